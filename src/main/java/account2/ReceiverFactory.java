@@ -1,0 +1,23 @@
+package account2;
+
+import th.b_2;
+
+/**
+ * The factory is a single instance, but get returns a new AccountManager2 on each call.
+ */
+public final class ReceiverFactory implements b_2<AccountManager2> {
+  private static final ReceiverFactory INSTANCE = new ReceiverFactory();
+
+  public static ReceiverFactory create() {
+    return INSTANCE;
+  }
+
+  public static AccountManager2 newInstance() {
+    return new AccountManager2();
+  }
+
+  @Override
+  public AccountManager2 get() {
+    return newInstance();
+  }
+}

@@ -1,0 +1,19 @@
+package analytics
+
+import scanner.api.ScannerApi
+
+object AnalyticsTracker {
+    /**
+     * The tracker instance is fetched once, when this object is first used.
+     */
+    private val tracker: ScannerApi = ScannerApi.getInstance()
+
+    fun logEvent(
+        category: String,
+        action: String,
+        label: String?,
+        params: Map<String, String?>
+    ) {
+        tracker.sendRequest(category, action, label, params)
+    }
+}

@@ -1,0 +1,65 @@
+package api.auth;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
+import result.AccountLimitsException;
+import result.UserInfo;
+
+/**
+ * Same layout as AuthenticationResult, except that case 0 reads a UserUrls. Each member stays null
+ * unless its field arrives tagged as TType.STRUCT.
+ */
+class AuthenticationResultVariant
+{
+    UserUrls result;
+    AccountLimitsException userException;
+    UserInfo systemException;
+
+    public void read(TProtocol iprot) throws TException
+    {
+        iprot.u();
+        while (true)
+        {
+            TField field = iprot.g();
+            if (field.b == TType.STOP) {
+                break;
+            }
+            switch (field.c)
+            {
+                case 0:
+                    if (field.b == TType.STRUCT) {
+                        result = new UserUrls();
+                        result.read(iprot);
+                    } else {
+                        TProtocolUtil.skip(iprot, field.b);
+                    }
+                    break;
+                case 1:
+                    if (field.b == TType.STRUCT) {
+                        userException = new AccountLimitsException();
+                        userException.read(iprot);
+                    } else {
+                        TProtocolUtil.skip(iprot, field.b);
+                    }
+                    break;
+                case 2:
+                    if (field.b == TType.STRUCT) {
+                        systemException = new UserInfo();
+                        systemException.read(iprot);
+                    } else {
+                        TProtocolUtil.skip(iprot, field.b);
+                    }
+                    break;
+                default:
+                    TProtocolUtil.skip(iprot, field.b);
+            }
+            // Runs after every handled field. The terminating field leaves through the break
+            // before reaching this call.
+            iprot.h();
+        }
+        iprot.v();
+    }
+}

@@ -1,0 +1,79 @@
+package api.auth;
+
+import java.util.ArrayList;
+import java.util.List;
+import result.AccountLimitsException;
+import result.UserInfo;
+
+/**
+ * Decoded fields stay null unless they arrive. Nothing here checks that any field is present.
+ */
+class FileUtils2 {
+	List<MarketingPromotionCardOrListReturn> items;
+	AccountLimitsException detail;
+	UserInfo summary;
+
+	public void read18(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException
+	{
+		iprot.u();
+		for (;;)
+		{
+			com.evernote.thrift.protocol.TField field = iprot.g();
+			if (field.type == 0)
+				break;
+			switch (field.id)
+			{
+			case 0:
+				// Type 15 is a Thrift list. Its declared size presizes the ArrayList and sets how
+				// many elements are read.
+				if (field.type == 15)
+				{
+					com.evernote.thrift.protocol.TList _list0 = iprot.l();
+					this.items = new ArrayList<>(_list0.size);
+					for (int _i1 = 0; _i1 < _list0.size; _i1++)
+					{
+						MarketingPromotionCardOrListReturn _elem2 = new MarketingPromotionCardOrListReturn();
+						_elem2.read(iprot);
+						this.items.add(_elem2);
+					}
+					iprot.m();
+				}
+				else
+				{
+					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+				}
+				break;
+
+			case 1:
+				if (field.type == 12)
+				{
+					this.detail = new AccountLimitsException();
+					this.detail.read(iprot);
+				}
+				else
+				{
+					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+				}
+				break;
+
+			case 2:
+				if (field.type == 12)
+				{
+					this.summary = new UserInfo();
+					this.summary.read(iprot);
+				}
+				else
+				{
+					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+				}
+				break;
+			// Unknown ids are skipped. A repeated id overwrites the earlier value.
+			default:
+				com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+			}
+
+			iprot.h();
+		}
+		iprot.v();
+	}
+}

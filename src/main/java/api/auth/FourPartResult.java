@@ -1,0 +1,84 @@
+package api.auth;
+
+import result.AccountLimitsException;
+import result.AuthInfo;
+import result.UserInfo;
+
+/**
+ * Each of ids 0 to 3 must carry a struct (type 12). Anything else is skipped, and that field stays
+ * null.
+ */
+class FourPartResult {
+	AuthStruct first;
+	AuthInfo second;
+	UserInfo third;
+	AccountLimitsException fourth;
+
+	public void read19(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException
+	{
+		iprot.u();
+		for (;;)
+		{
+			com.evernote.thrift.protocol.TField field = iprot.g();
+			// Type 0 ends the field list. No check follows, so callers must test which fields were
+			// filled.
+			if (field.type == 0)
+				break;
+			switch (field.id)
+			{
+			case 0:
+				if (field.type == 12)
+				{
+					this.first = new AuthStruct();
+					this.first.read(iprot);
+				}
+				else
+				{
+					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+				}
+				break;
+
+			case 1:
+				if (field.type == 12)
+				{
+					this.second = new AuthInfo();
+					this.second.read(iprot);
+				}
+				else
+				{
+					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+				}
+				break;
+
+			case 2:
+				if (field.type == 12)
+				{
+					this.third = new UserInfo();
+					this.third.read(iprot);
+				}
+				else
+				{
+					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+				}
+				break;
+
+			case 3:
+				if (field.type == 12)
+				{
+					this.fourth = new AccountLimitsException();
+					this.fourth.read(iprot);
+				}
+				else
+				{
+					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+				}
+				break;
+			default:
+				com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+			}
+
+			iprot.h();
+		}
+		iprot.v();
+	}
+}

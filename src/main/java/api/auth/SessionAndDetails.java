@@ -1,0 +1,68 @@
+package api.auth;
+
+import result.AccountLimitsException;
+import result.UserInfo;
+
+class SessionAndDetails {
+	AuthTokenResult session;
+	AccountLimitsException detail;
+	UserInfo summary;
+
+	/**
+	 * Reads ids 0 to 2 as structs. Absent or mistyped fields stay null, and a repeated id replaces
+	 * the earlier value.
+	 */
+	public void read21(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException
+	{
+		iprot.u();
+		for (;;)
+		{
+			com.evernote.thrift.protocol.TField field = iprot.g();
+			if (field.type == 0)
+				break;
+			switch (field.id)
+			{
+			case 0:
+				if (field.type == 12)
+				{
+					this.session = new AuthTokenResult();
+					this.session.read(iprot);
+				}
+				else
+				{
+					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+				}
+				break;
+			case 1:
+				if (field.type == 12)
+				{
+					this.detail = new AccountLimitsException();
+					this.detail.read(iprot);
+				}
+				else
+				{
+					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+				}
+				break;
+			case 2:
+				if (field.type == 12)
+				{
+					this.summary = new UserInfo();
+					this.summary.read(iprot);
+				}
+				else
+				{
+					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+				}
+				break;
+			// Unknown ids are skipped, so fields this class does not know about are read past
+			// without error.
+			default:
+				com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+			}
+
+			iprot.h();
+		}
+		iprot.v();
+	}
+}

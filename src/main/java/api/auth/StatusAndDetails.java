@@ -1,0 +1,69 @@
+package api.auth;
+
+import account3.SubscriptionInfo;
+import result.AccountLimitsException;
+import result.UserInfo;
+
+/**
+ * Ids 0 to 2 each expect a struct (type 12). A wrong type or an unknown id is skipped, leaving the
+ * field null.
+ */
+class StatusAndDetails {
+	SubscriptionInfo status;
+	AccountLimitsException detail;
+	UserInfo summary;
+
+	public void read20(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException
+	{
+		iprot.u();
+		for (;;)
+		{
+			com.evernote.thrift.protocol.TField field = iprot.g();
+			// Nothing is validated at the end, so any combination of the three fields may be null.
+			if (field.type == 0)
+				break;
+			switch (field.id)
+			{
+			case 0:
+				if (field.type == 12)
+				{
+					this.status = new SubscriptionInfo();
+					this.status.read(iprot);
+				}
+				else
+				{
+					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+				}
+				break;
+			case 1:
+				if (field.type == 12)
+				{
+					this.detail = new AccountLimitsException();
+					this.detail.read(iprot);
+				}
+				else
+				{
+					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+				}
+				break;
+
+			case 2:
+				if (field.type == 12)
+				{
+					this.summary = new UserInfo();
+					this.summary.read(iprot);
+				}
+				else
+				{
+					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+				}
+				break;
+			default:
+				com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+			}
+
+			iprot.h();
+		}
+		iprot.v();
+	}
+}

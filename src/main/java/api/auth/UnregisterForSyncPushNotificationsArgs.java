@@ -1,0 +1,32 @@
+package api.auth;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
+
+/**
+ * Argument struct for unregisterForSyncPushNotifications, with the token as string field 1.
+ */
+class UnregisterForSyncPushNotificationsArgs {
+   private static final TStruct STRUCT_DESC = new TStruct("unregisterForSyncPushNotifications_args");
+   private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte)11, (short)1);
+   private String authenticationToken;
+
+   public UnregisterForSyncPushNotificationsArgs(String authenticationToken) {
+      this.authenticationToken = authenticationToken;
+   }
+
+   public void write(TProtocol oprot) throws TException {
+      oprot.writeStructBegin(STRUCT_DESC);
+      // When the token is null, only the stop marker is written.
+      if(this.authenticationToken != null) {
+         oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+         oprot.writeString(this.authenticationToken);
+         oprot.writeFieldEnd();
+      }
+
+      oprot.writeFieldStop();
+      oprot.writeStructEnd();
+   }
+}

@@ -1,0 +1,45 @@
+package api.rpc;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
+
+import openid.OpenIdCredential;
+
+/**
+ * Arguments for associateOpenIDWithUser. The token member goes out under the wire name
+ * authenticationToken as field 1, and the credential as field 2, a struct.
+ */
+class AssociateOpenIDWithUserArgs {
+    private String token;
+    private OpenIdCredential credential;
+    private static final TStruct STRUCT_DESC = new TStruct("associateOpenIDWithUser_args");
+    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
+    private static final TField CREDENTIAL_FIELD_DESC = new TField("credential", (byte) 12, (short) 2);
+
+    public AssociateOpenIDWithUserArgs(String token, OpenIdCredential credential) {
+        this.token = token;
+        this.credential = credential;
+    }
+
+    public void write(TProtocol oprot) throws TException {
+        oprot.writeStructBegin(STRUCT_DESC);
+        // Either member may be null. It is then omitted from the message instead of being written
+        // empty.
+        if (this.token != null) {
+            oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+            oprot.writeString(this.token);
+            oprot.C();
+        }
+
+        if (this.credential != null) {
+            oprot.writeFieldBegin(CREDENTIAL_FIELD_DESC);
+            this.credential.write(oprot);
+            oprot.C();
+        }
+
+        oprot.D();
+        oprot.S();
+    }
+}

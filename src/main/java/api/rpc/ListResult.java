@@ -1,0 +1,81 @@
+package api.rpc;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TList;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import result.AccountLimitsException;
+import result.AuthInfo;
+import result.UserInfo;
+
+/**
+ * Reply of a list call: id 0 holds the returned Promotion list and ids 1 to 3 the exception slots.
+ * Any field absent from the reply stays null.
+ */
+class ListResult {
+  UserInfo                  userException;
+  AuthInfo                  systemException;
+  AccountLimitsException notFoundException;
+  List<Promotion>           items;
+
+  // reads struct fields until the STOP field, skipping unknown or mistyped ones
+  public void read( TProtocol iprot) throws TException {
+    iprot.u();
+    while (true) {
+      TField field = iprot.g();
+      if (field.type == 0) break;
+      switch (field.id) {
+      // Id 0 carries the return value. Type 15 is a Thrift list, read element by element as
+      // Promotion structs.
+      case 0:
+        if (field.type == 15) {
+          TList list = iprot.l();
+          // Sized from the declared count. An empty list yields an empty, non-null items.
+          this.items = new ArrayList<Promotion>(list.size);
+          for (int i = 0; i < list.size; ++i) {
+            Promotion promotion = new Promotion();
+            promotion.read(iprot);
+            this.items.add(promotion);
+          }
+          iprot.m();
+        } else {
+          TProtocolUtil.skip(iprot, field.type);
+        }
+        break;
+      case 1:
+        if (field.type == 12) {
+          this.userException = new UserInfo();
+          this.userException.read(iprot);
+        } else {
+          TProtocolUtil.skip(iprot, field.type);
+        }
+        break;
+      case 2:
+        if (field.type == 12) {
+          this.systemException = new AuthInfo();
+          this.systemException.read(iprot);
+        } else {
+          TProtocolUtil.skip(iprot, field.type);
+        }
+        break;
+      case 3:
+        if (field.type == 12) {
+          this.notFoundException = new AccountLimitsException();
+          this.notFoundException.read(iprot);
+        } else {
+          TProtocolUtil.skip(iprot, field.type);
+        }
+        break;
+      default:
+        TProtocolUtil.skip(iprot, field.type);
+      }
+      iprot.h();
+    }
+    iprot.v();
+  }
+}

@@ -1,0 +1,60 @@
+package api.rpc;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import n4.AccountLimitsException;
+import n4.AuthInfo;
+import n4.UserInfo;
+
+/**
+ * Reads ids 1 to 3 into three struct fields. There is no case for id 0, so an id 0 field falls
+ * through to the skip branch and is discarded.
+ */
+class NoteShareReader {
+    AccountLimitsException first;
+    UserInfo second;
+    AuthInfo third;
+
+    public void read(TProtocol iprot) throws TException {
+        iprot.u();
+        while (true) {
+            TField field = iprot.g();
+            byte fieldType = field.b;
+            if (fieldType == 0) {
+                iprot.v();
+                return;
+            }
+            short fieldId = field.c;
+            // A repeated id replaces the earlier struct with a freshly read one.
+            if (fieldId != 1) {
+                if (fieldId != 2) {
+                    if (fieldId == 3) {
+                        if (fieldType != 12) {
+                            TProtocolUtil.skip(iprot, fieldType);
+                        } else {
+                            this.third = new AuthInfo();
+                            this.third.read(iprot);
+                        }
+                    } else {
+                        // Any other id, including 0, is skipped in full so the next field header
+                        // is read from the right place.
+                        TProtocolUtil.skip(iprot, fieldType);
+                    }
+                } else if (fieldType != 12) {
+                    TProtocolUtil.skip(iprot, fieldType);
+                } else {
+                    this.second = new UserInfo();
+                    this.second.read(iprot);
+                }
+            } else if (fieldType != 12) {
+                TProtocolUtil.skip(iprot, fieldType);
+            } else {
+                this.first = new AccountLimitsException();
+                this.first.read(iprot);
+            }
+            iprot.h();
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package api.rpc;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TList;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
+import java.util.List;
+
+/**
+ * Write-only argument struct for the promotionsShown call.
+ */
+class PromotionsShownArgs {
+ private static final TStruct structDesc = new TStruct("promotionsShown_args");
+ private static final TField authenticationTokenDesc = new TField("authenticationToken", (byte) 11, (short) 1);
+ private static final TField promotionIdsDesc = new TField("promotionIds", (byte) 15, (short) 2);
+ private String authenticationToken;
+ private List<String> promotionIds;
+
+ public PromotionsShownArgs(String str, List<String> list) {
+  this.authenticationToken = str;
+  this.promotionIds = list;
+ }
+
+ public void write(TProtocol out) throws TException {
+  out.writeStructBegin(structDesc);
+  if (this.authenticationToken != null) {
+   out.writeFieldBegin(authenticationTokenDesc);
+   out.writeString(this.authenticationToken);
+   out.writeFieldEnd();
+  }
+  // A null list omits field 2, while an empty list is still sent as a zero-length list of strings.
+  if (this.promotionIds != null) {
+   out.writeFieldBegin(promotionIdsDesc);
+   // The size is read before the loop, so the list must not change during write.
+   out.writeListBegin(new TList((byte) 11, this.promotionIds.size()));
+   for (String promotionId : this.promotionIds) {
+    out.writeString(promotionId);
+   }
+   out.writeListEnd();
+   out.writeFieldEnd();
+  }
+  out.writeFieldStop();
+  out.writeStructEnd();
+ }
+}

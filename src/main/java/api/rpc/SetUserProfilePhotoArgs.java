@@ -1,0 +1,41 @@
+package api.rpc;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
+
+/**
+ * Write-only arguments for setUserProfilePhoto. Both fields use type 11, the Thrift string type,
+ * which also carries raw binary.
+ */
+class SetUserProfilePhotoArgs {
+    private String authenticationToken;
+    private byte[] photo;
+    private static final TStruct STRUCT_DESC = new TStruct("setUserProfilePhoto_args");
+    private static final TField AUTH_TOKEN_FIELD = new TField("authenticationToken", (byte) 11, (short) 1);
+    private static final TField PHOTO_FIELD = new TField("photo", (byte) 11, (short) 2);
+
+    public SetUserProfilePhotoArgs(String authenticationToken, byte[] photo) {
+        this.authenticationToken = authenticationToken;
+        this.photo = photo;
+    }
+
+    public void write(TProtocol oprot) throws TException {
+        oprot.writeStructBegin(STRUCT_DESC);
+        if (this.authenticationToken != null) {
+            oprot.writeFieldBegin(AUTH_TOKEN_FIELD);
+            oprot.writeString(this.authenticationToken);
+            oprot.C();
+        }
+        // A null photo omits field 2. An empty array is non-null and is still written, as a
+        // zero-length value.
+        if (this.photo != null) {
+            oprot.writeFieldBegin(PHOTO_FIELD);
+            oprot.writeBinary(this.photo);
+            oprot.C();
+        }
+        oprot.D();
+        oprot.S();
+    }
+}

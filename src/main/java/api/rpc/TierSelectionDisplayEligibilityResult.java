@@ -1,0 +1,427 @@
+package api.rpc;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Result struct whose seven fields are all optional. write() emits only the fields that are set,
+ * and equals() compares only the fields set on both sides. Object fields count as set when
+ * non-null. The two primitives need the separate flag array.
+ */
+public class TierSelectionDisplayEligibilityResult implements com.evernote.thrift.b_2<TierSelectionDisplayEligibilityResult> {
+    private static final com.evernote.thrift.protocol.j_2 STRUCT_DESC = new com.evernote.thrift.protocol.j_2("TierSelectionDisplayEligibilityResult");
+    /**
+     * The name, type code and id in each descriptor must agree with the case in read() that
+     * accepts the field. If one changes without the other, read() no longer stores that field.
+     */
+    private static final com.evernote.thrift.protocol.b_2 SHOULD_SHOW_TSD_FIELD_DESC = new com.evernote.thrift.protocol.b_2("shouldShowTsd", (byte) 2, (short) 1);
+    private static final com.evernote.thrift.protocol.b_2 TIME_TO_LIVE_FIELD_DESC = new com.evernote.thrift.protocol.b_2("timeToLive", (byte) 10, (short) 2);
+    private static final com.evernote.thrift.protocol.b_2 TSD_TYPE_FIELD_DESC = new com.evernote.thrift.protocol.b_2("tsdType", (byte) 8, (short) 3);
+    private static final com.evernote.thrift.protocol.b_2 TSD_TIMING_FIELD_DESC = new com.evernote.thrift.protocol.b_2("tsdTiming", (byte) 14, (short) 4);
+    private static final com.evernote.thrift.protocol.b_2 TSD_VARIATION_FIELD_DESC = new com.evernote.thrift.protocol.b_2("tsdVariation", (byte) 8, (short) 5);
+    private static final com.evernote.thrift.protocol.b_2 SUBSCRIPTION_INFO_FIELD_DESC = new com.evernote.thrift.protocol.b_2("subscriptionInfo", (byte) 12, (short) 6);
+    private static final com.evernote.thrift.protocol.b_2 TEAM_STARTER_PACK_RESULT_FIELD_DESC = new com.evernote.thrift.protocol.b_2("teamStarterPackResult", (byte) 12, (short) 7);
+    /**
+     * The primitives default to false and 0, so only __isset_vector tells a received false or 0
+     * apart from an absent field.
+     */
+    private boolean shouldShowTsd;
+    private account3.SubscriptionInfo subscriptionInfo;
+    private TeamStarterPackResult teamStarterPackResult;
+    private long timeToLive;
+    private Set<TsdPhase> tsdTiming;
+    private TierSelectionDisplayType tsdType;
+    private TierSelectionVariant tsdVariation;
+
+    // index 0: shouldShowTsd, index 1: timeToLive
+    private boolean[] __isset_vector = new boolean[2];
+
+    /**
+     * Creates the set on first use, so one call makes isSetTsdTiming() true. Duplicate phases
+     * collapse into a single entry.
+     */
+    public void addToTsdTiming(TsdPhase tsdPhase) {
+        if (this.tsdTiming == null) {
+            this.tsdTiming = new HashSet<>();
+        }
+        this.tsdTiming.add(tsdPhase);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        // This also returns false for null, because instanceof is false for null.
+        if (!(obj instanceof TierSelectionDisplayEligibilityResult)) {
+            return false;
+        }
+        if (this == obj) {
+            return true;
+        }
+        TierSelectionDisplayEligibilityResult tierSelectionDisplayEligibilityResult = (TierSelectionDisplayEligibilityResult) obj;
+        // The same rule repeats for every field. Unset on both sides counts as equal, set on only
+        // one side is unequal, and set on both compares the values.
+        boolean isSetShouldShowTsd = isSetShouldShowTsd();
+        boolean isSetShouldShowTsd2 = tierSelectionDisplayEligibilityResult.isSetShouldShowTsd();
+        if (isSetShouldShowTsd || isSetShouldShowTsd2) {
+            if (isSetShouldShowTsd && isSetShouldShowTsd2) {
+                if (this.shouldShowTsd != tierSelectionDisplayEligibilityResult.shouldShowTsd) {
+                    return false;
+                }
+            } else {
+                return false;
+            }
+        }
+        boolean isSetTimeToLive = isSetTimeToLive();
+        boolean isSetTimeToLive2 = tierSelectionDisplayEligibilityResult.isSetTimeToLive();
+        if (isSetTimeToLive || isSetTimeToLive2) {
+            if (isSetTimeToLive && isSetTimeToLive2) {
+                if (this.timeToLive != tierSelectionDisplayEligibilityResult.timeToLive) {
+                    return false;
+                }
+            } else {
+                return false;
+            }
+        }
+        boolean isSetTsdType = isSetTsdType();
+        boolean isSetTsdType2 = tierSelectionDisplayEligibilityResult.isSetTsdType();
+        if (isSetTsdType || isSetTsdType2) {
+            if (isSetTsdType && isSetTsdType2) {
+                if (!this.tsdType.equals(tierSelectionDisplayEligibilityResult.tsdType)) {
+                    return false;
+                }
+            } else {
+                return false;
+            }
+        }
+        boolean isSetTsdTiming = isSetTsdTiming();
+        boolean isSetTsdTiming2 = tierSelectionDisplayEligibilityResult.isSetTsdTiming();
+        if (isSetTsdTiming || isSetTsdTiming2) {
+            if (isSetTsdTiming && isSetTsdTiming2) {
+                if (!this.tsdTiming.equals(tierSelectionDisplayEligibilityResult.tsdTiming)) {
+                    return false;
+                }
+            } else {
+                return false;
+            }
+        }
+        boolean isSetTsdVariation = isSetTsdVariation();
+        boolean isSetTsdVariation2 = tierSelectionDisplayEligibilityResult.isSetTsdVariation();
+        if (isSetTsdVariation || isSetTsdVariation2) {
+            if (isSetTsdVariation && isSetTsdVariation2) {
+                if (!this.tsdVariation.equals(tierSelectionDisplayEligibilityResult.tsdVariation)) {
+                    return false;
+                }
+            } else {
+                return false;
+            }
+        }
+        boolean isSetSubscriptionInfo = isSetSubscriptionInfo();
+        boolean isSetSubscriptionInfo2 = tierSelectionDisplayEligibilityResult.isSetSubscriptionInfo();
+        if (isSetSubscriptionInfo || isSetSubscriptionInfo2) {
+            if (isSetSubscriptionInfo && isSetSubscriptionInfo2) {
+                if (!this.subscriptionInfo.equals(tierSelectionDisplayEligibilityResult.subscriptionInfo)) {
+                    return false;
+                }
+            } else {
+                return false;
+            }
+        }
+        boolean isSetTeamStarterPackResult = isSetTeamStarterPackResult();
+        boolean isSetTeamStarterPackResult2 = tierSelectionDisplayEligibilityResult.isSetTeamStarterPackResult();
+        if (isSetTeamStarterPackResult || isSetTeamStarterPackResult2) {
+            if (isSetTeamStarterPackResult && isSetTeamStarterPackResult2) {
+                if (!this.teamStarterPackResult.equals(tierSelectionDisplayEligibilityResult.teamStarterPackResult)) {
+                    return false;
+                }
+            } else {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public account3.SubscriptionInfo getSubscriptionInfo() {
+        return this.subscriptionInfo;
+    }
+
+    public TeamStarterPackResult getTeamStarterPackResult() {
+        return this.teamStarterPackResult;
+    }
+
+    public long getTimeToLive() {
+        return this.timeToLive;
+    }
+
+    public Set<TsdPhase> getTsdTiming() {
+        return this.tsdTiming;
+    }
+
+    public TierSelectionDisplayType getTsdType() {
+        return this.tsdType;
+    }
+
+    public TierSelectionVariant getTsdVariation() {
+        return this.tsdVariation;
+    }
+
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
+    public boolean isSetShouldShowTsd() {
+        return this.__isset_vector[0];
+    }
+
+    public boolean isSetSubscriptionInfo() {
+        return this.subscriptionInfo != null;
+    }
+
+    public boolean isSetTeamStarterPackResult() {
+        return this.teamStarterPackResult != null;
+    }
+
+    public boolean isSetTimeToLive() {
+        return this.__isset_vector[1];
+    }
+
+    public boolean isSetTsdTiming() {
+        return this.tsdTiming != null;
+    }
+
+    public boolean isSetTsdType() {
+        return this.tsdType != null;
+    }
+
+    public boolean isSetTsdVariation() {
+        return this.tsdVariation != null;
+    }
+
+    public boolean isShouldShowTsd() {
+        return this.shouldShowTsd;
+    }
+
+    @Override
+    public void read(com.evernote.thrift.protocol.f_2 protocol) throws com.evernote.thrift.d_2 {
+        // Each pass handles one field and the loop returns only when a field's b is 0, so fields
+        // may arrive in any order.
+        protocol.u();
+        while (true) {
+            com.evernote.thrift.protocol.b_2 field = protocol.g();
+            if (field.b == (byte) 0) {
+                protocol.v();
+                return;
+            }
+            // A known id with a different type code than expected is not stored. It goes to h_2.a
+            // exactly like an unknown id, and the member keeps its previous value.
+            switch (field.c) {
+                case (short) 1:
+                    if (field.b == (byte) 2) {
+                        this.shouldShowTsd = protocol.c();
+                        // The flag is raised only after the value was read, so an exception from
+                        // c() leaves the field marked unset.
+                        setShouldShowTsdIsSet(true);
+                        break;
+                    }
+                    com.evernote.thrift.protocol.h_2.a(protocol, field.b);
+                    break;
+                case (short) 2:
+                    if (field.b == (byte) 10) {
+                        this.timeToLive = protocol.k();
+                        setTimeToLiveIsSet(true);
+                        break;
+                    }
+                    com.evernote.thrift.protocol.h_2.a(protocol, field.b);
+                    break;
+                case (short) 3:
+                    if (field.b == (byte) 8) {
+                        // findByValue returns null for anything but 1 and 2. An unknown type
+                        // therefore leaves isSetTsdType() false, and write() omits it.
+                        this.tsdType = TierSelectionDisplayType.findByValue(protocol.j());
+                        break;
+                    }
+                    com.evernote.thrift.protocol.h_2.a(protocol, field.b);
+                    break;
+                case (short) 4:
+                    if (field.b == (byte) 14) {
+                        com.evernote.thrift.protocol.i_2 setHeader = protocol.r();
+                        // Capacity is twice the element count the loop reads, which keeps the set
+                        // under HashSet's 0.75 load factor. For example, 6 elements give 12,
+                        // rounded up to 16 with threshold 12, so no rehash happens while filling.
+                        // A repeated id 4 replaces the set rather than merging into it.
+                        this.tsdTiming = new HashSet<>(setHeader.b * 2);
+                        for (int i = 0; i < setHeader.b; i++) {
+                            this.tsdTiming.add(TsdPhase.findByValue(protocol.j()));
+                        }
+                        protocol.s();
+                        break;
+                    }
+                    com.evernote.thrift.protocol.h_2.a(protocol, field.b);
+                    break;
+                case (short) 5:
+                    if (field.b == (byte) 8) {
+                        this.tsdVariation = TierSelectionVariant.findByValue(protocol.j());
+                        break;
+                    }
+                    com.evernote.thrift.protocol.h_2.a(protocol, field.b);
+                    break;
+                case (short) 6:
+                    if (field.b == (byte) 12) {
+                        // A fresh object is made for each occurrence, so a repeated id 6 replaces
+                        // the earlier one.
+                        this.subscriptionInfo = new account3.SubscriptionInfo();
+                        this.subscriptionInfo.read(protocol);
+                        break;
+                    }
+                    com.evernote.thrift.protocol.h_2.a(protocol, field.b);
+                    break;
+                case (short) 7:
+                    if (field.b == (byte) 12) {
+                        this.teamStarterPackResult = new TeamStarterPackResult();
+                        this.teamStarterPackResult.read(protocol);
+                        break;
+                    }
+                    com.evernote.thrift.protocol.h_2.a(protocol, field.b);
+                    break;
+                default:
+                    com.evernote.thrift.protocol.h_2.a(protocol, field.b);
+                    break;
+            }
+            protocol.h();
+        }
+    }
+
+    /**
+     * These setters raise the flag along with the value. Assigning the field directly would leave
+     * it counted as unset.
+     */
+    public void setShouldShowTsd(boolean shouldShowTsd) {
+        this.shouldShowTsd = shouldShowTsd;
+        setShouldShowTsdIsSet(true);
+    }
+
+    /**
+     * Clearing the flag keeps the stored value, but write() and equals() then ignore it.
+     */
+    public void setShouldShowTsdIsSet(boolean value) {
+        this.__isset_vector[0] = value;
+    }
+
+    public void setSubscriptionInfo(account3.SubscriptionInfo subscriptionInfo) {
+        this.subscriptionInfo = subscriptionInfo;
+    }
+
+    /**
+     * Passing true does nothing here; an object field only becomes set by assigning a non-null
+     * value.
+     */
+    public void setSubscriptionInfoIsSet(boolean value) {
+        if (!value) {
+            this.subscriptionInfo = null;
+        }
+    }
+
+    public void setTeamStarterPackResult(TeamStarterPackResult teamStarterPackResult) {
+        this.teamStarterPackResult = teamStarterPackResult;
+    }
+
+    public void setTeamStarterPackResultIsSet(boolean value) {
+        if (!value) {
+            this.teamStarterPackResult = null;
+        }
+    }
+
+    public void setTimeToLive(long timeToLive) {
+        this.timeToLive = timeToLive;
+        setTimeToLiveIsSet(true);
+    }
+
+    public void setTimeToLiveIsSet(boolean value) {
+        this.__isset_vector[1] = value;
+    }
+
+    /**
+     * Stores the caller's set itself, so later changes to that set show up in equals() and
+     * write(). Passing null marks the field unset.
+     */
+    public void setTsdTiming(Set<TsdPhase> set) {
+        this.tsdTiming = set;
+    }
+
+    public void setTsdTimingIsSet(boolean value) {
+        if (!value) {
+            this.tsdTiming = null;
+        }
+    }
+
+    public void setTsdType(TierSelectionDisplayType tierSelectionDisplayType) {
+        this.tsdType = tierSelectionDisplayType;
+    }
+
+    public void setTsdTypeIsSet(boolean value) {
+        if (!value) {
+            this.tsdType = null;
+        }
+    }
+
+    public void setTsdVariation(TierSelectionVariant tierSelectionVariant) {
+        this.tsdVariation = tierSelectionVariant;
+    }
+
+    public void setTsdVariationIsSet(boolean value) {
+        if (!value) {
+            this.tsdVariation = null;
+        }
+    }
+
+    @Override
+    public void write(com.evernote.thrift.protocol.f_2 protocol) throws com.evernote.thrift.d_2 {
+        // Set fields are written in id order, 1 to 7. Unset ones are left out entirely rather than
+        // written as defaults.
+        protocol.R(STRUCT_DESC);
+        if (isSetShouldShowTsd()) {
+            protocol.B(SHOULD_SHOW_TSD_FIELD_DESC);
+            protocol.y(this.shouldShowTsd);
+            protocol.C();
+        }
+        if (isSetTimeToLive()) {
+            protocol.B(TIME_TO_LIVE_FIELD_DESC);
+            protocol.G(this.timeToLive);
+            protocol.C();
+        }
+        if (isSetTsdType()) {
+            protocol.B(TSD_TYPE_FIELD_DESC);
+            protocol.F(this.tsdType.getValue());
+            protocol.C();
+        }
+        if (isSetTsdTiming()) {
+            protocol.B(TSD_TIMING_FIELD_DESC);
+            // The header count is taken from size() before iterating, so the set must not change
+            // while write() runs.
+            protocol.N(new com.evernote.thrift.protocol.i_2((byte) 8, this.tsdTiming.size()));
+            Iterator<TsdPhase> it = this.tsdTiming.iterator();
+            while (it.hasNext()) {
+                protocol.F(it.next().getValue());
+            }
+            protocol.O();
+            protocol.C();
+        }
+        if (isSetTsdVariation()) {
+            protocol.B(TSD_VARIATION_FIELD_DESC);
+            protocol.F(this.tsdVariation.getValue());
+            protocol.C();
+        }
+        if (isSetSubscriptionInfo()) {
+            protocol.B(SUBSCRIPTION_INFO_FIELD_DESC);
+            this.subscriptionInfo.write(protocol);
+            protocol.C();
+        }
+        if (isSetTeamStarterPackResult()) {
+            protocol.B(TEAM_STARTER_PACK_RESULT_FIELD_DESC);
+            this.teamStarterPackResult.write(protocol);
+            protocol.C();
+        }
+        protocol.D();
+        protocol.S();
+    }
+}

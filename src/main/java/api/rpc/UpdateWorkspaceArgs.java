@@ -1,0 +1,42 @@
+package api.rpc;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
+import workspace.Workspace;
+
+/**
+ * Arguments for updateWorkspace: the token as string field 1 and the workspace as struct field 2.
+ */
+class UpdateWorkspaceArgs {
+    private String authenticationToken;
+    private Workspace workspace;
+    private static final TStruct STRUCT_DESC = new TStruct("updateWorkspace_args");
+    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
+    private static final TField WORKSPACE_FIELD_DESC = new TField("workspace", (byte) 12, (short) 2);
+
+    public UpdateWorkspaceArgs(String authenticationToken, Workspace workspace) {
+        super();
+        this.authenticationToken = authenticationToken;
+        this.workspace = workspace;
+    }
+    
+    public void write(TProtocol oprot) throws TException {
+        oprot.writeStructBegin(STRUCT_DESC);
+        // Each field is written only when non-null. A null workspace sends a request that carries
+        // just the token.
+        if (this.authenticationToken != null) {
+            oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+            oprot.writeString(this.authenticationToken);
+            oprot.writeFieldEnd();
+        }
+        if (this.workspace != null) {
+            oprot.writeFieldBegin(WORKSPACE_FIELD_DESC);
+            this.workspace.write(oprot);
+            oprot.writeFieldEnd();
+        }
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
+    }
+}

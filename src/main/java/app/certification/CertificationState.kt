@@ -1,0 +1,7 @@
+package app.certification
+
+internal enum class CertificationState {
+    NO,
+    CERTIFIED,
+    EXPIRED
+}

@@ -1,0 +1,6 @@
+package app.contact;
+
+public class ContactItem {
+    public String value;
+    public String label;
+}

@@ -1,0 +1,29 @@
+package app.core;
+
+import th.Factory;
+import th.Preconditions;
+
+/**
+ * Stateless; get() and both static methods return UuidSourceProvider.getUuidSource(), throwing
+ * rather than handing out null.
+ */
+public final class NoteProviderFactory implements Factory<UuidSource> {
+  private static final NoteProviderFactory INSTANCE = new NoteProviderFactory();
+
+  public static NoteProviderFactory getInstance() {
+    return INSTANCE;
+  }
+
+  public static UuidSource provideNote() {
+    return createNote();
+  }
+
+  public static UuidSource createNote() {
+    return Preconditions.checkNotNull(UuidSourceProvider.getUuidSource(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public UuidSource get() {
+    return provideNote();
+  }
+}

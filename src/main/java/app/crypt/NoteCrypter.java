@@ -1,0 +1,56 @@
+package app.crypt;
+
+import com.evernote.android.encryption.EvernoteEncryption;
+import com.evernote.note.composer.richtext.ce.JavascriptCommand;
+import com.evernote.util.JsonBuilder;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NoteCrypter {
+    private String encryptionKey;
+    private JSONObject cryptInfo;
+
+    /**
+     * Builds a crypt command that decrypts the given text using the stored crypt info.
+     */
+    public JavascriptCommand.JavascriptCommandBuilder decryptWithInfo(String encryptedText) throws JSONException {
+        // The encrypted text goes under "plainText" next to the stored crypt info. The stored info
+        // itself is not modified.
+        JSONObject data = JsonBuilder.singleToJson("decrypt",
+                JsonBuilder.singleToJson("plainText", encryptedText).put("cryptInfo",cryptInfo));
+        return new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.CRYPT).setData(data);
+    }
+
+    public JavascriptCommand.JavascriptCommandBuilder decryptText(String encryptedText) throws JSONException {
+        // Writes into the shared cryptInfo object, so the value stays there for later calls.
+        // setCryptInfo must have been called first.
+        cryptInfo.put("plainText",encryptedText);
+        JSONObject data = JsonBuilder.singleToJson("decrypt", cryptInfo);
+        return new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.CRYPT).setData(data);
+    }
+
+    /**
+     * Changes the items in place and returns the same array. If an item lacks "plainText",
+     * getString throws and the earlier items are already encrypted.
+     */
+    public JSONArray encryptItems(JSONArray decryptedItems) throws JSONException {
+        for (int i = 0; i < decryptedItems.length(); i++) {
+            JSONObject item = decryptedItems.getJSONObject(i);
+            String encString = EvernoteEncryption.encrypt(item.getString("plainText"), encryptionKey);
+            item.remove("plainText");
+            // The metadata values are strings, not numbers.
+            item.put("cipherText", encString).put("length","128").put("cipher","AES");
+        }
+        return decryptedItems;
+    }
+
+    public void setCryptInfo(JSONObject info) {
+        this.cryptInfo = info;
+    }
+
+    public void setEncryptionKey(String key) {
+        this.encryptionKey = key;
+    }
+}

@@ -1,0 +1,28 @@
+package app.di;
+
+import account2.Account2;
+
+/**
+ * Each get builds a new TemplateMenuHelper from the provider's current Account2. Nothing is
+ * cached.
+ */
+public final class InstanceFactory implements th.b_2<TemplateMenuHelper> {
+    private final cj.a<Account2> provider;
+
+    public InstanceFactory(cj.a<Account2> provider) {
+        this.provider = provider;
+    }
+
+    public static InstanceFactory create(cj.a<Account2> provider) {
+        return new InstanceFactory(provider);
+    }
+
+    public static TemplateMenuHelper provideInstance(cj.a<Account2> provider) {
+        return new TemplateMenuHelper(provider.get());
+    }
+
+    @Override
+    public TemplateMenuHelper get() {
+        return provideInstance(this.provider);
+    }
+}

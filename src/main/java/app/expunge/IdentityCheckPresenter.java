@@ -1,0 +1,151 @@
+package app.expunge;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.evernote.Evernote;
+import com.evernote.client.BootstrapSession;
+import com.evernote.client.EvernoteService;
+import com.evernote.ui.helper.AppHelper;
+import com.evernote.ui.helper.BootstrapManager;
+
+import api.auth.ExpungeUserParam;
+import api.auth.IdentityStatus;
+import api.auth.LoginIdentityInfo;
+import api.auth.LoginInfo;
+
+import dj.n_2;
+
+import oi.d0_2;
+import oi.z_2;
+
+import ti.g_2;
+import ti.i_2;
+
+import contract.AccountVerifyPresenter;
+import contract.IdentityCheckView;
+
+/**
+ * Checks that the entered identity belongs to an existing account before an expunge continues.
+ * Every outcome either hands a request to the view or shows exactly one message.
+ */
+public class IdentityCheckPresenter implements AccountVerifyPresenter {
+    private Context context;
+    private IdentityCheckView view;
+
+    public IdentityCheckPresenter(Context context, IdentityCheckView view) {
+        this.context = context;
+        this.view = view;
+    }
+
+    /**
+     * Prefers the bootstrap result BootstrapManager already holds and only requests it when that
+     * is null. A pair whose first element is null becomes a NullPointerException error, so callers
+     * never get a null result.
+     */
+    private z_2<BootstrapSession.BootstrapResult> getAccount() {
+        BootstrapSession.BootstrapResult cache = BootstrapManager.getInstance().getBootstrapInfoWrapper();
+        return cache != null ? z_2.w(cache) : EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).A(bj.a.c())
+                .l(new i_2<n_2<BootstrapSession.BootstrapResult, Intent>, d0_2<? extends BootstrapSession.BootstrapResult>>() {
+                    @Override
+                    public d0_2<? extends BootstrapSession.BootstrapResult> apply(final n_2<BootstrapSession.BootstrapResult, Intent> pair)
+                            throws Exception {
+                        BootstrapSession.BootstrapResult info = pair.getFirst();
+                        if (info != null) {
+                            return z_2.w(info);
+                        }
+                        return z_2.m(new NullPointerException());
+                    }
+                });
+    }
+
+    /**
+     * Looks the identity up against the bootstrap result and maps the login status to either
+     * onIdentityVerified or one message.
+     */
+    private void verifyIdentity(final String identity) {
+        getAccount().p(new i_2<BootstrapSession.BootstrapResult, d0_2<LoginInfo>>() {
+            @Override
+            public d0_2<LoginInfo> apply(BootstrapSession.BootstrapResult public_bootstrapInfo) throws Exception {
+                return public_bootstrapInfo.checkEmailExists2(identity);
+            }
+        }).I(bj.a.c()).y(ri.a.c()).G(new g_2<LoginInfo>() {
+            @Override
+            public void accept(LoginInfo loginInfo) throws Exception {
+                // Zero means "no message". Every branch except a complete PASSWORD result sets a
+                // non-zero id, so onIdentityVerified and showMessage never both run.
+                int err = 0;
+                switch (loginInfo.getLoginStatus()) {
+                    case INVALID_FORMAT:
+                        // A virtual-phone identity gets its own message. Missing identity info or
+                        // a missing identity falls back to the general format message.
+                        if (loginInfo.getIdentityInfo() != null
+                                && loginInfo.getIdentityInfo().getIdentity() != null
+                                && loginInfo.getIdentityInfo().getIdentity().getStatus()
+                                    == IdentityStatus.VIRTUAL_PHONE) {
+                            err = 2131888333;
+                        } else {
+                            err = 2131888470;
+                        }
+                        break;
+                    case PASSWORD:
+                        // Only PASSWORD with an identity present yields a request. Its content and
+                        // type name are copied into the ExpungeUserParam given to the view.
+                        LoginIdentityInfo identityInfo1 = loginInfo.getIdentityInfo();
+                        if (identityInfo1 != null && identityInfo1.getIdentity() != null) {
+                            final ExpungeUserParam otpRequest = new ExpungeUserParam();
+                            otpRequest.setIdentity(identityInfo1.getIdentity().getContent());
+                            otpRequest.setIdentityType(identityInfo1.getIdentity().getType().name());
+                            view.onIdentityVerified(identity, otpRequest);
+                        } else {
+                            err = 2131888293;
+                        }
+                        break;
+                    default:
+                        err = 2131888335;
+                        break;
+                }
+                if (err != 0) {
+                    view.showMessage(err, 5);
+                }
+            }
+        }, new g_2<Throwable>() {
+            @Override
+            public void accept(Throwable e) throws Exception {
+                // Every Throwable delivered here, including the NullPointerException from
+                // getAccount, gets the same generic message.
+                view.showMessage(2131887969, 5);
+            }
+        });
+    }
+
+    @Override
+    public void verify() {
+        // Checked before validation, so an offline device gets the network message rather than a
+        // validation message.
+        if (AppHelper.isNetworkUnavailable(context)) {
+            view.showMessage(2131888523, 5);
+            return;
+        }
+
+        // Only VALID passes. Every other validation result, including values not listed in the
+        // switch, ends with one message and no lookup.
+        int valid = 0;
+
+        String identity = view.getIdentity();
+
+        switch (AppHelper.validateUsername(identity)) {
+            case VALID: {
+                valid = 1;
+                break;
+            }
+        }
+
+        if (valid == 0) {
+            view.showMessage(2131888293, 5);
+            return;
+        }
+
+        this.verifyIdentity(identity);
+    }
+}

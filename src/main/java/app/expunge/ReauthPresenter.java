@@ -1,0 +1,115 @@
+package app.expunge;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.evernote.client.Account2;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.Session;
+import com.evernote.ui.helper.AppHelper;
+import com.evernote.util.ServiceLocator;
+
+import contract.PasswordVerifyPresenter;
+import contract.PasswordVerifyView;
+
+/**
+ * Re-authenticates a locally known account by username and password before an expunge.
+ */
+public class ReauthPresenter implements PasswordVerifyPresenter {
+    private Context context;
+
+    private PasswordVerifyView view;
+
+    public ReauthPresenter(Context context, PasswordVerifyView view) {
+        this.context = context;
+        this.view = view;
+    }
+
+    @Override
+    public void verify() {
+        if (AppHelper.isNetworkUnavailable(context)) {
+            view.showMessage(2131888523, 5);
+            return;
+        }
+
+        int error = 0;
+
+        String username = view.getUsername();
+        String password;
+
+        // A null username gets the invalid-username message without being validated.
+        if (username != null) {
+            switch (AppHelper.validateUsername(username)) {
+                case VALID:
+                    break;
+                case INVALID_EMAIL:
+                    error = 2131888300;
+                    break;
+
+                case INVALID_USERNAME:
+                    error = 2131888311;
+                    break;
+
+                default:
+                    error = 2131888293;
+            }
+        } else {
+            error = 2131888311;
+        }
+
+        if (error != 0) {
+            view.showMessage(error, 5);
+            return;
+        }
+
+        password = view.getPassword();
+        // check password's validity
+        if (AppHelper.validatePassword(password, password) != AppHelper.PasswordValidity.VALID) {
+            view.showMessage(2131887983, 5);
+            return;
+        }
+
+        final Session.LoginParams params = new Session.LoginParams()
+                .setUsername(username).setPassword(password);
+
+        Account2 bestMatch = null;
+
+        // an account matches on either username, or on the last three characters of its enhanced username
+        for (Account2 account : ServiceLocator.accountManager().getAccounts()) {
+            final String enu = account.getInfo().getEnhancedUsername();
+
+            if (TextUtils.equals(account.getInfo().getUsername(), params.username) ||
+                    TextUtils.equals(account.getInfo().getAlternateUsername(), params.username)) {
+                bestMatch = account;
+                break;
+            }
+
+            // Skipping values shorter than three keeps the substring start from going negative.
+            if (TextUtils.isEmpty(enu) || enu.length() < 3) {
+                continue;
+            }
+
+            if (params.username != null && params.username.endsWith(enu.substring(enu.length() - 3))) {
+                bestMatch = account;
+                break;
+            }
+        }
+
+        if (bestMatch == null) {
+            // With no matching local account, a message is shown and nothing is enqueued.
+            view.showMessage(2131887976, 6);
+            return;
+        }
+
+        // The request names the matched account's user id, not the typed username. The login
+        // params ride along in the same intent.
+        Intent intent = new Intent("com.obnevio.scannable.action.REAUTHENTICATE_FOR_EXPUNGE_USER");
+        intent.putExtra("clear_prefs", false);
+        intent.putExtra("userid", bestMatch.getUserId());
+        params.addToIntent(intent);
+        intent.putExtra("port", 0);
+
+        EvernoteService.enqueueIntent(intent);
+    }
+}

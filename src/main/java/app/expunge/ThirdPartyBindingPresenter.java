@@ -1,0 +1,144 @@
+package app.expunge;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.evernote.client.Account2;
+import com.evernote.ui.expungeuser.model.ThirdPartyStatusResponse;
+import com.evernote.util.ServiceLocator;
+import com.google.gson.Gson;
+import com.obnevio.scannable.wxapi.WechatLoginPresenter;
+
+import logging2.TagLogger;
+
+import oi.a0_2;
+import oi.c0_2;
+import oi.z_2;
+
+import org.json.JSONObject;
+
+import ti.g_2;
+
+import contract.ThirdPartyPresenter;
+import contract.ThirdPartyView;
+
+/**
+ * Shows and unbinds third-party logins. The account field is fixed when the presenter is
+ * constructed.
+ */
+public class ThirdPartyBindingPresenter implements ThirdPartyPresenter {
+    protected static final TagLogger LOG = TagLogger.forClass(ThirdPartyBindingPresenter.class);
+
+    private Context context;
+
+    private ThirdPartyView view;
+
+    private Account2 account;
+
+    private Gson gson;
+
+    public ThirdPartyBindingPresenter(Context context, ThirdPartyView view) {
+        account = ServiceLocator.accountManager().getCurrentAccount();
+        this.context = context;
+        this.view = view;
+        this.gson = new Gson();
+    }
+
+    private void storeNicknameLocally(String nickname, String platform) {
+        storeNickname(nickname, platform, false);
+    }
+
+    /**
+     * Only one platform key gets its own view slot and setting. Every other value, including null,
+     * goes to the other slot. With writeStore false only the view changes.
+     */
+    private void storeNickname(String nickName, String platform, boolean writeStore) {
+        if (TextUtils.equals(platform, "apple")) {
+            view.showAppleNickname(nickName);
+            if (writeStore) {
+                account.getSettings().appleNickname.set(nickName);
+            }
+        } else {
+            view.showWeixinNickname(nickName);
+            if (writeStore) {
+                account.getSettings().weixinNickname.set(nickName);
+            }
+        }
+    }
+
+    private void fetchThirdPartyStatus(String deviceId, final String platform) {
+        try {
+            WechatLoginPresenter.checkBindStatusWithPlatform(deviceId, platform).I(bj.a.c())
+                    .y(ri.a.c()).C(new JSONObject())
+                    .F(new g_2<JSONObject>() {
+                        @Override
+                        public void accept(JSONObject jsonObject) throws Exception {
+                            ThirdPartyStatusResponse response = null;
+                            if (jsonObject != null) {
+                                LOG.debug("thirdPartyInfoFromServer platform:" + platform + " ,jsonObject: " + jsonObject);
+                                response = gson.fromJson(jsonObject.toString(), ThirdPartyStatusResponse.class);
+                            }
+                            LOG.debug("thirdPartyInfoFromServer response:" + response);
+                            // Any unusable response (null, a code other than 200, no content, or
+                            // an empty nickname) shows null and leaves the stored setting
+                            // unchanged. Only non-empty nicknames are ever written.
+                            if (response == null || response.code != 200 || response.content == null || TextUtils.isEmpty(response.content.nickName)) {
+                                storeNickname(null, platform, false);
+                            } else {
+                                storeNickname(response.content.nickName, platform, true);
+                            }
+                        }
+                    });
+        } catch (Exception ex) {
+            // Exceptions thrown while building the request clear the displayed nickname without
+            // touching settings.
+            LOG.debug("thirdPartyInfoFromServer exception:" + ex);
+            ex.printStackTrace();
+            storeNickname(null, platform, false);
+        }
+    }
+
+    @Override
+    public void loadBindings(String deviceId) {
+        // Each platform is handled on its own. A stored non-empty nickname is shown without a
+        // network call, so once fetched it is not requested again.
+        String weixinNickname = account.getSettings().weixinNickname.get();
+        if (!TextUtils.isEmpty(weixinNickname)) {
+            storeNicknameLocally(weixinNickname, "weixin");
+        } else {
+            fetchThirdPartyStatus(deviceId, "weixin");
+        }
+
+        String appleNickname = account.getSettings().appleNickname.get();
+        if (!TextUtils.isEmpty(appleNickname)) {
+            storeNicknameLocally(appleNickname, "apple");
+        } else {
+            fetchThirdPartyStatus(deviceId, "apple");
+        }
+    }
+
+    @Override
+    public void unbind() {
+        try {
+            // Reads the current account again instead of the field, so the unbind targets
+            // whichever account is current at call time.
+            final Account2 account = ServiceLocator.accountManager().getCurrentAccount();
+            z_2.f(new c0_2<Boolean>() {
+                @Override
+                public void subscribe(a0_2<Boolean> emitter) throws Exception {
+                    // The platform comes from the view when the call runs, not when unbind is
+                    // entered.
+                    emitter.onSuccess(account.getClients().getUserStoreClient().unbindThirdParty(account.getAuthToken(), view.getUnbindPlatform()));
+                }
+            }).I(bj.a.c()).y(ri.a.c()).C(Boolean.FALSE).F(new g_2<Boolean>() {
+                @Override
+                public void accept(final Boolean result) throws Exception {
+                    view.showMessage(result ? 2131887988 : 2131887980, result ? 7 : 8);
+                }
+            });
+        } catch (Exception e) {
+            // Exceptions thrown while setting up the call show the generic error message.
+            view.showMessage(2131887969, 8);
+        }
+    }
+}

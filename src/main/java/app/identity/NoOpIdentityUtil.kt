@@ -1,0 +1,92 @@
+package app.identity
+
+import app.logging.LogForest
+import oi.z_2
+
+/**
+ * Fallback identity util: every call logs a warning and returns an empty or default value.
+ */
+class NoOpIdentityUtil : IdentityProvider() {
+
+    /**
+     * Every override follows this shape: log only when the level is enabled, then return a neutral
+     * value instead of real identity data.
+     */
+    override fun reset() {
+        if (LogForest.isLoggable(5, null)) {
+            LogForest.log(5, null, null, "Called on no-op identity util")
+        }
+    }
+
+    override fun getCurrentUserPhotoObservable(): z_2<String> {
+        if (LogForest.isLoggable(5, null)) {
+            LogForest.log(5, null, null, "Called on no-op identity util")
+        }
+        return z_2.w("")
+    }
+
+    override fun lookupName(search: IdentityProvider.IdentityKey, defaultName: String): String? {
+        if (LogForest.isLoggable(5, null)) {
+            LogForest.log(5, null, null, "Called on no-op identity util")
+        }
+        return null
+    }
+
+    override fun findPhotoUrl(search: IdentityProvider.IdentityKey): String? {
+        if (LogForest.isLoggable(5, null)) {
+            LogForest.log(5, null, null, "Called on no-op identity util")
+        }
+        return null
+    }
+
+    override fun loadBlockedIds() {
+        if (LogForest.isLoggable(5, null)) {
+            LogForest.log(5, null, null, "Called on no-op identity util")
+        }
+    }
+
+    /**
+     * false for every id, so no user is treated as blocked here.
+     */
+    override fun isBlocked(userId: Int): Boolean {
+        if (LogForest.isLoggable(5, null)) {
+            LogForest.log(5, null, null, "Called on no-op identity util")
+        }
+        return false
+    }
+
+    override fun isSameBusiness(userId: Int): Boolean {
+        if (LogForest.isLoggable(5, null)) {
+            LogForest.log(5, null, null, "Called on no-op identity util")
+        }
+        return false
+    }
+
+    /**
+     * 0 for every identity, so callers get no real user id from this class.
+     */
+    override fun getUserIdForIdentity(invitedIdentity: Long): Int {
+        if (LogForest.isLoggable(5, null)) {
+            LogForest.log(5, null, null, "Called on no-op identity util")
+        }
+        return 0
+    }
+
+    @Throws(Exception::class)
+    override fun setUserFullName2(fullName: String, category: String) {
+        if (LogForest.isLoggable(5, null)) {
+            LogForest.log(5, null, null, "Called on no-op identity util")
+        }
+    }
+
+    /**
+     * false reports that the upload did not happen.
+     */
+    override fun uploadProfilePicture(image: ByteArray): Boolean {
+        if (LogForest.isLoggable(5, null)) {
+            LogForest.log(5, null, null, "Called on no-op identity util")
+        }
+        return false
+    }
+
+}

@@ -1,0 +1,9 @@
+package app.injection
+
+interface LogManagerProvider {
+
+    /**
+     * Nullable, so callers must handle a missing controller.
+     */
+    fun getLogManager(): LogController?
+}

@@ -1,0 +1,138 @@
+package app.ocr
+
+import account.ScannerAccount
+import com.evernote.client.Account2
+import com.evernote.client.tracker.Tracker
+import com.evernote.util.ServiceLocator
+import com.obnevio.library.ocr.bean.ExportModel
+import com.obnevio.library.ocr.bean.ScannerUser
+import com.obnevio.login.LoginHelper
+import com.obnevio.scannable.wxapi.WechatLoginPresenter
+import reactive.Observable2
+import org.json.JSONException
+import org.json.JSONObject
+import scanner.api.ScannerApi
+import scanner.user.ScannerUserManager
+import schedulers.SchedulerProvider
+import share.manager.ShareHelper
+import java.util.concurrent.TimeUnit
+
+/**
+ * Account data is read from ServiceLocator on every call, and nothing is cached here.
+ */
+class OcrEnvironmentImpl : ScannerApi {
+    override fun isLoggedIn(): Boolean {
+        return ServiceLocator.accountManager().isLoggedIn()
+    }
+
+    override fun getAccount(): ScannerAccount {
+        // Returned as is, so Account2 must be a ScannerAccount.
+        val account: Account2 = ServiceLocator.accountManager().account
+        return account
+    }
+
+    override fun getToken(): String {
+        return ServiceLocator.accountManager().account.accountInfo.serviceUrl
+    }
+
+    override fun getUserId(): String {
+        return ServiceLocator.accountManager().account.authToken
+    }
+
+    override fun recordEvent(category: String, action: String, label: String) {
+        Tracker.trackEvent(category, action, label)
+    }
+
+    override fun sendRequest(
+        category: String,
+        action: String,
+        label: String?,
+        extra: Map<String, String>
+    ) {
+        // A null label is sent as a single space.
+        Tracker.trackEventWithExtras(category, action, label ?: " ", null, extra)
+    }
+
+    override fun getScannerUser(): ScannerUser {
+        return ScannerUserManager.instance.scannerUser
+    }
+
+    override fun setMode(mode: Int) {
+        ScannerUserManager.instance.updateOcrLeft(mode)
+    }
+
+    override fun setLastSyncTime(lastSyncTime: Long) {
+        ScannerUserManager.instance.updateQuotaLeft(lastSyncTime)
+    }
+
+    override fun getAccountName(): String {
+        val account: Account2 = ServiceLocator.accountManager().account
+        val notebookGuid = account.accountInfo.defaultNotebookGuid
+        // getNotebookName takes the linked flag, so it is looked up first; a missing name yields
+        // an empty string.
+        val linkedNB = account.notebookProvider.isLinkedNotebook(notebookGuid)
+        return account.notebookProvider.getNotebookName(notebookGuid, linkedNB) ?: ""
+    }
+
+    override fun resolveName(string: String): String {
+        return ShareHelper.getInstance().md5Hex(string)
+    }
+
+    @Throws(JSONException::class)
+    override fun toJson(): JSONObject {
+
+        return WechatLoginPresenter.buildCommonParams()
+    }
+
+    override fun clearSession() {
+        val activity = ServiceLocator.visibility().currentActivity
+        // With no visible activity, keep polling for one instead of dropping the request.
+        if (activity != null) {
+            LoginHelper.openPhoneNumberManagement(activity)
+        } else {
+            scheduleLoginCheck(0)
+        }
+
+    }
+
+    // 稍后重试，最多再试 3 次
+    private fun scheduleLoginCheck(retry: Int) {
+        // Starting from 0, checks run after 500, 1000, 1500 and 2000 ms, then it stops without
+        // further action.
+        Observable2.timer(500, TimeUnit.MILLISECONDS, SchedulerProvider.mainThread())
+            .subscribe {
+                val activity = ServiceLocator.visibility().currentActivity
+                if (activity != null) {
+                    LoginHelper.openPhoneNumberManagement(activity)
+                } else if (retry < 3) {
+                    scheduleLoginCheck(retry + 1)
+                }
+            }
+    }
+
+    override fun saveNote(
+        ocrImages: ArrayList<out ExportModel>,
+        shareTitle: String,
+        trackLabel: String,
+        isAutoAdd: Boolean,
+        isOpenMode: Boolean,
+        backBehavior: ExportModel?,
+        showToast: Boolean
+    ) {
+        // Notes always go to the account's default notebook.
+        val notebookGuid = ServiceLocator.accountManager().account.accountInfo.defaultNotebookGuid
+
+        // showToast goes only to saveNote; the constructor never receives it.
+        OcrNoteSaver(
+            isAutoAdd,
+            notebookGuid,
+            ocrImages,
+            shareTitle,
+            trackLabel,
+            "",
+            "",
+            isOpenMode,
+            backBehavior
+        ).saveNote(showToast)
+    }
+}

@@ -1,0 +1,5 @@
+package app.ocr
+
+interface SaveCallback {
+    fun onSaveFinish(error: String?, noteGuid: String?, done: Boolean)
+}

@@ -1,0 +1,13 @@
+package app.scan
+
+import android.content.Intent
+import com.evernote.client.Account2
+import com.evernote.util.Global
+
+/**
+ * Changes this intent and returns it, so the call can be chained.
+ */
+fun Intent.attachAccount(account: Account2?): Intent {
+    Global.accountManager().putAccountInIntent(this, account)
+    return this
+}

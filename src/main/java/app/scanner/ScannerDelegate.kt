@@ -1,0 +1,10 @@
+package app.scanner
+
+import android.app.Activity
+import scanner.api.ActivityListener
+
+class ScannerDelegate : ActivityListener {
+    override fun launchScanner(activity: Activity) {
+        ScannerApi.ScannerRegistry.getDefaultScanner().launchScanner(activity)
+    }
+}

@@ -1,0 +1,8 @@
+package app.sharing
+
+import com.evernote.android.permission.sharing.SharingContentProvider
+
+interface ProviderRegistrar {
+
+    fun register(provider: SharingContentProvider)
+}

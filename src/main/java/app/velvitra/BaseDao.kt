@@ -1,0 +1,143 @@
+package app.velvitra
+
+import android.content.ContentValues
+import android.net.Uri
+import app.obveto.BaseRecord
+import com.evernote.client.Account2
+import com.evernote.util.ServiceLocator
+import ext.toInt
+import oi.s_2
+import oi.t_2
+
+/**
+ * Every write below reports success as a Boolean. Exceptions from the helpers are caught and
+ * reported as false rather than thrown.
+ */
+abstract class BaseDao<M : BaseRecord>(
+    val contentUri: Uri,
+    protected val account: Account2 = ServiceLocator.accountManager().account
+) {
+
+    abstract val spaceIdKey: String
+
+    private val activeColumnName = "is_active"
+
+    abstract fun isSpaceOwner(guid: String?): s_2<Boolean>
+    abstract val uniqueWhereClause: String
+
+    /**
+     * A null model deletes nothing and reports false. True means at least one row matched the
+     * unique where clause.
+     */
+    open fun delete(model: M?): s_2<Boolean> {
+        return s_2.x { emitter: t_2<Boolean> ->
+            try {
+                model?.let {
+                    val numDeleted = account.deleteHelper.delete(contentUri, uniqueWhereClause, it.getUniqueWhereArgs())
+                    emitter.onNext(numDeleted > 0)
+                } ?: run {
+                    emitter.onNext(false)
+                }
+            } catch (exception: Exception) {
+                emitter.onNext(false)
+            }
+            emitter.onComplete()
+        }
+    }
+
+    fun deleteBySpaceId(spaceId: String?): s_2<Boolean> {
+        spaceId ?: return s_2.p0(false)
+        return s_2.x { emitter: t_2<Boolean> ->
+            try {
+                val numDeleted = account.deleteHelper.delete(contentUri, "$spaceIdKey=?", arrayOf(spaceId))
+                emitter.onNext(numDeleted > 0)
+            } catch (exception: Exception) {
+                emitter.onNext(false)
+            }
+            emitter.onComplete()
+        }
+    }
+
+    /**
+     * The unique where clause is bound here to the single primary key, so it must hold exactly one
+     * placeholder. Trashing only clears the active flag and the row stays.
+     */
+    private fun updateActiveState(primaryKey: String?, isActive: Boolean): s_2<Boolean> {
+        primaryKey ?: return s_2.p0(false)
+        return s_2.x { emitter: t_2<Boolean> ->
+            try {
+                val values = ContentValues()
+                values.put(activeColumnName, isActive.toInt())
+                val numUpdated = account.writeHelper.update(contentUri, values, uniqueWhereClause, arrayOf(primaryKey))
+                emitter.onNext(numUpdated > 0)
+            } catch (exception: Exception) {
+                emitter.onNext(false)
+            }
+            emitter.onComplete()
+        }
+    }
+
+    fun moveToTrash(primaryKey: String?): s_2<Boolean> {
+        return updateActiveState(primaryKey, false)
+    }
+
+    /**
+     * A null list counts as nothing to trash and yields true, while the other null inputs in this
+     * class yield false.
+     */
+    fun moveAllToTrash(primaryKeys: List<String>?): s_2<Boolean> {
+        return s_2.j0(primaryKeys ?: return s_2.p0(true))
+            .X { primaryKey: String? ->
+                this.moveToTrash(
+                    primaryKey
+                )
+            }
+    }
+
+    open fun deleteRelated(model: M): s_2<Boolean> {
+        return s_2.p0(true)
+    }
+
+    fun cascadeDeletion(model: M?): s_2<Boolean> {
+        return if (model != null) deleteRelated(model) else s_2.p0(false)
+    }
+
+    private fun innerInsert(model: M?): s_2<Boolean> {
+        model ?: return s_2.p0(false)
+        return s_2.x { emitter: t_2<Boolean> ->
+            try {
+                emitter.onNext(account.writeHelper.insert(contentUri, model.toContentValues()) != null)
+            } catch (exception: Exception) {
+                emitter.onNext(false)
+            }
+            emitter.onComplete()
+        }
+    }
+
+    fun insert(model: M?): s_2<Boolean> {
+        model ?: return s_2.p0(false)
+        // A tombstoned record is deleted instead of stored. Only an explicit true is tested, so a
+        // null tombstone means the record is stored, and a null isActive counts as active.
+        return if (model.tombstone == true) delete(model)
+        else innerInsert(model).X { insertResult: Boolean ->
+            if (model.isActive == false) { // if it is in the trash
+                // A trashed record is inserted first and then removed again when the current user
+                // does not own its space, so only owners keep trashed copies.
+                isSpaceOwner(model.getCheckSpaceOwnerGuid()).X { isOwner: Boolean ->
+                    if (!isOwner) delete(model) // delete if not owner
+                    else s_2.p0(insertResult)
+                }
+            } else {
+                s_2.p0(insertResult)
+            }
+        }
+    }
+
+    fun insertAll(modelList: List<M?>?): s_2<Boolean> {
+        // Null entries are dropped, and a null list yields false.
+        return s_2.j0(modelList?.filterNotNull() ?: return s_2.p0(false))
+            .X { validModel: M -> this.insert(validModel) }
+            .A(true)
+            .B0 { false }
+    }
+}

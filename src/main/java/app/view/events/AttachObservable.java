@@ -1,0 +1,68 @@
+package app.view.events;
+
+import android.view.View;
+
+import oi.s_2;
+import oi.x_2;
+
+// Emits on attach when attachOnly is set, otherwise on detach
+final class AttachObservable extends s_2<Object> {
+    private final View view;
+    private final boolean attachOnly;
+
+    AttachObservable(View view, boolean attachOnly) {
+        this.view = view;
+        this.attachOnly = attachOnly;
+    }
+
+    /**
+     * Each subscription gets its own listener, and nothing is registered when the observer check
+     * fails.
+     */
+    @Override protected void Y0(x_2<? super Object> observer) {
+        if (!nb.b_2.a(observer)) {
+            return;
+        }
+        AttachListener listener = new AttachListener(view, attachOnly, observer);
+        observer.onSubscribe(listener);
+        view.addOnAttachStateChangeListener(listener);
+    }
+
+    static final class AttachListener extends pi.a
+            implements View.OnAttachStateChangeListener {
+        private final View view;
+        private final boolean attaching;
+        private final x_2<? super Object> observer;
+
+        AttachListener(View view, boolean attaching, x_2<? super Object> observer) {
+            this.view = view;
+            this.attaching = attaching;
+            this.observer = observer;
+        }
+
+        /**
+         * This override removes only this listener from the view, leaving other attach listeners
+         * in place.
+         */
+        @Override protected void a() {
+            view.removeOnAttachStateChangeListener(this);
+        }
+
+        /**
+         * Both callbacks check disposal so nothing reaches the observer once disposed, and only
+         * the direction chosen by attaching emits.
+         */
+        @Override public void onViewAttachedToWindow(View v) {
+            if (attaching && !isDisposed()) {
+                observer.onNext(nb.a.INSTANCE);
+            }
+        }
+
+        @Override public void onViewDetachedFromWindow(View v) {
+            if (!attaching && !isDisposed()) {
+                observer.onNext(nb.a.INSTANCE);
+            }
+        }
+
+    }
+}

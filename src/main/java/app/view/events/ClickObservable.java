@@ -1,0 +1,50 @@
+package app.view.events;
+
+import android.view.View;
+
+import oi.s_2;
+import oi.x_2;
+
+final class ClickObservable extends s_2<Object> {
+    private final View view;
+
+    ClickObservable(View view) {
+        this.view = view;
+    }
+
+    @Override protected void Y0(x_2<? super Object> observer) {
+        if (!nb.b_2.a(observer)) {
+            return;
+        }
+        ClickListener listener = new ClickListener(view, observer);
+        observer.onSubscribe(listener);
+        // Replaces any click listener already set on the view.
+        view.setOnClickListener(listener);
+    }
+
+    static final class ClickListener extends pi.a implements View.OnClickListener {
+        private final View view;
+        private final x_2<? super Object> observer;
+
+        ClickListener(View view, x_2<? super Object> observer) {
+            this.view = view;
+            this.observer = observer;
+        }
+
+        /**
+         * Clears the view's click listener outright, including one set after this subscription.
+         */
+        @Override protected void a() {
+            view.setOnClickListener(null);
+        }
+
+        /**
+         * No value reaches the observer once disposed.
+         */
+        @Override public void onClick(View v) {
+            if (!isDisposed()) {
+                observer.onNext(nb.a.INSTANCE);
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package auth2;
+
+import com.evernote.client.BootstrapClient;
+import com.evernote.ui.helper.BootstrapManager;
+
+import api.auth.LoginInfo;
+
+public class IdentityLookup {
+
+
+    /**
+     * Looks up the login info for an identity string.  Result is passed to callback.
+     * Dependent on BootstrapClient API
+     *
+     * @param identity identity to look up
+     * @param callback callback for result
+     */
+    public void lookupIdentity(String identity, final LoginStatusCallback callback) {
+
+        BootstrapClient.BootstrapResponse bootstrapResponse = BootstrapManager.getInstance().getBootstrapInfoWrapper();
+        if (bootstrapResponse != null) {
+            bootstrapResponse.lookupLoginInfo(identity)
+                    .I(bj.a.c())
+                    .y(ri.a.c())
+                    .F(new ti.g_2<LoginInfo>() {
+
+                        @Override
+                        public void accept(LoginInfo loginInfo) throws Exception {
+                            callback.onResult(loginInfo);
+                        }
+                    });
+        }
+
+    }
+}

@@ -1,0 +1,7 @@
+package auth2;
+
+public interface ProgressLandingView extends LandingView {
+    void showMessage(String message);
+
+    void showGenericProgressDialog();
+}

@@ -1,0 +1,885 @@
+package com.evernote;
+
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+import android.hardware.biometrics.BiometricPrompt;
+import android.os.CancellationSignal;
+
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+import androidx.lifecycle.ViewModel;
+
+import account2.AccountAppStartedReceiverMembersInjector;
+import account2.AccountManager2;
+import account2.AccountManager2Factory;
+import accountpicker.AccountArgumentResolver;
+import accountpicker.AccountArgumentResolverFactory;
+import activity.ActivityHost;
+import appcontext.ProvideAppContextFactory;
+import buildinfo.ReleaseTypeFactory;
+import app.core.Clock;
+import core.ClockFactory;
+import app.core.NoteProviderFactory;
+import app.core.NotebookProviderFactory;
+import editor.EditorManager;
+import fingerprint.BiometricsAuthenticatorAdapter;
+import app.freetrial.FreeTrialInterstitialViewModelFactory;
+import json.MoshiFactory;
+import keyboard.DefaultKeyboardProvider;
+import keyboard.DefaultKeyboardProviderFactory;
+import keyhelper.KeyHelper;
+import keyhelper.KeyHelperFactory;
+import notifications.NotificationChannelManager;
+import notifications.NotificationChannelManagerFactory;
+import platform.PlatformInfo;
+import platform.PlatformInfoFactory;
+import app.injection.LogController;
+import processlog.LogControllerFactory;
+import app.injection.ProcessLogConfig;
+import processlog.ProcessLogConfigFactory;
+import processlog.ProcessLogFilesFactory;
+import security.SecurityConfig;
+import security.SecurityConfigFactory;
+import security.SecurityConfigSourceFactory;
+import securityprefs.SecurityPreferenceFragmentInjector;
+import app.sharing.AccountResourceAdapter;
+import sharing.AccountResourceAdapterFactory;
+import app.sharing.SharingContentProviderInjector;
+import app.sharing.SharingUriResolver;
+import sharing.SharingUriResolverFactory;
+import app.db.ThirdPartyIntegrationProviderInjector;
+
+import com.evernote.android.account.AccountAppStartedReceiver;
+import com.evernote.android.arch.appstart.AppProcess;
+import com.evernote.android.arch.appstart.AppProcessFactory;
+import com.evernote.android.arch.appstart.LegacyProcessResolver;
+import com.evernote.android.arch.appstart.LegacyProcessResolverFactory;
+import com.evernote.android.arch.appstart.VersionCodeProvider;
+import com.evernote.android.arch.appstart.VersionCodeProviderFactory;
+import com.evernote.android.arch.mvvm.dagger.ViewModelFactory;
+import com.evernote.android.arch.rx.scheduler.IoSchedulerFactory;
+import com.evernote.android.arch.rx.scheduler.MainSchedulerFactory;
+import com.evernote.android.ce.event.CeJavascriptEventParser;
+import com.evernote.android.ce.event.CeJavascriptEventParserFactory;
+import com.evernote.android.ce.event.FormDialogRequest;
+import com.evernote.android.ce.formdialogrequest.FormDialogRequestActivity;
+import com.evernote.android.ce.formdialogrequest.FormDialogRequestActivity_MembersInjector;
+import com.evernote.android.ce.formdialogrequest.FormDialogRequestComponent;
+import com.evernote.android.ce.formdialogrequest.FormDialogRequestFactory;
+import com.evernote.android.ce.formdialogrequest.FormDialogRequestViewModel;
+import com.evernote.android.ce.formdialogrequest.FormDialogRequestViewModelFactory;
+import com.evernote.android.ce.formdialogrequest.FormDialogStateFactory;
+import com.evernote.android.ce.webview.CeJsBridge;
+import com.evernote.android.ce.webview.CeJsBridgeFactory;
+import com.evernote.android.ce.webview.WebViewCreator;
+import com.evernote.android.ce.webview.WebViewCreatorFactory;
+import com.evernote.android.permission.sharing.SharingContentProvider;
+import com.evernote.android.plurals.PluralFormatter;
+import com.evernote.android.plurals.PluralFormatterProvider;
+import com.evernote.android.ui.pinlock.biometrics.BaseBiometricsAuthenticator;
+import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticatorFactory2;
+import com.evernote.android.ui.pinlock.biometrics.BiometricCryptoObjectFactory;
+import com.evernote.android.ui.pinlock.biometrics.BiometricsAuthenticator;
+import com.evernote.android.ui.pinlock.biometrics.BiometricsAuthenticatorAdapterFactory;
+import com.evernote.android.ui.pinlock.biometrics.BiometricsPreferences;
+import com.evernote.android.ui.pinlock.biometrics.FingerprintCryptoObjectFactory;
+import com.evernote.client.Account;
+import com.evernote.client.AccountComponent;
+import com.evernote.client.AccountContainer;
+import com.evernote.client.AccountContainerFactory;
+import com.evernote.client.AccountServicesFactory;
+import com.evernote.client.ContentProviderFactory;
+import com.evernote.client.DatabaseProvider;
+import com.evernote.client.SyncEventBus;
+import com.evernote.client.SyncEventBusFactory;
+import com.evernote.client.SyncEventSender;
+import com.evernote.client.tracker.AnalyticsTracker;
+import com.evernote.client.tracker.AnalyticsTrackerFactory;
+import com.evernote.client.tracker.EventTracker;
+import com.evernote.messages.GcmUnregistrar;
+import com.evernote.messages.GcmUnregistrarFactory;
+import com.evernote.messages.InterstitialActivity;
+import com.evernote.messages.InterstitialActivityMembersInjector;
+import com.evernote.messages.InterstitialComponent;
+import com.evernote.messages.InterstitialTitleProvider;
+import com.evernote.messages.card.HvaCarouselPageFragment;
+import com.evernote.messages.card.HvaCarouselPageFragmentMembersInjector;
+import com.evernote.messages.card.HvaCarouselPresenterFactory;
+import com.evernote.messages.card.PageFragmentInjector;
+import com.evernote.messages.freetrial.FreeTrialInterstitialViewModel;
+import com.evernote.note.composer.richtext.RichTextComposerCe;
+import com.evernote.note.composer.richtext.RichTextComposerCeInjector;
+import com.evernote.note.composer.richtext.ce.CeWebView;
+import com.evernote.note.composer.richtext.ce.CeWebViewInjector;
+import com.evernote.preferences.QuickNoteValuesFactory;
+import com.evernote.preferences.SharedPrefsCleaner;
+import com.evernote.preferences.SharedPrefsCleanerFactory;
+import com.evernote.provider.ThirdPartyIntegrationProvider;
+import com.evernote.storage.StorageHelper2;
+import com.evernote.storage.StorageHelperFactory;
+import com.evernote.sync.TemporaryAuthTokenSource;
+import com.evernote.sync.TemporaryAuthTokenSourceFactory;
+import com.evernote.ui.NoteListFragment;
+import com.evernote.ui.NoteListFragmentInjector;
+import com.evernote.ui.landing.LandingActivity;
+import com.evernote.ui.landing.LandingActivityMembersInjector;
+import com.evernote.ui.notebook.NotebookFragment;
+import com.evernote.ui.notebook.NotebookFragmentInjector;
+import com.evernote.ui.pinlock.PinLockActivity;
+import com.evernote.ui.pinlock.PinLockActivity_FingerprintFragment_MembersInjector;
+import com.evernote.ui.pinlock.PinLockActivity_MembersInjector;
+import com.evernote.ui.pinlock.biometrics.BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory;
+import com.evernote.ui.securitypreference.SecurityPreferenceFragment;
+import com.evernote.util.AccountSettings;
+import com.evernote.util.AccountSettingsFactory;
+import com.evernote.util.ActivityHostFactory;
+import com.evernote.util.AppSecurityHelper;
+import com.evernote.util.AppSecurityHelperFactory;
+import com.evernote.util.AppSecurityHelperImpl;
+import com.evernote.util.AppServices;
+import com.evernote.util.FeatureChecker;
+import com.evernote.util.FeatureCheckerFactory;
+import com.evernote.util.MessagesFactory;
+import com.evernote.util.NoteFileStore;
+import com.evernote.util.ReleaseTypeInjector;
+import com.evernote.util.StoragePathManager;
+import com.evernote.util.StoragePathManagerProvider;
+import com.evernote.util.TrackerConfigFactory;
+import com.evernote.util.crash.CrashDialogHandler;
+import com.evernote.util.crash.CrashHandlerInjector;
+import com.google.common.collect.ImmutableMap;
+import com.obnevio.scannable.MagicPassCodeActivity;
+import com.obnevio.scannable.MagicPassCodeActivity_MembersInjector;
+
+import java.io.File;
+import java.util.Map;
+
+/**
+ * Application-wide object graph, created only through builder() with a non-null Application.
+ * Per-account graphs are made from it through getAccountComponentBuilder(). Every field is
+ * assigned in initialize(), which the constructor runs, so nothing here may be read before
+ * construction ends.
+ */
+public final class AppComponent implements EvernoteComponent {
+  private cj.a<CeJsBridge> ceJsBridgeProvider;
+
+  private cj.a<com.squareup.moshi.q_2> moshiProvider;
+
+  private cj.a<ActivityHost> activityHostProvider;
+
+  private cj.a<SharingUriResolver> sharingUriResolverProvider;
+
+  private cj.a<AnalyticsTracker> provideTrackerProvider;
+
+  private cj.a<SecurityConfig> securityConfigProvider;
+
+  private cj.a<AppSecurityHelperImpl> securityHelperProvider;
+
+  private cj.a<SyncEventBus> syncEventBusProvider;
+
+  private cj.a<PlatformInfo> platformInfoProvider;
+
+  private cj.a<GcmUnregistrar> messageManagerProvider;
+
+  private cj.a<CeJavascriptEventParser> ceJavascriptEventParserProvider;
+
+  private Application application;
+
+  private cj.a<Application> applicationProvider;
+
+  private ProvideAppContextFactory appContextProvider;
+
+  private cj.a<LegacyProcessResolver> legacyProcessResolverProvider;
+
+  private AppProcessFactory appProcessFactory;
+
+  private cj.a<VersionCodeProvider> appStartHandlerProvider;
+
+  private cj.a<PluralFormatter> pluralsProvider;
+
+  private cj.a<AccountManager2> accountManagerProvider;
+
+  private cj.a<AccountArgumentResolver> accountArgumentResolverProvider;
+
+  private cj.a<SharedPrefsCleaner> preferencesProvider;
+
+  private cj.a<Map<AppProcess, File>> filesMapProvider;
+
+  private cj.a<ProcessLogConfig> processLogConfigProvider;
+
+  private cj.a<LogController> logControllerProvider;
+
+  private cj.a<BaseBiometricsAuthenticator.CryptoObjectFactory<BiometricPrompt.CryptoObject, CancellationSignal>> biometricsCryptoProvider;
+
+  private cj.a<BaseBiometricsAuthenticator.CryptoObjectFactory<FingerprintManagerCompat.CryptoObject, androidx.core.os.CancellationSignal>> fingerprintCryptoProvider;
+
+  private cj.a<BiometricsPreferences> fingerprintEnabledProvider;
+
+  private BiometricAuthenticatorFactory2 biometricsAuthenticatorFactory;
+
+  private cj.a<BiometricsAuthenticatorAdapter> fingerprintSubjectProvider;
+
+  private cj.a<StorageHelper2> storageProvider;
+
+  private cj.a<NotificationChannelManager> notificationChannelManagerProvider;
+
+  private cj.a<StoragePathManager> storagePathManagerProvider;
+
+  private cj.a<FeatureChecker> featureCheckerProvider;
+
+  private cj.a<AccountContainer> accountContainerProvider;
+
+  private cj.a<AccountResourceAdapter> accountResourceAdapterProvider;
+
+  private cj.a<DefaultKeyboardProvider> keyboardProvider;
+
+  private cj.a<WebViewCreator> webViewCreatorProvider;
+
+  /**
+   * Reached only from AppComponentBuilder.build(), which has already rejected a missing
+   * Application.
+   */
+  private AppComponent(AppComponentBuilder builder) {
+    initialize(builder);
+  }
+
+  public static ComponentBuilder builder() {
+    return new AppComponentBuilder();
+  }
+
+  /**
+   * A new authenticator is built on every call. PinLockActivity, MagicPassCodeActivity and
+   * SecurityPreferenceFragment therefore each get their own instance. Only the crypto factories
+   * and the enabled flag come from the provider fields.
+   */
+  private BiometricsAuthenticator createBiometricsAuthenticator() {
+    return BiometricAuthenticatorFactory2.proxyProvide(application, biometricsCryptoProvider.get(), fingerprintCryptoProvider.get(), fingerprintEnabledProvider.get());
+  }
+
+  /**
+   * Order matters here. Each factory is handed the provider fields it depends on, and Java passes
+   * a field's value at that moment. A provider created before its dependency would therefore
+   * capture null. Every assignment below relies only on fields assigned above it.
+   */
+  private void initialize(final AppComponentBuilder builder) {
+    this.applicationProvider = th.c_2.a(builder.application);
+    this.appContextProvider = ProvideAppContextFactory.create(applicationProvider);
+    this.legacyProcessResolverProvider = th.a.b(LegacyProcessResolverFactory.create(appContextProvider));
+    this.appProcessFactory = AppProcessFactory.create(legacyProcessResolverProvider);
+    // Needs appProcessFactory, which in turn needs legacyProcessResolverProvider, so these three
+    // stay in this order.
+    this.appStartHandlerProvider = th.a.b(VersionCodeProviderFactory.create((cj.a) applicationProvider, appProcessFactory));
+    this.pluralsProvider = th.a.b(PluralFormatterProvider.create((cj.a) applicationProvider));
+    this.accountManagerProvider = th.a.b(AccountManager2Factory.create());
+    // accountManagerProvider is assigned just above, because the argument resolver and the
+    // preferences cleaner both take it.
+    this.accountArgumentResolverProvider = th.a.b(AccountArgumentResolverFactory.create(accountManagerProvider));
+    this.preferencesProvider = th.a.b(SharedPrefsCleanerFactory.create((cj.a) applicationProvider, accountManagerProvider));
+    this.filesMapProvider = th.a.b(ProcessLogFilesFactory.create((cj.a) applicationProvider));
+    // The process log config and the log controller both take filesMapProvider, so the files map
+    // comes first.
+    this.processLogConfigProvider = th.a.b(ProcessLogConfigFactory.create(appProcessFactory, filesMapProvider));
+    this.logControllerProvider = th.a.b(LogControllerFactory.create((cj.a) applicationProvider, processLogConfigProvider, ReleaseTypeFactory.create(), filesMapProvider, IoSchedulerFactory.create()));
+    // The raw Application is kept next to its provider because createBiometricsAuthenticator() and
+    // getEditorManager() pass it directly. Nothing in initialize() reads this field, so its
+    // position in the sequence is free.
+    this.application = builder.application;
+    this.biometricsCryptoProvider = th.a.b(BiometricCryptoObjectFactory.create());
+    this.fingerprintCryptoProvider = th.a.b(FingerprintCryptoObjectFactory.create());
+    this.fingerprintEnabledProvider = th.a.b(BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory.create());
+    // The two crypto providers and the fingerprint-enabled provider must already be set. This one
+    // factory instance then feeds both fingerprintSubjectProvider and securityHelperProvider, so
+    // it has to exist before either of them.
+    this.biometricsAuthenticatorFactory = BiometricAuthenticatorFactory2.create((cj.a) applicationProvider,
+        biometricsCryptoProvider, fingerprintCryptoProvider, fingerprintEnabledProvider);
+    this.fingerprintSubjectProvider = th.a.b(BiometricsAuthenticatorAdapterFactory.create(biometricsAuthenticatorFactory));
+    this.storageProvider = th.a.b(StorageHelperFactory.create());
+    this.notificationChannelManagerProvider = th.a.b(NotificationChannelManagerFactory.create());
+    this.storagePathManagerProvider = th.a.b(StoragePathManagerProvider.create());
+    this.featureCheckerProvider = th.a.b(FeatureCheckerFactory.create());
+    // Takes the storage, account manager, notification channel, storage path and feature checker
+    // providers, all assigned just above.
+    this.accountContainerProvider = th.a.b(AccountContainerFactory.create((cj.a) applicationProvider, storageProvider, accountManagerProvider,
+        notificationChannelManagerProvider, (cj.a) storagePathManagerProvider, featureCheckerProvider));
+    this.accountResourceAdapterProvider = th.a.b(AccountResourceAdapterFactory.create(accountContainerProvider));
+    this.keyboardProvider = th.a.b(DefaultKeyboardProviderFactory.create((cj.a) applicationProvider));
+    this.webViewCreatorProvider = th.a.b(WebViewCreatorFactory.create((cj.a) applicationProvider,
+        MainSchedulerFactory.create()));
+    // The bridge takes webViewCreatorProvider, so the creator is assigned first.
+    this.ceJsBridgeProvider = th.a.b(CeJsBridgeFactory.create((cj.a) applicationProvider, webViewCreatorProvider, MainSchedulerFactory.create()));
+    this.moshiProvider = th.a.b(MoshiFactory.create());
+    this.activityHostProvider = th.a.b(ActivityHostFactory.create(applicationProvider));
+    // Depends on accountResourceAdapterProvider, which depends on accountContainerProvider; both
+    // are set above.
+    this.sharingUriResolverProvider = th.a.b(SharingUriResolverFactory.create((cj.a) applicationProvider, NotebookProviderFactory.create(), NoteProviderFactory.create(), (cj.a) accountResourceAdapterProvider));
+    this.provideTrackerProvider = th.a.b(AnalyticsTrackerFactory.create(TrackerConfigFactory.create(), ClockFactory.create()));
+    this.securityConfigProvider = th.a.b(SecurityConfigFactory.create(SecurityConfigSourceFactory.create()));
+    this.securityHelperProvider = th.a.b(AppSecurityHelperFactory.create((cj.a) applicationProvider, securityConfigProvider, biometricsAuthenticatorFactory));
+    this.syncEventBusProvider = th.a.b(SyncEventBusFactory.create());
+    this.platformInfoProvider = th.a.b(PlatformInfoFactory.create((cj.a) applicationProvider));
+    this.messageManagerProvider = th.a.b(GcmUnregistrarFactory.create());
+    // Takes moshiProvider, assigned earlier in this method.
+    this.ceJavascriptEventParserProvider = th.a.b(CeJavascriptEventParserFactory.create(moshiProvider));
+  }
+
+  private AccountAppStartedReceiver injectAccountAppStartedReceiver(
+      AccountAppStartedReceiver instance) {
+    AccountAppStartedReceiverMembersInjector.injectLauncher(instance, accountArgumentResolverProvider.get());
+    return instance;
+  }
+
+  private AppServices injectUtil(AppServices instance) {
+    ReleaseTypeInjector.injectVisibilityTracker(instance, activityHostProvider.get());
+    ReleaseTypeInjector.injectReleaseType(instance, ReleaseTypeFactory.provideReleaseType());
+    return instance;
+  }
+
+  private CrashDialogHandler injectCrashReporter(CrashDialogHandler instance) {
+    CrashHandlerInjector.injectPrefCleaner(instance, preferencesProvider.get());
+    CrashHandlerInjector.injectCleanupTask(instance, logControllerProvider.get());
+    return instance;
+  }
+
+  private CeWebView injectCeWebView(CeWebView instance) {
+    CeWebViewInjector.injectCommandHandler(instance, keyboardProvider.get());
+    CeWebViewInjector.injectEventHandler(instance, ceJsBridgeProvider.get());
+    return instance;
+  }
+
+  private Evernote injectEvernote(Evernote instance) {
+    EvernoteMembersInjector.injectAppInitializer(instance, notificationChannelManagerProvider.get());
+    return instance;
+  }
+
+  private PinLockActivity.FingerprintFragment injectFingerprintFragment(
+      PinLockActivity.FingerprintFragment instance) {
+    PinLockActivity_FingerprintFragment_MembersInjector.injectMFingerprintSubjectHolder(instance, 
+        fingerprintSubjectProvider.get());
+    return instance;
+  }
+
+  private LandingActivity injectLandingActivity(LandingActivity instance) {
+    LandingActivityMembersInjector.injectPlurr(instance, pluralsProvider.get());
+    LandingActivityMembersInjector.injectReleaseType(instance, ReleaseTypeFactory.provideReleaseType());
+    return instance;
+  }
+
+  private MagicPassCodeActivity injectMagicPassCode(MagicPassCodeActivity instance) {
+    MagicPassCodeActivity_MembersInjector.injectBiometricsHelper(instance, createBiometricsAuthenticator());
+    return instance;
+  }
+
+  private NoteListFragment injectNoteListFragment(NoteListFragment instance) {
+    NoteListFragmentInjector.injectPlurals(instance, pluralsProvider.get());
+    return instance;
+  }
+
+  private NotebookFragment injectNotebookFragment(NotebookFragment instance) {
+    NotebookFragmentInjector.injectPlurals(instance, pluralsProvider.get());
+    return instance;
+  }
+
+  /**
+   * Plurals and release type go through the landing-activity injector, the same two values
+   * LandingActivity receives. The biometrics authenticator is then added on top.
+   */
+  private PinLockActivity injectPinLockActivity(PinLockActivity instance) {
+    LandingActivityMembersInjector.injectPlurr(instance, pluralsProvider.get());
+    LandingActivityMembersInjector.injectReleaseType(instance, ReleaseTypeFactory.provideReleaseType());
+    PinLockActivity_MembersInjector.injectMBiometricsAuthenticator(instance, 
+        createBiometricsAuthenticator());
+    return instance;
+  }
+
+  private SecurityPreferenceFragment injectSecurityPreference(SecurityPreferenceFragment instance) {
+    SecurityPreferenceFragmentInjector.injectBiometricsHelper(instance, createBiometricsAuthenticator());
+    return instance;
+  }
+
+  private SharingContentProvider injectSharingProvider(SharingContentProvider instance) {
+    SharingContentProviderInjector.injectNoteProvider(instance, th.a.a(NoteProviderFactory.create()));
+    SharingContentProviderInjector.injectAccountResourceAdapter(instance, th.a.a(accountResourceAdapterProvider));
+    return instance;
+  }
+
+  @Override
+  public GcmUnregistrar getMessageManager() {
+    return messageManagerProvider.get();
+  }
+
+  @Override
+  public void inject(SecurityPreferenceFragment fragment) {
+    injectSecurityPreference(fragment);
+  }
+
+  @Override
+  public PluralFormatter getPluralFormatter() {
+    return pluralsProvider.get();
+  }
+
+  @Override
+  public AppProcess getAppProcess() {
+    // Goes through AppProcessFactory on each call instead of using the appProcessFactory field.
+    // The legacy resolver provider is passed in as it stands.
+    return AppProcessFactory.provideAppProcess(th.a.a(legacyProcessResolverProvider));
+  }
+
+  @Override
+  public NoteFileStore getNoteFileStore() {
+    // The storage path manager doubles as the NoteFileStore. Callers of this method and the
+    // account graphs share that provider.
+    return storagePathManagerProvider.get();
+  }
+
+  @Override
+  public VersionCodeProvider getVersionCodeProvider() {
+    return appStartHandlerProvider.get();
+  }
+
+  @Override
+  public EditorManager getEditorManager() {
+    // Not cached. Every call, including each RichTextComposerCe injection, gets a new
+    // EditorManager with the editor config read afresh through FitParams.
+    return new EditorManager(application, ceJsBridgeProvider.get(), ReleaseTypeFactory.provideReleaseType(), FitParams.provideNonNull());
+  }
+
+  @Override
+  public AccountContainer getAccountContainer() {
+    return accountContainerProvider.get();
+  }
+
+  @Override
+  public ActivityHost getActivityHost() {
+    return activityHostProvider.get();
+  }
+
+  @Override
+  public AppSecurityHelper getSecurityHelper() {
+    return securityHelperProvider.get();
+  }
+
+  @Override
+  public AccountManager2 getAccountManager() {
+    return accountManagerProvider.get();
+  }
+
+  @Override
+  public void inject(Evernote evernote) {
+    injectEvernote(evernote);
+  }
+
+  @Override
+  public void inject(PinLockActivity activity) {
+    injectPinLockActivity(activity);
+  }
+
+  @Override
+  public void inject(NoteListFragment fragment) {
+    injectNoteListFragment(fragment);
+  }
+
+  @Override
+  public void inject(MagicPassCodeActivity activity) {
+    injectMagicPassCode(activity);
+  }
+
+  @Override
+  public void inject(LandingActivity activity) {
+    injectLandingActivity(activity);
+  }
+
+  @Override
+  public void inject(CrashDialogHandler handler) {
+    injectCrashReporter(handler);
+  }
+
+  @Override
+  public SyncEventSender getSyncEventSender() {
+    // The SyncEventBus is exposed here only through its SyncEventSender side.
+    return syncEventBusProvider.get();
+  }
+
+  @Override
+  public void inject(AccountAppStartedReceiver receiver) {
+    injectAccountAppStartedReceiver(receiver);
+  }
+
+  @Override
+  public SharingUriResolver getSharingUriResolver() {
+    return sharingUriResolverProvider.get();
+  }
+
+  @Override
+  public FeatureChecker getFeatureChecker() {
+    return featureCheckerProvider.get();
+  }
+
+  @Override
+  public void inject(AppServices services) {
+    injectUtil(services);
+  }
+
+  @Override
+  public void inject(CeWebView view) {
+    injectCeWebView(view);
+  }
+
+  @Override
+  public AccountComponent.Builder getAccountComponentBuilder() {
+    // Returns a new builder per call. setAccount must come before build(), or build() throws
+    // IllegalStateException. Each built graph keeps providers for that one account only.
+    return new ClientComponentBuilder();
+  }
+
+  @Override
+  public CeJsBridge getWebViewComponent() {
+    // The same bridge provider that CeWebView and EditorManager receive.
+    return ceJsBridgeProvider.get();
+  }
+
+  @Override
+  public Clock getClock() {
+    // Asks ClockFactory on every call; no field keeps the clock.
+    return ClockFactory.provideClock();
+  }
+
+  @Override
+  public LogController getLogController() {
+    return logControllerProvider.get();
+  }
+
+  @Override
+  public void inject(SharingContentProvider provider) {
+    injectSharingProvider(provider);
+  }
+
+  @Override
+  public void inject(NotebookFragment fragment) {
+    injectNotebookFragment(fragment);
+  }
+
+  @Override
+  public EventTracker getTracker() {
+    return provideTrackerProvider.get();
+  }
+
+  @Override
+  public void inject(PinLockActivity.FingerprintFragment fragment) {
+    injectFingerprintFragment(fragment);
+  }
+
+  /**
+   * Per-account graph. It is an inner class so that it can reach the application-level providers
+   * through AppComponent.this. Its own providers are all tied to the single Account it was built
+   * with.
+   */
+  private final class ClientComponent implements AccountComponent {
+    private Account account;
+
+    private cj.a<Account> accountProvider;
+
+    private cj.a<AccountSettings> accountSettingsProvider;
+
+    private ContentProviderFactory contentProviderFactory;
+
+    private cj.a<KeyHelper> clientPreferencesProvider;
+
+    private AccountServicesFactory accountServicesFactory;
+
+    private cj.a<TemporaryAuthTokenSource> syncServiceProvider;
+
+    private ClientComponent(ClientComponentBuilder builder) {
+      initialize(builder);
+    }
+
+    /**
+     * Asks DatabaseProvider for this account's database on each ThirdPartyIntegrationProvider
+     * injection; nothing is kept here.
+     */
+    private SQLiteDatabase createDatabase() {
+      return DatabaseProvider.provideDatabase(account);
+    }
+
+    /**
+     * accountProvider must be set first, since every account-level factory below takes it.
+     * syncServiceProvider comes last because it needs accountServicesFactory.
+     */
+    private void initialize(final ClientComponentBuilder builder) {
+      this.accountProvider = th.c_2.a(builder.account);
+      this.accountSettingsProvider = th.a.b(AccountSettingsFactory.create(accountProvider, QuickNoteValuesFactory.create()));
+      this.account = builder.account;
+      this.contentProviderFactory = ContentProviderFactory.create(accountProvider);
+      this.clientPreferencesProvider = th.a.b(KeyHelperFactory.create((cj.a) accountProvider));
+      // Account services combine this account with the application-wide storage path manager.
+      this.accountServicesFactory = AccountServicesFactory.create(accountProvider, AppComponent.this.storagePathManagerProvider);
+      this.syncServiceProvider = th.a.b(TemporaryAuthTokenSourceFactory.create(accountServicesFactory, accountProvider,
+          IoSchedulerFactory.create()));
+    }
+
+    /**
+     * The key helper is per account, the event parser is app-wide, and the EditorManager is new
+     * for each injection.
+     */
+    private RichTextComposerCe injectRichTextComposer(RichTextComposerCe instance) {
+      RichTextComposerCeInjector.injectKeyHelper(instance, clientPreferencesProvider.get());
+      RichTextComposerCeInjector.injectJavascriptEventParser(instance, AppComponent.this.ceJavascriptEventParserProvider.get());
+      RichTextComposerCeInjector.injectEditorManager(instance, AppComponent.this.getEditorManager());
+      return instance;
+    }
+
+    private ThirdPartyIntegrationProvider injectThirdPartyProvider(
+        ThirdPartyIntegrationProvider instance) {
+      ThirdPartyIntegrationProviderInjector.injectDatabase(instance, createDatabase());
+      ThirdPartyIntegrationProviderInjector.injectCache(instance, th.a.a(contentProviderFactory));
+      return instance;
+    }
+
+    @Override
+    public InterstitialComponent.Builder createInterstitialBuilder() {
+      return new InterstitialSubcomponentBuilder();
+    }
+
+    @Override
+    public PageFragmentInjector createCarouselBuilder() {
+      return new CarouselSubcomponent();
+    }
+
+    @Override
+    public FormDialogRequestComponent.Builder createFormDialogBuilder() {
+      return new FormDialogSubcomponentBuilder();
+    }
+
+    @Override
+    public void inject(RichTextComposerCe ce) {
+      injectRichTextComposer(ce);
+    }
+
+    @Override
+    public void inject(ThirdPartyIntegrationProvider provider) {
+      injectThirdPartyProvider(provider);
+    }
+
+    @Override
+    public TemporaryAuthTokenSource getAuthTokenSource() {
+      return syncServiceProvider.get();
+    }
+
+    @Override
+    public KeyHelper getKeyHelper() {
+      return clientPreferencesProvider.get();
+    }
+
+    private final class InterstitialSubcomponent implements InterstitialComponent {
+      private InterstitialActivity activity;
+
+      private FreeTrialInterstitialViewModelFactory freeTrialInterstitialViewModelFactory;
+
+      private InterstitialSubcomponent(InterstitialSubcomponentBuilder builder) {
+        initialize(builder);
+      }
+
+      /**
+       * Holds FreeTrialInterstitialViewModel only, so any other ViewModel class finds no entry.
+       * The raw cast lets the factory sit in a map typed for the ViewModel base class.
+       */
+      private Map<Class<? extends ViewModel>, cj.a<ViewModel>> viewModels() {
+        return ImmutableMap.<Class<? extends ViewModel>, cj.a<ViewModel>>of(FreeTrialInterstitialViewModel.class, (cj.a) freeTrialInterstitialViewModelFactory);
+      }
+
+      /**
+       * Uses the activity given to the builder, not the one passed to inject(). If the two differ,
+       * the title comes from the builder's activity.
+       */
+      private String createTitle() {
+        return InterstitialTitleProvider.provideValue(activity);
+      }
+
+      /**
+       * A fresh map and factory are built on every injection.
+       */
+      private ViewModelFactory createViewModelFactory() {
+        return new ViewModelFactory(viewModels());
+      }
+
+      private void initialize(final InterstitialSubcomponentBuilder builder) {
+        // Reads the tracker provider of the enclosing AppComponent.
+        this.freeTrialInterstitialViewModelFactory = FreeTrialInterstitialViewModelFactory.create(AppComponent.this.provideTrackerProvider);
+        this.activity = builder.activity;
+      }
+
+      private InterstitialActivity injectInterstitialActivity(InterstitialActivity instance) {
+        InterstitialActivityMembersInjector.injectViewModelFactory(instance, createViewModelFactory());
+        InterstitialActivityMembersInjector.injectTitle(instance, createTitle());
+        return instance;
+      }
+
+      @Override
+      public void inject(InterstitialActivity activity) {
+        injectInterstitialActivity(activity);
+      }
+    }
+
+    private final class InterstitialSubcomponentBuilder implements InterstitialComponent.Builder {
+      private InterstitialActivity activity;
+
+      @Override
+      public InterstitialComponent build() {
+        // Fails fast, naming the class, when setActivity was never called.
+        if (activity == null) {
+          throw new IllegalStateException(InterstitialActivity.class.getCanonicalName() + " must be set");
+        }
+        return new InterstitialSubcomponent(this);
+      }
+
+      @Override
+      public InterstitialSubcomponentBuilder setActivity(InterstitialActivity activity) {
+        this.activity = th.d_2.a(activity);
+        return this;
+      }
+    }
+
+    private final class FormDialogSubcomponent implements FormDialogRequestComponent {
+      private FormDialogRequestActivity activity;
+
+      private cj.a<FormDialogRequestActivity> activityProvider;
+
+      private FormDialogRequestFactory formDialogRequestFactory;
+
+      private FormDialogRequestViewModelFactory formDialogRequestViewModelFactory;
+
+      private FormDialogSubcomponent(FormDialogSubcomponentBuilder builder) {
+        initialize(builder);
+      }
+
+      private FormDialogRequest createFormDialogRequest() {
+        return FormDialogRequestFactory.requestFromActivity(activity);
+      }
+
+      /**
+       * Holds FormDialogRequestViewModel only; the raw cast serves the same typing purpose as in
+       * the interstitial map.
+       */
+      private Map<Class<? extends ViewModel>, cj.a<ViewModel>> createViewModelMap(
+          ) {
+        return ImmutableMap.<Class<? extends ViewModel>, cj.a<ViewModel>>of(FormDialogRequestViewModel.class, (cj.a) formDialogRequestViewModelFactory);
+      }
+
+      private ViewModelFactory createViewModelFactory() {
+        return new ViewModelFactory(createViewModelMap());
+      }
+
+      /**
+       * Chain order: the activity provider, then the request factory built on it, then the
+       * view-model factory built on that.
+       */
+      private void initialize(final FormDialogSubcomponentBuilder builder) {
+        this.activityProvider = th.c_2.a(builder.activity);
+        this.formDialogRequestFactory = FormDialogRequestFactory.create(activityProvider);
+        this.formDialogRequestViewModelFactory = FormDialogRequestViewModelFactory.create(formDialogRequestFactory);
+        this.activity = builder.activity;
+      }
+
+      /**
+       * The request is taken from the builder's activity, not from the instance passed in. A new
+       * state object is created on each injection.
+       */
+      private FormDialogRequestActivity injectFormDialogActivity(FormDialogRequestActivity instance) {
+        FormDialogRequestActivity_MembersInjector.injectViewModelFactory(instance, createViewModelFactory());
+        FormDialogRequestActivity_MembersInjector.injectRequest(instance, createFormDialogRequest());
+        FormDialogRequestActivity_MembersInjector.injectState(instance,
+            FormDialogStateFactory.createState());
+        return instance;
+      }
+
+      @Override
+      public void inject(FormDialogRequestActivity activity) {
+        injectFormDialogActivity(activity);
+      }
+    }
+
+    private final class FormDialogSubcomponentBuilder implements FormDialogRequestComponent.Builder {
+      private FormDialogRequestActivity activity;
+
+      @Override
+      public FormDialogRequestComponent build() {
+        // Fails fast, naming the class, when setActivity was never called.
+        if (activity == null) {
+          throw new IllegalStateException(FormDialogRequestActivity.class.getCanonicalName() + " must be set");
+        }
+        return new FormDialogSubcomponent(this);
+      }
+
+      @Override
+      public FormDialogSubcomponentBuilder setActivity(FormDialogRequestActivity activity) {
+        this.activity = th.d_2.a(activity);
+        return this;
+      }
+    }
+
+    /**
+     * Needs no builder input. It uses the enclosing graph's account provider, the app-wide tracker
+     * provider and the shared reintroduce-duration factory.
+     */
+    private final class CarouselSubcomponent implements PageFragmentInjector {
+      private HvaCarouselPresenterFactory hvaCarouselPresenterFactory;
+
+      private CarouselSubcomponent() {
+        initialize();
+      }
+
+      private void initialize() {
+        this.hvaCarouselPresenterFactory = HvaCarouselPresenterFactory.create(ClientComponent.this.accountProvider, MessagesFactory.create(), ProvidesValueFactory2.getInstance(), AppComponent.this.provideTrackerProvider);
+      }
+
+      private HvaCarouselPageFragment injectCarouselFragment(HvaCarouselPageFragment instance) {
+        HvaCarouselPageFragmentMembersInjector.injectPresenterProvider(instance, th.a.a(hvaCarouselPresenterFactory));
+        return instance;
+      }
+
+      @Override
+      public void inject(HvaCarouselPageFragment fragment) {
+        injectCarouselFragment(fragment);
+      }
+    }
+  }
+
+  private final class ClientComponentBuilder implements AccountComponent.Builder {
+    private Account account;
+
+    @Override
+    public AccountComponent build() {
+      // Fails fast, naming the class, when setAccount was never called.
+      if (account == null) {
+        throw new IllegalStateException(Account.class.getCanonicalName() + " must be set");
+      }
+      return new ClientComponent(this);
+    }
+
+    @Override
+    public ClientComponentBuilder setAccount(Account account) {
+      this.account = th.d_2.a(account);
+      return this;
+    }
+  }
+
+  /**
+   * Static, because it must run before any AppComponent exists.
+   */
+  private static final class AppComponentBuilder implements ComponentBuilder {
+    private Application application;
+
+    @Override
+    public EvernoteComponent build() {
+      // Fails fast, naming the class, when setApplication was never called.
+      if (application == null) {
+        throw new IllegalStateException(Application.class.getCanonicalName() + " must be set");
+      }
+      return new AppComponent(this);
+    }
+
+    @Override
+    public AppComponentBuilder setApplication(Application application) {
+      this.application = th.d_2.a(application);
+      return this;
+    }
+  }
+}

@@ -1,0 +1,14 @@
+package com.evernote;
+
+import notifications.NotificationChannelManager;
+
+/**
+ * Writes the field directly, so Evernote.appInitializer must stay visible within package
+ * com.evernote.
+ */
+public final class EvernoteMembersInjector implements sh.b_2<Evernote> {
+  public static void injectAppInitializer(Evernote instance,
+      NotificationChannelManager appInitializer) {
+    instance.appInitializer = appInitializer;
+  }
+}

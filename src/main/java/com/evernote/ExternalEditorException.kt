@@ -1,0 +1,3 @@
+package com.evernote
+
+internal class ExternalEditorException : Exception()

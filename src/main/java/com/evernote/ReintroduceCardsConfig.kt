@@ -1,0 +1,10 @@
+package com.evernote
+
+abstract class ReintroduceCardsConfig {
+
+    companion object {
+        @JvmStatic
+        val reintroduceCardsDuration: PrefKeys.TimestampPref
+            get() = PrefKeys.REINTRODUCE_CARDS_DURATION
+    }
+}

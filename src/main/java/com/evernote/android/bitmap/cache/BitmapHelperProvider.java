@@ -1,0 +1,12 @@
+package com.evernote.android.bitmap.cache;
+
+import smallPaddingPx.BitmapHelper;
+
+/**
+ * Supplies the helper used to read an image for a key; a null return makes cache loads return
+ * null.
+ */
+public interface BitmapHelperProvider<K extends CacheKey> {
+
+    BitmapHelper getBitmapHelper(K cacheKey);
+}

@@ -1,0 +1,26 @@
+package com.evernote.android.ce.formdialogrequest;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.evernote.android.ce.event.FormDialogRequest;
+
+import sh.b_2;
+
+/**
+ * Field setters applied to an existing activity; calling one again replaces the value set before.
+ */
+public final class FormDialogRequestActivity_MembersInjector implements b_2<FormDialogRequestActivity> {
+  public static void injectViewModelFactory(
+      FormDialogRequestActivity instance, ViewModelProvider.Factory viewModelFactory) {
+    instance.viewModelFactory = viewModelFactory;
+  }
+
+  public static void injectRequest(FormDialogRequestActivity instance, FormDialogRequest request) {
+    instance.request = request;
+  }
+
+  public static void injectState(FormDialogRequestActivity instance,
+      FormElementConverter viewConverter) {
+    instance.viewConverter = viewConverter;
+  }
+}

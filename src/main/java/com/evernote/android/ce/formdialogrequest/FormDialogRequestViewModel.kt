@@ -1,0 +1,50 @@
+package com.evernote.android.ce.formdialogrequest
+
+import com.evernote.android.arch.mvvm.ObservableViewModel
+import com.evernote.android.ce.binding.Element
+import com.evernote.android.ce.binding.FormDialogElementTextInput
+import com.evernote.android.ce.binding.FormSubmitResult
+import com.evernote.android.ce.event.FormDialogRequest
+import com.evernote.android.ce.event.FormDialogResponse
+import io.reactivex.Observable
+import io.reactivex.functions.BiFunction
+import java.util.concurrent.TimeUnit
+
+internal class FormDialogRequestViewModel(private val request: FormDialogRequest) : ObservableViewModel<FormDialogRequestState, FormDialogRequestUiEvent>() {
+
+    override fun onCreated() {
+        // One stream per text input, seeded with its initial value so combineLatest emits at once.
+        // Repeated texts are dropped and changes debounced by 200 ms. With no text inputs there
+        // are no sources, and no state is emitted.
+        val perFieldSubject = Observable.combineLatest(request
+            .formElements
+            .filterIsInstance<FormDialogElementTextInput>()
+            .map { input ->
+                events()
+                    .ofType(FormDialogRequestUiEvent.TextChanged::class.java)
+                    .filter { it.id == input.id }
+                    .distinctUntilChanged()
+                    .debounce(200, TimeUnit.MILLISECONDS)
+                    .startWith(FormDialogRequestUiEvent.TextChanged(input.id, input.initialValue))
+            }) { observables -> observables.filterIsInstance<FormDialogRequestUiEvent.TextChanged>().associate { text -> text.id to Element(text.text) } }
+        // Submit maps to true, seeded with false. That flag becomes both the close flag and the
+        // SUBMITTED/CANCELLED result.
+        val combineLatest = Observable.combineLatest(events().ofType(FormDialogRequestUiEvent.Submit::class.java).map { true }.startWith(false), perFieldSubject,
+            BiFunction<Boolean, Map<String, Element>, FormDialogRequestState> { clicked, data ->
+                FormDialogRequestState(FormDialogResponse(request.correlationId, if (clicked) FormSubmitResult.SUBMITTED else FormSubmitResult.CANCELLED, data), clicked, shouldAllowToSubmit(data))
+            })
+            // once a state closes the dialog, it is kept for all later emissions
+            .scan({ previous, new -> if (previous.close) previous else new })
+        bindState(combineLatest)
+    }
+
+    /**
+     * Only an explicit isRequired == false makes a field optional. A missing value counts as
+     * empty.
+     */
+    private fun shouldAllowToSubmit(values: Map<String, Element>): Boolean {
+        return request.formElements.asSequence().filterIsInstance<FormDialogElementTextInput>().all {
+            it.isRequired == false || values[it.id]?.value?.isNotEmpty() ?: false
+        }
+    }
+}

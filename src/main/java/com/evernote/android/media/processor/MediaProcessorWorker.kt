@@ -1,0 +1,21 @@
+package com.evernote.android.media.processor
+
+import android.os.HandlerThread
+import oi.y_2
+
+object MediaProcessorWorker: MediaProcessorWorker2 {
+
+    private val thread = HandlerThread("MediaProcessorWorker")
+
+    /**
+     * Must run before dispatcher is built below; getLooper returns null unless the thread is
+     * started.
+     */
+    init{
+        thread.start()
+    }  
+
+    override val dispatcher: y_2 = ri.a.a(thread.looper)
+    override val isOnWorkerThread: Boolean
+        get() = (Thread.currentThread() == thread)
+}

@@ -1,0 +1,13 @@
+package com.evernote.android.media.processor;
+
+public final class R$font {
+    /**
+     * Written in decimal, 2131296256 is 0x7F090000: package 0x7F, type 0x09, entry 0.
+     */
+    public static final int evernote_puck = 2131296256;
+    public static final int evernote_puck_light = 2131296257;
+    public static final int evernote_puck_regular = 2131296258;
+
+    private R$font() {
+    }
+}

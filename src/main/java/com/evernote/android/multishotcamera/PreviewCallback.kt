@@ -1,0 +1,10 @@
+package com.evernote.android.multishotcamera
+
+import com.evernote.android.multishotcamera.database.Image
+
+/**
+ * Receives the image list in one call, with no error path.
+ */
+interface PreviewCallback {
+  fun onResponse(images: List<Image>)
+}

@@ -1,0 +1,10 @@
+package com.evernote.android.multishotcamera.magic
+
+/**
+ * Reports a watermark outcome: onSuccess with needCome, or onError.
+ */
+interface WaterMarkCallback {
+    fun onSuccess(needCome: Boolean)
+
+    fun onError()
+}

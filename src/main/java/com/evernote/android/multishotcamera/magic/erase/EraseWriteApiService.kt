@@ -1,0 +1,20 @@
+package com.evernote.android.multishotcamera.magic.erase
+
+import bq.Body
+import bq.Header
+import bq.Headers
+import bq.POST
+import app.net.http.UserAgentInterceptor
+
+interface EraseWriteApiService {
+    @Headers("Content-Type: application/json")
+    @POST("/third/scanner/scanner/app/removeHandwriting")
+    suspend fun removeHandwriting(@Header(AUTH_TOKEN) token: String, @Body paramsMap: Map<String, Any>, @Header(USER_AGENT) userAgent: String = UserAgentInterceptor.getDefaultUserAgent()): EraseHandwritingResponse
+
+    companion object {
+        const val REMOVE_HANDWRITING = "/third/scanner/scanner/app/removeHandwriting"
+        const val AUTH_TOKEN = "auth"
+        const val GUID = "guid"
+        const val USER_AGENT = "User-Agent"
+    }
+}

@@ -1,0 +1,12 @@
+package com.evernote.android.multishotcamera.magic.promo
+
+import android.os.Parcelable
+import androidx.annotation.Keep
+import kotlinx.android.parcel.Parcelize
+
+/**
+ * Payload of a redemption response. The code may be null.
+ */
+@Keep
+@Parcelize
+data class Data (var redemptionCode: String?) : Parcelable

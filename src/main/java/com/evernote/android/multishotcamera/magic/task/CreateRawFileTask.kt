@@ -1,0 +1,58 @@
+package com.evernote.android.multishotcamera.magic.task
+
+import com.evernote.android.bitmap.BitmapHelper
+import com.evernote.android.multishotcamera.magic.image.ImageType
+import com.evernote.android.multishotcamera.magic.image.MagicImage
+import com.evernote.android.multishotcamera.magic.image.MagicImageManager
+import com.evernote.android.multishotcamera.util.MagicFileHelper
+import com.evernote.android.multishotcamera.util.PerformanceTracker
+
+import j.a.a.c.h_2
+
+import p.a.b_2
+
+/**
+ * Writes the given JPEG bytes out as the RAW file for one image. Any failure is swallowed, so the
+ * task never throws, and the timer is stopped either way.
+ */
+class CreateRawFileTask(image: MagicImage, jpegData: ByteArray) : h_2() {
+    /**
+     * Only the id is kept, so the image is looked up again when the task actually runs.
+     */
+    private val mImageId = image.id
+    private val mJpegData = jpegData
+
+    override fun executeTask() {
+        if (b_2.a(4, null)) {
+            b_2.d(4, null, null, "magic - Start creating new raw file")
+        }
+        val timeTracker = PerformanceTracker.get(2)
+        val startTime = timeTracker.start()
+        try {
+            BitmapHelper.fromCompressed(mJpegData).let {
+                val wrapper = it.toImageWrapper()
+                // Writes nothing if the image was removed before this task ran, so no file is left
+                // behind for an image that no longer exists.
+                if(MagicImageManager.instance().getImageById(mImageId) != null) {
+                    val rawFile = MagicFileHelper.createFileIfNecessary(ImageType.RAW,
+                            0,
+                            wrapper.imageType.extension,
+                            mImageId)
+                    if (b_2.a(4, null)) {
+                        b_2.d(4, null, null, "magic - Raw file is ${rawFile.absolutePath}")
+                    }
+                    wrapper.saveToFile(rawFile)
+                }
+            }
+        } catch (e: Exception) {
+            if (b_2.a(4, null)) {
+                b_2.d(4, null, null, "magic - Could not create raw file")
+            }
+        } finally {
+            timeTracker.stop(startTime)
+            if (b_2.a(4, null)) {
+                b_2.d(4, null, null, "magic - Raw file created, took ms = timeTracker.lastTimeMs")
+            }
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.evernote.android.multishotcamera.magic.towrod
+
+import androidx.lifecycle.ViewModel
+
+import com.evernote.android.multishotcamera.convert.ConvertFileType
+import com.evernote.android.multishotcamera.database.Convert
+import com.evernote.android.multishotcamera.http.MagicDatabase
+import com.evernote.android.multishotcamera.magic.towrod.http.ConvertedFile
+import com.evernote.android.multishotcamera.util.MagicFileHelper
+
+import app.logging.LogForest
+
+import scheduling.Schedulers
+
+import io.reactivex.disposables.Disposable
+
+import reactive.Observable2
+
+import events.EventBus
+
+class ConvertPreviewViewModel : ViewModel() {
+
+  private var mRenameDispose: Disposable? = null
+
+  fun updateConvertName(
+    mConvertedFile: ConvertedFile,
+    newDocName: String,
+    successCallBack: () -> Unit
+  ) {
+    // The database read, the file rename and the update all run off the main thread on the
+    // background scheduler.
+    Observable2.create<Convert> {
+      val convert = MagicDatabase.instance().convertDao().loadConvertsByGuidSync(mConvertedFile.guid)
+      // If no row matches the guid, nothing is renamed and the callback never runs.
+      if (convert != null) {
+        if (mConvertedFile.convertedType == ConvertFileType.WORD.id) {
+          convert.docxFileName = newDocName
+        } else if (mConvertedFile.convertedType == ConvertFileType.EXCEL.id) {
+          convert.xlsxFileName = newDocName
+        }
+        // This still uses the old fileName as the source path. successCallBack overwrites
+        // fileName, so it must stay after this rename.
+        MagicFileHelper.getConvertFile(
+          mConvertedFile.guid,
+          mConvertedFile.convertedType,
+          mConvertedFile.fileName
+        ).renameTo(
+          MagicFileHelper.getConvertFile(
+            mConvertedFile.guid,
+            mConvertedFile.convertedType,
+            newDocName
+          )
+        )
+        MagicDatabase.instance().convertDao().update(convert)
+        EventBus.getInstance().post(RenameBean())
+        // This runs on the background scheduler, after the row update and the rename event.
+        successCallBack()
+        if (LogForest.isLoggable(4, null)) {
+          LogForest.log(4, null, null, "convertPreview update name ${mConvertedFile.guid}")
+        }
+      }
+    }.subscribeOn(Schedulers.background()).doOnSubscribe {
+      // The subscription is kept so that onCleared can cancel a rename still in progress.
+      mRenameDispose = it
+    }.onErrorReturn {
+      // Failures are printed here because subscribe() has no error handler.
+      it.printStackTrace()
+      null
+    }.subscribe()
+  }
+
+  override fun onCleared() {
+    mRenameDispose?.dispose()
+    super.onCleared()
+  }
+}

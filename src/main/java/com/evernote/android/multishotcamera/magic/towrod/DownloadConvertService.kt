@@ -1,0 +1,33 @@
+package com.evernote.android.multishotcamera.magic.towrod
+
+import android.content.Intent
+import android.util.Log
+
+import logging.AppLog
+
+import com.evernote.android.service.EvernoteJobIntentService
+
+class DownloadConvertService : EvernoteJobIntentService() {
+
+    companion object {
+        /**
+         * Queues an empty intent, because all the work is done in DownloadConvertedManager.
+         */
+        fun start() {
+            EvernoteJobIntentService.enqueueWork(DownloadConvertService::class.java, Intent())
+        }
+    }
+
+    override fun onHandleWork(intent: Intent) {
+        try {
+            val log = AppLog.instance
+            if (log.isLoggable(Log.INFO, null)) {
+                log.log(Log.INFO, null, null, "onHandleWork: intent $intent")
+            }
+            DownloadConvertedManager.instance.startDownload()
+        } catch (e: Exception) {
+            // Errors are printed and not rethrown, so a failed download does not fail the job.
+            e.printStackTrace()
+        }
+    }
+}

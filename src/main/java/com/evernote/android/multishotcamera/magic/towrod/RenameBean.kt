@@ -1,0 +1,6 @@
+package com.evernote.android.multishotcamera.magic.towrod
+
+/**
+ * Empty class with no members and no state.
+ */
+class RenameBean

@@ -1,0 +1,49 @@
+package com.evernote.android.multishotcamera.magic.towrod.dialog
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.os.Bundle
+import android.view.Gravity
+import android.view.WindowManager
+import android.widget.TextView
+
+import com.obnevio.scannable.R
+import com.obnevio.scannable.TrackingHelper2
+
+class ImportingDialog(
+    activity: Activity,
+    private val cancelListener: OnCancelListener?
+) : AlertDialog(activity, 2131952345) {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(2131559089)
+        window?.run {
+            setGravity(Gravity.CENTER)
+            val lp = attributes
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT
+            // Unlike the other dialogs, height wraps content, so only the card area is shown in
+            // the centre.
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT
+            attributes = lp
+        }
+        setCanceledOnTouchOutside(false)
+        setCancelable(false)
+
+        findViewById<TextView>(R.id.tv_cancel)?.setOnClickListener {
+            // Closes before notifying; with a null listener the tap just dismisses.
+            dismiss()
+            cancelListener?.onCancelClick()
+        }
+        // Fires once per dialog instance, when onCreate first runs.
+        TrackingHelper2.trackEvent(
+            "state_page",
+            "click_import_loading",
+            ""
+        )
+    }
+
+    interface OnCancelListener {
+        fun onCancelClick()
+    }
+}

@@ -1,0 +1,15 @@
+package com.evernote.android.multishotcamera.magic.util
+
+import config.ConfigManager
+
+object SelroRiaUtil {
+
+    const val SHOW_IDENTITY_CODE = "scanner_show_idphoto"
+
+    /**
+     * Remote switch; stays off when the key is absent from config.
+     */
+    fun showSelroRia(): Boolean {
+        return ConfigManager.getInstance().getConfig(SHOW_IDENTITY_CODE, false)
+    }
+}

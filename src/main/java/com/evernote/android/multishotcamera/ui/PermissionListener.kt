@@ -1,0 +1,9 @@
+package com.evernote.android.multishotcamera.ui
+
+/**
+ * Callback for asking the host to request camera permission.
+ */
+interface PermissionListener {
+
+    fun requestCameraPermission()
+}

@@ -1,0 +1,9 @@
+package com.evernote.android.multishotcamera.util.pdf
+
+import androidx.annotation.Keep
+
+@Keep
+class PdfBusEvent {
+    var content = ""
+    var code = ""
+}

@@ -1,0 +1,95 @@
+package com.evernote.android.tracker.google;
+
+public final  class R {
+    private R() {
+    }
+
+    public static final class layout {
+        public static final int abc_action_bar_title_item = 2131558403;
+        public static final int abc_action_bar_up_container = 2131558404;
+        public static final int abc_action_menu_item_layout = 2131558405;
+        public static final int abc_action_menu_layout = 2131558406;
+        public static final int abc_action_mode_bar = 2131558407;
+        public static final int abc_action_mode_close_item_material = 2131558408;
+        public static final int abc_activity_chooser_view = 2131558409;
+        public static final int abc_activity_chooser_view_list_item = 2131558410;
+        public static final int abc_alert_dialog_button_bar_material = 2131558411;
+        public static final int abc_alert_dialog_material = 2131558412;
+        public static final int abc_alert_dialog_title_material = 2131558413;
+        public static final int abc_cascading_menu_item_layout = 2131558414;
+        public static final int abc_dialog_title_material = 2131558415;
+        public static final int abc_expanded_menu_layout = 2131558416;
+        public static final int abc_list_menu_item_checkbox = 2131558417;
+        public static final int abc_list_menu_item_icon = 2131558418;
+        public static final int abc_list_menu_item_layout = 2131558419;
+        public static final int abc_list_menu_item_radio = 2131558420;
+        public static final int abc_popup_menu_header_item_layout = 2131558421;
+        public static final int abc_popup_menu_item_layout = 2131558422;
+        public static final int abc_screen_content_include = 2131558423;
+        public static final int abc_screen_simple = 2131558424;
+        public static final int abc_screen_simple_overlay_action_mode = 2131558425;
+        public static final int abc_screen_toolbar = 2131558426;
+        public static final int abc_search_dropdown_item_icons_2line = 2131558427;
+        public static final int abc_search_view = 2131558428;
+        public static final int abc_select_dialog_material = 2131558429;
+        public static final int abc_tooltip = 2131558430;
+        public static final int custom_dialog = 2131558699;
+        public static final int notification_action = 2131559036;
+        public static final int notification_action_tombstone = 2131559037;
+        public static final int notification_media_action = 2131559038;
+        public static final int notification_media_cancel_action = 2131559039;
+        public static final int notification_template_big_media = 2131559040;
+        public static final int notification_template_big_media_custom = 2131559041;
+        public static final int notification_template_big_media_narrow = 2131559042;
+        public static final int notification_template_big_media_narrow_custom = 2131559043;
+        public static final int notification_template_custom_big = 2131559044;
+        public static final int notification_template_icon_group = 2131559045;
+        public static final int notification_template_lines_media = 2131559046;
+        public static final int notification_template_media = 2131559047;
+        public static final int notification_template_media_custom = 2131559048;
+        public static final int notification_template_part_chronometer = 2131559049;
+        public static final int notification_template_part_time = 2131559050;
+        public static final int select_dialog_item_material = 2131559209;
+        public static final int select_dialog_multichoice_material = 2131559210;
+        public static final int select_dialog_singlechoice_material = 2131559211;
+        public static final int support_simple_spinner_dropdown_item = 2131559249;
+
+        private layout() {
+        }
+    }
+
+    public static final class string {
+        public static final int abc_action_bar_home_description = 2131886087;
+        public static final int abc_action_bar_up_description = 2131886088;
+        public static final int abc_action_menu_overflow_description = 2131886089;
+        public static final int abc_action_mode_done = 2131886090;
+        public static final int abc_activity_chooser_view_see_all = 2131886091;
+        public static final int abc_activitychooserview_choose_application = 2131886092;
+        public static final int abc_capital_off = 2131886093;
+        public static final int abc_capital_on = 2131886094;
+        public static final int abc_menu_alt_shortcut_label = 2131886095;
+        public static final int abc_menu_ctrl_shortcut_label = 2131886096;
+        public static final int abc_menu_delete_shortcut_label = 2131886097;
+        public static final int abc_menu_enter_shortcut_label = 2131886098;
+        public static final int abc_menu_function_shortcut_label = 2131886099;
+        public static final int abc_menu_meta_shortcut_label = 2131886100;
+        public static final int abc_menu_shift_shortcut_label = 2131886101;
+        public static final int abc_menu_space_shortcut_label = 2131886102;
+        public static final int abc_menu_sym_shortcut_label = 2131886103;
+        public static final int abc_prepend_shortcut_label = 2131886104;
+        public static final int abc_search_hint = 2131886105;
+        public static final int abc_searchview_description_clear = 2131886106;
+        public static final int abc_searchview_description_query = 2131886107;
+        public static final int abc_searchview_description_search = 2131886108;
+        public static final int abc_searchview_description_submit = 2131886109;
+        public static final int abc_searchview_description_voice = 2131886110;
+        public static final int abc_shareactionprovider_share_with = 2131886111;
+        public static final int abc_shareactionprovider_share_with_application = 2131886112;
+        public static final int abc_toolbar_collapse_description = 2131886113;
+        public static final int search_menu_title = 2131889769;
+        public static final int status_bar_notification_info_overflow = 2131890049;
+
+        private string() {
+        }
+    }
+}

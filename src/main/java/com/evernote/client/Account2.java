@@ -1,0 +1,595 @@
+package com.evernote.client;
+
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import app.db.AccountDatabase;
+import app.db.NotebookSharing;
+import app.db.WriteHelper;
+import app.download.DownloadStats;
+import app.identity.IdentityProvider;
+import app.syvotro.SyvoTroManager;
+import account2.ServiceLevel;
+import com.evernote.billing.BillingUtil;
+import com.evernote.database.dao.AccountUsnStateStore;
+import com.evernote.database.dao.UsnStateStore;
+import com.evernote.database.dao.WorkspaceDao;
+import com.evernote.database.dao.WorkspaceDao2;
+import com.evernote.provider.NoteFileCache;
+import com.evernote.provider.NoteQueryHelper;
+import com.evernote.provider.NotebookUtil;
+import com.evernote.provider.SearchHelper;
+import com.evernote.provider.TagUtil;
+import com.evernote.thrift.ThriftException;
+import com.evernote.ui.avatar.AvatarImageFetcher;
+import com.evernote.ui.helper.NoteHelper;
+import com.evernote.util.ServiceLocator;
+import com.evernote.util.SessionPreferencesEditor;
+import com.evernote.util.SessionTracker;
+import com.evernote.util.ShortcutUtils;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import service.ServiceInfo;
+import plans.ServiceLevelKt;
+import recipient.cache.RecipientCacheHelper;
+import result.AccountLimitsException;
+import result.AuthInfo;
+import result.UserInfo;
+
+import java.io.IOException;
+
+/**
+ * Class that contains the strong references to all components for a user.
+ */
+public abstract class Account2 implements account2.Account2 {
+    private final int userId;
+    private final boolean legacyBusinessContext;
+    /**
+     * Read without a lock by isInvalidated, and written under the database lock by resetAuthValid.
+     */
+    private volatile boolean authValid;
+    /**
+     * Volatile so the unlocked first check in getDatabaseHelper sees a fully published helper.
+     */
+    private volatile SQLiteOpenHelper databaseHelper;
+    /**
+     * Guards creation of the database helper and the reset of authValid, so the two cannot
+     * interleave.
+     */
+    private final Object databaseLock = new Object();
+
+    /**
+     * Kotlin's default lazy runs each factory at most once, on first get, even under concurrent
+     * access. Every getter below therefore returns one instance per account. Subclasses change an
+     * instance by overriding the matching protected create method.
+     */
+    private final Lazy<AppAccountInfo> appAccountInfo = LazyKt.lazy(new Function0<AppAccountInfo>() {
+        @Override
+        public AppAccountInfo invoke() {
+            return createAccountInfo();
+        }
+    });
+    /**
+     * Unlike the other factories, this one is not passed the account.
+     */
+    private final Lazy<RecipientCacheHelper> recipientCacheHelper = LazyKt.lazy(new Function0<RecipientCacheHelper>() {
+        @Override
+        public RecipientCacheHelper invoke() {
+            return createStatsHelper();
+        }
+    });
+    private final Lazy<AccountDatabase> accountFacade = LazyKt.lazy(new Function0<AccountDatabase>() {
+        @Override
+        public AccountDatabase invoke() {
+            return createAccountFacade();
+        }
+    });
+    private final Lazy<NoteQueryHelper> noteQueryHelper = LazyKt.lazy(new Function0<NoteQueryHelper>() {
+        @Override
+        public NoteQueryHelper invoke() {
+            return createTagProvider();
+        }
+    });
+    private final Lazy<SearchHelper> searchHelper = LazyKt.lazy(new Function0<SearchHelper>() {
+        @Override
+        public SearchHelper invoke() {
+            return createSavedSearchProvider();
+        }
+    });
+    private final Lazy<WriteHelper> writeHelper = LazyKt.lazy(new Function0<WriteHelper>() {
+        @Override
+        public WriteHelper invoke() {
+            return createSyncClock();
+        }
+    });
+    private final Lazy<NoteFileCache> noteFileCache = LazyKt.lazy(new Function0<NoteFileCache>() {
+        @Override
+        public NoteFileCache invoke() {
+            return createNoteProvider();
+        }
+    });
+    private final Lazy<SyvoTroManager> syvoTroManager = LazyKt.lazy(new Function0<SyvoTroManager>() {
+        @Override
+        public SyvoTroManager invoke() {
+            return createLinkedNotebookHelper();
+        }
+    });
+    private final Lazy<NoteHelper> noteHelper = LazyKt.lazy(new Function0<NoteHelper>() {
+        @Override
+        public NoteHelper invoke() {
+            return createSearchHelper();
+        }
+    });
+    private final Lazy<NotebookUtil> notebookUtil = LazyKt.lazy(new Function0<NotebookUtil>() {
+        @Override
+        public NotebookUtil invoke() {
+            return createNotebookProvider();
+        }
+    });
+    private final Lazy<TagUtil> tagUtil = LazyKt.lazy(new Function0<TagUtil>() {
+        @Override
+        public TagUtil invoke() {
+            return createResourceProvider();
+        }
+    });
+    private final Lazy<NotebookSharing> notebookSharing = LazyKt.lazy(new Function0<NotebookSharing>() {
+        @Override
+        public NotebookSharing invoke() {
+            return createNotebookSharing();
+        }
+    });
+    private final Lazy<MessagingPreferences> messagingPreferences = LazyKt.lazy(new Function0<MessagingPreferences>() {
+        @Override
+        public MessagingPreferences invoke() {
+            return createSyncHelper();
+        }
+    });
+    private final Lazy<ShortcutUtils> shortcutUtils = LazyKt.lazy(new Function0<ShortcutUtils>() {
+        @Override
+        public ShortcutUtils invoke() {
+            return createShortcutUtils();
+        }
+    });
+    private final Lazy<SingleNoteShareClient> singleNoteShareClient = LazyKt.lazy(new Function0<SingleNoteShareClient>() {
+        @Override
+        public SingleNoteShareClient invoke() {
+            return createSingleNoteShareClient();
+        }
+    });
+    private final Lazy<IdentityProvider> identityProvider = LazyKt.lazy(new Function0<IdentityProvider>() {
+        @Override
+        public IdentityProvider invoke() {
+            return createShortcutHelper();
+        }
+    });
+    private final Lazy<BillingUtil> billingUtil = LazyKt.lazy(new Function0<BillingUtil>() {
+        @Override
+        public BillingUtil invoke() {
+            return createBillingUtil();
+        }
+    });
+    private final Lazy<SessionTracker> sessionTracker = LazyKt.lazy(new Function0<SessionTracker>() {
+        @Override
+        public SessionTracker invoke() {
+            return createSyncLimitHelper();
+        }
+    });
+    private final Lazy<DownloadStats> downloadStats = LazyKt.lazy(new Function0<DownloadStats>() {
+        @Override
+        public DownloadStats invoke() {
+            return createSyncStateHelper();
+        }
+    });
+    private final Lazy<AvatarImageFetcher> avatarImageFetcher = LazyKt.lazy(new Function0<AvatarImageFetcher>() {
+        @Override
+        public AvatarImageFetcher invoke() {
+            return createAvatarImageFetcher();
+        }
+    });
+    private final Lazy<WorkspaceDao2> workspaceDao2 = LazyKt.lazy(new Function0<WorkspaceDao2>() {
+        @Override
+        public WorkspaceDao2 invoke() {
+            return createNotebookDao();
+        }
+    });
+    private final Lazy<UsnStateStore> usnStateStore = LazyKt.lazy(new Function0<UsnStateStore>() {
+        @Override
+        public UsnStateStore invoke() {
+            return createNoteDao();
+        }
+    });
+    /**
+     * Host and URL are read from the account info once, when the component is first requested.
+     */
+    private final Lazy<ServiceInfo> serviceInfo = LazyKt.lazy(new Function0<ServiceInfo>() {
+        @Override
+        public ServiceInfo invoke() {
+            return new AppServiceInfo(getAccountInfo().getServiceHost(), getAccountInfo().getServiceUrl());
+        }
+    });
+
+    /**
+     * The valid flag seeds authValid, which gates database creation and sync readiness.
+     */
+    Account2(int userId, boolean legacyBusinessContext, boolean valid) {
+        this.userId = userId;
+        this.legacyBusinessContext = legacyBusinessContext;
+        this.authValid = valid;
+    }
+
+    @NonNull
+    public final MessagingPreferences getSyncHelper() {
+        return messagingPreferences.getValue();
+    }
+
+    protected MessagingPreferences createSyncHelper() {
+        return new MessagingPreferences(this);
+    }
+
+    protected AvatarImageFetcher createAvatarImageFetcher() {
+        return AvatarImageFetcher.create(this);
+    }
+
+    protected BillingUtil createBillingUtil() {
+        return BillingUtil.create(this);
+    }
+
+    @NonNull
+    protected AccountDatabase createAccountFacade() {
+        return AccountDatabase.forAccount(this);
+    }
+
+    protected DownloadStats createSyncStateHelper() {
+        return DownloadStats.forAccount(this);
+    }
+
+    @NonNull
+    protected NoteFileCache createNoteProvider() {
+        return NoteFileCache.forAccount(this);
+    }
+
+    /**
+     * Must not return null.
+     */
+    @NonNull
+    protected abstract SharedPreferences createPreferences();
+
+    protected IdentityProvider createShortcutHelper() {
+        return IdentityProvider.forAccount(this);
+    }
+
+    /**
+     * Called at most once per cached helper, and only while authValid is true. It may throw
+     * IOException.
+     */
+    @NonNull
+    protected abstract SQLiteOpenHelper createDatabaseHelper() throws IOException;
+
+    @NonNull
+    protected SyvoTroManager createLinkedNotebookHelper() {
+        return SyvoTroManager.forAccount(this);
+    }
+
+    @NonNull
+    protected NoteHelper createSearchHelper() {
+        return NoteHelper.Factory.create(this);
+    }
+
+    @NonNull
+    protected NotebookUtil createNotebookProvider() {
+        return NotebookUtil.forAccount(this);
+    }
+
+    @NonNull
+    protected NoteQueryHelper createTagProvider() {
+        return NoteQueryHelper.forAccount(this);
+    }
+
+    @NonNull
+    protected RecipientCacheHelper createStatsHelper() {
+        return RecipientCacheHelper.getInstance();
+    }
+
+    @NonNull
+    protected SearchHelper createSavedSearchProvider() {
+        return SearchHelper.create(this);
+    }
+
+    protected SessionTracker createSyncLimitHelper() {
+        return new SessionTracker(new SessionPreferencesEditor(this));
+    }
+
+    @NonNull
+    protected NotebookSharing createNotebookSharing() {
+        return NotebookSharing.forAccount(this);
+    }
+
+    protected ShortcutUtils createShortcutUtils() {
+        return ShortcutUtils.getShortcutUtil(this);
+    }
+
+    protected SingleNoteShareClient createSingleNoteShareClient() {
+        return SingleNoteShareClient.forAccount(this);
+    }
+
+    protected UsnStateStore createNoteDao() {
+        return new AccountUsnStateStore(this);
+    }
+
+    @NonNull
+    protected TagUtil createResourceProvider() {
+        return TagUtil.forAccount(this);
+    }
+
+    /**
+     * Must not return null; most getters below read it, including toString.
+     */
+    @NonNull
+    protected abstract AppAccountInfo createAccountInfo();
+
+    protected WorkspaceDao2 createNotebookDao() {
+        return new WorkspaceDao(this);
+    }
+
+    @NonNull
+    protected WriteHelper createSyncClock() {
+        return WriteHelper.create(this, ServiceLocator.clock());
+    }
+
+    /**
+     * Sets the field to null so the next getDatabaseHelper call creates a new helper, provided
+     * authValid is still true.
+     */
+    public final synchronized void clearDatabaseHelper() {
+        this.databaseHelper = null;
+    }
+
+    public final Session getSessionClient() throws ClientVersionChecker.UnsupportedClientVersionException, AccountLimitsException, UserInfo, ThriftException, AuthInfo {
+        return EvernoteService.getSessionForAccount(this);
+    }
+
+    /**
+     * Exactly the negation of isExpired.
+     */
+    @Override
+    public boolean isActive() {
+        return !isExpired();
+    }
+
+    @Override
+    public ServiceInfo getComponent() {
+        return serviceInfo.getValue();
+    }
+
+    @Override
+    public int getId() {
+        return userId;
+    }
+
+    @Override
+    public ServiceLevel getLevel() {
+        return ServiceLevelKt.toSubscriptionLevel(getAccountInfo().getServiceLevel());
+    }
+
+    @Override
+    public boolean isBusinessDeactivated() {
+        return getAccountInfo().isBusinessDeactivated();
+    }
+
+    @NonNull
+    public final AvatarImageFetcher getAvatarImageFetcher() {
+        return avatarImageFetcher.getValue();
+    }
+
+    public final BillingUtil getBillingUtil() {
+        return billingUtil.getValue();
+    }
+
+    @NonNull
+    public final DownloadStats getDownloadStats() {
+        return downloadStats.getValue();
+    }
+
+    /**
+     * Throws only on a null token; an empty string is returned as is.
+     */
+    public String getAuthToken() {
+        if (getAccountInfo().getAuthToken() == null) {
+            throw new IllegalStateException("Authentication token is not available");
+        }
+
+        return getAccountInfo().getAuthToken();
+    }
+
+    /**
+     * Double-checked creation: the unlocked check avoids the lock once a helper exists. The second
+     * check, under the lock, stops two threads from each creating one.
+     */
+    @NonNull
+    public final SQLiteOpenHelper getDatabaseHelper() throws IOException {
+        if (this.databaseHelper == null) {
+            synchronized (getDatabaseLock()) {
+                if (this.databaseHelper == null) {
+                    // Once resetAuthValid has run, no new helper is created, but an existing one
+                    // is still returned.
+                    if (isInvalidated()) {
+                        this.databaseHelper = createDatabaseHelper();
+                    } else {
+                        throw new IOException("Cannot open a new database after an account has been invalidated.");
+                    }
+                }
+            }
+        }
+
+        return this.databaseHelper;
+    }
+
+    @NonNull
+    public final AccountDatabase getAccountFacade() {
+        return accountFacade.getValue();
+    }
+
+    @NonNull
+    public final NoteFileCache getNoteProvider() {
+        return noteFileCache.getValue();
+    }
+
+    @NonNull
+    public final SyvoTroManager getLinkedNotebookHelper() {
+        return syvoTroManager.getValue();
+    }
+
+    @NonNull
+    public final NoteQueryHelper getTagProvider() {
+        return noteQueryHelper.getValue();
+    }
+
+    @NonNull
+    public final RecipientCacheHelper getStatsHelper() {
+        return recipientCacheHelper.getValue();
+    }
+
+    @NonNull
+    public final SearchHelper getSavedSearchProvider() {
+        return searchHelper.getValue();
+    }
+
+    final Object getDatabaseLock() {
+        return databaseLock;
+    }
+
+    @NonNull
+    public final WriteHelper getSyncClock() {
+        return writeHelper.getValue();
+    }
+
+    @NonNull
+    public final IdentityProvider getShortcutHelper() {
+        return identityProvider.getValue();
+    }
+
+    /**
+     * Two accounts are equal only if they have the same concrete class, the same userId and the
+     * same legacyBusinessContext. A personal and a business context for one user therefore differ.
+     * Set removals keyed on accounts rely on this.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        Account2 account2 = (Account2)o;
+
+        if (legacyBusinessContext != account2.legacyBusinessContext) return false;
+        return userId == account2.userId;
+    }
+
+    @NonNull
+    public final SessionTracker getSyncLimitHelper() {
+        return sessionTracker.getValue();
+    }
+
+    @NonNull
+    public AppAccountInfo getAccountInfo() {
+        return appAccountInfo.getValue();
+    }
+
+    /**
+     * Consistent with equals. For example, userId 7 with legacyBusinessContext true gives 31 * 7 +
+     * 1 = 218.
+     */
+    @Override
+    public int hashCode() {
+        return 31 * userId + (legacyBusinessContext ? 1 : 0);
+    }
+
+    @NonNull
+    public final NotebookSharing getSyncFilterHelper() {
+        return notebookSharing.getValue();
+    }
+
+    @NonNull
+    public final ShortcutUtils getSessionStateHelper() {
+        return shortcutUtils.getValue();
+    }
+
+    @NonNull
+    public final SingleNoteShareClient getNoteFilterHelper() {
+        return singleNoteShareClient.getValue();
+    }
+
+    @NonNull
+    public final UsnStateStore getNoteDao() {
+        return usnStateStore.getValue();
+    }
+
+    @NonNull
+    public final TagUtil getResourceProvider() {
+        return tagUtil.getValue();
+    }
+
+    @NonNull
+    public final WorkspaceDao2 getNotebookDao() {
+        return workspaceDao2.getValue();
+    }
+
+    /**
+     * Builds the account info if it has not been built yet.
+     */
+    public String toString() {
+        return "Account{" +
+                "mUserId=" + userId +
+                ", username=" + getAccountInfo().getUsername() +
+                ", class=" + getClass().getSimpleName() +
+                ", mLegacyBusinessContext=" + legacyBusinessContext +
+                '}';
+    }
+
+    /**
+     * Takes the database lock so this cannot race with helper creation in getDatabaseHelper.
+     */
+    void resetAuthValid() {
+        synchronized (getDatabaseLock()) {
+            this.authValid = false;
+        }
+    }
+
+    /**
+     * Business deactivation counts only for an account in legacyBusinessContext; plain
+     * deactivation always counts.
+     */
+    public boolean isExpired() {
+        final AppAccountInfo info = getAccountInfo();
+        return info.isDeactivated() || legacyBusinessContext && info.isBusinessDeactivated();
+    }
+
+    /**
+     * True only while authValid is set and the username is non-empty, with a non-empty auth token
+     * or login token. A null value counts as empty.
+     */
+    public final boolean isSyncReady() {
+        AppAccountInfo info = getAccountInfo();
+        return this.isInvalidated() && !TextUtils.isEmpty(info.getUsername()) && (!TextUtils.isEmpty(info.getAuthToken()) || !TextUtils.isEmpty(info.getLoginToken()));
+    }
+
+    /**
+     * Returns authValid directly.
+     */
+    public boolean isInvalidated() {
+        return this.authValid;
+    }
+
+    @NonNull
+    public final NotebookUtil getNotebookProvider() {
+        return notebookUtil.getValue();
+    }
+
+    @NonNull
+    public final NoteHelper getSearchHelper() {
+        return noteHelper.getValue();
+    }
+}

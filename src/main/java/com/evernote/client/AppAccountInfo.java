@@ -1,0 +1,918 @@
+package com.evernote.client;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
+
+import com.evernote.Evernote;
+import com.evernote.TypedKey;
+import com.evernote.ValueType;
+import com.evernote.ui.helper.SyncStatus;
+
+import java.util.List;
+
+import login.LoginInfo;
+import account3.BusinessRole;
+import account3.LinkedNotebookSync;
+import account3.ServiceLevel;
+import account3.User;
+
+/**
+ * Abstract per-account store of settings, counters and sync state. The constructor is
+ * package-private, so every subclass must live in com.evernote.client.
+ */
+public abstract class AppAccountInfo {
+    /**
+     * The key groups below are filled once in the static block. Each TypedKey pairs a preference
+     * name with its value type.
+     */
+    protected static final TypedKey[] generalPrefKeys;
+    protected static final TypedKey[] homePrefKeys;
+    protected static final TypedKey[] searchPrefKeys;
+    protected static final TypedKey[] statsPrefKeys;
+    protected static final TypedKey[] syncStatusKeys;
+    /**
+     * Fixed for the life of the object. It is the sole basis of equals and hashCode, and
+     * prefFileName builds a file name from it.
+     */
+    protected final int accountType;
+    private Account2 account;
+    /**
+     * Starts as null in the constructor; nothing in this class assigns it later.
+     */
+    protected LoginInfo syncState;
+
+    // One-time upgrade steps, each tracked under its own preference key.
+    public enum UpgradeTask {
+        EMPTY_TRASH("EMPTY_TRASH"),
+        SYNC_LINKED_NOTEBOOKS("sync_linked_notebooks"),
+        SYNC_BUSINESS_NOTEBOOKS("sync_business_notebooks"),
+        MOVE_SNIPPET_TO_DB("move_snippet_to_db"),
+        RUN_HOTFIX_FOR_MISSING_SHAREKEY("run_hotfix_for_missing_sharekey"),
+        SYNC_SAVED_SEARCHES("sync_saved_searches"),
+        BIZ_SYNC_UPGRADE_V_583("BIZ_SYNC_UPGRADE_V_583");
+        
+        /**
+         * Set only by the constructor, so each constant keeps one fixed string.
+         */
+        final String prefString;
+
+        private UpgradeTask(String prefString) {
+            this.prefString = prefString;
+        }
+
+        public String getPrefString() {
+            return this.prefString;
+        }
+    }
+
+    public abstract long getAccountCreatedTime();
+
+    public abstract long getLastSyncTime();
+
+    public abstract boolean isEmailVerified();
+
+    public abstract void setBusinessName(String value, boolean commit);
+
+    public abstract void setSearchIndexed(boolean value);
+
+    public abstract void setWebPrefixUrl(String value, boolean commit);
+
+    public abstract int getUserId();
+
+    public abstract String getUsername();
+
+    public abstract boolean isPremium();
+
+    public abstract void setEmail(String value);
+
+    public abstract void setSearchIndexingInProgress(boolean value);
+
+    public abstract void setDesktopUpsellCheckDone(boolean value);
+
+    public abstract String getEmail();
+
+    /**
+     * Pairs with markUpgradeTaskPending and markUpgradeTaskDone. hasPendingUpgradeTasks reports on
+     * the whole set.
+     */
+    public abstract boolean isUpgradeTaskPending(@NonNull UpgradeTask task);
+
+    public abstract void setLastSyncTime(long value);
+
+    public abstract void setDesktopUpsellCheckActive(boolean value, boolean commit);
+
+    public abstract void setNbSubscriptionBannerDismissed(boolean value, boolean commit);
+
+    public abstract String getFullName();
+
+    public abstract int getBusinessId();
+
+    public abstract boolean isBusinessAdmin();
+
+    public abstract void setBusinessRole(BusinessRole businessRole);
+
+    public abstract void setBusinessId(int value, boolean commit);
+
+    public abstract void setBusinessEmailToastSeen(boolean value, boolean commit);
+
+    public abstract int getNotebookCount();
+
+    @Nullable
+    public abstract SharedPreferences getPreferences();
+
+    public abstract boolean isSearchIndexed();
+
+    public abstract void setFullName(String value);
+
+    public abstract void setAuthToken(String value);
+
+    public abstract void setAccountCreatedTime(long value, boolean commit);
+
+    public abstract String getAuthToken();
+
+    public abstract String getShardId();
+
+    public abstract boolean isSearchIndexingInProgress();
+
+    public abstract void setUploaded(long value);
+
+    public abstract void setShardId(String value, boolean commit);
+
+    public abstract void setUploadLimit(long value, boolean commit);
+
+    @NonNull
+    public abstract String getServiceHost();
+
+    public abstract long getUploaded();
+
+    public abstract boolean isDesktopUpsellCheckDone();
+
+    public abstract void setServiceHost(String value, boolean commit);
+
+    public abstract void setNoteStoreUrl(String value);
+
+    public abstract void setUserStoreUrl(String value, boolean commit);
+
+    public abstract String getNoteStoreUrl();
+
+    public abstract long getUploadLimit();
+
+    public abstract boolean isDesktopUpsellCheckActive();
+
+    public abstract void setUserId(int value);
+
+    public abstract void setPremiumExpirationTime(long value);
+
+    public abstract void setSyncStatus(@NonNull SyncStatus syncStatus);
+
+    public abstract String getUserStoreUrl();
+
+    public abstract long getPremiumExpirationTime();
+
+    public abstract boolean isNbSubscriptionBannerDismissed();
+
+    public abstract void setUsername(String value);
+
+    public abstract void setBusinessUploadLimit(long value, boolean commit);
+
+    public abstract void clearSyncStatus();
+
+    public abstract int getTagCount();
+
+    public abstract ServiceLevel getServiceLevel();
+
+    public abstract boolean isBusinessEmailToastSeen();
+
+    public abstract void setPremium(boolean value);
+
+    public abstract void setNotebookCount(int value, boolean commit);
+
+    public abstract void clearBusinessInfo();
+
+    public abstract String getWebPrefixUrl();
+
+    public abstract List<Pair<String, String>> getDisplayPairs();
+
+    public abstract boolean isReferAFriendPremiumLaunched();
+
+    public abstract void setReferAFriendPremiumLaunched(boolean value, boolean commit);
+
+    public abstract void setBusinessUploaded(long value, boolean commit);
+
+    public abstract void setEmailVerified(boolean value, boolean commit);
+
+    public abstract String getBusinessName();
+
+    public abstract long getBusinessUploaded();
+
+    public abstract void setBusinessAdmin(boolean value, boolean commit);
+
+    public abstract void setLastBusinessSyncTime(long value);
+
+    public abstract void setReferAFriendUpsellTimes(int value);
+
+    public abstract String getBusinessAuthToken();
+
+    public abstract String getBusinessShardId();
+
+    public abstract boolean isHomePlacesItemEnabled();
+
+    public abstract void setHomePlacesItemEnabled(boolean value, boolean commit);
+
+    public abstract void setLastBusinessNotesUpdateTime(long value, boolean commit);
+
+    public abstract void setLastLoginTime(long value, boolean commit);
+
+    public abstract String getBusinessNoteStoreUrl();
+
+    @NonNull
+    public abstract ServiceLevel getEffectiveServiceLevel();
+
+    public abstract boolean hasKey(String key);
+
+    public abstract void setHomeDaltetroItemEnabled(boolean value);
+
+    public abstract void setBusinessAuthToken(String value);
+
+    public abstract void setLastSearchIndexTime(long value, boolean commit);
+
+    public abstract String getBusinessWebPrefixUrl();
+
+    public abstract int getLinkedNotebookCount();
+
+    public abstract boolean isHomeDaltetroItemEnabled();
+
+    public abstract void setBusinessShardId(String value, boolean commit);
+
+    public abstract void setBusinessNoteStoreUrl(String value);
+
+    public abstract void setTagCount(int value);
+
+    public abstract long getLastLoginTime();
+
+    public abstract String getCollapsedStacks();
+
+    public abstract boolean isHomeSnoteItemEnabled();
+
+    public abstract void setCollapsedStacks(String value);
+
+    public abstract void setBusinessWebPrefixUrl(String value, boolean commit);
+
+    public abstract void setLinkedNotebookCount(int value, boolean commit);
+
+    public abstract long getLastBusinessSyncTime();
+
+    public abstract String getSyncStatusMessage();
+
+    public abstract boolean isHomeMarketItemEnabled();
+
+    public abstract void setSyncStatusMessage(String value, boolean commit);
+
+    public abstract void setLastSyncAttemptTime(long value, boolean commit);
+
+    public abstract void setLastUpsellTime(long value);
+
+    public abstract String getSyncStatusNotebook();
+
+    public abstract long getLastBusinessNotesUpdateTime();
+
+    public abstract boolean isHomeExploreItemEnabled();
+
+    public abstract void setSyncStatusProgress(int value, boolean commit);
+
+    public abstract void setSyncStatusNotebook(String value, boolean commit);
+
+    public abstract void clearSearchIndex();
+
+    public abstract long getLastSearchIndexTime();
+
+    public abstract String getDismissedNbReminderDialogs();
+
+    public abstract boolean isBusinessSyncEnabled();
+
+    public abstract void setDismissedNbReminderDialogs(String value, boolean commit);
+
+    public abstract void setLastLinkedNotebookSyncTime(long value, boolean commit);
+
+    public abstract void setSyncStatusFlags(int value, boolean commit);
+
+    public abstract String getBusinessEmail();
+
+    public abstract long getLastSyncAttemptTime();
+
+    public abstract boolean isLinkedNotebookSyncEnabled();
+
+    public abstract void setBusinessEmail(String value);
+
+    public abstract void setSyncStatusCode(int value, boolean commit);
+
+    public abstract void setBusinessUsername(String value, boolean commit);
+
+    public abstract String getBusinessUsername();
+
+    public abstract long getLastLinkedNotebookSyncTime();
+
+    public abstract void setHomeSnoteItemEnabled(boolean value, boolean commit);
+
+    public abstract void setAvatarUrl(String value);
+
+    public abstract void setHomeMarketItemEnabled(boolean value, boolean commit);
+
+    public abstract void setHomeExploreItemEnabled(boolean value);
+
+    public abstract boolean hasAuthToken();
+
+    public abstract String getAvatarUrl();
+
+    public abstract boolean isTwoFactorEnabled();
+
+    public abstract void setLastSyncError(String value);
+
+    public abstract void setLastNotificationTime(long value, boolean commit);
+
+    public abstract void setBusinessServiceHost(String value, boolean commit);
+
+    public abstract int getShortcutCount();
+
+    @NonNull
+    public abstract SyncStatus getSyncStatus();
+
+    public abstract boolean isOnboardingComplete();
+
+    public abstract void setBusinessUserStoreUrl(String value, boolean commit);
+
+    public abstract void setBusinessSyncEnabled(boolean value, boolean commit);
+
+    public abstract void setShortcutCount(int value, boolean commit);
+
+    public abstract String getLastSyncError();
+
+    public abstract long getLastNotificationTime();
+
+    public abstract boolean isSyncInProgress();
+
+    public abstract void setNextSyncTime(long value);
+
+    public abstract void setPendingEmail(String value);
+
+    public abstract void setNoteCount(int value, boolean commit);
+
+    public abstract long getNextSyncTime();
+
+    public abstract long getLastUpsellTime();
+
+    public abstract boolean isFirstSyncComplete();
+
+    public abstract void setFirstSyncTime(long value);
+
+    public abstract void setDefaultNotebookGuid(String value, boolean commit);
+
+    public abstract void setBusinessNoteCount(int value, boolean commit);
+
+    public abstract long getFirstSyncTime();
+
+    public abstract long getQuotaResetTime();
+
+    public abstract boolean isQuotaReached();
+
+    public abstract void setTwoFactorEnabled(boolean value);
+
+    public abstract void setPlaceCount(int value);
+
+    public abstract void setLinkedNotebookSyncState(LinkedNotebookSync linkedNotebookSync);
+
+    public abstract boolean isLoggedIn();
+
+    public abstract long getAccountUpdatedTime();
+
+    public abstract int getNoteCount();
+
+    public abstract boolean isBusinessAccount();
+
+    public abstract void setDefaultNotebookName(String value);
+
+    public abstract void setQuotaResetTime(long value);
+
+    public abstract void setBusinessLogoUrl(String value);
+
+    public abstract boolean hasBusiness();
+
+    /**
+     * Declared for worker threads only, because it may block. Callers must also handle any
+     * Exception it throws.
+     */
+    @WorkerThread
+    public abstract long queryRemainingQuota() throws Exception;
+
+    public abstract String getBusinessLogoUrl();
+
+    public abstract boolean hasPrivilege(int privilege);
+
+    public abstract void setBusinessDefaultNotebookGuid(String value, boolean commit);
+
+    public abstract void setReferralCode(String value);
+
+    public abstract void setDaltetroCount(int value, boolean commit);
+
+    public abstract boolean isBasic();
+
+    public abstract String getDefaultNotebookGuid();
+
+    public abstract String getBusinessDefaultNotebookGuid();
+
+    public abstract boolean isPlus();
+
+    public abstract void setAccountUpdatedTime(long value);
+
+    public abstract void setLastFullSyncTime(long value);
+
+    public abstract void setSyncInProgress(boolean value);
+
+    public abstract boolean isPro();
+
+    public abstract String getDefaultNotebookName();
+
+    public abstract boolean isPremiumExpired();
+
+    public abstract void setQuotaReached(boolean value);
+
+    /**
+     * These generic accessors take raw key strings. A key must be read back with the same type it
+     * was written with.
+     */
+    public abstract void setLongPreference(String key, long value);
+
+    public abstract void setOnboardingComplete(boolean value, boolean commit);
+
+    public abstract boolean isEmailPending();
+
+    public abstract long getLastFullSyncTime();
+
+    public abstract int getLinkedTagCount();
+
+    public abstract boolean isFirstLaunch();
+
+    public abstract void setFirstSyncComplete(boolean value, boolean commit);
+
+    public abstract void setLastMessageSyncTime(long value);
+
+    public abstract void setLastUpdateCount(long value);
+
+    public abstract boolean isMessagingEnabled();
+
+    public abstract LoginInfo getLoginInfo();
+
+    public abstract String getReferralCode();
+
+    public abstract boolean isReauthRequired();
+
+    public abstract boolean updateFromUser(User user, boolean commit);
+
+    public abstract void setLastReminderTime(long value, boolean commit);
+
+    public abstract void setBusinessUpdateCount(long value, boolean commit);
+
+    public abstract boolean isUpsellEnabled();
+
+    @NonNull
+    public abstract String getDisplayName();
+
+    public abstract int getPlaceCount();
+
+    public abstract boolean isWorkChatEnabled();
+
+    public abstract void setMessagingEnabled(boolean value, boolean commit);
+
+    public abstract void setDisplayName(String value, boolean commit);
+
+    public abstract void setLinkedTagCount(int value, boolean commit);
+
+    public abstract boolean hasBusinessAuthToken();
+
+    public abstract String getCommerceService();
+
+    public abstract String getBusinessDisplayName();
+
+    public abstract boolean isReferAFriendEnabled();
+
+    public abstract void setBusinessDisplayName(String value, boolean commit);
+
+    public abstract void setUnreadMessageCount(int value);
+
+    public abstract void setCommerceService(String value);
+
+    protected abstract void initialize(Context context);
+
+    public abstract String getSubscriptionSku();
+
+    public abstract int getDaltetroCount();
+
+    public abstract boolean isTrialActive();
+
+    @Deprecated
+    public abstract void setLegacyAuthToken(String value);
+
+    public abstract void setBusinessNotebookCount(int value, boolean commit);
+
+    public abstract void setSubscriptionSku(String value, boolean commit);
+
+    public abstract void clearAuthToken();
+
+    public abstract long getLastReminderTime();
+
+    public abstract long getLastUpdateCount();
+
+    public abstract boolean hasPendingUpgradeTasks();
+
+    /**
+     * The first ten parameters follow the same order as the first ten keys in statsPrefKeys.
+     * businessNotebookCount has no key in that array, and no parameter maps to
+     * lastUpdatedBusinessNotesTime. All eleven parameters are ints, so swapped arguments still
+     * compile.
+     */
+    public abstract void setStats(int noteCount, int tagCount, int linkedTagCount, int notebookCount, int linkedNotebookCount, int placeCount, int daltetroCount, int businessNoteCount, int updatedBusinessNoteCount, int shortcutCount, int businessNotebookCount);
+
+    public abstract void setPromoCode(String value, boolean commit);
+
+    public abstract void setLastViewedNotebookGuid(String value);
+
+    public abstract void clearBusinessAuthToken();
+
+    public abstract ServiceLevel getBusinessServiceLevel();
+
+    public abstract String getPromoCode();
+
+    public abstract boolean isSsoEnabled();
+
+    public abstract void setTrialActive(boolean value, boolean commit);
+
+    public abstract void setLastPromotionTime(long value);
+
+    public abstract void setEmailDomain(String value, boolean commit);
+
+    public abstract void markUpgradeTaskDone(@NonNull UpgradeTask task);
+
+    public abstract long getLastPromotionTime();
+
+    public abstract String getLastViewedNotebookGuid();
+
+    public abstract boolean isNotebookReminderDialogDismissed(String notebookGuid);
+
+    public abstract void markUpgradeTaskPending(@NonNull UpgradeTask task);
+
+    public abstract void setUpdatedBusinessNoteCount(int value, boolean commit);
+
+    public abstract void setBusinessSsoUrl(String value, boolean commit);
+
+    public abstract void resetStatistics();
+
+    public abstract String getEmailDomain();
+
+    public abstract String getBusinessSsoUrl();
+
+    public abstract void clearDismissedNbReminderDialogs();
+
+    public abstract void setIntPreference(String key, int value);
+
+    public abstract void setBusinessMessageStoreUrl(String value);
+
+    public abstract void setMessageStoreUrl(String value, boolean commit);
+
+    /**
+     * Each setter with a commit flag lets callers batch several writes and persist them in one
+     * step.
+     */
+    public abstract void clearPreferences();
+
+    public abstract int getIntPreference(String key);
+
+    @NonNull
+    public abstract String getAccountKey();
+
+    public abstract void registerOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
+
+    public abstract void setAccountKey(String value);
+
+    public abstract void setUploadUsage(long uploaded, long uploadLimit);
+
+    public abstract void setBusinessQuota(long value);
+
+    public abstract boolean isSearchIndexRequired();
+
+    public abstract int getBusinessNotebookCount();
+
+    public abstract long getBusinessQuota();
+
+    public abstract void setAvatarData(byte[] data);
+
+    public abstract void setBusinessUploadUsage(long uploaded, long uploadLimit, boolean commit);
+
+    public abstract void setInviteCode(String value);
+
+    public abstract int getBusinessNoteCount();
+
+    public abstract String getBusinessMessageStoreUrl();
+
+    public abstract void setLastAccountRefreshTime(long value, boolean commit);
+
+    public abstract void setReauthRequired(boolean value, boolean commit);
+
+    public abstract void setTrialExpirationTime(long value, boolean commit);
+
+    public abstract void setCountry(String value, boolean commit);
+
+    public abstract long getLastAccountRefreshTime();
+
+    public abstract int getUpdatedBusinessNoteCount();
+
+    public abstract String getMessageStoreUrl();
+
+    public abstract void setCurrency(String value);
+
+    public abstract void setLocale(String value);
+
+    public abstract void setServiceLevel(ServiceLevel serviceLevel, boolean commit);
+
+    public abstract void setTimezone(String value, boolean commit);
+
+    public abstract String getInviteCode();
+
+    public abstract int getReferAFriendUpsellTimes();
+
+    public abstract String getCountry();
+
+    public abstract void setReferralUrl(String value);
+
+    public abstract void setUpsellEnabled(boolean value);
+
+    public abstract void setBusinessRoleName(String value, boolean commit);
+
+    @Nullable
+    public abstract String getCurrency();
+
+    public abstract int getUnreadMessageCount();
+
+    public abstract String getLocale();
+
+    public abstract void setBusinessEmailDomain(String value, boolean commit);
+
+    public abstract void setWorkChatEnabled(boolean value);
+
+    public abstract void setMaxNotebookCount(int value);
+
+    public abstract void setCommerceProvider(String value, boolean commit);
+
+    public abstract int getMaxNotebookCount();
+
+    public abstract int getMaxTagCount();
+
+    public abstract boolean isCommerceEnabled();
+
+    public abstract void setMaxTagCount(int value, boolean commit);
+
+    public abstract void setCommerceEnabled(boolean value);
+
+    public abstract void removePreferences(String... keys);
+
+    public abstract void setSsoEnabled(boolean value, boolean commit);
+
+    public abstract String getTimezone();
+
+    public abstract int getMaxLinkedNotebookCount();
+
+    public abstract boolean isPasswordSet();
+
+    public abstract void setMaxLinkedNotebookCount(int value, boolean commit);
+
+    public abstract void setPasswordSet(boolean value, boolean commit);
+
+    public abstract void setMaxNoteSize(long value, boolean commit);
+
+    public abstract void setReferAFriendEnabled(boolean value, boolean commit);
+
+    public abstract int getMaxSavedSearchCount();
+
+    public abstract String getReferralUrl();
+
+    public abstract boolean isBusinessTrial();
+
+    protected abstract void setBooleanPreference(String key, boolean value);
+
+    public abstract void setBusinessTrial(boolean value, boolean commit);
+
+    public abstract void setLastKnownVersion(String value, boolean commit);
+
+    public abstract void unregisterOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
+
+    public abstract String getBusinessRoleName();
+
+    public abstract long getMaxNoteSize();
+
+    public abstract boolean isAccountDeactivated();
+
+    public abstract void storeIntPreference(String key, int value, boolean commit);
+
+    public abstract void setAccountDeactivated(boolean value, boolean commit);
+
+    public abstract void setBusinessServiceLevel(ServiceLevel serviceLevel, boolean commit);
+
+    public abstract int getMaxTagsPerNote();
+
+    public abstract long getLongPreference(String key);
+
+    public abstract boolean isMigrationComplete();
+
+    public abstract void setMigrationComplete(boolean value);
+
+    public abstract void setFirstLaunch(boolean value, boolean commit);
+
+    public abstract void setBusinessShortName(String value, boolean commit);
+
+    @Nullable
+    public abstract String getLastKnownVersion();
+
+    public abstract String getBusinessShortName();
+
+    public abstract boolean isDefaultAccount();
+
+    public abstract void setMaxSavedSearchCount(int value);
+
+    public abstract void setDefaultAccount(boolean value, boolean commit);
+
+    public abstract void setSearchIndexRequired(boolean value);
+
+    public abstract String getPendingEmail();
+
+    public abstract long getTrialExpirationTime();
+
+    public abstract boolean isTrialEligible();
+
+    public abstract void setMaxTagsPerNote(int value, boolean commit);
+
+    public abstract void setTrialEligible(boolean value);
+
+    public abstract void setLoggedIn(boolean value);
+
+    static {
+        TypedKey desktopUpsellCheckDone = new TypedKey(ValueType.BOOLEAN, "DESKTOP_UPSELL_CHECK_DONE");
+        TypedKey desktopUpsellCheckActive = new TypedKey(ValueType.BOOLEAN, "DESKTOP_UPSELL_CHECK_ACTIVE");
+        TypedKey didDismissNbSubscriptionBanner = new TypedKey(ValueType.BOOLEAN, "DID_DISMISS_NB_SUBSCRIPTION_BANNER");
+        TypedKey dismissedNbReminderDialogsList = new TypedKey(ValueType.STRING, "DISMISSED_NB_REMINDER_DIALOGS_LIST");
+        TypedKey sawBusinessEmailToast = new TypedKey(ValueType.BOOLEAN, "SAW_BUSINESS_EMAIL_TOAST");
+        TypedKey referAFriendUpsellTimes = new TypedKey(ValueType.INT, "REFER_A_FRIEND_UPSELL_TIMES");
+        TypedKey referAFriendPremiumLaunched = new TypedKey(ValueType.BOOLEAN, "REFER_A_FRIEND_PREMIUM_LAUNCHED");
+        // Seven flag and counter keys for general UI state. Array order is part of what subclasses
+        // see, since the arrays are exposed as protected.
+        generalPrefKeys = new TypedKey[]{desktopUpsellCheckDone, desktopUpsellCheckActive, didDismissNbSubscriptionBanner, dismissedNbReminderDialogsList, sawBusinessEmailToast, referAFriendUpsellTimes, referAFriendPremiumLaunched};
+        TypedKey searchIndexed = new TypedKey(ValueType.BOOLEAN, "SEARCH_INDEXED");
+        TypedKey searchIndexingInProgress = new TypedKey(ValueType.BOOLEAN, "SEARCH_INDEXING_IN_PROGRESS");
+        TypedKey uploaded = new TypedKey(ValueType.LONG, "uploaded");
+        // Search-index state, grouped together with the LONG "uploaded" key.
+        searchPrefKeys = new TypedKey[]{searchIndexed, searchIndexingInProgress, uploaded};
+        TypedKey collapsedStacks = new TypedKey(ValueType.STRING, "collapsed_stacks");
+        TypedKey homeEnablePlacesItem = new TypedKey(ValueType.BOOLEAN, "HOME_ENABLE_PLACES_ITEM");
+        TypedKey homeEnableDaltetroItem = new TypedKey(ValueType.BOOLEAN, "HOME_ENABLE_DALTETRO_ITEM");
+        TypedKey homeEnableSnoteItem = new TypedKey(ValueType.BOOLEAN, "HOME_ENABLE_SNOTE_ITEM");
+        TypedKey homeEnableMarketItem = new TypedKey(ValueType.BOOLEAN, "HOME_ENABLE_MARKET_ITEM");
+        TypedKey homeEnableExploreItem = new TypedKey(ValueType.BOOLEAN, "HOME_ENABLE_EXPLORE_ITEM");
+        // Home-screen layout: collapsed stacks plus one enable flag per home item.
+        homePrefKeys = new TypedKey[]{collapsedStacks, homeEnablePlacesItem, homeEnableDaltetroItem, homeEnableSnoteItem, homeEnableMarketItem, homeEnableExploreItem};
+        TypedKey syncStatusMsg = new TypedKey(ValueType.STRING, "SYNC_STATUS_MSG");
+        TypedKey syncStatusProgress = new TypedKey(ValueType.INT, "SYNC_STATUS_PROGRESS");
+        TypedKey syncStatusCode = new TypedKey(ValueType.INT, "SYNC_STATUSE");
+        TypedKey syncStatusFlags = new TypedKey(ValueType.INT, "SYNC_STATUS_FLAGS");
+        TypedKey syncStatusNotebook = new TypedKey(ValueType.STRING, "SYNC_STATUS_NOTEBOOK");
+        // Sync status fields, grouped so they can be handled as one unit, as clearSyncStatus does.
+        syncStatusKeys = new TypedKey[]{syncStatusMsg, syncStatusProgress, syncStatusCode, syncStatusFlags, syncStatusNotebook};
+        TypedKey numberOfNotes = new TypedKey(ValueType.INT, "NUMBER_OF_NOTES");
+        TypedKey numberOfTags = new TypedKey(ValueType.INT, "NUMBER_OF_TAGS");
+        TypedKey numberOfLinkedTags = new TypedKey(ValueType.INT, "NUMBER_OF_LINKED_TAGS");
+        TypedKey numberOfNotebooks = new TypedKey(ValueType.INT, "NUMBER_OF_NOTEBOOKS");
+        TypedKey numberOfLinkedNotebooks = new TypedKey(ValueType.INT, "NUMBER_OF_LINKED_NOTEBOOKS");
+        TypedKey numberOfPlaces = new TypedKey(ValueType.INT, "NUMBER_OF_PLACES");
+        TypedKey numberOfSkitches = new TypedKey(ValueType.INT, "NUMBER_OF_SKITCHES");
+        TypedKey numberOfBusinessNotes = new TypedKey(ValueType.INT, "NUMBER_OF_BUSINESS_NOTES");
+        TypedKey updatedBusinessNotes = new TypedKey(ValueType.INT, "UPDATED_BUSINESS_NOTES");
+        TypedKey numberOfShortcuts = new TypedKey(ValueType.INT, "NUMBER_OF_SHORTCUTS");
+        TypedKey lastUpdatedBusinessNotesTime = new TypedKey(ValueType.LONG, "LAST_UPDATED_BUSINESS_NOTES_TIME");
+        // Ten INT counters followed by one LONG timestamp. Code iterating this array cannot assume
+        // every entry is an int.
+        statsPrefKeys = new TypedKey[]{numberOfNotes, numberOfTags, numberOfLinkedTags, numberOfNotebooks, numberOfLinkedNotebooks, numberOfPlaces, numberOfSkitches, numberOfBusinessNotes, updatedBusinessNotes, numberOfShortcuts, lastUpdatedBusinessNotesTime};
+    }
+
+    /**
+     * Final, so subclasses cannot report a type that differs from the one equals and hashCode use.
+     */
+    public final int getAccountType() {
+        return this.accountType;
+    }
+
+    /**
+     * Package-private, so only classes in this package can create instances. accountType can never
+     * change after this point.
+     */
+    AppAccountInfo(int type) {
+        this.syncState = null;
+        this.accountType = type;
+    }
+
+    /**
+     * Builds the per-account preference file name from the type alone. For example, type 3 gives
+     * "3.pref" and type -1 gives "-1.pref".
+     */
+    public static String prefFileName(int accountType) {
+        return accountType + ".pref";
+    }
+
+    /**
+     * Two objects are equal only when they have the same runtime class and the same accountType.
+     * All other state is ignored, so two instances with different cached values still compare
+     * equal.
+     */
+    @Override
+    public boolean equals(Object object) {
+        if (this == object) {
+            return true;
+        }
+        // The getClass check means instances of different subclasses are never equal, even when
+        // their types match.
+        if (object == null || getClass() != object.getClass()) {
+            return false;
+        }
+        if (this.accountType != ((AppAccountInfo) object).accountType) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Returns accountType directly, which keeps it consistent with equals. Equal objects always
+     * share a hash.
+     */
+    @Override
+    public int hashCode() {
+        return this.accountType;
+    }
+
+    final void setAccount(@NonNull Account2 account) {
+        this.account = account;
+    }
+
+    /**
+     * Returns null if called before setAccount, despite the annotation.
+     */
+    @NonNull
+    public final Account2 getAccount() {
+        return this.account;
+    }
+
+    /**
+     * Output is one "key=value" line per display pair, each indented by two spaces, with line
+     * breaks taken from the system line separator. A null key or value prints as the text "null".
+     */
+    @Override
+    @NonNull
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        // Uses the platform separator rather than a fixed "\n", so the output matches the running
+        // system.
+        String newline = System.getProperty("line.separator");
+        sb.append("AppAccountInfo {");
+        sb.append(newline);
+        for (Pair<String, String> pair : getDisplayPairs()) {
+            sb.append("  ");
+            sb.append(pair.first);
+            sb.append("=");
+            sb.append(pair.second);
+            sb.append(newline);
+        }
+        sb.append("}");
+        return sb.toString();
+    }
+
+    /**
+     * This flag is read from the app-wide default preferences, not the per-account file, so all
+     * accounts share one value. It is false until it has been set.
+     */
+    public static boolean isProQuotaReachedDialogShown(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean("PREF_PRO_QUOTA_REACHED_DLG_SHOWN", false);
+    }
+
+    /**
+     * Uses the application context instead of taking a Context like the getter does. apply() makes
+     * the new value visible to readers at once but writes it to disk later. The key string must
+     * stay identical to the one in the getter.
+     */
+    public static void setProQuotaReachedDialogShown(boolean newValue) {
+        PreferenceManager.getDefaultSharedPreferences(Evernote.getAppContext())
+                .edit().putBoolean(
+                "PREF_PRO_QUOTA_REACHED_DLG_SHOWN", newValue).apply();
+    }
+}

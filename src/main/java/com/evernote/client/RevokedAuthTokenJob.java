@@ -1,0 +1,86 @@
+package com.evernote.client;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
+import com.evernote.util.DateUtils2;
+import com.evernote.util.NotificationUtil;
+import com.evernote.util.ServiceLocator;
+import jobs.JobParamsBundle;
+import logging2.TagLogger;
+
+import java.util.Set;
+
+/**
+ * After a delay, posts a notification for an account whose auth is no longer valid.
+ */
+public class RevokedAuthTokenJob extends Job {
+
+    protected static final TagLogger LOG = TagLogger.forTag(RevokedAuthTokenJob.class.getSimpleName());
+
+    private static final long DELAY_MILLIS = DateUtils2.daysToMillis(1);
+
+    /**
+     * Cancels only the first matching request for the account.
+     */
+    public static void cancelJob(@NonNull final Account account) {
+        Set<JobRequest> requests = JobManager.instance().getAllJobRequestsForTag("RevokedAuthTokenJob");
+        for (JobRequest request : requests) {
+            Account accountToCheck = ServiceLocator.accountManager().getAccountFromPrefs(request.j());
+            if (account.equals(accountToCheck)) {
+                JobManager.instance().d(request.o());
+                LOG.info("RevokedAuthTokenService:cancelJob");
+                break;
+            }
+        }
+    }
+
+    public static void scheduleJob(@NonNull final Account account) {
+        // Cancelling first keeps at most one pending request per account. Sync-ready accounts get
+        // none.
+        cancelJob(account);
+
+        if (account.isSyncReady()) {
+            return;
+        }
+
+        new JobRequest.Builder("RevokedAuthTokenJob")
+                .B(DELAY_MILLIS)
+                .A(ServiceLocator.accountManager().putAccountPrefsExtra(new JobParamsBundle(), account))
+                .w()
+                .K();
+        LOG.debug("Init RevokedAuthTokenService: " + DELAY_MILLIS + "ms");
+    }
+
+    @Override
+    @NonNull
+    protected Result onRunJob(@NonNull Params params) {
+        final Account account = ServiceLocator.accountManager().getAccountFromPrefs(params.a());
+        // A missing or sync-ready account means there is nothing to report. The job is removed and
+        // FAILURE is returned.
+        if (account == null || account.isSyncReady()) {
+            LOG.debug("RevokedAuthTokenService: user is logged in");
+            JobManager.instance().d(params.c());
+
+            return Result.FAILURE;
+        }
+
+        LOG.debug("RevokedAuthTokenService: showing notification");
+        final String authErrorReason = account.getAccountInfo().getAuthError();
+        // No reason gives a generic auth error. "clientOutdated" (in any case) gets no
+        // notification at all.
+        if (TextUtils.isEmpty(authErrorReason)) {
+            NotificationUtil.notifyAuthError(getContext(), account);
+        } else if (!authErrorReason.equalsIgnoreCase("clientOutdated")) {
+            LOG.debug("RevokedAuthTokenService: showing notification with Error: "
+                    + authErrorReason);
+            NotificationUtil.notifyAuthRevoked(getContext(), account, authErrorReason);
+        }
+
+        return Result.SUCCESS;
+    }
+}

@@ -1,0 +1,44 @@
+package com.evernote.client;
+
+import api.auth.UserStoreClient;
+import com.evernote.util.NoteFileStore;
+import di.Factory;
+import di.Preconditions;
+import inject.Provider;
+
+/**
+ * Supplies a UserStoreClient. The account and settings are resolved on each get() call.
+ */
+public final class ServiceFactory implements Factory<UserStoreClient> {
+  private final Provider<Account> accountProvider;
+
+  private final Provider<NoteFileStore> settingsProvider;
+
+  public ServiceFactory(Provider<Account> accountProvider,
+      Provider<NoteFileStore> settingsProvider) {
+    this.accountProvider = accountProvider;
+    this.settingsProvider = settingsProvider;
+  }
+
+  @Override
+  public UserStoreClient get() {
+    return provideInstance(accountProvider, settingsProvider);
+  }
+
+  public static ServiceFactory create(Provider<Account> accountProvider,
+      Provider<NoteFileStore> settingsProvider) {
+    return new ServiceFactory(accountProvider, settingsProvider);
+  }
+
+  public static UserStoreClient provideInstance(Provider<Account> accountProvider,
+      Provider<NoteFileStore> settingsProvider) {
+    return provideService(accountProvider.get(), settingsProvider.get());
+  }
+
+  /**
+   * Fails with the given message rather than handing out null.
+   */
+  public static UserStoreClient provideService(Account account, NoteFileStore settings) {
+    return Preconditions.checkNotNull(AccountUtils2.getUserStoreClient2(account, settings), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

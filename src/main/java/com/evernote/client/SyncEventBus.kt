@@ -1,0 +1,67 @@
+package com.evernote.client
+
+import com.evernote.Evernote
+import com.jakewharton.rxrelay2.PublishRelay
+import com.jakewharton.rxrelay2.Relay
+import app.logging.LogForest
+import reactivex.Observable
+import scan.sendScannableBroadcast
+import scan.sendScannableOrderedBroadcast
+
+class SyncEventBus : SyncEventSender {
+
+    /**
+     * Serialized so that events accepted from the sync thread and from other threads reach
+     * subscribers one at a time.
+     */
+    private val eventRelay: Relay<BroadcastEvent> = PublishRelay.create<BroadcastEvent>().toSerialized()
+
+    override val events: Observable<BroadcastEvent>
+        get() = eventRelay
+
+    override fun dispatch(event: BroadcastEvent, ordered: Boolean) {
+        if (LogForest.isLoggable(3, null)) {
+            LogForest.log(3, null, null, "sendSyncEvent $event")
+        }
+
+        // The sync status is only updated from the sync thread or by a final event
+        val isSyncing = SyncService.isSyncThread() || event.isFinalEvent
+        // Progress events from other threads are still relayed and broadcast; only the stored sync
+        // status is left unchanged.
+        if (isSyncing && event is BroadcastEvent.ProgressProvider) {
+            val progress = event.progress
+            if (LogForest.isLoggable(4, null)) {
+                LogForest.log(4, null, null, "sendSyncEvent, change sync status $progress")
+            }
+            with(event.account.info()) {
+                setSyncStatus(progress)
+            }
+        } else if (event is BroadcastEvent.ProgressProvider) {
+            if (LogForest.isLoggable(4, null)) {
+                LogForest.log(4, null, null,
+                        "sendSyncEvent, don't change sync status, other thread ${Thread.currentThread().name}")
+            }
+        }
+
+        // Counts are refreshed before relay subscribers and broadcast receivers see the chunk
+        // event.
+        if (event is BroadcastEvent.ChunkDoneEvent) {
+            Evernote.updateCounts(event.account, true)
+        }
+
+        eventRelay.accept(event)
+
+        // Events that build no intent reach relay subscribers only.
+        event.buildIntent()?.let { intent ->
+            if (ordered) {
+                Evernote.getAppContext().sendScannableOrderedBroadcast(intent)
+            } else {
+                Evernote.getAppContext().sendScannableBroadcast(intent)
+            }
+        }
+    }
+
+    override fun post(event: BroadcastEvent) {
+        dispatch(event, ordered = false)
+    }
+}

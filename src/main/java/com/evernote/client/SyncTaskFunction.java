@@ -1,0 +1,29 @@
+package com.evernote.client;
+
+import android.content.Intent;
+
+import io.reactivex.functions.Function;
+
+/**
+ * Each stage is handed this function and the account, so all stages share the same options, intent
+ * and account.
+ */
+class SyncTaskFunction implements Function<Account2, oi.v_2<?>> {
+    final SyncService service;
+    final SyncService.SyncOptions options;
+    final Intent intent;
+
+    SyncTaskFunction(SyncService service, SyncService.SyncOptions options, Intent intent) {
+        this.service = service;
+        this.options = options;
+        this.intent = intent;
+    }
+
+    @Override
+    public oi.v_2<?> apply(Account2 account) throws Exception {
+        return oi.s_2.i0(new SyncCallable(this, account))
+                .B0(new SyncErrorFallback(this, account))
+                .K(new SyncCompletionConsumer(this))
+                .Z0(SyncService.SCHEDULER);
+    }
+}

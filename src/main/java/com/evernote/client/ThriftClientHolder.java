@@ -1,0 +1,46 @@
+package com.evernote.client;
+
+import com.evernote.android.edam.HttpTransport;
+import com.evernote.thrift.ServiceClient;
+
+/**
+ * A client holder for {@link ServiceClient}s.
+ *
+ * @param <T> The type of thrift client contained in the holder
+ */
+public class ThriftClientHolder<T extends ServiceClient> {
+
+    private final T client;
+
+    /**
+     * @param client The managed thrift client
+     */
+    ThriftClientHolder(T client) {
+        this.client = client;
+    }
+
+    /**
+     * Closes the underlying transport that is associated with this client.
+     */
+    public void release() {
+        // A holder with a null client releases nothing. Otherwise the transport is cast to
+        // HttpTransport, so any other transport type throws ClassCastException.
+        if (client == null) {
+            return;
+        }
+
+        ((HttpTransport) client.getProtocol()
+              .getTransport())
+              .close();
+    }
+
+    /**
+     * Gets the underlying thrift client.
+     *
+     * @return The underlying thrift client
+     */
+    public T getClient() {
+        return client;
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.evernote.client.tracker;
+
+import androidx.annotation.NonNull;
+
+import com.evernote.client.Account2;
+import oi.z_2;
+
+/**
+ * Callers report events through this interface. AnalyticsTracker forwards both kinds of event to
+ * Tracker.
+ */
+public interface EventTracker {
+
+    void trackEvent(@NonNull String eventName, @NonNull String eventAction, @NonNull String eventProperty);
+
+    /**
+     * Whether account should write events to Google Analytics
+     *
+     * @param account {@link Account2} object
+     * @return the flag, emitted asynchronously
+     */
+    z_2<Boolean> isWriteEventsEnabled(@NonNull Account2 account);
+
+    void trackDataWarehouseEvent(@NonNull String category, @NonNull String action, @NonNull String label);
+}

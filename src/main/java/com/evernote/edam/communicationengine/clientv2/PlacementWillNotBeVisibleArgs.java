@@ -1,0 +1,297 @@
+package com.evernote.edam.communicationengine.clientv2;
+
+import com.evernote.thrift.TBase;
+import com.evernote.thrift.TBaseHelper;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.TFieldIdEnum;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import app.analytics.Placement;
+import thrift.metadata.EnumMetaData;
+import thrift.metadata.FieldMetaData;
+
+/**
+ * Argument struct for the placementWillNotBeVisible call. Its one field, placement, is sent as
+ * field id 1 of type i32. Null means the field is unset.
+ */
+public class PlacementWillNotBeVisibleArgs implements TBase<PlacementWillNotBeVisibleArgs, PlacementWillNotBeVisibleArgs.Field2>, Cloneable, Comparable<PlacementWillNotBeVisibleArgs> {
+    private static final TStruct STRUCT_DESC = new TStruct("placementWillNotBeVisible_args");
+    /**
+     * Type 8 is i32 and the id is 1. read() checks exactly this id and type, so changing either
+     * here makes written values get skipped on reading.
+     */
+    private static final TField PLACEMENT_FIELD_DESC = new TField("placement", (byte) 8, (short) 1);
+    public static final Map<Field2, FieldMetaData> metaDataMap;
+    private Placement placement;
+
+    public enum Field2 implements TFieldIdEnum {
+        PLACEMENT((short) 1, "placement");
+        
+        /**
+         * Built once from every constant by the static block below. findByName returns null for
+         * names not present.
+         */
+        private static final Map<String, Field2> BY_NAME = new HashMap();
+        private final String _fieldName;
+        private final short _thriftId;
+
+        static {
+            Iterator it = EnumSet.allOf(Field2.class).iterator();
+            while (it.hasNext()) {
+                Field2 field = (Field2) it.next();
+                BY_NAME.put(field.getFieldName(), field);
+            }
+        }
+
+        private Field2(short thriftId, String fieldName) {
+            this._thriftId = thriftId;
+            this._fieldName = fieldName;
+        }
+
+        public short getThriftFieldId() {
+            return this._thriftId;
+        }
+
+        public String getFieldName() {
+            return this._fieldName;
+        }
+
+        public static Field2 findByName(String name) {
+            return (Field2) BY_NAME.get(name);
+        }
+
+        public static Field2 findByThriftId(int fieldId) {
+            switch (fieldId) {
+                case 1:
+                    return PLACEMENT;
+                default:
+                    return null;
+            }
+        }
+
+        /**
+         * Fails for an unknown id, e.g. 7 gives "Field 7 doesn't exist!". findByThriftId returns
+         * null for that id.
+         */
+        public static Field2 findByThriftIdOrThrow(int fieldId) {
+            Field2 e = findByThriftId(fieldId);
+            if (e != null) {
+                return e;
+            }
+            throw new IllegalArgumentException("Field " + fieldId + " doesn't exist!");
+        }
+    }
+
+    public PlacementWillNotBeVisibleArgs() {
+    }
+
+    public PlacementWillNotBeVisibleArgs(Placement placement) {
+        this();
+        this.placement = placement;
+    }
+
+    /**
+     * Placement is an enum, so sharing the constant gives a full copy for deepCopy.
+     */
+    public PlacementWillNotBeVisibleArgs(PlacementWillNotBeVisibleArgs other) {
+        if (other.isSetPlacement()) {
+            this.placement = other.placement;
+        }
+    }
+
+    public PlacementWillNotBeVisibleArgs deepCopy() {
+        return new PlacementWillNotBeVisibleArgs(this);
+    }
+
+    public void clear() {
+        this.placement = null;
+    }
+
+    public Placement getPlacement() {
+        return this.placement;
+    }
+
+    public void setPlacement(Placement placement) {
+        this.placement = placement;
+    }
+
+    public void unsetPlacement() {
+        this.placement = null;
+    }
+
+    public boolean isSetPlacement() {
+        return this.placement != null;
+    }
+
+    /**
+     * True leaves the field as it is, since set means only that placement is non-null.
+     */
+    public void setPlacementIsSet(boolean value) {
+        if (!value) {
+            this.placement = null;
+        }
+    }
+
+    @Override
+    public Object getFieldValue(Field2 field) {
+        // A null field throws NullPointerException from the enum switch, while isSet throws
+        // IllegalArgumentException.
+        switch (field) {
+            case PLACEMENT:
+                return getPlacement();
+            default:
+                throw new IllegalStateException();
+        }
+    }
+
+    @Override
+    public void setFieldValue(Field2 field, Object value) {
+        switch (field) {
+            case PLACEMENT:
+                // Null unsets the field. A non-Placement value fails the cast.
+                if (value == null) {
+                    unsetPlacement();
+                    return;
+                } else {
+                    setPlacement((Placement) value);
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public boolean isSet(Field2 field) {
+        if (field == null) {
+            throw new IllegalArgumentException();
+        }
+        switch (field) {
+            case PLACEMENT:
+                return isSetPlacement();
+            default:
+                throw new IllegalStateException();
+        }
+    }
+
+    @Override
+    public boolean equals(Object that) {
+        if (that == null || !(that instanceof PlacementWillNotBeVisibleArgs)) {
+            return false;
+        }
+        if (this == that) {
+            return true;
+        }
+        PlacementWillNotBeVisibleArgs that_placementWillNotBeVisible_args = (PlacementWillNotBeVisibleArgs) that;
+        // Equal when both placements are unset, or both are set and equal
+        Object that_element = that_placementWillNotBeVisible_args.isSetPlacement() ? Boolean.valueOf(true) : null;
+        if (!(this.placement == null && that_element == null) && (this.placement == null || that_element == null || !this.placement.equals(that_placementWillNotBeVisible_args.placement))) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        // All instances hash to 0, so equal instances always share a hash whatever placement they
+        // hold.
+        return 0;
+    }
+
+    @Override // java.lang.Object
+    public String toString() {
+        StringBuilder sb = new StringBuilder("placementWillNotBeVisible_args(");
+        sb.append("placement:");
+        if (this.placement == null) {
+            sb.append("null");
+        } else {
+            sb.append(this.placement);
+        }
+        sb.append(")");
+        return sb.toString();
+    }
+
+    @Override
+    public int compareTo(PlacementWillNotBeVisibleArgs other) {
+        if (getClass().equals(other.getClass())) {
+            // Unset orders before set, because false is below true. Two unset instances compare
+            // equal.
+            int lastComparison = Boolean.valueOf(isSetPlacement()).compareTo(Boolean.valueOf(other.isSetPlacement()));
+            if (lastComparison != 0) {
+                return lastComparison;
+            }
+            if (!isSetPlacement() || (lastComparison = TBaseHelper.compareTo(this.placement, other.placement)) == 0) {
+                return 0;
+            }
+            return lastComparison;
+        }
+        // Taken only when the runtime classes differ. Then the class names decide the order.
+        return getClass().getName().compareTo(other.getClass().getName());
+    }
+
+    @Override // com.evernote.thrift.TBase
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            // Type 0 is the stop marker closing the struct.
+            if (field.type == 0) {
+                iprot.readStructEnd();
+                return;
+            }
+            // Nothing is cleared before reading, so an earlier placement remains when field 1 does
+            // not appear.
+            switch (field.id) {
+                case 1:
+                    // A wrong type for field 1, or any unknown id, is skipped so the rest of the
+                    // struct still reads.
+                    if (field.type != 8) {
+                        TProtocolUtil.skip(iprot, field.type);
+                        break;
+                    } else {
+                        this.placement = Placement.findByValue(iprot.readI32());
+                        break;
+                    }
+                default:
+                    TProtocolUtil.skip(iprot, field.type);
+                    break;
+            }
+            iprot.readFieldEnd();
+        }
+    }
+
+    @Override // com.evernote.thrift.TBase
+    public void write(TProtocol oprot) throws TException {
+        oprot.writeStructBegin(STRUCT_DESC);
+        // An unset placement is omitted from the output. The stop marker is written regardless.
+        if (this.placement != null) {
+            oprot.writeFieldBegin(PLACEMENT_FIELD_DESC);
+            oprot.writeI32(this.placement.getValue());
+            oprot.writeFieldEnd();
+        }
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
+    }
+
+    static {
+        Map<Field2, FieldMetaData> tmpMap = new EnumMap<>(Field2.class);
+        // Requirement 3 is the default kind and 16 the enum type. The map is also registered
+        // globally under this class.
+        tmpMap.put(Field2.PLACEMENT, new FieldMetaData("placement", (byte) 3, new EnumMetaData((byte) 16, Placement.class)));
+        metaDataMap = Collections.unmodifiableMap(tmpMap);
+        FieldMetaData.addStructMetaDataMap(PlacementWillNotBeVisibleArgs.class, metaDataMap);
+    }
+
+    @Override // com.evernote.thrift.TBase
+    public Field2 fieldForId(int fieldId) {
+        return Field2.findByThriftId(fieldId);
+    }
+}

@@ -1,0 +1,10 @@
+package com.evernote.messages;
+
+/**
+ * Options carries no settings here.
+ */
+public class CardStack {
+
+    public static class Options {
+    }
+}

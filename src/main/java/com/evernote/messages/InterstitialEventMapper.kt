@@ -1,0 +1,100 @@
+package com.evernote.messages
+
+import oi.s_2
+
+class InterstitialEventMapper(
+    private val uiEvents: s_2<ViewEvent>,
+    private val monthlySku: String,
+    private val yearlySku: String,
+    private val experimentalVariant: Boolean = false
+) {
+
+    /**
+     * Resume event
+     */
+    private fun resumeStream(): s_2<InterstitialState> =
+        uiEvents
+            .y0(ViewEvent.ResumeEvent::class.java)
+            .e1(1)
+            .q0 {
+
+                // We will only be sending the event once per interstitial activity session
+                if (experimentalVariant) {
+                    // Resume states fall into the activity's else branch and cause no UI action
+                    // there.
+                    InterstitialState(InterstitialState.State.SHOW_INTERSTITIAL_VARIANT)
+                } else {
+                    InterstitialState(InterstitialState.State.SHOW_INTERSTITIAL)
+                }
+            }
+
+    /**
+     * Emit purchase event
+     */
+    private fun purchaseStream(): s_2<InterstitialState> =
+        uiEvents
+            .y0(ViewEvent.Purchase::class.java)
+            .q0 { purchaseEvent ->
+                return@q0 InterstitialState(
+                    InterstitialState.State.PURCHASE,
+                    buildSubscriptionInfo(purchaseEvent.isMonthlySubscription),
+                    TrackingInfo(trackCtaClick = purchaseEvent.trackCtaClick)
+                )
+            }
+
+    /**
+     * Emit close interstitial event
+     */
+    private fun closeInterstitialStream(): s_2<InterstitialState> =
+        uiEvents
+            .y0(ViewEvent.CloseInterstitial::class.java)
+            .q0 { closeEvent ->
+                return@q0 InterstitialState(
+                    InterstitialState.State.CLOSE_INTERSTITIAL,
+                    trackingInfo = TrackingInfo(
+                        trackCloseButtonClick = closeEvent.trackCloseButtonClick
+                    )
+                )
+            }
+
+    /**
+     * Maps each ShowDialogRequest to SHOW_DIALOG. The activity shows the dialog in response.
+     */
+    private fun showDialogStream(): s_2<InterstitialState> =
+        uiEvents
+            .y0(ViewEvent.ShowDialogRequest::class.java)
+            .q0 { InterstitialState(InterstitialState.State.SHOW_DIALOG) }
+
+    /**
+     * Sent from the dialog's cancel listener. The resulting CLOSE_DIALOG cancels the dialog.
+     */
+    private fun closeDialogStream(): s_2<InterstitialState> =
+        uiEvents
+            .y0(ViewEvent.DismissDialog::class.java)
+            .q0 { InterstitialState(InterstitialState.State.CLOSE_DIALOG) }
+
+    private fun buildSubscriptionInfo(isMonthlySubscription: Boolean) =
+        isMonthlySubscription.let {
+            // true gives monthlySku with "mo", and false gives yearlySku with "yr".
+            SubscriptionInfo(
+                sku = if (it) monthlySku else yearlySku,
+                subscription = if (it) "mo" else "yr"
+            )
+        }
+
+
+    /**
+     * List of streams for the view state
+     */
+    fun getStateStreams(): List<s_2<InterstitialState>> {
+        // Each stream filters uiEvents by its own event type, so one ViewEvent produces at most
+        // one state.
+        return listOf(
+            resumeStream(),
+            purchaseStream(),
+            closeInterstitialStream(),
+            showDialogStream(),
+            closeDialogStream()
+        )
+    }
+}

@@ -1,0 +1,21 @@
+package com.evernote.note.composer.richtext.ce;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public abstract class BaseCommand {
+    /**
+     * One counter for all subclasses, so every command gets a distinct id.
+     */
+    protected static final AtomicInteger idSource = new AtomicInteger();
+    private final int id;
+
+    protected BaseCommand(int i) {
+        this.id = i;
+    }
+
+    public int getId() {
+        return this.id;
+    }
+
+    abstract String toScript();
+}

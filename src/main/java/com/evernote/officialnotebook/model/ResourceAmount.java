@@ -1,0 +1,12 @@
+package com.evernote.officialnotebook.model;
+
+import androidx.annotation.Keep;
+
+import json.Column;
+
+@Keep
+public class ResourceAmount {
+
+    @Column("resourceAmount")
+    public int resourceAmount;
+}

@@ -1,0 +1,96 @@
+package com.evernote.payment;
+
+import com.evernote.R;
+import com.evernote.client.EvernoteService;
+import com.evernote.util.PreferenceUtils;
+import com.evernote.util.RegistrationHttp;
+import com.evernote.util.ToastUtils;
+
+import java.util.concurrent.Callable;
+
+import oi.z_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import ti.g_2;
+
+import org.json.JSONObject;
+
+import logging2.TagLogger;
+
+public class PaymentCashierLoader {
+
+	protected static final TagLogger logger = TagLogger.forTag(PaymentCashierLoader.class.getSimpleName());
+	PaymentFragment fragment;
+	private String promoCode;
+
+	public PaymentCashierLoader(PaymentFragment fragment, String promoCode) {
+		this.fragment = fragment;
+		this.promoCode = promoCode;
+
+	}
+	/**
+	 * Posts the auth token, stored offer, promo code and display-data flag to the account's
+	 * payment service. Any request failure is logged and toasted, and an empty JSONObject is
+	 * returned so bindOrder always gets a value.
+	 */
+	private z_2<JSONObject> fetchCashierData() {
+		return z_2.u(new Callable<JSONObject>() {
+			@Override
+			public JSONObject call() throws Exception {
+				Request.Builder requestBuilder = RegistrationHttp.newRequestBuilder(
+						fragment.getAccount().getAccountInfo().getServiceUrl() + "/thirdpartypay/AndroidPayment.action");
+				FormBody.Builder formBuilder = new FormBody.Builder();
+				String authToken =
+						EvernoteService.getSession2(fragment.getContext(), fragment.getAccount().getAccountInfo())
+								.getAuthenticationToken();
+				String offer = PreferenceUtils.getPreference(fragment.getContext(), "action.tracker.upgrade_to_premium");
+				formBuilder.a("auth", authToken);
+				formBuilder.a("offer", offer);
+				formBuilder.a("getDisplayData", "true");
+				formBuilder.a("promoCode", promoCode);
+				requestBuilder.i(formBuilder.c());
+
+				JSONObject paymentData = null;
+
+				try {
+					paymentData = RegistrationHttp.executeForJson(requestBuilder.b());
+				} catch (Exception e) {
+					e.printStackTrace();
+					logger.error("get native payment cashier data error");
+					ToastUtils.show(R.string.payment_error_msg_invalid_response, 0);
+				}
+
+				// Removes the same dialog id that loadCashierData shows, on success and failure
+				// alike. This is skipped if the host is gone.
+				if (fragment.getHostActivity() != null) {
+					((PaymentActivity)fragment.getHostActivity()).betterRemoveDialog(828);
+				}
+
+				return paymentData == null? new JSONObject() : paymentData;
+			}
+		});
+	}
+
+	/**
+	 * The host activity must be a non-null PaymentActivity, or the cast and dialog call fail
+	 * before any request is made.
+	 */
+	void loadCashierData() {
+
+        ((PaymentActivity)fragment.getHostActivity()).betterShowDialog(828);
+
+
+        fetchCashierData().I(bj.a.c())
+                .y(ri.a.c())
+                .F(new g_2<JSONObject>() {
+                    @Override
+                    public void accept(JSONObject paymentData) throws Exception {
+                        fragment.bindOrder(paymentData);
+                    }
+                });
+
+    }
+
+
+
+}

@@ -1,0 +1,21 @@
+package com.evernote.skitchkit.models.serialization;
+
+import com.evernote.skitchkit.models.DaltetroTextStyle;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+
+/**
+ * Writes the style as a JSON string of its toString() value instead of Gson's default enum form.
+ */
+public class DaltetroTextStyleSerializer implements JsonSerializer<DaltetroTextStyle>
+{
+    @Override
+    public JsonElement serialize(DaltetroTextStyle src, Type typeOfSrc, JsonSerializationContext context) 
+    {
+        return new JsonPrimitive(src.toString());
+    }
+}

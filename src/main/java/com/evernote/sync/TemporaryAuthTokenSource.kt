@@ -1,0 +1,58 @@
+package com.evernote.sync
+
+import android.util.Log
+import com.evernote.client.Account2
+import com.jakewharton.rxrelay2.b_2
+import app.logging.LogForest
+import java.util.concurrent.TimeUnit
+import oi.Observable
+import oi.Scheduler
+import api.auth.UserStoreClient
+
+/**
+ * The token stream and the relay are built once per instance, so everything that subscribes to
+ * this instance shares them.
+ */
+class TemporaryAuthTokenSource(
+    private val userStoreClient: UserStoreClient,
+    private val account: Account2,
+    private val ioScheduler: Scheduler
+) {
+    private val clearRelay = b_2.A1<Boolean>()
+
+    // Issues a token right away and then once an hour, until invalidated; the latest one is replayed.
+    val tokenObservable: Observable<String> =
+        Observable.o0(1L, TimeUnit.HOURS, ioScheduler)
+            .R0(-1)
+            .q0 {
+                // The account's auth token is read each time this lambda runs, so each new token
+                // comes from the account's token at that moment.
+                userStoreClient.createSessionAuthenticationToken(account.info().authToken)
+            }
+            .G {
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "Generating new temporary authentication token")
+                }
+            }
+            .I {
+                // Failures are logged at DEBUG with the throwable attached. The INFO line above
+                // covers each attempt.
+                if (LogForest.isLoggable(Log.DEBUG, null)) {
+                    LogForest.log(
+                        Log.DEBUG,
+                        null,
+                        it,
+                        "Failed to create temporary authentication token"
+                    )
+                }
+            }
+            .f1(clearRelay)
+            .H0(1)
+            .y1()
+
+    fun invalidate() {
+        // Pushes true into clearRelay, which is wired into the token stream above.
+        clearRelay.accept(true)
+    }
+
+}

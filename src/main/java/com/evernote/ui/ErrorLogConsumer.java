@@ -1,0 +1,24 @@
+package com.evernote.ui;
+
+import functions.Consumer;
+
+/**
+ * Logs any error it receives; it neither rethrows nor toasts.
+ */
+class ErrorLogConsumer
+  implements Consumer<Throwable>
+{
+  final PreferenceClickHandler handler;
+  
+  ErrorLogConsumer(PreferenceClickHandler paramPreferenceClickHandler)
+  {
+    handler = paramPreferenceClickHandler;
+  }
+  
+  @Override
+  public void accept(Throwable paramThrowable)
+    throws Exception
+  {
+    TestPreferenceActivity.LOGGER.error("ERROROROROROR", paramThrowable);
+  }
+}

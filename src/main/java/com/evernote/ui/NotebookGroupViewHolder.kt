@@ -1,0 +1,54 @@
+package com.evernote.ui
+
+import android.view.View
+import android.widget.Checkable
+import android.widget.CheckedTextView
+import android.widget.ImageView
+import android.widget.TextView
+import com.google.android.material.R
+import com.thoughtbot.expandablecheckrecyclerview.viewholders.CheckableGroupViewHolder
+import io.reactivex.disposables.c_2
+
+/**
+ * Every view is looked up once, when the holder is built. A layout without one of these ids leaves
+ * that field null.
+ */
+class NotebookGroupViewHolder(itemView: View) : CheckableGroupViewHolder(itemView) {
+
+    private val container = itemView.findViewById<View>(R.id.container)
+    /**
+     * icon and title are looked up by ids from androidx.media.R, and container by an id from the
+     * material R class.
+     */
+    val icon = itemView.findViewById<ImageView>(androidx.media.R.id.icon)
+    val title = itemView.findViewById<TextView>(androidx.media.R.id.title)
+    val noteCount = itemView.findViewById<TextView>(com.evernote.R.id.note_count)
+    val shareIcon = itemView.findViewById<View>(com.evernote.R.id.share_icon)
+    val description = itemView.findViewById<TextView>(com.evernote.R.id.description)
+    val downArrowContainer = itemView.findViewById<View>(com.evernote.R.id.down_arrow_container)
+    val downArrow = itemView.findViewById<ImageView>(com.evernote.R.id.down_arrow)
+    private val checkableIcon = itemView.findViewById<CheckedTextView>(com.evernote.R.id.checkable_icon)
+
+    /**
+     * Starts as null. The holder keeps it only as a place to store a disposable.
+     */
+    var disposable: c_2? = null
+
+    override fun e(): Checkable {
+        return checkableIcon
+    }
+
+    /**
+     * Animates the arrow from its current angle back to 0 degrees.
+     */
+    override fun a() {
+        downArrow.animate().rotation(0f)
+    }
+
+    /**
+     * Animates the arrow to 180 degrees, which turns it upside down.
+     */
+    override fun b() {
+        downArrow.animate().rotation(180f)
+    }
+}

@@ -1,0 +1,52 @@
+package com.evernote.ui.markup.dialogs;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class SaveDiscardDialog extends ListenerDialogFragment<SaveDiscardDialog.SaveDiscardListener> implements View.OnClickListener {
+    private View discardButton, saveButton;
+
+    @Override
+    public void onClick(View v) {
+        // Neither button dismisses the dialog here; that is left to the listener.
+        if (listener == null) {
+            return;
+        }
+
+        if (v == saveButton) {
+            listener.onSaveChanges();
+        } else if (v == discardButton) {
+            listener.onDiscardChanges();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(2131559173, container, false);
+
+        // Tapping outside cancels the dialog without calling either listener method.
+        getDialog().setCanceledOnTouchOutside(true);
+
+        discardButton = v.findViewById(2131362502);
+        saveButton = v.findViewById(2131362835);
+
+        discardButton.setOnClickListener(this);
+        saveButton.setOnClickListener(this);
+
+        return v;
+    }
+
+    public interface SaveDiscardListener {
+        /**
+         * Called when the user chooses to discard their changes
+         */
+        void onDiscardChanges();
+
+        /**
+         * Called when the user chooses to save their changes
+         */
+        void onSaveChanges();
+    }
+}

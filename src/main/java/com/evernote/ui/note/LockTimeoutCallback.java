@@ -1,0 +1,48 @@
+package com.evernote.ui.note;
+
+import app.errors.NoteValidation;
+
+class LockTimeoutCallback extends CeNoteFragment.SaveAndSyncCallback {
+
+    final CeNoteFragment noteFragment;
+
+    LockTimeoutCallback(CeNoteFragment noteFragment) {
+        noteFragment.super();
+        this.noteFragment = noteFragment;
+    }
+
+    @Override
+    public void onSaveAborted(NoteValidation validation) {
+        CeNoteFragment.LOG16.debug("lock:handleSyvoTroTimeout::onSaveAborted");
+
+        if (validation != null) {
+            if (validation.status == NoteValidation.Status2.ERROR_EMPTY_NOTE || validation.status == NoteValidation.Status2.ERROR_NOTE_NOT_CHANGED) {
+                // Nothing was saved, so the view is not reloaded; edit mode ends and the lock is
+                // released at once.
+                noteFragment.exitEditMode2();
+                releaseLock();
+            }
+            // other validation errors are not passed on
+            return;
+        }
+        super.onSaveAborted(validation);
+    }
+
+    @Override
+    public void onSaveSucceeded() {
+        // After a save, the view is reloaded on the handler thread before the lock is released.
+        noteFragment.mHandler.post(new LockTimeoutRunner(this));
+    }
+
+    protected void releaseLock() {
+        // Does nothing unless the lock is still held, so a second call is harmless; the delayed
+        // check is cancelled before release.
+        if (noteFragment.getAccount().getSyvoTroManager().isLocked(noteFragment.getNoteGuid2())) {
+            CeNoteFragment.LOG16.debug("lock:note lock time out -- releasing the lock");
+            noteFragment.cancelDelayedCheck();
+            noteFragment.getAccount().getSyvoTroManager().consumeUsn(noteFragment.getNoteGuid2());
+            noteFragment.getAccount().getSyvoTroManager().releaseLock(noteFragment.getNoteGuid2(), noteFragment.linkedNotebook, noteFragment.businessNotebook, null);
+        }
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.evernote.ui.note;
+
+import com.evernote.note.composer.richtext.RichTextComposerCe;
+import com.evernote.ui.NewNoteFragment;
+
+class RichTextDraftInterface extends NewNoteFragment<RichTextComposerCe>.DraftListener {
+
+    final CeNoteFragment noteFragment;
+
+    RichTextDraftInterface(CeNoteFragment noteFragment) {
+        noteFragment.super();
+        this.noteFragment = noteFragment;
+    }
+
+    @Override
+    public boolean isContentChanged() {
+        if (super.isContentChanged()) {
+            return true;
+        } else {
+            CeNoteFragment.LOG16.debug("DraftInterface: isContentChanged : mEditTextContent.verifyDirtyState() = true");
+            // Falls back to the composer's own dirty check; blockingGet blocks the calling thread
+            // until that check emits.
+            return (Boolean) noteFragment.composer.verifyDirtyStateObservable().blockingGet();
+        }
+    }
+
+}

@@ -1,0 +1,184 @@
+package com.evernote.ui.skittles;
+
+import androidx.annotation.DrawableRes;
+import androidx.annotation.StringRes;
+
+import com.evernote.Evernote;
+import com.evernote.client.Account2;
+import com.evernote.util.ServiceLocator;
+import logging2.TagLogger;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Quick-note entry types. Each constant takes its string resource first and its drawable resource
+ * second, matching the constructor order.
+ */
+public enum SkittleType {
+    TEXT(2131889441, 2131232514),
+    AUDIO(2131889431, 2131232488),
+    REMINDER(2131889439, 2131232492),
+
+    ATTACHMENT(2131889430, 2131232487),
+    CAMERA(2131889433, 2131232489),
+    HANDWRITING(2131889435, 2131232490),
+    OCR(2131889437, 2131232491),
+
+    // DEPRECATED
+    @Deprecated
+    DOCUMENT_CAMERA(2131889434, 2131889367),
+    @Deprecated
+    BUSINESS_CARD_CAMERA(2131889432, 2131889365),
+    @Deprecated
+    POST_IT_CAMERA(2131889438, 2131889372),
+    @Deprecated
+    SPEECH_TO_TEXT(2131889440, 2131889374),
+    @Deprecated
+    WORK_CHAT(2131889442, 2131889376);
+
+    public static final String EXISTING_DEFAULT_CONFIG_ID = "existing_user_original_default";
+
+    protected static final TagLogger LOGGER = TagLogger.forClass(SkittleType.class);
+
+    private static final SkittleType[] BASIC_VALUES = new SkittleType[] {
+            TEXT, AUDIO, REMINDER,
+            ATTACHMENT, CAMERA, HANDWRITING
+    };
+
+    private static final SkittleType[] OCR_VALUES = new SkittleType[] {
+            TEXT, AUDIO, REMINDER, ATTACHMENT, CAMERA, HANDWRITING, OCR
+    };
+
+    private static final SkittleType[] BUSINESS_VALUES = new SkittleType[] {
+            TEXT, AUDIO, REMINDER, ATTACHMENT, CAMERA, HANDWRITING, OCR
+    };
+
+    /**
+     * Picks the entry set for the current account. Without the OCR feature only the six basic
+     * types are offered; with it, OCR is added as the seventh.
+     */
+    public static SkittleType[] enabledValues() {
+        final Account2 account = ServiceLocator.accountManager().getAccount();
+        if (account.getInfo().hasOcrFeature()) {
+            if (account.getInfo().isBusinessUser() && account.isExpired()) {
+                return OCR_VALUES;
+            }
+
+            return BUSINESS_VALUES;
+        }
+        return BASIC_VALUES;
+    }
+
+    /**
+     * Turns stored names back into types, keeping their order and any duplicates. A null list
+     * gives null rather than an empty list. Unknown names are logged and dropped, and deprecated
+     * names are dropped without logging.
+     */
+    public static ArrayList<SkittleType> fromStringList(List<String> list) {
+        ArrayList<SkittleType> l = null;
+        if (list != null) {
+            l = new ArrayList<>(list.size());
+            for (String value : list) {
+                try {
+                    // Unknown names throw IllegalArgumentException, which is caught below so one
+                    // bad entry does not lose the rest of the list.
+                    SkittleType s = valueOf(value);
+                    // deprecated items are skipped
+                    switch (s) {
+                        case DOCUMENT_CAMERA:
+                        case BUSINESS_CARD_CAMERA:
+                        case POST_IT_CAMERA:
+                        case SPEECH_TO_TEXT:
+                        case WORK_CHAT:
+                            continue;
+                        default:
+                            l.add(s);
+                    }
+                } catch (IllegalArgumentException e) {
+                    LOGGER.error("Could not parse skittle value " + value, e);
+                }
+            }
+        }
+        return l;
+    }
+
+    /**
+     * Returns a new read-only list on each call. The add order below is the order the entries
+     * appear in.
+     */
+    public static List<SkittleType> getDefaultConfigWithoutReminder() {
+        return Collections.unmodifiableList(new ArrayList<SkittleType>() {{
+            add(SkittleType.TEXT);
+            add(SkittleType.HANDWRITING);
+            add(SkittleType.AUDIO);
+            add(SkittleType.ATTACHMENT);
+            add(SkittleType.CAMERA);
+        }});
+    }
+
+    /**
+     * Like the list without reminder, but REMINDER comes third and OCR is appended last only if
+     * the current account has the OCR feature. The result depends on the account at call time.
+     */
+    public static List<SkittleType> getNotetypeDefaultConfig() {
+        return Collections.unmodifiableList(new ArrayList<SkittleType>() {{
+            add(SkittleType.TEXT);
+            add(SkittleType.HANDWRITING);
+            add(SkittleType.REMINDER);
+            add(SkittleType.AUDIO);
+            add(SkittleType.ATTACHMENT);
+            add(SkittleType.CAMERA);
+            if (ServiceLocator.accountManager().getAccount().getInfo().hasOcrFeature()) {
+                add(SkittleType.OCR);
+            }
+        }});
+    }
+
+    /**
+     * Inverse of fromStringList. It stores enum names, so renaming a constant makes earlier saved
+     * lists drop that entry. A null list gives null.
+     */
+    public static ArrayList<String> toStringArrayList(List<SkittleType> list) {
+        ArrayList<String> l = null;
+
+        if (list != null) {
+            l = new ArrayList<>(list.size());
+            for (SkittleType s : list) {
+                l.add(s.name());
+            }
+        }
+
+        return l;
+    }
+
+    @DrawableRes
+    private int mIconId;
+
+    @StringRes
+    private int mTextId;
+
+    SkittleType(@StringRes int text, @DrawableRes int icon) {
+        mTextId = text;
+        mIconId = icon;
+    }
+
+    public
+    @DrawableRes
+    int getIcon() {
+        return mIconId;
+    }
+
+
+    /**
+     * Looks the label up through the application context on every call; nothing is cached.
+     */
+    public String getString() {
+        return Evernote.getAppContext().getString(mTextId);
+    }
+
+    public int getText() {
+        return mTextId;
+    }
+}

@@ -1,0 +1,29 @@
+package com.evernote.util
+
+import android.app.NotificationManager
+import android.content.Context
+import notifications.UpdateNotificationBuilder
+import app.update.UpdateChecker
+
+object NotificationHelper {
+    /**
+     * Checks for an update and shows a notification when one is found.
+     */
+    @JvmStatic
+    fun updateNotifications(context: Context) {
+        UpdateChecker.checkAutoUpdate(context)
+                .I(bj.a.c())
+                .y(ri.a.c())
+                .o { it.isUpdateFound }
+                .t()
+                .w {
+                    // The notification always uses the same id, so a newer update notification
+                    // replaces the earlier one instead of stacking.
+                    val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                    val notification = UpdateNotificationBuilder.buildUpdateNotification(context, it)
+
+                    // 101 is the update notification's id
+                    notificationManager.notify(101, notification)
+                }
+    }
+}

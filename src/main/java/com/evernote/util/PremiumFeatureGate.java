@@ -1,0 +1,105 @@
+package com.evernote.util;
+
+import android.content.Context;
+
+import androidx.annotation.Nullable;
+
+import com.evernote.client.Account2;
+
+import app.collect.CollectEntryResult;
+
+/**
+ * Contract for premium feature checks; each implementation decides every answer.
+ */
+public interface PremiumFeatureGate {
+
+  enum PremiumFeature {
+    VIDEO_CAPTURE,
+    CAMERA,
+    DALTETRO,
+    MULTISHOT_CAMERA,
+    PAGE_CAMERA,
+    TYPE_AHEAD_SEARCH,
+    POST_IT,
+    NEW_DRAWER,
+    BUSINESS_CARD_CAMERA,
+    OFFLINE_NOTEBOOK,
+    CONTEXT,
+    DOCUMENT_PDF_SEARCH,
+    PDF_ANNOTATION,
+    PRICING_DEBUG_LOGGING,
+    RENAME_THREADS,
+    AUTO_CAPTURE,
+    LOCATION,
+    RICH_LINKS,
+    COLLECT,
+    IN_NOTE_SEARCH,
+    SMART_LOCK_SAVE,
+    APP_INDEXING,
+    CAMERA_PDF_CREATION,  // PDF creation with camera shots.
+    PUBLIC_LINKS,
+    FINGERPRINT,
+    WORKSPACES,
+    RTE_SYNC_V2,
+    PLUS_TIER,
+  }
+
+  boolean isEnabled();
+
+  boolean isEnabledForAccount(Account2 account);
+
+  boolean isEnabledInContext(Context context);
+
+  boolean canUseOnDevice(Context context);
+
+  boolean canUseWithPermission(Context context, String permission);
+
+  boolean isFeatureAvailable(PremiumFeature feature);
+
+  boolean isReady();
+
+  boolean isTrialActive();
+
+  boolean isPremiumActive();
+
+  void setPremiumState(boolean active, long expirationTime);
+
+  boolean isExpired();
+
+  boolean isUpgradeable();
+
+  boolean isFeatureBlocked(PremiumFeature feature);
+
+  boolean isDowngraded();
+
+  boolean isPending();
+
+  void setExpirationTime(long newExpirationTime);
+
+  /**
+   * Account may be null, so implementations must define the result for a missing account.
+   */
+  boolean isFeatureAllowedForAccount(PremiumFeature feature, @Nullable Account2 account);
+
+  boolean isRefreshing();
+
+  boolean isFeatureVisible(Context context);
+
+  boolean isSyncing();
+
+  boolean isPromoted(Context context);
+
+  /**
+   * Account may be null here as well.
+   */
+  boolean shouldShowUpsell(Context context, PremiumFeature feature, @Nullable Account2 account);
+
+  /**
+   * May return null, so callers must check before use.
+   */
+  @Nullable CollectEntryResult getCurrentPlan();
+
+  boolean isEligible(Account2 account);
+
+  boolean isOffline();
+}

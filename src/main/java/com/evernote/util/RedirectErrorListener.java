@@ -1,0 +1,17 @@
+package com.evernote.util;
+
+import ti.g_2;
+
+class RedirectErrorListener implements g_2<Throwable> {
+  final RedirectTask task;
+
+  RedirectErrorListener(RedirectTask task) {
+    this.task = task;
+  }
+
+  @Override
+  public void accept(final Throwable throwable) throws Exception {
+    // Any failure of the check is reported to the user as "no update".
+    task.updater.handleNoUpdate();
+  }
+}

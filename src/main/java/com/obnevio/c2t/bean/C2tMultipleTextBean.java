@@ -1,0 +1,43 @@
+package com.obnevio.c2t.bean;
+
+import serialization.Column;
+
+public class C2tMultipleTextBean {
+    public C2tTextBaseBean getText() {
+        return text;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    /**
+     * Reads the key "attributedText" but holds a plain C2tTextBaseBean, not a
+     * C2tAttributedTextBean.
+     */
+    @Column("attributedText")
+    private C2tTextBaseBean text;
+    @Column("url")
+    private String url;
+    /**
+     * false until set.
+     */
+    @Column("enable")
+    private boolean enable;
+
+    public boolean isEnable() {
+        return enable;
+    }
+
+    public void setEnable(boolean enable) {
+        this.enable = enable;
+    }
+
+    public void setText(C2tTextBaseBean text) {
+        this.text = text;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

@@ -1,0 +1,65 @@
+package com.obnevio.discoveryinxiang.ui.item;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.evernote.R;
+import com.evernote.ui.helper.AppHelper;
+
+import paymentInfo.SimpleTarget;
+
+import image.transition.Transition;
+
+/**
+ * Header image for the aggregation page.
+ */
+public class NoteAggregatioHeaderHolder extends RecyclerView.ViewHolder {
+
+    private final ImageView imageView;
+    private Context context;
+
+    public NoteAggregatioHeaderHolder(@NonNull View itemView) {
+        super(itemView);
+        imageView = itemView.findViewById(R.id.main_header_image);
+        context = itemView.getContext();
+
+    }
+
+
+    /**
+     * Scales the loaded bitmap so its width matches the screen width and keeps the aspect ratio. A
+     * 540×300 image on a 1080 px screen gives a scale of 0.5 and a 1080×600 result. The cast
+     * expects a BitmapDrawable.
+     */
+    public void loadImage(String imageUrl) {
+        Glide.with(imageView).load(imageUrl).into(new SimpleTarget<Drawable>() {
+            @Override
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
+                double scale = 1.0F * bitmap.getWidth() / AppHelper.getScreenWidth();
+                Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / scale),
+                        (int) (bitmap.getHeight() / scale), true);
+                imageView.setImageBitmap(bitmap1);
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
+            }
+
+            @Override
+            public void onLoadCleared(@Nullable Drawable placeholder) {
+            }
+        });
+
+    }
+}

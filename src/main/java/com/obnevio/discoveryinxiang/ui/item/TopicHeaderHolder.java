@@ -1,0 +1,23 @@
+package com.obnevio.discoveryinxiang.ui.item;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Holds the cover image and title views of one header row, looked up once when the holder is
+ * built.
+ */
+public class TopicHeaderHolder extends RecyclerView.ViewHolder {
+    public ImageView coverImage;
+    public TextView titleText;
+
+    public TopicHeaderHolder(@NonNull View itemView) {
+        super(itemView);
+        coverImage = (ImageView)itemView.findViewById(2131364344);
+        titleText = (TextView)itemView.findViewById(2131364642);
+    }
+}

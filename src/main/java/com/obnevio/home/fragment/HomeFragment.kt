@@ -1,0 +1,234 @@
+package com.obnevio.home.fragment
+
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.annotation.Keep
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.fragment.app.Fragment
+import com.evernote.ui.NoteListFragment
+import com.evernote.ui.phone.NavigationManager
+import com.evernote.util.Global
+import com.evernote.util.ToastUtils
+import com.google.android.material.appbar.AppBarLayout
+import com.obnevio.base.BaseFragment
+import com.obnevio.home.bean.HomeRxBusBean
+import com.obnevio.home.view.HomeHeaderView
+import com.obnevio.rxbus.RxBus
+import com.obnevio.rxbus.RxBusSubscribe
+import com.obnevio.scannable.R
+import com.obnevio.scannable.v0.CameraConnector
+import lib.common.device.util.OrientationUtil
+import lib.common.notebook.util.NotebookHelper
+import org.jetbrains.anko.AnkoLogger
+import kotlin.math.abs
+
+/**
+ * 主页
+ */
+class HomeFragment : BaseFragment(), AnkoLogger, AppBarLayout.OnOffsetChangedListener {
+
+    private var noteListFragment: NoteListFragment? = null
+    private lateinit var mAppBarLayout: AppBarLayout
+    private var containerLayout: CoordinatorLayout? = null
+
+    /**
+     * The broadcast always goes to the note list, and false is always returned whatever the note
+     * list does with it.
+     */
+    override fun handleBroadcast(context: Context?, intent: Intent?): Boolean {
+        getNoteListFragment().handleBroadcast(context, intent)
+        return false
+    }
+
+    fun collapseAppBar() {
+        mAppBarLayout.setExpanded(false)
+    }
+
+    fun setLandscapeLayout() {
+        // In landscape the container takes the full width when no side fragment is shown.
+        // Otherwise it is narrowed to 360dp and the current fragment is shown again in the
+        // landscape container.
+        containerLayout?.let { container ->
+            container.layoutParams = LinearLayout.LayoutParams(
+                    if (getCurrentFragment() == null) {
+                        LinearLayout.LayoutParams.MATCH_PARENT
+                    } else {
+                        CameraConnector.dpToPx(requireActivity(), 360)
+                    },
+                    LinearLayout.LayoutParams.MATCH_PARENT)
+            requireView().findViewById<HomeHeaderView>(R.id.homeHeaderView).setCardLP()
+            getCurrentFragment()?.let {
+                showFragment(it, R.id.mTableLandNoteContainer)
+            }
+        }
+    }
+
+    fun setPortraitLayout() {
+        containerLayout?.let { container ->
+            container.layoutParams = LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT)
+            requireView().findViewById<HomeHeaderView>(R.id.homeHeaderView).setCardLP()
+        }
+    }
+
+    fun expandAppBar() {
+        mAppBarLayout.setExpanded(true)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Registration spans onCreate to onDestroy, so events can arrive while the view is
+        // destroyed. switchNotebook therefore avoids requireView().
+        RxBus.getDefault().register(this)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.fragment_home, container, false)
+        containerLayout = view.findViewById(R.id.mHomeMainContainer)
+        mAppBarLayout = view.findViewById(R.id.mAppBarLayout)
+        mAppBarLayout.addOnOffsetChangedListener(this)
+        return view
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        RxBus.getDefault().unregister(this)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden) {
+            requireView().findViewById<HomeHeaderView>(R.id.homeHeaderView).refresh()
+        }
+    }
+
+    private var scrollState: ScrollState = ScrollState.IDLE
+
+    override fun onOffsetChanged(layout: AppBarLayout, verticalOffset: Int) {
+        scrollState = when {
+            // verticalOffset is 0 when fully expanded and negative while collapsing. With
+            // totalScrollRange 200, an offset of -200 counts as COLLAPSED and -50 counts as IDLE.
+            verticalOffset == 0 -> ScrollState.EXPANDED
+            abs(verticalOffset) >= layout.totalScrollRange -> ScrollState.COLLAPSED
+            else -> ScrollState.IDLE
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // If the header cannot be found or the avatar fails, the error is only logged so resume
+        // continues.
+        try {
+            requireView().findViewById<HomeHeaderView>(R.id.homeHeaderView).setAvatar()
+        } catch (e: Exception) {
+            val tag = CameraConnector.getLogTag(this)
+            if (Log.isLoggable(tag, Log.INFO)) {
+                Log.i(tag, e.toString())
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        addFragment(getNoteListFragment(), R.id.fragment_container_home_note_list)
+    }
+
+    @RxBusSubscribe
+    @Keep
+    fun switchNotebook(bean: HomeRxBusBean) {
+        // Only type 0 is handled, and other types are ignored.
+        if (bean.type == 0) {
+            NotebookHelper.switchTo(bean.notebookGuid)
+            val notebookGuid = bean.notebookGuid
+            // The current time is written to nb_order for the row matching the guid. An unknown
+            // guid updates 0 rows. A failed write is only logged, and the note list update and
+            // toast still happen.
+            val updateable = System.currentTimeMillis()
+            try {
+                val account = Global.defaultAccount()
+                val helper = account.databaseHelper
+                val db = helper.writableDatabase
+                val values = ContentValues()
+                values.put("nb_order", updateable)
+                val updated = db.update("remote_notebooks", values, "guid=?", arrayOf<String>(notebookGuid))
+                val tag = CameraConnector.getLogTag(this)
+                if (Log.isLoggable(tag, Log.INFO)) {
+                    Log.i(tag, "updated::$updated")
+                }
+            } catch (e: Throwable) {
+                val tag = CameraConnector.getLogTag(this)
+                if (Log.isLoggable(tag, Log.INFO)) {
+                    Log.i(tag, e.toString())
+                }
+            }
+            getNoteListFragment().updateIntent(bean.intent)
+            ToastUtils.show(R.string.notebook_switched)
+        }
+    }
+
+    override fun hideFragment(actionId: Int) {
+        // In landscape the container is restored to full width before hiding, since no side
+        // fragment remains.
+        if (OrientationUtil.isLandscape(context!!)) {
+            containerLayout?.layoutParams = LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT
+            )
+        }
+        super.hideFragment(actionId)
+        requireView().findViewById<HomeHeaderView>(R.id.homeHeaderView).setCardLP()
+    }
+
+    override fun showFragment(targetFragment: Fragment, reqCode: Int) {
+        // In landscape the container is narrowed to 360dp before showing, leaving room for the
+        // side fragment.
+        if (OrientationUtil.isLandscape(context!!)) {
+            containerLayout?.layoutParams = LinearLayout.LayoutParams(
+                CameraConnector.dpToPx(
+                    requireActivity(), 360
+                ), LinearLayout.LayoutParams.MATCH_PARENT
+            )
+        }
+        super.showFragment(targetFragment, reqCode)
+        requireView().findViewById<HomeHeaderView>(R.id.homeHeaderView).setCardLP()
+    }
+
+    fun getContainerLayout(): CoordinatorLayout {
+        // This throws if called before onCreateView or if the layout lacks mHomeMainContainer.
+        return containerLayout!!
+    }
+
+    fun getScrollState(): ScrollState {
+        return scrollState
+    }
+
+    fun getNoteListFragment(): NoteListFragment {
+        val tag = CameraConnector.getLogTag(this)
+        if (Log.isLoggable(tag, Log.INFO)) {
+            Log.i(tag, "getNoteListFragment")
+        }
+        // One instance is created lazily, starts on the all-notes intent, and is reused by
+        // broadcasts, notebook switches and onViewCreated.
+        if (this.noteListFragment == null) {
+            val createTag = CameraConnector.getLogTag(this)
+            if (Log.isLoggable(createTag, Log.INFO)) {
+                Log.i(createTag, "getNoteListFragment Create a new Fragment")
+            }
+            this.noteListFragment = NoteListFragment()
+            noteListFragment?.updateIntent(NavigationManager.getLaunchAllNotesIntent(context))
+        }
+        return noteListFragment!!
+    }
+}

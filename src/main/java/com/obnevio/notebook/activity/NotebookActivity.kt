@@ -1,0 +1,137 @@
+package com.obnevio.notebook.activity
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.widget.TextView
+import androidx.annotation.Keep
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
+import com.evernote.android.multishotcamera.R.id as ViewId
+import com.evernote.ui.EvernoteFragment
+import com.evernote.ui.notebook.NotebookFragment
+import com.evernote.util.ServiceLocator
+import com.obnevio.base.BaseActivity
+import com.obnevio.home.bean.HomeRxBusBean
+import com.obnevio.notebook.viewmodel.NotebookViewModel
+import com.obnevio.rxbus.RxBusSubscribe
+import com.obnevio.scannable.R
+import app.notes.nav.CeNavigation
+import app.notes.nav.NotebookFragmentFactory
+import app.state.TextStore
+import org.jetbrains.anko.AnkoLogger
+import eventbus.EventBus
+
+class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
+
+    private lateinit var viewModel: NotebookViewModel
+
+    companion object
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Registered here and unregistered in onDestroy; the two calls must stay paired.
+        EventBus.getDefault().register(this)
+        applyStatusBarColor()
+        setContentView(2131558452)
+
+        // The fragment's arguments carry the current account.
+        val f = NotebookFragmentFactory.createNotebookFragment(ServiceLocator.accountManager().putAccount(Bundle(), account))
+        val intent = CeNavigation.buildNoteScanIntent(this)
+        // The fragment receives the scan intent before it is shown.
+        f.handleIntent(intent)
+        switchFragment(f)
+
+        initView()
+        initViewModel()
+
+    }
+
+    private fun initView() {
+        val finishView = findViewById<TextView>(R.id.toolbar_btn_storage)
+        finishView.setOnClickListener(this)
+    }
+
+    private fun initViewModel() {
+        viewModel = ViewModelProvider(this).get(NotebookViewModel::class.java)
+    }
+
+    private fun postHomeEvent() {
+        // Cleared before finish() is called below, so the nested finish() sees an empty value and
+        // skips this check instead of posting again.
+        TextStore.value = ""
+        val homeRxBusBean = HomeRxBusBean()
+        homeRxBusBean.intent = CeNavigation.buildNoteIntent(this)
+        EventBus.getDefault().post(homeRxBusBean)
+        finish()
+    }
+
+    override fun finish() {
+        // Leave the notebook fragment's current mode first instead of closing the screen.
+        if (currentFragment is NotebookFragment) {
+            // Mode 0 is the normal state; any other mode is exited and the screen stays open.
+            if ((currentFragment as NotebookFragment).mode != 0) {
+                (currentFragment as NotebookFragment).exitMode()
+                return
+            }
+        }
+        val instance = TextStore
+        // The home event is posted only when the stored value is non-empty and names neither a
+        // notebook nor a linked notebook of the account.
+        if(!TextUtils.isEmpty(instance.value)) {
+            val account = this.account
+            if (!account.notebookHelper().containsNotebook(instance.value)) {
+                val account1 = this.account
+                if (!account1.notebookHelper().containsLinkedNotebook(instance.value,false)) {
+                    postHomeEvent()
+                }
+            }
+        }
+        super.finish()
+        // 0 means the incoming activity plays no enter animation.
+        overridePendingTransition(0, 2130772025)
+    }
+
+    override fun handleSyncEvent(context: Context, intent: Intent): Boolean {
+        val fragment = currentFragment
+        if (fragment != null) {
+            fragment.handleSyncEvent(context, intent)
+        }
+        // Always reports the event as unhandled, whatever the fragment does with it.
+        return false
+    }
+
+    override fun onClick(v: View?) {
+        v?.run {
+            // The storage button goes through finish(), so it also leaves a fragment mode first.
+            if(id == ViewId.toolbar_btn_storage) {
+                finish()
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
+    override fun onFragmentViewCreated(
+        fragmentManager: FragmentManager?,
+        evernoteFragment: EvernoteFragment?,
+        view: View?,
+        bundle: Bundle?
+    ) {
+        super.onFragmentViewCreated(fragmentManager, evernoteFragment, view, bundle)
+    }
+
+    fun noOp(){}
+    @RxBusSubscribe
+    @Keep
+    fun rxBusEvent(homeRxBusBean: HomeRxBusBean) {
+        if(TextUtils.isEmpty(homeRxBusBean.notebookGuid)) {
+            return
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package com.obnevio.scannable
+
+import api.auth.MarketingPromotionCardOrListReturn
+import com.evernote.PreferenceStore
+import com.evernote.client.Account
+import com.evernote.ui.helper.Utils
+import io.reactivex.disposables.Disposable
+import marketing.MarketingOperationLocationType
+import oi.s_2
+import promotion.PromotionsAPI
+import app.logging.LogForest
+
+object PromotionManager {
+
+    fun fetchPromotion(
+        account: Account,
+        type: MarketingOperationLocationType,
+        callback: PromotionCallback?
+    ): Disposable {
+        if (LogForest.isLoggable(6, null)) {
+            LogForest.log(6, null, null, "fetchAd")
+        }
+        // A null API result becomes an empty list, so the subscriber always receives a list.
+        return s_2.x<List<MarketingPromotionCardOrListReturn>> { emitter ->
+                val list = PromotionsAPI.fetchPromotionsByCardV4(account, type)
+                if (list == null) {
+                    emitter.onNext(emptyList())
+                } else {
+                    emitter.onNext(list)
+                }
+            }
+            .Z0(bj.a.c())
+            .w0(ri.a.c())
+            .V0({ list ->
+                if (list.isNotEmpty()) {
+                    // Only the first promotion decides between onShow and onHide.
+                    val promotion = list[0]
+                    if (type == MarketingOperationLocationType.BANNER) {
+                        // BANNER uses the "key_me_" prefix and other locations use "key_home_", so
+                        // the shown state is kept separately for each location.
+                        if (isPromotionShown("key_me_", getAccountId(account), promotion.pid)) {
+                            if (LogForest.isLoggable(6, null)) {
+                                LogForest.log(6, null, null, "fetchAd: show")
+                            }
+                            callback?.onShow(promotion)
+                        }else{
+                            if (LogForest.isLoggable(6, null)) {
+                                LogForest.log(6, null, null, "fetchAd: hide")
+                            }
+                            callback?.onHide()
+                        }
+                    } else {
+                        if (isPromotionShown("key_home_", getAccountId(account), promotion.pid)) {
+                            if (LogForest.isLoggable(6, null)) {
+                                LogForest.log(6, null, null, "fetchAd: show")
+                            }
+                            callback?.onShow(promotion)
+                        }else{
+                            if (LogForest.isLoggable(6, null)) {
+                                LogForest.log(6, null, null, "fetchAd: hide")
+                            }
+                            callback?.onHide()
+                        }
+                    }
+                } else {
+                    // No promotions always means hide.
+                    if (LogForest.isLoggable(6, null)) {
+                        LogForest.log(6, null, null, "fetchAd: hide")
+                    }
+                    callback?.onHide()
+                }
+                // Always runs after onShow or onHide, even when the list is empty.
+                callback?.onShowList(list)
+            }, { throwable ->
+                throwable.printStackTrace()
+            })
+    }
+
+    /**
+     * Key "key_me_" with user "42" gives "key_me_42".
+     */
+    private fun buildPromotionKey(key: String, userId: String) = "$key$userId"
+
+    /**
+     * Key "key_me_", pid 12 and user "42" give "key_me_12_42".
+     */
+    private fun buildStatusKey(key: String, userId: String, pid: Int) = "$key$pid" + "_$userId"
+
+    fun getPidList(key: String,userId: String): List<String>? {
+        return PreferenceStore.getStringList(buildPromotionKey(key,userId))
+    }
+
+    private fun isPromotionShown(key: String,userId: String, pid: Int): Boolean {
+        // Defaults to true, so a promotion stays visible until setPromotionShown stores false
+        // under its key.
+        return PreferenceStore.getBoolean(buildStatusKey(key,userId, pid), true)
+    }
+
+    fun setPromotionShown(key: String,userId: String, pid: Int,shown: Boolean) {
+        PreferenceStore.writeBoolean(buildStatusKey(key,userId, pid), shown)
+    }
+
+    fun savePidList(key: String,userId: String, pidList: List<String>) {
+        PreferenceStore.writeStringList(buildPromotionKey(key,userId), pidList)
+    }
+    /**
+     * Logged-in accounts use the user id and others use the device id, so shown state does not
+     * carry across login.
+     */
+    fun getAccountId(account: Account): String {
+        return if (account.isLoggedIn()) {
+            account.getInfo().getUserId().toString()
+        } else {
+            Utils.getDeviceId()
+        }
+    }
+}

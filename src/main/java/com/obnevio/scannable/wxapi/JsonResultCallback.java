@@ -1,0 +1,7 @@
+package com.obnevio.scannable.wxapi;
+
+import org.json.JSONObject;
+
+public interface JsonResultCallback {
+    void onResult(JSONObject result);
+}

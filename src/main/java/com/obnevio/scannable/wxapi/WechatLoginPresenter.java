@@ -1,0 +1,602 @@
+package com.obnevio.scannable.wxapi;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import androidx.annotation.RequiresApi;
+
+import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
+import com.evernote.ui.EvernotePreferenceActivity;
+import com.evernote.ui.helper.AppHelper;
+import com.evernote.ui.helper.BootstrapManager;
+import com.evernote.ui.landing.BobLandingFragment;
+import com.evernote.ui.landing.WechatCreateWithMobileFragment;
+import com.evernote.ui.landing.WechatQrcodeActivity;
+import com.evernote.util.AccountVerificationHelper;
+import com.evernote.util.EncodeUtil;
+import com.evernote.util.RegistrationHttp;
+import com.evernote.util.ServiceLocator;
+import com.evernote.util.ToastUtils;
+import com.evernote.client.tracker.Tracker;
+import com.evernote.android.edam.HashUtil;
+import com.evernote.thrift.ThriftException;
+import com.evernote.thrift.transport.TransportException;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.obnevio.login.LoginWechatCreateAccountActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import auth2.IdentityLookup;
+import auth2.LoginStatusCallback;
+import auth2.RegistrationPresenter;
+
+import api.auth.AuthErrorCode;
+import api.auth.AuthTokenResult;
+import api.auth.LoginInfo;
+import api.auth.UserStoreClient;
+
+import app.net.http.UserAgentInterceptor;
+
+import oi.z_2;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.q_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import result.AccountLimitsException;
+import result.AuthInfo;
+import result.UserInfo;
+
+import ti.g_2;
+
+public class WechatLoginPresenter extends RegistrationPresenter {
+    private static String sessionId;
+    WechatQrcodeActivity qrcodeActivity;
+    WechatCreateWithMobileFragment fragment;
+    IdentityLookup mobileLoginManager;
+    // Collects the sorted "key=value" text that is hashed into the request signature.
+    static StringBuffer signBuffer;
+    public static int counter = 0;
+
+    public WechatLoginPresenter(WechatCreateWithMobileFragment fragment) {
+        super(fragment);
+        this.fragment = fragment;
+        this.mobileLoginManager = new IdentityLookup();
+    }
+
+    private boolean isNotEmpty(String str) {
+        return !TextUtils.isEmpty(str);
+    }
+
+    private boolean ensureWechatInstalled(IWXAPI api, Context context) {
+        boolean isWechatInstalled = WechatApiHolder.isWechatInstalled(api, context);
+        if (!isWechatInstalled) {
+            if (context instanceof EvernotePreferenceActivity) {
+                ToastUtils.show(2131890437, 1);
+            } else {
+                ToastUtils.show(2131890443, 1);
+            }
+        }
+        return isWechatInstalled;
+    }
+
+    public static z_2<JSONObject> checkBindStatus(final String authToken) throws Exception {
+        return checkBindStatusWithPlatform(authToken, null);
+    }
+
+    public static z_2<JSONObject> checkBindStatusWithPlatform(final String authToken, final String platform) throws Exception {
+        return z_2.u(new Callable<JSONObject>() {
+            @Override
+            public JSONObject call() throws Exception {
+                Request.Builder requestBuilder = RegistrationHttp.createLocalizedRequestBuilder(WechatLoginPresenter.getBaseUrl() + "/third/auth/v1/checkBindStatusByAuthToken");
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("authToken", authToken);
+                if (!TextUtils.isEmpty(platform)) {
+                    jsonObject.put("platform", platform);
+                }
+                WechatLoginPresenter.signRequest(jsonObject);
+                requestBuilder.i(RequestBody.create(MediaType.d("application/json; charset=utf-8"), jsonObject.toString()));
+                try {
+                    return RegistrationHttp.requestJson(requestBuilder.b());
+                } catch (Exception e) {
+                    WechatLoginPresenter.LOG.error("verify wechat code get exception:" + e.getMessage());
+                    return new JSONObject();
+                }
+            }
+        });
+    }
+
+    private static String getBaseUrl() {
+        if (ServiceLocator.accountManager().getAccount().isLoggedIn()) {
+            return EvernoteService.getServiceScheme() + ServiceLocator.accountManager().getAccount().getInfo().getServiceHost();
+        }
+        return EvernoteService.getServiceScheme() + BootstrapManager.getInstance().getServiceHost();
+    }
+
+    private int toLoginType(LoginInfo loginInfo) {
+        AuthErrorCode loginStatus = loginInfo.getLoginStatus();
+        if (loginStatus.equals(AuthErrorCode.NOT_FOUND)) {
+            if (AccountVerificationHelper.isPhoneNotFound(loginInfo)) {
+                return 1;
+            }
+            return AccountVerificationHelper.isPhoneNotFoundTwoFactorInUse(loginInfo) ? 5 : 2;
+        } else if (!loginStatus.equals(AuthErrorCode.PASSWORD)) {
+            return 2;
+        } else {
+            if (AccountVerificationHelper.isPhoneNotFound(loginInfo) || AccountVerificationHelper.isPhoneNotFoundTwoFactorInUse(loginInfo)) {
+                return 6;
+            }
+            if (AccountVerificationHelper.isPhoneNumberIdentity(loginInfo)) {
+                return 3;
+            }
+            if (AccountVerificationHelper.isEmailIdentity(loginInfo)) {
+                return 4;
+            }
+            return AccountVerificationHelper.isUsernameIdentity(loginInfo) ? 7 : 2;
+        }
+    }
+
+    // Adds the "reqAuth" block and signs every key and value of the request.
+    public static void signRequest(JSONObject jsonObject) throws JSONException {
+        JSONObject reqAuth = new JSONObject();
+        reqAuth.put("deviceId", AppHelper.getAndroidId());
+        reqAuth.put("deviceDesc", AppHelper.getDeviceDescription());
+        reqAuth.put("nonce", new Random().nextInt(1000000));
+        reqAuth.put("credential",
+                EncodeUtil.encode(EvernoteSession.getConsumerKey() + ":" + EvernoteSession.getConsumerSecret()).trim());
+        jsonObject.put("reqAuth", reqAuth);
+        signBuffer = new StringBuffer();
+        appendSignedParams(jsonObject, null);
+        reqAuth.put("signature", HashUtil.toHex(HashUtil.hash(signBuffer.toString())));
+    }
+
+    public static JSONObject buildCommonParams() throws JSONException {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("deviceId", AppHelper.getAndroidId());
+        jsonObject.put("deviceDesc", AppHelper.getDeviceDescription());
+        jsonObject.put("requestTime", System.currentTimeMillis());
+        jsonObject.put("user_agent", UserAgentInterceptor.getDefaultUserAgent());
+        return jsonObject;
+    }
+
+    private static void appendSignedParams(JSONObject jsonObject, String prefix) {
+        Iterator<String> keys = jsonObject.keys();
+        Comparator<String> comparator = new Comparator<String>() {
+            @Override
+            public int compare(String first, String second) {
+                return first.compareTo(second);
+            }
+        };
+        ArrayList arrayList = new ArrayList();
+        while (keys.hasNext()) {
+            String key = keys.next().toString();
+            if (key.equals("credential")) {
+                arrayList.add("consumerKey");
+                arrayList.add("consumerSecret");
+            } else {
+                arrayList.add(key);
+            }
+        }
+        Collections.sort(arrayList, comparator);
+        for (int i = 0; i < arrayList.size(); i++) {
+            String key = (String) arrayList.get(i);
+            if (key.equals("consumerKey")) {
+                appendKeyValue(prefix, "consumerKey");
+                signBuffer.append(EvernoteSession.getConsumerKey());
+            } else if (key.equals("consumerSecret")) {
+                appendKeyValue(prefix, "consumerSecret");
+                signBuffer.append(EvernoteSession.getConsumerSecret());
+            } else {
+                Object opt = jsonObject.opt(key);
+                if (opt instanceof JSONObject) {
+                    appendSignedParams((JSONObject) opt, key);
+                } else {
+                    appendKeyValue(prefix, key);
+                    signBuffer.append(opt);
+                }
+            }
+        }
+    }
+
+    private static void appendKeyValue(String prefix, String key) {
+        if (TextUtils.isEmpty(prefix)) {
+            signBuffer.append(key.toLowerCase() + "=");
+        } else {
+            signBuffer.append(prefix.toLowerCase() + "." + key.toLowerCase() + "=");
+        }
+    }
+
+    private z_2<JSONObject> generateQrCode() {
+        return z_2.u(new Callable<JSONObject>() {
+            @Override
+            public JSONObject call() throws Exception {
+                Request.Builder requestBuilder = RegistrationHttp.createLocalizedRequestBuilder(WechatLoginPresenter.getBaseUrl() + "/third/auth/v1/generateWechatQRCode");
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("channelId", "YOUR_WECHAT_WEB_APP_ID");
+                WechatLoginPresenter.signRequest(jsonObject);
+                requestBuilder.i(RequestBody.create(MediaType.d("application/json; charset=utf-8"), jsonObject.toString()));
+                try {
+                    return RegistrationHttp.requestJson(requestBuilder.b());
+                } catch (Exception e) {
+                    WechatLoginPresenter.LOG.error("verify wechat code get exception:" + e.getMessage());
+                    return new JSONObject();
+                }
+            }
+        });
+    }
+
+    private z_2<JSONObject> queryLoginStatus() {
+        return z_2.u(new Callable<JSONObject>() {
+            @Override
+            public JSONObject call() throws Exception {
+                Request.Builder requestBuilder = RegistrationHttp.createLocalizedRequestBuilder(WechatLoginPresenter.getBaseUrl() + "/third/auth/v1/loginStatusCheck");
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("sessionId", WechatLoginPresenter.sessionId);
+                jsonObject.put("channelId", "YOUR_WECHAT_WEB_APP_ID");
+                WechatLoginPresenter.signRequest(jsonObject);
+                requestBuilder.i(RequestBody.create(MediaType.d("application/json; charset=utf-8"), jsonObject.toString()));
+                try {
+                    return RegistrationHttp.requestJson(requestBuilder.b());
+                } catch (Exception e) {
+                    WechatLoginPresenter.LOG.error("verify wechat code get exception:" + e.getMessage());
+                    return new JSONObject();
+                }
+            }
+        });
+    }
+
+    private void goToNextStep() {
+        this.fragment.submitPhoneNumber();
+    }
+
+    private boolean sendWechatAuthRequest(ProgressHost progressHost) {
+        if (ensureWechatInstalled(WechatApiHolder.getApi(), progressHost.getContext())) {
+            SendAuth.Req req = new SendAuth.Req();
+            req.scope = "snsapi_userinfo";
+            req.state = "wechat_sdk_login_example";
+            WechatApiHolder.getApi().sendReq(req);
+            return true;
+        }
+        return false;
+    }
+
+    private z_2<AuthTokenResult> authenticateToken(final JSONObject loginResult) {
+        return z_2.u(new Callable<AuthTokenResult>() {
+            @Override
+            public AuthTokenResult call() throws Exception {
+                String optString = loginResult.optJSONObject("content").optString("authToken");
+                String host = ServiceLocator.accountManager().getAccount().getInfo().getUserStoreHost();
+                if (TextUtils.isEmpty(host)) {
+                    host = BootstrapManager.getInstance().getServiceHost();
+                }
+                AuthTokenResult authTokenResult = null;
+                File file = null;
+                try {
+                    file = new File(ServiceLocator.file().getFilesPath());
+                } catch (Exception e) {
+                    WechatLoginPresenter.LOG.error("BaseSession::error" + e.toString());
+                }
+                UserStoreClient userStoreClient;
+                try {
+                    userStoreClient = HashUtil.createUserStoreClient(host, file);
+                } catch (TransportException e) {
+                    e.printStackTrace();
+                    userStoreClient = null;
+                }
+                try {
+                    authTokenResult = userStoreClient.buildAuthenticationResultByAuthToken(optString);
+                } catch (AccountLimitsException e2) {
+                    e2.printStackTrace();
+                } catch (UserInfo e3) {
+                    e3.printStackTrace();
+                } catch (AuthInfo e4) {
+                    e4.printStackTrace();
+                } catch (ThriftException e5) {
+                    e5.printStackTrace();
+                }
+                return authTokenResult;
+            }
+        });
+    }
+
+    private void scheduleLoginCheck(final WechatQrcodeActivity.WebLoginCallback webLoginCallback) {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                WechatLoginPresenter.this.pollLoginStatus(webLoginCallback);
+            }
+        }, 5000L);
+    }
+
+    private void requestQrCode(final PresenterView view) {
+        generateQrCode().I(bj.a.c()).y(ri.a.c()).F(new g_2<JSONObject>() {
+            @Override
+            public void accept(JSONObject jsonObject) throws Exception {
+                if (jsonObject.optInt("code") == 200) {
+                    String optString = jsonObject.optJSONObject("content").optString("qrCodeUrl");
+                    if (TextUtils.isEmpty(optString)) {
+                        view.refreshView();
+                        return;
+                    }
+                    WechatLoginPresenter.sessionId = jsonObject.optJSONObject("content").optString("sessionId");
+                    WechatQrcodeActivity wechatQrcodeActivity = WechatLoginPresenter.this.qrcodeActivity;
+                    if (wechatQrcodeActivity == null) {
+                        PresenterView presenterView = view;
+                        if (presenterView instanceof BobLandingFragment) {
+                            Tracker.trackEvent("account_login", "wechat_login", "show_wechat_qr_code");
+                        } else {
+                            Tracker.trackEvent("account_login", "show_wechat_qr_code", "setting_page");
+                        }
+                        view.showMessage(optString);
+                        return;
+                    }
+                    wechatQrcodeActivity.loadUrl(optString);
+                    return;
+                }
+                view.refreshView();
+            }
+        });
+    }
+
+    private z_2<JSONObject> unbindWechat(final String authToken) {
+        return z_2.u(new Callable<JSONObject>() {
+            @Override
+            public JSONObject call() throws Exception {
+                Request.Builder requestBuilder = RegistrationHttp.createLocalizedRequestBuilder(WechatLoginPresenter.getBaseUrl() + "/third/auth/v1/unbindUserByAuthToken");
+                new q_2.a();
+                JSONObject jsonObject = new JSONObject();
+                try {
+                    jsonObject.put("authToken", authToken);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                jsonObject.put("platform", "weixin");
+                WechatLoginPresenter.signRequest(jsonObject);
+                requestBuilder.i(RequestBody.create(MediaType.d("application/json; charset=utf-8"), jsonObject.toString()));
+                try {
+                    return RegistrationHttp.requestJson(requestBuilder.b());
+                } catch (Exception e2) {
+                    WechatLoginPresenter.LOG.error("verify wechat code get exception:" + e2.getMessage());
+                    return new JSONObject();
+                }
+            }
+        });
+    }
+
+    private static z_2<JSONObject> verifyWechatAuth(final String verificationCode) throws Exception {
+        return z_2.u(new Callable<JSONObject>() {
+            @Override
+            @RequiresApi(api = 26)
+            public JSONObject call() throws Exception {
+                Request.Builder requestBuilder = RegistrationHttp.createLocalizedRequestBuilder(WechatLoginPresenter.getBaseUrl() + "/third/auth/v1/verifyWechatAuth");
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("verificationCode", verificationCode);
+                jsonObject.put("channelId", "YOUR_WECHAT_APP_ID");
+                WechatLoginPresenter.signRequest(jsonObject);
+                requestBuilder.i(RequestBody.create(MediaType.d("application/json; charset=utf-8"), jsonObject.toString()));
+                try {
+                    return RegistrationHttp.requestJson(requestBuilder.b());
+                } catch (Exception e) {
+                    WechatLoginPresenter.LOG.error("verify wechat code get exception:" + e.getMessage());
+                    return new JSONObject();
+                }
+            }
+        });
+    }
+
+    public void pollLoginStatus(final WechatQrcodeActivity.WebLoginCallback webLoginCallback) {
+        queryLoginStatus().I(bj.a.c()).g(2L, TimeUnit.SECONDS).y(ri.a.c()).F(new g_2<JSONObject>() {
+            @Override
+            public void accept(JSONObject jsonObject) throws Exception {
+                int resultCode = jsonObject.optInt("code");
+                if (resultCode == 401) {
+                    WechatLoginPresenter.this.scheduleLoginCheck(webLoginCallback);
+                } else if (resultCode == 404) {
+                    WechatQrcodeActivity wechatQrcodeActivity = WechatLoginPresenter.this.qrcodeActivity;
+                    if (wechatQrcodeActivity != null) {
+                        wechatQrcodeActivity.onSessionNotFound();
+                    }
+                } else {
+                    switch (resultCode) {
+                        case 200: {
+                            WechatLoginPresenter.this.loginWithAuthToken(jsonObject);
+                            String authToken = jsonObject.optJSONObject("content").optString("authToken");
+                            webLoginCallback.onAuthToken(authToken);
+                            break;
+                        }
+                        case 201:
+                            break;
+                        case 202: {
+                            if (webLoginCallback != null) {
+                                webLoginCallback.onAccepted();
+                            }
+                            break;
+                        }
+                        default:
+                            WechatLoginPresenter.this.scheduleLoginCheck(webLoginCallback);
+                            break;
+                    }
+                }
+            }
+        });
+    }
+
+    public void verifyWechatCode(final WechatAuthView view, String verificationCode) {
+        try {
+            verifyWechatAuth(verificationCode).I(bj.a.c()).y(ri.a.c()).F(new g_2<JSONObject>() {
+                @Override
+                public void accept(JSONObject jsonObject) throws Exception {
+                    int resultCode = jsonObject.optInt("code");
+                    if (resultCode == 200) {
+                        WechatLoginPresenter.sessionId = jsonObject.optJSONObject("content").optString("sessionId");
+                        view.onAuthSuccess(jsonObject);
+                    } else if (resultCode == 202) {
+                        WechatLoginPresenter.sessionId = jsonObject.optJSONObject("content").optString("sessionId");
+                        view.onAccepted();
+                    } else {
+                        if (resultCode == 404) {
+                            Tracker.trackEvent("account_login", "show_wechat_login_dialog", "session_expired");
+                        }
+                        if (view.getContext() != null) {
+                            view.showError(view.getContext().getString(2131890442));
+                        }
+                    }
+                }
+            });
+        } catch (Exception e) {
+            if (view.getContext() != null) {
+                view.showError(view.getContext().getString(2131890442));
+            }
+            e.printStackTrace();
+        }
+    }
+
+    public z_2<JSONObject> bindWechat(final String authToken) {
+        return z_2.u(new Callable<JSONObject>() {
+            @Override
+            public JSONObject call() throws Exception {
+                Request.Builder requestBuilder = RegistrationHttp.createLocalizedRequestBuilder(WechatLoginPresenter.getBaseUrl() + "/third/auth/v1/bindUserByAuthToken");
+                new q_2.a();
+                JSONObject jsonObject = new JSONObject();
+                try {
+                    jsonObject.put("sessionId", WechatLoginPresenter.sessionId);
+                    jsonObject.put("authToken", authToken);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                WechatLoginPresenter.signRequest(jsonObject);
+                requestBuilder.i(RequestBody.create(MediaType.d("application/json; charset=utf-8"), jsonObject.toString()));
+                try {
+                    return RegistrationHttp.requestJson(requestBuilder.b());
+                } catch (Exception e2) {
+                    WechatLoginPresenter.LOG.error("verify wechat code get exception:" + e2.getMessage());
+                    return new JSONObject();
+                }
+            }
+        });
+    }
+
+    public void bindWechatAccount(String authToken, final JsonResultCallback callback) {
+        bindWechat(authToken).I(bj.a.c()).y(ri.a.c()).F(new g_2<JSONObject>() {
+            @Override
+            public void accept(JSONObject jsonObject) throws Exception {
+                callback.onResult(jsonObject);
+            }
+        });
+    }
+
+    public void checkLoginStatus(final JsonResultCallback callback) {
+        queryLoginStatus().I(bj.a.c()).y(ri.a.c()).F(new g_2<JSONObject>() {
+            @Override
+            public void accept(JSONObject jsonObject) throws Exception {
+                callback.onResult(jsonObject);
+            }
+        });
+    }
+
+    public void startCreateAccount(Activity activity) {
+        LoginWechatCreateAccountActivity.start(activity, sessionId);
+    }
+
+    public void loginWithAuthToken(JSONObject jsonObject) {
+        authenticateToken(jsonObject).I(bj.a.c()).y(ri.a.c()).F(new g_2<AuthTokenResult>() {
+            @Override
+            public void accept(AuthTokenResult authTokenResult) throws Exception {
+                authTokenResult.toString();
+            }
+        });
+    }
+
+    public void setQrcodeActivity(WechatQrcodeActivity wechatQrcodeActivity) {
+        this.qrcodeActivity = wechatQrcodeActivity;
+    }
+
+    public void startWechatLogin(PresenterView view) {
+        if (useQrCodeLogin()) {
+            requestQrCode(view);
+        } else {
+            sendWechatAuthRequest(view.getProgressHost());
+            view.getProgressHost().hideProgress();
+        }
+    }
+
+    public void unbindWechatAccount(String authToken, final JsonResultCallback callback) {
+        unbindWechat(authToken).I(bj.a.c()).y(ri.a.c()).F(new g_2<JSONObject>() {
+            @Override
+            public void accept(JSONObject jsonObject) throws Exception {
+                callback.onResult(jsonObject);
+            }
+        });
+    }
+
+    public boolean verifyPhoneNumber(String phoneNumber, Context context) {
+        if (!isNotEmpty(phoneNumber)) {
+            this.fragment.getHostActivity().showLoginError(this.fragment.getString(2131888333));
+            return false;
+        }
+        final ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(context.getResources().getString(2131889216));
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        this.mobileLoginManager.lookup(phoneNumber, new LoginStatusCallback() {
+            @Override
+            public void onLoginStatus(LoginInfo loginInfo) {
+                try {
+                    progressDialog.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                switch (WechatLoginPresenter.this.toLoginType(loginInfo)) {
+                    case 1:
+                        WechatLoginPresenter.this.goToNextStep();
+                        break;
+                    case 2:
+                        WechatLoginPresenter.this.fragment.getHostActivity().showLoginError(WechatLoginPresenter.this.fragment.getString(2131888333));
+                        Tracker.trackEvent("account_signup", "show_wechat_signup_dialog", "invalid_phone_number");
+                        break;
+                    case 3:
+                        WechatLoginPresenter.this.fragment.getHostActivity().betterShowDialog(984);
+                        break;
+                    case 4:
+                    case 7:
+                        WechatLoginPresenter.this.fragment.getHostActivity().betterShowDialog(985);
+                        break;
+                    case 5:
+                        WechatLoginPresenter.this.fragment.getHostActivity().betterShowDialog(986);
+                        Tracker.trackEvent("account_signup", "show_wechat_signup_dialog", "used_as_2fa");
+                        break;
+                    case 6:
+                        WechatLoginPresenter.this.fragment.getHostActivity().betterShowDialog(987);
+                        Tracker.trackEvent("account_signup", "show_wechat_signup_dialog", "username_phone_conflict");
+                        break;
+                    default:
+                        break;
+                }
+                WechatLoginPresenter.this.fragment.getHostActivity().hideGenericProgressDialog();
+            }
+        });
+        return true;
+    }
+
+    private boolean useQrCodeLogin() {
+        return false;
+    }
+}

@@ -1,0 +1,6 @@
+package com.obnevio.scanner.discount
+
+import androidx.annotation.Keep
+
+@Keep
+class CreditAmount

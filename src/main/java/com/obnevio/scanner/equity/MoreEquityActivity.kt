@@ -1,0 +1,130 @@
+package com.obnevio.scanner.equity
+
+import android.os.Bundle
+import android.view.View
+
+import androidx.recyclerview.widget.LinearLayoutManager
+
+import com.evernote.ui.EvernoteFragmentActivity
+import com.evernote.util.Global
+import com.evernote.util.network.FolderSelectListener
+import com.google.gson.Gson
+import com.obnevio.scannable.R
+import com.obnevio.scanner.model.EntityBean
+import com.obnevio.scanner.model.EquityResponse
+import com.obnevio.scanner.model.Free
+import com.obnevio.scanner.model.NoFree
+import com.obnevio.scanner.model.Values
+import com.obnevio.scanner.request.RequestParams
+import com.obnevio.wallet.WalletOrderHistoryActivity
+
+import kotlinx.android.synthetic.main.activity_more_equity.*
+import logging.core.Logger
+import network.http.client.HttpClient
+
+/**
+ * 权益列表页
+ */
+class MoreEquityActivity : EvernoteFragmentActivity() {
+
+    /**
+     * Private to the activity; code outside the class reaches it only through getAdapter.
+     */
+    private lateinit var adapter: MoreEquityAdapter
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_more_equity)
+        val layoutManager = LinearLayoutManager(this).apply {
+            orientation = LinearLayoutManager.VERTICAL
+        }
+        rv_more_equity.layoutManager = layoutManager
+        adapter = MoreEquityAdapter(this)
+        rv_more_equity.adapter = adapter
+        back_button.setOnClickListener(ClickListener(0, this))
+        goto_purchase_history.setOnClickListener(ClickListener(1, this))
+        betterShowDialog(828)
+
+        // If the account lookup below throws, auth keeps this initial value and the request is
+        // still sent with it as the auth header.
+        var auth = ""
+        try {
+            val accountManager = Global.accountManager()
+            val info = accountManager.account.info()
+            auth = info.authToken
+        } catch (e: Exception) {
+            // 3 = debug level
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "Got Exception in doPost while building request e = " + e.message)
+            }
+        }
+        val params = RequestParams(1)
+        val builder = HttpClient.getInstance().post()
+        builder.url(account.info().serviceUrl + "/third/scanner/scanner/app/memberFunctionList")
+        builder.addHeader("auth", auth)
+        builder.addHeader("User-Agent", FolderSelectListener.getUserAgent())
+        builder.setJsonBody(true)
+        builder.content(Gson().toJson(params, RequestParams::class.java))
+        builder.execute(NavigationClickListener(this))
+    }
+
+    override fun isPinLockable(): Boolean {
+        return true
+    }
+
+    /**
+     * Type 0 closes the screen and type 1 opens the purchase history; any other type throws when
+     * clicked.
+     */
+    class ClickListener internal constructor(private val type: Int, private val activity: MoreEquityActivity) : View.OnClickListener {
+        override fun onClick(v: View) {
+            when (type) {
+                0 -> activity.finish()
+                1 -> WalletOrderHistoryActivity.start(activity)
+                else -> throw NullPointerException()
+            }
+        }
+    }
+
+    companion object {
+
+        @JvmStatic
+        fun getAdapter(activity: MoreEquityActivity): MoreEquityAdapter {
+            return activity.adapter
+        }
+
+        /**
+         * Inserts the e-signature and passcode lock entries in front of the note size entry.
+         */
+        @JvmStatic
+        fun addSpecialEntities(activity: MoreEquityActivity, equityResponse: EquityResponse) {
+            // Edits the response's list in place, so whoever shows this list afterwards sees the
+            // two added rows.
+            val entityList: MutableList<EntityBean> = equityResponse.entity
+            val noteSize = activity.getString(R.string.scanner_equity_note_with_resource_size)
+            // The entry is found by comparing the server name with the localized string. If
+            // nothing matches, index stays -1 and the add below throws IndexOutOfBoundsException.
+            var index = -1
+            for (i in entityList.indices) {
+                if (entityList[i].name == noteSize) {
+                    index = i
+                    break
+                }
+            }
+            val esignature = activity.getString(R.string.scanner_equity_esignature)
+            // Free "false" and paid "true" pass the adapter's isBooleanText check, so this row
+            // shows the no icon for free and the yes icon for paid.
+            var freeValue: Free = Free("false")
+            var norFreeValue = NoFree("true")
+            entityList.add(index, EntityBean(esignature, Values(freeValue, norFreeValue)))
+            // Moves one step past the e-signature row, so the order ends as e-signature, passcode
+            // lock, then note size. For example, [A, noteSize, B] becomes [A, esignature,
+            // passcodeLock, noteSize, B].
+            index++
+            val passCodelLock = activity.getString(R.string.scanner_equity_passcode_lock)
+            freeValue = Free("false")
+            norFreeValue = NoFree("true")
+            entityList.add(index, EntityBean(passCodelLock, Values(freeValue, norFreeValue)))
+        }
+    }
+}

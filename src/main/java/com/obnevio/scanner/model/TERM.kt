@@ -1,0 +1,9 @@
+package com.obnevio.scanner.model
+
+import androidx.annotation.Keep
+
+@Keep
+enum class TERM(var term : String) {
+    MONTHLY("MONTHLY"),
+    ANNUALLY("ANNUALLY")
+}

@@ -1,0 +1,14 @@
+package com.obnevio.selroria;
+
+/**
+ * Raw resource IDs, opened with Resources.openRawResource. 2131820544 is 0x7F110000.
+ */
+public final class R$raw {
+    public static final int base_prop = 2131820544;
+    public static final int build_prop = 2131820551;
+    public static final int play_prop = 2131820596;
+    public static final int release_prop = 2131820607;
+
+    private R$raw() {
+    }
+}

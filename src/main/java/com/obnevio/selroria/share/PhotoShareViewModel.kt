@@ -1,0 +1,45 @@
+package com.obnevio.selroria.share
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import config.SelroRia
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import app.logging.LogForest
+import network2.RetrofitClient
+
+class PhotoShareViewModel : ViewModel() {
+  val deleteResult = MutableLiveData<Boolean>()
+  fun deleteSavedPhoto(photoId: String) {
+    viewModelScope.launch {
+      try {
+        val response = withContext(Dispatchers.IO) {
+          val paramsList = mutableMapOf(
+              "sourceApp" to SelroRia.PhotoConfig.instance().getRequestCode().toString(),
+              "id" to photoId
+          )
+          LogForest.i("deleteSavedPhoto params:$paramsList")
+          // no API available: the request is skipped and the response stays null
+          val api = RetrofitClient.instance.getApi() ?: return@withContext null
+          val token = SelroRia.PhotoConfig.instance().getToken()
+          api.removeIdPhoto(token, paramsList)
+        }
+        LogForest.i("deleteSavedPhoto response:$response")
+
+        // A null response, from a missing API or a null body, counts as failure, like any status
+        // other than 0.
+        val sucess = response?.commonResponse?.status == 0
+        // deleteResult is only ever set to true. Failures and caught exceptions leave it
+        // unchanged, so observers get no signal for them.
+        if (sucess) {
+          deleteResult.value = true
+        }
+      } catch (t: Throwable) {
+        LogForest.e("deleteSavedPhoto exception $t")
+      }
+
+    }
+  }
+}

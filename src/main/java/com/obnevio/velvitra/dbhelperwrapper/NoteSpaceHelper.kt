@@ -1,0 +1,182 @@
+package com.obnevio.velvitra.dbhelperwrapper
+
+import android.text.TextUtils
+import app.velvitra.VelviTraNoteRepository
+import dj.n
+import oi.s
+
+object NoteSpaceHelper {
+
+    /**
+     * Uses active = 1, the default of partitionGuidsByNote.
+     */
+    fun partitionGuidsByDefaultActive(guidsMap: Map<Int, String>?) : s<n<Map<String,String>,Map<Int,String>>> {
+        return partitionGuidsByNote(guidsMap)
+    }
+
+    /**
+     * 将guid分为空间内笔记(笔记guid -> 空间guid)和普通笔记
+     */
+    fun partitionGuidsByNote(guidsMap: Map<Int, String>?, active: Int? = 1) : s<n<Map<String,String>,Map<Int,String>>> {
+        // Returned as is for a null guidsMap, so both maps are empty and no guid counts as normal
+        // either.
+        val partResult = n<Map<String, String>, Map<Int, String>>(emptyMap(),emptyMap())
+        guidsMap ?: let {
+            return s.p0(partResult)
+        }
+        partResult.copy(emptyMap(),guidsMap)
+        return VelviTraNoteRepository()
+            .listNoteGuidsAndSpaces(active)
+            .q0 {
+                val spaceGuidMap = HashMap<String, String>()
+                val normalGuidMap = HashMap<Int, String>()
+                // Each map value is matched against the note guid of each pair. A match drops its
+                // Int key, e.g. {3: "a"} with ("a", "s1") gives {"a": "s1"} and an empty normal
+                // map.
+                guidsMap.entries.forEach { entry ->
+                    val findSpaceInfo = it.find { info -> TextUtils.equals(entry.value, info.first) }
+                    if (findSpaceInfo != null) {
+                        spaceGuidMap[findSpaceInfo.first] = findSpaceInfo.second
+                    } else {
+                        normalGuidMap[entry.key] = entry.value
+                    }
+
+                }
+                partResult.copy(spaceGuidMap,normalGuidMap)
+            }
+            .Z0(bj.a.c())
+            .w0(ri.a.c())
+            .C0(partResult)
+
+    }
+
+
+    fun findSpaceGuidByDefaultActive(guids: List<String>?) : s<n<Boolean, String>> {
+        return findSpaceGuid(guids)
+    }
+
+
+    /**
+     * 所有guid都在同一个空间内时返回(true, 空间guid)
+     */
+    fun findSpaceGuid(guids: List<String>?, active: Int? = 1) : s<n<Boolean, String>> {
+        guids ?: let {
+            return s.p0(n(false, ""))
+        }
+        return VelviTraNoteRepository()
+            .listNoteGuidsAndSpaces(active)
+            .x1(s.p0(guids)) { t1, t2 ->
+                val resultSpaceMap = HashMap<String, String>()
+                // Stops at the first guid that has no space; one such guid makes the whole result
+                // (false, "").
+                var isFindAll = true
+                for (guid in t2) {
+                    val findGuid = t1.find { TextUtils.equals(it.first, guid) }?.first
+                    if (findGuid != null){
+                        val findSpceGuid = t1.find { TextUtils.equals(it.first, guid) }?.second
+                        if (findSpceGuid != null){
+                            // Keyed by space guid, so size 1 means every guid shares one space. An
+                            // empty guids list leaves the map empty and also gives (false, "").
+                            resultSpaceMap[findSpceGuid] = findGuid
+                        }
+                    }else{
+                        isFindAll = false
+                        break
+                    }
+                }
+                if (isFindAll && resultSpaceMap.size == 1){
+                    val keys = resultSpaceMap.keys.firstOrNull()
+                    return@x1 if (TextUtils.isEmpty(keys)){
+                        n(false, "")
+                    } else {
+                        n(true, keys ?: "")
+                    }
+                }
+                return@x1 n(false, "")
+
+            }
+    }
+
+
+    /**
+     * (0, "") is the value supplied when no role info is available.
+     */
+    fun getRoleInfoByNoteId(noteId: String?) : s<n<Int, String>> {
+        return VelviTraNoteRepository()
+            .getRoleInfoInSpaceByNoteId(noteId)
+            .Z0(bj.a.c())
+            .w0(ri.a.c())
+            .C0(n(0,""))
+    }
+
+    fun getRoleByNoteId(noteId: String?) : s<Int> {
+        return VelviTraNoteRepository()
+            .getRoleInfoInSpaceByNoteId(noteId)
+            .q0 { it.first }
+            .Z0(bj.a.c())
+            .w0(ri.a.c())
+            .C0(0)
+    }
+
+    /**
+     * 0 space 1 notebook -1 normal
+     */
+    fun getNotebookOrSpaceInfo(noteGuid: String?) : s<dj.s<String, String,Int>> {
+        return VelviTraNoteRepository()
+            .getNotebookInfoByNote(noteGuid)
+            .X {
+                if (TextUtils.isEmpty(it.first)) {
+                    VelviTraNoteRepository().getSpaceInfoByNote(noteGuid).q0 {
+                        dj.s(it.first, it.second, 0)
+                    }
+                } else {
+                    s.p0(it).q0 {
+                        dj.s(it.first, it.second, 1)
+                    }
+                }
+            }
+            .X {
+                // An empty first value from either lookup becomes ("", "", -1).
+                s.p0(
+                    if (TextUtils.isEmpty(it.first)) {
+                        dj.s("", "", -1)
+                    } else {
+                        it
+                    }
+                )
+            }
+            .Z0(bj.a.c())
+            .w0(ri.a.c())
+            .C0(dj.s("", "", -1))
+    }
+
+
+    fun isAnyGuidInSpaceByDefaultActive(guids: List<String>?) : s<Boolean> {
+        return isAnyGuidInSpace(guids)
+    }
+
+    /**
+     * A null guids list gives false, and so does an empty one, since nothing can match.
+     */
+    fun isAnyGuidInSpace(guids: List<String>?, active: Int? = 1) : s<Boolean> {
+        guids ?: let {
+            return s.p0(false)
+        }
+        return VelviTraNoteRepository()
+            .listNoteGuidsAndSpaces(active)
+            .q0 { it.map { noteAndSpace -> noteAndSpace.first } }
+            .q0 {
+                for (guid in it) {
+                    if (guids.contains(guid)) {
+                        return@q0 true
+                    }
+                }
+                return@q0 false
+            }
+            .Z0(bj.a.c())
+            .w0(ri.a.c())
+            .C0(false)
+    }
+
+
+}

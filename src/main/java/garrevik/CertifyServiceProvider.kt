@@ -1,0 +1,55 @@
+package garrevik
+
+import java.util.concurrent.TimeUnit
+
+import network.proxy.ProxyManager
+
+import okhttp3.OkHttpClient
+
+import retrofit2.Retrofit
+
+import wp.h_2
+
+import xi.a
+
+/**
+ * Holds one CertifyService, built on the first call that finds the proxy config enabled.
+ */
+object CertifyServiceProvider {
+    @Volatile
+    private var service: CertifyService? = null
+
+    /**
+     * Returns null while the proxy config is disabled, and tries to build again on each later
+     * call.
+     */
+    fun getService(): CertifyService? {
+        if (service == null) {
+            synchronized(this) {
+                a.C { logError(it) }
+                val proxyManager = ProxyManager.Companion
+                if (proxyManager.getConfig().isEnabled()) {
+                    val builder = OkHttpClient.Builder().apply {
+                        // 60000 ms is 60 seconds; the next two values, 600000 ms, are 10 minutes
+                        // each.
+                        e(60000L, TimeUnit.MILLISECONDS)
+                        n(600000L, TimeUnit.MILLISECONDS)
+                        q(600000L, TimeUnit.MILLISECONDS)
+                    }
+                    val serviceUrl = proxyManager.getConfig().getServiceUrl()
+                    val newRetrofit = Retrofit.Builder()
+                        .client(builder.build())
+                        .addCallAdapterFactory(h_2.d())
+                        .addConverterFactory(xp.a.f())
+                        .baseUrl(serviceUrl)
+                        .build()
+                    service = newRetrofit.create(CertifyService::class.java)
+                }
+            }
+        }
+        return service
+    }
+
+    private fun logError(it: Throwable) {}
+
+}

@@ -1,0 +1,9 @@
+package ixrevex;
+
+import presenter.PresenterView;
+
+/**
+ * Marker interface for the PresenterView of recipient views.
+ */
+public interface RecipientMarker extends PresenterView {
+}

@@ -1,0 +1,7 @@
+package msg.rpc;
+
+class EmptyHolder
+{
+
+
+}

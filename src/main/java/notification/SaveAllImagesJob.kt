@@ -1,0 +1,50 @@
+package notification
+
+import analytics2.CollectAnalyticsEvent
+import app.logging.LogForest
+import com.evernote.android.collect.CollectManager
+import com.evernote.android.job.Job
+import com.evernote.android.job.JobRequest
+import com.evernote.android.media.processor.MediaProcessorDecision
+
+class SaveAllImagesJob : Job() {
+    override fun onRunJob(params: Job.Params): Job.Result {
+        val collectManager = CollectManager.getInstance(context)
+        val imageManager = collectManager.itemManager
+        // Int array stored under the same key that schedule() writes.
+        val imageIds = params.a().f("EXTRA_IMAGE_IDS")
+        if (LogForest.isLoggable(3, null)) {
+            LogForest.log(3, null, null, "onRunJob, imageIds ${imageIds.contentToString()}")
+        }
+        // Ids that are not among the filtered images are dropped without notice.
+        val actions = imageManager.filteredImages.filter { it.id in imageIds }
+        when {
+            // With no match, no decision call is made, yet the job still shares nothing, logs a
+            // zero count and succeeds.
+            actions.isEmpty() -> oi.b_2.k()
+            // One image goes through the single-item setter, several through one batch call.
+            actions.size == 1 -> imageManager.setImageDecision(actions.first(), MediaProcessorDecision.SAVED).n()
+            else -> imageManager.setDecisionForImages(actions, MediaProcessorDecision.SAVED).k0()
+        }.h()
+
+        for (i in actions) {
+            collectManager.shareImage(context, i, null)
+        }
+        val size = actions.size
+        collectManager.logEvent(CollectAnalyticsEvent(action = "notification", label = "save_all", value = size))
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "Saved $size images")
+        }
+        // Succeeds regardless of how many of the requested images were found.
+        return Job.Result.SUCCESS
+    }
+
+    companion object {
+        fun schedule(vararg imageIds: Int) {
+            val bundle = z2.b_2()
+            // Key must match the one onRunJob reads, or the job finds no ids.
+            bundle.o("EXTRA_IMAGE_IDS", imageIds)
+            JobRequest.Builder("CollectNotificationActionJob").A(bundle).I().w().K()
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package ocr
+
+import scanner.api.ScannerApi
+
+object ScannerEndpoints {
+
+    fun getHost(): String {
+        return ScannerApi.Holder.get().getToken()
+    }
+
+    fun getApiUrl(): String {
+        return getHost() + "/third/scanner/scanner/app/"
+    }
+}

@@ -1,0 +1,5 @@
+package predicate
+
+interface Predicate<T> {
+    fun apply(item: T): Boolean
+}

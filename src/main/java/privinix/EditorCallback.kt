@@ -1,0 +1,6 @@
+package privinix
+
+interface EditorCallback {
+	fun onSuccess(path: String)
+	fun onError()
+}

@@ -1,0 +1,37 @@
+package rx.observer;
+
+import io.reactivex.internal.util.EndConsumerHelper;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import rxbase.SingleObserver2;
+import rxdisposables.DisposableSupport;
+
+public abstract class DisposableSingleObserverBase<T> implements SingleObserver2<T>, io.reactivex.disposables.Disposable {
+
+    final AtomicReference<io.reactivex.disposables.Disposable> disposable = new AtomicReference<io.reactivex.disposables.Disposable>();
+
+    @Override
+    public final void onSubscribe(io.reactivex.disposables.Disposable d) {
+        // Only the first subscription is kept; a repeated one is disposed, so onStart fires once
+        // at most.
+        if (EndConsumerHelper.setOnce(this.disposable, d, getClass())) {
+            onStart();
+        }
+    }
+
+    @Override
+    public final void dispose() {
+        DisposableSupport.dispose(disposable);
+    }
+
+    @Override
+    public final boolean isDisposed() {
+        // Reports true only once dispose() has replaced the reference with DISPOSED.
+        return disposable.get() == DisposableSupport.DISPOSED;
+    }
+
+    protected void onStart() {
+        // default is no-op
+    }
+}

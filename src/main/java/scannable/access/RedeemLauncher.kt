@@ -1,0 +1,13 @@
+package scannable.access
+
+import android.app.Activity
+import android.net.Uri
+import com.evernote.ui.WebActivity
+import com.evernote.util.ServiceLocator
+
+object RedeemLauncher {
+     fun openRedeem(activity: Activity) {
+        // The redeem path is appended to the current account's service URL.
+        activity.startActivity(WebActivity.createActivateIntent(activity,  Uri.parse("${ServiceLocator.accountManager().currentAccount().info().serviceUrl()}/embedded-web/redeem?appName=Scannable#/inputRedeem")))
+    }
+}

@@ -1,0 +1,118 @@
+package solvavan
+
+import com.evernote.Evernote
+import com.evernote.client.EvernoteService
+import com.evernote.ui.helper.ServiceHostHelper
+import com.evernote.util.GlobalServices
+import com.evernote.util.JSONUtil
+import com.obnevio.scannable.bean.SolvaVanEvent
+import com.obnevio.scannable.bean.SolvaVanEventType
+import com.obnevio.scannable.wxapi.WechatLoginPresenter
+
+import events.EventDispatcher
+
+import kotlin.text.n_2
+
+import okhttp3.MediaType
+import okhttp3.RequestBody
+
+import org.json.JSONObject
+
+import ub.g_2
+
+/**
+ * 一键登录管理器，在获取验证 token 之后请求后台.
+ *
+ */
+class SolvaVanManager {
+    /**
+     * These fields keep their previous values unless a verify response carries one of the two
+     * success codes.
+     */
+    private var authToken = ""
+    private var twoFactorEnabled = false
+    private var twoFactorHint = ""
+    private var currentTime = 0L
+    private var expiration = 0L
+
+    /**
+     * Uses the logged-in account's service host, or the default host when nobody is logged in.
+     */
+    private fun getCurrentHost(): String {
+        return if (GlobalServices.accountManager().getCurrentAccount().isLoggedIn()) {
+            EvernoteService.getUrlScheme() + GlobalServices.accountManager().getCurrentAccount().getInfo().getServiceHost()
+        } else {
+            EvernoteService.getUrlScheme() + ServiceHostHelper.getInstance().getDefaultHost()
+        }
+    }
+
+    /**
+     * Any failure yields an empty JSONObject instead of throwing, so the caller then reads an
+     * empty responseCode.
+     */
+    private fun requestVerify(token: String): JSONObject {
+        return try {
+            val builder = JSONUtil.initRequest(getCurrentHost() + "/third/auth/v1/cmpassport/verify")
+            val obj = JSONObject()
+            obj.put("verificationToken", token)
+            obj.put("platform", "ANDROID")
+            obj.put("referralCode", g_2.c(Evernote.getEvernoteApplicationContext(), "No_Channel"))
+            WechatLoginPresenter.appendReqAuth(obj)
+            builder.post(
+                RequestBody.create(
+                    MediaType.parse("application/json; charset=utf-8"),
+                    obj.toString()
+                )
+            )
+            val request = builder.build()
+            JSONUtil.requestForJSON(request)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            JSONObject()
+        }
+    }
+
+    /**
+     * 将 verifyToken 发送到后台校验，并根据 responseCode 发送一键登录结果事件.
+     */
+    fun handleVerifyToken(token: String) {
+        try {
+            val resp: JSONObject = requestVerify(token)
+            val responseCode = resp.optString("responseCode")
+            // Only these two exact codes overwrite the stored fields. Missing keys give an empty
+            // string, false or 0.
+            if (responseCode == "AUTH_SUCCESS_LOGIN_SUCCESS" ||
+                responseCode == "AUTH_SUCCESS_REGISTRY_SUCCESS") {
+                val loginSuccessResponseData = resp.optJSONObject("loginSuccessResponseData")
+                authToken = loginSuccessResponseData?.optString("authToken") ?: ""
+                twoFactorEnabled = loginSuccessResponseData?.optBoolean("twoFactorEnabled") ?: false
+                twoFactorHint = loginSuccessResponseData?.optString("twoFactorHint") ?: ""
+                currentTime = loginSuccessResponseData?.optLong("currentTime") ?: 0
+                expiration = loginSuccessResponseData?.optLong("expiration") ?: 0
+            }
+            // An event is posted on every call, even when responseCode matches no branch and type
+            // is never assigned.
+            val event = SolvaVanEvent()
+            if (n_2.p(responseCode, "LOGIN_SUCCESS", true)) {
+                event.type = SolvaVanEventType.LOGIN_SUCCESS
+            } else if (n_2.p(responseCode, "REGISTRY_SUCCESS", true)) {
+                event.type = SolvaVanEventType.REGISTRY_SUCCESS
+            } else if (n_2.p(responseCode, "LOGIN_FAILED", true)) {
+                event.type = SolvaVanEventType.LOGIN_FAILED
+            } else if (n_2.p(responseCode, "REGISTRY_FAILED", true)) {
+                event.type = SolvaVanEventType.REGISTRY_FAILED
+            }
+            EventDispatcher.getInstance().post(event)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun getAuthToken() = authToken
+
+    fun getTwoFactorHint() = twoFactorHint
+
+    fun isTwoFactorEnabled(): Boolean {
+        return twoFactorEnabled
+    }
+}

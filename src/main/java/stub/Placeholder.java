@@ -1,0 +1,4 @@
+package stub;
+
+final class Placeholder {
+}

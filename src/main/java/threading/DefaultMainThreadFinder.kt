@@ -1,0 +1,8 @@
+package threading
+
+/**
+ *
+ * Default implementation of the MainThreadFinder.
+ *
+ */
+object DefaultMainThreadFinder: MainThreadFinder {}

@@ -1,0 +1,14 @@
+package thrift.metadata;
+
+/**
+ * Type metadata that also carries the enum class for its values.
+ */
+public class EnumMetaData extends TypeMetaData {
+
+  public final Class<Object> enumClass;
+
+  public EnumMetaData(byte type, Class<Object> enumClass) {
+    super(type);
+    this.enumClass = enumClass;
+  }
+}
