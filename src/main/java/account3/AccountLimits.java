@@ -450,179 +450,179 @@ public class AccountLimits implements com.evernote.thrift.TBase<AccountLimits> {
     @Override
     public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {
         com.evernote.thrift.protocol.TField __field;
-        iprot.u();
+        iprot.readStructBegin();
 
         while (true) {
-            __field = iprot.g();
+            __field = iprot.readFieldBegin();
             // field type 0 marks the end of the struct
-            if (__field.b == 0) { 
+            if (__field.type == 0) { 
                 break;
             }
             // The case labels are the field ids from the descriptors above. The ids, not the field
             // names, tie data on the wire to members.
-            switch (__field.c) {
+            switch (__field.id) {
                 case 1:
                     // A value is accepted only when its type byte matches the declared one: 8 for
                     // the int fields, 10 for the long ones. Any other type is skipped whole, so
                     // the stream stays aligned for the next field. The field keeps its previous
                     // value and flag.
-                    if (__field.b == (byte)8) {
-                        this.userMailLimitDaily=iprot.j();
+                    if (__field.type == (byte)8) {
+                        this.userMailLimitDaily=iprot.readI32();
                         // The flag is raised after the assignment, as in the public setters. A 0
                         // read from the wire still counts as set.
                         this.setUserMailLimitDailyIsSet(true);
                     } else {
-                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.b);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.type);
                     }
                     break;
                 case 2:
-                    if (__field.b == (byte)10) {
-                        this.noteSizeMax=iprot.k();
+                    if (__field.type == (byte)10) {
+                        this.noteSizeMax=iprot.readI64();
                         this.setNoteSizeMaxIsSet(true);
                     } else {
-                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.b);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.type);
                     }
                     break;
                 case 3:
-                    if (__field.b == (byte)10) {
-                        this.resourceSizeMax=iprot.k();
+                    if (__field.type == (byte)10) {
+                        this.resourceSizeMax=iprot.readI64();
                         this.setResourceSizeMaxIsSet(true);
                     } else {
-                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.b);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.type);
                     }
                     break;
                 case 4:
-                    if (__field.b == (byte)8) {
-                        this.userLinkedNotebookMax=iprot.j();
+                    if (__field.type == (byte)8) {
+                        this.userLinkedNotebookMax=iprot.readI32();
                         this.setUserLinkedNotebookMaxIsSet(true);
                     } else {
-                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.b);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.type);
                     }
                     break;
                 case 5:
-                    if (__field.b == (byte)10) {
-                        this.uploadLimit=iprot.k();
+                    if (__field.type == (byte)10) {
+                        this.uploadLimit=iprot.readI64();
                         this.setUploadLimitIsSet(true);
                     } else {
-                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.b);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.type);
                     }
                     break;
                 case 6:
-                    if (__field.b == (byte)8) {
-                        this.userNoteCountMax=iprot.j();
+                    if (__field.type == (byte)8) {
+                        this.userNoteCountMax=iprot.readI32();
                         this.setUserNoteCountMaxIsSet(true);
                     } else {
-                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.b);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.type);
                     }
                     break;
                 case 7:
-                    if (__field.b == (byte)8) {
-                        this.userNotebookCountMax=iprot.j();
+                    if (__field.type == (byte)8) {
+                        this.userNotebookCountMax=iprot.readI32();
                         this.setUserNotebookCountMaxIsSet(true);
                     } else {
-                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.b);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.type);
                     }
                     break;
                 case 8:
-                    if (__field.b == (byte)8) {
-                        this.userTagCountMax=iprot.j();
+                    if (__field.type == (byte)8) {
+                        this.userTagCountMax=iprot.readI32();
                         this.setUserTagCountMaxIsSet(true);
                     } else {
-                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.b);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.type);
                     }
                     break;
                 case 9:
-                    if (__field.b == (byte)8) {
-                        this.noteTagCountMax=iprot.j();
+                    if (__field.type == (byte)8) {
+                        this.noteTagCountMax=iprot.readI32();
                         this.setNoteTagCountMaxIsSet(true);
                     } else {
-                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.b);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.type);
                     }
                     break;
                 case 10:
-                    if (__field.b == (byte)8) {
-                        this.userSavedSearchesMax=iprot.j();
+                    if (__field.type == (byte)8) {
+                        this.userSavedSearchesMax=iprot.readI32();
                         this.setUserSavedSearchesMaxIsSet(true);
                     } else {
-                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.b);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.type);
                     }
                     break;
                 case 11:
-                    if (__field.b == (byte)8) {
-                        this.noteResourceCountMax=iprot.j();
+                    if (__field.type == (byte)8) {
+                        this.noteResourceCountMax=iprot.readI32();
                         this.setNoteResourceCountMaxIsSet(true);
                     } else {
-                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.b);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.type);
                     }
                     break;
                 case 12:
-                    if (__field.b == (byte)8) {
-                        this.userDeviceLimit=iprot.j();
+                    if (__field.type == (byte)8) {
+                        this.userDeviceLimit=iprot.readI32();
                         this.setUserDeviceLimitIsSet(true);
                     } else {
-                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.b);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.type);
                     }
                     break;
                 case 13:
-                    if (__field.b == (byte)8) {
-                        this.userAdvertisedDeviceLimit=iprot.j();
+                    if (__field.type == (byte)8) {
+                        this.userAdvertisedDeviceLimit=iprot.readI32();
                         this.setUserAdvertisedDeviceLimitIsSet(true);
                     } else {
-                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.b);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.type);
                     }
                     break;
                 case 14:
-                    if (__field.b == (byte)8) {
-                        this.userWorkspaceCountMax=iprot.j();
+                    if (__field.type == (byte)8) {
+                        this.userWorkspaceCountMax=iprot.readI32();
                         this.setUserWorkspaceCountMaxIsSet(true);
                     } else {
-                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.b);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.type);
                     }
                     break;
                 case 15:
-                    if (__field.b == (byte)10) {
-                        this.materialSizeMax=iprot.k();
+                    if (__field.type == (byte)10) {
+                        this.materialSizeMax=iprot.readI64();
                         this.setMaterialSizeMaxIsSet(true);
                     } else {
-                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.b);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.type);
                     }
                     break;
                 // mindMapCountMax is a count stored as a long, so it is accepted only with type
                 // 10, like the size limits, and not with type 8 like the other counts.
                 case 16:
-                    if (__field.b == (byte)10) {
-                        this.mindMapCountMax=iprot.k();
+                    if (__field.type == (byte)10) {
+                        this.mindMapCountMax=iprot.readI64();
                         this.setMindMapCountMaxIsSet(true);
                     } else {
-                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.b);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.type);
                     }
                     break;
                 case 17:
-                    if (__field.b == (byte)8) {
-                        this.astContentWordsLimit=iprot.j();
+                    if (__field.type == (byte)8) {
+                        this.astContentWordsLimit=iprot.readI32();
                         this.setAstContentWordsLimitIsSet(true);
                     } else {
-                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.b);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.type);
                     }
                     break;
                 case 18:
-                    if (__field.b == (byte)8) {
-                        this.materialUploadCntMax=iprot.j();
+                    if (__field.type == (byte)8) {
+                        this.materialUploadCntMax=iprot.readI32();
                         this.setMaterialUploadCntMaxIsSet(true);
                     } else {
-                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.b);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.type);
                     }
                     break;
                 // Unknown ids are skipped, not rejected, so input that carries fields this class
                 // lacks still parses. Their values are dropped and are not written back out.
                 default:
-                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.b);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(iprot,__field.type);
                     break;
             }
             // This call is made once per field, for accepted, mismatched and unknown ids alike.
-            iprot.h();
+            iprot.readFieldEnd();
         }
-        iprot.v();
+        iprot.readStructEnd();
     }
 
     /**
@@ -812,77 +812,77 @@ public class AccountLimits implements com.evernote.thrift.TBase<AccountLimits> {
         if (isSetUserMailLimitDaily()) {
             oprot.writeFieldBegin(USER_MAIL_LIMIT_DAILY_FIELD_DESC);
             oprot.writeI32(this.userMailLimitDaily);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetNoteSizeMax()) {
             oprot.writeFieldBegin(NOTE_SIZE_MAX_FIELD_DESC);
             oprot.writeI64(this.noteSizeMax);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetResourceSizeMax()) {
             oprot.writeFieldBegin(RESOURCE_SIZE_MAX_FIELD_DESC);
             oprot.writeI64(this.resourceSizeMax);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetUserLinkedNotebookMax()) {
             oprot.writeFieldBegin(USER_LINKED_NOTEBOOK_MAX_FIELD_DESC);
             oprot.writeI32(this.userLinkedNotebookMax);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetUploadLimit()) {
             oprot.writeFieldBegin(UPLOAD_LIMIT_FIELD_DESC);
             oprot.writeI64(this.uploadLimit);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetUserNoteCountMax()) {
             oprot.writeFieldBegin(USER_NOTE_COUNT_MAX_FIELD_DESC);
             oprot.writeI32(this.userNoteCountMax);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetUserNotebookCountMax()) {
             oprot.writeFieldBegin(USER_NOTEBOOK_COUNT_MAX_FIELD_DESC);
             oprot.writeI32(this.userNotebookCountMax);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetUserTagCountMax()) {
             oprot.writeFieldBegin(USER_TAG_COUNT_MAX_FIELD_DESC);
             oprot.writeI32(this.userTagCountMax);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetNoteTagCountMax()) {
             oprot.writeFieldBegin(NOTE_TAG_COUNT_MAX_FIELD_DESC);
             oprot.writeI32(this.noteTagCountMax);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetUserSavedSearchesMax()) {
             oprot.writeFieldBegin(USER_SAVED_SEARCHES_MAX_FIELD_DESC);
             oprot.writeI32(this.userSavedSearchesMax);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetNoteResourceCountMax()) {
             oprot.writeFieldBegin(NOTE_RESOURCE_COUNT_MAX_FIELD_DESC);
             oprot.writeI32(this.noteResourceCountMax);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetUserDeviceLimit()) {
             oprot.writeFieldBegin(USER_DEVICE_LIMIT_FIELD_DESC);
             oprot.writeI32(this.userDeviceLimit);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetUserAdvertisedDeviceLimit()) {
             oprot.writeFieldBegin(USER_ADVERTISED_DEVICE_LIMIT_FIELD_DESC);
             oprot.writeI32(this.userAdvertisedDeviceLimit);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetUserWorkspaceCountMax()) {
             oprot.writeFieldBegin(USER_WORKSPACE_COUNT_MAX_FIELD_DESC);
             oprot.writeI32(this.userWorkspaceCountMax);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetMaterialSizeMax()) {
             oprot.writeFieldBegin(MATERIAL_SIZE_MAX_FIELD_DESC);
             oprot.writeI64(this.materialSizeMax);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetMindMapCountMax()) {
             oprot.writeFieldBegin(MIND_MAP_COUNT_MAX_FIELD_DESC);
@@ -890,20 +890,20 @@ public class AccountLimits implements com.evernote.thrift.TBase<AccountLimits> {
             // because MIND_MAP_COUNT_MAX_FIELD_DESC declares 10, the same type read accepts for id
             // 16.
             oprot.writeI64(this.mindMapCountMax);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetAstContentWordsLimit()) {
             oprot.writeFieldBegin(AST_CONTENT_WORDS_LIMIT_FIELD_DESC);
             oprot.writeI32(this.astContentWordsLimit);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetMaterialUploadCntMax()) {
             oprot.writeFieldBegin(MATERIAL_UPLOAD_CNT_MAX_FIELD_DESC);
             oprot.writeI32(this.materialUploadCntMax);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
-        oprot.D();
-        oprot.S();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
     /**

@@ -1,5 +1,7 @@
 package account3;
 
+import account2.ServiceLevel;
+
 import java.util.HashSet;
 import java.util.Set;
 

@@ -387,9 +387,9 @@ public class SuperAccount implements TBase<SuperAccount> {
   @Override
   public void read(final com.evernote.thrift.protocol.TProtocol iprot) throws TException {
     com.evernote.thrift.protocol.TField field;
-    iprot.u();
+    iprot.readStructBegin();
     while (true) {
-      field = iprot.g();
+      field = iprot.readFieldBegin();
       // type 0 marks the end of the struct
       if (field.type == 0) {
         break;
@@ -399,7 +399,7 @@ public class SuperAccount implements TBase<SuperAccount> {
           // A known field id that arrives with an unexpected type is skipped rather than misread,
           // leaving the field unchanged.
           if (field.type == 11) {
-            this.id = iprot.t();
+            this.id = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
@@ -408,14 +408,14 @@ public class SuperAccount implements TBase<SuperAccount> {
           if (field.type == 8) {
             // The wire carries the enum as its i32 value, which findByValue turns back into a
             // Provider.
-            this.provider = Provider.findByValue(iprot.j());
+            this.provider = Provider.findByValue(iprot.readI32());
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 3: // USER_ID
           if (field.type == 8) {
-            this.userId = iprot.j();
+            this.userId = iprot.readI32();
             // Primitive fields must raise their flag here; otherwise write() and equals() would
             // treat the decoded value as absent.
             setUserIdIsSet(true);
@@ -425,7 +425,7 @@ public class SuperAccount implements TBase<SuperAccount> {
           break;
         case 4: // CREATED
           if (field.type == 10) {
-            this.created = iprot.k();
+            this.created = iprot.readI64();
             setCreatedIsSet(true);
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
@@ -433,7 +433,7 @@ public class SuperAccount implements TBase<SuperAccount> {
           break;
         case 5: // UPDATED
           if (field.type == 10) {
-            this.updated = iprot.k();
+            this.updated = iprot.readI64();
             setUpdatedIsSet(true);
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
@@ -441,7 +441,7 @@ public class SuperAccount implements TBase<SuperAccount> {
           break;
         case 6: // UPLOAD_LIMIT
           if (field.type == 10) {
-            this.uploadLimit = iprot.k();
+            this.uploadLimit = iprot.readI64();
             setUploadLimitIsSet(true);
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
@@ -449,7 +449,7 @@ public class SuperAccount implements TBase<SuperAccount> {
           break;
         case 7: // UPLOAD_LIMIT_END
           if (field.type == 10) {
-            this.uploadLimitEnd = iprot.k();
+            this.uploadLimitEnd = iprot.readI64();
             setUploadLimitEndIsSet(true);
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
@@ -457,7 +457,7 @@ public class SuperAccount implements TBase<SuperAccount> {
           break;
         case 8: // UPLOAD_LIMIT_NEXT_MONTH
           if (field.type == 10) {
-            this.uploadLimitNextMonth = iprot.k();
+            this.uploadLimitNextMonth = iprot.readI64();
             setUploadLimitNextMonthIsSet(true);
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
@@ -465,7 +465,7 @@ public class SuperAccount implements TBase<SuperAccount> {
           break;
         case 9: // UPLOADED
           if (field.type == 10) {
-            this.uploaded = iprot.k();
+            this.uploaded = iprot.readI64();
             setUploadedIsSet(true);
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
@@ -473,14 +473,14 @@ public class SuperAccount implements TBase<SuperAccount> {
           break;
         case 10: // STATUS
           if (field.type == 8) {
-            this.status = AccountStatus.findByValue(iprot.j());
+            this.status = AccountStatus.findByValue(iprot.readI32());
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 11: // SERVICE_START
           if (field.type == 10) {
-            this.serviceStart = iprot.k();
+            this.serviceStart = iprot.readI64();
             setServiceStartIsSet(true);
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
@@ -488,7 +488,7 @@ public class SuperAccount implements TBase<SuperAccount> {
           break;
         case 12: // NEXT_PAYMENT_DUE
           if (field.type == 10) {
-            this.nextPaymentDue = iprot.k();
+            this.nextPaymentDue = iprot.readI64();
             setNextPaymentDueIsSet(true);
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
@@ -496,14 +496,14 @@ public class SuperAccount implements TBase<SuperAccount> {
           break;
         case 13: // CURRENCY
           if (field.type == 11) {
-            this.currency = iprot.t();
+            this.currency = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 14: // NOTE_SIZE_MAX
           if (field.type == 10) {
-            this.noteSizeMax = iprot.k();
+            this.noteSizeMax = iprot.readI64();
             setNoteSizeMaxIsSet(true);
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
@@ -511,7 +511,7 @@ public class SuperAccount implements TBase<SuperAccount> {
           break;
         case 15: // NPD_TIME_DIFF_IN_MILLIS
           if (field.type == 10) {
-            this.npdTimeDiffInMillis = iprot.k();
+            this.npdTimeDiffInMillis = iprot.readI64();
             setNpdTimeDiffInMillisIsSet(true);
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
@@ -519,14 +519,14 @@ public class SuperAccount implements TBase<SuperAccount> {
           break;
         case 16: // COMMERCE_SERVICE
           if (field.type == 11) {
-            this.commerceService = iprot.t();
+            this.commerceService = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 17: // UNIT_PRICE
           if (field.type == 8) {
-            this.unitPrice = iprot.j();
+            this.unitPrice = iprot.readI32();
             setUnitPriceIsSet(true);
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
@@ -534,7 +534,7 @@ public class SuperAccount implements TBase<SuperAccount> {
           break;
         case 18: // CHARGED_PRICE
           if (field.type == 8) {
-            this.chargedPrice = iprot.j();
+            this.chargedPrice = iprot.readI32();
             setChargedPriceIsSet(true);
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
@@ -542,7 +542,7 @@ public class SuperAccount implements TBase<SuperAccount> {
           break;
         case 19: // ORDER_NUMBER
           if (field.type == 11) {
-            this.orderNumber = iprot.t();
+            this.orderNumber = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
@@ -552,9 +552,9 @@ public class SuperAccount implements TBase<SuperAccount> {
           com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           break;
       }
-      iprot.h();
+      iprot.readFieldEnd();
     }
-    iprot.v();
+    iprot.readStructEnd();
 
     // check for required fields
     validate();
@@ -783,49 +783,49 @@ public class SuperAccount implements TBase<SuperAccount> {
     if (this.id != null) {
       oprot.writeFieldBegin(ID_FIELD_DESC);
       oprot.writeString(this.id);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
     if (this.provider != null) {
       oprot.writeFieldBegin(PROVIDER_FIELD_DESC);
       oprot.writeI32(this.provider.getValue());
-      oprot.C();
+      oprot.writeFieldEnd();
     }
     // userId is written unconditionally. validate() above has already thrown if its flag was
     // clear.
     oprot.writeFieldBegin(USER_ID_FIELD_DESC);
     oprot.writeI32(this.userId);
-    oprot.C();
+    oprot.writeFieldEnd();
     // Optional primitives are written only when their flag is set, so an unset field is absent on
     // the wire rather than sent as 0.
     if (isSetCreated()) {
       oprot.writeFieldBegin(CREATED_FIELD_DESC);
       oprot.writeI64(this.created);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
     if (isSetUpdated()) {
       oprot.writeFieldBegin(UPDATED_FIELD_DESC);
       oprot.writeI64(this.updated);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
     if (isSetUploadLimit()) {
       oprot.writeFieldBegin(UPLOAD_LIMIT_FIELD_DESC);
       oprot.writeI64(this.uploadLimit);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
     if (isSetUploadLimitEnd()) {
       oprot.writeFieldBegin(UPLOAD_LIMIT_END_FIELD_DESC);
       oprot.writeI64(this.uploadLimitEnd);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
     if (isSetUploadLimitNextMonth()) {
       oprot.writeFieldBegin(UPLOAD_LIMIT_NEXT_MONTH_FIELD_DESC);
       oprot.writeI64(this.uploadLimitNextMonth);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
     if (isSetUploaded()) {
       oprot.writeFieldBegin(UPLOADED_FIELD_DESC);
       oprot.writeI64(this.uploaded);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
     // The non-null test and isSetStatus() check the same condition, so status is written exactly
     // when it is non-null.
@@ -833,62 +833,62 @@ public class SuperAccount implements TBase<SuperAccount> {
       if (isSetStatus()) {
         oprot.writeFieldBegin(STATUS_FIELD_DESC);
         oprot.writeI32(this.status.getValue());
-        oprot.C();
+        oprot.writeFieldEnd();
       }
     }
     if (isSetServiceStart()) {
       oprot.writeFieldBegin(SERVICE_START_FIELD_DESC);
       oprot.writeI64(this.serviceStart);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
     if (isSetNextPaymentDue()) {
       oprot.writeFieldBegin(NEXT_PAYMENT_DUE_FIELD_DESC);
       oprot.writeI64(this.nextPaymentDue);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
     if (this.currency != null) {
       if (isSetCurrency()) {
         oprot.writeFieldBegin(CURRENCY_FIELD_DESC);
         oprot.writeString(this.currency);
-        oprot.C();
+        oprot.writeFieldEnd();
       }
     }
     if (isSetNoteSizeMax()) {
       oprot.writeFieldBegin(NOTE_SIZE_MAX_FIELD_DESC);
       oprot.writeI64(this.noteSizeMax);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
     if (isSetNpdTimeDiffInMillis()) {
       oprot.writeFieldBegin(NPD_TIME_DIFF_IN_MILLIS_FIELD_DESC);
       oprot.writeI64(this.npdTimeDiffInMillis);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
     if (this.commerceService != null) {
       if (isSetCommerceService()) {
         oprot.writeFieldBegin(COMMERCE_SERVICE_FIELD_DESC);
         oprot.writeString(this.commerceService);
-        oprot.C();
+        oprot.writeFieldEnd();
       }
     }
     if (isSetUnitPrice()) {
       oprot.writeFieldBegin(UNIT_PRICE_FIELD_DESC);
       oprot.writeI32(this.unitPrice);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
     if (isSetChargedPrice()) {
       oprot.writeFieldBegin(CHARGED_PRICE_FIELD_DESC);
       oprot.writeI32(this.chargedPrice);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
     if (this.orderNumber != null) {
       if (isSetOrderNumber()) {
         oprot.writeFieldBegin(ORDER_NUMBER_FIELD_DESC);
         oprot.writeString(this.orderNumber);
-        oprot.C();
+        oprot.writeFieldEnd();
       }
     }
-    oprot.D();
-    oprot.S();
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 
   /**

@@ -102,14 +102,14 @@ public class UserIdentity implements TBase<UserIdentity>
   public void read(TProtocol protocol)
     throws TException
   {
-    protocol.u();
+    protocol.readStructBegin();
     while (true)
     {
       TField field = protocol.readFieldBegin();
       // a field of type 0 (STOP) ends the struct
       if (field.type == 0)
       {
-        protocol.v();
+        protocol.readStructEnd();
         return;
       }
       switch (field.id)
@@ -145,7 +145,7 @@ public class UserIdentity implements TBase<UserIdentity>
         // Unknown field ids are skipped, so extra fields from the peer do not stop parsing.
         TProtocolUtil.skip(protocol, field.type);
       }
-      protocol.h();
+      protocol.readFieldEnd();
     }
   }
 
@@ -202,22 +202,22 @@ public class UserIdentity implements TBase<UserIdentity>
     {
       protocol.writeFieldBegin(TYPE_FIELD_DESC);
       protocol.writeI32(this.type.getValue());
-      protocol.C();
+      protocol.writeFieldEnd();
     }
     if (isSetStringIdentifier())
     {
       protocol.writeFieldBegin(STRING_IDENTIFIER_FIELD_DESC);
       protocol.writeString(this.stringIdentifier);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
     if (isSetLongIdentifier())
     {
       protocol.writeFieldBegin(LONG_IDENTIFIER_FIELD_DESC);
       protocol.writeI64(this.longIdentifier);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
-    protocol.D();
-    protocol.S();
+    protocol.writeFieldStop();
+    protocol.writeStructEnd();
   }
 
   public UserIdentity()

@@ -122,7 +122,7 @@ public class Camera2Proxy implements Camera2 {
                         } catch (Exception e) {
                             // Clearing both fields makes the waiting thread see a failed session
                             // instead of a half-configured one.
-                            TagLogger.exception(e);
+                            TagLogger.error(e);
                             captureSession = null;
                             settings = null;
                         } finally {

@@ -190,7 +190,7 @@ class ImageFrameListener implements ImageReader.OnImageAvailableListener {
 			// images, skips this frame.
 			image = reader.acquireLatestImage();
 		} catch (RuntimeException ex) {
-			TagLogger.warnThrowable(ex);
+			TagLogger.warn(ex);
 			return;
 		}
 
@@ -222,7 +222,7 @@ class ImageFrameListener implements ImageReader.OnImageAvailableListener {
 				}
 			}
 		} catch (IllegalStateException | NullPointerException ex) {
-			TagLogger.warnThrowable(ex);
+			TagLogger.warn(ex);
 		} finally {
 			try {
 				// Closing returns the image to the reader. Otherwise the reader runs out of

@@ -46,7 +46,7 @@ import app.billing2.CommerceService;
 import app.comm.CommEngineManager;
 import app.notes.nav.CommEngBridge;
 import app.purchase.PurchaseIntents;
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import config.ConfigManager;
 import logging2.TagLogger;
 import scannable.access.ScannerActions;

@@ -84,7 +84,7 @@ object AbTestManager {
         // draws.
         val i = Random().nextInt(100)
         val group = if (i <= 49) AbTestGroup.DEFAULT else AbTestGroup.GROUP_B
-        val forest = LogForest.instance
+        val forest = LogForest
         if (forest.isLoggable(4, null)) {
             forest.log(4, null, null, "freeTrial abtest $i, $group")
         }

@@ -36,7 +36,7 @@ object FreeTrialGate {
             result.optBoolean("alipayFreeTrail")
         }
         result.exceptionOrNull()?.let {
-            val forest = LogForest.instance
+            val forest = LogForest
             if (forest.isLoggable(6, null)) {
                 forest.log(6, null, null, "fetch alipay free trail data error: ${it.message}")
             }

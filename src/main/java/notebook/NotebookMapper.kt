@@ -11,9 +11,9 @@ import com.evernote.thrift.TException
 import account3.LinkedNotebook
 import account3.Notebook
 
-import errors.NotFoundException
-import errors.SystemException
-import errors.UserException
+import result.AuthInfo
+import result.UserInfo
+import result.AccountLimitsException
 
 import model.codes.NotificationLevel
 import model.codes.ShareOwnerType
@@ -76,7 +76,7 @@ object NotebookMapper {
         )
     }
 
-    @Throws(TException::class, NotFoundException::class, SystemException::class, UserException::class)
+    @Throws(TException::class, AuthInfo::class, UserInfo::class, AccountLimitsException::class)
     fun fromBusinessNotebook(
         notebook: Notebook,
         businessSession: BusinessSession,

@@ -1,6 +1,6 @@
 package plans
 
-import account3.ServiceLevel
+import account2.ServiceLevel
 
 /**
  * Maps this ServiceLevel to the matching [account2.ServiceLevel], falling back to BASIC.

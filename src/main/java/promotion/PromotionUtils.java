@@ -20,8 +20,8 @@ import com.evernote.messages.MessageManager;
 import com.evernote.messages.MessageCards;
 import com.evernote.sync.PromotionsShownSyncTask;
 import com.evernote.sync.SyncTaskManager;
-import com.evernote.thrift.ThriftException;
-import com.evernote.thrift.transport.TransportException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.transport.TTransportException;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.HttpHelper;
@@ -456,7 +456,7 @@ public class PromotionUtils {
                 Tracker.trackEvent("card_miss", "card_miss_version", "goldfish_miss_event");
                 e.printStackTrace();
                 LOG.error("refreshAndSaveMarketingCard PackageManager NameNotFoundException" + e);
-            } else if (e instanceof TransportException || e instanceof IOException || e instanceof JSONException) {
+            } else if (e instanceof TTransportException || e instanceof IOException || e instanceof JSONException) {
                 //Log error request
                 Tracker.trackEvent("card_miss", "card_miss_request", "goldfish_miss_event");
                 LOG.error("get marketingCard data error");
@@ -490,7 +490,7 @@ public class PromotionUtils {
         return ClientSession.getInstance().getUserId() != 0;
     }
 
-    public static List<MarketingPromotionCardOrListReturn> refreshAndSaveMarketingPromotionList(Account2 account, CompletionCallback callback) throws ClientVersionChecker.UnsupportedClientVersionException, AccountLimitsException, UserInfo, AuthInfo, ThriftException {
+    public static List<MarketingPromotionCardOrListReturn> refreshAndSaveMarketingPromotionList(Account2 account, CompletionCallback callback) throws ClientVersionChecker.UnsupportedClientVersionException, AccountLimitsException, UserInfo, AuthInfo, TException {
         LOG.debug("refreshAndSaveMarketingPromotionList");
 
         //Customize request body

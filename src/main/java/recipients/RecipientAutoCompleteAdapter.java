@@ -44,7 +44,7 @@ import java.util.Set;
 public class RecipientAutoCompleteAdapter extends BaseAdapter implements RecipientCallback, RecipientSearchAdapter
 {
 
-    protected static final TagLogger LOG = TagLogger.getLogger(RecipientAutoCompleteAdapter.class.getSimpleName());
+    protected static final TagLogger LOG = TagLogger.forTag(RecipientAutoCompleteAdapter.class.getSimpleName());
 
     protected static final boolean loggingEnabled= ServiceLocator.features().isDebug();
 
@@ -322,7 +322,7 @@ public class RecipientAutoCompleteAdapter extends BaseAdapter implements Recipie
                     temp = queryCache.get(key);
                 }
 
-                LOG.d("Time to query filter results " + provider.getName() + " =" + (System.currentTimeMillis() - start));
+                LOG.debug("Time to query filter results " + provider.getName() + " =" + (System.currentTimeMillis() - start));
             }
             // Null only for an empty constraint without addExcluded.
             return temp;
@@ -351,7 +351,7 @@ public class RecipientAutoCompleteAdapter extends BaseAdapter implements Recipie
             {
                 if(loggingEnabled)
                 {
-                    LOG.d("Finished filtering, adding the following number of items: " + publish.size());
+                    LOG.debug("Finished filtering, adding the following number of items: " + publish.size());
                 }
 
                 displayItems = publish;
@@ -388,7 +388,7 @@ public class RecipientAutoCompleteAdapter extends BaseAdapter implements Recipie
                 items = values;
                 queryCache.clear();
 
-                LOG.d("Finished fetching, all items now contain #items: " + items.size());
+                LOG.debug("Finished fetching, all items now contain #items: " + items.size());
 
                 // An empty queryParam only notifies, and the display is left as it was.
                 if(!TextUtils.isEmpty(queryParam))
@@ -438,7 +438,7 @@ public class RecipientAutoCompleteAdapter extends BaseAdapter implements Recipie
         {
             if(loggingEnabled)
             {
-                LOG.d("Clearing results");
+                LOG.debug("Clearing results");
             }
             // query is non-null afterwards, so the next call will not start a fetch.
             this.query = "";
@@ -464,7 +464,7 @@ public class RecipientAutoCompleteAdapter extends BaseAdapter implements Recipie
             {
                 if(loggingEnabled)
                 {
-                    LOG.d("Fetching new results force: " + fetch + " query:" + constraint);
+                    LOG.debug("Fetching new results force: " + fetch + " query:" + constraint);
                 }
                 // Results come back through onRecipientsLoaded, which publishes them.
                 provider.fetch(context, ViewUtils.getAccountFromContext(context), constraint, this);
@@ -474,7 +474,7 @@ public class RecipientAutoCompleteAdapter extends BaseAdapter implements Recipie
             {
                 if(loggingEnabled)
                 {
-                    LOG.d("Updating results");
+                    LOG.debug("Updating results");
                 }
                 // fetch doubles as addExcluded: an empty constraint with fetch true lists every
                 // item not excluded. Call refresh to show the results.

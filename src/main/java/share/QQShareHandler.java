@@ -17,7 +17,7 @@ import com.obnevio.share.bean.ShareBusBean;
 import java.io.File;
 import java.util.List;
 
-import bus.EventBus;
+import com.obnevio.rxbus.RxBus;
 import qqsdk.QQApi;
 import qqsdk.QQUiError;
 import qqsdk.QQUiListener;
@@ -51,7 +51,7 @@ public class QQShareHandler extends ShareHandler implements QQUiListener {
         // the toast.
         ShareBusBean shareBusBean = new ShareBusBean();
         shareBusBean.isShareSuccess = true;
-        EventBus.getInstance().post(shareBusBean);
+        RxBus.getInstance().post(shareBusBean);
         showSuccessToast();
     }
 

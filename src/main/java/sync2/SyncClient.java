@@ -1,31 +1,31 @@
 package sync2;
 
-import com.evernote.thrift.a;
-import com.evernote.thrift.d_2;
-import com.evernote.thrift.h_2;
-import com.evernote.thrift.protocol.e_2;
-import com.evernote.thrift.protocol.f_2;
+import com.evernote.thrift.TApplicationException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.TServiceClient;
+import com.evernote.thrift.protocol.TMessage;
+import com.evernote.thrift.protocol.TProtocol;
 
 import app.analytics.MessageRequest;
 import app.analytics.MessageResponse;
 import result.AccountLimitsException;
 import result.UserInfo;
 
-public class SyncClient implements h_2 {
+public class SyncClient implements TServiceClient {
 
     /**
      * Single-protocol form: requests and replies share one protocol object.
      */
-    public SyncClient(f_2 prot) {
+    public SyncClient(TProtocol prot) {
         this(prot, prot);
     }
 
-    public SyncClient(f_2 iprot, f_2 oprot) {
+    public SyncClient(TProtocol iprot, TProtocol oprot) {
         inProtocol = iprot;
         outProtocol = oprot;
     }
 
-    protected f_2 inProtocol, outProtocol;
+    protected TProtocol inProtocol, outProtocol;
     /**
      * Send and receive must alternate. A second send before a receive raises seqId, and the
      * earlier reply is then rejected as out of sequence.
@@ -33,32 +33,32 @@ public class SyncClient implements h_2 {
     protected int seqId;
 
     @Override
-    public f_2 a() {
+    public TProtocol getOutputProtocol() {
         return outProtocol;
     }
 
 
-    public MessageResponse syncAndReceive(String authenticationToken, MessageRequest request) throws AccountLimitsException, UserInfo, d_2 {
+    public MessageResponse syncAndReceive(String authenticationToken, MessageRequest request) throws AccountLimitsException, UserInfo, TException {
         this.sendSyncMessages(authenticationToken, request);
         return this.recvSyncMessages();
     }
 
-    public MessageResponse recvSyncMessages() throws AccountLimitsException, UserInfo, d_2 {
-        e_2 msg = inProtocol.p();
+    public MessageResponse recvSyncMessages() throws AccountLimitsException, UserInfo, TException {
+        TMessage msg = inProtocol.readMessageBegin();
         // message type 3 carries an application exception
-        if (msg.b == 3) {
+        if (msg.type == 3) {
             // The exception check comes before the sequence check, so an application exception is
             // thrown even with a stale id.
-            a appException = a.read(inProtocol);
-            inProtocol.q();
+            TApplicationException appException = TApplicationException.read(inProtocol);
+            inProtocol.readMessageEnd();
             throw appException;
         }
-        if (msg.c != seqId) {
-            throw new a(4, "syncMessages failed: out of sequence response");
+        if (msg.seqid != seqId) {
+            throw new TApplicationException(4, "syncMessages failed: out of sequence response");
         }
         SyncMessagesResult result = new SyncMessagesResult();
         result.read(inProtocol);
-        inProtocol.q();
+        inProtocol.readMessageEnd();
         // The first non-null of success, user exception and system exception wins; if none is set,
         // the result is unknown.
         if (result.success != null) {
@@ -70,16 +70,16 @@ public class SyncClient implements h_2 {
         if (result.systemException != null) {
             throw result.systemException;
         }
-        throw new a(5, "syncMessages failed: unknown result");
+        throw new TApplicationException(5, "syncMessages failed: unknown result");
     }
 
-    public void sendSyncMessages(String authenticationToken, MessageRequest request) throws d_2 {
+    public void sendSyncMessages(String authenticationToken, MessageRequest request) throws TException {
         // Pre-incremented, so the first call sends 1 and recvSyncMessages compares the reply
         // against that same value.
-        outProtocol.L(new e_2("syncMessages", (byte) 1, ++this.seqId));
+        outProtocol.writeMessageBegin(new TMessage("syncMessages", (byte) 1, ++this.seqId));
         SyncMessagesArgs args = new SyncMessagesArgs(authenticationToken, request);
         args.write(outProtocol);
-        outProtocol.M();
-        outProtocol.a().c();
+        outProtocol.writeMessageEnd();
+        outProtocol.getTransport().flush();
     }
 }

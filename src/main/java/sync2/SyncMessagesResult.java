@@ -1,8 +1,8 @@
 package sync2;
 
-import com.evernote.thrift.d_2;
-import com.evernote.thrift.protocol.f_2;
-import com.evernote.thrift.protocol.h_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
 
 import app.analytics.MessageResponse;
 import result.AccountLimitsException;
@@ -17,52 +17,52 @@ class SyncMessagesResult {
      * Reads fields until one of type 0 ends the struct. Field 0 is the success value, and 1 and 2
      * are the exceptions.
      */
-    public void read(f_2 iprot) throws d_2 {
-        iprot.u();
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
 
         while(true) {
-            com.evernote.thrift.protocol.b_2 field = iprot.g();
-            if (field.b == 0) {
-                iprot.v();
+            com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
+                iprot.readStructEnd();
                 return;
             }
 
-            switch (field.c) {
+            switch (field.id) {
                 case 0:
                     // Only a struct-typed field is parsed; a known id carrying another type is
                     // skipped rather than failing.
-                    if (field.b == 12) {
+                    if (field.type == 12) {
                         this.success = new MessageResponse();
                         this.success.read(iprot);
                         break;
                     }
 
-                    h_2.a(iprot, field.b);
+                    TProtocolUtil.skip(iprot, field.type);
                     break;
                 case 1:
-                    if (field.b == 12) {
+                    if (field.type == 12) {
                         this.userException = new AccountLimitsException();
                         this.userException.read(iprot);
                         break;
                     }
 
-                    h_2.a(iprot, field.b);
+                    TProtocolUtil.skip(iprot, field.type);
                     break;
                 case 2:
-                    if (field.b == 12) {
+                    if (field.type == 12) {
                         this.systemException = new UserInfo();
                         this.systemException.read(iprot);
                         break;
                     }
 
-                    h_2.a(iprot, field.b);
+                    TProtocolUtil.skip(iprot, field.type);
                     break;
                 // Unknown field ids are skipped, so replies carrying extra fields still parse.
                 default:
-                    h_2.a(iprot, field.b);
+                    TProtocolUtil.skip(iprot, field.type);
             }
 
-            iprot.h();
+            iprot.readFieldEnd();
         }
     }
 }

@@ -12,11 +12,11 @@ import com.obnevio.websocket.bean.WebSocketSendBean
 import com.obnevio.websocket.db.WebSocketDao
 import com.obnevio.websocket.service.WebSocketService
 import deeplink.DeepLinkHandler
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus
 
 object WebSocketActions {
     fun closeSocket() {
-        EventBus.getInstance().post(WebSocketCloseBean())
+        RxBus.getInstance().post(WebSocketCloseBean())
     }
 
     /**
@@ -31,7 +31,7 @@ object WebSocketActions {
         bean.id = receiveBean.id
         bean.type = receiveBean.type
         WebSocketDao.instance.insert(receiveBean)
-        EventBus.getInstance().post(bean)
+        RxBus.getInstance().post(bean)
     }
 
     fun refuseRequest(receiveBean: WebSocketReceiveBean) {
@@ -42,7 +42,7 @@ object WebSocketActions {
         bean.id = receiveBean.id
         bean.type = receiveBean.type
         WebSocketDao.instance.insert(receiveBean)
-        EventBus.getInstance().post(bean)
+        RxBus.getInstance().post(bean)
     }
 
     /**
@@ -81,12 +81,12 @@ object WebSocketActions {
         receiveBean.data.read = false
         WebSocketDao.instance.insert(receiveBean)
         val bean = WebSocketNotificationEmptyBean()
-        EventBus.getInstance().post(bean)
+        RxBus.getInstance().post(bean)
         WebSocketService.badgeCount = WebSocketService.badgeCount + 1
         val badgeBean = WebSocketBadgeBean()
         // The posted count adds extraBadge, but the stored badgeCount does not. For example,
         // badgeCount 2 and extraBadge 3 become 3 stored and 6 posted.
         badgeBean.badgeCount = WebSocketService.badgeCount + WebSocketService.extraBadge
-        EventBus.getInstance().post(badgeBean)
+        RxBus.getInstance().post(badgeBean)
     }
 }

@@ -96,49 +96,49 @@ public class AccessInfo implements com.evernote.thrift.TBase<AccessInfo> {
   @Override
   public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TField __field;
-    iprot.u();
+    iprot.readStructBegin();
     // Fields are taken until __field.b is 0. A known id is kept only when its byte matches its
     // descriptor (2 for id 1, 10 for ids 2 and 3). Any other byte, and any unknown id, is skipped,
     // and the read goes on.
     while (true) {
-      __field = iprot.g();
-      if (__field.b == (byte)0) {
+      __field = iprot.readFieldBegin();
+      if (__field.type == (byte)0) {
         break;
       }
-      switch (__field.c) {
+      switch (__field.id) {
         case 1:
-          if (__field.b == (byte)2) {
-            this.viewed = iprot.c();
+          if (__field.type == (byte)2) {
+            this.viewed = iprot.readBool();
             // Flags are only raised while reading, never cleared, so reading into a reused
             // instance keeps earlier values of fields the input lacks.
             this.setViewedIsSet(true);
           } else {
-            TProtocolUtil.skip(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         case 2:
-          if (__field.b == (byte)10) {
-            this.viewedTimestamp = iprot.k();
+          if (__field.type == (byte)10) {
+            this.viewedTimestamp = iprot.readI64();
             this.setViewedTimestampIsSet(true);
           } else {
-            TProtocolUtil.skip(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         case 3:
-          if (__field.b == (byte)10) {
-            this.accessRequestedTimestamp = iprot.k();
+          if (__field.type == (byte)10) {
+            this.accessRequestedTimestamp = iprot.readI64();
             this.setAccessRequestedTimestampIsSet(true);
           } else {
-            TProtocolUtil.skip(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         default:
-          TProtocolUtil.skip(iprot, __field.b);
+          TProtocolUtil.skip(iprot, __field.type);
           break;
       }
-      iprot.h();
+      iprot.readFieldEnd();
     }
-    iprot.v();
+    iprot.readStructEnd();
   }
 
   public void setAccessRequestedTimestamp(long accessRequestedTimestamp) {
@@ -179,19 +179,19 @@ public class AccessInfo implements com.evernote.thrift.TBase<AccessInfo> {
     if (this.isSetViewed()) {
       oprot.writeFieldBegin(VIEWED_FIELD_DESC);
       oprot.writeBool(this.viewed);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
     if (this.isSetViewedTimestamp()) {
       oprot.writeFieldBegin(VIEWED_TIMESTAMP_FIELD_DESC);
       oprot.writeI64(this.viewedTimestamp);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
     if (this.isSetAccessRequestedTimestamp()) {
       oprot.writeFieldBegin(ACCESS_REQUESTED_TIMESTAMP_FIELD_DESC);
       oprot.writeI64(this.accessRequestedTimestamp);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
-    oprot.D();
-    oprot.S();
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 }

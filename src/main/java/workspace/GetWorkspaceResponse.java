@@ -287,136 +287,136 @@ public class GetWorkspaceResponse implements com.evernote.thrift.TBase<GetWorksp
     // Fields are taken until __field.b is 0. Each known id is read only when __field.b equals the
     // type byte of its descriptor. Any other value, and any unknown id, goes to
     // TProtocolUtil.skip. Fields absent from the input keep whatever this object already held.
-    iprot.u();
+    iprot.readStructBegin();
     while (true) {
-      __field = iprot.g();
-      if (__field.b == (byte)0) {
+      __field = iprot.readFieldBegin();
+      if (__field.type == (byte)0) {
         break;
       }
-      switch (__field.c) {
+      switch (__field.id) {
         case 1:
-          if (__field.b == (byte)12) {
+          if (__field.type == (byte)12) {
             // Each occurrence builds a fresh object, so if an id appears twice only its last value
             // survives. The same holds for every case below.
             this.workspace = new Workspace();
             this.workspace.read(iprot);
           } else {
-            TProtocolUtil.skip(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         case 2:
-          if (__field.b == (byte)15) {
-            com.evernote.thrift.protocol.TList _list = iprot.l();
-            this.invitations = new ArrayList<WorkspaceInvitation>(_list.b);
-            for (int i = 0; i < _list.b; ++i) {
+          if (__field.type == (byte)15) {
+            com.evernote.thrift.protocol.TList _list = iprot.readListBegin();
+            this.invitations = new ArrayList<WorkspaceInvitation>(_list.size);
+            for (int i = 0; i < _list.size; ++i) {
               WorkspaceInvitation invitation = new WorkspaceInvitation();
               invitation.read(iprot);
               this.invitations.add(invitation);
             }
-            iprot.m();
+            iprot.readListEnd();
           } else {
-            TProtocolUtil.skip(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         case 3:
-          if (__field.b == (byte)13) {
-            com.evernote.thrift.protocol.TMap _map = iprot.n();
+          if (__field.type == (byte)13) {
+            com.evernote.thrift.protocol.TMap _map = iprot.readMapBegin();
             // A capacity of twice the entry count keeps the map under the default 0.75 load factor
             // while filling. For example, 6 entries give capacity 12, rounded up to 16, with a
             // threshold of 12.
-            this.identityByInvitationsGuid = new HashMap<String,Identity>(2*_map.c);
-            for (int i = 0; i < _map.c; ++i) {
+            this.identityByInvitationsGuid = new HashMap<String,Identity>(2*_map.size);
+            for (int i = 0; i < _map.size; ++i) {
               String key;
               Identity identity;
-              key = iprot.t();
+              key = iprot.readString();
               identity = new Identity();
               identity.read(iprot);
               // A repeated key replaces the earlier identity, so the map can end up with fewer
               // entries than _map.c.
               this.identityByInvitationsGuid.put(key, identity);
             }
-            iprot.o();
+            iprot.readMapEnd();
           } else {
-            TProtocolUtil.skip(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         case 4:
-          if (__field.b == (byte)15) {
-            com.evernote.thrift.protocol.TList _list = iprot.l();
-            this.memberships = new ArrayList<WorkspaceMembership>(_list.b);
-            for (int i = 0; i < _list.b; ++i) {
+          if (__field.type == (byte)15) {
+            com.evernote.thrift.protocol.TList _list = iprot.readListBegin();
+            this.memberships = new ArrayList<WorkspaceMembership>(_list.size);
+            for (int i = 0; i < _list.size; ++i) {
               WorkspaceMembership membership = new WorkspaceMembership();
               membership.read(iprot);
               this.memberships.add(membership);
             }
-            iprot.m();
+            iprot.readListEnd();
           } else {
-            TProtocolUtil.skip(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         case 6:
-          if (__field.b == (byte)12) {
+          if (__field.type == (byte)12) {
             this.workspaceRestrictions = new WorkspaceRestrictions();
             this.workspaceRestrictions.read(iprot);
           } else {
-            TProtocolUtil.skip(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         case 7:
-          if (__field.b == (byte)15) {
-            com.evernote.thrift.protocol.TList _list = iprot.l();
-            this.notebookGuids = new ArrayList<String>(_list.b);
-            for (int i = 0; i < _list.b; ++i) {
+          if (__field.type == (byte)15) {
+            com.evernote.thrift.protocol.TList _list = iprot.readListBegin();
+            this.notebookGuids = new ArrayList<String>(_list.size);
+            for (int i = 0; i < _list.size; ++i) {
               String notebookGuid;
-              notebookGuid = iprot.t();
+              notebookGuid = iprot.readString();
               this.notebookGuids.add(notebookGuid);
             }
-            iprot.m();
+            iprot.readListEnd();
           } else {
-            TProtocolUtil.skip(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         case 8:
-          if (__field.b == (byte)12) {
+          if (__field.type == (byte)12) {
             this.accessInfo = new AccessInfo();
             this.accessInfo.read(iprot);
           } else {
-            TProtocolUtil.skip(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         case 9:
-          if (__field.b == (byte)12) {
+          if (__field.type == (byte)12) {
             this.notebookRestrictions = new NotebookRestrictions();
             this.notebookRestrictions.read(iprot);
           } else {
-            TProtocolUtil.skip(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         case 10:
-          if (__field.b == (byte)12) {
+          if (__field.type == (byte)12) {
             this.aggregations = new WorkspaceAggregations();
             this.aggregations.read(iprot);
           } else {
-            TProtocolUtil.skip(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         case 11:
-          if (__field.b == (byte)2) {
+          if (__field.type == (byte)2) {
             // Only member raises a flag here. The other fields count as set simply by being
             // assigned.
-            this.member = iprot.c();
+            this.member = iprot.readBool();
             this.setMemberIsSet(true);
           } else {
-            TProtocolUtil.skip(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         default:
-          TProtocolUtil.skip(iprot, __field.b);
+          TProtocolUtil.skip(iprot, __field.type);
           break;
       }
-      iprot.h();
+      iprot.readFieldEnd();
     }
-    iprot.v();
+    iprot.readStructEnd();
   }
 
   /**
@@ -536,7 +536,7 @@ public class GetWorkspaceResponse implements com.evernote.thrift.TBase<GetWorksp
     if (this.isSetWorkspace()) {
       oprot.writeFieldBegin(WORKSPACE_FIELD_DESC);
       this.workspace.write(oprot);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
     if (this.isSetInvitations()) {
       oprot.writeFieldBegin(INVITATIONS_FIELD_DESC);
@@ -546,8 +546,8 @@ public class GetWorkspaceResponse implements com.evernote.thrift.TBase<GetWorksp
       for (WorkspaceInvitation invitation : this.invitations) {
         invitation.write(oprot);
       }
-      oprot.I();
-      oprot.C();
+      oprot.writeListEnd();
+      oprot.writeFieldEnd();
     }
     if (this.isSetIdentityByInvitationsGuid()) {
       oprot.writeFieldBegin(IDENTITY_BY_INVITATIONS_GUID_FIELD_DESC);
@@ -558,8 +558,8 @@ public class GetWorkspaceResponse implements com.evernote.thrift.TBase<GetWorksp
         oprot.writeString(entry.getKey());
         entry.getValue().write(oprot);
       }
-      oprot.K();
-      oprot.C();
+      oprot.writeMapEnd();
+      oprot.writeFieldEnd();
     }
     if (this.isSetMemberships()) {
       oprot.writeFieldBegin(MEMBERSHIPS_FIELD_DESC);
@@ -567,13 +567,13 @@ public class GetWorkspaceResponse implements com.evernote.thrift.TBase<GetWorksp
       for (WorkspaceMembership membership : this.memberships) {
         membership.write(oprot);
       }
-      oprot.I();
-      oprot.C();
+      oprot.writeListEnd();
+      oprot.writeFieldEnd();
     }
     if (this.isSetWorkspaceRestrictions()) {
       oprot.writeFieldBegin(WORKSPACE_RESTRICTIONS_FIELD_DESC);
       this.workspaceRestrictions.write(oprot);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
     if (this.isSetNotebookGuids()) {
       oprot.writeFieldBegin(NOTEBOOK_GUIDS_FIELD_DESC);
@@ -581,32 +581,32 @@ public class GetWorkspaceResponse implements com.evernote.thrift.TBase<GetWorksp
       for (String notebookGuid : this.notebookGuids) {
         oprot.writeString(notebookGuid);
       }
-      oprot.I();
-      oprot.C();
+      oprot.writeListEnd();
+      oprot.writeFieldEnd();
     }
     if (this.isSetAccessInfo()) {
       oprot.writeFieldBegin(ACCESS_INFO_FIELD_DESC);
       this.accessInfo.write(oprot);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
     if (this.isSetNotebookRestrictions()) {
       oprot.writeFieldBegin(NOTEBOOK_RESTRICTIONS_FIELD_DESC);
       this.notebookRestrictions.write(oprot);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
     if (this.isSetAggregations()) {
       oprot.writeFieldBegin(AGGREGATIONS_FIELD_DESC);
       this.aggregations.write(oprot);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
     // Member is written whenever its flag is set, whatever its value, so setMember(false) still
     // sends false.
     if (this.isSetMember()) {
       oprot.writeFieldBegin(MEMBER_FIELD_DESC);
       oprot.writeBool(this.member);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
-    oprot.D();
-    oprot.S();
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 }

@@ -24,9 +24,9 @@ class AuthenticateLongSessionV2Args {
 			// The nested struct writes itself between the field begin and the closing call. A null
 			// authParams leaves field 1 out.
 			this.authParams.write(oprot);
-			oprot.C();
+			oprot.writeFieldEnd();
 		}
-		oprot.D();
-		oprot.S();
+		oprot.writeFieldStop();
+		oprot.writeStructEnd();
 	}
 }

@@ -245,121 +245,121 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
     public void read(TProtocol protocol) throws TException {
 
         TField field;
-        // protocol.h() is the loop update. It runs after each handled field, but not after the
+        // protocol.readFieldEnd() is the loop update. It runs after each handled field, but not after the
         // terminating one, which leaves through the break.
-        for (protocol.u(); ; protocol.h()) {
-            field = protocol.g();
+        for (protocol.readStructBegin(); ; protocol.readFieldEnd()) {
+            field = protocol.readFieldBegin();
             // 0 is the value of TType.STOP and ends the loop.
-            if (field.b == 0) {
+            if (field.type == 0) {
                 break;
             }
             // The case values and the tag checks inside them mirror the ids and codes in the
             // descriptors above. A known case whose tag does not match is skipped, not converted.
-            switch (field.c) {
+            switch (field.id) {
 
                 case 1:
-                    if (field.b == 11) {
-                        this.usernameOrEmail = protocol.t();
+                    if (field.type == 11) {
+                        this.usernameOrEmail = protocol.readString();
                     } else {
-                        TProtocolUtil.skip(protocol, field.b);
+                        TProtocolUtil.skip(protocol, field.type);
                     }
                     break;
 
                 case 2:
-                    if (field.b == 11) {
-                        this.password = protocol.t();
+                    if (field.type == 11) {
+                        this.password = protocol.readString();
                     } else {
-                        TProtocolUtil.skip(protocol, field.b);
+                        TProtocolUtil.skip(protocol, field.type);
                     }
                     break;
 
                 case 3:
-                    if (field.b == 11) {
-                        this.ssoLoginToken = protocol.t();
+                    if (field.type == 11) {
+                        this.ssoLoginToken = protocol.readString();
                     } else {
-                        TProtocolUtil.skip(protocol, field.b);
+                        TProtocolUtil.skip(protocol, field.type);
                     }
                     break;
 
                 case 4:
-                    if (field.b == 11) {
-                        this.consumerKey = protocol.t();
+                    if (field.type == 11) {
+                        this.consumerKey = protocol.readString();
                     } else {
-                        TProtocolUtil.skip(protocol, field.b);
+                        TProtocolUtil.skip(protocol, field.type);
                     }
                     break;
 
                 case 5:
-                    if (field.b == 11) {
-                        this.consumerSecret = protocol.t();
+                    if (field.type == 11) {
+                        this.consumerSecret = protocol.readString();
                     } else {
-                        TProtocolUtil.skip(protocol, field.b);
+                        TProtocolUtil.skip(protocol, field.type);
                     }
                     break;
 
                 case 6:
-                    if (field.b == 11) {
-                        this.deviceIdentifier = protocol.t();
+                    if (field.type == 11) {
+                        this.deviceIdentifier = protocol.readString();
                     } else {
-                        TProtocolUtil.skip(protocol, field.b);
+                        TProtocolUtil.skip(protocol, field.type);
                     }
                     break;
 
                 case 7:
-                    if (field.b == 11) {
-                        this.deviceDescription = protocol.t();
+                    if (field.type == 11) {
+                        this.deviceDescription = protocol.readString();
                     } else {
-                        TProtocolUtil.skip(protocol, field.b);
+                        TProtocolUtil.skip(protocol, field.type);
                     }
                     break;
 
                 // The flag must be set along with the value. Otherwise isSetSupportsTwoFactor
                 // stays false and write leaves the field out.
                 case 8:
-                    if (field.b == 2) {
-                        this.supportsTwoFactor = protocol.c();
+                    if (field.type == 2) {
+                        this.supportsTwoFactor = protocol.readBool();
                         setSupportsTwoFactorIsSet(true);
                     } else {
-                        TProtocolUtil.skip(protocol, field.b);
+                        TProtocolUtil.skip(protocol, field.type);
                     }
                     break;
 
                 case 9:
-                    if (field.b == 2) {
-                        this.supportsBusinessOnlyAccounts = protocol.c();
+                    if (field.type == 2) {
+                        this.supportsBusinessOnlyAccounts = protocol.readBool();
                         setSupportsBusinessOnlyAccountsIsSet(true);
                     } else {
-                        TProtocolUtil.skip(protocol, field.b);
+                        TProtocolUtil.skip(protocol, field.type);
                     }
                     break;
 
                 // A new Credential replaces any earlier one before reading, so no nested values
                 // carry over.
                 case 10:
-                    if (field.b == 12) {
+                    if (field.type == 12) {
                         this.openIdCredential = new Credential();
                         this.openIdCredential.read(protocol);
                     } else {
-                        TProtocolUtil.skip(protocol, field.b);
+                        TProtocolUtil.skip(protocol, field.type);
                     }
                     break;
 
                 case 11:
-                    if (field.b == 11) {
-                        this.thirdPartyAuthCode = protocol.t();
+                    if (field.type == 11) {
+                        this.thirdPartyAuthCode = protocol.readString();
                     } else {
-                        TProtocolUtil.skip(protocol, field.b);
+                        TProtocolUtil.skip(protocol, field.type);
                     }
                     break;
 
                 // Unknown cases are passed to TProtocolUtil.skip, so a stream with extra fields
                 // still parses.
                 default:
-                    TProtocolUtil.skip(protocol, field.b);
+                    TProtocolUtil.skip(protocol, field.type);
                     break;
             }
         }
-        protocol.v();
+        protocol.readStructEnd();
     }
 
     public void setConsumerKey(String consumerKey) {
@@ -486,62 +486,62 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
         if (isSetUsernameOrEmail()) {
             protocol.writeFieldBegin(usernameOrEmail_field_desc);
             protocol.writeString(this.usernameOrEmail);
-            protocol.C();
+            protocol.writeFieldEnd();
         }
         if (isSetPassword()) {
             protocol.writeFieldBegin(password_field_desc);
             protocol.writeString(this.password);
-            protocol.C();
+            protocol.writeFieldEnd();
         }
         if (isSetSsoLoginToken()) {
             protocol.writeFieldBegin(ssoLoginToken_field_desc);
             protocol.writeString(this.ssoLoginToken);
-            protocol.C();
+            protocol.writeFieldEnd();
         }
         if (isSetConsumerKey()) {
             protocol.writeFieldBegin(consumerKey_field_desc);
             protocol.writeString(this.consumerKey);
-            protocol.C();
+            protocol.writeFieldEnd();
         }
         if (isSetConsumerSecret()) {
             protocol.writeFieldBegin(consumerSecret_field_desc);
             protocol.writeString(this.consumerSecret);
-            protocol.C();
+            protocol.writeFieldEnd();
         }
         if (isSetDeviceIdentifier()) {
             protocol.writeFieldBegin(deviceIdentifier_field_desc);
             protocol.writeString(this.deviceIdentifier);
-            protocol.C();
+            protocol.writeFieldEnd();
         }
         if (isSetDeviceDescription()) {
             protocol.writeFieldBegin(deviceDescription_field_desc);
             protocol.writeString(this.deviceDescription);
-            protocol.C();
+            protocol.writeFieldEnd();
         }
         // Written whenever the flag is set, so an explicit false is sent and can be told apart
         // from absence.
         if (isSetSupportsTwoFactor()) {
             protocol.writeFieldBegin(supportsTwoFactor_field_desc);
             protocol.writeBool(this.supportsTwoFactor);
-            protocol.C();
+            protocol.writeFieldEnd();
         }
         if (isSetSupportsBusinessOnlyAccounts()) {
             protocol.writeFieldBegin(supportsBusinessOnlyAccounts_field_desc);
             protocol.writeBool(this.supportsBusinessOnlyAccounts);
-            protocol.C();
+            protocol.writeFieldEnd();
         }
         if (isSetOpenIdCredential()) {
             protocol.writeFieldBegin(openIdCredential_field_desc);
             this.openIdCredential.write(protocol);
-            protocol.C();
+            protocol.writeFieldEnd();
         }
         if (isSetThirdPartyAuthCode()) {
             protocol.writeFieldBegin(thirdPartyAuthCode_field_desc);
             protocol.writeString(this.thirdPartyAuthCode);
-            protocol.C();
+            protocol.writeFieldEnd();
         }
         // Runs after all fields, even when none of them was set.
-        protocol.D();
-        protocol.S();
+        protocol.writeFieldStop();
+        protocol.writeStructEnd();
     }
 }

@@ -20,46 +20,46 @@ class AuthenticationResultVariant
 
     public void read(TProtocol iprot) throws TException
     {
-        iprot.u();
+        iprot.readStructBegin();
         while (true)
         {
-            TField field = iprot.g();
-            if (field.b == TType.STOP) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == TType.STOP) {
                 break;
             }
-            switch (field.c)
+            switch (field.id)
             {
                 case 0:
-                    if (field.b == TType.STRUCT) {
+                    if (field.type == TType.STRUCT) {
                         result = new UserUrls();
                         result.read(iprot);
                     } else {
-                        TProtocolUtil.skip(iprot, field.b);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 1:
-                    if (field.b == TType.STRUCT) {
+                    if (field.type == TType.STRUCT) {
                         userException = new AccountLimitsException();
                         userException.read(iprot);
                     } else {
-                        TProtocolUtil.skip(iprot, field.b);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 2:
-                    if (field.b == TType.STRUCT) {
+                    if (field.type == TType.STRUCT) {
                         systemException = new UserInfo();
                         systemException.read(iprot);
                     } else {
-                        TProtocolUtil.skip(iprot, field.b);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    TProtocolUtil.skip(iprot, field.b);
+                    TProtocolUtil.skip(iprot, field.type);
             }
             // Runs after every handled field. The terminating field leaves through the break
             // before reaching this call.
-            iprot.h();
+            iprot.readFieldEnd();
         }
-        iprot.v();
+        iprot.readStructEnd();
     }
 }

@@ -15,10 +15,10 @@ class FileUtils2 {
 
 	public void read18(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException
 	{
-		iprot.u();
+		iprot.readStructBegin();
 		for (;;)
 		{
-			com.evernote.thrift.protocol.TField field = iprot.g();
+			com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
 			if (field.type == 0)
 				break;
 			switch (field.id)
@@ -28,7 +28,7 @@ class FileUtils2 {
 				// many elements are read.
 				if (field.type == 15)
 				{
-					com.evernote.thrift.protocol.TList _list0 = iprot.l();
+					com.evernote.thrift.protocol.TList _list0 = iprot.readListBegin();
 					this.items = new ArrayList<>(_list0.size);
 					for (int _i1 = 0; _i1 < _list0.size; _i1++)
 					{
@@ -36,7 +36,7 @@ class FileUtils2 {
 						_elem2.read(iprot);
 						this.items.add(_elem2);
 					}
-					iprot.m();
+					iprot.readListEnd();
 				}
 				else
 				{
@@ -72,8 +72,8 @@ class FileUtils2 {
 				com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
 			}
 
-			iprot.h();
+			iprot.readFieldEnd();
 		}
-		iprot.v();
+		iprot.readStructEnd();
 	}
 }

@@ -16,10 +16,10 @@ class FourPartResult {
 
 	public void read19(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException
 	{
-		iprot.u();
+		iprot.readStructBegin();
 		for (;;)
 		{
-			com.evernote.thrift.protocol.TField field = iprot.g();
+			com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
 			// Type 0 ends the field list. No check follows, so callers must test which fields were
 			// filled.
 			if (field.type == 0)
@@ -77,8 +77,8 @@ class FourPartResult {
 				com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
 			}
 
-			iprot.h();
+			iprot.readFieldEnd();
 		}
-		iprot.v();
+		iprot.readStructEnd();
 	}
 }

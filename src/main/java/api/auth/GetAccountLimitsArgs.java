@@ -1,6 +1,6 @@
 package api.auth;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;

@@ -26,9 +26,9 @@ class GetLoginInfoArgs {
     if (getLoginInfoRequest != null) {
       protocol.writeFieldBegin(getLoginInfoRequestField);
       getLoginInfoRequest.write(protocol);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
-    protocol.D();
-    protocol.S();
+    protocol.writeFieldStop();
+    protocol.writeStructEnd();
   }
 }

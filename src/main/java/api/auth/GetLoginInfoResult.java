@@ -15,19 +15,19 @@ class GetLoginInfoResult {
   public void read(TProtocol protocol)
           throws TException
   {
-    protocol.u();
+    protocol.readStructBegin();
     while (true)
     {
-      TField field = protocol.g();
-      byte i = field.b;
+      TField field = protocol.readFieldBegin();
+      byte i = field.type;
       if (i == 0)
       {
-        protocol.v();
+        protocol.readStructEnd();
         return;
       }
       // Every other field is skipped rather than treated as an error, so unexpected input leaves
       // payload as it was.
-      if (field.c != 0) {
+      if (field.id != 0) {
         TProtocolUtil.skip(protocol, i);
       } else if (i == 12) {
         payload = new BootstrapInfo();
@@ -35,7 +35,7 @@ class GetLoginInfoResult {
       } else {
         TProtocolUtil.skip(protocol, i);
       }
-      protocol.h();
+      protocol.readFieldEnd();
     }
   }
 }

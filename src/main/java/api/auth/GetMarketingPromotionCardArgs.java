@@ -25,10 +25,10 @@ class GetMarketingPromotionCardArgs {
       if(this.request != null) {
          oprot.writeFieldBegin(REQUEST_FIELD_DESC);
          this.request.write(oprot);
-         oprot.C();
+         oprot.writeFieldEnd();
       }
 
-      oprot.D();
-      oprot.S();
+      oprot.writeFieldStop();
+      oprot.writeStructEnd();
    }
 }

@@ -24,9 +24,9 @@ class GetPublicUserInfoArgs {
 		{
 			oprot.writeFieldBegin(USERNAME_FIELD_DESC);
 			oprot.writeString(this.username);
-			oprot.C();
+			oprot.writeFieldEnd();
 		}
-		oprot.D();
-		oprot.S();
+		oprot.writeFieldStop();
+		oprot.writeStructEnd();
 	}
 }

@@ -24,9 +24,9 @@ class GetSubscriptionInfoArgs {
 		{
 			oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
 			oprot.writeString(this.authenticationToken);
-			oprot.C();
+			oprot.writeFieldEnd();
 		}
-		oprot.D();
-		oprot.S();
+		oprot.writeFieldStop();
+		oprot.writeStructEnd();
 	}
 }

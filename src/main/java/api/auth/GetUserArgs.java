@@ -29,9 +29,9 @@ class GetUserArgs
         {
             oprot.writeFieldBegin(authenticationToken_field_desc);
             oprot.writeString(authenticationToken);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
-        oprot.D();
-        oprot.S();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }

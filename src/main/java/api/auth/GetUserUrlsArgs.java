@@ -23,9 +23,9 @@ class GetUserUrlsArgs {
 		{
 			oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
 			oprot.writeString(this.authenticationToken);
-			oprot.C();
+			oprot.writeFieldEnd();
 		}
-		oprot.D();
-		oprot.S();
+		oprot.writeFieldStop();
+		oprot.writeStructEnd();
 	}
 }

@@ -149,34 +149,34 @@ public class LoginInfo
   @Override
   public void read(TProtocol protocol)
           throws TException {
-    protocol.u();
+    protocol.readStructBegin();
     while (true) {
-      TField field = protocol.g();
-      byte i = field.b;
+      TField field = protocol.readFieldBegin();
+      byte i = field.type;
       if (i == 0) {
-        protocol.v();
+        protocol.readStructEnd();
         return;
       }
       // The order of the cases does not matter. Each label and expected code mirrors an id and
       // type pair in the descriptors above, so change both together. A repeated field overwrites
       // the earlier value.
-      switch (field.c) {
+      switch (field.id) {
         case 3:
           if (i == 8) {
-            businessUserType = BusinessUserType.findByValue(protocol.j());
+            businessUserType = BusinessUserType.findByValue(protocol.readI32());
           } else {
             TProtocolUtil.skip(protocol, i);
           }
           break;
         case 2:
           if (i == 14) {
-            TSet set = protocol.r();
+            TSet set = protocol.readSetBegin();
             // Capacity is twice the loop's element count so filling avoids rehashing. For example,
             // 6 invites give capacity 12, which holds 9 before growing at the default load factor.
-            pendingInvites = new HashSet<>(set.b * 2);
+            pendingInvites = new HashSet<>(set.size * 2);
             for (int j = 0; ; j++) {
-              if (j >= set.b) {
-                protocol.s();
+              if (j >= set.size) {
+                protocol.readSetEnd();
                 break;
               }
               BusinessInviteInfo invite = new BusinessInviteInfo();
@@ -191,7 +191,7 @@ public class LoginInfo
           break;
         case 1:
           if (i == 8) {
-            loginStatus = AuthErrorCode.findByValue(protocol.j());
+            loginStatus = AuthErrorCode.findByValue(protocol.readI32());
           } else {
             TProtocolUtil.skip(protocol, i);
           }
@@ -207,7 +207,7 @@ public class LoginInfo
         default:
           TProtocolUtil.skip(protocol, i);
       }
-      protocol.h();
+      protocol.readFieldEnd();
     }
   }
 
@@ -262,7 +262,7 @@ public class LoginInfo
     if (loginStatus != null) {
       protocol.writeFieldBegin(loginStatusField);
       protocol.writeI32(loginStatus.getValue());
-      protocol.C();
+      protocol.writeFieldEnd();
     }
     if (pendingInvites != null) {
       protocol.writeFieldBegin(pendingInvitesField);
@@ -273,21 +273,21 @@ public class LoginInfo
       while (iterator.hasNext()) {
         iterator.next().write(protocol);
       }
-      protocol.O();
-      protocol.C();
+      protocol.writeSetEnd();
+      protocol.writeFieldEnd();
     }
     if (businessUserType != null) {
       protocol.writeFieldBegin(businessUserTypeField);
       protocol.writeI32(businessUserType.getValue());
-      protocol.C();
+      protocol.writeFieldEnd();
     }
     // Fields are written in id order 1 to 4, each only when set.
     if (isSetIdentityInfo()) {
       protocol.writeFieldBegin(identityInfoField);
       identityInfo.write(protocol);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
-    protocol.D();
-    protocol.S();
+    protocol.writeFieldStop();
+    protocol.writeStructEnd();
   }
 }

@@ -214,75 +214,75 @@ public class MarketingPromotionCardRequest implements com.evernote.thrift.TBase<
    */
   @Override
   public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {
-    iprot.u();
+    iprot.readStructBegin();
     while (true)
     {
-      com.evernote.thrift.protocol.TField schemeField = iprot.g();
-      if (schemeField.b == 0) { // stop field ends the struct
+      com.evernote.thrift.protocol.TField schemeField = iprot.readFieldBegin();
+      if (schemeField.type == 0) { // stop field ends the struct
         break;
       }
       // field types: 11 is a string, 8 an i32
-      switch (schemeField.c)
+      switch (schemeField.id)
       {
         // Each case compares the wire type with the descriptor's type. A mismatch is skipped and
         // leaves the field unchanged instead of failing the read. An id that appears twice
         // overwrites the earlier value.
         case 1: // AUTH_TOKEN
-          if (schemeField.b == 11) {
-            this.authToken = iprot.t();
+          if (schemeField.type == 11) {
+            this.authToken = iprot.readString();
           } else { 
-            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.b);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         case 2: // DEVICE_IDENTIFIER
-          if (schemeField.b == 11) {
-            this.deviceIdentifier = iprot.t();
+          if (schemeField.type == 11) {
+            this.deviceIdentifier = iprot.readString();
           } else { 
-            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.b);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         case 3: // USER_AGENT
-          if (schemeField.b == 11) {
-            this.userAgent = iprot.t();
+          if (schemeField.type == 11) {
+            this.userAgent = iprot.readString();
           } else { 
-            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.b);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         case 4: // VERSION
-          if (schemeField.b == 11) {
-            this.version = iprot.t();
+          if (schemeField.type == 11) {
+            this.version = iprot.readString();
           } else { 
-            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.b);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         case 5: // APP_TYPE
-          if (schemeField.b == 8) {
-            this.appType = IdentityType.findByValue(iprot.j());
+          if (schemeField.type == 8) {
+            this.appType = IdentityType.findByValue(iprot.readI32());
           } else { 
-            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.b);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         case 6: // LOCATION_TYPE
-          if (schemeField.b == 8) {
-            this.locationType = LocationType.findByValue(iprot.j());
+          if (schemeField.type == 8) {
+            this.locationType = LocationType.findByValue(iprot.readI32());
           } else { 
-            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.b);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         case 7: // LOCATION_CONFIG_TYPE
-          if (schemeField.b == 8) {
-            this.locationConfigType = LocationConfigType.findByValue(iprot.j());
+          if (schemeField.type == 8) {
+            this.locationConfigType = LocationConfigType.findByValue(iprot.readI32());
           } else { 
-            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.b);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         // Unknown ids are skipped, so a peer that sends fields beyond id 7 can still be read.
         default:
-          com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.b);
+          com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
       }
-      iprot.h();
+      iprot.readFieldEnd();
     }
-    iprot.v();
+    iprot.readStructEnd();
 
     // This runs only after the whole struct is consumed. A missing authToken therefore throws
     // TProtocolException with the stream already past this struct and the other fields already
@@ -302,27 +302,27 @@ public class MarketingPromotionCardRequest implements com.evernote.thrift.TBase<
     if (this.authToken != null) {
       oprot.writeFieldBegin(AUTH_TOKEN_FIELD_DESC);
       oprot.writeString(this.authToken);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
     if (this.deviceIdentifier != null) {
       if (isSetDeviceIdentifier()) {
         oprot.writeFieldBegin(DEVICE_IDENTIFIER_FIELD_DESC);
         oprot.writeString(this.deviceIdentifier);
-        oprot.C();
+        oprot.writeFieldEnd();
       }
     }
     if (this.userAgent != null) {
       if (isSetUserAgent()) {
         oprot.writeFieldBegin(USER_AGENT_FIELD_DESC);
         oprot.writeString(this.userAgent);
-        oprot.C();
+        oprot.writeFieldEnd();
       }
     }
     if (this.version != null) {
       if (isSetVersion()) {
         oprot.writeFieldBegin(VERSION_FIELD_DESC);
         oprot.writeString(this.version);
-        oprot.C();
+        oprot.writeFieldEnd();
       }
     }
     if (this.appType != null) {
@@ -330,25 +330,25 @@ public class MarketingPromotionCardRequest implements com.evernote.thrift.TBase<
         oprot.writeFieldBegin(APP_TYPE_FIELD_DESC);
         // Enums are sent as their getValue() i32, the same number read() passes to findByValue.
         oprot.writeI32(this.appType.getValue());
-        oprot.C();
+        oprot.writeFieldEnd();
       }
     }
     if (this.locationType != null) {
       if (isSetLocationType()) {
         oprot.writeFieldBegin(LOCATION_TYPE_FIELD_DESC);
         oprot.writeI32(this.locationType.getValue());
-        oprot.C();
+        oprot.writeFieldEnd();
       }
     }
     if (this.locationConfigType != null) {
       if (isSetLocationConfigType()) {
         oprot.writeFieldBegin(LOCATION_CONFIG_TYPE_FIELD_DESC);
         oprot.writeI32(this.locationConfigType.getValue());
-        oprot.C();
+        oprot.writeFieldEnd();
       }
     }
-    oprot.D();
-    oprot.S();
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 
   /**

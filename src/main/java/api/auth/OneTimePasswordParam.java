@@ -93,26 +93,26 @@ public class OneTimePasswordParam implements
 	@Override
 	public void read(TProtocol iprot)
 			throws TException {
-		iprot.u();
+		iprot.readStructBegin();
 		while (true) {
-			TField schemeField = iprot.g();
+			TField schemeField = iprot.readFieldBegin();
 			// Type 0 ends the field list. validate then throws if sessionId or code never arrived.
 			if (schemeField.type == 0) {
-				iprot.v();
+				iprot.readStructEnd();
 				validate();
 				return;
 			}
 			switch (schemeField.id) {
 			case 1:
 				if (schemeField.type == 11) {
-					sessionId = iprot.t();
+					sessionId = iprot.readString();
 				} else {
 					TProtocolUtil.skip(iprot, schemeField.type);
 				}
 				break;
 			case 2:
 				if (schemeField.type == 11) {
-					code = iprot.t();
+					code = iprot.readString();
 				} else {
 					TProtocolUtil.skip(iprot, schemeField.type);
 				}
@@ -122,7 +122,7 @@ public class OneTimePasswordParam implements
 				TProtocolUtil.skip(iprot, schemeField.type);
 				break;
 			}
-			iprot.h();
+			iprot.readFieldEnd();
 		}
 	}
 
@@ -171,14 +171,14 @@ public class OneTimePasswordParam implements
 		if (sessionId != null) {
 			oprot.writeFieldBegin(SESSION_ID_FIELD_DESC);
 			oprot.writeString(sessionId);
-			oprot.C();
+			oprot.writeFieldEnd();
 		}
 		if (code != null) {
 			oprot.writeFieldBegin(CODE_FIELD_DESC);
 			oprot.writeString(code);
-			oprot.C();
+			oprot.writeFieldEnd();
 		}
-		oprot.D();
-		oprot.S();
+		oprot.writeFieldStop();
+		oprot.writeStructEnd();
 	}
 }

@@ -22,54 +22,54 @@ class PromotionListResponse {
     UserInfo pageInfo;
 
     public void read(TProtocol iprot) throws TException {
-        iprot.u();
+        iprot.readStructBegin();
         while (true) {
-            TField field = iprot.g();
-            if (field.b == 0) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
                 break;
             }
             // field types: 15 is a list, 12 a struct
-            switch (field.c) {
+            switch (field.id) {
                 // Id 0 holds the promotions. Each element is read as a
                 // MarketingPromotionCardOrListReturn in stream order, and a second id 0 replaces
                 // the earlier list.
                 case 0:
-                    if (field.b == 15) {
-                        TList list = iprot.l();
-                        this.promotions = new ArrayList<>(list.b);
-                        for (int i = 0; i < list.b; i++) {
+                    if (field.type == 15) {
+                        TList list = iprot.readListBegin();
+                        this.promotions = new ArrayList<>(list.size);
+                        for (int i = 0; i < list.size; i++) {
                             MarketingPromotionCardOrListReturn promotion = new MarketingPromotionCardOrListReturn();
                             promotion.read(iprot);
                             this.promotions.add(promotion);
                         }
-                        iprot.m();
+                        iprot.readListEnd();
                     } else {
-                        TProtocolUtil.skip(iprot, field.b);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 // Ids 1 and 2 must be structs. A wrong type is skipped, which leaves the field
                 // null on a fresh instance.
                 case 1:
-                    if (field.b == 12) {
+                    if (field.type == 12) {
                         this.resultInfo = new AccountLimitsException();
                         this.resultInfo.read(iprot);
                     } else {
-                        TProtocolUtil.skip(iprot, field.b);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 2:
-                    if (field.b == 12) {
+                    if (field.type == 12) {
                         this.pageInfo = new UserInfo();
                         this.pageInfo.read(iprot);
                     } else {
-                        TProtocolUtil.skip(iprot, field.b);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    TProtocolUtil.skip(iprot, field.b);
+                    TProtocolUtil.skip(iprot, field.type);
             }
-            iprot.h();
+            iprot.readFieldEnd();
         }
-        iprot.v();
+        iprot.readStructEnd();
     }
 }

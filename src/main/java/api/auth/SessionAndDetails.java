@@ -14,10 +14,10 @@ class SessionAndDetails {
 	 */
 	public void read21(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException
 	{
-		iprot.u();
+		iprot.readStructBegin();
 		for (;;)
 		{
-			com.evernote.thrift.protocol.TField field = iprot.g();
+			com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
 			if (field.type == 0)
 				break;
 			switch (field.id)
@@ -61,8 +61,8 @@ class SessionAndDetails {
 				com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
 			}
 
-			iprot.h();
+			iprot.readFieldEnd();
 		}
-		iprot.v();
+		iprot.readStructEnd();
 	}
 }

@@ -15,10 +15,10 @@ class StatusAndDetails {
 
 	public void read20(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException
 	{
-		iprot.u();
+		iprot.readStructBegin();
 		for (;;)
 		{
-			com.evernote.thrift.protocol.TField field = iprot.g();
+			com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
 			// Nothing is validated at the end, so any combination of the three fields may be null.
 			if (field.type == 0)
 				break;
@@ -62,8 +62,8 @@ class StatusAndDetails {
 				com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
 			}
 
-			iprot.h();
+			iprot.readFieldEnd();
 		}
-		iprot.v();
+		iprot.readStructEnd();
 	}
 }

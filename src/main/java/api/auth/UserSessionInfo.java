@@ -23,19 +23,19 @@ class UserSessionInfo {
   public void read(TProtocol protocol)
           throws TException
   {
-    protocol.u();
+    protocol.readStructBegin();
     while (true)
     {
-      TField field = protocol.g();
-      byte i = field.b;
+      TField field = protocol.readFieldBegin();
+      byte i = field.type;
       if (i == 0) {
-        protocol.v();
+        protocol.readStructEnd();
         return;
       }
-      switch (field.c) {
+      switch (field.id) {
         case 0:
           if (i == 2) {
-            success = protocol.c();
+            success = protocol.readBool();
             // The flag is raised only when the value arrived with code 2. A skipped value leaves
             // both success and the flag unchanged.
             setIssetFlag(true);
@@ -72,7 +72,7 @@ class UserSessionInfo {
         default:
           TProtocolUtil.skip(protocol, i);
       }
-      protocol.h();
+      protocol.readFieldEnd();
     }
   }
 

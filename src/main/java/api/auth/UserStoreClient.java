@@ -5,7 +5,7 @@ import java.util.List;
 import account3.AccountLimits;
 import account3.BusinessUser;
 import account3.BusinessUserFilter;
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import account3.SubscriptionInfo;
 import account3.User;
 import result.AccountLimitsException;
@@ -16,11 +16,11 @@ import result.UserInfo;
  * User store client: each call writes a request message to the output protocol
  * and reads the matching reply from the input protocol.
  */
-public class UserStoreClient implements com.evernote.thrift.h_2 {
+public class UserStoreClient implements com.evernote.thrift.TServiceClient {
 
-  protected com.evernote.thrift.protocol.f_2 inputProtocol;
+  protected com.evernote.thrift.protocol.TProtocol inputProtocol;
 
-  protected com.evernote.thrift.protocol.f_2 outputProtocol;
+  protected com.evernote.thrift.protocol.TProtocol outputProtocol;
 
   /**
    * Sequence id of the most recent request. Each send pre-increments it, and the matching recv
@@ -35,7 +35,7 @@ public class UserStoreClient implements com.evernote.thrift.h_2 {
    * Replies are read from iprot and requests written to oprot. The sequence id starts at 0, so the
    * first request carries id 1.
    */
-  public UserStoreClient(com.evernote.thrift.protocol.f_2 iprot, com.evernote.thrift.protocol.f_2 oprot) {
+  public UserStoreClient(com.evernote.thrift.protocol.TProtocol iprot, com.evernote.thrift.protocol.TProtocol oprot) {
     this.inputProtocol = iprot;
     this.outputProtocol = oprot;
   }
@@ -45,7 +45,7 @@ public class UserStoreClient implements com.evernote.thrift.h_2 {
    * from.
    */
   @Override
-  public com.evernote.thrift.protocol.f_2 a() {
+  public com.evernote.thrift.protocol.TProtocol getOutputProtocol() {
     return this.outputProtocol;
   }
 
@@ -53,40 +53,40 @@ public class UserStoreClient implements com.evernote.thrift.h_2 {
    * Blocking round trip: writes the request, then reads until the matching reply arrives. Any
    * failure from either half reaches the caller unchanged.
    */
-  public boolean checkVersion(String clientName, short edamVersionMajor, short edamVersionMinor) throws com.evernote.thrift.d_2 {
+  public boolean checkVersion(String clientName, short edamVersionMajor, short edamVersionMinor) throws com.evernote.thrift.TException {
     send_checkVersion(clientName, edamVersionMajor, edamVersionMinor);
     return recv_checkVersion();
   }
 
-  public void send_checkVersion(String clientName, short edamVersionMajor, short edamVersionMinor) throws com.evernote.thrift.d_2 {
+  public void send_checkVersion(String clientName, short edamVersionMajor, short edamVersionMinor) throws com.evernote.thrift.TException {
     // The id is bumped before the header is built, so the header and the later recv check see the
     // same value.
-    outputProtocol.L(new com.evernote.thrift.protocol.e_2("checkVersion", (byte) 1, ++seqId));
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("checkVersion", (byte) 1, ++seqId));
     CheckVersionArgs __args__ = new CheckVersionArgs(clientName, edamVersionMajor, edamVersionMinor);
     __args__.write(outputProtocol);
-    outputProtocol.M();
-    outputProtocol.a().c();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
   }
 
-  public boolean recv_checkVersion() throws com.evernote.thrift.d_2 {
+  public boolean recv_checkVersion() throws com.evernote.thrift.TException {
     // The header is read first, and its type and id decide how the rest of the message is read.
-    com.evernote.thrift.protocol.e_2 __mh__ = inputProtocol.p();
+    com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
     // message type 3: the server replied with an application exception
-    if (__mh__.b == 3) {
+    if (__mh__.type == 3) {
       // This branch runs before the sequence check, so an application exception is thrown even if
       // its id does not match the current request.
-      com.evernote.thrift.a __ex__ = com.evernote.thrift.a.read(inputProtocol);
-      inputProtocol.q();
+      com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
       throw __ex__;
     }
     // Only the header has been read when this throws. The reply body stays unread on the input
     // protocol.
-    if (__mh__.c != seqId) {
-      throw new com.evernote.thrift.a(4, "checkVersion failed: out of sequence response");
+    if (__mh__.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(4, "checkVersion failed: out of sequence response");
     }
     CheckVersionResult __result__ = new CheckVersionResult();
     __result__.read(inputProtocol);
-    inputProtocol.q();
+    inputProtocol.readMessageEnd();
     // The result is a primitive boolean and cannot be tested against null, so the set flag is what
     // tells a real false apart from an absent value.
     if (__result__.isSetSuccess()) {
@@ -94,35 +94,35 @@ public class UserStoreClient implements com.evernote.thrift.h_2 {
     }
     // Reached when the reply has neither a success value nor a declared exception. The code 5 goes
     // with the "unknown result" message in every recv here.
-    throw new com.evernote.thrift.a(5, "checkVersion failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(5, "checkVersion failed: unknown result");
   }
 
-  public AuthTokenResult authenticateLongSessionV2(AuthenticationParameters authParams) throws AuthInfo, UserInfo, com.evernote.thrift.d_2 {
+  public AuthTokenResult authenticateLongSessionV2(AuthenticationParameters authParams) throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     send_authenticateLongSessionV2(authParams);
     return recv_authenticateLongSessionV2();
   }
 
-  public void send_authenticateLongSessionV2(AuthenticationParameters authParams) throws com.evernote.thrift.d_2 {
-    outputProtocol.L(new com.evernote.thrift.protocol.e_2("authenticateLongSessionV2", (byte) 1, ++seqId));
+  public void send_authenticateLongSessionV2(AuthenticationParameters authParams) throws com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("authenticateLongSessionV2", (byte) 1, ++seqId));
     AuthenticateLongSessionV2Args __args__ = new AuthenticateLongSessionV2Args(authParams);
     __args__.write(outputProtocol);
-    outputProtocol.M();
-    outputProtocol.a().c();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
   }
 
-  public AuthTokenResult recv_authenticateLongSessionV2() throws AuthInfo, UserInfo, com.evernote.thrift.d_2 {
-    com.evernote.thrift.protocol.e_2 __mh__ = inputProtocol.p();
-    if (__mh__.b == 3) {
-      com.evernote.thrift.a __ex__ = com.evernote.thrift.a.read(inputProtocol);
-      inputProtocol.q();
+  public AuthTokenResult recv_authenticateLongSessionV2() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
+    if (__mh__.type == 3) {
+      com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
       throw __ex__;
     }
-    if (__mh__.c != seqId) {
-      throw new com.evernote.thrift.a(4, "authenticateLongSessionV2 failed: out of sequence response");
+    if (__mh__.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(4, "authenticateLongSessionV2 failed: out of sequence response");
     }
     AuthenticateLongSessionV2Result __result__ = new AuthenticateLongSessionV2Result();
     __result__.read(inputProtocol);
-    inputProtocol.q();
+    inputProtocol.readMessageEnd();
     // The checks run in a fixed order: success, then authInfo, then userInfo. If a reply carried
     // more than one, the first set field wins.
     if (__result__.success != null) {
@@ -134,35 +134,35 @@ public class UserStoreClient implements com.evernote.thrift.h_2 {
     if (__result__.userInfo != null) {
       throw __result__.userInfo;
     }
-    throw new com.evernote.thrift.a(5, "authenticateLongSessionV2 failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(5, "authenticateLongSessionV2 failed: unknown result");
   }
 
-  public AuthTokenResult authenticateToBusiness(String authenticationToken) throws AuthInfo, UserInfo, com.evernote.thrift.d_2 {
+  public AuthTokenResult authenticateToBusiness(String authenticationToken) throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     send_authenticateToBusiness(authenticationToken);
     return recv_authenticateToBusiness();
   }
 
-  public void send_authenticateToBusiness(String authenticationToken) throws com.evernote.thrift.d_2 {
-    outputProtocol.L(new com.evernote.thrift.protocol.e_2("authenticateToBusiness", (byte) 1, ++seqId));
+  public void send_authenticateToBusiness(String authenticationToken) throws com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("authenticateToBusiness", (byte) 1, ++seqId));
     AuthenticateToBusinessArgs __args__ = new AuthenticateToBusinessArgs(authenticationToken);
     __args__.write(outputProtocol);
-    outputProtocol.M();
-    outputProtocol.a().c();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
   }
 
-  public AuthTokenResult recv_authenticateToBusiness() throws AuthInfo, UserInfo, com.evernote.thrift.d_2 {
-    com.evernote.thrift.protocol.e_2 __mh__ = inputProtocol.p();
-    if (__mh__.b == 3) {
-      com.evernote.thrift.a __ex__ = com.evernote.thrift.a.read(inputProtocol);
-      inputProtocol.q();
+  public AuthTokenResult recv_authenticateToBusiness() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
+    if (__mh__.type == 3) {
+      com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
       throw __ex__;
     }
-    if (__mh__.c != seqId) {
-      throw new com.evernote.thrift.a(4, "authenticateToBusiness failed: out of sequence response");
+    if (__mh__.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(4, "authenticateToBusiness failed: out of sequence response");
     }
     AuthenticateToBusinessResult __result__ = new AuthenticateToBusinessResult();
     __result__.read(inputProtocol);
-    inputProtocol.q();
+    inputProtocol.readMessageEnd();
     if (__result__.success != null) {
       return __result__.success;
     }
@@ -172,43 +172,43 @@ public class UserStoreClient implements com.evernote.thrift.h_2 {
     if (__result__.userInfo != null) {
       throw __result__.userInfo;
     }
-    throw new com.evernote.thrift.a(5, "authenticateToBusiness failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(5, "authenticateToBusiness failed: unknown result");
   }
 
   /**
    * This call can fail in three declared ways. The third, accountLimitsException, is checked last
    * in the recv.
    */
-  public String createSessionAuthenticationToken(String authenticationToken) throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.d_2 {
+  public String createSessionAuthenticationToken(String authenticationToken) throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.TException {
     send_createSessionAuthenticationToken(authenticationToken);
     return recv_createSessionAuthenticationToken();
   }
 
-  public void send_createSessionAuthenticationToken(String authenticationToken) throws com.evernote.thrift.d_2 {
-    outputProtocol.L(new com.evernote.thrift.protocol.e_2("createSessionAuthenticationToken", (byte) 1, ++seqId));
+  public void send_createSessionAuthenticationToken(String authenticationToken) throws com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("createSessionAuthenticationToken", (byte) 1, ++seqId));
     CreateSessionTokenArgs __args__ = new CreateSessionTokenArgs(authenticationToken);
     __args__.write(outputProtocol);
-    outputProtocol.M();
-    outputProtocol.a().c();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
   }
 
   /**
    * Returns the token string only when it is non-null. A null success with no exception set ends
    * in the unknown-result error, not in a null return.
    */
-  public String recv_createSessionAuthenticationToken() throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.d_2 {
-    com.evernote.thrift.protocol.e_2 __mh__ = inputProtocol.p();
-    if (__mh__.b == 3) {
-      com.evernote.thrift.a __ex__ = com.evernote.thrift.a.read(inputProtocol);
-      inputProtocol.q();
+  public String recv_createSessionAuthenticationToken() throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
+    if (__mh__.type == 3) {
+      com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
       throw __ex__;
     }
-    if (__mh__.c != seqId) {
-      throw new com.evernote.thrift.a(4, "createSessionAuthenticationToken failed: out of sequence response");
+    if (__mh__.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(4, "createSessionAuthenticationToken failed: out of sequence response");
     }
     CreateSessionTokenResult __result__ = new CreateSessionTokenResult();
     __result__.read(inputProtocol);
-    inputProtocol.q();
+    inputProtocol.readMessageEnd();
     if (__result__.success != null) {
       return __result__.success;
     }
@@ -221,39 +221,39 @@ public class UserStoreClient implements com.evernote.thrift.h_2 {
     if (__result__.accountLimitsException != null) {
       throw __result__.accountLimitsException;
     }
-    throw new com.evernote.thrift.a(5, "createSessionAuthenticationToken failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(5, "createSessionAuthenticationToken failed: unknown result");
   }
 
   /**
    * There is no return value. Returning normally means the reply carried neither declared
    * exception.
    */
-  public void revokeLongSession(String authenticationToken) throws AuthInfo, UserInfo, com.evernote.thrift.d_2 {
+  public void revokeLongSession(String authenticationToken) throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     send_revokeLongSession(authenticationToken);
     recv_revokeLongSession();
   }
 
-  public void send_revokeLongSession(String authenticationToken) throws com.evernote.thrift.d_2 {
-    outputProtocol.L(new com.evernote.thrift.protocol.e_2("revokeLongSession", (byte) 1, ++seqId));
+  public void send_revokeLongSession(String authenticationToken) throws com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("revokeLongSession", (byte) 1, ++seqId));
     RevokeLongSessionArgs __args__ = new RevokeLongSessionArgs(authenticationToken);
     __args__.write(outputProtocol);
-    outputProtocol.M();
-    outputProtocol.a().c();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
   }
 
-  public void recv_revokeLongSession() throws AuthInfo, UserInfo, com.evernote.thrift.d_2 {
-    com.evernote.thrift.protocol.e_2 __mh__ = inputProtocol.p();
-    if (__mh__.b == 3) {
-      com.evernote.thrift.a __ex__ = com.evernote.thrift.a.read(inputProtocol);
-      inputProtocol.q();
+  public void recv_revokeLongSession() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
+    if (__mh__.type == 3) {
+      com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
       throw __ex__;
     }
-    if (__mh__.c != seqId) {
-      throw new com.evernote.thrift.a(4, "revokeLongSession failed: out of sequence response");
+    if (__mh__.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(4, "revokeLongSession failed: out of sequence response");
     }
     RevokeLongSessionResult __result__ = new RevokeLongSessionResult();
     __result__.read(inputProtocol);
-    inputProtocol.q();
+    inputProtocol.readMessageEnd();
     // A void reply has no success field, so only the exception fields are examined. If all are
     // null, the call counts as done.
     if (__result__.authInfo != null) {
@@ -267,32 +267,32 @@ public class UserStoreClient implements com.evernote.thrift.h_2 {
     return;
   }
 
-  public AuthTokenResult completeTwoFactorAuthentication(String authenticationToken, String oneTimeCode, String deviceIdentifier, String deviceDescription) throws AuthInfo, UserInfo, com.evernote.thrift.d_2 {
+  public AuthTokenResult completeTwoFactorAuthentication(String authenticationToken, String oneTimeCode, String deviceIdentifier, String deviceDescription) throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     send_completeTwoFactorAuthentication(authenticationToken, oneTimeCode, deviceIdentifier, deviceDescription);
     return recv_completeTwoFactorAuthentication();
   }
 
-  public void send_completeTwoFactorAuthentication(String authenticationToken, String oneTimeCode, String deviceIdentifier, String deviceDescription) throws com.evernote.thrift.d_2 {
-    outputProtocol.L(new com.evernote.thrift.protocol.e_2("completeTwoFactorAuthentication", (byte) 1, ++seqId));
+  public void send_completeTwoFactorAuthentication(String authenticationToken, String oneTimeCode, String deviceIdentifier, String deviceDescription) throws com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("completeTwoFactorAuthentication", (byte) 1, ++seqId));
     CompleteTwoFactorAuthArgs __args__ = new CompleteTwoFactorAuthArgs(authenticationToken, oneTimeCode, deviceIdentifier, deviceDescription);
     __args__.write(outputProtocol);
-    outputProtocol.M();
-    outputProtocol.a().c();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
   }
 
-  public AuthTokenResult recv_completeTwoFactorAuthentication() throws AuthInfo, UserInfo, com.evernote.thrift.d_2 {
-    com.evernote.thrift.protocol.e_2 __mh__ = inputProtocol.p();
-    if (__mh__.b == 3) {
-      com.evernote.thrift.a __ex__ = com.evernote.thrift.a.read(inputProtocol);
-      inputProtocol.q();
+  public AuthTokenResult recv_completeTwoFactorAuthentication() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
+    if (__mh__.type == 3) {
+      com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
       throw __ex__;
     }
-    if (__mh__.c != seqId) {
-      throw new com.evernote.thrift.a(4, "completeTwoFactorAuthentication failed: out of sequence response");
+    if (__mh__.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(4, "completeTwoFactorAuthentication failed: out of sequence response");
     }
     CompleteTwoFactorAuthResult __result__ = new CompleteTwoFactorAuthResult();
     __result__.read(inputProtocol);
-    inputProtocol.q();
+    inputProtocol.readMessageEnd();
     if (__result__.success != null) {
       return __result__.success;
     }
@@ -302,39 +302,39 @@ public class UserStoreClient implements com.evernote.thrift.h_2 {
     if (__result__.userInfo != null) {
       throw __result__.userInfo;
     }
-    throw new com.evernote.thrift.a(5, "completeTwoFactorAuthentication failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(5, "completeTwoFactorAuthentication failed: unknown result");
   }
 
   /**
    * This method declares its exceptions in a different order from the others, and its recv checks
    * them in that same order.
    */
-  public PublicUserInfo getPublicUserInfo(String username) throws AccountLimitsException, UserInfo, AuthInfo, com.evernote.thrift.d_2 {
+  public PublicUserInfo getPublicUserInfo(String username) throws AccountLimitsException, UserInfo, AuthInfo, com.evernote.thrift.TException {
     send_getPublicUserInfo(username);
     return recv_getPublicUserInfo();
   }
 
-  public void send_getPublicUserInfo(String username) throws com.evernote.thrift.d_2 {
-    outputProtocol.L(new com.evernote.thrift.protocol.e_2("getPublicUserInfo", (byte) 1, ++seqId));
+  public void send_getPublicUserInfo(String username) throws com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getPublicUserInfo", (byte) 1, ++seqId));
     GetPublicUserInfoArgs __args__ = new GetPublicUserInfoArgs(username);
     __args__.write(outputProtocol);
-    outputProtocol.M();
-    outputProtocol.a().c();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
   }
 
-  public PublicUserInfo recv_getPublicUserInfo() throws AccountLimitsException, UserInfo, AuthInfo, com.evernote.thrift.d_2 {
-    com.evernote.thrift.protocol.e_2 __mh__ = inputProtocol.p();
-    if (__mh__.b == 3) {
-      com.evernote.thrift.a __ex__ = com.evernote.thrift.a.read(inputProtocol);
-      inputProtocol.q();
+  public PublicUserInfo recv_getPublicUserInfo() throws AccountLimitsException, UserInfo, AuthInfo, com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
+    if (__mh__.type == 3) {
+      com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
       throw __ex__;
     }
-    if (__mh__.c != seqId) {
-      throw new com.evernote.thrift.a(4, "getPublicUserInfo failed: out of sequence response");
+    if (__mh__.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(4, "getPublicUserInfo failed: out of sequence response");
     }
     GetPublicUserInfoResult __result__ = new GetPublicUserInfoResult();
     __result__.read(inputProtocol);
-    inputProtocol.q();
+    inputProtocol.readMessageEnd();
     if (__result__.success != null) {
       return __result__.success;
     }
@@ -349,73 +349,73 @@ public class UserStoreClient implements com.evernote.thrift.h_2 {
     if (__result__.authInfo != null) {
       throw __result__.authInfo;
     }
-    throw new com.evernote.thrift.a(5, "getPublicUserInfo failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(5, "getPublicUserInfo failed: unknown result");
   }
 
   /**
    * No service exceptions are declared. The outcome is a value, an application or out-of-sequence
    * error, or the unknown-result error.
    */
-  public BootstrapInfo getBootstrapInfo(String locale) throws com.evernote.thrift.d_2 {
+  public BootstrapInfo getBootstrapInfo(String locale) throws com.evernote.thrift.TException {
     send_getBootstrapInfo(locale);
     return recv_getBootstrapInfo();
   }
 
-  public void send_getBootstrapInfo(String locale) throws com.evernote.thrift.d_2 {
-    outputProtocol.L(new com.evernote.thrift.protocol.e_2("getBootstrapInfo", (byte) 1, ++seqId));
+  public void send_getBootstrapInfo(String locale) throws com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getBootstrapInfo", (byte) 1, ++seqId));
     GetBootstrapInfoArgs __args__ = new GetBootstrapInfoArgs(locale);
     __args__.write(outputProtocol);
-    outputProtocol.M();
-    outputProtocol.a().c();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
   }
 
-  public BootstrapInfo recv_getBootstrapInfo() throws com.evernote.thrift.d_2 {
-    com.evernote.thrift.protocol.e_2 __mh__ = inputProtocol.p();
-    if (__mh__.b == 3) {
-      com.evernote.thrift.a __ex__ = com.evernote.thrift.a.read(inputProtocol);
-      inputProtocol.q();
+  public BootstrapInfo recv_getBootstrapInfo() throws com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
+    if (__mh__.type == 3) {
+      com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
       throw __ex__;
     }
-    if (__mh__.c != seqId) {
-      throw new com.evernote.thrift.a(4, "getBootstrapInfo failed: out of sequence response");
+    if (__mh__.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(4, "getBootstrapInfo failed: out of sequence response");
     }
     GetBootstrapInfoResult __result__ = new GetBootstrapInfoResult();
     __result__.read(inputProtocol);
-    inputProtocol.q();
+    inputProtocol.readMessageEnd();
     // With no exception fields to examine, a null success goes straight to the unknown-result
     // error.
     if (__result__.success != null) {
       return __result__.success;
     }
-    throw new com.evernote.thrift.a(5, "getBootstrapInfo failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(5, "getBootstrapInfo failed: unknown result");
   }
 
-  public LoginInfo getLoginInfo(GetLoginInfoRequest getLoginInfoRequest) throws AuthInfo, UserInfo, com.evernote.thrift.d_2 {
+  public LoginInfo getLoginInfo(GetLoginInfoRequest getLoginInfoRequest) throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     send_getLoginInfo(getLoginInfoRequest);
     return recv_getLoginInfo();
   }
 
-  public void send_getLoginInfo(GetLoginInfoRequest getLoginInfoRequest) throws com.evernote.thrift.d_2 {
-    outputProtocol.L(new com.evernote.thrift.protocol.e_2("getLoginInfo", (byte) 1, ++seqId));
+  public void send_getLoginInfo(GetLoginInfoRequest getLoginInfoRequest) throws com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getLoginInfo", (byte) 1, ++seqId));
     GetLoginInfoArgs __args__ = new GetLoginInfoArgs(getLoginInfoRequest);
     __args__.write(outputProtocol);
-    outputProtocol.M();
-    outputProtocol.a().c();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
   }
 
-  public LoginInfo recv_getLoginInfo() throws AuthInfo, UserInfo, com.evernote.thrift.d_2 {
-    com.evernote.thrift.protocol.e_2 __mh__ = inputProtocol.p();
-    if (__mh__.b == 3) {
-      com.evernote.thrift.a __ex__ = com.evernote.thrift.a.read(inputProtocol);
-      inputProtocol.q();
+  public LoginInfo recv_getLoginInfo() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
+    if (__mh__.type == 3) {
+      com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
       throw __ex__;
     }
-    if (__mh__.c != seqId) {
-      throw new com.evernote.thrift.a(4, "getLoginInfo failed: out of sequence response");
+    if (__mh__.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(4, "getLoginInfo failed: out of sequence response");
     }
     GetLoginInfoResult __result__ = new GetLoginInfoResult();
     __result__.read(inputProtocol);
-    inputProtocol.q();
+    inputProtocol.readMessageEnd();
     if (__result__.success != null) {
       return __result__.success;
     }
@@ -425,75 +425,75 @@ public class UserStoreClient implements com.evernote.thrift.h_2 {
     if (__result__.userInfo != null) {
       throw __result__.userInfo;
     }
-    throw new com.evernote.thrift.a(5, "getLoginInfo failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(5, "getLoginInfo failed: unknown result");
   }
 
   /**
    * Same reply shape as getBootstrapInfo: a value or an error, with no declared service
    * exceptions.
    */
-  public BootstrapInfo getYXBootstrapInfo(String auth) throws com.evernote.thrift.d_2 {
+  public BootstrapInfo getYXBootstrapInfo(String auth) throws com.evernote.thrift.TException {
     send_getYXBootstrapInfo(auth);
     return recv_getYXBootstrapInfo();
   }
 
-  public void send_getYXBootstrapInfo(String auth) throws com.evernote.thrift.d_2 {
-    outputProtocol.L(new com.evernote.thrift.protocol.e_2("getYXBootstrapInfo", (byte) 1, ++seqId));
+  public void send_getYXBootstrapInfo(String auth) throws com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getYXBootstrapInfo", (byte) 1, ++seqId));
     GetYXBootstrapInfoArgs __args__ = new GetYXBootstrapInfoArgs(auth);
     __args__.write(outputProtocol);
-    outputProtocol.M();
-    outputProtocol.a().c();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
   }
 
-  public BootstrapInfo recv_getYXBootstrapInfo() throws com.evernote.thrift.d_2 {
-    com.evernote.thrift.protocol.e_2 __mh__ = inputProtocol.p();
-    if (__mh__.b == 3) {
-      com.evernote.thrift.a __ex__ = com.evernote.thrift.a.read(inputProtocol);
-      inputProtocol.q();
+  public BootstrapInfo recv_getYXBootstrapInfo() throws com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
+    if (__mh__.type == 3) {
+      com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
       throw __ex__;
     }
-    if (__mh__.c != seqId) {
-      throw new com.evernote.thrift.a(4, "getYXBootstrapInfo failed: out of sequence response");
+    if (__mh__.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(4, "getYXBootstrapInfo failed: out of sequence response");
     }
     GetYXBootstrapInfoResult __result__ = new GetYXBootstrapInfoResult();
     __result__.read(inputProtocol);
-    inputProtocol.q();
+    inputProtocol.readMessageEnd();
     if (__result__.success != null) {
       return __result__.success;
     }
-    throw new com.evernote.thrift.a(5, "getYXBootstrapInfo failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(5, "getYXBootstrapInfo failed: unknown result");
   }
 
   /**
    * Returns the user for the given token. The server reports failures through authInfo or
    * userInfo.
    */
-  public User getUser(String authenticationToken) throws AuthInfo, UserInfo, com.evernote.thrift.d_2 {
+  public User getUser(String authenticationToken) throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     send_getUser(authenticationToken);
     return recv_getUser();
   }
 
-  public void send_getUser(String authenticationToken) throws com.evernote.thrift.d_2 {
-    outputProtocol.L(new com.evernote.thrift.protocol.e_2("getUser", (byte) 1, ++seqId));
+  public void send_getUser(String authenticationToken) throws com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getUser", (byte) 1, ++seqId));
     GetUserArgs __args__ = new GetUserArgs(authenticationToken);
     __args__.write(outputProtocol);
-    outputProtocol.M();
-    outputProtocol.a().c();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
   }
 
-  public User recv_getUser() throws AuthInfo, UserInfo, com.evernote.thrift.d_2 {
-    com.evernote.thrift.protocol.e_2 __mh__ = inputProtocol.p();
-    if (__mh__.b == 3) {
-      com.evernote.thrift.a __ex__ = com.evernote.thrift.a.read(inputProtocol);
-      inputProtocol.q();
+  public User recv_getUser() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
+    if (__mh__.type == 3) {
+      com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
       throw __ex__;
     }
-    if (__mh__.c != seqId) {
-      throw new com.evernote.thrift.a(4, "getUser failed: out of sequence response");
+    if (__mh__.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(4, "getUser failed: out of sequence response");
     }
     GetUserResult __result__ = new GetUserResult();
     __result__.read(inputProtocol);
-    inputProtocol.q();
+    inputProtocol.readMessageEnd();
     // Only a non-null user counts as success. Each of the two declared exception fields is checked
     // in turn before falling through.
     if (__result__.success != null) {
@@ -505,35 +505,35 @@ public class UserStoreClient implements com.evernote.thrift.h_2 {
     if (__result__.userInfo != null) {
       throw __result__.userInfo;
     }
-    throw new com.evernote.thrift.a(5, "getUser failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(5, "getUser failed: unknown result");
   }
 
-  public UserUrls getUserUrls(String authenticationToken) throws AuthInfo, UserInfo, com.evernote.thrift.d_2 {
+  public UserUrls getUserUrls(String authenticationToken) throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     send_getUserUrls(authenticationToken);
     return recv_getUserUrls();
   }
 
-  public void send_getUserUrls(String authenticationToken) throws com.evernote.thrift.d_2 {
-    outputProtocol.L(new com.evernote.thrift.protocol.e_2("getUserUrls", (byte) 1, ++seqId));
+  public void send_getUserUrls(String authenticationToken) throws com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getUserUrls", (byte) 1, ++seqId));
     GetUserUrlsArgs __args__ = new GetUserUrlsArgs(authenticationToken);
     __args__.write(outputProtocol);
-    outputProtocol.M();
-    outputProtocol.a().c();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
   }
 
-  public UserUrls recv_getUserUrls() throws AuthInfo, UserInfo, com.evernote.thrift.d_2 {
-    com.evernote.thrift.protocol.e_2 __mh__ = inputProtocol.p();
-    if (__mh__.b == 3) {
-      com.evernote.thrift.a __ex__ = com.evernote.thrift.a.read(inputProtocol);
-      inputProtocol.q();
+  public UserUrls recv_getUserUrls() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
+    if (__mh__.type == 3) {
+      com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
       throw __ex__;
     }
-    if (__mh__.c != seqId) {
-      throw new com.evernote.thrift.a(4, "getUserUrls failed: out of sequence response");
+    if (__mh__.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(4, "getUserUrls failed: out of sequence response");
     }
     GetUserUrlsResult __result__ = new GetUserUrlsResult();
     __result__.read(inputProtocol);
-    inputProtocol.q();
+    inputProtocol.readMessageEnd();
     if (__result__.success != null) {
       return __result__.success;
     }
@@ -543,39 +543,39 @@ public class UserStoreClient implements com.evernote.thrift.h_2 {
     if (__result__.userInfo != null) {
       throw __result__.userInfo;
     }
-    throw new com.evernote.thrift.a(5, "getUserUrls failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(5, "getUserUrls failed: unknown result");
   }
 
   /**
    * Returns the same result type as the long-session and business authentication calls, and is
    * read the same way.
    */
-  public AuthTokenResult refreshAuthentication(String authenticationToken) throws AuthInfo, UserInfo, com.evernote.thrift.d_2 {
+  public AuthTokenResult refreshAuthentication(String authenticationToken) throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     send_refreshAuthentication(authenticationToken);
     return recv_refreshAuthentication();
   }
 
-  public void send_refreshAuthentication(String authenticationToken) throws com.evernote.thrift.d_2 {
-    outputProtocol.L(new com.evernote.thrift.protocol.e_2("refreshAuthentication", (byte) 1, ++seqId));
+  public void send_refreshAuthentication(String authenticationToken) throws com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("refreshAuthentication", (byte) 1, ++seqId));
     RefreshAuthArgs __args__ = new RefreshAuthArgs(authenticationToken);
     __args__.write(outputProtocol);
-    outputProtocol.M();
-    outputProtocol.a().c();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
   }
 
-  public AuthTokenResult recv_refreshAuthentication() throws AuthInfo, UserInfo, com.evernote.thrift.d_2 {
-    com.evernote.thrift.protocol.e_2 __mh__ = inputProtocol.p();
-    if (__mh__.b == 3) {
-      com.evernote.thrift.a __ex__ = com.evernote.thrift.a.read(inputProtocol);
-      inputProtocol.q();
+  public AuthTokenResult recv_refreshAuthentication() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
+    if (__mh__.type == 3) {
+      com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
       throw __ex__;
     }
-    if (__mh__.c != seqId) {
-      throw new com.evernote.thrift.a(4, "refreshAuthentication failed: out of sequence response");
+    if (__mh__.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(4, "refreshAuthentication failed: out of sequence response");
     }
     RefreshAuthResult __result__ = new RefreshAuthResult();
     __result__.read(inputProtocol);
-    inputProtocol.q();
+    inputProtocol.readMessageEnd();
     if (__result__.success != null) {
       return __result__.success;
     }
@@ -585,39 +585,39 @@ public class UserStoreClient implements com.evernote.thrift.h_2 {
     if (__result__.userInfo != null) {
       throw __result__.userInfo;
     }
-    throw new com.evernote.thrift.a(5, "refreshAuthentication failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(5, "refreshAuthentication failed: unknown result");
   }
 
   /**
    * A void call with three declared exceptions. A normal return means none of them was set in the
    * reply.
    */
-  public void unregisterForSyncPushNotifications(String authenticationToken) throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.d_2 {
+  public void unregisterForSyncPushNotifications(String authenticationToken) throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.TException {
     send_unregisterForSyncPushNotifications(authenticationToken);
     recv_unregisterForSyncPushNotifications();
   }
 
-  public void send_unregisterForSyncPushNotifications(String authenticationToken) throws com.evernote.thrift.d_2 {
-    outputProtocol.L(new com.evernote.thrift.protocol.e_2("unregisterForSyncPushNotifications", (byte) 1, ++seqId));
+  public void send_unregisterForSyncPushNotifications(String authenticationToken) throws com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("unregisterForSyncPushNotifications", (byte) 1, ++seqId));
     UnregisterForSyncPushNotificationsArgs __args__ = new UnregisterForSyncPushNotificationsArgs(authenticationToken);
     __args__.write(outputProtocol);
-    outputProtocol.M();
-    outputProtocol.a().c();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
   }
 
-  public void recv_unregisterForSyncPushNotifications() throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.d_2 {
-    com.evernote.thrift.protocol.e_2 __mh__ = inputProtocol.p();
-    if (__mh__.b == 3) {
-      com.evernote.thrift.a __ex__ = com.evernote.thrift.a.read(inputProtocol);
-      inputProtocol.q();
+  public void recv_unregisterForSyncPushNotifications() throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
+    if (__mh__.type == 3) {
+      com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
       throw __ex__;
     }
-    if (__mh__.c != seqId) {
-      throw new com.evernote.thrift.a(4, "unregisterForSyncPushNotifications failed: out of sequence response");
+    if (__mh__.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(4, "unregisterForSyncPushNotifications failed: out of sequence response");
     }
     UnregisterForSyncPushNotificationsResult __result__ = new UnregisterForSyncPushNotificationsResult();
     __result__.read(inputProtocol);
-    inputProtocol.q();
+    inputProtocol.readMessageEnd();
     // The order authInfo, userInfo, then accountLimitsException decides which one is thrown if
     // more than one is present.
     if (__result__.authInfo != null) {
@@ -636,32 +636,32 @@ public class UserStoreClient implements com.evernote.thrift.h_2 {
    * Same result type as the other authentication calls, but it can also fail with
    * accountLimitsException.
    */
-  public AuthTokenResult buildAuthenticationResultByAuthToken(String authenticationToken) throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.d_2 {
+  public AuthTokenResult buildAuthenticationResultByAuthToken(String authenticationToken) throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.TException {
     send_buildAuthenticationResultByAuthToken(authenticationToken);
     return recv_buildAuthenticationResultByAuthToken();
   }
 
-  public void send_buildAuthenticationResultByAuthToken(String authenticationToken) throws com.evernote.thrift.d_2 {
-    outputProtocol.L(new com.evernote.thrift.protocol.e_2("buildAuthenticationResultByAuthToken", (byte) 1, ++seqId));
+  public void send_buildAuthenticationResultByAuthToken(String authenticationToken) throws com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("buildAuthenticationResultByAuthToken", (byte) 1, ++seqId));
     BuildAuthenticationResultByAuthTokenArgs __args__ = new BuildAuthenticationResultByAuthTokenArgs(authenticationToken);
     __args__.write(outputProtocol);
-    outputProtocol.M();
-    outputProtocol.a().c();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
   }
 
-  public AuthTokenResult recv_buildAuthenticationResultByAuthToken() throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.d_2 {
-    com.evernote.thrift.protocol.e_2 __mh__ = inputProtocol.p();
-    if (__mh__.b == 3) {
-      com.evernote.thrift.a __ex__ = com.evernote.thrift.a.read(inputProtocol);
-      inputProtocol.q();
+  public AuthTokenResult recv_buildAuthenticationResultByAuthToken() throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
+    if (__mh__.type == 3) {
+      com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
       throw __ex__;
     }
-    if (__mh__.c != seqId) {
-      throw new com.evernote.thrift.a(4, "buildAuthenticationResultByAuthToken failed: out of sequence response");
+    if (__mh__.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(4, "buildAuthenticationResultByAuthToken failed: out of sequence response");
     }
     BuildAuthenticationResultByAuthTokenResult __result__ = new BuildAuthenticationResultByAuthTokenResult();
     __result__.read(inputProtocol);
-    inputProtocol.q();
+    inputProtocol.readMessageEnd();
     if (__result__.success != null) {
       return __result__.success;
     }
@@ -674,50 +674,50 @@ public class UserStoreClient implements com.evernote.thrift.h_2 {
     if (__result__.accountLimitsException != null) {
       throw __result__.accountLimitsException;
     }
-    throw new com.evernote.thrift.a(5, "buildAuthenticationResultByAuthToken failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(5, "buildAuthenticationResultByAuthToken failed: unknown result");
   }
 
   /**
    * The send and recv halves can be called separately. The same pairing rule on seqId applies.
    */
-  public void send_getAccountLimits(ServiceLevel serviceLevel) throws com.evernote.thrift.d_2 {
-    outputProtocol.L(new com.evernote.thrift.protocol.e_2("getAccountLimits", (byte) 1, ++seqId));
+  public void send_getAccountLimits(ServiceLevel serviceLevel) throws com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getAccountLimits", (byte) 1, ++seqId));
     GetAccountLimitsArgs __args__ = new GetAccountLimitsArgs(serviceLevel);
     __args__.write(outputProtocol);
-    outputProtocol.M();
-    outputProtocol.a().c();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
   }
 
   /**
    * Only authInfo is declared for this call. A reply with no limits and no authInfo ends in the
    * unknown-result error.
    */
-  public AccountLimits recv_getAccountLimits() throws AuthInfo, com.evernote.thrift.d_2 {
-    com.evernote.thrift.protocol.e_2 __mh__ = inputProtocol.p();
-    if (__mh__.b == 3) {
-      com.evernote.thrift.a __ex__ = com.evernote.thrift.a.read(inputProtocol);
-      inputProtocol.q();
+  public AccountLimits recv_getAccountLimits() throws AuthInfo, com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
+    if (__mh__.type == 3) {
+      com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
       throw __ex__;
     }
-    if (__mh__.c != seqId) {
-      throw new com.evernote.thrift.a(4, "getAccountLimits failed: out of sequence response");
+    if (__mh__.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(4, "getAccountLimits failed: out of sequence response");
     }
     GetAccountLimitsResult __result__ = new GetAccountLimitsResult();
     __result__.read(inputProtocol);
-    inputProtocol.q();
+    inputProtocol.readMessageEnd();
     if (__result__.success != null) {
       return __result__.success;
     }
     if (__result__.authInfo != null) {
       throw __result__.authInfo;
     }
-    throw new com.evernote.thrift.a(5, "getAccountLimits failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(5, "getAccountLimits failed: unknown result");
   }
 
   /**
    * Combined form: send the service level, then block for the limits.
    */
-  public AccountLimits getAccountLimits(ServiceLevel serviceLevel) throws AuthInfo, com.evernote.thrift.d_2 {
+  public AccountLimits getAccountLimits(ServiceLevel serviceLevel) throws AuthInfo, com.evernote.thrift.TException {
     send_getAccountLimits(serviceLevel);
     return recv_getAccountLimits();
   }
@@ -726,32 +726,32 @@ public class UserStoreClient implements com.evernote.thrift.h_2 {
    * Returns subscription details for the token's account. Failures come back as authInfo or
    * userInfo.
    */
-  public SubscriptionInfo getSubscriptionInfo(String authenticationToken) throws AuthInfo, UserInfo, com.evernote.thrift.d_2 {
+  public SubscriptionInfo getSubscriptionInfo(String authenticationToken) throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     send_getSubscriptionInfo(authenticationToken);
     return recv_getSubscriptionInfo();
   }
 
-  public void send_getSubscriptionInfo(String authenticationToken) throws com.evernote.thrift.d_2 {
-    outputProtocol.L(new com.evernote.thrift.protocol.e_2("getSubscriptionInfo", (byte) 1, ++seqId));
+  public void send_getSubscriptionInfo(String authenticationToken) throws com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getSubscriptionInfo", (byte) 1, ++seqId));
     GetSubscriptionInfoArgs __args__ = new GetSubscriptionInfoArgs(authenticationToken);
     __args__.write(outputProtocol);
-    outputProtocol.M();
-    outputProtocol.a().c();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
   }
 
-  public SubscriptionInfo recv_getSubscriptionInfo() throws AuthInfo, UserInfo, com.evernote.thrift.d_2 {
-    com.evernote.thrift.protocol.e_2 __mh__ = inputProtocol.p();
-    if (__mh__.b == 3) {
-      com.evernote.thrift.a __ex__ = com.evernote.thrift.a.read(inputProtocol);
-      inputProtocol.q();
+  public SubscriptionInfo recv_getSubscriptionInfo() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
+    if (__mh__.type == 3) {
+      com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
       throw __ex__;
     }
-    if (__mh__.c != seqId) {
-      throw new com.evernote.thrift.a(4, "getSubscriptionInfo failed: out of sequence response");
+    if (__mh__.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(4, "getSubscriptionInfo failed: out of sequence response");
     }
     GetSubscriptionInfoResult __result__ = new GetSubscriptionInfoResult();
     __result__.read(inputProtocol);
-    inputProtocol.q();
+    inputProtocol.readMessageEnd();
     if (__result__.success != null) {
       return __result__.success;
     }
@@ -761,38 +761,38 @@ public class UserStoreClient implements com.evernote.thrift.h_2 {
     if (__result__.userInfo != null) {
       throw __result__.userInfo;
     }
-    throw new com.evernote.thrift.a(5, "getSubscriptionInfo failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(5, "getSubscriptionInfo failed: unknown result");
   }
 
   /**
    * The boolean outcome is returned as-is. False is a normal answer from the server, not an error.
    */
-  public boolean verifyOnetimePassword(String authenticationToken, OneTimePasswordParam otpParam) throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.d_2 {
+  public boolean verifyOnetimePassword(String authenticationToken, OneTimePasswordParam otpParam) throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.TException {
     send_verifyOnetimePassword(authenticationToken, otpParam);
     return recv_verifyOnetimePassword();
   }
 
-  public void send_verifyOnetimePassword(String authenticationToken, OneTimePasswordParam otpParam) throws com.evernote.thrift.d_2 {
-    outputProtocol.L(new com.evernote.thrift.protocol.e_2("verifyOnetimePassword", (byte) 1, ++seqId));
+  public void send_verifyOnetimePassword(String authenticationToken, OneTimePasswordParam otpParam) throws com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("verifyOnetimePassword", (byte) 1, ++seqId));
     VerifyOnetimePasswordArgs __args__ = new VerifyOnetimePasswordArgs(authenticationToken, otpParam);
     __args__.write(outputProtocol);
-    outputProtocol.M();
-    outputProtocol.a().c();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
   }
 
-  public boolean recv_verifyOnetimePassword() throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.d_2 {
-    com.evernote.thrift.protocol.e_2 __mh__ = inputProtocol.p();
-    if (__mh__.b == 3) {
-      com.evernote.thrift.a __ex__ = com.evernote.thrift.a.read(inputProtocol);
-      inputProtocol.q();
+  public boolean recv_verifyOnetimePassword() throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
+    if (__mh__.type == 3) {
+      com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
       throw __ex__;
     }
-    if (__mh__.c != seqId) {
-      throw new com.evernote.thrift.a(4, "verifyOnetimePassword failed: out of sequence response");
+    if (__mh__.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(4, "verifyOnetimePassword failed: out of sequence response");
     }
     VerifyOnetimePasswordResult __result__ = new VerifyOnetimePasswordResult();
     __result__.read(inputProtocol);
-    inputProtocol.q();
+    inputProtocol.readMessageEnd();
     // Checked through the set flag because the value is primitive. Without the flag, a false
     // success could not be told apart from a missing one.
     if (__result__.isSetSuccess()) {
@@ -807,39 +807,39 @@ public class UserStoreClient implements com.evernote.thrift.h_2 {
     if (__result__.accountLimitsException != null) {
       throw __result__.accountLimitsException;
     }
-    throw new com.evernote.thrift.a(5, "verifyOnetimePassword failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(5, "verifyOnetimePassword failed: unknown result");
   }
 
   /**
    * Returns the server's boolean answer. A false is passed back to the caller, not turned into an
    * exception.
    */
-  public boolean expungeUser(String authenticationToken, ExpungeUserParam para) throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.d_2 {
+  public boolean expungeUser(String authenticationToken, ExpungeUserParam para) throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.TException {
     send_expungeUser(authenticationToken, para);
     return recv_expungeUser();
   }
 
-  public void send_expungeUser(String authenticationToken, ExpungeUserParam para) throws com.evernote.thrift.d_2 {
-    outputProtocol.L(new com.evernote.thrift.protocol.e_2("expungeUser", (byte) 1, ++seqId));
+  public void send_expungeUser(String authenticationToken, ExpungeUserParam para) throws com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("expungeUser", (byte) 1, ++seqId));
     ExpungeUserArgs __args__ = new ExpungeUserArgs(authenticationToken, para);
     __args__.write(outputProtocol);
-    outputProtocol.M();
-    outputProtocol.a().c();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
   }
 
-  public boolean recv_expungeUser() throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.d_2 {
-    com.evernote.thrift.protocol.e_2 __mh__ = inputProtocol.p();
-    if (__mh__.b == 3) {
-      com.evernote.thrift.a __ex__ = com.evernote.thrift.a.read(inputProtocol);
-      inputProtocol.q();
+  public boolean recv_expungeUser() throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
+    if (__mh__.type == 3) {
+      com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
       throw __ex__;
     }
-    if (__mh__.c != seqId) {
-      throw new com.evernote.thrift.a(4, "expungeUser failed: out of sequence response");
+    if (__mh__.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(4, "expungeUser failed: out of sequence response");
     }
     ExpungeUserResult __result__ = new ExpungeUserResult();
     __result__.read(inputProtocol);
-    inputProtocol.q();
+    inputProtocol.readMessageEnd();
     // The same set-flag rule as the other boolean results. Exceptions are only looked at when no
     // success value was set.
     if (__result__.isSetSuccess()) {
@@ -854,38 +854,38 @@ public class UserStoreClient implements com.evernote.thrift.h_2 {
     if (__result__.accountLimitsException != null) {
       throw __result__.accountLimitsException;
     }
-    throw new com.evernote.thrift.a(5, "expungeUser failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(5, "expungeUser failed: unknown result");
   }
 
   /**
    * The filter is sent with the token, and the list returned is whatever the server sends.
    */
-  public List<BusinessUser> listBusinessUsers(String authenticationToken, BusinessUserFilter userFilter) throws AuthInfo, UserInfo, com.evernote.thrift.d_2 {
+  public List<BusinessUser> listBusinessUsers(String authenticationToken, BusinessUserFilter userFilter) throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     send_listBusinessUsers(authenticationToken, userFilter);
     return recv_listBusinessUsers();
   }
 
-  public void send_listBusinessUsers(String authenticationToken, BusinessUserFilter userFilter) throws com.evernote.thrift.d_2 {
-    outputProtocol.L(new com.evernote.thrift.protocol.e_2("listBusinessUsers", (byte) 1, ++seqId));
+  public void send_listBusinessUsers(String authenticationToken, BusinessUserFilter userFilter) throws com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("listBusinessUsers", (byte) 1, ++seqId));
     ListBusinessUsersArgs __args__ = new ListBusinessUsersArgs(authenticationToken, userFilter);
     __args__.write(outputProtocol);
-    outputProtocol.M();
-    outputProtocol.a().c();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
   }
 
-  public List<BusinessUser> recv_listBusinessUsers() throws AuthInfo, UserInfo, com.evernote.thrift.d_2 {
-    com.evernote.thrift.protocol.e_2 __mh__ = inputProtocol.p();
-    if (__mh__.b == 3) {
-      com.evernote.thrift.a __ex__ = com.evernote.thrift.a.read(inputProtocol);
-      inputProtocol.q();
+  public List<BusinessUser> recv_listBusinessUsers() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
+    if (__mh__.type == 3) {
+      com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
       throw __ex__;
     }
-    if (__mh__.c != seqId) {
-      throw new com.evernote.thrift.a(4, "listBusinessUsers failed: out of sequence response");
+    if (__mh__.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(4, "listBusinessUsers failed: out of sequence response");
     }
     ListBusinessUsersResult __result__ = new ListBusinessUsersResult();
     __result__.read(inputProtocol);
-    inputProtocol.q();
+    inputProtocol.readMessageEnd();
     // Any non-null list counts as success, including an empty one. Only a missing list falls
     // through to the exception checks.
     if (__result__.success != null) {
@@ -897,39 +897,39 @@ public class UserStoreClient implements com.evernote.thrift.h_2 {
     if (__result__.userInfo != null) {
       throw __result__.userInfo;
     }
-    throw new com.evernote.thrift.a(5, "listBusinessUsers failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(5, "listBusinessUsers failed: unknown result");
   }
 
   /**
    * Returns a list under the same rules as listBusinessUsers: an empty list is a valid result, and
    * a missing one is an error.
    */
-  public List<MarketingPromotion> getMarketingPromotionActivityListV2(MarketingPromotionActivityListRequest request) throws AuthInfo, UserInfo, com.evernote.thrift.d_2 {
+  public List<MarketingPromotion> getMarketingPromotionActivityListV2(MarketingPromotionActivityListRequest request) throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     send_getMarketingPromotionActivityListV2(request);
     return recv_getMarketingPromotionActivityListV2();
   }
 
-  public void send_getMarketingPromotionActivityListV2(MarketingPromotionActivityListRequest request) throws com.evernote.thrift.d_2 {
-    outputProtocol.L(new com.evernote.thrift.protocol.e_2("getMarketingPromotionActivityListV2", (byte) 1, ++seqId));
+  public void send_getMarketingPromotionActivityListV2(MarketingPromotionActivityListRequest request) throws com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getMarketingPromotionActivityListV2", (byte) 1, ++seqId));
     GetMarketingPromotionActivityListV2Args __args__ = new GetMarketingPromotionActivityListV2Args(request);
     __args__.write(outputProtocol);
-    outputProtocol.M();
-    outputProtocol.a().c();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
   }
 
-  public List<MarketingPromotion> recv_getMarketingPromotionActivityListV2() throws AuthInfo, UserInfo, com.evernote.thrift.d_2 {
-    com.evernote.thrift.protocol.e_2 __mh__ = inputProtocol.p();
-    if (__mh__.b == 3) {
-      com.evernote.thrift.a __ex__ = com.evernote.thrift.a.read(inputProtocol);
-      inputProtocol.q();
+  public List<MarketingPromotion> recv_getMarketingPromotionActivityListV2() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
+    if (__mh__.type == 3) {
+      com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
       throw __ex__;
     }
-    if (__mh__.c != seqId) {
-      throw new com.evernote.thrift.a(4, "getMarketingPromotionActivityListV2 failed: out of sequence response");
+    if (__mh__.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(4, "getMarketingPromotionActivityListV2 failed: out of sequence response");
     }
     GetMarketingPromotionActivityListV2Result __result__ = new GetMarketingPromotionActivityListV2Result();
     __result__.read(inputProtocol);
-    inputProtocol.q();
+    inputProtocol.readMessageEnd();
     // A non-null list, even empty, is returned before the exception fields are examined.
     if (__result__.success != null) {
       return __result__.success;
@@ -940,39 +940,39 @@ public class UserStoreClient implements com.evernote.thrift.h_2 {
     if (__result__.userInfo != null) {
       throw __result__.userInfo;
     }
-    throw new com.evernote.thrift.a(5, "getMarketingPromotionActivityListV2 failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(5, "getMarketingPromotionActivityListV2 failed: unknown result");
   }
 
   /**
    * Shares the reply handling of getMarketingPromotionActivityListV2, but sends a card request
    * under its own method name.
    */
-  public List<MarketingPromotion> getMarketingPromotionCardV4(MarketingPromotionCardRequest request) throws AuthInfo, UserInfo, com.evernote.thrift.d_2 {
+  public List<MarketingPromotion> getMarketingPromotionCardV4(MarketingPromotionCardRequest request) throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     send_getMarketingPromotionCardV4(request);
     return recv_getMarketingPromotionCardV4();
   }
 
-  public void send_getMarketingPromotionCardV4(MarketingPromotionCardRequest request) throws com.evernote.thrift.d_2 {
-    outputProtocol.L(new com.evernote.thrift.protocol.e_2("getMarketingPromotionCardV4", (byte) 1, ++seqId));
+  public void send_getMarketingPromotionCardV4(MarketingPromotionCardRequest request) throws com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getMarketingPromotionCardV4", (byte) 1, ++seqId));
     GetMarketingPromotionCardV4Args __args__ = new GetMarketingPromotionCardV4Args(request);
     __args__.write(outputProtocol);
-    outputProtocol.M();
-    outputProtocol.a().c();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
   }
 
-  public List<MarketingPromotion> recv_getMarketingPromotionCardV4() throws AuthInfo, UserInfo, com.evernote.thrift.d_2 {
-    com.evernote.thrift.protocol.e_2 __mh__ = inputProtocol.p();
-    if (__mh__.b == 3) {
-      com.evernote.thrift.a __ex__ = com.evernote.thrift.a.read(inputProtocol);
-      inputProtocol.q();
+  public List<MarketingPromotion> recv_getMarketingPromotionCardV4() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
+    if (__mh__.type == 3) {
+      com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
       throw __ex__;
     }
-    if (__mh__.c != seqId) {
-      throw new com.evernote.thrift.a(4, "getMarketingPromotionCardV4 failed: out of sequence response");
+    if (__mh__.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(4, "getMarketingPromotionCardV4 failed: out of sequence response");
     }
     GetMarketingPromotionCardV4Result __result__ = new GetMarketingPromotionCardV4Result();
     __result__.read(inputProtocol);
-    inputProtocol.q();
+    inputProtocol.readMessageEnd();
     // A non-null list is success. Otherwise authInfo, then userInfo, then the unknown-result
     // error.
     if (__result__.success != null) {
@@ -984,7 +984,7 @@ public class UserStoreClient implements com.evernote.thrift.h_2 {
     if (__result__.userInfo != null) {
       throw __result__.userInfo;
     }
-    throw new com.evernote.thrift.a(5, "getMarketingPromotionCardV4 failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(5, "getMarketingPromotionCardV4 failed: unknown result");
   }
 
 }

@@ -230,76 +230,76 @@ public class UserUrls implements TBase<UserUrls> {
           throws TException {
     // read does not clear fields first. Reading into a reused instance keeps the old values for
     // any ids missing from the stream.
-    protocol.u();
+    protocol.readStructBegin();
     for (; ; ) {
-      TField field = protocol.g();
-      byte i = field.b;
+      TField field = protocol.readFieldBegin();
+      byte i = field.type;
       if (i == 0) {
-        protocol.v();
+        protocol.readStructEnd();
         return;
       }
       // A known id with a code other than 11 is skipped and keeps its previous value. A repeated
       // id overwrites the earlier value, so the last one wins.
-      switch (field.c) {
+      switch (field.id) {
         case 1:
           if (i == 11) {
-            noteStoreUrl = protocol.t();
+            noteStoreUrl = protocol.readString();
           } else {
             TProtocolUtil.skip(protocol, i);
           }
           break;
         case 2:
           if (i == 11) {
-            webApiUrlPrefix = protocol.t();
+            webApiUrlPrefix = protocol.readString();
           } else {
             TProtocolUtil.skip(protocol, i);
           }
           break;
         case 3:
           if (i == 11) {
-            userStoreUrl = protocol.t();
+            userStoreUrl = protocol.readString();
           } else {
             TProtocolUtil.skip(protocol, i);
           }
           break;
         case 4:
           if (i == 11) {
-            utilityUrl = protocol.t();
+            utilityUrl = protocol.readString();
           } else {
             TProtocolUtil.skip(protocol, i);
           }
           break;
         case 5:
           if (i == 11) {
-            messageStoreUrl = protocol.t();
+            messageStoreUrl = protocol.readString();
           } else {
             TProtocolUtil.skip(protocol, i);
           }
           break;
         case 6:
           if (i == 11) {
-            userWebSocketUrl = protocol.t();
+            userWebSocketUrl = protocol.readString();
           } else {
             TProtocolUtil.skip(protocol, i);
           }
           break;
         case 7:
           if (i == 11) {
-            communicationEngineUrl = protocol.t();
+            communicationEngineUrl = protocol.readString();
           } else {
             TProtocolUtil.skip(protocol, i);
           }
           break;
         case 8:
           if (i == 11) {
-            workspaceDashboardUrl = protocol.t();
+            workspaceDashboardUrl = protocol.readString();
           } else {
             TProtocolUtil.skip(protocol, i);
           }
           break;
         case 9:
           if (i == 11) {
-            workspaceDirectoryUrl = protocol.t();
+            workspaceDirectoryUrl = protocol.readString();
           } else {
             TProtocolUtil.skip(protocol, i);
           }
@@ -308,7 +308,7 @@ public class UserUrls implements TBase<UserUrls> {
         default:
           TProtocolUtil.skip(protocol, i);
       }
-      protocol.h();
+      protocol.readFieldEnd();
     }
   }
 
@@ -417,49 +417,49 @@ public class UserUrls implements TBase<UserUrls> {
     if (isSetNoteStoreUrl()) {
       protocol.writeFieldBegin(noteStoreUrlField);
       protocol.writeString(noteStoreUrl);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
     if (isSetWebApiUrlPrefix()) {
       protocol.writeFieldBegin(webApiUrlPrefixField);
       protocol.writeString(webApiUrlPrefix);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
     if (isSetUserStoreUrl()) {
       protocol.writeFieldBegin(userStoreUrlField);
       protocol.writeString(userStoreUrl);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
     if (isSetUtilityUrl()) {
       protocol.writeFieldBegin(utilityUrlField);
       protocol.writeString(utilityUrl);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
     if (isSetMessageStoreUrl()) {
       protocol.writeFieldBegin(messageStoreUrlField);
       protocol.writeString(messageStoreUrl);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
     if (isSetUserWebSocketUrl()) {
       protocol.writeFieldBegin(userWebSocketUrlField);
       protocol.writeString(userWebSocketUrl);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
     if (isSetCommunicationEngineUrl()) {
       protocol.writeFieldBegin(communicationEngineUrlField);
       protocol.writeString(communicationEngineUrl);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
     if (isSetWorkspaceDashboardUrl()) {
       protocol.writeFieldBegin(workspaceDashboardUrlField);
       protocol.writeString(workspaceDashboardUrl);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
     if (isSetWorkspaceDirectoryUrl()) {
       protocol.writeFieldBegin(workspaceDirectoryUrlField);
       protocol.writeString(workspaceDirectoryUrl);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
-    protocol.D();
-    protocol.S();
+    protocol.writeFieldStop();
+    protocol.writeStructEnd();
   }
 }

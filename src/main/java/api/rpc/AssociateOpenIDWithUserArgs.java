@@ -30,16 +30,16 @@ class AssociateOpenIDWithUserArgs {
         if (this.token != null) {
             oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
             oprot.writeString(this.token);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
 
         if (this.credential != null) {
             oprot.writeFieldBegin(CREDENTIAL_FIELD_DESC);
             this.credential.write(oprot);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
 
-        oprot.D();
-        oprot.S();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }

@@ -4,9 +4,9 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import n4.AccountLimitsException;
-import n4.AuthInfo;
-import n4.UserInfo;
+import result.AccountLimitsException;
+import result.AuthInfo;
+import result.UserInfo;
 
 /**
  * Field ids 0 to 3 each fill one of the four fields. An id that is absent from the stream leaves
@@ -19,17 +19,17 @@ class CompositeStructReader {
     AccountLimitsException fourth;
 
     public void read(TProtocol iprot) throws TException {
-        iprot.u();
+        iprot.readStructBegin();
         while (true) {
-            TField field = iprot.g();
-            byte fieldType = field.b;
+            TField field = iprot.readFieldBegin();
+            byte fieldType = field.type;
             // Type 0 is the Thrift stop marker. The struct ends here, and nothing read after this
             // point reaches the fields.
             if (fieldType == 0) {
-                iprot.v();
+                iprot.readStructEnd();
                 return;
             }
-            short fieldId = field.c;
+            short fieldId = field.id;
             if (fieldId != 0) {
                 if (fieldId != 1) {
                     if (fieldId != 2) {
@@ -65,7 +65,7 @@ class CompositeStructReader {
                 this.first = new OAuthCredential();
                 this.first.read(iprot);
             }
-            iprot.h();
+            iprot.readFieldEnd();
         }
     }
 }

@@ -24,9 +24,9 @@ class ConfirmEmailAddressArgs {
         if (this.authenticationToken != null) {
             oprot.writeFieldBegin(AUTH_TOKEN_FIELD);
             oprot.writeString(this.authenticationToken);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
-        oprot.D();
-        oprot.S();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }

@@ -35,15 +35,15 @@ class DissociateOpenIdFromUserArgs
     {
       protocol.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
       protocol.writeString(this.authenticationToken);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
     if (this.credential != null)
     {
       protocol.writeFieldBegin(CREDENTIAL_FIELD_DESC);
       this.credential.write(protocol);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
-    protocol.D();
-    protocol.S();
+    protocol.writeFieldStop();
+    protocol.writeStructEnd();
   }
 }

@@ -308,105 +308,105 @@ public class EventLogShareNoteRequest implements TBase<EventLogShareNoteRequest>
 
     @Override // com.evernote.thrift.TBase
     public void read(TProtocol iprot) throws TException {
-        iprot.u();
+        iprot.readStructBegin();
         while (true) {
-            TField field = iprot.g();
+            TField field = iprot.readFieldBegin();
             // Type 0 ends the struct. validate() runs only after the whole struct is consumed, so
             // a stream missing timeStamp or sign throws at this point.
-            if (field.b == 0) {
-                iprot.v();
+            if (field.type == 0) {
+                iprot.readStructEnd();
                 validate();
                 return;
             }
             // Case ids and accepted types match the TField constants above, e.g. id 1 with type 8
             // (i32) for noteOwnerId.
-            switch (field.c) {
+            switch (field.id) {
                 case 1:
                     // A known id arriving with the wrong type is skipped, leaving both the field
                     // and its presence flag unchanged.
-                    if (field.b != 8) {
-                        TProtocolUtil.skip(iprot, field.b);
+                    if (field.type != 8) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
-                        this.noteOwnerId = iprot.j();
+                        this.noteOwnerId = iprot.readI32();
                         setNoteOwnerIdIsSet(true);
                         break;
                     }
                 case 2:
-                    if (field.b != 11) {
-                        TProtocolUtil.skip(iprot, field.b);
+                    if (field.type != 11) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
                         // No flag call is needed here, since a non-null String is its own presence
                         // marker.
-                        this.noteGuid = iprot.t();
+                        this.noteGuid = iprot.readString();
                         break;
                     }
                 case 3:
-                    if (field.b != 11) {
-                        TProtocolUtil.skip(iprot, field.b);
+                    if (field.type != 11) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
-                        this.qualifier = iprot.t();
+                        this.qualifier = iprot.readString();
                         break;
                     }
                 case 4:
-                    if (field.b != 10) {
-                        TProtocolUtil.skip(iprot, field.b);
+                    if (field.type != 10) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
-                        this.identityId = iprot.k();
+                        this.identityId = iprot.readI64();
                         setIdentityIdIsSet(true);
                         break;
                     }
                 case 5:
-                    if (field.b != 2) {
-                        TProtocolUtil.skip(iprot, field.b);
+                    if (field.type != 2) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
-                        this.success = iprot.c();
+                        this.success = iprot.readBool();
                         setSuccessIsSet(true);
                         break;
                     }
                 case 6:
-                    if (field.b != 10) {
-                        TProtocolUtil.skip(iprot, field.b);
+                    if (field.type != 10) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
-                        this.timeStamp = iprot.k();
+                        this.timeStamp = iprot.readI64();
                         setTimeStampIsSet(true);
                         break;
                     }
                 case 7:
-                    if (field.b != 11) {
-                        TProtocolUtil.skip(iprot, field.b);
+                    if (field.type != 11) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
-                        this.sign = iprot.t();
+                        this.sign = iprot.readString();
                         break;
                     }
                 case 8:
-                    if (field.b != 11) {
-                        TProtocolUtil.skip(iprot, field.b);
+                    if (field.type != 11) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
-                        this.authToken = iprot.t();
+                        this.authToken = iprot.readString();
                         break;
                     }
                 case 9:
-                    if (field.b != 11) {
-                        TProtocolUtil.skip(iprot, field.b);
+                    if (field.type != 11) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
-                        this.userAgent = iprot.t();
+                        this.userAgent = iprot.readString();
                         break;
                     }
                 // Unknown ids are skipped, so fields added by a newer peer do not break reading.
                 default:
-                    TProtocolUtil.skip(iprot, field.b);
+                    TProtocolUtil.skip(iprot, field.type);
                     break;
             }
-            iprot.h();
+            iprot.readFieldEnd();
         }
     }
 
@@ -421,51 +421,51 @@ public class EventLogShareNoteRequest implements TBase<EventLogShareNoteRequest>
         if (isSetNoteOwnerId()) {
             oprot.writeFieldBegin(NOTE_OWNER_ID_FIELD);
             oprot.writeI32(this.noteOwnerId);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetNoteGuid()) {
             oprot.writeFieldBegin(NOTE_GUID_FIELD);
             oprot.writeString(this.noteGuid);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetQualifier()) {
             oprot.writeFieldBegin(QUALIFIER_FIELD);
             oprot.writeString(this.qualifier);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetIdentityId()) {
             oprot.writeFieldBegin(IDENTITY_ID_FIELD);
             oprot.writeI64(this.identityId);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetSuccess()) {
             oprot.writeFieldBegin(SUCCESS_FIELD);
             oprot.writeBool(this.success);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         // Written without a presence check because validate() above has already required
         // timeStamp.
         oprot.writeFieldBegin(TIME_STAMP_FIELD);
         oprot.writeI64(this.timeStamp);
-        oprot.C();
+        oprot.writeFieldEnd();
         // Same test as isSetSign(). authToken below is written under the same non-null rule.
         if (this.sign != null) {
             oprot.writeFieldBegin(SIGN_FIELD);
             oprot.writeString(this.sign);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (this.authToken != null) {
             oprot.writeFieldBegin(AUTH_TOKEN_FIELD);
             oprot.writeString(this.authToken);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetUserAgent()) {
             oprot.writeFieldBegin(USER_AGENT_FIELD);
             oprot.writeString(this.userAgent);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
-        oprot.D();
-        oprot.S();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
     /**

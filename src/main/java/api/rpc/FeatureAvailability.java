@@ -97,20 +97,20 @@ public class FeatureAvailability implements TBase<FeatureAvailability> {
 
     @Override // com.evernote.thrift.TBase
     public void read(TProtocol iprot) throws TException {
-        iprot.u();
+        iprot.readStructBegin();
         while (true) {
-            TField field = iprot.g();
-            byte fieldType = field.b;
+            TField field = iprot.readFieldBegin();
+            byte fieldType = field.type;
             if (fieldType == 0) {
-                iprot.v();
+                iprot.readStructEnd();
                 return;
             }
-            short fieldId = field.c;
+            short fieldId = field.id;
             if (fieldId != 1) {
                 if (fieldId != 2) {
                     TProtocolUtil.skip(iprot, fieldType);
                 } else if (fieldType == 2) {
-                    this.isAvailable = iprot.c();
+                    this.isAvailable = iprot.readBool();
                     setIsAvailableIsSet(true);
                 } else {
                     TProtocolUtil.skip(iprot, fieldType);
@@ -118,11 +118,11 @@ public class FeatureAvailability implements TBase<FeatureAvailability> {
             } else if (fieldType == 8) {
                 // The raw i32 goes through findByValue. Presence is judged only by whether the
                 // result is non-null.
-                this.featureKey = AuditScope.findByValue(iprot.j());
+                this.featureKey = AuditScope.findByValue(iprot.readI32());
             } else {
                 TProtocolUtil.skip(iprot, fieldType);
             }
-            iprot.h();
+            iprot.readFieldEnd();
         }
     }
 
@@ -134,14 +134,14 @@ public class FeatureAvailability implements TBase<FeatureAvailability> {
             // The enum's own value is written, not its ordinal, so read() can map it back through
             // findByValue.
             oprot.writeI32(this.featureKey.getValue());
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetIsAvailable()) {
             oprot.writeFieldBegin(IS_AVAILABLE_FIELD);
             oprot.writeBool(this.isAvailable);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
-        oprot.D();
-        oprot.S();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }

@@ -34,15 +34,15 @@ class FileSupportTicketArgs
     {
       protocol.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
       protocol.writeString(this.authenticationToken);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
     if (this.ticket != null)
     {
       protocol.writeFieldBegin(TICKET_FIELD_DESC);
       this.ticket.write(protocol);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
-    protocol.D();
-    protocol.S();
+    protocol.writeFieldStop();
+    protocol.writeStructEnd();
   }
 }

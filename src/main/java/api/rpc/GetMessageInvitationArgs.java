@@ -1,13 +1,13 @@
 package api.rpc;
 
-import com.evernote.thrift.d_2;
-import com.evernote.thrift.protocol.b_2;
-import com.evernote.thrift.protocol.f_2;
-import com.evernote.thrift.protocol.j_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
 
 class GetMessageInvitationArgs {
-    private static final j_2 STRUCT_DESC = new j_2("getMessageInvitation_args");
-    private static final b_2 MESSAGE_INVITATION_ID_FIELD_DESC = new b_2("messageInvitationId", (byte) 11, (short) 1);
+    private static final TStruct STRUCT_DESC = new TStruct("getMessageInvitation_args");
+    private static final TField MESSAGE_INVITATION_ID_FIELD_DESC = new TField("messageInvitationId", (byte) 11, (short) 1);
     private String messageInvitationId;
 
     public GetMessageInvitationArgs(String messageInvitationId) {
@@ -18,14 +18,14 @@ class GetMessageInvitationArgs {
      * A null messageInvitationId is omitted rather than written, so the receiver sees the field as
      * absent.
      */
-    public void write(f_2 protocol) throws d_2 {
-        protocol.R(STRUCT_DESC);
+    public void write(TProtocol protocol) throws TException {
+        protocol.writeStructBegin(STRUCT_DESC);
         if (this.messageInvitationId != null) {
-            protocol.B(MESSAGE_INVITATION_ID_FIELD_DESC);
-            protocol.Q(this.messageInvitationId);
-            protocol.C();
+            protocol.writeFieldBegin(MESSAGE_INVITATION_ID_FIELD_DESC);
+            protocol.writeString(this.messageInvitationId);
+            protocol.writeFieldEnd();
         }
-        protocol.D();
-        protocol.S();
+        protocol.writeFieldStop();
+        protocol.writeStructEnd();
     }
 }

@@ -1,14 +1,14 @@
 package api.rpc;
 
-import com.evernote.thrift.d_2;
-import com.evernote.thrift.protocol.b_2;
-import com.evernote.thrift.protocol.f_2;
-import com.evernote.thrift.protocol.j_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
 
 class GetOAuthCredentialArgs {
-    private static final j_2 STRUCT_DESC = new j_2("getOAuthCredential_args");
-    private static final b_2 AUTHENTICATION_TOKEN_FIELD_DESC = new b_2("authenticationToken", (byte) 11, (short) 1);
-    private static final b_2 SERVICE_ID_FIELD_DESC = new b_2("serviceId", (byte) 6, (short) 2);
+    private static final TStruct STRUCT_DESC = new TStruct("getOAuthCredential_args");
+    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
+    private static final TField SERVICE_ID_FIELD_DESC = new TField("serviceId", (byte) 6, (short) 2);
     private String authenticationToken;
     /**
      * serviceId is a primitive, so it has no unset state.
@@ -20,18 +20,18 @@ class GetOAuthCredentialArgs {
         this.serviceId = serviceId;
     }
 
-    public void write(f_2 protocol) throws d_2 {
-        protocol.R(STRUCT_DESC);
+    public void write(TProtocol protocol) throws TException {
+        protocol.writeStructBegin(STRUCT_DESC);
         if (this.authenticationToken != null) {
-            protocol.B(AUTHENTICATION_TOKEN_FIELD_DESC);
-            protocol.Q(this.authenticationToken);
-            protocol.C();
+            protocol.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+            protocol.writeString(this.authenticationToken);
+            protocol.writeFieldEnd();
         }
         // Always written, even when 0, unlike the token, which is omitted when null.
-        protocol.B(SERVICE_ID_FIELD_DESC);
-        protocol.E(this.serviceId);
-        protocol.C();
-        protocol.D();
-        protocol.S();
+        protocol.writeFieldBegin(SERVICE_ID_FIELD_DESC);
+        protocol.writeI16(this.serviceId);
+        protocol.writeFieldEnd();
+        protocol.writeFieldStop();
+        protocol.writeStructEnd();
     }
 }

@@ -32,7 +32,7 @@ class GetPromotionStatusArgs  {
     if (authenticationToken != null) {
       oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
       oprot.writeString(authenticationToken);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
     if (promotionIds != null) {
       oprot.writeFieldBegin(PROMOTION_IDS_FIELD_DESC);
@@ -42,11 +42,11 @@ class GetPromotionStatusArgs  {
       for (String promotionId : promotionIds) {
         oprot.writeString(promotionId);
       }
-      oprot.I();
-      oprot.C();
+      oprot.writeListEnd();
+      oprot.writeFieldEnd();
     }
-    oprot.D();
-    oprot.S();
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 
 }

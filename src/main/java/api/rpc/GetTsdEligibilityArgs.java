@@ -26,16 +26,16 @@ class GetTsdEligibilityArgs {
         if (this.authenticationToken != null) {
             oprot.writeFieldBegin(AUTH_TOKEN_FIELD);
             oprot.writeString(this.authenticationToken);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         // The request writes its own fields inside this field's frame. A null request omits field
         // 2 entirely, so no empty struct is sent.
         if (this.request != null) {
             oprot.writeFieldBegin(REQUEST_FIELD);
             this.request.write(oprot);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
-        oprot.D();
-        oprot.S();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }

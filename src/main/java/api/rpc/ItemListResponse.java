@@ -5,9 +5,9 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import n4.AccountLimitsException;
-import n4.AuthInfo;
-import n4.UserInfo;
+import result.AccountLimitsException;
+import result.AuthInfo;
+import result.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;

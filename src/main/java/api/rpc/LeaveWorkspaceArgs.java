@@ -34,15 +34,15 @@ class LeaveWorkspaceArgs
     {
       protocol.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
       protocol.writeString(this.authenticationToken);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
     if (this.workspaceGuid != null)
     {
       protocol.writeFieldBegin(WORKSPACE_GUID_FIELD_DESC);
       protocol.writeString(this.workspaceGuid);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
-    protocol.D();
-    protocol.S();
+    protocol.writeFieldStop();
+    protocol.writeStructEnd();
   }
 }

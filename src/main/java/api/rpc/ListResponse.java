@@ -5,8 +5,8 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import n4.AccountLimitsException;
-import n4.UserInfo;
+import result.AccountLimitsException;
+import result.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,16 +25,16 @@ class ListResult {
 
   // reads struct fields until the STOP field, skipping unknown or mistyped ones
   public void read( TProtocol iprot) throws TException {
-    iprot.u();
+    iprot.readStructBegin();
     while (true) {
-      TField field = iprot.g();
+      TField field = iprot.readFieldBegin();
       if (field.type == 0) break;
       switch (field.id) {
       // Id 0 carries the return value. Type 15 is a Thrift list, read element by element as
       // Promotion structs.
       case 0:
         if (field.type == 15) {
-          TList list = iprot.l();
+          TList list = iprot.readListBegin();
           // Sized from the declared count. An empty list yields an empty, non-null items.
           this.items = new ArrayList<Promotion>(list.size);
           for (int i = 0; i < list.size; ++i) {
@@ -42,7 +42,7 @@ class ListResult {
             promotion.read(iprot);
             this.items.add(promotion);
           }
-          iprot.m();
+          iprot.readListEnd();
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }
@@ -74,8 +74,8 @@ class ListResult {
       default:
         TProtocolUtil.skip(iprot, field.type);
       }
-      iprot.h();
+      iprot.readFieldEnd();
     }
-    iprot.v();
+    iprot.readStructEnd();
   }
 }

@@ -34,15 +34,15 @@ class MoveNotebookToAccountArgs
     {
       protocol.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
       protocol.writeString(this.authenticationToken);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
     if (this.notebookGuid != null)
     {
       protocol.writeFieldBegin(NOTEBOOK_GUID_FIELD_DESC);
       protocol.writeString(this.notebookGuid);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
-    protocol.D();
-    protocol.S();
+    protocol.writeFieldStop();
+    protocol.writeStructEnd();
   }
 }

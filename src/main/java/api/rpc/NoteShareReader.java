@@ -4,9 +4,9 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import n4.AccountLimitsException;
-import n4.AuthInfo;
-import n4.UserInfo;
+import result.AccountLimitsException;
+import result.AuthInfo;
+import result.UserInfo;
 
 /**
  * Reads ids 1 to 3 into three struct fields. There is no case for id 0, so an id 0 field falls
@@ -18,15 +18,15 @@ class NoteShareReader {
     AuthInfo third;
 
     public void read(TProtocol iprot) throws TException {
-        iprot.u();
+        iprot.readStructBegin();
         while (true) {
-            TField field = iprot.g();
-            byte fieldType = field.b;
+            TField field = iprot.readFieldBegin();
+            byte fieldType = field.type;
             if (fieldType == 0) {
-                iprot.v();
+                iprot.readStructEnd();
                 return;
             }
-            short fieldId = field.c;
+            short fieldId = field.id;
             // A repeated id replaces the earlier struct with a freshly read one.
             if (fieldId != 1) {
                 if (fieldId != 2) {
@@ -54,7 +54,7 @@ class NoteShareReader {
                 this.first = new AccountLimitsException();
                 this.first.read(iprot);
             }
-            iprot.h();
+            iprot.readFieldEnd();
         }
     }
 }

@@ -4,9 +4,9 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import n4.AccountLimitsException;
-import n4.AuthInfo;
-import n4.UserInfo;
+import result.AccountLimitsException;
+import result.AuthInfo;
+import result.UserInfo;
 
 /**
  * Same layout as NoteShareReader: ids 1 to 3 fill the three struct fields. Id 0 has no case and is
@@ -18,15 +18,15 @@ class NoteShareResponseReader {
     AuthInfo third;
 
     public void read(TProtocol iprot) throws TException {
-        iprot.u();
+        iprot.readStructBegin();
         while (true) {
-            TField field = iprot.g();
-            byte fieldType = field.b;
+            TField field = iprot.readFieldBegin();
+            byte fieldType = field.type;
             if (fieldType == 0) {
-                iprot.v();
+                iprot.readStructEnd();
                 return;
             }
-            short fieldId = field.c;
+            short fieldId = field.id;
             // The id is tested before the type. A known id carrying anything but a struct (type
             // 12) is skipped, not treated as an error.
             if (fieldId != 1) {
@@ -54,7 +54,7 @@ class NoteShareResponseReader {
                 this.first = new AccountLimitsException();
                 this.first.read(iprot);
             }
-            iprot.h();
+            iprot.readFieldEnd();
         }
     }
 }

@@ -1,71 +1,71 @@
 package api.rpc;
 
-import com.evernote.thrift.d_2;
-import com.evernote.thrift.protocol.b_2;
-import com.evernote.thrift.protocol.f_2;
-import com.evernote.thrift.protocol.h_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
 
 /**
- * Reply holder: id 0 is the OAuthCredential, and ids 1 to 3 are n4.UserInfo, n4.AuthInfo and
- * n4.AccountLimitsException, in that order. Any member left null was absent from the reply.
+ * Reply holder: id 0 is the OAuthCredential, and ids 1 to 3 are result.UserInfo, result.AuthInfo and
+ * result.AccountLimitsException, in that order. Any member left null was absent from the reply.
  */
 class OAuthCredentialResult {
     OAuthCredential first;
-    n4.UserInfo second;
-    n4.AuthInfo third;
-    n4.AccountLimitsException fourth;
+    result.UserInfo second;
+    result.AuthInfo third;
+    result.AccountLimitsException fourth;
 
     OAuthCredentialResult() {
     }
 
-    public void read(f_2 protocol) throws d_2 {
-        protocol.u();
+    public void read(TProtocol protocol) throws TException {
+        protocol.readStructBegin();
         while (true) {
-            b_2 field = protocol.g();
-            if (field.b == (byte) 0) {
-                protocol.v();
+            TField field = protocol.readFieldBegin();
+            if (field.type == (byte) 0) {
+                protocol.readStructEnd();
                 return;
             }
-            // Each case accepts only type code 12. Anything else, or an unknown id, goes to h_2.a
+            // Each case accepts only type code 12. Anything else, or an unknown id, goes to TProtocolUtil.skip
             // and is not stored, and a repeated id replaces the earlier object.
-            switch (field.c) {
+            switch (field.id) {
                 case (short) 0:
-                    if (field.b == (byte) 12) {
+                    if (field.type == (byte) 12) {
                         this.first = new OAuthCredential();
                         this.first.read(protocol);
                         break;
                     }
-                    h_2.a(protocol, field.b);
+                    TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 1:
-                    if (field.b == (byte) 12) {
-                        this.second = new n4.UserInfo();
+                    if (field.type == (byte) 12) {
+                        this.second = new result.UserInfo();
                         this.second.read(protocol);
                         break;
                     }
-                    h_2.a(protocol, field.b);
+                    TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 2:
-                    if (field.b == (byte) 12) {
-                        this.third = new n4.AuthInfo();
+                    if (field.type == (byte) 12) {
+                        this.third = new result.AuthInfo();
                         this.third.read(protocol);
                         break;
                     }
-                    h_2.a(protocol, field.b);
+                    TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 3:
-                    if (field.b == (byte) 12) {
-                        this.fourth = new n4.AccountLimitsException();
+                    if (field.type == (byte) 12) {
+                        this.fourth = new result.AccountLimitsException();
                         this.fourth.read(protocol);
                         break;
                     }
-                    h_2.a(protocol, field.b);
+                    TProtocolUtil.skip(protocol, field.type);
                     break;
                 default:
-                    h_2.a(protocol, field.b);
+                    TProtocolUtil.skip(protocol, field.type);
                     break;
             }
-            protocol.h();
+            protocol.readFieldEnd();
         }
     }
 }

@@ -20,9 +20,9 @@ class PromotionStatusResult {
 
   // reads struct fields until the STOP field, skipping unknown or mistyped ones
   public void read( TProtocol iprot) throws TException {
-    iprot.u();
+    iprot.readStructBegin();
     while (true) {
-      TField field = iprot.g();
+      TField field = iprot.readFieldBegin();
       if (field.type == 0) break;
       switch (field.id) {
       case 1:
@@ -54,8 +54,8 @@ class PromotionStatusResult {
       default:
         TProtocolUtil.skip(iprot, field.type);
       }
-      iprot.h();
+      iprot.readFieldEnd();
     }
-    iprot.v();
+    iprot.readStructEnd();
   }
 }

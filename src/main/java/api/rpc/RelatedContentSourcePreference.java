@@ -99,14 +99,14 @@ public class RelatedContentSourcePreference
   public void read(TProtocol protocol)
     throws TException
   {
-    protocol.u();
+    protocol.readStructBegin();
     while (true)
     {
-      TField field = protocol.g();
+      TField field = protocol.readFieldBegin();
       byte type = field.type;
       if (type == 0)
       {
-        protocol.v();
+        protocol.readStructEnd();
         return;
       }
       switch (field.id)
@@ -114,7 +114,7 @@ public class RelatedContentSourcePreference
       case 1:
         if (type == 11)
         {
-          this.sourceId = protocol.t();
+          this.sourceId = protocol.readString();
           break;
         }
         TProtocolUtil.skip(protocol, type);
@@ -122,7 +122,7 @@ public class RelatedContentSourcePreference
       case 2:
         if (type == 2)
         {
-          this.activated = protocol.c();
+          this.activated = protocol.readBool();
           // Without the flag, a false that was read would look the same as an absent field, and
           // write would drop it.
           setActivatedIsSet(true);
@@ -133,7 +133,7 @@ public class RelatedContentSourcePreference
       case 3:
         if (type == 11)
         {
-          this.sourceName = protocol.t();
+          this.sourceName = protocol.readString();
           break;
         }
         TProtocolUtil.skip(protocol, type);
@@ -141,7 +141,7 @@ public class RelatedContentSourcePreference
       case 4:
         if (type == 11)
         {
-          this.sourceUrl = protocol.t();
+          this.sourceUrl = protocol.readString();
           break;
         }
         TProtocolUtil.skip(protocol, type);
@@ -149,7 +149,7 @@ public class RelatedContentSourcePreference
       case 5:
         if (type == 11)
         {
-          this.faviconUrl = protocol.t();
+          this.faviconUrl = protocol.readString();
           break;
         }
         TProtocolUtil.skip(protocol, type);
@@ -157,7 +157,7 @@ public class RelatedContentSourcePreference
       case 6:
         if (type == 11)
         {
-          this.sourceDescription = protocol.t();
+          this.sourceDescription = protocol.readString();
           break;
         }
         TProtocolUtil.skip(protocol, type);
@@ -167,7 +167,7 @@ public class RelatedContentSourcePreference
         {
           // The i32 is passed through findByValue and the result is stored as is, so
           // isSetSourceType reflects whether that lookup returned null.
-          this.sourceType = RelatedContentSourceType.findByValue(protocol.j());
+          this.sourceType = RelatedContentSourceType.findByValue(protocol.readI32());
           break;
         }
         TProtocolUtil.skip(protocol, type);
@@ -176,7 +176,7 @@ public class RelatedContentSourcePreference
         TProtocolUtil.skip(protocol, type);
         break;
       }
-      protocol.h();
+      protocol.readFieldEnd();
     }
   }
   /**
@@ -265,47 +265,47 @@ public class RelatedContentSourcePreference
     {
       protocol.writeFieldBegin(SOURCE_ID_FIELD_DESC);
       protocol.writeString(this.sourceId);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
     if (isSetActivated())
     {
       protocol.writeFieldBegin(ACTIVATED_FIELD_DESC);
       protocol.writeBool(this.activated);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
     if (isSetSourceName())
     {
       protocol.writeFieldBegin(SOURCE_NAME_FIELD_DESC);
       protocol.writeString(this.sourceName);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
     if (isSetSourceUrl())
     {
       protocol.writeFieldBegin(SOURCE_URL_FIELD_DESC);
       protocol.writeString(this.sourceUrl);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
     if (isSetFaviconUrl())
     {
       protocol.writeFieldBegin(FAVICON_URL_FIELD_DESC);
       protocol.writeString(this.faviconUrl);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
     if (isSetSourceDescription())
     {
       protocol.writeFieldBegin(SOURCE_DESCRIPTION_FIELD_DESC);
       protocol.writeString(this.sourceDescription);
-      protocol.C();
+      protocol.writeFieldEnd();
     }
     if (isSetSourceType())
     {
       protocol.writeFieldBegin(SOURCE_TYPE_FIELD_DESC);
       // The enum goes out as its numeric value, and read maps that value back through findByValue.
       protocol.writeI32(this.sourceType.getValue());
-      protocol.C();
+      protocol.writeFieldEnd();
     }
-    protocol.D();
-    protocol.S();
+    protocol.writeFieldStop();
+    protocol.writeStructEnd();
   }
   @Override
   public boolean equals(Object object)

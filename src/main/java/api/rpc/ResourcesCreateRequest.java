@@ -75,14 +75,14 @@ public class ResourcesCreateRequest
   public void read(TProtocol protocol)
     throws TException
   {
-    protocol.u();
+    protocol.readStructBegin();
     while (true)
     {
-      TField field = protocol.g();
+      TField field = protocol.readFieldBegin();
       byte type = field.type;
       if (type == 0)
       {
-        protocol.v();
+        protocol.readStructEnd();
         return;
       }
       // Only id 1 is known; every other id is skipped.
@@ -92,7 +92,7 @@ public class ResourcesCreateRequest
       }
       else if (type == 14)
       {
-        TSet set = protocol.r();
+        TSet set = protocol.readSetBegin();
         // Replaces any earlier set instead of merging into it. Twice the announced size keeps the
         // set from resizing while it fills: for example, 10 hashes get capacity 20, above the 14
         // the default load factor needs. A negative size makes the HashSet constructor throw
@@ -100,16 +100,16 @@ public class ResourcesCreateRequest
         this.activateResourcesWithBodyHashes = new HashSet<String>(set.size * 2);
         for (int i = 0; i < set.size; i++)
         {
-          String bodyHash = protocol.t();
+          String bodyHash = protocol.readString();
           this.activateResourcesWithBodyHashes.add(bodyHash);
         }
-        protocol.s();
+        protocol.readSetEnd();
       }
       else
       {
         TProtocolUtil.skip(protocol, type);
       }
-      protocol.h();
+      protocol.readFieldEnd();
     }
   }
 
@@ -144,11 +144,11 @@ public class ResourcesCreateRequest
         String bodyHash = iterator.next();
         protocol.writeString(bodyHash);
       }
-      protocol.O();
-      protocol.C();
+      protocol.writeSetEnd();
+      protocol.writeFieldEnd();
     }
-    protocol.D();
-    protocol.S();
+    protocol.writeFieldStop();
+    protocol.writeStructEnd();
   }
 
   @Override

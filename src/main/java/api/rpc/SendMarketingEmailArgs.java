@@ -1,14 +1,14 @@
 package api.rpc;
 
-import com.evernote.thrift.d_2;
-import com.evernote.thrift.protocol.b_2;
-import com.evernote.thrift.protocol.f_2;
-import com.evernote.thrift.protocol.j_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
 
 class SendMarketingEmailArgs {
-    private static final j_2 STRUCT_DESC = new j_2("sendMarketingEmail_args");
-    private static final b_2 AUTHENTICATION_TOKEN_FIELD_DESC = new b_2("authenticationToken", (byte) 11, (short) 1);
-    private static final b_2 PARAMETERS_FIELD_DESC = new b_2("parameters", (byte) 12, (short) 2);
+    private static final TStruct STRUCT_DESC = new TStruct("sendMarketingEmail_args");
+    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
+    private static final TField PARAMETERS_FIELD_DESC = new TField("parameters", (byte) 12, (short) 2);
     private String authenticationToken;
     private MarketingEmailParameters parameters;
 
@@ -20,21 +20,21 @@ class SendMarketingEmailArgs {
         this.parameters = marketingEmailParameters;
     }
 
-    public void write(f_2 protocol) throws d_2 {
-        protocol.R(STRUCT_DESC);
+    public void write(TProtocol protocol) throws TException {
+        protocol.writeStructBegin(STRUCT_DESC);
         if (this.authenticationToken != null) {
-            protocol.B(AUTHENTICATION_TOKEN_FIELD_DESC);
-            protocol.Q(this.authenticationToken);
-            protocol.C();
+            protocol.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+            protocol.writeString(this.authenticationToken);
+            protocol.writeFieldEnd();
         }
-        // parameters writes its own contents between the field header and C(). Id 2 must match the
+        // parameters writes its own contents between the field header and writeFieldEnd(). Id 2 must match the
         // receiving side's declaration.
         if (this.parameters != null) {
-            protocol.B(PARAMETERS_FIELD_DESC);
+            protocol.writeFieldBegin(PARAMETERS_FIELD_DESC);
             this.parameters.write(protocol);
-            protocol.C();
+            protocol.writeFieldEnd();
         }
-        protocol.D();
-        protocol.S();
+        protocol.writeFieldStop();
+        protocol.writeStructEnd();
     }
 }

@@ -1,13 +1,13 @@
 package api.rpc;
 
-import com.evernote.thrift.d_2;
-import com.evernote.thrift.protocol.b_2;
-import com.evernote.thrift.protocol.f_2;
-import com.evernote.thrift.protocol.j_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
 
 class SendVerificationEmailArgs {
-    private static final j_2 STRUCT_DESC = new j_2("sendVerificationEmail_args");
-    private static final b_2 AUTHENTICATION_TOKEN_FIELD_DESC = new b_2("authenticationToken", (byte) 11, (short) 1);
+    private static final TStruct STRUCT_DESC = new TStruct("sendVerificationEmail_args");
+    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
     private String authenticationToken;
 
     public SendVerificationEmailArgs(String authenticationToken) {
@@ -17,14 +17,14 @@ class SendVerificationEmailArgs {
     /**
      * A null token leaves the field out entirely, so the receiver sees it as absent.
      */
-    public void write(f_2 protocol) throws d_2 {
-        protocol.R(STRUCT_DESC);
+    public void write(TProtocol protocol) throws TException {
+        protocol.writeStructBegin(STRUCT_DESC);
         if (this.authenticationToken != null) {
-            protocol.B(AUTHENTICATION_TOKEN_FIELD_DESC);
-            protocol.Q(this.authenticationToken);
-            protocol.C();
+            protocol.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+            protocol.writeString(this.authenticationToken);
+            protocol.writeFieldEnd();
         }
-        protocol.D();
-        protocol.S();
+        protocol.writeFieldStop();
+        protocol.writeStructEnd();
     }
 }

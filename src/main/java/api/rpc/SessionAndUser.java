@@ -4,8 +4,8 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import n4.AccountLimitsException;
-import n4.UserInfo;
+import result.AccountLimitsException;
+import result.UserInfo;
 
 /**
  * Read-only Thrift struct. Field 1 fills sessionInfo and field 2 fills userInfo, both as nested

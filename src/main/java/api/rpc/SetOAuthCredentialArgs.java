@@ -28,17 +28,17 @@ class SetOAuthCredentialArgs  {
     if (authenticationToken != null) {
       oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
       oprot.writeString(authenticationToken);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
     // A null credential leaves field 2 out entirely. When present, it writes its own nested struct
     // right after writeFieldBegin.
     if (oAuthCredential != null) {
       oprot.writeFieldBegin(O_AUTH_CREDENTIAL_FIELD_DESC);
       oAuthCredential.write(oprot);
-      oprot.C();
+      oprot.writeFieldEnd();
     }
-    oprot.D();
-    oprot.S();
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 
 }

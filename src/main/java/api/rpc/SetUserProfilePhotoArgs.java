@@ -26,16 +26,16 @@ class SetUserProfilePhotoArgs {
         if (this.authenticationToken != null) {
             oprot.writeFieldBegin(AUTH_TOKEN_FIELD);
             oprot.writeString(this.authenticationToken);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         // A null photo omits field 2. An empty array is non-null and is still written, as a
         // zero-length value.
         if (this.photo != null) {
             oprot.writeFieldBegin(PHOTO_FIELD);
             oprot.writeBinary(this.photo);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
-        oprot.D();
-        oprot.S();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }

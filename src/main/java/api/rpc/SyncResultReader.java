@@ -4,9 +4,9 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import n4.AccountLimitsException;
-import n4.AuthInfo;
-import n4.UserInfo;
+import result.AccountLimitsException;
+import result.AuthInfo;
+import result.UserInfo;
 
 /**
  * Ids 0 to 3 fill first to fourth. Here id 2 is AccountLimitsException and id 3 is AuthInfo, the
@@ -19,16 +19,16 @@ class SyncResultReader {
     AuthInfo fourth;
 
     public void read(TProtocol iprot) throws TException {
-        iprot.u();
+        iprot.readStructBegin();
         while (true) {
-            TField field = iprot.g();
-            byte fieldType = field.b;
+            TField field = iprot.readFieldBegin();
+            byte fieldType = field.type;
             // Type 0 is the stop marker. Fields not seen before it stay null.
             if (fieldType == 0) {
-                iprot.v();
+                iprot.readStructEnd();
                 return;
             }
-            short fieldId = field.c;
+            short fieldId = field.id;
             if (fieldId != 0) {
                 if (fieldId != 1) {
                     if (fieldId != 2) {
@@ -63,7 +63,7 @@ class SyncResultReader {
                 this.first = new TierSelectionDisplayEligibilityResult();
                 this.first.read(iprot);
             }
-            iprot.h();
+            iprot.readFieldEnd();
         }
     }
 }

@@ -4,9 +4,9 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import n4.AccountLimitsException;
-import n4.AuthInfo;
-import n4.UserInfo;
+import result.AccountLimitsException;
+import result.AuthInfo;
+import result.UserInfo;
 
 /**
  * Holds up to three nested structs from a response. Each stays null unless its field arrives.
@@ -24,14 +24,14 @@ class SyncStateResultB
   public void read33(TProtocol protocol)
     throws TException
   {
-    protocol.u();
+    protocol.readStructBegin();
     while (true)
     {
-      TField field = protocol.g();
+      TField field = protocol.readFieldBegin();
       byte type = field.type;
       if (type == 0)
       {
-        protocol.v();
+        protocol.readStructEnd();
         return;
       }
       short id = field.id;
@@ -67,7 +67,7 @@ class SyncStateResultB
       }
       else
         TProtocolUtil.skip(protocol, type);
-      protocol.h();
+      protocol.readFieldEnd();
     }
   }
 }

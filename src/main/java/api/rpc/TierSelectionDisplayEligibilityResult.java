@@ -9,19 +9,19 @@ import java.util.Set;
  * and equals() compares only the fields set on both sides. Object fields count as set when
  * non-null. The two primitives need the separate flag array.
  */
-public class TierSelectionDisplayEligibilityResult implements com.evernote.thrift.b_2<TierSelectionDisplayEligibilityResult> {
-    private static final com.evernote.thrift.protocol.j_2 STRUCT_DESC = new com.evernote.thrift.protocol.j_2("TierSelectionDisplayEligibilityResult");
+public class TierSelectionDisplayEligibilityResult implements com.evernote.thrift.TBase<TierSelectionDisplayEligibilityResult> {
+    private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("TierSelectionDisplayEligibilityResult");
     /**
      * The name, type code and id in each descriptor must agree with the case in read() that
      * accepts the field. If one changes without the other, read() no longer stores that field.
      */
-    private static final com.evernote.thrift.protocol.b_2 SHOULD_SHOW_TSD_FIELD_DESC = new com.evernote.thrift.protocol.b_2("shouldShowTsd", (byte) 2, (short) 1);
-    private static final com.evernote.thrift.protocol.b_2 TIME_TO_LIVE_FIELD_DESC = new com.evernote.thrift.protocol.b_2("timeToLive", (byte) 10, (short) 2);
-    private static final com.evernote.thrift.protocol.b_2 TSD_TYPE_FIELD_DESC = new com.evernote.thrift.protocol.b_2("tsdType", (byte) 8, (short) 3);
-    private static final com.evernote.thrift.protocol.b_2 TSD_TIMING_FIELD_DESC = new com.evernote.thrift.protocol.b_2("tsdTiming", (byte) 14, (short) 4);
-    private static final com.evernote.thrift.protocol.b_2 TSD_VARIATION_FIELD_DESC = new com.evernote.thrift.protocol.b_2("tsdVariation", (byte) 8, (short) 5);
-    private static final com.evernote.thrift.protocol.b_2 SUBSCRIPTION_INFO_FIELD_DESC = new com.evernote.thrift.protocol.b_2("subscriptionInfo", (byte) 12, (short) 6);
-    private static final com.evernote.thrift.protocol.b_2 TEAM_STARTER_PACK_RESULT_FIELD_DESC = new com.evernote.thrift.protocol.b_2("teamStarterPackResult", (byte) 12, (short) 7);
+    private static final com.evernote.thrift.protocol.TField SHOULD_SHOW_TSD_FIELD_DESC = new com.evernote.thrift.protocol.TField("shouldShowTsd", (byte) 2, (short) 1);
+    private static final com.evernote.thrift.protocol.TField TIME_TO_LIVE_FIELD_DESC = new com.evernote.thrift.protocol.TField("timeToLive", (byte) 10, (short) 2);
+    private static final com.evernote.thrift.protocol.TField TSD_TYPE_FIELD_DESC = new com.evernote.thrift.protocol.TField("tsdType", (byte) 8, (short) 3);
+    private static final com.evernote.thrift.protocol.TField TSD_TIMING_FIELD_DESC = new com.evernote.thrift.protocol.TField("tsdTiming", (byte) 14, (short) 4);
+    private static final com.evernote.thrift.protocol.TField TSD_VARIATION_FIELD_DESC = new com.evernote.thrift.protocol.TField("tsdVariation", (byte) 8, (short) 5);
+    private static final com.evernote.thrift.protocol.TField SUBSCRIPTION_INFO_FIELD_DESC = new com.evernote.thrift.protocol.TField("subscriptionInfo", (byte) 12, (short) 6);
+    private static final com.evernote.thrift.protocol.TField TEAM_STARTER_PACK_RESULT_FIELD_DESC = new com.evernote.thrift.protocol.TField("teamStarterPackResult", (byte) 12, (short) 7);
     /**
      * The primitives default to false and 0, so only __isset_vector tells a received false or 0
      * apart from an absent field.
@@ -202,92 +202,92 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
     }
 
     @Override
-    public void read(com.evernote.thrift.protocol.f_2 protocol) throws com.evernote.thrift.d_2 {
-        // Each pass handles one field and the loop returns only when a field's b is 0, so fields
+    public void read(com.evernote.thrift.protocol.TProtocol protocol) throws com.evernote.thrift.TException {
+        // Each pass handles one field and the loop returns only when a field's type is 0, so fields
         // may arrive in any order.
-        protocol.u();
+        protocol.readStructBegin();
         while (true) {
-            com.evernote.thrift.protocol.b_2 field = protocol.g();
-            if (field.b == (byte) 0) {
-                protocol.v();
+            com.evernote.thrift.protocol.TField field = protocol.readFieldBegin();
+            if (field.type == (byte) 0) {
+                protocol.readStructEnd();
                 return;
             }
-            // A known id with a different type code than expected is not stored. It goes to h_2.a
+            // A known id with a different type code than expected is not stored. It goes to TProtocolUtil.skip
             // exactly like an unknown id, and the member keeps its previous value.
-            switch (field.c) {
+            switch (field.id) {
                 case (short) 1:
-                    if (field.b == (byte) 2) {
-                        this.shouldShowTsd = protocol.c();
+                    if (field.type == (byte) 2) {
+                        this.shouldShowTsd = protocol.readBool();
                         // The flag is raised only after the value was read, so an exception from
-                        // c() leaves the field marked unset.
+                        // readBool() leaves the field marked unset.
                         setShouldShowTsdIsSet(true);
                         break;
                     }
-                    com.evernote.thrift.protocol.h_2.a(protocol, field.b);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 2:
-                    if (field.b == (byte) 10) {
-                        this.timeToLive = protocol.k();
+                    if (field.type == (byte) 10) {
+                        this.timeToLive = protocol.readI64();
                         setTimeToLiveIsSet(true);
                         break;
                     }
-                    com.evernote.thrift.protocol.h_2.a(protocol, field.b);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 3:
-                    if (field.b == (byte) 8) {
+                    if (field.type == (byte) 8) {
                         // findByValue returns null for anything but 1 and 2. An unknown type
                         // therefore leaves isSetTsdType() false, and write() omits it.
-                        this.tsdType = TierSelectionDisplayType.findByValue(protocol.j());
+                        this.tsdType = TierSelectionDisplayType.findByValue(protocol.readI32());
                         break;
                     }
-                    com.evernote.thrift.protocol.h_2.a(protocol, field.b);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 4:
-                    if (field.b == (byte) 14) {
-                        com.evernote.thrift.protocol.i_2 setHeader = protocol.r();
+                    if (field.type == (byte) 14) {
+                        com.evernote.thrift.protocol.TSet setHeader = protocol.readSetBegin();
                         // Capacity is twice the element count the loop reads, which keeps the set
                         // under HashSet's 0.75 load factor. For example, 6 elements give 12,
                         // rounded up to 16 with threshold 12, so no rehash happens while filling.
                         // A repeated id 4 replaces the set rather than merging into it.
-                        this.tsdTiming = new HashSet<>(setHeader.b * 2);
-                        for (int i = 0; i < setHeader.b; i++) {
-                            this.tsdTiming.add(TsdPhase.findByValue(protocol.j()));
+                        this.tsdTiming = new HashSet<>(setHeader.size * 2);
+                        for (int i = 0; i < setHeader.size; i++) {
+                            this.tsdTiming.add(TsdPhase.findByValue(protocol.readI32()));
                         }
-                        protocol.s();
+                        protocol.readSetEnd();
                         break;
                     }
-                    com.evernote.thrift.protocol.h_2.a(protocol, field.b);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 5:
-                    if (field.b == (byte) 8) {
-                        this.tsdVariation = TierSelectionVariant.findByValue(protocol.j());
+                    if (field.type == (byte) 8) {
+                        this.tsdVariation = TierSelectionVariant.findByValue(protocol.readI32());
                         break;
                     }
-                    com.evernote.thrift.protocol.h_2.a(protocol, field.b);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 6:
-                    if (field.b == (byte) 12) {
+                    if (field.type == (byte) 12) {
                         // A fresh object is made for each occurrence, so a repeated id 6 replaces
                         // the earlier one.
                         this.subscriptionInfo = new account3.SubscriptionInfo();
                         this.subscriptionInfo.read(protocol);
                         break;
                     }
-                    com.evernote.thrift.protocol.h_2.a(protocol, field.b);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 7:
-                    if (field.b == (byte) 12) {
+                    if (field.type == (byte) 12) {
                         this.teamStarterPackResult = new TeamStarterPackResult();
                         this.teamStarterPackResult.read(protocol);
                         break;
                     }
-                    com.evernote.thrift.protocol.h_2.a(protocol, field.b);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type);
                     break;
                 default:
-                    com.evernote.thrift.protocol.h_2.a(protocol, field.b);
+                    com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type);
                     break;
             }
-            protocol.h();
+            protocol.readFieldEnd();
         }
     }
 
@@ -375,53 +375,53 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
     }
 
     @Override
-    public void write(com.evernote.thrift.protocol.f_2 protocol) throws com.evernote.thrift.d_2 {
+    public void write(com.evernote.thrift.protocol.TProtocol protocol) throws com.evernote.thrift.TException {
         // Set fields are written in id order, 1 to 7. Unset ones are left out entirely rather than
         // written as defaults.
-        protocol.R(STRUCT_DESC);
+        protocol.writeStructBegin(STRUCT_DESC);
         if (isSetShouldShowTsd()) {
-            protocol.B(SHOULD_SHOW_TSD_FIELD_DESC);
-            protocol.y(this.shouldShowTsd);
-            protocol.C();
+            protocol.writeFieldBegin(SHOULD_SHOW_TSD_FIELD_DESC);
+            protocol.writeBool(this.shouldShowTsd);
+            protocol.writeFieldEnd();
         }
         if (isSetTimeToLive()) {
-            protocol.B(TIME_TO_LIVE_FIELD_DESC);
-            protocol.G(this.timeToLive);
-            protocol.C();
+            protocol.writeFieldBegin(TIME_TO_LIVE_FIELD_DESC);
+            protocol.writeI64(this.timeToLive);
+            protocol.writeFieldEnd();
         }
         if (isSetTsdType()) {
-            protocol.B(TSD_TYPE_FIELD_DESC);
+            protocol.writeFieldBegin(TSD_TYPE_FIELD_DESC);
             protocol.F(this.tsdType.getValue());
-            protocol.C();
+            protocol.writeFieldEnd();
         }
         if (isSetTsdTiming()) {
-            protocol.B(TSD_TIMING_FIELD_DESC);
+            protocol.writeFieldBegin(TSD_TIMING_FIELD_DESC);
             // The header count is taken from size() before iterating, so the set must not change
             // while write() runs.
-            protocol.N(new com.evernote.thrift.protocol.i_2((byte) 8, this.tsdTiming.size()));
+            protocol.writeSetBegin(new com.evernote.thrift.protocol.TSet((byte) 8, this.tsdTiming.size()));
             Iterator<TsdPhase> it = this.tsdTiming.iterator();
             while (it.hasNext()) {
                 protocol.F(it.next().getValue());
             }
-            protocol.O();
-            protocol.C();
+            protocol.writeSetEnd();
+            protocol.writeFieldEnd();
         }
         if (isSetTsdVariation()) {
-            protocol.B(TSD_VARIATION_FIELD_DESC);
+            protocol.writeFieldBegin(TSD_VARIATION_FIELD_DESC);
             protocol.F(this.tsdVariation.getValue());
-            protocol.C();
+            protocol.writeFieldEnd();
         }
         if (isSetSubscriptionInfo()) {
-            protocol.B(SUBSCRIPTION_INFO_FIELD_DESC);
+            protocol.writeFieldBegin(SUBSCRIPTION_INFO_FIELD_DESC);
             this.subscriptionInfo.write(protocol);
-            protocol.C();
+            protocol.writeFieldEnd();
         }
         if (isSetTeamStarterPackResult()) {
-            protocol.B(TEAM_STARTER_PACK_RESULT_FIELD_DESC);
+            protocol.writeFieldBegin(TEAM_STARTER_PACK_RESULT_FIELD_DESC);
             this.teamStarterPackResult.write(protocol);
-            protocol.C();
+            protocol.writeFieldEnd();
         }
-        protocol.D();
-        protocol.S();
+        protocol.writeFieldStop();
+        protocol.writeStructEnd();
     }
 }

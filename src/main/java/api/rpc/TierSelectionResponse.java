@@ -7,9 +7,9 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import java.util.ArrayList;
 import java.util.List;
-import n4.AccountLimitsException;
-import n4.AuthInfo;
-import n4.UserInfo;
+import result.AccountLimitsException;
+import result.AuthInfo;
+import result.UserInfo;
 
 /**
  * Read-only struct in which absent fields stay null. items is null when field 0 is missing, but an

@@ -27,7 +27,7 @@ public class UserStoreClient implements TServiceClient {
     protected TProtocol outputProtocol;
     /**
      * Holds the id of the most recent request written. It starts at 0, so the first request
-     * carries 1. Each write pre-increments it, and each read compares message.c against it without
+     * carries 1. Each write pre-increments it, and each read compares message.seqid against it without
      * changing it. Java int arithmetic wraps it from Integer.MAX_VALUE to Integer.MIN_VALUE;
      * matching still works because write and read use the same field.
      */
@@ -47,25 +47,25 @@ public class UserStoreClient implements TServiceClient {
      * no other write on this client in between.
      */
     public void readClaimMessageInvitation() throws UserInfo, AuthInfo, AccountLimitsException, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
         // This test comes before the sequence test, so an application exception is thrown even
-        // when message.c does not match sequenceId.
-        if (message.b == 3) {
+        // when message.seqid does not match sequenceId.
+        if (message.type == 3) {
             // The exception body is read and q is called before throwing, the same steps the
             // success path takes after reading its result.
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
         // Only a reply whose c equals the id of the latest write is accepted. Anything else is
         // rejected with code 4 before the result body is read.
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "claimMessageInvitation failed: out of sequence response");
         }
         ClaimMessageInvitationResult result = new ClaimMessageInvitationResult();
         result.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         // A void call reports failure only through these fields. The first non-null one in this
         // order is thrown; with all three null, the call has succeeded.
@@ -92,8 +92,8 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("leaveWorkspace", (byte) 1, ++sequenceId));
         LeaveWorkspaceArgs args = new LeaveWorkspaceArgs(authenticationToken, workspaceGuid);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     /**
@@ -101,19 +101,19 @@ public class UserStoreClient implements TServiceClient {
      * third all null counts as success.
      */
     public void readConfirmEmailAddress() throws AccountLimitsException, UserInfo, AuthInfo, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "confirmEmailAddress failed: out of sequence response");
         }
         NoteShareResponseReader response = new NoteShareResponseReader();
         response.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (response.first != null) {
             throw response.first;
@@ -134,27 +134,27 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("moveNotebookToAccount", (byte) 1, ++sequenceId));
         MoveNotebookToAccountArgs args = new MoveNotebookToAccountArgs(authenticationToken, notebookGuid);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     /**
      * Finishes createNote and returns the note held in authToken when that field is set.
      */
     public Note readCreateNote() throws UserInfo, AccountLimitsException, AuthInfo, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "createNote failed: out of sequence response");
         }
         CreateNoteResult response = new CreateNoteResult();
         response.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         // The value field is tested first, so it is returned even if an exception field is also
         // set. Code 5 follows only when all four fields are null.
@@ -180,8 +180,8 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("promotionsShown", (byte) 1, ++sequenceId));
         PromotionsShownArgs args = new PromotionsShownArgs(authenticationToken, guids);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     /**
@@ -189,19 +189,19 @@ public class UserStoreClient implements TServiceClient {
      * fields, else fails with code 5.
      */
     public Workspace readCreateWorkspace() throws UserInfo, AccountLimitsException, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "createWorkspace failed: out of sequence response");
         }
         CreateWorkspaceResult result = new CreateWorkspaceResult();
         result.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (result.success != null) {
             return result.success;
@@ -222,8 +222,8 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("sendAppFeedback", (byte) 1, ++sequenceId));
         SendAppFeedbackArgs args = new SendAppFeedbackArgs(authenticationToken, feedback);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     /**
@@ -231,19 +231,19 @@ public class UserStoreClient implements TServiceClient {
      * counts as success.
      */
     public void readDeleteOAuthCredential() throws AuthInfo, UserInfo, AccountLimitsException, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "deleteOAuthCredential failed: out of sequence response");
         }
         DeleteOAuthCredentialResult result = new DeleteOAuthCredentialResult();
         result.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (result.userException != null) {
             throw result.userException;
@@ -264,8 +264,8 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("sendMarketingEmail", (byte) 1, ++sequenceId));
         SendMarketingEmailArgs args = new SendMarketingEmailArgs(authenticationToken, parameters);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     /**
@@ -273,19 +273,19 @@ public class UserStoreClient implements TServiceClient {
      * noteBundle, tagBundle; none set means success.
      */
     public void readDissociateOpenIDFromUser() throws UserInfo, AccountLimitsException, AuthInfo, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "dissociateOpenIDFromUser failed: out of sequence response");
         }
         DissociateOpenIDFromUserResult response = new DissociateOpenIDFromUserResult();
         response.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (response.resourceBundle != null) {
             throw response.resourceBundle;
@@ -306,8 +306,8 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("sendVerificationEmail", (byte) 1, ++sequenceId));
         SendVerificationEmailArgs args = new SendVerificationEmailArgs(authenticationToken);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     /**
@@ -315,19 +315,19 @@ public class UserStoreClient implements TServiceClient {
      * neither set means success.
      */
     public void readFileSupportTicket() throws AccountLimitsException, UserInfo, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "fileSupportTicket failed: out of sequence response");
         }
         SessionAndUser response = new SessionAndUser();
         response.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (response.sessionInfo != null) {
             throw response.sessionInfo;
@@ -345,27 +345,27 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("setOAuthCredential", (byte) 1, ++sequenceId));
         SetOAuthCredentialArgs args = new SetOAuthCredentialArgs(authenticationToken, credential);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     /**
      * Finishes getConfigValuesAsJSON. The returned String is taken from result.authToken.
      */
     public String readGetConfigValuesAsJSON() throws AccountLimitsException, UserInfo, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "getConfigValuesAsJSON failed: out of sequence response");
         }
         EligibilityDetails result = new EligibilityDetails();
         result.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         // A set value wins over both exception fields. With none of the three set, the call fails
         // with code 5.
@@ -388,8 +388,8 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("setRelatedContentSourceActivated", (byte) 1, ++sequenceId));
         SetRelatedContentSourceActivatedArgs args = new SetRelatedContentSourceActivatedArgs(authenticationToken, rcsId, isActivated);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     /**
@@ -397,19 +397,19 @@ public class UserStoreClient implements TServiceClient {
      * that order; code 5 follows if none is set.
      */
     public CrossPromotionInfo readGetCrossPromotionInfo() throws AccountLimitsException, UserInfo, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "getCrossPromotionInfo failed: out of sequence response");
         }
         GetCrossPromotionInfoResult result = new GetCrossPromotionInfoResult();
         result.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (result.first != null) {
             return result.first;
@@ -430,8 +430,8 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("setUserFullName", (byte) 1, ++sequenceId));
         SetUserFullNameArgs args = new SetUserFullNameArgs(authenticationToken, fullName);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     /**
@@ -439,19 +439,19 @@ public class UserStoreClient implements TServiceClient {
      * in turn, then code 5.
      */
     public MessageInvitation readGetMessageInvitation() throws AuthInfo, AccountLimitsException, UserInfo, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "getMessageInvitation failed: out of sequence response");
         }
         GetMessageInvitationResult response = new GetMessageInvitationResult();
         response.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (response.first != null) {
             return response.first;
@@ -475,8 +475,8 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("setUserProfilePhoto", (byte) 1, ++sequenceId));
         SetUserProfilePhotoArgs args = new SetUserProfilePhotoArgs(authenticationToken, image);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     /**
@@ -484,19 +484,19 @@ public class UserStoreClient implements TServiceClient {
      * returned, the other three are thrown, then code 5.
      */
     public OAuthCredential readGetOAuthCredential() throws AccountLimitsException, AuthInfo, UserInfo, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "getOAuthCredential failed: out of sequence response");
         }
         GetOAuthCredentialResult response = new GetOAuthCredentialResult();
         response.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (response.first != null) {
             return response.first;
@@ -520,8 +520,8 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("updateWorkspace", (byte) 1, ++sequenceId));
         UpdateWorkspaceArgs args = new UpdateWorkspaceArgs(authenticationToken, workspace);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     /**
@@ -529,19 +529,19 @@ public class UserStoreClient implements TServiceClient {
      * null is tested.
      */
     public List<Promotion> readGetPromotionStatus() throws AuthInfo, AccountLimitsException, UserInfo, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "getPromotionStatus failed: out of sequence response");
         }
         ListResult result = new ListResult();
         result.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (result.items != null) {
             return result.items;
@@ -575,19 +575,19 @@ public class UserStoreClient implements TServiceClient {
      * otherwise firstResult, then secondResult, then code 5.
      */
     public List<RelatedContentSourcePreference> readGetRelatedContentSourcePreferences() throws AccountLimitsException, TException, UserInfo {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "getRelatedContentSourcePreferences failed: out of sequence response");
         }
         ListResponse result = new ListResponse();
         result.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (result.items != null) {
             return result.items;
@@ -614,19 +614,19 @@ public class UserStoreClient implements TServiceClient {
      * order, and code 5 follows if none is set.
      */
     public OAuthCredential readGetScopedGoogleOAuthCredential() throws AccountLimitsException, AuthInfo, UserInfo, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "getScopedGoogleOAuthCredential failed: out of sequence response");
         }
         CompositeStructReader response = new CompositeStructReader();
         response.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (response.first != null) {
             return response.first;
@@ -652,19 +652,19 @@ public class UserStoreClient implements TServiceClient {
      * Finishes getTsdEligibility with the same return-then-throw order over first to fourth.
      */
     public TierSelectionDisplayEligibilityResult readGetTsdEligibility() throws AccountLimitsException, AuthInfo, UserInfo, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "getTsdEligibility failed: out of sequence response");
         }
         SyncResultReader response = new SyncResultReader();
         response.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (response.first != null) {
             return response.first;
@@ -690,19 +690,19 @@ public class UserStoreClient implements TServiceClient {
      * Finishes getUserCardScanningEndDate and returns the timestamp as a long.
      */
     public long readGetUserCardScanningEndDate() throws AuthInfo, AccountLimitsException, UserInfo, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "getUserCardScanningEndDate failed: out of sequence response");
         }
         UpdateSinceReader response = new UpdateSinceReader();
         response.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         // The value is a primitive long and cannot be null, so isSetTimestamp decides. A set value
         // of 0 is returned as is; an unset one falls through to the exception fields.
@@ -733,19 +733,19 @@ public class UserStoreClient implements TServiceClient {
      * Finishes importNotesFromEnex. A reply with no exception field set counts as success.
      */
     public void readImportNotesFromEnex() throws UserInfo, AuthInfo, AccountLimitsException, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "importNotesFromEnex failed: out of sequence response");
         }
         ImportNotesFromEnexResult result = new ImportNotesFromEnexResult();
         result.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (result.userException != null) {
             throw result.userException;
@@ -764,19 +764,19 @@ public class UserStoreClient implements TServiceClient {
      * system; none set means success.
      */
     public void readInsertShareNoteEventLog() throws AccountLimitsException, AuthInfo, UserInfo, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "insertShareNoteEventLog failed: out of sequence response");
         }
         InsertShareNoteEventLogResult result = new InsertShareNoteEventLogResult();
         result.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (result.userException != null) {
             throw result.userException;
@@ -795,19 +795,19 @@ public class UserStoreClient implements TServiceClient {
      * none set means success.
      */
     public void readLeaveWorkspace() throws UserInfo, AccountLimitsException, AuthInfo, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "leaveWorkspace failed: out of sequence response");
         }
         LeaveWorkspaceResult response = new LeaveWorkspaceResult();
         response.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (response.resourceBundle != null) {
             throw response.resourceBundle;
@@ -826,19 +826,19 @@ public class UserStoreClient implements TServiceClient {
      * errorDetail.
      */
     public void readMoveNotebookToAccount() throws UserInfo, AccountLimitsException, AuthInfo, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "moveNotebookToAccount failed: out of sequence response");
         }
         ComboResult response = new ComboResult();
         response.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (response.userInfo != null) {
             throw response.userInfo;
@@ -857,19 +857,19 @@ public class UserStoreClient implements TServiceClient {
      * sessionStats, promotionDetails and tierInfo.
      */
     public List<Promotion> readPromotionsShown() throws UserInfo, AuthInfo, AccountLimitsException, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "promotionsShown failed: out of sequence response");
         }
         TierSelectionResponse result = new TierSelectionResponse();
         result.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (result.items != null) {
             return result.items;
@@ -890,19 +890,19 @@ public class UserStoreClient implements TServiceClient {
      * Finishes sendAppFeedback. Only first and second are checked; neither set means success.
      */
     public void readSendAppFeedback() throws AccountLimitsException, UserInfo, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "sendAppFeedback failed: out of sequence response");
         }
         SendAppFeedbackResult response = new SendAppFeedbackResult();
         response.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (response.first != null) {
             throw response.first;
@@ -918,19 +918,19 @@ public class UserStoreClient implements TServiceClient {
      * not-found field.
      */
     public void readSendMarketingEmail() throws AccountLimitsException, UserInfo, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "sendMarketingEmail failed: out of sequence response");
         }
         SendMarketingEmailResult result = new SendMarketingEmailResult();
         result.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (result.userException != null) {
             throw result.userException;
@@ -946,19 +946,19 @@ public class UserStoreClient implements TServiceClient {
      * userException and systemException.
      */
     public void readSendVerificationEmail() throws AccountLimitsException, UserInfo, AuthInfo, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "sendVerificationEmail failed: out of sequence response");
         }
         PromotionStatusResult result = new PromotionStatusResult();
         result.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (result.notFoundException != null) {
             throw result.notFoundException;
@@ -977,19 +977,19 @@ public class UserStoreClient implements TServiceClient {
      * fields are tested, then code 5.
      */
     public OAuthCredential readSetOAuthCredential() throws UserInfo, AccountLimitsException, AuthInfo, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "setOAuthCredential failed: out of sequence response");
         }
         ObjectResult result = new ObjectResult();
         result.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (result.result != null) {
             return result.result;
@@ -1011,19 +1011,19 @@ public class UserStoreClient implements TServiceClient {
      * set means success.
      */
     public void readSetRelatedContentSourceActivated() throws AccountLimitsException, AuthInfo, UserInfo, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "setRelatedContentSourceActivated failed: out of sequence response");
         }
         ResultStruct response = new ResultStruct();
         response.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (response.firstStruct != null) {
             throw response.firstStruct;
@@ -1041,7 +1041,7 @@ public class UserStoreClient implements TServiceClient {
      * Returns only the output protocol; inputProtocol is not exposed here.
      */
     @Override
-    public TProtocol a() {
+    public TProtocol getOutputProtocol() {
         return outputProtocol;
     }
     
@@ -1050,19 +1050,19 @@ public class UserStoreClient implements TServiceClient {
      * success.
      */
     public void readSetUserFullName() throws AuthInfo, AccountLimitsException, UserInfo, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "setUserFullName failed: out of sequence response");
         }
         NoteShareReader response = new NoteShareReader();
         response.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (response.first != null) {
             throw response.first;
@@ -1086,19 +1086,19 @@ public class UserStoreClient implements TServiceClient {
      * order; none set means success.
      */
     public void readSetUserProfilePhoto() throws AuthInfo, AccountLimitsException, UserInfo, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "setUserProfilePhoto failed: out of sequence response");
         }
         ReferenceSetReader response = new ReferenceSetReader();
         response.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (response.workspaceRef != null) {
             throw response.workspaceRef;
@@ -1122,19 +1122,19 @@ public class UserStoreClient implements TServiceClient {
      * fields, then code 5.
      */
     public Workspace readUpdateWorkspace() throws AccountLimitsException, AuthInfo, UserInfo, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "updateWorkspace failed: out of sequence response");
         }
         UpdateWorkspaceResult response = new UpdateWorkspaceResult();
         response.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (response.syncResult != null) {
             return response.syncResult;
@@ -1193,8 +1193,8 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("associateOpenIDWithUser", (byte) 1, ++sequenceId));
         AssociateOpenIDWithUserArgs args = new AssociateOpenIDWithUserArgs(authenticationToken, credential);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     public void deleteOAuthCredential(String authenticationToken, short serviceId) throws AuthInfo, UserInfo, AccountLimitsException, TException {
@@ -1210,8 +1210,8 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("checkEnabledFeatures", (byte) 1, ++sequenceId));
         CheckEnabledFeaturesArgs args = new CheckEnabledFeaturesArgs(authenticationToken, featureKeysToCheck);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     public void dissociateOpenIDFromUser(String authenticationToken, Credential credential) throws AccountLimitsException, AuthInfo, UserInfo, TException {
@@ -1226,16 +1226,16 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("claimMessageInvitation", (byte) 1, ++sequenceId));
         ClaimMessageInvitationArgs args = new ClaimMessageInvitationArgs(authenticationToken, messageInvitationId);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     public void writeConfirmEmailAddress(String authenticationToken) throws TException {
         outputProtocol.writeMessageBegin(new TMessage("confirmEmailAddress", (byte) 1, ++sequenceId));
         ConfirmEmailAddressArgs args = new ConfirmEmailAddressArgs(authenticationToken);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     /**
@@ -1246,16 +1246,16 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("createNote", (byte) 1, ++sequenceId));
         CreateNoteArgs args = new CreateNoteArgs(authenticationToken, note, resourcesCreateRequest);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     public void writeCreateWorkspace(String authenticationToken, Workspace workspace) throws TException {
         outputProtocol.writeMessageBegin(new TMessage("createWorkspace", (byte) 1, ++sequenceId));
         CreateWorkspaceArgs args = new CreateWorkspaceArgs(authenticationToken, workspace);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     /**
@@ -1265,16 +1265,16 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("deleteOAuthCredential", (byte) 1, ++sequenceId));
         DeleteOAuthCredentialArgs args = new DeleteOAuthCredentialArgs(authenticationToken, serviceId);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     public void writeDissociateOpenIDFromUser(String authenticationToken, Credential credential) throws TException {
         outputProtocol.writeMessageBegin(new TMessage("dissociateOpenIDFromUser", (byte) 1, ++sequenceId));
         DissociateOpenIdFromUserArgs args = new DissociateOpenIdFromUserArgs(authenticationToken, credential);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     public void fileSupportTicket(String authenticationToken, SupportTicket ticketData) throws AccountLimitsException, UserInfo, TException {
@@ -1286,8 +1286,8 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("fileSupportTicket", (byte) 1, ++sequenceId));
         FileSupportTicketArgs args = new FileSupportTicketArgs(authenticationToken, ticketData);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     public String getConfigValuesAsJSON(String authenticationToken, ConfigValuesRequest keys) throws AccountLimitsException, UserInfo, TException {
@@ -1299,8 +1299,8 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("getConfigValuesAsJSON", (byte) 1, ++sequenceId));
         GetConfigValuesAsJSONArgs args = new GetConfigValuesAsJSONArgs(authenticationToken, keys);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     public CrossPromotionInfo getCrossPromotionInfo(String authenticationToken) throws AccountLimitsException, UserInfo, TException {
@@ -1312,8 +1312,8 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("getCrossPromotionInfo", (byte) 1, ++sequenceId));
         GetCrossPromotionInfoArgs args = new GetCrossPromotionInfoArgs(authenticationToken);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     public MessageInvitation getMessageInvitation(String messageInvitationId) throws UserInfo, AuthInfo, AccountLimitsException, TException {
@@ -1328,8 +1328,8 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("getMessageInvitation", (byte) 1, ++sequenceId));
         GetMessageInvitationArgs args = new GetMessageInvitationArgs(messageInvitationId);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     public OAuthCredential getOAuthCredential(String authenticationToken, short serviceId) throws UserInfo, AuthInfo, AccountLimitsException, TException {
@@ -1341,8 +1341,8 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("getOAuthCredential", (byte) 1, ++sequenceId));
         GetOAuthCredentialArgs args = new GetOAuthCredentialArgs(authenticationToken, serviceId);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     public List<Promotion> getPromotionStatus(String authenticationToken, List<String> guids) throws UserInfo, AuthInfo, AccountLimitsException, TException {
@@ -1354,8 +1354,8 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("getPromotionStatus", (byte) 1, ++sequenceId));
         GetPromotionStatusArgs args = new GetPromotionStatusArgs(authenticationToken, guids);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     public List<RelatedContentSourcePreference> getRelatedContentSourcePreferences(String authenticationToken) throws UserInfo, AccountLimitsException, TException {
@@ -1367,8 +1367,8 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("getRelatedContentSourcePreferences", (byte) 1, ++sequenceId));
         GetRelatedContentSourcePreferencesArgs args = new GetRelatedContentSourcePreferencesArgs(authenticationToken);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     public OAuthCredential getScopedGoogleOAuthCredential(String authenticationToken, String googleOAuthScope) throws UserInfo, AuthInfo, AccountLimitsException, TException {
@@ -1380,8 +1380,8 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("getScopedGoogleOAuthCredential", (byte) 1, ++sequenceId));
         GetScopedGoogleOAuthCredentialArgs args = new GetScopedGoogleOAuthCredentialArgs(authenticationToken, googleOAuthScope);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     public TierSelectionDisplayEligibilityResult getTsdEligibility(String authenticationToken, TierSelectionDisplayEligibilityRequest request) throws UserInfo, AccountLimitsException, AuthInfo, TException {
@@ -1393,8 +1393,8 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("getTsdEligibility", (byte) 1, ++sequenceId));
         GetTsdEligibilityArgs args = new GetTsdEligibilityArgs(authenticationToken, request);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     public long getUserCardScanningEndDate(String authenticationToken) throws UserInfo, AuthInfo, AccountLimitsException, TException {
@@ -1406,8 +1406,8 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("getUserCardScanningEndDate", (byte) 1, ++sequenceId));
         GetUserCardScanningEndDateArgs args = new GetUserCardScanningEndDateArgs(authenticationToken);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     public void importNotesFromEnex(String authenticationToken, String authToken, String clientName, boolean importFutureNotes, boolean fallbackFromOAuth, boolean useOperationBoxStore) throws UserInfo, AuthInfo, AccountLimitsException, TException {
@@ -1422,8 +1422,8 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("importNotesFromEnex", (byte) 1, ++sequenceId));
         ImportNotesFromEnexArgs args = new ImportNotesFromEnexArgs(authenticationToken, authToken, clientName, importFutureNotes, fallbackFromOAuth, useOperationBoxStore);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
     
     public void insertShareNoteEventLog(EventLogShareNoteRequest request) throws AccountLimitsException, AuthInfo, UserInfo, TException {
@@ -1451,19 +1451,19 @@ public class UserStoreClient implements TServiceClient {
      * system; none set means success.
      */
     public void readAssociateOpenIDWithUser() throws UserInfo, AccountLimitsException, AuthInfo, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "associateOpenIDWithUser failed: out of sequence response");
         }
         AssociateOpenIDWithUserResult result = new AssociateOpenIDWithUserResult();
         result.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (result.userException != null) {
             throw result.userException;
@@ -1482,19 +1482,19 @@ public class UserStoreClient implements TServiceClient {
      * firstResult to thirdResult are thrown in order, then code 5.
      */
     public List<FeatureAvailability> readCheckEnabledFeatures() throws AuthInfo, UserInfo, AccountLimitsException, TException {
-        TMessage message = inputProtocol.p();
+        TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.b == 3) {
+        if (message.type == 3) {
             TApplicationException e = TApplicationException.read(inputProtocol);
-            inputProtocol.q();
+            inputProtocol.readMessageEnd();
             throw e;
         }
-        if (message.c != sequenceId) {
+        if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "checkEnabledFeatures failed: out of sequence response");
         }
         ItemListResponse response = new ItemListResponse();
         response.read(inputProtocol);
-        inputProtocol.q();
+        inputProtocol.readMessageEnd();
         
         if (response.items != null) {
             return response.items;
@@ -1518,7 +1518,7 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.writeMessageBegin(new TMessage("insertShareNoteEventLog", (byte) 1, ++sequenceId));
         InsertShareNoteEventLogArgs args = new InsertShareNoteEventLogArgs(request);
         args.write(outputProtocol);
-        outputProtocol.M();
-        outputProtocol.a().c();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
     }
 }

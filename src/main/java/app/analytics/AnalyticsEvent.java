@@ -1,8 +1,8 @@
 package app.analytics;
 
-import com.evernote.thrift.c_2;
-import com.evernote.thrift.e_2;
-import com.evernote.thrift.protocol.h_2;
+import com.evernote.thrift.TBaseHelper;
+import com.evernote.thrift.TFieldIdEnum;
+import com.evernote.thrift.protocol.TProtocolUtil;
 
 import java.util.Collections;
 import java.util.EnumMap;
@@ -15,19 +15,19 @@ import java.util.Map;
  * Three optional string fields. A field counts as set exactly when it is non-null; there are no
  * separate presence flags.
  */
-public class AnalyticsEvent implements com.evernote.thrift.g_2<AnalyticsEvent, AnalyticsEvent.Field2>, Cloneable, Comparable<AnalyticsEvent> {
-    private static final com.evernote.thrift.protocol.j_2 STRUCT_DESC = new com.evernote.thrift.protocol.j_2("AnalyticsEvent");
+public class AnalyticsEvent implements com.evernote.thrift.TFieldBase<AnalyticsEvent, AnalyticsEvent.Field2>, Cloneable, Comparable<AnalyticsEvent> {
+    private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("AnalyticsEvent");
 
     /**
      * These ids (1 to 3) and type 11, the Thrift string type, must match the cases in read and the
      * ids in Field2.
      */
-    private static final com.evernote.thrift.protocol.b_2 CATEGORY_FIELD_DESC = new com.evernote.thrift.protocol.b_2("category", (byte) 11, (short) 1);
+    private static final com.evernote.thrift.protocol.TField CATEGORY_FIELD_DESC = new com.evernote.thrift.protocol.TField("category", (byte) 11, (short) 1);
 
-    private static final com.evernote.thrift.protocol.b_2 ACTION_FIELD_DESC = new com.evernote.thrift.protocol.b_2("action", (byte) 11, (short) 2);
-    private static final com.evernote.thrift.protocol.b_2 LABEL_FIELD_DESC = new com.evernote.thrift.protocol.b_2("label", (byte) 11, (short) 3);
+    private static final com.evernote.thrift.protocol.TField ACTION_FIELD_DESC = new com.evernote.thrift.protocol.TField("action", (byte) 11, (short) 2);
+    private static final com.evernote.thrift.protocol.TField LABEL_FIELD_DESC = new com.evernote.thrift.protocol.TField("label", (byte) 11, (short) 3);
 
-    public static final Map<Field2, p8.b_2> metaDataMap;
+    public static final Map<Field2, thrift.metadata.FieldMetaData> metaDataMap;
     private String category;
     private String action;
     private String label;
@@ -119,51 +119,51 @@ public class AnalyticsEvent implements com.evernote.thrift.g_2<AnalyticsEvent, A
 
     /**
      * Fields missing from the input keep their current values, because nothing is cleared first.
-     * Unknown ids, and known ids carrying a type other than 11, are passed to h_2.a and not
+     * Unknown ids, and known ids carrying a type other than 11, are passed to TProtocolUtil.skip and not
      * stored.
      */
     @Override
-    public void read(com.evernote.thrift.protocol.f_2 protocol) throws com.evernote.thrift.d_2 {
-        protocol.u();
+    public void read(com.evernote.thrift.protocol.TProtocol protocol) throws com.evernote.thrift.TException {
+        protocol.readStructBegin();
         while (true) {
-            com.evernote.thrift.protocol.b_2 field = protocol.g();
+            com.evernote.thrift.protocol.TField field = protocol.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.b == 0) {
+            if (field.type == 0) {
                 break;
             }
-            switch (field.c) {
+            switch (field.id) {
                 case 1:
-                    if (field.b != 11) {
-                        h_2.a(protocol, field.b);
+                    if (field.type != 11) {
+                        TProtocolUtil.skip(protocol, field.type);
                         break;
                     } else {
-                        this.category = protocol.t();
+                        this.category = protocol.readString();
                         break;
                     }
                 case 2:
-                    if (field.b != 11) {
-                        h_2.a(protocol, field.b);
+                    if (field.type != 11) {
+                        TProtocolUtil.skip(protocol, field.type);
                         break;
                     } else {
-                        this.action = protocol.t();
+                        this.action = protocol.readString();
                         break;
                     }
                 case 3:
-                    if (field.b != 11) {
-                        h_2.a(protocol, field.b);
+                    if (field.type != 11) {
+                        TProtocolUtil.skip(protocol, field.type);
                         break;
                     } else {
-                        this.label = protocol.t();
+                        this.label = protocol.readString();
                         break;
                     }
                 default:
-                    h_2.a(protocol, field.b);
+                    TProtocolUtil.skip(protocol, field.type);
                     break;
             }
-            // Runs after every field, including the ones handed to h_2.a.
-            protocol.h();
+            // Runs after every field, including the ones handed to TProtocolUtil.skip.
+            protocol.readFieldEnd();
         }
-        protocol.v();
+        protocol.readStructEnd();
     }
 
     public void setAction(String action) {
@@ -261,26 +261,26 @@ public class AnalyticsEvent implements com.evernote.thrift.g_2<AnalyticsEvent, A
     }
 
     @Override
-    public void write(com.evernote.thrift.protocol.f_2 protocol) throws com.evernote.thrift.d_2 {
-        protocol.R(STRUCT_DESC);
+    public void write(com.evernote.thrift.protocol.TProtocol protocol) throws com.evernote.thrift.TException {
+        protocol.writeStructBegin(STRUCT_DESC);
         // Unset fields are left out of the output entirely rather than written as empty values.
         if (this.category != null && isSetCategory()) {
-            protocol.B(CATEGORY_FIELD_DESC);
-            protocol.Q(this.category);
-            protocol.C();
+            protocol.writeFieldBegin(CATEGORY_FIELD_DESC);
+            protocol.writeString(this.category);
+            protocol.writeFieldEnd();
         }
         if (this.action != null && isSetAction()) {
-            protocol.B(ACTION_FIELD_DESC);
-            protocol.Q(this.action);
-            protocol.C();
+            protocol.writeFieldBegin(ACTION_FIELD_DESC);
+            protocol.writeString(this.action);
+            protocol.writeFieldEnd();
         }
         if (this.label != null && isSetLabel()) {
-            protocol.B(LABEL_FIELD_DESC);
-            protocol.Q(this.label);
-            protocol.C();
+            protocol.writeFieldBegin(LABEL_FIELD_DESC);
+            protocol.writeString(this.label);
+            protocol.writeFieldEnd();
         }
-        protocol.D();
-        protocol.S();
+        protocol.writeFieldStop();
+        protocol.writeStructEnd();
     }
 
     /**
@@ -304,21 +304,21 @@ public class AnalyticsEvent implements com.evernote.thrift.g_2<AnalyticsEvent, A
         if (categoryComparison != 0) {
             return categoryComparison;
         }
-        if (isSetCategory() && (categoryComparison = c_2.e(this.category, analyticsEvent.category)) != 0) {
+        if (isSetCategory() && (categoryComparison = TBaseHelper.compareTo(this.category, analyticsEvent.category)) != 0) {
             return categoryComparison;
         }
         int actionComparison = Boolean.valueOf(isSetAction()).compareTo(Boolean.valueOf(analyticsEvent.isSetAction()));
         if (actionComparison != 0) {
             return actionComparison;
         }
-        if (isSetAction() && (actionComparison = c_2.e(this.action, analyticsEvent.action)) != 0) {
+        if (isSetAction() && (actionComparison = TBaseHelper.compareTo(this.action, analyticsEvent.action)) != 0) {
             return actionComparison;
         }
         int labelComparison = Boolean.valueOf(isSetLabel()).compareTo(Boolean.valueOf(analyticsEvent.isSetLabel()));
         if (labelComparison != 0) {
             return labelComparison;
         }
-        if (isSetLabel() && (labelComparison = c_2.e(this.label, analyticsEvent.label)) != 0) {
+        if (isSetLabel() && (labelComparison = TBaseHelper.compareTo(this.label, analyticsEvent.label)) != 0) {
             return labelComparison;
         }
         return 0;
@@ -332,7 +332,7 @@ public class AnalyticsEvent implements com.evernote.thrift.g_2<AnalyticsEvent, A
     /**
      * Each id and name here must match the field descriptors above and the cases in read.
      */
-    public enum Field2 implements e_2 {
+    public enum Field2 implements TFieldIdEnum {
         CATEGORY((short) 1, "category"),
         ACTION((short) 2, "action"),
         LABEL((short) 3, "label");
@@ -470,10 +470,10 @@ public class AnalyticsEvent implements com.evernote.thrift.g_2<AnalyticsEvent, A
     static {
         // Holds an entry for every Field2 constant and is exposed read-only.
         EnumMap enumMap = new EnumMap(Field2.class);
-        enumMap.put(Field2.CATEGORY, new p8.b_2("category", (byte) 2, new p8.c_2((byte) 11)));
-        enumMap.put(Field2.ACTION, new p8.b_2("action", (byte) 2, new p8.c_2((byte) 11)));
-        enumMap.put(Field2.LABEL, new p8.b_2("label", (byte) 2, new p8.c_2((byte) 11)));
+        enumMap.put(Field2.CATEGORY, new thrift.metadata.FieldMetaData("category", (byte) 2, new thrift.metadata.TypeMetaData((byte) 11)));
+        enumMap.put(Field2.ACTION, new thrift.metadata.FieldMetaData("action", (byte) 2, new thrift.metadata.TypeMetaData((byte) 11)));
+        enumMap.put(Field2.LABEL, new thrift.metadata.FieldMetaData("label", (byte) 2, new thrift.metadata.TypeMetaData((byte) 11)));
         metaDataMap = Collections.unmodifiableMap(enumMap);
-        p8.b_2.addStructMetaDataMap(AnalyticsEvent.class, metaDataMap);
+        thrift.metadata.FieldMetaData.addStructMetaDataMap(AnalyticsEvent.class, metaDataMap);
     }
 }

@@ -1,13 +1,13 @@
 package app.analytics;
 
-import com.evernote.thrift.c_2;
-import com.evernote.thrift.d_2;
-import com.evernote.thrift.e_2;
-import com.evernote.thrift.g_2;
-import com.evernote.thrift.protocol.b_2;
-import com.evernote.thrift.protocol.f_2;
-import com.evernote.thrift.protocol.h_2;
-import com.evernote.thrift.protocol.j_2;
+import com.evernote.thrift.TBaseHelper;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.TFieldIdEnum;
+import com.evernote.thrift.TFieldBase;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
 
 import java.util.Collections;
 import java.util.EnumMap;
@@ -16,11 +16,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class Config implements g_2<Config, Config.Field2>, Cloneable, Comparable<Config> {
-    private static final j_2 STRUCT_DESC = new j_2("Config");
+public class Config implements TFieldBase<Config, Config.Field2>, Cloneable, Comparable<Config> {
+    private static final TStruct STRUCT_DESC = new TStruct("Config");
 
-    private static final b_2 COOLDOWN_PERIOD_MILLIS_FIELD_DESC = new b_2("cooldownPeriodMillis", (byte) 10, (short) 1);
-    public static final Map<Field2, p8.b_2> metaDataMap;
+    private static final TField COOLDOWN_PERIOD_MILLIS_FIELD_DESC = new TField("cooldownPeriodMillis", (byte) 10, (short) 1);
+    public static final Map<Field2, thrift.metadata.FieldMetaData> metaDataMap;
     /**
      * A primitive long cannot be null, so presence is tracked in slot 0 of this array. Because of
      * that flag, a value of 0 can be either set or unset.
@@ -79,33 +79,33 @@ public class Config implements g_2<Config, Config.Field2>, Cloneable, Comparable
 
     /**
      * Only id 1 with type 10, the Thrift i64 type, is stored and flagged. Anything else is passed
-     * to h_2.a. If the field is absent from the input, the existing flag and value stay as they
+     * to TProtocolUtil.skip. If the field is absent from the input, the existing flag and value stay as they
      * were.
      */
     @Override
-    public void read(f_2 protocol) throws d_2 {
-        protocol.u();
+    public void read(TProtocol protocol) throws TException {
+        protocol.readStructBegin();
         while (true) {
-            b_2 field = protocol.g();
+            TField field = protocol.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.b != 0) {
-                switch (field.c) {
+            if (field.type != 0) {
+                switch (field.id) {
                     case 1:
-                        if (field.b != 10) {
-                            h_2.a(protocol, field.b);
+                        if (field.type != 10) {
+                            TProtocolUtil.skip(protocol, field.type);
                             break;
                         } else {
-                            this.cooldownPeriodMillis = protocol.k();
+                            this.cooldownPeriodMillis = protocol.readI64();
                             setCooldownPeriodMillisIsSet(true);
                             break;
                         }
                     default:
-                        h_2.a(protocol, field.b);
+                        TProtocolUtil.skip(protocol, field.type);
                         break;
                 }
-                protocol.h();
+                protocol.readFieldEnd();
             } else {
-                protocol.v();
+                protocol.readStructEnd();
                 return;
             }
         }
@@ -142,17 +142,17 @@ public class Config implements g_2<Config, Config.Field2>, Cloneable, Comparable
     }
 
     @Override
-    public void write(f_2 protocol) throws d_2 {
-        protocol.R(STRUCT_DESC);
+    public void write(TProtocol protocol) throws TException {
+        protocol.writeStructBegin(STRUCT_DESC);
         // Writing depends on the flag, not the value. A set 0 is written, while an unset field is
         // left out.
         if (isSetCooldownPeriodMillis()) {
-            protocol.B(COOLDOWN_PERIOD_MILLIS_FIELD_DESC);
-            protocol.G(this.cooldownPeriodMillis);
-            protocol.C();
+            protocol.writeFieldBegin(COOLDOWN_PERIOD_MILLIS_FIELD_DESC);
+            protocol.writeI64(this.cooldownPeriodMillis);
+            protocol.writeFieldEnd();
         }
-        protocol.D();
-        protocol.S();
+        protocol.writeFieldStop();
+        protocol.writeStructEnd();
     }
 
     /**
@@ -164,7 +164,7 @@ public class Config implements g_2<Config, Config.Field2>, Cloneable, Comparable
 
     /**
      * An unset field sorts before a set one. When both are set, the values are compared through
-     * c_2.c.
+     * TBaseHelper.compareTo.
      */
     @Override
     public int compareTo(Config config) {
@@ -175,7 +175,7 @@ public class Config implements g_2<Config, Config.Field2>, Cloneable, Comparable
         if (comparison != 0) {
             return comparison;
         }
-        return (!isSetCooldownPeriodMillis() || (comparison = c_2.c(this.cooldownPeriodMillis, config.cooldownPeriodMillis)) == 0) ? 0 : comparison;
+        return (!isSetCooldownPeriodMillis() || (comparison = TBaseHelper.compareTo(this.cooldownPeriodMillis, config.cooldownPeriodMillis)) == 0) ? 0 : comparison;
     }
 
     @Override
@@ -186,7 +186,7 @@ public class Config implements g_2<Config, Config.Field2>, Cloneable, Comparable
     /**
      * Id 1 must match the field descriptor above and the case in read.
      */
-    public enum Field2 implements e_2 {
+    public enum Field2 implements TFieldIdEnum {
         COOLDOWN_PERIOD_MILLIS((short) 1, "cooldownPeriodMillis");
 
         private static final Map<String, Field2> byName = new HashMap();
@@ -283,8 +283,8 @@ public class Config implements g_2<Config, Config.Field2>, Cloneable, Comparable
 
     static {
         EnumMap enumMap = new EnumMap(Field2.class);
-        enumMap.put(Field2.COOLDOWN_PERIOD_MILLIS, new p8.b_2("cooldownPeriodMillis", (byte) 2, new p8.c_2((byte) 10)));
+        enumMap.put(Field2.COOLDOWN_PERIOD_MILLIS, new thrift.metadata.FieldMetaData("cooldownPeriodMillis", (byte) 2, new thrift.metadata.TypeMetaData((byte) 10)));
         metaDataMap = Collections.unmodifiableMap(enumMap);
-        p8.b_2.addStructMetaDataMap(Config.class, metaDataMap);
+        thrift.metadata.FieldMetaData.addStructMetaDataMap(Config.class, metaDataMap);
     }
 }

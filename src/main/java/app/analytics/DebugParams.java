@@ -1,6 +1,6 @@
 package app.analytics;
 
-import com.evernote.thrift.TBase;
+import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -19,7 +19,7 @@ import java.util.Map;
  * Holds seven optional debug settings, each with an isset flag kept apart from its value. The
  * flag, not the value, decides whether a field is written, compared, printed or counted as equal.
  */
-public class DebugParams implements TBase<DebugParams, DebugParams.Field>, Cloneable, Comparable<DebugParams> {
+public class DebugParams implements TFieldBase<DebugParams, DebugParams.Field>, Cloneable, Comparable<DebugParams> {
     private static final TStruct STRUCT_DESC = new TStruct("DebugParams");
     /**
      * The id and type byte of each descriptor must match the Field enum, findByThriftId, the cases
@@ -157,21 +157,21 @@ public class DebugParams implements TBase<DebugParams, DebugParams.Field>, Clone
      */
     private boolean[] __isset_vector = new boolean[7];
 
-    public static final Map<Field, p8.b_2> metaDataMap = Collections.unmodifiableMap(new EnumMap<Field, p8.b_2>(Field.class) {{
-        put(Field.API_LOGGING, new p8.b_2("apiLogging", (byte) 2, new p8.c_2((byte) 2)));
-        put(Field.DATA_LOGGING, new p8.b_2("dataLogging", (byte) 2, new p8.c_2((byte) 2)));
-        put(Field.STATE_LOGGING, new p8.b_2("stateLogging", (byte) 2, new p8.c_2((byte) 2)));
-        put(Field.SYNC_LOGGING, new p8.b_2("syncLogging", (byte) 2, new p8.c_2((byte) 2)));
-        put(Field.FREQUENT_SYNCS, new p8.b_2("frequentSyncs", (byte) 2, new p8.c_2((byte) 2)));
+    public static final Map<Field, thrift.metadata.FieldMetaData> metaDataMap = Collections.unmodifiableMap(new EnumMap<Field, thrift.metadata.FieldMetaData>(Field.class) {{
+        put(Field.API_LOGGING, new thrift.metadata.FieldMetaData("apiLogging", (byte) 2, new thrift.metadata.TypeMetaData((byte) 2)));
+        put(Field.DATA_LOGGING, new thrift.metadata.FieldMetaData("dataLogging", (byte) 2, new thrift.metadata.TypeMetaData((byte) 2)));
+        put(Field.STATE_LOGGING, new thrift.metadata.FieldMetaData("stateLogging", (byte) 2, new thrift.metadata.TypeMetaData((byte) 2)));
+        put(Field.SYNC_LOGGING, new thrift.metadata.FieldMetaData("syncLogging", (byte) 2, new thrift.metadata.TypeMetaData((byte) 2)));
+        put(Field.FREQUENT_SYNCS, new thrift.metadata.FieldMetaData("frequentSyncs", (byte) 2, new thrift.metadata.TypeMetaData((byte) 2)));
         // The inner type byte here matches TType.I64, while all the other fields use the
         // TType.BOOL byte.
-        put(Field.COOLDOWN_PERIOD_MILLIS, new p8.b_2("cooldownPeriodMillis", (byte) 2, new p8.c_2((byte) 10)));
-        put(Field.ALWAYS_PROCESS_SERVER_RESPONSE, new p8.b_2("alwaysProcessServerResponse", (byte) 2, new p8.c_2((byte) 2)));
+        put(Field.COOLDOWN_PERIOD_MILLIS, new thrift.metadata.FieldMetaData("cooldownPeriodMillis", (byte) 2, new thrift.metadata.TypeMetaData((byte) 10)));
+        put(Field.ALWAYS_PROCESS_SERVER_RESPONSE, new thrift.metadata.FieldMetaData("alwaysProcessServerResponse", (byte) 2, new thrift.metadata.TypeMetaData((byte) 2)));
     }});
 
     static {
         // Runs once at class load, after metaDataMap is built.
-        p8.b_2.addStructMetaDataMap(DebugParams.class, metaDataMap);
+        thrift.metadata.FieldMetaData.addStructMetaDataMap(DebugParams.class, metaDataMap);
     }
 
     public DebugParams() {
@@ -704,82 +704,82 @@ public class DebugParams implements TBase<DebugParams, DebugParams.Field>, Clone
     @Override
     public void read(TProtocol iprot) throws TException {
         TField field;
-        iprot.u();
+        iprot.readStructBegin();
         // Fields are consumed in stream order until TType.STOP. Nothing is reset first, so fields
         // missing from the stream keep the value and isset flag this instance already had.
         while (true)
         {
-            field = iprot.g();
-            if (field.b == TType.STOP) {
+            field = iprot.readFieldBegin();
+            if (field.type == TType.STOP) {
                 break;
             }
-            switch (field.c) {
+            switch (field.id) {
                 case 1: // APILOGGING
                     // A known id that arrives with an unexpected wire type is skipped instead of
                     // failing. The field and its flag stay as they were.
-                    if (field.b == TType.BOOL) {
-                        this.apiLogging = iprot.c();
+                    if (field.type == TType.BOOL) {
+                        this.apiLogging = iprot.readBool();
                         setApiLoggingIsSet(true);
                     } else {
-                        TProtocolUtil.skip(iprot, field.b);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 2: // DATALOGGING
-                    if (field.b == TType.BOOL) {
-                        this.dataLogging = iprot.c();
+                    if (field.type == TType.BOOL) {
+                        this.dataLogging = iprot.readBool();
                         setDataLoggingIsSet(true);
                     } else {
-                        TProtocolUtil.skip(iprot, field.b);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 3: // STATELOGGING
-                    if (field.b == TType.BOOL) {
-                        this.stateLogging = iprot.c();
+                    if (field.type == TType.BOOL) {
+                        this.stateLogging = iprot.readBool();
                         setStateLoggingIsSet(true);
                     } else {
-                        TProtocolUtil.skip(iprot, field.b);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 4: // SYNCLOGGING
-                    if (field.b == TType.BOOL) {
-                        this.syncLogging = iprot.c();
+                    if (field.type == TType.BOOL) {
+                        this.syncLogging = iprot.readBool();
                         setSyncLoggingIsSet(true);
                     } else {
-                        TProtocolUtil.skip(iprot, field.b);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 5: // FREQUENTSYNCS
-                    if (field.b == TType.BOOL) {
-                        this.frequentSyncs = iprot.c();
+                    if (field.type == TType.BOOL) {
+                        this.frequentSyncs = iprot.readBool();
                         setFrequentSyncsIsSet(true);
                     } else {
-                        TProtocolUtil.skip(iprot, field.b);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 6: // COOLDOWN_PERIOD_MILLIS
-                    if (field.b == TType.I64) {
-                        this.cooldownPeriodMillis = iprot.k();
+                    if (field.type == TType.I64) {
+                        this.cooldownPeriodMillis = iprot.readI64();
                         setCooldownPeriodMillisIsSet(true);
                     } else {
-                        TProtocolUtil.skip(iprot, field.b);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 7: // ALWAYS_PROCESS_SERVER_RESPONSE
-                    if (field.b == TType.BOOL) {
-                        this.alwaysProcessServerResponse = iprot.c();
+                    if (field.type == TType.BOOL) {
+                        this.alwaysProcessServerResponse = iprot.readBool();
                         setAlwaysProcessServerResponseIsSet(true);
                     } else {
-                        TProtocolUtil.skip(iprot, field.b);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 // Unknown ids are skipped, so streams that carry fields this struct does not
                 // define still read without error.
                 default:
-                    TProtocolUtil.skip(iprot, field.b);
+                    TProtocolUtil.skip(iprot, field.type);
             }
-            iprot.h();
+            iprot.readFieldEnd();
         }
-        iprot.v();
+        iprot.readStructEnd();
 
     }
 
@@ -791,40 +791,40 @@ public class DebugParams implements TBase<DebugParams, DebugParams.Field>, Clone
         if (isSetApiLogging()) {
             oprot.writeFieldBegin(APILOGGING_FIELD_DESC);
             oprot.writeBool(this.apiLogging);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetDataLogging()) {
             oprot.writeFieldBegin(DATALOGGING_FIELD_DESC);
             oprot.writeBool(this.dataLogging);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetStateLogging()) {
             oprot.writeFieldBegin(STATELOGGING_FIELD_DESC);
             oprot.writeBool(this.stateLogging);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetSyncLogging()) {
             oprot.writeFieldBegin(SYNCLOGGING_FIELD_DESC);
             oprot.writeBool(this.syncLogging);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetFrequentSyncs()) {
             oprot.writeFieldBegin(FREQUENTSYNCS_FIELD_DESC);
             oprot.writeBool(this.frequentSyncs);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetCooldownPeriodMillis()) {
             oprot.writeFieldBegin(COOLDOWN_PERIOD_MILLIS_FIELD_DESC);
             oprot.writeI64(this.cooldownPeriodMillis);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetAlwaysProcessServerResponse()) {
             oprot.writeFieldBegin(ALWAYS_PROCESS_SERVER_RESPONSE_FIELD_DESC);
             oprot.writeBool(this.alwaysProcessServerResponse);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
-        oprot.D();
-        oprot.S();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.analytics;
 
-import com.evernote.thrift.TBase;
+import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -21,7 +21,7 @@ import thrift.metadata.TypeMetaData;
  * A Thrift struct with four optional fields. The object fields are present when non-null, and
  * timeOccurred is present when its flag is set.
  */
-public class Event implements TBase<Event, Event.Field>, Cloneable, Comparable<Event> {
+public class Event implements TFieldBase<Event, Event.Field>, Cloneable, Comparable<Event> {
     private static final TStruct STRUCT_DESC = new TStruct("Event");
     /**
      * The type bytes are Thrift wire types: 8 for i32, 10 for i64 and 11 for string. The shorts

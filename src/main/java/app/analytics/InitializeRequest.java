@@ -2,7 +2,7 @@ package app.analytics;
 
 import thrift.metadata.EnumMetaData;
 import thrift.metadata.FieldMetaData;
-import thrift.metadata.FieldValueMetaData;
+import thrift.metadata.TypeMetaData;
 import thrift.metadata.ListMetaData;
 import thrift.metadata.StructMetaData;
 
@@ -21,7 +21,7 @@ import java.util.Map;
  * __isset_vector. equals, compareTo, toString and write all consider only present fields.
  */
 public class InitializeRequest implements
-        com.evernote.thrift.TBase<InitializeRequest, InitializeRequest.Fields>,
+        com.evernote.thrift.TFieldBase<InitializeRequest, InitializeRequest.Fields>,
         Cloneable, Comparable<InitializeRequest> {
     private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct(
             "InitializeRequest");
@@ -172,15 +172,15 @@ public class InitializeRequest implements
                         new ListMetaData((byte) 15, new EnumMetaData(
                                 (byte) 16, Placement.class))));
         tmpMap.put(Fields.SAVED_STATE, new FieldMetaData("savedState",
-                (byte) 2, new FieldValueMetaData((byte) 11)));
+                (byte) 2, new TypeMetaData((byte) 11)));
         tmpMap.put(Fields.LOCALE, new FieldMetaData("locale", (byte) 2,
-                new FieldValueMetaData((byte) 11)));
+                new TypeMetaData((byte) 11)));
         tmpMap.put(Fields.NATIVE_CLIENT_VERSION, new FieldMetaData(
-                "nativeClientVersion", (byte) 2, new FieldValueMetaData((byte) 8)));
+                "nativeClientVersion", (byte) 2, new TypeMetaData((byte) 8)));
         tmpMap.put(Fields.DEBUG_PARAMS, new FieldMetaData("debugParams",
                 (byte) 2, new StructMetaData((byte) 12, DebugParams.class)));
         tmpMap.put(Fields.UI_LANGUAGE, new FieldMetaData("uiLanguage",
-                (byte) 2, new FieldValueMetaData((byte) 11)));
+                (byte) 2, new TypeMetaData((byte) 11)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         // Registers the map under this class, so FieldMetaData lookups by class find it.
         FieldMetaData.addStructMetaDataMap(InitializeRequest.class,

@@ -16,7 +16,7 @@ import thrift.metadata.TypeMetaData;
  * non-null, so no separate presence flags are kept.
  */
 public class MessageContent
-    implements com.evernote.thrift.TBase<MessageContent, MessageContent.MessageContentField>, Cloneable, Comparable<MessageContent> {
+    implements com.evernote.thrift.TFieldBase<MessageContent, MessageContent.MessageContentField>, Cloneable, Comparable<MessageContent> {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("MessageContent");
   /**
    * The field id, not the name, identifies the field in serialized data. It must stay in step with
@@ -322,9 +322,9 @@ public class MessageContent
     TField field;
     // Existing values are not cleared first. Fields absent from the stream keep what this object
     // already held, and a repeated id overwrites the earlier value.
-    iprot.u();
+    iprot.readStructBegin();
     while (true) {
-      field = iprot.g();
+      field = iprot.readFieldBegin();
       // The loop ends only on a field of type STOP.
       if (field.type == TType.STOP) {
         break;
@@ -334,14 +334,14 @@ public class MessageContent
         case 1: // TEMPLATE_URI
           // On a type mismatch the value is skipped and the field keeps its previous value.
           if (field.type == TType.STRING) {
-            this.templateUri = iprot.t();
+            this.templateUri = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 2: // CONTENT_VARIABLES_JSON
           if (field.type == TType.STRING) {
-            this.contentVariablesJson = iprot.t();
+            this.contentVariablesJson = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
@@ -349,9 +349,9 @@ public class MessageContent
         default:
           com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
       }
-      iprot.h();
+      iprot.readFieldEnd();
     }
-    iprot.v();
+    iprot.readStructEnd();
   }
 
   @Override
@@ -362,18 +362,18 @@ public class MessageContent
       if (isSetTemplateUri()) {
         oprot.writeFieldBegin(TEMPLATE_URI_FIELD_DESC);
         oprot.writeString(this.templateUri);
-        oprot.C();
+        oprot.writeFieldEnd();
       }
     }
     if (this.contentVariablesJson != null) {
       if (isSetContentVariablesJson()) {
         oprot.writeFieldBegin(CONTENT_VARIABLES_JSON_FIELD_DESC);
         oprot.writeString(this.contentVariablesJson);
-        oprot.C();
+        oprot.writeFieldEnd();
       }
     }
-    oprot.D();
-    oprot.S();
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 
   @Override

@@ -1,12 +1,12 @@
 package app.analytics;
 
-import com.evernote.thrift.d_2;
-import com.evernote.thrift.g_2;
-import com.evernote.thrift.protocol.b_2;
-import com.evernote.thrift.protocol.c_2;
-import com.evernote.thrift.protocol.f_2;
-import com.evernote.thrift.protocol.h_2;
-import com.evernote.thrift.protocol.j_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.TFieldBase;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TList;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
 import thrift.metadata.EnumMetaData;
 import thrift.metadata.FieldMetaData;
 import thrift.metadata.ListMetaData;
@@ -27,21 +27,21 @@ import java.util.Map;
  * non-null. The two int fields cannot be null, so their presence is kept separately in
  * __isset_vector.
  */
-public class MessageRequest implements g_2<MessageRequest, MessageRequest.MessageRequestField>, Cloneable, Comparable<MessageRequest> {
-  private static final j_2 STRUCT_DESC = new j_2("MessageRequest");
+public class MessageRequest implements TFieldBase<MessageRequest, MessageRequest.MessageRequestField>, Cloneable, Comparable<MessageRequest> {
+  private static final TStruct STRUCT_DESC = new TStruct("MessageRequest");
   /**
    * The second argument is the Thrift wire type (11 string, 15 list, 8 i32) and the third the
    * field id. Both must agree with the cases in read() and with the ids in MessageRequestField.
    */
-  private static final b_2 GUID_FIELD_DESC = new b_2("guid", (byte)11, (short)1);
-  private static final b_2 KNOWN_MESSAGES_FIELD_DESC = new b_2("knownMessages", (byte)15, (short)2);
-  private static final b_2 SUPPORTED_PLACEMENTS_FIELD_DESC = new b_2("supportedPlacements", (byte)15, (short)3);
-  private static final b_2 EVENTS_FIELD_DESC = new b_2("events", (byte)15, (short)4);
-  private static final b_2 LOCALE_FIELD_DESC = new b_2("locale", (byte)11, (short)5);
-  private static final b_2 COMM_ENGINE_JS_VERSION_FIELD_DESC = new b_2("commEngineJsVersion", (byte)8, (short)6);
-  private static final b_2 NATIVE_CLIENT_VERSION_FIELD_DESC = new b_2("nativeClientVersion", (byte)8, (short)7);
-  private static final b_2 CLIENT_TYPE_FIELD_DESC = new b_2("clientType", (byte)8, (short)8);
-  private static final b_2 UI_LANGUAGE_FIELD_DESC = new b_2("uiLanguage", (byte)11, (short)9);
+  private static final TField GUID_FIELD_DESC = new TField("guid", (byte)11, (short)1);
+  private static final TField KNOWN_MESSAGES_FIELD_DESC = new TField("knownMessages", (byte)15, (short)2);
+  private static final TField SUPPORTED_PLACEMENTS_FIELD_DESC = new TField("supportedPlacements", (byte)15, (short)3);
+  private static final TField EVENTS_FIELD_DESC = new TField("events", (byte)15, (short)4);
+  private static final TField LOCALE_FIELD_DESC = new TField("locale", (byte)11, (short)5);
+  private static final TField COMM_ENGINE_JS_VERSION_FIELD_DESC = new TField("commEngineJsVersion", (byte)8, (short)6);
+  private static final TField NATIVE_CLIENT_VERSION_FIELD_DESC = new TField("nativeClientVersion", (byte)8, (short)7);
+  private static final TField CLIENT_TYPE_FIELD_DESC = new TField("clientType", (byte)8, (short)8);
+  private static final TField UI_LANGUAGE_FIELD_DESC = new TField("uiLanguage", (byte)11, (short)9);
 
   private String guid;
   private List<InAppMessageIdentifier> knownMessages;
@@ -336,123 +336,123 @@ public class MessageRequest implements g_2<MessageRequest, MessageRequest.Messag
   }
 
   @Override
-  public void read(f_2 iprot)
-          throws d_2 {
-    b_2 field = null;
-    iprot.u();
+  public void read(TProtocol iprot)
+          throws TException {
+    TField field = null;
+    iprot.readStructBegin();
     // Only fields that appear in the input are assigned. Anything absent keeps whatever this
     // object already held, so reading into a used instance can mix old and new data unless clear()
     // runs first.
     while (true) {
-      field = iprot.g();
+      field = iprot.readFieldBegin();
       // a field type of 0 marks the end of the struct
-      if (field.b == 0) break;
-      // field.c is matched against the ids 1 to 9 given in the descriptors, and field.b against
+      if (field.type == 0) break;
+      // field.id is matched against the ids 1 to 9 given in the descriptors, and field.type against
       // each descriptor's type byte. A known id with the wrong type, or an unknown id, goes to
-      // h_2.a and assigns nothing.
-      switch (field.c)
+      // TProtocolUtil.skip and assigns nothing.
+      switch (field.id)
       {
       case 1:
-        if (field.b == 11) {
-          this.guid = iprot.t();
+        if (field.type == 11) {
+          this.guid = iprot.readString();
         } else {
-          h_2.a(iprot, field.b);
+          TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 2:
-        if (field.b == 15) {
-          c_2 _list0 = iprot.l();
+        if (field.type == 15) {
+          TList _list0 = iprot.readListBegin();
           // The list is replaced rather than appended to, and presized to the count in _list0.b.
-          this.knownMessages = new ArrayList(_list0.b);
-          for (int i = 0; i < _list0.b; i++)
+          this.knownMessages = new ArrayList(_list0.size);
+          for (int i = 0; i < _list0.size; i++)
           {
             InAppMessageIdentifier _elem1 = new InAppMessageIdentifier();
             _elem1.read(iprot);
             this.knownMessages.add(_elem1);
           }
-          iprot.m();
+          iprot.readListEnd();
         } else {
-          h_2.a(iprot, field.b);
+          TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 3:
-        if (field.b == 15) {
-          c_2 _list0 = iprot.l();
-          this.supportedPlacements = new ArrayList(_list0.b);
-          for (int i = 0; i < _list0.b; i++)
+        if (field.type == 15) {
+          TList _list0 = iprot.readListBegin();
+          this.supportedPlacements = new ArrayList(_list0.size);
+          for (int i = 0; i < _list0.size; i++)
           {
             // Each entry is an int turned into a Placement by Placement.findByValue, and whatever
             // that returns is added.
-            Placement _elem1 = Placement.findByValue(iprot.j());
+            Placement _elem1 = Placement.findByValue(iprot.readI32());
             this.supportedPlacements.add(_elem1);
           }
-          iprot.m();
+          iprot.readListEnd();
         } else {
-          h_2.a(iprot, field.b);
+          TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 4:
-        if (field.b == 15) {
-          c_2 _list0 = iprot.l();
-          this.events = new ArrayList(_list0.b);
-          for (int i = 0; i < _list0.b; i++)
+        if (field.type == 15) {
+          TList _list0 = iprot.readListBegin();
+          this.events = new ArrayList(_list0.size);
+          for (int i = 0; i < _list0.size; i++)
           {
             Event _elem1 = new Event();
             _elem1.read(iprot);
             this.events.add(_elem1);
           }
-          iprot.m();
+          iprot.readListEnd();
         } else {
-          h_2.a(iprot, field.b);
+          TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 5:
-        if (field.b == 11) {
-          this.locale = iprot.t();
+        if (field.type == 11) {
+          this.locale = iprot.readString();
         } else {
-          h_2.a(iprot, field.b);
+          TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 6:
-        if (field.b == 8) {
-          this.commEngineJsVersion = iprot.j();
+        if (field.type == 8) {
+          this.commEngineJsVersion = iprot.readI32();
           // The flag has to be raised here because the int alone cannot show absence. Without it,
           // write() would drop the value just read.
           setCommEngineJsVersionIsSet(true);
         } else {
-          h_2.a(iprot, field.b);
+          TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 7:
-        if (field.b == 8) {
-          this.nativeClientVersion = iprot.j();
+        if (field.type == 8) {
+          this.nativeClientVersion = iprot.readI32();
           setNativeClientVersionIsSet(true);
         } else {
-          h_2.a(iprot, field.b);
+          TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 8:
-        if (field.b == 8) {
-          this.clientType = Platform.findByValue(iprot.j());
+        if (field.type == 8) {
+          this.clientType = Platform.findByValue(iprot.readI32());
         } else {
-          h_2.a(iprot, field.b);
+          TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 9:
-        if (field.b == 11) {
-          this.uiLanguage = iprot.t();
+        if (field.type == 11) {
+          this.uiLanguage = iprot.readString();
         } else {
-          h_2.a(iprot, field.b);
+          TProtocolUtil.skip(iprot, field.type);
         }
         break;
       default:
-        h_2.a(iprot, field.b);
+        TProtocolUtil.skip(iprot, field.type);
       }
 
-      iprot.h();
+      iprot.readFieldEnd();
     }
 
-    iprot.v();
+    iprot.readStructEnd();
   }
 
   public void setClientType(Platform clientType) {
@@ -688,84 +688,84 @@ public class MessageRequest implements g_2<MessageRequest, MessageRequest.Messag
   }
 
   @Override
-  public void write(f_2 oprot) throws d_2
+  public void write(TProtocol oprot) throws TException
   {
-    oprot.R(STRUCT_DESC);
+    oprot.writeStructBegin(STRUCT_DESC);
     // Fields go out in id order 1 to 9, and only those that are set. A null element inside any
     // list throws NullPointerException partway through the write.
     if (this.guid != null) {
       if (isSetGuid()) {
-        oprot.B(GUID_FIELD_DESC);
-        oprot.Q(this.guid);
-        oprot.C();
+        oprot.writeFieldBegin(GUID_FIELD_DESC);
+        oprot.writeString(this.guid);
+        oprot.writeFieldEnd();
       }
     }if (this.knownMessages != null) {
       if (isSetKnownMessages()) {
-        oprot.B(KNOWN_MESSAGES_FIELD_DESC);
+        oprot.writeFieldBegin(KNOWN_MESSAGES_FIELD_DESC);
         // Element type 12 marks a list of structs. Each element writes itself.
-        oprot.H(new c_2((byte)12, this.knownMessages.size()));
+        oprot.writeListBegin(new TList((byte)12, this.knownMessages.size()));
         for (InAppMessageIdentifier _iter2 : this.knownMessages)
         {
           _iter2.write(oprot);
         }
-        oprot.I();
-        oprot.C();
+        oprot.writeListEnd();
+        oprot.writeFieldEnd();
       }
     }if (this.supportedPlacements != null) {
       if (isSetSupportedPlacements()) {
-        oprot.B(SUPPORTED_PLACEMENTS_FIELD_DESC);
+        oprot.writeFieldBegin(SUPPORTED_PLACEMENTS_FIELD_DESC);
         // Placements are written as their int values under element type 8, matching the ints
         // read() passes to Placement.findByValue.
-        oprot.H(new c_2((byte)8, this.supportedPlacements.size()));
+        oprot.writeListBegin(new TList((byte)8, this.supportedPlacements.size()));
         for (Placement _iter3 : this.supportedPlacements)
         {
           oprot.F(_iter3.getValue());
         }
-        oprot.I();
-        oprot.C();
+        oprot.writeListEnd();
+        oprot.writeFieldEnd();
       }
     }if (this.events != null) {
       if (isSetEvents()) {
-        oprot.B(EVENTS_FIELD_DESC);
-        oprot.H(new c_2((byte)12, this.events.size()));
+        oprot.writeFieldBegin(EVENTS_FIELD_DESC);
+        oprot.writeListBegin(new TList((byte)12, this.events.size()));
         for (Event _iter4 : this.events)
         {
           _iter4.write(oprot);
         }
-        oprot.I();
-        oprot.C();
+        oprot.writeListEnd();
+        oprot.writeFieldEnd();
       }
     }if (this.locale != null) {
       if (isSetLocale()) {
-        oprot.B(LOCALE_FIELD_DESC);
-        oprot.Q(this.locale);
-        oprot.C();
+        oprot.writeFieldBegin(LOCALE_FIELD_DESC);
+        oprot.writeString(this.locale);
+        oprot.writeFieldEnd();
       }
     }if (isSetCommEngineJsVersion()) {
-      oprot.B(COMM_ENGINE_JS_VERSION_FIELD_DESC);
-      oprot.F(this.commEngineJsVersion);
-      oprot.C();
+      oprot.writeFieldBegin(COMM_ENGINE_JS_VERSION_FIELD_DESC);
+      oprot.writeI32(this.commEngineJsVersion);
+      oprot.writeFieldEnd();
     }
     if (isSetNativeClientVersion()) {
-      oprot.B(NATIVE_CLIENT_VERSION_FIELD_DESC);
-      oprot.F(this.nativeClientVersion);
-      oprot.C();
+      oprot.writeFieldBegin(NATIVE_CLIENT_VERSION_FIELD_DESC);
+      oprot.writeI32(this.nativeClientVersion);
+      oprot.writeFieldEnd();
     }
     if (this.clientType != null) {
       if (isSetClientType()) {
-        oprot.B(CLIENT_TYPE_FIELD_DESC);
+        oprot.writeFieldBegin(CLIENT_TYPE_FIELD_DESC);
         oprot.F(this.clientType.getValue());
-        oprot.C();
+        oprot.writeFieldEnd();
       }
     }if (this.uiLanguage != null) {
       if (isSetUiLanguage()) {
-        oprot.B(UI_LANGUAGE_FIELD_DESC);
-        oprot.Q(this.uiLanguage);
-        oprot.C();
+        oprot.writeFieldBegin(UI_LANGUAGE_FIELD_DESC);
+        oprot.writeString(this.uiLanguage);
+        oprot.writeFieldEnd();
       }
     }
-    oprot.D();
-    oprot.S();
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 
 
@@ -966,7 +966,7 @@ public class MessageRequest implements g_2<MessageRequest, MessageRequest.Messag
       return lastComparison;
     }
     if (isSetGuid()) {
-      lastComparison = com.evernote.thrift.c_2.e(this.guid, other.guid);
+      lastComparison = com.evernote.thrift.TBaseHelper.compareTo(this.guid, other.guid);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -976,7 +976,7 @@ public class MessageRequest implements g_2<MessageRequest, MessageRequest.Messag
       return lastComparison;
     }
     if (isSetKnownMessages()) {
-      lastComparison = com.evernote.thrift.c_2.f(this.knownMessages, other.knownMessages);
+      lastComparison = com.evernote.thrift.TBaseHelper.f(this.knownMessages, other.knownMessages);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -986,7 +986,7 @@ public class MessageRequest implements g_2<MessageRequest, MessageRequest.Messag
       return lastComparison;
     }
     if (isSetSupportedPlacements()) {
-      lastComparison = com.evernote.thrift.c_2.f(this.supportedPlacements, other.supportedPlacements);
+      lastComparison = com.evernote.thrift.TBaseHelper.f(this.supportedPlacements, other.supportedPlacements);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -996,7 +996,7 @@ public class MessageRequest implements g_2<MessageRequest, MessageRequest.Messag
       return lastComparison;
     }
     if (isSetEvents()) {
-      lastComparison = com.evernote.thrift.c_2.f(this.events, other.events);
+      lastComparison = com.evernote.thrift.TBaseHelper.compareTo(this.events, other.events);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -1006,7 +1006,7 @@ public class MessageRequest implements g_2<MessageRequest, MessageRequest.Messag
       return lastComparison;
     }
     if (isSetLocale()) {
-      lastComparison = com.evernote.thrift.c_2.e(this.locale, other.locale);
+      lastComparison = com.evernote.thrift.TBaseHelper.compareTo(this.locale, other.locale);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -1016,7 +1016,7 @@ public class MessageRequest implements g_2<MessageRequest, MessageRequest.Messag
       return lastComparison;
     }
     if (isSetCommEngineJsVersion()) {
-      lastComparison = com.evernote.thrift.c_2.b(this.commEngineJsVersion, other.commEngineJsVersion);
+      lastComparison = com.evernote.thrift.TBaseHelper.compareTo(this.commEngineJsVersion, other.commEngineJsVersion);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -1026,7 +1026,7 @@ public class MessageRequest implements g_2<MessageRequest, MessageRequest.Messag
       return lastComparison;
     }
     if (isSetNativeClientVersion()) {
-      lastComparison = com.evernote.thrift.c_2.b(this.nativeClientVersion, other.nativeClientVersion);
+      lastComparison = com.evernote.thrift.TBaseHelper.compareTo(this.nativeClientVersion, other.nativeClientVersion);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -1036,7 +1036,7 @@ public class MessageRequest implements g_2<MessageRequest, MessageRequest.Messag
       return lastComparison;
     }
     if (isSetClientType()) {
-      lastComparison = com.evernote.thrift.c_2.d(this.clientType, other.clientType);
+      lastComparison = com.evernote.thrift.TBaseHelper.d(this.clientType, other.clientType);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -1046,7 +1046,7 @@ public class MessageRequest implements g_2<MessageRequest, MessageRequest.Messag
       return lastComparison;
     }
     if (isSetUiLanguage()) {
-      lastComparison = com.evernote.thrift.c_2.e(this.uiLanguage, other.uiLanguage);
+      lastComparison = com.evernote.thrift.TBaseHelper.compareTo(this.uiLanguage, other.uiLanguage);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -1074,7 +1074,7 @@ public class MessageRequest implements g_2<MessageRequest, MessageRequest.Messag
     FieldMetaData.addStructMetaDataMap(MessageRequest.class, metaDataMap);
   }
 
-  public static enum MessageRequestField implements com.evernote.thrift.e_2 {
+  public static enum MessageRequestField implements com.evernote.thrift.TFieldIdEnum {
     GUID((short)1, "guid"), KNOWN_MESSAGES((short)2, "knownMessages"), SUPPORTED_PLACEMENTS((short)3, "supportedPlacements"), EVENTS((short)4, "events"), LOCALE((short)5, "locale"), COMM_ENGINE_JS_VERSION((short)6, "commEngineJsVersion"), NATIVE_CLIENT_VERSION((short)7, "nativeClientVersion"), CLIENT_TYPE((short)8, "clientType"), UI_LANGUAGE((short)9, "uiLanguage");
 
     private static final Map<String, MessageRequestField> byName = new HashMap();

@@ -21,7 +21,7 @@ import thrift.metadata.TypeMetaData;
  * Each field is set exactly when it is non-null.
  */
 public class MessageResponse
-    implements com.evernote.thrift.TBase<MessageResponse, MessageResponse.MessageResponseField>, Cloneable, Comparable<MessageResponse> {
+    implements com.evernote.thrift.TFieldBase<MessageResponse, MessageResponse.MessageResponseField>, Cloneable, Comparable<MessageResponse> {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("MessageResponse");
   /**
    * The field ids 1 to 3 identify the fields in serialized data. They must match the enum and the
@@ -424,9 +424,9 @@ public class MessageResponse
     TField field;
     // Existing values are not cleared first. Fields missing from the stream keep their prior
     // values, and a repeated id replaces the earlier value.
-    iprot.u();
+    iprot.readStructBegin();
     while (true) {
-      field = iprot.g();
+      field = iprot.readFieldBegin();
       if (field.type == TType.STOP) {
         break;
       }
@@ -435,7 +435,7 @@ public class MessageResponse
         case 1: // MESSAGES
           if (field.type == TType.LIST) {
             {
-              com.evernote.thrift.protocol.TList list = iprot.l();
+              com.evernote.thrift.protocol.TList list = iprot.readListBegin();
               // The whole list is replaced, never appended to. Its capacity comes from the
               // declared size, and a negative size makes the ArrayList constructor throw
               // IllegalArgumentException.
@@ -448,7 +448,7 @@ public class MessageResponse
                 element.read(iprot);
                 this.messages.add(element);
               }
-              iprot.m();
+              iprot.readListEnd();
             }
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
@@ -456,7 +456,7 @@ public class MessageResponse
           break;
         case 2: // MESSAGE_REQUEST_GUID
           if (field.type == TType.STRING) {
-            this.messageRequestGuid = iprot.t();
+            this.messageRequestGuid = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
@@ -474,9 +474,9 @@ public class MessageResponse
         default:
           com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
       }
-      iprot.h();
+      iprot.readFieldEnd();
     }
-    iprot.v();
+    iprot.readStructEnd();
   }
 
   @Override
@@ -494,27 +494,27 @@ public class MessageResponse
           for (InAppMessage message : this.messages) {
             message.write(oprot);
           }
-          oprot.I();
+          oprot.writeListEnd();
         }
-        oprot.C();
+        oprot.writeFieldEnd();
       }
     }
     if (this.messageRequestGuid != null) {
       if (isSetMessageRequestGuid()) {
         oprot.writeFieldBegin(MESSAGE_REQUEST_GUID_FIELD_DESC);
         oprot.writeString(this.messageRequestGuid);
-        oprot.C();
+        oprot.writeFieldEnd();
       }
     }
     if (this.config != null) {
       if (isSetConfig()) {
         oprot.writeFieldBegin(CONFIG_FIELD_DESC);
         this.config.write(oprot);
-        oprot.C();
+        oprot.writeFieldEnd();
       }
     }
-    oprot.D();
-    oprot.S();
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 
   @Override

@@ -41,8 +41,8 @@ import daltetro.style.ToolType;
 import daltetro.transform.FitMatrix;
 
 import stamps.StampPack;
-import stamps.StampPackLoader;
-import stamps.StampRenderer;
+import app.stamp.StampPackLoader;
+import app.stamp.StampRenderer;
 
 /**
  * Observable model behind the canvas: selected tool, color, size and stamp, the document, its

@@ -8,7 +8,7 @@ import com.evernote.skitchkit.models.DaltetroDomRect;
 
 import daltetro.style.ReducedSizes;
 
-import stamp.StampRenderer;
+import app.stamp.StampRenderer;
 
 /**
  * @class ScaledDaltetroView

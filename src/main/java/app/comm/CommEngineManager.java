@@ -714,7 +714,7 @@ public class CommEngineManager extends CommEngineUrls<PlacementHandler> implemen
                 logger.debug("getCommEngineClient - initializing mCommEngineClient");
             }
             WebViewTransport webViewTransport = new WebViewTransport(webView);
-            com.evernote.thrift.protocol.a protocol = new com.evernote.thrift.protocol.a(webViewTransport);
+            com.evernote.thrift.protocol.TBinaryProtocol protocol = new com.evernote.thrift.protocol.TBinaryProtocol(webViewTransport);
             commEngineClient = new EngineClient(protocol);
         }
 

@@ -34,7 +34,7 @@ public class WebViewTransport extends TTransport {
     }
 
     @Override
-    public void c() {
+    public void flush() {
         // WebView must be used on the UI thread, so calls from other threads re-post this method
         // there and return. Bytes written before the posted run executes go out in the same
         // message.
@@ -43,7 +43,7 @@ public class WebViewTransport extends TTransport {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    c();
+                    flush();
                 }
             });
             return;
@@ -76,17 +76,17 @@ public class WebViewTransport extends TTransport {
     }
 
     @Override
-    public void i(byte[] bytes, int offset, int len) throws TTransportException {
+    public void write(byte[] bytes, int offset, int len) throws TTransportException {
         mPendingMessage.write(bytes, offset, len);
     }
 
     @Override
-    public void a() {
+    public void close() {
         // no-op
     }
 
     @Override
-    public int g(byte[] bytes, int offset, int len) throws TTransportException {
+    public int read(byte[] bytes, int offset, int len) throws TTransportException {
         // This always reports zero bytes read.
         return 0;
     }

@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import logging.AppLog;
+import logging2.TagLogger;
 
 public class ContactParser {
     private class ParsedNode {
@@ -251,7 +251,7 @@ public class ContactParser {
                 }
             }
 
-            AppLog.log( node2.toString() );
+            TagLogger.debug( node2.toString() );
         }
 
         return data;

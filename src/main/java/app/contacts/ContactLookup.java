@@ -14,7 +14,7 @@ import com.evernote.cardscan.socialsearch.SocialEntry;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import errorlog.AppLog;
+import logging2.TagLogger;
 
 /**
  * Implements utilities to lookup information about a contact into the device address book.
@@ -80,7 +80,7 @@ public class ContactLookup {
       uri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_LOOKUP_URI,
           URLEncoder.encode(email, "UTF-8"));
     } catch (UnsupportedEncodingException ex) {
-      AppLog.logException(ex);
+      TagLogger.error(ex);
       return profile;
     }
 

@@ -1,7 +1,7 @@
 package app.core;
 
-import th.Factory;
-import th.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Stateless; get() and both static methods return ClockProvider.getClock(), throwing rather than

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import account3.ServiceLevel
+import account2.ServiceLevel
 import com.evernote.PreferenceStore
 import com.evernote.client.Account2
 import com.evernote.client.AppAccountInfo

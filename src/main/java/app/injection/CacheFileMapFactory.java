@@ -7,9 +7,9 @@ import com.evernote.android.arch.appstart.AppProcess;
 import java.io.File;
 import java.util.Map;
 
-import di.Factory;
-import di.Preconditions;
-import inject.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Each get() asks the module again for the per-process file map. No result is kept between calls.

@@ -5,8 +5,8 @@ import com.evernote.android.arch.appstart.AppProcess;
 import java.io.File;
 import java.util.Map;
 
-import di.Factory;
-import inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a fresh ProcessLogConfig on every get(). Nothing is cached, so each call reads both

@@ -7,8 +7,8 @@ import com.evernote.android.arch.appstart.AppProcess;
 import java.io.File;
 import java.util.Map;
 
-import di.Factory;
-import inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import logger.ReleaseType;
 import oi.y_2;
 

@@ -24,7 +24,7 @@ import com.evernote.skitchkit.views.contextualpopup.ContextualTextPopup;
 import java.util.concurrent.locks.ReentrantLock;
 
 import daltetro.transform.FitMatrix;
-import stamprender.StampRenderer;
+import app.stamp.StampRenderer;
 
 /**
  * Builds a popup for text and stamp nodes, or computes an anchor point for them; other node types
@@ -112,7 +112,7 @@ public class ContextualMireVel implements DaltetroDomVisitor {
         if (transform == null) return;
         if (popupMode) {
             // labelProvider must be set before findPopup is called on a stamp.
-            String label = labelProvider.getLabel(stamp);
+            String label = labelProvider.getStampLabel(stamp);
             popup = new ContextualStampPopup(container.getContext(), stamp, label, operations);
             popup.measure(0, 0);
         } else {

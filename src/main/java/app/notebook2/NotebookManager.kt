@@ -36,7 +36,7 @@ class NotebookManager(private val account: Account2) {
         isBackingNotebook: Boolean
     ): Single<String> =
         Single.create { emitter: SingleEmitter<String> ->
-            val log = LogForest.instance
+            val log = LogForest
             if (log.isLoggable(3, null)) {
                 log.log(3, null, null, "createBusinessNotebook()::name=$name::stack=$stack")
             }
@@ -161,7 +161,7 @@ class NotebookManager(private val account: Account2) {
         }
             .subscribeOn(Schedulers.io())
             .doOnError {
-                val log = LogForest.instance
+                val log = LogForest
                 if (log.isLoggable(5, null)) {
                     log.log(5, null, it, "Couldn't create business notebook $name")
                 }
@@ -224,7 +224,7 @@ class NotebookManager(private val account: Account2) {
         }
             .subscribeOn(Schedulers.io())
             .doOnError {
-                val log = LogForest.instance
+                val log = LogForest
                 if (log.isLoggable(5, null)) {
                     log.log(5, null, it, "Couldn't create notebook $name")
                 }
@@ -321,7 +321,7 @@ class NotebookManager(private val account: Account2) {
                             ) {
                                 // The current notebook belongs to a workspace as its backing notebook, so exiting
                                 // editing.
-                                val log = LogForest.instance
+                                val log = LogForest
                                 if (log.isLoggable(6, null)) {
                                     log.log(6, null, null, "Cannot edit backing notebook! exiting")
                                 }
@@ -366,7 +366,7 @@ class NotebookManager(private val account: Account2) {
             .onErrorReturn {
                 // Every error, including a failed name check, becomes false, so this Single never
                 // signals an error downstream.
-                val log = LogForest.instance
+                val log = LogForest
                 if (log.isLoggable(6, null)) {
                     log.log(6, null, it, "Cannot update notebook with guid: $guid")
                 }

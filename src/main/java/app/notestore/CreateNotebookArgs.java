@@ -30,14 +30,14 @@ class CreateNotebookArgs {
         if (this.authenticationToken != null) {
             oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
             oprot.writeString(this.authenticationToken);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (this.notebook != null) {
             oprot.writeFieldBegin(NOTEBOOK_FIELD_DESC);
             this.notebook.write(oprot);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
-        oprot.D();
-        oprot.S();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }

@@ -81,12 +81,12 @@ public class ManageNotebookSharesError implements TBase<ManageNotebookSharesErro
 
     @Override
     public void read(TProtocol iprot) throws TException {
-        iprot.u();
+        iprot.readStructBegin();
         while (true) {
-            TField field = iprot.g();
+            TField field = iprot.readFieldBegin();
             // Field type 0 marks the end of the struct, so reading stops here.
             if (field.type == (byte) 0) {
-                iprot.v();
+                iprot.readStructEnd();
                 return;
             }
             // Unknown field ids and unexpected field types are skipped
@@ -126,7 +126,7 @@ public class ManageNotebookSharesError implements TBase<ManageNotebookSharesErro
                     TProtocolUtil.skip(iprot, field.type);
                     break;
             }
-            iprot.h();
+            iprot.readFieldEnd();
         }
     }
 
@@ -171,20 +171,20 @@ public class ManageNotebookSharesError implements TBase<ManageNotebookSharesErro
         if (isSetUserIdentity()) {
             oprot.writeFieldBegin(USER_IDENTITY_FIELD_DESC);
             this.userIdentity.write(oprot);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetUserException()) {
             oprot.writeFieldBegin(USER_EXCEPTION_FIELD_DESC);
             this.userException.write(oprot);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
         if (isSetNotFoundException()) {
             oprot.writeFieldBegin(NOT_FOUND_EXCEPTION_FIELD_DESC);
             this.notFoundException.write(oprot);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
-        oprot.D();
-        oprot.S();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.obnevio.library.ocr.bean.ExportModel
 import com.obnevio.library.ocr.bean.ScannerUser
 import com.obnevio.login.LoginHelper
 import com.obnevio.scannable.wxapi.WechatLoginPresenter
-import reactive.Observable2
+import io.reactivex.Observable
 import org.json.JSONException
 import org.json.JSONObject
 import scanner.api.ScannerApi
@@ -99,7 +99,7 @@ class OcrEnvironmentImpl : ScannerApi {
     private fun scheduleLoginCheck(retry: Int) {
         // Starting from 0, checks run after 500, 1000, 1500 and 2000 ms, then it stops without
         // further action.
-        Observable2.timer(500, TimeUnit.MILLISECONDS, SchedulerProvider.mainThread())
+        Observable.timer(500, TimeUnit.MILLISECONDS, SchedulerProvider.mainThread())
             .subscribe {
                 val activity = ServiceLocator.visibility().currentActivity
                 if (activity != null) {

@@ -185,7 +185,7 @@ public class DomPdfRenderer extends DaltetroDomTraverser implements CanvasRender
 		content.transform(AffineTransform.getTranslateInstance(0, pageRect.getHeight()));
 		content.transform(AffineTransform.getScaleInstance(1.0, -1.0));
 
-		stampPainter.draw(content, node, node.getFrame().getRectF(), pageRect.getHeight());
+		stampPainter.drawStamp(content, node, node.getFrame().getRectF(), pageRect.getHeight());
 		content.restoreState();
 	}
 

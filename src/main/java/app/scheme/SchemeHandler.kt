@@ -18,7 +18,7 @@ import com.obnevio.profile.dialog.ProfileJoinDialog
 import deeplink.LaunchFlags
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
-import reactive.Observable2
+import io.reactivex.Observable
 import reactive.Observer2
 import scheduling.SchedulerProvider
 
@@ -78,7 +78,7 @@ open class SchemeHandler {
         ) {
             // The 1 s timer completes once. SpaceJoinObserver acts only in onComplete and its
             // onError is empty, so a failed timer does nothing.
-            Observable2.timer(1, TimeUnit.SECONDS).subscribeOn(SchedulerProvider.defaultScheduler())
+            Observable.timer(1, TimeUnit.SECONDS).subscribeOn(SchedulerProvider.defaultScheduler())
                 .observeOn(SchedulerProvider.defaultScheduler())
                 .subscribe(SpaceJoinObserver(schemeUrl))
         } else {

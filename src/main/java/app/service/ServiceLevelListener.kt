@@ -1,6 +1,6 @@
 package app.service
 
-import account3.ServiceLevel
+import account2.ServiceLevel
 
 /**
  * 服务等级变化监听器

@@ -1,28 +1,28 @@
 package app.sharing2;
 
-import com.evernote.thrift.d_2;
-import com.evernote.thrift.protocol.f_2;
-import com.evernote.thrift.protocol.h_2;
-import com.evernote.thrift.protocol.j_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
 
 /**
  * Seven fields that are each set or unset on their own. Unset fields are skipped by write and
  * ignored by equals.
  */
-public class InvitationCommon implements com.evernote.thrift.b_2<InvitationCommon> {
-    private static final j_2 STRUCT_DESC = new j_2("InvitationCommon");
+public class InvitationCommon implements com.evernote.thrift.TBase<InvitationCommon> {
+    private static final TStruct STRUCT_DESC = new TStruct("InvitationCommon");
     /**
      * Each descriptor pairs a name with a type code and an id. The switch in read expects these
      * same ids and codes (11 for the String fields, 8 for int, 10 for long), so changing one side
      * alone breaks the round trip.
      */
-    private static final com.evernote.thrift.protocol.b_2 GUID_FIELD_DESC = new com.evernote.thrift.protocol.b_2("guid", (byte)11, (short)1);
-    private static final com.evernote.thrift.protocol.b_2 ENTITY_OWNER_ID_FIELD_DESC = new com.evernote.thrift.protocol.b_2("entityOwnerId", (byte)8, (short)2);
-    private static final com.evernote.thrift.protocol.b_2 SHARER_USER_ID_FIELD_DESC = new com.evernote.thrift.protocol.b_2("sharerUserId", (byte)8, (short)3);
-    private static final com.evernote.thrift.protocol.b_2 SERVICE_CREATED_FIELD_DESC = new com.evernote.thrift.protocol.b_2("serviceCreated", (byte)10, (short)4);
-    private static final com.evernote.thrift.protocol.b_2 SERVICE_UPDATED_FIELD_DESC = new com.evernote.thrift.protocol.b_2("serviceUpdated", (byte)10, (short)5);
-    private static final com.evernote.thrift.protocol.b_2 SERVICE_ASSIGNED_FIELD_DESC = new com.evernote.thrift.protocol.b_2("serviceAssigned", (byte)10, (short)6);
-    private static final com.evernote.thrift.protocol.b_2 MEMBERSHIP_GUID_FIELD_DESC = new com.evernote.thrift.protocol.b_2("membershipGuid", (byte)11, (short)7);
+    private static final com.evernote.thrift.protocol.TField GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("guid", (byte)11, (short)1);
+    private static final com.evernote.thrift.protocol.TField ENTITY_OWNER_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("entityOwnerId", (byte)8, (short)2);
+    private static final com.evernote.thrift.protocol.TField SHARER_USER_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("sharerUserId", (byte)8, (short)3);
+    private static final com.evernote.thrift.protocol.TField SERVICE_CREATED_FIELD_DESC = new com.evernote.thrift.protocol.TField("serviceCreated", (byte)10, (short)4);
+    private static final com.evernote.thrift.protocol.TField SERVICE_UPDATED_FIELD_DESC = new com.evernote.thrift.protocol.TField("serviceUpdated", (byte)10, (short)5);
+    private static final com.evernote.thrift.protocol.TField SERVICE_ASSIGNED_FIELD_DESC = new com.evernote.thrift.protocol.TField("serviceAssigned", (byte)10, (short)6);
+    private static final com.evernote.thrift.protocol.TField MEMBERSHIP_GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("membershipGuid", (byte)11, (short)7);
     /**
      * String fields use null to mean unset, so they take no slot in __isset_vector.
      */
@@ -212,83 +212,83 @@ public class InvitationCommon implements com.evernote.thrift.b_2<InvitationCommo
      * flags.
      */
     @Override
-    public void read(f_2 protocol) throws d_2 {
-        protocol.u();
+    public void read(TProtocol protocol) throws TException {
+        protocol.readStructBegin();
 
         while (true) {
-            com.evernote.thrift.protocol.b_2 field = protocol.g();
-            byte fieldType = field.b;
+            com.evernote.thrift.protocol.TField field = protocol.readFieldBegin();
+            byte fieldType = field.type;
             // A field type of 0 ends the loop and the method.
             if (fieldType == 0) {
-                protocol.v();
+                protocol.readStructEnd();
                 return;
             }
 
-            // An unknown id or a type that does not match goes to h_2.a without assignment, so
+            // An unknown id or a type that does not match goes to TProtocolUtil.skip without assignment, so
             // that field stays as it was.
-            switch (field.c) {
+            switch (field.id) {
                 case 1:
                     if (fieldType == 11) {
                         // No flag is set, because a non-null guid already counts as set.
-                        guid = protocol.t();
+                        guid = protocol.readString();
                         break;
                     }
-                    h_2.a(protocol, fieldType);
+                    TProtocolUtil.skip(protocol, fieldType);
                     break;
                 case 2:
                     if (fieldType == 8) {
-                        entityOwnerId = protocol.j();
+                        entityOwnerId = protocol.readI32();
                         // The flag is raised only after the value is stored.
                         setEntityOwnerIdIsSet(true);
                         break;
                     }
-                    h_2.a(protocol, fieldType);
+                    TProtocolUtil.skip(protocol, fieldType);
                     break;
                 case 3:
                     if (fieldType == 8) {
-                        sharerUserId = protocol.j();
+                        sharerUserId = protocol.readI32();
                         setSharerUserIdIsSet(true);
                         break;
                     }
-                    h_2.a(protocol, fieldType);
+                    TProtocolUtil.skip(protocol, fieldType);
                     break;
                 case 4:
                     if (fieldType == 10) {
-                        serviceCreated = protocol.k();
+                        serviceCreated = protocol.readI64();
                         setServiceCreatedIsSet(true);
                         break;
                     }
-                    h_2.a(protocol, fieldType);
+                    TProtocolUtil.skip(protocol, fieldType);
                     break;
                 case 5:
                     if (fieldType == 10) {
-                        serviceUpdated = protocol.k();
+                        serviceUpdated = protocol.readI64();
                         setServiceUpdatedIsSet(true);
                         break;
                     }
-                    h_2.a(protocol, fieldType);
+                    TProtocolUtil.skip(protocol, fieldType);
                     break;
                 case 6:
                     if (fieldType == 10) {
-                        serviceAssigned = protocol.k();
+                        serviceAssigned = protocol.readI64();
                         setServiceAssignedIsSet(true);
                         break;
                     }
-                    h_2.a(protocol, fieldType);
+                    TProtocolUtil.skip(protocol, fieldType);
                     break;
                 case 7:
                     if (fieldType == 11) {
-                        membershipGuid = protocol.t();
+                        membershipGuid = protocol.readString();
                         break;
                     }
-                    h_2.a(protocol, fieldType);
+                    TProtocolUtil.skip(protocol, fieldType);
                     break;
                 default:
-                    h_2.a(protocol, fieldType);
+                    TProtocolUtil.skip(protocol, fieldType);
                     break;
             }
 
-            protocol.h();
+            protocol.readFieldEnd();
         }
     }
 
@@ -372,46 +372,46 @@ public class InvitationCommon implements com.evernote.thrift.b_2<InvitationCommo
      * the struct framing.
      */
     @Override
-    public void write(f_2 protocol) throws d_2 {
-        protocol.R(STRUCT_DESC);
+    public void write(TProtocol protocol) throws TException {
+        protocol.writeStructBegin(STRUCT_DESC);
         if (isSetGuid()) {
-            protocol.B(GUID_FIELD_DESC);
-            protocol.Q(guid);
-            protocol.C();
+            protocol.writeFieldBegin(GUID_FIELD_DESC);
+            protocol.writeString(guid);
+            protocol.writeFieldEnd();
         }
 
         if (isSetEntityOwnerId()) {
-            protocol.B(ENTITY_OWNER_ID_FIELD_DESC);
-            protocol.F(entityOwnerId);
-            protocol.C();
+            protocol.writeFieldBegin(ENTITY_OWNER_ID_FIELD_DESC);
+            protocol.writeI32(entityOwnerId);
+            protocol.writeFieldEnd();
         }
         if (isSetSharerUserId()) {
-            protocol.B(SHARER_USER_ID_FIELD_DESC);
-            protocol.F(sharerUserId);
-            protocol.C();
+            protocol.writeFieldBegin(SHARER_USER_ID_FIELD_DESC);
+            protocol.writeI32(sharerUserId);
+            protocol.writeFieldEnd();
         }
         if (isSetServiceCreated()) {
-            protocol.B(SERVICE_CREATED_FIELD_DESC);
-            protocol.G(serviceCreated);
-            protocol.C();
+            protocol.writeFieldBegin(SERVICE_CREATED_FIELD_DESC);
+            protocol.writeI64(serviceCreated);
+            protocol.writeFieldEnd();
         }
         if (isSetServiceUpdated()) {
-            protocol.B(SERVICE_UPDATED_FIELD_DESC);
-            protocol.G(serviceUpdated);
-            protocol.C();
+            protocol.writeFieldBegin(SERVICE_UPDATED_FIELD_DESC);
+            protocol.writeI64(serviceUpdated);
+            protocol.writeFieldEnd();
         }
         if (isSetServiceAssigned()) {
-            protocol.B(SERVICE_ASSIGNED_FIELD_DESC);
-            protocol.G(serviceAssigned);
-            protocol.C();
+            protocol.writeFieldBegin(SERVICE_ASSIGNED_FIELD_DESC);
+            protocol.writeI64(serviceAssigned);
+            protocol.writeFieldEnd();
         }
         if (isSetMembershipGuid()) {
-            protocol.B(MEMBERSHIP_GUID_FIELD_DESC);
-            protocol.Q(membershipGuid);
-            protocol.C();
+            protocol.writeFieldBegin(MEMBERSHIP_GUID_FIELD_DESC);
+            protocol.writeString(membershipGuid);
+            protocol.writeFieldEnd();
         }
 
-        protocol.D();
-        protocol.S();
+        protocol.writeFieldStop();
+        protocol.writeStructEnd();
     }
 }

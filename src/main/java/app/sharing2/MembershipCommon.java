@@ -1,27 +1,27 @@
 package app.sharing2;
 
-import com.evernote.thrift.d_2;
-import com.evernote.thrift.protocol.f_2;
-import com.evernote.thrift.protocol.h_2;
-import com.evernote.thrift.protocol.j_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
 
 /**
  * Seven fields that are each set or unset on their own. Unset fields are skipped by write and
  * ignored by equals.
  */
-public class MembershipCommon implements com.evernote.thrift.b_2<MembershipCommon> {
-    private static final j_2 STRUCT_DESC = new j_2("MembershipCommon");
+public class MembershipCommon implements com.evernote.thrift.TBase<MembershipCommon> {
+    private static final TStruct STRUCT_DESC = new TStruct("MembershipCommon");
     /**
      * Ids run 1, 2, 3, 4, 7, 9, 10. read matches these ids and type codes (11 for String, 8 for
      * int or enum, 10 for long), so they must change together.
      */
-    private static final com.evernote.thrift.protocol.b_2 GUID_FIELD_DESC = new com.evernote.thrift.protocol.b_2("guid", (byte)11, (short)1);
-    private static final com.evernote.thrift.protocol.b_2 RECIPIENT_TYPE_FIELD_DESC = new com.evernote.thrift.protocol.b_2("recipientType", (byte)8, (short)2);
-    private static final com.evernote.thrift.protocol.b_2 RECIPIENT_ID_FIELD_DESC = new com.evernote.thrift.protocol.b_2("recipientId", (byte)10, (short)3);
-    private static final com.evernote.thrift.protocol.b_2 SHARER_USER_ID_FIELD_DESC = new com.evernote.thrift.protocol.b_2("sharerUserId", (byte)8, (short)4);
-    private static final com.evernote.thrift.protocol.b_2 ENTITY_OWNER_ID_FIELD_DESC = new com.evernote.thrift.protocol.b_2("entityOwnerId", (byte)8, (short)7);
-    private static final com.evernote.thrift.protocol.b_2 SERVICE_CREATED_FIELD_DESC = new com.evernote.thrift.protocol.b_2("serviceCreated", (byte)10, (short)9);
-    private static final com.evernote.thrift.protocol.b_2 SERVICE_UPDATED_FIELD_DESC = new com.evernote.thrift.protocol.b_2("serviceUpdated", (byte)10, (short)10);
+    private static final com.evernote.thrift.protocol.TField GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("guid", (byte)11, (short)1);
+    private static final com.evernote.thrift.protocol.TField RECIPIENT_TYPE_FIELD_DESC = new com.evernote.thrift.protocol.TField("recipientType", (byte)8, (short)2);
+    private static final com.evernote.thrift.protocol.TField RECIPIENT_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("recipientId", (byte)10, (short)3);
+    private static final com.evernote.thrift.protocol.TField SHARER_USER_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("sharerUserId", (byte)8, (short)4);
+    private static final com.evernote.thrift.protocol.TField ENTITY_OWNER_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("entityOwnerId", (byte)8, (short)7);
+    private static final com.evernote.thrift.protocol.TField SERVICE_CREATED_FIELD_DESC = new com.evernote.thrift.protocol.TField("serviceCreated", (byte)10, (short)9);
+    private static final com.evernote.thrift.protocol.TField SERVICE_UPDATED_FIELD_DESC = new com.evernote.thrift.protocol.TField("serviceUpdated", (byte)10, (short)10);
     /**
      * guid and recipientType use null to mean unset and take no slot in __isset_vector.
      */
@@ -207,85 +207,85 @@ public class MembershipCommon implements com.evernote.thrift.b_2<MembershipCommo
      * Nothing is reset first, so fields missing from the input keep their earlier values.
      */
     @Override
-    public void read(f_2 protocol) throws d_2 {
-        protocol.u();
+    public void read(TProtocol protocol) throws TException {
+        protocol.readStructBegin();
 
         while (true) {
-            com.evernote.thrift.protocol.b_2 field = protocol.g();
-            byte fieldType = field.b;
+            com.evernote.thrift.protocol.TField field = protocol.readFieldBegin();
+            byte fieldType = field.type;
             // A field type of 0 ends reading.
             if (fieldType == 0) {
-                protocol.v();
+                protocol.readStructEnd();
                 return;
             }
 
-            switch (field.c) {
+            switch (field.id) {
                 case 1:
                     if (fieldType == 11) {
-                        guid = protocol.t();
+                        guid = protocol.readString();
                     } else {
-                        h_2.a(protocol, fieldType);
+                        TProtocolUtil.skip(protocol, fieldType);
                     }
                     break;
                 case 2:
                     if (fieldType == 8) {
                         // findByValue gives null for any value other than 1 or 2. The field then
                         // stays unset and a later write leaves it out.
-                        recipientType = RecipientType.findByValue(protocol.j());
+                        recipientType = RecipientType.findByValue(protocol.readI32());
                     } else {
-                        h_2.a(protocol, fieldType);
+                        TProtocolUtil.skip(protocol, fieldType);
                     }
                     break;
                 case 3:
                     if (fieldType == 10) {
-                        recipientId = protocol.k();
+                        recipientId = protocol.readI64();
                         setRecipientIdIsSet(true);
                     } else {
-                        h_2.a(protocol, fieldType);
+                        TProtocolUtil.skip(protocol, fieldType);
                     }
                     break;
                 case 4:
                     if (fieldType == 8) {
-                        sharerUserId = protocol.j();
+                        sharerUserId = protocol.readI32();
                         setSharerUserIdIsSet(true);
                     } else {
-                        h_2.a(protocol, fieldType);
+                        TProtocolUtil.skip(protocol, fieldType);
                     }
                     break;
-                // Ids 5, 6, 8 and any unknown id are passed to h_2.a and never stored.
+                // Ids 5, 6, 8 and any unknown id are passed to TProtocolUtil.skip and never stored.
                 case 5:
                 case 6:
                 case 8:
                 default:
-                    h_2.a(protocol, fieldType);
+                    TProtocolUtil.skip(protocol, fieldType);
                     break;
                 case 7:
                     if (fieldType == 8) {
-                        entityOwnerId = protocol.j();
+                        entityOwnerId = protocol.readI32();
                         setEntityOwnerIdIsSet(true);
                     } else {
-                        h_2.a(protocol, fieldType);
+                        TProtocolUtil.skip(protocol, fieldType);
                     }
                     break;
                 case 9:
                     if (fieldType == 10) {
-                        serviceCreated = protocol.k();
+                        serviceCreated = protocol.readI64();
                         setServiceCreatedIsSet(true);
                     } else {
-                        h_2.a(protocol, fieldType);
+                        TProtocolUtil.skip(protocol, fieldType);
                     }
                     break;
                 // This is the last case, so no break is needed.
                 case 10:
                     if (fieldType == 10) {
-                        serviceUpdated = protocol.k();
+                        serviceUpdated = protocol.readI64();
                         setServiceUpdatedIsSet(true);
                     } else {
-                        h_2.a(protocol, fieldType);
+                        TProtocolUtil.skip(protocol, fieldType);
                     }
             }
 
-            protocol.h();
+            protocol.readFieldEnd();
         }
     }
 
@@ -368,47 +368,47 @@ public class MembershipCommon implements com.evernote.thrift.b_2<MembershipCommo
      * Only set fields are written, in id order.
      */
     @Override
-    public void write(f_2 protocol) throws d_2 {
-        protocol.R(STRUCT_DESC);
+    public void write(TProtocol protocol) throws TException {
+        protocol.writeStructBegin(STRUCT_DESC);
         if (isSetGuid()) {
-            protocol.B(GUID_FIELD_DESC);
-            protocol.Q(guid);
-            protocol.C();
+            protocol.writeFieldBegin(GUID_FIELD_DESC);
+            protocol.writeString(guid);
+            protocol.writeFieldEnd();
         }
 
         if (isSetRecipientType()) {
-            protocol.B(RECIPIENT_TYPE_FIELD_DESC);
+            protocol.writeFieldBegin(RECIPIENT_TYPE_FIELD_DESC);
             // recipientType is non-null here, so getValue yields 1 or 2.
             protocol.F(recipientType.getValue());
-            protocol.C();
+            protocol.writeFieldEnd();
         }
         if (isSetRecipientId()) {
-            protocol.B(RECIPIENT_ID_FIELD_DESC);
-            protocol.G(recipientId);
-            protocol.C();
+            protocol.writeFieldBegin(RECIPIENT_ID_FIELD_DESC);
+            protocol.writeI64(recipientId);
+            protocol.writeFieldEnd();
         }
 
         if (isSetSharerUserId()) {
-            protocol.B(SHARER_USER_ID_FIELD_DESC);
-            protocol.F(sharerUserId);
-            protocol.C();
+            protocol.writeFieldBegin(SHARER_USER_ID_FIELD_DESC);
+            protocol.writeI32(sharerUserId);
+            protocol.writeFieldEnd();
         }
         if (isSetEntityOwnerId()) {
-            protocol.B(ENTITY_OWNER_ID_FIELD_DESC);
-            protocol.F(entityOwnerId);
-            protocol.C();
+            protocol.writeFieldBegin(ENTITY_OWNER_ID_FIELD_DESC);
+            protocol.writeI32(entityOwnerId);
+            protocol.writeFieldEnd();
         }
         if (isSetServiceCreated()) {
-            protocol.B(SERVICE_CREATED_FIELD_DESC);
-            protocol.G(serviceCreated);
-            protocol.C();
+            protocol.writeFieldBegin(SERVICE_CREATED_FIELD_DESC);
+            protocol.writeI64(serviceCreated);
+            protocol.writeFieldEnd();
         }
         if (isSetServiceUpdated()) {
-            protocol.B(SERVICE_UPDATED_FIELD_DESC);
-            protocol.G(serviceUpdated);
-            protocol.C();
+            protocol.writeFieldBegin(SERVICE_UPDATED_FIELD_DESC);
+            protocol.writeI64(serviceUpdated);
+            protocol.writeFieldEnd();
         }
-        protocol.D();
-        protocol.S();
+        protocol.writeFieldStop();
+        protocol.writeStructEnd();
     }
 }

@@ -17,7 +17,7 @@ import com.evernote.client.Session;
 import com.evernote.client.SyncConnection;
 import com.evernote.client.SyncService;
 import com.evernote.client.UserProfileManager;
-import com.evernote.thrift.ThriftException;
+import com.evernote.thrift.TException;
 import com.evernote.ui.TestPreferenceActivity;
 import com.evernote.ui.avatar.AvatarEntry;
 import com.evernote.ui.helper.Permissions;
@@ -585,7 +585,7 @@ abstract public class SyvoTroManager {
          * Call the note store method that matches the lock operation
          */
         private LockStatus callSyvoTroService(LockOperation lockOperation, String noteGuid, NoteStoreClient noteStoreClient, final String authToken)
-                throws AccountLimitsException, AuthInfo, UserInfo, ThriftException {
+                throws AccountLimitsException, AuthInfo, UserInfo, TException {
             // UPDATE_NOTE has no lock call and is rejected with IllegalArgumentException.
             switch (lockOperation) {
                 case GET_LOCK_STATUS:

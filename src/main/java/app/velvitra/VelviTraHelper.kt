@@ -7,7 +7,7 @@ import com.evernote.publicinterface.ScannableUris
 import ext.toInt
 import org.jetbrains.anko.AnkoLogger
 import reactive.Emitter
-import reactive.Observable2
+import io.reactivex.Observable
 
 /**
  * Each query below swallows its exceptions and always closes its cursor in finally, then emits
@@ -72,42 +72,42 @@ class VelviTraHelper : BaseDao<VelviTra>(ScannableUris.Cospaces.CONTENT_URI), An
     override val uniqueWhereClause: String
         get() = "guid=?"
 
-    override fun cascadeDeletion(model: VelviTra): Observable2<Boolean> {
+    override fun cascadeDeletion(model: VelviTra): Observable<Boolean> {
         // concatWith subscribes in order, so notebooks, then notes, then members are deleted one
         // after another.
         return SpaceNotebookDao().deleteBySpaceId(model.getGuidString()).concatWith(VelviTraNoteRepository().deleteBySpaceId(model.getGuidString())).concatWith(VelviTraMemberHelper().deleteBySpaceId(model.getGuidString()))
     }
 
 
-    override fun delete(model: VelviTra?): Observable2<Boolean> {
+    override fun delete(model: VelviTra?): Observable<Boolean> {
         // The space row is deleted first; the cascade runs only after that stream completes.
         return super.delete(model).concatWith(cascadeDelete(model))
     }
 
-    override fun isSpaceOwner(spaceId: String?): Observable2<Boolean> {
+    override fun isSpaceOwner(spaceId: String?): Observable<Boolean> {
         // A null id gives false without touching the database.
         if(spaceId == null) {
-            return Observable2.just<Boolean>(false)
+            return Observable.just<Boolean>(false)
         }
 
-        return Observable2.create({ emitter -> queryIsOwner(spaceId, emitter) })
+        return Observable.create({ emitter -> queryIsOwner(spaceId, emitter) })
     }
 
-    fun getShareId(spaceId: String?): Observable2<String> {
+    fun getShareId(spaceId: String?): Observable<String> {
         if(spaceId == null) {
             // A null id gives an empty string, the same value as a missing row.
-            return Observable2.just("")
+            return Observable.just("")
         }
 
-        return Observable2.create { emitter -> queryShardId(spaceId,emitter) }
+        return Observable.create { emitter -> queryShardId(spaceId,emitter) }
     }
 
-    fun getValidSpaces(): Observable2<List<VelviTra>> {
+    fun getValidSpaces(): Observable<List<VelviTra>> {
         return queryValidSpaces(true)
     }
 
-    private fun queryValidSpaces(isValid: Boolean): Observable2<List<VelviTra>> {
-        return Observable2.create { emitter ->
+    private fun queryValidSpaces(isValid: Boolean): Observable<List<VelviTra>> {
+        return Observable.create { emitter ->
             val spaceList = ArrayList<VelviTra>()
             var cursor: Cursor? = null
             try {

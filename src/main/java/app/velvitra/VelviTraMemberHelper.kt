@@ -5,27 +5,27 @@ import android.text.TextUtils
 import app.obveto.VelviTraMember
 import com.evernote.publicinterface.ScannableUris
 import java.util.Collections
-import reactive.Observable2
+import io.reactivex.Observable
 
 class VelviTraMemberHelper : BaseDao<VelviTraMember>(ScannableUris.VelvitraMembers.CONTENT_URI) {
-    override fun isSpaceOwner(spaceId: String?): Observable2<Boolean> {
-        return Observable2.just<Boolean>(TextUtils.equals(account.userId.toString(), spaceId))
+    override fun isSpaceOwner(spaceId: String?): Observable<Boolean> {
+        return Observable.just<Boolean>(TextUtils.equals(account.userId.toString(), spaceId))
     }
 
-    fun getCurrentRole(spaceId: String?): Observable2<Int> {
+    fun getCurrentRole(spaceId: String?): Observable<Int> {
         return getRole(spaceId)
     }
 
     /**
      * The default user id is read from the account on each call.
      */
-    fun getRole(spaceId: String?, userId: String? = account.userId.toString()): Observable2<Int> {
+    fun getRole(spaceId: String?, userId: String? = account.userId.toString()): Observable<Int> {
         // -1 means no role: empty ids, no matching row, or a failed query all give it.
         if(TextUtils.isEmpty(spaceId) || TextUtils.isEmpty(userId)) {
-            return Observable2.just(-1)
+            return Observable.just(-1)
         }
 
-        return Observable2.create { emitter ->
+        return Observable.create { emitter ->
             var role = -1
             var cursor: Cursor? = null
             try {
@@ -46,13 +46,13 @@ class VelviTraMemberHelper : BaseDao<VelviTraMember>(ScannableUris.VelvitraMembe
         }
     }
 
-    fun getMemberList(spaceId: String?): Observable2<List<VelviTraMember>> {
+    fun getMemberList(spaceId: String?): Observable<List<VelviTraMember>> {
         // A null id gives an empty list; an empty string still runs the query.
         if(spaceId == null) {
-            return Observable2.just<List<VelviTraMember>>(Collections.emptyList())
+            return Observable.just<List<VelviTraMember>>(Collections.emptyList())
         }
 
-        return Observable2.create { emitter ->
+        return Observable.create { emitter ->
             var cursor: Cursor? = null
             val memberList = ArrayList<VelviTraMember>()
 

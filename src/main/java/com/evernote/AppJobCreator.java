@@ -16,7 +16,7 @@ import com.evernote.publicinterface.ENOperationService;
 import com.evernote.util.NotificationUtil;
 import com.evernote.util.UpsellUtil;
 import logging2.TagLogger;
-import logsink.LogSink;
+import com.evernote.android.job.util.JobLogger;
 
 /**
  * Maps job tags to job instances. Each case string must match, character for character, the tag
@@ -67,7 +67,7 @@ public class AppJobCreator implements JobCreator {
         return null;
     }
 
-    public static class LogAdapter implements LogSink {
+    public static class LogAdapter implements JobLogger {
         @Override
         public void log(
                 int priority,

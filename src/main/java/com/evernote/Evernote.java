@@ -19,7 +19,6 @@ import app.account.AutoBackupSettings;
 import app.account.ReminderScheduler;
 import analytics3.AnalyticsField;
 import scanner.api.ActivityListener;
-import api.OcrEnvironment;
 import app.config.AppConfig;
 import app.billing3.BillingTransactions;
 import api.auth.BootstrapProfile;
@@ -33,12 +32,12 @@ import app.db.ThumbnailStoreManager;
 import app.diagnostics2.BreadcrumbWriter;
 import app.function.NoArgFunction;
 import launcher.NoteLauncher;
-import lazy.Lazy;
-import lazy.LazyKt;
-import leak.LeakInstaller;
-import leak.LeakWatcher;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
 import logging2.TagLogger;
-import memcache.MemoryCache;
+import com.evernote.android.bitmap.cache.BitmapCacheManager;
 import alnemex.ContentClass;
 import notifications.NotificationChannelManager;
 import app.ocr.OcrEnvironmentImpl;
@@ -46,10 +45,10 @@ import identity.photo.config.PhotoConfig;
 import app.user.ProfileManager;
 import app.billing4.BillingManager;
 import app.push.PushHelper;
-import rxfunctions.Consumer;
-import rxplugins.RxErrorHandler;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 import app.scan.ScannableIntentKt;
-import scanner.ScannerApi;
+import app.scanner.ScannerApi;
 import app.scanner.ScannerDelegate;
 import services.ServiceInitializer;
 import session.SessionRefresher;
@@ -95,7 +94,7 @@ import com.evernote.ui.helper.ShortcutListAdapter;
 import com.evernote.ui.helper.SyncStatus;
 import com.evernote.util.AppServices;
 import com.evernote.util.AppUpgradeHelper;
-import com.evernote.util.BootstrapClient;
+import com.evernote.client.BootstrapSession;
 import com.evernote.util.ChannelUpdater;
 import com.evernote.util.ChinaNetworkUtils;
 import com.evernote.util.CollectHostImpl;
@@ -121,7 +120,7 @@ import com.obnevio.scannable.indicator.ScannerSkuManager;
 import com.obnevio.scannable.sync.CloudSyncService;
 import com.obnevio.websocket.service.WebSocketService;
 
-import io.reactivex.exceptions.f_2;
+import io.reactivex.exceptions.UndeliverableException;
 
 import java.io.File;
 import java.io.IOException;
@@ -141,7 +140,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
         ActivityLifecycleTracker.LifecycleListener,
         ComponentProvider<EvernoteComponent>,
         ScannerApi.Provider, ActivityListener.ActivityListenerProvider,
-        OcrEnvironment.Provider,
+        scanner.api.ScannerApi.ScannerApiProvider,
         PhotoConfig.PhotoConfigProvider,
         FilterTracker.Provider, BillingManager.Provider,
         Configuration.Provider {
@@ -162,7 +161,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
     protected static Context appContext;
     private static Evernote instance;
 
-    private LeakWatcher leakWatcher;
+    private RefWatcher leakWatcher;
     private boolean appStarted = false;
 
     private boolean needsUrlFactoryReset = false;
@@ -206,7 +205,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
      * Install LeakCanary
      */
     private void installLeakCanary() {
-        leakWatcher = LeakInstaller.install(this);
+        leakWatcher = LeakCanary.install(this);
         LOG.debug("Installing LeakCanary...");
     }
 
@@ -247,7 +246,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
      * non-fatal exception.
      */
     private static void reportRxError(Throwable ex) throws Exception {
-        if (ex instanceof io.reactivex.exceptions.d_2 || ex instanceof f_2) {
+        if (ex instanceof io.reactivex.exceptions.OnErrorNotImplementedException || ex instanceof UndeliverableException) {
             SystemUtils.reportCrash(ex);
         } else {
             SystemUtils.reportException(ex);
@@ -360,15 +359,15 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
     }
 
     private void initJobs() {
-        JobConfig.a(new AppJobCreator.LogAdapter());
+        JobConfig.addLogger(new AppJobCreator.LogAdapter());
 
-        JobConfig.m(true);
+        JobConfig.setLogcatEnabled(true);
 
         // disable the GCM job API
         JobConfig.setApiEnabled(JobApi.GCM, false);
 
         // initialize job manager
-        JobManager.create(this).c(new AppJobCreator());
+        JobManager.create(this).addJobCreator(new AppJobCreator());
     }
 
     public static boolean isChinaLocale() {
@@ -682,7 +681,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
         }
 
         if (context != null && context.getApplicationContext() != null && watchedReference != null) {
-            LeakWatcher watcher = ((Evernote) context.getApplicationContext()).leakWatcher;
+            RefWatcher watcher = ((Evernote) context.getApplicationContext()).leakWatcher;
             if (watcher != null) {
                 watcher.watch(watchedReference);
             }
@@ -774,7 +773,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
     @NonNull
     public static ServiceLocator selectFeatureSet() {
         TagLogger.verbose("[Evernote] release type = " + "public");
-        if (BootstrapClient.isTestEnvironment()) {
+        if (BootstrapSession.isTestEnvironment()) {
             // Fake billing is returned only in a test environment with the useFakeGoogleBilling
             // test preference set. Every other case gets AppServices.
             if (PreferenceStore.getTestPreferences().getBoolean(PrefKeys.TestPrefKeys.useFakeGoogleBilling.getKey(), false)) {
@@ -1149,7 +1148,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
     }
 
     @Override
-    public OcrEnvironment getApi() {
+    public scanner.api.ScannerApi getApi() {
         return new OcrEnvironmentImpl();
     }
 
@@ -1285,7 +1284,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
         registerActivityLifecycleCallbacks(new ActivityLifecycleTracker(this));
 
         if(PrefKeys.TestPrefKeys.enableRxStackTraces.getValue()) {
-            Traceur.a();
+            Traceur.enableLogging();
         }
 
         if(PrefKeys.TestPrefKeys.leakCanary.getValue()) {
@@ -1313,9 +1312,9 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
         // Debug and beta builds report Rx errors that have no subscriber to handle them. Other
         // builds discard them.
         if (ServiceLocator.features().isDebug() || ServiceLocator.features().isBeta()) {
-            RxErrorHandler.setErrorHandler(Evernote::reportRxError);
+            RxJavaPlugins.setErrorHandler(Evernote::reportRxError);
         } else {
-            RxErrorHandler.setErrorHandler(Evernote::ignoreError);
+            RxJavaPlugins.setErrorHandler(Evernote::ignoreError);
         }
         StateSaver.setEnabledForAllActivitiesAndSupportFragments(this, true);
 
@@ -1329,7 +1328,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
     public void onLowMemory() {
         LOG.debug("onLowMemory...");
         super.onLowMemory();
-        Glide.c(this).b();
+        Glide.get(this).clearMemory();
     }
 
     @Override
@@ -1347,12 +1346,12 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
         // Glide.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
             CacheManager.getInstance().clear();
-            MemoryCache.getInstance().evictAll();
+            BitmapCacheManager.getInstance().evictAll();
             SvgImageUtil.clearBitmapCache();
-            Glide.c(this).b();
+            Glide.get(this).clearMemory();
         }
 
-        Glide.c(this).onTrimMemory(level);
+        Glide.get(this).onTrimMemory(level);
     }
 
     /**

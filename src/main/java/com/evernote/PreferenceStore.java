@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import account3.AccountLimits;
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import api.auth.UserStoreClient;
 import app.billing3.BillingTransactions;
 import app.comm.EngineStateStore;
@@ -697,7 +697,7 @@ public class PreferenceStore {
          * Fetches the limits for every ServiceLevel from the server. Each one is written to prefs
          * under its getPrefKey name and also kept in memory, then the refresh time is stamped.
          */
-        public static void refresh(SharedPreferences prefs, UserStoreClient userStoreClient) throws AccountLimitsException, com.evernote.thrift.d_2 {
+        public static void refresh(SharedPreferences prefs, UserStoreClient userStoreClient) throws AccountLimitsException, com.evernote.thrift.TException {
             SharedPreferences.Editor cachedPrefs = prefs.edit();
             // If getAccountLimits throws partway, the editor is never applied, so the file keeps
             // its old values. cachedLimits already points at a new map holding only the levels

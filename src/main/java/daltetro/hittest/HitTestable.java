@@ -7,7 +7,7 @@ import com.evernote.skitchkit.models.DaltetroDomNode;
 import com.evernote.skitchkit.models.traversal.Traversable;
 import com.evernote.skitchkit.signs.SignRenderer;
 
-import stamps.StampRenderer;
+import app.stamp.StampRenderer;
 
 public interface HitTestable {
   void setTransform(Matrix transform);

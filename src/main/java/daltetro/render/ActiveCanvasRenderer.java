@@ -32,7 +32,7 @@ import crop.overlay.CropOverlayRenderer;
 import text.render.TextRenderer;
 import text.render.TextRendererSelector;
 
-import stamp.StampRenderer;
+import app.stamp.StampRenderer;
 
 /**
  * Draws nodes being edited. Normal fills and strokes get a wider stroke in the set color and width
@@ -306,7 +306,7 @@ public class ActiveCanvasRenderer extends BaseCanvasRenderer implements StrokeSt
                            nodeFrame.getRight(),
                            nodeFrame.getBottom());
 
-            stampRenderer.render(canvas, paint, node, rectBuffer, false, false);
+            stampRenderer.drawStamp(canvas, paint, node, rectBuffer, false, false);
         }
     }
 
@@ -321,7 +321,7 @@ public class ActiveCanvasRenderer extends BaseCanvasRenderer implements StrokeSt
             return;
         }
 
-        rend.render(canvas, paint, stamp, stamp.getFrame().getRectF(), true, false);
+        rend.drawStamp(canvas, paint, stamp, stamp.getFrame().getRectF(), true, false);
     }
 
     /**

@@ -45,7 +45,7 @@ import daltetro.transform.ScaledPaint;
 import text.render.TextRenderer;
 import text.render.TextRendererSelector;
 
-import stamp.StampRenderer;
+import app.stamp.StampRenderer;
 
 /**
  * Traverses a document and draws each node onto canvas with paint, mapping model coordinates
@@ -101,8 +101,8 @@ public class BaseCanvasRenderer extends DaltetroDomTraverser implements PaintCan
             strokeHelper = provider.getShadowDrawer(canvas);
             fillHelper = provider.getStrokeDrawer(canvas);
             if (renderer != null) {
-                renderer.setStyleOptions(styleOptions);
-                renderer.setShadowDrawer(fillHelper);
+                renderer.setShadowStyle(styleOptions);
+                renderer.setShadowRenderer(fillHelper);
             }
         }
     }
@@ -299,7 +299,7 @@ public class BaseCanvasRenderer extends DaltetroDomTraverser implements PaintCan
     }
 
     protected void drawStampRect(DaltetroDomStamp node, RectF bounds, boolean skipMatTransform, boolean isNotActive) {
-        renderer.render(canvas, paint, node, bounds, skipMatTransform, isNotActive);
+        renderer.drawStamp(canvas, paint, node, bounds, skipMatTransform, isNotActive);
     }
 
     public Canvas getCanvas() {
@@ -563,11 +563,11 @@ public class BaseCanvasRenderer extends DaltetroDomTraverser implements PaintCan
     public void setRenderOverlay(StampRenderer overlay) {
         this.renderer = overlay;
         if (styleOptions != null) {
-            renderer.setStyleOptions(styleOptions);
+            renderer.setShadowStyle(styleOptions);
         }
 
         if (fillHelper != null) {
-            this.renderer.setShadowDrawer(fillHelper);
+            this.renderer.setShadowRenderer(fillHelper);
         }
     }
 

@@ -7,7 +7,7 @@ import com.evernote.skitchkit.signs.SignRenderer;
 import filter.ContextItemWrapper;
 import daltetro.transform.FitMatrix;
 import app.shadow.ShadowSettings;
-import stamp.StampRenderer;
+import app.stamp.StampRenderer;
 
 /**
  * Anything which can draw a doc to canvas

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.Collection;
 import java.util.concurrent.Callable;
 
-import reactive.Observable2;
+import io.reactivex.Observable;
 import reactive.Observer;
 import reactive.ObservableOnSubscribe;
 import reactive.Single;
@@ -66,8 +66,8 @@ public abstract class AbstractQueryBuilder<Source, Queryable, Self extends Abstr
         });
     }
 
-    public final <ResultT> Observable2<ResultT> observe(final Queryable queryable, final CursorMapper<ResultT> cursorMapper) {
-        return Observable2.create(new ObservableOnSubscribe<ResultT>() {
+    public final <ResultT> Observable<ResultT> observe(final Queryable queryable, final CursorMapper<ResultT> cursorMapper) {
+        return Observable.create(new ObservableOnSubscribe<ResultT>() {
             @Override
             public void subscribe(Observer<ResultT> observer) throws Exception {
                 // A fresh query runs for every subscription. The stream completes even when no

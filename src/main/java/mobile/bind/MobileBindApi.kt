@@ -1,6 +1,6 @@
 package mobile.bind
 
-import com.evernote.thrift.transport.c_2
+import com.evernote.thrift.transport.TTransportException
 import oi.z_2
 import org.json.JSONObject
 import java.io.IOException
@@ -8,10 +8,10 @@ import java.io.IOException
 interface MobileBindApi {
 
     /**
-     * Declares the checked exceptions so that Java callers must handle c_2 and IOException from
-     * this check.
+     * Declares the checked exceptions so that Java callers must handle TTransportException and
+     * IOException from this check.
      */
-    @Throws(c_2::class,IOException::class)
+    @Throws(TTransportException::class,IOException::class)
     fun onCheckMobile(mobile: String): Int
 
     fun onGetOptCode(mobile: String): z_2<JSONObject>

@@ -1,9 +1,9 @@
 package msg.rpc;
 
-import com.evernote.thrift.d_2;
-import com.evernote.thrift.protocol.b_2;
-import com.evernote.thrift.protocol.f_2;
-import com.evernote.thrift.protocol.j_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
 
 class RenameThreadArgs
 {
@@ -19,30 +19,30 @@ class RenameThreadArgs
         this.threadName = threadName;
     }
 
-    private static final j_2 structDesc = new j_2("renameMessageThread_args");
-    private static final b_2 authenticationTokenField = new b_2("authenticationToken", (byte)11, (short)1);
-    private static final b_2 threadIdField = new b_2("threadId", (byte)10, (short)2);
-    private static final b_2 threadNameField = new b_2("threadName", (byte)11, (short)3);
+    private static final TStruct structDesc = new TStruct("renameMessageThread_args");
+    private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
+    private static final TField threadIdField = new TField("threadId", (byte)10, (short)2);
+    private static final TField threadNameField = new TField("threadName", (byte)11, (short)3);
 
-	public void write(f_2 oprot) throws d_2 
+	public void write(TProtocol oprot) throws TException 
     {
-		oprot.R(structDesc);
+		oprot.writeStructBegin(structDesc);
 
 		if (authenticationToken != null) {
-			oprot.B(authenticationTokenField);
-			oprot.Q(authenticationToken);
-			oprot.C();
+			oprot.writeFieldBegin(authenticationTokenField);
+			oprot.writeString(authenticationToken);
+			oprot.writeFieldEnd();
 		}
-		oprot.B(threadIdField);
-		oprot.G(threadId);
-		oprot.C();
+		oprot.writeFieldBegin(threadIdField);
+		oprot.writeI64(threadId);
+		oprot.writeFieldEnd();
 		if (threadName != null) {
-			oprot.B(threadNameField);
-			oprot.Q(threadName);
-			oprot.C();
+			oprot.writeFieldBegin(threadNameField);
+			oprot.writeString(threadName);
+			oprot.writeFieldEnd();
 		}
-		oprot.D();
-		oprot.S();
+		oprot.writeFieldStop();
+		oprot.writeStructEnd();
 	}
 
 

@@ -1,21 +1,21 @@
 package msg.rpc;
 
-import com.evernote.thrift.a;
-import com.evernote.thrift.d_2;
-import com.evernote.thrift.h_2;
-import com.evernote.thrift.protocol.e_2;
-import com.evernote.thrift.protocol.f_2;
+import com.evernote.thrift.TApplicationException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.TServiceClient;
+import com.evernote.thrift.protocol.TMessage;
+import com.evernote.thrift.protocol.TProtocol;
 import result.AccountLimitsException;
 import result.AuthInfo;
 import result.UserInfo;
 
-public class RenameThreadClient implements h_2
+public class RenameThreadClient implements TServiceClient
 {
-    protected f_2 input; 
-    protected f_2 output; 
+    protected TProtocol input; 
+    protected TProtocol output; 
     protected  int sequenceId; 
 
-    public RenameThreadClient(f_2 iproto, f_2 oproto)
+    public RenameThreadClient(TProtocol iproto, TProtocol oproto)
     {
         input = iproto;
         output = oproto;
@@ -23,13 +23,13 @@ public class RenameThreadClient implements h_2
     }
 
     @Override
-    public f_2 a()
+    public TProtocol getOutputProtocol()
     {
         return output;
     }
 
     public void renameMessageThread(String authenticationToken, long threadId, String threadName)
-        throws AccountLimitsException, UserInfo, AuthInfo, d_2 
+        throws AccountLimitsException, UserInfo, AuthInfo, TException 
     {
         sendRenameMessageThread(authenticationToken, threadId, threadName);
         receiveRenameMessageThread();
@@ -39,32 +39,32 @@ public class RenameThreadClient implements h_2
 
 
     ///////////// Encoder
-    public void sendRenameMessageThread(String authenticationToken, long threadId, String threadName) throws d_2 
+    public void sendRenameMessageThread(String authenticationToken, long threadId, String threadName) throws TException 
     {
-        output.L(new e_2("renameMessageThread", (byte)1, ++sequenceId));
+        output.writeMessageBegin(new TMessage("renameMessageThread", (byte)1, ++sequenceId));
         RenameThreadArgs args = new RenameThreadArgs(authenticationToken, threadId, threadName);
         args.write(output);
-        output.M();
-        output.a().c(); 
+        output.writeMessageEnd();
+        output.getTransport().flush(); 
     }
 
     ///////////// Decoder
     public void receiveRenameMessageThread() 
-        throws AccountLimitsException, UserInfo, AuthInfo, d_2 
+        throws AccountLimitsException, UserInfo, AuthInfo, TException 
     {
-        e_2 msg = input.p();
+        TMessage msg = input.readMessageBegin();
 
-        if (msg.b == 3) {
-            a x = a.read(input);
-            input.q();
+        if (msg.type == 3) {
+            TApplicationException x = TApplicationException.read(input);
+            input.readMessageEnd();
             throw x;
         }
-        if (msg.c != sequenceId) {
-            throw new a(4, "renameMessageThread failed: out of sequence response");
+        if (msg.seqid != sequenceId) {
+            throw new TApplicationException(4, "renameMessageThread failed: out of sequence response");
         }
         RenameThreadResult result = new RenameThreadResult();
         result.readFields(input);
-        input.q();
+        input.readMessageEnd();
         if (null != result.userError) { throw result.userError;}
         if (null != result.systemError) { throw result.systemError;}
         if (null != result.notFoundError) { throw result.notFoundError;}

@@ -1,9 +1,9 @@
 package msg.rpc;
 
-import com.evernote.thrift.d_2;
-import com.evernote.thrift.protocol.b_2;
-import com.evernote.thrift.protocol.f_2;
-import com.evernote.thrift.protocol.h_2;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
 import result.AccountLimitsException;
 import result.AuthInfo;
 import result.UserInfo;
@@ -19,58 +19,58 @@ class RenameThreadResult
     {
     }
 
-    public void readFields(f_2 iprot) throws d_2 
+    public void readFields(TProtocol iprot) throws TException 
     {
-        iprot.u();
+        iprot.readStructBegin();
         while (true) {
-            b_2 field = iprot.g();
+            TField field = iprot.readFieldBegin();
 
-            if (field.b == 0) {
+            if (field.type == 0) {
                 break;
             }
-            switch (field.c) {
+            switch (field.id) {
                 case 1:
-                    if (field.b == 12) 
+                    if (field.type == 12) 
                     {
                         userError = new AccountLimitsException();
                         userError.read(iprot);
                     }
                     else 
                     {
-                        h_2.a(iprot, field.b);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 2:
-                    if (field.b == 12) 
+                    if (field.type == 12) 
                     {
                         systemError = new UserInfo();
                         systemError.read(iprot);
                     }
                     else 
                     {
-                        h_2.a(iprot, field.b);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 3:
-                    if (field.b == 12) 
+                    if (field.type == 12) 
                     {
                         notFoundError = new AuthInfo();
                         notFoundError.read(iprot);
                     }
                     else 
                     {
-                        h_2.a(iprot, field.b);
+                        TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 default:
-                    h_2.a(iprot, field.b);
+                    TProtocolUtil.skip(iprot, field.type);
                     break;
             }
 
-            iprot.h();
+            iprot.readFieldEnd();
         }
 
-        iprot.v();
+        iprot.readStructEnd();
     }
 
 

@@ -1,7 +1,7 @@
 package scanner.user
 
 import android.text.TextUtils
-import bus.EventBus
+import com.obnevio.rxbus.RxBus
 import callback.ResponseCallback
 import com.evernote.Evernote
 import com.evernote.PrefKeys
@@ -125,7 +125,7 @@ class ScannerUserManager private constructor() {
                     }
                 }
                 Tracker.refreshUserProperties()
-                EventBus.getDefault().post(scannerUser)
+                RxBus.getDefault().post(scannerUser)
             } else if (isRetry) {
                 scheduleRetry()
             }

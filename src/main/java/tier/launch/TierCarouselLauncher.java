@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.annotation.Nullable;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 import com.evernote.client.Account2;
 import com.evernote.ui.NewTierCarouselActivity;

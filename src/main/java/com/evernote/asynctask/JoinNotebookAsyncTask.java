@@ -8,10 +8,10 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.evernote.api.errors.ErrorCode;
-import com.evernote.api.errors.ServiceException;
-import com.evernote.api.errors.SystemException;
-import com.evernote.api.errors.UserException;
+import result.ErrorCode;
+import com.evernote.thrift.TException;
+import result.UserInfo;
+import result.AccountLimitsException;
 import com.evernote.api.types.Notebook;
 import com.evernote.android.room.model.sync.SyncMode;
 import com.evernote.client.Account;
@@ -24,7 +24,7 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.NotebookLocks;
-import com.evernote.utils.core.common.log.Logger;
+import logging2.TagLogger;
 import com.obnevio.scannable.R;
 
 /**
@@ -32,7 +32,7 @@ import com.obnevio.scannable.R;
  */
 public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent>
 {
-    protected static final Logger LOGGER = Logger.forClass(JoinNotebookAsyncTask.class);
+    protected static final TagLogger LOGGER = TagLogger.forClass(JoinNotebookAsyncTask.class);
 
     Account account = null;
 
@@ -140,15 +140,15 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent>
                         putExtra("ExtraThreadId", threadId).
                         putExtra("EXTRA_JUST_JOINED", true);
             }
-        } catch (UserException ue) {
+        } catch (AccountLimitsException ue) {
             errorCode = ue.getErrorCode();
             LOGGER.warn("Failed to retrieve notebook", ue);
-        } catch (ServiceException ue) {
+        } catch (TException ue) {
             // Mapped to UNKNOWN so that onPostExecute can choose the no-network message when the
             // network is down.
             errorCode = ErrorCode.UNKNOWN;
             LOGGER.warn("Failed to retrieve notebook", ue);
-        } catch (SystemException e) {
+        } catch (UserInfo e) {
             errorCode = e.getErrorCode();
             LOGGER.warn("Failed to retrieve notebook", e);
         } catch (Exception e) {

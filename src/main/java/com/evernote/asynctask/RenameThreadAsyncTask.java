@@ -7,7 +7,7 @@ import com.evernote.Evernote;
 import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.ThriftClientHolder;
-import com.evernote.thrift.ThriftException;
+import com.evernote.thrift.TException;
 import com.evernote.ui.helper.AppHelper;
 
 import logging2.TagLogger;
@@ -16,8 +16,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import msg.rpc.RenameThreadClient;
-import errors.AccountLimitsException;
-import errors.ErrorCode;
+import result.AccountLimitsException;
+import result.ErrorCode;
 
 /**
  * Renames a message thread on the server. The result says whether the name was changed locally or
@@ -128,7 +128,7 @@ public class RenameThreadAsyncTask extends AsyncTask<Void, Void, RenameThreadAsy
 			if (e instanceof AccountLimitsException && ((AccountLimitsException) e).getErrorCode() == ErrorCode.BAD_DATA_FORMAT &&
 					"threadName".equals(((AccountLimitsException) e).getParameter())) {
 				return RenameResult.ERROR_INVALID_NAME;
-			} else if (e instanceof ThriftException && AppHelper.isNetworkUnreachable(Evernote.getAppContext())) {
+			} else if (e instanceof TException && AppHelper.isNetworkUnreachable(Evernote.getAppContext())) {
 				return RenameResult.ERROR_NO_NETWORK;
             } else {
                 return RenameResult.ERROR_UNKNOWN;

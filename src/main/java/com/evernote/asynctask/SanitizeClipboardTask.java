@@ -64,7 +64,7 @@ public abstract class SanitizeClipboardTask
             parserFactory = XmlPullParserFactory.newInstance();
             parserFactory.setFeature(Xml.FEATURE_RELAXED, true);
         } catch (XmlPullParserException e) {
-            LOG.e(e);
+            LOG.error(e);
         }
     }
 
@@ -85,7 +85,7 @@ public abstract class SanitizeClipboardTask
     }
 
     private String findAndReplaceSrcUrls(Map<String, Attachment> attachmentMap, byte[] content) throws Exception {
-        LOG.d("findAndReplaceSrcUrls");
+        LOG.debug("findAndReplaceSrcUrls");
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(content.length);
         StringBuilder decodedText = new StringBuilder();
         int[] textStart = new int[2];
@@ -179,7 +179,7 @@ public abstract class SanitizeClipboardTask
                         }
 
                         if (!setSrc) {
-                            LOG.e("!!!!!src NOT FOUND!!!!!!");
+                            LOG.error("!!!!!src NOT FOUND!!!!!!");
                         }
                     } else {
                         boolean isLink = "a".equals(tagName);
@@ -266,7 +266,7 @@ public abstract class SanitizeClipboardTask
     private byte[] findResourceUrls(byte[] content, List<ResourceReference> remoteUrls,
                                     List<ResourceReference> noteLinks, List<ResourceReference> localFileUrl,
                                     boolean allowTagSoup) throws Exception {
-        LOG.d("Looking for src urls, allowTagSoup = " + allowTagSoup);
+        LOG.debug("Looking for src urls, allowTagSoup = " + allowTagSoup);
 
         try {
             XmlPullParser xpp = parserFactory.newPullParser();
@@ -322,7 +322,7 @@ public abstract class SanitizeClipboardTask
         } catch (XmlPullParserException e) {
             // Happens if the html is not valid. Try to repair and retry
             if (allowTagSoup) {
-                LOG.e("Failed parsing HTML, retrying after repair", e);
+                LOG.error("Failed parsing HTML, retrying after repair", e);
                 remoteUrls.clear();
                 noteLinks.clear();
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -333,7 +333,7 @@ public abstract class SanitizeClipboardTask
                 EnmlValidator.repairEnmlWithOptions(new ByteArrayInputStream(content), output, repairOptions);
                 return findResourceUrls(output.toByteArray(), remoteUrls, noteLinks, localFileUrl, false);
             } else {
-                LOG.e("Failed parsing HTML even after repair", e);
+                LOG.error("Failed parsing HTML even after repair", e);
             }
         }
 
@@ -398,13 +398,13 @@ public abstract class SanitizeClipboardTask
 
             if (TextUtils.isEmpty(html)) {
                 sanitizeResult.errorCode = SanitizeResult.ERROR_HTML_EMPTY;
-                LOG.d("input HTML is empty");
+                LOG.debug("input HTML is empty");
                 return sanitizeResult;
             }
 
             if (parserFactory == null) {
                 sanitizeResult.errorCode = SanitizeResult.ERROR_SANITIZE;
-                LOG.d("pull parser is null");
+                LOG.debug("pull parser is null");
                 return sanitizeResult;
             }
 
@@ -418,7 +418,7 @@ public abstract class SanitizeClipboardTask
             try {
                 content = findResourceUrls(content, remoteUrls, martianUrls, fileUrls, true);
             } catch (Exception e) {
-                LOG.e("Failed to parse out src urls, continuing with whatever we have at least.", e);
+                LOG.error("Failed to parse out src urls, continuing with whatever we have at least.", e);
                 SystemUtils.reportException(e);
                 sanitizeResult.errorCode = SanitizeResult.ERROR_SANITIZE;
             }
@@ -455,9 +455,9 @@ public abstract class SanitizeClipboardTask
                                         synchronized (attachmentMap) {
                                             attachmentMap.put(remoteUrl.src, resource);
                                         }
-                                        LOG.d("download complete");
+                                        LOG.debug("download complete");
                                     } else {
-                                        LOG.e("File length is 0");
+                                        LOG.error("File length is 0");
                                     }
                                 } else {
                                     sanitizeResult.errorCode = (status == 22)
@@ -465,14 +465,14 @@ public abstract class SanitizeClipboardTask
                                             : SanitizeResult.ERROR_SANITIZE;
                                 }
                             } catch (IOException e) {
-                                LOG.e("Failed to read attachment", e);
+                                LOG.error("Failed to read attachment", e);
                             } finally {
                                 latch.countDown();
                             }
                         }
                     }, null, null);
                 } catch (Exception ex) {
-                    LOG.e("Failed to download attachment", ex);
+                    LOG.error("Failed to download attachment", ex);
                     latch.countDown();
                 }
             }
@@ -481,7 +481,7 @@ public abstract class SanitizeClipboardTask
                 latch.await();
             } catch (InterruptedException e) {
             }
-            LOG.d("all downloads done");
+            LOG.debug("all downloads done");
 
             // Create attachments of the local files
             for (ResourceReference fileRef : fileUrls) {
@@ -499,7 +499,7 @@ public abstract class SanitizeClipboardTask
                     // Try decoding it. The java api doesn't appear to do this.
                     length = FileUtils2.copyFile(new File(URLDecoder.decode(srcUrl, "UTF-8")), tmpFile);
                     if (length == -1) {
-                        LOG.e("Failed to copy file: " + fileRef.src);
+                        LOG.error("Failed to copy file: " + fileRef.src);
                         failedToCopyFile = true;
                     }
                 }
@@ -526,14 +526,14 @@ public abstract class SanitizeClipboardTask
             try {
                 sanitizeResult.html = findAndReplaceSrcUrls(attachmentMap, content);
             } catch (Exception e) {
-                LOG.e("Failed to replace src urls, returning the one with just the original src urls.", e);
+                LOG.error("Failed to replace src urls, returning the one with just the original src urls.", e);
                 SystemUtils.reportException(e);
                 sanitizeResult.html = html;
                 sanitizeResult.errorCode = SanitizeResult.ERROR_SANITIZE;
             }
-            LOG.d("done converting note links if any");
+            LOG.debug("done converting note links if any");
         } catch (Exception e) {
-            LOG.e("Failure sanitizing clip data", e);
+            LOG.error("Failure sanitizing clip data", e);
             sanitizeResult.errorCode = SanitizeResult.ERROR_SANITIZE;
             SystemUtils.reportException(e);
         }

@@ -69,7 +69,7 @@ public class UndoMoveNotesAsyncTask extends MultiNoteAsyncTask {
                 }
             } catch (Exception e) {
                 failure = true;
-                LOG.e("doInBackground - exception thrown: ", e);
+                LOG.error("doInBackground - exception thrown: ", e);
 
             } finally {
                 try {
@@ -78,7 +78,7 @@ public class UndoMoveNotesAsyncTask extends MultiNoteAsyncTask {
                 }
                 if (failure) {
                     result.addSkippedGuid(oldGuid);
-                    LOG.d("UNDO MOVE failed for note : " + oldNotebookName);
+                    LOG.debug("UNDO MOVE failed for note : " + oldNotebookName);
                 } else {
                     result.addProcessedGuid(oldGuid);
                 }

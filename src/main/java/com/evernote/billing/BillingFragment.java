@@ -17,7 +17,7 @@ import java.util.Map;
 
 import rxcache.RxCache;
 
-import reactive.Observable2;
+import io.reactivex.Observable;
 
 import logging2.TagLogger;
 
@@ -110,7 +110,7 @@ public abstract class BillingFragment extends BetterFragment<BetterFragmentActiv
     }
 
     @Override
-    public Observable2<Map<String, Price>> observePriceEvents() {
+    public Observable<Map<String, Price>> observePriceEvents() {
         return getPriceSubject();
     }
 

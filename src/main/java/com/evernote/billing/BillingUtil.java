@@ -35,7 +35,7 @@ import app.billing2.BillingProvider;
 import app.billing2.CommerceService;
 import app.notes.nav.CeNavigation;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -40,7 +40,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import account.AccountMaps;
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import app.billing2.AmazonBillingProvider;
 import app.billing2.BillingError;
 import app.billing2.BillingProvider;
@@ -418,7 +418,7 @@ public class BillingUtilImpl extends BillingUtil {
                 // Without an account component no request is made. The fallback call ends in the
                 // same branch, so this only logs and returns.
                 if (fallbackSkus != null) {
-                    TagLogger.globalWarn("AppAccountComponent is null, falling back to just getting the main SKUs");
+                    TagLogger.warn("AppAccountComponent is null, falling back to just getting the main SKUs");
                     fetchWebSkuToPriceMapInternal(fallbackSkus, null);
                 }
                 return;

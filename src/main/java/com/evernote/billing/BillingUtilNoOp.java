@@ -17,7 +17,7 @@ import notifier.Notifier;
 
 import oi.z_2;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 import app.billing2.CommerceService;
 import app.billing2.BillingProvider;

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.evernote.api.types.ServiceLevel;
-import com.evernote.utils.core.common.log.Logger;
+import account2.ServiceLevel;
+import logging2.TagLogger;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.phone.AccountIntentFactory;
@@ -25,7 +25,7 @@ import com.obnevio.scannable.R;
 public class LaunchBillingActivity extends LockableActivity {
     private static final int DLG_LOADING = 1;
     public static final String UPGRADE_PREMIUM_ENTRY_POINT = "upgrade_premium_entry_point";
-    protected static final Logger LOGGER = Logger.forClass(LaunchBillingActivity.class);
+    protected static final TagLogger LOGGER = TagLogger.forClass(LaunchBillingActivity.class);
 
     Handler mHandler;
     final Runnable mFinishRunnable = new Runnable() {

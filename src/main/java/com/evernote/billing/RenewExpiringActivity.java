@@ -38,7 +38,7 @@ import io.reactivex.disposables.Disposable;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 import ti.g_2;
 

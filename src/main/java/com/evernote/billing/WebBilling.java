@@ -17,11 +17,11 @@ import java.util.Map;
 
 import cache.ObjectCache;
 
-import rx.Observable2;
+import io.reactivex.Observable;
 
 import rxschedulers.BackgroundSchedulers;
 
-import rxandroid.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import rxfunctions.ValueConsumer;
 
@@ -57,7 +57,7 @@ public class WebBilling implements BillingFragmentInterface {
   }
 
   @Override
-  public Observable2<Map<String, Price>> observePriceEvents() {
+  public Observable<Map<String, Price>> observePriceEvents() {
     // The relay is kept in ObjectCache under a fixed key, so every WebBilling instance shares it.
     // BehaviorRelay replays the last map to new subscribers.
     if (mSkuMapSubject == null) {
@@ -72,7 +72,7 @@ public class WebBilling implements BillingFragmentInterface {
     // where mLoaded and the relay are updated.
     mAccount.getBillingClient().fetchWebSkuToPriceMap()
         .subscribeOn(BackgroundSchedulers.io())
-        .observeOn(MainThreadSchedulers.mainThread()).subscribe(new ValueConsumer<Map<String, Price>>() {
+        .observeOn(AndroidSchedulers.mainThread()).subscribe(new ValueConsumer<Map<String, Price>>() {
       @Override
       public void accept(Map<String, Price> skuToPriceMap) throws Exception {
         mLoaded = true;
@@ -120,31 +120,31 @@ public class WebBilling implements BillingFragmentInterface {
       itemCode = BillingUtil.getWebBillingItemCode(internalSku);
     }
 
-    LOGGER.d("purchaseItem - internalSku = " + internalSku + "; itemCode = " + itemCode);
+    LOGGER.debug("purchaseItem - internalSku = " + internalSku + "; itemCode = " + itemCode);
     if (mActivity != null) {
       // This request code must stay equal to the case in onActivityResult.
       mActivity.startActivityForResult(WebActivity.createUpgradeIntentWithOffer(mAccount, activity, itemCode, mOfferCode), 34215);
     } else {
-      LOGGER.w("purchaseItem - activity is null so unable to proceed with purchase");
+      LOGGER.warn("purchaseItem - activity is null so unable to proceed with purchase");
     }
   }
 
   public void setItemCode(@Nullable final String itemCode) {
     if (TextUtils.isEmpty(itemCode)) {
-      LOGGER.w("setItemCode - itemCode is empty; aborting");
+      LOGGER.warn("setItemCode - itemCode is empty; aborting");
     }
 
-    LOGGER.d("setItemCode - setting item code = " + itemCode);
+    LOGGER.debug("setItemCode - setting item code = " + itemCode);
     mItemCode = itemCode;
   }
 
   @Override
   public void updateOfferCode(@Nullable String newOfferCode) {
     if (TextUtils.isEmpty(newOfferCode)) {
-      LOGGER.w("updateOfferCode - newOfferCode is empty; aborting");
+      LOGGER.warn("updateOfferCode - newOfferCode is empty; aborting");
     }
 
-    LOGGER.d("updateOfferCode - setting offer code = " + newOfferCode);
+    LOGGER.debug("updateOfferCode - setting offer code = " + newOfferCode);
     mOfferCode = newOfferCode;
   }
 }

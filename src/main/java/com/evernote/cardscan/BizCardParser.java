@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import logging.AppLog;
+import logging2.TagLogger;
 
 /**
  * Parses a card-scan XML result into one list per field type and picks the most common item
@@ -132,10 +132,10 @@ public class BizCardParser {
                         } else if (attrVal.equals("twitter")) {
                             item.type = BizCardItem.ItemType.TWITTER;
                         } else {
-                            AppLog.w("Unknown bizcard item type: " + attrVal);
+                            TagLogger.warn("Unknown bizcard item type: " + attrVal);
                         }
                     } else {
-                        AppLog.w("Unknown bizcard attribute: " + attrName);
+                        TagLogger.warn("Unknown bizcard attribute: " + attrName);
                     }
                 }
 
@@ -208,7 +208,7 @@ public class BizCardParser {
                     }
                 }
             } else {
-                AppLog.w("Can't recognized tag: " + name);
+                TagLogger.warn("Can't recognized tag: " + name);
                 skip(parser);
             }
         }

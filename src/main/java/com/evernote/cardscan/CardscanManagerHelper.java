@@ -14,9 +14,9 @@ import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.util.ServiceLocator;
 
-import errors.AccountLimitsException;
-import errors.AuthInfo;
-import errors.ErrorCode;
+import result.AccountLimitsException;
+import result.AuthInfo;
+import result.ErrorCode;
 import logging2.TagLogger;
 import linkedin.SearchResult;
 import api.rpc.OAuthCredential;

@@ -3,7 +3,7 @@ package com.evernote.cardscan;
 import result.AccountLimitsException;
 import result.AuthInfo;
 import result.UserInfo;
-import com.evernote.thrift.ThriftException;
+import com.evernote.thrift.TException;
 
 /**
  * Server access to shared OAuth credentials keyed by short service id. SharedCredentialManager
@@ -15,13 +15,13 @@ public interface CredentialService {
      *
      * @return null if not found
      */
-    api.rpc.OAuthCredential getServerCredential(short serviceId) throws AccountLimitsException, AuthInfo, UserInfo, ThriftException;
+    api.rpc.OAuthCredential getServerCredential(short serviceId) throws AccountLimitsException, AuthInfo, UserInfo, TException;
 
     /**
      * upload an OAuth credential to the server, then get the server version of the credential.
      *
      * @param credential credential to be uploaded
      */
-    api.rpc.OAuthCredential exchangeCredential(api.rpc.OAuthCredential credential) throws AccountLimitsException, AuthInfo, UserInfo, ThriftException;
+    api.rpc.OAuthCredential exchangeCredential(api.rpc.OAuthCredential credential) throws AccountLimitsException, AuthInfo, UserInfo, TException;
 
 }

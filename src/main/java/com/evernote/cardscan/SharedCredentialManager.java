@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import logging.AppLog;
+import logging2.TagLogger;
 import result.AuthInfo;
 
 /**
@@ -71,7 +71,7 @@ public class SharedCredentialManager {
                 JSONObject jsonObj = new JSONObject(serialized);
                 credential.fromJson(jsonObj);
             } catch (Exception e) {
-                AppLog.e(e, "Could not parse JSON String");
+                TagLogger.error(e, "Could not parse JSON String");
                 credential = null;
             }
         }
@@ -92,7 +92,7 @@ public class SharedCredentialManager {
                 JSONObject jsonObj = credential.toJson();
                 editor.putString(name, jsonObj.toString());
             } catch (Exception e) {
-                AppLog.e(e, "Could not create JSONObject");
+                TagLogger.error(e, "Could not create JSONObject");
             }
         }
         editor.apply();
@@ -109,7 +109,7 @@ public class SharedCredentialManager {
             thriftCredential = credential.toServiceCredential(serviceId);
             thriftCredential = service.exchangeCredential(thriftCredential);
         } catch (Exception e) {
-            AppLog.e(e, "setOAuthCredential throws ");
+            TagLogger.error(e, "setOAuthCredential throws ");
             thriftCredential = null;
         }
         if (thriftCredential != null) {
@@ -180,10 +180,10 @@ public class SharedCredentialManager {
                 remoteCredential = fetchServerCredential(serviceId);
                 serverAccess = true;
             } catch (AuthInfo e) {
-                AppLog.i("no shared LinkedIn token exist in the server");
+                TagLogger.info("no shared LinkedIn token exist in the server");
                 serverAccess = true;
             } catch (Exception e) {
-                AppLog.e(e, "getOAuthCredential throws");
+                TagLogger.error(e, "getOAuthCredential throws");
             }
         }
         // A local-only credential wins and is uploaded when the server has none or has one that

@@ -3,7 +3,7 @@ package com.evernote.cardscan;
 import result.AccountLimitsException;
 import result.AuthInfo;
 import result.UserInfo;
-import com.evernote.thrift.ThriftException;
+import com.evernote.thrift.TException;
 
 /**
  * Adds a sync on/off flag, the last sync time and server-side clearing, using the same short
@@ -18,7 +18,7 @@ public interface SyncableCredentialService extends CredentialService {
     /**
      * the last server sync time.
      */
-    long getSyncTime() throws AccountLimitsException, AuthInfo, UserInfo, ThriftException;
+    long getSyncTime() throws AccountLimitsException, AuthInfo, UserInfo, TException;
 
     /**
      * clear an OAuth credential on the server

@@ -23,7 +23,7 @@ import com.evernote.provider.NoteQueryHelper;
 import com.evernote.provider.NotebookUtil;
 import com.evernote.provider.SearchHelper;
 import com.evernote.provider.TagUtil;
-import com.evernote.thrift.ThriftException;
+import com.evernote.thrift.TException;
 import com.evernote.ui.avatar.AvatarImageFetcher;
 import com.evernote.ui.helper.NoteHelper;
 import com.evernote.util.ServiceLocator;
@@ -348,7 +348,7 @@ public abstract class Account2 implements account2.Account2 {
         this.databaseHelper = null;
     }
 
-    public final Session getSessionClient() throws ClientVersionChecker.UnsupportedClientVersionException, AccountLimitsException, UserInfo, ThriftException, AuthInfo {
+    public final Session getSessionClient() throws ClientVersionChecker.UnsupportedClientVersionException, AccountLimitsException, UserInfo, TException, AuthInfo {
         return EvernoteService.getSessionForAccount(this);
     }
 

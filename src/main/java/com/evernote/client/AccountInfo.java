@@ -36,7 +36,7 @@ import database.cursor.CursorMapper;
 import account2.AccountKt;
 import account3.BusinessRole;
 import account3.LinkedNotebookSync;
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import account3.User;
 import account3.UserAttributes;
 import login.LoginInfo;
@@ -58,7 +58,7 @@ import java.util.Set;
  */
 class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-	protected static final TagLogger logger = TagLogger.getLogger(AccountInfo.class.getSimpleName());
+	protected static final TagLogger logger = TagLogger.forTag(AccountInfo.class.getSimpleName());
 	private SharedPreferences accountPrefs;
 	private SharedPreferences.Editor accountEditor;
 

@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import com.evernote.Evernote;
-import com.evernote.TypedKey;
-import com.evernote.ValueType;
+import com.evernote.PreferenceStore.TypedKey;
+import com.evernote.PreferenceStore.ValueType;
 import com.evernote.ui.helper.SyncStatus;
 
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
 import login.LoginInfo;
 import account3.BusinessRole;
 import account3.LinkedNotebookSync;
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import account3.User;
 
 /**

@@ -26,9 +26,9 @@ import org.json.JSONObject;
 
 import callbacks.ClientCall;
 
-import errors.EDAMNotFoundException;
-import errors.EDAMSystemException;
-import errors.EDAMUserException;
+import result.AuthInfo;
+import result.UserInfo;
+import result.AccountLimitsException;
 
 import logging2.TagLogger;
 
@@ -185,7 +185,7 @@ public abstract class BaseSession implements Serializable {
     }
 
     public User getUser()
-            throws EDAMUserException, TException, EDAMSystemException, EDAMNotFoundException {
+            throws AccountLimitsException, TException, UserInfo, AuthInfo {
         // Authentication is refreshed before the cached user is checked. mUser is fetched only
         // when null and stays until refreshUser replaces it.
         synchronized (mUserStoreLock) {
@@ -202,7 +202,7 @@ public abstract class BaseSession implements Serializable {
     }
 
     public User refreshUser()
-            throws EDAMUserException, EDAMSystemException, TException, EDAMNotFoundException {
+            throws AccountLimitsException, UserInfo, TException, AuthInfo {
         synchronized (mUserStoreLock) {
             mUser = mUserStoreClient.getUser(getAuthenticationToken());
             if (mUser != null) {
@@ -225,12 +225,12 @@ public abstract class BaseSession implements Serializable {
     }
 
     public void confirmEmail()
-            throws TException, EDAMUserException, EDAMSystemException, EDAMNotFoundException {
+            throws TException, AccountLimitsException, UserInfo, AuthInfo {
         final String authenticationToken = getAuthenticationToken();
         HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).confirmEmail(authenticationToken);
     }
 
-    public void refreshUrls() throws EDAMUserException, EDAMSystemException, TException, EDAMNotFoundException {
+    public void refreshUrls() throws AccountLimitsException, UserInfo, TException, AuthInfo {
         final UserUrls urls;
         synchronized (mUserStoreLock) {
             // The URLs are stored and the hook runs under the same lock, so no token refresh can
@@ -245,7 +245,7 @@ public abstract class BaseSession implements Serializable {
      * Hook invoked after the user or the service URLs were refreshed, while holding mUserStoreLock.
      */
     protected void userInfoUpdated()
-            throws EDAMUserException, EDAMSystemException, TException, EDAMNotFoundException {
+            throws AccountLimitsException, UserInfo, TException, AuthInfo {
     }
 
     public String getServiceUrl() {
@@ -261,13 +261,13 @@ public abstract class BaseSession implements Serializable {
     }
 
     public void setRelatedContentSourceActivated(String sourceId, boolean value)
-            throws EDAMSystemException, EDAMNotFoundException, EDAMUserException, TException {
+            throws UserInfo, AuthInfo, AccountLimitsException, TException {
         final String authenticationToken = getAuthenticationToken();
         HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).setRelatedContentSourceActivated(authenticationToken, sourceId, value);
     }
 
     public void emailNote(String guid, List<String> toAddresses, List<String> ccAddresses, String subject, String body)
-            throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+            throws AccountLimitsException, UserInfo, AuthInfo, TException {
         NoteEmailParameters nspec = new NoteEmailParameters();
         nspec.setGuid(guid);
         nspec.setToAddresses(toAddresses);
@@ -319,10 +319,10 @@ public abstract class BaseSession implements Serializable {
      * moved forward, each token request calls it again.
      */
     public abstract void refreshAuthentication()
-            throws EDAMUserException, EDAMSystemException, TException, EDAMNotFoundException;
+            throws AccountLimitsException, UserInfo, TException, AuthInfo;
 
     public String getAuthenticationToken()
-            throws EDAMUserException, EDAMSystemException, TException, EDAMNotFoundException {
+            throws AccountLimitsException, UserInfo, TException, AuthInfo {
         // The lock is held across refreshAuthentication, so concurrent callers wait for one
         // refresh instead of each starting their own. needReauthentication takes the same lock
         // again, which Java monitors allow for the thread already holding it.
@@ -358,14 +358,14 @@ public abstract class BaseSession implements Serializable {
     }
 
     public byte[] getSnippetThumbnail(String guid, int edge)
-            throws IOException, EDAMUserException, EDAMSystemException, TException, EDAMNotFoundException {
+            throws IOException, AccountLimitsException, UserInfo, TException, AuthInfo {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         readResource(getSnippetThumbnailJpgURL(guid, edge), out);
         return out.toByteArray();
     }
 
     public byte[] getSnippetResourceThumbnail(String guid, int edge, boolean transparent)
-            throws IOException, EDAMUserException, EDAMSystemException, TException, EDAMNotFoundException {
+            throws IOException, AccountLimitsException, UserInfo, TException, AuthInfo {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         readResource(getSnippetResourceThumbnailURL(guid, edge, transparent), out);
         return out.toByteArray();
@@ -400,7 +400,7 @@ public abstract class BaseSession implements Serializable {
     }
 
     public void readNoteContent(String guid, OutputStream out)
-            throws IOException, EDAMUserException, EDAMSystemException, TException, EDAMNotFoundException {
+            throws IOException, AccountLimitsException, UserInfo, TException, AuthInfo {
         readResource(getNoteContentUrl(guid), out);
     }
 
@@ -413,7 +413,7 @@ public abstract class BaseSession implements Serializable {
     }
 
     public void readResourceData(String linkId, OutputStream out)
-            throws IOException, EDAMUserException, EDAMSystemException, TException, EDAMNotFoundException {
+            throws IOException, AccountLimitsException, UserInfo, TException, AuthInfo {
         final long start = System.currentTimeMillis();
         readResource(getNoteResourceURL(linkId), out);
         final long r1 = System.currentTimeMillis() - start;
@@ -422,13 +422,13 @@ public abstract class BaseSession implements Serializable {
     }
 
     public void readResourceAltData(String linkId, OutputStream out)
-            throws IOException, EDAMUserException, EDAMSystemException, TException, EDAMNotFoundException {
+            throws IOException, AccountLimitsException, UserInfo, TException, AuthInfo {
         readResource(getNoteResourceAltURL(linkId), out);
     }
 
     public long readResource(String url, OutputStream out)
-            throws IOException, EDAMUserException, EDAMSystemException,
-            TException, EDAMNotFoundException {
+            throws IOException, AccountLimitsException, UserInfo,
+            TException, AuthInfo {
 
         int retryCount = 0;
 
@@ -503,7 +503,7 @@ public abstract class BaseSession implements Serializable {
     }
 
     public byte[] getResourceRecognition(NoteStoreCache ts, String linkId)
-            throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+            throws AccountLimitsException, UserInfo, AuthInfo, TException {
         NoteStoreClient client = ts.getClient();
         final long start = System.currentTimeMillis();
         byte[] reco = client.getResourceRecognition(getAuthenticationToken(), linkId);
@@ -515,7 +515,7 @@ public abstract class BaseSession implements Serializable {
     }
 
     public byte[] getResourceSearchText(NoteStoreCache ts, String linkId)
-            throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+            throws AccountLimitsException, UserInfo, AuthInfo, TException {
         String ret = "";
         final long start = System.currentTimeMillis();
 
@@ -532,7 +532,7 @@ public abstract class BaseSession implements Serializable {
                 LOGGER.warn("Search text is too big, reducing from " + (size / 1024 / 1024) + " MB to about 10 MB");
             }
             ret = text;
-        } catch (EDAMUserException e) {
+        } catch (AccountLimitsException e) {
             LOGGER.debug("got EDAMUserException, assuming empty string.");
         } catch (OutOfMemoryError e) {
             LOGGER.error("Couldn't read search text", e);
@@ -560,7 +560,7 @@ public abstract class BaseSession implements Serializable {
      * callNoteStore and emailNote do.
      */
     public NoteStoreCache getSyncConnection()
-            throws EDAMUserException, EDAMSystemException, TException {
+            throws AccountLimitsException, UserInfo, TException {
         File cache = null;
         try {
             cache = new File(ServiceLocator.file().getCachePath());
@@ -571,7 +571,7 @@ public abstract class BaseSession implements Serializable {
     }
 
     public NoteStoreCache getSingleNoteSyncConnection(String noteStoreUrl)
-            throws EDAMUserException, EDAMSystemException, TException {
+            throws AccountLimitsException, UserInfo, TException {
         File cache = null;
         try {
             cache = new File(ServiceLocator.file().getCachePath());
@@ -582,52 +582,52 @@ public abstract class BaseSession implements Serializable {
     }
 
     public SyncState getSyncState(NoteStoreCache ts)
-            throws EDAMUserException, EDAMSystemException, TException, EDAMNotFoundException {
+            throws AccountLimitsException, UserInfo, TException, AuthInfo {
         return ts.getClient().getSyncState(getAuthenticationToken());
     }
 
     public SyncState getSyncStateWithMetrics(NoteStoreCache ts, ClientUsageMetrics clientMetrics)
-            throws EDAMUserException, EDAMSystemException, TException, EDAMNotFoundException {
+            throws AccountLimitsException, UserInfo, TException, AuthInfo {
         return ts.getClient().getSyncStateWithMetrics(getAuthenticationToken(), clientMetrics);
     }
 
     public Note getNote(NoteStoreCache ts, String guid, boolean withContent,
                         boolean withResourcesData, boolean withResourcesRecognition,
                         boolean withResourcesAltData)
-            throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+            throws AccountLimitsException, UserInfo, AuthInfo, TException {
         return ts.getClient().getNote(getAuthenticationToken(), guid, withContent,
                 withResourcesData, withResourcesRecognition, withResourcesAltData);
     }
 
     public Notebook getDefaultNotebook(NoteStoreCache ts)
-            throws EDAMUserException, EDAMSystemException, TException, EDAMNotFoundException {
+            throws AccountLimitsException, UserInfo, TException, AuthInfo {
         return ts.getClient().getDefaultNotebook(getAuthenticationToken());
     }
 
     public String getDefaultNotebookGuid(NoteStoreCache ts)
-            throws EDAMUserException, EDAMSystemException, TException, EDAMNotFoundException {
+            throws AccountLimitsException, UserInfo, TException, AuthInfo {
         Notebook defaultNotebook = getDefaultNotebook(ts);
         // An empty string rather than null signals that no default notebook was returned.
         return defaultNotebook != null ? defaultNotebook.getGuid() : "";
     }
 
     public Notebook getNotebook(NoteStoreCache ts, String guid)
-            throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+            throws AccountLimitsException, UserInfo, AuthInfo, TException {
         return ts.getClient().getNotebook(getAuthenticationToken(), guid);
     }
 
     public Tag getTag(NoteStoreCache ts, String guid)
-            throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+            throws AccountLimitsException, UserInfo, AuthInfo, TException {
         return ts.getClient().getTag(getAuthenticationToken(), guid);
     }
 
     public List<Notebook> listNotebooks(NoteStoreCache ts)
-            throws EDAMUserException, EDAMSystemException, TException, EDAMNotFoundException {
+            throws AccountLimitsException, UserInfo, TException, AuthInfo {
         return ts.getClient().listNotebooks(getAuthenticationToken());
     }
 
     public Note createNote(NoteStoreCache ts, Note note)
-            throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+            throws AccountLimitsException, UserInfo, AuthInfo, TException {
         NoteStoreClient client = ts.getClient();
         // A positive test delay blocks the calling thread before the upload; zero or negative
         // sends at once. The same delay applies in updateNote and updateNoteIfUsnMatches.
@@ -641,57 +641,57 @@ public abstract class BaseSession implements Serializable {
     }
 
     public Notebook createNotebook(NoteStoreCache ts, Notebook notebook)
-            throws TException, EDAMNotFoundException, EDAMUserException, EDAMSystemException {
+            throws TException, AuthInfo, AccountLimitsException, UserInfo {
         return ts.getClient().createNotebook(getAuthenticationToken(), notebook);
     }
 
     public Tag createTag(NoteStoreCache ts, Tag tag)
-            throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+            throws AccountLimitsException, UserInfo, AuthInfo, TException {
         return ts.getClient().createTag(getAuthenticationToken(), tag);
     }
 
     public Workspace createWorkspace(Workspace workspace)
-            throws TException, EDAMUserException, EDAMSystemException, EDAMNotFoundException {
+            throws TException, AccountLimitsException, UserInfo, AuthInfo {
         return HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).createWorkspace(getAuthenticationToken(), workspace);
     }
 
     public int updateTag(NoteStoreCache ts, Tag tag)
-            throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+            throws AccountLimitsException, UserInfo, AuthInfo, TException {
         return ts.getClient().updateTag(getAuthenticationToken(), tag);
     }
 
     public Workspace updateWorkspace(Workspace workspace)
-            throws TException, EDAMUserException, EDAMSystemException, EDAMNotFoundException {
+            throws TException, AccountLimitsException, UserInfo, AuthInfo {
         return HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).updateWorkspace(getAuthenticationToken(), workspace);
     }
 
     public NotebookShareInfo getLinkInfo(LinkedNotebook mLinkedNotebook)
-            throws EDAMUserException, TException, EDAMSystemException, EDAMNotFoundException {
+            throws AccountLimitsException, TException, UserInfo, AuthInfo {
         return null;
     }
 
     public void leaveWorkspace(String workspaceId)
-            throws TException, EDAMUserException, EDAMSystemException, EDAMNotFoundException {
+            throws TException, AccountLimitsException, UserInfo, AuthInfo {
         HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).leaveWorkspace(getAuthenticationToken(), workspaceId);
     }
 
-    public List<FeatureAvailability> areFeaturesEnabled(@NonNull List<AuditScope> featureScopes) throws TException, EDAMUserException, EDAMNotFoundException, EDAMSystemException {
+    public List<FeatureAvailability> areFeaturesEnabled(@NonNull List<AuditScope> featureScopes) throws TException, AccountLimitsException, AuthInfo, UserInfo {
         final String authenticationToken = getAuthenticationToken();
         return HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).areFeaturesEnabled(authenticationToken, featureScopes);
     }
 
 
-    public boolean isFeatureEnabled(@NonNull AuditScope scope) throws TException, EDAMUserException, EDAMNotFoundException, EDAMSystemException {
+    public boolean isFeatureEnabled(@NonNull AuditScope scope) throws TException, AccountLimitsException, AuthInfo, UserInfo {
         // Sends a one-element scope list and reads only the first entry of the reply.
         return areFeaturesEnabled(Collections.singletonList(scope)).get(0).isIsAvailable();
     }
 
-    public boolean isWriteEventsToGoogleAnalyticsEnabled() throws TException, EDAMUserException, EDAMSystemException, EDAMNotFoundException, JSONException {
+    public boolean isWriteEventsToGoogleAnalyticsEnabled() throws TException, AccountLimitsException, UserInfo, AuthInfo, JSONException {
         // Treated as enabled when the server config gives no usable value.
         return isWriteEventsToGoogleAnalyticsEnabled(true);
     }
 
-    public boolean isWriteEventsToGoogleAnalyticsEnabled(boolean defaultValue) throws TException, EDAMUserException, EDAMSystemException, EDAMNotFoundException, JSONException {
+    public boolean isWriteEventsToGoogleAnalyticsEnabled(boolean defaultValue) throws TException, AccountLimitsException, UserInfo, AuthInfo, JSONException {
         final UtilityClient utilityClient = HashUtil.createUtilityClient(mUtilityUrl, getUserAgent());
         final ConfigValuesRequest request = new ConfigValuesRequest();
         request.addToKeys(WRITE_GA_EVENTS);
@@ -702,7 +702,7 @@ public abstract class BaseSession implements Serializable {
         return jsonObject.optBoolean(WRITE_GA_EVENTS, defaultValue);
     }
 
-    public List<Promotion> getPromotionStatus(List<String> promotionNames) throws TException, EDAMSystemException, EDAMNotFoundException, EDAMUserException {
+    public List<Promotion> getPromotionStatus(List<String> promotionNames) throws TException, UserInfo, AuthInfo, AccountLimitsException {
         return HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).getPromotionStatus(getAuthenticationToken(), promotionNames);
     }
 
@@ -710,84 +710,84 @@ public abstract class BaseSession implements Serializable {
      * The instance monitor serializes these calls per session. Inside it, getAuthenticationToken
      * takes mUserStoreLock, so here the instance monitor is taken first and mUserStoreLock second.
      */
-    public synchronized List<Promotion> promotionsShown(List<String> promotionNames) throws TException, EDAMSystemException, EDAMNotFoundException, EDAMUserException {
+    public synchronized List<Promotion> promotionsShown(List<String> promotionNames) throws TException, UserInfo, AuthInfo, AccountLimitsException {
         return HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).promotionsShown(getAuthenticationToken(), promotionNames);
     }
 
-    public Note copyNote(NoteStoreCache noteStoreCache, String srcNoteId, String destNotebookId) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+    public Note copyNote(NoteStoreCache noteStoreCache, String srcNoteId, String destNotebookId) throws AccountLimitsException, UserInfo, AuthInfo, TException {
         return noteStoreCache.getClient().copyNote(getAuthenticationToken(), srcNoteId, destNotebookId);
     }
 
-    public void moveNotebookToAccount(String notebookId) throws TException, EDAMUserException, EDAMSystemException, EDAMNotFoundException {
+    public void moveNotebookToAccount(String notebookId) throws TException, AccountLimitsException, UserInfo, AuthInfo {
         final String authenticationToken = getAuthenticationToken();
         HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).moveNotebookToAccount(authenticationToken, notebookId);
     }
 
-    public void importNotesFromEnex(String importPath, String notebookGuid, boolean useFileCreated, boolean useFileUpdated, boolean includeTagsFromENEX) throws TException, EDAMUserException, EDAMSystemException, EDAMNotFoundException {
+    public void importNotesFromEnex(String importPath, String notebookGuid, boolean useFileCreated, boolean useFileUpdated, boolean includeTagsFromENEX) throws TException, AccountLimitsException, UserInfo, AuthInfo {
         HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).importNotesFromEnex(getAuthenticationToken(), importPath, notebookGuid, useFileCreated, useFileUpdated, includeTagsFromENEX);
     }
 
-    public OAuthCredential getOAuthCredential(short credentialId) throws EDAMSystemException, EDAMNotFoundException, EDAMUserException, TException {
+    public OAuthCredential getOAuthCredential(short credentialId) throws UserInfo, AuthInfo, AccountLimitsException, TException {
         return HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).getOAuthCredential(getAuthenticationToken(), credentialId);
     }
 
-    public List<RelatedContentSourcePreference> getRelatedContentSourcePreferences() throws EDAMSystemException, EDAMNotFoundException, EDAMUserException, TException {
+    public List<RelatedContentSourcePreference> getRelatedContentSourcePreferences() throws UserInfo, AuthInfo, AccountLimitsException, TException {
         return HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).getRelatedContentSourcePreferences(getAuthenticationToken());
     }
 
-    public long getUserCardScanningEndDate() throws EDAMSystemException, EDAMNotFoundException, EDAMUserException, TException {
+    public long getUserCardScanningEndDate() throws UserInfo, AuthInfo, AccountLimitsException, TException {
         return HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).getUserCardScanningEndDate(getAuthenticationToken());
     }
 
-    public void setUserProfilePhoto(byte[] photo) throws EDAMSystemException, EDAMNotFoundException, EDAMUserException, TException {
+    public void setUserProfilePhoto(byte[] photo) throws UserInfo, AuthInfo, AccountLimitsException, TException {
         HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).setUserProfilePhoto(getAuthenticationToken(), photo);
     }
 
-    public void setUserFullName(String fullName) throws EDAMSystemException, EDAMNotFoundException, EDAMUserException, TException {
+    public void setUserFullName(String fullName) throws UserInfo, AuthInfo, AccountLimitsException, TException {
         HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).setUserFullName(getAuthenticationToken(), fullName);
     }
 
-    public void sendVerificationEmail() throws TException, EDAMUserException, EDAMSystemException, EDAMNotFoundException {
+    public void sendVerificationEmail() throws TException, AccountLimitsException, UserInfo, AuthInfo {
         HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).sendVerificationEmail(getAuthenticationToken());
     }
 
-    public void sendUpsellEmail() throws TException, EDAMUserException, EDAMSystemException, EDAMNotFoundException {
+    public void sendUpsellEmail() throws TException, AccountLimitsException, UserInfo, AuthInfo {
         MarketingEmailParameters parameters = new MarketingEmailParameters();
         parameters.setMarketingEmailType(MarketingEmailType.DESKTOP_UPSELL);
         HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).sendMarketingEmail(getAuthenticationToken(), parameters);
     }
 
-    public void deleteOAuthCredential(short serviceId) throws EDAMSystemException, EDAMNotFoundException, EDAMUserException, TException {
+    public void deleteOAuthCredential(short serviceId) throws UserInfo, AuthInfo, AccountLimitsException, TException {
         HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).deleteOAuthCredential(getAuthenticationToken(), serviceId);
     }
 
 
-    public OAuthCredential getScopedGoogleOAuthCredential(String driveScope) throws EDAMSystemException, EDAMNotFoundException, EDAMUserException, TException {
+    public OAuthCredential getScopedGoogleOAuthCredential(String driveScope) throws UserInfo, AuthInfo, AccountLimitsException, TException {
         return HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).getScopedGoogleOAuthCredential(getAuthenticationToken(), driveScope);
     }
 
-    public OAuthCredential setOAuthCredential(OAuthCredential credential) throws EDAMSystemException, EDAMNotFoundException, EDAMUserException, TException {
+    public OAuthCredential setOAuthCredential(OAuthCredential credential) throws UserInfo, AuthInfo, AccountLimitsException, TException {
         return HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).setOAuthCredential(getAuthenticationToken(), credential);
     }
 
-    public synchronized void associateOpenIdWithUser(Credential credential) throws TException, EDAMSystemException, EDAMNotFoundException, EDAMUserException {
+    public synchronized void associateOpenIdWithUser(Credential credential) throws TException, UserInfo, AuthInfo, AccountLimitsException {
         HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).associateOpenIdWithUser(getAuthenticationToken(), credential);
     }
 
-    public synchronized void dissociateOpenIdFromUser(Credential credential) throws TException, EDAMSystemException, EDAMNotFoundException, EDAMUserException {
+    public synchronized void dissociateOpenIdFromUser(Credential credential) throws TException, UserInfo, AuthInfo, AccountLimitsException {
         HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).dissociateOpenIdFromUser(getAuthenticationToken(), credential);
     }
 
-    public void sendAppFeedback(AppFeedback appFeedback) throws EDAMSystemException, EDAMNotFoundException, EDAMUserException, TException {
+    public void sendAppFeedback(AppFeedback appFeedback) throws UserInfo, AuthInfo, AccountLimitsException, TException {
         HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).sendAppFeedback(getAuthenticationToken(), appFeedback);
     }
 
-    public void fileSupportTicket(SupportTicket ticket) throws TException, EDAMUserException, EDAMSystemException, EDAMNotFoundException {
+    public void fileSupportTicket(SupportTicket ticket) throws TException, AccountLimitsException, UserInfo, AuthInfo {
         HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).fileSupportTicket(getAuthenticationToken(), ticket);
     }
 
     public Note updateNote(NoteStoreCache ts, Note note)
-            throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+            throws AccountLimitsException, UserInfo, AuthInfo, TException {
         long time = PrefKeys.TestPrefKeys.delayUploadMs.value();
         if (time > 0) {
             LOGGER.warn("Upload delayed through test options by " + time);
@@ -799,7 +799,7 @@ public abstract class BaseSession implements Serializable {
     }
 
     public UpdateNoteIfUsnMatchesResult updateNoteIfUsnMatches(NoteStoreCache ts, Note note)
-            throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+            throws AccountLimitsException, UserInfo, AuthInfo, TException {
         long time = PrefKeys.TestPrefKeys.delayUploadMs.value();
         if (time > 0) {
             LOGGER.warn("Upload delayed through test options by " + time);
@@ -810,13 +810,13 @@ public abstract class BaseSession implements Serializable {
         return ts.getClient().updateNoteIfUsnMatches(getAuthenticationToken(), note);
     }
 
-    public synchronized Note createNote(Note note, ResourcesCreateRequest request) throws TException, EDAMSystemException, EDAMNotFoundException, EDAMUserException {
+    public synchronized Note createNote(Note note, ResourcesCreateRequest request) throws TException, UserInfo, AuthInfo, AccountLimitsException {
         return HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).createNote(getAuthenticationToken(), note, request);
     }
 
     @Deprecated
     public int deleteNote(NoteStoreCache ts, String guid)
-            throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+            throws AccountLimitsException, UserInfo, AuthInfo, TException {
         // Soft delete: the note is fetched without content or resource data, marked inactive with
         // the current time as deletion time, and saved through updateNote. The test upload delay
         // therefore applies, and the new update sequence number is returned.
@@ -827,26 +827,26 @@ public abstract class BaseSession implements Serializable {
     }
 
     public int expungeNote(NoteStoreCache ts, String guid)
-            throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+            throws AccountLimitsException, UserInfo, AuthInfo, TException {
         return ts.getClient().expungeNote(getAuthenticationToken(), guid);
     }
 
     public int expungeNotes(NoteStoreCache ts, List<String> guids)
-            throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+            throws AccountLimitsException, UserInfo, AuthInfo, TException {
         return ts.getClient().expungeNotes(getAuthenticationToken(), guids);
     }
 
     public int expungeTag(NoteStoreCache ts, String guid)
-            throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+            throws AccountLimitsException, UserInfo, AuthInfo, TException {
         return ts.getClient().expungeTag(getAuthenticationToken(), guid);
     }
 
-    public int expungeInactiveNotes(NoteStoreCache ts) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+    public int expungeInactiveNotes(NoteStoreCache ts) throws AccountLimitsException, UserInfo, AuthInfo, TException {
         return ts.getClient().expungeInactiveNotes(getAuthenticationToken());
     }
 
     public List<Contact> findContacts(NoteStoreCache ts, String query)
-            throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+            throws AccountLimitsException, UserInfo, AuthInfo, TException {
         NoteStoreClient tstore = ts.getClient();
         ContactsQuery spec = new ContactsQuery();
         spec.setPrefix(query);
@@ -856,19 +856,19 @@ public abstract class BaseSession implements Serializable {
     public NoteCollectionCounts findNoteCounts(NoteStoreCache ts,
                                    NoteFilter filter,
                                    boolean withTrash)
-            throws EDAMUserException, EDAMSystemException, TException, EDAMNotFoundException {
+            throws AccountLimitsException, UserInfo, TException, AuthInfo {
         return ts.getClient().findNoteCounts(getAuthenticationToken(), filter, withTrash);
     }
 
     public NoteList findNotes(NoteStoreCache ts,
                                               NoteFilter filter,
                                               int offset, int maxNotes)
-            throws EDAMUserException, EDAMSystemException, TException, EDAMNotFoundException {
+            throws AccountLimitsException, UserInfo, TException, AuthInfo {
         return ts.getClient().findNotes(getAuthenticationToken(), filter, offset, maxNotes);
     }
 
     public NotesMetadataList findNotesMetaData(NoteStoreCache ts, NoteFilter filter, int offset, int maxNotes)
-            throws EDAMUserException, EDAMSystemException, TException, EDAMNotFoundException {
+            throws AccountLimitsException, UserInfo, TException, AuthInfo {
         NoteStoreClient nstore = ts.getClient();
         NotesMetadataResultSpec sps = new NotesMetadataResultSpec();
         // The result spec is sent with no fields set.
@@ -879,7 +879,7 @@ public abstract class BaseSession implements Serializable {
                                                     String spec_type,
                                                     RelatedQuery spec,
                                                     RelatedResultSpec ResultSpec)
-            throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+            throws AccountLimitsException, UserInfo, AuthInfo, TException {
         NoteStoreClient tstore = ts.getClient();
         return tstore.findRelated(spec_type, spec, ResultSpec);
     }
@@ -887,11 +887,11 @@ public abstract class BaseSession implements Serializable {
     public SearchSuggestionResult findSearchSuggestions(NoteStoreCache ts,
                                                           SearchSuggestionQuery request,
                                                           SearchSuggestionResultSpec options)
-            throws EDAMUserException, EDAMSystemException, TException, EDAMNotFoundException {
+            throws AccountLimitsException, UserInfo, TException, AuthInfo {
         return ts.getClient().findSearchSuggestions(getAuthenticationToken(), request, options);
     }
 
-    public String shareNote(NoteStoreCache nsc, String noteGuid) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+    public String shareNote(NoteStoreCache nsc, String noteGuid) throws AccountLimitsException, UserInfo, AuthInfo, TException {
         boolean localNsc = false;
         try {
             // A connection passed in stays owned by the caller. Only a connection created here is
@@ -909,7 +909,7 @@ public abstract class BaseSession implements Serializable {
         }
     }
 
-    public void stopSharingNote(NoteStoreCache noteStoreCache, String authenticationToken) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+    public void stopSharingNote(NoteStoreCache noteStoreCache, String authenticationToken) throws AccountLimitsException, UserInfo, AuthInfo, TException {
         noteStoreCache.getClient().stopSharingNote(getAuthenticationToken(), authenticationToken);
     }
 

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.evernote.Evernote;
 import com.evernote.PrefKeys;
 import com.evernote.android.edam.HashUtil;
-import com.evernote.thrift.d_2;
+import com.evernote.thrift.TException;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.SystemUtils;
@@ -204,6 +204,15 @@ public class BootstrapSession {
         }
     }
 
+    /**
+     * True when the bootstrap overrides point at a server of their own instead of the defaults.
+     */
+    public static boolean isTestEnvironment() {
+        BootstrapHelper.BootstrapConfig config = BootstrapHelper.loadBootstrap();
+        return config != null && (!TextUtils.isEmpty(config.getIntlServerUrl())
+                || !TextUtils.isEmpty(config.getChinaServerUrl()));
+    }
+
     public void checkConnection() {
         // Skipped in restricted mode. Failures of the version check are ignored here.
         if (Evernote.isRestricted())
@@ -249,14 +258,14 @@ public class BootstrapSession {
             } else {
                 bootstrapInfo = client.getYXBootstrapInfo(localeString);
             }
-        } catch (d_2 ste) {
+        } catch (TException ste) {
             LOG.error("error getting yxbootstrap info", ste);
         }
         // Falls back to getBootstrapInfo when the first call failed or returned null.
         if (bootstrapInfo == null) {
             try {
                 bootstrapInfo = client.getBootstrapInfo(localeString);
-            } catch (d_2 ste2) {
+            } catch (TException ste2) {
                 LOG.error("error getting bootstrap info", ste2);
             }
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.evernote.PrefKeys;
-import com.evernote.thrift.ThriftException;
+import com.evernote.thrift.TException;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -34,10 +34,10 @@ public class BusinessSession extends LinkedNoteStoreClient {
 
     private int mBusinessId;
 
-    public BusinessSession(Context context, int businessId, final EvernoteSession evernoteSession) throws AccountLimitsException, ThriftException, UserInfo, AuthInfo, ApiErrors.ApiException {
+    public BusinessSession(Context context, int businessId, final EvernoteSession evernoteSession) throws AccountLimitsException, TException, UserInfo, AuthInfo, ApiErrors.ApiException {
         super(context, null, evernoteSession);
         mBusinessId = businessId;
-        LOGGER.d("new BusinessSession::mBusinessId=" + mBusinessId);
+        LOGGER.debug("new BusinessSession::mBusinessId=" + mBusinessId);
     }
 
     /**
@@ -45,12 +45,12 @@ public class BusinessSession extends LinkedNoteStoreClient {
      * read or a SHARD_UNAVAILABLE error is judged to be link corruption. The notebook itself is
      * fetched only when getNotebook is true.
      */
-    private NotebookShareInfo fetchLinkInfo(LinkedNotebook linkNotebook, boolean getNotebook) throws AccountLimitsException, ThriftException, UserInfo, AuthInfo {
+    private NotebookShareInfo fetchLinkInfo(LinkedNotebook linkNotebook, boolean getNotebook) throws AccountLimitsException, TException, UserInfo, AuthInfo {
         NoteStoreCache c = null;
         try {
             // DRDNOTE-24376
             if (PrefKeys.TestPrefKeys.simulateSsoCacheDelay.getValue()) {
-                LOGGER.d("TEST - simulating SSO cache delay. Checking if an SSO failure should be " +
+                LOGGER.debug("TEST - simulating SSO cache delay. Checking if an SSO failure should be " +
                     "thrown.. (DRDNOTE-24376)");
                 // Test-only path: an SSO failure is thrown until 12 seconds (12000 ms) have passed
                 // since the override timestamp.
@@ -58,12 +58,12 @@ public class BusinessSession extends LinkedNoteStoreClient {
                 long passedTime = System.currentTimeMillis() - last;
                 long target = TimeUnit.SECONDS.toMillis(12);
                 if (passedTime < target) {
-                    LOGGER.d("TEST - Not yet passed the simulated cache delay. Throwing SSO failure" +
+                    LOGGER.debug("TEST - Not yet passed the simulated cache delay. Throwing SSO failure" +
                         " exception.");
                     throw new result.AccountLimitsException(ErrorCode
                         .BUSINESS_SECURITY_LOGIN_REQUIRED);
                 }
-                LOGGER.d("TEST - SSO cache delay is past. Proceeding.");
+                LOGGER.debug("TEST - SSO cache delay is past. Proceeding.");
             }
 
             // Every path out of the try, including early null returns and rethrows, releases this
@@ -109,7 +109,7 @@ public class BusinessSession extends LinkedNoteStoreClient {
                         }
 
                         if (isActuallyDown) {
-                            LOGGER.e("Shard is actually down, throwing exception");
+                            LOGGER.error("Shard is actually down, throwing exception");
                             throw e;
                         } else {
                             LOGGER.error("Shard is not actually down, but got SHARD_UNAVAILABLE. This " +
@@ -125,7 +125,7 @@ public class BusinessSession extends LinkedNoteStoreClient {
 
                 SharedNotebook shareNB = nsc.getSharedNotebookByAuth(result.getAuthenticationToken());
                 if (shareNB == null) {
-                    LOGGER.d("getLinkInfo()::shareNB == null");
+                    LOGGER.debug("getLinkInfo()::shareNB == null");
                     return null;
                 }
                 nbInfo.sharedNotebook = shareNB;
@@ -160,8 +160,8 @@ public class BusinessSession extends LinkedNoteStoreClient {
     }
 
     @Override
-    public void refreshAuthentication() throws AccountLimitsException, UserInfo, ThriftException, AuthInfo {
-        LOGGER.d("refreshAuthentication()::mBusinessId=" + mBusinessId);
+    public void refreshAuthentication() throws AccountLimitsException, UserInfo, TException, AuthInfo {
+        LOGGER.debug("refreshAuthentication()::mBusinessId=" + mBusinessId);
 
         AuthTokenResult result = null;
         try {
@@ -188,14 +188,14 @@ public class BusinessSession extends LinkedNoteStoreClient {
             if(!SyncService.handleSsoRequired(getLoggedInAccount(), e)) {
                 LOGGER.error("getBusinessSession", e);
             } else {
-                LOGGER.e("BusinessSession::refreshAuthentication() failed, no SSO");
+                LOGGER.error("BusinessSession::refreshAuthentication() failed, no SSO");
             }
             throw e;
         }
 
     }
 
-    public Notebook getUserNotebook() throws ThriftException, AccountLimitsException, UserInfo, AuthInfo {
+    public Notebook getUserNotebook() throws TException, AccountLimitsException, UserInfo, AuthInfo {
         NoteStoreCache c = null;
         try {
             c = getSyncConnection();
@@ -212,7 +212,7 @@ public class BusinessSession extends LinkedNoteStoreClient {
      * Nullable: the caller must handle a null notebook.
      */
     @Nullable
-    public Notebook getDefaultNotebook() throws ThriftException, AccountLimitsException, UserInfo, AuthInfo {
+    public Notebook getDefaultNotebook() throws TException, AccountLimitsException, UserInfo, AuthInfo {
         NoteStoreCache c = null;
         try {
             c = getSyncConnection();
@@ -226,7 +226,7 @@ public class BusinessSession extends LinkedNoteStoreClient {
     }
 
     @Override
-    public NotebookShareInfo getLinkInfo(LinkedNotebook ln) throws AccountLimitsException, ThriftException, UserInfo, AuthInfo {
+    public NotebookShareInfo getLinkInfo(LinkedNotebook ln) throws AccountLimitsException, TException, UserInfo, AuthInfo {
         // Always requests the notebook as well as the share.
         return fetchLinkInfo(ln, true);
     }
@@ -235,8 +235,8 @@ public class BusinessSession extends LinkedNoteStoreClient {
      * The stack is cleared on the business notebook and kept only on the personal link. Only the
      * first shared notebook gets a link, and none is made when the list is empty.
      */
-    public Notebook createNotebookInBusiness(Notebook nb) throws ThriftException, AuthInfo, AccountLimitsException, UserInfo {
-        LOGGER.d("createNotebook()" + nb.getName());
+    public Notebook createNotebookInBusiness(Notebook nb) throws TException, AuthInfo, AccountLimitsException, UserInfo {
+        LOGGER.debug("createNotebook()" + nb.getName());
         SyncConnection c = null;
         try {
             c = getSyncConnection();
@@ -245,7 +245,7 @@ public class BusinessSession extends LinkedNoteStoreClient {
             nb.setStackIsSet(false);
 
             nb = createNotebook(c, nb);
-            LOGGER.d("createNotebook()::created BS NB");
+            LOGGER.debug("createNotebook()::created BS NB");
             List<SharedNotebook> snbs = nb.getSharedNotebooks();
             if (snbs != null && !snbs.isEmpty()) {
                 SharedNotebook sn = snbs.get(0);
@@ -254,7 +254,7 @@ public class BusinessSession extends LinkedNoteStoreClient {
                 link.setShareName(nb.getName());
                 link.setStack(linkStack);
                 User user = getUser();
-                LOGGER.d("createNotebook()::" + user.getUsername() + "::shardId =" + user.getShardId());
+                LOGGER.debug("createNotebook()::" + user.getUsername() + "::shardId =" + user.getShardId());
                 link.setUsername(user.getUsername());
                 // The link points at the business user's own username and shard.
                 link.setShardId(user.getShardId());
@@ -271,14 +271,14 @@ public class BusinessSession extends LinkedNoteStoreClient {
     /**
      * Returns 0 when there is no account or the personal-side unlink is skipped.
      */
-    public int unlinkLinkedNotebook(LinkedNotebook nb) throws AccountLimitsException, UserInfo, AuthInfo, ThriftException {
-        LOGGER.d("Business: unlinkLinkedNotebook()::" + nb.getShareName());
+    public int unlinkLinkedNotebook(LinkedNotebook nb) throws AccountLimitsException, UserInfo, AuthInfo, TException {
+        LOGGER.debug("Business: unlinkLinkedNotebook()::" + nb.getShareName());
 
         boolean setRecipient = false;
 
         Account2 account = getLoggedInAccount();
         if(account == null) {
-            LOGGER.w("null account info");
+            LOGGER.warn("null account info");
             return 0;
         }
 
@@ -321,7 +321,7 @@ public class BusinessSession extends LinkedNoteStoreClient {
     @Override
     public void emailNote(String guid, List<String> toAddresses,
                           List<String> ccAddresses, String subject, String message) throws AccountLimitsException,
-            UserInfo, AuthInfo, ThriftException {
+            UserInfo, AuthInfo, TException {
 
         NoteEmailParameters parms = new NoteEmailParameters();
         parms.setGuid(guid);

@@ -6,8 +6,8 @@ import clients.ServiceClient;
 import com.evernote.storage.StorageHelper2;
 import com.evernote.util.CookieHelper;
 import com.evernote.util.NoteFileStore;
-import di.Factory;
-import inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import notifications.NotificationChannelManager;
 
 /**

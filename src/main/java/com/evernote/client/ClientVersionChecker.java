@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  * Checks with the server whether this client version is still supported.
  */
 public class ClientVersionChecker {
-    protected static final TagLogger LOG = TagLogger.getLogger(ClientVersionChecker.class);
+    protected static final TagLogger LOG = TagLogger.forClass(ClientVersionChecker.class);
 
     public static class UnsupportedClientVersionException extends Exception {
         public UnsupportedClientVersionException(String pwned) {
@@ -59,7 +59,7 @@ public class ClientVersionChecker {
         }
     }
 
-    private static boolean isVersionSupported(UserStoreClient userStore, String clientName) throws com.evernote.thrift.d_2 {
+    private static boolean isVersionSupported(UserStoreClient userStore, String clientName) throws com.evernote.thrift.TException {
         // The forced-unsupported test settings apply only to debug builds that are not restricted.
         if (!Evernote.isRestricted() && ServiceLocator.features().isDebugBuild()) {
             // make the version "unsupported" if you're logged in when you check the version
@@ -96,7 +96,7 @@ public class ClientVersionChecker {
         // again.
         versionCheckThrottle.reset();
 
-        BootstrapClient client = new BootstrapClient();
+        BootstrapSession client = new BootstrapSession();
         client.checkConnection();
     }
 

@@ -1,9 +1,9 @@
 package com.evernote.client;
 
 import com.evernote.provider.NoteFileCache;
-import di.Factory;
-import di.Preconditions;
-import inject.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies the NoteFileCache for the account resolved at each get() call.

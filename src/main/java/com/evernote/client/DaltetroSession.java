@@ -1,10 +1,10 @@
 package com.evernote.client;
 
 import com.evernote.client.ClientErrors.ApiException;
-import com.evernote.thrift.ThriftException;
-import errors.AccountLimitsException;
-import errors.AuthInfo;
-import errors.UserInfo;
+import com.evernote.thrift.TException;
+import result.AccountLimitsException;
+import result.AuthInfo;
+import result.UserInfo;
 import app.net.http.HttpClients;
 
 /**
@@ -15,7 +15,7 @@ public class DaltetroSession extends EvernoteSession {
     public DaltetroSession(
             String noteStoreUrl, Account2 account, String userStoreUrl, String authToken,
             String webServiceUrl, String utilityUrl)
-            throws ThriftException, ApiException, AccountLimitsException, UserInfo, AuthInfo {
+            throws TException, ApiException, AccountLimitsException, UserInfo, AuthInfo {
         super(noteStoreUrl, account, userStoreUrl, authToken, webServiceUrl, utilityUrl);
         // Set after the superclass constructor has run, so this user agent is the one in effect
         // for the session.

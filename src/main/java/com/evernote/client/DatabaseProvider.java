@@ -2,8 +2,8 @@ package com.evernote.client;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import di.Factory;
-import di.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * get() cannot work here. Callers must use provideDatabase with an explicit account.

@@ -34,7 +34,7 @@ import java.util.Set;
  * in the "duplicate_remote_notebooks" table.
  */
 public class DuplicateNotebookManager {
-    protected static final TagLogger LOG = TagLogger.getLogger(DuplicateNotebookManager.class);
+    protected static final TagLogger LOG = TagLogger.forClass(DuplicateNotebookManager.class);
 
     /**
      * The -1 fallback only appears when the count query returns no row. It is turned into an

@@ -39,15 +39,15 @@ import com.evernote.billing.BillingUtil;
 import com.evernote.cardscan.CardscanManagerHelper;
 import com.evernote.client.gtm.SplitTestManager;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.edam.error.EDAMErrorCode;
-import com.evernote.edam.error.EDAMNotFoundException;
-import com.evernote.edam.error.EDAMSystemException;
-import com.evernote.edam.error.EDAMUserException;
+import result.ErrorCode;
+import result.AuthInfo;
+import result.UserInfo;
+import result.AccountLimitsException;
 import account3.Notebook;
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import account3.User;
 import api.auth.BootstrapProfile;
-import com.evernote.edam.userstore.UserStore;
+import userstore.UserStoreClient;
 import com.evernote.help.TutorialManager;
 import com.evernote.location.Address;
 import com.evernote.location.Position;
@@ -517,7 +517,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                     EvernoteSession session = getSessionForAccount(account);
                     try {
                         session.expungeTag(session.getSyncConnection(), tagGuid);
-                    } catch (EDAMNotFoundException e) {
+                    } catch (AuthInfo e) {
                         LOG.info("Tag not found on server");
                     }
                     account.getTagManager().deleteLocalTag(tagGuid);
@@ -647,19 +647,19 @@ public class EvernoteService extends EvernoteJobIntentService {
 
     @NonNull
     public static synchronized EvernoteSession getSessionForAccount(AppAccount account) throws ApiErrors.ApiException,
-            EDAMUserException, EDAMSystemException, EDAMNotFoundException,
+            AccountLimitsException, UserInfo, AuthInfo,
             TException {
         return getSession2(Evernote.getContext(), account.getInfo());
     }
 
     @NonNull
     public static synchronized EvernoteSession getSession2(Context context, AppAccountInfo accountInfo)
-            throws EDAMUserException, EDAMSystemException, TException, EDAMNotFoundException, ApiErrors.ApiException {
+            throws AccountLimitsException, UserInfo, TException, AuthInfo, ApiErrors.ApiException {
         // A null or invalid account is turned into an UNKNOWN user exception, so callers only need
         // to handle the declared exception types.
         if (accountInfo == null || !accountInfo.getAccount().isValid()) {
             LOG.warn("getSession(): Passed a null account info!!! Throwing exception!");
-            throw new EDAMUserException(EDAMErrorCode.UNKNOWN);
+            throw new AccountLimitsException(ErrorCode.UNKNOWN);
         }
 
         // Sessions are cached per user id. A cached session is reused as long as it needs no
@@ -713,7 +713,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      * Starts from a default message and refines it by error code and parameter. Some codes pick
      * their message only for open-id logins.
      */
-    public static String getErrorMessage(Context context, EDAMUserException exception, boolean isOpenId) {
+    public static String getErrorMessage(Context context, AccountLimitsException exception, boolean isOpenId) {
         String parameter = exception.getParameter();
         int messageId = 2131889915;
         switch (exception.getErrorCode()) {
@@ -804,7 +804,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     }
 
     @NonNull
-    private static synchronized EvernoteSession createSession(Context context, AppAccountInfo accountInfo, String consumerKey, String consumerSecret) throws EDAMUserException, EDAMSystemException, TException, EDAMNotFoundException, ApiErrors.ApiException {
+    private static synchronized EvernoteSession createSession(Context context, AppAccountInfo accountInfo, String consumerKey, String consumerSecret) throws AccountLimitsException, UserInfo, TException, AuthInfo, ApiErrors.ApiException {
         // Builds a new session on one of two paths. When the MOVE_TO_XAUTH flag is set, it logs in
         // again with the stored username and password and stores the new token. Otherwise it
         // reuses the stored auth token, login name and login secret.
@@ -827,7 +827,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             // network call is made.
             if (TextUtils.isEmpty(password) || TextUtils.isEmpty(username)) {
                 NotificationUtil.showReauthRequired(context, accountInfo.getAccount());
-                throw new EDAMUserException(EDAMErrorCode.INVALID_AUTH);
+                throw new AccountLimitsException(ErrorCode.INVALID_AUTH);
             }
 
             try {
@@ -854,14 +854,14 @@ public class EvernoteService extends EvernoteJobIntentService {
             if (TextUtils.isEmpty(accountInfo.getAuthToken()) || TextUtils.isEmpty(loginName) || TextUtils.isEmpty(loginSecret)) {
                 NotificationUtil.showReauthRequired(context, accountInfo.getAccount());
                 AuthFailureHandler.onInvalidAuth(accountInfo.getAccount());
-                throw new EDAMUserException(EDAMErrorCode.INVALID_AUTH);
+                throw new AccountLimitsException(ErrorCode.INVALID_AUTH);
             }
 
             try {
                 s = new EvernoteSession(serviceUrl,
                         accountInfo.getAccount(), loginName, loginSecret, workspaceDashboardUrl, userStoreUrl);
                 PrefKeys.UNSUPPORTED_CLIENT_VERSION.remove();
-            } catch (EDAMUserException e) {
+            } catch (AccountLimitsException e) {
                 // The auth error is handed to the sync error handling before being rethrown to the
                 // caller.
                 SyncService.handleAuthError(context, accountInfo.getAccount(), e);
@@ -924,17 +924,17 @@ public class EvernoteService extends EvernoteJobIntentService {
         } catch (ApiErrors.ApiException e) {
             handleClientUnsupported(context);
             errorString = getString(2131890372);
-        } catch (EDAMUserException e) {
-            EDAMErrorCode errorCode = e.getErrorCode();
+        } catch (AccountLimitsException e) {
+            ErrorCode errorCode = e.getErrorCode();
             String parameter = e.getParameter();
             LOG.error("initSession()::EDAMUserException errorCode:" + errorCode + " param:" + parameter, e);
             // Invalid credentials are tracked only for a plain username and password login.
             // Token-payload logins and shared-session reauth calls are excluded.
-            if (errorCode == EDAMErrorCode.INVALID_AUTH &&
+            if (errorCode == ErrorCode.INVALID_AUTH &&
                     loginParams.username != null && loginParams.password != null && loginParams.tokenPayload == null && !setSharedSession) {
                 Tracker.trackAction("account", "login_error", "invalid_credentials");
             }
-            if (errorCode == EDAMErrorCode.AUTH_EXPIRED && "password".equals(parameter)) {
+            if (errorCode == ErrorCode.AUTH_EXPIRED && "password".equals(parameter)) {
                 Tracker.trackEvent("internal_android_login", "AUTH_EXPIRED-password", e.toString(), 0);
             } else {
                 Tracker.trackEvent("internal_android_login", "failure", e.toString(), 0);
@@ -943,7 +943,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             // variants of the error messages.
             errorString = getErrorMessage(context, e, loginParams.tokenPayload != null);
             errorParam = e.getParameter();
-        } catch (EDAMSystemException e) {
+        } catch (UserInfo e) {
             LOG.error("initSession()::EDAMSystemException", e);
             Tracker.trackEvent("internal_android_login", "failure", e.toString(), 0);
             // The relogin flag selects a different error message from the one used for a first
@@ -1019,7 +1019,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         // returns true, so no second account or registration is created.
         AppAccount ai = user != null ? ServiceLocator.accountManager().getAccount(user.getId()) : null;
         if (ai != null && ai.isLoggedIn()) {
-            LOG.notice("already logged in");
+            LOG.info("already logged in");
             errorMessage = getResources().getString(2131886241);
             isLoggedIn = true;
         }
@@ -1064,7 +1064,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                     if (loginParams.username != null && loginParams.password != null) {
                         try {
                             associateOpenIdAndRecord(session, loginParams.tokenPayload);
-                        } catch (EDAMUserException e) {
+                        } catch (AccountLimitsException e) {
                             LOG.error("logIn(): associateOpenId failed while requiring business SSO", e);
                             errorMessage = getErrorMessage(getApplicationContext(), e, true);
                             if (!openId) {
@@ -1108,7 +1108,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                     finishLogin2(loginParams.username, false, loginParams.tokenPayload != null, session);
                 }
                 return true;
-            } catch (EDAMUserException e) {
+            } catch (AccountLimitsException e) {
                 LOG.error("logIn(): failed", e);
                 if (loginParams.tokenPayload != null) {
                     errorMessage = getErrorMessage(getApplicationContext(), e, true);
@@ -1224,7 +1224,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         // and logout continues without revoking the session.
         final EvernoteSession session = sessionsByUserId.get(userId);
         try {
-            final UserStore.Client userStoreClient = session.getUserStoreClient();
+            final UserStoreClient userStoreClient = session.getUserStoreClient();
             final String authToken = session.getAuthenticationToken();
 
             // Unregistering and revoking the token use the network, so they run on a separate
@@ -1239,13 +1239,13 @@ public class EvernoteService extends EvernoteJobIntentService {
                             userStoreClient.revokeLongSession(authToken);
                         }
                     } catch (Exception e) {
-                        LOG.report("revokeLongSession and GCM registration Exception::", e);
+                        LOG.error("revokeLongSession and GCM registration Exception::", e);
                     }
                 }
             }).start();
 
         } catch (Exception e) {
-            LOG.report("revokeLongSession getAuthenticationToken in Logout::", e);
+            LOG.error("revokeLongSession getAuthenticationToken in Logout::", e);
         }
 
         sessionsByUserId.remove(userId);
@@ -1337,7 +1337,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      * throughout, and on any failure the temp file is deleted and the original file is left as it
      * was.
      */
-    public static void recoverNote3(AppAccount account, String guid, String origNoteContent, @Nullable EDAMUserException e) throws IOException {
+    public static void recoverNote3(AppAccount account, String guid, String origNoteContent, @Nullable AccountLimitsException e) throws IOException {
         LOG.debug("recoverNote++++++++++++++++++++++++++++++++++=" + guid);
         // This test preference makes recovery fail on purpose in non-release builds.
         if (!Evernote.isReleaseBuild() && PrefKeys.TestPrefKeys.BLOCK_NOTE_RECOVERY.get()) {
@@ -1376,7 +1376,7 @@ public class EvernoteService extends EvernoteJobIntentService {
 
                 // With DATA_REQUIRED, the server names the offending elements in the parameter,
                 // and the repair is told to remove them.
-                if (e != null && e.getErrorCode() == EDAMErrorCode.DATA_REQUIRED) {
+                if (e != null && e.getErrorCode() == ErrorCode.DATA_REQUIRED) {
                     String paramsString = e.getParameter();
                     if (paramsString != null) {
                         try {
@@ -2187,7 +2187,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             // At the account limit, accounts that are no longer logged in are removed first. The
             // error is shown only if there is still no room after that.
             if (!ServiceLocator.accountManager().canAddAccount(account) || ServiceLocator.accountManager().isAtAccountLimit()) {
-                LOG.notice("finishLogin(): can not add account, attempting to remove non-logged in accounts");
+                LOG.info("finishLogin(): can not add account, attempting to remove non-logged in accounts");
                 for (AppAccount ai : ServiceLocator.accountManager().getAccounts()) {
                     if (!ai.isLoggedIn()) {
                         ServiceLocator.accountManager().removeAccount(ai.getUserId(), true);
@@ -2429,7 +2429,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                     associateOpenIdAndRecord(session, loginParams.tokenPayload);
                 }
                 finishReauth2(userId, false, session);
-            } catch (EDAMUserException e) {
+            } catch (AccountLimitsException e) {
                 LOG.error("reauthenticate(): failed", e);
                 showLoginError(loginParams.tokenPayload != null ? getErrorMessage(getApplicationContext(), e, true) : errorMessage);
             } catch (Exception e) {
@@ -2539,7 +2539,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                         intent.putExtra("MSG_INVITE_INFO_EXTRA", RegistrationUtil.getInviteInfo(
                                 ((BootstrapProfile) response.getBootstrapInfo().getProfiles().get(0)).getSettings().getServiceHost(),
                                 inviteToken));
-                    } catch (EDAMNotFoundException e) {
+                    } catch (AuthInfo e) {
                         LOG.error("error while getting invite", e);
                         intent.putExtra("error", e.toString());
                         intent.putExtra("status", 0);
@@ -2644,7 +2644,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         } catch (TException e) {
             LOG.error("completeTwoFactor()::TException", e);
             Tracker.trackEvent("internal_android_login", "failure", e.toString(), 0L);
-        } catch (EDAMUserException e) {
+        } catch (AccountLimitsException e) {
             LOG.error("completeTwoFactor()::EDAMUserException [errorCode=" +
                     (e.getErrorCode() != null ? e.getErrorCode().name() : "null") +
                     ", param=" + e.getParameter(), e);
@@ -2678,7 +2678,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 default:
                     break;
             }
-        } catch (EDAMSystemException e) {
+        } catch (UserInfo e) {
             LOG.error("completeTwoFactor::EDAMSystemException", e);
             Tracker.trackEvent("internal_android_login", "failure", e.toString(), 0L);
         } catch (Exception e) {
@@ -2937,7 +2937,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 errorString = getString(2131888115);
                 break;
             case "openid.invalid":
-                LOG.notice("getRegisterErrorString(): openid.invalid - " + SystemUtils.getStackTrace(3));
+                LOG.info("getRegisterErrorString(): openid.invalid - " + SystemUtils.getStackTrace(3));
                 errorString = getString(2131887197);
                 break;
             case "validation.required.valueNotPresent":
@@ -3157,9 +3157,9 @@ public class EvernoteService extends EvernoteJobIntentService {
      * All fields are set with false and written by the single commit() below. avatarUpdated is
      * computed first, because the photo timestamp is overwritten afterwards.
      */
-    private void updateAccountInfoWithFreshUserData2(EvernoteSession session, @Nullable AppAccount account) throws EDAMUserException,
-            TException, EDAMSystemException,
-            EDAMNotFoundException {
+    private void updateAccountInfoWithFreshUserData2(EvernoteSession session, @Nullable AppAccount account) throws AccountLimitsException,
+            TException, UserInfo,
+            AuthInfo {
         if (account == null) {
             LOG.warn("updateAccountInfoWithFreshUserData()::account is null");
             return;

@@ -13,8 +13,8 @@ import com.evernote.Evernote;
 import com.evernote.android.edam.HashUtil;
 import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.publicinterface.ScannableUris;
-import com.evernote.thrift.ThriftException;
-import com.evernote.thrift.transport.TransportException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.transport.TTransportException;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.DebugConfig;
 import com.evernote.util.PremiumFeatureGate.PremiumFeature;
@@ -121,13 +121,13 @@ public class EvernoteSession extends BaseSession {
     private Account2 mAccount;
 
     public EvernoteSession(LoginParams loginParams, String host, String consumerKey, String consumerSecret)
-            throws AccountLimitsException, UserInfo, ThriftException, AuthInfo,
+            throws AccountLimitsException, UserInfo, TException, AuthInfo,
             ClientVersionCheck.UnsupportedClientVersionException {
         this(loginParams, host, consumerKey, consumerSecret, false);
     }
 
     public EvernoteSession(LoginParams loginParams, String host, String consumerKey, String consumerSecret, boolean expungeUserAuth)
-            throws AccountLimitsException, UserInfo, ThriftException, AuthInfo,
+            throws AccountLimitsException, UserInfo, TException, AuthInfo,
             ClientVersionCheck.UnsupportedClientVersionException {
         super(host);
 
@@ -222,7 +222,7 @@ public class EvernoteSession extends BaseSession {
     }
 
     public EvernoteSession(String host, Account2 acc, String noteStoreUrl, String webPrefixUrl, String userWebSocketUrl, String messageStoreUrl)
-            throws ThriftException, ClientVersionCheck.UnsupportedClientVersionException, AccountLimitsException,
+            throws TException, ClientVersionCheck.UnsupportedClientVersionException, AccountLimitsException,
             UserInfo, AuthInfo {
         super(host, acc.getAccountInfo().getUserStoreUrl());
         LOGGER.debug("EvernoteSession::accInfo::from authToken");
@@ -264,7 +264,7 @@ public class EvernoteSession extends BaseSession {
     }
 
     @Override
-    public void refreshAuthentication() throws AccountLimitsException, UserInfo, ThriftException, AuthInfo {
+    public void refreshAuthentication() throws AccountLimitsException, UserInfo, TException, AuthInfo {
         // This runs under the same lock that getAuthenticationToken reads under. The user refresh
         // happens inside the lock.
         synchronized (mUserStoreLock) {
@@ -275,7 +275,7 @@ public class EvernoteSession extends BaseSession {
     }
 
     @Override
-    public User refreshUser() throws AccountLimitsException, UserInfo, ThriftException, AuthInfo {
+    public User refreshUser() throws AccountLimitsException, UserInfo, TException, AuthInfo {
         super.refreshUser();
         if (mUser != null) {
             LOGGER.debug("storing object in cache");
@@ -287,13 +287,13 @@ public class EvernoteSession extends BaseSession {
     }
 
     @Override
-    public String getAuthenticationToken() throws AccountLimitsException, UserInfo, ThriftException, AuthInfo {
+    public String getAuthenticationToken() throws AccountLimitsException, UserInfo, TException, AuthInfo {
         synchronized (mUserStoreLock) {
             return mAuthToken;
         }
     }
 
-    private void updateUserStoreUrl(AuthTokenResult authResult) throws TransportException {
+    private void updateUserStoreUrl(AuthTokenResult authResult) throws TTransportException {
         if (authResult != null && authResult.getUrls() != null && authResult.getUrls().getUserStoreUrl() != null) {
             String userStoreUrl = authResult.getUrls().getUserStoreUrl();
             // Only switch the user store client when the account does not have a user store url yet
@@ -306,7 +306,7 @@ public class EvernoteSession extends BaseSession {
         }
     }
 
-    public void completeTwoFactor(String code) throws ThriftException, AccountLimitsException, UserInfo, AuthInfo {
+    public void completeTwoFactor(String code) throws TException, AccountLimitsException, UserInfo, AuthInfo {
         LOGGER.debug("EvernoteSession::completingTwoFactorAuth");
 
         String deviceIdentifier = AppHelper.getAndroidId();
@@ -346,7 +346,7 @@ public class EvernoteSession extends BaseSession {
      * Returns a link which can be used to set up a WebView to show a page based
      * on the business library.
      */
-    public String getBusinessLibraryUrl(String layout) throws AccountLimitsException, ThriftException, UserInfo, AuthInfo {
+    public String getBusinessLibraryUrl(String layout) throws AccountLimitsException, TException, UserInfo, AuthInfo {
         // Both the token and the redirect are encoded, so the '&' in the redirect stays part of
         // its value. For example, layout "tablet" gives a redirect ending in
         // layout=android_tablet.
@@ -356,14 +356,14 @@ public class EvernoteSession extends BaseSession {
 
     @Nullable
     public BusinessSession getBusinessSession()
-            throws ThriftException, AccountLimitsException, UserInfo, AuthInfo,
+            throws TException, AccountLimitsException, UserInfo, AuthInfo,
             ClientVersionCheck.UnsupportedClientVersionException {
         return getBusinessSession(Evernote.getAppContext());
     }
 
     @Nullable
     public BusinessSession getBusinessSession(Context context)
-            throws ThriftException, AccountLimitsException, UserInfo, AuthInfo,
+            throws TException, AccountLimitsException, UserInfo, AuthInfo,
             ClientVersionCheck.UnsupportedClientVersionException {
 
         User currentUser = getUser();
@@ -588,7 +588,7 @@ public class EvernoteSession extends BaseSession {
      * the given guid.
      */
     public LinkedNoteStoreClient getLinkedNotebookSessionWithNote(Context context, String guid)
-            throws ClientVersionCheck.UnsupportedClientVersionException, AccountLimitsException, ThriftException,
+            throws ClientVersionCheck.UnsupportedClientVersionException, AccountLimitsException, TException,
             UserInfo, AuthInfo {
 
         Account2 account = getLoggedInAccount();
@@ -609,7 +609,7 @@ public class EvernoteSession extends BaseSession {
      * notebook.
      */
     public LinkedNoteStoreClient getLinkedNotebookSession(Context context, LinkedNotebook linkedNotebook)
-            throws AccountLimitsException, ThriftException, UserInfo, AuthInfo,
+            throws AccountLimitsException, TException, UserInfo, AuthInfo,
             ClientVersionCheck.UnsupportedClientVersionException {
 
         LinkedNoteStoreClient linkedNoteStoreSession;
@@ -889,7 +889,7 @@ public class EvernoteSession extends BaseSession {
      * is already linked to the account.
      */
     public boolean isNotebookLinked(LinkedNotebook linkedNotebook)
-            throws AccountLimitsException, UserInfo, AuthInfo, ThriftException {
+            throws AccountLimitsException, UserInfo, AuthInfo, TException {
         NoteStoreCache cache = null;
         try {
             cache = getSyncConnection();
@@ -923,7 +923,7 @@ public class EvernoteSession extends BaseSession {
      * @return the created linked notebook, or null without a note store client
      */
     public LinkedNotebook linkSharedNotebook(LinkedNotebook linkedNotebook)
-            throws AccountLimitsException, UserInfo, AuthInfo, ThriftException {
+            throws AccountLimitsException, UserInfo, AuthInfo, TException {
         LOGGER.debug("linkSharedNotebook()::" + linkedNotebook.getShareName());
 
         // A positive USN means the notebook already exists on the server, so linking is refused.
@@ -960,7 +960,7 @@ public class EvernoteSession extends BaseSession {
      * @return the update sequence number from the server, or -1 without a note store client
      */
     public int unlinkLinkedNotebook(String linkedNbGuid)
-            throws AuthInfo, AccountLimitsException, UserInfo, ThriftException {
+            throws AuthInfo, AccountLimitsException, UserInfo, TException {
         LOGGER.debug("unlinkLinkedNotebook()::" + linkedNbGuid);
 
         NoteStoreCache cache = null;
@@ -996,7 +996,7 @@ public class EvernoteSession extends BaseSession {
      */
     public NotebookShareInfo getLinkedNotebookInfo(String shardId,
                                                    String sharedNotebookKey) throws AccountLimitsException, AuthInfo,
-            UserInfo, ThriftException {
+            UserInfo, TException {
         File directory = null;
         try {
             // The directory stays null if the lookup fails, and the client is then created with
@@ -1057,7 +1057,7 @@ public class EvernoteSession extends BaseSession {
      * @param uri
      *        The publicly visible uri for the notebook to retrieve
      */
-    public Notebook getPublicNotebook(String username, String uri) throws AccountLimitsException, ThriftException, UserInfo, AuthInfo {
+    public Notebook getPublicNotebook(String username, String uri) throws AccountLimitsException, TException, UserInfo, AuthInfo {
         LOGGER.debug("getPublicNotebook()::publicNBUserName=" + username + "::publicNBUri="+uri);
 
         File directory = null;
@@ -1091,12 +1091,12 @@ public class EvernoteSession extends BaseSession {
      * @param username
      *        username to lookup public user info on
      */
-    public AuthStruct getPublicUserInfo(String username) throws AccountLimitsException, ThriftException, UserInfo, AuthInfo {
+    public AuthStruct getPublicUserInfo(String username) throws AccountLimitsException, TException, UserInfo, AuthInfo {
         return mUserStoreClient.getPublicUserInfo(username);
     }
 
     @Override
-    protected void userInfoUpdated() throws AccountLimitsException, UserInfo, ThriftException, AuthInfo {
+    protected void userInfoUpdated() throws AccountLimitsException, UserInfo, TException, AuthInfo {
         User currentUser = getUser();
         mShardId = currentUser.getShardId();
         LOGGER.debug("userInfoUpdated() noteStoreUrl=" + mNoteStoreUrl + " webPrefixUrl=" + mWebPrefixUrl);
@@ -1155,7 +1155,7 @@ public class EvernoteSession extends BaseSession {
     /**
      * Reads the activation response for the given purchase code and returns it as a string.
      */
-    public String readPurchaseCodeAction(String purchaseCode, String email, String partnerId, boolean useSignIn, boolean testActivation) throws IOException, AccountLimitsException, UserInfo, ThriftException, AuthInfo {
+    public String readPurchaseCodeAction(String purchaseCode, String email, String partnerId, boolean useSignIn, boolean testActivation) throws IOException, AccountLimitsException, UserInfo, TException, AuthInfo {
 
         if (purchaseCode == null) {
             throw new IllegalArgumentException("null purchase code");
@@ -1229,7 +1229,7 @@ public class EvernoteSession extends BaseSession {
         return new String(bos.toByteArray());
     }
 
-    public ThriftClientHolder<RenameThreadClient> getMessageStoreSyncConnection() throws AccountLimitsException, UserInfo, ThriftException, AuthInfo {
+    public ThriftClientHolder<RenameThreadClient> getMessageStoreSyncConnection() throws AccountLimitsException, UserInfo, TException, AuthInfo {
         File directory = null;
         try {
             directory = new File(ServiceLocator.file().getUserDirectory(mUserId));
@@ -1267,7 +1267,7 @@ public class EvernoteSession extends BaseSession {
      * This is synchronized on the session, and a new utility client is created on each call.
      */
     public synchronized TierSelectionDisplayEligibilityResult getTsdEligibility()
-            throws ThriftException, UserInfo, AuthInfo, AccountLimitsException {
+            throws TException, UserInfo, AuthInfo, AccountLimitsException {
         UserStoreClient utilityClient = HashUtil.createUtilityClient(mUtilityUrl, getUserAgent());
         TierSelectionDisplayEligibilityRequest request = new TierSelectionDisplayEligibilityRequest();
 

@@ -7,16 +7,16 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.evernote.publicinterface.ScannableUris;
-import com.evernote.thrift.ThriftException;
+import com.evernote.thrift.TException;
 
 import account3.LinkedNotebook;
 import account3.Note;
 import api.auth.AuthTokenResult;
 import app.notestore.NoteEmailRequest;
 import app.notestore.NoteStoreClient;
-import errors.AccountLimitsException;
-import errors.AuthInfo;
-import errors.UserInfo;
+import result.AccountLimitsException;
+import result.AuthInfo;
+import result.UserInfo;
 import logging2.TagLogger;
 
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class LinkedNoteStoreClient extends BaseSession {
      * refreshAuthentication runs last, so the linked notebook, session, URLs and context are all
      * assigned before it uses them.
      */
-    public LinkedNoteStoreClient(Context context, LinkedNotebook linkedNotebook, EvernoteSession session) throws ThriftException, ClientVersionChecker.UnsupportedClientVersionException, AccountLimitsException, UserInfo, AuthInfo {
+    public LinkedNoteStoreClient(Context context, LinkedNotebook linkedNotebook, EvernoteSession session) throws TException, ClientVersionChecker.UnsupportedClientVersionException, AccountLimitsException, UserInfo, AuthInfo {
         super(session.getServiceUrl(), session.getUserStoreUrl());
         mLinkedNotebook = linkedNotebook;
         mEvernoteSession = session;
@@ -97,7 +97,7 @@ public class LinkedNoteStoreClient extends BaseSession {
     }
 
     @Override
-    public void emailNote(String noteGuid, List<String> toAddr, List<String> ccAddr, String subject, String message) throws AccountLimitsException, UserInfo, AuthInfo, ThriftException {
+    public void emailNote(String noteGuid, List<String> toAddr, List<String> ccAddr, String subject, String message) throws AccountLimitsException, UserInfo, AuthInfo, TException {
         Note note = findLinkedNote(noteGuid, mLinkedNotebook.getGuid());
         NoteEmailRequest request = new NoteEmailRequest();
         request.setNote(note);
@@ -118,7 +118,7 @@ public class LinkedNoteStoreClient extends BaseSession {
     }
 
     @Override
-    public NotebookShareInfo getLinkInfo(LinkedNotebook linkedNotebook) throws AccountLimitsException, ThriftException, UserInfo, AuthInfo {
+    public NotebookShareInfo getLinkInfo(LinkedNotebook linkedNotebook) throws AccountLimitsException, TException, UserInfo, AuthInfo {
         NotebookShareInfo notebookShareInfo;
         SyncConnection connection = null;
         try {
@@ -157,7 +157,7 @@ public class LinkedNoteStoreClient extends BaseSession {
     }
 
     @Override
-    public void refreshAuthentication() throws AccountLimitsException, UserInfo, ThriftException, AuthInfo {
+    public void refreshAuthentication() throws AccountLimitsException, UserInfo, TException, AuthInfo {
         // Holds mUserStoreLock so token, user and URLs are replaced together.
         synchronized (mUserStoreLock) {
             if (mLinkedNotebook.isSetSharedNotebookGlobalId()) {
@@ -186,7 +186,7 @@ public class LinkedNoteStoreClient extends BaseSession {
                 }
             } else if (TextUtils.isEmpty(mLinkedNotebook.getUri())) {
                 //we cannot authenticate to account without a global id or share key
-                LOGGER.d("share key is null, throwing an exception");
+                LOGGER.debug("share key is null, throwing an exception");
                 // When only a URI is set, nothing is refreshed and the current token is kept.
                 throw new AccountLimitsException();
             }

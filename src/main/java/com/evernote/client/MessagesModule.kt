@@ -1,6 +1,6 @@
 package com.evernote.client
 
-import account3.ServiceLevel
+import account2.ServiceLevel
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils

@@ -15,7 +15,7 @@ import java.util.List;
 
 import account3.BusinessRole;
 import account3.LinkedNotebookSync;
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import account3.User;
 import logging2.TagLogger;
 

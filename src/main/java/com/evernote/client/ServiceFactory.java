@@ -2,9 +2,9 @@ package com.evernote.client;
 
 import api.auth.UserStoreClient;
 import com.evernote.util.NoteFileStore;
-import di.Factory;
-import di.Preconditions;
-import inject.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies a UserStoreClient. The account and settings are resolved on each get() call.

@@ -6,10 +6,10 @@ import android.database.Cursor;
 import account3.Note;
 import androidx.annotation.Nullable;
 import com.evernote.client.ClientErrors.ApiException;
-import com.evernote.thrift.ThriftException;
-import errors.AccountLimitsException;
-import errors.AuthInfo;
-import errors.UserInfo;
+import com.evernote.thrift.TException;
+import result.AccountLimitsException;
+import result.AuthInfo;
+import result.UserInfo;
 import notestore.EmailNoteParams;
 import app.notestore.NoteStoreClient;
 import logging2.TagLogger;
@@ -27,7 +27,7 @@ public class SessionNoteClient extends BaseSession {
     protected Context mContext;
 
     public SessionNoteClient(Context context, String noteStoreUrl, EvernoteSession session)
-            throws ThriftException, ApiException, AccountLimitsException, UserInfo, AuthInfo {
+            throws TException, ApiException, AccountLimitsException, UserInfo, AuthInfo {
         // Uses the session's own token as this client's auth token.
         this(context, noteStoreUrl, session, session.getAuthenticationToken());
     }
@@ -67,7 +67,7 @@ public class SessionNoteClient extends BaseSession {
     @Override
     public void emailNote(
             String linkedNoteContentHash, List<String> toAddress, List<String> ccAddress,
-            String title, String message) throws AccountLimitsException, UserInfo, AuthInfo, ThriftException {
+            String title, String message) throws AccountLimitsException, UserInfo, AuthInfo, TException {
         // If the lookup finds nothing, note is null and the request is still built with that null
         // note.
         Note note = findLinkedNote(linkedNoteContentHash);
@@ -98,7 +98,7 @@ public class SessionNoteClient extends BaseSession {
 
     public SessionNoteClient(
             Context context, String noteStoreUrl, EvernoteSession session, String authToken)
-            throws ThriftException, ApiException, AccountLimitsException, UserInfo, AuthInfo {
+            throws TException, ApiException, AccountLimitsException, UserInfo, AuthInfo {
         super(session.getServiceUrl(), session.getUserStoreUrl());
         mEvernoteSession = session;
         mNoteStoreUrl = noteStoreUrl;
@@ -118,7 +118,7 @@ public class SessionNoteClient extends BaseSession {
     }
 
     @Override
-    public void refreshAuthentication() throws AccountLimitsException, UserInfo, ThriftException, AuthInfo {
+    public void refreshAuthentication() throws AccountLimitsException, UserInfo, TException, AuthInfo {
         // Intentionally left empty, no refreshing necessary for instances of this class.
     }
 

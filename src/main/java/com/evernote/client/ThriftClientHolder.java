@@ -1,14 +1,14 @@
 package com.evernote.client;
 
-import com.evernote.android.edam.HttpTransport;
-import com.evernote.thrift.ServiceClient;
+import com.evernote.android.edam.EdamHttpTransport;
+import com.evernote.thrift.TServiceClient;
 
 /**
- * A client holder for {@link ServiceClient}s.
+ * A client holder for {@link TServiceClient}s.
  *
  * @param <T> The type of thrift client contained in the holder
  */
-public class ThriftClientHolder<T extends ServiceClient> {
+public class ThriftClientHolder<T extends TServiceClient> {
 
     private final T client;
 
@@ -24,12 +24,12 @@ public class ThriftClientHolder<T extends ServiceClient> {
      */
     public void release() {
         // A holder with a null client releases nothing. Otherwise the transport is cast to
-        // HttpTransport, so any other transport type throws ClassCastException.
+        // EdamHttpTransport, so any other transport type throws ClassCastException.
         if (client == null) {
             return;
         }
 
-        ((HttpTransport) client.getProtocol()
+        ((EdamHttpTransport) client.getOutputProtocol()
               .getTransport())
               .close();
     }

@@ -7,7 +7,7 @@ import android.webkit.WebSettings
 import com.evernote.Evernote
 import com.evernote.client.Account
 import com.evernote.client.tracking.EventTracker
-import com.evernote.common.base.bridge.logging.Logger
+import logging2.TagLogger
 import com.evernote.publicinterface.clip.ClipStatus
 import com.evernote.ui.helper.BaseJsInterface
 import com.evernote.ui.helper.NetworkUtils
@@ -527,7 +527,7 @@ open class BackgroundWebClipper(context: Context, handler: Handler) {
         init {
             allowedImageSites.add("xkcd.com")
         }
-        protected val LOG = Logger(BackgroundWebClipper::class.java.simpleName, null)
+        protected val LOG = TagLogger.forTag(BackgroundWebClipper::class.java.simpleName)
         protected var scriptCache: MutableMap<String, SoftReference<String>> = HashMap()
     }
 

@@ -43,7 +43,7 @@ import account3.RelatedContentType;
 
 import api.rpc.RelatedContentSourcePreference;
 
-import errors.AccountLimitsException;
+import result.AccountLimitsException;
 
 import logging2.TagLogger;
 

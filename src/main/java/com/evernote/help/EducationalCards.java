@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import logging2.TagLogger;
 import alnemex.ContentClass;
 import paywall2.PayWallDiscountManager;

@@ -166,17 +166,17 @@ public class SpotlightDialog extends Dialog {
 
         @Override
         public void onCancel(DialogInterface dialogInterface) {
-            LOG.d("onCancel");
+            LOG.debug("onCancel");
         }
 
         @Override
         public void onDismiss(DialogInterface dialogInterface) {
-            LOG.d("onDismiss");
+            LOG.debug("onDismiss");
         }
 
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
-            LOG.d("onClick");
+            LOG.debug("onClick");
         }
     }
 
@@ -219,7 +219,7 @@ public class SpotlightDialog extends Dialog {
                 if (getWindow() == null) {
                     return;
                 }
-                LOG.d("onLayoutChange params" +
+                LOG.debug("onLayoutChange params" +
                         " w=" + w + " h=" + h +
                         " oldw=" + oldw + " oldh=" + oldh);
 
@@ -319,7 +319,7 @@ public class SpotlightDialog extends Dialog {
                 layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        LOG.d("onGlobalLayout() new");
+                        LOG.debug("onGlobalLayout() new");
 
                         handler.post(new Runnable() {
                             @Override
@@ -332,10 +332,10 @@ public class SpotlightDialog extends Dialog {
                                     int w = largest.getWidth();
                                     int h = largest.getHeight();
 
-                                    LOG.d("onGlobalLayout() actWidth/Height: " + rootWidth + "/" + rootHeight + " newW/newH: " + w + "/" + h);
+                                    LOG.debug("onGlobalLayout() actWidth/Height: " + rootWidth + "/" + rootHeight + " newW/newH: " + w + "/" + h);
 
                                     if (w != rootWidth || h != rootHeight) {
-                                        LOG.d("onGlobalLayout() size changed");
+                                        LOG.debug("onGlobalLayout() size changed");
                                     }
 
                                     rootWidth = w;
@@ -345,7 +345,7 @@ public class SpotlightDialog extends Dialog {
                                         handler.post(spotlightUpdater);
                                     }
                                 } catch (Exception e) {
-                                    LOG.d("onGlobalLayout() - Error updating spotlight dialog", e);
+                                    LOG.debug("onGlobalLayout() - Error updating spotlight dialog", e);
                                 }
                             }
                         });
@@ -355,7 +355,7 @@ public class SpotlightDialog extends Dialog {
             }
 
         } catch (Exception e) {
-            LOG.e("Error updating global layout listener state to: " + attach, e);
+            LOG.error("Error updating global layout listener state to: " + attach, e);
         }
     }
 
@@ -610,7 +610,7 @@ public class SpotlightDialog extends Dialog {
         overlay.setVisibility(View.VISIBLE);
 
         if (startAnimation) {
-            LOG.d("firstShow -- starting animation");
+            LOG.debug("firstShow -- starting animation");
             card.setAlpha(0);
             card.animate().alpha(1).setDuration(300);
         }
@@ -624,7 +624,7 @@ public class SpotlightDialog extends Dialog {
                 rootHeight = largest.getHeight();
 
             } catch (Exception e) {
-                LOG.e("spotlightReady() - Couldn't get root view height and width", e);
+                LOG.error("spotlightReady() - Couldn't get root view height and width", e);
             }
         }
     }
@@ -780,7 +780,7 @@ public class SpotlightDialog extends Dialog {
 
         } else {
             if (spotlightTarget == null || spotlightTarget.getDrawable() == null) {
-                LOG.d("Cannot init text.  Spotlight anchor has null drawable.");
+                LOG.debug("Cannot init text.  Spotlight anchor has null drawable.");
                 return;
             }
 
@@ -813,7 +813,7 @@ public class SpotlightDialog extends Dialog {
         // the configuration says.
         orientation = screenWidth > screenHeight ? Configuration.ORIENTATION_LANDSCAPE : orientation;
 
-        LOG.i("initTextLayout() orientation=" + orientation);
+        LOG.info("initTextLayout() orientation=" + orientation);
 
         activity.getResources().getDimensionPixelSize(2131165977);
         int targetPadding = activity.getResources().getDimensionPixelSize(2131165976);
@@ -1062,7 +1062,7 @@ public class SpotlightDialog extends Dialog {
     }
 
     public void refresh2() {
-        LOG.d("refresh()");
+        LOG.debug("refresh()");
         spotlight.refreshSpotlight();
         updateLayout();
     }

@@ -28,7 +28,7 @@ import com.evernote.util.ToastUtils;
 
 import java.util.List;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import app.component.ComponentFinder;
 import logging2.TagLogger;
 import paywall2.PayWallDiscountManager;

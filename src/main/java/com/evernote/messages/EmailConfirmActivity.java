@@ -23,8 +23,8 @@ import com.evernote.constants.ServiceUrls;
 import com.evernote.ui.UserSetupActivity;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.dialog.CustomDialogActivity;
-import errors.AccountLimitsException;
-import errors.ErrorCode;
+import result.AccountLimitsException;
+import result.ErrorCode;
 import logging2.TagLogger;
 
 import java.util.concurrent.TimeUnit;

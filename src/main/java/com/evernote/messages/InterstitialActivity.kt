@@ -9,7 +9,7 @@ import android.text.SpannableString
 import android.text.style.StyleSpan
 import androidx.annotation.StringRes
 import androidx.lifecycle.ViewModelProvider
-import account3.ServiceLevel
+import account2.ServiceLevel
 import app.component.ComponentFinder
 import com.evernote.R
 import com.evernote.android.arch.mvvm.ObservableViewModel

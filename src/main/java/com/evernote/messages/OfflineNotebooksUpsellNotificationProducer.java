@@ -19,7 +19,7 @@ import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.PremiumFeatureGate;
 import com.evernote.util.ServiceLocator;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import logging2.TagLogger;
 
 /**

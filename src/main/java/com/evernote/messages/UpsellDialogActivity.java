@@ -27,7 +27,7 @@ import com.evernote.ui.widget.TextAppearanceSpan2;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.UpsellPrefs;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import logging2.TagLogger;
 import paywall2.PayWallDiscountManager;
 

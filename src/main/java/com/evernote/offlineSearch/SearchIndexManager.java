@@ -92,7 +92,7 @@ public enum SearchIndexManager
                 LOGGER.info("pauseSearchIndexThread()::Thread was already paused");
             }
         } else {
-            LOGGER.d("pauseSearchIndexThread()::thread not running");
+            LOGGER.debug("pauseSearchIndexThread()::thread not running");
         }
         msRunningSearchIndexStopped = true;
     }

@@ -26,7 +26,7 @@ import com.obnevio.scannable.wxapi.PayResultHandler;
 
 import java.lang.ref.WeakReference;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 public class NewPaymentActivity extends EvernoteFragmentActivity {
 

@@ -32,7 +32,7 @@ import com.evernote.ui.new_tier.SkuRealPrice;
 import com.evernote.ui.new_tier.TierData;
 import com.evernote.util.ToastUtils;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import app.component.ComponentFinder;
 import config.ConfigManager;
 

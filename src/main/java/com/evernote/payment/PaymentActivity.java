@@ -30,7 +30,7 @@ import okhttp3.q_2;
 
 import org.json.JSONObject;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 import ti.g_2;
 

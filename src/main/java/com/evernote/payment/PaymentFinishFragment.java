@@ -17,7 +17,7 @@ import com.evernote.util.AppComponents;
 import com.evernote.util.TextHelper;
 import com.obnevio.login.LoginHelper;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 public class PaymentFinishFragment extends EvernoteFragment {
 

@@ -27,7 +27,7 @@ import com.evernote.util.ToastUtils;
 
 import org.json.JSONObject;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import app.component.ComponentFinder;
 
 /**

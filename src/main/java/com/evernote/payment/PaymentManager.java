@@ -33,7 +33,7 @@ import java.util.Map;
 
 import app.config.AppConfig;
 import app.net.http.UserAgentInterceptor;
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import logging2.TagLogger;
 import oi.s_2;
 import oi.t_2;

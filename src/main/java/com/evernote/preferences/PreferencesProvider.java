@@ -1,7 +1,7 @@
 package com.evernote.preferences;
 
-import injection.Factory;
-import injection.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 public final class PreferencesProvider implements Factory<PreferenceSet> {
   /**

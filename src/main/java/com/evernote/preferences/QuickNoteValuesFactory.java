@@ -3,8 +3,8 @@ package com.evernote.preferences;
 import android.content.Context;
 
 import account2.AccountManager2;
-import injection.Factory;
-import providers.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a SharedPrefsCleaner from a Context and an AccountManager2, and every get() call creates

@@ -2,7 +2,7 @@ package com.evernote.preferences
 
 import android.content.SharedPreferences
 import io.reactivex.disposables.Disposables
-import reactive.Observable2
+import io.reactivex.Observable
 
 class SharedPreferencesObservable private constructor(private val preferences: SharedPreferences) {
 
@@ -17,8 +17,8 @@ class SharedPreferencesObservable private constructor(private val preferences: S
      * Each subscription registers its own listener and unregisters it on dispose; changes made
      * before subscribing are not emitted.
      */
-    fun observeChanges(): Observable2<ChangeEvent> {
-        return Observable2.create { emitter ->
+    fun observeChanges(): Observable<ChangeEvent> {
+        return Observable.create { emitter ->
             val listener = SharedPreferences.OnSharedPreferenceChangeListener { sharedPreferences, key ->
                 emitter.onNext(ChangeEvent(sharedPreferences, key))
             }

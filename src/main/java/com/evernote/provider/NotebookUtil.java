@@ -82,7 +82,7 @@ import account3.Contact;
 import account3.ContactType;
 import account3.LinkedNotebook;
 import account3.NotebookRestrictions;
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import account3.UserIdentity;
 import edam.UserIdentityType;
 import exceptions.NotebookNotFoundException;

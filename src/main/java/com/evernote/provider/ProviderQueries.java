@@ -12,7 +12,7 @@ import database.cursor.AbstractQueryBuilder;
 import database.cursor.CursorMapper;
 import database.cursor.CursorReader;
 import logging2.TagLogger;
-import reactive.Observable2;
+import io.reactivex.Observable;
 
 /**
  * Factories for query builders that run against an account's Uri provider or one of its SQLite
@@ -57,9 +57,9 @@ public class ProviderQueries {
             }
         }
 
-        public <ResultT> Observable2<ResultT> execute(final Account2 account, final CursorMapper<ResultT> mapper) {
+        public <ResultT> Observable<ResultT> execute(final Account2 account, final CursorMapper<ResultT> mapper) {
             // Same gate as buildFor; without it the result is an empty stream.
-            return account != null && account.isInvalidated() ? observe(account.getTagProvider(), mapper) : Observable2.empty();
+            return account != null && account.isInvalidated() ? observe(account.getTagProvider(), mapper) : Observable.empty();
         }
 
         public Cursor queryCursor(final Account2 account) {
@@ -112,7 +112,7 @@ public class ProviderQueries {
             return database != null ? run(database) : emptyQuery();
         }
 
-        public final <ResultT> Observable2<ResultT> execute(
+        public final <ResultT> Observable<ResultT> execute(
                 final Account2 account,
                 final CursorMapper<ResultT> mapper) {
 
@@ -126,9 +126,9 @@ public class ProviderQueries {
                 // The database is handed to DatabaseFinalizer when the stream finishes.
                 return database != null ?
                         observe(database, mapper).doFinally(DatabaseFinalizer.of(database)) :
-                        Observable2.empty();
+                        Observable.empty();
             } else {
-                return Observable2.empty();
+                return Observable.empty();
             }
         }
 

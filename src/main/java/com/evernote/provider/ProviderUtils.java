@@ -28,7 +28,7 @@ import com.evernote.publicinterface.ScannableUris.LinkedNotes;
 import com.evernote.publicinterface.ScannableUris.NotebookSnippets;
 import com.evernote.publicinterface.ScannableUris.Notes;
 import com.evernote.publicinterface.ScannableUris.Preferences;
-import com.evernote.thrift.ThriftException;
+import com.evernote.thrift.TException;
 import com.evernote.ui.helper.PermissionsHelper;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.MemoryUtils;
@@ -40,9 +40,9 @@ import app.bitmapcache.MappedBitmapCache;
 import app.scan.ScannableIntentKt;
 import callbacks.NoteStoreCall;
 import app.note.persist.EditLockManager;
-import errors.AccountLimitsException;
-import errors.AuthInfo;
-import errors.UserInfo;
+import result.AccountLimitsException;
+import result.AuthInfo;
+import result.UserInfo;
 import app.graphics.PageSignature;
 import logging2.TagLogger;
 import database.cursor.CursorMapper;
@@ -56,7 +56,7 @@ import account3.NotebookRestrictions;
 import account3.RecipientSettings;
 import types.RecipientStatus;
 import types.RemoteLinkedNotebook;
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -307,7 +307,7 @@ public class ProviderUtils {
                     canLeave = !session.getLinkedNotebookSession(linkedNotebookGuid)
                             .getLinkInfo(new RemoteLinkedNotebook()).notebook.getRestrictions()
                             .isNoSetInMyList();
-                } catch (ThriftException ex) {
+                } catch (TException ex) {
                     throw ex;
                 } catch (AuthInfo ex) {
                     logger.warn("No longer have access to this Notebook.");
@@ -868,11 +868,11 @@ public class ProviderUtils {
     }
 
     /**
-     * With no shared notebook guid, no call is made. A ThriftException propagates so the caller
+     * With no shared notebook guid, no call is made. A TException propagates so the caller
      * stops. Any other failure is only logged and the caller still deletes the local row.
      */
     private static void setLinkedNotebookNotInMyList(@NonNull Account2 account, EvernoteSession session, final String acctKey)
-            throws ThriftException {
+            throws TException {
         final String sharedNotebookGuid = account.getNotebookProvider().getSharedNotebookGuid(acctKey);
         if (sharedNotebookGuid == null) {
             return;
@@ -886,7 +886,7 @@ public class ProviderUtils {
                     return instance.updateRecipientSettings(argument, sharedNotebookGuid, recipientSettings);
                 }
             }, session.getAuthenticationToken());
-        } catch (ThriftException tEx) {
+        } catch (TException tEx) {
             logger.error("Network error, throwing ");
             throw tEx;
         } catch (Throwable throwable) {

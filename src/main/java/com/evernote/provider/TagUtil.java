@@ -751,7 +751,7 @@ public abstract class TagUtil {
           } while (cursor.moveToNext());
         }
       } catch (Exception e) {
-        LOG.logException("exception while checking if a clean linked tag exists", e);
+        LOG.error("exception while checking if a clean linked tag exists", e);
       } finally {
         if (null != cursor) {
           cursor.close();
@@ -1029,7 +1029,7 @@ public abstract class TagUtil {
           return name;
         }
       } catch (Exception e) {
-        LOG.logException("Exception while querying for getTagName", e);
+        LOG.error("Exception while querying for getTagName", e);
       } finally {
         if (null != cursor) {
           cursor.close();
@@ -1080,7 +1080,7 @@ public abstract class TagUtil {
           return fIsDirty;
         }
       } catch (Exception e) {
-        LOG.logException("Exception while querying for dirty tag", e);
+        LOG.error("Exception while querying for dirty tag", e);
       } finally {
         if (null != cursor) {
           cursor.close();

@@ -105,7 +105,7 @@ public class ActivityTempStorage {
                 return new File(ServiceLocator.file().
                     getUserDataDir(userId, false), getStateFolderName(aStorageType));
             } catch (FileNotFoundException e) {
-                LOG.errorException("getStorageFolder(): error: ", e);
+                LOG.error("getStorageFolder(): error: ", e);
             }
         } else {
             LOG.warn("getStorageFolder(): userId == 0");
@@ -154,7 +154,7 @@ public class ActivityTempStorage {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             success = true;
         } catch (Exception e) {
-            LOG.errorException("writeBitmap error:", e);
+            LOG.error("writeBitmap error:", e);
         } finally {
             // Flushed and closed even after a write failure. Close errors are logged but do not
             // change the returned result.
@@ -163,7 +163,7 @@ public class ActivityTempStorage {
                     out.flush();
                     out.close();
                 } catch (IOException e) {
-                    LOG.errorException("writeBitmap closing error:", e);
+                    LOG.error("writeBitmap closing error:", e);
                 }
             }
         }

@@ -227,7 +227,7 @@ public final class StorageHelper2 {
             // device. That case is reported as not removable.
             return Environment.isExternalStorageRemovable(pathFile);
         } catch (IllegalArgumentException e) {
-            TagLogger.verboseException(e, "Failed to find storage device");
+            TagLogger.verbose(e, "Failed to find storage device");
             return false;
         }
     }
@@ -432,7 +432,7 @@ public final class StorageHelper2 {
                 }
                 LOG.debug("prepareStorage: canUseInternalStorageForLoginUser is " + canUseInternalStorageForLoginUser);
             } catch (Exception e) {
-                LOG.debugException("prepareStorage: canUseInternalStorageForLoginUser exception", e);
+                LOG.debug("prepareStorage: canUseInternalStorageForLoginUser exception", e);
             }
             if (ServiceLocator.features().isLegacyStorageLocked() ||
                     ServiceLocator.features().isSharedStorageLocked()) {
@@ -450,7 +450,7 @@ public final class StorageHelper2 {
         try {
             ServiceLocator.file().setEvernoteDataPath(useInternalStorage, account);
         } catch (FileNotFoundException e) {
-            LOG.errorException("setActiveUser:setEvernoteDataPath: exception", e);
+            LOG.error("setActiveUser:setEvernoteDataPath: exception", e);
         }
     }
 }

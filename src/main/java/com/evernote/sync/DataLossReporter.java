@@ -9,8 +9,8 @@ import com.evernote.util.SystemUtils;
 import database.cursor.CursorMapper;
 import app.db.ContentWriter;
 import app.diagnostics2.DebugTrace;
-import errors.AccountLimitsException;
-import errors.ErrorCode;
+import result.AccountLimitsException;
+import result.ErrorCode;
 import logging2.TagLogger;
 
 import java.util.List;

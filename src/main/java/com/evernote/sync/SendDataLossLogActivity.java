@@ -17,7 +17,7 @@ import com.evernote.client.ClientVersionChecker;
 import com.evernote.client.EvernoteService;
 import com.evernote.constants.ServiceUrls;
 import com.evernote.messages.MessageCards;
-import com.evernote.thrift.ThriftException;
+import com.evernote.thrift.TException;
 import com.evernote.ui.dialog.MaterialDialogActivity;
 import com.evernote.util.DiagnosticUtils;
 import com.evernote.util.SendLogTask;
@@ -26,9 +26,9 @@ import com.evernote.util.ToastUtils;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import errors.AccountLimitsException;
-import errors.AuthInfo;
-import errors.UserInfo;
+import result.AccountLimitsException;
+import result.AuthInfo;
+import result.UserInfo;
 import api.rpc.SupportTicket;
 
 public class SendDataLossLogActivity extends MaterialDialogActivity
@@ -177,7 +177,7 @@ public class SendDataLossLogActivity extends MaterialDialogActivity
 		        feedbackReport.addToTags("for_product_team");
 
 		        EvernoteService.getSession2(Evernote.getAppContext(), activity.getAccount().getAccountInfo()).fileSupportTicket(feedbackReport);
-	        } catch(AccountLimitsException | UserInfo | ThriftException | AuthInfo | ClientVersionChecker.UnsupportedClientVersionException e) {
+	        } catch(AccountLimitsException | UserInfo | TException | AuthInfo | ClientVersionChecker.UnsupportedClientVersionException e) {
 		        // Filing errors are only logged. The do-not-prompt flag is still set below, so the
 		        // user is not asked again for this note either way.
 		        SendLogTask.LOG.error(e);

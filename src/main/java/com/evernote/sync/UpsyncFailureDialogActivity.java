@@ -15,7 +15,7 @@ import com.evernote.util.ServiceLocator;
 import com.evernote.util.ThreadPool;
 
 import database.cursor.AbstractQueryBuilder;
-import errors.ErrorCode;
+import result.ErrorCode;
 
 /**
  * Dialog for a note whose upload failed, offering to send a log. It is opened from the note's

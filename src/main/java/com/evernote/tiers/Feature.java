@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 /**
  * One row of a tier comparison. All fields are final, so an instance never changes once built.

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 import com.evernote.Evernote;
 import com.evernote.R;

@@ -18,7 +18,7 @@ import logging2.TagLogger;
  */
 public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
 
-    protected static final TagLogger LOG = TagLogger.getLogger(AccountInfoPreferenceFragment.class.getSimpleName());
+    protected static final TagLogger LOG = TagLogger.forTag(AccountInfoPreferenceFragment.class.getSimpleName());
 
     private PreferenceCategory expungeCategory;
 

@@ -22,7 +22,7 @@ import com.evernote.util.ToastUtils;
 import com.obnevio.daltetro.R;
 
 import logging2.TagLogger;
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 /**
  * Settings screen for the business-card notebook and the LinkedIn link. The header and footer

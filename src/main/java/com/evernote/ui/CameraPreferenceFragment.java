@@ -20,7 +20,7 @@ import com.evernote.util.ToastUtils;
 import com.obnevio.daltetro.R;
 
 import logging2.TagLogger;
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 /**
  * Camera settings. Entries are removed or disabled according to feature gates, and the storage

@@ -39,7 +39,7 @@ import com.evernote.util.PreferenceUtils;
 import com.evernote.util.PremiumFeatureGate;
 import com.evernote.util.SystemServices;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import api.rpc.RelatedContentSourcePreference;
 import logging2.TagLogger;
 

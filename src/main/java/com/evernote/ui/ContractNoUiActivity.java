@@ -29,8 +29,8 @@ import com.evernote.util.SnackbarHelper;
 import com.evernote.util.ThreadUtils;
 import com.evernote.util.ToastUtils;
 
-import errors.AccountLimitsException;
-import errors.ErrorCode;
+import result.AccountLimitsException;
+import result.ErrorCode;
 import notesource.IntentParser;
 import app.notes.nav.CeNavigation;
 import app.notes.NoteLinkUtils;

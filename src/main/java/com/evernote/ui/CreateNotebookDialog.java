@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.AppAccountInfo;

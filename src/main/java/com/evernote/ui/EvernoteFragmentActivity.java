@@ -744,7 +744,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
                 }
             }
         } catch (Exception ex) {
-            LOGGER.exception("handleFragmentAction failed with:", ex);
+            LOGGER.error("handleFragmentAction failed with:", ex);
 
         }
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.ui.widget.MaxWidthRelativeLayout;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 /**
  * Base implementation for preferences

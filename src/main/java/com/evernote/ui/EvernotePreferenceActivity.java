@@ -45,7 +45,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import app.scan.ContextUtilsKt;
 import app.user.ProfileManager;
 import com.evernote.android.multishotcamera.PreviewInfo;

@@ -36,8 +36,8 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.Subject;
 import logging2.TagLogger;
-import mainthread.MainThreadSchedulers;
-import observables.Observable2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 
 /**
  * Status bar for the current account. It shows sync or indexing progress, and a tap starts a
@@ -81,7 +81,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
      */
     private boolean checkAuthNeeded2() {
         if (!getAccount().isSyncReady()) {
-            LOG.d("checkAuthNeeded()::we need new authentication");
+            LOG.debug("checkAuthNeeded()::we need new authentication");
             Intent inte = new Intent(getContext(), LandingActivityV7.class);
             inte.putExtra("reauth", true);
             getContext().startActivity(inte);
@@ -168,7 +168,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
      */
     private void startManualSync2() {
         if (!SyncService.isSyncInProgress(getAccount())) {
-            LOG.d("startManualSync()");
+            LOG.debug("startManualSync()");
             SyncService.startSync(getContext(), new SyncService.SyncOptions(false, com.evernote.client.SyncService.SyncReason.MANUAL), "manual sync status bar," + getClass().getName());
             setIndexingInProgress(false);
         } else {
@@ -195,7 +195,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                                 return appAccountChangedEvent.getCurrentAccount();
                             }
                         })
-                        .observeOn(MainThreadSchedulers.scheduler())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .startWith(ServiceLocator.accountManager().getAccount())
                         .distinctUntilChanged()
                         .subscribe(new Consumer<Account2>() {
@@ -221,12 +221,12 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
         // from AccountInfo in the map below. Bursts of indexing pokes collapse into one refresh
         // after 200 ms of quiet.
         syncSubscription.add(
-                Observable2.merge(
+                Observable.merge(
                         Arrays.asList(
                                 syncStateSubject,
                                 indexingStateSubject
                                         .debounce(200, TimeUnit.MILLISECONDS, BackgroundSchedulers.scheduler()),
-                                Observable2.interval(15L, TimeUnit.SECONDS, BackgroundSchedulers.scheduler()).map(new Function<Long, StatusMode>() {
+                                Observable.interval(15L, TimeUnit.SECONDS, BackgroundSchedulers.scheduler()).map(new Function<Long, StatusMode>() {
                                     @Override
                                     public StatusMode apply(Long aLong) throws Exception {
                                         return StatusMode.DEFAULT;
@@ -259,13 +259,13 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                                         })
                         )
                 )
-                        .observeOn(MainThreadSchedulers.scheduler())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .map(new Function<StatusMode, ProgressIndicatorState>() {
                             @Override
                             public ProgressIndicatorState apply(@NonNull StatusMode mode) throws Exception {
                                 Account2 state = getAccount();
                                 if (!state.isSyncReady()) {
-                                    LOG.w("Account with userid" + account.getUserId() + " is not logged in");
+                                    LOG.warn("Account with userid" + account.getUserId() + " is not logged in");
                                     return new ProgressIndicatorState(account, getContext().getString(R.string.notebooks_not_synced), false);
                                 }
 
@@ -292,13 +292,13 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                                             statusMsg = getContext().getString(R.string.sync_queued);
                                         }
 
-                                        LOG.w("AccountInfo sync status is inconsistent with actual sync state, probably account is in queue, sync state: " + SyncService.getSyncState());
+                                        LOG.warn("AccountInfo sync status is inconsistent with actual sync state, probably account is in queue, sync state: " + SyncService.getSyncState());
                                         progress = -2;
 
 
                                     } else if (!isSyncing && isStatusOk) {
                                         statusMsg = getContext().getString(R.string.notebooks_not_synced);
-                                        LOG.w("AccountInfo sync status is inconsistent with actual sync state");
+                                        LOG.warn("AccountInfo sync status is inconsistent with actual sync state");
                                         progress = -2;
                                     }
                                 }
@@ -332,7 +332,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                LOG.e("Error while listening to sync changes", throwable);
+                                LOG.error("Error while listening to sync changes", throwable);
                                 EvernoteSimpleStatusBar.this.showSyncState(false);
                                 EvernoteSimpleStatusBar.this.setStatusText(getContext().getString(R.string.notebooks_not_synced));
                             }

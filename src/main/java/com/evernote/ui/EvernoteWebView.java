@@ -46,7 +46,7 @@ public class EvernoteWebView extends WebView {
         try {
             super.performLongClick();
         } catch (Exception e) {
-            LOG.e("passOnLongClick()::error", e);
+            LOG.error("passOnLongClick()::error", e);
         }
     }
 
@@ -99,7 +99,7 @@ public class EvernoteWebView extends WebView {
             }
             return super.onTouchEvent(event);
         } catch (Exception e) {
-            LOG.e("onTouchEvent()::", e);
+            LOG.error("onTouchEvent()::", e);
         }
         return false;
     }

@@ -176,7 +176,7 @@ public class FormattingBar extends RelativeLayout {
                 } else if (scrollState == 1) {
                     arrowAxis = View.FOCUS_RIGHT;
                 } else { // Invalid state
-                    LOG.e("mArrowView clicked when the scroll view is unscrollable");
+                    LOG.error("mArrowView clicked when the scroll view is unscrollable");
                     arrowView.setVisibility(GONE);
                     return;
                 }

@@ -41,7 +41,7 @@ import com.evernote.client.gtm.tests.RegAllocationTimeoutExperiment
 import com.evernote.client.tracker.EventTracker
 import com.evernote.config.ConfigLocator
 import com.evernote.core.android.di.component.ComponentRegistry
-import com.evernote.core.android.logging.logger.Logger
+import logging2.TagLogger
 import com.evernote.core.feature.FeatureFlags
 import com.evernote.core.rx.RxStore
 import com.evernote.core.rx.RxTransformers
@@ -840,7 +840,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
     }
 
     companion object {
-        protected val LOG = Logger.getLogger(HomeActivity::class.java)
+        protected val LOG = TagLogger.forClass(HomeActivity::class.java)
 
 
         protected val DEBUG = !Evernote.isPublicBuild()

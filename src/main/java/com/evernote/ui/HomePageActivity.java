@@ -41,7 +41,7 @@ import com.obnevio.discoveryinxiang.ui.item.HomePageHeaderHolder;
 import com.obnevio.rxbus.RxBusSubscribe;
 
 import config.ConfigManager;
-import eventbus.EventBus;
+import com.obnevio.rxbus.RxBus;
 import io.reactivex.disposables.Disposable;
 import lifecycle.LifecycleTransformers;
 import app.notes.nav.CeNavigation;
@@ -49,7 +49,7 @@ import netcallback.ResponseCallback;
 import netclient.HttpClient;
 import netrequest.GetRequest;
 import okhttp3.Request;
-import rx.Observable2;
+import io.reactivex.Observable;
 import rx.ObservableEmitter2;
 import rx.ObservableOnSubscribe2;
 import rx.Observer2;
@@ -192,7 +192,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
   protected void onDestroy() {
     super.onDestroy();
     noteRecyclerView.removeOnScrollListener(scrollListener);
-    EventBus.getDefault().unregister(this);
+    RxBus.getDefault().unregister(this);
   }
 
   @Override
@@ -460,8 +460,8 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
     toolbar.setAlpha(1f);
     toolbar.setVisibility(View.GONE);
     Tracker.trackEvent("discover", "homepage", "show_homepage");
-    EventBus.getDefault().register(this);
-    EventBus.getDefault().post(new EverhubKeepSingleActivityEvent(4));
+    RxBus.getDefault().register(this);
+    RxBus.getDefault().post(new EverhubKeepSingleActivityEvent(4));
   }
 
   /**
@@ -508,7 +508,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
     if (wallpaperAdapter.getItemCount() != 0) {
       return;
     }
-    Observable2.create(new ObservableOnSubscribe2<JSONObject>() {
+    Observable.create(new ObservableOnSubscribe2<JSONObject>() {
       @Override
       public void subscribe(ObservableEmitter2<JSONObject> emitter) throws Exception {
         String serverUrl = ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl();
@@ -569,7 +569,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
       return;
     }
     loading = true;
-    Observable2.create(new ObservableOnSubscribe2<UserHomePageInfo>() {
+    Observable.create(new ObservableOnSubscribe2<UserHomePageInfo>() {
       @Override
       public void subscribe(ObservableEmitter2<UserHomePageInfo> emitter) throws Exception {
         String serverUrl = ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl();

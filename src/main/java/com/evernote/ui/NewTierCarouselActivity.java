@@ -72,7 +72,7 @@ import com.evernote.util.ServiceLocator;
 import com.evernote.util.SystemUtils;
 import com.evernote.util.ViewUtils;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import callback.ResponseCallback;
 import app.net.http.UserAgentInterceptor;
 import io.reactivex.disposables.Disposable;

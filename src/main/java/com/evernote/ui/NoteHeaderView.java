@@ -52,7 +52,7 @@ import oi.a0_2;
 import oi.c0_2;
 import oi.z_2;
 
-import rxbus.RxBus;
+import com.obnevio.rxbus.RxBus;
 
 import ti.b_2;
 

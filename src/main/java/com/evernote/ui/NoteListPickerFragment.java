@@ -66,7 +66,7 @@ public class NoteListPickerFragment extends NoteListFragment {
                 // Returning null makes onPostExecute show an error toast and finish without
                 // setting a result.
                 if (imageUris == null || imageUris.isEmpty()) {
-                    EvernoteAsyncTask.LOGGER.logError("launch daltetro error::getImageHashUris is null");
+                    EvernoteAsyncTask.LOGGER.error("launch daltetro error::getImageHashUris is null");
                     return null;
                 }
                 // Every image must be openable before the note is handed back

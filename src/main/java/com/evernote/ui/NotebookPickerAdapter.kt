@@ -19,7 +19,7 @@ import com.thoughtbot.expandablerecyclerview.models.ExpandableList
 import com.thoughtbot.expandablerecyclerview.models.ExpandableListPosition
 import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder
 import app.logging.LogForest
-import mainthread.MainThreadSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import scheduling.WorkerSchedulers
 
 class NotebookPickerAdapter(
@@ -317,7 +317,7 @@ class NotebookPickerAdapter(
                 // because views may only be touched there.
                 disposable = account.notebookProvider.observeShareCount(notebook.guid, (notebook.isBusiness || notebook.isRemote))
                     .subscribeOn(WorkerSchedulers.worker())
-                    .observeOn(MainThreadSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { count: Int ->
                         bindCount(this, count)
                     }
@@ -428,7 +428,7 @@ class NotebookPickerAdapter(
             holder.disposable = account.notebookProvider.observeShareCount(notebooks.groupItem.guid,
                 (notebooks.groupItem.isBusiness || notebooks.groupItem.isRemote))
                 .subscribeOn(WorkerSchedulers.worker())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { count ->
                     bindGroupCount(holder, count)
                 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import com.bun.miitmdid.R;
 import paywall2.PayWallDiscountManager;
 

@@ -55,7 +55,7 @@ import app.account.DisplayUtils;
 import app.guard.Guard;
 import alnemex.ContentClassNames;
 import oi.z_2;
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import tier.launch.TierCarouselLauncher;
 import workspace.WorkspaceVisibility;
 

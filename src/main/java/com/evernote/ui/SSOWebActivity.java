@@ -62,7 +62,7 @@ public abstract class SSOWebActivity extends BetterFragmentActivity {
                 }
 
             } catch (Exception e) {
-                LOG.errorWithCause("onProgressChanged", e);
+                LOG.error("onProgressChanged", e);
             }
         }
     };

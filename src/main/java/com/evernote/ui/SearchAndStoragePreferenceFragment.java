@@ -17,7 +17,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.publicinterface.ScannableUris;
 import com.evernote.util.ServiceLocator;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import logging2.TagLogger;
 
 /**
@@ -73,7 +73,7 @@ public class SearchAndStoragePreferenceFragment extends EvernotePreferenceFragme
                             enabled = true;
                         }
                     } catch (Exception e) {
-                        LOG.errorWithCause("initHistoryPref::error", e);
+                        LOG.error("initHistoryPref::error", e);
                     } finally {
                         if (null != cursor) {
                             cursor.close();
@@ -134,7 +134,7 @@ public class SearchAndStoragePreferenceFragment extends EvernotePreferenceFragme
                     getAccount().getAccountFacade().delete(ScannableUris.SearchResults.CONTENT_URI, null, null);
 
                 } catch (Exception e) {
-                    LOG.errorWithCause("PreferenceKeys.CLEAR_HISTORY::", e);
+                    LOG.error("PreferenceKeys.CLEAR_HISTORY::", e);
                 }
                 historyPref.setEnabled(false);
                 return true;

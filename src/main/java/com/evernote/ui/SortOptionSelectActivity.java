@@ -25,7 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import logging2.TagLogger;
-import rxbus.EventBus;
+import com.obnevio.rxbus.RxBus;
 
 /**
  * Activity for selecting a different note sort order
@@ -142,7 +142,7 @@ public class SortOptionSelectActivity extends ENActivity {
             // Positions map to keys through keySet, which has the same order as the values given
             // to the adapter. The key is returned, not the position.
             int id2 = new ArrayList<>(options.keySet()).get(position).intValue();
-            EventBus.getInstance().post(new SearchRxBean(1, id2));
+            RxBus.getInstance().post(new SearchRxBean(1, id2));
             Intent result = new Intent();
             result.putExtra("SELECT_INDEX_EXTRA", id2);
             setResult(RESULT_OK, result);

@@ -204,7 +204,7 @@ public class StandardDialogActivity extends LockableActivity {
             getAccount().getAccountInfo().setSsoPromptHandled(true);
 
             Intent intent = new Intent("com.obnevio.scannable.action.ACTION_SSO_STATE_UPDATED");
-            logger.d("Send ACTION_SSO_STATE_UPDATED broadcast");
+            logger.debug("Send ACTION_SSO_STATE_UPDATED broadcast");
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
 
@@ -245,7 +245,7 @@ public class StandardDialogActivity extends LockableActivity {
             dismissCard(messageCard);
 
         } else {
-            logger.e("Invalid password: " + passwordError);
+            logger.error("Invalid password: " + passwordError);
             errorView.setVisibility(View.VISIBLE);
             errorMessageView.setText(passwordError);
         }
@@ -315,7 +315,7 @@ public class StandardDialogActivity extends LockableActivity {
         } else {
             finish();
         }
-        logger.d("showed dialog");
+        logger.debug("showed dialog");
     }
 
     @Override
@@ -326,7 +326,7 @@ public class StandardDialogActivity extends LockableActivity {
         // its state.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
-            logger.d("dismissed dialog");
+            logger.debug("dismissed dialog");
         }
     }
 
@@ -341,7 +341,7 @@ public class StandardDialogActivity extends LockableActivity {
      */
     public Dialog buildVersionUnsupportedDialog2(final Activity activity) {
         // Every exit (download, cancel button, back) finishes the activity.
-        logger.d("buildVersionUnsupportedDialog()");
+        logger.debug("buildVersionUnsupportedDialog()");
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.unsupported_version_title);
         builder.setMessage(R.string.unsupported_version_body);
@@ -380,7 +380,7 @@ public class StandardDialogActivity extends LockableActivity {
     public Dialog buildEnableSsoDialog(final Activity activity) {
         // Ok saves the choice and starts SSO login. No saves the choice and finishes. Cancel
         // finishes without saving, so the prompt can return.
-        logger.d("buildEnableSSODialog()");
+        logger.debug("buildEnableSSODialog()");
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.enable_sso_title);
         builder.setMessage(R.string.enable_sso_dialog_message);
@@ -540,7 +540,7 @@ public class StandardDialogActivity extends LockableActivity {
 
             // A missing status reads as 0 and counts as failure; only 1 skips the retry.
             int status = b.getInt("status", 0);
-            logger.d("handleSetupStatus(): " + status);
+            logger.debug("handleSetupStatus(): " + status);
             if (status != 1) {
                 String[] errorCodes = intent.getStringArrayExtra("errorCodes");
                 // No error codes means no retry. A "preactivationCheck" code also ends handling

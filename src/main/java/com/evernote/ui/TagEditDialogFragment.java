@@ -131,7 +131,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
                     if (tags == null) {
                         // A missing per-note list is skipped, so the key is absent from the
                         // arguments as well.
-                        LOG.w("newInstance - no OLD_TAGS_PREFIX found when transferring extras for i = " + i);
+                        LOG.warn("newInstance - no OLD_TAGS_PREFIX found when transferring extras for i = " + i);
                     } else {
                         tempBundle.putStringArrayList("OLD_TAGS_PREFIX_" + i, tags);
                     }
@@ -209,7 +209,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
                             }
                         }
                     } catch (Exception e) {
-                        LOG.e("Failed to get linked notebook name and permissions.", e);
+                        LOG.error("Failed to get linked notebook name and permissions.", e);
                         // On failure nothing is posted and allTags stays null. The adapters are
                         // then never set, and the tag list shows nothing.
                         return;
@@ -255,7 +255,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
                 try {
                     allTags = queryTags(isBusiness);
                 } catch (Exception e) {
-                    LOG.e("Query of all tags failed.", e);
+                    LOG.error("Query of all tags failed.", e);
                     return;
                 }
 
@@ -647,7 +647,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
         bundle = getArguments();
         // Without arguments there is nothing to edit, so the activity is closed.
         if (bundle == null) {
-            LOG.i("onCreate()::bundle is empty");
+            LOG.info("onCreate()::bundle is empty");
             finishActivity();
             return;
         }

@@ -15,7 +15,7 @@ public class ActivityFocusLogger {
      * never read while it is null.
      */
     private static Map<Activity, FocusChangeListener> activityListeners = isEnabled() ? new HashMap<>() : null;
-    protected static final TagLogger logger = TagLogger.getLogger("FocusLogger");
+    protected static final TagLogger logger = TagLogger.forTag("FocusLogger");
 
     private static class FocusChangeListener implements ViewTreeObserver.OnGlobalFocusChangeListener {
 
@@ -28,7 +28,7 @@ public class ActivityFocusLogger {
         @Override
         public void onGlobalFocusChanged(View oldFocus, View newFocus) {
             // The new Throwable puts the stack that caused the focus change into the log entry.
-            logger.d("[" + activityName + "] old focus = " + oldFocus + ", new focus = " + newFocus,
+            logger.debug("[" + activityName + "] old focus = " + oldFocus + ", new focus = " + newFocus,
                     new Throwable());
         }
     }

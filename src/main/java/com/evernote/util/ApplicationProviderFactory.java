@@ -3,9 +3,9 @@ package com.evernote.util;
 import android.app.Application;
 
 import activity.ActivityHost;
-import dagger.Factory;
-import dagger.Preconditions;
-import inject.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Every get() asks the provider for the Application and calls UtilFactory.createHelper again.

@@ -13,7 +13,7 @@ import logging2.TagLogger;
  */
 public class BillingCycleUtil {
 
-    protected static final TagLogger logger = TagLogger.getLogger(BillingCycleUtil.class);
+    protected static final TagLogger logger = TagLogger.forClass(BillingCycleUtil.class);
 
     public static String formatBillingCycle(final Context context, final AppAccountInfo accountInfo) {
         final String billingCycle;
@@ -46,7 +46,7 @@ public class BillingCycleUtil {
      */
     public static void onBillingCycleEnd(Account2 account) {
         if (!Evernote.isRestricted()) {
-            logger.d("onBillingCycleEnd");
+            logger.debug("onBillingCycleEnd");
         }
 
         account.getAccountInfo();

@@ -2,7 +2,7 @@ package com.evernote.util;
 
 import com.evernote.android.ui.pinlock.biometrics.BiometricsAuthenticator;
 
-import inject.MembersInjector;
+import dagger.MembersInjector;
 
 public final class BiometricsMembersInjector implements MembersInjector<FeatureChecker> {
     /**

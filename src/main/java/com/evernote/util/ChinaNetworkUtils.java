@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class ChinaNetworkUtils {
-    protected static final TagLogger LOGGER = TagLogger.getLogger(ChinaNetworkUtils.class);
+    protected static final TagLogger LOGGER = TagLogger.forClass(ChinaNetworkUtils.class);
     protected static List<Locale> CHINESE_LOCALES;
     public static final List<String> CHINA_CARRIER_MODELS;
 
@@ -110,14 +110,14 @@ public class ChinaNetworkUtils {
 
         // Special overrides for internal testing
         if (PrefKeys.TestPrefKeys.askForBlockDataUsage.getValue()) {
-            LOGGER.w("needToBlockDataUsage - internal only override - ASK_FOR_BLOCK_DATA_USAGE is true; returning true");
+            LOGGER.warn("needToBlockDataUsage - internal only override - ASK_FOR_BLOCK_DATA_USAGE is true; returning true");
             return true;
         }
 
         if (isChinaDevice() && isInChinaCarrierList(context)) {
             int uid = android.os.Process.myUid();
             // The traffic counters are only logged and do not affect the result.
-            LOGGER.d("needToBlockDataUsage - received : " + TrafficStats.getUidRxBytes(uid) + " bytes, sent : " + TrafficStats.getUidTxBytes(uid) + " bytes.");
+            LOGGER.debug("needToBlockDataUsage - received : " + TrafficStats.getUidRxBytes(uid) + " bytes, sent : " + TrafficStats.getUidTxBytes(uid) + " bytes.");
             return true;
         }
 

@@ -18,7 +18,7 @@ import com.evernote.ui.SmartNotebookSettingsActivity;
 import com.evernote.ui.pinlock.PinLockHandler;
 import com.evernote.ui.pinlock.PinLockHelper;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import app.diagnostics2.DebugTrace;
 import logging2.TagLogger;
 

@@ -13,11 +13,11 @@ import com.evernote.client.Account2;
 import com.evernote.client.AccountUtils;
 import com.evernote.note.composer.NewNoteAloneActivity;
 import com.evernote.ui.helper.AppHelper;
-import launch.LaunchHandler;
+import launcher.NoteLauncher;
 import logging2.TagLogger;
 import notesource.IntentParser;
 
-public class NewNoteLauncher implements LaunchHandler {
+public class NewNoteLauncher implements NoteLauncher {
 
     private static final TagLogger log = TagLogger.forClass(NewNoteLauncher.class);
 

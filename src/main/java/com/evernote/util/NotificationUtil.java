@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import app.component.ComponentFinder;
 import com.evernote.Evernote;
 import com.evernote.android.job.Job;

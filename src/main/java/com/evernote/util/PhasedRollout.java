@@ -63,7 +63,7 @@ public enum PhasedRollout {
         // A negative user id gives a negative remainder, which places the time before startTime.
         long phasedStartTime = startTime + ((userId % 10) * (span / 10)) + rand.nextInt((int) (span / 10));
 
-        if (LOG_ENABLED) { LOGGER.w("chooseStartTime - pref = " + pref + ": returning startTime = " + phasedStartTime); }
+        if (LOG_ENABLED) { LOGGER.warn("chooseStartTime - pref = " + pref + ": returning startTime = " + phasedStartTime); }
 
         return phasedStartTime;
     }
@@ -93,7 +93,7 @@ public enum PhasedRollout {
                 // An override of -1 means no override, and the real user id is kept.
                 if (overrideId != -1) {
                     userId = overrideId;
-                    LOGGER.i("getUserId - user id has been overridden");
+                    LOGGER.info("getUserId - user id has been overridden");
                 }
             } catch (Throwable t) {
                 LOGGER.error("getUserId - couldn't parse override user id: ", t);
@@ -110,19 +110,19 @@ public enum PhasedRollout {
     public boolean eligibleToProceed(Context context, Account2 account) {
 
         if (PrefKeys.TestPrefKeys.disablePhasedRollout.getValue()) {
-            if (LOG_ENABLED) { LOGGER.w("eligibleToProceed - pref = " + pref + ": " + "DISABLE_PHASED_ROLLOUT test option on; returning true"); }
+            if (LOG_ENABLED) { LOGGER.warn("eligibleToProceed - pref = " + pref + ": " + "DISABLE_PHASED_ROLLOUT test option on; returning true"); }
             return true;
         }
 
         if (System.currentTimeMillis() >= (startTime + span)) {
-            if (LOG_ENABLED) { LOGGER.w("eligibleToProceed - pref = " + pref + ": current time is greater than startTime + span; returning true"); }
+            if (LOG_ENABLED) { LOGGER.warn("eligibleToProceed - pref = " + pref + ": current time is greater than startTime + span; returning true"); }
             return true;
         }
 
         long eligibilityTime = getEligibleTime(context, account);
         boolean eligible = System.currentTimeMillis() >= eligibilityTime;
 
-        if (LOG_ENABLED) { LOGGER.w("eligibleToProceed - pref = " + pref + ": notification = " + " " + name() + "; isEligible = " + eligible + "; eligible time = " + new Date(eligibilityTime)); };
+        if (LOG_ENABLED) { LOGGER.warn("eligibleToProceed - pref = " + pref + ": notification = " + " " + name() + "; isEligible = " + eligible + "; eligible time = " + new Date(eligibilityTime)); };
 
         return eligible;
     }
@@ -144,7 +144,7 @@ public enum PhasedRollout {
             // same time on later calls.
             rolloutStartTime = chooseStartTime(account); // we must choose a new event start time
 
-            LOGGER.i("getEligibleTime - pref = " + pref + ": setting a PhasedRollout time = " + new Date(rolloutStartTime));
+            LOGGER.info("getEligibleTime - pref = " + pref + ": setting a PhasedRollout time = " + new Date(rolloutStartTime));
 
             PreferenceStore.getPreferences(context).edit().putLong(getStartTimePref(), rolloutStartTime).apply();
 

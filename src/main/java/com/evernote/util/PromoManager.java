@@ -22,7 +22,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.ui.helper.AppHelper;
 import com.obnevio.privacy.PrivacyPolicy;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import logging2.TagLogger;
 import v2.Base64Util;
 

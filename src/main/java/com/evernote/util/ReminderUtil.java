@@ -17,7 +17,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.note.Reminder;
 import com.evernote.provider.ProviderQueries;
 import com.evernote.publicinterface.ScannableUris;
-import com.evernote.thrift.ThriftException;
+import com.evernote.thrift.TException;
 
 import broadcast.Broadcasts;
 import logging2.TagLogger;
@@ -561,7 +561,7 @@ public class ReminderUtil {
      * account has no timezone. The local value is written after the server update succeeds, so any
      * failure leaves it null and the next call tries again.
      */
-    public static synchronized void updateTimeZone(Account2 account, BaseSession session) throws AccountLimitsException, ThriftException, UserInfo, AuthInfo {
+    public static synchronized void updateTimeZone(Account2 account, BaseSession session) throws AccountLimitsException, TException, UserInfo, AuthInfo {
         if (account.getAccountInfo().getTimezone() == null) {
             final TimeZone tz = TimeZone.getDefault();
 

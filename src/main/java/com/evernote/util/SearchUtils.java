@@ -33,8 +33,8 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import errors.AccountLimitsException;
-import errors.AuthInfo;
+import result.AccountLimitsException;
+import result.AuthInfo;
 import notestore.NoteFilter;
 import notestore.NotesMetadataList;
 import notestore.SearchSuggestionQuery;

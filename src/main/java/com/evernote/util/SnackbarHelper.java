@@ -27,7 +27,7 @@ import com.evernote.ui.avatar.AvatarImageView;
 import logging2.TagLogger;
 
 public class SnackbarHelper {
-    protected static final TagLogger logger = TagLogger.getLogger(SnackbarHelper.class.getSimpleName());
+    protected static final TagLogger logger = TagLogger.forTag(SnackbarHelper.class.getSimpleName());
     /**
      * Bound to the main looper, so delayed snackbars run on the UI thread whatever thread
      * schedules them.
@@ -66,18 +66,18 @@ public class SnackbarHelper {
     @SuppressLint("Range")
     public static void showContextSnackbar2(final Activity activity, final Account2 account, final ViewGroup container) {
         if (activity == null) {
-            logger.e("showContextSnackbar activity is null");
+            logger.error("showContextSnackbar activity is null");
             return;
         }
         if (container == null) {
-            logger.e("showContextSnackbar container is null");
+            logger.error("showContextSnackbar container is null");
             return;
         }
         if (account == null || !ServiceLocator.accountManager().hasPersonalAndBusiness()) {
             return;
         }
         if (!account.equals(ServiceLocator.accountManager().getActiveOrDefault())) {
-            logger.w("showContextSnackbar(): called with non-active account, returning...");
+            logger.warn("showContextSnackbar(): called with non-active account, returning...");
             return;
         }
 
@@ -171,7 +171,7 @@ public class SnackbarHelper {
             }
             snackbar.show();
         } else {
-            logger.e("showSnackbar(): failed to show snackbar, activity is null.");
+            logger.error("showSnackbar(): failed to show snackbar, activity is null.");
         }
     }
 

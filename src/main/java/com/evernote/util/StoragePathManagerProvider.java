@@ -1,6 +1,6 @@
 package com.evernote.util;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
 /**
  * Each get() returns a new StoragePathManager, so cached paths are not shared between instances.

@@ -105,17 +105,17 @@ public class StringUtils {
     public static boolean isWhitespaceAt(@Nullable String str, int index) {
 
         if (str == null) {
-            LOGGER.w("isCharacterWhitespaceAtIndex - string is null; returning false");
+            LOGGER.warn("isCharacterWhitespaceAtIndex - string is null; returning false");
             return false;
         }
 
         if (index < 0) {
-            LOGGER.w("isCharacterWhitespaceAtIndex - index is negative; returning false");
+            LOGGER.warn("isCharacterWhitespaceAtIndex - index is negative; returning false");
             return false;
         }
 
         if (index >= str.length()) {
-            LOGGER.w("isCharacterWhitespaceAtIndex - index is beyond length of string; returning false");
+            LOGGER.warn("isCharacterWhitespaceAtIndex - index is beyond length of string; returning false");
             return false;
         }
 

@@ -41,7 +41,7 @@ import app.account.ThumbnailLoader;
  * per-instance state.
  */
 public class ThumbnailHelper {
-    protected final static TagLogger LOG = TagLogger.getLogger(ThumbnailHelper.class.getSimpleName());
+    protected final static TagLogger LOG = TagLogger.forTag(ThumbnailHelper.class.getSimpleName());
 
     private final static int MINIMUM_THUMBNAIL_SIZE = 75;
 

@@ -23,7 +23,7 @@ import java.util.LinkedList;
  * on the main looper, and toastQueue is only touched there, so the queue needs no locking.
  */
 public class ToastUtils extends BroadcastReceiver {
-    protected static final TagLogger LOGGER = TagLogger.getLogger(ToastUtils.class);
+    protected static final TagLogger LOGGER = TagLogger.forClass(ToastUtils.class);
     /**
      * Holds at most 10 tracked toasts, oldest first. Weak references let a finished toast be
      * collected while it is still listed.

@@ -18,7 +18,7 @@ import ti.i_2;
 
 public class UpdateGuidFetcher {
 
-    protected static final TagLogger logger = TagLogger.getLogger(UpdateGuidFetcher.class.getSimpleName());
+    protected static final TagLogger logger = TagLogger.forTag(UpdateGuidFetcher.class.getSimpleName());
 
     /**
      * One lock per guid. Entries are added by getLock() and dropped by unlock() once no thread
@@ -59,7 +59,7 @@ public class UpdateGuidFetcher {
                 .B(new i_2<Throwable, String>() {
                     @Override
                     public String apply(Throwable throwable) throws Exception {
-                        logger.e("getUpdateGuidObservable() error: ", throwable);
+                        logger.error("getUpdateGuidObservable() error: ", throwable);
                         return "";
                     }
                 });

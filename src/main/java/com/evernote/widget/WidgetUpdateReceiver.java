@@ -9,7 +9,7 @@ import android.util.LruCache;
 
 import com.evernote.Evernote;
 import com.evernote.Pref;
-import com.evernote.logging.android.base.core.Logger;
+import logging2.TagLogger;
 import com.evernote.util.CrashUtils;
 import com.evernote.util.Global;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 public class WidgetUpdateReceiver extends BroadcastReceiver {
 
-  protected static final Logger log;
+  protected static final TagLogger log;
 
   static {
     String simpleName = WidgetUpdateReceiver.class.getSimpleName();

@@ -20,7 +20,7 @@ import com.obnevio.rxbus.RxBusSubscribe;
 import java.util.ArrayList;
 
 import logging2.TagLogger;
-import rxbus.RxBus;
+import com.obnevio.rxbus.RxBus;
 import app.update.StatusBarStyler;
 
 /**

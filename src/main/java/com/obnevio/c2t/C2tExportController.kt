@@ -19,7 +19,7 @@ import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.c2t.bean.C2tCheckConnectionResponseBean
 import com.obnevio.retrofit.bean.velvitra.CommonResponseBean
-import account3.ServiceLevel
+import account2.ServiceLevel
 import tier.launch.TierCarouselLauncher
 import network.HttpClient
 import callback.ResponseCallback

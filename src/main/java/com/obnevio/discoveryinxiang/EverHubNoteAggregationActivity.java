@@ -30,7 +30,7 @@ import com.obnevio.rxbus.RxBusSubscribe;
 
 import java.util.List;
 
-import bus.EventBus;
+import com.obnevio.rxbus.RxBus;
 import callback.ResponseCallback;
 import network.HttpClient;
 
@@ -222,10 +222,10 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
         // Must run before loadNotes, which removes and re-adds scrollListener.
         initListener();
         loadNotes();
-        EventBus.getInstance().register(this);
+        RxBus.getInstance().register(this);
         Tracker.trackEvent("discover", "shitang", "show_notecategory");
         // Pages subscribed to this event finish unless their type is 3 and they are started.
-        EventBus.getInstance().post(new EverhubKeepSingleActivityEvent(3));
+        RxBus.getInstance().post(new EverhubKeepSingleActivityEvent(3));
     }
 
     @Override
@@ -238,7 +238,7 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getInstance().unregister(this);
+        RxBus.getInstance().unregister(this);
     }
 
     @RxBusSubscribe

@@ -40,7 +40,7 @@ import com.obnevio.rxbus.RxBusSubscribe;
 
 import analytics3.AnalyticsField;
 import callback.ResponseCallback;
-import eventbus.EventBus;
+import com.obnevio.rxbus.RxBus;
 import http.HttpClient;
 import logging2.TagLogger;
 
@@ -179,7 +179,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
 
         @JavascriptInterface
         public void openHomePage(String userId) {
-            TagLogger.log("feeds_NoteFeedsDetailWebActivity_openHomePage " + userId);
+            TagLogger.debug("feeds_NoteFeedsDetailWebActivity_openHomePage " + userId);
             try {
                 int uid = Integer.parseInt(userId);
                 HomePageActivity.startWithUserId(EverHubNoteDetailWebActivity.this, uid);
@@ -190,7 +190,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
 
         @JavascriptInterface
         public void setBlogNoteInfo(String json) {
-            TagLogger.log("feeds_NoteFeedsDetailWebActivity_setBlogNoteInfo: " + json.length());
+            TagLogger.debug("feeds_NoteFeedsDetailWebActivity_setBlogNoteInfo: " + json.length());
             BlogNote blogNote = new Gson().fromJson(json, BlogNote.class);
             note = blogNote.blogNote;
             postUpdateUi();
@@ -369,8 +369,8 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
             Tracker.trackEvent("discover", "note_details", "show_note_details");
         }
         // Closes any detail page already open before this one starts listening.
-        EventBus.getDefault().post(new EverhubNoteDetailEvent());
-        EventBus.getDefault().register(this);
+        RxBus.getDefault().post(new EverhubNoteDetailEvent());
+        RxBus.getDefault().register(this);
     }
 
 
@@ -406,7 +406,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                                     likeAnimation.setProgress(0);
                                     note.likedCounter--;
                                     likeCountView.setText(formatCount(note.likedCounter));
-                                    EventBus.getDefault().post(new EverhubNoteCountEvent(note.noteGuid, "liked", note.likedCounter));
+                                    RxBus.getDefault().post(new EverhubNoteCountEvent(note.noteGuid, "liked", note.likedCounter));
                                 }
 
                                 @Override
@@ -429,7 +429,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                                     note.likedCounter++;
                                     likeCountView.setText(formatCount(note.likedCounter));
                                     likeAnimation.k();
-                                    EventBus.getDefault().post(new EverhubNoteCountEvent(note.noteGuid, "liked", note.likedCounter));
+                                    RxBus.getDefault().post(new EverhubNoteCountEvent(note.noteGuid, "liked", note.likedCounter));
                                 }
 
                                 @Override
@@ -478,7 +478,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                                     if (preing) {
                                         ToastUtils.showLong(2131887905);
                                     } else {
-                                        EventBus.getDefault().post(new EverhubNoteCountEvent(note.noteGuid, "saved", note.savedCounter + 1));
+                                        RxBus.getDefault().post(new EverhubNoteCountEvent(note.noteGuid, "saved", note.savedCounter + 1));
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -562,7 +562,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
+        RxBus.getDefault().unregister(this);
         stopTiming();
         Map<AnalyticsField, String> params1 = new HashMap<>();
         params1.put(AnalyticsField.NOTE_ID, noteGuid);

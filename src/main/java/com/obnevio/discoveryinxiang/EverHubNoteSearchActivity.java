@@ -26,7 +26,7 @@ import com.obnevio.base.BaseFragment;
 import com.obnevio.discoveryinxiang.model.EverhubKeepSingleActivityEvent;
 import com.obnevio.rxbus.RxBusSubscribe;
 
-import eventbus.EventBus;
+import com.obnevio.rxbus.RxBus;
 
 /**
  * Search screen that shows either the history fragment or the result fragment in one container,
@@ -104,14 +104,14 @@ public class EverHubNoteSearchActivity extends BaseActivity {
 
         // Posted before register, so this instance never gets its own event. Only other registered
         // instances react to it.
-        EventBus.getInstance().post(new EverhubKeepSingleActivityEvent(1));
-        EventBus.getInstance().register(this);
+        RxBus.getInstance().post(new EverhubKeepSingleActivityEvent(1));
+        RxBus.getInstance().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getInstance().unregister(this);
+        RxBus.getInstance().unregister(this);
     }
 
     private void showHistoryFragment() {

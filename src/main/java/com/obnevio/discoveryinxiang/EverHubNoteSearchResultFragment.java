@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import callback.ResponseCallback;
-import eventbus.EventBus;
+import com.obnevio.rxbus.RxBus;
 import app.user.SearchHistory;
 import http.HttpClient;
 
@@ -153,7 +153,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered before the adapter exists, so event handlers must allow a null adapter.
-        EventBus.getInstance().register(this);
+        RxBus.getInstance().register(this);
         rootView = LayoutInflater.from(V()).inflate(R.layout.fragment_everhub_search_result, container, false);
         loadingView = rootView.findViewById(R.id.search_result_loading);
         loadingView.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getInstance().unregister(this);
+        RxBus.getInstance().unregister(this);
     }
 
     @RxBusSubscribe

@@ -32,7 +32,7 @@ import java.util.Map;
 import pe.HttpClient;
 import qe.RequestBuilder;
 import re.ResponseCallback;
-import xf.EventBus;
+import com.obnevio.rxbus.RxBus;
 
 public class EverhubTagsActivity extends EvernoteFragmentActivity {
     private FlowLayout hotTagsLayout;
@@ -198,16 +198,16 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
         }
 
         loadMoreTags();
-        EventBus.getInstance().register(this);
+        RxBus.getInstance().register(this);
         // Type 0 identifies this screen. See finishCurPageEvent for which screens stay open when
         // it arrives.
-        EventBus.getInstance().post(new EverhubKeepSingleActivityEvent(0));
+        RxBus.getInstance().post(new EverhubKeepSingleActivityEvent(0));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getInstance().unregister(this);
+        RxBus.getInstance().unregister(this);
     }
 
     @RxBusSubscribe

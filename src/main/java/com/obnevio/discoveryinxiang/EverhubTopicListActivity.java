@@ -37,7 +37,7 @@ import java.util.Map;
 import pe.HttpClient;
 import qe.RequestBuilder;
 import re.ResponseCallback;
-import xf.EventBus;
+import com.obnevio.rxbus.RxBus;
 
 public class EverhubTopicListActivity extends EvernoteActivity {
     private TextView titleView;
@@ -200,17 +200,17 @@ public class EverhubTopicListActivity extends EvernoteActivity {
         standardEventProperty.put("theme_id",topicKey);
         Tracker.trackEventWithProperties("discover", "theme", "show_theme", null,standardEventProperty);
 
-        EventBus.getInstance().register(this);
+        RxBus.getInstance().register(this);
 
         // Type 2 announces this screen. EverhubTagsActivity finishes on it; finishCurPageEvent
         // below decides for topic lists.
-        EventBus.getInstance().post(new EverhubKeepSingleActivityEvent(2));
+        RxBus.getInstance().post(new EverhubKeepSingleActivityEvent(2));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getInstance().unregister(this);
+        RxBus.getInstance().unregister(this);
     }
 
     private void loadNotes() {

@@ -264,7 +264,7 @@ public class PreviewNoteWebActivity
 
     @JavascriptInterface
     public void showImagePicker() {
-      TagLogger.print("PreviewNoteWebActivity:showImagePicker");
+      TagLogger.debug("PreviewNoteWebActivity:showImagePicker");
       CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).c(295, 200)
           .d(getString(2131887492)).start(PreviewNoteWebActivity.this);
     }
@@ -276,7 +276,7 @@ public class PreviewNoteWebActivity
      */
     @JavascriptInterface
     public void processPublishResult(String statusCode) {
-      TagLogger.print("statusCode: " + statusCode);
+      TagLogger.debug("statusCode: " + statusCode);
       if (TextUtils.equals(statusCode, "SUCCESS")) {
         ToastUtils.showLong(2131888637);
         webView.postDelayed(new Runnable() {

@@ -54,7 +54,7 @@ import com.obnevio.wallet.request.reply.model.PayInfo
 
 import scannable.access.ScannerActions
 import app.billing4.BillingManager
-import bus.EventBus
+import com.obnevio.rxbus.RxBus
 import callback.ResponseCallback
 import freetrial.FreeTrialGate
 import app.logging.LogForest
@@ -135,8 +135,8 @@ class GarreVikConnector : BillingManager {
     private class MemberSkuListCallback(private val cb: BillingManager.Callback) :
         ResponseCallback() {
         override fun onSuccess(code: Int, response: String) {
-            if (LogForest.instance.isLoggable(3, null)) {
-                LogForest.instance.log(3, null, null, "GarreVik memberSkuListV3 response: $response")
+            if (LogForest.isLoggable(3, null)) {
+                LogForest.log(3, null, null, "GarreVik memberSkuListV3 response: $response")
             }
 
             // Keeps the server's list in originalSkuDetails as well as skuDetails, so later code
@@ -147,8 +147,8 @@ class GarreVikConnector : BillingManager {
         }
 
         override fun onFailure(code: Int, error: String) {
-            if (LogForest.instance.isLoggable(6, null)) {
-                LogForest.instance.log(6, null, null, "GarreVik memberSkuListV3 error $error")
+            if (LogForest.isLoggable(6, null)) {
+                LogForest.log(6, null, null, "GarreVik memberSkuListV3 error $error")
             }
 
             cb.onFailure()
@@ -359,7 +359,7 @@ class GarreVikConnector : BillingManager {
         }
 
         override fun onCreate() {
-            EventBus.getInstance().register(this)
+            RxBus.getInstance().register(this)
             PayResultHandler.getInstance().setWalletPayment()
             // Recurring SKUs show a price-and-period note. Single purchases go back to the lead
             // text.
@@ -382,7 +382,7 @@ class GarreVikConnector : BillingManager {
          */
         override fun onDestroy() {
             handler.removeCallbacksAndMessages(null)
-            EventBus.getInstance().unregister(this)
+            RxBus.getInstance().unregister(this)
             hideProgress()
         }
 
@@ -593,8 +593,8 @@ class GarreVikConnector : BillingManager {
             selectedSku?.let {
                 Tracker.trackEvent("payment_student", "purchase_success_${skuTrackName(it)}", offerCode)
             }
-            if (LogForest.instance.isLoggable(3, null)) {
-                LogForest.instance.log(3, null, null, "GarreVikConnector pay onPayed")
+            if (LogForest.isLoggable(3, null)) {
+                LogForest.log(3, null, null, "GarreVikConnector pay onPayed")
             }
 
             WalletManager.getInstance().fetchBalance()
@@ -606,8 +606,8 @@ class GarreVikConnector : BillingManager {
         }
 
         override fun onFailed(message: String?) {
-            if (LogForest.instance.isLoggable(6, null)) {
-                LogForest.instance.log(6, null, null, "GarreVikConnector pay onFailed")
+            if (LogForest.isLoggable(6, null)) {
+                LogForest.log(6, null, null, "GarreVikConnector pay onFailed")
             }
             setStatus(STATUS_FAILED)
             hideProgress()
@@ -620,8 +620,8 @@ class GarreVikConnector : BillingManager {
         }
 
         override fun onCancel() {
-            if (LogForest.instance.isLoggable(3, null)) {
-                LogForest.instance.log(3, null, null, "GarreVikConnector pay onCancel")
+            if (LogForest.isLoggable(3, null)) {
+                LogForest.log(3, null, null, "GarreVikConnector pay onCancel")
             }
             setStatus(STATUS_CANCEL)
             hideProgress()
@@ -632,8 +632,8 @@ class GarreVikConnector : BillingManager {
          * building across calls.
          */
         override fun reTry() {
-            if (LogForest.instance.isLoggable(3, null)) {
-                LogForest.instance.log(3, null, null, "GarreVikConnector pay reTry")
+            if (LogForest.isLoggable(3, null)) {
+                LogForest.log(3, null, null, "GarreVikConnector pay reTry")
             }
             status = STATUS_UNKNOWN
             handler.removeCallbacksAndMessages(null)
@@ -675,8 +675,8 @@ class GarreVikConnector : BillingManager {
         }
 
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-            if (LogForest.instance.isLoggable(3, null)) {
-                LogForest.instance.log(3, null, null, "GarreVikConnector onActivityResult")
+            if (LogForest.isLoggable(3, null)) {
+                LogForest.log(3, null, null, "GarreVikConnector onActivityResult")
             }
             // resultCode 0 is Activity.RESULT_CANCELED. For request 1006, the user data and order
             // status are checked again after one second with a fresh retry budget. Any other

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
-import bus.EventBus
+import com.obnevio.rxbus.RxBus
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -345,7 +345,7 @@ class IdentityShareFragment : Fragment(), View.OnClickListener {
         super.onDestroy()
         hideProgressDialog()
         // Undoes the registration made in onViewCreated.
-        EventBus.getDefault().unregister(this)
+        RxBus.getDefault().unregister(this)
     }
 
     @RxBusSubscribe(sticky = true)
@@ -372,7 +372,7 @@ class IdentityShareFragment : Fragment(), View.OnClickListener {
             }
         }
         // After every message, handled or not, the message's class is posted back on the bus.
-        EventBus.getDefault().post((msg as Any).javaClass)
+        RxBus.getDefault().post((msg as Any).javaClass)
     }
 
     override fun onRequestPermissionsResult(
@@ -392,7 +392,7 @@ class IdentityShareFragment : Fragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         // Registration happens before the arguments are read. A sticky event can therefore arrive
         // before shareUrl and filePath are set.
-        EventBus.getDefault().register(this)
+        RxBus.getDefault().register(this)
         shareUrl = arguments?.getString(KEY_SHARE_URL)
         // Missing arguments mean no auto-save.
         needAutoSave = arguments?.getBoolean(KEY_NEED_AUTO_SAVE, false) ?: false

@@ -31,7 +31,7 @@ import com.obnevio.scannable.cmicsso.QuickLoginActivity
 import com.obnevio.scannable.connector.IAppCameraConnector
 import com.obnevio.ssologin.YxSsoLoginUtil
 import lib.android.app.base.ApplicationHolder
-import logging.core.Logger
+import app.logging.LogForest
 import org.json.JSONObject
 
 /**
@@ -99,8 +99,8 @@ class IndicatorPageFour : Fragment(), TokenListener {
             // 如果用户未登录，先判断一键登录功能是否开启
             var solvaVanEnabled = ConfigLocator.getConfig().getBoolean("SolvaVanEnabled", true)
             // The flag defaults to true, so missing config still tries one-click login.
-            if (Logger.isLoggable(Log.INFO, null)) {
-                Logger.log(Log.INFO, null, null, "solvaVanEnabled = $solvaVanEnabled")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "solvaVanEnabled = $solvaVanEnabled")
             }
 
             if (solvaVanEnabled) {
@@ -166,8 +166,8 @@ class IndicatorPageFour : Fragment(), TokenListener {
             // whichever entry started it.
             if (accountManager.isLoggedIn()) {
                 // 登录成功，拉起神扫
-                if (Logger.isLoggable(Log.DEBUG, null)) {
-                    Logger.log(Log.DEBUG, null, null, "##### IndicatorPageFour")
+                if (LogForest.isLoggable(Log.DEBUG, null)) {
+                    LogForest.log(Log.DEBUG, null, null, "##### IndicatorPageFour")
                 }
                 startMagicCamera()
             }
@@ -175,8 +175,8 @@ class IndicatorPageFour : Fragment(), TokenListener {
     }
 
     override fun onGetTokenComplete(requestCode: Int, responseJson: JSONObject?) {
-        if (Logger.isLoggable(Log.INFO, null)) {
-            Logger.log(Log.INFO, null, null, "getTokenComplete: requestCode = $requestCode, response = $responseJson")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "getTokenComplete: requestCode = $requestCode, response = $responseJson")
         }
         if (requestCode == phoneInfoRequestCode) {
             // 获取手机信息的结果
@@ -194,8 +194,8 @@ class IndicatorPageFour : Fragment(), TokenListener {
         val resultCode = responseJson.optString("resultCode")
         val desc = responseJson.optBoolean("desc")
         val traceId = responseJson.optString("traceId")
-        if (Logger.isLoggable(Log.INFO, null)) {
-            Logger.log(Log.INFO, null, null, "handleGetPhoneInfo: resultCode = $resultCode, desc = $desc, traceId = $traceId")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "handleGetPhoneInfo: resultCode = $resultCode, desc = $desc, traceId = $traceId")
         }
 
         // Only this result code shows the one-click entry. Every other code falls back to app
@@ -405,8 +405,8 @@ class IndicatorPageFour : Fragment(), TokenListener {
                     val jsonObject: JSONObject = AuthnHelper.getInstance(application).getNetworkType(application)
                     val operatorType = jsonObject.optInt("operatorType")
                     val networkType = jsonObject.optInt("networkType")
-                    if (Logger.isLoggable(Log.INFO, null)) {
-                        Logger.log(Log.INFO, null, null, "operatorType = $operatorType, networkType = $networkType")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "operatorType = $operatorType, networkType = $networkType")
                     }
                     // The operator must be nonzero and the network type must be 1 or 3; any other
                     // pair shows the toast.

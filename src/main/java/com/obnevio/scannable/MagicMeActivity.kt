@@ -37,7 +37,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import lib.base.app.util.ApplicationHolder
-import log.core.Logger
+import app.logging.LogForest
 
 /**
  * The "Me" screen: version line, avatar and name, premium status and a banner ad. It is fed by
@@ -164,8 +164,8 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
         val account = Global.accountManager().account
         val locationType = AdType.BANNER
         val callback = MeBannerCallback(this)
-        if (Logger.isLoggable(6, null)) {
-            Logger.log(6, null, null, "fetchAd")
+        if (LogForest.isLoggable(6, null)) {
+            LogForest.log(6, null, null, "fetchAd")
         }
         // Every resume starts a new banner fetch on the io scheduler and delivers the result on
         // the main thread.
@@ -374,8 +374,8 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
             // Any failure, such as no account, leaves the name unchanged and shows the default
             // login photo.
             findViewById<RoundedImageView>(R.id.amsc_settings_user_photo)?.setImageResource(R.drawable.amsc_user_photo_login)
-            if (Logger.isLoggable(6, null)) {
-                Logger.log(6, null, null, "updateAvatar exception: $e")
+            if (LogForest.isLoggable(6, null)) {
+                LogForest.log(6, null, null, "updateAvatar exception: $e")
             }
         }
     }

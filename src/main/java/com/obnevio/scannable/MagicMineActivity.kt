@@ -65,7 +65,7 @@ import scanner.user.ScannerUserManager
 import scannable.access.DateWindowChecker
 import scannable.access.RedeemLauncher
 import scannable.access.ScannerActions
-import events.EventBus
+import com.obnevio.rxbus.RxBus
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -752,7 +752,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // EventBus is registered here and unregistered in onDestroy.
-        EventBus.getDefault().register(this)
+        RxBus.getDefault().register(this)
         setContentView(R.layout.amsc_activity_mine)
         // Avatar load callbacks from this point on go to onAvatarLoaded.
         ProfileManager.getInstance().setAvatarListener(this)
@@ -830,7 +830,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
     override fun onDestroy() {
         cleanup()
         super.onDestroy()
-        EventBus.getDefault().unregister(this)
+        RxBus.getDefault().unregister(this)
         disposables.dispose()
     }
 

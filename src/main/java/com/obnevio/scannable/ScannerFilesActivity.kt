@@ -76,7 +76,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import reactive.Observable2
+import io.reactivex.Observable
 
 import scheduling.BackgroundScheduler
 
@@ -92,7 +92,7 @@ import scanner.user.ScannerUserManager
 
 import scannable.access.ScannerActions
 
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus
 
 class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
     SwipeRefreshLayout.OnRefreshListener {
@@ -896,7 +896,7 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
         if (ServiceLocator.accountManager().isLoggedIn()) {
             return
         }
-        syncTimer = Observable2.interval(timerIntervalMinutes, TimeUnit.MINUTES)
+        syncTimer = Observable.interval(timerIntervalMinutes, TimeUnit.MINUTES)
             .subscribeOn(BackgroundScheduler.get())
             .observeOn(
                 MainThreadScheduler.get()
@@ -1038,7 +1038,7 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.getDefault().register(this)
+        RxBus.getDefault().register(this)
         setContentView(R.layout.amcs_activity_recent_files_v2)
         fromDeeplink = intent?.getBooleanExtra(EXTRA_FROM_DEEPLINK, false) ?: false
         // The ViewModel must exist before observeViewModel. initRecyclerView must run before
@@ -1056,9 +1056,9 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
         // Dialogs are closed before super.onDestroy so none stays attached to a destroyed window.
         hideLoadingDialog()
         // 注销rxbus
-        EventBus.getDefault().unregister(this)
+        RxBus.getDefault().unregister(this)
         // Drops any sticky event of type Message when the screen goes away.
-        EventBus.getDefault().removeSticky(Message::class.java)
+        RxBus.getDefault().removeSticky(Message::class.java)
         syncTimer?.dispose()
         dismissSortDialog()
         dismissSyncDialog()

@@ -15,7 +15,7 @@ import androidx.annotation.Keep
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.base.ApplicationHolder
-import app.log.Logger
+import app.logging.LogForest
 import com.evernote.android.multishotcamera.LoadCallback
 import com.evernote.android.multishotcamera.MagicPresenter
 import com.evernote.android.multishotcamera.MagicShareTo
@@ -77,8 +77,8 @@ class ScannerRecentActivity : EvernoteFragmentActivity(), View.OnClickListener {
     @RxBusSubscribe(sticky = true)
     @Keep
     fun onReceivePostStickyEvent(msg: Message) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "magic - onReceivePostStickyEvent: $msg")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - onReceivePostStickyEvent: $msg")
         }
         // Only the two save-result actions carried in msg.obj are handled; any other sticky
         // Message is ignored. Both paths close the progress dialog opened by saveToYxbj.
@@ -105,8 +105,8 @@ class ScannerRecentActivity : EvernoteFragmentActivity(), View.OnClickListener {
     @RxBusSubscribe
     @Keep
     fun onReceiveNoteSelectChangeEvent(msg: NoteSelectChangeEvent) {
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "#####onReceiveNoteSelectChangeEvent")
+        if (LogForest.isLoggable(3, null)) {
+            LogForest.log(3, null, null, "#####onReceiveNoteSelectChangeEvent")
         }
         updateBottomBar()
     }
@@ -421,8 +421,8 @@ class ScannerRecentActivity : EvernoteFragmentActivity(), View.OnClickListener {
                         }
                         if (result.isFailure) {
                             result.exceptionOrNull()?.let {
-                                if (Logger.isLoggable(6, null)) {
-                                    Logger.log(6, null, null, "magic - launchMarkupPdf failed $it")
+                                if (LogForest.isLoggable(6, null)) {
+                                    LogForest.log(6, null, null, "magic - launchMarkupPdf failed $it")
                                 }
                             }
                         }

@@ -13,7 +13,7 @@ import com.evernote.android.multishotcamera.MagicPresenter
 import com.evernote.android.multishotcamera.UpdateCallback
 import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe
-import logging.api.Logger
+import app.logging.LogForest
 
 class ScannerRecentFragment : Fragment() {
 
@@ -46,8 +46,8 @@ class ScannerRecentFragment : Fragment() {
     @Keep
     @RxBusSubscribe(sticky = true)
     fun onReceivePostStickyEvent(msg: Message) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "onReceivePostStickyEvent: $msg")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "onReceivePostStickyEvent: $msg")
         }
         // Only the save-finished action is handled; any other obj, including null, is ignored.
         when (msg.obj) {

@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import com.evernote.config.ConfigLocator
 import com.google.gson.Gson
 import com.obnevio.scannable.R
-import logging.core.Logger
+import app.logging.LogForest
 
 class BannerAdapter(private val context: Context) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -26,8 +26,8 @@ class BannerAdapter(private val context: Context) :
         // Maps the endless adapter position back into the list. At least one banner is required,
         // because a size of 0 throws ArithmeticException here.
         val pos = position % banners.size
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "###### BannerAdapter onBindViewHolder position: $pos")
+        if (LogForest.isLoggable(3, null)) {
+            LogForest.log(3, null, null, "###### BannerAdapter onBindViewHolder position: $pos")
         }
         Glide.with(context).load(banners[pos]).into(viewHolder.imageView)
         viewHolder.positionView.text = pos.toString()

@@ -45,7 +45,7 @@ import com.obnevio.widget.AutoLoopRecyclerView
 import com.obnevio.widget.ExpandGridView
 import com.obnevio.widget.IndicatorView
 import com.obnevio.widget.SpacesItemDecoration
-import logging.core.Logger
+import app.logging.LogForest
 import java.text.DecimalFormat
 import org.json.JSONException
 import org.json.JSONObject
@@ -161,8 +161,8 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
             val accountManager = Global.accountManager()
             authToken = accountManager.account.info().authToken
         } catch (e: Exception) {
-            if (Logger.isLoggable(6, null)) {
-                Logger.log(6, null, null, "Got Exception in doPost while building request e: " + e.message)
+            if (LogForest.isLoggable(6, null)) {
+                LogForest.log(6, null, null, "Got Exception in doPost while building request e: " + e.message)
             }
         }
         val builder = HttpClient.getInstance().newRequest().apply {
@@ -321,8 +321,8 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
         resultCode: Int,
         data: Intent?
     ) {
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "ScannerPaymentActivity onActivityResult")
+        if (LogForest.isLoggable(3, null)) {
+            LogForest.log(3, null, null, "ScannerPaymentActivity onActivityResult")
         }
         //单次支付 支付宝/微信 反馈
         if (resultCode == 0 && requestCode == 1006) {
@@ -383,8 +383,8 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
                 }
             }
         }
-        if (Logger.isLoggable(Log.DEBUG, null)) {
-            Logger.log(Log.DEBUG, null, null, "ScannerPaymentActivity pay onPayed")
+        if (LogForest.isLoggable(Log.DEBUG, null)) {
+            LogForest.log(Log.DEBUG, null, null, "ScannerPaymentActivity pay onPayed")
         }
         //清除钱包缓存
         WalletCache.getInstance().clear()
@@ -397,8 +397,8 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
     }
 
     override fun onPayFailed() {
-        if (Logger.isLoggable(Log.ERROR, null)) {
-            Logger.log(Log.ERROR, null, null, "ScannerPaymentActivity pay onFailed")
+        if (LogForest.isLoggable(Log.ERROR, null)) {
+            LogForest.log(Log.ERROR, null, null, "ScannerPaymentActivity pay onFailed")
         }
         startActivity(
             Intent(this, UpgradeFailedActivity::class.java).apply {
@@ -407,8 +407,8 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
     }
 
     override fun retryPay() {
-        if (Logger.isLoggable(Log.DEBUG, null)) {
-            Logger.log(Log.DEBUG, null, null, "ScannerPaymentActivity pay reTry")
+        if (LogForest.isLoggable(Log.DEBUG, null)) {
+            LogForest.log(Log.DEBUG, null, null, "ScannerPaymentActivity pay reTry")
         }
         // Stops polling once maxRetryCount checks have run. The count rises only when the delayed
         // check executes, so two calls within one second both pass this test.

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
-import bus.EventBus
+import com.obnevio.rxbus.RxBus
 import com.evernote.ui.BetterFragmentActivity
 import com.evernote.util.ActionBarUtils
 import com.obnevio.scanner.event.PayRetryEvent
@@ -37,7 +37,7 @@ class UpgradeFailedActivity : BetterFragmentActivity() {
 
     private fun onRetryClicked(activity: UpgradeFailedActivity, v: View) {
         // This screen does not retry itself; it only posts the event for subscribers, then closes.
-        EventBus.getInstance().post(PayRetryEvent())
+        RxBus.getInstance().post(PayRetryEvent())
         activity.finish()
     }
 

@@ -33,7 +33,7 @@ import com.obnevio.gallery.bean.AlbumFile
 import com.obnevio.selroria.bean.IdPhotoSpec
 import com.obnevio.rxbus.RxBusSubscribe
 import identity.photo.config.PhotoConfig
-import rxbus.RxBus
+import com.obnevio.rxbus.RxBus
 import java.util.concurrent.Executors
 import kotlin.math.roundToInt
 

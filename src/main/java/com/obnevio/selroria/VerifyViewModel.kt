@@ -39,15 +39,15 @@ class VerifyViewModel(application: Application) : AndroidViewModel(application) 
     private var verifyDisposable: Disposable? = null
 
     private fun onUploadResponse(photoSpec: IdPhotoSpec?, uploadResponse: UploadResponse?) {
-        if (LogForest.instance.isLoggable(Log.INFO, null)) {
-            LogForest.instance.log(Log.INFO, null, null, "upload response = $uploadResponse")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "upload response = $uploadResponse")
         }
         verify(uploadResponse, photoSpec)
     }
 
     private fun onUploadError(error: Throwable) {
-        if (LogForest.instance.isLoggable(Log.INFO, null)) {
-            LogForest.instance.log(Log.INFO, null, null, "upload error = $error")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "upload error = $error")
         }
         errorLiveData.postValue(Pair(VerifyError.UPLOAD_FAIL, null))
     }
@@ -92,8 +92,8 @@ class VerifyViewModel(application: Application) : AndroidViewModel(application) 
         photoSpec: IdPhotoSpec?,
         verifyResponse: VerifyResponse?
     ) {
-        if (LogForest.instance.isLoggable(Log.INFO, null)) {
-            LogForest.instance.log(Log.INFO, null, null, "generate response = $verifyResponse")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "generate response = $verifyResponse")
         }
         // photoSpec was already checked for null in verify before this request was sent.
         buildPhotoInfo(verifyResponse, uploadResponse, photoSpec!!)
@@ -154,8 +154,8 @@ class VerifyViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     private fun onVerifyError(error: Throwable) {
-        if (LogForest.instance.isLoggable(Log.INFO, null)) {
-            LogForest.instance.log(Log.INFO, null, null, "generate error = $error")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "generate error = $error")
         }
         errorLiveData.postValue(Pair(VerifyError.VERIFY_FAIL, null))
     }
@@ -194,8 +194,8 @@ class VerifyViewModel(application: Application) : AndroidViewModel(application) 
                     onUploadError(it)
                 })
         } catch (e: Exception) {
-            if (LogForest.instance.isLoggable(Log.INFO, null)) {
-                LogForest.instance.log(Log.INFO, null, null, "startVerify error: $e")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "startVerify error: $e")
             }
             errorLiveData.postValue(Pair(VerifyError.UPLOAD_FAIL, null))
         }

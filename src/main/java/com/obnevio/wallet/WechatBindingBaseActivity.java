@@ -23,7 +23,7 @@ import com.obnevio.scannable.wxapi.PresenterView;
 import com.obnevio.scannable.wxapi.ProgressHost;
 import com.obnevio.scannable.wxapi.WechatLoginPresenter;
 
-import mainthread.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.json.JSONObject;
 
@@ -325,7 +325,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
         try {
             WechatLoginPresenter.checkBindStatus(token)
                     .subscribeOn(WorkerSchedulers.background())
-                    .observeOn(MainThreadSchedulers.main())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JSONObject>() {
                         @Override
                         public void accept(JSONObject response) throws Exception {

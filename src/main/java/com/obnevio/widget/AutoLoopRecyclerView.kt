@@ -9,7 +9,7 @@ import bj.Schedulers
 import app.logging.LogForest
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
-import oi.Observable2
+import io.reactivex.Observable
 import ri.AndroidSchedulers
 
 /**
@@ -71,7 +71,7 @@ class AutoLoopRecyclerView : RecyclerView {
         // The first tick waits a fixed 3 s whatever loopPeriod is; later ticks come every
         // loopPeriod seconds. Ticks are observed on the main thread because the view is scrolled
         // there.
-        timerDisposable = Observable2.interval(3L, loopPeriod, TimeUnit.SECONDS)
+        timerDisposable = Observable.interval(3L, loopPeriod, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {

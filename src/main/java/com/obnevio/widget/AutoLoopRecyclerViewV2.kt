@@ -9,7 +9,7 @@ import bj.Schedulers
 import app.logging.LogForest
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
-import oi.Observable2
+import io.reactivex.Observable
 import ri.AndroidSchedulers
 
 /**
@@ -71,7 +71,7 @@ class AutoLoopRecyclerViewV2 : RecyclerView {
         timerDisposable?.dispose()
         // The first tick waits a fixed 5 s whatever loopPeriod is; later ticks come every
         // loopPeriod seconds, observed on the main thread, where the view is scrolled.
-        timerDisposable = Observable2.interval(5L, loopPeriod, TimeUnit.SECONDS)
+        timerDisposable = Observable.interval(5L, loopPeriod, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {

@@ -9,7 +9,7 @@ import com.evernote.widget.BaseViewPager
 import app.logging.LogForest
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
-import oi.Observable2
+import io.reactivex.Observable
 import ri.AndroidSchedulers
 
 class AutoLoopViewPager @JvmOverloads constructor(
@@ -34,7 +34,7 @@ class AutoLoopViewPager @JvmOverloads constructor(
         timerDisposable?.dispose()
         // Fixed 3 s first delay and 3 s period. Ticks are observed on the main thread because the
         // pager is changed there.
-        timerDisposable = Observable2.interval(3L, 3L, TimeUnit.SECONDS)
+        timerDisposable = Observable.interval(3L, 3L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {

@@ -45,7 +45,7 @@ class UnblockCollectJob : DailyJob() {
                 }
             }
         } catch (e: Exception) {
-            LogForest.e(Log.ERROR, null, e, null)
+            LogForest.log(Log.ERROR, null, e, null)
             result = DailyJobResult.SUCCESS
         }
 

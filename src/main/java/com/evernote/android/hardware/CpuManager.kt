@@ -1,6 +1,8 @@
 package com.evernote.android.hardware
 
-import applog.AppLog
+import android.util.Log
+
+import app.logging.LogForest
 import java.io.File
 import java.io.FilenameFilter
 import java.util.regex.Pattern
@@ -52,19 +54,19 @@ object CpuManager {
 
                 if (maxMhz == -1) {
                     if (throwable != null) {
-                        AppLog.e(throwable?.message)
+                        LogForest.log(Log.ERROR, null, null, throwable?.message)
                     }
                 }
 
                 if (maxMhz == -1) {
-                    AppLog.e("Changed default frequency to $defaultMaxFrequency MHz")
+                    LogForest.log(Log.ERROR, null, null, "Changed default frequency to $defaultMaxFrequency MHz")
                     // the value read from cpufreq is in kHz, the default is in MHz
                     maxMhz = defaultMaxFrequency * 1000
                 }
 
                 // kHz to MHz, e.g. 2400000 becomes 2400.
                 val maxFrequency = maxMhz / 1000
-                AppLog.i("CPU cores $cores, max frequency $maxMhz")
+                LogForest.log(Log.INFO, null, null, "CPU cores $cores, max frequency $maxMhz")
                 return Stats(cores, maxFrequency)
             } else {
                 // Used when the directory cannot be listed. The default is already in MHz, so it

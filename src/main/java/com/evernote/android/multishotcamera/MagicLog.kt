@@ -21,7 +21,7 @@ inline fun loge(throwable: Throwable? = null, message: () -> String) {
  * Not inline, with no level check and no LOG_TAG prefix; the throwable is passed on as it is.
  */
 fun loge(throwable: Throwable) {
-        LogForest.logThrowable(Log.ERROR, null, throwable, null)
+        LogForest.log(Log.ERROR, null, throwable, null)
 }
 inline fun logi(throwable: Throwable? = null, message: () -> String) {
     if (LogForest.isLoggable(Log.INFO, null)) {

@@ -32,7 +32,7 @@ internal class TransformColoredDocumentData(
     } finally {
       // Also runs on exception, so the timing is always stopped and logged.
       tracker.stopWithKey(start)
-      val logger = LogForest.instance
+      val logger = LogForest
       if (logger.isLoggable(4, null)) {
         logger.log(4, null, null, "magic - Time for native call to process data = ${tracker.lastMillis} ms")
       }

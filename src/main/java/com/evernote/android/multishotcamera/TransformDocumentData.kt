@@ -33,7 +33,7 @@ internal class TransformDocumentData(
     } finally {
       // Also runs when processing throws, so every call is timed.
       tracker.stopWithKey(start)
-      val logger = LogForest.instance
+      val logger = LogForest
       if (logger.isLoggable(4, null)) {
         logger.log(4, null, null, "magic - Time for native call to process data = ${tracker.lastMillis} ms")
       }

@@ -39,7 +39,7 @@ internal class TransformOnlyColoredDocumentData(
     } finally {
       // Also runs on exception, so the timing is logged for failed calls too.
       tracker.stopWithKey(start)
-      val logger = LogForest.instance
+      val logger = LogForest
       if (logger.isLoggable(4, null)) {
         logger.log(4, null, null, "magic - Time for native call to process data = ${tracker.lastMillis} ms")
       }

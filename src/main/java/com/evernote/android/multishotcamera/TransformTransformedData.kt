@@ -35,7 +35,7 @@ internal class TransformTransformedData(
     } finally {
       // Also runs on exception, so the timing is always recorded.
       tracker.stopWithKey(start)
-      val logger = LogForest.instance
+      val logger = LogForest
       if (logger.isLoggable(4, null)) {
         logger.log(4, null, null, "magic - Time for native call to process data = ${tracker.lastMillis} ms")
       }

@@ -1,6 +1,8 @@
 package com.evernote.android.pagecam
 
-import logging.AppLog
+import android.util.Log
+
+import app.logging.LogForest
 
 /**
  * A mode that describes the current processing of the image.
@@ -27,7 +29,7 @@ enum class ProcessingMode(val docType: PageCamDocType) {
                     "Object" -> OBJECT
                     "None" -> NONE
                 else -> {
-                    AppLog.log("Unknown processing mode $type")
+                    LogForest.log(Log.DEBUG, null, null, "Unknown processing mode $type")
                     NONE
                 }
             }

@@ -29,7 +29,7 @@ public class FakeENPurchaseServiceClient extends ENPurchaseServiceClient {
   public JSONObject invokeCompletePurchase(Context context, AppAccountInfo accountInfo,
       String serverUrl, String signedData, String sku)
       throws ENPurchaseServiceException {
-    LOGGER.d("fake: invokeCompletePurchase account = " + accountInfo.getAccount() + " sku = " + sku);
+    LOGGER.debug("fake: invokeCompletePurchase account = " + accountInfo.getAccount() + " sku = " + sku);
     JSONObject o = new JSONObject();
     try {
       // Every purchase is reported as PURCHASED with SUCCESS, whatever the sku or signedData.
@@ -62,7 +62,7 @@ public class FakeENPurchaseServiceClient extends ENPurchaseServiceClient {
       throws ENPurchaseServiceException {
     // The userId is logged only when the app is not restricted.
     if (!Evernote.isRestricted()) {
-      LOGGER.d("Invoke processAmazonSavedReceipt:" + userId);  //NOSONAR
+      LOGGER.debug("Invoke processAmazonSavedReceipt:" + userId);  //NOSONAR
     }
 
     throw new UnsupportedOperationException("NOT SUPPORTED YET");

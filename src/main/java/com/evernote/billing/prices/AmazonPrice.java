@@ -34,7 +34,7 @@ public class AmazonPrice extends Price {
       title = item.getTitle();
       description = item.getDescription();
     } catch (Exception e) {
-      LOGGER.e("AmazonPrice - exception thrown in constructor", e);
+      LOGGER.error("AmazonPrice - exception thrown in constructor", e);
     }
   }
 

@@ -48,7 +48,7 @@ public class GooglePrice extends Price {
       DiagnosticUtils.logNonDebug(LOGGER, "Got GooglePrice: " + productDetailsString);
 
     } catch (Exception e) {
-      LOGGER.e("GooglePrice - exception thrown in constructor", e);
+      LOGGER.error("GooglePrice - exception thrown in constructor", e);
     }
   }
 

@@ -63,10 +63,10 @@ public abstract class Price implements Serializable {
       int fractionalDigits, @Nullable String currencySymbol, boolean round) {
     // Missing price or currency code yields null instead of an exception.
     if (price == null) {
-      LOGGER.w("formatPrice - price is null; returning null");
+      LOGGER.warn("formatPrice - price is null; returning null");
       return null;
     } else if (currencyCode == null) {
-      LOGGER.w("formatPrice - currencyCode is null; returning null");
+      LOGGER.warn("formatPrice - currencyCode is null; returning null");
       return null;
     }
 
@@ -108,7 +108,7 @@ public abstract class Price implements Serializable {
       }
     } catch (Exception e) {
       // Any failure, such as an unknown currency code in Currency.getInstance, yields null.
-      LOGGER.e("formatPrice - exception thrown formatting price: ", e);
+      LOGGER.error("formatPrice - exception thrown formatting price: ", e);
       return null;
     }
   }
@@ -131,10 +131,10 @@ public abstract class Price implements Serializable {
   @Nullable
   public static String getPerMonthPriceOfYearlyPrice(@Nullable final Price yearlyPrice) {
     if (yearlyPrice == null) {
-      LOGGER.w("getPerMonthPriceOfYearlyPrice - yearlyPrice is null; returning null");
+      LOGGER.warn("getPerMonthPriceOfYearlyPrice - yearlyPrice is null; returning null");
       return null;
     } else if (yearlyPrice.getCurrencyCode() == null) {
-      LOGGER.w("getPerMonthPriceOfYearlyPrice - getCurrencyCode() returned null; returning null");
+      LOGGER.warn("getPerMonthPriceOfYearlyPrice - getCurrencyCode() returned null; returning null");
       return null;
     }
 
@@ -170,10 +170,10 @@ public abstract class Price implements Serializable {
     final String priceString;
 
     if (monthlyPrice == null || yearlyPrice == null) {
-      LOGGER.w("getYearlySavings - monthlyPrice and/or yearlyPrice are null; returning null");
+      LOGGER.warn("getYearlySavings - monthlyPrice and/or yearlyPrice are null; returning null");
       return null;
     } else if (monthlyPrice.getCurrencyCode() == null) {
-      LOGGER.w("getYearlySavings - getCurrencyCode() returned null; returning null");
+      LOGGER.warn("getYearlySavings - getCurrencyCode() returned null; returning null");
       return null;
     }
 
@@ -197,10 +197,10 @@ public abstract class Price implements Serializable {
    */
   public static boolean isValidMap(@Nullable final Map<String, Price> skuToPriceMap, @Nullable final String... productIdsContraint) {
     if (skuToPriceMap == null) {
-      LOGGER.w("isValidMap - skuToPriceMap is null; returning false");
+      LOGGER.warn("isValidMap - skuToPriceMap is null; returning false");
       return false;
     } else if (skuToPriceMap.isEmpty()) {
-      LOGGER.w("isValidMap - skuToPriceMap is empty; returning false");
+      LOGGER.warn("isValidMap - skuToPriceMap is empty; returning false");
       return false;
     }
 
@@ -209,11 +209,11 @@ public abstract class Price implements Serializable {
       for (final String constraint : productIdsContraint) {
         final Price test = skuToPriceMap.get(constraint);
         if (test == null) {
-          LOGGER.w("isValidMap - skuToPriceMap does not have a Price for sku " + constraint +
+          LOGGER.warn("isValidMap - skuToPriceMap does not have a Price for sku " + constraint +
               "; returning false");
           return false;
         } else if (!test.isValid()) {
-          LOGGER.w("isValidMap - Price object for sku " + constraint + " failed isValid() test; returning false");
+          LOGGER.warn("isValidMap - Price object for sku " + constraint + " failed isValid() test; returning false");
           return false;
         }
       }

@@ -47,7 +47,7 @@ public class WebPrice extends Price {
       displayPrice = formatPrice(getUnitPrice() / getUnitPriceScaleFactor() + "", mCurrencyCode, mFractionalDigits,
           mSymbol);
     } catch (Exception e) {
-      LOGGER.e("WebPrice - exception thrown in constructor", e);
+      LOGGER.error("WebPrice - exception thrown in constructor", e);
     }
   }
 
@@ -85,7 +85,7 @@ public class WebPrice extends Price {
   @Override
   public int getUnitPriceScaleFactor() {
     if (mFractionalDigits < 0) {
-      LOGGER.e("getUnitPriceScaleFactor - mFractionalDigits is negative; returning 1");
+      LOGGER.error("getUnitPriceScaleFactor - mFractionalDigits is negative; returning 1");
       return 1;
     }
 

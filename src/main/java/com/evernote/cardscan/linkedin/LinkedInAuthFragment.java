@@ -1,6 +1,6 @@
 package com.evernote.cardscan.linkedin;
 
-import logging.AppLog;
+import logging2.TagLogger;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -51,10 +51,10 @@ public class LinkedInAuthFragment extends Fragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            AppLog.debug("Received new url %s", url);
+            TagLogger.debug("Received new url %s", url);
 
             if (callback == null) {
-                AppLog.warn("mCallback is null");
+                TagLogger.warn("mCallback is null");
                 return false;
             }
 

@@ -31,7 +31,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import logging.AppLog;
+import logging2.TagLogger;
 
 public class SocialSearchManager {
 
@@ -104,7 +104,7 @@ public class SocialSearchManager {
             }
 
         } catch (LinkedInException exception) {
-            AppLog.error(exception);
+            TagLogger.error(exception);
             return new LinkedInResult(null, new LinkedInError(exception.linkedInErrorCode));
         }
     }
@@ -293,7 +293,7 @@ public class SocialSearchManager {
             executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
             mergedContact = buildMergedContact();
         } catch (InterruptedException e) {
-            AppLog.error(e);
+            TagLogger.error(e);
         }
 
         LinkedInException linkedInException = (LinkedInException) results.get("SOCIAL_SEARCH_LINKEDIN_ERROR");

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.evernote.PrefKeys;
 import com.evernote.android.edam.HashUtil;
 import com.evernote.client.Account2;
-import com.evernote.thrift.ThriftException;
+import com.evernote.thrift.TException;
 import com.evernote.ui.helper.BootstrapManager;
 
 import app.core.Clock;
@@ -39,7 +39,7 @@ public class AnalyticsTracker implements EventTracker {
         this.config = config;
     }
 
-    private boolean fetchWriteEventsFlag() throws ThriftException, ServiceRequestException, ServiceFailureException, JSONException {
+    private boolean fetchWriteEventsFlag() throws TException, ServiceRequestException, ServiceFailureException, JSONException {
         // The endpoint is the service host from the current bootstrap profile settings plus
         // "/utility".
         String url = "https://" + BootstrapManager.getInstance().getProfilesObservable().W().c().getSettings().getServiceHost() + "/utility";

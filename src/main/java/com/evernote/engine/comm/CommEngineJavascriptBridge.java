@@ -67,7 +67,7 @@ public class CommEngineJavascriptBridge extends AppInterfaceBase {
             byte[] data = Base64.decode(b64encodedMessage, Base64.DEFAULT);
             com.evernote.thrift.transport.TIOStreamTransport trans =
                     new com.evernote.thrift.transport.TIOStreamTransport(new ByteArrayInputStream(data), new ByteArrayOutputStream(1024));
-            com.evernote.thrift.protocol.a prot = new com.evernote.thrift.protocol.a(trans);
+            com.evernote.thrift.protocol.TBinaryProtocol prot = new com.evernote.thrift.protocol.TBinaryProtocol(trans);
             ClientHandler clientHandler = getMainAppIface();
             ClientV2Processor proc = new ClientV2Processor(clientHandler);
             // The same protocol object serves as input and output. Any failure is logged with the

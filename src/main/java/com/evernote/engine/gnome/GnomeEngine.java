@@ -20,7 +20,7 @@ import app.net.http.HttpClients;
 import notestore.SyncState;
 import app.note.persist.MetaInfo;
 import notesource.ResourceNoteSource;
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import auth.AuthException;
 import auth.ClientCredentialCheck;
 import logging2.TagLogger;

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 import app.billing2.CommerceService;
 

@@ -21,7 +21,7 @@ import daltetro.export.ExporterFactory;
 import daltetro.export.FormatDetector;
 import daltetro.export.ImageFormat2;
 import app.scan.ScannableIntentKt;
-import stamps.StampPackLoader;
+import app.stamp.StampPackLoader;
 import daltetro.style.DocumentScaler;
 import daltetro.transform.FitMatrix;
 

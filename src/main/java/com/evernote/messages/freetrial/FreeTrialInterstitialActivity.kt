@@ -23,7 +23,7 @@ import com.evernote.util.ScreenUtil
 import com.obnevio.scannable.R
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
-import account3.ServiceLevel
+import account2.ServiceLevel
 
 class FreeTrialInterstitialActivity : InterstitialActivity() {
 

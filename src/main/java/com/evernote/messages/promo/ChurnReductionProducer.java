@@ -23,7 +23,7 @@ import com.evernote.util.DateUtil2;
 import com.evernote.util.NotificationUtil;
 import com.evernote.util.ToastUtils;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 import logging2.TagLogger;
 

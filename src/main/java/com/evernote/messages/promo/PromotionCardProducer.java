@@ -33,7 +33,7 @@ import logging2.TagLogger;
  */
 public class PromotionCardProducer implements MessageCardProvider {
 
-    protected static final TagLogger LOGGER = TagLogger.create(PromotionCardProducer.class);
+    protected static final TagLogger LOGGER = TagLogger.forClass(PromotionCardProducer.class);
     public static final String PROMOTION_CARD_CN = "promotion_card_cn";
     /**
      * Static, so it is shared by every instance. It is set when a card is built and cleared on

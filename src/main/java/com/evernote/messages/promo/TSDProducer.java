@@ -30,7 +30,7 @@ import java.util.Set;
 
 import app.analytics.Placement;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 import promotion.PromotionUtils;
 

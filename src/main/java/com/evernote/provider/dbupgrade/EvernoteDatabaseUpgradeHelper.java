@@ -121,7 +121,7 @@ public class EvernoteDatabaseUpgradeHelper {
 
     private void upgradeToVersion_101(SQLiteDatabase db) {
         try {
-            LOGGER.d("upgradeToVersion_101: Removing notebook owner info from SharedNotebookTable");
+            LOGGER.debug("upgradeToVersion_101: Removing notebook owner info from SharedNotebookTable");
             db.beginTransaction();
             SharedNotebookTableUpgrade.upgrade(db, VERSION_6_3_3);
             db.setTransactionSuccessful();
@@ -133,7 +133,7 @@ public class EvernoteDatabaseUpgradeHelper {
     private void upgradeToVersion_102(SQLiteDatabase db) {
         try {
             // Sets user_last_updated to 0 on every linked_notebooks row.
-            LOGGER.d("upgradeToVersion_102: Invalidating RemoteNotebooksTable contacts for re-sync");
+            LOGGER.debug("upgradeToVersion_102: Invalidating RemoteNotebooksTable contacts for re-sync");
             db.beginTransaction();
             db.execSQL("UPDATE linked_notebooks SET user_last_updated = 0");
             db.setTransactionSuccessful();
@@ -144,7 +144,7 @@ public class EvernoteDatabaseUpgradeHelper {
 
     private void upgradeToVersion_103(SQLiteDatabase db) {
         try {
-            LOGGER.d("upgradeToVersion_103: Rename SharedNotebookTable.LINKED_NOTEBOOK_GUID TO NOTEBOOK_GUID");
+            LOGGER.debug("upgradeToVersion_103: Rename SharedNotebookTable.LINKED_NOTEBOOK_GUID TO NOTEBOOK_GUID");
             db.beginTransaction();
             SharedNotebookTableUpgrade.upgrade(db, VERSION_6_4_BETA_2);
             db.setTransactionSuccessful();
@@ -167,7 +167,7 @@ public class EvernoteDatabaseUpgradeHelper {
 
     private void upgradeToVersion_105(SQLiteDatabase db) {
         try {
-            LOGGER.d("upgradeToVersion_105: Work Chat 2.0");
+            LOGGER.debug("upgradeToVersion_105: Work Chat 2.0");
             db.beginTransaction();
             MessageThreadsTableUpgrade.upgrade(db, VERSION_7_0_6);
             MessagesTableUpgrade.upgrade(db, VERSION_7_0_6);
@@ -198,17 +198,17 @@ public class EvernoteDatabaseUpgradeHelper {
 
 	private void upgradeToVersion_106(SQLiteDatabase db) {
 		try {
-			LOGGER.d("upgradeToVersion_106: Backfill Work Chat 2.0 constructs from service");
+			LOGGER.debug("upgradeToVersion_106: Backfill Work Chat 2.0 constructs from service");
 			wipeMaxEventId(db);
 		} catch (Throwable t) {
-			LOGGER.e("Failed to set max message event id for upgrade to 7.1", t);
+			LOGGER.error("Failed to set max message event id for upgrade to 7.1", t);
 			SystemUtils.reportException(t);
 		}
     }
 
     private void upgradeToVersion_107(SQLiteDatabase db){
         try{
-            LOGGER.d("upgradeToVersion_107: Work Chat 2.0 M3");
+            LOGGER.debug("upgradeToVersion_107: Work Chat 2.0 M3");
             db.beginTransaction();
             OutboundMessagesTableUpgrade.upgrade(db, VERSION_7_2);
             OutboundReshareRecipientsTableUpgrade.createTable(db, VERSION_7_2);
@@ -220,7 +220,7 @@ public class EvernoteDatabaseUpgradeHelper {
 
 	private void upgradeToVersion_108(SQLiteDatabase db) {
 		try {
-			LOGGER.d("upgradeToVersion_108: Added last photo updated");
+			LOGGER.debug("upgradeToVersion_108: Added last photo updated");
 			db.beginTransaction();
 			// The column is added through the default account's user profile helper, not through
 			// db and not through mAccount.
@@ -233,7 +233,7 @@ public class EvernoteDatabaseUpgradeHelper {
 
 	private void upgradeToVersion_109(SQLiteDatabase db) {
 		try {
-			LOGGER.d("upgradeToVersion_109: Repair Identities Table");
+			LOGGER.debug("upgradeToVersion_109: Repair Identities Table");
 			db.beginTransaction();
 			IdentitiesTableUpgrade.upgrade(db, VERSION_7_4);
 			// Done inside the transaction, so the reset rolls back together with the identities
@@ -247,7 +247,7 @@ public class EvernoteDatabaseUpgradeHelper {
 
 	private void upgradeToVersion_110(SQLiteDatabase db) {
 		try {
-			LOGGER.d("upgradeToVersion_110: Notebook naming");
+			LOGGER.debug("upgradeToVersion_110: Notebook naming");
 			db.beginTransaction();
 			RemoteNotebooksTableUpgrade.upgrade(db, VERSION_7_7);
 			// Both remote notebook tables change in one transaction, so they stay consistent with
@@ -261,7 +261,7 @@ public class EvernoteDatabaseUpgradeHelper {
 
 	private void upgradeToVersion_111(SQLiteDatabase db) {
 		try {
-			LOGGER.d("upgradeToVersion_111: Gnome");
+			LOGGER.debug("upgradeToVersion_111: Gnome");
 			db.beginTransaction();
 			NotesTableUpgrade.upgrade(db, VERSION_7_8);
 			NotebooksTableUpgrade.upgrade(db, VERSION_7_8);
@@ -270,7 +270,7 @@ public class EvernoteDatabaseUpgradeHelper {
 			try {
 				MiscUpgrade.recomputeNoteSizesWithLocalValues(db, mAccount);
 			} catch (Throwable t) {
-				LOGGER.e("Consume failure of non-critical upgrade path", t);
+				LOGGER.error("Consume failure of non-critical upgrade path", t);
 				SystemUtils.reportException(t);
 			}
 			db.setTransactionSuccessful();
@@ -282,7 +282,7 @@ public class EvernoteDatabaseUpgradeHelper {
 
     private void upgradeToVersion_112(SQLiteDatabase db) {
         try {
-            LOGGER.d("upgradeToVersion_112: offline notebooks improvements");
+            LOGGER.debug("upgradeToVersion_112: offline notebooks improvements");
             db.beginTransaction();
             RemoteNotebooksTableUpgrade.upgrade(db, VERSION_7_9);
             NotebooksTableUpgrade.upgrade(db, VERSION_7_9);
@@ -294,7 +294,7 @@ public class EvernoteDatabaseUpgradeHelper {
 
     private void upgradeToVersion_113(SQLiteDatabase db) {
         try {
-            LOGGER.d("upgradeToVersion_113: set meta data sync as default for linked/biz notes");
+            LOGGER.debug("upgradeToVersion_113: set meta data sync as default for linked/biz notes");
             db.beginTransaction();
             // Turns rows whose sync_mode is NONE or NEVER into META. Rows with any other sync_mode
             // are left alone.
@@ -312,7 +312,7 @@ public class EvernoteDatabaseUpgradeHelper {
 
     private void upgradeToVersion_114(SQLiteDatabase db) {
         try {
-            LOGGER.d("upgradeToVersion_114: add is_business field to saved_searches table");
+            LOGGER.debug("upgradeToVersion_114: add is_business field to saved_searches table");
             db.beginTransaction();
             SavedSearchesTableUpgrade.upgrade(db, VERSION_7_9_4_1);
             // Marked successful before the task is scheduled. If scheduling throws, endTransaction
@@ -331,7 +331,7 @@ public class EvernoteDatabaseUpgradeHelper {
 
     private void upgradeToVersion_115(SQLiteDatabase db) {
         try {
-            LOGGER.d("upgradeToVersion_115: add data loss report table");
+            LOGGER.debug("upgradeToVersion_115: add data loss report table");
             db.beginTransaction();
             DataLossReportsTableUpgrade.upgrade(db, VERSION_7_9_5);
             db.setTransactionSuccessful();
@@ -342,7 +342,7 @@ public class EvernoteDatabaseUpgradeHelper {
 
     private void upgradeToVersion_116(SQLiteDatabase db) {
         try {
-            LOGGER.d("upgradeToVersion_116: add is_personal field to saved_searches table");
+            LOGGER.debug("upgradeToVersion_116: add is_personal field to saved_searches table");
             db.beginTransaction();
             SavedSearchesTableUpgrade.upgrade(db, VERSION_7_9_5_1);
             // Marked successful before scheduling, as in upgradeToVersion_114. A scheduling
@@ -359,7 +359,7 @@ public class EvernoteDatabaseUpgradeHelper {
 
     private void upgradeToVersion_118(SQLiteDatabase db) {
 
-        LOGGER.d("upgradeToVersion_118: Speed up and fix note queries and notebook queries");
+        LOGGER.debug("upgradeToVersion_118: Speed up and fix note queries and notebook queries");
         try {
             // The lookup table and all four note and notebook tables are upgraded in one
             // transaction.
@@ -377,7 +377,7 @@ public class EvernoteDatabaseUpgradeHelper {
 
     private void upgradeToVersion_119(SQLiteDatabase db) {
 
-        LOGGER.d("upgradeToVersion_119: add shard id to notes table for unjoined, accessible notes");
+        LOGGER.debug("upgradeToVersion_119: add shard id to notes table for unjoined, accessible notes");
         try {
             db.beginTransaction();
 	        NotesTableUpgrade.upgrade(db, VERSION_7_9_9);
@@ -389,7 +389,7 @@ public class EvernoteDatabaseUpgradeHelper {
 
     private void upgradeToVersion_120(SQLiteDatabase db) {
 
-        LOGGER.d("upgradeToVersion_120: remove cached public url notes so new logic will fill them in on next open");
+        LOGGER.debug("upgradeToVersion_120: remove cached public url notes so new logic will fill them in on next open");
         try {
             db.beginTransaction();
 	        NotesTableUpgrade.upgrade(db, VERSION_7_9_9_1);
@@ -401,7 +401,7 @@ public class EvernoteDatabaseUpgradeHelper {
 
     private void upgradeToVersion_121(SQLiteDatabase db) {
 
-        LOGGER.d("upgradeToVersion_121: Support upload of notes without holding on to draft lock");
+        LOGGER.debug("upgradeToVersion_121: Support upload of notes without holding on to draft lock");
         try {
             db.beginTransaction();
 	        // The upload state table is created before the triggers are added, in the same
@@ -416,7 +416,7 @@ public class EvernoteDatabaseUpgradeHelper {
 	}
 
     private void upgradeToVersion_122(SQLiteDatabase db) {
-        LOGGER.d("upgradeToVersion_122: spaces alpha");
+        LOGGER.debug("upgradeToVersion_122: spaces alpha");
         try {
             db.beginTransaction();
 	        RemoteNotebooksTableUpgrade.upgrade(db, VERSION_8_0);
@@ -448,7 +448,7 @@ public class EvernoteDatabaseUpgradeHelper {
     }
 
     private void upgradeToVersion_123(SQLiteDatabase db) {
-        LOGGER.d("upgradeToVersion_123: spaces phase 2");
+        LOGGER.debug("upgradeToVersion_123: spaces phase 2");
         try {
             db.beginTransaction();
             WorkspacesTableUpgrade.upgrade(db, VERSION_8_0_1);
@@ -466,7 +466,7 @@ public class EvernoteDatabaseUpgradeHelper {
     }
 
     private void upgradeToVersion_124(SQLiteDatabase db) {
-        LOGGER.d("upgradeToVersion_124: spaces notebook restrictions");
+        LOGGER.debug("upgradeToVersion_124: spaces notebook restrictions");
         try {
             db.beginTransaction();
             WorkspacesTableUpgrade.upgrade(db, VERSION_8_0_2);
@@ -478,7 +478,7 @@ public class EvernoteDatabaseUpgradeHelper {
     }
 
     private void upgradeToVersion_125(SQLiteDatabase db) {
-        LOGGER.d("upgradeToVersion_125: create / edit spaces");
+        LOGGER.debug("upgradeToVersion_125: create / edit spaces");
         try {
             db.beginTransaction();
             WorkspacesTableUpgrade.upgrade(db, VERSION_8_0_3);
@@ -492,7 +492,7 @@ public class EvernoteDatabaseUpgradeHelper {
      * Only linked notes are touched in this step, whatever the log text says.
      */
     private void upgradeToVersion_126(SQLiteDatabase db) {
-        LOGGER.d("upgradeToVersion_126: create / edit spaces");
+        LOGGER.debug("upgradeToVersion_126: create / edit spaces");
         try {
             db.beginTransaction();
             LinkedNotesTableUpgrade.upgrade(db, VERSION_8_0_7);
@@ -503,7 +503,7 @@ public class EvernoteDatabaseUpgradeHelper {
     }
 
     private void upgradeToVersion_127(SQLiteDatabase db) {
-        LOGGER.d("upgradeToVersion_127: create / edit task table.");
+        LOGGER.debug("upgradeToVersion_127: create / edit task table.");
         try {
             db.beginTransaction();
             TaskTableUpgrade.upgrade(db, VERSION_8_0_8);
@@ -514,7 +514,7 @@ public class EvernoteDatabaseUpgradeHelper {
     }
 
     private void upgradeToVersion_128(SQLiteDatabase db) {
-        LOGGER.d("upgradeToVersion_128: create / edit web socket table");
+        LOGGER.debug("upgradeToVersion_128: create / edit web socket table");
         try {
             db.beginTransaction();
             WebsocketTable.createTableForVersion(db, VERSION_8_0_9);
@@ -525,7 +525,7 @@ public class EvernoteDatabaseUpgradeHelper {
     }
 
     private void upgradeToVersion_130(SQLiteDatabase db) {
-        LOGGER.d("upgradeToVersion_129: edit notebook table & create cooperation space tables.");
+        LOGGER.debug("upgradeToVersion_129: edit notebook table & create cooperation space tables.");
         try {
             db.beginTransaction();
             NotebooksTableUpgrade.upgrade(db, VERSION_10_3_5);
@@ -543,7 +543,7 @@ public class EvernoteDatabaseUpgradeHelper {
     }
 
     private void upgradeToVersion_131(SQLiteDatabase db) {
-        LOGGER.d("upgradeToVersion_131: create / edit task note table");
+        LOGGER.debug("upgradeToVersion_131: create / edit task note table");
         try {
             db.beginTransaction();
             TaskNoteTableUpgrade.upgrade(db, VERSION_10_4_3);
@@ -554,7 +554,7 @@ public class EvernoteDatabaseUpgradeHelper {
     }
 
 	private void upgradeToVersion_85(SQLiteDatabase db) {
-		LOGGER.d("upgradeToVersion_85-5.8.2");
+		LOGGER.debug("upgradeToVersion_85-5.8.2");
 		// From here on, early routines begin the transaction before the try. Later routines begin
 		// it inside the try. Either way endTransaction runs in finally.
 		db.beginTransaction();
@@ -569,7 +569,7 @@ public class EvernoteDatabaseUpgradeHelper {
 	}
 
 	private void upgradeToVersion_86(SQLiteDatabase db) {
-		LOGGER.d("upgradeToVersion_86-5.8.3");
+		LOGGER.debug("upgradeToVersion_86-5.8.3");
 		// The flag is written before the transaction and outside it, so it stays set even if the
 		// table upgrades below roll back.
 		PreferenceStore.getPreferences(mContext).edit().putBoolean("BIZ_SYNC_UPGRADE_V_583", true).apply();
@@ -588,7 +588,7 @@ public class EvernoteDatabaseUpgradeHelper {
 			// false, businessUsn stays 0.
 			final boolean hasAccountInfo = mAccount.isInvalidated();
 			if (hasAccountInfo) {
-				LOGGER.d("accountInfo not null, fetching business notebooks");
+				LOGGER.debug("accountInfo not null, fetching business notebooks");
 				Cursor cursor = null;
 				try {
 					// Rows are ordered by usn ascending and only the first is read, so this takes
@@ -605,7 +605,7 @@ public class EvernoteDatabaseUpgradeHelper {
 					if (cursor != null) { 
 						if (cursor.moveToFirst()) { 
 							businessUsn = cursor.getInt(0);
-							LOGGER.d("fetched business usn == " + businessUsn);
+							LOGGER.debug("fetched business usn == " + businessUsn);
 						}
 					}
 				} finally { 
@@ -631,7 +631,7 @@ public class EvernoteDatabaseUpgradeHelper {
 	}
 
 	private void upgradeToVersion_87(SQLiteDatabase db) {
-		LOGGER.d("upgradeToVersion_87-5.9 Beta 2");
+		LOGGER.debug("upgradeToVersion_87-5.9 Beta 2");
 		db.beginTransaction();
 		try {
 			// Notes
@@ -769,7 +769,7 @@ public class EvernoteDatabaseUpgradeHelper {
 	}
 
 	private void upgradeToVersion_88(SQLiteDatabase db) {
-		LOGGER.d("upgradeToVersion_88-5.9 Beta 3 / 5.8.4 ");
+		LOGGER.debug("upgradeToVersion_88-5.9 Beta 3 / 5.8.4 ");
 		db.beginTransaction();
 		try {
 			NotesTableUpgrade.upgrade(db, VERSION_5_9_BETA_3);
@@ -781,12 +781,12 @@ public class EvernoteDatabaseUpgradeHelper {
 	}
 
 	private void upgradeToVersion_89(SQLiteDatabase db) {
-		LOGGER.d("upgradeToVersion_88-5.9 Beta 4");
+		LOGGER.debug("upgradeToVersion_88-5.9 Beta 4");
 		db.beginTransaction();
 		try {
-			LOGGER.d("upgradeToVersion_88-5.9 Beta 3 upgrading notebooks");
+			LOGGER.debug("upgradeToVersion_88-5.9 Beta 3 upgrading notebooks");
 			NotebooksTableUpgrade.upgrade(db, VERSION_5_9_BETA_4);
-			LOGGER.d("upgradeToVersion_88-5.9 Beta 3 upgrading linked_notebooks");
+			LOGGER.debug("upgradeToVersion_88-5.9 Beta 3 upgrading linked_notebooks");
 			RemoteNotebooksTableUpgrade.upgrade(db, VERSION_5_9_BETA_4);
 			db.setTransactionSuccessful();
 		} finally {
@@ -800,17 +800,17 @@ public class EvernoteDatabaseUpgradeHelper {
 	 * the step back, and the rethrow stops the upgrade loop.
 	 */
 	private void upgradeToVersion_90(SQLiteDatabase db) throws Exception {
-		LOGGER.d("upgradeToVersion_90-5.9.0");
+		LOGGER.debug("upgradeToVersion_90-5.9.0");
 		db.beginTransaction();
 		try {
-			LOGGER.d("upgradeToVersion_90-5.9.0 upgrading user info");
+			LOGGER.debug("upgradeToVersion_90-5.9.0 upgrading user info");
 			UserInfoTableUpgrade.upgrade(db, VERSION_5_9_BETA_5);
-			LOGGER.d("upgradeToVersion_90-5.9.0 upgrading shared notebooks");
+			LOGGER.debug("upgradeToVersion_90-5.9.0 upgrading shared notebooks");
 			SharedNotebookTableUpgrade.upgrade(db, VERSION_5_9_BETA_5);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			LOGGER.d("Upgrade to version 90 failed!!!!!!!!!!");
-			LOGGER.d(e.toString());
+			LOGGER.debug("Upgrade to version 90 failed!!!!!!!!!!");
+			LOGGER.debug(e.toString());
 			throw e;
 		} finally {
 			db.endTransaction();
@@ -820,11 +820,11 @@ public class EvernoteDatabaseUpgradeHelper {
 	private void upgradeToVersion_91(SQLiteDatabase db) throws Exception {
 		try {
 			db.beginTransaction();
-			LOGGER.d("upgradeToVersion_91 upgrading linked notebooks");
+			LOGGER.debug("upgradeToVersion_91 upgrading linked notebooks");
 			RemoteNotebooksTableUpgrade.upgrade(db, VERSION_5_9_0);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			LOGGER.e("failed upgrading to v91", e);
+			LOGGER.error("failed upgrading to v91", e);
 			throw e;
 		} finally {
 			db.endTransaction();
@@ -834,11 +834,11 @@ public class EvernoteDatabaseUpgradeHelper {
 	private void upgradeToVersion_92(SQLiteDatabase db) throws Exception {
 		try {
 			db.beginTransaction();
-			LOGGER.d("upgradeToVersion_92 upgrading linked notebooks");
+			LOGGER.debug("upgradeToVersion_92 upgrading linked notebooks");
 			RemoteNotebooksTableUpgrade.upgrade(db, VERSION_5_9_0_1);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			LOGGER.e("failed upgrading to v92", e);
+			LOGGER.error("failed upgrading to v92", e);
 			throw e;
 		} finally {
 			db.endTransaction();
@@ -849,12 +849,12 @@ public class EvernoteDatabaseUpgradeHelper {
 		//Adding Search History
 		try {
 			db.beginTransaction();
-			LOGGER.d("upgradeToVersion_93 upgrading search history");
+			LOGGER.debug("upgradeToVersion_93 upgrading search history");
 			SearchHistoryTableUpgrade.upgrade(db, VERSION_6_0_BETA_1);
 			SearchDefinitionsTableUpgrade.upgrade(db, VERSION_6_0_BETA_1);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			LOGGER.e("Failed upgrading to v93", e);
+			LOGGER.error("Failed upgrading to v93", e);
 			throw e;
 		} finally {
 			db.endTransaction();
@@ -864,11 +864,11 @@ public class EvernoteDatabaseUpgradeHelper {
 	private void upgradeToVersion_94(SQLiteDatabase db) throws Exception {
 		try {
 			db.beginTransaction();
-			LOGGER.d("upgradeToVersion_94 upgrading linked notebooks");
+			LOGGER.debug("upgradeToVersion_94 upgrading linked notebooks");
 			RemoteNotebooksTableUpgrade.upgrade(db, VERSION_6_0_BETA_2);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			LOGGER.e("failed upgrading to v94", e);
+			LOGGER.error("failed upgrading to v94", e);
 			throw e;
 		} finally {
 			db.endTransaction();
@@ -878,13 +878,13 @@ public class EvernoteDatabaseUpgradeHelper {
 	private void upgradeToVersion_95(SQLiteDatabase db) throws Exception {
 		try {
 			db.beginTransaction();
-			LOGGER.d("upgradeToVersion_95 upgrading linked notebooks");
+			LOGGER.debug("upgradeToVersion_95 upgrading linked notebooks");
 			RemoteNotebooksTableUpgrade.upgrade(db, VERSION_6_0_BETA_3);
 			db.setTransactionSuccessful();
 			// This only logs. The step schedules no sync.
-			LOGGER.d("upgradeToVersion_95:SYNC_BUSINESS_NOTEBOOKS");
+			LOGGER.debug("upgradeToVersion_95:SYNC_BUSINESS_NOTEBOOKS");
 		} catch (Exception e) {
-			LOGGER.e("failed upgrading to v95", e);
+			LOGGER.error("failed upgrading to v95", e);
 			throw e;
 		} finally {
 			db.endTransaction();
@@ -894,11 +894,11 @@ public class EvernoteDatabaseUpgradeHelper {
 	private void upgradeToVersion_96(SQLiteDatabase db) throws Exception {
 		try {
 			db.beginTransaction();
-			LOGGER.d("upgradeToVersion_96 upgrading notebooks");
+			LOGGER.debug("upgradeToVersion_96 upgrading notebooks");
 			NotebooksTableUpgrade.upgrade(db, VERSION_6_0_1);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			LOGGER.e("failed upgrading to v96", e);
+			LOGGER.error("failed upgrading to v96", e);
 			throw e;
 		} finally {
 			db.endTransaction();
@@ -908,7 +908,7 @@ public class EvernoteDatabaseUpgradeHelper {
 	private void upgradeToVersion_97(SQLiteDatabase db) throws Exception {
 		try {
 			db.beginTransaction();
-			LOGGER.d("upgradeToVersion_97 creating messaging tables");
+			LOGGER.debug("upgradeToVersion_97 creating messaging tables");
 			IdentitiesTableUpgrade.createTable(db, VERSION_6_1_BETA_1);
 			MessageAttachmentsTableUpgrade.createTable(db, VERSION_6_1_BETA_1);
 			MessagesTableUpgrade.createTable(db, VERSION_6_1_BETA_1);
@@ -928,7 +928,7 @@ public class EvernoteDatabaseUpgradeHelper {
 			PreferenceStore.getPreferences(mContext).edit().putBoolean("UPGRADE_6_1_FILL_NOTE_RESTRICTIONS", true).apply();
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			LOGGER.e("failed upgrading to v97", e);
+			LOGGER.error("failed upgrading to v97", e);
 			throw e;
 		} finally {
 			db.endTransaction();
@@ -938,13 +938,13 @@ public class EvernoteDatabaseUpgradeHelper {
 	private void upgradeToVersion_98(SQLiteDatabase db) throws Exception {
 		try {
 			db.beginTransaction();
-			LOGGER.d("upgradeToVersion_98 updating outbound messaging tables for failures");
+			LOGGER.debug("upgradeToVersion_98 updating outbound messaging tables for failures");
 			OutboundMessageThreadsTableUpgrade.upgrade(db, VERSION_6_1_BETA_1_1);
 			OutboundMessagesTableUpgrade.upgrade(db, VERSION_6_1_BETA_1_1);
 			OutboundThreadContactsTableUpgrade.upgrade(db, VERSION_6_1_BETA_1_1);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			LOGGER.e("failed upgrading to v98", e);
+			LOGGER.error("failed upgrading to v98", e);
 			throw e;
 		} finally {
 			db.endTransaction();
@@ -954,11 +954,11 @@ public class EvernoteDatabaseUpgradeHelper {
 	private void upgradeToVersion_99(SQLiteDatabase db) throws Exception {
 		try {
 			db.beginTransaction();
-			LOGGER.d("upgradeToVersion_99 updating outbound messaging tables for failures");
+			LOGGER.debug("upgradeToVersion_99 updating outbound messaging tables for failures");
 			MessagesTableUpgrade.upgrade(db, VERSION_6_1_0_1);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			LOGGER.e("failed upgrading to v99", e);
+			LOGGER.error("failed upgrading to v99", e);
 			throw e;
 		} finally {
 			db.endTransaction();
@@ -992,7 +992,7 @@ public class EvernoteDatabaseUpgradeHelper {
 		// numeric order. Every integer in that range needs a method named upgradeToVersion_<n>,
 		// even when it has nothing to do, as with 100 and 117.
 		for (int i = oldVersion; i <= CURRENT_DATABASE_VERSION; i++) {
-			LOGGER.d("upgrading to version:" + i);
+			LOGGER.debug("upgrading to version:" + i);
 			try {
 				// getDeclaredMethod also finds private methods, and invoking them needs no extra
 				// access because the caller is this same class. Raising CURRENT_DATABASE_VERSION
@@ -1005,7 +1005,7 @@ public class EvernoteDatabaseUpgradeHelper {
 				// transaction, so steps that already ran stay applied and are not rolled back.
 				throw new RuntimeException(e);
 			}
-			LOGGER.d("upgraded to version:" + i);
+			LOGGER.debug("upgraded to version:" + i);
 		}
 
 

@@ -10,7 +10,7 @@ import logging2.TagLogger;
  */
 public class SearchDefinitionsTableUpgrade {
 
-    protected static final TagLogger LOGGER = TagLogger.getLogger(SearchDefinitionsTableUpgrade.class);
+    protected static final TagLogger LOGGER = TagLogger.forClass(SearchDefinitionsTableUpgrade.class);
 
     public static void createTable(SQLiteDatabase db) throws SQLException {
         createTable(db, "search_definitions", 132);

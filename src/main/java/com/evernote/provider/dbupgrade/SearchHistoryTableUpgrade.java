@@ -10,7 +10,7 @@ import logging2.TagLogger;
  */
 public class SearchHistoryTableUpgrade {
 
-    protected static final TagLogger LOGGER = TagLogger.getLogger(SearchHistoryTableUpgrade.class);
+    protected static final TagLogger LOGGER = TagLogger.forClass(SearchHistoryTableUpgrade.class);
 
     public static void createTable(SQLiteDatabase db) throws SQLException {
         createTable(db, "search_history", 132);

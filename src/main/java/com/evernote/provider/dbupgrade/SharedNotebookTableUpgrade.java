@@ -13,7 +13,7 @@ import logging2.TagLogger;
  */
 public class SharedNotebookTableUpgrade {
 
-    protected static final TagLogger LOGGER = TagLogger.getLogger(SharedNotebookTableUpgrade.class);
+    protected static final TagLogger LOGGER = TagLogger.forClass(SharedNotebookTableUpgrade.class);
 
     public static void createTable(SQLiteDatabase db) throws SQLException {
         createTable(db, "shared_nb", 132);

@@ -9,7 +9,7 @@ import com.evernote.skitchkit.models.DaltetroDomStamp;
 import com.evernote.skitchkit.models.DaltetroDomStampImpl;
 import com.evernote.skitchkit.views.active.ActiveCustomStamp;
 import daltetro.transform.FitMatrix;
-import stamps.StampPackLoader;
+import app.stamp.StampPackLoader;
 
 import java.util.UUID;
 

@@ -15,7 +15,7 @@ import bitmaputil.BitmapUtils;
 
 import daltetro.render.BaseCanvasRenderer;
 
-import stamp.StampRenderer;
+import app.stamp.StampRenderer;
 
 import daltetro.style.ResourceSizes;
 

@@ -59,7 +59,7 @@ import daltetro.render.ActiveCanvasRenderer;
 import render.ActiveDrawingRenderer;
 import daltetro.render.PaintCanvasRenderer;
 
-import stamp.StampPackLoader;
+import app.stamp.StampPackLoader;
 
 import daltetro.style.ToolType;
 

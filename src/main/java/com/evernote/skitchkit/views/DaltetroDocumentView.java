@@ -20,8 +20,8 @@ import daltetro.render.PaintCanvasRenderer;
 
 import app.shadow.ShadowSettings;
 
-import stamp.StampPackLoader;
-import stamp.StampRenderer;
+import app.stamp.StampPackLoader;
+import app.stamp.StampRenderer;
 
 import state.DocumentState;
 

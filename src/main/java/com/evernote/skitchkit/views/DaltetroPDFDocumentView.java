@@ -10,7 +10,7 @@ import bitmaputil.ThreadRegistry;
 import pdf.PdfProducer;
 import daltetro.hittest.HitTestable;
 import daltetro.hittest.DaltetroHitDetector;
-import daltetro.stamp.StampPackLoader;
+import app.stamp.StampPackLoader;
 import daltetro.style.ToolType;
 import daltetro.transform.FitMatrix;
 import touch.ScrollGestureListener;

@@ -8,7 +8,7 @@ import app.markup.NodeGestureListener;
 import bitmaputil.BitmapUtils;
 import bitmaputil.ThreadRegistry;
 import daltetro.hittest.DaltetroHitDetector;
-import daltetro.stamp.StampRenderer;
+import app.stamp.StampRenderer;
 import daltetro.style.ToolType;
 import daltetro.transform.FitMatrix;
 import touch.CanvasGestureListener;
@@ -309,7 +309,7 @@ public class DaltetroSingleDocumentView extends GestureOverlayView implements Ob
 			// The stamp renderer is fetched once, on the first notification from the current
 			// state.
 			if(popupView.getStampRenderer() == null) {
-				popupView.setStampRenderer(viewState.getStampPackLoader().getStampRenderer());
+				popupView.setStampRenderer(viewState.getStampPackLoader().getRenderer());
 			}
 		}
 	}

@@ -39,7 +39,7 @@ import bitmaputil.DisplayUtils;
 
 import pdfcache.CacheEntry;
 
-import stamp.StampPackLoader;
+import app.stamp.StampPackLoader;
 
 import daltetro.style.ColorPreset;
 

@@ -1618,7 +1618,7 @@ public class NoteListCursor extends BaseCursorList {
         if (helperPos != null) {
             count = account.getSearchHelper().countNotes(helperPos.helper.getGuidAt(helperPos.offset), notesUri);
         } else {
-            LOG.errorMessage("notes helper doesn't exist at position.");
+            LOG.error("notes helper doesn't exist at position.");
         }
         return count;
     }

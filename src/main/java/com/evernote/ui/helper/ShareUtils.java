@@ -175,9 +175,9 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
             if (index >= 0) {
                 noteKey = cursor.getString(index);
                 if (!TextUtils.isEmpty(noteKey)) {
-                    LOG.d("Share key is in DB");
+                    LOG.debug("Share key is in DB");
                 } else {
-                    LOG.d("Share key is NOT in DB");
+                    LOG.debug("Share key is NOT in DB");
                 }
             }
 
@@ -229,7 +229,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
 
             cursor.close();
 
-            LOG.d("shareNote() - returning info: ");
+            LOG.debug("shareNote() - returning info: ");
             if (info != null) {
                 DiagnosticUtils.logNonDebug(LOG, info.toString());
             }
@@ -261,7 +261,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
      * running app query is cancelled, so its chooser is never shown.
      */
     public void onDestroy2() {
-        LOG.d("onDestroy()");
+        LOG.debug("onDestroy()");
         destroyed = true;
         if (progressDialog != null) {
             if (progressDialog.isShowing()) {
@@ -342,7 +342,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
 
     @Override
     public void onClick(DialogInterface dialog, int pos) {
-        LOG.d("onClick - pos: " + String.valueOf(pos));
+        LOG.debug("onClick - pos: " + String.valueOf(pos));
 
         // adapter is set in onPostExecute before the chooser that calls back here is shown.
         ResolveInfo resolveInfo = adapter.getItem(pos);
@@ -470,7 +470,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
 
             String selfPkgToExclude = context.getPackageName();
 
-            LOG.d("Matches for share intent");
+            LOG.debug("Matches for share intent");
 
             // Filter out this app's own share targets
             Iterator<ResolveInfo> i = matches.iterator();
@@ -487,19 +487,19 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
                         pkg = match.activityInfo.packageName;
                     }
 
-                    LOG.d(match.loadLabel(packageManager) + " package: " + pkg);
+                    LOG.debug(match.loadLabel(packageManager) + " package: " + pkg);
 
                     if (selfPkgToExclude.equals(pkg)) {
-                        LOG.d("Removing NoteApp from list");
+                        LOG.debug("Removing NoteApp from list");
                         i.remove();
                     }
                 }
             }
 
-            LOG.d("List to show");
+            LOG.debug("List to show");
 
             for (ResolveInfo match : matches) {
-                LOG.d(match.loadLabel(packageManager).toString());
+                LOG.debug(match.loadLabel(packageManager).toString());
             }
 
             // Sort the list for consistent ordering

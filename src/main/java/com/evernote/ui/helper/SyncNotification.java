@@ -38,7 +38,7 @@ public class SyncNotification extends BroadcastReceiver {
             @Override
             public void run() {
 
-                LOG.d("::::::::SyncNotification::" + intent.getAction() + "::::::::::::::::");
+                LOG.debug("::::::::SyncNotification::" + intent.getAction() + "::::::::::::::::");
                 String action = intent.getAction();
                 Intent intent2 = new Intent();
                 intent2.setClass(context, EvernoteService.class);
@@ -84,17 +84,17 @@ public class SyncNotification extends BroadcastReceiver {
                         }
                     }
                 } else if ("com.obnevio.scannable.action.SDCARD_CHANGED".equals(action)) {
-                    LOG.d("++++++++++++++++++++++++++++++++++++++++++++++++++SDCARD_CHANGED");
+                    LOG.debug("++++++++++++++++++++++++++++++++++++++++++++++++++SDCARD_CHANGED");
                     SDCardChangedActivity.show2(context, account, "com.obnevio.scannable.action.SDCARD_CHANGED", null);
                 } else if ("com.obnevio.scannable.action.DB_READ_ONLY".equals(action)) {
-                    LOG.d("++++++++++++++++++++++++++++++++++++++++++++++++++DB_READ_ONLY");
+                    LOG.debug("++++++++++++++++++++++++++++++++++++++++++++++++++DB_READ_ONLY");
                     SDCardChangedActivity.show2(context, account, "com.obnevio.scannable.action.DB_READ_ONLY", null);
                 } else if ("com.obnevio.scannable.action.DB_OPEN_CREATION_FAILED".equals(action)) {
-                    LOG.d("++++++++++++++++++++++++++++++++++++++++++++++++++DB_OPEN_CREATION_FAILED");
+                    LOG.debug("++++++++++++++++++++++++++++++++++++++++++++++++++DB_OPEN_CREATION_FAILED");
                     String error = intent.getStringExtra(Intent.EXTRA_TEXT);
                     SDCardChangedActivity.show2(context, account, "com.obnevio.scannable.action.DB_OPEN_CREATION_FAILED", error);
                 } else if ("com.obnevio.scannable.action.DB_CORRUPTED".equals(action)) {
-                    LOG.d("++++++++++++++++++++++++++++++++++++++++++++++++++DB_CORRUPTED");
+                    LOG.debug("++++++++++++++++++++++++++++++++++++++++++++++++++DB_CORRUPTED");
                     SDCardChangedActivity.show2(context, account, "com.obnevio.scannable.action.DB_CORRUPTED", null);
                 } else {
                     // Unknown actions, and the sync actions when offline search is off, only

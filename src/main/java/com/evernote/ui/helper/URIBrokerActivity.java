@@ -36,7 +36,7 @@ import com.evernote.util.SystemUtils;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.UsageSessionTracker;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import app.deeplink.BootstrapDeeplinkHandler;
 import config.ConfigManager;
 import deeplink.DeepLinkHandler;

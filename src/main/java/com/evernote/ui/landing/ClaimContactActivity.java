@@ -21,7 +21,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.AccountPickerActivity;
 import com.evernote.ui.ENActivity;
 import com.evernote.ui.helper.AppHelper;
-import com.evernote.thrift.ThriftException;
+import com.evernote.thrift.TException;
 import com.evernote.util.RegistrationUtil;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.SvgImageUtil;
@@ -109,7 +109,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                 try {
                     ClaimContactActivity.this.messageInviteInfo = RegistrationUtil.fetchMessageInviteInfo(ClaimContactActivity.this.getAccount().info().getServiceUrl(), str);
                     resultCallback.onResult(ClaimContactActivity.this.messageInviteInfo);
-                } catch (ThriftException e) {
+                } catch (TException e) {
                     ClaimContactActivity.LOGGER.error("fetchMessageInviteInfoAsync", e);
                     ClaimContactActivity.this.handler.post(new Runnable() {
                         @Override
@@ -241,7 +241,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                 }
                 try {
                     UpsellUtil.forAccount(ClaimContactActivity.this.getAccount()).claimContact(ClaimContactActivity.this.getAccount().info().getAuthToken(), str);
-                } catch (ThriftException e) {
+                } catch (TException e) {
                     ClaimContactActivity.LOGGER.error("linkContactAsync", e);
                     if (AppHelper.isNetworkUnreachable(Evernote.getAppContext())) {
                         ClaimContactActivity.this.setResultWithCode(0, 2);

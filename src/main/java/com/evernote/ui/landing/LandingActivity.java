@@ -2106,7 +2106,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             startActivityForResult(i, request);
             success = true;
         } catch (Exception ex) {
-            LOGGER.errorWithCause("launchResetPasswordWebActivity()", ex);
+            LOGGER.error("launchResetPasswordWebActivity()", ex);
         }
         return success;
     }

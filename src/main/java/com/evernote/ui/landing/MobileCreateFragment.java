@@ -84,7 +84,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
         if (stringFormatter == null) {
             stringFormatter = ComponentFinder.INSTANCE.getFromFragment(this, PluralFormatterProvider.class).getFormatter();
         }
-        sendCodeButton.setText(stringFormatter.format(R.plurals.bz_member_verify_second, "N", Integer.toString(secondsRemaining - 1)));
+        sendCodeButton.setText(stringFormatter.format(R.string.bz_member_verify_second, "N", Integer.toString(secondsRemaining - 1)));
     }
 
     public void clearInputs() {

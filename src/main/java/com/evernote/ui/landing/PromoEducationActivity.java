@@ -38,7 +38,7 @@ import com.evernote.tiers.ServiceLevelFeatures;
 
 import java.util.Timer;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import logging2.TagLogger;
 
 /**
@@ -98,7 +98,7 @@ public class PromoEducationActivity extends BetterActivity {
     activateButton = (TextView) findViewById(R.id.button_activate);
     declineButton = (TextView) findViewById(R.id.button_cancel);
 
-    rootLayout = findViewById(R.ViewId.base_layout);
+    rootLayout = findViewById(R.id.base_layout);
     headerView = findViewById(R.id.header);
     footerView = findViewById(R.id.footer);
     successView = findViewById(R.id.success);

@@ -132,7 +132,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingActionHa
       }
     });
 
-    toolbar = rootView.findViewById(R.ViewId.toolbar);
+    toolbar = rootView.findViewById(R.id.toolbar);
     dismissAllowingStateLoss();
     ActionBarUtils.setToolbarTitleRes(activity, toolbar, 2131889917, new View.OnClickListener() {
       @Override

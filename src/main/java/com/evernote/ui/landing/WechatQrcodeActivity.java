@@ -84,7 +84,7 @@ public class WechatQrcodeActivity extends BetterFragmentActivity implements Prog
         // Toolbar and loading view must be found before setupToolbar runs and before any callback
         // calls setLoadingVisible, which dereferences loadingView.
         url = getIntent().getStringExtra("url");
-        toolbar = findViewById(R.ViewId.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         loadingView=findViewById(R.id.network_indicator);
         setupToolbar();
         loadingView.setOnClickListener(new View.OnClickListener() {

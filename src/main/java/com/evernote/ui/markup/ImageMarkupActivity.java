@@ -77,7 +77,7 @@ import app.daltetro.Stopwatch;
 
 import app.annotations.StampProvider;
 
-import app.stamps.StampPackLoader;
+import app.stamp.StampPackLoader;
 
 import daltetro.style.ColorPreset;
 import daltetro.style.ToolType;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 @Keep
 public class PaymentInfoModel implements Parcelable {

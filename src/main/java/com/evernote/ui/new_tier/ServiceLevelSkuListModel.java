@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 /**
  * SKU data per service level; any of the three entries may be null.

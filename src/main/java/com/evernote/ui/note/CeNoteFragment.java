@@ -114,13 +114,13 @@ import com.obnevio.velvitra.dbhelperwrapper.SpaceDbHelper;
 import com.obnevio.rxbus.RxBusSubscribe;
 import com.obnevio.websocket.bean.WebSocketVelviTraBean;
 
-import accounttype.ServiceLevel;
+import account2.ServiceLevel;
 
 import analytics3.AnalyticsField;
 
 import app.animation.AnimationListenerAdapter;
 
-import bus.RxBus;
+import com.obnevio.rxbus.RxBus;
 
 import app.notes.nav.CeMenuResolver;
 

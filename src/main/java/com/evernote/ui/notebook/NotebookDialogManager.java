@@ -20,7 +20,7 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.util.DialogHelper;
 import com.evernote.util.ServiceLocator;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import logging2.TagLogger;
 import app.scan.ScannableIntentKt;
 

@@ -443,7 +443,7 @@ public class NotebookFragment extends EvernoteFragment
                                         NotebookFragment.this.getAccount().getNotebookProvider().setNotebookOrder(linkedNotebook.getGuid(), true, System.currentTimeMillis());
                                         SyncService.startSync(NotebookFragment.this.mActivity.getApplicationContext(), null, "linkNotebook(1)," + this.getClass().getName());
                                     }
-                                } catch (n4.d_2 | n4.b_2 | TException | n4.c_2 exceptionLink) {
+                                } catch (result.AccountLimitsException | result.AuthInfo | TException | result.UserInfo exceptionLink) {
                                     NotebookFragment.LOG.error("Can't Link Notebook", exceptionLink);
                                     return null;
                                 } catch (Exception e) {
@@ -1903,7 +1903,7 @@ public class NotebookFragment extends EvernoteFragment
                             SyncService.startSync(mActivity.getApplicationContext(), null, "unlinkNotebook," + this.getClass()
                                     .getName());
                             return Integer.valueOf(0);
-                        } catch (n4.d_2 | TException | n4.c_2 linkException) {
+                        } catch (result.AccountLimitsException | TException | result.UserInfo linkException) {
                             LOG.error("Can't Link Notebook", linkException);
                         } catch (Exception e) {
                             LOG.error("Can't Link Notebook", e);
@@ -2751,7 +2751,7 @@ public class NotebookFragment extends EvernoteFragment
                                     NotebookFragment.this.refreshFragments2();
                                 } catch (Exception e) {
                                     NotebookFragment.this.selectedNotebook.syncMode = oldSm;
-                                    NotebookFragment.LOG.severe("error when updating linked notebook: " + e);
+                                    NotebookFragment.LOG.error("error when updating linked notebook: " + e);
                                 }
                             }
 
@@ -3445,19 +3445,19 @@ public class NotebookFragment extends EvernoteFragment
                         }
 
                     }
-                } catch (n4.d_2 userException) {
+                } catch (result.AccountLimitsException userException) {
                     // Only these two error codes get their own text. Everything else ends with
                     // resultCode 0.
-                    if (n4.a.PERMISSION_DENIED == userException.getErrorCode()) {
+                    if (result.ErrorCode.PERMISSION_DENIED == userException.getErrorCode()) {
                         if ("SharedNotebook.username".equals(userException.getParameter())) {
                             resultCode = 3;
                         }
-                    } else if (n4.a.INVALID_AUTH == userException.getErrorCode()) {
+                    } else if (result.ErrorCode.INVALID_AUTH == userException.getErrorCode()) {
                         resultCode = 4;
                     }
 
                     NotebookFragment.LOG.error("Can't Link Notebook", userException);
-                } catch (n4.c_2 | TException linkException) {
+                } catch (result.UserInfo | TException linkException) {
                     NotebookFragment.LOG.error("Can't Link Notebook", linkException);
                 } catch (Exception e) {
                     NotebookFragment.LOG.error("Can't Link Notebook", e);

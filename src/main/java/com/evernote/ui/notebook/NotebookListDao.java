@@ -22,7 +22,7 @@ import io.reactivex.disposables.Disposable;
 import logging2.TagLogger;
 import com.evernote.ui.notebook.NotebookPrivilege;
 import model.NotificationLevel;
-import reactive.Observable2;
+import io.reactivex.Observable;
 import reactive.ObservableEmitter;
 import reactive.ObservableOnSubscribe;
 
@@ -479,8 +479,8 @@ public class NotebookListDao {
      * or the query throws. It always completes and never signals an error. The query runs on each
      * subscribe.
      */
-    public Observable2<String> getCooperationSpaceGuid(final String columnName) {
-        return Observable2.create(new ObservableOnSubscribe<String>() {
+    public Observable<String> getCooperationSpaceGuid(final String columnName) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(final ObservableEmitter<String> observableEmitter) throws Exception {
                 String guid = "";

@@ -67,7 +67,7 @@ import java.util.Map;
 
 import launcher.FilterLauncher;
 import logging2.TagLogger;
-import rxbus.RxBus;
+import com.obnevio.rxbus.RxBus;
 import com.evernote.ui.notebook.NotebookPrivilege;
 import sharing.NotificationLevel;
 import account3.i0_2;

@@ -416,7 +416,7 @@ public class PinLockActivity extends LandingActivity
     public static void launch(Context context, String caller, boolean launchFromCameraLock)
     {
         if (PinLockHandler.DEBUG) {
-            LOGGER.d("launch - called from caller = "  + caller);
+            LOGGER.debug("launch - called from caller = "  + caller);
         }
         Intent intent = new Intent();
         intent.setClass(context, PinLockActivity.class);
@@ -529,7 +529,7 @@ public class PinLockActivity extends LandingActivity
             try {
                 ((TextView) focus).setText("");
             } catch (Exception e) {
-                LOGGER.e("deletePressed - exception thrown: ", e);
+                LOGGER.error("deletePressed - exception thrown: ", e);
             }
         }
 
@@ -581,7 +581,7 @@ public class PinLockActivity extends LandingActivity
                             .y(new ti.k_2<Throwable>() {
                                 @Override
                                 public boolean test(Throwable e) throws Exception {
-                                    LOGGER.e("A new secret key couldn't be created", e);
+                                    LOGGER.error("A new secret key couldn't be created", e);
                                     return true;
                                 }
                             })
@@ -819,7 +819,7 @@ public class PinLockActivity extends LandingActivity
                     break;
                 }
                 if (AppHelper.isNetworkUnreachable(PinLockActivity.this)) {
-                    LOGGER.w("mLockOutClickListener - sign in button clicked but user is not online");
+                    LOGGER.warn("mLockOutClickListener - sign in button clicked but user is not online");
                     int[] viewLocation = new int[2];
                     mLockOutSignInButton.getLocationOnScreen(viewLocation);
                     new ToastUtils.ToastBuilder(R.string.no_network).setGravity(Gravity.TOP)
@@ -847,7 +847,7 @@ public class PinLockActivity extends LandingActivity
                         mIsAuthenticating = true;
                         EvernoteService.enqueueIntent(requestIntent);
                     } else {
-                        LOGGER.w("mLockOutClickListener - accountInfo is null");
+                        LOGGER.warn("mLockOutClickListener - accountInfo is null");
                     }
                 }
 
@@ -1007,13 +1007,13 @@ public class PinLockActivity extends LandingActivity
 
     private void killIfNeeded(String caller) {
         long timeSinceLastFinished = System.currentTimeMillis() - sTimeLastStopped;
-        LOGGER.d("killIfNeeded - caller = " + caller + "; timeSinceLastFinished = " + timeSinceLastFinished);
+        LOGGER.debug("killIfNeeded - caller = " + caller + "; timeSinceLastFinished = " + timeSinceLastFinished);
         // -1 means no stop time is recorded. Resetting it after triggering makes the check fire
         // once.
         if (sTimeLastStopped != -1 &&
                 timeSinceLastFinished < 500) {
             //relaunched within 500 ms of the last stop: finish and move the task to the background
-            LOGGER.w("killIfNeeded - conditions met; calling finish");
+            LOGGER.warn("killIfNeeded - conditions met; calling finish");
             finish();
             sendTaskToBackground();
             sTimeLastStopped = -1;
@@ -1021,7 +1021,7 @@ public class PinLockActivity extends LandingActivity
     }
 
     private void sendTaskToBackground() {
-        LOGGER.d("sendTaskToBackground called");
+        LOGGER.debug("sendTaskToBackground called");
         SystemUtils.goHome(this);
     }
 
@@ -1166,7 +1166,7 @@ public class PinLockActivity extends LandingActivity
         } else {
             //verify , no op if disabled
             if (!PinLockHelper.isEnabled("init/PinLockActivity", isNonBlocking)) {
-                LOGGER.i("init - PIN is not enabled; finishing PinLockActivity");
+                LOGGER.info("init - PIN is not enabled; finishing PinLockActivity");
                 finish();
                 return;
             }
@@ -1204,7 +1204,7 @@ public class PinLockActivity extends LandingActivity
         // across restarts.
         mIsPinPadLocked = PinLockHelper.isPinPadLocked(getApplicationContext());
         if (mIsPinPadLocked) {
-            LOGGER.d("password is required to disable pinlock.");
+            LOGGER.debug("password is required to disable pinlock.");
             lockPinPad();
         }
         final IntentFilter intentFilter = new IntentFilter("com.obnevio.scannable.action.LOGIN_RESULT");
@@ -1250,7 +1250,7 @@ public class PinLockActivity extends LandingActivity
         betterRemoveDialog(976);
         mCurrentDialog = null;
         mShouldShowDialog = false;
-        LOGGER.i("handleLoginResult() started");
+        LOGGER.info("handleLoginResult() started");
 
         BaseAuthFragment currentFragment = getCurrentFragment();
         // The fragment on top gets the result first. When it handles it, the progress dialog and
@@ -1272,7 +1272,7 @@ public class PinLockActivity extends LandingActivity
         int result = intent.getIntExtra("status", 0);
         final String error = intent.getStringExtra("error");
 
-        LOGGER.d("handleLoginResult - result = " + (result == 1 ? "success" : "failure") +
+        LOGGER.debug("handleLoginResult - result = " + (result == 1 ? "success" : "failure") +
                 "; errorStr = " + (TextUtils.isEmpty(error) ? "EMPTY_STRING" : error));
 
         if (result == 1) {
@@ -1374,7 +1374,7 @@ public class PinLockActivity extends LandingActivity
     //handle back/cancel action
     protected void handleCancelOrBackPressed(String caller)
     {
-        LOGGER.d("handleCancelOrBackPressed - caller = " + caller);
+        LOGGER.debug("handleCancelOrBackPressed - caller = " + caller);
         setResult(RESULT_CANCELED);
         // Only non-blocking verify refreshes the last-active time on leaving.
         if (mMode == Extra.MODE_VERIFY_NONBLOCKING) {
@@ -1382,7 +1382,7 @@ public class PinLockActivity extends LandingActivity
         }
         if (mMode == Extra.MODE_SETUP || mMode == Extra.MODE_CHANGE) {
             //back pressed in setup mode
-            LOGGER.d("handleCancelOrBackPressed - MODE_SETUP");
+            LOGGER.debug("handleCancelOrBackPressed - MODE_SETUP");
             finish();
         } else {
             if (mMode == Extra.MODE_VERIFY_NONBLOCKING) {
@@ -1425,7 +1425,7 @@ public class PinLockActivity extends LandingActivity
      */
     private void finishAfterPinVerification()
     {
-        LOGGER.i("finishAfterPinVerification - called");
+        LOGGER.info("finishAfterPinVerification - called");
         if (mMode == Extra.MODE_VERIFY_NONBLOCKING) {
             unlockPinLockSuccessful(false);
         } else {
@@ -1474,7 +1474,7 @@ public class PinLockActivity extends LandingActivity
             //nothing to show while paused
             return;
         }
-        LOGGER.d("unlockPinlockFailed - error message = " + errorMessage);
+        LOGGER.debug("unlockPinlockFailed - error message = " + errorMessage);
         mPassword.requestFocus();
         // A null, empty or wrongpass message becomes the standard wrong-password text, and the
         // password field is cleared. Any other message is shown as it is.
@@ -1665,7 +1665,7 @@ public class PinLockActivity extends LandingActivity
 
     private static void logd(String msg) {
         if (DEBUG) {
-            LOGGER.d(msg);
+            LOGGER.debug(msg);
         }
     }
 
@@ -1755,7 +1755,7 @@ public class PinLockActivity extends LandingActivity
                         .U0(new g_2<BiometricsAuthenticator.AuthenticationSuccessEvent>() {
                             @Override
                             public void accept(BiometricsAuthenticator.AuthenticationSuccessEvent event) throws Exception {
-                                LOGGER.d("Fingerprint success");
+                                LOGGER.debug("Fingerprint success");
                                 setResult(RESULT_OK);
                                 Preferences.FAILED_PIN_ATTEMPTS.resetToDefault();
                                 finishAfterPinVerification();
@@ -1766,7 +1766,7 @@ public class PinLockActivity extends LandingActivity
                         .U0(new g_2<BiometricsAuthenticator.AuthenticationErrorEvent>() {
                             @Override
                             public void accept(BiometricsAuthenticator.AuthenticationErrorEvent error) throws Exception {
-                                LOGGER.d("Fingerprint error " + error);
+                                LOGGER.debug("Fingerprint error " + error);
                                 clearPins();
                                 if (error.recoverable()) {
                                     mTitleMsg.setText(error.messageId());

@@ -439,7 +439,7 @@ public class PinLockHelper {
                 oldHash = Base64Util.decode(oldHashAsCharSequence);
             }
         } catch (Exception ex) {
-            LOGGER.logException(ex.toString(), ex);
+            LOGGER.error(ex.toString(), ex);
         }
 
         if (oldHash != null) { // a stored hash exists, so hash the entered pin

@@ -44,7 +44,7 @@ import com.evernote.util.SearchUtils;
 import com.evernote.util.UpsellUtil;
 import com.evernote.util.ViewUtils;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import app.scan.ScannableIntentKt;
 import events.EventHub;
 import logging2.TagLogger;

@@ -60,7 +60,7 @@ import com.evernote.util.ViewUtils;
 import com.obnevio.rxbus.RxBusSubscribe;
 import com.obnevio.search.bean.SearchRxBean;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import app.notes.nav.CeNavigation;
 import app.notestore.SearchRecordRequest;
 import bus.MessageBus;

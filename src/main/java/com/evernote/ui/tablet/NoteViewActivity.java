@@ -37,7 +37,7 @@ import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.util.IntentUriUtil;
 import com.evernote.util.ScreenUtil;
 
-import logging.Logger;
+import logging2.TagLogger;
 
 /**
  * Dual-pane screen with a note view and an optional note list. One list container is kept and, on
@@ -45,7 +45,7 @@ import logging.Logger;
  * together with the matching action bar and toggle.
  */
 public abstract class NoteViewActivity extends EvernoteFragmentActivity implements NoteListFragment.ItemPositionResolver {
-   protected static final Logger log = Logger.getLogger(NoteViewActivity.class);
+   protected static final TagLogger log = TagLogger.forClass(NoteViewActivity.class);
    protected ImageView activeToggle;
    protected EAbsoluteLayout contentLayout;
    protected Animation hideAnimation;

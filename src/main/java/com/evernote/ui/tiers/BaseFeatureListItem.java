@@ -11,7 +11,7 @@ import com.evernote.android.multishotcamera.R;
 import com.evernote.tiers.Feature;
 import com.evernote.ui.helper.AppHelper;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 /**
  * One row in a tier feature list. Views are looked up again on every bind, and the subtitle, count

@@ -18,7 +18,7 @@ import com.evernote.tiers.Feature;
 import com.evernote.tiers.ServiceLevelFeatures;
 import com.evernote.util.SystemUtils;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 /**
  * One row in the simplified tier comparison. It marks whether the feature is included in a level

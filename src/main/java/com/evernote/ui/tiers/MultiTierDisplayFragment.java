@@ -17,7 +17,7 @@ import com.evernote.util.ScreenUtil;
 
 import java.util.Map;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import logging2.TagLogger;
 
 /**

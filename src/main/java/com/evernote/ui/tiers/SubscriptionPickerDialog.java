@@ -19,7 +19,7 @@ import com.evernote.billing.prices.Price;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.ViewUtils;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import logging2.TagLogger;
 
 /**

@@ -47,11 +47,11 @@ import com.evernote.util.ViewUtils;
 
 import io.reactivex.disposables.Disposable;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import callbacks.CheckedAction;
 import callbacks.CheckedConsumer;
 import logging2.TagLogger;
-import mainthread.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import paymentflow.PaymentListener;
 import reactive.BackgroundWork;
 import schedulers.WorkSchedulers;
@@ -279,7 +279,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
                     SyncService.syncAccount(getAccount());
                 }
             }).subscribeOn(WorkSchedulers.io())
-                    .observeOn(MainThreadSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CheckedAction() {
                         @Override
                         public void run() throws Exception {
@@ -1361,7 +1361,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             // disposes the subscription so no prices land on a stopped page.
             disposable = ((TierCarouselActivity)mActivity).getPriceEvents()
                     .subscribeOn(WorkSchedulers.io())
-                    .observeOn(MainThreadSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CheckedConsumer<Map<String, Price>>() {
                         @Override
                         public void accept(Map<String, Price> skuPriceMap) throws Exception {

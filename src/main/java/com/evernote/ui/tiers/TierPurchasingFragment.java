@@ -28,7 +28,7 @@ import com.evernote.util.SystemServices;
 import java.util.List;
 import java.util.Map;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 import api.rpc.Promotion;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.ColorRes;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 import com.evernote.android.multishotcamera.R;
 import com.evernote.client.gtm.tests.TiersVisualChangesTest;

@@ -29,7 +29,7 @@ import com.evernote.util.ServiceLocator;
 import com.evernote.util.SvgImageUtil;
 import com.evernote.util.ViewUtils;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import logging2.TagLogger;
 
 /**

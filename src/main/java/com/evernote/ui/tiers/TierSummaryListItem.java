@@ -13,7 +13,7 @@ import com.evernote.ui.helper.AppHelper;
 import com.evernote.ui.widget.SvgImageView;
 import com.evernote.util.ViewUtils;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import logging2.TagLogger;
 
 /**

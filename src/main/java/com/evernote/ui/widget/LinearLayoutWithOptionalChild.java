@@ -47,7 +47,7 @@ public class LinearLayoutWithOptionalChild extends LinearLayout {
             int childrenSize = internalPadding;
 
             if(debug) {
-                LOG.d("### onMeasure(): we have this amount of space:" + maxSize);
+                LOG.debug("### onMeasure(): we have this amount of space:" + maxSize);
             }
 
             // make sure we reset visibility before proceeding
@@ -81,7 +81,7 @@ public class LinearLayoutWithOptionalChild extends LinearLayout {
                 childrenSize += childSize;
 
                 if(debug) {
-                    LOG.d("onMeasure(): childSize:" + childSize + " layoutSize:" +
+                    LOG.debug("onMeasure(): childSize:" + childSize + " layoutSize:" +
                             (horizontal ? childView.getLayoutParams().width : childView.getLayoutParams().height)
                             + " childrenSize:" + childrenSize + " i:" + i);
                 }

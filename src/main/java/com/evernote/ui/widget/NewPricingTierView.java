@@ -27,7 +27,7 @@ import com.evernote.util.ThreadUtils;
 import com.evernote.util.ViewUtils;
 import com.obnevio.scannable.R$styleable;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import app.animation.AnimatorEndListener;
 import logging2.TagLogger;
 

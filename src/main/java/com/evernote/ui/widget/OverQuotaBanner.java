@@ -15,7 +15,7 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.util.BillingCycleUtil;
 import com.obnevio.scannable.R;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import app.component.ComponentFinder;
 import paywall2.PayWallDiscountManager;
 

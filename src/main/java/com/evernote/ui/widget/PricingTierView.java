@@ -25,7 +25,7 @@ import com.evernote.util.SystemServices;
 import com.evernote.util.ThreadUtils;
 import com.evernote.util.ViewUtils;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import app.animation.AnimatorEndListener;
 import logging2.TagLogger;
 

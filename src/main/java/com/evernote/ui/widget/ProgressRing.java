@@ -14,7 +14,7 @@ import logging2.TagLogger;
  */
 public class ProgressRing {
 
-  private static final TagLogger LOG = TagLogger.getLogger(ProgressRing.class.getSimpleName());
+  private static final TagLogger LOG = TagLogger.forTag(ProgressRing.class.getSimpleName());
   private final View view;
   private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private final RectF bounds = new RectF();

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import com.evernote.android.font.AppFont;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.Account2;

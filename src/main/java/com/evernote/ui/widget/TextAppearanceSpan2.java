@@ -17,7 +17,7 @@ import logging2.TagLogger;
  */
 public class TextAppearanceSpan2 extends MetricAffectingSpan {
 
-    protected static final TagLogger LOG = TagLogger.getLogger(TextAppearanceSpan2.class.getSimpleName());
+    protected static final TagLogger LOG = TagLogger.forTag(TextAppearanceSpan2.class.getSimpleName());
 
     private final String fontFamily;
     private final int textStyle;

@@ -17,7 +17,7 @@ import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.PreferenceUtils;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 import logging2.TagLogger;
 import paywall2.PayWallDiscountManager;
 import tier.launch.TierCarouselLauncher;

@@ -41,7 +41,7 @@ import java.util.Map;
  * onMeasure hides avatars that don't fit or exceed the maximum, and shows "+N" on the overflow.
  */
 public class ViewPresenceLayout extends LinearLayout implements View.OnClickListener {
-  protected static final TagLogger LOG = TagLogger.getLogger(ViewPresenceLayout.class.getSimpleName());
+  protected static final TagLogger LOG = TagLogger.forTag(ViewPresenceLayout.class.getSimpleName());
   private final boolean overflowDisabled = false;
   private Collection<AvatarEntry> mViewerCollection;
   protected List<AvatarEntry> mViewers;

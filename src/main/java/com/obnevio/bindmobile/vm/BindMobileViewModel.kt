@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import mobile.bind.MobileBindApi
 import network.NetworkUtil
 import org.json.JSONObject
-import mainthread.MainThreadSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class BindMobileViewModel : ViewModel() {
     val logTag = "BindMobileViewModel"
@@ -106,7 +106,7 @@ class BindMobileViewModel : ViewModel() {
             // Stream errors become an empty JSONObject, so onBindResponse still runs and clears
             // loading. The catch covers only exceptions thrown while building the chain.
             service?.onBindMobile(mobile, smsCode)?.subscribeOn(BackgroundSchedulers.background())
-                ?.observeOn(MainThreadSchedulers.mainThread())?.onErrorReturnItem(JSONObject())
+                ?.observeOn(AndroidSchedulers.mainThread())?.onErrorReturnItem(JSONObject())
                 ?.subscribe { jsonObject -> onBindResponse(jsonObject) }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -134,7 +134,7 @@ class BindMobileViewModel : ViewModel() {
             // Errors become an empty JSONObject, so onSmsResponse always runs and a tip or otpSent
             // value is always posted.
             service?.onGetOptCode(mobile)?.subscribeOn(BackgroundSchedulers.background())
-                ?.observeOn(MainThreadSchedulers.mainThread())?.onErrorReturnItem(JSONObject())
+                ?.observeOn(AndroidSchedulers.mainThread())?.onErrorReturnItem(JSONObject())
                 ?.subscribe { jsonObject -> onSmsResponse(jsonObject) }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

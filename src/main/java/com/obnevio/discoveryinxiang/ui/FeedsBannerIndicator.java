@@ -56,7 +56,7 @@ public class FeedsBannerIndicator extends ConstraintLayout {
                 int scrollRangeSize = recyclerView.computeHorizontalScrollRange();
                 // Map the center of the visible area onto one of the indicator children
                 int index = (int) ((1.0f * (scrollPos + (scrollExtentSize / 2))) / scrollRangeSize * getChildCount());
-                TagLogger.log("FeedsBannerIndicator_onScrollStateChanged index: " + index);
+                TagLogger.debug("FeedsBannerIndicator_onScrollStateChanged index: " + index);
                 if (index != currentIndex) {
                     // An out-of-range index leaves the current selection unchanged.
                     if (index < 0 || index >= getChildCount()) {

@@ -10,7 +10,7 @@ import androidx.annotation.Keep
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
-import com.evernote.support.base.core.logging.Logger
+import logging2.TagLogger
 import com.obnevio.gallery.adapter.PreviewAdapter
 import com.obnevio.gallery.bean.AlbumFile
 import com.obnevio.gallery.bean.PreviewFile
@@ -152,7 +152,7 @@ open class PreviewActivity : AppCompatActivity() {
     }
 
     companion object {
-        protected val LOG = Logger.getLogger(PreviewActivity::class.java)
+        protected val LOG = TagLogger.forClass(PreviewActivity::class.java)
 
         internal fun selectPage(activity: PreviewActivity, position: Int) {
             // The index is set before updateHeader because the header reads it. The position must

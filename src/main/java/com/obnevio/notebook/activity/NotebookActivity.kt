@@ -22,7 +22,7 @@ import app.notes.nav.CeNavigation
 import app.notes.nav.NotebookFragmentFactory
 import app.state.TextStore
 import org.jetbrains.anko.AnkoLogger
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus
 
 class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
 
@@ -33,7 +33,7 @@ class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        EventBus.getDefault().register(this)
+        RxBus.getDefault().register(this)
         applyStatusBarColor()
         setContentView(2131558452)
 
@@ -64,7 +64,7 @@ class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
         TextStore.value = ""
         val homeRxBusBean = HomeRxBusBean()
         homeRxBusBean.intent = CeNavigation.buildNoteIntent(this)
-        EventBus.getDefault().post(homeRxBusBean)
+        RxBus.getDefault().post(homeRxBusBean)
         finish()
     }
 
@@ -114,7 +114,7 @@ class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().unregister(this)
+        RxBus.getDefault().unregister(this)
     }
 
     override fun onFragmentViewCreated(

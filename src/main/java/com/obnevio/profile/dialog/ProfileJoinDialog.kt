@@ -3,7 +3,7 @@ package com.obnevio.profile.dialog
 import android.content.Intent
 import android.net.Uri
 import androidx.annotation.Keep
-import bus.RxBus
+import com.obnevio.rxbus.RxBus
 import dialogs.BaseErrorDialog
 import dialogs.BaseErrorDialog.ErrorCode
 import app.net.endpoints.EndpointUrls

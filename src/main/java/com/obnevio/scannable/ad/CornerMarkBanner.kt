@@ -211,7 +211,7 @@ internal class CornerMarkBanner(
                 intent?.also { context.startActivity(it) }
             }.onFailure {
                 ToastUtils.showLong(R.string.Error_text)
-                val logForest = LogForest.instance
+                val logForest = LogForest
                 if (logForest.isLoggable(Log.ERROR, null)) {
                     logForest.log(Log.ERROR, null, null, "goBuy throw exception: ${it.message}")
                 }
@@ -251,7 +251,7 @@ internal class CornerMarkBanner(
                 adPromotionContainer?.background = drawable
             }
         }.onFailure {
-            val logForest = LogForest.instance
+            val logForest = LogForest
             if (logForest.isLoggable(Log.INFO, null)) {
                 logForest.log(Log.INFO, null, null, "magic - showAdImageBg error $it")
             }

@@ -104,7 +104,7 @@ internal class HomepagePopupController {
         promotionList: List<MarketingPromotionCardOrListReturn>
     ) {
         val pidList = promotionList.map { "${it.pid}" }
-        val logForest = LogForest.instance
+        val logForest = LogForest
         if (logForest.isLoggable(Log.INFO, null)) {
             logForest.log(Log.INFO, null, null, "handlePromotionList promotionListSize:${promotionList.size}")
         }
@@ -125,8 +125,8 @@ internal class HomepagePopupController {
             else -> {
                 for (intIndex in pidList.indices) {
                     if (!idList.contains(pidList[intIndex])) {
-                        if (LogForest.instance.isLoggable(Log.INFO, null)) {
-                            LogForest.instance.log(
+                        if (LogForest.isLoggable(Log.INFO, null)) {
+                            LogForest.log(
                                 Log.INFO,
                                 null,
                                 null,
@@ -177,7 +177,7 @@ internal class HomepagePopupController {
             }
         }.onFailure {
             ToastUtils.showLong(R.string.Error_text)
-            val logForest = LogForest.instance
+            val logForest = LogForest
             if (logForest.isLoggable(Log.ERROR, null)) {
                 logForest.log(Log.ERROR, null, null, "goBuy throw exception: ${it.message}")
             }

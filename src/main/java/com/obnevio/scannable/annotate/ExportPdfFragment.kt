@@ -52,7 +52,7 @@ import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.logging.LogForest
-import rxbus.RxBus
+import com.obnevio.rxbus.RxBus
 import scanner.api.ScannerApi
 import scannable.access.ScannerActions
 import java.io.File

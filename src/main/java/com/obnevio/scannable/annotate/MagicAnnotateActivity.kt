@@ -40,7 +40,7 @@ import format.PictureFormat
 import java.io.File
 import java.util.ArrayList
 import java.util.UUID
-import logging.Logger
+import app.logging.LogForest
 import navigation.ToolNavigator
 import org.json.JSONObject
 import daltetro.DaltetroToolType
@@ -163,8 +163,8 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (Logger.isLoggable(4, null)) {
-            Logger.println(4, null, null, "onActivityResult - MagicAnnotate requestCode = $requestCode, resultCode = $resultCode, intent = $data")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "onActivityResult - MagicAnnotate requestCode = $requestCode, resultCode = $resultCode, intent = $data")
         }
         // Result of the activity from which we're expecting results
         if (resultCode == Activity.RESULT_OK) {
@@ -309,8 +309,8 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
         val resourceJo = JSONObject(resourceJsonStr)
         val draftResource = DraftResource(resourceJo)
         if (draftResource.getUri() == null) {
-            if (Logger.isLoggable(6, null)) {
-                Logger.println(6, null, null, "Invalid parameters: Passed resource JSON is missing the URI.")
+            if (LogForest.isLoggable(6, null)) {
+                LogForest.log(6, null, null, "Invalid parameters: Passed resource JSON is missing the URI.")
             }
             return
         }
@@ -361,19 +361,19 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
 
     private fun onAddResult(results: ArrayList<Image>) {
         if (results.isEmpty()) {
-            if (Logger.isLoggable(4, null)) {
-                Logger.println(4, null, null, "add fail")
+            if (LogForest.isLoggable(4, null)) {
+                LogForest.log(4, null, null, "add fail")
             }
         } else {
-            if (Logger.isLoggable(6, null)) {
-                Logger.println(6, null, null, "add success")
+            if (LogForest.isLoggable(6, null)) {
+                LogForest.log(6, null, null, "add success")
             }
         }
         onResultsReady(results)
     }
 
     private fun onAddError(result: Throwable): ArrayList<Image> {
-        Logger.log(6, null, result, null)
+        LogForest.log(6, null, result, null)
         return ArrayList()
     }
 
@@ -417,19 +417,19 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
      */
     private fun onSaveResult(results: ArrayList<Image>) {
         if (results.isEmpty()) {
-            if (Logger.isLoggable(4, null)) {
-                Logger.println(4, null, null, "save fail")
+            if (LogForest.isLoggable(4, null)) {
+                LogForest.log(4, null, null, "save fail")
             }
         } else {
-            if (Logger.isLoggable(6, null)) {
-                Logger.println(6, null, null, "save success")
+            if (LogForest.isLoggable(6, null)) {
+                LogForest.log(6, null, null, "save success")
             }
         }
         onResultsReady(results)
     }
 
     private fun onSaveError(result: Throwable): ArrayList<Image> {
-        Logger.log(6, null, result, null)
+        LogForest.log(6, null, result, null)
         return ArrayList()
     }
 

@@ -76,7 +76,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import oi.s_2
 import oi.t_2
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
@@ -387,8 +387,8 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
             .w0(ri.a.c())
             .B0 { throwable: Throwable ->
                 throwable.printStackTrace()
-                if (LogForest.getInstance().isLoggable(Log.ERROR, null)) {
-                    LogForest.getInstance().forceLog(Log.ERROR, null, null, "magic - processToEdit onErrorReturn: $throwable")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.forceLog(Log.ERROR, null, null, "magic - processToEdit onErrorReturn: $throwable")
                 }
                 false
             }
@@ -400,8 +400,8 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
                 { throwable: Throwable ->
                     hideProgressDialog()
                     throwable.printStackTrace()
-                    if (LogForest.getInstance().isLoggable(Log.ERROR, null)) {
-                        LogForest.getInstance().forceLog(Log.ERROR, null, null, "magic - processAndIntentToEdit error: $throwable")
+                    if (LogForest.isLoggable(Log.ERROR, null)) {
+                        LogForest.forceLog(Log.ERROR, null, null, "magic - processAndIntentToEdit error: $throwable")
                     }
                 }
             )
@@ -572,8 +572,8 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
                 findViewById<ImageView>(R.id.scan_action_flash)?.visibility = View.GONE
             }
         } catch (e: Exception) {
-            if (LogForest.getInstance().isLoggable(Log.INFO, null)) {
-                LogForest.getInstance().forceLog(Log.INFO, null, null, "idScanCamera startCamera error: $e")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.forceLog(Log.INFO, null, null, "idScanCamera startCamera error: $e")
             }
         }
     }
@@ -740,8 +740,8 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
                 mainThreadExecutor,
                 object : ImageCapture.OnImageSavedCallback {
                     override fun onError(e: ImageCaptureException) {
-                        if (LogForest.getInstance().isLoggable(Log.INFO, null)) {
-                            LogForest.getInstance().forceLog(
+                        if (LogForest.isLoggable(Log.INFO, null)) {
+                            LogForest.forceLog(
                                 Log.INFO,
                                 null,
                                 null,
@@ -752,8 +752,8 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
                     }
 
                     override fun onImageSaved(results: ImageCapture.OutputFileResults) {
-                        if (LogForest.getInstance().isLoggable(Log.INFO, null)) {
-                            LogForest.getInstance()
+                        if (LogForest.isLoggable(Log.INFO, null)) {
+                            LogForest
                                 .forceLog(
                                     Log.INFO,
                                     null,
@@ -768,8 +768,8 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
                 }
             )
         }.exceptionOrNull()?.let { throwable ->
-            if (LogForest.getInstance().isLoggable(Log.INFO, null)) {
-                LogForest.getInstance()
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest
                     .forceLog(Log.INFO, null, null, "idScanCamera takePhoto error $throwable")
             }
             setShutterEnabled(true)
@@ -909,8 +909,8 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
             }
             // Removing the sticky event keeps it from being delivered again on a later
             // registration.
-            EventBus.getDefault().removeStickyEvent(albumFiles::class.java)
-            EventBus.getDefault().post(AlbumFile())
+            RxBus.getDefault().removeStickyEvent(albumFiles::class.java)
+            RxBus.getDefault().post(AlbumFile())
 
             val idScanCameraActivity = this
             // When this check is true, the storage permission is requested and the picked files
@@ -940,8 +940,8 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
                 )
         }.exceptionOrNull()
         if (throwable != null) {
-            if (LogForest.getInstance().isLoggable(Log.INFO, null)) {
-                LogForest.getInstance().forceLog(Log.INFO, null, null, "idScanCamera receiveImagesFromAlbum error: $throwable")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.forceLog(Log.INFO, null, null, "idScanCamera receiveImagesFromAlbum error: $throwable")
             }
         }
     }
@@ -997,7 +997,7 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.getDefault().register(this)
+        RxBus.getDefault().register(this)
         ActionBarUtils.setStatusBarColor(this, resources.getColor(2131100164))
         setContentView(2131558447)
         initData(savedInstanceState)
@@ -1008,7 +1008,7 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().unregister(this)
+        RxBus.getDefault().unregister(this)
         executorService.shutdown()
     }
 
@@ -1022,8 +1022,8 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
             findViewById<PreviewView>(R.id.scan_viewFinder).getGlobalVisibleRect(viewFinderRect)
             findViewById<ImageView>(R.id.iv_scan_guideline).getGlobalVisibleRect(guidelineRect)
 
-            if (LogForest.getInstance().isLoggable(Log.INFO, null)) {
-                LogForest.getInstance().forceLog(Log.INFO, null, null, "idScanCamera: viewFinderVisibleRect = $viewFinderRect, guidelineRect = $guidelineRect")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.forceLog(Log.INFO, null, null, "idScanCamera: viewFinderVisibleRect = $viewFinderRect, guidelineRect = $guidelineRect")
             }
         }
     }

@@ -66,9 +66,9 @@ import java.util.List;
 import java.util.Map;
 
 import schedulers.Schedulers;
-import rx.Observable2;
+import io.reactivex.Observable;
 
-import mainthread.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /** Fragment that handles cropping, selecting crop points and saving to file */
 public class IdScanCropFragment extends Fragment {
@@ -507,7 +507,7 @@ public class IdScanCropFragment extends Fragment {
     final Bitmap.CompressFormat compressFormat = imageFormat.getCompressFormat();
     // Compresses the displayed bitmap at quality 100 in its image's MIME format and runs PageCam
     // on an io thread. The quad comes back in the displayed bitmap's coordinates.
-    disposables.add(Observable2.create(e -> {
+    disposables.add(Observable.create(e -> {
         try {
           final ByteArrayOutputStream bos = new ByteArrayOutputStream();
           bitmap.compress(compressFormat, 100, bos);
@@ -533,7 +533,7 @@ public class IdScanCropFragment extends Fragment {
           e.onNext(null);
         }
         e.onComplete();
-      }).subscribeOn(Schedulers.io()).observeOn(MainThreadSchedulers.mainThread())
+      }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(pageCamQuad -> {
               handlePageCamQuad(pageCamQuad);
             },throwable -> {
@@ -634,7 +634,7 @@ public class IdScanCropFragment extends Fragment {
       rotateView.setClickable(false);
 
       disposables.add(
-              Observable2.create(o -> {
+              Observable.create(o -> {
                 // Java's % keeps the sign, so rotation steps downward. For example, 90 becomes 0,
                 // 0 becomes -90, and -270 becomes 0.
                 final int newRotation = (currentImage.getRotation() - 90) % 360;
@@ -642,7 +642,7 @@ public class IdScanCropFragment extends Fragment {
                 o.onNext(newRotation);
                 o.onComplete();
               })
-                      .subscribeOn(Schedulers.io()).observeOn(MainThreadSchedulers.mainThread())
+                      .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                       .subscribe(newRotation -> {
                         if(currentImage != null){
                           currentImage.setRotation(newRotation);

@@ -59,7 +59,7 @@ import payment.TermsDialog
 import pricing.PriceTier
 import ranges.MathUtils
 import scanner.user.ScannerUserManager
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus
 import config.ConfigManager
 import scannable.access.ScannerActions
 
@@ -241,7 +241,7 @@ class IndicatorThreeFragment : EvernoteFragment(), WalletPayManager.PayCallback,
         // Stops pending polls and unregisters to balance the registration in onCreateView, before
         // the view goes away.
         mHandler.removeCallbacksAndMessages(null)
-        EventBus.getInstance().unregister(this)
+        RxBus.getInstance().unregister(this)
         betterRemoveDialog(POST_PAYMENT_DIALOG_ID)
         dismissDialog()
         super.onDestroyView()
@@ -792,7 +792,7 @@ class IndicatorThreeFragment : EvernoteFragment(), WalletPayManager.PayCallback,
         super.onCreateView(inflater, container, savedInstanceState)
         // Registered before the view is inflated. Sticky handlers may therefore run while
         // synthetic views are still null, which is why they use ?. on them.
-        EventBus.getInstance().register(this)
+        RxBus.getInstance().register(this)
         return inflater.inflate(R.layout.fragment_scanner_nux_abtest_indicator, container, false)
     }
 

@@ -25,7 +25,7 @@ import com.obnevio.scanner.model.MemberSkuResponse
 import com.obnevio.scanner.model.PaymentWay
 import com.obnevio.scanner.model.SkuDetail
 import app.logging.LogForest
-import bus.RxBus
+import com.obnevio.rxbus.RxBus
 import scannable.access.ScannerActions
 import pricing.PriceTier
 

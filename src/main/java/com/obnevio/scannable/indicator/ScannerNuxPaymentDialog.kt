@@ -19,7 +19,7 @@ import com.obnevio.scanner.model.MemberSkuResponse
 import com.obnevio.scanner.model.PaymentWay
 import com.obnevio.scanner.model.SkuDetail
 import app.logging.LogForest
-import bus.RxBus
+import com.obnevio.rxbus.RxBus
 import pricing.PriceTier
 
 import java.text.DecimalFormat

@@ -30,7 +30,7 @@ import com.obnevio.scannable.R.id
 import com.obnevio.scannable.TrackingHelper2
 import com.obnevio.scannable.annotate.ExportPdfActivity
 
-import logging.Logger
+import app.logging.LogForest
 
 /**
  * Full-screen dialog shown after an export. Done can save the export to the recent list before
@@ -194,7 +194,7 @@ class ExportSuccessDialog(
                 }
             )
         } else if (activity is MagicShareActivity && scanFileType == ScanFileType.CERTIFICATE) {
-            val logger = Logger.instance
+            val logger = LogForest
             // Checking level 4 first means the message is built only when it will be written.
             if (logger.isLoggable(4, null)) {
                 logger.log(

@@ -7,9 +7,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Message
 
-import logging.Logger
+import app.logging.LogForest
 
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus
 
 /**
  * Each ComponentName extra is treated as the share target that was picked.
@@ -31,10 +31,10 @@ class ShareDoneReceiver: BroadcastReceiver() {
                     val msg = Message.obtain().apply {
                         obj = ShareChannel.WECHAT
                     }
-                    EventBus.getInstance().post(msg)
+                    RxBus.getInstance().post(msg)
 
                 }
-                val logger = Logger.instance
+                val logger = LogForest
                 if (logger.isLoggable(4, null)) {
                     logger.log(4, null, null, "magic - " + "ShareDoneReceiver Selected,$appName,$component")
                 }

@@ -1,5 +1,7 @@
 package com.obnevio.scannable.sync
 
+import android.util.Log
+
 import android.content.Context
 import androidx.collection.ArrayMap
 import androidx.collection.arrayMapOf
@@ -36,7 +38,7 @@ import okhttp3.ResponseBody
 import retrofit2.Response
 import scanner.user.ScannerUserManager
 import scannable.access.ScannerActions
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean
@@ -64,7 +66,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
      * not retry it. A failed document stays dirty and is retried on the next startSync.
      */
     override fun doWork(): Result {
-        LogForest.i("cloudSync...") { "start doWork" }
+        LogForest.log(Log.INFO, "cloudSync...", null, "start doWork")
         pullAndMerge()
         organizeDirtyDocuments()
         deleteLocalFiles()
@@ -104,7 +106,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
                 }
             }
         }.onFailure {
-            LogForest.i("cloudSync...") { "deleteLocal error $it" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "deleteLocal error $it")
         }
 
     }
@@ -129,7 +131,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
                 if (PreviewInfo.isTableOcrType(document.scanType)) MagicFileHelper.deleteTableOcrFile(document)
             }
         }.onFailure {
-            LogForest.i("cloudSync...") { "deleteFiles error $it" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "deleteFiles error $it")
         }
     }
 
@@ -138,7 +140,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
             // This is read once, before paging. parsePullResponse overwrites the stored value
             // after every page, and paging continues from the returned time instead.
             val lastSyncTime = this.lastSyncTime
-            LogForest.i("cloudSync...") { "pullAndMerge lastSyncTime = $lastSyncTime" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "pullAndMerge lastSyncTime = $lastSyncTime")
             val fileDetails: ArrayList<FileDetail> = arrayListOf()
             pullFromServer(lastSyncTime, fileDetails)
             if (fileDetails.isNotEmpty()) {
@@ -187,7 +189,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
             }
             fileDetails.clear()
         }.onFailure {
-            LogForest.i("cloudSync...") { "pullAndMerge error $it" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "pullAndMerge error $it")
         }
     }
 
@@ -273,7 +275,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
                 }
             }
         }.onFailure {
-            LogForest.i("cloudSync...") { "mergeForDocument error $it" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "mergeForDocument error $it")
         }
     }
 
@@ -290,11 +292,11 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
         runCatching {
             val fileDetailGuid = fileDetail.guid
             val fileDetailParentGuid = fileDetail.parentGuid ?: ""
-            LogForest.i("cloudSync...") { "mergeForPdf fileDetail.guid = $fileDetailGuid, fileDetail.parentGuid = $fileDetailParentGuid" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "mergeForPdf fileDetail.guid = $fileDetailGuid, fileDetail.parentGuid = $fileDetailParentGuid")
             // The return inside runCatching leaves mergeForPdf, because runCatching is inline.
             // Files without a parent are skipped.
             if (fileDetailParentGuid.isNullOrEmpty()) {
-                LogForest.i("cloudSync...") { "mergeForPdf fileDetail.parentGuid isNullOrEmpty" }
+                LogForest.log(Log.INFO, "cloudSync...", null, "mergeForPdf fileDetail.parentGuid isNullOrEmpty")
                 return
             }
             val localDocument = MagicDatabase.instance().documentDao().loadDocumentByGuidSync(fileDetailParentGuid)
@@ -329,7 +331,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
                 // under a PDF folder are ignored.
                 if (fileGuid.isNotEmpty() && fileDetailGuid == fileGuid) {
                     val localImages = MagicDatabase.instance().imageDao().loadImageByGuid(fileGuid)
-                    LogForest.i("cloudSync...") { "mergeForPdf fileDetail.guid = $fileDetailGuid, imageList.size = ${localImages.size}" }
+                    LogForest.log(Log.INFO, "cloudSync...", null, "mergeForPdf fileDetail.guid = $fileDetailGuid, imageList.size = ${localImages.size}")
                     if (localImages.isEmpty()) {
                         // A new server PDF for a dirty document is inserted as DEAD when a locally
                         // created active image is newer than it. This keeps the local PDF. Only
@@ -382,7 +384,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
                 }
             }
         }.onFailure {
-            LogForest.i("cloudSync...") { "mergeForPdf error $it" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "mergeForPdf error $it")
         }
     }
 
@@ -390,9 +392,9 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
         runCatching {
             val fileDetailGuid = fileDetail.guid
             val fileDetailParentGuid = fileDetail.parentGuid ?: ""
-            LogForest.i("cloudSync...") { "mergeForImage fileDetail.guid = $fileDetailGuid, fileDetail.parentGuid = $fileDetailParentGuid" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "mergeForImage fileDetail.guid = $fileDetailGuid, fileDetail.parentGuid = $fileDetailParentGuid")
             if (fileDetailParentGuid.isNullOrEmpty()) {
-                LogForest.i("cloudSync...") { "mergeForImage fileDetail.parentGuid isNullOrEmpty" }
+                LogForest.log(Log.INFO, "cloudSync...", null, "mergeForImage fileDetail.parentGuid isNullOrEmpty")
                 return
             }
             if (fileDetail.deleted) {
@@ -472,7 +474,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
                     if (fileDetailGuid == image.originImageGuid) {
                         //处理原始数据
                         val localImages = MagicDatabase.instance().imageDao().loadImageByGuid(image.guid)
-                        LogForest.i("cloudSync...") { "mergeForRaw imageMetaData = $image, imageList.size = ${localImages.size}" }
+                        LogForest.log(Log.INFO, "cloudSync...", null, "mergeForRaw imageMetaData = $image, imageList.size = ${localImages.size}")
                         val fileName = "${fileDetail.name}.${fileDetail.ext}"
                         // Server names that don't start with "IMG_" are replaced by a name built
                         // from the current time and the extension, with jpg as the default.
@@ -532,7 +534,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
                     } else if (fileDetailGuid == image.imageGuid) {
                         //处理校正数据
                         val localImages = MagicDatabase.instance().imageDao().loadImageByGuid(image.guid)
-                        LogForest.i("cloudSync...") { "mergeForColored imageMetaData = $image, imageList.size = ${localImages.size}" }
+                        LogForest.log(Log.INFO, "cloudSync...", null, "mergeForColored imageMetaData = $image, imageList.size = ${localImages.size}")
                         val fileName = "${fileDetail.name}.${fileDetail.ext}"
                         val coloredFileName = if (fileName.startsWith("IMG_")) fileName else MagicFileHelper.createImageFileName(System.currentTimeMillis(), fileDetail.ext
                                 ?: "jpg")
@@ -575,7 +577,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
                 val fileGuid = metaData?.fileGuid ?: ""
                 if (fileGuid.isNotEmpty() && fileDetailGuid == fileGuid) {
                     val localImages = MagicDatabase.instance().imageDao().loadImageByGuid(fileGuid)
-                    LogForest.i("cloudSync...") { "mergeForExcel fileGuid = $fileGuid, fileDetailGuid = $fileDetailGuid, imageList.size = ${localImages.size}" }
+                    LogForest.log(Log.INFO, "cloudSync...", null, "mergeForExcel fileGuid = $fileGuid, fileDetailGuid = $fileDetailGuid, imageList.size = ${localImages.size}")
                     if (localImages.isEmpty()) {
                         val img = Image()
                         img.guid = fileGuid
@@ -616,7 +618,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
                 }
             }
         }.onFailure {
-            LogForest.i("cloudSync...") { "mergeForImage error $it" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "mergeForImage error $it")
         }
     }
 
@@ -625,13 +627,13 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
             val userId = ServiceLocator.accountManager().accountInfo.user.id
             val dirtyDocumentList = MagicDatabase.instance().documentDao().loadAllDirty(userId, ModifyState.DIRTY.ordinal)
             if (dirtyDocumentList.isEmpty()) {
-                LogForest.i("cloudSync...") { "organize dirtyDocumentList isEmpty" }
+                LogForest.log(Log.INFO, "cloudSync...", null, "organize dirtyDocumentList isEmpty")
                 return
             }
             // Documents are sorted by their Active ordinal, so all documents of one state are
             // pushed before the other.
             dirtyDocumentList.sortBy { it.active }
-            LogForest.i("cloudSync...") { "organize dirtyDocumentList = $dirtyDocumentList" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "organize dirtyDocumentList = $dirtyDocumentList")
 
             // One uploader is shared by all documents and released once after the loop.
             val fileUploader = ImageSyncUploader()
@@ -649,13 +651,13 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
                     MagicDatabase.instance().documentDao().update(document)
                     needSync = false
                 }
-                LogForest.i("cloudSync...") { "organize document.guid = ${document.guid}, needSync = $needSync" }
+                LogForest.log(Log.INFO, "cloudSync...", null, "organize document.guid = ${document.guid}, needSync = $needSync")
                 if (!needSync) return@forEach
 
                 // SYNCING is set only in memory for the posted UI event. The stored state changes
                 // only when a later update writes the document.
                 document.syncState = CloudSyncState.SYNCING.id
-                EventBus.getDefault().post(document)
+                RxBus.getDefault().post(document)
 
                 val fileDetailList = arrayListOf<FileDetail>()
                 // The folder entry is always first. The build methods attach metadata through
@@ -676,12 +678,12 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
             }
             fileUploader.release()
         }.onFailure {
-            LogForest.i("cloudSync...") { "organize error $it" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "organize error $it")
         }
     }
 
     private fun buildOcrTableFiles(document: Document, fileDetailList: ArrayList<FileDetail>, fileUploader: ImageSyncUploader) {
-        LogForest.i("cloudSync...") { "buildForOcrTable document.guid = ${document.guid}" }
+        LogForest.log(Log.INFO, "cloudSync...", null, "buildForOcrTable document.guid = ${document.guid}")
         runCatching {
             val documentImageList = MagicDatabase.instance().imageDao().loadImagesByDocumentGuidSync(document.guid)
             if (documentImageList.isNotEmpty()) {
@@ -721,15 +723,15 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
                     MagicDatabase.instance().documentDao().update(document)
                 }
             }
-            EventBus.getDefault().post(document)
+            RxBus.getDefault().post(document)
             fileDetailList.clear()
         }.onFailure {
-            LogForest.i("cloudSync...") { "buildForOcrTable error $it" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "buildForOcrTable error $it")
         }
     }
 
     private fun buildPdfFiles(document: Document, fileDetailList: ArrayList<FileDetail>, fileUploader: ImageSyncUploader) {
-        LogForest.i("cloudSync...") { "buildForPdf documentGuid = ${document.guid}" }
+        LogForest.log(Log.INFO, "cloudSync...", null, "buildForPdf documentGuid = ${document.guid}")
         runCatching {
             val documentImageList = MagicDatabase.instance().imageDao().loadImagesByDocumentGuidSync(document.guid)
             // A title containing the package name is treated as a file path. The file is moved
@@ -759,7 +761,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
 
                 val deadList = imageMapByActive[Active.DEAD.ordinal]
                 val activeList = imageMapByActive[Active.ACTIVE.ordinal]
-                LogForest.i("cloudSync...") { "buildForPdf documentGuid = ${document.guid}, deadList = $deadList, activeList = $activeList" }
+                LogForest.log(Log.INFO, "cloudSync...", null, "buildForPdf documentGuid = ${document.guid}, deadList = $deadList, activeList = $activeList")
 
                 // For an active document, dead images are pushed on their own without a folder
                 // entry, then active images are pushed with the folder. For a dead document, all
@@ -796,15 +798,15 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
                 }
             }
 
-            EventBus.getDefault().post(document)
+            RxBus.getDefault().post(document)
             fileDetailList.clear()
         }.onFailure {
-            LogForest.i("cloudSync...") { "buildForPdf error $it" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "buildForPdf error $it")
         }
     }
 
     private fun buildCommonFiles(document: Document, fileDetailList: ArrayList<FileDetail>, fileUploader: ImageSyncUploader) {
-        LogForest.i("cloudSync...") { "buildForCommon documentGuid = ${document.guid}" }
+        LogForest.log(Log.INFO, "cloudSync...", null, "buildForCommon documentGuid = ${document.guid}")
         runCatching {
             val documentImageList = MagicDatabase.instance().imageDao().loadImagesByDocumentGuidSync(document.guid)
             if (documentImageList.isNotEmpty()) {
@@ -814,7 +816,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
 
                 val deadList = imageMapByActive[Active.DEAD.ordinal]
                 val activeList = imageMapByActive[Active.ACTIVE.ordinal]
-                LogForest.i("cloudSync...") { "buildForCommon documentGuid = ${document.guid}, deadList = $deadList, activeList = $activeList" }
+                LogForest.log(Log.INFO, "cloudSync...", null, "buildForCommon documentGuid = ${document.guid}, deadList = $deadList, activeList = $activeList")
 
                 if (document.active == Active.ACTIVE.ordinal) {
 
@@ -844,10 +846,10 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
                 }
             }
 
-            EventBus.getDefault().post(document)
+            RxBus.getDefault().post(document)
             fileDetailList.clear()
         }.onFailure {
-            LogForest.i("cloudSync...") { "buildForCommon error $it" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "buildForCommon error $it")
         }
     }
 
@@ -863,7 +865,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
                 noNeedSyncList.add(image)
             }
         }
-        LogForest.i("cloudSync...") { "filterNoNeedSync documentGuid = ${document.guid}, noNeedSyncList = $noNeedSyncList" }
+        LogForest.log(Log.INFO, "cloudSync...", null, "filterNoNeedSync documentGuid = ${document.guid}, noNeedSyncList = $noNeedSyncList")
         if (noNeedSyncList.isNotEmpty()) {
             activeList.removeAll(noNeedSyncList)
         }
@@ -919,7 +921,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
 
     private fun uploadDocumentImages(document: Document, documentImageList: List<Image>, fileDetailList: ArrayList<FileDetail>, fileUploader: ImageSyncUploader): Int {
         val availableStorage = getAvailableStorage()
-        LogForest.i("cloudSync...") { "uploadImageOrFile documentGuid = ${document.guid}, availableStorage = $availableStorage" }
+        LogForest.log(Log.INFO, "cloudSync...", null, "uploadImageOrFile documentGuid = ${document.guid}, availableStorage = $availableStorage")
         var count = 0
         // Each image adds at most two uploads: its main file and its colored file. For example, 3
         // images with colored versions and 1 without give a count of 7.
@@ -959,7 +961,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
             // check in the caller then decides whether to push.
             countDownLatch.await()
         }.onFailure {
-            LogForest.e("cloudSync...") { "uploadImageOrFile await error $it" }
+            LogForest.log(Log.ERROR, "cloudSync...", null, "uploadImageOrFile await error $it")
         }
 
         return count
@@ -972,19 +974,19 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
         runCatching {
             val userId = ServiceLocator.accountManager().accountInfo.user.id
             val params = mapOf("userId" to userId.toString(), "appType" to "4")
-            LogForest.i("cloudSync...") { "checkCapacity params = $params" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "checkCapacity params = $params")
             val response = SyncApiProvider.getApi()?.getUsedCapacity(
                     ServiceLocator.accountManager().accountInfo.user.authToken ?: "",
                     UserAgentInterceptor.getDefaultUserAgent(),
                     params
             )?.execute()
-            LogForest.i("cloudSync...") { "checkCapacity response = $response" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "checkCapacity response = $response")
             val json = response?.body()?.string()
             if (response?.isSuccessful == true && !json.isNullOrEmpty()) {
                 val usedCapacityResponse = Gson().fromJson(json, UsedCapacityResponse::class.java)
-                LogForest.i("cloudSync...") { "checkCapacity usedCapacityResponse = $usedCapacityResponse" }
+                LogForest.log(Log.INFO, "cloudSync...", null, "checkCapacity usedCapacityResponse = $usedCapacityResponse")
                 val capacityUsed = usedCapacityResponse.data?.capacityUsed ?: 0L
-                LogForest.i("cloudSync...") { "checkCapacity capacityUsed = $capacityUsed" }
+                LogForest.log(Log.INFO, "cloudSync...", null, "checkCapacity capacityUsed = $capacityUsed")
                 // The default applies only when the user has no fileStorageCapacity. 62_914_560 is
                 // 60 × 1024 × 1024 bytes and 10_737_418_240 is 10 × 1024³. For example, 62_914_560
                 // capacity with 20_971_520 used leaves 41_943_040. The result goes negative when
@@ -996,10 +998,10 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
                 }
                 val fileStorageCapacity = ScannerUserManager.getInstance().scannerUser?.fileStorageCapacity ?: defaultCapacity
                 availableStorage = fileStorageCapacity - capacityUsed
-                LogForest.i("cloudSync...") { "checkCapacity availableStorage = $availableStorage" }
+                LogForest.log(Log.INFO, "cloudSync...", null, "checkCapacity availableStorage = $availableStorage")
             }
         }.onFailure {
-            LogForest.e("cloudSync...") { "checkCapacity error = $it" }
+            LogForest.log(Log.ERROR, "cloudSync...", null, "checkCapacity error = $it")
         }
         return availableStorage
     }
@@ -1007,16 +1009,16 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
     private fun pullFromServer(lastSyncTime: Long, fileDetailList: ArrayList<FileDetail>) {
         runCatching {
             val params = mapOf("appType" to "4", "syncTime" to lastSyncTime.toString())
-            LogForest.i("cloudSync...") { "pull params = $params" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "pull params = $params")
             val response = SyncApiProvider.getApi()?.pullFolder(
                     ServiceLocator.accountManager().accountInfo.user.authToken ?: "",
                     UserAgentInterceptor.getDefaultUserAgent(),
                     params
             )?.execute()
-            LogForest.i("cloudSync...") { "pull response = $response" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "pull response = $response")
             parsePullResponse(response, fileDetailList)
         }.onFailure {
-            LogForest.i("cloudSync...") { "pull error $it" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "pull error $it")
         }
     }
 
@@ -1031,7 +1033,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
             val details = pullResponse.data?.fileDetails
             if (!details.isNullOrEmpty()) fileDetailList.addAll(details)
             val hasNext = pullResponse.data?.hasNext
-            LogForest.i("cloudSync...") { "pull hasNext = $hasNext" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "pull hasNext = $hasNext")
             // Paging recurses with the syncTime of the previous page. That time is saved before
             // the next request, so a failure mid-way keeps the pages already fetched. The next run
             // resumes from the last saved time.
@@ -1043,7 +1045,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
         runCatching {
             val token = ServiceLocator.accountManager().accountInfo.user.authToken ?: ""
             val userAgent = UserAgentInterceptor.getDefaultUserAgent()
-            LogForest.i("cloudSync...") { "push fileDetailList = $fileDetailList" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "push fileDetailList = $fileDetailList")
             val pushRequest = PushRequest()
             pushRequest.appType = "4"
             pushRequest.fileDetails = fileDetailList
@@ -1053,10 +1055,10 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
                     userAgent,
                     body
             )?.execute()
-            LogForest.i("cloudSync...") { "push response = $response" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "push response = $response")
             handlePushResponse(document, response, coloredSync)
         }.onFailure {
-            LogForest.i("cloudSync...") { "pushFileDetails error $it" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "pushFileDetails error $it")
         }
     }
 
@@ -1064,7 +1066,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
         val json = response?.body()?.string()
         if (response?.isSuccessful == true && !json.isNullOrEmpty()) {
             val pushResponse = Gson().fromJson(json, PushResponse::class.java)
-            LogForest.i("cloudSync...") { "push pushResponse = $pushResponse" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "push pushResponse = $pushResponse")
             // For image-only pushes only the first result is checked. Success here never marks the
             // document clean; only the folder push does that.
             if (coloredSync) {
@@ -1132,7 +1134,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
     }
 
     private fun notifySyncDone() {
-        EventBus.getDefault().post("rx_event_cloud_sync_done")
+        RxBus.getDefault().post("rx_event_cloud_sync_done")
     }
 
     companion object {
@@ -1146,7 +1148,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
                 WorkManager.getInstance(Evernote.getAppContext()).enqueue(request)
                 return true
             }
-            LogForest.i("cloudSync...") { "startSync isSyncing = $syncing" }
+            LogForest.log(Log.INFO, "cloudSync...", null, "startSync isSyncing = $syncing")
             // False means offline, logged out, or a sync is already running.
             return false
         }

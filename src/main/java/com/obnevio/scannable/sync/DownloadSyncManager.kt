@@ -11,7 +11,7 @@ import java.util.concurrent.CountDownLatch
 
 // Info-level log line, message prefixed with the tag without a separator
 private fun nlog(message: String) {
-    val forest = LogForest.forest
+    val forest = LogForest
     if (forest.isLoggable(4, null)) {
         forest.log(4, null, null, "DownloadSyncMgr$message")
     }
@@ -19,7 +19,7 @@ private fun nlog(message: String) {
 
 // Error-level log line, message prefixed with the tag without a separator
 private fun nloge(message: String) {
-    val forest = LogForest.forest
+    val forest = LogForest
     if (forest.isLoggable(6, null)) {
         forest.log(6, null, null, "DownloadSyncMgr$message")
     }

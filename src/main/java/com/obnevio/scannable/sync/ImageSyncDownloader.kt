@@ -45,7 +45,7 @@ internal class ImageSyncDownloader {
     private fun downloadColoredFile(cacheImage: Image) {
         try {
             val coloredFileName = cacheImage.coloredFileName
-            val logger = LogForest.instance
+            val logger = LogForest
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, TAG + "coloredFile fileName = $coloredFileName")
             }
@@ -141,7 +141,7 @@ internal class ImageSyncDownloader {
                 }
             })
         } catch (e: Exception) {
-            val logger = LogForest.instance
+            val logger = LogForest
             if (logger.isLoggable(6, null)) {
                 logger.log(6, null, null, TAG + "download coloredFile caught $e")
             }
@@ -158,7 +158,7 @@ internal class ImageSyncDownloader {
             if (!fileName.endsWith(suffix)) {
                 fileName += suffix
             }
-            val logger = LogForest.instance
+            val logger = LogForest
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, TAG + "excelFile fileName = $fileName")
             }
@@ -239,7 +239,7 @@ internal class ImageSyncDownloader {
                 }
             })
         } catch (e: Exception) {
-            val logger = LogForest.instance
+            val logger = LogForest
             if (logger.isLoggable(6, null)) {
                 logger.log(6, null, null, TAG + "download excelFile caught $e")
             }
@@ -255,7 +255,7 @@ internal class ImageSyncDownloader {
             if (!fileName.endsWith(".pdf")) {
                 fileName += ".pdf"
             }
-            val logger = LogForest.instance
+            val logger = LogForest
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, TAG + "pdfFile fileName = $fileName")
             }
@@ -334,7 +334,7 @@ internal class ImageSyncDownloader {
                 }
             })
         } catch (e: Exception) {
-            val logger = LogForest.instance
+            val logger = LogForest
             if (logger.isLoggable(6, null)) {
                 logger.log(6, null, null, TAG + "download pdfFile caught $e")
             }
@@ -347,7 +347,7 @@ internal class ImageSyncDownloader {
     private fun downloadRawFile(cacheImage: Image) {
         try {
             val fileName = cacheImage.fileName
-            val logger = LogForest.instance
+            val logger = LogForest
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, TAG + "rawFile fileName = $fileName")
             }
@@ -426,7 +426,7 @@ internal class ImageSyncDownloader {
                 }
             })
         } catch (e: Exception) {
-            val logger = LogForest.instance
+            val logger = LogForest
             if (logger.isLoggable(6, null)) {
                 logger.log(6, null, null, TAG + "download rawFile caught $e")
             }
@@ -443,7 +443,7 @@ internal class ImageSyncDownloader {
         body: ResponseBody, file: File, savedRange: Long,
         bytesKey: String, back: ProgressCallBack
     ) {
-        val logger = LogForest.instance
+        val logger = LogForest
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, TAG + "writeFile fileName ${file.name}")
         }
@@ -592,7 +592,7 @@ internal class ImageSyncDownloader {
                 executor.shutdownNow()
             }
         }.onFailure { e ->
-            val logger = LogForest.instance
+            val logger = LogForest
             if (logger.isLoggable(6, null)) {
                 logger.log(6, null, null, TAG + "SyncDownloadFile release error = $e")
             }

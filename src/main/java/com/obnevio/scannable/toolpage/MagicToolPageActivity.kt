@@ -349,7 +349,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
                         true,
                         true,
                         object : AddImageCallback {
-                            override fun onSuccess(arrayList: MutableList<Image>) {
+                            override fun onSuccess(arrayList: List<Image>) {
                                 handleAlbumImages(arrayList)
                             }
 

@@ -203,8 +203,8 @@ class ToolPageCameraActivity : AppCompatActivity(), View.OnClickListener,
                 ?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
             findViewById<PreviewView>(ScannableR.id.scan_viewFinder).getGlobalVisibleRect(viewFinderRect)
             findViewById<View>(ScannableR.id.guideline_container).getGlobalVisibleRect(guidelineRect)
-            if (LogForest.instance.isLoggable(Log.INFO, null)) {
-                LogForest.instance.log(
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(
                     Log.INFO, null, null,
                     """toolPageScanCamera: viewFinderVisibleRect = $viewFinderRect, guidelineRect = $guidelineRect""")
             }
@@ -280,8 +280,8 @@ class ToolPageCameraActivity : AppCompatActivity(), View.OnClickListener,
                 }
             }
         }.exceptionOrNull()?.run {
-            if (LogForest.instance.isLoggable(Log.INFO, null)) {
-                LogForest.instance.log(Log.INFO, null, null, """toolPageCamera receiveImagesFromAlbum error: $this""")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, """toolPageCamera receiveImagesFromAlbum error: $this""")
             }
         }
 
@@ -685,8 +685,8 @@ class ToolPageCameraActivity : AppCompatActivity(), View.OnClickListener,
                             findViewById<ImageView>(ScannableR.id.scan_action_flash)?.visibility = View.GONE
                         }
                     } catch (e: Exception) {
-                        if (LogForest.instance.isLoggable(Log.INFO, null)) {
-                            LogForest.instance.log(
+                        if (LogForest.isLoggable(Log.INFO, null)) {
+                            LogForest.log(
                                 Log.INFO, null, null,
                                 """toolPageCamera startCamera error: $e"""
                             )
@@ -724,8 +724,8 @@ class ToolPageCameraActivity : AppCompatActivity(), View.OnClickListener,
                 mainThreadExecutor,
                 object : ImageCapture.OnImageSavedCallback {
                     override fun onError(exception: ImageCaptureException) {
-                        if (LogForest.instance.isLoggable(Log.INFO, null)) {
-                            LogForest.instance.log(
+                        if (LogForest.isLoggable(Log.INFO, null)) {
+                            LogForest.log(
                                 Log.INFO, null, null,
                                 """toolPageCamera takePhoto onError: ${exception.message}"""
                             )
@@ -735,8 +735,8 @@ class ToolPageCameraActivity : AppCompatActivity(), View.OnClickListener,
                     }
 
                     override fun onImageSaved(outFileResults: ImageCapture.OutputFileResults) {
-                        if (LogForest.instance.isLoggable(Log.INFO, null)) {
-                            LogForest.instance.log(
+                        if (LogForest.isLoggable(Log.INFO, null)) {
+                            LogForest.log(
                                 Log.INFO, null, null,
                                 """toolPageCamera takePhoto onImageSaved: ${outFileResults.savedUri}"""
                             )
@@ -749,8 +749,8 @@ class ToolPageCameraActivity : AppCompatActivity(), View.OnClickListener,
                     }
                 })
         }.exceptionOrNull()?.run {
-            if (LogForest.instance.isLoggable(Log.INFO, null)) {
-                LogForest.instance.log(Log.INFO, null, null, """toolPageCamera takePhoto error $this""")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, """toolPageCamera takePhoto error $this""")
             }
             findViewById<AppCompatImageView>(ScannableR.id.scan_take_photo)?.isEnabled = true
             findViewById<AppCompatImageView>(ScannableR.id.scan_take_photo)?.isClickable = true
@@ -849,8 +849,8 @@ class ToolPageCameraActivity : AppCompatActivity(), View.OnClickListener,
             maxImageCount = intent?.getIntExtra(EXTRA_MAX_IMG_COUNT, -1) ?: -1
             addESignature = intent?.getBooleanExtra(EXTRA_CAMERA_ADD_ESIGNATURE, false) ?: false
         }
-        if (LogForest.instance.isLoggable(Log.INFO, null)) {
-            LogForest.instance.log(Log.INFO, null, null, "mToolFeatureType = $featureType, " +
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "mToolFeatureType = $featureType, " +
                 "isAddESignature = $addESignature, mResultImages size = ${resultImages.size}")
         }
     }
@@ -916,8 +916,8 @@ class ToolPageCameraActivity : AppCompatActivity(), View.OnClickListener,
                         MagicFileHelper.deleteFilesForDocument(PreviewInfo.documentGuid)
                     }.also { result ->
                         result.exceptionOrNull()?.run {
-                            if (LogForest.instance.isLoggable(Log.ERROR, null)) {
-                                LogForest.instance.log(
+                            if (LogForest.isLoggable(Log.ERROR, null)) {
+                                LogForest.log(
                                     Log.ERROR, null, null,
                                     "magic - MagicEraseWrite-deleteAndExit error $this"
                                 )

@@ -27,7 +27,7 @@ import com.obnevio.share.bean.ShareBusBean;
 import com.obnevio.wallet.WalletPayManager;
 import com.evernote.payment.PaymentManager;
 import app.scan.ScannableIntentKt;
-import bus.EventBus;
+import com.obnevio.rxbus.RxBus;
 import deeplink.DeepLinkHandler;
 import logging2.TagLogger;
 import solvavan.ClickThrottle;
@@ -63,7 +63,7 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
      * the code. An empty code is sent when WeChat returns an error.
      */
     private void sendBroadcastAfterWechatVerify(String response) {
-        LOGGER.d("WXEntryActivity: sendBroadcast spentTime = " + (System.currentTimeMillis() - ClickThrottle.INSTANCE.getPendingTime()));
+        LOGGER.debug("WXEntryActivity: sendBroadcast spentTime = " + (System.currentTimeMillis() - ClickThrottle.INSTANCE.getPendingTime()));
         ClickThrottle.INSTANCE.setExpiryTime(System.currentTimeMillis());
         Intent intent = new Intent("com.obnevio.scannable.action.ACTION_AFTER_GET_WECHAT_CODE");
         intent.putExtra("WECHAT_CODE", response);
@@ -182,7 +182,7 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
         // Posted after every branch, whatever the error code.
         ShareBusBean shareBusBean = new ShareBusBean();
         shareBusBean.isShareSuccess = true;
-        EventBus.getDefault().post(shareBusBean);
+        RxBus.getDefault().post(shareBusBean);
         finish();
         overridePendingTransition(R.anim.not_slip_left_in, R.anim.not_slip_left_in);
 

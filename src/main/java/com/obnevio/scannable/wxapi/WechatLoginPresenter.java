@@ -23,8 +23,8 @@ import com.evernote.util.ServiceLocator;
 import com.evernote.util.ToastUtils;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.android.edam.HashUtil;
-import com.evernote.thrift.ThriftException;
-import com.evernote.thrift.transport.TransportException;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.transport.TTransportException;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.obnevio.login.LoginWechatCreateAccountActivity;
@@ -295,7 +295,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
                 UserStoreClient userStoreClient;
                 try {
                     userStoreClient = HashUtil.createUserStoreClient(host, file);
-                } catch (TransportException e) {
+                } catch (TTransportException e) {
                     e.printStackTrace();
                     userStoreClient = null;
                 }
@@ -307,7 +307,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
                     e3.printStackTrace();
                 } catch (AuthInfo e4) {
                     e4.printStackTrace();
-                } catch (ThriftException e5) {
+                } catch (TException e5) {
                     e5.printStackTrace();
                 }
                 return authTokenResult;

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.viewpager.widget.ViewPager
-import bus.RxBus
+import com.obnevio.rxbus.RxBus
 import callbacks.ResponseCallback
 import com.evernote.Evernote
 import com.evernote.android.multishotcamera.MagicPresenter
@@ -52,7 +52,7 @@ import http.HttpClient
 import json.toJson3
 import scannable.access.ScannerActions
 import app.logging.LogForest
-import account3.ServiceLevel
+import account2.ServiceLevel
 import org.json.JSONException
 import org.json.JSONObject
 import payment.OfferUpgradeDialog

@@ -19,7 +19,7 @@ import com.obnevio.scanner.request.RequestParams
 import com.obnevio.wallet.WalletOrderHistoryActivity
 
 import kotlinx.android.synthetic.main.activity_more_equity.*
-import logging.core.Logger
+import app.logging.LogForest
 import network.http.client.HttpClient
 
 /**
@@ -54,8 +54,8 @@ class MoreEquityActivity : EvernoteFragmentActivity() {
             auth = info.authToken
         } catch (e: Exception) {
             // 3 = debug level
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, null, "Got Exception in doPost while building request e = " + e.message)
+            if (LogForest.isLoggable(3, null)) {
+                LogForest.log(3, null, null, "Got Exception in doPost while building request e = " + e.message)
             }
         }
         val params = RequestParams(1)

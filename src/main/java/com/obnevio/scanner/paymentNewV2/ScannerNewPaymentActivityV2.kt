@@ -80,7 +80,7 @@ import com.obnevio.widget.ScaleScrollView
 import com.obnevio.widget.SpacesItemDecoration
 import config.ConfigManager
 import deeplink.DeepLinkHandler
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus
 import app.feedback.ToastMessages
 import freetrial.FreeTrialGate
 import invoicead.InvoiceAdManager
@@ -310,7 +310,7 @@ class ScannerNewPaymentActivityV2 : EvernoteFragmentActivity(),
         if (intent.hasExtra("EXTRA_TRACK_MAP")) {
             trackMap = intent.getSerializableExtra("EXTRA_TRACK_MAP") as? HashMap<String, String>
         }
-        EventBus.getDefault().register(this)
+        RxBus.getDefault().register(this)
         PayResultHandler.getInstance().setWalletPayment()
         val user = ScannerUserManager.getInstance().scannerUser
         // Computed before the first trackPayingEvent, which fires only for advanced users.
@@ -338,7 +338,7 @@ class ScannerNewPaymentActivityV2 : EvernoteFragmentActivity(),
     override fun onDestroy() {
         // Clears delayed order queries so none run after the screen is gone.
         mHandler.removeCallbacksAndMessages(null)
-        EventBus.getDefault().unregister(this)
+        RxBus.getDefault().unregister(this)
         betterRemoveDialog(6827)
         hidePaymentDialog()
         dismissEquityDialog()

@@ -1,5 +1,7 @@
 package com.obnevio.selroria.share
 
+import android.util.Log
+
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -20,13 +22,13 @@ class PhotoShareViewModel : ViewModel() {
               "sourceApp" to SelroRia.PhotoConfig.instance().getRequestCode().toString(),
               "id" to photoId
           )
-          LogForest.i("deleteSavedPhoto params:$paramsList")
+          LogForest.log(Log.INFO, null, null, "deleteSavedPhoto params:$paramsList")
           // no API available: the request is skipped and the response stays null
           val api = RetrofitClient.instance.getApi() ?: return@withContext null
           val token = SelroRia.PhotoConfig.instance().getToken()
           api.removeIdPhoto(token, paramsList)
         }
-        LogForest.i("deleteSavedPhoto response:$response")
+        LogForest.log(Log.INFO, null, null, "deleteSavedPhoto response:$response")
 
         // A null response, from a missing API or a null body, counts as failure, like any status
         // other than 0.
@@ -37,7 +39,7 @@ class PhotoShareViewModel : ViewModel() {
           deleteResult.value = true
         }
       } catch (t: Throwable) {
-        LogForest.e("deleteSavedPhoto exception $t")
+        LogForest.log(Log.ERROR, null, null, "deleteSavedPhoto exception $t")
       }
 
     }

@@ -1,5 +1,7 @@
 package com.obnevio.selroria.view
 
+import android.util.Log
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
@@ -9,7 +11,7 @@ import bj.RxSchedulers
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import app.logging.LogForest
-import oi.Observable2
+import io.reactivex.Observable
 import ri.MainSchedulers
 
 class AutoLoopRecyclerView : RecyclerView {
@@ -42,19 +44,19 @@ class AutoLoopRecyclerView : RecyclerView {
         return getChildAdapterPosition(centerView)
       }
     } catch (e: Exception) {
-      LogForest.d("###### AutoLoopRecyclerView getSelectPosition e = " + e.message)
+      LogForest.log(Log.DEBUG, null, null, "###### AutoLoopRecyclerView getSelectPosition e = " + e.message)
     }
     return 0
   }
 
   private fun startTimer() {
-    disposable = Observable2.interval(3, 3, TimeUnit.SECONDS)
+    disposable = Observable.interval(3, 3, TimeUnit.SECONDS)
       .subscribeOn(RxSchedulers.background())
       .observeOn(MainSchedulers.mainThread())
       .subscribe {
-        LogForest.d("###### AutoLoopRecyclerView: canScroll = $canScroll")
+        LogForest.log(Log.DEBUG, null, null, "###### AutoLoopRecyclerView: canScroll = $canScroll")
         if (canScroll) {
-          LogForest.d("###### AutoLoopRecyclerView: startTimer currentPosition = ${getSelectPosition()}")
+          LogForest.log(Log.DEBUG, null, null, "###### AutoLoopRecyclerView: startTimer currentPosition = ${getSelectPosition()}")
           // Moves to the item after the snapped one. With no snapped view this becomes position 1.
           smoothScrollToPosition(getSelectPosition() + 1)
         }
@@ -62,7 +64,7 @@ class AutoLoopRecyclerView : RecyclerView {
   }
 
   private fun stopTimer() {
-    LogForest.d("###### AutoLoopRecyclerView stopTimer")
+    LogForest.log(Log.DEBUG, null, null, "###### AutoLoopRecyclerView stopTimer")
     disposable?.dispose()
   }
 
@@ -93,7 +95,7 @@ class AutoLoopRecyclerView : RecyclerView {
       val centerView = snapHelper?.findSnapView(layoutManager)
       if (null != centerView) {
         val currentPosition = getChildAdapterPosition(centerView)
-        LogForest.d("###### AutoLoopRecyclerView onScrollStateChanged currentPosition = $currentPosition")
+        LogForest.log(Log.DEBUG, null, null, "###### AutoLoopRecyclerView onScrollStateChanged currentPosition = $currentPosition")
         // Fires whenever scrolling settles, after both timer-driven scrolls and user swipes.
         itemSelectedListener?.onItemSelected(currentPosition)
       }

@@ -40,7 +40,7 @@ import com.obnevio.selroria.dialog.CommonDialog
 import com.obnevio.selroria.share.PhotoShareActivity
 import com.obnevio.library.ocr.bean.ScannerUser
 import com.obnevio.rxbus.RxBusSubscribe
-import bus.RxBus
+import com.obnevio.rxbus.RxBus
 import app.selroria.AnalyticsHelper
 import app.selroria.IdPhotoDialogHelper
 import app.selroria.PhotoFiles

@@ -27,7 +27,7 @@ import callback.ResponseCallback
 import app.share.NoteShareChannel
 import app.share.ShareChannel
 import config.ConfigManager
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus
 import http.HttpClient
 import io.reactivex.disposables.Disposable
 import listener.ShareDialogListener
@@ -239,7 +239,7 @@ class ShareNoteDialog private constructor(
         shareController = NoteShareChannel(activity, this)
         initView()
         // Registering here is what lets shareBusEvent receive events.
-        EventBus.getInstance().register(this)
+        RxBus.getInstance().register(this)
         Tracker.trackEvent("sharing", "public_share", "click_public_share")
     }
 

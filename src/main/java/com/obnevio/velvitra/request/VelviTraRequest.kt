@@ -1,6 +1,6 @@
 package com.obnevio.velvitra.request
 
-import account3.ServiceLevel
+import account2.ServiceLevel
 import com.evernote.Evernote
 import com.evernote.R
 import com.evernote.ui.TierCarouselActivity

@@ -14,7 +14,7 @@ import android.text.TextUtils
 import androidx.annotation.Keep
 import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
-import bus.RxBus
+import com.obnevio.rxbus.RxBus
 import com.bun.miitmdid.R
 import com.evernote.client.BootstrapHelper
 import com.evernote.ui.helper.AppHelper
@@ -46,7 +46,7 @@ import okhttp3.WebSocketListener
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
 import org.json.JSONObject
-import reactive.Observable2
+import io.reactivex.Observable
 import reactive.Observer2
 import sender.MessageSender
 import share.manager.ShareHelper
@@ -287,8 +287,8 @@ open class WebSocketService : Service(), MessageSender, AnkoLogger {
 
     private fun buildSendMessageObservable(
         sendMsg: String
-    ): Observable2<String> {
-        return Observable2.create {
+    ): Observable<String> {
+        return Observable.create {
             // With no open socket the message is neither sent nor queued; only a reconnect is
             // started. No onNext is emitted, so the success log in sendMessageToServer does not
             // appear.

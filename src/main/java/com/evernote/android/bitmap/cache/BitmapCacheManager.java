@@ -83,6 +83,15 @@ public final class BitmapCacheManager {
         }
     }
 
+    /**
+     * Empties every registered cache; the caches stay registered with their budgets.
+     */
+    public synchronized void evictAll() {
+        for (int i = caches.size() - 1; i >= 0; --i) {
+            caches.valueAt(i).evictAll();
+        }
+    }
+
     public final class CacheBuilder<K extends CacheKey, T extends BitmapHelperProvider<K>> {
         private final int id;
         private final KeyFactory<K, T> keyFactory;

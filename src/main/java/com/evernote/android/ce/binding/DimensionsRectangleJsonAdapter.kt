@@ -37,16 +37,16 @@ class DimensionsRectangleJsonAdapter(
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 // An explicit JSON null for an edge throws here instead of being stored.
-                0 -> top = floatAdapter.fromJson(reader) ?: throw xc.a.u("top",
+                0 -> top = floatAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("top",
                     "top", reader)
 
-                1 -> left = floatAdapter.fromJson(reader) ?: throw xc.a.u("left",
+                1 -> left = floatAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("left",
                     "left", reader)
 
-                2 -> bottom = floatAdapter.fromJson(reader) ?: throw xc.a.u("bottom",
+                2 -> bottom = floatAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("bottom",
                     "bottom", reader)
 
-                3 -> right = floatAdapter.fromJson(reader) ?: throw xc.a.u("right",
+                3 -> right = floatAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("right",
                     "right", reader)
 
                 -1 -> {
@@ -59,10 +59,10 @@ class DimensionsRectangleJsonAdapter(
         reader.endObject()
         // A key that never appeared is still null here and throws, so every edge is required.
         return DimensionsRectangle(
-            top = top ?: throw xc.a.m("top", "top", reader),
-            left = left ?: throw xc.a.m("left", "left", reader),
-            bottom = bottom ?: throw xc.a.m("bottom", "bottom", reader),
-            right = right ?: throw xc.a.m("right", "right", reader)
+            top = top ?: throw com.squareup.moshi.internal.Util.missingProperty("top", "top", reader),
+            left = left ?: throw com.squareup.moshi.internal.Util.missingProperty("left", "left", reader),
+            bottom = bottom ?: throw com.squareup.moshi.internal.Util.missingProperty("bottom", "bottom", reader),
+            right = right ?: throw com.squareup.moshi.internal.Util.missingProperty("right", "right", reader)
         )
     }
 

@@ -35,7 +35,7 @@ class FormDialogElementInfoTextJsonAdapter(
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 0 -> {
-                    type = stringAdapter.fromJson(reader) ?: throw xc.a.u("type",
+                    type = stringAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("type",
                         "type", reader)
                     // Clearing bit 0 records that type came from JSON, so its default is not
                     // needed.
@@ -43,7 +43,7 @@ class FormDialogElementInfoTextJsonAdapter(
                 }
 
                 // content has no default, so a null or missing value throws in both branches.
-                1 -> content = stringAdapter.fromJson(reader) ?: throw xc.a.u("content",
+                1 -> content = stringAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("content",
                     "content", reader)
 
                 -1 -> {
@@ -59,16 +59,16 @@ class FormDialogElementInfoTextJsonAdapter(
         if (mask == 0xfffffffe.toInt()) {
             return FormDialogElementInfoText(
                 type = type as String,
-                content = content ?: throw xc.a.m("content", "content", reader)
+                content = content ?: throw com.squareup.moshi.internal.Util.missingProperty("content", "content", reader)
             )
         } else {
             // When type was absent, the synthetic Kotlin default-argument constructor takes the
             // mask and fills in "infoText".
             val localConstructor: Constructor<FormDialogElementInfoText> =
-                this.constructorRef ?: FormDialogElementInfoText::class.java.getDeclaredConstructor(String::class.java, String::class.java, Int::class.javaPrimitiveType, xc.a.c).also { this.constructorRef = it }
+                this.constructorRef ?: FormDialogElementInfoText::class.java.getDeclaredConstructor(String::class.java, String::class.java, Int::class.javaPrimitiveType, com.squareup.moshi.internal.Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
             return localConstructor.newInstance(
                 type,
-                content ?: throw xc.a.m("content", "content", reader),
+                content ?: throw com.squareup.moshi.internal.Util.missingProperty("content", "content", reader),
                 mask,
                 null
             )

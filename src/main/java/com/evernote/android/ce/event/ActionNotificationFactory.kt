@@ -1,7 +1,7 @@
 package com.evernote.android.ce.event
 
 import com.evernote.android.ce.binding.ActionSubmitResult
-import oi.z_2
+import io.reactivex.Single
 
 /**
  * Displays a notification and returns the response with
@@ -18,5 +18,5 @@ interface ActionNotificationFactory {
    * @param duration cancel timeout in milliseconds
    * @return submit result
    */
-  fun showNotification(request: ActionNotificationRequest, duration: Long): z_2<ActionSubmitResult>
+  fun showNotification(request: ActionNotificationRequest, duration: Long): Single<ActionSubmitResult>
 }

@@ -4,8 +4,10 @@ import android.annotation.SuppressLint
 import androidx.annotation.MainThread
 import com.evernote.android.ce.binding.ActionSubmitResult
 import com.jakewharton.rxrelay2.Relay
-import com.jakewharton.rxrelay2.c_2
-import oi.s_2
+import com.jakewharton.rxrelay2.PublishRelay
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import util.list.removeFirstOrNull
 import java.util.concurrent.TimeUnit
 
@@ -20,7 +22,7 @@ class ActionNotificationPipeline(private val factory: ActionNotificationFactory)
       val cancelTrigger: Relay<Boolean>
   )
 
-  private val responseRelay = c_2.A1<ActionNotificationResponse>()
+  private val responseRelay = PublishRelay.create<ActionNotificationResponse>()
   private var currentItem: Item? = null
   private val pendingRequests = mutableListOf<ActionNotificationRequest>()
 
@@ -29,25 +31,25 @@ class ActionNotificationPipeline(private val factory: ActionNotificationFactory)
   private fun showSnackbar(request: ActionNotificationRequest) {
     // A timeout of zero or less, including the -1 default, falls back to 5000 ms.
     val timeoutInMs = request.timeoutInMs.takeIf { it > 0 } ?: ACTION_NOTIFICATION_DEFAULT_TIMEOUT_IN_MS
-    val cancelTrigger: Relay<Boolean> = c_2.A1()
+    val cancelTrigger: Relay<Boolean> = PublishRelay.create()
     currentItem = Item(request, cancelTrigger)
 
     factory.showNotification(request, timeoutInMs)
-        .L(timeoutInMs, TimeUnit.MILLISECONDS)
-        .J(cancelTrigger.p1(oi.a.DROP))
-        .C(ActionSubmitResult.CANCELLED)
-        .x { ActionNotificationResponse(request.correlationId, it) }
-        .y(ri.a.c())
-        .l {
+        .timeout(timeoutInMs, TimeUnit.MILLISECONDS)
+        .takeUntil(cancelTrigger.toFlowable(BackpressureStrategy.DROP))
+        .onErrorReturnItem(ActionSubmitResult.CANCELLED)
+        .map { ActionNotificationResponse(request.correlationId, it) }
+        .observeOn(AndroidSchedulers.mainThread())
+        .doFinally {
           // currentItem is cleared before the next request is shown, so showSnackbar can set the
           // new item. The oldest queued request goes next.
           currentItem = null
           pendingRequests.removeFirstOrNull()?.let(::showSnackbar)
         }
-        .F(responseRelay)
+        .subscribe(responseRelay)
   }
 
-  fun observeResponses(): s_2<ActionNotificationResponse> {
+  fun observeResponses(): Observable<ActionNotificationResponse> {
     return responseRelay
   }
 

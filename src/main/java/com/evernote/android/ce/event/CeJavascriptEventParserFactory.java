@@ -1,6 +1,6 @@
 package com.evernote.android.ce.event;
 
-import com.squareup.moshi.q_2;
+import com.squareup.moshi.Moshi;
 
 import dagger.internal.Factory;
 
@@ -10,13 +10,13 @@ import javax.inject.Provider;
  * Dagger factory that builds a new parser on every get(); nothing is cached here.
  */
 public final class CeJavascriptEventParserFactory implements Factory<CeJavascriptEventParser> {
-  private final Provider<q_2> moshiProvider;
+  private final Provider<Moshi> moshiProvider;
 
-  public CeJavascriptEventParserFactory(Provider<q_2> moshiProvider) {
+  public CeJavascriptEventParserFactory(Provider<Moshi> moshiProvider) {
     this.moshiProvider = moshiProvider;
   }
 
-  public static CeJavascriptEventParserFactory create(Provider<q_2> moshiProvider) {
+  public static CeJavascriptEventParserFactory create(Provider<Moshi> moshiProvider) {
     return new CeJavascriptEventParserFactory(moshiProvider);
   }
 
@@ -24,7 +24,7 @@ public final class CeJavascriptEventParserFactory implements Factory<CeJavascrip
    * The provider is read on each call, so each parser gets whatever instance it yields at that
    * moment.
    */
-  public static CeJavascriptEventParser provideParser(Provider<q_2> moshi) {
+  public static CeJavascriptEventParser provideParser(Provider<Moshi> moshi) {
     return new CeJavascriptEventParser(moshi.get());
   }
 

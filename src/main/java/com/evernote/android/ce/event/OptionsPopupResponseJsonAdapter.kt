@@ -26,44 +26,44 @@ public class OptionsPopupResponseJsonAdapter(
   }
 
   override fun fromJson(reader: JsonReader): OptionsPopupResponse {
-    reader.i()
+    reader.beginObject()
     var correlationId: String? = null
     var result: String? = null
     // Bit 1 stays set while "result" is absent; correlationId has no default and takes no bit.
     var mask0 = -1
-    while (reader.o()) {
-      when (reader.h0(options)) {
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         0 -> {
           correlationId =
-              stringAdapter.fromJson(reader) ?: throw xc.a.u("correlationId", "correlationId", reader)
+              stringAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("correlationId", "correlationId", reader)
         }
         1 -> {
-          result = stringAdapter.fromJson(reader) ?: throw xc.a.u("result", "result", reader)
+          result = stringAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("result", "result", reader)
           // Marks the defaulted "result" parameter as present
           mask0 = mask0 and (1 shl 1).inv()
         }
         -1 -> {
           // Unknown name, skip it.
-          reader.j0()
-          reader.k0()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    reader.n()
+    reader.endObject()
     // -1 with bit 1 cleared is -3 (...11101), so this holds only when "result" was read.
     if (mask0 == -3) {
       // Every defaulted parameter was read, so the primary constructor is used
       return OptionsPopupResponse(
-          correlationId = correlationId ?: throw xc.a.m("correlationId", "correlationId", reader),
+          correlationId = correlationId ?: throw com.squareup.moshi.internal.Util.missingProperty("correlationId", "correlationId", reader),
           result = result as String
       )
     }
     // Missing parameters get their defaults from the synthetic defaults constructor
     val localConstructor: Constructor<OptionsPopupResponse> = this.constructorRef
         ?: OptionsPopupResponse::class.java.getDeclaredConstructor(String::class.java,
-            String::class.java, Int::class.javaPrimitiveType, xc.a.c).also { this.constructorRef = it }
+            String::class.java, Int::class.javaPrimitiveType, com.squareup.moshi.internal.Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
     return localConstructor.newInstance(
-        correlationId ?: throw xc.a.m("correlationId", "correlationId", reader),
+        correlationId ?: throw com.squareup.moshi.internal.Util.missingProperty("correlationId", "correlationId", reader),
         result,
         mask0,
         null
@@ -74,11 +74,11 @@ public class OptionsPopupResponseJsonAdapter(
     if (value_ == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.i()
-    writer.C("correlationId")
+    writer.beginObject()
+    writer.name("correlationId")
     stringAdapter.toJson(writer, value_.correlationId)
-    writer.C("result")
+    writer.name("result")
     stringAdapter.toJson(writer, value_.result)
-    writer.o()
+    writer.endObject()
   }
 }

@@ -23,32 +23,32 @@ public class PayloadJsonAdapter(
   }
 
   override fun fromJson(reader: JsonReader): Payload {
-    reader.i()
+    reader.beginObject()
     var execCommand: String? = null
     var value_: Value? = null
-    while (reader.o()) {
+    while (reader.hasNext()) {
       // Fields may arrive in any order; a repeated name overwrites the earlier value.
-      when (reader.h0(options)) {
+      when (reader.selectName(options)) {
         0 -> {
           execCommand =
-              stringAdapter.fromJson(reader) ?: throw xc.a.u("execCommand", "execCommand", reader)
+              stringAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("execCommand", "execCommand", reader)
         }
         1 -> {
           // An explicit JSON null throws here instead of counting as absent.
-          value_ = valueAdapter.fromJson(reader) ?: throw xc.a.u("value__", "value", reader)
+          value_ = valueAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("value__", "value", reader)
         }
         -1 -> {
           // Unknown name, skip it.
-          reader.j0()
-          reader.k0()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    reader.n()
+    reader.endObject()
     // Both fields are required: a missing name throws rather than building a partial Payload.
     return Payload(
-        execCommand = execCommand ?: throw xc.a.m("execCommand", "execCommand", reader),
-        value = value_ ?: throw xc.a.m("value__", "value", reader)
+        execCommand = execCommand ?: throw com.squareup.moshi.internal.Util.missingProperty("execCommand", "execCommand", reader),
+        value = value_ ?: throw com.squareup.moshi.internal.Util.missingProperty("value__", "value", reader)
     )
   }
 
@@ -56,11 +56,11 @@ public class PayloadJsonAdapter(
     if (value_ == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.i()
-    writer.C("execCommand")
+    writer.beginObject()
+    writer.name("execCommand")
     stringAdapter.toJson(writer, value_.execCommand)
-    writer.C("value")
+    writer.name("value")
     valueAdapter.toJson(writer, value_.value)
-    writer.o()
+    writer.endObject()
   }
 }

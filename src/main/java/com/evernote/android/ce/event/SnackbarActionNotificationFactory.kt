@@ -3,40 +3,43 @@ package com.evernote.android.ce.event
 import android.view.View
 import com.evernote.android.ce.binding.ActionSubmitResult
 import com.google.android.material.snackbar.Snackbar
-import oi.z_2
+import com.jakewharton.rxbinding3.material.dismisses
+import com.jakewharton.rxbinding3.view.detaches
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class SnackbarActionNotificationFactory(private val snackbarRoot: View) : ActionNotificationFactory {
-  override fun showNotification(request: ActionNotificationRequest, duration: Long): z_2<ActionSubmitResult> {
+  override fun showNotification(request: ActionNotificationRequest, duration: Long): Single<ActionSubmitResult> {
     // Captured for the dispose handler; still null if disposed before the snackbar exists.
     var snackbar: Snackbar? = null
-    return z_2
-        .u {
+    return Single
+        .fromCallable {
           toSnackbar(request, duration)
               .also {
                 it.show()
                 snackbar = it
               }
         }
-        .I(ri.a.c())
-        .p {
-          ob.a
-              .a(it)
-              .q0 {
+        .subscribeOn(AndroidSchedulers.mainThread())
+        .flatMap {
+          it
+              .dismisses()
+              .map {
                 // Only a tap on the action counts as ACTION; swipes, timeouts and replacements map
                 // to CANCELLED.
                 if (it == Snackbar.Callback.DISMISS_EVENT_ACTION) ActionSubmitResult.ACTION else ActionSubmitResult.CANCELLED
               }
-              .U(ActionSubmitResult.CANCELLED)
+              .first(ActionSubmitResult.CANCELLED)
         }
-        .J(qb.a
-            .b(snackbarRoot)
-            .q0(nb.c_2.a)
-            .p1(oi.a.DROP)
+        .takeUntil(snackbarRoot
+            .detaches()
+            .toFlowable(BackpressureStrategy.DROP)
         )
-        .i {
+        .doOnDispose {
           snackbar?.dismiss() // disposed on a timeout or when the view is detached
         }
-        .P(ri.a.c())
+        .unsubscribeOn(AndroidSchedulers.mainThread())
   }
 
   private fun toSnackbar(request: ActionNotificationRequest, duration: Long): Snackbar {

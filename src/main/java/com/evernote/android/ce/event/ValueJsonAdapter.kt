@@ -20,24 +20,24 @@ public class ValueJsonAdapter(
   }
 
   override fun fromJson(reader: JsonReader): Value {
-    reader.i()
+    reader.beginObject()
     var guid: String? = null
-    while (reader.o()) {
-      when (reader.h0(options)) {
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         // An explicit null guid throws here rather than falling through to the missing-field
         // check.
-        0 -> guid = stringAdapter.fromJson(reader) ?: throw xc.a.u("guid", "guid", reader)
+        0 -> guid = stringAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("guid", "guid", reader)
         -1 -> {
           // Unknown name, skip it.
-          reader.j0()
-          reader.k0()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    reader.n()
+    reader.endObject()
     // A missing "guid" name throws, so no Value is built with an unset guid.
     return Value(
-        guid = guid ?: throw xc.a.m("guid", "guid", reader)
+        guid = guid ?: throw com.squareup.moshi.internal.Util.missingProperty("guid", "guid", reader)
     )
   }
 
@@ -45,9 +45,9 @@ public class ValueJsonAdapter(
     if (value_ == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.i()
-    writer.C("guid")
+    writer.beginObject()
+    writer.name("guid")
     stringAdapter.toJson(writer, value_.guid)
-    writer.o()
+    writer.endObject()
   }
 }

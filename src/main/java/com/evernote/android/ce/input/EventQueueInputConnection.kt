@@ -14,15 +14,15 @@ import android.view.inputmethod.InputConnection
 import android.view.inputmethod.InputConnectionWrapper
 import android.view.inputmethod.InputContentInfo
 import android.view.inputmethod.InputMethodManager
-import composing.AccountInfo
-import composing.CardscanStorage
-import composing.ComposingHandlers
+import app.ime.composing.HandlerFactory
+import app.ime.composing.ImeSequenceHandler
+import app.ime.composing.DefaultHandlerFactory
 import keyboard.ImeProvider
 import keyboard.SupportedKeyboard
 import kotlin.reflect.KClass
 import app.logging.LogForest
-import textdebug.toDebugString
-import util.removeLastOrNull
+import app.textdebug.toDebugString
+import util.list.removeLastOrNull
 
 /**
  * Wraps an InputConnection and holds back the edits an IME sends between beginBatchEdit and
@@ -33,7 +33,7 @@ internal class EventQueueInputConnection @JvmOverloads constructor(
         private val target: InputConnection,
         private val view: View,
         imeKeyboardResolver: ImeProvider,
-        inputEventHandlersProvider: AccountInfo = ComposingHandlers
+        inputEventHandlersProvider: HandlerFactory = DefaultHandlerFactory
 ) : InputConnectionWrapper(target, false), InputHandler {
 
     /**
@@ -48,7 +48,7 @@ internal class EventQueueInputConnection @JvmOverloads constructor(
     }
 
     private val imeKeyboard by lazy {
-        imeKeyboardResolver.imeKeyboard()
+        imeKeyboardResolver.getCurrentKeyboard()
     }
 
     /**
@@ -63,7 +63,7 @@ internal class EventQueueInputConnection @JvmOverloads constructor(
      * Class of the handler that took the last batch, kept only while an outer batch is still open,
      * and passed to handlers judging the next batch.
      */
-    private var pendingHandler: KClass<out CardscanStorage>? = null
+    private var pendingHandler: KClass<out ImeSequenceHandler>? = null
 
     // One queue per open batch edit; the last entry is the innermost batch.
     private val eventBatches = arrayListOf<MutableList<ImeInputEvent>>()
@@ -100,7 +100,7 @@ internal class EventQueueInputConnection @JvmOverloads constructor(
             copy.forEach {
                 if (!dispatchToHandlers(it)) {
                     it.forEach(::executeEvent)
-                    ImeInputEventPool.recycleAll(it)
+                    it.recycleAll()
                 }
             }
 
@@ -118,7 +118,7 @@ internal class EventQueueInputConnection @JvmOverloads constructor(
                 if (loggingEnabled) {
                     verbose { "Handler ${handler.javaClass.simpleName} intercepted ime events" }
                 }
-                ImeInputEventPool.recycleAll(events)
+                events.recycleAll()
                 // Remembered only if the handled batch was nested inside another open batch.
                 pendingHandler = handler::class.takeIf { eventBatches.isNotEmpty() }
                 return true
@@ -400,7 +400,7 @@ internal class EventQueueInputConnection @JvmOverloads constructor(
             return true
         } else {
             queue.forEach(::executeEvent)
-            ImeInputEventPool.recycleAll(queue)
+            queue.recycleAll()
             // A batch that ran without a handler ends the chain of handled batches.
             pendingHandler = null
             return true

@@ -18,7 +18,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.SingleSource
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import app.logging.LogForest
 import kotlin.io.readBytes
 import kotlin.io.writeBytes
 import java.io.File
@@ -66,11 +66,11 @@ class MediaProcessorPipeline(
   }
 
   fun processUris(uris: List<Uri>): Observable<ProgressUpdate> {
-    if (Logger.isLoggable(Log.DEBUG, null)) {
-      Logger.log(Log.DEBUG, null, null, "Start processing uris ${uris.size}")
+    if (LogForest.isLoggable(Log.DEBUG, null)) {
+      LogForest.log(Log.DEBUG, null, null, "Start processing uris ${uris.size}")
     }
-    if (Logger.isLoggable(Log.DEBUG, null)) {
-      Logger.log(Log.DEBUG, null, null, "Using PageCam version v.5.9.05, revision 501202e2")
+    if (LogForest.isLoggable(Log.DEBUG, null)) {
+      LogForest.log(Log.DEBUG, null, null, "Using PageCam version v.5.9.05, revision 501202e2")
     }
 
     // A single update at progress 1 still gives subscribers the current items and a completion
@@ -231,8 +231,8 @@ class MediaProcessorPipeline(
       File(imageDir, "$sourceFileName$uriHash${FileSuffix.NEW.suffix}$newExtension")
     newFile.writeBytes(newImageData)
 
-    if (Logger.isLoggable(Log.DEBUG, null)) {
-      Logger.log(
+    if (LogForest.isLoggable(Log.DEBUG, null)) {
+      LogForest.log(
         Log.DEBUG,
         null,
         null,
@@ -298,8 +298,8 @@ class MediaProcessorPipeline(
   }
 
   private fun readImageBytes(uri: Uri): ByteArray {
-    if (Logger.isLoggable(Log.DEBUG, null)) {
-      Logger.log(Log.DEBUG, null, null, "Process uri $uri")
+    if (LogForest.isLoggable(Log.DEBUG, null)) {
+      LogForest.log(Log.DEBUG, null, null, "Process uri $uri")
     }
     // A null stream raises an exception, which onErrorReturn turns into an INVALID item for this
     // URI.
@@ -332,8 +332,8 @@ class MediaProcessorPipeline(
       try {
         instructor.processImage(data, Rotation.NOP)
         val pageCamData = instructor.result
-        if (Logger.isLoggable(Log.DEBUG, null)) {
-          Logger.log(
+        if (LogForest.isLoggable(Log.DEBUG, null)) {
+          LogForest.log(
             Log.DEBUG,
             null,
             null,
@@ -367,8 +367,8 @@ class MediaProcessorPipeline(
     val (result, data, imageData) = triple
     // A PDF result is turned into PNG bytes before createMediaProcessorItem decodes its format.
     return if (imageData != null && PdfHelper.isPdf(imageData)) {
-      if (Logger.isLoggable(Log.DEBUG, null)) {
-        Logger.log(Log.DEBUG, null, null, "Process uri $uri is PDF")
+      if (LogForest.isLoggable(Log.DEBUG, null)) {
+        LogForest.log(Log.DEBUG, null, null, "Process uri $uri is PDF")
       }
       Triple(result, data, PdfHelper.pdfToPng(imageData))
     } else {
@@ -418,14 +418,14 @@ class MediaProcessorPipeline(
     return when {
       !item.isValid() -> MediaProcessorItem.INVALID
       storageAlreadyContainsElement -> {
-        if (Logger.isLoggable(Log.DEBUG, null)) {
-          Logger.log(Log.DEBUG, null, null, "Process uri $uri storage contains element already")
+        if (LogForest.isLoggable(Log.DEBUG, null)) {
+          LogForest.log(Log.DEBUG, null, null, "Process uri $uri storage contains element already")
         }
         MediaProcessorItem.INVALID
       }
       else -> {
-        if (Logger.isLoggable(Log.DEBUG, null)) {
-          Logger.log(Log.DEBUG, null, null, "Process uri $uri adding uri to storage")
+        if (LogForest.isLoggable(Log.DEBUG, null)) {
+          LogForest.log(Log.DEBUG, null, null, "Process uri $uri adding uri to storage")
         }
         storage.add(item)
         item
@@ -437,8 +437,8 @@ class MediaProcessorPipeline(
     uri: Uri,
     e: Throwable
   ): MediaProcessorItem {
-    if (Logger.isLoggable(Log.ERROR, null)) {
-      Logger.log(Log.ERROR, null, e, "Process uri $uri failed")
+    if (LogForest.isLoggable(Log.ERROR, null)) {
+      LogForest.log(Log.ERROR, null, e, "Process uri $uri failed")
     }
     return MediaProcessorItem.INVALID
   }

@@ -99,7 +99,7 @@ internal class PrefsMediaProcessorStore(
         val editor: Editor = prefs.edit()
         putItems(editor, KEY_MEDIA_PROCESSOR_ITEMS, items).apply()
         if (LogForest.isLoggable(Log.DEBUG, null)) {
-            LogForest.doLog(Log.DEBUG, null, null, "Removed item $item")
+            LogForest.log(Log.DEBUG, null, null, "Removed item $item")
         }
     }
 
@@ -114,7 +114,7 @@ internal class PrefsMediaProcessorStore(
         val editor: Editor = prefs.edit()
         putItems(editor, KEY_MEDIA_PROCESSOR_ITEMS, items).apply()
         if (LogForest.isLoggable(Log.DEBUG, null)) {
-            LogForest.doLog(Log.DEBUG, null, null, "Added item $item")
+            LogForest.log(Log.DEBUG, null, null, "Added item $item")
         }
     }
 
@@ -137,7 +137,7 @@ internal class PrefsMediaProcessorStore(
         }
 
         if (LogForest.isLoggable(Log.DEBUG, null)) {
-            LogForest.doLog(Log.DEBUG, null, null, "Cleared storage")
+            LogForest.log(Log.DEBUG, null, null, "Cleared storage")
         }
     }
 
@@ -147,7 +147,7 @@ internal class PrefsMediaProcessorStore(
         val editor = prefs.edit()
         putUris(editor, KEY_URIS_IN_PIPELINE, urisInPipeline).apply()
         if (LogForest.isLoggable(Log.DEBUG, null)) {
-            LogForest.doLog(Log.DEBUG, null, null, "Cleared uris in pipeline")
+            LogForest.log(Log.DEBUG, null, null, "Cleared uris in pipeline")
         }
     }
 
@@ -161,7 +161,7 @@ internal class PrefsMediaProcessorStore(
         val editor = prefs.edit()
         putUris(editor, KEY_URIS_IN_PIPELINE, urisInPipeline).apply()
         if (LogForest.isLoggable(Log.DEBUG, null)) {
-            LogForest.doLog(Log.DEBUG, null, null, "Added uri to pipeline ${uris.size}")
+            LogForest.log(Log.DEBUG, null, null, "Added uri to pipeline ${uris.size}")
         }
     }
 
@@ -172,7 +172,7 @@ internal class PrefsMediaProcessorStore(
         val editor = prefs.edit()
         putUris(editor, KEY_URIS_IN_PIPELINE, urisInPipeline).apply()
         if (LogForest.isLoggable(Log.DEBUG, null)) {
-            LogForest.doLog(Log.DEBUG, null, null, "Removed uri from pipeline $uri")
+            LogForest.log(Log.DEBUG, null, null, "Removed uri from pipeline $uri")
         }
     }
 
@@ -202,7 +202,7 @@ internal class PrefsMediaProcessorStore(
             val editor = prefs.edit()
             putItems(editor, KEY_MEDIA_PROCESSOR_ITEMS, this.items).apply()
             if (LogForest.isLoggable(Log.DEBUG, null)) {
-                LogForest.doLog(Log.DEBUG, null, null, "Updated item $item")
+                LogForest.log(Log.DEBUG, null, null, "Updated item $item")
             }
         }
     }

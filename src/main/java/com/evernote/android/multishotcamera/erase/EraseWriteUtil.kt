@@ -25,7 +25,7 @@ object EraseWriteUtil {
             val imageWidth = newOpts.outWidth
             val imageHeight = newOpts.outHeight
 
-            val logger = LogForest.INSTANCE
+            val logger = LogForest
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "magic - " + "eraseWrite imageWidth = $imageWidth, imageHeight = $imageHeight")
             }
@@ -72,7 +72,7 @@ object EraseWriteUtil {
             val imageWidth = newOpts.outWidth
             val imageHeight = newOpts.outHeight
 
-            val logger = LogForest.INSTANCE
+            val logger = LogForest
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "magic - " + "eraseWrite imageWidth = $imageWidth, imageHeight = $imageHeight")
             }

@@ -73,7 +73,7 @@ import java.util.List;
 
 import net.vrallev.android.task.TaskResult;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 import adapter.StatelessAdapter;
 

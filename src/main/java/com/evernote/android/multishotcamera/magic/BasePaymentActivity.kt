@@ -33,7 +33,7 @@ import com.obnevio.wallet.request.orders.OrderResult
 import com.obnevio.wallet.request.orders.OrderWithPayInfo
 import com.obnevio.wallet.request.reply.model.Order
 import com.obnevio.wallet.request.reply.model.PayInfo
-import account3.ServiceLevel
+import account2.ServiceLevel
 import json.toJsonString
 import app.dialog.SingleButtonDialog
 import app.feedback.ToastMessages

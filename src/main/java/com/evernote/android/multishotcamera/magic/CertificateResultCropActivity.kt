@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.evernote.android.multishotcamera.CertificateType
 import com.evernote.android.multishotcamera.database.Image
 import com.obnevio.scannable.R
-import logging.core.Logger
+import app.logging.LogForest
 
 class CertificateResultCropActivity : CertificateResultBaseActivity(), View.OnClickListener {
 
@@ -63,8 +63,8 @@ class CertificateResultCropActivity : CertificateResultBaseActivity(), View.OnCl
         if (requestCode == 852
                 && resultCode == Activity.RESULT_OK) {
             val image = data?.getParcelableExtra<Image>(CropOrRemakeActivity.EXTRA_IMAGE)
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, null, "magic - ###### CertificateResultCropActivity onActivityResult")
+            if (LogForest.isLoggable(3, null)) {
+                LogForest.log(3, null, null, "magic - ###### CertificateResultCropActivity onActivityResult")
             }
             certificateResultFragment?.refreshUI(image)
         }
@@ -90,12 +90,12 @@ class CertificateResultCropActivity : CertificateResultBaseActivity(), View.OnCl
             // The type is restored from its ordinal, so reordering CertificateType constants
             // changes which type comes back.
             certificateType = CertificateType.getCertificateType(savedInstanceState.getInt(SAVE_INSTANCE_CERTIFICATE_TYPE))
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, null, "magic - ########## savedInstanceState != null")
+            if (LogForest.isLoggable(3, null)) {
+                LogForest.log(3, null, null, "magic - ########## savedInstanceState != null")
             }
         } else {
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, null, "magic - ########## savedInstanceState ===== null")
+            if (LogForest.isLoggable(3, null)) {
+                LogForest.log(3, null, null, "magic - ########## savedInstanceState ===== null")
             }
             // Requires EXTRA_CERTIFICATE_TYPE to be set; the non-null cast throws if it is absent.
             certificateType = intent.getSerializableExtra(EXTRA_CERTIFICATE_TYPE) as CertificateType

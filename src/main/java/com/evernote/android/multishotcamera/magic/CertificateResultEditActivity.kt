@@ -33,7 +33,7 @@ import com.obnevio.scannable.idscan.IdScanCropActivity
 import config.ConfigManager
 import io.reactivex.disposables.CompositeDisposable
 import app.logging.LogForest
-import mainthread.MainThreadSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import scannable.access.ScannerActions
 import promo.ScannerPromoHelper
 import rx.RxObservable
@@ -382,7 +382,7 @@ class CertificateResultEditActivity : CertificateResultBaseActivity(), View.OnCl
                     e.onComplete()
                 }
                         .subscribeOn(IoSchedulers.io())
-                        .observeOn(MainThreadSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 {
                                     magicLogD("handle clean data success")

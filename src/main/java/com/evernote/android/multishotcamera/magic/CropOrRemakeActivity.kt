@@ -17,7 +17,7 @@ import com.obnevio.scannable.R
 import e.c.a.c
 import e.c.a.j_2
 import e.c.a.r.f_2
-import logging.core.Logger
+import app.logging.LogForest
 
 class CropOrRemakeActivity : BetterFragmentActivity(), View.OnClickListener {
 
@@ -86,8 +86,8 @@ class CropOrRemakeActivity : BetterFragmentActivity(), View.OnClickListener {
             // null.
             mImage = data?.getParcelableExtra<Image>(EXTRA_IMAGE)
             loadImage()
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, null, "magic - ###### CertificateResultCropActivity onActivityResult")
+            if (LogForest.isLoggable(3, null)) {
+                LogForest.log(3, null, null, "magic - ###### CertificateResultCropActivity onActivityResult")
             }
         }
     }

@@ -111,7 +111,7 @@ class FilterImageActivity : AppCompatActivity(), View.OnClickListener {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun backChooseMenu() {
-        if (LogForest.instance.isLoggable(Log.INFO, null)) LogForest.instance.log(
+        if (LogForest.isLoggable(Log.INFO, null)) LogForest.log(
             Log.INFO, null, null,
             "backChooseMenu mTempleProgress:$mTempleProgress,mCurrentSelectFilterType:$mCurrentSelectFilterType"
         )
@@ -157,8 +157,8 @@ class FilterImageActivity : AppCompatActivity(), View.OnClickListener {
                 return list[mCurrentPosition]
             }
         } catch (throwable: Throwable) {
-            if (LogForest.instance.isLoggable(Log.ERROR, null)) {
-                LogForest.instance.log(Log.ERROR, null, null, "getCurrentIndexImage exception : $throwable")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "getCurrentIndexImage exception : $throwable")
             }
         }
         return null
@@ -219,8 +219,8 @@ class FilterImageActivity : AppCompatActivity(), View.OnClickListener {
                             ?: return
                         // 获取snap的位置
                         val snapPosition = recyclerView.getChildAdapterPosition(snapView)
-                        if (LogForest.instance.isLoggable(Log.INFO, null)) {
-                            LogForest.instance.log(Log.INFO, null, null, "SCROLL_STATE_IDLE snapPosition = $snapPosition")
+                        if (LogForest.isLoggable(Log.INFO, null)) {
+                            LogForest.log(Log.INFO, null, null, "SCROLL_STATE_IDLE snapPosition = $snapPosition")
                         }
                         // A snap view that is not bound to a valid adapter item leaves the current
                         // position unchanged.
@@ -231,8 +231,8 @@ class FilterImageActivity : AppCompatActivity(), View.OnClickListener {
                         // progress saved when the slider opened; initFilterMenu below then returns
                         // to the chooser.
                         if (isShowSeekbar) {
-                            if (LogForest.instance.isLoggable(Log.INFO, null)) {
-                                LogForest.instance.log(
+                            if (LogForest.isLoggable(Log.INFO, null)) {
+                                LogForest.log(
                                     Log.INFO, null, null,
                                     "isShowSeekbar = $isShowSeekbar, mCurrentPosition = $mCurrentPosition"
                                 )
@@ -246,8 +246,8 @@ class FilterImageActivity : AppCompatActivity(), View.OnClickListener {
                         // Must be updated before getCurrentIndexImage and setPageNum below, which
                         // both read the new position.
                         mCurrentPosition = snapPosition //记录切换后当前的位置
-                        if (LogForest.instance.isLoggable(Log.INFO, null)) {
-                            LogForest.instance.log(
+                        if (LogForest.isLoggable(Log.INFO, null)) {
+                            LogForest.log(
                                 Log.INFO, null, null,
                                 "snapPosition = " + snapPosition
                                         + ", currentPosition = " + mCurrentPosition
@@ -261,8 +261,8 @@ class FilterImageActivity : AppCompatActivity(), View.OnClickListener {
                         //根据currentSelectFilterType刷新menu
                         initFilterMenu()
                     } catch (e: Throwable) {
-                        if (LogForest.instance.isLoggable(Log.ERROR, null)) {
-                            LogForest.instance.log(
+                        if (LogForest.isLoggable(Log.ERROR, null)) {
+                            LogForest.log(
                                 Log.ERROR, null, null,
                                 "FilterImage rv onScrollStateChanged exception :$e"
                             )
@@ -331,7 +331,7 @@ class FilterImageActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     fun setPageNum(currentPosition: Int) {
-        if (LogForest.instance.isLoggable(Log.INFO, null)) LogForest.instance.log(
+        if (LogForest.isLoggable(Log.INFO, null)) LogForest.log(
             Log.INFO, null, null,
             "setPageNum currentPosition:$currentPosition"
         )
@@ -339,7 +339,7 @@ class FilterImageActivity : AppCompatActivity(), View.OnClickListener {
         // out-of-range position the label keeps its old text.
         val itemCount = mImageAdapter.itemCount
         if (itemCount <= 0) {
-            if (LogForest.instance.isLoggable(Log.INFO, null)) LogForest.instance.log(
+            if (LogForest.isLoggable(Log.INFO, null)) LogForest.log(
                 Log.INFO, null, null,
                 "setPageNum itemCount=$itemCount return"
             )
@@ -400,8 +400,8 @@ class FilterImageActivity : AppCompatActivity(), View.OnClickListener {
     private fun trackEvent(eventName: String, eventValue: String = "") {
         // An empty category means no event is sent, only a log line.
         if (filterCategory.isEmpty()) {
-            if (LogForest.instance.isLoggable(Log.INFO, null)) {
-                LogForest.instance.log(Log.INFO, null, null, "track category can not be null")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "track category can not be null")
             }
         } else {
             EventTracker.track(filterCategory, eventName, eventValue)
@@ -507,8 +507,8 @@ class FilterImageActivity : AppCompatActivity(), View.OnClickListener {
                 mCurrentSelectFilterType = it.toFilterTypeBean()
             }
         } catch (throwable: Throwable) {
-            if (LogForest.instance.isLoggable(Log.ERROR, null)) {
-                LogForest.instance.log(Log.ERROR, null, null, "filter get currentIndex exception :$throwable")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "filter get currentIndex exception :$throwable")
             }
         }
         // Falls back to "certi_filter_edit", so tracking is skipped only when a caller passes an
@@ -516,8 +516,8 @@ class FilterImageActivity : AppCompatActivity(), View.OnClickListener {
         filterCategory =
             intent.getStringExtra(FILTER_CATEGORY) ?: "certi_filter_edit"
         val alwaysApplyAll = intent.getBooleanExtra(FILTER_ALWAYS_APPLY_ALL, false)
-        if (LogForest.instance.isLoggable(Log.INFO, null)) {
-            LogForest.instance.log(
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(
                 Log.INFO, null, null,
                 "onCreate mCurrentSelectFilterType:$mCurrentSelectFilterType, imageList"
                         + imageList?.size + ",mCurrentPosition:$mCurrentPosition, alwaysApplyAll:$alwaysApplyAll"

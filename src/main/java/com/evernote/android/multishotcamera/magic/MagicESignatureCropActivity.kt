@@ -24,7 +24,7 @@ import com.obnevio.scannable.ProfileBaseActivity
 import com.obnevio.scannable.R
 import com.obnevio.scannable.pdf.PDFActivity
 import imaging.rotate
-import logging.Logger
+import app.logging.LogForest
 import java.lang.ref.WeakReference
 import kotlin.math.min
 
@@ -172,7 +172,7 @@ class MagicESignatureCropActivity : ProfileBaseActivity() {
             )
         }
         result.onFailure { error ->
-            val logger = Logger.shared
+            val logger = LogForest
             if (logger.isLoggable(Log.WARN, null)) {
                 logger.log(Log.WARN, null, error, "【ESignature】crop getScannedBitmap onFailure ")
             }

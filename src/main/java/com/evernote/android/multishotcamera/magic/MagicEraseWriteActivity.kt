@@ -45,7 +45,7 @@ import com.obnevio.scannable.annotate.AnnotateSelectActivity
 import com.obnevio.scannable.pdf.PDFActivity
 import com.obnevio.scannable.toolpage.ToolFeature
 import kotlinx.android.synthetic.main.amsc_activity_erase_write_main.*
-import logging.Logger
+import app.logging.LogForest
 import app.scanner.ScannerRegistry
 import scannable.access.ScannerActions
 import daltetro.style.ToolType
@@ -140,8 +140,8 @@ class MagicEraseWriteActivity : PdfBaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int,
                                   data: Intent?) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "magic - " + ("onActivityResult-activity requestCode = "
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - " + ("onActivityResult-activity requestCode = "
                     + requestCode +
                     ", resultCode = " + resultCode + ", intent = " + data))
         }
@@ -273,8 +273,8 @@ class MagicEraseWriteActivity : PdfBaseActivity(), View.OnClickListener {
                 ToastUtils.showLong(R.string.amsc_erase_write_processing)
             }
         } catch (e: Throwable) {
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "magic - " + "handleMarkupPDF error: $e")
+            if (LogForest.isLoggable(4, null)) {
+                LogForest.log(4, null, null, "magic - " + "handleMarkupPDF error: $e")
             }
         }
     }
@@ -519,8 +519,8 @@ class MagicEraseWriteActivity : PdfBaseActivity(), View.OnClickListener {
                     imageDao.deleteImageInDoc(PreviewInfo.documentGuid)
                     MagicFileHelper.deleteFilesForDocument(PreviewInfo.documentGuid)
                 } catch (e: Throwable) {
-                    if (Logger.isLoggable(6, null)) {
-                        Logger.log(6, null, null, "magic - " + "MagicEraseWrite-deleteAndExit error $e")
+                    if (LogForest.isLoggable(6, null)) {
+                        LogForest.log(6, null, null, "magic - " + "MagicEraseWrite-deleteAndExit error $e")
                     }
                 }
             }

@@ -64,7 +64,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import app.context.holder.base.ApplicationProvider
-import log.core.Logger
+import app.logging.LogForest
 
 import java.net.UnknownHostException
 import java.util.concurrent.Callable
@@ -110,8 +110,8 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
         IAppCameraConnector.Holder.connector!!
         val disposable = AuditImageHelper().upload(pathList, fileType).v(AndroidSchedulers.mainThread()).subscribe(
                 Consumer<Boolean> { isPass ->
-                    if (Logger.isLoggable(4, null)) {
-                        Logger.log(4, null, null, "magic - audit passed = $isPass")
+                    if (LogForest.isLoggable(4, null)) {
+                        LogForest.log(4, null, null, "magic - audit passed = $isPass")
                     }
                     hideProgressDialog()
                     if (isPass) {
@@ -122,8 +122,8 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
                 },
                 Consumer<Throwable> { throwable ->
                     hideProgressDialog()
-                    if (Logger.isLoggable(6, null)) {
-                        Logger.log(6, null, null, "magic - audit error ${throwable.message}")
+                    if (LogForest.isLoggable(6, null)) {
+                        LogForest.log(6, null, null, "magic - audit error ${throwable.message}")
                     }
                     throwable.printStackTrace()
                     // An unknown host points to missing network, so the user gets a network toast
@@ -159,8 +159,8 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
             }
             IAppCameraConnector.Holder.connector!!.checkBindMobile(object : BindingMobileCallback {
                 override fun onSuccess(isBindedMobile: Boolean) {
-                    if (Logger.isLoggable(4, null)) {
-                        Logger.log(4, null, null, "magic - audit isBindedMobile = $isBindedMobile")
+                    if (LogForest.isLoggable(4, null)) {
+                        LogForest.log(4, null, null, "magic - audit isBindedMobile = $isBindedMobile")
                     }
                     if (isBindedMobile) {
                         startShare(shareTo)
@@ -671,8 +671,8 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
                                 newPathList.addAll(pathList)
                             }
 
-                            if (Logger.isLoggable(4, null)) {
-                                Logger.log(4, null, null,
+                            if (LogForest.isLoggable(4, null)) {
+                                LogForest.log(4, null, null,
                                         "magic - shareTo = $shareTo, paths = $pathList, newPathList = $newPathList")
                             }
 
@@ -730,8 +730,8 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null,
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null,
                     "magic - onActivityResult requestCode = $requestCode, resultCode = $resultCode, intent = $intent")
         }
         super.onActivityResult(requestCode, resultCode, intent)
@@ -838,8 +838,8 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
     @RxBusSubscribe(sticky = true)
     @Keep
     fun onReceivePostStickyEvent(msg: Message) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "magic - onReceivePostStickyEvent , $msg")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - onReceivePostStickyEvent , $msg")
         }
         // Sticky messages are ignored unless the current scan file type is COMMON.
         if (PreviewInfo.getScanFileType() !== ScanFileType.COMMON) {

@@ -43,7 +43,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import lib.android.app.context.AppContextHolder
-import logger.core.Logger
+import app.logging.LogForest
 import java.net.SocketException
 import java.net.UnknownHostException
 
@@ -116,8 +116,8 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
                     imagePath = it
                     handleAutoSaveToYXBJ()
                 }, { throwable ->
-                    if (Logger.isLoggable(Log.ERROR, null)) {
-                        Logger.log(
+                    if (LogForest.isLoggable(Log.ERROR, null)) {
+                        LogForest.log(
                             Log.ERROR, null, null,
                             "magic - " + "MagicExportFragment throwable: ${throwable.message}"
                         )
@@ -345,8 +345,8 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
     @RxBusSubscribe(sticky = true)
     @Keep
     open fun onReceivePostStickyEvent(msg: Message) {
-        if (Logger.isLoggable(Log.INFO, null)) {
-            Logger.log(Log.INFO, null, null, "magic - " + "onReceivePostStickyEvent , $msg")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - " + "onReceivePostStickyEvent , $msg")
         }
         // COMMON scans return before removeStickyEvent, so the message stays sticky for them.
         if (PreviewInfo.getScanFileType() == ScanFileType.COMMON) {
@@ -470,8 +470,8 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
             val connector = cameraConnector()
             val callback = object : BindingMobileCallback {
                 override fun onSuccess(isBindedMobile: Boolean) {
-                    if (Logger.isLoggable(Log.INFO, null)) {
-                        Logger.log(Log.INFO, null, null, "magic - " + "audit isBindedMobile = $isBindedMobile")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - " + "audit isBindedMobile = $isBindedMobile")
                     }
                     if (isBindedMobile) {
                         checkAudit(exportTo, fileType, paths)
@@ -501,8 +501,8 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
-            if (Logger.isLoggable(Log.INFO, null)) {
-                Logger.log(Log.INFO, null, null, "magic - " + "audit passed = $it")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - " + "audit passed = $it")
             }
             hideProgressDialog()
             // A false result means the audit rejected the images, so nothing is shared or saved.
@@ -513,8 +513,8 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
             }
                 }, {
             hideProgressDialog()
-            if (Logger.isLoggable(Log.ERROR, null)) {
-                Logger.log(Log.ERROR, null, null, "magic - " + "audit error ${it.message}")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "magic - " + "audit error ${it.message}")
             }
             it.printStackTrace()
 

@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager
 import com.evernote.ui.BetterFragmentActivity
 import com.obnevio.scannable.R
 import kotlinx.android.synthetic.main.amsc_activity_rename.*
-import log.core.Logger
+import app.logging.LogForest
 
 /**
  * Screen for editing a document title. A new title is returned as "extra_document_title" with
@@ -51,8 +51,8 @@ class MagicRenameActivity : BetterFragmentActivity(), View.OnClickListener, Text
         val oldNoteName = currentDocName
         val newNoteName = amsc_rename_edittext.text.toString()
 
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "magic - newDocName = $newNoteName, oldDocName = $oldNoteName")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - newDocName = $newNoteName, oldDocName = $oldNoteName")
         }
 
         // An unchanged title finishes without setResult, so the caller gets RESULT_CANCELED and no
@@ -113,8 +113,8 @@ class MagicRenameActivity : BetterFragmentActivity(), View.OnClickListener, Text
             // for the keyboard.
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
         } catch (t: Throwable) {
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "magic - showKeyboard error $t")
+            if (LogForest.isLoggable(4, null)) {
+                LogForest.log(4, null, null, "magic - showKeyboard error $t")
             }
         }
     }

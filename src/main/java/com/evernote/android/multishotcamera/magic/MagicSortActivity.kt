@@ -247,8 +247,8 @@ class MagicSortActivity : BetterFragmentActivity(), View.OnClickListener {
      * so cancel or back keeps it.
      */
     private fun deleteImage(i: Int) {
-        if (LogForest.DEFAULT.isLoggable(Log.INFO, null)) {
-            LogForest.DEFAULT.forceLog(Log.INFO, null, null, "magic - delete position = " + i)
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.forceLog(Log.INFO, null, null, "magic - delete position = " + i)
         }
         // With no adapter, nothing is removed or queued for deletion.
         val adapter = mAdapter ?: return
@@ -287,8 +287,8 @@ class MagicSortActivity : BetterFragmentActivity(), View.OnClickListener {
             val image = list.get(i)
             image.position = i
         }
-        if (LogForest.DEFAULT.isLoggable(Log.INFO, null)) {
-            LogForest.DEFAULT.forceLog(Log.INFO, null, null, "magic - save complete")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.forceLog(Log.INFO, null, null, "magic - save complete")
         }
         exit()
     }
@@ -322,8 +322,8 @@ class MagicSortActivity : BetterFragmentActivity(), View.OnClickListener {
     }
 
     private fun swapImagePosition(fromPos: Int, toPos: Int) {
-        if (LogForest.DEFAULT.isLoggable(Log.INFO, null)) {
-            LogForest.DEFAULT.forceLog(Log.INFO, null, null, "magic - swap from = $fromPos, to = $toPos")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.forceLog(Log.INFO, null, null, "magic - swap from = $fromPos, to = $toPos")
         }
         val adapter = mAdapter ?: return
         // This exchanges two entries. Items between fromPos and toPos keep their places.

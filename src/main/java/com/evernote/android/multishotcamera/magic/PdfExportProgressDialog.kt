@@ -11,7 +11,7 @@ import androidx.annotation.Keep
 import com.evernote.android.multishotcamera.util.pdf.PdfBusEvent
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R
-import rxbus.RxBus
+import com.obnevio.rxbus.RxBus
 
 /**
  * Non-cancellable dialog that shows PDF export progress and the output file name, both pushed

@@ -23,7 +23,7 @@ import com.evernote.android.multishotcamera.ResultType;
 import com.evernote.android.multishotcamera.ServiceLevelReceiver;
 import com.evernote.android.permission.PermissionManager;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 import intents.util.IntentHelper;
 

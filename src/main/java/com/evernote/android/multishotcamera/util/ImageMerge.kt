@@ -104,7 +104,7 @@ object ImageMerge {
         val dstBitmapLeft3 = (widthA4 + dstBitmapWidth3) / 2
         // The message string is built only when level 4 is loggable.
         if (LogForest.isLoggable(4, null)) {
-            LogForest.forceTd(
+            LogForest.forceLog(
                 4, null, null,
                 "magic - "
                         + "isFirstPortrait :" + isFirstPortrait
@@ -201,7 +201,7 @@ object ImageMerge {
             dstBitmapWidth2 = bitmapWidth
         }
         if (LogForest.isLoggable(4, null)) {
-            LogForest.forceTd(
+            LogForest.forceLog(
                 4, null, null,
                 "magic - "
                         + "isFirstPortrait :" + isFirstPortrait
@@ -354,7 +354,7 @@ object ImageMerge {
             dstBitmapRight1Src = bitmapWidth
         }
         if (LogForest.isLoggable(4, null)) {
-            LogForest.forceTd(
+            LogForest.forceLog(
                 4, null, null,
                 "magic - "
                         + "isPortrait :" + isPortrait,
@@ -687,7 +687,7 @@ object ImageMerge {
         val _addbitmapheight = (srcBitmap.height * scaleWidth)
 
         if (LogForest.isLoggable(4, null)) {
-            LogForest.forceTd(
+            LogForest.forceLog(
                 4, null, null,
                 "magic - "
                         + "scale=" + scaleWidth

@@ -35,7 +35,7 @@ import g.a.q0.a;
 import java.io.File;
 import java.io.IOException;
 
-import logging.core.Logger;
+import app.logging.LogForest;
 
 /** Helper to create a PDF from the captured images and export it to device storage. */
 public class SavePdfHelper<T extends FragmentActivity & SavePdfHelper.SavePdfAdapter> {
@@ -137,7 +137,7 @@ public class SavePdfHelper<T extends FragmentActivity & SavePdfHelper.SavePdfAda
                 @Override
                 public void onError(Throwable throwable) {
                   // Failure is only logged; exportPdfExit is not called, so the screen stays open.
-                  Logger.log(6, null, throwable, null);
+                  LogForest.INSTANCE.log(6, null, throwable, null);
                 }
               });
     }
@@ -232,7 +232,7 @@ public class SavePdfHelper<T extends FragmentActivity & SavePdfHelper.SavePdfAda
                 new f_2<Throwable>() {
                   @Override
                   public void accept(Throwable throwable) {
-                    Logger.log(6, null, throwable, null);
+                    LogForest.INSTANCE.log(6, null, throwable, null);
 
                     Toast.makeText(mActivity, R.string.amsc_pdf_creation_failed, Toast.LENGTH_SHORT)
                         .show();

@@ -13,7 +13,7 @@ import oi.z_2;
 
 import ti.g_2;
 
-import rxbus.RxBus;
+import com.obnevio.rxbus.RxBus;
 
 import logging2.TagLogger;
 
@@ -58,25 +58,25 @@ public class ScannerStorageHelper {
                     MagicDatabase.Companion.instance().convertDao().update(convertList);
                     RxBus.getInstance().post(RXBUS_SCANNER_USER_LOGIN_SUCCESS);
                 } catch (Exception e) {
-                    LOGGER.logError("migrateUserData", e);
+                    LOGGER.error("migrateUserData", e);
                 }
                 return true;
             }
         }).I(bj.a.c()).y(bj.a.c()).G(new g_2<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
-                LOGGER.logInfo("cloudSync startSync: onUserLogin userid = " + userid + ", time = " + System.currentTimeMillis());
+                LOGGER.info("cloudSync startSync: onUserLogin userid = " + userid + ", time = " + System.currentTimeMillis());
                 CloudSyncService.Companion.startSync();
             }
         }, new g_2<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                LOGGER.logError("migrateUserData error", throwable);
+                LOGGER.error("migrateUserData error", throwable);
             }
         });
     }
     public void onUserLogin(int userid) {
-        LOGGER.logDebug("onUserLogin: userid = " + userid);
+        LOGGER.debug("onUserLogin: userid = " + userid);
         // Only positive ids migrate, since records under 0 are the ones being reassigned.
         if (userid > 0) {
             migrateToUserDataPath(userid);
@@ -86,6 +86,6 @@ public class ScannerStorageHelper {
 
         // Logout only logs the ids; no records are moved back.
         int newUserId = ServiceLocator.accountManager().getAccount().getAccountInfo().getUserId();
-        LOGGER.logDebug("onUserLogout: userId: " + userid + ", newUserId: " + newUserId);
+        LOGGER.debug("onUserLogout: userId: " + userid + ", newUserId: " + newUserId);
     }
 }

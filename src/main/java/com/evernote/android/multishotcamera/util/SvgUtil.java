@@ -97,9 +97,9 @@ public final class SvgUtil {
 
             return bitmap;
         } catch (OutOfMemoryError error) {
-            TagLogger.logThrowable(error, "setSvgImage - OutOfMemory exception thrown");
+            TagLogger.error(error, "setSvgImage - OutOfMemory exception thrown");
         } catch (Throwable t) {
-            TagLogger.logThrowable(t, "Error parsing svg");
+            TagLogger.error(t, "Error parsing svg");
         }
         return null;
     }

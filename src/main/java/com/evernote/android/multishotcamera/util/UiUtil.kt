@@ -49,7 +49,7 @@ object UiUtil {
         val totalMemory = runtimeInfo.totalMemory()
         //剩余内存 byte
         val freeMemory = runtimeInfo.freeMemory()
-        val log = LogForest.instance
+        val log = LogForest
         if (log.isLoggable(3, null)) {
             // canUse is max - total + free: heap not yet allocated plus the free part of the
             // allocated heap. Each term is truncated to whole MB before the sum.
@@ -65,7 +65,7 @@ object UiUtil {
         activityManager.getMemoryInfo(memoryInfo)
         val memTotalSize = memoryInfo.totalMem
         val memAvailSize = memoryInfo.availMem
-        val log = LogForest.instance
+        val log = LogForest
         if (log.isLoggable(3, null)) {
             log.log(3, null, null, "#####memTotalSize = " + memTotalSize / (1024 * 1024) + " ，，，，，memAvailSize = " + memAvailSize / (1024 * 1024))
         }
@@ -76,7 +76,7 @@ object UiUtil {
                  rotationAngle: Int,
                  width: Int,
                  height: Int): Float {
-        val log = LogForest.instance
+        val log = LogForest
         if (log.isLoggable(3, null)) {
             log.log(3, null, null, "frameWidth=" + frameWidth + ", frameHeight=" + frameHeight + ", width=" + width + ", height=" + height + ", rotationAngle=" + rotationAngle)
         }
@@ -117,7 +117,7 @@ object UiUtil {
         val screenWidth: Int = metric.widthPixels
         // 屏幕高度（像素）
         val screenHeight: Int = metric.heightPixels
-        val log = LogForest.instance
+        val log = LogForest
         if (log.isLoggable(3, null)) {
             log.log(3, null, null, "width=" + width + ", height=" + height + ", screenWidth=" + screenWidth + ", screenHeight=" + screenHeight + ", rotationAngle=" + rotationAngle)
         }

@@ -51,7 +51,7 @@ class SplashScreenView : RelativeLayout {
     private val mLifecycleListener: CameraListener = object : CameraListener.CameraListenerAdapter() {
 
         override fun onCameraPreviewStartedUi() {
-            val logger = LogForest.instance
+            val logger = LogForest
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "onCameraPreviewStopped hide")
             }
@@ -63,7 +63,7 @@ class SplashScreenView : RelativeLayout {
         }
 
         override fun onCameraPreviewStopped() {
-            val logger = LogForest.instance
+            val logger = LogForest
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "onCameraPreviewStopped splashViewEnable:$splashViewEnable")
             }

@@ -28,21 +28,21 @@ public class ClientV2Processor
             throws com.evernote.thrift.TException {
         // The message header is read first. Its name selects the function, and its seqid is echoed
         // in any error reply.
-        com.evernote.thrift.protocol.TMessage msg = iprot.p();
+        com.evernote.thrift.protocol.TMessage msg = iprot.readMessageBegin();
         ProcessFunction fn = handlers.get(msg.name);
         // An unknown name does not end processing. The call's argument struct is consumed so the
         // next message starts at a boundary, an exception reply is sent, and true is returned.
         if (fn == null) {
             // skip the arguments struct of the unknown call
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, (byte) 12);
-            iprot.q();
+            iprot.readMessageEnd();
             com.evernote.thrift.TApplicationException x = new com.evernote.thrift.TApplicationException(1, (new StringBuilder()).append("Invalid method name: '").append(msg.name).append("'").toString());
             // The reply reuses the request's name and seqid so the caller can pair it with its
             // call.
             oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage(msg.name, (byte) 3, msg.seqid));
             x.write(oprot);
-            oprot.M();
-            oprot.a().c();
+            oprot.writeMessageEnd();
+            oprot.getTransport().flush();
             return true;
         } else {
             fn.process(msg.seqid, iprot, oprot);
@@ -72,19 +72,19 @@ public class ClientV2Processor
             try {
                 args.read(iprot);
             } catch (com.evernote.thrift.protocol.TProtocolException iprot_error) {
-                iprot.q();
+                iprot.readMessageEnd();
                 // Only TProtocolException is answered with an error reply. Any other TException
                 // propagates out of process.
                 com.evernote.thrift.TApplicationException x = new com.evernote.thrift.TApplicationException(7, iprot_error.getMessage());
                 oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("placementsAvailable", (byte) 3, seqid));
                 x.write(oprot);
-                oprot.M();
-                oprot.a().c();
+                oprot.writeMessageEnd();
+                oprot.getTransport().flush();
                 return;
             }
 
             // The handler runs only after the whole request has been read from iprot.
-            iprot.q();
+            iprot.readMessageEnd();
             handler.sendMessages(args.placements);
         }
     }
@@ -98,16 +98,16 @@ public class ClientV2Processor
             try {
                 args.read(iprot);
             } catch (com.evernote.thrift.protocol.TProtocolException iprot_error) {
-                iprot.q();
+                iprot.readMessageEnd();
                 com.evernote.thrift.TApplicationException x = new com.evernote.thrift.TApplicationException(7, iprot_error.getMessage());
                 oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("saveState", (byte) 3, seqid));
                 x.write(oprot);
-                oprot.M();
-                oprot.a().c();
+                oprot.writeMessageEnd();
+                oprot.getTransport().flush();
                 return;
             }
 
-            iprot.q();
+            iprot.readMessageEnd();
             handler.saveState(args.state);
         }
     }
@@ -121,16 +121,16 @@ public class ClientV2Processor
             try {
                 args.read(iprot);
             } catch (com.evernote.thrift.protocol.TProtocolException iprot_error) {
-                iprot.q();
+                iprot.readMessageEnd();
                 com.evernote.thrift.TApplicationException x = new com.evernote.thrift.TApplicationException(7, iprot_error.getMessage());
                 oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("dismissMessage", (byte) 3, seqid));
                 x.write(oprot);
-                oprot.M();
-                oprot.a().c();
+                oprot.writeMessageEnd();
+                oprot.getTransport().flush();
                 return;
             }
 
-            iprot.q();
+            iprot.readMessageEnd();
             handler.dismissMessage(args.placement);
         }
     }
@@ -144,16 +144,16 @@ public class ClientV2Processor
             try {
                 args.read(iprot);
             } catch (com.evernote.thrift.protocol.TProtocolException iprot_error) {
-                iprot.q();
+                iprot.readMessageEnd();
                 com.evernote.thrift.TApplicationException x = new com.evernote.thrift.TApplicationException(7, iprot_error.getMessage());
                 oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("log", (byte) 3, seqid));
                 x.write(oprot);
-                oprot.M();
-                oprot.a().c();
+                oprot.writeMessageEnd();
+                oprot.getTransport().flush();
                 return;
             }
 
-            iprot.q();
+            iprot.readMessageEnd();
             handler.log(args.message);
         }
     }
@@ -168,16 +168,16 @@ public class ClientV2Processor
             try {
                 args.read(iprot);
             } catch (com.evernote.thrift.protocol.TProtocolException iprot_error) {
-                iprot.q();
+                iprot.readMessageEnd();
                 com.evernote.thrift.TApplicationException x = new com.evernote.thrift.TApplicationException(7, iprot_error.getMessage());
                 oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("sendAnalyticsEvent", (byte) 3, seqid));
                 x.write(oprot);
-                oprot.M();
-                oprot.a().c();
+                oprot.writeMessageEnd();
+                oprot.getTransport().flush();
                 return;
             }
 
-            iprot.q();
+            iprot.readMessageEnd();
             handler.sendAnalyticsEvent(args.event);
         }
     }
@@ -191,17 +191,17 @@ public class ClientV2Processor
             try {
                 args.read(iprot);
             } catch (com.evernote.thrift.protocol.TProtocolException iprot_error) {
-                iprot.q();
+                iprot.readMessageEnd();
                 com.evernote.thrift.TApplicationException x = new com.evernote.thrift.TApplicationException(7, iprot_error.getMessage());
                 oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("show", (byte) 3, seqid));
                 x.write(oprot);
-                oprot.M();
-                oprot.a().c();
+                oprot.writeMessageEnd();
+                oprot.getTransport().flush();
                 return;
 
             }
 
-            iprot.q();
+            iprot.readMessageEnd();
 
             handler.show(args.request);
         }
@@ -216,16 +216,16 @@ public class ClientV2Processor
             try {
                 args.read(iprot);
             } catch (com.evernote.thrift.protocol.TProtocolException iprot_error) {
-                iprot.q();
+                iprot.readMessageEnd();
                 com.evernote.thrift.TApplicationException x = new com.evernote.thrift.TApplicationException(7, iprot_error.getMessage());
                 oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("syncMessages", (byte) 3, seqid));
                 x.write(oprot);
-                oprot.M();
-                oprot.a().c();
+                oprot.writeMessageEnd();
+                oprot.getTransport().flush();
                 return;
             }
 
-            iprot.q();
+            iprot.readMessageEnd();
             handler.syncMessages(args.request);
         }
     }
@@ -240,17 +240,17 @@ public class ClientV2Processor
             try {
                 args.read(iprot);
             } catch (com.evernote.thrift.protocol.TProtocolException iprot_error) {
-                iprot.q();
+                iprot.readMessageEnd();
                 com.evernote.thrift.TApplicationException x = new
                         com.evernote.thrift.TApplicationException(7, iprot_error.getMessage());
                 oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("fetchHtml", (byte) 3, seqId));
                 x.write(oprot);
-                oprot.M();
-                oprot.a().c();
+                oprot.writeMessageEnd();
+                oprot.getTransport().flush();
                 return;
             }
 
-            iprot.q();
+            iprot.readMessageEnd();
             handler.setAuthToken(args.uri);
 
         }

@@ -1,6 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
-import com.evernote.thrift.TBase;
+import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -22,7 +22,7 @@ import app.analytics.Placement;
  * Argument struct for the dismissMessage call. Its only field, placement, counts as set exactly
  * when it is non-null, so null also means "absent".
  */
-public class DismissMessageArgs implements TBase<DismissMessageArgs, DismissMessageArgs.Fields>, Cloneable, Comparable<DismissMessageArgs> {
+public class DismissMessageArgs implements TFieldBase<DismissMessageArgs, DismissMessageArgs.Fields>, Cloneable, Comparable<DismissMessageArgs> {
     private static final TStruct STRUCT_DESC = new TStruct("dismissMessage_args");
     /**
      * Field id 1 with wire type 8, Thrift's i32. The enum travels as its integer value, and read()

@@ -1,6 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
-import com.evernote.thrift.TBase;
+import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -21,7 +21,7 @@ import thrift.metadata.TypeMetaData;
  * Argument struct for the fetchHtml call. Its one field, uri, counts as set exactly when it is
  * non-null.
  */
-public class FetchHtmlArgs implements TBase<FetchHtmlArgs, FetchHtmlArgs.Fields>, Cloneable, Comparable<FetchHtmlArgs> {
+public class FetchHtmlArgs implements TFieldBase<FetchHtmlArgs, FetchHtmlArgs.Fields>, Cloneable, Comparable<FetchHtmlArgs> {
     private static final TStruct STRUCT_DESC = new TStruct("fetchHtml_args");
     /**
      * Field id 1 with wire type 11, Thrift's string type, which read() checks before accepting the

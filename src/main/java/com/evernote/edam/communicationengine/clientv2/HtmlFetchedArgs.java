@@ -1,12 +1,12 @@
 package com.evernote.edam.communicationengine.clientv2;
 
-import com.evernote.thrift.c_2;
-import com.evernote.thrift.d_2;
-import com.evernote.thrift.e_2;
-import com.evernote.thrift.g_2;
-import com.evernote.thrift.protocol.b_2;
-import com.evernote.thrift.protocol.f_2;
-import com.evernote.thrift.protocol.j_2;
+import com.evernote.thrift.TBaseHelper;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.TFieldIdEnum;
+import com.evernote.thrift.TFieldBase;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -17,12 +17,12 @@ import java.util.Map;
  * Argument struct for the htmlFetched message. It holds two optional strings: uri with field id 1
  * and html with field id 2. A field counts as set exactly when it is non-null.
  */
-public class HtmlFetchedArgs implements g_2<HtmlFetchedArgs, com.evernote.edam.communicationengine.clientv2.HtmlFetchedArgs._Fields>, Cloneable, Comparable<HtmlFetchedArgs>
+public class HtmlFetchedArgs implements TFieldBase<HtmlFetchedArgs, com.evernote.edam.communicationengine.clientv2.HtmlFetchedArgs._Fields>, Cloneable, Comparable<HtmlFetchedArgs>
 {
-    private static final j_2 STRUCT_DESC;
-    private static final b_2 URI_FIELD_DESC;
-    private static final b_2 HTML_FIELD_DESC;
-    public static final Map<_Fields, p8.b_2> metaDataMap;
+    private static final TStruct STRUCT_DESC;
+    private static final TField URI_FIELD_DESC;
+    private static final TField HTML_FIELD_DESC;
+    public static final Map<_Fields, thrift.metadata.FieldMetaData> metaDataMap;
     private String uri;
     private String html;
 
@@ -55,7 +55,7 @@ public class HtmlFetchedArgs implements g_2<HtmlFetchedArgs, com.evernote.edam.c
 
     /**
      * Orders by uri, then by html. For each field, an unset value sorts before a set one because
-     * Boolean false compares below true. Two set values are compared with c_2.e. A null other
+     * Boolean false compares below true. Two set values are compared with TBaseHelper.compareTo. A null other
      * throws NullPointerException from getClass.
      */
     @Override
@@ -71,7 +71,7 @@ public class HtmlFetchedArgs implements g_2<HtmlFetchedArgs, com.evernote.edam.c
             return lastComparison;
         }
         if (this.isSetUri()) {
-            lastComparison = c_2.e(this.uri, other.uri);
+            lastComparison = TBaseHelper.compareTo(this.uri, other.uri);
             if (lastComparison != 0) {
                 return lastComparison;
             }
@@ -81,7 +81,7 @@ public class HtmlFetchedArgs implements g_2<HtmlFetchedArgs, com.evernote.edam.c
             return lastComparison;
         }
         if (this.isSetHtml()) {
-            lastComparison = c_2.e(this.html, other.html);
+            lastComparison = TBaseHelper.compareTo(this.html, other.html);
             if (lastComparison != 0) {
                 return lastComparison;
             }
@@ -185,38 +185,38 @@ public class HtmlFetchedArgs implements g_2<HtmlFetchedArgs, com.evernote.edam.c
     }
 
     @Override
-    public void read(final f_2 iprot) throws d_2 {
-        iprot.u();
+    public void read(final TProtocol iprot) throws TException {
+        iprot.readStructBegin();
         while (true) {
-            final b_2 field = iprot.g();
-            if (field.b == 0) {
-                iprot.v();
+            final TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
+                iprot.readStructEnd();
                 return;
             }
             else {
-                switch (field.c) {
+                switch (field.id) {
                     case 1: {
-                        if (field.b == 11) {
-                            this.uri = iprot.t();
+                        if (field.type == 11) {
+                            this.uri = iprot.readString();
                             break;
                         }
-                        com.evernote.thrift.protocol.h_2.a(iprot, field.b);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     case 2: {
-                        if (field.b == 11) {
-                            this.html = iprot.t();
+                        if (field.type == 11) {
+                            this.html = iprot.readString();
                             break;
                         }
-                        com.evernote.thrift.protocol.h_2.a(iprot, field.b);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     default: {
-                        com.evernote.thrift.protocol.h_2.a(iprot, field.b);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                 }
-                iprot.h();
+                iprot.readFieldEnd();
             }
         }
     }
@@ -297,34 +297,34 @@ public class HtmlFetchedArgs implements g_2<HtmlFetchedArgs, com.evernote.edam.c
     }
 
     @Override
-    public void write(final f_2 oprot) throws d_2 {
-        oprot.R(HtmlFetchedArgs.STRUCT_DESC);
+    public void write(final TProtocol oprot) throws TException {
+        oprot.writeStructBegin(HtmlFetchedArgs.STRUCT_DESC);
         if (this.uri != null) {
-            oprot.B(HtmlFetchedArgs.URI_FIELD_DESC);
-            oprot.Q(this.uri);
-            oprot.C();
+            oprot.writeFieldBegin(HtmlFetchedArgs.URI_FIELD_DESC);
+            oprot.writeString(this.uri);
+            oprot.writeFieldEnd();
         }
         if (this.html != null) {
-            oprot.B(HtmlFetchedArgs.HTML_FIELD_DESC);
-            oprot.Q(this.html);
-            oprot.C();
+            oprot.writeFieldBegin(HtmlFetchedArgs.HTML_FIELD_DESC);
+            oprot.writeString(this.html);
+            oprot.writeFieldEnd();
         }
-        oprot.D();
-        oprot.S();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
     static {
         // These names, type codes and ids must stay in step with the case labels in read and with
         // _Fields.
-        STRUCT_DESC = new j_2("htmlFetched_args");
-        URI_FIELD_DESC = new b_2("uri", (byte)11, (short)1);
-        HTML_FIELD_DESC = new b_2("html", (byte)11, (short)2);
-        final Map<_Fields, p8.b_2> tmpMap = new EnumMap<_Fields, p8.b_2>(_Fields.class);
-        tmpMap.put(_Fields.URI, new p8.b_2("uri", (byte)3, new p8.c_2((byte)11)));
-        tmpMap.put(_Fields.HTML, new p8.b_2("html", (byte)3, new p8.c_2((byte)11)));
+        STRUCT_DESC = new TStruct("htmlFetched_args");
+        URI_FIELD_DESC = new TField("uri", (byte)11, (short)1);
+        HTML_FIELD_DESC = new TField("html", (byte)11, (short)2);
+        final Map<_Fields, thrift.metadata.FieldMetaData> tmpMap = new EnumMap<_Fields, thrift.metadata.FieldMetaData>(_Fields.class);
+        tmpMap.put(_Fields.URI, new thrift.metadata.FieldMetaData("uri", (byte)3, new thrift.metadata.TypeMetaData((byte)11)));
+        tmpMap.put(_Fields.HTML, new thrift.metadata.FieldMetaData("html", (byte)3, new thrift.metadata.TypeMetaData((byte)11)));
         // Read-only: callers cannot add or replace entries.
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        p8.b_2.addStructMetaDataMap(HtmlFetchedArgs.class, HtmlFetchedArgs.metaDataMap);
+        thrift.metadata.FieldMetaData.addStructMetaDataMap(HtmlFetchedArgs.class, HtmlFetchedArgs.metaDataMap);
     }
 
     /**
@@ -332,7 +332,7 @@ public class HtmlFetchedArgs implements g_2<HtmlFetchedArgs, com.evernote.edam.c
      * keys. findByThriftIdOrThrow throws IllegalArgumentException instead, e.g. "Field 3 doesn't
      * exist!".
      */
-    public enum _Fields implements e_2
+    public enum _Fields implements TFieldIdEnum
     {
         URI((short)1, "uri"),
         HTML((short)2, "html");

@@ -1,12 +1,12 @@
 package com.evernote.edam.communicationengine.clientv2;
 
-import com.evernote.thrift.c_2;
-import com.evernote.thrift.d_2;
-import com.evernote.thrift.e_2;
-import com.evernote.thrift.g_2;
-import com.evernote.thrift.protocol.b_2;
-import com.evernote.thrift.protocol.f_2;
-import com.evernote.thrift.protocol.j_2;
+import com.evernote.thrift.TBaseHelper;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.TFieldIdEnum;
+import com.evernote.thrift.TFieldBase;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TStruct;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -18,11 +18,11 @@ import app.analytics.InitializeRequest;
  * Argument struct for the initialize message. It holds one optional InitializeRequest with field
  * id 1, set exactly when non-null.
  */
-public class InitializeArgs implements g_2<InitializeArgs, com.evernote.edam.communicationengine.clientv2.InitializeArgs._Fields>, Cloneable, Comparable<InitializeArgs>
+public class InitializeArgs implements TFieldBase<InitializeArgs, com.evernote.edam.communicationengine.clientv2.InitializeArgs._Fields>, Cloneable, Comparable<InitializeArgs>
 {
-    private static final j_2 STRUCT_DESC;
-    private static final b_2 REQUEST_FIELD_DESC;
-    public static final Map<_Fields, p8.b_2> metaDataMap;
+    private static final TStruct STRUCT_DESC;
+    private static final TField REQUEST_FIELD_DESC;
+    public static final Map<_Fields, thrift.metadata.FieldMetaData> metaDataMap;
     private InitializeRequest request;
 
     public InitializeArgs() {
@@ -58,7 +58,7 @@ public class InitializeArgs implements g_2<InitializeArgs, com.evernote.edam.com
             return lastComparison;
         }
         if (this.isSetRequest()) {
-            lastComparison = c_2.d(this.request, other.request);
+            lastComparison = TBaseHelper.compareTo(this.request, other.request);
             if (lastComparison != 0) {
                 return lastComparison;
             }
@@ -141,30 +141,30 @@ public class InitializeArgs implements g_2<InitializeArgs, com.evernote.edam.com
     }
 
     @Override
-    public void read(final f_2 iprot) throws d_2 {
-        iprot.u();
+    public void read(final TProtocol iprot) throws TException {
+        iprot.readStructBegin();
         while (true) {
-            final b_2 field = iprot.g();
-            if (field.b == 0) {
-                iprot.v();
+            final TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
+                iprot.readStructEnd();
                 return;
             }
             else {
-                switch (field.c) {
+                switch (field.id) {
                     case 1: {
-                        if (field.b == 12) {
+                        if (field.type == 12) {
                             (this.request = new InitializeRequest()).read(iprot);
                             break;
                         }
-                        com.evernote.thrift.protocol.h_2.a(iprot, field.b);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     default: {
-                        com.evernote.thrift.protocol.h_2.a(iprot, field.b);
+                        com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                 }
-                iprot.h();
+                iprot.readFieldEnd();
             }
         }
     }
@@ -215,28 +215,28 @@ public class InitializeArgs implements g_2<InitializeArgs, com.evernote.edam.com
     }
 
     @Override
-    public void write(final f_2 oprot) throws d_2 {
-        oprot.R(InitializeArgs.STRUCT_DESC);
+    public void write(final TProtocol oprot) throws TException {
+        oprot.writeStructBegin(InitializeArgs.STRUCT_DESC);
         if (this.request != null) {
-            oprot.B(InitializeArgs.REQUEST_FIELD_DESC);
+            oprot.writeFieldBegin(InitializeArgs.REQUEST_FIELD_DESC);
             this.request.write(oprot);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
-        oprot.D();
-        oprot.S();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
     static {
         // Field id 1 and type 12 must match case 1 in read and _Fields.REQUEST.
-        STRUCT_DESC = new j_2("initialize_args");
-        REQUEST_FIELD_DESC = new b_2("request", (byte)12, (short)1);
-        final Map<_Fields, p8.b_2> tmpMap = new EnumMap<_Fields, p8.b_2>(_Fields.class);
-        tmpMap.put(_Fields.REQUEST, new p8.b_2("request", (byte)3, new p8.e_2((byte)12, InitializeRequest.class)));
+        STRUCT_DESC = new TStruct("initialize_args");
+        REQUEST_FIELD_DESC = new TField("request", (byte)12, (short)1);
+        final Map<_Fields, thrift.metadata.FieldMetaData> tmpMap = new EnumMap<_Fields, thrift.metadata.FieldMetaData>(_Fields.class);
+        tmpMap.put(_Fields.REQUEST, new thrift.metadata.FieldMetaData("request", (byte)3, new thrift.metadata.StructMetaData((byte)12, InitializeRequest.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        p8.b_2.addStructMetaDataMap(InitializeArgs.class, InitializeArgs.metaDataMap);
+        thrift.metadata.FieldMetaData.addStructMetaDataMap(InitializeArgs.class, InitializeArgs.metaDataMap);
     }
 
-    public enum _Fields implements e_2
+    public enum _Fields implements TFieldIdEnum
     {
         REQUEST((short)1, "request");
 

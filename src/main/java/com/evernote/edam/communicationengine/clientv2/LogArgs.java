@@ -1,6 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
-import com.evernote.thrift.TBase;
+import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -20,7 +20,7 @@ import thrift.metadata.TypeMetaData;
 /**
  * Argument struct for the log call. Its message field counts as set exactly when it is non-null.
  */
-public class LogArgs implements TBase<LogArgs, LogArgs.Fields>, Cloneable, Comparable<LogArgs> {
+public class LogArgs implements TFieldBase<LogArgs, LogArgs.Fields>, Cloneable, Comparable<LogArgs> {
     private static final TStruct STRUCT_DESC = new TStruct("log_args");
     /**
      * Field id 1, wire type 11 (string). It must agree with the id and type checked in read().

@@ -1,6 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
-import com.evernote.thrift.TBase;
+import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -22,7 +22,7 @@ import thrift.metadata.FieldMetaData;
  * Argument struct for the placementIsVisible call. It has one field, placement, carried on the
  * wire as field id 1 of type i32. A null placement means the field is unset.
  */
-public class PlacementIsVisibleArgs implements TBase<PlacementIsVisibleArgs, PlacementIsVisibleArgs.Field2>, Cloneable, Comparable<PlacementIsVisibleArgs> {
+public class PlacementIsVisibleArgs implements TFieldBase<PlacementIsVisibleArgs, PlacementIsVisibleArgs.Field2>, Cloneable, Comparable<PlacementIsVisibleArgs> {
     private static final TStruct STRUCT_DESC = new TStruct("placementIsVisible_args");
     /**
      * Type 8 is i32 and id 1. Both must match the case and the type check in read(), or written

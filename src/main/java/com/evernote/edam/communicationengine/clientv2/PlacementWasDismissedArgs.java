@@ -1,6 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
-import com.evernote.thrift.TBase;
+import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -22,7 +22,7 @@ import thrift.metadata.FieldMetaData;
  * Argument struct for the placementWasDismissed call. Its single field, placement, travels as
  * field id 1 of type i32, and null stands for unset.
  */
-public class PlacementWasDismissedArgs implements TBase<PlacementWasDismissedArgs, PlacementWasDismissedArgs.Field2>, Cloneable, Comparable<PlacementWasDismissedArgs> {
+public class PlacementWasDismissedArgs implements TFieldBase<PlacementWasDismissedArgs, PlacementWasDismissedArgs.Field2>, Cloneable, Comparable<PlacementWasDismissedArgs> {
     private static final TStruct STRUCT_DESC = new TStruct("placementWasDismissed_args");
     /**
      * Type 8 (i32) and id 1 must agree with the case and type check in read(). Otherwise written

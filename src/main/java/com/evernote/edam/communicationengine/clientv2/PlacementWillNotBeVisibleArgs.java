@@ -1,6 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
-import com.evernote.thrift.TBase;
+import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -22,7 +22,7 @@ import thrift.metadata.FieldMetaData;
  * Argument struct for the placementWillNotBeVisible call. Its one field, placement, is sent as
  * field id 1 of type i32. Null means the field is unset.
  */
-public class PlacementWillNotBeVisibleArgs implements TBase<PlacementWillNotBeVisibleArgs, PlacementWillNotBeVisibleArgs.Field2>, Cloneable, Comparable<PlacementWillNotBeVisibleArgs> {
+public class PlacementWillNotBeVisibleArgs implements TFieldBase<PlacementWillNotBeVisibleArgs, PlacementWillNotBeVisibleArgs.Field2>, Cloneable, Comparable<PlacementWillNotBeVisibleArgs> {
     private static final TStruct STRUCT_DESC = new TStruct("placementWillNotBeVisible_args");
     /**
      * Type 8 is i32 and the id is 1. read() checks exactly this id and type, so changing either

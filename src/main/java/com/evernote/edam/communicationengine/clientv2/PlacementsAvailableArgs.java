@@ -1,6 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
-import com.evernote.thrift.TBase;
+import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -26,7 +26,7 @@ import app.analytics.Placement;
  * Argument struct for the placementsAvailable call. The list counts as set when non-null, so an
  * empty list is still set and is written with size 0.
  */
-public class PlacementsAvailableArgs implements TBase<PlacementsAvailableArgs, PlacementsAvailableArgs.Fields>, Cloneable, Comparable<PlacementsAvailableArgs> {
+public class PlacementsAvailableArgs implements TFieldBase<PlacementsAvailableArgs, PlacementsAvailableArgs.Fields>, Cloneable, Comparable<PlacementsAvailableArgs> {
     private static final TStruct STRUCT_DESC = new TStruct("placementsAvailable_args");
     /**
      * Field id 1 with wire type 15, Thrift's list type. Elements go on the wire as i32 values.

@@ -1,6 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
-import com.evernote.thrift.TBase;
+import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -22,7 +22,7 @@ import thrift.metadata.StructMetaData;
  * Argument struct for the processServerResponse call. It holds one nested MessageResponse struct
  * as field id 1. Null means the field is unset.
  */
-public class ProcessServerResponseArgs implements TBase<ProcessServerResponseArgs, ProcessServerResponseArgs.Field2>, Cloneable, Comparable<ProcessServerResponseArgs> {
+public class ProcessServerResponseArgs implements TFieldBase<ProcessServerResponseArgs, ProcessServerResponseArgs.Field2>, Cloneable, Comparable<ProcessServerResponseArgs> {
     private static final TStruct STRUCT_DESC = new TStruct("processServerResponse_args");
     /**
      * Type 12 is a nested struct and the id is 1. read() tests exactly this pair, so a change here

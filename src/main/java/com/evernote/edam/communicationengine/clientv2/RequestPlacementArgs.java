@@ -1,7 +1,7 @@
 package com.evernote.edam.communicationengine.clientv2;
 
 import app.analytics.Placement;
-import com.evernote.thrift.TBase;
+import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -22,7 +22,7 @@ import java.util.Map;
  * Arguments for the requestPlacement call. The one field is optional on the wire and counts as set
  * exactly when it is non-null.
  */
-public class RequestPlacementArgs implements TBase<RequestPlacementArgs, RequestPlacementArgs.RequestPlacementArgsField>, Cloneable, Comparable<RequestPlacementArgs> {
+public class RequestPlacementArgs implements TFieldBase<RequestPlacementArgs, RequestPlacementArgs.RequestPlacementArgsField>, Cloneable, Comparable<RequestPlacementArgs> {
     private static final TStruct STRUCT_DESC = new TStruct("requestPlacement_args");
     /**
      * Type 8 is the Thrift I32 code, so the placement travels as its integer value. Id 1 has to

@@ -1,6 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
-import com.evernote.thrift.TBase;
+import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -18,10 +18,10 @@ import java.util.Map;
  * Thrift argument struct with one optional binary field, id 1. The field counts as present exactly
  * when it is non-null; no separate flag exists.
  */
-public class SaveStateArgs implements TBase<SaveStateArgs, SaveStateArgs.SaveStateField>, Cloneable, Comparable<SaveStateArgs> {
+public class SaveStateArgs implements TFieldBase<SaveStateArgs, SaveStateArgs.SaveStateField>, Cloneable, Comparable<SaveStateArgs> {
     private static final TStruct STRUCT_DESC = new TStruct("saveState_args");
     private static final TField STATE_FIELD_DESC = new TField("state", (byte) 11, (short) 1);
-    public static final Map<SaveStateField, p8.b_2> metaDataMap;
+    public static final Map<SaveStateField, thrift.metadata.FieldMetaData> metaDataMap;
     byte[] state;
 
     public enum SaveStateField implements TFieldIdEnum {
@@ -79,10 +79,10 @@ public class SaveStateArgs implements TBase<SaveStateArgs, SaveStateArgs.SaveSta
     }
 
     static {
-        Map<SaveStateField, p8.b_2> tmpMap = new EnumMap<>(SaveStateField.class);
-        tmpMap.put(SaveStateField.STATE, new p8.b_2("state", (byte) 3, new p8.c_2((byte) 11)));
+        Map<SaveStateField, thrift.metadata.FieldMetaData> tmpMap = new EnumMap<>(SaveStateField.class);
+        tmpMap.put(SaveStateField.STATE, new thrift.metadata.FieldMetaData("state", (byte) 3, new thrift.metadata.TypeMetaData((byte) 11)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        p8.b_2.addStructMetaDataMap(SaveStateArgs.class, metaDataMap);
+        thrift.metadata.FieldMetaData.addStructMetaDataMap(SaveStateArgs.class, metaDataMap);
     }
 
     public SaveStateArgs() {
@@ -239,9 +239,9 @@ public class SaveStateArgs implements TBase<SaveStateArgs, SaveStateArgs.SaveSta
     public void read(TProtocol iprot) throws TException {
         // State is not reset first. If field 1 is absent, an array already held survives; if it
         // repeats, the last one wins.
-        iprot.u();
+        iprot.readStructBegin();
         while (true) {
-            TField field = iprot.g();
+            TField field = iprot.readFieldBegin();
             // Type 0 is Thrift's STOP marker and ends the struct.
             if (field.type != (byte) 0) {
                 // Fields with an unknown id or an unexpected type are skipped.
@@ -252,15 +252,15 @@ public class SaveStateArgs implements TBase<SaveStateArgs, SaveStateArgs.SaveSta
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
-                        this.state = iprot.e();
+                        this.state = iprot.readBinary();
                         break;
                     default:
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
-                iprot.h();
+                iprot.readFieldEnd();
             } else {
-                iprot.v();
+                iprot.readStructEnd();
                 return;
             }
         }
@@ -274,10 +274,10 @@ public class SaveStateArgs implements TBase<SaveStateArgs, SaveStateArgs.SaveSta
         if (this.state != null) {
             oprot.writeFieldBegin(STATE_FIELD_DESC);
             oprot.writeBinary(this.state);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
-        oprot.D();
-        oprot.S();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
     @Override

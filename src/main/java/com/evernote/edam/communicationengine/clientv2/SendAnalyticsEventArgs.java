@@ -1,6 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
-import com.evernote.thrift.TBase;
+import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -19,10 +19,10 @@ import app.analytics.AnalyticsEvent;
  * Thrift argument struct holding one optional AnalyticsEvent struct as field 1. The field is
  * present exactly when it is non-null.
  */
-public class SendAnalyticsEventArgs implements TBase<SendAnalyticsEventArgs, SendAnalyticsEventArgs.SendAnalyticsEventField>, Cloneable, Comparable<SendAnalyticsEventArgs> {
+public class SendAnalyticsEventArgs implements TFieldBase<SendAnalyticsEventArgs, SendAnalyticsEventArgs.SendAnalyticsEventField>, Cloneable, Comparable<SendAnalyticsEventArgs> {
     private static final TStruct STRUCT_DESC = new TStruct("sendAnalyticsEvent_args");
     private static final TField EVENT_FIELD_DESC = new TField("event", (byte) 12, (short) 1);
-    public static final Map<SendAnalyticsEventField, p8.b_2> metaDataMap;
+    public static final Map<SendAnalyticsEventField, thrift.metadata.FieldMetaData> metaDataMap;
     AnalyticsEvent event;
 
     public enum SendAnalyticsEventField implements TFieldIdEnum {
@@ -80,10 +80,10 @@ public class SendAnalyticsEventArgs implements TBase<SendAnalyticsEventArgs, Sen
     }
 
     static {
-        Map<SendAnalyticsEventField, p8.b_2> tmpMap = new EnumMap<>(SendAnalyticsEventField.class);
-        tmpMap.put(SendAnalyticsEventField.EVENT, new p8.b_2("event", (byte) 3, new p8.e_2((byte) 12, AnalyticsEvent.class)));
+        Map<SendAnalyticsEventField, thrift.metadata.FieldMetaData> tmpMap = new EnumMap<>(SendAnalyticsEventField.class);
+        tmpMap.put(SendAnalyticsEventField.EVENT, new thrift.metadata.FieldMetaData("event", (byte) 3, new thrift.metadata.StructMetaData((byte) 12, AnalyticsEvent.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        p8.b_2.addStructMetaDataMap(SendAnalyticsEventArgs.class, metaDataMap);
+        thrift.metadata.FieldMetaData.addStructMetaDataMap(SendAnalyticsEventArgs.class, metaDataMap);
     }
 
     public SendAnalyticsEventArgs() {
@@ -236,9 +236,9 @@ public class SendAnalyticsEventArgs implements TBase<SendAnalyticsEventArgs, Sen
     public void read(TProtocol iprot) throws TException {
         // Nothing is cleared before reading. An absent field 1 keeps the prior event, and a
         // repeated one leaves the last event read.
-        iprot.u();
+        iprot.readStructBegin();
         while (true) {
-            TField field = iprot.g();
+            TField field = iprot.readFieldBegin();
             // Type 0 is Thrift's STOP marker.
             if (field.type != (byte) 0) {
                 // Fields with an unknown id or an unexpected type are skipped.
@@ -259,9 +259,9 @@ public class SendAnalyticsEventArgs implements TBase<SendAnalyticsEventArgs, Sen
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
-                iprot.h();
+                iprot.readFieldEnd();
             } else {
-                iprot.v();
+                iprot.readStructEnd();
                 return;
             }
         }
@@ -275,10 +275,10 @@ public class SendAnalyticsEventArgs implements TBase<SendAnalyticsEventArgs, Sen
         if (this.event != null) {
             oprot.writeFieldBegin(EVENT_FIELD_DESC);
             this.event.write(oprot);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
-        oprot.D();
-        oprot.S();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
-import com.evernote.thrift.TBase;
+import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -19,10 +19,10 @@ import app.analytics.ShowRequest;
  * Thrift argument struct holding one optional ShowRequest struct as field 1, present exactly when
  * non-null.
  */
-public class ShowArgs implements TBase<ShowArgs, ShowArgs.ShowField>, Cloneable, Comparable<ShowArgs> {
+public class ShowArgs implements TFieldBase<ShowArgs, ShowArgs.ShowField>, Cloneable, Comparable<ShowArgs> {
     private static final TStruct STRUCT_DESC = new TStruct("show_args");
     private static final TField REQUEST_FIELD_DESC = new TField("request", (byte) 12, (short) 1);
-    public static final Map<ShowField, p8.b_2> metaDataMap;
+    public static final Map<ShowField, thrift.metadata.FieldMetaData> metaDataMap;
     ShowRequest request;
 
     public enum ShowField implements TFieldIdEnum {
@@ -80,10 +80,10 @@ public class ShowArgs implements TBase<ShowArgs, ShowArgs.ShowField>, Cloneable,
     }
 
     static {
-        Map<ShowField, p8.b_2> tmpMap = new EnumMap<>(ShowField.class);
-        tmpMap.put(ShowField.REQUEST, new p8.b_2("request", (byte) 3, new p8.e_2((byte) 12, ShowRequest.class)));
+        Map<ShowField, thrift.metadata.FieldMetaData> tmpMap = new EnumMap<>(ShowField.class);
+        tmpMap.put(ShowField.REQUEST, new thrift.metadata.FieldMetaData("request", (byte) 3, new thrift.metadata.StructMetaData((byte) 12, ShowRequest.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        p8.b_2.addStructMetaDataMap(ShowArgs.class, metaDataMap);
+        thrift.metadata.FieldMetaData.addStructMetaDataMap(ShowArgs.class, metaDataMap);
     }
 
     public ShowArgs() {
@@ -235,9 +235,9 @@ public class ShowArgs implements TBase<ShowArgs, ShowArgs.ShowField>, Cloneable,
     public void read(TProtocol iprot) throws TException {
         // Existing state is kept. If field 1 never arrives, a prior request stays; if it arrives
         // twice, the second replaces the first.
-        iprot.u();
+        iprot.readStructBegin();
         while (true) {
-            TField field = iprot.g();
+            TField field = iprot.readFieldBegin();
             // Type 0 is Thrift's STOP marker ending the field loop.
             if (field.type != (byte) 0) {
                 // Fields with an unknown id or an unexpected type are skipped.
@@ -256,9 +256,9 @@ public class ShowArgs implements TBase<ShowArgs, ShowArgs.ShowField>, Cloneable,
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
-                iprot.h();
+                iprot.readFieldEnd();
             } else {
-                iprot.v();
+                iprot.readStructEnd();
                 return;
             }
         }
@@ -271,10 +271,10 @@ public class ShowArgs implements TBase<ShowArgs, ShowArgs.ShowField>, Cloneable,
         if (this.request != null) {
             oprot.writeFieldBegin(REQUEST_FIELD_DESC);
             this.request.write(oprot);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
-        oprot.D();
-        oprot.S();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
     @Override

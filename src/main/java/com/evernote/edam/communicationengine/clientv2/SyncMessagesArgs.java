@@ -1,6 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
-import com.evernote.thrift.TBase;
+import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -19,10 +19,10 @@ import app.analytics.MessageRequest;
  * Thrift argument struct holding one optional MessageRequest struct as field 1. The field is
  * present exactly when it is non-null.
  */
-public class SyncMessagesArgs implements TBase<SyncMessagesArgs, SyncMessagesArgs.SyncMessagesField>, Cloneable, Comparable<SyncMessagesArgs> {
+public class SyncMessagesArgs implements TFieldBase<SyncMessagesArgs, SyncMessagesArgs.SyncMessagesField>, Cloneable, Comparable<SyncMessagesArgs> {
     private static final TStruct STRUCT_DESC = new TStruct("syncMessages_args");
     private static final TField REQUEST_FIELD_DESC = new TField("request", (byte) 12, (short) 1);
-    public static final Map<SyncMessagesField, p8.b_2> metaDataMap;
+    public static final Map<SyncMessagesField, thrift.metadata.FieldMetaData> metaDataMap;
     MessageRequest request;
 
     public enum SyncMessagesField implements TFieldIdEnum {
@@ -80,10 +80,10 @@ public class SyncMessagesArgs implements TBase<SyncMessagesArgs, SyncMessagesArg
     }
 
     static {
-        Map<SyncMessagesField, p8.b_2> tmpMap = new EnumMap<>(SyncMessagesField.class);
-        tmpMap.put(SyncMessagesField.REQUEST, new p8.b_2("request", (byte) 3, new p8.e_2((byte) 12, MessageRequest.class)));
+        Map<SyncMessagesField, thrift.metadata.FieldMetaData> tmpMap = new EnumMap<>(SyncMessagesField.class);
+        tmpMap.put(SyncMessagesField.REQUEST, new thrift.metadata.FieldMetaData("request", (byte) 3, new thrift.metadata.StructMetaData((byte) 12, MessageRequest.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        p8.b_2.addStructMetaDataMap(SyncMessagesArgs.class, metaDataMap);
+        thrift.metadata.FieldMetaData.addStructMetaDataMap(SyncMessagesArgs.class, metaDataMap);
     }
 
     public SyncMessagesArgs() {
@@ -236,9 +236,9 @@ public class SyncMessagesArgs implements TBase<SyncMessagesArgs, SyncMessagesArg
     public void read(TProtocol iprot) throws TException {
         // Reading does not clear the request. An absent field 1 keeps any prior value, and a
         // repeated field keeps the last one read.
-        iprot.u();
+        iprot.readStructBegin();
         while (true) {
-            TField field = iprot.g();
+            TField field = iprot.readFieldBegin();
             // Type 0 is Thrift's STOP marker.
             if (field.type != (byte) 0) {
                 // Fields with an unknown id or an unexpected type are skipped.
@@ -259,9 +259,9 @@ public class SyncMessagesArgs implements TBase<SyncMessagesArgs, SyncMessagesArg
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
-                iprot.h();
+                iprot.readFieldEnd();
             } else {
-                iprot.v();
+                iprot.readStructEnd();
                 return;
             }
         }
@@ -275,10 +275,10 @@ public class SyncMessagesArgs implements TBase<SyncMessagesArgs, SyncMessagesArg
         if (this.request != null) {
             oprot.writeFieldBegin(REQUEST_FIELD_DESC);
             this.request.write(oprot);
-            oprot.C();
+            oprot.writeFieldEnd();
         }
-        oprot.D();
-        oprot.S();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
     @Override

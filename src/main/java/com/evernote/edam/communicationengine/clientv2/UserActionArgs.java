@@ -1,7 +1,7 @@
 package com.evernote.edam.communicationengine.clientv2;
 
 import app.analytics.Placement;
-import com.evernote.thrift.TBase;
+import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TFieldIdEnum;
@@ -23,7 +23,7 @@ import java.util.Map;
  * Arguments for the userAction call: a placement (id 1) and a string blob (id 2). Each is optional
  * on the wire and counts as set exactly when it is non-null.
  */
-public class UserActionArgs implements TBase<UserActionArgs, UserActionArgs.UserActionArgsField>, Cloneable, Comparable<UserActionArgs> {
+public class UserActionArgs implements TFieldBase<UserActionArgs, UserActionArgs.UserActionArgsField>, Cloneable, Comparable<UserActionArgs> {
     private static final TStruct STRUCT_DESC = new TStruct("userAction_args");
     /**
      * Type 11 is the Thrift string code. This descriptor is declared first, but write emits fields

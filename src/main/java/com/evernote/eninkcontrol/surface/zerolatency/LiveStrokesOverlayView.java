@@ -227,7 +227,7 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
                         try {
                             canvas = surface.lockCanvas(replaceRect);
                         } catch (Throwable t) {
-                            TagLogger.log(String.format("========= renderedRect = {%d,%d,%d,%d} rotatedRect= = {%d,%d,%d,%d}, displayRotation=%d screen:{%d,%d} mDoRenderCounter=%d ",
+                            TagLogger.debug(String.format("========= renderedRect = {%d,%d,%d,%d} rotatedRect= = {%d,%d,%d,%d}, displayRotation=%d screen:{%d,%d} mDoRenderCounter=%d ",
                                     renderRect.left,
                                     renderRect.top,
                                     renderRect.right,

@@ -44,7 +44,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class HtmlToSpannedConverter extends DefaultHandler {
 
-    protected static final TagLogger logger = TagLogger.getLogger(HtmlToSpannedConverter.class.getSimpleName());
+    protected static final TagLogger logger = TagLogger.forTag(HtmlToSpannedConverter.class.getSimpleName());
     /**
      * Relative scales for h1 through h6, in that order.
      */

@@ -84,7 +84,7 @@ import app.note.persist.MetaInfo;
 import app.undo.UndoState;
 import editor.Editor;
 import inkbuffer.SharedBufferMode;
-import logging.Logger;
+import logging2.TagLogger;
 import predicate.ItemConsumer;
 import themes.ThemeAttrs;
 
@@ -110,7 +110,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<?>> extends LinearLayout {
 
-    protected static final Logger LOG = Logger.forTag(RichTextComposer.class.getSimpleName());
+    protected static final TagLogger LOG = TagLogger.forTag(RichTextComposer.class.getSimpleName());
 
     /**
      * Alias for this layout. All child lookups and inserts go through it, so indices are positions

@@ -66,7 +66,7 @@ import app.note.hrule.HorizontalRuleFactory;
 import ink.InkPageModel;
 import app.graphics.PageSignature;
 import notesource.IntentParser;
-import logging.Logger;
+import logging2.TagLogger;
 import app.note.persist.MetaInfo;
 import predicate.ItemConsumer;
 import app.undo.GroupAction;
@@ -98,7 +98,7 @@ public class RichTextComposerNative
         extends RichTextComposer<NativeEditorNoteFragment>
         implements UndoViewHost {
 
-    protected static final Logger LOG4 = Logger.forClass(RichTextComposerNative.class);
+    protected static final TagLogger LOG4 = TagLogger.forClass(RichTextComposerNative.class);
 
     /**
      * Tags that split the parsed text into groups. ul and ol map to null, and only their presence

@@ -166,7 +166,7 @@ public class ParcelableSpannedText implements Parcelable
 
             if (span == null)
             {
-                TagLogger.VERBOSE("invalid custom span id:" + spanType);
+                TagLogger.verbose("invalid custom span id:" + spanType);
                 continue;
             }
 

@@ -11,9 +11,9 @@ import com.evernote.skitchkit.models.traversal.DaltetroCurrentDrawingVisitor;
 import com.evernote.skitchkit.models.traversal.DaltetroDomVisitor;
 import com.evernote.skitchkit.models.traversal.Traversable;
 import com.evernote.skitchkit.operations.ToolVisitor;
-import gesture.ScaleEvent;
-import paths.EnumerablePath;
-import state.ViewState;
+import app.gesture2.ScaleEvent;
+import app.markup.PathData;
+import app.canvas.CanvasModel;
 
 /**
  * An arrow being drawn, with start and end held directly in view coordinates.
@@ -102,9 +102,9 @@ public class ActiveArrow extends DaltetroDomArrowImpl implements ActiveNode {
      * The path is rebuilt and parsed from computeArrowPath on every call, including every
      * getAndroidPath call.
      */
-    public EnumerablePath getEnumerablePath() {
+    public PathData getEnumerablePath() {
         String computedPath = computeArrowPath();
-        EnumerablePath path = new EnumerablePath();
+        PathData path = new PathData();
 
         path.parsePathData(computedPath);
 
@@ -223,7 +223,7 @@ public class ActiveArrow extends DaltetroDomArrowImpl implements ActiveNode {
     /**
      * Direction, head size and colour are read from the model once, at creation.
      */
-    public ActiveArrow(ViewState model) {
+    public ActiveArrow(CanvasModel model) {
         this.mBackwards = model.isArrowBackwards();
         this.setToolArrowSize(model.getMatrixAdjustedToolArrowSize());
         this.setFillColor(new DaltetroDomColor(model.getCurrentlySelectedColor()));

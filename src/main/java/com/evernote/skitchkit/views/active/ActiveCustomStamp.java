@@ -10,9 +10,9 @@ import com.evernote.skitchkit.models.traversal.DaltetroCurrentDrawingVisitor;
 import com.evernote.skitchkit.models.traversal.Traversable;
 import com.evernote.skitchkit.operations.ToolVisitor;
 
-import gesture.ScaleEvent;
-import matrix.TransformMatrix;
-import stamp.StampRenderer;
+import app.gesture2.ScaleEvent;
+import daltetro.transform.FitMatrix;
+import app.stamp.StampRenderer;
 
 /**
  * Places a custom stamp with its first touch and aims its tail at the current finger position.
@@ -20,25 +20,25 @@ import stamp.StampRenderer;
 public class ActiveCustomStamp extends DaltetroDomStampImpl implements ActiveNode {
 
     private StampRenderer mRenderer;
-    private TransformMatrix mModelToViewMatrix;
+    private FitMatrix mModelToViewMatrix;
     private DaltetroDomRect mMeasureFrame;
 
     /**
      * This constructor leaves mMeasureFrame null, yet the first onNewPoint without a frame reads
      * it.
      */
-    protected ActiveCustomStamp(DaltetroDomStamp stamp, StampRenderer renderer, TransformMatrix currentTransform) {
+    protected ActiveCustomStamp(DaltetroDomStamp stamp, StampRenderer renderer, FitMatrix currentTransform) {
         mRenderer = renderer;
         mModelToViewMatrix = currentTransform;
         setStampName(stamp.getStampName());
     }
 
-    public ActiveCustomStamp(DaltetroDomStamp stamp, StampRenderer renderer, TransformMatrix currentTransform, DaltetroDomRect measureFrame) {
+    public ActiveCustomStamp(DaltetroDomStamp stamp, StampRenderer renderer, FitMatrix currentTransform, DaltetroDomRect measureFrame) {
         this(stamp, renderer, currentTransform);
         mMeasureFrame = measureFrame;
     }
 
-    public TransformMatrix getModelToViewMatrix() {
+    public FitMatrix getModelToViewMatrix() {
         return mModelToViewMatrix;
     }
 

@@ -8,9 +8,9 @@ import com.evernote.skitchkit.models.DaltetroDomNode;
 import com.evernote.skitchkit.models.traversal.Traversable;
 import com.evernote.skitchkit.operations.ToolVisitor;
 
-import gesture.ScaleEvent;
-import path.EnumerablePath;
-import state.ViewState;
+import app.gesture2.ScaleEvent;
+import app.markup.PathData;
+import app.canvas.CanvasModel;
 
 /**
  * A single tap drawn as a tiny stroke in the currently selected color and line width.
@@ -18,7 +18,7 @@ import state.ViewState;
 public class ActiveDot extends ActiveNodeBase {
     private Point mTouchPoint;
 
-    public ActiveDot(ViewState viewState) {
+    public ActiveDot(CanvasModel viewState) {
         setLineWidth(viewState.getMatrixAdjustedLineWidth());
         setStrokeColor(new DaltetroDomColor(viewState.getCurrentlySelectedColor()));
     }
@@ -31,10 +31,10 @@ public class ActiveDot extends ActiveNodeBase {
     }
 
     @Override
-    public EnumerablePath getEnumerablePath() {
+    public PathData getEnumerablePath() {
         // mTouchPoint is null until onNewPoint or onSingleTapUp has run. Ending one pixel
         // diagonally gives the stroke a nonzero length, so a tap still draws something.
-        EnumerablePath path = new EnumerablePath();
+        PathData path = new PathData();
         path.moveTo(mTouchPoint.x, mTouchPoint.y);
         path.lineTo(mTouchPoint.x + DOT_SLOP, mTouchPoint.y + DOT_SLOP);
         return path;

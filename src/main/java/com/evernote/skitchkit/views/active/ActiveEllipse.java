@@ -7,8 +7,8 @@ import com.evernote.skitchkit.models.DaltetroDomColor;
 import com.evernote.skitchkit.models.DaltetroDomEllipse;
 import com.evernote.skitchkit.models.DaltetroDomPoint;
 import com.evernote.skitchkit.operations.ToolVisitor;
-import paths.EnumerablePath;
-import state.ViewState;
+import app.markup.PathData;
+import app.canvas.CanvasModel;
 
 /**
  * An ellipse whose shape follows only the bounding box. Centre, radius and angle setters are
@@ -17,9 +17,9 @@ import state.ViewState;
 public class ActiveEllipse extends BoundingBoxTool implements
         DaltetroDomEllipse {
 
-    private EnumerablePath mPath = new EnumerablePath();
+    private PathData mPath = new PathData();
 
-    public ActiveEllipse(ViewState model) {
+    public ActiveEllipse(CanvasModel model) {
         this();
         this.setStrokeColor(new DaltetroDomColor(model.getCurrentlySelectedColor()));
         this.setLineWidth(model.getMatrixAdjustedLineWidth());
@@ -59,9 +59,9 @@ public class ActiveEllipse extends BoundingBoxTool implements
     }
 
     @Override
-    public EnumerablePath getEnumerablePath() {
+    public PathData getEnumerablePath() {
         // This builds a fresh path each call, separate from the mPath used by getAndroidPath.
-        EnumerablePath ellipse = new EnumerablePath();
+        PathData ellipse = new PathData();
         ellipse.addOval(mBoundingRect.left, mBoundingRect.bottom, mBoundingRect.right- mBoundingRect.left,
                 mBoundingRect.top - mBoundingRect.bottom);
         return ellipse;

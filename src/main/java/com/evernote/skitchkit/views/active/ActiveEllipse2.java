@@ -4,14 +4,14 @@ import com.evernote.skitchkit.models.DaltetroDomEllipse;
 import com.evernote.skitchkit.models.DaltetroDomPoint;
 import com.evernote.skitchkit.operations.ToolVisitor;
 
-import matrix.TransformMatrix;
+import daltetro.transform.FitMatrix;
 
 /**
  * Radii come from the view-space path bounds, so they include any pending drag or scale.
  */
 public class ActiveEllipse2 extends ActiveVector implements DaltetroDomEllipse {
 	private DaltetroDomEllipse mEllipse;
-	public ActiveEllipse2(DaltetroDomEllipse ellipse, TransformMatrix modelToViewMatrix) {
+	public ActiveEllipse2(DaltetroDomEllipse ellipse, FitMatrix modelToViewMatrix) {
 		super(ellipse, modelToViewMatrix);
 		mEllipse = ellipse;
 	}

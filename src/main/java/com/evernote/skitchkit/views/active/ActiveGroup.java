@@ -11,8 +11,8 @@ import com.evernote.skitchkit.operations.ToolVisitor;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import gesture.ScaleEvent;
-import state.ViewState;
+import app.gesture2.ScaleEvent;
+import app.canvas.CanvasModel;
 
 /**
  * Holds the single node built at construction and forwards the last scale event to it whenever the
@@ -26,13 +26,13 @@ public class ActiveGroup implements ActiveNode {
     private ScaleEvent scale;
 
     /**
-     * Wraps the active node of the {@link ViewState} through the given factory,
+     * Wraps the active node of the {@link CanvasModel} through the given factory,
      * using the view state's model to view transform.
      *
      * @param activeFactory factory that creates the wrapped node
      * @param viewState     current view state
      */
-    public ActiveGroup(ActiveNodeFactory activeFactory, ViewState viewState) {
+    public ActiveGroup(ActiveNodeFactory activeFactory, CanvasModel viewState) {
         // The wrapped node is always created at location 0, 0; it is the only entry ever added to
         // the list.
         activeNodes.add(activeFactory.createActiveNode(viewState.getActiveNode(), viewState.getModelToViewTransform(), 0, 0));

@@ -4,7 +4,7 @@ import com.evernote.skitchkit.models.DaltetroDomLine;
 import com.evernote.skitchkit.models.DaltetroDomPoint;
 import com.evernote.skitchkit.operations.ToolVisitor;
 
-import matrix.TransformMatrix;
+import daltetro.transform.FitMatrix;
 
 /**
  * Endpoints are reported in view coordinates after the edit transform; the wrapped line is not
@@ -12,7 +12,7 @@ import matrix.TransformMatrix;
  */
 public class ActiveLine extends ActiveVector implements DaltetroDomLine {
 	private DaltetroDomLine mLine;
-	public ActiveLine(DaltetroDomLine line, TransformMatrix modelToViewMatrix) {
+	public ActiveLine(DaltetroDomLine line, FitMatrix modelToViewMatrix) {
 		super(line, modelToViewMatrix);
 		mLine = line;
 	}

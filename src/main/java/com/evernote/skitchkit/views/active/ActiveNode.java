@@ -6,7 +6,7 @@ import com.evernote.skitchkit.models.DaltetroDomNode;
 import com.evernote.skitchkit.models.traversal.Traversable;
 import com.evernote.skitchkit.operations.ProducerVisitable;
 
-import gesture.ScaleEvent;
+import app.gesture2.ScaleEvent;
 import daltetro.render.DrawingVisitable;
 
 /**

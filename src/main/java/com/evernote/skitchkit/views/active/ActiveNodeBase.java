@@ -9,8 +9,8 @@ import com.evernote.skitchkit.models.traversal.DaltetroDomVisitor;
 import com.evernote.skitchkit.models.traversal.Traversable;
 import com.evernote.skitchkit.operations.ToolVisitor;
 
-import gesture.ScaleEvent;
-import path.EnumerablePath;
+import app.gesture2.ScaleEvent;
+import app.markup.PathData;
 
 /**
  * Base for active vector nodes. finish does nothing, touch down never ends the edit, touch up
@@ -35,7 +35,7 @@ public abstract class ActiveNodeBase extends DaltetroDomVectorImpl implements Ac
 	public boolean isFinishedOnTouchUp() {
 		return true;
 	}
-	public abstract EnumerablePath getEnumerablePath();
+	public abstract PathData getEnumerablePath();
 	
 	public abstract void onScale(ScaleEvent evt);
 	

@@ -2,7 +2,7 @@ package com.evernote.skitchkit.views.active;
 
 import com.evernote.skitchkit.models.DaltetroDomNode;
 
-import matrix.TransformMatrix;
+import daltetro.transform.FitMatrix;
 
 /**
  * Generates an Active Node from a Daltetro Dom Node
@@ -13,5 +13,5 @@ public interface ActiveNodeFactory {
     /**
      * ActiveGroup calls this with a location of 0, 0.
      */
-    ActiveNode createActiveNode(DaltetroDomNode domNode, TransformMatrix modelToViewMatrix, float xLocation, float yLocation);
+    ActiveNode createActiveNode(DaltetroDomNode domNode, FitMatrix modelToViewMatrix, float xLocation, float yLocation);
 }

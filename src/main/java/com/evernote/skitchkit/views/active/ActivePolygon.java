@@ -4,7 +4,7 @@ import com.evernote.skitchkit.models.DaltetroDomPoint;
 import com.evernote.skitchkit.models.DaltetroDomPolygon;
 import com.evernote.skitchkit.operations.ToolVisitor;
 
-import matrix.TransformMatrix;
+import daltetro.transform.FitMatrix;
 
 /**
  * Vertices are reported in view coordinates after the edit transform, and the wrapped polygon is
@@ -12,7 +12,7 @@ import matrix.TransformMatrix;
  */
 public class ActivePolygon extends ActiveVector implements DaltetroDomPolygon {
 	private DaltetroDomPolygon mPolygon;
-public ActivePolygon(DaltetroDomPolygon polygon, TransformMatrix modelToViewMatrix) {
+public ActivePolygon(DaltetroDomPolygon polygon, FitMatrix modelToViewMatrix) {
 	super(polygon, modelToViewMatrix);
 	mPolygon = polygon;
 }

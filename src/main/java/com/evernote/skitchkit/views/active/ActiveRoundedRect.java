@@ -2,14 +2,14 @@ package com.evernote.skitchkit.views.active;
 
 import com.evernote.skitchkit.models.DaltetroDomColor;
 import com.evernote.skitchkit.operations.ToolVisitor;
-import paths.EnumerablePath;
-import state.ViewState;
+import app.markup.PathData;
+import app.canvas.CanvasModel;
 
 public class ActiveRoundedRect extends BoundingBoxTool {
 
     private float mRadius;
 
-    public ActiveRoundedRect(ViewState model) {
+    public ActiveRoundedRect(CanvasModel model) {
 
         // The radius comes from the model; colour and width are set after chaining.
         this(model.getCornerRadius());
@@ -32,8 +32,8 @@ public class ActiveRoundedRect extends BoundingBoxTool {
     }
 
     @Override
-    public EnumerablePath getEnumerablePath() {
-        EnumerablePath ep = new EnumerablePath();
+    public PathData getEnumerablePath() {
+        PathData ep = new PathData();
         ep.addChamferRect(mBoundingRect, getCornerRadius());
         return ep;
     }

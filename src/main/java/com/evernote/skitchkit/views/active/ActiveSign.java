@@ -14,7 +14,7 @@ import com.evernote.skitchkit.signs.SignRenderer;
 import com.evernote.skitchkit.signs.DaltetroDomSign;
 
 import bitmaputil.DisplayUtils;
-import gesture.ScaleEvent;
+import app.gesture2.ScaleEvent;
 
 /**
  * Edits a sign in display pixels through its bitmap-to-display matrix. The hit region and handles

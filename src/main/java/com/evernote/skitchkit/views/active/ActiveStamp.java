@@ -16,8 +16,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import gesture.ScaleEvent;
-import matrix.TransformMatrix;
+import app.gesture2.ScaleEvent;
+import daltetro.transform.FitMatrix;
 import daltetro.style.ColorPreset;
 
 /*
@@ -27,9 +27,9 @@ public class ActiveStamp extends DaltetroDomStampImpl implements ActiveNode {
 
     protected DaltetroDomStamp mStamp;
 
-    private TransformMatrix mTransformMatrix;
-    private TransformMatrix mModelToViewMatrix;
-    private TransformMatrix mViewToModelMatrix;
+    private FitMatrix mTransformMatrix;
+    private FitMatrix mModelToViewMatrix;
+    private FitMatrix mViewToModelMatrix;
 
     private DaltetroDomRect mNewFrame;
 
@@ -39,11 +39,11 @@ public class ActiveStamp extends DaltetroDomStampImpl implements ActiveNode {
      * The passed matrix is kept by reference, not copied. The inverse is filled once here, so
      * later changes to that matrix are not reflected in mViewToModelMatrix.
      */
-    public ActiveStamp(DaltetroDomStamp stamp, TransformMatrix currentTransform) {
+    public ActiveStamp(DaltetroDomStamp stamp, FitMatrix currentTransform) {
         mStamp = stamp;
-        mTransformMatrix = new TransformMatrix();
+        mTransformMatrix = new FitMatrix();
         mModelToViewMatrix = currentTransform;
-        mViewToModelMatrix = new TransformMatrix();
+        mViewToModelMatrix = new FitMatrix();
         mModelToViewMatrix.invert(mViewToModelMatrix);
 
         // The frame is allocated once and reused by getFrame.
@@ -51,15 +51,15 @@ public class ActiveStamp extends DaltetroDomStampImpl implements ActiveNode {
         mTailInDegrees = stamp.getTailAngleInDegrees();
     }
 
-    public TransformMatrix getModelToViewMatrix() {
+    public FitMatrix getModelToViewMatrix() {
         return mModelToViewMatrix;
     }
 
-    public TransformMatrix getViewtoModelMatrix() {
+    public FitMatrix getViewtoModelMatrix() {
         return mViewToModelMatrix;
     }
 
-    public TransformMatrix getTransformMatrix() {
+    public FitMatrix getTransformMatrix() {
         return mTransformMatrix;
     }
 

@@ -9,7 +9,7 @@ import com.evernote.skitchkit.models.traversal.DaltetroDomVisitor;
 import com.evernote.skitchkit.models.traversal.Traversable;
 import com.evernote.skitchkit.operations.ToolVisitor;
 
-import gesture.ScaleEvent;
+import app.gesture2.ScaleEvent;
 
 /**
  * Text being typed. It starts empty, wraps no DOM node, can be dragged while drawing, and finishes

@@ -9,8 +9,8 @@ import com.evernote.skitchkit.models.traversal.DaltetroCurrentDrawingVisitor;
 import com.evernote.skitchkit.models.traversal.Traversable;
 import com.evernote.skitchkit.operations.ToolVisitor;
 
-import gesture.ScaleEvent;
-import matrix.TransformMatrix;
+import app.gesture2.ScaleEvent;
+import daltetro.transform.FitMatrix;
 
 /**
  * Edits a copy of the text's attributes and origin, leaving the wrapped text's origin object
@@ -22,13 +22,13 @@ public class ActiveText2 extends ActiveText {
     private DaltetroDomText mText;
 
     private DaltetroDomPoint mNewOrigin;
-    private TransformMatrix mModelToViewmatrix;
-    private TransformMatrix mViewToModelMatrix;
+    private FitMatrix mModelToViewmatrix;
+    private FitMatrix mViewToModelMatrix;
 
-    public ActiveText2(DaltetroDomText text, TransformMatrix modelToViewMatrix) {
+    public ActiveText2(DaltetroDomText text, FitMatrix modelToViewMatrix) {
 
         mModelToViewmatrix = modelToViewMatrix;
-        mViewToModelMatrix = new TransformMatrix();
+        mViewToModelMatrix = new FitMatrix();
         mModelToViewmatrix.invert(mViewToModelMatrix);
         mText = text;
         // Until the first drag this is the wrapped text's own origin object. onNewPoint replaces

@@ -13,10 +13,10 @@ import com.evernote.skitchkit.models.traversal.Traversable;
 import com.evernote.skitchkit.operations.ToolVisitor;
 import com.evernote.skitchkit.views.DaltetroActiveDrawingView;
 
-import gesture.ScaleEvent;
+import app.gesture2.ScaleEvent;
 import daltetro.text.TextBoundsFactory;
 import daltetro.text.TextBoundsProvider;
-import transform.TransformMatrix;
+import daltetro.transform.FitMatrix;
 
 /**
  * Active node that edits a DaltetroDomText through an on-screen edit box and writes each text change
@@ -41,9 +41,9 @@ public class ActiveTextNode implements ActiveNode, EditTextController.TextChange
 
   private DaltetroDomPoint viewOrigin;
 
-  private TransformMatrix modelToViewMatrix;
+  private FitMatrix modelToViewMatrix;
 
-  private TransformMatrix viewToModelMatrix;
+  private FitMatrix viewToModelMatrix;
 
   public ActiveTextNode(DaltetroDomText textNode, DaltetroActiveDrawingView view)
   {
@@ -63,7 +63,7 @@ public class ActiveTextNode implements ActiveNode, EditTextController.TextChange
 
     // The inverse is computed once here and not recomputed, while toViewPoint and scaleEditFont
     // read the renderer's matrix on every call.
-    viewToModelMatrix = new TransformMatrix();
+    viewToModelMatrix = new FitMatrix();
     modelToViewMatrix.invert(viewToModelMatrix);
 
     textMetrics = new TextBoundsFactory(
@@ -193,14 +193,14 @@ public class ActiveTextNode implements ActiveNode, EditTextController.TextChange
    */
   protected void scaleEditFont(float size)
   {
-    TransformMatrix matrix = activeView.getRenderer().getModelToViewMatrix();
+    FitMatrix matrix = activeView.getRenderer().getModelToViewMatrix();
     float scaled = size * matrix.getScale();
     editController.setTextSize(scaled);
   }
 
   private DaltetroDomPoint toViewPoint(DaltetroDomPoint domPoint)
   {
-    TransformMatrix matrix = activeView.getRenderer().getModelToViewMatrix();
+    FitMatrix matrix = activeView.getRenderer().getModelToViewMatrix();
     DaltetroDomPoint viewPoint = new DaltetroDomPoint(domPoint);
     matrix.mapPoint(viewPoint);
     return viewPoint;

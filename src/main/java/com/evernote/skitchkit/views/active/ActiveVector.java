@@ -12,9 +12,9 @@ import com.evernote.skitchkit.models.traversal.DaltetroDomVisitor;
 import com.evernote.skitchkit.models.traversal.Traversable;
 import com.evernote.skitchkit.operations.ToolVisitor;
 
-import gesture.ScaleEvent;
-import matrix.TransformMatrix;
-import path.EnumerablePath;
+import app.gesture2.ScaleEvent;
+import daltetro.transform.FitMatrix;
+import app.markup.PathData;
 
 /**
  * Edit-time view of a DOM vector. The path stays in model units and is mapped through
@@ -24,15 +24,15 @@ import path.EnumerablePath;
 public class ActiveVector extends ActiveNodeBase {
 	private DaltetroDomVector mDomNode;
 	
-	private TransformMatrix mTransformMatrix;
+	private FitMatrix mTransformMatrix;
 
 	public DaltetroDomNode getWrappedNode() {
 		return mDomNode;
 	}
 
-	private TransformMatrix mModelToViewMatrix;
+	private FitMatrix mModelToViewMatrix;
 	
-	public ActiveVector(DaltetroDomVector vector, TransformMatrix modelToViewMatrix) {
+	public ActiveVector(DaltetroDomVector vector, FitMatrix modelToViewMatrix) {
 		super();
 		mDomNode = vector;
 		setStrokeColor(mDomNode.getStrokeColor());
@@ -40,7 +40,7 @@ public class ActiveVector extends ActiveNodeBase {
 		setLineWidth(mDomNode.getLineWidth() * modelToViewMatrix.getScale());
 		setPath(mDomNode.getPath());
 		setFillColor(mDomNode.getFillColor());
-		mTransformMatrix = new TransformMatrix();
+		mTransformMatrix = new FitMatrix();
 		mModelToViewMatrix = modelToViewMatrix;
 	}
 	@Override
@@ -48,42 +48,42 @@ public class ActiveVector extends ActiveNodeBase {
 		v.execute(this);
 	}
 	// Transformations
-	public void setModelToViewMatrix(TransformMatrix modelToViewMatrix) {
+	public void setModelToViewMatrix(FitMatrix modelToViewMatrix) {
 		mModelToViewMatrix = modelToViewMatrix;
 	}
 	
 	/**
 	 * Only the inverse is kept; the view-to-model matrix is not stored.
 	 */
-	public void setViewToModelMatrix(TransformMatrix viewToModelMatrix) {
-		TransformMatrix m = new TransformMatrix();
+	public void setViewToModelMatrix(FitMatrix viewToModelMatrix) {
+		FitMatrix m = new FitMatrix();
 		viewToModelMatrix.invert(m);
 		setModelToViewMatrix(m);
 	}
 	
-	public TransformMatrix getModelToViewMatrix() {
+	public FitMatrix getModelToViewMatrix() {
 		return mModelToViewMatrix;
 	}
 	/**
 	 * Builds a fresh inverse on each call. Returns null if no model-to-view matrix is set.
 	 */
-	public TransformMatrix getViewToModelMatrix() {
+	public FitMatrix getViewToModelMatrix() {
 		if (mModelToViewMatrix == null) return null;
-		TransformMatrix m = new TransformMatrix();
+		FitMatrix m = new FitMatrix();
 		mModelToViewMatrix.invert(m);
 		return m;
 	}
-	public TransformMatrix getTransformMatrix() {
+	public FitMatrix getTransformMatrix() {
 		return mTransformMatrix;
 	}
 	/**
 	 * Returns the enumerable path in view coordinates
 	 */
-	public EnumerablePath getEnumerablePath() {
+	public PathData getEnumerablePath() {
 		// The path is parsed again on every call. The order puts mTransformMatrix in view
 		// coordinates.
 		String p = getPath();
-		EnumerablePath e = new EnumerablePath();
+		PathData e = new PathData();
 		e.parsePathData(p);
 		e.transform(mModelToViewMatrix);
 		e.transform(mTransformMatrix);

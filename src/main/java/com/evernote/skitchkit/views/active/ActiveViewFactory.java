@@ -10,7 +10,7 @@ import com.evernote.skitchkit.models.DaltetroDomText;
 import com.evernote.skitchkit.models.DaltetroDomVector;
 import com.evernote.skitchkit.signs.DaltetroDomSign;
 import com.evernote.skitchkit.signs.TranslateExistingSignView;
-import matrix.TransformMatrix;
+import daltetro.transform.FitMatrix;
 
 /**
  * Turns an existing DOM node into the matching active node for editing.
@@ -18,7 +18,7 @@ import matrix.TransformMatrix;
 public class ActiveViewFactory implements ActiveNodeFactory {
 
     @Override
-    public ActiveNode createActiveNode(DaltetroDomNode domNode, TransformMatrix modelToViewMatrix, float scale, float startScale) {
+    public ActiveNode createActiveNode(DaltetroDomNode domNode, FitMatrix modelToViewMatrix, float scale, float startScale) {
         ActiveNode node = null;
         if (domNode == null) {
             return null;

@@ -7,8 +7,8 @@ import com.evernote.skitchkit.models.DaltetroDomArrow;
 import com.evernote.skitchkit.models.DaltetroDomPoint;
 import com.evernote.skitchkit.models.traversal.Traversable;
 import com.evernote.skitchkit.operations.ToolVisitor;
-import gesture.ScaleEvent;
-import matrix.TransformMatrix;
+import app.gesture2.ScaleEvent;
+import daltetro.transform.FitMatrix;
 
 /**
  * Edits an existing DOM arrow. Points stay in model coordinates and are mapped on every read,
@@ -16,14 +16,14 @@ import matrix.TransformMatrix;
  */
 public class ActiveWrappedArrow extends ActiveArrow {
 
-    private TransformMatrix mModelToViewMatrix;
-    private TransformMatrix mTransformMatrix;
+    private FitMatrix mModelToViewMatrix;
+    private FitMatrix mTransformMatrix;
     private DaltetroDomArrow mDomNode;
     private DaltetroDomPoint mStartPoint, mEndPoint;
     private float mCurScaleFactor = 0;
 
     public ActiveWrappedArrow(DaltetroDomArrow domArrow,
-                              TransformMatrix modelToViewMatrix) {
+                              FitMatrix modelToViewMatrix) {
         super();
         mDomNode = domArrow;
 
@@ -41,7 +41,7 @@ public class ActiveWrappedArrow extends ActiveArrow {
         setPath(mDomNode.getPath());
         setFillColor(mDomNode.getFillColor());
         // Starts as identity and collects the drags, scales and rotations of this edit.
-        mTransformMatrix = new TransformMatrix();
+        mTransformMatrix = new FitMatrix();
         this.mModelToViewMatrix = modelToViewMatrix;
     }
 
@@ -83,7 +83,7 @@ public class ActiveWrappedArrow extends ActiveArrow {
         return newPoints[1];
     }
 
-    public TransformMatrix getModelToViewMatrix() {
+    public FitMatrix getModelToViewMatrix() {
         return mModelToViewMatrix;
     }
 
@@ -107,13 +107,13 @@ public class ActiveWrappedArrow extends ActiveArrow {
         return newPoints[1];
     }
 
-    public TransformMatrix getViewToModelMatrix() {
+    public FitMatrix getViewToModelMatrix() {
 
         // A new inverse is built on each call; returns null when no model-to-view matrix is set.
         if (mModelToViewMatrix == null) {
             return null;
         }
-        TransformMatrix viewToModelMatrix = new TransformMatrix();
+        FitMatrix viewToModelMatrix = new FitMatrix();
         mModelToViewMatrix.invert(viewToModelMatrix);
         return viewToModelMatrix;
     }
@@ -165,14 +165,14 @@ public class ActiveWrappedArrow extends ActiveArrow {
                 .getX(), getCenter().getY());
     }
 
-    public void setModelToViewMatrix(TransformMatrix modelToViewMatrix) {
+    public void setModelToViewMatrix(FitMatrix modelToViewMatrix) {
 
         mModelToViewMatrix = modelToViewMatrix;
     }
 
-    public void setViewToModelMatrix(TransformMatrix viewToModelMatrix) {
+    public void setViewToModelMatrix(FitMatrix viewToModelMatrix) {
 
-        TransformMatrix modelToViewMatrix = new TransformMatrix();
+        FitMatrix modelToViewMatrix = new FitMatrix();
         viewToModelMatrix.invert(modelToViewMatrix);
         setModelToViewMatrix(modelToViewMatrix);
     }

@@ -13,7 +13,7 @@ import com.evernote.skitchkit.models.traversal.Traversable;
 import com.evernote.skitchkit.operations.ToolVisitor;
 
 import app.canvas.CanvasModel;
-import gesture.ScaleEvent;
+import app.gesture2.ScaleEvent;
 import app.markup.PathData;
 
 /**

@@ -13,8 +13,8 @@ import com.evernote.skitchkit.models.traversal.DaltetroDomVisitor;
 import com.evernote.skitchkit.models.traversal.Traversable;
 import com.evernote.skitchkit.operations.ToolVisitor;
 
-import gesture.ScaleEvent;
-import state.ViewState;
+import app.gesture2.ScaleEvent;
+import app.canvas.CanvasModel;
 
 /**
  * Crop box kept in view coordinates, inside the image mapped through the model-to-view transform.
@@ -99,7 +99,7 @@ public class CropTool extends BoundingBoxTool {
 		return mHandleShadowOffset;
 	}
 
-	private ViewState mViewState;
+	private CanvasModel mViewState;
 
 	private PointF mCurrentStartEvent;
 	public RectF mInnerRect, mOuterRect;
@@ -108,7 +108,7 @@ public class CropTool extends BoundingBoxTool {
 	 * initialize() must run before initFromViewState, which calls updateRects on the rects it
 	 * creates. The zoom is reset before the crop rect is taken from the model-to-view transform.
 	 */
-	public CropTool(ViewState viewState, Resources resources) {
+	public CropTool(CanvasModel viewState, Resources resources) {
 		mViewState = viewState;
 		initialize();
 		mViewState = viewState;
@@ -332,7 +332,7 @@ public class CropTool extends BoundingBoxTool {
 	 * The crop is rebuilt only when no image rect exists yet. Resources are null here, so handle
 	 * sizes are not reloaded and the defaults of 100 stay.
 	 */
-	public void setViewState(ViewState viewState) {
+	public void setViewState(CanvasModel viewState) {
 		mViewState = viewState;
 		if (mImageRect == null)
 			initFromViewState(null);

@@ -15,8 +15,8 @@ import com.evernote.skitchkit.views.DaltetroActiveDrawingView;
 import com.evernote.skitchkit.views.active.wetpen.WetPenManager;
 
 import app.canvas.CanvasModel;
-import stamp.StampPackLoader;
-import stamp.StampRenderer;
+import app.stamp.StampPackLoader;
+import app.stamp.StampRenderer;
 import daltetro.style.ToolType;
 
 import java.util.concurrent.locks.ReentrantLock;
@@ -75,7 +75,7 @@ public class DefaultToolFactory implements ToolFactory {
                 DaltetroDomStamp currentStamp = sketchState.getCurrentStamp();
                 StampPackLoader stampPackLoader = sketchState.getStampPackLoader();
                 if (stampPackLoader != null) {
-                    StampRenderer renderer = stampPackLoader.createStampRenderer();
+                    StampRenderer renderer = stampPackLoader.getRenderer();
                     DaltetroDomRect originalSize = sketchState.getMatrixAdjustedStampSize(renderer);
                     return new ActiveCustomStamp(currentStamp, renderer, sketchState.getModelToViewTransform(), originalSize);
                 }
@@ -133,7 +133,7 @@ public class DefaultToolFactory implements ToolFactory {
                 DaltetroDomStamp currentStamp = sketchState.getCurrentStamp();
                 StampPackLoader stampPackLoader = sketchState.getStampPackLoader();
                 if (stampPackLoader != null) {
-                    StampRenderer renderer = stampPackLoader.createStampRenderer();
+                    StampRenderer renderer = stampPackLoader.getRenderer();
                     DaltetroDomRect originalSize = sketchState.getMatrixAdjustedStampSize(renderer);
                     return new ActiveCustomStamp(currentStamp, renderer, sketchState.getModelToViewTransform(), originalSize);
                 }

@@ -16,7 +16,7 @@ import com.evernote.skitchkit.models.DaltetroDomPoint;
 import com.evernote.skitchkit.models.DaltetroTextStyle;
 
 import logging2.TagLogger;
-import transform.TransformMatrix;
+import daltetro.transform.FitMatrix;
 
 /**
  * Owns at most one edit box in the container. The view position is kept even without a box and
@@ -296,7 +296,7 @@ public class EditTextController implements TextWatcher, TextView.OnEditorActionL
   /**
    * Maps a model point to view space before positioning the box.
    */
-  public void placeAt(DaltetroDomPoint daltetroDomPoint, TransformMatrix matrix)
+  public void placeAt(DaltetroDomPoint daltetroDomPoint, FitMatrix matrix)
   {
     DaltetroDomPoint edtTextPointPlace = new DaltetroDomPoint(daltetroDomPoint);
     matrix.mapPoint(edtTextPointPlace);

@@ -3,7 +3,7 @@ package com.evernote.skitchkit.views.active;
 import com.evernote.skitchkit.models.DaltetroDomColor;
 import com.evernote.skitchkit.operations.ToolVisitor;
 
-import viewstate.ViewState;
+import app.canvas.CanvasModel;
 
 public class HighlighterLine extends PenDrawingTool
 {
@@ -14,7 +14,7 @@ public class HighlighterLine extends PenDrawingTool
   /**
    * A null viewState leaves the default width and colour.
    */
-  public HighlighterLine(ViewState viewState)
+  public HighlighterLine(CanvasModel viewState)
   {
     super();
 

@@ -8,7 +8,7 @@ import com.evernote.skitchkit.models.traversal.DaltetroDomVisitor;
 import com.evernote.skitchkit.models.traversal.Traversable;
 import com.evernote.skitchkit.operations.ToolVisitor;
 
-import gesture.ScaleEvent;
+import app.gesture2.ScaleEvent;
 
 /**
  * Wraps a DOM node as an active node with no gesture behaviour. DOM visitors are forwarded to the

@@ -9,7 +9,7 @@ import com.evernote.skitchkit.models.traversal.Traversable;
 import com.evernote.skitchkit.operations.ToolVisitor;
 
 import app.canvas.CanvasModel;
-import gesture.ScaleEvent;
+import app.gesture2.ScaleEvent;
 
 /**
  * Moves the canvas with the finger. It wraps no DOM node and draws nothing, so both acceptVisitor

@@ -10,7 +10,7 @@ import com.evernote.skitchkit.models.traversal.DaltetroDomVisitor;
 import com.evernote.skitchkit.models.traversal.Traversable;
 import com.evernote.skitchkit.operations.ToolVisitor;
 
-import gesture.ScaleEvent;
+import app.gesture2.ScaleEvent;
 import app.markup.PathData;
 
 import java.util.concurrent.BlockingQueue;

@@ -9,7 +9,7 @@ import com.evernote.skitchkit.models.traversal.DaltetroDomVisitor;
 import com.evernote.skitchkit.models.traversal.Traversable;
 import com.evernote.skitchkit.operations.ToolVisitor;
 
-import gesture.ScaleEvent;
+import app.gesture2.ScaleEvent;
 
 /**
  * Tracks a rectangle between two touch events. It draws only through the current-drawing visitor

@@ -20,7 +20,7 @@ import com.evernote.skitchkit.models.traversal.Traversable;
 import com.evernote.skitchkit.operations.ToolVisitor;
 import com.evernote.skitchkit.views.DaltetroActiveDrawingView;
 
-import transform.TransformMatrix;
+import daltetro.transform.FitMatrix;
 
 /**
  * Edits the text label of a stamp in an edit box placed beside the stamp.
@@ -73,7 +73,7 @@ public class StampTextEditor extends ActiveStamp implements DaltetroEditModeNode
    * Used as the edit text size: the stamp's view-space height over 100, times 20. A stamp 150 px
    * tall gives 30 px.
    */
-  private float computeTextOffset(TransformMatrix matrix)
+  private float computeTextOffset(FitMatrix matrix)
   {
 
     return getScale(matrix) * 20f;
@@ -82,7 +82,7 @@ public class StampTextEditor extends ActiveStamp implements DaltetroEditModeNode
   /**
    * The anchors are scaled with getScale(), the model-space stamp height over 100.
    */
-  private DaltetroDomPoint computeTextAnchor(DaltetroDomRect frame, TransformMatrix matrix)
+  private DaltetroDomPoint computeTextAnchor(DaltetroDomRect frame, FitMatrix matrix)
   {
 
     if(renderTextOnRight())
@@ -184,7 +184,7 @@ public class StampTextEditor extends ActiveStamp implements DaltetroEditModeNode
   /**
    * For example, a stamp 50 model units tall shown at scale 3 is 150 px, giving 1.5.
    */
-  public float getScale(TransformMatrix matrix)
+  public float getScale(FitMatrix matrix)
   {
     RectF r = mStamp.getFrame().getRectF();
     matrix.mapRect(r);
@@ -254,7 +254,7 @@ public class StampTextEditor extends ActiveStamp implements DaltetroEditModeNode
       @Override
       public void run()
       {
-        TransformMatrix matrix = mActiveView.getRenderer().getModelToViewMatrix();
+        FitMatrix matrix = mActiveView.getRenderer().getModelToViewMatrix();
         DaltetroDomPoint textAnchor = computeTextAnchor(mStamp.getFrame(), matrix);
         mEditText.placeAt(textAnchor, matrix);
 

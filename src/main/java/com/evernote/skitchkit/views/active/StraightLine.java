@@ -10,9 +10,9 @@ import com.evernote.skitchkit.models.DaltetroDomPoint;
 import com.evernote.skitchkit.models.traversal.Traversable;
 import com.evernote.skitchkit.operations.ToolVisitor;
 
-import gesture.ScaleEvent;
-import paths.EnumerablePath;
-import viewstate.ViewState;
+import app.gesture2.ScaleEvent;
+import app.markup.PathData;
+import app.canvas.CanvasModel;
 
 /**
  * Line tool holding two endpoints taken from touch events; a scale gesture finishes it.
@@ -36,7 +36,7 @@ public class StraightLine extends ActiveNodeBase implements DaltetroDomLine
   /**
    * Unlike HighlighterLine, viewState must not be null here.
    */
-  public StraightLine(ViewState viewState)
+  public StraightLine(CanvasModel viewState)
   {
     super();
     setLineWidth(viewState.getMatrixAdjustedLineWidth());
@@ -113,9 +113,9 @@ public class StraightLine extends ActiveNodeBase implements DaltetroDomLine
    * 0,0.
    */
   @Override
-  public EnumerablePath getEnumerablePath()
+  public PathData getEnumerablePath()
   {
-    EnumerablePath enumerablePath = new EnumerablePath();
+    PathData enumerablePath = new PathData();
     enumerablePath.moveTo(mStartX, mStartY);
     enumerablePath.lineTo(mEndX, mEndY);
     return enumerablePath;

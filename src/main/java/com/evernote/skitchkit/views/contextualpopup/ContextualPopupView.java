@@ -15,7 +15,7 @@ import com.evernote.skitchkit.operations.ToolVisitor;
 import java.util.Observable;
 import java.util.Observer;
 
-import render.StampRenderer;
+import app.stamp.StampRenderer;
 import daltetro.transform.FitMatrix;
 
 public class ContextualPopupView extends FrameLayout implements Observer {

@@ -14,7 +14,7 @@ import com.evernote.pdf.views.PDFThumbnailView;
 import com.evernote.skitchkit.models.DaltetroDomDocument;
 import com.evernote.skitchkit.signs.VectorSignPackLoader;
 
-import packs.StampPackLoader;
+import app.stamp.StampPackLoader;
 import app.annotations.StampProvider;
 
 /**

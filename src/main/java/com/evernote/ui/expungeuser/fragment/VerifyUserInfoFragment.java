@@ -31,7 +31,7 @@ import com.evernote.util.ToastUtils;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import account3.ServiceLevel;
+import account2.ServiceLevel;
 
 import api.auth.ExpungeUserParam;
 

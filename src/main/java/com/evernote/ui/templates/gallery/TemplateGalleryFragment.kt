@@ -38,7 +38,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_template_gallery.*
-import logging.core.Logger
+import android.util.Log
+import app.logging.LogForest
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
@@ -157,7 +158,7 @@ class TemplateGalleryFragment : Fragment(), DialogResultListener, ConfirmAlertRe
             Unit
         }
         else -> {
-            Logger.d { "Unrecognized requestCode :: $requestCode" }
+            LogForest.log(Log.DEBUG, null, null, "Unrecognized requestCode :: $requestCode")
             super.onActivityResult(requestCode, resultCode, data)
         }
     }

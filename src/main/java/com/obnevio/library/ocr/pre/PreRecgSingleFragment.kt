@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 import com.bumptech.glide.Glide
-import com.evernote.client.model.ServiceLevel
+import account2.ServiceLevel
 import com.jakewharton.rxbinding3.view.clicks
 import com.obnevio.library.ocr.base.BaseFragment
 import com.obnevio.library.ocr.bean.OcrImage

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import app.service.ServiceLevelListener
 import app.logging.LogForest
-import account3.ServiceLevel
+import account2.ServiceLevel
 
 class ServiceLevelChangedReceiver : BroadcastReceiver() {
 
@@ -20,7 +20,7 @@ class ServiceLevelChangedReceiver : BroadcastReceiver() {
         // Other actions fall through and are ignored.
         when (intent.action) {
             SING_ACTION_SERVICE_LEVEL_CHANGED -> {
-                val logForest = LogForest.instance
+                val logForest = LogForest
                 if (logForest.isLoggable(4, null)) {
                     logForest.log(4, null, null, "ServiceLevelReceiver onReceive")
                 }

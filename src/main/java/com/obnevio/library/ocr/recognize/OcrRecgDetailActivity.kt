@@ -3,7 +3,7 @@ package com.obnevio.library.ocr.recognize
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import app.log.Logger
+import app.logging.LogForest
 import com.obnevio.library.ocr.base.BaseFragment
 import com.obnevio.library.ocr.base.BaseFragmentActivity
 import com.obnevio.library.ocr.bean.OcrImage
@@ -30,8 +30,8 @@ class OcrRecgDetailActivity : BaseFragmentActivity() {
             bundle.putParcelable("EXTRA_OCR_ONE_IMG", ocrImage)
             intent.putExtras(bundle)
             // Guarded so the string is only built when level 4 is loggable.
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "OcrRecgDetailActivity start text=" + ocrImage.text)
+            if (LogForest.isLoggable(4, null)) {
+                LogForest.log(4, null, null, "OcrRecgDetailActivity start text=" + ocrImage.text)
             }
             context.startActivity(intent)
         }

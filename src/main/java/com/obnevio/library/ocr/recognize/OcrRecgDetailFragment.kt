@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import app.log.Logger
+import app.logging.LogForest
 import com.evernote.util.ToastUtils
 import com.obnevio.library.ocr.base.BaseFragment
 import com.obnevio.library.ocr.bean.OcrImage
@@ -128,8 +128,8 @@ class OcrRecgDetailFragment : BaseFragment(), View.OnClickListener, BackPressHan
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("Label", content))
                     true
                 } catch (e: Exception) {
-                    if (Logger.isLoggable(6, null)) {
-                        Logger.log(6, null, null, "copyTextToClipboard: $e")
+                    if (LogForest.isLoggable(6, null)) {
+                        LogForest.log(6, null, null, "copyTextToClipboard: $e")
                     }
                     false
                 }
@@ -175,8 +175,8 @@ class OcrRecgDetailFragment : BaseFragment(), View.OnClickListener, BackPressHan
         arguments?.let {
             ocrImage = it.getParcelable("EXTRA_OCR_ONE_IMG")
             isBatch = it.getBoolean("EXTRA_OCR_IS_BATCH")
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "OcrRecgDetailFragment text=" + ocrImage?.text)
+            if (LogForest.isLoggable(4, null)) {
+                LogForest.log(4, null, null, "OcrRecgDetailFragment text=" + ocrImage?.text)
             }
         }
     }

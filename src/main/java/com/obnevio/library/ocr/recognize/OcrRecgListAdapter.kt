@@ -22,7 +22,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.library.ocr.bean.OcrImage
 import com.obnevio.scannable.R
 import lib.app.base.ApplicationHolder
-import logging.core.Logger
+import app.logging.LogForest
 
 class OcrRecgListAdapter(
     val activity: Activity,
@@ -206,8 +206,8 @@ class OcrRecgListAdapter(
                         clipboard.setPrimaryClip(ClipData.newPlainText("Label", image.text))
                         true
                     } catch (e: Exception) {
-                        if (Logger.isLoggable(Log.ERROR, null)) {
-                            Logger.log(Log.ERROR, null, null, "copyTextToClipboard: $e")
+                        if (LogForest.isLoggable(Log.ERROR, null)) {
+                            LogForest.log(Log.ERROR, null, null, "copyTextToClipboard: $e")
                         }
                         false
                     }

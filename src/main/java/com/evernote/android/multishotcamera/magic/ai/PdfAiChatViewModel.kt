@@ -118,8 +118,8 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
         // When no MIME type can be resolved from the extension, the upload is labelled
         // application/pdf.
         val mime = ENMIMEUtils.adjustForMimeType(fileExtension, mimeType) ?: "application/pdf"
-        if (LogForest.shared.isLoggable(4, null)) {
-            LogForest.shared.log(4, null, null, "startAiParse mimeType = $mime")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "startAiParse mimeType = $mime")
         }
 
         // 请求体
@@ -146,8 +146,8 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
             .V0(
                 {
                     // 解析完成
-                    if (LogForest.shared.isLoggable(4, null)) {
-                        LogForest.shared.log(
+                    if (LogForest.isLoggable(4, null)) {
+                        LogForest.log(
                             4,
                             null,
                             null,
@@ -161,8 +161,8 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
                 },
                 {
                     // 解析失败
-                    if (LogForest.shared.isLoggable(6, null)) {
-                        LogForest.shared.log(6, null, null, "startAiParse error $it")
+                    if (LogForest.isLoggable(6, null)) {
+                        LogForest.log(6, null, null, "startAiParse error $it")
                     }
                     uploading = false
                     aiParseQuota.postValue(AiParseRespStatus.UNKNOWN)
@@ -190,15 +190,15 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
             .V0(
                 {
                     // 解析完成
-                    if (LogForest.shared.isLoggable(4, null)) {
-                        LogForest.shared.log(4, null, null, "scannerAiParse response $it")
+                    if (LogForest.isLoggable(4, null)) {
+                        LogForest.log(4, null, null, "scannerAiParse response $it")
                     }
                     handleParseResponse(it)
                 },
                 {
                     // 解析失败
-                    if (LogForest.shared.isLoggable(6, null)) {
-                        LogForest.shared.log(6, null, null, "scannerAiParse error $it")
+                    if (LogForest.isLoggable(6, null)) {
+                        LogForest.log(6, null, null, "scannerAiParse error $it")
                     }
                     aiParseQuota.postValue(AiParseRespStatus.UNKNOWN)
                 }
@@ -240,8 +240,8 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
                 }
 
                 override fun onEvent(eventSource: SseSource, id: String?, type: String?, data: String) {
-                    if (LogForest.shared.isLoggable(4, null)) {
-                        LogForest.shared.log(
+                    if (LogForest.isLoggable(4, null)) {
+                        LogForest.log(
                             4,
                             null,
                             null,
@@ -279,8 +279,8 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
                         // finished answer from a partial one.
                         if ("DONE" == sseResponse.event) {
                             // 解析结束
-                            if (LogForest.shared.isLoggable(4, null)) {
-                                LogForest.shared.log(4, null, null, "onEvent: sb = $sb")
+                            if (LogForest.isLoggable(4, null)) {
+                                LogForest.log(4, null, null, "onEvent: sb = $sb")
                             }
                             aiChatItem?.summary = sb.toString()
                             aiChatItem?.successDone = true
@@ -296,8 +296,8 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
                     t: Throwable?,
                     response: Response?
                 ) {
-                    if (LogForest.shared.isLoggable(6, null)) {
-                        LogForest.shared.log(
+                    if (LogForest.isLoggable(6, null)) {
+                        LogForest.log(
                             6,
                             null,
                             null,
@@ -314,8 +314,8 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
                     eventSource: SseSource,
                     response: Response
                 ) {
-                    if (LogForest.shared.isLoggable(4, null)) {
-                        LogForest.shared.log(
+                    if (LogForest.isLoggable(4, null)) {
+                        LogForest.log(
                             4,
                             null,
                             null,

@@ -39,8 +39,8 @@ import com.obnevio.scannable.R
 import com.obnevio.scannable.TrackingHelper2
 import com.obnevio.scannable.wxapi.WechatApiHolder
 
-import bus.RxBus
-import logging.Logger
+import com.obnevio.rxbus.RxBus
+import app.logging.LogForest
 
 class PdfAiHomeFragment : BaseFragment(), View.OnClickListener {
 
@@ -157,7 +157,7 @@ class PdfAiHomeFragment : BaseFragment(), View.OnClickListener {
         try {
             startActivityForResult(intent, REQUEST_CODE_ATTACH)
         } catch (e: Exception) {
-            val log = Logger.DEFAULT
+            val log = LogForest
             if (log.isLoggable(4, null)) {
                 log.log(4, null, null, "attachFile exception: $e")
             }
@@ -205,7 +205,7 @@ class PdfAiHomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val log = Logger.DEFAULT
+        val log = LogForest
         if (log.isLoggable(4, null)) {
             log.log(4, null, null, "onActivityResult requestCode = $requestCode, resultCode = $resultCode, intent = $data")
         }
@@ -239,7 +239,7 @@ class PdfAiHomeFragment : BaseFragment(), View.OnClickListener {
         ConvertPresenter.getInstance()
             .addConvertFromAttachment(attachments, object : ConvertPresenter.AddConvertCallback {
                 override fun onSuccess(result: Pair<ArrayList<Convert>, ArrayList<Convert>>) {
-                    val log = Logger.DEFAULT
+                    val log = LogForest
                     if (log.isLoggable(4, null)) {
                         log.log(4, null, null, "addAttachments success converts = ${result.first}")
                     }
@@ -322,7 +322,7 @@ class PdfAiHomeFragment : BaseFragment(), View.OnClickListener {
     @RxBusSubscribe(sticky = true)
     @Keep
     fun onReceiveAiRequestLimit(aiRequestLimit: AiRequestLimit?) {
-        val log = Logger.DEFAULT
+        val log = LogForest
         if (log.isLoggable(4, null)) {
             log.log(4, null, null, "receiveAiRequestLimit: aiRequestLimit = $aiRequestLimit")
         }

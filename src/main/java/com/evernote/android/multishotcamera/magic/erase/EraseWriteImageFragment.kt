@@ -26,8 +26,8 @@ import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R
 
 import scannable.access.ScannerActions
-import bus.EventBus
-import logging.Logger
+import com.obnevio.rxbus.RxBus
+import app.logging.LogForest
 import scanner.user.ScannerUserManager
 import transition.helper.TransitionHelper
 
@@ -57,7 +57,7 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        EventBus.getDefault().register(this)
+        RxBus.getDefault().register(this)
         eraseWriteViewModel = ViewModelProvider(this).get(EraseWriteViewModel::class.java)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -236,7 +236,7 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBus.getDefault().register(this)
+        RxBus.getDefault().register(this)
         // Drops pending posted work so no callback touches the adapter after the view is gone.
         mHandler.removeCallbacksAndMessages(null)
         view?.run {
@@ -263,8 +263,8 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
      * Erases the handwriting of the image at [position] again.
      */
     override fun retryEraseWrite(position: Int) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "magic - retryEraseWrite position = $position")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - retryEraseWrite position = $position")
         }
         // Checked before the status changes, so an offline tap leaves the entry as it was.
         if (AppHelper.isNetworkUnreachable(context)) {
@@ -287,8 +287,8 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
             mAdapter?.notifyItemChanged(pos)
             eraseWriteViewModel?.eraseHandwritingSingle(eraseImage, pos)
         } catch (tr: Throwable) {
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "magic - retryEraseWrite error = $tr")
+            if (LogForest.isLoggable(4, null)) {
+                LogForest.log(4, null, null, "magic - retryEraseWrite error = $tr")
             }
         }
     }
@@ -304,8 +304,8 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
      * Switches the current image between its raw and erased version.
      */
     fun changeItemShowRawErased(showType: EraseShowType) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "magic - changeItemShowRawErased position = $position, showType = $showType")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - changeItemShowRawErased position = $position, showType = $showType")
         }
         try {
             var pos = position
@@ -344,8 +344,8 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
             }
 
         } catch (tr: Throwable) {
-            if (Logger.isLoggable(6, null)) {
-                Logger.log(6, null, null, "magic - changeTabRawErased error $tr")
+            if (LogForest.isLoggable(6, null)) {
+                LogForest.log(6, null, null, "magic - changeTabRawErased error $tr")
             }
         }
     }
@@ -354,8 +354,8 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
      * Removes the image at [position]; leaves the screen once no image is left.
      */
     override fun deleteImage(position: Int) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "magic - deleteImage position = $position")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - deleteImage position = $position")
         }
         try {
             if (position < 0) return
@@ -398,14 +398,14 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
                         MagicFileHelper.deleteFilesForDocument(PreviewInfo.getDocumentGuid())
                     }
                 } catch (tr: Throwable) {
-                    if (Logger.isLoggable(6, null)) {
-                        Logger.log(6, null, null, "magic - deleteImage launch error $tr")
+                    if (LogForest.isLoggable(6, null)) {
+                        LogForest.log(6, null, null, "magic - deleteImage launch error $tr")
                     }
                 }
             }.invokeOnCompletion {
                 mHandler.post {
-                    if (Logger.isLoggable(4, null)) {
-                        Logger.log(4, null, null, "magic - deleteImage complete")
+                    if (LogForest.isLoggable(4, null)) {
+                        LogForest.log(4, null, null, "magic - deleteImage complete")
                     }
                     // The decision to exit reads the adapter at completion time, not the copy,
                     // since images may have been appended meanwhile.
@@ -416,8 +416,8 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
                 }
             }
         } catch (tr: Throwable) {
-            if (Logger.isLoggable(6, null)) {
-                Logger.log(6, null, null, "magic - deleteImage error $tr")
+            if (LogForest.isLoggable(6, null)) {
+                LogForest.log(6, null, null, "magic - deleteImage error $tr")
             }
         }
     }
@@ -426,8 +426,8 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
      * Updates the raw/erased tab of the activity for the current image.
      */
     override fun changeRadioGroupTab() {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "magic - changeRadioGroupTab position = $position")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - changeRadioGroupTab position = $position")
         }
         try {
             val pos = position
@@ -470,8 +470,8 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
                 }
             }
         } catch (tr: Throwable) {
-            if (Logger.isLoggable(6, null)) {
-                Logger.log(6, null, null, "magic - changeTabRawErased error $tr")
+            if (LogForest.isLoggable(6, null)) {
+                LogForest.log(6, null, null, "magic - changeTabRawErased error $tr")
             }
         }
     }
@@ -484,8 +484,8 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
     }
 
     private fun launchCropActivity(position: Int) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "magic - launchCrop position = $position")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - launchCrop position = $position")
         }
         try {
             if (position < 0) return
@@ -508,15 +508,15 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
                 it.overridePendingTransition(0, 0)
             }
         } catch (tr: Throwable) {
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "magic - launchDetail error = $tr")
+            if (LogForest.isLoggable(4, null)) {
+                LogForest.log(4, null, null, "magic - launchDetail error = $tr")
             }
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "magic - onActivityResult-EraseWriteFg requestCode = $requestCode, resultCode = $resultCode, intent = $data")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - onActivityResult-EraseWriteFg requestCode = $requestCode, resultCode = $resultCode, intent = $data")
         }
         super.onActivityResult(requestCode, resultCode, data)
         // The refresh for 866 comes before the RESULT_OK check, so it also runs when that result
@@ -557,8 +557,8 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
     @Keep
     @RxBusSubscribe(sticky = true)
     fun onReceiveScannerUserInfo(scannerUser: ScannerUser?) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "magic - onReceiveScannerUserInfo")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - onReceiveScannerUserInfo")
         }
         val activity = currentActivity()
         // Events are ignored while the activity finishes or the fragment is detached, since the

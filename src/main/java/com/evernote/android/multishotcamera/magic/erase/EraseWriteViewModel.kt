@@ -35,7 +35,7 @@ class EraseWriteViewModel : ViewModel() {
     fun eraseHandwritingSingle(eraseWriteImage: EraseWriteImage?, index: Int) {
         if (eraseWriteImage == null) return
         viewModelScope.launch(Dispatchers.IO) {
-            val log = LogForest.instance
+            val log = LogForest
             try {
                 if (log.isLoggable(Log.INFO, null)) log.log(Log.INFO, null, null, "eraseHandwritingSingle index = $index")
                 val imagePath = MagicFileHelper.getImageToShow(eraseWriteImage.image).path
@@ -112,7 +112,7 @@ class EraseWriteViewModel : ViewModel() {
         for (i in eraseImageList.indices) {
             if (eraseImageList[i].status != EraseStatus.SUCCESS) {
                 viewModelScope.launch(coroutineDispatcher) {
-                    val log = LogForest.instance
+                    val log = LogForest
                     if (log.isLoggable(Log.INFO, null)) log.log(Log.INFO, null, null, "eraseHandwritingBatch repeat index = $i")
                     val EraseWriteImg = eraseImageList[i]
                     try {

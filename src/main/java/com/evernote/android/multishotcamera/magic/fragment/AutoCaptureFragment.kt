@@ -55,7 +55,7 @@ class AutoCaptureFragment : BaseMagicFragment() {
 
                         return true
                     } else {
-                        val log = LogForest.INSTANCE
+                        val log = LogForest
                         if (log.isLoggable(4, null)) {
                             log.log(4, null, null, "magic - " + "Auto capture was canceled on the UI thread")
                         }
@@ -180,7 +180,7 @@ class AutoCaptureFragment : BaseMagicFragment() {
 
     @TaskResult(id = "resetPageCam")
     fun onPageCamReset(ignore: Void?) {
-        val log = LogForest.INSTANCE
+        val log = LogForest
         if (log.isLoggable(4, null)) {
             log.log(4, null, null, "magic - " + "onPageCamReset")
         }
@@ -246,7 +246,7 @@ class AutoCaptureFragment : BaseMagicFragment() {
                 val mappingAvailable = PreviewMapper.getInstance().mapBounds(quad)
 
                 if (!mappingAvailable) {
-                    val log = LogForest.INSTANCE
+                    val log = LogForest
                     if (log.isLoggable(4, null)) {
                         log.log(4, null, null, "magic - " + "transformation failed")
                     }
@@ -270,7 +270,7 @@ class AutoCaptureFragment : BaseMagicFragment() {
             val discardQuad: Boolean
 
             if (validQuad == true && !mAutoCaptureConsumer.isEnabled) {
-                val log = LogForest.INSTANCE
+                val log = LogForest
                 if (log.isLoggable(4, null)) {
                     log.log(4, null, null, "magic - " + "was valid quad, but consumer already disabled")
                 }

@@ -187,7 +187,7 @@ open class BaseImageFragment : Fragment(), View.OnClickListener {
             val images = adapter.imageList
             val size = images.size
             if (curPictureIndex >= size) curPictureIndex = size - 1
-            val logger = LogForest.DEFAULT
+            val logger = LogForest
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "magic - launchAnnotate curIndex = $curPictureIndex")
             }
@@ -205,7 +205,7 @@ open class BaseImageFragment : Fragment(), View.OnClickListener {
             requireActivity().startActivityForResult(intent, REQ_ANNOTATE)
             requireActivity().overridePendingTransition(0, 0)
         } catch (t : Throwable) {
-            val logger = LogForest.DEFAULT
+            val logger = LogForest
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "magic - launchAnnotate error = $t")
             }
@@ -270,7 +270,7 @@ open class BaseImageFragment : Fragment(), View.OnClickListener {
         view.findViewById<SnappingRecyclerView>(R.id.amsc_gallery_recycler_view).adapter = mAdapter
         view.findViewById<SnappingRecyclerView>(R.id.amsc_gallery_recycler_view).setPositionChangeListener(object : SnappingRecyclerView.PositionChangeAdapter() {
             override fun onPositionChanged(position: Int) {
-                val logger = LogForest.DEFAULT
+                val logger = LogForest
                 if (logger.isLoggable(4, null)) {
                     logger.log(4, null, null, "magic - onPositionChanged position = $position")
                 }

@@ -78,10 +78,10 @@ import avatar.AvatarNameBinder
 import app.update.ScannableChannelChecker
 import display.ScreenUtils
 import payment.FeatureCatalog
-import logging.Logger
+import app.logging.LogForest
 import scannable.access.ScannerActions
 import app.user.ProfileManager
-import rxbus.RxBus
+import com.obnevio.rxbus.RxBus
 import scanner.user.ScannerUserManager
 
 import kotlinx.coroutines.Dispatchers
@@ -576,8 +576,8 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
             }
         } catch (e: Throwable) {
             // Any failure while updating the preview is logged at level 6 and swallowed.
-            if (Logger.isLoggable(6, null)) {
-                Logger.log(6, null, null, "magic - updatePreviewLayout exception $e")
+            if (LogForest.isLoggable(6, null)) {
+                LogForest.log(6, null, null, "magic - updatePreviewLayout exception $e")
             }
         }
     }
@@ -627,8 +627,8 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
         } catch (e: Exception) {
             view?.findViewById<RoundedImageView>(id.camera_user_photo)
                 ?.setImageResource(R.drawable.amsc_user_photo_login)
-            if (Logger.isLoggable(6, null)) {
-                Logger.log(6, null, null, "magic - updateAvatar exception: $e")
+            if (LogForest.isLoggable(6, null)) {
+                LogForest.log(6, null, null, "magic - updateAvatar exception: $e")
             }
         }
     }
@@ -840,8 +840,8 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "magic - onActivityResult requestCode = $requestCode, resultCode = , intent = $data")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - onActivityResult requestCode = $requestCode, resultCode = , intent = $data")
         }
         // Non-OK results return before super is called, so super only ever sees RESULT_OK.
         if (resultCode != Activity.RESULT_OK) return
@@ -891,8 +891,8 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
             // A failure to start the chooser is logged, not thrown.
             startActivityForResult(intent, 870)
         } catch (e: Exception) {
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "magic - attachFile exception: $e")
+            if (LogForest.isLoggable(4, null)) {
+                LogForest.log(4, null, null, "magic - attachFile exception: $e")
             }
         }
     }
@@ -908,8 +908,8 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
             return
         }
         showProgressDialog()
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "magic - uriAndMimes = $uriAndMimes")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - uriAndMimes = $uriAndMimes")
         }
         val albumFiles = ArrayList<AlbumFile>()
         for (uriAndMime in uriAndMimes) {
@@ -996,8 +996,8 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
             }
             return
         }
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "magic - checkPreviewAndAdVisibility PreviewInfo.imagesCount = ${PreviewInfo.imagesCount}")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - checkPreviewAndAdVisibility PreviewInfo.imagesCount = ${PreviewInfo.imagesCount}")
         }
         // The preview thumbnail needs at least one image and no fullscreen overlay. Otherwise the
         // preview is hidden and the promotion widget is force-hidden.
@@ -1046,8 +1046,8 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
     // runs on IO, and a failure there is only logged. The UI refresh and the undo offer are then
     // posted to the main thread in every case.
     private fun deleteImage() {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "magic - delete Image ")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - delete Image ")
         }
         if (PreviewInfo.previewImageList.isEmpty()) {
             return
@@ -1062,14 +1062,14 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
                 runCatching {
                     MagicFileHelper.moveFilesToTemp(Evernote.getEvernoteApplication(), removedImage)
                 }.onFailure {
-                    if (Logger.isLoggable(6, null)) {
-                        Logger.log(6, null, null, "magic - moveFilesToTemp error $it")
+                    if (LogForest.isLoggable(6, null)) {
+                        LogForest.log(6, null, null, "magic - moveFilesToTemp error $it")
                     }
                 }
             }
             mHandler.post {
-                if (Logger.isLoggable(4, null)) {
-                    Logger.log(4, null, null, "magic - delete complete")
+                if (LogForest.isLoggable(4, null)) {
+                    LogForest.log(4, null, null, "magic - delete complete")
                 }
                 mActivity.magicTrayFragment?.updateMainUi()
                 (mActivity as MagicCameraActivity).showUndoOptionImage(removedImage)
@@ -1078,8 +1078,8 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
     }
 
     private fun addPreviewToRecentToTargetScanType(toTargetScanType: ScanFileType) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "magic - addPreviewToRecentToTargetScanType $toTargetScanType")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - addPreviewToRecentToTargetScanType $toTargetScanType")
         }
         // The common document name is the default; OCR extract and image puzzle get their own.
         var docName = PreviewInfo.getCommonDocName(mActivity.application)
@@ -1130,8 +1130,8 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
     @RxBusSubscribe(sticky = true)
     @Keep
     fun addImagesFromAlbum(albumFiles: ArrayList<AlbumFile>?) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "magic - addImagesFromAlbum albumFiles = $albumFiles")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - addImagesFromAlbum albumFiles = $albumFiles")
         }
         // A null event is ignored and its sticky copy is left in place.
         if (albumFiles == null) {

@@ -164,7 +164,7 @@ class CameraCaptureFragment : BaseMagicFragment() {
     @UiThread
     fun onCaptureLongPressed(@RawRes testImageId: Int) {
         val maxAdditionalImages = mActivity.storageHelper.maxAdditionalImages
-        val logger = LogForest.instance
+        val logger = LogForest
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "magic - onCaptureLongPressed, state = $mState, maxAdditionalImages = $maxAdditionalImages")
         }
@@ -213,7 +213,7 @@ class CameraCaptureFragment : BaseMagicFragment() {
     @UiThread
     fun onCapturePressed(userRequest: Boolean, fromVolumeUp: Boolean) {
         val maxAdditionalImages = mActivity.storageHelper.maxAdditionalImages
-        val logger = LogForest.instance
+        val logger = LogForest
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "magic - onCapturePressed, user = $userRequest, focus = $fromVolumeUp, state = $mState, maxAdditionalImages = $maxAdditionalImages")
         }
@@ -246,7 +246,7 @@ class CameraCaptureFragment : BaseMagicFragment() {
 
             // The tracker measures the time from the press until the JPEG bytes arrive.
             mCameraHolder.takePicture(null, { data, _, _ ->
-                val captureLogger = LogForest.instance
+                val captureLogger = LogForest
                 if (captureLogger.isLoggable(4, null)) {
                     captureLogger.log(4, null, null, "magic - takePicture onCapture")
                 }

@@ -14,7 +14,7 @@ import com.evernote.android.multishotcamera.ScanFileType
 import com.evernote.android.multishotcamera.view.CircleProgressBar
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R
-import bus.RxBus
+import com.obnevio.rxbus.RxBus
 
 /**
  * Shows a circular save-progress overlay driven by SaveProgress events on RxBus. isSaving stays

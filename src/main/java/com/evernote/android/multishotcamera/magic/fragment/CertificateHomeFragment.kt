@@ -59,7 +59,7 @@ class CertificateHomeFragment : BaseFragment(), View.OnClickListener {
         rvPreviewIDs?.adapter = adapter
         adapter.setItemClickListener(object : PreviewBeginCertificateAdapter.ItemClickListener {
             override fun click(position: Int) {
-                val logger = LogForest.instance
+                val logger = LogForest
                 if (logger.isLoggable(3, null)) {
                     logger.log(3, null, null, "##### click position = $position")
                 }

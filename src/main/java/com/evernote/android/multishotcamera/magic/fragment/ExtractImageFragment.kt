@@ -28,7 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import uk.co.senab.photoview.PhotoViewAttacher
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus
 
 open class ExtractImageFragment : BaseImageFragment() {
 
@@ -48,8 +48,8 @@ open class ExtractImageFragment : BaseImageFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        if (LogForest.instance.isLoggable(Log.INFO, null)) {
-            LogForest.instance.log(
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(
                 Log.INFO, null, null,
                 "magic - onActivityResult - GalleryImage requestCode = $requestCode, resultCode = $resultCode, intent = $intent"
             )
@@ -82,8 +82,8 @@ open class ExtractImageFragment : BaseImageFragment() {
     }
 
     override fun deleteImage(position: Int) {
-        if (LogForest.instance.isLoggable(Log.INFO, null)) {
-            LogForest.instance.log(Log.INFO, null, null, "magic - delete position = $position")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - delete position = $position")
         }
         val adapter = mAdapter ?: return
         val imageList = adapter.imageList
@@ -117,16 +117,16 @@ open class ExtractImageFragment : BaseImageFragment() {
                         MagicFileHelper.deleteFilesForDocument(PreviewInfo.documentGuid)
                     }
                 } catch (e: Throwable) {
-                    if (LogForest.instance.isLoggable(Log.ERROR, null)) {
-                        LogForest.instance.log(Log.ERROR, null, null, "magic - deleteImage launch error $e")
+                    if (LogForest.isLoggable(Log.ERROR, null)) {
+                        LogForest.log(Log.ERROR, null, null, "magic - deleteImage launch error $e")
                     }
                 }
             }
             // mAdapter is read again here because onDestroyView may have cleared it while the IO
             // work ran.
             mHandler.post {
-                if (LogForest.instance.isLoggable(Log.INFO, null)) {
-                    LogForest.instance.log(Log.INFO, null, null, "magic - delete complete")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "magic - delete complete")
                 }
                 mAdapter?.let {
                     if (it.imageList.isEmpty()) {
@@ -139,8 +139,8 @@ open class ExtractImageFragment : BaseImageFragment() {
 
     override fun launchDetailActivity(position: Int) {
         try {
-            if (LogForest.instance.isLoggable(Log.INFO, null)) {
-                LogForest.instance.log(Log.INFO, null, null, "magic - launchDetail position = $position")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - launchDetail position = $position")
             }
             if (position < 0) return
             val imageList = mAdapter?.imageList ?: return
@@ -156,8 +156,8 @@ open class ExtractImageFragment : BaseImageFragment() {
                 it.overridePendingTransition(0, 0)
             }
         } catch (e: Throwable) {
-            if (LogForest.instance.isLoggable(Log.INFO, null)) {
-                LogForest.instance.log(Log.INFO, null, null, "magic - launchDetail error = $e")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - launchDetail error = $e")
             }
         }
     }
@@ -165,8 +165,8 @@ open class ExtractImageFragment : BaseImageFragment() {
     @Keep
     @RxBusSubscribe(sticky = true)
     open fun onReceiveScannerUserInfo(scannerUser: ScannerUser) {
-        if (LogForest.instance.isLoggable(Log.INFO, null)) {
-            LogForest.instance.log(Log.INFO, null, null, "magic - onReceiveScannerUserInfo")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - onReceiveScannerUserInfo")
         }
         val act: Activity? = activity
         // Only an attached activity that is finishing stops the update. With no activity at all,
@@ -209,8 +209,8 @@ open class ExtractImageFragment : BaseImageFragment() {
 
     override fun launchImageScale(position: Int, scale: Float) {
         try {
-            if (LogForest.instance.isLoggable(Log.INFO, null)) {
-                LogForest.instance.log(Log.INFO, null, null, "magic - launchImageScale position = $position")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - launchImageScale position = $position")
             }
             if (position < 0) return
             val imageList = mAdapter?.imageList ?: return
@@ -238,8 +238,8 @@ open class ExtractImageFragment : BaseImageFragment() {
                 scaleImageView.visibility = View.VISIBLE
             }
         } catch (e: Throwable) {
-            if (LogForest.instance.isLoggable(Log.INFO, null)) {
-                LogForest.instance.log(Log.INFO, null, null, "magic - launchImageScale error $e")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - launchImageScale error $e")
             }
         }
     }
@@ -254,7 +254,7 @@ open class ExtractImageFragment : BaseImageFragment() {
         super.onCreate(savedInstanceState)
         // Registered here and unregistered in onDestroy, so the pair spans the whole fragment
         // life.
-        EventBus.getDefault().register(this)
+        RxBus.getDefault().register(this)
 
         // A fresh start takes the activity's initial position. A restore uses the saved value, or
         // keeps the current one if it is missing.
@@ -284,7 +284,7 @@ open class ExtractImageFragment : BaseImageFragment() {
     }
 
     override fun onDestroy() {
-        EventBus.getDefault().unregister(this)
+        RxBus.getDefault().unregister(this)
         super.onDestroy()
         mDisposables.dispose()
     }

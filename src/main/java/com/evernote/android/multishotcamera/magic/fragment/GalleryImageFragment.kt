@@ -34,7 +34,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import uk.co.senab.photoview.PhotoViewAttacher
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus
 
 /*
  * 查看文档图片/页
@@ -353,7 +353,7 @@ class GalleryImageFragment : BaseImageFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Registered here and unregistered in onDestroyView, so there is one registration per
         // view.
-        EventBus.getDefault().register(this)
+        RxBus.getDefault().register(this)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
@@ -364,7 +364,7 @@ class GalleryImageFragment : BaseImageFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBus.getDefault().unregister(this)
+        RxBus.getDefault().unregister(this)
         mDisposables.dispose()
         // The adapter and layout manager are detached so the recycler does not keep them after the
         // view is destroyed.
@@ -398,7 +398,7 @@ class GalleryImageFragment : BaseImageFragment() {
 
     // 按级别输出带 "magic - " 前缀的日志
     private fun log(priority: Int, message: String) {
-        val logger = LogForest.instance
+        val logger = LogForest
         // The check skips the log call when the priority is not loggable.
         if (logger.isLoggable(priority, null)) {
             logger.log(priority, null, null, "magic - $message")

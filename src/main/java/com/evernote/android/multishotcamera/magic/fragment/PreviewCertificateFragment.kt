@@ -17,7 +17,7 @@ import com.evernote.android.multishotcamera.R
 import com.evernote.android.multishotcamera.magic.BaseMagicCameraActivity
 import com.obnevio.library.ocr.base.BaseFragment
 import com.obnevio.scannable.ScannableTracker
-import log.core.Logger
+import app.logging.LogForest
 
 /**
  * Lets the user pick a certificate type before capturing. The choice is kept in the shared
@@ -83,8 +83,8 @@ class PreviewCertificateFragment : BaseFragment() {
         adapter.setItemClickListener(
             object : PreviewBeginCertificateAdapter.ItemClickListener {
                 override fun click(position: Int) {
-                    if (Logger.isLoggable(3, null)) {
-                        Logger.log(3, null, null, "##### click position = $position")
+                    if (LogForest.isLoggable(3, null)) {
+                        LogForest.log(3, null, null, "##### click position = $position")
                     }
                     // The adapter position indexes CertificateType.values(), so the list items
                     // must follow enum order.

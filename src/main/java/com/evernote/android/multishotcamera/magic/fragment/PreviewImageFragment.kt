@@ -74,7 +74,7 @@ import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
 
 import common.android.app.util.ApplicationHolder
-import logging.core.Logger
+import app.logging.LogForest
 
 import kotlinx.android.synthetic.main.amsc_fragment_preview_image.*
 
@@ -211,8 +211,8 @@ class PreviewImageFragment : PreviewBaseFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        if (Logger.isLoggable(Log.INFO, null)) {
-            Logger.log(Log.INFO, null, null, "magic - onActivityResult requestCode = " + requestCode + ", resultCode = " + resultCode + ", intent = " + intent)
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - onActivityResult requestCode = " + requestCode + ", resultCode = " + resultCode + ", intent = " + intent)
         }
         when (resultCode) {
             Activity.RESULT_OK -> {
@@ -312,8 +312,8 @@ class PreviewImageFragment : PreviewBaseFragment() {
                         // Centres the file tab. For example, screenWidth 1080 and width 200 give a
                         // left margin of 440.
                         val marginLeft = (screenWidth - width) / 2
-                        if (Logger.isLoggable(Log.DEBUG, null)) {
-                            Logger.log(
+                        if (LogForest.isLoggable(Log.DEBUG, null)) {
+                            LogForest.log(
                                 Log.DEBUG, null, null, "magic - ###### selectFileType width: " + width + ",,,,marginLeft: "
                                         + marginLeft + ",,,,,screenWidth; " + screenWidth
                             )
@@ -338,8 +338,8 @@ class PreviewImageFragment : PreviewBaseFragment() {
                         var marginLeft = (screenWidth - width) / 2 - width - ViewUtil.dpToPixels(
                             requireContext(), 10f
                         )
-                        if (Logger.isLoggable(Log.DEBUG, null)) {
-                            Logger.log(
+                        if (LogForest.isLoggable(Log.DEBUG, null)) {
+                            LogForest.log(
                                 Log.DEBUG, null, null, "magic - ###### selectCertificateType width: " + width + ",,,,marginLeft: "
                                         + marginLeft + ",,,,,screenWidth; " + screenWidth
                             )
@@ -407,8 +407,8 @@ class PreviewImageFragment : PreviewBaseFragment() {
                     null
                 }
                 .subscribe({
-                    if (Logger.isLoggable(Log.INFO, null)) {
-                        Logger.log(Log.INFO, null, null, "magic - undo delete success")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - undo delete success")
                     }
                     loadDataFromDb()
                 }, Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer())
@@ -432,8 +432,8 @@ class PreviewImageFragment : PreviewBaseFragment() {
      * follows on the IO scheduler.
      */
     private fun deleteImage(position: Int) {
-        if (Logger.isLoggable(Log.INFO, null)) {
-            Logger.log(Log.INFO, null, null, "magic - delete position = " + position)
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - delete position = " + position)
         }
         mAdapter?.let {
             val localImageList = it!!.imageList
@@ -462,8 +462,8 @@ class PreviewImageFragment : PreviewBaseFragment() {
                         false
                     }
                     .subscribe({
-                        if (Logger.isLoggable(Log.INFO, null)) {
-                            Logger.log(Log.INFO, null, null, "magic - delete complete")
+                        if (LogForest.isLoggable(Log.INFO, null)) {
+                            LogForest.log(Log.INFO, null, null, "magic - delete complete")
                         }
                         //show undo option for the removed image
                         (mActivity as MagicCameraActivity).showUndoOptionImage(image)
@@ -500,8 +500,8 @@ class PreviewImageFragment : PreviewBaseFragment() {
     }
 
     override fun onGalleryActivityResult() {
-        if (Logger.isLoggable(Log.INFO, null)) {
-            Logger.log(Log.INFO, null, null, "magic - onGalleryActivityResult")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - onGalleryActivityResult")
         }
         loadDataFromDb()
     }
@@ -675,8 +675,8 @@ class PreviewImageFragment : PreviewBaseFragment() {
     }
 
     private fun swapImagePosition(from: Int, to: Int) {
-        if (Logger.isLoggable(Log.INFO, null)) {
-            Logger.log(Log.INFO, null, null, "magic - swap from = $from, to = $to")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - swap from = $from, to = $to")
         }
         mAdapter?.let {
             val localImageList = it!!.imageList
@@ -713,8 +713,8 @@ class PreviewImageFragment : PreviewBaseFragment() {
                         false
                     }
                     .subscribe { aBoolean: Boolean? ->
-                        if (Logger.isLoggable(Log.INFO, null)) {
-                            Logger.log(Log.INFO, null, null, "magic - swap success")
+                        if (LogForest.isLoggable(Log.INFO, null)) {
+                            LogForest.log(Log.INFO, null, null, "magic - swap success")
                         }
                     })
         }
@@ -746,8 +746,8 @@ class PreviewImageFragment : PreviewBaseFragment() {
                         return true
                     }
                     val options = ActivityOptionsCompat.makeScaleUpAnimation(mImageView, 0, 0, mImageView.width, mImageView.height)
-                    if (Logger.isLoggable(Log.INFO, null)) {
-                        Logger.log(Log.INFO, null, null, "magic - intent to gallery adapterPosition = " + adapterPosition)
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - intent to gallery adapterPosition = " + adapterPosition)
                     }
                     mActivity.launchGallery(adapterPosition, options, null)
                     return true

@@ -29,7 +29,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.rxbus.RxBusSubscribe
 import common.logging.util.helper.LogHelper
 import e.c.a.c
-import logging.core.Logger
+import app.logging.LogForest
 
 /**
  * 证件拍摄fragment, 扫描证件模式
@@ -137,7 +137,7 @@ class ScanCertificateFragment : BaseMagicFragment() {
                 when (resultCode) {
                     //如果是保存了裁剪图片
                     1001 -> {
-                        if (Logger.isLoggable(3, null)) {
+                        if (LogForest.isLoggable(3, null)) {
                             LogHelper.logWithPrefix("magic - ", "####### scanCertificateFragment onActivityResult RESULT_CODE_IMAGE", 3, null, null)
                         }
                         val image =
@@ -157,7 +157,7 @@ class ScanCertificateFragment : BaseMagicFragment() {
                     }
                     //如果是重拍
                     1002 -> {
-                        if (Logger.isLoggable(3, null)) {
+                        if (LogForest.isLoggable(3, null)) {
                             LogHelper.logWithPrefix("magic - ", "####### scanCertificateFragment onActivityResult RESULT_CODE_REMAKE", 3, null, null)
                         }
                         // A retake steps back one step and drops the last photo, the same way the
@@ -475,7 +475,7 @@ class ScanCertificateFragment : BaseMagicFragment() {
         // Leaving is blocked while the capture hint fragment is still saving. onBackPressed still
         // returns true, so the press is consumed and nothing happens.
         if (mActivity.captureHintFragment != null && mActivity.captureHintFragment!!.isSaving) {
-            if (Logger.isLoggable(3, null)) {
+            if (LogForest.isLoggable(3, null)) {
                 LogHelper.logWithPrefix("magic - ", "###### exitScanCertificateMode isSaving == true", 3, null, null)
             }
             return

@@ -4,7 +4,7 @@ import android.content.ClipData
 import com.evernote.Evernote
 import com.evernote.util.ServiceLocator
 import com.evernote.util.SystemServices
-import logging.Logger
+import app.logging.LogForest
 
 /**
  * Opens the new-user promo screen when the clipboard holds an invitation text.
@@ -41,8 +41,8 @@ object ClipBoardChecker {
 
     fun checkClipboard() {
         val clipText = getClipText()
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "magic - " + "clipText = $clipText")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - " + "clipText = $clipText")
         }
 
         if (clipText.isEmpty())

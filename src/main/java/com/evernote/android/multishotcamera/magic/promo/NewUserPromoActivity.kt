@@ -42,7 +42,7 @@ import com.obnevio.scanner.model.TERM
 import app.ocr.util.ImageUtils
 import scannable.access.ScannerActions
 import scanner.user.ScannerUserManager
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus
 import java.text.DecimalFormat
 import java.util.Locale
 
@@ -103,7 +103,7 @@ class NewUserPromoActivity : BasePaymentActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // Registered before the fetches start so the sticky ScannerUser event arrives on a live
         // subscriber. The matching unregister is in onDestroy.
-        EventBus.getInstance().register(this)
+        RxBus.getInstance().register(this)
 
         setContentView(R.layout.activity_new_user_promo)
 
@@ -126,7 +126,7 @@ class NewUserPromoActivity : BasePaymentActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
-        EventBus.getInstance().unregister(this)
+        RxBus.getInstance().unregister(this)
         val dialog = mReceiveBenefitTipDialog
         // A dialog still showing when the activity goes away would leak its window.
         if (dialog != null && dialog.isShowing) {

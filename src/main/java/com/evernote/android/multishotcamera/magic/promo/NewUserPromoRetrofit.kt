@@ -15,7 +15,7 @@ internal object NewUserPromoRetrofit {
     private var promoService: NewUserPromoService? = null
 
     private fun logOkHttpMessage(msg: String) {
-        val logger = LogForest.instance
+        val logger = LogForest
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "okhttp: $msg")
         }

@@ -40,7 +40,7 @@ class PromoViewModel(application: Application) : AndroidViewModel(application) {
                     val params = mapOf(
                         "serviceType" to "0"
                     )
-                    val logger = LogForest.instance
+                    val logger = LogForest
                     if (logger.isLoggable(Log.INFO, null)) {
                         logger.log(Log.INFO, null, null, "inviteInfo params: $params")
                     }
@@ -52,7 +52,7 @@ class PromoViewModel(application: Application) : AndroidViewModel(application) {
                     // posted. Observers can therefore see null even though no error was logged.
                     NewUserPromoRetrofit.newUserPromoService?.getInviteeInfo(authToken, userAgent, params)
                 }
-                val logger = LogForest.instance
+                val logger = LogForest
                 if (logger.isLoggable(Log.INFO, null)) {
                     logger.log(Log.INFO, null, null, "inviteInfo response: $resp")
                 }
@@ -60,7 +60,7 @@ class PromoViewModel(application: Application) : AndroidViewModel(application) {
                 // thread runs, observers see only the last one.
                 inviteeInfo.postValue(resp)
             } catch (e: Throwable) {
-                val logger = LogForest.instance
+                val logger = LogForest
                 if (logger.isLoggable(Log.ERROR, null)) {
                     logger.log(Log.ERROR, null, null, "inviteInfo error $e")
                 }
@@ -76,7 +76,7 @@ class PromoViewModel(application: Application) : AndroidViewModel(application) {
                         "serviceType" to "0",
                         "clientType" to "1"
                     )
-                    val logger = LogForest.instance
+                    val logger = LogForest
                     if (logger.isLoggable(Log.INFO, null)) {
                         logger.log(Log.INFO, null, null, "invitation params: $params")
                     }
@@ -84,13 +84,13 @@ class PromoViewModel(application: Application) : AndroidViewModel(application) {
                     val userAgent = UserAgentInterceptor.getDefaultUserAgent()
                     NewUserPromoRetrofit.newUserPromoService?.getInvitation(authToken, userAgent, params)
                 }
-                val logger = LogForest.instance
+                val logger = LogForest
                 if (logger.isLoggable(Log.INFO, null)) {
                     logger.log(Log.INFO, null, null, "invitation response: $resp")
                 }
                 invitation.postValue(resp)
             } catch (e: Throwable) {
-                val logger = LogForest.instance
+                val logger = LogForest
                 if (logger.isLoggable(Log.ERROR, null)) {
                     logger.log(Log.ERROR, null, null, "invitation error $e")
                 }
@@ -108,7 +108,7 @@ class PromoViewModel(application: Application) : AndroidViewModel(application) {
                         "invitationCode" to invitationCode,
                         "serviceType" to "0"
                     )
-                    val logger = LogForest.instance
+                    val logger = LogForest
                     if (logger.isLoggable(Log.INFO, null)) {
                         logger.log(Log.INFO, null, null, "invite params: $params")
                     }
@@ -116,13 +116,13 @@ class PromoViewModel(application: Application) : AndroidViewModel(application) {
                     val userAgent = UserAgentInterceptor.getDefaultUserAgent()
                     NewUserPromoRetrofit.newUserPromoService?.invite(authToken, userAgent, params)
                 }
-                val logger = LogForest.instance
+                val logger = LogForest
                 if (logger.isLoggable(Log.INFO, null)) {
                     logger.log(Log.INFO, null, null, "invite response: $resp")
                 }
                 invite.postValue(resp)
             } catch (e: Throwable) {
-                val logger = LogForest.instance
+                val logger = LogForest
                 if (logger.isLoggable(Log.ERROR, null)) {
                     logger.log(Log.ERROR, null, null, "invite error $e")
                 }
@@ -140,7 +140,7 @@ class PromoViewModel(application: Application) : AndroidViewModel(application) {
                         "serviceType" to "0",
                         "clientType" to "1"
                     )
-                    val logger = LogForest.instance
+                    val logger = LogForest
                     if (logger.isLoggable(Log.INFO, null)) {
                         logger.log(Log.INFO, null, null, "assignRedemptionCode params: $params")
                     }
@@ -148,13 +148,13 @@ class PromoViewModel(application: Application) : AndroidViewModel(application) {
                     val userAgent = UserAgentInterceptor.getDefaultUserAgent()
                     NewUserPromoRetrofit.newUserPromoService?.assignRedemptionCode(authToken, userAgent, params)
                 }
-                val logger = LogForest.instance
+                val logger = LogForest
                 if (logger.isLoggable(Log.INFO, null)) {
                     logger.log(Log.INFO, null, null, "assignRedemptionCode response: $resp")
                 }
                 assignRedemptionCodeResp.postValue(resp)
             } catch (e: Throwable) {
-                val logger = LogForest.instance
+                val logger = LogForest
                 if (logger.isLoggable(Log.ERROR, null)) {
                     logger.log(Log.ERROR, null, null, "assignRedemptionCode error $e")
                 }

@@ -222,12 +222,12 @@ class PuzzleDetailActivity : BetterFragmentActivity(), View.OnClickListener {
                 annotatedFile.delete()
             } catch (e: Throwable) {
                 if (LogForest.isLoggable(Log.INFO, null)) {
-                    LogForest.rawLog(Log.INFO, null, null, "magic - saveAnnotatedFile error $e")
+                    LogForest.log(Log.INFO, null, null, "magic - saveAnnotatedFile error $e")
                 }
             }
         }.invokeOnCompletion {
             if (LogForest.isLoggable(Log.INFO, null)) {
-                LogForest.rawLog(Log.INFO, null, null, "magic - saveAnnotatedFile complete $it")
+                LogForest.log(Log.INFO, null, null, "magic - saveAnnotatedFile complete $it")
             }
             // invokeOnCompletion also runs after failure or cancellation, and on an arbitrary
             // thread, so the view update is posted to the UI thread.
@@ -271,7 +271,7 @@ class PuzzleDetailActivity : BetterFragmentActivity(), View.OnClickListener {
                 .subscribe { it ->
                     if (it) {
                         if (LogForest.isLoggable(Log.INFO, null)) {
-                            LogForest.rawLog(Log.INFO, null, null, "save success")
+                            LogForest.log(Log.INFO, null, null, "save success")
                         }
                         val img = mImage
                         if (img != null) {
@@ -283,7 +283,7 @@ class PuzzleDetailActivity : BetterFragmentActivity(), View.OnClickListener {
                         }
                     } else {
                         if (LogForest.isLoggable(Log.ERROR, null)) {
-                            LogForest.rawLog(Log.ERROR, null, null, "save fail")
+                            LogForest.log(Log.ERROR, null, null, "save fail")
                         }
                     }
                 })
@@ -331,7 +331,7 @@ class PuzzleDetailActivity : BetterFragmentActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
         if (LogForest.isLoggable(Log.INFO, null)) {
-            LogForest.rawLog(Log.INFO, null, null,
+            LogForest.log(Log.INFO, null, null,
                     "magic - onActivityResult - MagicDetail requestCode = $requestCode, resultCode = $resultCode, intent = $intent")
         }
         // Cancelled results and results without data are ignored.

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.annotation.Keep
 import androidx.appcompat.app.AlertDialog
-import bus.EventBus
+import com.obnevio.rxbus.RxBus
 import com.evernote.Evernote
 import com.evernote.android.multishotcamera.MagicShareTo
 import com.evernote.android.multishotcamera.PreviewInfo
@@ -401,14 +401,14 @@ class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val contentView = inflater.inflate(R.layout.fragment_puzzle_export, container, false)
         // Registered here and unregistered in onDestroy.
-        EventBus.getDefault().register(this)
+        RxBus.getDefault().register(this)
         return contentView
     }
 
     override fun onDestroy() {
         super.onDestroy()
         hideProgressDialog()
-        EventBus.getDefault().unregister(this)
+        RxBus.getDefault().unregister(this)
         // Disposing cancels pending audit and PDF subscriptions, so their callbacks don't run
         // against a destroyed fragment.
         mDisposables.dispose()
@@ -436,7 +436,7 @@ class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
         }
         // The sticky message is removed once handled, including when obj is null or matches no
         // branch.
-        EventBus.getDefault().removeStickyEvent(msg.javaClass)
+        RxBus.getDefault().removeStickyEvent(msg.javaClass)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

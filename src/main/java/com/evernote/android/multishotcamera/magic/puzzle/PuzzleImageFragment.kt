@@ -169,7 +169,7 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
                             amsc_puzzle_rv.smoothScrollToPosition(pageInfoList.size - 1)
                         }
                     } catch (e: Throwable) {
-                        val logger = LogForest.DEFAULT
+                        val logger = LogForest
                         if (logger.isLoggable(6, null)) {
                             logger.log(6, null, null, "addPageSuccess action exception")
                         }
@@ -193,7 +193,7 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
                     //删除图片后，隐藏焦点view
                     handleFocusImageDismiss(false)
                 } catch (e: Throwable) {
-                    val logger = LogForest.DEFAULT
+                    val logger = LogForest
                     if (logger.isLoggable(6, null)) {
                         logger.log(6, null, null, "deleteImgSuccess action exception")
                     }
@@ -207,7 +207,7 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
         initPageSize()
         amsc_drag_view.setMDragViewListener(object : DragView.PuzzleDragViewListener {
             override fun clickDelete(imageInfo: PuzzleImageInfo?) {
-                val logger = LogForest.DEFAULT
+                val logger = LogForest
                 if (logger.isLoggable(4, null)) {
                     logger.log(4, null, null, "magic - click drag delete")
                 }
@@ -226,7 +226,7 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
             }
 
             override fun clickEdit(imageInfo: PuzzleImageInfo?) {
-                val logger = LogForest.DEFAULT
+                val logger = LogForest
                 if (logger.isLoggable(4, null)) {
                     logger.log(4, null, null, "magic - click drag edit")
                 }
@@ -249,7 +249,7 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
         mAdapter = PuzzlePageAdapter(object : PuzzlePageView.PuzzlePageViewListener {
 
             override fun showFocus(imgInfo: PuzzleImageInfo, pageViewLocation: IntArray, bitmap: Bitmap) {
-                val logger = LogForest.DEFAULT
+                val logger = LogForest
                 if (logger.isLoggable(4, null)) {
                     logger.log(4, null, null, "magic - showFocus bitmap:Width:${bitmap.width},height:${bitmap.height}")
                 }
@@ -269,7 +269,7 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
             }
 
             override fun cancelFocus() {
-                val logger = LogForest.DEFAULT
+                val logger = LogForest
                 if (logger.isLoggable(4, null)) {
                     logger.log(4, null, null, "magic - cancelFocus")
                 }
@@ -331,7 +331,7 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val logger = LogForest.DEFAULT
+        val logger = LogForest
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "magic - onActivityResult - GalleryImage requestCode = $requestCode, resultCode = $resultCode, intent = $data")
         }
@@ -429,7 +429,7 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
             // back into this method, and those calls then do nothing.
             isDragViewFocus = false
             focusImageInfo?.run {
-                val logger = LogForest.DEFAULT
+                val logger = LogForest
                 if (logger.isLoggable(4, null)) {
                     logger.log(4, null, null, "magic - handleFocusImageDismiss focusImageInfo")
                 }
@@ -464,7 +464,7 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
             // The drag view's centre is measured below the status bar and action bar. Adding
             // getTopMargin() puts it in the same window coordinates that getLocationInWindow gives
             // for each page.
-            val logger = LogForest.DEFAULT
+            val logger = LogForest
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "magic - centerFocusImageScreenY:$centerFocusImageScreenY")
             }

@@ -315,7 +315,7 @@ class PuzzleImageViewModel: ViewModel() {
 
 // 以 INFO 级别输出日志
 private fun logForceD(prefix: String, message: String) {
-    val logger = LogForest.instance
+    val logger = LogForest
     if (logger.isLoggable(4, null)) {
         logger.log(4, null, null, prefix + message)
     }
@@ -323,7 +323,7 @@ private fun logForceD(prefix: String, message: String) {
 
 // 以 ERROR 级别输出日志
 private fun logErr(message: String) {
-    val logger = LogForest.instance
+    val logger = LogForest
     if (logger.isLoggable(6, null)) {
         logger.log(6, null, null, message)
     }

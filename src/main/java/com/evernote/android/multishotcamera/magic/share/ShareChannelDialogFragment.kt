@@ -55,7 +55,7 @@ import app.logging.LogForest
 import pdfexport.PdfCallback
 import pdfexport.PdfExporter
 import scannable.access.ScannerActions
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus
 import java.io.File
 import java.io.FileNotFoundException
 import java.net.UnknownHostException
@@ -109,7 +109,7 @@ class ShareChannelDialogFragment : BaseFullScreenDialogFragment(), View.OnClickL
     ): View? {
         // Registered here and unregistered in onDestroyView, so events arrive only while the view
         // exists.
-        EventBus.getDefault().register(this)
+        RxBus.getDefault().register(this)
         return inflater.inflate(R.layout.amsc_fragment_magic_share_channel, container, false)
     }
 
@@ -488,7 +488,7 @@ class ShareChannelDialogFragment : BaseFullScreenDialogFragment(), View.OnClickL
         }
         // Removes the sticky event by class, so every pending sticky Message is dropped and none
         // is re-delivered on the next registration.
-        EventBus.getDefault().removeStickyEvent(message.javaClass)
+        RxBus.getDefault().removeStickyEvent(message.javaClass)
     }
 
     @Keep
@@ -505,9 +505,9 @@ class ShareChannelDialogFragment : BaseFullScreenDialogFragment(), View.OnClickL
     override fun onDestroyView() {
         super.onDestroyView()
         hideProgressDialog()
-        EventBus.getDefault().unregister(this)
+        RxBus.getDefault().unregister(this)
         // Drops any sticky Message left over so a later instance does not receive it.
-        EventBus.getDefault().removeStickyEvent(Message::class.java)
+        RxBus.getDefault().removeStickyEvent(Message::class.java)
         mDisposables.dispose()
     }
 

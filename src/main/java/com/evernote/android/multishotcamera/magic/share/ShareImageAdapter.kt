@@ -252,7 +252,7 @@ class ShareImageAdapter(
      * @param image
      */
     private fun bindCertOnePageImageHolder(holder: CertificateOnePageImageHolder, image: Image) {
-        val logger = LogForest.instance
+        val logger = LogForest
         if (logger.isLoggable(4, null)) {
             logger.log(
                 4, null, null,
@@ -527,7 +527,7 @@ class ShareImageAdapter(
                 glideLoadImage(firstImage, holder.binding.firstContainer, holder.binding.certificateImage)
             }
             else -> {
-                val logger = LogForest.instance
+                val logger = LogForest
                 if (logger.isLoggable(6, null)) {
                     logger.log(6, null, null, "magic - ##### error mCertificateImageList.size = ${imageList.size}")
                 }
@@ -571,7 +571,7 @@ class ShareImageAdapter(
                 })
                 .y0(contentImage)
         }
-        val logger = LogForest.instance
+        val logger = LogForest
         if (logger.isLoggable(3, null)) {
             // This logs on every call, including rebinds that skip loading.
             logger.log(3, null, null, "magic - #######rotation = :${image.rotation} ,,,,," + Thread.currentThread().name)

@@ -18,7 +18,7 @@ import com.obnevio.scannable.idscan.BottomConfirmListenerDialog
 import io.reactivex.disposables.CompositeDisposable
 import java.net.UnknownHostException
 import app.logging.LogForest
-import rx.Observable2
+import io.reactivex.Observable
 import rxandroid.MainSchedulers
 import rxschedulers.BackgroundSchedulers
 
@@ -121,7 +121,7 @@ class TableOcrCropActivity : MagicCropActivity() {
         // Deletion runs on the io scheduler. Both success and error go back to the camera, so the
         // user always leaves this screen.
         mDisposables.add(
-            Observable2.create<Unit> { emitter ->
+            Observable.create<Unit> { emitter ->
                 PreviewInfo.clearAll()
                 // With no image, only the preview info is cleared.
                 mImage?.let {

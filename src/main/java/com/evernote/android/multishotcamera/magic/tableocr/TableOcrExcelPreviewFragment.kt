@@ -21,7 +21,7 @@ import com.evernote.android.multishotcamera.util.MagicFileHelper
 import com.obnevio.ocr.base.BaseFragment
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R
-import bus.EventBus
+import com.obnevio.rxbus.RxBus
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -112,14 +112,14 @@ class TableOcrExcelPreviewFragment : BaseFragment() {
         viewModel = ViewModelProvider(requireActivity(), TableOcrViewModelFactory())[TableOcrViewModel::class.java]
         // Registration follows the view lifecycle and is undone in onDestroyView, because the
         // handler updates views.
-        EventBus.getInstance().register(this)
+        RxBus.getInstance().register(this)
         initView()
         initObserve()
         initData()
     }
 
     override fun onDestroyView() {
-        EventBus.getInstance().unregister(this)
+        RxBus.getInstance().unregister(this)
         super.onDestroyView()
     }
 

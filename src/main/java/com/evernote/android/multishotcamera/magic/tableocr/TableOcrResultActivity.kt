@@ -38,7 +38,7 @@ import com.obnevio.scannable.R
 import com.obnevio.scannable.ScannerFilesActivity
 import com.obnevio.scannable.TrackingHelper2
 import scannable.access.ScannerActions
-import bus.EventBus
+import com.obnevio.rxbus.RxBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -63,15 +63,15 @@ class TableOcrResultActivity : EvernoteFragmentActivity(), GalleryToolbarFragmen
         super.onCreate(savedInstanceState)
         // Paired with the unregister in onDestroy. That includes the case where onCreate returns
         // early.
-        EventBus.getDefault().register(this)
+        RxBus.getDefault().register(this)
 
         var index = defaultIndex
         intent?.apply {
             mDocument = getParcelableExtra(EXTRA_DOCUMENT)
             index = getIntExtra(EXTRA_INDEX, defaultIndex)
         }
-        if (LogForest.instance.isLoggable(Log.INFO, null)) {
-            LogForest.instance.log(Log.INFO, null, null, "TableOcrResultActivity documentGuid = ${mDocument?.guid}, index = $index")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "TableOcrResultActivity documentGuid = ${mDocument?.guid}, index = $index")
         }
         // Without a document in the intent nothing further is set up and viewModel stays null. The
         // null-safe calls below rely on that.
@@ -172,8 +172,8 @@ class TableOcrResultActivity : EvernoteFragmentActivity(), GalleryToolbarFragmen
             val shareFragment = ShareChannelDialogFragment.newInstance(FileType.FILE, this)
             shareFragment.showNow(supportFragmentManager, ShareChannelDialogFragment::class.java.simpleName)
         } catch (e: Throwable) {
-            if (LogForest.instance.isLoggable(Log.ERROR, null)) {
-                LogForest.instance.log(Log.ERROR, null, null, "showChannelView error: $e")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "showChannelView error: $e")
             }
         }
     }
@@ -189,8 +189,8 @@ class TableOcrResultActivity : EvernoteFragmentActivity(), GalleryToolbarFragmen
     }
 
     private fun showExcelResultFragment() {
-        if (LogForest.instance.isLoggable(Log.INFO, null)) {
-            LogForest.instance.log(Log.INFO, null, null, "showExcelResultFragment")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "showExcelResultFragment")
         }
         findViewById<RadioButton>(R.id.amsc_table_excel)?.isChecked = true
         if (previewExcelFragment == null) {
@@ -214,8 +214,8 @@ class TableOcrResultActivity : EvernoteFragmentActivity(), GalleryToolbarFragmen
     }
 
     private fun showPreviewImageFragment() {
-        if (LogForest.instance.isLoggable(Log.INFO, null)) {
-            LogForest.instance.log(Log.INFO, null, null, "showPreviewImageFragment")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "showPreviewImageFragment")
         }
         // Checking this button changes the group's checked id, so the listener from initView runs
         // this method once more. The nested call finds the button already checked and does not
@@ -328,12 +328,12 @@ class TableOcrResultActivity : EvernoteFragmentActivity(), GalleryToolbarFragmen
                 }
                 // Back on the main thread here, after the IO block has finished.
                 mToolbarFragment?.handleRenameResult(newDocName)
-                if (LogForest.instance.isLoggable(Log.INFO, null)) {
-                    LogForest.instance.log(Log.INFO, null, null, "updateTableOcrFileName success")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "updateTableOcrFileName success")
                 }
             } catch (e: Throwable) {
-                if (LogForest.instance.isLoggable(Log.ERROR, null)) {
-                    LogForest.instance.log(Log.ERROR, null, null, "updateTableOcrFileName exception = $e")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, null, "updateTableOcrFileName exception = $e")
                 }
             }
         }
@@ -409,7 +409,7 @@ class TableOcrResultActivity : EvernoteFragmentActivity(), GalleryToolbarFragmen
     }
 
     override fun onDestroy() {
-        EventBus.getDefault().unregister(this)
+        RxBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

@@ -14,7 +14,7 @@ import android.provider.MediaStore;
 import androidx.annotation.NonNull;
 
 import com.evernote.android.bitmap.ImageFormat;
-import com.evernote.utils.core.common.log.Logger;
+import logging2.TagLogger;
 
 import java.io.File;
 import java.io.IOException;
@@ -147,7 +147,7 @@ public class AddToAlbumTask extends BackgroundTask {
                 cr.update(uri, contentValues, null, null);
             }
         } catch (Throwable e) {
-            Logger.logError(e, "Failed to write MediaStore");
+            TagLogger.error(e, "Failed to write MediaStore");
         } finally {
             if (outputStream != null) {
                 try {
@@ -157,7 +157,7 @@ public class AddToAlbumTask extends BackgroundTask {
                 }
             }
         }
-        Logger.logDebug("uri: " + uri);
+        TagLogger.debug("uri: %s", uri);
         return uri;
     }
 

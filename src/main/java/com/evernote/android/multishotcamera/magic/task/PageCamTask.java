@@ -36,7 +36,7 @@ import com.evernote.android.pagecam.PageCamUtil;
 import com.evernote.android.pagecam.PostItData;
 import com.evernote.android.pagecam.ProcessingMode;
 import com.evernote.util.device.DeviceInfo;
-import com.evernote.util.log.base.common.Logger;
+import logging2.TagLogger;
 
 import io.reactivex.functions.Predicate;
 
@@ -139,7 +139,7 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
         mRawData = getImage(mImageId).getRawImage();
         // A missing raw image yields a failed Result without running any transformer.
         if (mRawData == null) {
-            Logger.warn("rawData is null");
+            TagLogger.warn("rawData is null");
             return new Result(getImage(mImageId), false, false, false);
         }
         mExifRotation = ExifData.getOrientation(mRawData);
@@ -215,7 +215,7 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
             File file = MagicFileHelper.getFileIfExists(imageMode, 0);
             // An existing output file counts as success, and nothing is rewritten.
             if (file != null) {
-                Logger.debug("File exists already", file);
+                TagLogger.debug("File exists already", file);
                 return TransformResult.SUCCESS;
             }
 
@@ -223,7 +223,7 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
             // Null or empty output is a fatal failure, not a photo fallback.
             boolean success = transformedData != null && transformedData.length != 0;
 
-            Logger.debug("Data transformed = %b", success);
+            TagLogger.debug("Data transformed = %b", success);
             if (!success) {
                 return TransformResult.FATAL_FAILURE;
             }
@@ -261,7 +261,7 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
         }
 
         ImageWrapper bmp = BitmapHelper.fromData(processedData).build();
-        Logger.debug("Original Jpeg length %d, transformed %s size %s length %d", mRawData.length, bmp.getFormat(), bmp.getSize(), processedData.length);
+        TagLogger.debug("Original Jpeg length %d, transformed %s size %s length %d", mRawData.length, bmp.getFormat(), bmp.getSize(), processedData.length);
 
         MagicImage magicImage = getImage(mImageId);
         // The cache is filled before the file is written. EXIF is written last because it goes
@@ -271,7 +271,7 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
 
         File file = MagicFileHelper.createFileIfNecessary(imageMode, 0, bmp.getFormat().getExtension(), mImageId);
         bmp.writeTo(file);
-        Logger.debug("File saved %s", file);
+        TagLogger.debug("File saved %s", file);
 
         MagicFileHelper.writeExifData(magicImage, file, bmp.getFormat(), imageMode);
     }
@@ -317,7 +317,7 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
                     } else {
                         TrackingHelper.Event.BLACK_IMAGE_ISSUE_WORKING.track(trackingHelper);
                     }
-                    Logger.debug("Tested black image issue, has issue %b", mHasBlackImageIssue);
+                    TagLogger.debug("Tested black image issue, has issue %b", mHasBlackImageIssue);
                     MagicPref.setBoolean(context, "BLACK_IMAGE_ISSUE_TRACKED_2", true);
                 }
             }
@@ -403,7 +403,7 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
 
         @Override
         public boolean prepare() {
-            Logger.debug("Start PhotoTransformer, GPU size %s", GpuSizeView.getGpuSize());
+            TagLogger.debug("Start PhotoTransformer, GPU size %s", GpuSizeView.getGpuSize());
 
             // Started here and stopped in createTransformedData() and again in release().
             mTimeTrackerId = mTimeTracker.start();
@@ -441,7 +441,7 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
         public byte[] createTransformedData(ImageType imageMode) {
             byte[] data = mOutputStream.toByteArray();
             mTimeTracker.stop(mTimeTrackerId);
-            Logger.debug("Time for compressing photo = %dms", mTimeTracker.getDuration());
+            TagLogger.debug("Time for compressing photo = %dms", mTimeTracker.getDuration());
             return data;
         }
 
@@ -511,7 +511,7 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
 
         @Override
         public boolean prepare() {
-            Logger.debug("Start PageCamTransformer, mode %s, GPU size %s", mSpecificMode, GpuSizeView.getGpuSize());
+            TagLogger.debug("Start PageCamTransformer, mode %s, GPU size %s", mSpecificMode, GpuSizeView.getGpuSize());
 
             return true;
         }
@@ -545,7 +545,7 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
                         mImageData = pageCamUtil.getOutputData(newMode.getOutputFormat());
                     } finally {
                         mTimeTracker.stop(trackerId);
-                        Logger.debug("Time for native call to process data = %dms", mTimeTracker.getDuration());
+                        TagLogger.debug("Time for native call to process data = %dms", mTimeTracker.getDuration());
                     }
                     return response;
                 }
@@ -576,15 +576,15 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
             mStickerMetaData = PageCamSmartTagHolder.create(pageCamResponse.getSmartTags());
             mBctPostIt = pageCamResponse.getPostIt();
 
-            Logger.debug("Detected type %s, converted final type %s, processingMode %s, unit %s", imageType, mConvertedType, processingMode, unit);
-            Logger.debug("XML %s", pageCamResponse.getXml());
-            Logger.debug("Found stickers %s", Arrays.toString(mStickerMetaData.getTags().toArray(new PageCamSmartTag[mStickerMetaData.getTags().size()])));
-            Logger.debug("Found Post-it %s", mBctPostIt);
+            TagLogger.debug("Detected type %s, converted final type %s, processingMode %s, unit %s", imageType, mConvertedType, processingMode, unit);
+            TagLogger.debug("XML %s", pageCamResponse.getXml());
+            TagLogger.debug("Found stickers %s", Arrays.toString(mStickerMetaData.getTags().toArray(new PageCamSmartTag[mStickerMetaData.getTags().size()])));
+            TagLogger.debug("Found Post-it %s", mBctPostIt);
 
             // Static stickers come before detected ones in the merged list. They are applied only
             // when the list is non-empty.
             if (mStaticStickers != null && !mStaticStickers.isEmpty()) {
-                Logger.debug("Adding static stickers %s", Arrays.toString(mStaticStickers.toArray(new PageCamSmartTag[mStaticStickers.size()])));
+                TagLogger.debug("Adding static stickers %s", Arrays.toString(mStaticStickers.toArray(new PageCamSmartTag[mStaticStickers.size()])));
                 List<PageCamSmartTag> pageCamSmartTags = new ArrayList<>(mStaticStickers);
                 pageCamSmartTags.addAll(pageCamResponse.getSmartTags());
                 mStickerMetaData = PageCamSmartTagHolder.create(pageCamSmartTags);

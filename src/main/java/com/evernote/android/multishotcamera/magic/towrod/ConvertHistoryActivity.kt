@@ -118,7 +118,7 @@ class ConvertHistoryActivity : EvernoteFragmentActivity(), ImportPdfDialog.OnCli
         try {
             startActivityForResult(intent, REQUEST_CODE_ATTACH)
         } catch (ex: Exception) {
-            val forest = LogForest.instance
+            val forest = LogForest
             if (forest.isLoggable(4, null)) {
                 forest.log(4, null, null, "attachFile exception: $ex")
             }
@@ -169,7 +169,7 @@ class ConvertHistoryActivity : EvernoteFragmentActivity(), ImportPdfDialog.OnCli
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        val forest = LogForest.instance
+        val forest = LogForest
         if (forest.isLoggable(4, null)) {
             forest.log(4, null, null, "onActivityResult requestCode = $requestCode, resultCode = $resultCode, intent = $intent")
         }
@@ -381,7 +381,7 @@ class ConvertHistoryActivity : EvernoteFragmentActivity(), ImportPdfDialog.OnCli
             shareUriList,
             object : ConvertPresenter.AddConvertCallback {
                 override fun onSuccess(result: Pair<ArrayList<Convert>, ArrayList<Convert>>) {
-                    val forest = LogForest.instance
+                    val forest = LogForest
                     if (forest.isLoggable(4, null)) {
                         forest.log(4, null, null, "addAttachments success converts = ${result.first}")
                     }

@@ -14,9 +14,9 @@ import scheduling.Schedulers
 
 import io.reactivex.disposables.Disposable
 
-import reactive.Observable2
+import io.reactivex.Observable
 
-import events.EventBus
+import com.obnevio.rxbus.RxBus
 
 class ConvertPreviewViewModel : ViewModel() {
 
@@ -29,7 +29,7 @@ class ConvertPreviewViewModel : ViewModel() {
   ) {
     // The database read, the file rename and the update all run off the main thread on the
     // background scheduler.
-    Observable2.create<Convert> {
+    Observable.create<Convert> {
       val convert = MagicDatabase.instance().convertDao().loadConvertsByGuidSync(mConvertedFile.guid)
       // If no row matches the guid, nothing is renamed and the callback never runs.
       if (convert != null) {
@@ -52,7 +52,7 @@ class ConvertPreviewViewModel : ViewModel() {
           )
         )
         MagicDatabase.instance().convertDao().update(convert)
-        EventBus.getInstance().post(RenameBean())
+        RxBus.getInstance().post(RenameBean())
         // This runs on the background scheduler, after the row update and the rename event.
         successCallBack()
         if (LogForest.isLoggable(4, null)) {

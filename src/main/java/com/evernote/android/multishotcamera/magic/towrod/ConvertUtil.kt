@@ -26,7 +26,7 @@ object ConvertUtil {
         var pdfConvertLimit: PdfConvertLimit? = null
         try {
             val cachedInfo = PrefKeys.PDF_CONVERT_LIMIT_INFO.value<String>()
-            val infoForest = LogForest.INSTANCE
+            val infoForest = LogForest
             if (infoForest.isLoggable(4, null)) {
                 infoForest.log(4, null, null, "magic - cached pdfConvertLimit info = $cachedInfo")
             }
@@ -37,7 +37,7 @@ object ConvertUtil {
             e.printStackTrace()
         }
 
-        val forest = LogForest.INSTANCE
+        val forest = LogForest
         if (forest.isLoggable(4, null)) {
             forest.log(4, null, null, "magic - cached pdfConvertLimit = $pdfConvertLimit")
         }

@@ -35,7 +35,7 @@ import com.obnevio.scannable.TrackingHelper2
 import logging.FLogger
 import support.toJson3
 import lists.removeFirstOrNull
-import rxbus.RxBus
+import com.obnevio.rxbus.RxBus
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import scheduling.Schedulers
 
 import json.toJson
-import logging.AppLog
+import app.logging.LogForest
 
 import com.evernote.android.multishotcamera.convert.ConvertFileType
 import com.evernote.android.multishotcamera.convert.ConvertSate
@@ -34,7 +34,7 @@ import okhttp3.RequestBody
 
 /** Logs [message] at info level if the app logger accepts it. */
 private fun logInfo(message: String) {
-    val log = AppLog.instance
+    val log = LogForest
     if (log.isLoggable(Log.INFO, null)) {
         log.log(Log.INFO, null, null, message)
     }
@@ -42,7 +42,7 @@ private fun logInfo(message: String) {
 
 /** Logs [message] at error level if the app logger accepts it. */
 private fun logError(message: String) {
-    val log = AppLog.instance
+    val log = LogForest
     if (log.isLoggable(Log.ERROR, null)) {
         log.log(Log.ERROR, null, null, message)
     }

@@ -3,7 +3,7 @@ package com.evernote.android.multishotcamera.magic.towrod
 import android.content.Intent
 import android.util.Log
 
-import logging.AppLog
+import app.logging.LogForest
 
 import com.evernote.android.service.EvernoteJobIntentService
 
@@ -20,7 +20,7 @@ class DownloadConvertService : EvernoteJobIntentService() {
 
     override fun onHandleWork(intent: Intent) {
         try {
-            val log = AppLog.instance
+            val log = LogForest
             if (log.isLoggable(Log.INFO, null)) {
                 log.log(Log.INFO, null, null, "onHandleWork: intent $intent")
             }

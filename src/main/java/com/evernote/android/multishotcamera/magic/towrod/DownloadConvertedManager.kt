@@ -52,7 +52,7 @@ class DownloadConvertedManager {
 
     private inner class DownloadThread : Thread() {
         override fun run() {
-            val logForest = LogForest.instance
+            val logForest = LogForest
             try {
                 // The loop runs until the queue is empty. Then poll returns null and the loop
                 // breaks, the thread ends, and startDownload must be called again for new work.
@@ -95,7 +95,7 @@ class DownloadConvertedManager {
     }
 
     private fun downloadFile(convertedFile: ConvertedFile, convert: Convert) {
-        val logForest = LogForest.instance
+        val logForest = LogForest
         if (logForest.isLoggable(Log.INFO, null)) {
             logForest.forceLog(Log.INFO, null, null, "start downloadFile convertedFile: $convertedFile")
         }
@@ -257,7 +257,7 @@ class DownloadConvertedManager {
     }
 
     internal fun downloadPdfFile(convert: Convert, convertFileType: ConvertFileType) {
-        val logForest = LogForest.instance
+        val logForest = LogForest
         val currentFileType = getConvertTypeById(convert.fileType)
         // add extension.
         val fileName = convert.fileName + currentFileType.extension
@@ -387,7 +387,7 @@ class DownloadConvertedManager {
     }
 
     internal fun updateLocalDb(convert: Convert) {
-        val logForest = LogForest.instance
+        val logForest = LogForest
         try {
             // Errors are logged and swallowed, so the completion flow continues after a failed
             // update.
@@ -423,7 +423,7 @@ class DownloadConvertedManager {
         savedNumberKey: String,
         callBack: ProgressCallBack
     ) {
-        val logForest = LogForest.instance
+        val logForest = LogForest
         var oldProgress = 0
         if (logForest.isLoggable(Log.INFO, null)) {
             logForest.forceLog(Log.INFO, null, null, "writeToFile: fileName ${saveFile.name}")
@@ -498,7 +498,7 @@ class DownloadConvertedManager {
 
     @Synchronized
     fun dequeue(convertedFile: ConvertedFile) {
-        val logForest = LogForest.instance
+        val logForest = LogForest
         try {
             if (logForest.isLoggable(Log.INFO, null)) {
                 logForest.forceLog(Log.INFO, null, null, "dequeue convertedFile: $convertedFile")
@@ -522,7 +522,7 @@ class DownloadConvertedManager {
 
     @Synchronized
     fun enqueue(convertedFile: ConvertedFile) {
-        val logForest = LogForest.instance
+        val logForest = LogForest
         try {
             if (logForest.isLoggable(Log.INFO, null)) {
                 logForest.forceLog(Log.INFO, null, null, "enqueue convertedFile: $convertedFile")
@@ -540,7 +540,7 @@ class DownloadConvertedManager {
 
     @Synchronized
     fun enqueueFirst(convertedFile: ConvertedFile) {
-        val logForest = LogForest.instance
+        val logForest = LogForest
         try {
             if (logForest.isLoggable(Log.INFO, null)) {
                 logForest.forceLog(Log.INFO, null, null, "enqueueFirst convertedFile: $convertedFile")
@@ -574,7 +574,7 @@ class DownloadConvertedManager {
 
     @Synchronized
     fun release() {
-        val logForest = LogForest.instance
+        val logForest = LogForest
         mDownloadQueue.clear()
         // When release is called from the download thread's own finally block, that thread is
         // still alive, so it interrupts itself and clears the reference.
@@ -594,7 +594,7 @@ class DownloadConvertedManager {
 
     @Synchronized
     fun startDownload() {
-        val logForest = LogForest.instance
+        val logForest = LogForest
         // A new thread starts only when none is alive. Otherwise the running thread picks up newly
         // queued files.
         if (mDownloadThread == null || !mDownloadThread!!.isAlive) {

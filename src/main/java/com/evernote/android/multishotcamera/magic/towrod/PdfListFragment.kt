@@ -46,7 +46,7 @@ import app.logging.LogForest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus
 
 class PdfListFragment : EvernoteFragment(), ConvertFormatDialog.OnClickListener {
     private var mPdfFileAdapter: PdfFileAdapter? = null
@@ -484,7 +484,7 @@ class PdfListFragment : EvernoteFragment(), ConvertFormatDialog.OnClickListener 
         super.onCreate(savedInstanceState)
         // Bus registration covers the whole fragment lifetime, from onCreate to onDestroy, not
         // just while the view exists.
-        EventBus.getInstance().register(this)
+        RxBus.getInstance().register(this)
         viewModel = ViewModelProvider(this).get(PdfListViewModel::class.java)
     }
 
@@ -492,7 +492,7 @@ class PdfListFragment : EvernoteFragment(), ConvertFormatDialog.OnClickListener 
      * Open dialogs hold the activity, so they are dismissed before the fragment goes away.
      */
     override fun onDestroy() {
-        EventBus.getInstance().unregister(this)
+        RxBus.getInstance().unregister(this)
         hideConvertFormatDialog()
         hideConvertingDialog()
         super.onDestroy()

@@ -31,7 +31,7 @@ class LoadingTextView @JvmOverloads constructor(
                     text = "$loadingContent$result"
                 }
             }.onFailure { t ->
-                val logger = LogForest.instance
+                val logger = LogForest
                 if (logger.isLoggable(6, null)) {
                     logger.log(6, null, null, "LoadingTextView loadingAnim update exception:${t}")
                 }
@@ -45,7 +45,7 @@ class LoadingTextView @JvmOverloads constructor(
                 it.isRunning
             }?.cancel()
         }.onFailure {
-            val logger = LogForest.instance
+            val logger = LogForest
             if (logger.isLoggable(6, null)) {
                 logger.log(6, null, null, "LoadingTextView cancelAnim exception")
             }
@@ -61,7 +61,7 @@ class LoadingTextView @JvmOverloads constructor(
                 it.start()
             }
         }.onFailure {
-            val logger = LogForest.instance
+            val logger = LogForest
             if (logger.isLoggable(6, null)) {
                 logger.log(6, null, null, "LoadingTextView startAnim exception")
             }

@@ -72,14 +72,14 @@ object TranslateLanguageUtil {
             val dataType = object : TypeToken<java.util.ArrayList<TranslateLanguageBean?>?>() {}.type
             val dataListNew: ArrayList<TranslateLanguageBean> =
                 Gson().fromJson(languageData, dataType)
-            val logger = LogForest.INSTANCE
+            val logger = LogForest
             // priority 4: info
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "getApolloSourceLanguageData size :${dataListNew.size}")
             }
             return dataListNew
         } catch (t: Throwable) {
-            val logger = LogForest.INSTANCE
+            val logger = LogForest
             // priority 6: error
             if (logger.isLoggable(6, null)) {
                 logger.log(6, null, null, "getApolloSourceLanguageData exception:$t")
@@ -94,13 +94,13 @@ object TranslateLanguageUtil {
             val dataType = object : TypeToken<java.util.ArrayList<TranslateLanguageBean?>?>() {}.type
             val dataListNew: ArrayList<TranslateLanguageBean> =
                 Gson().fromJson(languageData, dataType)
-            val logger = LogForest.INSTANCE
+            val logger = LogForest
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "getApolloTargetLanguageData size :${dataListNew.size}")
             }
             return dataListNew
         } catch (t: Throwable) {
-            val logger = LogForest.INSTANCE
+            val logger = LogForest
             if (logger.isLoggable(6, null)) {
                 logger.log(6, null, null, "getApolloTargetLanguageData exception:$t")
             }
@@ -142,7 +142,7 @@ object TranslateLanguageUtil {
         resultList.addAll(getApolloSourceLanguageData())
         allSourceLanguageList.clear()
         allSourceLanguageList.addAll(resultList)
-        val logger = LogForest.INSTANCE
+        val logger = LogForest
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "fetchAllSourceLanguageData size :${allSourceLanguageList.size}")
         }
@@ -155,7 +155,7 @@ object TranslateLanguageUtil {
         resultList.addAll(getApolloTargetLanguageData())
         allTargetLanguageList.clear()
         allTargetLanguageList.addAll(resultList)
-        val logger = LogForest.INSTANCE
+        val logger = LogForest
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "fetchAllTargetLanguageData size :${allTargetLanguageList.size}")
         }

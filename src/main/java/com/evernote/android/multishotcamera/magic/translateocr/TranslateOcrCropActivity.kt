@@ -102,7 +102,7 @@ class TranslateOcrCropActivity : MagicCropActivity() {
     }
 
     override fun confirmAndExit()  {
-        val forest = LogForest.instance
+        val forest = LogForest
         if (forest.isLoggable(4, null)) {
             forest.log(4, null, null, "magic - TranslateOcrCropActivity handleCleanData")
         }
@@ -124,13 +124,13 @@ class TranslateOcrCropActivity : MagicCropActivity() {
                         }
                     }
                 }
-                val successForest = LogForest.instance
+                val successForest = LogForest
                 if (successForest.isLoggable(4, null)) {
                     successForest.log(4, null, null, "magic - handle clean data success")
                 }
                 returnToCamera()
             }.onFailure {
-                val errorForest = LogForest.instance
+                val errorForest = LogForest
                 if (errorForest.isLoggable(6, null)) {
                     errorForest.log(6, null, null, "handle clean data failed: $it")
                 }
@@ -208,7 +208,7 @@ class TranslateOcrCropActivity : MagicCropActivity() {
         // Missing extras default to true, matching the defaults of startActivity.
         needAddToRecent = intent?.getBooleanExtra(EXTRA_NEED_ADD_TO_RECENT, true) ?: true
         exitClearImage = intent?.getBooleanExtra(EXTRA_EXIT_CLEAR_IMAGE, true) ?: true
-        val forest = LogForest.instance
+        val forest = LogForest
         if (forest.isLoggable(4, null)) {
             forest.log(4, null, null, "magic - TranslateOcrCropActivity needAddToRecent:$needAddToRecent ,exitClearImage:$exitClearImage")
         }
@@ -218,7 +218,7 @@ class TranslateOcrCropActivity : MagicCropActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val forest = LogForest.instance
+        val forest = LogForest
         if (forest.isLoggable(4, null)) {
             forest.log(4, null, null, "magic - onActivityResult requestCode = $requestCode, resultCode = $resultCode, data = $data")
         }

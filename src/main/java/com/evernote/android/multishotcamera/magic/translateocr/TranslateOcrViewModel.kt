@@ -25,7 +25,7 @@ import java.net.ConnectException
 import java.nio.ByteBuffer
 import java.util.UUID
 import app.logging.LogForest
-import mainthread.MainThreadSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.net.http.UserAgentInterceptor
 import ocr.OcrHttpServiceProxy
 import okhttp3.Request
@@ -132,7 +132,7 @@ class TranslateOcrViewModel : ViewModel() {
         mCompositeDisposable.add(
             OcrHttpServiceProxy.service.ocr2(base64, SceneType.SCENE_TYPE_TRANSLATE, language)
                 .subscribeOn(RxSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result: RecognitionResult? ->
                     if (LogForest.isLoggable(Log.INFO, null)) {
                         LogForest.log(

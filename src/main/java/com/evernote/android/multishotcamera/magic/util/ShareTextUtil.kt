@@ -61,8 +61,8 @@ object ShareTextUtil {
             doc.close()
 
         } catch (e: Exception) {
-            if (LogForest.INSTANCE.isLoggable(6, null)) {
-                LogForest.INSTANCE.log(6, null, null, "createPdf error: $e")
+            if (LogForest.isLoggable(6, null)) {
+                LogForest.log(6, null, null, "createPdf error: $e")
             }
             return null
         } finally {
@@ -71,8 +71,8 @@ object ShareTextUtil {
             try {
                 fileOutputStream?.close()
             } catch (e: Exception) {
-                if (LogForest.INSTANCE.isLoggable(6, null)) {
-                    LogForest.INSTANCE.log(6, null, null, "createPdfFile: finally exception = $e")
+                if (LogForest.isLoggable(6, null)) {
+                    LogForest.log(6, null, null, "createPdfFile: finally exception = $e")
                 }
             }
         }
@@ -85,8 +85,8 @@ object ShareTextUtil {
      */
     @WorkerThread
     fun createTxtFile(file: File, data: String): File? {
-        if (LogForest.INSTANCE.isLoggable(4, null)) {
-            LogForest.INSTANCE.log(4, null, null, "saveTxtFile: fileName ${file.name}")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "saveTxtFile: fileName ${file.name}")
         }
         var reader: RandomAccessFile? = null
         try {
@@ -94,16 +94,16 @@ object ShareTextUtil {
             reader.seek(0)
             reader.write(data.toByteArray())
         } catch (e: Exception) {
-            if (LogForest.INSTANCE.isLoggable(6, null)) {
-                LogForest.INSTANCE.log(6, null, null, "saveTxtFile: exception = $e")
+            if (LogForest.isLoggable(6, null)) {
+                LogForest.log(6, null, null, "saveTxtFile: exception = $e")
             }
             return null
         }  finally {
             try {
                 reader?.close()
             } catch (e: Exception) {
-                if (LogForest.INSTANCE.isLoggable(6, null)) {
-                    LogForest.INSTANCE.log(6, null, null, "saveTxtFile: finally exception = $e")
+                if (LogForest.isLoggable(6, null)) {
+                    LogForest.log(6, null, null, "saveTxtFile: finally exception = $e")
                 }
             }
         }
@@ -137,16 +137,16 @@ object ShareTextUtil {
             fileOutputStream = FileOutputStream(file)
             document.write(fileOutputStream)
         } catch (e: Exception) {
-            if (LogForest.INSTANCE.isLoggable(6, null)) {
-                LogForest.INSTANCE.log(6, null, null, "createWord error: $e")
+            if (LogForest.isLoggable(6, null)) {
+                LogForest.log(6, null, null, "createWord error: $e")
             }
             return null
         } finally {
             try {
                 fileOutputStream?.close()
             } catch (e: Exception) {
-                if (LogForest.INSTANCE.isLoggable(6, null)) {
-                    LogForest.INSTANCE.log(6, null, null, "createWordFile: finally exception = $e")
+                if (LogForest.isLoggable(6, null)) {
+                    LogForest.log(6, null, null, "createWordFile: finally exception = $e")
                 }
             }
         }

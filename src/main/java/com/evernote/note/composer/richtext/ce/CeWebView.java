@@ -101,7 +101,7 @@ public class CeWebView extends EnWebView
                         Build.MODEL);
                 Tracker.trackEvent("internal_android_ce", "hardware_keyboard", name, 0L);
 
-                LOG.i("Hardware keyboard is used: " + name);
+                LOG.info("Hardware keyboard is used: " + name);
             } else {
                 // A failure to read the IME is reported but never escapes the detach path.
                 try {
@@ -110,9 +110,9 @@ public class CeWebView extends EnWebView
                     DiagnosticUtils.putMetadata("Input method", currentInputMethod);
                     Tracker.trackEvent("internal_android_ce", "keyboard", currentInputMethod, 0L);
 
-                    LOG.i("Input method: " + currentInputMethod);
+                    LOG.info("Input method: " + currentInputMethod);
                 } catch (Throwable t) {
-                    LOG.e("Couldn't read IME", t);
+                    LOG.error("Couldn't read IME", t);
                     SystemUtils.reportException(t);
                 }
             }
@@ -122,12 +122,12 @@ public class CeWebView extends EnWebView
     private void logWebViewVersion()
     {
         final String userAgent = getSettings().getUserAgentString();
-        LOG.i(userAgent);
+        LOG.info(userAgent);
 
         // A user agent without "Chrome/" is treated as a non-Chromium WebView. The toast warns the
         // user and no version lookup is made.
         if (userAgent.indexOf("Chrome/") == -1) {
-            LOG.w("Not using a Chromium WebView, bugs ahoy!");
+            LOG.warn("Not using a Chromium WebView, bugs ahoy!");
 
             Toast.makeText(getContext(), "This device probably has incomplete support for the CommonEditor", Toast.LENGTH_SHORT).show();
         } else {
@@ -139,7 +139,7 @@ public class CeWebView extends EnWebView
                         public void accept(WebViewVersion webViewVersion, Throwable throwable) throws Exception
                         {
                             if (throwable != null) {
-                                LOG.e("Couldn't read webview version", throwable);
+                                LOG.error("Couldn't read webview version", throwable);
                             } else {
                                 String chromeVersion = webViewVersion.getVersion();
 
@@ -147,7 +147,7 @@ public class CeWebView extends EnWebView
                                 DiagnosticUtils.putMetadata("Chromium version", chromeVersion);
                                 Tracker.trackEvent("internal_android_ce", "userAgent", userAgent, 0L);
                                 Tracker.trackEvent("internal_android_ce", "chromiumVersion", chromeVersion, 0L);
-                                LOG.i("Chromium WebView v" + chromeVersion);
+                                LOG.info("Chromium WebView v" + chromeVersion);
                             }
                         }
                     });
@@ -168,7 +168,7 @@ public class CeWebView extends EnWebView
                 // small ratios just above the lower bound.
                 zoomBy(Math.max(0.011f, factor));
             } catch (Exception e) {
-                LOG.e("Out of bounds zooming?", e);
+                LOG.error("Out of bounds zooming?", e);
             }
 
             if (callback != null) {
@@ -198,7 +198,7 @@ public class CeWebView extends EnWebView
     @Override
     public void clearFocus()
     {
-        LOG.d("***** Clearing focus from CE" + SystemUtils.getStackTraceString(5));
+        LOG.debug("***** Clearing focus from CE" + SystemUtils.getStackTraceString(5));
 
         super.clearFocus();
     }
@@ -318,7 +318,7 @@ public class CeWebView extends EnWebView
 
     public void clearFocusDirectly()
     {
-        LOG.d("***** Removing cursor and focus from CE directly without bridge, this will hide the keyboard " + SystemUtils.getStackTraceString(5));
+        LOG.debug("***** Removing cursor and focus from CE directly without bridge, this will hide the keyboard " + SystemUtils.getStackTraceString(5));
 
         // The script runs straight in the page, blurring the element with id en-note and dropping
         // the selection.
@@ -350,12 +350,12 @@ public class CeWebView extends EnWebView
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs)
     {
-        LOG.d("onCreateInputConnection " + DiagnosticUtils.describeEditorInfo(outAttrs));
+        LOG.debug("onCreateInputConnection " + DiagnosticUtils.describeEditorInfo(outAttrs));
 
         InputConnection ic = super.onCreateInputConnection(outAttrs);
         // A null connection leaves the previous wrapper and hasInputConnection untouched.
         if (ic == null) {
-            LOG.d("Got a null inputConnection - skipping creation of wrapper");
+            LOG.debug("Got a null inputConnection - skipping creation of wrapper");
 
             return null;
         }
@@ -377,7 +377,7 @@ public class CeWebView extends EnWebView
     @Override
     public void onFinishTemporaryDetach()
     {
-        LOG.d("onFinishTemporaryDetach");
+        LOG.debug("onFinishTemporaryDetach");
 
         super.onFinishTemporaryDetach();
     }
@@ -385,7 +385,7 @@ public class CeWebView extends EnWebView
     @Override
     public void onPause()
     {
-        LOG.d("onPause");
+        LOG.debug("onPause");
 
         super.onPause();
     }
@@ -393,7 +393,7 @@ public class CeWebView extends EnWebView
     @Override
     public void onResume()
     {
-        LOG.d("onResume");
+        LOG.debug("onResume");
 
         super.onResume();
     }
@@ -405,7 +405,7 @@ public class CeWebView extends EnWebView
         // scroll listener sees them.
         if (this.titleFocused.get()) {
             this.titleFocused.addElapsed(500);
-            LOG.d("onScrollChanged(): ignoring scroll changed because title was recently focused");
+            LOG.debug("onScrollChanged(): ignoring scroll changed because title was recently focused");
             return;
         }
         super.onScrollChanged(l, t, oldl, oldt);
@@ -417,7 +417,7 @@ public class CeWebView extends EnWebView
     @Override
     public void onStartTemporaryDetach()
     {
-        LOG.d("onStartTemporaryDetach");
+        LOG.debug("onStartTemporaryDetach");
 
         super.onStartTemporaryDetach();
     }

@@ -70,7 +70,7 @@ public class ClipboardHandler
         final ClipboardContent content = getClipboardContent();
 
         if (ServiceLocator.features().isClipboardLoggingEnabled()) {
-            LOG.d(content);
+            LOG.debug(content);
         }
 
         // HTML is preferred unless plain text was requested. Empty or null HTML falls back to the
@@ -96,14 +96,14 @@ public class ClipboardHandler
                         pasteResult.attachments = new JSONArray();
                         for (Attachment a : result.getAttachments()) {
                             if (a == null) {
-                                SanitizeClipboardTask.LOG.w("pasteClipboardContent/onPostExecute - attachment is null");
+                                SanitizeClipboardTask.LOG.warn("pasteClipboardContent/onPostExecute - attachment is null");
                                 continue;
                             }
                             JsonBuilder json = a.toResourceMap();
                             if (json != null) {
                                 pasteResult.attachments.put(json.build());
                             } else {
-                                SanitizeClipboardTask.LOG.w("pasteClipboardContent/onPostExecute - jsonBuilder is null");
+                                SanitizeClipboardTask.LOG.warn("pasteClipboardContent/onPostExecute - jsonBuilder is null");
                             }
                         }
                     }

@@ -49,7 +49,7 @@ object EverAiUtils {
                 )
             )
         } catch (e: Throwable) {
-            val logger = LogForest.instance
+            val logger = LogForest
             if (logger.isLoggable(6, null)) {
                 logger.log(6, null, null, "Mobile_Bind: launchAIReport() error:::${e.message}")
             }

@@ -12,7 +12,7 @@ import com.evernote.android.multishotcamera.magic.towrod.DismissConvertingEvent
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R.id
 import com.obnevio.scannable.TrackingHelper2
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifImageView
 
@@ -31,7 +31,7 @@ class PuzzlingDialog(
         super.onCreate(savedInstanceState)
         // Registration here is paired with unregistration in onDetachedFromWindow, so events stop
         // once the dialog leaves the window.
-        EventBus.getInstance().register(this@PuzzlingDialog)
+        RxBus.getInstance().register(this@PuzzlingDialog)
         setContentView(2131558858)
         TrackingHelper2.trackEvent("collage_loading", "show", "")
         window?.run {
@@ -56,7 +56,7 @@ class PuzzlingDialog(
     }
 
     override fun onDetachedFromWindow() {
-        EventBus.getInstance().unregister(this@PuzzlingDialog)
+        RxBus.getInstance().unregister(this@PuzzlingDialog)
         // Clearing the drawable drops the view's reference to the GIF.
         findViewById<GifImageView>(id.amsc_loading_img)?.setImageDrawable(null)
         super.onDetachedFromWindow()

@@ -1,5 +1,7 @@
 package com.evernote.android.multishotcamera.magic.tableocr.http
 
+import android.util.Log
+
 import com.evernote.android.multishotcamera.database.Document
 import com.evernote.android.multishotcamera.magic.towrod.SPUtil
 import com.evernote.android.multishotcamera.magic.towrod.http.ProgressCallBack
@@ -36,7 +38,7 @@ class DownloadTableOcrManager {
 
 
     private fun downloadFile(document: Document) {
-        val log = LogForest.root
+        val log = LogForest
         if (log.isLoggable(4, null)) {
             log.log(4, null, null, "start downloadFile document: $document")
         }
@@ -105,7 +107,7 @@ class DownloadTableOcrManager {
                     body, createFilePath, fromByte, key,
                     object : ProgressCallBack() {
                         override fun onCompleted() {
-                            val callbackLog = LogForest.root
+                            val callbackLog = LogForest
                             if (callbackLog.isLoggable(4, null)) {
                                 callbackLog.log(4, null, null, "downloadFile = $fileName Completed")
                             }
@@ -135,7 +137,7 @@ class DownloadTableOcrManager {
                         }
 
                         override fun onError(e: Throwable) {
-                            val callbackLog = LogForest.root
+                            val callbackLog = LogForest
                             if (callbackLog.isLoggable(6, null)) {
                                 callbackLog.log(6, null, null, "downloadFile = $fileName Error =  $e")
                             }
@@ -148,7 +150,7 @@ class DownloadTableOcrManager {
                         }
 
                         override fun onProgress(progress: Int) {
-                            val callbackLog = LogForest.root
+                            val callbackLog = LogForest
                             if (callbackLog.isLoggable(4, null)) {
                                 callbackLog.log(4, null, null, "downloadFile = $fileName, Progress = $progress")
                             }
@@ -164,7 +166,7 @@ class DownloadTableOcrManager {
             }
 
         } catch (e: Exception) {
-            val errorLog = LogForest.root
+            val errorLog = LogForest
             if (errorLog.isLoggable(6, null)) {
                 errorLog.log(6, null, null, "downloadFile caught Exception  = $e")
             }
@@ -196,7 +198,7 @@ class DownloadTableOcrManager {
      * interrupted download can resume. "rwd" mode makes each write reach the device synchronously.
      */
     private fun writeToFile(body: ResponseBody, createFilePath: File, fromByte: Long, key: String, callBack: ProgressCallBack) {
-        val log = LogForest.root
+        val log = LogForest
         if (log.isLoggable(4, null)) {
             log.log(4, null, null, "writeToFile = fileName ${createFilePath.name}")
         }
@@ -275,7 +277,7 @@ class DownloadTableOcrManager {
     @Synchronized
     fun dequeue(document: Document) {
         runCatching {
-            val log = LogForest.root
+            val log = LogForest
             if (log.isLoggable(4, null)) {
                 log.log(4, null, null, "dequeue document: $document")
             }
@@ -290,7 +292,7 @@ class DownloadTableOcrManager {
                 log.log(4, null, null, "dequeue success: $remove")
             }
         }.onFailure {
-            val log = LogForest.root
+            val log = LogForest
             if (log.isLoggable(6, null)) {
                 log.log(6, null, null, "dequeue error: $it")
             }
@@ -303,7 +305,7 @@ class DownloadTableOcrManager {
     @Synchronized
     fun enqueue(document: Document) {
         runCatching {
-            val log = LogForest.root
+            val log = LogForest
             if (log.isLoggable(4, null)) {
                 log.log(4, null, null, "enqueue document: $document")
             }
@@ -314,7 +316,7 @@ class DownloadTableOcrManager {
                 log.log(4, null, null, "enqueue result: $offer")
             }
         }.onFailure {
-            val log = LogForest.root
+            val log = LogForest
             if (log.isLoggable(6, null)) {
                 log.log(6, null, null, "enqueue error: $it")
             }
@@ -327,7 +329,7 @@ class DownloadTableOcrManager {
     @Synchronized
     fun enqueueFirst(document: Document) {
         runCatching {
-            val log = LogForest.root
+            val log = LogForest
             if (log.isLoggable(4, null)) {
                 log.log(4, null, null, "enqueueFirst document: $document")
             }
@@ -338,7 +340,7 @@ class DownloadTableOcrManager {
                 log.log(4, null, null, "enqueueFirst result: $result")
             }
         }.onFailure {
-            val log = LogForest.root
+            val log = LogForest
             if (log.isLoggable(6, null)) {
                 log.log(6, null, null, "enqueueFirst error: $it")
             }
@@ -370,7 +372,7 @@ class DownloadTableOcrManager {
             }
         }
 
-        val log = LogForest.root
+        val log = LogForest
         if (log.isLoggable(4, null)) {
             log.log(4, null, null, "DownloadTableOcr release")
         }
@@ -393,7 +395,7 @@ class DownloadTableOcrManager {
                 name = mThreadName
             }
             mDownloadThread?.start()
-            val log = LogForest.root
+            val log = LogForest
             if (log.isLoggable(4, null)) {
                 log.log(4, null, null, "startDownload: DownloadTableOcr Thread")
             }
@@ -407,7 +409,7 @@ class DownloadTableOcrManager {
                 while (!Thread.currentThread().isInterrupted) {
                     // 从头开始取数据，这个操作是一次性的，取完要移除掉
                     mCurrentDownloadDocumentFile = mDownloadQueue.poll()
-                    val log = LogForest.root
+                    val log = LogForest
                     if (log.isLoggable(4, null)) {
                         log.log(4, null, null, "DownloadTableOcr mCurrentDownloadDocumentFile ${mCurrentDownloadDocumentFile}")
                     }
@@ -415,12 +417,12 @@ class DownloadTableOcrManager {
                     // An empty queue makes poll return null, which ends the loop and the thread.
                     mCurrentDownloadDocumentFile?.run { downloadFile(this) } ?: break
                 }
-                val log = LogForest.root
+                val log = LogForest
                 if (log.isLoggable(4, null)) {
                     log.log(4, null, null, "DownloadTableOcr finish completely")
                 }
             } catch (ex: InterruptedException) {
-                val log = LogForest.root
+                val log = LogForest
                 if (log.isLoggable(6, null)) {
                     log.log(6, null, null, "DownloadTableOcr interrupted " + ex)
                 }

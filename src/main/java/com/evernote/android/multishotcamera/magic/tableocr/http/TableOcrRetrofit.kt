@@ -62,7 +62,7 @@ object TableOcrRetrofit {
   }
 
   private fun logOkHttp(msg: String) {
-    val log = LogForest.DEFAULT
+    val log = LogForest
     if (log.isLoggable(4, null)) {
       log.log(4, null, null, "okhttp: $msg")
     }

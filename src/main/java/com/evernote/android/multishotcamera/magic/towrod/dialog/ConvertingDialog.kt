@@ -24,7 +24,7 @@ import com.obnevio.scannable.TrackingHelper2
 import app.logging.LogForest
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifImageView
-import rxbus.RxBus
+import com.obnevio.rxbus.RxBus
 
 class ConvertingDialog(private val activity: Activity, private val convert: Convert, private val convertType :ConvertFileType, private val cancelListener: OnCancelListener) : AlertDialog(activity, R.style.amsc_processing_dialog) {
     /**

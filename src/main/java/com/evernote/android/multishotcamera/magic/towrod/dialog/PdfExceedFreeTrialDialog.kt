@@ -14,7 +14,7 @@ import com.evernote.android.multishotcamera.magic.towrod.DismissConvertingEvent
 import com.obnevio.filterimage.CommonBottomDialog
 import com.obnevio.scannable.TrackingHelper2
 import scannable.access.ScannerActions
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus
 
 /**
  * Paywall sheet shown when PDF conversion reaches its free-trial limit. The content button either
@@ -99,7 +99,7 @@ class PdfExceedFreeTrialDialog(
     override fun dismiss() {
         super.dismiss()
         if (dismissConvertingDialog) {
-            EventBus.getDefault().post(DismissConvertingEvent())
+            RxBus.getDefault().post(DismissConvertingEvent())
         }
     }
 

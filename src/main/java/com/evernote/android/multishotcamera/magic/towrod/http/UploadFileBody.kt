@@ -2,7 +2,7 @@ package com.evernote.android.multishotcamera.magic.towrod.http
 
 import java.io.IOException
 
-import logging.Logger
+import app.logging.LogForest
 
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -60,8 +60,8 @@ class UploadFileBody(val requestBody: RequestBody, val uploadProgressListener: U
 
     @Throws(IOException::class)
     override fun writeTo(sink: BufferedSink) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "UploadFileBody writeTo listener")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "UploadFileBody writeTo listener")
         }
         // The counting sink is built on the first writeTo and kept for later calls.
         if (bufferedSink == null) {

@@ -59,7 +59,7 @@ class CollectImageUriJob : JobService() {
             }
 
             try {
-                LogForest.logThrowable(Log.ERROR, null, e, null)
+                LogForest.log(Log.ERROR, null, e, null)
             } catch (e: Throwable) {
                 // Rescheduling happens before the rethrow, so images keep being observed even when
                 // logging fails.

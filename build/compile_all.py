@@ -1,0 +1,185 @@
+#!/usr/bin/env python3
+"""The full compile: every source file, the pending list ignored (build/left-out.txt still applies).
+
+Compiles the Kotlin files (kotlinc, with the Java files as sources) and the Java files (javac, on the
+classes of the staged build and of Kotlin), then prints the errors grouped by file, and a count of
+files with errors for each part of the project. Run `mvn compile` once first.
+
+  python3 build/compile_all.py                 errors by file, and the count by part
+  python3 build/compile_all.py --part core     only that part's files
+  python3 build/compile_all.py --fixpoint      also rewrites build/pending.txt: the files that do not
+                                               compile with what is built, until the rest compiles
+"""
+import collections
+import os
+import re
+import subprocess
+import sys
+
+ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+TARGET = os.path.join(ROOT, 'target')
+STAGED = os.path.join(TARGET, 'staged-src')
+R_DIR = os.path.join(TARGET, 'generated-sources', 'r')
+PENDING = os.path.join(ROOT, 'build', 'pending.txt')
+LEFT_OUT = os.path.join(ROOT, 'build', 'left-out.txt')
+
+# The parts of the work (shared/GUIDE.md): first match of a path below src/main/java wins.
+PARTS = [
+    ('sign-in', r'com/evernote/ui/landing/|^api/(auth|rpc)/|/api/(auth|rpc)/|signin|auth2|com/obnevio/login|ssologin'),
+    ('billing', r'billing|payment|vending|upsell|market'),
+    ('ink, markup and PDF', r'eninkcontrol|skitchkit|markup|/pdf|^pdf|^app/pdf|daltetro'),
+    ('camera and capture', r'multishotcamera|android/camera|pagecam|cardscan|android/collect|/collect/'),
+    ('editor', r'com/evernote/note/|com/evernote/ui/note/|android/ce/|/audio/|sharing|/share/|^share|clipper'),
+    ('scanner app', r'^com/obnevio/'),
+    ('notes UI', r'com/evernote/(ui|messages|help|widget|notifications|preferences|tiers)/'),
+    ('core', r'.'),
+]
+
+
+def part_of(rel):
+    for name, pattern in PARTS:
+        if re.search(pattern, rel):
+            return name
+    return 'core'
+
+
+def mvn(*args):
+    subprocess.run(['mvn', '-q'] + list(args), cwd=ROOT, check=True)
+
+
+def classpath(profile=None):
+    out = os.path.join(TARGET, 'cp-%s.txt' % (profile or 'compile'))
+    mvn(*((['-P' + profile] if profile else []) +
+          ['dependency:build-classpath', '-Dmdep.outputFile=' + out, '-Dmdep.includeScope=compile']))
+    return open(out).read().strip()
+
+
+def sources(ext):
+    found = []
+    for d in (STAGED, R_DIR):
+        for base, _, names in os.walk(d):
+            found += [os.path.join(base, n) for n in names if n.endswith(ext)]
+    return found
+
+
+def rel(path):
+    return os.path.relpath(path, STAGED) if path.startswith(STAGED) else path
+
+
+def parse(output, pattern):
+    errors = collections.defaultdict(list)
+    for line in output.splitlines():
+        m = re.match(pattern, line)
+        if m:
+            errors[m.group('file')].append('%s: %s' % (m.group('line'), m.group('msg')))
+    return errors
+
+
+def compile_all():
+    mvn('-Dpending.list=-', 'generate-sources')
+    cp = classpath() + os.pathsep + os.path.join(TARGET, 'classes')
+    tools = classpath('kotlinc')
+    kotlin_out = os.path.join(TARGET, 'full-kotlin')
+    args = os.path.join(TARGET, 'kotlinc.args')
+    with open(args, 'w') as f:
+        f.write('\n'.join(['-no-stdlib', '-no-reflect', '-jvm-target', '17', '-Xjvm-default=all-compatibility',
+                           '-nowarn', '-cp', cp, '-d', kotlin_out, STAGED, R_DIR]))
+    k = subprocess.run(['java', '-Xmx8g', '-cp', tools, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '@' + args],
+                       capture_output=True, text=True)
+    errors = parse(k.stdout + k.stderr, r'^(?P<file>[^:\s]+\.kt):(?P<line>\d+):\d+: error: (?P<msg>.*)$')
+    jcp = (kotlin_out + os.pathsep if k.returncode == 0 else '') + cp
+    java_args = os.path.join(TARGET, 'javac.args')
+    with open(java_args, 'w') as f:
+        f.write('\n'.join(['-proc:none', '-nowarn', '-encoding', 'UTF-8', '--release', '17', '-Xmaxerrs', '100000',
+                           '-XDshould-stop.ifError=FLOW', '-d', os.path.join(TARGET, 'full-java'), '-cp', jcp]
+                          + sources('.java')))
+    j = subprocess.run(['javac', '-J-Xmx8g', '@' + java_args], capture_output=True, text=True)
+    errors.update(parse(j.stdout + j.stderr, r'^(?P<file>/[^:]+\.java):(?P<line>\d+): error: (?P<msg>.*)$'))
+    return {rel(os.path.abspath(f)): e for f, e in errors.items()}
+
+
+def read_list(path):
+    if not os.path.isfile(path):
+        return []
+    return [l.strip() for l in open(path, encoding='utf-8') if l.strip() and not l.startswith('#')]
+
+
+def main():
+    argv = sys.argv[1:]
+    part = argv[argv.index('--part') + 1] if '--part' in argv else None
+    errors = compile_all()
+    by_part = collections.Counter()
+    for f in sorted(errors):
+        by_part[part_of(f)] += 1
+        if part and part_of(f) != part:
+            continue
+        print('== %s (%s)' % (f, part_of(f)))
+        for e in errors[f][:20]:
+            print('   ' + e)
+    print('\nfiles with errors, by part:')
+    for name, _ in PARTS:
+        print('  %-22s %d' % (name, by_part[name]))
+    print('  %-22s %d' % ('all', sum(by_part.values())))
+    if '--fixpoint' in argv:
+        fixpoint(errors)
+
+
+def dependents(out):
+    """The files that name a class of a file in out (same package, or imported), transitively."""
+    info = {}
+    for path in sources('.java') + sources('.kt'):
+        if not path.startswith(STAGED):
+            continue
+        text = open(path, encoding='utf-8', errors='replace').read()
+        pkg = re.search(r'^\s*package\s+([\w.]+)', text, re.M)
+        pkg = pkg.group(1) if pkg else ''
+        names = set(re.findall(r'^(?:public |internal |private |abstract |final |open |data |sealed |enum |annotation )*'
+                               r'(?:class|interface|object|enum)\s+(\w+)', text, re.M))
+        names.add(os.path.basename(path).split('.')[0])
+        imports = set(re.findall(r'^\s*import\s+(?:static\s+)?([\w.]+)', text, re.M))
+        words = set(re.findall(r'\b[A-Z]\w*', text))
+        info['src/main/java/' + os.path.relpath(path, STAGED)] = (pkg, names, imports, words)
+    provided = collections.defaultdict(set)  # (package, name) -> files
+    for f, (pkg, names, _, _) in info.items():
+        for n in names:
+            provided[(pkg, n)].add(f)
+    users = collections.defaultdict(set)  # file -> files that use it
+    for f, (pkg, _, imports, words) in info.items():
+        wild = {i[:-2] for i in imports if i.endswith('.*')} | {i for i in imports}
+        for w in words:
+            for p in [pkg] + [i.rsplit('.', 1)[0] for i in imports if i.endswith('.' + w)] + list(wild):
+                for g in provided.get((p, w), ()):
+                    if g != f:
+                        users[g].add(f)
+    todo, seen = list(out), set(out)
+    while todo:
+        for u in users.get(todo.pop(), ()):
+            if u not in seen:
+                seen.add(u)
+                todo.append(u)
+    return seen
+
+
+def fixpoint(errors):
+    """Grows the pending list from the full compile's errors until the staged build compiles."""
+    header = [l for l in open(PENDING, encoding='utf-8') if l.startswith('#')] if os.path.isfile(PENDING) else []
+    out = dependents(set('src/main/java/' + f for f in errors if not f.startswith('/')))
+    while True:
+        with open(PENDING, 'w', encoding='utf-8') as f:
+            f.write(''.join(header) + ''.join(p + '\n' for p in sorted(out)))
+        r = subprocess.run(['mvn', '-q', 'compile'], cwd=ROOT, capture_output=True, text=True)
+        if r.returncode == 0:
+            return
+        new = set()
+        for m in re.finditer(r'(?:e: file://|ERROR\S* )(/[^:\s]+\.(?:kt|java))', r.stdout + r.stderr):
+            if m.group(1).startswith(STAGED):
+                new.add('src/main/java/' + os.path.relpath(m.group(1), STAGED))
+        if not new - out:
+            sys.stdout.write(r.stdout[-5000:])
+            sys.exit('fixpoint: the build fails outside the sources')
+        out |= new
+        print('fixpoint: %d pending' % len(out))
+
+
+if __name__ == '__main__':
+    main()

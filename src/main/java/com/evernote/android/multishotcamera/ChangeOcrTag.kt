@@ -1,0 +1,4 @@
+package com.evernote.android.multishotcamera
+
+// 需要更换ocr文字
+object ChangeOcrTag

@@ -1,0 +1,3 @@
+package com.evernote.android.multishotcamera
+
+data class PreviewData(val ocrResult: List<OcrResult>)
