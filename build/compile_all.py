@@ -83,6 +83,7 @@ def compile_all():
     args = os.path.join(TARGET, 'kotlinc.args')
     with open(args, 'w') as f:
         f.write('\n'.join(['-no-stdlib', '-no-reflect', '-jvm-target', '17', '-Xjvm-default=all-compatibility',
+                           '-Xnullability-annotations=@android.annotation:warn',
                            '-nowarn', '-cp', cp, '-d', kotlin_out, STAGED, R_DIR]))
     k = subprocess.run(['java', '-Xmx8g', '-cp', tools, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '@' + args],
                        capture_output=True, text=True)

@@ -2,9 +2,8 @@ package account2;
 
 import accountpicker.AccountLauncher;
 import com.evernote.android.account.AccountAppStartedReceiver;
-import sh.b_2;
 
-public final class AccountAppStartedReceiverMembersInjector implements b_2<AccountAppStartedReceiver> {
+public final class AccountAppStartedReceiverMembersInjector {
   /**
    * Sets the field directly, so this must run before the receiver uses accountInterceptor.
    */

@@ -1,11 +1,11 @@
 package account2;
 
-import th.b_2;
+import dagger.internal.Factory;
 
 /**
  * The factory is a single instance, but get returns a new AccountManager2 on each call.
  */
-public final class ReceiverFactory implements b_2<AccountManager2> {
+public final class ReceiverFactory implements Factory<AccountManager2> {
   private static final ReceiverFactory INSTANCE = new ReceiverFactory();
 
   public static ReceiverFactory create() {

@@ -4,14 +4,12 @@ package account2
  * Declaration order sets the ordinals that next() cycles through.
  * The wire (and the extras and arguments that store a level) carries the int value.
  */
-enum class ServiceLevel(private val value: Int) {
+enum class ServiceLevel(val value: Int) {
     BASIC(1),
     PLUS(2),
     PREMIUM(3),
     BUSINESS(4),
     PRO(5);
-
-    fun getValue(): Int = value
 
     companion object {
         /**

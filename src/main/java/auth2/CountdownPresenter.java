@@ -17,6 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import logging2.TagLogger;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class CountdownPresenter<T extends LandingView> {
 
@@ -39,8 +41,8 @@ public class CountdownPresenter<T extends LandingView> {
         try {
 
             AccountVerificationHelper.sendOneTimePassword(verification, phone, otherFlag)
-                    .I(bj.a.c())
-                    .y(ri.a.c())
+                    .I(Schedulers.io())
+                    .y(AndroidSchedulers.mainThread())
                     .F(new ti.g_2<JSONObject>() {
                         @Override
                         public void accept(JSONObject jsonObject) throws Exception {

@@ -4,6 +4,8 @@ import com.evernote.client.BootstrapClient;
 import com.evernote.ui.helper.BootstrapManager;
 
 import api.auth.LoginInfo;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class IdentityLookup {
 
@@ -20,8 +22,8 @@ public class IdentityLookup {
         BootstrapClient.BootstrapResponse bootstrapResponse = BootstrapManager.getInstance().getBootstrapInfoWrapper();
         if (bootstrapResponse != null) {
             bootstrapResponse.lookupLoginInfo(identity)
-                    .I(bj.a.c())
-                    .y(ri.a.c())
+                    .I(Schedulers.io())
+                    .y(AndroidSchedulers.mainThread())
                     .F(new ti.g_2<LoginInfo>() {
 
                         @Override

@@ -21,6 +21,8 @@ import api.auth.LoginIdentityInfo;
 import api.auth.LoginInfo;
 
 import logging2.TagLogger;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter for resetting the password.
@@ -119,8 +121,8 @@ public class PasswordResetPresenter extends CountdownPresenter {
     public void resetPassword(String useName, String email, String captcha, boolean samePassword, String twoAuthCode, boolean useTotp) {
 
         AccountVerificationHelper.resetPassword(useName, email, captcha, samePassword, twoAuthCode, useTotp)
-                .I(bj.a.c())
-                .y(ri.a.c())
+                .I(Schedulers.io())
+                .y(AndroidSchedulers.mainThread())
                 .F(new ti.g_2<JSONObject>() {
                     @Override
                     public void accept(JSONObject jsonObject) throws Exception {
@@ -151,8 +153,8 @@ public class PasswordResetPresenter extends CountdownPresenter {
     public void verifyCaptcha(String username, String verification, boolean phoneNumber) {
 
         AccountVerificationHelper.preResetPassword(username, verification, phoneNumber)
-                .I(bj.a.c())
-                .y(ri.a.c())
+                .I(Schedulers.io())
+                .y(AndroidSchedulers.mainThread())
                 .F(new ti.g_2<JSONObject>() {
                     @Override
                     public void accept(JSONObject jsonObject) throws Exception {

@@ -37,6 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ti.g_2;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Process-wide remote configuration. Values are fetched per namespace, kept in memory and on disk,
@@ -102,7 +103,7 @@ public class ConfigManager {
 
         try {
             z_2<JSONObject> responseObservable = requestConfig(String.format("/configfiles/json/YOUR_APP_ID/default/%s", namespace));
-            responseObservable.I(bj.a.c()).y(bj.a.c()).G(new g_2<JSONObject>() {
+            responseObservable.I(Schedulers.io()).y(Schedulers.io()).G(new g_2<JSONObject>() {
                 @Override
                 public void accept(JSONObject jsonObject) {
                     callback.onSuccess(jsonObject);
@@ -252,7 +253,7 @@ public class ConfigManager {
             return null;
         }
         // Reads from the storage root, with the namespace as file name.
-        File cacheFile = new File(ServiceLocator.file().getStoragePath(), namespace);
+        File cacheFile = new File(ServiceLocator.file().getStorageStatus(), namespace);
         return loadJsonFromFile(cacheFile);
     }
 
@@ -296,7 +297,7 @@ public class ConfigManager {
     private void saveConfigToFile(String namespace, String config) {
         String configDir = "config_file/";
         // Built by string concatenation, so the storage path must end with a separator.
-        File configDirFile = new File(ServiceLocator.file().getStoragePath().concat(configDir));
+        File configDirFile = new File(ServiceLocator.file().getStorageStatus().concat(configDir));
         File configFile = new File(configDirFile, namespace);
         try {
             FileUtils2.writeTextFile(configFile.getAbsolutePath(), config);
@@ -364,12 +365,12 @@ public class ConfigManager {
         z_2<List<File>> obs = z_2.u(new Callable<List<File>>() {
             @Override
             public List<File> call() throws Exception {
-                String dirPath = ServiceLocator.file().getStoragePath().concat("config_file/");
+                String dirPath = ServiceLocator.file().getStorageStatus().concat("config_file/");
                 return FileUtils2.listFiles2(dirPath, false);
             }
         });
-        obs.I(bj.a.c())
-                .y(bj.a.c())
+        obs.I(Schedulers.io())
+                .y(Schedulers.io())
                 .G(new g_2<List<File>>() {
                     @Override
                     public void accept(List<File> files) throws Exception {

@@ -8,7 +8,7 @@ import com.evernote.Evernote
 import com.evernote.android.multishotcamera.R
 import com.evernote.util.AppComponents
 import com.evernote.util.ToastUtils
-import com.google.gson.i_2
+import com.google.gson.JsonArray
 import network.HttpClient
 import sharing.ShareManager
 
@@ -108,10 +108,10 @@ class FitParams :
             which: Int
     ) {
         val userEmail = AppComponents.accountManager().account.info().userEmail
-        val notification = i_2()
+        val notification = JsonArray()
         // A null prompt sends the notification without setting it.
         if (promptMessage != null) {
-            notification.k(promptMessage)
+            notification.add(promptMessage)
         }
         val urlName = guid
         // Nothing is sent when the guid is null.

@@ -21,7 +21,7 @@ import logger.ReleaseType
  * Disposables from the init subscriptions are not kept, hence the suppression.
  */
 @SuppressLint("CheckResult")
-internal class EditorManager(
+class EditorManager(
         private val context: Context,
         webViewVersionResolver: WebViewVersionChecker,
         private val releaseType: ReleaseType,

@@ -1,13 +1,13 @@
 package model;
 
-import annotation.Column;
+import com.google.gson.annotations.SerializedName;
 
 public class TypedModel {
 
     /**
      * The annotation gives "type" as the column name for this field.
      */
-    @Column("type")
+    @SerializedName("type")
     public int typeCode;
 
 }

@@ -6,6 +6,7 @@ import database.cursor.CursorMapper
 import database.cursor.CursorReader
 
 import oi.b_2
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Cleans up the database to remove duplicate linked notes.
@@ -22,7 +23,7 @@ class DuplicateLinkedNoteRemover {
      */
     fun removeDuplicateLinkedNotes(db: SQLiteDatabase): b_2 =
         b_2.r { this.deleteDuplicateLinkedNotes(db) }
-            .C(bj.a.c())
+            .C(Schedulers.io())
             .x()
 
     private fun deleteDuplicateLinkedNotes(db: SQLiteDatabase) {

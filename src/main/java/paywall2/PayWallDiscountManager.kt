@@ -23,7 +23,7 @@ object PayWallDiscountManager {
             val bean = if (!TextUtils.isEmpty(key)) {
                 // The config value is cast to String; an empty or unparsable value gives a null
                 // bean, and the method then returns an empty string.
-                val data = ConfigManager.getInstance().getConfig(key, "") as String
+                val data = ConfigManager.getInstance().getValue(key, "") as String
                 if (!TextUtils.isEmpty(data)) {
                     try {
                         Gson().fromJson(data, PayWallDiscountBean::class.java)
@@ -50,7 +50,7 @@ object PayWallDiscountManager {
         if (TextUtils.isEmpty(key)) return ""
         if (isPaidUser()) {
             val bean =  if (!TextUtils.isEmpty(key)) {
-                val data = ConfigManager.getInstance().getConfig(key, "") as String
+                val data = ConfigManager.getInstance().getValue(key, "") as String
                 if (!TextUtils.isEmpty(data)) {
                     try {
                         Gson().fromJson(data, PayWallDiscountBean::class.java)

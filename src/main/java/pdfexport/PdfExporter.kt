@@ -8,6 +8,8 @@ import com.evernote.android.multishotcamera.util.pdf.PdfFormat
 import app.logging.LogForest
 
 import java.io.File
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Create a pdf file from a list of images
@@ -36,8 +38,8 @@ object PdfExporter {
     fun exportPdf(activity: Activity, selectedImgs: ArrayList<String>, callback: PdfCallback) {
         PdfCreationParams(PdfFormat.A4_VERTICAL)
             .create(activity.application, selectedImgs, true)
-            .I(bj.a.c())
-            .y(ri.a.c())
+            .I(Schedulers.io())
+            .y(AndroidSchedulers.mainThread())
             .G({
                 handleSuccess(callback, it)
             }, {

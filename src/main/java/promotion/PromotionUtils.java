@@ -131,7 +131,7 @@ public class PromotionUtils {
             }
             body.setAuthToken(auth);
 
-            promotions = HashUtil.createUserStoreClient(url, new File(ServiceLocator.file().getCacheDirPath())).getMarketingPromotionCards(body);
+            promotions = HashUtil.createUserStoreClient(url, new File(ServiceLocator.file().getTempDirectory())).getMarketingPromotionCards(body);
             // An empty reply is returned as null, the same as a failure, so callers cannot tell
             // the two apart.
             if (promotions == null || promotions.size() == 0) {

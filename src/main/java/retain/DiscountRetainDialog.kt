@@ -11,7 +11,7 @@ import android.view.Window
 import android.widget.ImageView
 import android.widget.TextView
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import java.math.RoundingMode
 import java.text.DecimalFormat
 
@@ -73,7 +73,7 @@ class DiscountRetainDialog(activity: Activity, offerCode: String, discountPrice:
             listener.onClose()
         }))
         findViewById<TextView>(R.id.tv_get_it).setOnClickListener(View.OnClickListener({ v: View? ->
-            TrackingHelper2.trackEvent("payment_retain_coupon", "click_pay", offerCode)
+            TrackingHelper.trackEvent("payment_retain_coupon", "click_pay", offerCode)
             dismiss()
             listener.onGetIt()
         }))
@@ -93,7 +93,7 @@ class DiscountRetainDialog(activity: Activity, offerCode: String, discountPrice:
         setCanceledOnTouchOutside(false)
         setCancelable(false)
         bindViews()
-        TrackingHelper2.trackEvent("payment_retain_coupon", "show", offerCode)
+        TrackingHelper.trackEvent("payment_retain_coupon", "show", offerCode)
     }
 
     interface Listener {

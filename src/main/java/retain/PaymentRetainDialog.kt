@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scanner.retain.PaymentRetainAdapter
 
 /**
@@ -28,12 +28,12 @@ class PaymentRetainDialog(activity: Activity, offerCode: String, listener: Liste
         // Leaving dismisses the dialog and notifies the listener. Continuing only dismisses it, so
         // the listener hears nothing.
         findViewById<TextView>(R.id.tv_exit).setOnClickListener(View.OnClickListener({ v: View ->
-            TrackingHelper2.trackEvent("payment_retain", "click_leave", offerCode)
+            TrackingHelper.trackEvent("payment_retain", "click_leave", offerCode)
             dismiss()
             listener.onLeave()
         }))
         findViewById<TextView>(R.id.tv_continue).setOnClickListener(View.OnClickListener({ v: View ->
-            TrackingHelper2.trackEvent("payment_retain", "click_pay", offerCode)
+            TrackingHelper.trackEvent("payment_retain", "click_pay", offerCode)
             dismiss()
         }))
     }
@@ -55,7 +55,7 @@ class PaymentRetainDialog(activity: Activity, offerCode: String, listener: Liste
         setCancelable(false)
         bindViews()
         // The show event is logged only after the views are bound.
-        TrackingHelper2.trackEvent("payment_retain", "show", offerCode)
+        TrackingHelper.trackEvent("payment_retain", "show", offerCode)
     }
 
     /** 点击离开 */

@@ -1,6 +1,6 @@
 package scanner
 
-import account.AppAccount
+import com.evernote.client.Account2
 import app.ComponentProvider
 import com.obnevio.library.ocr.bean.ExportModel
 import com.obnevio.library.ocr.bean.ScannerUser
@@ -39,7 +39,7 @@ interface ScannerService {
 
     val host: String
 
-    fun getAccount(): AppAccount?
+    fun getAccount(): Account2?
 
     fun isLoggedIn(): Boolean
 

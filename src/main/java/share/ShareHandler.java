@@ -89,7 +89,7 @@ public abstract class ShareHandler {
         try {
             // Every share reuses this one fixed name. Since only an empty file is written, bytes
             // passed after the first write are ignored and the first thumbnail stays.
-            File file = new File(ServiceLocator.file().getDirectory(0), "share_thumbnail.png");
+            File file = new File(ServiceLocator.file().getRecoDirectory(0), "share_thumbnail.png");
             if (!file.exists()) {
                 file.createNewFile();
             }

@@ -1,7 +1,7 @@
 package sharing
 
 import android.util.Log
-import com.google.gson.i_2
+import com.google.gson.JsonArray
 import com.obnevio.profile.presenter.ProfilePresenter
 import com.obnevio.profile.presenter.SharingPresenter
 import org.jetbrains.anko.AnkoLogger
@@ -39,7 +39,7 @@ class ShareManager : AnkoLogger {
     }
 
     fun sendNotification(
-            receiverList: i_2?,
+            receiverList: JsonArray?,
             yxbjAccount: String,
             subType: Int,
             guid: String,
@@ -71,7 +71,7 @@ class ShareManager : AnkoLogger {
             }
             Log.i(tag, sb2)
         }
-        presenter!!.sendRequest("sendNotification", receiverList, yxbjAccount, Integer.valueOf(subType), guid, customData)
+        presenter!!.sendRequest("sendNotification", receiverList ?: JsonArray(), yxbjAccount, Integer.valueOf(subType), guid, customData)
     }
 
     companion object {

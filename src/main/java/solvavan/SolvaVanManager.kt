@@ -11,7 +11,6 @@ import com.obnevio.scannable.wxapi.WechatLoginPresenter
 
 import events.EventDispatcher
 
-import kotlin.text.n_2
 
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -56,7 +55,7 @@ class SolvaVanManager {
             val obj = JSONObject()
             obj.put("verificationToken", token)
             obj.put("platform", "ANDROID")
-            obj.put("referralCode", g_2.c(Evernote.getEvernoteApplicationContext(), "No_Channel"))
+            obj.put("referralCode", g_2.c(Evernote.getAppContext(), "No_Channel"))
             WechatLoginPresenter.appendReqAuth(obj)
             builder.post(
                 RequestBody.create(
@@ -93,13 +92,13 @@ class SolvaVanManager {
             // An event is posted on every call, even when responseCode matches no branch and type
             // is never assigned.
             val event = SolvaVanEvent()
-            if (n_2.p(responseCode, "LOGIN_SUCCESS", true)) {
+            if (responseCode.equals("LOGIN_SUCCESS", true)) {
                 event.type = SolvaVanEventType.LOGIN_SUCCESS
-            } else if (n_2.p(responseCode, "REGISTRY_SUCCESS", true)) {
+            } else if (responseCode.equals("REGISTRY_SUCCESS", true)) {
                 event.type = SolvaVanEventType.REGISTRY_SUCCESS
-            } else if (n_2.p(responseCode, "LOGIN_FAILED", true)) {
+            } else if (responseCode.equals("LOGIN_FAILED", true)) {
                 event.type = SolvaVanEventType.LOGIN_FAILED
-            } else if (n_2.p(responseCode, "REGISTRY_FAILED", true)) {
+            } else if (responseCode.equals("REGISTRY_FAILED", true)) {
                 event.type = SolvaVanEventType.REGISTRY_FAILED
             }
             EventDispatcher.getInstance().post(event)

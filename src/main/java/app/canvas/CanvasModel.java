@@ -28,8 +28,8 @@ import app.daltetro.DaltetroNames;
 
 import logging2.TagLogger;
 
-import events.EditingTextEvent;
-import events.ToolChangeEvent;
+import app.canvas.events.EditingTextEvent;
+import app.canvas.events.ToolChangeEvent;
 
 import daltetro.style.ColorPreset;
 import daltetro.style.DocumentScaler;
@@ -40,7 +40,7 @@ import daltetro.style.ToolType;
 
 import daltetro.transform.FitMatrix;
 
-import stamps.StampPack;
+import app.stamp.StampCollection;
 import app.stamp.StampPackLoader;
 import app.stamp.StampRenderer;
 
@@ -822,7 +822,7 @@ public class CanvasModel extends Observable implements Serializable {
           // If you haven't set a stamp, set the default to the first one
             // in the first pack.
             if (mCurrentlySelectedStamp == null) {
-              Vector<StampPack> packs = loader.getStampPacks();
+              java.util.List<StampCollection> packs = loader.loadPacks();
                 this.setCurrentStamp((DaltetroDomStamp) packs.get(0).getStampsInPack().get(0));
             }
         } catch (Exception e) {

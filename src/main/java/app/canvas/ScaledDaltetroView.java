@@ -17,7 +17,7 @@ import app.stamp.StampRenderer;
  * when dealing with scale matrix transformations applied to a daltetro
  * view.
  */
-public class ScaledDaltetroView extends ContextItemWrapper {
+public class ScaledDaltetroView extends CanvasModel {
     /**
      * Transient, so it is null after deserialization until setMultiDaltetroView is called, and
      * scaling falls back to the fixed factor.

@@ -33,6 +33,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Receives the engine's callbacks. showingPlacements tracks which placements currently have a
@@ -161,8 +163,8 @@ public class CommEngineClientHandler implements ClientHandler {
                 return HashUtil.forUrl(accountInfo.getServiceUrl()).getMessages(accountInfo.getAuthToken(), request);
             }
         })
-        .I(bj.a.c())
-        .y(ri.a.c())
+        .I(Schedulers.io())
+        .y(AndroidSchedulers.mainThread())
         .E(new b_2<MessageResponse, Throwable>() {
             @Override
             public void accept(MessageResponse messageResponse, Throwable throwable) throws Exception {

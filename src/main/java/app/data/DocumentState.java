@@ -6,7 +6,7 @@ import com.evernote.skitchkit.models.DaltetroMultipageDomDocument;
 
 import java.io.File;
 
-import daltetro.pdf.PdfProducer;
+import pageproducer.PageProducer;
 
 /**
  * Document metadata structure.
@@ -23,8 +23,8 @@ public class DocumentState {
 	 * overlay and preview are separate producers; nothing here ties either to the document or to
 	 * each other.
 	 */
-	private PdfProducer overlay;
-	private PdfProducer preview;
+	private PageProducer overlay;
+	private PageProducer preview;
 	private boolean ready;
 	private DaltetroMultipageDomDocument document;
 
@@ -32,7 +32,7 @@ public class DocumentState {
 		return document;
 	}
 
-	public PdfProducer getOverlay() {
+	public PageProducer getOverlay() {
 		return overlay;
 	}
 
@@ -44,7 +44,7 @@ public class DocumentState {
 		return file;
 	}
 	
-	public PdfProducer getPreview() {
+	public PageProducer getPreview() {
 		return preview;
 	}
 
@@ -60,7 +60,7 @@ public class DocumentState {
 		this.document = document;
 	}
 
-	public void setOverlay(PdfProducer overlay) {
+	public void setOverlay(PageProducer overlay) {
 		this.overlay = overlay;
 	}
 
@@ -76,7 +76,7 @@ public class DocumentState {
 		this.ready = ready;
 	}
 
-	public void setPreview(PdfProducer producer) {
+	public void setPreview(PageProducer producer) {
 		this.preview = producer;
 	}
 

@@ -8,12 +8,12 @@ import com.evernote.provider.ThirdPartyIntegrationProvider;
 /**
  * Each helper assigns the given value straight to the provider's field.
  */
-public final class ThirdPartyIntegrationProviderInjector implements sh.b_2<ThirdPartyIntegrationProvider> {
+public final class ThirdPartyIntegrationProviderInjector {
   public static void injectDatabase(ThirdPartyIntegrationProvider instance, SQLiteDatabase database) {
     instance.database = database;
   }
 
-  public static void injectCache(ThirdPartyIntegrationProvider instance, sh.a<NoteFileCache> cache) {
+  public static void injectCache(ThirdPartyIntegrationProvider instance, dagger.Lazy<NoteFileCache> cache) {
     instance.fileHelper = cache;
   }
 }

@@ -58,7 +58,7 @@ public class ThumbnailStoreManager {
       //compact data store first
       if (store != null) {
         //if location is internal, do LRU after number of maps exceeds 1, not 10
-        boolean toInternal = PreferenceStore.getPreferences(Evernote.getContext())
+        boolean toInternal = PreferenceStore.getPreferences(Evernote.getAppContext())
           .getBoolean("THUMBNAIL_ON_INTERNAL_STORAGE",false);
         Dimensions storeDimensions = store.getDimensions();
         int nKeysAlive = storeDimensions.getKeysAlive();
@@ -136,7 +136,7 @@ public class ThumbnailStoreManager {
    */
   public static File getThumbnailDirectory(int userId) throws FileNotFoundException {
 
-    Context context = Evernote.getContext();
+    Context context = Evernote.getAppContext();
     if (PreferenceStore.getPreferences(context).getBoolean("THUMBNAIL_ON_INTERNAL_STORAGE", false)) {
       String filesDir = context.getFilesDir().toString();
       filesDir += "/user-" + String.valueOf(userId) + "/mapthumbdb";
@@ -144,7 +144,7 @@ public class ThumbnailStoreManager {
       return returnFile;
     }
 
-    File returnFile = new File(ServiceLocator.file().getUserDirectory(
+    File returnFile = new File(ServiceLocator.file().getResourceDirectory(
       userId, false) + "/mapthumbdb");
     return returnFile;
   }
@@ -166,7 +166,7 @@ public class ThumbnailStoreManager {
           config.maxSize = 20971520;
           config.name = "thumbnails";
 
-          boolean toInternal = PreferenceStore.getPreferences(Evernote.getContext())
+          boolean toInternal = PreferenceStore.getPreferences(Evernote.getAppContext())
             .getBoolean("THUMBNAIL_ON_INTERNAL_STORAGE",false);
           if (toInternal) {
             config.storageMode = 2;

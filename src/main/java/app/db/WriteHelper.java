@@ -30,6 +30,7 @@ import ti.k_2;
 
 import java.io.IOException;
 import java.util.Arrays;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Writes rows into an account's database, addressing the tables by content URIs.
@@ -795,7 +796,7 @@ public abstract class WriteHelper {
                         new Intent("com.obnevio.scannable.action.ACTION_RECENT_NOTES_CHANGED"));
                     AppIndexUtil.getInstance().onNoteViewed(account, guid, linkedNbGuid != null);
                 }
-            }).C(bj.a.c())
+            }).C(Schedulers.io())
                 .y(new k_2<Throwable>() {
                     @Override
                     public boolean test(Throwable throwable) throws Exception {

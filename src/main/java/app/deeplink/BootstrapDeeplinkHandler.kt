@@ -17,7 +17,7 @@ import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import app.logging.LogForest
 import oi.s_2
-import ri.a
+import io.reactivex.android.schedulers.AndroidSchedulers
 import startup.LaunchState
 import java.io.BufferedWriter
 import java.io.FileWriter
@@ -82,7 +82,7 @@ internal object BootstrapDeeplinkHandler {
   }
 
   private fun scheduleBootstrapRetry(serviceUrl: String, count: Int) {
-    s_2.o1(300L, TimeUnit.MILLISECONDS, a.c()).U0 {
+    s_2.o1(300L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).U0 {
       retryBootstrap(count, serviceUrl, it)
     }
   }

@@ -6,18 +6,18 @@ import account2.Account2;
  * Each get builds a new TemplateMenuHelper from the provider's current Account2. Nothing is
  * cached.
  */
-public final class InstanceFactory implements th.b_2<TemplateMenuHelper> {
-    private final cj.a<Account2> provider;
+public final class InstanceFactory implements dagger.internal.Factory<TemplateMenuHelper> {
+    private final javax.inject.Provider<Account2> provider;
 
-    public InstanceFactory(cj.a<Account2> provider) {
+    public InstanceFactory(javax.inject.Provider<Account2> provider) {
         this.provider = provider;
     }
 
-    public static InstanceFactory create(cj.a<Account2> provider) {
+    public static InstanceFactory create(javax.inject.Provider<Account2> provider) {
         return new InstanceFactory(provider);
     }
 
-    public static TemplateMenuHelper provideInstance(cj.a<Account2> provider) {
+    public static TemplateMenuHelper provideInstance(javax.inject.Provider<Account2> provider) {
         return new TemplateMenuHelper(provider.get());
     }
 

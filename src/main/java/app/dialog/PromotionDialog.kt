@@ -10,7 +10,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import app.function.NoArgFunction
 
 /**
@@ -57,13 +57,13 @@ class PromotionDialog(
         // Dismiss comes first, so any screen opened by the callback appears with the dialog
         // already gone.
         dismiss()
-        TrackingHelper2.trackEvent("homepage_popup", "click_open", promotionId)
+        TrackingHelper.trackEvent("homepage_popup", "click_open", promotionId)
         openUrl?.invoke()
     }
 
     private fun onCloseClick(view: View) {
         dismiss()
-        TrackingHelper2.trackEvent("homepage_popup", "click_close", promotionId)
+        TrackingHelper.trackEvent("homepage_popup", "click_close", promotionId)
         closeDialog?.invoke()
     }
 }

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.evernote.util.LocaleUtil
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import scannable.access.ScannerActions
 import promo.DiscountIcon
 import promo.PromoVariant
@@ -105,16 +105,16 @@ class WinbackDialog(
         findViewById<TextView>(R.id.tv_auto_renewal_terms)?.setOnClickListener(this::onAutoRenewalClick)
         // Logged once per onCreate, after the listeners are bound, with whatever subOffer was
         // chosen.
-        TrackingHelper2.trackEvent("winback", "show", subOffer)
+        TrackingHelper.trackEvent("winback", "show", subOffer)
     }
 
     private fun onCancelClick(view: View) {
-        TrackingHelper2.trackEvent("winback", "click_cancel", subOffer)
+        TrackingHelper.trackEvent("winback", "click_cancel", subOffer)
         dismiss()
     }
 
     private fun onUpgradeClick(view: View) {
-        TrackingHelper2.trackEvent("winback", "click_upgrade", subOffer)
+        TrackingHelper.trackEvent("winback", "click_upgrade", subOffer)
         clickListener.upgradeClick(promoCode, subOffer)
     }
 

@@ -24,6 +24,8 @@ import ti.i_2;
 
 import contract.AccountVerifyPresenter;
 import contract.IdentityCheckView;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Checks that the entered identity belongs to an existing account before an expunge continues.
@@ -45,7 +47,7 @@ public class IdentityCheckPresenter implements AccountVerifyPresenter {
      */
     private z_2<BootstrapSession.BootstrapResult> getAccount() {
         BootstrapSession.BootstrapResult cache = BootstrapManager.getInstance().getBootstrapInfoWrapper();
-        return cache != null ? z_2.w(cache) : EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).A(bj.a.c())
+        return cache != null ? z_2.w(cache) : EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).A(Schedulers.io())
                 .l(new i_2<n_2<BootstrapSession.BootstrapResult, Intent>, d0_2<? extends BootstrapSession.BootstrapResult>>() {
                     @Override
                     public d0_2<? extends BootstrapSession.BootstrapResult> apply(final n_2<BootstrapSession.BootstrapResult, Intent> pair)
@@ -69,7 +71,7 @@ public class IdentityCheckPresenter implements AccountVerifyPresenter {
             public d0_2<LoginInfo> apply(BootstrapSession.BootstrapResult public_bootstrapInfo) throws Exception {
                 return public_bootstrapInfo.checkEmailExists2(identity);
             }
-        }).I(bj.a.c()).y(ri.a.c()).G(new g_2<LoginInfo>() {
+        }).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).G(new g_2<LoginInfo>() {
             @Override
             public void accept(LoginInfo loginInfo) throws Exception {
                 // Zero means "no message". Every branch except a complete PASSWORD result sets a

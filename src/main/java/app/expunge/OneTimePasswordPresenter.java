@@ -23,6 +23,8 @@ import api.auth.OneTimePasswordParam;
 
 import contract.BindedPhonePresenter;
 import contract.BindedPhoneView;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * otpRequest carries the session id from sendCode into verifyCode, so a code can only be verified
@@ -116,7 +118,7 @@ public class OneTimePasswordPresenter implements BindedPhonePresenter {
 
         try {
             AccountVerificationHelper.requestOneTimePassword(phoneNumber, false, false)
-                    .I(bj.a.c()).y(ri.a.c()).C(new JSONObject())
+                    .I(Schedulers.io()).y(AndroidSchedulers.mainThread()).C(new JSONObject())
                     .F(new g_2<JSONObject>() {
                         @Override
                         public void accept(JSONObject jsonObject) throws Exception {
@@ -152,7 +154,7 @@ public class OneTimePasswordPresenter implements BindedPhonePresenter {
             public void subscribe(a0_2<Boolean> emitter) throws Exception {
                 emitter.onSuccess(account.getClients().getUserStoreClient().verifyOneTimePassword(account.getAuthToken(), otpRequest));
             }
-        }).I(bj.a.c()).y(ri.a.c()).B(new i_2<Throwable, Boolean>() {
+        }).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).B(new i_2<Throwable, Boolean>() {
             @Override
             public Boolean apply(Throwable throwable) throws Exception {
                 failed = true;

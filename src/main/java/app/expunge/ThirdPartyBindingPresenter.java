@@ -21,6 +21,8 @@ import ti.g_2;
 
 import contract.ThirdPartyPresenter;
 import contract.ThirdPartyView;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows and unbinds third-party logins. The account field is fixed when the presenter is
@@ -68,8 +70,8 @@ public class ThirdPartyBindingPresenter implements ThirdPartyPresenter {
 
     private void fetchThirdPartyStatus(String deviceId, final String platform) {
         try {
-            WechatLoginPresenter.checkBindStatusWithPlatform(deviceId, platform).I(bj.a.c())
-                    .y(ri.a.c()).C(new JSONObject())
+            WechatLoginPresenter.checkBindStatusWithPlatform(deviceId, platform).I(Schedulers.io())
+                    .y(AndroidSchedulers.mainThread()).C(new JSONObject())
                     .F(new g_2<JSONObject>() {
                         @Override
                         public void accept(JSONObject jsonObject) throws Exception {
@@ -130,7 +132,7 @@ public class ThirdPartyBindingPresenter implements ThirdPartyPresenter {
                     // entered.
                     emitter.onSuccess(account.getClients().getUserStoreClient().unbindThirdParty(account.getAuthToken(), view.getUnbindPlatform()));
                 }
-            }).I(bj.a.c()).y(ri.a.c()).C(Boolean.FALSE).F(new g_2<Boolean>() {
+            }).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).C(Boolean.FALSE).F(new g_2<Boolean>() {
                 @Override
                 public void accept(final Boolean result) throws Exception {
                     view.showMessage(result ? 2131887988 : 2131887980, result ? 7 : 8);

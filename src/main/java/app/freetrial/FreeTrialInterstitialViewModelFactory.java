@@ -1,16 +1,16 @@
 package app.freetrial;
 
-import cj.a;
+import javax.inject.Provider;
 
 import com.evernote.client.tracker.EventTracker;
 import com.evernote.messages.freetrial.FreeTrialInterstitialViewModel;
 
-import th.b_2;
+import dagger.internal.Factory;
 
-public final class FreeTrialInterstitialViewModelFactory implements b_2<FreeTrialInterstitialViewModel> {
-    private final a<EventTracker> trackerProvider;
+public final class FreeTrialInterstitialViewModelFactory implements Factory<FreeTrialInterstitialViewModel> {
+    private final Provider<EventTracker> trackerProvider;
 
-    public FreeTrialInterstitialViewModelFactory(a<EventTracker> trackerProvider) {
+    public FreeTrialInterstitialViewModelFactory(Provider<EventTracker> trackerProvider) {
         this.trackerProvider = trackerProvider;
     }
 
@@ -23,11 +23,11 @@ public final class FreeTrialInterstitialViewModelFactory implements b_2<FreeTria
         return createViewModel(trackerProvider);
     }
 
-    public static FreeTrialInterstitialViewModelFactory create(a<EventTracker> tracker) {
+    public static FreeTrialInterstitialViewModelFactory create(Provider<EventTracker> tracker) {
         return new FreeTrialInterstitialViewModelFactory(tracker);
     }
 
-    public static FreeTrialInterstitialViewModel createViewModel(a<EventTracker> tracker) {
+    public static FreeTrialInterstitialViewModel createViewModel(Provider<EventTracker> tracker) {
         return new FreeTrialInterstitialViewModel(tracker.get());
     }
 }

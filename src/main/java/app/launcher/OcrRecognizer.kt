@@ -10,19 +10,21 @@ import com.obnevio.library.ocr.bean.OcrImage
 import com.obnevio.library.ocr.bean.RecognitionResult
 import com.obnevio.library.ocr.bean.result.OcrResultBean
 import callback.IndexedCallback
-import io.reactivex.disposables.b_2
+import io.reactivex.disposables.CompositeDisposable
 import ocr.OcrHttpServiceProxy
 import analytics.AnalyticsTracker
 import scanner.api.ScannerApi
 import status.OcrStatus
 import java.net.ConnectException
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Images are recognised one at a time: each finished image, whether it succeeds or fails, starts
  * the next index, so requests run sequentially.
  */
 object OcrRecognizer {
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * 标记Ocr失败
@@ -109,7 +111,7 @@ object OcrRecognizer {
     }
 
     fun dispose() {
-        disposables.d()
+        disposables.dispose()
     }
 
     fun recognize(currentIndex: Int, ocrImages: ArrayList<OcrImage>, callback: IndexedCallback<OcrImage>) {
@@ -139,8 +141,8 @@ object OcrRecognizer {
             LogForest.log(4, null, null, "ocr recognition currentIndex: $currentIndex")
         }
         val disposable = OcrHttpServiceProxy.instance.ocr(image)
-                .D(bj.a.c())
-                .r(ri.a.c())
+                .D(Schedulers.io())
+                .r(AndroidSchedulers.mainThread())
                 .z({ recognitionResult ->
                     if (LogForest.isLoggable(4, null)) {
                         LogForest.log(4, null, null, "ocr recognitionResult code:" + recognitionResult?.commonResponse?.status + ",msg:" + recognitionResult?.commonResponse?.msg + "---result:" + recognitionResult)
@@ -162,7 +164,7 @@ object OcrRecognizer {
                         AnalyticsTracker.track("ocr", "failed_ocr", " ")
                     }
                 })
-        disposables.c(disposable)
+        disposables.add(disposable)
         // Counted once per request sent, regardless of its outcome.
         AnalyticsTracker.track("ocr", "send_a_photo", " ")
     }

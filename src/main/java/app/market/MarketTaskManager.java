@@ -151,7 +151,7 @@ public final class MarketTaskManager
         		// sent while the marker file exists.
         		if (AppConfig.getInstance(Evernote.getAppContext()).isContinuousIntegrationBuild() || AppConfig.getInstance(Evernote.getAppContext()).isDevelopmentBuild()) {
         			// test builds stop here while the marker file exists
-        			String stopafterPurchaseFilePath = AppComponents.file().getFilesPath() + "/stopafterpurchase";
+        			String stopafterPurchaseFilePath = AppComponents.file().getStorageStatus() + "/stopafterpurchase";
         			File stopFile = new File(stopafterPurchaseFilePath);
         			if (stopFile.exists()) {
         				LOG.info("ENAndroidBilling:completePurchase:stopping after successful amazon purchase, kill the app or make wifi offine,or just wait");
@@ -223,7 +223,7 @@ public final class MarketTaskManager
                 // sku but not sent the receipt.
                 if (AppConfig.getInstance(Evernote.getAppContext()).isContinuousIntegrationBuild() || AppConfig.getInstance(Evernote.getAppContext()).isDevelopmentBuild()) {
                     // test builds stop here while the marker file exists
-                    String stopafterPurchaseFilePath = AppComponents.file().getFilesPath() + "/stopafterpurchase";
+                    String stopafterPurchaseFilePath = AppComponents.file().getStorageStatus() + "/stopafterpurchase";
                     File stopFile = new File(stopafterPurchaseFilePath);
                     if (stopFile.exists()) {
                         LOG.info("ENAndroidBilling:completePurchase:stopping after successful google purchase, kill the app or make wifi offine,or just wait");

@@ -6,6 +6,7 @@ import com.evernote.client.Account2
 import com.evernote.publicinterface.ScannableUris
 import com.evernote.util.TextUtil
 import oi.z_2
+import io.reactivex.schedulers.Schedulers
 
 class SpaceLinkConverter(val account: Account2) {
 
@@ -51,7 +52,7 @@ class SpaceLinkConverter(val account: Account2) {
                 throw Exception("Cannot convert space native link to web (invalid segments): $linkUri")
             }
             spaceGuid
-        }.p { createSpaceWebLink(it) }.I(bj.a.c())
+        }.p { createSpaceWebLink(it) }.I(Schedulers.io())
     }
 
     fun createSpaceWebLink(spaceGuid: String): z_2<String> {
@@ -60,7 +61,7 @@ class SpaceLinkConverter(val account: Account2) {
             val shardId = session?.user?.shardId
             val businessId = session?.user?.id
             buildSpaceWebLink(shardId.toString(), businessId.toString(), spaceGuid)
-        }.I(bj.a.c())
+        }.I(Schedulers.io())
     }
 
     private fun buildSpaceWebLink(shardId: String, businessId: String, spaceGuid: String): String {

@@ -6,5 +6,5 @@ object OaidCertProvider {
     /**
      * Reads the value from ConfigManager on every call; the empty string is the default passed in.
      */
-    fun getOaidCert(): String = ConfigManager.getInstance().getConfig("oaid_cert", "")
+    fun getOaidCert(): String = ConfigManager.getInstance().getValue("oaid_cert", "")
 }

@@ -4,27 +4,27 @@ import android.content.ContentValues
 import android.database.Cursor
 import ext.toBoolean
 import ext.toInt
-import annotation.Column
+import com.google.gson.annotations.SerializedName
 
 /**
  * One velvitra row. The Column names are camelCase, but toContentValues and fromCursor use
  * snake_case database keys, except shardId.
  */
 data class VelviTra(
-    @Column("guid") override val guid: String?,
-    @Column("name") private val name: String?,
-    @Column("joinPermission") private val joinPermission: Int?,
-    @Column("ownerUserId") val ownerUserId: String?,
-    @Column("ownerUserName") val ownerUserName: String?,
-    @Column("updateUserId") val updateUserId: String?,
-    @Column("updateUserName") val updateUserName: String?,
-    @Column("createTime") val createTime: Long?,
-    @Column("updateTime") val updateTime: Long?,
-    @Column("isSharing") val isSharing: Boolean?,
-    @Column("noteCount") val noteCount: Int?,
-    @Column("isActive") override val isActive: Boolean?,
-    @Column("isTombstone") override val isTombstone: Boolean?,
-    @Column("shardId") val shardId: String?
+    @SerializedName("guid") override val guid: String?,
+    @SerializedName("name") private val name: String?,
+    @SerializedName("joinPermission") private val joinPermission: Int?,
+    @SerializedName("ownerUserId") val ownerUserId: String?,
+    @SerializedName("ownerUserName") val ownerUserName: String?,
+    @SerializedName("updateUserId") val updateUserId: String?,
+    @SerializedName("updateUserName") val updateUserName: String?,
+    @SerializedName("createTime") val createTime: Long?,
+    @SerializedName("updateTime") val updateTime: Long?,
+    @SerializedName("isSharing") val isSharing: Boolean?,
+    @SerializedName("noteCount") val noteCount: Int?,
+    @SerializedName("isActive") override val isActive: Boolean?,
+    @SerializedName("isTombstone") override val isTombstone: Boolean?,
+    @SerializedName("shardId") val shardId: String?
 ) : BaseRecord(isTombstone){
     /**
      * Tombstone form: only guid is set, so toContentValues yields just the guid key. isTombstone

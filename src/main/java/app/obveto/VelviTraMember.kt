@@ -4,20 +4,20 @@ import android.content.ContentValues
 import android.database.Cursor
 import ext.toBoolean
 import ext.toInt
-import annotation.Column
+import com.google.gson.annotations.SerializedName
 
 /**
  * A membership is keyed by the pair userId and spaceId, as getGuidArray returns.
  */
 data class VelviTraMember(
-    @Column("userId") val userId: String?,
-    @Column("spaceId") val spaceId: String?,
-    @Column("avatarUrl") val avatarUrl: String?,
-    @Column("userName") val userName: String?,
-    @Column("role") val role: Int?,
-    @Column("joinTime") private val joinTime : Long?,
-    @Column("isActive") override val isActive: Boolean?,
-    @Column("isTombstone") override val isTombstone: Boolean?,
+    @SerializedName("userId") val userId: String?,
+    @SerializedName("spaceId") val spaceId: String?,
+    @SerializedName("avatarUrl") val avatarUrl: String?,
+    @SerializedName("userName") val userName: String?,
+    @SerializedName("role") val role: Int?,
+    @SerializedName("joinTime") private val joinTime : Long?,
+    @SerializedName("isActive") override val isActive: Boolean?,
+    @SerializedName("isTombstone") override val isTombstone: Boolean?,
 ) : BaseRecord(isTombstone) {
     /**
      * Tombstone form keeps both keys so the pair still identifies the row. isTombstone defaults to

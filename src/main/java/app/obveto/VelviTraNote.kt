@@ -4,16 +4,16 @@ import android.content.ContentValues
 import android.database.Cursor
 import ext.toBoolean
 import ext.toInt
-import annotation.Column
+import com.google.gson.annotations.SerializedName
 
 data class VelviTraNote(
-    @Column("guid") override val guid: String?,
-    @Column("spaceNotebookGuid") val spaceNotebookGuid: String?,
-    @Column("spaceId") val spaceId: String?,
-    @Column("hasOuterUser") val hasOuterUser: Boolean?,
-    @Column("outerUserCount") val outerUserCount: Int?,
-    @Column("isActive") override val isActive: Boolean?,
-    @Column("isTombstone") override val isTombstone: Boolean?,
+    @SerializedName("guid") override val guid: String?,
+    @SerializedName("spaceNotebookGuid") val spaceNotebookGuid: String?,
+    @SerializedName("spaceId") val spaceId: String?,
+    @SerializedName("hasOuterUser") val hasOuterUser: Boolean?,
+    @SerializedName("outerUserCount") val outerUserCount: Int?,
+    @SerializedName("isActive") override val isActive: Boolean?,
+    @SerializedName("isTombstone") override val isTombstone: Boolean?,
 ) : BaseRecord(isTombstone){
 
     /**

@@ -4,28 +4,28 @@ import android.content.ContentValues
 import android.database.Cursor
 import ext.toBoolean
 import ext.toInt
-import serialization.Column
+import com.google.gson.annotations.SerializedName
 
 class VelviTraNotebook(
-        @field:Column("guid")
+        @field:SerializedName("guid")
         val guidRaw: String?,
-        @field:Column("name")
+        @field:SerializedName("name")
         val name: String?,
-        @field:Column("spaceId")
+        @field:SerializedName("spaceId")
         val spaceId: String?,
-        @field:Column("createUserId")
+        @field:SerializedName("createUserId")
         val createUserId: String?,
-        @field:Column("updateUserId")
+        @field:SerializedName("updateUserId")
         val updateUserId: String?,
-        @field:Column("createTime")
+        @field:SerializedName("createTime")
         val createTime: Long?,
-        @field:Column("updateTIme")
+        @field:SerializedName("updateTIme")
         val updateTime: Long?,
-        @field:Column("hasOuter")
+        @field:SerializedName("hasOuter")
         val hasOuter: Boolean?,
-        @field:Column("isActive")
+        @field:SerializedName("isActive")
         override val active: Boolean?,
-        @field:Column("isTombstone")
+        @field:SerializedName("isTombstone")
         override val tombstone: Boolean?
 ) : BaseRecord(tombstone) {
 

@@ -135,13 +135,13 @@ public class PdfDocumentCache implements PdfPageProvider.PdfDocumentSource {
         }
         try {
             Document document = new Document();
-            document.f(file.getAbsolutePath(), null);
-            int pageCount = document.c();
+            document.Open(file.getAbsolutePath(), null);
+            int pageCount = document.GetPageCount();
             for (int pageNumber = 0; pageNumber < pageCount; pageNumber++) {
-                PointF pageSize = new PointF(document.e(pageNumber), document.d(pageNumber));
+                PointF pageSize = new PointF(document.GetPageWidth(pageNumber), document.GetPageHeight(pageNumber));
                 pageSizes.add(pageNumber, pageSize);
             }
-            document.a();
+            document.Close();
             renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
         } catch (IOException e) {
             renderer = null;

@@ -13,7 +13,7 @@ import pageproducer.PageProducerCallback;
 
 import pdfcache.CacheEntry;
 
-import pool.ContextItemWrapper;
+import pool.ObjectPool;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class PdfPageProvider implements PageProducer {
 	
 	private PageProducerCallback callback;
 	
-	private ContextItemWrapper<CacheEntry> pageCache;
+	private ObjectPool<CacheEntry> pageCache;
 	
 	private PdfDocumentSource document = null;
 
@@ -187,10 +187,10 @@ public class PdfPageProvider implements PageProducer {
 	}
 
 	/* (non-Javadoc)
-	 * @see PageProducer#setPageCache(ContextItemWrapper)
+	 * @see PageProducer#setPageCache(ObjectPool)
 	 */
 	@Override
-	public void setPageCache(ContextItemWrapper<CacheEntry> pageCache) {
+	public void setPageCache(ObjectPool<CacheEntry> pageCache) {
 		this.pageCache = pageCache;
 	}
 

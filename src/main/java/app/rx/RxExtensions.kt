@@ -1,11 +1,11 @@
 package app.rx
 
 import io.reactivex.disposables.Disposable
-import io.reactivex.disposables.b_2
+import io.reactivex.disposables.CompositeDisposable
 
 /**
- * Readable name for calling c with a disposable on b_2.
+ * Readable name for calling add with a disposable on CompositeDisposable.
  */
-fun b_2.addDisposable(disposable: Disposable) {
-    this.c(disposable)
+fun CompositeDisposable.addDisposable(disposable: Disposable) {
+    this.add(disposable)
 }

@@ -22,7 +22,7 @@ import httpclient.HttpClient;
 import httprequest.ApiCall;
 import share.ShareDestination;
 import share.manager.ShareHelper;
-import sharedialog.ShareDialogListener;
+import listener.ShareDialogListener;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -52,7 +52,7 @@ public class NoteShareChannel extends BaseShareChannel implements ShareChannel {
 
     private void handleShareResponse(ShareDestination shareWay, int statusCode, String response) {
         if (statusCode != 200) {
-            view.hideLoading();
+            view.dismissProgress();
             showError("", "");
             return;
         }
@@ -68,7 +68,7 @@ public class NoteShareChannel extends BaseShareChannel implements ShareChannel {
 
                     if (shareWay == null) {//复制
                         copyToClipboard(path);
-                        view.hideLoading();
+                        view.dismissProgress();
                         return;
                     } else {
                         ShareHelper.getInstance().share(activity, shareWay, new ShareInfo(title, briefContent, path));
@@ -78,7 +78,7 @@ public class NoteShareChannel extends BaseShareChannel implements ShareChannel {
                 } else if (!TextUtils.isEmpty(result.optString("message"))) {
                     showError("", result.optString("message"));
                 }
-                view.hideLoading();
+                view.dismissProgress();
                 return;
             }
             if (!TextUtils.isEmpty(result.optString("message"))) {
@@ -87,7 +87,7 @@ public class NoteShareChannel extends BaseShareChannel implements ShareChannel {
         } catch (JSONException e) {
             LOG.error(e);
         }
-        view.hideLoading();
+        view.dismissProgress();
         showError("", "");
     }
 
@@ -104,7 +104,7 @@ public class NoteShareChannel extends BaseShareChannel implements ShareChannel {
     }
 
     private void handleStopSharingResponse(int statusCode, String response) {
-        view.hideLoading();
+        view.dismissProgress();
         if (statusCode == 200) {//成功
             try {
                 JSONObject result = new JSONObject(response);
@@ -126,7 +126,7 @@ public class NoteShareChannel extends BaseShareChannel implements ShareChannel {
             return;
         }
 
-        view.showLoading();
+        view.showProgress();
         String timestamp = String.valueOf(System.currentTimeMillis());
         String noteToken = sign(new StringBuilder(view.getNoteGuid()).append(timestamp).append("ST").toString());
 
@@ -134,7 +134,7 @@ public class NoteShareChannel extends BaseShareChannel implements ShareChannel {
 
             @Override
             public void onFailure(int statusCode, String errorResponse) {
-                view.hideLoading();
+                view.dismissProgress();
                 LOG.error(errorResponse);
                 ToastUtils.showLong(R.string.share_delete_fail);
             }
@@ -196,7 +196,7 @@ public class NoteShareChannel extends BaseShareChannel implements ShareChannel {
 
     @Override
     public void shareForPublic(ShareDestination shareDestination) {
-        view.showLoading();
+        view.showProgress();
         String url = ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl() + "/third/share/note/v1/shareForPublic";
         ResponseCallback callback = new ResponseCallback() {
             @Override
@@ -204,7 +204,7 @@ public class NoteShareChannel extends BaseShareChannel implements ShareChannel {
                 if (!view.isShowing()) {
                     return;
                 }
-                view.hideLoading();
+                view.dismissProgress();
                 if (statusCode != 200 && !TextHelper.isEmpty(errorResponse) && errorResponse.contains(SocketTimeoutException.class.getName())) {
                     showError(errorResponse, activity.getResources().getString(R.string.shard_bad_network));
                 } else if (statusCode == 0 && !TextHelper.isEmpty(errorResponse) && errorResponse.contains(UnknownHostException.class.getName())) {
@@ -228,15 +228,15 @@ public class NoteShareChannel extends BaseShareChannel implements ShareChannel {
                 .addParam("noteGuid", view.getNoteGuid())
                 .addParam("authToken", getAuthToken())
                 .addParam("deviceId", NotebookFlags.getDeviceId())
-                .addParam("businessNoteFlag", view.isBusinessNote() ? "1" : "0")
-                .addParam("noteStoreUrl", view.getNoteStoreUrl())
+                .addParam("businessNoteFlag", view.isBusiness() ? "1" : "0")
+                .addParam("noteStoreUrl", view.getStoreUrl())
                 .addParam("userAgent", UserAgentInterceptor.getUserAgent());
         call.execute(callback);
     }
 
     @Override
     public WeChatMiniProgramShare createMiniProgramHelper() {
-        return new WeChatMiniProgramShare(activity, view.getNoteGuid(), view.isBusinessNote(), view.getNoteStoreUrl());
+        return new WeChatMiniProgramShare(activity, view.getNoteGuid(), view.isBusiness(), view.getStoreUrl());
     }
 
 }

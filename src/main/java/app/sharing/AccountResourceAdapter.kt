@@ -1,15 +1,15 @@
 package app.sharing
 
 import android.net.Uri
-import bj.a
-import com.evernote.client.AppAccount
-import com.evernote.client.AppAccountManager
+import io.reactivex.schedulers.Schedulers
+import com.evernote.client.Account2
+import com.evernote.client.AccountManager2
 import dbquery.EatErrorFunction
-import oi.s_2
+import io.reactivex.Observable
 import java.io.File
 
 class AccountResourceAdapter(
-    private val appAccountManager: AppAccountManager
+    private val appAccountManager: AccountManager2
 ) : ResourceResolver {
 
     override fun findResource(userId: Int, resourceGuid: String): ResourceResolver.SharingResource? {
@@ -75,9 +75,9 @@ class AccountResourceAdapter(
                         AND filename != ""
                 """.trimIndent()
 
-            return s_2.x<String> { emitter ->
+            return Observable.create<String> { emitter ->
                 try {
-                    account.database.writableDatabase.rawQuery(sql, arrayOf(noteGuid, hash)).use { cursor ->
+                    account.databaseHelper.writableDatabase.rawQuery(sql, arrayOf(noteGuid, hash)).use { cursor ->
                         if (cursor == null || cursor.count == 0) {
                             return@use
                         }
@@ -97,10 +97,10 @@ class AccountResourceAdapter(
                     }
                 }
             }
-                .Z0(a.c())
-                .A0(EatErrorFunction(true))
-                .V()
-                .c()
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(EatErrorFunction<String, String>(true))
+                .firstElement()
+                .blockingGet()
         } catch (ex: Exception) {
             // an unreadable path or a failed lookup leaves the file name unknown
         }
@@ -108,14 +108,14 @@ class AccountResourceAdapter(
     }
 
     private fun queryResource(
-        account: AppAccount,
+        account: Account2,
         sql: String,
         guid: String?,
         linked: Boolean
     ): ResourceResolver.SharingResource? {
-        return s_2.x<Pair<String, String>> { emitter ->
+        return Observable.create<Pair<String, String>> { emitter ->
             try {
-                account.database.writableDatabase.rawQuery(sql, arrayOf(guid)).use { cursor ->
+                account.databaseHelper.writableDatabase.rawQuery(sql, arrayOf(guid)).use { cursor ->
                     if (cursor == null || cursor.count == 0) {
                         return@use
                     }
@@ -136,17 +136,17 @@ class AccountResourceAdapter(
                 }
             }
         }
-            .Z0(a.c())
-            .A0(EatErrorFunction(true))
-            .V()
-            .p { (noteGuid, resourceHash) ->
+            .subscribeOn(Schedulers.io())
+            .onErrorResumeNext(EatErrorFunction<Pair<String, String>, Pair<String, String>>(true))
+            .firstElement()
+            .map { (noteGuid, resourceHash) ->
                 ResourceResolver.SharingResource(
                     noteGuid = noteGuid,
                     linked = linked,
                     hash = resourceHash
                 )
             }
-            .c()
+            .blockingGet()
     }
 
 }

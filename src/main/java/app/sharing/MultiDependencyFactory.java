@@ -5,34 +5,34 @@ import android.content.Context;
 import app.core.MimeResolver;
 import app.core.UuidSource;
 
-import cj.a;
+import javax.inject.Provider;
 
 /**
  * Every get() builds a new SharingUriResolver from the four providers.
  */
-public final class MultiDependencyFactory implements th.b_2<SharingUriResolver> {
-  private final a<Context> contextProvider;
+public final class MultiDependencyFactory implements dagger.internal.Factory<SharingUriResolver> {
+  private final Provider<Context> contextProvider;
 
-  private final a<UuidSource> dependencyProvider;
+  private final Provider<UuidSource> dependencyProvider;
 
-  private final a<MimeResolver> clientProvider;
+  private final Provider<MimeResolver> clientProvider;
 
-  private final a<ResourceResolver> storageProvider;
+  private final Provider<ResourceResolver> storageProvider;
 
-  public MultiDependencyFactory(a<Context> contextProvider,
-                                a<UuidSource> dependencyProvider,
-                                a<MimeResolver> clientProvider,
-                                a<ResourceResolver> storageProvider) {
+  public MultiDependencyFactory(Provider<Context> contextProvider,
+                                Provider<UuidSource> dependencyProvider,
+                                Provider<MimeResolver> clientProvider,
+                                Provider<ResourceResolver> storageProvider) {
     this.contextProvider = contextProvider;
     this.dependencyProvider = dependencyProvider;
     this.clientProvider = clientProvider;
     this.storageProvider = storageProvider;
   }
 
-  public static MultiDependencyFactory create(a<Context> contextProvider,
-                                              a<UuidSource> dependencyProvider,
-                                              a<MimeResolver> clientProvider,
-                                              a<ResourceResolver> storageProvider) {
+  public static MultiDependencyFactory create(Provider<Context> contextProvider,
+                                              Provider<UuidSource> dependencyProvider,
+                                              Provider<MimeResolver> clientProvider,
+                                              Provider<ResourceResolver> storageProvider) {
     return new MultiDependencyFactory(contextProvider, dependencyProvider, clientProvider, storageProvider);
   }
 
@@ -40,10 +40,10 @@ public final class MultiDependencyFactory implements th.b_2<SharingUriResolver> 
    * Each call queries all four providers, in constructor parameter order.
    */
   public static SharingUriResolver provideInstance(
-      a<Context> contextProvider,
-      a<UuidSource> dependencyProvider,
-      a<MimeResolver> clientProvider,
-      a<ResourceResolver> storageProvider) {
+      Provider<Context> contextProvider,
+      Provider<UuidSource> dependencyProvider,
+      Provider<MimeResolver> clientProvider,
+      Provider<ResourceResolver> storageProvider) {
     return new SharingUriResolver(contextProvider.get(),
                                   dependencyProvider.get(),
                                   clientProvider.get(),

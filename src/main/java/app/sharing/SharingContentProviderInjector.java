@@ -4,16 +4,16 @@ import com.evernote.android.permission.sharing.SharingContentProvider;
 
 import app.core.MimeResolver;
 
-import sh.a;
+import dagger.Lazy;
 
-public final class SharingContentProviderInjector implements sh.b_2<SharingContentProvider> {
+public final class SharingContentProviderInjector implements dagger.MembersInjector<SharingContentProvider> {
 
   /**
    * Stores the provider itself, not a resolved instance, so lookup happens when the content
    * provider needs it.
    */
   public static void injectProviderB(SharingContentProvider instance,
-                                     a<ResourceResolver> fileSharingAppAdapterProvider) {
+                                     Lazy<ResourceResolver> fileSharingAppAdapterProvider) {
     instance.fileSharingAppAdapter = fileSharingAppAdapterProvider;
   }
 
@@ -21,7 +21,7 @@ public final class SharingContentProviderInjector implements sh.b_2<SharingConte
    * Stores the provider, deferring resolution to the content provider.
    */
   public static void injectProviderA(SharingContentProvider instance,
-                                     a<MimeResolver> mimeTypeFinderProvider) {
+                                     Lazy<MimeResolver> mimeTypeFinderProvider) {
     instance.mimeTypeFinder = mimeTypeFinderProvider;
   }
 }

@@ -8,7 +8,6 @@ import android.net.Uri
 import com.evernote.android.permission.sharing.SharingContentProvider
 import app.core.MimeResolver
 import app.core.UuidSource
-import dj.m_2
 import java.io.File
 
 class SharingUriResolver(
@@ -149,7 +148,7 @@ class SharingUriResolver(
         val result = when (pathSegment) {
             "notes" -> false
             "linkednotes" -> true
-            else -> throw m_2("Missing path segment $pathSegment")
+            else -> throw NotImplementedError("Missing path segment $pathSegment")
         }
 
         return folderName(result)

@@ -14,4 +14,22 @@ public interface StampPackLoader {
     public List<StampCollection> loadPacks() throws IOException;
 
     public StampRenderer getRenderer();
+
+    /**
+     * The pack that holds a stamp of the same name, or null.
+     */
+    public default StampCollection getPackFor(DaltetroDomStamp stamp) {
+        try {
+            for (StampCollection pack : loadPacks()) {
+                for (DaltetroDomStamp candidate : pack.getStampsInPack()) {
+                    if (candidate.getStampName() != null && candidate.getStampName().equals(stamp.getStampName())) {
+                        return pack;
+                    }
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
 }

@@ -10,14 +10,14 @@ import androidx.lifecycle.ViewModel;
 
 import account2.AccountAppStartedReceiverMembersInjector;
 import account2.AccountManager2;
-import account2.AccountManager2Factory;
+import account2.ReceiverFactory;
 import accountpicker.AccountArgumentResolver;
 import accountpicker.AccountArgumentResolverFactory;
 import activity.ActivityHost;
 import appcontext.ProvideAppContextFactory;
 import buildinfo.ReleaseTypeFactory;
 import app.core.Clock;
-import core.ClockFactory;
+import app.core.ServiceProviderFactory;
 import app.core.NoteProviderFactory;
 import app.core.NotebookProviderFactory;
 import editor.EditorManager;
@@ -33,28 +33,28 @@ import notifications.NotificationChannelManagerFactory;
 import platform.PlatformInfo;
 import platform.PlatformInfoFactory;
 import app.injection.LogController;
-import processlog.LogControllerFactory;
+import app.injection.StorageManagerFactory;
 import app.injection.ProcessLogConfig;
-import processlog.ProcessLogConfigFactory;
-import processlog.ProcessLogFilesFactory;
+import app.injection.CacheManagerFactory;
+import app.injection.CacheFileMapFactory;
 import security.SecurityConfig;
 import security.SecurityConfigFactory;
 import security.SecurityConfigSourceFactory;
 import securityprefs.SecurityPreferenceFragmentInjector;
 import app.sharing.AccountResourceAdapter;
-import sharing.AccountResourceAdapterFactory;
+import app.sharing.AccountDependentFactory;
 import app.sharing.SharingContentProviderInjector;
 import app.sharing.SharingUriResolver;
-import sharing.SharingUriResolverFactory;
+import app.sharing.MultiDependencyFactory;
 import app.db.ThirdPartyIntegrationProviderInjector;
 
 import com.evernote.android.account.AccountAppStartedReceiver;
 import com.evernote.android.arch.appstart.AppProcess;
-import com.evernote.android.arch.appstart.AppProcessFactory;
+import com.evernote.android.arch.appstart.AppStartHolderFactory;
 import com.evernote.android.arch.appstart.LegacyProcessResolver;
-import com.evernote.android.arch.appstart.LegacyProcessResolverFactory;
+import com.evernote.android.arch.appstart.ActivityManagerWrapperFactory;
 import com.evernote.android.arch.appstart.VersionCodeProvider;
-import com.evernote.android.arch.appstart.VersionCodeProviderFactory;
+import com.evernote.android.arch.appstart.AppStartManagerFactory;
 import com.evernote.android.arch.mvvm.dagger.ViewModelFactory;
 import com.evernote.android.arch.rx.scheduler.IoSchedulerFactory;
 import com.evernote.android.arch.rx.scheduler.MainSchedulerFactory;
@@ -68,10 +68,10 @@ import com.evernote.android.ce.formdialogrequest.FormDialogRequestFactory;
 import com.evernote.android.ce.formdialogrequest.FormDialogRequestViewModel;
 import com.evernote.android.ce.formdialogrequest.FormDialogRequestViewModelFactory;
 import com.evernote.android.ce.formdialogrequest.FormDialogStateFactory;
-import com.evernote.android.ce.webview.CeJsBridge;
 import com.evernote.android.ce.webview.CeJsBridgeFactory;
+import com.evernote.android.ce.webview.WebViewVersionChecker;
 import com.evernote.android.ce.webview.WebViewCreator;
-import com.evernote.android.ce.webview.WebViewCreatorFactory;
+import com.evernote.android.ce.webview.CeWebViewFactory;
 import com.evernote.android.permission.sharing.SharingContentProvider;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
@@ -82,21 +82,20 @@ import com.evernote.android.ui.pinlock.biometrics.BiometricsAuthenticator;
 import com.evernote.android.ui.pinlock.biometrics.BiometricsAuthenticatorAdapterFactory;
 import com.evernote.android.ui.pinlock.biometrics.BiometricsPreferences;
 import com.evernote.android.ui.pinlock.biometrics.FingerprintCryptoObjectFactory;
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 import com.evernote.client.AccountComponent;
-import com.evernote.client.AccountContainer;
-import com.evernote.client.AccountContainerFactory;
+import com.evernote.client.ClientFactory;
 import com.evernote.client.AccountServicesFactory;
 import com.evernote.client.ContentProviderFactory;
 import com.evernote.client.DatabaseProvider;
 import com.evernote.client.SyncEventBus;
-import com.evernote.client.SyncEventBusFactory;
+import com.evernote.client.SingletonProvider;
 import com.evernote.client.SyncEventSender;
 import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.client.tracker.AnalyticsTrackerFactory;
 import com.evernote.client.tracker.EventTracker;
 import com.evernote.messages.GcmUnregistrar;
-import com.evernote.messages.GcmUnregistrarFactory;
+import com.evernote.messages.GcmUnregistrarProvider;
 import com.evernote.messages.InterstitialActivity;
 import com.evernote.messages.InterstitialActivityMembersInjector;
 import com.evernote.messages.InterstitialComponent;
@@ -112,7 +111,6 @@ import com.evernote.note.composer.richtext.ce.CeWebView;
 import com.evernote.note.composer.richtext.ce.CeWebViewInjector;
 import com.evernote.preferences.QuickNoteValuesFactory;
 import com.evernote.preferences.SharedPrefsCleaner;
-import com.evernote.preferences.SharedPrefsCleanerFactory;
 import com.evernote.provider.ThirdPartyIntegrationProvider;
 import com.evernote.storage.StorageHelper2;
 import com.evernote.storage.StorageHelperFactory;
@@ -131,11 +129,13 @@ import com.evernote.ui.pinlock.biometrics.BiometricsPreferenceModule_ProvidePinL
 import com.evernote.ui.securitypreference.SecurityPreferenceFragment;
 import com.evernote.util.AccountSettings;
 import com.evernote.util.AccountSettingsFactory;
-import com.evernote.util.ActivityHostFactory;
+import com.evernote.util.ApplicationProviderFactory;
 import com.evernote.util.AppSecurityHelper;
 import com.evernote.util.AppSecurityHelperFactory;
 import com.evernote.util.AppSecurityHelperImpl;
 import com.evernote.util.AppServices;
+import com.evernote.util.CookieHelper;
+import com.evernote.util.DefaultFeatureCheckerFactory;
 import com.evernote.util.FeatureChecker;
 import com.evernote.util.FeatureCheckerFactory;
 import com.evernote.util.MessagesFactory;
@@ -143,7 +143,7 @@ import com.evernote.util.NoteFileStore;
 import com.evernote.util.ReleaseTypeInjector;
 import com.evernote.util.StoragePathManager;
 import com.evernote.util.StoragePathManagerProvider;
-import com.evernote.util.TrackerConfigFactory;
+import com.evernote.util.RandomFactory;
 import com.evernote.util.crash.CrashDialogHandler;
 import com.evernote.util.crash.CrashHandlerInjector;
 import com.google.common.collect.ImmutableMap;
@@ -160,79 +160,81 @@ import java.util.Map;
  * construction ends.
  */
 public final class AppComponent implements EvernoteComponent {
-  private cj.a<CeJsBridge> ceJsBridgeProvider;
+  private javax.inject.Provider<WebViewVersionChecker> ceJsBridgeProvider;
 
-  private cj.a<com.squareup.moshi.q_2> moshiProvider;
+  private javax.inject.Provider<com.squareup.moshi.Moshi> moshiProvider;
 
-  private cj.a<ActivityHost> activityHostProvider;
+  private javax.inject.Provider<ActivityHost> activityHostProvider;
 
-  private cj.a<SharingUriResolver> sharingUriResolverProvider;
+  private javax.inject.Provider<SharingUriResolver> sharingUriResolverProvider;
 
-  private cj.a<AnalyticsTracker> provideTrackerProvider;
+  private javax.inject.Provider<AnalyticsTracker> provideTrackerProvider;
 
-  private cj.a<SecurityConfig> securityConfigProvider;
+  private javax.inject.Provider<SecurityConfig> securityConfigProvider;
 
-  private cj.a<AppSecurityHelperImpl> securityHelperProvider;
+  private javax.inject.Provider<AppSecurityHelperImpl> securityHelperProvider;
 
-  private cj.a<SyncEventBus> syncEventBusProvider;
+  private javax.inject.Provider<SyncEventBus> syncEventBusProvider;
 
-  private cj.a<PlatformInfo> platformInfoProvider;
+  private javax.inject.Provider<PlatformInfo> platformInfoProvider;
 
-  private cj.a<GcmUnregistrar> messageManagerProvider;
+  private javax.inject.Provider<GcmUnregistrar> messageManagerProvider;
 
-  private cj.a<CeJavascriptEventParser> ceJavascriptEventParserProvider;
+  private javax.inject.Provider<CeJavascriptEventParser> ceJavascriptEventParserProvider;
 
   private Application application;
 
-  private cj.a<Application> applicationProvider;
+  private javax.inject.Provider<Application> applicationProvider;
 
   private ProvideAppContextFactory appContextProvider;
 
-  private cj.a<LegacyProcessResolver> legacyProcessResolverProvider;
+  private javax.inject.Provider<LegacyProcessResolver> legacyProcessResolverProvider;
 
-  private AppProcessFactory appProcessFactory;
+  private AppStartHolderFactory appProcessFactory;
 
-  private cj.a<VersionCodeProvider> appStartHandlerProvider;
+  private javax.inject.Provider<VersionCodeProvider> appStartHandlerProvider;
 
-  private cj.a<PluralFormatter> pluralsProvider;
+  private javax.inject.Provider<PluralFormatter> pluralsProvider;
 
-  private cj.a<AccountManager2> accountManagerProvider;
+  private javax.inject.Provider<AccountManager2> accountManagerProvider;
 
-  private cj.a<AccountArgumentResolver> accountArgumentResolverProvider;
+  private javax.inject.Provider<AccountArgumentResolver> accountArgumentResolverProvider;
 
-  private cj.a<SharedPrefsCleaner> preferencesProvider;
+  private javax.inject.Provider<SharedPrefsCleaner> preferencesProvider;
 
-  private cj.a<Map<AppProcess, File>> filesMapProvider;
+  private javax.inject.Provider<Map<AppProcess, File>> filesMapProvider;
 
-  private cj.a<ProcessLogConfig> processLogConfigProvider;
+  private javax.inject.Provider<ProcessLogConfig> processLogConfigProvider;
 
-  private cj.a<LogController> logControllerProvider;
+  private javax.inject.Provider<LogController> logControllerProvider;
 
-  private cj.a<BaseBiometricsAuthenticator.CryptoObjectFactory<BiometricPrompt.CryptoObject, CancellationSignal>> biometricsCryptoProvider;
+  private javax.inject.Provider<BaseBiometricsAuthenticator.CryptoObjectFactory<BiometricPrompt.CryptoObject, CancellationSignal>> biometricsCryptoProvider;
 
-  private cj.a<BaseBiometricsAuthenticator.CryptoObjectFactory<FingerprintManagerCompat.CryptoObject, androidx.core.os.CancellationSignal>> fingerprintCryptoProvider;
+  private javax.inject.Provider<BaseBiometricsAuthenticator.CryptoObjectFactory<FingerprintManagerCompat.CryptoObject, androidx.core.os.CancellationSignal>> fingerprintCryptoProvider;
 
-  private cj.a<BiometricsPreferences> fingerprintEnabledProvider;
+  private javax.inject.Provider<BiometricsPreferences> fingerprintEnabledProvider;
 
   private BiometricAuthenticatorFactory2 biometricsAuthenticatorFactory;
 
-  private cj.a<BiometricsAuthenticatorAdapter> fingerprintSubjectProvider;
+  private javax.inject.Provider<BiometricsAuthenticatorAdapter> fingerprintSubjectProvider;
 
-  private cj.a<StorageHelper2> storageProvider;
+  private javax.inject.Provider<StorageHelper2> storageProvider;
 
-  private cj.a<NotificationChannelManager> notificationChannelManagerProvider;
+  private javax.inject.Provider<NotificationChannelManager> notificationChannelManagerProvider;
 
-  private cj.a<StoragePathManager> storagePathManagerProvider;
+  private javax.inject.Provider<StoragePathManager> storagePathManagerProvider;
 
-  private cj.a<FeatureChecker> featureCheckerProvider;
+  private javax.inject.Provider<FeatureChecker> featureCheckerProvider;
 
-  private cj.a<AccountContainer> accountContainerProvider;
+  private javax.inject.Provider<CookieHelper> cookieHelperProvider;
 
-  private cj.a<AccountResourceAdapter> accountResourceAdapterProvider;
+  private javax.inject.Provider<com.evernote.client.AccountManager2> accountContainerProvider;
 
-  private cj.a<DefaultKeyboardProvider> keyboardProvider;
+  private javax.inject.Provider<AccountResourceAdapter> accountResourceAdapterProvider;
 
-  private cj.a<WebViewCreator> webViewCreatorProvider;
+  private javax.inject.Provider<DefaultKeyboardProvider> keyboardProvider;
+
+  private javax.inject.Provider<WebViewCreator> webViewCreatorProvider;
 
   /**
    * Reached only from AppComponentBuilder.build(), which has already rejected a missing
@@ -261,64 +263,65 @@ public final class AppComponent implements EvernoteComponent {
    * capture null. Every assignment below relies only on fields assigned above it.
    */
   private void initialize(final AppComponentBuilder builder) {
-    this.applicationProvider = th.c_2.a(builder.application);
+    this.applicationProvider = dagger.internal.InstanceFactory.create(builder.application);
     this.appContextProvider = ProvideAppContextFactory.create(applicationProvider);
-    this.legacyProcessResolverProvider = th.a.b(LegacyProcessResolverFactory.create(appContextProvider));
-    this.appProcessFactory = AppProcessFactory.create(legacyProcessResolverProvider);
+    this.legacyProcessResolverProvider = dagger.internal.DoubleCheck.provider(ActivityManagerWrapperFactory.create(appContextProvider));
+    this.appProcessFactory = AppStartHolderFactory.create(legacyProcessResolverProvider);
     // Needs appProcessFactory, which in turn needs legacyProcessResolverProvider, so these three
     // stay in this order.
-    this.appStartHandlerProvider = th.a.b(VersionCodeProviderFactory.create((cj.a) applicationProvider, appProcessFactory));
-    this.pluralsProvider = th.a.b(PluralFormatterProvider.create((cj.a) applicationProvider));
-    this.accountManagerProvider = th.a.b(AccountManager2Factory.create());
+    this.appStartHandlerProvider = dagger.internal.DoubleCheck.provider(AppStartManagerFactory.create((javax.inject.Provider) applicationProvider, appProcessFactory));
+    this.pluralsProvider = dagger.internal.DoubleCheck.provider(PluralFormatterProvider.create((javax.inject.Provider) applicationProvider));
+    this.accountManagerProvider = dagger.internal.DoubleCheck.provider(ReceiverFactory.create());
     // accountManagerProvider is assigned just above, because the argument resolver and the
     // preferences cleaner both take it.
-    this.accountArgumentResolverProvider = th.a.b(AccountArgumentResolverFactory.create(accountManagerProvider));
-    this.preferencesProvider = th.a.b(SharedPrefsCleanerFactory.create((cj.a) applicationProvider, accountManagerProvider));
-    this.filesMapProvider = th.a.b(ProcessLogFilesFactory.create((cj.a) applicationProvider));
+    this.accountArgumentResolverProvider = dagger.internal.DoubleCheck.provider(AccountArgumentResolverFactory.create(accountManagerProvider));
+    this.preferencesProvider = dagger.internal.DoubleCheck.provider(QuickNoteValuesFactory.create((javax.inject.Provider) applicationProvider, accountManagerProvider));
+    this.filesMapProvider = dagger.internal.DoubleCheck.provider(CacheFileMapFactory.create((javax.inject.Provider) applicationProvider));
     // The process log config and the log controller both take filesMapProvider, so the files map
     // comes first.
-    this.processLogConfigProvider = th.a.b(ProcessLogConfigFactory.create(appProcessFactory, filesMapProvider));
-    this.logControllerProvider = th.a.b(LogControllerFactory.create((cj.a) applicationProvider, processLogConfigProvider, ReleaseTypeFactory.create(), filesMapProvider, IoSchedulerFactory.create()));
+    this.processLogConfigProvider = dagger.internal.DoubleCheck.provider(CacheManagerFactory.create(appProcessFactory, filesMapProvider));
+    this.logControllerProvider = dagger.internal.DoubleCheck.provider(StorageManagerFactory.create((javax.inject.Provider) applicationProvider, processLogConfigProvider, ReleaseTypeFactory.create(), filesMapProvider, IoSchedulerFactory.create()));
     // The raw Application is kept next to its provider because createBiometricsAuthenticator() and
     // getEditorManager() pass it directly. Nothing in initialize() reads this field, so its
     // position in the sequence is free.
     this.application = builder.application;
-    this.biometricsCryptoProvider = th.a.b(BiometricCryptoObjectFactory.create());
-    this.fingerprintCryptoProvider = th.a.b(FingerprintCryptoObjectFactory.create());
-    this.fingerprintEnabledProvider = th.a.b(BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory.create());
+    this.biometricsCryptoProvider = dagger.internal.DoubleCheck.provider(BiometricCryptoObjectFactory.create());
+    this.fingerprintCryptoProvider = dagger.internal.DoubleCheck.provider(FingerprintCryptoObjectFactory.create());
+    this.fingerprintEnabledProvider = dagger.internal.DoubleCheck.provider(BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory.create());
     // The two crypto providers and the fingerprint-enabled provider must already be set. This one
     // factory instance then feeds both fingerprintSubjectProvider and securityHelperProvider, so
     // it has to exist before either of them.
-    this.biometricsAuthenticatorFactory = BiometricAuthenticatorFactory2.create((cj.a) applicationProvider,
+    this.biometricsAuthenticatorFactory = BiometricAuthenticatorFactory2.create((javax.inject.Provider) applicationProvider,
         biometricsCryptoProvider, fingerprintCryptoProvider, fingerprintEnabledProvider);
-    this.fingerprintSubjectProvider = th.a.b(BiometricsAuthenticatorAdapterFactory.create(biometricsAuthenticatorFactory));
-    this.storageProvider = th.a.b(StorageHelperFactory.create());
-    this.notificationChannelManagerProvider = th.a.b(NotificationChannelManagerFactory.create());
-    this.storagePathManagerProvider = th.a.b(StoragePathManagerProvider.create());
-    this.featureCheckerProvider = th.a.b(FeatureCheckerFactory.create());
+    this.fingerprintSubjectProvider = dagger.internal.DoubleCheck.provider(BiometricsAuthenticatorAdapterFactory.create(biometricsAuthenticatorFactory));
+    this.storageProvider = dagger.internal.DoubleCheck.provider(StorageHelperFactory.getInstance());
+    this.notificationChannelManagerProvider = dagger.internal.DoubleCheck.provider(NotificationChannelManagerFactory.create());
+    this.storagePathManagerProvider = dagger.internal.DoubleCheck.provider(StoragePathManagerProvider.create());
+    this.featureCheckerProvider = dagger.internal.DoubleCheck.provider(FeatureCheckerFactory.create());
+    this.cookieHelperProvider = dagger.internal.DoubleCheck.provider(DefaultFeatureCheckerFactory.getInstance());
     // Takes the storage, account manager, notification channel, storage path and feature checker
     // providers, all assigned just above.
-    this.accountContainerProvider = th.a.b(AccountContainerFactory.create((cj.a) applicationProvider, storageProvider, accountManagerProvider,
-        notificationChannelManagerProvider, (cj.a) storagePathManagerProvider, featureCheckerProvider));
-    this.accountResourceAdapterProvider = th.a.b(AccountResourceAdapterFactory.create(accountContainerProvider));
-    this.keyboardProvider = th.a.b(DefaultKeyboardProviderFactory.create((cj.a) applicationProvider));
-    this.webViewCreatorProvider = th.a.b(WebViewCreatorFactory.create((cj.a) applicationProvider,
+    this.accountContainerProvider = dagger.internal.DoubleCheck.provider(ClientFactory.create((javax.inject.Provider) applicationProvider, storageProvider, accountManagerProvider,
+        notificationChannelManagerProvider, (javax.inject.Provider) storagePathManagerProvider, cookieHelperProvider));
+    this.accountResourceAdapterProvider = dagger.internal.DoubleCheck.provider(AccountDependentFactory.create(accountContainerProvider));
+    this.keyboardProvider = dagger.internal.DoubleCheck.provider(DefaultKeyboardProviderFactory.create((javax.inject.Provider) applicationProvider));
+    this.webViewCreatorProvider = dagger.internal.DoubleCheck.provider(CeWebViewFactory.create((javax.inject.Provider) applicationProvider,
         MainSchedulerFactory.create()));
     // The bridge takes webViewCreatorProvider, so the creator is assigned first.
-    this.ceJsBridgeProvider = th.a.b(CeJsBridgeFactory.create((cj.a) applicationProvider, webViewCreatorProvider, MainSchedulerFactory.create()));
-    this.moshiProvider = th.a.b(MoshiFactory.create());
-    this.activityHostProvider = th.a.b(ActivityHostFactory.create(applicationProvider));
+    this.ceJsBridgeProvider = dagger.internal.DoubleCheck.provider(CeJsBridgeFactory.create((javax.inject.Provider) applicationProvider, webViewCreatorProvider, MainSchedulerFactory.create()));
+    this.moshiProvider = dagger.internal.DoubleCheck.provider(MoshiFactory.create());
+    this.activityHostProvider = dagger.internal.DoubleCheck.provider(ApplicationProviderFactory.create(applicationProvider));
     // Depends on accountResourceAdapterProvider, which depends on accountContainerProvider; both
     // are set above.
-    this.sharingUriResolverProvider = th.a.b(SharingUriResolverFactory.create((cj.a) applicationProvider, NotebookProviderFactory.create(), NoteProviderFactory.create(), (cj.a) accountResourceAdapterProvider));
-    this.provideTrackerProvider = th.a.b(AnalyticsTrackerFactory.create(TrackerConfigFactory.create(), ClockFactory.create()));
-    this.securityConfigProvider = th.a.b(SecurityConfigFactory.create(SecurityConfigSourceFactory.create()));
-    this.securityHelperProvider = th.a.b(AppSecurityHelperFactory.create((cj.a) applicationProvider, securityConfigProvider, biometricsAuthenticatorFactory));
-    this.syncEventBusProvider = th.a.b(SyncEventBusFactory.create());
-    this.platformInfoProvider = th.a.b(PlatformInfoFactory.create((cj.a) applicationProvider));
-    this.messageManagerProvider = th.a.b(GcmUnregistrarFactory.create());
+    this.sharingUriResolverProvider = dagger.internal.DoubleCheck.provider(MultiDependencyFactory.create((javax.inject.Provider) applicationProvider, NotebookProviderFactory.create(), NoteProviderFactory.create(), (javax.inject.Provider) accountResourceAdapterProvider));
+    this.provideTrackerProvider = dagger.internal.DoubleCheck.provider(AnalyticsTrackerFactory.create(RandomFactory.create(), ServiceProviderFactory.getInstance()));
+    this.securityConfigProvider = dagger.internal.DoubleCheck.provider(SecurityConfigFactory.create(SecurityConfigSourceFactory.create()));
+    this.securityHelperProvider = dagger.internal.DoubleCheck.provider(AppSecurityHelperFactory.create((javax.inject.Provider) applicationProvider, securityConfigProvider, biometricsAuthenticatorFactory));
+    this.syncEventBusProvider = dagger.internal.DoubleCheck.provider(SingletonProvider.getInstance());
+    this.platformInfoProvider = dagger.internal.DoubleCheck.provider(PlatformInfoFactory.create((javax.inject.Provider) applicationProvider));
+    this.messageManagerProvider = dagger.internal.DoubleCheck.provider(GcmUnregistrarProvider.getInstance());
     // Takes moshiProvider, assigned earlier in this method.
-    this.ceJavascriptEventParserProvider = th.a.b(CeJavascriptEventParserFactory.create(moshiProvider));
+    this.ceJavascriptEventParserProvider = dagger.internal.DoubleCheck.provider(CeJavascriptEventParserFactory.create(moshiProvider));
   }
 
   private AccountAppStartedReceiver injectAccountAppStartedReceiver(
@@ -396,8 +399,8 @@ public final class AppComponent implements EvernoteComponent {
   }
 
   private SharingContentProvider injectSharingProvider(SharingContentProvider instance) {
-    SharingContentProviderInjector.injectNoteProvider(instance, th.a.a(NoteProviderFactory.create()));
-    SharingContentProviderInjector.injectAccountResourceAdapter(instance, th.a.a(accountResourceAdapterProvider));
+    SharingContentProviderInjector.injectNoteProvider(instance, dagger.internal.DoubleCheck.lazy(NoteProviderFactory.create()));
+    SharingContentProviderInjector.injectAccountResourceAdapter(instance, dagger.internal.DoubleCheck.lazy(accountResourceAdapterProvider));
     return instance;
   }
 
@@ -412,19 +415,19 @@ public final class AppComponent implements EvernoteComponent {
   }
 
   @Override
-  public PluralFormatter getPluralFormatter() {
+  public PluralFormatter getFormatter() {
     return pluralsProvider.get();
   }
 
   @Override
-  public AppProcess getAppProcess() {
+  public AppProcess getProcess() {
     // Goes through AppProcessFactory on each call instead of using the appProcessFactory field.
     // The legacy resolver provider is passed in as it stands.
-    return AppProcessFactory.provideAppProcess(th.a.a(legacyProcessResolverProvider));
+    return AppStartHolderFactory.provideNonNullAppStartHolder(dagger.internal.DoubleCheck.lazy(legacyProcessResolverProvider));
   }
 
   @Override
-  public NoteFileStore getNoteFileStore() {
+  public NoteFileStore getPreferencesProvider() {
     // The storage path manager doubles as the NoteFileStore. Callers of this method and the
     // account graphs share that provider.
     return storagePathManagerProvider.get();
@@ -436,14 +439,14 @@ public final class AppComponent implements EvernoteComponent {
   }
 
   @Override
-  public EditorManager getEditorManager() {
+  public EditorManager getTypefaceProvider() {
     // Not cached. Every call, including each RichTextComposerCe injection, gets a new
     // EditorManager with the editor config read afresh through FitParams.
     return new EditorManager(application, ceJsBridgeProvider.get(), ReleaseTypeFactory.provideReleaseType(), FitParams.provideNonNull());
   }
 
   @Override
-  public AccountContainer getAccountContainer() {
+  public com.evernote.client.AccountManager2 getClientComponent() {
     return accountContainerProvider.get();
   }
 
@@ -463,7 +466,7 @@ public final class AppComponent implements EvernoteComponent {
   }
 
   @Override
-  public void inject(Evernote evernote) {
+  public void inject3(Evernote evernote) {
     injectEvernote(evernote);
   }
 
@@ -473,7 +476,7 @@ public final class AppComponent implements EvernoteComponent {
   }
 
   @Override
-  public void inject(NoteListFragment fragment) {
+  public void onFragment(NoteListFragment fragment) {
     injectNoteListFragment(fragment);
   }
 
@@ -483,78 +486,83 @@ public final class AppComponent implements EvernoteComponent {
   }
 
   @Override
-  public void inject(LandingActivity activity) {
+  public void attach(LandingActivity activity) {
     injectLandingActivity(activity);
   }
 
   @Override
-  public void inject(CrashDialogHandler handler) {
+  public void onCrash(CrashDialogHandler handler) {
     injectCrashReporter(handler);
   }
 
   @Override
-  public SyncEventSender getSyncEventSender() {
+  public SyncEventSender getAccountManagerProvider() {
     // The SyncEventBus is exposed here only through its SyncEventSender side.
     return syncEventBusProvider.get();
   }
 
   @Override
-  public void inject(AccountAppStartedReceiver receiver) {
+  public void registerAppStartedReceiver(AccountAppStartedReceiver receiver) {
     injectAccountAppStartedReceiver(receiver);
   }
 
   @Override
-  public SharingUriResolver getSharingUriResolver() {
+  public SharingUriResolver getPinLockManager() {
     return sharingUriResolverProvider.get();
   }
 
   @Override
-  public FeatureChecker getFeatureChecker() {
+  public FeatureChecker getSystemUtils() {
     return featureCheckerProvider.get();
   }
 
   @Override
-  public void inject(AppServices services) {
+  public void injectCrashReporter(AppServices services) {
     injectUtil(services);
   }
 
   @Override
-  public void inject(CeWebView view) {
+  public void onWebViewReady(CeWebView view) {
     injectCeWebView(view);
   }
 
   @Override
-  public AccountComponent.Builder getAccountComponentBuilder() {
+  public AccountComponent.Builder getBuilder() {
     // Returns a new builder per call. setAccount must come before build(), or build() throws
     // IllegalStateException. Each built graph keeps providers for that one account only.
     return new ClientComponentBuilder();
   }
 
   @Override
-  public CeJsBridge getWebViewComponent() {
+  public WebViewVersionChecker getWebViewComponent() {
     // The same bridge provider that CeWebView and EditorManager receive.
     return ceJsBridgeProvider.get();
   }
 
   @Override
-  public Clock getClock() {
+  public Clock getTokenStore() {
     // Asks ClockFactory on every call; no field keeps the clock.
-    return ClockFactory.provideClock();
+    return ServiceProviderFactory.provideService();
   }
 
   @Override
-  public LogController getLogController() {
+  public LogController getLogManager() {
     return logControllerProvider.get();
   }
 
   @Override
-  public void inject(SharingContentProvider provider) {
+  public void register(SharingContentProvider provider) {
     injectSharingProvider(provider);
   }
 
   @Override
-  public void inject(NotebookFragment fragment) {
+  public void onFragment(NotebookFragment fragment) {
     injectNotebookFragment(fragment);
+  }
+
+  @Override
+  public CookieHelper getSettings() {
+    return cookieHelperProvider.get();
   }
 
   @Override
@@ -573,19 +581,19 @@ public final class AppComponent implements EvernoteComponent {
    * with.
    */
   private final class ClientComponent implements AccountComponent {
-    private Account account;
+    private Account2 account;
 
-    private cj.a<Account> accountProvider;
+    private javax.inject.Provider<Account2> accountProvider;
 
-    private cj.a<AccountSettings> accountSettingsProvider;
+    private javax.inject.Provider<AccountSettings> accountSettingsProvider;
 
     private ContentProviderFactory contentProviderFactory;
 
-    private cj.a<KeyHelper> clientPreferencesProvider;
+    private javax.inject.Provider<KeyHelper> clientPreferencesProvider;
 
     private AccountServicesFactory accountServicesFactory;
 
-    private cj.a<TemporaryAuthTokenSource> syncServiceProvider;
+    private javax.inject.Provider<TemporaryAuthTokenSource> syncServiceProvider;
 
     private ClientComponent(ClientComponentBuilder builder) {
       initialize(builder);
@@ -604,14 +612,14 @@ public final class AppComponent implements EvernoteComponent {
      * syncServiceProvider comes last because it needs accountServicesFactory.
      */
     private void initialize(final ClientComponentBuilder builder) {
-      this.accountProvider = th.c_2.a(builder.account);
-      this.accountSettingsProvider = th.a.b(AccountSettingsFactory.create(accountProvider, QuickNoteValuesFactory.create()));
+      this.accountProvider = dagger.internal.InstanceFactory.create(builder.account);
+      this.accountSettingsProvider = dagger.internal.DoubleCheck.provider(AccountSettingsFactory.create(accountProvider, QuickNoteValuesFactory.create()));
       this.account = builder.account;
       this.contentProviderFactory = ContentProviderFactory.create(accountProvider);
-      this.clientPreferencesProvider = th.a.b(KeyHelperFactory.create((cj.a) accountProvider));
+      this.clientPreferencesProvider = dagger.internal.DoubleCheck.provider(KeyHelperFactory.create((javax.inject.Provider) accountProvider));
       // Account services combine this account with the application-wide storage path manager.
       this.accountServicesFactory = AccountServicesFactory.create(accountProvider, AppComponent.this.storagePathManagerProvider);
-      this.syncServiceProvider = th.a.b(TemporaryAuthTokenSourceFactory.create(accountServicesFactory, accountProvider,
+      this.syncServiceProvider = dagger.internal.DoubleCheck.provider(TemporaryAuthTokenSourceFactory.create(accountServicesFactory, accountProvider,
           IoSchedulerFactory.create()));
     }
 
@@ -622,14 +630,14 @@ public final class AppComponent implements EvernoteComponent {
     private RichTextComposerCe injectRichTextComposer(RichTextComposerCe instance) {
       RichTextComposerCeInjector.injectKeyHelper(instance, clientPreferencesProvider.get());
       RichTextComposerCeInjector.injectJavascriptEventParser(instance, AppComponent.this.ceJavascriptEventParserProvider.get());
-      RichTextComposerCeInjector.injectEditorManager(instance, AppComponent.this.getEditorManager());
+      RichTextComposerCeInjector.injectEditorManager(instance, AppComponent.this.getTypefaceProvider());
       return instance;
     }
 
     private ThirdPartyIntegrationProvider injectThirdPartyProvider(
         ThirdPartyIntegrationProvider instance) {
       ThirdPartyIntegrationProviderInjector.injectDatabase(instance, createDatabase());
-      ThirdPartyIntegrationProviderInjector.injectCache(instance, th.a.a(contentProviderFactory));
+      ThirdPartyIntegrationProviderInjector.injectCache(instance, dagger.internal.DoubleCheck.lazy(contentProviderFactory));
       return instance;
     }
 
@@ -681,8 +689,8 @@ public final class AppComponent implements EvernoteComponent {
        * Holds FreeTrialInterstitialViewModel only, so any other ViewModel class finds no entry.
        * The raw cast lets the factory sit in a map typed for the ViewModel base class.
        */
-      private Map<Class<? extends ViewModel>, cj.a<ViewModel>> viewModels() {
-        return ImmutableMap.<Class<? extends ViewModel>, cj.a<ViewModel>>of(FreeTrialInterstitialViewModel.class, (cj.a) freeTrialInterstitialViewModelFactory);
+      private Map<Class<? extends ViewModel>, javax.inject.Provider<ViewModel>> viewModels() {
+        return ImmutableMap.<Class<? extends ViewModel>, javax.inject.Provider<ViewModel>>of(FreeTrialInterstitialViewModel.class, (javax.inject.Provider) freeTrialInterstitialViewModelFactory);
       }
 
       /**
@@ -732,7 +740,7 @@ public final class AppComponent implements EvernoteComponent {
 
       @Override
       public InterstitialSubcomponentBuilder setActivity(InterstitialActivity activity) {
-        this.activity = th.d_2.a(activity);
+        this.activity = dagger.internal.Preconditions.checkNotNull(activity);
         return this;
       }
     }
@@ -740,7 +748,7 @@ public final class AppComponent implements EvernoteComponent {
     private final class FormDialogSubcomponent implements FormDialogRequestComponent {
       private FormDialogRequestActivity activity;
 
-      private cj.a<FormDialogRequestActivity> activityProvider;
+      private javax.inject.Provider<FormDialogRequestActivity> activityProvider;
 
       private FormDialogRequestFactory formDialogRequestFactory;
 
@@ -758,9 +766,9 @@ public final class AppComponent implements EvernoteComponent {
        * Holds FormDialogRequestViewModel only; the raw cast serves the same typing purpose as in
        * the interstitial map.
        */
-      private Map<Class<? extends ViewModel>, cj.a<ViewModel>> createViewModelMap(
+      private Map<Class<? extends ViewModel>, javax.inject.Provider<ViewModel>> createViewModelMap(
           ) {
-        return ImmutableMap.<Class<? extends ViewModel>, cj.a<ViewModel>>of(FormDialogRequestViewModel.class, (cj.a) formDialogRequestViewModelFactory);
+        return ImmutableMap.<Class<? extends ViewModel>, javax.inject.Provider<ViewModel>>of(FormDialogRequestViewModel.class, (javax.inject.Provider) formDialogRequestViewModelFactory);
       }
 
       private ViewModelFactory createViewModelFactory() {
@@ -772,7 +780,7 @@ public final class AppComponent implements EvernoteComponent {
        * view-model factory built on that.
        */
       private void initialize(final FormDialogSubcomponentBuilder builder) {
-        this.activityProvider = th.c_2.a(builder.activity);
+        this.activityProvider = dagger.internal.InstanceFactory.create(builder.activity);
         this.formDialogRequestFactory = FormDialogRequestFactory.create(activityProvider);
         this.formDialogRequestViewModelFactory = FormDialogRequestViewModelFactory.create(formDialogRequestFactory);
         this.activity = builder.activity;
@@ -810,7 +818,7 @@ public final class AppComponent implements EvernoteComponent {
 
       @Override
       public FormDialogSubcomponentBuilder setActivity(FormDialogRequestActivity activity) {
-        this.activity = th.d_2.a(activity);
+        this.activity = dagger.internal.Preconditions.checkNotNull(activity);
         return this;
       }
     }
@@ -831,7 +839,7 @@ public final class AppComponent implements EvernoteComponent {
       }
 
       private HvaCarouselPageFragment injectCarouselFragment(HvaCarouselPageFragment instance) {
-        HvaCarouselPageFragmentMembersInjector.injectPresenterProvider(instance, th.a.a(hvaCarouselPresenterFactory));
+        HvaCarouselPageFragmentMembersInjector.injectPresenterProvider(instance, dagger.internal.DoubleCheck.lazy(hvaCarouselPresenterFactory));
         return instance;
       }
 
@@ -843,20 +851,20 @@ public final class AppComponent implements EvernoteComponent {
   }
 
   private final class ClientComponentBuilder implements AccountComponent.Builder {
-    private Account account;
+    private Account2 account;
 
     @Override
     public AccountComponent build() {
       // Fails fast, naming the class, when setAccount was never called.
       if (account == null) {
-        throw new IllegalStateException(Account.class.getCanonicalName() + " must be set");
+        throw new IllegalStateException(Account2.class.getCanonicalName() + " must be set");
       }
       return new ClientComponent(this);
     }
 
     @Override
-    public ClientComponentBuilder setAccount(Account account) {
-      this.account = th.d_2.a(account);
+    public ClientComponentBuilder setAccount(Account2 account) {
+      this.account = dagger.internal.Preconditions.checkNotNull(account);
       return this;
     }
   }
@@ -878,7 +886,7 @@ public final class AppComponent implements EvernoteComponent {
 
     @Override
     public AppComponentBuilder setApplication(Application application) {
-      this.application = th.d_2.a(application);
+      this.application = dagger.internal.Preconditions.checkNotNull(application);
       return this;
     }
   }

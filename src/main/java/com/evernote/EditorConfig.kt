@@ -29,6 +29,6 @@ abstract class EditorConfig {
             PrefKeys.TestPrefKeys.KEY_USE_EXTERNAL_COMMON_EDITOR.value
         override fun isNewVersion(): Boolean =
             PrefKeys.TestPrefKeys.FORCE_REPORT_SPACY_CLIENT.value
-        override fun getBaseDir(): String = ServiceLocator.file().evernoteExternalPath
+        override fun getBaseDir(): String = ServiceLocator.file().rootDirectory
     }
 }

@@ -173,7 +173,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
         @Override
         public EvernoteComponent invoke() {
             return AppComponent.builder()
-                    .application(Evernote.this)
+                    .setApplication(Evernote.this)
                     .build();
         }
     });
@@ -693,7 +693,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
         // next file is still copied.
         for (ScriptResource script : resourceFiles) {
             try {
-                File path = new File(ServiceLocator.file().getDataPath() + "/" + script.fileName);
+                File path = new File(ServiceLocator.file().getSearchIndexDirectory() + "/" + script.fileName);
                 if (path.exists()) {
                     // delete the old copy first, then recreate it
                     path.delete();
@@ -1367,7 +1367,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
             String path;
             String evernoteSDcardPath;
             try {
-                evernoteSDcardPath = ServiceLocator.file().getSdCardPath();
+                evernoteSDcardPath = ServiceLocator.file().getRootDirectory();
             } catch (Exception e) {
                 //getSdCardPath() may throw exception if SD card is not mounted to OS.
                 evernoteSDcardPath = Environment.getExternalStorageDirectory().getPath();

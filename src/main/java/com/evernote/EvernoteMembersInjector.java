@@ -6,7 +6,7 @@ import notifications.NotificationChannelManager;
  * Writes the field directly, so Evernote.appInitializer must stay visible within package
  * com.evernote.
  */
-public final class EvernoteMembersInjector implements sh.b_2<Evernote> {
+public final class EvernoteMembersInjector {
   public static void injectAppInitializer(Evernote instance,
       NotificationChannelManager appInitializer) {
     instance.appInitializer = appInitializer;

@@ -27,13 +27,13 @@ import com.evernote.skitchkit.models.traversal.DaltetroDomTraverser;
 import com.evernote.skitchkit.signs.SignRenderer;
 import com.evernote.skitchkit.signs.DaltetroDomSign;
 
-import dj.x_2;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import app.function.l_2;
+import kotlin.jvm.functions.Function1;
 
 import app.shadow.ShadowDrawer;
 import app.shadow.ShadowDrawerProvider;
@@ -163,9 +163,9 @@ public class BaseCanvasRenderer extends DaltetroDomTraverser implements PaintCan
             return false;
         }
         daltetroDomSign.setOriginBitmap(BitmapFactory.decodeFile(daltetroDomSign.getSignPath()));
-        ESignatureHelper.transparentBitmap(daltetroDomSign.getOriginBitmap(), daltetroDomSign.getSampleColor(), daltetroDomSign.getSimilarity(), new l_2<Bitmap, x_2>() {
+        ESignatureHelper.transparentBitmap(daltetroDomSign.getOriginBitmap(), daltetroDomSign.getSampleColor(), daltetroDomSign.getSimilarity(), new Function1<Bitmap, Unit>() {
             @Override
-            public x_2 invoke(Bitmap bitmap) {
+            public Unit invoke(Bitmap bitmap) {
                 daltetroDomSign.setSignBitmap(bitmap);
                 return null;
             }
@@ -511,7 +511,7 @@ public class BaseCanvasRenderer extends DaltetroDomTraverser implements PaintCan
         // While the bitmap is missing, this pass only starts loading it and draws nothing for the
         // sign. A later traversal draws it once signBitmap is set.
         if (node.getSignBitmap() == null) {
-            ESignatureHelper.ioOperate(() -> loadSignBitmap(node)).U0(BaseCanvasRenderer::handleSignResult);
+            ESignatureHelper.ioOperate(() -> loadSignBitmap(node)).subscribe(BaseCanvasRenderer::handleSignResult);
         } else {
             drawSign(node, false);
         }

@@ -14,7 +14,7 @@ import java.util.List;
 
 import pdfcache.PdfBitmapCache;
 
-import pdfdocument.PdfProducer;
+import pageproducer.PageProducer;
 
 /**
  * Adapter positions map straight to document pages, or through pageList when usePageList is set,
@@ -31,7 +31,7 @@ public class PdfThumbnailAdapter extends BaseAdapter {
 
     private boolean thumbnailsEnabled;
 
-    private PdfProducer document;
+    private PageProducer document;
     private int pageCount;
     private int selectedPage;
 
@@ -58,7 +58,7 @@ public class PdfThumbnailAdapter extends BaseAdapter {
         return pageList;
     }
 
-    public PdfProducer getDocument() {
+    public PageProducer getDocument() {
         return document;
     }
 
@@ -163,7 +163,7 @@ public class PdfThumbnailAdapter extends BaseAdapter {
         this.thumbnailsEnabled = thumbnailsEnabled;
     }
 
-    public void setDocument(PdfProducer document) throws Exception {
+    public void setDocument(PageProducer document) throws Exception {
         // Assigned before the count is read, so if getPageCount throws, the new document stays
         // with the old count.
         this.document = document;

@@ -96,7 +96,7 @@ public class PublicNoteDraft {
             public Uri createUri() throws IOException {
                 // The timestamp gives each save its own file. The text written is noteBody after
                 // resource keys have been replaced by hashes.
-                File file = new File(ServiceLocator.file().getDirectory(), "public_note_" + System.currentTimeMillis() + ".xml");
+                File file = new File(ServiceLocator.file().getTempDirectory(), "public_note_" + System.currentTimeMillis() + ".xml");
                 FileUtils2.writeTextFile(file.getAbsolutePath(), noteBody);
                 return Uri.fromFile(file);
             }

@@ -13,6 +13,8 @@ import com.evernote.ui.NoteListFragment
 import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 object RefreshController : AnkoLogger {
 
@@ -57,8 +59,8 @@ object RefreshController : AnkoLogger {
                 // errors are only logged.
                 oi.s_2.n1(5L, TimeUnit.SECONDS)
                     .I { logError(it) }
-                    .Z0(bj.a.c())
-                    .w0(ri.a.c())
+                    .Z0(Schedulers.io())
+                    .w0(AndroidSchedulers.mainThread())
                     .U0 { stopRefreshing(swl, it) }
             }
         }

@@ -95,7 +95,7 @@ object WorkspaceMapper {
      * which start clean. Its restrictions start as empty defaults.
      */
     fun create(name : String, description : String, type : WorkspaceVisibility) : WorkspaceModel {
-        val guid = Evernote.generateGuid()
+        val guid = Evernote.generateUuid()
         val wsRestrictions = WorkspaceRestrictions()
         val nbRestrictions = NotebookRestrictions()
 

@@ -14,7 +14,7 @@ import result.UserInfo;
 import result.AccountLimitsException;
 import com.evernote.api.types.Notebook;
 import com.evernote.android.room.model.sync.SyncMode;
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 import com.evernote.client.ClientSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.LinkedNotebookInfo;
@@ -34,7 +34,7 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent>
 {
     protected static final TagLogger LOGGER = TagLogger.forClass(JoinNotebookAsyncTask.class);
 
-    Account account = null;
+    Account2 account = null;
 
     EvernoteFragment fragment = null;
 
@@ -52,7 +52,7 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent>
      * threadId and storeUrl are passed along as extras on the notebook intent that opens on
      * success.
      */
-    public JoinNotebookAsyncTask(Account account, EvernoteFragment fragment, long threadId, String storeUrl)
+    public JoinNotebookAsyncTask(Account2 account, EvernoteFragment fragment, long threadId, String storeUrl)
     {
         this.account = account;
         this.fragment = fragment;

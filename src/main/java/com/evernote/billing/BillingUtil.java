@@ -19,7 +19,7 @@ import com.evernote.Evernote;
 import com.evernote.PrefKeys;
 import com.evernote.billing.prices.GooglePrice;
 import com.evernote.billing.prices.Price;
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 import com.evernote.common.util.AppInstaller;
 import com.evernote.constants.ServiceUrls;
 import com.evernote.ui.BetterFragmentActivity;
@@ -164,7 +164,7 @@ public abstract class BillingUtil {
                                 // An optional testsku file in the app directory overrides the SKU
                                 // for testing. If it is absent or unreadable, sTestSku keeps its
                                 // previous value.
-                                String path = AppComponents.file().getDirectoryPath() + "/testsku";
+                                String path = AppComponents.file().getRootDirectory() + "/testsku";
                                 File testFile = new File(path);
                                 if (testFile.exists()) {
                                     f = new FileInputStream(path);
@@ -200,7 +200,7 @@ public abstract class BillingUtil {
                             }
 
                             //  Check for missed purchases
-                            for (Account account : AppComponents.accountManager().getAccounts()) {
+                            for (Account2 account : AppComponents.accountManager().getAccounts()) {
                                 account.getBillingUtil().checkForIncompleteGooglePurchase(context, PurchaseCompletedCallback.DEFAULT);
                             }
 
@@ -225,7 +225,7 @@ public abstract class BillingUtil {
         return connection;
     }
 
-    public static BillingUtil create(Account account) {
+    public static BillingUtil create(Account2 account) {
         BillingUtil billing = null;
         // Only a non-null account for which isInvalidated() returns true gets a real
         // implementation. Every other case shares the single no-op instance.
@@ -366,12 +366,12 @@ public abstract class BillingUtil {
      */
     public static void onBootstrap() {
         DiagnosticUtils.logIfDebug(LOGGER, "onBootstrap set web price expired");
-        for (Account account : AppComponents.accountManager().getAccounts()) {
+        for (Account2 account : AppComponents.accountManager().getAccounts()) {
             account.getBillingUtil().clearInternalSkuToWebPriceExpiration();
         }
     }
 
-    public static BillingFragmentInterface getBillingFragment(FragmentActivity activity, Account account, String source) {
+    public static BillingFragmentInterface getBillingFragment(FragmentActivity activity, Account2 account, String source) {
         BillingFragmentInterface billingFragment = null;
         if (account == null) {
             LOGGER.warn("not logged in");
@@ -392,7 +392,7 @@ public abstract class BillingUtil {
         return billingFragment;
     }
 
-    public static BillingFragmentInterface getBillingFragment(BetterFragmentActivity activity, @Nullable Bundle savedInstanceState, Account account, String source) {
+    public static BillingFragmentInterface getBillingFragment(BetterFragmentActivity activity, @Nullable Bundle savedInstanceState, Account2 account, String source) {
         if (account == null) {
             LOGGER.warn("not logged in");
             return null;

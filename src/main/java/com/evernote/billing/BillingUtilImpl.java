@@ -61,6 +61,8 @@ import okhttp3.q_2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import vending.InAppBillingService;
+
 import ti.i_2;
 
 /**
@@ -141,7 +143,7 @@ public class BillingUtilImpl extends BillingUtil {
                     ctx, true, false, new BillingServiceClient() {
 
                         @Override
-                        public boolean invoke(n0.a service) {
+                        public boolean invoke(InAppBillingService service) {
                             try {
                                 LOGGER.debug("Billing:checkForIncompleteGooglePurchase bound to IAP-3");
                                 manageIncompleteGooglePurchase(ctx, callback);
@@ -204,7 +206,7 @@ public class BillingUtilImpl extends BillingUtil {
                         ctx, true, false, new BillingServiceClient() {
 
                             @Override
-                            public boolean invoke(n0.a service) {
+                            public boolean invoke(InAppBillingService service) {
                                 try {
                                     DiagnosticUtils.logIfDebug(LOGGER, "invoke consumePurchase");
                                     int result = service.consumePurchase(sGooglePlayApiVersion, ctx.getPackageName(), purchaseToken);
@@ -296,7 +298,7 @@ public class BillingUtilImpl extends BillingUtil {
     }
 
     @Override
-    public synchronized Map<String, Price> fetchGooglePlaySkuPrices(n0.a service) {
+    public synchronized Map<String, Price> fetchGooglePlaySkuPrices(InAppBillingService service) {
         // Check to bail
         if (AppComponents.features().isInternalBuild() && PrefKeys.TestPrefKeys.forceGooglePlayToFailFetchingPrices.getValue()) {
             mInternalSkuToPriceMap = new HashMap<>();
@@ -321,7 +323,7 @@ public class BillingUtilImpl extends BillingUtil {
                                 Evernote.getAppContext(), true, false, new BillingServiceClient() {
 
                                     @Override
-                                    public boolean invoke(n0.a service) {
+                                    public boolean invoke(InAppBillingService service) {
                                         // A disposed subscriber is not notified.
                                         if (!emitter.isDisposed()) {
                                             emitter.onSuccess(fetchGooglePlaySkuPrices(service));
@@ -468,7 +470,7 @@ public class BillingUtilImpl extends BillingUtil {
         }
     }
 
-    private void populateSkuPriceMap(n0.a service) {
+    private void populateSkuPriceMap(InAppBillingService service) {
         // The old map is replaced before any check, so every failure below leaves an empty price
         // map. isSkuPricesInitialized then reports false and the next fetch retries.
         mInternalSkuToPriceMap = new HashMap<>();
@@ -714,7 +716,7 @@ public class BillingUtilImpl extends BillingUtil {
     @Override
     public boolean manageLostGooglePlayTransaction(
             final Context context,
-            n0.a service,
+            InAppBillingService service,
             BillingPreference pref,
             PurchaseCompletedCallback callback) {
         try {

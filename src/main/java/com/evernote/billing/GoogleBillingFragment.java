@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Random;
 
 import logging2.TagLogger;
+import vending.InAppBillingService;
 
 /**
  * A google specific billing fragment. Connects to IAB service of Google Play.
@@ -58,7 +59,7 @@ public class GoogleBillingFragment extends BillingFragment {
     };
     public static final String RESPONSE_CODE = "RESPONSE_CODE";
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    protected n0.a mBillingService;
+    protected InAppBillingService mBillingService;
     protected String mSku;
     protected String mTxnId;
     protected String mLastErrorString;

@@ -44,6 +44,8 @@ import paymentflow.PaymentListener;
 import tier.launch.TierCarouselLauncher;
 
 import logging2.TagLogger;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class RenewExpiredActivity extends BetterFragmentActivity
 {
@@ -162,8 +164,8 @@ public class RenewExpiredActivity extends BetterFragmentActivity
         {
             mDisposable =
                     mBillingFragment.observePriceEvents()
-                            .Z0(bj.a.c())
-                            .w0(ri.a.c())
+                            .Z0(Schedulers.io())
+                            .w0(AndroidSchedulers.mainThread())
                             .U0(new g_2<Map<String, Price>>()
                             {
                                 @Override

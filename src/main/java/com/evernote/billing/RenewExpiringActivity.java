@@ -20,7 +20,7 @@ import com.evernote.PreferenceStore;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
 import com.evernote.billing.prices.Price;
-import com.evernote.client.AppAccount;
+import com.evernote.client.Account2;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.messages.MessageCards;
 import com.evernote.messages.MessageManager;
@@ -50,7 +50,9 @@ import tier.launch.TierCarouselLauncher;
 
 import sku.SkuNames;
 
-import payment.PaymentListener;
+import paymentflow.PaymentListener;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Modal offering renewal to a paid account close to expiry. Titles, texts and colors follow
@@ -127,7 +129,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
      * Returns null for a null or BASIC level, so callers must check. The level travels as its int
      * value, and the account is attached so getAccount() resolves it in the new activity.
      */
-    public static Intent getLaunchIntent(ServiceLevel serviceLevel, AppAccount account) {
+    public static Intent getLaunchIntent(ServiceLevel serviceLevel, Account2 account) {
         if (serviceLevel == null || serviceLevel == ServiceLevel.BASIC) {
             return null;
         }
@@ -279,8 +281,8 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
         // This first subscription does nothing with the price map except end itself on the first
         // delivery.
         mDisposable = mBillingFragment.observePriceEvents()
-                .Z0(bj.a.c())
-                .w0(ri.a.c())
+                .Z0(Schedulers.io())
+                .w0(AndroidSchedulers.mainThread())
                 .U0(new g_2<Map<String, Price>>() {
                     @Override
                     public void accept(Map<String, Price> prices) throws Exception {
@@ -321,8 +323,8 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
                     // PaymentActivity. Only the oldPayment path buys mCurrentSku through the
                     // billing fragment; newPayment does nothing here.
                     mDisposable = mBillingFragment.observePriceEvents()
-                            .Z0(bj.a.c())
-                            .w0(ri.a.c())
+                            .Z0(Schedulers.io())
+                            .w0(AndroidSchedulers.mainThread())
                             .F(new ti.a() {
                                 @Override
                                 public void run() throws Exception {

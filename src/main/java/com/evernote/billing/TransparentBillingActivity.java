@@ -18,6 +18,8 @@ import io.reactivex.disposables.Disposable;
 import java.util.Map;
 
 import ti.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * This {@link android.app.Activity Activity} starts the purchase of an internal sku. It does not
@@ -77,8 +79,8 @@ public class TransparentBillingActivity extends BetterFragmentActivity {
         // Subscribes on every start and is disposed in onStop. The purchase waits for prices; a
         // SKU with no billing-provider equivalent closes the activity without buying.
         mDisposable = mBillingFragment.observePriceEvents()
-                .Z0(bj.a.c())
-                .w0(ri.a.c())
+                .Z0(Schedulers.io())
+                .w0(AndroidSchedulers.mainThread())
                 .U0(new g_2<Map<String, Price>>() {
                     @Override
                     public void accept(Map<String, Price> prices) throws Exception {

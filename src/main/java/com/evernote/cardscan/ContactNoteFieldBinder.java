@@ -521,7 +521,7 @@ public class ContactNoteFieldBinder {
         
         String enml = manager.generateEnml(data);
         // The file name is fixed, so each export overwrites the previous one.
-        File file = new File(ServiceLocator.file().getDirectory(), "bizcard.xml");
+        File file = new File(ServiceLocator.file().getTempDirectory(), "bizcard.xml");
         FileUtils2.writeTextFile(file.getAbsolutePath(), enml);
         return Uri.fromFile(file);
     }

@@ -23,7 +23,7 @@ abstract class AccountUtils2 {
             // store's temp path.
             return HashUtil.getUserStoreClient(
                     account.info().userStoreUrl,
-                    File(fileSupport.tempPath))
+                    File(fileSupport.tempDirectory))
         }
     }
 }

@@ -346,7 +346,7 @@ public abstract class BaseSession implements Serializable {
         try {
             // If the cache path can't be resolved, the error is logged and the client is built
             // with a null cache instead of failing the constructor.
-            cache = new File(ServiceLocator.file().getCachePath());
+            cache = new File(ServiceLocator.file().getTempDirectory());
         } catch (Exception e) {
             LOGGER.error("BaseSession::error" + e.toString());
         }
@@ -563,7 +563,7 @@ public abstract class BaseSession implements Serializable {
             throws AccountLimitsException, UserInfo, TException {
         File cache = null;
         try {
-            cache = new File(ServiceLocator.file().getCachePath());
+            cache = new File(ServiceLocator.file().getTempDirectory());
         } catch (Exception e) {
             LOGGER.error("getSyncConnection", e);
         }
@@ -574,7 +574,7 @@ public abstract class BaseSession implements Serializable {
             throws AccountLimitsException, UserInfo, TException {
         File cache = null;
         try {
-            cache = new File(ServiceLocator.file().getCachePath());
+            cache = new File(ServiceLocator.file().getTempDirectory());
         } catch (Exception e) {
             LOGGER.error("getSyncConnection", e);
         }

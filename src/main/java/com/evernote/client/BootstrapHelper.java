@@ -102,7 +102,7 @@ public class BootstrapHelper {
 		boolean bootstrapExists = false;
 		try {
 			// If the base directory lookup throws, the bootstrap is reported as missing.
-			final File configFile = new File(ServiceLocator.file().getBaseDir(), "bootstrap");
+			final File configFile = new File(ServiceLocator.file().getStorageStatus(), "bootstrap");
 			bootstrapExists = configFile.exists();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -149,7 +149,7 @@ public class BootstrapHelper {
 		FileReader configFile = null;
 
 		try {
-			final File file = new File(ServiceLocator.file().getBaseDir(), "bootstrap");
+			final File file = new File(ServiceLocator.file().getStorageStatus(), "bootstrap");
 			configFile = new FileReader(file);
 			final char[] buffer = new char[1024];
 			StringBuilder json = new StringBuilder();

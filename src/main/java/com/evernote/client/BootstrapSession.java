@@ -88,7 +88,7 @@ public class BootstrapSession {
                 @Override
                 public LoginInfo call() throws Exception {
                     // The host comes from BootstrapManager, not from this result's serviceUrl.
-                    File cacheDir = new File(ServiceLocator.file().getDirPath(0));
+                    File cacheDir = new File(ServiceLocator.file().getRecoDirectory(0));
                     String hostStr = BootstrapManager.getInstance().getServiceHost();
                     LOG.debug("checkEmailExists(): " + hostStr);
                     UserStoreClient client = HashUtil.createUserStoreClient(hostStr, cacheDir);
@@ -167,7 +167,7 @@ public class BootstrapSession {
         // cache dir.
         File cacheDir = null;
         try {
-            cacheDir = new File(ServiceLocator.file().getDirPath(0));
+            cacheDir = new File(ServiceLocator.file().getRecoDirectory(0));
         } catch (Exception e) {
             LOG.error("BaseSession::error" + e.toString());
         }

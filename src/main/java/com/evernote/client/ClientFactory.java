@@ -2,7 +2,6 @@ package com.evernote.client;
 
 import android.content.Context;
 
-import clients.ServiceClient;
 import com.evernote.storage.StorageHelper2;
 import com.evernote.util.CookieHelper;
 import com.evernote.util.NoteFileStore;
@@ -19,7 +18,7 @@ public final class ClientFactory implements Factory<AccountManager2> {
 
   private final Provider<StorageHelper2> storageProvider;
 
-  private final Provider<ServiceClient> clientProvider;
+  private final Provider<account2.AccountManager2> clientProvider;
 
   private final Provider<NotificationChannelManager> networkProvider;
 
@@ -33,7 +32,7 @@ public final class ClientFactory implements Factory<AccountManager2> {
   public ClientFactory(
       Provider<Context> contextProvider,
       Provider<StorageHelper2> storageProvider,
-      Provider<ServiceClient> clientProvider,
+      Provider<account2.AccountManager2> clientProvider,
       Provider<NotificationChannelManager> networkProvider,
       Provider<NoteFileStore> settingsProvider,
       Provider<CookieHelper> featureProvider) {
@@ -48,7 +47,7 @@ public final class ClientFactory implements Factory<AccountManager2> {
   public static ClientFactory create(
       Provider<Context> contextProvider,
       Provider<StorageHelper2> storageProvider,
-      Provider<ServiceClient> clientProvider,
+      Provider<account2.AccountManager2> clientProvider,
       Provider<NotificationChannelManager> networkProvider,
       Provider<NoteFileStore> settingsProvider,
       Provider<CookieHelper> featureProvider) {
@@ -68,7 +67,7 @@ public final class ClientFactory implements Factory<AccountManager2> {
   public static AccountManager2 newClient(
       Provider<Context> contextProvider,
       Provider<StorageHelper2> storageProvider,
-      Provider<ServiceClient> clientProvider,
+      Provider<account2.AccountManager2> clientProvider,
       Provider<NotificationChannelManager> networkProvider,
       Provider<NoteFileStore> settingsProvider,
       Provider<CookieHelper> featureProvider) {

@@ -649,7 +649,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     public static synchronized EvernoteSession getSessionForAccount(AppAccount account) throws ApiErrors.ApiException,
             AccountLimitsException, UserInfo, AuthInfo,
             TException {
-        return getSession2(Evernote.getContext(), account.getInfo());
+        return getSession2(Evernote.getAppContext(), account.getInfo());
     }
 
     @NonNull
@@ -1546,7 +1546,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         }
         // Create a new tag if one didn't already exist
         if (tagGuid == null) {
-            tagGuid = Evernote.generateGuid();
+            tagGuid = Evernote.generateUuid();
 
             ContentValues values = new ContentValues();
             values.put("dirty", Boolean.TRUE);
@@ -1613,7 +1613,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 LOG.warn("We don't support adding tags to linked notebooks");
                 return;
             } else {
-                tagGuid = Evernote.generateGuid();
+                tagGuid = Evernote.generateUuid();
 
                 ContentValues values = new ContentValues();
                 values.put("dirty", Boolean.TRUE);
@@ -2176,7 +2176,7 @@ public class EvernoteService extends EvernoteJobIntentService {
 
             updateAccountInfoWithFreshUserData2(session, account);
 
-            SyncService.updateUserAfterLogin(session, Evernote.getContext(), session.getUser(), account);
+            SyncService.updateUserAfterLogin(session, Evernote.getAppContext(), session.getUser(), account);
 
             PromotionUtils.refresh(account);
 
@@ -2463,7 +2463,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             PreferenceManager.setDefaultValues(context, 2132082711, false);
         }
         WidgetPreferences.reset();
-        MagicPref.onLogout(Evernote.getContext());
+        MagicPref.onLogout(Evernote.getAppContext());
         account.getShortcutManager().reset();
         account.getLocalSettings().reset();
         SmartNotebookSettingsActivity.Settings.reset();
@@ -2552,7 +2552,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                         LOG.error("error while getting invite", e);
                         intent.putExtra("error", e.toString());
                         intent.putExtra("status", 0);
-                        if (AppHelper.isOnline(Evernote.getContext())) {
+                        if (AppHelper.isOnline(Evernote.getAppContext())) {
                             intent.putExtra("EXTRA_GET_INVITATION_ERROR", 0);
                         } else {
                             intent.putExtra("EXTRA_GET_INVITATION_ERROR", 2);
@@ -3260,7 +3260,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      */
     public static synchronized void startSyncForImport(String reason) {
         PrefKeys.IMPORT_SYNC_STATE.remove();
-        SyncService.startSync(Evernote.getContext(),
+        SyncService.startSync(Evernote.getAppContext(),
                 new SyncService.SyncOptions(false, SyncService.SyncReason.BY_APP_IMP), reason);
     }
 
@@ -3270,7 +3270,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      */
     public static ContentValues buildNotebookValues(String title, String stack, boolean offline) {
         ContentValues values = new ContentValues();
-        values.put("guid", Evernote.generateGuid());
+        values.put("guid", Evernote.generateUuid());
         values.put("name", title);
         values.put("usn", Integer.valueOf(0));
         values.put("dirty", Boolean.TRUE);
@@ -3289,8 +3289,8 @@ public class EvernoteService extends EvernoteJobIntentService {
      */
     public static ContentValues buildBusinessNotebookValues(String name, String stack, AppAccount account, boolean downloaded) {
         ContentValues notebookValues = new ContentValues();
-        notebookValues.put("guid", Evernote.generateGuid());
-        notebookValues.put("notebook_guid", Evernote.generateGuid());
+        notebookValues.put("guid", Evernote.generateUuid());
+        notebookValues.put("notebook_guid", Evernote.generateUuid());
         notebookValues.put("share_name", name);
         notebookValues.put("user_name", account.getInfo().getUsername());
         notebookValues.put("linked_update_count", Integer.valueOf(0));

@@ -540,7 +540,7 @@ public class EvernoteSession extends BaseSession {
     }
 
     private static String getUserCachePath(int userId) throws FileNotFoundException {
-        return ServiceLocator.file().getUserDirectory(userId, true)
+        return ServiceLocator.file().getResourceDirectory(userId, true)
                 + File.separator + CACHE_DIRECTORY;
     }
 
@@ -1001,7 +1001,7 @@ public class EvernoteSession extends BaseSession {
         try {
             // The directory stays null if the lookup fails, and the client is then created with
             // null.
-            directory = new File(ServiceLocator.file().getUserDirectory(mUserId));
+            directory = new File(ServiceLocator.file().getRecoDirectory(mUserId));
         } catch (Exception e) {
             LOGGER.error("getLinkedNotebookInfo");
         }
@@ -1062,7 +1062,7 @@ public class EvernoteSession extends BaseSession {
 
         File directory = null;
         try {
-            directory = new File(ServiceLocator.file().getUserDirectory(mUserId));
+            directory = new File(ServiceLocator.file().getRecoDirectory(mUserId));
         } catch (Exception e) {
             LOGGER.error("getLinkedNotebookInfo");
         }
@@ -1232,7 +1232,7 @@ public class EvernoteSession extends BaseSession {
     public ThriftClientHolder<RenameThreadClient> getMessageStoreSyncConnection() throws AccountLimitsException, UserInfo, TException, AuthInfo {
         File directory = null;
         try {
-            directory = new File(ServiceLocator.file().getUserDirectory(mUserId));
+            directory = new File(ServiceLocator.file().getRecoDirectory(mUserId));
         } catch (Exception e) {
             LOGGER.error("getSyncConnection", e);
         }

@@ -26,7 +26,7 @@ public class InactivityNotifier {
     private static boolean hasDevInactivityFlag() {
         if (AppConfig.getInstance(Evernote.getAppContext()).isDevelopmentBuild() || AppConfig.getInstance(Evernote.getAppContext()).isContinuousIntegrationBuild()) {
             try {
-                if (new File(ServiceLocator.file().getRootPath() + "/testInactive").exists()) {
+                if (new File(ServiceLocator.file().getRootDirectory() + "/testInactive").exists()) {
                     return true;
                 }
             } catch (Exception e) {

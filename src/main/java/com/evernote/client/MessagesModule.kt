@@ -24,7 +24,7 @@ sealed class MessagesModule(
     protected abstract fun createIntent(): Intent?
 
     protected val context: Context =
-        Evernote.getEvernoteApplicationContext()
+        Evernote.getAppContext()
 
     /**
      * Every non-null Intent gets the event's account attached before it is returned. Events whose

@@ -3,7 +3,7 @@ package com.evernote.client;
 /**
  * Only the provider is a singleton; every get() returns a new SyncEventBus.
  */
-public final class SingletonProvider implements th.b_2<SyncEventBus> {
+public final class SingletonProvider implements dagger.internal.Factory<SyncEventBus> {
 
     private static final SingletonProvider INSTANCE = new SingletonProvider();
 

@@ -225,7 +225,7 @@ public class StorageMigrationJob extends Job {
             }
 
             // clear cache dir
-            File cacheDir = new File(ServiceLocator.file().getCachePath(Evernote.getAppContext()));
+            File cacheDir = new File(ServiceLocator.file().getTempDirectory());
             clearDirectory(cacheDir, true);
 
             migrateUserData(Evernote.getAppContext());
@@ -519,8 +519,8 @@ public class StorageMigrationJob extends Job {
                 return;
             }
 
-            final File externalDir = new File(ServiceLocator.file().getExternalDataPath());
-            final File internalDir = new File(ServiceLocator.file().getInternalPath());
+            final File externalDir = new File(ServiceLocator.file().getRootDirectory());
+            final File internalDir = new File(ServiceLocator.file().getStorageStatus());
 
             // Copy only when the internal side has room and no test scenario forces the move path.
             // While skipAnalytics is true, every run is also routed away from copying.
@@ -768,7 +768,7 @@ public class StorageMigrationJob extends Job {
      */
     public static void moveDataFilesToTrash(Boolean external, List<File> out) {
         try {
-            String dir = external ? ServiceLocator.file().getExternalPath() : ServiceLocator.file().getInternalPath();
+            String dir = external ? ServiceLocator.file().getRootDirectory() : ServiceLocator.file().getStorageStatus();
             File rootDir = new File(dir);
             if(rootDir.exists()) {
                 File[] files = rootDir.listFiles();
@@ -1296,7 +1296,7 @@ public class StorageMigrationJob extends Job {
         synchronized (lock) {
             try {
                 loadMigrationPersistencesIfNeeded();
-                usesInternalStorage = ServiceLocator.file().isEvernoteDataPathInternal();
+                usesInternalStorage = ServiceLocator.file().isStorageAvailable();
                 // Internal data, or a rooted device, falls through to the status handling below.
                 // Only external data on an unrooted device enables automatic migration and
                 // returns.
@@ -1375,8 +1375,8 @@ public class StorageMigrationJob extends Job {
      * leaves it unchanged, and a null path throws.
      */
     private static void switchPrefsToInternalStorage(Account2 account) throws Exception {
-        String externalPath = ServiceLocator.file().getExternalPath();
-        String internalPath = ServiceLocator.file().getInternalPath();
+        String externalPath = ServiceLocator.file().getRootDirectory();
+        String internalPath = ServiceLocator.file().getStorageStatus();
 
         String lastDBPath = account.getAccountInfo().getLastDbFilePath();
         logger.debug("switchPrefsToInternalStorage(): EXTERNAL->TO->INTERNAL SWITCH preferences");

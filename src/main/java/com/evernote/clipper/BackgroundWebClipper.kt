@@ -5,7 +5,7 @@ import android.os.Handler
 import android.webkit.JavascriptInterface
 import android.webkit.WebSettings
 import com.evernote.Evernote
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.client.tracking.EventTracker
 import logging2.TagLogger
 import com.evernote.publicinterface.clip.ClipStatus
@@ -32,7 +32,7 @@ open class BackgroundWebClipper(context: Context, handler: Handler) {
 
     private val scriptDir: File = File(context.getExternalFilesDir(null), "javascript")
 
-    private var account: Account? = null
+    private var account: Account2? = null
     protected var webView: EnWebView? = null
     protected var webSettings: WebSettings? = null
     protected var resourceFetcher: ResourceFetcher = ResourceFetcher()
@@ -365,7 +365,7 @@ open class BackgroundWebClipper(context: Context, handler: Handler) {
 
     }
 
-    fun startClipping(account: Account?) {
+    fun startClipping(account: Account2?) {
         this.account = account
         if (NetworkUtils.isNetworkUnreachable(appContext) || this.account == null) {
             LOG.debug("Won't clip, because network is unreachable", null)

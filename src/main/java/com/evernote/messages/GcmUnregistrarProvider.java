@@ -1,8 +1,8 @@
 package com.evernote.messages;
 
-import th.b_2;
+import dagger.internal.Factory;
 
-public final class GcmUnregistrarProvider implements b_2<GcmUnregistrar> {
+public final class GcmUnregistrarProvider implements Factory<GcmUnregistrar> {
   private static final GcmUnregistrarProvider INSTANCE = new GcmUnregistrarProvider();
 
   public static GcmUnregistrarProvider getInstance() {

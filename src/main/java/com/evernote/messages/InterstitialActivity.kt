@@ -19,6 +19,8 @@ import com.evernote.billing.prices.Price
 import com.evernote.ui.BetterFragmentActivity
 import com.evernote.ui.tiers.SubscriptionPickerDialog
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 abstract class InterstitialActivity : BetterFragmentActivity() {
 
@@ -69,8 +71,8 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
             // The subscription is added to disposables, so onDestroy ends it together with the
             // state subscription.
             ji.a.a(disposables, it.observePriceEvents()
-                .Z0(bj.a.c())
-                .w0(ri.a.c())
+                .Z0(Schedulers.io())
+                .w0(AndroidSchedulers.mainThread())
                 .U0 { premiumPriceMap ->
                     monthlyPrice = premiumPriceMap["premium_1mon"]
                     yearlyPrice = premiumPriceMap["premium_1year"]

@@ -2,9 +2,9 @@ package com.evernote.messages;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import sh.b_2;
+import dagger.MembersInjector;
 
-public final class InterstitialActivityMembersInjector implements b_2<InterstitialActivity> {
+public final class InterstitialActivityMembersInjector implements MembersInjector<InterstitialActivity> {
   public static void injectViewModelFactory(InterstitialActivity instance, ViewModelProvider.Factory viewModelFactory) {
     instance.viewModelFactory = viewModelFactory;
   }

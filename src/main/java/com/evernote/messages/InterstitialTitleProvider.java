@@ -1,13 +1,13 @@
 package com.evernote.messages;
 
-import th.b_2;
-import th.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class InterstitialTitleProvider implements b_2<String> {
+public final class InterstitialTitleProvider implements Factory<String> {
   /**
    * Supplies the title from InterstitialModule.provideTitle; the message covers a null result.
    */
   public static String provideValue(InterstitialActivity module) {
-    return d_2.b(InterstitialModule.provideTitle(module), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(InterstitialModule.provideTitle(module), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -70,6 +70,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * General class which determines whether a given message should be shown in the UI.
@@ -902,7 +903,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
         }
         b_2 completable = b_2.l(new RefreshTask(onlyProductsFromBackgroundTask))
                 .x()
-                .C(bj.a.c());
+                .C(Schedulers.io());
         // Running inline on the main loop is not allowed, so force it onto a background thread
         if (!callback && AppHelper.isOnMainThread()) {
             LOG.warn("refreshFromOutsideEvent - async is false but we're on the main thread; forcing onto background thread");

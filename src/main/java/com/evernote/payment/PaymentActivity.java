@@ -34,7 +34,9 @@ import account2.ServiceLevel;
 
 import ti.g_2;
 
-import v6.PaymentListener;
+import paymentflow.PaymentListener;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class PaymentActivity extends EvernoteFragmentActivity {
 
@@ -247,8 +249,8 @@ public class PaymentActivity extends EvernoteFragmentActivity {
 
 
         fetchCashierData(activityRef,appAccountInfo)
-                .I(bj.a.c())
-                .y(ri.a.c())
+                .I(Schedulers.io())
+                .y(AndroidSchedulers.mainThread())
                 .F(new g_2<JSONObject>() {
                     @Override
                     public void accept(JSONObject jsonObject) throws Exception {

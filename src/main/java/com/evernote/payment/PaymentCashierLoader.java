@@ -16,6 +16,8 @@ import ti.g_2;
 import org.json.JSONObject;
 
 import logging2.TagLogger;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class PaymentCashierLoader {
 
@@ -80,8 +82,8 @@ public class PaymentCashierLoader {
         ((PaymentActivity)fragment.getHostActivity()).betterShowDialog(828);
 
 
-        fetchCashierData().I(bj.a.c())
-                .y(ri.a.c())
+        fetchCashierData().I(Schedulers.io())
+                .y(AndroidSchedulers.mainThread())
                 .F(new g_2<JSONObject>() {
                     @Override
                     public void accept(JSONObject paymentData) throws Exception {

@@ -48,6 +48,8 @@ import network.HttpClient;
 import callback.ResponseCallback;
 import tier.launch.TierCarouselLauncher;
 import com.google.gson.Gson;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Singleton that places orders and drives WeChat and Alipay payments for one listener at a time.
@@ -306,8 +308,8 @@ public class PaymentManager  {
 					e.printStackTrace();
 				}
 			}
-		}).w0(ri.a.c())
-				.Z0(bj.a.c())
+		}).w0(AndroidSchedulers.mainThread())
+				.Z0(Schedulers.io())
 				.b(observer);
 	}
 
@@ -666,8 +668,8 @@ public class PaymentManager  {
 					}
 				}
 			}
-		}).w0(ri.a.c())
-				.Z0(bj.a.c())
+		}).w0(AndroidSchedulers.mainThread())
+				.Z0(Schedulers.io())
 				.b(observer);
 	}
 

@@ -1,16 +1,16 @@
 package com.evernote.payment;
 
-import serialization.Column;
+import com.google.gson.annotations.SerializedName;
 
 public class PaymentParams {
 
-    @Column("auth")
+    @SerializedName("auth")
     public String auth;
 
-    @Column("offer")
+    @SerializedName("offer")
     public String offer;
 
-    @Column("promoCode")
+    @SerializedName("promoCode")
     public String promoCode;
 
 }

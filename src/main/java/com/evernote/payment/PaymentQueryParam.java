@@ -1,17 +1,17 @@
 package com.evernote.payment;
 
-import qa.Column;
+import com.google.gson.annotations.SerializedName;
 
 public class PaymentQueryParam {
-    @Column("orderNumber")
+    @SerializedName("orderNumber")
     public String mOrderNumber;
 
-    @Column("offer")
+    @SerializedName("offer")
     public String mOffer;
 
-    @Column("auth")
+    @SerializedName("auth")
     public String mAuth;
 
-    @Column("channel")
+    @SerializedName("channel")
     public int mChannel;
 }

@@ -1,27 +1,27 @@
 package com.evernote.payment;
 
-import qa.Column;
+import com.google.gson.annotations.SerializedName;
 
 public class PlaceOrderRequestParams {
-    @Column("offer")
+    @SerializedName("offer")
     public String offer;
 
-    @Column("version")
+    @SerializedName("version")
     public String version;
 
-    @Column("auth")
+    @SerializedName("auth")
     public String mAuth;
 
-    @Column("channel")
+    @SerializedName("channel")
     public int channel;
 
-    @Column("proratedPay")
+    @SerializedName("proratedPay")
     public String proratedPay;
 
-    @Column("store")
+    @SerializedName("store")
     public String store;
 
-    @Column("sku")
+    @SerializedName("sku")
     public String sku;
 
 }

@@ -231,7 +231,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
 
     @NonNull
     private static String newExternalDbPath(AppAccountInfo accountInfo) throws IOException {
-        final String rootPath = ServiceLocator.file().getUserDirectory(accountInfo.getAccountType(), true);
+        final String rootPath = ServiceLocator.file().getResourceDirectory(accountInfo.getAccountType(), true);
 
         // No user directory could be provided; the IOException carries no message.
         if (TextUtils.isEmpty(rootPath)) {
@@ -258,7 +258,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
     public static String resolveDbFilePath(Context context, AppAccountInfo accountInfo)
             throws IOException, MessageException {
         logger.debug("getDBFilePath()::++++ internal = " + context.getFilesDir().getPath()
-                + ", external = " + ServiceLocator.file().getExternalDirectory());
+                + ", external = " + ServiceLocator.file().getRootDirectory());
 
         String lastDbFilePath = accountInfo.getDbFilePath();
         logger.debug("getDBfilePath()::++++++++++++++++lastFilePath from preferences" + lastDbFilePath);
@@ -656,7 +656,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
                 if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                     tagGuids[tagIndex] = cursor.getString(0);
                 } else {
-                    tagGuids[tagIndex] = Evernote.generateGuid();
+                    tagGuids[tagIndex] = Evernote.generateUuid();
                     // Values follow the tags_table column order: guid, parent_guid NULL, name, usn
                     // 0, dirty 1.
                     db.execSQL("INSERT INTO tags_table VALUES ( ?,NULL,?,0,1);",
@@ -966,7 +966,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
             upgradeUsnState(db);
         }
         if (oldVersion < 59) {
-            ServiceLocator.file().upgradeStorage(appContext);
+            ServiceLocator.file().initialize(appContext);
 
             // trigger a full indexing of offline search table
             upgradeResourceRecognition(db);
@@ -2265,11 +2265,11 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
                         logger.debug("moving files/user-xxxx/unsaved_notes directory to files/unsaved_notes ...");
                         final Account2 acc = ServiceLocator.accountManager().getCurrentAccount();
                         if (acc.isInvalidated()) {
-                            String unsavedNotesPath = ServiceLocator.file().getUserDirectory(
+                            String unsavedNotesPath = ServiceLocator.file().getResourceDirectory(
                                     acc.getAccountInfo().getAccountType(), false) + "/unsaved_notes";
                             final java.io.File unsavedNotesDir = new java.io.File(unsavedNotesPath);
                             final java.io.File unsavedNotesDestinationDir =
-                                    new java.io.File(ServiceLocator.file().getUnsavedNotesDirectory());
+                                    new java.io.File(ServiceLocator.file().getCacheRootDirectory());
                             if (unsavedNotesDir.exists()) {
                                 FileUtils2.moveDirectory(unsavedNotesDir, unsavedNotesDestinationDir);
                             }

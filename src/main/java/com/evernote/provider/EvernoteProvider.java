@@ -762,7 +762,7 @@ public class EvernoteProvider extends ContentProvider {
             log.debug("opening note_script file");
             try {
                 log.info("jsNote::Start=" + System.currentTimeMillis());
-                File f = new File(ServiceLocator.file().getRootPath() + "/" + ".note_script.js");
+                File f = new File(ServiceLocator.file().getRootDirectory() + "/" + ".note_script.js");
                 if (!f.exists()) {
                     FileUtils2.copyStreamToFile(getContext().getResources().openRawResource(
                             R.raw.note_script), f);
@@ -776,7 +776,7 @@ public class EvernoteProvider extends ContentProvider {
             log.debug("opening note_script file");
             try {
                 log.info("jsNote::Start=" + System.currentTimeMillis());
-                File f = new File(ServiceLocator.file().getRootPath() + "/" + ".edit_note_script.js");
+                File f = new File(ServiceLocator.file().getRootDirectory() + "/" + ".edit_note_script.js");
                 if (!f.exists()) {
                     FileUtils2.copyStreamToFile(getContext().getResources().openRawResource(
                             R.raw.edit_note_script), f);

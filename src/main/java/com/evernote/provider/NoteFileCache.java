@@ -1039,7 +1039,7 @@ public abstract class NoteFileCache {
         private String getNotesDirectory(int accountType, boolean isLinkedNote, boolean contentSyncCandidate2)
                 throws FileNotFoundException {
 
-            String enmlSyncCandidate = ServiceLocator.file().getUserPath(accountType, false)
+            String enmlSyncCandidate = ServiceLocator.file().getResourceDirectory(accountType, false)
                     + (isLinkedNote? "/linked" : "") + "/notes";
 
             if(contentSyncCandidate2) {
@@ -1346,7 +1346,7 @@ public abstract class NoteFileCache {
                 NoteFileCache.initialize();
                 // The temp file lives in the account's root directory, named "tmp_enml_" plus the
                 // current millisecond time.
-                String tempPath = ServiceLocator.file().getUserRootPath(userId.getAccountType())
+                String tempPath = ServiceLocator.file().getRecoDirectory(userId.getAccountType())
                         + "/" + "tmp_enml_" + System.currentTimeMillis();
 
                 tmpFile = new File(tempPath);

@@ -393,11 +393,11 @@ public class ProviderUtils {
         File trashDir = null;
 
         try {
-            if (sourceFile.getPath().startsWith(ServiceLocator.file().getRootPath())) {
-                trashDir = new File(ServiceLocator.file().getTrashDir(true) + "/" +
+            if (sourceFile.getPath().startsWith(ServiceLocator.file().getRootDirectory())) {
+                trashDir = new File(ServiceLocator.file().getNoteDirectory(true) + "/" +
                         System.nanoTime());
             } else {
-                trashDir = new File(ServiceLocator.file().getTempDir(true) + "/" +
+                trashDir = new File(ServiceLocator.file().getThumbnailDirectory(true) + "/" +
                         System.nanoTime());
             }
 
@@ -939,7 +939,7 @@ public class ProviderUtils {
             }
 
             if (account != null) {
-                File tempDir = new File(ServiceLocator.file().getCacheDir(0, false));
+                File tempDir = new File(ServiceLocator.file().getResourceFilePath(0, false));
                 if (tempDir.exists()) {
                     //tmp dir, let's delete things more than a day old
                     FileUtils2.deleteOldFiles(tempDir, 1 * 24 * 60 * 60 * 1000, false);
@@ -947,7 +947,7 @@ public class ProviderUtils {
             }
 
             {
-                File tempDir = new File(ServiceLocator.file().getTmpDirPath());
+                File tempDir = new File(ServiceLocator.file().getTempDirectory());
                 if (tempDir.exists()) {
                     //tmp dir, let's delete things more than a week old
                     FileUtils2.deleteOldFiles(tempDir, 7 * 24 * 60 * 60 * 1000, false);
@@ -969,7 +969,7 @@ public class ProviderUtils {
         List<File> directoriesToDelete = new ArrayList<File>();
 
         try {
-            File trashDir = new File(ServiceLocator.file().getTrashDir(false));
+            File trashDir = new File(ServiceLocator.file().getNoteDirectory(false));
             if (trashDir.exists()) {
                 directoriesToDelete.addAll(Arrays.asList(trashDir.listFiles()));
             }
@@ -977,7 +977,7 @@ public class ProviderUtils {
             logger.error("cleanTrashes()::", e);
         }
         try {
-            File trashDir = new File(ServiceLocator.file().getTempDir(false));
+            File trashDir = new File(ServiceLocator.file().getThumbnailDirectory(false));
             if (trashDir.exists()) {
                 directoriesToDelete.addAll(Arrays.asList(trashDir.listFiles()));
             }
@@ -1087,13 +1087,13 @@ public class ProviderUtils {
         ScannableIntentKt.sendScannableBroadcast(context, clearIntent);
         // Remove any existing trash directories
         try {
-            FileUtils2.deleteDirectoryIfExists(new File(ServiceLocator.file().getTrashDir(false)));
+            FileUtils2.deleteDirectoryIfExists(new File(ServiceLocator.file().getNoteDirectory(false)));
         } catch (Exception e) {
             logger.error("clearCache::", e);
         }
         FileUtils2.InterruptFlag.checkAndThrow(flag, "ProviderUtils.clearCache");
         try {
-            FileUtils2.deleteDirectoryIfExists(new File(ServiceLocator.file().getTempDir(false)));
+            FileUtils2.deleteDirectoryIfExists(new File(ServiceLocator.file().getThumbnailDirectory(false)));
         } catch (Exception e) {
             logger.error("clearCache::", e);
         }
@@ -1428,7 +1428,7 @@ public class ProviderUtils {
     public static void clearEvernoteSDcardDir2(Account2 account) {
         try {
             File userDir = new File(ServiceLocator.file()
-                    .getUserDir(account.getUserId(), false));
+                    .getResourceDirectory(account.getUserId(), false));
 
             if (!userDir.exists()) {
                 return;
@@ -1440,7 +1440,7 @@ public class ProviderUtils {
 
             // also move the external directory to trash
             try {
-                moveFileToTrash(new File(ServiceLocator.file().getExternalDir(0)), null);
+                moveFileToTrash(new File(ServiceLocator.file().getResourceTypeDirectory(0)), null);
             } catch (Exception e) {
                 logger.error("clearEvernoteSDcardDir()::", e);
             }
@@ -1449,12 +1449,12 @@ public class ProviderUtils {
 
             List<File> directoriesToDelete = new ArrayList<File>();
             try {
-                directoriesToDelete.add(new File(ServiceLocator.file().getTrashDir(false)));
+                directoriesToDelete.add(new File(ServiceLocator.file().getNoteDirectory(false)));
             } catch (Exception e) {
                 logger.error("clearEvernoteSDcardDir()::", e);
             }
             try {
-                directoriesToDelete.add(new File(ServiceLocator.file().getTempDir(false)));
+                directoriesToDelete.add(new File(ServiceLocator.file().getThumbnailDirectory(false)));
             } catch (Exception e) {
                 logger.error("clearEvernoteSDcardDir()::", e);
             }
@@ -1529,7 +1529,7 @@ public class ProviderUtils {
         List<File> directoriesToDelete = new ArrayList<File>();
 
         try {
-            File kratiDir = new File(ServiceLocator.file().getUserDir(userId, false)
+            File kratiDir = new File(ServiceLocator.file().getResourceDirectory(userId, false)
                     + "/thumbdb");
             if (kratiDir.exists()) {
                 moveFileToTrash(kratiDir, directoriesToDelete);
@@ -1539,7 +1539,7 @@ public class ProviderUtils {
         }
 
         try {
-            File kratiDir = new File(ServiceLocator.file().getUserDir(userId, false)
+            File kratiDir = new File(ServiceLocator.file().getResourceDirectory(userId, false)
                     + "/linked" + "/thumbdb");
             if (kratiDir.exists()) {
                 moveFileToTrash(kratiDir, directoriesToDelete);

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteQueryBuilder
 import android.net.Uri
 import android.os.ParcelFileDescriptor
-import account.Account
+import com.evernote.client.Account2
 import account.AccountManager
 import app.component.ComponentFinder
 import com.evernote.EvernoteComponent
@@ -129,7 +129,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
         return ComponentFinder.findComponent(context!!, EvernoteComponent::class.java).accountManager
     }
 
-    private fun injectDependencies(account: Account) {
+    private fun injectDependencies(account: Account2) {
         val accountComponent = buildComponent().components[account] as ThirdPartyIntegrationProviderComponent
         accountComponent.registerProvider(this)
     }

@@ -53,6 +53,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * This class receives intents from third party applications that make modifications to notes.
@@ -394,7 +396,7 @@ public class ENOperationService extends IntentService {
                             new VelviTraNoteRepository().insertNote(
                                     new VelviTraNote(cs_note_guid, velviTraNotebookGuid, velviTraGuid,
                                             false, 0, true)
-                            ).Z0(bj.a.c()).w0(ri.a.c()).T0();
+                            ).Z0(Schedulers.io()).w0(AndroidSchedulers.mainThread()).T0();
                         }
                         NewNoteDraft draft = new NewNoteDraft(getContext().getApplicationContext(), cs_note_guid,
                                 nd.notebookGuid, nd.linked, !fromThirdParty,

@@ -35,7 +35,8 @@ import com.obnevio.discoveryinxiang.PreviewNoteWebActivity;
 
 import analytics3.AnalyticsField;
 
-import g1.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import network.HttpClient;
 
@@ -499,10 +500,10 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             if (!TextUtils.isEmpty(icon)) {
                 // dismiss() at the end runs before this load completes. The callbacks therefore
                 // use the captured activity instead of getActivity().
-                Glide.with(getContext()).load(icon).into(new c_2<Drawable>() {
+                Glide.with(getContext()).load(icon).into(new CustomTarget<Drawable>() {
 
                     @Override
-                    public void onResourceReady(@NonNull Drawable resource, @Nullable h1.d_2<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                         // Scale the thumbnail down towards 64 KB
                         if (bitmap.getByteCount() > 65536) {

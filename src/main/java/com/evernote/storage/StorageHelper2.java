@@ -123,7 +123,7 @@ public final class StorageHelper2 {
      * has no business session.
      */
     private static long getApproximateBusinessStorage(AppAccountInfo appAccount) throws Exception {
-        final File noteStoreCacheDir = new File(ServiceLocator.file().getAccountDataPath(appAccount.getAccountType()));
+        final File noteStoreCacheDir = new File(ServiceLocator.file().getRecoDirectory(appAccount.getAccountType()));
         long totalAdjustedBusinessNoteCount = 0;
         NoteStoreClient noteStore = null;
         try {
@@ -181,7 +181,7 @@ public final class StorageHelper2 {
 
     @WorkerThread
     private static long getApproximatePersonalStorage(AppAccountInfo appAccount) throws Exception {
-        final File noteStoreCacheDir = new File(ServiceLocator.file().getAccountDataPath(appAccount.getAccountType()));
+        final File noteStoreCacheDir = new File(ServiceLocator.file().getRecoDirectory(appAccount.getAccountType()));
         long totalAdjustedPersonalNoteCount = 0;
         NoteStoreClient noteStore = null;
         try {
@@ -286,7 +286,7 @@ public final class StorageHelper2 {
         }
 
         try {
-            final String databasePath = ServiceLocator.file().getCurrentDataPath();
+            final String databasePath = ServiceLocator.file().getSearchIndexDirectory();
             // Stats are only gathered when the current database lives inside the app data dir.
             final boolean wasInvalidActiveUserSomehow = isOutsideAppDataDir(context, databasePath);
             if (wasInvalidActiveUserSomehow) {
@@ -448,7 +448,7 @@ public final class StorageHelper2 {
             }
         }
         try {
-            ServiceLocator.file().setEvernoteDataPath(useInternalStorage, account);
+            ServiceLocator.file().migrateStorage(useInternalStorage, account);
         } catch (FileNotFoundException e) {
             LOG.error("setActiveUser:setEvernoteDataPath: exception", e);
         }

@@ -1,11 +1,11 @@
 package com.evernote.storage;
 
-import th.b_2;
+import dagger.internal.Factory;
 
 /**
  * get() returns a new StorageHelper2 on every call. Only the factory is a singleton.
  */
-public final class StorageHelperFactory implements b_2<StorageHelper2> {
+public final class StorageHelperFactory implements Factory<StorageHelper2> {
 
     private static final StorageHelperFactory INSTANCE = new StorageHelperFactory();
 

@@ -2,7 +2,7 @@ package com.evernote.sync
 
 import android.util.Log
 import com.evernote.client.Account2
-import com.jakewharton.rxrelay2.b_2
+import com.jakewharton.rxrelay2.BehaviorRelay
 import app.logging.LogForest
 import java.util.concurrent.TimeUnit
 import oi.Observable
@@ -18,7 +18,7 @@ class TemporaryAuthTokenSource(
     private val account: Account2,
     private val ioScheduler: Scheduler
 ) {
-    private val clearRelay = b_2.A1<Boolean>()
+    private val clearRelay = BehaviorRelay.create<Boolean>()
 
     // Issues a token right away and then once an hour, until invalidated; the latest one is replayed.
     val tokenObservable: Observable<String> =

@@ -264,7 +264,7 @@ public class ServiceLevelFeatures {
 		plusFeatures.add(passcodeFeature);
 		plusFeatures.add(boutiqueBookReadingFeature);
 		// The no-ads row appears only when this config flag is set. It defaults to false.
-		if (ConfigManager.getInstance().getBoolean("showAdsInPricingTier", false)) {
+		if (ConfigManager.getInstance().getValue("showAdsInPricingTier", false)) {
 			plusFeatures.add(noAdsFeature);
 		}
 
@@ -291,7 +291,7 @@ public class ServiceLevelFeatures {
 		premiumFeatures.add(shareFeature);
 		premiumFeatures.add(passcodeFeature);
 		premiumFeatures.add(boutiqueBookReadingFeature);
-		if (ConfigManager.getInstance().getBoolean("showAdsInPricingTier", false)) {
+		if (ConfigManager.getInstance().getValue("showAdsInPricingTier", false)) {
 			premiumFeatures.add(noAdsFeature);
 		}
 
@@ -323,7 +323,7 @@ public class ServiceLevelFeatures {
 		proFeatures.add(shareFeature);
 		proFeatures.add(passcodeFeature);
 		proFeatures.add(boutiqueBookReadingFeature);
-		if (ConfigManager.getInstance().getBoolean("showAdsInPricingTier", false)) {
+		if (ConfigManager.getInstance().getValue("showAdsInPricingTier", false)) {
 			proFeatures.add(noAdsFeature);
 		}
 

@@ -38,6 +38,8 @@ import java.util.regex.Pattern;
 import logging2.TagLogger;
 import notesource.NoteSource;
 import notesource.ResourceNoteSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * <p> Base class for activities that save the note in progress when they are stopped and
@@ -619,7 +621,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                         public void run() throws Exception {
                             notebookWritable = getAccount().getNotebookHelper().isNotebookWritable(notebookGuid, notebookLinked);
                         }
-                    }).C(bj.a.c()).w(ri.a.c())
+                    }).C(Schedulers.io()).w(AndroidSchedulers.mainThread())
                             .A(new ti.a() {
                         @Override
                         public void run() throws Exception {

@@ -1,8 +1,8 @@
 package com.evernote.ui
 
-import tj.h_2
+import net.grandcentrix.thirtyinch.TiPresenter
 
 /**
  * View must be a UiEventSource with the same UiEvent type as the presenter.
  */
-abstract class BaseViewPresenter<State, UiEvent, View : UiEventSource<UiEvent>> : h_2<View>()
+abstract class BaseViewPresenter<State, UiEvent, View : UiEventSource<UiEvent>> : TiPresenter<View>()

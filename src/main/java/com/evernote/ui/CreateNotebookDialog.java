@@ -35,6 +35,8 @@ import com.evernote.util.PremiumFeatureGate.PremiumFeature;
 import com.evernote.util.ServiceLocator;
 
 import logging2.TagLogger;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Builds the dialog that creates a notebook, or names one in picker mode. It checks the name while
@@ -91,12 +93,12 @@ public final class CreateNotebookDialog {
         if (pendingUrl != null) {
             final TextView subtitle = layout.findViewById(R.id.subtitle);
             subtitle.setVisibility(View.VISIBLE);
-            account.getNotebookDao().findNotebookGuid(pendingUrl).A(bj.a.c()).p(new ti.i_2<String, String>() {
+            account.getNotebookDao().findNotebookGuid(pendingUrl).A(Schedulers.io()).p(new ti.i_2<String, String>() {
                 @Override
                 public String apply(String linkedEntitlementGuid) {
                     return account.getNotebookProvider().getNotebookName(linkedEntitlementGuid, true);
                 }
-            }).t().s(ri.a.c()).w(new ti.g_2<String>() {
+            }).t().s(AndroidSchedulers.mainThread()).w(new ti.g_2<String>() {
                 @Override
                 public void accept(String notebookName) throws Exception {
                     subtitle.setText(notebookName);

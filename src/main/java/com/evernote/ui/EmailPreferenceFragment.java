@@ -10,7 +10,7 @@ import android.preference.Preference;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 import com.evernote.client.tracker.Tracker;
 import logging2.TagLogger;
 
@@ -114,7 +114,7 @@ public class EmailPreferenceFragment extends EvernotePreferenceFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Account account = getAccount();
+        Account2 account = getAccount();
         if (!account.isInvalidated()) {
             activity.finish();
             return;

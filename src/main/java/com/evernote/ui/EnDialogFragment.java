@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 import com.evernote.util.ServiceLocator;
 
 /**
@@ -21,7 +21,7 @@ public class EnDialogFragment<T extends BetterFragmentActivity> extends DialogFr
     private AppAccountProviderPlugin.AccountAwareHost accountProvider;
 
     @NonNull
-    public final Account getAccount() {
+    public final Account2 getAccount() {
         if (accountProvider != null) {
             return accountProvider.getAccount();
         } else {

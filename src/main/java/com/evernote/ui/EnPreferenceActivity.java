@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.android.permission.PermissionManager;
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 import com.evernote.util.ServiceLocator;
 import logging2.TagLogger;
 
@@ -25,7 +25,7 @@ public class EnPreferenceActivity extends AppCompatPreferenceActivity implements
      * Begins as the globally active account until setAccount replaces it.
      */
     @NonNull
-    private Account mAccount = 
+    private Account2 mAccount = 
             ServiceLocator.accountManager().getAccount();
 
     private final AppAccountProviderPlugin<EnPreferenceActivity> mAccountProviderPlugin;
@@ -36,7 +36,7 @@ public class EnPreferenceActivity extends AppCompatPreferenceActivity implements
 
     @Override
     @NonNull
-    public final Account getAccount() {
+    public final Account2 getAccount() {
         return mAccount;
     }
 
@@ -57,7 +57,7 @@ public class EnPreferenceActivity extends AppCompatPreferenceActivity implements
      * Account changes are subscribed to but ignored here. Subclasses may override.
      */
     @Override
-    public void onActiveAccountChanged(@NonNull final Account account) {
+    public void onActiveAccountChanged(@NonNull final Account2 account) {
         // no-op
     }
 
@@ -72,7 +72,7 @@ public class EnPreferenceActivity extends AppCompatPreferenceActivity implements
      * Keeps the local field and the plugin on the same account. notify is passed through to the
      * plugin.
      */
-    public final void setAccount(@NonNull final Account account, boolean notify) {
+    public final void setAccount(@NonNull final Account2 account, boolean notify) {
         mAccount = account;
         mAccountProviderPlugin.setAccount(account, notify);
     }

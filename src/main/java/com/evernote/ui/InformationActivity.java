@@ -14,6 +14,8 @@ import java.util.concurrent.Callable;
 
 import oi.z_2;
 import ti.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class InformationActivity extends LockableActivity {
 
@@ -37,9 +39,9 @@ public class InformationActivity extends LockableActivity {
                 }
                 return Html.fromHtml(htmlString);
             }
-        }).I(bj.a.c())
+        }).I(Schedulers.io())
                 .C("")
-                .y(ri.a.c())
+                .y(AndroidSchedulers.mainThread())
                 .F(new g_2<CharSequence>() {
             @Override
             public void accept(CharSequence s) throws Exception {

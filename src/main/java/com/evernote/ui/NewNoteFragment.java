@@ -309,6 +309,8 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.BaseAdapter;
 import com.evernote.asynctask.Task;
 import com.evernote.util.MimeResolver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Abstract base fragment for composing a note in a rich text composer of type TextComposer. It
@@ -1306,8 +1308,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             StringBuilder text = new StringBuilder(image.getText());
             text.append("\n");
             composer.insertTextWhenReady(text.toString())
-                    .C(bj.a.c())
-                    .w(ri.a.c())
+                    .C(Schedulers.io())
+                    .w(AndroidSchedulers.mainThread())
                     .n((ti.g_2<Throwable>) throwable -> {
                         LOG.error("error adding ocr image", throwable);
                     }).x().A(() -> {
@@ -2977,7 +2979,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         // The MD5 is computed off the calling path. In the callback, the hash
                         // result is passed as both z and isResourceNew with a -1L time, so only a
                         // hash difference can raise the prompt.
-                        FileUtils2.getFileMd5Async(path).A(bj.a.c()).s(ri.a.c()).x(new ti.g_2<byte[]>() {
+                        FileUtils2.getFileMd5Async(path).A(Schedulers.io()).s(AndroidSchedulers.mainThread()).x(new ti.g_2<byte[]>() {
                             @Override
                             public void accept(byte[] bArr) throws Exception {
                                 String fileHash = HashUtil.toHex(bArr);
@@ -3347,8 +3349,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 				attachment.getDefaultThumb();
 				// endAction runs in the action passed to A, which balances the beginAction call
 				// above.
-				attachFile3(attachment, choices, html).C(ri.a.c())
-						.w(ri.a.c())
+				attachFile3(attachment, choices, html).C(AndroidSchedulers.mainThread())
+						.w(AndroidSchedulers.mainThread())
 						.x()
 						.A(new ti.a() {
 							@Override
@@ -5890,7 +5892,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     }
                     if (!TextUtils.isEmpty(this.pendingLoad)) {
                         VelviTraNoteRepository noteRepository = new VelviTraNoteRepository();
-                        noteRepository.saveNote(new VelviTraNote(getNoteGuid2(), this.scrollPosition, this.pendingLoad, false, 0, true)).Z0(bj.a.c()).w0(ri.a.c()).T0();
+                        noteRepository.saveNote(new VelviTraNote(getNoteGuid2(), this.scrollPosition, this.pendingLoad, false, 0, true)).Z0(Schedulers.io()).w0(AndroidSchedulers.mainThread()).T0();
                     }
                     setDraft2(new NewNoteDraft(this.appContext, getNoteGuid2(), this.notebookGuid, this.isBusiness, true, this.actionBarHost, getAccount(), this.pendingLoad));
                 } else {
@@ -8094,8 +8096,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
       }
     })
-        .C(bj.a.c())
-        .w(ri.a.c())
+        .C(Schedulers.io())
+        .w(AndroidSchedulers.mainThread())
         .A(new ti.a() {
           @Override
           public void run() throws Exception {
@@ -11044,8 +11046,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // value that was actually attached.
                 final Uri uriCopy = uri;
                 buildAttachmentTask(attr)
-                        .C(ri.a.c())
-                        .w(ri.a.c())
+                        .C(AndroidSchedulers.mainThread())
+                        .w(AndroidSchedulers.mainThread())
                         .n(new ti.g_2<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) {

@@ -42,7 +42,7 @@ import com.evernote.adapter.EvernoteFragmentStatePagerAdapter;
 import com.evernote.android.multishotcamera.R;
 import com.evernote.billing.BillingFragmentInterface;
 import com.evernote.billing.BillingUtil;
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
@@ -537,7 +537,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
      * startIn is stored as a page index, which is the level value minus one. When startIn is null
      * the extra is left out, and onCreate reads it back as -1.
      */
-    private static Intent buildTierIntent(final Account account, final Context context, final Class activityClass, final boolean inSelection, @Nullable final ServiceLevel startIn, final String commerceOfferCode) {
+    private static Intent buildTierIntent(final Account2 account, final Context context, final Class activityClass, final boolean inSelection, @Nullable final ServiceLevel startIn, final String commerceOfferCode) {
         final Intent result = new Intent(context, activityClass);
         result.putExtra("extra_in_selection", inSelection);
         if (startIn != null) {
@@ -548,11 +548,11 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         return result;
     }
 
-    public static Intent newIntent(final Account account, final Context context, final boolean inSelection, @Nullable final ServiceLevel startIn, final String commerceOfferCode) {
+    public static Intent newIntent(final Account2 account, final Context context, final boolean inSelection, @Nullable final ServiceLevel startIn, final String commerceOfferCode) {
         return buildTierIntent(account, context, NewTierCarouselActivity.class, inSelection, startIn, commerceOfferCode);
     }
 
-    public static Intent newOpaqueIntent(final Account account, final Context context, final boolean inSelection, @Nullable final ServiceLevel startIn, final String commerceOfferCode) {
+    public static Intent newOpaqueIntent(final Account2 account, final Context context, final boolean inSelection, @Nullable final ServiceLevel startIn, final String commerceOfferCode) {
         return buildTierIntent(account, context, NewTierCarouselActivity.TierCarouselOpaqueActivity.class, inSelection, startIn, commerceOfferCode);
     }
 

@@ -57,6 +57,8 @@ import com.obnevio.rxbus.RxBus;
 import ti.b_2;
 
 import view.touch.TouchViewSet;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 @SuppressLint({"ViewConstructor"})
 public class NoteHeaderView extends NoteSharePanel {
@@ -140,8 +142,8 @@ public class NoteHeaderView extends NoteSharePanel {
                             }
                         }
                     }
-            ).I(bj.a.c())
-                    .y(ri.a.c());
+            ).I(Schedulers.io())
+                    .y(AndroidSchedulers.mainThread());
 
     public NoteHeaderView(Activity activity, final EvernoteFragment fragment, @NonNull Account2 account,
                           @NonNull OnClickListener addShareClickListener) {

@@ -705,7 +705,7 @@ public class NoteViewFragment extends SingleNoteFragment
     private boolean hasCheckBoxBlocks() {
         // Needs both at least one recorded state and a non-empty checked block id.
         return !checkBoxInterface.checkBoxStates.isEmpty() &&
-                !TextUtils.isEmpty(checkBoxInterface.checkedBlkId);
+                !TextUtils.isEmpty(checkBoxInterface.checkedBlockId);
     }
 
     private boolean isClippedContent() {

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.material.R
 import com.thoughtbot.expandablecheckrecyclerview.viewholders.CheckableGroupViewHolder
-import io.reactivex.disposables.c_2
+import io.reactivex.disposables.Disposable
 
 /**
  * Every view is looked up once, when the holder is built. A layout without one of these ids leaves
@@ -32,23 +32,23 @@ class NotebookGroupViewHolder(itemView: View) : CheckableGroupViewHolder(itemVie
     /**
      * Starts as null. The holder keeps it only as a place to store a disposable.
      */
-    var disposable: c_2? = null
+    var disposable: Disposable? = null
 
-    override fun e(): Checkable {
+    override fun getCheckable(): Checkable {
         return checkableIcon
     }
 
     /**
      * Animates the arrow from its current angle back to 0 degrees.
      */
-    override fun a() {
+    override fun collapse() {
         downArrow.animate().rotation(0f)
     }
 
     /**
      * Animates the arrow to 180 degrees, which turns it upside down.
      */
-    override fun b() {
+    override fun expand() {
         downArrow.animate().rotation(180f)
     }
 }

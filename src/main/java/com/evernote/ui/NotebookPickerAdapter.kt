@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.android.multishotcamera.R
 import com.evernote.android.state.State
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.util.ViewUtils
 import com.thoughtbot.expandablecheckrecyclerview.listeners.OnChildCheckChangeListener
 import com.thoughtbot.expandablerecyclerview.MultiTypeExpandableRecyclerViewAdapter
@@ -24,7 +24,7 @@ import scheduling.WorkerSchedulers
 
 class NotebookPickerAdapter(
     val context: BetterFragmentActivity,
-    val account: Account,
+    val account: Account2,
     private val recyclerView: RecyclerView,
     private val notebookOnClickListener: NotebookClickListener,
     private val inflater: LayoutInflater,
@@ -526,7 +526,7 @@ class NotebookPickerAdapter(
     fun updateData(newData: List<ExpandableGroup<*>>) {
         val old = expandableList
 
-        h(newData)
+        setGroups(newData)
 
         // New groups are new objects, so expanded state is re-applied by guid from expandedGuids.
         for ((index, g) in expandableList.groups.withIndex()) {

@@ -89,6 +89,8 @@ import oi.s_2;
 import ti.Consumer;
 import ti.Function;
 import ti.Predicate;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lets the user pick a notebook, a workspace or a co-space. Options are read from intent extras in
@@ -1052,7 +1054,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
         // Builds the list on each refresh signal. The apply function is marked @WorkerThread. The
         // result goes to accept, which updates views only while the fragment is attached.
         getFilterSubject().r(o3.k_2.b(this)).y(300L, TimeUnit.MILLISECONDS)
-                .w0(bj.a.c())
+                .w0(Schedulers.io())
                 .q0(new Function<Boolean, List<ExpandableNotebookItem>>() {
                     @WorkerThread
                     @Override public List<ExpandableNotebookItem> apply(final Boolean data)
@@ -1202,7 +1204,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                         }
                         return notebookItems;
                     }
-                }).w0(ri.a.c()).U0(new Consumer<List<ExpandableNotebookItem>>() {
+                }).w0(AndroidSchedulers.mainThread()).U0(new Consumer<List<ExpandableNotebookItem>>() {
             @Override public void accept(final List<ExpandableNotebookItem> notebookItems) throws Exception {
                 // Results are dropped if the fragment has left its activity. In that case
                 // isLoading stays set.

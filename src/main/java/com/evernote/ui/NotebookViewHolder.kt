@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.material.R
 import com.thoughtbot.expandablecheckrecyclerview.viewholders.CheckableChildViewHolder
-import io.reactivex.disposables.c_2
+import io.reactivex.disposables.Disposable
 
 /**
  * Child-row counterpart of NotebookGroupViewHolder. It adds checkedIcon and makes container
@@ -29,12 +29,12 @@ class NotebookViewHolder(itemView: View) : CheckableChildViewHolder(itemView) {
     /**
      * The CheckedTextView is returned as the Checkable.
      */
-    override fun a(): Checkable {
+    override fun getCheckable(): Checkable {
         return checkableIcon
     }
 
     /**
      * Null until set from outside. The holder does nothing else with it.
      */
-    var disposable: c_2? = null
+    var disposable: Disposable? = null
 }

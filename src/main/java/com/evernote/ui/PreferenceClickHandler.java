@@ -60,6 +60,8 @@ import tier.launch.TierCarouselLauncher;
 import workspace.WorkspaceVisibility;
 
 import java.util.Collections;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Single click listener for the test preference screen. It dispatches on the preference key, and
@@ -111,8 +113,8 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             activity.getAccount().workspaces()
                     .createWorkspace(name,
                             description, ws)
-                    .I(bj.a.c())
-                    .y(ri.a.c())
+                    .I(Schedulers.io())
+                    .y(AndroidSchedulers.mainThread())
                     .j(new ErrorLogConsumer(this))
 
                     .F(new SpaceCreatedConsumer(this, name, description, ws));
@@ -430,8 +432,8 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             BCTransformExtension.testNativeCrash();
         } else if ("test_http_connection".equals(key)) {
             z_2.u(new HttpRequestCallable(this))
-                  .I(bj.a.c())
-                  .y(ri.a.c())
+                  .I(Schedulers.io())
+                  .y(AndroidSchedulers.mainThread())
                   .b(new CleartextTestObserver(this));
         } else if ("dump_pending_job_requests".equals(key)) {
             new JobDumpThread(this).start();

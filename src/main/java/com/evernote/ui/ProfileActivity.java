@@ -161,7 +161,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
                     return null;
                 }
 
-                Uri fixedUri = ImageRotation.fixRotation(Evernote.getContext(), photoUri);
+                Uri fixedUri = ImageRotation.fixRotation(Evernote.getAppContext(), photoUri);
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // The first pass reads only the image dimensions, so the sample size can be chosen
@@ -712,10 +712,10 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
                                 msg = stringFormatter.format(2131889073,
                                         "N", Integer.toString(1));
                             } else {
-                                msg = Evernote.getContext().getString(2131888311);
+                                msg = Evernote.getAppContext().getString(2131888311);
                             }
                         } else {
-                            msg = Evernote.getContext().getString(2131889223);
+                            msg = Evernote.getAppContext().getString(2131889223);
                         }
                         ToastUtils.showText(msg, Toast.LENGTH_LONG);
                     }
@@ -730,7 +730,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
 
                     getAccount().info().setDisplayName(displayName);
                 }
-                final Context context = Evernote.getContext();
+                final Context context = Evernote.getAppContext();
                 ScannableIntentKt.sendScannableBroadcast(context,
                         new Intent("com.obnevio.scannable.action.USER_SYNC"));
 

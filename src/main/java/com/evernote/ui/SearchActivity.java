@@ -65,6 +65,8 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class SearchActivity extends EvernoteFragmentActivity implements FragmentManager.OnBackStackChangedListener,
                                                                         SearchParamsListener, SyncActionListener {
@@ -428,10 +430,10 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
     private void subscribeToQueries() {
         if (queryDisposable == null || queryDisposable.isDisposed()) {
             getQueryRelay().r(ListenerTransformer.bind(this))
-                    .Z0(bj.a.a())
+                    .Z0(Schedulers.computation())
                     .y(500L, TimeUnit.MILLISECONDS)
                     .T(ActiveFilter.INSTANCE)
-                    .w0(ri.a.c())
+                    .w0(AndroidSchedulers.mainThread())
                     .U0(new ti.g_2<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {
@@ -1672,8 +1674,8 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
                                 public String call() throws Exception {
                                     return getAccount().notebooks().findNotebookGuid(name, isBusinessNb);
                                 }
-                            }).I(bj.a.c())
-                                    .y(ri.a.c())
+                            }).I(Schedulers.io())
+                                    .y(AndroidSchedulers.mainThread())
                                     .G(new ti.g_2<String>() {
                                         @Override
                                         public void accept(String nbGuid) throws Exception {

@@ -68,6 +68,7 @@ import oi.z_2;
 import ti.c_2;
 import ti.g_2;
 import ti.i_2;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Screen for linking each smart sticker to a notebook and a tag. Edits are written to the
@@ -164,7 +165,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
             public void accept(Throwable throwable) throws Exception {
                 LOGGER.error("Failed to get tags count", throwable);
             }
-        }).C(0).I(bj.a.c()).d()).D();
+        }).C(0).I(Schedulers.io()).d()).D();
     }
 
     /**
@@ -1140,8 +1141,8 @@ public class SmartNotebookSettingsActivity extends LockableActivity
         public static l_2<SmartTagList> load(final Account2 account) {
             l_2<SmartTagList> observable = cache.get(account.getUserId());
             if (observable == null) {
-                observable = l_2.K(createDefaultTags(account).s1(ID_MAPPER).I(bj.a.c()).N(),
-                        queryDbTags(account).s1(ID_MAPPER).I(bj.a.c()).N(),
+                observable = l_2.K(createDefaultTags(account).s1(ID_MAPPER).I(Schedulers.io()).N(),
+                        queryDbTags(account).s1(ID_MAPPER).I(Schedulers.io()).N(),
                         new c_2<Map<Integer, SmartTagInfo>, Map<Integer, SmartTagInfo>, SparseArray<SmartTagInfo>>() {
                             @Override
                             public SparseArray<SmartTagInfo> apply(Map<Integer, SmartTagInfo> tagMap, Map<Integer, SmartTagInfo> dbInfoMap) throws Exception {
@@ -1175,7 +1176,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                     public SmartTagList apply(SparseArray<SmartTagInfo> smartTagInfo) throws Exception {
                         return new SmartTagList(smartTagInfo);
                     }
-                }).A(bj.a.a()).e();
+                }).A(Schedulers.computation()).e();
 
                 cache.put(account.getUserId(), observable);
             }
@@ -1209,7 +1210,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
         public static Disposable refresh(final Account2 account)
         {
             clearCache();
-            return load(account).s(bj.a.a()).v();
+            return load(account).s(Schedulers.computation()).v();
         }
 
         /**

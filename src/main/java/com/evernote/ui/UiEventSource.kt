@@ -1,12 +1,12 @@
 package com.evernote.ui
 
-import oi.s_2
-import tj.i_2
+import io.reactivex.Observable
+import net.grandcentrix.thirtyinch.TiView
 
-interface UiEventSource<UiEvent> : i_2 {
+interface UiEventSource<UiEvent> : TiView {
 
     /**
      * Returns a stream of UiEvent values from this source.
      */
-    fun getUiEvents(): s_2<UiEvent>
+    fun getUiEvents(): Observable<UiEvent>
 }

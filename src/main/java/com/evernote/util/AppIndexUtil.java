@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.PrefKeys;
-import com.evernote.client.AppAccount;
+import com.evernote.client.Account2;
 import com.evernote.offlineSearch.OfflineSearchQueries;
 import com.evernote.provider.ProviderQueries;
 import com.evernote.publicinterface.ScannableUris;
@@ -55,17 +55,17 @@ public class AppIndexUtil {
          * check of their own.
          */
         @Override
-        public void addNote(@NonNull AppAccount account, String noteGuid, boolean isLinked) {
+        public void addNote(@NonNull Account2 account, String noteGuid, boolean isLinked) {
 
         }
 
         @Override
-        public void updateNote(@NonNull AppAccount account, String noteGuid) {
+        public void updateNote(@NonNull Account2 account, String noteGuid) {
 
         }
 
         @Override
-        public void indexNote(@NonNull AppAccount account, String noteGuid, boolean isLinked) {
+        public void indexNote(@NonNull Account2 account, String noteGuid, boolean isLinked) {
 
         }
 
@@ -75,7 +75,7 @@ public class AppIndexUtil {
         }
 
         @Override
-        public void endNote(@NonNull AppAccount account, String noteGuid, boolean isLinked) {
+        public void endNote(@NonNull Account2 account, String noteGuid, boolean isLinked) {
 
         }
 
@@ -85,17 +85,17 @@ public class AppIndexUtil {
         }
 
         @Override
-        public void deleteNoteIndex(@NonNull AppAccount account, String noteGuid, boolean isLinked) {
+        public void deleteNoteIndex(@NonNull Account2 account, String noteGuid, boolean isLinked) {
 
         }
 
         @Override
-        public void removeAllNotes(AppAccount account) {
+        public void removeAllNotes(Account2 account) {
 
         }
 
         @Override
-        public void removeNoteByGuid(@NonNull AppAccount account, String noteGuid) {
+        public void removeNoteByGuid(@NonNull Account2 account, String noteGuid) {
 
         }
     }
@@ -109,7 +109,7 @@ public class AppIndexUtil {
         /**
          * Delegates to the account's search helper. Callers here ignore the returned value.
          */
-        private String storeValue(@NonNull AppAccount account, String key, String value) {
+        private String storeValue(@NonNull Account2 account, String key, String value) {
             return account.getSearchHelper().putValue(key, value);
         }
 
@@ -117,7 +117,7 @@ public class AppIndexUtil {
          * Walks the guids of the account's notes, or linked notes, and calls deleteNoteIndex on
          * each. A query failure throws IOException.
          */
-        private void indexAllNotes(AppAccount account, boolean linked) throws IOException {
+        private void indexAllNotes(Account2 account, boolean linked) throws IOException {
             for (String guid : ProviderQueries.tableQuery(linked ? "linked_notes" : "notes").select("guid")
                     .forAccount(account).mapWith(Mappers.STRING_MAPPER)) {
                 deleteNoteIndex(account, guid, linked);
@@ -125,7 +125,7 @@ public class AppIndexUtil {
         }
 
         @Override
-        public void addNote(@NonNull final AppAccount account, final String noteGuid, final boolean isLinked) {
+        public void addNote(@NonNull final Account2 account, final String noteGuid, final boolean isLinked) {
             // Only logs, on a background thread. The logging check sits inside the try so that its
             // failure is logged, not thrown.
             ThreadUtils.runOnBackgroundThread(new Runnable() {
@@ -142,7 +142,7 @@ public class AppIndexUtil {
         }
 
         @Override
-        public void updateNote(@NonNull AppAccount account, final String noteGuid) {
+        public void updateNote(@NonNull Account2 account, final String noteGuid) {
             try {
                 // The third argument, isLinked, is filled from isIndexDirty for this guid.
                 indexNote(account, noteGuid, account.getSearchHelper().isIndexDirty(noteGuid));
@@ -152,13 +152,13 @@ public class AppIndexUtil {
         }
 
         @Override
-        public void indexNote(@NonNull AppAccount account, String noteGuid, boolean isLinked) {
+        public void indexNote(@NonNull Account2 account, String noteGuid, boolean isLinked) {
             // The note's keywords are passed as the note content.
             updateNoteIndex(account, noteGuid, isLinked, OfflineSearchQueries.getNoteKeywords(account, noteGuid));
         }
 
         @Override
-        public void endNote(@NonNull AppAccount account, final String noteGuid, final boolean isLinked) {
+        public void endNote(@NonNull Account2 account, final String noteGuid, final boolean isLinked) {
             ThreadUtils.runOnBackgroundThread(new Runnable() {
                 @Override
                 public void run() {
@@ -180,7 +180,7 @@ public class AppIndexUtil {
         }
 
         @Override
-        public void deleteNoteIndex(@NonNull AppAccount account, String noteGuid, boolean isLinked) {
+        public void deleteNoteIndex(@NonNull Account2 account, String noteGuid, boolean isLinked) {
             // Reads row 0 of the cursor. The linked guid is read only for linked notes, so others
             // store a null value.
             NoteListCursor cursor = NoteListCursor.forUriPath(account, ScannableUris.getNotesUri(false, isLinked), noteGuid);
@@ -209,7 +209,7 @@ public class AppIndexUtil {
         }
 
         @Override
-        public void removeAllNotes(AppAccount account) {
+        public void removeAllNotes(Account2 account) {
             try {
                 // Personal notes first, then linked notes. An IOException from the first call
                 // skips the second and is logged without the exception.
@@ -221,7 +221,7 @@ public class AppIndexUtil {
         }
 
         @Override
-        public void removeNoteByGuid(@NonNull AppAccount account, String noteGuid) {
+        public void removeNoteByGuid(@NonNull Account2 account, String noteGuid) {
             try {
                 deleteNoteIndex(account, noteGuid, account.getSearchHelper().isIndexDirty(noteGuid));
             } catch (Exception exc) {
@@ -229,7 +229,7 @@ public class AppIndexUtil {
             }
         }
 
-        public void pushNoteUpdate(@NonNull AppAccount account, String noteGuid, String linkedGuid, String noteContent, String noteTitle, String noteWebUrl, @Nullable String thumbnailUrl, Date updateTime, boolean isLinked) {
+        public void pushNoteUpdate(@NonNull Account2 account, String noteGuid, String linkedGuid, String noteContent, String noteTitle, String noteWebUrl, @Nullable String thumbnailUrl, Date updateTime, boolean isLinked) {
             // The value is stored before any thumbnail handling, so it is written even when no
             // thumbnail is found.
             storeValue(account, noteGuid, linkedGuid);
@@ -252,7 +252,7 @@ public class AppIndexUtil {
                 LOG.debug("update(): APPINDEX: " + noteGuid + "," + (linkedGuid != null));
         }
 
-        public void updateNoteIndex(@NonNull AppAccount account, final String noteGuid, final boolean isLinked, String noteContent) {
+        public void updateNoteIndex(@NonNull Account2 account, final String noteGuid, final boolean isLinked, String noteContent) {
 
             // Reads row 0 of the cursor for this guid.
             NoteListCursor cursor = NoteListCursor.forUriPath(account, ScannableUris.getNotesUri(false, isLinked), noteGuid);
@@ -302,19 +302,19 @@ public class AppIndexUtil {
      * is used.
      */
     public interface AppIndexWriter {
-        void addNote(@NonNull AppAccount account, String noteGuid, boolean isLinked);
-        void updateNote(@NonNull AppAccount account, String noteGuid);
-        void indexNote(@NonNull AppAccount account, String noteGuid, boolean isLinked);
+        void addNote(@NonNull Account2 account, String noteGuid, boolean isLinked);
+        void updateNote(@NonNull Account2 account, String noteGuid);
+        void indexNote(@NonNull Account2 account, String noteGuid, boolean isLinked);
         void reset();
-        void endNote(@NonNull AppAccount account,
+        void endNote(@NonNull Account2 account,
                      String noteGuid,
                      boolean isLinked);
         void forceIndex();
-        void deleteNoteIndex(@NonNull AppAccount account,
+        void deleteNoteIndex(@NonNull Account2 account,
                              String noteGuid,
                              boolean isLinked);
-        void removeAllNotes(AppAccount account);
-        void removeNoteByGuid(@NonNull AppAccount account,
+        void removeAllNotes(Account2 account);
+        void removeNoteByGuid(@NonNull Account2 account,
                               String noteGuid);
     }
 }

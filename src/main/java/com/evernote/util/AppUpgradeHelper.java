@@ -183,7 +183,7 @@ public class AppUpgradeHelper {
             @Override
             public void run() {
                 try {
-                    File announcements = new File(ServiceLocator.file().getDataDirPath() + "/announcements");
+                    File announcements = new File(ServiceLocator.file().getSearchIndexDirectory() + "/announcements");
                     if (announcements.exists()) {
                         LOG.debug("deleteAnnouncementsDirectoryIfExist() path = " + announcements.getPath());
                         FileUtils2.deleteFileOrDirectory(announcements);
@@ -526,7 +526,7 @@ public class AppUpgradeHelper {
             // upgrade user obj
             try {
                 // A failed move is logged and the remaining migrations still run.
-                String userCachePath = ServiceLocator.file().getStoragePath() + File.separator
+                String userCachePath = ServiceLocator.file().getStorageStatus() + File.separator
                         + ".usercache" + File.separator + "user.dat";
                 FileUtils2.moveFile2(new File(userCachePath), EvernoteSession.getUserObjectFile(appAccountInfo.getAccountType()));
             } catch (Exception e) {

@@ -33,6 +33,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Decides whether to offer an update for the current distribution channel. It compares the channel
@@ -411,8 +413,8 @@ public class ChannelUpdater {
                 return Boolean.TRUE;
               }
             })
-            .I(bj.a.c())
-            .y(ri.a.c())
+            .I(Schedulers.io())
+            .y(AndroidSchedulers.mainThread())
             .D();
   }
 
@@ -505,7 +507,7 @@ public class ChannelUpdater {
    * @param type source of the channel data if nothing was saved, see {@link #findChannel(int, String)}.
    */
   private void downloadChannelInfo(final boolean silent, final int type) {
-    this.fetchChannelDetail().I(bj.a.c()).y(ri.a.c()).G(new g_2<List<ChannelInfo>>() {
+    this.fetchChannelDetail().I(Schedulers.io()).y(AndroidSchedulers.mainThread()).G(new g_2<List<ChannelInfo>>() {
       public void accept(List<ChannelInfo> list) throws Exception {
         channelList = list;
         int calCType = type;

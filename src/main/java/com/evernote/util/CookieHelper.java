@@ -14,6 +14,8 @@ import com.evernote.client.Account2;
 import com.evernote.ui.helper.AppHelper;
 
 import logging2.TagLogger;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public final class CookieHelper {
 
@@ -282,6 +284,6 @@ public final class CookieHelper {
                     log.error("setAuthCookie - exception thrown in setAuthCookieSynchronous: ", e);
                 }
             }
-        }).C(bj.a.c()).w(ri.a.c()).x();
+        }).C(Schedulers.io()).w(AndroidSchedulers.mainThread()).x();
     }
 }

@@ -476,7 +476,7 @@ public class Log2 {
         }
 
         try {
-            appendKeyValue(builder, "Data path", ServiceLocator.file().getDataPath());
+            appendKeyValue(builder, "Data path", ServiceLocator.file().getSearchIndexDirectory());
         } catch (Exception e) {
             LOG.error("Couldn't get data path", e);
             appendKeyValue(builder, "Data path", "Error: " + e);
@@ -681,7 +681,7 @@ public class Log2 {
             try {
                 // The archive always has the fixed name logs.zip, and any earlier archive is
                 // deleted first, so each call replaces the previous bundle.
-                zipFile = new File(ServiceLocator.file().getStoragePath(0, true) + "/logs.zip");
+                zipFile = new File(ServiceLocator.file().getResourceFilePath(0, true) + "/logs.zip");
                 if (zipFile.exists()) {
                     zipFile.delete();
                 }

@@ -270,7 +270,7 @@ public class MemoryUtils {
                     }
                 }
             }
-            return ServiceLocator.file().useInternalStorage() ?
+            return ServiceLocator.file().isStorageAvailable() ?
                     MemoryUtils.getInternalAvailableSpace() : getExternalAvailableSpace();
         } catch (Exception exception) {
             return -1;
@@ -347,7 +347,7 @@ public class MemoryUtils {
 
     public static long getTotalSpace() {
         try {
-            return ServiceLocator.file().useInternalStorage() ?
+            return ServiceLocator.file().isStorageAvailable() ?
                     MemoryUtils.getInternalTotalSpace() : getExternalTotalSpace();
         } catch (Exception exception) {
             return -1;

@@ -4,6 +4,8 @@ import android.app.NotificationManager
 import android.content.Context
 import notifications.UpdateNotificationBuilder
 import app.update.UpdateChecker
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 object NotificationHelper {
     /**
@@ -12,8 +14,8 @@ object NotificationHelper {
     @JvmStatic
     fun updateNotifications(context: Context) {
         UpdateChecker.checkAutoUpdate(context)
-                .I(bj.a.c())
-                .y(ri.a.c())
+                .I(Schedulers.io())
+                .y(AndroidSchedulers.mainThread())
                 .o { it.isUpdateFound }
                 .t()
                 .w {

@@ -47,7 +47,7 @@ import app.notes.nav.CeNavigation;
 import app.notes.NoteLinkUtils;
 import result.AccountLimitsException;
 import result.ErrorCode;
-import ri.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.common.support.PendingIntentFlags;
 import z2.JobParamsBundle;
 
@@ -317,7 +317,7 @@ public class NotificationUtil {
             return "";
           }
         })
-        .y(a.c());
+        .y(AndroidSchedulers.mainThread());
   }
 
   /**
@@ -349,7 +349,7 @@ public class NotificationUtil {
             return "";
           }
         })
-        .y(a.c());
+        .y(AndroidSchedulers.mainThread());
   }
 
   /**

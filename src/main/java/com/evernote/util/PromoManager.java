@@ -256,7 +256,7 @@ public class PromoManager {
 
     private JSONArray loadTestPromos() {
         try {
-            String filename = ServiceLocator.file().getDirectory() + "/test_promo.json";
+            String filename = ServiceLocator.file().getTempDirectory() + "/test_promo.json";
             if (DebugConfig.DEBUG) {
                 logger.debug("looking for test file in " + filename);
             }

@@ -3,24 +3,24 @@ package com.evernote.util;
 import com.evernote.client.Account2;
 import com.evernote.preferences.PreferenceSet;
 
-public final class ProviderFactory implements th.b_2<SearchSessionManager> {
-  private final cj.a<Account2> clientProvider;
+public final class ProviderFactory implements dagger.internal.Factory<SearchSessionManager> {
+  private final javax.inject.Provider<Account2> clientProvider;
 
-  private final cj.a<PreferenceSet> preferencesProvider;
+  private final javax.inject.Provider<PreferenceSet> preferencesProvider;
 
-  public ProviderFactory(cj.a<Account2> clientProvider,
-      cj.a<PreferenceSet> preferencesProvider) {
+  public ProviderFactory(javax.inject.Provider<Account2> clientProvider,
+      javax.inject.Provider<PreferenceSet> preferencesProvider) {
     this.clientProvider = clientProvider;
     this.preferencesProvider = preferencesProvider;
   }
 
-  public static ProviderFactory create(cj.a<Account2> clientProvider,
-      cj.a<PreferenceSet> preferencesProvider) {
+  public static ProviderFactory create(javax.inject.Provider<Account2> clientProvider,
+      javax.inject.Provider<PreferenceSet> preferencesProvider) {
     return new ProviderFactory(clientProvider, preferencesProvider);
   }
 
-  public static SearchSessionManager provideInstance(cj.a<Account2> clientProvider,
-      cj.a<PreferenceSet> preferencesProvider) {
+  public static SearchSessionManager provideInstance(javax.inject.Provider<Account2> clientProvider,
+      javax.inject.Provider<PreferenceSet> preferencesProvider) {
     return new SearchSessionManager(clientProvider.get(), preferencesProvider.get());
   }
 

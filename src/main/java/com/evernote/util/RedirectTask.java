@@ -3,6 +3,8 @@ package com.evernote.util;
 import android.content.Context;
 
 import app.update.UpdateChecker;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Runs the update check for one URL and hands the result to listeners that need the URL to tell
@@ -22,8 +24,8 @@ class RedirectTask implements Runnable {
   @Override
   public void run() {
     UpdateChecker.checkUpdateFromUrl(context, url)
-            .I(bj.a.c())
-            .y(ri.a.c())
+            .I(Schedulers.io())
+            .y(AndroidSchedulers.mainThread())
             .G(new RedirectSuccessListener(this), new RedirectErrorListener(this));
   }
 }

@@ -14,6 +14,7 @@ import notestore.SearchRecord
 import notestore.SearchScope
 import java.io.ByteArrayInputStream
 import java.io.ObjectInputStream
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Provides methods for managing search sessions: building search log
@@ -199,6 +200,6 @@ class SearchSessionManager(
                     }
                 }
                 .x()
-                .C(bj.a.c())
+                .C(Schedulers.io())
     }
 }

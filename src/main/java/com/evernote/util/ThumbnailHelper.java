@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.evernote.Evernote;
 import com.evernote.PreferenceStore;
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
@@ -72,7 +72,7 @@ public class ThumbnailHelper {
      */
     public static Bitmap createOrDownloadThumbnail(
             Context context,
-            Account account,
+            Account2 account,
             BaseSession realCallSession,
             String noteGuid,
             boolean isLinked,
@@ -169,7 +169,7 @@ public class ThumbnailHelper {
             // Free space is read from the storage chosen by THUMBNAIL_ON_INTERNAL_STORAGE. A
             // negative result counts as unknown and does not block the download. 104857600 is 100
             // × 1024 × 1024 bytes.
-            long minFree = PreferenceStore.getPreferences(Evernote.getContext()).getBoolean("THUMBNAIL_ON_INTERNAL_STORAGE", false) ?
+            long minFree = PreferenceStore.getPreferences(Evernote.getAppContext()).getBoolean("THUMBNAIL_ON_INTERNAL_STORAGE", false) ?
                     FileSizeFormatter.getInternalAvailableSpace() :
                     FileSizeFormatter.getExternalAvailableSpace();
 
@@ -177,7 +177,7 @@ public class ThumbnailHelper {
             if (minFree >= 0 && minFree < 104857600L) {
                 LOG.debug("cannot download thumbnails, space threshold not met:" + minFree);
                 return null;
-            } else if (PreferenceStore.getPreferences(Evernote.getContext()).getBoolean("THUMBNAIL_DB_CORRUPTED", false)) {
+            } else if (PreferenceStore.getPreferences(Evernote.getAppContext()).getBoolean("THUMBNAIL_DB_CORRUPTED", false)) {
                 LOG.debug("WE HAVE CORRUPTED THUMBNAIL DB MEMORY MAP");
                 return null;
             }
@@ -348,7 +348,7 @@ public class ThumbnailHelper {
             String mimeType, String resourceGuid,
             int usn,
             boolean broadcast,
-            Account account) {
+            Account2 account) {
         // The stored bitmap is used first. The database and network are only touched on a miss.
         Bitmap bitmap = ProviderUtils.getThumbnailBitmap(guid, account);
 
@@ -459,7 +459,7 @@ public class ThumbnailHelper {
             Context context,
             String noteGuid,
             boolean isLinked, boolean broadcast,
-            Account account) {
+            Account2 account) {
 
         Bitmap bitmap;
 
@@ -612,7 +612,7 @@ public class ThumbnailHelper {
     /**
      * Reads the first matching row only. Returns -1 when there is no row or the query fails.
      */
-    public static int getThumbnailUsn(@NonNull Account account, String guidIn) {
+    public static int getThumbnailUsn(@NonNull Account2 account, String guidIn) {
         Cursor c = null;
         int usn = -1;
 

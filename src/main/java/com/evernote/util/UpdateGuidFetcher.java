@@ -15,6 +15,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import logging2.TagLogger;
 import oi.z_2;
 import ti.i_2;
+import io.reactivex.schedulers.Schedulers;
 
 public class UpdateGuidFetcher {
 
@@ -55,7 +56,7 @@ public class UpdateGuidFetcher {
             public String call() throws Exception {
                 return fetchUpdateGuid(account, guid);
             }
-        }).I(bj.a.c())
+        }).I(Schedulers.io())
                 .B(new i_2<Throwable, String>() {
                     @Override
                     public String apply(Throwable throwable) throws Exception {

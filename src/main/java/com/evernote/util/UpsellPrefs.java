@@ -15,7 +15,7 @@ import com.evernote.PreferenceStore;
 import com.evernote.android.edam.HashUtil;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobRequest;
-import com.evernote.client.AppAccount;
+import com.evernote.client.Account2;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.messages.InAppMessageTracker;
@@ -46,7 +46,7 @@ public class UpsellPrefs {
      */
     private static final long CHECK_INTERVAL = DateTimeUtil.minutesToMillis(15);
 
-    public static void checkUpsell(@NonNull AppAccount account) {
+    public static void checkUpsell(@NonNull Account2 account) {
         try {
             if (!account.isInvalidated()) {
                 LOG.debug("checkUpsell(): account info is null, returning");
@@ -84,10 +84,10 @@ public class UpsellPrefs {
      * If the account directory path cannot be resolved, the client is still created, with a null
      * directory.
      */
-    public static UserStoreClient createNoteStoreClient(AppAccount account) throws TTransportException {
+    public static UserStoreClient createNoteStoreClient(Account2 account) throws TTransportException {
         File evciDir;
         try {
-            evciDir = new File(AppComponents.file().getAccountDirPath(account.getUserId()));
+            evciDir = new File(AppComponents.file().getRecoDirectory(account.getUserId()));
         } catch (IOException e) {
             evciDir = null;
         }
@@ -107,7 +107,7 @@ public class UpsellPrefs {
      * Makes a network call and may throw. The client is closed in finally even when the call
      * fails.
      */
-    public static boolean isUsingDesktop(@NonNull AppAccount account) throws Exception {
+    public static boolean isUsingDesktop(@NonNull Account2 account) throws Exception {
         UserStoreClient userNoteStore = null;
         try {
             userNoteStore = createNoteStoreClient(account);
@@ -129,11 +129,11 @@ public class UpsellPrefs {
         }
     }
 
-    public static void sendDesktopEmail(@Nullable Activity activity, @Nullable AppAccount account) {
+    public static void sendDesktopEmail(@Nullable Activity activity, @Nullable Account2 account) {
         sendDesktopEmailWithPrompt(activity, account, false);
     }
 
-    public static void sendDesktopEmailWithPrompt(@Nullable Activity activity, @Nullable AppAccount account, boolean skipForcedPassword) {
+    public static void sendDesktopEmailWithPrompt(@Nullable Activity activity, @Nullable Account2 account, boolean skipForcedPassword) {
 
         if (activity == null) {
             LOG.warn("sendDesktopEmail - activity param is null; aborting");
@@ -158,7 +158,7 @@ public class UpsellPrefs {
         sendDesktopEmailAsync(activity, account);
     }
 
-    public static void sendDesktopEmailAsync(@Nullable final Context context, @NonNull final AppAccount account) {
+    public static void sendDesktopEmailAsync(@Nullable final Context context, @NonNull final Account2 account) {
 
         if (context == null) {
             LOG.warn("sendDesktopEmail - context is null; aborting");
@@ -194,7 +194,7 @@ public class UpsellPrefs {
         PrefKeys.docSearchGlobalCoolDownTime.reset();
     }
 
-    public static boolean shouldShowUpsell(AppAccount account, String viewedSessionCountPrefName) {
+    public static boolean shouldShowUpsell(Account2 account, String viewedSessionCountPrefName) {
         // -1 means no upsell has been shown under this preference name yet.
         final long sessionCountForLastShownUpsell = PreferenceStore.getLong(viewedSessionCountPrefName, -1L);
         if (sessionCountForLastShownUpsell == -1) {
@@ -223,7 +223,7 @@ public class UpsellPrefs {
         return false;
     }
 
-    public static void updateDesktopUpsellState(@NonNull AppAccount account) {
+    public static void updateDesktopUpsellState(@NonNull Account2 account) {
         if (!account.isInvalidated()) {
             return;
         }
@@ -267,7 +267,7 @@ public class UpsellPrefs {
         @NonNull
         @Override
         protected Result onRunJob(@NonNull Params params) {
-            AppAccount account = AppComponents.accountManager().getAccountById(params.a());
+            Account2 account = AppComponents.accountManager().getAccountById(params.a());
             // If the account no longer exists, the job fails.
             if (account == null) {
                 LOG.error("no account in job");
@@ -292,7 +292,7 @@ public class UpsellPrefs {
             }
         }
 
-        public static void scheduleFollowup(@NonNull AppAccount account) {
+        public static void scheduleFollowup(@NonNull Account2 account) {
             // The two values are 24 and 30 hours in milliseconds, 86400000 and 108000000.
             new JobRequest.Builder("DesktopEducationCardFollowupJob")
                     .z(TimeUnit.HOURS.toMillis(24), TimeUnit.HOURS.toMillis(30))

@@ -37,7 +37,7 @@ internal object C2tExportController {
      * Resolves through the application context, so it still works for notifications built after
      * the starting activity is gone.
      */
-    fun Int.resToString(): String = Evernote.getEvernoteApplicationContext().getString(this)
+    fun Int.resToString(): String = Evernote.getAppContext().getString(this)
 
     fun startExport(activity: Activity?, @IntRange(from = 1, to = 3) type: Int, guid: String?) {
         // Returns silently with no toast or dialog when there is no usable activity or the guid is
@@ -176,9 +176,9 @@ internal object C2tExportController {
                     C2tUtil.trackEvent(tag, "click_hide")
                 }
                 findViewById<TextView>(com.evernote.android.multishotcamera.R.id.tv_content).text =
-                    Evernote.getEvernoteApplicationContext().getString(R.string.exporting_to_et)
+                    Evernote.getAppContext().getString(R.string.exporting_to_et)
                 findViewById<TextView>(R.id.tv_num).text =
-                    Evernote.getEvernoteApplicationContext().getString(R.string.one_in_total)
+                    Evernote.getAppContext().getString(R.string.one_in_total)
             }
         }.show()
     }
@@ -372,7 +372,7 @@ internal object C2tExportController {
      * type's tip title and the "export failed" text.
      */
     private fun showExportNotification(
-        context: Context = Evernote.getEvernoteApplicationContext(),
+        context: Context = Evernote.getAppContext(),
         isSuccess: Boolean = false,
         @IntRange(from = 1, to = 3) type: Int,
         @StringRes contentTileRes: Int? = if (isMaterialType(type)) R.string.c2t_material_export_tip else R.string.c2t_note_export_tip,

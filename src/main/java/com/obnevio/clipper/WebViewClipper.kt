@@ -271,7 +271,7 @@ class WebViewClipper : EnWebView, AnkoLogger, ClipFetcher, Disposable {
                 override fun run() {
                     if (!heightResized) {
                         info { "webPage's height is $height" }
-                        val h = (height * Evernote.getEvernoteApplicationContext().resources.displayMetrics.density * 2).toInt()
+                        val h = (height * Evernote.getAppContext().resources.displayMetrics.density * 2).toInt()
                         minimumHeight = h
                         bottom = h
                         heightResized = true
@@ -322,7 +322,7 @@ class WebViewClipper : EnWebView, AnkoLogger, ClipFetcher, Disposable {
 
     override fun fetchSource(isSpeedMode: Boolean) {
         if (!isSpeedMode){
-            val ins = Evernote.getEvernoteApplicationContext().assets
+            val ins = Evernote.getAppContext().assets
             AssetScriptInjector.injectScripts(this, ins, "", null) { _, error ->
                 if (error != null) {
                     info { error.toString() }

@@ -265,8 +265,8 @@ public class PreviewNoteWebActivity
     @JavascriptInterface
     public void showImagePicker() {
       TagLogger.debug("PreviewNoteWebActivity:showImagePicker");
-      CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).c(295, 200)
-          .d(getString(2131887492)).start(PreviewNoteWebActivity.this);
+      CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).setAspectRatio(295, 200)
+          .setActivityTitle(getString(2131887492)).start(PreviewNoteWebActivity.this);
     }
 
     /**
@@ -303,7 +303,7 @@ public class PreviewNoteWebActivity
       CropImageView.CropResult result = CropImage.getActivityResult(data);
 
       if (resultCode == Activity.RESULT_OK) {
-        File file = new File(result.g().getPath());
+        File file = new File(result.getUri().getPath());
         // If the account lookup throws, auth stays empty and the request is still sent.
         String auth = "";
         try {

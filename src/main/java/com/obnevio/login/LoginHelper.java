@@ -49,6 +49,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import org.json.JSONObject;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Static helpers for third-party sign-up, the phone number management page, identity checks and
@@ -103,8 +105,8 @@ public class LoginHelper {
                 }
             }
         })
-                .I(bj.a.c())
-                .y(ri.a.c())
+                .I(Schedulers.io())
+                .y(AndroidSchedulers.mainThread())
                 .F(new g_2<JSONObject>() {
                     @Override
                     public void accept(JSONObject jsonObject) {
@@ -178,8 +180,8 @@ public class LoginHelper {
                     emitter.onNext(EvernoteService.getSession2(Evernote.getAppContext(), accountInfo).getUserStoreClient().getUser(accountInfo.getAuthToken()).isIdentityVerified());
                 }
             })
-                    .Z0(bj.a.c())
-                    .w0(ri.a.c())
+                    .Z0(Schedulers.io())
+                    .w0(AndroidSchedulers.mainThread())
                     .b(new x_2<Boolean>() {
                         @Override
                         public void onNext(Boolean identityVerified) {
@@ -226,8 +228,8 @@ public class LoginHelper {
                     emitter.onNext(EvernoteService.getSession2(Evernote.getAppContext(), accountInfo).getUserStoreClient().getUser(accountInfo.getAuthToken()).isIdentityVerified());
                 }
             })
-                    .Z0(bj.a.c())
-                    .w0(ri.a.c())
+                    .Z0(Schedulers.io())
+                    .w0(AndroidSchedulers.mainThread())
                     .b(new x_2<Boolean>() {
                         @Override
                         public void onNext(Boolean identityVerified) {

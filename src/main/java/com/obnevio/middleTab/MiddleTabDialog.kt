@@ -20,8 +20,8 @@ import com.evernote.util.ActivityTracker
 import com.evernote.util.ServiceLocator
 import com.evernote.util.ViewUtils
 import com.obnevio.scannable.R.id
-import com.obnevio.share.view.FlowLayout
-import org.jetbrains.anko.k_2
+import com.obnevio.discoveryinxiang.ui.FlowLayout
+import org.jetbrains.anko.dip
 import kotlin.math.min
 
 @SuppressLint("ValidFragment")
@@ -99,7 +99,7 @@ class MiddleTabDialog : DialogFragment() {
         val itemList = items
         val dm = resources.displayMetrics
         val min = min(dm.widthPixels, dm.heightPixels)
-        val contentWidth = min - k_2.a(requireActivity(), 20)
+        val contentWidth = min - requireActivity().dip(20)
         // Every item is contentWidth / spanCount wide and 90dp tall. One params instance is shared
         // by all items.
         val width = contentWidth / spanCount

@@ -12,6 +12,8 @@ import com.evernote.ui.BetterFragmentActivity
 import com.evernote.util.FileUtils2
 import com.evernote.util.SystemUtils
 import oi.z_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Shows the terms text bundled with the app. The int extra privacy_service_type picks the
@@ -41,7 +43,7 @@ class PrivacyActivity : BetterFragmentActivity() {
         mToolbar.title = if (type == 0) "服务条款" else "隐私条款"
         setSupportActionBar(mToolbar)
         // Load off the main thread, show on it; an empty text stands in when reading fails
-        createContentObservable(type).I(bj.a.c()).y(ri.a.c())
+        createContentObservable(type).I(Schedulers.io()).y(AndroidSchedulers.mainThread())
                 .C(Html.fromHtml(""))
                 .F {
                     mTvContent.text = it

@@ -30,6 +30,7 @@ import oi.s_2
 import org.jetbrains.anko.AnkoLogger
 import prefs.PreferenceHelper
 import java.util.concurrent.TimeUnit
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Modal privacy consent dialog. Agreeing stores the consent and starts app initialisation;
@@ -205,8 +206,8 @@ private val refuseCount: Int) : Dialog(context, R.style.Base_Theme_Evernote_Ligh
         // After 3 seconds, on a background scheduler, the config version is stored again, so a
         // value that changed since agreeing replaces the one stored above.
         s_2.n1(3, TimeUnit.SECONDS)
-                .Z0(bj.a.c())
-                .w0(bj.a.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .U0 {
                     val privacyVersionInConfig = ConfigManager.getInstance().getValue("latest_privacy_changed_version_code", 6)
                     PreferenceHelper.putInt("latest_privacy_changed_version_code", privacyVersionInConfig)

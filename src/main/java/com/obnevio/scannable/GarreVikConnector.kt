@@ -239,7 +239,7 @@ class GarreVikConnector : BillingManager {
         private var priceTextView: TextView? = null
         private var progressDialog: ProgressDialog? = null
 
-        private val skuAdapter = GarreVikSkuAdapter(Evernote.getEvernoteApplicationContext())
+        private val skuAdapter = GarreVikSkuAdapter(Evernote.getAppContext())
         private val handler = Handler()
         private var selectedSku: SkuDetail? = null
 

@@ -43,7 +43,7 @@ class IdPhotoHost : PhotoConfig {
     }
 
     override fun getAppKey(): String {
-        return Evernote.getEvernoteApplication().getString(R.string.app_name)
+        return Evernote.getInstance().getString(R.string.app_name)
     }
 
     override fun getChannel(): String {
@@ -174,7 +174,7 @@ class IdPhotoHost : PhotoConfig {
         // Read or parse failures are logged and give an empty list. An empty config value also
         // gives an empty list.
         kotlin.runCatching {
-            val json= ConfigManager.getInstance().getConfig("scanner_id_photo_normal_size", "")
+            val json= ConfigManager.getInstance().getValue("scanner_id_photo_normal_size", "")
             if (json.isNotEmpty()) {
                 setSpec = Gson()
                     .fromJson(json, object : TypeToken<ArrayList<IdPhotoSpec>>() {}.type)

@@ -109,7 +109,7 @@ class IndicatorPageFour : Fragment(), TokenListener {
                 authnHelper?.getPhoneInfo("YOUR_CMCC_APP_ID", "YOUR_CMCC_APP_KEY", this, phoneInfoRequestCode)
             } else {
                 // 如果授权登录App已安装，则直接显示一键登录界面；否则显示普通登录界面
-                if (YxSsoLoginUtil.isYxbjAppInstalled(Evernote.getEvernoteApplicationContext())) {
+                if (YxSsoLoginUtil.isYxbjAppInstalled(Evernote.getAppContext())) {
                     // Only the app install is checked here. showSolvaVanView re-checks
                     // isYxbjLoginAvailable, so the yx_login entry can still end up hidden.
                     showSolvaVanView(false)
@@ -279,7 +279,7 @@ class IndicatorPageFour : Fragment(), TokenListener {
 
     private fun isYxbjLoginAvailable(): Boolean {
         // 授权登录App已安装，且未配置隐藏SSO登录
-        val context = Evernote.getEvernoteApplicationContext()
+        val context = Evernote.getAppContext()
         // The hidden flag defaults to true, so without config the SSO entry is never offered, even
         // when the app is installed.
         return YxSsoLoginUtil.isYxbjAppInstalled(context) && !ConfigLocator.getConfig().getBoolean("isYXSSOHidden", true)
@@ -341,7 +341,7 @@ class IndicatorPageFour : Fragment(), TokenListener {
 
                 2 -> {
                     // 使用App授权登录
-                    val yxbjSupport: Boolean = YxSsoLoginUtil.isYxbjAppSupport(Evernote.getEvernoteApplicationContext())
+                    val yxbjSupport: Boolean = YxSsoLoginUtil.isYxbjAppSupport(Evernote.getAppContext())
                     // If the installed app is too old for authorization, an upgrade dialog is
                     // shown instead. Dialog errors are only printed, so the click does nothing
                     // more.

@@ -83,10 +83,10 @@ class MagicCameraBridge : ScannerApi {
     override fun cancelScan() {
         // Clears the stored names of all four document kinds so the next scan starts without a
         // leftover name.
-        PreviewInfo.updateCommonDocName(Evernote.getEvernoteApplication(), "")
-        PreviewInfo.updateCertificateDocName(Evernote.getEvernoteApplication(), "")
-        PreviewInfo.updateOcrExtractDocName(Evernote.getEvernoteApplication(), "")
-        PreviewInfo.updatePuzzleImageDocName(Evernote.getEvernoteApplication(), "")
+        PreviewInfo.updateCommonDocName(Evernote.getInstance(), "")
+        PreviewInfo.updateCertificateDocName(Evernote.getInstance(), "")
+        PreviewInfo.updateOcrExtractDocName(Evernote.getInstance(), "")
+        PreviewInfo.updatePuzzleImageDocName(Evernote.getInstance(), "")
     }
 
     override fun launchScanner(activity: Activity) {
@@ -183,7 +183,7 @@ class MagicCameraBridge : ScannerApi {
             // back to magic camera
             if (activity is com.obnevio.scannable.annotate.ExportPdfActivity) {
                 // 回到 magic camera 页，先清空缓存的文档
-                MagicPresenter.getInstance(Evernote.getEvernoteApplication()).cleanPreviewInfo()
+                MagicPresenter.getInstance(Evernote.getInstance()).cleanPreviewInfo()
             }
             openSettings(activity)
         }

@@ -469,7 +469,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
     override fun onClick(view: View) {
         val id = view.id
         if (id == R.id.amsc_setting_complete) {
-            TrackingHelper2.trackEvent(
+            TrackingHelper.trackEvent(
                 "my_page",
                 "click_return",
                 ""
@@ -478,14 +478,14 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
         } else if (id == R.id.amsc_settings_upgrade_info) {
             // This has the same behaviour as the amsc_vip_info branch below.
             if (ScannerActions.isVip()) {
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                     "my_page",
                     "click_show_privilege",
                     accountType
                 )
                 FeatureCatalog.openEquityPage(this)
             } else {
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                     "my_page",
                     "click_upgrade",
                     accountType
@@ -496,7 +496,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
             FeatureCatalog.openEquityPage(this)
         } else if (id == R.id.amsc_me_settings) {
             startActivity(Intent(this, MagicSettingsActivity::class.java))
-            TrackingHelper2.trackEvent(
+            TrackingHelper.trackEvent(
                 "my_page",
                 "click_settings",
                 ""
@@ -508,7 +508,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                 val userLevel = ScannerUserManager.getInstance().scannerUser?.level
                     ?: ScannerUserLevel.FREE.level
                 if (userLevel == ScannerUserLevel.FREE.level) {
-                    TrackingHelper2.trackEvent(
+                    TrackingHelper.trackEvent(
                         "my_page",
                         "click_passcode_lock",
                         "free"
@@ -519,7 +519,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                         ScannerUpgradeDialog.UpgradeType.PASS_CODE
                     )
                 } else {
-                    TrackingHelper2.trackEvent(
+                    TrackingHelper.trackEvent(
                         "my_page",
                         "click_passcode_lock",
                         "paying"
@@ -527,7 +527,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                     openPassCodeSettings()
                 }
             } else {
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                     "my_page",
                     "click_passcode_lock",
                     "free"
@@ -544,14 +544,14 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
             val intent2 = Intent()
             intent2.setClass(this, MagicAboutActivity::class.java)
             startActivity(intent2)
-            TrackingHelper2.trackEvent(
+            TrackingHelper.trackEvent(
                 "my_page",
                 "click_about",
                 ""
             )
         } else if (id == R.id.amsc_settings_user_info) {
             if (ServiceLocator.accountManager().isLoggedIn()) {
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                     "my_page",
                     "click_my_account",
                     ""
@@ -560,7 +560,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                 intent3.setClass(this, MagicProfileActivity::class.java)
                 startActivity(intent3)
             } else {
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                     "my_page",
                     "click_login_reg",
                     ""
@@ -572,14 +572,14 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
             }
         } else if (id == R.id.amsc_vip_info) {
             if (ScannerActions.isVip()) {
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                     "my_page",
                     "click_show_privilege",
                     accountType
                 )
                 FeatureCatalog.openEquityPage(this)
             } else {
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                     "my_page",
                     "click_upgrade",
                     accountType
@@ -590,7 +590,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
             // The invoice row and the invoice button share this flow and differ only in the
             // tracking label.
             if (ServiceLocator.accountManager().isLoggedIn()) {
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                     "my_page",
                     "click_invoice",
                     ""
@@ -605,7 +605,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                 // handleInvoiceResult.
                 viewModel.loadOrders()
             } else {
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                     "my_page",
                     "click_login_reg",
                     ""
@@ -617,7 +617,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
             }
         } else if (id == R.id.amsc_btn_invoice) {
             if (ServiceLocator.accountManager().isLoggedIn()) {
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                     "my_page",
                     "click_invoice_top",
                     ""
@@ -628,7 +628,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                 }
                 viewModel.loadOrders()
             } else {
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                     "my_page",
                     "click_login_reg",
                     ""
@@ -640,14 +640,14 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
             }
         } else if (id == R.id.amsc_me_order_history) {
             if (ServiceLocator.accountManager().isLoggedIn()) {
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                     "my_page",
                     "click_order_history",
                     ""
                 )
                 WalletOrderHistoryActivity.launch(this@MagicMineActivity)
             } else {
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                     "my_page",
                     "click_login_reg",
                     ""
@@ -663,7 +663,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
             if (ServiceLocator.accountManager().isLoggedIn()) {
                 CardCouponPackageActivity.start(this@MagicMineActivity)
             } else {
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                     "my_page",
                     "click_login_reg",
                     ""
@@ -675,14 +675,14 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
             }
         } else if (id == R.id.amsc_me_activate_code) {
             if (ServiceLocator.accountManager().isLoggedIn()) {
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                     "my_page",
                     "click_duihuan",
                     ""
                 )
                 RedeemLauncher.openRedeem(this@MagicMineActivity)
             } else {
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                     "my_page",
                     "click_login_reg",
                     ""
@@ -701,7 +701,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                     findViewById<TextView>(R.id.amsc_me_student_certify_new).visibility =
                         View.GONE
                 }
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                     "my_page",
                     "click_student",
                     ""
@@ -711,7 +711,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                     "setting"
                 )
             } else {
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                     "my_page",
                     "click_login_reg",
                     ""
@@ -729,14 +729,14 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                     PrefKeys.NEW_USER_PROMO_ENTRANCE_CLICKED.setValue(true)
                     findViewById<TextView>(R.id.new_user_promo_tag).visibility = View.GONE
                 }
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                     "my_page",
                     "click_pull_new_act",
                     ""
                 )
                 NewUserPromoActivity.launch(this@MagicMineActivity)
             } else {
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                     "my_page",
                     "click_login_reg",
                     ""
@@ -816,7 +816,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
         // The invoice rows are set from config before any user data arrives.
         updateInvoiceVisibility()
         registerReceiver()
-        TrackingHelper2.trackEvent(
+        TrackingHelper.trackEvent(
             "my_page",
             "show",
             ""

@@ -66,7 +66,7 @@ class MagicProfileActivity : ProfileBaseActivity(), ProfileManager.AvatarListene
 
     private fun initView() {
         findViewById<ImageView>(ViewId.amsc_profile_back)?.setOnClickListener {
-            TrackingHelper2.trackEvent("my_account", "click_return", "")
+            TrackingHelper.trackEvent("my_account", "click_return", "")
             finish()
         }
 
@@ -87,7 +87,7 @@ class MagicProfileActivity : ProfileBaseActivity(), ProfileManager.AvatarListene
         }
 
         findViewById<RelativeLayout>(ViewId.amsc_profile_activate_code)?.setOnClickListener {
-            TrackingHelper2.trackEvent("my_account", "click_activationcode", "")
+            TrackingHelper.trackEvent("my_account", "click_activationcode", "")
             RedeemLauncher.openRedeem(this@MagicProfileActivity)
         }
 
@@ -116,7 +116,7 @@ class MagicProfileActivity : ProfileBaseActivity(), ProfileManager.AvatarListene
         setContentView(R.layout.amsc_activity_profile)
         ProfileManager.getInstance().setAvatarListener(this)
 
-        TrackingHelper2.trackEvent("my_account", "show", "")
+        TrackingHelper.trackEvent("my_account", "show", "")
     }
 
     override fun onDestroy() {

@@ -40,7 +40,7 @@ class MagicSettingsActivity : BetterFragmentActivity() {
         setupToolbar()
         initView()
 
-        TrackingHelper2.trackEvent("settings", "show", "")
+        TrackingHelper.trackEvent("settings", "show", "")
     }
 
     override fun onResume() {
@@ -71,7 +71,7 @@ class MagicSettingsActivity : BetterFragmentActivity() {
         findViewById<ItemWithArrowRight>(ViewId.yx_item_notebook)
             .setOnItemClickListener(object : ItemWithArrowRight.OnItemClickListener {
                 override fun onClick() {
-                    TrackingHelper2.trackEvent("settings", "click_default_notebook", "")
+                    TrackingHelper.trackEvent("settings", "click_default_notebook", "")
                     // The tap is tracked even when logged out, but the picker opens only for a
                     // logged-in account.
                     if (ServiceLocator.accountManager().isLoggedIn()) {
@@ -87,7 +87,7 @@ class MagicSettingsActivity : BetterFragmentActivity() {
         findViewById<ItemWithSwitch>(ViewId.yx_item_add_scannable_tag)
             .setOnCheckedChangeListener(object : ItemWithSwitch.OnCheckedChangeListener {
                 override fun onCheckedChanged(isChecked: Boolean) {
-                    TrackingHelper2.trackEvent(
+                    TrackingHelper.trackEvent(
                         "settings", "add_scannable_tag", if (isChecked) "on" else "off"
                     )
                     MagicPref.setBoolean(
@@ -107,7 +107,7 @@ class MagicSettingsActivity : BetterFragmentActivity() {
             findViewById<ItemWithSwitch>(ViewId.yx_item_save_to_yx)
                 .setOnCheckedChangeListener(object : ItemWithSwitch.OnCheckedChangeListener {
                     override fun onCheckedChanged(isChecked: Boolean) {
-                        TrackingHelper2.trackEvent(
+                        TrackingHelper.trackEvent(
                             "settings", "always_save_to_yxbj", if (isChecked) "on" else "off"
                         )
                         MagicPref.setBoolean(
@@ -146,7 +146,7 @@ class MagicSettingsActivity : BetterFragmentActivity() {
             setSwitchOn(MagicPref.getBoolean(this@MagicSettingsActivity, "RECOMMEND", true))
             setOnCheckedChangeListener(object : ItemWithSwitch.OnCheckedChangeListener {
                 override fun onCheckedChanged(isChecked: Boolean) {
-                    TrackingHelper2.trackEvent(
+                    TrackingHelper.trackEvent(
                         "settings", "personalized_rec", if (isChecked) "on" else "off"
                     )
                     MagicPref.setBoolean(this@MagicSettingsActivity, "RECOMMEND", isChecked)
@@ -189,7 +189,7 @@ class MagicSettingsActivity : BetterFragmentActivity() {
             FileType.IMAGE -> "images"
             else -> ""
         }
-        TrackingHelper2.trackEvent("settings", "file_type", extra)
+        TrackingHelper.trackEvent("settings", "file_type", extra)
     }
 
     private fun updateNotebookTitle() {

@@ -47,67 +47,67 @@ class PdfSettingsDialogFragment : BaseFullScreenDialogFragment(), View.OnClickLi
     override fun onClick(view: View) {
         when (view.id) {
             R.id.amsc_settings_cancel -> {
-                TrackingHelper2.trackEvent("pdf_setup", "click_cancel", "")
+                TrackingHelper.trackEvent("pdf_setup", "click_cancel", "")
                 dismiss()
             }
 
             R.id.amsc_settings_complete -> {
-                TrackingHelper2.trackEvent("pdf_setup", "click_save", "")
+                TrackingHelper.trackEvent("pdf_setup", "click_save", "")
                 submitSettings()
             }
 
             R.id.amsc_no_page_number -> {
-                TrackingHelper2.trackEvent("pdf_setup", "page", "click_none")
+                TrackingHelper.trackEvent("pdf_setup", "page", "click_none")
                 applyPageAlignment(DaltetroPageNumberAlignment.NO)
             }
 
             R.id.amsc_bl_page_number -> {
-                TrackingHelper2.trackEvent("pdf_setup", "page", "click_left")
+                TrackingHelper.trackEvent("pdf_setup", "page", "click_left")
                 applyPageAlignment(DaltetroPageNumberAlignment.BL)
             }
 
             R.id.amsc_bc_page_number -> {
-                TrackingHelper2.trackEvent("pdf_setup", "page", "click_center")
+                TrackingHelper.trackEvent("pdf_setup", "page", "click_center")
                 applyPageAlignment(DaltetroPageNumberAlignment.BC)
             }
 
             R.id.amsc_br_page_number -> {
-                TrackingHelper2.trackEvent("pdf_setup", "page", "click_right")
+                TrackingHelper.trackEvent("pdf_setup", "page", "click_right")
                 applyPageAlignment(DaltetroPageNumberAlignment.BR)
             }
 
             R.id.amsc_a3_page_size -> {
-                TrackingHelper2.trackEvent("pdf_setup", "size", "click_a3")
+                TrackingHelper.trackEvent("pdf_setup", "size", "click_a3")
                 applyPageSize(DaltetroPageSize.A3)
             }
 
             R.id.amsc_a4_page_size -> {
-                TrackingHelper2.trackEvent("pdf_setup", "size", "click_a4")
+                TrackingHelper.trackEvent("pdf_setup", "size", "click_a4")
                 applyPageSize(DaltetroPageSize.A4)
             }
 
             R.id.amsc_a5_page_size -> {
-                TrackingHelper2.trackEvent("pdf_setup", "size", "click_a5")
+                TrackingHelper.trackEvent("pdf_setup", "size", "click_a5")
                 applyPageSize(DaltetroPageSize.A5)
             }
 
             R.id.amsc_b4_page_size -> {
-                TrackingHelper2.trackEvent("pdf_setup", "size", "click_b4")
+                TrackingHelper.trackEvent("pdf_setup", "size", "click_b4")
                 applyPageSize(DaltetroPageSize.B4)
             }
 
             R.id.amsc_b5_page_size -> {
-                TrackingHelper2.trackEvent("pdf_setup", "size", "click_b5")
+                TrackingHelper.trackEvent("pdf_setup", "size", "click_b5")
                 applyPageSize(DaltetroPageSize.B5)
             }
 
             R.id.amsc_pdf_horizontal -> {
-                TrackingHelper2.trackEvent("pdf_setup", "orientation", "click_landscape")
+                TrackingHelper.trackEvent("pdf_setup", "orientation", "click_landscape")
                 applyPageDirection(DaltetroPageDirection.HORIZONTAL)
             }
 
             R.id.amsc_pdf_vertical -> {
-                TrackingHelper2.trackEvent("pdf_setup", "orientation", "click_portrait")
+                TrackingHelper.trackEvent("pdf_setup", "orientation", "click_portrait")
                 applyPageDirection(DaltetroPageDirection.VERTICAL)
             }
         }

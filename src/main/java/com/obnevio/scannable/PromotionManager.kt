@@ -2,18 +2,20 @@ package com.obnevio.scannable
 
 import api.auth.MarketingPromotionCardOrListReturn
 import com.evernote.PreferenceStore
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.ui.helper.Utils
 import io.reactivex.disposables.Disposable
 import marketing.MarketingOperationLocationType
-import oi.s_2
 import promotion.PromotionsAPI
 import app.logging.LogForest
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 
 object PromotionManager {
 
     fun fetchPromotion(
-        account: Account,
+        account: Account2,
         type: MarketingOperationLocationType,
         callback: PromotionCallback?
     ): Disposable {
@@ -21,7 +23,7 @@ object PromotionManager {
             LogForest.log(6, null, null, "fetchAd")
         }
         // A null API result becomes an empty list, so the subscriber always receives a list.
-        return s_2.x<List<MarketingPromotionCardOrListReturn>> { emitter ->
+        return Observable.create<List<MarketingPromotionCardOrListReturn>> { emitter ->
                 val list = PromotionsAPI.fetchPromotionsByCardV4(account, type)
                 if (list == null) {
                     emitter.onNext(emptyList())
@@ -29,9 +31,9 @@ object PromotionManager {
                     emitter.onNext(list)
                 }
             }
-            .Z0(bj.a.c())
-            .w0(ri.a.c())
-            .V0({ list ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ list ->
                 if (list.isNotEmpty()) {
                     // Only the first promotion decides between onShow and onHide.
                     val promotion = list[0]
@@ -107,7 +109,7 @@ object PromotionManager {
      * Logged-in accounts use the user id and others use the device id, so shown state does not
      * carry across login.
      */
-    fun getAccountId(account: Account): String {
+    fun getAccountId(account: Account2): String {
         return if (account.isLoggedIn()) {
             account.getInfo().getUserId().toString()
         } else {

@@ -9,7 +9,7 @@ class PushNotificationListener : ItemWithSwitch.OnCheckedChangeListener {
     override fun onCheckedChanged(isChecked: Boolean) {
         // The choice is stored before registering or unregistering push.
         PrefKeys.xgMessageNotificationEnabled.set(isChecked)
-        TrackingHelper2.trackEvent(
+        TrackingHelper.trackEvent(
             "settings", "push_notification", if (isChecked) "on" else "off"
         )
 

@@ -327,7 +327,7 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
 
             override fun onSyncClick(document: Document) {
                 // Offline, only a toast is shown and no capacity check is requested.
-                if (AppHelper.isNetworkUnreachable(Evernote.getEvernoteApplication())) {
+                if (AppHelper.isNetworkUnreachable(Evernote.getInstance())) {
                     ToastUtils.showLong(R.string.network_error)
                 } else {
                     viewModel?.checkCapacity(document)
@@ -401,7 +401,7 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
         try {
             lifecycleScope.launch(Dispatchers.Main) {
                 val list = withContext(Dispatchers.IO) {
-                    MagicPresenter.getInstance(Evernote.getEvernoteApplication()).getImagesFromDocument(document)
+                    MagicPresenter.getInstance(Evernote.getInstance()).getImagesFromDocument(document)
                 }
                 list.firstOrNull()?.let {image->
                     TranslateOcrCropActivity.startActivity(this@ScannerFilesActivity,image,false,false)
@@ -849,7 +849,7 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
     }
 
     private fun trackEvent(action: String, label: String = "") {
-        TrackingHelper2.trackEvent("scan_file_list", action, label)
+        TrackingHelper.trackEvent("scan_file_list", action, label)
     }
 
     /**
@@ -877,7 +877,7 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
             return
         }
         if (isShowTip) {
-            TrackingHelper2.trackEvent(
+            TrackingHelper.trackEvent(
                 "Paywall", "saw_upsell",
                 "cloud_storage_banner"
             )
@@ -1020,7 +1020,7 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
             }
             // 升级
             R.id.amsc_recent_upgrade ->{
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                     "Paywall","accepted_upsell",
                     "cloud_storage_banner")
                 //点击跳转到升级页面
@@ -1120,7 +1120,7 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
     override fun onRefresh() {
         // Offline or logged out, the spinner stops at once. Otherwise it keeps turning until the
         // sync-done event arrives.
-        if (AppHelper.isNetworkUnreachable(Evernote.getEvernoteApplication())) {
+        if (AppHelper.isNetworkUnreachable(Evernote.getInstance())) {
             ToastUtils.showLong(R.string.network_error)
             stopRefreshing()
         } else {

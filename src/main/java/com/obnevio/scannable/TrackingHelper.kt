@@ -15,6 +15,7 @@ object TrackingHelper {
     /**
      * Plain events go through startSession. Events with extras go through reportEvent.
      */
+    @JvmStatic
     fun trackEvent(category: String, action: String, label: String?) {
         tracker.startSession(category, action, label)
     }

@@ -5,12 +5,12 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
-import bj.Schedulers
+import io.reactivex.schedulers.Schedulers
 import app.logging.LogForest
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import io.reactivex.Observable
-import ri.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * fancy RecyclerView

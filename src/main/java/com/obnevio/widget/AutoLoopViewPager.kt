@@ -4,13 +4,13 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.recyclerview.widget.PagerSnapHelper
-import bj.Schedulers
+import io.reactivex.schedulers.Schedulers
 import com.evernote.widget.BaseViewPager
 import app.logging.LogForest
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import io.reactivex.Observable
-import ri.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class AutoLoopViewPager @JvmOverloads constructor(
         context: Context,

@@ -1,7 +1,6 @@
 package com.evernote.android.collect
 
 import android.util.Log
-import bj.a
 import com.evernote.android.job.DailyJob
 import com.evernote.android.job.JobManager
 import com.evernote.android.job.JobRequest
@@ -12,6 +11,7 @@ import com.evernote.android.media.processor.MediaProcessorPipeline
 import app.logging.LogForest
 import oi.b_2
 import java.util.concurrent.TimeUnit
+import io.reactivex.schedulers.Schedulers
 
 class CollectCleanUpJob : DailyJob() {
 
@@ -99,7 +99,7 @@ class CollectCleanUpJob : DailyJob() {
 
         fun scheduleAsync() {
             b_2.r { scheduleJobIfAbsent() }
-                .C(a.c())
+                .C(Schedulers.io())
                 .z()
         }
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import com.evernote.android.multishotcamera.util.ScannerUserUtil
 import com.evernote.android.multishotcamera.view.NoteExceedLimitDialog
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import app.scanner.ScannerApi
 
 /**
@@ -35,7 +35,7 @@ object CreateNoteErrorManager {
                 .setTitle(R.string.amsc_tip)
                 .setMessage(R.string.amsc_upload_limit_msg_advanced_level)
                 .setPositiveButton(R.string.amsc_confirm_btn) { di, _ ->
-                    TrackingHelper2.trackEvent(
+                    TrackingHelper.trackEvent(
                         "Paywall",
                         "accepted_upsell",
                         "quota_pre"
@@ -45,7 +45,7 @@ object CreateNoteErrorManager {
                 .setOnCancelListener {
                     // Runs only on back press or an outside tap; the positive button's dismiss()
                     // does not trigger it.
-                    TrackingHelper2.trackEvent(
+                    TrackingHelper.trackEvent(
                         "Paywall",
                         "dismissed_upsell",
                         "quota_pre"
@@ -54,7 +54,7 @@ object CreateNoteErrorManager {
                 .create()
                 .show()
             // Sent right after show(), without waiting for the user to answer.
-            TrackingHelper2.trackEvent(
+            TrackingHelper.trackEvent(
                 "Paywall",
                 "saw_upsell",
                 "quota_pre"
@@ -73,7 +73,7 @@ object CreateNoteErrorManager {
                 }).show()
         }
         // Sent for both user levels, after the level-specific events.
-        TrackingHelper2.trackEvent(
+        TrackingHelper.trackEvent(
             "Paywall",
             "show_quota",
             getScannerUserLevel()
@@ -97,7 +97,7 @@ object CreateNoteErrorManager {
                     )
                 )
                 .setPositiveButton(R.string.amsc_confirm_btn) { di, _ ->
-                    TrackingHelper2.trackEvent(
+                    TrackingHelper.trackEvent(
                         "Paywall",
                         "accepted_upsell",
                         "filesize_pre"
@@ -107,7 +107,7 @@ object CreateNoteErrorManager {
                 .setOnCancelListener {
                     // Runs only on back press or an outside tap; the positive button's dismiss()
                     // does not trigger it.
-                    TrackingHelper2.trackEvent(
+                    TrackingHelper.trackEvent(
                         "Paywall",
                         "dismissed_upsell",
                         "filesize_pre"
@@ -115,7 +115,7 @@ object CreateNoteErrorManager {
                 }
                 .create()
                 .show()
-            TrackingHelper2.trackEvent(
+            TrackingHelper.trackEvent(
                 "Paywall",
                 "saw_upsell",
                 "filesize_pre"
@@ -134,7 +134,7 @@ object CreateNoteErrorManager {
                 }).show()
         }
         // Sent for both user levels, after the level-specific events.
-        TrackingHelper2.trackEvent(
+        TrackingHelper.trackEvent(
             "Paywall",
             "show_filesize",
             getScannerUserLevel()

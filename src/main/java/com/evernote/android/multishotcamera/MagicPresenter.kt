@@ -15,14 +15,13 @@ import com.evernote.android.multishotcamera.util.MagicFileHelper
 import com.evernote.android.multishotcamera.util.ScannerUserUtil
 import com.obnevio.gallery.bean.AlbumFile
 import io.reactivex.disposables.CompositeDisposable
-import app.logging.LogForest
 import reactive.ValueEmitter
 import app.scanner.ScannerApi
 import java.io.File
 import java.util.UUID
 import android.net.Uri
 import com.evernote.android.multishotcamera.erase.EraseWriteUtil
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import app.image.ImageFormat
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
@@ -38,7 +37,6 @@ import android.graphics.Color
 import android.graphics.RectF
 import android.graphics.pdf.PdfRenderer
 import bitmaputils.BitmapEncoder
-import com.scanlibrary.ImageFileWriter
 import com.obnevio.rxbus.RxBus
 import java.util.LinkedList
 import app.bitmap.ImageUtils
@@ -183,7 +181,7 @@ class MagicPresenter private constructor(val application: Application) {
                             if (image.fileName.isNotEmpty()) {
                                 val imageFile = MagicFileHelper.getImageFile(image)
                                 val digest = FileUtils.getFileMD5(imageFile)
-                                val localImageMd5 = FileUtils.bytesToHex(digest.fileCheckMD5)
+                                val localImageMd5 = FileUtils.bytesToHex(digest.blockingGet())
                                 image.rawHash = localImageMd5
                                 if (image.rawHash != restored.rawHash) {
                                     rawHashEquals = false
@@ -192,7 +190,7 @@ class MagicPresenter private constructor(val application: Application) {
                             if (image.coloredFileName.isNotEmpty()) {
                                 val coloredFile = MagicFileHelper.getColoredFile(image)
                                 val digest = FileUtils.getFileMD5(coloredFile)
-                                val localImageMd5 = FileUtils.bytesToHex(digest.fileCheckMD5)
+                                val localImageMd5 = FileUtils.bytesToHex(digest.blockingGet())
                                 image.coloredHash = localImageMd5
                                 if (image.coloredHash != restored.coloredHash) {
                                     coloredHashEquals = false
@@ -381,7 +379,7 @@ class MagicPresenter private constructor(val application: Application) {
                             if (image.fileName.isNotEmpty()) {
                                 val imageFile = MagicFileHelper.getImageFile(image)
                                 val digest = FileUtils.getFileMD5(imageFile)
-                                val localImageMd5 = FileUtils.bytesToHex(digest.fileCheckMD5)
+                                val localImageMd5 = FileUtils.bytesToHex(digest.blockingGet())
                                 image.rawHash = localImageMd5
                                 if (image.rawHash != restored.rawHash) {
                                     rawHashEquals = false
@@ -390,7 +388,7 @@ class MagicPresenter private constructor(val application: Application) {
                             if (image.coloredFileName.isNotEmpty()) {
                                 val coloredFile = MagicFileHelper.getColoredFile(image)
                                 val digest = FileUtils.getFileMD5(coloredFile)
-                                val localImageMd5 = FileUtils.bytesToHex(digest.fileCheckMD5)
+                                val localImageMd5 = FileUtils.bytesToHex(digest.blockingGet())
                                 image.coloredHash = localImageMd5
                                 if (image.coloredHash != restored.coloredHash) {
                                     coloredHashEquals = false
@@ -574,7 +572,7 @@ class MagicPresenter private constructor(val application: Application) {
                         var rawHasChanged = false
                         if (image.fileName.isNotEmpty()) {
                             val realFile = MagicFileHelper.getImageFile(image)
-                            image.rawHash = FileUtils.bytesToHex(FileUtils.getFileMD5(realFile).bytes)
+                            image.rawHash = FileUtils.bytesToHex(FileUtils.getFileMD5(realFile).blockingGet())
                             rawHasChanged = image.rawHash != preview.rawHash
                         }
                         // Changed raw bytes are saved as a new image row with a fresh guid, and
@@ -786,7 +784,7 @@ class MagicPresenter private constructor(val application: Application) {
                     newImage.scanType = PreviewInfo.scanType
                     newImage.fromLocal = true
                     newImage.rawGuid = UUID.randomUUID().toString()
-                    newImage.rawHash = FileUtils.bytesToHex(FileUtils.getFileMD5(realFile).bytes)
+                    newImage.rawHash = FileUtils.bytesToHex(FileUtils.getFileMD5(realFile).blockingGet())
                     newImage.rawExt = newImage.fileName.substringAfterLast(".")
                     newImage.rawUploaded = UploadState.LOCAL.id
                     newImage.rawState = CloudSyncState.UN_SYNC.id
@@ -933,7 +931,7 @@ class MagicPresenter private constructor(val application: Application) {
                     // Taken again because saveNewFile may have changed the file's size.
                     image.fileLength = copyGalleryFile.length()
                     // Hashed after the rewrite so rawHash matches the stored bytes.
-                    val rawHash = FileUtils.bytesToHex(FileUtils.getFileMD5(copyGalleryFile).second)
+                    val rawHash = FileUtils.bytesToHex(FileUtils.getFileMD5(copyGalleryFile).blockingGet())
                     image.rawHash = rawHash
 
                     newImageList.add(image)
@@ -944,7 +942,7 @@ class MagicPresenter private constructor(val application: Application) {
                 }
                 // Outside the try, so this event is sent for every file, including ones whose
                 // import threw.
-                TrackingHelper2.trackEvent("scannable",
+                TrackingHelper.trackEvent("scannable",
                         "success_import_photo",
                         "file_scan")
             }
@@ -1068,7 +1066,7 @@ class MagicPresenter private constructor(val application: Application) {
                     // fileLength was first set.
                     image.fileLength = copyGalleryFile.length()
                     // Hashed after the last rewrite so rawHash matches the bytes kept on disk.
-                    val rawHash = FileUtils.bytesToHex(FileUtils.getFileMD5(copyGalleryFile).second)
+                    val rawHash = FileUtils.bytesToHex(FileUtils.getFileMD5(copyGalleryFile).blockingGet())
                     image.rawHash = rawHash
 
                     newImageList.add(image)
@@ -1078,7 +1076,7 @@ class MagicPresenter private constructor(val application: Application) {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                         "scannable", "success_import_photo", "file_scan"
                 )
             }
@@ -1194,7 +1192,7 @@ class MagicPresenter private constructor(val application: Application) {
                     // Recomputed after a possible rewrite so the length and hash match the final
                     // file.
                     image.fileLength = copyGalleryFile.length()
-                    val rawHash = FileUtils.bytesToHex(FileUtils.getFileMD5(copyGalleryFile).second)
+                    val rawHash = FileUtils.bytesToHex(FileUtils.getFileMD5(copyGalleryFile).blockingGet())
                     image.rawHash = rawHash
 
                     newImageList.add(image)
@@ -1311,7 +1309,7 @@ class MagicPresenter private constructor(val application: Application) {
                         // Length is read again after the possible rewrite. The hash below is
                         // computed on the final bytes, so both describe the file as stored.
                         image.fileLength = localMimeFile.length()
-                        rawHash = FileUtils.bytesToHex(FileUtils.getFileMD5(localMimeFile).digest)
+                        rawHash = FileUtils.bytesToHex(FileUtils.getFileMD5(localMimeFile).blockingGet())
                         image.rawHash = rawHash
                         imageList.add(image)
 
@@ -1351,7 +1349,7 @@ class MagicPresenter private constructor(val application: Application) {
                 }
                 // This runs for every file, including the transformed half of each pair and files
                 // that failed.
-                TrackingHelper2.trackEvent("scannable", "success_import_photo", "file_scan")
+                TrackingHelper.trackEvent("scannable", "success_import_photo", "file_scan")
             }
             // SaveProgress(100) is issued only after the whole loop, with no intermediate steps
             // for this path.
@@ -1493,7 +1491,7 @@ class MagicPresenter private constructor(val application: Application) {
                 // storeFile may have been rewritten by the crop or rotate step, so its length and
                 // hash are taken again here. The length set at creation may be stale.
                 image.fileLength = storeFile.length()
-                image.rawHash = FileUtils.bytesToHex(FileUtils.getFileMD5(storeFile).value)
+                image.rawHash = FileUtils.bytesToHex(FileUtils.getFileMD5(storeFile).blockingGet())
                 RxBus.getDefault().post(SaveProgress(90))
                 emitter.onNext(arrayListOf(image))
             } catch (e: Exception) {
@@ -1629,7 +1627,7 @@ class MagicPresenter private constructor(val application: Application) {
                         image.genGuid = UUID.randomUUID().toString()
                         // The MD5 of the written JPEG is stored as genHash, and genExt is taken
                         // from the generated file name.
-                        val (md5) = FileUtils.getFileMD5(second)
+                        val md5 = FileUtils.getFileMD5(second).blockingGet()
                         image.genHash = FileUtils.bytesToHex(md5)
                         image.genExt = image.fileName.substringAfterLast(".")
                         image.genUploaded = UploadState.LOCAL.id
@@ -1757,7 +1755,7 @@ class MagicPresenter private constructor(val application: Application) {
                         image.fromLocal = true
 
                         image.rawGuid = UUID.randomUUID().toString()
-                        val (md5) = FileUtils.getFileMD5(second)
+                        val md5 = FileUtils.getFileMD5(second).blockingGet()
                         image.rawHash = FileUtils.bytesToHex(md5)
                         image.rawExt = image.fileName.substringAfterLast(".")
                         image.rawUploaded = UploadState.LOCAL.id
@@ -1810,7 +1808,7 @@ class MagicPresenter private constructor(val application: Application) {
                 if (images.isNotEmpty() && pdfFile.exists()) {
                     val image = images.first()
                     val fileLength = pdfFile.length()
-                    val (md5) = FileUtils.getFileMD5(pdfFile)
+                    val md5 = FileUtils.getFileMD5(pdfFile).blockingGet()
                     val fileMd5 = FileUtils.bytesToHex(md5)
                     // Unchanged length and MD5 mean nothing is written.
                     if (fileLength != image.fileLength || fileMd5 != image.rawHash) {
@@ -1919,7 +1917,7 @@ class MagicPresenter private constructor(val application: Application) {
                     pdfFile.renameTo(dstFile)
                     image.fileName = dstFile.name
                     image.fileLength = dstFile.length()
-                    val (md5) = FileUtils.getFileMD5(dstFile)
+                    val md5 = FileUtils.getFileMD5(dstFile).blockingGet()
                     image.rawHash = FileUtils.bytesToHex(md5)
 
                     val pdfFileName = pdfFile.name
@@ -2061,7 +2059,7 @@ class MagicPresenter private constructor(val application: Application) {
                 val excel = MagicFileHelper.getTableOcrExcelFile(image.documentGuid, image.fileName)
                 if (excel != null && excel.exists()){
                     excelImage.fileLength = excel.length()
-                    excelImage.rawHash = FileUtils.bytesToHex(FileUtils.getFileMD5(excel).second)
+                    excelImage.rawHash = FileUtils.bytesToHex(FileUtils.getFileMD5(excel).blockingGet())
                     excelImage.fileName = excel.name
                     val excelExt = excel.name.substringAfterLast(".")
                     // The fixed spreadsheet mime is used when MimeTypeMap has no entry for the
@@ -3054,7 +3052,7 @@ class MagicPresenter private constructor(val application: Application) {
         newImage.fileLength = newRawFile.length()
         newImage.show = UiShowType.RAW.name
         newImage.rawGuid = UUID.randomUUID().toString()
-        newImage.rawHash = FileUtils.bytesToHex(FileUtils.getFileMD5(newRawFile).c())
+        newImage.rawHash = FileUtils.bytesToHex(FileUtils.getFileMD5(newRawFile).blockingGet())
         newImage.rawExt = newImage.fileName.substringAfterLast(".")
         newImage.rawUploaded = UploadState.LOCAL.id
         newImage.rawState = CloudSyncState.UN_SYNC.id

@@ -7,7 +7,7 @@ import com.evernote.android.pagecam.PageCamXmlResult
 import com.evernote.android.pagecam.Rotation2
 import kotlin.jvm.internal.Ref
 import app.logging.LogForest
-import xf.a
+import com.obnevio.rxbus.RxBus
 
 /**
  * Same flow as TransformColoredDocumentData, with an optional progress step between processing and
@@ -28,7 +28,7 @@ internal class TransformOnlyColoredDocumentData(
       // SaveProgress(60) is posted only when showProgress is set, after native processing and
       // before encoding.
       if (showProgress) {
-        a.b().c(SaveProgress(60))
+        RxBus.getDefault().post(SaveProgress(60))
       }
       val result = instructor.result
       // This must be read before release() and destroy() end the engine's use.

@@ -7,7 +7,7 @@ import com.evernote.android.pagecam.PageCamXmlResult
 import com.evernote.android.pagecam.Rotation2
 import kotlin.jvm.internal.Ref
 import app.logging.LogForest
-import xf.a
+import com.obnevio.rxbus.RxBus
 
 /**
  * Same flow as TransformOnlyColoredDocumentData, but progress is always reported and the output
@@ -25,7 +25,7 @@ internal class TransformTransformedData(
     try {
       instructor.processImage(jpeg, Rotation2.fromExifRotation(exifRotation))
       // SaveProgress(60) is posted unconditionally once processing returns.
-      a.b().c(SaveProgress(60))
+      RxBus.getDefault().post(SaveProgress(60))
       val result = instructor.result
       // This is read before release() and destroy(), like the returned result.
       documentData.element = instructor.encodeLatest(specificMode.getOutputFormat())

@@ -5,6 +5,8 @@ import android.os.HandlerThread
 import com.evernote.BCTransformExtension
 import oi.y_2
 import oi.z_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 object PageCamScheduler {
     private var instructor: PageCamEngine = PageCamEngineImpl()
@@ -13,7 +15,7 @@ object PageCamScheduler {
      * One started worker thread backs every runOnWorker call, so engine calls run one at a time on
      * the same looper.
      */
-    private val workerScheduler: y_2 = ri.a.a(HandlerThread("PageCam-Worker").apply { start() }.looper)
+    private val workerScheduler: y_2 = AndroidSchedulers.from(HandlerThread("PageCam-Worker").apply { start() }.looper)
     private var scheduler: y_2 = workerScheduler
 
     /**
@@ -38,7 +40,7 @@ object PageCamScheduler {
                     instructor.release()
                 }
             }
-        }.I(scheduler).y(bj.a.a())
+        }.I(scheduler).y(Schedulers.computation())
     }
 
     /**

@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Forwards events to Tracker and caches the write-events flag in preferences, so the flag is
@@ -87,7 +88,7 @@ public class AnalyticsTracker implements EventTracker {
                     return PrefKeys.writeEventsToGaEnabled.getValue();
                 }
             }
-        }).I(bj.a.c());
+        }).I(Schedulers.io());
     }
 
     public void trackEventWithValue(@NonNull String category, @NonNull String action, @NonNull String label, long value) {

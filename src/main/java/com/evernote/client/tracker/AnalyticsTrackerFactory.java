@@ -8,24 +8,24 @@ import java.util.Random;
  * Every get() builds a new AnalyticsTracker, reading the Random and the Clock from their providers
  * at that moment.
  */
-public final class AnalyticsTrackerFactory implements th.b_2<AnalyticsTracker> {
-  private final cj.a<Random> randomProvider;
+public final class AnalyticsTrackerFactory implements dagger.internal.Factory<AnalyticsTracker> {
+  private final javax.inject.Provider<Random> randomProvider;
 
-  private final cj.a<Clock> configProvider;
+  private final javax.inject.Provider<Clock> configProvider;
 
-  public AnalyticsTrackerFactory(cj.a<Random> randomProvider,
-      cj.a<Clock> configProvider) {
+  public AnalyticsTrackerFactory(javax.inject.Provider<Random> randomProvider,
+      javax.inject.Provider<Clock> configProvider) {
     this.randomProvider = randomProvider;
     this.configProvider = configProvider;
   }
 
-  public static AnalyticsTrackerFactory create(cj.a<Random> randomProvider,
-      cj.a<Clock> configProvider) {
+  public static AnalyticsTrackerFactory create(javax.inject.Provider<Random> randomProvider,
+      javax.inject.Provider<Clock> configProvider) {
     return new AnalyticsTrackerFactory(randomProvider, configProvider);
   }
 
-  public static AnalyticsTracker newInstance(cj.a<Random> randomProvider,
-      cj.a<Clock> configProvider) {
+  public static AnalyticsTracker newInstance(javax.inject.Provider<Random> randomProvider,
+      javax.inject.Provider<Clock> configProvider) {
     return new AnalyticsTracker(randomProvider.get(), configProvider.get());
   }
 

@@ -14,14 +14,14 @@ import app.sync.model.WorkspaceMembershipMapper
 import app.sync.model.WorkspaceMembershipModel
 import app.sync.model.WorkspaceModel
 import account3.NotebookRestrictions
-import bj.Schedulers
+import io.reactivex.schedulers.Schedulers
 import com.evernote.ExternalEditorException
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.client.NoteRestrictionUtils
 import com.evernote.client.NotebookPrivilegeCodec
 import com.evernote.provider.ProviderQueries
 import com.evernote.util.ServiceLocator
-import com.jakewharton.rxrelay2.c_2
+import com.jakewharton.rxrelay2.PublishRelay
 import database.cursor.CursorMapper
 import dbquery.rawQuery2
 import o3.EvernoteSchedulers
@@ -34,13 +34,13 @@ import workspace.Workspace
 import workspace.WorkspaceRestrictions
 import workspace.WorkspaceVisibility
 
-internal class WorkspaceDao(val account: Account) : WorkspaceDao2 {
+internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
 
     /**
      * Receives every workspace passed to writeWorkspace, including ones whose usn was not newer
      * and so were not written.
      */
-    private val changeRelay: c_2<WorkspaceModel> = c_2.A1<WorkspaceModel>()
+    private val changeRelay: PublishRelay<WorkspaceModel> = PublishRelay.create<WorkspaceModel>()
 
     override fun createWorkspace(
         name: String,

@@ -59,6 +59,7 @@ import org.json.JSONObject;
 import oi.z_2;
 
 import ti.g_2;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Fetches and shows server-rendered choice pages. Type 0 is the prefetched choice screen, 1 is
@@ -144,7 +145,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
       } else if (this.isCallbackListEmpty()) {
          LOG.warn("preloadChoiceScreenHtml - engine interface list is empty so we're probably in the background; aborting");
       } else {
-         this.preloadPriceInformation(account).I(bj.a.c()).F(new g_2<Map<String, Price>>() {
+         this.preloadPriceInformation(account).I(Schedulers.io()).F(new g_2<Map<String, Price>>() {
             public void accept(Map<String, Price> priceMap) throws Exception {
                // priceMap is not used. The preload runs as type 0 with no callback, so a result
                // goes through showChoiceScreen.
@@ -731,7 +732,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
       } else {
          // Type 1 delivers to the given callback, so unlike preloadChoiceScreenHtml this does not
          // require the registered list.
-         this.preloadPriceInformation(account).I(bj.a.c()).F(new g_2<Map<String, Price>>() {
+         this.preloadPriceInformation(account).I(Schedulers.io()).F(new g_2<Map<String, Price>>() {
             public void accept(Map<String, Price> priceMap) throws Exception {
                GnomeEngine.this.preloadChoiceScreenHtmlDefaults(account, 1, false, callback);
             }
@@ -746,7 +747,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
          final String noteGuid = noteGuidArg;
          final String noteUri = noteUriArg;
          final int mType = type;
-         this.preloadPriceInformation(account).I(bj.a.c()).F(new g_2<Map<String, Price>>() {
+         this.preloadPriceInformation(account).I(Schedulers.io()).F(new g_2<Map<String, Price>>() {
             public void accept(Map<String, Price> mInternalSkuToPrice) throws Exception {
                GnomeEngine.this.preloadHtml(account, mType, false, callbackInterface, noteGuid, noteUri, isLinked);
             }

@@ -51,6 +51,8 @@ import java.util.Map;
 import logging2.TagLogger;
 
 import ti.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Screen types (EXTRA_SCREEN_TYPE): 1 = manage devices, 2 = note / attachment, 3 = quota.
@@ -379,8 +381,8 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
                     // emission once priceDisposable has been assigned.
                     priceDisposable =
                             billingFragment.observePriceEvents()
-                                    .Z0(bj.a.c())
-                                    .w0(ri.a.c())
+                                    .Z0(Schedulers.io())
+                                    .w0(AndroidSchedulers.mainThread())
                                     .U0(new g_2<Map<String, Price>>() {
                                         @Override
                                         public void accept(@NonNull Map<String, Price> skuToPriceMap) throws Exception {

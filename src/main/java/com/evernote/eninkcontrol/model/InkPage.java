@@ -426,7 +426,7 @@ public class InkPage implements XmlWritable, Element2.Listener {
 	/**
 	 * The stroke goes into layer 0, which is created if the page is empty.
 	 */
-	protected void addElementToLastLayer(Stroke stroke, SelectionType mode) {
+	protected void addElementToLastLayer(Stroke stroke, PageRange mode) {
 		firstLayer().addItem(stroke);
 		setDirty(true);
 	}

@@ -75,7 +75,7 @@ public class InkPageProxy extends DocumentModel {
 	}
 
 	@Override
-	public void addStroke(Stroke s, SelectionType type) {
+	public void addStroke(Stroke s, PageRange type) {
 		page.addElementToLastLayer(s, type);
 	}
 

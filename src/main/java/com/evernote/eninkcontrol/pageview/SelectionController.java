@@ -13,7 +13,7 @@ import app.graphics.ProgressAnimation;
 import com.evernote.eninkcontrol.model.DocumentModel;
 import com.evernote.eninkcontrol.model.InkElement;
 import com.evernote.eninkcontrol.model.InkTrace;
-import com.evernote.eninkcontrol.model.Layer;
+import com.evernote.eninkcontrol.model.Element2;
 import com.evernote.eninkcontrol.model.LayerSet;
 import com.evernote.eninkcontrol.model.PUPointF;
 import com.evernote.eninkcontrol.model.PURectF;
@@ -434,7 +434,7 @@ public class SelectionController {
     private PURectF computeBounds(LayerSet selection) {
         PURectF bounds = null;
 
-        for (Layer layer : selection.layers) {
+        for (Element2 layer : selection.layers) {
             for (InkElement item : layer.getItems()) {
                 if (bounds == null) {
                     bounds = new PURectF(item.getBounds());

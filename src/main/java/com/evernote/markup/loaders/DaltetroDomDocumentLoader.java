@@ -9,7 +9,6 @@ import com.evernote.skitchkit.models.parsing.SkitchDomDocumentParser;
 
 import app.data.ResourceInfo;
 import image.BitmapImportTraverser;
-import loading.IntentImageSource;
 import image.source.ImageSource;
 
 import java.io.FileReader;
@@ -34,7 +33,7 @@ public class DaltetroDomDocumentLoader extends EvernoteInformationLoader<Pair<Re
         try {
             this.loadOptions = createOptionsFromIntent(intent);
             this.saver = new BitmapImportTraverser(this.loadOptions, this.documentStore);
-            ImageSource source = new IntentImageSource(getContext(), this.loadOptions);
+            ImageSource source = new ImageSource(getContext(), this.loadOptions);
             if (source.hasDaltetroData()) {
                 source.extractTo(this.loadOptions);
                 FileReader reader = new FileReader(this.loadOptions.getMetadataFile());

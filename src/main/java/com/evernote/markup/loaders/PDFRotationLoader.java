@@ -13,7 +13,7 @@ import app.data.DocumentState;
 
 import java.io.File;
 
-import pdfdata.PdfDataInterface;
+import pageproducer.PageProducer;
 
 /**
  * Reopens the PDF file of an already-loaded multipage document and packages it, with the given URI
@@ -40,12 +40,12 @@ public class PDFRotationLoader extends AsyncTaskLoader<DocumentState> {
         try {
             // Two providers are loaded from the same file: one backs the preview and the other the
             // overlay. The title and the ready flag are both taken from the preview provider.
-            PdfDataInterface dataInterface = new PdfPageProvider();
+            PageProducer dataInterface = new PdfPageProvider();
             dataInterface.setFile(this.file);
-            dataInterface.load();
-            PdfDataInterface sourceDataInterface = new PdfPageProvider();
+            dataInterface.load2();
+            PageProducer sourceDataInterface = new PdfPageProvider();
             sourceDataInterface.setFile(this.file);
-            sourceDataInterface.load();
+            sourceDataInterface.load2();
             DocumentState results = new DocumentState();
             results.setDocument(this.document);
             results.setFile(this.file);

@@ -18,7 +18,7 @@ import com.itextpdf.text.exceptions.BadPasswordException;
 
 import app.data.DocumentState;
 
-import pdfdata.PdfDataInterface;
+import pageproducer.PageProducer;
 
 import app.pdf2.RenderException;
 import app.pdf2.DomPdfReader;
@@ -80,12 +80,12 @@ public class TempFileLoader extends AsyncTaskLoader<DocumentState> {
                 this.passwordRequired = true;
                 return null;
             }
-            PdfDataInterface dataInterface = new PdfPageProvider();
+            PageProducer dataInterface = new PdfPageProvider();
             dataInterface.setFile(tempFile);
-            dataInterface.load();
-            PdfDataInterface sourceDataInterface = new PdfPageProvider();
+            dataInterface.load2();
+            PageProducer sourceDataInterface = new PdfPageProvider();
             sourceDataInterface.setFile(tempFile);
-            sourceDataInterface.load();
+            sourceDataInterface.load2();
             DocumentState out = new DocumentState();
             // A plain PDF without Daltetro data gets an empty multipage document.
             if (parsedDocument == null) {

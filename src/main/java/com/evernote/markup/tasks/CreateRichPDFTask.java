@@ -19,9 +19,9 @@ import com.itextpdf.text.pdf.RandomAccessFileOrArray;
 import app.markup.PdfExporter;
 import app.pdf2.DomPdfRenderer;
 import app.pdf2.DomPdfWriter;
-import pdf.PdfContext;
+import app.pdf2.PdfContext;
 import app.scan.ScannableIntentKt;
-import shadow.StyleOptions;
+import app.shadow.ShadowSettings;
 import daltetro.style.ResourceSizes;
 import app.daltetro.Stopwatch;
 
@@ -117,7 +117,7 @@ public class CreateRichPDFTask extends AsyncTask<Void, Void, Boolean> {
                 PdfContext pdfContext = new PdfContext(stamper, reader, pdfDocument, application.getResources());
                 pdfWriter = new DomPdfRenderer(pdfContext);
 
-                StyleOptions style = new ResourceSizes(application).shadowStyle();
+                ShadowSettings style = new ResourceSizes(application).shadowStyle();
                 pdfWriter.setStyleOptions(style);
 
                 DomPdfWriter writer = new DomPdfWriter();

@@ -12,7 +12,7 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfStamper;
 
 import app.pdf2.DomPdfRenderer;
-import pdf.PdfContext;
+import app.pdf2.PdfContext;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,14 +1,14 @@
 package com.evernote.messages.card;
 
-import sh.a;
-import sh.b_2;
+import dagger.Lazy;
+import dagger.MembersInjector;
 
-public final class HvaCarouselPageFragmentMembersInjector implements b_2<HvaCarouselPageFragment> {
+public final class HvaCarouselPageFragmentMembersInjector implements MembersInjector<HvaCarouselPageFragment> {
   /**
    * Stores the provider as given in lazyPresenter; no presenter is obtained here.
    */
   public static void injectPresenterProvider(HvaCarouselPageFragment instance,
-      a<HvaCarouselPresenter> presenterProvider) {
+      Lazy<HvaCarouselPresenter> presenterProvider) {
     instance.lazyPresenter = presenterProvider;
   }
 }

@@ -4,10 +4,10 @@ import androidx.annotation.Keep;
 
 import java.io.Serializable;
 
-import json.Column;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class OfficialReminderBean implements Serializable {
-    @Column("isOpenHomeDrawer")
+    @SerializedName("isOpenHomeDrawer")
     public boolean isOpenHomeDrawer = false;
 }

@@ -2,16 +2,16 @@ package com.evernote.officialnotebook.model;
 
 import androidx.annotation.Keep;
 
-import json.Column;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class NoteInfo {
-    @Column("enml")
+    @SerializedName("enml")
     public String enml;
 
-    @Column("notebookGuid")
+    @SerializedName("notebookGuid")
     public String notebookGuid;
 
-    @Column("title")
+    @SerializedName("title")
     public String title;
 }

@@ -2,15 +2,15 @@ package com.evernote.officialnotebook.model;
 
 import androidx.annotation.Keep;
 
-import json.Column;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class Resource {
 
-    @Column("hash")
+    @SerializedName("hash")
     public String hash;
-    @Column("src")
+    @SerializedName("src")
     public String src;
-    @Column("value")
+    @SerializedName("value")
     public String value;
 }

@@ -2,11 +2,11 @@ package com.evernote.officialnotebook.model;
 
 import androidx.annotation.Keep;
 
-import json.Column;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class ResourceAmount {
 
-    @Column("resourceAmount")
+    @SerializedName("resourceAmount")
     public int resourceAmount;
 }

@@ -9,11 +9,11 @@ import java.lang.ref.SoftReference;
 import pdfcache.CacheEntry;
 import pdfcache.PdfBitmapCache;
 
-import producer.PdfProducer;
+import pageproducer.PageProducer;
 
 public class PDFImageLoadTask extends AsyncTask<Void, Void, CacheEntry> {
 
-  private final PdfProducer producer;
+  private final PageProducer producer;
   private int pageNumber;
   /**
    * Held softly so a pending render does not keep a detached thumbnail alive.
@@ -21,14 +21,14 @@ public class PDFImageLoadTask extends AsyncTask<Void, Void, CacheEntry> {
   private SoftReference<PDFThumbnailView> viewRef;
   private PdfBitmapCache cache;
 
-  public PDFImageLoadTask(PDFThumbnailView view, PdfProducer producer, int pageNumber) {
+  public PDFImageLoadTask(PDFThumbnailView view, PageProducer producer, int pageNumber) {
     this.viewRef = new SoftReference<>(view);
     this.producer = producer;
     this.pageNumber = pageNumber;
   }
 
   private CacheEntry getBitmapFromProducer(Integer pageNumber) throws Exception {
-    return producer.renderPage(pageNumber);
+    return producer.loadPageSynchronously2(pageNumber);
   }
 
   public int getPageNumber() {

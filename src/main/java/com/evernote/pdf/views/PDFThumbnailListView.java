@@ -14,7 +14,7 @@ import java.util.List;
 
 import pdf.thumbnail.PdfThumbnailAdapter;
 
-import producer.PdfProducer;
+import pageproducer.PageProducer;
 
 /**
  * Shows a list of pdf page thumbnails.
@@ -22,7 +22,7 @@ import producer.PdfProducer;
 public class PDFThumbnailListView extends ListView  implements AdapterView.OnItemClickListener,
     AbsListView.OnScrollListener {
   private PageSelectListener listener;
-  private PdfProducer pdfProducer;
+  private PageProducer pdfProducer;
 
   public PDFThumbnailListView(Context context) {
     super(context);
@@ -138,7 +138,7 @@ public class PDFThumbnailListView extends ListView  implements AdapterView.OnIte
   }
 
 
-  public void setPdfProducer(PdfProducer pdfProducer) throws Exception {
+  public void setPdfProducer(PageProducer pdfProducer) throws Exception {
 
     PdfThumbnailAdapter adapter = new PdfThumbnailAdapter(getContext());
     adapter.setDocument(pdfProducer);

@@ -15,7 +15,7 @@ import java.lang.ref.SoftReference;
 
 import pdfcache.PdfBitmapCache;
 
-import producer.PdfProducer;
+import pageproducer.PageProducer;
 
 @SuppressLint("AppCompatCustomView")
 public class PDFThumbnailView extends ImageView {
@@ -35,7 +35,7 @@ public class PDFThumbnailView extends ImageView {
     super(context, attrs, input);
   }
 
-  private void startLoading(PdfProducer pdfProducer) {
+  private void startLoading(PageProducer pdfProducer) {
     PDFImageLoadTask task = new PDFImageLoadTask(this, pdfProducer, pageNumber);
     task.setCache(cache);
     task.execute();
@@ -45,7 +45,7 @@ public class PDFThumbnailView extends ImageView {
    * A render starts unless the task already running is for this page. A task for another page is
    * cancelled without interrupting its thread.
    */
-  private void requestPage(PdfProducer pdfProducer) {
+  private void requestPage(PageProducer pdfProducer) {
     if (taskRef != null) {
       PDFImageLoadTask task = taskRef.get();
       if (task != null) {
@@ -78,7 +78,7 @@ public class PDFThumbnailView extends ImageView {
     return pageNumber;
   }
 
-  public void setPage(PdfProducer pdfProducer, int pageNumber) {
+  public void setPage(PageProducer pdfProducer, int pageNumber) {
     // The page number is set first, so any in-flight task for the old page discards its result.
     setPageNumber(pageNumber);
     if (cache != null) {

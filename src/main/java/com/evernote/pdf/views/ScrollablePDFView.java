@@ -35,7 +35,7 @@ import pool.CertifyState;
 import pool.ObjectPool;
 import pool.PoolFactory;
 
-import producer.PdfProducer;
+import pageproducer.PageProducer;
 import producer.RenderListener;
 
 /**
@@ -55,7 +55,7 @@ public class ScrollablePDFView extends ScrollView implements RenderListener,
   private Integer pendingScrollY;
   protected HorizontalScrollView horizontalContainer;
   private Set<Integer> loadedPages;
-  private PdfProducer pdfProducer;
+  private PageProducer pdfProducer;
   private Set<Integer> pendingPages;
   protected DaltetroPageDirection pageDirection;
   protected DaltetroPageNumberAlignment pageNumberAlignment;
@@ -133,7 +133,7 @@ public class ScrollablePDFView extends ScrollView implements RenderListener,
     int maxWidth = 0;
     int maxHeight = 0;
     for (int i = 0; i < pageCount; i++) {
-      Point dimens = pdfProducer.getPageSize(i);
+      Point dimens = pdfProducer.getPageSizeScaled(i);
       if (dimens.x > maxWidth) {
         maxWidth = dimens.x;
       }
@@ -149,7 +149,7 @@ public class ScrollablePDFView extends ScrollView implements RenderListener,
       float sizeInMemory = halfAvailableMem / (getMaxPageBytes() * maxCached);
       pageSize.x = (int) (pageSize.x * sizeInMemory);
       pageSize.y = (int) (pageSize.y * sizeInMemory);
-      pdfProducer.setRenderWidth(pageSize.x);
+      pdfProducer.setViewWidth(pageSize.x);
     }
   }
 
@@ -164,7 +164,7 @@ public class ScrollablePDFView extends ScrollView implements RenderListener,
     ObjectPool<CacheEntry> pool = PoolFactory.createPool(this, preloadRange);
     pageLoader = PoolFactory.synchronizedPool(pool);
     if (pdfProducer != null) {
-      pdfProducer.setPool(pageLoader);
+      pdfProducer.setPageCache(pageLoader);
     }
   }
 
@@ -201,7 +201,7 @@ public class ScrollablePDFView extends ScrollView implements RenderListener,
       return;
     }
     try {
-      pdfProducer.setRenderWidth(pageSize.x);
+      pdfProducer.setViewWidth(pageSize.x);
       pageCount = pdfProducer.getPageCount();
       addPageViews();
       if (loadedPages.size() == 0) {
@@ -219,7 +219,7 @@ public class ScrollablePDFView extends ScrollView implements RenderListener,
     }
     try {
       loadedPages.add(pageNumber);
-      pdfProducer.loadPage(pageNumber);
+      pdfProducer.queuePage(pageNumber);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -400,7 +400,7 @@ public class ScrollablePDFView extends ScrollView implements RenderListener,
       for (int i = 0; i < pageCount; i++) {
         PointF pointF;
         try {
-          pointF = pdfProducer.getPageDimensions(i);
+          pointF = pdfProducer.getPageSize(i);
         } catch (Exception e) {
           e.printStackTrace();
           continue;
@@ -517,15 +517,15 @@ public class ScrollablePDFView extends ScrollView implements RenderListener,
     this.maxZoomMultiple = maxZoomMultiple;
   }
 
-  public void setPdfProducer(PdfProducer pdfProducer) throws IOException {
+  public void setPdfProducer(PageProducer pdfProducer) throws IOException {
 
     if (this.pdfProducer != null) {
       this.pdfProducer.close();
     }
     this.pdfProducer = pdfProducer;
     // initPageLoader may lower this; refreshPages then sets the width to pageSize.x.
-    pdfProducer.setRenderWidth(maxPageWidth);
-    this.pdfProducer.setRenderListener(this);
+    pdfProducer.setViewWidth(maxPageWidth);
+    this.pdfProducer.setCallback(this);
     initPageLoader();
     refreshPages();
   }
@@ -568,7 +568,7 @@ public class ScrollablePDFView extends ScrollView implements RenderListener,
     return (PdfBitmapHost) pageContainer.getChildAt(pageNumber);
   }
 
-  public PdfProducer getPdfProducer() {
+  public PageProducer getPdfProducer() {
     return pdfProducer;
   }
 

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
 import com.evernote.PreferenceStore;
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.publicinterface.ScannableUris;
 import com.evernote.util.ServiceLocator;
@@ -137,7 +137,7 @@ public class MiscUpgrade {
      * size. For example, notes of 100 and 250 give a notebook size of 350, and a notebook with no
      * notes gets 0. Notes whose notebook_guid matches no notebook are not touched.
      */
-    public static void recomputeNoteSizesWithLocalValues(final SQLiteDatabase wdb, final Account account) {
+    public static void recomputeNoteSizesWithLocalValues(final SQLiteDatabase wdb, final Account2 account) {
         final List<String> notebookGuids = AbstractQueryBuilder.from("notebooks")
                 .setProjection("guid")
                 .run(wdb).toList(CursorMapper.STRING_MAPPER);

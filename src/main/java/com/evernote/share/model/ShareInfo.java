@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
 
 import java.io.Serializable;
 
-import qa.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serializable share payload. The public fields are set directly; the state in Extra is reachable
@@ -16,19 +16,19 @@ import qa.b_2;
 @Keep
 public class ShareInfo implements Serializable {
 
-  @b_2("title")
+  @SerializedName("title")
   public String title;
-  @b_2(alternate = "description", value = "summary")
+  @SerializedName(alternate = "description", value = "summary")
   public String summary; //description
-  @b_2(alternate = "url", value = "targetUrl")
+  @SerializedName(alternate = "url", value = "targetUrl")
   public String targetUrl;
 
   public String image;
   public String icon;
   public String filePath;
-  @b_2("senderName")
+  @SerializedName("senderName")
   public String senderName;
-  @b_2("thumbData")
+  @SerializedName("thumbData")
   public byte[] thumbData;
   public String weiboDescription;
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bus.RxEventBus;
+import com.obnevio.rxbus.RxBus;
 import com.evernote.R;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.util.DimensionUtil;
@@ -313,14 +313,14 @@ public class ProfileMyMessageListFragment extends EvernoteFragment {
         TagLogger.info("ProfileMyMessageListFragment onCreateView: init presenter and views");
         this.initData();
         this.setupRecyclerView();
-        RxEventBus.getInstance().register(this);
+        RxBus.getInstance().register(this);
         return rootView;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RxEventBus.getInstance().unregister(this);
+        RxBus.getInstance().unregister(this);
     }
 
     @Override

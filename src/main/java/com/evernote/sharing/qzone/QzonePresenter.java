@@ -10,7 +10,7 @@ import com.evernote.Evernote;
 import com.evernote.PreferenceStore;
 import com.evernote.R;
 import com.evernote.android.edam.HashUtil;
-import com.evernote.android.edam.ResourceUrls;
+import com.evernote.android.edam.NoteResourceResolver;
 import com.evernote.android.edam.ThumbnailUrls;
 import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
@@ -27,9 +27,9 @@ import app.contact.BaseXmlParser;
 import api.rpc.EventLogShareNoteRequest;
 import api.rpc.UserStoreClient;
 import app.net.http.UserAgentInterceptor;
-import qqconnect.QqConnect;
-import qqconnect.QqError;
-import qqconnect.QqLoginListener;
+import qqsdk.QQApi;
+import qqsdk.QQUiError;
+import qqsdk.QQUiListener;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -100,7 +100,7 @@ public class QzonePresenter implements DialogHolder, ShareContent {
         // The static client is created once, bound to the application context, and shared by later
         // presenters.
         if(shareClient == null) {
-            shareClient = QqConnect.createInstance("YOUR_QQ_APP_ID", host.getActivity().getApplicationContext(),"com.example.provider");
+            shareClient = QQApi.createInstance("YOUR_QQ_APP_ID", host.getActivity().getApplicationContext(),"com.example.provider");
         }
     }
 
@@ -147,15 +147,15 @@ public class QzonePresenter implements DialogHolder, ShareContent {
         return raw;
     }
 
-    public static QqConnect shareClient;
+    public static QQApi shareClient;
     private void loginQq() {
-        QqLoginListener listener = new QqLoginListener() {
+        QQUiListener listener = new QQUiListener() {
             @Override
             public void onCancel() {
             }
 
             @Override
-            public void onError(QqError e) {
+            public void onError(QQUiError e) {
                 onLoginError(e);
             }
 
@@ -185,7 +185,7 @@ public class QzonePresenter implements DialogHolder, ShareContent {
         shareClient.login(host.getActivity(), "all", listener);
     }
 
-    void onLoginError(QqError error) {
+    void onLoginError(QQUiError error) {
 
     }
 
@@ -433,7 +433,7 @@ public class QzonePresenter implements DialogHolder, ShareContent {
         }
 
         TodoCheckboxTag todoTag = new TodoCheckboxTag(
-                new ResourceUrls(Evernote.getAppContext(), null, false, null), new ThumbnailUrls(Evernote.getAppContext())
+                new NoteResourceResolver(Evernote.getAppContext(), null, false, null), new ThumbnailUrls(Evernote.getAppContext())
         );
         try {
             html = htmlParser.generateHtml(authToken, null, todoTag);

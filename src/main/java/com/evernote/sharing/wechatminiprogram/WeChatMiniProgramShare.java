@@ -58,6 +58,8 @@ import api.auth.LoginInfo;
 import dj.n_2;
 
 import logging2.TagLogger;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shares a note as a WeChat mini program card. It asks the service to prepare the share, polls
@@ -468,7 +470,7 @@ public class WeChatMiniProgramShare {
         if (bootstrapResult != null) {
             single = z_2.w(bootstrapResult);
         } else {
-            single = EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).A(bj.a.c())
+            single = EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).A(Schedulers.io())
                                     .l(new i_2<n_2<BootstrapSession.BootstrapResult, Intent>, d0_2<? extends BootstrapSession.BootstrapResult>>() {
                                         @Override
                                         public d0_2<? extends BootstrapSession.BootstrapResult> apply(n_2<BootstrapSession.BootstrapResult, Intent> result) throws Exception {
@@ -494,8 +496,8 @@ public class WeChatMiniProgramShare {
                   return TextUtils.isEmpty(email) ? null : bootstrapResult.checkEmailExists2(email);
               }
           }
-          ).I(bj.a.c())
-              .y(ri.a.c())
+          ).I(Schedulers.io())
+              .y(AndroidSchedulers.mainThread())
               .F(new g_2<LoginInfo>() {
                      @Override
                      public void accept(LoginInfo loginInfo) throws Exception {

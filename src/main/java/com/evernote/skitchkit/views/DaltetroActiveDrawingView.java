@@ -56,7 +56,6 @@ import app.markup.NodeGestureListener;
 import app.canvas.CanvasModel;
 
 import daltetro.render.ActiveCanvasRenderer;
-import render.ActiveDrawingRenderer;
 import daltetro.render.PaintCanvasRenderer;
 
 import app.stamp.StampPackLoader;
@@ -82,7 +81,7 @@ public class DaltetroActiveDrawingView extends View implements
      */
     private Handler handler = new Handler();
     private HitTestable hitDetector;
-    private ActiveDrawingRenderer canvasRenderer;
+    private ActiveCanvasRenderer canvasRenderer;
     private CanvasModel sketchState;
     private ScaledPaint strokePaint;
     private FrameLayout frameLayout;
@@ -601,8 +600,8 @@ public class DaltetroActiveDrawingView extends View implements
         canvasRenderer.setModelToViewMatrix(sketchState.getModelToViewTransform());
         StampPackLoader loader = sketchState.getStampPackLoader();
         if (loader != null) {
-            hitDetector.setRenderOverlay(loader.createStampRenderer());
-            canvasRenderer.setRenderOverlay(loader.createStampRenderer());
+            hitDetector.setRenderOverlay(loader.getRenderer());
+            canvasRenderer.setRenderOverlay(loader.getRenderer());
         }
         VectorSignPackLoader loader2 = sketchState.getSignPackLoader();
         if (loader2 != null) {

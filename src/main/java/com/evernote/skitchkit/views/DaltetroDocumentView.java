@@ -23,7 +23,7 @@ import app.shadow.ShadowSettings;
 import app.stamp.StampPackLoader;
 import app.stamp.StampRenderer;
 
-import state.DocumentState;
+import app.data.DocumentState;
 
 import daltetro.style.ResourceSizes;
 
@@ -114,7 +114,7 @@ public class DaltetroDocumentView extends View implements Observer {
         if (renderer.getRenderer() == null) {
             StampPackLoader loader = sketchState.getStampPackLoader();
             if (sketchState.getStampPackLoader() != null) {
-                StampRenderer renderer = loader.createStampRenderer();
+                StampRenderer renderer = loader.getRenderer();
                 this.renderer.setRenderOverlay(renderer);
             }
         }

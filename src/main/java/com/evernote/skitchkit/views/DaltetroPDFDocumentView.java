@@ -7,7 +7,7 @@ import app.gesture2.MoveGestureDetector;
 import app.gesture2.PanGestureDetector;
 import app.markup.DocumentView;
 import bitmaputil.ThreadRegistry;
-import pdf.PdfProducer;
+import pageproducer.PageProducer;
 import daltetro.hittest.HitTestable;
 import daltetro.hittest.DaltetroHitDetector;
 import app.stamp.StampPackLoader;
@@ -486,7 +486,7 @@ public class DaltetroPDFDocumentView extends FrameLayout implements DocumentView
 		activeDrawingView.setRendering(!optimize);
 	}
 
-	public void setPDFProducer(PdfProducer producer) throws Exception {
+	public void setPDFProducer(PageProducer producer) throws Exception {
 		scrollView.setPdfProducer(producer);
 	}
 

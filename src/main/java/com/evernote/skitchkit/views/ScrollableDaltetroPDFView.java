@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import app.pdfview.PdfBitmapHost;
 
-import pdf.PdfProducer;
+import pageproducer.PageProducer;
 
 import com.evernote.pdf.views.ScrollablePDFView;
 import com.evernote.skitchkit.models.DaltetroDomColor;
@@ -274,7 +274,7 @@ public class ScrollableDaltetroPDFView extends ScrollablePDFView implements Docu
     }
 
     private DaltetroDomDocument createPageDocument(int index) {
-        PdfProducer producer = getPdfProducer();
+        PageProducer producer = getPdfProducer();
         // Any failure while reading the page size is logged and yields null, which getDocumentAt
         // passes on.
         try {

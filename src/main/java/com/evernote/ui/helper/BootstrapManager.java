@@ -19,6 +19,7 @@ import app.scan.ScannableIntentKt;
 import logging2.TagLogger;
 
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * This is the bootstrap information manager
@@ -299,7 +300,7 @@ public final class BootstrapManager {
     public oi.s_2<BootstrapProfile> getProfilesObservable() {
         if (getBootstrapInfoWrapper() == null) {
             EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null)
-                    .A(bj.a.c()).v();
+                    .A(Schedulers.io()).v();
         }
         return eventRelay.C();
     }

@@ -64,6 +64,8 @@ import logging2.TagLogger;
 
 import java.util.HashMap;
 import java.util.Map;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The host activity must provide landing actions, bootstrap info, navigation and autofill. The
@@ -673,7 +675,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
             // give the emitter what we already have
             boostrapInfoObservable = oi.z_2.w(bootstrapInfoWrapper);
         } else {
-            boostrapInfoObservable = EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).A(bj.a.c())
+            boostrapInfoObservable = EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).A(Schedulers.io())
                     .l(new ti.i_2<dj.n_2<BootstrapSession.BootstrapResult, Intent>, oi.d0_2<? extends BootstrapSession.BootstrapResult>>() {
                         @Override
                         public oi.d0_2<? extends BootstrapSession.BootstrapResult> apply(dj.n_2<BootstrapSession.BootstrapResult, Intent> bootstrapResultIntentPair2) throws Exception {
@@ -696,8 +698,8 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
                             return bootstrapResult.checkEmailExists2(username);
                         }
                     })
-                    .I(bj.a.c())
-                    .y(ri.a.c())
+                    .I(Schedulers.io())
+                    .y(AndroidSchedulers.mainThread())
                     .G(new ti.g_2<LoginInfo>() {
                         @Override
                         public void accept(LoginInfo loginResult) throws Exception {

@@ -1025,12 +1025,12 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
         CanvasModel canvasModel = this.viewState;
         if (observable == canvasModel) {
             if (obj instanceof EditingTextEvent) {
-                if (((EditingTextEvent) obj).editing) {
+                if (((EditingTextEvent) obj).editTextFullScreen) {
                     showCustomActionBar(R.layout.canvas_abs_text_editing);
                 } else {
                     showDefaultActions();
                 }
-            } else if ((obj instanceof ToolChangeEvent) && ((ToolChangeEvent) obj).tool == ToolType.CROP) {
+            } else if ((obj instanceof ToolChangeEvent) && ((ToolChangeEvent) obj).newTool == ToolType.CROP) {
                 showCropActionBar();
             }
         }

@@ -60,7 +60,7 @@ import com.evernote.asynctask.NoteLinkAsyncTask;
 import com.evernote.asynctask.TaskCallback;
 import com.evernote.audio.AudioController;
 import com.evernote.audio.AudioPlayerUI;
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 import com.evernote.client.AccountComponent;
 import com.evernote.client.LinkedNotebookInfo;
 import com.evernote.client.RestrictionsUtil;
@@ -71,7 +71,7 @@ import com.evernote.help.TimedRefreshValue;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.draft.DraftResource;
-import com.evernote.note.composer.richtext.FindController;
+import com.evernote.note.composer.richtext.FinderCallbacks;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.ce.AttachmentCe;
 import com.evernote.note.composer.richtext.ce.CeCommandDialog;
@@ -629,7 +629,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public void run()
             {
-                Account account = AppComponents.accountManager().getAccount();
+                Account2 account = AppComponents.accountManager().getAccount();
                 ServiceTier tier = ServiceTier.PRO;
                 if (mActivity != null) {
                     String offer = PayWallDiscountManager.instance.getOfferCode("paywall_discount_templates");
@@ -956,7 +956,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (item == null) {
             return;
         }
-        Account account = AppComponents.accountManager().getAccount();
+        Account2 account = AppComponents.accountManager().getAccount();
         if (draftManager == null) {
             return;
         }
@@ -1473,9 +1473,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 });
             }
         });
-        composer.setiCeNoteRichTextListener(new ICeNoteRichTextListener() {
+        composer.setiCeNoteRichTextListener(new CeNoteRichTextListener() {
             @Override
-            public boolean isIntercepting()
+            public boolean isBusy()
             {
                 return false;
             }
@@ -3913,7 +3913,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         protected int totalMatches;
 
-        protected FindController.FindListener findListener;
+        protected FinderCallbacks.FindListener findListener;
 
         protected FindInNoteControl(Bundle savedInstanceState)
         {
@@ -3928,7 +3928,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 totalMatches = 0;
             }
 
-            findListener = new FindController.FindListener() {
+            findListener = new FinderCallbacks.FindListener() {
 
                 @Override
                 public void onFindResultReceived(int activeWordIndex, int totalMatches, boolean isClean)

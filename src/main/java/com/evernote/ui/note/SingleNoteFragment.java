@@ -150,6 +150,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Contains common bits and pieces for a fragment that displays a single note.
@@ -415,8 +417,8 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 emitter.onNext(isHas);
 
             }
-        }).Z0(bj.a.c()).
-                w0(ri.a.c()).
+        }).Z0(Schedulers.io()).
+                w0(AndroidSchedulers.mainThread()).
                 b(new x_2<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -1417,9 +1419,9 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         }
         PublicNoteUrl url = getPublicNoteUrl();
         if (url == null) {
-            helperCache = SharedTemplateData.of(null);
+            helperCache = SharedTemplateData.fromUri(null);
         } else {
-            helperCache = SharedTemplateData.of(url.getTemplateKey());
+            helperCache = SharedTemplateData.fromUri(url.getUri());
         }
         return helperCache;
     }

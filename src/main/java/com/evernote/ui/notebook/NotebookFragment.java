@@ -107,6 +107,7 @@ import app.scan.ScannableIntentKt;
 import sharing.NotificationLevel;
 import model.codes.SharePrivilege;
 import account3.v_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class NotebookFragment extends EvernoteFragment
         implements ShortcutUtil.ShortcutUpdateListener, Tutorial.TutorialHost, AbsListView.OnScrollListener {
@@ -143,7 +144,7 @@ public class NotebookFragment extends EvernoteFragment
          */
         private void watchLinkedName(final String name, final String guid) {
             UpdateGuidFetcher.getInstance().getUpdateGuidObservable2(getAccount(), guid)
-                    .y(ri.a.c())
+                    .y(AndroidSchedulers.mainThread())
                     .F(new ti.g_2<String>() {
                         @Override
                         public void accept(String s) throws Exception {

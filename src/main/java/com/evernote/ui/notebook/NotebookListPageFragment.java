@@ -71,6 +71,8 @@ import com.obnevio.rxbus.RxBus;
 import com.evernote.ui.notebook.NotebookPrivilege;
 import sharing.NotificationLevel;
 import account3.i0_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class NotebookListPageFragment extends EvernotePageFragment implements
         ShortcutUtils.ShortcutListener, Tutorial.TutorialHost, ViewTreeObserver.OnGlobalLayoutListener {
@@ -338,8 +340,8 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                 // method body. If no restrictions arrive, only a log line is written and those
                 // items keep their current state.
                 PermissionsHelper.getNotebookRestrictions(getAccount(), selectedNotebook.guid)
-                        .I(bj.a.c())
-                        .y(ri.a.c())
+                        .I(Schedulers.io())
+                        .y(AndroidSchedulers.mainThread())
                         .E(new ti.b_2<i0_2, Throwable>() {
                             @Override
                             public void accept(

@@ -34,7 +34,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 
-import bj.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import logging2.TagLogger;
 
@@ -97,7 +97,7 @@ public final class DeviceFingerprintAuthenticator implements FingerprintAuthenti
                         mCryptoObjectFactory.create(true);
                     }
                 })
-                .C(Schedulers.c());
+                .C(Schedulers.io());
     }
 
     @Override
@@ -220,7 +220,7 @@ public final class DeviceFingerprintAuthenticator implements FingerprintAuthenti
                         }, null);
                     }
                 })
-                .Z0(Schedulers.c())
+                .Z0(Schedulers.io())
                 .B0(new Function<Throwable, AuthenticationEvent>() {
                     @SuppressLint("NewApi")
                     @Override

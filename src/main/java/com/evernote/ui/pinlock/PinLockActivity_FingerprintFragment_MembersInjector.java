@@ -1,24 +1,24 @@
 package com.evernote.ui.pinlock;
 
-import cj.a;
+import javax.inject.Provider;
 
 import biometrics.BiometricsAuthenticatorAdapter;
-import sh.b_2;
+import dagger.MembersInjector;
 
 /**
  * Sets the fingerprint fragment's mFingerprintSubjectHolder from the value held by the constructor
  * argument.
  */
-public final class PinLockActivity_FingerprintFragment_MembersInjector implements b_2<PinLockActivity.FingerprintFragment> {
-  private final a<BiometricsAuthenticatorAdapter> mFingerprintSubjectHolderProvider;
+public final class PinLockActivity_FingerprintFragment_MembersInjector implements MembersInjector<PinLockActivity.FingerprintFragment> {
+  private final Provider<BiometricsAuthenticatorAdapter> mFingerprintSubjectHolderProvider;
 
   public PinLockActivity_FingerprintFragment_MembersInjector(
-          a<BiometricsAuthenticatorAdapter> mFingerprintSubjectHolderProvider) {
+          Provider<BiometricsAuthenticatorAdapter> mFingerprintSubjectHolderProvider) {
     this.mFingerprintSubjectHolderProvider = mFingerprintSubjectHolderProvider;
   }
 
-  public static b_2<PinLockActivity.FingerprintFragment> create(
-          a<BiometricsAuthenticatorAdapter> mFingerprintSubjectHolderProvider) {
+  public static MembersInjector<PinLockActivity.FingerprintFragment> create(
+          Provider<BiometricsAuthenticatorAdapter> mFingerprintSubjectHolderProvider) {
     return new PinLockActivity_FingerprintFragment_MembersInjector(mFingerprintSubjectHolderProvider);
   }
 

@@ -1,36 +1,36 @@
 package com.evernote.ui.pinlock;
 
-import cj.a;
+import javax.inject.Provider;
 
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.ui.pinlock.biometrics.BiometricsAuthenticator;
 import com.evernote.ui.landing.LandingActivityMembersInjector;
 
 import logger.ReleaseType;
-import sh.b_2;
+import dagger.MembersInjector;
 
 /**
  * Injects three fields of PinLockActivity. The first two are set through
  * LandingActivityMembersInjector's static methods.
  */
-public final class PinLockActivity_MembersInjector implements b_2<PinLockActivity> {
-  private final a<PluralFormatter> mPlurrProvider;
+public final class PinLockActivity_MembersInjector implements MembersInjector<PinLockActivity> {
+  private final Provider<PluralFormatter> mPlurrProvider;
 
-  private final a<ReleaseType> mReleaseTypeProvider;
+  private final Provider<ReleaseType> mReleaseTypeProvider;
 
-  private final a<BiometricsAuthenticator> mBiometricsAuthenticatorProvider;
+  private final Provider<BiometricsAuthenticator> mBiometricsAuthenticatorProvider;
 
-  public PinLockActivity_MembersInjector(a<PluralFormatter> mPlurrProvider,
-      a<ReleaseType> mReleaseTypeProvider,
-      a<BiometricsAuthenticator> mBiometricsAuthenticatorProvider) {
+  public PinLockActivity_MembersInjector(Provider<PluralFormatter> mPlurrProvider,
+      Provider<ReleaseType> mReleaseTypeProvider,
+      Provider<BiometricsAuthenticator> mBiometricsAuthenticatorProvider) {
     this.mPlurrProvider = mPlurrProvider;
     this.mReleaseTypeProvider = mReleaseTypeProvider;
     this.mBiometricsAuthenticatorProvider = mBiometricsAuthenticatorProvider;
   }
 
-  public static b_2<PinLockActivity> create(
-      a<PluralFormatter> mPlurrProvider, a<ReleaseType> mReleaseTypeProvider,
-      a<BiometricsAuthenticator> mBiometricsAuthenticatorProvider) {
+  public static MembersInjector<PinLockActivity> create(
+      Provider<PluralFormatter> mPlurrProvider, Provider<ReleaseType> mReleaseTypeProvider,
+      Provider<BiometricsAuthenticator> mBiometricsAuthenticatorProvider) {
     return new PinLockActivity_MembersInjector(
         mPlurrProvider, mReleaseTypeProvider, mBiometricsAuthenticatorProvider);
   }

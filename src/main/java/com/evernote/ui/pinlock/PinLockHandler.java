@@ -22,6 +22,7 @@ import logging2.TagLogger;
 import oi.s_2;
 
 import ti.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * One handler per activity. The static list tracks started activities by local class name. The
@@ -219,7 +220,7 @@ public class PinLockHandler extends BroadcastReceiver {
                 // lock again once the grace period has elapsed
                 sCurrentActivityListIsUnlockedDisposable = s_2.n1(gracePeriod, TimeUnit.MILLISECONDS)
                         .e1(1)
-                        .w0(ri.a.c())
+                        .w0(AndroidSchedulers.mainThread())
                         .U0(new g_2<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {

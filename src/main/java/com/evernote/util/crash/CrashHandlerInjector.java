@@ -4,7 +4,7 @@ import com.evernote.preferences.SharedPrefsCleaner;
 
 import app.injection.LogController;
 
-public final class CrashHandlerInjector implements sh.b_2<CrashDialogHandler> {
+public final class CrashHandlerInjector {
 
   public static void injectPrefCleaner(CrashDialogHandler handler, SharedPrefsCleaner prefCleaner) {
     handler.prefCleaner = prefCleaner;

@@ -5,36 +5,36 @@ import androidx.annotation.Keep;
 import java.io.Serializable;
 import java.util.List;
 
-import serialization.Column;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Kept so the serialization mapping can still find these fields by name.
  */
 @Keep
 public class OneTimePasswordResponse implements Serializable {
-    @Column("code")
+    @SerializedName("code")
     public int respCode;
-    @Column("phoneNumber")
+    @SerializedName("phoneNumber")
     public String phoneNumber;
-    @Column("success")
+    @SerializedName("success")
     public boolean success;
-    @Column("sessionId")
+    @SerializedName("sessionId")
     public String sessionId;
     /**
      * Reads the JSON key "c". The key "code" fills respCode instead.
      */
-    @Column("c")
+    @SerializedName("c")
     public String code;
-    @Column("errors")
+    @SerializedName("errors")
     public List<Error> errors;
 
     @Keep
     public static final class Error implements Serializable {
-        @Column("field-name")
+        @SerializedName("field-name")
         public String fieldName;
-        @Column("message")
+        @SerializedName("message")
         public String message;
-        @Column("code")
+        @SerializedName("code")
         public String code;
     }
 }

@@ -1,14 +1,14 @@
 package com.obnevio.c2t.bean;
 
-import serialization.Column;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the text for the normal and highlighted states. Either stays null unless set.
  */
 public class C2tAttributedTextBean {
-    @Column("normal")
+    @SerializedName("normal")
     private C2tTextBaseBean normal;
-    @Column("highlighted")
+    @SerializedName("highlighted")
     private C2tTextBaseBean highlighted;
 
     public C2tTextBaseBean getHighlighted() {

@@ -1,6 +1,6 @@
 package com.obnevio.c2t.bean;
 
-import serialization.Column;
+import com.google.gson.annotations.SerializedName;
 
 public class C2tMultipleTextBean {
     public C2tTextBaseBean getText() {
@@ -15,14 +15,14 @@ public class C2tMultipleTextBean {
      * Reads the key "attributedText" but holds a plain C2tTextBaseBean, not a
      * C2tAttributedTextBean.
      */
-    @Column("attributedText")
+    @SerializedName("attributedText")
     private C2tTextBaseBean text;
-    @Column("url")
+    @SerializedName("url")
     private String url;
     /**
      * false until set.
      */
-    @Column("enable")
+    @SerializedName("enable")
     private boolean enable;
 
     public boolean isEnable() {

@@ -2,17 +2,17 @@ package com.obnevio.c2t.bean;
 
 import androidx.annotation.NonNull;
 
-import serialization.Column;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Text, link and enable flag. enable is false until set.
  */
 public class C2tSingleTextBean {
-    @Column("text")
+    @SerializedName("text")
     private C2tTextBaseBean text;
-    @Column("url")
+    @SerializedName("url")
     private String url;
-    @Column("enable")
+    @SerializedName("enable")
     private boolean enable;
 
     public C2tTextBaseBean getText() {

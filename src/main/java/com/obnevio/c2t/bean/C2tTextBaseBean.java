@@ -1,14 +1,14 @@
 package com.obnevio.c2t.bean;
 
-import serialization.Column;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a text under the keys cn and en. Either stays null unless set.
  */
 public class C2tTextBaseBean {
-    @Column("cn")
+    @SerializedName("cn")
     private String cn;
-    @Column("en")
+    @SerializedName("en")
     private String en;
 
     public String getCn() {

@@ -16,7 +16,7 @@ import com.evernote.ui.skittles.SkittleType
 import com.evernote.util.ActivityTracker
 import com.evernote.util.ServiceLocator
 import com.obnevio.scannable.R
-import com.obnevio.share.view.FlowLayout
+import com.obnevio.discoveryinxiang.ui.FlowLayout
 import org.jetbrains.anko.AnkoLogger
 import scan.dpToPx
 import screen.ScreenHelper

@@ -20,7 +20,7 @@ import app.common.account.util.AccountChangeHandler
 import app.common.screen.util.OrientationUtil
 import app.common.startup.util.StartupHelper
 
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.client.tracker.EventTracker
 import com.evernote.note.composer.NoteActivity
 import com.evernote.PreferenceUtil
@@ -207,7 +207,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
         }
     }
 
-    override fun onActiveAccountChanged(account: Account) {
+    override fun onActiveAccountChanged(account: Account2) {
         super.onActiveAccountChanged(account)
         AccountChangeHandler.onAccountChanged()
         mainTabView.applyAccount(account)

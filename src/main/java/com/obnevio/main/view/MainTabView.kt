@@ -16,7 +16,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.client.tracker.EventTracker
 import com.evernote.config.ConfigurationManager
 import com.evernote.ui.QuickNoteConfigActivity
@@ -31,7 +31,7 @@ import com.obnevio.main.bean.MainRxBean
 import com.obnevio.rxbus.RxBus
 import com.obnevio.scannable.R
 import com.obnevio.scannable.v0.connector.UnitConverter
-import com.obnevio.share.view.FlowLayout
+import com.obnevio.discoveryinxiang.ui.FlowLayout
 import extra.shared.display.screen.OrientationUtil
 import extra.shared.tab.AnimationHelper
 import extra.shared.tab.SkittleIntentFactory
@@ -430,7 +430,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
      * Re-resolves the third tab's icons and label from the discovery settings. It reapplies the
      * focused or unfocused variant depending on whether that tab is currently selected.
      */
-    fun applyAccount(account: Account) {
+    fun applyAccount(account: Account2) {
         // 更新发现入口
         focusedTabIcons[p2Index] = resolveP2FocusedIcon()
         unfocusedTabIcons[p2Index] = resolveP2UnfocusedIcon()

@@ -26,7 +26,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.evernote.Evernote
 import com.evernote.build.BuildProperties
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.client.SyncEvent
 import com.evernote.client.SyncService
 import com.evernote.client.tracker.EventTracker
@@ -375,7 +375,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             }
 
             if (f.isCi || f.isBeta) {
-                val buildProperties = BuildProperties.of(Evernote.appContext())
+                val buildProperties = BuildProperties.of(Evernote.getAppContext())
                 val buildName = mActivity.resources.getString(
                         R.string.build,
                         buildProperties.get(BuildProperties.Section.BUILD, BuildProperties.Property.REVISION)
@@ -499,7 +499,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
      * Only the account views are redrawn. Storage, background, ad and sync text wait for the next
      * onResume.
      */
-    override fun onActiveAccountChanged(account: Account) {
+    override fun onActiveAccountChanged(account: Account2) {
         refreshAccountViews()
     }
 

@@ -20,7 +20,7 @@ import com.obnevio.library.ocr.view.divider.GridSpacingItemDecoration
 import com.obnevio.ocr.base.BaseFragment
 import com.obnevio.ocr.recognize.OcrRecgListActivity
 import com.obnevio.scannable.R as ScannableR
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import analytics.AnalyticsTracker
 import java.util.concurrent.TimeUnit
 
@@ -54,7 +54,7 @@ class PreRecgBatchFragment : BaseFragment() {
         // Runs before the views exist, so imagePaths is filled before setupRecyclerView hands it
         // to the adapter.
         initData()
-        TrackingHelper2.trackEvent(getTrackCategory(), "show", "")
+        TrackingHelper.trackEvent(getTrackCategory(), "show", "")
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -75,7 +75,7 @@ class PreRecgBatchFragment : BaseFragment() {
 
     private fun onStartClick(any: Any) {
         // Both events fire before validation, so rejected clicks are counted too.
-        TrackingHelper2.trackEvent(getTrackCategory(), "click_start_batch_recognition", "")
+        TrackingHelper.trackEvent(getTrackCategory(), "click_start_batch_recognition", "")
         AnalyticsTracker.track("scannable", "click_start_ocr_button", "file_scan_ocr")
         if (selectedImages.isEmpty()) {
             ToastUtils.showLong(R.string.select_one_image)
@@ -124,7 +124,7 @@ class PreRecgBatchFragment : BaseFragment() {
     }
 
     private fun onCancelClick(view: View) {
-        TrackingHelper2.trackEvent(getTrackCategory(), "click_cancel", "")
+        TrackingHelper.trackEvent(getTrackCategory(), "click_cancel", "")
         activity.finish()
     }
 

@@ -17,7 +17,7 @@ import com.evernote.android.multishotcamera.magic.util.OcrTrackUtil
 import com.obnevio.library.ocr.bean.OcrImage
 import com.obnevio.ocr.base.BaseFragment
 import com.obnevio.scannable.R as ScannableR
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 /**
  * 单个文本识别详情
@@ -66,7 +66,7 @@ class OcrRecgDetailFragment : BaseFragment(), View.OnClickListener, OnBackPressL
     }
 
     private fun onToolbarBackClick(view: View) {
-        TrackingHelper2.trackEvent(getTrackCategory(), "click_return", "")
+        TrackingHelper.trackEvent(getTrackCategory(), "click_return", "")
         // Batch mode leaves at once, while single mode asks for confirmation, the same as
         // onBackPressed.
         if (isBatch) {
@@ -146,12 +146,12 @@ class OcrRecgDetailFragment : BaseFragment(), View.OnClickListener, OnBackPressL
     override fun onClick(view: View?) {
         when (view?.id ?: return) {
             R.id.ocr_footer_btn_copy -> {
-                TrackingHelper2.trackEvent(getTrackCategory(), "click_copy_to_clipboard", "")
+                TrackingHelper.trackEvent(getTrackCategory(), "click_copy_to_clipboard", "")
                 ImageUtils.copyTextWithToast(mActivity,
                         requireView().findViewById<EditText>(ScannableR.id.ocr_detail_text).text.toString())
             }
             R.id.ocr_footer_btn_save -> {
-                TrackingHelper2.trackEvent(getTrackCategory(), "click_save_to_yxbj", "")
+                TrackingHelper.trackEvent(getTrackCategory(), "click_save_to_yxbj", "")
                 // Copy the edits into ocrImage first, because showSaveDialog hands this same
                 // object to the dialog.
                 ocrImage?.text = requireView().findViewById<EditText>(ScannableR.id.ocr_detail_text).text.toString()
@@ -167,9 +167,9 @@ class OcrRecgDetailFragment : BaseFragment(), View.OnClickListener, OnBackPressL
         // Must run before any tracking, since the track category depends on isMainOcrEnter.
         initData()
         if (isBatch) {
-            TrackingHelper2.trackEvent(getTrackCategory(), "show", "batch_ocr")
+            TrackingHelper.trackEvent(getTrackCategory(), "show", "batch_ocr")
         } else {
-            TrackingHelper2.trackEvent(getTrackCategory(), "show", "single_ocr")
+            TrackingHelper.trackEvent(getTrackCategory(), "show", "single_ocr")
         }
     }
 

@@ -32,7 +32,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.library.ocr.bean.OcrImage
 import com.obnevio.ocr.base.BaseFragment
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import app.logging.LogForest
 import app.launcher.OcrRecognizer
 import scannable.access.ScannerActions
@@ -162,7 +162,7 @@ class OcrRecgListFragment : BaseFragment(),
 
         toolbar.setNavigationIcon(com.evernote.android.multishotcamera.R.drawable.amsc_close_icon_arrow)
         toolbar.setNavigationOnClickListener {
-            TrackingHelper2.trackEvent(getTrackCategory(), "click_return", "")
+            TrackingHelper.trackEvent(getTrackCategory(), "click_return", "")
             DialogHelper.showOperationConfirm(mActivity)
         }
     }
@@ -374,7 +374,7 @@ class OcrRecgListFragment : BaseFragment(),
                 "click_to_pdf"
             }
         }
-        TrackingHelper2.trackEvent(getTrackCategory(), channelTrackEvent, "")
+        TrackingHelper.trackEvent(getTrackCategory(), channelTrackEvent, "")
         // The chosen type must be stored before the channel dialog opens, because
         // getShareFilePathList later builds the file from exportFileType.
         exportFileType = shareType
@@ -428,7 +428,7 @@ class OcrRecgListFragment : BaseFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initData()
-        TrackingHelper2.trackEvent(getTrackCategory(), "show", "")
+        TrackingHelper.trackEvent(getTrackCategory(), "show", "")
     }
 
     override fun onDestroy() {
@@ -447,19 +447,19 @@ class OcrRecgListFragment : BaseFragment(),
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.amsc_copy_text -> {
-                TrackingHelper2.trackEvent(getTrackCategory(), "click_copy", "")
+                TrackingHelper.trackEvent(getTrackCategory(), "click_copy", "")
                 ImageUtils.copyTextWithToast(mActivity, getRecognizedText())
             }
             R.id.amsc_extract_again -> {
-                TrackingHelper2.trackEvent(getTrackCategory(), "click_reidentify", "")
+                TrackingHelper.trackEvent(getTrackCategory(), "click_reidentify", "")
                 reidentifyOcr()
             }
             R.id.amsc_translate_text -> {
-                TrackingHelper2.trackEvent(getTrackCategory(), "click_translate", "")
+                TrackingHelper.trackEvent(getTrackCategory(), "click_translate", "")
                 translateRecognizedText()
             }
             R.id.ams_extract_export -> {
-                TrackingHelper2.trackEvent(getTrackCategory(), "click_export", "")
+                TrackingHelper.trackEvent(getTrackCategory(), "click_export", "")
                 showShareFileTypeDialog()
             }
         }

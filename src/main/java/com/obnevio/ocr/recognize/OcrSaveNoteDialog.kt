@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import com.evernote.android.multishotcamera.R
 import com.obnevio.library.ocr.bean.OcrImage
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import scanner.api.ScannerApi
 
 /**
@@ -24,12 +24,12 @@ class OcrSaveNoteDialog(context: Context, private val ocrImages: ArrayList<OcrIm
                 // The last argument is false here to keep the images, and true below for text
                 // only.
                 ScannerApi.getInstance().saveToNote(ocrImages, "",category, false)
-                TrackingHelper2.trackEvent(category, "click_save_to_yxbj","text_and_photos")
+                TrackingHelper.trackEvent(category, "click_save_to_yxbj","text_and_photos")
                 dismiss()
             }
             R.id.btn_save_text_only -> {
                 ScannerApi.getInstance().saveToNote(ocrImages, "",category, true)
-                TrackingHelper2.trackEvent(category, "click_save_to_yxbj","text_only")
+                TrackingHelper.trackEvent(category, "click_save_to_yxbj","text_only")
                 dismiss()
             }
         }

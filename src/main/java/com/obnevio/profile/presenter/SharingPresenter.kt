@@ -33,7 +33,7 @@ import org.jetbrains.anko.info
 import org.jetbrains.anko.uiThread
 import request.ApiCall
 import app.net.http.UserAgentInterceptor
-import xf.a
+import com.obnevio.rxbus.RxBus
 
 /**
  * Presenter for the sharing and contact endpoints. Callers pick an endpoint by passing its bare
@@ -44,7 +44,7 @@ class SharingPresenter : ProfilePresenter, AnkoLogger {
 
 
     constructor() {
-        a.b().e(this)
+        RxBus.getDefault().register(this)
     }
 
 
@@ -294,7 +294,7 @@ class SharingPresenter : ProfilePresenter, AnkoLogger {
             }
         }
         bean.httpCode = code
-        a.b().c(bean)
+        RxBus.getDefault().post(bean)
     }
 
 
@@ -400,6 +400,6 @@ class SharingPresenter : ProfilePresenter, AnkoLogger {
         }
         // httpCode is set after parsing, so a code field in the JSON body cannot override it.
         bean.httpCode = code
-        a.b().c(bean)
+        RxBus.getDefault().post(bean)
     }
 }

@@ -15,7 +15,7 @@ import com.evernote.ui.WebActivity
 import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.obnevio.scannable.PromotionManager
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import account3.MarketingOperationLocationType
 import deeplink.DeepLinkHandler
 import dialog.DialogChain
@@ -216,7 +216,7 @@ internal class HomepagePopupController {
         ).apply {
             show()
         }
-        TrackingHelper2.trackEvent(
+        TrackingHelper.trackEvent(
             "homepage_popup",
             "show",
             "${promotionInfo.pid}",

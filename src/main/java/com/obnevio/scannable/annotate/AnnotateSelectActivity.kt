@@ -25,7 +25,7 @@ import com.evernote.android.multishotcamera.view.WaterMarkDrawable
 import com.evernote.util.ToastUtils
 import com.obnevio.library.ocr.view.divider.GridSpacingItemDecoration
 import com.obnevio.scannable.R.id
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 class AnnotateSelectActivity : PdfBaseActivity(), View.OnClickListener {
 
@@ -143,7 +143,7 @@ class AnnotateSelectActivity : PdfBaseActivity(), View.OnClickListener {
         // A null view returns early without handling the click.
         when (v?.id ?: return) {
             id.amsc_annotate_pdf -> {
-                TrackingHelper2.trackEvent("multiple_choice", "click_create_pdf", "")
+                TrackingHelper.trackEvent("multiple_choice", "click_create_pdf", "")
                 generatePdf()
             }
         }

@@ -42,7 +42,7 @@ import com.obnevio.library.ocr.ui.OcrLoadingDialog
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R
 import com.obnevio.scannable.ScanTracker
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.share.ExportSuccessDialog
 import com.obnevio.scannable.share.ShareChannel
 import com.obnevio.scannable.share.ShareChannelMapper
@@ -56,6 +56,7 @@ import com.obnevio.rxbus.RxBus
 import scanner.api.ScannerApi
 import scannable.access.ScannerActions
 import java.io.File
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListener {
 	private lateinit var pdfFilePath: String
@@ -108,27 +109,27 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 
 		val shareTo: MagicShareTo = when (v.id) {
 			R.id.amsc_export_via_wechat -> {
-				TrackingHelper2.trackEvent(trackCategory, "click_export_to_wechat", "")
+				TrackingHelper.trackEvent(trackCategory, "click_export_to_wechat", "")
 				MagicShareTo.WECHAT
 			}
 
 			R.id.amsc_export_via_qq -> {
-				TrackingHelper2.trackEvent(trackCategory, "click_export_to_qq", "")
+				TrackingHelper.trackEvent(trackCategory, "click_export_to_qq", "")
 				MagicShareTo.QQ
 			}
 
 			R.id.amsc_export_via_evernote -> {
-				TrackingHelper2.trackEvent(trackCategory, "click_save_to_yxbj", "")
+				TrackingHelper.trackEvent(trackCategory, "click_save_to_yxbj", "")
 				MagicShareTo.NOTE
 			}
 
 			R.id.amsc_export_via_others -> {
-				TrackingHelper2.trackEvent(trackCategory, "click_export_to_others", "")
+				TrackingHelper.trackEvent(trackCategory, "click_export_to_others", "")
 				MagicShareTo.OTHERS
 			}
 
 			else -> {
-				TrackingHelper2.trackEvent(trackCategory, "click_export_to_others", "")
+				TrackingHelper.trackEvent(trackCategory, "click_export_to_others", "")
 				MagicShareTo.OTHERS
 			}
 		}
@@ -141,7 +142,7 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 		val document = pdfDocument
 		val disposable = MagicPresenter.getInstance(app)
 			.addPdfToRecent(document, pdfSourceUri)
-			.w0(ri.a.c())
+			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(
 				{ mergeDocument: Document? ->
 					pdfDocument = mergeDocument
@@ -325,7 +326,7 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 		albumTv?.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(requireContext(), R.drawable.amsc_ic_export_to_phone), null, null)
 		requireView().findViewById<LinearLayout?>(R.id.amsc_export_via_album)?.setOnClickListener {
 			if (!UiUtil.checkTwice()) {
-				TrackingHelper2.trackEvent(trackCategory, "click_export_to_phone", "")
+				TrackingHelper.trackEvent(trackCategory, "click_export_to_phone", "")
 				saveToAlbum()
 			}
 		}
@@ -489,7 +490,7 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 			MagicShareTo.NOTE -> {
 				if (!ServiceLocator.accountManager().isLoggedIn) {
 					ScanTracker.trackCertiAction("click_save_to_note")
-					TrackingHelper2.trackEvent("scannable", "click_signin_save_to_YXBJ", "yx-scannable-savesuccessful")
+					TrackingHelper.trackEvent("scannable", "click_signin_save_to_YXBJ", "yx-scannable-savesuccessful")
 					AppHelper.launchLoginWithToast(requireActivity(), "save_to_yxbj")
 					return
 				}

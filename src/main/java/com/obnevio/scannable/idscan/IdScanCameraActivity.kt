@@ -66,7 +66,7 @@ import com.obnevio.library.ocr.ui.OcrLoadingDialog
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R
 import com.obnevio.scannable.ScanTracker
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import app.selroria.ShutterSoundPlayer
 import app.selroria.ViewStyleUtils
 import app.logging.LogForest
@@ -74,12 +74,14 @@ import imageutil.compressToByteArray
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import oi.s_2
 import oi.t_2
 import com.obnevio.rxbus.RxBus
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 
 /**
  * Camera screen that captures one certificate over up to three steps. It runs page detection on
@@ -334,7 +336,7 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
         localImages: ArrayList<Image>
     ) {
         showProgressDialog()
-        val d = s_2.x<Boolean> { emitter: t_2<Boolean> ->
+        val d = Observable.create<Boolean> { emitter: t_2<Boolean> ->
             val it = localImages.iterator()
             while (it.hasNext()) {
                 val image = it.next()
@@ -383,8 +385,8 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
             }
             emitter.onNext(true)
             emitter.onComplete()
-        }.Z0(bj.a.c())
-            .w0(ri.a.c())
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .B0 { throwable: Throwable ->
                 throwable.printStackTrace()
                 if (LogForest.isLoggable(Log.ERROR, null)) {
@@ -392,7 +394,7 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
                 }
                 false
             }
-            .V0(
+            .subscribe(
                 { aBoolean: Boolean ->
                     hideProgressDialog()
                     finishWithImages(pCertificateType, localImages)
@@ -679,7 +681,7 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun trackEvent(action: String) {
-        TrackingHelper2.trackEvent("certi_camera_shooting", action, "")
+        TrackingHelper.trackEvent("certi_camera_shooting", action, "")
     }
 
     private fun trackShutter(action: String) {

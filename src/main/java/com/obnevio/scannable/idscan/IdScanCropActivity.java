@@ -23,7 +23,7 @@ import com.evernote.util.ActionBarUtils;
 import com.evernote.widget.BaseViewPager;
 import com.scanlibrary.ProgressDialogFragment;
 import com.scanlibrary.SingleButtonDialogFragment;
-import com.obnevio.scannable.TrackingHelper2;
+import com.obnevio.scannable.TrackingHelper;
 import com.obnevio.scannable.sync.CloudSyncService;
 
 import java.lang.ref.WeakReference;
@@ -212,7 +212,7 @@ public class IdScanCropActivity extends BetterFragmentActivity implements View.O
     }
 
     private void trackEvent(String action) {
-        TrackingHelper2.INSTANCE.trackEvent("certi_crop_edit", action, "");
+        TrackingHelper.INSTANCE.trackEvent("certi_crop_edit", action, "");
     }
 
     private IdScanCropFragment getCurrentFragment(){

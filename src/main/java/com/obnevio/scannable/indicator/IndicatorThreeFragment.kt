@@ -31,7 +31,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.obnevio.library.ocr.bean.ScannerUser
 import com.obnevio.rxbus.RxBusSubscribe
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scanner.Banner
 import com.obnevio.scanner.BannerBean
 import com.obnevio.scanner.UpgradeFailedActivity
@@ -248,7 +248,7 @@ class IndicatorThreeFragment : EvernoteFragment(), WalletPayManager.PayCallback,
     }
 
     override fun onPayed(order: Order?) {
-        TrackingHelper2.trackPageEvent("push_page", "purchase_success_premium_year_auto_renew", abTestKey, "push_page", "success")
+        TrackingHelper.trackPageEvent("push_page", "purchase_success_premium_year_auto_renew", abTestKey, "push_page", "success")
         setPayState(STATE_SUCCEED)
         betterRemoveDialog(POST_PAYMENT_DIALOG_ID)
         dismissDialog()
@@ -263,7 +263,7 @@ class IndicatorThreeFragment : EvernoteFragment(), WalletPayManager.PayCallback,
             false
         )
         ScannerUserManager.getInstance().fetchScannerUser()
-        Evernote.getEvernoteApplication()
+        Evernote.getInstance()
             .let {
                 MagicPresenter.getInstance(it).apply {
                     updateLocalSaveDaysToSeven()
@@ -603,7 +603,7 @@ class IndicatorThreeFragment : EvernoteFragment(), WalletPayManager.PayCallback,
         }
 
         viewpager.setPageTransformer(false, ScalePageTransformer(AppHelper.getScreenWidth().toInt()))
-        viewpager.setDelayLoop(autoDelay)
+        viewpager.delayLoop = autoDelay
         val adapter = ScannerDiscountBannerAdapter()
         viewpager.offscreenPageLimit = 7
         viewpager.adapter = adapter

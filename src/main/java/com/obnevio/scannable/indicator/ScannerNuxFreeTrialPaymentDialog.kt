@@ -88,7 +88,7 @@ class ScannerNuxFreeTrialPaymentDialog(
 
     private fun initViews() {
         // Comparing only the language code treats every Chinese region and script as Chinese.
-        isChineseLocale = (Evernote.getEvernoteApplicationContext().getResources().getConfiguration().locale.language == "zh")
+        isChineseLocale = (Evernote.getAppContext().getResources().getConfiguration().locale.language == "zh")
         selectPayType = activity.getString(R.string.yx_alipay_payment_way)
 
         findViewById<TextView>(R.id.purchase_btn)?.setOnClickListener {

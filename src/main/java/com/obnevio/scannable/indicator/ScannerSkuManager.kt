@@ -17,13 +17,14 @@ import app.logging.LogForest
 import app.net.http.UserAgentInterceptor
 import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
-import oi.s_2
 import oi.t_2
 import network.HttpClient
 import callback.ResponseCallback
 import pricing.PriceTier
 import scanner.user.ScannerUserManager
 import com.obnevio.library.ocr.bean.ScannerUserLevel
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
 
 class ScannerSkuManager private constructor() {
 
@@ -84,7 +85,7 @@ class ScannerSkuManager private constructor() {
     }
 
     fun fetchSku() {
-        s_2.x<String> { emitter: t_2<String> ->
+        Observable.create<String> { emitter: t_2<String> ->
             val skuRequest = SkuRequest()
             // The flag is set inside the request body, so isRaisePrice reports the value from the
             // most recent fetchSku and the success handler reads that same value.
@@ -122,9 +123,9 @@ class ScannerSkuManager private constructor() {
                         emitter.onComplete()
                     }
                 })
-        }.Z0(bj.a.c()).w0(bj.a.c())
+        }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
             .l1(60 * 1000 * 1L, TimeUnit.SECONDS)
-            .V0({
+            .subscribe({
                 handleSkuResponse(it)
                 // Only under the raised tier is the normal-price list fetched as well, after the
                 // raised list has been handled and stored.
@@ -139,7 +140,7 @@ class ScannerSkuManager private constructor() {
     }
 
     fun fetchScannerOldSku(callback: SkuCallback?) {
-        s_2.x<String> { emitter: t_2<String> ->
+        Observable.create<String> { emitter: t_2<String> ->
             val skuRequest = SkuRequest()
             // Always the normal tier, whatever raisePrice holds, so this list can sit beside the
             // raised one.
@@ -167,9 +168,9 @@ class ScannerSkuManager private constructor() {
                         emitter.onComplete()
                     }
                 })
-        }.Z0(bj.a.c()).w0(bj.a.c())
+        }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
             .l1(60 * 1000 * 1L, TimeUnit.SECONDS)
-            .V0({
+            .subscribe({
                 handleOldSkuResponse(it, callback)
             }, {
                 if (LogForest.isLoggable(Log.ERROR, null)) {
@@ -182,7 +183,7 @@ class ScannerSkuManager private constructor() {
         // With no code supplied, the invitation prizes are fetched to pick one by user level; a
         // supplied code skips that request.
         if (promoCode.isNullOrEmpty()) {
-            s_2.x<String> { emitter: t_2<String> ->
+            Observable.create<String> { emitter: t_2<String> ->
                 val authToken = ServiceLocator.accountManager().account.info.authToken ?: ""
                 val promoRequest = PromoRequest()
                 HttpClient.getInstance().newRequest().url("${getBaseUrl()}/third/user-growup/v1/getInvitation")
@@ -217,9 +218,9 @@ class ScannerSkuManager private constructor() {
                             }
                         }
                     })
-            }.Z0(bj.a.c()).w0(bj.a.c())
+            }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .l1(60 * 1000 * 1L, TimeUnit.SECONDS)
-                .V0({
+                .subscribe({
                     requestPullNewUserSku(it, callback)
                 }, {
                     if (LogForest.isLoggable(Log.ERROR, null)) {
@@ -242,7 +243,7 @@ class ScannerSkuManager private constructor() {
             callback?.onResult(null)
             return
         }
-        s_2.x<String> { emitter: t_2<String> ->
+        Observable.create<String> { emitter: t_2<String> ->
             val skuRequest = SkuRequest()
             // Pull-new-user SKUs are always requested under the raised tier, together with the
             // promo code.
@@ -271,9 +272,9 @@ class ScannerSkuManager private constructor() {
                         emitter.onComplete()
                     }
                 })
-        }.Z0(bj.a.c()).w0(bj.a.c())
+        }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
             .l1(60 * 1000 * 1L, TimeUnit.SECONDS)
-            .V0({
+            .subscribe({
                 handlePullNewUserSku(it, callback)
             }, {
                 if (LogForest.isLoggable(Log.ERROR, null)) {
@@ -283,7 +284,7 @@ class ScannerSkuManager private constructor() {
     }
 
     fun fetchOfferRecord() {
-        s_2.x<String> { emitter: t_2<String> ->
+        Observable.create<String> { emitter: t_2<String> ->
             HttpClient.getInstance().newRequest().url("${getBaseUrl()}/third/scanner/scanner/app/userOfferRecord/get")
                 .header("auth", getAuthToken())
                 .enqueue(object : ResponseCallback {
@@ -303,9 +304,9 @@ class ScannerSkuManager private constructor() {
                         emitter.onComplete()
                     }
                 })
-        }.Z0(bj.a.c()).w0(bj.a.c())
+        }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
             .l1(60 * 1000 * 1L, TimeUnit.SECONDS)
-            .V0({
+            .subscribe({
                 handleOfferRecord(it)
             }, {
                 if (LogForest.isLoggable(Log.ERROR, null)) {

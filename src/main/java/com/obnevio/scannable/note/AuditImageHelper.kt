@@ -1,7 +1,7 @@
 package com.obnevio.scannable.note
 
 import android.webkit.MimeTypeMap
-import bj.Schedulers
+import io.reactivex.schedulers.Schedulers
 import com.evernote.Evernote
 import com.evernote.android.edam.HashUtil
 import com.evernote.android.media.processor.HexEncoder

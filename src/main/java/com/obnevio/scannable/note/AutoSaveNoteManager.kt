@@ -12,7 +12,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.library.ocr.bean.ExportModel
 import com.obnevio.library.ocr.bean.OcrImage
 import com.obnevio.library.ocr.ui.OcrSaveNoteSuccessDialog
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import dk.AppContext
 import pdfexport.PdfCallback
 import pdfexport.PdfExporter
@@ -93,13 +93,13 @@ object AutoSaveNoteManager {
 
         // This fires on any cancel, including the back key, not only a tap outside the dialog.
         alertDialog.setOnCancelListener {
-            TrackingHelper2.trackEvent("auto_save_to_yxbj_success", "click_grey_area", trackLabel)
+            TrackingHelper.trackEvent("auto_save_to_yxbj_success", "click_grey_area", trackLabel)
         }
 
         val mLinearLayout = view.findViewById<LinearLayout>(R.id.saved_to_yxbj)
         mLinearLayout.setOnClickListener {
             OcrSaveNoteSuccessDialog(activity, trackLabel, noteGuid).show()
-            TrackingHelper2.trackEvent("auto_save_to_yxbj_success", "click_saved", trackLabel)
+            TrackingHelper.trackEvent("auto_save_to_yxbj_success", "click_saved", trackLabel)
             // dismiss() does not trigger the cancel listener, so this tap records only
             // click_saved.
             alertDialog.dismiss()
@@ -108,7 +108,7 @@ object AutoSaveNoteManager {
         alertDialog.show()
         val map: MutableMap<String, String> = HashMap()
         map["note_id"] = noteGuid
-        TrackingHelper2.trackEventWithParams("auto_save_to_yxbj_success", "show", trackLabel, map)
+        TrackingHelper.trackEventWithExtra("auto_save_to_yxbj_success", "show", trackLabel, map)
 
         // Window background and size are set after show(). Layout values set before show() are
         // overwritten when the dialog window is set up.

@@ -27,7 +27,7 @@ import com.evernote.android.multishotcamera.magic.task.AddToPhoneTask
 import com.evernote.android.multishotcamera.view.FileType
 import com.obnevio.selroria.share.PhotoShareActivity
 import com.obnevio.scannable.R.id
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.annotate.ExportPdfActivity
 
 import app.logging.LogForest
@@ -73,7 +73,7 @@ class ExportSuccessDialog(
     }
 
     private fun onReturnClicked() {
-        TrackingHelper2.trackEvent("export_to_success", "click_return", eventLabel)
+        TrackingHelper.trackEvent("export_to_success", "click_return", eventLabel)
         dismiss()
     }
 
@@ -81,7 +81,7 @@ class ExportSuccessDialog(
      * PhotoShareActivity never adds to recent; it always goes straight back to the camera.
      */
     private fun onDoneClicked() {
-        TrackingHelper2.trackEvent("export_to_success", "click_done", eventLabel)
+        TrackingHelper.trackEvent("export_to_success", "click_done", eventLabel)
         if (addToRecent && activity !is PhotoShareActivity) {
             exportToRecent()
         } else {
@@ -91,7 +91,7 @@ class ExportSuccessDialog(
     }
 
     private fun onBackClicked() {
-        TrackingHelper2.trackEvent("export_to_success", "click_return", eventLabel)
+        TrackingHelper.trackEvent("export_to_success", "click_return", eventLabel)
         dismiss()
     }
 
@@ -221,7 +221,7 @@ class ExportSuccessDialog(
             // caller asked for it.
             dismiss()
             if (needCleanPreviewInfo)
-                MagicPresenter.getInstance(Evernote.getEvernoteApplication()).cleanPreviewInfo()
+                MagicPresenter.getInstance(Evernote.getInstance()).cleanPreviewInfo()
             launchMagicCamera(activity)
         }
     }
@@ -272,6 +272,6 @@ class ExportSuccessDialog(
         super.onCreate(savedInstanceState)
         setContentView(R.layout.amsc_dialog_export_success)
         initView()
-        TrackingHelper2.trackEvent("export_to_success", "show", eventLabel)
+        TrackingHelper.trackEvent("export_to_success", "show", eventLabel)
     }
 }

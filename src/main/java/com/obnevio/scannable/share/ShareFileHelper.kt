@@ -10,7 +10,8 @@ import com.evernote.util.FileUtils2
 import java.io.File
 import java.io.FileNotFoundException
 import oi.s_2
-import ri.a
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 object ShareFileHelper {
 
@@ -30,12 +31,12 @@ object ShareFileHelper {
             true -> {
               // The copy keeps the source file name, so sharing two files with the same name
               // overwrites the earlier copy.
-              val shareFile = File(Evernote.getEvernoteApplicationContext().externalCacheDir, file.name)
+              val shareFile = File(Evernote.getAppContext().externalCacheDir, file.name)
               FileUtils2.copyFile(file, shareFile)
               val uri = when {
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> {
                   FileProvider.getUriForFile(
-                    Evernote.getEvernoteApplicationContext(),
+                    Evernote.getAppContext(),
                     "com.obnevio.scannable",
                     shareFile
                   )
@@ -51,7 +52,7 @@ object ShareFileHelper {
         } finally {
           emitter.onComplete()
         }
-      }.Z0(bj.a.c()).w0(a.c()).V0(
+      }.Z0(Schedulers.io()).w0(AndroidSchedulers.mainThread()).V0(
         {
           callback.invoke(it)
         }, {
@@ -91,7 +92,7 @@ object ShareFileHelper {
     when (it.exists() && it.isFile) {
       true -> when {
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> FileProvider.getUriForFile(
-          Evernote.getEvernoteApplicationContext(),
+          Evernote.getAppContext(),
           "com.obnevio.scannable",
           it
         )
@@ -142,7 +143,7 @@ object ShareFileHelper {
     try {
       srcFile = File(srcPath)
       fileName = srcFile.name
-      destDir = Evernote.getEvernoteApplicationContext().externalCacheDir?.absolutePath + "/" + fileName
+      destDir = Evernote.getAppContext().externalCacheDir?.absolutePath + "/" + fileName
       dstFile = File(destDir)
       FileUtils2.copyFile(srcFile, dstFile)
     } catch (e: Exception) {

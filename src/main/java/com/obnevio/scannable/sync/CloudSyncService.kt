@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams) {
     private val presenter by lazy {
-        MagicPresenter.getInstance(Evernote.getEvernoteApplication())
+        MagicPresenter.getInstance(Evernote.getInstance())
     }
 
     /**
@@ -1143,7 +1143,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
         fun startSync(): Boolean {
             // The flag is taken only after the network and login checks pass, so a refused call
             // never leaves it set. It lives in memory and is cleared at the end of doWork.
-            if (!AppHelper.isNetworkUnreachable(Evernote.getEvernoteApplication()) && ServiceLocator.accountManager().isLoggedIn && syncing.compareAndSet(false, true)) {
+            if (!AppHelper.isNetworkUnreachable(Evernote.getInstance()) && ServiceLocator.accountManager().isLoggedIn && syncing.compareAndSet(false, true)) {
                 val request = OneTimeWorkRequest.Builder(CloudSyncService::class.java).build()
                 WorkManager.getInstance(Evernote.getAppContext()).enqueue(request)
                 return true

@@ -40,7 +40,7 @@ import com.obnevio.scannable.MagicPassCodeActivity
 import com.obnevio.scannable.PromotionCallback
 import com.obnevio.scannable.PromotionManager
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.widget.AutoLoopRecyclerView
 import com.obnevio.widget.IndicatorView
 import deeplink.DeepLinkHandler
@@ -147,7 +147,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.initView()
-        TrackingHelper2.trackEvent("tools", "show", "")
+        TrackingHelper.trackEvent("tools", "show", "")
     }
 
     private fun initView(){
@@ -251,7 +251,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
 
     private fun onBannerClicked(banner: MarketingPromotionCardOrListReturn?) {
         if (banner != null) {
-            TrackingHelper2.trackEvent("tools", "click_banner", banner.pid.toString())
+            TrackingHelper.trackEvent("tools", "click_banner", banner.pid.toString())
             val account = ServiceLocator.accountManager().account
             PromotionManager.setPromotionShown(
                 "key_toolbox_banner_",
@@ -412,7 +412,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.amsc_tool_back -> {
-                TrackingHelper2.trackEvent("tools", "click_close", "")
+                TrackingHelper.trackEvent("tools", "click_close", "")
                 finish()
                 // Closing slides this screen out to the bottom.
                 overridePendingTransition(0, CameraR.anim.amsc_slide_out_bottom)
@@ -421,7 +421,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
                 startActivity(MagicMineActivity.launchIntent(this))
             }
             R.id.cl_camera -> {
-                TrackingHelper2.trackEvent("tools", "click_to_shoot", "")
+                TrackingHelper.trackEvent("tools", "click_to_shoot", "")
                 val intent = Intent(this, MagicCameraActivity::class.java).apply {
                     putExtra("extra_tab_type", "scanfile")// 默认扫描文档
                 }
@@ -465,7 +465,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
     private fun openFeature(feature: ToolFeature) {
         when (feature) {
             ToolFeature.FEATURE_CERTIFICATE -> {
-                TrackingHelper2.trackEvent("tools", "click_certi_camera", "")
+                TrackingHelper.trackEvent("tools", "click_certi_camera", "")
                 val intent = Intent(this, MagicCameraActivity::class.java).apply {
                     putExtra("extra_tab_type", "certificate")
                 }
@@ -473,7 +473,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
                 overridePendingTransition(0, CameraR.anim.amsc_slide_out_bottom)
             }
             ToolFeature.FEATURE_OCR -> {
-                TrackingHelper2.trackEvent("tools", "click_ocr_camera", "")
+                TrackingHelper.trackEvent("tools", "click_ocr_camera", "")
                 val intent = Intent(this, MagicCameraActivity::class.java).apply {
                     putExtra("extra_tab_type", "ocr")
                 }
@@ -483,14 +483,14 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
             // Translate and scan translate open the same camera tab. Only the tracking label
             // differs.
             ToolFeature.FEATURE_TRANSLATE -> {
-                TrackingHelper2.trackEvent("tools", "click_translate_2", "")
+                TrackingHelper.trackEvent("tools", "click_translate_2", "")
                 val intent = Intent(this, MagicCameraActivity::class.java).apply {
                     putExtra("extra_tab_type", "translate") // 翻译
                 }
                 startActivity(intent)
             }
             ToolFeature.FEATURE_PRIVACY_LOCK -> {
-                TrackingHelper2.trackEvent("tools", "click_passcode_lock", "")
+                TrackingHelper.trackEvent("tools", "click_passcode_lock", "")
                 if (ServiceLocator.accountManager().isLoggedIn) {
                     // A missing scanner user or level is treated as the free level.
                     var level = ScannerUserManager.getInstance().scannerUser?.level
@@ -500,18 +500,18 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
                     val free = level == ScannerUserLevel.FREE.level
                     // 免费用户，去订阅页面
                     if (free) {
-                        TrackingHelper2.trackEvent("my_page", "click_passcode_lock", "free")
+                        TrackingHelper.trackEvent("my_page", "click_passcode_lock", "free")
                         showUpgradeDialog(
                             this,
                             "privacy_lock_frombox",
                             ScannerUpgradeDialog.UpgradeType.TOOL_PASS_CODE
                         )
                     } else {
-                        TrackingHelper2.trackEvent("my_page", "click_passcode_lock", "paying")
+                        TrackingHelper.trackEvent("my_page", "click_passcode_lock", "paying")
                         openPassCodeSettings()
                     }
                 } else {
-                    TrackingHelper2.trackEvent("my_page", "click_passcode_lock", "free")
+                    TrackingHelper.trackEvent("my_page", "click_passcode_lock", "free")
                     showUpgradeDialog(
                         this,
                         "privacy_lock_frombox",
@@ -522,7 +522,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
             // Word and Excel conversion open the same "pdfconvert" tab. Only the tracking label
             // differs.
             ToolFeature.FEATURE_PDF_CONVERT_WORD -> {
-                TrackingHelper2.trackEvent("tools", "click_to_word", "")
+                TrackingHelper.trackEvent("tools", "click_to_word", "")
                 val intent = Intent(this, MagicCameraActivity::class.java).apply {
                     putExtra("extra_tab_type", "pdfconvert") // 扫描pdf转换
                 }
@@ -530,7 +530,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
                 overridePendingTransition(0, CameraR.anim.amsc_slide_out_bottom)
             }
             ToolFeature.FEATURE_PDF_CONVERT_EXCEL -> {
-                TrackingHelper2.trackEvent("tools", "click_to_excel", "")
+                TrackingHelper.trackEvent("tools", "click_to_excel", "")
                 val intent = Intent(this, MagicCameraActivity::class.java).apply {
                     putExtra("extra_tab_type", "pdfconvert") // 扫描pdf转换
                 }
@@ -538,7 +538,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
                 overridePendingTransition(0, CameraR.anim.amsc_slide_out_bottom)
             }
             ToolFeature.FEATURE_SCAN -> {
-                TrackingHelper2.trackEvent("tools", "click_doc_camera", "")
+                TrackingHelper.trackEvent("tools", "click_doc_camera", "")
                 val intent = Intent(this, MagicCameraActivity::class.java).apply {
                     putExtra("extra_tab_type", "scanfile")// 默认扫描文档
                 }
@@ -546,7 +546,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
                 overridePendingTransition(0, CameraR.anim.amsc_slide_out_bottom)
             }
             ToolFeature.FEATURE_ID_PHOTO -> {
-                TrackingHelper2.trackEvent("tools", "click_id_photo_camera", "")
+                TrackingHelper.trackEvent("tools", "click_id_photo_camera", "")
                 val intent = Intent(this, MagicCameraActivity::class.java).apply {
                     putExtra("extra_tab_type", "identity_photo")
                 }
@@ -554,7 +554,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
                 overridePendingTransition(0, CameraR.anim.amsc_slide_out_bottom)
             }
             ToolFeature.FEATURE_FORM -> {
-                TrackingHelper2.trackEvent("tools", "click_table", "")
+                TrackingHelper.trackEvent("tools", "click_table", "")
                 // The tip flag is set before the camera starts, so the camera screen reads it as
                 // true.
                 PreviewInfo.showHomeTipDialog.set(true)
@@ -564,7 +564,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
                 startActivity(intent)
             }
             ToolFeature.FEATURE_PUZZLE -> {
-                TrackingHelper2.trackEvent("tools", "click_collage_camera", "")
+                TrackingHelper.trackEvent("tools", "click_collage_camera", "")
                 val intent = Intent(this, MagicCameraActivity::class.java).apply {
                     putExtra("extra_tab_type", "collage")// 手动拼图
                 }
@@ -573,7 +573,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
                 overridePendingTransition(0, CameraR.anim.amsc_slide_out_bottom)
             }
             ToolFeature.FEATURE_SIGNATURE -> {
-                TrackingHelper2.trackEvent("tools", "click_signature", "")
+                TrackingHelper.trackEvent("tools", "click_signature", "")
                 // Signature needs login before the import dialog. Annotation and convert to PDF
                 // open it without a check.
                 if (ServiceLocator.accountManager().isLoggedIn){
@@ -583,15 +583,15 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
                 }
             }
             ToolFeature.FEATURE_ANNOTATION -> {
-                TrackingHelper2.trackEvent("tools", "click_annotate", "")
+                TrackingHelper.trackEvent("tools", "click_annotate", "")
                 ToolImportDialog(this, ToolFeature.FEATURE_ANNOTATION, this).show()
             }
             ToolFeature.FEATURE_CONVERT_TO_PDF -> {
-                TrackingHelper2.trackEvent("tools", "click_to_pdf", "")
+                TrackingHelper.trackEvent("tools", "click_to_pdf", "")
                 ToolImportDialog(this, ToolFeature.FEATURE_CONVERT_TO_PDF, this).show()
             }
             ToolFeature.FEATURE_ERASE_FILE -> {
-                TrackingHelper2.trackEvent("tools", "click_remove_docwrite", "")
+                TrackingHelper.trackEvent("tools", "click_remove_docwrite", "")
                 if (ServiceLocator.accountManager().isLoggedIn){
                     val intent = Intent(this, MagicCameraActivity::class.java).apply {
                         putExtra("extra_tab_type", "erase_handwriting")
@@ -609,7 +609,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
                 }
             }
             ToolFeature.FEATURE_ERASE_PAPER -> {
-                TrackingHelper2.trackEvent("tools", "click_remove_paperwrite", "")
+                TrackingHelper.trackEvent("tools", "click_remove_paperwrite", "")
                 if (ServiceLocator.accountManager().isLoggedIn){
                     val intent = Intent(this, MagicCameraActivity::class.java).apply {
                         putExtra("extra_tab_type", "erase_handwriting")
@@ -624,14 +624,14 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
                 }
             }
             ToolFeature.FEATURE_SCAN_TRANSLATE -> {
-                TrackingHelper2.trackEvent("tools", "click_translate", "")
+                TrackingHelper.trackEvent("tools", "click_translate", "")
                 val intent = Intent(this, MagicCameraActivity::class.java).apply {
                     putExtra("extra_tab_type", "translate") // 翻译
                 }
                 startActivity(intent)
             }
             ToolFeature.FEATURE_PDF_AI -> {
-                TrackingHelper2.trackEvent("tools", "click_pdf_ai", "")
+                TrackingHelper.trackEvent("tools", "click_pdf_ai", "")
                 val intent = Intent(this, MagicCameraActivity::class.java).apply {
                     putExtra("extra_tab_type", "pdfAi") // ai功能
                 }

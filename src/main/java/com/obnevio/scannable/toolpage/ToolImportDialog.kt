@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.evernote.android.multishotcamera.R
 import com.obnevio.scannable.R as ScannableR
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 /**
  * A bottom dialog that offers camera or album as the import source. The choice is passed back
@@ -90,9 +90,9 @@ class ToolImportDialog(
     private fun trackEvent(action: String) {
         // Only three features are tracked. OCR gets a title but sends no events.
         when(featureType) {
-            ToolFeature.FEATURE_SIGNATURE -> TrackingHelper2.trackEvent("signature", action, "")
-            ToolFeature.FEATURE_ANNOTATION -> TrackingHelper2.trackEvent("annotate", action, "")
-            ToolFeature.FEATURE_CONVERT_TO_PDF -> TrackingHelper2.trackEvent("scan_to_pdf", action, "")
+            ToolFeature.FEATURE_SIGNATURE -> TrackingHelper.trackEvent("signature", action, "")
+            ToolFeature.FEATURE_ANNOTATION -> TrackingHelper.trackEvent("annotate", action, "")
+            ToolFeature.FEATURE_CONVERT_TO_PDF -> TrackingHelper.trackEvent("scan_to_pdf", action, "")
             else -> {}
         }
     }

@@ -54,7 +54,7 @@ import com.scanlibrary.ScanResultReader
 import com.obnevio.album.GalleryMainActivity
 import com.obnevio.gallery.bean.AlbumFile
 import com.obnevio.scannable.R as ScannableR
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.idscan.FlashModePopup
 import events.AppEventBus
 import app.selroria.ShutterSoundPlayer
@@ -365,21 +365,21 @@ class ToolPageCameraActivity : AppCompatActivity(), View.OnClickListener,
     private fun trackEvent(action: String) {
         when (featureType) {
             ToolFeature.FEATURE_CONVERT_TO_PDF -> {
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                     "scan_to_pdf",
                     action,
                     ""
                 )
             }
             ToolFeature.FEATURE_ANNOTATION -> {
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                     "annotate",
                     action,
                     ""
                 )
             }
             ToolFeature.FEATURE_SIGNATURE -> {
-                TrackingHelper2.trackEvent(
+                TrackingHelper.trackEvent(
                     "signature",
                     action,
                     ""

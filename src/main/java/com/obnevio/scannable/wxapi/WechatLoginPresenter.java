@@ -64,6 +64,8 @@ import result.AuthInfo;
 import result.UserInfo;
 
 import ti.g_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class WechatLoginPresenter extends RegistrationPresenter {
     private static String sessionId;
@@ -288,7 +290,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
                 AuthTokenResult authTokenResult = null;
                 File file = null;
                 try {
-                    file = new File(ServiceLocator.file().getFilesPath());
+                    file = new File(ServiceLocator.file().getStorageStatus());
                 } catch (Exception e) {
                     WechatLoginPresenter.LOG.error("BaseSession::error" + e.toString());
                 }
@@ -325,7 +327,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
     }
 
     private void requestQrCode(final PresenterView view) {
-        generateQrCode().I(bj.a.c()).y(ri.a.c()).F(new g_2<JSONObject>() {
+        generateQrCode().I(Schedulers.io()).y(AndroidSchedulers.mainThread()).F(new g_2<JSONObject>() {
             @Override
             public void accept(JSONObject jsonObject) throws Exception {
                 if (jsonObject.optInt("code") == 200) {
@@ -401,7 +403,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
     }
 
     public void pollLoginStatus(final WechatQrcodeActivity.WebLoginCallback webLoginCallback) {
-        queryLoginStatus().I(bj.a.c()).g(2L, TimeUnit.SECONDS).y(ri.a.c()).F(new g_2<JSONObject>() {
+        queryLoginStatus().I(Schedulers.io()).g(2L, TimeUnit.SECONDS).y(AndroidSchedulers.mainThread()).F(new g_2<JSONObject>() {
             @Override
             public void accept(JSONObject jsonObject) throws Exception {
                 int resultCode = jsonObject.optInt("code");
@@ -439,7 +441,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
 
     public void verifyWechatCode(final WechatAuthView view, String verificationCode) {
         try {
-            verifyWechatAuth(verificationCode).I(bj.a.c()).y(ri.a.c()).F(new g_2<JSONObject>() {
+            verifyWechatAuth(verificationCode).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).F(new g_2<JSONObject>() {
                 @Override
                 public void accept(JSONObject jsonObject) throws Exception {
                     int resultCode = jsonObject.optInt("code");
@@ -493,7 +495,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
     }
 
     public void bindWechatAccount(String authToken, final JsonResultCallback callback) {
-        bindWechat(authToken).I(bj.a.c()).y(ri.a.c()).F(new g_2<JSONObject>() {
+        bindWechat(authToken).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).F(new g_2<JSONObject>() {
             @Override
             public void accept(JSONObject jsonObject) throws Exception {
                 callback.onResult(jsonObject);
@@ -502,7 +504,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
     }
 
     public void checkLoginStatus(final JsonResultCallback callback) {
-        queryLoginStatus().I(bj.a.c()).y(ri.a.c()).F(new g_2<JSONObject>() {
+        queryLoginStatus().I(Schedulers.io()).y(AndroidSchedulers.mainThread()).F(new g_2<JSONObject>() {
             @Override
             public void accept(JSONObject jsonObject) throws Exception {
                 callback.onResult(jsonObject);
@@ -515,7 +517,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
     }
 
     public void loginWithAuthToken(JSONObject jsonObject) {
-        authenticateToken(jsonObject).I(bj.a.c()).y(ri.a.c()).F(new g_2<AuthTokenResult>() {
+        authenticateToken(jsonObject).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).F(new g_2<AuthTokenResult>() {
             @Override
             public void accept(AuthTokenResult authTokenResult) throws Exception {
                 authTokenResult.toString();
@@ -537,7 +539,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
     }
 
     public void unbindWechatAccount(String authToken, final JsonResultCallback callback) {
-        unbindWechat(authToken).I(bj.a.c()).y(ri.a.c()).F(new g_2<JSONObject>() {
+        unbindWechat(authToken).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).F(new g_2<JSONObject>() {
             @Override
             public void accept(JSONObject jsonObject) throws Exception {
                 callback.onResult(jsonObject);

@@ -28,7 +28,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R.id
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.wxapi.PayResultHandler
 import com.obnevio.scanner.Banner
 import com.obnevio.scanner.BannerBean
@@ -96,7 +96,7 @@ class ScannerDiscountOfferActivity : EvernoteFragmentActivity(), WalletPayManage
         initObserve()
         initData()
         initBanners()
-        TrackingHelper2.trackPageEvent("push_page", "show", offerCode, "push_page", "show")
+        TrackingHelper.trackPageEvent("push_page", "show", offerCode, "push_page", "show")
     }
 
     override fun isPinLockable() = true
@@ -202,11 +202,11 @@ class ScannerDiscountOfferActivity : EvernoteFragmentActivity(), WalletPayManage
 
     private fun initView() {
         findViewById<TextView>(id.tv_upgrade)?.setOnClickListener {
-            TrackingHelper2.trackPageEvent("push_page", "click_upgrade", offerCode, "push_page", "click")
+            TrackingHelper.trackPageEvent("push_page", "click_upgrade", offerCode, "push_page", "click")
             showPaymentDialog()
         }
         findViewById<ImageView>(id.iv_discount_close)?.setOnClickListener {
-            TrackingHelper2.trackPageEvent("push_page", "click_cancel", offerCode, "push_page", "click")
+            TrackingHelper.trackPageEvent("push_page", "click_cancel", offerCode, "push_page", "click")
             finish()
         }
 
@@ -560,7 +560,7 @@ class ScannerDiscountOfferActivity : EvernoteFragmentActivity(), WalletPayManage
     }
 
     override fun onPayed(order: Order?) {
-        TrackingHelper2.trackPageEvent("push_page", "purchase_success_premium_year_auto_renew", offerCode, "push_page", "success")
+        TrackingHelper.trackPageEvent("push_page", "purchase_success_premium_year_auto_renew", offerCode, "push_page", "success")
         setOrderStatus(3)
         betterRemoveDialog(6827)
 

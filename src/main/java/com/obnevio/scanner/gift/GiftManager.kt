@@ -47,7 +47,7 @@ object GiftManager {
      * defaults, so every gift is then filtered out.
      */
     fun loadSkuInfos(): List<GiftSkuInfo> {
-        val giftSkuInfoStr = ConfigManager.getInstance().getConfig(
+        val giftSkuInfoStr = ConfigManager.getInstance().getValue(
             "scanner_associate_member_gift_sku_info",
             ""
         )
@@ -109,6 +109,6 @@ object GiftManager {
      * Defaults to true when the config key is absent.
      */
     fun isAssociateMemberShown(): Boolean {
-        return ConfigManager.getInstance().getConfig("paywall_show_associate_member", true)
+        return ConfigManager.getInstance().getValue("paywall_show_associate_member", true)
     }
 }

@@ -8,8 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.ViewModelProvider
 import app.AppContext
 import com.bumptech.glide.Glide
@@ -21,8 +19,8 @@ import com.obnevio.selroria.view.VerticalTextView
 import identity.photo.config.PhotoConfig
 import app.selroria.AnalyticsHelper
 import app.selroria.ViewStyleUtils
-import app.loader.g
-import app.loader.j
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.LazyHeaders
 
 class PhotoShareActivity : AppCompatActivity() {
 
@@ -56,8 +54,8 @@ class PhotoShareActivity : AppCompatActivity() {
         // refuses to start a load for a destroyed activity.
         if (photo?.idPhotoUrl.isNullOrEmpty().not() && !isFinishing && !isDestroyed) {
             Glide.with(this)
-                    .load(g(photo?.idPhotoUrl, j.a()
-                            .a("auth", PhotoConfig.getInstance().token).c())
+                    .load(GlideUrl(photo?.idPhotoUrl, LazyHeaders.Builder()
+                            .addHeader("auth", PhotoConfig.getInstance().token).build())
                     )
                     .into(findViewById(R.id.iv_share_photo))
         }
@@ -104,7 +102,7 @@ class PhotoShareActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        DataBindingUtil.setContentView<ViewDataBinding>(this, R.layout.identity_activity_share)
+        setContentView(R.layout.identity_activity_share)
         // A missing extra leaves photo null; the screen still builds with empty fields and no
         // image.
         photo = intent.getParcelableExtra<SavedIdPhoto?>("photo_info")

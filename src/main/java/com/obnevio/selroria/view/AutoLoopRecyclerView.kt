@@ -7,12 +7,12 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
-import bj.RxSchedulers
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import app.logging.LogForest
 import io.reactivex.Observable
-import ri.MainSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class AutoLoopRecyclerView : RecyclerView {
 
@@ -51,8 +51,8 @@ class AutoLoopRecyclerView : RecyclerView {
 
   private fun startTimer() {
     disposable = Observable.interval(3, 3, TimeUnit.SECONDS)
-      .subscribeOn(RxSchedulers.background())
-      .observeOn(MainSchedulers.mainThread())
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
       .subscribe {
         LogForest.log(Log.DEBUG, null, null, "###### AutoLoopRecyclerView: canScroll = $canScroll")
         if (canScroll) {

@@ -31,11 +31,10 @@ import com.obnevio.rxbus.RxBus
 import http.HttpClient
 import io.reactivex.disposables.Disposable
 import listener.ShareDialogListener
-import observer.Observer2
+import io.reactivex.Observer
 import org.json.JSONException
 import org.json.JSONObject
 import share.ShareDestination
-import tuple.Pair2
 
 /**
  * desc   : 分享对话框
@@ -84,7 +83,7 @@ class ShareNoteDialog private constructor(
         // An empty, absent or unparsable config leaves configJson empty, so no view's visibility
         // is changed.
         var configJson = JSONObject()
-        val str = ConfigManager.getInstance().getConfig("shareItemsConfig", "")
+        val str = ConfigManager.getInstance().getValue("shareItemsConfig", "")
         if (!TextUtils.isEmpty(str)) {
             try {
                 configJson = JSONObject(str)
@@ -459,11 +458,11 @@ class ShareNoteDialog private constructor(
         }
 
         class PublishStateObserver(private val guid: String) :
-            Observer2<Pair2<String, String>> {
+            Observer<Pair<String, String>> {
             override fun onSubscribe(d: Disposable) {
             }
 
-            override fun onNext(stringStringPair: Pair2<String, String>) {
+            override fun onNext(stringStringPair: Pair<String, String>) {
                 // An empty first value goes straight to updateDiscoverVisibility with false;
                 // otherwise first is passed to getMembers.
                 if (TextUtils.isEmpty(stringStringPair.first)) {
@@ -482,7 +481,7 @@ class ShareNoteDialog private constructor(
 
             override fun onComplete() {}
             class VelviTraMembersObserver(private val guid: String) :
-                Observer2<List<VelviTraMember>> {
+                Observer<List<VelviTraMember>> {
                 override fun onSubscribe(d: Disposable) {
                 }
 

@@ -4,6 +4,8 @@ import android.text.TextUtils
 import app.velvitra.VelviTraNoteRepository
 import dj.n
 import oi.s
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 object NoteSpaceHelper {
 
@@ -44,8 +46,8 @@ object NoteSpaceHelper {
                 }
                 partResult.copy(spaceGuidMap,normalGuidMap)
             }
-            .Z0(bj.a.c())
-            .w0(ri.a.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .C0(partResult)
 
     }
@@ -104,8 +106,8 @@ object NoteSpaceHelper {
     fun getRoleInfoByNoteId(noteId: String?) : s<n<Int, String>> {
         return VelviTraNoteRepository()
             .getRoleInfoInSpaceByNoteId(noteId)
-            .Z0(bj.a.c())
-            .w0(ri.a.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .C0(n(0,""))
     }
 
@@ -113,8 +115,8 @@ object NoteSpaceHelper {
         return VelviTraNoteRepository()
             .getRoleInfoInSpaceByNoteId(noteId)
             .q0 { it.first }
-            .Z0(bj.a.c())
-            .w0(ri.a.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .C0(0)
     }
 
@@ -145,8 +147,8 @@ object NoteSpaceHelper {
                     }
                 )
             }
-            .Z0(bj.a.c())
-            .w0(ri.a.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .C0(dj.s("", "", -1))
     }
 
@@ -173,8 +175,8 @@ object NoteSpaceHelper {
                 }
                 return@q0 false
             }
-            .Z0(bj.a.c())
-            .w0(ri.a.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .C0(false)
     }
 

@@ -2,14 +2,16 @@ package com.obnevio.velvitra.dbhelperwrapper
 
 import app.velvitra.VelviTraMemberHelper
 import oi.s
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 object SpaceRoleHelper {
 
     fun getRole(spaceId: String?): s<Int> {
         // Callers should check for -1, the value supplied in place of a role.
         return VelviTraMemberHelper().getRoleBySpaceIdAndUserId(spaceId)
-            .Z0(bj.a.c())
-            .w0(ri.a.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .C0(-1)
     }
 }

@@ -2,6 +2,8 @@ package com.obnevio.velvitra.dbhelperwrapper
 
 import app.velvitra.VelviTraHelper
 import oi.s
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 object SpaceShardHelper {
 
@@ -11,8 +13,8 @@ object SpaceShardHelper {
     fun getShardId(spaceId: String?): s<String> {
         // Callers should check for an empty string, the value supplied in place of a shard id.
         return VelviTraHelper().getShareId(spaceId)
-            .Z0(bj.a.c())
-            .w0(ri.a.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .C0("")
     }
 }

@@ -27,6 +27,9 @@ import app.network.ApiClient
 import oi.s_2
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 
 class SpaceApiRequest : SpaceSyncRequest() {
 
@@ -47,7 +50,7 @@ class SpaceApiRequest : SpaceSyncRequest() {
 
 
     private fun getSessionObservable(): s_2<String> {
-        return s_2.x<String> {
+        return Observable.create<String> {
             info { "获取session onNext" }
             // Sends the current auth token, or an empty string when there is none, and then
             // completes.
@@ -59,8 +62,8 @@ class SpaceApiRequest : SpaceSyncRequest() {
 
     fun getSessionObservableIo(): s_2<String> {
         return getSessionObservable()
-            .w0(bj.a.c())
-            .Z0(bj.a.c())
+            .observeOn(Schedulers.io())
+            .subscribeOn(Schedulers.io())
     }
 
     /**
@@ -70,7 +73,7 @@ class SpaceApiRequest : SpaceSyncRequest() {
         // When offline, no request is made and an empty SpaceLimitBean is returned.
         if (AppHelper.isNetworkUnreachable(Evernote.getAppContext())
         )
-            return s_2.p0(SpaceLimitBean())
+            return Observable.just(SpaceLimitBean())
 
         return getSessionObservable().X {
             val body = JsonObject()
@@ -126,8 +129,8 @@ class SpaceApiRequest : SpaceSyncRequest() {
             notebookObservable,
             noteObservable,
             memberObservable
-        ).Z0(bj.a.c())
-            .w0(ri.a.c())
+        ).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .E {
                 // Tombstones are written one at a time by recursing with position + 1. With 3
                 // tombstones, positions 0, 1 and 2 are written, and reaching 2 (size − 1) calls
@@ -138,7 +141,7 @@ class SpaceApiRequest : SpaceSyncRequest() {
                 } else {
                     syncTombstones(tombstones, callback, position + 1)
                 }
-            }.V0({
+            }.subscribe({
 
             }, {
 
@@ -157,7 +160,7 @@ class SpaceApiRequest : SpaceSyncRequest() {
         // The counts are saved through doAsync before the database writes below.
         saveSpaceUpdateCounts(bean.space)
 
-        // A missing section supplies s_2.p0(true) instead of an insert, so four sources are always
+        // A missing section supplies Observable.just(true) instead of an insert, so four sources are always
         // combined.
         val spaceObservable =
             bean.space?.let {
@@ -167,7 +170,7 @@ class SpaceApiRequest : SpaceSyncRequest() {
                     )
                 )
             }
-                ?: s_2.p0(true)
+                ?: Observable.just(true)
         val notebookObservable =
             bean.notebooks?.let {
                 SpaceNotebookDao().insertAll(
@@ -176,7 +179,7 @@ class SpaceApiRequest : SpaceSyncRequest() {
                     )
                 )
             }
-                ?: s_2.p0(true)
+                ?: Observable.just(true)
         val noteObservable =
             bean.notes?.let {
                 VelviTraNoteRepository().insertAll(
@@ -185,7 +188,7 @@ class SpaceApiRequest : SpaceSyncRequest() {
                     )
                 )
             }
-                ?: s_2.p0(true)
+                ?: Observable.just(true)
         val memberObservable =
             bean.members?.let {
                 VelviTraMemberHelper().insertAll(
@@ -194,7 +197,7 @@ class SpaceApiRequest : SpaceSyncRequest() {
                     )
                 )
             }
-                ?: s_2.p0(true)
+                ?: Observable.just(true)
         // onRetry comes from syncTombstones after the four writes. Errors go to onError as an
         // ApiException.
         s_2.u0(
@@ -203,11 +206,11 @@ class SpaceApiRequest : SpaceSyncRequest() {
             noteObservable,
             memberObservable
         )
-            .Z0(bj.a.c())
-            .w0(ri.a.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .E { syncTombstones(bean.tombstones, callback) }
             .I { callback?.onError(ApiErrorHandler.toApiException(it)) }
-            .V0({
+            .subscribe({
 
             }, {
 

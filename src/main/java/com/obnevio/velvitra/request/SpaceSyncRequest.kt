@@ -7,18 +7,20 @@ import com.evernote.ui.helper.AppHelper
 import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.google.gson.i_2
+import com.google.gson.JsonArray
 import com.obnevio.velvitra.bean.SpaceProto
 import com.obnevio.retrofit.error.ApiErrorHandler
 import errorhandling.ErrorCallback
 import java.io.Serializable
 import java.util.ArrayList
-import oi.s_2
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.info
 import app.common.support.ListPreferences
 import share.manager.ShareHelper
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 
 /**
  * coSpace数据请求封装，主要是本地数据的存储和请求
@@ -62,7 +64,7 @@ open class SpaceSyncRequest : AnkoLogger {
                 is Boolean -> o.addProperty(k, v)
                 is Long -> o.addProperty(k, v)
                 is JsonObject -> o.add(k, v)
-                is i_2 -> o.add(k, v)
+                is JsonArray -> o.add(k, v)
             }
         }
         return o
@@ -246,13 +248,13 @@ open class SpaceSyncRequest : AnkoLogger {
     }
 
     fun getAuthTokenObservable(): s_2<String> {
-        return s_2.x<String> {
+        return Observable.create<String> {
             // The token is sent as an empty string when the account has none.
             val token = ServiceLocator.accountManager().account.info().authToken ?: ""
             it.onNext(token)
             it.onComplete()
-        }.w0(bj.a.c())
-            .Z0(ri.a.c())
+        }.observeOn(Schedulers.io())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .C0(ServiceLocator.accountManager().account.info().authToken ?: "")
     }
 }

@@ -15,15 +15,15 @@ import com.google.gson.JsonObject
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.error.ApiErrorHandler
 import errorhandling.ErrorCallback
-import oi.s_2
-
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 class VelviTraNoteRequest : SpaceSyncRequest() {
 
 
     fun refreshNoteUpdate(spaceId: String, noteId: String, errorCallback: ErrorCallback?) {
         // With no network, the callback gets code 1002 with an empty message and no request is
         // made. Every public method here starts with the same check.
-        if (AppHelper.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
+        if (AppHelper.isNetworkUnreachable(Evernote.getAppContext())) {
             errorCallback?.onError(ApiErrorHandler.ApiException("", 1002))
             return
         }
@@ -39,7 +39,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
             ApiClient.getInstance().apiService.refreshNoteUpdate(response, params)
         }.K {
             bean = it
-        }.Z0(ri.a.c()).w0(ri.a.c()).E {
+        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).E {
             // bean is set in the earlier block and read here with !!. If this block runs without
             // that assignment having happened, the !! throws instead of reporting an error.
             if (bean!!.commonResponse.status != 0) {
@@ -55,7 +55,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
                     }
                 })
             }
-        }.I { errorCallback?.onError(ApiErrorHandler.toApiException(it)) }.V0({
+        }.I { errorCallback?.onError(ApiErrorHandler.toApiException(it)) }.subscribe({
 
         }, {
 
@@ -63,7 +63,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
     }
 
     fun syncNoteShortcuts(spaceId: String, noteIds: Array<String>, callback: ErrorCallback?) {
-        if (AppHelper.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
+        if (AppHelper.isNetworkUnreachable(Evernote.getAppContext())) {
             callback?.onError(ApiErrorHandler.ApiException("", 1002))
             return
         }
@@ -86,14 +86,14 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
                 val localNoteObservable = VelviTraNoteRepository().checkLocalNotes(searchNoteIds)
                 // When the local check returns true, the response's status is rewritten to 0, so
                 // the later blocks treat a 11022 reply as success and delete the local shortcuts.
-                return@X localNoteObservable.x1(s_2.p0(it)) { isLocalNote, it1 ->
+                return@X localNoteObservable.x1(Observable.just(it)) { isLocalNote, it1 ->
                     if (isLocalNote) {
                         it1.commonResponse.status = 0
                     }
                     it1
                 }
             } else {
-                return@X s_2.p0(it)
+                return@X Observable.just(it)
             }
         }.K { bean ->
             if (bean != null && bean.commonResponse != null && bean.commonResponse.status == 0) {
@@ -116,11 +116,11 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
                 // request still goes out with an empty "noteId" array.
                 if (shouldSend) {
                     Intent("com.obnevio.scannable.action.SHORTCUTS_UPDATED").run {
-                        sendScannableBroadcast(Evernote.getEvernoteApplicationContext(), this)
+                        sendScannableBroadcast(Evernote.getAppContext(), this)
                     }
                 }
             }
-        }.Z0(ri.a.c()).w0(ri.a.c()).K {
+        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).K {
             // Only a status of 0 reaches syncUpdateData. Any other status goes to the callback
             // with the server's message and status.
             if (it.commonResponse != null && it.commonResponse.status == 0) {
@@ -136,7 +136,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
             } else {
                 callback?.onError(ApiErrorHandler.ApiException(it.commonResponse.msg, it.commonResponse.status))
             }
-        }.I { callback?.onError(ApiErrorHandler.toApiException(it)) }.V0({
+        }.I { callback?.onError(ApiErrorHandler.toApiException(it)) }.subscribe({
 
         }, {
 
@@ -144,7 +144,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
     }
 
     fun updateNoteNotebook(spaceId: String, noteId: String, notebook: String?, errorCallback: ErrorCallback?) {
-        if (AppHelper.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
+        if (AppHelper.isNetworkUnreachable(Evernote.getAppContext())) {
             errorCallback?.onError(ApiErrorHandler.ApiException("", 1002))
             return
         }
@@ -169,7 +169,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
             ApiClient.getInstance().apiService.updateNoteNotebook(response, params)
         }.K {
             bean = it
-        }.Z0(ri.a.c()).w0(ri.a.c()).E {
+        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).E {
             // bean is assigned in the earlier block; the !! reads here depend on that assignment
             // having run first.
             if (bean!!.commonResponse.status != 0) {
@@ -185,7 +185,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
                     }
                 })
             }
-        }.I { errorCallback?.onError(ApiErrorHandler.toApiException(it)) }.V0({
+        }.I { errorCallback?.onError(ApiErrorHandler.toApiException(it)) }.subscribe({
 
         }, {
 
@@ -194,7 +194,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
 
 
     fun moveNotesToNotebook(spaceId: String, noteIds: Array<String>, notebookId: String, callback: ErrorCallback?) {
-        if (AppHelper.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
+        if (AppHelper.isNetworkUnreachable(Evernote.getAppContext())) {
             callback?.onError(ApiErrorHandler.ApiException("", 1002))
             return
         }
@@ -214,7 +214,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
             ApiClient.getInstance().apiService.moveNotesToNotebook(response, params)
         }.K {
             bean = it
-        }.Z0(ri.a.c()).w0(ri.a.c()).E {
+        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).E {
             // bean is assigned in the earlier block; the !! reads here depend on that assignment
             // having run first.
             if (bean!!.commonResponse.status != 0) {
@@ -230,7 +230,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
                     }
                 })
             }
-        }.I { callback?.onError(ApiErrorHandler.toApiException(it)) }.V0({
+        }.I { callback?.onError(ApiErrorHandler.toApiException(it)) }.subscribe({
 
         }, {
 
@@ -239,7 +239,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
     }
 
     fun addNoteToNotebook(spaceId: String, notebookId: String, noteId: String, errorCallback: ErrorCallback?) {
-        if (AppHelper.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
+        if (AppHelper.isNetworkUnreachable(Evernote.getAppContext())) {
             errorCallback?.onError(ApiErrorHandler.ApiException("", 1002))
             return
         }
@@ -253,7 +253,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
             ApiClient.getInstance().apiService.addNoteToNotebook(response, params)
         }.K {
             bean = it
-        }.Z0(ri.a.c()).w0(ri.a.c()).E {
+        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).E {
             // bean is assigned in the earlier block; the !! reads here depend on that assignment
             // having run first. Status 0 syncs the returned update data, and any other status is
             // passed to the callback.
@@ -270,7 +270,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
             } else {
                 errorCallback?.onError(ApiErrorHandler.ApiException(bean!!.commonResponse.msg, bean!!.commonResponse.status))
             }
-        }.I { errorCallback?.onError(ApiErrorHandler.toApiException(it)) }.V0({
+        }.I { errorCallback?.onError(ApiErrorHandler.toApiException(it)) }.subscribe({
 
         }, {
 

@@ -15,6 +15,7 @@ import errorhandling.ErrorCallback
 import errorhandling.ErrorListener
 import share.roles.ErrorToaster
 import com.obnevio.velvitra.request.SpaceApiRequest
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Later calls reuse the one instance created here.
@@ -56,8 +57,8 @@ class VelviTraRequest : SpaceSyncRequest() {
             // This captures the body so the completion step below can read it; status 0 is
             // success, anything else fails with the server's message and status.
             joinPermissionResponseBean = it
-        }.Z0(ri.a.c())
-            .w0(ri.a.c())
+        }.subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .E {
                 if (joinPermissionResponseBean!!.commonResponse.status == 0) {
                     callback?.report(joinPermissionResponseBean!!.joinPermission)
@@ -67,7 +68,7 @@ class VelviTraRequest : SpaceSyncRequest() {
             }.I {
                 // Transport or session errors go to the callback instead of a status check.
                 callback?.onError(ApiErrorHandler.toApiException(it))
-            }.V0(
+            }.subscribe(
                 {
 
                 },
@@ -96,8 +97,8 @@ class VelviTraRequest : SpaceSyncRequest() {
             })
         }.K {
             response = it
-        }.Z0(ri.a.c())
-            .w0(ri.a.c())
+        }.subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .E {
                 if (response!!.status == 0) {
                     // On status 0 the callback's onRetry is the success signal.
@@ -146,7 +147,7 @@ class VelviTraRequest : SpaceSyncRequest() {
                 }
             }.I {
                 callback?.onError(ApiErrorHandler.toApiException(it))
-            }.V0(
+            }.subscribe(
                 {
 
                 },
@@ -170,8 +171,8 @@ class VelviTraRequest : SpaceSyncRequest() {
             ))
         }.K {
             response = it
-        }.Z0(ri.a.c())
-            .w0(ri.a.c())
+        }.subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .E {
                 if (response!!.status == 0) {
                     callback?.onRetry()
@@ -180,7 +181,7 @@ class VelviTraRequest : SpaceSyncRequest() {
                 }
             }.I {
                 callback?.onError(ApiErrorHandler.toApiException(it))
-            }.V0(
+            }.subscribe(
                 {
                 },
                 { err -> }

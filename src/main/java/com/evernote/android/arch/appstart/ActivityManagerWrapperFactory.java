@@ -6,10 +6,10 @@ import android.app.ActivityManager;
  * Each get() builds a new LegacyProcessResolver around whatever ActivityManager the provider
  * yields at that moment.
  */
-public final class ActivityManagerWrapperFactory implements th.b_2<LegacyProcessResolver> {
-  private final cj.a<ActivityManager> activityManagerProvider;
+public final class ActivityManagerWrapperFactory implements dagger.internal.Factory<LegacyProcessResolver> {
+  private final javax.inject.Provider<ActivityManager> activityManagerProvider;
 
-  public ActivityManagerWrapperFactory(cj.a<ActivityManager> activityManagerProvider) {
+  public ActivityManagerWrapperFactory(javax.inject.Provider<ActivityManager> activityManagerProvider) {
     this.activityManagerProvider = activityManagerProvider;
   }
 
@@ -19,7 +19,7 @@ public final class ActivityManagerWrapperFactory implements th.b_2<LegacyProcess
   }
 
   public static ActivityManagerWrapperFactory create(
-      cj.a<ActivityManager> activityManagerProvider) {
+      javax.inject.Provider<ActivityManager> activityManagerProvider) {
     return new ActivityManagerWrapperFactory(activityManagerProvider);
   }
 
@@ -28,7 +28,7 @@ public final class ActivityManagerWrapperFactory implements th.b_2<LegacyProcess
    * the provider does.
    */
   public static LegacyProcessResolver provideActivityManagerWrapper(
-      cj.a<ActivityManager> activityManagerProvider) {
+      javax.inject.Provider<ActivityManager> activityManagerProvider) {
     return new LegacyProcessResolver(activityManagerProvider.get());
   }
 }

@@ -3,10 +3,10 @@ package com.evernote.android.arch.appstart;
 /**
  * Factory whose get() builds a new AppProcess on every call; no instance is cached here.
  */
-public final class AppStartHolderFactory implements th.b_2<AppProcess> {
-  private final cj.a<LegacyProcessResolver> appStartProvider;
+public final class AppStartHolderFactory implements dagger.internal.Factory<AppProcess> {
+  private final javax.inject.Provider<LegacyProcessResolver> appStartProvider;
 
-  public AppStartHolderFactory(cj.a<LegacyProcessResolver> appStartProvider) {
+  public AppStartHolderFactory(javax.inject.Provider<LegacyProcessResolver> appStartProvider) {
     this.appStartProvider = appStartProvider;
   }
 
@@ -15,7 +15,7 @@ public final class AppStartHolderFactory implements th.b_2<AppProcess> {
     return provideAppStartHolder(appStartProvider);
   }
 
-  public static AppStartHolderFactory create(cj.a<LegacyProcessResolver> appStartProvider) {
+  public static AppStartHolderFactory create(javax.inject.Provider<LegacyProcessResolver> appStartProvider) {
     return new AppStartHolderFactory(appStartProvider);
   }
 
@@ -23,8 +23,8 @@ public final class AppStartHolderFactory implements th.b_2<AppProcess> {
    * Static entry point so callers can provide the value without creating a factory.
    */
   public static AppProcess provideAppStartHolder(
-      cj.a<LegacyProcessResolver> appStartProvider) {
-    return provideNonNullAppStartHolder(th.a.a(appStartProvider));
+      javax.inject.Provider<LegacyProcessResolver> appStartProvider) {
+    return provideNonNullAppStartHolder(dagger.internal.DoubleCheck.lazy(appStartProvider));
   }
 
   /**
@@ -32,8 +32,8 @@ public final class AppStartHolderFactory implements th.b_2<AppProcess> {
    * caller.
    */
   public static AppProcess provideNonNullAppStartHolder(
-      sh.a<LegacyProcessResolver> appStartProvider) {
-    return th.d_2.b(
+      dagger.Lazy<LegacyProcessResolver> appStartProvider) {
+    return dagger.internal.Preconditions.checkNotNull(
         ProcessResolver.resolveProcess(appStartProvider),
         "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -6,13 +6,13 @@ import android.content.Context;
  * Builds a fresh VersionCodeProvider on every get(); neither the Context nor the AppProcess is
  * cached by this factory.
  */
-public final class AppStartManagerFactory implements th.b_2<VersionCodeProvider> {
-  private final cj.a<Context> contextProvider;
+public final class AppStartManagerFactory implements dagger.internal.Factory<VersionCodeProvider> {
+  private final javax.inject.Provider<Context> contextProvider;
 
-  private final cj.a<AppProcess> appStartHolderProvider;
+  private final javax.inject.Provider<AppProcess> appStartHolderProvider;
 
   public AppStartManagerFactory(
-      cj.a<Context> contextProvider, cj.a<AppProcess> appStartHolderProvider) {
+      javax.inject.Provider<Context> contextProvider, javax.inject.Provider<AppProcess> appStartHolderProvider) {
     this.contextProvider = contextProvider;
     this.appStartHolderProvider = appStartHolderProvider;
   }
@@ -23,7 +23,7 @@ public final class AppStartManagerFactory implements th.b_2<VersionCodeProvider>
   }
 
   public static AppStartManagerFactory create(
-      cj.a<Context> contextProvider, cj.a<AppProcess> appStartHolderProvider) {
+      javax.inject.Provider<Context> contextProvider, javax.inject.Provider<AppProcess> appStartHolderProvider) {
     return new AppStartManagerFactory(contextProvider, appStartHolderProvider);
   }
 
@@ -31,7 +31,7 @@ public final class AppStartManagerFactory implements th.b_2<VersionCodeProvider>
    * Both providers are queried on each call, the context first and then the AppProcess.
    */
   public static VersionCodeProvider provideAppStartManager(
-      cj.a<Context> contextProvider, cj.a<AppProcess> appStartHolderProvider) {
+      javax.inject.Provider<Context> contextProvider, javax.inject.Provider<AppProcess> appStartHolderProvider) {
     return new VersionCodeProvider(contextProvider.get(), appStartHolderProvider.get());
   }
 }

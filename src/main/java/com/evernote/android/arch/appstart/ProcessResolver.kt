@@ -7,6 +7,6 @@ object ProcessResolver {
      * throws if both fail.
      */
     @JvmStatic
-    fun resolveProcess(legacyProcessResolver: sh.a<LegacyProcessResolver>): AppProcess =
+    fun resolveProcess(legacyProcessResolver: dagger.Lazy<LegacyProcessResolver>): AppProcess =
             AppProcess.current ?: legacyProcessResolver.get().currentProcess ?: throw IllegalStateException("The process cannot be null")
 }

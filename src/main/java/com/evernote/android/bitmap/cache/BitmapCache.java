@@ -15,6 +15,7 @@ import oi.l_2;
 import rxhelper.RxTransformers;
 import smallPaddingPx.BitmapHelper;
 import smallPaddingPx.DecodedImage;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Keeps three LRU tiers per key. Decoded bitmaps and read images are budgeted in KB, and image
@@ -220,7 +221,7 @@ public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvide
                     releaseIfNeeded(cacheKey, isTemporary);
                     return bitmap;
                 }
-            }).A(bj.a.c());
+            }).A(Schedulers.io());
         }
 
         // The flag records whether the result came straight from the bitmap cache.

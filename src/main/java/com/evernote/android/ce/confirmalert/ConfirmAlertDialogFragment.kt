@@ -10,7 +10,7 @@ import com.evernote.android.ce.event.ConfirmAlertRequest
 
 class ConfirmAlertDialogFragment : AppCompatDialogFragment() {
 
-    companion object
+    companion object {}
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Throws if the fragment has no arguments or the request is absent, so it must be shown

@@ -22,7 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.plusAssign
 import javax.inject.Inject
-import keyboard.hideSoftInput
+import app.keyboard.hideSoftInput
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
@@ -122,10 +122,10 @@ internal class FormDialogRequestActivity : AppCompatActivity() {
                 .asSequence()
                 .map { index -> getChildAt(index).apply { if (index == 0) requestFocus() } }
                 .filterIsInstance<FormDialogTextInput>()
-                .map { formElement -> formElement.textChanges().map { FormDialogRequestUiEvent.TextChanged(formElement.id, formElement.getText()) }.subscribe(viewModel) }
+                .map { formElement -> formElement.observeTextChanges().map { FormDialogRequestUiEvent.TextChanged(formElement.id, formElement.inputText) }.subscribe(viewModel) }
                 .forEach { disposable -> disposables += disposable }
         }
-        disposables += viewModel.observeState()
+        disposables += viewModel.states()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { state ->
                 if (allowToSubmit != state.allowSubmit) {

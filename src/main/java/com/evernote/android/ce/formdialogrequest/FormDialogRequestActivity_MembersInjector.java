@@ -4,12 +4,12 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.evernote.android.ce.event.FormDialogRequest;
 
-import sh.b_2;
+import dagger.MembersInjector;
 
 /**
  * Field setters applied to an existing activity; calling one again replaces the value set before.
  */
-public final class FormDialogRequestActivity_MembersInjector implements b_2<FormDialogRequestActivity> {
+public final class FormDialogRequestActivity_MembersInjector implements MembersInjector<FormDialogRequestActivity> {
   public static void injectViewModelFactory(
       FormDialogRequestActivity instance, ViewModelProvider.Factory viewModelFactory) {
     instance.viewModelFactory = viewModelFactory;

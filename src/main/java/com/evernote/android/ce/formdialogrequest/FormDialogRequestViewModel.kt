@@ -20,7 +20,7 @@ internal class FormDialogRequestViewModel(private val request: FormDialogRequest
             .formElements
             .filterIsInstance<FormDialogElementTextInput>()
             .map { input ->
-                events()
+                getEventObservable()
                     .ofType(FormDialogRequestUiEvent.TextChanged::class.java)
                     .filter { it.id == input.id }
                     .distinctUntilChanged()
@@ -29,13 +29,13 @@ internal class FormDialogRequestViewModel(private val request: FormDialogRequest
             }) { observables -> observables.filterIsInstance<FormDialogRequestUiEvent.TextChanged>().associate { text -> text.id to Element(text.text) } }
         // Submit maps to true, seeded with false. That flag becomes both the close flag and the
         // SUBMITTED/CANCELLED result.
-        val combineLatest = Observable.combineLatest(events().ofType(FormDialogRequestUiEvent.Submit::class.java).map { true }.startWith(false), perFieldSubject,
+        val combineLatest = Observable.combineLatest(getEventObservable().ofType(FormDialogRequestUiEvent.Submit::class.java).map { true }.startWith(false), perFieldSubject,
             BiFunction<Boolean, Map<String, Element>, FormDialogRequestState> { clicked, data ->
                 FormDialogRequestState(FormDialogResponse(request.correlationId, if (clicked) FormSubmitResult.SUBMITTED else FormSubmitResult.CANCELLED, data), clicked, shouldAllowToSubmit(data))
             })
             // once a state closes the dialog, it is kept for all later emissions
             .scan({ previous, new -> if (previous.close) previous else new })
-        bindState(combineLatest)
+        combineLatest.bindState()
     }
 
     /**

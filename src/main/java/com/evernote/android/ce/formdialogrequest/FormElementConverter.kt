@@ -45,6 +45,7 @@ internal object FormElementConverter {
                 showWarning(element)
                 onElementCreated(this)
             }
+            else -> {}
         }
     }
 

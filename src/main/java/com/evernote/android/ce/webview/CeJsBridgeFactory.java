@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import oi.y_2;
+import io.reactivex.Scheduler;
 
 /**
  * Builds a new WebViewVersionChecker on every get(), despite the class name.
@@ -16,22 +16,22 @@ public final class CeJsBridgeFactory implements Factory<WebViewVersionChecker> {
 
   private final Provider<WebViewFactory> eventParserProvider;
 
-  private final Provider<y_2> optionsProvider;
+  private final Provider<Scheduler> optionsProvider;
 
   public CeJsBridgeFactory(Provider<Context> contextProvider,
-      Provider<WebViewFactory> eventParserProvider, Provider<y_2> optionsProvider) {
+      Provider<WebViewFactory> eventParserProvider, Provider<Scheduler> optionsProvider) {
     this.contextProvider = contextProvider;
     this.eventParserProvider = eventParserProvider;
     this.optionsProvider = optionsProvider;
   }
 
   public static CeJsBridgeFactory create(Provider<Context> contextProvider,
-      Provider<WebViewFactory> eventParserProvider, Provider<y_2> optionsProvider) {
+      Provider<WebViewFactory> eventParserProvider, Provider<Scheduler> optionsProvider) {
     return new CeJsBridgeFactory(contextProvider, eventParserProvider, optionsProvider);
   }
 
   public static WebViewVersionChecker newInstance(Provider<Context> contextProvider,
-      Provider<WebViewFactory> eventParserProvider, Provider<y_2> optionsProvider) {
+      Provider<WebViewFactory> eventParserProvider, Provider<Scheduler> optionsProvider) {
     // The argument order must match the constructor: context, then the WebViewFactory held in
     // eventParserProvider, then options.
     return new WebViewVersionChecker(contextProvider.get(), eventParserProvider.get(),

@@ -75,6 +75,8 @@ import view.ViewUtilsKt;
 
 import ti.g_2;
 import ti.i_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Fragment that displays the collected images in a horizontally snapping gallery.
@@ -179,7 +181,7 @@ public class CollectGalleryFragment extends Fragment {
         // The toast uses the application context because this can complete after the fragment is
         // detached.
         repository.setImageDecision(item, MediaProcessorDecision.SAVED)
-                .s(ri.a.c())
+                .s(AndroidSchedulers.mainThread())
                 .w(new g_2<CollectImage>() {
                     @Override
                     public void accept(CollectImage image) {
@@ -688,7 +690,7 @@ public class CollectGalleryFragment extends Fragment {
         // use the list change observable to do differences for the recycler view
         disposables.c(changeList
                 // filter images to render
-                .w0(bj.a.a())
+                .observeOn(Schedulers.computation())
                 .T(new ti.k_2<ImageListChange>() {
                     @Override
                     public boolean test(ImageListChange imageListChange) {
@@ -724,8 +726,8 @@ public class CollectGalleryFragment extends Fragment {
                                         ), false)
                                 );
                             }
-                        }).Z0(bj.a.a()) // subscribe to diff thread
-                                .w0(ri.a.c()); // observe main thread
+                        }).subscribeOn(Schedulers.computation()) // subscribe to diff thread
+                                .observeOn(AndroidSchedulers.mainThread()); // observe main thread
                     }
                 })
                 // update the collection and notify the recycler view of the diff changes
@@ -787,7 +789,7 @@ public class CollectGalleryFragment extends Fragment {
                                update.getChangedFields().contains(CollectImage.IMAGE_ROTATION_KEY);
                     }
                 })
-                .w0(ri.a.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .U0(new g_2<ImageListChange.ImageUpdated>() {
                     @Override
                     public void accept(ImageListChange.ImageUpdated update) {

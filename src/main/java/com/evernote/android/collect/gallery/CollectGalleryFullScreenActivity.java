@@ -30,7 +30,7 @@ import com.evernote.android.collect.R;
 import com.evernote.android.multishotcamera.util.ViewUtil;
 import com.evernote.android.permission.PermissionManager;
 
-import display.ScreenUtil;
+import com.evernote.util.ScreenUtil;
 import app.find.ListFinder;
 import image.DecodedImage;
 import io.reactivex.disposables.CompositeDisposable;

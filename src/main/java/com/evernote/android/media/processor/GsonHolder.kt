@@ -1,12 +1,12 @@
 package com.evernote.android.media.processor
 
-import com.google.gson.f_2
+import com.google.gson.Gson
 
 /**
  * A single instance shared by every caller of getGson.
  */
-private val GSON = f_2()
+private val GSON = Gson()
 
-fun getGson(): f_2 {
+fun getGson(): Gson {
     return GSON
 }

@@ -2,6 +2,7 @@ package com.evernote.android.media.processor
 
 import android.os.HandlerThread
 import oi.y_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 object MediaProcessorWorker: MediaProcessorWorker2 {
 
@@ -15,7 +16,7 @@ object MediaProcessorWorker: MediaProcessorWorker2 {
         thread.start()
     }  
 
-    override val dispatcher: y_2 = ri.a.a(thread.looper)
+    override val dispatcher: y_2 = AndroidSchedulers.from(thread.looper)
     override val isOnWorkerThread: Boolean
         get() = (Thread.currentThread() == thread)
 }

@@ -14,7 +14,7 @@ import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.rxbus.RxBusSubscribe
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.indicator.ScannerSkuManager
 import com.obnevio.scannable.indicator.UpgradeClickListener
 import com.obnevio.scannable.wxapi.PayResultHandler
@@ -493,7 +493,7 @@ open class BasePaymentActivity : EvernoteFragmentActivity(), WalletPayManager.Pa
      * settings refresh only when an order is present.
      */
     override fun onPayed(order: Order?) {
-        TrackingHelper2.trackEvent("push_page", "purchase_success_premium_year_auto_renew", offerCode)
+        TrackingHelper.trackEvent("push_page", "purchase_success_premium_year_auto_renew", offerCode)
         setOrderStatus(ORDER_STATUS_SUC)
         betterRemoveDialog(6827)
         hideScannerPaymentDialog()

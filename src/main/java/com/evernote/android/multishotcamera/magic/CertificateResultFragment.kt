@@ -20,7 +20,7 @@ import com.evernote.android.multishotcamera.util.MagicFileHelper
 import com.evernote.android.multishotcamera.util.ViewUtil
 import com.evernote.android.multishotcamera.view.WaterMarkDrawable
 import com.scanlibrary.ScanActivity
-import com.obnevio.library.ocr.base.BaseFragment
+import com.obnevio.ocr.base.BaseFragment
 import com.obnevio.scannable.R
 
 import e.c.a.c

@@ -428,7 +428,7 @@ open class MagicCameraActivity : BaseMagicCameraActivity(), PrivacyAgreeListener
         // Binding follows the active account. The service is bound when an account becomes active
         // and unbound when none remains.
         mActiveAccountChangedDisposable = ServiceLocator.accountManager().observeActiveAccountChanges()
-            .w0(RxSchedulers.mainThread())
+            .observeOn(RxSchedulers.mainThread())
             .U0 {
                 if (ServiceLocator.accountManager().hasActiveAccount()) {
                     if (!mIsWebSocketServiceBound) startWebSocketService()

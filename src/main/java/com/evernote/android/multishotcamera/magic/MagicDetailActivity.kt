@@ -335,7 +335,7 @@ class MagicDetailActivity : BetterFragmentActivity(), View.OnClickListener {
         }).z0(i.a.q0.a.c()).h0(i.a.q0.a.c()).l0 {
             it.printStackTrace()
             false
-        }.w0({
+        }.observeOn({
             if (r.a.b.a(4, null)) {
                 r.a.b.d(4, null, null, "magic - update success")
             }

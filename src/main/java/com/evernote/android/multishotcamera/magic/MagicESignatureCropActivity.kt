@@ -18,8 +18,8 @@ import com.scanlibrary.PolygonView
 import com.scanlibrary.ProgressDialogFragment
 import com.scanlibrary.ScanActivity
 import com.scanlibrary.SingleButtonDialogFragment
-import com.scanlibrary.b
-import com.scanlibrary.d
+import com.scanlibrary.putBitmapResult
+import com.scanlibrary.getBitmapResult
 import com.obnevio.scannable.ProfileBaseActivity
 import com.obnevio.scannable.R
 import com.obnevio.scannable.pdf.PDFActivity
@@ -120,7 +120,7 @@ class MagicESignatureCropActivity : ProfileBaseActivity() {
     private fun exit(bitmap: Bitmap?) {
         val intent = Intent()
         if (bitmap != null) {
-            intent.b(bitmap)
+            intent.putBitmapResult(bitmap)
         }
         setResult(Activity.RESULT_OK, intent)
         finish()
@@ -265,9 +265,9 @@ class MagicESignatureCropActivity : ProfileBaseActivity() {
         pointFS: List<PointF>
     ): Map<Int, PointF> {
         var pointFMap = findViewById<PolygonView>(R.id.amsc_crop_polygon)
-            .e(pointFS)
+            .getOrderedPoints(pointFS)
         // When i returns false, falls back to the corners of the whole bitmap.
-        if (!findViewById<PolygonView>(R.id.amsc_crop_polygon).i(pointFMap)) {
+        if (!findViewById<PolygonView>(R.id.amsc_crop_polygon).isValidShape(pointFMap)) {
             pointFMap = getOutlinePoints(tempBitmap)
         }
         return pointFMap
@@ -291,7 +291,7 @@ class MagicESignatureCropActivity : ProfileBaseActivity() {
         setContentView(R.layout.amsc_activity_crop)
 
         val extras = intent
-        mOriginalBitmap = extras.d()
+        mOriginalBitmap = extras.getBitmapResult()
         // Without a bitmap, setup stops here and the buttons get no listeners.
         if (mOriginalBitmap == null) {
             return
@@ -320,7 +320,7 @@ class MagicESignatureCropActivity : ProfileBaseActivity() {
                 return
             }
             val intent = Intent(activity, MagicESignatureCropActivity::class.java)
-            intent.b(bitmap)
+            intent.putBitmapResult(bitmap)
             // Set before launch so the crop screen knows whether it was opened from a PDF.
             mFromPdf = activity is PDFActivity
             activity.startActivityForResult(intent, REQUEST_CODE)

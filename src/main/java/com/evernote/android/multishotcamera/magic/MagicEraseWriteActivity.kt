@@ -40,7 +40,7 @@ import com.evernote.android.permission.PermissionManager
 import com.evernote.util.ActionBarUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.annotate.AnnotateSelectActivity
 import com.obnevio.scannable.pdf.PDFActivity
 import com.obnevio.scannable.toolpage.ToolFeature
@@ -596,7 +596,7 @@ class MagicEraseWriteActivity : PdfBaseActivity(), View.OnClickListener {
 
     fun trackEvent(action: String) {
         // The category matches getToolbarTrackCategory.
-        TrackingHelper2.trackEvent("remove_writing", action, "")
+        TrackingHelper.trackEvent("remove_writing", action, "")
     }
 
     /**

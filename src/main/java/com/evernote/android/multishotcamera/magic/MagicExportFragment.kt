@@ -24,7 +24,7 @@ import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
 import com.evernote.util.ToastUtils
-import com.obnevio.library.ocr.base.BaseFragment
+import com.obnevio.ocr.base.BaseFragment
 import com.obnevio.library.ocr.ui.OcrLoadingDialog
 import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe

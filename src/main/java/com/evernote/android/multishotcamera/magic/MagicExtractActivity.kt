@@ -35,7 +35,7 @@ import com.obnevio.gallery.widget.AttacherImageView
 import com.obnevio.library.ocr.bean.OcrImage
 import com.obnevio.ocr.recognize.OcrRecgListActivity
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 class MagicExtractActivity : PdfBaseActivity(), View.OnClickListener {
     private var mEmptyStateFragment: GalleryEmptyFragment? = null
@@ -284,15 +284,15 @@ class MagicExtractActivity : PdfBaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.amsc_take_photo_continue -> {
-                TrackingHelper2.trackEvent("ocr_edit", "click_continue_tab", "")
+                TrackingHelper.trackEvent("ocr_edit", "click_continue_tab", "")
                 finish()
             }
             R.id.amsc_extract_crop -> {
-                TrackingHelper2.trackEvent("ocr_edit", "click_crop", "")
+                TrackingHelper.trackEvent("ocr_edit", "click_crop", "")
                 extractImageFragment?.launchDetailActivity(getPosition())
             }
             R.id.ams_extract_recognition -> {
-                TrackingHelper2.trackEvent("ocr_edit", "click_done", "")
+                TrackingHelper.trackEvent("ocr_edit", "click_done", "")
                 // OCR extraction runs only for a signed-in account. Otherwise the login dialog is
                 // shown.
                 if (ServiceLocator.accountManager().auth()) {
@@ -310,7 +310,7 @@ class MagicExtractActivity : PdfBaseActivity(), View.OnClickListener {
         mImageManager = MagicImageManager.create(this.application)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_magic_extract)
-        TrackingHelper2.trackEvent("ocr_edit", "show", "")
+        TrackingHelper.trackEvent("ocr_edit", "show", "")
         // The stored watermark text is cleared on every creation, including recreation after a
         // configuration change.
         MagicPref.setString(this.application, "WATER_MARK_CONTENT", "")

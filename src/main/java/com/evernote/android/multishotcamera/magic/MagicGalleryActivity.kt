@@ -45,7 +45,7 @@ import com.obnevio.library.ocr.bean.OcrImage
 import com.obnevio.library.ocr.ui.OcrLoadingDialog
 import com.obnevio.ocr.recognize.OcrRecgListActivity
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.annotate.AnnotateSelectActivity
 import com.obnevio.scannable.annotate.AnnotateTracker
 import com.obnevio.scannable.toolpage.ToolFeature
@@ -53,7 +53,6 @@ import com.obnevio.scannable.toolpage.ToolFeature
 import app.dialog.WinbackDialog
 import app.logging.LogForest
 import app.ocr.bridge.OcrLauncher
-import oi.s_2
 import payment.openPaymentWithOffer
 import promo.ScannerPromoHelper
 import app.scanner.ScannerApi
@@ -61,9 +60,12 @@ import scanner.user.ScannerUserManager
 
 import java.io.FileInputStream
 
-import kotlinx.coroutines.b1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 
 class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
 
@@ -157,9 +159,9 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
                 if (filterList.isNullOrEmpty()) return
                 val allImages = galleryImageFragment?.allImages
                 if (allImages.isNullOrEmpty()) return
-                lifecycleScope.launch(b1_2.c()) {
+                lifecycleScope.launch(Dispatchers.Main) {
                     // Copy the chosen filter settings onto the matching images off the main thread
-                    withContext(b1_2.b()) {
+                    withContext(Dispatchers.IO) {
                         for (bean in filterList) {
                             // Filter results whose guid matches no current image are skipped.
                             // loadDataFromDb runs only after withContext returns, once every
@@ -220,7 +222,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
                 if (findViewById<TextView>(R.id.tv_enhance_recover).text == getString(com.evernote.android.multishotcamera.R.string.amsc_detail_restore)) {
                     restoreImage()
                 } else {
-                    TrackingHelper2.trackEvent("scan_edit", "click_restore", "")
+                    TrackingHelper.trackEvent("scan_edit", "click_restore", "")
                     enhanceImage()
                 }
             }
@@ -235,7 +237,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
                 galleryImageFragment?.launchCropActivity()
             }
             R.id.amsc_gallery_filter -> {
-                TrackingHelper2.trackEvent("scan_result", "click_filter", "")
+                TrackingHelper.trackEvent("scan_result", "click_filter", "")
                 val allImages = galleryImageFragment?.allImages ?: return
                 val filterImages = ArrayList<FilterImageBean>(allImages.size)
                 for (image in allImages) {
@@ -263,7 +265,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
                 if (ServiceLocator.accountManager().isLoggedIn()) {
                     handleOcrExtract(galleryImageFragment?.allImages)
                 } else {
-                    TrackingHelper2.trackEvent("scannable", "click_signin_batch_ocr", "yx-scannable-batch-ocr")
+                    TrackingHelper.trackEvent("scannable", "click_signin_batch_ocr", "yx-scannable-batch-ocr")
                     DialogUtils.showLoginDialog(this@MagicGalleryActivity, "batch_ocr")
                 }
             }
@@ -522,7 +524,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
     private fun createEnhanceFile(image: Image) {
         showProgressDialog()
         mDisposables.c(
-            s_2.x<Boolean> { emitter ->
+            Observable.create<Boolean> { emitter ->
                 var bytes: ByteArray? = null
                 try {
                     val fis = FileInputStream(MagicFileHelper.getImageToShow(image))
@@ -538,7 +540,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
                 PreviewInfo.update(image)
                 emitter.onNext(true)
                 emitter.onComplete()
-            }.Z0(bj.a.c()).w0(ri.a.c()).B0{
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).B0{
                 it.printStackTrace()
                 false
             }.U0{
@@ -557,7 +559,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
     private fun createColoredEnhanceFile(image: Image) {
         showProgressDialog()
         mDisposables.c(
-            s_2.x<Boolean> { emitter ->
+            Observable.create<Boolean> { emitter ->
                 var bytes: ByteArray? = null
                 try {
                     // This differs from createEnhanceFile in the source file (getImageFile rather
@@ -575,7 +577,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
                 PreviewInfo.update(image)
                 emitter.onNext(true)
                 emitter.onComplete()
-            }.Z0(bj.a.c()).w0(ri.a.c()).B0{
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).B0{
                 it.printStackTrace()
                 false
             }.U0{
@@ -721,7 +723,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
     }
 
     fun trackEvent(action: String) {
-        TrackingHelper2.trackEvent(getTrackCategory(), action, "")
+        TrackingHelper.trackEvent(getTrackCategory(), action, "")
     }
     /**
      * Runs once on the first pre-draw and then removes itself. The overflow is the bar width minus

@@ -15,7 +15,7 @@ import android.widget.TextView
 import app.logging.LogForest
 import com.evernote.ui.BetterFragmentActivity
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 class MagicPDFRenameActivity : BetterFragmentActivity(), View.OnClickListener, TextWatcher {
 
@@ -29,7 +29,7 @@ class MagicPDFRenameActivity : BetterFragmentActivity(), View.OnClickListener, T
         super.onCreate(savedInstanceState)
         setContentView(R.layout.amsc_document_rename)
         initUI()
-        TrackingHelper2.trackEvent("pdf_rename", "show", "")
+        TrackingHelper.trackEvent("pdf_rename", "show", "")
     }
 
     private fun initUI() {
@@ -120,11 +120,11 @@ class MagicPDFRenameActivity : BetterFragmentActivity(), View.OnClickListener, T
     override fun onClick(v: View) {
         when (v.id) {
             R.id.amsc_rename_cancel -> {
-                TrackingHelper2.trackEvent("pdf_rename", "click_cancel", "")
+                TrackingHelper.trackEvent("pdf_rename", "click_cancel", "")
                 finish()
             }
             R.id.amsc_rename_complete -> {
-                TrackingHelper2.trackEvent("pdf_rename", "click_done", "")
+                TrackingHelper.trackEvent("pdf_rename", "click_done", "")
                 saveAndExit()
             }
         }

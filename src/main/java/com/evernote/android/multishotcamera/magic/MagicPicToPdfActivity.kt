@@ -26,7 +26,7 @@ import com.evernote.android.permission.PermissionManager
 import com.evernote.util.ActionBarUtils
 import com.obnevio.gallery.widget.AttacherImageView
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.pdf.PDFActivity
 import com.obnevio.scannable.toolpage.ConfirmDialog
 import com.obnevio.scannable.toolpage.ToolFeature
@@ -244,7 +244,7 @@ class MagicPicToPdfActivity : PdfBaseActivity(), View.OnClickListener {
     }
 
     private fun trackEvent(action: String){
-        TrackingHelper2.trackEvent(trackCategory,action,"")
+        TrackingHelper.trackEvent(trackCategory,action,"")
     }
 
     fun updateToolbarUi() {

@@ -51,7 +51,7 @@ import com.obnevio.library.ocr.bean.ScannerUser
 import com.obnevio.library.ocr.bean.ScannerUserLevel
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import scanner.user.ScannerUserManager
 import scannable.access.ScannerActions
 import app.logging.LogForest
@@ -114,7 +114,7 @@ class MagicPuzzleActivity : PdfBaseActivity(),
         mImageManager = MagicImageManager.create(application)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.amsc_activity_puzzle)
-        TrackingHelper2.trackEvent("collage_edit", "show", "")
+        TrackingHelper.trackEvent("collage_edit", "show", "")
         // Clears the stored watermark text each time the editor opens.
         MagicPref.setString(application, "WATER_MARK_CONTENT", "")
 
@@ -241,27 +241,27 @@ class MagicPuzzleActivity : PdfBaseActivity(),
         when (view?.id) {
             R.id.amsc_puzzle_empty_page -> {
                 // 空白页
-                TrackingHelper2.trackEvent("collage_edit", "click_about", "")
+                TrackingHelper.trackEvent("collage_edit", "click_about", "")
                 viewModel.addEmptyPage()
             }
             R.id.amsc_puzzle_template -> {
                 // 拼图模板
-                TrackingHelper2.trackEvent("collage_edit", "click_template", "")
+                TrackingHelper.trackEvent("collage_edit", "click_template", "")
                 ChoosePageTemplateDialog(this, this).show()
             }
             R.id.amsc_puzzle_page_size -> {
                 // 页面大小
-                TrackingHelper2.trackEvent("collage_edit", "click_size", "")
+                TrackingHelper.trackEvent("collage_edit", "click_size", "")
                 ChoosePageSizeDialog(this, this).show()
             }
             R.id.amsc_puzzle_water -> {
                 // 添加水印
-                TrackingHelper2.trackEvent("collage_edit", "click_privacy", "")
+                TrackingHelper.trackEvent("collage_edit", "click_privacy", "")
                 addWatermark()
             }
             R.id.amsc_puzzle_export_file -> {
                 // 导出
-                TrackingHelper2.trackEvent("collage_edit", "click_exportfile", "")
+                TrackingHelper.trackEvent("collage_edit", "click_exportfile", "")
                 handlePuzzleExport()
             }
             R.id.puzzle_guide_operation_know -> {

@@ -20,7 +20,7 @@ import com.evernote.android.multishotcamera.magic.data.MagicPref
 import com.evernote.ui.BetterFragmentActivity
 import com.evernote.util.ActionBarUtils
 import com.obnevio.scannable.R as ScannableR
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import app.logging.LogForest
 import watermark.WaterMarkAuditor
 
@@ -188,7 +188,7 @@ open class MagicWaterMarkActivity : BetterFragmentActivity(), View.OnClickListen
     }
 
     private fun trackEvent(action: String) {
-        TrackingHelper2.trackEvent(if (fromPdf) {
+        TrackingHelper.trackEvent(if (fromPdf) {
             "pdf_input_watermark"
         } else {
             "input_watermark"

@@ -23,7 +23,7 @@ object ShareWaterMarkABTest {
      */
     fun getTestGroup(): ShareWaterMarkABGroup {
         try {
-            val testResult: String = ConfigManager.getInstance().getConfig("scanner_water_mark_abtest_winner", "")
+            val testResult: String = ConfigManager.getInstance().getValue("scanner_water_mark_abtest_winner", "")
             if (testResult.isNotEmpty()) {
                 // optString gives "" for a missing key, so an absent winGroup falls through to the
                 // saved group.

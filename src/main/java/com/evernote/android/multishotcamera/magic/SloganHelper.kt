@@ -51,7 +51,7 @@ object SloganHelper {
     }
 
     private fun getSloganIconFromApollo(): String {
-        return ConfigManager.getInstance().getConfig(SCANNER_SLOGAN_ICON, "")
+        return ConfigManager.getInstance().getValue(SCANNER_SLOGAN_ICON, "")
     }
 
     /**
@@ -96,7 +96,7 @@ object SloganHelper {
         // The disk file name is derived from the URL, so a new URL misses this cache and downloads
         // again.
         val f = File(
-            ServiceLocator.file().cacheDirectory(), CacheFileNames.fromUrl(
+            ServiceLocator.file().getTempDirectory(), CacheFileNames.fromUrl(
                 sloganIconUrl
             )
         )
@@ -113,7 +113,7 @@ object SloganHelper {
             return
         }
 
-        val glideInstance: RequestManager = Glide.with(Evernote.getEvernoteApplicationContext())
+        val glideInstance: RequestManager = Glide.with(Evernote.getAppContext())
 
         val userStickerDownloadBuilder: RequestBuilder<File> = glideInstance.downloadOnly()
         userStickerDownloadBuilder.A0(object : RequestListener<File> {
@@ -142,7 +142,7 @@ object SloganHelper {
                 } else {
                     // Copied under the URL-derived name so the exists() check finds it next time.
                     val stickerFileNew = File(
-                        ServiceLocator.file().cacheDirectory(), CacheFileNames.fromUrl(sloganIconUrl)
+                        ServiceLocator.file().getTempDirectory(), CacheFileNames.fromUrl(sloganIconUrl)
                     )
 
                     FileUtils2.copyFile(resource, stickerFileNew)
@@ -194,7 +194,7 @@ object SloganHelper {
         }
 
         val f = File(
-            ServiceLocator.file().cacheDirectory(), CacheFileNames.fromUrl(
+            ServiceLocator.file().getTempDirectory(), CacheFileNames.fromUrl(
                 sloganIconUrl
             )
         )
@@ -211,7 +211,7 @@ object SloganHelper {
             }
         }
 
-        val glideInstance: RequestManager = Glide.with(Evernote.getEvernoteApplicationContext())
+        val glideInstance: RequestManager = Glide.with(Evernote.getAppContext())
 
         val userStickerDownloadBuilder: RequestBuilder<File> = glideInstance.downloadOnly()
         userStickerDownloadBuilder.load(sloganIconUrl)
@@ -220,7 +220,7 @@ object SloganHelper {
             .get(4000, TimeUnit.SECONDS) ?: return getLocalSloganBitmap(resources)
 
         val stickerFileNew = File(
-            ServiceLocator.file().cacheDirectory(), CacheFileNames.fromUrl(sloganIconUrl)
+            ServiceLocator.file().getTempDirectory(), CacheFileNames.fromUrl(sloganIconUrl)
         )
 
         FileUtils2.copyFile(downloadedFile, stickerFileNew)

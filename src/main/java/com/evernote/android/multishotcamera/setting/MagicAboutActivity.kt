@@ -17,7 +17,7 @@ import com.evernote.util.ServiceLocator
 import com.evernote.android.multishotcamera.setting.view.ItemWithArrowRight
 import com.obnevio.scannable.MagicLogActivity
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import scannable.access.ScannerActions
 
 /**
@@ -127,7 +127,7 @@ class MagicAboutActivity : BetterFragmentActivity() {
             .setOnItemClickListener(object : ItemWithArrowRight.OnItemClickListener {
                 override fun onClick() {
                     // 追踪点击帮助事件
-                    TrackingHelper2.trackEvent("about", "click_help", "")
+                    TrackingHelper.trackEvent("about", "click_help", "")
                     // 打开帮助页面
                     val helpURLUri = Uri.parse("https://vendor.example/hc/articles/%e5%bf%ab%e9%80%9f%e6%8c%87%e5%8d%97-3/")
                     val intent = WebActivity.createPlainIntent(this@MagicAboutActivity, helpURLUri)
@@ -144,7 +144,7 @@ class MagicAboutActivity : BetterFragmentActivity() {
             .setOnItemClickListener(object : ItemWithArrowRight.OnItemClickListener {
                 override fun onClick() {
                     // 追踪提交工单事件
-                    TrackingHelper2.trackEvent("about", "click_submit_support_request", "")
+                    TrackingHelper.trackEvent("about", "click_submit_support_request", "")
                     // The click is tracked before the work-order page opens.
                     commitWordOrder()
                 }
@@ -154,7 +154,7 @@ class MagicAboutActivity : BetterFragmentActivity() {
             .setOnItemClickListener(object : ItemWithArrowRight.OnItemClickListener {
                 override fun onClick() {
                     // 追踪点击反馈事件
-                    TrackingHelper2.trackEvent("about", "click_feedback", "")
+                    TrackingHelper.trackEvent("about", "click_feedback", "")
                     // 显示反馈对话框
                     showFeedBackDialog()
                 }
@@ -244,7 +244,7 @@ class MagicAboutActivity : BetterFragmentActivity() {
         // 初始化视图
         initView()
         // 追踪页面显示事件
-        TrackingHelper2.trackEvent("about", "show", "")
+        TrackingHelper.trackEvent("about", "show", "")
     }
 
     /**

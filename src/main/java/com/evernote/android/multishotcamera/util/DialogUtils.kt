@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import com.evernote.android.multishotcamera.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import app.scanner.ScannerApi.ScannerRegistry
 
 object DialogUtils {
@@ -48,21 +48,21 @@ object DialogUtils {
         //弹窗上报
         val scannerUserLevel = getScannerUserLevel()
         // The show event is tracked before the dialog is built.
-        TrackingHelper2.trackEvent(category, "show_bind", scannerUserLevel)
+        TrackingHelper.trackEvent(category, "show_bind", scannerUserLevel)
         AlertDialog.Builder(activity)
             .setCancelable(false)
             .setTitle(R.string.amsc_bind_mobile_tip)
             .setMessage(R.string.amsc_bind_mobile_desc)
             .setPositiveButton(R.string.amsc_bind_mobile_positive_btn){d, w ->
                 //点击绑定上报
-                TrackingHelper2.trackEvent(category, "click_bind", getScannerUserLevel())
+                TrackingHelper.trackEvent(category, "click_bind", getScannerUserLevel())
                 // Binding reuses the scanner's login screen rather than a separate bind flow.
                 ScannerRegistry.getScanner().showLoginScreen(activity)
                 d.dismiss()
             }
             .setNegativeButton( R.string.amsc_cancel){d, w ->
                 //点击关闭上报
-                TrackingHelper2.trackEvent(category, "click_cancel_bind", getScannerUserLevel())
+                TrackingHelper.trackEvent(category, "click_cancel_bind", getScannerUserLevel())
                 d.dismiss()
             }
             .create()
@@ -85,7 +85,7 @@ object DialogUtils {
         // All events from this dialog use the "Paywall" category and the "visitor" label.
         val category = "Paywall"
 
-        TrackingHelper2.trackEvent(category, "show_ocr_dialog", "visitor")
+        TrackingHelper.trackEvent(category, "show_ocr_dialog", "visitor")
 
         AlertDialog.Builder(activity)
             .setCancelable(false)
@@ -95,7 +95,7 @@ object DialogUtils {
                 R.string.amsc_setting_sign_in
             ) { dialog: DialogInterface, which: Int ->
                 if (!ScannerRegistry.getScanner().isReady) {
-                    TrackingHelper2.trackEvent(category, "click_login", "visitor")
+                    TrackingHelper.trackEvent(category, "click_login", "visitor")
                     ScannerRegistry.getScanner().openDocument(activity, trackLabel)
                 }
                 dialog.dismiss()
@@ -104,7 +104,7 @@ object DialogUtils {
                 R.string.amsc_cancel
             ) { dialog: DialogInterface, which: Int ->
                 dialog.dismiss()
-                TrackingHelper2.trackEvent(category, "click_cancel", "visitor")
+                TrackingHelper.trackEvent(category, "click_cancel", "visitor")
             }
             .create()
             .show()
@@ -112,13 +112,13 @@ object DialogUtils {
 
     fun showLoginDialogForExport(activity: Activity?, category: String,trackLabel: String){
         activity?:return
-        TrackingHelper2.trackEvent(category, "show_log_in", "visitor")
+        TrackingHelper.trackEvent(category, "show_log_in", "visitor")
         AlertDialog.Builder(activity)
             .setCancelable(false)
             .setTitle(R.string.amsc_login_tip_for_export_title)
             .setMessage(R.string.amsc_login_tip_for_export_desc)
             .setPositiveButton(R.string.amsc_login_for_export_btn){d, w ->
-                TrackingHelper2.trackEvent(category, "click_log_in", "visitor")
+                TrackingHelper.trackEvent(category, "click_log_in", "visitor")
                 // Unlike showLoginDialog, the click is tracked on every press. Only opening login
                 // depends on the scanner not being ready.
                 if (!ScannerRegistry.getScanner().isReady) {
@@ -127,7 +127,7 @@ object DialogUtils {
                 d.dismiss()
             }
             .setNegativeButton(R.string.amsc_cancel){d, w ->
-                TrackingHelper2.trackEvent(category, "click_cancel_log_in", "visitor")
+                TrackingHelper.trackEvent(category, "click_cancel_log_in", "visitor")
                 d.dismiss()
             }
             .create()

@@ -9,7 +9,7 @@ import android.util.TypedValue
 import androidx.exifinterface.media.ExifInterface
 import com.evernote.android.multishotcamera.palette.Palette
 import com.evernote.android.multishotcamera.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -73,7 +73,7 @@ object ESignatureHelper {
     }
 
     fun track(action: String, label: String) {
-        TrackingHelper2.trackEvent("signature", action, label)
+        TrackingHelper.trackEvent("signature", action, label)
     }
 
 //region 处理业务相关

@@ -14,7 +14,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import oi.l_2;
+import io.reactivex.Maybe;
 
 import logging2.TagLogger;
 
@@ -84,12 +84,12 @@ public final class FileUtils {
     }
 
     /**
-     * A missing path returns l_2.i() without attempting to hash.
+     * A missing path returns Maybe.empty() without attempting to hash.
      */
-    public static l_2<byte[]> getFileMD5(String fileName) {
+    public static Maybe<byte[]> getFileMD5(String fileName) {
         File file = new File(fileName);
         if (!file.exists()) {
-            return l_2.i();
+            return Maybe.empty();
         }
         return getFileMD5(file);
     }
@@ -186,8 +186,8 @@ public final class FileUtils {
      * Hashing is deferred into the Callable. Any failure is logged and the callable returns null
      * instead of throwing.
      */
-    public static l_2<byte[]> getFileMD5(final File f) {
-        return l_2.m(new Callable<byte[]>() {
+    public static Maybe<byte[]> getFileMD5(final File f) {
+        return Maybe.fromCallable(new Callable<byte[]>() {
             @Override
             public byte[] call() throws Exception {
                 BufferedInputStream bis = null;

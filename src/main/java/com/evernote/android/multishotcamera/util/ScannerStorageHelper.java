@@ -16,6 +16,7 @@ import ti.g_2;
 import com.obnevio.rxbus.RxBus;
 
 import logging2.TagLogger;
+import io.reactivex.schedulers.Schedulers;
 
 public class ScannerStorageHelper {
     protected static final TagLogger LOGGER = TagLogger.forTag(ScannerStorageHelper.class.getSimpleName());
@@ -62,7 +63,7 @@ public class ScannerStorageHelper {
                 }
                 return true;
             }
-        }).I(bj.a.c()).y(bj.a.c()).G(new g_2<Boolean>() {
+        }).I(Schedulers.io()).y(Schedulers.io()).G(new g_2<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 LOGGER.info("cloudSync startSync: onUserLogin userid = " + userid + ", time = " + System.currentTimeMillis());

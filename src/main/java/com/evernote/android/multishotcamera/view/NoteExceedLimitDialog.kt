@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.evernote.android.multishotcamera.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 /**
  * Upsell dialog for a note over a limit. The image, texts and tracking label all follow
@@ -31,7 +31,7 @@ class NoteExceedLimitDialog(activity: Activity, private val exceedLimitType: Not
         initView()
 
         // Sends one saw_upsell event each time the dialog is created.
-        TrackingHelper2.AnalyticsTracker.trackEvent("Paywall", "saw_upsell", getEventLabel())
+        TrackingHelper.trackEvent("Paywall", "saw_upsell", getEventLabel())
     }
 
     private fun getEventLabel(): String {
@@ -52,7 +52,7 @@ class NoteExceedLimitDialog(activity: Activity, private val exceedLimitType: Not
         // Views missing from the layout are skipped silently, not treated as errors.
         findViewById<ImageView>(R.id.upgrade_close)?.apply {
             setOnClickListener {
-                TrackingHelper2.AnalyticsTracker.trackEvent("Paywall", "dismissed_upsell", getEventLabel())
+                TrackingHelper.trackEvent("Paywall", "dismissed_upsell", getEventLabel())
                 dismiss()
             }
         }
@@ -62,7 +62,7 @@ class NoteExceedLimitDialog(activity: Activity, private val exceedLimitType: Not
                 // Dismisses before tracking and calling the listener, so upgrade() runs with the
                 // dialog already closing.
                 dismiss()
-                TrackingHelper2.AnalyticsTracker.trackEvent("Paywall", "accepted_upsell", getEventLabel())
+                TrackingHelper.trackEvent("Paywall", "accepted_upsell", getEventLabel())
                 upgradeListener.upgrade()
             }
         }

@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.widget.TextView
 
 import com.evernote.android.multishotcamera.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 import java.util.HashMap
 
@@ -30,7 +30,7 @@ class OcrInsufficientDialog(activity: Activity, private val insufficientListener
 
         initView()
 
-        TrackingHelper2.AnalyticsTracker.trackEventWithExtra("Paywall", "saw_upsell", "basic_user", getOfferCode())
+        TrackingHelper.trackEventWithExtra("Paywall", "saw_upsell", "basic_user", getOfferCode())
     }
 
     private fun getOfferCode(): Map<String, String> {
@@ -43,7 +43,7 @@ class OcrInsufficientDialog(activity: Activity, private val insufficientListener
     private fun initView() {
         findViewById<TextView>(R.id.insufficient_cancel)?.apply {
             setOnClickListener {
-                TrackingHelper2.AnalyticsTracker.trackEventWithExtra("Paywall", "dismissed_upsell", "basic_user", getOfferCode())
+                TrackingHelper.trackEventWithExtra("Paywall", "dismissed_upsell", "basic_user", getOfferCode())
                 dismiss()
                 // The listener is notified only after tracking and dismissal.
                 insufficientListener.cancel()
@@ -52,7 +52,7 @@ class OcrInsufficientDialog(activity: Activity, private val insufficientListener
 
         findViewById<TextView>(R.id.insufficient_upgrade)?.apply {
             setOnClickListener {
-                TrackingHelper2.AnalyticsTracker.trackEventWithExtra("Paywall", "accepted_upsell", "basic_user", getOfferCode())
+                TrackingHelper.trackEventWithExtra("Paywall", "accepted_upsell", "basic_user", getOfferCode())
                 dismiss()
                 insufficientListener.upgrade()
             }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.widget.TextView
 import com.evernote.android.multishotcamera.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 class PreUserOcrExceedLimitDialog(activity: Activity) : AlertDialog(activity, R.style.amsc_free_trial_Dialog) {
 
@@ -16,11 +16,11 @@ class PreUserOcrExceedLimitDialog(activity: Activity) : AlertDialog(activity, R.
    */
   private fun initView() {
     findViewById<TextView>(R.id.exceed_limit_cancel)?.setOnClickListener {
-      TrackingHelper2.AnalyticsTracker.trackEvent("Paywall", "dismissed_upsell", "overquota_hardlimit")
+      TrackingHelper.trackEvent("Paywall", "dismissed_upsell", "overquota_hardlimit")
       dismiss()
     }
     findViewById<TextView>(R.id.exceed_limit_upgrade)?.setOnClickListener {
-      TrackingHelper2.AnalyticsTracker.trackEvent("Paywall", "accepted_upsell", "overquota_hardlimit")
+      TrackingHelper.trackEvent("Paywall", "accepted_upsell", "overquota_hardlimit")
       dismiss()
     }
   }
@@ -37,6 +37,6 @@ class PreUserOcrExceedLimitDialog(activity: Activity) : AlertDialog(activity, R.
 
     initView()
     // Logged once per onCreate, after the listeners are bound.
-    TrackingHelper2.AnalyticsTracker.trackEvent("Paywall", "saw_upsell", "overquota_hardlimit")
+    TrackingHelper.trackEvent("Paywall", "saw_upsell", "overquota_hardlimit")
   }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.StringRes
 import com.evernote.android.multishotcamera.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 /**
  * Upsell dialog. upgradeType picks the layout, icon, texts and analytics label, and extrasMap is
@@ -81,14 +81,14 @@ class ScannerUpgradeDialog @JvmOverloads constructor(
 
 
     findViewById<ImageView>(R.id.upgrade_close)?.setOnClickListener {
-      TrackingHelper2.AnalyticsTracker.trackEventWithExtra("Paywall", "dismissed_upsell", getEventLabel(), extrasMap)
+      TrackingHelper.trackEventWithExtra("Paywall", "dismissed_upsell", getEventLabel(), extrasMap)
       dismiss()
     }
     // The dialog is dismissed before the event is logged and the listener called, so upgrade()
     // runs with the dialog already closed.
     findViewById<View>(R.id.upgrade_upgrade)?.setOnClickListener {
       dismiss()
-      TrackingHelper2.AnalyticsTracker.trackEventWithExtra("Paywall", "accepted_upsell", getEventLabel(), extrasMap)
+      TrackingHelper.trackEventWithExtra("Paywall", "accepted_upsell", getEventLabel(), extrasMap)
       upgradeListener.upgrade()
     }
   }
@@ -248,7 +248,7 @@ class ScannerUpgradeDialog @JvmOverloads constructor(
     // initView needs the layout set above. saw_upsell is logged once per onCreate, after the
     // listeners are bound.
     initView()
-    TrackingHelper2.AnalyticsTracker.trackEventWithExtra("Paywall", "saw_upsell", getEventLabel(), extrasMap)
+    TrackingHelper.trackEventWithExtra("Paywall", "saw_upsell", getEventLabel(), extrasMap)
   }
 
   interface UpgradeListener {

@@ -10,8 +10,8 @@ import com.evernote.android.arch.common.BaseContentProvider
 import app.component.ComponentFinder
 import app.core.MimeResolver
 import app.core.UuidSource
-import inject.ValueProvider
-import sharing.FileSharing.AccessMode
+import dagger.Lazy
+import app.sharing.SharingUriResolver.AccessMode
 import app.sharing.ProviderRegistrar
 import app.sharing.ResourceResolver
 import java.io.File
@@ -19,8 +19,8 @@ import java.io.FileNotFoundException
 
 open class SharingContentProvider : BaseContentProvider() {
 
-    lateinit var mimeTypeFinder: ValueProvider<MimeResolver>
-    lateinit var fileSharingAppAdapter: ValueProvider<ResourceResolver>
+    lateinit var mimeTypeFinder: Lazy<MimeResolver>
+    lateinit var fileSharingAppAdapter: Lazy<ResourceResolver>
 
     override fun attachInfo(context: Context, info: ProviderInfo) {
         super.attachInfo(context, info)

@@ -101,6 +101,8 @@ import java.util.Stack;
 
 import org.xml.sax.SAXException;
 import org.xmlpull.v1.XmlPullParser;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Vertical stack of note blocks. Every child view's tag is its RichViewGroup, so a child index
@@ -597,7 +599,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         container.addView(rvg.getRootView(), index);
         if (html != null) {
             try {
-                rvg.setText2(html);
+                rvg.setText(html);
             } catch (Exception e) {
                 LOG.error("createAndAddRichViewGroup()::", e);
                 SystemUtils.reportException(e);
@@ -1147,8 +1149,8 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                         }
                     }
                 }
-            }).x().C(bj.a.c())
-                    .w(ri.a.c())
+            }).x().C(Schedulers.io())
+                    .w(AndroidSchedulers.mainThread())
                     .d(buildAttachmentInsertion(attachment, altTag, borderColor));
         }
         return buildAttachmentInsertion(attachment, altTag, borderColor);
@@ -1221,8 +1223,8 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                         }
                     }
                 }
-            }).x().C(bj.a.c())
-                    .w(ri.a.c())
+            }).x().C(Schedulers.io())
+                    .w(AndroidSchedulers.mainThread())
                     .d(buildTextInsertion(data));
         }
         return buildTextInsertion(data);
@@ -1358,7 +1360,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             inkFragment.setDefaultPageSize(new PUSizeF(width, height));
 
             try {
-                inkFragment.setExternalDirPath(ServiceLocator.file().getExternalDirPath());
+                inkFragment.setExternalDirPath(ServiceLocator.file().getRootDirectory());
             } catch (FileNotFoundException e) {
                 LOG.error("startInkEditor()::", e);
                 // Returns without opening ink. The keyboard is already hidden and the frame
@@ -2441,7 +2443,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
 
         void onInkClosed();
 
-        void onEncryptedSpanClicked(RichViewGroup rvg, EvernoteEncryptedTextSpan encryptedSpan, int startOffset, int endOffset);
+        void onEncryptedTextClicked(RichViewGroup rvg, EvernoteEncryptedTextSpan encryptedSpan, int startOffset, int endOffset);
 
         boolean onAttachmentRemoved(Attachment attachment);
     }

@@ -94,7 +94,7 @@ import com.evernote.ui.bubblefield.StretchScrollView;
 import com.evernote.ui.helper.UiHelper;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.ui.note.CeNoteRichTextListener;
-import com.evernote.ui.note.NotebookContext;
+import com.evernote.ui.note.SharedTemplateData;
 import com.evernote.util.ClipboardUtil;
 import com.evernote.util.DeviceQuirks;
 import com.evernote.util.FeatureFlags;
@@ -162,6 +162,7 @@ import oi.z_2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> implements CeCallbacks, CeCommandDialog.CommandListener, SoftKeyboardDetector.SoftKeyboardListener {
 
@@ -300,7 +301,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         actionNotificationPipeline = new ActionNotificationPipeline(new SnackbarActionNotificationFactory(this));
         // Responses from action notifications go back to CE as RESOLVE_ACTION_NOTIFICATION; they
         // are dropped while there is no bridge.
-        actionNotificationPipeline.observeResponses().w0(ri.a.c()).U0(new ti.g_2<ActionNotificationResponse>() {
+        actionNotificationPipeline.observeResponses().w0(AndroidSchedulers.mainThread()).U0(new ti.g_2<ActionNotificationResponse>() {
             @Override
             public void accept(ActionNotificationResponse actionNotificationResponse) {
                 RichTextComposerCe composer = RichTextComposerCe.this;
@@ -789,12 +790,12 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 String notebookGuid = fragment.getNotebookGuid();
                 boolean isNewNote = fragment.isNewNote();
 
-                NotebookContext sharedTemplate = fragment.getNotebookContext();
+                SharedTemplateData sharedTemplate = fragment.getSharedTemplateData();
                 String notebookShard = null;
                 // Shard order: first the shared notebook's shard if it has one, then for a
                 // personal notebook the shard from its notebook info, which can also replace
                 // notebookGuid, and finally the account's own shard.
-                if (sharedTemplate.isShared() && !sharedTemplate.getShardId().isEmpty()) {
+                if (sharedTemplate.isSharedTemplate() && !sharedTemplate.getShardId().isEmpty()) {
                     notebookShard = sharedTemplate.getShardId();
                 } else if (fragment.isPersonalNotebook()) {
                     NotebookHelper.Notebook nb = account.getNotebookHelper().getNotebookInfo(notebookGuid);
@@ -811,7 +812,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 finalEditorSource = finalEditorSource
                         .replace("${noteGuid}", JSONObject.quote(noteGuid))
                         .replace("${newNote}", String.valueOf(isNewNote))
-                        .replace("${notebookGuid}", JSONObject.quote(notebookGuid)).replace("${shareKey}", JSONObject.quote(sharedTemplate.getShareKey()));
+                        .replace("${notebookGuid}", JSONObject.quote(notebookGuid)).replace("${shareKey}", JSONObject.quote(sharedTemplate.getSharedKey()));
 
                 // The meta info from setRichText is used for one script and then cleared. Without
                 // it, every note field becomes an empty string literal.
@@ -903,7 +904,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             case PRO:
                 return "professional";
             default:
-                throw new dj.m_2();
+                throw new kotlin.NotImplementedError();
         }
     }
 
@@ -1279,7 +1280,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         JavascriptCommand.CeCommand command = JavascriptCommand.CeCommand.REDO;
         sendCommandWithTag(command, "redo");
         undoManager.setUndoAvailable(true);
-        bridge.executeForBoolean(new JavascriptCommand.JavascriptCommandBuilder(command), true, new ItemConsumer<Boolean>() {
+        bridge.queryEnabled(new JavascriptCommand.JavascriptCommandBuilder(command), true, new ItemConsumer<Boolean>() {
             @Override
             public void accept(Boolean value) {
                 undoManager.setRedoAvailable(value);
@@ -1479,7 +1480,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         JavascriptCommand.CeCommand command = JavascriptCommand.CeCommand.UNDO;
         sendCommandWithTag(command, "undo");
         undoManager.setRedoAvailable(true);
-        bridge.executeForBoolean(new JavascriptCommand.JavascriptCommandBuilder(command), true, new ItemConsumer<Boolean>() {
+        bridge.queryEnabled(new JavascriptCommand.JavascriptCommandBuilder(command), true, new ItemConsumer<Boolean>() {
             @Override
             public void accept(Boolean value) {
                 undoManager.setUndoAvailable(value);
@@ -3184,7 +3185,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             return;
         }
 
-        bridge.queryBoolean(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.CREATE_TEMPLATE), true, new ItemConsumer<Boolean>() {
+        bridge.queryEnabled(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.CREATE_TEMPLATE), true, new ItemConsumer<Boolean>() {
             @Override
             public void accept(Boolean isEnabled) {
                 boolean needsUpdate = createTemplateEnabled != isEnabled;
@@ -3338,7 +3339,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 inkFragment.setDefaultPageSize(new PUSizeF(inkPageWidth, inkPageHeight));
 
                 try {
-                    inkFragment.setExternalDirPath(Global.file().getInkDirPath());
+                    inkFragment.setExternalDirPath(Global.file().getRootDirectory());
                 } catch (FileNotFoundException e) {
                     logger.error("startInkEditorWithAttachment()::", e);
                     ToastUtils.show(R.string.msg_create_error2, Toast.LENGTH_LONG);

@@ -1271,13 +1271,13 @@ public class RichTextComposerNative
                 if (rvg == null) {
                     LOG4.error("Null RichViewGroup in getENML");
                 } else if ("EditTextViewGroup".equals(rvg.getTypeName())) {
-                    rvg.appendEnml(false, sb);
+                    rvg.appendText(false, sb);
                 } else if ("BulletViewGroup".equals(rvg.getTypeName())
                         || "NumBulletViewGroup".equals(rvg.getTypeName())) {
                     i = buildListHtml(i, sb, true);
                     i--;
                 } else {
-                    rvg.appendEnml(false, sb);
+                    rvg.appendText(false, sb);
                 }
             }
         }
@@ -2819,20 +2819,20 @@ public class RichTextComposerNative
                 if (rvg != null) {
                     if ("EditTextViewGroup".equals(rvg.getTypeName())) {
 
-                        rvg.appendEnml(true, html);
+                        rvg.appendText(true, html);
 
                     } else if ("BulletViewGroup".equals(rvg.getTypeName())
                             || "NumBulletViewGroup".equals(rvg.getTypeName())) {
                         i = buildListHtml(i, html, true);
                         i--;
                     } else {
-                        rvg.appendEnml(false, html);
+                        rvg.appendText(false, html);
                     }
                 } else if (i == inkStartIndex && data != null) {
 
                     // part of the InkBlock representation: write it directly
                     for (RichViewGroup childRvg : (ArrayList<RichViewGroup>) data) {
-                        childRvg.appendEnml(true, html);
+                        childRvg.appendText(true, html);
                     }
                 }
                 writer.append(html.toString());

@@ -1,6 +1,6 @@
 package com.evernote.note.composer.richtext;
 
-import com.evernote.note.composer.richtext.ce.CeCommand;
+import com.evernote.note.composer.richtext.ce.JavascriptCommand;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.JsonBuilder;
@@ -27,7 +27,7 @@ public class RichTextFinder implements FinderCallbacks {
 
     protected CeNoteFragment fragment;
 
-    protected Listener listener;
+    protected FindListener listener;
 
     protected String query;
 
@@ -56,12 +56,12 @@ public class RichTextFinder implements FinderCallbacks {
     }
 
     @Override
-    public void search(String query) {
+    public void find(String query) {
         find(query, callback, 0);
     }
 
     @Override
-    public void clearHighlights() {
+    public void clear() {
         if (!isReady()) {
             return;
         }
@@ -69,18 +69,18 @@ public class RichTextFinder implements FinderCallbacks {
 
         // Two commands: the first clears the find state, the second clears the accentuated boxes.
         JsonBuilder data = JsonBuilder.builder().put("value", "clear");
-        composer.getBridge().sendCommand(
-                new CeCommand.JavascriptCommandBuilder(CeCommand.CommandType.FIND)
+        composer.getBridge().executeForResult(
+                new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.FIND)
                         .setData(data), true, callback);
 
         data = JsonBuilder.builder().put("clearFirst", Boolean.TRUE);
-        composer.getBridge().sendCommand(
-                new CeCommand.JavascriptCommandBuilder(CeCommand.CommandType.ACCENTUATE)
+        composer.getBridge().executeForResult(
+                new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.ACCENTUATE)
                         .setData(data), true, callback);
     }
 
     @Override
-    public void moveSelection(boolean next) {
+    public void findNext(boolean next) {
         // Nothing to move until a result has been parsed and a match is selected.
         if (boxes == null || matchIndex == -1 || matches.isEmpty()) {
             return;
@@ -113,7 +113,7 @@ public class RichTextFinder implements FinderCallbacks {
     }
 
     @Override
-    public void setListener(Listener listener) {
+    public void setFindListener(FindListener listener) {
         this.listener = listener;
     }
 
@@ -132,7 +132,7 @@ public class RichTextFinder implements FinderCallbacks {
         }
 
         composer.getBridge()
-                .sendCommand(new CeCommand.JavascriptCommandBuilder(CeCommand.CommandType.ACCENTUATE)
+                .executeForResult(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.ACCENTUATE)
                         .setData(data), true, new ItemConsumer<Integer>() {
                     @Override
                     public void accept(Integer i) {
@@ -167,7 +167,7 @@ public class RichTextFinder implements FinderCallbacks {
 
         final String requested = query;
         composer.getBridge()
-                .sendCommandForString(new CeCommand.JavascriptCommandBuilder(CeCommand.CommandType.FIND)
+                .queryValue(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.FIND)
                                 .setData(data),
                         true,
                         new ItemConsumer<String>() {
@@ -238,7 +238,7 @@ public class RichTextFinder implements FinderCallbacks {
             final int y = matches.get(matchIndex).top;
             // Negative positions are not scrolled to.
             if (y >= 0) {
-                composer.getBridge().evaluateJavascript("window.scrollTo(0, " + y + ");");
+                composer.getBridge().execCommandForResult("window.scrollTo(0, " + y + ");");
             } else {
                 LOG.warn("Out of bounds browser y position, ignoring.");
             }

@@ -9,20 +9,20 @@ import android.webkit.WebView;
 public class WebViewFinder implements FinderCallbacks
 {
   protected WebView webView;
-  protected FinderCallbacks.FindResultListener listener;
+  protected FinderCallbacks.FindListener listener;
 
   public WebViewFinder(WebView webView)
   {
     this.webView = webView;
   }
   @Override
-  public void findAll(String data)
+  public void find(String data)
   {
     webView.findAllAsync(data);
   }
 
   @Override
-  public void clearMatches()
+  public void clear()
   {
     webView.clearMatches();
   }
@@ -34,7 +34,7 @@ public class WebViewFinder implements FinderCallbacks
   }
 
   @Override
-  public void setFindResultListener(FinderCallbacks.FindResultListener findResultListener)
+  public void setFindListener(FinderCallbacks.FindListener findResultListener)
   {
     this.listener = findResultListener;
     if(listener == null)
@@ -49,7 +49,7 @@ public class WebViewFinder implements FinderCallbacks
         @Override
         public void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
           // Copied into a local so that the null check and the call see the same reference.
-          FinderCallbacks.FindResultListener current = listener;
+          FinderCallbacks.FindListener current = listener;
           if(current != null) {
             current.onFindResultReceived(activeMatchOrdinal, numberOfMatches, isDoneCounting);
           }

@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.evernote.skitchkit.models.DaltetroDomColor;
-import com.evernote.skitchkit.views.active.TextSelectionListener;
+import com.evernote.skitchkit.views.active.EditTextController.TextSelectionListener;
 import daltetro.style.ColorPreset;
 
 /**

@@ -14,7 +14,7 @@ import com.evernote.skitchkit.R;
 import com.evernote.skitchkit.models.DaltetroDomStamp;
 
 import app.canvas.CanvasModel;
-import menu.EditorStateView;
+import app.canvas.menu.CanvasConfigView;
 import app.canvas.menu.ToolStateListener;
 
 import bitmaputil.BitmapUtils;
@@ -32,7 +32,7 @@ import daltetro.style.Size2;
  * full-screen text editing, while cropping, with an active stamp, and for the PIXELATOR and STAMP
  * tools.
  */
-public class AttributeCanvasConfigCollapsibleContainer extends CanvasConfigCollapsibleContainer implements Observer, EditorStateView
+public class AttributeCanvasConfigCollapsibleContainer extends CanvasConfigCollapsibleContainer implements Observer, CanvasConfigView
 {
     private CanvasModel editorState;
     private boolean readOnlyMode = false;
@@ -115,7 +115,7 @@ public class AttributeCanvasConfigCollapsibleContainer extends CanvasConfigColla
             final ToolStateListener stateChangedListener = this.stateChangedListener;
             if(stateChangedListener != null) {
 
-                stateChangedListener.applyState();
+                stateChangedListener.applyColorToActiveNode();
             }
 
             // the color has changed so the preview icon needs to change too
@@ -200,7 +200,7 @@ public class AttributeCanvasConfigCollapsibleContainer extends CanvasConfigColla
 
     protected void updateSelectedColorDot() {
 
-        ImageView colorSwatchView = (CanvasConfigView)findViewById(R.id.selected_color_size_dot);
+        ImageView colorSwatchView = (ImageView)findViewById(R.id.selected_color_size_dot);
         if(colorSwatchView != null && getEditorState() != null) {
 
             // start by getting the drawable for the current size that we want to overlay on

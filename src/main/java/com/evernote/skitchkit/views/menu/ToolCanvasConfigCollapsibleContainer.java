@@ -18,7 +18,7 @@ import android.view.View;
 
 import com.evernote.skitchkit.R;
 import com.evernote.skitchkit.models.DaltetroDomStamp;
-import com.obnevio.scannable.TrackingHelper2;
+import com.obnevio.scannable.TrackingHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,30 +171,30 @@ public class ToolCanvasConfigCollapsibleContainer
         }
 
         if (viewId == R.id.arrow_tool_dot) {
-            TrackingHelper2.trackEvent("pdf_annotate", "click_insert_arrow", "");
+            TrackingHelper.trackEvent("pdf_annotate", "click_insert_arrow", "");
             editorState.setCurrentlySelectedTool(ToolType.ARROW);
 
         } else if (viewId == R.id.line_tool_dot) {
-            TrackingHelper2.trackEvent("pdf_annotate", "click_graphics", "");
+            TrackingHelper.trackEvent("pdf_annotate", "click_graphics", "");
             editorState.setCurrentlySelectedTool(ToolType.LINE);
 
         } else if (viewId == R.id.rect_dot) {
-            TrackingHelper2.trackEvent("pdf_annotate", "click_graphics", "");
+            TrackingHelper.trackEvent("pdf_annotate", "click_graphics", "");
             editorState.setCurrentlySelectedTool(ToolType.RECTANGLE);
 
         } else if (viewId == R.id.pixelate_tool_dot) {
             editorState.setCurrentlySelectedTool(ToolType.PIXELATOR);
 
         } else if (viewId == R.id.ellipse_tool_dot) {
-            TrackingHelper2.trackEvent("pdf_annotate", "click_graphics", "");
+            TrackingHelper.trackEvent("pdf_annotate", "click_graphics", "");
             editorState.setCurrentlySelectedTool(ToolType.CIRCLE);
 
         } else if (viewId == R.id.pen_tool_dot) {
-            TrackingHelper2.trackEvent("pdf_annotate", "click_handwrite", "");
+            TrackingHelper.trackEvent("pdf_annotate", "click_handwrite", "");
             editorState.setCurrentlySelectedTool(ToolType.PEN);
 
         } else if (viewId == R.id.text_tool_dot) {
-            TrackingHelper2.trackEvent("pdf_annotate", "click_text", "");
+            TrackingHelper.trackEvent("pdf_annotate", "click_text", "");
             editorState.setCurrentlySelectedTool(ToolType.TEXT);
 
         } else if (viewId == R.id.highlighter_tool_dot) {
@@ -207,43 +207,43 @@ public class ToolCanvasConfigCollapsibleContainer
             }
 
         } else if (viewId == R.id.round_rect_dot) {
-            TrackingHelper2.trackEvent("pdf_annotate", "click_graphics", "");
+            TrackingHelper.trackEvent("pdf_annotate", "click_graphics", "");
             editorState.setCurrentlySelectedTool(ToolType.ROUND_RECT);
 
         } else if (viewId == R.id.pan_tool_dot) {
-            TrackingHelper2.trackEvent("pdf_annotate", "click_move", "");
+            TrackingHelper.trackEvent("pdf_annotate", "click_move", "");
             editorState.setCurrentlySelectedTool(ToolType.PAN);
 
         } else if (viewId == R.id.stamp_tool_dot_x) {
             // The stamp is set before the tool, so by the time the tool reads STAMP, updateToolDot
             // can find the matching stamp dot.
-            TrackingHelper2.trackEvent("pdf_annotate", "click_stamp", "");
+            TrackingHelper.trackEvent("pdf_annotate", "click_stamp", "");
             editorState.setCurrentStamp(new RejectedStamp());
             editorState.setCurrentlySelectedTool(ToolType.STAMP);
 
         } else if (viewId == R.id.stamp_tool_dot_heart) {
-            TrackingHelper2.trackEvent("pdf_annotate", "click_stamp", "");
+            TrackingHelper.trackEvent("pdf_annotate", "click_stamp", "");
             editorState.setCurrentStamp(new PerfectStamp());
             editorState.setCurrentlySelectedTool(ToolType.STAMP);
 
         } else if (viewId == R.id.stamp_tool_dot_check) {
-            TrackingHelper2.trackEvent("pdf_annotate", "click_stamp", "");
+            TrackingHelper.trackEvent("pdf_annotate", "click_stamp", "");
             editorState.setCurrentStamp(new ApprovedStamp());
             editorState.setCurrentlySelectedTool(ToolType.STAMP);
 
         } else if (viewId == R.id.stamp_tool_dot_question) {
-            TrackingHelper2.trackEvent("pdf_annotate", "click_stamp", "");
+            TrackingHelper.trackEvent("pdf_annotate", "click_stamp", "");
             editorState.setCurrentStamp(new QuestionStamp());
             editorState.setCurrentlySelectedTool(ToolType.STAMP);
 
         } else if (viewId == R.id.stamp_tool_dot_notice) {
-            TrackingHelper2.trackEvent("pdf_annotate", "click_stamp", "");
+            TrackingHelper.trackEvent("pdf_annotate", "click_stamp", "");
             editorState.setCurrentStamp(new ExclaimStamp());
             editorState.setCurrentlySelectedTool(ToolType.STAMP);
         }
 
         if (stateListener != null && causedByClick) {
-            stateListener.onStateChanged();
+            stateListener.reportToolChanged();
         }
     }
 

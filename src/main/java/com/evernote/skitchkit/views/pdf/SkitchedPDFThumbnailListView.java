@@ -7,7 +7,7 @@ import com.evernote.skitchkit.models.DaltetroMultipageDomDocument;
 import com.evernote.skitchkit.views.DaltetroPDFThumbnailView;
 
 import thumbnails.ThumbnailAdapter;
-import producer.PdfProducer;
+import pageproducer.PageProducer;
 
 /**
  * Thumbnail list whose adapter also receives the annotated multipage document.
@@ -39,7 +39,7 @@ public class SkitchedPDFThumbnailListView extends DaltetroPDFThumbnailView {
     }
 
     @Override
-    public void setPdfProducer(PdfProducer pdfProducer) throws Exception {
+    public void setPdfProducer(PageProducer pdfProducer) throws Exception {
         // Every call builds a new adapter and replaces the current one.
         ThumbnailAdapter thumbnailAdapter = new ThumbnailAdapter(this.getContext());
         thumbnailAdapter.setPdfProducer(pdfProducer);

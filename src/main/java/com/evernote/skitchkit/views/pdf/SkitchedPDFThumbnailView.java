@@ -53,7 +53,7 @@ public class SkitchedPDFThumbnailView extends PDFThumbnailView {
         renderer.setPaint(paint);
         renderer.setBackgroundColor(Color.TRANSPARENT);
         StampPackLoader stampProvider = new StampProvider(context.getResources());
-        renderer.setRenderOverlay(stampProvider.createStampRenderer());
+        renderer.setRenderOverlay(stampProvider.getRenderer());
         VectorSignPackLoader vectorSignPackLoader = new VectorSignPackLoader(context.getResources());
         renderer.setSignRenderer(vectorSignPackLoader.createSignRenderer());
     }

@@ -4,35 +4,35 @@ import androidx.annotation.Keep;
 
 import java.util.List;
 
-import json.Column;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class OneTimePasswordResponse {
 
-    @Column("c")
+    @SerializedName("c")
     public String code;
 
-    @Column("errors")
+    @SerializedName("errors")
     public List<Error> errors;
 
-    @Column("success")
+    @SerializedName("success")
     public boolean success;
 
-    @Column("sessionId")
+    @SerializedName("sessionId")
     public String sessionId;
 
-    @Column("phoneNumber")
+    @SerializedName("phoneNumber")
     public String phoneNumber;
 
 
     public static final class Error {
-        @Column("code")
+        @SerializedName("code")
         public String code;
 
-        @Column("message")
+        @SerializedName("message")
         public String message;
 
-        @Column("field-name")
+        @SerializedName("field-name")
         public String fieldName;
     }
 

@@ -2,23 +2,23 @@ package com.evernote.ui.expungeuser.model;
 
 import androidx.annotation.Keep;
 
-import json.Column;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class ThirdPartyStatusResponse {
 
-    @Column("code")
+    @SerializedName("code")
     public int code;
 
-    @Column("message")
+    @SerializedName("message")
     public String message;
 
-    @Column("content")
+    @SerializedName("content")
     public Content content;
 
 
     public static final class Content {
-        @Column("nickname")
+        @SerializedName("nickname")
         public String nickName;
     }
 }

@@ -17,7 +17,7 @@ import com.evernote.android.ce.javascript.initializers.CommonEditorPrefs
 import com.evernote.android.ce.javascript.initializers.JsInitData
 import com.evernote.android.ce.javascript.initializers.NoteData
 import com.evernote.android.ce.javascript.initializers.UserData
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.client.EvernoteService
 import com.evernote.client.tracker.EventTracker
 import com.evernote.common.build.release.ReleaseTypeProvider
@@ -44,7 +44,7 @@ class TemplateGalleryViewModel(
         templateGalleryPrefProvider: TemplateGalleryPrefProvider,
         private val editorManager: EditorManager,
         private val templateFeature: TemplateFeature,
-        private var account: Account,
+        private var account: Account2,
         private val noteData: NoteData
 ) : ObservableViewModel<GalleryViewEvent, GalleryEventWrapper>() {
 

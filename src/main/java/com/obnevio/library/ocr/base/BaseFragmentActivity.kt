@@ -3,7 +3,8 @@ package com.obnevio.library.ocr.base
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.obnevio.library.ocr.recognize.BackPressHandler
+import com.obnevio.ocr.recognize.OnBackPressListener
+import com.obnevio.ocr.base.BaseFragment
 import com.obnevio.scannable.R
 
 /**
@@ -21,7 +22,7 @@ abstract class BaseFragmentActivity : AppCompatActivity() {
         // Looks up the shown fragment by container id instead of the cached field, so it also
         // works for a fragment restored after recreation.
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
-        if (fragment is BackPressHandler) {
+        if (fragment is OnBackPressListener) {
             // The handler returns true when it consumed the press; false falls through to the
             // normal back behavior.
             if (!fragment.onBackPressed()) {

@@ -2,7 +2,7 @@ package com.obnevio.library.ocr.bean
 
 import androidx.annotation.Keep
 import java.io.Serializable
-import serialization.Column
+import com.google.gson.annotations.SerializedName
 
 @Keep
 open class CommonResponseBean : Serializable {
@@ -11,13 +11,13 @@ open class CommonResponseBean : Serializable {
     @Keep
     class CommonResponseChildBean {
         // Defaults are 0 and empty strings until set.
-        @Column("status")
+        @SerializedName("status")
         var status: Int = 0
 
-        @Column("msg")
+        @SerializedName("msg")
         var msg: String = "" // 返回结果
 
-        @Column("protoStatus")
+        @SerializedName("protoStatus")
         var protoStatus: String = "" // 协议状态码
     }
 }

@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
-import com.obnevio.library.ocr.base.BaseFragment
+import com.obnevio.ocr.base.BaseFragment
 import com.obnevio.library.ocr.base.BaseFragmentActivity
 import com.obnevio.library.ocr.bean.OcrImage
 import com.obnevio.scannable.R

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.obnevio.library.ocr.base.BaseFragment
+import com.obnevio.ocr.base.BaseFragment
 import com.obnevio.library.ocr.bean.OcrImage
 import com.obnevio.library.ocr.bean.ScannerUserLevel
 import com.obnevio.library.ocr.connector.IAppOcrConnector

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import com.bumptech.glide.Glide
 import account2.ServiceLevel
 import com.jakewharton.rxbinding3.view.clicks
-import com.obnevio.library.ocr.base.BaseFragment
+import com.obnevio.ocr.base.BaseFragment
 import com.obnevio.library.ocr.bean.OcrImage
 import com.obnevio.library.ocr.bean.ScannerUserLevel
 import com.obnevio.library.ocr.connector.IAppOcrConnector

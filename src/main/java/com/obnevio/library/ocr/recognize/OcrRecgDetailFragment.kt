@@ -13,7 +13,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.logging.LogForest
 import com.evernote.util.ToastUtils
-import com.obnevio.library.ocr.base.BaseFragment
+import com.obnevio.ocr.base.BaseFragment
+import com.obnevio.ocr.recognize.OnBackPressListener
 import com.obnevio.library.ocr.bean.OcrImage
 import com.obnevio.library.ocr.connector.IAppOcrConnector
 import com.obnevio.library.ocr.connector.IAppOcrConnector.OcrServiceProvider
@@ -25,7 +26,7 @@ import lib.app.context.provider.ApplicationProvider
  * Shows one recognized text for editing, copying and saving. isBatch decides where back navigation
  * goes.
  */
-class OcrRecgDetailFragment : BaseFragment(), View.OnClickListener, BackPressHandler {
+class OcrRecgDetailFragment : BaseFragment(), View.OnClickListener, OnBackPressListener {
 
     private lateinit var mActivity: Activity
 

@@ -3,7 +3,7 @@ package com.obnevio.library.ocr.recognize
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.obnevio.library.ocr.base.BaseFragment
+import com.obnevio.ocr.base.BaseFragment
 import com.obnevio.library.ocr.base.BaseFragmentActivity
 import com.obnevio.library.ocr.bean.OcrImage
 

@@ -20,7 +20,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.evernote.util.ToastUtils
 import com.obnevio.library.ocr.OcrIdentifyStatus
-import com.obnevio.library.ocr.base.BaseFragment
+import com.obnevio.ocr.base.BaseFragment
+import com.obnevio.ocr.recognize.OnBackPressListener
 import com.obnevio.library.ocr.bean.OcrImage
 import com.obnevio.library.ocr.bean.ScannerUserLevel
 import com.obnevio.library.ocr.callback.OcrCallback
@@ -33,7 +34,7 @@ import com.obnevio.library.ocr.util.ActivityUtils
 import com.obnevio.scannable.R
 import lib.app.core.ApplicationHolder
 
-class OcrRecgListFragment : BaseFragment(), OcrRecgListAdapter.Callback, BackPressHandler {
+class OcrRecgListFragment : BaseFragment(), OcrRecgListAdapter.Callback, OnBackPressListener {
 
     private lateinit var mActivity: Activity
     private lateinit var mAdapter: OcrRecgListAdapter

@@ -1,24 +1,24 @@
 package com.obnevio.paywall.discount.bean
 
-import json.Column
+import com.google.gson.annotations.SerializedName
 
 /**
  * JSON bean; text holds the cn and en variants, and may be null.
  */
 open class PayWallDiscountBean {
 
-    @Column("promo_code")
+    @SerializedName("promo_code")
     var promotionCode: String = ""
 
-    @Column("text")
+    @SerializedName("text")
     var text: PayWallTextBean? = null
 
     class PayWallTextBean {
 
-        @Column("cn")
+        @SerializedName("cn")
         var cn: String = ""
 
-        @Column("en")
+        @SerializedName("en")
         var en: String = ""
     }
 }

@@ -1,22 +1,22 @@
 package com.obnevio.paywall.discount.bean
 
-import json.Column
+import com.google.gson.annotations.SerializedName
 
 /**
  * JSON bean; icon, x2 and x3 may each be null, so check them before reading dark or light.
  */
 open class PayWallDiscountNewUserBean {
 
-    @Column("promo_code")
+    @SerializedName("promo_code")
     var promotionCode: String = ""
 
-    @Column("target_account_type")
+    @SerializedName("target_account_type")
     var targetAccountType: String = ""
 
-    @Column("days")
+    @SerializedName("days")
     var days: Int = 0
 
-    @Column("icon")
+    @SerializedName("icon")
     var icon: IconBean? = null
 
     /**
@@ -24,18 +24,18 @@ open class PayWallDiscountNewUserBean {
      */
     class IconBean {
 
-        @Column("2x")
+        @SerializedName("2x")
         var x2: IconSizeBean? = null
 
-        @Column("3x")
+        @SerializedName("3x")
         var x3: IconSizeBean? = null
 
         class IconSizeBean {
 
-            @Column("dark")
+            @SerializedName("dark")
             var dark: String = ""
 
-            @Column("light")
+            @SerializedName("light")
             var light: String = ""
         }
     }

@@ -1,15 +1,15 @@
 package com.evernote.android.arch.rx.scheduler;
 
-import oi.y_2;
+import io.reactivex.Scheduler;
 
 /**
  * Stateless, so one shared instance serves every create() call.
  */
-public final class ComputationSchedulerFactory implements th.b_2<y_2> {
+public final class ComputationSchedulerFactory implements dagger.internal.Factory<Scheduler> {
   private static final ComputationSchedulerFactory INSTANCE = new ComputationSchedulerFactory();
 
   @Override
-  public y_2 get() {
+  public Scheduler get() {
     return provideComputationScheduler();
   }
 
@@ -20,11 +20,11 @@ public final class ComputationSchedulerFactory implements th.b_2<y_2> {
   /**
    * The scheduler is looked up on every call, not cached in the factory.
    */
-  public static y_2 provideComputationScheduler() {
+  public static Scheduler provideComputationScheduler() {
     return provideNonNullComputationScheduler();
   }
 
-  public static y_2 provideNonNullComputationScheduler() {
-    return th.d_2.b(Schedulers.mainThread(), "Cannot return null from a non-@Nullable @Provides method");
+  public static Scheduler provideNonNullComputationScheduler() {
+    return dagger.internal.Preconditions.checkNotNull(Schedulers.mainThread(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,15 +1,15 @@
 package com.evernote.android.arch.rx.scheduler;
 
-import oi.y_2;
+import io.reactivex.Scheduler;
 
 /**
  * Stateless, so create() always returns the same shared instance.
  */
-public final class IoSchedulerFactory implements th.b_2<y_2> {
+public final class IoSchedulerFactory implements dagger.internal.Factory<Scheduler> {
   private static final IoSchedulerFactory INSTANCE = new IoSchedulerFactory();
 
   @Override
-  public y_2 get() {
+  public Scheduler get() {
     return provideIoScheduler();
   }
 
@@ -20,11 +20,11 @@ public final class IoSchedulerFactory implements th.b_2<y_2> {
   /**
    * Resolves the scheduler on each call instead of holding it.
    */
-  public static y_2 provideIoScheduler() {
+  public static Scheduler provideIoScheduler() {
     return provideNonNullIoScheduler();
   }
 
-  public static y_2 provideNonNullIoScheduler() {
-    return th.d_2.b(Schedulers.io2(), "Cannot return null from a non-@Nullable @Provides method");
+  public static Scheduler provideNonNullIoScheduler() {
+    return dagger.internal.Preconditions.checkNotNull(Schedulers.io2(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

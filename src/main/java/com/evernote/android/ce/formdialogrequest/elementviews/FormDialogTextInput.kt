@@ -6,7 +6,8 @@ import com.evernote.android.ce.R
 import com.evernote.android.ce.binding.FormDialogElementTextInput
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import oi.s_2
+import com.jakewharton.rxbinding3.widget.textChanges
+import io.reactivex.Observable
 
 internal class FormDialogTextInput @JvmOverloads constructor(
     context: Context,
@@ -42,5 +43,5 @@ internal class FormDialogTextInput @JvmOverloads constructor(
     }
 
     // Emits the edit text's content on every change
-    fun observeTextChanges(): s_2<CharSequence> = rb.a.a(findViewById<TextInputEditText>(R.id.text_input_edit_text))
+    fun observeTextChanges(): Observable<CharSequence> = findViewById<TextInputEditText>(R.id.text_input_edit_text).textChanges()
 }

@@ -5,7 +5,7 @@ import android.webkit.WebView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import com.evernote.android.ce.webview.CeWebView
+import com.evernote.note.composer.richtext.ce.CeWebView
 import editor.Editor
 import editor.EditorManager
 import io.reactivex.Completable
@@ -15,7 +15,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import logger.ReleaseType
 import app.logging.LogForest
-import rx.addDisposable
+import app.rx.addDisposable
 
 /**
  * Lifecycle observer that loads the editor page into webView on create and cancels a pending load
@@ -33,7 +33,7 @@ internal class CeJsBridgeAdapter : LifecycleObserver {
      * checks must pass.
      */
     private fun isUsingLatestCe(): Boolean {
-        return (editorManager.currentEditor() == Editor.CE_UNO_DOWNLOAD_LATEST) && buildInfo.isInternalBuild()
+        return (editorManager.currentEditor == Editor.CE_UNO_DOWNLOAD_LATEST) && buildInfo.isInternalBuild()
     }
 
     /**
@@ -49,7 +49,7 @@ internal class CeJsBridgeAdapter : LifecycleObserver {
     }
 
     private fun resolveWebViewUrl(isWebUrlConfigured: Boolean): Single<WebViewUrl> {
-        val defaultUrl = editorManager.currentEditor().fileUrl
+        val defaultUrl = editorManager.currentEditor.fileUrl
         return if (isWebUrlConfigured) {
             // fails the stream; only the local editor can be loaded
             throw NullPointerException()

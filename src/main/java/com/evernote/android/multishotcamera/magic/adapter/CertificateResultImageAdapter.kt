@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.evernote.android.multishotcamera.database.Image
-import com.evernote.android.multishotcamera.magic.RotateTransformation
+import com.obnevio.filterimage.RotateTransformation2
 import com.evernote.android.multishotcamera.util.MagicFileHelper
 import com.obnevio.filterimage.FilterImageView
 import com.obnevio.scannable.databinding.AmscLayoutCertificateResultMultiPageBinding
@@ -114,7 +114,7 @@ class CertificateResultImageAdapter(
                 Glide.with(mContext).asBitmap().load(MagicFileHelper.getImageToShow(image))
                     .apply(
                         RequestOptions()
-                            .transform(RotateTransformation(image.rotation.toFloat()))
+                            .transform(RotateTransformation2(image.rotation.toFloat()))
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                     )

@@ -43,6 +43,6 @@ object PdfAiApolloUtil {
             return false
         }
         // Stays hidden when the config key is absent.
-        return ConfigManager.getInstance().getConfig(SHOW_PDF_AI, false)
+        return ConfigManager.getInstance().getValue(SHOW_PDF_AI, false)
     }
 }

@@ -30,7 +30,7 @@ import com.evernote.util.ActionBarUtils
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 /**
  * Chat screen for one converted file. In the list, ANSWER items hold the user's questions and
@@ -320,7 +320,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener, TextWa
     }
 
     private fun trackEvent(region: String) {
-        TrackingHelper2.trackEvent("pdf_chat_ai", region, "")
+        TrackingHelper.trackEvent("pdf_chat_ai", region, "")
     }
 
     private fun updateEditTextState(isEnable: Boolean) {

@@ -28,7 +28,7 @@ import com.obnevio.library.ocr.bean.ScannerUser
 import com.obnevio.library.ocr.ui.OcrLoadingDialog
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import app.logging.LogForest
 import scannable.access.ScannerActions
 import bus.MessageBus
@@ -245,13 +245,13 @@ class PdfAiChatExportDialog : BaseFullScreenDialogFragment(), View.OnClickListen
     }
 
     private fun trackEvent(iid: String) {
-        TrackingHelper2.AnalyticsTracker.trackEvent("ai_export", iid, "")
+        TrackingHelper.trackEvent("ai_export", iid, "")
     }
 
     private fun trackEventWithLabel(exportWord: Boolean, exportWholeChat: Boolean) {
         val iid = if (exportWord) "click_word_export" else "click_pdf_export"
         val label = if (exportWholeChat) "whole_chat" else "words"
-        TrackingHelper2.AnalyticsTracker.trackEvent("ai_export", iid, label)
+        TrackingHelper.trackEvent("ai_export", iid, label)
     }
 
     override fun onResume() {

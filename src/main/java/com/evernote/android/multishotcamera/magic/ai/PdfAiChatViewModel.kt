@@ -141,9 +141,9 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
         // latest parse reports a result.
         aiParseJob?.dispose()
         aiParseJob = pdfAiService.aiParse(auth, requestBody)
-            .Z0(AppSchedulers.background())
-            .w0(AppSchedulers.background())
-            .V0(
+            .subscribeOn(AppSchedulers.background())
+            .observeOn(AppSchedulers.background())
+            .subscribe(
                 {
                     // 解析完成
                     if (LogForest.isLoggable(4, null)) {
@@ -185,9 +185,9 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
         }
         aiParseJob?.dispose()
         aiParseJob = pdfAiService.aiParseForScanner(auth, userAgent, convert.guid, 4)
-            .Z0(AppSchedulers.background())
-            .w0(AppSchedulers.background())
-            .V0(
+            .subscribeOn(AppSchedulers.background())
+            .observeOn(AppSchedulers.background())
+            .subscribe(
                 {
                     // 解析完成
                     if (LogForest.isLoggable(4, null)) {

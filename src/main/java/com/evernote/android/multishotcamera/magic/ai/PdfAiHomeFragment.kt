@@ -36,7 +36,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.obnevio.ocr.base.BaseFragment
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.wxapi.WechatApiHolder
 
 import com.obnevio.rxbus.RxBus
@@ -180,7 +180,7 @@ class PdfAiHomeFragment : BaseFragment(), View.OnClickListener {
         trackEvent("click_file_weixin", "home")
         // Checked again here even though onClick already requires sign-in.
         if (!Global.accountManager().isLoggedIn) {
-            TrackingHelper2.trackEvent("scannable", "click_signin_save_to_YXBJ", "yx-scannable-savesuccessful")
+            TrackingHelper.trackEvent("scannable", "click_signin_save_to_YXBJ", "yx-scannable-savesuccessful")
             UiHelper.launchSignIn(getHostActivity(), "save_to_yxbj")
         } else {
             // No request is sent if WeChat isn't installed; only a toast is shown.
@@ -303,7 +303,7 @@ class PdfAiHomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun trackEvent(action: String, label: String) {
-        TrackingHelper2.trackEvent("pdf_format_conv_ai", action, label);
+        TrackingHelper.trackEvent("pdf_format_conv_ai", action, label);
     }
 
     /**

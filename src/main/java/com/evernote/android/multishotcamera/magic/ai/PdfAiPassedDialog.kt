@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 
 import com.evernote.PrefKeys
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 /**
  * Shown after AI access is granted; the callback runs only after the disclaimer is agreed and the
@@ -149,7 +149,7 @@ class PdfAiPassedDialog(
     }
 
     private fun trackEvent(action: String) {
-        TrackingHelper2.trackEvent(
+        TrackingHelper.trackEvent(
             "ai_apply_success",
             action,
             ""

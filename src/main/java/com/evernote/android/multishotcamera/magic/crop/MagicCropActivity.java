@@ -22,15 +22,14 @@ import com.evernote.util.ActionBarUtils;
 import com.evernote.util.TextHelper;
 import com.scanlibrary.ProgressDialogFragment;
 import com.scanlibrary.SingleButtonDialogFragment;
-import com.obnevio.scannable.TrackingHelper2;
+import com.obnevio.scannable.TrackingHelper;
 import com.obnevio.scannable.idscan.BottomConfirmListenerDialog;
 import com.obnevio.scannable.sync.CloudSyncService;
 
 import java.lang.ref.WeakReference;
-
-import oi.s_2;
-
-import ri.a;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 
 public class MagicCropActivity extends BetterFragmentActivity implements View.OnClickListener, CropInterface {
 
@@ -126,7 +125,7 @@ public class MagicCropActivity extends BetterFragmentActivity implements View.On
         if (mImage == null) {
             return;
         }
-        s_2.x(emitter -> {
+        Observable.create(emitter -> {
             PreviewInfo info = PreviewInfo.INSTANCE;
             info.delete(mImage);
             MagicDatabase.Companion.instance().imageDao().deleteImageInDoc(info.getDocumentGuid());
@@ -134,9 +133,9 @@ public class MagicCropActivity extends BetterFragmentActivity implements View.On
             emitter.onNext(true);
             emitter.onComplete();
         })
-            .Z0(bj.a.c())
-            .w0(a.c())
-            .V0((b) -> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe((b) -> {
                 exit();
             }, (e) -> {
 
@@ -343,7 +342,7 @@ public class MagicCropActivity extends BetterFragmentActivity implements View.On
      * Every event in this screen is tracked under the same "certi_crop_edit" category.
      */
     protected void trackEvent(String event) {
-        TrackingHelper2.INSTANCE.track("certi_crop_edit", event, "");
+        TrackingHelper.INSTANCE.trackEvent("certi_crop_edit", event, "");
     }
 
     protected void trackRotate() {

@@ -73,8 +73,9 @@ import java.util.Map;
 
 import kotlin.io.FilesKt;
 
-import oi.s_2;
 import oi.t_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class MagicCropFragment extends Fragment {
 
@@ -314,9 +315,9 @@ public class MagicCropFragment extends Fragment {
                     }
                     emitter.onComplete();
                 })
-                .Z0(bj.a.c())
-                .w0(ri.a.c())
-                .V0(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         pageCamQuad -> {
                             handlePageCamQuad(pageCamQuad);
                         }, e -> {
@@ -353,8 +354,8 @@ public class MagicCropFragment extends Fragment {
     }
 
     private Map<Integer, PointF> orderedValidEdgePoints(Bitmap bitmap, List<PointF> pointFList) {
-        Map<Integer, PointF> pointsMap = cropPolygonView.e(pointFList);
-        boolean isValidPoints = cropPolygonView.i(pointsMap);
+        Map<Integer, PointF> pointsMap = cropPolygonView.getOrderedPoints(pointFList);
+        boolean isValidPoints = cropPolygonView.isValidShape(pointsMap);
         // If the polygon view's check rejects the mapped points, the crop falls back to the
         // bitmap's four corners.
         return isValidPoints ? pointsMap : getOutlinePoints(bitmap);
@@ -382,7 +383,7 @@ public class MagicCropFragment extends Fragment {
      */
     protected boolean checkScanPointsInvalid() {
         if (cropPolygonView == null) { return false;}
-        Map<Integer, PointF> polygonPoints = cropPolygonView.f();
+        Map<Integer, PointF> polygonPoints = cropPolygonView.getPoints();
         Log.d(TAG, "magicScanCrop cropComplete polygonPoints = " + polygonPoints);
         if (polygonPoints.size() < 4) {
             return true;
@@ -392,7 +393,7 @@ public class MagicCropFragment extends Fragment {
 
     protected void cropComplete() {
         if (cropPolygonView == null) { return;}
-        Map<Integer, PointF> polygonPoints = cropPolygonView.f();
+        Map<Integer, PointF> polygonPoints = cropPolygonView.getPoints();
         Log.d(TAG, "magicScanCrop cropComplete polygonPoints = " + polygonPoints);
         if (polygonPoints == null || polygonPoints.size() < 4) {
             return;
@@ -453,9 +454,9 @@ public class MagicCropFragment extends Fragment {
                     emitter.onNext(rotation);
                     emitter.onComplete();
                 })
-                .Z0(bj.a.c())
-                .w0(ri.a.c())
-                .V0(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         newRotation -> {
                             if (mImage != null) {
                                 mImage.setRotation(newRotation);
@@ -716,7 +717,7 @@ public class MagicCropFragment extends Fragment {
      */
     private void saveCropPoints() {
         if (cropPolygonView != null && mImage != null) {
-            Map<Integer, PointF> polygonPoints = cropPolygonView.f();
+            Map<Integer, PointF> polygonPoints = cropPolygonView.getPoints();
             Gson gson = new Gson();
             String content = gson.toJson(polygonPoints);
             Log.i(TAG, "magicScanCrop saveCropPoints = " + content);

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 
 import com.evernote.android.multishotcamera.database.Image
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.toolpage.ToolFeature
 
 import scannable.access.ScannerActions
@@ -35,11 +35,11 @@ class ToolPageCropActivity : MagicCropActivity() {
     override fun trackEvent(action: String) {
         if (mToolFeatureType != null) {
             if (mToolFeatureType == ToolFeature.FEATURE_SIGNATURE) {
-                TrackingHelper2.trackEvent("signature_crop", action, "")
+                TrackingHelper.trackEvent("signature_crop", action, "")
             } else if (mToolFeatureType == ToolFeature.FEATURE_ANNOTATION) {
-                TrackingHelper2.trackEvent("annotate_crop", action, "")
+                TrackingHelper.trackEvent("annotate_crop", action, "")
             } else if (mToolFeatureType == ToolFeature.FEATURE_CONVERT_TO_PDF) {
-                TrackingHelper2.trackEvent("scan_to_pdf", action, "")
+                TrackingHelper.trackEvent("scan_to_pdf", action, "")
             }
         } else {
             super.trackEvent(action)

@@ -12,7 +12,7 @@ import com.evernote.android.multishotcamera.PreviewInfo
 import com.evernote.android.multishotcamera.R
 import com.evernote.android.multishotcamera.ScanFileType
 import com.obnevio.scannable.R.id
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import app.logging.LogForest
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifImageView
@@ -91,10 +91,10 @@ class ScannerHomeTipDialog(val activity: Activity) : AlertDialog(activity, R.sty
     fun track(action: String) {
         when (PreviewInfo.getScanFileType()) {
             ScanFileType.TABLE_OCR -> {
-                TrackingHelper2.trackEvent("table_ocr_home_tip", action, "")
+                TrackingHelper.trackEvent("table_ocr_home_tip", action, "")
             }
             ScanFileType.IMAGE_PUZZLE -> {
-                TrackingHelper2.trackEvent("image_puzzle_home_tip", action, "")
+                TrackingHelper.trackEvent("image_puzzle_home_tip", action, "")
             }
             else -> {}
         }

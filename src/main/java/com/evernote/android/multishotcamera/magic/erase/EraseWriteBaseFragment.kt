@@ -27,7 +27,7 @@ import com.evernote.android.multishotcamera.view.SnappingRecyclerView
 import com.evernote.android.multishotcamera.view.WaterMarkDrawable
 import com.evernote.util.ToastUtils
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.toolpage.ToolFeature
 import com.obnevio.scannable.toolpage.ToolPageCameraActivity
 import app.logging.LogForest
@@ -96,7 +96,7 @@ open class EraseWriteBaseFragment : Fragment(), View.OnClickListener {
     open fun retryEraseWrite(position: Int) {}
 
     open fun trackEvent(action: String) {
-        TrackingHelper2.trackEvent("remove_writing", action, "")
+        TrackingHelper.trackEvent("remove_writing", action, "")
     }
 
     private fun launchScannerPayment() {

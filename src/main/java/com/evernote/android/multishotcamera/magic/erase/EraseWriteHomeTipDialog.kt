@@ -13,7 +13,7 @@ import app.logging.LogForest
 
 import com.evernote.PrefKeys
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.widget.IndicatorView
 
 import io.reactivex.disposables.Disposable
@@ -23,9 +23,9 @@ import oi.s_2
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifImageView
 
-import ri.a
-
 import java.util.concurrent.TimeUnit
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Shows two GIF tip pages in turn, switching every 3 seconds until dismissed. Each onCreate sends
@@ -121,8 +121,8 @@ class EraseWriteHomeTipDialog(val activity: Activity) : AlertDialog(activity, R.
         mDisposable?.dispose()
         // First tick after 3 seconds, then every 3 seconds.
         mDisposable = s_2.l0(3L, 3L, TimeUnit.SECONDS)
-            .Z0(bj.a.c())
-            .w0(a.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .U0 {
                 realPosition += 1
                 showTipType()
@@ -140,6 +140,6 @@ class EraseWriteHomeTipDialog(val activity: Activity) : AlertDialog(activity, R.
     }
 
     fun track(action: String) {
-        TrackingHelper2.trackEvent("remove_writing_tip", action, "")
+        TrackingHelper.trackEvent("remove_writing_tip", action, "")
     }
 }

@@ -9,7 +9,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.selroria.dialog.CommonDialog
 import com.obnevio.library.ocr.bean.OcrImage
 import com.obnevio.library.ocr.bean.ScannerUserLevel
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import paywall.FreeTrialDialog
 import paywall.InsufficientDialog
 import paywall.UpgradeDialog
@@ -145,10 +145,10 @@ class OcrExtractHandler constructor(private val activity: Activity, private val 
             leftTextColor = R.color.accent_green_dark,
             rightTextColor = R.color.msg_error_pressed_light,
             onCancel = {
-                TrackingHelper2.trackEvent("ocr_loading", "click_no", "")
+                TrackingHelper.trackEvent("ocr_loading", "click_no", "")
             },
             onConfirm = {
-                TrackingHelper2.trackEvent("ocr_loading", "click_yes", "")
+                TrackingHelper.trackEvent("ocr_loading", "click_yes", "")
                 extractingDialog?.dismiss()
                 OcrRecognizer.dispose()
             })
@@ -236,7 +236,7 @@ class OcrExtractHandler constructor(private val activity: Activity, private val 
     }
 
     private fun trackLoadingCancel() {
-        TrackingHelper2.trackEvent("ocr_loading", "click_cancel", "")
+        TrackingHelper.trackEvent("ocr_loading", "click_cancel", "")
     }
 
     fun checkAndStartExtract(images: ArrayList<OcrImage>,

@@ -41,7 +41,7 @@ import com.evernote.android.multishotcamera.view.SnappingRecyclerView
 import com.evernote.android.multishotcamera.view.WaterMarkDrawable
 import com.obnevio.filterimage.FilterImageView
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.annotate.MagicAnnotateActivity
 
 import app.logging.LogForest
@@ -724,6 +724,6 @@ open class BaseImageFragment : Fragment(), View.OnClickListener {
     }
 
     open fun trackEvent(s: String) {
-        TrackingHelper2.trackEvent("scan_result", s, "")
+        TrackingHelper.trackEvent("scan_result", s, "")
     }
 }

@@ -1060,7 +1060,7 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
             // Image files are moved off the main thread
             withContext(Dispatchers.IO) {
                 runCatching {
-                    MagicFileHelper.moveFilesToTemp(Evernote.getEvernoteApplication(), removedImage)
+                    MagicFileHelper.moveFilesToTemp(Evernote.getInstance(), removedImage)
                 }.onFailure {
                     if (LogForest.isLoggable(6, null)) {
                         LogForest.log(6, null, null, "magic - moveFilesToTemp error $it")

@@ -19,7 +19,7 @@ import com.evernote.android.multishotcamera.util.ActivityVisibilityHelper
 import com.evernote.android.multishotcamera.util.IoUtil
 import com.evernote.android.multishotcamera.util.PerformanceTracker
 import com.evernote.android.multishotcamera.util.PlaySoundUtils
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import java.io.InputStream
 
 /**
@@ -143,11 +143,11 @@ class CameraCaptureFragment : BaseMagicFragment() {
      */
     private fun trackEvent(magicMode: Boolean, autoCapture: Boolean) {
         if (!magicMode && !autoCapture) {
-            TrackingHelper2.trackEvent(TrackingHelper2.getCameraPageName(), "manual_mode", "capture")
+            TrackingHelper.trackEvent(TrackingHelper.getCameraPageName(), "manual_mode", "capture")
         } else if (magicMode && !autoCapture) {
-            TrackingHelper2.trackEvent(TrackingHelper2.getCameraPageName(), "auto_mode", "manual_capture")
+            TrackingHelper.trackEvent(TrackingHelper.getCameraPageName(), "auto_mode", "manual_capture")
         } else {
-            TrackingHelper2.trackEvent(TrackingHelper2.getCameraPageName(), "auto_mode",
+            TrackingHelper.trackEvent(TrackingHelper.getCameraPageName(), "auto_mode",
                     if (!magicMode) "manual_capture" else "capture")
         }
     }

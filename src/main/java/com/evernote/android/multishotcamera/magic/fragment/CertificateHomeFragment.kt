@@ -20,7 +20,7 @@ import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
 import com.obnevio.ocr.base.BaseFragment
 import com.obnevio.scannable.ScanTracker
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.idscan.IdScanCameraActivity
 
 /**
@@ -106,7 +106,7 @@ class CertificateHomeFragment : BaseFragment(), View.OnClickListener {
         super.onHiddenChanged(isHidden)
         if (!isHidden) {
             mActivity?.gridGuideLine?.visibility = View.GONE
-            TrackingHelper2.trackEvent("certi_camera", "show", "")
+            TrackingHelper.trackEvent("certi_camera", "show", "")
         } else {
             mActivity?.gridGuideLine?.visibility = if (PrefKeys.CAMERA_HOME_GRID_GUIDELINE.value) View.VISIBLE else View.GONE
         }

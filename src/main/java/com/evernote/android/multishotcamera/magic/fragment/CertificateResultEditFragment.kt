@@ -29,7 +29,7 @@ import com.evernote.android.multishotcamera.CertificateType
 import com.evernote.android.multishotcamera.database.Image
 import com.evernote.android.multishotcamera.magic.CertPageMode
 import com.evernote.android.multishotcamera.magic.CertificateResultBaseActivity
-import com.evernote.android.multishotcamera.magic.RotateTransformation
+import com.obnevio.filterimage.RotateTransformation2
 import com.evernote.android.multishotcamera.magic.adapter.CertificateResultImageAdapter
 import com.evernote.android.multishotcamera.util.MagicFileHelper
 import com.evernote.android.multishotcamera.util.ViewUtil
@@ -258,7 +258,7 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
                     .asBitmap()
                     .load(MagicFileHelper.getImageToShow(image))
                     .apply(RequestOptions()
-                            .j0(RotateTransformation(image.rotation))
+                            .j0(RotateTransformation2(image.rotation.toFloat()))
                             .g0(true)
                             .diskCacheStrategy(DiskCacheStrategy.b))
                     .A0(object : RequestListener<Bitmap> {

@@ -21,7 +21,7 @@ import com.evernote.util.Globals
 import com.obnevio.library.ocr.bean.ScannerUser
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import app.logging.LogForest
 import feedback.AppFeedback
 import kotlinx.coroutines.Dispatchers
@@ -279,7 +279,7 @@ open class ExtractImageFragment : BaseImageFragment() {
     }
 
     override fun launchMoreCamera() {
-        TrackingHelper2.trackEvent("ocr_edit", "click_continue", "")
+        TrackingHelper.trackEvent("ocr_edit", "click_continue", "")
         super.launchMoreCamera()
     }
 

@@ -28,7 +28,7 @@ import com.evernote.util.ServiceLocator
 import com.obnevio.library.ocr.bean.ScannerUser
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import intents.extras.IntentExtrasCopier
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -293,7 +293,7 @@ class GalleryImageFragment : BaseImageFragment() {
                 mActivity?.handleOcrExtract(arrayListOf(curImage))
             }
         } else {
-            TrackingHelper2.trackEvent("Paywall", "show_ocr_quota", "visitor")
+            TrackingHelper.trackEvent("Paywall", "show_ocr_quota", "visitor")
             DialogUtils.showLoginDialog(mActivity, "single_ocr")
         }
     }

@@ -19,7 +19,7 @@ import com.evernote.android.multishotcamera.magic.MagicGalleryActivity
 import com.evernote.android.multishotcamera.magic.MagicPicToPdfActivity
 import com.evernote.android.multishotcamera.magic.MagicSortActivity
 import com.evernote.android.multishotcamera.util.AnimatorCompat
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 /**
  * Toolbar for the magic gallery screens. The host activity should implement ToolbarInterface;
@@ -74,22 +74,22 @@ class GalleryToolbarFragment : Fragment(), View.OnClickListener {
             }
 
             ScanFileType.OCR_EXTRACT -> {
-                TrackingHelper2.trackEvent("ocr_edit", "click_rename_success", "")
+                TrackingHelper.trackEvent("ocr_edit", "click_rename_success", "")
                 PreviewInfo.updateOcrExtractDocName(context, name)
             }
 
             ScanFileType.IMAGE_PUZZLE -> {
-                TrackingHelper2.trackEvent("collage_edit", "click_rename_success", "")
+                TrackingHelper.trackEvent("collage_edit", "click_rename_success", "")
                 PreviewInfo.updatePuzzleImageDocName(context, name)
             }
 
             ScanFileType.TABLE_OCR -> {
-                TrackingHelper2.trackEvent("scan_result", "click_rename_success", "")
+                TrackingHelper.trackEvent("scan_result", "click_rename_success", "")
                 PreviewInfo.updateTableDocName(context, name)
             }
 
             ScanFileType.ERASE_WRITE -> {
-                TrackingHelper2.trackEvent("remove_writing", "click_rename_success", "")
+                TrackingHelper.trackEvent("remove_writing", "click_rename_success", "")
                 PreviewInfo.updateEraseWriteDocName(context, name)
             }
 
@@ -288,7 +288,7 @@ class GalleryToolbarFragment : Fragment(), View.OnClickListener {
             val category = getToolbarTrackCategory()
             // A null or empty category turns off all toolbar tracking for that host.
             if (!category.isNullOrEmpty()) {
-                TrackingHelper2.trackEvent(category, action, "")
+                TrackingHelper.trackEvent(category, action, "")
             }
         }
     }

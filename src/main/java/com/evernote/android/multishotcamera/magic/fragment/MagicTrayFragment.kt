@@ -57,7 +57,7 @@ import com.google.gson.reflect.TypeToken
 import com.obnevio.selroria.save.PhotoSavedActivity
 import com.obnevio.scannable.R
 import com.obnevio.scannable.ScannerFilesActivity
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.toolpage.MagicToolPageActivity
 import app.selroria.AnalyticsHelper
 import app.logging.LogForest
@@ -96,46 +96,46 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
                 PreviewInfo.scanFileType = ScanFileType.COMMON
                 mActivity.changeCurrentScanType(ScanFileType.COMMON)
                 refreshCenterBtnUi()
-                TrackingHelper2.trackEvent(TrackingHelper2.getCameraPageName(), "show", "")
-                TrackingHelper2.trackEvent("doc_camera", "click_document_scan", "")
+                TrackingHelper.trackEvent(TrackingHelper.getCameraPageName(), "show", "")
+                TrackingHelper.trackEvent("doc_camera", "click_document_scan", "")
             }
             UiScanType.OCR -> {
                 PreviewInfo.scanFileType = ScanFileType.OCR_EXTRACT
                 mActivity.changeCurrentScanType(ScanFileType.OCR_EXTRACT)
                 refreshCenterBtnUi()
-                TrackingHelper2.trackEvent("ocr_camera", "show_ocrhome", "")
+                TrackingHelper.trackEvent("ocr_camera", "show_ocrhome", "")
             }
             UiScanType.TRANSLATE_OCR -> {
                 PreviewInfo.scanFileType = ScanFileType.TRANSLATE_OCR
                 mActivity.changeCurrentScanType(ScanFileType.TRANSLATE_OCR)
                 refreshCenterBtnUi()
-                TrackingHelper2.trackEvent("translate_camera", "click_translate_camera", "")
+                TrackingHelper.trackEvent("translate_camera", "click_translate_camera", "")
             }
             UiScanType.TABLE_OCR -> {
                 PreviewInfo.scanFileType = ScanFileType.TABLE_OCR
                 mActivity.changeCurrentScanType(ScanFileType.TABLE_OCR)
                 refreshCenterBtnUi()
                 showHomeTipDialog()
-                TrackingHelper2.trackEvent("table_camera", "click_table_ocr", "")
+                TrackingHelper.trackEvent("table_camera", "click_table_ocr", "")
             }
             UiScanType.PUZZLE -> {
                 PreviewInfo.scanFileType = ScanFileType.IMAGE_PUZZLE
                 mActivity.changeCurrentScanType(ScanFileType.IMAGE_PUZZLE)
                 refreshCenterBtnUi()
                 showHomeTipDialog()
-                TrackingHelper2.trackEvent("collage_camera", "show_collage_home", "")
+                TrackingHelper.trackEvent("collage_camera", "show_collage_home", "")
             }
             UiScanType.PDF -> {
                 PreviewInfo.scanFileType = ScanFileType.PDF_CONVERT
                 mActivity.changeCurrentScanType(ScanFileType.PDF_CONVERT)
                 refreshCenterBtnUi()
-                TrackingHelper2.trackEvent("pdf_format_conv", "click_pdf_conv", "")
+                TrackingHelper.trackEvent("pdf_format_conv", "click_pdf_conv", "")
             }
             UiScanType.PDF_AI -> {
                 PreviewInfo.scanFileType = ScanFileType.PDF_AI
                 mActivity.changeCurrentScanType(ScanFileType.PDF_AI)
                 refreshCenterBtnUi()
-                TrackingHelper2.trackEvent("pdf_format_conv_ai", "click_pdf_conv", "")
+                TrackingHelper.trackEvent("pdf_format_conv_ai", "click_pdf_conv", "")
             }
             UiScanType.ERASE_WRITE -> {
                 PreviewInfo.scanFileType = ScanFileType.ERASE_WRITE
@@ -145,16 +145,16 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
 
                 ScannerUserManager.getInstance().fetchScannerUser(false)
 
-                TrackingHelper2.trackEvent("remove_writing_camera", "show", "")
+                TrackingHelper.trackEvent("remove_writing_camera", "show", "")
             }
             UiScanType.ID_PHOTO -> {
                 PreviewInfo.scanFileType = ScanFileType.ID_PHOTO
                 mActivity.changeCurrentScanType(ScanFileType.ID_PHOTO)
                 refreshCenterBtnUi()
-                TrackingHelper2.trackEvent("id_photo_camera", "show_id_photo_home", "")
+                TrackingHelper.trackEvent("id_photo_camera", "show_id_photo_home", "")
             }
             UiScanType.CERTIFICATE -> {
-                TrackingHelper2.trackEvent("certi_camera", "click_certificate", "")
+                TrackingHelper.trackEvent("certi_camera", "click_certificate", "")
                 PreviewInfo.scanFileType = ScanFileType.CERTIFICATE
                 mActivity.changeCurrentScanType(ScanFileType.CERTIFICATE)
                 refreshCenterBtnUi()
@@ -163,7 +163,7 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
                 PreviewInfo.scanFileType = ScanFileType.COMMON
                 mActivity.changeCurrentScanType(ScanFileType.COMMON)
                 refreshCenterBtnUi()
-                TrackingHelper2.trackEvent("doc_camera", "click_document_scan", "")
+                TrackingHelper.trackEvent("doc_camera", "click_document_scan", "")
             }
         }
     }
@@ -176,8 +176,8 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
     }
 
     private fun trackEvent(action: String) {
-        val pageName = TrackingHelper2.getCameraPageName()
-        TrackingHelper2.trackEvent(pageName, action, "")
+        val pageName = TrackingHelper.getCameraPageName()
+        TrackingHelper.trackEvent(pageName, action, "")
     }
 
     /**
@@ -535,7 +535,7 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
 
                 ScannerUserManager.getInstance().fetchScannerUser(false)
 
-                TrackingHelper2.trackEvent("remove_writing_camera", "show", "")
+                TrackingHelper.trackEvent("remove_writing_camera", "show", "")
             }
 
             ScanFileType.ID_PHOTO -> {
@@ -641,7 +641,7 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
         if (image == null) return
         lifecycleScope.launch(Dispatchers.IO) {
             try {
-                MagicFileHelper.moveTempToDocument(Evernote.getEvernoteApplication(), image)
+                MagicFileHelper.moveTempToDocument(Evernote.getInstance(), image)
             } catch (e: Throwable) {
                 if (LogForest.isLoggable(6, null)) {
                     LogForest.log(6, null, null, "magic - moveTempToDocument error $e")
@@ -734,7 +734,7 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.iv_recent_files -> {
-                TrackingHelper2.trackEvent("index", "click_recent_scan", TrackingHelper2.getScanFileTypeName())
+                TrackingHelper.trackEvent("index", "click_recent_scan", TrackingHelper.getScanFileTypeName())
                 this.startActivityForResult(
                     ScannerFilesActivity.newIntent(mActivity, false), 851
                 )
@@ -755,7 +755,7 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
             }
 
             R.id.iv_all_tools -> {
-                TrackingHelper2.trackEvent("index", "click_tools", TrackingHelper2.getScanFileTypeName())
+                TrackingHelper.trackEvent("index", "click_tools", TrackingHelper.getScanFileTypeName())
                 startActivity(Intent(requireActivity(), MagicToolPageActivity::class.java))
                 mActivity.overridePendingTransition(R.anim.amsc_slide_in_bottom, 0)
             }
@@ -811,7 +811,7 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
     private fun intentToPdfConvertHistory() {
         val eventName =
             if (PreviewInfo.scanFileType === ScanFileType.PDF_AI) "pdf_format_conv_ai" else "pdf_format_conv"
-        TrackingHelper2.trackEvent(eventName, "click_file_list", "")
+        TrackingHelper.trackEvent(eventName, "click_file_list", "")
         ConvertHistoryActivity.start(activity)
     }
 
@@ -855,7 +855,7 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
         // CheckedTextView 的点击事件
         if (checkedView != null) {
             checkedView.setOnClickListener {
-                TrackingHelper2.trackEvent("move_to_recent_scan", "not_tips", "")
+                TrackingHelper.trackEvent("move_to_recent_scan", "not_tips", "")
                 checkedView.toggle()
             }
         }
@@ -865,7 +865,7 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
             .setView(dialogView)
             .setPositiveButton(R.string.amsc_confirm) { dialog: DialogInterface, _: Int ->
                 dialog.dismiss()
-                TrackingHelper2.trackEvent("move_to_recent_scan", "confirm", "")
+                TrackingHelper.trackEvent("move_to_recent_scan", "confirm", "")
                 if (checkedView != null && checkedView.isChecked) {
                     // 记录"不再提醒"选项
                     PrefKeys.scannerDeletePreviewDialogNoRemind.setValue(true)
@@ -873,11 +873,11 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
                 handleDeleteOperation()
             }
             .setNegativeButton(R.string.cancel) { dialog: DialogInterface, _: Int ->
-                TrackingHelper2.trackEvent("move_to_recent_scan", "cancel", "")
+                TrackingHelper.trackEvent("move_to_recent_scan", "cancel", "")
                 dialog.dismiss() }
 
             .create()
-        TrackingHelper2.trackEvent("move_to_recent_scan", "show", "")
+        TrackingHelper.trackEvent("move_to_recent_scan", "show", "")
 
         dialog.show()
     }

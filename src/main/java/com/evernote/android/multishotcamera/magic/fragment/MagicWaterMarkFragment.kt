@@ -17,7 +17,7 @@ import com.evernote.android.multishotcamera.R
 import com.evernote.android.multishotcamera.magic.BaseFullScreenDialogFragment
 import com.evernote.android.multishotcamera.magic.WaterMarkCallback
 import com.evernote.android.multishotcamera.magic.data.MagicPref
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import app.logging.LogForest
 import watermark.WaterMarkAuditor
 import com.obnevio.scannable.R as ScannableR
@@ -83,7 +83,7 @@ class MagicWaterMarkFragment : BaseFullScreenDialogFragment(), View.OnClickListe
     }
 
     private fun trackEvent(action: String) {
-        TrackingHelper2.trackEvent(
+        TrackingHelper.trackEvent(
             if (fromPdf) "pdf_input_watermark" else "input_watermark",
             action,
             ""

@@ -29,7 +29,7 @@ import com.evernote.util.ToastUtils
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.obnevio.ocr.base.BaseFragment
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.wxapi.WechatApiHolder
 import app.logging.LogForest
 
@@ -82,7 +82,7 @@ class PdfConvertHomeFragment : BaseFragment(), View.OnClickListener {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            TrackingHelper2.trackEvent("pdf_format_conv", "show_pdf_conv_home", "")
+            TrackingHelper.trackEvent("pdf_format_conv", "show_pdf_conv_home", "")
         }
     }
 
@@ -134,7 +134,7 @@ class PdfConvertHomeFragment : BaseFragment(), View.OnClickListener {
      * 选择文件
      */
     private fun attachFile() {
-        TrackingHelper2.trackEvent("pdf_format_conv", "click_file_phone", "home")
+        TrackingHelper.trackEvent("pdf_format_conv", "click_file_phone", "home")
         // Without storage permission this only requests it. When the result is GRANTED,
         // onRequestPermissionsResult calls attachFile again.
         if (!PermissionManager.get().hasPermission(Permission.STORAGE)) {
@@ -161,9 +161,9 @@ class PdfConvertHomeFragment : BaseFragment(), View.OnClickListener {
      * 跳转到微信拉起小程序
      */
     private fun jumpToWXImport() {
-        TrackingHelper2.trackEvent("pdf_format_conv", "click_file_weixin", "home")
+        TrackingHelper.trackEvent("pdf_format_conv", "click_file_weixin", "home")
         if (!ServiceLocator.accountManager().isLoggedIn()) {
-            TrackingHelper2.trackEvent(
+            TrackingHelper.trackEvent(
                 "scannable",
                 "click_signin_save_to_YXBJ",
                 "yx-scannable-savesuccessful"

@@ -21,7 +21,7 @@ import com.evernote.util.ServiceLocator
 import com.obnevio.library.ocr.bean.ScannerUser
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.toolpage.ToolFeature
 import com.obnevio.scannable.toolpage.ToolPageCameraActivity
 import helper.intent.IntentExtrasHelper
@@ -125,7 +125,7 @@ class PicToPdfFragment : BaseImageFragment() {
     }
 
     override fun launchMoreCamera() {
-        TrackingHelper2.trackEvent("scan_to_pdf_edit", "click_continue", "")
+        TrackingHelper.trackEvent("scan_to_pdf_edit", "click_continue", "")
         launchContinueMoreActivity()
     }
 

@@ -15,7 +15,7 @@ import com.evernote.android.multishotcamera.CertificateType
 import com.evernote.android.multishotcamera.PreviewInfo
 import com.evernote.android.multishotcamera.R
 import com.evernote.android.multishotcamera.magic.BaseMagicCameraActivity
-import com.obnevio.library.ocr.base.BaseFragment
+import com.obnevio.ocr.base.BaseFragment
 import com.obnevio.scannable.ScannableTracker
 import app.logging.LogForest
 

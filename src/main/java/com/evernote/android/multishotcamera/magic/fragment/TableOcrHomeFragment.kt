@@ -16,7 +16,7 @@ import com.evernote.android.multishotcamera.magic.BaseMagicCameraActivity
 import com.evernote.android.multishotcamera.magic.tableocr.TableOcrCropActivity
 import com.obnevio.ocr.base.BaseFragment
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 /**
  * Captures the on-screen rects of the guideline mask and the viewfinder once, on the first global
@@ -54,7 +54,7 @@ class TableOcrHomeFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutList
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            TrackingHelper2.trackEvent("table_camera", "show", "")
+            TrackingHelper.trackEvent("table_camera", "show", "")
         }
     }
 

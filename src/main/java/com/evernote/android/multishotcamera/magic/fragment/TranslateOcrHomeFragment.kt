@@ -14,7 +14,7 @@ import com.evernote.android.multishotcamera.magic.translateocr.TranslateLanguage
 import com.evernote.android.multishotcamera.magic.translateocr.TranslateOcrCropActivity
 import com.obnevio.ocr.base.BaseFragment
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 class TranslateOcrHomeFragment : BaseFragment() {
 
@@ -33,7 +33,7 @@ class TranslateOcrHomeFragment : BaseFragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            TrackingHelper2.trackEvent("translate_camera", "show", "")
+            TrackingHelper.trackEvent("translate_camera", "show", "")
         }
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.obnevio.scannable.analytics.TrackingHelper
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.pdf.PDFActivity
 import daltetro.style.ToolType
 

@@ -27,7 +27,7 @@ import com.evernote.skitchkit.signs.DaltetroDomSign;
 import com.obnevio.album.GalleryMainActivity;
 import com.obnevio.library.ocr.bean.ScannerUser;
 import com.obnevio.library.ocr.bean.ScannerUserLevel;
-import com.obnevio.scannable.TrackingHelper2;
+import com.obnevio.scannable.TrackingHelper;
 import com.obnevio.scannable.toolpage.ToolPageCameraActivity;
 
 import scannable.access.ScannerActions;
@@ -173,12 +173,12 @@ public class SignMenuFragment extends MenuFragment implements View.OnClickListen
             if (activity == null) return;
             eSignatureDialog = new ESignatureDialog(activity,
                     () -> {
-                        TrackingHelper2.INSTANCE.trackEvent("pdf_signature", "add_signature", "click_album");
+                        TrackingHelper.INSTANCE.trackEvent("pdf_signature", "add_signature", "click_album");
                         GalleryMainActivity.start(getActivity(), 1);
                         return null;
                     },
                     () -> {
-                        TrackingHelper2.INSTANCE.trackEvent("pdf_signature", "add_signature", "click_scan");
+                        TrackingHelper.INSTANCE.trackEvent("pdf_signature", "add_signature", "click_scan");
                         ToolPageCameraActivity.Companion.start(getActivity(), null, true);
                         return null;
                     }
@@ -273,7 +273,7 @@ public class SignMenuFragment extends MenuFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_add_signature_add) {
-            TrackingHelper2.INSTANCE.trackEvent("pdf_signature", "add_signature", "click");
+            TrackingHelper.INSTANCE.trackEvent("pdf_signature", "add_signature", "click");
             showAddESignatureMenu();
         }
     }

@@ -33,7 +33,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.library.ocr.bean.ScannerUser
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.indicator.ScannerSkuManager
 import com.obnevio.scanner.model.MemberSkuResponse
 import com.obnevio.scanner.model.PaymentWay
@@ -686,7 +686,7 @@ class NewUserPromoActivity : BasePaymentActivity(), View.OnClickListener {
     }
 
     private fun track(event: String) {
-        TrackingHelper2.trackEvent("pull_new_act", event, "")
+        TrackingHelper.trackEvent("pull_new_act", event, "")
     }
 
     private fun getActivationCodeRedeem(): String {

@@ -14,7 +14,7 @@ import com.evernote.android.multishotcamera.view.FileType
 import com.evernote.util.FeatureConfig
 import com.evernote.util.ToastUtils
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.share.ShareChannelMapper
 import java.util.ArrayList
 
@@ -92,12 +92,12 @@ class SharePromoDialogFragment : DialogFragment(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.amsc_export_via_wechat -> {
-                TrackingHelper2.trackEvent("pull_new_act","click_export_to_wechat", "")
+                TrackingHelper.trackEvent("pull_new_act","click_export_to_wechat", "")
                 startShare(MagicShareTo.WECHAT)
             }
 
             R.id.amsc_export_via_qq -> {
-                TrackingHelper2.trackEvent("pull_new_act","click_export_to_qq", "")
+                TrackingHelper.trackEvent("pull_new_act","click_export_to_qq", "")
                 startShare(MagicShareTo.QQ)
             }
         }

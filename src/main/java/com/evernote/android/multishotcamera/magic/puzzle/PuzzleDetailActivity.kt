@@ -34,7 +34,7 @@ import com.scanlibrary.ScanActivity
 import com.scanlibrary.getColoredFileName
 import com.scanlibrary.getEnhanceFileName
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.annotate.MagicAnnotateActivity
 import com.obnevio.scannable.toolpage.ToolFeature
 
@@ -142,7 +142,7 @@ class PuzzleDetailActivity : BetterFragmentActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        TrackingHelper2.trackEvent("collage_pic_edit", "show", "")
+        TrackingHelper.trackEvent("collage_pic_edit", "show", "")
         setContentView(R.layout.a_sca_mup_detail_activity)
 
         // Extras are read only on a fresh start, not when restoring from saved state.
@@ -292,15 +292,15 @@ class PuzzleDetailActivity : BetterFragmentActivity(), View.OnClickListener {
     override fun onClick(view: View) {
         when (view.id) {
             R.id.amsc_tv_confirm -> {
-                TrackingHelper2.trackEvent("collage_pic_edit", "click_done", "")
+                TrackingHelper.trackEvent("collage_pic_edit", "click_done", "")
                 exit()
             }
             CameraR.id.amsc_home_back_img -> {
-                TrackingHelper2.trackEvent("collage_pic_edit", "click_return", "")
+                TrackingHelper.trackEvent("collage_pic_edit", "click_return", "")
                 exit()
             }
             R.id.amsc_image_detail_crop -> {
-                TrackingHelper2.trackEvent("collage_pic_edit", "click_crop", "")
+                TrackingHelper.trackEvent("collage_pic_edit", "click_crop", "")
                 // All original extras, such as the tool feature type, are forwarded to the crop
                 // screen. EXTRA_IMAGE is then overwritten with the current image.
                 val extras = intent?.extras
@@ -313,7 +313,7 @@ class PuzzleDetailActivity : BetterFragmentActivity(), View.OnClickListener {
                 startActivityForResult(intent, 852)
             }
             R.id.amsc_image_detail_markup -> {
-                TrackingHelper2.trackEvent("collage_pic_edit", "click_marker", "")
+                TrackingHelper.trackEvent("collage_pic_edit", "click_marker", "")
                 launchAnnotateActivity()
             }
         }
@@ -339,7 +339,7 @@ class PuzzleDetailActivity : BetterFragmentActivity(), View.OnClickListener {
         intent ?: return
         when (requestCode) {
             852 -> {
-                TrackingHelper2.trackEvent("collage_pic_edit", "click_crop_success", "")
+                TrackingHelper.trackEvent("collage_pic_edit", "click_crop_success", "")
                 // The crop result replaces mImage outright. If the extra is absent, mImage becomes
                 // null.
                 mImage = intent.getParcelableExtra(EXTRA_IMAGE)

@@ -30,7 +30,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.library.ocr.ui.OcrLoadingDialog
 import com.obnevio.ocr.base.BaseFragment
 import com.obnevio.rxbus.RxBusSubscribe
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.note.AuditImageHelper
 import com.obnevio.scannable.share.ExportSuccessDialog
 import com.obnevio.scannable.share.ShareChannel
@@ -42,6 +42,8 @@ import java.net.SocketException
 import java.net.UnknownHostException
 import app.logging.LogForest
 import scannable.access.ScannerActions
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
 
@@ -66,7 +68,7 @@ class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
             AuditImageHelper.auditFiles(
                 paths, fileType
             )
-                .observeOn(ri.a.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ auditResponseBean ->
                     if (LogForest.isLoggable(4, null)) {
                         LogForest.log(4, null, null, "magic - " + "audit auditResponseBean = $auditResponseBean")
@@ -143,8 +145,8 @@ class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
                     showProgressDialog()
                     ScannerActions.saveToNote(pathList, source = "certi_export")
                 } else {
-                    TrackingHelper2.trackEvent("collage_export", "click_save_to_note", "")
-                    TrackingHelper2.trackEvent("scannable", "click_signin_save_to_YXBJ", "yx-scannable-savesuccessful")
+                    TrackingHelper.trackEvent("collage_export", "click_save_to_note", "")
+                    TrackingHelper.trackEvent("scannable", "click_signin_save_to_YXBJ", "yx-scannable-savesuccessful")
                     AppHelper.launchLoginWithToast(requireActivity(), "save_to_yxbj")
                 }
                 // Saving to a note never reaches realStartShare. The progress dialog stays up
@@ -264,13 +266,13 @@ class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
             mDisposables.add(
                 PdfCreationParams(PuzzleUtil.pageSizeToPdfSize(setting.pageSize))
                     .create(
-                        Evernote.getEvernoteApplication(),
+                        Evernote.getInstance(),
                         paths,
                         true,
                         reqPageSize = setting.pageSize.rectangle
                     )
-                    .subscribeOn(bj.a.c())
-                    .observeOn(ri.a.c())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ file ->
                         hideProgressDialog()
                         val tempFilePaths = ArrayList<String>()
@@ -368,23 +370,23 @@ class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
         }
         val shareTo = when (v.id) {
             R.id.btn_export_to_wechat -> {
-                TrackingHelper2.trackEvent("collage_export", "click_export_to_wechat", fileType)
+                TrackingHelper.trackEvent("collage_export", "click_export_to_wechat", fileType)
                 MagicShareTo.WECHAT
             }
             R.id.btn_save_to_yinxiangbiji -> {
-                TrackingHelper2.trackEvent("collage_export", "click_save_to_yxbj", fileType)
+                TrackingHelper.trackEvent("collage_export", "click_save_to_yxbj", fileType)
                 MagicShareTo.NOTE
             }
             R.id.btn_export_to_qq -> {
-                TrackingHelper2.trackEvent("collage_export", "click_export_to_qq", fileType)
+                TrackingHelper.trackEvent("collage_export", "click_export_to_qq", fileType)
                 MagicShareTo.QQ
             }
             R.id.btn_export_to_others -> {
-                TrackingHelper2.trackEvent("collage_export", "click_export_to_others", fileType)
+                TrackingHelper.trackEvent("collage_export", "click_export_to_others", fileType)
                 MagicShareTo.OTHERS
             }
             else -> {
-                TrackingHelper2.trackEvent("collage_export", "click_export_to_others", fileType)
+                TrackingHelper.trackEvent("collage_export", "click_export_to_others", fileType)
                 MagicShareTo.OTHERS
             }
         }
@@ -478,13 +480,13 @@ class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         initData(savedInstanceState)
         initView()
-        TrackingHelper2.trackEvent("collage_export", "show", "")
+        TrackingHelper.trackEvent("collage_export", "show", "")
     }
 
     fun userClickExportViaAlbum() {
         // The export proceeds only when UiUtil.checkTwice() returns false.
         if (!UiUtil.checkTwice()) {
-            TrackingHelper2.trackEvent("collage_export", "click_export_to_album", "")
+            TrackingHelper.trackEvent("collage_export", "click_export_to_album", "")
             saveToAlbum()
         }
     }

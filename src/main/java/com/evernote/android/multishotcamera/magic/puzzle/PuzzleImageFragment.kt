@@ -36,7 +36,7 @@ import com.evernote.ui.helper.AppHelper
 import com.evernote.util.ActionBarUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.selroria.dialog.CommonDialog
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 import app.logging.LogForest
 
@@ -211,7 +211,7 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
                 if (logger.isLoggable(4, null)) {
                     logger.log(4, null, null, "magic - click drag delete")
                 }
-                TrackingHelper2.trackEvent("collage_edit", "click_delpic", "")
+                TrackingHelper.trackEvent("collage_edit", "click_delpic", "")
                 val title = resources.getString(R.string.amsc_puzzle_delete_title)
                 val content = resources.getString(R.string.amsc_puzzle_delete_content)
                 val leftStr = resources.getString(R.string.amsc_puzzle_delete_cancel)
@@ -230,7 +230,7 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
                 if (logger.isLoggable(4, null)) {
                     logger.log(4, null, null, "magic - click drag edit")
                 }
-                TrackingHelper2.trackEvent("collage_edit", "click_editpic", "")
+                TrackingHelper.trackEvent("collage_edit", "click_editpic", "")
                 launchDetailActivity(imageInfo)
             }
         })

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.evernote.android.multishotcamera.view.FileType
 import com.evernote.util.FeatureConfig
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 /**
  * Binds the export panel to the fragment passed to applyAbTest. Every method returns early until a
@@ -88,7 +88,7 @@ class PuzzleWaterMarkUi {
             textJpg.setTextColor(fragment.resources.getColor(2131100512))
             wxQQEmailContainer.visibility = View.INVISIBLE
             fragment.mFileType = FileType.PDF
-            TrackingHelper2.trackEvent("scan_export", "click_pdf_file_format", "")
+            TrackingHelper.trackEvent("scan_export", "click_pdf_file_format", "")
         }
 
         textJpg.setOnClickListener {
@@ -103,7 +103,7 @@ class PuzzleWaterMarkUi {
                 wxQQEmailContainer.visibility = View.VISIBLE
             }
             fragment.mFileType = FileType.IMAGE
-            TrackingHelper2.trackEvent("scan_export", "click_jpg_file_format", "")
+            TrackingHelper.trackEvent("scan_export", "click_jpg_file_format", "")
         }
 
         setExportChannelClickEvent(view)

@@ -16,10 +16,12 @@ import com.evernote.android.multishotcamera.util.MagicFileHelper
 import com.evernote.android.multishotcamera.util.UiUtil
 import app.logging.b_2
 import oi.z_2
-import xf.a
+import com.obnevio.rxbus.RxBus
 import java.io.FileOutputStream
 import java.util.ArrayList
 import kotlin.math.sqrt
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 // PUBLIC-API
 class ScreenCaptureRv(
@@ -42,7 +44,7 @@ class ScreenCaptureRv(
             paint.style = Paint.Style.FILL
             paint.color = Color.parseColor("#1a1f242d")
             paint.isAntiAlias = true
-            paint.textSize = UiUtil.sp2px(Evernote.getEvernoteApplication(), 14f).toFloat()
+            paint.textSize = UiUtil.sp2px(Evernote.getInstance(), 14f).toFloat()
             mPaint = paint
         }
         val mPaint = mPaint ?: return
@@ -108,10 +110,10 @@ class ScreenCaptureRv(
             for (index in pageList.indices) {
                 val pageInfo = pageList[index]
                 if (cancel) {
-                    a.b().c(DismissConvertingEvent(true))
+                    RxBus.getDefault().post(DismissConvertingEvent(true))
                     return@u Unit
                 }
-                a.b().c(PuzzleProgressBean("$index/$size"))
+                RxBus.getDefault().post(PuzzleProgressBean("$index/$size"))
                 // Pages without images produce no file, so the path list can be shorter than
                 // pageList.
                 if (pageInfo.puzzleImageInfoList.isEmpty()) continue
@@ -147,11 +149,11 @@ class ScreenCaptureRv(
             } // end-for
             return@u Unit
         }
-            .I(bj.a.c())
-            .y(ri.a.c())
+            .I(Schedulers.io())
+            .y(AndroidSchedulers.mainThread())
             .G(
                 {
-                    a.b().c(PuzzleProgressBean("100"))
+                    RxBus.getDefault().post(PuzzleProgressBean("100"))
                 },
                 { throwable ->
                     val logger = b_2.c
@@ -159,7 +161,7 @@ class ScreenCaptureRv(
                         logger.d(4, null, null, "screenShotRV: error $throwable")
                     }
                     throwable.printStackTrace()
-                    a.b().c(PuzzleProgressBean("100"))
+                    RxBus.getDefault().post(PuzzleProgressBean("100"))
                 }
             )
     }

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.SwitchCompat
 import com.evernote.PrefKeys
 import com.evernote.android.camera.CameraController
 import com.evernote.android.multishotcamera.PreviewInfo
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 /**
  * Popup with switches for magic mode, auto crop and grid lines. Toggles are reported without
@@ -78,7 +78,7 @@ class MoreSettingPopup: PopupWindow {
         // Every toggle is tracked first, then reported as the matching ON or OFF value, and the
         // popup stays open.
         openMagic.setOnCheckedChangeListener { _, isChecked ->
-            TrackingHelper2.trackEvent(TrackingHelper2.getCameraPageName(), "click_auto",
+            TrackingHelper.trackEvent(TrackingHelper.getCameraPageName(), "click_auto",
                 if (isChecked) "on" else "off")
             if (isChecked) {
                 this.clickCallback?.invoke(MoreSettingType.MAGIC_MODE_ON)
@@ -90,7 +90,7 @@ class MoreSettingPopup: PopupWindow {
 
 
         autoCrop.setOnCheckedChangeListener { _, isChecked ->
-            TrackingHelper2.trackEvent(TrackingHelper2.getCameraPageName(), "click_gridlines",
+            TrackingHelper.trackEvent(TrackingHelper.getCameraPageName(), "click_gridlines",
                     if (isChecked) "on" else "off")
             if (isChecked) {
                 this.clickCallback?.invoke(MoreSettingType.AUTO_CROP_ON)
@@ -99,7 +99,7 @@ class MoreSettingPopup: PopupWindow {
             }
         }
         gridLine.setOnCheckedChangeListener { _, isChecked ->
-            TrackingHelper2.trackEvent(TrackingHelper2.getCameraPageName(), "click_gridlines",
+            TrackingHelper.trackEvent(TrackingHelper.getCameraPageName(), "click_gridlines",
                     if (isChecked) "on" else "off")
             if (isChecked) {
                 this.clickCallback?.invoke(MoreSettingType.GRID_LINE_ON)

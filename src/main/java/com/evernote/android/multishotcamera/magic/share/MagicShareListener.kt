@@ -2,7 +2,7 @@ package com.evernote.android.multishotcamera.magic.share
 
 import com.evernote.Evernote
 import com.evernote.android.multishotcamera.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import java.util.ArrayList
 
 /**
@@ -79,32 +79,32 @@ interface MagicShareListener {
     fun trackClickWechat() {
         // Every track call sends getShareTrackCategory() as the category and an empty label, so
         // share screens are told apart only by category.
-        TrackingHelper2.trackEvent(getShareTrackCategory(), "click_export_to_wechat", "")
+        TrackingHelper.trackEvent(getShareTrackCategory(), "click_export_to_wechat", "")
     }
 
     // QQ
     fun trackClickQQ() {
-        TrackingHelper2.trackEvent(getShareTrackCategory(), "click_export_to_qq", "")
+        TrackingHelper.trackEvent(getShareTrackCategory(), "click_export_to_qq", "")
     }
 
     // 相册
     fun trackClickAlbum() {
-        TrackingHelper2.trackEvent(getShareTrackCategory(), "click_export_to_album", "")
+        TrackingHelper.trackEvent(getShareTrackCategory(), "click_export_to_album", "")
     }
 
     // 手机
     fun trackClickPhone() {
-        TrackingHelper2.trackEvent(getShareTrackCategory(), "click_export_to_album", "")
+        TrackingHelper.trackEvent(getShareTrackCategory(), "click_export_to_album", "")
     }
 
     // 印象笔记
     fun trackClickYxbj() {
-        TrackingHelper2.trackEvent(getShareTrackCategory(), "click_save_to_yxbj", "")
+        TrackingHelper.trackEvent(getShareTrackCategory(), "click_save_to_yxbj", "")
     }
 
     // 其他
     fun trackClickOther() {
-        TrackingHelper2.trackEvent(getShareTrackCategory(), "click_export_to_others", "")
+        TrackingHelper.trackEvent(getShareTrackCategory(), "click_export_to_others", "")
     }
 
     // 分享errorTips的字符串资源

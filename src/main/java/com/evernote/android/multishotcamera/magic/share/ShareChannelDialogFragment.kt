@@ -38,7 +38,7 @@ import com.obnevio.library.ocr.ui.OcrLoadingDialog
 import com.obnevio.ocr.SaveNoteSuccessBean
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.note.AuditImageHelper
 import com.obnevio.scannable.note.AuditResponseBean
 import com.obnevio.scannable.share.ExportSuccessDialog
@@ -703,7 +703,7 @@ class ShareChannelDialogFragment : BaseFullScreenDialogFragment(), View.OnClickL
         // or by SaveNoteSuccessBean.
         if (to == MagicShareTo.NOTE) {
             if (!ServiceLocator.accountManager().isLoggedIn()) {
-                TrackingHelper2.trackEvent(getTrackCategory(), "click_signin_save_to_YXBJ", "yx-scannable-savesuccessful")
+                TrackingHelper.trackEvent(getTrackCategory(), "click_signin_save_to_YXBJ", "yx-scannable-savesuccessful")
                 AppHelper.launchLoginWithToast(activity, "save_to_yxbj")
                 return
             } else {

@@ -22,7 +22,7 @@ import com.evernote.android.multishotcamera.CertificateType
 import com.evernote.android.multishotcamera.database.Image
 import com.evernote.android.multishotcamera.databinding.AmscListItemShareBinding
 import com.evernote.android.multishotcamera.magic.CertPageMode
-import com.evernote.android.multishotcamera.magic.RotateTransformation
+import com.obnevio.filterimage.RotateTransformation2
 import com.evernote.android.multishotcamera.magic.ShareWaterMarkABGroup
 import com.evernote.android.multishotcamera.magic.ShareWaterMarkABTest
 import com.evernote.android.multishotcamera.util.GlideUtil
@@ -188,7 +188,7 @@ class ShareImageAdapter(
             b_2.t(item.context)
                 .b()
                 .C0(MagicFileHelper.getImageToShow(image))
-                .a(h_2().j0(RotateTransformation(image.rotation)).g0(true).f(j_2.b))
+                .a(h_2().j0(RotateTransformation2(image.rotation.toFloat())).g0(true).f(j_2.b))
                 .A0(object : g_2<Bitmap?> {
                     override fun onLoadFailed(
                         e: q_2?,
@@ -548,7 +548,7 @@ class ShareImageAdapter(
             b_2.t(contentImage.context)
                 .b()
                 .C0(MagicFileHelper.getImageToShow(image))
-                .a(h_2().j0(RotateTransformation(image.rotation)).g0(true).f(j_2.b))
+                .a(h_2().j0(RotateTransformation2(image.rotation.toFloat())).g0(true).f(j_2.b))
                 .A0(object : g_2<Bitmap?> {
                     override fun onLoadFailed(
                         e: q_2?,

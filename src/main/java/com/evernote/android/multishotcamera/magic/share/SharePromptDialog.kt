@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.evernote.Evernote
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 /**
  * Remove-watermark reports to cancelListener but leaves the dialog open, so the listener decides
@@ -38,12 +38,12 @@ class SharePromptDialog(activity: Activity, cancelListener: OnCancelListener) : 
 
         //继续分享
         findViewById<TextView>(R.id.share_prompt_continue)?.setOnClickListener {
-            TrackingHelper2.trackEvent("scan_export_guide", "click_continue", "")
+            TrackingHelper.trackEvent("scan_export_guide", "click_continue", "")
             dismiss()
         }
         //去除水印
         findViewById<TextView>(R.id.share_prompt_remove)?.setOnClickListener {
-            TrackingHelper2.trackEvent("scan_export_guide", "click_remove_watermark", "")
+            TrackingHelper.trackEvent("scan_export_guide", "click_remove_watermark", "")
             cancelListener.userClickRemoveWaterMark()
         }
     }
@@ -53,7 +53,7 @@ class SharePromptDialog(activity: Activity, cancelListener: OnCancelListener) : 
         super.onCreate(savedInstanceState)
 
         this.setContentView(2131559217)
-        TrackingHelper2.trackEvent("ocr_loading", "show_loading","")
+        TrackingHelper.trackEvent("ocr_loading", "show_loading","")
         val window = window
         if (window != null) {
             window.setGravity(Gravity.CENTER)
@@ -68,6 +68,6 @@ class SharePromptDialog(activity: Activity, cancelListener: OnCancelListener) : 
         setCanceledOnTouchOutside(false)
         setCancelable(false)
         initView()
-        TrackingHelper2.trackEvent("scan_export_guide", "show", "")
+        TrackingHelper.trackEvent("scan_export_guide", "show", "")
     }
 }

@@ -13,7 +13,7 @@ import com.evernote.android.multishotcamera.magic.crop.MagicCropActivity
 import com.evernote.android.multishotcamera.magic.tableocr.http.ResponseStatus
 import com.evernote.android.multishotcamera.util.MagicFileHelper
 import com.evernote.util.ToastUtils
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.idscan.BottomConfirmListenerDialog
 import io.reactivex.disposables.CompositeDisposable
 import java.net.UnknownHostException
@@ -164,7 +164,7 @@ class TableOcrCropActivity : MagicCropActivity() {
 
     override fun trackEvent(action: String?) {
         // A null action is tracked as an empty string.
-        TrackingHelper2.trackEvent("table_cut", action ?: "", "")
+        TrackingHelper.trackEvent("table_cut", action ?: "", "")
     }
 
 }

@@ -56,7 +56,7 @@ class TableOcrImagePreviewFragment : BaseFragment() {
                 // Reading the document's images runs off the main thread; the result is applied
                 // back on Main.
                 val images = withContext(Dispatchers.IO) {
-                    MagicPresenter.getInstance(Evernote.getEvernoteApplication()).getImagesFromDocument(it)
+                    MagicPresenter.getInstance(Evernote.getInstance()).getImagesFromDocument(it)
                 }
                 // Every non-xlsx image loads into the same view, and each load replaces the
                 // previous one, so the last one is shown.

@@ -36,7 +36,7 @@ import com.obnevio.library.ocr.bean.ScannerUser
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R
 import com.obnevio.scannable.ScannerFilesActivity
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import scannable.access.ScannerActions
 import com.obnevio.rxbus.RxBus
 import kotlinx.coroutines.Dispatchers
@@ -371,7 +371,7 @@ class TableOcrResultActivity : EvernoteFragmentActivity(), GalleryToolbarFragmen
      * A null label is tracked as an empty string.
      */
     private fun trackEvent(label: String?, value: String = "") {
-        TrackingHelper2.trackEvent(trackCategory, label ?: "", value)
+        TrackingHelper.trackEvent(trackCategory, label ?: "", value)
     }
 
 

@@ -56,7 +56,7 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
         if (LogForest.isLoggable(4, null)) {
             LogForest.log(4, null, null, "addTableOcrToRecent documentGuid = $documentGuid, tableOcrFileName = $ocrTableFileName")
         }
-        val instance = MagicPresenter.getInstance(Evernote.getEvernoteApplication())
+        val instance = MagicPresenter.getInstance(Evernote.getInstance())
         val addTableOcrTextToRecentDis: Disposable? =
             instance.addTableOcrToRecent(documentGuid, ocrTableFileName, image)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -295,7 +295,7 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
                 } else if (mCurrentState == OcrTableStatus.OCR_TABLE_FAILED) {
                     viewModelScope.launch {
                         val images = withContext(Dispatchers.IO) {
-                            val magicPresenter = MagicPresenter.getInstance(Evernote.getEvernoteApplication())
+                            val magicPresenter = MagicPresenter.getInstance(Evernote.getInstance())
                             val images = magicPresenter.getImagesFromDocument(document)
                             images
                         }

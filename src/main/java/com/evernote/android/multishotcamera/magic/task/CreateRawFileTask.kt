@@ -7,7 +7,7 @@ import com.evernote.android.multishotcamera.magic.image.MagicImageManager
 import com.evernote.android.multishotcamera.util.MagicFileHelper
 import com.evernote.android.multishotcamera.util.PerformanceTracker
 
-import j.a.a.c.h_2
+import net.vrallev.android.task.TaskNoResult
 
 import p.a.b_2
 
@@ -15,7 +15,7 @@ import p.a.b_2
  * Writes the given JPEG bytes out as the RAW file for one image. Any failure is swallowed, so the
  * task never throws, and the timer is stopped either way.
  */
-class CreateRawFileTask(image: MagicImage, jpegData: ByteArray) : h_2() {
+class CreateRawFileTask(image: MagicImage, jpegData: ByteArray) : TaskNoResult() {
     /**
      * Only the id is kept, so the image is looked up again when the task actually runs.
      */

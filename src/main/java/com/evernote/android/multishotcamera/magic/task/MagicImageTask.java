@@ -3,13 +3,13 @@ package com.evernote.android.multishotcamera.magic.task;
 import com.evernote.android.multishotcamera.magic.image.MagicImage;
 import com.evernote.android.multishotcamera.magic.image.MagicImageManager;
 
-import j.a.a.c.f_2;
+import net.vrallev.android.task.Task;
 
 /**
  * Tasks keep only the image id. The image is fetched from MagicImageManager whenever it is needed,
  * so tasks always see its current state.
  */
-public abstract class MagicImageTask<RESULT> extends f_2<RESULT> {
+public abstract class MagicImageTask<RESULT> extends Task<RESULT> {
 
     protected final long mImageId;
 

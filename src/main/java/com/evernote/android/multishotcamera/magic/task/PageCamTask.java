@@ -40,7 +40,7 @@ import logging2.TagLogger;
 
 import io.reactivex.functions.Predicate;
 
-import j.a.a.c.g_2;
+import net.vrallev.android.task.TaskExecutor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -57,7 +57,7 @@ import p.a.b_2;
 public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
 
     @SuppressLint("StaticFieldLeak")
-    public static final g_2 PAGE_CAM_EXECUTOR;
+    public static final TaskExecutor PAGE_CAM_EXECUTOR;
 
     static {
         // Pool size is memory-bound first: a quarter of the max heap divided by 32 MB per native
@@ -75,9 +75,9 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
         } else {
             maxConcurrentThreads = maxConcurrentThreadsDueToMemory;
         }
-        g_2.b_2 builder = new g_2.b_2();
-        builder.b(Executors.newFixedThreadPool(maxConcurrentThreads));
-        PAGE_CAM_EXECUTOR = builder.a();
+        TaskExecutor.Builder builder = new TaskExecutor.Builder();
+        builder.setExecutorService(Executors.newFixedThreadPool(maxConcurrentThreads));
+        PAGE_CAM_EXECUTOR = builder.build();
     }
 
     /**
@@ -131,7 +131,7 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
     }
 
     public static List<PageCamTask> getAll() {
-        return PAGE_CAM_EXECUTOR.i(PageCamTask.class);
+        return PAGE_CAM_EXECUTOR.getAllTasks(PageCamTask.class);
     }
 
     @Override

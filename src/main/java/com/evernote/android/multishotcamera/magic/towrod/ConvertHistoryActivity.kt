@@ -31,7 +31,7 @@ import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.wxapi.WechatApiHolder
 import app.logging.LogForest
 import com.evernote.android.multishotcamera.R as MultiShotR
@@ -74,10 +74,10 @@ class ConvertHistoryActivity : EvernoteFragmentActivity(), ImportPdfDialog.OnCli
     }
 
     private fun jumpToWXImport() {
-        TrackingHelper2.trackEvent("pdf_format_conv", "click_file_weixin", "list")
+        TrackingHelper.trackEvent("pdf_format_conv", "click_file_weixin", "list")
         // Login is checked first because the mini-program path embeds the account's userId.
         if (!ServiceLocator.accountManager().isLoggedIn) {
-            TrackingHelper2.trackEvent(
+            TrackingHelper.trackEvent(
                 "scannable",
                 "click_signin_save_to_YXBJ",
                 "yx-scannable-savesuccessful"
@@ -103,7 +103,7 @@ class ConvertHistoryActivity : EvernoteFragmentActivity(), ImportPdfDialog.OnCli
     }
 
     private fun attachFile() {
-        TrackingHelper2.trackEvent("pdf_format_conv", "click_file_phone", "list")
+        TrackingHelper.trackEvent("pdf_format_conv", "click_file_phone", "list")
         // Without storage permission the request is made and this returns.
         // onRequestPermissionsResult calls attachFile again once it is GRANTED.
         if (!(PermissionManager.get().hasPermission(Permission.STORAGE))) {
@@ -338,7 +338,7 @@ class ConvertHistoryActivity : EvernoteFragmentActivity(), ImportPdfDialog.OnCli
 
     private fun showConvertedListFragment() {
         if (!ServiceLocator.accountManager().isLoggedIn) {
-            TrackingHelper2.trackEvent(
+            TrackingHelper.trackEvent(
                 "scannable",
                 "click_signin_save_to_YXBJ",
                 "yx-scannable-savesuccessful"
@@ -460,6 +460,6 @@ class ConvertHistoryActivity : EvernoteFragmentActivity(), ImportPdfDialog.OnCli
     }
 
     private fun trackEvent(action: String?, label: String) {
-        TrackingHelper2.trackEvent("pdf_conv_list", action, label)
+        TrackingHelper.trackEvent("pdf_conv_list", action, label)
     }
 }

@@ -20,7 +20,7 @@ import com.evernote.util.AppComponents
 import com.evernote.util.FileUtils2
 import com.evernote.util.IntentUriUtil
 import com.itextpdf.text.pdf.PdfReader
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 import app.logging.LogForest
 
@@ -39,7 +39,7 @@ class ConvertPresenter {
     private var addConvertJob: Disposable? = null
 
     private constructor() {
-        application = Evernote.getEvernoteApplication()
+        application = Evernote.getInstance()
     }
 
     fun addConvertFromAttachment(
@@ -78,7 +78,7 @@ class ConvertPresenter {
                     // Entries that are not plain files skip the size check and go on to be copied.
                     if (documentFile.isFile) {
                         if (documentFile.length() > maxSize) {
-                            TrackingHelper2.trackEvent(
+                            TrackingHelper.trackEvent(
                                 "state_page",
                                 "show_upfile_error", ((documentFile.length() / 1024 / 1024).toString() + "")
                             )
@@ -108,7 +108,7 @@ class ConvertPresenter {
                         // A PDF_AI file with more than 50 pages is rejected, and its copy is
                         // deleted so that no unreferenced file stays behind.
                         if (numberOfPages > 50) {
-                            TrackingHelper2.trackEvent(
+                            TrackingHelper.trackEvent(
                                 "state_page",
                                 "show_pdf_ai_page_error", numberOfPages.toString()
                             )

@@ -30,7 +30,7 @@ import com.evernote.util.ActionBarUtils
 import com.evernote.util.SystemUtils
 import com.radaee.pdf.Global
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 import app.data.DocumentState
 import app.annotations.StampProvider
@@ -57,7 +57,7 @@ class ConvertPreviewActivity : EvernoteFragmentActivity(), View.OnClickListener,
 
   override fun trackClickOther() {
     //pdf_conv_export 点击导出至更多
-    TrackingHelper2.trackEvent("pdf_conv_export", "click_export_to_more", "")
+    TrackingHelper.trackEvent("pdf_conv_export", "click_export_to_more", "")
   }
 
   override fun needAddToRecent(): Boolean {
@@ -99,7 +99,7 @@ class ConvertPreviewActivity : EvernoteFragmentActivity(), View.OnClickListener,
     mConvertedFile = intent?.getParcelableExtra<ConvertedFile>(EXTRA_CONVERT_INFO)
     initView()
     //pdf_conv_done 显示转换后文件预览页
-    TrackingHelper2.trackEvent("pdf_conv_done", "show_convfile", "")
+    TrackingHelper.trackEvent("pdf_conv_done", "show_convfile", "")
   }
 
   override fun setStatusBarColor() {
@@ -163,7 +163,7 @@ class ConvertPreviewActivity : EvernoteFragmentActivity(), View.OnClickListener,
     // This must run before the loader starts. If it throws UnsatisfiedLinkError, the error is
     // reported and the screen closes before any loading begins.
     try {
-      Global.a(this)
+      Global.Init(this)
     } catch (e: UnsatisfiedLinkError) {
       SystemUtils.reportException(e)
       finish()
@@ -215,7 +215,7 @@ class ConvertPreviewActivity : EvernoteFragmentActivity(), View.OnClickListener,
               ""
             }
           }
-          TrackingHelper2.trackEvent("pdf_conv_done", "export", paraName)
+          TrackingHelper.trackEvent("pdf_conv_done", "export", paraName)
         }
         handleExport()
       }
@@ -287,7 +287,7 @@ class ConvertPreviewActivity : EvernoteFragmentActivity(), View.OnClickListener,
       // With no converted file there is no dialog and no tracking event.
       if (mConvertedFile == null) return
       //pdf_conv_export 显示导出弹框
-      TrackingHelper2.trackEvent("pdf_conv_export", "show", "")
+      TrackingHelper.trackEvent("pdf_conv_export", "show", "")
       ShareChannelDialogFragment.newInstance(
         FileType.FILE, this
       ).show(supportFragmentManager, "ShareChannelDialogFragment")

@@ -33,10 +33,10 @@ class ConvertedBinder(val mListener: ConvertListener?) : ItemViewBinder<Converte
      * idle ones.
      */
     private val loadingPadding: Int by lazy {
-        ESignatureHelper.dp2px(Evernote.getEvernoteApplication(), 6).toInt()
+        ESignatureHelper.dp2px(Evernote.getInstance(), 6).toInt()
     }
     private val normalPadding: Int by lazy {
-        ESignatureHelper.dp2px(Evernote.getEvernoteApplication(), 19).toInt()
+        ESignatureHelper.dp2px(Evernote.getInstance(), 19).toInt()
     }
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ConvertedHolder {
         // attachToRoot is false because RecyclerView attaches the item view itself.

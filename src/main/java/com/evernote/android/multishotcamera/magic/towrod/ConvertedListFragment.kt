@@ -30,7 +30,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.ocr.base.BaseFragment
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 import logging.FLogger
 import support.toJson3
@@ -255,7 +255,7 @@ class ConvertedListFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun trackEvent(action: String, label: String) {
-        TrackingHelper2.trackEvent("pdf_conv_list", action, label )
+        TrackingHelper.trackEvent("pdf_conv_list", action, label )
     }
 
     fun changeViewState(show: Boolean) {

@@ -19,7 +19,7 @@ import com.evernote.util.MemoryUtils
 import com.evernote.util.ServiceLocator
 import app.logging.LogForest
 import okhttp3.ResponseBody
-import xf.a
+import com.obnevio.rxbus.RxBus
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.InputStream
@@ -123,7 +123,7 @@ class DownloadConvertedManager {
             val freeSize = MemoryUtils.getInternalAvailableSpace()
             if (freeSize < convertedFile.fileSize) {
                 progressBean.errorCode =
-                    Evernote.getEvernoteApplication().getString(R.string.notification_insufficient_storage_phone_title)
+                    Evernote.getInstance().getString(R.string.notification_insufficient_storage_phone_title)
                 updateProgressFail(progressBean)
                 return
             }
@@ -296,7 +296,7 @@ class DownloadConvertedManager {
             val freeSize = MemoryUtils.getInternalAvailableSpace()
             if (freeSize < convert.fileSize) {
                 progressBean.errorCode =
-                    Evernote.getEvernoteApplication().getString(R.string.notification_insufficient_storage_phone_title)
+                    Evernote.getInstance().getString(R.string.notification_insufficient_storage_phone_title)
                 updateProgressFail(progressBean)
                 return
             }
@@ -407,7 +407,7 @@ class DownloadConvertedManager {
         // Progress defaults to 0, so a state-only update also resets the bean's progress.
         bean.progressDialogState = state
         bean.progress = progress
-        a.b().c(bean)
+        RxBus.getDefault().post(bean)
     }
 
     internal fun updateProgressFail(bean: ConvertProgressBean) {

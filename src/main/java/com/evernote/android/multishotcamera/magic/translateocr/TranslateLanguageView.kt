@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.evernote.android.multishotcamera.util.UiUtil
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 class TranslateLanguageView @JvmOverloads constructor(
     context: Context,
@@ -89,7 +89,7 @@ class TranslateLanguageView @JvmOverloads constructor(
     private fun trackEvent(action: String) {
         // Nothing is tracked until setTrackCategory is given a non-empty category.
         if (trackCategory.isEmpty()) return
-        TrackingHelper2.trackEvent(trackCategory, action, "")
+        TrackingHelper.trackEvent(trackCategory, action, "")
     }
 
     override fun onClick(v: View?) {

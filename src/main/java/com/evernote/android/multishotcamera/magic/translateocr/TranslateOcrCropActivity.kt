@@ -19,7 +19,7 @@ import com.evernote.android.multishotcamera.util.MagicFileHelper
 import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog
 import com.obnevio.library.ocr.bean.result.OcrResultBean
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 import app.launcher.OcrLimitDialogs
 import app.logging.LogForest
@@ -195,11 +195,11 @@ class TranslateOcrCropActivity : MagicCropActivity() {
     }
 
     override fun trackEvent(action: String) {
-        TrackingHelper2.trackEvent("translate_cut", action, "")
+        TrackingHelper.trackEvent("translate_cut", action, "")
     }
 
     private fun trackLoadingCancel() {
-        TrackingHelper2.trackEvent("translate_loading", "click_cancel", "")
+        TrackingHelper.trackEvent("translate_loading", "click_cancel", "")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

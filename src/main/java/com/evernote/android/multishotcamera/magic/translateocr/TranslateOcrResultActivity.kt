@@ -29,7 +29,7 @@ import com.evernote.ui.helper.AppHelper
 import com.evernote.util.ActionBarUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.scanner_activity_translate_ocr.*
 import kotlinx.coroutines.Dispatchers
@@ -344,7 +344,7 @@ class TranslateOcrResultActivity : EvernoteFragmentActivity(), View.OnClickListe
      * 展示分享入口
      */
     private fun showChannelView() {
-        TrackingHelper2.trackEvent(getShareTrackCategory(), "show_share", "")
+        TrackingHelper.trackEvent(getShareTrackCategory(), "show_share", "")
         val shareChannelDialogFragment =
             ShareChannelDialogFragment.newInstance(FileType.TEXT, this)
 
@@ -395,7 +395,7 @@ class TranslateOcrResultActivity : EvernoteFragmentActivity(), View.OnClickListe
     }
 
     private fun trackEvent(action: String) {
-        TrackingHelper2.trackEvent(getTrackCategory(), action, "")
+        TrackingHelper.trackEvent(getTrackCategory(), action, "")
     }
 
     /**
@@ -447,7 +447,7 @@ class TranslateOcrResultActivity : EvernoteFragmentActivity(), View.OnClickListe
         if (LogForest.isLoggable(Log.INFO, null)) {
             LogForest.log(Log.INFO, null, null, "addTranslateOcrToRecent documentGuid = $documentGuid, translateOcrFileName = $translateOcrFileName")
         }
-        val disposable = Evernote.getEvernoteApplication()
+        val disposable = Evernote.getInstance()
             .let {
                 MagicPresenter.getInstance(it)
                     .addTranslateOcrToRecent(
@@ -456,7 +456,7 @@ class TranslateOcrResultActivity : EvernoteFragmentActivity(), View.OnClickListe
                         image,
                     )
             }
-            .w0(RxSchedulers.mainThread())
+            .observeOn(RxSchedulers.mainThread())
             .subscribe({
                 // This flag is saved in onSaveInstanceState, so a recreated activity does not add
                 // the same document to recent items a second time.

@@ -18,7 +18,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.obnevio.library.ocr.bean.RecognitionResult
 import com.obnevio.library.ocr.bean.result.OcrResultBean
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import app.ocr.util.ImageUtils
 import io.reactivex.disposables.CompositeDisposable
 import java.net.ConnectException
@@ -93,7 +93,7 @@ class TranslateOcrViewModel : ViewModel() {
     }
 
     private fun trackEvent(action: String) {
-        TrackingHelper2.trackEvent("translate_detail", action, "")
+        TrackingHelper.trackEvent("translate_detail", action, "")
     }
 
     /**

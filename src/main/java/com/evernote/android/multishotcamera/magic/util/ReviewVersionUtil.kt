@@ -19,7 +19,7 @@ object ReviewVersionUtil {
     fun checkReviewVersion(): Boolean {
         return try {
             // The remote config holds, per channel, the build number that is flagged as the review version.
-            ConfigManager.getInstance().getConfig<Int>(REVIEW_VERSION_PREFIX + sChannel, 0) == 2026248
+            ConfigManager.getInstance().getValue<Int>(REVIEW_VERSION_PREFIX + sChannel, 0) == 2026248
         } catch (e: Throwable) {
             false
         }

@@ -10,6 +10,6 @@ object SelroRiaUtil {
      * Remote switch; stays off when the key is absent from config.
      */
     fun showSelroRia(): Boolean {
-        return ConfigManager.getInstance().getConfig(SHOW_IDENTITY_CODE, false)
+        return ConfigManager.getInstance().getValue(SHOW_IDENTITY_CODE, false)
     }
 }

@@ -41,6 +41,7 @@ import ti.g_2;
 import logging2.TagLogger;
 
 import pdfexport.PdfCreator;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Creates PDFs from image files off the caller's thread and converts single-page PDFs to images.
@@ -77,7 +78,7 @@ public final class PdfHelper {
      */
     private void initialize() {
         try {
-            Global.a(mContextWrapper);
+            Global.Init(mContextWrapper);
         } catch (Throwable t) {
             TagLogger.error(t);
         }
@@ -100,8 +101,8 @@ public final class PdfHelper {
     public static byte[] pdfToPng(byte[] data) {
         TagLogger.debug("Start converting PDF to PNG");
         Document doc = new Document();
-        doc.g(data, null);
-        int count = doc.c();
+        doc.OpenMem(data, null);
+        int count = doc.GetPageCount();
         if (count != 1) {
             TagLogger.error("Wrong page count %d", count);
             // take one page anyway
@@ -109,9 +110,9 @@ public final class PdfHelper {
                 return null;
             }
         }
-        Page page = doc.b(0);
-        int width = (int) doc.e(0);
-        int height = (int) doc.d(0);
+        Page page = doc.GetPage(0);
+        int width = (int) doc.GetPageWidth(0);
+        int height = (int) doc.GetPageHeight(0);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // JPEG has no alpha, so unpainted areas would otherwise not come out white.
@@ -120,7 +121,7 @@ public final class PdfHelper {
         // grow downward.
         Matrix lt2dp = new Matrix(1.0f, -1.0f, 0.0f, (float) (1.0 * height));
 
-        boolean rendered = page.b(bitmap, lt2dp);
+        boolean rendered = page.RenderToBmp(bitmap, lt2dp);
         if (!rendered) {
             TagLogger.error("Couldn't create PDF to bitmap");
             return null;
@@ -170,7 +171,7 @@ public final class PdfHelper {
                             TagLogger.debug("PDF - start creation");
                         }
                     })
-                .w0(bj.a.c())
+                .w0(Schedulers.io())
                 .G0(new int[2], new c_2<int[], String, int[]>() {
                     // Width and height maxima are kept separately and may come from different
                     // images. Rotation is applied first so the sizes match the upright image.

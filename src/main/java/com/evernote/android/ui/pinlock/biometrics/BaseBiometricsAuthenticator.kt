@@ -10,6 +10,7 @@ import java.security.KeyStore
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
+import io.reactivex.schedulers.Schedulers
 
 abstract class BaseBiometricsAuthenticator<CryptoObject, CancellationSignal>(
     protected val context: Context,
@@ -48,7 +49,7 @@ abstract class BaseBiometricsAuthenticator<CryptoObject, CancellationSignal>(
     override fun createNewSecretKey(): oi.b_2 {
         return oi.b_2
             .r { cryptoObjectFactory.create(true) }
-            .C(bj.a.c())
+            .C(Schedulers.io())
     }
 
     abstract class CipherCryptoObjectFactory<CryptoObject, CancellationSignal> : CryptoObjectFactory<CryptoObject, CancellationSignal> {

@@ -7,7 +7,7 @@ import android.hardware.biometrics.BiometricPrompt
 import android.os.Build
 import android.os.CancellationSignal
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat
-import lock.BiometricLock
+import fingerprint.BiometricsAuthenticatorAdapter
 
 /**
  * The class targets API 28 for lint, but createAuthenticator still branches at runtime for older
@@ -49,6 +49,6 @@ abstract class BiometricAuthenticatorFactory {
         }
 
         @JvmStatic
-        fun wrapAuthenticator(biometricsAuthenticator: BiometricsAuthenticator) = BiometricLock(biometricsAuthenticator)
+        fun wrapAuthenticator(biometricsAuthenticator: BiometricsAuthenticator) = BiometricsAuthenticatorAdapter(biometricsAuthenticator)
     }
 }

@@ -5,13 +5,13 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import lock.BiometricLock;
+import fingerprint.BiometricsAuthenticatorAdapter;
 
 /**
- * Wraps the provided BiometricsAuthenticator in a BiometricLock. Each get() resolves the provider
+ * Wraps the provided BiometricsAuthenticator in a BiometricsAuthenticatorAdapter. Each get() resolves the provider
  * and wraps again.
  */
-public final class BiometricHelperFactory implements Factory<BiometricLock> {
+public final class BiometricHelperFactory implements Factory<BiometricsAuthenticatorAdapter> {
   private final Provider<BiometricsAuthenticator> provider;
 
   public BiometricHelperFactory(Provider<BiometricsAuthenticator> provider) {
@@ -19,7 +19,7 @@ public final class BiometricHelperFactory implements Factory<BiometricLock> {
   }
 
   @Override
-  public BiometricLock get() {
+  public BiometricsAuthenticatorAdapter get() {
     return provideInstance(provider);
   }
 
@@ -27,11 +27,11 @@ public final class BiometricHelperFactory implements Factory<BiometricLock> {
     return new BiometricHelperFactory(provider);
   }
 
-  public static BiometricLock provideInstance(Provider<BiometricsAuthenticator> provider) {
+  public static BiometricsAuthenticatorAdapter provideInstance(Provider<BiometricsAuthenticator> provider) {
     return proxyProvide(provider.get());
   }
 
-  public static BiometricLock proxyProvide(BiometricsAuthenticator authenticator) {
+  public static BiometricsAuthenticatorAdapter proxyProvide(BiometricsAuthenticator authenticator) {
     // If wrapAuthenticator returns null, this throws NullPointerException.
     return Preconditions.checkNotNull(BiometricAuthenticatorFactory.wrapAuthenticator(authenticator), "Cannot return null from a non-@Nullable @Provides method");
   }

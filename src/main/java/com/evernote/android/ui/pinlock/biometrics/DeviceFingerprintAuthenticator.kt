@@ -9,6 +9,7 @@ import androidx.core.os.CancellationSignal
 import com.evernote.android.ui.pinlock.biometrics.BaseBiometricsAuthenticator.CipherCryptoObjectFactory
 import com.evernote.android.ui.pinlock.biometrics.BaseBiometricsAuthenticator.CryptoObjectFactory
 import oi.s_2
+import io.reactivex.schedulers.Schedulers
 
 class DeviceFingerprintAuthenticator(
     context: Context,
@@ -64,7 +65,7 @@ class DeviceFingerprintAuthenticator(
                 }
             }, null)
         }
-            .Z0(bj.a.c())
+            .Z0(Schedulers.io())
             .B0 {
                 when {
                     // KeyPermanentlyInvalidatedException exists only from M, so the version check

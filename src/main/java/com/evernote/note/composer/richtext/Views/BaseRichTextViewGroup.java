@@ -150,7 +150,7 @@ public abstract class BaseRichTextViewGroup implements RichViewGroup {
         newChild.release();
         if (isSelected() && newChild.isSelected()) {
 
-            newChild.setText2(editText.getText());
+            newChild.setText(editText.getText());
         }
 
         if (undoManager != null) {
@@ -225,7 +225,7 @@ public abstract class BaseRichTextViewGroup implements RichViewGroup {
     }
 
     @Override
-    public void setText2(CharSequence text) {
+    public void setText(CharSequence text) {
 
         // Null or empty input leaves the field unchanged.
         if (text == null || text.length() == 0){
@@ -270,7 +270,7 @@ public abstract class BaseRichTextViewGroup implements RichViewGroup {
                                         int start1 = editorText.getSpanStart(span);
                                         int end1 = editorText.getSpanEnd(span);
 
-                                        actionListener.onEncryptedSpanClicked(BaseRichTextViewGroup.this, span, start1, end1);
+                                        actionListener.onEncryptedTextClicked(BaseRichTextViewGroup.this, span, start1, end1);
                                     }
                                 } catch (Throwable t) {
                                     // A failure in the click handler is logged and never reaches
@@ -596,11 +596,11 @@ public abstract class BaseRichTextViewGroup implements RichViewGroup {
 
                 RichViewGroup leftOverChild = splitFactory.createView(context);
                 parent.addView(leftOverChild.getRootView(), index+1);
-                leftOverChild.setText2(leftover);
+                leftOverChild.setText(leftover);
             }
             newChild.release();
         } else {
-            newChild.setText2(leftover);
+            newChild.setText(leftover);
             newChild.release();
         }
 
@@ -940,7 +940,7 @@ public abstract class BaseRichTextViewGroup implements RichViewGroup {
 
         RichViewGroup[] neighbours = new RichViewGroup[2];
 
-        stateProvider.collectNeighbours(this, neighbours);
+        stateProvider.updateViewArray(this, neighbours);
         UndoManager undoManager = stateProvider.getEditor();
 
         if (undoManager != null) {

@@ -87,7 +87,7 @@ public class BulletViewGroup extends BaseRichTextViewGroup
     super(value, container);
     final  LayoutInflater inflater = SystemServices.getLayoutInflater(value);
     rootLayout = (RelativeLayout) inflater.inflate(2131558651, container, false);
-    bulletView = (TextView) rootLayout.findViewById(2131364561);
+    bulletView = (TextView) rootLayout.findViewById(com.evernote.R.id.bullet);
     bulletView.setText(Html.fromHtml("&bull"));
     // get the reference to the EditText
     this.editText = (EvernoteEditText) rootLayout.findViewById(R.id.text);
@@ -180,7 +180,7 @@ public class BulletViewGroup extends BaseRichTextViewGroup
   {
     // The split and the indent copy form one undo step. Without an undo manager they are applied
     // ungrouped.
-    UndoManager undoManager = stateProvider.getUndoManager();
+    UndoManager undoManager = stateProvider.getEditor();
     if(undoManager != null)
     {
       undoManager.beginGroup("BulletView_split");
@@ -261,7 +261,7 @@ public class BulletViewGroup extends BaseRichTextViewGroup
   }
 
   @Override
-  public void setText2(CharSequence data)
+  public void setText(CharSequence data)
   {
     // Empty input leaves the current text untouched.
     if(TextUtils.isEmpty(data))
@@ -296,7 +296,7 @@ public class BulletViewGroup extends BaseRichTextViewGroup
                     // setup move the span. These locals shadow the outer start and end.
                     int start = editable.getSpanStart(span);
                     int end = editable.getSpanEnd(span);
-                    actionListener.onEncryptedTextClick(BulletViewGroup.this, span, start, end);
+                    actionListener.onEncryptedTextClicked(BulletViewGroup.this, span, start, end);
                   }
                 }
                 catch (Throwable t)
@@ -359,7 +359,7 @@ public class BulletViewGroup extends BaseRichTextViewGroup
       final RichViewGroup newGroup = splitFactory.createView(this.context);
       int parentIndex = this.parentGroup.indexOfChild(getRootView());
       this.parentGroup.addView(newGroup.getRootView(), parentIndex + 1);
-      newGroup.setText2(lastPart);
+      newGroup.setText(lastPart);
     }
 
   }

@@ -14,7 +14,7 @@ public class EditTextViewFactory extends ViewFactory {
 	@Override
 	public RichViewGroup createView(Context context) {
 		// Uses the factory's own context, not the argument.
-		BaseRichViewGroup item = new EditTextViewGroup(this.context, container);
+		BaseRichTextViewGroup item = new EditTextViewGroup(this.context, container);
 		EvernoteEditText editText = item.getEditText();
 		editText.setOnKeyListener(keyListener);
 		editText.setOnSelectionChangedListner(selectionChangedListener);

@@ -89,7 +89,7 @@ public class HorizontalRuleViewGroup extends BaseRichTextViewGroup
     @Override
     public RichViewGroup createChild(Context context, ViewGroup parentGroup, ViewFactory splitFactory, int curPos)
     {
-        UndoManager undoManager = stateProvider.getUndoManager();
+        UndoManager undoManager = stateProvider.getEditor();
         if (undoManager != null)
         {
             undoManager.beginGroup("HorizontalRuleView_split");
@@ -249,7 +249,7 @@ public class HorizontalRuleViewGroup extends BaseRichTextViewGroup
         {
             super(creationTime, hasFocus);
             // Matches getContentText(), which is the type name used for this block.
-            this.groupName = "HorizontalRuleViewGroup";
+            this.viewType = "HorizontalRuleViewGroup";
         }
 
         /**

@@ -226,7 +226,7 @@ public class NumBulletViewGroup extends BulletViewGroup
         public NumBulletRVGSavedInstance(long creationTime, boolean hasFocus, CharSequence text, int cursorPosition, int indent, int number)
         {
             super(creationTime, hasFocus, text, cursorPosition, indent);
-            groupName = "NumBulletViewGroup";
+            viewType = "NumBulletViewGroup";
             this.number = number;
         }
 

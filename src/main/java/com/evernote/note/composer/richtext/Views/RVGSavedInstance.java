@@ -21,16 +21,16 @@ public class RVGSavedInstance implements Parcelable
         return 0;
     }
 
-    public String groupName = null;
-    public boolean hasFocus = false;
-    public long creationTime = 0;
+    public String viewType = null;
+    public boolean hasSelection = false;
+    public long stableId = 0;
 
-    public RVGSavedInstance(long creationTime, boolean hasFocus)
+    public RVGSavedInstance(long stableId, boolean hasSelection)
     {
-        this.hasFocus = hasFocus;
+        this.hasSelection = hasSelection;
         // 0 means unset and is replaced by System.nanoTime(). That value can only be compared with
         // others from the same process.
-        this.creationTime = creationTime != 0 ? creationTime : System.nanoTime();
+        this.stableId = stableId != 0 ? stableId : System.nanoTime();
     }
 
     /** Flatten this object in to a Parcel
@@ -41,17 +41,17 @@ public class RVGSavedInstance implements Parcelable
     public void writeToParcel(Parcel dest, int flags)
     {
         // The order string, int, long must match the reading constructor.
-        dest.writeString(groupName);
-        dest.writeInt(hasFocus ? 1 : 0);
-        dest.writeLong(creationTime);
+        dest.writeString(viewType);
+        dest.writeInt(hasSelection ? 1 : 0);
+        dest.writeLong(stableId);
     }
 
     protected RVGSavedInstance(Parcel in)
     {
-        groupName = in.readString();
+        viewType = in.readString();
         // Focus is stored as 1 or 0.
-        hasFocus = in.readInt() > 0;
-        creationTime = in.readLong();
+        hasSelection = in.readInt() > 0;
+        stableId = in.readLong();
     }
 
     public static final Creator CREATOR = new Creator<RVGSavedInstance>()

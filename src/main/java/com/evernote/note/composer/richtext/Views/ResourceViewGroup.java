@@ -521,7 +521,6 @@ public class ResourceViewGroup extends BaseRichTextViewGroup {
         return true;
     }
 
-    @Override
     public RichViewGroup createNewView(Context context, ViewGroup parent) {
         // Resource blocks create no new view; callers get null.
         return null;

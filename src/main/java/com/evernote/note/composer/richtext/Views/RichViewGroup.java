@@ -50,7 +50,7 @@ public interface RichViewGroup extends UndoHandler {
 
     EvernoteEditText getEditText();
 
-    SplitResult split();
+    SplitResult detach();
 
     RVGSavedInstance saveInstance();
 

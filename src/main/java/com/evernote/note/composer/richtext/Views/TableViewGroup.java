@@ -72,7 +72,7 @@ import app.undo.UndoManager;
 /**
  * View group that shows a table in the text edit area
  */
-public class TableViewGroup extends BaseRichViewGroup
+public class TableViewGroup extends BaseRichTextViewGroup
 {
 
   // The cells in the table and their state
@@ -116,7 +116,7 @@ public class TableViewGroup extends BaseRichViewGroup
     {
       super(creationTime, hasFocus);
 
-      this.viewGroupType = "TableViewGroup";
+      this.viewType = "TableViewGroup";
     }
 
     @Override
@@ -140,7 +140,7 @@ public class TableViewGroup extends BaseRichViewGroup
           out.writeInt(this.rowIndices.get(i));
           out.writeInt(this.columnIndices.get(i));
 
-          EditTextViewGroup.EditTextRVGSavedInstance savedInstance = new EditTextViewGroup.EditTextRVGSavedInstance(this.creationTime, false,
+          EditTextViewGroup.EditTextRVGSavedInstance savedInstance = new EditTextViewGroup.EditTextRVGSavedInstance(this.stableId, false,
               this.cellTexts.get(i), 0);
           savedInstance.writeToParcel(out, 0);
         }
@@ -685,7 +685,7 @@ public class TableViewGroup extends BaseRichViewGroup
   }
 
   @Override
-  public RichViewGroup.SplitResult tryAttach(RichViewGroupFactory splitFactory)
+  public RichViewGroup.SplitResult tryAttach(ViewFactory splitFactory)
   {
     RichViewGroup childViewGroup;
 
@@ -695,7 +695,7 @@ public class TableViewGroup extends BaseRichViewGroup
 
     if (count == myIndex) {
       myIndex++;
-      childViewGroup = this.splitFactory.create(this.context);
+      childViewGroup = this.splitFactory.createView(this.context);
       this.container.addView(childViewGroup.getRootView(), myIndex);
     }
     else {
@@ -705,7 +705,7 @@ public class TableViewGroup extends BaseRichViewGroup
       View nextView = this.container.getChildAt(myIndex);
       childViewGroup = (RichViewGroup) nextView.getTag();
       if (!childViewGroup.isSelected()) {
-        childViewGroup = this.splitFactory.create(this.context);
+        childViewGroup = this.splitFactory.createView(this.context);
         this.container.addView(childViewGroup.getRootView(), myIndex);
       }
     }
@@ -715,12 +715,12 @@ public class TableViewGroup extends BaseRichViewGroup
   }
 
   @Override
-  public RichViewGroup createChild(Context context, ViewGroup container, RichViewGroupFactory splitFactory, int defaultHint)
+  public RichViewGroup createChild(Context context, ViewGroup container, ViewFactory splitFactory, int defaultHint)
   {
     int myIndex = container.indexOfChild(getRootView());
     myIndex++;
 
-    RichViewGroup childViewGroup = splitFactory.create(context);
+    RichViewGroup childViewGroup = splitFactory.createView(context);
     container.addView(childViewGroup.getRootView(), myIndex);
 
     return childViewGroup;
@@ -1168,7 +1168,7 @@ public class TableViewGroup extends BaseRichViewGroup
         View.OnFocusChangeListener focusChangeListener = getRootView().getOnFocusChangeListener();
         if (focusChangeListener == null) {
           if (hasFocus) {
-            TableViewGroup.this.stateProvider.onViewGroupFocused(TableViewGroup.this);
+            TableViewGroup.this.stateProvider.setFocusedView(TableViewGroup.this);
           }
         }
         else {

@@ -197,7 +197,7 @@ public class ToDoViewGroup extends BaseRichTextViewGroup {
      * Example: "\nfoo" leaves this text unchanged and passes "foo" on; "a\n" creates no new view.
      */
     @Override
-    public void setText2(CharSequence text) {
+    public void setText(CharSequence text) {
         if (TextUtils.isEmpty(text)) {
             return;
         }
@@ -284,7 +284,7 @@ public class ToDoViewGroup extends BaseRichTextViewGroup {
             int viewOffset = parentGroup.indexOfChild(getRootView());
             parentGroup.addView(nextView.getRootView(), viewOffset + 1);
 
-            nextView.setText2(trailing);
+            nextView.setText(trailing);
         }
     }
 }

@@ -48,7 +48,7 @@ public class ToDoViewGroupFactory extends ViewFactory {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                RichViewGroup.ViewListener currentListener = viewListener;
+                RichViewGroup.ViewCreatedListener currentListener = viewListener;
                 // Check changes reach the block only while a view listener is set, and onCreated
                 // always runs first.
                 if (currentListener != null) {
@@ -83,7 +83,7 @@ public class ToDoViewGroupFactory extends ViewFactory {
             container.addView(self.getRootView(), position);
         }
 
-        self.setText2(saveInst.text);
+        self.setText(saveInst.text);
 
         // The saved checked state is applied from a posted runnable on the container's queue
         // rather than at once.
@@ -100,7 +100,7 @@ public class ToDoViewGroupFactory extends ViewFactory {
         // The cursor is restored only when one was saved.
         if (saveInst.hasSelection) {
 
-            text.setSelection(saveInst.selection);
+            text.setSelection(saveInst.cursorPosition);
         }
 
         return self;

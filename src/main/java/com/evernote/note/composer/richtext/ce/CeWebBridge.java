@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import com.evernote.Evernote;
-import com.evernote.Prefs;
+import com.evernote.PrefKeys;
 import com.evernote.android.ce.event.CeEvent;
 import com.evernote.android.ce.event.CeJavascriptEventParser;
 import com.evernote.android.ce.event.CeNotification;
@@ -29,11 +29,17 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import logging2.TagLogger;
-import oi.o_2;
-import oi.z_2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.MaybeOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 import predicate.ItemConsumer;
 
 import org.json.JSONObject;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class CeWebBridge {
 
@@ -97,7 +103,7 @@ public class CeWebBridge {
      */
     private void checkNotJsBridgeThread() {
         if (Thread.currentThread().getName().equals("JavaBridge")
-                && Prefs.TestPrefKeys.blockJavascriptCallbacks.value()) {
+                && PrefKeys.TestPrefKeys.blockJavascriptCallbacks.value()) {
             LOG.warn("Blocking the JavaScript forever");
             for (;;) {
                 try {
@@ -178,7 +184,7 @@ public class CeWebBridge {
                                         builder.putOptional("resources", result.attachments);
                                     }
                                     JSONObject payload = builder.build();
-                                    execCommand3(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.PASTE).setData(payload));
+                                    execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.PASTE).setData(payload));
                                 } catch (Exception ex) {
                                     LOG.error("Couldn't parse CE notification", ex);
                                     SystemUtils.reportException(ex);
@@ -207,7 +213,7 @@ public class CeWebBridge {
                                     @Override
                                     public void onComposerEvent(AuthManager.AuthInfo authInfo) {
                                         LOG.debug("onAuthResult - success: " + (authInfo.getToken() != null));
-                                        execCommand3(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.AUTH_TOKEN).setData(authInfo.toJson()));
+                                        execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.AUTH_TOKEN).setData(authInfo.toJson()));
                                     }
                                 });
                     }
@@ -227,7 +233,7 @@ public class CeWebBridge {
                         } catch (Exception e) {
                             LOG.error("Error getting data from cache", e);
                         }
-                        execCommand3(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.CACHED_DATA).setData(
+                        execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.CACHED_DATA).setData(
                                 JsonBuilder.builder()
                                         .put("cacheRequest", data)
                                         .put("data", cachedData)));
@@ -275,11 +281,11 @@ public class CeWebBridge {
     /**
      * No completion callback; register ignores the null.
      */
-    public void execCommand3(JavascriptCommand.JavascriptCommandBuilder builder) {
-        execCommand2(builder, true, null);
+    public void execute(JavascriptCommand.JavascriptCommandBuilder builder) {
+        executeForResult(builder, true, null);
     }
 
-    public void execCommand2(JavascriptCommand.JavascriptCommandBuilder builder,
+    public void executeForResult(JavascriptCommand.JavascriptCommandBuilder builder,
                              boolean executeCallbackOnHandler, ItemConsumer<Integer> callback) {
         dispatchCommand(builder.buildExec(), executeCallbackOnHandler, callback);
     }
@@ -399,11 +405,11 @@ public class CeWebBridge {
                                 Otherwise 10 seconds
      * @return the string result or {@code null}
      */
-    public String queryCommandValueSynchronous3(JavascriptCommand.CeCommand command, long timeoutMillis) throws IllegalStateException, InterruptedException {
+    public String queryValueSync(JavascriptCommand.CeCommand command, long timeoutMillis) throws IllegalStateException, InterruptedException {
         return queryCommandValueSynchronousWithTimeout(command, null, timeoutMillis);
     }
 
-    public String queryCommandValueSynchronous2(JavascriptCommand.CeCommand command, JSONObject payload) throws IllegalStateException, InterruptedException {
+    public String queryValueSync(JavascriptCommand.CeCommand command, JSONObject payload) throws IllegalStateException, InterruptedException {
         return queryCommandValueSynchronousWithTimeout(command, payload, -1L);
     }
 
@@ -428,9 +434,9 @@ public class CeWebBridge {
             realTimeoutMillis = timeoutMillis;
         }
 
-        return oi.l_2.g(new o_2<String>() {
+        return Maybe.create(new MaybeOnSubscribe<String>() {
             @Override
-            public void a(final oi.m_2<String> emitter) throws Exception {
+            public void subscribe(final MaybeEmitter<String> emitter) throws Exception {
                 queryValue(new JavascriptCommand.JavascriptCommandBuilder(command).setData(payload),
                         false, new ItemConsumer<String>() {
                     @Override
@@ -444,9 +450,9 @@ public class CeWebBridge {
                 });
             }
         })
-            .A(ri.a.c())
-            .C(realTimeoutMillis, TimeUnit.MILLISECONDS)
-            .u(new ti.k_2<Throwable>() {
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .timeout(realTimeoutMillis, TimeUnit.MILLISECONDS)
+            .onErrorComplete(new Predicate<Throwable>() {
                 @Override
                 public boolean test(Throwable throwable) throws Exception {
                     // toSeconds truncates: the default 10000 ms reads "10 seconds", 2500 ms reads
@@ -461,7 +467,7 @@ public class CeWebBridge {
                     return true;
                 }
             })
-            .c();
+            .blockingGet();
     }
 
     public void reset() {
@@ -485,18 +491,18 @@ public class CeWebBridge {
         LOG.debug(context + " initialize()");
 
         callbacks.beforeInitialize();
-        final boolean delay = Prefs.TestPrefKeys.useCommonEditorPause.value();
-        z_2
-            .u(new Callable<String>() {
+        final boolean delay = PrefKeys.TestPrefKeys.useCommonEditorPause.value();
+        Single
+            .fromCallable(new Callable<String>() {
                 @Override
                 public String call() throws Exception {
                     return callbacks.getContent();
                 }
             })
-            .g(delay ? 5 : 0, TimeUnit.SECONDS)
-            .I(bj.a.c())
-            .y(ri.a.c())
-            .F(new ti.g_2<String>() {
+            .delay(delay ? 5 : 0, TimeUnit.SECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String result) throws Exception {
                     executor.init(result);

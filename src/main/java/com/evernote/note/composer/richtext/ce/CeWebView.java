@@ -26,7 +26,7 @@ import com.evernote.util.ServiceLocator;
 import com.evernote.util.SystemUtils;
 import keyboard.ImeProvider;
 import logging2.TagLogger;
-import rx.BiConsumer;
+import io.reactivex.functions.BiConsumer;
 
 import java.util.Locale;
 
@@ -132,7 +132,7 @@ public class CeWebView extends EnWebView
             Toast.makeText(getContext(), "This device probably has incomplete support for the CommonEditor", Toast.LENGTH_SHORT).show();
         } else {
             versionProvider
-                    .getVersionSingle()
+                    .getVersion()
                     .subscribe(new BiConsumer<WebViewVersion, Throwable>()
                     {
                         @Override
@@ -285,7 +285,7 @@ public class CeWebView extends EnWebView
                 // List and to-do shortcuts need a bridge. Without one, or for other keys, the
                 // event falls through to super.
                 if (bridge != null && command != null) {
-                    bridge.execCommand3(command);
+                    bridge.execute(command);
                     return true;
                 }
             } else if (event.getKeyCode() == 54) {  // CTRL+Z

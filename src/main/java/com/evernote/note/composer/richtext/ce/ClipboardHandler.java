@@ -14,7 +14,7 @@ import com.evernote.asynctask.EvernoteLinkConversionAsyncTask;
 import com.evernote.asynctask.SanitizeClipboardTask;
 import com.evernote.asynctask.TaskCallback;
 import com.evernote.note.composer.Attachment;
-import com.evernote.TestPrefKeys;
+import com.evernote.PrefKeys.TestPrefKeys;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.util.JsonBuilder;
 import com.evernote.util.ServiceLocator;

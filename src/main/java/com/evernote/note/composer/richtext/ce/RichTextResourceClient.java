@@ -90,14 +90,14 @@ public class RichTextResourceClient extends CrashAwareWebViewClient {
         super.onRenderCrash();
         // Crash and kill are both handed to the composer the same way; returning true reports the
         // event as handled.
-        this.composer.handleRenderError2();
+        this.composer.handleRenderError();
         return true;
     }
 
     @Override
     protected boolean onRenderKilled() {
         super.onRenderKilled();
-        this.composer.handleRenderError2();
+        this.composer.handleRenderError();
         return true;
     }
 

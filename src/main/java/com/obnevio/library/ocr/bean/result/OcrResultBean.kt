@@ -1,20 +1,20 @@
 package com.obnevio.library.ocr.bean.result
 
 import androidx.annotation.Keep
-import json.Column
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class OcrResultBean {
     // OCR识别返回的图像方向
-    @Column("direction")
+    @SerializedName("direction")
     var direction = 0
-    @Column("log_id")
+    @SerializedName("log_id")
     var logId: Long = 0
     // 识别结果数
-    @Column("words_result_num")
+    @SerializedName("words_result_num")
     var wordsResultNum = 0
     // 识别出的文字列表
-    @Column("words_result")
+    @SerializedName("words_result")
     var wordsResult: MutableList<WordsResult>? = null
 
     /**
@@ -46,9 +46,9 @@ class OcrResultBean {
      */
     @Keep
     inner class WordsResult {
-        @Column("location")
+        @SerializedName("location")
         var location: OcrLocation? = null
-        @Column("words")
+        @SerializedName("words")
         var words: String? = null
 
         override fun toString(): String {
@@ -63,13 +63,13 @@ class OcrResultBean {
             /**
              * All four bounds are ints and stay 0 until set.
              */
-            @Column("width")
+            @SerializedName("width")
             var width = 0
-            @Column("top")
+            @SerializedName("top")
             var top = 0
-            @Column("left")
+            @SerializedName("left")
             var left = 0
-            @Column("height")
+            @SerializedName("height")
             var height = 0
 
             override fun toString(): String {

@@ -8,6 +8,8 @@ import com.evernote.android.multishotcamera.magic.ai.http.PdfAiApiService.Compan
 import com.evernote.ui.helper.AppHelper
 import com.evernote.util.ServiceLocator
 import app.net.http.UserAgentInterceptor
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class PdfAiTrialStatus {
     private val TAG = "PdfAiTrialStatus"
@@ -40,9 +42,9 @@ class PdfAiTrialStatus {
         // A missing token is sent as an empty auth header rather than skipping the call. Errors
         // are only logged.
         service.getAIRequestLimit(token, userAgent, SCANNER_APP_TYPE)
-            .Z0(bj.a.c())
-            .w0(ri.a.c())
-            .V0(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { data ->
                     Log.i(TAG, "checkAiRequestLimit $data")
                     handleAiRequestLimit(data)

@@ -49,9 +49,9 @@ public class MaterialDialogFragment extends Fragment implements OnBackPressed {
             activity.onPreviewHidden(false);
         }
 
-        // With a null V() the preview is still reported visible, but the fragment is not removed.
-        if (V() != null) {
-            ActivityVisibilityHelper.get(V()).removeFragment(this, FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        // With a null getActivity() the preview is still reported visible, but the fragment is not removed.
+        if (getActivity() != null) {
+            ActivityVisibilityHelper.get(getActivity()).removeFragment(this, FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         }
     }
 
@@ -61,7 +61,7 @@ public class MaterialDialogFragment extends Fragment implements OnBackPressed {
      */
     protected TextView getMessageView() {
         if (mMessageView == null) {
-            mMessageView = (TextView) mDialogContainer.findViewById(R.ViewId.textView_message);
+            mMessageView = (TextView) mDialogContainer.findViewById(R.id.textView_message);
         }
 
         return mMessageView;
@@ -69,7 +69,7 @@ public class MaterialDialogFragment extends Fragment implements OnBackPressed {
 
     protected TextView getNegativeView() {
         if (mNegativeView == null) {
-            mNegativeView = (TextView) mDialogContainer.findViewById(R.ViewId.textView_negative);
+            mNegativeView = (TextView) mDialogContainer.findViewById(R.id.textView_negative);
         }
 
         return mNegativeView;
@@ -77,7 +77,7 @@ public class MaterialDialogFragment extends Fragment implements OnBackPressed {
 
     protected TextView getPositiveView() {
         if (mPositiveView == null) {
-            mPositiveView = (TextView) mDialogContainer.findViewById(R.ViewId.textView_positive);
+            mPositiveView = (TextView) mDialogContainer.findViewById(R.id.textView_positive);
         }
 
         return mPositiveView;
@@ -85,7 +85,7 @@ public class MaterialDialogFragment extends Fragment implements OnBackPressed {
 
     protected TextView getTitleView() {
         if (mTitleView == null) {
-            mTitleView = (TextView) mDialogContainer.findViewById(R.ViewId.textView_title);
+            mTitleView = (TextView) mDialogContainer.findViewById(R.id.textView_title);
         }
 
         return mTitleView;
@@ -127,6 +127,6 @@ public class MaterialDialogFragment extends Fragment implements OnBackPressed {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mDialogContainer = view.findViewById(R.ViewId.container);
+        mDialogContainer = view.findViewById(R.id.container);
     }
 }

@@ -13,7 +13,7 @@ import com.evernote.android.multishotcamera.magic.puzzle.PuzzleSettings
 import com.evernote.android.multishotcamera.magic.puzzle.bean.PageViewSize
 import com.evernote.util.DensityUtil
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import kotlinx.android.synthetic.main.amsc_pop_puzzle_page_size.*
 
 class ChoosePageSizeDialog(
@@ -58,7 +58,7 @@ class ChoosePageSizeDialog(
             dismiss()
         }
         tv_confirm_size.setOnClickListener {
-            TrackingHelper2.trackEvent(
+            TrackingHelper.trackEvent(
                 "collage_edit",
                 "click_size_edit",
                 currentSelectedSize.trackLabel

@@ -13,7 +13,7 @@ import com.evernote.android.multishotcamera.magic.puzzle.PuzzleSettings
 import com.evernote.android.multishotcamera.magic.puzzle.bean.PageTemplate
 import com.evernote.util.DensityUtil
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import kotlinx.android.synthetic.main.amsc_pop_puzzle_page_template.*
 
 class ChoosePageTemplateDialog(private val activity: Activity, private val clickListener: OnClickListener) :
@@ -55,7 +55,7 @@ class ChoosePageTemplateDialog(private val activity: Activity, private val click
         // template is delivered at once.
         rv_confirm_template.setOnClickListener {
             dismiss()
-            TrackingHelper2.trackEvent(
+            TrackingHelper.trackEvent(
                 "collage_edit",
                 "click_template_edit",
                 "${currentSelectedTemplate.row}${currentSelectedTemplate.column}"

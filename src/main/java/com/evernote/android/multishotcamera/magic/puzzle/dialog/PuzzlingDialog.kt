@@ -11,7 +11,7 @@ import com.evernote.android.multishotcamera.magic.puzzle.bean.PuzzleProgressBean
 import com.evernote.android.multishotcamera.magic.towrod.DismissConvertingEvent
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R.id
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import com.obnevio.rxbus.RxBus
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifImageView
@@ -33,7 +33,7 @@ class PuzzlingDialog(
         // once the dialog leaves the window.
         RxBus.getInstance().register(this@PuzzlingDialog)
         setContentView(2131558858)
-        TrackingHelper2.trackEvent("collage_loading", "show", "")
+        TrackingHelper.trackEvent("collage_loading", "show", "")
         window?.run {
             setGravity(Gravity.CENTER)
             val lp = attributes
@@ -50,7 +50,7 @@ class PuzzlingDialog(
         // Dismisses first, then tracks the click, then tells the listener.
         findViewById<TextView>(id.tv_cancel)?.setOnClickListener {
             dismiss()
-            TrackingHelper2.trackEvent("collage_loading", "click_cancel", "")
+            TrackingHelper.trackEvent("collage_loading", "click_cancel", "")
             operationListener.onCancelClick()
         }
     }

@@ -31,6 +31,8 @@ import oi.s
 
 import kotlin.math.abs
 import kotlin.math.sqrt
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * 拼图页面视图，绘制页面内的图片、水印，并处理图片的点击选中
@@ -262,9 +264,9 @@ class PuzzlePageView : View {
                 }
             }
             emitter.onNext(true)
-        }.w0(ri.a.c())
-            .Z0(bj.a.c())
-            .V0({
+        }.observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({
                 invalidate()
             }, {
                 if (LogForest.isLoggable(6, null)) {

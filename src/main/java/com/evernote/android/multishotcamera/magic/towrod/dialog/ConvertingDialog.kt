@@ -20,7 +20,7 @@ import com.evernote.android.multishotcamera.magic.towrod.DismissConvertingEvent
 import com.evernote.util.ToastUtils
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import app.logging.LogForest
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifImageView
@@ -45,13 +45,13 @@ class ConvertingDialog(private val activity: Activity, private val convert: Conv
         }
         findViewById<TextView?>(R.id.tv_background)?.setOnClickListener {
             dismiss()
-            TrackingHelper2.trackEvent("state_page", "click_background", "")
+            TrackingHelper.trackEvent("state_page", "click_background", "")
             cancelListener.onBackgroundClick()
         }
         // Cancel does not close the dialog right away. It shows the failure text, notifies the
         // listener, and closes five seconds later.
         findViewById<ImageView?>(R.id.tv_cancel)?.setOnClickListener {
-            TrackingHelper2.trackEvent("state_page", "click_fileconv_loading_cancel", "")
+            TrackingHelper.trackEvent("state_page", "click_fileconv_loading_cancel", "")
             setCancelUi()
             cancelListener.onCancelClick(convert, convertType)
         }

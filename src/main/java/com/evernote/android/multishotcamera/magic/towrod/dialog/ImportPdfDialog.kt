@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView
 import app.logging.LogForest
 import com.evernote.android.multishotcamera.R
 import com.obnevio.scannable.R.id
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 class ImportPdfDialog(activity: Activity, private val clickListener: OnClickListener) :
     AlertDialog(activity, R.style.cmn_free_trial_Dialog) {
@@ -45,7 +45,7 @@ class ImportPdfDialog(activity: Activity, private val clickListener: OnClickList
      */
     override fun dismiss() {
         super.dismiss()
-        TrackingHelper2.trackEvent(
+        TrackingHelper.trackEvent(
             "pdf_conv_list",
             "click_addpdf_close",
             ""

@@ -8,7 +8,7 @@ import android.view.WindowManager
 import android.widget.TextView
 
 import com.obnevio.scannable.R
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 class ImportingDialog(
     activity: Activity,
@@ -36,7 +36,7 @@ class ImportingDialog(
             cancelListener?.onCancelClick()
         }
         // Fires once per dialog instance, when onCreate first runs.
-        TrackingHelper2.trackEvent(
+        TrackingHelper.trackEvent(
             "state_page",
             "click_import_loading",
             ""

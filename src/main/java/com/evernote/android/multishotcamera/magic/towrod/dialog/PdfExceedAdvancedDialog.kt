@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import com.evernote.android.multishotcamera.R
 import com.obnevio.scannable.R.id
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 class PdfExceedAdvancedDialog(private val activity: Activity, private val type: Type): AlertDialog(activity, 2131952345) {
 
@@ -23,7 +23,7 @@ class PdfExceedAdvancedDialog(private val activity: Activity, private val type: 
         // The description is set before the view is shown; saw_upsell is logged on every first
         // show of this dialog.
         initView()
-        TrackingHelper2.trackEvent(
+        TrackingHelper.trackEvent(
             "Paywall",
             "saw_upsell",
             getEventLabel()
@@ -43,7 +43,7 @@ class PdfExceedAdvancedDialog(private val activity: Activity, private val type: 
         findViewById<ImageView>(id.icon_exit_arrow)?.setOnClickListener {
             // dismissed_upsell is logged only for the exit arrow; back and outside taps also close
             // the dialog but log nothing.
-            TrackingHelper2.trackEvent(
+            TrackingHelper.trackEvent(
                 "Paywall",
                 "dismissed_upsell",
                 getEventLabel()

@@ -12,7 +12,7 @@ import com.evernote.android.multishotcamera.convert.ConvertInfo
 import com.evernote.android.multishotcamera.magic.towrod.ConvertUtil
 import com.evernote.android.multishotcamera.magic.towrod.DismissConvertingEvent
 import com.obnevio.filterimage.CommonBottomDialog
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import scannable.access.ScannerActions
 import com.obnevio.rxbus.RxBus
 
@@ -74,14 +74,14 @@ class PdfExceedFreeTrialDialog(
         binding.btnAction.setOnClickListener {
             dismissConvertingDialog = true
             dismiss()
-            TrackingHelper2.trackEvent("Paywall", "accepted_upsell", eventLabel)
+            TrackingHelper.trackEvent("Paywall", "accepted_upsell", eventLabel)
             ScannerActions.openPaymentWithOffer(activity, eventLabel)
         }
         // With no trials left there is nothing to continue, so this button becomes a cancel
         // button.
         binding.btnContent.text = activity.getText(if (times > 0) R.string.amsc_continue_free_trial else R.string.amsc_cancel)
         binding.btnContent.setOnClickListener {
-            TrackingHelper2.trackEvent("Paywall", "continue_free_trial_upsell", eventLabel)
+            TrackingHelper.trackEvent("Paywall", "continue_free_trial_upsell", eventLabel)
             // Keep the converting dialog open only while a trial conversion goes on. With 0
             // trials, this click closes both dialogs.
             dismissConvertingDialog = !(times > 0)
@@ -106,6 +106,6 @@ class PdfExceedFreeTrialDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initView()
-        TrackingHelper2.trackEvent("Paywall", "saw_upsell", eventLabel)
+        TrackingHelper.trackEvent("Paywall", "saw_upsell", eventLabel)
     }
 }

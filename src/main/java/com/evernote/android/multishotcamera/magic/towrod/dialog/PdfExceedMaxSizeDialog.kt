@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.evernote.android.multishotcamera.R
 import com.evernote.ui.WebActivity
 import com.obnevio.filterimage.CommonBottomDialog
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 
 /**
  * Tells the user a file is over the size limit. Type picks the title, subtitle and tracking label.
@@ -36,7 +36,7 @@ class PdfExceedMaxSizeDialog(act: Activity, private val type: Type) : CommonBott
         // lateinit and throw.
         initFeedbackPath()
         initView()
-        TrackingHelper2.trackEvent("state_page", "file_exceed_limit", eventLabel)
+        TrackingHelper.trackEvent("state_page", "file_exceed_limit", eventLabel)
     }
 
     private fun initFeedbackPath() {
@@ -61,7 +61,7 @@ class PdfExceedMaxSizeDialog(act: Activity, private val type: Type) : CommonBott
         }
 
         binding.btnContent.setOnClickListener {
-            TrackingHelper2.trackEvent("state_page", "click_feedback", eventLabel)
+            TrackingHelper.trackEvent("state_page", "click_feedback", eventLabel)
             // Starts the form from the host activity before dismissing, so the sheet closes behind
             // the opened page.
             commitWordOrder()

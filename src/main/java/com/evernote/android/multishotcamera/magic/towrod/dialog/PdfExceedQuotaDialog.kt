@@ -6,7 +6,7 @@ import com.evernote.android.multishotcamera.R
 import com.evernote.android.multishotcamera.convert.ConvertFileType
 import com.evernote.android.multishotcamera.convert.ConvertInfo
 import com.obnevio.filterimage.CommonBottomDialog
-import com.obnevio.scannable.TrackingHelper2
+import com.obnevio.scannable.TrackingHelper
 import scannable.access.ScannerActions
 
 /**
@@ -27,12 +27,12 @@ class PdfExceedQuotaDialog(
 
     private fun initView() {
         binding.btnContent.setOnClickListener {
-            TrackingHelper2.trackEvent("state_page", "click_exceed_cancel", trackLabel)
+            TrackingHelper.trackEvent("state_page", "click_exceed_cancel", trackLabel)
             dismiss()
         }
         binding.btnAction.setOnClickListener {
             dismiss()
-            TrackingHelper2.trackEvent("state_page", "click_exceed_update", trackLabel)
+            TrackingHelper.trackEvent("state_page", "click_exceed_update", trackLabel)
             // The same label goes to tracking and to the payment offer, so both record one source.
             ScannerActions.openPaymentWithOffer(activity, trackLabel)
         }
@@ -41,7 +41,7 @@ class PdfExceedQuotaDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initView()
-        TrackingHelper2.trackEvent("state_page", "show_exceed", trackLabel)
+        TrackingHelper.trackEvent("state_page", "show_exceed", trackLabel)
     }
 
     /**

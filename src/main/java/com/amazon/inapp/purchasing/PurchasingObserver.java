@@ -1,0 +1,13 @@
+package com.amazon.inapp.purchasing;
+
+/**
+ * Receives the answers of the app store's purchasing service.
+ */
+public interface PurchasingObserver {
+
+    void onSdkAvailable(boolean isSandboxMode);
+
+    void onItemDataResponse(ItemDataResponse itemDataResponse);
+
+    void onPurchaseResponse(PurchaseResponse purchaseResponse);
+}

@@ -1,0 +1,27 @@
+package com.evernote.note.composer.richtext;
+
+/**
+ * Find in the note being edited: searches a query, moves between the matches and reports the
+ * counts to a {@link FindListener}.
+ */
+public interface FinderCallbacks {
+
+    void find(String query);
+
+    void clear();
+
+    void findNext(boolean forward);
+
+    void setFindListener(FindListener listener);
+
+    /**
+     * Limits the search to note content; finders that only search the page ignore it.
+     */
+    default void setFilterEnabled(boolean enabled) {
+    }
+
+    interface FindListener {
+
+        void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting);
+    }
+}

@@ -1,0 +1,114 @@
+package com.evernote.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base fragment typed to its host activity. Its dialogs are managed by the host: ids are grouped in
+ * blocks (see DialogIdHelper), and the host hands the ids of this fragment's block back to
+ * onCreateDialog / buildDialog here.
+ */
+public abstract class BetterFragment<T extends BetterFragmentActivity> extends Fragment {
+
+    protected T mActivity;
+
+    protected final Handler mHandler = new Handler();
+
+    /**
+     * True once the view is gone; set back when a new view is created.
+     */
+    protected boolean mbIsExited = false;
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mActivity = (T) getActivity();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mActivity = (T) getActivity();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mbIsExited = true;
+        super.onDestroyView();
+    }
+
+    @SuppressWarnings("unchecked")
+    public T getHostActivity() {
+        return (T) getActivity();
+    }
+
+    public boolean isAttachedToActivity() {
+        return isAdded() && getActivity() != null && !getActivity().isFinishing();
+    }
+
+    /**
+     * Finishes the host activity.
+     */
+    protected void finishActivity() {
+        if (mActivity != null) {
+            mActivity.finish();
+        }
+    }
+
+    /**
+     * The first id of this fragment's block of dialog ids.
+     */
+    public int getDialogId() {
+        return 0;
+    }
+
+    public Dialog buildDialog(int id) {
+        return null;
+    }
+
+    public Dialog buildDialog(int id, int arg) {
+        return buildDialog(id);
+    }
+
+    public Dialog onCreateDialog(int id) {
+        return buildDialog(id);
+    }
+
+    public void onPrepareDialog(int id, Dialog dialog) {
+    }
+
+    public void betterShowDialog(int id) {
+        if (isAttachedToActivity()) {
+            mActivity.betterShowDialog(id);
+        }
+    }
+
+    public void betterShowDialog(int id, int arg) {
+        if (isAttachedToActivity()) {
+            mActivity.betterShowDialog(id, arg);
+        }
+    }
+
+    public void betterRemoveDialog(int id) {
+        if (mActivity != null) {
+            mActivity.betterRemoveDialog(id);
+        }
+    }
+
+    public void betterRemoveAllDialogs() {
+        if (mActivity != null) {
+            mActivity.betterRemoveAllDialogs();
+        }
+    }
+
+    public boolean betterHasDialogsShowing() {
+        return mActivity != null && mActivity.betterHasDialogsShowing();
+    }
+}

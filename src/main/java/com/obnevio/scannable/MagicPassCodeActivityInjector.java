@@ -1,0 +1,8 @@
+package com.obnevio.scannable;
+
+/**
+ * Injects the pass code screen.
+ */
+public interface MagicPassCodeActivityInjector {
+    void inject(MagicPassCodeActivity activity);
+}

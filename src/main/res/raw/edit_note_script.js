@@ -1,0 +1,1 @@
+// Script loaded into the note editor.

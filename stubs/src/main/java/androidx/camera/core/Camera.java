@@ -1,0 +1,8 @@
+// Stands for CameraX's androidx.camera.core.Camera (not served; the host has no camera).
+package androidx.camera.core;
+
+public interface Camera {
+    CameraControl getCameraControl();
+
+    CameraInfo getCameraInfo();
+}

@@ -1,0 +1,12 @@
+// Stands for CameraX's androidx.camera.core.UseCase (not served; the host has no camera): what a camera is bound to.
+package androidx.camera.core;
+
+public abstract class UseCase {
+    protected final int targetAspectRatio;
+    protected final int targetRotation;
+
+    UseCase(int targetAspectRatio, int targetRotation) {
+        this.targetAspectRatio = targetAspectRatio;
+        this.targetRotation = targetRotation;
+    }
+}
