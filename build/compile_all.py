@@ -19,6 +19,7 @@ import sys
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 TARGET = os.path.join(ROOT, 'target')
 STAGED = os.path.join(TARGET, 'staged-src')
+STAGED_STUBS = os.path.join(TARGET, 'staged-stubs')
 R_DIR = os.path.join(TARGET, 'generated-sources', 'r')
 PENDING = os.path.join(ROOT, 'build', 'pending.txt')
 LEFT_OUT = os.path.join(ROOT, 'build', 'left-out.txt')
@@ -56,13 +57,16 @@ def classpath(profile=None):
 
 def sources(ext):
     found = []
-    for d in (STAGED, R_DIR):
+    for d in (STAGED, STAGED_STUBS, R_DIR):
         for base, _, names in os.walk(d):
             found += [os.path.join(base, n) for n in names if n.endswith(ext)]
     return found
 
 
 def rel(path):
+    """A staged file's path below src/main/java (stubs: ../../../stubs/src/main/java/...)."""
+    if path.startswith(STAGED_STUBS):
+        return os.path.join('../../../stubs/src/main/java', os.path.relpath(path, STAGED_STUBS))
     return os.path.relpath(path, STAGED) if path.startswith(STAGED) else path
 
 
@@ -84,7 +88,7 @@ def compile_all():
     with open(args, 'w') as f:
         f.write('\n'.join(['-no-stdlib', '-no-reflect', '-jvm-target', '17', '-Xjvm-default=all-compatibility',
                            '-Xnullability-annotations=@android.annotation:warn',
-                           '-nowarn', '-cp', cp, '-d', kotlin_out, STAGED, R_DIR]))
+                           '-nowarn', '-cp', cp, '-d', kotlin_out, STAGED, STAGED_STUBS, R_DIR]))
     k = subprocess.run(['java', '-Xmx8g', '-cp', tools, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '@' + args],
                        capture_output=True, text=True)
     errors = parse(k.stdout + k.stderr, r'^(?P<file>[^:\s]+\.kt):(?P<line>\d+):\d+: error: (?P<msg>.*)$')
@@ -164,7 +168,7 @@ def dependents(out):
 def fixpoint(errors):
     """Grows the pending list from the full compile's errors until the staged build compiles."""
     header = [l for l in open(PENDING, encoding='utf-8') if l.startswith('#')] if os.path.isfile(PENDING) else []
-    out = dependents(set('src/main/java/' + f for f in errors if not f.startswith('/')))
+    out = dependents(set(os.path.normpath('src/main/java/' + f) for f in errors if not f.startswith('/')))
     while True:
         with open(PENDING, 'w', encoding='utf-8') as f:
             f.write(''.join(header) + ''.join(p + '\n' for p in sorted(out)))
@@ -173,8 +177,8 @@ def fixpoint(errors):
             return
         new = set()
         for m in re.finditer(r'(?:e: file://|ERROR\S* )(/[^:\s]+\.(?:kt|java))', r.stdout + r.stderr):
-            if m.group(1).startswith(STAGED):
-                new.add('src/main/java/' + os.path.relpath(m.group(1), STAGED))
+            if m.group(1).startswith((STAGED, STAGED_STUBS)):
+                new.add(os.path.normpath('src/main/java/' + rel(m.group(1))))
         if not new - out:
             sys.stdout.write(r.stdout[-5000:])
             sys.exit('fixpoint: the build fails outside the sources')

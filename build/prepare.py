@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Build step run by Maven at generate-sources (see pom.xml).
 
-1. Stages src/main/java into target/staged-src, leaving out the files named in build/left-out.txt
-   and in the pending list (argument 1; '-' means none: the full compile).
+1. Stages src/main/java into target/staged-src and stubs/src/main/java into target/staged-stubs,
+   leaving out the files named in build/left-out.txt and in the pending list (argument 1; '-' means none: the full compile).
 2. Unpacks the Android libraries (AARs) that Maven copied to target/aars: their classes go to
    target/classes (so they are on every class path), their res/ to aapt.
 3. Pins the resource ids that the sources' R files give (target/generated-res/values/public.xml),
@@ -22,6 +22,8 @@ ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 SRC = os.path.join(ROOT, 'src', 'main', 'java')
 TARGET = os.path.join(ROOT, 'target')
 STAGED = os.path.join(TARGET, 'staged-src')
+STUBS = os.path.join(ROOT, 'stubs', 'src', 'main', 'java')
+STAGED_STUBS = os.path.join(TARGET, 'staged-stubs')
 R_DIR = os.path.join(TARGET, 'generated-sources', 'r')
 CLASSES = os.path.join(TARGET, 'classes')
 MANIFEST = os.path.join(ROOT, 'src', 'main', 'AndroidManifest.xml')
@@ -39,18 +41,20 @@ def pending(path):
 
 
 def stage(skip):
-    shutil.rmtree(STAGED, ignore_errors=True)
     staged = []
-    for d, _, files in os.walk(SRC):
-        for name in files:
-            src = os.path.join(d, name)
-            rel = os.path.relpath(src, ROOT)
-            if rel in skip or not name.endswith(('.java', '.kt')):
-                continue
-            dst = os.path.join(STAGED, os.path.relpath(src, SRC))
-            os.makedirs(os.path.dirname(dst), exist_ok=True)
-            shutil.copyfile(src, dst)
-            staged.append(dst)
+    for base, out in ((SRC, STAGED), (STUBS, STAGED_STUBS)):
+        shutil.rmtree(out, ignore_errors=True)
+        os.makedirs(out)
+        for d, _, files in os.walk(base):
+            for name in files:
+                src = os.path.join(d, name)
+                rel = os.path.relpath(src, ROOT)
+                if rel in skip or not name.endswith(('.java', '.kt')):
+                    continue
+                dst = os.path.join(out, os.path.relpath(src, base))
+                os.makedirs(os.path.dirname(dst), exist_ok=True)
+                shutil.copyfile(src, dst)
+                staged.append(dst)
     return staged
 
 

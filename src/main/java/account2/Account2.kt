@@ -1,6 +1,6 @@
 package account2
 
-import serviceinfo.ServiceInfo
+import service.ServiceInfo
 
 interface Account2 {
     /**

@@ -1,3 +1,5 @@
+@file:JvmName("AccountIntentKt")
+
 package account2
 
 import android.content.Intent

@@ -1,3 +1,5 @@
+@file:JvmName("AccountKt")
+
 package account2
 
 /**

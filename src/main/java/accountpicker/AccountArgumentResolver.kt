@@ -14,25 +14,25 @@ class AccountArgumentResolver(private val accountManager: AccountManager2) : Act
      * Falls back only when exactly one account exists; zero or several accounts give null.
      */
     private fun findSingleAccount(): Account2? {
-        val accounts = accountManager.accounts
+        val accounts = accountManager.getAccounts()
         return if (accounts.size == 1) accounts[0] else null
     }
 
     override fun create(activity: Activity): AccountListener? {
         // An account named in the intent wins, then the sole account; with neither there is no
         // listener.
-        val account = activity.intent?.let { getAccount(it, accountManager) }
+        val account = activity.intent?.getAccount(accountManager)
                 ?: findSingleAccount()
                 ?: return null
 
-        return accountManager.components[account]
+        return accountManager.getComponents()[account]
     }
 
     override fun create(fragment: Fragment): AccountListener? {
         // Same order as for activities, reading the fragment arguments instead of the intent.
-        val account = fragment.arguments?.let { getAccount(it, accountManager) }
+        val account = fragment.arguments?.getAccount(accountManager)
                 ?: findSingleAccount()
                 ?: return null
-        return accountManager.components[account]
+        return accountManager.getComponents()[account]
     }
 }

@@ -1,6 +1,6 @@
 package activity;
 
-import com.evernote.util.AppSecurityHelper;
+import com.evernote.util.PremiumFeatureGate;
 
 /**
  * App-wide objects that the screens read when they are set up: the tracker of visible
@@ -9,5 +9,5 @@ import com.evernote.util.AppSecurityHelper;
 public interface ThemeSettings {
     ActivityHost getActivityHost();
 
-    AppSecurityHelper getSecurityHelper();
+    PremiumFeatureGate getSecurityHelper();
 }

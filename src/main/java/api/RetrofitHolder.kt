@@ -4,6 +4,9 @@ import app.billing4.BillingManager
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import io.reactivex.plugins.RxJavaPlugins
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitHolder {
 
@@ -13,20 +16,20 @@ object RetrofitHolder {
     fun getService(): StudentIdentityApi? {
         if (service == null) {
             synchronized(this) {
-                aj.a.C {
+                RxJavaPlugins.setErrorHandler {
                     // ignore error
                 }
                 if (BillingManager.Holder.get().isEnabled()) {
                     val okHttpClient = OkHttpClient.Builder()
-                        .e(60000L, TimeUnit.MILLISECONDS)
-                        .n(600000L, TimeUnit.MILLISECONDS)
-                        .q(600000L, TimeUnit.MILLISECONDS)
+                        .connectTimeout(60000L, TimeUnit.MILLISECONDS)
+                        .readTimeout(600000L, TimeUnit.MILLISECONDS)
+                        .writeTimeout(600000L, TimeUnit.MILLISECONDS)
                         .build()
                     val privacyUrl = BillingManager.Holder.get().getPrivacyUrl()
                     val retrofit = Retrofit.Builder()
                         .client(okHttpClient)
-                        .addCallAdapterFactory(zp.h_2.d())
-                        .addConverterFactory(aq.a.f())
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .addConverterFactory(GsonConverterFactory.create())
                         .baseUrl(privacyUrl)
                         .build()
                     service = retrofit.create(StudentIdentityApi::class.java)

@@ -1,14 +1,14 @@
 package api
 
-import bq.f_2
-import bq.i_2
+import retrofit2.http.GET
+import retrofit2.http.Header
 import com.obnevio.garrevik.model.GetLastVerifyResponse
 
 interface StudentIdentityApi {
 
-    @f_2("/third/student-identity/v1/getLastVerify")
+    @GET("/third/student-identity/v1/getLastVerify")
     suspend fun getLastVerify(
-        @i_2("auth") auth: String,
+        @Header("auth") auth: String,
     ): GetLastVerifyResponse
 
 }

@@ -43,7 +43,7 @@ public class CountdownPresenter<T extends LandingView> {
             AccountVerificationHelper.sendOneTimePassword(verification, phone, otherFlag)
                     .I(Schedulers.io())
                     .y(AndroidSchedulers.mainThread())
-                    .F(new ti.g_2<JSONObject>() {
+                    .F(new io.reactivex.functions.Consumer<JSONObject>() {
                         @Override
                         public void accept(JSONObject jsonObject) throws Exception {
                             try {

@@ -24,7 +24,7 @@ public class IdentityLookup {
             bootstrapResponse.lookupLoginInfo(identity)
                     .I(Schedulers.io())
                     .y(AndroidSchedulers.mainThread())
-                    .F(new ti.g_2<LoginInfo>() {
+                    .F(new io.reactivex.functions.Consumer<LoginInfo>() {
 
                         @Override
                         public void accept(LoginInfo loginInfo) throws Exception {

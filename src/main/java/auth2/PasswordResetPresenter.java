@@ -123,7 +123,7 @@ public class PasswordResetPresenter extends CountdownPresenter {
         AccountVerificationHelper.resetPassword(useName, email, captcha, samePassword, twoAuthCode, useTotp)
                 .I(Schedulers.io())
                 .y(AndroidSchedulers.mainThread())
-                .F(new ti.g_2<JSONObject>() {
+                .F(new io.reactivex.functions.Consumer<JSONObject>() {
                     @Override
                     public void accept(JSONObject jsonObject) throws Exception {
 
@@ -155,7 +155,7 @@ public class PasswordResetPresenter extends CountdownPresenter {
         AccountVerificationHelper.preResetPassword(username, verification, phoneNumber)
                 .I(Schedulers.io())
                 .y(AndroidSchedulers.mainThread())
-                .F(new ti.g_2<JSONObject>() {
+                .F(new io.reactivex.functions.Consumer<JSONObject>() {
                     @Override
                     public void accept(JSONObject jsonObject) throws Exception {
                         LOG20.info("verify captcha while reset password,got:" + jsonObject.toString());

@@ -29,14 +29,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import logging2.TagLogger;
 
-import okhttp3.q_2;
+import okhttp3.FormBody;
 
-import oi.z_2;
+import io.reactivex.Single;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ti.g_2;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -102,13 +102,13 @@ public class ConfigManager {
         }
 
         try {
-            z_2<JSONObject> responseObservable = requestConfig(String.format("/configfiles/json/YOUR_APP_ID/default/%s", namespace));
-            responseObservable.I(Schedulers.io()).y(Schedulers.io()).G(new g_2<JSONObject>() {
+            Single<JSONObject> responseObservable = requestConfig(String.format("/configfiles/json/YOUR_APP_ID/default/%s", namespace));
+            responseObservable.I(Schedulers.io()).y(Schedulers.io()).G(new Consumer<JSONObject>() {
                 @Override
                 public void accept(JSONObject jsonObject) {
                     callback.onSuccess(jsonObject);
                 }
-            }, new g_2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     callback.onError();
@@ -158,30 +158,30 @@ public class ConfigManager {
      * Any failure inside the call returns null instead of throwing; fetchNamespace treats null as
      * failure.
      */
-    private z_2<JSONObject> requestConfig(@NonNull String urlPath) {
-        z_2<JSONObject> responseObservable = null;
+    private Single<JSONObject> requestConfig(@NonNull String urlPath) {
+        Single<JSONObject> responseObservable = null;
         try {
-            responseObservable = z_2.u(new Callable<JSONObject>() {
+            responseObservable = Single.fromCallable(new Callable<JSONObject>() {
                 @Override
                 public JSONObject call() {
                     JSONObject result = null;
                     try {
-                        okhttp3.a0_2.a requestBuilder;
+                        Request.Builder requestBuilder;
                         // Sent with every request; uid is added only when an account is active.
-                        q_2.a formBuilder = new q_2.a()
-                                .a("versionCode", String.valueOf(2026248))
+                        FormBody.Builder formBuilder = new FormBody.Builder()
+                                .add("versionCode", String.valueOf(2026248))
                                 .a("language", Locale.getDefault().getLanguage())
                                 .a("channel", AppConfig.getInstance(Evernote.getAppContext()).getReferralCode())
                                 .a("country", Locale.getDefault().getCountry());
                         if (ServiceLocator.accountManager().hasActiveAccount()) {
-                            formBuilder.a("uid", String.valueOf(ServiceLocator.accountManager().getActiveOrDefault().getUserId()));
+                            formBuilder.add("uid", String.valueOf(ServiceLocator.accountManager().getActiveOrDefault().getUserId()));
                         }
                         // urlPath is appended unchanged, so it must start with a slash.
                         String url = getServerUrl().concat(urlPath);
                         requestBuilder = HttpHelper.createLocalizedRequestBuilder(url);
-                        requestBuilder.i(formBuilder.c());
+                        requestBuilder.post(formBuilder.build());
                         logger.info("ConfigManager : start to fetch config info. " + url);
-                        result = HttpHelper.requestJson(requestBuilder.b());
+                        result = HttpHelper.requestJson(requestBuilder.build());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -362,7 +362,7 @@ public class ConfigManager {
      * Replays every saved namespace file into the cache without starting network fetches.
      */
     public void loadSavedConfigs() {
-        z_2<List<File>> obs = z_2.u(new Callable<List<File>>() {
+        Single<List<File>> obs = Single.fromCallable(new Callable<List<File>>() {
             @Override
             public List<File> call() throws Exception {
                 String dirPath = ServiceLocator.file().getStorageStatus().concat("config_file/");
@@ -371,7 +371,7 @@ public class ConfigManager {
         });
         obs.I(Schedulers.io())
                 .y(Schedulers.io())
-                .G(new g_2<List<File>>() {
+                .G(new Consumer<List<File>>() {
                     @Override
                     public void accept(List<File> files) throws Exception {
                         // No directory or no files means nothing to apply.
@@ -384,7 +384,7 @@ public class ConfigManager {
                             applyConfig(configJson, true);
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         logger.error(throwable.getMessage());

@@ -9,7 +9,7 @@ import com.evernote.android.ce.webview.WebViewVersionChecker
 import com.jakewharton.rxrelay2.BehaviorRelay
 import privinix.CommonEditor
 import privinix.PriviNixData
-import editor.loader.EditorCallback
+import privinix.EditorCallback
 import editor.loader.EditorListener
 import privinix.EditorWrapper
 import privinix.MindMapEditor
@@ -69,7 +69,7 @@ class EditorManager(
         }
         switchToEditor(initialEditor)
 
-        webViewVersionResolver.versionSingle.subscribe(::onWebViewVersionLoaded)
+        webViewVersionResolver.getVersion().subscribe(::onWebViewVersionLoaded)
         editorChanges().subscribe(::onEditorChanged)
     }
 

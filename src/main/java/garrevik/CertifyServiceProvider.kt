@@ -7,10 +7,11 @@ import network.proxy.ProxyManager
 import okhttp3.OkHttpClient
 
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
-import wp.h_2
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
-import xi.a
+import io.reactivex.plugins.RxJavaPlugins
 
 /**
  * Holds one CertifyService, built on the first call that finds the proxy config enabled.
@@ -26,21 +27,21 @@ object CertifyServiceProvider {
     fun getService(): CertifyService? {
         if (service == null) {
             synchronized(this) {
-                a.C { logError(it) }
+                RxJavaPlugins.setErrorHandler { logError(it) }
                 val proxyManager = ProxyManager.Companion
                 if (proxyManager.getConfig().isEnabled()) {
                     val builder = OkHttpClient.Builder().apply {
                         // 60000 ms is 60 seconds; the next two values, 600000 ms, are 10 minutes
                         // each.
-                        e(60000L, TimeUnit.MILLISECONDS)
-                        n(600000L, TimeUnit.MILLISECONDS)
-                        q(600000L, TimeUnit.MILLISECONDS)
+                        connectTimeout(60000L, TimeUnit.MILLISECONDS)
+                        readTimeout(600000L, TimeUnit.MILLISECONDS)
+                        writeTimeout(600000L, TimeUnit.MILLISECONDS)
                     }
                     val serviceUrl = proxyManager.getConfig().getServiceUrl()
                     val newRetrofit = Retrofit.Builder()
                         .client(builder.build())
-                        .addCallAdapterFactory(h_2.d())
-                        .addConverterFactory(xp.a.f())
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .addConverterFactory(GsonConverterFactory.create())
                         .baseUrl(serviceUrl)
                         .build()
                     service = newRetrofit.create(CertifyService::class.java)

@@ -1,11 +1,12 @@
 package network2
 
-import aj.a
+import io.reactivex.plugins.RxJavaPlugins
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import identity.photo.config.PhotoConfig
 import retrofit2.Retrofit
-import zp.h_2
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 object RetrofitClient {
     @Volatile
@@ -18,17 +19,17 @@ object RetrofitClient {
     fun getApi(): IdPhotoApi? {
         if (api == null) {
             synchronized(this) {
-                a.C { ignoreError(it) }
+                RxJavaPlugins.setErrorHandler { ignoreError(it) }
                 if (PhotoConfig.resolve().isLoggedIn()) {
                     val unit = TimeUnit.MILLISECONDS
                     // All three values are milliseconds: 60000 is 60 seconds and 600000 is 10
                     // minutes.
-                    val okHttpClient = OkHttpClient.Builder().e(60000L, unit).n(600000L, unit).q(600000L, unit).build()
+                    val okHttpClient = OkHttpClient.Builder().connectTimeout(60000L, unit).readTimeout(600000L, unit).writeTimeout(600000L, unit).build()
                     val serviceUrl = PhotoConfig.resolve().getServiceUrl()
                     val retrofit: Retrofit = Retrofit.Builder()
                             .client(okHttpClient)
-                            .addCallAdapterFactory(h_2.d())
-                            .addConverterFactory(aq.a.f())
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                            .addConverterFactory(GsonConverterFactory.create())
                             .baseUrl(serviceUrl)
                             .build()
                     api = retrofit.create(IdPhotoApi::class.java)

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import database.cursor.CursorMapper
 import database.cursor.CursorReader
 
-import oi.b_2
+import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -19,10 +19,10 @@ import io.reactivex.schedulers.Schedulers
  */
 class DuplicateLinkedNoteRemover {
     /**
-     * The deletion is wrapped in b_2.r rather than run directly in this call.
+     * The deletion is wrapped in Completable.r rather than run directly in this call.
      */
-    fun removeDuplicateLinkedNotes(db: SQLiteDatabase): b_2 =
-        b_2.r { this.deleteDuplicateLinkedNotes(db) }
+    fun removeDuplicateLinkedNotes(db: SQLiteDatabase): Completable =
+        Completable.r { this.deleteDuplicateLinkedNotes(db) }
             .C(Schedulers.io())
             .x()
 

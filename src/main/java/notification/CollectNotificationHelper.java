@@ -29,8 +29,8 @@ import app.scan.ContextUtilsKt;
 import analytics2.CollectAnalyticsEvent;
 import logging2.TagLogger;
 
-import dj.g_2;
-import dj.h_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import java.util.Collection;
 import java.util.Random;
@@ -51,7 +51,7 @@ public class CollectNotificationHelper {
     private final Random mRandom;
     private final CollectHost mChannelProvider;
     private final CollectPreferences mPreferences;
-    private final g_2<Bitmap> mElephantLogo = h_2.b(new jj.a<Bitmap>() {
+    private final Lazy<Bitmap> mElephantLogo = LazyKt.lazy(new kotlin.jvm.functions.Function0<Bitmap>() {
         @Override
         public final Bitmap invoke() {
             return ContextUtilsKt.drawableToBitmap(CollectNotificationHelper.this.mContext, R$drawable.collect_vd_elephant_logo);

@@ -21,7 +21,7 @@ class SaveAllImagesJob : Job() {
         when {
             // With no match, no decision call is made, yet the job still shares nothing, logs a
             // zero count and succeeds.
-            actions.isEmpty() -> oi.b_2.k()
+            actions.isEmpty() -> io.reactivex.Completable.complete()
             // One image goes through the single-item setter, several through one batch call.
             actions.size == 1 -> imageManager.setImageDecision(actions.first(), MediaProcessorDecision.SAVED).n()
             else -> imageManager.setDecisionForImages(actions, MediaProcessorDecision.SAVED).k0()

@@ -4,36 +4,38 @@ import android.text.TextUtils
 import app.ocr.util.NetworkChecker
 import java.net.ConnectException
 import java.util.concurrent.TimeUnit
-import oi.s_2
-import oi.t_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import scanner.api.ScannerApi
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 abstract class BaseOcrService {
     open fun <T> createService(client: OkHttpClient, baseUrl: String, service: Class<T>): T {
         return Retrofit.Builder()
             .baseUrl(baseUrl)
-            .addConverterFactory(aq.a.f())
-            .addCallAdapterFactory(zp.h_2.d())
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(client)
             .build()
             .create(service)
     }
 
-    protected fun checkLogin(): s_2<Boolean> {
-        return s_2.x { emitLoginState(it) }
+    protected fun checkLogin(): Observable<Boolean> {
+        return Observable.x { emitLoginState(it) }
     }
 
     protected fun createHttpClientBuilder(): OkHttpClient.Builder {
         return OkHttpClient.Builder()
-            .e(60000L, TimeUnit.MILLISECONDS)
-            .n(60000L, TimeUnit.MILLISECONDS)
-            .q(60000L, TimeUnit.MILLISECONDS)
+            .connectTimeout(60000L, TimeUnit.MILLISECONDS)
+            .readTimeout(60000L, TimeUnit.MILLISECONDS)
+            .writeTimeout(60000L, TimeUnit.MILLISECONDS)
     }
 
     companion object {
-        private fun emitLoginState(emitter: t_2<Boolean>) {
+        private fun emitLoginState(emitter: ObservableEmitter<Boolean>) {
             if (NetworkChecker.isNetworkUnavailable()) {
                 emitter.onError(ConnectException("network unreachable"))
                 return

@@ -1,17 +1,17 @@
 package ocr
 
-import bq.a
-import bq.i_2
-import bq.o_2
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.POST
 import com.obnevio.library.ocr.bean.RecognitionResult
-import oi.h_2
+import io.reactivex.Flowable
 import okhttp3.RequestBody
 
 interface OcrApi {
-    @o_2("ocr")
+    @POST("ocr")
     fun recognize(
-        @i_2("auth") token: String,
-        @i_2("User-Agent") userAgent: String,
-        @a body: RequestBody
-    ): h_2<RecognitionResult>
+        @Header("auth") token: String,
+        @Header("User-Agent") userAgent: String,
+        @Body body: RequestBody
+    ): Flowable<RecognitionResult>
 }

@@ -2,8 +2,8 @@ package ocr
 
 import app.logging.LogForest
 import com.obnevio.library.ocr.bean.RecognitionResult
-import oi.a
-import oi.h_2
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONObject
@@ -42,9 +42,9 @@ open class OcrHttpServiceProxy : BaseOcrService() {
         base64Img: String,
         sceneType: SceneType = SceneType.SCENE_TYPE_OCR,
         language: String = "CHN_ENG"
-    ): h_2<RecognitionResult> {
+    ): Flowable<RecognitionResult> {
         return checkLogin()
-            .p1(a.BUFFER)
+            .p1(BackpressureStrategy.BUFFER)
             .h { buildOcrRequest(this@OcrHttpServiceProxy, base64Img, sceneType, language, it) }
     }
 
@@ -79,7 +79,7 @@ open class OcrHttpServiceProxy : BaseOcrService() {
         sceneType: SceneType,
         language: String,
         isLoggedIn: Boolean
-    ): h_2<RecognitionResult>? {
+    ): Flowable<RecognitionResult>? {
         val params = JSONObject()
         val reqAuth: JSONObject = ScannerApi.Holder.get().toJson()
 
@@ -90,7 +90,7 @@ open class OcrHttpServiceProxy : BaseOcrService() {
         params.put("sceneType", sceneType.typeCode)
         params.put("language", language)
 
-        val body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), params.toString())
+        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString())
         val userAgent = reqAuth.optString("user_agent")
         return proxy.service?.recognize(ScannerApi.Holder.get().getUserId(), userAgent, body)
     }

@@ -32,7 +32,7 @@ class CommonEditor(ed: Editor, priviNixData: PriviNixData) :
 	}
 
 	val bundledUrl: String
-		get() = Editor.defaultEditor(Editor.CE_UNO)
+		get() = Editor.getFileUrlFor(Editor.CE_UNO)
 
 	fun needsDownload(): Boolean {
 		val swC = priviNixData.isCommonEditorEnabled

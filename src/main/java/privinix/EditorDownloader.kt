@@ -13,7 +13,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.ResponseBody
 import okhttp3.internal.Util
-import okio.Okio
+import okio.buffer
+import okio.sink
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -90,7 +91,7 @@ class EditorDownloader(private val priviNixData: PriviNixData) {
 					if (contentType.subtype().contains("zip")) {
 						zipFile = File(editorWrapper.externalEditorDir, editorWrapper.zipFileName)
 						oStream = FileOutputStream(zipFile)
-						val bufferedSink = Okio.buffer(Okio.sink(oStream))
+						val bufferedSink = oStream.sink().buffer()
 						bufferedSink.writeAll(body.source())
 						bufferedSink.flush()
 						oStream.fd.sync()

@@ -33,7 +33,7 @@ class MindMapEditor(ed: Editor, priviNixData: PriviNixData) :
 	}
 
 	val bundledUrl: String
-		get() = Editor.defaultEditor(Editor.MIND_MAP)
+		get() = Editor.getFileUrlFor(Editor.MIND_MAP)
 
 	fun needsDownload(): Boolean {
 		val sw = priviNixData.isMindMapEnabled

@@ -30,10 +30,10 @@ object ScannerPromoHelper {
         }
 
         val account = ServiceLocator.accountManager().account
-        val expireTimes = account.syncHelper.promoShowCount.get()
+        val expireTimes = account.syncHelper.promoShowCount.getValue()
         if (expireTimes <= 0) {
-            account.syncHelper.promoShowCount.set(1)
-            account.syncHelper.promoShowTime.updateNow()
+            account.syncHelper.promoShowCount.setValue(1)
+            account.syncHelper.promoShowTime.markNow()
             // The fixed recurring code is used when no free trial or discount is available.
             return if (!ScannerSkuManager.getSharedInstance().hasFreeTrialOrDiscount()) {
                 "SCANNER_VIP_RECURRING_XYZNP_V4TPM_K8TFW_755170401202"
@@ -42,11 +42,11 @@ object ScannerPromoHelper {
             }
         }
 
-        val secondPromoExpired = account.syncHelper.promoShowTime.isSet()
+        val secondPromoExpired = account.syncHelper.promoShowTime.exists()
                 && account.syncHelper.promoShowTime.isOlderThan(DateUtil2.daysToMillis(2))
 
         if (expireTimes <= 1 && secondPromoExpired) {
-            account.syncHelper.promoShowCount.set(2)
+            account.syncHelper.promoShowCount.setValue(2)
             // Clearing the time keeps this branch from running again.
             account.syncHelper.promoShowTime.clear()
             return if (!ScannerSkuManager.getSharedInstance().hasFreeTrialOrDiscount()) {

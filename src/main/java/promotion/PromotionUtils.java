@@ -47,8 +47,8 @@ import app.net.endpoints.EndpointUrls;
 
 import app.net.http.UserAgentInterceptor;
 
-import okhttp3.a0_2;
-import okhttp3.q_2;
+import okhttp3.Request;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -351,7 +351,7 @@ public class PromotionUtils {
 
             // This test preference forces the failure path, which exercises the sync-task
             // fallback.
-            if (PrefKeys.TestPrefKeys.alwaysFailPromotionsShown.value()) {
+            if (PrefKeys.TestPrefKeys.alwaysFailPromotionsShown.getValue()) {
                 throw new Exception("Deliberately failing promotions shown.");
             }
 
@@ -385,21 +385,21 @@ public class PromotionUtils {
             return false;
         }
 
-        a0_2.a builder = HttpHelper.createLocalizedRequestBuilder(account.getAccountInfo().getServiceUrl() + "/GoldFishInterface.action?getMarketingPromotionActivityEntry=true");
-        q_2.a requestBuilder = new q_2.a();
-        requestBuilder.a("deviceIdentifier", AppHelper.getAndroidId());
+        Request.Builder builder = HttpHelper.createLocalizedRequestBuilder(account.getAccountInfo().getServiceUrl() + "/GoldFishInterface.action?getMarketingPromotionActivityEntry=true");
+        FormBody.Builder requestBuilder = new FormBody.Builder();
+        requestBuilder.add("deviceIdentifier", AppHelper.getAndroidId());
 
         // If the token cannot be read, the request is still sent without an auth field.
         try {
-            requestBuilder.a("auth", account.getSessionClient().getAuthenticationToken());
+            requestBuilder.add("auth", account.getSessionClient().getAuthenticationToken());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        builder.i(requestBuilder.c());
+        builder.post(requestBuilder.build());
 
         JSONObject mJSONObject = null;
         try {
-            mJSONObject = HttpHelper.requestJson(builder.b());
+            mJSONObject = HttpHelper.requestJson(builder.build());
         } catch (Exception e) {
             e.printStackTrace();
             Tracker.trackEvent("list_miss", "list_miss_request", "goldfish_miss_event");
@@ -434,20 +434,20 @@ public class PromotionUtils {
         if (TextUtils.isEmpty(account.getAccountInfo().getServiceUrl())) {
             return false;
         }
-        a0_2.a builder = HttpHelper.createLocalizedRequestBuilder(account.getAccountInfo().getServiceUrl() + "/GoldFishInterface.action?getMarketingPromotionCardV2=true");
+        Request.Builder builder = HttpHelper.createLocalizedRequestBuilder(account.getAccountInfo().getServiceUrl() + "/GoldFishInterface.action?getMarketingPromotionCardV2=true");
 
-        q_2.a requestBuilder = new q_2.a();
-        requestBuilder.a("deviceIdentifier", AppHelper.getAndroidId());
-        requestBuilder.a("userAgent", UserAgentInterceptor.getDefaultUserAgent());
+        FormBody.Builder requestBuilder = new FormBody.Builder();
+        requestBuilder.add("deviceIdentifier", AppHelper.getAndroidId());
+        requestBuilder.add("userAgent", UserAgentInterceptor.getDefaultUserAgent());
 
         JSONObject mJSONObject = null;
         try {
             // Any failure from here on skips the request. The exception type picks which miss
             // event is tracked.
-            requestBuilder.a("auth", account.getSessionClient().getAuthenticationToken());
-            requestBuilder.a("version", "2.82");
-            builder.i(requestBuilder.c());
-            mJSONObject = HttpHelper.requestJson(builder.b());
+            requestBuilder.add("auth", account.getSessionClient().getAuthenticationToken());
+            requestBuilder.add("version", "2.82");
+            builder.post(requestBuilder.build());
+            mJSONObject = HttpHelper.requestJson(builder.build());
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -520,14 +520,14 @@ public class PromotionUtils {
         // The card is forced into view only when it does not link to an update and its user id is
         // not among the clicked promotions.
         if (ClientSession.getInstance() != null && !DeepLinkHandler.isUpdateLink(ClientSession.getInstance().getUserName()) && account != null
-                && !PrefKeys.promoClickedIdsTable.value().contains(ClientSession.getInstance().getUserId())) {
+                && !PrefKeys.promoClickedIdsTable.getValue().contains(ClientSession.getInstance().getUserId())) {
             MessageManager.getInstance2().setState(MessageCards.MessageCard.PROMOTION_CARD, MessageCards.CardState.FORCE_SHOWN);
             MessageManager.getInstance2().refreshCards();
         }
     }
 
     private static void forceShownPromotionCard(Account2 account) {
-        if (account != null && !PrefKeys.promoClickedIdsTable.value().contains(ClientSession.getInstance().getUserId())) {
+        if (account != null && !PrefKeys.promoClickedIdsTable.getValue().contains(ClientSession.getInstance().getUserId())) {
             // As with blocking, the cards are only refreshed when the state actually changes.
             if (MessageManager.getInstance2().getState(MessageCards.MessageCard.PROMOTION_CARD) != MessageCards.CardState.FORCE_SHOWN) {
                 MessageManager.getInstance2().setState(MessageCards.MessageCard.PROMOTION_CARD, MessageCards.CardState.FORCE_SHOWN);

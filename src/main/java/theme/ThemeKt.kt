@@ -1,3 +1,5 @@
+@file:JvmName("ThemeKt")
+
 package theme
 
 import androidx.appcompat.app.AppCompatActivity

@@ -1,3 +1,5 @@
+@file:JvmName("UriUtilsKt")
+
 package uri
 
 import android.net.Uri

@@ -1,13 +1,13 @@
 package velvitra
 
-import bq.a
-import bq.i_2
-import bq.o_2
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.POST
 import com.obnevio.retrofit.bean.velvitra.CommonResponseBean
 import com.obnevio.retrofit.bean.velvitra.JoinPermissionResponseBean
 import com.obnevio.retrofit.bean.velvitra.SpaceLimitBean
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
-import oi.s_2
+import io.reactivex.Observable
 
 /**
  * Every endpoint shares the same path prefix and the same shape. It takes the token under the
@@ -19,81 +19,81 @@ interface VelvitraApi {
     /**
      * 请求加入云空间
      */
-    @o_2("third/cooperation-space/velvitra/requestJoinSpace")
+    @POST("third/cooperation-space/velvitra/requestJoinSpace")
     fun requestJoinSpace(
-        @i_2("auth") token: String,
-        @a jsonObject: com.google.gson.o_2
-    ): s_2<CommonResponseBean.CommonResponseChildBean>
+        @Header("auth") token: String,
+        @Body jsonObject: com.google.gson.JsonObject
+    ): Observable<CommonResponseBean.CommonResponseChildBean>
 
     /**
      * 检测是否可加入云空间
      */
-    @o_2("third/cooperation-space/velvitra/getJoinPermission")
+    @POST("third/cooperation-space/velvitra/getJoinPermission")
     fun getJoinPermission(
-        @i_2("auth") token: String,
-        @a jsonObject: com.google.gson.o_2
-    ): s_2<JoinPermissionResponseBean>
+        @Header("auth") token: String,
+        @Body jsonObject: com.google.gson.JsonObject
+    ): Observable<JoinPermissionResponseBean>
 
     /**
      * 处理云空间的加入申请
      */
-    @o_2("third/cooperation-space/velvitra/processJoinRequest")
+    @POST("third/cooperation-space/velvitra/processJoinRequest")
     fun processJoinRequest(
-        @i_2("auth") token: String,
-        @a jsonObject: com.google.gson.o_2
-    ): s_2<CommonResponseBean.CommonResponseChildBean>
+        @Header("auth") token: String,
+        @Body jsonObject: com.google.gson.JsonObject
+    ): Observable<CommonResponseBean.CommonResponseChildBean>
 
     /**
      * 获取云空间的上限
      */
-    @o_2("third/cooperation-space/velvitra/getSpaceLimits")
+    @POST("third/cooperation-space/velvitra/getSpaceLimits")
     fun getSpaceLimits(
-        @i_2("auth") token: String,
-        @a jsonObject: com.google.gson.o_2
-    ): s_2<SpaceLimitBean>
+        @Header("auth") token: String,
+        @Body jsonObject: com.google.gson.JsonObject
+    ): Observable<SpaceLimitBean>
 
     /**
      * 将笔记移入云空间
      */
-    @o_2("third/cooperation-space/velvitra/moveInNote")
+    @POST("third/cooperation-space/velvitra/moveInNote")
     fun moveInNote(
-        @i_2("auth") token: String,
-        @a jsonObject: com.google.gson.o_2
-    ): s_2<UpdateDataBean>
+        @Header("auth") token: String,
+        @Body jsonObject: com.google.gson.JsonObject
+    ): Observable<UpdateDataBean>
 
     /**
      * 将笔记移出云空间
      */
-    @o_2("third/cooperation-space/velvitra/moveOutNote")
+    @POST("third/cooperation-space/velvitra/moveOutNote")
     fun moveOutNote(
-        @i_2("auth") token: String,
-        @a jsonObject: com.google.gson.o_2
-    ): s_2<UpdateDataBean>
+        @Header("auth") token: String,
+        @Body jsonObject: com.google.gson.JsonObject
+    ): Observable<UpdateDataBean>
 
     /**
      * 在云空间内移动笔记
      */
-    @o_2("third/cooperation-space/velvitra/moveNoteAtSpace")
+    @POST("third/cooperation-space/velvitra/moveNoteAtSpace")
     fun moveNoteAtSpace(
-        @i_2("auth") token: String,
-        @a jsonObject: com.google.gson.o_2
-    ): s_2<UpdateDataBean>
+        @Header("auth") token: String,
+        @Body jsonObject: com.google.gson.JsonObject
+    ): Observable<UpdateDataBean>
 
     /**
      * 删除笔记
      */
-    @o_2("third/cooperation-space/velvitra/deleteNote")
+    @POST("third/cooperation-space/velvitra/deleteNote")
     fun deleteNote(
-        @i_2("auth") token: String,
-        @a jsonObject: com.google.gson.o_2
-    ): s_2<UpdateDataBean>
+        @Header("auth") token: String,
+        @Body jsonObject: com.google.gson.JsonObject
+    ): Observable<UpdateDataBean>
 
     /**
      * 恢复删除的笔记
      */
-    @o_2("third/cooperation-space/velvitra/restoreNote")
+    @POST("third/cooperation-space/velvitra/restoreNote")
     fun restoreNote(
-        @i_2("auth") token: String,
-        @a jsonObject: com.google.gson.o_2
-    ): s_2<UpdateDataBean>
+        @Header("auth") token: String,
+        @Body jsonObject: com.google.gson.JsonObject
+    ): Observable<UpdateDataBean>
 }

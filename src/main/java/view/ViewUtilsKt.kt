@@ -1,3 +1,5 @@
+@file:JvmName("ViewUtilsKt")
+
 package view
 
 import android.view.View

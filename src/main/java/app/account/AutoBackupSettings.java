@@ -13,7 +13,7 @@ import com.evernote.client.AppAccountChangedEvent;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.SystemUtils;
 import logging2.TagLogger;
-import reactive.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.Collections;
 import java.util.List;

@@ -19,7 +19,7 @@ import java.util.HashMap;
 
 import logging2.TagLogger;
 import okhttp3.Request;
-import okhttp3.q_2;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -129,34 +129,34 @@ public class InAppBilling {
       // Any failure while obtaining the token is reported to the caller as SYSTEM_ERROR. The cause
       // appears only in the log.
       jwt = EvernoteService.getSession2(ctx, aai).getAuthenticationToken();
-      httpPost.a("Cookie", "auth=" + jwt);
+      httpPost.addHeader("Cookie", "auth=" + jwt);
     } catch (Exception e) {
       log.error("ENAndroidBilling:Got Exception in doPost while building request", e);
       throw new BillingException(ResponseCode.SYSTEM_ERROR);
     }
 
-    q_2.a builder=new q_2.a();
+    FormBody.Builder builder=new FormBody.Builder();
 
     if (formData != null) {
       // build up the form using the provided data
       for (Pair<String, String> partDef : formData) {
         // Caller-supplied fields are added before the core fields below.
-        builder.a(partDef.first, partDef.second);
+        builder.add(partDef.first, partDef.second);
       }
     }
 
     // populate required core parts
-    builder.a(operation.name(), "");
+    builder.add(operation.name(), "");
     // The same token is sent both in the auth cookie and as an auth form field.
-    builder.a("auth", jwt);
-    builder.a("extend", String.valueOf(aai.getExtendParam()));
+    builder.add("auth", jwt);
+    builder.add("extend", String.valueOf(aai.getExtendParam()));
 
-    httpPost.i(builder.c());
+    httpPost.post(builder.build());
 
     try {
       // A BillingException from checkResponse is not caught here and reaches the caller with the
       // server's code. Transport and parse failures are all collapsed into SYSTEM_ERROR.
-      postResp = checkResponse(HttpHelper.executeForJson(httpPost.b()));
+      postResp = checkResponse(HttpHelper.executeForJson(httpPost.build()));
       success=true;
     } catch (IOException e) {
       log.error("ENAndroidBilling:Got IOException in doPost", e);

@@ -636,7 +636,7 @@ public class BillingTransactions {
 	            // record the time of the latest completed purchase for this account
 	            Account2 accountInfo = ServiceLocator.accountManager().getAccountByUserId(pInfo.getUserId());
 	            if(accountInfo != null){
-                    accountInfo.getAccountInfo().setLastPurchaseCompleteTime(System.currentTimeMillis());
+                    accountInfo.getAccountInfo().setLastPurchaseCompleted(System.currentTimeMillis());
 	            } else {
 	            	logger.warn("postSuccessfulTransaction - accountInfo is null; not calling setLastPurchaseCompleteTime");
 	            }

@@ -5,30 +5,31 @@ import android.content.res.Configuration;
 
 import androidx.annotation.NonNull;
 
-import j1.j_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.signature.ApplicationVersionSignature;
+import com.bumptech.glide.util.Util;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-import image.codec.f_2;
 
 /**
  * Disk-cache signature that changes with the night-mode setting as well as the app version, so
  * cached images for light and dark themes stay apart.
  */
-public final class UiModeSignature implements f_2 {
+public final class UiModeSignature implements Key {
 
     private final int uiMode;
-    private final f_2 signature;
+    private final Key signature;
 
-    private UiModeSignature(int uiMode, f_2 signature) {
+    private UiModeSignature(int uiMode, Key signature) {
         this.uiMode = uiMode;
         this.signature = signature;
     }
 
     @NonNull
-    public static f_2 forContext(@NonNull Context context) {
-        f_2 signature = AppVersionSignatures.getSignature(context);
+    public static Key forContext(@NonNull Context context) {
+        Key signature = ApplicationVersionSignature.obtain(context);
         // Only the night bits are kept, so other uiMode bits do not split the cache.
         int uiMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         return new UiModeSignature(uiMode, signature);
@@ -46,7 +47,7 @@ public final class UiModeSignature implements f_2 {
     @Override
     public int hashCode() {
         // Must stay in line with equals: both depend on the same two fields.
-        return j_2.p(signature, uiMode);
+        return Util.hashCode(signature, uiMode);
     }
 
     @Override

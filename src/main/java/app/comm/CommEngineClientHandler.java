@@ -26,8 +26,8 @@ import com.evernote.util.ThreadUtils;
 import logging2.TagLogger;
 import okhttp3.Request;
 import okhttp3.Response;
-import oi.z_2;
-import ti.b_2;
+import io.reactivex.Single;
+import io.reactivex.functions.BiConsumer;
 
 import java.util.HashSet;
 import java.util.List;
@@ -148,7 +148,7 @@ public class CommEngineClientHandler implements ClientHandler {
             return;
         }
 
-        z_2.u(new Callable<MessageResponse>() {
+        Single.fromCallable(new Callable<MessageResponse>() {
             @Override
             public MessageResponse call() throws Exception {
 
@@ -165,7 +165,7 @@ public class CommEngineClientHandler implements ClientHandler {
         })
         .I(Schedulers.io())
         .y(AndroidSchedulers.mainThread())
-        .E(new b_2<MessageResponse, Throwable>() {
+        .E(new BiConsumer<MessageResponse, Throwable>() {
             @Override
             public void accept(MessageResponse messageResponse, Throwable throwable) throws Exception {
 

@@ -74,7 +74,7 @@ public class CommEngineManager extends CommEngineUrls<PlacementHandler> implemen
     private static CommEngineManager instance;
 
     public static boolean isDebugMode() {
-        return PrefKeys.TestPrefKeys.allowInjectTestContentCommEngine.isEnabled();
+        return PrefKeys.TestPrefKeys.allowInjectTestContentCommEngine.getValue();
     }
 
     /**

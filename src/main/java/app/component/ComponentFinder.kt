@@ -62,7 +62,7 @@ object ComponentFinder {
         // It never returns null for a missing component.
         while (toProvideFrom != null) {
             val current = toProvideFrom
-            if (!excludingToProvideFrom && current is ComponentProvider) {
+            if (!excludingToProvideFrom && current is ComponentProvider<*>) {
                 // Now let other modules contribute to DI
                 if (isFirstStep && current is Application) {
                     // Only when the search starts at an application are its factories tried before

@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
 import app.error.AppException;
 import com.evernote.client.Account2;
 import logging2.TagLogger;
-import oi.z_2;
+import io.reactivex.Single;
 import util.ContextItemWrapper;
 
 /** Builds and runs insert, update and delete statements on an account's database.
@@ -98,12 +98,12 @@ public class ContentWriter {
      * @return a source that emits the number of updated rows, or an error if the database can't
      * be opened or the update fails.
      */
-    public z_2 updateAsync() {
+    public Single updateAsync() {
         try {
             // The database is opened now, but the checks and the update run only when the source
             // is subscribed. They read table, values and WHERE as they are at that time.
             final SQLiteDatabase db = openWritableDatabase(account);
-            return z_2.u(new Callable<Object>() {
+            return Single.fromCallable(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
                     try {
@@ -117,7 +117,7 @@ public class ContentWriter {
             }).I(ContextItemWrapper.wrap(db));
         } catch (Exception e) {
             LOG.error("Failed to open database", e);
-            return z_2.m(e);
+            return Single.error(e);
         }
     }
 

@@ -25,8 +25,8 @@ import com.evernote.util.LocalIdGenerator;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.SystemUtils;
 import logging2.TagLogger;
-import oi.b_2;
-import ti.k_2;
+import io.reactivex.Completable;
+import io.reactivex.functions.Predicate;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -75,7 +75,7 @@ public abstract class WriteHelper {
     /**
      * only update one column: `last_viewed` to current time
      */
-    public abstract b_2 updateLastViewed2(final String linkedNbGuid, final String guid);
+    public abstract Completable updateLastViewed2(final String linkedNbGuid, final String guid);
 
 
     /**
@@ -779,13 +779,13 @@ public abstract class WriteHelper {
         }
 
         @Override
-        public b_2 updateLastViewed2(final String linkedNbGuid, final String guid) {
+        public Completable updateLastViewed2(final String linkedNbGuid, final String guid) {
             // A null or empty guid schedules no work.
             if (TextUtils.isEmpty(guid)) {
-                return b_2.k();
+                return Completable.complete();
             }
 
-            return b_2.r(new ti.a() {
+            return Completable.fromAction(new io.reactivex.functions.Action() {
                 @Override
                 public void run() throws Exception {
                     markViewed(linkedNbGuid, guid, clock.now());
@@ -797,7 +797,7 @@ public abstract class WriteHelper {
                     AppIndexUtil.getInstance().onNoteViewed(account, guid, linkedNbGuid != null);
                 }
             }).C(Schedulers.io())
-                .y(new k_2<Throwable>() {
+                .y(new Predicate<Throwable>() {
                     @Override
                     public boolean test(Throwable throwable) throws Exception {
                         // Any error reaching this predicate is logged, and the predicate returns
@@ -924,9 +924,9 @@ public abstract class WriteHelper {
         }
 
         @Override
-        public b_2 updateLastViewed2(final String linkedNbGuid, final String guid) {
+        public Completable updateLastViewed2(final String linkedNbGuid, final String guid) {
             log.warn("Called on no-op write helper");
-            return b_2.k();
+            return Completable.complete();
         }
     };
 }

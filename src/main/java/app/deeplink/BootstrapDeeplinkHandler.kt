@@ -16,7 +16,7 @@ import com.evernote.ui.landing.LandingActivityV7
 import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import app.logging.LogForest
-import oi.s_2
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import startup.LaunchState
 import java.io.BufferedWriter
@@ -82,7 +82,7 @@ internal object BootstrapDeeplinkHandler {
   }
 
   private fun scheduleBootstrapRetry(serviceUrl: String, count: Int) {
-    s_2.o1(300L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).U0 {
+    Observable.timer(300L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).U0 {
       retryBootstrap(count, serviceUrl, it)
     }
   }

@@ -60,7 +60,7 @@ class TemplateMenuHelper(private val account: Account2) {
         account: Account2
     ): Boolean {
         Log.d("create_template menu", "account type is:${account.level} and isSharedTemplate is:${isSharedTemplate}")
-        return account.isActive() || !account.isBusiness
+        return account.isActive || !account.isBusiness
     }
 
 

@@ -14,13 +14,13 @@ import api.auth.IdentityStatus;
 import api.auth.LoginIdentityInfo;
 import api.auth.LoginInfo;
 
-import dj.n_2;
+import kotlin.Pair;
 
-import oi.d0_2;
-import oi.z_2;
+import io.reactivex.SingleSource;
+import io.reactivex.Single;
 
-import ti.g_2;
-import ti.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import contract.AccountVerifyPresenter;
 import contract.IdentityCheckView;
@@ -45,18 +45,18 @@ public class IdentityCheckPresenter implements AccountVerifyPresenter {
      * is null. A pair whose first element is null becomes a NullPointerException error, so callers
      * never get a null result.
      */
-    private z_2<BootstrapSession.BootstrapResult> getAccount() {
+    private Single<BootstrapSession.BootstrapResult> getAccount() {
         BootstrapSession.BootstrapResult cache = BootstrapManager.getInstance().getBootstrapInfoWrapper();
-        return cache != null ? z_2.w(cache) : EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).A(Schedulers.io())
-                .l(new i_2<n_2<BootstrapSession.BootstrapResult, Intent>, d0_2<? extends BootstrapSession.BootstrapResult>>() {
+        return cache != null ? Single.just(cache) : EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).A(Schedulers.io())
+                .l(new Function<Pair<BootstrapSession.BootstrapResult, Intent>, SingleSource<? extends BootstrapSession.BootstrapResult>>() {
                     @Override
-                    public d0_2<? extends BootstrapSession.BootstrapResult> apply(final n_2<BootstrapSession.BootstrapResult, Intent> pair)
+                    public SingleSource<? extends BootstrapSession.BootstrapResult> apply(final Pair<BootstrapSession.BootstrapResult, Intent> pair)
                             throws Exception {
                         BootstrapSession.BootstrapResult info = pair.getFirst();
                         if (info != null) {
-                            return z_2.w(info);
+                            return Single.just(info);
                         }
-                        return z_2.m(new NullPointerException());
+                        return Single.error(new NullPointerException());
                     }
                 });
     }
@@ -66,12 +66,12 @@ public class IdentityCheckPresenter implements AccountVerifyPresenter {
      * onIdentityVerified or one message.
      */
     private void verifyIdentity(final String identity) {
-        getAccount().p(new i_2<BootstrapSession.BootstrapResult, d0_2<LoginInfo>>() {
+        getAccount().p(new Function<BootstrapSession.BootstrapResult, SingleSource<LoginInfo>>() {
             @Override
-            public d0_2<LoginInfo> apply(BootstrapSession.BootstrapResult public_bootstrapInfo) throws Exception {
+            public SingleSource<LoginInfo> apply(BootstrapSession.BootstrapResult public_bootstrapInfo) throws Exception {
                 return public_bootstrapInfo.checkEmailExists2(identity);
             }
-        }).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).G(new g_2<LoginInfo>() {
+        }).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).G(new Consumer<LoginInfo>() {
             @Override
             public void accept(LoginInfo loginInfo) throws Exception {
                 // Zero means "no message". Every branch except a complete PASSWORD result sets a
@@ -111,7 +111,7 @@ public class IdentityCheckPresenter implements AccountVerifyPresenter {
                     view.showMessage(err, 5);
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) throws Exception {
                 // Every Throwable delivered here, including the NullPointerException from

@@ -10,14 +10,14 @@ import com.evernote.util.ServiceLocator;
 import com.evernote.util.ToastUtils;
 import com.google.gson.Gson;
 
-import oi.a0_2;
-import oi.c0_2;
-import oi.z_2;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.Single;
 
 import org.json.JSONObject;
 
-import ti.g_2;
-import ti.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import api.auth.OneTimePasswordParam;
 
@@ -119,7 +119,7 @@ public class OneTimePasswordPresenter implements BindedPhonePresenter {
         try {
             AccountVerificationHelper.requestOneTimePassword(phoneNumber, false, false)
                     .I(Schedulers.io()).y(AndroidSchedulers.mainThread()).C(new JSONObject())
-                    .F(new g_2<JSONObject>() {
+                    .F(new Consumer<JSONObject>() {
                         @Override
                         public void accept(JSONObject jsonObject) throws Exception {
                             handleOtpResponse(jsonObject);
@@ -149,18 +149,18 @@ public class OneTimePasswordPresenter implements BindedPhonePresenter {
         // The account is captured once and used by the call below.
         final Account2 account = ServiceLocator.accountManager().getCurrentAccount();
 
-        z_2.f(new c0_2<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(a0_2<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 emitter.onSuccess(account.getClients().getUserStoreClient().verifyOneTimePassword(account.getAuthToken(), otpRequest));
             }
-        }).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).B(new i_2<Throwable, Boolean>() {
+        }).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).B(new Function<Throwable, Boolean>() {
             @Override
             public Boolean apply(Throwable throwable) throws Exception {
                 failed = true;
                 return Boolean.FALSE;
             }
-        }).F(new g_2<Boolean>() {
+        }).F(new Consumer<Boolean>() {
             @Override
             public void accept(final Boolean result) throws Exception {
                 if (result) {

@@ -11,13 +11,13 @@ import com.obnevio.scannable.wxapi.WechatLoginPresenter;
 
 import logging2.TagLogger;
 
-import oi.a0_2;
-import oi.c0_2;
-import oi.z_2;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.Single;
 
 import org.json.JSONObject;
 
-import ti.g_2;
+import io.reactivex.functions.Consumer;
 
 import contract.ThirdPartyPresenter;
 import contract.ThirdPartyView;
@@ -72,7 +72,7 @@ public class ThirdPartyBindingPresenter implements ThirdPartyPresenter {
         try {
             WechatLoginPresenter.checkBindStatusWithPlatform(deviceId, platform).I(Schedulers.io())
                     .y(AndroidSchedulers.mainThread()).C(new JSONObject())
-                    .F(new g_2<JSONObject>() {
+                    .F(new Consumer<JSONObject>() {
                         @Override
                         public void accept(JSONObject jsonObject) throws Exception {
                             ThirdPartyStatusResponse response = null;
@@ -125,14 +125,14 @@ public class ThirdPartyBindingPresenter implements ThirdPartyPresenter {
             // Reads the current account again instead of the field, so the unbind targets
             // whichever account is current at call time.
             final Account2 account = ServiceLocator.accountManager().getCurrentAccount();
-            z_2.f(new c0_2<Boolean>() {
+            Single.create(new SingleOnSubscribe<Boolean>() {
                 @Override
-                public void subscribe(a0_2<Boolean> emitter) throws Exception {
+                public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                     // The platform comes from the view when the call runs, not when unbind is
                     // entered.
                     emitter.onSuccess(account.getClients().getUserStoreClient().unbindThirdParty(account.getAuthToken(), view.getUnbindPlatform()));
                 }
-            }).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).C(Boolean.FALSE).F(new g_2<Boolean>() {
+            }).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).C(Boolean.FALSE).F(new Consumer<Boolean>() {
                 @Override
                 public void accept(final Boolean result) throws Exception {
                     view.showMessage(result ? 2131887988 : 2131887980, result ? 7 : 8);

@@ -25,7 +25,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
-import oi.z_2;
+import io.reactivex.Single;
 
 /**
  * Identity lookups that try the account's business profiles first and then the local identities
@@ -62,8 +62,8 @@ final class ContactsIdentityProvider extends IdentityProvider {
         this.businessFlag = false;
     }
 
-    public z_2<String> getCurrentUserPhotoObservable() {
-        return z_2.u(new Callable<String>() {
+    public Single<String> getCurrentUserPhotoObservable() {
+        return Single.fromCallable(new Callable<String>() {
             public String call() {
                 IdentityKey key = new IdentityKey();
                 key.userId = Long.toString(ContactsIdentityProvider.this.account.getUserId());
@@ -142,7 +142,7 @@ final class ContactsIdentityProvider extends IdentityProvider {
             // A non-numeric userId for an EVERNOTE key throws NumberFormatException here, because
             // nothing catches it.
             if (Integer.parseInt(userIdText) == this.account.getUserId()) {
-                return this.account.getAccountInfo().getUserPhotoUrl();
+                return this.account.getAccountInfo().getPhotoUrl();
             }
             BusinessUser profile = UserProfileManager.getInstance().getProfile(this.account, Integer.parseInt(key.userId));
             if (profile != null && !TextUtils.isEmpty(profile.getPhotoUrl())) {

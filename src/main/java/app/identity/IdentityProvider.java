@@ -16,7 +16,7 @@ import app.component.ComponentFinder;
 
 import logging2.TagLogger;
 
-import oi.z_2;
+import io.reactivex.Single;
 
 /**
  * Base for looking up display names, photos, blocked users and business membership for the users
@@ -82,7 +82,7 @@ public abstract class IdentityProvider {
 
     public abstract void reset();
 
-    public abstract z_2<String> getCurrentUserPhotoObservable();
+    public abstract Single<String> getCurrentUserPhotoObservable();
 
     public abstract String lookupName(IdentityKey key, String defaultName);
 

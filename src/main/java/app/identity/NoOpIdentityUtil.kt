@@ -1,7 +1,7 @@
 package app.identity
 
 import app.logging.LogForest
-import oi.z_2
+import io.reactivex.Single
 
 /**
  * Fallback identity util: every call logs a warning and returns an empty or default value.
@@ -18,11 +18,11 @@ class NoOpIdentityUtil : IdentityProvider() {
         }
     }
 
-    override fun getCurrentUserPhotoObservable(): z_2<String> {
+    override fun getCurrentUserPhotoObservable(): Single<String> {
         if (LogForest.isLoggable(5, null)) {
             LogForest.log(5, null, null, "Called on no-op identity util")
         }
-        return z_2.w("")
+        return Single.just("")
     }
 
     override fun lookupName(search: IdentityProvider.IdentityKey, defaultName: String): String? {

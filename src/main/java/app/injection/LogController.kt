@@ -12,9 +12,9 @@ import app.logging.AndroidLogTree
 import app.logging.LogForest
 import app.logging.LogTree
 import logger.ReleaseType
-import oi.b_2
-import oi.y_2
-import oi.z_2
+import io.reactivex.Completable
+import io.reactivex.Scheduler
+import io.reactivex.Single
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -26,7 +26,7 @@ class LogController(
         private val fileTreeFactory: FileTreeFactory,
         private val releaseType: ReleaseType,
         private val logFiles: Map<AppProcess, File?>,
-        private val ioScheduler: y_2) {
+        private val ioScheduler: Scheduler) {
 
     /**
      * This is null until start() runs, and stays null if the factory gives no file tree.
@@ -38,22 +38,22 @@ class LogController(
     /**
      * @return A single which returns the current log file for each process.
      */
-    fun observeLogFiles(): z_2<Map<AppProcess, File>> {
+    fun observeLogFiles(): Single<Map<AppProcess, File>> {
         // A local copy makes the null check and its use see the same tree.
         val tree = logTree
         var observe = if (tree != null) {
             // tree gets initialized
-            tree.fileSingle.v()
+            tree.fileSingle.ignoreElement()
 
         } else {
             // no log file, do not wait
-            b_2.k()
+            Completable.complete()
         }
 
         // Processes whose file is null are dropped, so the map holds only usable files.
         return observe
-                .g(z_2.w(logFiles))
-                .x { map ->
+                .andThen(Single.just(logFiles))
+                .map { map ->
                     map
                             .filter { it.value != null }
                             .mapValues { it.value!! }
@@ -119,7 +119,7 @@ class LogController(
                     }
 
                     val logTree = this.logTree
-                    logTree?.completeAndShutdown()?.i(5, TimeUnit.SECONDS)
+                    logTree?.completeAndShutdown()?.blockingAwait(5, TimeUnit.SECONDS)
                     // SHUTDOWN is final: start() and shutdown2() both do nothing from here on.
                     state = State.SHUTDOWN
                 }
@@ -140,11 +140,11 @@ class LogController(
      * Removes the old log directory.
      */
     private fun scheduleFlush() {
-        b_2
-                .r { deleteLogDirectory(context) }
-                .C(ioScheduler)
-                .x()
-                .z()
+        Completable
+                .fromAction { deleteLogDirectory(context) }
+                .subscribeOn(ioScheduler)
+                .onErrorComplete()
+                .subscribe()
     }
 
     /**

@@ -47,7 +47,7 @@ abstract class LogFileLocator {
 
             // Locale.US keeps the name the same on every device locale, so MAIN becomes
             // log_main.txt.
-            val fileName = "log_${process.name.toLowerCase(Locale.US)}.txt"
+            val fileName = "log_${process.name.lowercase(Locale.US)}.txt"
             return File(rootDir, fileName)
         }
     }

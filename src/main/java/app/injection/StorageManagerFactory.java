@@ -10,7 +10,7 @@ import java.util.Map;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 import logger.ReleaseType;
-import oi.y_2;
+import io.reactivex.Scheduler;
 
 /**
  * Creates a new LogController on every get(). All five providers are read each time, in the order
@@ -25,11 +25,11 @@ public final class StorageManagerFactory implements Factory<LogController> {
 
   private final Provider<Map<AppProcess, File>> fileMapProvider;
 
-  private final Provider<y_2> serviceProvider;
+  private final Provider<Scheduler> serviceProvider;
 
   public StorageManagerFactory(Provider<Context> contextProvider,
       Provider<FileTreeFactory> helperProvider, Provider<ReleaseType> releaseTypeProvider,
-      Provider<Map<AppProcess, File>> fileMapProvider, Provider<y_2> serviceProvider) {
+      Provider<Map<AppProcess, File>> fileMapProvider, Provider<Scheduler> serviceProvider) {
     this.contextProvider = contextProvider;
     this.helperProvider = helperProvider;
     this.releaseTypeProvider = releaseTypeProvider;
@@ -39,7 +39,7 @@ public final class StorageManagerFactory implements Factory<LogController> {
 
   public static StorageManagerFactory create(Provider<Context> contextProvider,
       Provider<FileTreeFactory> helperProvider, Provider<ReleaseType> releaseTypeProvider,
-      Provider<Map<AppProcess, File>> fileMapProvider, Provider<y_2> serviceProvider) {
+      Provider<Map<AppProcess, File>> fileMapProvider, Provider<Scheduler> serviceProvider) {
     return new StorageManagerFactory(contextProvider, helperProvider, releaseTypeProvider, fileMapProvider, serviceProvider);
   }
 
@@ -49,7 +49,7 @@ public final class StorageManagerFactory implements Factory<LogController> {
    */
   public static LogController newInstance(Provider<Context> contextProvider,
       Provider<FileTreeFactory> helperProvider, Provider<ReleaseType> releaseTypeProvider,
-      Provider<Map<AppProcess, File>> fileMapProvider, Provider<y_2> serviceProvider) {
+      Provider<Map<AppProcess, File>> fileMapProvider, Provider<Scheduler> serviceProvider) {
     return new LogController(contextProvider.get(), helperProvider.get(), releaseTypeProvider.get(), fileMapProvider.get(), serviceProvider.get());
   }
 

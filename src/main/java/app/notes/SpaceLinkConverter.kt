@@ -5,7 +5,7 @@ import app.logging.LogForest
 import com.evernote.client.Account2
 import com.evernote.publicinterface.ScannableUris
 import com.evernote.util.TextUtil
-import oi.z_2
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
 class SpaceLinkConverter(val account: Account2) {
@@ -29,8 +29,8 @@ class SpaceLinkConverter(val account: Account2) {
         return false
     }
 
-    fun convertNativeLink(linkUri: String): z_2<String> {
-        return z_2.u {
+    fun convertNativeLink(linkUri: String): Single<String> {
+        return Single.u {
             val uri = Uri.parse(linkUri)
             // Only the native scheme is accepted. Its authority is empty, so the path starts with
             // "space" and the ids sit at indexes 1 to 3.
@@ -55,8 +55,8 @@ class SpaceLinkConverter(val account: Account2) {
         }.p { createSpaceWebLink(it) }.I(Schedulers.io())
     }
 
-    fun createSpaceWebLink(spaceGuid: String): z_2<String> {
-        return z_2.u {
+    fun createSpaceWebLink(spaceGuid: String): Single<String> {
+        return Single.u {
             val session = account.session().businessSession
             val shardId = session?.user?.shardId
             val businessId = session?.user?.id

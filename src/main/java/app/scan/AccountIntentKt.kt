@@ -1,3 +1,5 @@
+@file:JvmName("AccountIntentKt")
+
 package app.scan
 
 import android.content.Intent

@@ -1,3 +1,5 @@
+@file:JvmName("ContextUtilsKt")
+
 package app.scan
 
 import android.content.Context

@@ -1,3 +1,5 @@
+@file:JvmName("ScannableIntentKt")
+
 package app.scan
 
 import android.content.Context

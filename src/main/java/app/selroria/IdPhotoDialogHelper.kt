@@ -9,7 +9,7 @@ import com.obnevio.selroria.dialog.CommonDialog
 import com.obnevio.selroria.dialog.IdPhotoFreeTrialDialog
 import com.obnevio.selroria.dialog.IdPhotoUpgradeDialog
 import identity.photo.config.PhotoConfig
-import dj.x_2
+import kotlin.Unit
 import app.function.a
 
 /**
@@ -104,7 +104,7 @@ class IdPhotoDialogHelper {
         }
     }
 
-    fun showFreeTrialDialogWithCallback(activity: Activity?, callback: a<x_2>?) {
+    fun showFreeTrialDialogWithCallback(activity: Activity?, callback: a<Unit>?) {
         activity?.apply {
             if (isFinishing || isDestroyed) {
                 return@apply

@@ -7,7 +7,7 @@ import app.logging.LogForest
 import app.sync.model.WorkspaceMapper
 import app.sync.model.WorkspaceModel
 import com.evernote.client.Account2
-import com.evernote.client.BroadcastEvent
+import com.evernote.client.MessagesModule
 import com.evernote.client.BusinessSession
 import com.evernote.client.DEFAULT_PRIVILEGES
 import com.evernote.client.Session
@@ -81,20 +81,20 @@ class WorkspaceSyncManager(
         }
 
         if (notebookGuidChanged) {
-            syncEventSender.post(BroadcastEvent.ShortcutsUpdatedEvent(account))
+            syncEventSender.post(MessagesModule.ShortcutsUpdated(account))
         }
 
         // These events are posted only after the commit. A null backing GUID throws here, after
         // local rows have already changed.
         syncEventSender.post(
-            BroadcastEvent.NotebookUploadedEvent(
+            MessagesModule.NotebookUploaded(
                 account,
                 requireNotNull(createdWorkspace.getBackingNotebookGuid()),
                 requireNotNull(localWorkspace.getBackingNotebookGuid())
             )
         )
         syncEventSender.post(
-            BroadcastEvent.WorkspaceUploadedEvent(
+            MessagesModule.WorkspaceUploaded(
                 account,
                 localWorkspace.getGuid(),
                 createdWorkspace.getGuid()

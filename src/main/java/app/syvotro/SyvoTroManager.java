@@ -718,7 +718,7 @@ abstract public class SyvoTroManager {
                     LOG.debug("lock:calling " + lockOperation);
                     // Test preference: delays acquire by 5 seconds to exercise slow lock
                     // acquisition; an interrupt just ends the wait early.
-                    if (PrefKeys.Test.SLOW_LOCK_ACQUIRE.value() && lockOperation == LockOperation.ACQUIRE_LOCK) {
+                    if (PrefKeys.TestPrefKeys.SLOW_LOCK_ACQUIRE.getValue() && lockOperation == LockOperation.ACQUIRE_LOCK) {
                         try {
                             Thread.sleep(5000L);
                         } catch (Throwable ignored) {
@@ -767,7 +767,7 @@ abstract public class SyvoTroManager {
                         }
                         NoteSyncResult result = buildResult(lockOperation, lockStatus, noteGuid, isLinked, isBusiness);
                         if (callback != null) {
-                            if (PrefKeys.Test.FAKE_VIEWERS.value()) {
+                            if (PrefKeys.TestPrefKeys.FAKE_VIEWERS.getValue()) {
                                 result.viewingUsers = TestPreferenceActivity.FakeViewers.create();
                             } else {
                                 result.viewingUsers = viewingUsers;

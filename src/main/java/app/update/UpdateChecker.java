@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 
 import logging2.TagLogger;
 
-import oi.z_2;
+import io.reactivex.Single;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -95,16 +95,16 @@ public class UpdateChecker {
     * Uses the configured AUTO_UPDATE_URL, which may also be "none" or "AppCenter"; see
     * isAutoUpdateEnabled.
     */
-   public static z_2<AutoUpdateInfo> checkAutoUpdate2(final Context context) {
+   public static Single<AutoUpdateInfo> checkAutoUpdate2(final Context context) {
        final String url = AppConfig.getInstance(context).getProperty(AppConfig.PropertyKey.AUTO_UPDATE_URL);
       return checkUpdateFromUrl(context, url);
    }
 
 
-   public static z_2<AutoUpdateInfo> checkUpdateFromUrl(final Context context, final String url) {
+   public static Single<AutoUpdateInfo> checkUpdateFromUrl(final Context context, final String url) {
        // Fetch and parse failures are caught and logged inside the Callable and produce
        // AutoUpdateInfo(false, null).
-       return z_2.u(new Callable<AutoUpdateInfo>() {
+       return Single.fromCallable(new Callable<AutoUpdateInfo>() {
            @Override
            public AutoUpdateInfo call() throws Exception {
                Uri updateUrl = null;

@@ -6,8 +6,8 @@ import app.obveto.BaseRecord
 import com.evernote.client.Account2
 import com.evernote.util.ServiceLocator
 import ext.toInt
-import oi.s_2
-import oi.t_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 
 /**
  * Every write below reports success as a Boolean. Exceptions from the helpers are caught and
@@ -22,15 +22,15 @@ abstract class BaseDao<M : BaseRecord>(
 
     private val activeColumnName = "is_active"
 
-    abstract fun isSpaceOwner(guid: String?): s_2<Boolean>
+    abstract fun isSpaceOwner(guid: String?): Observable<Boolean>
     abstract val uniqueWhereClause: String
 
     /**
      * A null model deletes nothing and reports false. True means at least one row matched the
      * unique where clause.
      */
-    open fun delete(model: M?): s_2<Boolean> {
-        return s_2.x { emitter: t_2<Boolean> ->
+    open fun delete(model: M?): Observable<Boolean> {
+        return Observable.x { emitter: ObservableEmitter<Boolean> ->
             try {
                 model?.let {
                     val numDeleted = account.deleteHelper.delete(contentUri, uniqueWhereClause, it.getUniqueWhereArgs())
@@ -45,9 +45,9 @@ abstract class BaseDao<M : BaseRecord>(
         }
     }
 
-    fun deleteBySpaceId(spaceId: String?): s_2<Boolean> {
-        spaceId ?: return s_2.p0(false)
-        return s_2.x { emitter: t_2<Boolean> ->
+    fun deleteBySpaceId(spaceId: String?): Observable<Boolean> {
+        spaceId ?: return Observable.just(false)
+        return Observable.x { emitter: ObservableEmitter<Boolean> ->
             try {
                 val numDeleted = account.deleteHelper.delete(contentUri, "$spaceIdKey=?", arrayOf(spaceId))
                 emitter.onNext(numDeleted > 0)
@@ -62,9 +62,9 @@ abstract class BaseDao<M : BaseRecord>(
      * The unique where clause is bound here to the single primary key, so it must hold exactly one
      * placeholder. Trashing only clears the active flag and the row stays.
      */
-    private fun updateActiveState(primaryKey: String?, isActive: Boolean): s_2<Boolean> {
-        primaryKey ?: return s_2.p0(false)
-        return s_2.x { emitter: t_2<Boolean> ->
+    private fun updateActiveState(primaryKey: String?, isActive: Boolean): Observable<Boolean> {
+        primaryKey ?: return Observable.just(false)
+        return Observable.x { emitter: ObservableEmitter<Boolean> ->
             try {
                 val values = ContentValues()
                 values.put(activeColumnName, isActive.toInt())
@@ -77,7 +77,7 @@ abstract class BaseDao<M : BaseRecord>(
         }
     }
 
-    fun moveToTrash(primaryKey: String?): s_2<Boolean> {
+    fun moveToTrash(primaryKey: String?): Observable<Boolean> {
         return updateActiveState(primaryKey, false)
     }
 
@@ -85,8 +85,8 @@ abstract class BaseDao<M : BaseRecord>(
      * A null list counts as nothing to trash and yields true, while the other null inputs in this
      * class yield false.
      */
-    fun moveAllToTrash(primaryKeys: List<String>?): s_2<Boolean> {
-        return s_2.j0(primaryKeys ?: return s_2.p0(true))
+    fun moveAllToTrash(primaryKeys: List<String>?): Observable<Boolean> {
+        return Observable.fromIterable(primaryKeys ?: return Observable.just(true))
             .X { primaryKey: String? ->
                 this.moveToTrash(
                     primaryKey
@@ -94,17 +94,17 @@ abstract class BaseDao<M : BaseRecord>(
             }
     }
 
-    open fun deleteRelated(model: M): s_2<Boolean> {
-        return s_2.p0(true)
+    open fun deleteRelated(model: M): Observable<Boolean> {
+        return Observable.just(true)
     }
 
-    fun cascadeDeletion(model: M?): s_2<Boolean> {
-        return if (model != null) deleteRelated(model) else s_2.p0(false)
+    fun cascadeDeletion(model: M?): Observable<Boolean> {
+        return if (model != null) deleteRelated(model) else Observable.just(false)
     }
 
-    private fun innerInsert(model: M?): s_2<Boolean> {
-        model ?: return s_2.p0(false)
-        return s_2.x { emitter: t_2<Boolean> ->
+    private fun innerInsert(model: M?): Observable<Boolean> {
+        model ?: return Observable.just(false)
+        return Observable.x { emitter: ObservableEmitter<Boolean> ->
             try {
                 emitter.onNext(account.writeHelper.insert(contentUri, model.toContentValues()) != null)
             } catch (exception: Exception) {
@@ -114,8 +114,8 @@ abstract class BaseDao<M : BaseRecord>(
         }
     }
 
-    fun insert(model: M?): s_2<Boolean> {
-        model ?: return s_2.p0(false)
+    fun insert(model: M?): Observable<Boolean> {
+        model ?: return Observable.just(false)
         // A tombstoned record is deleted instead of stored. Only an explicit true is tested, so a
         // null tombstone means the record is stored, and a null isActive counts as active.
         return if (model.tombstone == true) delete(model)
@@ -125,17 +125,17 @@ abstract class BaseDao<M : BaseRecord>(
                 // does not own its space, so only owners keep trashed copies.
                 isSpaceOwner(model.getCheckSpaceOwnerGuid()).X { isOwner: Boolean ->
                     if (!isOwner) delete(model) // delete if not owner
-                    else s_2.p0(insertResult)
+                    else Observable.just(insertResult)
                 }
             } else {
-                s_2.p0(insertResult)
+                Observable.just(insertResult)
             }
         }
     }
 
-    fun insertAll(modelList: List<M?>?): s_2<Boolean> {
+    fun insertAll(modelList: List<M?>?): Observable<Boolean> {
         // Null entries are dropped, and a null list yields false.
-        return s_2.j0(modelList?.filterNotNull() ?: return s_2.p0(false))
+        return Observable.fromIterable(modelList?.filterNotNull() ?: return Observable.just(false))
             .X { validModel: M -> this.insert(validModel) }
             .A(true)
             .B0 { false }

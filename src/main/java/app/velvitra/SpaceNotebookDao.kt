@@ -5,25 +5,25 @@ import android.text.TextUtils
 import app.obveto.VelviTraNotebook
 import com.evernote.publicinterface.ScannableUris
 import ext.toInt
-import oi.s_2
-import oi.t_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 
 class SpaceNotebookDao : BaseDao<VelviTraNotebook>(ScannableUris.VelvitraNotebooks.CONTENT_URI) {
 
     override val spaceIdKey: String
         get() = "space_id"
 
-    override fun delete(model: VelviTraNotebook?): s_2<Boolean> {
+    override fun delete(model: VelviTraNotebook?): Observable<Boolean> {
         // cascadeDeletion(model) runs as soon as delete is called, because it builds this
         // argument, not after the row delete finishes.
         return super.delete(model).w(cascadeDeletion(model))
     }
 
-    override fun deleteRelated(model: VelviTraNotebook): s_2<Boolean> {
+    override fun deleteRelated(model: VelviTraNotebook): Observable<Boolean> {
         return VelviTraNoteRepository().deleteNotesInNotebook(model.guidText)
     }
 
-    fun getActiveSpaceNotebooks(spaceId: String?): s_2<List<VelviTraNotebook>> {
+    fun getActiveSpaceNotebooks(spaceId: String?): Observable<List<VelviTraNotebook>> {
         return createActiveSpaceNotebookObservable(true, spaceId)
     }
 
@@ -31,8 +31,8 @@ class SpaceNotebookDao : BaseDao<VelviTraNotebook>(ScannableUris.VelvitraNoteboo
      * Selection arguments must stay in the order of the placeholders, with the active flag first
      * and then the space id. A null spaceId matches notebooks of every space.
      */
-    private fun createActiveSpaceNotebookObservable(isActive: Boolean, spaceId: String?): s_2<List<VelviTraNotebook>> {
-        return s_2.x { emitter: t_2<List<VelviTraNotebook>> ->
+    private fun createActiveSpaceNotebookObservable(isActive: Boolean, spaceId: String?): Observable<List<VelviTraNotebook>> {
+        return Observable.x { emitter: ObservableEmitter<List<VelviTraNotebook>> ->
             val velviTraNotebooks: MutableList<VelviTraNotebook> = ArrayList()
             var cursor: Cursor? = null
             try {
@@ -70,9 +70,9 @@ class SpaceNotebookDao : BaseDao<VelviTraNotebook>(ScannableUris.VelvitraNoteboo
      * matching row or a failed query the owner stays null, the comparison is false, and the user
      * counts as not the owner.
      */
-    override fun isSpaceOwner(guid: String?): s_2<Boolean> {
-        guid ?: return s_2.p0(false)
-        return s_2.x { emitter: t_2<Boolean> ->
+    override fun isSpaceOwner(guid: String?): Observable<Boolean> {
+        guid ?: return Observable.just(false)
+        return Observable.x { emitter: ObservableEmitter<Boolean> ->
             var spaceOwnerId: String? = null
             var cursor: Cursor? = null
             try {

@@ -6,7 +6,7 @@ import app.obveto.VelviTra
 import com.evernote.publicinterface.ScannableUris
 import ext.toInt
 import org.jetbrains.anko.AnkoLogger
-import reactive.Emitter
+import io.reactivex.Emitter
 import io.reactivex.Observable
 
 /**

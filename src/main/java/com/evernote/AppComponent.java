@@ -26,18 +26,17 @@ import app.freetrial.FreeTrialInterstitialViewModelFactory;
 import json.MoshiFactory;
 import keyboard.DefaultKeyboardProvider;
 import keyboard.DefaultKeyboardProviderFactory;
-import keyhelper.KeyHelper;
-import keyhelper.KeyHelperFactory;
+import app.di.InstanceFactory;
+import app.di.TemplateMenuHelper;
 import notifications.NotificationChannelManager;
 import notifications.NotificationChannelManagerFactory;
-import platform.PlatformInfo;
 import platform.PlatformInfoFactory;
 import app.injection.LogController;
 import app.injection.StorageManagerFactory;
 import app.injection.ProcessLogConfig;
 import app.injection.CacheManagerFactory;
 import app.injection.CacheFileMapFactory;
-import security.SecurityConfig;
+import threading.MainThreadDispatcher;
 import security.SecurityConfigFactory;
 import security.SecurityConfigSourceFactory;
 import securityprefs.SecurityPreferenceFragmentInjector;
@@ -79,13 +78,13 @@ import com.evernote.android.ui.pinlock.biometrics.BaseBiometricsAuthenticator;
 import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticatorFactory2;
 import com.evernote.android.ui.pinlock.biometrics.BiometricCryptoObjectFactory;
 import com.evernote.android.ui.pinlock.biometrics.BiometricsAuthenticator;
-import com.evernote.android.ui.pinlock.biometrics.BiometricsAuthenticatorAdapterFactory;
+import com.evernote.android.ui.pinlock.biometrics.BiometricHelperFactory;
 import com.evernote.android.ui.pinlock.biometrics.BiometricsPreferences;
 import com.evernote.android.ui.pinlock.biometrics.FingerprintCryptoObjectFactory;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountComponent;
 import com.evernote.client.ClientFactory;
-import com.evernote.client.AccountServicesFactory;
+import com.evernote.client.ServiceFactory;
 import com.evernote.client.ContentProviderFactory;
 import com.evernote.client.DatabaseProvider;
 import com.evernote.client.SyncEventBus;
@@ -109,6 +108,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.RichTextComposerCeInjector;
 import com.evernote.note.composer.richtext.ce.CeWebView;
 import com.evernote.note.composer.richtext.ce.CeWebViewInjector;
+import com.evernote.preferences.PreferencesProvider;
 import com.evernote.preferences.QuickNoteValuesFactory;
 import com.evernote.preferences.SharedPrefsCleaner;
 import com.evernote.provider.ThirdPartyIntegrationProvider;
@@ -127,18 +127,16 @@ import com.evernote.ui.pinlock.PinLockActivity_FingerprintFragment_MembersInject
 import com.evernote.ui.pinlock.PinLockActivity_MembersInjector;
 import com.evernote.ui.pinlock.biometrics.BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory;
 import com.evernote.ui.securitypreference.SecurityPreferenceFragment;
-import com.evernote.util.AccountSettings;
-import com.evernote.util.AccountSettingsFactory;
 import com.evernote.util.ApplicationProviderFactory;
-import com.evernote.util.AppSecurityHelper;
-import com.evernote.util.AppSecurityHelperFactory;
-import com.evernote.util.AppSecurityHelperImpl;
 import com.evernote.util.AppServices;
 import com.evernote.util.CookieHelper;
 import com.evernote.util.DefaultFeatureCheckerFactory;
 import com.evernote.util.FeatureChecker;
 import com.evernote.util.FeatureCheckerFactory;
 import com.evernote.util.MessagesFactory;
+import com.evernote.util.PremiumFeatureGate;
+import com.evernote.util.ProviderFactory;
+import com.evernote.util.SearchSessionManager;
 import com.evernote.util.NoteFileStore;
 import com.evernote.util.ReleaseTypeInjector;
 import com.evernote.util.StoragePathManager;
@@ -170,13 +168,13 @@ public final class AppComponent implements EvernoteComponent {
 
   private javax.inject.Provider<AnalyticsTracker> provideTrackerProvider;
 
-  private javax.inject.Provider<SecurityConfig> securityConfigProvider;
+  private javax.inject.Provider<MainThreadDispatcher> securityConfigProvider;
 
-  private javax.inject.Provider<AppSecurityHelperImpl> securityHelperProvider;
+  private javax.inject.Provider<FeatureChecker> securityHelperProvider;
 
   private javax.inject.Provider<SyncEventBus> syncEventBusProvider;
 
-  private javax.inject.Provider<PlatformInfo> platformInfoProvider;
+  private javax.inject.Provider<app.platform.Tracker> platformInfoProvider;
 
   private javax.inject.Provider<GcmUnregistrar> messageManagerProvider;
 
@@ -293,11 +291,10 @@ public final class AppComponent implements EvernoteComponent {
     // it has to exist before either of them.
     this.biometricsAuthenticatorFactory = BiometricAuthenticatorFactory2.create((javax.inject.Provider) applicationProvider,
         biometricsCryptoProvider, fingerprintCryptoProvider, fingerprintEnabledProvider);
-    this.fingerprintSubjectProvider = dagger.internal.DoubleCheck.provider(BiometricsAuthenticatorAdapterFactory.create(biometricsAuthenticatorFactory));
+    this.fingerprintSubjectProvider = dagger.internal.DoubleCheck.provider(BiometricHelperFactory.create(biometricsAuthenticatorFactory));
     this.storageProvider = dagger.internal.DoubleCheck.provider(StorageHelperFactory.getInstance());
     this.notificationChannelManagerProvider = dagger.internal.DoubleCheck.provider(NotificationChannelManagerFactory.create());
-    this.storagePathManagerProvider = dagger.internal.DoubleCheck.provider(StoragePathManagerProvider.create());
-    this.featureCheckerProvider = dagger.internal.DoubleCheck.provider(FeatureCheckerFactory.create());
+    this.storagePathManagerProvider = dagger.internal.DoubleCheck.provider(StoragePathManagerProvider.getInstance());
     this.cookieHelperProvider = dagger.internal.DoubleCheck.provider(DefaultFeatureCheckerFactory.getInstance());
     // Takes the storage, account manager, notification channel, storage path and feature checker
     // providers, all assigned just above.
@@ -308,15 +305,17 @@ public final class AppComponent implements EvernoteComponent {
     this.webViewCreatorProvider = dagger.internal.DoubleCheck.provider(CeWebViewFactory.create((javax.inject.Provider) applicationProvider,
         MainSchedulerFactory.create()));
     // The bridge takes webViewCreatorProvider, so the creator is assigned first.
-    this.ceJsBridgeProvider = dagger.internal.DoubleCheck.provider(CeJsBridgeFactory.create((javax.inject.Provider) applicationProvider, webViewCreatorProvider, MainSchedulerFactory.create()));
+    this.ceJsBridgeProvider = dagger.internal.DoubleCheck.provider(CeJsBridgeFactory.create((javax.inject.Provider) applicationProvider, (javax.inject.Provider) webViewCreatorProvider, MainSchedulerFactory.create()));
     this.moshiProvider = dagger.internal.DoubleCheck.provider(MoshiFactory.create());
     this.activityHostProvider = dagger.internal.DoubleCheck.provider(ApplicationProviderFactory.create(applicationProvider));
     // Depends on accountResourceAdapterProvider, which depends on accountContainerProvider; both
     // are set above.
-    this.sharingUriResolverProvider = dagger.internal.DoubleCheck.provider(MultiDependencyFactory.create((javax.inject.Provider) applicationProvider, NotebookProviderFactory.create(), NoteProviderFactory.create(), (javax.inject.Provider) accountResourceAdapterProvider));
+    this.sharingUriResolverProvider = dagger.internal.DoubleCheck.provider(MultiDependencyFactory.create((javax.inject.Provider) applicationProvider, NotebookProviderFactory.getInstance(), NoteProviderFactory.getInstance(), (javax.inject.Provider) accountResourceAdapterProvider));
     this.provideTrackerProvider = dagger.internal.DoubleCheck.provider(AnalyticsTrackerFactory.create(RandomFactory.create(), ServiceProviderFactory.getInstance()));
     this.securityConfigProvider = dagger.internal.DoubleCheck.provider(SecurityConfigFactory.create(SecurityConfigSourceFactory.create()));
-    this.securityHelperProvider = dagger.internal.DoubleCheck.provider(AppSecurityHelperFactory.create((javax.inject.Provider) applicationProvider, securityConfigProvider, biometricsAuthenticatorFactory));
+    this.securityHelperProvider = dagger.internal.DoubleCheck.provider(FeatureCheckerFactory.create((javax.inject.Provider) applicationProvider, securityConfigProvider, biometricsAuthenticatorFactory));
+    // The feature checker is the same object as the security helper.
+    this.featureCheckerProvider = securityHelperProvider;
     this.syncEventBusProvider = dagger.internal.DoubleCheck.provider(SingletonProvider.getInstance());
     this.platformInfoProvider = dagger.internal.DoubleCheck.provider(PlatformInfoFactory.create((javax.inject.Provider) applicationProvider));
     this.messageManagerProvider = dagger.internal.DoubleCheck.provider(GcmUnregistrarProvider.getInstance());
@@ -399,7 +398,7 @@ public final class AppComponent implements EvernoteComponent {
   }
 
   private SharingContentProvider injectSharingProvider(SharingContentProvider instance) {
-    SharingContentProviderInjector.injectNoteProvider(instance, dagger.internal.DoubleCheck.lazy(NoteProviderFactory.create()));
+    SharingContentProviderInjector.injectNoteProvider(instance, dagger.internal.DoubleCheck.lazy(NoteProviderFactory.getInstance()));
     SharingContentProviderInjector.injectAccountResourceAdapter(instance, dagger.internal.DoubleCheck.lazy(accountResourceAdapterProvider));
     return instance;
   }
@@ -456,7 +455,7 @@ public final class AppComponent implements EvernoteComponent {
   }
 
   @Override
-  public AppSecurityHelper getSecurityHelper() {
+  public PremiumFeatureGate getSecurityHelper() {
     return securityHelperProvider.get();
   }
 
@@ -585,13 +584,13 @@ public final class AppComponent implements EvernoteComponent {
 
     private javax.inject.Provider<Account2> accountProvider;
 
-    private javax.inject.Provider<AccountSettings> accountSettingsProvider;
+    private javax.inject.Provider<SearchSessionManager> accountSettingsProvider;
 
     private ContentProviderFactory contentProviderFactory;
 
-    private javax.inject.Provider<KeyHelper> clientPreferencesProvider;
+    private javax.inject.Provider<TemplateMenuHelper> clientPreferencesProvider;
 
-    private AccountServicesFactory accountServicesFactory;
+    private ServiceFactory accountServicesFactory;
 
     private javax.inject.Provider<TemporaryAuthTokenSource> syncServiceProvider;
 
@@ -613,12 +612,12 @@ public final class AppComponent implements EvernoteComponent {
      */
     private void initialize(final ClientComponentBuilder builder) {
       this.accountProvider = dagger.internal.InstanceFactory.create(builder.account);
-      this.accountSettingsProvider = dagger.internal.DoubleCheck.provider(AccountSettingsFactory.create(accountProvider, QuickNoteValuesFactory.create()));
+      this.accountSettingsProvider = dagger.internal.DoubleCheck.provider(ProviderFactory.create(accountProvider, PreferencesProvider.create()));
       this.account = builder.account;
       this.contentProviderFactory = ContentProviderFactory.create(accountProvider);
-      this.clientPreferencesProvider = dagger.internal.DoubleCheck.provider(KeyHelperFactory.create((javax.inject.Provider) accountProvider));
+      this.clientPreferencesProvider = dagger.internal.DoubleCheck.provider(InstanceFactory.create((javax.inject.Provider) accountProvider));
       // Account services combine this account with the application-wide storage path manager.
-      this.accountServicesFactory = AccountServicesFactory.create(accountProvider, AppComponent.this.storagePathManagerProvider);
+      this.accountServicesFactory = ServiceFactory.create(accountProvider, (javax.inject.Provider) AppComponent.this.storagePathManagerProvider);
       this.syncServiceProvider = dagger.internal.DoubleCheck.provider(TemporaryAuthTokenSourceFactory.create(accountServicesFactory, accountProvider,
           IoSchedulerFactory.create()));
     }
@@ -630,7 +629,7 @@ public final class AppComponent implements EvernoteComponent {
     private RichTextComposerCe injectRichTextComposer(RichTextComposerCe instance) {
       RichTextComposerCeInjector.injectKeyHelper(instance, clientPreferencesProvider.get());
       RichTextComposerCeInjector.injectJavascriptEventParser(instance, AppComponent.this.ceJavascriptEventParserProvider.get());
-      RichTextComposerCeInjector.injectEditorManager(instance, AppComponent.this.getTypefaceProvider());
+      RichTextComposerCeInjector.injectHelper(instance, AppComponent.this.getTypefaceProvider());
       return instance;
     }
 
@@ -642,7 +641,7 @@ public final class AppComponent implements EvernoteComponent {
     }
 
     @Override
-    public InterstitialComponent.Builder createInterstitialBuilder() {
+    public InterstitialComponent.Builder builder() {
       return new InterstitialSubcomponentBuilder();
     }
 
@@ -652,27 +651,27 @@ public final class AppComponent implements EvernoteComponent {
     }
 
     @Override
-    public FormDialogRequestComponent.Builder createFormDialogBuilder() {
+    public FormDialogRequestComponent.Builder componentBuilder() {
       return new FormDialogSubcomponentBuilder();
     }
 
     @Override
-    public void inject(RichTextComposerCe ce) {
+    public void onComposerReady(RichTextComposerCe ce) {
       injectRichTextComposer(ce);
     }
 
     @Override
-    public void inject(ThirdPartyIntegrationProvider provider) {
+    public void registerProvider(ThirdPartyIntegrationProvider provider) {
       injectThirdPartyProvider(provider);
     }
 
     @Override
-    public TemporaryAuthTokenSource getAuthTokenSource() {
+    public TemporaryAuthTokenSource temporaryAuthTokenSource() {
       return syncServiceProvider.get();
     }
 
     @Override
-    public KeyHelper getKeyHelper() {
+    public TemplateMenuHelper getTemplateMenu() {
       return clientPreferencesProvider.get();
     }
 
@@ -710,7 +709,7 @@ public final class AppComponent implements EvernoteComponent {
 
       private void initialize(final InterstitialSubcomponentBuilder builder) {
         // Reads the tracker provider of the enclosing AppComponent.
-        this.freeTrialInterstitialViewModelFactory = FreeTrialInterstitialViewModelFactory.create(AppComponent.this.provideTrackerProvider);
+        this.freeTrialInterstitialViewModelFactory = FreeTrialInterstitialViewModelFactory.create((javax.inject.Provider) AppComponent.this.provideTrackerProvider);
         this.activity = builder.activity;
       }
 
@@ -835,7 +834,7 @@ public final class AppComponent implements EvernoteComponent {
       }
 
       private void initialize() {
-        this.hvaCarouselPresenterFactory = HvaCarouselPresenterFactory.create(ClientComponent.this.accountProvider, MessagesFactory.create(), ProvidesValueFactory2.getInstance(), AppComponent.this.provideTrackerProvider);
+        this.hvaCarouselPresenterFactory = HvaCarouselPresenterFactory.create(ClientComponent.this.accountProvider, MessagesFactory.getInstance(), ProvidesValueFactory2.getInstance(), AppComponent.this.provideTrackerProvider);
       }
 
       private HvaCarouselPageFragment injectCarouselFragment(HvaCarouselPageFragment instance) {

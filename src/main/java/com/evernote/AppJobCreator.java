@@ -14,7 +14,7 @@ import com.evernote.client.StorageMigrationJob;
 import com.evernote.client.SyncService;
 import com.evernote.publicinterface.ENOperationService;
 import com.evernote.util.NotificationUtil;
-import com.evernote.util.UpsellUtil;
+import com.evernote.util.UpsellPrefs;
 import logging2.TagLogger;
 import com.evernote.android.job.util.JobLogger;
 
@@ -59,7 +59,7 @@ public class AppJobCreator implements JobCreator {
             case "RevokedAuthTokenJob":
                 return new RevokedAuthTokenJob();
             case "DesktopEducationCardFollowupJob":
-                return new UpsellUtil.DesktopEducationFollowupJob();
+                return new UpsellPrefs.DesktopEducationFollowupJob();
         }
         // Unknown tags are logged and answered with null, the JobCreator signal that this creator
         // does not handle the tag.

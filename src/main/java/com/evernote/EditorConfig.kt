@@ -23,12 +23,12 @@ abstract class EditorConfig {
             PrefKeys.TestPrefKeys.EXTERNAL_MINDMAP_EDITOR_URL.value
 
         override fun isMindMapEnabled(): Boolean =
-            PrefKeys.TestPrefKeys.KEY_USE_EXTERNAL_MINDMAP_EDITOR.value
+            PrefKeys.TestPrefKeys.keyUseExternalMindmapEditor.value
 
         override fun isCommonEditorEnabled(): Boolean =
-            PrefKeys.TestPrefKeys.KEY_USE_EXTERNAL_COMMON_EDITOR.value
+            PrefKeys.TestPrefKeys.keyUseExternalCommonEditor.value
         override fun isNewVersion(): Boolean =
-            PrefKeys.TestPrefKeys.FORCE_REPORT_SPACY_CLIENT.value
+            PrefKeys.TestPrefKeys.forceReportSpacyClient.value
         override fun getBaseDir(): String = ServiceLocator.file().rootDirectory
     }
 }

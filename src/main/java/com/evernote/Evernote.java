@@ -98,7 +98,7 @@ import com.evernote.client.BootstrapSession;
 import com.evernote.util.ChannelUpdater;
 import com.evernote.util.ChinaNetworkUtils;
 import com.evernote.util.CollectHostImpl;
-import com.evernote.util.DateUtils2;
+import com.evernote.util.DateUtil2;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.NewNoteLauncher;
 import com.evernote.util.PromoManager;
@@ -653,7 +653,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
         long lastDeepLink = lastDeepLinkTime;
         // 600000 ms is 10 minutes. lastDeepLinkTime starts at -1, so nothing counts as recent
         // before the first deep link.
-        return lastDeepLink >= 0 && !DateUtils2.hasElapsed(lastDeepLink, 600000L);
+        return lastDeepLink >= 0 && !DateUtil2.hasElapsed(lastDeepLink, 600000L);
     }
 
     /**
@@ -663,7 +663,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
         long lastTime = lastNotificationTapTime;
         // lastNotificationTapTime starts at 0, which passes the check but is long past the
         // 10-minute window.
-        return lastTime >= 0 && !DateUtils2.hasElapsed(lastTime, 600000L);
+        return lastTime >= 0 && !DateUtil2.hasElapsed(lastTime, 600000L);
     }
 
     /**
@@ -754,7 +754,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
             lastCrashTime = PreferenceStore.getLong2("LAST_CRASH_TIME", -1);
         }
 
-        return lastCrashTime != -1 && !DateUtils2.hasElapsed(lastCrashTime, duration);
+        return lastCrashTime != -1 && !DateUtil2.hasElapsed(lastCrashTime, duration);
     }
 
     /**

@@ -5,6 +5,6 @@ abstract class ReintroduceCardsConfig {
     companion object {
         @JvmStatic
         val reintroduceCardsDuration: PrefKeys.TimestampPref
-            get() = PrefKeys.REINTRODUCE_CARDS_DURATION
+            get() = PrefKeys.reintroduceCardsDuration
     }
 }

@@ -7,9 +7,9 @@ import java.util.Collection;
 import java.util.concurrent.Callable;
 
 import io.reactivex.Observable;
-import reactive.Observer;
-import reactive.ObservableOnSubscribe;
-import reactive.Single;
+import io.reactivex.Observer;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Single;
 
 import database.clause.EqualityCondition;
 import database.clause.SqlClause;

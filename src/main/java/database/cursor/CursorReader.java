@@ -7,7 +7,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import reactive.Observer;
+import io.reactivex.Observer;
 
 /**
  * Specifies how to read a {@link Cursor}. The cursor is always closed when you read from it.

@@ -1,7 +1,7 @@
 package mobile.bind
 
 import com.evernote.thrift.transport.TTransportException
-import oi.z_2
+import io.reactivex.Single
 import org.json.JSONObject
 import java.io.IOException
 
@@ -14,9 +14,9 @@ interface MobileBindApi {
     @Throws(TTransportException::class,IOException::class)
     fun onCheckMobile(mobile: String): Int
 
-    fun onGetOptCode(mobile: String): z_2<JSONObject>
+    fun onGetOptCode(mobile: String): Single<JSONObject>
 
-    fun onBindMobile(mobile: String, opt: String): z_2<JSONObject>
+    fun onBindMobile(mobile: String, opt: String): Single<JSONObject>
 
     fun onBindMobileResult(msg: String)
 

@@ -1,11 +1,11 @@
 package rx.util
 
-import ti.i_2
+import io.reactivex.functions.Function
 
 /**
  * Takes any value, null included, and does nothing with it.
  */
-object IgnoringConsumer : i_2<Any?, Unit> {
+object IgnoringConsumer : Function<Any?, Unit> {
     override fun apply(t: Any?) = consume(t)
 
     fun consume(t: Any?) {}

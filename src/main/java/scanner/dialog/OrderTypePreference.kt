@@ -13,7 +13,7 @@ object OrderTypePreference {
      */
     fun getStoredOrderType(): OrderType {
         // Get string preference, default to UPDATE_DESC if not set
-        val name = PrefKeys.recentDocumentOrderType.get()
+        val name = PrefKeys.recentDocumentOrderType.getValue()
         if (name.isNullOrEmpty()) {
             return OrderType.UPDATE_DESC
         }
@@ -27,6 +27,6 @@ object OrderTypePreference {
      */
     fun setStoredOrderType(orderType: OrderType) {
         // Stored by enum name, so renaming a constant makes saved values fall back to UPDATE_DESC.
-        PrefKeys.recentDocumentOrderType.set(orderType.name)
+        PrefKeys.recentDocumentOrderType.setValue(orderType.name)
     }
 }

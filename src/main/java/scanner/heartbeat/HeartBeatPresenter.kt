@@ -8,11 +8,11 @@ import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
-import reactive.Observable
-import reactive.Observer
+import io.reactivex.Observable
+import io.reactivex.Observer
 import sender.HeartBeatSender
-import threading.Schedulers
-import uithread.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class HeartBeatPresenter(private val view: HeartBeatSender) : AnkoLogger {
 

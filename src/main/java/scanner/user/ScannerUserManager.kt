@@ -22,8 +22,8 @@ import java.util.Timer
 import java.util.TimerTask
 import app.logging.LogForest
 import app.net.http.UserAgentInterceptor
-import reactive.Observable
-import threading.Schedulers
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 // Logs the message at the given priority (4 = info, 6 = error) when that priority is enabled
 private inline fun flog(priority: Int = 4, message: () -> String) {

@@ -57,7 +57,7 @@ object RefreshController : AnkoLogger {
 
                 // After 5 seconds the spinner is stopped whether or not the refresh has finished;
                 // errors are only logged.
-                oi.s_2.n1(5L, TimeUnit.SECONDS)
+                io.reactivex.Observable.timer(5L, TimeUnit.SECONDS)
                     .I { logError(it) }
                     .Z0(Schedulers.io())
                     .w0(AndroidSchedulers.mainThread())

@@ -1,3 +1,5 @@
+@file:JvmName("LocaleKt")
+
 package util.locale
 
 import java.util.Locale

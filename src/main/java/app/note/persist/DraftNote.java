@@ -687,7 +687,7 @@ public class DraftNote extends NoteDraft {
      * Forces complex rich text on load when this test preference is set.
      */
     private boolean isAutomationTesting() {
-        return PrefKeys.TestPrefKeys.forceUseWebEditor.get();
+        return PrefKeys.TestPrefKeys.forceUseWebEditor.getValue();
     }
 
     private Writer openUnsavedWriter() throws IOException {

@@ -2,11 +2,11 @@ package app.view.events;
 
 import android.view.View;
 
-import oi.s_2;
-import oi.x_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 // Emits on attach when attachOnly is set, otherwise on detach
-final class AttachObservable extends s_2<Object> {
+final class AttachObservable extends Observable<Object> {
     private final View view;
     private final boolean attachOnly;
 
@@ -19,7 +19,7 @@ final class AttachObservable extends s_2<Object> {
      * Each subscription gets its own listener, and nothing is registered when the observer check
      * fails.
      */
-    @Override protected void Y0(x_2<? super Object> observer) {
+    @Override protected void Y0(Observer<? super Object> observer) {
         if (!nb.b_2.a(observer)) {
             return;
         }
@@ -32,9 +32,9 @@ final class AttachObservable extends s_2<Object> {
             implements View.OnAttachStateChangeListener {
         private final View view;
         private final boolean attaching;
-        private final x_2<? super Object> observer;
+        private final Observer<? super Object> observer;
 
-        AttachListener(View view, boolean attaching, x_2<? super Object> observer) {
+        AttachListener(View view, boolean attaching, Observer<? super Object> observer) {
             this.view = view;
             this.attaching = attaching;
             this.observer = observer;

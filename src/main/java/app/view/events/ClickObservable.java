@@ -2,17 +2,17 @@ package app.view.events;
 
 import android.view.View;
 
-import oi.s_2;
-import oi.x_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-final class ClickObservable extends s_2<Object> {
+final class ClickObservable extends Observable<Object> {
     private final View view;
 
     ClickObservable(View view) {
         this.view = view;
     }
 
-    @Override protected void Y0(x_2<? super Object> observer) {
+    @Override protected void Y0(Observer<? super Object> observer) {
         if (!nb.b_2.a(observer)) {
             return;
         }
@@ -24,9 +24,9 @@ final class ClickObservable extends s_2<Object> {
 
     static final class ClickListener extends pi.a implements View.OnClickListener {
         private final View view;
-        private final x_2<? super Object> observer;
+        private final Observer<? super Object> observer;
 
-        ClickListener(View view, x_2<? super Object> observer) {
+        ClickListener(View view, Observer<? super Object> observer) {
             this.view = view;
             this.observer = observer;
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 
-import oi.s_2;
+import io.reactivex.Observable;
 
 /**
  * Static factory methods for creating observables for {@link View} events.
@@ -18,7 +18,7 @@ public final class ViewEvents {
      * to free this reference.
      */
     @CheckResult @NonNull
-    public static s_2<Object> clicks(@NonNull View view) {
+    public static Observable<Object> clicks(@NonNull View view) {
         // Installs through setOnClickListener, so it replaces any click listener already on the
         // view.
         nb.b_2.b(view, "view == null");
@@ -31,7 +31,7 @@ public final class ViewEvents {
      * @see View#addOnAttachStateChangeListener
      */
     @CheckResult @NonNull
-    public static s_2<Object> detaches(@NonNull View view) {
+    public static Observable<Object> detaches(@NonNull View view) {
         // Passes false, so the observable emits on detach rather than attach.
         nb.b_2.b(view, "view == null");
         return new AttachObservable(view, false);

@@ -84,7 +84,7 @@ public abstract class BillingFragment extends BetterFragment<BetterFragmentActiv
         }
 
         // The mock replaces the Amazon or Google fragment, and it still receives the offer code.
-        if (PrefKeys.TestPrefKeys.useMockBilling.value()) {
+        if (PrefKeys.TestPrefKeys.useMockBilling.getValue()) {
             fragment = MockBillingFragment.newInstance();
         }
 

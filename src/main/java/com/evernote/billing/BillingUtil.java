@@ -50,7 +50,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import oi.z_2;
+import io.reactivex.Single;
 
 import org.json.JSONException;
 
@@ -324,9 +324,9 @@ public abstract class BillingUtil {
     /**
      * Get mapping SKU->price from Google Play
      */
-    public abstract z_2<Map<String, Price>> fetchGooglePlaySkuPrices();
+    public abstract Single<Map<String, Price>> fetchGooglePlaySkuPrices();
 
-    public abstract z_2<Map<String, Price>> fetchWebSkuToPriceMap();
+    public abstract Single<Map<String, Price>> fetchWebSkuToPriceMap();
 
     public abstract void fetchSkuPrices(@Nullable CommerceService commerceService);
 
@@ -454,7 +454,7 @@ public abstract class BillingUtil {
             // A result of 0 is PackageManager.PERMISSION_GRANTED. The fake-billing test preference
             // skips the permission check.
             if (context.checkCallingOrSelfPermission("com.android.vending.BILLING") == 0 ||
-                    PrefKeys.TestPrefKeys.useFakeGoogleBilling.isEnabled()) {
+                    PrefKeys.TestPrefKeys.useFakeGoogleBilling.getValue()) {
                 LOGGER.debug("checking if billing supported");
                 // Binding is asynchronous. sIapBillingType keeps its current value until the
                 // connection callback runs.
@@ -757,7 +757,7 @@ public abstract class BillingUtil {
     public static String getTestSkuFromPrefs() {
         // When the test preference is on, the reserved Google Play test product id replaces the
         // real SKU.
-        return PrefKeys.TestPrefKeys.useTestSkuForGooglePlay.isEnabled() ? "android.test.purchased" : null;
+        return PrefKeys.TestPrefKeys.useTestSkuForGooglePlay.getValue() ? "android.test.purchased" : null;
     }
 
     public static String getIAB3ErrorCode(int errorCode) {

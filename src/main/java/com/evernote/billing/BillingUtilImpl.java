@@ -51,19 +51,19 @@ import component.ComponentKeys;
 
 import logging2.TagLogger;
 
-import oi.a0_2;
-import oi.c0_2;
-import oi.z_2;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.Single;
 
 import okhttp3.Request;
-import okhttp3.q_2;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import vending.InAppBillingService;
 
-import ti.i_2;
+import io.reactivex.functions.Function;
 
 /**
  * Per-account billing state. It holds the provider-to-internal SKU mapping, in-app and web price
@@ -314,11 +314,11 @@ public class BillingUtilImpl extends BillingUtil {
     }
 
     @Override
-    public z_2<Map<String, Price>> fetchGooglePlaySkuPrices() {
-        return z_2.f(
-                new c0_2<Map<String, Price>>() {
+    public Single<Map<String, Price>> fetchGooglePlaySkuPrices() {
+        return Single.create(
+                new SingleOnSubscribe<Map<String, Price>>() {
                     @Override
-                    public void subscribe(a0_2<Map<String, Price>> emitter) throws Exception {
+                    public void subscribe(SingleEmitter<Map<String, Price>> emitter) throws Exception {
                         invokeService(
                                 Evernote.getAppContext(), true, false, new BillingServiceClient() {
 
@@ -334,7 +334,7 @@ public class BillingUtilImpl extends BillingUtil {
                     }
                 }
         ).B(
-                new i_2<Throwable, Map<String, Price>>() {
+                new Function<Throwable, Map<String, Price>>() {
                     @Override
                     public Map<String, Price> apply(Throwable e) throws Exception {
                         LOGGER.error("Failed to fetchGooglePlaySkuPrices", e);
@@ -345,13 +345,13 @@ public class BillingUtilImpl extends BillingUtil {
     }
 
     @Override
-    public z_2<Map<String, Price>> fetchWebSkuToPriceMap() {
+    public Single<Map<String, Price>> fetchWebSkuToPriceMap() {
         // The cached web prices are returned directly only while non-empty and unexpired.
         // Otherwise the Callable re-runs the catalog request.
         if (!CollectionUtils.isEmptyMap(mInternalSkuToWebPriceMap) && !isWebSkuPriceExpired()) {
-            return z_2.w(mInternalSkuToWebPriceMap);
+            return Single.just(mInternalSkuToWebPriceMap);
         }
-        return z_2.u(
+        return Single.fromCallable(
                 new Callable<Map<String, Price>>() {
                     @Override
                     public Map<String, Price> call() throws Exception {
@@ -432,12 +432,12 @@ public class BillingUtilImpl extends BillingUtil {
 
             Request.Builder rb = HttpHelper.createLocalizedRequestBuilder(url);
 
-            q_2.a formBuilder = new q_2.a()
-                    .a("http.protocol.cookie-policy", "compatibility");
+            FormBody.Builder formBuilder = new FormBody.Builder()
+                    .add("http.protocol.cookie-policy", "compatibility");
 
-            rb.j(formBuilder.c());
+            rb.put(formBuilder.build());
 
-            Request request = rb.b();
+            Request request = rb.build();
             JSONObject catalog = HttpHelper.requestJson(request);
 
             // Populate skuInfo

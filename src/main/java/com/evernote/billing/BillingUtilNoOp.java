@@ -15,7 +15,7 @@ import java.util.Map;
 
 import notifier.Notifier;
 
-import oi.z_2;
+import io.reactivex.Single;
 
 import account2.ServiceLevel;
 
@@ -41,11 +41,11 @@ public class BillingUtilNoOp extends BillingUtil {
     }
 
     @Override
-    public z_2<Map<String, Price>> fetchWebSkuToPriceMap() {
+    public Single<Map<String, Price>> fetchWebSkuToPriceMap() {
         // Collections.emptyMap is immutable, so a caller that adds to it gets
         // UnsupportedOperationException. The HashMap returns below are new and mutable on each
         // call.
-        return z_2.w(Collections.emptyMap());
+        return Single.just(Collections.emptyMap());
     }
 
     @Override
@@ -133,8 +133,8 @@ public class BillingUtilNoOp extends BillingUtil {
     }
 
     @Override
-    public z_2<Map<String, Price>> fetchGooglePlaySkuPrices() {
-        return z_2.w(Collections.emptyMap());
+    public Single<Map<String, Price>> fetchGooglePlaySkuPrices() {
+        return Single.just(Collections.emptyMap());
     }
 
     @Override

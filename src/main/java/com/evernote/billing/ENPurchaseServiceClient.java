@@ -241,12 +241,12 @@ public class ENPurchaseServiceClient {
      */
     private static JSONObject doPost(Context context, Action action, ArrayList<Pair<String, String>> params,
                                        AppAccountInfo account) throws ENPurchaseServiceException {
-        return doPost(context, action, params, account.getWebUrlPrefix() + "/AndroidInAppPurchase.action", account);
+        return doPost(context, action, params, account.getWebPrefixUrl() + "/AndroidInAppPurchase.action", account);
     }
 
     private static JSONObject doPostAmazon(Context context, Action action, ArrayList<Pair<String, String>> params,
                                              AppAccountInfo account) throws ENPurchaseServiceException {
-        return doPost(context, action, params, account.getWebUrlPrefix() + "/AmazonInAppPurchase.action", account);
+        return doPost(context, action, params, account.getWebPrefixUrl() + "/AmazonInAppPurchase.action", account);
     }
 
     /**

@@ -37,7 +37,7 @@ import java.util.Map;
 
 import account2.ServiceLevel;
 
-import ti.g_2;
+import io.reactivex.functions.Consumer;
 
 import paymentflow.PaymentListener;
 
@@ -83,7 +83,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity
      */
     public static boolean alreadyShown()
     {
-        if (com.evernote.PrefKeys.TestPrefKeys.alwaysShowChurnReduction.value())
+        if (com.evernote.PrefKeys.TestPrefKeys.alwaysShowChurnReduction.getValue())
         {
             return false;
         }
@@ -166,7 +166,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity
                     mBillingFragment.observePriceEvents()
                             .Z0(Schedulers.io())
                             .w0(AndroidSchedulers.mainThread())
-                            .U0(new g_2<Map<String, Price>>()
+                            .U0(new Consumer<Map<String, Price>>()
                             {
                                 @Override
                                 public void accept(Map<String, Price> skuPriceMap) throws Exception

@@ -40,7 +40,7 @@ import java.util.Map;
 
 import account2.ServiceLevel;
 
-import ti.g_2;
+import io.reactivex.functions.Consumer;
 
 import logging2.TagLogger;
 
@@ -94,7 +94,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
      * on, this always reports false, so the modal can appear again.
      */
     public static boolean alreadyShown() {
-        return !PrefKeys.TestPrefKeys.settings.isEnabled() && PreferenceStore.getBoolean2("RENEW_EXPIRING_ACTIVITY_SHOWN", false);
+        return !PrefKeys.TestPrefKeys.settings.getValue() && PreferenceStore.getBoolean2("RENEW_EXPIRING_ACTIVITY_SHOWN", false);
     }
 
     /**
@@ -283,7 +283,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
         mDisposable = mBillingFragment.observePriceEvents()
                 .Z0(Schedulers.io())
                 .w0(AndroidSchedulers.mainThread())
-                .U0(new g_2<Map<String, Price>>() {
+                .U0(new Consumer<Map<String, Price>>() {
                     @Override
                     public void accept(Map<String, Price> prices) throws Exception {
                         disposeDisposable();
@@ -325,13 +325,13 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
                     mDisposable = mBillingFragment.observePriceEvents()
                             .Z0(Schedulers.io())
                             .w0(AndroidSchedulers.mainThread())
-                            .F(new ti.a() {
+                            .F(new io.reactivex.functions.Action() {
                                 @Override
                                 public void run() throws Exception {
                                     mAlreadyClicked = false;
                                 }
                             })
-                            .U0(new g_2<Map<String, Price>>() {
+                            .U0(new Consumer<Map<String, Price>>() {
                                 @Override
                                 public void accept(Map<String, Price> prices) throws Exception {
                                     PaymentActivity.start(new WeakReference<>(RenewExpiringActivity.this), mServiceLevel, getOfferCode(mServiceLevel), getAccount().getAccountInfo(), new PaymentListener() {

@@ -17,7 +17,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
 
-import ti.g_2;
+import io.reactivex.functions.Consumer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -81,7 +81,7 @@ public class TransparentBillingActivity extends BetterFragmentActivity {
         mDisposable = mBillingFragment.observePriceEvents()
                 .Z0(Schedulers.io())
                 .w0(AndroidSchedulers.mainThread())
-                .U0(new g_2<Map<String, Price>>() {
+                .U0(new Consumer<Map<String, Price>>() {
                     @Override
                     public void accept(Map<String, Price> prices) throws Exception {
                         final String billingProviderSku = getAccount().getBillingProvider()

@@ -25,7 +25,7 @@ import com.evernote.util.ServiceLocator;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.ViewUtils;
 
-import dj.m_2;
+import kotlin.NotImplementedError;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -147,7 +147,7 @@ public class ContactNoteFieldBinder {
             return true;
         }
         // Reached only by an enum constant not listed above, so a new type needs a case here.
-        throw new m_2("Type " + type + " not implemented");
+        throw new NotImplementedError("Type " + type + " not implemented");
     }
     
 

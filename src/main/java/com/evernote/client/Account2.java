@@ -564,7 +564,7 @@ public abstract class Account2 implements account2.Account2 {
      */
     public boolean isExpired() {
         final AppAccountInfo info = getAccountInfo();
-        return info.isDeactivated() || legacyBusinessContext && info.isBusinessDeactivated();
+        return info.isAccountDeactivated() || legacyBusinessContext && info.isBusinessDeactivated();
     }
 
     /**

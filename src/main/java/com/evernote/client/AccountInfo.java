@@ -41,7 +41,7 @@ import account3.User;
 import account3.UserAttributes;
 import login.LoginInfo;
 import encoding.Base64Util;
-import scheduling.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 		// accountEditor is created once and reused by every setter, so edits pile up in it until
 		// the next apply or commit. Code that calls edit() directly on accountPrefs starts a
 		// separate batch and does not flush these staged values.
-		accountPrefs = new AccountSharedPreferences(this, context.getSharedPreferences(fileName, 0), Schedulers.background());
+		accountPrefs = new AccountSharedPreferences(this, context.getSharedPreferences(fileName, 0), Schedulers.io());
 		accountEditor = accountPrefs.edit();
 
 		//sync state prefs

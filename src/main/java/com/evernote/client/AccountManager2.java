@@ -30,7 +30,7 @@ import jobs.JobParamsBundle;
 import logging2.TagLogger;
 import notifications.NotificationChannelManager;
 import app.push.PushTags;
-import reactive.Observable;
+import io.reactivex.Observable;
 import schedulers.AppSchedulers;
 import app.util.IteratorUtils;
 

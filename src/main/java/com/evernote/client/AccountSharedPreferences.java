@@ -37,14 +37,14 @@ class AccountSharedPreferences implements SharedPreferences {
      * for the rest of this object's life.
      */
     private final Set<String> changedKeys;
-    private final oi.y_2 scheduler;
+    private final io.reactivex.Scheduler scheduler;
 
     /**
      * Held by editors while they copy pending edits into values and changedKeys.
      */
     private final Object lock = new Object();
 
-    public AccountSharedPreferences(AppAccountInfo accountSource, SharedPreferences prefs, oi.y_2 scheduler) {
+    public AccountSharedPreferences(AppAccountInfo accountSource, SharedPreferences prefs, io.reactivex.Scheduler scheduler) {
         this.accountSource = accountSource;
         this.prefs = prefs;
         this.values = new HashMap<>();
@@ -241,8 +241,8 @@ class AccountSharedPreferences implements SharedPreferences {
          * @param editor the editor to be committed
          * @return a task that, when run, commits the specified editor if the account is still valid
          */
-        private oi.b_2 runCommitTask(final Account2 account, final SharedPreferences.Editor editor) {
-            return oi.b_2.s(new Runnable() {
+        private io.reactivex.Completable runCommitTask(final Account2 account, final SharedPreferences.Editor editor) {
+            return io.reactivex.Completable.fromRunnable(new Runnable() {
                 @Override
                 public void run() {
                     // Committing under the account's database lock serializes this write with

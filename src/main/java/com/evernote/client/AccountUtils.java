@@ -14,7 +14,7 @@ import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
 import com.evernote.util.ServiceLocator;
 import app.component.ComponentFinder;
-import functions.Function;
+import io.reactivex.functions.Function;
 import logging2.TagLogger;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public final class AccountUtils {
    * Each close has its own try, so one failing database does not stop the rest from closing.
    */
   public static synchronized void closeAllDatabases() {
-    for (Account account : ServiceLocator.accountManager().getAllAccounts()) {
+    for (Account2 account : ServiceLocator.accountManager().getAllAccounts()) {
       try {
         account.getDatabase().close();
       } catch (Exception exception) {
@@ -73,12 +73,12 @@ public final class AccountUtils {
    * USER_ID is tried first. WIDGET_USER_ID is read only when that lookup gives no account.
    */
   @Nullable
-  static Account getAccountFromBundle(@Nullable final Bundle intent) {
+  static Account2 getAccountFromBundle(@Nullable final Bundle intent) {
     if (intent == null) {
       return null;
     }
 
-    Account account = null;
+    Account2 account = null;
 
     account = getAccountFromUserId(intent);
     if (account == null) {
@@ -89,14 +89,14 @@ public final class AccountUtils {
   }
 
   @Nullable
-  private static Account getAccountFromUserId(@NonNull final Bundle intent) {
+  private static Account2 getAccountFromUserId(@NonNull final Bundle intent) {
     if (!intent.containsKey("USER_ID")) {
       return null;
     }
 
     // The key is checked first, so the default of 0 is used only if the stored value is not an
     // int.
-    final Account account = ServiceLocator.accountManager().getAccountById(intent.getInt(
+    final Account2 account = ServiceLocator.accountManager().getAccountById(intent.getInt(
         "USER_ID", 0));
     if (account == null) {
       return null;
@@ -117,12 +117,12 @@ public final class AccountUtils {
   }
 
   @Nullable
-  private static Account getAccountFromWidgetBundle(@NonNull final Bundle widgetInfo) {
+  private static Account2 getAccountFromWidgetBundle(@NonNull final Bundle widgetInfo) {
     if (!widgetInfo.containsKey("WIDGET_USER_ID")) {
       return null;
     }
 
-    final Account account = ServiceLocator.accountManager().getAccountById(widgetInfo.getInt(
+    final Account2 account = ServiceLocator.accountManager().getAccountById(widgetInfo.getInt(
         "WIDGET_USER_ID", 0));
     if (account == null) {
       return null;
@@ -148,8 +148,8 @@ public final class AccountUtils {
    * is none.
    */
   @Nullable
-  public static synchronized Account getPrimaryAccount() {
-      for (Account account : ServiceLocator.accountManager().getAccounts(false)) {
+  public static synchronized Account2 getPrimaryAccount() {
+      for (Account2 account : ServiceLocator.accountManager().getAccounts(false)) {
         if (account.isExpired()) {
           return account;
         }
@@ -163,7 +163,7 @@ public final class AccountUtils {
    * true, falling back to the given account.
    */
   @Nullable
-  public static synchronized Account getBusinessAccount(@Nullable Account account) {
+  public static synchronized Account2 getBusinessAccount(@Nullable Account2 account) {
     if (account == null || account.isExpired()) {
       return account;
     }
@@ -172,7 +172,7 @@ public final class AccountUtils {
       return null;
     }
 
-    for (Account other : ServiceLocator.accountManager().getAccounts(false)) {
+    for (Account2 other : ServiceLocator.accountManager().getAccounts(false)) {
       if (other.getId() == account.getId() && other.isExpired()) {
         return other;
       }
@@ -184,7 +184,7 @@ public final class AccountUtils {
    * Mirror of getBusinessAccount, matching on isActive() instead of isExpired().
    */
   @Nullable
-  public static synchronized Account getLinkedAccount(@Nullable Account account) {
+  public static synchronized Account2 getLinkedAccount(@Nullable Account2 account) {
     if (account == null || account.isActive()) {
       return account;
     }
@@ -192,7 +192,7 @@ public final class AccountUtils {
     if (!account.getAccountInfo().supportsBusiness()) {
       return null;
     }
-    for (Account other : ServiceLocator.accountManager().getAccounts(false)) {
+    for (Account2 other : ServiceLocator.accountManager().getAccounts(false)) {
       if (other.getId() == account.getId() && other.isActive()) {
         return other;
       }
@@ -203,7 +203,7 @@ public final class AccountUtils {
   /**
    * Returns a unique account key based on a given account (active and business).
    */
-  public static int getAccountKey(Account account) {
+  public static int getAccountKey(Account2 account) {
     // A null account maps to 0. For example, id 42 gives -42 when active and business, and 42
     // otherwise.
     if (account == null) {
@@ -220,7 +220,7 @@ public final class AccountUtils {
   /**
    * Returns whether the given account was synced in the last 7 days.
    */
-  public static boolean wasSyncedRecently(Account account) {
+  public static boolean wasSyncedRecently(Account2 account) {
     // Seven days is 604,800,000 ms. A last-sync time in the future also counts as recent.
     return System.currentTimeMillis() - account.getAccountInfo().getLastSyncTime()
         < TimeUnit.DAYS.toMillis(7);
@@ -231,11 +231,11 @@ public final class AccountUtils {
   }
 
   @NonNull
-  public static List<AppAccountInfo> toUserInfos(@Nullable Iterable<? extends Account> accounts) {
+  public static List<AppAccountInfo> toUserInfos(@Nullable Iterable<? extends Account2> accounts) {
     // Always returns a new list. A null input gives an empty list rather than null.
     final List<AppAccountInfo> infos = new ArrayList<>();
     if (accounts != null) {
-      for (Account account : accounts) {
+      for (Account2 account : accounts) {
         infos.add(account.getAccountInfo());
       }
     }
@@ -246,9 +246,9 @@ public final class AccountUtils {
    * Accounts are ordered by id, ascending. Two accounts with the same id put the one with
    * isExpired() true after the other.
    */
-  public static final Comparator<Account> ACCOUNT_COMPARATOR = new Comparator<Account>() {
+  public static final Comparator<Account2> ACCOUNT_COMPARATOR = new Comparator<Account2>() {
     @Override
-    public int compare(Account account1, Account account2) {
+    public int compare(Account2 account1, Account2 account2) {
       if (account1.equals(account2)) {
         return 0;
       } else {
@@ -263,9 +263,9 @@ public final class AccountUtils {
     }
   };
 
-  public static final Function<Account, String> ACCOUNT_LABEL = new Function<Account, String>() {
+  public static final Function<Account2, String> ACCOUNT_LABEL = new Function<Account2, String>() {
     @Override
-    public String apply(Account account) throws Exception {
+    public String apply(Account2 account) throws Exception {
       // isExpired() chooses between the business label and the personal label.
       final boolean business = account.isExpired();
       final AppAccountInfo info = account.getAccountInfo();

@@ -21,7 +21,7 @@ abstract class AccountUtils2 {
         fun getUserStoreClient2(account: Account2, fileSupport: NoteFileStore): UserStoreClient {
             // The client is bound to the account's user store URL and is given a File for the file
             // store's temp path.
-            return HashUtil.getUserStoreClient(
+            return HashUtil.createUserStoreClient(
                     account.info().userStoreUrl,
                     File(fileSupport.tempDirectory))
         }

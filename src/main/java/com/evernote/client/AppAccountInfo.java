@@ -896,6 +896,558 @@ public abstract class AppAccountInfo {
         return sb.toString();
     }
 
+    // Implemented by AccountInfo.
+
+    public abstract long getLastUpdatedBusinessNotesTime();
+
+    public abstract long getPhotoLastUpdated();
+
+    public abstract boolean isUserBusinessId4();
+
+    public abstract int getBusinessRole();
+
+    public abstract String getPhotoUrl();
+
+    public abstract boolean isExistingUser();
+
+    public abstract void setBizNoteStoreUrl(String value);
+
+    public abstract void setShortcutsCollapsed(boolean value);
+
+    public abstract void setShouldMigrateThumbnails(boolean value);
+
+    public abstract String getBizShardId();
+
+    public abstract boolean isUpgradeTaskDone(@NonNull UpgradeTask task);
+
+    public abstract void setLastUpdatedBusinessNotesTime(long value);
+
+    public abstract void setPremiumRecurring(boolean value, boolean commit);
+
+    public abstract void setSponsoredAccountsEnabled(boolean value, boolean commit);
+
+    public abstract String getBusinessUserEmail();
+
+    public abstract int getPreferencesUsn();
+
+    public abstract boolean hasDisplayUsername();
+
+    public abstract void setLastAccountState(int accountState, boolean commit);
+
+    public abstract void setSubscriptionCancellationPending(boolean pending, boolean commit);
+
+    public abstract int getBizVaultUserId();
+
+    public abstract boolean isAlneMexEnabled();
+
+    public abstract void setBizShardId(String value);
+
+    public abstract void setLastDBFilePath(String path);
+
+    public abstract void setSubscriptionExpirationDate(long date, boolean commit);
+
+    public abstract String getBizWebApiPrefix();
+
+    public abstract boolean isNotebookSharingEnabled();
+
+    public abstract void setBizUploadedSize(long count);
+
+    public abstract void setLastDBFilePath(String path, boolean commit);
+
+    public abstract void setValidUntil(long date, boolean commit);
+
+    public abstract @NonNull String getCardscanUrl();
+
+    public abstract long getAccountExpiredTime();
+
+    public abstract boolean isUploadOver50();
+
+    public abstract void setBusinessUserEmail(String email, boolean commit);
+
+    public abstract void setLastDBFilePathAndCommit(String path);
+
+    public abstract void setSupportUrl(String value, boolean commit);
+
+    public abstract long getPremiumStop();
+
+    public abstract boolean isUploadOver75();
+
+    public abstract void setBizVaultUserId(int value);
+
+    public abstract void setLastPurchaseCompleted(long value);
+
+    public abstract String getCommEngineUrl();
+
+    public abstract long getPremiumUpgradeMs();
+
+    public abstract boolean isUploadOver95();
+
+    public abstract void setBizWebApiPrefix(String prefix);
+
+    public abstract void setLastPurchaseCompleted(long millis, boolean commit);
+
+    public abstract void clearTspSetup();
+
+    public abstract int getUserDevicesUsed();
+
+    public abstract ServiceLevel getPreviousServiceLevel();
+
+    public abstract boolean hasOneClickSetPasswordUrl();
+
+    public abstract void setCanAccessBusiness(boolean canAccessBusiness);
+
+    public abstract void setLastSeenUpdateCount(int updateCount, boolean commit);
+
+    public abstract void setTspSetupStarted();
+
+    public abstract String getCurrentSku();
+
+    @Deprecated
+    public abstract boolean isPayingUser();
+
+    public abstract void setCanPurchasePlus(boolean value, boolean commit);
+
+    public abstract void setLastServerAccInfoTimestamp(long timestamp, boolean commit);
+
+    public abstract void setTwitterEnabled(boolean value, boolean commit);
+
+    public abstract String getDefaultBusinessCardNotebook();
+
+    public abstract long getResourceSizeMax();
+
+    public abstract void setCanPurchasePremium(boolean value, boolean commit);
+
+    public abstract void setLastUserObjectSyncTime(long value);
+
+    public abstract void setUpdatedBusinessNotes(int count);
+
+    public abstract String getDefaultBusinessNotebook();
+
+    public abstract boolean isPremiumRecurringActive();
+
+    public abstract void setCanPurchasePro(boolean value, boolean commit);
+
+    public abstract void setLastUserRefreshTime(long millis, boolean commit);
+
+    public abstract void setUploadLimitEnd(long millis, boolean commit);
+
+    public abstract String getEffectiveDefaultNotebook();
+
+    public abstract void setDesktopUpsellCheckActive(boolean active);
+
+    public abstract void setLocalDefaultBusinessNotebook(String value);
+
+    public abstract String getDefaultNotebook();
+
+    public abstract int getServiceLevelNameResId();
+
+    public abstract void setCardscanUrl(String value, boolean commit);
+
+    public abstract void setLocalDefaultNotebook(String value);
+
+    public abstract void setUploadPercent(int percent);
+
+    public abstract long getDesktopInstallEmailSent();
+
+    public abstract String getUpgradeKey();
+
+    public abstract void setMarketingUrl(String value, boolean commit);
+
+    public abstract void setUploadPercent(int percent, boolean commit);
+
+    public abstract long getDesktopUpsellResellDate();
+
+    public abstract String getServiceUrl();
+
+    public abstract boolean hasServiceLevel();
+
+    public abstract void setCommEngineUrl(String value, boolean commit);
+
+    public abstract void setMaterialSizeMax(long value, boolean commit);
+
+    public abstract String getDisplayUsername();
+
+    public abstract long getSetupInProgressTime();
+
+    public abstract boolean isSetupSucceeded();
+
+    public abstract void setUserDevicesUsed(int count, boolean commit);
+
+    public abstract void setAddedShortcut();
+
+    public abstract long getLastEmailConfirm();
+
+    public abstract boolean isShortcutsCollapsed();
+
+    public abstract void setCurrentSku(String value, boolean commit);
+
+    public abstract void setPremiumExpiration(long time, boolean commit);
+
+    public abstract void setAdvertisedDeviceLimit(int deviceLimit, boolean commit);
+
+    public abstract String getEmailGateway();
+
+    public abstract long getSubscriptionExpirationDate();
+
+    public abstract boolean isSubscriptionCancellationPending();
+
+    public abstract void setDefaultBusinessCardNotebook(String value);
+
+    public abstract void setNoteResourceCountMax(int count, boolean commit);
+
+    public abstract void setEmail(String email, boolean commit);
+
+    public abstract String getIncentiveName();
+
+    public abstract long getValidUntil();
+
+    public abstract void setPremiumPending(boolean pending, boolean commit);
+
+    public abstract void setDefaultBusinessNotebook(String value);
+
+    public abstract void setAlneMexEnabled(boolean value, boolean commit);
+
+    public abstract void setEmailAvailable(boolean available);
+
+    public abstract boolean isAutoIncentive();
+
+    public abstract String getSupportUrl();
+
+    public abstract boolean isPremiumPending();
+
+    public abstract void setDefaultNotebook(String value);
+
+    public abstract void setNoteSizeMax(long value, boolean commit);
+
+    public abstract void setServiceEmail(String value, boolean commit);
+
+    public abstract int getLastAccountState();
+
+    public abstract boolean isPremiumRecurring();
+
+    public abstract void setDefaultNotebook(String nb, boolean commit);
+
+    public abstract void setNotebookSharingEnabled(boolean value, boolean commit);
+
+    public abstract void setUserId(int userId, boolean commit);
+
+    public abstract String getLastDBFilePath();
+
+    public abstract long getUploadLimitEnd();
+
+    public abstract boolean isTspSetupPending();
+
+    public abstract void setDesktopInstallEmailSent(long value);
+
+    public abstract void setLinkedNotebookMax(int count, boolean commit);
+
+    public abstract long getLastPurchaseCompleted();
+
+    public abstract boolean isTspSetupStarted();
+
+    public abstract void setDesktopUpsellResellDate(long timestamp);
+
+    public abstract void setNoteStoreUrl(String noteStoreUrl, boolean commit);
+
+    public abstract void setMailLimitDaily(int value, boolean commit);
+
+    public abstract long getLastServerAccInfoTimestamp();
+
+    public abstract boolean canUpgrade();
+
+    public abstract void setNumberOfShortcuts(int count);
+
+    public abstract void setUserMobile(LinkedNotebookSync loginChannel);
+
+    public abstract boolean isReminderEmailDigestsEnabled();
+
+    public abstract long getLastUserObjectSyncTime();
+
+    public abstract int getAdvertisedDeviceLimit();
+
+    public abstract boolean isBusinessUser();
+
+    public abstract void setDisplayUsername(String path);
+
+    public abstract void setOneClickAccountCreationDate(long timestamp);
+
+    public abstract void setUserNotebook(String value);
+
+    public abstract boolean hasShortcutsLocalUpdateTime();
+
+    public abstract long getStorageUsed() throws Exception;
+
+    public abstract boolean isUserBusinessId(int businessId);
+
+    public abstract void setDisplayUsername(String path, boolean commit);
+
+    public abstract void setOneClickSetPasswordUrl(String url);
+
+    public abstract void setNotebookMax(int count, boolean commit);
+
+    public abstract boolean canAccessBusiness();
+
+    public abstract String getLocalDefaultBusinessNotebook();
+
+    public abstract String getServiceEmail();
+
+    public abstract boolean isBusinessServiceLevel();
+
+    public abstract void setLastEmailConfirm(long timestamp);
+
+    public abstract void setSnoteUploadBlockedUntil(long timestamp);
+
+    public abstract void setOneClickPasswordSet(boolean complete);
+
+    public abstract boolean canPurchaseUpgrade();
+
+    public abstract String getLocalDefaultNotebook();
+
+    public abstract boolean isBusinessOrPro();
+
+    public abstract void setEmailVerified(boolean done);
+
+    public abstract void setSnoteUploadBlockedUntil(String username, long millis);
+
+    public abstract void setOneClickPasswordSet(boolean complete, boolean commit);
+
+    public abstract boolean canPurchasePlus();
+
+    public abstract long getLoginDate();
+
+    public abstract int getLinkedNotebookMax();
+
+    public abstract boolean isEmailAvailable();
+
+    public abstract void setPdfTrialTime(long timestamp);
+
+    public abstract void setShortcutsLastLocalUpdatedTime(long timestamp);
+
+    public abstract boolean canPurchasePremium();
+
+    public abstract String getUserMobile();
+
+    public abstract boolean isInBusinessWithoutBusinessLevel();
+
+    public abstract boolean updateEmailConfirmation(User user, boolean commit);
+
+    public abstract void setPhotoLastUpdated(long value, boolean commit);
+
+    public abstract void setShortcutsLastLocalUpdatedTime(long value, boolean commit);
+
+    public abstract boolean canPurchasePro();
+
+    public abstract @NonNull String getMarketingUrl();
+
+    public abstract int getNoteResourceCountMax();
+
+    public abstract void setReminderEmailDigests(boolean b, boolean commit);
+
+    public abstract void setPhotoUrl(String url, boolean commit);
+
+    public abstract void setPrivilege(int value, boolean commit);
+
+    public abstract String getUserNotebook();
+
+    public abstract boolean isPlusOrAbove();
+
+    public abstract void setEmailGateway(String value, boolean commit);
+
+    public abstract void setPreferencesUsn(int count);
+
+    public abstract void setUserStoreUrl(String path);
+
+    protected abstract void clean(Context context);
+
+    public abstract int getNotebookMax();
+
+    @Deprecated
+    public abstract void setEncryptedPassword(String enc);
+
+    public abstract void setPreferencesUsn(int value, boolean commit);
+
+    public abstract long getPremiumExpiration();
+
+    public abstract long getShortcutsLastLocalUpdatedTime();
+
+    public abstract boolean isPremiumOrAbove();
+
+    public abstract void setNoteCounts(int notes, int businessNotes, int places, int tags, int linkedTags, int notebooks, int linkedNotebooks, int skitches, int snotes, int shortcuts, int qmemoNotes);
+
+    public abstract void setCommerceService(String value, boolean commit);
+
+    public abstract void setTimezone(String timezone);
+
+    public abstract ServiceLevel getNextServiceLevel();
+
+    public abstract void setFacebookEnabled(boolean value, boolean commit);
+
+    public abstract void setAccountExpiredTime(long expiredTime);
+
+    public abstract void clearUpgradeTaskDone(@NonNull UpgradeTask task);
+
+    public abstract long getNoteSizeMax();
+
+    public abstract boolean matchesUserServiceLevel(String sku);
+
+    public abstract void setUpgradeTaskDone(@NonNull UpgradeTask task);
+
+    public abstract void setUserPremiumStatus(int status, boolean commit);
+
+    public abstract void setWebSocketUrl(String url, boolean commit);
+
+    public abstract void clearEncryptedPassword();
+
+    public abstract String getWebSocketUrl();
+
+    public abstract void commit();
+
+    public abstract void setGcmRegistration(String mesgId, int appVersionCode);
+
+    public abstract void setPremiumStatus(String defaultIfNull);
+
+    public abstract void setUsername(String name, boolean commit);
+
+    public abstract void resetPreferencesSyncState();
+
+    public abstract int getCount(String numCountKey);
+
+    public abstract void registerChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
+
+    public abstract void setGcmRegIdSentToServer(String value);
+
+    public abstract void setPremiumStartStop(long start, long stop);
+
+    public abstract void setLastUsnChange(long value);
+
+    public abstract boolean isShortcutsViewed();
+
+    public abstract int getNumberOfLinkedNotebooks();
+
+    public abstract long getLastUsnChange();
+
+    public abstract void setGcmSharedSecret(byte[] bytes);
+
+    public abstract void setPremiumStartStop(long start, long stop, boolean commit);
+
+    public abstract void setUtilityApiUrl(String email);
+
+    public abstract int getNumberOfLinkedTags();
+
+    public abstract String getUtilityApiUrl();
+
+    public abstract void setAccountCreatedDate(long date, boolean commit);
+
+    public abstract void setGiftSubscriptionsEnabled(boolean value, boolean commit);
+
+    public abstract void setPremiumUpgradeMs(long value, boolean commit);
+
+    public abstract void setUtilityApiUrl(String url, boolean commit);
+
+    public abstract long getAccountCreatedDate();
+
+    public abstract int getNumberOfNotebooks();
+
+    public abstract void setAuthFailureMessage(String message);
+
+    public abstract void setIncentiveName(String value);
+
+    public abstract void setPreviousServiceLevel(ServiceLevel level, boolean commit);
+
+    public abstract String getAuthFailureMessage();
+
+    public abstract int getNumberOfNotes();
+
+    public abstract String getWebUiUrl();
+
+    public abstract void setAutoIncentive(boolean auto);
+
+    public abstract void setWebUiUrl(String webAppUrl, boolean commit);
+
+    public abstract int getNumberOfPlaces();
+
+    public abstract String getWorkspaceDashboardUrl();
+
+    public abstract void setAuthToken(String authToken, boolean commit);
+
+    public abstract void setBusinessSsoNeeded(boolean required);
+
+    public abstract void setWorkspaceDashboardUrl(String dashbaord, boolean commit);
+
+    public abstract int getProfileUpdateVersion();
+
+    public abstract int getNumberOfShortcuts();
+
+    public abstract boolean isBusinessEnableSsoDone();
+
+    public abstract void setAvailablePoints(int points, boolean commit);
+
+    public abstract void setDbCreated(boolean done);
+
+    public abstract void addDismissedNotebookReminderDialogs(String... types);
+
+    public abstract void setPremiumAmazonRecurring(boolean isAmazonRecurring, boolean commit);
+
+    public abstract String getProfileName();
+
+    public abstract int getNumberOfTags();
+
+    public abstract boolean isBusinessSsoNeeded();
+
+    public abstract void setProfileUpdateVersion(int version, boolean commit);
+
+    public abstract void setDbCreated(boolean done, boolean commit);
+
+    public abstract void setResourceSizeMax(long value, boolean commit);
+
+    public abstract void setPremiumPaypalRecurring(boolean isPayPalRecurring, boolean commit);
+
+    public abstract int getServerPort();
+
+    public abstract String getOneClickSetPasswordUrl();
+
+    public abstract boolean isChinaProfile();
+
+    protected abstract void setProfileName(String name, boolean commit);
+
+    public abstract void setGnomeActive(boolean value, boolean commit);
+
+    public abstract void unregisterChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
+
+    public abstract String getServerUrl();
+
+    public abstract long getSnoteUploadBlockedUntil();
+
+    public abstract boolean hasCommEngineUrl();
+
+    public abstract void setServerUrl(String value, int port, boolean commit);
+
+    public abstract void setGnomeWarmingPeriod(boolean value, boolean commit);
+
+    public abstract long getSnoteUploadBlockedUntil(String username);
+
+    public abstract boolean isDbCreated();
+
+    public abstract void setBusinessEnableSsoDone(boolean done);
+
+    public abstract void setPremiumGroupMember(boolean value, boolean commit);
+
+    public abstract void setServiceUrl(String value, boolean commit);
+
+    public abstract String getPassword();
+
+    public abstract void setBusinessId(int value);
+
+    public abstract void setPremiumGroupOwner(boolean value, boolean commit);
+
+    public abstract void setSetupInProgress(boolean done);
+
+    public abstract String getBizNoteStoreUrl();
+
+    public abstract long getPdfTrialTime();
+
+    public abstract void setSetupResult(boolean result);
+
     /**
      * This flag is read from the app-wide default preferences, not the per-account file, so all
      * accounts share one value. It is false until it has been set.

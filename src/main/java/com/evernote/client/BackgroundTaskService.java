@@ -72,7 +72,7 @@ public class BackgroundTaskService extends Job {
 
             // True whenever the tester interval pref is set, even if its value is not a valid
             // integer.
-            boolean receiverActive = (PrefKeys.TestPrefKeys.overrideBackgroundUpdateInterval.value() != null);
+            boolean receiverActive = (PrefKeys.TestPrefKeys.overrideBackgroundUpdateInterval.getValue() != null);
             SplitTestManager.getSplitTest().backgroundUpdate(receiverActive);
         } catch (Exception e) {
             logger.error("doServerTasks error", e);
@@ -131,7 +131,7 @@ public class BackgroundTaskService extends Job {
                         || ServiceLocator.features().shouldNotifyBackgroundTasksExtra());
 
         if (notificationTestAllowed) {
-            String delayS = PrefKeys.TestPrefKeys.overrideBackgroundUpdateInterval.value();
+            String delayS = PrefKeys.TestPrefKeys.overrideBackgroundUpdateInterval.getValue();
             if (delayS != null) {
                 try {
                     int seconds = Integer.parseInt(delayS);

@@ -68,7 +68,7 @@ import account3.SubscriptionInfo;
 import account3.Tag;
 import account3.User;
 
-import userstore.UserStoreClient;
+import api.auth.UserStoreClient;
 import api.auth.UserUrls;
 
 import utility.AppFeedback;
@@ -82,7 +82,6 @@ import api.rpc.Promotion;
 import api.rpc.RelatedContentSourcePreference;
 import api.rpc.ResourcesCreateRequest;
 import api.rpc.SupportTicket;
-import utility.UtilityClient;
 
 import workspace.Workspace;
 
@@ -631,7 +630,7 @@ public abstract class BaseSession implements Serializable {
         NoteStoreClient client = ts.getClient();
         // A positive test delay blocks the calling thread before the upload; zero or negative
         // sends at once. The same delay applies in updateNote and updateNoteIfUsnMatches.
-        long time = PrefKeys.TestPrefKeys.delayUploadMs.value();
+        long time = PrefKeys.TestPrefKeys.delayUploadMs.getValue();
         if (time > 0) {
             LOGGER.warn("Upload delayed through test options by " + time);
             SystemClock.sleep(time);
@@ -692,7 +691,7 @@ public abstract class BaseSession implements Serializable {
     }
 
     public boolean isWriteEventsToGoogleAnalyticsEnabled(boolean defaultValue) throws TException, AccountLimitsException, UserInfo, AuthInfo, JSONException {
-        final UtilityClient utilityClient = HashUtil.createUtilityClient(mUtilityUrl, getUserAgent());
+        final api.rpc.UserStoreClient utilityClient = HashUtil.createUtilityClient(mUtilityUrl, getUserAgent());
         final ConfigValuesRequest request = new ConfigValuesRequest();
         request.addToKeys(WRITE_GA_EVENTS);
         final String config = utilityClient.getConfigValues(getAuthenticationToken(), request);
@@ -788,7 +787,7 @@ public abstract class BaseSession implements Serializable {
 
     public Note updateNote(NoteStoreCache ts, Note note)
             throws AccountLimitsException, UserInfo, AuthInfo, TException {
-        long time = PrefKeys.TestPrefKeys.delayUploadMs.value();
+        long time = PrefKeys.TestPrefKeys.delayUploadMs.getValue();
         if (time > 0) {
             LOGGER.warn("Upload delayed through test options by " + time);
             SystemClock.sleep(time);
@@ -800,7 +799,7 @@ public abstract class BaseSession implements Serializable {
 
     public UpdateNoteIfUsnMatchesResult updateNoteIfUsnMatches(NoteStoreCache ts, Note note)
             throws AccountLimitsException, UserInfo, AuthInfo, TException {
-        long time = PrefKeys.TestPrefKeys.delayUploadMs.value();
+        long time = PrefKeys.TestPrefKeys.delayUploadMs.getValue();
         if (time > 0) {
             LOGGER.warn("Upload delayed through test options by " + time);
             SystemClock.sleep(time);

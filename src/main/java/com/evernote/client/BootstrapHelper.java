@@ -226,17 +226,17 @@ public class BootstrapHelper {
 	public static boolean applyBootstrapProfile(final Context ctx, final AppAccountInfo info, final BootstrapProfile profile, final String bootstrapServerUrl) {
 		// info and profile must be non-null, and the profile must carry settings, because all
 		// three are dereferenced without checks.
-		logger.debug("setAccountBootstrapProfile()::info" + info.getAccountId() + "::bootstrapServerUrl=" + bootstrapServerUrl + "::profile=" + profile.getName());
+		logger.debug("setAccountBootstrapProfile()::info" + info.getUserId() + "::bootstrapServerUrl=" + bootstrapServerUrl + "::profile=" + profile.getName());
 
 		BootstrapSettings settings = profile.getSettings();
 
 		/** Record the server url when it is one of the configured bootstrap servers. */
 		if (null != bootstrap && null != bootstrapServerUrl && (bootstrapServerUrl.equals(bootstrap.getIntlServerUrl()) || bootstrapServerUrl.equals(bootstrap.getChinaServerUrl()))) {
-			info.setBootstrapServerUrl(bootstrapServerUrl, 0, false);
+			info.setServerUrl(bootstrapServerUrl, 0, false);
 		}
 
 		/** Update basic profile items */
-		info.setBootstrapProfileName(profile.getName(), false);        //profileName
+		info.setProfileName(profile.getName(), false);        //profileName
 		String serviceHost = settings.getServiceHost();
 		info.setServiceHost(serviceHost, false);    //serviceHost
 		if (serviceHost != null && !serviceHost.startsWith("http")) {    //bootstrapServiceUrl
@@ -251,26 +251,26 @@ public class BootstrapHelper {
 			info.setWebUiUrl(webUiUrl, false);
 		}
 
-		info.setNoteStoreServiceUrl(serviceHost, false);    //notestoreService
-		info.setAccountEmailDomain(settings.getAccountEmailDomain(), false);    //accountEmailDomain
+		info.setServiceUrl(serviceHost, false);    //notestoreService
+		info.setEmailDomain(settings.getAccountEmailDomain(), false);    //accountEmailDomain
 		info.setMarketingUrl(settings.getMarketingUrl(), false);        //bootstrapMarketingUrl
 		info.setSupportUrl(settings.getSupportUrl(), false);    //bootstrapSupportUrl
 		info.setCardscanUrl(settings.getCardscanUrl(), false);    //cardscanUrl
-		info.setEnableFacebookSharing(settings.isEnableFacebookSharing(), false);    //enableFacebookSharing
-		info.setEnableTwitterSharing(settings.isEnableTwitterSharing(), false);    //enableTwitterSharing
-		info.setEnableSingleAlneMex(settings.isEnableSingleAlneMex(), false);    //enableSingleAlneMex
-		info.setEnableSharedNotebooks(settings.isEnableSharedNotebooks(), false);    //enableSharedNotebooks
-		info.setEnableGiftSubscriptions(settings.isEnableGiftSubscriptions(), false);    //enableGiftSubscriptions
-		info.setEnableSponsoredAccounts(settings.isEnableSponsoredAccounts(), false);    //enableSponsoredAccounts
+		info.setFacebookEnabled(settings.isEnableFacebookSharing(), false);    //enableFacebookSharing
+		info.setTwitterEnabled(settings.isEnableTwitterSharing(), false);    //enableTwitterSharing
+		info.setAlneMexEnabled(settings.isEnableSingleAlneMex(), false);    //enableSingleAlneMex
+		info.setNotebookSharingEnabled(settings.isEnableSharedNotebooks(), false);    //enableSharedNotebooks
+		info.setGiftSubscriptionsEnabled(settings.isEnableGiftSubscriptions(), false);    //enableGiftSubscriptions
+		info.setSponsoredAccountsEnabled(settings.isEnableSponsoredAccounts(), false);    //enableSponsoredAccounts
 
 		try {
-			info.setBootstrapAppVersion(2026248, false);
+			info.setProfileUpdateVersion(2026248, false);
 		} catch (Exception e) {
 			logger.error("error getting app version to set for bootstrap caching", e);
 
 		}
 
-		info.save();    //here's where we preserve the changes above
+		info.commit();    //here's where we preserve the changes above
 
 		logger.debug("setAccountBootstrapProfile() resulting AppAccountInfo=" + info);
 		return true;
@@ -292,7 +292,7 @@ public class BootstrapHelper {
 		}
 
 		try {
-			final int oldVersion = info.getBootstrapAppVersion();
+			final int oldVersion = info.getProfileUpdateVersion();
 			// Accounts already stamped with the value written by applyBootstrapProfile are
 			// skipped. If reading the stamp fails, the update still goes ahead.
 			if (oldVersion == 2026248) {
@@ -303,7 +303,7 @@ public class BootstrapHelper {
 
 		}
 
-		final String currentProfileName = info.getBootstrapProfileName();
+		final String currentProfileName = info.getProfileName();
 
 		String accountServiceUrl = null;
 		boolean profileWasntAlreadySet = false;
@@ -324,10 +324,10 @@ public class BootstrapHelper {
 
 		logger.debug("updateBootstrapInfoForAccount() attempt to update info before=" + info);
 
-		final String urlToUse = accountServiceUrl == null ? info.getBootstrapServerUrl() : accountServiceUrl;
+		final String urlToUse = accountServiceUrl == null ? info.getServerUrl() : accountServiceUrl;
 		BootstrapSession bs = new BootstrapSession(
 				urlToUse,
-				info.getBootstrapLocale());
+				info.getLocale());
 		try {
 			final BootstrapSession.BootstrapResult result = bs.getBootstrapInfo3();
 

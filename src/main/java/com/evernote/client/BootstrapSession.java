@@ -20,7 +20,7 @@ import api.auth.LoginInfo;
 import api.auth.UserStoreClient;
 import app.net.http.HttpClients;
 import logging2.TagLogger;
-import reactive.Single;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class BootstrapSession {
         }
 
         public Single<LoginInfo> checkEmailExists(@NonNull final String email) {
-            return Single.u(new Callable<LoginInfo>() {
+            return Single.fromCallable(new Callable<LoginInfo>() {
                 @Override
                 public LoginInfo call() throws Exception {
                     // The host comes from BootstrapManager, not from this result's serviceUrl.
@@ -244,7 +244,7 @@ public class BootstrapSession {
             }
 
             LOG.debug("getBootstrapInfo(): locale:" + localeString);
-            if (PrefKeys.TestPrefKeys.defaultToChinaProfile.value()) {
+            if (PrefKeys.TestPrefKeys.defaultToChinaProfile.getValue()) {
                 LOG.debug("getBoostrapInfo(): test option for defaulting to china profile is on ");
                 // Test option that requests the China locale regardless of this.locale.
                 bootstrapInfo = client.getYXBootstrapInfo(Locale.CHINA.toString());

@@ -38,7 +38,7 @@ public class CacheCleaner {
      * Removes notes which were not viewed for some time
      * when free storage runs low.
      */
-    private static boolean cleanupOlderNotes(Account account) {
+    private static boolean cleanupOlderNotes(Account2 account) {
         // Returns true when free storage is at comfort level or was raised above the minimum.
         // Returns false when the run was skipped, fell short, or threw.
         synchronized (LOCK) {
@@ -140,7 +140,7 @@ public class CacheCleaner {
     }
 
 
-    public static void cleanupCache(Account account) {
+    public static void cleanupCache(Account2 account) {
         cleanupOlderNotes(account);
     }
 

@@ -64,13 +64,13 @@ public class ClientVersionChecker {
         if (!Evernote.isRestricted() && ServiceLocator.features().isDebugBuild()) {
             // make the version "unsupported" if you're logged in when you check the version
             if (ServiceLocator.accountManager().isLoggedIn()
-                    && PrefKeys.TestPrefKeys.forceUnsupportedVersionAfterLogin.isEnabled()) {
+                    && PrefKeys.TestPrefKeys.forceUnsupportedVersionAfterLogin.getValue()) {
                 LOG.warn("checkVersion - FORCE_UNSUPPORTED_VERSION_AFTER_LOGIN is on; returning false");
                 return false;
             }
 
             // make the version "unsupported" whenever you check
-            if (PrefKeys.TestPrefKeys.forceUnsupportedVersionBeforeLogin.isEnabled()) {
+            if (PrefKeys.TestPrefKeys.forceUnsupportedVersionBeforeLogin.getValue()) {
                 LOG.warn("checkVersion - FORCE_UNSUPPORTED_VERSION_BEFORE_LOGIN is on; returning false");
                 return false;
             }

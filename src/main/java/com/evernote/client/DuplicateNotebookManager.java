@@ -59,7 +59,7 @@ public class DuplicateNotebookManager {
      * come from the best-permissions record. At least one duplicate record must exist, because
      * latestRecord is read without a null check. Other keys already in cv are written too.
      */
-    private static String updateMainLinkedNotebookRecord(@NonNull Account account, SQLiteDatabase database,
+    private static String updateMainLinkedNotebookRecord(@NonNull Account2 account, SQLiteDatabase database,
                                                          String notebookGuid, @Nullable ContentValues cv) throws Exception {
         if (cv == null) {
             cv = new ContentValues();
@@ -90,7 +90,7 @@ public class DuplicateNotebookManager {
      * list from the service, then rebuilds each affected main record. The network call runs inside
      * the open transaction, so a failure there rolls everything back.
      */
-    public static void fillMissingDataHotFix(@NonNull Account account, @NonNull EvernoteSession evernoteSession, @NonNull NoteStoreCache noteStoreCache) throws Exception {
+    public static void fillMissingDataHotFix(@NonNull Account2 account, @NonNull EvernoteSession evernoteSession, @NonNull NoteStoreCache noteStoreCache) throws Exception {
         LOG.debug("Running fillMissingDataHotFix");
         if (!ServiceLocator.accountManager().isLoggedIn()) {
             throw new IllegalStateException("Not logged in");
@@ -251,7 +251,7 @@ public class DuplicateNotebookManager {
      * Returns the guid of a linked notebook already stored for notebookGuid, using the first row
      * if several match. Returns null for empty input or no match.
      */
-    private static String findLinkedNotebookGuid(Account account, String notebookGuid) {
+    private static String findLinkedNotebookGuid(Account2 account, String notebookGuid) {
         if (TextUtils.isEmpty(notebookGuid)) {
             return null;
         }
@@ -277,7 +277,7 @@ public class DuplicateNotebookManager {
     /**
      * Updates share name and stack of the duplicate record of the given linked notebook, if such a record exists.
      */
-    public static void updateDuplicateShareInfo(Account account, String linkedNotebookGuid, String shareName, String stack) {
+    public static void updateDuplicateShareInfo(Account2 account, String linkedNotebookGuid, String shareName, String stack) {
         if (account == null) {
             return;
         }
@@ -302,7 +302,7 @@ public class DuplicateNotebookManager {
      * A null or empty list returns an empty result without opening the database. All deletes and
      * main-record updates commit together.
      */
-    public static ManageRevokeResult processRevokedLinkedNotebooks(Account a,
+    public static ManageRevokeResult processRevokedLinkedNotebooks(Account2 a,
                                                                    @Nullable List<String> revokedNotebooksGuids)
             throws Exception {
         if (revokedNotebooksGuids == null || revokedNotebooksGuids.isEmpty()) {
@@ -351,13 +351,13 @@ public class DuplicateNotebookManager {
             LOG.debug("Find all remote notebooks that are NOT for LinkedNotebooks.");
             for (String nbGuid : lnbGuids.values()) {
                 notebooksNotToWipe = a.getNotebookProvider().getRemoteNotebooks(nbGuid)
-                        .T(new ti.k_2<RemoteNotebook>() {
+                        .T(new io.reactivex.functions.Predicate<RemoteNotebook>() {
                             @Override
                             public boolean test(RemoteNotebook s) throws Exception {
                                 return s.getRemoteSource() != ShareOwnerType.LINKED_NOTEBOOK.getValue();
                             }
                         })
-                        .q0(new ti.i_2<RemoteNotebook, String>() {
+                        .q0(new io.reactivex.functions.Function<RemoteNotebook, String>() {
                             @Override
                             public String apply(RemoteNotebook remoteNotebook) throws Exception {
                                 return remoteNotebook.getGuid();
@@ -480,7 +480,7 @@ public class DuplicateNotebookManager {
      * @return true if the duplicate record was created or updated here, false if the caller should insert or
      *         update the record itself
      */
-    public static boolean saveDuplicateRecord(Account a, ContentValues cv, RemoteNotebook remoteNotebook) throws Exception {
+    public static boolean saveDuplicateRecord(Account2 a, ContentValues cv, RemoteNotebook remoteNotebook) throws Exception {
 
         // If any required key is missing, the method returns false and the caller writes the row
         // itself. "usn" must hold a non-null number, since it is unboxed into an int.

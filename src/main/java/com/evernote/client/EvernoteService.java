@@ -47,7 +47,7 @@ import account3.Notebook;
 import account2.ServiceLevel;
 import account3.User;
 import api.auth.BootstrapProfile;
-import userstore.UserStoreClient;
+import api.auth.UserStoreClient;
 import com.evernote.help.TutorialManager;
 import com.evernote.location.Address;
 import com.evernote.location.Position;
@@ -623,7 +623,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     @NonNull
     public static String getServiceScheme() {
         // A test preference chooses plain http. Otherwise https is used.
-        return PrefKeys.TestPrefKeys.SERVICE_USE_HTTPS.get().booleanValue() ? "https://" : "http://";
+        return PrefKeys.TestPrefKeys.SERVICE_USE_HTTPS.getValue().booleanValue() ? "https://" : "http://";
     }
 
     @Nullable
@@ -799,7 +799,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      */
     private static void handleClientUnsupported(Context context) {
         Tracker.trackEvent("internal_android_login", "failure", "ClientUnsupported", 0L);
-        PrefKeys.UNSUPPORTED_CLIENT_VERSION.set("1.28");
+        PrefKeys.UNSUPPORTED_CLIENT_VERSION.setValue("1.28");
         NotificationUtil.showClientUnsupported(context);
     }
 
@@ -817,7 +817,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         EvernoteSession s;
 
         PrefKeys.BooleanPref moveToXAuth = PrefKeys.MOVE_TO_XAUTH;
-        boolean moveToXAuthFlag = moveToXAuth.get();
+        boolean moveToXAuthFlag = moveToXAuth.getValue();
         LOG.debug("EvernoteSession()::Creating new session::moveToXAuth=" + moveToXAuthFlag);
         if (moveToXAuthFlag) {
             String username = accountInfo.getXAuthUsername();
@@ -837,11 +837,11 @@ public class EvernoteService extends EvernoteJobIntentService {
                 s = new EvernoteSession(params, serviceUrl, consumerKey, consumerSecret);
                 // A session that was created proves the client is accepted, so the
                 // unsupported-client marker is dropped.
-                PrefKeys.UNSUPPORTED_CLIENT_VERSION.remove();
+                PrefKeys.UNSUPPORTED_CLIENT_VERSION.clear();
 
                 // The flag is cleared and the fresh token saved only after the session exists, so
                 // a failed attempt leaves the flag set and the next call tries again.
-                moveToXAuth.remove();
+                moveToXAuth.clear();
                 accountInfo.updateAuthToken(s.getAuthenticationToken());
                 accountInfo.save();
             } catch (ApiErrors.ApiException apiException) {
@@ -860,7 +860,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             try {
                 s = new EvernoteSession(serviceUrl,
                         accountInfo.getAccount(), loginName, loginSecret, workspaceDashboardUrl, userStoreUrl);
-                PrefKeys.UNSUPPORTED_CLIENT_VERSION.remove();
+                PrefKeys.UNSUPPORTED_CLIENT_VERSION.clear();
             } catch (AccountLimitsException e) {
                 // The auth error is handed to the sync error handling before being rethrown to the
                 // caller.
@@ -909,9 +909,9 @@ public class EvernoteService extends EvernoteJobIntentService {
 
                 // Successful login clears both the unsupported-client marker and the pending XAuth
                 // migration flag.
-                if (PrefKeys.UNSUPPORTED_CLIENT_VERSION.isSet() || PrefKeys.MOVE_TO_XAUTH.isSet()) {
-                    PrefKeys.UNSUPPORTED_CLIENT_VERSION.remove();
-                    PrefKeys.MOVE_TO_XAUTH.remove();
+                if (PrefKeys.UNSUPPORTED_CLIENT_VERSION.exists() || PrefKeys.MOVE_TO_XAUTH.exists()) {
+                    PrefKeys.UNSUPPORTED_CLIENT_VERSION.clear();
+                    PrefKeys.MOVE_TO_XAUTH.clear();
                 }
             } else {
                 try {
@@ -1288,7 +1288,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         BootstrapManager.getInstance().setLoggedOut(true);
         BootstrapManager.getInstance().setLastUser(userId, backToFirstPage);
 
-        PrefKeys.PENDING_LOGOUT_STATE.remove();
+        PrefKeys.PENDING_LOGOUT_STATE.clear();
         // Runs after the account is removed, so resetPreferences2 can tell whether any logged-in
         // account is left and whether to reset the global preferences as well.
         resetPreferences2(this, account);
@@ -1300,7 +1300,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         // Only a user whose data was kept is remembered. finishLogin2 later uses this set to
         // decide which leftover data to wipe.
         if (userId != -1 && !clearAccount) {
-            PrefKeys.LOGGED_OUT_USER_IDS.add(userId);
+            PrefKeys.persistedLoggedOutUsers.add(userId);
         }
         if (ServiceLocator.accountManager().getCurrentAccount().equals(account)) {
             ServiceLocator.accountManager().setCurrentAccount(ServiceLocator.accountManager().getNextAccount(account));
@@ -1340,7 +1340,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     public static void recoverNote3(AppAccount account, String guid, String origNoteContent, @Nullable AccountLimitsException e) throws IOException {
         LOG.debug("recoverNote++++++++++++++++++++++++++++++++++=" + guid);
         // This test preference makes recovery fail on purpose in non-release builds.
-        if (!Evernote.isReleaseBuild() && PrefKeys.TestPrefKeys.BLOCK_NOTE_RECOVERY.get()) {
+        if (!Evernote.isReleaseBuild() && PrefKeys.TestPrefKeys.BLOCK_NOTE_RECOVERY.getValue()) {
             throw new RuntimeException("do not recover test pref");
         }
 
@@ -2152,7 +2152,7 @@ public class EvernoteService extends EvernoteJobIntentService {
 
             // A user id absent from the logged-out set may have data left from an unclean session,
             // so it is wiped before the account object is created.
-            if (!PrefKeys.LOGGED_OUT_USER_IDS.get().contains(user.getId())) {
+            if (!PrefKeys.persistedLoggedOutUsers.getValue().contains(user.getId())) {
                 LOG.debug("finishLogin(): logging in with a fresh Account object. Trying to wipe invalid state for " + user.getId());
                 ServiceLocator.accountManager().wipeUserData(user.getId());
             }
@@ -2212,7 +2212,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         }
 
         if (!hasMoreSteps) {
-            Set<Integer> userIdsOnLogIn = PrefKeys.LOGGED_OUT_USER_IDS.get();
+            Set<Integer> userIdsOnLogIn = PrefKeys.persistedLoggedOutUsers.getValue();
             // Other users still in the logged-out set have their data wiped. If this user was the
             // only entry, it is the same user returning, and only the recent and saved searches
             // are cleared.
@@ -2236,7 +2236,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 }
             }
 
-            PrefKeys.LOGGED_OUT_USER_IDS.clear();
+            PrefKeys.persistedLoggedOutUsers.clear();
         }
 
         ServiceLocator.accountManager().activate(account, ServiceLocator.accountManager().getActivationMode(account));
@@ -2285,7 +2285,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             }
         }.start();
 
-        PrefKeys.PENDING_LOGIN_STATE.remove();
+        PrefKeys.PENDING_LOGIN_STATE.clear();
         Tracker.endSession();
         TutorialManager.INSTANCE.reloadTutorials();
 
@@ -2299,7 +2299,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             sendScannableBroadcast(this, result);
         }
 
-        PrefKeys.FULL_SYNC_STATE.remove();
+        PrefKeys.FULL_SYNC_STATE.clear();
 
         LoginStateHelper.onLoginFinished();
 
@@ -2353,7 +2353,7 @@ public class EvernoteService extends EvernoteJobIntentService {
 
         // A reauthenticated account becomes the current account even when hasMoreSteps is true.
         ServiceLocator.accountManager().setCurrentAccount(account);
-        PrefKeys.FULL_SYNC_STATE.remove();
+        PrefKeys.FULL_SYNC_STATE.clear();
         Tracker.endSession();
         FileCache.schedule(this);
         startSyncForImport("EvernoteService.finishReauth");
@@ -2495,7 +2495,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         LOG.info("associateOpenId(): success");
         Tracker.trackAction("account", "bind_accounts", "google_openid_success");
         if (setSharedSession) {
-            PrefKeys.OPENID_ASSOCIATED.set(Boolean.TRUE);
+            PrefKeys.OPENID_ASSOCIATED.setValue(Boolean.TRUE);
         }
     }
 
@@ -2523,7 +2523,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                     LOG.debug("getBootstrapInfo(): got SplitTesting instance");
                     BillingUtil.onBootstrap();
 
-                    PrefKeys.UNSUPPORTED_CLIENT_VERSION.remove();
+                    PrefKeys.UNSUPPORTED_CLIENT_VERSION.clear();
                 } catch (ApiErrors.ApiException apiException) {
                     // An unsupported client gets no "error" extra. Because response stays null, it
                     // ends with status 0.
@@ -3221,7 +3221,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     private boolean updateBootstrapInfoInternal(@NonNull AppAccountInfo accountInfo) throws Exception {
         try {
             AccountBootstrap.update(this, accountInfo);
-            PrefKeys.UNSUPPORTED_CLIENT_VERSION.remove();
+            PrefKeys.UNSUPPORTED_CLIENT_VERSION.clear();
             return true;
         } catch (ApiErrors.ApiException apiException) {
             handleClientUnsupported(this);
@@ -3259,7 +3259,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      * stale state.
      */
     public static synchronized void startSyncForImport(String reason) {
-        PrefKeys.IMPORT_SYNC_STATE.remove();
+        PrefKeys.IMPORT_SYNC_STATE.clear();
         SyncService.startSync(Evernote.getAppContext(),
                 new SyncService.SyncOptions(false, SyncService.SyncReason.BY_APP_IMP), reason);
     }

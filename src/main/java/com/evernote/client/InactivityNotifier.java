@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.evernote.Evernote;
 import com.evernote.PrefKeys;
-import com.evernote.util.DateUtils2;
+import com.evernote.util.DateUtil2;
 import com.evernote.util.NotificationUtil;
 import com.evernote.util.ServiceLocator;
 
@@ -81,10 +81,10 @@ public class InactivityNotifier {
                     long value = now - lastLaunch.getValue();
                     // Two days by default, shortened to one hour by a test pref on development or
                     // CI builds only.
-                    long inactivityThreshold = DateUtils2.daysToMillis(2);
+                    long inactivityThreshold = DateUtil2.daysToMillis(2);
                     if (PrefKeys.TestPrefKeys.syncInactivityThreshold.getValue() && (AppConfig.getInstance(context).isContinuousIntegrationBuild() || AppConfig.getInstance(context).isDevelopmentBuild())) {
                         LOG.debug("sendInactiveNotificationIfNeeded()::fake inactivity to 1 hr+++++++++++++++++");
-                        inactivityThreshold = DateUtils2.hoursToMillis(1);
+                        inactivityThreshold = DateUtil2.hoursToMillis(1);
                     }
                     if (value < inactivityThreshold) {
                         LOG.debug("InactivityReceiver:sendInactiveNotificationIfNeeded inactivity is NOT less than 2 days");

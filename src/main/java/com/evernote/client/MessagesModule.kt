@@ -15,7 +15,7 @@ import com.evernote.ui.helper.SyncStatus
  *  into a broadcast [Intent] through [buildIntent].
  */
 sealed class MessagesModule(
-    open val account: Account,
+    open val account: Account2,
     open val isFinalEvent: Boolean = false
 ) {
     /**
@@ -40,7 +40,7 @@ sealed class MessagesModule(
     interface ProgressProvider {
         val progress: SyncStatus
     }
-    data class SyncStarted(override val account: Account) : MessagesModule(account), ProgressProvider {
+    data class SyncStarted(override val account: Account2) : MessagesModule(account), ProgressProvider {
         override val progress: SyncStatus = SyncStatus(account = account, statusMsg = context.getString(R.string.initializing))
         override fun createIntent(): Intent = Intent("com.obnevio.scannable.action.SYNC_STARTED")
     }
@@ -48,7 +48,7 @@ sealed class MessagesModule(
     /**
      * Passes true for isFinalEvent, as SyncError does; every other event keeps the default false.
      */
-    data class SyncDone(override val account: Account,
+    data class SyncDone(override val account: Account2,
                         private val usn: Int,
                         private val success: Boolean,
                         val syncType: SyncService.SyncReason?,
@@ -94,7 +94,7 @@ sealed class MessagesModule(
      * JvmOverloads gives Java callers overloads for the defaults. timeFinished defaults to the
      * moment the event is constructed, not when it is broadcast.
      */
-    data class SyncError @JvmOverloads constructor(override val account: Account,
+    data class SyncError @JvmOverloads constructor(override val account: Account2,
                          val message: String? = null,
                          val type: String? = null,
                          private val timeFinished: Long = System.currentTimeMillis(),
@@ -137,7 +137,7 @@ sealed class MessagesModule(
             }
     }
 
-    data class MetadataDone(override val account: Account,
+    data class MetadataDone(override val account: Account2,
                             private val firstSync: Boolean) : MessagesModule(account), ProgressProvider {
         /**
          * The first sync gets its own message; later syncs report that notebooks are downloading.
@@ -151,7 +151,7 @@ sealed class MessagesModule(
             .putExtra("is_first_sync", firstSync)
     }
 
-    data class NotebookUploaded(override val account: Account,
+    data class NotebookUploaded(override val account: Account2,
                                 private val notebookGuid: String,
                                 private val oldNotebookGuid: String) : MessagesModule(account) {
         /**
@@ -162,11 +162,11 @@ sealed class MessagesModule(
             .putExtra("old_notebook_guid", oldNotebookGuid)
     }
 
-    data class LinkedNotebookAdded(override val account: Account) : MessagesModule(account) {
+    data class LinkedNotebookAdded(override val account: Account2) : MessagesModule(account) {
         override fun createIntent(): Intent = Intent("com.obnevio.scannable.action.ACTION_LINKED_NOTEBOOK_ADDED")
     }
 
-    data class LinkedNotebookUpdated(override val account: Account,
+    data class LinkedNotebookUpdated(override val account: Account2,
                                      private val guid: String) : MessagesModule(account) {
         /**
          * No Intent is built for this event, so buildIntent returns null for it.
@@ -174,17 +174,17 @@ sealed class MessagesModule(
         override fun createIntent(): Intent? = null
     }
 
-    data class NotebookLocalDeleted(override val account: Account,
+    data class NotebookLocalDeleted(override val account: Account2,
                                     private val guid: String) : MessagesModule(account) {
         override fun createIntent() = Intent("com.obnevio.scannable.action.NOTEBOOK_LOCAL_DELETED")
             .putExtra("notebook_guid", guid)
     }
 
-    data class NotebookUpdated(override val account: Account) : MessagesModule(account) {
+    data class NotebookUpdated(override val account: Account2) : MessagesModule(account) {
         override fun createIntent() = Intent("com.obnevio.scannable.action.NOTEBOOK_UPDATED")
     }
 
-    data class NotebookRenamed(override val account: Account,
+    data class NotebookRenamed(override val account: Account2,
                                val guid: String?,
                                val newNotebookName: String?) : MessagesModule(account) {
         override fun createIntent(): Intent =
@@ -194,7 +194,7 @@ sealed class MessagesModule(
             }
     }
 
-    data class NoteUploaded(override val account: Account,
+    data class NoteUploaded(override val account: Account2,
                             private val guid: String,
                             private val oldGuid: String,
                             private val title: String?,
@@ -258,7 +258,7 @@ sealed class MessagesModule(
             }
     }
 
-    data class TagUploaded(override val account: Account,
+    data class TagUploaded(override val account: Account2,
                            private val guid: String,
                            private val name: String,
                            private val usn: Int,
@@ -291,7 +291,7 @@ sealed class MessagesModule(
             .putExtra("count", count)
     }
 
-    data class WorkspaceUploaded(override val account: Account,
+    data class WorkspaceUploaded(override val account: Account2,
                                  private val oldGuid: String,
                                  private val newGuid: String) : MessagesModule(account) {
         /**
@@ -302,11 +302,11 @@ sealed class MessagesModule(
             .putExtra("old_guid", oldGuid)
     }
 
-    data class ShortcutsUpdated(override val account: Account) : MessagesModule(account) {
+    data class ShortcutsUpdated(override val account: Account2) : MessagesModule(account) {
         override fun createIntent(): Intent = Intent("com.obnevio.scannable.action.SHORTCUTS_UPDATED")
     }
 
-    data class ResourceDone @JvmOverloads constructor(override val account: Account,
+    data class ResourceDone @JvmOverloads constructor(override val account: Account2,
                             private val guid: String,
                             private val noteGuid: String,
                             private val usn: Int,
@@ -346,7 +346,7 @@ sealed class MessagesModule(
             }
     }
 
-    data class RecoDone @JvmOverloads constructor(override val account: Account,
+    data class RecoDone @JvmOverloads constructor(override val account: Account2,
                         private val guid: String,
                         private val noteGuid: String,
                         private val index: Int,
@@ -381,7 +381,7 @@ sealed class MessagesModule(
             } else SyncStatus(account)
     }
 
-    data class ContentDone(override val account: Account,
+    data class ContentDone(override val account: Account2,
                            private val guid: String,
                            private val usn: Int,
                            private val index: Int,
@@ -436,7 +436,7 @@ sealed class MessagesModule(
             } else SyncStatus(account)
     }
 
-    data class ChunkDone @JvmOverloads constructor(override val account: Account,
+    data class ChunkDone @JvmOverloads constructor(override val account: Account2,
                          private val usn: Int,
                          private val startUsn: Int,
                          private val maxUsn: Int,
@@ -475,7 +475,7 @@ sealed class MessagesModule(
             }
     }
 
-    data class ChunkStarted @JvmOverloads constructor(override val account: Account,
+    data class ChunkStarted @JvmOverloads constructor(override val account: Account2,
                             private val startUsn: Int,
                             private val maxUsn: Int,
                             val notebookName: String? = null,
@@ -508,7 +508,7 @@ sealed class MessagesModule(
             }
     }
 
-    data class PlaceDone(override val account: Account,
+    data class PlaceDone(override val account: Account2,
                          private val index: Int,
                          private val count: Int) : MessagesModule(account), ProgressProvider {
         override fun createIntent(): Intent = Intent("com.obnevio.scannable.action.PLACE_DONE")
@@ -523,13 +523,13 @@ sealed class MessagesModule(
             } else SyncStatus(account)
     }
 
-    data class SessionLogged(override val account: Account,
+    data class SessionLogged(override val account: Account2,
                              private val count: Int) : MessagesModule(account) {
         override fun createIntent(): Intent = Intent("com.evernote.session.SESSION_LOGGED")
             .putExtra("EXTRA_SESSION_COUNT_LOGGED", count)
     }
 
-    data class QuotaStatus(override val account: Account,
+    data class QuotaStatus(override val account: Account2,
                            private val uploadRatio: Int) : MessagesModule(account) {
         /**
          * The upload ratio is sent under the key time_taken, so receivers must read it from there.
@@ -538,7 +538,7 @@ sealed class MessagesModule(
             .putExtra("time_taken", uploadRatio)
     }
 
-    data class ServiceLevelChanged(override val account: Account,
+    data class ServiceLevelChanged(override val account: Account2,
                                    private val newServiceLevel: ServiceLevel,
                                    private val oldServiceLevel: ServiceLevel) : MessagesModule(account) {
         /**
@@ -549,7 +549,7 @@ sealed class MessagesModule(
             .putExtra("EXTRA_SERVICE_LEVEL_OLD", oldServiceLevel.value)
     }
 
-    data class AccountSyncCompleted(override val account: Account) : MessagesModule(account) {
+    data class AccountSyncCompleted(override val account: Account2) : MessagesModule(account) {
         /**
          * No Intent is built for this event, so buildIntent returns null for it.
          */

@@ -2,12 +2,13 @@ package com.evernote.client;
 
 import android.content.SharedPreferences;
 
-import com.evernote.BooleanPref;
-import com.evernote.IntegerPref;
-import com.evernote.LongPref;
+import com.evernote.PrefKeys;
+import com.evernote.PrefKeys.BooleanPref;
+import com.evernote.PrefKeys.IntegerPref;
+import com.evernote.PrefKeys.LongPref;
 import com.evernote.RefreshableValue;
-import com.evernote.StringPref;
-import com.evernote.TimestampPref;
+import com.evernote.PrefKeys.StringPref;
+import com.evernote.PrefKeys.TimestampPref;
 
 import java.util.concurrent.TimeUnit;
 
@@ -18,7 +19,7 @@ import api.rpc.AuditScope;
  * under its literal key in the SharedPreferences from getPreferences(). Renaming a key string
  * leaves the value stored under the old key unread.
  */
-public class MessagingPreferences {
+public class MessagingPreferences implements PrefKeys.PreferenceOwner {
 
     /**
      * Backed by the CAN_ACCESS_WORKSPACE boolean (default false) with a one-day interval, which
@@ -116,12 +117,20 @@ public class MessagingPreferences {
 
     public final TimestampPref winbackScanFirstTimestamp = new TimestampPref("winback_scan_first_timestamp", 0L, this);
 
+    /**
+     * How many recurring promo offers this account has been shown, and when the last one was.
+     */
+    public final IntegerPref promoShowCount = new IntegerPref("promo_show_count", 0, this);
+
+    public final TimestampPref promoShowTime = new TimestampPref("promo_show_time", 0L, this);
+
     private final Account2 account;
 
     MessagingPreferences(Account2 account) {
         this.account = account;
     }
 
+    @Override
     public SharedPreferences getPreferences() {
         return account.createPreferences();
     }

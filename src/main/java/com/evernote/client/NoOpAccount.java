@@ -12,7 +12,7 @@ import java.io.IOException;
 /**
  * An account that simply does nothing.
  */
-final class NoOpAccount extends Account {
+final class NoOpAccount extends Account2 {
     /**
      * Singleton no-op account instance.
      */

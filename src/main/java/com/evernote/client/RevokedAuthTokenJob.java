@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
-import com.evernote.util.DateUtils2;
+import com.evernote.util.DateUtil2;
 import com.evernote.util.NotificationUtil;
 import com.evernote.util.ServiceLocator;
 import jobs.JobParamsBundle;
@@ -22,15 +22,15 @@ public class RevokedAuthTokenJob extends Job {
 
     protected static final TagLogger LOG = TagLogger.forTag(RevokedAuthTokenJob.class.getSimpleName());
 
-    private static final long DELAY_MILLIS = DateUtils2.daysToMillis(1);
+    private static final long DELAY_MILLIS = DateUtil2.daysToMillis(1);
 
     /**
      * Cancels only the first matching request for the account.
      */
-    public static void cancelJob(@NonNull final Account account) {
+    public static void cancelJob(@NonNull final Account2 account) {
         Set<JobRequest> requests = JobManager.instance().getAllJobRequestsForTag("RevokedAuthTokenJob");
         for (JobRequest request : requests) {
-            Account accountToCheck = ServiceLocator.accountManager().getAccountFromPrefs(request.j());
+            Account2 accountToCheck = ServiceLocator.accountManager().getAccountFromPrefs(request.j());
             if (account.equals(accountToCheck)) {
                 JobManager.instance().d(request.o());
                 LOG.info("RevokedAuthTokenService:cancelJob");
@@ -39,7 +39,7 @@ public class RevokedAuthTokenJob extends Job {
         }
     }
 
-    public static void scheduleJob(@NonNull final Account account) {
+    public static void scheduleJob(@NonNull final Account2 account) {
         // Cancelling first keeps at most one pending request per account. Sync-ready accounts get
         // none.
         cancelJob(account);
@@ -59,7 +59,7 @@ public class RevokedAuthTokenJob extends Job {
     @Override
     @NonNull
     protected Result onRunJob(@NonNull Params params) {
-        final Account account = ServiceLocator.accountManager().getAccountFromPrefs(params.a());
+        final Account2 account = ServiceLocator.accountManager().getAccountFromPrefs(params.a());
         // A missing or sync-ready account means there is nothing to report. The job is removed and
         // FAILURE is returned.
         if (account == null || account.isSyncReady()) {

@@ -10,11 +10,11 @@ import javax.inject.Provider;
  * Supplies a UserStoreClient. The account and settings are resolved on each get() call.
  */
 public final class ServiceFactory implements Factory<UserStoreClient> {
-  private final Provider<Account> accountProvider;
+  private final Provider<Account2> accountProvider;
 
   private final Provider<NoteFileStore> settingsProvider;
 
-  public ServiceFactory(Provider<Account> accountProvider,
+  public ServiceFactory(Provider<Account2> accountProvider,
       Provider<NoteFileStore> settingsProvider) {
     this.accountProvider = accountProvider;
     this.settingsProvider = settingsProvider;
@@ -25,12 +25,12 @@ public final class ServiceFactory implements Factory<UserStoreClient> {
     return provideInstance(accountProvider, settingsProvider);
   }
 
-  public static ServiceFactory create(Provider<Account> accountProvider,
+  public static ServiceFactory create(Provider<Account2> accountProvider,
       Provider<NoteFileStore> settingsProvider) {
     return new ServiceFactory(accountProvider, settingsProvider);
   }
 
-  public static UserStoreClient provideInstance(Provider<Account> accountProvider,
+  public static UserStoreClient provideInstance(Provider<Account2> accountProvider,
       Provider<NoteFileStore> settingsProvider) {
     return provideService(accountProvider.get(), settingsProvider.get());
   }
@@ -38,7 +38,7 @@ public final class ServiceFactory implements Factory<UserStoreClient> {
   /**
    * Fails with the given message rather than handing out null.
    */
-  public static UserStoreClient provideService(Account account, NoteFileStore settings) {
+  public static UserStoreClient provideService(Account2 account, NoteFileStore settings) {
     return Preconditions.checkNotNull(AccountUtils2.getUserStoreClient2(account, settings), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

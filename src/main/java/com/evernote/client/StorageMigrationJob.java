@@ -1378,14 +1378,14 @@ public class StorageMigrationJob extends Job {
         String externalPath = ServiceLocator.file().getRootDirectory();
         String internalPath = ServiceLocator.file().getStorageStatus();
 
-        String lastDBPath = account.getAccountInfo().getLastDbFilePath();
+        String lastDBPath = account.getAccountInfo().getLastDBFilePath();
         logger.debug("switchPrefsToInternalStorage(): EXTERNAL->TO->INTERNAL SWITCH preferences");
 
         if (testScenario == 11) {
             logger.debug ("setupMigrateService(): setLastDBFilePath is skipped, because of TEST_SCENARIO_SKIP_CHANGE_DB_PATH" );
         } else {
             String newDBPath = lastDBPath.replace(externalPath, internalPath);
-            account.getAccountInfo().setLastDbFilePath(newDBPath);
+            account.getAccountInfo().setLastDBFilePath(newDBPath);
         }
     }
 

@@ -4,7 +4,7 @@ import com.evernote.Evernote
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
 import app.logging.LogForest
-import reactivex.Observable
+import io.reactivex.Observable
 import scan.sendScannableBroadcast
 import scan.sendScannableOrderedBroadcast
 
@@ -14,12 +14,12 @@ class SyncEventBus : SyncEventSender {
      * Serialized so that events accepted from the sync thread and from other threads reach
      * subscribers one at a time.
      */
-    private val eventRelay: Relay<BroadcastEvent> = PublishRelay.create<BroadcastEvent>().toSerialized()
+    private val eventRelay: Relay<MessagesModule> = PublishRelay.create<MessagesModule>().toSerialized()
 
-    override val events: Observable<BroadcastEvent>
+    override val events: Observable<MessagesModule>
         get() = eventRelay
 
-    override fun dispatch(event: BroadcastEvent, ordered: Boolean) {
+    override fun dispatch(event: MessagesModule, ordered: Boolean) {
         if (LogForest.isLoggable(3, null)) {
             LogForest.log(3, null, null, "sendSyncEvent $event")
         }
@@ -28,7 +28,7 @@ class SyncEventBus : SyncEventSender {
         val isSyncing = SyncService.isSyncThread() || event.isFinalEvent
         // Progress events from other threads are still relayed and broadcast; only the stored sync
         // status is left unchanged.
-        if (isSyncing && event is BroadcastEvent.ProgressProvider) {
+        if (isSyncing && event is MessagesModule.ProgressProvider) {
             val progress = event.progress
             if (LogForest.isLoggable(4, null)) {
                 LogForest.log(4, null, null, "sendSyncEvent, change sync status $progress")
@@ -36,7 +36,7 @@ class SyncEventBus : SyncEventSender {
             with(event.account.info()) {
                 setSyncStatus(progress)
             }
-        } else if (event is BroadcastEvent.ProgressProvider) {
+        } else if (event is MessagesModule.ProgressProvider) {
             if (LogForest.isLoggable(4, null)) {
                 LogForest.log(4, null, null,
                         "sendSyncEvent, don't change sync status, other thread ${Thread.currentThread().name}")
@@ -45,7 +45,7 @@ class SyncEventBus : SyncEventSender {
 
         // Counts are refreshed before relay subscribers and broadcast receivers see the chunk
         // event.
-        if (event is BroadcastEvent.ChunkDoneEvent) {
+        if (event is MessagesModule.ChunkDone) {
             Evernote.updateCounts(event.account, true)
         }
 
@@ -61,7 +61,7 @@ class SyncEventBus : SyncEventSender {
         }
     }
 
-    override fun post(event: BroadcastEvent) {
+    override fun post(event: MessagesModule) {
         dispatch(event, ordered = false)
     }
 }

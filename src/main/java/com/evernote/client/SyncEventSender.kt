@@ -1,15 +1,15 @@
 package com.evernote.client
 
-import reactivex.Observable
+import io.reactivex.Observable
 
 interface SyncEventSender {
 
-    val events: Observable<BroadcastEvent>
+    val events: Observable<MessagesModule>
 
     /**
      * post is the unordered form of dispatch.
      */
-    fun dispatch(event: BroadcastEvent, ordered: Boolean)
+    fun dispatch(event: MessagesModule, ordered: Boolean)
 
-    fun post(event: BroadcastEvent)
+    fun post(event: MessagesModule)
 }

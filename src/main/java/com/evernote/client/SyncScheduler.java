@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.evernote.PrefKeys;
 import com.evernote.client.gtm.FeatureFlags;
-import com.evernote.util.DateUtils2;
+import com.evernote.util.DateUtil2;
 import com.evernote.util.EventListener;
 import com.evernote.util.RandomGenerator;
 import com.evernote.util.ServiceLocator;
@@ -25,8 +25,8 @@ import sync.ForegroundSyncObserver;
  * trackers are synchronized on this scheduler.
  */
 public class SyncScheduler {
-    public static final long INITIAL_DELAY = DateUtils2.secondsToMillis(3);
-    public static final long MAX_DELAY = DateUtils2.minutesToMillis(30);
+    public static final long INITIAL_DELAY = DateUtil2.secondsToMillis(3);
+    public static final long MAX_DELAY = DateUtil2.minutesToMillis(30);
     static final TagLogger LOG = TagLogger.forTag(SyncScheduler.class.getSimpleName());
     private final Context context;
     private final EventListener jobScheduler;

@@ -8,7 +8,7 @@ import io.reactivex.functions.Function;
  * Each stage is handed this function and the account, so all stages share the same options, intent
  * and account.
  */
-class SyncTaskFunction implements Function<Account2, oi.v_2<?>> {
+class SyncTaskFunction implements Function<Account2, io.reactivex.ObservableSource<?>> {
     final SyncService service;
     final SyncService.SyncOptions options;
     final Intent intent;
@@ -20,8 +20,8 @@ class SyncTaskFunction implements Function<Account2, oi.v_2<?>> {
     }
 
     @Override
-    public oi.v_2<?> apply(Account2 account) throws Exception {
-        return oi.s_2.i0(new SyncCallable(this, account))
+    public io.reactivex.ObservableSource<?> apply(Account2 account) throws Exception {
+        return io.reactivex.Observable.fromCallable(new SyncCallable(this, account))
                 .B0(new SyncErrorFallback(this, account))
                 .K(new SyncCompletionConsumer(this))
                 .Z0(SyncService.SCHEDULER);

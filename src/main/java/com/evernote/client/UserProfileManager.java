@@ -9,7 +9,7 @@ import android.util.LruCache;
 import androidx.annotation.NonNull;
 
 import com.evernote.Evernote;
-import com.evernote.util.DateUtils2;
+import com.evernote.util.DateUtil2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +30,7 @@ public enum UserProfileManager {
      * index 7.
      */
     private static final String[] PROFILE_COLUMNS = {"user_id", "name", "email", "username", "time_joined", "photo_last_updated", "photo_url", "same_business"};
-    private static final long SYNC_INTERVAL_MS = DateUtils2.hoursToMillis(1);
+    private static final long SYNC_INTERVAL_MS = DateUtil2.hoursToMillis(1);
     // Cached in place of a profile for users outside the business
     private static final BusinessUser EMPTY_PROFILE = new BusinessUser();
     /**

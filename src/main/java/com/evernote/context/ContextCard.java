@@ -21,7 +21,7 @@ import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.ui.helper.ThumbnailLoader;
 import com.evernote.ui.rounded.RoundedImageView;
 import com.evernote.util.BitmapLoader;
-import com.evernote.util.DateUtils2;
+import com.evernote.util.DateUtil2;
 import com.evernote.util.ServiceLocator;
 
 import account3.Note;
@@ -184,7 +184,7 @@ public class ContextCard extends LinearLayout {
                 detailView.setText(teaser);
             }
         } else {
-            String formatedDate = DateUtils2.formatRelativeDate(this.context, relatedContent.getDate());
+            String formatedDate = DateUtil2.formatRelativeDate(this.context, relatedContent.getDate());
             Spannable teaser;
             if (!TextUtils.isEmpty(relatedContent.getTeaser())) {
                 teaser = Spannable.Factory.getInstance().newSpannable(formatedDate + "  " + relatedContent.getTeaser());
@@ -272,7 +272,7 @@ public class ContextCard extends LinearLayout {
                 relatedNote.getGuid());
 
         Spannable teaser;
-        String formattedDate = DateUtils2.formatRelativeDate(this.context, relatedNote.getUpdated());
+        String formattedDate = DateUtil2.formatRelativeDate(this.context, relatedNote.getUpdated());
 
         if(noteListCursor == null) {
             teaser = Spannable.Factory.getInstance().newSpannable("");

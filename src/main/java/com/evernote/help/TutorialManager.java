@@ -517,7 +517,7 @@ public enum TutorialManager implements TutorialHost {
         final long now = System.currentTimeMillis();
         // Seven days is 604,800,000 ms. An account created eight days ago is past that and gets no
         // first-launch tutorial.
-        if ((now - account.getAccountInfo().getCreatedTime()) > TimeUnit.DAYS.toMillis(7L)) {
+        if ((now - account.getAccountInfo().getAccountCreatedDate()) > TimeUnit.DAYS.toMillis(7L)) {
             if (DEBUG) {
                 LOGGER.warn("shouldShowFirstLaunch - is not new user, i.e. such which was created during a week; aborting");
             }

@@ -292,9 +292,9 @@ public class HvaCards implements MessageCardProvider
             case HVA_CAMERA_CARD_EXISTING:
                 // The camera and photos cards stay eligible until a use timestamp has been
                 // recorded. resetCardsUsedPrefs makes them eligible again.
-                return !PrefKeys.hvaCameraLastUsedTimestamp.isSet();
+                return !PrefKeys.hvaCameraLastUsedTimestamp.exists();
             case HVA_PHOTOS_LIBRARY_CARD_EXISTING:
-                return !PrefKeys.hvaPhotosLibraryUsedTimestamp.isSet();
+                return !PrefKeys.hvaPhotosLibraryUsedTimestamp.exists();
             default:
                 return false;
         }
@@ -306,7 +306,7 @@ public class HvaCards implements MessageCardProvider
         PrefKeys.TimestampPref startTimestamp = PrefKeys.hvaExistingUserStartTimestamp;
         // The series lasts 28 days from hvaExistingUserStartTimestamp. It is inactive while that
         // timestamp is unset.
-        return startTimestamp.isSet() && !startTimestamp.isOlderThan(DateUtil2.daysToMillis(28));
+        return startTimestamp.exists() && !startTimestamp.isOlderThan(DateUtil2.daysToMillis(28));
     }
 
     public static void logEvent(String hvaCardType, String action)
@@ -358,11 +358,11 @@ public class HvaCards implements MessageCardProvider
         // If the flag is true but the start timestamp is unset, or the flag is stored as false,
         // nothing is shown and eligibility is not checked again.
         PrefKeys.BooleanPref isEligiblePref = PrefKeys.existingUserEligibleForHva;
-        if (isEligiblePref.getValue() && PrefKeys.hvaExistingUserStartTimestamp.isSet())
+        if (isEligiblePref.getValue() && PrefKeys.hvaExistingUserStartTimestamp.exists())
         {
             showCard(activity, account, cardHolder);
         }
-        else if (!isEligiblePref.isSet())
+        else if (!isEligiblePref.exists())
         {
             showCardIfUserEligible(activity, account, cardHolder);
         }
@@ -387,7 +387,7 @@ public class HvaCards implements MessageCardProvider
                         // the walk begins from a cleared position and isCardSeriesActive is
                         // already true.
                         resetPrefs();
-                        PrefKeys.hvaExistingUserStartTimestamp.setToNow();
+                        PrefKeys.hvaExistingUserStartTimestamp.markNow();
                         showCard(activity, account, cardHolder);
                     }
                     // The result is stored even when false, so an ineligible user is never checked
@@ -614,7 +614,7 @@ public class HvaCards implements MessageCardProvider
         // This time is what canShowCard measures its 7-day wait from.
         messageManager.setTime(card, System.currentTimeMillis());
         // This drives the 24-hour gap between cards in getEligibleCard and dismissPreviousCard.
-        PrefKeys.hvaCardLastSeenTime.setToNow();
+        PrefKeys.hvaCardLastSeenTime.markNow();
 
         logEvent(card.getGaEventTag(), "saw");
     }

@@ -22,7 +22,7 @@ import com.evernote.messages.MessageTypes.MessageCard;
 import com.evernote.messages.card.HvaCarouselCard;
 import com.evernote.util.DateUtil2;
 import com.evernote.util.ServiceLocator;
-import com.evernote.util.UpsellUtil;
+import com.evernote.util.UpsellPrefs;
 
 import app.freetrial.FreeTrialCard;
 import app.notes.nav.CeNavigation;
@@ -262,8 +262,8 @@ public class InspirationalCards implements MessageCardProvider, CardStackProvide
 
     @Override
     public void updateStatus(MessageManager manager, Account2 account, Message message, Context context) {
-        UpsellUtil.updateDesktopUpsellState(account);
-        UpsellUtil.checkUpsell2(account);
+        UpsellPrefs.updateDesktopUpsellState(account);
+        UpsellPrefs.checkUpsell(account);
     }
 
     @Override

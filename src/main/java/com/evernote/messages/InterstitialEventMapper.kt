@@ -1,9 +1,9 @@
 package com.evernote.messages
 
-import oi.s_2
+import io.reactivex.Observable
 
 class InterstitialEventMapper(
-    private val uiEvents: s_2<ViewEvent>,
+    private val uiEvents: Observable<ViewEvent>,
     private val monthlySku: String,
     private val yearlySku: String,
     private val experimentalVariant: Boolean = false
@@ -12,7 +12,7 @@ class InterstitialEventMapper(
     /**
      * Resume event
      */
-    private fun resumeStream(): s_2<InterstitialState> =
+    private fun resumeStream(): Observable<InterstitialState> =
         uiEvents
             .y0(ViewEvent.ResumeEvent::class.java)
             .e1(1)
@@ -31,7 +31,7 @@ class InterstitialEventMapper(
     /**
      * Emit purchase event
      */
-    private fun purchaseStream(): s_2<InterstitialState> =
+    private fun purchaseStream(): Observable<InterstitialState> =
         uiEvents
             .y0(ViewEvent.Purchase::class.java)
             .q0 { purchaseEvent ->
@@ -45,7 +45,7 @@ class InterstitialEventMapper(
     /**
      * Emit close interstitial event
      */
-    private fun closeInterstitialStream(): s_2<InterstitialState> =
+    private fun closeInterstitialStream(): Observable<InterstitialState> =
         uiEvents
             .y0(ViewEvent.CloseInterstitial::class.java)
             .q0 { closeEvent ->
@@ -60,7 +60,7 @@ class InterstitialEventMapper(
     /**
      * Maps each ShowDialogRequest to SHOW_DIALOG. The activity shows the dialog in response.
      */
-    private fun showDialogStream(): s_2<InterstitialState> =
+    private fun showDialogStream(): Observable<InterstitialState> =
         uiEvents
             .y0(ViewEvent.ShowDialogRequest::class.java)
             .q0 { InterstitialState(InterstitialState.State.SHOW_DIALOG) }
@@ -68,7 +68,7 @@ class InterstitialEventMapper(
     /**
      * Sent from the dialog's cancel listener. The resulting CLOSE_DIALOG cancels the dialog.
      */
-    private fun closeDialogStream(): s_2<InterstitialState> =
+    private fun closeDialogStream(): Observable<InterstitialState> =
         uiEvents
             .y0(ViewEvent.DismissDialog::class.java)
             .q0 { InterstitialState(InterstitialState.State.CLOSE_DIALOG) }
@@ -86,7 +86,7 @@ class InterstitialEventMapper(
     /**
      * List of streams for the view state
      */
-    fun getStateStreams(): List<s_2<InterstitialState>> {
+    fun getStateStreams(): List<Observable<InterstitialState>> {
         // Each stream filters uiEvents by its own event type, so one ViewEvent produces at most
         // one state.
         return listOf(

@@ -41,7 +41,7 @@ import com.evernote.messages.promo.TSDProducer;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.CollectionUtils;
-import com.evernote.util.DateUtils2;
+import com.evernote.util.DateUtil2;
 import com.evernote.util.DiagnosticUtils;
 import com.evernote.util.NotificationUtil;
 import com.evernote.util.ServiceLocator;
@@ -53,9 +53,9 @@ import com.evernote.util.SystemUtils;
 import app.diagnostics2.DebugTrace;
 import io.reactivex.disposables.Disposable;
 import logging2.TagLogger;
-import oi.b_2;
-import oi.c_2;
-import oi.e_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
 import promotion.PromotionUtils;
 import api.rpc.TierSelectionDisplayEligibilityResult;
 import api.rpc.TsdPhase;
@@ -378,7 +378,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
 
         // This check comes after the showing and tutorial branches, so those can still show the
         // tier selection dialog while the option is on.
-        if (PrefKeys.TestOptions.DISABLE_DIALOGS.value()) {
+        if (PrefKeys.TestPrefKeys.disableDialogs.getValue()) {
             LOG.debug("showDialog - DISABLE_DIALOGS test option is on; returning false");
             return false;
         }
@@ -388,7 +388,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
             PrefKeys.BooleanPref snackbarPref = PrefKeys.SHOW_PENDING_SNACKBAR;
             // The pending flag is cleared before the snackbar is shown, so it is consumed even if
             // showing fails.
-            if (snackbarPref.value()) {
+            if (snackbarPref.getValue()) {
                 snackbarPref.setValue(Boolean.FALSE);
                 SnackbarHelper.showSnackbar(((BetterFragmentActivity) activity).getRootView(), 2131890039, 0);
             }
@@ -524,7 +524,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
                     showOnCriteria = true;
                     break;
                 case DISMISSED:
-                    if (dialogType.getFrequency() > 0 && DateUtils2.hasElapsed(getTime(dialogType), dialogType.getFrequency())) {
+                    if (dialogType.getFrequency() > 0 && DateUtil2.hasElapsed(getTime(dialogType), dialogType.getFrequency())) {
                         setStateWithTime(dialogType, BLOCKED, false, getTime(dialogType));
                     }
 
@@ -654,7 +654,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
         // 72 * 60 * 60 * 1000 is 259200000 ms, or 72 hours. Regular cards are held back while a
         // card was user-dismissed within that window, or while CardDelayUntil is non-zero and
         // still in the future.
-        limitRegularCards = !DateUtils2.hasElapsed(prefs.getLong("LAST_TIME_CARD_DISMISSED", 0), 72 * 60 * 60 * 1000) ||
+        limitRegularCards = !DateUtil2.hasElapsed(prefs.getLong("LAST_TIME_CARD_DISMISSED", 0), 72 * 60 * 60 * 1000) ||
                 (getCardDelayUntil() != 0 && getCardDelayUntil() >= System.currentTimeMillis());
 
         // Find all the eligible regular cards
@@ -798,7 +798,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
         for (NotificationType type : NotificationType.values()) {
             // A notification counts as showing only while SHOWN and shown less than 3 days ago.
             // The first match in declaration order is returned.
-            if (getState(type) == SHOWN && System.currentTimeMillis() - getTime(type) < DateUtils2.daysToMillis(3)) {
+            if (getState(type) == SHOWN && System.currentTimeMillis() - getTime(type) < DateUtil2.daysToMillis(3)) {
                 LOG.debug("getNotificationShowing - returning " + type.name());
                 return type;
             }
@@ -901,7 +901,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
         if (refreshDisposable != null) {
             refreshDisposable.dispose();
         }
-        b_2 completable = b_2.l(new RefreshTask(onlyProductsFromBackgroundTask))
+        Completable completable = Completable.create(new RefreshTask(onlyProductsFromBackgroundTask))
                 .x()
                 .C(Schedulers.io());
         // Running inline on the main loop is not allowed, so force it onto a background thread
@@ -932,7 +932,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
      * Updates card and notification producers for every logged-in account, then promotions dialog
      * producers for the current account only, then refreshes the cards.
      */
-    private class RefreshTask implements e_2 {
+    private class RefreshTask implements CompletableOnSubscribe {
         private final boolean backgroundOnly;
 
         private RefreshTask(boolean backgroundOnly) {
@@ -940,7 +940,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
         }
 
         @Override
-        public void a(c_2 emitter) throws Exception {
+        public void a(CompletableEmitter emitter) throws Exception {
             try {
                 for (Account2 account : ServiceLocator.accountManager().getAccounts()) {
                     if (account != null && account.isLoggedIn()) {
@@ -1113,7 +1113,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
         // is blocked.
         int numAccounts = ServiceLocator.accountManager().getAccountList(true).size();
 
-        if (numAccounts > 1 && DateUtils2.hasElapsed(account.info().getCreationTime(),
+        if (numAccounts > 1 && DateUtil2.hasElapsed(account.info().getCreationTime(),
                 TimeUnit.DAYS.toMillis(7))) {
             InspirationalCards.blockAllCards();
         }

@@ -14,7 +14,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.engine.oem.JalriDexController;
 import com.evernote.notifications.ENNotificationsBuilder;
 import com.evernote.ui.landing.PromoEducationActivity;
-import com.evernote.util.DateUtils2;
+import com.evernote.util.DateUtil2;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.DiagnosticUtils;
 import com.evernote.util.PhasedRollout;
@@ -38,7 +38,7 @@ public class ReengagementUtil implements CardNotificationHandler
     /**
      * 7 days in milliseconds: 7 × 86,400,000 = 604,800,000.
      */
-    public final static long DAYS_AFTER_REGISTRATION = DateUtils2.daysToMillis(7);
+    public final static long DAYS_AFTER_REGISTRATION = DateUtil2.daysToMillis(7);
 
     @Override
     public void updateStatus(MessageManager manager, Account2 account, MessageCards.MessageDefinition card, Context context)
@@ -73,7 +73,7 @@ public class ReengagementUtil implements CardNotificationHandler
             }
 
             long now = System.currentTimeMillis();
-            long lastLaunch = PrefKeys.lastLaunchTime.value();
+            long lastLaunch = PrefKeys.lastLaunchTime.getValue();
             long timeSinceLogin = now - account.getAccountInfo().getLoginTime();
 
             if (DEBUG)
@@ -87,10 +87,10 @@ public class ReengagementUtil implements CardNotificationHandler
             // 2 days ago is not.
             if (timeSinceLogin > DAYS_AFTER_REGISTRATION)
             {
-                if (timeSinceLogin < DateUtils2.daysToMillis(10))
+                if (timeSinceLogin < DateUtil2.daysToMillis(10))
                 {
                     // Eligible when the app has not been launched for more than 3 days.
-                    if (lastLaunch < (now - DateUtils2.daysToMillis(3)))
+                    if (lastLaunch < (now - DateUtil2.daysToMillis(3)))
                     {
                         if (DEBUG)
                         {
@@ -109,7 +109,7 @@ public class ReengagementUtil implements CardNotificationHandler
                 else if (PhasedRollout.DAY_7_REENGAGEMENT.eligibleToProceed(context, account))
                 {
                     // Eligible when the app has not been launched for more than 14 days.
-                    if (lastLaunch < (now - DateUtils2.daysToMillis(14)))
+                    if (lastLaunch < (now - DateUtil2.daysToMillis(14)))
                     {
                         if (DEBUG)
                         {
@@ -208,7 +208,7 @@ public class ReengagementUtil implements CardNotificationHandler
                 body = context.getString(R.string.messages_notification_7_day_launch_text);
 
                 // Set intent to launch the app to Magic mode
-                boolean locationEnabled = PrefKeys.gpsAndOrNetworkUseEnabled.value();
+                boolean locationEnabled = PrefKeys.gpsAndOrNetworkUseEnabled.getValue();
                 // Opens the camera directly into a new note and asks for location permission only
                 // when the location preference is on.
                 MagicIntent magicIntent = new MagicIntent.Builder()

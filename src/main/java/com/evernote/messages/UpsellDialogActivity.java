@@ -192,7 +192,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
         }
         // Order of checks: feature switch, in-flight dialog, global cool-down, then per-account
         // eligibility. Any failing check returns false without touching upsell state.
-        if (!PrefKeys.searchUpsellDialogEnabled.value()) {
+        if (!PrefKeys.searchUpsellDialogEnabled.getValue()) {
             return false;
         }
         if (showingDialog) {

@@ -192,7 +192,7 @@ public class WelcomeNotificationsUtil implements CardNotificationHandler {
 
         // Construct pending intent to navigate to camera screen
         Intent shortcutIntent = new MagicIntent.Builder()
-                .setAskForLocationPermission(PrefKeys.gpsAndOrNetworkUseEnabled.value())
+                .setAskForLocationPermission(PrefKeys.gpsAndOrNetworkUseEnabled.getValue())
                 .setForceStartNewNoteIntent(true)
                 .build()
                 .createIntent(context);

@@ -23,16 +23,16 @@ import com.evernote.util.PreferenceUtils;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Callable;
 
-import oi.z_2;
+import io.reactivex.Single;
 
-import okhttp3.a0_2;
-import okhttp3.q_2;
+import okhttp3.Request;
+import okhttp3.FormBody;
 
 import org.json.JSONObject;
 
 import account2.ServiceLevel;
 
-import ti.g_2;
+import io.reactivex.functions.Consumer;
 
 import paymentflow.PaymentListener;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -48,8 +48,8 @@ public class PaymentActivity extends EvernoteFragmentActivity {
      * Every failure path returns an empty JSONObject rather than null. If the activity is still
      * alive, startPayment treats that as the old payment flow.
      */
-    private static z_2<JSONObject> fetchCashierData(WeakReference<Activity> activityRef, AppAccountInfo accountInfo){
-        return z_2.u(new Callable<JSONObject>() {
+    private static Single<JSONObject> fetchCashierData(WeakReference<Activity> activityRef, AppAccountInfo accountInfo){
+        return Single.fromCallable(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 if(activityRef==null
@@ -61,13 +61,13 @@ public class PaymentActivity extends EvernoteFragmentActivity {
 
                 // replace acts only on the path literal, before the service URL is prepended.
                 // Shard "s1" gives ".../shard/s1/thirdpartypay/AndroidPayment.action".
-                a0_2.a r = HttpHelper.createLocalizedRequestBuilder(
+                Request.Builder r = HttpHelper.createLocalizedRequestBuilder(
                         accountInfo.getServiceUrl() +
                                 "/shard/{SHARDID}/thirdpartypay/AndroidPayment.action".replace(
                                         "{SHARDID}",
                                         accountInfo.getShardId()));
 
-                q_2.a params = new q_2.a();
+                FormBody.Builder params = new FormBody.Builder();
 
                 // The weak reference can be cleared after the first check, so it is read again
                 // before use.
@@ -80,16 +80,16 @@ public class PaymentActivity extends EvernoteFragmentActivity {
                 // offerCode passed to startPayment.
                 String offerCode = PreferenceUtils.getPreference(tmp,"action.tracker.upgrade_to_premium");
 
-                params.a("auth", auth);
-                params.a("offer", offerCode);
-                params.a("isNewPaymentEnabled","true");
+                params.add("auth", auth);
+                params.add("offer", offerCode);
+                params.add("isNewPaymentEnabled","true");
 
-                r.i(params.c());
+                r.post(params.build());
                 JSONObject data = null;
                 // Request errors are logged and swallowed; a null result also becomes an empty
                 // object below.
                 try{
-                    data = HttpHelper.requestJson(r.b());
+                    data = HttpHelper.requestJson(r.build());
                 }catch (Exception e){
                     e.printStackTrace();
                     LOGGER.error("get native payment cashier data error");
@@ -251,7 +251,7 @@ public class PaymentActivity extends EvernoteFragmentActivity {
         fetchCashierData(activityRef,appAccountInfo)
                 .I(Schedulers.io())
                 .y(AndroidSchedulers.mainThread())
-                .F(new g_2<JSONObject>() {
+                .F(new Consumer<JSONObject>() {
                     @Override
                     public void accept(JSONObject jsonObject) throws Exception {
 

@@ -8,10 +8,10 @@ import com.evernote.util.ToastUtils;
 
 import java.util.concurrent.Callable;
 
-import oi.z_2;
+import io.reactivex.Single;
 import okhttp3.FormBody;
 import okhttp3.Request;
-import ti.g_2;
+import io.reactivex.functions.Consumer;
 
 import org.json.JSONObject;
 
@@ -35,8 +35,8 @@ public class PaymentCashierLoader {
 	 * payment service. Any request failure is logged and toasted, and an empty JSONObject is
 	 * returned so bindOrder always gets a value.
 	 */
-	private z_2<JSONObject> fetchCashierData() {
-		return z_2.u(new Callable<JSONObject>() {
+	private Single<JSONObject> fetchCashierData() {
+		return Single.fromCallable(new Callable<JSONObject>() {
 			@Override
 			public JSONObject call() throws Exception {
 				Request.Builder requestBuilder = RegistrationHttp.newRequestBuilder(
@@ -84,7 +84,7 @@ public class PaymentCashierLoader {
 
         fetchCashierData().I(Schedulers.io())
                 .y(AndroidSchedulers.mainThread())
-                .F(new g_2<JSONObject>() {
+                .F(new Consumer<JSONObject>() {
                     @Override
                     public void accept(JSONObject paymentData) throws Exception {
                         fragment.bindOrder(paymentData);

@@ -35,13 +35,13 @@ import app.config.AppConfig;
 import app.net.http.UserAgentInterceptor;
 import account2.ServiceLevel;
 import logging2.TagLogger;
-import oi.s_2;
-import oi.t_2;
-import oi.u_2;
-import oi.x_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import okhttp3.a0_2;
-import okhttp3.q_2;
+import okhttp3.Request;
+import okhttp3.FormBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 import network.HttpClient;
@@ -177,7 +177,7 @@ public class PaymentManager  {
 	/** Places an order through the form-based payment action and dispatches on the returned payment type. */
 	private void placeOrderAndHandle(final Activity activity,
                                      final int channel, final String sku, final boolean prorated) {
-		final x_2<JSONObject> observer = new x_2<JSONObject>() {
+		final Observer<JSONObject> observer = new Observer<JSONObject>() {
 			@Override
 			public void onSubscribe(Disposable d) {
 			}
@@ -253,46 +253,46 @@ public class PaymentManager  {
 			}
 		};
 
-		s_2.x(new u_2<JSONObject>() {
+		Observable.create(new ObservableOnSubscribe<JSONObject>() {
 			@Override
-			public void subscribe(t_2<JSONObject> emitter) throws Exception {
-				a0_2.a request = RegistrationHttp.createLocalizedRequestBuilder(session.getBaseUrl()
+			public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
+				Request.Builder request = RegistrationHttp.createLocalizedRequestBuilder(session.getBaseUrl()
 						+ "/thirdpartypay/AndroidPayment.action");
 
-				final q_2.a form = new q_2.a();
+				final FormBody.Builder form = new FormBody.Builder();
 
 				// If the token lookup throws, auth stays "" and is still sent as a form field, but
 				// no Cookie header is added.
 				String auth = "";
 				try {
 					auth = session.getAuthenticationToken();
-					request.a("Cookie", "auth=" + auth);
+					request.addHeader("Cookie", "auth=" + auth);
 				} catch (Exception e) {
 					log.error("Got Exception in doPost while building request", e);
 				}
-				form.a("auth", auth);
+				form.add("auth", auth);
 
 				// The offer field is sent only when the preference exists.
 				String offer = PreferenceUtils.getPreference(activity, "action.tracker.upgrade_to_premium");
 				if (offer != null) {
-					form.a("offer", offer);
+					form.add("offer", offer);
 				}
 
-				form.a("placeOrder", "true");
-				form.a("channel", String.valueOf(channel));
-				form.a("sku", sku);
-				form.a("proratedPay", String.valueOf(prorated));
+				form.add("placeOrder", "true");
+				form.add("channel", String.valueOf(channel));
+				form.add("sku", sku);
+				form.add("proratedPay", String.valueOf(prorated));
 
-				form.a("yxApp", "1");
+				form.add("yxApp", "1");
 				// The same fixed version value is sent by placeOrder. Keep both in step.
-				form.a("version", String.valueOf(2026248));
-				form.a("store", AppConfig.getInstance(Evernote.getAppContext()).getReferralCode());
+				form.add("version", String.valueOf(2026248));
+				form.add("store", AppConfig.getInstance(Evernote.getAppContext()).getReferralCode());
 
-				request.i(form.c());
+				request.post(form.build());
 
 				JSONObject jsonObject;
 				try {
-					jsonObject = RegistrationHttp.requestJson(request.b());
+					jsonObject = RegistrationHttp.requestJson(request.build());
 					emitter.onNext(jsonObject);
 					emitter.onComplete();
 				} catch (TTransportException e) {
@@ -508,7 +508,7 @@ public class PaymentManager  {
 		}
 		final String orderNumber = orderNo;
 
-		final x_2<JSONObject> observer = new x_2<JSONObject>() {
+		final Observer<JSONObject> observer = new Observer<JSONObject>() {
 			@Override
 			public void onSubscribe(Disposable d) {
 			}
@@ -581,9 +581,9 @@ public class PaymentManager  {
 
 		};
 
-		s_2.x(new u_2<JSONObject>() {
+		Observable.create(new ObservableOnSubscribe<JSONObject>() {
 			@Override
-			public void subscribe(final t_2<JSONObject> emitter) throws Exception {
+			public void subscribe(final ObservableEmitter<JSONObject> emitter) throws Exception {
 				// PRO as the default tier uses the JSON query endpoint. Other tiers post the form
 				// to the same action used to place orders.
 				if (TierCarouselLauncher.getDefaultTier() == ServiceLevel.PRO) {
@@ -630,31 +630,31 @@ public class PaymentManager  {
 								}
 							});
 				} else {
-					a0_2.a request = RegistrationHttp.createLocalizedRequestBuilder(session.getBaseUrl() + "/thirdpartypay/AndroidPayment.action");
-					final q_2.a form = new q_2.a();
+					Request.Builder request = RegistrationHttp.createLocalizedRequestBuilder(session.getBaseUrl() + "/thirdpartypay/AndroidPayment.action");
+					final FormBody.Builder form = new FormBody.Builder();
 
 					String auth = "";
 					try {
 						auth = EvernoteService.getSession(Evernote.getAppContext(), PaymentManager.this.session).getAuthenticationToken();
-						request.a("Cookie", "auth=" + auth);
+						request.addHeader("Cookie", "auth=" + auth);
 					} catch (Exception e) {
 						log.error("Got Exception in doPost while building request", e);
 					}
-					form.a("auth", auth);
+					form.add("auth", auth);
 
 					String offer = PreferenceUtils.getPreference(Evernote.getAppContext(), "action.tracker.upgrade_to_premium");
 					if (offer != null) {
-						form.a("offer", offer);
+						form.add("offer", offer);
 					}
 					// queryOrder=true with orderId makes this the status query, as opposed to
 					// placeOrder=true.
-					form.a("queryOrder", "true");
-					form.a("channel", String.valueOf(payment));
-					form.a("orderId", orderNumber);
-					request.i(form.c());
+					form.add("queryOrder", "true");
+					form.add("channel", String.valueOf(payment));
+					form.add("orderId", orderNumber);
+					request.post(form.build());
 
 					try {
-						emitter.onNext(RegistrationHttp.requestJson(request.b()));
+						emitter.onNext(RegistrationHttp.requestJson(request.build()));
 						emitter.onComplete();
 					} catch (TTransportException e1) {
 						notifyError("1007", "Payment Query-Order TTransportException " + e1);

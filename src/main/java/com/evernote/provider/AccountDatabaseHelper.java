@@ -404,7 +404,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
                 logger.warn("Attempting to move corrupt database to internal memory");
                 Tracker.trackEvent("internal_android_exception", "ENDBHelper", "moveCorruptDBFromSD", 0L);
 
-                PrefKeys.dbOnSdCard.set(false);
+                PrefKeys.dbOnSdCard.setValue(false);
                 account.getAccountInfo().setDbFilePath(null);
             }
 
@@ -747,7 +747,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
 
             // Test preference that simulates an open failure after a successful open, so the
             // recovery path can be driven.
-            if (PrefKeys.TestPrefKeys.forceDbOpenError.get()) {
+            if (PrefKeys.TestPrefKeys.forceDbOpenError.getValue()) {
                 throw new RuntimeException("FORCING DB OPEN ERROR");
             }
 
@@ -960,7 +960,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
         // at 70 skips everything up to the 71 block. Later steps read tables made by earlier ones:
         // the 77 step rebuilds snippets_table, which the 65 step creates on older files.
         if (oldVersion < 57) {
-            PrefKeys.legacyUpgradeDone.set(true);
+            PrefKeys.legacyUpgradeDone.setValue(true);
         }
         if (oldVersion < 58) {
             upgradeUsnState(db);

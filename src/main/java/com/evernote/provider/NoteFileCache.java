@@ -23,7 +23,7 @@ import com.evernote.android.edam.ThumbnailUrls;
 import com.evernote.client.Account2;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.BaseSession;
-import com.evernote.client.BroadcastEvent;
+import com.evernote.client.MessagesModule;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.LocalNoteStore;
@@ -1395,7 +1395,7 @@ public abstract class NoteFileCache {
 
                     // Progress is the cursor position plus one out of the row count, so the third
                     // row of ten reports 3 of 10.
-                    SyncService.postEvent(new BroadcastEvent.ContentDoneEvent(account, guid, usn,
+                    SyncService.postEvent(new MessagesModule.ContentDone(account, guid, usn,
                             cursor.getPosition() + 1, cursor.getCount(), title, notebookGuidToUnlock,
                             sourceName, isLinkedNote ? notebookGuid : null, maxTasks), true);
                 } finally {

@@ -48,7 +48,7 @@ import app.syvotro.SyvoTroChecker;
 import account3.LinkedNotebook;
 import database.cursor.CursorMapper;
 import logging2.TagLogger;
-import oi.z_2;
+import io.reactivex.Single;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -115,8 +115,8 @@ public abstract class NoteQueryHelper {
     private static final NoteQueryHelper NO_OP_HELPER = new NoteQueryHelper() {
         @Override
         @NonNull
-        public z_2<String> findNewGuid(@NonNull String oldGuid) {
-            return z_2.w(oldGuid);
+        public Single<String> findNewGuid(@NonNull String oldGuid) {
+            return Single.just(oldGuid);
         }
 
         @Override
@@ -320,7 +320,7 @@ public abstract class NoteQueryHelper {
      * @return A single containing the new guid.
      */
     @NonNull
-    public abstract z_2<String> findNewGuid(@NonNull String oldGuid);
+    public abstract Single<String> findNewGuid(@NonNull String oldGuid);
 
 
     /**
@@ -881,7 +881,7 @@ public abstract class NoteQueryHelper {
 
         @NonNull
         @Override
-        public z_2<String> findNewGuid(@NonNull String oldGuid) {
+        public Single<String> findNewGuid(@NonNull String oldGuid) {
             return ((ProviderQueries.TableQuery) ProviderQueries.tableQuery("guid_updates")
                     .columns("new_guid")
                     .whereEquals("old_guid", oldGuid))

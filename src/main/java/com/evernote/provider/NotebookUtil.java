@@ -29,7 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.evernote.Evernote;
 import com.evernote.android.room.types.ItemType;
 import com.evernote.client.Account2;
-import com.evernote.client.BroadcastEvent;
+import com.evernote.client.MessagesModule;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.NoteRestrictionUtils;
 import com.evernote.client.NotebookShareInfo;
@@ -95,17 +95,17 @@ import notestore.Membership;
 import notestore.SharingInfo;
 import paywall2.PayWallDiscountManager;
 import ranking.Ranker;
-import reactivex.Completable;
-import reactivex.Maybe;
-import reactivex.Observable;
-import reactivex.Single;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 import notebook.NotebookMapper;
 import notebook.RemoteNotebook;
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import rxdb.DatabaseTransformers;
 import rxdb.RankTransformers;
 import app.scan.ScannableIntentKt;
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import sql.EqualityCondition;
 import sql.SqlClause;
 import app.db.ContentWriter;
@@ -160,7 +160,7 @@ public abstract class NotebookUtil {
         @Override
         public Single<Boolean> isWorkspaceAssociationDirty(String notebookGuid) {
             LOG.warn("Called on no-op notebook util");
-            return Single.w(Boolean.FALSE);
+            return Single.just(Boolean.FALSE);
         }
 
         @Override
@@ -215,7 +215,7 @@ public abstract class NotebookUtil {
         @Override
         public Maybe<NotebookShareInfo> queryLinkedNotebookInfos(SQLiteDatabase db, String linkedNotebookGuid) {
             LOG.warn("Called on no-op notebook util");
-            return Maybe.i();
+            return Maybe.empty();
         }
 
         @Override
@@ -245,7 +245,7 @@ public abstract class NotebookUtil {
         @Override
         public Observable<Float> getSyncProgress(String notebookGuid, boolean isLinked) {
             LOG.warn("Called on no-op notebook util");
-            return Observable.Q();
+            return Observable.empty();
         }
 
         @Override
@@ -268,7 +268,7 @@ public abstract class NotebookUtil {
         @Override
         public Completable removeWorkspaceAssociation(String oldNotebookGuid, String newNotebookGuid) {
             LOG.warn("Called on no-op notebook util");
-            return Completable.k();
+            return Completable.complete();
         }
 
         @Override
@@ -280,7 +280,7 @@ public abstract class NotebookUtil {
         @Override
         public Single markNotebookDeleted(String notebookGuid) {
             LOG.warn("Called on no-op notebook util");
-            return Single.w(0);
+            return Single.just(0);
         }
 
         @Override
@@ -327,7 +327,7 @@ public abstract class NotebookUtil {
         @Override
         public Completable setWorkspaceDirty(String notebookGuid, boolean dirty) {
             LOG.warn("Called on no-op notebook util");
-            return Completable.k();
+            return Completable.complete();
         }
 
         @Override
@@ -357,7 +357,7 @@ public abstract class NotebookUtil {
         @Override
         public Observable<String> getOfflineNotebookGuids(boolean includeBusiness, boolean onlyInCurrentBusiness) {
             LOG.warn("Called on no-op notebook util");
-            return Observable.Q();
+            return Observable.empty();
         }
 
         @Override
@@ -386,7 +386,7 @@ public abstract class NotebookUtil {
         @Override
         public Completable updateWorkspaceAssociation(String notebookGuid, String workspaceGuid, boolean dirty) {
             LOG.warn("Called on no-op notebook util");
-            return Completable.k();
+            return Completable.complete();
         }
 
         @Override
@@ -422,13 +422,13 @@ public abstract class NotebookUtil {
         @Override
         public Maybe<RemoteNotebook> getRemoteNotebook(String notebookGuid) {
             LOG.warn("Called on no-op notebook util");
-            return Maybe.i();
+            return Maybe.empty();
         }
 
         @Override
         public Observable<RemoteNotebook> getBusinessNotebooks() {
             LOG.warn("Called on no-op notebook util");
-            return Observable.Q();
+            return Observable.empty();
         }
 
         @Override
@@ -440,13 +440,13 @@ public abstract class NotebookUtil {
         // The only no-op method that does not log a warning.
         @Override
         public Observable<RemoteNotebook> getDuplicateRemoteNotebooks(String notebookGuid) {
-            return Observable.Q();
+            return Observable.empty();
         }
 
         @Override
         public Maybe<RemoteNotebook> getRemoteNotebooksForNotebook(String notebookGuid) {
             LOG.warn("Called on no-op notebook util");
-            return Maybe.i();
+            return Maybe.empty();
         }
 
         @Override
@@ -470,7 +470,7 @@ public abstract class NotebookUtil {
         @Override
         public Observable<String> getNotebookStack(String notebookGuid, boolean isLinked) {
             LOG.warn("Called on no-op notebook util");
-            return Observable.Q();
+            return Observable.empty();
         }
 
         @Override
@@ -568,7 +568,7 @@ public abstract class NotebookUtil {
         @Override
         public Single<Integer> getShareCountCached(String notebookGuid, boolean isLinked) {
             LOG.warn("Called on no-op notebook util");
-            return Single.w(0);
+            return Single.just(0);
         }
 
         @Override
@@ -580,7 +580,7 @@ public abstract class NotebookUtil {
         @Override
         public Observable<Account2> getAccountNotebookRole(String notebookGuid) {
             LOG.warn("Called on no-op notebook util");
-            return Observable.Q();
+            return Observable.empty();
         }
 
         @Override
@@ -605,7 +605,7 @@ public abstract class NotebookUtil {
         @Override
         public Maybe<String> getWorkspaceGuids(String notebookGuid) {
             LOG.warn("Called on no-op notebook util");
-            return Maybe.i();
+            return Maybe.empty();
         }
 
         @Override
@@ -689,7 +689,7 @@ public abstract class NotebookUtil {
         @Override
         public Observable<String> getGuidObservable() {
             LOG.warn("Called on no-op notebook util");
-            return Observable.Q();
+            return Observable.empty();
         }
 
         @Override
@@ -701,7 +701,7 @@ public abstract class NotebookUtil {
         @Override
         public Observable<String> getNameObservable() {
             LOG.warn("Called on no-op notebook util");
-            return Observable.Q();
+            return Observable.empty();
         }
 
         @Override
@@ -1186,7 +1186,7 @@ public abstract class NotebookUtil {
                 }
 
                 // Leave room for a "(user name)" sized suffix
-                int maxTitleSize = 100 - ("(" + account.getAccountInfo().getUserName() + ")").length();
+                int maxTitleSize = 100 - ("(" + account.getAccountInfo().getUsername() + ")").length();
                 if (title.length() > maxTitleSize) {
                     title = title.substring(0, maxTitleSize);
                 }
@@ -1281,26 +1281,26 @@ public abstract class NotebookUtil {
             // left waiting.
             if (TextUtils.isEmpty(notebookGuid)) {
                 LOG.error("notebookGuid is empty");
-                return Observable.p0(1.0F);
+                return Observable.just(1.0F);
             }
 
             // The first value is computed once when subscribed, before any sync event arrives, so
             // the caller sees current progress without waiting for a download.
-            Observable<Float> initial = Observable.i0(() -> computeSyncProgress(notebookGuid, isLinked)).Z0(Schedulers.c());
+            Observable<Float> initial = Observable.fromCallable(() -> computeSyncProgress(notebookGuid, isLinked)).Z0(Schedulers.io());
 
             // Progress is recomputed whenever a note or resource finishes syncing for this
             // notebook, matched either as its own notebook guid or as its linked notebook guid.
             return Observable.s0(
-                    SyncService.observeEvents(BroadcastEvent.ContentDoneEvent.class)
+                    SyncService.observeEvents(MessagesModule.ContentDone.class)
                             .T(event -> notebookGuid.equals(event.getNotebookGuid()) || notebookGuid.equals(event.getLinkedNotebookGuid()))
-                            .k(BroadcastEvent.class),
-                    SyncService.observeEvents(BroadcastEvent.ResourceDoneEvent.class)
+                            .k(MessagesModule.class),
+                    SyncService.observeEvents(MessagesModule.ResourceDone.class)
                             .T(event -> notebookGuid.equals(event.getNotebookGuid()) || notebookGuid.equals(event.getLinkedNotebookGuid()))
-                            .k(BroadcastEvent.class))
+                            .k(MessagesModule.class))
                     .q0(event -> computeSyncProgress(notebookGuid, isLinked))
                     .S0(initial)
                     .g1(progress -> progress >= 1.0F)
-                    .w0(AndroidSchedulers.c());
+                    .w0(AndroidSchedulers.mainThread());
         }
 
         @Override
@@ -1593,7 +1593,7 @@ public abstract class NotebookUtil {
             }
             // Listeners are notified and a sync is requested after every change, so downloads
             // start or stop without waiting for the next scheduled sync.
-            SyncService.postEvent(new BroadcastEvent.NotebookUpdatedEvent(account), true);
+            SyncService.postEvent(new MessagesModule.NotebookUpdated(account), true);
             SyncService.requestSync(context, null, offline ? "enable_offline_sync" : "disable_offline_sync");
         }
 
@@ -1810,9 +1810,9 @@ public abstract class NotebookUtil {
                         .execute(account, CursorMapper.STRING_MAPPER);
             }
 
-            result.z0(Observable.Q()).I(t -> LOG.error("Failed to get offline notebook guids", t));
+            result.z0(Observable.empty()).I(t -> LOG.error("Failed to get offline notebook guids", t));
 
-            return result.Z0(Schedulers.c());
+            return result.Z0(Schedulers.io());
         }
 
         @Override
@@ -1910,7 +1910,7 @@ public abstract class NotebookUtil {
                 SQLiteDatabase db = this.account.getDatabase().getWritableDatabase();
                 // The existence check and the insert, update or delete run in one transaction, so
                 // the association row cannot change between the check and the write.
-                return Completable.r(() -> {
+                return Completable.fromAction(() -> {
                     db.beginTransaction();
                     try {
                         boolean assocExists = ProviderQueries.tableQuery("workspaces_to_notebook")
@@ -2106,7 +2106,7 @@ public abstract class NotebookUtil {
 
         @Override
         public Maybe<RemoteNotebook> getRemoteNotebook(String notebookGuid) {
-            return Maybe.m(() -> ProviderQueries.tableQuery("remote_notebooks")
+            return Maybe.fromCallable(() -> ProviderQueries.tableQuery("remote_notebooks")
                     .setSelection("guid=?")
                     .setSelectionArgs(notebookGuid)
                     .buildFor(account)
@@ -2128,7 +2128,7 @@ public abstract class NotebookUtil {
         public Observable<RemoteNotebook> getBusinessNotebooks() {
             // A business id of 0 means the account has no business, so no query runs.
             if (account.getAccountInfo().getBusinessId() == 0) {
-                return Observable.Q();
+                return Observable.empty();
             }
             return ProviderQueries.tableQuery("remote_notebooks")
                     .setSelection("business_id=?")
@@ -2912,7 +2912,7 @@ public abstract class NotebookUtil {
             synchronized (countCache) {
                 Single<Integer> cached = countCache.get(key);
                 if (cached == null) {
-                    cached = Single.u(() -> countShareRecipients(notebookGuid, isLinked)).d();
+                    cached = Single.fromCallable(() -> countShareRecipients(notebookGuid, isLinked)).d();
                     countCache.put(key, cached);
                 }
                 return cached;
@@ -2935,8 +2935,8 @@ public abstract class NotebookUtil {
         @Override
         public Observable<Account2> getAccountNotebookRole(String notebookGuid) {
             // Picks the account that ranks highest for the notebook; -1 means no match
-            return Observable.j0(ServiceLocator.accountManager().getAccounts())
-                    .w0(Schedulers.c())
+            return Observable.fromIterable(ServiceLocator.accountManager().getAccounts())
+                    .w0(Schedulers.io())
                     .r(RankTransformers.highestRanked(new Ranker<Account2>() {
                         @Override
                         public int apply(Account2 candidate) throws Exception {
@@ -3194,7 +3194,7 @@ public abstract class NotebookUtil {
             if (dao != null) {
                 return dao.observeColumn("guid");
             }
-            return Observable.p0("");
+            return Observable.just("");
         }
 
         @Override
@@ -3226,7 +3226,7 @@ public abstract class NotebookUtil {
             if (dao != null) {
                 return dao.observeColumn("name");
             }
-            return Observable.p0("");
+            return Observable.just("");
         }
 
         @Override

@@ -46,7 +46,7 @@ import result.UserInfo;
 import app.graphics.PageSignature;
 import logging2.TagLogger;
 import database.cursor.CursorMapper;
-import memcache.CacheManager;
+import cache.CacheManager;
 import app.notestore.NoteStoreIface;
 import app.sync.ManageRevokeResult;
 import model.codes.SharePrivilege;

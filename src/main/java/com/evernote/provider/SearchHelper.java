@@ -38,18 +38,18 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import oi.l_2;
-import oi.p_2;
-import oi.v_2;
-import oi.z_2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 import app.notestore.a5_2;
 import app.notestore.c5_2;
 import app.notestore.p4_2;
 import app.notestore.s_2;
 
-import ti.i_2;
-import ti.k_2;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 /**
  * Query helpers for note search and search suggestions that the content provider delegates to.
@@ -59,7 +59,7 @@ public abstract class SearchHelper {
     protected static final w1.a LOG = w1.a.n(SearchHelper.class);
 
     /**
-     * Every method logs and returns null, except the linked search, which returns l_2.i(). Callers
+     * Every method logs and returns null, except the linked search, which returns Maybe.empty(). Callers
      * must accept null cursors from this helper.
      */
     private static final SearchHelper NO_OP_HELPER = new SearchHelper() {
@@ -192,7 +192,7 @@ public abstract class SearchHelper {
         }
 
         @Override
-        protected l_2<Cursor> searchInLinkedNotebook(
+        protected Maybe<Cursor> searchInLinkedNotebook(
                 final Context context,
                 final String searchString,
                 final String[] projection,
@@ -204,7 +204,7 @@ public abstract class SearchHelper {
                 final String linkedNotebookGuid,
                 final SQLiteDatabase db) {
             LOG.A("Called on no-op search helper");
-            return l_2.i();
+            return Maybe.empty();
         }
     };
 
@@ -285,7 +285,7 @@ public abstract class SearchHelper {
             final String offset,
             final SQLiteDatabase db);
 
-    protected abstract l_2<Cursor> searchInLinkedNotebook(
+    protected abstract Maybe<Cursor> searchInLinkedNotebook(
             final Context context,
             final String searchString,
             final String[] projection,
@@ -901,7 +901,7 @@ public abstract class SearchHelper {
             LOG.b("srch | search() called");
 
             // The personal search goes through searchPersonal2 on the same database.
-            l_2<Cursor> personalCursorMaybe = l_2.m(new Callable<Cursor>() {
+            Maybe<Cursor> personalCursorMaybe = Maybe.fromCallable(new Callable<Cursor>() {
                 @Override
                 public Cursor call() {
                     return searchPersonal2(context, searchString, projection, selection, selectionArgs, sortOrder, groupBy, limit, db);
@@ -942,7 +942,7 @@ public abstract class SearchHelper {
                 }
             }
 
-            l_2<Cursor> allLinkedCursorMaybe;
+            Maybe<Cursor> allLinkedCursorMaybe;
             // searches for "notebook:" only use the personal results
             if (!searchString.contains("notebook:") && projectionToUse != null) {
                 // Linked notebooks are also skipped when no projection could be built.
@@ -957,13 +957,13 @@ public abstract class SearchHelper {
                         limit,
                         db);
             } else {
-                allLinkedCursorMaybe = l_2.i();
+                allLinkedCursorMaybe = Maybe.empty();
             }
 
             allLinkedCursorMaybe.t();
 
             // The list holds only the cursors that were produced, so its size is 0, 1 or 2.
-            List<Cursor> cursors = l_2.q(personalCursorMaybe, allLinkedCursorMaybe)
+            List<Cursor> cursors = Maybe.q(personalCursorMaybe, allLinkedCursorMaybe)
                     .F()
                     .c();
 
@@ -1058,7 +1058,7 @@ public abstract class SearchHelper {
                 }
                 boolean disable_cache = false;
                 if (searchDefId != null && !ServiceLocator.features().isPublicBuild() && !ServiceLocator.features().isPreReleaseBuild()) {
-                    disable_cache = PrefKeys.TestPrefKeys.skipCachedSearchResults.get();
+                    disable_cache = PrefKeys.TestPrefKeys.skipCachedSearchResults.getValue();
                     LOG.b("searchInBusiness(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference");
                 }
                 if (!disable_cache && searchDefId != null) {
@@ -1178,7 +1178,7 @@ public abstract class SearchHelper {
         }
 
         @Override
-        protected l_2<Cursor> searchInLinkedNotebook(
+        protected Maybe<Cursor> searchInLinkedNotebook(
                 final Context context,
                 final String searchString,
                 final String[] projection,
@@ -1194,7 +1194,7 @@ public abstract class SearchHelper {
 
             // combine the local cache information with the latest remote usn
             // for the notebook that we are interested in searching
-            return z_2.S(
+            return Single.zip(
                     ((q2.d_2.c_2) q2.d_2.b("search_definitions")
                             .e("_id", "usn")
                             .j("grammar=? "
@@ -1214,13 +1214,13 @@ public abstract class SearchHelper {
                             .d(db, q2.a.c)
                             .Z0(o3.b_2.a(db))
                             .W()
-                            .j(new ti.g_2<Throwable>() {
+                            .j(new io.reactivex.functions.Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable t) {
                                     LOG.h("Unable to search linkedNotebook (" + linkedNotebookGuid + "): Not found in db");
                                 }
                             }),
-                    new ti.c_2<SearchCacheEntry, Integer, SearchCacheEntry>() {
+                    new io.reactivex.functions.BiFunction<SearchCacheEntry, Integer, SearchCacheEntry>() {
                         @Override
                         public SearchCacheEntry apply(
                                 final SearchCacheEntry entry,
@@ -1233,7 +1233,7 @@ public abstract class SearchHelper {
                             // otherwise be used, and never in public or pre-release builds.
                             if (entry.searchDefId != -1L && entry.currentUsn <= entry.cachedUsn
                                     && !ServiceLocator.features().isPublicBuild() && !ServiceLocator.features().isPreReleaseBuild()) {
-                                disableCacheRequest = PrefKeys.TestPrefKeys.skipCachedSearchResults.get();
+                                disableCacheRequest = PrefKeys.TestPrefKeys.skipCachedSearchResults.getValue();
                                 if (disableCacheRequest) {
                                     LOG.b("searchInLinkedNotebook(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference");
                                 }
@@ -1248,17 +1248,17 @@ public abstract class SearchHelper {
                         }
                     })
                     // hit the network if we are missing any local data
-                    .p(new i_2<SearchCacheEntry, oi.d0_2<SearchCacheEntry>>() {
+                    .p(new Function<SearchCacheEntry, io.reactivex.SingleSource<SearchCacheEntry>>() {
                         @Override
-                        public oi.d0_2<SearchCacheEntry> apply(final SearchCacheEntry entry) {
+                        public io.reactivex.SingleSource<SearchCacheEntry> apply(final SearchCacheEntry entry) {
                             if (entry.refreshCache) {
                                 return fetchLinkedSearchResult(db, linkedNotebookGuid, searchString, entry.currentUsn, entry);
                             }
                             LOG.q("Using cached search results.");
-                            return z_2.w(entry);
+                            return Single.just(entry);
                         }
                     })
-                    .x(new i_2<SearchCacheEntry, SearchCacheEntry>() {
+                    .x(new Function<SearchCacheEntry, SearchCacheEntry>() {
                         @Override
                         public SearchCacheEntry apply(final SearchCacheEntry entry) {
                             // the search definition usn and the current usn do not match - kick off a sync
@@ -1274,13 +1274,13 @@ public abstract class SearchHelper {
                         }
                     })
                     .I(o3.b_2.a(db))
-                    .r(new i_2<SearchCacheEntry, p_2<Cursor>>() {
+                    .r(new Function<SearchCacheEntry, MaybeSource<Cursor>>() {
                         @Override
-                        public p_2<Cursor> apply(final SearchCacheEntry entry) {
+                        public MaybeSource<Cursor> apply(final SearchCacheEntry entry) {
                             // An id of -1 means neither a cached definition nor a fetch produced
                             // one, so this notebook contributes no cursor.
                             if (entry.searchDefId == -1L) {
-                                return l_2.i();
+                                return Maybe.empty();
                             }
                             String filter = "SELECT guid FROM search_results WHERE search_def_id='" + entry.searchDefId + "'";
 
@@ -1311,7 +1311,7 @@ public abstract class SearchHelper {
                                     .p(groupBy)
                                     .q(limit)
                                     .g(db)
-                                    .u(new k_2<Throwable>() {
+                                    .u(new Predicate<Throwable>() {
                                         @Override
                                         public boolean test(Throwable t) {
                                             LOG.i("searchInLinkedNotebook - exception thrown: ", t);
@@ -1324,14 +1324,14 @@ public abstract class SearchHelper {
                     .t();
         }
 
-        private z_2<SearchCacheEntry> fetchLinkedSearchResult(
+        private Single<SearchCacheEntry> fetchLinkedSearchResult(
                 final SQLiteDatabase db,
                 final String linkedNotebookGuid,
                 final String searchString,
                 final int notebookCurrentUsn,
                 final SearchCacheEntry cacheRef) {
 
-            return l_2.m(new Callable<SearchCacheEntry>() {
+            return Maybe.fromCallable(new Callable<SearchCacheEntry>() {
                 @Override
                 public SearchCacheEntry call() {
                     NotebookShareInfo sharedInfo = account.getNotebookProvider()
@@ -1347,7 +1347,7 @@ public abstract class SearchHelper {
                     do {
                         p4_2 nsr = SearchUtils.networkSearch2(account, false, t4.d0_2.UPDATED.getValue(), offsetCount, 200, searchString, sharedInfo, false)
                                 .C(1000L, TimeUnit.MILLISECONDS)
-                                .u(new k_2<Throwable>() {
+                                .u(new Predicate<Throwable>() {
                                     @Override
                                     public boolean test(Throwable t) {
                                         LOG.i("Online network search timed out", t);
@@ -1491,7 +1491,7 @@ public abstract class SearchHelper {
 
                 boolean skipCache = false;
                 if (searchDefId != -1L && currentUsn <= usn && !ServiceLocator.features().isPublicBuild() && !ServiceLocator.features().isPreReleaseBuild()) {
-                    skipCache = PrefKeys.TestPrefKeys.skipCachedSearchResults.get();
+                    skipCache = PrefKeys.TestPrefKeys.skipCachedSearchResults.getValue();
                     LOG.b("searchPersonal(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference");
                 }
 
@@ -1554,14 +1554,14 @@ public abstract class SearchHelper {
                     try {
                         // The offline result above stands unless the online search returns a
                         // non-empty selection; in that case the query is run again with it.
-                        final String primarySelection = l_2.m(new Callable<String>() {
+                        final String primarySelection = Maybe.fromCallable(new Callable<String>() {
                             @Override
                             public String call() {
                                 return fetchOnlineSearchResult(context, grammar, searchString, true, db);
                             }
                         }).A(o3.b_2.a(db))
                                 .C(1000L, TimeUnit.MILLISECONDS)
-                                .u(new k_2<Throwable>() {
+                                .u(new Predicate<Throwable>() {
                                     @Override
                                     public boolean test(Throwable t) {
                                         LOG.b("Cannot get personal online search results before timeout");
@@ -1638,7 +1638,7 @@ public abstract class SearchHelper {
                     + "search_history ORDER BY updated DESC limit 5) UNION SELECT 4 AS type, name AS name, query AS query FROM saved_searches", null);
         }
 
-        private l_2<Cursor> searchInLinkedNotebooks(
+        private Maybe<Cursor> searchInLinkedNotebooks(
                 final Context context,
                 final String searchString,
                 final String[] projection,
@@ -1662,9 +1662,9 @@ public abstract class SearchHelper {
                     .j("(" + businessNotebookFilter() + ") AND sync_mode IN (" + m3.d_2.ALL.getValue() + ", " + m3.d_2.META.getValue() + ")"))
                     .d(db, q2.a.a_4)
                     .Z0(o3.b_2.a(db))
-                    .a0(new i_2<String, v_2<?>>() {
+                    .a0(new Function<String, ObservableSource<?>>() {
                         @Override
-                        public v_2<?> apply(final String linkedGuid) {
+                        public ObservableSource<?> apply(final String linkedGuid) {
                             // all linked notebook searches share a two second budget
                             final long delay = 2000L - (System.currentTimeMillis() - startMs);
 
@@ -1672,11 +1672,11 @@ public abstract class SearchHelper {
                             // Example: a notebook reached 1500 ms in gets 500 ms; one reached
                             // after 2000 ms gets nothing and adds no cursor.
                             if (delay <= 0L) {
-                                return oi.s_2.Q();
+                                return io.reactivex.Observable.empty();
                             }
 
                             return searchInLinkedNotebook(context, searchString, projection, selection, selectionArgs, sortOrder, groupBy, limit, linkedGuid, db)
-                                    .j(new k_2<Cursor>() {
+                                    .j(new Predicate<Cursor>() {
                                         @Override
                                         public boolean test(Cursor cursor) {
                                             // getCount may throw; the cursor is closed before
@@ -1697,7 +1697,7 @@ public abstract class SearchHelper {
                                             return hasCount;
                                         }
                                     })
-                                    .f(o3.k_2.e(delay, TimeUnit.MILLISECONDS, new ti.g_2<Cursor>() {
+                                    .f(o3.k_2.e(delay, TimeUnit.MILLISECONDS, new io.reactivex.functions.Consumer<Cursor>() {
                                         @Override
                                         public void accept(final Cursor cursor) {
                                             // Cursors handed to this callback are closed here so
@@ -1705,7 +1705,7 @@ public abstract class SearchHelper {
                                             cursor.close();
                                         }
                                     }))
-                                    .u(new k_2<Throwable>() {
+                                    .u(new Predicate<Throwable>() {
                                         @Override
                                         public boolean test(Throwable throwable) {
                                             LOG.A("search all linked notebooks, timeout for " + linkedGuid);
@@ -1717,7 +1717,7 @@ public abstract class SearchHelper {
                     }, false, 4)
                     .q1()
                     .N()
-                    .j(new k_2<List<Object>>() {
+                    .j(new Predicate<List<Object>>() {
                         @Override
                         public boolean test(List<Object> objects) {
                             // The broadcast goes out only if at least one notebook had to be
@@ -1737,7 +1737,7 @@ public abstract class SearchHelper {
                             }
                         }
                     })
-                    .p(new i_2<List<Object>, Cursor>() {
+                    .p(new Function<List<Object>, Cursor>() {
                         @Override
                         public Cursor apply(List<Object> cursors) {
                             int size = cursors.size();

@@ -19,7 +19,7 @@ import com.evernote.util.ServiceLocator;
 import db.AccountFacade;
 import logging2.TagLogger;
 import mapper.CursorMappers;
-import oi.z_2;
+import io.reactivex.Single;
 import taglist.TagListResult;
 
 import java.util.ArrayList;
@@ -274,7 +274,7 @@ public abstract class TagUtil {
 
   public abstract TagListResult queryAllTags(int sortBy) throws Exception;
 
-  public abstract @NonNull z_2<Integer> countTags(boolean fLinked);
+  public abstract @NonNull Single<Integer> countTags(boolean fLinked);
 
   public abstract List<String> getTagGuidsForNote(String noteGuid,
                                                   boolean fLinked);
@@ -384,8 +384,8 @@ public abstract class TagUtil {
 
     // This is the only no-op method that returns a value without logging; the count is 0.
     @Override
-    public @NonNull z_2<Integer> countTags(boolean fLinked) {
-      return z_2.w(0);
+    public @NonNull Single<Integer> countTags(boolean fLinked) {
+      return Single.just(0);
     }
 
     @Override
@@ -956,7 +956,7 @@ public abstract class TagUtil {
     }
 
     @Override
-    public @NonNull z_2<Integer> countTags(boolean fLinked) {
+    public @NonNull Single<Integer> countTags(boolean fLinked) {
       String tableName =
           fLinked ? "linked_tags_table" : "tags_table";
       // Counts every row of the table, dirty or not.

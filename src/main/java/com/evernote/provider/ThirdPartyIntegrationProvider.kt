@@ -9,12 +9,13 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteQueryBuilder
 import android.net.Uri
 import android.os.ParcelFileDescriptor
-import com.evernote.client.Account2
-import account.AccountManager
+import account2.Account2
+import account2.AccountManager2
+import app.db.IntegrationListener
 import app.component.ComponentFinder
 import com.evernote.EvernoteComponent
 import com.evernote.android.arch.common.BaseContentProvider
-import inject.ValueProvider
+import dagger.Lazy
 import java.io.File
 import java.io.FileNotFoundException
 
@@ -28,7 +29,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
     }
 
     private val uriMatcher = UriMatcher(UriMatcher.NO_MATCH)
-    lateinit var fileHelper: ValueProvider<NoteFileCache>
+    lateinit var fileHelper: Lazy<NoteFileCache>
     lateinit var database: SQLiteDatabase
 
     override fun attachInfo(context: Context, info: ProviderInfo) {
@@ -49,7 +50,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
         EvernoteProvider.checkCallerPermission(context, uri, mode)
         when (uriMatcher.match(uri)) {
             MATCH_RESOURCE_FILE -> {
-                val component = buildComponent().primaryAccount ?: denyAccess(uri)
+                val component = buildComponent().getPrimaryAccount() ?: denyAccess(uri)
                 injectDependencies(component)
                 return fileHelper.get().openFile(updatedUri(uri), mode)?.let { file ->
                     ParcelFileDescriptor.open(File(file), ParcelFileDescriptor.MODE_READ_ONLY)
@@ -72,7 +73,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
 
             "content://com.evernote.evernoteprovider/noteattrdata" -> {
 
-                val component = buildComponent().primaryAccount ?: return null
+                val component = buildComponent().getPrimaryAccount() ?: return null
                 injectDependencies(component)
 
                 val myMap: Map<String, String> = projection?.associate { it to "note_attribs_map_data.$it" } ?: emptyMap()
@@ -87,7 +88,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
 
             "content://com.evernote.evernoteprovider/allaccountnotes", "content://com.evernote.evernoteprovider/allaccountnotes/contentclass/lg.qmemo" -> {
 
-                val component = buildComponent().primaryAccount ?: return null
+                val component = buildComponent().getPrimaryAccount() ?: return null
                 injectDependencies(component)
 
                 val myMap: Map<String, String> = projection?.associate {
@@ -108,7 +109,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
                 return builder.query(database, projection, selection, selectionArgs, null, null, sortOrder)
             }
             "content://com.evernote.evernoteprovider/resources" -> {
-                val component = buildComponent().primaryAccount ?: return null
+                val component = buildComponent().getPrimaryAccount() ?: return null
                 injectDependencies(component)
 
                 val myMap: Map<String, String> = projection?.associate { it to "resources.$it" } ?: emptyMap()
@@ -125,12 +126,12 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
         return null
     }
 
-    private fun buildComponent(): AccountManager {
-        return ComponentFinder.findComponent(context!!, EvernoteComponent::class.java).accountManager
+    private fun buildComponent(): AccountManager2 {
+        return ComponentFinder.findComponent(context!!, EvernoteComponent::class.java).getAccountManager()
     }
 
     private fun injectDependencies(account: Account2) {
-        val accountComponent = buildComponent().components[account] as ThirdPartyIntegrationProviderComponent
+        val accountComponent = buildComponent().getComponents()[account] as IntegrationListener
         accountComponent.registerProvider(this)
     }
 

@@ -45,7 +45,7 @@ public class EvernoteSyncAdapter extends AbstractThreadedSyncAdapter
 
         int minutes = Calendar.getInstance().get(Calendar.MINUTE);
         long now = System.currentTimeMillis();
-        long syncInterval = Long.parseLong(PreferenceStore.getPreferences(context).getString("sync_interval", PreferenceStore.DEFAULT_SYNC_INTERVAL));
+        long syncInterval = Long.parseLong(PreferenceStore.getPreferences(context).getString("sync_interval", PreferenceStore.ONE_HOUR_MS));
         // For example, an interval of 3,600,000 ms with a flex of 600,000 gives 3,300,000 ms, so
         // syncs are allowed half a flex early.
         long delayInterval = syncInterval - ReminderScheduler.getFlexTime(syncInterval) / 2;

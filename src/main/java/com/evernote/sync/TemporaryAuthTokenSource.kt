@@ -5,8 +5,8 @@ import com.evernote.client.Account2
 import com.jakewharton.rxrelay2.BehaviorRelay
 import app.logging.LogForest
 import java.util.concurrent.TimeUnit
-import oi.Observable
-import oi.Scheduler
+import io.reactivex.Observable
+import io.reactivex.Scheduler
 import api.auth.UserStoreClient
 
 /**
@@ -22,19 +22,19 @@ class TemporaryAuthTokenSource(
 
     // Issues a token right away and then once an hour, until invalidated; the latest one is replayed.
     val tokenObservable: Observable<String> =
-        Observable.o0(1L, TimeUnit.HOURS, ioScheduler)
-            .R0(-1)
-            .q0 {
+        Observable.interval(1L, TimeUnit.HOURS, ioScheduler)
+            .startWith(-1L)
+            .map {
                 // The account's auth token is read each time this lambda runs, so each new token
                 // comes from the account's token at that moment.
                 userStoreClient.createSessionAuthenticationToken(account.info().authToken)
             }
-            .G {
+            .doOnNext {
                 if (LogForest.isLoggable(Log.INFO, null)) {
                     LogForest.log(Log.INFO, null, null, "Generating new temporary authentication token")
                 }
             }
-            .I {
+            .doOnError {
                 // Failures are logged at DEBUG with the throwable attached. The INFO line above
                 // covers each attempt.
                 if (LogForest.isLoggable(Log.DEBUG, null)) {
@@ -46,9 +46,9 @@ class TemporaryAuthTokenSource(
                     )
                 }
             }
-            .f1(clearRelay)
-            .H0(1)
-            .y1()
+            .takeUntil(clearRelay)
+            .replay(1)
+            .refCount()
 
     fun invalidate() {
         // Pushes true into clearRelay, which is wired into the token stream above.

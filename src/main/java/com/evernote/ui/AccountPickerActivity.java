@@ -210,7 +210,7 @@ public class AccountPickerActivity extends EvernoteActivity {
     protected void finishWithAccount(@Nullable Account2 account) {
         final Intent data;
         if (account != null && account.isBusiness() && TextUtils.isEmpty(account.getInfo().getDefaultBusinessNotebookGuid())
-                && !PrefKeys.TestPrefKeys.neverShowDefaultBusinessNotebookDialog.isEnabled()) {
+                && !PrefKeys.TestPrefKeys.neverShowDefaultBusinessNotebookDialog.getValue()) {
             /*
             In the following conditional we check whether we have a business account without default notebook set
             so we can open the DefaultBusinessNotebookActivity.

@@ -616,13 +616,13 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                         setAccount(ServiceLocator.accountManager().getAccountFromIntent(data), true);
                     }
                     // check writability in the background, then refresh the UI on the main thread
-                    oi.b_2.r(new ti.a() {
+                    io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
                         @Override
                         public void run() throws Exception {
                             notebookWritable = getAccount().getNotebookHelper().isNotebookWritable(notebookGuid, notebookLinked);
                         }
                     }).C(Schedulers.io()).w(AndroidSchedulers.mainThread())
-                            .A(new ti.a() {
+                            .A(new io.reactivex.functions.Action() {
                         @Override
                         public void run() throws Exception {
                             updateUi();

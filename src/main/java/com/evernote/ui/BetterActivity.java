@@ -1,21 +1,36 @@
 package com.evernote.ui;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Handler;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.evernote.ui.actionbar.SmoothProgressBar;
+import com.evernote.util.ActionBarUtils;
 
 import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Base activity with managed dialogs: subclasses build a dialog for an id in buildDialog, and show
- * or remove it by id. Dialogs are managed by the activity, so they come back after a
- * configuration change.
+ * Base activity with managed dialogs and the toolbar hooks of a screen. Subclasses build a dialog
+ * for an id in buildDialog, and show or remove it by id; dialogs are managed by the activity, so
+ * they come back after a configuration change.
  */
-public class BetterActivity extends ENActivity {
+public class BetterActivity extends ENActivity implements ActionBarInterface {
+
+    /**
+     * Handler on the main thread for work posted by the screen.
+     */
+    protected Handler mParentHandler = new Handler();
 
     /**
      * Ids of the dialogs shown through betterShowDialog and not yet removed.
      */
     protected final Set<Integer> mShownDialogs = new HashSet<>();
+
+    private SmoothProgressBar mProgressBar;
 
     /**
      * Builds the dialog for the given id; null when the id is unknown here.
@@ -68,5 +83,106 @@ public class BetterActivity extends ENActivity {
         for (Integer id : new HashSet<>(mShownDialogs)) {
             betterRemoveDialog(id);
         }
+    }
+
+    public boolean isDialogShowing(int id) {
+        return mShownDialogs.contains(id);
+    }
+
+    /**
+     * An indeterminate progress dialog with the given message.
+     */
+    public Dialog buildProgressDialog(String message, boolean cancelable) {
+        ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setMessage(message);
+        dialog.setIndeterminate(true);
+        dialog.setCancelable(cancelable);
+        return dialog;
+    }
+
+    /**
+     * The content view of the screen, e.g. to show a snackbar on.
+     */
+    public View getRootView() {
+        return findViewById(android.R.id.content);
+    }
+
+    @Override
+    public Toolbar getToolbar() {
+        return null;
+    }
+
+    @Override
+    public boolean shouldToolbarCastShadow() {
+        return true;
+    }
+
+    public String getTitleText() {
+        return null;
+    }
+
+    /**
+     * A view shown in the toolbar in place of the title; none here.
+     */
+    public View getTitleCustomView() {
+        return null;
+    }
+
+    /**
+     * A view shown in the toolbar; none here.
+     */
+    public View getCustomView() {
+        return null;
+    }
+
+    /**
+     * The menu resource for the toolbar; 0 for none.
+     */
+    public int getOptionMenuResId() {
+        return 0;
+    }
+
+    public void onActionBarHomeIconClicked() {
+        finish();
+    }
+
+    /**
+     * Updates the toolbar of the screen.
+     */
+    public void refreshActionBar() {
+        if (isExited()) {
+            return;
+        }
+        refreshActionBarInternal(false);
+    }
+
+    protected void refreshActionBarInternal(boolean clean) {
+        if (getToolbar() != null) {
+            ActionBarUtils.refreshToolbarShadow2(this, this);
+        }
+    }
+
+    /**
+     * The indeterminate progress bar of the screen's layout; null when there is none.
+     */
+    public SmoothProgressBar getProgressBar() {
+        if (mProgressBar == null) {
+            mProgressBar = ActionBarUtils.getIndeterminateProgressBar(this);
+        }
+        return mProgressBar;
+    }
+
+    public void setSmoothProgressBarVisibility(boolean visible) {
+        SmoothProgressBar progressBar = getProgressBar();
+        if (progressBar != null) {
+            progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * The name of the screen for tracking.
+     */
+    public String getGAName() {
+        return getClass().getSimpleName();
     }
 }

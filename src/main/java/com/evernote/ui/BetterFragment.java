@@ -8,21 +8,25 @@ import android.os.Handler;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import com.evernote.client.Account2;
+import com.evernote.util.ServiceLocator;
+
 /**
  * Base fragment typed to its host activity. Its dialogs are managed by the host: ids are grouped in
  * blocks (see DialogIdHelper), and the host hands the ids of this fragment's block back to
  * onCreateDialog / buildDialog here.
  */
-public abstract class BetterFragment<T extends BetterFragmentActivity> extends Fragment {
+public abstract class BetterFragment<T extends BetterFragmentActivity> extends Fragment
+        implements AppAccountProviderPlugin.ActiveAccountListener {
 
-    protected T mActivity;
+    public T mActivity;
 
     protected final Handler mHandler = new Handler();
 
     /**
      * True once the view is gone; set back when a new view is created.
      */
-    protected boolean mbIsExited = false;
+    public boolean mbIsExited = false;
 
     @Override
     @SuppressWarnings("unchecked")
@@ -51,6 +55,31 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
 
     public boolean isAttachedToActivity() {
         return isAdded() && getActivity() != null && !getActivity().isFinishing();
+    }
+
+    /**
+     * The account of the host activity, or the active account while there is no host.
+     */
+    @NonNull
+    public Account2 getAccount() {
+        if (mActivity != null) {
+            return mActivity.getAccount();
+        }
+        return ServiceLocator.accountManager().getAccount();
+    }
+
+    /**
+     * The context to inflate and build views with: the host activity once attached.
+     */
+    public Context getFragmentContext() {
+        return mActivity != null ? mActivity : getContext();
+    }
+
+    /**
+     * The name of the fragment for logs and tracking.
+     */
+    protected String getFragmentName() {
+        return getClass().getSimpleName();
     }
 
     /**
@@ -106,6 +135,22 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
         if (mActivity != null) {
             mActivity.betterRemoveAllDialogs();
         }
+    }
+
+    public void showDialog(int id) {
+        betterShowDialog(id);
+    }
+
+    public void removeDialog(int id) {
+        betterRemoveDialog(id);
+    }
+
+    public boolean isDialogShowing(int id) {
+        return mActivity != null && mActivity.isDialogShowing(id);
+    }
+
+    public Dialog buildProgressDialog(String message, boolean cancelable) {
+        return mActivity.buildProgressDialog(message, cancelable);
     }
 
     public boolean betterHasDialogsShowing() {

@@ -76,8 +76,8 @@ public class CameraPreferenceFragment extends EvernotePreferenceFragment
     // instead of none.
     if (!PrefKeys.cameraResultType.exists())
     {
-      int value = PrefKeys.cameraResultType.getDefaultInt();
-      PrefKeys.cameraResultType.setValueNow(String.valueOf(value));
+      int value = PrefKeys.cameraResultType.getDefaultValue();
+      PrefKeys.cameraResultType.setValueNow(value);
     }
 
     addPreferencesFromResource(R.xml.camera_preferences);

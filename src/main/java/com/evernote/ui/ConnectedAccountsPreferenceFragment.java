@@ -158,7 +158,7 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
         final String url = getConnectedServicesUrl();
         ServiceLocator.cookieUtil()
                 .updateCookies("connected accounts pref", account)
-                .A(new ti.a() {
+                .A(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         if (getActivity() != null && webView != null) {

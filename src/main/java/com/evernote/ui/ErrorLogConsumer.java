@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Logs any error it receives; it neither rethrows nor toasts.

@@ -29,9 +29,9 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import background.BackgroundSchedulers;
-import functions.Consumer;
-import functions.Function;
-import functions.Predicate;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.Subject;
@@ -247,13 +247,13 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                                                 // On sync done or error, the inconsistency overrides
                                                 // below are skipped and AccountInfo's own message is
                                                 // shown.
-                                                return msg instanceof MessagesModule.SyncDoneEvent || msg instanceof MessagesModule.SyncErrorEvent ? StatusMode.IGNORE_INCONSISTENCIES : StatusMode.DEFAULT;
+                                                return msg instanceof MessagesModule.SyncDone || msg instanceof MessagesModule.SyncError ? StatusMode.IGNORE_INCONSISTENCIES : StatusMode.DEFAULT;
                                             }
                                         }),
-                                SyncService.observeEvents(MessagesModule.AccountSyncCompletedEvent.class)
-                                        .map(new Function<MessagesModule.AccountSyncCompletedEvent, StatusMode>() {
+                                SyncService.observeEvents(MessagesModule.AccountSyncCompleted.class)
+                                        .map(new Function<MessagesModule.AccountSyncCompleted, StatusMode>() {
                                             @Override
-                                            public StatusMode apply(MessagesModule.AccountSyncCompletedEvent event) throws Exception {
+                                            public StatusMode apply(MessagesModule.AccountSyncCompleted event) throws Exception {
                                                 return StatusMode.DEFAULT;
                                             }
                                         })

@@ -30,7 +30,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.evernote.Evernote
-import com.evernote.Pref
+import com.evernote.PrefKeys
 import com.evernote.android.experiment.firebase.FirebaseExperimentManager
 import com.evernote.android.multishotcamera.magic.MagicCameraActivity
 import com.evernote.android.multishotcamera.magic.data.MagicPref
@@ -794,7 +794,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
                     .r(OemErrorHandler(launchState))
                     .k()
                     .t(OemResultHandler(this))
-                    .x(Schedulers.c())
+                    .x(Schedulers.io())
                     .z()
                     .cache()
                     .ignoreElements()
@@ -816,7 +816,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
      */
     private fun getProviderUpdateCompletable(): Completable {
         val shouldUpdateProvider = Evernote.isPlayServicesAvailable(this) && Evernote.isPlayServicesUpdatable(this) &&
-                !Pref.PROVIDER_UPDATE_DISABLED.value() && Global.accountManager().hasAccount()
+                !PrefKeys.PROVIDER_UPDATE_DISABLED.value && Global.accountManager().hasAccount()
 
         if (shouldUpdateProvider) {
             LOG.debug("getProviderUpdateCompletable(): attempt to install ProviderInstaller", null)

@@ -53,9 +53,9 @@ import io.reactivex.Observable;
 import rx.ObservableEmitter2;
 import rx.ObservableOnSubscribe2;
 import rx.Observer2;
-import schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.user.ProfileManager;
-import workers.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -525,9 +525,9 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
         }
       }
     })
-        .subscribeOn(IoSchedulers.io())
+        .subscribeOn(Schedulers.io())
         .timeout(2000L, TimeUnit.MILLISECONDS)
-        .observeOn(Schedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer2<JSONObject>() {
           @Override
           public void onSubscribe(Disposable d) {
@@ -617,9 +617,9 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
       }
     })
         .compose(LifecycleTransformers.bindToActivity(this))
-        .subscribeOn(IoSchedulers.io())
+        .subscribeOn(Schedulers.io())
         .timeout(60000L, TimeUnit.MILLISECONDS)
-        .observeOn(Schedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer2<UserHomePageInfo>() {
           @Override
           public void onSubscribe(Disposable d) {

@@ -12,8 +12,8 @@ import com.obnevio.scannable.R;
 
 import java.util.concurrent.Callable;
 
-import oi.z_2;
-import ti.g_2;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -27,7 +27,7 @@ public class InformationActivity extends LockableActivity {
         setContentView(R.layout.information_page);
         final TextView textView = (TextView) findViewById(R.id.attributions_text);
         // Load and parse the text off the main thread, then show it on the main thread
-        z_2.u(new Callable<CharSequence>() {
+        Single.fromCallable(new Callable<CharSequence>() {
             @Override
             public CharSequence call() throws Exception {
                 String htmlString = FileUtils2.readRawResourceAsText(getApplicationContext(),
@@ -42,7 +42,7 @@ public class InformationActivity extends LockableActivity {
         }).I(Schedulers.io())
                 .C("")
                 .y(AndroidSchedulers.mainThread())
-                .F(new g_2<CharSequence>() {
+                .F(new Consumer<CharSequence>() {
             @Override
             public void accept(CharSequence s) throws Exception {
                 textView.setText(s);

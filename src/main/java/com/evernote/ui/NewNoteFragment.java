@@ -1221,7 +1221,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         SyncService.requestSync(Evernote.getAppContext(), null, "getLatestVersion" + getClass().getName());
     }
 
-    private oi.b_2 attachFile3(final Attachment attachment, String[] sizeStyles, String[] centerStyles) {
+    private io.reactivex.Completable attachFile3(final Attachment attachment, String[] sizeStyles, String[] centerStyles) {
         return composer.addAttachmentWhenReady(attachment, sizeStyles, centerStyles).d(new oi.f_2() {
             @Override
             public void c(oi.d_2 observer) {
@@ -1310,7 +1310,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             composer.insertTextWhenReady(text.toString())
                     .C(Schedulers.io())
                     .w(AndroidSchedulers.mainThread())
-                    .n((ti.g_2<Throwable>) throwable -> {
+                    .n((io.reactivex.functions.Consumer<Throwable>) throwable -> {
                         LOG.error("error adding ocr image", throwable);
                     }).x().A(() -> {
                 attachNextFromQueue();
@@ -1721,7 +1721,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // New notes pass a null guid so the camera does not target an existing note.
             Intent intent = new MagicIntent.Builder().setNoteSize(getElapsedTime())
                     .setNoteGuid(isNewNote ? null : getNoteGuid())
-                    .setAskForLocationPermission(PrefKeys.askLocationPermission.value()).build().createIntent(appContext);
+                    .setAskForLocationPermission(PrefKeys.askLocationPermission.getValue()).build().createIntent(appContext);
             //mark this feature used, to let promotion card hidden.
             TutorialCards.updateFeatureUsed(mActivity, TutorialCards.TutorialFeature.PAGECAMERA, true);
             StorageMigrationJob.pauseService2();
@@ -1789,7 +1789,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 final NotebookMetaData notebookMetaData = new NotebookMetaData(notebookGuid, null, isLinkedNotebook, isBusinessNotebook, mUseDefaultBusinessCardNotebook);
                 final MagicIntent magicIntent = new MagicIntent.Builder().setNotebookMetaData(notebookMetaData)
                         .setTags(tagNames).setNoteSize(getElapsedTime())
-                        .setNoteGuid(getNoteGuid()).setAskForLocationPermission(PrefKeys.askLocationPermission.value()).build();
+                        .setNoteGuid(getNoteGuid()).setAskForLocationPermission(PrefKeys.askLocationPermission.getValue()).build();
                 final Intent intent = magicIntent.createIntent(appContext);
                 StorageMigrationJob.pauseService2();
                 // The multishot result comes back under request code 110.
@@ -2979,7 +2979,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         // The MD5 is computed off the calling path. In the callback, the hash
                         // result is passed as both z and isResourceNew with a -1L time, so only a
                         // hash difference can raise the prompt.
-                        FileUtils2.getFileMd5Async(path).A(Schedulers.io()).s(AndroidSchedulers.mainThread()).x(new ti.g_2<byte[]>() {
+                        FileUtils2.getFileMd5Async(path).A(Schedulers.io()).s(AndroidSchedulers.mainThread()).x(new io.reactivex.functions.Consumer<byte[]>() {
                             @Override
                             public void accept(byte[] bArr) throws Exception {
                                 String fileHash = HashUtil.toHex(bArr);
@@ -2998,7 +2998,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                     ToastUtils.show(promptResourceChange, 0);
                                 }
                             }
-                        }, new ti.g_2<Throwable>() {
+                        }, new io.reactivex.functions.Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable th) throws Exception {
                                 NewNoteFragment.LOG.error("handleOnEditResource()::error encountered:", th);
@@ -3243,7 +3243,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 		// Registers only while isFirstLaunch holds and nothing is registered yet; isCameraOpen is
 		// set once either provider accepts the listener.
 		if (locationManager != null && isFirstLaunch && !isCameraOpen) {
-			if (PrefKeys.gpsAndOrNetworkUseEnabled.isEnabled()) {
+			if (PrefKeys.gpsAndOrNetworkUseEnabled.getValue()) {
 				try {
 					// A minimum time of 0 and a distance of 0 ask for every update the provider
 					// produces.
@@ -3352,7 +3352,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 				attachFile3(attachment, choices, html).C(AndroidSchedulers.mainThread())
 						.w(AndroidSchedulers.mainThread())
 						.x()
-						.A(new ti.a() {
+						.A(new io.reactivex.functions.Action() {
 							@Override
 							public void run() throws Exception {
 								endAction();
@@ -3737,7 +3737,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 			}
 		}
 
-		if (PrefKeys.gpsAndOrNetworkUseEnabled.isEnabled()) {
+		if (PrefKeys.gpsAndOrNetworkUseEnabled.getValue()) {
 			initLocationUpdates2();
 		}
 
@@ -4445,7 +4445,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // While the experiment is on, the rich text toolbar preference is forced on, whatever the
         // user set.
         if (FormattingBarExperiment.Companion.isEnabled()) {
-            PrefKeys.prefRichTextToolbarEnabled.set(Boolean.TRUE);
+            PrefKeys.prefRichTextToolbarEnabled.setValue(Boolean.TRUE);
         }
         monthlyButton = (LinearLayout) inflater.inflate(2131558985, container, false);
         yearlyButton = (LinearLayout) inflater.inflate(2131558985, container, false);
@@ -5196,7 +5196,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
     protected boolean hasLocationPermission() {
         // Location is allowed only when the preference is on and the permission is granted.
-        if (PrefKeys.gpsAndOrNetworkUseEnabled.value()) {
+        if (PrefKeys.gpsAndOrNetworkUseEnabled.getValue()) {
             if (!PermissionManager.get().hasPermission(Permission.LOCATION)) {
                 return false;
             }
@@ -8086,7 +8086,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     toolbarController.setToolbarEnabled(false);
     toolbarController.reset();
     isLoaded = true;
-    oi.b_2.r(new ti.a() {
+    io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
       @Override
       public void run() throws Exception {
         if (isAttachmentLimitReached()) {
@@ -8098,7 +8098,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     })
         .C(Schedulers.io())
         .w(AndroidSchedulers.mainThread())
-        .A(new ti.a() {
+        .A(new io.reactivex.functions.Action() {
           @Override
           public void run() throws Exception {
             // The dialog opens only if the fragment is still attached and not exited when the
@@ -9106,15 +9106,15 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
             // The "satisfied" event is logged only while the camera timestamp is still unset. The
             // timestamp is then set on every run, so later runs skip the log.
-            if (PrefKeys.hvaCardsEnabled.isEnabled()) {
+            if (PrefKeys.hvaCardsEnabled.getValue()) {
                 PrefKeys.TimestampPref cameraLastUsed = PrefKeys.hvaCameraLastUsedTimestamp;
-                if (!cameraLastUsed.isSet()) {
+                if (!cameraLastUsed.exists()) {
                     boolean isSatisfiedForCameraHVACard = HvaCards.isCardSeriesActive();
                     if (isSatisfiedForCameraHVACard) {
                         HvaCards.logEvent("camera", "satisfied");
                     }
                 }
-                cameraLastUsed.setTimestampNow();
+                cameraLastUsed.markNow();
             }
 
             handleMultishotResult(getAccount(), data, resultCode, true);
@@ -9122,15 +9122,15 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         } else if (requestCode == 111) {
             LOG.info("onActivityResult()::REQUEST_CODE_MULTI_SNAPSHOT::resultCode=" + resultCode);
 
-            if (PrefKeys.hvaCardsEnabled.isEnabled()) {
+            if (PrefKeys.hvaCardsEnabled.getValue()) {
                 PrefKeys.TimestampPref cameraLastUsed = PrefKeys.hvaCameraLastUsedTimestamp;
-                if (!cameraLastUsed.isSet()) {
+                if (!cameraLastUsed.exists()) {
                     boolean isSatisfiedForCameraHVACard = HvaCards.isCardSeriesActive();
                     if (isSatisfiedForCameraHVACard) {
                         HvaCards.logEvent("camera", "satisfied");
                     }
                 }
-                cameraLastUsed.setTimestampNow();
+                cameraLastUsed.markNow();
             }
 
             handleMultishotResult(getAccount(), data, resultCode, true);
@@ -10174,7 +10174,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
     @Override
     public void onPrepareOptionsMenuInternal(Menu menu) {
-        attachmentChoice = NoteAttachmentDialog.AttachType.fromId(PrefKeys.RecentAttachments.getValue());
+        attachmentChoice = NoteAttachmentDialog.AttachType.fromId(PrefKeys.prefLastSelectedAttachmentType.getValue());
         optionsMenu = menu;
         // The scan list menu takes precedence. Deferred actions on an editable note hide all
         // items; otherwise the base menu is prepared.
@@ -11048,14 +11048,14 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 buildAttachmentTask(attr)
                         .C(AndroidSchedulers.mainThread())
                         .w(AndroidSchedulers.mainThread())
-                        .n(new ti.g_2<Throwable>() {
+                        .n(new io.reactivex.functions.Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) {
                                 LOG.error("error adding attachment", throwable);
                             }
                         })
                         .x()
-                        .A(new ti.a() {
+                        .A(new io.reactivex.functions.Action() {
                             @Override
                             public void run() {
                                 // endAction runs before appendOcrImage on successful completion;

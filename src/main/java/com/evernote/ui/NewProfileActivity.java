@@ -844,7 +844,7 @@ public class NewProfileActivity extends EvernoteActivity {
                 e.printStackTrace();
             }
 
-            MediaType mediaType = MediaType.d("image/*");
+            MediaType mediaType = MediaType.parse("image/*");
             RequestBody fileBody = RequestBody.create(mediaType, file);
 
             RequestBody requestBody = new MultipartBody.Builder().f(MultipartBody.j)

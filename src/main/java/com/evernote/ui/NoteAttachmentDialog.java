@@ -149,12 +149,12 @@ public class NoteAttachmentDialog extends DialogFragment
 
     private int getAttachOrder()
     {
-        return PrefKeys.prefLastSelectedAttachmentAttachType.value();
+        return PrefKeys.prefLastSelectedAttachmentAttachType.getValue();
     }
 
     private int getCreateOrder()
     {
-        return PrefKeys.prefLastSelectedAttachmentCreateType.value();
+        return PrefKeys.prefLastSelectedAttachmentCreateType.getValue();
     }
 
     private void initAttachTypes()
@@ -186,7 +186,7 @@ public class NoteAttachmentDialog extends DialogFragment
 
     private void initLinkTypes()
     {
-        if (PrefKeys.richLinksEnabled.value() && ServiceLocator.features()
+        if (PrefKeys.richLinksEnabled.getValue() && ServiceLocator.features()
                 .isFeatureEnabled(PremiumFeatureGate.PremiumFeature.RICH_LINKS, ServiceLocator.accountManager().getAccount()))
         {
             linkTypes.add(AttachType.LINK_DRIVE_FILE);

@@ -22,12 +22,12 @@ import androidx.media.R;
 import com.evernote.client.Account2;
 import com.evernote.help.ElapsedTimer;
 import com.evernote.note.Reminder;
-import com.evernote.TestIntegerPref;
-import com.evernote.TestPrefKeys;
+import com.evernote.PrefKeys.TestIntegerPref;
+import com.evernote.PrefKeys.TestPrefKeys;
 import com.evernote.ui.helper.Permissions;
 import com.evernote.ui.widget.EvernoteEditText;
 import com.evernote.ui.widget.EvernoteTextView;
-import com.evernote.util.DateUtils2;
+import com.evernote.util.DateUtil2;
 import com.evernote.util.ReminderUtil;
 import com.evernote.util.ScreenUtil;
 import com.evernote.util.ServiceLocator;
@@ -48,13 +48,13 @@ import java.util.ArrayList;
 
 import logging2.TagLogger;
 
-import oi.a0_2;
-import oi.c0_2;
-import oi.z_2;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.Single;
 
 import com.obnevio.rxbus.RxBus;
 
-import ti.b_2;
+import io.reactivex.functions.BiConsumer;
 
 import view.touch.TouchViewSet;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -129,10 +129,10 @@ public class NoteHeaderView extends NoteSharePanel {
         NotebookRestrictions noteStatus;
     }
 
-    protected final z_2<RefreshState> refreshObservable =
-            z_2.f(new c0_2<RefreshState>() {
+    protected final Single<RefreshState> refreshObservable =
+            Single.create(new SingleOnSubscribe<RefreshState>() {
                         @Override
-                        public void subscribe(a0_2<RefreshState> emitter)
+                        public void subscribe(SingleEmitter<RefreshState> emitter)
                                 throws Exception {
 
                             try {
@@ -151,7 +151,7 @@ public class NoteHeaderView extends NoteSharePanel {
 
         // 24-hour clocks use "HH:mm". In 12-hour mode a phone puts AM/PM on its own line, for
         // example "9:05" over "PM"; a tablet keeps it on one line.
-        if (DateUtils2.is24HourFormat(activity)) {
+        if (DateUtil2.is24HourFormat(activity)) {
             timeFormat = new SimpleDateFormat("HH:mm", LocaleUtil.getCurrentLocale());
         } else {
             if (ScreenUtil.isTablet2()) {
@@ -172,18 +172,18 @@ public class NoteHeaderView extends NoteSharePanel {
 
         titleView = layout.findViewById(R.id.title);
         TestIntegerPref titleSize = TestPrefKeys.overrideNoteTitleSize;
-        if (titleSize.value() > 0) {
+        if (titleSize.getValue() > 0) {
             // The override applies only when positive, and the size is value + 10 sp. For example,
             // 4 gives a 14 sp title.
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleSize.value() + 10);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleSize.getValue() + 10);
         }
 
         previewView = findViewById(2131361920);
         titleText = (TextView) layout.findViewById(2131363646);
 
         final TestIntegerPref notebookNameSize = TestPrefKeys.overrideNotebookNameSize;
-        if (notebookNameSize.value() > 0) {
-            titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, notebookNameSize.value() + 10);
+        if (notebookNameSize.getValue() > 0) {
+            titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, notebookNameSize.getValue() + 10);
         }
         iconView = (ImageView) layout.findViewById(2131363627);
         accountNameView = (TextView) layout.findViewById(2131362464);
@@ -391,7 +391,7 @@ public class NoteHeaderView extends NoteSharePanel {
         }
 
         refreshSubscription = refreshObservable
-                .E(new b_2<RefreshState, Throwable>() {
+                .E(new BiConsumer<RefreshState, Throwable>() {
                     @Override
                     public void accept(RefreshState refreshState, Throwable throwable) throws Exception {
                         // Errors are logged and dropped, leaving the header as it was.

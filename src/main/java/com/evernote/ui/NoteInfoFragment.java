@@ -30,7 +30,7 @@ import com.evernote.ui.helper.LinkedTagList;
 import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.ui.helper.Permissions;
 import com.evernote.ui.helper.PermissionsHelper;
-import com.evernote.util.DateUtils2;
+import com.evernote.util.DateUtil2;
 import com.evernote.util.IntentUriUtil;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.ToastUtils;
@@ -267,7 +267,7 @@ public class NoteInfoFragment extends EvernoteFragment {
             createdText.setVisibility(View.GONE);
         } else {
             Date date = new Date(created);
-            createdText.setText(DateUtils2.formatDateTime(date));
+            createdText.setText(DateUtil2.formatDateTime(date));
             createdText.setVisibility(View.VISIBLE);
         }
     }
@@ -278,7 +278,7 @@ public class NoteInfoFragment extends EvernoteFragment {
             updatedText.setVisibility(View.GONE);
         } else {
             Date date = new Date(updated);
-            updatedText.setText(DateUtils2.formatDateTime(date));
+            updatedText.setText(DateUtil2.formatDateTime(date));
             updatedText.setVisibility(View.VISIBLE);
         }
     }

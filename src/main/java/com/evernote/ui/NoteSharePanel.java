@@ -28,7 +28,7 @@ import com.obnevio.velvitra.dbhelperwrapper.NoteSpaceHelper;
 
 import logging2.TagLogger;
 import share.roles.MemberRole;
-import reactive.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.EnumSet;

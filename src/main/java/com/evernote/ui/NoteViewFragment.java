@@ -86,7 +86,7 @@ import app.note.persist.DraftEditHelper;
 import app.syvotro.NoteSyncHelper;
 import alnemex.ExternalAppTarget;
 import note.merge.NoteMerger;
-import ti.i_2;
+import io.reactivex.functions.Function;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -1332,7 +1332,7 @@ public class NoteViewFragment extends SingleNoteFragment
             String notebookGuid = account.getNotebookProvider().getWorkspaceGuid(guid);
             if (notebookGuid != null) {
                 return (String) account.getNotebookDao().findByGuid(notebookGuid).N()
-                        .p(new i_2<WorkspaceDataObject, String>() {
+                        .p(new Function<WorkspaceDataObject, String>() {
                             @Override
                             public String apply(WorkspaceDataObject workspace) throws Exception {
                                 return workspace.getWorkspace().getName();

@@ -20,7 +20,7 @@ import com.thoughtbot.expandablerecyclerview.models.ExpandableListPosition
 import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder
 import app.logging.LogForest
 import io.reactivex.android.schedulers.AndroidSchedulers
-import scheduling.WorkerSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class NotebookPickerAdapter(
     val context: BetterFragmentActivity,
@@ -316,7 +316,7 @@ class NotebookPickerAdapter(
                 // Work runs on a worker scheduler and the result is applied on the main thread,
                 // because views may only be touched there.
                 disposable = account.notebookProvider.observeShareCount(notebook.guid, (notebook.isBusiness || notebook.isRemote))
-                    .subscribeOn(WorkerSchedulers.worker())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { count: Int ->
                         bindCount(this, count)
@@ -427,7 +427,7 @@ class NotebookPickerAdapter(
 
             holder.disposable = account.notebookProvider.observeShareCount(notebooks.groupItem.guid,
                 (notebooks.groupItem.isBusiness || notebooks.groupItem.isRemote))
-                .subscribeOn(WorkerSchedulers.worker())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { count ->
                     bindGroupCount(holder, count)

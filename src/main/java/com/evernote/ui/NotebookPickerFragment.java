@@ -85,10 +85,10 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import oi.s_2;
-import ti.Consumer;
-import ti.Function;
-import ti.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -371,7 +371,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
     /**
      * Created on first use. onStart subscribes to it, and refreshNotebookList pushes into it.
      */
-    private s_2<Boolean> getFilterSubject(){
+    private Observable<Boolean> getFilterSubject(){
         if(filterSubject == null){
             filterSubject = io.reactivex.subjects.b_2.A1();
         }

@@ -54,7 +54,7 @@ import deeplink.CommEngineUrls;
 import app.account.DisplayUtils;
 import app.guard.Guard;
 import alnemex.ContentClassNames;
-import oi.z_2;
+import io.reactivex.Single;
 import account2.ServiceLevel;
 import tier.launch.TierCarouselLauncher;
 import workspace.WorkspaceVisibility;
@@ -249,7 +249,7 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             }
             // This is written false on both paths, so the stored preference never stays set after
             // a click; only restartPending carries the armed state.
-            TestPrefKeys.simulateNwFailureAfterNoteCreate.putValue(false);
+            TestPrefKeys.simulateNwFailureAfterNoteCreate.setValue(false);
 
         } else if ("RESTART_BACKGROUND_UPDATE".equals(key)) {
             // All jobs are cancelled before scheduling, so only the newly scheduled task remains.
@@ -338,7 +338,7 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
         } else if ("test_leak_canary".equals(key)) {
             // The leak test needs leakCanary enabled first; otherwise only an error toast is
             // shown.
-            if (!TestPrefKeys.leakCanary.isEnabled()) {
+            if (!TestPrefKeys.leakCanary.getValue()) {
                 ToastUtils.show("ERROR! Enable LeakCanary first!");
             } else {
                 Evernote.watchObject(activity, this);
@@ -431,7 +431,7 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             DisplayUtils.isCameraLibraryLoaded();
             BCTransformExtension.testNativeCrash();
         } else if ("test_http_connection".equals(key)) {
-            z_2.u(new HttpRequestCallable(this))
+            Single.fromCallable(new HttpRequestCallable(this))
                   .I(Schedulers.io())
                   .y(AndroidSchedulers.mainThread())
                   .b(new CleartextTestObserver(this));

@@ -115,7 +115,7 @@ public class SSOLegacyWebActivity extends SSOWebActivity {
 
                             // Test-only switch that records the success time for simulating a
                             // cache delay.
-                            if (PrefKeys.TestPrefKeys.simulateSsoCacheDelay.isEnabled()) {
+                            if (PrefKeys.TestPrefKeys.simulateSsoCacheDelay.getValue()) {
                                 LOG12.debug("TEST - simulating SSO cache delay. Recording SSO auth success time. (DRDNOTE-24376)");
                                 PrefKeys.TestPrefKeys.overrideTimestamp = System.currentTimeMillis();
                             }

@@ -383,7 +383,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
      * Created lazily. The text watcher and performSearch use the field directly, so they rely on
      * setupListeners having called subscribeToQueries first.
      */
-    private oi.s_2<Boolean> getQueryRelay() {
+    private io.reactivex.Observable<Boolean> getQueryRelay() {
         if (queryRelay == null) {
             queryRelay = io.reactivex.subjects.b_2.A1();
         }
@@ -434,7 +434,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
                     .y(500L, TimeUnit.MILLISECONDS)
                     .T(ActiveFilter.INSTANCE)
                     .w0(AndroidSchedulers.mainThread())
-                    .U0(new ti.g_2<Boolean>() {
+                    .U0(new io.reactivex.functions.Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {
                             // The emitted Boolean is not read. Typing (TRUE) and performSearch
@@ -1669,14 +1669,14 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
                             nbGuid = linkedNbGuid;
                         } else {
                             // look up the notebook guid in the background
-                            oi.z_2.u(new Callable<String>() {
+                            io.reactivex.Single.fromCallable(new Callable<String>() {
                                 @Override
                                 public String call() throws Exception {
                                     return getAccount().notebooks().findNotebookGuid(name, isBusinessNb);
                                 }
                             }).I(Schedulers.io())
                                     .y(AndroidSchedulers.mainThread())
-                                    .G(new ti.g_2<String>() {
+                                    .G(new io.reactivex.functions.Consumer<String>() {
                                         @Override
                                         public void accept(String nbGuid) throws Exception {
                                             if (!TextUtils.isEmpty(nbGuid)) {
@@ -1686,7 +1686,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
                                                 }
                                             }
                                         }
-                                    }, vi.a.e());
+                                    }, io.reactivex.internal.functions.Functions.emptyConsumer());
                         }
                         // This is set at once, with a null guid when no linked guid was given.
                         // When the background lookup later returns a non-empty guid, it replaces

@@ -60,14 +60,14 @@ import io.reactivex.disposables.Disposable;
 import java.util.Iterator;
 import java.util.Map;
 
-import oi.l_2;
-import oi.s_2;
-import oi.t_2;
-import oi.u_2;
-import oi.z_2;
-import ti.c_2;
-import ti.g_2;
-import ti.i_2;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -108,7 +108,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
     protected int stickerColumns;
     protected boolean wideLayout;
 
-    private z_2<Integer> tagCount;
+    private Single<Integer> tagCount;
 
     @Override
     public String getTitleText()
@@ -155,12 +155,12 @@ public class SmartNotebookSettingsActivity extends LockableActivity
      */
     private void loadTagCount()
     {
-        (tagCount = z_2.S(getAccount().tags().countTags(false), getAccount().tags().countTags(true), new c_2<Integer, Integer, Integer>() {
+        (tagCount = Single.zip(getAccount().tags().countTags(false), getAccount().tags().countTags(true), new BiFunction<Integer, Integer, Integer>() {
             @Override
             public Integer apply(Integer t1, Integer t2) throws Exception {
                 return t1 + t2;
             }
-        }).j(new g_2<Throwable>() {
+        }).j(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 LOGGER.error("Failed to get tags count", throwable);
@@ -1113,7 +1113,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
         /**
          * Keys both sticker streams by sticker id for the merge in load.
          */
-        private static final i_2<SmartTagInfo, Integer> ID_MAPPER = new i_2<SmartTagInfo, Integer>() {
+        private static final Function<SmartTagInfo, Integer> ID_MAPPER = new Function<SmartTagInfo, Integer>() {
             @Override
             public Integer apply(SmartTagInfo smartTagInfo) throws Exception {
                 return smartTagInfo.stickerId;
@@ -1123,7 +1123,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
         /**
          * One shared list per user id, dropped by clearCache or refresh.
          */
-        private static SparseArray<l_2<SmartTagList>> cache = new SparseArray<>();
+        private static SparseArray<Maybe<SmartTagList>> cache = new SparseArray<>();
 
         protected final SparseArray<SmartTagInfo> stickers;
 
@@ -1138,12 +1138,12 @@ public class SmartNotebookSettingsActivity extends LockableActivity
          * filled from the template, a lone template or row is used as is, and an id with neither
          * gets an empty info.
          */
-        public static l_2<SmartTagList> load(final Account2 account) {
-            l_2<SmartTagList> observable = cache.get(account.getUserId());
+        public static Maybe<SmartTagList> load(final Account2 account) {
+            Maybe<SmartTagList> observable = cache.get(account.getUserId());
             if (observable == null) {
-                observable = l_2.K(createDefaultTags(account).s1(ID_MAPPER).I(Schedulers.io()).N(),
+                observable = Maybe.K(createDefaultTags(account).s1(ID_MAPPER).I(Schedulers.io()).N(),
                         queryDbTags(account).s1(ID_MAPPER).I(Schedulers.io()).N(),
-                        new c_2<Map<Integer, SmartTagInfo>, Map<Integer, SmartTagInfo>, SparseArray<SmartTagInfo>>() {
+                        new BiFunction<Map<Integer, SmartTagInfo>, Map<Integer, SmartTagInfo>, SparseArray<SmartTagInfo>>() {
                             @Override
                             public SparseArray<SmartTagInfo> apply(Map<Integer, SmartTagInfo> tagMap, Map<Integer, SmartTagInfo> dbInfoMap) throws Exception {
                                 SparseArray<SmartTagInfo> tagInfo = new SparseArray<>(STICKER_IDS.length);
@@ -1171,7 +1171,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
 
                                 return tagInfo;
                             }
-                        }).p(new i_2<SparseArray<SmartTagInfo>, SmartTagList>() {
+                        }).p(new Function<SparseArray<SmartTagInfo>, SmartTagList>() {
                     @Override
                     public SmartTagList apply(SparseArray<SmartTagInfo> smartTagInfo) throws Exception {
                         return new SmartTagList(smartTagInfo);
@@ -1180,7 +1180,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
 
                 cache.put(account.getUserId(), observable);
             }
-            observable.h(new g_2<Throwable>() {
+            observable.h(new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     LOGGER.error("Failed to get stickers", throwable);
@@ -1216,14 +1216,14 @@ public class SmartNotebookSettingsActivity extends LockableActivity
         /**
          * Template stickers for the current user.
          */
-        private static s_2<SmartTagInfo> createDefaultTags(final Account2 account)
+        private static Observable<SmartTagInfo> createDefaultTags(final Account2 account)
         {
             // Emits one template per default tag name, each pointing at the account's default
             // notebook. If the names can't be read, nothing is emitted but the stream still
             // completes.
-            return s_2.x(new u_2<SmartTagInfo>() {
+            return Observable.create(new ObservableOnSubscribe<SmartTagInfo>() {
                 @Override
-                public void subscribe(t_2<SmartTagInfo> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<SmartTagInfo> emitter) throws Exception {
                     final Context context = Evernote.getAppContext();
 
                     String[] defaultTags = null;
@@ -1267,14 +1267,14 @@ public class SmartNotebookSettingsActivity extends LockableActivity
          *
          * @return The stored {@link SmartTagInfo} rows. Can be empty.
          */
-        private static s_2<SmartTagInfo> queryDbTags(final Account2 account)
+        private static Observable<SmartTagInfo> queryDbTags(final Account2 account)
         {
             // Stored tag guids get their current tag name. Rows without a notebook are given the
             // account's default notebook as a non-linked, non-business notebook, both in the
             // database and in memory.
             return ProviderQueries.uriQuery(ScannableUris.SmartTags.uri)
                     .observe(account, ROW_CONVERTER)
-                    .q0(new i_2<SmartTagInfo, SmartTagInfo>() {
+                    .q0(new Function<SmartTagInfo, SmartTagInfo>() {
                         @Override
                         public SmartTagInfo apply(SmartTagInfo smartTagInfo) throws Exception {
                             if (smartTagInfo.tagGuid != null) {
@@ -1283,7 +1283,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
 
                             return smartTagInfo;
                         }
-                    }).q0(new i_2<SmartTagInfo, SmartTagInfo>() {
+                    }).q0(new Function<SmartTagInfo, SmartTagInfo>() {
                         private String defaultNotebookGuid;
                         private String defaultNotebookName;
                         @Override

@@ -4,7 +4,7 @@ import com.evernote.client.SyncService;
 import com.evernote.database.dao.CreateWorkspaceResult;
 import com.evernote.util.ToastUtils;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import workspace.WorkspaceVisibility;
 
 /**

@@ -103,7 +103,7 @@ public class StandardDialogActivity extends LockableActivity {
     public static void launchVersionUnsupportedPrompt(Context c) {
         // Starts the activity only when the stored value equals "1.28" exactly; null or any other
         // value does nothing.
-        if ("1.28".equals(PrefKeys.versionSupported.value())) {
+        if ("1.28".equals(PrefKeys.UNSUPPORTED_CLIENT_VERSION.getValue())) {
             Intent intent = new Intent();
             intent.setClass(c, StandardDialogActivity.class);
             intent.putExtra("MESSAGE_TYPE", 2);
@@ -163,7 +163,7 @@ public class StandardDialogActivity extends LockableActivity {
         contentView.findViewById(R.id.remind_later).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrefKeys.reintroduceCardsDuration.update();
+                PrefKeys.reintroduceCardsDuration.markNow();
                 dismissWelcomeCard();
                 finish();
             }

@@ -27,7 +27,7 @@ import com.evernote.android.plurals.PluralFormatterProvider;
 import com.evernote.client.EvernoteService;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.ToastUtils;
-import com.evernote.util.UpsellUtil;
+import com.evernote.util.UpsellPrefs;
 
 import app.component.ComponentFinder;
 import app.user.ProfileManager;
@@ -193,7 +193,7 @@ public class UserSetupActivity extends EvernoteActivity {
       public void run() {
         setSmoothProgressBarVisibility(false);
         if (sendDesktopEmail && getAccount().getAccountInfo().getDesktopEmailStatus() == null) {
-          UpsellUtil.sendDesktopEmail2(UserSetupActivity.this, getAccount());
+          UpsellPrefs.sendDesktopEmail(UserSetupActivity.this, getAccount());
         }
         setResult(Activity.RESULT_OK);
         finish();

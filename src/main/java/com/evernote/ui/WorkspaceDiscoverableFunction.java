@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import com.evernote.database.dao.WorkspaceDataObject;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 import app.sync.model.WorkspaceMapper;
 import app.sync.model.WorkspaceModel;
 import workspace.WorkspaceVisibility;

@@ -241,7 +241,7 @@ public class AppIndexUtil {
                 // linkedGuid is null.
                 Uri localNoteImageUrl = linkedGuid != null ? (ScannableUris.LinkedNoteThumbnails.getNoteThumbnailUri(noteGuid)) : (ScannableUris.NoteThumbnails.getNoteThumbnailUri(noteGuid));
                 thumbnailUri = ScannableUris.withUserPath(localNoteImageUrl, account.getUserId());
-            } else if (PrefKeys.TestPrefKeys.appIndexUseGenericImage.value()) {
+            } else if (PrefKeys.TestPrefKeys.appIndexUseGenericImage.getValue()) {
                 thumbnailUri = Uri.parse("http://freedesignfile.com/upload/2012/10/Shopping-3.jpg");
             }
             if (thumbnailUri != null && isAppIndexLogging()) {
@@ -293,7 +293,7 @@ public class AppIndexUtil {
         }
 
         private static boolean isAppIndexLogging() {
-            return PrefKeys.TestPrefKeys.allowAppindexLog.value();
+            return PrefKeys.TestPrefKeys.allowAppindexLog.getValue();
         }
     }
 

@@ -49,14 +49,14 @@ public class AppServices extends ServiceLocator {
 
     private BaseHttpCaller mHttpClient;
     private SyncScheduler mForegroundSyncManager;
-    private final dj.g_2<CollectEntryPolicy> mCollectAvailableHelper;
-    private final dj.g_2<Terminator> mEvernoteProcess;
+    private final kotlin.Lazy<CollectEntryPolicy> mCollectAvailableHelper;
+    private final kotlin.Lazy<Terminator> mEvernoteProcess;
     private boolean mInited;
 
     protected AppServices() {
         // The policy reads accountManager(), clock(), prefs() and mReleaseType when invoke runs,
         // not when this constructor runs.
-        mCollectAvailableHelper = dj.h_2.b(new jj.a<CollectEntryPolicy>() {
+        mCollectAvailableHelper = kotlin.LazyKt.lazy(new kotlin.jvm.functions.Function0<CollectEntryPolicy>() {
             @Override
             public CollectEntryPolicy invoke() {
                 return new AccountCollectPolicy(accountManager(),
@@ -68,7 +68,7 @@ public class AppServices extends ServiceLocator {
             }
         });
 
-        mEvernoteProcess = dj.h_2.b(new jj.a<Terminator>() {
+        mEvernoteProcess = kotlin.LazyKt.lazy(new kotlin.jvm.functions.Function0<Terminator>() {
             @Override
             public Terminator invoke() {
                 return new ProcessTerminator();

@@ -97,7 +97,7 @@ public class AppUpgradeHelper {
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntentFlags.withMutability(PendingIntent.FLAG_NO_CREATE, true));
         // The follow-up is moved to a job only when an old alarm was actually cancelled.
         if (cancelAlarm(alarmManager, pi)) {
-            UpsellUtil.DesktopEducationFollowupJob.scheduleFollowup(account);
+            UpsellPrefs.DesktopEducationFollowupJob.scheduleFollowup(account);
         }
     }
 

@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import app.download.DownloadListener2;
-import imagecache.CacheManager;
+import cache.CacheManager;
 import logging2.TagLogger;
 
 public class BitmapLoader {

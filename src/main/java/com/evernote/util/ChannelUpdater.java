@@ -18,11 +18,11 @@ import com.evernote.client.tracker.Tracker;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import logging2.TagLogger;
-import oi.z_2;
-import qa.b_2;
-import ti.g_2;
-import ti.h_2;
-import ti.i_2;
+import io.reactivex.Single;
+import com.google.gson.annotations.SerializedName;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function3;
+import io.reactivex.functions.Function;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -71,23 +71,23 @@ public class ChannelUpdater {
   String channelName = AppConfig.getInstance(Evernote.getAppContext()).getReferralCode();
 
   private static class VersionResponse {
-    @b_2("version")
+    @SerializedName("version")
     public String version;
   }
 
   public static class ChannelInfo {
-    @b_2("channel")
+    @SerializedName("channel")
     public String channel;
     /**
      * Store's package name
      */
-    @b_2("store")
+    @SerializedName("store")
     public String store;
     /**
      * A channel counts as updatable only when this equals 1. loadChannelFromPrefs yields -1 when
      * nothing is saved.
      */
-    @b_2("goldfish")
+    @SerializedName("goldfish")
     public int goldfish;
   }
 
@@ -381,7 +381,7 @@ public class ChannelUpdater {
     // All three sources yield -1 on failure. A download happens only when the server version is
     // strictly greater than both local versions. On a tie, or when the server fetch failed, the
     // local data is used.
-    z_2.R(this.fetchChannelVersion(), this.readLocalChannelVersion(), this.readSavedChannelVersion(), new h_2<Integer, Integer, Integer, Boolean>() {
+    Single.zip(this.fetchChannelVersion(), this.readLocalChannelVersion(), this.readSavedChannelVersion(), new Function3<Integer, Integer, Integer, Boolean>() {
               @Override
               public Boolean a(Integer serverVersion, Integer assetVersion, Integer sharedPrefVersion) throws Exception {
                 LOG.debug("ServerVersion is : " + serverVersion + ", assetVersion is : " + assetVersion + ", sharedPrefVersion is : " + sharedPrefVersion + ".");
@@ -507,7 +507,7 @@ public class ChannelUpdater {
    * @param type source of the channel data if nothing was saved, see {@link #findChannel(int, String)}.
    */
   private void downloadChannelInfo(final boolean silent, final int type) {
-    this.fetchChannelDetail().I(Schedulers.io()).y(AndroidSchedulers.mainThread()).G(new g_2<List<ChannelInfo>>() {
+    this.fetchChannelDetail().I(Schedulers.io()).y(AndroidSchedulers.mainThread()).G(new Consumer<List<ChannelInfo>>() {
       public void accept(List<ChannelInfo> list) throws Exception {
         channelList = list;
         int calCType = type;
@@ -531,7 +531,7 @@ public class ChannelUpdater {
           redirectToUpdate(calCType);
         }
       }
-    }, new g_2<Throwable>() {
+    }, new Consumer<Throwable>() {
       public void accept(Throwable throwable) throws Exception {
         if (callback != null) {
           callback.onFailure();
@@ -544,8 +544,8 @@ public class ChannelUpdater {
   /**
    * Yields null on a non-200 response or on any exception.
    */
-  private z_2<List<ChannelInfo>> fetchChannelDetail() {
-    return z_2.u(new Callable<List<ChannelInfo>>() {
+  private Single<List<ChannelInfo>> fetchChannelDetail() {
+    return Single.fromCallable(new Callable<List<ChannelInfo>>() {
       public List<ChannelInfo> call() {
         HttpURLConnection urlConnection = null;
         try {
@@ -578,8 +578,8 @@ public class ChannelUpdater {
     });
   }
 
-  private z_2<Integer> readLocalChannelVersion() {
-    return z_2.u(new Callable<Integer>() {
+  private Single<Integer> readLocalChannelVersion() {
+    return Single.fromCallable(new Callable<Integer>() {
           public Integer call() throws Exception {
             InputStream is = null;
 
@@ -616,15 +616,15 @@ public class ChannelUpdater {
             return Integer.valueOf(-1);
           }
         })
-        .B(new i_2<Throwable, Integer>() {
+        .B(new Function<Throwable, Integer>() {
           public Integer apply(Throwable throwable) throws Exception {
             return Integer.valueOf(-1);
           }
         });
   }
 
-  private z_2<Integer> fetchChannelVersion() {
-    return z_2.u(new Callable<Integer>() {
+  private Single<Integer> fetchChannelVersion() {
+    return Single.fromCallable(new Callable<Integer>() {
           public Integer call() {
             HttpURLConnection urlConnection = null;
             try {
@@ -663,15 +663,15 @@ public class ChannelUpdater {
             return channelVersion;
           }
         })
-        .B(new i_2<Throwable, Integer>() {
+        .B(new Function<Throwable, Integer>() {
           public Integer apply(Throwable throwable) throws Exception {
             return Integer.valueOf(-1);
           }
         });
   }
 
-  private z_2<Integer> readSavedChannelVersion() {
-    return z_2.u(new Callable<Integer>() {
+  private Single<Integer> readSavedChannelVersion() {
+    return Single.fromCallable(new Callable<Integer>() {
           public Integer call() throws Exception {
             SharedPreferences prefs = Evernote.getAppContext().getSharedPreferences("update_channel_info", Context.MODE_PRIVATE);
             // -1 when never saved, including right after clearChannelPrefs.
@@ -679,7 +679,7 @@ public class ChannelUpdater {
             return Integer.valueOf(sharedPrefInt);
           }
         })
-        .B(new i_2<Throwable, Integer>() {
+        .B(new Function<Throwable, Integer>() {
           public Integer apply(Throwable throwable) throws Exception {
             return Integer.valueOf(-1);
           }

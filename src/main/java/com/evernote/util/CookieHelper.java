@@ -261,20 +261,20 @@ public final class CookieHelper {
     /**
      * A null URL makes the synchronous setter fall back to the service scheme and host.
      */
-    public oi.b_2 setAuthCookie(String caller, @NonNull Account2 account) {
+    public io.reactivex.Completable setAuthCookie(String caller, @NonNull Account2 account) {
         return setAuthCookieAsync(caller, null, account);
     }
 
     /**
-     * When account.isInvalidated() is false, returns oi.b_2.k() without scheduling anything.
+     * When account.isInvalidated() is false, returns io.reactivex.Completable.complete() without scheduling anything.
      * Otherwise run() catches every Exception from the blocking setter, so errors are only logged
      * and never escape run().
      */
-    public oi.b_2 setAuthCookieAsync(final String caller, final String url, @NonNull final Account2 account) {
+    public io.reactivex.Completable setAuthCookieAsync(final String caller, final String url, @NonNull final Account2 account) {
         if (!account.isInvalidated()) {
-            return oi.b_2.k();
+            return io.reactivex.Completable.complete();
         }
-        return oi.b_2.s(new Runnable() {
+        return io.reactivex.Completable.fromRunnable(new Runnable() {
 
             @Override
             public void run() {

@@ -196,7 +196,7 @@ public class FeatureChecker implements PremiumFeatureGate {
             if  (hostname.contains("stage") || hostname.contains("app.preprod")) {
                 return true;
             }
-            final String pref = PrefKeys.TestPrefKeys.useDifferentService.value();
+            final String pref = PrefKeys.TestPrefKeys.useDifferentService.getValue();
             // A non-numeric preference value makes parseInt throw NumberFormatException out of
             // this method.
             if (pref != null && Integer.parseInt(pref) == 7){
@@ -275,7 +275,7 @@ public class FeatureChecker implements PremiumFeatureGate {
     @Override
     public void setExpirationTime(long ms) {
         // The test preference is the sleep switch, so the delay only happens while it is set.
-        setPremiumState(PrefKeys.TestPrefKeys.testpHttpSlow.value(), ms);
+        setPremiumState(PrefKeys.TestPrefKeys.testpHttpSlow.getValue(), ms);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class FeatureChecker implements PremiumFeatureGate {
                     return false;
                 }
                 try {
-                    return PrefKeys.TestPrefKeys.forceEnableWorkspaces.value() || account.getPrefs().workspacesEnabled.get();
+                    return PrefKeys.TestPrefKeys.forceEnableWorkspaces.getValue() || account.getPrefs().workspacesEnabled.get();
                 } catch (Exception e) {
                     LOG.error("isFeatureAvailable: encountered exception:" + e);
                 }

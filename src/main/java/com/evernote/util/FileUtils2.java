@@ -84,8 +84,8 @@ public class FileUtils2 {
    * Wraps the MD5 computation of the file; the callable returns null on error.
    * @param file the file to hash
    */
-  public static oi.l_2<byte[]> getFileMd5Async(final File file) {
-    return oi.l_2.m(new Callable<byte[]>() {
+  public static io.reactivex.Maybe<byte[]> getFileMd5Async(final File file) {
+    return io.reactivex.Maybe.fromCallable(new Callable<byte[]>() {
       @Override
       public byte[] call() throws Exception {
         BufferedInputStream bis = null;
@@ -112,12 +112,12 @@ public class FileUtils2 {
    * Same as getFileMd5Async(File) for an existing path.
    * @param filePath path of the file to hash
    */
-  public static oi.l_2<byte[]> getFileMd5Async(String filePath) {
+  public static io.reactivex.Maybe<byte[]> getFileMd5Async(String filePath) {
     File file = new File(filePath);
     if (file.exists()) {
       return getFileMd5Async(file);
     }
-    return oi.l_2.i();
+    return io.reactivex.Maybe.empty();
   }
 
   public static String getDisplayName(Context context, Uri uri) {
@@ -991,7 +991,7 @@ public class FileUtils2 {
     long attachmentLength = getUriSize(context, uri);
 
     // In this configuration the size is returned with no quota or limit check and no toast.
-    if (!Evernote.isRestricted() && PrefKeys.TestPrefKeys.FeatureFlags.isEnabled()) {
+    if (!Evernote.isRestricted() && PrefKeys.TestPrefKeys.FeatureFlags.getValue()) {
       return attachmentLength;
     }
 

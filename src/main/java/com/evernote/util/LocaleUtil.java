@@ -28,7 +28,7 @@ public class LocaleUtil {
     public static Locale getLocaleFromSetting() {
 
         if(AppComponents.features().isDebugBuild() || AppComponents.features().isInternalBuild()) {
-            switch (Integer.parseInt(TestPrefKeys.overrideLocale.value())) {
+            switch (Integer.parseInt(TestPrefKeys.overrideLocale.getValue())) {
                 case 0:
                     return Locale.US;
                 case 1:

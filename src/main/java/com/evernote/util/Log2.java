@@ -792,13 +792,13 @@ public class Log2 {
         // Collect the process logs and add them to the zip.
         List<File> existingLogs = ComponentFinder.INSTANCE.getFromContext(context, LogManagerProvider.class)
                 .getLogManager().observeLogFiles()
-                .t(new ti.i_2<Map<AppProcess, File>, Iterable<File>>() {
+                .t(new io.reactivex.functions.Function<Map<AppProcess, File>, Iterable<File>>() {
                     @Override
                     public Iterable<File> apply(Map<AppProcess, File> appProcessFileMap) {
                         return appProcessFileMap.values();
                     }
                 })
-                .T(new ti.k_2<File>() {
+                .T(new io.reactivex.functions.Predicate<File>() {
                     @Override
                     public boolean test(File file) {
                         return file.exists();
@@ -833,13 +833,13 @@ public class Log2 {
         // Collect the process logs and add them to the list.
         List<File> existingLogs = ComponentFinder.INSTANCE.getFromContext(context, LogManagerProvider.class)
                 .getLogManager().observeLogFiles()
-                .t(new ti.i_2<Map<AppProcess, File>, Iterable<File>>() {
+                .t(new io.reactivex.functions.Function<Map<AppProcess, File>, Iterable<File>>() {
                     @Override
                     public Iterable<File> apply(Map<AppProcess, File> appProcessFileMap) {
                         return appProcessFileMap.values();
                     }
                 })
-                .T(new ti.k_2<File>() {
+                .T(new io.reactivex.functions.Predicate<File>() {
                     @Override
                     public boolean test(File file) {
                         return file.exists();

@@ -259,7 +259,7 @@ public class MemoryUtils {
     public static long getAvailableSpaceChecked(boolean isCacheMethod) {
         try {
             if (!isCacheMethod && !ServiceLocator.features().isPublicBuild() && !ServiceLocator.features().isBetaBuild()) {
-                String freeMem = PrefKeys.Test.FREE_SPACE_OVERRIDE.value();
+                String freeMem = PrefKeys.TestPrefKeys.FREE_SPACE_OVERRIDE.getValue();
                 if (freeMem != null) {
                     try {
                         long space = Long.parseLong(freeMem);

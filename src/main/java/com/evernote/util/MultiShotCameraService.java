@@ -51,7 +51,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
     protected ResultType getPreferredResultType() {
         // Read through fromId, while setPreferredResultType stores the enum ordinal, so the two
         // must map the same way.
-        return ResultType.fromId(PrefKeys.cameraResultType.get());
+        return ResultType.fromId(PrefKeys.cameraResultType.getValue());
     }
 
     @Override
@@ -182,7 +182,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
 
     @Override
     protected void setPreferredResultType(@NonNull ResultType preferredResultType) {
-        PrefKeys.cameraResultType.set(preferredResultType.ordinal());
+        PrefKeys.cameraResultType.setValue(preferredResultType.ordinal());
     }
 
     @Override

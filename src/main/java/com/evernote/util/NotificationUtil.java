@@ -112,7 +112,7 @@ public class NotificationUtil {
       String notebookGuid,
       final String contentText,
       final String contentTitle) {
-    getNotebookLabel(notebookGuid, contentText).F(new ti.g_2<String>() {
+    getNotebookLabel(notebookGuid, contentText).F(new io.reactivex.functions.Consumer<String>() {
       @Override
       public void accept(String s)
           throws Exception {
@@ -191,7 +191,7 @@ public class NotificationUtil {
     final int notificationId = noteGuid.hashCode();
     final String notificationTitle =
         TextUtils.isEmpty(noteTitle) ? context.getString(2131888733) : noteTitle;
-    getNoteLabel(account, noteGuid, contentText).F(new ti.g_2<String>() {
+    getNoteLabel(account, noteGuid, contentText).F(new io.reactivex.functions.Consumer<String>() {
       @Override
       public void accept(String s)
           throws Exception {
@@ -292,24 +292,24 @@ public class NotificationUtil {
    * emitted is the bracketed account label, for example "[name] ". If the account lookup fails, an
    * empty string is emitted and the error is logged.
    */
-  public static oi.z_2<String> getNoteLabel(@NonNull final Account2 account,
+  public static io.reactivex.Single<String> getNoteLabel(@NonNull final Account2 account,
       @NonNull final String noteGuid,
       final String originalText) {
     if (!ServiceLocator.accountManager().hasMultipleAccounts()) {
-      return oi.z_2.w(originalText);
+      return io.reactivex.Single.just(originalText);
     }
 
     return PermissionsHelper
         .findAccountOrFallback(noteGuid, account)
         .x(AccountUtils.ACCOUNT_LABEL)
-        .x(new ti.i_2<String, String>() {
+        .x(new io.reactivex.functions.Function<String, String>() {
           @Override
           public String apply(String s)
               throws Exception {
             return "[" + s + "] ";
           }
         })
-        .B(new ti.i_2<Throwable, String>() {
+        .B(new io.reactivex.functions.Function<Throwable, String>() {
           @Override
           public String apply(Throwable t)
               throws Exception {
@@ -323,10 +323,10 @@ public class NotificationUtil {
   /**
    * Same rule as getNoteLabel, except the account is found through the notebook guid.
    */
-  public static oi.z_2<String> getNotebookLabel(@NonNull final String notebookGuid,
+  public static io.reactivex.Single<String> getNotebookLabel(@NonNull final String notebookGuid,
       final String originalText) {
     if (!ServiceLocator.accountManager().hasMultipleAccounts()) {
-      return oi.z_2.w(originalText);
+      return io.reactivex.Single.just(originalText);
     }
 
     return ServiceLocator.defaultAccount()
@@ -334,14 +334,14 @@ public class NotificationUtil {
         .findAccountForNotebook(notebookGuid)
         .W()
         .x(AccountUtils.ACCOUNT_LABEL)
-        .x(new ti.i_2<String, String>() {
+        .x(new io.reactivex.functions.Function<String, String>() {
           @Override
           public String apply(String s)
               throws Exception {
             return "[" + s + "] ";
           }
         })
-        .B(new ti.i_2<Throwable, String>() {
+        .B(new io.reactivex.functions.Function<Throwable, String>() {
           @Override
           public String apply(Throwable t)
               throws Exception {
@@ -1099,7 +1099,7 @@ public class NotificationUtil {
     final Context appContext = context;
 
     final Account2 acc = account2;
-    getNotebookLabel(notebookGuid, fallbackText).F(new ti.g_2<String>() {
+    getNotebookLabel(notebookGuid, fallbackText).F(new io.reactivex.functions.Consumer<String>() {
       @Override
       public void accept(String s)
           throws Exception {

@@ -24,13 +24,13 @@ public enum PhasedRollout {
      * preference key prefix.
      */
     EMAIL_CONFIRMATION(1400094000000L,
-                DateUtils2.daysToMillis(16), "EmailConf"),
+                DateUtil2.daysToMillis(16), "EmailConf"),
 
     DAY_7_REENGAGEMENT(1409875200000L,
-                DateUtils2.daysToMillis(8), "Day7Reengage"),
+                DateUtil2.daysToMillis(8), "Day7Reengage"),
 
     REENGAGEMENT_NOTIFICATIONS(1433854800000L,
-                DateUtils2.daysToMillis(16), "ReNotification")
+                DateUtil2.daysToMillis(16), "ReNotification")
             ;
 
     protected static final TagLogger LOGGER = TagLogger.forTag(PhasedRollout.class.getSimpleName());

@@ -1,8 +1,8 @@
 package com.evernote.util;
 
-import ti.g_2;
+import io.reactivex.functions.Consumer;
 
-class RedirectErrorListener implements g_2<Throwable> {
+class RedirectErrorListener implements Consumer<Throwable> {
   final RedirectTask task;
 
   RedirectErrorListener(RedirectTask task) {

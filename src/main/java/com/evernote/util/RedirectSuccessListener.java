@@ -2,9 +2,9 @@ package com.evernote.util;
 
 import app.update.AutoUpdateInfo;
 import com.evernote.client.tracker.Tracker;
-import ti.g_2;
+import io.reactivex.functions.Consumer;
 
-class RedirectSuccessListener implements g_2<AutoUpdateInfo> {
+class RedirectSuccessListener implements Consumer<AutoUpdateInfo> {
   final RedirectTask task;
 
   RedirectSuccessListener(final RedirectTask task) {

@@ -90,7 +90,7 @@ public final class SearchLogHelper {
         // The preference holds a Java-serialized map, Base64 encoded without line breaks. This
         // must match persistSearchContextMap.
         Map<String, byte[]> ret = null;
-        String mapStr = PrefKeys.searchContextBytesInfo.get();
+        String mapStr = PrefKeys.searchContextBytesInfo.getValue();
         if (mapStr != null) {
             try {
                 byte[] bytes = Base64.decode(mapStr, Base64.NO_WRAP);
@@ -174,7 +174,7 @@ public final class SearchLogHelper {
             final ObjectOutputStream oos = new ObjectOutputStream(bos);
             oos.writeObject(map);
             String mapStr = Base64.encodeToString(bos.toByteArray(), Base64.NO_WRAP);
-            PrefKeys.searchContextBytesInfo.set(mapStr);
+            PrefKeys.searchContextBytesInfo.setValue(mapStr);
         } catch (Exception e) {
             log.error("Error while saving map of search context bytes to preferences::error", e);
         }

@@ -181,8 +181,8 @@ class SearchSessionManager(
      * Sends the log request on the io scheduler; errors are logged and
      * swallowed.
      */
-    fun sendSearchLogRequest(logRequest: SearchLogRequest): oi.b_2 {
-        return oi.b_2
+    fun sendSearchLogRequest(logRequest: SearchLogRequest): io.reactivex.Completable {
+        return io.reactivex.Completable
                 .r {
                     val accountSession = EvernoteService.getSessionForAccount(account)
                     accountSession.syncConnection.client.sendLogRequest(accountSession.authenticationToken, logRequest)

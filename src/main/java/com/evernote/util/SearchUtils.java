@@ -1375,10 +1375,10 @@ public class SearchUtils {
     }
 
     /**
-     * The server search runs in the Callable handed to oi.l_2.m. The filter covers all readable
+     * The server search runs in the Callable handed to io.reactivex.Maybe.m. The filter covers all readable
      * workspaces and co-space notes, leaves out inactive notes and uses the device time zone.
      */
-    public static oi.l_2<NotesMetadataList> networkSearch2(final Account2 account,
+    public static io.reactivex.Maybe<NotesMetadataList> networkSearch2(final Account2 account,
                                                            final boolean ascending,
                                                            final int order,
                                                            final int offset,
@@ -1390,14 +1390,14 @@ public class SearchUtils {
                 + words);
 
         // In non-release, non-public builds the failAtNetworkSearches test preference returns
-        // oi.l_2.i() without contacting the server.
+        // io.reactivex.Maybe.empty() without contacting the server.
         if (!ServiceLocator.features().isReleaseBuild() && !ServiceLocator.features().isPublicBuild() &&
-                PrefKeys.TestPrefKeys.failAtNetworkSearches.value()) {
+                PrefKeys.TestPrefKeys.failAtNetworkSearches.getValue()) {
             LOG.debug("networkSearch(): filed because of FAIL_AT_NETWORK_SEARCHES preference");
-            return oi.l_2.i();
+            return io.reactivex.Maybe.empty();
         }
 
-        return oi.l_2.m(new Callable<NotesMetadataList>() {
+        return io.reactivex.Maybe.fromCallable(new Callable<NotesMetadataList>() {
             @Override
             public NotesMetadataList call() throws Exception {
                 NotesMetadataList n = null;

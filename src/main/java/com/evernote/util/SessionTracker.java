@@ -97,7 +97,7 @@ public class SessionTracker {
 
         @Override
         public long getStartTime() {
-            return DateUtils2.getStartOfToday();
+            return DateUtil2.getStartOfToday();
         }
 
         @Override

@@ -13,8 +13,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.locks.ReentrantLock;
 
 import logging2.TagLogger;
-import oi.z_2;
-import ti.i_2;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 public class UpdateGuidFetcher {
@@ -47,17 +47,17 @@ public class UpdateGuidFetcher {
         return lock;
     }
 
-    public z_2<String> getUpdateGuidObservable2(@NonNull final Account2 account,
+    public Single<String> getUpdateGuidObservable2(@NonNull final Account2 account,
                                                 @NonNull final String guid) {
         // Any Throwable from the fetch is logged and turned into an empty string, so subscribers
         // get "" instead of an error.
-        return z_2.u(new Callable<String>() {
+        return Single.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 return fetchUpdateGuid(account, guid);
             }
         }).I(Schedulers.io())
-                .B(new i_2<Throwable, String>() {
+                .B(new Function<Throwable, String>() {
                     @Override
                     public String apply(Throwable throwable) throws Exception {
                         logger.error("getUpdateGuidObservable() error: ", throwable);

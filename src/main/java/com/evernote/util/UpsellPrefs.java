@@ -191,7 +191,7 @@ public class UpsellPrefs {
     }
 
     public static void resetUpsellState() {
-        PrefKeys.docSearchGlobalCoolDownTime.reset();
+        PrefKeys.docSearchGlobalCoolDownTime.clear();
     }
 
     public static boolean shouldShowUpsell(Account2 account, String viewedSessionCountPrefName) {

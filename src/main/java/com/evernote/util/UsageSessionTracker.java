@@ -190,11 +190,11 @@ public class UsageSessionTracker {
     public boolean shouldTriggerSessionCheck() {
 
         // true if a login session has been recorded today
-        if (PrefKeys.TestPrefKeys.disableSessionCheck.get()) {
+        if (PrefKeys.TestPrefKeys.disableSessionCheck.getValue()) {
             return false;
         }
 
-        return lastSessionTime >= DateUtils2.getStartOfToday();
+        return lastSessionTime >= DateUtil2.getStartOfToday();
     }
 
     public void initPreferences(Context c) {

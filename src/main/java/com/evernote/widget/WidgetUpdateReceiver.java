@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.LruCache;
 
 import com.evernote.Evernote;
-import com.evernote.Pref;
+import com.evernote.PrefKeys;
 import logging2.TagLogger;
 import com.evernote.util.CrashUtils;
 import com.evernote.util.Global;
@@ -237,8 +237,8 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
             int newCount = intent.getIntExtra("ExtraNewSinceLastLaunch", 0);
             // The preference is written and a refresh sent only when the count changed, so repeats
             // of the same count cost nothing. Without the extra, nothing happens.
-            if (newCount != Pref.NEW_ANNOUNCEMENTS_COUNT.value().intValue()) {
-              Pref.NEW_ANNOUNCEMENTS_COUNT.set(newCount);
+            if (newCount != PrefKeys.NEW_ANNOUNCEMENTS_COUNT.getValue().intValue()) {
+              PrefKeys.NEW_ANNOUNCEMENTS_COUNT.setValue(newCount);
               // The action is rewritten so the update service receives the announcements action as
               // its cause.
               widgetAction = "com.obnevio.scannable.widget.action.WIDGET_ANNOUNCEMENTS_UPDATE";

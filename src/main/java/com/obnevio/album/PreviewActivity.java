@@ -119,16 +119,16 @@ public class PreviewActivity extends BetterFragmentActivity {
                 // together, so the count in updateTitleAndCount matches the icons. Any failure,
                 // such as a position outside the list, is logged and the tap is ignored.
                 try {
-                    final AlbumFile file = PreviewActivity.this.previewFile.getFiles()
-                            .get(PreviewActivity.this.previewFile.getCurrentPosition());
+                    final AlbumFile file = PreviewActivity.this.previewFile.getAllFiles()
+                            .get(PreviewActivity.this.previewFile.getPosition());
                     if (null != file) {
                         if (file.isChecked()) {
-                            PreviewActivity.this.previewFile.getSelectedFiles()
+                            PreviewActivity.this.previewFile.getCheckedFiles()
                                     .remove(file);
                             file.setChecked(false);
                         } else {
                             file.setChecked(true);
-                            PreviewActivity.this.previewFile.getSelectedFiles()
+                            PreviewActivity.this.previewFile.getCheckedFiles()
                                     .add(file);
                         }
                         PreviewActivity.this.updateSelectButton(file);
@@ -142,7 +142,7 @@ public class PreviewActivity extends BetterFragmentActivity {
     }
 
     private void setupAdapter() {
-        this.adapter = new PreviewAdapter(this, this.previewFile.getFiles());
+        this.adapter = new PreviewAdapter(this, this.previewFile.getAllFiles());
         this.adapter.setPrimaryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -164,26 +164,26 @@ public class PreviewActivity extends BetterFragmentActivity {
             this.viewPager.setOffscreenPageLimit(2);
         }
         this.viewPager.setAdapter(this.adapter);
-        this.viewPager.setCurrentItem(this.previewFile.getCurrentPosition(), true);
+        this.viewPager.setCurrentItem(this.previewFile.getPosition(), true);
     }
 
     /**
      * 如果进入预览时默认就是有已选择的图片，那么底部的全选菜单需要显示正确，此方法完成这个显示
      */
     private void refreshCurrentSelection() {
-        int currentPosition = this.previewFile.getCurrentPosition();
-        ArrayList<AlbumFile> lst = this.previewFile.getFiles();
+        int currentPosition = this.previewFile.getPosition();
+        ArrayList<AlbumFile> lst = this.previewFile.getAllFiles();
         // Skips the icon update when the list is null, empty or the position is past its end, e.g.
         // position 5 in a list of 5.
         if (lst != null && lst.size() > 0 && currentPosition < lst.size()) {
-            AlbumFile file = lst.get(this.previewFile.getCurrentPosition());
+            AlbumFile file = lst.get(this.previewFile.getPosition());
             this.updateSelectButton(file);
         }
     }
 
     private void selectPage(final int pPosition) {
-        this.previewFile.setCurrentPosition(pPosition);
-        final AlbumFile albumFile = this.previewFile.getFiles()
+        this.previewFile.setPosition(pPosition);
+        final AlbumFile albumFile = this.previewFile.getAllFiles()
                 .get(pPosition);
         this.updateSelectButton(albumFile);
         this.updateTitleAndCount();
@@ -209,9 +209,9 @@ public class PreviewActivity extends BetterFragmentActivity {
     private void updateTitleAndCount() {
         // The position is zero-based, so position 0 of 5 files shows "1/5". The finish text takes
         // the selected count and the maximum, e.g. 2 and 9.
-        toolbar.setTitle((previewFile.getCurrentPosition() + 1) + "/" + previewFile.getFiles().size());
+        toolbar.setTitle((previewFile.getPosition() + 1) + "/" + previewFile.getAllFiles().size());
         // 设置完成按钮文案
-        finishButton.setText(getString(R.string.album_done, previewFile.getSelectedFiles().size(), previewFile.getMaxCount()));
+        finishButton.setText(getString(R.string.album_done, previewFile.getCheckedFiles().size(), previewFile.getMaxCount()));
     }
 
     @RxBusSubscribe(sticky = true)
@@ -225,8 +225,8 @@ public class PreviewActivity extends BetterFragmentActivity {
             this.previewFile = new PreviewFile();
         }
         // Reloads the pages, position, title and select icon from the new PreviewFile.
-        this.adapter.updateData(this.previewFile.getFiles());
-        this.viewPager.setCurrentItem(this.previewFile.getCurrentPosition(), true);
+        this.adapter.updateData(this.previewFile.getAllFiles());
+        this.viewPager.setCurrentItem(this.previewFile.getPosition(), true);
         this.updateTitleAndCount();
         this.refreshCurrentSelection();
     }

@@ -321,7 +321,7 @@ public class PreviewNoteWebActivity
           e.printStackTrace();
         }
 
-        RequestBody imgBody = RequestBody.create(MediaType.d("image/*"), file);
+        RequestBody imgBody = RequestBody.create(MediaType.parse("image/*"), file);
 
         // The form has three parts: "file" with the cropped image, serviceType "2", and
         // serviceData as a JSON string.

@@ -33,16 +33,16 @@ import app.config.AppConfig;
 import logging2.TagLogger;
 
 import io.reactivex.disposables.Disposable;
-import ti.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-import oi.s_2;
-import oi.t_2;
-import oi.u_2;
-import oi.x_2;
-import oi.z_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Single;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -83,7 +83,7 @@ public class LoginHelper {
         // below.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        z_2.u(new Callable<JSONObject>() {
+        Single.fromCallable(new Callable<JSONObject>() {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.O)
             public JSONObject call() throws Exception {
@@ -96,7 +96,7 @@ public class LoginHelper {
                 // Signing runs after every field is put and before toString(), so the sent body is
                 // the payload as signRequest leaves it.
                 WechatLoginPresenter.signRequest(requestPayload);
-                requestBuilder.i(RequestBody.create(MediaType.d("application/json; charset=utf-8"), requestPayload.toString()));
+                requestBuilder.i(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestPayload.toString()));
                 try {
                     return RegistrationHttp.requestJson(requestBuilder.b());
                 } catch (Exception e) {
@@ -107,7 +107,7 @@ public class LoginHelper {
         })
                 .I(Schedulers.io())
                 .y(AndroidSchedulers.mainThread())
-                .F(new g_2<JSONObject>() {
+                .F(new Consumer<JSONObject>() {
                     @Override
                     public void accept(JSONObject jsonObject) {
                         // Dismissing a dialog after its activity has been destroyed can fail, so
@@ -171,9 +171,9 @@ public class LoginHelper {
         AppAccountInfo accountInfo = ServiceLocator.accountManager().getAccount().getInfo();
 
         if (accountInfo.supportsIdentityVerification()) {
-            s_2.x(new u_2<Boolean>() {
+            Observable.create(new ObservableOnSubscribe<Boolean>() {
                 @Override
-                public void subscribe(t_2<Boolean> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                     // Account info is read again when the subscription runs, not reused from the
                     // outer read.
                     AppAccountInfo accountInfo = ServiceLocator.accountManager().getAccount().getInfo();
@@ -182,7 +182,7 @@ public class LoginHelper {
             })
                     .Z0(Schedulers.io())
                     .w0(AndroidSchedulers.mainThread())
-                    .b(new x_2<Boolean>() {
+                    .b(new Observer<Boolean>() {
                         @Override
                         public void onNext(Boolean identityVerified) {
                             if (identityVerified) {
@@ -221,16 +221,16 @@ public class LoginHelper {
         AppAccountInfo accountInfo = ServiceLocator.accountManager().getAccount().getInfo();
 
         if (accountInfo.supportsIdentityVerification()) {
-            s_2.x(new u_2<Boolean>() {
+            Observable.create(new ObservableOnSubscribe<Boolean>() {
                 @Override
-                public void subscribe(t_2<Boolean> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                     AppAccountInfo accountInfo = ServiceLocator.accountManager().getAccount().getInfo();
                     emitter.onNext(EvernoteService.getSession2(Evernote.getAppContext(), accountInfo).getUserStoreClient().getUser(accountInfo.getAuthToken()).isIdentityVerified());
                 }
             })
                     .Z0(Schedulers.io())
                     .w0(AndroidSchedulers.mainThread())
-                    .b(new x_2<Boolean>() {
+                    .b(new Observer<Boolean>() {
                         @Override
                         public void onNext(Boolean identityVerified) {
                             // The email is read when the result arrives, so it reflects the

@@ -11,7 +11,7 @@ import com.evernote.android.multishotcamera.R
 import com.evernote.ui.BetterFragmentActivity
 import com.evernote.util.FileUtils2
 import com.evernote.util.SystemUtils
-import oi.z_2
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -43,15 +43,15 @@ class PrivacyActivity : BetterFragmentActivity() {
         mToolbar.title = if (type == 0) "服务条款" else "隐私条款"
         setSupportActionBar(mToolbar)
         // Load off the main thread, show on it; an empty text stands in when reading fails
-        createContentObservable(type).I(Schedulers.io()).y(AndroidSchedulers.mainThread())
-                .C(Html.fromHtml(""))
-                .F {
+        createContentObservable(type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturnItem(Html.fromHtml(""))
+                .subscribe {
                     mTvContent.text = it
                 }
     }
 
-    private fun createContentObservable(type: Int): z_2<Spanned> {
-        return z_2.u {
+    private fun createContentObservable(type: Int): Single<Spanned> {
+        return Single.fromCallable {
             val text = FileUtils2.readRawResourceAsText(this, if (type == 0) R.raw.legal_tos else R.raw.privacy).toString()
             // Html.fromHtml(String) is deprecated from API 24; the flag form keeps the legacy
             // parsing there.

@@ -26,9 +26,9 @@ import com.evernote.util.AppComponents
 import com.evernote.util.PromoManager
 import config.ConfigManager
 import app.logging.LogForest
-import oi.s_2
+import io.reactivex.Observable
 import org.jetbrains.anko.AnkoLogger
-import prefs.PreferenceHelper
+import app.selroria.PreferenceHelper
 import java.util.concurrent.TimeUnit
 import io.reactivex.schedulers.Schedulers
 
@@ -167,12 +167,12 @@ private val refuseCount: Int) : Dialog(context, R.style.Base_Theme_Evernote_Ligh
                 // sp_privacy_policy_is_agree; any other account uses the _en key.
                 if (AppComponents.accountManager().hasAccount()) {
                     if (AppComponents.accountManager().getAccount().getInfo().isChinaService()) {
-                        PreferenceHelper.putBoolean(context, "sp_privacy_policy_is_agree", true)
+                        PreferenceHelper.putBoolean("sp_privacy_policy_is_agree", true)
                     } else {
-                        PreferenceHelper.putBoolean(context, "sp_privacy_policy_is_agree_en", true)
+                        PreferenceHelper.putBoolean("sp_privacy_policy_is_agree_en", true)
                     }
                 } else {
-                    PreferenceHelper.putBoolean(context, "sp_privacy_policy_is_agree", true)
+                    PreferenceHelper.putBoolean("sp_privacy_policy_is_agree", true)
                 }
                 // Stores the config's privacy version, 6 by default, as the accepted one.
                 PreferenceHelper.putInt("latest_privacy_changed_version_code",
@@ -205,10 +205,10 @@ private val refuseCount: Int) : Dialog(context, R.style.Base_Theme_Evernote_Ligh
     private fun scheduleVersionLog() {
         // After 3 seconds, on a background scheduler, the config version is stored again, so a
         // value that changed since agreeing replaces the one stored above.
-        s_2.n1(3, TimeUnit.SECONDS)
+        Observable.timer(3, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .U0 {
+                .subscribe {
                     val privacyVersionInConfig = ConfigManager.getInstance().getValue("latest_privacy_changed_version_code", 6)
                     PreferenceHelper.putInt("latest_privacy_changed_version_code", privacyVersionInConfig)
                     if (LogForest.isLoggable(4, null)) {

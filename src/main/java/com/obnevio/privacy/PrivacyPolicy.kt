@@ -2,7 +2,7 @@ package com.obnevio.privacy
 
 import android.app.Activity
 import android.content.Context
-import support.SupportPrefs
+import app.selroria.PreferenceHelper
 import app.logging.LogForest
 import com.evernote.Evernote
 import com.evernote.android.multishotcamera.magic.PrivacyAgreeListener
@@ -26,7 +26,7 @@ object PrivacyPolicy : AnkoLogger {
      * ps: 只读取 sp 里面记录的原始值，不区分账号类型
      */
     private fun readAgreedFlag() : Boolean {
-      return   SupportPrefs.getBoolean(Evernote.getAppContext(), "sp_privacy_policy_is_agree" , false)
+      return   PreferenceHelper.getBoolean("sp_privacy_policy_is_agree" , false)
     }
 
     /**
@@ -49,7 +49,7 @@ object PrivacyPolicy : AnkoLogger {
     fun isPrivacyChanged(): Boolean {
         // Both sides default to 6, so with nothing stored and nothing configured the versions are
         // equal and nothing counts as changed.
-        val agreedVersion = SupportPrefs.getInt("latest_privacy_changed_version_code", 6)
+        val agreedVersion = PreferenceHelper.getInt("latest_privacy_changed_version_code", 6)
         val configVersion = ConfigManager.getInstance().getValue(
             "latest_privacy_changed_version_code", 6
         )
@@ -85,7 +85,7 @@ object PrivacyPolicy : AnkoLogger {
                     readAgreedFlag()
                 } else {
                     // EN 账号，使用 _en 的协议标志位
-                    SupportPrefs.getBoolean(Evernote.getAppContext(), "sp_privacy_policy_is_agree_en", false)
+                    PreferenceHelper.getBoolean("sp_privacy_policy_is_agree_en", false)
                 }
             }
         } catch (t: Throwable) {

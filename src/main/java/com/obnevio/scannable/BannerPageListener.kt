@@ -8,6 +8,6 @@ import com.obnevio.widget.IndicatorView
  */
 class BannerPageListener(private val activity: MagicMineActivity) : AutoLoopRecyclerView.OnItemSelectedListener {
     override fun onItemSelected(position: Int) {
-        activity.findViewById<IndicatorView>(R.id.amsc_ad_indicator)?.setCurrentItem(position)
+        activity.findViewById<IndicatorView>(R.id.amsc_ad_indicator)?.setCurrentIndex(position)
     }
 }

@@ -479,7 +479,7 @@ class GarreVikConnector : BillingManager {
             }
             // Set before the order request so that the pay results reach this screen's onPayed,
             // onFailed, onCancel and reTry.
-            WalletPayManager.getInstance().payCallback = this
+            WalletPayManager.getInstance().setPayCallback(this)
             WalletPayManager.getInstance().requestOrderFull(
                 sku.productCode,
                 "",

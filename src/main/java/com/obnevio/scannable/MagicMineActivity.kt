@@ -110,7 +110,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                             // The modulo maps the carousel's position into the indicator's range;
                             // with 3 promotions, position 7 shows dot 1. The list is known to be
                             // non-empty here, so the divisor is never zero.
-                            findViewById<IndicatorView>(R.id.amsc_ad_indicator)?.setCurrentItem((findViewById<AutoLoopRecyclerView>(R.id.amsc_ad_banner_rv)?.getCurrentPosition()?:0) % promotionList.size)
+                            findViewById<IndicatorView>(R.id.amsc_ad_indicator)?.setCurrentIndex((findViewById<AutoLoopRecyclerView>(R.id.amsc_ad_banner_rv)?.getCurrentPosition()?:0) % promotionList.size)
                             findViewById<AutoLoopRecyclerView>(R.id.amsc_ad_banner_rv)?.setItemSelectedListener(
                                 BannerPageListener(this@MagicMineActivity)
                             )
@@ -725,8 +725,8 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
             if (ServiceLocator.accountManager().isLoggedIn()) {
                 // This follows the same first-click rule as the student entry: the flag is stored
                 // and the tag is hidden.
-                if (!PrefKeys.NEW_USER_PROMO_ENTRANCE_CLICKED.value) {
-                    PrefKeys.NEW_USER_PROMO_ENTRANCE_CLICKED.setValue(true)
+                if (!PrefKeys.newUserPromoEntranceClicked.value) {
+                    PrefKeys.newUserPromoEntranceClicked.setValue(true)
                     findViewById<TextView>(R.id.new_user_promo_tag).visibility = View.GONE
                 }
                 TrackingHelper.trackEvent(
@@ -842,7 +842,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
         ScannerSkuManager.getInstance().fetchSku()
         ScannerUserManager.getInstance().fetchScannerUser(false)
         if (!ScannerActions.isVip()) {
-            ScannerSkuManager.getInstance().fetchPromotionOffer(null, null)
+            ScannerSkuManager.getInstance().fetchPullNewUserSku(null, null)
         }
         // A logged-out state is applied here as well, because a logout may have happened while the
         // page was hidden.
@@ -853,7 +853,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
         loadPromotions()
         // The badges are recomputed from the stored click flags each time the page resumes.
         findViewById<TextView>(R.id.amsc_me_student_certify_new).visibility = if (PrefKeys.STUDENT_CERTIFY_ENTRANCE_CLICKED.value) View.GONE else View.VISIBLE
-        findViewById<TextView>(R.id.new_user_promo_tag).visibility = if (PrefKeys.NEW_USER_PROMO_ENTRANCE_CLICKED.value) View.GONE else View.VISIBLE
+        findViewById<TextView>(R.id.new_user_promo_tag).visibility = if (PrefKeys.newUserPromoEntranceClicked.value) View.GONE else View.VISIBLE
     }
 
     /**

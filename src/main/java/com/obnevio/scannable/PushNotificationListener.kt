@@ -8,7 +8,7 @@ class PushNotificationListener : ItemWithSwitch.OnCheckedChangeListener {
 
     override fun onCheckedChanged(isChecked: Boolean) {
         // The choice is stored before registering or unregistering push.
-        PrefKeys.xgMessageNotificationEnabled.set(isChecked)
+        PrefKeys.xgMessageNotificationEnabled.setValue(isChecked)
         TrackingHelper.trackEvent(
             "settings", "push_notification", if (isChecked) "on" else "off"
         )

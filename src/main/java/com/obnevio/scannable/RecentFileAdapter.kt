@@ -11,7 +11,7 @@ import androidx.collection.ArrayMap
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import app.loader.GlideUrl
+import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.LazyHeaders
 import com.evernote.android.multishotcamera.CloudSyncState
 import com.evernote.android.multishotcamera.PreviewInfo

@@ -27,6 +27,18 @@ object TrackingHelper {
     fun trackEventWithExtra(category: String, action: String, label: String?, extra: Map<String, String>){
         tracker.reportEvent(category,action,label,extra)
     }
+
+    /**
+     * Events with parameters go through reportEvent, like trackEventWithExtra.
+     */
+    fun trackEventWithParams(category: String, action: String, label: String?, params: Map<String, String>) {
+        trackEventWithExtra(category, action, label, params)
+    }
+
+    /**
+     * The label of the camera home events: the name of the current scan type.
+     */
+    fun getTrackLabel(): String = getScanFileTypeName()
     /**
      * Types without a case here, including CERTIFICATE and ID_PHOTO, fall back to "doc_camera".
      * Use getScanFileTypeName when those need their own name.

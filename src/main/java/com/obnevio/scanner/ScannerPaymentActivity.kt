@@ -128,7 +128,7 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
         // 设置初始位置
         (findViewById<View>(R.id.rv_banner) as AutoLoopRecyclerView).scrollToPosition(adapter.startPosition)
         (findViewById<View>(R.id.indicator) as IndicatorView).count = adapter.bannerCount
-        (findViewById<View>(R.id.indicator) as IndicatorView).setCurrentPosition(adapter.startPosition)
+        (findViewById<View>(R.id.indicator) as IndicatorView).setCurrentIndex(adapter.startPosition)
         (findViewById<View>(R.id.rv_banner) as AutoLoopRecyclerView).setItemSelectedListener(
             ShortcutItem(
                 this

@@ -138,7 +138,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
             @Override
             public void onSuccess(int code, String response) {
                 // The dialog shown in onPreDraw is dismissed before the views are updated.
-                betterRemoveAllDialogs(828);
+                betterRemoveDialog(828);
                 historyView.setEnabled(true);
                 hintText.setTextColor(getResources().getColor(R.color.primary_text_color));
                 // Kept so the history link and the load-more row can pass this first page on.
@@ -194,7 +194,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
             // stays disabled.
             @Override
             public void onFailure(int code, String response) {
-                betterRemoveAllDialogs(828);
+                betterRemoveDialog(828);
                 historyView.setEnabled(false);
                 hintText.setTextColor(Color.GRAY);
                 adapter.setShowHeader(true);

@@ -27,9 +27,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.json.JSONObject;
 
-import reactive.Consumer;
+import io.reactivex.functions.Consumer;
 
-import workers.WorkerSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity implements ProgressHost {
 
@@ -324,7 +324,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
         String token = getAccount().getInfo().getAuthToken();
         try {
             WechatLoginPresenter.checkBindStatus(token)
-                    .subscribeOn(WorkerSchedulers.background())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JSONObject>() {
                         @Override

@@ -9,7 +9,7 @@ import com.evernote.android.media.processor.MediaProcessorDecision
 import com.evernote.android.media.processor.MediaProcessorItem
 import com.evernote.android.media.processor.MediaProcessorPipeline
 import app.logging.LogForest
-import oi.b_2
+import io.reactivex.Completable
 import java.util.concurrent.TimeUnit
 import io.reactivex.schedulers.Schedulers
 
@@ -62,7 +62,7 @@ class CollectCleanUpJob : DailyJob() {
     private fun removeItem(
         mediaProcessor: MediaProcessorPipeline,
         it: MediaProcessorItem
-    ): b_2 {
+    ): Completable {
         // Counted before the removal runs, so this counts attempts rather than confirmed removals.
         removedItems++
         return mediaProcessor.removeItem(it)
@@ -72,8 +72,8 @@ class CollectCleanUpJob : DailyJob() {
         collectManager: CollectManager,
         mediaProcessor: MediaProcessorPipeline,
         items: List<MediaProcessorItem>
-    ): b_2 {
-        return b_2.r { deleteOrphanedFiles(collectManager, items, mediaProcessor) }
+    ): Completable {
+        return Completable.r { deleteOrphanedFiles(collectManager, items, mediaProcessor) }
     }
 
     private fun deleteOrphanedFiles(collectManager: CollectManager, items: List<MediaProcessorItem>, mediaProcessor: MediaProcessorPipeline) {
@@ -98,7 +98,7 @@ class CollectCleanUpJob : DailyJob() {
         private const val TAG = "CollectCleanUpJob"
 
         fun scheduleAsync() {
-            b_2.r { scheduleJobIfAbsent() }
+            Completable.r { scheduleJobIfAbsent() }
                 .C(Schedulers.io())
                 .z()
         }

@@ -12,7 +12,7 @@ import com.evernote.android.job.JobRequest
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
 import app.logging.LogForest
-import z2.b_2
+import com.evernote.android.job.util.support.PersistableBundleCompat
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -151,14 +151,14 @@ class CollectImagesJob : Job() {
         return try {
             val uris = parseUriList(params.extras, EXTRA_URIS)
             // The type is stored by ordinal and defaults to FULL_PIPELINE when absent.
-            val type = ScanType.values()[params.extras.e(EXTRA_TYPE, ScanType.FULL_PIPELINE.ordinal)]
-            runJobInner(params.c(), type, uris)
+            val type = ScanType.values()[params.extras.getInt(EXTRA_TYPE, ScanType.FULL_PIPELINE.ordinal)]
+            runJobInner(params.id, type, uris)
         } catch (ex: Throwable) {
-            if (params.b() >= 3) {
-                if (LogForest.isLoggable(Log.ERROR, null)) LogForest.log(Log.ERROR, null, null, "CollectImagesJob failed ${params.b()}, aborting")
+            if (params.failureCount >= 3) {
+                if (LogForest.isLoggable(Log.ERROR, null)) LogForest.log(Log.ERROR, null, null, "CollectImagesJob failed ${params.failureCount}, aborting")
                 return Result.FAILURE
             } else {
-                if (LogForest.isLoggable(Log.ERROR, null)) LogForest.log(Log.ERROR, null, ex, "CollectImagesJob #${params.c()} failed ${params.b()} times, rescheduling")
+                if (LogForest.isLoggable(Log.ERROR, null)) LogForest.log(Log.ERROR, null, ex, "CollectImagesJob #${params.id} failed ${params.failureCount} times, rescheduling")
                 return Result.RESCHEDULE
             }
         }
@@ -171,29 +171,29 @@ class CollectImagesJob : Job() {
 
         fun schedule(type: ScanType, uris: List<Uri>) {
             // merge the passed uris into those of an already scheduled job
-            val allUris = JobManager.instance().getAllJobRequestsForTag(TAG).firstOrNull()?.j()?.let {
+            val allUris = JobManager.instance().getAllJobRequestsForTag(TAG).firstOrNull()?.extras?.let {
                 parseUriList(it, EXTRA_URIS).toMutableList().apply { addAll(uris) }
             } ?: uris
             val uriList = allUris.toList()
 
-            val bundle = b_2().also { bundle ->
+            val bundle = PersistableBundleCompat().also { bundle ->
                 writeUriList(bundle, EXTRA_URIS, uriList)
-                bundle.n(EXTRA_TYPE, type.ordinal)
+                bundle.putInt(EXTRA_TYPE, type.ordinal)
             }
 
             val jobBuilder = JobRequest.Builder(TAG)
 
             if (type == ScanType.IMMEDIATELY) {
-                jobBuilder.I()
+                jobBuilder.startNow()
             } else {
-                jobBuilder.z(TimeUnit.SECONDS.toMillis(15), TimeUnit.SECONDS.toMillis(30))
+                jobBuilder.setExecutionWindow(TimeUnit.SECONDS.toMillis(15), TimeUnit.SECONDS.toMillis(30))
             }
 
             jobBuilder
-                .A(bundle)
-                .H(true)
-                .w()
-                .K()
+                .setExtras(bundle)
+                .setUpdateCurrent(true)
+                .build()
+                .schedule()
 
             if (LogForest.isLoggable(Log.DEBUG, null)) LogForest.log(Log.DEBUG, null, null, "Scheduled CollectImagesJob, type $type uris ${uriList.size}")
         }
@@ -210,8 +210,8 @@ private const val EXTRA_URIS_DELIMITER = "|"
  * An empty or missing value gives an empty list, and empty segments between delimiters are
  * dropped.
  */
-private fun parseUriList(bundle: b_2, key: String): List<Uri> {
-    return bundle.h(key, "")
+private fun parseUriList(bundle: PersistableBundleCompat, key: String): List<Uri> {
+    return bundle.getString(key, "")
         .split(EXTRA_URIS_DELIMITER)
         .filter { it.isNotEmpty() }
         .map { Uri.parse(it) }
@@ -220,8 +220,8 @@ private fun parseUriList(bundle: b_2, key: String): List<Uri> {
 /**
  * Joins without a trailing delimiter, e.g. [a, b] becomes "a|b". An empty list is stored as "".
  */
-private fun writeUriList(bundle: b_2, key: String, uris: List<Uri>) {
+private fun writeUriList(bundle: PersistableBundleCompat, key: String, uris: List<Uri>) {
     val delimitedUris = StringBuilder()
     uris.forEach { delimitedUris.append(it).append(EXTRA_URIS_DELIMITER) }
-    bundle.q(key, if (delimitedUris.isNotEmpty()) delimitedUris.substring(0, delimitedUris.length - EXTRA_URIS_DELIMITER.length) else "")
+    bundle.putString(key, if (delimitedUris.isNotEmpty()) delimitedUris.substring(0, delimitedUris.length - EXTRA_URIS_DELIMITER.length) else "")
 }

@@ -34,7 +34,7 @@ public class EdamHttpTransport extends TTransport {
 
     protected static final TagLogger LOG = TagLogger.forTag(EdamHttpTransport.class.getSimpleName());
 
-    protected static final MediaType THRIFT_CONTENT_TYPE = MediaType.d("application/x-thrift");
+    protected static final MediaType THRIFT_CONTENT_TYPE = MediaType.parse("application/x-thrift");
 
     private URL url;
 
@@ -52,7 +52,7 @@ public class EdamHttpTransport extends TTransport {
      * not change transports that already exist.
      */
     public static @NonNull String getFeatureVersion() {
-        if (PrefKeys.TestPrefKeys.forceReportSpacyClient.isEnabled()) {
+        if (PrefKeys.TestPrefKeys.forceReportSpacyClient.getValue()) {
             return "3";
         } else {
             return "2";
@@ -119,7 +119,7 @@ public class EdamHttpTransport extends TTransport {
                             // A "Content-Type" entry in headers overrides the Thrift type. The key
                             // lookup is case-sensitive.
                             if (headers != null && headers.containsKey("Content-Type")) {
-                                return MediaType.d(headers.get("Content-Type"));
+                                return MediaType.parse(headers.get("Content-Type"));
                             } else {
                                 return THRIFT_CONTENT_TYPE;
                             }

@@ -15,7 +15,7 @@ import com.evernote.android.multishotcamera.util.MagicFileHelper
 import com.evernote.android.multishotcamera.util.ScannerUserUtil
 import com.obnevio.gallery.bean.AlbumFile
 import io.reactivex.disposables.CompositeDisposable
-import reactive.ValueEmitter
+import io.reactivex.ObservableEmitter
 import app.scanner.ScannerApi
 import java.io.File
 import java.util.UUID
@@ -53,7 +53,7 @@ import com.obnevio.filterimage.FilterType
 import io.reactivex.disposables.Disposable
 import android.annotation.SuppressLint
 import com.evernote.android.multishotcamera.magic.image.ImageType
-import com.evernote.android.pagecam.PageCamManager
+import com.evernote.android.pagecam.Rotation2
 import kotlin.text.substringAfterLast
 import com.evernote.android.multishotcamera.magic.data.MagicPref
 import com.evernote.android.pagecam.PageCamScheduler
@@ -110,7 +110,7 @@ class MagicPresenter private constructor(val application: Application) {
             certificateImageList: MutableList<com.evernote.android.multishotcamera.database.Image>,
             shareTo: MagicShareTo,
             documentName: String,
-            emitter: ValueEmitter<Document>
+            emitter: ObservableEmitter<Document>
         ) {
             presenter.getPreviewImageFromDb(presenter.application)
             val currentDocumentGuid = PreviewInfo.documentGuid
@@ -315,7 +315,7 @@ class MagicPresenter private constructor(val application: Application) {
             targetScanType: ScanFileType?,
             documentName: String,
             shareTo: MagicShareTo,
-            emitter: ValueEmitter<Document>
+            emitter: ObservableEmitter<Document>
         ) {
             val currentDocumentGuid = PreviewInfo.documentGuid
             val logger = LogForest
@@ -492,7 +492,7 @@ class MagicPresenter private constructor(val application: Application) {
      * @param previewImageList
      * @param documentName
      */
-    private fun addEraseWriteToRecentEmitter(previewImageList: List<Image>, presenter: MagicPresenter, documentName: String, emitter: ValueEmitter) {
+    private fun addEraseWriteToRecentEmitter(previewImageList: List<Image>, presenter: MagicPresenter, documentName: String, emitter: ObservableEmitter<Document>) {
         // An enhanced result takes priority: it overwrites the raw file and any colored file is
         // discarded. Colored is only considered when no enhanced name is set. If the named file is
         // missing, the image is left unchanged.
@@ -688,7 +688,7 @@ class MagicPresenter private constructor(val application: Application) {
      * @param visibleRect   viewFinder可视区域
      * @param guideLineRect 引导线区域
      */
-    private fun addImageForIdScanEmitter(presenter: MagicPresenter, albumFileList: List<AlbumFile>, visibleRect: Rect, guideLineRect: Rect, emitter: ValueEmitter) {
+    private fun addImageForIdScanEmitter(presenter: MagicPresenter, albumFileList: List<AlbumFile>, visibleRect: Rect, guideLineRect: Rect, emitter: ObservableEmitter<List<Image>>) {
         // Every image in this batch gets the same position: the count of preview images already
         // stored.
         val position = presenter.getPreviewImageFromDb(presenter.application).size
@@ -2746,13 +2746,13 @@ class MagicPresenter private constructor(val application: Application) {
         val specificMode = ImageType.PHOTO_TRANSFORMED
         // The orientation is read from the EXIF of the incoming jpeg and passed to the transform.
         val orientation = ExifData.getOrientation(jpeg)
-        PageCamManager.process(specificMode.pageCamMode, true) { pageCam ->
-            transformed = pageCam.transform(jpeg, orientation, specificMode)
-        }.N().u { throwable ->
+        PageCamScheduler.runOnWorker(specificMode.pageCamMode, true) { pageCam ->
+            transformed = pageCam.run { processImage(jpeg, Rotation2.fromValue(orientation)); encodeLatest(specificMode.outputFormat) }
+        }.ignoreElement().onErrorComplete { throwable ->
             throwable.printStackTrace()
             // This handler prints the error and returns false.
             false
-        }.c()
+        }.blockingAwait()
         // SaveProgress(70) is sent after the transform attempt, whether or not it produced data.
         RxBus.getDefault().post(SaveProgress(70))
         // The file is written only when the transform produced bytes.
@@ -2860,12 +2860,12 @@ class MagicPresenter private constructor(val application: Application) {
             return
         }
         val disposable = Observable.create<Document> { emitter ->
-            emitCertificateDocument(certificateImageList, documentName, shareTo, emitter)
+            addPreviewToRecentForCertificateSubscribe(this, certificateImageList.toMutableList(), shareTo, documentName, emitter)
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn { e -> fallbackCertificateDocument(e) }
-            .subscribe { document -> deliverCertificateDocument(callback, document) }
+            .onErrorReturn { e -> addPreviewToRecentForCertificateError(e) }
+            .subscribe { document -> addPreviewToRecentForCertificateSuccess(callback, document) }
         mDisposables.add(disposable)
     }
 
@@ -2884,12 +2884,12 @@ class MagicPresenter private constructor(val application: Application) {
                 return
             }
             val disposable = Observable.create<Document> { emitter ->
-                emitCommonDocument(list, type, documentName, shareTo, emitter)
+                addPreviewToRecentForCommonSubscribe(list, this, type, documentName, shareTo, emitter)
             }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn { e -> fallbackCommonDocument(e) }
-                .subscribe { document -> deliverCommonDocument(callback, document) }
+                .onErrorReturn { e -> addPreviewToRecentForCommonError(e) }
+                .subscribe { document -> addPreviewToRecentForCommonSuccess(callback, document) }
             mDisposables.add(disposable)
             return
         }

@@ -5,7 +5,7 @@ data class PageCamDocFeatures @JvmOverloads constructor(
         val titleConfidence: Int,
         val query: String?,
         val textType: PrintType,
-        val resFormat: NoteTypes,
+        val resFormat: ImageFormat2,
         val blankPage: Boolean
 ) {
     companion object {
@@ -17,7 +17,7 @@ data class PageCamDocFeatures @JvmOverloads constructor(
                 0,
                 null,
                 PrintType.UNDEFINED,
-                NoteTypes.INVALID,
+                ImageFormat2.INVALID,
                 false )
     }
 }

@@ -1,16 +1,16 @@
 package com.evernote.android.pagecam
 
 /**
- * Only PHOTO yields JPEG output. Every other type uses NoteTypes.DEFAULT.
+ * Only PHOTO yields JPEG output. Every other type uses ImageFormat2.DEFAULT.
  */
-enum class PageCamDocType(val pageCamMode: ScanMode, val outputFormat: NoteTypes) {
-    PHOTO(ScanMode.TRANSFORM, NoteTypes.JPEG),
-    DOCUMENT(ScanMode.PLAIN, NoteTypes.DEFAULT),
-    COLOR_DOCUMENT(ScanMode.POSTER, NoteTypes.DEFAULT),
-    POST_IT(ScanMode.POSTIT, NoteTypes.DEFAULT),
-    BUSINESS_CARD(ScanMode.AUTO, NoteTypes.DEFAULT),
-    SCANNER(ScanMode.SCANNER, NoteTypes.DEFAULT),
-    PHOTO_TRANSFORMED(ScanMode.PHOTO, NoteTypes.DEFAULT);
+enum class PageCamDocType(val pageCamMode: ScanMode, val outputFormat: ImageFormat2) {
+    PHOTO(ScanMode.TRANSFORM, ImageFormat2.JPEG),
+    DOCUMENT(ScanMode.PLAIN, ImageFormat2.DEFAULT),
+    COLOR_DOCUMENT(ScanMode.POSTER, ImageFormat2.DEFAULT),
+    POST_IT(ScanMode.POSTIT, ImageFormat2.DEFAULT),
+    BUSINESS_CARD(ScanMode.AUTO, ImageFormat2.DEFAULT),
+    SCANNER(ScanMode.SCANNER, ImageFormat2.DEFAULT),
+    PHOTO_TRANSFORMED(ScanMode.PHOTO, ImageFormat2.DEFAULT);
 
     companion object {
         /**
@@ -39,13 +39,13 @@ enum class PageCamDocType(val pageCamMode: ScanMode, val outputFormat: NoteTypes
 
         fun resolve(
                 type: String,
-                position: FlatPosition?,
+                position: PageCamQuad?,
                 processingType: ProcessingMode?,
                 documentFeatures: PageCamDocFeatures,
                 processingUnit: ProcessingUnit,
         ): PageCamDocType {
             val actualType = fromTypeName(type)
-            val confidence = position?.confLevel ?: 0
+            val confidence = position?.getConfLevel() ?: 0
             // Example with threshold 60: confidence below 30 is low, 30 to 59 is medium, and 60 or
             // more trusts the type name. With threshold 0 every non-negative confidence trusts the
             // name.

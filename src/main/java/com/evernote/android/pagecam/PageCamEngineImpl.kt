@@ -28,7 +28,7 @@ class PageCamEngineImpl : PageCamEngine {
         // checked when an image comes back, and a null image throws before any check.
         val code = intArrayOf(ResultCode.ERROR.value)
         return nativeTransform?.getProcessedImage(format, outputSize, code)
-                ?.also { checkResult(ResultCode.fromValue(code[0]), "getImage") }
+                ?.also { checkResult(ResultCode.fromInt(code[0]), "getImage") }
                 ?: throw PageCamStateException("Couldn't get the image")
     }
 
@@ -48,11 +48,11 @@ class PageCamEngineImpl : PageCamEngine {
 
         // A missing instance counts as ERROR, so checkResult throws.
         val result = nativeTransform?.processImage() ?: ResultCode.ERROR.value
-        checkResult(ResultCode.fromValue(result), "processImage")
+        checkResult(ResultCode.fromInt(result), "processImage")
     }
 
     override fun getResult(): PageCamXmlResult {
-        return nativeTransform?.getXml()?.let { PageCamXmlParser(it).result2 }
+        return nativeTransform?.getXml()?.let { PageCamXmlParser(it).result }
                 ?: throw PageCamStateException("Couldn't get the xml")
     }
 
@@ -66,7 +66,7 @@ class PageCamEngineImpl : PageCamEngine {
                 "setImageRaw")
 
         val result = nativeTransform?.processImage() ?: ResultCode.ERROR.value
-        checkResult(ResultCode.fromValue(result), "processImage")
+        checkResult(ResultCode.fromInt(result), "processImage")
     }
 
     override fun transformRgba(rgbaBytes: ByteArray, width: Int, height: Int, transformation: Rotation2, forceCpu: Boolean): AutoCaptureResult {

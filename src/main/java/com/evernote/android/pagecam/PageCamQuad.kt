@@ -2,6 +2,7 @@ package com.evernote.android.pagecam
 
 import android.graphics.Point
 import android.view.View
+import androidx.core.util.Pools
 import kotlin.math.max
 import kotlin.math.min
 
@@ -184,6 +185,10 @@ class PageCamQuad private constructor(
         }
     }
     companion object {
+
+        private val POOL = Pools.SynchronizedPool<PageCamQuad>(20)
+
+        private fun pool() = POOL
 
         @JvmField
         val EMPTY = obtain()

@@ -3,8 +3,8 @@ package com.evernote.android.pagecam
 import android.content.Context
 import android.os.HandlerThread
 import com.evernote.BCTransformExtension
-import oi.y_2
-import oi.z_2
+import io.reactivex.Scheduler
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -15,8 +15,8 @@ object PageCamScheduler {
      * One started worker thread backs every runOnWorker call, so engine calls run one at a time on
      * the same looper.
      */
-    private val workerScheduler: y_2 = AndroidSchedulers.from(HandlerThread("PageCam-Worker").apply { start() }.looper)
-    private var scheduler: y_2 = workerScheduler
+    private val workerScheduler: Scheduler = AndroidSchedulers.from(HandlerThread("PageCam-Worker").apply { start() }.looper)
+    private var scheduler: Scheduler = workerScheduler
 
     /**
      * Executes [block] with the instructor on the PageCam worker thread, configured for [mode].
@@ -26,8 +26,8 @@ object PageCamScheduler {
         mode: ScanMode,
         transformMode: Boolean,
         block: (PageCamEngine) -> T
-    ): z_2<T> {
-        return z_2.u {
+    ): Single<T> {
+        return Single.fromCallable {
             //Obtain a model, perform the operation and clean up
             try {
                 instructor.setScanMode(mode, transformMode)
@@ -40,7 +40,7 @@ object PageCamScheduler {
                     instructor.release()
                 }
             }
-        }.I(scheduler).y(Schedulers.computation())
+        }.subscribeOn(scheduler).observeOn(Schedulers.computation())
     }
 
     /**

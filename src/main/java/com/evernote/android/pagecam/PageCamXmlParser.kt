@@ -60,7 +60,7 @@ class PageCamXmlParser(private val xml: String) {
     /**
      * Parses "DocArea" section: confidence and the four corner points.
      */
-    private fun parseDocArea(parser: XmlPullParser): FlatPosition {
+    private fun parseDocArea(parser: XmlPullParser): PageCamQuad {
         parser.require(XmlPullParser.START_TAG, null, "DocArea")
         val confidence = parser.getIntAttribute("Conf")
         val x0 = parser.getIntAttribute("x0")
@@ -73,7 +73,7 @@ class PageCamXmlParser(private val xml: String) {
         val y3 = parser.getIntAttribute("y3")
         // Corners 2 and 3 are passed in swapped order (x3, y3 before x2, y2), and the second
         // argument is always 0. Missing attributes become 0.
-        return FlatPosition.obtain(confidence, 0, x0, y0, x1, y1, x3, y3, x2, y2)
+        return PageCamQuad.obtain(confidence, 0, x0, y0, x1, y1, x3, y3, x2, y2)
     }
 
     /**
@@ -92,7 +92,7 @@ class PageCamXmlParser(private val xml: String) {
         // the document ends first, the require below throws.
         while (parser.next() != XmlPullParser.END_DOCUMENT) {
             if (parser.eventType == XmlPullParser.START_TAG && parser.name == "TextType") {
-                textType = PrintType.fromString(parser.readText())
+                textType = PrintType.parse(parser.readText())
             } else if (parser.eventType == XmlPullParser.START_TAG && parser.name == "Title") {
                 // Conf is optional and keeps the previous value, 0 at first. With repeated Title
                 // elements the last one wins.
@@ -115,7 +115,7 @@ class PageCamXmlParser(private val xml: String) {
                 titleConf,
                 query?.trim(),
                 textType,
-                NoteTypes.fromString(resultFormat),
+                ImageFormat2.fromName(resultFormat),
                 isBlankPage)
     }
 
@@ -156,7 +156,7 @@ class PageCamXmlParser(private val xml: String) {
         var docFeatures = PageCamDocFeatures.EMPTY
         var docType: String? = null
         var docSubtype: String? = null
-        var docArea: FlatPosition? = null
+        var docArea: PageCamQuad? = null
         var procUnit: String? = null
         // All start tags in the document are scanned, not only direct children of the root. For
         // repeated sections the last one wins, except stickers, which accumulate.
@@ -192,7 +192,7 @@ class PageCamXmlParser(private val xml: String) {
         val stickerTags = ArrayList<PageCamSmartTag>().apply {
             stickers.forEach {
                 // Stickers that PageCamSmartTag.parse returns null for are dropped.
-                PageCamSmartTag.parse(it)?.run { add(this) }
+                PageCamSmartTag.fromString(it)?.run { add(this) }
             }
         }
         // ProcType, ProcUnit and DocType are required: checkNotNull throws IllegalStateException

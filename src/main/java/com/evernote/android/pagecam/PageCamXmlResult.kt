@@ -13,7 +13,7 @@ class PageCamXmlResult(val docType: PageCamDocType,
      * Built on first access and then cached. Kotlin's default lazy synchronizes that first build
      * across threads.
      */
-    private val postIt: PageCamPostIt by lazy {
+    val postIt: PageCamPostIt by lazy {
         PageCamPostIt.fromResult(this)
     }
 

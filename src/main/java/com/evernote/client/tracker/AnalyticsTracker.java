@@ -12,7 +12,7 @@ import app.core.Clock;
 import errors.ServiceFailureException;
 import errors.ServiceRequestException;
 import app.net.http.HttpClients;
-import oi.z_2;
+import io.reactivex.Single;
 import api.rpc.ConfigValuesRequest;
 import api.rpc.UserStoreClient;
 
@@ -59,8 +59,8 @@ public class AnalyticsTracker implements EventTracker {
     }
 
     @Override
-    public z_2<Boolean> isWriteEventsEnabled(@NonNull final Account2 account) {
-        return z_2.u(new Callable<Boolean>() {
+    public Single<Boolean> isWriteEventsEnabled(@NonNull final Account2 account) {
+        return Single.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 final PrefKeys.LongPref checkedTimestamp = PrefKeys.writeEventsToGaCheckedTimestamp;

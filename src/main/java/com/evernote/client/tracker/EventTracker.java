@@ -3,7 +3,7 @@ package com.evernote.client.tracker;
 import androidx.annotation.NonNull;
 
 import com.evernote.client.Account2;
-import oi.z_2;
+import io.reactivex.Single;
 
 /**
  * Callers report events through this interface. AnalyticsTracker forwards both kinds of event to
@@ -19,7 +19,7 @@ public interface EventTracker {
      * @param account {@link Account2} object
      * @return the flag, emitted asynchronously
      */
-    z_2<Boolean> isWriteEventsEnabled(@NonNull Account2 account);
+    Single<Boolean> isWriteEventsEnabled(@NonNull Account2 account);
 
     void trackDataWarehouseEvent(@NonNull String category, @NonNull String action, @NonNull String label);
 }

@@ -25,10 +25,10 @@ import com.jakewharton.rxrelay2.PublishRelay
 import database.cursor.CursorMapper
 import dbquery.rawQuery2
 import o3.EvernoteSchedulers
-import oi.Completable
-import oi.Maybe
-import oi.Observable
-import oi.Single
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
 import validation.InputValidator
 import workspace.Workspace
 import workspace.WorkspaceRestrictions
@@ -377,7 +377,7 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
                 if (LogForest.isLoggable(3, null)) {
                     LogForest.log(3, null, null, "put(): new workspaces in the database!")
                 }
-                ServiceLocator.prefs().hasNewWorkspaces().setValue(true)
+                ServiceLocator.prefs().hasNewWorkspaces.setValue(true)
             }
         } else if (workspace.usn > localUsn || ignoreUsnCheck) {
             // Local edits must pass both checks before the update; remote ones are written as

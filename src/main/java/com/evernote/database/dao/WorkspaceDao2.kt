@@ -4,30 +4,30 @@ import account3.NotebookRestrictions
 import app.sync.model.NotebookModel
 import app.sync.model.WorkspaceMembershipModel
 import app.sync.model.WorkspaceModel
-import oi.b_2
-import oi.l_2
-import oi.s_2
-import oi.z_2
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
 import workspace.WorkspaceRestrictions
 import workspace.WorkspaceVisibility
 
 interface WorkspaceDao2 {
 
-    fun createWorkspace(name: String, description: String, type: WorkspaceVisibility): z_2<CreateWorkspaceResult>
+    fun createWorkspace(name: String, description: String, type: WorkspaceVisibility): Single<CreateWorkspaceResult>
 
     // Observables / Fetches
-    fun getWorkspaceData(guid: String): z_2<WorkspaceDataObject>
-    fun observeWorkspaceData(): s_2<WorkspaceDataObject>
-    fun observeWorkspaces(): s_2<WorkspaceModel>
-    fun observeWorkspaceModels(): s_2<WorkspaceModel>
+    fun getWorkspaceData(guid: String): Single<WorkspaceDataObject>
+    fun observeWorkspaceData(): Observable<WorkspaceDataObject>
+    fun observeWorkspaces(): Observable<WorkspaceModel>
+    fun observeWorkspaceModels(): Observable<WorkspaceModel>
 
-    fun findRestrictions(workspaceGuid: String): l_2<WorkspaceRestrictions?>
+    fun findRestrictions(workspaceGuid: String): Maybe<WorkspaceRestrictions?>
 
-    fun getWorkspaceLabel(workspaceGuid: String): l_2<String>
+    fun getWorkspaceLabel(workspaceGuid: String): Maybe<String>
 
-    fun getWorkspaceGuidForNotebook(notebookGuid: String): z_2<String>
+    fun getWorkspaceGuidForNotebook(notebookGuid: String): Single<String>
 
-    fun getWorkspaceUsn(workspaceGuid: String): l_2<Int?>
+    fun getWorkspaceUsn(workspaceGuid: String): Maybe<Int?>
 
     // Persistence
     fun deleteWorkspaceData(guid: String)
@@ -35,13 +35,13 @@ interface WorkspaceDao2 {
     fun removeWorkspace(guid: String)
 
     // member settings
-    fun observeMembers(workspaceGuid: String, excludeBackingNotebook: Boolean): s_2<NotebookModel>
-    fun saveWorkspaceMemberships(guid: String, workspaceMembershipModelList: List<WorkspaceMembershipModel>): b_2
+    fun observeMembers(workspaceGuid: String, excludeBackingNotebook: Boolean): Observable<NotebookModel>
+    fun saveWorkspaceMemberships(guid: String, workspaceMembershipModelList: List<WorkspaceMembershipModel>): Completable
 
-    fun findWorkspace(guid: String): l_2<WorkspaceModel?>
+    fun findWorkspace(guid: String): Maybe<WorkspaceModel?>
 
     // marks the model dirty and stores it as a local workspace
-    fun saveWorkspaceModel(workspaceModel: WorkspaceModel): b_2 {
+    fun saveWorkspaceModel(workspaceModel: WorkspaceModel): Completable {
         // This sets the flag on the caller's object before storing it, so the caller sees the
         // change.
         workspaceModel.isDirty = true
@@ -49,10 +49,10 @@ interface WorkspaceDao2 {
         return put(workspaceModel, true, isLocal = true)
     }
 
-    fun getMemberCount2(guid: String): z_2<Int>
-    fun getNotebookRestrictions(linkedNotebookGuid: String): z_2<NotebookRestrictions>
-    fun getNotebookWorkspaceData(notebookGuid: String): z_2<WorkspaceDataObject>
-    fun isWorkspaceSynced(workspaceGuid: String): z_2<Boolean>
+    fun getMemberCount2(guid: String): Single<Int>
+    fun getNotebookRestrictions(linkedNotebookGuid: String): Single<NotebookRestrictions>
+    fun getNotebookWorkspaceData(notebookGuid: String): Single<WorkspaceDataObject>
+    fun isWorkspaceSynced(workspaceGuid: String): Single<Boolean>
     /**
      * Defaults apply on every call unless overridden: the USN check is skipped, workspaceGuid
      * comes from the model's guid at call time, and the write is outside a transaction and
@@ -62,5 +62,5 @@ interface WorkspaceDao2 {
             ignoreUsnCheck: Boolean = true,
             workspaceGuid: String = workspace.guid,
             inTransaction: Boolean = false,
-            isLocal: Boolean = false): b_2
+            isLocal: Boolean = false): Completable
 }

@@ -56,9 +56,9 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-import oi.z_2;
+import io.reactivex.Single;
 
-import ti.g_2;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -145,7 +145,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
       } else if (this.isCallbackListEmpty()) {
          LOG.warn("preloadChoiceScreenHtml - engine interface list is empty so we're probably in the background; aborting");
       } else {
-         this.preloadPriceInformation(account).I(Schedulers.io()).F(new g_2<Map<String, Price>>() {
+         this.preloadPriceInformation(account).I(Schedulers.io()).F(new Consumer<Map<String, Price>>() {
             public void accept(Map<String, Price> priceMap) throws Exception {
                // priceMap is not used. The preload runs as type 0 with no callback, so a result
                // goes through showChoiceScreen.
@@ -192,7 +192,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
             // page is still requested.
             try {
                String productData = this.getProductDataString(account.getAccountInfo());
-               if (PrefKeys.TestPrefKeys.debugChoiceScreen.isEnabled()) {
+               if (PrefKeys.TestPrefKeys.debugChoiceScreen.getValue()) {
                   LOG.debug("preloadHtml - productData = " + productData);
                }
 
@@ -209,7 +209,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
             baseUrl = builder.toString();
             // This branch does not call appendQueryParamsToChoiceScreenUri, so the debug flag is
             // added here and ignoreCheck is never sent.
-            if (ServiceLocator.features().isInternalBuild() && PrefKeys.TestPrefKeys.debugChoiceScreen.isEnabled()) {
+            if (ServiceLocator.features().isInternalBuild() && PrefKeys.TestPrefKeys.debugChoiceScreen.getValue()) {
                LOG.warn("preloadHtml - adding debug flag to choice screen loading");
                builder.appendQueryParameter("clientDebugMode", "true");
             }
@@ -457,7 +457,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
          // Debug flags are sent only on internal builds. ignoreCheck is true only from
          // forceLoadChoiceScreenHtml.
          if (ServiceLocator.features().isInternalBuild()) {
-            if (PrefKeys.TestPrefKeys.debugChoiceScreen.isEnabled()) {
+            if (PrefKeys.TestPrefKeys.debugChoiceScreen.getValue()) {
                LOG.warn("appendQueryParamsToChoiceScreenUri - adding debug flag to choice screen loading");
                builder.appendQueryParameter("clientDebugMode", "true");
             }
@@ -732,7 +732,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
       } else {
          // Type 1 delivers to the given callback, so unlike preloadChoiceScreenHtml this does not
          // require the registered list.
-         this.preloadPriceInformation(account).I(Schedulers.io()).F(new g_2<Map<String, Price>>() {
+         this.preloadPriceInformation(account).I(Schedulers.io()).F(new Consumer<Map<String, Price>>() {
             public void accept(Map<String, Price> priceMap) throws Exception {
                GnomeEngine.this.preloadChoiceScreenHtmlDefaults(account, 1, false, callback);
             }
@@ -747,7 +747,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
          final String noteGuid = noteGuidArg;
          final String noteUri = noteUriArg;
          final int mType = type;
-         this.preloadPriceInformation(account).I(Schedulers.io()).F(new g_2<Map<String, Price>>() {
+         this.preloadPriceInformation(account).I(Schedulers.io()).F(new Consumer<Map<String, Price>>() {
             public void accept(Map<String, Price> mInternalSkuToPrice) throws Exception {
                GnomeEngine.this.preloadHtml(account, mType, false, callbackInterface, noteGuid, noteUri, isLinked);
             }
@@ -759,11 +759,11 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
     * Every path yields a price map. When no account info exists or the provider is neither Google
     * nor Web, that map is empty.
     */
-   protected z_2<Map<String, Price>> preloadPriceInformation(Account2 account) {
+   protected Single<Map<String, Price>> preloadPriceInformation(Account2 account) {
       AppAccountInfo accountInfo = account.getAccountInfo();
       if (accountInfo == null) {
          LOG.warn("preloadPriceInformation - accountInfo is null; aborting");
-         return z_2.w(Collections.emptyMap());
+         return Single.just(Collections.emptyMap());
       } else {
          // account is replaced by the one held in its own account info before billing is read.
          account = accountInfo.getAccount();
@@ -771,11 +771,11 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
          CommerceService billingProviderType = billingUtil.getBillingProviderType(this.getContext());
          if (billingProviderType == null) {
             LOG.warn("preloadPriceInformation - billingProviderType is null; aborting");
-            return z_2.w(Collections.emptyMap());
+            return Single.just(Collections.emptyMap());
          } else if (billingProviderType.equals(CommerceService.GOOGLE)) {
             return billingUtil.fetchGooglePlaySkuPrices();
          } else {
-            return billingProviderType.equals(CommerceService.WEB) ? billingUtil.fetchWebSkuToPriceMap() : z_2.w(Collections.emptyMap());
+            return billingProviderType.equals(CommerceService.WEB) ? billingUtil.fetchWebSkuToPriceMap() : Single.just(Collections.emptyMap());
          }
       }
    }
@@ -842,7 +842,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
       if (!this.ensureInitialized(true)) {
          LOG.warn("shouldShowManageConnectedDevices - gnomeEngineInitialized returned false; returning false");
          return false;
-      } else if (PrefKeys.TestPrefKeys.forceManageDevicesDrawer.isEnabled()) {
+      } else if (PrefKeys.TestPrefKeys.forceManageDevicesDrawer.getValue()) {
          LOG.warn("shouldShowManageConnectedDevices - FORCE_MANAGE_DEVICES_DRAWER is on; returning true");
          return true;
       } else {

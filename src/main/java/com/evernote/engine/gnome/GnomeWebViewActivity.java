@@ -50,7 +50,7 @@ import java.util.Map;
 
 import logging2.TagLogger;
 
-import ti.g_2;
+import io.reactivex.functions.Consumer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -312,7 +312,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
             // user can close any of these screens with back button
             super.onBackPressed();
         } else {
-            if (PrefKeys.TestPrefKeys.allowBackButtonChoiceScreen.value()) {
+            if (PrefKeys.TestPrefKeys.allowBackButtonChoiceScreen.getValue()) {
                 // back button interception turned OFF for testing!
                 LOG.warn("onBackPressed - ALLOW_BACK_BUTTON_CHOICE_SCREEN is true so allowing super.onBackPressed()");
                 super.onBackPressed();
@@ -383,7 +383,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
                             billingFragment.observePriceEvents()
                                     .Z0(Schedulers.io())
                                     .w0(AndroidSchedulers.mainThread())
-                                    .U0(new g_2<Map<String, Price>>() {
+                                    .U0(new Consumer<Map<String, Price>>() {
                                         @Override
                                         public void accept(@NonNull Map<String, Price> skuToPriceMap) throws Exception {
                                             if (priceDisposable != null) {
@@ -539,7 +539,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
         // The page is loaded only after the account cookie for baseUrl is set, so requests the
         // page makes to that origin carry the session.
         ServiceLocator.cookieUtil().setCookies("GnomeWebViewActivity", baseUrl, account)
-                .A(new ti.a() {
+                .A(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         contentLoadedAndCookieSet(baseUrl, html);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
-import com.evernote.Preferences
+import com.evernote.PreferenceStore
 import com.evernote.android.arch.mvvm.ObservableViewModel
 import com.evernote.android.arch.mvvm.ObservableViewModelInstructor
 import com.evernote.billing.prices.Price
@@ -59,7 +59,7 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
     override fun initViews() {
         val freeTrialDays = getString(R.string.free_7_days)
         val featureSync = getString(R.string.sync_devices)
-        val featureUpload = getString(R.string.upload_limit, Preferences.CachedPreference.getAccountUploadLimitAsString(ServiceLevel.PREMIUM))
+        val featureUpload = getString(R.string.upload_limit, PreferenceStore.AccountLimitsCache.getUploadLimitText(ServiceLevel.PREMIUM))
         val featureOffline = getString(R.string.access_notebooks_offline)
 
         // The list order is the display order. Only the calendar line bolds the free-trial days

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.evernote.Pref;
+import com.evernote.PrefKeys;
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountInfo;
@@ -214,7 +214,7 @@ public class PromotionCardProducer implements MessageCardProvider {
     public void dismissPromotionCard(Account2 account) {
         MessageManager.getInstance2().dismissCard(account, MessageCards.MessageCard.PROMOTION_CARD);
         MessageManager.getInstance2().setState(MessageCards.MessageCard.PROMOTION_CARD, MessageCards.CardState.BLOCKED);
-        Pref.DISMISSED_PROMOTION_ID.setValue(ClientSession.getInstance().getUserId());
+        PrefKeys.DISMISSED_PROMOTION_ID.setValue(ClientSession.getInstance().getUserId());
         shouldShown = false;
     }
 

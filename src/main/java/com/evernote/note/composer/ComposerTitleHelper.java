@@ -64,13 +64,13 @@ public class ComposerTitleHelper {
   public synchronized static boolean isAutoTitleEnabled(final Context context) {
     // Calendar titles need only their own preference; location titles also need location to be
     // enabled.
-    return PrefKeys.AUTO_TITLE_CALENDAR.isEnabled()
-        || (PrefKeys.LOCATION_ENABLED.isEnabled() && PrefKeys.AUTO_TITLE_LOCATION.isEnabled());
+    return PrefKeys.AUTO_TITLE_CALENDAR.getValue()
+        || (PrefKeys.LOCATION_ENABLED.getValue() && PrefKeys.AUTO_TITLE_LOCATION.getValue());
   }
 
   private String getAddressText() {
     // Returns an empty string rather than null, so callers test it with isEmpty.
-    if (PrefKeys.AUTO_TITLE_LOCATION.isEnabled() && address != null) {
+    if (PrefKeys.AUTO_TITLE_LOCATION.getValue() && address != null) {
       return address.getFormattedAddress();
     }
 
@@ -78,7 +78,7 @@ public class ComposerTitleHelper {
   }
 
   private String getFirstCalendarTitle() {
-    if (!PrefKeys.AUTO_TITLE_CALENDAR.isEnabled()) {
+    if (!PrefKeys.AUTO_TITLE_CALENDAR.getValue()) {
       return null;
     }
 

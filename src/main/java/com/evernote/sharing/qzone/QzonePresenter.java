@@ -21,7 +21,7 @@ import com.evernote.util.AppComponents;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.TextHelper;
 import com.evernote.util.ToastUtils;
-import com.evernote.util.UpsellUtil;
+import com.evernote.util.UpsellPrefs;
 import logging2.TagLogger;
 import app.contact.BaseXmlParser;
 import api.rpc.EventLogShareNoteRequest;
@@ -317,7 +317,7 @@ public class QzonePresenter implements DialogHolder, ShareContent {
             String success_str = success ? "1" : "0";
             String signString = mNoteOwnerId + mNoteGuid + qualifier + 0 + success_str + mTimeStamp + "SIGN_SALT";
             String mSign = HashUtil.toHex(HashUtil.md5(signString));
-            UserStoreClient userStore = UpsellUtil.createNoteStoreClient(host.getAccount());
+            UserStoreClient userStore = UpsellPrefs.createNoteStoreClient(host.getAccount());
             EventLogShareNoteRequest content = new EventLogShareNoteRequest();
             content.setNoteOwnerId(mNoteOwnerId);
             content.setNoteGuid(mNoteGuid);

@@ -36,7 +36,7 @@ public class QzoneUtil
      */
     public static boolean isImageAttachment(Attachment attachment)
     {
-        String mimeType = attachment.mimeType;
+        String mimeType = attachment.mime;
         if (TextUtils.isEmpty(mimeType))
         {
             return false;

@@ -42,20 +42,20 @@ import java.net.UnknownHostException;
 
 import app.net.http.UserAgentInterceptor;
 
-import oi.d0_2;
-import oi.z_2;
+import io.reactivex.SingleSource;
+import io.reactivex.Single;
 
 import network.HttpClient;
 
 import callback.ResponseCallback;
 
-import ti.g_2;
-import ti.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import api.auth.IdentityType;
 import api.auth.LoginInfo;
 
-import dj.n_2;
+import kotlin.Pair;
 
 import logging2.TagLogger;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -465,26 +465,26 @@ public class WeChatMiniProgramShare {
      * appFeedback. A cached bootstrap result is used when present; otherwise one is fetched.
      */
     public void shareNote(AppFeedback appFeedback) {
-        z_2<BootstrapSession.BootstrapResult> single;
+        Single<BootstrapSession.BootstrapResult> single;
         BootstrapSession.BootstrapResult bootstrapResult = BootstrapManager.getInstance().getBootstrapInfoWrapper();
         if (bootstrapResult != null) {
-            single = z_2.w(bootstrapResult);
+            single = Single.just(bootstrapResult);
         } else {
             single = EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).A(Schedulers.io())
-                                    .l(new i_2<n_2<BootstrapSession.BootstrapResult, Intent>, d0_2<? extends BootstrapSession.BootstrapResult>>() {
+                                    .l(new Function<Pair<BootstrapSession.BootstrapResult, Intent>, SingleSource<? extends BootstrapSession.BootstrapResult>>() {
                                         @Override
-                                        public d0_2<? extends BootstrapSession.BootstrapResult> apply(n_2<BootstrapSession.BootstrapResult, Intent> result) throws Exception {
+                                        public SingleSource<? extends BootstrapSession.BootstrapResult> apply(Pair<BootstrapSession.BootstrapResult, Intent> result) throws Exception {
                                             BootstrapSession.BootstrapResult bootstrapResult = result.getFirst();
                                             // A null result is not passed on; a
                                             // NullPointerException takes its place.
-                                            return bootstrapResult != null ? z_2.w(bootstrapResult) : z_2.m(new NullPointerException());
+                                            return bootstrapResult != null ? Single.just(bootstrapResult) : Single.error(new NullPointerException());
                                         }
                                     });
         }
 
-        single.p(new i_2<BootstrapSession.BootstrapResult, d0_2<LoginInfo>>() {
+        single.p(new Function<BootstrapSession.BootstrapResult, SingleSource<LoginInfo>>() {
               @Override
-              public d0_2<LoginInfo> apply(BootstrapSession.BootstrapResult bootstrapResult) throws Exception {
+              public SingleSource<LoginInfo> apply(BootstrapSession.BootstrapResult bootstrapResult) throws Exception {
                   // Tries the email first and falls back to the username. With neither set, null
                   // is returned.
                   String email = ServiceLocator.accountManager().getCurrentAccount().getInfo().getEmail();
@@ -498,7 +498,7 @@ public class WeChatMiniProgramShare {
           }
           ).I(Schedulers.io())
               .y(AndroidSchedulers.mainThread())
-              .F(new g_2<LoginInfo>() {
+              .F(new Consumer<LoginInfo>() {
                      @Override
                      public void accept(LoginInfo loginInfo) throws Exception {
                          // With no login info or no identities, neither callback runs.

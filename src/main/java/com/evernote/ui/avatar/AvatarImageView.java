@@ -24,8 +24,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import logging2.TagLogger;
-import oi.z_2;
-import ti.g_2;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 /**
  * A class that relies on an instance of {@link AvatarImageFetcher} to provide Avatars given Uris as input.  This
@@ -186,9 +186,9 @@ public class AvatarImageView extends RoundedImageView implements AvatarImageFetc
      * Always returns false, whatever the observable delivers. The load runs in the callback
      * through loadUrlWithSize, and its result is dropped.
      */
-    public boolean loadUrlFromObservable(z_2<String> avatarUrlObs, final int size) {
+    public boolean loadUrlFromObservable(Single<String> avatarUrlObs, final int size) {
 
-        avatarUrlObs.C("").F(new g_2<String>() {
+        avatarUrlObs.C("").F(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 loadUrlWithSize(s, size);

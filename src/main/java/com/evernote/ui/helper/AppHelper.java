@@ -59,7 +59,7 @@ import com.evernote.publicinterface.EvernoteContract;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.landing.AppUpdateActivity;
 import com.evernote.ui.landing.LandingActivityV7;
-import com.evernote.util.DateUtils2;
+import com.evernote.util.DateUtil2;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.MimeResolver;
 import com.evernote.util.ServiceLocator;
@@ -480,7 +480,7 @@ public class AppHelper {
         // of every 100 calls show the screen, and both outcomes are tracked. The test preference
         // forces the screen without tracking.
         if (!PreferenceStore.getBoolean("APP_UPDATE_REMINDER_SHOWN", false) && isBelowVersionThreshold(context)) {
-            if (PrefKeys.Test.FORCE_APP_UPDATE_SCREEN.value()) {
+            if (PrefKeys.TestPrefKeys.FORCE_APP_UPDATE_SCREEN.getValue()) {
                 context.startActivity(new Intent(context, AppUpdateActivity.class));
             } else if (new Random().nextInt(100) < 20) {
                 Tracker.trackEvent("split_test", "app_update_notification_v707", "update_notification");
@@ -1280,7 +1280,7 @@ public class AppHelper {
     @SuppressLint("HardwareIds")
     public static String getAndroidId() {
         PrefKeys.StringPref androidIdPref = PrefKeys.ANDROID_ID;
-        String androidId = androidIdPref.value();
+        String androidId = androidIdPref.getValue();
         log.warn("getAndroidId pref - " + androidId);
         // The ID is cached in preferences after its first read, with dashes removed.
         if (androidId == null || androidId.isEmpty()) {
@@ -1288,7 +1288,7 @@ public class AppHelper {
             try {
                 log.warn("getAndroidId sys - " + systemId);
                 androidId = systemId.replace("-", "");
-                androidIdPref.set(androidId);
+                androidIdPref.setValue(androidId);
             } catch (NullPointerException e) {
                 log.warn("getAndroidId error ");
                 androidId = "NO-ID:" + System.currentTimeMillis();
@@ -1397,7 +1397,7 @@ public class AppHelper {
                 long cycleEnd = cycleEndTime;
                 int daysLeft;
                 if (cycleEnd > 0L) {
-                    daysLeft = (int) ((cycleEnd - currentTimeMillis) / DateUtils2.daysToMillis(1));
+                    daysLeft = (int) ((cycleEnd - currentTimeMillis) / DateUtil2.daysToMillis(1));
                 } else {
                     daysLeft = 0;
                 }
@@ -1417,7 +1417,7 @@ public class AppHelper {
                 if (cycleEnd > 0L) {
                     // Integer division truncates toward zero, so half a day past the cycle end
                     // still gives 0 and still counts.
-                    daysLeft = (int) ((cycleEnd - currentTimeMillis) / DateUtils2.daysToMillis(1));
+                    daysLeft = (int) ((cycleEnd - currentTimeMillis) / DateUtil2.daysToMillis(1));
                 } else {
                     daysLeft = 0;
                 }

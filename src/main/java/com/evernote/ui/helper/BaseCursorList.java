@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
 import com.evernote.client.Account2;
-import com.evernote.util.DateUtils2;
+import com.evernote.util.DateUtil2;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -30,7 +30,7 @@ public abstract class BaseCursorList implements Closeable {
     protected Calendar calendar = Calendar.getInstance();
     protected Context context = Evernote.getAppContext();
 
-    private DateUtils2.DateFormatter dateFormatter;
+    private DateUtil2.DateFormatter dateFormatter;
 
     protected CursorChangeListener changeListener;
 
@@ -183,9 +183,9 @@ public abstract class BaseCursorList implements Closeable {
 			// Without a formatter, relative date formatting is used. The error path returns null.
 			if(dateFormatter == null) {
                 LOGGER.info("!!! You should create date-time strategy for list of items");
-                return DateUtils2.formatRelativeDate(context, date);
+                return DateUtil2.formatRelativeDate(context, date);
             } else {
-				return dateFormatter.format(context, date);
+				return dateFormatter.format3(context, date);
             }
 		} catch (Exception e) {
 			LOGGER.error("getDateString::", e);
@@ -202,7 +202,7 @@ public abstract class BaseCursorList implements Closeable {
 
 	}
 
-	public void setDateFormatter(@NonNull DateUtils2.DateFormatter formatter) {
+	public void setDateFormatter(@NonNull DateUtil2.DateFormatter formatter) {
         this.dateFormatter = formatter;
     }
 

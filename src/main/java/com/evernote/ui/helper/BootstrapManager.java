@@ -297,7 +297,7 @@ public final class BootstrapManager {
      * When no wrapper is held yet, this starts a bootstrap info fetch. Subscribers receive
      * profiles only as setBootstrapInfoWrapper() publishes them.
      */
-    public oi.s_2<BootstrapProfile> getProfilesObservable() {
+    public io.reactivex.Observable<BootstrapProfile> getProfilesObservable() {
         if (getBootstrapInfoWrapper() == null) {
             EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null)
                     .A(Schedulers.io()).v();

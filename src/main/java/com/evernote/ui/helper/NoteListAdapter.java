@@ -29,7 +29,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
-import com.evernote.Pref;
+import com.evernote.PrefKeys;
 import com.evernote.PreferenceStore;
 import com.evernote.android.multishotcamera.R;
 import com.evernote.android.plurals.PluralFormatter;
@@ -48,7 +48,7 @@ import com.evernote.ui.widget.StringListTextView;
 import com.evernote.ui.widget.SvgImageView;
 import com.evernote.ui.widget.ViewPresenceLayout;
 import com.evernote.util.CollectionUtils;
-import com.evernote.util.DateUtils2;
+import com.evernote.util.DateUtil2;
 import com.evernote.util.FileSizeFormatter;
 import com.evernote.util.ScreenUtil;
 import com.evernote.util.SystemUtils;
@@ -140,7 +140,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
     protected Set<String> highlightedGuids = new HashSet<>();
     private int viewOptions;
     private boolean selectionDisabled;
-    private DateUtils2.DateFormatter dateFormatter;
+    private DateUtil2.DateFormatter dateFormatter;
 
     /**
      * Creates a new adapter.
@@ -181,7 +181,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
 
         viewOptions = loadViewOptions();
 
-        dateFormatter = new DateUtils2.CachedDateFormatter(activity.getApplicationContext());
+        dateFormatter = new DateUtil2.CachedDateFormatter(activity.getApplicationContext());
 
         // Shared by the checkbox of every editable checkable row. The position comes from the view
         // tag set in getCheckableChildView. Views without it are ignored, and errors are logged so
@@ -675,7 +675,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
         // 如果是共享笔记，设置头像
         if (viewers != null) {
             holder.viewersLayout.setViewers(viewers);
-        } else if (Pref.TestPrefKeys.testFakeViewPresence.getValue()) {
+        } else if (PrefKeys.TestPrefKeys.testFakeViewPresence.getValue()) {
             // 调试头像数据
             holder.viewersLayout.setViewers(TestPreferenceActivity.AvatarMapBuilder.createAvatarMap());
         } else {
@@ -982,7 +982,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
             }
             // 设置标题
             holder.titleView.setText(label);
-            final Pref.TestIntegerPref overrideSectionLabelSize = Pref.TestPrefKeys.overrideSectionLabelSize;
+            final PrefKeys.TestIntegerPref overrideSectionLabelSize = PrefKeys.TestPrefKeys.overrideSectionLabelSize;
             // The test override adds 10, so a value of 4 gives a 14 sp title.
             if (overrideSectionLabelSize.getValue() > 0) {
                 holder.titleView.setTextSize(overrideSectionLabelSize.getValue() + 10);

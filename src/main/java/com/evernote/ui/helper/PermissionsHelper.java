@@ -23,8 +23,8 @@ import java.util.concurrent.Callable;
 import account3.NoteRestrictions;
 import account3.NotebookRestrictions;
 import logging2.TagLogger;
-import oi.z_2;
-import ti.i_2;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
 
 /**
  * Works out what the user may do with a note and which session each operation must use. Session
@@ -111,9 +111,9 @@ public class PermissionsHelper {
         return false;
     }
 
-    public static z_2<Account2> findAccountOrFallback(@NonNull final String guid, @NonNull final Account2 fallbackAccount) {
+    public static Single<Account2> findAccountOrFallback(@NonNull final String guid, @NonNull final Account2 fallbackAccount) {
 
-        return z_2.u(new Callable<Account2>() {
+        return Single.fromCallable(new Callable<Account2>() {
             @Override
             public Account2 call() throws Exception {
                 Account2 a = findAccountForNote(guid);
@@ -168,10 +168,10 @@ public class PermissionsHelper {
     }
 
     @NonNull
-    public static z_2<NotebookRestrictions> getNotebookRestrictions(final Account2 account, final String notebookGuid) {
+    public static Single<NotebookRestrictions> getNotebookRestrictions(final Account2 account, final String notebookGuid) {
         // The result combines workspace restrictions with the notebook's own restrictions.
         return account.getNotebookDao().getWorkspaceRestrictions(notebookGuid)
-                .x(new i_2<NotebookRestrictions, NotebookRestrictions>() {
+                .x(new Function<NotebookRestrictions, NotebookRestrictions>() {
                     @Override
                     public NotebookRestrictions apply(NotebookRestrictions cresWorkspace) throws Exception {
                         NotebookRestrictions nbRestrictions = account.getNotebookProvider().getRestrictions(notebookGuid);
@@ -182,7 +182,7 @@ public class PermissionsHelper {
                         return newRestrictions;
                     }
                 })
-                .B(new i_2<Throwable, NotebookRestrictions>() {
+                .B(new Function<Throwable, NotebookRestrictions>() {
                     @Override
                     public NotebookRestrictions apply(Throwable t) throws Exception {
                         // When this handler runs, the notebook's restrictions are intersected with

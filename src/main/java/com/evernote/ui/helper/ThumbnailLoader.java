@@ -19,7 +19,7 @@ import com.evernote.util.ServiceLocator;
 import com.evernote.util.ThumbnailHelper;
 
 import imagecache.BitmapCache;
-import imagecache.CacheManager;
+import cache.CacheManager;
 import logging2.TagLogger;
 import snippet.SnippetFilter;
 
@@ -395,7 +395,7 @@ public class ThumbnailLoader {
      * Reads the cache only and never starts a load.
      */
     public Bitmap getCachedBitmap(String guid) {
-        return getThumbnailCache().getBitmap(guid);
+        return getThumbnailCache().get(guid);
     }
 
     /**
@@ -412,7 +412,7 @@ public class ThumbnailLoader {
 
         if (ThumbnailHelper.isSupportedMime(mime)) {
             if (guid != null) {
-                return (getThumbnailCache().getBitmap(guid));
+                return (getThumbnailCache().get(guid));
             }
         } else {
             return (getDefaultThumbnail(activity));
@@ -521,7 +521,7 @@ public class ThumbnailLoader {
         if (SYNC_ACTION_THUMBNAIL_DONE.equals(what)) {
             LOG.debug("mSyncBroadcastReceiver= removing thumbnail");
             //delete thumbnail from cache, then request to have the thumbnail reloaded
-            getThumbnailCache().removeBitmap(noteGuid);
+            getThumbnailCache().invalidate(noteGuid);
 
             //request thumb load (synchronized function)
             requestThumbnailLoad(MSG_LOAD_THUMB_AND_SNIPPET, noteGuid, null, null, 0, -1, null);

@@ -91,7 +91,7 @@ public class AskSSOFragment <T extends BetterFragmentActivity & LandingActionHan
         ((LandingActionHandler) this.activity).setCurrentFragment(this);
 
         // Records when the SSO prompt was last shown. Updated on every resume.
-        PrefKeys.lastSsoNeededDialogShownTimestamp.set(System.currentTimeMillis());
+        PrefKeys.lastSsoNeededDialogShownTimestamp.setValue(System.currentTimeMillis());
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {

@@ -667,40 +667,40 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
         ((LandingActionHandler) activity).showGenericProgressDialog();
 
         final BootstrapSession.BootstrapResult bootstrapInfoWrapper = BootstrapManager.getInstance().getBootstrapInfoWrapper();
-        final oi.z_2<BootstrapSession.BootstrapResult> boostrapInfoObservable;
+        final io.reactivex.Single<BootstrapSession.BootstrapResult> boostrapInfoObservable;
         // An existing bootstrap result is reused as a single-item source, so the extra network
         // round trip is skipped.
         if (bootstrapInfoWrapper != null) {
             // There's no need to get bootstrap info to constructing a session if we already have it, so we
             // give the emitter what we already have
-            boostrapInfoObservable = oi.z_2.w(bootstrapInfoWrapper);
+            boostrapInfoObservable = io.reactivex.Single.just(bootstrapInfoWrapper);
         } else {
             boostrapInfoObservable = EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).A(Schedulers.io())
-                    .l(new ti.i_2<dj.n_2<BootstrapSession.BootstrapResult, Intent>, oi.d0_2<? extends BootstrapSession.BootstrapResult>>() {
+                    .l(new io.reactivex.functions.Function<dj.n_2<BootstrapSession.BootstrapResult, Intent>, io.reactivex.SingleSource<? extends BootstrapSession.BootstrapResult>>() {
                         @Override
-                        public oi.d0_2<? extends BootstrapSession.BootstrapResult> apply(dj.n_2<BootstrapSession.BootstrapResult, Intent> bootstrapResultIntentPair2) throws Exception {
+                        public io.reactivex.SingleSource<? extends BootstrapSession.BootstrapResult> apply(dj.n_2<BootstrapSession.BootstrapResult, Intent> bootstrapResultIntentPair2) throws Exception {
                             BootstrapSession.BootstrapResult bootstrapResult = bootstrapResultIntentPair2.getFirst();
                             if (bootstrapResult != null) {
-                                return oi.z_2.w(bootstrapResult);
+                                return io.reactivex.Single.just(bootstrapResult);
                             } else {
                                 // A missing bootstrap result becomes an error, so the error
                                 // consumer below hides the progress dialog and shows dialog 977.
-                                return oi.z_2.m(new NullPointerException());
+                                return io.reactivex.Single.error(new NullPointerException());
                             }
                         }
                     });
         }
 
         boostrapInfoObservable
-                    .p(new ti.i_2<BootstrapSession.BootstrapResult, oi.d0_2<LoginInfo>>() {
+                    .p(new io.reactivex.functions.Function<BootstrapSession.BootstrapResult, io.reactivex.SingleSource<LoginInfo>>() {
                         @Override
-                        public oi.d0_2<LoginInfo> apply(BootstrapSession.BootstrapResult bootstrapResult) throws Exception {
+                        public io.reactivex.SingleSource<LoginInfo> apply(BootstrapSession.BootstrapResult bootstrapResult) throws Exception {
                             return bootstrapResult.checkEmailExists2(username);
                         }
                     })
                     .I(Schedulers.io())
                     .y(AndroidSchedulers.mainThread())
-                    .G(new ti.g_2<LoginInfo>() {
+                    .G(new io.reactivex.functions.Consumer<LoginInfo>() {
                         @Override
                         public void accept(LoginInfo loginResult) throws Exception {
                             logger5.d("mOnClickListener(): R.id.continue_button: received response " + loginResult.getLoginStatus());
@@ -785,7 +785,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
                             }
                         }
 
-                    }, new ti.g_2<Throwable>() {
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
 
                         @Override
                         public void accept(Throwable throwable) throws Exception {

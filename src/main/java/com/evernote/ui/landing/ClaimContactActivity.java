@@ -26,7 +26,7 @@ import com.evernote.util.RegistrationUtil;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.SvgImageUtil;
 import com.evernote.util.ToastUtils;
-import com.evernote.util.UpsellUtil;
+import com.evernote.util.UpsellPrefs;
 import com.evernote.util.ViewUtils;
 import account3.ContactType;
 import logging2.TagLogger;
@@ -134,14 +134,14 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                     ToastUtils.show(2131886240, 0);
                     // While the useMessageLandingActivity test pref is on, the error result is set
                     // but the activity stays open.
-                    if (!PrefKeys.TestPrefKeys.useMessageLandingActivity.isEnabled()) {
+                    if (!PrefKeys.TestPrefKeys.useMessageLandingActivity.getValue()) {
                         ClaimContactActivity.this.finishAndSync();
                     }
                 } catch (Exception e3) {
                     ClaimContactActivity.LOGGER.error("fetchMessageInviteInfoAsync", e3);
                     ToastUtils.show(2131889971, 0);
                     ClaimContactActivity.this.setResultWithCode(0, 4);
-                    if (!PrefKeys.TestPrefKeys.useMessageLandingActivity.isEnabled()) {
+                    if (!PrefKeys.TestPrefKeys.useMessageLandingActivity.getValue()) {
                         ClaimContactActivity.this.finishAndSync();
                     }
                 }
@@ -240,7 +240,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                     return;
                 }
                 try {
-                    UpsellUtil.forAccount(ClaimContactActivity.this.getAccount()).claimContact(ClaimContactActivity.this.getAccount().info().getAuthToken(), str);
+                    UpsellPrefs.forAccount(ClaimContactActivity.this.getAccount()).claimContact(ClaimContactActivity.this.getAccount().info().getAuthToken(), str);
                 } catch (TException e) {
                     ClaimContactActivity.LOGGER.error("linkContactAsync", e);
                     if (AppHelper.isNetworkUnreachable(Evernote.getAppContext())) {

@@ -824,7 +824,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             LOGGER.info("setting new user to true");
             Evernote.setInitializing(true);
             PrefKeys.showFirstReminderExperimentAtXNotes.setValue(1);
-            PrefKeys.userFirstLanding.resetToDefault();
+            PrefKeys.userFirstLanding.clear();
 
             PrefKeys.StringPref regemail = PrefKeys.regPrefAttemptedEmail;
             PrefKeys.StringPref regpass = PrefKeys.regPrefAttemptedPass;

@@ -723,7 +723,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         }
 
         // LOGIN_STATE is also reset when request 1204 returns.
-        PrefKeys.LOGIN_STATE.reset();
+        PrefKeys.LOGIN_STATE.clear();
         // Split-test exposure events fire on a fresh launch only, not on recreation.
         if (savedInstanceState == null) {
             Tracker.trackGtmEvent("internal_android_register", "LandingCardVisible", "control");
@@ -1025,7 +1025,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             }
         } else if (requestCode == 1204) {
             // Request 1204 resets LOGIN_STATE even when data is null.
-            PrefKeys.LOGIN_STATE.reset();
+            PrefKeys.LOGIN_STATE.clear();
         }
 
         // With data, requests 1201 to 1203 end here, 1204 logs in with params built from data, and

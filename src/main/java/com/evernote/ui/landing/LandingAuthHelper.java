@@ -90,7 +90,7 @@ public class LandingAuthHelper {
 
     public static void showActiveAccountNotFoundToast(@NonNull String username) {
         // The toast appears only when no logged-out users are persisted.
-        if (!PrefKeys.persistedLoggedOutUsers.value().isEmpty()) {
+        if (!PrefKeys.persistedLoggedOutUsers.getValue().isEmpty()) {
             LOG.debug("showActiveAccountNotFoundToastIfEligible/" + username + " - PERSISTED_LOGGED_OUT_USERS is not empty; user logged out somehow");
         } else {
             LOG.debug("showActiveAccountNotFoundToastIfEligible/" + username + " PERSISTED_LOGGED_OUT_USERS is empty");

@@ -458,7 +458,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingAc
                             @Override
                             public void run() {
                                 // The trimmed username is stored before resetPassword runs.
-                                PrefKeys.attemptedUsername.set(usernameField.getText().toString().trim());
+                                PrefKeys.attemptedUsername.setValue(usernameField.getText().toString().trim());
                                 resetPassword();
                             }
                         }
@@ -676,11 +676,11 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingAc
             if (LandingAuthHelper.isAccountMissingAuthToken()) {
                 launchResetPasswordWeb(usernameField.getText().toString());
             } else {
-                PrefKeys.attemptedUsername.set(usernameField.getText().toString().trim());
+                PrefKeys.attemptedUsername.setValue(usernameField.getText().toString().trim());
                 resetPassword();
             }
         } else {
-            PrefKeys.attemptedUsername.set(usernameField.getText().toString().trim());
+            PrefKeys.attemptedUsername.setValue(usernameField.getText().toString().trim());
             activity.showFragment("RESET_FRAGMENT_TAG");
         }
     }
@@ -745,7 +745,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingAc
     public void onPause() {
         super.onPause();
         activity.unregisterReceiver(bootstrapReceiver);
-        PrefKeys.attemptedUsername.set(usernameField.getText().toString().trim());
+        PrefKeys.attemptedUsername.setValue(usernameField.getText().toString().trim());
     }
 
     /**
@@ -867,7 +867,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingAc
             Tracker.trackEventWithValue("internal_android_show", "PopulateSignInEmail", null, 0L);
 
             // fill in the prefilled, stored or first used email
-            String storeUserName = PrefKeys.attemptedUsername.get();
+            String storeUserName = PrefKeys.attemptedUsername.getValue();
             lastSuggestedUsername = storeUserName;
             if (prefillUsername != null) {
                 usernameField.setText(prefillUsername);

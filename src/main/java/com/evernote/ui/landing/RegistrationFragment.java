@@ -434,7 +434,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
         mPasswordEditText.setTransformationMethod(new PasswordTransformationMethod());
         mPasswordEditText.addTextChangedListener(textWatcher);
 
-        String lastLoginEmail = PrefKeys.regPrefAttemptedEmail.value();
+        String lastLoginEmail = PrefKeys.regPrefAttemptedEmail.getValue();
         if (!TextUtils.isEmpty(lastLoginEmail)) {
             mEmailEditText.setText(lastLoginEmail);
         }

@@ -21,9 +21,9 @@ class AttachmentHandler extends NewNoteFragment<RichTextComposerCe>.ComposerList
         noteFragment.attachment = attachment;
         // Images always use viewAttachment3, as do remote or non-viewable files; only local,
         // viewable non-images use viewAttachment2.
-        if (MimeTypes.isImage(attachment.mimeType)) {
+        if (MimeTypes.isImage(attachment.mime)) {
             noteFragment.viewAttachment3(noteFragment.attachment);
-        } else if (!attachment.isRemote() && MimeTypes.isViewable(null, noteFragment.attachment.mimeType)) {
+        } else if (!attachment.isRemote() && MimeTypes.isViewable(null, noteFragment.attachment.mime)) {
             noteFragment.viewAttachment2(noteFragment.attachment);
         } else {
             noteFragment.viewAttachment3(noteFragment.attachment);

@@ -96,17 +96,14 @@ import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.skittles.SkittleSwipeTracker;
 import com.evernote.util.ActionBarUtils;
 import com.evernote.util.AppComponents;
-import com.evernote.util.ErrorReporter;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.util.MimeTypes;
 import com.evernote.util.PremiumFeatureGate;
-import com.evernote.util.StringUtil;
 import com.evernote.util.SystemUtils;
 import com.evernote.util.ThreadUtils;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.UpdateGuidFetcher;
 import com.evernote.util.ViewUtils;
-import com.evernote.util.WindowUtil;
 import com.obnevio.c2t.C2tExportController;
 import com.obnevio.c2t.C2tUtils;
 import com.obnevio.velvitra.dbhelperwrapper.NoteSpaceHelper;
@@ -208,7 +205,7 @@ import theme.ThemeUtils;
 
 import upsell.UpsellDialog;
 
-import validation.SaveValidation;
+import app.errors.NoteValidation;
 
 /**
  * Note editor fragment for the rich-text composer. It handles edit and view modes, auto-save, lock
@@ -881,7 +878,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     private boolean shouldShowSkittleButtons()
     {
-        if (WindowUtil.isInMultiWindowMode(mActivity)) {
+        if (mActivity.isInMultiWindowMode()) {
             boolean wideEnough = false;
             try {
                 if (AppHelper.getScreenWidthDp(mActivity) >= 336) {
@@ -971,7 +968,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if (meta != null) {
                 String source = meta.getSource();
                 String sourceUrl = meta.getSourceUrl();
-                if (SummaryHelper.INSTANCE.isSupportedSource(source) || !StringUtil.isEmpty(sourceUrl)) {
+                if (SummaryHelper.INSTANCE.isSupportedSource(source) || !TextUtils.isEmpty(sourceUrl)) {
                     // The minimum comes from remote config and defaults to 500. A note of 499
                     // words keeps the item disabled, and one of 500 enables it.
                     final int minWords = RemoteConfig.getInstance().getInt("note_summary_words_min", 500).intValue();
@@ -1073,7 +1070,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if (isReadOnlyForMenus()) {
                 return 2131887413;
             }
-            ErrorReporter.logException(new IllegalStateException("The note can be edited"));
+            SystemUtils.reportException(new IllegalStateException("The note can be edited"));
             return 2131890265;
         }
         return restriction.getReadOnlyMessage();
@@ -1455,7 +1452,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         try {
             skittleParent.addView(editSkittle);
         } catch (Exception e) {
-            ErrorReporter.reportException(e);
+            SystemUtils.reportException(e);
             root.addView(editSkittle);
         }
         swipeTracker = new SkittleSwipeTracker();
@@ -1740,7 +1737,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected void startWebViewStyleEditing(boolean editable)
     {
-        ErrorReporter.reportException(new IllegalStateException("CE should never use WebViewStyle"));
+        SystemUtils.reportException(new IllegalStateException("CE should never use WebViewStyle"));
         EventTracker.trackEventWithValue("internal_android_ce", "error", "startWebViewStyleEditing", 0L);
         new ToastUtils.Builder(2131888646, 1).build().show();
         closeNote();
@@ -2153,7 +2150,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(!isNoteReadOnly() && canDuplicate);
                 break;
             case 2131362710:
-                item.setVisible(PrefKeys.Developer.ceFormMenuEnabled.value());
+                item.setVisible(PrefKeys.TestPrefKeys.ceFormMenuEnabled.getValue());
                 break;
             case 2131362712:
             case 2131363086:
@@ -2348,7 +2345,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected void revertDraft() throws IOException
     {
-        LOG.debug("discardChangesAndExitEditMode(): setRichTextFromNote" + ErrorReporter.getStackTraceString(5));
+        LOG.debug("discardChangesAndExitEditMode(): setRichTextFromNote" + SystemUtils.getStackTraceString(5));
         try {
             reloadRichText(true);
             cancelPendingDiscard();
@@ -2416,7 +2413,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         mHandler.removeCallbacks(hideSkittleRunnable);
         if (delayedHide) {
-            mHandler.postDelayed(hideSkittleRunnable, PrefKeys.commonEditorUndoRedoTimeout.value().intValue());
+            mHandler.postDelayed(hideSkittleRunnable, PrefKeys.commonEditorUndoRedoTimeout.getValue().intValue());
         }
     }
 
@@ -2449,7 +2446,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected OptionalValue<Boolean> applyWithState(ValueCallback<Boolean> callback, boolean validate)
     {
-        if (validate && validateNote().status == SaveValidation.Status.VALID) {
+        if (validate && validateNote().status == NoteValidation.Status2.VALID) {
             return super.applyWithState(callback, validate);
         }
         keepEditorState = true;
@@ -3786,7 +3783,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
 
         @Override
-        public void onSaveAborted(SaveValidation validation)
+        public void onSaveAborted(NoteValidation validation)
         {
             LOG.debug("saveAndSync::onSaveAborted");
             dismissDialog();
@@ -3826,7 +3823,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         @Override
         public void onBgSyncAborted()
         {
-            LOG.debug("saveAndSync::onBgSyncAborted " + ErrorReporter.getStackTraceString(5));
+            LOG.debug("saveAndSync::onBgSyncAborted " + SystemUtils.getStackTraceString(5));
             dismissDialog();
         }
 

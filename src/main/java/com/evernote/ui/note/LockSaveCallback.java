@@ -13,7 +13,7 @@ class LockSaveCallback extends CeNoteFragment.SaveAndSyncCallback {
 
     @Override
     public void onSaveAborted(NoteValidation validation) {
-        CeNoteFragment.LOG16.debug("lock:handleSyvoTroTimeout::onSaveAborted");
+        CeNoteFragment.LOG.debug("lock:handleSyvoTroTimeout::onSaveAborted");
         // A null validation falls through to the default abort handling below.
         if (validation != null) {
             if (validation.status == NoteValidation.Status2.ERROR_EMPTY_NOTE || validation.status == NoteValidation.Status2.ERROR_NOTE_NOT_CHANGED) {

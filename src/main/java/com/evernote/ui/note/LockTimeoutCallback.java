@@ -13,7 +13,7 @@ class LockTimeoutCallback extends CeNoteFragment.SaveAndSyncCallback {
 
     @Override
     public void onSaveAborted(NoteValidation validation) {
-        CeNoteFragment.LOG16.debug("lock:handleSyvoTroTimeout::onSaveAborted");
+        CeNoteFragment.LOG.debug("lock:handleSyvoTroTimeout::onSaveAborted");
 
         if (validation != null) {
             if (validation.status == NoteValidation.Status2.ERROR_EMPTY_NOTE || validation.status == NoteValidation.Status2.ERROR_NOTE_NOT_CHANGED) {
@@ -38,7 +38,7 @@ class LockTimeoutCallback extends CeNoteFragment.SaveAndSyncCallback {
         // Does nothing unless the lock is still held, so a second call is harmless; the delayed
         // check is cancelled before release.
         if (noteFragment.getAccount().getSyvoTroManager().isLocked(noteFragment.getNoteGuid2())) {
-            CeNoteFragment.LOG16.debug("lock:note lock time out -- releasing the lock");
+            CeNoteFragment.LOG.debug("lock:note lock time out -- releasing the lock");
             noteFragment.cancelDelayedCheck();
             noteFragment.getAccount().getSyvoTroManager().consumeUsn(noteFragment.getNoteGuid2());
             noteFragment.getAccount().getSyvoTroManager().releaseLock(noteFragment.getNoteGuid2(), noteFragment.linkedNotebook, noteFragment.businessNotebook, null);

@@ -13,12 +13,12 @@ class LockTimeoutRunner implements Runnable {
     @Override
     public void run() {
         try {
-            CeNoteFragment.LOG16.debug("lock:handleSyvoTroTimeout(): setRichTextFromNote");
+            CeNoteFragment.LOG.debug("lock:handleSyvoTroTimeout(): setRichTextFromNote");
             // Reloads rich text from the saved note before leaving edit mode; with no
             // draftManager, null attachments are passed.
             callback.noteFragment.setRichTextFromNote2(callback.noteFragment.buildAttachmentMap2(callback.noteFragment.draftManager != null ? callback.noteFragment.draftManager.getAttachments() : null));
         } catch (IOException e) {
-            CeNoteFragment.LOG16.error("lock:failed to exit edit mode", e);
+            CeNoteFragment.LOG.error("lock:failed to exit edit mode", e);
         }
         callback.noteFragment.exitEditMode2();
         callback.releaseLock();

@@ -17,7 +17,7 @@ class RichTextDraftInterface extends NewNoteFragment<RichTextComposerCe>.DraftLi
         if (super.isContentChanged()) {
             return true;
         } else {
-            CeNoteFragment.LOG16.debug("DraftInterface: isContentChanged : mEditTextContent.verifyDirtyState() = true");
+            CeNoteFragment.LOG.debug("DraftInterface: isContentChanged : mEditTextContent.verifyDirtyState() = true");
             // Falls back to the composer's own dirty check; blockingGet blocks the calling thread
             // until that check emits.
             return (Boolean) noteFragment.composer.verifyDirtyStateObservable().blockingGet();

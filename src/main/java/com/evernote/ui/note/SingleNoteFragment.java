@@ -92,7 +92,7 @@ import com.evernote.ui.widget.ViewPresenceLayout;
 import com.evernote.util.BillingCycleUtil;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.DialogHelper;
-import com.evernote.util.MenuUtils;
+import com.evernote.util.ActionBarUtils;
 import com.evernote.util.PreferenceUtils;
 import com.evernote.util.ScreenUtil;
 import com.evernote.util.ServiceLocator;
@@ -127,16 +127,16 @@ import share.roles.MemberRole;
 import share.manager.ShareHelper;
 import theme.AttrUtil;
 
-import dj.n_2;
+import kotlin.Pair;
 
 import io.reactivex.disposables.Disposable;
 
-import oi.t_2;
-import oi.x_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 import account3.a0_2;
 import account3.c0_2;
-import account3.e1_2;
+import account2.ServiceLevel;
 import account3.i0_2;
 import account3.z_2;
 
@@ -375,9 +375,9 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         }
         // The attachment scan runs inside this emitter, and its single Boolean reaches the
         // observer below.
-        oi.s_2.x(new oi.u_2<Boolean>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(t_2<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
 
                 ArrayList<Attachment> attachments = new ArrayList<Attachment>();
                 ArrayList<AttachmentAdapter.AttachmentItem> attachmentItems = new ArrayList<AttachmentAdapter.AttachmentItem>();
@@ -419,7 +419,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
             }
         }).Z0(Schedulers.io()).
                 w0(AndroidSchedulers.mainThread()).
-                b(new x_2<Boolean>() {
+                b(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -585,7 +585,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
     }
 
     protected static long getLockCheckDelay() {
-        return PrefKeys.TestPrefKeys.delaySyvoTroPollFrequency.value().booleanValue() ? LONG_LOCK_CHECK_DELAY : SHORT_LOCK_CHECK_DELAY;
+        return PrefKeys.TestPrefKeys.delaySyvoTroPollFrequency.getValue().booleanValue() ? LONG_LOCK_CHECK_DELAY : SHORT_LOCK_CHECK_DELAY;
     }
 
     /**
@@ -1027,7 +1027,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 if (newDate > 0L) {
                     scheduleReminderSet(originalDate, newDate);
                     mSetUsingFirstReminder = true;
-                    PrefKeys.firstReminderUsed.set(Boolean.TRUE);
+                    PrefKeys.firstReminderUsed.setValue(Boolean.TRUE);
                 }
                 return;
             }
@@ -1244,7 +1244,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
 
     @Override
     public void onPrepareOptionsMenuInternal(Menu menu) {
-        for (MenuItem menuItem : MenuUtils.getMenuItems(menu)) {
+        for (MenuItem menuItem : ActionBarUtils.getMenuItems(menu)) {
             updateMenuItem(menu, menuItem);
         }
     }
@@ -1469,9 +1469,9 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
 
     protected boolean isOwnerOrManager() {
         VelviTraNoteRepository repository = new VelviTraNoteRepository();
-        oi.s_2 observable = repository.getRoleInfoByNote(getGuid2());
+        io.reactivex.Observable observable = repository.getRoleInfoByNote(getGuid2());
         // Role 0, which includes the fallback pair passed in, makes this method return true.
-        n_2 pair = (n_2) observable.i(new n_2<>(0, ""));
+        kotlin.Pair pair = (kotlin.Pair) observable.i(new kotlin.Pair<>(0, ""));
 
         // A known role returns true only for OWNER or MANAGER_CONTENT.
         if (pair != null && ((Integer) pair.getFirst()).intValue() != 0) {
@@ -1856,7 +1856,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 BillingCycleUtil.getResetDateString(mActivity, getAccount().getInfo()))
                 : pluralsHelper.format(2131889066, "N", Integer.toString(daysLeft));
         return DialogHelper.newBuilder(mActivity)
-                .setTitle(getString(2131889156, ServiceLevelNames.getName(e1_2.PRO)))
+                .setTitle(getString(2131889156, ServiceLevelNames.getName(ServiceLevel.PRO)))
                 .setMessage(message)
                 .setPositiveButton(2131888347, new DialogInterface.OnClickListener() {
                     @Override
@@ -2020,7 +2020,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 break;
             }
             case 2131362780:
-                menuItem.setVisible(PrefKeys.TestPrefKeys.noteDebugSyncEnabled.value());
+                menuItem.setVisible(PrefKeys.TestPrefKeys.noteDebugSyncEnabled.getValue());
                 break;
             case 2131362785:
                 menuItem.setEnabled(!(permissions != null && permissions.noDelete) && canUseHelper() && getGuid2() != null);

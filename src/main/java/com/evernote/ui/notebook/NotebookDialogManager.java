@@ -373,7 +373,7 @@ public class NotebookDialogManager {
                     // Example: a basic account saves a personal notebook, has not seen the upsell,
                     // and now has 3 or more notebooks, so the third-notebook upsell flag is set.
                     if (callbacks.dialog.account.getAccountInfo().getServiceLevel() == ServiceLevel.BASIC && !isBizNotebook && result &&
-                            !PrefKeys.offlineNotebooksUpsellSeen.getBoolean() &&
+                            !PrefKeys.offlineNotebooksUpsellSeen.getValue() &&
                             callbacks.dialog.account.getNotebookProvider().getNotebookCount() >= 3) {
                         logger.debug("submitNotebook - flagging for showing offline notebook upsell dialog");
                         PrefKeys.offlineNotebooksUpsellActivatedFor3rdNb.setValue(true);

@@ -50,7 +50,7 @@ import com.evernote.asynctask.Task;
 import com.evernote.asynctask.TaskCallback;
 import com.evernote.client.Account2;
 import com.evernote.client.AppAccountInfo;
-import com.evernote.client.BroadcastEvent;
+import com.evernote.client.MessagesModule;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.NotebookShareInfo;
@@ -145,7 +145,7 @@ public class NotebookFragment extends EvernoteFragment
         private void watchLinkedName(final String name, final String guid) {
             UpdateGuidFetcher.getInstance().getUpdateGuidObservable2(getAccount(), guid)
                     .y(AndroidSchedulers.mainThread())
-                    .F(new ti.g_2<String>() {
+                    .F(new io.reactivex.functions.Consumer<String>() {
                         @Override
                         public void accept(String s) throws Exception {
                             if (!TextUtils.isEmpty(s) && !s.equals(guid)) {
@@ -1625,7 +1625,7 @@ public class NotebookFragment extends EvernoteFragment
                 SyncService.startSync(appContext1, null, "downloadOfflineNotebooks," + this.getClass().getName());
                 if (changed2) {
                     ToastUtils.show(R.string.notebooks_updated, Toast.LENGTH_SHORT);
-                    SyncService.sendEvent(new BroadcastEvent.NotebookUpdatedEvent(getAccount()), true);
+                    SyncService.sendEvent(new MessagesModule.NotebookUpdated(getAccount()), true);
                 } else {
                     ToastUtils.show(R.string.no_changes_synchronized, Toast.LENGTH_SHORT);
                 }
@@ -1852,7 +1852,7 @@ public class NotebookFragment extends EvernoteFragment
         if (mActivity.isActivityStarted() && wasOfflineMode) {
             ToastUtils.show(R.string.no_changes_synchronized, Toast.LENGTH_SHORT);
         } else {
-            SyncService.sendEvent(new BroadcastEvent.NotebookUpdatedEvent(getAccount()), true);
+            SyncService.sendEvent(new MessagesModule.NotebookUpdated(getAccount()), true);
         }
         // These menu items belong to the finished action mode. Dropping them keeps later selection
         // calls from enabling or disabling stale items.

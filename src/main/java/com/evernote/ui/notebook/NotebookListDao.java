@@ -23,8 +23,8 @@ import logging2.TagLogger;
 import com.evernote.ui.notebook.NotebookPrivilege;
 import model.NotificationLevel;
 import io.reactivex.Observable;
-import reactive.ObservableEmitter;
-import reactive.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -286,7 +286,7 @@ public class NotebookListDao {
      * 1 hour (3,600,000 ms) normally, 48 hours (172,800,000 ms) with the test preference enabled.
      */
     public static long getCacheTtl() {
-        if (PrefKeys.TestPrefKeys.increaseNotebookPresenceWindow.isEnabled()) {
+        if (PrefKeys.TestPrefKeys.increaseNotebookPresenceWindow.getValue()) {
             return NotebookListDao.LONG_CACHE_TTL_MS;
         }
         return NotebookListDao.SHORT_CACHE_TTL_MS;
@@ -978,7 +978,7 @@ public class NotebookListDao {
      * query are kept when the second query repeats them. Database failures are rethrown unchecked.
      */
     public HashMap<Integer, AvatarEntry> getRecentEditors(final Context context, final String notebookGuid, final boolean excludeSelf) {
-        if (PrefKeys.TestPrefKeys.testFakeViewPresence.isEnabled()) {
+        if (PrefKeys.TestPrefKeys.testFakeViewPresence.getValue()) {
             return TestPreferenceActivity.AvatarMapBuilder.createAvatarMap();
         }
         final HashMap<Integer, AvatarEntry> hashMap = new HashMap<Integer, AvatarEntry>();

@@ -342,7 +342,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                 PermissionsHelper.getNotebookRestrictions(getAccount(), selectedNotebook.guid)
                         .I(Schedulers.io())
                         .y(AndroidSchedulers.mainThread())
-                        .E(new ti.b_2<i0_2, Throwable>() {
+                        .E(new io.reactivex.functions.BiConsumer<i0_2, Throwable>() {
                             @Override
                             public void accept(
                                     i0_2 restrictions,

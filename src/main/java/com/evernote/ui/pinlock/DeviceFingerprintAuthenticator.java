@@ -38,14 +38,14 @@ import io.reactivex.schedulers.Schedulers;
 
 import logging2.TagLogger;
 
-import oi.Completable;
-import oi.Observable;
-import oi.ObservableEmitter;
-import oi.ObservableOnSubscribe;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import ti.Action;
-import ti.Cancellable;
-import ti.Function;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Cancellable;
+import io.reactivex.functions.Function;
 
 /**
  * Fingerprint authentication backed by an AES key in the Android keystore that requires user
@@ -86,7 +86,7 @@ public final class DeviceFingerprintAuthenticator implements FingerprintAuthenti
     public Completable createNewSecretKey() {
         // The keystore key APIs need API 23, so no key is generated below that.
         if (!SystemUtils.isApiLevel23Plus()) {
-            return Completable.k();
+            return Completable.complete();
         }
         return Completable
                 .r(new Action() {
@@ -141,7 +141,7 @@ public final class DeviceFingerprintAuthenticator implements FingerprintAuthenti
     public boolean isEnabled() {
         // Requires the user's preference and a complete setup, meaning a secure lock screen plus
         // enrolled fingerprints.
-        return PrefKeys.pinLockFingerprintEnabled.value() && isSetup();
+        return PrefKeys.pinLockFingerprintEnabled.getValue() && isSetup();
     }
 
     @Override
@@ -155,7 +155,7 @@ public final class DeviceFingerprintAuthenticator implements FingerprintAuthenti
         // The fingerprint APIs need API 23. Older versions get a single UNKNOWN event.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             LOGGER.debug("Fingerprint authenticate - not M");
-            return Observable.p0(AuthenticationErrorEvent.UNKNOWN).k(AuthenticationEvent.class);
+            return Observable.just(AuthenticationErrorEvent.UNKNOWN).k(AuthenticationEvent.class);
         }
         return Observable
                 .x(new ObservableOnSubscribe<AuthenticationEvent>() {

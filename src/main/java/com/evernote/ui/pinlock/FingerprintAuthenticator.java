@@ -4,8 +4,8 @@ import androidx.annotation.StringRes;
 import androidx.annotation.VisibleForTesting;
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
-import oi.Completable;
-import oi.Observable;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 /**
  * Fingerprint unlock for the pin lock. It reports device and setup state, and emits authentication

@@ -38,7 +38,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.evernote.Preferences;
+import com.evernote.PrefKeys;
 import com.evernote.R;
 import com.evernote.android.multishotcamera.util.ViewUtil;
 import com.evernote.android.state.State;
@@ -80,14 +80,14 @@ import fingerprint.BiometricsAuthenticatorAdapter;
 
 import io.reactivex.disposables.Disposable;
 
-import oi.s_2;
+import io.reactivex.Observable;
 
 import s9.d_2;
 import s9.e_2;
 import s9.f_2;
 import s9.j_2;
 
-import ti.g_2;
+import io.reactivex.functions.Consumer;
 
 import logging2.TagLogger;
 
@@ -205,7 +205,7 @@ public class PinLockActivity extends LandingActivity
             setRetainInstance(true);
         }
 
-        public s_2<BiometricsAuthenticator.AuthenticationEvent> observeFingerprint() {
+        public Observable<BiometricsAuthenticator.AuthenticationEvent> observeFingerprint() {
             return mFingerprintSubjectHolder.getSubject(mOwnerId);
         }
 
@@ -570,7 +570,7 @@ public class PinLockActivity extends LandingActivity
         if ((mMode != Extra.MODE_SETUP) && (mMode != Extra.MODE_CHANGE)) {
             if (PinLockHelper.verifyPin(getApplicationContext(), pin)) {
                 setResult(RESULT_OK);
-                Preferences.FAILED_PIN_ATTEMPTS.resetToDefault();
+                PrefKeys.FAILED_PIN_ATTEMPTS.clear();
                 finishAfterPinVerification();
 
                 // This flag is set by a fingerprint error whose key was permanently invalidated. A
@@ -578,7 +578,7 @@ public class PinLockActivity extends LandingActivity
                 // any Throwable.
                 if (mFingerprintKeyPermanentlyInvalided) {
                     mBiometricsAuthenticator.createNewSecretKey()
-                            .y(new ti.k_2<Throwable>() {
+                            .y(new io.reactivex.functions.Predicate<Throwable>() {
                                 @Override
                                 public boolean test(Throwable e) throws Exception {
                                     LOGGER.error("A new secret key couldn't be created", e);
@@ -588,18 +588,18 @@ public class PinLockActivity extends LandingActivity
                             .z();
                 }
             } else {
-                Preferences.FAILED_PIN_ATTEMPTS.increment();
+                PrefKeys.FAILED_PIN_ATTEMPTS.increment();
 
                 // FAILED_PIN_ATTEMPTS is persisted, so the limit of 5 spans restarts of this
                 // screen, and restore checks the same limit. Tries left = 5 minus failures, e.g. 2
                 // failures show 3.
-                if (Preferences.FAILED_PIN_ATTEMPTS.getValue() >= 5) {
+                if (PrefKeys.FAILED_PIN_ATTEMPTS.getValue() >= 5) {
                     lockPinPad();
 
                 } else {
                     mTitleMsg.setText(getResources().getString(R.string.incorrect_pincode));
                     mSubTitleMsg
-                            .setText(getResources().getString(R.string.pin_menu_tries_remaining, 5 - Preferences.FAILED_PIN_ATTEMPTS.getValue()));
+                            .setText(getResources().getString(R.string.pin_menu_tries_remaining, 5 - PrefKeys.FAILED_PIN_ATTEMPTS.getValue()));
                     mSubTitleMsg.setVisibility(View.VISIBLE);
                     resetPins(-1);
                     playErrorAnimation();
@@ -632,7 +632,7 @@ public class PinLockActivity extends LandingActivity
                     } else {
                         ToastUtils.showLongText(getResources().getString(R.string.pin_menu_change_pin_successful));
                     }
-                    Preferences.FAILED_PIN_ATTEMPTS.resetToDefault();
+                    PrefKeys.FAILED_PIN_ATTEMPTS.clear();
 
                     finishAfterPinVerification();
                 } else {
@@ -1081,7 +1081,7 @@ public class PinLockActivity extends LandingActivity
                 mTitleMsg.setText(mInitialTitleRes);
                 mLockOutSignInButton.setText(R.string.ok);
             }
-        } else if (Preferences.FAILED_PIN_ATTEMPTS.getValue().intValue() >= 5) {
+        } else if (PrefKeys.FAILED_PIN_ATTEMPTS.getValue().intValue() >= 5) {
             lockPinPad();
         }
         mIsAuthenticating = outState.getBoolean(SI_IS_AUTHENTICATING, false);
@@ -1748,22 +1748,22 @@ public class PinLockActivity extends LandingActivity
             // Subscribes only when there is no live error subscription left from an earlier
             // resume.
             if (mFingerprintDisposable == null || mFingerprintDisposable.isDisposed()) {
-                s_2<BiometricsAuthenticator.AuthenticationEvent> observer =
+                Observable<BiometricsAuthenticator.AuthenticationEvent> observer =
                         mFingerprintFragment.observeFingerprint().r(o3.k_2.a(this));
 
                 observer.y0(BiometricsAuthenticator.AuthenticationSuccessEvent.class)
-                        .U0(new g_2<BiometricsAuthenticator.AuthenticationSuccessEvent>() {
+                        .U0(new Consumer<BiometricsAuthenticator.AuthenticationSuccessEvent>() {
                             @Override
                             public void accept(BiometricsAuthenticator.AuthenticationSuccessEvent event) throws Exception {
                                 LOGGER.debug("Fingerprint success");
                                 setResult(RESULT_OK);
-                                Preferences.FAILED_PIN_ATTEMPTS.resetToDefault();
+                                PrefKeys.FAILED_PIN_ATTEMPTS.clear();
                                 finishAfterPinVerification();
                             }
                         });
 
                 mFingerprintDisposable = observer.y0(BiometricsAuthenticator.AuthenticationErrorEvent.class)
-                        .U0(new g_2<BiometricsAuthenticator.AuthenticationErrorEvent>() {
+                        .U0(new Consumer<BiometricsAuthenticator.AuthenticationErrorEvent>() {
                             @Override
                             public void accept(BiometricsAuthenticator.AuthenticationErrorEvent error) throws Exception {
                                 LOGGER.debug("Fingerprint error " + error);

@@ -19,9 +19,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import logging2.TagLogger;
-import oi.s_2;
+import io.reactivex.Observable;
 
-import ti.g_2;
+import io.reactivex.functions.Consumer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
@@ -218,10 +218,10 @@ public class PinLockHandler extends BroadcastReceiver {
                 sCurrentActivityListIsUnlocked = false;
             } else {
                 // lock again once the grace period has elapsed
-                sCurrentActivityListIsUnlockedDisposable = s_2.n1(gracePeriod, TimeUnit.MILLISECONDS)
+                sCurrentActivityListIsUnlockedDisposable = Observable.timer(gracePeriod, TimeUnit.MILLISECONDS)
                         .e1(1)
                         .w0(AndroidSchedulers.mainThread())
-                        .U0(new g_2<Long>() {
+                        .U0(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 // Also clears the stored disposable, so a later onStart won't

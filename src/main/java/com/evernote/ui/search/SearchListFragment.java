@@ -41,7 +41,7 @@ import com.evernote.ui.helper.SearchQueryHelper;
 import com.evernote.util.DiagnosticUtils;
 import com.evernote.util.ScreenUtil;
 import com.evernote.util.SearchUtils;
-import com.evernote.util.UpsellUtil;
+import com.evernote.util.UpsellPrefs;
 import com.evernote.util.ViewUtils;
 
 import account2.ServiceLevel;
@@ -103,7 +103,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
                     SearchListFragment.LOG.debug("onCountResult - calling showEmbeddedSearchInsideAttachmentsUpsell()");
                 }
                 showEmbeddedUpsell();
-            } else if (UpsellUtil.hasCheckIntervalElapsed()) {
+            } else if (UpsellPrefs.hasCheckIntervalElapsed()) {
                 if (DEBUG) {
                     SearchListFragment.LOG.debug("onCountResult - calling addSearchInsideAttachmentsListViewHeader()");
                 }
@@ -505,7 +505,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
                 this.hideEmbeddedUpsell();
             }
         } else {
-            UpsellUtil.resetUpsellState();
+            UpsellPrefs.resetUpsellState();
             if (this.isFreeAccount) {
                 this.trackUpsellEvent("saw_message", "rglr_docsearch_card_searchInput", true);
             } else {

@@ -48,14 +48,14 @@ import com.evernote.ui.helper.LinkedTagList;
 import com.evernote.ui.helper.NoteListAdapter;
 import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.ui.helper.NoteQuery;
-import com.evernote.util.DateUtils2;
+import com.evernote.util.DateUtil2;
 import com.evernote.util.DialogHelper;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.util.SearchSessionManager;
 import com.evernote.util.SearchUtils;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.ShortcutUtils;
-import com.evernote.util.UpsellUtil;
+import com.evernote.util.UpsellPrefs;
 import com.evernote.util.ViewUtils;
 import com.obnevio.rxbus.RxBusSubscribe;
 import com.obnevio.search.bean.SearchRxBean;
@@ -348,7 +348,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             SearchRecordRequest searchRecord = searchManager.createSearchRecordRequest(null, pattern, guid,
                     position, null, businessSearch, 0L, null, null);
             searchManager.sendSearchLogRequest(searchRecord)
-                    .A(new ti.a() {
+                    .A(new io.reactivex.functions.Action() {
                         @Override
                         public void run() {
                             searchManager.endSearchSession2(guid);
@@ -594,7 +594,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             // once per 24 hours. shouldShowUpsell also checks this.
             if (shouldShowUpsell(frequency)) {
                 frequency.markNow();
-                UpsellUtil.resetUpsellState();
+                UpsellPrefs.resetUpsellState();
                 // The sort bar takes the upsell background while the header is visible. The
                 // callback puts back the normal one on accept or close.
                 headerSortView.setBackgroundResource(R.drawable.sort_search_upsell_background);
@@ -1032,9 +1032,9 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         // All three must hold: the account is not premium, the shared upsell interval has passed,
         // and at least 24 hours have passed since this prompt was last marked.
         return !getAccount().getAccountInfo().isPremium() &&
-                UpsellUtil.hasCheckIntervalElapsed() &&
-                DateUtils2.hasElapsed(frequency.getValue(),
-                        DateUtils2.hoursToMillis(24));
+                UpsellPrefs.hasCheckIntervalElapsed() &&
+                DateUtil2.hasElapsed(frequency.getValue(),
+                        DateUtil2.hoursToMillis(24));
     }
 
     private void trackUpsellEvent(String action) {

@@ -55,7 +55,7 @@ public class FirstReminderBannerActivity extends BannerHostActivity {
                                 TimeUnit.DAYS.toMillis(1));
                         // finish() does not return early, so the preference is still cleared after
                         // it.
-                        PrefKeys.FirstReminderPrefs.clear();
+                        PrefKeys.showFirstReminderExperimentAtXNotes.clear();
                         break;
 
                     case R.id.first_reminder_banner_week_button:
@@ -64,7 +64,7 @@ public class FirstReminderBannerActivity extends BannerHostActivity {
                         // Seven days is 604,800,000 ms.
                         finishWithReminderDate(System.currentTimeMillis() +
                                 TimeUnit.DAYS.toMillis(7));
-                        PrefKeys.FirstReminderPrefs.clear();
+                        PrefKeys.showFirstReminderExperimentAtXNotes.clear();
                         break;
 
                     case R.id.first_reminder_banner_maybe_later_button:
@@ -72,14 +72,14 @@ public class FirstReminderBannerActivity extends BannerHostActivity {
                         Tracker.trackEvent("split_test_action", "DRDNOTE_26360_FLEReminder", "B_Reminder_later");
                         // Unlike the other choices, this stores 4 instead of clearing the
                         // preference; the result is cancelled because the time is 0.
-                        PrefKeys.FirstReminderPrefs.setValue(4);
+                        PrefKeys.showFirstReminderExperimentAtXNotes.setValue(4);
                         finishWithReminderDate(0);
                         break;
 
                     case R.id.first_reminder_banner_dismiss_button:
                         EvernoteFragmentActivity.LOGGER.debug("provideBanner - Dismissed clicked");
                         Tracker.trackEvent("split_test_action", "DRDNOTE_26360_FLEReminder", "B_Reminder_prompt_dismissed");
-                        PrefKeys.FirstReminderPrefs.clear();
+                        PrefKeys.showFirstReminderExperimentAtXNotes.clear();
                         finishWithReminderDate(0);
                         break;
                 }

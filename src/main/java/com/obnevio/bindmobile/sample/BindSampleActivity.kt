@@ -11,7 +11,7 @@ import com.obnevio.bindmobile.fragment.BindMobileFragment
 import com.obnevio.bindmobile.vm.BindMobileViewModel
 import app.logging.LogForest
 import mobile.bind.MobileBindApi
-import oi.z_2
+import io.reactivex.Single
 import org.json.JSONObject
 
 class BindSampleActivity: AppCompatActivity() {
@@ -97,16 +97,16 @@ class BindSampleActivity: AppCompatActivity() {
       return 0
     }
 
-    override fun onGetOptCode(mobile: String): z_2<JSONObject> {
-      return z_2.u { emptyOptResult() }
+    override fun onGetOptCode(mobile: String): Single<JSONObject> {
+      return Single.u { emptyOptResult() }
     }
 
     private fun emptyOptResult(): JSONObject {
       return JSONObject()
     }
 
-    override fun onBindMobile(mobile: String, opt: String): z_2<JSONObject> {
-      return z_2.u { emptyBindResult() }
+    override fun onBindMobile(mobile: String, opt: String): Single<JSONObject> {
+      return Single.u { emptyBindResult() }
     }
 
     private fun emptyBindResult(): JSONObject {

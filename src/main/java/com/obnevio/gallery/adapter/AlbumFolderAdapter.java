@@ -74,14 +74,14 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter<AlbumFolderAdapter.
 
     @SuppressLint("RestrictedApi")
     public void bind(AlbumFolder folder) {
-      List<AlbumFile> albumFiles = folder.b();
-      // For twelve files this shows "(12) " followed by folder.c().
-      titleText.setText("(" + albumFiles.size() + ") " + folder.c());
-      boolean check = folder.d();
+      List<AlbumFile> albumFiles = folder.getFiles();
+      // For twelve files this shows "(12) " followed by folder.getName().
+      titleText.setText("(" + albumFiles.size() + ") " + folder.getName());
+      boolean check = folder.isSelected();
       checkBox.setChecked(check);
       // The first file supplies the cover, so each folder must hold at least one file or bind
       // throws.
-      String path = albumFiles.get(0).e();
+      String path = albumFiles.get(0).getPath();
       if (!TextUtils.isEmpty(path)) {
         ImageLoader.load(coverImage, Uri.parse(path));
       }

@@ -38,13 +38,13 @@ open class PreviewActivity : AppCompatActivity() {
      * sync selected file info with preview data
      */
     private fun syncSelectedFile() {
-        val selectIndex = previewFile!!.getCurrentIndex()
-        val previewDataList = previewFile!!.getAlbumFiles()
+        val selectIndex = previewFile!!.getPosition()
+        val previewDataList = previewFile!!.getAllFiles()
 
         // An empty list, or a current index past its end, leaves the select icon unchanged rather
         // than indexing out of range.
         if (previewDataList != null && previewDataList.isNotEmpty() && selectIndex < previewDataList.size) {
-            updateSelectIcon(previewDataList[previewFile!!.getCurrentIndex()])
+            updateSelectIcon(previewDataList[previewFile!!.getPosition()])
         }
     }
 
@@ -58,8 +58,8 @@ open class PreviewActivity : AppCompatActivity() {
 
     internal fun updateHeader() {
         // The index is zero-based and the title is one-based, so index 0 of 5 files shows "1/5".
-        toolbar!!.title = "${previewFile!!.getCurrentIndex() + 1}/${previewFile!!.getAlbumFiles().size}"
-        finishButton!!.text = getString(R.string.album_done, previewFile!!.getSelectedFiles().size, previewFile!!.getMaxCount())
+        toolbar!!.title = "${previewFile!!.getPosition() + 1}/${previewFile!!.getAllFiles().size}"
+        finishButton!!.text = getString(R.string.album_done, previewFile!!.getCheckedFiles().size, previewFile!!.getMaxCount())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -109,7 +109,7 @@ open class PreviewActivity : AppCompatActivity() {
         finishButton!!.setOnClickListener(DoneClickListener(this))
         selectButton!!.setOnClickListener(SelectClickListener(this))
 
-        adapter = PreviewAdapter(this, previewFile!!.getAlbumFiles())
+        adapter = PreviewAdapter(this, previewFile!!.getAllFiles())
         adapter!!.setOnItemClickListener(AdapterItemClickListener(this))
         adapter!!.setOnSelectListener(AdapterSelectListener(this))
         // More than 3 pages keeps 3 pages alive on each side, exactly 3 pages keeps 2, and fewer
@@ -122,7 +122,7 @@ open class PreviewActivity : AppCompatActivity() {
         viewPager!!.adapter = adapter
 
         // This runs after the adapter is attached so the target page exists to scroll to.
-        viewPager!!.setCurrentItem(previewFile!!.getCurrentIndex(), true)
+        viewPager!!.setCurrentItem(previewFile!!.getPosition(), true)
     }
 
     override fun onDestroy() {
@@ -145,8 +145,8 @@ open class PreviewActivity : AppCompatActivity() {
         }
 
         // 更新预览
-        adapter!!.setData(previewFile!!.getAlbumFiles())
-        viewPager!!.setCurrentItem(previewFile!!.getCurrentIndex(), true)
+        adapter!!.setData(previewFile!!.getAllFiles())
+        viewPager!!.setCurrentItem(previewFile!!.getPosition(), true)
         updateHeader()
         syncSelectedFile()
     }
@@ -156,9 +156,9 @@ open class PreviewActivity : AppCompatActivity() {
 
         internal fun selectPage(activity: PreviewActivity, position: Int) {
             // The index is set before updateHeader because the header reads it. The position must
-            // be within getAlbumFiles(), or the lookup throws.
-            activity.previewFile!!.setCurrentIndex(position)
-            activity.updateSelectIcon(activity.previewFile!!.getAlbumFiles()[position])
+            // be within getAllFiles(), or the lookup throws.
+            activity.previewFile!!.setPosition(position)
+            activity.updateSelectIcon(activity.previewFile!!.getAllFiles()[position])
             activity.updateHeader()
         }
     }

@@ -46,7 +46,6 @@ import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.share.ExportSuccessDialog
 import com.obnevio.scannable.share.ShareChannel
 import com.obnevio.scannable.share.ShareChannelMapper
-import com.obnevio.scannable.share.ShareTarget
 import com.obnevio.scannable.toolpage.ToolFeature
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.Dispatchers
@@ -297,11 +296,11 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 		// If the activity is gone, `return` leaves onResume with the flag still set, so the dialog
 		// is retried on a later resume.
 		if (pendingQqSuccess) {
-			ExportSuccessDialog(activity ?: return, ShareTarget.QQ, true, scanFileType = getScanFileType(), fromPdfExport = true).show()
+			ExportSuccessDialog(activity ?: return, ShareChannel.QQ, true, scanFileType = getScanFileType(), fromPdfExport = true).show()
 			pendingQqSuccess = false
 		}
 		if (pendingWechatSuccess) {
-			ExportSuccessDialog(activity ?: return, ShareTarget.WECHAT, true, scanFileType = getScanFileType(), fromPdfExport = true)
+			ExportSuccessDialog(activity ?: return, ShareChannel.WECHAT, true, scanFileType = getScanFileType(), fromPdfExport = true)
 					.show()
 			pendingWechatSuccess = false
 		}
@@ -464,7 +463,7 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 			hideProgressDialog()
 			ExportSuccessDialog(
 				currentActivity,
-				ShareTarget.ALBUM,
+				ShareChannel.ALBUM,
 				isThird = false,
 				isPdfFunction = false,
 				FileType.PDF,

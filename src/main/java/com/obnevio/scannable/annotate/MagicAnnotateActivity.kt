@@ -337,7 +337,7 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
         val oldImage = image ?: return
         disposables.add(Observable.create<ArrayList<Image>> { emitter ->
             createAndInsertImage(filePath, oldImage, emitter)
-        }.subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread())
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn { onAddError(it) }
                 .subscribe { onAddResult(it) })
     }
@@ -381,7 +381,7 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
         val oldImage = image ?: return
         disposables.add(Observable.create<ArrayList<Image>> { emitter ->
             createAndReplaceImage(filePath, oldImage, emitter)
-        }.subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread())
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn { onSaveError(it) }
                 .subscribe { onSaveResult(it) })
     }

@@ -74,7 +74,7 @@ import imageutil.compressToByteArray
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import oi.t_2
+import io.reactivex.ObservableEmitter
 import com.obnevio.rxbus.RxBus
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executor
@@ -336,7 +336,7 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
         localImages: ArrayList<Image>
     ) {
         showProgressDialog()
-        val d = Observable.create<Boolean> { emitter: t_2<Boolean> ->
+        val d = Observable.create<Boolean> { emitter: ObservableEmitter<Boolean> ->
             val it = localImages.iterator()
             while (it.hasNext()) {
                 val image = it.next()

@@ -321,15 +321,15 @@ class IndicatorThreeFragment : EvernoteFragment(), WalletPayManager.PayCallback,
 
         // Set before the request so onPayed, onFailed, onCancel and reTry reach this fragment for
         // this order.
-        WalletPayManager.getInstance().payCallback = this
+        WalletPayManager.getInstance().setPayCallback(this)
         WalletPayManager.getInstance().requestOrderFull(
             skuDetail?.productCode
                 ?: memberSkuRaiseStoreProductId,
-            orderExtra = "",
+            "",
             abTestKey,
             freeTrial,
-            orderType = orderWith,
-            payType = payType,
+            orderWith,
+            payType,
             object : WalletPayManager.OrderCreateCallback {
                 override fun onOrderCreatedFailed() {
                     if (LogForest.isLoggable(Log.INFO, null)) {
@@ -353,7 +353,7 @@ class IndicatorThreeFragment : EvernoteFragment(), WalletPayManager.PayCallback,
     }
 
     private fun findFreeTrialSku(): SkuDetail? {
-        val response = ScannerSkuManager.getInstance().memberSkuResponse
+        val response = ScannerSkuManager.getInstance().getMemberSku()
         return response?.skuDetails?.firstOrNull { it.isFreeTrail && it.freeTrailDays > 0 }
     }
 
@@ -602,7 +602,7 @@ class IndicatorThreeFragment : EvernoteFragment(), WalletPayManager.PayCallback,
             }
         }
 
-        viewpager.setPageTransformer(false, ScalePageTransformer(AppHelper.getScreenWidth().toInt()))
+        viewpager.setPageTransformer(false, ScalePageTransformer(AppHelper.getDisplayWidth().toInt()))
         viewpager.delayLoop = autoDelay
         val adapter = ScannerDiscountBannerAdapter()
         viewpager.offscreenPageLimit = 7

@@ -102,7 +102,7 @@ class MagicIndicatorPlanBActivity: EvernoteFragmentActivity() {
             {
                 //end the splash screen animation
                 findViewById<GifImageView>(R.id.amsc_preview_img)?.setImageDrawable(null)
-                gifButterfly.g()
+                gifButterfly.recycle()
 
                 // Chinese text gets 0.6 em of letter spacing; other languages get none.
                 if (resources.configuration.locale.language=="zh")

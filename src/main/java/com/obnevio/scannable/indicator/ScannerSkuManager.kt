@@ -17,7 +17,7 @@ import app.logging.LogForest
 import app.net.http.UserAgentInterceptor
 import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
-import oi.t_2
+import io.reactivex.ObservableEmitter
 import network.HttpClient
 import callback.ResponseCallback
 import pricing.PriceTier
@@ -85,11 +85,11 @@ class ScannerSkuManager private constructor() {
     }
 
     fun fetchSku() {
-        Observable.create<String> { emitter: t_2<String> ->
+        Observable.create<String> { emitter: ObservableEmitter<String> ->
             val skuRequest = SkuRequest()
             // The flag is set inside the request body, so isRaisePrice reports the value from the
             // most recent fetchSku and the success handler reads that same value.
-            raisePrice = FeatureConfig.isNuxRaisePriceShown
+            raisePrice = FeatureConfig.isNuxRaisePriceShown()
             if (raisePrice) {
                 skuRequest.multiVersionControl = PriceTier.RAISE_PRICE.type
             } else {
@@ -124,7 +124,7 @@ class ScannerSkuManager private constructor() {
                     }
                 })
         }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-            .l1(60 * 1000 * 1L, TimeUnit.SECONDS)
+            .timeout(60 * 1000 * 1L, TimeUnit.SECONDS)
             .subscribe({
                 handleSkuResponse(it)
                 // Only under the raised tier is the normal-price list fetched as well, after the
@@ -140,7 +140,7 @@ class ScannerSkuManager private constructor() {
     }
 
     fun fetchScannerOldSku(callback: SkuCallback?) {
-        Observable.create<String> { emitter: t_2<String> ->
+        Observable.create<String> { emitter: ObservableEmitter<String> ->
             val skuRequest = SkuRequest()
             // Always the normal tier, whatever raisePrice holds, so this list can sit beside the
             // raised one.
@@ -169,7 +169,7 @@ class ScannerSkuManager private constructor() {
                     }
                 })
         }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-            .l1(60 * 1000 * 1L, TimeUnit.SECONDS)
+            .timeout(60 * 1000 * 1L, TimeUnit.SECONDS)
             .subscribe({
                 handleOldSkuResponse(it, callback)
             }, {
@@ -183,7 +183,7 @@ class ScannerSkuManager private constructor() {
         // With no code supplied, the invitation prizes are fetched to pick one by user level; a
         // supplied code skips that request.
         if (promoCode.isNullOrEmpty()) {
-            Observable.create<String> { emitter: t_2<String> ->
+            Observable.create<String> { emitter: ObservableEmitter<String> ->
                 val authToken = ServiceLocator.accountManager().account.info.authToken ?: ""
                 val promoRequest = PromoRequest()
                 HttpClient.getInstance().newRequest().url("${getBaseUrl()}/third/user-growup/v1/getInvitation")
@@ -201,7 +201,7 @@ class ScannerSkuManager private constructor() {
                             try {
                                 val resp = Gson().fromJson<GetInvitationResp?>(response, invitationType)
                                 val list = resp?.invitation?.prizes
-                                val user = ScannerUserManager.getInstance().scannerUser
+                                val user = ScannerUserManager.getInstance().getScannerUser()
                                 // A missing user counts as the free level when matching prizes.
                                 val level = user?.level ?: ScannerUserLevel.FREE.level
                                 // Falls back to the default promo code when no prize matches the user's level
@@ -219,7 +219,7 @@ class ScannerSkuManager private constructor() {
                         }
                     })
             }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-                .l1(60 * 1000 * 1L, TimeUnit.SECONDS)
+                .timeout(60 * 1000 * 1L, TimeUnit.SECONDS)
                 .subscribe({
                     requestPullNewUserSku(it, callback)
                 }, {
@@ -243,7 +243,7 @@ class ScannerSkuManager private constructor() {
             callback?.onResult(null)
             return
         }
-        Observable.create<String> { emitter: t_2<String> ->
+        Observable.create<String> { emitter: ObservableEmitter<String> ->
             val skuRequest = SkuRequest()
             // Pull-new-user SKUs are always requested under the raised tier, together with the
             // promo code.
@@ -273,7 +273,7 @@ class ScannerSkuManager private constructor() {
                     }
                 })
         }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-            .l1(60 * 1000 * 1L, TimeUnit.SECONDS)
+            .timeout(60 * 1000 * 1L, TimeUnit.SECONDS)
             .subscribe({
                 handlePullNewUserSku(it, callback)
             }, {
@@ -284,7 +284,7 @@ class ScannerSkuManager private constructor() {
     }
 
     fun fetchOfferRecord() {
-        Observable.create<String> { emitter: t_2<String> ->
+        Observable.create<String> { emitter: ObservableEmitter<String> ->
             HttpClient.getInstance().newRequest().url("${getBaseUrl()}/third/scanner/scanner/app/userOfferRecord/get")
                 .header("auth", getAuthToken())
                 .enqueue(object : ResponseCallback {
@@ -305,7 +305,7 @@ class ScannerSkuManager private constructor() {
                     }
                 })
         }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-            .l1(60 * 1000 * 1L, TimeUnit.SECONDS)
+            .timeout(60 * 1000 * 1L, TimeUnit.SECONDS)
             .subscribe({
                 handleOfferRecord(it)
             }, {
@@ -319,7 +319,7 @@ class ScannerSkuManager private constructor() {
         try {
             // The raw body is stored before parsing, so a body that fails to parse is still
             // cached; loadCachedSku then catches the parse error and returns null.
-            PrefKeys.scannerSkuInfo.set(response)
+            PrefKeys.scannerSkuInfo.setValue(response)
             // Gson yields null for an empty string, so after a failed request memberSku becomes
             // null and getMemberSku finds nothing in prefs either.
             memberSku = Gson().fromJson(response, memberSkuType)
@@ -337,7 +337,7 @@ class ScannerSkuManager private constructor() {
 
     private fun handleOldSkuResponse(response: String, callback: SkuCallback?) {
         try {
-            PrefKeys.scannerOldSkuInfo.set(response)
+            PrefKeys.scannerOldSkuInfo.setValue(response)
             oldSku = Gson().fromJson(response, memberSkuType)
             if (LogForest.isLoggable(Log.INFO, null)) {
                 LogForest.log(Log.INFO, null, null, "magic - oldPriceMemberSkuResponse $oldSku")
@@ -354,7 +354,7 @@ class ScannerSkuManager private constructor() {
 
     private fun handlePullNewUserSku(response: String, callback: SkuCallback?) {
         try {
-            PrefKeys.pullNewUserSkuInfo.set(response)
+            PrefKeys.pullNewUserSkuInfo.setValue(response)
             pullNewUserSku = Gson().fromJson(response, memberSkuType)
             if (LogForest.isLoggable(Log.INFO, null)) {
                 LogForest.log(Log.INFO, null, null, "magic - pullNewUserSkuResponse $pullNewUserSku")
@@ -374,7 +374,7 @@ class ScannerSkuManager private constructor() {
         try {
             // Stored before parsing, as in handleSkuResponse, so a failed request also replaces
             // the stored record with an empty value.
-            PrefKeys.scannerOfferRecordInfo.set(response)
+            PrefKeys.scannerOfferRecordInfo.setValue(response)
             offerRecord = Gson().fromJson(response, offerRecordType)
             if (LogForest.isLoggable(Log.INFO, null)) {
                 LogForest.log(Log.INFO, null, null, "magic - scannerOfferRecord $offerRecord")
@@ -419,7 +419,7 @@ class ScannerSkuManager private constructor() {
      */
     private fun loadCachedSku(): MemberSkuResponse? {
         val result: MemberSkuResponse? = try {
-            val storedKey = PrefKeys.scannerSkuInfo.get()
+            val storedKey = PrefKeys.scannerSkuInfo.getValue()
             if (LogForest.isLoggable(Log.INFO, null)) {
                 LogForest.log(Log.INFO, null, null, "magic - cached sku info = $storedKey")
             }
@@ -442,7 +442,7 @@ class ScannerSkuManager private constructor() {
 
     private fun loadCachedOldSku(): MemberSkuResponse? {
         val result: MemberSkuResponse? = try {
-            val storedKey = PrefKeys.scannerOldSkuInfo.get()
+            val storedKey = PrefKeys.scannerOldSkuInfo.getValue()
             if (LogForest.isLoggable(Log.INFO, null)) {
                 LogForest.log(Log.INFO, null, null, "magic - cached oldSku info = $storedKey")
             }
@@ -465,7 +465,7 @@ class ScannerSkuManager private constructor() {
 
     private fun loadCachedPullNewUserSku(): MemberSkuResponse? {
         val result: MemberSkuResponse? = try {
-            val storedKey = PrefKeys.pullNewUserSkuInfo.get()
+            val storedKey = PrefKeys.pullNewUserSkuInfo.getValue()
             if (LogForest.isLoggable(Log.INFO, null)) {
                 LogForest.log(Log.INFO, null, null, "magic - cached pullNewUserSku info = $storedKey")
             }
@@ -499,7 +499,7 @@ class ScannerSkuManager private constructor() {
 
     private fun loadCachedOfferRecord(): ScannerOfferRecord? {
         val result: ScannerOfferRecord? = try {
-            val storedKey = PrefKeys.scannerOfferRecordInfo.get()
+            val storedKey = PrefKeys.scannerOfferRecordInfo.getValue()
             if (LogForest.isLoggable(Log.INFO, null)) {
                 LogForest.log(Log.INFO, null, null, "magic - cached offerRecord info = $storedKey")
             }

@@ -16,7 +16,7 @@ import com.google.gson.JsonObject
 import app.logging.LogForest
 import app.net.http.HttpClients
 import app.net.http.UserAgentInterceptor
-import oi.Single
+import io.reactivex.Single
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.Request

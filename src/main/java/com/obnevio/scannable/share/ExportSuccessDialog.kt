@@ -39,7 +39,7 @@ import app.logging.LogForest
  */
 class ExportSuccessDialog(
     private val activity: Activity,
-    private val channel: ShareTarget,
+    private val channel: ShareChannel,
     private val isCerti: Boolean = false,
     private val addToRecent: Boolean = true,
     private val mFileType: FileType? = null,
@@ -52,10 +52,10 @@ class ExportSuccessDialog(
      */
     private val eventLabel: String
         get() = when (channel) {
-            ShareTarget.EMAIL -> if (isCerti) "certi_mail," else "scan_mail"
-            ShareTarget.WECHAT -> if (isCerti) "certi_wechat," else "scan_wechat"
-            ShareTarget.QQ -> if (isCerti) "certi_qq," else "scan_qq"
-            ShareTarget.ALBUM -> if (isCerti) "certi_album," else "scan_album"
+            ShareChannel.EMAIL -> if (isCerti) "certi_mail," else "scan_mail"
+            ShareChannel.WECHAT -> if (isCerti) "certi_wechat," else "scan_wechat"
+            ShareChannel.QQ -> if (isCerti) "certi_qq," else "scan_qq"
+            ShareChannel.ALBUM -> if (isCerti) "certi_album," else "scan_album"
             else -> if (isCerti) "certi_others," else "scan_others"
         }
 
@@ -111,14 +111,14 @@ class ExportSuccessDialog(
             launchMagicCamera(activity)
             return
         }
-        // Must cover every ShareTarget because it is used as an expression; OTHERS is recorded as
+        // Must cover every ShareChannel because it is used as an expression; OTHERS is recorded as
         // NOTE.
         val shareTo = when (channel) {
-            ShareTarget.EMAIL -> MagicShareTo.EMAIL
-            ShareTarget.WECHAT -> MagicShareTo.WECHAT
-            ShareTarget.QQ -> MagicShareTo.QQ
-            ShareTarget.ALBUM -> MagicShareTo.ALBUM
-            ShareTarget.OTHERS -> MagicShareTo.NOTE
+            ShareChannel.EMAIL -> MagicShareTo.EMAIL
+            ShareChannel.WECHAT -> MagicShareTo.WECHAT
+            ShareChannel.QQ -> MagicShareTo.QQ
+            ShareChannel.ALBUM -> MagicShareTo.ALBUM
+            ShareChannel.OTHERS -> MagicShareTo.NOTE
         }
         // Tool-page exports from MagicShareActivity take the common path whatever scanFileType is.
         val isWord = activity is MagicShareActivity && activity.isFromToolPageExport()
@@ -245,9 +245,9 @@ class ExportSuccessDialog(
 
     private fun setDescriptionText() {
         val descriptionText = when (channel) {
-            ShareTarget.EMAIL -> context.getString(R.string.amsc_email_sent)
-            ShareTarget.WECHAT, ShareTarget.QQ -> context.getString(R.string.amsc_shared_file)
-            ShareTarget.ALBUM -> {
+            ShareChannel.EMAIL -> context.getString(R.string.amsc_email_sent)
+            ShareChannel.WECHAT, ShareChannel.QQ -> context.getString(R.string.amsc_shared_file)
+            ShareChannel.ALBUM -> {
                 // File types other than IMAGE and LONG_IMAGE report the phone storage path;
                 // images, or a null type, report the album.
                 if (mFileType != null && mFileType != FileType.IMAGE && mFileType != FileType.LONG_IMAGE) {

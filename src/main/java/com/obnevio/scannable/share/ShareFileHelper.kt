@@ -9,7 +9,7 @@ import com.evernote.Evernote
 import com.evernote.util.FileUtils2
 import java.io.File
 import java.io.FileNotFoundException
-import oi.s_2
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -24,7 +24,7 @@ object ShareFileHelper {
     // work.
     when (path.isEmpty()) {
       true -> callback.invoke(null)
-      else -> s_2.x<Uri?> { emitter ->
+      else -> Observable.create<Uri?> { emitter ->
         try {
           val file = File(path)
           when (file.exists() && file.isFile) {
@@ -52,7 +52,7 @@ object ShareFileHelper {
         } finally {
           emitter.onComplete()
         }
-      }.Z0(Schedulers.io()).w0(AndroidSchedulers.mainThread()).V0(
+      }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
         {
           callback.invoke(it)
         }, {

@@ -49,12 +49,12 @@ import api.auth.UserStoreClient;
 
 import app.net.http.UserAgentInterceptor;
 
-import oi.z_2;
+import io.reactivex.Single;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.q_2;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +63,7 @@ import result.AccountLimitsException;
 import result.AuthInfo;
 import result.UserInfo;
 
-import ti.g_2;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -98,12 +98,12 @@ public class WechatLoginPresenter extends RegistrationPresenter {
         return isWechatInstalled;
     }
 
-    public static z_2<JSONObject> checkBindStatus(final String authToken) throws Exception {
+    public static Single<JSONObject> checkBindStatus(final String authToken) throws Exception {
         return checkBindStatusWithPlatform(authToken, null);
     }
 
-    public static z_2<JSONObject> checkBindStatusWithPlatform(final String authToken, final String platform) throws Exception {
-        return z_2.u(new Callable<JSONObject>() {
+    public static Single<JSONObject> checkBindStatusWithPlatform(final String authToken, final String platform) throws Exception {
+        return Single.fromCallable(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 Request.Builder requestBuilder = RegistrationHttp.createLocalizedRequestBuilder(WechatLoginPresenter.getBaseUrl() + "/third/auth/v1/checkBindStatusByAuthToken");
@@ -113,9 +113,9 @@ public class WechatLoginPresenter extends RegistrationPresenter {
                     jsonObject.put("platform", platform);
                 }
                 WechatLoginPresenter.signRequest(jsonObject);
-                requestBuilder.i(RequestBody.create(MediaType.d("application/json; charset=utf-8"), jsonObject.toString()));
+                requestBuilder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()));
                 try {
-                    return RegistrationHttp.requestJson(requestBuilder.b());
+                    return RegistrationHttp.requestJson(requestBuilder.build());
                 } catch (Exception e) {
                     WechatLoginPresenter.LOG.error("verify wechat code get exception:" + e.getMessage());
                     return new JSONObject();
@@ -224,17 +224,17 @@ public class WechatLoginPresenter extends RegistrationPresenter {
         }
     }
 
-    private z_2<JSONObject> generateQrCode() {
-        return z_2.u(new Callable<JSONObject>() {
+    private Single<JSONObject> generateQrCode() {
+        return Single.fromCallable(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 Request.Builder requestBuilder = RegistrationHttp.createLocalizedRequestBuilder(WechatLoginPresenter.getBaseUrl() + "/third/auth/v1/generateWechatQRCode");
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("channelId", "YOUR_WECHAT_WEB_APP_ID");
                 WechatLoginPresenter.signRequest(jsonObject);
-                requestBuilder.i(RequestBody.create(MediaType.d("application/json; charset=utf-8"), jsonObject.toString()));
+                requestBuilder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()));
                 try {
-                    return RegistrationHttp.requestJson(requestBuilder.b());
+                    return RegistrationHttp.requestJson(requestBuilder.build());
                 } catch (Exception e) {
                     WechatLoginPresenter.LOG.error("verify wechat code get exception:" + e.getMessage());
                     return new JSONObject();
@@ -243,8 +243,8 @@ public class WechatLoginPresenter extends RegistrationPresenter {
         });
     }
 
-    private z_2<JSONObject> queryLoginStatus() {
-        return z_2.u(new Callable<JSONObject>() {
+    private Single<JSONObject> queryLoginStatus() {
+        return Single.fromCallable(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 Request.Builder requestBuilder = RegistrationHttp.createLocalizedRequestBuilder(WechatLoginPresenter.getBaseUrl() + "/third/auth/v1/loginStatusCheck");
@@ -252,9 +252,9 @@ public class WechatLoginPresenter extends RegistrationPresenter {
                 jsonObject.put("sessionId", WechatLoginPresenter.sessionId);
                 jsonObject.put("channelId", "YOUR_WECHAT_WEB_APP_ID");
                 WechatLoginPresenter.signRequest(jsonObject);
-                requestBuilder.i(RequestBody.create(MediaType.d("application/json; charset=utf-8"), jsonObject.toString()));
+                requestBuilder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()));
                 try {
-                    return RegistrationHttp.requestJson(requestBuilder.b());
+                    return RegistrationHttp.requestJson(requestBuilder.build());
                 } catch (Exception e) {
                     WechatLoginPresenter.LOG.error("verify wechat code get exception:" + e.getMessage());
                     return new JSONObject();
@@ -278,8 +278,8 @@ public class WechatLoginPresenter extends RegistrationPresenter {
         return false;
     }
 
-    private z_2<AuthTokenResult> authenticateToken(final JSONObject loginResult) {
-        return z_2.u(new Callable<AuthTokenResult>() {
+    private Single<AuthTokenResult> authenticateToken(final JSONObject loginResult) {
+        return Single.fromCallable(new Callable<AuthTokenResult>() {
             @Override
             public AuthTokenResult call() throws Exception {
                 String optString = loginResult.optJSONObject("content").optString("authToken");
@@ -327,7 +327,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
     }
 
     private void requestQrCode(final PresenterView view) {
-        generateQrCode().I(Schedulers.io()).y(AndroidSchedulers.mainThread()).F(new g_2<JSONObject>() {
+        generateQrCode().I(Schedulers.io()).y(AndroidSchedulers.mainThread()).F(new Consumer<JSONObject>() {
             @Override
             public void accept(JSONObject jsonObject) throws Exception {
                 if (jsonObject.optInt("code") == 200) {
@@ -356,12 +356,12 @@ public class WechatLoginPresenter extends RegistrationPresenter {
         });
     }
 
-    private z_2<JSONObject> unbindWechat(final String authToken) {
-        return z_2.u(new Callable<JSONObject>() {
+    private Single<JSONObject> unbindWechat(final String authToken) {
+        return Single.fromCallable(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 Request.Builder requestBuilder = RegistrationHttp.createLocalizedRequestBuilder(WechatLoginPresenter.getBaseUrl() + "/third/auth/v1/unbindUserByAuthToken");
-                new q_2.a();
+                new FormBody.Builder();
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("authToken", authToken);
@@ -370,9 +370,9 @@ public class WechatLoginPresenter extends RegistrationPresenter {
                 }
                 jsonObject.put("platform", "weixin");
                 WechatLoginPresenter.signRequest(jsonObject);
-                requestBuilder.i(RequestBody.create(MediaType.d("application/json; charset=utf-8"), jsonObject.toString()));
+                requestBuilder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()));
                 try {
-                    return RegistrationHttp.requestJson(requestBuilder.b());
+                    return RegistrationHttp.requestJson(requestBuilder.build());
                 } catch (Exception e2) {
                     WechatLoginPresenter.LOG.error("verify wechat code get exception:" + e2.getMessage());
                     return new JSONObject();
@@ -381,8 +381,8 @@ public class WechatLoginPresenter extends RegistrationPresenter {
         });
     }
 
-    private static z_2<JSONObject> verifyWechatAuth(final String verificationCode) throws Exception {
-        return z_2.u(new Callable<JSONObject>() {
+    private static Single<JSONObject> verifyWechatAuth(final String verificationCode) throws Exception {
+        return Single.fromCallable(new Callable<JSONObject>() {
             @Override
             @RequiresApi(api = 26)
             public JSONObject call() throws Exception {
@@ -391,9 +391,9 @@ public class WechatLoginPresenter extends RegistrationPresenter {
                 jsonObject.put("verificationCode", verificationCode);
                 jsonObject.put("channelId", "YOUR_WECHAT_APP_ID");
                 WechatLoginPresenter.signRequest(jsonObject);
-                requestBuilder.i(RequestBody.create(MediaType.d("application/json; charset=utf-8"), jsonObject.toString()));
+                requestBuilder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()));
                 try {
-                    return RegistrationHttp.requestJson(requestBuilder.b());
+                    return RegistrationHttp.requestJson(requestBuilder.build());
                 } catch (Exception e) {
                     WechatLoginPresenter.LOG.error("verify wechat code get exception:" + e.getMessage());
                     return new JSONObject();
@@ -403,7 +403,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
     }
 
     public void pollLoginStatus(final WechatQrcodeActivity.WebLoginCallback webLoginCallback) {
-        queryLoginStatus().I(Schedulers.io()).g(2L, TimeUnit.SECONDS).y(AndroidSchedulers.mainThread()).F(new g_2<JSONObject>() {
+        queryLoginStatus().I(Schedulers.io()).g(2L, TimeUnit.SECONDS).y(AndroidSchedulers.mainThread()).F(new Consumer<JSONObject>() {
             @Override
             public void accept(JSONObject jsonObject) throws Exception {
                 int resultCode = jsonObject.optInt("code");
@@ -441,7 +441,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
 
     public void verifyWechatCode(final WechatAuthView view, String verificationCode) {
         try {
-            verifyWechatAuth(verificationCode).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).F(new g_2<JSONObject>() {
+            verifyWechatAuth(verificationCode).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).F(new Consumer<JSONObject>() {
                 @Override
                 public void accept(JSONObject jsonObject) throws Exception {
                     int resultCode = jsonObject.optInt("code");
@@ -469,12 +469,12 @@ public class WechatLoginPresenter extends RegistrationPresenter {
         }
     }
 
-    public z_2<JSONObject> bindWechat(final String authToken) {
-        return z_2.u(new Callable<JSONObject>() {
+    public Single<JSONObject> bindWechat(final String authToken) {
+        return Single.fromCallable(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 Request.Builder requestBuilder = RegistrationHttp.createLocalizedRequestBuilder(WechatLoginPresenter.getBaseUrl() + "/third/auth/v1/bindUserByAuthToken");
-                new q_2.a();
+                new FormBody.Builder();
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("sessionId", WechatLoginPresenter.sessionId);
@@ -483,9 +483,9 @@ public class WechatLoginPresenter extends RegistrationPresenter {
                     e.printStackTrace();
                 }
                 WechatLoginPresenter.signRequest(jsonObject);
-                requestBuilder.i(RequestBody.create(MediaType.d("application/json; charset=utf-8"), jsonObject.toString()));
+                requestBuilder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()));
                 try {
-                    return RegistrationHttp.requestJson(requestBuilder.b());
+                    return RegistrationHttp.requestJson(requestBuilder.build());
                 } catch (Exception e2) {
                     WechatLoginPresenter.LOG.error("verify wechat code get exception:" + e2.getMessage());
                     return new JSONObject();
@@ -495,7 +495,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
     }
 
     public void bindWechatAccount(String authToken, final JsonResultCallback callback) {
-        bindWechat(authToken).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).F(new g_2<JSONObject>() {
+        bindWechat(authToken).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).F(new Consumer<JSONObject>() {
             @Override
             public void accept(JSONObject jsonObject) throws Exception {
                 callback.onResult(jsonObject);
@@ -504,7 +504,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
     }
 
     public void checkLoginStatus(final JsonResultCallback callback) {
-        queryLoginStatus().I(Schedulers.io()).y(AndroidSchedulers.mainThread()).F(new g_2<JSONObject>() {
+        queryLoginStatus().I(Schedulers.io()).y(AndroidSchedulers.mainThread()).F(new Consumer<JSONObject>() {
             @Override
             public void accept(JSONObject jsonObject) throws Exception {
                 callback.onResult(jsonObject);
@@ -517,7 +517,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
     }
 
     public void loginWithAuthToken(JSONObject jsonObject) {
-        authenticateToken(jsonObject).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).F(new g_2<AuthTokenResult>() {
+        authenticateToken(jsonObject).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).F(new Consumer<AuthTokenResult>() {
             @Override
             public void accept(AuthTokenResult authTokenResult) throws Exception {
                 authTokenResult.toString();
@@ -539,7 +539,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
     }
 
     public void unbindWechatAccount(String authToken, final JsonResultCallback callback) {
-        unbindWechat(authToken).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).F(new g_2<JSONObject>() {
+        unbindWechat(authToken).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).F(new Consumer<JSONObject>() {
             @Override
             public void accept(JSONObject jsonObject) throws Exception {
                 callback.onResult(jsonObject);

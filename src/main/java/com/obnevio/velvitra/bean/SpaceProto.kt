@@ -3,7 +3,7 @@ package com.obnevio.velvitra.bean
 import com.obnevio.retrofit.bean.velvitra.CreateUserBean
 import com.obnevio.retrofit.bean.velvitra.UpdateUserBean
 import java.io.Serializable
-import qa.b
+import com.google.gson.annotations.SerializedName
 
 /**
  * Java serialization of this class requires CreateUserBean and UpdateUserBean to be serializable
@@ -14,85 +14,85 @@ class SpaceProto : Serializable {
      * The key is "uuid" while the property is guid; keep the key unchanged when renaming the
      * property.
      */
-    @b("uuid")
+    @SerializedName("uuid")
     var guid = ""
 
-    @b("shardId")
+    @SerializedName("shardId")
     var shardId: String? = null
 
     /**
      * 空间名称
      */
-    @b("name")
+    @SerializedName("name")
     var name: String? = null
 
-    @b("joinPermission")
+    @SerializedName("joinPermission")
     var joinPermission: Int? = null
 
     /**
      * 是否开启分享
      */
-    @b("isSharing")
+    @SerializedName("isSharing")
     var isSharing: Boolean? = null
 
     /**
      * 空间创建者
      */
-    @b("createUser")
+    @SerializedName("createUser")
     var createUser: CreateUserBean? = null
 
     /**
      * 空间修改者
      */
-    @b("updateUser")
+    @SerializedName("updateUser")
     var updateUser: UpdateUserBean? = null
 
     /**
      * 空间创建时间
      */
-    @b("createTs")
+    @SerializedName("createTs")
     var createTs: Long? = null
     /**
      * The update counters default to 0 rather than null, unlike most fields here, so 0 also stands
      * for unset.
      */
-    @b("membersUpdateCount")
+    @SerializedName("membersUpdateCount")
     var membersUpdateCount = 0
 
     /**笔记数量*/
-    @b("noteCount")
+    @SerializedName("noteCount")
     var noteCount: Int? = null
 
     /**
      * 空间更新时间
      */
-    @b("updateTs")
+    @SerializedName("updateTs")
     var updateTs: Long? = null
 
     /**
      * 空间修改者ID
      */
-    @b("updateUserId")
+    @SerializedName("updateUserId")
     var updateUserId: Int? = null
 
-    @b("isTombstone")
+    @SerializedName("isTombstone")
     var isTombstone: Boolean? = null
 
     /**
      * 是否激活
      */
-    @b("isActive")
+    @SerializedName("isActive")
     var isActive: Boolean? = null
 
-    @b("notebooksUpdateCount")
+    @SerializedName("notebooksUpdateCount")
     var notebooksUpdateCount = 0
 
-    @b("notesUpdateCount")
+    @SerializedName("notesUpdateCount")
     var notesUpdateCount = 0
 
-    @b("spaceUpdateCount")
+    @SerializedName("spaceUpdateCount")
     var spaceUpdateCount = 0
 
-    @b("tombstoneUpdateCount")
+    @SerializedName("tombstoneUpdateCount")
     var tombstoneUpdateCount = 0
 }

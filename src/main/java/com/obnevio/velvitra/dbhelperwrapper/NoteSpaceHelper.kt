@@ -2,8 +2,8 @@ package com.obnevio.velvitra.dbhelperwrapper
 
 import android.text.TextUtils
 import app.velvitra.VelviTraNoteRepository
-import dj.n
-import oi.s
+import kotlin.Pair
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -12,19 +12,19 @@ object NoteSpaceHelper {
     /**
      * Uses active = 1, the default of partitionGuidsByNote.
      */
-    fun partitionGuidsByDefaultActive(guidsMap: Map<Int, String>?) : s<n<Map<String,String>,Map<Int,String>>> {
+    fun partitionGuidsByDefaultActive(guidsMap: Map<Int, String>?) : Observable<Pair<Map<String,String>,Map<Int,String>>> {
         return partitionGuidsByNote(guidsMap)
     }
 
     /**
      * 将guid分为空间内笔记(笔记guid -> 空间guid)和普通笔记
      */
-    fun partitionGuidsByNote(guidsMap: Map<Int, String>?, active: Int? = 1) : s<n<Map<String,String>,Map<Int,String>>> {
+    fun partitionGuidsByNote(guidsMap: Map<Int, String>?, active: Int? = 1) : Observable<Pair<Map<String,String>,Map<Int,String>>> {
         // Returned as is for a null guidsMap, so both maps are empty and no guid counts as normal
         // either.
-        val partResult = n<Map<String, String>, Map<Int, String>>(emptyMap(),emptyMap())
+        val partResult = Pair<Map<String, String>, Map<Int, String>>(emptyMap(),emptyMap())
         guidsMap ?: let {
-            return s.p0(partResult)
+            return Observable.just(partResult)
         }
         partResult.copy(emptyMap(),guidsMap)
         return VelviTraNoteRepository()
@@ -53,7 +53,7 @@ object NoteSpaceHelper {
     }
 
 
-    fun findSpaceGuidByDefaultActive(guids: List<String>?) : s<n<Boolean, String>> {
+    fun findSpaceGuidByDefaultActive(guids: List<String>?) : Observable<Pair<Boolean, String>> {
         return findSpaceGuid(guids)
     }
 
@@ -61,13 +61,13 @@ object NoteSpaceHelper {
     /**
      * 所有guid都在同一个空间内时返回(true, 空间guid)
      */
-    fun findSpaceGuid(guids: List<String>?, active: Int? = 1) : s<n<Boolean, String>> {
+    fun findSpaceGuid(guids: List<String>?, active: Int? = 1) : Observable<Pair<Boolean, String>> {
         guids ?: let {
-            return s.p0(n(false, ""))
+            return Observable.just(Pair(false, ""))
         }
         return VelviTraNoteRepository()
             .listNoteGuidsAndSpaces(active)
-            .x1(s.p0(guids)) { t1, t2 ->
+            .x1(Observable.just(guids)) { t1, t2 ->
                 val resultSpaceMap = HashMap<String, String>()
                 // Stops at the first guid that has no space; one such guid makes the whole result
                 // (false, "").
@@ -89,12 +89,12 @@ object NoteSpaceHelper {
                 if (isFindAll && resultSpaceMap.size == 1){
                     val keys = resultSpaceMap.keys.firstOrNull()
                     return@x1 if (TextUtils.isEmpty(keys)){
-                        n(false, "")
+                        Pair(false, "")
                     } else {
-                        n(true, keys ?: "")
+                        Pair(true, keys ?: "")
                     }
                 }
-                return@x1 n(false, "")
+                return@x1 Pair(false, "")
 
             }
     }
@@ -103,15 +103,15 @@ object NoteSpaceHelper {
     /**
      * (0, "") is the value supplied when no role info is available.
      */
-    fun getRoleInfoByNoteId(noteId: String?) : s<n<Int, String>> {
+    fun getRoleInfoByNoteId(noteId: String?) : Observable<Pair<Int, String>> {
         return VelviTraNoteRepository()
             .getRoleInfoInSpaceByNoteId(noteId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .C0(n(0,""))
+            .C0(Pair(0,""))
     }
 
-    fun getRoleByNoteId(noteId: String?) : s<Int> {
+    fun getRoleByNoteId(noteId: String?) : Observable<Int> {
         return VelviTraNoteRepository()
             .getRoleInfoInSpaceByNoteId(noteId)
             .q0 { it.first }
@@ -123,25 +123,25 @@ object NoteSpaceHelper {
     /**
      * 0 space 1 notebook -1 normal
      */
-    fun getNotebookOrSpaceInfo(noteGuid: String?) : s<dj.s<String, String,Int>> {
+    fun getNotebookOrSpaceInfo(noteGuid: String?) : Observable<Triple<String, String,Int>> {
         return VelviTraNoteRepository()
             .getNotebookInfoByNote(noteGuid)
             .X {
                 if (TextUtils.isEmpty(it.first)) {
                     VelviTraNoteRepository().getSpaceInfoByNote(noteGuid).q0 {
-                        dj.s(it.first, it.second, 0)
+                        Triple(it.first, it.second, 0)
                     }
                 } else {
-                    s.p0(it).q0 {
-                        dj.s(it.first, it.second, 1)
+                    Observable.just(it).q0 {
+                        Triple(it.first, it.second, 1)
                     }
                 }
             }
             .X {
                 // An empty first value from either lookup becomes ("", "", -1).
-                s.p0(
+                Observable.just(
                     if (TextUtils.isEmpty(it.first)) {
-                        dj.s("", "", -1)
+                        Triple("", "", -1)
                     } else {
                         it
                     }
@@ -149,20 +149,20 @@ object NoteSpaceHelper {
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .C0(dj.s("", "", -1))
+            .C0(Triple("", "", -1))
     }
 
 
-    fun isAnyGuidInSpaceByDefaultActive(guids: List<String>?) : s<Boolean> {
+    fun isAnyGuidInSpaceByDefaultActive(guids: List<String>?) : Observable<Boolean> {
         return isAnyGuidInSpace(guids)
     }
 
     /**
      * A null guids list gives false, and so does an empty one, since nothing can match.
      */
-    fun isAnyGuidInSpace(guids: List<String>?, active: Int? = 1) : s<Boolean> {
+    fun isAnyGuidInSpace(guids: List<String>?, active: Int? = 1) : Observable<Boolean> {
         guids ?: let {
-            return s.p0(false)
+            return Observable.just(false)
         }
         return VelviTraNoteRepository()
             .listNoteGuidsAndSpaces(active)

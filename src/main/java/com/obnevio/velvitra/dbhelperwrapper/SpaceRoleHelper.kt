@@ -1,13 +1,13 @@
 package com.obnevio.velvitra.dbhelperwrapper
 
 import app.velvitra.VelviTraMemberHelper
-import oi.s
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 object SpaceRoleHelper {
 
-    fun getRole(spaceId: String?): s<Int> {
+    fun getRole(spaceId: String?): Observable<Int> {
         // Callers should check for -1, the value supplied in place of a role.
         return VelviTraMemberHelper().getRoleBySpaceIdAndUserId(spaceId)
             .subscribeOn(Schedulers.io())

@@ -1,7 +1,7 @@
 package com.obnevio.velvitra.dbhelperwrapper
 
 import app.velvitra.VelviTraHelper
-import oi.s
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -10,7 +10,7 @@ object SpaceShardHelper {
     /**
      * 根据空间ID获取shardId
      */
-    fun getShardId(spaceId: String?): s<String> {
+    fun getShardId(spaceId: String?): Observable<String> {
         // Callers should check for an empty string, the value supplied in place of a shard id.
         return VelviTraHelper().getShareId(spaceId)
             .subscribeOn(Schedulers.io())

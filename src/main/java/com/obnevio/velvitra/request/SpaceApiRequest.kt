@@ -24,7 +24,7 @@ import app.obveto.VelviTraNotebook
 import errorhandling.ErrorCallback
 import app.garnerel.LoadingDialogHelper
 import app.network.ApiClient
-import oi.s_2
+import io.reactivex.Observable
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
 import io.reactivex.schedulers.Schedulers
@@ -49,7 +49,7 @@ class SpaceApiRequest : SpaceSyncRequest() {
     }
 
 
-    private fun getSessionObservable(): s_2<String> {
+    private fun getSessionObservable(): Observable<String> {
         return Observable.create<String> {
             info { "获取session onNext" }
             // Sends the current auth token, or an empty string when there is none, and then
@@ -60,7 +60,7 @@ class SpaceApiRequest : SpaceSyncRequest() {
         }.C0(ServiceLocator.accountManager().account.info().authToken ?: "")
     }
 
-    fun getSessionObservableIo(): s_2<String> {
+    fun getSessionObservableIo(): Observable<String> {
         return getSessionObservable()
             .observeOn(Schedulers.io())
             .subscribeOn(Schedulers.io())
@@ -69,7 +69,7 @@ class SpaceApiRequest : SpaceSyncRequest() {
     /**
      * 获取空间限制信息
      */
-    fun getSpaceLimit(spaceId: String): s_2<SpaceLimitBean> {
+    fun getSpaceLimit(spaceId: String): Observable<SpaceLimitBean> {
         // When offline, no request is made and an empty SpaceLimitBean is returned.
         if (AppHelper.isNetworkUnreachable(Evernote.getAppContext())
         )
@@ -124,7 +124,7 @@ class SpaceApiRequest : SpaceSyncRequest() {
         // The member is built with spaceId, which is empty unless the tombstone is type 1.
         val memberObservable =
             VelviTraMemberHelper().insert3(VelviTraMember(userId, spaceId))
-        s_2.u0(
+        Observable.u0(
             spaceObservable,
             notebookObservable,
             noteObservable,
@@ -200,7 +200,7 @@ class SpaceApiRequest : SpaceSyncRequest() {
                 ?: Observable.just(true)
         // onRetry comes from syncTombstones after the four writes. Errors go to onError as an
         // ApiException.
-        s_2.u0(
+        Observable.u0(
             spaceObservable,
             notebookObservable,
             noteObservable,

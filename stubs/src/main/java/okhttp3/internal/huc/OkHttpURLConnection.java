@@ -166,7 +166,8 @@ public final class OkHttpURLConnection extends HttpURLConnection {
     @Override
     public String getHeaderField(String name) {
         try {
-            return name == null ? execute().protocol().toString() : execute().header(name);
+            Response r = execute();
+            return name == null ? r.protocol() + " " + r.code() + " " + r.message() : r.header(name);
         } catch (IOException e) {
             return null;
         }

@@ -18,7 +18,7 @@ import io.reactivex.functions.Consumer
  * DESTROYED. Each transition method first walks through any skipped states, so hooks fire in
  * order.
  */
-abstract class ObservableViewModel<State : Any, UiEvent> : ViewModel(), Consumer<UiEvent> {
+abstract class ObservableViewModel<State : Any, UiEvent : Any> : ViewModel(), Consumer<UiEvent> {
 
     private val stateRelay = BehaviorRelay.create<State>()
     private val eventRelay = PublishRelay.create<UiEvent>()

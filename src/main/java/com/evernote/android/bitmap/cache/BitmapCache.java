@@ -11,7 +11,7 @@ import com.evernote.android.bitmap.BitmapSize;
 import java.util.concurrent.Callable;
 
 import logging2.TagLogger;
-import oi.l_2;
+import io.reactivex.Maybe;
 import rxhelper.RxTransformers;
 import smallPaddingPx.BitmapHelper;
 import smallPaddingPx.DecodedImage;
@@ -200,16 +200,16 @@ public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvide
      * The cache is checked synchronously. On a miss, the load runs later inside the Callable, and
      * the caller's key is released only there, so it must stay valid until then.
      */
-    public l_2<Bitmap> loadBitmapAsync(final K cacheKey, final boolean isTemporary, final S owner, final int minWidth, final int minHeight) {
-        l_2<Bitmap> source;
+    public Maybe<Bitmap> loadBitmapAsync(final K cacheKey, final boolean isTemporary, final S owner, final int minWidth, final int minHeight) {
+        Maybe<Bitmap> source;
         final K decodedCacheKey = obtainKey(cacheKey);
 
         Bitmap bitmap = getCachedBitmap(decodedCacheKey, true, minWidth, minHeight);
         if (bitmap != null) {
             releaseIfNeeded(cacheKey, isTemporary);
-            source = l_2.o(bitmap);
+            source = Maybe.just(bitmap);
         } else {
-            source = l_2.m(new Callable<Bitmap>() {
+            source = Maybe.fromCallable(new Callable<Bitmap>() {
                 @Override
                 public Bitmap call() throws Exception {
                     if (simulateDelay) {
@@ -228,11 +228,11 @@ public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvide
         return source.s(RxTransformers.forCachedResult(bitmap != null));
     }
 
-    public l_2<Bitmap> loadBitmapAsync(S owner) {
+    public Maybe<Bitmap> loadBitmapAsync(S owner) {
         return loadBitmapAsync(owner, Integer.MAX_VALUE, Integer.MAX_VALUE);
     }
 
-    public l_2<Bitmap> loadBitmapAsync(S owner, int minWidth, int minHeight) {
+    public Maybe<Bitmap> loadBitmapAsync(S owner, int minWidth, int minHeight) {
         return loadBitmapAsync(obtainKeyFor(owner), true, owner, minWidth, minHeight);
     }
 

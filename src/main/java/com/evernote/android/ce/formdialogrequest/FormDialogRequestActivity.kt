@@ -30,7 +30,7 @@ import kotlin.reflect.KProperty
  * Screen that renders the elements of the injected request as a form and returns a
  * FormDialogResponse as its result.
  */
-internal class FormDialogRequestActivity : AppCompatActivity() {
+class FormDialogRequestActivity : AppCompatActivity() {
 
     @Inject
     lateinit var request: FormDialogRequest

@@ -4,7 +4,7 @@ import dagger.BindsInstance
 import dagger.Subcomponent
 
 @Subcomponent(modules = [FormDialogRequestArgs::class])
-internal interface FormDialogRequestComponent {
+interface FormDialogRequestComponent {
 
     fun inject(activity: FormDialogRequestActivity)
 

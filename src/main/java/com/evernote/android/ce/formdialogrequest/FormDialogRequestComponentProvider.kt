@@ -3,6 +3,6 @@ package com.evernote.android.ce.formdialogrequest
 /**
  * Implemented by whatever ComponentFinder returns for the activity, to build its subcomponent.
  */
-internal interface FormDialogRequestComponentProvider {
+interface FormDialogRequestComponentProvider {
     fun componentBuilder(): FormDialogRequestComponent.Builder
 }

@@ -10,7 +10,7 @@ import com.evernote.android.ce.formdialogrequest.elementviews.FormDialogTextInpu
 import com.evernote.android.ce.formdialogrequest.elementviews.FormDialogWarningText
 import com.evernote.android.ce.formdialogrequest.elementviews.FormElement
 
-internal object FormElementConverter {
+object FormElementConverter {
 
     fun addElements(context: Context, elements: Array<FormDialogElement>, parentView: ViewGroup) {
         // Sorts the caller's array in place, so request.formElements keeps the new order

@@ -49,7 +49,7 @@ import com.evernote.android.multishotcamera.view.SnappingRecyclerView;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
 
-import dj.n_2;
+import kotlin.Pair;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -73,8 +73,8 @@ import theme.ThemeKt;
 import transition.util.TransitionHelper;
 import view.ViewUtilsKt;
 
-import ti.g_2;
-import ti.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -154,7 +154,7 @@ public class CollectGalleryFragment extends Fragment {
                     image,
                     size.getWidth(),
                     size.getHeight()
-            ).w(new g_2<Bitmap>() {
+            ).w(new Consumer<Bitmap>() {
                 @Override
                 public void accept(Bitmap drawable) {
                     // re-bind position so bitmap can be set
@@ -182,7 +182,7 @@ public class CollectGalleryFragment extends Fragment {
         // detached.
         repository.setImageDecision(item, MediaProcessorDecision.SAVED)
                 .s(AndroidSchedulers.mainThread())
-                .w(new g_2<CollectImage>() {
+                .w(new Consumer<CollectImage>() {
                     @Override
                     public void accept(CollectImage image) {
                         Toast toast = Toast.makeText(appContext, R.string.collect_image_saved_text, Toast.LENGTH_SHORT);
@@ -259,7 +259,7 @@ public class CollectGalleryFragment extends Fragment {
         }
 
         CollectImage item = getImageAt(getPosition());
-        repository.setImageDecision(item, MediaProcessorDecision.IGNORED).w(new g_2<CollectImage>() {
+        repository.setImageDecision(item, MediaProcessorDecision.IGNORED).w(new Consumer<CollectImage>() {
             @Override
             public void accept(CollectImage image) {
                 CollectManager.getInstance().logEvent(new CollectAnalyticsEvent("ignore_item", "blank"));
@@ -471,7 +471,7 @@ public class CollectGalleryFragment extends Fragment {
             // bitmap not found - load and re-bind when it's ready
             disposables.c(bitmapCache.loadBitmapAsync(
                     item
-            ).w(new g_2<Bitmap>() {
+            ).w(new Consumer<Bitmap>() {
                 @Override
                 public void accept(Bitmap drawable) {
                     // re-bind position so bitmap can be set
@@ -503,7 +503,7 @@ public class CollectGalleryFragment extends Fragment {
 
         repository.setDecisionForImages(images, MediaProcessorDecision.SAVED)
                 .k0()
-                .A(new ti.a() {
+                .A(new io.reactivex.functions.Action() {
                     @Override
                     public void run() {
                         CollectManager.getInstance().logEvent(new CollectAnalyticsEvent("collect", "carousel", "save_all", count));
@@ -683,7 +683,7 @@ public class CollectGalleryFragment extends Fragment {
         disposables = new CompositeDisposable();
 
         // set up a shared observable of the changes to the ImageManager's image list
-        oi.s_2<ImageListChange> changeList = repository.reload2()
+        io.reactivex.Observable<ImageListChange> changeList = repository.reload2()
                 .B(repository.getImageChangeRelay().E())
                 .L0();
 
@@ -691,7 +691,7 @@ public class CollectGalleryFragment extends Fragment {
         disposables.c(changeList
                 // filter images to render
                 .observeOn(Schedulers.computation())
-                .T(new ti.k_2<ImageListChange>() {
+                .T(new io.reactivex.functions.Predicate<ImageListChange>() {
                     @Override
                     public boolean test(ImageListChange imageListChange) {
                         // Only updates to mode or rotation pass this filter. Other change kinds
@@ -708,16 +708,16 @@ public class CollectGalleryFragment extends Fragment {
                     }
                 })
                 // calculate the differences between changes to allow for diff updates
-                .c1(new i_2<ImageListChange, oi.v_2<n_2<ImageListChange, DiffUtil.DiffResult>>>() {
+                .c1(new Function<ImageListChange, io.reactivex.ObservableSource<Pair<ImageListChange, DiffUtil.DiffResult>>>() {
                     @Override
-                    public oi.v_2<n_2<ImageListChange, DiffUtil.DiffResult>> apply(final ImageListChange listChange) {
-                        return oi.s_2.i0(new Callable<n_2<ImageListChange, DiffUtil.DiffResult>>() {
+                    public io.reactivex.ObservableSource<Pair<ImageListChange, DiffUtil.DiffResult>> apply(final ImageListChange listChange) {
+                        return io.reactivex.Observable.fromCallable(new Callable<Pair<ImageListChange, DiffUtil.DiffResult>>() {
                             @Override
-                            public n_2<ImageListChange, DiffUtil.DiffResult> call() {
+                            public Pair<ImageListChange, DiffUtil.DiffResult> call() {
                                 // The diff compares the live list against a copy of the incoming
                                 // images. images itself is only replaced later, on the main
                                 // thread.
-                                return new n_2<>(
+                                return new Pair<>(
                                         listChange,
                                         // do the diff - this needs to happen off of main thread
                                         DiffUtil.calculateDiff(new ImageDiffCallback(
@@ -731,9 +731,9 @@ public class CollectGalleryFragment extends Fragment {
                     }
                 })
                 // update the collection and notify the recycler view of the diff changes
-                .U0(new g_2<n_2<ImageListChange, DiffUtil.DiffResult>>() {
+                .U0(new Consumer<Pair<ImageListChange, DiffUtil.DiffResult>>() {
                     @Override
-                    public void accept(n_2<ImageListChange, DiffUtil.DiffResult> collectPair) {
+                    public void accept(Pair<ImageListChange, DiffUtil.DiffResult> collectPair) {
 
                         ImageListChange listChange = collectPair.getFirst();
                         DiffUtil.DiffResult diffResult = collectPair.getSecond();
@@ -781,7 +781,7 @@ public class CollectGalleryFragment extends Fragment {
         disposables.c(changeList
                 // only update information required, like image title or rotation
                 .y0(ImageListChange.ImageUpdated.class)
-                .T(new ti.k_2<ImageListChange.ImageUpdated>() {
+                .T(new io.reactivex.functions.Predicate<ImageListChange.ImageUpdated>() {
                     @Override
                     public boolean test(ImageListChange.ImageUpdated update) {
                         // only if model title or rotation was updated
@@ -790,7 +790,7 @@ public class CollectGalleryFragment extends Fragment {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .U0(new g_2<ImageListChange.ImageUpdated>() {
+                .U0(new Consumer<ImageListChange.ImageUpdated>() {
                     @Override
                     public void accept(ImageListChange.ImageUpdated update) {
                         // simply replace model inline, because this will update the object
@@ -1371,7 +1371,7 @@ public class CollectGalleryFragment extends Fragment {
                             item,
                             bitmapSize.getWidth(),
                             bitmapSize.getHeight()
-                    ).w(new g_2<Bitmap>() {
+                    ).w(new Consumer<Bitmap>() {
                         @Override
                         public void accept(Bitmap drawable) {
                             try {

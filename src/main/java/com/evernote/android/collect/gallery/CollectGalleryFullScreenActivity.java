@@ -43,8 +43,8 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 import java.util.ArrayList;
 import java.util.List;
 
-import functions.Consumer;
-import functions.Predicate;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 /**
  * Full-screen pager over the collected images. Returns the page shown at back press under

@@ -1,7 +1,7 @@
 package com.evernote.android.media.processor
 
 import android.os.HandlerThread
-import oi.y_2
+import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 object MediaProcessorWorker: MediaProcessorWorker2 {
@@ -16,7 +16,7 @@ object MediaProcessorWorker: MediaProcessorWorker2 {
         thread.start()
     }  
 
-    override val dispatcher: y_2 = AndroidSchedulers.from(thread.looper)
+    override val dispatcher: Scheduler = AndroidSchedulers.from(thread.looper)
     override val isOnWorkerThread: Boolean
         get() = (Thread.currentThread() == thread)
 }

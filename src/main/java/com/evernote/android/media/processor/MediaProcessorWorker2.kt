@@ -1,13 +1,13 @@
 package com.evernote.android.media.processor
 
-import oi.y_2
+import io.reactivex.Scheduler
 
 /**
  * A worker allowing clients to access a dispatcher and perform thread assertions based
  * on the worker.
  */
 interface MediaProcessorWorker2 {
-    val dispatcher: y_2
+    val dispatcher: Scheduler
     /**
      * checkOnWorkerThread relies on this alone, so it should be true exactly on the thread the
      * dispatcher runs work on.

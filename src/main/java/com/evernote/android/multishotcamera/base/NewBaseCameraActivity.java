@@ -100,7 +100,7 @@ public abstract class NewBaseCameraActivity extends BetterFragmentActivity
   protected void initAfterCreateView(View parent) {
     mTextureView = (AutoFitTextureView) parent.findViewById(R.id.textureView_camera);
     mGridGuideLine = (GridGuideLine) parent.findViewById(R.id.amsc_preview_grid_guideline);
-    if (PrefKeys.cameraHomeGridGuideline.value()) {
+    if (PrefKeys.cameraHomeGridGuideline.getValue()) {
       mGridGuideLine.setVisibility(View.VISIBLE);
     } else {
       mGridGuideLine.setVisibility(View.GONE);

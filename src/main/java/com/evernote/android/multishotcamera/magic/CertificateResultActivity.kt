@@ -30,11 +30,10 @@ import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog
 import com.evernote.util.ToastUtils
 import com.scanlibrary.ScanActivity
 import com.obnevio.scannable.R
-import com.obnevio.scannable.ScanLauncher
 import com.obnevio.scannable.Tracker
 import com.obnevio.scannable.annotate.ExportPdfActivity
 import com.obnevio.scannable.annotate.MagicAnnotateActivity
-import com.obnevio.scannable.connector.CameraConnector
+import com.obnevio.scannable.connector.IAppCameraConnector
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -354,13 +353,13 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
 
                 // The connector is created lazily from the application, which must implement
                 // CameraConnectorFactory or the cast throws.
-                if (CameraConnector.instance == null) {
+                if (IAppCameraConnector.Holder.connector == null) {
                     val app = l.a.a.b.a.b()
-                    CameraConnector.instance = (app as CameraConnector.CameraConnectorFactory).createConnector()
+                    IAppCameraConnector.Holder.connector = (app as IAppCameraConnector.Factory).createConnector()
                 }
-                val connector = CameraConnector.instance!!
+                val connector = IAppCameraConnector.Holder.connector!!
 
-                (connector as ScanLauncher).launch(this@CertificateResultActivity, with)
+                connector.launch(this@CertificateResultActivity, with)
             }
         })
                 .show()
@@ -435,12 +434,12 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
                 getFilePathForAnnotate { _ ->
                     certificateResultFragment?.let { frag ->
                         getFilePathForAnnotate { filePath ->
-                            if (CameraConnector.instance == null) {
+                            if (IAppCameraConnector.Holder.connector == null) {
                                 val app = l.a.a.b.a.b()
-                                CameraConnector.instance = (app as CameraConnector.CameraConnectorFactory).createConnector()
+                                IAppCameraConnector.Holder.connector = (app as IAppCameraConnector.Factory).createConnector()
                             }
                             // the connector has to be available before the annotate screen opens
-                            CameraConnector.instance!!
+                            IAppCameraConnector.Holder.connector!!
                             // The preview size passed to the annotate screen is the fragment's A4
                             // container size, truncated to Int.
                             val width = frag.containerA4Width.toInt()
@@ -460,11 +459,11 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
             R.id.amsc_certificate_result_water -> {
                 Tracker.track("certi", "click_add_watermark", "")
 
-                if (CameraConnector.instance == null) {
+                if (IAppCameraConnector.Holder.connector == null) {
                     val app = l.a.a.b.a.b()
-                    CameraConnector.instance = (app as CameraConnector.CameraConnectorFactory).createConnector()
+                    IAppCameraConnector.Holder.connector = (app as IAppCameraConnector.Factory).createConnector()
                 }
-                val connector = CameraConnector.instance!! as ScanLauncher
+                val connector = IAppCameraConnector.Holder.connector!!
                 if (connector.isLoggedIn()) {
                     // Parsed as (level ?: 1) == 1. A null user or level counts as level 1, so it
                     // gets the upgrade dialog too.
@@ -482,11 +481,11 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
                 // The event records PreviewInfo.imagesCount as the page count.
                 Tracker.trackWithParams("certi", "click_export", "file_scan_ocr_result", hashMapOf("num" to (PreviewInfo.imagesCount.toString())))
 
-                if (CameraConnector.instance == null) {
+                if (IAppCameraConnector.Holder.connector == null) {
                     val app = l.a.a.b.a.b()
-                    CameraConnector.instance = (app as CameraConnector.CameraConnectorFactory).createConnector()
+                    IAppCameraConnector.Holder.connector = (app as IAppCameraConnector.Factory).createConnector()
                 }
-                val connector = CameraConnector.instance!! as ScanLauncher
+                val connector = IAppCameraConnector.Holder.connector!!
                 if (connector.isLoggedIn()) {
                     if (connector.user()?.level ?: 1 == 1) {
                         showUpgradeDialog(ScannerUpgradeDialog.UpgradeType.EXPORT_CERTIFICATE)

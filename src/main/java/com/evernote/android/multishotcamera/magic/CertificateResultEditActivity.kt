@@ -37,7 +37,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import scannable.access.ScannerActions
 import promo.ScannerPromoHelper
 import rx.RxObservable
-import scheduler.IoSchedulers
+import io.reactivex.schedulers.Schedulers
 import scanner.user.ScannerUserManager
 import app.dialog.WinbackDialog
 
@@ -381,7 +381,7 @@ class CertificateResultEditActivity : CertificateResultBaseActivity(), View.OnCl
                     e.onNext(Unit)
                     e.onComplete()
                 }
-                        .subscribeOn(IoSchedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 {

@@ -123,7 +123,7 @@ open class MagicCameraActivity : BaseMagicCameraActivity(), PrivacyAgreeListener
         // 指引弹窗
         val guideViewInterceptor =
             DialogInterceptor(handleCheck = {
-                ScreenUtil.isTablet2().not() && PrefKeys.PROMPT_MAIN_TAKE_PHOTO_GUIDE.value && PreviewInfo.isCommonCapture()
+                ScreenUtil.isTablet2().not() && PrefKeys.promptMainTakePhotoGuide.value && PreviewInfo.isCommonCapture()
             }, dialogHandler = {
                 if (LogForest.isLoggable(Log.INFO, null)) {
                     LogForest.log(Log.INFO, null, null, "magic - " + "DialogConfig handle guideViewDialogHandler")

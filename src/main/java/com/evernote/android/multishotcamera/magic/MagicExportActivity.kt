@@ -53,7 +53,6 @@ import com.obnevio.scannable.note.AuditImageHelper
 import com.obnevio.scannable.note.AutoSaveNoteManager
 import com.obnevio.scannable.pdf.PdfExportCallback
 import com.obnevio.scannable.pdf.PdfExporter
-import com.obnevio.scannable.share.DeletionCallback
 import com.obnevio.scannable.share.ExportSuccessDialog
 import com.obnevio.scannable.share.ShareChannel
 import com.obnevio.scanner.ScannerPaymentActivity
@@ -290,7 +289,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
             // on. The current selection is processed off the list and saved as a note
             // automatically. An empty selection does nothing.
             val disposable = Single.fromCallable(Callable { this.getFilePathList() })
-                    .E(Schedulers.c())
+                    .E(Schedulers.io())
                     .v(AndroidSchedulers.mainThread())
                     .subscribe(
                             Consumer<ArrayList<String>> { pathList ->
@@ -355,10 +354,10 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
                 val connector = IAppCameraConnector.Holder.connector!!
                 // 批量分享
                 val channel =  when (shareTo) {
-                    MagicShareTo.WECHAT -> DeletionCallback.WECHAT
-                    MagicShareTo.QQ -> DeletionCallback.QQ
-                    MagicShareTo.EMAIL -> DeletionCallback.EMAIL
-                    else -> DeletionCallback.OTHERS
+                    MagicShareTo.WECHAT -> ShareChannel.WECHAT
+                    MagicShareTo.QQ -> ShareChannel.QQ
+                    MagicShareTo.EMAIL -> ShareChannel.EMAIL
+                    else -> ShareChannel.OTHERS
                 }
                 connector.shareFiles(this,channel,pathList,fileType)
             }
@@ -557,7 +556,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
         }
         if (accept) {
             val disposable = Single.fromCallable(Callable { this.getFilePathList() })
-                    .E(Schedulers.c())
+                    .E(Schedulers.io())
                     .v(AndroidSchedulers.mainThread())
                     .subscribe(
                             Consumer<ArrayList<String>> { pathList ->
@@ -635,7 +634,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
     private fun startShare(shareTo: MagicShareTo) {
         showProgressDialog()
         val disposable = Single.fromCallable(Callable { this.getFilePathList() })
-                .E(Schedulers.c())
+                .E(Schedulers.io())
                 .v(AndroidSchedulers.mainThread())
                 .subscribe(
                         Consumer<ArrayList<String>> { pathList ->
@@ -846,7 +845,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
             return
         }
         when (msg.obj) {
-            DeletionCallback.WECHAT -> {
+            ShareChannel.WECHAT -> {
                 // WeChat receives the original file of the first selected image, not a watermarked
                 // copy.
                 val pathList = ArrayList<String>()

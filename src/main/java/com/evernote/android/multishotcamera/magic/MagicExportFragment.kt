@@ -30,7 +30,7 @@ import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.ActionTracker
 import com.obnevio.scannable.R
-import com.obnevio.scannable.connector.CameraConnector
+import com.obnevio.scannable.connector.IAppCameraConnector
 import com.obnevio.scannable.note.AuditImageHelper
 import com.obnevio.scannable.note.AutoSaveNoteManager
 import com.obnevio.scannable.pdf.PdfCallback
@@ -74,14 +74,14 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
     }
 
     /** Returns the shared camera connector, creating it from the application on first use. */
-    private fun cameraConnector(): CameraConnector {
+    private fun cameraConnector(): IAppCameraConnector {
         // The application object must implement CameraConnector.Factory, or this cast throws. The
         // connector is created once and then reused.
-        if (CameraConnector.Holder.instance == null) {
-            CameraConnector.Holder.instance =
-                (AppContextHolder.getApplication() as CameraConnector.Factory).createConnector()
+        if (IAppCameraConnector.Holder.connector == null) {
+            IAppCameraConnector.Holder.connector =
+                (AppContextHolder.getApplication() as IAppCameraConnector.Factory).createConnector()
         }
-        return CameraConnector.Holder.instance!!
+        return IAppCameraConnector.Holder.connector!!
     }
 
     /**
@@ -150,7 +150,7 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
         val connector = cameraConnector()
         // This runs from onActivityCreated, after initView in onViewCreated. For restricted
         // channels it therefore overrides the tip visibility that initView set from the file type.
-        if (connector.isChannelRestricted()) {
+        if (connector.isChannelHidden()) {
             view?.findViewById<LinearLayout>(R.id.amsc_export_via_wechat)?.visibility = View.GONE
             view?.findViewById<LinearLayout>(R.id.amsc_export_via_qq)?.visibility = View.GONE
             view?.findViewById<LinearLayout>(R.id.amsc_export_via_email)?.visibility = View.GONE
@@ -253,7 +253,7 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
 
         requireView().findViewById<Switch>(R.id.item_switch_button)
             .setOnCheckedChangeListener { _, isChecked ->
-                val noWaterMark = cameraConnector().currentUser()?.removeWaterMark ?: false
+                val noWaterMark = cameraConnector().user()?.removeWaterMark ?: false
                 // Turning the watermark off needs removeWaterMark to be true. Otherwise the switch
                 // is forced back on and the upgrade dialog opens. Setting isChecked back to true
                 // fires this listener again with true, which takes the else branch and stores and
@@ -489,7 +489,7 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
                 }
             }
 
-            connector.checkMobileBinding(callback)
+            connector.checkBindMobile(callback)
         }
     }
 
@@ -583,7 +583,7 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
                 // save-failed event arrives.
                 showProgressDialog()
                 val connector = cameraConnector()
-                connector.saveNotes(paths)
+                connector.saveNote(paths)
             }
             else -> {
                 when (exportTo) {
@@ -606,7 +606,7 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
                     MagicShareTo.EMAIL -> ShareChannel.EMAIL
                     else -> ShareChannel.OTHERS
                 }
-                connector.share(activity, shareChannel, paths, fileType)
+                connector.shareFiles(activity, shareChannel, paths, fileType)
             }
         }
     }

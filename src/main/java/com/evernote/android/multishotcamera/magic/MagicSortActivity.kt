@@ -35,8 +35,8 @@ import com.evernote.ui.BetterFragmentActivity
 import com.evernote.util.ActionBarUtils
 import com.obnevio.scannable.R.id
 import app.logging.LogForest
-import g1.c_2
-import image.transition.d_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 import java.util.Collections
 
@@ -84,8 +84,8 @@ class MagicSortActivity : BetterFragmentActivity(), View.OnClickListener {
                 .asBitmap()
                 .load(MagicFileHelper.getImageToShow(image))
                 .apply(GlideUtil.getOptions().override(UiUtil.dip2px(mContext, displayMetrics!!.xdpi - 60f), UiUtil.dip2px(mContext, displayMetrics!!.ydpi - 60f)))
-                .into(object : c_2<Bitmap>() {
-                    override fun onResourceReady(resource: Bitmap, transition: d_2<in Bitmap>?) {
+                .into(object : CustomTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         holder.image.setImageBitmap(resource)
                         val layoutParams = holder.delete.getLayoutParams()
                         val relativeLayout: RelativeLayout.LayoutParams = layoutParams as RelativeLayout.LayoutParams

@@ -26,7 +26,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import app.logging.LogForest
 import daltetro.style.ToolType
-import oi.z_2
+import io.reactivex.Single
 
 import java.util.ArrayList
 
@@ -81,7 +81,7 @@ open class PdfBaseActivity: BasePaymentActivity(), GalleryToolbarFragment.Toolba
         // Decoding, filtering and watermarking each selected image runs on the io scheduler. Paths
         // come back on the main thread. The disposable is added to mDisposables so onDestroy can
         // cancel the work.
-        val d = z_2.fromCallable {
+        val d = Single.fromCallable {
             return@fromCallable getFilePathList()
         }
                 .subscribeOn(Schedulers.io())

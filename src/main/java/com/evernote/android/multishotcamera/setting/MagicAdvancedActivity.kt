@@ -100,13 +100,12 @@ class MagicAdvancedActivity : AppCompatActivity() {
                 .setOnItemClickListener(object : ItemWithArrowRight.OnItemClickListener {
                     override fun onClick() {
                         // Lazily create the connector through the application's factory
-                        if (IAppCameraConnector.getInstance() == null) {
-                            IAppCameraConnector.setInstance(
-                                    (a.b() as IAppCameraConnector.Factory).create())
+                        if (IAppCameraConnector.Holder.connector == null) {
+                            IAppCameraConnector.Holder.connector = (a.b() as IAppCameraConnector.Factory).createConnector()
                         }
                         // If the factory still gave no connector, this throws NullPointerException
                         // instead of opening the log screen.
-                        if (IAppCameraConnector.getInstance() != null) {
+                        if (IAppCameraConnector.Holder.connector != null) {
                             startActivity(Intent(this@MagicAdvancedActivity,
                                     MagicLogActivity::class.java))
                         } else {

@@ -19,7 +19,6 @@ import com.evernote.android.permission.PermissionManager.PermissionResult
 import com.evernote.config.ConfigurationManager
 import com.evernote.ui.NotebookPickerActivity
 import com.evernote.util.Global
-import com.obnevio.scannable.AppCameraConnector
 import com.obnevio.scannable.connector.IAppCameraConnector
 
 import j.a.a.b.a
@@ -41,14 +40,14 @@ class SettingYXActivity : AppCompatActivity() {
      */
     private fun initView() {
         // Lazily create the connector through the application's factory
-        if (IAppCameraConnector.getInstance() == null) {
-            IAppCameraConnector.setInstance((a.b() as IAppCameraConnector.Factory).create())
+        if (IAppCameraConnector.Holder.connector == null) {
+            IAppCameraConnector.Holder.connector = (a.b() as IAppCameraConnector.Factory).createConnector()
         }
-        var connector = IAppCameraConnector.getInstance()
+        var connector = IAppCameraConnector.Holder.connector
         if (connector != null) {
             // Assumes the connector is an AppCameraConnector. Any other implementation throws
             // ClassCastException.
-            if ((connector as AppCameraConnector).isLoggedIn()) {
+            if (connector.isLoggedIn()) {
                 // The title colour reflects login state only as of onCreate, since initView runs
                 // only from there.
                 findViewById<ItemWithArrowRight>(R.id.yx_item_notebook)?.also {
@@ -65,19 +64,17 @@ class SettingYXActivity : AppCompatActivity() {
                         override fun onClick() {
                             // Login is checked again at click time rather than reusing the state
                             // from setup.
-                            if (IAppCameraConnector.getInstance() == null) {
-                                IAppCameraConnector.setInstance(
-                                        (a.b() as IAppCameraConnector.Factory).create())
+                            if (IAppCameraConnector.Holder.connector == null) {
+                                IAppCameraConnector.Holder.connector = (a.b() as IAppCameraConnector.Factory).createConnector()
                             }
-                            val connector = IAppCameraConnector.getInstance()
+                            val connector = IAppCameraConnector.Holder.connector
                             if (connector != null) {
                                 // When logged out, a click does nothing.
-                                if ((connector as AppCameraConnector).isLoggedIn()) {
-                                    if (IAppCameraConnector.getInstance() == null) {
-                                        IAppCameraConnector.setInstance(
-                                                (a.b() as IAppCameraConnector.Factory).create())
+                                if (connector.isLoggedIn()) {
+                                    if (IAppCameraConnector.Holder.connector == null) {
+                                        IAppCameraConnector.Holder.connector = (a.b() as IAppCameraConnector.Factory).createConnector()
                                     }
-                                    if (IAppCameraConnector.getInstance() != null) {
+                                    if (IAppCameraConnector.Holder.connector != null) {
                                         val accountInfo =
                                                 Global.accountManager().account.info()
                                         val intent = Intent()
@@ -150,12 +147,12 @@ class SettingYXActivity : AppCompatActivity() {
                         }
                     })
             // save to YX
-            if (IAppCameraConnector.getInstance() == null) {
-                IAppCameraConnector.setInstance((a.b() as IAppCameraConnector.Factory).create())
+            if (IAppCameraConnector.Holder.connector == null) {
+                IAppCameraConnector.Holder.connector = (a.b() as IAppCameraConnector.Factory).createConnector()
             }
-            connector = IAppCameraConnector.getInstance()
+            connector = IAppCameraConnector.Holder.connector
             if (connector != null) {
-                if ((connector as AppCameraConnector).isLoggedIn()) {
+                if (connector.isLoggedIn()) {
                     // When logged in, saving defaults to on if never set.
                     findViewById<ItemWithSwitch>(R.id.yx_item_save_to_yx)
                             .setSwitchOn(MagicPref.getBoolean(this@SettingYXActivity,
@@ -194,10 +191,10 @@ class SettingYXActivity : AppCompatActivity() {
                         }
                     })
                 }
-                if (IAppCameraConnector.getInstance() == null) {
-                    IAppCameraConnector.setInstance((a.b() as IAppCameraConnector.Factory).create())
+                if (IAppCameraConnector.Holder.connector == null) {
+                    IAppCameraConnector.Holder.connector = (a.b() as IAppCameraConnector.Factory).createConnector()
                 }
-                connector = IAppCameraConnector.getInstance()
+                connector = IAppCameraConnector.Holder.connector
                 if (connector != null) {
                     // Visibility comes from the isShowRecommendSwitch config value, hidden by
                     // default. The switch's listener is attached either way.

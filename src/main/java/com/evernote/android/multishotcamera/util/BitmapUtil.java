@@ -13,7 +13,6 @@ import android.graphics.Rect;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.evernote.android.pagecam.PageCamEngine;
-import com.evernote.android.pagecam.PageCamFormat;
 import com.evernote.android.pagecam.PageCamScheduler;
 import com.evernote.android.pagecam.Rotation2;
 import com.evernote.android.pagecam.ScanMode;
@@ -22,7 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-import app.function.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 import logging2.TagLogger;
 
 public final class BitmapUtil {
@@ -85,11 +84,11 @@ public final class BitmapUtil {
     }
 
     public static DecodedImage compress(final DecodedImage image, final ImageFormat2 format) {
-        return PageCamScheduler.INSTANCE.runOnWorker(ScanMode.TRANSFORM, true, new OneArgFunction<PageCamEngine, DecodedImage>() {
+        return PageCamScheduler.INSTANCE.runOnWorker(ScanMode.TRANSFORM, true, new Function1<PageCamEngine, DecodedImage>() {
             @Override public DecodedImage invoke(PageCamEngine pageCamEngine) {
                 return processImage(pageCamEngine, image, Rotation2.NOP, format);
             }
-        }).fallbackTo(image).await();
+        }).onErrorReturnItem(image).blockingGet();
     }
 
     public static DecodedImage crop(final DecodedImage image, final Rect cropRect) {
@@ -144,11 +143,11 @@ public final class BitmapUtil {
             return image;
         }
         if (rotation == 0) return convertTo(image, outFormat);
-        return PageCamScheduler.INSTANCE.runOnWorker(ScanMode.TRANSFORM, true, new OneArgFunction<PageCamEngine, DecodedImage>() {
+        return PageCamScheduler.INSTANCE.runOnWorker(ScanMode.TRANSFORM, true, new Function1<PageCamEngine, DecodedImage>() {
             @Override public DecodedImage invoke(PageCamEngine pageCamEngine) {
                 return processImage(pageCamEngine, image, Rotation2.fromValue(rotation), outFormat);
             }
-        }).fallbackTo(image).await();
+        }).onErrorReturnItem(image).blockingGet();
     }
 
     public static DecodedImage flipImage(final DecodedImage image, final boolean vertical) {
@@ -156,11 +155,11 @@ public final class BitmapUtil {
     }
 
     public static DecodedImage flipImage(final DecodedImage image, final boolean vertical, final ImageFormat2 outFormat) {
-        return PageCamScheduler.INSTANCE.runOnWorker(ScanMode.TRANSFORM, true, new OneArgFunction<PageCamEngine, DecodedImage>() {
+        return PageCamScheduler.INSTANCE.runOnWorker(ScanMode.TRANSFORM, true, new Function1<PageCamEngine, DecodedImage>() {
             @Override public DecodedImage invoke(PageCamEngine pageCamEngine) {
                 return processImage(pageCamEngine, image, vertical ? Rotation2.FLIP_VERT : Rotation2.FLIP_HORZ, outFormat);
             }
-        }).fallbackTo(image).await();
+        }).onErrorReturnItem(image).blockingGet();
     }
 
     public static DecodedImage convertTo(final DecodedImage image, ImageFormat2 newType) {
@@ -173,25 +172,25 @@ public final class BitmapUtil {
             return BitmapHelper.ofRgba(image.getData(), image.getWidth(), image.getHeight()).build();
         }
 
-        return PageCamScheduler.INSTANCE.runOnWorker(ScanMode.TRANSFORM, true, new OneArgFunction<PageCamEngine, DecodedImage>() {
+        return PageCamScheduler.INSTANCE.runOnWorker(ScanMode.TRANSFORM, true, new Function1<PageCamEngine, DecodedImage>() {
             @Override public DecodedImage invoke(PageCamEngine pagecam) {
                 return processImage(pagecam, image, Rotation2.NOP, newType);
             }
-        }).withoutFallback().throwOnError().await();
+        }).blockingGet();
     }
 
     private static DecodedImage processImage(PageCamEngine pagecam, final DecodedImage image, Rotation2 rotate, ImageFormat2 outFormat) {
         switch (image.getFormat()) {
             case JPEG:
-                pagecam.loadCompressed(image.getData(), rotate);
+                pagecam.processImage(image.getData(), rotate);
                 break;
             case RGBA:
-                pagecam.loadRgba(image.getData(), image.getWidth(), image.getHeight(), rotate);
+                pagecam.processFrame(image.getData(), image.getWidth(), image.getHeight(), rotate);
                 break;
             // PNG is decoded to an ARGB_8888 bitmap and passed in as raw RGBA, so the stored width
             // and height must match the decoded pixels.
             case PNG:
-                pagecam.loadRgba(
+                pagecam.processFrame(
                         // decoded raw uncompressed now
                         BitmapHelper.toRgbaBytes(fromCompressed(image.getData())),
                         image.getWidth(), image.getHeight(), // width and height
@@ -255,12 +254,12 @@ public final class BitmapUtil {
                 int[] newDimensions = new int[2];
                 // exportRaw fills newDimensions with width then height. These are read from the
                 // engine rather than the input because a rotation by 90 or 270 swaps them.
-                byte[] content = pagecam.exportRaw(PageCamFormat.RAW, newDimensions);
+                byte[] content = pagecam.encode(com.evernote.android.pagecam.ImageFormat2.RAW, newDimensions);
                 return BitmapHelper.ofRgba(content, newDimensions[0], newDimensions[1]).build();
             case JPEG:
-                return BitmapHelper.ofCompressed(pagecam.exportCompressed(PageCamFormat.JPEG), ImageFormat2.JPEG).build();
+                return BitmapHelper.ofCompressed(pagecam.encodeLatest(com.evernote.android.pagecam.ImageFormat2.JPEG), ImageFormat2.JPEG).build();
             case PNG:
-                return BitmapHelper.ofCompressed(pagecam.exportCompressed(PageCamFormat.PNG), ImageFormat2.PNG).build();
+                return BitmapHelper.ofCompressed(pagecam.encodeLatest(com.evernote.android.pagecam.ImageFormat2.PNG), ImageFormat2.PNG).build();
             default:
                 throw new IllegalStateException("not implemented");
         }

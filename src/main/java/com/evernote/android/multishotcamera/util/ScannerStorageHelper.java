@@ -9,9 +9,9 @@ import com.obnevio.scannable.sync.CloudSyncService;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import oi.z_2;
+import io.reactivex.Single;
 
-import ti.g_2;
+import io.reactivex.functions.Consumer;
 
 import com.obnevio.rxbus.RxBus;
 
@@ -43,7 +43,7 @@ public class ScannerStorageHelper {
      * starts even if migration failed.
      */
     public void migrateToUserDataPath(final int userid) {
-        z_2.u(new Callable<Boolean>() {
+        Single.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 try {
@@ -63,13 +63,13 @@ public class ScannerStorageHelper {
                 }
                 return true;
             }
-        }).I(Schedulers.io()).y(Schedulers.io()).G(new g_2<Boolean>() {
+        }).I(Schedulers.io()).y(Schedulers.io()).G(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 LOGGER.info("cloudSync startSync: onUserLogin userid = " + userid + ", time = " + System.currentTimeMillis());
                 CloudSyncService.Companion.startSync();
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 LOGGER.error("migrateUserData error", throwable);

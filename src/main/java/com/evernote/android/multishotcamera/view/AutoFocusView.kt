@@ -64,9 +64,9 @@ class AutoFocusView : View {
             color = Color.WHITE
         }
         mPaint?.style = Paint.Style.STROKE
-        mPaint?.strokeWidth = ViewUtil.dpToPixels(context,1.5f)
-        mMinRadius = ViewUtil.dpToPixels(context, 40.0f)
-        mMaxRadius = ViewUtil.dpToPixels(context, 60.0f)
+        mPaint?.strokeWidth = ViewUtil.dpToPixels(context,1.5f).toFloat()
+        mMinRadius = ViewUtil.dpToPixels(context, 40.0f).toFloat()
+        mMaxRadius = ViewUtil.dpToPixels(context, 60.0f).toFloat()
     }
 
     @Keep

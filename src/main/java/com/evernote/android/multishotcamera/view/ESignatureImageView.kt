@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat
 import com.evernote.android.multishotcamera.R
 import com.evernote.android.multishotcamera.util.ESignatureHelper
 
-import io.reactivex.subjects.b_2
+import io.reactivex.subjects.BehaviorSubject
 
 import java.util.concurrent.TimeUnit
 
@@ -130,7 +130,7 @@ class ESignatureImageView @JvmOverloads constructor(context: Context, attrs: Att
 
     private var mOnDeleteListener: OnDeleteListener? = null
 
-    val sampleSimilarityObserver: b_2<Float> = b_2.A1()
+    val sampleSimilarityObserver: BehaviorSubject<Float> = BehaviorSubject.create()
 
     init {
         init()

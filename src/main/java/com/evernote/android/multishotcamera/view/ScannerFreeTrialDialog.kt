@@ -14,8 +14,7 @@ import android.widget.TextView
 import com.evernote.android.multishotcamera.R
 import com.obnevio.library.ocr.bean.ScannerUser
 import com.obnevio.scannable.EventTracker
-import com.obnevio.scannable.ScanLauncher
-import com.obnevio.scannable.connector.CameraConnector
+import com.obnevio.scannable.connector.IAppCameraConnector
 
 import library.android.app.context.ApplicationProvider
 
@@ -45,13 +44,13 @@ class ScannerFreeTrialDialog(val activity: Activity, private val freeTrialListen
         }
 
         // Lazily obtain the camera connector from the application
-        if (CameraConnector.instance == null) {
+        if (IAppCameraConnector.Holder.connector == null) {
             // The application must implement CameraConnector.Factory or this cast throws; once
             // created, the instance is reused.
-            CameraConnector.instance = (ApplicationProvider.getApplication() as CameraConnector.Factory).create()
+            IAppCameraConnector.Holder.connector = (ApplicationProvider.getApplication() as IAppCameraConnector.Factory).createConnector()
         }
         // The connector must also be a ScanLauncher. With no user, 0 remaining is shown.
-        val user: ScannerUser? = (CameraConnector.instance!! as ScanLauncher).getUser()
+        val user: ScannerUser? = IAppCameraConnector.Holder.connector!!.user()
         var ocrlift = user?.ocrLeft ?: 0
         val des = activity.getString(R.string.cmn_freetrial_dialog_desc,ocrlift)
         val ssb = SpannableStringBuilder(des)

@@ -15,13 +15,13 @@ class HvaCarouselExperiment : BaseExperimentTest<HvaCarouselExperiment.HVA_CAROU
     override fun clearTestState(): Boolean {
         // With the saved position removed, a later run of this test starts without a stored
         // carousel position.
-        PrefKeys.hvaCarouselPosition.delete()
+        PrefKeys.hvaCarouselPosition.clear()
         return true
     }
 
     override fun shouldIncludeDeviceInTest(): Boolean {
         // Eligibility follows the userFirstLanding pref as it stands at the time of the check.
-        return PrefKeys.userFirstLanding.value()
+        return PrefKeys.userFirstLanding.value
     }
 
     /**

@@ -23,7 +23,7 @@ class RegAllocationTimeoutExperiment : BaseExperimentTest<RegAllocationTimeoutEx
             }
         }
         val group = RegAllocationTimeoutGroup.B_TIMEOUT
-        val groupPath = PrefKeys.REGISTRATION_ALLOCATION_GROUP
+        val groupPath = PrefKeys.registrationAllocationGroup
         // persist the group name unless it is already stored
         if (groupPath.value.isEmpty() || group.groupName != groupPath.value) {
             groupPath.setValue(group.groupName)
@@ -33,7 +33,7 @@ class RegAllocationTimeoutExperiment : BaseExperimentTest<RegAllocationTimeoutEx
 
     override fun clearTestState(): Boolean {
         // Wiping the stored group lets the next getEnabledTestGroup call persist it again.
-        PrefKeys.REGISTRATION_ALLOCATION_GROUP.clear()
+        PrefKeys.registrationAllocationGroup.clear()
         return true
     }
 

@@ -96,7 +96,7 @@ public class DraftResource extends Resource {
         this.uri = uri;
         int accountId = ScannableUris.getUserId(uri);
         if(accountId != -1) {
-            this.account = ServiceLocator.accountManager().getAccountByUserId(accountId);
+            this.account = ServiceLocator.accountManager().getAccountById(accountId);
         }
         return this;
     }

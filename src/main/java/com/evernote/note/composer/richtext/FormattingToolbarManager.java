@@ -153,7 +153,7 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
      * empty list, and unknown keys add null entries.
      */
     private List<View> loadRecentButtons() {
-        final String listStr = PrefKeys.prefLast3TextFormat.value();
+        final String listStr = PrefKeys.prefLast3TextFormat.getValue();
         String[] list = TextUtils.isEmpty(listStr) ? new String[0] : listStr.split(",");
         final List<View> buttons = new ArrayList<>();
         for (final String key : list) {
@@ -163,7 +163,7 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
     }
 
     private FormattingToolbarManager.ToolbarState resolveState() {
-        if (!PrefKeys.prefRichTextToolbarEnabled.value()) {
+        if (!PrefKeys.prefRichTextToolbarEnabled.getValue()) {
             return ToolbarState.HIDDEN;
         }
 
@@ -214,7 +214,7 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
             return;
         }
 
-        String lastExposed = PrefKeys.prefRichTextToolbarScrollState.value();
+        String lastExposed = PrefKeys.prefRichTextToolbarScrollState.getValue();
         View viewToRestore = buttonsByKey.get(lastExposed);
         if (viewToRestore != null) {
             formattingBar.setRestoreScrollToChild(viewToRestore);
@@ -436,9 +436,9 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
         // Under the experiment the pref is always set to true; otherwise it stores whether the
         // toolbar is currently shown.
         if (FormattingBarExperiment.Companion.isEnabled()) {
-            PrefKeys.prefRichTextToolbarEnabled.putValue(true);
+            PrefKeys.prefRichTextToolbarEnabled.setValue(true);
         } else {
-            PrefKeys.prefRichTextToolbarEnabled.putValue(!isHidden());
+            PrefKeys.prefRichTextToolbarEnabled.setValue(!isHidden());
         }
 
     }
@@ -453,7 +453,7 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
             return;
         }
 
-        PrefKeys.prefRichTextToolbarScrollState.putValue(getButtonKey(visibleChild));
+        PrefKeys.prefRichTextToolbarScrollState.setValue(getButtonKey(visibleChild));
     }
 
     private String getButtonKey(View button) {

@@ -11,6 +11,11 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import app.diagnostics2.PrivacyLog;
+import okhttp3.internal.cache.DiskLruCache;
+import okhttp3.internal.io.FileSystem;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.Okio;
 import logging2.TagLogger;
 
 /**
@@ -23,11 +28,11 @@ public enum ResourceCache {
 
   private final TagLogger LOGGER = TagLogger.forTag(ResourceCache.class.getSimpleName());
 
-  private mk.d_2 lruCache;
+  private DiskLruCache lruCache;
   private MessageDigest digest;
 
   ResourceCache() {
-    lruCache = mk.d_2.j(rk.a.a,
+    lruCache = DiskLruCache.create(FileSystem.SYSTEM,
         new File(Evernote.getAppContext().getCacheDir().getAbsolutePath() + "/EditorResourceCache"), 1, 1, 4 * 1024 * 1024);
     try {
       // If MD5 is unavailable, digest stays null and set() only logs instead of writing.
@@ -39,7 +44,7 @@ public enum ResourceCache {
 
   public synchronized void clearAll() {
     try {
-      lruCache.D();
+      lruCache.evictAll();
     } catch (Exception e) {
       Toast.makeText(Evernote.getAppContext(), R.string.cache_folder_error, android.widget.Toast.LENGTH_LONG).show();
     }
@@ -48,16 +53,16 @@ public enum ResourceCache {
   public String get(String url) throws Exception {
     String ret = null;
     // URLs are lowercased before hashing, so keys differing only in case share one entry.
-    mk.d_2.e_2 lruSnapshot = lruCache.N(getKeyHash(url.toLowerCase()));
-    if (lruSnapshot != null && lruSnapshot.a(0) > 0) {
-      xk.f_2 buffer = new xk.f_2();
-      xk.p_2.d(lruSnapshot.i(0)).A(buffer);
+    DiskLruCache.Snapshot lruSnapshot = lruCache.get(getKeyHash(url.toLowerCase()));
+    if (lruSnapshot != null && lruSnapshot.getLength(0) > 0) {
+      Buffer buffer = new Buffer();
+      Okio.buffer(lruSnapshot.getSource(0)).readAll(buffer);
       buffer.flush();
       buffer.close();
       PrivacyLog.logPrivate(LOGGER, "cache for url: " + url);
 
       // Must decode with the same UTF-16 charset that set() encodes with.
-      ret = new String(buffer.i0(), "UTF-16");
+      ret = new String(buffer.readByteArray(), "UTF-16");
     }
     return ret;
   }
@@ -84,12 +89,12 @@ public enum ResourceCache {
 
   public void set(String url, String value) throws Exception {
     if (lruCache != null && digest != null) {
-      mk.d_2.c_2 lruEditor = lruCache.o(getKeyHash(url.toLowerCase()));
-      xk.g_2 buffer = xk.p_2.c(lruEditor.d(0));
-      buffer.K(xk.p_2.l(new ByteArrayInputStream(value.getBytes("UTF-16"))));
+      DiskLruCache.Editor lruEditor = lruCache.edit(getKeyHash(url.toLowerCase()));
+      BufferedSink buffer = Okio.buffer(lruEditor.newSink(0));
+      buffer.writeAll(Okio.source(new ByteArrayInputStream(value.getBytes("UTF-16"))));
       buffer.flush();
       buffer.close();
-      lruEditor.b();
+      lruEditor.commit();
     } else {
       LOGGER.error("set failed, init failed lruCache: " + lruCache + " digest: " + digest);
     }

@@ -1136,11 +1136,11 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         return rvg;
     }
 
-    public oi.b_2 addAttachmentWhenReady(final Attachment attachment, final String[] altTag, final String[] borderColor) {
+    public io.reactivex.Completable addAttachmentWhenReady(final Attachment attachment, final String[] altTag, final String[] borderColor) {
         // While focus restoration is pending, the result wraps a wait on focusLock of at most 500
         // ms, which ends early when restoreRvgs notifies the lock.
         if (focusPending) {
-            return oi.b_2.r(new ti.a() {
+            return io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
                 @Override
                 public void run() throws Exception {
                     synchronized (focusLock) {
@@ -1156,7 +1156,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         return buildAttachmentInsertion(attachment, altTag, borderColor);
     }
 
-    protected abstract oi.b_2 buildAttachmentInsertion(Attachment attachment, String[] altTag, String[] borderColor);
+    protected abstract io.reactivex.Completable buildAttachmentInsertion(Attachment attachment, String[] altTag, String[] borderColor);
 
     protected void ensureResourceRvg() {
         // Created once. Its height is the composer's height at creation time.
@@ -1210,11 +1210,11 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
     /**
      * Inserts the given text once the pending focus restoration is done
      */
-    public oi.b_2 insertTextWhenReady(final String data) {
+    public io.reactivex.Completable insertTextWhenReady(final String data) {
         // Same wait as addAttachmentWhenReady: at most 500 ms on focusLock, ended early by
         // restoreRvgs.
         if (focusPending) {
-            return oi.b_2.r(new ti.a() {
+            return io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
                 @Override
                 public void run() throws Exception {
                     synchronized (focusLock) {
@@ -1230,7 +1230,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         return buildTextInsertion(data);
     }
 
-    protected abstract oi.b_2 buildTextInsertion(String data);
+    protected abstract io.reactivex.Completable buildTextInsertion(String data);
 
     protected boolean canInsertInk() {
         return true;
@@ -1264,7 +1264,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                                 imageResource.uri, 11,
                                 null, imageResource.mime, -1L, null, imageResource.hash);
                         attachment.signature = PageSignature.fromUri(context, attachment.getUri(), attachment.mime);
-                        attachment.handwritingBundle = HandwritingUtils.createHandwritingBundle();
+                        attachment.appData = HandwritingUtils.createHandwritingBundle();
                         attachment.getScaledBitmap(true);
 
                         ViewFactory factory = rvgFactory.getFactory("ResourceViewGroup");
@@ -1356,7 +1356,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             // The offset of the tapped page within the block.
             inkFragment.setPageScrollPos(inkClickIndex - inkStartIndex);
             inkFragment.setPageList(attachments);
-            inkFragment.setTestRenderingMode(PrefKeys.TestPrefKeys.allowLiveStrokesRenderingToggles.value());
+            inkFragment.setTestRenderingMode(PrefKeys.TestPrefKeys.allowLiveStrokesRenderingToggles.getValue());
             inkFragment.setDefaultPageSize(new PUSizeF(width, height));
 
             try {

@@ -70,7 +70,7 @@ import com.evernote.eninkcontrol.ENInkControlFragment;
 import com.evernote.eninkcontrol.InkControlHost;
 import com.evernote.eninkcontrol.InkControlListener;
 import com.evernote.eninkcontrol.model.PUSizeF;
-import com.evernote.help.HelpPrompts;
+import com.evernote.help.PromoPrefs;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.AttachmentList;
 import com.evernote.note.composer.NameValueGroup;
@@ -95,16 +95,16 @@ import com.evernote.ui.helper.UiHelper;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.ui.note.CeNoteRichTextListener;
 import com.evernote.ui.note.SharedTemplateData;
-import com.evernote.util.ClipboardUtil;
+import com.evernote.util.SystemServices;
 import com.evernote.util.DeviceQuirks;
 import com.evernote.util.FeatureFlags;
 import com.evernote.util.Global;
-import com.evernote.util.HandwritingUtil;
-import com.evernote.util.IoUtil;
+import com.evernote.util.HandwritingUtils;
+import com.evernote.util.FileUtils2;
 import com.evernote.util.JsonBuilder;
 import com.evernote.util.KeyboardUtil;
 import com.evernote.util.LogUtil;
-import com.evernote.util.MimeUtil;
+import com.evernote.util.MimeResolver;
 import com.evernote.util.SoftKeyboardDetector;
 import com.evernote.util.SystemUtils;
 import com.evernote.util.TextUtil;
@@ -122,8 +122,8 @@ import editorstate.EditorUndoState;
 import editorurl.EditorSelectCallback;
 import app.errors.AppException;
 import app.contact.HexUtils;
-import inkmeta.InkPageSignature;
-import inkpages.InkPageInfo;
+import app.graphics.PageSignature;
+import app.notebook.Attachment2;
 import app.ink.InkException;
 import app.ink.InkViewHost;
 import util.locale.LocaleKt;
@@ -155,9 +155,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import oi.a0_2;
-import oi.c0_2;
-import oi.z_2;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.Single;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -301,7 +301,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         actionNotificationPipeline = new ActionNotificationPipeline(new SnackbarActionNotificationFactory(this));
         // Responses from action notifications go back to CE as RESOLVE_ACTION_NOTIFICATION; they
         // are dropped while there is no bridge.
-        actionNotificationPipeline.observeResponses().w0(AndroidSchedulers.mainThread()).U0(new ti.g_2<ActionNotificationResponse>() {
+        actionNotificationPipeline.observeResponses().w0(AndroidSchedulers.mainThread()).U0(new io.reactivex.functions.Consumer<ActionNotificationResponse>() {
             @Override
             public void accept(ActionNotificationResponse actionNotificationResponse) {
                 RichTextComposerCe composer = RichTextComposerCe.this;
@@ -333,14 +333,14 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     }
 
     @NonNull
-    private AttachmentCe createAttachmentFromEntry(InkPageInfo page) {
+    private AttachmentCe createAttachmentFromEntry(Attachment2 page) {
         AttachmentCe result = null;
         try {
-            result = new AttachmentCe(context, page.uri, 11, null, page.mimeType, -1L, null, page.hash);
+            result = new AttachmentCe(context, page.uri, 11, null, page.mime, -1L, null, page.hash);
 
-            result.reference = page.reference;
-            result.pageSignature = InkPageSignature.create(context, result.getUri(), result.mimeType);
-            result.handwritingBundle = HandwritingUtil.createBundle();
+            result.reference = page.name;
+            result.inkSignature = PageSignature.fromUri(context, result.getUri(), result.mime);
+            result.appData = HandwritingUtils.createHandwritingBundle();
         } catch (IOException e) {
             logger.error("Failed to create Attachment", e);
             ToastUtils.show(R.string.failed_to_attach_file, Toast.LENGTH_LONG);
@@ -477,10 +477,10 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         return webView != null && webView.hasHardwareKeyboard();
     }
 
-    public z_2<Boolean> verifyDirtyStateObservable() {
-        return z_2.f(new c0_2<Boolean>() {
+    public Single<Boolean> verifyDirtyStateObservable() {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(final a0_2<Boolean> emitter) throws Exception {
+            public void subscribe(final SingleEmitter<Boolean> emitter) throws Exception {
                 verifyDirtyState2(new ItemConsumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) {
@@ -757,7 +757,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             if (!account.isValid()) {
                 return "";
             }
-            final String InitJS = IoUtil.readAsset(context, canPastePlain() ? "ce_local/init.js" : "ce_local/init_classic.js").toString();
+            final String InitJS = FileUtils2.readAssetAsText(context, canPastePlain() ? "ce_local/init.js" : "ce_local/init_classic.js").toString();
 
             // String values pass through JSONObject.quote to become valid script string literals,
             // while booleans and numbers go in as plain text. The locale is wrapped in single
@@ -957,8 +957,8 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     }
 
     @Override
-    protected oi.b_2 buildAttachmentInsertion(final Attachment attachment, final String[] tags, final String[] contentNames) {
-        return oi.b_2.r(new ti.a() {
+    protected io.reactivex.Completable buildAttachmentInsertion(final Attachment attachment, final String[] tags, final String[] contentNames) {
+        return io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
                 if (PrefKeys.TestPrefKeys.ceDelayAttach.getValue()) {
@@ -1146,7 +1146,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     public int countPendingResources() {
         int pending = 0;
         for (DraftResource r : attachments) {
-            if (MimeUtil.isImage(r.mimeType) && r.pageSignature == null) {
+            if (MimeResolver.isImageMimeType(r.mime) && r.inkSignature == null) {
                 ++pending;
             }
         }
@@ -1154,8 +1154,8 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     }
 
     @Override
-    protected oi.b_2 buildTextInsertion(final String encodedContent) {
-        return oi.b_2.r(new ti.a() {
+    protected io.reactivex.Completable buildTextInsertion(final String encodedContent) {
+        return io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
                 if (PrefKeys.TestPrefKeys.ceDelayAttach.getValue()) {
@@ -1241,7 +1241,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         }
 
         Tracker.trackEvent("note", "note_editor_action", "paste_simple", 0L);
-        ClipboardManager cm = ClipboardUtil.getClipboardManager(context);
+        ClipboardManager cm = SystemServices.getClipboardManager(context);
         if (!cm.hasPrimaryClip()) {
             return;
         }
@@ -1826,7 +1826,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         try {
             for (DraftResource draftRes : attachments) {
                 if (uri.equals(draftRes.getUri())) {
-                    return new Attachment(getContext(), draftRes, 0, draftRes.fileName, draftRes.mimeType, draftRes.size, null);
+                    return new Attachment(getContext(), draftRes, 0, draftRes.fileName, draftRes.mime, draftRes.size, null);
                 }
             }
 
@@ -1838,7 +1838,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                     if (newAttachments != null) {
                         // The first current attachment with that hash supplies the data, while the
                         // restored entry supplies name, type and size.
-                        return new Attachment(getContext(), newAttachments.get(0), 0, draftRes.fileName, draftRes.mimeType, draftRes.size, null);
+                        return new Attachment(getContext(), newAttachments.get(0), 0, draftRes.fileName, draftRes.mime, draftRes.size, null);
                     }
                 }
             }
@@ -1861,7 +1861,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         try {
             for (DraftResource draftRes : attachments) {
                 if (hash.equals(draftRes.fileName)) {
-                    return new Attachment(getContext(), draftRes, 0, draftRes.fileName, draftRes.mimeType, draftRes.size, null);
+                    return new Attachment(getContext(), draftRes, 0, draftRes.fileName, draftRes.mime, draftRes.size, null);
                 }
             }
         } catch (IOException e) {
@@ -2005,7 +2005,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 if (att instanceof AttachmentCe && TextUtils.equals(((AttachmentCe) att).reference, reference)) {
                     return i;
                 }
-                if (TextUtils.equals(att.mimeType, hash)) {
+                if (TextUtils.equals(att.mime, hash)) {
                     ++i;
                 }
             }
@@ -2385,7 +2385,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
 
         // Ink pages open the ink editor when ink editing is allowed; otherwise they count as a tap
         // on the editor.
-        if (attachment.pageSignature != null) {
+        if (attachment.inkSignature != null) {
             if (fragment.canEditInk()) {
                 addAttachment(attachment);
             } else {
@@ -2488,7 +2488,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         PrefKeys.StringPref devNote;
         // In debug builds, a pref can supply ENML that replaces the first load only;
         // useLocalContent is then cleared so later loads use text. A pref value of "x" skips this.
-        if (Global.features().isDebug() && !(devNote = PrefKeys.TestPrefKeys.forceLoadEnml).matchesValue("x")) {
+        if (Global.features().isDebug() && !(devNote = PrefKeys.TestPrefKeys.forceLoadEnml).matches("x")) {
             paramContent.put("content", useLocalContent ? devNote.getValue() : text.toString());
             useLocalContent = false;
         } else {
@@ -2675,7 +2675,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
      * its lock with writeEnml.
      */
     @Override
-    synchronized protected void closeInkEditor(@Nullable final List<InkPageInfo> editedPagesInfo, final InkControlListener.CloseReason reason) {
+    synchronized protected void closeInkEditor(@Nullable final List<Attachment2> editedPagesInfo, final InkControlListener.CloseReason reason) {
         logger.debug("getInkResultAndSave()::mUnderEditRVGInkBlockOffset=" + inkStartIndex + "::reason=" + reason);
         if (inkStartIndex == -1) {
             notifyInkCallbacks(false);
@@ -2687,7 +2687,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             return;
         }
 
-        List<InkPageInfo> infoList = editedPagesInfo != null ? editedPagesInfo : Collections.<InkPageInfo>emptyList();
+        List<Attachment2> infoList = editedPagesInfo != null ? editedPagesInfo : Collections.<Attachment2>emptyList();
 
         if (reason == null || reason == InkControlListener.CloseReason.ReasonSave || reason == InkControlListener.CloseReason.ReasonFocusLost) {
             LinkedList<Pair<String, Resource>> insertedPageInfo = new LinkedList<>();
@@ -2695,9 +2695,9 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             // Each edited page is paired with its hash. A known attachment is reused; otherwise a
             // new one is built from the page. A page without a hash takes its hash from the new
             // resource.
-            for (InkPageInfo info : infoList) {
+            for (Attachment2 info : infoList) {
                 String hash = info.hash != null ? HexUtils.toHex(info.hash) : null;
-                AttachmentCe resource = attachments.find(hash, info.reference);
+                AttachmentCe resource = attachments.find(hash, info.name);
                 if (resource == null) {
                     resource = createAttachmentFromEntry(info);
                     if (hash == null) {
@@ -2732,7 +2732,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                     // An unknown page updates an existing attachment matched by reference, or else
                     // by ink page name. Only when neither matches is it inserted.
                     if (existingAtt == null) {
-                        existingAtt = findAttachmentByInkPage(updatedInkAtt.pageSignature, attachments.getAll());
+                        existingAtt = findAttachmentByInkPage(updatedInkAtt.inkSignature, attachments.getAll());
                     }
 
                     if (existingAtt instanceof AttachmentCe) {
@@ -2761,9 +2761,9 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             // when it has a page signature and either its reference is missing from the edited
             // pages, or no edited page carries the same ink page name.
             for (Attachment attachment : filtered) {
-                if (attachment.pageSignature != null && (attachment instanceof AttachmentCe
+                if (attachment.inkSignature != null && (attachment instanceof AttachmentCe
                         && findAttachmentByRef(((AttachmentCe) attachment).reference, resources) == null
-                        || findAttachmentByInkPage(attachment.pageSignature, resources) == null)) {
+                        || findAttachmentByInkPage(attachment.inkSignature, resources) == null)) {
                     JsonBuilder action = attachmentJson(attachment, attachment.getHashHex(), fragment.isPersonalNotebook());
                     action.put("action", "delete");
                     actionHistoryEntries.add(action.build());
@@ -2992,7 +2992,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
      * Matches ink attachments (type 11) by the "name" in their page signature; returns null when
      * page is null or nothing matches.
      */
-    private Attachment findAttachmentByInkPage(InkPageSignature page, Collection<Attachment> attachments) {
+    private Attachment findAttachmentByInkPage(PageSignature page, Collection<Attachment> attachments) {
         if (page == null)
             return null;
 
@@ -3000,7 +3000,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             String name = page.toJson().optString("name");
             for (Attachment a : attachments) {
                 if (a.getAttachmentType() == 11) {
-                    InkPageSignature p = a.pageSignature;
+                    PageSignature p = a.inkSignature;
                     if (p != null && TextUtil.safeEquals(name, p.toJson().optString("name"))) {
                         return a;
                     }
@@ -3014,7 +3014,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     }
 
     protected void sendCommandAndHelp(JavascriptCommand.CeCommand command, String name, String promptName) {
-        HelpPrompts.markShown(context, promptName);
+        PromoPrefs.markShown(context, promptName);
         sendCommandWithTag(command, name);
     }
 
@@ -3106,11 +3106,11 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         }
 
         newAtt.reference = attachment.optString("reference");
-        newAtt.pageSignature = InkPageSignature.create(context, newAtt.getUri(), newAtt.mimeType);
+        newAtt.inkSignature = PageSignature.fromUri(context, newAtt.getUri(), newAtt.mime);
 
         // An attachment with an ink page signature becomes type 11 and gets a handwriting bundle.
-        if (newAtt.pageSignature != null) {
-            newAtt.handwritingBundle = HandwritingUtil.createBundle();
+        if (newAtt.inkSignature != null) {
+            newAtt.appData = HandwritingUtils.createHandwritingBundle();
             newAtt.attachmentType = 11;
         }
 
@@ -3294,18 +3294,18 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             StorageMigrationJob.ensureMigrated();
             hideKeyboard();
             initInkContainer();
-            List<InkPageInfo> pages = new ArrayList<>();
+            List<Attachment2> pages = new ArrayList<>();
             // Records the ink pages present at the start; closeInkEditor deletes those missing
             // from the result.
             filtered.clear();
             if (attachment != null) {
                 inkStartIndex = 0;
                 for (Attachment existingAttachment : attachments.getAll()) {
-                    if (existingAttachment != null && existingAttachment.pageSignature != null) {
+                    if (existingAttachment != null && existingAttachment.inkSignature != null) {
                         if (existingAttachment instanceof AttachmentCe) {
-                            pages.add(new InkPageInfo(((AttachmentCe) existingAttachment).reference, existingAttachment.getUri(), existingAttachment.mimeType, existingAttachment.hash));
+                            pages.add(new Attachment2(((AttachmentCe) existingAttachment).reference, existingAttachment.getUri(), existingAttachment.mime, existingAttachment.hash));
                         } else {
-                            pages.add(new InkPageInfo(existingAttachment.getUri(), existingAttachment.mimeType, existingAttachment.hash));
+                            pages.add(new Attachment2(existingAttachment.getUri(), existingAttachment.mime, existingAttachment.hash));
                         }
                         filtered.add(existingAttachment);
 
@@ -3319,7 +3319,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             }
 
             if (attachment == null) {
-                pages.add(new InkPageInfo(null, null, null));
+                pages.add(new Attachment2(null, null, null));
                 inkStartIndex = pages.size() - 1;
             }
             FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
@@ -3384,7 +3384,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 @Override
                 public void close(InkControlHost renderView, long resultCode, String contextData, InkControlListener.CloseReason reason) {
                     logger.debug("requestToCloseControl()::reason=" + reason + "::pageName=" + contextData);
-                    List<InkPageInfo> editedPages = renderView != null ? renderView.getPages(true) : null;
+                    List<Attachment2> editedPages = renderView != null ? renderView.getPages(true) : null;
 
                     closeInkEditor(editedPages, reason);
                     if (renderView != null) {

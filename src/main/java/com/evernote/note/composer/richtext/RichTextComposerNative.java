@@ -63,7 +63,7 @@ import com.evernote.util.ToastUtils;
 
 import editor.Editor;
 import app.note.hrule.HorizontalRuleFactory;
-import ink.InkPageModel;
+import app.notebook.Attachment2;
 import app.graphics.PageSignature;
 import notesource.IntentParser;
 import logging2.TagLogger;
@@ -672,7 +672,7 @@ public class RichTextComposerNative
             return null;
         }
 
-        List<InkPageModel> pageModels = inkFragment.getPages(true);
+        List<Attachment2> pageModels = inkFragment.getPages(true);
         ResourceBlock block = createInkRvgBlock(pageModels);
 
         if (block != null) {
@@ -1355,14 +1355,14 @@ public class RichTextComposerNative
      * The whole step is one undo group.
      */
     @Override
-    protected oi.b_2 buildAttachmentInsertion(final Attachment attachment, final String[] strings, final String[] strings2) {
+    protected io.reactivex.Completable buildAttachmentInsertion(final Attachment attachment, final String[] strings, final String[] strings2) {
 
-        return oi.b_2.r(new ti.a() {
+        return io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
 
             @Override
             public void run() throws Exception {
 
-                if (PrefKeys.TestPrefKeys.ceDelayAttach.value()) {
+                if (PrefKeys.TestPrefKeys.ceDelayAttach.getValue()) {
                     SystemClock.sleep(3000L);
                 }
 
@@ -2788,7 +2788,7 @@ public class RichTextComposerNative
     }
 
     @Override
-    protected oi.b_2 buildTextInsertion(String richText) {
+    protected io.reactivex.Completable buildTextInsertion(String richText) {
         // NO OP -- not supported in Native Editor
         return null;
     }
@@ -2856,7 +2856,7 @@ public class RichTextComposerNative
      * from the returned pages, and a null page list counts as empty.
      */
     @Override
-    protected synchronized void saveInkResult(@Nullable List<InkPageModel> inkResults, final InkControlListener.CloseReason reason) {
+    protected synchronized void saveInkResult(@Nullable List<Attachment2> inkResults, final InkControlListener.CloseReason reason) {
 
         LOG4.debug("getInkResultAndSave()::mUnderEditRVGInkBlockOffset=" + inkStartIndex + "::reason=" + reason);
 

@@ -180,7 +180,7 @@ public class ParcelableSpannedText implements Parcelable
                     if (absoluteSizeSpans == null || absoluteSizeSpans.length == 0)
                     {
                         EvernoteRelativeSizeSpan sizeSpan = (EvernoteRelativeSizeSpan) span;
-                        float scale = sizeSpan.sizeChange;
+                        float scale = sizeSpan.scale;
                         RelativeSizeSpan spanToSet = new RelativeSizeSpan(scale);
 
                         spannable.setSpan(spanToSet, spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

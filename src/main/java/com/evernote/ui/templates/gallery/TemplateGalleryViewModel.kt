@@ -3,7 +3,7 @@ package com.evernote.ui.templates.gallery
 import android.annotation.SuppressLint
 import android.net.Uri
 import android.text.TextUtils
-import com.evernote.Pref
+import com.evernote.PrefKeys
 import com.evernote.android.arch.mvvm.ObservableViewModel
 import com.evernote.android.ce.event.ActionNotificationRequest
 import com.evernote.android.ce.event.ActivateAppCeEvent
@@ -194,9 +194,9 @@ class TemplateGalleryViewModel(
         // athenaEnabled comes from the caller. The other values come from prefs and the template
         // feature config.
         val commonEditorPrefs = CommonEditorPrefs(
-                Pref.USE_COMMON_EDITOR_MUTATION_OBSERVER.value,
-                Pref.CE_PHONE_NUMBER_ENABLED.value,
-                Pref.Test.CE_DEBUG.value,
+                PrefKeys.useCommonEditorMutationObserver.value,
+                PrefKeys.ceePhoneNumberEnabled.value,
+                PrefKeys.TestPrefKeys.ceDebug.value,
                 true,
                 true,
                 athenaEnabled,

@@ -124,7 +124,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
 
         // 请求体
         val builder = MultipartBody.Builder().setType(MultipartBody.j)
-        builder.addFormDataPart("file", file.name, RequestBody.create(MediaType.d(mime), file))
+        builder.addFormDataPart("file", file.name, RequestBody.create(MediaType.parse(mime), file))
         // appType 4 is the same value sent by the scanner parse and the chat request.
         builder.addFormDataPart("appType", "4")
         val requestBody = builder.build()

@@ -139,7 +139,7 @@ class PdfAiPassedDialog(
             trackEvent("use_ai_click")
             this.dismiss()
             // The agreement is stored before the callback runs, so the callback already sees it.
-            PrefKeys.PDF_AI_DISCLAIMER_AGREED.putValue(disclaimerCb?.isChecked ?: false)
+            PrefKeys.PDF_AI_DISCLAIMER_AGREED.setValue(disclaimerCb?.isChecked ?: false)
             callback?.invoke()
         }
 

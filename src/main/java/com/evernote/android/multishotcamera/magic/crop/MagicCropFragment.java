@@ -54,9 +54,9 @@ import com.google.gson.reflect.TypeToken;
 import com.scanlibrary.PolygonView;
 import com.scanlibrary.ScanActivity;
 
-import g1.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import image.transition.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -73,7 +73,7 @@ import java.util.Map;
 
 import kotlin.io.FilesKt;
 
-import oi.t_2;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -285,7 +285,7 @@ public class MagicCropFragment extends Fragment {
         // coordinates as the polygon view.
         mDisposables.c(
                 s_2
-                .x((t_2<PageCamQuad> emitter) -> {
+                .x((ObservableEmitter<PageCamQuad> emitter) -> {
                     try {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         bitmap.compress(compressFormat, 100, bos);
@@ -445,7 +445,7 @@ public class MagicCropFragment extends Fragment {
         rotateViewGroup.setClickable(false);
         mDisposables.c(
                 s_2
-                .x((t_2<Integer> emitter) -> {
+                .x((ObservableEmitter<Integer> emitter) -> {
                     // Java's % keeps the sign, so repeated turns from 0 give -90, -180, -270 and
                     // then 0. Starting from 90 gives 0. Values therefore stay between -270 and
                     // 270, which is why getViewRotation handles negative angles.
@@ -606,7 +606,7 @@ public class MagicCropFragment extends Fragment {
                         .b()
                         .load(getCropImageFile())
                         .apply(new RequestOptions().g0(true))
-                        .into(new c_2<Bitmap>() {
+                        .into(new CustomTarget<Bitmap>() {
 
 
                             @Override
@@ -615,7 +615,7 @@ public class MagicCropFragment extends Fragment {
                             }
 
                             @Override
-                            public void onResourceReady(@NonNull Bitmap resource, @Nullable d_2<? super Bitmap> transition) {
+                            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 if (!resource.isRecycled()) {
                                     // Keeps the full-size bitmap for cropping. The view shows only
                                     // the scaled copy.

@@ -9,7 +9,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import com.evernote.android.multishotcamera.R
 import com.evernote.client.tracker.EventTracker
-import com.obnevio.scannable.connector.CameraConnector
+import com.obnevio.scannable.connector.IAppCameraConnector
 import lib.android.app.util.ApplicationHolder
 
 /**
@@ -73,11 +73,11 @@ class ChooseMarkupDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Lazily create the camera connector from the application factory
-        if (CameraConnector.instance == null) {
-            CameraConnector.instance =
-                (ApplicationHolder.getApplication() as CameraConnector.Factory).createConnector()
+        if (IAppCameraConnector.Holder.connector == null) {
+            IAppCameraConnector.Holder.connector =
+                (ApplicationHolder.getApplication() as IAppCameraConnector.Factory).createConnector()
         }
-        CameraConnector.instance!!.let {
+        IAppCameraConnector.Holder.connector!!.let {
             // This event is tracked each time the dialog is created, before any choice is made.
             EventTracker.trackEvent("annotate", "click", "", null)
             setContentView(R.layout.amsc_dialog_choose_markup)

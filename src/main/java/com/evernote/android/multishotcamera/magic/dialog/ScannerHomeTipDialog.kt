@@ -56,12 +56,12 @@ class ScannerHomeTipDialog(val activity: Activity) : AlertDialog(activity, R.sty
         val notShowCheckBox = findViewById<AppCompatCheckBox?>(R.id.card_back_home_not_show_checkbox)
         when (PreviewInfo.getScanFileType()) {
             ScanFileType.TABLE_OCR -> {
-                notShowCheckBox?.isChecked = PrefKeys.TABLE_OCR_HOME_NO_TIP.value
+                notShowCheckBox?.isChecked = PrefKeys.tableOcrHomeTipShow.value
                 findViewById<TextView?>(id.home_tip_title)?.text = activity.getString(R.string.amsc_home_tip_table_ocr)
                 findViewById<TextView?>(id.home_tip_desc)?.text = activity.getString(R.string.amsc_home_tip_table_ocr_desc)
             }
             ScanFileType.IMAGE_PUZZLE -> {
-                notShowCheckBox?.isChecked = PrefKeys.IMAGE_PUZZLE_HOME_NO_TIP.value
+                notShowCheckBox?.isChecked = PrefKeys.imagePuzzleHomeTipShow.value
                 findViewById<TextView?>(id.home_tip_title)?.text = activity.getString(R.string.amsc_home_tip_image_puzzle)
                 findViewById<TextView?>(id.home_tip_desc)?.text = activity.getString(R.string.amsc_home_tip_image_puzzle_desc)
             }
@@ -69,8 +69,8 @@ class ScannerHomeTipDialog(val activity: Activity) : AlertDialog(activity, R.sty
         }
         notShowCheckBox?.setOnCheckedChangeListener { _, isChecked ->
             when (PreviewInfo.getScanFileType()) {
-                ScanFileType.TABLE_OCR -> PrefKeys.TABLE_OCR_HOME_NO_TIP.value = isChecked
-                ScanFileType.IMAGE_PUZZLE -> PrefKeys.IMAGE_PUZZLE_HOME_NO_TIP.value = isChecked
+                ScanFileType.TABLE_OCR -> PrefKeys.tableOcrHomeTipShow.value = isChecked
+                ScanFileType.IMAGE_PUZZLE -> PrefKeys.imagePuzzleHomeTipShow.value = isChecked
                 else -> {}
             }
             // Only checking the box is tracked. Unchecking still updates the preference but sends

@@ -1,9 +1,9 @@
 package com.evernote.android.multishotcamera.magic.erase
 
-import bq.Body
-import bq.Header
-import bq.Headers
-import bq.POST
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.Headers
+import retrofit2.http.POST
 import app.net.http.UserAgentInterceptor
 
 interface EraseWriteApiService {

@@ -18,7 +18,7 @@ import com.obnevio.widget.IndicatorView
 
 import io.reactivex.disposables.Disposable
 
-import oi.s_2
+import io.reactivex.Observable
 
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifImageView
@@ -65,9 +65,9 @@ class EraseWriteHomeTipDialog(val activity: Activity) : AlertDialog(activity, R.
         findViewById<AppCompatCheckBox>(R.id.cb_tip_show)?.let {
             // The box mirrors a stored preference. Each change is saved at once, not on dismiss,
             // and "not_ask_again" is sent only when ticked.
-            it.isChecked = PrefKeys.ERASE_WRITE_HOME_NO_TIP.value
+            it.isChecked = PrefKeys.eraseWriteHomeTipShow.value
             it.setOnCheckedChangeListener { _, isChecked ->
-                PrefKeys.ERASE_WRITE_HOME_NO_TIP.value = isChecked
+                PrefKeys.eraseWriteHomeTipShow.value = isChecked
                 if (isChecked) {
                     track("not_ask_again")
                 }
@@ -120,7 +120,7 @@ class EraseWriteHomeTipDialog(val activity: Activity) : AlertDialog(activity, R.
         // Drops any earlier timer so only one is ticking.
         mDisposable?.dispose()
         // First tick after 3 seconds, then every 3 seconds.
-        mDisposable = s_2.l0(3L, 3L, TimeUnit.SECONDS)
+        mDisposable = Observable.interval(3L, 3L, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .U0 {

@@ -26,7 +26,7 @@ import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.evernote.Evernote
-import com.evernote.Pref
+import com.evernote.PrefKeys
 import com.evernote.android.camera.CameraController
 import com.evernote.android.camera.CameraSettings
 import com.evernote.android.multishotcamera.Active
@@ -399,15 +399,15 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
                 showToast(mActivity, message)
             }
             MoreSettingPopup.MoreSettingType.GRID_LINE_ON -> {
-                Pref.SHOW_GRID_LINES.set(true)
+                PrefKeys.cameraHomeGridGuideline.setValue(true)
                 mActivity?.getGridGuideLine()?.visibility = View.VISIBLE
             }
             MoreSettingPopup.MoreSettingType.GRID_LINE_OFF -> {
-                Pref.SHOW_GRID_LINES.set(false)
+                PrefKeys.cameraHomeGridGuideline.setValue(false)
                 mActivity?.getGridGuideLine()?.visibility = View.GONE
             }
             MoreSettingPopup.MoreSettingType.AUTO_CROP_ON -> {
-                Pref.AUTO_CROP.set(true)
+                PrefKeys.cameraHomeAutoCrop.setValue(true)
                 ScannableTracker.trackEvent(
                     ScannableTracker.getCameraPageName(),
                     "click_autocut",
@@ -415,7 +415,7 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
                 )
             }
             MoreSettingPopup.MoreSettingType.AUTO_CROP_OFF -> {
-                Pref.AUTO_CROP.set(false)
+                PrefKeys.cameraHomeAutoCrop.setValue(false)
                 ScannableTracker.trackEvent(
                     ScannableTracker.getCameraPageName(),
                     "click_autocut",

@@ -52,7 +52,7 @@ class CameraCaptureFragment : BaseMagicFragment() {
     private fun handleCaptureEvent(bytes: ByteArray, magicMode: Boolean, autoCapture: Boolean) {
         val scanFileType = PreviewInfo.scanFileType
         if (scanFileType == ScanFileType.COMMON || scanFileType == ScanFileType.OCR_EXTRACT) {
-            if (PrefKeys.CAMERA_HOME_AUTO_CROP.value) {
+            if (PrefKeys.cameraHomeAutoCrop.value) {
                 handleForCommonCapture(bytes, magicMode, autoCapture)
                 return
             }

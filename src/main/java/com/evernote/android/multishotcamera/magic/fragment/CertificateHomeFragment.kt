@@ -108,7 +108,7 @@ class CertificateHomeFragment : BaseFragment(), View.OnClickListener {
             mActivity?.gridGuideLine?.visibility = View.GONE
             TrackingHelper.trackEvent("certi_camera", "show", "")
         } else {
-            mActivity?.gridGuideLine?.visibility = if (PrefKeys.CAMERA_HOME_GRID_GUIDELINE.value) View.VISIBLE else View.GONE
+            mActivity?.gridGuideLine?.visibility = if (PrefKeys.cameraHomeGridGuideline.value) View.VISIBLE else View.GONE
         }
     }
 

@@ -63,7 +63,6 @@ import com.obnevio.scannable.PromotionManager
 import com.obnevio.scannable.R
 import com.obnevio.scannable.ScannerRecentActivity
 import com.obnevio.scannable.ScannerTracker
-import com.obnevio.scannable.connector.CameraConnectorHolder
 import com.obnevio.scannable.connector.IAppCameraConnector
 
 import io.reactivex.Observable
@@ -858,11 +857,11 @@ class PreviewImageFragment : PreviewBaseFragment() {
                     // The connector is created lazily from the Application, which must implement
                     // IAppCameraConnector.Factory. If it is still null, a NullPointerException is
                     // thrown before the activity starts.
-                    if (CameraConnectorHolder.connector == null) {
-                        CameraConnectorHolder.connector = (ApplicationHolder.getApplication() as IAppCameraConnector.Factory).createConnector()
+                    if (IAppCameraConnector.Holder.connector == null) {
+                        IAppCameraConnector.Holder.connector = (ApplicationHolder.getApplication() as IAppCameraConnector.Factory).createConnector()
                     }
 
-                    if (CameraConnectorHolder.connector == null) {
+                    if (IAppCameraConnector.Holder.connector == null) {
                         throw NullPointerException()
                     }
                     startActivityForResult(Intent(mActivity, ScannerRecentActivity::class.java), 851)

@@ -7,7 +7,7 @@ import com.evernote.android.multishotcamera.util.MagicFileHelper
 
 import app.logging.LogForest
 
-import oi.s_2
+import io.reactivex.Observable
 
 class MagicImageManager private constructor(application: Application) {
 
@@ -160,9 +160,9 @@ class MagicImageManager private constructor(application: Application) {
         return list.isEmpty()
     }
 
-    fun iterate(includeDeleted: Boolean): s_2<MagicImage> {
+    fun iterate(includeDeleted: Boolean): Observable<MagicImage> {
         val list = if (includeDeleted) mAllImages else mNonDeletedImages
-        return s_2.j0(list)
+        return Observable.fromIterable(list)
     }
 
     /**

@@ -14,11 +14,11 @@ import com.evernote.android.multishotcamera.util.MagicFileHelper;
 import com.evernote.skitchkit.signs.DaltetroDomSign;
 import com.evernote.util.ServiceLocator;
 
-import dj.x_2;
+import kotlin.Unit;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.subjects.b_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class Draft {
     private List<ESignatureImageBean> mSigns = new ArrayList<>();
     private Callback mCallback;
     private final String mSignBasePath;
-    private b_2<Float> mSampleSimilarityObserver; //采样相似度通知者
+    private BehaviorSubject<Float> mSampleSimilarityObserver; //采样相似度通知者
     private DaltetroDomSign mCurSign; //当前操作的签名
 
     public Draft(@NonNull Context context, @Nullable Callback callback) {
@@ -60,7 +60,7 @@ public class Draft {
         // Created only once, so a second call cannot replace the object that
         // changeESignatureThickness feeds.
         if (mSampleSimilarityObserver == null) {
-            mSampleSimilarityObserver = b_2.A1();
+            mSampleSimilarityObserver = BehaviorSubject.create();
         }
         mSampleSimilarityObserver.k1(200, TimeUnit.MILLISECONDS)
                 .U0(t -> {
@@ -70,9 +70,9 @@ public class Draft {
                     // mCurSign is read when the value arrives, so it is the sign set by the latest
                     // changeESignatureThickness call.
                     mCurSign.setSimilarity(value);
-                    ESignatureHelper.transparentBitmap(mCurSign.getOriginBitmap(), mCurSign.getSampleColor(), value, new l_2<Bitmap, x_2>() {
+                    ESignatureHelper.transparentBitmap(mCurSign.getOriginBitmap(), mCurSign.getSampleColor(), value, new l_2<Bitmap, Unit>() {
                         @Override
-                        public x_2 invoke(Bitmap bitmap) {
+                        public Unit invoke(Bitmap bitmap) {
                             // Only the displayed bitmap is replaced. Every recompute starts again
                             // from getOriginBitmap, not from the previous result.
                             mCurSign.setSignBitmap(bitmap);
@@ -151,9 +151,9 @@ public class Draft {
                         CountDownLatch countDownLatch = new CountDownLatch(list.length);
                         for (File file : list) {
                             Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
-                            ESignatureHelper.transparentBitmap(bmp, "#000000", 0.8f, new l_2<Bitmap, x_2>() {
+                            ESignatureHelper.transparentBitmap(bmp, "#000000", 0.8f, new l_2<Bitmap, Unit>() {
                                 @Override
-                                public x_2 invoke(Bitmap bitmap) {
+                                public Unit invoke(Bitmap bitmap) {
                                     mSigns.add(new ESignatureImageBean(file.getPath(), bitmap));
                                     countDownLatch.countDown();
                                     return null;
@@ -214,9 +214,9 @@ public class Draft {
             }
         }).U0(s -> {
             // 把签名的bitmap生成透明色
-            ESignatureHelper.transparentBitmap(bitmap, "#000000", 0.8f, new l_2<Bitmap, x_2>() {
+            ESignatureHelper.transparentBitmap(bitmap, "#000000", 0.8f, new l_2<Bitmap, Unit>() {
                 @Override
-                public x_2 invoke(Bitmap bitmap1) {
+                public Unit invoke(Bitmap bitmap1) {
                     // s is the path written above; it is kept so the file can be deleted later.
                     ESignatureImageBean signData = new ESignatureImageBean(s, bitmap1);
                     mSigns.add(signData);

@@ -14,8 +14,8 @@ import com.evernote.android.multishotcamera.magic.puzzle.util.PuzzleUtil
 import com.evernote.android.multishotcamera.magic.towrod.DismissConvertingEvent
 import com.evernote.android.multishotcamera.util.MagicFileHelper
 import com.evernote.android.multishotcamera.util.UiUtil
-import app.logging.b_2
-import oi.z_2
+import app.logging.LogForest
+import io.reactivex.Single
 import com.obnevio.rxbus.RxBus
 import java.io.FileOutputStream
 import java.util.ArrayList
@@ -82,9 +82,9 @@ class ScreenCaptureRv(
         val imageFile = MagicFileHelper.createScreenShotFile(System.currentTimeMillis())
         val fos = FileOutputStream(imageFile)
         bm.compress(Bitmap.CompressFormat.JPEG, 70, fos)
-        val logger = b_2.c
-        if (logger.a(4, null)) {
-            logger.d(4, null, null, "saveTolocal:bw:" + bm.width + ",h:" + bm.height)
+        val logger = LogForest
+        if (logger.isLoggable(4, null)) {
+            logger.log(4, null, null, "saveTolocal:bw:" + bm.width + ",h:" + bm.height)
         }
         fos.flush()
         fos.close()
@@ -103,7 +103,7 @@ class ScreenCaptureRv(
     fun screenShotRv(pageList: List<PuzzlePageInfo>?) {
         if (pageList == null) return
         val size = pageList.size
-        z_2.u {
+        Single.u {
             // The comment says: delete the screenshot directory's files before capturing, keeping
             // only the latest set of screenshots.
             MagicFileHelper.deleteScreenshotFiles() // 出截屏前先删除截屏文件目录的文件，只保存最近的一份截屏文件
@@ -139,9 +139,9 @@ class ScreenCaptureRv(
                     }
                 }.exceptionOrNull()
                 if (error != null) {
-                    val logger = b_2.c
-                    if (logger.a(6, null)) {
-                        logger.d(6, null, null, "export exception:$error")
+                    val logger = LogForest
+                    if (logger.isLoggable(6, null)) {
+                        logger.log(6, null, null, "export exception:$error")
                     }
                 }
                 drawWaterMarkText(canvas, pageInfo)
@@ -156,9 +156,9 @@ class ScreenCaptureRv(
                     RxBus.getDefault().post(PuzzleProgressBean("100"))
                 },
                 { throwable ->
-                    val logger = b_2.c
-                    if (logger.a(4, null)) {
-                        logger.d(4, null, null, "screenShotRV: error $throwable")
+                    val logger = LogForest
+                    if (logger.isLoggable(4, null)) {
+                        logger.log(4, null, null, "screenShotRV: error $throwable")
                     }
                     throwable.printStackTrace()
                     RxBus.getDefault().post(PuzzleProgressBean("100"))

@@ -13,11 +13,11 @@ import android.widget.RelativeLayout
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bumptech.glide.b_2
-import com.bumptech.glide.load.engine.j_2
-import com.bumptech.glide.load.engine.q_2
-import com.bumptech.glide.request.g_2
-import com.bumptech.glide.request.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
 import com.evernote.android.multishotcamera.CertificateType
 import com.evernote.android.multishotcamera.database.Image
 import com.evernote.android.multishotcamera.databinding.AmscListItemShareBinding
@@ -34,11 +34,11 @@ import com.obnevio.filterimage.FilterImageView
 import com.obnevio.scannable.databinding.AmscLayoutCertificateResultMultiPageBinding
 import com.obnevio.scannable.databinding.AmscLayoutCertificateResultOnePageBinding
 
-import g1.i_2
+import com.bumptech.glide.request.target.Target
 
 import app.logging.LogForest
 
-import image.codec.a
+import com.bumptech.glide.load.DataSource
 
 /**
  * 分享列表Adapter
@@ -185,23 +185,23 @@ class ShareImageAdapter(
             setImgFilter(holder.binding.certificateImage, image)
         } else {
             holder.binding.rightPanel.tag = image
-            b_2.t(item.context)
-                .b()
-                .C0(MagicFileHelper.getImageToShow(image))
-                .a(h_2().j0(RotateTransformation2(image.rotation.toFloat())).g0(true).f(j_2.b))
-                .A0(object : g_2<Bitmap?> {
+            Glide.with(item.context)
+                .asBitmap()
+                .load(MagicFileHelper.getImageToShow(image))
+                .apply(RequestOptions().transform(RotateTransformation2(image.rotation.toFloat())).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))
+                .listener(object : RequestListener<Bitmap?> {
                     override fun onLoadFailed(
-                        e: q_2?,
+                        e: GlideException?,
                         model: Any?,
-                        target: i_2<Bitmap?>,
+                        target: Target<Bitmap?>,
                         isFirstResource: Boolean
                     ): Boolean = false
 
                     override fun onResourceReady(
                         resource: Bitmap?,
                         model: Any?,
-                        target: i_2<Bitmap?>?,
-                        dataSource: a?,
+                        target: Target<Bitmap?>?,
+                        dataSource: DataSource?,
                         isFirstResource: Boolean
                     ): Boolean {
                         // The panel is sized from the loaded bitmap before the bitmap is handed
@@ -219,7 +219,7 @@ class ShareImageAdapter(
                         return true
                     }
                 })
-                .y0(holder.binding.certificateImage)
+                .into(holder.binding.certificateImage)
         }
         holder.binding.secondPageImage.background = mWaterMarkDrawable
         if (showSlogan) {
@@ -331,15 +331,15 @@ class ShareImageAdapter(
         }
         //限制图片最大高度和最大宽度
         holder.binding.amscExportItemImage.maxWidth = maxItemWidth.toInt()
-        b_2.u(holder.binding.amscExportItemImage)
-            .b()
-            .C0(MagicFileHelper.getImageToShow(image))
-            .a(GlideUtil.getOptions().g0(true).f(j_2.b).W(maxItemWidth.toInt(), maxItemHeight.toInt()))
-            .A0(object : g_2<Bitmap?> {
+        Glide.with(holder.binding.amscExportItemImage)
+            .asBitmap()
+            .load(MagicFileHelper.getImageToShow(image))
+            .apply(GlideUtil.options.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(maxItemWidth.toInt(), maxItemHeight.toInt()))
+            .listener(object : RequestListener<Bitmap?> {
                 override fun onLoadFailed(
-                    e: q_2?,
+                    e: GlideException?,
                     model: Any?,
-                    target: i_2<Bitmap?>,
+                    target: Target<Bitmap?>,
                     isFirstResource: Boolean
                 ): Boolean {
                     return false
@@ -348,7 +348,7 @@ class ShareImageAdapter(
                 override fun onResourceReady(
                     resource: Bitmap?,
                     model: Any?,
-                    target: i_2<Bitmap?>?, dataSource: a?, isFirstResource: Boolean
+                    target: Target<Bitmap?>?, dataSource: DataSource?, isFirstResource: Boolean
                 ): Boolean {
                     holder.binding.amscExportItemImage.setShadowResourceBitmap(
                         resource
@@ -357,7 +357,7 @@ class ShareImageAdapter(
                     return true
                 }
             })
-            .y0(holder.binding.amscExportItemImage)
+            .into(holder.binding.amscExportItemImage)
         holder.binding.amscExportItemSelect.isSelected = mSelectedItems.contains(image)
         holder.binding.ivWaterMark.background = mWaterMarkDrawable
         if (showSlogan) {
@@ -545,23 +545,23 @@ class ShareImageAdapter(
         } else {
             // The tag is set before the load finishes.
             panel.tag = image
-            b_2.t(contentImage.context)
-                .b()
-                .C0(MagicFileHelper.getImageToShow(image))
-                .a(h_2().j0(RotateTransformation2(image.rotation.toFloat())).g0(true).f(j_2.b))
-                .A0(object : g_2<Bitmap?> {
+            Glide.with(contentImage.context)
+                .asBitmap()
+                .load(MagicFileHelper.getImageToShow(image))
+                .apply(RequestOptions().transform(RotateTransformation2(image.rotation.toFloat())).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))
+                .listener(object : RequestListener<Bitmap?> {
                     override fun onLoadFailed(
-                        e: q_2?,
+                        e: GlideException?,
                         model: Any?,
-                        target: i_2<Bitmap?>,
+                        target: Target<Bitmap?>,
                         isFirstResource: Boolean
                     ): Boolean = false
 
                     override fun onResourceReady(
                         resource: Bitmap?,
                         model: Any?,
-                        target: i_2<Bitmap?>?,
-                        dataSource: a?,
+                        target: Target<Bitmap?>?,
+                        dataSource: DataSource?,
                         isFirstResource: Boolean
                     ): Boolean {
                         contentImage.setShadowResourceBitmap(resource)
@@ -569,7 +569,7 @@ class ShareImageAdapter(
                         return true
                     }
                 })
-                .y0(contentImage)
+                .into(contentImage)
         }
         val logger = LogForest
         if (logger.isLoggable(3, null)) {

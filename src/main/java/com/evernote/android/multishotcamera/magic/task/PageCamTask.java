@@ -24,16 +24,16 @@ import com.evernote.android.multishotcamera.util.MagicFileHelper;
 import com.evernote.android.multishotcamera.util.PerformanceTracker;
 import com.evernote.android.multishotcamera.util.TrackingHelper;
 import com.evernote.android.multishotcamera.util.pdf.PdfHelper;
-import com.evernote.android.pagecam.ImageRotation;
-import com.evernote.android.pagecam.MeasurementUnit;
+import com.evernote.android.pagecam.PageCamEngine;
 import com.evernote.android.pagecam.PageCamDocType;
-import com.evernote.android.pagecam.PageCamMode;
-import com.evernote.android.pagecam.PageCamProcessor;
-import com.evernote.android.pagecam.PageCamResult;
+import com.evernote.android.pagecam.PageCamPostIt;
+import com.evernote.android.pagecam.PageCamScheduler;
+import com.evernote.android.pagecam.PageCamXmlResult;
 import com.evernote.android.pagecam.PageCamSmartTag;
 import com.evernote.android.pagecam.PageCamSmartTagHolder;
-import com.evernote.android.pagecam.PageCamUtil;
-import com.evernote.android.pagecam.PostItData;
+import com.evernote.android.pagecam.ProcessingUnit;
+import com.evernote.android.pagecam.Rotation2;
+import com.evernote.android.pagecam.ScanMode;
 import com.evernote.android.pagecam.ProcessingMode;
 import com.evernote.util.device.DeviceInfo;
 import logging2.TagLogger;
@@ -52,7 +52,7 @@ import java.util.concurrent.Executors;
 
 import kotlin.jvm.functions.Function1;
 
-import p.a.b_2;
+import app.logging.LogForest;
 
 public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
 
@@ -126,7 +126,7 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
             File file = MagicFileHelper.createFileIfNecessary(ImageType.DOCUMENT, 0, businessCardWrapper.getFormat().getExtension(), mImageId);
             businessCardWrapper.writeTo(file);
         } catch (Exception e) {
-            b_2.b(6, null, e, null);
+            LogForest.INSTANCE.log(6, null, e, null);
         }
     }
 
@@ -237,9 +237,9 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
 
             return TransformResult.SUCCESS;
         } catch (NullPointerException e) {
-            b_2.b(5, null, e, null);
+            LogForest.INSTANCE.log(5, null, e, null);
         } catch (Exception e) {
-            b_2.b(6, null, e, null);
+            LogForest.INSTANCE.log(6, null, e, null);
         } finally {
             transformer.release();
         }
@@ -468,7 +468,7 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
         private ImageType mConvertedType;
         private final ImageType mSpecificMode;
         private PageCamSmartTagHolder mStickerMetaData;
-        private PostItData mBctPostIt;
+        private PageCamPostIt mBctPostIt;
         private byte[] mImageData;
         private boolean mHasBlackImageIssue;
         private final TimeTracker mTimeTracker;
@@ -518,19 +518,19 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
 
         @Override
         public boolean processImage(final byte[] rawData, final int exifRotation, final boolean changeImageMode) {
-            PageCamProcessor pageCamProcessor = PageCamProcessor.INSTANCE;
-            PageCamMode pageCamMode = mSpecificMode.getPageCamMode();
+            PageCamScheduler pageCamProcessor = PageCamScheduler.INSTANCE;
+            ScanMode pageCamMode = mSpecificMode.getPageCamMode();
             // Runs the native processing through the callback. The timer is stopped in the finally
             // block, so time is logged even when processing throws.
-            PageCamResult pageCamResponse = pageCamProcessor.process(pageCamMode, true, new Function1<PageCamUtil, PageCamResult>() {
+            PageCamXmlResult pageCamResponse = pageCamProcessor.runOnWorker(pageCamMode, true, new Function1<PageCamEngine, PageCamXmlResult>() {
                 @Override
-                public PageCamResult invoke(PageCamUtil pageCamUtil) {
-                    PageCamResult response;
+                public PageCamXmlResult invoke(PageCamEngine pageCamUtil) {
+                    PageCamXmlResult response;
 
                     final int trackerId = mTimeTracker.start();
                     try {
-                        pageCamUtil.setImage(rawData, ImageRotation.fromValue(exifRotation));
-                        response = pageCamUtil.process();
+                        pageCamUtil.processImage(rawData, Rotation2.fromValue(exifRotation));
+                        response = pageCamUtil.getResult();
 
                         ImageType newMode;
                         // The output format follows the detected doc type only when the mode may
@@ -542,38 +542,38 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
                             newMode = mSpecificMode;
                         }
 
-                        mImageData = pageCamUtil.getOutputData(newMode.getOutputFormat());
+                        mImageData = pageCamUtil.encodeLatest(newMode.getOutputFormat());
                     } finally {
                         mTimeTracker.stop(trackerId);
                         TagLogger.debug("Time for native call to process data = %dms", mTimeTracker.getDuration());
                     }
                     return response;
                 }
-            }).H()
-                    .s(new Predicate<Throwable>() {
+            }).toMaybe()
+                    .onErrorComplete(new Predicate<Throwable>() {
                         @Override
                         public boolean test(Throwable throwable) {
-                            b_2.b(5, null, throwable, null);
+                            LogForest.INSTANCE.log(5, null, throwable, null);
                             return true;
                         }
                     })
-                    .d();
+                    .blockingGet();
             // A null response throws, and transformImage reports it as FATAL_FAILURE.
             if (pageCamResponse == null) {
                 throw new IllegalStateException();
             }
             PageCamDocType imageType = pageCamResponse.getDocType();
-            ProcessingMode processingMode = pageCamResponse.getProcessingMode();
+            ProcessingMode processingMode = pageCamResponse.getProcessingType();
 
             mConvertedType = ImageType.fromDocType(imageType);
             if (mForceScanBusinessCard) {
                 mConvertedType = ImageType.BUSINESS_CARD;
             }
 
-            MeasurementUnit unit = pageCamResponse.getUnit();
+            ProcessingUnit unit = pageCamResponse.getProcessingUnit();
             // Always false for PageCam results.
             mHasBlackImageIssue = false;
-            mStickerMetaData = PageCamSmartTagHolder.create(pageCamResponse.getSmartTags());
+            mStickerMetaData = PageCamSmartTagHolder.create(pageCamResponse.getStickers());
             mBctPostIt = pageCamResponse.getPostIt();
 
             TagLogger.debug("Detected type %s, converted final type %s, processingMode %s, unit %s", imageType, mConvertedType, processingMode, unit);
@@ -586,7 +586,7 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
             if (mStaticStickers != null && !mStaticStickers.isEmpty()) {
                 TagLogger.debug("Adding static stickers %s", Arrays.toString(mStaticStickers.toArray(new PageCamSmartTag[mStaticStickers.size()])));
                 List<PageCamSmartTag> pageCamSmartTags = new ArrayList<>(mStaticStickers);
-                pageCamSmartTags.addAll(pageCamResponse.getSmartTags());
+                pageCamSmartTags.addAll(pageCamResponse.getStickers());
                 mStickerMetaData = PageCamSmartTagHolder.create(pageCamSmartTags);
             }
 

@@ -445,11 +445,11 @@ class ConvertHistoryActivity : EvernoteFragmentActivity(), ImportPdfDialog.OnCli
     }
 
     private fun showNewUserPrompt() {
-        val value = PrefKeys.PROMPT_PDF_CONVERT_IMPORT_PDF.value
+        val value = PrefKeys.promptPdfConvertImportPdf.value
         // The prompt is shown at most once, because the preference is cleared as soon as it is
         // read as true.
         if (value) {
-            PrefKeys.PROMPT_PDF_CONVERT_IMPORT_PDF.setValueNow(false)
+            PrefKeys.promptPdfConvertImportPdf.setValueNow(false)
             findViewById<LinearLayout>(R.id.amsc_add_pdf_prompt_container)?.visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.amsc_add_pdf_prompt_container)?.setOnClickListener {
                 findViewById<LinearLayout>(R.id.amsc_add_pdf_prompt_container)?.visibility = View.GONE

@@ -10,7 +10,7 @@ import com.evernote.android.multishotcamera.util.MagicFileHelper
 
 import app.logging.LogForest
 
-import scheduling.Schedulers
+import io.reactivex.schedulers.Schedulers
 
 import io.reactivex.disposables.Disposable
 
@@ -59,7 +59,7 @@ class ConvertPreviewViewModel : ViewModel() {
           LogForest.log(4, null, null, "convertPreview update name ${mConvertedFile.guid}")
         }
       }
-    }.subscribeOn(Schedulers.background()).doOnSubscribe {
+    }.subscribeOn(Schedulers.io()).doOnSubscribe {
       // The subscription is kept so that onCleared can cancel a rename still in progress.
       mRenameDispose = it
     }.onErrorReturn {

@@ -25,7 +25,7 @@ object ConvertUtil {
     private fun getCachedConvertLimit(): PdfConvertLimit? {
         var pdfConvertLimit: PdfConvertLimit? = null
         try {
-            val cachedInfo = PrefKeys.PDF_CONVERT_LIMIT_INFO.value<String>()
+            val cachedInfo = PrefKeys.PDF_CONVERT_LIMIT_INFO.value
             val infoForest = LogForest
             if (infoForest.isLoggable(4, null)) {
                 infoForest.log(4, null, null, "magic - cached pdfConvertLimit info = $cachedInfo")

@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
-import scheduling.Schedulers
+import io.reactivex.schedulers.Schedulers
 
 import json.toJson
 import app.logging.LogForest
@@ -95,8 +95,8 @@ class ConvertedListViewModel : ViewModel() {
             val nboId = accountManager.account().info().linkedNbGuid
             // With no linked guid, the request is sent with an empty id instead of being skipped.
             api.getConvertFailedFiles(nboId ?: "")
-                .subscribeOn(Schedulers.background())
-                .observeOn(Schedulers.background())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe({ response: GetConvertFailedFilesResponse? ->
                     logInfo("getFailConvertedFiles : response = $response")
                     if (response != null) {
@@ -131,8 +131,8 @@ class ConvertedListViewModel : ViewModel() {
             val accountManager = ServiceLocator.accountManager()
             val nboId = accountManager.account().info().linkedNbGuid
             api.getConvertedFiles(nboId ?: "", body)
-                .subscribeOn(Schedulers.background())
-                .observeOn(Schedulers.background())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe({ response: ConvertedFilesResponse? ->
                     logInfo("getConvertedFiles : response = $response")
                     if (response != null) {

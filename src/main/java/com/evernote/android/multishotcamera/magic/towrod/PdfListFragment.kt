@@ -510,7 +510,7 @@ class PdfListFragment : EvernoteFragment(), ConvertFormatDialog.OnClickListener 
     private val mConvertPromptDismissRunnable = java.lang.Runnable {
         // A failed preference read leaves the prompt's visibility unchanged.
         try {
-            val isShow = PrefKeys.PROMPT_PDF_LIST_CONVERT_BUTTON.value
+            val isShow = PrefKeys.promptPdfListConvertButton.value
             if (isShow) {
                 mConvertPromptContainer?.setVisibility(View.VISIBLE)
 
@@ -536,7 +536,7 @@ class PdfListFragment : EvernoteFragment(), ConvertFormatDialog.OnClickListener 
         // cleared only if the prompt was actually on screen, so hiding a prompt that never
         // appeared does not use it up.
         if (mConvertPromptContainer?.visibility ?: View.GONE == View.VISIBLE) {
-            PrefKeys.PROMPT_PDF_LIST_CONVERT_BUTTON.setValue(false)
+            PrefKeys.promptPdfListConvertButton.setValue(false)
         }
         mConvertPromptContainer?.setVisibility(View.GONE)
     }

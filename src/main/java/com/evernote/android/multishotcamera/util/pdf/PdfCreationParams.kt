@@ -3,7 +3,7 @@ package com.evernote.android.multishotcamera.util.pdf
 import android.content.ContextWrapper
 import com.itextpdf.text.Rectangle
 import java.io.File
-import reactive.Single
+import io.reactivex.Single
 
 data class PdfCreationParams(val format: PdfFormat) {
 

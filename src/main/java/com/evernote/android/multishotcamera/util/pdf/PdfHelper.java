@@ -31,12 +31,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import oi.s_2;
-import oi.z_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
-import ti.b_2;
-import ti.c_2;
-import ti.g_2;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
 
 import logging2.TagLogger;
 
@@ -143,13 +143,13 @@ public final class PdfHelper {
     }
 
     @NonNull
-    public z_2<File> createPdf(final PdfCreationParams pdfCreationParams) {
+    public Single<File> createPdf(final PdfCreationParams pdfCreationParams) {
         // Passes an empty page list with no requested page size.
         return createPdf(pdfCreationParams, new ArrayList<String>(), true, null, false);
     }
 
     @NonNull
-    public z_2<File> createPdf(final PdfCreationParams pdfCreationParams, final ArrayList<String> pagesPaths, boolean useDocName, Rectangle pageSize, boolean compress) {
+    public Single<File> createPdf(final PdfCreationParams pdfCreationParams, final ArrayList<String> pagesPaths, boolean useDocName, Rectangle pageSize, boolean compress) {
         return createPdf(pdfCreationParams, pagesPaths, useDocName, "", pageSize, null, compress);
     }
 
@@ -158,12 +158,12 @@ public final class PdfHelper {
      * to draw it. If filePathToCreate is empty, a new file is made from useDocName and docName.
      */
     @NonNull
-    public z_2<File> createPdf(final PdfCreationParams pdfCreationParams, final ArrayList<String> pagesPaths, boolean useDocName, String docName, Rectangle pageSize, String filePathToCreate, boolean compress) {
+    public Single<File> createPdf(final PdfCreationParams pdfCreationParams, final ArrayList<String> pagesPaths, boolean useDocName, String docName, Rectangle pageSize, String filePathToCreate, boolean compress) {
         final TimeTracker timeTracker = PerformanceTracker.get(7);
 
-        return s_2
+        return Observable
                 .j0(pagesPaths)
-                .L(new g_2<Disposable>() {
+                .L(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
                             // Timing starts before any image is decoded.
@@ -172,7 +172,7 @@ public final class PdfHelper {
                         }
                     })
                 .w0(Schedulers.io())
-                .G0(new int[2], new c_2<int[], String, int[]>() {
+                .G0(new int[2], new BiFunction<int[], String, int[]>() {
                     // Width and height maxima are kept separately and may come from different
                     // images. Rotation is applied first so the sizes match the upright image.
                     @Override
@@ -186,7 +186,7 @@ public final class PdfHelper {
                         return sizes;
                     }
                 })
-                .U(s_2.j0(pagesPaths).q1(), new c_2<int[], List<String>, File>() {
+                .U(Observable.fromIterable(pagesPaths).q1(), new BiFunction<int[], List<String>, File>() {
                     @Override
                     public File apply(int[] sizes, List<String> pagePaths) throws Exception {
                         final int maxPageSize = getMaxPageSize();
@@ -208,7 +208,7 @@ public final class PdfHelper {
                         return file;
                     }
                 })
-                .k(new b_2<File, Throwable>() {
+                .k(new BiConsumer<File, Throwable>() {
                     @Override
                     public void accept(File file, Throwable throwable) throws Exception {
                         // file is null when creation failed

@@ -46,8 +46,8 @@ abstract class BaseBiometricsAuthenticator<CryptoObject, CancellationSignal>(
         return keyguardManager.isKeyguardSecure
     }
 
-    override fun createNewSecretKey(): oi.b_2 {
-        return oi.b_2
+    override fun createNewSecretKey(): io.reactivex.Completable {
+        return io.reactivex.Completable
             .r { cryptoObjectFactory.create(true) }
             .C(Schedulers.io())
     }

@@ -8,8 +8,8 @@ import android.os.CancellationSignal
 import androidx.annotation.RequiresApi
 import androidx.annotation.VisibleForTesting
 import com.evernote.android.pinlock.R
-import oi.s_2
-import oi.t_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 
 /**
  * Requires API 28+, where the platform BiometricPrompt exists. The factory chooses this class by
@@ -44,14 +44,14 @@ constructor(context: Context,
      * @return emitter of authentication result events
      */
     @SuppressLint("NewApi")
-    override fun authenticate(): s_2<AuthenticationEvent> {
+    override fun authenticate(): Observable<AuthenticationEvent> {
         // Authentication starts when the returned source is subscribed, once per subscription.
-        return s_2.x<AuthenticationEvent> { emitter ->
+        return Observable.x<AuthenticationEvent> { emitter ->
             startAuthentication(emitter)
         }
     }
 
-    private fun startAuthentication(emitter: t_2<AuthenticationEvent>) {
+    private fun startAuthentication(emitter: ObservableEmitter<AuthenticationEvent>) {
         //Note that we are never creating a new key here
         val cryptoObject = cryptoObjectFactory.create(false)
         // The negative-button handler runs only when that button is tapped. At that point it

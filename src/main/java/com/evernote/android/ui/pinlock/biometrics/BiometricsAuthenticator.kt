@@ -2,8 +2,8 @@ package com.evernote.android.ui.pinlock.biometrics
 
 import androidx.annotation.StringRes
 import com.evernote.android.pinlock.R
-import oi.b_2
-import oi.s_2
+import io.reactivex.Completable
+import io.reactivex.Observable
 
 interface BiometricsAuthenticator {
 
@@ -11,11 +11,11 @@ interface BiometricsAuthenticator {
 
     fun isAvailable(): Boolean
 
-    fun authenticate(): s_2<AuthenticationEvent>
+    fun authenticate(): Observable<AuthenticationEvent>
 
     fun hasEnrolledFingerprints2(): Boolean
 
-    fun createNewSecretKey(): b_2
+    fun createNewSecretKey(): Completable
 
     fun hasSecureLockScreen(): Boolean
 

@@ -8,7 +8,7 @@ import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 import androidx.core.os.CancellationSignal
 import com.evernote.android.ui.pinlock.biometrics.BaseBiometricsAuthenticator.CipherCryptoObjectFactory
 import com.evernote.android.ui.pinlock.biometrics.BaseBiometricsAuthenticator.CryptoObjectFactory
-import oi.s_2
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
 class DeviceFingerprintAuthenticator(
@@ -21,8 +21,8 @@ class DeviceFingerprintAuthenticator(
     override val isAvailable: Boolean
         get() = false
 
-    override fun authenticate(): s_2<BiometricsAuthenticator.AuthenticationEvent> {
-        return s_2.x<BiometricsAuthenticator.AuthenticationEvent> { emitter ->
+    override fun authenticate(): Observable<BiometricsAuthenticator.AuthenticationEvent> {
+        return Observable.x<BiometricsAuthenticator.AuthenticationEvent> { emitter ->
             val cryptoObject = cryptoObjectFactory.create(false)
             val signal = cryptoObjectFactory.createCancellationSignal()
             // Disposing cancels the scan. The isCanceled check keeps a signal that is already

@@ -103,7 +103,7 @@ public class CeWebBridge {
      */
     private void checkNotJsBridgeThread() {
         if (Thread.currentThread().getName().equals("JavaBridge")
-                && PrefKeys.TestPrefKeys.blockJavascriptCallbacks.value()) {
+                && PrefKeys.TestPrefKeys.blockJavascriptCallbacks.getValue()) {
             LOG.warn("Blocking the JavaScript forever");
             for (;;) {
                 try {
@@ -491,7 +491,7 @@ public class CeWebBridge {
         LOG.debug(context + " initialize()");
 
         callbacks.beforeInitialize();
-        final boolean delay = PrefKeys.TestPrefKeys.useCommonEditorPause.value();
+        final boolean delay = PrefKeys.TestPrefKeys.useCommonEditorPause.getValue();
         Single
             .fromCallable(new Callable<String>() {
                 @Override

@@ -3,7 +3,7 @@ package com.evernote.android.multishotcamera.magic.ai.http
 import com.evernote.android.multishotcamera.magic.ai.bean.AiParseResponse
 import com.evernote.android.multishotcamera.magic.ai.bean.AiRegistrationStatus
 import com.evernote.android.multishotcamera.magic.ai.bean.AiRequestLimit
-import oi.s_2
+import io.reactivex.Observable
 import okhttp3.RequestBody
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -47,7 +47,7 @@ interface PdfAiApiService {
     fun aiParse(
         @Header(AUTH_TOKEN) token: String,
         @Body requestBody: RequestBody,
-    ): s_2<AiParseResponse>
+    ): Observable<AiParseResponse>
 
     //从scannable过来的解析
     @GET(SCANNER_AI_PARSE)
@@ -56,7 +56,7 @@ interface PdfAiApiService {
         @Header(USER_AGENT) userAgent: String,
         @Query(GUID) guid: String,
         @Query(APP_TYPE_2) appType: Int,
-    ): s_2<AiParseResponse>
+    ): Observable<AiParseResponse>
 
     /**
      * The value bound to "guid" is sent as the "app" query parameter.
@@ -66,7 +66,7 @@ interface PdfAiApiService {
         @Header(AUTH_TOKEN) auth: String,
         @Header(USER_AGENT) userAgent: String,
         @Query(APP) guid: String,
-    ): s_2<AiRegistrationStatus>
+    ): Observable<AiRegistrationStatus>
 
 
     @GET(USER_REQUEST_COUNTER)
@@ -74,5 +74,5 @@ interface PdfAiApiService {
         @Header(AUTH_TOKEN) auth: String,
         @Header(USER_AGENT) userAgent: String,
         @Query(APP_TYPE_1) appType: Int,
-    ): s_2<AiRequestLimit>
+    ): Observable<AiRequestLimit>
 }

@@ -6,6 +6,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
+import io.reactivex.plugins.RxJavaPlugins
 
 object PdfAiRetrofit {
     /**
@@ -25,7 +26,7 @@ object PdfAiRetrofit {
     fun getPdfAiService(): PdfAiApiService? {
         if (pdfAiService == null) synchronized(this) {
             // install a no-op global error handler
-            aj.a.C { }
+            RxJavaPlugins.setErrorHandler { }
             // The service is built only while logged in. Otherwise null is returned, and the next
             // call tries again.
             if (ServiceLocator.accountManager().account.isLoggedIn()) {

@@ -19,7 +19,7 @@ import com.evernote.util.TextHelper
 import com.obnevio.bindmobile.fragment.BindMobileFragment
 import app.logging.LogForest
 import mobile.bind.MobileBindApi
-import oi.z_2
+import io.reactivex.Single
 import org.json.JSONObject
 import account3.LinkedNotebookSync
 
@@ -63,7 +63,7 @@ object EverAiUtils {
             override fun track(trackType: Int, vararg trackValue: Any?) {
             }
 
-            override fun onGetOptCode(mobile: String): z_2<JSONObject> {
+            override fun onGetOptCode(mobile: String): Single<JSONObject> {
                 return AccountVerificationHelper.getVerifyCode(mobile, false, false)
             }
 
@@ -72,7 +72,7 @@ object EverAiUtils {
                 return RegistrationUtil.checkUsername(linkedNotebook.serviceUrl(), mobile)
             }
 
-            override fun onBindMobile(mobile: String, opt: String): z_2<JSONObject> {
+            override fun onBindMobile(mobile: String, opt: String): Single<JSONObject> {
                 return AccountVerificationHelper.bindMobile(
                     mobile,
                     opt

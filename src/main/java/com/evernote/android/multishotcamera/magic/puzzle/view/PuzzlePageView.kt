@@ -27,7 +27,7 @@ import com.evernote.android.multishotcamera.util.UiUtil
 
 import app.logging.LogForest
 
-import oi.s
+import io.reactivex.Observable
 
 import kotlin.math.abs
 import kotlin.math.sqrt
@@ -251,7 +251,7 @@ class PuzzlePageView : View {
         // The loader fills only entries whose value is null, so images already loaded are kept,
         // and a failed load stored as null is retried on the next initData. The view is redrawn
         // only when the block succeeds.
-        s.x<Boolean> { emitter ->
+        Observable.x<Boolean> { emitter ->
             val infoList = pageInfo.puzzleImageInfoList
             for (info in infoList) {
                 if (bitmapMap[info.image] == null) {

@@ -1,13 +1,13 @@
 package com.evernote.android.multishotcamera.magic.towrod.http
 
-import bq.a
-import bq.f_2
-import bq.i_2
-import bq.k_2
-import bq.o_2
-import bq.t_2
-import bq.w_2
-import oi.s_2
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.Query
+import retrofit2.http.Streaming
+import io.reactivex.Observable
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -17,71 +17,71 @@ interface ConvertApiService {
    * Unlike the calls below, no "Content-Type: application/json" line is attached here, so the body
    * passed in must carry its own type.
    */
-  @o_2(CONVERT)
-  fun convertFromPdf(@i_2(AUTH_TOKEN)
-                     token: String, @a requestBody: RequestBody): s_2<ConvertResponse>
+  @POST(CONVERT)
+  fun convertFromPdf(@Header(AUTH_TOKEN)
+                     token: String, @Body requestBody: RequestBody): Observable<ConvertResponse>
 
-  @o_2(UPLOAD)
-  fun uploadFullData(@i_2(AUTH_TOKEN)
-                     token: String, @a requestBody: RequestBody): s_2<UploadResponse>
+  @POST(UPLOAD)
+  fun uploadFullData(@Header(AUTH_TOKEN)
+                     token: String, @Body requestBody: RequestBody): Observable<UploadResponse>
 
   /**
    * This call, pullUploadedFiles, getResidue and getConvertStatus also take a userAgent value; the
    * others send only the token.
    */
-  @o_2(REVERT_UPLOAD)
-  @k_2("Content-Type: application/json")
-  fun revertConvert(@i_2(AUTH_TOKEN)
-                    auth: String, @i_2(USER_AGENT) userAgent: String, @a requestBody: RequestBody): s_2<RevertResponse>
+  @POST(REVERT_UPLOAD)
+  @Headers("Content-Type: application/json")
+  fun revertConvert(@Header(AUTH_TOKEN)
+                    auth: String, @Header(USER_AGENT) userAgent: String, @Body requestBody: RequestBody): Observable<RevertResponse>
 
-  @o_2(CONVERTED)
-  @k_2("Content-Type: application/json")
-  fun getConvertedFiles(@i_2(AUTH_TOKEN)
-                        auth: String, @a requestBody: RequestBody): s_2<ConvertedFilesResponse>
+  @POST(CONVERTED)
+  @Headers("Content-Type: application/json")
+  fun getConvertedFiles(@Header(AUTH_TOKEN)
+                        auth: String, @Body requestBody: RequestBody): Observable<ConvertedFilesResponse>
 
-  @o_2(UPLOADED)
-  @k_2("Content-Type: application/json")
-  fun pullUploadedFiles(@i_2(AUTH_TOKEN)
-                        auth: String, @i_2(USER_AGENT) userAgent: String, @a requestBody: RequestBody): s_2<UploadedFilesResponse>
+  @POST(UPLOADED)
+  @Headers("Content-Type: application/json")
+  fun pullUploadedFiles(@Header(AUTH_TOKEN)
+                        auth: String, @Header(USER_AGENT) userAgent: String, @Body requestBody: RequestBody): Observable<UploadedFilesResponse>
 
-  @o_2(GET_RESIDUE)
-  @k_2("Content-Type: application/json")
-  fun getResidue(@i_2(AUTH_TOKEN)
-                 auth: String, @i_2(USER_AGENT) userAgent: String): s_2<PdfConvertLimit>
+  @POST(GET_RESIDUE)
+  @Headers("Content-Type: application/json")
+  fun getResidue(@Header(AUTH_TOKEN)
+                 auth: String, @Header(USER_AGENT) userAgent: String): Observable<PdfConvertLimit>
 
-  @o_2(CONVERT_FAIL)
-  @k_2("Content-Type: application/json")
-  fun getConvertFailedFiles(@i_2(AUTH_TOKEN)
-                            auth: String): s_2<GetConvertFailedFilesResponse>
+  @POST(CONVERT_FAIL)
+  @Headers("Content-Type: application/json")
+  fun getConvertFailedFiles(@Header(AUTH_TOKEN)
+                            auth: String): Observable<GetConvertFailedFilesResponse>
 
   /**
    * Uses the same path and parameters as downloadFile, and only the return type differs, so keep
    * the two in step.
    */
-  @f_2(DOWNLOAD)
-  @w_2
-  fun downloadBinaryData(@i_2(AUTH_TOKEN)
-                         token: String, @i_2(RANGE)
-                         range: String, @t_2(GUID)
-                         guid: String, @t_2(FILE_NAME)
-                         fileName: String, @t_2(CONVERTED_TYPE)
-                         convertedType: Int): s_2<ResponseBody>
+  @GET(DOWNLOAD)
+  @Streaming
+  fun downloadBinaryData(@Header(AUTH_TOKEN)
+                         token: String, @Header(RANGE)
+                         range: String, @Query(GUID)
+                         guid: String, @Query(FILE_NAME)
+                         fileName: String, @Query(CONVERTED_TYPE)
+                         convertedType: Int): Observable<ResponseBody>
 
-  @o_2(GET_CONVERT_STATUS)
-  @k_2("Content-Type: application/json")
-  fun getConvertStatus(@i_2(AUTH_TOKEN)
-                       auth: String, @i_2(USER_AGENT) userAgent: String, @a requestBody: RequestBody): s_2<GetConvertStatusResponse>
+  @POST(GET_CONVERT_STATUS)
+  @Headers("Content-Type: application/json")
+  fun getConvertStatus(@Header(AUTH_TOKEN)
+                       auth: String, @Header(USER_AGENT) userAgent: String, @Body requestBody: RequestBody): Observable<GetConvertStatusResponse>
 
   /**
    * Returns a plain retrofit2 Call, which the caller executes or cancels itself.
    */
-  @f_2(DOWNLOAD)
-  @w_2
-  fun downloadFile(@i_2(AUTH_TOKEN)
-                   token: String, @i_2(RANGE)
-                   range: String, @t_2(GUID)
-                   guid: String, @t_2(FILE_NAME)
-                   fileName: String, @t_2(CONVERTED_TYPE)
+  @GET(DOWNLOAD)
+  @Streaming
+  fun downloadFile(@Header(AUTH_TOKEN)
+                   token: String, @Header(RANGE)
+                   range: String, @Query(GUID)
+                   guid: String, @Query(FILE_NAME)
+                   fileName: String, @Query(CONVERTED_TYPE)
                    convertedType: Int): Call<ResponseBody>
 
   /**

@@ -1,12 +1,13 @@
 package com.evernote.android.multishotcamera.magic.towrod.http
 
-import aj.a
+import io.reactivex.plugins.RxJavaPlugins
 import com.evernote.util.ServiceLocator
-import app.logging.b_2
+import app.logging.LogForest
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import zp.h_2
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 object ConvertRetrofit {
   /**
@@ -16,9 +17,9 @@ object ConvertRetrofit {
   @Volatile private var convertService: ConvertApiService? = null
 
   private fun logOkHttp(msg: String) {
-    val logger = b_2.c
-    if (logger.a(4, null)) {
-      logger.d(4, null, null, "okhttp: $msg")
+    val logger = LogForest
+    if (logger.isLoggable(4, null)) {
+      logger.log(4, null, null, "okhttp: $msg")
     }
   }
 
@@ -30,19 +31,19 @@ object ConvertRetrofit {
     if (convertService == null) {
       synchronized(this) {
         // Errors delivered to this handler are ignored.
-        a.C { }
+        RxJavaPlugins.setErrorHandler { }
         if (ServiceLocator.accountManager().currentAccount().isLoggedIn()) {
           val client = OkHttpClient.Builder()
-              .e(60, TimeUnit.SECONDS)
-              .n(10, TimeUnit.MINUTES)
-              .q(10, TimeUnit.MINUTES)
+              .connectTimeout(60, TimeUnit.SECONDS)
+              .readTimeout(10, TimeUnit.MINUTES)
+              .writeTimeout(10, TimeUnit.MINUTES)
               .build()
           // Falls back to a fixed host when the account reports no service URL.
           val s = ServiceLocator.accountManager().currentAccount().info().serviceUrl() ?: "https://app.example"
           convertService = Retrofit.Builder()
               .client(client)
-              .addCallAdapterFactory(h_2.d())
-              .addConverterFactory(aq.a.f())
+              .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+              .addConverterFactory(GsonConverterFactory.create())
               .baseUrl(s)
               .build()
               .create(ConvertApiService::class.java)

@@ -10,7 +10,7 @@ import android.os.Build
 import android.provider.MediaStore
 import android.util.Log
 import androidx.annotation.RequiresApi
-import com.evernote.android.job.h_2
+import com.evernote.android.job.JobManager
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
 import app.logging.LogForest
@@ -41,7 +41,7 @@ class CollectImageUriJob : JobService() {
                 } else {
                     ScanType.IMMEDIATELY
                 }
-                h_2.i(applicationContext)
+                JobManager.create(applicationContext)
                 try {
                     CollectManager.get(this).scheduleUpload(type, uris.toList())
                 } catch (e: Throwable) {

@@ -1,0 +1,9 @@
+package outline
+
+/**
+ * How the mind map editor shows a note: as an outline or as a mind map.
+ */
+enum class OutlineMode {
+    OUTLINE,
+    MIND
+}

@@ -1,0 +1,8 @@
+package service
+
+/**
+ * The service an account talks to.
+ */
+interface ServiceInfo {
+    val serviceHost: String
+}

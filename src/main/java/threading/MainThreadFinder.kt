@@ -1,0 +1,6 @@
+package threading
+
+/**
+ * Finds the main thread; [DefaultMainThreadFinder] is the one in use.
+ */
+interface MainThreadFinder
