@@ -108,7 +108,7 @@ public abstract class BroadcastAppTarget extends ExternalAppTarget {
     public void onSyncError(String noteGuid, ContentClass contentClass, String appData, int noteType, int errorCode) {
         Context context = Evernote.getAppContext();
         // Personal notes get no error broadcast.
-        if (isPersonalNote(ServiceLocator.accountManager().getAccount(), noteGuid)) {
+        if (isPersonalNote(ServiceLocator.accountManager().getActiveOrDefault(), noteGuid)) {
             return;
         }
         Intent intent = new SaveNoteDoneIntentBuilder()
@@ -128,7 +128,7 @@ public abstract class BroadcastAppTarget extends ExternalAppTarget {
     @Override
     public void onNoteSent(MetaInfo metaInfo, int noteType) {
         Context context = Evernote.getAppContext();
-        Account2 account = ServiceLocator.accountManager().getAccount();
+        Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
         // The note is always broadcast, but a personal note goes out without its content class.
         Intent intent = new SaveNoteDoneIntentBuilder()
                 .withNoteGuid(metaInfo.getGuid())
@@ -213,7 +213,7 @@ public abstract class BroadcastAppTarget extends ExternalAppTarget {
      * Queues one bundle under the action until flush; personal notes are skipped.
      */
     public void appendNote(String oldNoteGuid, String lnbGuid, Note resultNote, int noteType, boolean isEditable, final String action) {
-        Account2 account = ServiceLocator.accountManager().getAccount();
+        Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
         if (isPersonalNote(account, resultNote.getGuid())) {
             return;
         }

@@ -20,10 +20,10 @@ object AvatarNameBinder {
         val name = if (ProfileManager.isLoggedInUser()) {
             ProfileManager.getInstance().nickname
         } else {
-            ServiceLocator.accountManager().account.info.displayName
+            ServiceLocator.accountManager().activeOrDefault.info.displayName
         }
         tv.text = if (TextUtils.isEmpty(name)) {
-            ServiceLocator.accountManager().account.info.displayName
+            ServiceLocator.accountManager().activeOrDefault.info.displayName
         } else {
             name
         }
@@ -37,11 +37,11 @@ object AvatarNameBinder {
         val url = if (ProfileManager.isLoggedInUser()) {
             ProfileManager.getInstance().rawAvatarUrl
         } else {
-            ServiceLocator.accountManager().account.info.avatarUrl
+            ServiceLocator.accountManager().activeOrDefault.info.avatarUrl
         }
         view.loadUrl(
             if (TextUtils.isEmpty(url)) {
-                ServiceLocator.accountManager().account.info.avatarUrl
+                ServiceLocator.accountManager().activeOrDefault.info.avatarUrl
             } else {
                 url
             }

@@ -103,7 +103,7 @@ public class ConfigManager {
 
         try {
             Single<JSONObject> responseObservable = requestConfig(String.format("/configfiles/json/YOUR_APP_ID/default/%s", namespace));
-            responseObservable.I(Schedulers.io()).y(Schedulers.io()).G(new Consumer<JSONObject>() {
+            responseObservable.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Consumer<JSONObject>() {
                 @Override
                 public void accept(JSONObject jsonObject) {
                     callback.onSuccess(jsonObject);
@@ -170,7 +170,7 @@ public class ConfigManager {
                         // Sent with every request; uid is added only when an account is active.
                         FormBody.Builder formBuilder = new FormBody.Builder()
                                 .add("versionCode", String.valueOf(2026248))
-                                .a("language", Locale.getDefault().getLanguage())
+                                .add("language", Locale.getDefault().getLanguage())
                                 .a("channel", AppConfig.getInstance(Evernote.getAppContext()).getReferralCode())
                                 .a("country", Locale.getDefault().getCountry());
                         if (ServiceLocator.accountManager().hasActiveAccount()) {
@@ -369,9 +369,9 @@ public class ConfigManager {
                 return FileUtils2.listFiles2(dirPath, false);
             }
         });
-        obs.I(Schedulers.io())
-                .y(Schedulers.io())
-                .G(new Consumer<List<File>>() {
+        obs.subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer<List<File>>() {
                     @Override
                     public void accept(List<File> files) throws Exception {
                         // No directory or no files means nothing to apply.

@@ -20,7 +20,7 @@ import com.evernote.billing.WebBilling;
 import com.evernote.client.Account2;
 import com.evernote.ui.HomePageActivity;
 import com.evernote.ui.NewTierCarouselActivity;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.util.ChannelUpdater;
@@ -156,7 +156,7 @@ public class DeepLinkHandler {
                     );
                 }
 
-                return TierCarouselActivity.createTierIntent(
+                return NewTierCarouselActivity.newIntent(
                         account,
                         context,
                         true,
@@ -175,7 +175,7 @@ public class DeepLinkHandler {
                     );
                 }
 
-                return TierCarouselActivity.createTierIntent(
+                return NewTierCarouselActivity.newIntent(
                         account,
                         context,
                         true,
@@ -297,8 +297,8 @@ public class DeepLinkHandler {
                 }
             }
 
-            final Intent intent = TierCarouselActivity.createTierIntent(account, context, true, serviceLevel, offerCode);
-            TierCarouselActivity.addFromChoiceScreenToIntent(intent);
+            final Intent intent = NewTierCarouselActivity.newIntent(account, context, true, serviceLevel, offerCode);
+            NewTierCarouselActivity.addFromChoiceScreenToIntent(intent);
             return intent;
         } else if (inputDeepLink.startsWith("scannable://mobileBinding")) {
             final Map<String, String> queryParams = UrlUtils.getQueryParamsOrEmpty(inputDeepLink);
@@ -341,7 +341,7 @@ public class DeepLinkHandler {
                 final Map<String, String> queryParams = UrlUtils.getQueryParamsOrEmpty(inputDeepLink);
                 String userId = queryParams.get("userID");
                 if(TextUtils.isEmpty(userId)){
-                    userId = String.valueOf(ServiceLocator.accountManager().getAccount().getUserId());
+                    userId = String.valueOf(ServiceLocator.accountManager().getActiveOrDefault().getUserId());
                 }
                 return HomePageActivity.createVisitorIntent(context, Integer.parseInt(userId));
             }
@@ -411,7 +411,7 @@ public class DeepLinkHandler {
             String offerCode = queryParams.get("offerCode");
             return GarreVikActivity.createIntent(context, offerCode != null ? offerCode : "");
         } else if (inputDeepLink.startsWith("scannable://attractNewUsers")) {
-            if (ServiceLocator.accountManager().isLoggedIn()) {
+            if (ServiceLocator.accountManager().hasActiveAccount()) {
                 return new Intent(context, NewUserPromoActivity.class);
             }
         }
@@ -580,7 +580,7 @@ public class DeepLinkHandler {
             if (commengOrGnomeUrl.startsWith("scannable://openWebActivity")) {
                 return UrlUtils.queryParamContainsValidUrl(UrlUtils.getQueryParamsOrEmpty(commengOrGnomeUrl), "url");
             } else if (commengOrGnomeUrl.startsWith("scannable://register")) {
-                return !ServiceLocator.accountManager().isLoggedIn();
+                return !ServiceLocator.accountManager().hasActiveAccount();
             } else {
                 return commengOrGnomeUrl.startsWith("scannable://upgradeToProfessional") ||
                         commengOrGnomeUrl.startsWith("scannable://upgradeToPremium") ||

@@ -30,7 +30,7 @@ public class OemUrlRouter {
     boolean success = false;
 
     if (account == null) {
-      account = ServiceLocator.accountManager().getAccount();
+      account = ServiceLocator.accountManager().getActiveOrDefault();
     }
 
     //See if the url has a sync param in it; if so, start a sync and strip that sync param from the URL

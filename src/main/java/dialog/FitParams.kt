@@ -6,10 +6,10 @@ import android.content.DialogInterface
 import android.os.Looper
 import com.evernote.Evernote
 import com.evernote.android.multishotcamera.R
-import com.evernote.util.AppComponents
+import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.google.gson.JsonArray
-import network.HttpClient
+import http.HttpClient
 import sharing.ShareManager
 
 /**
@@ -17,7 +17,7 @@ import sharing.ShareManager
  * be created while an activity is in the foreground.
  */
 class FitParams :
-        AlertDialog(AppComponents.visibility().visibleActivity(), R.style.Base_Theme_Evernote_Light_Dialog) {
+        AlertDialog(ServiceLocator.visibility().activity, R.style.Base_Theme_Evernote_Light_Dialog) {
     enum class ErrorCode {
         NOT_LOGIN,
         EN_ACCOUNT,
@@ -107,7 +107,7 @@ class FitParams :
             dialog: DialogInterface,
             which: Int
     ) {
-        val userEmail = AppComponents.accountManager().account.info().userEmail
+        val userEmail = ServiceLocator.accountManager().activeOrDefault.info().userEmail
         val notification = JsonArray()
         // A null prompt sends the notification without setting it.
         if (promptMessage != null) {
@@ -116,7 +116,7 @@ class FitParams :
         val urlName = guid
         // Nothing is sent when the guid is null.
         if (urlName != null) {
-            val noteDeliver = AppComponents.accountManager().account.info().userId.toString()
+            val noteDeliver = ServiceLocator.accountManager().activeOrDefault.info().userId.toString()
             ShareManager.getInstance().sendNotification(notification, userEmail, 6, urlName, noteDeliver)
         }
     }

@@ -2,7 +2,7 @@ package notebook
 
 import android.content.ContentValues
 
-import com.evernote.client.NoteRestrictionUtils
+import com.evernote.client.NotebookFlags
 import com.evernote.client.SyncService
 
 import account3.LinkedNotebook
@@ -21,7 +21,7 @@ fun RemoteNotebook.applyNotebook(notebook: Notebook) {
     contact = notebook.contactFor()
     notebookUsn = notebook.updateSequenceNum
     publishedToBusiness = notebook.isPublished && notebook.businessNotebook != null
-    permissions = NoteRestrictionUtils.toFlags(notebook.restrictions)
+    permissions = NotebookFlags.toFlags(notebook.restrictions)
     serviceCreated = notebook.serviceCreated
     serviceUpdated = notebook.serviceUpdated
     subscriptionSettings = NotebookMapper.resolveReminderMode(notebook)

@@ -4,7 +4,7 @@ import android.database.Cursor
 
 import com.evernote.client.Account2
 import com.evernote.client.BusinessSession
-import com.evernote.client.NoteRestrictionUtils
+import com.evernote.client.NotebookFlags
 import com.evernote.client.SyncService
 import com.evernote.thrift.TException
 
@@ -108,7 +108,7 @@ object NotebookMapper {
             serviceCreated = notebook.serviceCreated,
             serviceUpdated = notebook.serviceUpdated,
             userId = businessSession.user.id,
-            permissions = NoteRestrictionUtils.toFlags(notebook.restrictions)
+            permissions = NotebookFlags.toFlags(notebook.restrictions)
         )
     }
 

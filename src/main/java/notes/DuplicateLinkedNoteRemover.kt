@@ -22,9 +22,9 @@ class DuplicateLinkedNoteRemover {
      * The deletion is wrapped in Completable.r rather than run directly in this call.
      */
     fun removeDuplicateLinkedNotes(db: SQLiteDatabase): Completable =
-        Completable.r { this.deleteDuplicateLinkedNotes(db) }
-            .C(Schedulers.io())
-            .x()
+        Completable.fromAction { this.deleteDuplicateLinkedNotes(db) }
+            .subscribeOn(Schedulers.io())
+            .onErrorComplete()
 
     private fun deleteDuplicateLinkedNotes(db: SQLiteDatabase) {
         db.beginTransaction()

@@ -5,6 +5,7 @@ import app.logging.LogForest
 import com.evernote.android.collect.CollectManager
 import com.evernote.android.job.Job
 import com.evernote.android.job.JobRequest
+import com.evernote.android.job.util.support.PersistableBundleCompat
 import com.evernote.android.media.processor.MediaProcessorDecision
 
 class SaveAllImagesJob : Job() {
@@ -12,7 +13,7 @@ class SaveAllImagesJob : Job() {
         val collectManager = CollectManager.getInstance(context)
         val imageManager = collectManager.itemManager
         // Int array stored under the same key that schedule() writes.
-        val imageIds = params.a().f("EXTRA_IMAGE_IDS")
+        val imageIds = params.extras.getIntArray("EXTRA_IMAGE_IDS")
         if (LogForest.isLoggable(3, null)) {
             LogForest.log(3, null, null, "onRunJob, imageIds ${imageIds.contentToString()}")
         }
@@ -23,9 +24,9 @@ class SaveAllImagesJob : Job() {
             // zero count and succeeds.
             actions.isEmpty() -> io.reactivex.Completable.complete()
             // One image goes through the single-item setter, several through one batch call.
-            actions.size == 1 -> imageManager.setImageDecision(actions.first(), MediaProcessorDecision.SAVED).n()
-            else -> imageManager.setDecisionForImages(actions, MediaProcessorDecision.SAVED).k0()
-        }.h()
+            actions.size == 1 -> imageManager.setImageDecision(actions.first(), MediaProcessorDecision.SAVED).ignoreElement()
+            else -> imageManager.setDecisionForImages(actions, MediaProcessorDecision.SAVED).ignoreElements()
+        }.blockingAwait()
 
         for (i in actions) {
             collectManager.shareImage(context, i, null)
@@ -41,10 +42,10 @@ class SaveAllImagesJob : Job() {
 
     companion object {
         fun schedule(vararg imageIds: Int) {
-            val bundle = z2.b_2()
+            val bundle = PersistableBundleCompat()
             // Key must match the one onRunJob reads, or the job finds no ids.
-            bundle.o("EXTRA_IMAGE_IDS", imageIds)
-            JobRequest.Builder("CollectNotificationActionJob").A(bundle).I().w().K()
+            bundle.putIntArray("EXTRA_IMAGE_IDS", imageIds)
+            JobRequest.Builder("CollectNotificationActionJob").setExtras(bundle).startNow().build().schedule()
         }
     }
 }

@@ -24,7 +24,7 @@ abstract class BaseOcrService {
     }
 
     protected fun checkLogin(): Observable<Boolean> {
-        return Observable.x { emitLoginState(it) }
+        return Observable.create { emitLoginState(it) }
     }
 
     protected fun createHttpClientBuilder(): OkHttpClient.Builder {

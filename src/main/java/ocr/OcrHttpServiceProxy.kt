@@ -44,8 +44,8 @@ open class OcrHttpServiceProxy : BaseOcrService() {
         language: String = "CHN_ENG"
     ): Flowable<RecognitionResult> {
         return checkLogin()
-            .p1(BackpressureStrategy.BUFFER)
-            .h { buildOcrRequest(this@OcrHttpServiceProxy, base64Img, sceneType, language, it) }
+            .toFlowable(BackpressureStrategy.BUFFER)
+            .flatMap { buildOcrRequest(this@OcrHttpServiceProxy, base64Img, sceneType, language, it) }
     }
 
     // Signs the request: MD5 over the request fields and the shared secret, stored as "digest"

@@ -14,7 +14,7 @@ object PayWallDiscountManager {
      * BUSINESS; every getter below returns an empty string otherwise.
      */
     private fun isPaidUser(): Boolean {
-        val account = ServiceLocator.accountManager().account
+        val account = ServiceLocator.accountManager().activeOrDefault
         return (account.accountInfo.isDiscountEligible()) && !(account.accountInfo.isDiscountBlocked()) &&
             ((account.level != ServiceLevel.PRO) && (account.level != ServiceLevel.BUSINESS))
     }

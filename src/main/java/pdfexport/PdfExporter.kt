@@ -38,9 +38,9 @@ object PdfExporter {
     fun exportPdf(activity: Activity, selectedImgs: ArrayList<String>, callback: PdfCallback) {
         PdfCreationParams(PdfFormat.A4_VERTICAL)
             .create(activity.application, selectedImgs, true)
-            .I(Schedulers.io())
-            .y(AndroidSchedulers.mainThread())
-            .G({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 handleSuccess(callback, it)
             }, {
                 handleFailure(callback, it)

@@ -29,7 +29,7 @@ object ScannerPromoHelper {
             return null
         }
 
-        val account = ServiceLocator.accountManager().account
+        val account = ServiceLocator.accountManager().activeOrDefault
         val expireTimes = account.syncHelper.promoShowCount.getValue()
         if (expireTimes <= 0) {
             account.syncHelper.promoShowCount.setValue(1)

@@ -9,8 +9,8 @@ import app.logging.LogForest
 
 import org.json.JSONObject
 
-import network.HttpClient
-import network.callback.ResponseCallback
+import http.HttpClient
+import callback.ResponseCallback
 
 /**
  * Sends the watermark text to the service's blacklist audit endpoint and reports the outcome
@@ -28,7 +28,7 @@ class WaterMarkAuditor(private val waterMark: String, private val waterMarkCallb
                 this
             )
             .url(
-                ServiceLocator.accountManager().account.accountInfo.serviceUrl + "/third/share/note/audit/blackList"
+                ServiceLocator.accountManager().activeOrDefault.accountInfo.serviceUrl + "/third/share/note/audit/blackList"
             )
             .addHeader("auth", authToken())
             .addParam("text", waterMark)
@@ -57,7 +57,7 @@ class WaterMarkAuditor(private val waterMark: String, private val waterMarkCallb
      */
     fun authToken() = if (!AppHelper.isNetworkUnreachable(Evernote.getAppContext())) {
         try {
-            ServiceLocator.accountManager().account.accountInfo.authToken
+            ServiceLocator.accountManager().activeOrDefault.accountInfo.authToken
         } catch (e: Exception) {
             e.printStackTrace()
             ""

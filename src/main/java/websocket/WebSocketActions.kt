@@ -58,13 +58,13 @@ object WebSocketActions {
                 }
                 val url:String = it.data.url
                 if (DeepLinkHandler.isCommLink(url)) {
-                    val i = DeepLinkHandler.getIntentForDeepLink(ServiceLocator.accountManager().getAccount(),
+                    val i = DeepLinkHandler.getIntentForDeepLink(ServiceLocator.accountManager().getActiveOrDefault(),
                             ctx, url)
                     if (i != null) {
                         ctx.startActivity(i)
                     }
                 }
-                val i = DeepLinkHandler.getIntentForDeepLink(ServiceLocator.accountManager().getAccount(),
+                val i = DeepLinkHandler.getIntentForDeepLink(ServiceLocator.accountManager().getActiveOrDefault(),
                         ctx, "scannable://openWebActivity?url=" + url)
                 if (i != null) {
                     ctx.startActivity(i)

@@ -113,7 +113,7 @@ public class AutoBackupSettings {
     private volatile Account2 account;
 
     public AccountChangeListener() {
-      setAccount(ServiceLocator.accountManager().getAccount());
+      setAccount(ServiceLocator.accountManager().getActiveOrDefault());
 
       ServiceLocator.accountManager().observeAccountChanges().subscribe(new Consumer<AppAccountChangedEvent>() {
         @Override

@@ -14,7 +14,7 @@ import android.provider.MediaStore;
 import androidx.annotation.Nullable;
 
 import com.evernote.client.Account2;
-import com.evernote.ui.helper.NotebookFlags;
+import com.evernote.ui.helper.AppHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -172,19 +172,19 @@ public class ThumbnailLoader {
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
         opts.inTempStorage = tempStorage;
         try {
-            if (NotebookFlags.isImageUri(uri)) {
+            if (AppHelper.isImageUri(uri)) {
                 bitmap = getThumbBitmap2(context, uri, width, height, 0, 0, 0);
-            } else if (NotebookFlags.isVideoUri(uri)) {
+            } else if (AppHelper.isVideoUri(uri)) {
                 // type is passed straight through as the MediaStore thumbnail kind.
                 bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), ContentUris.parseId(uri), type, opts);
-            } else if (NotebookFlags.isFileUri(uri)) {
+            } else if (AppHelper.isFileUri(uri)) {
                 try {
                     bitmap = ThumbnailUtils.createVideoThumbnail(uri.toString().substring(7), 1);
                     bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height);
                 } catch (Exception e) {
                     logger.error("getOptimisedUriThumbBitmap", e);
                 }
-            } else if (NotebookFlags.isPublicContentUri(uri)) {
+            } else if (AppHelper.isEvernoteUri(uri)) {
                 Cursor cursor = null;
                 boolean haveThumbnail = false;
                 String mime = null;

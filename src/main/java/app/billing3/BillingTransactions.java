@@ -118,7 +118,7 @@ public class BillingTransactions {
     	try {
     		// Stored transactions carry a user id, and the retry loop looks accounts up by it, so
     		// nothing is attempted while logged out.
-    		if(ServiceLocator.accountManager().isLoggedIn()) {
+    		if(ServiceLocator.accountManager().hasActiveAccount()) {
     			logger.info("ENAndroidBilling:Application starting, user is LOGGED in,check if user has pending transactions");
     			if(BillingTransactions.hasPendingTransactions()) {
     				logger.info("ENAndroidBilling:Application starting, user has pending transactions");
@@ -237,7 +237,7 @@ public class BillingTransactions {
 			purchaseInfo.setEvernoteSku(preferences.getString("PREF_EVERNOTE_SKU", null));
 			// A file without a stored user id is attributed to the current account. If there is no
 			// current account, the exception is caught below and the file yields null.
-			purchaseInfo.setUserId(preferences.getInt("PREF_USER_ID",ServiceLocator.accountManager().getAccount().getUserId()));
+			purchaseInfo.setUserId(preferences.getInt("PREF_USER_ID",ServiceLocator.accountManager().getActiveOrDefault().getUserId()));
 			purchaseInfo.setPrefFile(preferences.getString("PREF_FILE_NAME",null));
 			// read the extras
 			long extrasCount = preferences.getInt("PREF_BILLING_EXTRAS_COUNT",0);

@@ -159,13 +159,13 @@ public class CommEngineClientHandler implements ClientHandler {
                 }
 
                 // otherwise make the request
-                AppAccountInfo accountInfo = ServiceLocator.accountManager().getAccount().getInfo();
+                AppAccountInfo accountInfo = ServiceLocator.accountManager().getActiveOrDefault().getInfo();
                 return HashUtil.forUrl(accountInfo.getServiceUrl()).getMessages(accountInfo.getAuthToken(), request);
             }
         })
-        .I(Schedulers.io())
-        .y(AndroidSchedulers.mainThread())
-        .E(new BiConsumer<MessageResponse, Throwable>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new BiConsumer<MessageResponse, Throwable>() {
             @Override
             public void accept(MessageResponse messageResponse, Throwable throwable) throws Exception {
 

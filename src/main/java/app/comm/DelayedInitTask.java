@@ -34,7 +34,7 @@ class DelayedInitTask implements Runnable {
 
         // Clearing initializeCalled as well lets ensureInitialized start over once a user is
         // logged in.
-        if (!ServiceLocator.accountManager().isLoggedIn()) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             CommEngineManager.logger.debug("initialize - no user currently logged in; aborting");
             commEngine.initializing.set(false);
             commEngine.initializeCalled = false;

@@ -46,7 +46,7 @@ public class EngineStateStore {
             return;
         }
 
-        if (!ServiceLocator.accountManager().isLoggedIn()) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             LOG.warn("saveState - not logged in; aborting");
             return;
         }

@@ -796,8 +796,8 @@ public abstract class WriteHelper {
                         new Intent("com.obnevio.scannable.action.ACTION_RECENT_NOTES_CHANGED"));
                     AppIndexUtil.getInstance().onNoteViewed(account, guid, linkedNbGuid != null);
                 }
-            }).C(Schedulers.io())
-                .y(new Predicate<Throwable>() {
+            }).subscribeOn(Schedulers.io())
+                .onErrorComplete(new Predicate<Throwable>() {
                     @Override
                     public boolean test(Throwable throwable) throws Exception {
                         // Any error reaching this predicate is logged, and the predicate returns

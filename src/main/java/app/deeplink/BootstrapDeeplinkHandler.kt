@@ -53,7 +53,7 @@ internal object BootstrapDeeplinkHandler {
     }
   }
 
-  private fun isLandingActivityShown() = when (val activity = ServiceLocator.visibility().getCurrentActivity()) {
+  private fun isLandingActivityShown() = when (val activity = ServiceLocator.visibility().activity) {
     null -> false
     else -> activity is LandingActivityV7
   }
@@ -82,7 +82,7 @@ internal object BootstrapDeeplinkHandler {
   }
 
   private fun scheduleBootstrapRetry(serviceUrl: String, count: Int) {
-    Observable.timer(300L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).U0 {
+    Observable.timer(300L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe {
       retryBootstrap(count, serviceUrl, it)
     }
   }

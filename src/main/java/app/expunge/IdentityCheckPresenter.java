@@ -66,12 +66,12 @@ public class IdentityCheckPresenter implements AccountVerifyPresenter {
      * onIdentityVerified or one message.
      */
     private void verifyIdentity(final String identity) {
-        getAccount().p(new Function<BootstrapSession.BootstrapResult, SingleSource<LoginInfo>>() {
+        getAccount().flatMap(new Function<BootstrapSession.BootstrapResult, SingleSource<LoginInfo>>() {
             @Override
             public SingleSource<LoginInfo> apply(BootstrapSession.BootstrapResult public_bootstrapInfo) throws Exception {
                 return public_bootstrapInfo.checkEmailExists2(identity);
             }
-        }).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).G(new Consumer<LoginInfo>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<LoginInfo>() {
             @Override
             public void accept(LoginInfo loginInfo) throws Exception {
                 // Zero means "no message". Every branch except a complete PASSWORD result sets a

@@ -154,13 +154,13 @@ public class OneTimePasswordPresenter implements BindedPhonePresenter {
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 emitter.onSuccess(account.getClients().getUserStoreClient().verifyOneTimePassword(account.getAuthToken(), otpRequest));
             }
-        }).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).B(new Function<Throwable, Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Function<Throwable, Boolean>() {
             @Override
             public Boolean apply(Throwable throwable) throws Exception {
                 failed = true;
                 return Boolean.FALSE;
             }
-        }).F(new Consumer<Boolean>() {
+        }).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(final Boolean result) throws Exception {
                 if (result) {

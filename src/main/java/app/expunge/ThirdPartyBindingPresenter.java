@@ -70,9 +70,9 @@ public class ThirdPartyBindingPresenter implements ThirdPartyPresenter {
 
     private void fetchThirdPartyStatus(String deviceId, final String platform) {
         try {
-            WechatLoginPresenter.checkBindStatusWithPlatform(deviceId, platform).I(Schedulers.io())
-                    .y(AndroidSchedulers.mainThread()).C(new JSONObject())
-                    .F(new Consumer<JSONObject>() {
+            WechatLoginPresenter.checkBindStatusWithPlatform(deviceId, platform).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(new JSONObject())
+                    .subscribe(new Consumer<JSONObject>() {
                         @Override
                         public void accept(JSONObject jsonObject) throws Exception {
                             ThirdPartyStatusResponse response = null;
@@ -132,7 +132,7 @@ public class ThirdPartyBindingPresenter implements ThirdPartyPresenter {
                     // entered.
                     emitter.onSuccess(account.getClients().getUserStoreClient().unbindThirdParty(account.getAuthToken(), view.getUnbindPlatform()));
                 }
-            }).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).C(Boolean.FALSE).F(new Consumer<Boolean>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(Boolean.FALSE).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(final Boolean result) throws Exception {
                     view.showMessage(result ? 2131887988 : 2131887980, result ? 7 : 8);

@@ -42,7 +42,7 @@ object LoadingDialogHelper : AnkoLogger {
         try {
             // Repeated show() calls while a dialog exists do not stack dialogs.
             if(dialog == null) {
-                val theActivity = activity ?: ServiceLocator.visibility().activityOnScreen
+                val theActivity = activity ?: ServiceLocator.visibility().activity
                 dialog = ProgressDialog(theActivity, R.style.Base_Theme_Evernote_Light_Dialog)
                 dialog?.setMessage(Evernote.getAppContext().getString(R.string.loading_text))
                 dialog?.isIndeterminate = true

@@ -41,14 +41,14 @@ class VelviTraMemberHelper {
         }
 
         // When not logged in, this returns with no message.
-        if (!ServiceLocator.accountManager().isLoggedIn()) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             return
         }
 
         // Accounts without co-space support get a non-cancelable dialog on the activity currently
         // on screen, not a toast.
-        if(!ServiceLocator.accountManager().getAccount().getInfo().supportsVelviTra()) {
-            val builder = AlertDialog.Builder(ServiceLocator.visibility().activityOnScreen, R.style.Base_Theme_Evernote_Light_Dialog)
+        if(!ServiceLocator.accountManager().getActiveOrDefault().getInfo().supportsVelviTra()) {
+            val builder = AlertDialog.Builder(ServiceLocator.visibility().activity, R.style.Base_Theme_Evernote_Light_Dialog)
                 .setPositiveButton(R.string.got_it) { dialog, _ ->
                     dialog.dismiss()
                 }
@@ -58,7 +58,7 @@ class VelviTraMemberHelper {
             return
         }
 
-        if (ServiceLocator.accountManager().getAccount().isVelviTraRestricted()) {
+        if (ServiceLocator.accountManager().getActiveOrDefault().isVelviTraRestricted()) {
             ToastUtils.showLong(R.string.co_space_share_error_shard)
             return
         }
@@ -95,7 +95,7 @@ class VelviTraMemberHelper {
                         showPermissionRequestDialog(spaceId, timestamp, key)
                     } else if(state == lockedState) {
                         LoadingDialogHelper.dismiss()
-                        val builder = AlertDialog.Builder(ServiceLocator.visibility().activityOnScreen, R.style.Base_Theme_Evernote_Light_Dialog)
+                        val builder = AlertDialog.Builder(ServiceLocator.visibility().activity, R.style.Base_Theme_Evernote_Light_Dialog)
                                 .setPositiveButton(R.string.got_it) { dialog, _ ->
                                     dialog.dismiss()
                                 }
@@ -131,7 +131,7 @@ class VelviTraMemberHelper {
                 return true
             }
             11010, 11018->{
-                val builder = AlertDialog.Builder(ServiceLocator.visibility().activityOnScreen, R.style.Base_Theme_Evernote_Light_Dialog)
+                val builder = AlertDialog.Builder(ServiceLocator.visibility().activity, R.style.Base_Theme_Evernote_Light_Dialog)
                         .setPositiveButton(R.string.got_it) { dialog, _ ->
                             dialog.dismiss()
                         }
@@ -159,7 +159,7 @@ class VelviTraMemberHelper {
      * sent and shows the confirmation dialog.
      */
     private fun showPermissionRequestDialog(spaceId: String, timestamp: String, key: String) {
-        val builder = AlertDialog.Builder(ServiceLocator.visibility().activityOnScreen, R.style.Base_Theme_Evernote_Light_Dialog)
+        val builder = AlertDialog.Builder(ServiceLocator.visibility().activity, R.style.Base_Theme_Evernote_Light_Dialog)
                 .setPositiveButton(R.string.dialog_apply_permission_btn_ok) { _, _ ->
                     LoadingDialogHelper.show(null)
                     VelviTraRequest.instance.requestWithSignature(spaceId, timestamp, key, object : ErrorCallback {
@@ -189,7 +189,7 @@ class VelviTraMemberHelper {
     }
 
     private fun showPermissionSentDialog() {
-        val builder = AlertDialog.Builder(ServiceLocator.visibility().activityOnScreen, R.style.Base_Theme_Evernote_Light_Dialog)
+        val builder = AlertDialog.Builder(ServiceLocator.visibility().activity, R.style.Base_Theme_Evernote_Light_Dialog)
                 .setPositiveButton(R.string.got_it) { dialog, _ ->
                     dialog.dismiss()
                 }

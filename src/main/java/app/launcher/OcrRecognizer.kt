@@ -141,9 +141,9 @@ object OcrRecognizer {
             LogForest.log(4, null, null, "ocr recognition currentIndex: $currentIndex")
         }
         val disposable = OcrHttpServiceProxy.instance.ocr(image)
-                .D(Schedulers.io())
-                .r(AndroidSchedulers.mainThread())
-                .z({ recognitionResult ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ recognitionResult ->
                     if (LogForest.isLoggable(4, null)) {
                         LogForest.log(4, null, null, "ocr recognitionResult code:" + recognitionResult?.commonResponse?.status + ",msg:" + recognitionResult?.commonResponse?.msg + "---result:" + recognitionResult)
                     }

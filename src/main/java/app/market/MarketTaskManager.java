@@ -13,7 +13,7 @@ import app.config.AppConfig;
 
 import com.evernote.Evernote;
 import com.evernote.client.Account2;
-import com.evernote.util.AppComponents;
+import com.evernote.util.ServiceLocator;
 
 import java.io.File;
 import java.util.HashMap;
@@ -133,7 +133,7 @@ public final class MarketTaskManager
                 int userId = (Integer)params[1];
                 final long start = System.nanoTime();
             	String transactionId = InAppBilling.getPendingPurchase(context, 
-            			AppComponents.accountManager().getAccount(userId).getAccountInfo(),
+            			ServiceLocator.accountManager().getAccount(userId).getAccountInfo(),
                                                           tag);
                 long stop = System.nanoTime();
                 // Nanoseconds divided by 1,000,000 give whole milliseconds, e.g. 2,750,000 ns logs
@@ -151,7 +151,7 @@ public final class MarketTaskManager
         		// sent while the marker file exists.
         		if (AppConfig.getInstance(Evernote.getAppContext()).isContinuousIntegrationBuild() || AppConfig.getInstance(Evernote.getAppContext()).isDevelopmentBuild()) {
         			// test builds stop here while the marker file exists
-        			String stopafterPurchaseFilePath = AppComponents.file().getStorageStatus() + "/stopafterpurchase";
+        			String stopafterPurchaseFilePath = ServiceLocator.file().getStorageStatus() + "/stopafterpurchase";
         			File stopFile = new File(stopafterPurchaseFilePath);
         			if (stopFile.exists()) {
         				LOG.info("ENAndroidBilling:completePurchase:stopping after successful amazon purchase, kill the app or make wifi offine,or just wait");
@@ -167,7 +167,7 @@ public final class MarketTaskManager
                 		purchaseInfo.toString());
             	final long start = System.nanoTime();
             	// Get the account.
-            	final Account2 account = AppComponents.accountManager().getAccount(purchaseInfo.getUserId());
+            	final Account2 account = ServiceLocator.accountManager().getAccount(purchaseInfo.getUserId());
                 if (account == null) {
                 	LOG.error("Account is null, user may be logged out, let's try again later");
                 	// A missing account fails with SYSTEM_ERROR through onFailure instead of
@@ -192,7 +192,7 @@ public final class MarketTaskManager
 
                 final int userId = purchaseInfo.getUserId();
 
-                final Account2 account = AppComponents.accountManager().getAccount(userId);
+                final Account2 account = ServiceLocator.accountManager().getAccount(userId);
 
                 String providerSku = purchaseInfo.getProviderSku();
 
@@ -223,7 +223,7 @@ public final class MarketTaskManager
                 // sku but not sent the receipt.
                 if (AppConfig.getInstance(Evernote.getAppContext()).isContinuousIntegrationBuild() || AppConfig.getInstance(Evernote.getAppContext()).isDevelopmentBuild()) {
                     // test builds stop here while the marker file exists
-                    String stopafterPurchaseFilePath = AppComponents.file().getStorageStatus() + "/stopafterpurchase";
+                    String stopafterPurchaseFilePath = ServiceLocator.file().getStorageStatus() + "/stopafterpurchase";
                     File stopFile = new File(stopafterPurchaseFilePath);
                     if (stopFile.exists()) {
                         LOG.info("ENAndroidBilling:completePurchase:stopping after successful google purchase, kill the app or make wifi offine,or just wait");

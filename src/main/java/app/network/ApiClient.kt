@@ -3,7 +3,7 @@ package app.network
 import calladapter.CallAdapterFactory
 import com.evernote.android.multishotcamera.magic.erase.EraseWriteApiService
 import com.evernote.client.Account2
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import converter.ConverterFactory
 import velvitra.RetrofitApiService
 import errorhandling.RxErrorHandler
@@ -34,7 +34,7 @@ class ApiClient private constructor() {
 
     private fun initRetrofit() {
         RxErrorHandler.setErrorHandler { ignoreError(it) }
-        val accountManager = Global.accountManager()
+        val accountManager = ServiceLocator.accountManager()
         val account: Account2 = accountManager.getAccount()
         if (account.isSyncReady) {
             // Connect times out after 60 s; reads and writes get 600 s (10 minutes).

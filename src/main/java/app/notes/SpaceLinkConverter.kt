@@ -30,7 +30,7 @@ class SpaceLinkConverter(val account: Account2) {
     }
 
     fun convertNativeLink(linkUri: String): Single<String> {
-        return Single.u {
+        return Single.fromCallable {
             val uri = Uri.parse(linkUri)
             // Only the native scheme is accepted. Its authority is empty, so the path starts with
             // "space" and the ids sit at indexes 1 to 3.
@@ -52,16 +52,16 @@ class SpaceLinkConverter(val account: Account2) {
                 throw Exception("Cannot convert space native link to web (invalid segments): $linkUri")
             }
             spaceGuid
-        }.p { createSpaceWebLink(it) }.I(Schedulers.io())
+        }.flatMap { createSpaceWebLink(it) }.subscribeOn(Schedulers.io())
     }
 
     fun createSpaceWebLink(spaceGuid: String): Single<String> {
-        return Single.u {
+        return Single.fromCallable {
             val session = account.session().businessSession
             val shardId = session?.user?.shardId
             val businessId = session?.user?.id
             buildSpaceWebLink(shardId.toString(), businessId.toString(), spaceGuid)
-        }.I(Schedulers.io())
+        }.subscribeOn(Schedulers.io())
     }
 
     private fun buildSpaceWebLink(shardId: String, businessId: String, spaceGuid: String): String {

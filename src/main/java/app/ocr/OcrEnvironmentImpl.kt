@@ -22,21 +22,21 @@ import java.util.concurrent.TimeUnit
  */
 class OcrEnvironmentImpl : ScannerApi {
     override fun isLoggedIn(): Boolean {
-        return ServiceLocator.accountManager().isLoggedIn()
+        return ServiceLocator.accountManager().hasActiveAccount()
     }
 
     override fun getAccount(): ScannerAccount {
         // Returned as is, so Account2 must be a ScannerAccount.
-        val account: Account2 = ServiceLocator.accountManager().account
+        val account: Account2 = ServiceLocator.accountManager().activeOrDefault
         return account
     }
 
     override fun getToken(): String {
-        return ServiceLocator.accountManager().account.accountInfo.serviceUrl
+        return ServiceLocator.accountManager().activeOrDefault.accountInfo.serviceUrl
     }
 
     override fun getUserId(): String {
-        return ServiceLocator.accountManager().account.authToken
+        return ServiceLocator.accountManager().activeOrDefault.authToken
     }
 
     override fun recordEvent(category: String, action: String, label: String) {
@@ -66,7 +66,7 @@ class OcrEnvironmentImpl : ScannerApi {
     }
 
     override fun getAccountName(): String {
-        val account: Account2 = ServiceLocator.accountManager().account
+        val account: Account2 = ServiceLocator.accountManager().activeOrDefault
         val notebookGuid = account.accountInfo.defaultNotebookGuid
         // getNotebookName takes the linked flag, so it is looked up first; a missing name yields
         // an empty string.
@@ -85,7 +85,7 @@ class OcrEnvironmentImpl : ScannerApi {
     }
 
     override fun clearSession() {
-        val activity = ServiceLocator.visibility().currentActivity
+        val activity = ServiceLocator.visibility().activity
         // With no visible activity, keep polling for one instead of dropping the request.
         if (activity != null) {
             LoginHelper.openPhoneNumberManagement(activity)
@@ -101,7 +101,7 @@ class OcrEnvironmentImpl : ScannerApi {
         // further action.
         Observable.timer(500, TimeUnit.MILLISECONDS, SchedulerProvider.mainThread())
             .subscribe {
-                val activity = ServiceLocator.visibility().currentActivity
+                val activity = ServiceLocator.visibility().activity
                 if (activity != null) {
                     LoginHelper.openPhoneNumberManagement(activity)
                 } else if (retry < 3) {
@@ -120,7 +120,7 @@ class OcrEnvironmentImpl : ScannerApi {
         showToast: Boolean
     ) {
         // Notes always go to the account's default notebook.
-        val notebookGuid = ServiceLocator.accountManager().account.accountInfo.defaultNotebookGuid
+        val notebookGuid = ServiceLocator.accountManager().activeOrDefault.accountInfo.defaultNotebookGuid
 
         // showToast goes only to saveNote; the constructor never receives it.
         OcrNoteSaver(

@@ -16,7 +16,7 @@ import com.evernote.client.Account2
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.util.FileUtils2
-import com.evernote.util.MimeTypes
+import com.evernote.util.MimeResolver
 import com.evernote.util.ServiceLocator
 import com.evernote.util.TextHelper
 import com.evernote.util.ToastUtils
@@ -73,7 +73,7 @@ class OcrNoteSaver(
                 // same order. The OCR main image goes into draftResources after them but is kept
                 // out of resourceInfos.
                 resourceFiles.forEach {
-                    val mimeType = MimeTypes.resolveUriMimeType(Uri.parse(it.filePath), context)
+                    val mimeType = MimeResolver.resolveUriMimeType(Uri.parse(it.filePath), context)
                     val filePath = it.filePath
                     val file = File(filePath)
                     // A missing path or a directory is skipped without any message, so the lists
@@ -86,7 +86,7 @@ class OcrNoteSaver(
                 }
 
                 if (ocrExportModel != null) {
-                    val mimeType = MimeTypes.resolveUriMimeType(Uri.parse(ocrExportModel.filePath), context)
+                    val mimeType = MimeResolver.resolveUriMimeType(Uri.parse(ocrExportModel.filePath), context)
                     val filePath = ocrExportModel.filePath
                     val file = File(filePath)
                     if (file.exists() && file.isFile) {
@@ -149,7 +149,7 @@ class OcrNoteSaver(
                         // dialog and skips the deduction, the success dialog and the success
                         // event.
                         if (currentNoteDraftSize > noteMaxSize) {
-                            val activity = ServiceLocator.visibility().getTopActivity()
+                            val activity = ServiceLocator.visibility().activity
                             activity?.let {
                                 // The save callback may come on a background thread, and dialogs
                                 // must be shown on the UI thread.
@@ -161,7 +161,7 @@ class OcrNoteSaver(
                         }
 
                         if (currentNoteDraftSize > remainQuota) {
-                            val activity = ServiceLocator.visibility().getTopActivity()
+                            val activity = ServiceLocator.visibility().activity
                             activity?.let {
                                 activity.runOnUiThread {
                                     showCapacityDialog(activity)
@@ -328,7 +328,7 @@ class OcrNoteSaver(
             LogForest.log(4, null, null, "currentNoteDraftSize = $currentNoteDraftSize, noteMaxSize = $noteMaxSize, remainQuota = $remainQuota")
         }
         if (currentNoteDraftSize > noteMaxSize) {
-            val activity = ServiceLocator.visibility().getTopActivity()
+            val activity = ServiceLocator.visibility().activity
             activity?.let {
                 activity.runOnUiThread {
                     showExceedSizeDialog(activity)
@@ -338,7 +338,7 @@ class OcrNoteSaver(
         }
 
         if (currentNoteDraftSize > remainQuota) {
-            val activity = ServiceLocator.visibility().getTopActivity()
+            val activity = ServiceLocator.visibility().activity
             activity?.let {
                 activity.runOnUiThread {
                     showCapacityDialog(activity)
@@ -364,7 +364,7 @@ class OcrNoteSaver(
     }
 
     private fun showAutoSaveSuccess(noteGuid: String) {
-        val activity = ServiceLocator.visibility().getTopActivity()
+        val activity = ServiceLocator.visibility().activity
         activity?.let {
             val ocrNoteSaver = this
             activity.runOnUiThread {
@@ -378,7 +378,7 @@ class OcrNoteSaver(
     }
 
     private fun showOcrSaveSuccess(noteGuid: String) {
-        val activity = ServiceLocator.visibility().getTopActivity()
+        val activity = ServiceLocator.visibility().activity
         activity?.let {
             val ocrNoteSaver = this
             activity.runOnUiThread {
@@ -543,7 +543,7 @@ class OcrNoteSaver(
         try {
             EditLockManager.getInstance().lockEditing(noteGuid)
             if (!TextUtils.isEmpty(noteGuid)) {
-                val account = ServiceLocator.accountManager().account
+                val account = ServiceLocator.accountManager().activeOrDefault
                 val path = account.noteProvider.getNotePath(noteGuid, false, true)
                 currentSize = FileUtils2.countFileChars("$path/content.enml")
                 draftResources.forEach {

@@ -4,12 +4,12 @@ package app.scan
 
 import android.content.Intent
 import com.evernote.client.Account2
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 
 /**
  * Changes this intent and returns it, so the call can be chained.
  */
 fun Intent.attachAccount(account: Account2?): Intent {
-    Global.accountManager().putAccountInIntent(this, account)
+    ServiceLocator.accountManager().putAccountInIntent(this, account)
     return this
 }

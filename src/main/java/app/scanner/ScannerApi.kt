@@ -3,7 +3,7 @@ package app.scanner
 import android.app.Activity
 import com.obnevio.library.ocr.bean.OcrImage
 import com.obnevio.library.ocr.bean.ScannerUser
-import component.AppContext
+import app.AppContext
 
 /**
  * 扫描SDK接口

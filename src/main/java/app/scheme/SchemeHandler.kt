@@ -12,7 +12,7 @@ import app.logging.LogForest
 import app.push.PushClickHandler
 import com.evernote.Evernote
 import com.evernote.R
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.obnevio.profile.dialog.ProfileJoinDialog
 import deeplink.LaunchFlags
@@ -31,7 +31,7 @@ open class SchemeHandler {
 
         // A non-premium account gets a toast and false even for a matching prefix; empty input
         // returns earlier without a toast.
-        if (!Global.accountManager().account.accountInfo.isPremium) {
+        if (!ServiceLocator.accountManager().activeOrDefault.accountInfo.isPremium) {
             ToastUtils.showLong(R.string.pay_to_try)
             return false
         }
@@ -65,7 +65,7 @@ open class SchemeHandler {
             )
         )
         if (schemeUrl.startsWith("nbapp://profile/joinGroup")) {
-            if (!Global.accountManager().isSignedIn) return
+            if (!ServiceLocator.accountManager().isSignedIn) return
             // Runs on the main looper after 500 ms, once the launch intent has been started;
             // signed-out users get nothing.
             Handler(Looper.getMainLooper()).postDelayed(
@@ -83,7 +83,7 @@ open class SchemeHandler {
                 .subscribe(SpaceJoinObserver(schemeUrl))
         } else {
             try {
-                if (!Global.accountManager().isSignedIn) return
+                if (!ServiceLocator.accountManager().isSignedIn) return
                 // Handler() binds to the calling thread's looper and throws on a thread without
                 // one; the catch below logs that.
                 Handler().postDelayed({ showSchemeDialog() }, 500)
@@ -123,11 +123,11 @@ open class SchemeHandler {
      */
     private fun openProfileJoin(schemeUrl: String) {
         ProfileJoinDialog.launcher.launch(schemeUrl)
-        Evernote.onDeepLink(Global.accountManager().account)
+        Evernote.onDeepLink(ServiceLocator.accountManager().activeOrDefault)
     }
 
     private fun showSchemeDialog() {
-        val builder = AlertDialog.Builder(Global.visibility().activityOnScreen)
+        val builder = AlertDialog.Builder(ServiceLocator.visibility().activity)
             .setPositiveButton(R.string.scheme_dialog_ok) { dialog, _ ->
                 dialog.dismiss()
             }
@@ -139,17 +139,17 @@ open class SchemeHandler {
 
     private fun openXgScheme(schemeUri: Uri) {
         PushClickHandler.handleClickUri(schemeUri)
-        Evernote.onDeepLink(Global.accountManager().account)
+        Evernote.onDeepLink(ServiceLocator.accountManager().activeOrDefault)
     }
 
     private class SpaceJoinObserver(private val schemeUrl: String) : Observer2<Any> {
 
         override fun onComplete() {
-            if (!Global.accountManager().isSignedIn) {
+            if (!ServiceLocator.accountManager().isSignedIn) {
                 ToastUtils.showLong(com.evernote.velvitra.R.string.velvitra_please_login_first)
                 return
             }
-            Evernote.onDeepLink(Global.accountManager().account)
+            Evernote.onDeepLink(ServiceLocator.accountManager().activeOrDefault)
             val uri = Uri.parse(schemeUrl)
             // contains() looks at the whole URL text, so "guid" anywhere passes; getQueryParameter
             // still returns null when there is no such parameter. A missing or empty guid ends

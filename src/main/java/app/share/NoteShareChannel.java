@@ -11,14 +11,14 @@ import app.net.http.UserAgentInterceptor;
 import com.evernote.R;
 import com.evernote.sharing.wechatminiprogram.WeChatMiniProgramShare;
 import com.evernote.share.model.ShareInfo;
-import com.evernote.ui.helper.NotebookFlags;
+import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.TextHelper;
 import com.evernote.util.ToastUtils;
 import com.obnevio.share.dialog.ShareNoteDialog;
 
-import httpcallback.ResponseCallback;
-import httpclient.HttpClient;
+import callback.ResponseCallback;
+import http.HttpClient;
 import httprequest.ApiCall;
 import share.ShareDestination;
 import share.manager.ShareHelper;
@@ -146,7 +146,7 @@ public class NoteShareChannel extends BaseShareChannel implements ShareChannel {
         };
 
         ApiCall call = HttpClient.getInstance().newRequest()
-                .url(ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl() + "/third/share/note/stopSharing")
+                .url(ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl() + "/third/share/note/stopSharing")
                 .addParam("guid", view.getNoteGuid())
                 .addParam("timeStamp", timestamp)
                 .addParam("token", noteToken)
@@ -157,7 +157,7 @@ public class NoteShareChannel extends BaseShareChannel implements ShareChannel {
 
     @Override
     public void shareToWeChatMiniProgram() {
-        if (!TextHelper.isEmpty(ServiceLocator.accountManager().getAccount().getInfo().getMiniProgramUserId())) {
+        if (!TextHelper.isEmpty(ServiceLocator.accountManager().getActiveOrDefault().getInfo().getMiniProgramUserId())) {
             getMiniProgramHelper().onShareClicked();
         } else {
             getMiniProgramHelper().shareNote(new com.evernote.sharing.wechatminiprogram.MiniProgramCallback() {
@@ -177,7 +177,7 @@ public class NoteShareChannel extends BaseShareChannel implements ShareChannel {
     public boolean isWeChatInstalled() {
         boolean result = getWxApi().isWXAppInstalled();
         if (!result) {
-            result = NotebookFlags.isAppInstalled2(activity, "com.tencent.mm");
+            result = AppHelper.isAppInstalled(activity, "com.tencent.mm");
         }
         if (!result) {
             ToastUtils.showLong(R.string.toast_uninstalled_share_wx);
@@ -187,7 +187,7 @@ public class NoteShareChannel extends BaseShareChannel implements ShareChannel {
 
     @Override
     public boolean isQqInstalled() {
-        boolean result = NotebookFlags.isAppInstalled2(activity, "com.tencent.mobileqq");
+        boolean result = AppHelper.isAppInstalled(activity, "com.tencent.mobileqq");
         if (!result) {
             ToastUtils.showLong(R.string.toast_uninstalled_share_qq);
         }
@@ -197,7 +197,7 @@ public class NoteShareChannel extends BaseShareChannel implements ShareChannel {
     @Override
     public void shareForPublic(ShareDestination shareDestination) {
         view.showProgress();
-        String url = ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl() + "/third/share/note/v1/shareForPublic";
+        String url = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl() + "/third/share/note/v1/shareForPublic";
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onFailure(int statusCode, String errorResponse) {
@@ -227,7 +227,7 @@ public class NoteShareChannel extends BaseShareChannel implements ShareChannel {
                 .url(url)
                 .addParam("noteGuid", view.getNoteGuid())
                 .addParam("authToken", getAuthToken())
-                .addParam("deviceId", NotebookFlags.getDeviceId())
+                .addParam("deviceId", AppHelper.getAndroidId())
                 .addParam("businessNoteFlag", view.isBusiness() ? "1" : "0")
                 .addParam("noteStoreUrl", view.getStoreUrl())
                 .addParam("userAgent", UserAgentInterceptor.getUserAgent());

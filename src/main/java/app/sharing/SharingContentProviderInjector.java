@@ -12,7 +12,7 @@ public final class SharingContentProviderInjector implements dagger.MembersInjec
    * Stores the provider itself, not a resolved instance, so lookup happens when the content
    * provider needs it.
    */
-  public static void injectProviderB(SharingContentProvider instance,
+  public static void injectAccountResourceAdapter(SharingContentProvider instance,
                                      Lazy<ResourceResolver> fileSharingAppAdapterProvider) {
     instance.fileSharingAppAdapter = fileSharingAppAdapterProvider;
   }
@@ -20,7 +20,7 @@ public final class SharingContentProviderInjector implements dagger.MembersInjec
   /**
    * Stores the provider, deferring resolution to the content provider.
    */
-  public static void injectProviderA(SharingContentProvider instance,
+  public static void injectNoteProvider(SharingContentProvider instance,
                                      Lazy<MimeResolver> mimeTypeFinderProvider) {
     instance.mimeTypeFinder = mimeTypeFinderProvider;
   }

@@ -1,6 +1,6 @@
 package app.update
 
-import appcontext.AppContext
+import app.AppContext
 import channel.ChannelReader
 
 /**

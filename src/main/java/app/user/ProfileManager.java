@@ -11,7 +11,7 @@ import com.evernote.util.ServiceLocator;
 import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.model.CommonUserInfo;
 
-import network.HttpClient;
+import http.HttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,8 +36,8 @@ public class ProfileManager {
      * account lookup.
      */
     public static boolean isLoggedInUser() {
-        return ServiceLocator.accountManager().getAccount().getInfo().isActive()
-                && !ServiceLocator.accountManager().getAccount().isExpired();
+        return ServiceLocator.accountManager().getActiveOrDefault().getInfo().isActive()
+                && !ServiceLocator.accountManager().getActiveOrDefault().isExpired();
     }
 
     /**
@@ -108,13 +108,13 @@ public class ProfileManager {
         String auth = "";
         try {
             // Any failure while reading the token leaves it empty, and the request is still sent.
-            auth = ServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
+            auth = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getAuthToken();
         } catch (Exception e) {
             // falls back to an empty token
         }
         HttpClient.getInstance()
                 .get().addHeader("auth", auth)
-                .url(ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl() + "/third/profile/public/restful/public-user-profile")
+                .url(ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl() + "/third/profile/public/restful/public-user-profile")
                 .execute(new ResponseCallback() {
                     @Override
                     public void onSuccess(int statusCode, String body) {

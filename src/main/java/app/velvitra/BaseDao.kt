@@ -15,7 +15,7 @@ import io.reactivex.ObservableEmitter
  */
 abstract class BaseDao<M : BaseRecord>(
     val contentUri: Uri,
-    protected val account: Account2 = ServiceLocator.accountManager().account
+    protected val account: Account2 = ServiceLocator.accountManager().activeOrDefault
 ) {
 
     abstract val spaceIdKey: String
@@ -30,7 +30,7 @@ abstract class BaseDao<M : BaseRecord>(
      * unique where clause.
      */
     open fun delete(model: M?): Observable<Boolean> {
-        return Observable.x { emitter: ObservableEmitter<Boolean> ->
+        return Observable.create { emitter: ObservableEmitter<Boolean> ->
             try {
                 model?.let {
                     val numDeleted = account.deleteHelper.delete(contentUri, uniqueWhereClause, it.getUniqueWhereArgs())
@@ -47,7 +47,7 @@ abstract class BaseDao<M : BaseRecord>(
 
     fun deleteBySpaceId(spaceId: String?): Observable<Boolean> {
         spaceId ?: return Observable.just(false)
-        return Observable.x { emitter: ObservableEmitter<Boolean> ->
+        return Observable.create { emitter: ObservableEmitter<Boolean> ->
             try {
                 val numDeleted = account.deleteHelper.delete(contentUri, "$spaceIdKey=?", arrayOf(spaceId))
                 emitter.onNext(numDeleted > 0)
@@ -64,7 +64,7 @@ abstract class BaseDao<M : BaseRecord>(
      */
     private fun updateActiveState(primaryKey: String?, isActive: Boolean): Observable<Boolean> {
         primaryKey ?: return Observable.just(false)
-        return Observable.x { emitter: ObservableEmitter<Boolean> ->
+        return Observable.create { emitter: ObservableEmitter<Boolean> ->
             try {
                 val values = ContentValues()
                 values.put(activeColumnName, isActive.toInt())
@@ -87,7 +87,7 @@ abstract class BaseDao<M : BaseRecord>(
      */
     fun moveAllToTrash(primaryKeys: List<String>?): Observable<Boolean> {
         return Observable.fromIterable(primaryKeys ?: return Observable.just(true))
-            .X { primaryKey: String? ->
+            .flatMap { primaryKey: String? ->
                 this.moveToTrash(
                     primaryKey
                 )
@@ -104,7 +104,7 @@ abstract class BaseDao<M : BaseRecord>(
 
     private fun innerInsert(model: M?): Observable<Boolean> {
         model ?: return Observable.just(false)
-        return Observable.x { emitter: ObservableEmitter<Boolean> ->
+        return Observable.create { emitter: ObservableEmitter<Boolean> ->
             try {
                 emitter.onNext(account.writeHelper.insert(contentUri, model.toContentValues()) != null)
             } catch (exception: Exception) {
@@ -119,11 +119,11 @@ abstract class BaseDao<M : BaseRecord>(
         // A tombstoned record is deleted instead of stored. Only an explicit true is tested, so a
         // null tombstone means the record is stored, and a null isActive counts as active.
         return if (model.tombstone == true) delete(model)
-        else innerInsert(model).X { insertResult: Boolean ->
+        else innerInsert(model).flatMap { insertResult: Boolean ->
             if (model.isActive == false) { // if it is in the trash
                 // A trashed record is inserted first and then removed again when the current user
                 // does not own its space, so only owners keep trashed copies.
-                isSpaceOwner(model.getCheckSpaceOwnerGuid()).X { isOwner: Boolean ->
+                isSpaceOwner(model.getCheckSpaceOwnerGuid()).flatMap { isOwner: Boolean ->
                     if (!isOwner) delete(model) // delete if not owner
                     else Observable.just(insertResult)
                 }
@@ -136,8 +136,8 @@ abstract class BaseDao<M : BaseRecord>(
     fun insertAll(modelList: List<M?>?): Observable<Boolean> {
         // Null entries are dropped, and a null list yields false.
         return Observable.fromIterable(modelList?.filterNotNull() ?: return Observable.just(false))
-            .X { validModel: M -> this.insert(validModel) }
-            .A(true)
-            .B0 { false }
+            .flatMap { validModel: M -> this.insert(validModel) }
+            .defaultIfEmpty(true)
+            .onErrorReturn { false }
     }
 }

@@ -16,7 +16,7 @@ class SpaceNotebookDao : BaseDao<VelviTraNotebook>(ScannableUris.VelvitraNoteboo
     override fun delete(model: VelviTraNotebook?): Observable<Boolean> {
         // cascadeDeletion(model) runs as soon as delete is called, because it builds this
         // argument, not after the row delete finishes.
-        return super.delete(model).w(cascadeDeletion(model))
+        return super.delete(model).concatWith(cascadeDeletion(model))
     }
 
     override fun deleteRelated(model: VelviTraNotebook): Observable<Boolean> {
@@ -32,7 +32,7 @@ class SpaceNotebookDao : BaseDao<VelviTraNotebook>(ScannableUris.VelvitraNoteboo
      * and then the space id. A null spaceId matches notebooks of every space.
      */
     private fun createActiveSpaceNotebookObservable(isActive: Boolean, spaceId: String?): Observable<List<VelviTraNotebook>> {
-        return Observable.x { emitter: ObservableEmitter<List<VelviTraNotebook>> ->
+        return Observable.create { emitter: ObservableEmitter<List<VelviTraNotebook>> ->
             val velviTraNotebooks: MutableList<VelviTraNotebook> = ArrayList()
             var cursor: Cursor? = null
             try {
@@ -72,7 +72,7 @@ class SpaceNotebookDao : BaseDao<VelviTraNotebook>(ScannableUris.VelvitraNoteboo
      */
     override fun isSpaceOwner(guid: String?): Observable<Boolean> {
         guid ?: return Observable.just(false)
-        return Observable.x { emitter: ObservableEmitter<Boolean> ->
+        return Observable.create { emitter: ObservableEmitter<Boolean> ->
             var spaceOwnerId: String? = null
             var cursor: Cursor? = null
             try {

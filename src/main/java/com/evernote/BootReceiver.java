@@ -23,7 +23,7 @@ public class BootReceiver extends BroadcastReceiver {
       MessageManager.getInstance().markAllDismissed();
     }
 
-    if (!ServiceLocator.accountManager().isLoggedIn()) {
+    if (!ServiceLocator.accountManager().hasActiveAccount()) {
       LOG.debug("Not logged in");
       return;
     }

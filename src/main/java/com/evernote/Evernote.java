@@ -109,7 +109,6 @@ import com.evernote.util.UsageSessionTracker;
 import com.huawei.hms.aaid.init.AutoInitHelper;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tspoon.traceur.Traceur;
-import com.obnevio.filterimage.FilterTracker;
 import com.obnevio.privacy.PrivacyPolicy;
 import com.obnevio.privacy.YXURLStreamHandlerFactory;
 import com.obnevio.scannable.FilterTrackerBridge;
@@ -142,7 +141,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
         ScannerApi.Provider, ActivityListener.ActivityListenerProvider,
         scanner.api.ScannerApi.ScannerApiProvider,
         PhotoConfig.PhotoConfigProvider,
-        FilterTracker.Provider, BillingManager.Provider,
+        com.obnevio.filterimage.Tracker.TrackerProvider, BillingManager.Provider,
         Configuration.Provider {
 
     protected static final TagLogger LOG = TagLogger.forClass(Evernote.class);
@@ -1211,7 +1210,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
 
     @NonNull
     @Override
-    public FilterTracker getTracker() {
+    public com.obnevio.filterimage.Tracker getTracker() {
         return new FilterTrackerBridge();
     }
 

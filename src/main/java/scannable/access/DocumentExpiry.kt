@@ -13,6 +13,6 @@ object DocumentExpiry {
 
     fun isUpsellRequired(document: Document): Boolean {
         // Signed-out users only.
-        return !ServiceLocator.accountManager().isLoggedIn() && isExpiredDocument(document)
+        return !ServiceLocator.accountManager().hasActiveAccount() && isExpiredDocument(document)
     }
 }

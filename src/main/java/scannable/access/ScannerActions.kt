@@ -41,7 +41,7 @@ object ScannerActions {
     @JvmStatic
     fun isAdvancedUser(): Boolean {
         // A signed-out user is never advanced, even if a scanner user is still cached.
-        if (!ServiceLocator.accountManager().isLoggedIn()) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             return false
         }
         val user: ScannerUser? = ScannerUserManager.getInstance().scannerUser
@@ -97,7 +97,7 @@ object ScannerActions {
     val marketingUrl2: String?
         get() {
             val marketingUrl: String?
-            if (ServiceLocator.accountManager().isLoggedIn() && BootstrapManager.getInstance().selectedProfile != null) {
+            if (ServiceLocator.accountManager().hasActiveAccount() && BootstrapManager.getInstance().selectedProfile != null) {
                 val profile: BootstrapProfile? = BootstrapManager.getInstance().selectedProfile
                 marketingUrl = profile!!.settings.marketingUrl
             } else {

@@ -1,7 +1,7 @@
 package scanner.api
 
 import android.app.Activity
-import core.AppContext
+import app.AppContext
 
 interface ActivityListener {
     /**

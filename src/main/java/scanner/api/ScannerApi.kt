@@ -3,7 +3,7 @@ package scanner.api
 import account2.Account2
 import com.obnevio.library.ocr.bean.ExportModel
 import com.obnevio.library.ocr.bean.ScannerUser
-import core.AppContext
+import app.AppContext
 import org.json.JSONException
 import org.json.JSONObject
 

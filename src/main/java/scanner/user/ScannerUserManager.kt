@@ -193,7 +193,7 @@ class ScannerUserManager private constructor() {
         var serverUrl = ""
         if (!AppHelper.isNetworkUnreachable(Evernote.getAppContext())) {
             try {
-                serverUrl = ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl()
+                serverUrl = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -208,7 +208,7 @@ class ScannerUserManager private constructor() {
         var authToken = ""
         if (!AppHelper.isNetworkUnreachable(Evernote.getAppContext()) && ServiceLocator.accountManager().hasAccount()) {
             try {
-                authToken = ServiceLocator.accountManager().getAccount().getInfo().getAuthToken()
+                authToken = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getAuthToken()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -267,7 +267,7 @@ class ScannerUserManager private constructor() {
 
     private fun disablePinLock() {
         try {
-            val topActivity = ServiceLocator.visibility().getTopActivity()
+            val topActivity = ServiceLocator.visibility().activity
             flog { "magic - disablePinLock topActivity = $topActivity" }
             // If the pin lock screen is already showing, it is dismissed through its own unlock
             // path. Otherwise the pin lock setting is turned off.

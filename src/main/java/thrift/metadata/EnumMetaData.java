@@ -5,9 +5,9 @@ package thrift.metadata;
  */
 public class EnumMetaData extends TypeMetaData {
 
-  public final Class<Object> enumClass;
+  public final Class<?> enumClass;
 
-  public EnumMetaData(byte type, Class<Object> enumClass) {
+  public EnumMetaData(byte type, Class<?> enumClass) {
     super(type);
     this.enumClass = enumClass;
   }

@@ -9,7 +9,7 @@ import account2.ServiceLevel;
 
 import com.evernote.client.Account2;
 import com.evernote.ui.NewTierCarouselActivity;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.util.ServiceLocator;
 
 public class TierCarouselLauncher {
@@ -19,7 +19,7 @@ public class TierCarouselLauncher {
      * carousel, PREMIUM otherwise.
      */
     public static ServiceLevel getDefaultTier() {
-        if (ServiceLocator.accountManager().getAccount().getInfo().usesNewTierCarousel()) {
+        if (ServiceLocator.accountManager().getActiveOrDefault().getInfo().usesNewTierCarousel()) {
             return ServiceLevel.PRO;
         } else {
             return ServiceLevel.PREMIUM;
@@ -34,6 +34,6 @@ public class TierCarouselLauncher {
         // The old carousel gets PREMIUM in place of PRO, and other tiers pass through.
         return account.getInfo().usesNewTierCarousel()
                 ? NewTierCarouselActivity.newIntent(account, activity, true, initialTier, paySource)
-                : TierCarouselActivity.newIntent(account, activity, true, initialTier == ServiceLevel.PRO ? ServiceLevel.PREMIUM : initialTier, paySource);
+                : NewTierCarouselActivity.newIntent(account, activity, true, initialTier == ServiceLevel.PRO ? ServiceLevel.PREMIUM : initialTier, paySource);
     }
 }

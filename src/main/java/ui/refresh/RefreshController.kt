@@ -58,10 +58,10 @@ object RefreshController : AnkoLogger {
                 // After 5 seconds the spinner is stopped whether or not the refresh has finished;
                 // errors are only logged.
                 io.reactivex.Observable.timer(5L, TimeUnit.SECONDS)
-                    .I { logError(it) }
-                    .Z0(Schedulers.io())
-                    .w0(AndroidSchedulers.mainThread())
-                    .U0 { stopRefreshing(swl, it) }
+                    .doOnError { logError(it) }
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { stopRefreshing(swl, it) }
             }
         }
     }

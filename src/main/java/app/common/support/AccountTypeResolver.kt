@@ -16,7 +16,7 @@ object AccountTypeResolver {
 
 
     private val account: Account2
-        get() = ServiceLocator.accountManager().account
+        get() = ServiceLocator.accountManager().activeOrDefault
 
     /**
      * The checks run in order and the first match wins: current account expiry, then any listed

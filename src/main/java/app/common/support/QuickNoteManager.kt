@@ -5,8 +5,8 @@ import android.content.Intent
 import android.text.TextUtils
 import android.util.Log
 import app.velvitra.VelviTraHelper
-import app.net.callback.ResponseCallback
-import app.net.client.HttpClient
+import callback.ResponseCallback
+import http.HttpClient
 import app.net.http.UserAgentInterceptor
 import com.evernote.Evernote
 import com.evernote.PreferenceStore
@@ -62,7 +62,7 @@ object QuickNoteManager: AnkoLogger {
 
 
     private val account: Account2
-        get() = ServiceLocator.accountManager().account
+        get() = ServiceLocator.accountManager().activeOrDefault
 
     /**
      * Resends only the guids stored from earlier unconfirmed requests.
@@ -171,7 +171,7 @@ object QuickNoteManager: AnkoLogger {
         // For BUSINESS_BUSINESS, the account's linked notebook guid is added unless the caller
         // already set one.
         if (AccountTypeResolver.accountType == AccountTypeResolver.AccountType.BUSINESS_BUSINESS && !intent.hasExtra("LINKED_NOTEBOOK_GUID")) {
-            val guid = ServiceLocator.accountManager().account.accountInfo.linkedNbGuid
+            val guid = ServiceLocator.accountManager().activeOrDefault.accountInfo.linkedNbGuid
             intent.putExtra("LINKED_NOTEBOOK_GUID",
                     guid)
         }
@@ -242,7 +242,7 @@ object QuickNoteManager: AnkoLogger {
      * On confirmed success the stored list is emptied. Otherwise the full list is kept for
      * syncPendingDeletes to retry.
      */
-    class DeleteNotesCallback internal constructor(private val list: ArrayList<String>) : ResponseCallback() {
+    class DeleteNotesCallback internal constructor(private val list: ArrayList<String>) : ResponseCallback {
 
         override fun onSuccess(statusCode: Int, response: String) {
 

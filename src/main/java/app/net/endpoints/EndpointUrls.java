@@ -15,8 +15,8 @@ public class EndpointUrls {
         String url;
         // Logged-in accounts use their own service URL, others the bootstrap URL. A null or empty
         // result falls back to the fixed default.
-        if (ServiceLocator.accountManager().getAccount().isLoggedIn()) {
-            url = ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl();
+        if (ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn()) {
+            url = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl();
         } else {
             url = BootstrapHelper.loadBootstrap().getUrl();
         }

@@ -35,7 +35,7 @@ import com.evernote.publicinterface.ScannableUris;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.ui.helper.NoteQueryHelper;
 import com.evernote.util.FileUtils2;
-import com.evernote.util.MimeTypes;
+import com.evernote.util.MimeResolver;
 import com.evernote.util.SystemServices;
 import com.evernote.util.SystemUtils;
 import com.evernote.util.UpdateGuidFetcher;
@@ -1069,7 +1069,7 @@ public class DraftNote extends NoteDraft {
                     EditabilityResult editabilityResult = new EditabilityResult();
                     String oldResourceHash = HexUtils.toHex(oldResource.hash);
                     if (TextUtils.isEmpty(newResource.mime)) {
-                        newResource.mime = MimeTypes.resolveUriMimeType(newResource.getUri(), context);
+                        newResource.mime = MimeResolver.resolveUriMimeType(newResource.getUri(), context);
                     }
                     editabilityResult
                             .replaceResourceUrls(oldReader, newWriter, oldResourceHash,
@@ -1532,7 +1532,7 @@ public class DraftNote extends NoteDraft {
                 }
                 // resolve the mime type when it is missing
                 if (TextUtils.isEmpty(resource.mime)) {
-                    resource.mime = MimeTypes.resolveUriMimeType(resource.getUri(), context);
+                    resource.mime = MimeResolver.resolveUriMimeType(resource.getUri(), context);
                 }
 
                 editabilityResult.addResource(oldReader, newWriter,

@@ -16,7 +16,7 @@ import com.evernote.util.EnumFieldMap;
 import com.evernote.util.ObjectUtils;
 import com.evernote.util.StringUtils;
 import com.evernote.util.SystemUtils;
-import com.evernote.util.AppComponents;
+import com.evernote.util.ServiceLocator;
 
 import app.diagnostics2.DebugTrace;
 import logging2.TagLogger;
@@ -572,7 +572,7 @@ public class MetaInfo extends EnumFieldMap<MetaInfo.Field2, MetaInfo> {
   @Nullable
   public Account2 getAccount() {
     // Returns null when no account matches the stored USER_ID.
-    return AppComponents.accountManager().getAccount(this.getInt(MetaInfo.Field2.USER_ID));
+    return ServiceLocator.accountManager().getAccount(this.getInt(MetaInfo.Field2.USER_ID));
   }
 
   @NonNull

@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory
 import android.media.ThumbnailUtils
 import android.text.TextUtils
 import android.util.Base64
-import app.context.AppContext
+import app.AppContext
 import app.logging.LogForest
 import com.evernote.util.ToastUtils
 import com.obnevio.library.ocr.R

@@ -3,7 +3,7 @@ package app.ocr.util
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import app.context.AppContext
+import app.AppContext
 import app.logging.LogForest
 
 /**

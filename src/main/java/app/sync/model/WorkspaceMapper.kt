@@ -4,7 +4,7 @@ import android.database.Cursor
 
 import com.evernote.Evernote
 import com.evernote.client.NotebookPrivilegeCodec
-import com.evernote.client.NoteRestrictionUtils
+import com.evernote.client.NotebookFlags
 
 import account3.NotebookRestrictions
 
@@ -32,7 +32,7 @@ object WorkspaceMapper {
         val usn = cursor.getInt(cursor.getColumnIndex("usn"))
         val sharingUpdateCounter = cursor.getInt(cursor.getColumnIndex("sharing_update_counter"))
         val wsRestrictions = NotebookPrivilegeCodec.fromBitmask(cursor.getInt(cursor.getColumnIndex("workspace_restrictions")))
-        val nbRestrictions = NoteRestrictionUtils.toRestrictions(cursor.getInt(cursor.getColumnIndex("notebook_restrictions")))
+        val nbRestrictions = NotebookFlags.toRestrictions(cursor.getInt(cursor.getColumnIndex("notebook_restrictions")))
         // is_dirty is written from a Boolean and read back as 1 or not 1. Any other stored value
         // reads as clean.
         val isDirty = cursor.getInt(cursor.getColumnIndex("is_dirty")) == 1

@@ -2,7 +2,7 @@ package app.sync.model
 
 import android.content.ContentValues
 
-import com.evernote.client.NoteRestrictionUtils
+import com.evernote.client.NotebookFlags
 import com.evernote.client.NotebookPrivilegeCodec
 
 import account3.NotebookRestrictions
@@ -52,7 +52,7 @@ data class WorkspaceModel(
             this.put("workspace_restrictions", NotebookPrivilegeCodec.toBitmask(workspaceRestrictions))
         }
         if (notebookRestrictions != null) {
-            this.put("notebook_restrictions", NoteRestrictionUtils.toFlags(notebookRestrictions))
+            this.put("notebook_restrictions", NotebookFlags.toFlags(notebookRestrictions))
         }
         if (workspaceUpdateCount != null) this.put("workspace_update_count", workspaceUpdateCount)
         if (needsCatchUp != null) this.put("needs_catch_up", needsCatchUp)

@@ -19,8 +19,8 @@ final class AttachObservable extends Observable<Object> {
      * Each subscription gets its own listener, and nothing is registered when the observer check
      * fails.
      */
-    @Override protected void Y0(Observer<? super Object> observer) {
-        if (!nb.b_2.a(observer)) {
+    @Override protected void subscribeActual(Observer<? super Object> observer) {
+        if (!com.jakewharton.rxbinding2.internal.Preconditions.checkMainThread(observer)) {
             return;
         }
         AttachListener listener = new AttachListener(view, attachOnly, observer);
@@ -28,7 +28,7 @@ final class AttachObservable extends Observable<Object> {
         view.addOnAttachStateChangeListener(listener);
     }
 
-    static final class AttachListener extends pi.a
+    static final class AttachListener extends io.reactivex.android.MainThreadDisposable
             implements View.OnAttachStateChangeListener {
         private final View view;
         private final boolean attaching;
@@ -44,7 +44,7 @@ final class AttachObservable extends Observable<Object> {
          * This override removes only this listener from the view, leaving other attach listeners
          * in place.
          */
-        @Override protected void a() {
+        @Override protected void onDispose() {
             view.removeOnAttachStateChangeListener(this);
         }
 
@@ -54,13 +54,13 @@ final class AttachObservable extends Observable<Object> {
          */
         @Override public void onViewAttachedToWindow(View v) {
             if (attaching && !isDisposed()) {
-                observer.onNext(nb.a.INSTANCE);
+                observer.onNext(com.jakewharton.rxbinding2.internal.Notification.INSTANCE);
             }
         }
 
         @Override public void onViewDetachedFromWindow(View v) {
             if (!attaching && !isDisposed()) {
-                observer.onNext(nb.a.INSTANCE);
+                observer.onNext(com.jakewharton.rxbinding2.internal.Notification.INSTANCE);
             }
         }
 

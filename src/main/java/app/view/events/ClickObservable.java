@@ -12,8 +12,8 @@ final class ClickObservable extends Observable<Object> {
         this.view = view;
     }
 
-    @Override protected void Y0(Observer<? super Object> observer) {
-        if (!nb.b_2.a(observer)) {
+    @Override protected void subscribeActual(Observer<? super Object> observer) {
+        if (!com.jakewharton.rxbinding2.internal.Preconditions.checkMainThread(observer)) {
             return;
         }
         ClickListener listener = new ClickListener(view, observer);
@@ -22,7 +22,7 @@ final class ClickObservable extends Observable<Object> {
         view.setOnClickListener(listener);
     }
 
-    static final class ClickListener extends pi.a implements View.OnClickListener {
+    static final class ClickListener extends io.reactivex.android.MainThreadDisposable implements View.OnClickListener {
         private final View view;
         private final Observer<? super Object> observer;
 
@@ -34,7 +34,7 @@ final class ClickObservable extends Observable<Object> {
         /**
          * Clears the view's click listener outright, including one set after this subscription.
          */
-        @Override protected void a() {
+        @Override protected void onDispose() {
             view.setOnClickListener(null);
         }
 
@@ -43,7 +43,7 @@ final class ClickObservable extends Observable<Object> {
          */
         @Override public void onClick(View v) {
             if (!isDisposed()) {
-                observer.onNext(nb.a.INSTANCE);
+                observer.onNext(com.jakewharton.rxbinding2.internal.Notification.INSTANCE);
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.evernote.asynctask;
 
 import android.content.Context;
-import android.support.design.widget.HackedSnackbar;
+import com.google.android.material.snackbar.Snackbar;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -199,7 +199,7 @@ public class MoveNotesAsyncTask
         }
 
         @Override
-        public HackedSnackbar makeSnackbar(Context context, @Nullable View view) {
+        public Snackbar makeSnackbar(Context context, @Nullable View view) {
             // In the same account only targetName is shown. Across accounts, the formatted message
             // uses sourceName and then appends " - " and targetName.
             String message = account.equals(targetAccount) ?

@@ -3,7 +3,7 @@ package com.evernote.asynctask;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.design.widget.HackedSnackbar;
+import com.google.android.material.snackbar.Snackbar;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -98,19 +98,19 @@ public abstract class MultiNoteAsyncTask
             return null;
         }
 
-        protected HackedSnackbar showSnackbar2(View view, CharSequence messageText, @Nullable CharSequence actionText, @Nullable View.OnClickListener listener, int duration) {
+        protected Snackbar showSnackbar2(View view, CharSequence messageText, @Nullable CharSequence actionText, @Nullable View.OnClickListener listener, int duration) {
 
             // Without a view, falls back to the root view of the visible activity, but only when
             // it is a BetterFragmentActivity. Otherwise nothing is shown and null is returned.
             if (view == null) {
-                Activity activity = ServiceLocator.visibility().getVisibleActivity();
+                Activity activity = ServiceLocator.visibility().getActivity();
                 if (activity instanceof BetterFragmentActivity) {
                     view = ((BetterFragmentActivity) activity).getRootView();
                 }
             }
 
             if (view != null) {
-                HackedSnackbar snackbar = HackedSnackbar.make(view, messageText, duration);
+                Snackbar snackbar = Snackbar.make(view, messageText, duration);
                 // The action is attached only when both a label and a listener exist.
                 if (actionText != null && listener != null) {
                     snackbar.setAction(actionText, listener);
@@ -124,7 +124,7 @@ public abstract class MultiNoteAsyncTask
             return null;
         }
 
-        public HackedSnackbar makeSnackbar(Context context, @Nullable View view) {
+        public Snackbar makeSnackbar(Context context, @Nullable View view) {
             // Uses the success template only when no guid failed. N is the processed count and ALL
             // is count, for example N=4, ALL=5.
             int messageId = getPlurrTemplateForMode(getMode(), getFailedGuids().isEmpty());

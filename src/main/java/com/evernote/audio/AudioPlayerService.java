@@ -14,7 +14,7 @@ import android.os.PowerManager;
 
 import androidx.annotation.Nullable;
 
-import com.evernote.util.DiagnosticUtils;
+import com.evernote.util.Log2;
 import com.evernote.util.SystemServices;
 
 import java.util.HashSet;
@@ -309,7 +309,7 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
                 togglePlay();
                 break;
             default:
-                LOG.warn("Unsupported action " + DiagnosticUtils.describeIntent(intent));
+                LOG.warn("Unsupported action " + Log2.describeIntent(intent));
                 break;
         }
         return ret;

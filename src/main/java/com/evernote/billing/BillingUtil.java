@@ -25,9 +25,9 @@ import com.evernote.constants.ServiceUrls;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.helper.ActivityIntentBuilder;
 import com.evernote.ui.helper.AppHelper;
-import com.evernote.util.AppComponents;
+import com.evernote.util.ServiceLocator;
 import com.evernote.util.CollectionUtils;
-import com.evernote.util.DiagnosticUtils;
+import com.evernote.util.Log2;
 import com.evernote.util.StringUtils;
 
 import app.billing2.BillingError;
@@ -141,7 +141,7 @@ public abstract class BillingUtil {
                     public void run() {
                         Context context = Evernote.getAppContext();
                         try {
-                            sService = AppComponents.googleInAppBillingService(service);
+                            sService = ServiceLocator.googleInAppBillingService(service);
                             LOGGER.debug("Billing: bound to IAP-3");
                             String packageName = context.getPackageName();
                             // Only version 3 with subscriptions counts as supported. Anything else
@@ -164,7 +164,7 @@ public abstract class BillingUtil {
                                 // An optional testsku file in the app directory overrides the SKU
                                 // for testing. If it is absent or unreadable, sTestSku keeps its
                                 // previous value.
-                                String path = AppComponents.file().getRootDirectory() + "/testsku";
+                                String path = ServiceLocator.file().getRootDirectory() + "/testsku";
                                 File testFile = new File(path);
                                 if (testFile.exists()) {
                                     f = new FileInputStream(path);
@@ -200,7 +200,7 @@ public abstract class BillingUtil {
                             }
 
                             //  Check for missed purchases
-                            for (Account2 account : AppComponents.accountManager().getAccounts()) {
+                            for (Account2 account : ServiceLocator.accountManager().getAccounts()) {
                                 account.getBillingUtil().checkForIncompleteGooglePurchase(context, PurchaseCompletedCallback.DEFAULT);
                             }
 
@@ -365,8 +365,8 @@ public abstract class BillingUtil {
      * Clearing the expiration on every account forces the next web price fetch to reload.
      */
     public static void onBootstrap() {
-        DiagnosticUtils.logIfDebug(LOGGER, "onBootstrap set web price expired");
-        for (Account2 account : AppComponents.accountManager().getAccounts()) {
+        Log2.logIfDebug(LOGGER, "onBootstrap set web price expired");
+        for (Account2 account : ServiceLocator.accountManager().getAccounts()) {
             account.getBillingUtil().clearInternalSkuToWebPriceExpiration();
         }
     }
@@ -458,7 +458,7 @@ public abstract class BillingUtil {
                 LOGGER.debug("checking if billing supported");
                 // Binding is asynchronous. sIapBillingType keeps its current value until the
                 // connection callback runs.
-                AppComponents.serviceBinder().bindService(context,
+                ServiceLocator.serviceBinder().bindService(context,
                         newIABServiceIntent(),
                         buildGoogleIAPConnectionForAppInit(),
                         Context.BIND_AUTO_CREATE);
@@ -611,7 +611,7 @@ public abstract class BillingUtil {
 
 
     public static void internalLogPricingInfo(Map<String, Price> skuToPriceMap, String methodName) {
-        if (AppComponents.features().isInternalBuild()) {
+        if (ServiceLocator.features().isInternalBuild()) {
             LOGGER.info("internalLogPricingInfo - called from " + methodName);
 
             if (skuToPriceMap == null) {
@@ -648,7 +648,7 @@ public abstract class BillingUtil {
         // With no bound service this path only requests a bind and returns true at once. The
         // client runs later, in the connection callback, not before this method returns.
         if (sService == null) {
-            if (!AppComponents.serviceBinder().bindService(context, newIABServiceIntent(), new ServiceConnection() {
+            if (!ServiceLocator.serviceBinder().bindService(context, newIABServiceIntent(), new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder binder) {
                     sServiceConn = this;
@@ -659,7 +659,7 @@ public abstract class BillingUtil {
                     try {
                         // Stored in the static field so later calls take the direct branches below
                         // without binding again.
-                        InAppBillingService service = sService = AppComponents.googleInAppBillingService(binder);
+                        InAppBillingService service = sService = ServiceLocator.googleInAppBillingService(binder);
                         if (runInBackground) {
                             new Thread(new Runnable() {
                                 @Override

@@ -24,9 +24,9 @@ import com.evernote.client.gtm.tests.InAppVsWebBillingTest;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.constants.ServiceUrls;
 import com.evernote.ui.tiers.TierSuccessConfirmationActivity;
-import com.evernote.util.AppComponents;
+import com.evernote.util.ServiceLocator;
 import com.evernote.util.CollectionUtils;
-import com.evernote.util.DiagnosticUtils;
+import com.evernote.util.Log2;
 import com.evernote.util.HttpHelper;
 import com.evernote.util.MapFormatter;
 import com.evernote.util.PremiumFeatureGate;
@@ -208,7 +208,7 @@ public class BillingUtilImpl extends BillingUtil {
                             @Override
                             public boolean invoke(InAppBillingService service) {
                                 try {
-                                    DiagnosticUtils.logIfDebug(LOGGER, "invoke consumePurchase");
+                                    Log2.logIfDebug(LOGGER, "invoke consumePurchase");
                                     int result = service.consumePurchase(sGooglePlayApiVersion, ctx.getPackageName(), purchaseToken);
                                     // A non-zero Play response is only logged; the consumption is
                                     // still recorded as done below.
@@ -290,7 +290,7 @@ public class BillingUtilImpl extends BillingUtil {
                 }
             }
 
-            if (AppComponents.features().isEnabled(PremiumFeatureGate.PremiumFeature.PRICING_DEBUG_LOGGING, mAccount)) {
+            if (ServiceLocator.features().isEnabled(PremiumFeatureGate.PremiumFeature.PRICING_DEBUG_LOGGING, mAccount)) {
                 LOGGER.debug("mProviderSkuToInternalSkuMap:" + mProviderSkuToInternalSkuMap);
             }
             return mProviderSkuToInternalSkuMap;
@@ -300,7 +300,7 @@ public class BillingUtilImpl extends BillingUtil {
     @Override
     public synchronized Map<String, Price> fetchGooglePlaySkuPrices(InAppBillingService service) {
         // Check to bail
-        if (AppComponents.features().isInternalBuild() && PrefKeys.TestPrefKeys.forceGooglePlayToFailFetchingPrices.getValue()) {
+        if (ServiceLocator.features().isInternalBuild() && PrefKeys.TestPrefKeys.forceGooglePlayToFailFetchingPrices.getValue()) {
             mInternalSkuToPriceMap = new HashMap<>();
             return mInternalSkuToPriceMap;
         }
@@ -357,7 +357,7 @@ public class BillingUtilImpl extends BillingUtil {
                     public Map<String, Price> call() throws Exception {
                         fetchWebSkuToPriceMapInternal(
                                 InternalSKUs.ALL_SKUS,
-                                AppComponents.accountManager().getCurrentAccount().getAccountInfo().isChinaProfile() ? InternalSKUs.MAIN_SKUS_WITH_PRO : InternalSKUs.MAIN_SKUS);
+                                ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().isChinaProfile() ? InternalSKUs.MAIN_SKUS_WITH_PRO : InternalSKUs.MAIN_SKUS);
                         return mInternalSkuToWebPriceMap;
                     }
                 }
@@ -441,7 +441,7 @@ public class BillingUtilImpl extends BillingUtil {
             JSONObject catalog = HttpHelper.requestJson(request);
 
             // Populate skuInfo
-            DiagnosticUtils.logIfDebug(LOGGER, catalog.toString());
+            Log2.logIfDebug(LOGGER, catalog.toString());
             // The web price map and its expiration are replaced only on an "ok" status. On failure
             // the previous map, possibly expired, is kept.
             if ("ok".equals(catalog.optString("status"))) {
@@ -589,7 +589,7 @@ public class BillingUtilImpl extends BillingUtil {
             // so the generic handler runs and the retry alarm is set. A count of 2 fails the next
             // two attempts, then real processing resumes. A non-numeric value makes parseInt
             // throw, which also sets the alarm.
-            if (AppComponents.features().isDebugBuild()) {
+            if (ServiceLocator.features().isDebugBuild()) {
                 final PrefKeys.TestStringPref pricingEnServerError = PrefKeys.TestPrefKeys.pricingEnServerError;
                 int pricingEnServerErrorCount = Integer.parseInt(pricingEnServerError.getValue());
                 if (pricingEnServerErrorCount > 0) {
@@ -599,7 +599,7 @@ public class BillingUtilImpl extends BillingUtil {
                     throw new Exception("test failure");
                 }
             }
-            JSONObject result = AppComponents.purchaseClient().invokeCompletePurchase(
+            JSONObject result = ServiceLocator.purchaseClient().invokeCompletePurchase(
                     context, mAccount.getAccountInfo(), signedData, signature, sku);
             String purchaseState = result.optString("purchaseState");
             serviceCode = result.optString("responseCode");
@@ -853,7 +853,7 @@ public class BillingUtilImpl extends BillingUtil {
     @Override
     public boolean isPremiumSkuOverridden() {
         // Overrides apply only to Google billing in builds that are neither release nor beta.
-        boolean isPremiumSkuOverridable = !(AppComponents.features().isReleaseBuild() || AppComponents.features().isBetaBuild())
+        boolean isPremiumSkuOverridable = !(ServiceLocator.features().isReleaseBuild() || ServiceLocator.features().isBetaBuild())
                 && isGoogle(Evernote.getAppContext());
 
         if (!isPremiumSkuOverridable) {
@@ -1127,7 +1127,7 @@ public class BillingUtilImpl extends BillingUtil {
     @Override
     @Nullable
     public CommerceService getBillingProviderType(Context ctx, CommerceService... filterList) {
-        if (AppComponents.features().isDebugBuild() && PrefKeys.TestPrefKeys.useWebBilling.getValue()) {
+        if (ServiceLocator.features().isDebugBuild() && PrefKeys.TestPrefKeys.useWebBilling.getValue()) {
             LOGGER.debug("getBillingProviderType - USE_WEB_BILLING test option is enabled; returning WEB");
             return CommerceService.WEB;
         }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import account2.ServiceLevel;
 import logging2.TagLogger;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.phone.AccountIntentFactory;
 import com.evernote.ui.pinlock.LockableActivity;
@@ -58,7 +58,7 @@ public class LaunchBillingActivity extends LockableActivity {
                 // in the launch intent's data is used.
                 if (getAccount().info() != null) {
                     // launch the user to the purchasing flow.
-                    final Intent intent = TierCarouselActivity.createUpgradeIntent(getAccount(), LaunchBillingActivity.this, true, ServiceLevel.PREMIUM, "mktg_old_emails");
+                    final Intent intent = NewTierCarouselActivity.newIntent(getAccount(), LaunchBillingActivity.this, true, ServiceLevel.PREMIUM, "mktg_old_emails");
                     startActivity(intent);
                 } else {
                     if (intent.getData() != null) {

@@ -24,7 +24,7 @@ import com.evernote.messages.MessageCards;
 import com.evernote.messages.MessageManager;
 import com.evernote.payment.PaymentActivity;
 import com.evernote.ui.BetterFragmentActivity;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.PreferenceUtils;
 import com.evernote.util.ServiceLocator;
@@ -474,7 +474,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity
                     nextServiceLevel = ServiceLevel.PREMIUM;
                 else
                     nextServiceLevel = ServiceLevel.PLUS;
-                startActivity(TierCarouselActivity.createIntent(getAccount(), RenewExpiredActivity.this, true, nextServiceLevel, getOfferCode(mServiceLevel)));
+                startActivity(NewTierCarouselActivity.newIntent(getAccount(), RenewExpiredActivity.this, true, nextServiceLevel, getOfferCode(mServiceLevel)));
                 trackExplore();
             }
         });

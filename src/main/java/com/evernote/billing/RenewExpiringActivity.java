@@ -27,7 +27,7 @@ import com.evernote.messages.MessageManager;
 import com.evernote.messages.promo.ChurnReductionProducer;
 import com.evernote.payment.PaymentActivity;
 import com.evernote.ui.BetterFragmentActivity;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.PreferenceUtils;
 import com.evernote.util.ServiceLocator;
@@ -364,7 +364,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
             public void onClick(View view) {
                 trackFullFeatureSetLink();
                 startActivity(
-                        TierCarouselActivity.createLaunchIntent(
+                        NewTierCarouselActivity.newIntent(
                                 getAccount(),
                                 RenewExpiringActivity.this,
                                 true,

@@ -26,7 +26,7 @@ import app.account.StorageMigrator;
 import account2.AccountIntentKt;
 import accountpicker.AccountListener;
 import app.component.ComponentFinder;
-import jobs.JobParamsBundle;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import logging2.TagLogger;
 import notifications.NotificationChannelManager;
 import app.push.PushTags;
@@ -487,11 +487,11 @@ public class AccountManager2 {
   }
 
   public Observable<AppAccountChangedEvent> getAccountChanges() {
-    return accountChanges.w0(AppSchedulers.mainThread()).C();
+    return accountChanges.observeOn(AppSchedulers.mainThread()).distinctUntilChanged();
   }
 
   public Observable<Account2> getAccountUpdates() {
-    return accountUpdates.C();
+    return accountUpdates.distinctUntilChanged();
   }
 
   /**
@@ -528,7 +528,7 @@ public class AccountManager2 {
    * @param account the account
    * @return the modified bundle
    */
-  public JobParamsBundle putAccountPrefsExtra(@Nullable JobParamsBundle bundle, @Nullable Account2 account) {
+  public PersistableBundleCompat putAccountPrefsExtra(@Nullable PersistableBundleCompat bundle, @Nullable Account2 account) {
     if (bundle != null) {
       if (account != null) {
         bundle.putInt("EXTRA_ACCOUNT_ID", AccountUtils.getAccountKey(account));
@@ -770,7 +770,7 @@ public class AccountManager2 {
   }
 
   @Nullable
-  public Account2 getAccountFromPrefs(@Nullable JobParamsBundle bundle) {
+  public Account2 getAccountFromPrefs(@Nullable PersistableBundleCompat bundle) {
     final Account2 accountVal;
     if ((bundle != null) && bundle.containsKey("EXTRA_ACCOUNT_ID")) {
       // A missing id reads as 0, and getAccountById(0) finds nothing, since addAccount2 never

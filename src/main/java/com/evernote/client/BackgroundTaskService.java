@@ -15,14 +15,14 @@ import com.evernote.client.gtm.SplitTestManager;
 import com.evernote.messages.MessageManager;
 import com.evernote.messages.WelcomeNotificationsUtil;
 import com.evernote.sync.SyncTaskManager;
-import com.evernote.util.DiagnosticUtils;
-import com.evernote.util.DurationUtils;
+import com.evernote.util.Log2;
+import com.evernote.util.DateUtil2;
 import com.evernote.util.PromoManager;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.SystemUtils;
 import com.evernote.util.ToastUtils;
 
-import bundle.JobParamsBundle;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import formatting.DurationFormatter;
 import logging2.TagLogger;
 
@@ -51,7 +51,7 @@ public class BackgroundTaskService extends Job {
     private void runNonServerTasks() {
         // Failures here are logged and swallowed, so the scheduling in onRunJob still happens.
         try {
-            DiagnosticUtils.logIfDebug(logger, "doNonServerTasks");
+            Log2.logIfDebug(logger, "doNonServerTasks");
             MessageManager.getInstance().showWelcomeNotifications(getContext().getApplicationContext());
             PromoManager.fetchPreloadFlag(true);
         } catch (Exception e) {
@@ -61,7 +61,7 @@ public class BackgroundTaskService extends Job {
 
     private void runServerTasks() {
         try {
-            DiagnosticUtils.logIfDebug(logger, "doServerTasks - called");
+            Log2.logIfDebug(logger, "doServerTasks - called");
             StorageMigrationJob.doExternalMigrationRequest(getContext());
 
             SyncTaskManager.runTasks();
@@ -104,11 +104,11 @@ public class BackgroundTaskService extends Job {
      * onRunJob reads these extras back. RUN_IF_FIRST_TIME marks the initial run of the chain.
      */
     public static void scheduleTask(@NonNull TaskType taskType, boolean runIfFirstTime, boolean rescheduleAllTask) {
-        JobParamsBundle extras = new JobParamsBundle();
+        PersistableBundleCompat extras = new PersistableBundleCompat();
         extras.putBoolean("RUN_IF_FIRST_TIME", runIfFirstTime);
         extras.putString("TASK_TYPE", taskType.name());
         extras.putBoolean("RESCHEDULE_ALL_TASK", rescheduleAllTask);
-        new JobRequest.Builder(taskType.getJobTag()).setExtras(extras).I().w().K();
+        new JobRequest.Builder(taskType.getJobTag()).setExtras(extras).startNow().build().schedule();
     }
 
     public static void startService() {
@@ -135,7 +135,7 @@ public class BackgroundTaskService extends Job {
             if (delayS != null) {
                 try {
                     int seconds = Integer.parseInt(delayS);
-                    return DurationUtils.secondsToMillis(seconds);
+                    return DateUtil2.secondsToMillis(seconds);
                 } catch (NumberFormatException e) {
                     ToastUtils.show(R.string.interval_not_int, Toast.LENGTH_LONG);
                     logger.error("tester didn't input an integer");
@@ -153,7 +153,7 @@ public class BackgroundTaskService extends Job {
         if (initial) {
             delay = System.currentTimeMillis() + randomDelay();
         } else {
-            delay = System.currentTimeMillis() + DurationUtils.hoursToMillis(8);
+            delay = System.currentTimeMillis() + DateUtil2.hoursToMillis(8);
         }
 
         long delayOverride = getOverrideDelay();
@@ -183,7 +183,7 @@ public class BackgroundTaskService extends Job {
     private static long randomDelay() {
         // The result is uniform in [0, 28,800,000) ms, so always under 8 hours. The bound fits in
         // an int.
-        return new Random().nextInt(DurationUtils.hoursToMillis(8));
+        return new Random().nextInt(DateUtil2.hoursToMillis(8));
     }
 
     public static void resetScheduled() {
@@ -192,7 +192,7 @@ public class BackgroundTaskService extends Job {
 
     private static boolean hasScheduledAllTasks() {
         // True when the job manager returns at least one entry for the ALL tag.
-        return JobManager.instance().l(TaskType.ALL.getJobTag()).size() > 0;
+        return JobManager.instance().getAllJobRequestsForTag(TaskType.ALL.getJobTag()).size() > 0;
     }
 
     public static void onUserLoggedIn() {
@@ -214,15 +214,15 @@ public class BackgroundTaskService extends Job {
         // example, 5 s ago gives -5000, which becomes 1000 ms.
         long delta = Math.max(1000L, time - System.currentTimeMillis());
 
-        JobParamsBundle extras = new JobParamsBundle();
+        PersistableBundleCompat extras = new PersistableBundleCompat();
         extras.putString("TASK_TYPE", taskType.name());
 
-        JobRequest.Builder e = new JobRequest.Builder(taskType.getJobTag()).z(delta, delta).setExtras(extras);
+        JobRequest.Builder e = new JobRequest.Builder(taskType.getJobTag()).setExecutionWindow(delta, delta).setExtras(extras);
         if (TaskType.ALL.equals(taskType)) {
             // Only ALL needs a connection, because only ALL runs do server work.
             e.setRequiredNetworkType(JobRequest.NetworkType.CONNECTED);
         }
-        e.w().K();
+        e.build().schedule();
 
         logger.info("BackgroundTaskService: scheduleJob time = "
                 + DurationFormatter.format(delta)

@@ -85,8 +85,8 @@ import api.rpc.SupportTicket;
 
 import workspace.Workspace;
 
-import xk.g_2;
-import xk.p_2;
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * Base for a signed-in session. It holds the auth token and its expiry, the user store client and
@@ -438,28 +438,28 @@ public abstract class BaseSession implements Serializable {
             final long start = System.nanoTime();
             final Request.Builder requestBuilder = HttpRequests.createBuilderWithAuth(url, getAuthenticationToken());
             // Caching is turned off for every attempt, so each retry goes back to the server.
-            requestBuilder.a("Cache-Control", "no-cache, no-store, max-age=0");
-            requestBuilder.a("If-None-Match", "x");
-            requestBuilder.a("If-Modified-Since", "x");
+            requestBuilder.addHeader("Cache-Control", "no-cache, no-store, max-age=0");
+            requestBuilder.addHeader("If-None-Match", "x");
+            requestBuilder.addHeader("If-Modified-Since", "x");
             ResponseBody responseEntity = null;
             long totalRead = 0;
             Response response;
             try {
 
-                response = ServiceLocator.httpClient().a(requestBuilder.b()).execute();
+                response = ServiceLocator.httpClient().execute(requestBuilder.build()).execute();
 
-                responseEntity = response.a();
+                responseEntity = response.body();
                 // These failures are thrown inside the try, so they reach the same catch. They
                 // count against the retry limit only if isRetryableError accepts them.
-                if (!response.Q()) {
+                if (!response.isSuccessful()) {
                     throw new TTransportException("HTTP Response code: "
-                            + response.n());
+                            + response.code());
                 }
                 if (responseEntity == null) {
-                    throw new TTransportException("Empty response body responseCode=" + response.n());
+                    throw new TTransportException("Empty response body responseCode=" + response.code());
                 }
-                final g_2 buffer = p_2.c(p_2.h(out));
-                totalRead = buffer.K(responseEntity.N());
+                final BufferedSink buffer = Okio.buffer(Okio.sink(out));
+                totalRead = buffer.writeAll(responseEntity.source());
                 buffer.flush();
 
                 final long l2 = (System.nanoTime() - start) / 1000000L;

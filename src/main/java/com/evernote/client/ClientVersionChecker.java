@@ -63,7 +63,7 @@ public class ClientVersionChecker {
         // The forced-unsupported test settings apply only to debug builds that are not restricted.
         if (!Evernote.isRestricted() && ServiceLocator.features().isDebugBuild()) {
             // make the version "unsupported" if you're logged in when you check the version
-            if (ServiceLocator.accountManager().isLoggedIn()
+            if (ServiceLocator.accountManager().hasActiveAccount()
                     && PrefKeys.TestPrefKeys.forceUnsupportedVersionAfterLogin.getValue()) {
                 LOG.warn("checkVersion - FORCE_UNSUPPORTED_VERSION_AFTER_LOGIN is on; returning false");
                 return false;

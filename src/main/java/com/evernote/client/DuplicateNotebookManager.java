@@ -92,7 +92,7 @@ public class DuplicateNotebookManager {
      */
     public static void fillMissingDataHotFix(@NonNull Account2 account, @NonNull EvernoteSession evernoteSession, @NonNull NoteStoreCache noteStoreCache) throws Exception {
         LOG.debug("Running fillMissingDataHotFix");
-        if (!ServiceLocator.accountManager().isLoggedIn()) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             throw new IllegalStateException("Not logged in");
         }
         SQLiteDatabase database = account.getDatabase().getWritableDatabase();
@@ -161,7 +161,7 @@ public class DuplicateNotebookManager {
                                                                                     @NonNull String notebookGuid) throws Exception {
         Map<String, DuplicateRemoteNotebook> duplicateRemoteNotebooks = new HashMap<>();
 
-        if (!ServiceLocator.accountManager().isLoggedIn()) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             throw new IllegalStateException("Not logged in");
         }
 
@@ -227,7 +227,7 @@ public class DuplicateNotebookManager {
     private static DuplicateRemoteNotebook getLatestDuplicateRecord(SQLiteDatabase database, String notebookGuid) throws Exception {
         Cursor cursor = null;
         try {
-            if (!ServiceLocator.accountManager().isLoggedIn()) {
+            if (!ServiceLocator.accountManager().hasActiveAccount()) {
                 throw new IllegalStateException("Not logged in");
             }
 

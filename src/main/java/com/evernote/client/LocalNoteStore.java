@@ -884,7 +884,7 @@ public class LocalNoteStore
     synchronized (editLockManager)
     {
       // skip while edit locks are held or the app is visible
-      if (editLockManager.hasLocks() || ServiceLocator.visibility().isVisible())
+      if (editLockManager.hasLocks() || ServiceLocator.visibility().isActive())
       {
         return;
       }
@@ -1649,7 +1649,7 @@ public class LocalNoteStore
                 canEditNoteInNotebook = false;
             } else {
                 notebookGuid = rnb.getGuid();
-                canEditNoteInNotebook = NoteRestrictionUtils.canModifyNotes(NoteRestrictionUtils.toRestrictions(rnb.getPermissions()));
+                canEditNoteInNotebook = NotebookFlags.canModifyNotes(NotebookFlags.toRestrictions(rnb.getPermissions()));
             }
             if (note.isActive()) {
                 final ExternalAppTarget appTarget = ExternalAppTarget.getTargetFor(note.getAttributes().getContentClass());
@@ -1810,7 +1810,7 @@ public class LocalNoteStore
         final ExternalAppTarget appTarget = ExternalAppTarget.getTargetFor(localNote.getAttributes().getContentClass());
         if (appTarget != null) {
             NotebookRestrictions restrictions = (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(account, linkedNotebookGuid).getResult();
-            final boolean canWrite = NoteRestrictionUtils.canModifyNotes(restrictions);
+            final boolean canWrite = NotebookFlags.canModifyNotes(restrictions);
             // The target is given the old guid when one was passed. Active notes are reported with
             // 2, and all others with 3.
             appTarget.onLinkedNoteUpdated(guid == null ? localNote.getGuid() : guid, linkedNotebookGuid, localNote,
@@ -1927,7 +1927,7 @@ public class LocalNoteStore
             if (note.isActive()) {
                 final ExternalAppTarget appTarget = ExternalAppTarget.getTargetFor(note.getAttributes().getContentClass());
                 if (appTarget != null) {
-                    appTarget.onNoteUpdated(linkedNotebookGuid, note, NoteRestrictionUtils.canModifyNotes(restrictions));
+                    appTarget.onNoteUpdated(linkedNotebookGuid, note, NotebookFlags.canModifyNotes(restrictions));
                 }
             }
         }

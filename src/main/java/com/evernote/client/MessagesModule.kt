@@ -1,5 +1,6 @@
 package com.evernote.client
 
+import com.evernote.R
 import account2.ServiceLevel
 import android.content.Context
 import android.content.Intent

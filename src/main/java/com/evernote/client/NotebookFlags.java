@@ -213,6 +213,13 @@ public class NotebookFlags {
     }
 
     /**
+     * The restrictions of a notebook nothing is known about: none set, so nothing is restricted.
+     */
+    public static final NotebookRestrictions defaultRestrictions() {
+        return new NotebookRestrictions();
+    }
+
+    /**
      * Reading and emailing stay allowed; every other action is restricted. Passed through toFlags,
      * the move setting gives CANNOT_BE_MOVED without INSUFFICIENT_CONTAINER_PRIVILEGE.
      */

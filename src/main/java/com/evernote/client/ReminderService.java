@@ -25,7 +25,7 @@ import com.evernote.util.NotificationUtil;
 import com.evernote.util.ReminderUtil;
 import com.evernote.util.ServiceLocator;
 import imnotification.ImNotificationManager;
-import jobparams.JobParamsBundle;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import app.notes.NoteLinkUtils;
 import logging2.TagLogger;
 
@@ -444,7 +444,7 @@ public class ReminderService extends EvernoteJobIntentService {
             // job, so repeated calls replace the schedule instead of adding to it.
             cancelJob();
 
-            JobParamsBundle jobParamsBundle = new JobParamsBundle();
+            PersistableBundleCompat jobParamsBundle = new PersistableBundleCompat();
             int personal_reminders = 0;
             int linked_reminders = 0;
             int task_reminders = 0;
@@ -490,10 +490,10 @@ public class ReminderService extends EvernoteJobIntentService {
             // The delay passed here is never below 1000 ms. For example, a reminder due 5 s ago
             // gives 1000, and one due in 60 s gives about 60000.
             new JobRequest.Builder("ReminderService")
-                    .y(Math.max(1000L, time - System.currentTimeMillis()))
-                    .A(jobParamsBundle)
-                    .w()
-                    .K();
+                    .setExact(Math.max(1000L, time - System.currentTimeMillis()))
+                    .setExtras(jobParamsBundle)
+                    .build()
+                    .schedule();
             logger.info("personal reminders = " + personal_reminders + " linked_reminders = " + linked_reminders
                     + " alarm set for:" + new Date(time));
             logger.info("scheduleJob time = " + new Date(time).toString());
@@ -517,7 +517,7 @@ public class ReminderService extends EvernoteJobIntentService {
             // Alarm reminders are handled before the reminders are reloaded and the next job is
             // scheduled.
             if (params != null) {
-                JobParamsBundle bundle = params.a();
+                PersistableBundleCompat bundle = params.getExtras();
                 boolean isNotificationAlarm = bundle.getBoolean("REMINDER_ALARM_NOTIFICATION", false);
                 if (isNotificationAlarm) {
                     handleAlarmNotification(bundle);
@@ -628,7 +628,7 @@ public class ReminderService extends EvernoteJobIntentService {
          * Each of the four keys is optional. The batch is processed only when all four are present
          * and have equal lengths.
          */
-        private void handleAlarmNotification(JobParamsBundle bundle) {
+        private void handleAlarmNotification(PersistableBundleCompat bundle) {
             int[] accountIds = null;
             int[] isTaskReminderArray = null;
             List<String> noteGuids = null;

@@ -10,7 +10,7 @@ import com.evernote.android.job.JobRequest;
 import com.evernote.util.DateUtil2;
 import com.evernote.util.NotificationUtil;
 import com.evernote.util.ServiceLocator;
-import jobs.JobParamsBundle;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import logging2.TagLogger;
 
 import java.util.Set;
@@ -30,9 +30,9 @@ public class RevokedAuthTokenJob extends Job {
     public static void cancelJob(@NonNull final Account2 account) {
         Set<JobRequest> requests = JobManager.instance().getAllJobRequestsForTag("RevokedAuthTokenJob");
         for (JobRequest request : requests) {
-            Account2 accountToCheck = ServiceLocator.accountManager().getAccountFromPrefs(request.j());
+            Account2 accountToCheck = ServiceLocator.accountManager().getAccountFromPrefs(request.getExtras());
             if (account.equals(accountToCheck)) {
-                JobManager.instance().d(request.o());
+                JobManager.instance().cancel(request.getJobId());
                 LOG.info("RevokedAuthTokenService:cancelJob");
                 break;
             }
@@ -49,22 +49,22 @@ public class RevokedAuthTokenJob extends Job {
         }
 
         new JobRequest.Builder("RevokedAuthTokenJob")
-                .B(DELAY_MILLIS)
-                .A(ServiceLocator.accountManager().putAccountPrefsExtra(new JobParamsBundle(), account))
-                .w()
-                .K();
+                .setPeriodic(DELAY_MILLIS)
+                .setExtras(ServiceLocator.accountManager().putAccountPrefsExtra(new PersistableBundleCompat(), account))
+                .build()
+                .schedule();
         LOG.debug("Init RevokedAuthTokenService: " + DELAY_MILLIS + "ms");
     }
 
     @Override
     @NonNull
     protected Result onRunJob(@NonNull Params params) {
-        final Account2 account = ServiceLocator.accountManager().getAccountFromPrefs(params.a());
+        final Account2 account = ServiceLocator.accountManager().getAccountFromPrefs(params.getExtras());
         // A missing or sync-ready account means there is nothing to report. The job is removed and
         // FAILURE is returned.
         if (account == null || account.isSyncReady()) {
             LOG.debug("RevokedAuthTokenService: user is logged in");
-            JobManager.instance().d(params.c());
+            JobManager.instance().cancel(params.getId());
 
             return Result.FAILURE;
         }

@@ -723,7 +723,7 @@ public class StorageMigrationJob extends Job {
                 logger.debug("doExternalMigrationRequest:  service=" + context);
             }
 
-            if(!ServiceLocator.visibility().isAppInForeground() && !ServiceLocator.accountManager().isInUse()) {
+            if(!ServiceLocator.visibility().isActive() && !ServiceLocator.accountManager().isInUse()) {
 
                 // sleep for 3 seconds to check again
                 try {
@@ -731,7 +731,7 @@ public class StorageMigrationJob extends Job {
                 } catch(InterruptedException e) {
                     // don't care
                 }
-                if(ServiceLocator.visibility().isAppInForeground() || ServiceLocator.accountManager().isInUse()) {
+                if(ServiceLocator.visibility().isActive() || ServiceLocator.accountManager().isInUse()) {
                     if(!skipAnalytics) {
                         reportGAEvent("copying_not_bgr");
                     }

@@ -102,7 +102,7 @@ public class SyncScheduler {
         return new EventListener.Event<Account2>(1, account) {
             @Override
             public void run() {
-                if (!ServiceLocator.visibility().isVisible()) {
+                if (!ServiceLocator.visibility().isActive()) {
                     return;
                 }
                 SyncScheduler.this.syncNow(hasPayload() ? getPayload() : ServiceLocator.accountManager().getCurrentAccount());
@@ -116,7 +116,7 @@ public class SyncScheduler {
      */
     public synchronized boolean isTimeToSync(@NonNull Account2 account, String forService) {
         boolean isSyncDue;
-        if (!ServiceLocator.visibility().isVisible()) {
+        if (!ServiceLocator.visibility().isActive()) {
             if (this.debugLogging) {
                 LOG.info("isTimeToSync - app not visible");
             }
@@ -133,7 +133,7 @@ public class SyncScheduler {
     public synchronized void scheduleNextSync(@NonNull Account2 account) {
         if (!FeatureFlags.FeatureFlag.DYNAMIC_FOREGROUND_SYNC.isEnabled()) {
             LOG.info("scheduleNextSync - disabled by tag manager");
-        } else if (!ServiceLocator.visibility().isVisible()) {
+        } else if (!ServiceLocator.visibility().isActive()) {
             LOG.info("scheduleNextSync - app not visible");
         } else {
             try {

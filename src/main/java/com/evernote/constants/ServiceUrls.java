@@ -222,7 +222,7 @@ public class ServiceUrls {
     public static String scannableTermsUrl(String serviceHost) {
         // Logged-out users and China-service accounts get the path under the given host. Every
         // other logged-in user gets a fixed absolute URL and the argument is ignored.
-        if(!ServiceLocator.accountManager().isLoggedIn() || ServiceLocator.accountManager().getAccount().getAccountInfo().isChinaService()) {
+        if(!ServiceLocator.accountManager().hasActiveAccount() || ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isChinaService()) {
             return serviceHost + "/legal/tos/scannable/";
         } else {
             return "https://www.notes-cn.example/en/legal/tos/";
@@ -230,7 +230,7 @@ public class ServiceUrls {
     }
 
     public static String scannableLegalPrivacyUrl(String serviceHost) {
-        if(!ServiceLocator.accountManager().isLoggedIn() || ServiceLocator.accountManager().getAccount().getAccountInfo().isChinaService()) {
+        if(!ServiceLocator.accountManager().hasActiveAccount() || ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isChinaService()) {
             return serviceHost + "/legal-privacy/scannable/";
         } else {
             return "https://www.notes-cn.example/en/legal-privacy/";
@@ -245,7 +245,7 @@ public class ServiceUrls {
      * the selected bootstrap profile.
      */
     public static Set<String> getTrustedHosts() {
-        if (ServiceLocator.accountManager().isLoggedIn()) {
+        if (ServiceLocator.accountManager().hasActiveAccount()) {
             if (trustedHostsCache != null) {
                 return trustedHostsCache;
             }
@@ -296,7 +296,7 @@ public class ServiceUrls {
             }
         }
 
-        if (ServiceLocator.accountManager().isLoggedIn()) {
+        if (ServiceLocator.accountManager().hasActiveAccount()) {
             trustedHostsCache = trustedHosts;
         }
 

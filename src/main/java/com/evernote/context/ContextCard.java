@@ -267,7 +267,7 @@ public class ContextCard extends LinearLayout {
         // Looked up by the note's guid. The result may be null, which leaves an empty teaser, and
         // it is closed at the end of this method.
         NoteListCursor noteListCursor = NoteListCursor.forUriPath(
-                ServiceLocator.accountManager().getAccount(),
+                ServiceLocator.accountManager().getActiveOrDefault(),
                 ScannableUris.getNotesUri(false, showWebNoteUrl),
                 relatedNote.getGuid());
 

@@ -25,7 +25,7 @@ import com.evernote.messages.MessageCards;
 import com.evernote.messages.MessageManager;
 import com.evernote.messages.OfflineNotebooksUpsellNotificationProducer;
 import com.evernote.ui.EvernotePreferenceActivity;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.ui.notebook.NotebookListDao;
 import com.evernote.ui.pinlock.PinLockHelper;
@@ -302,8 +302,8 @@ public class EducationalCards implements MessageCardProvider {
                                 // A promotion code, when present, replaces the default tracking
                                 // source.
                                 source = TextUtils.isEmpty(source) ? "rglr_offline_card_intro" : source;
-                                Intent intent = TierCarouselActivity.createIntent(account, activity, true, ServiceLevel.PLUS, source);
-                                TierCarouselActivity.addHighlightedFeatureToIntent(intent, "OFFLINE");
+                                Intent intent = NewTierCarouselActivity.newIntent(account, activity, true, ServiceLevel.PLUS, source);
+                                NewTierCarouselActivity.putHighlightedFeature(intent, "OFFLINE");
                                 activity.startActivity(intent);
                                 MessageManager.getInstance2().setState(cardType, MessageCards.CardState.USER_DISMISSED);
                                 break;

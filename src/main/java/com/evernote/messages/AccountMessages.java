@@ -13,7 +13,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.common.util.AppInstaller;
 import com.evernote.engine.oem.JalriDexController;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.UserSetupActivity;
 import com.evernote.ui.helper.ActivityIntentBuilder;
 import com.evernote.ui.helper.AppHelper;
@@ -449,7 +449,7 @@ public class AccountMessages implements MessageCardProvider {
                             Tracker.trackEvent(Tracker.categoryFor(account.getAccountInfo()), "accepted_upsell", tag);
                             PreferenceUtils.setPreference(activity, "acctInfoMainPanelQuota", tag);
                             Intent intent = TierCarouselLauncher.createCarouselIntent(account, activity, ServiceLevel.PREMIUM, tag);
-                            TierCarouselActivity.setLaunchContext(intent, "QUOTA_LEVEL");
+                            NewTierCarouselActivity.putHighlightedFeature(intent, "QUOTA_LEVEL");
                             activity.startActivity(intent);
                         }
                         return false;

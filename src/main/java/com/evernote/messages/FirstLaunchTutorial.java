@@ -9,7 +9,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.help.TutorialManager;
 import com.evernote.PrefKeys;
-import com.evernote.util.AppComponents;
+import com.evernote.util.ServiceLocator;
 import logging2.TagLogger;
 
 /**
@@ -72,7 +72,7 @@ public class FirstLaunchTutorial
         // Set before the multiple-accounts check, so the delay is pending even when no tutorial
         // starts.
         pendingDelay = 500L;
-        if (AppComponents.accountManager().hasMultipleAccounts()) {
+        if (ServiceLocator.accountManager().hasMultipleAccounts()) {
             logger.debug("startFirstLaunchTutorial(): has multiple accounts, don't startFirstLaunchTutorial");
             return;
         }

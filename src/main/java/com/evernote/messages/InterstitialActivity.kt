@@ -70,10 +70,10 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
         billingFragment?.let {
             // The subscription is added to disposables, so onDestroy ends it together with the
             // state subscription.
-            ji.a.a(disposables, it.observePriceEvents()
-                .Z0(Schedulers.io())
-                .w0(AndroidSchedulers.mainThread())
-                .U0 { premiumPriceMap ->
+            disposables.add(it.observePriceEvents()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { premiumPriceMap ->
                     monthlyPrice = premiumPriceMap["premium_1mon"]
                     yearlyPrice = premiumPriceMap["premium_1year"]
                     // The dialog is rebuilt only when both plans have a price. A partial map keeps
@@ -85,7 +85,7 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
                 })
         }
 
-        ji.a.a(disposables, getViewModel().states().U0 { state ->
+        disposables.add(getViewModel().states().subscribe { state ->
             when (state.state) {
                 // Cancelling fires the dialog's cancel listener.
                 InterstitialState.State.CLOSE_DIALOG -> subscriptionPickerDialog.cancel()

@@ -14,9 +14,9 @@ class InterstitialEventMapper(
      */
     private fun resumeStream(): Observable<InterstitialState> =
         uiEvents
-            .y0(ViewEvent.ResumeEvent::class.java)
-            .e1(1)
-            .q0 {
+            .ofType(ViewEvent.ResumeEvent::class.java)
+            .take(1)
+            .map {
 
                 // We will only be sending the event once per interstitial activity session
                 if (experimentalVariant) {
@@ -33,8 +33,8 @@ class InterstitialEventMapper(
      */
     private fun purchaseStream(): Observable<InterstitialState> =
         uiEvents
-            .y0(ViewEvent.Purchase::class.java)
-            .q0 { purchaseEvent ->
+            .ofType(ViewEvent.Purchase::class.java)
+            .map { purchaseEvent ->
                 return@q0 InterstitialState(
                     InterstitialState.State.PURCHASE,
                     buildSubscriptionInfo(purchaseEvent.isMonthlySubscription),
@@ -47,8 +47,8 @@ class InterstitialEventMapper(
      */
     private fun closeInterstitialStream(): Observable<InterstitialState> =
         uiEvents
-            .y0(ViewEvent.CloseInterstitial::class.java)
-            .q0 { closeEvent ->
+            .ofType(ViewEvent.CloseInterstitial::class.java)
+            .map { closeEvent ->
                 return@q0 InterstitialState(
                     InterstitialState.State.CLOSE_INTERSTITIAL,
                     trackingInfo = TrackingInfo(
@@ -62,16 +62,16 @@ class InterstitialEventMapper(
      */
     private fun showDialogStream(): Observable<InterstitialState> =
         uiEvents
-            .y0(ViewEvent.ShowDialogRequest::class.java)
-            .q0 { InterstitialState(InterstitialState.State.SHOW_DIALOG) }
+            .ofType(ViewEvent.ShowDialogRequest::class.java)
+            .map { InterstitialState(InterstitialState.State.SHOW_DIALOG) }
 
     /**
      * Sent from the dialog's cancel listener. The resulting CLOSE_DIALOG cancels the dialog.
      */
     private fun closeDialogStream(): Observable<InterstitialState> =
         uiEvents
-            .y0(ViewEvent.DismissDialog::class.java)
-            .q0 { InterstitialState(InterstitialState.State.CLOSE_DIALOG) }
+            .ofType(ViewEvent.DismissDialog::class.java)
+            .map { InterstitialState(InterstitialState.State.CLOSE_DIALOG) }
 
     private fun buildSubscriptionInfo(isMonthlySubscription: Boolean) =
         isMonthlySubscription.let {

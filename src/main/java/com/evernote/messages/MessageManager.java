@@ -26,6 +26,7 @@ import com.evernote.Evernote;
 import com.evernote.PrefKeys;
 import com.evernote.PreferenceStore;
 import com.evernote.R;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.evernote.client.Account2;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.help.TutorialManager;
@@ -42,7 +43,7 @@ import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.DateUtil2;
-import com.evernote.util.DiagnosticUtils;
+import com.evernote.util.Log2;
 import com.evernote.util.NotificationUtil;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.SnackbarHelper;
@@ -219,7 +220,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
      * Shows background notifications unless one of them is already showing.
      */
     public void showBackgroundNotifications(Context context) {
-        DiagnosticUtils.logIfDebug(LOG, "Checking if we need to show background notifications");
+        Log2.logIfDebug(LOG, "Checking if we need to show background notifications");
         // Only reengagement notifications block here; a showing welcome notification does not.
         if (hasShowingNotification()) {
             return;
@@ -231,7 +232,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
      * Shows the first eligible notification of the given types
      */
     private void showEligibleNotifications(Context context, Collection<NotificationType> notificationTypes) {
-        final Account2 account = ServiceLocator.accountManager().getAccount();
+        final Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
         for (NotificationType type : notificationTypes) {
             boolean shouldShow = false;
             CardState state = getState(type);
@@ -383,7 +384,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
             return false;
         }
 
-        Activity activity = ServiceLocator.visibility().getCurrentActivity();
+        Activity activity = ServiceLocator.visibility().getActivity();
         if (activity instanceof BetterFragmentActivity && trigger.equals(Trigger.MAIN_ACTIVITY)) {
             PrefKeys.BooleanPref snackbarPref = PrefKeys.SHOW_PENDING_SNACKBAR;
             // The pending flag is cleared before the snackbar is shown, so it is consumed even if
@@ -447,7 +448,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
      * Shows the welcome notification unless it is already showing.
      */
     public void showWelcomeNotifications(Context context) {
-        DiagnosticUtils.logIfDebug(LOG, "Checking if we need to show welcome notifications");
+        Log2.logIfDebug(LOG, "Checking if we need to show welcome notifications");
         // Only the welcome notification blocks here; a reengagement notification does not.
         if (isWelcomeNotificationShowing()) {
             return;
@@ -823,7 +824,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
         }
 
         if (isWelcome) {
-            DiagnosticUtils.logIfDebug(LOG, "Showing welcome notification " + showingType);
+            Log2.logIfDebug(LOG, "Showing welcome notification " + showingType);
         }
 
         return isWelcome;
@@ -902,8 +903,8 @@ public class MessageManager implements DialogType.DialogTypeMarker {
             refreshDisposable.dispose();
         }
         Completable completable = Completable.create(new RefreshTask(onlyProductsFromBackgroundTask))
-                .x()
-                .C(Schedulers.io());
+                .onErrorComplete()
+                .subscribeOn(Schedulers.io());
         // Running inline on the main loop is not allowed, so force it onto a background thread
         if (!callback && AppHelper.isOnMainThread()) {
             LOG.warn("refreshFromOutsideEvent - async is false but we're on the main thread; forcing onto background thread");
@@ -911,10 +912,10 @@ public class MessageManager implements DialogType.DialogTypeMarker {
         }
         if (callback) {
             // Run asynchronously
-            refreshDisposable = completable.z();
+            refreshDisposable = completable.subscribe();
         } else {
             // Just execute inline
-            completable.h();
+            completable.blockingAwait();
         }
     }
 
@@ -940,7 +941,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
         }
 
         @Override
-        public void a(CompletableEmitter emitter) throws Exception {
+        public void subscribe(CompletableEmitter emitter) throws Exception {
             try {
                 for (Account2 account : ServiceLocator.accountManager().getAccounts()) {
                     if (account != null && account.isLoggedIn()) {
@@ -977,7 +978,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
                     }
                 }
 
-                Account2 account = ServiceLocator.accountManager().getAccount();
+                Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
 
                 if (account.isLoggedIn()) {
                     for (DialogType dialogType : DialogType.values()) {
@@ -1183,9 +1184,9 @@ public class MessageManager implements DialogType.DialogTypeMarker {
             // notification is still marked shown at scheduling time.
             if (type.getPreferredDelayToShowFromCurrentTime() > 0) {
                 long delay = type.getPreferredDelayToShowFromCurrentTime();
-                z2.b_2 extras = NotificationUtil.createJobExtras(account, 40);
-                extras.n("notificationOrdinal", type.ordinal());
-                NotificationUtil.createJobRequest(account, extras, 40).z(delay, delay).w().K();
+                PersistableBundleCompat extras = NotificationUtil.createJobBundle(account, 40);
+                extras.putInt("notificationOrdinal", type.ordinal());
+                NotificationUtil.createNotificationJob(account, extras, 40).setExecutionWindow(delay, delay).build().schedule();
                 LOG.error("showNotification - scheduled for display notification: " + type.name());
             } else if (!postNotification(account, type)) {
                 return false;

@@ -14,7 +14,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.messages.MessageTypes.Message;
 import com.evernote.messages.MessageTypes.NotificationType;
 import com.evernote.notifications.ENNotificationsBuilder;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.PremiumFeatureGate;
 import com.evernote.util.ServiceLocator;
@@ -106,8 +106,8 @@ public class OfflineNotebooksUpsellNotificationProducer extends BroadcastReceive
     @Override
     public Notification buildNotification(Context context, Account2 account, NotificationType notification) {
 
-        final Intent intent = TierCarouselActivity.buildIntent(account, context, true, ServiceLevel.PLUS, "ctxt_offline_notification_reminder");
-        TierCarouselActivity.addHighlightedFeatureToIntent(intent, "OFFLINE");
+        final Intent intent = NewTierCarouselActivity.newIntent(account, context, true, ServiceLevel.PLUS, "ctxt_offline_notification_reminder");
+        NewTierCarouselActivity.putHighlightedFeature(intent, "OFFLINE");
 
         // Building the notification clears the pref and unregisters the receiver, so each request
         // produces the reminder only once.

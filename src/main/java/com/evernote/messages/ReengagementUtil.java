@@ -16,7 +16,7 @@ import com.evernote.notifications.ENNotificationsBuilder;
 import com.evernote.ui.landing.PromoEducationActivity;
 import com.evernote.util.DateUtil2;
 import com.evernote.util.CollectionUtils;
-import com.evernote.util.DiagnosticUtils;
+import com.evernote.util.Log2;
 import com.evernote.util.PhasedRollout;
 import com.evernote.util.PromoManager;
 import com.evernote.util.ServiceLocator;
@@ -68,7 +68,7 @@ public class ReengagementUtil implements CardNotificationHandler
 
             if (account.getAccountInfo().isExistingUser())
             {
-                DiagnosticUtils.logIfDebug(LOGGER, "User is an existing user, skip notifications");
+                Log2.logIfDebug(LOGGER, "User is an existing user, skip notifications");
                 return false;
             }
 

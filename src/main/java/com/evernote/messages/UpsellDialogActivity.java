@@ -19,7 +19,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.messages.MessageCards.DialogType;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.dialog.MaterialLargeDialogActivity;
 import com.evernote.ui.helper.ActivityIntentBuilder;
 import com.evernote.ui.helper.AppHelper;
@@ -359,8 +359,8 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
             public void onClick(View v) {
                 Tracker.trackUpsellEvent(trackingId, "accepted_upsell", trackingAttachment);
                 String promo = fromSearch ? "SEARCH" : "QUOTA_LEVEL";
-                Intent intent = TierCarouselActivity.createUpgradeIntent(getAccount(), UpsellDialogActivity.this, true, upsellTier, trackingAttachment);
-                TierCarouselActivity.addHighlightedFeatureToIntent(intent, promo);
+                Intent intent = NewTierCarouselActivity.newIntent(getAccount(), UpsellDialogActivity.this, true, upsellTier, trackingAttachment);
+                NewTierCarouselActivity.putHighlightedFeature(intent, promo);
                 UpsellDialogActivity.this.startActivity(intent);
                 // Calls the base dismiss directly, skipping this class's override, so an accepted
                 // upsell is not also tracked as dismissed.

@@ -116,7 +116,7 @@ public class WelcomeNotificationsUtil implements CardNotificationHandler {
         long now = System.currentTimeMillis();
 
         //see if we have a user logged in
-        if(!ServiceLocator.accountManager().isLoggedIn()) {
+        if(!ServiceLocator.accountManager().hasActiveAccount()) {
             Log2.logIfDebug(LOGGER, "getNextNotificationTime(): User not logged in, ");
             return nextNotify;
         }

@@ -635,7 +635,7 @@ public class SearchIndexThread extends Thread {
             resetAccountFlags();
             return;
         }
-        if (!ServiceLocator.accountManager().isLoggedIn()) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             log.debug("Keyword Search indexing stopping::Not logged in");
             resetAccountFlags();
             return;

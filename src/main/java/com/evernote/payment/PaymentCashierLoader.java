@@ -46,16 +46,16 @@ public class PaymentCashierLoader {
 						EvernoteService.getSession2(fragment.getContext(), fragment.getAccount().getAccountInfo())
 								.getAuthenticationToken();
 				String offer = PreferenceUtils.getPreference(fragment.getContext(), "action.tracker.upgrade_to_premium");
-				formBuilder.a("auth", authToken);
-				formBuilder.a("offer", offer);
-				formBuilder.a("getDisplayData", "true");
-				formBuilder.a("promoCode", promoCode);
-				requestBuilder.i(formBuilder.c());
+				formBuilder.add("auth", authToken);
+				formBuilder.add("offer", offer);
+				formBuilder.add("getDisplayData", "true");
+				formBuilder.add("promoCode", promoCode);
+				requestBuilder.post(formBuilder.build());
 
 				JSONObject paymentData = null;
 
 				try {
-					paymentData = RegistrationHttp.executeForJson(requestBuilder.b());
+					paymentData = RegistrationHttp.executeForJson(requestBuilder.build());
 				} catch (Exception e) {
 					e.printStackTrace();
 					logger.error("get native payment cashier data error");
@@ -82,9 +82,9 @@ public class PaymentCashierLoader {
         ((PaymentActivity)fragment.getHostActivity()).betterShowDialog(828);
 
 
-        fetchCashierData().I(Schedulers.io())
-                .y(AndroidSchedulers.mainThread())
-                .F(new Consumer<JSONObject>() {
+        fetchCashierData().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JSONObject>() {
                     @Override
                     public void accept(JSONObject paymentData) throws Exception {
                         fragment.bindOrder(paymentData);

@@ -13,7 +13,7 @@ import com.evernote.android.multishotcamera.R;
 import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.EvernoteFragment;
-import com.evernote.util.AppComponents;
+import com.evernote.util.ServiceLocator;
 import com.evernote.util.TextHelper;
 import com.obnevio.login.LoginHelper;
 
@@ -82,7 +82,7 @@ public class PaymentFinishFragment extends EvernoteFragment {
         // tracking label records which case applied.
         boolean needShowPhone =
                 TextHelper.isEmpty(getAccount().getAccountInfo().getPhoneNumber())
-                        && AppComponents.accountManager().getAccount().getAccountInfo().canBindPhone();
+                        && ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().canBindPhone();
         phoneNumberLl.setVisibility(needShowPhone ?  View.VISIBLE :  View.GONE);
         Tracker.trackEvent(action, "show_success_purchase_page", needShowPhone ? "without_phone_number" : "with_phone_number");
 

@@ -44,7 +44,7 @@ import okhttp3.Request;
 import okhttp3.FormBody;
 import org.json.JSONException;
 import org.json.JSONObject;
-import network.HttpClient;
+import http.HttpClient;
 import callback.ResponseCallback;
 import tier.launch.TierCarouselLauncher;
 import com.google.gson.Gson;
@@ -308,9 +308,9 @@ public class PaymentManager  {
 					e.printStackTrace();
 				}
 			}
-		}).w0(AndroidSchedulers.mainThread())
-				.Z0(Schedulers.io())
-				.b(observer);
+		}).observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(observer);
 	}
 
 	/** Opens WeChat's contract-signing view for a recurring payment. */
@@ -668,9 +668,9 @@ public class PaymentManager  {
 					}
 				}
 			}
-		}).w0(AndroidSchedulers.mainThread())
-				.Z0(Schedulers.io())
-				.b(observer);
+		}).observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(observer);
 	}
 
 	/**

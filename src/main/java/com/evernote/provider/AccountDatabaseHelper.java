@@ -35,7 +35,7 @@ import com.evernote.android.multishotcamera.R;
 import com.evernote.client.Account2;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.NoteRestrictionUtils;
+import com.evernote.client.NotebookFlags;
 import com.evernote.client.StorageMigrationJob;
 import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker;
@@ -1157,7 +1157,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
                     do {
                         ContentValues cv = new ContentValues();
                         cv.put("permissions",
-                                NoteRestrictionUtils.flagsOrDefault(cursor.getInt(1) == 1));
+                                NotebookFlags.flagsOrDefault(cursor.getInt(1) == 1));
                         db.update("linked_notebooks", cv, "guid =? ", new String[] { cursor.getString(0) });
                     } while (cursor.moveToNext());
                 }

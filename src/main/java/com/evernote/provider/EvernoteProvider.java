@@ -27,7 +27,7 @@ import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.publicinterface.ScannableUris;
-import com.evernote.util.MimeTypes;
+import com.evernote.util.MimeResolver;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.SystemUtils;
@@ -428,7 +428,7 @@ public class EvernoteProvider extends ContentProvider {
                     if (cursor != null && cursor.moveToFirst()) {
                         String mimetype = cursor.getString(1);
                         if (TextUtils.isEmpty(mimetype) || "application/octet-stream".equalsIgnoreCase(mimetype)) {
-                            mimetype = MimeTypes.getMimeTypeForFile(cursor.getString(2));
+                            mimetype = MimeResolver.getMimeTypeForFile(cursor.getString(2));
                         }
 
                         return mimetype;
@@ -454,7 +454,7 @@ public class EvernoteProvider extends ContentProvider {
                     if (cursor != null && cursor.moveToFirst()) {
                         String mimetype = cursor.getString(1);
                         if (TextUtils.isEmpty(mimetype) || "application/octet-stream".equalsIgnoreCase(mimetype)) {
-                            mimetype = MimeTypes.getMimeTypeForFile(cursor.getString(2));
+                            mimetype = MimeResolver.getMimeTypeForFile(cursor.getString(2));
                         }
 
                         return mimetype;
@@ -566,7 +566,7 @@ public class EvernoteProvider extends ContentProvider {
                     if (cursor != null && cursor.moveToFirst()) {
                         String mimetype = cursor.getString(1);
                         if (TextUtils.isEmpty(mimetype) || "application/octet-stream".equalsIgnoreCase(mimetype)) {
-                            mimetype = MimeTypes.getMimeTypeForFile(cursor.getString(2));
+                            mimetype = MimeResolver.getMimeTypeForFile(cursor.getString(2));
                         }
 
                         return mimetype;
@@ -591,7 +591,7 @@ public class EvernoteProvider extends ContentProvider {
                     if (cursor != null && cursor.moveToFirst()) {
                         String mimetype = cursor.getString(1);
                         if (TextUtils.isEmpty(mimetype) || "application/octet-stream".equalsIgnoreCase(mimetype)) {
-                            mimetype = MimeTypes.getMimeTypeForFile(cursor.getString(2));
+                            mimetype = MimeResolver.getMimeTypeForFile(cursor.getString(2));
                         }
 
                         return mimetype;

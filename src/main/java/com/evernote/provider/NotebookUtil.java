@@ -31,7 +31,7 @@ import com.evernote.android.room.types.ItemType;
 import com.evernote.client.Account2;
 import com.evernote.client.MessagesModule;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.NoteRestrictionUtils;
+import com.evernote.client.NotebookFlags;
 import com.evernote.client.NotebookShareInfo;
 import com.evernote.client.SyncService;
 import com.evernote.client.UserProfileManager;
@@ -44,7 +44,7 @@ import com.evernote.messages.PromoCardView;
 import com.evernote.publicinterface.ScannableUris;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.avatar.AvatarEntry;
 import com.evernote.ui.helper.ActivityIntentBuilder;
 import com.evernote.ui.helper.AppHelper;
@@ -500,7 +500,7 @@ public abstract class NotebookUtil {
         @Override
         public NotebookRestrictions getNotebookPermissions(String notebookGuid) {
             LOG.warn("Called on no-op notebook util");
-            return NoteRestrictionUtils.defaultRestrictions();
+            return NotebookFlags.defaultRestrictions();
         }
 
         @Override
@@ -1037,7 +1037,7 @@ public abstract class NotebookUtil {
                     .setSelection("notebook_guid=?")
                     .setSelectionArgs(notebookGuid)
                     .execute(account, CursorMapper.BOOLEAN_MAPPER)
-                    .U(Boolean.FALSE);
+                    .first(Boolean.FALSE);
         }
 
         @Override
@@ -1286,7 +1286,7 @@ public abstract class NotebookUtil {
 
             // The first value is computed once when subscribed, before any sync event arrives, so
             // the caller sees current progress without waiting for a download.
-            Observable<Float> initial = Observable.fromCallable(() -> computeSyncProgress(notebookGuid, isLinked)).Z0(Schedulers.io());
+            Observable<Float> initial = Observable.fromCallable(() -> computeSyncProgress(notebookGuid, isLinked)).subscribeOn(Schedulers.io());
 
             // Progress is recomputed whenever a note or resource finishes syncing for this
             // notebook, matched either as its own notebook guid or as its linked notebook guid.
@@ -1364,7 +1364,7 @@ public abstract class NotebookUtil {
                 return new NotebookRecord(cursor.getString(0), cursor.getString(1), -1, false,
                         TextUtils.isEmpty(cursor.getString(11)) ? cursor.getString(2) : cursor.getString(11),
                         syncMode == null ? SharePrivilege.NONE : syncMode,
-                        NoteRestrictionUtils.toRestrictions(cursor.getInt(4)), cursor.getInt(5),
+                        NotebookFlags.toRestrictions(cursor.getInt(4)), cursor.getInt(5),
                         cursor.getString(6), cursor.getInt(7) != 0, cursor.getInt(8),
                         notificationLevel == null ? NotificationLevel.NONE : notificationLevel,
                         cursor.getInt(10), cursor.getString(12), cursor.getString(13));
@@ -1385,7 +1385,7 @@ public abstract class NotebookUtil {
                     .where("notebook_guid=?", oldNotebookGuid)
                     .putString("notebook_guid", newNotebookGuid)
                     .updateAsync()
-                    .v();
+                    .ignoreElement();
         }
 
         @Override
@@ -1674,7 +1674,7 @@ public abstract class NotebookUtil {
                     .putBoolean("workspace_association_dirty", dirty)
                     .where("notebook_guid=?", notebookGuid)
                     .updateAsync()
-                    .v();
+                    .ignoreElement();
         }
 
         @Override
@@ -1759,7 +1759,7 @@ public abstract class NotebookUtil {
             values.clear();
             values.put("linked_notebook_guid", newGuid);
             updatedRows += account.getSyncClock().update(shortcutsUri, values, "linked_notebook_guid=?", new String[]{oldGuid});
-            account.getNotebookProvider().removeWorkspaceAssociation(oldGuid, newGuid).h();
+            account.getNotebookProvider().removeWorkspaceAssociation(oldGuid, newGuid).blockingAwait();
 
             // The shortcut cache is refreshed only when shortcut rows changed. Changes to other
             // tables do not trigger it.
@@ -1810,9 +1810,9 @@ public abstract class NotebookUtil {
                         .execute(account, CursorMapper.STRING_MAPPER);
             }
 
-            result.z0(Observable.empty()).I(t -> LOG.error("Failed to get offline notebook guids", t));
+            result.onErrorResumeNext(Observable.empty()).doOnError(t -> LOG.error("Failed to get offline notebook guids", t));
 
-            return result.Z0(Schedulers.io());
+            return result.subscribeOn(Schedulers.io());
         }
 
         @Override
@@ -1947,7 +1947,7 @@ public abstract class NotebookUtil {
                         // commits.
                         if (dirty) {
                             markNotebookDirty(getRemoteGuid(notebookGuid), true);
-                            setWorkspaceDirty(notebookGuid, true).h();
+                            setWorkspaceDirty(notebookGuid, true).blockingAwait();
                         }
 
                         // Skipped when anything above throws, so endTransaction rolls back the
@@ -1961,7 +1961,7 @@ public abstract class NotebookUtil {
                 LOG.error("Failed to open database in updateWorkspaceAssociation", e);
                 // Failing to open the database is reported through the returned Completable
                 // instead of being thrown to the caller.
-                return Completable.q(e);
+                return Completable.error(e);
             }
         }
 
@@ -2341,9 +2341,9 @@ public abstract class NotebookUtil {
                                 dialog.dismiss();
                                 // A non-empty discount offer code replaces the upsell tag as the
                                 // offer source passed to the tier screen.
-                                Intent intent = TierCarouselActivity.buildIntent(account, activity, true, ServiceLevel.PREMIUM,
+                                Intent intent = NewTierCarouselActivity.newIntent(account, activity, true, ServiceLevel.PREMIUM,
                                         TextUtils.isEmpty(discount) ? upsellTag : discount);
-                                TierCarouselActivity.setOfferSource(intent, "OFFLINE");
+                                NewTierCarouselActivity.putHighlightedFeature(intent, "OFFLINE");
                                 activity.startActivity(intent);
                                 break;
                             default:
@@ -2577,7 +2577,7 @@ public abstract class NotebookUtil {
         @NonNull
         public NotebookRestrictions getNotebookPermissions(String notebookGuid) {
             // Default restrictions are returned for an empty guid, a missing row or a query error.
-            NotebookRestrictions restrictions = NoteRestrictionUtils.defaultRestrictions();
+            NotebookRestrictions restrictions = NotebookFlags.defaultRestrictions();
             if (TextUtils.isEmpty(notebookGuid)) {
                 return restrictions;
             }
@@ -2586,7 +2586,7 @@ public abstract class NotebookUtil {
                 cursor = account.getDatabase().getWritableDatabase().query("remote_notebooks",
                         new String[]{"permissions"}, "guid=?", new String[]{notebookGuid}, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    restrictions = NoteRestrictionUtils.toRestrictions(cursor.getInt(0));
+                    restrictions = NotebookFlags.toRestrictions(cursor.getInt(0));
                 }
             } catch (Exception e) {
                 LOG.error("Exception while getting notebook permissions", e);
@@ -2912,7 +2912,7 @@ public abstract class NotebookUtil {
             synchronized (countCache) {
                 Single<Integer> cached = countCache.get(key);
                 if (cached == null) {
-                    cached = Single.fromCallable(() -> countShareRecipients(notebookGuid, isLinked)).d();
+                    cached = Single.fromCallable(() -> countShareRecipients(notebookGuid, isLinked)).cache();
                     countCache.put(key, cached);
                 }
                 return cached;
@@ -3025,7 +3025,7 @@ public abstract class NotebookUtil {
                     .setSelection("notebook_guid=?")
                     .setSelectionArgs(notebookGuid)
                     .execute(account, CursorMapper.STRING_MAPPER)
-                    .V();
+                    .firstElement();
         }
 
         @Override
@@ -3207,7 +3207,7 @@ public abstract class NotebookUtil {
                 if (!account.getNotebookProvider().existsRemoteNotebook(notebookGuid)) {
                     throw new NotebookNotFoundException("Notebook: " + notebookGuid);
                 }
-                writable = NoteRestrictionUtils.canModifyNotes(
+                writable = NotebookFlags.canModifyNotes(
                         (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(account, notebookGuid).c());
             } catch (Exception e) {
                 LOG.error("Exception while checking if notebook is writable", e);

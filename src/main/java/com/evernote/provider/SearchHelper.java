@@ -25,7 +25,7 @@ import com.evernote.ui.helper.AppHelper;
 import com.evernote.ui.helper.LinkedTagList;
 import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.ui.helper.NoteSortHelper;
-import com.evernote.util.DiagnosticUtils;
+import com.evernote.util.Log2;
 import com.evernote.util.PremiumFeatureGate.PremiumFeature;
 import com.evernote.util.RecentOperationListener;
 import com.evernote.util.SearchUtils;
@@ -720,7 +720,7 @@ public abstract class SearchHelper {
                 final boolean includeLinked,
                 final SQLiteDatabase db) {
 
-            DiagnosticUtils.logWithDetail(LOG, "srch | querySearchSuggestions()", "searchString=" + searchString
+            Log2.logWithDetail(LOG, "srch | querySearchSuggestions()", "searchString=" + searchString
                     + " notebookGuid=" + notebookGuid
                     + " searchGrammarString=" + would_be_searchGrammarString);
 
@@ -820,7 +820,7 @@ public abstract class SearchHelper {
         @Override
         protected Cursor querySearchSuggestionsBusiness(final String searchString, final String notebookGuid, String would_be_searchGrammar, final SQLiteDatabase db) {
 
-            DiagnosticUtils.logWithDetail(LOG, "querySearchSuggestionsBusiness()", "searchString=" + searchString);
+            Log2.logWithDetail(LOG, "querySearchSuggestionsBusiness()", "searchString=" + searchString);
 
             if (!TextUtils.isEmpty(would_be_searchGrammar)) {
                 would_be_searchGrammar = would_be_searchGrammar.replace("yx$xy", "/");
@@ -960,12 +960,12 @@ public abstract class SearchHelper {
                 allLinkedCursorMaybe = Maybe.empty();
             }
 
-            allLinkedCursorMaybe.t();
+            allLinkedCursorMaybe.onErrorComplete();
 
             // The list holds only the cursors that were produced, so its size is 0, 1 or 2.
-            List<Cursor> cursors = Maybe.q(personalCursorMaybe, allLinkedCursorMaybe)
-                    .F()
-                    .c();
+            List<Cursor> cursors = Maybe.merge(personalCursorMaybe, allLinkedCursorMaybe)
+                    .toList()
+                    .blockingGet();
 
             // merge the results from the different data sources into a single cursor
             final int size = cursors.size();
@@ -1009,7 +1009,7 @@ public abstract class SearchHelper {
             // Business and linked searches both use the linked-note projection.
             String[] linkedProjection = new LinkedTagList.LinkedTagProjection().getColumns();
             businessCursor = searchInBusiness(context, searchString, linkedProjection, selection, selectionArgs, sortOrder, groupBy, limit, offset, db);
-            linkedCursor = searchInLinkedNotebooks(context, searchString, linkedProjection, selection, selectionArgs, sortOrder, groupBy, limit, db).t().c();
+            linkedCursor = searchInLinkedNotebooks(context, searchString, linkedProjection, selection, selectionArgs, sortOrder, groupBy, limit, db).onErrorComplete().blockingGet();
 
             // MergeCursor skips null entries, so a source that returned null just adds no rows.
             // Rows come in order personal, business, linked.
@@ -1034,7 +1034,7 @@ public abstract class SearchHelper {
             String[] projection = sourceProjection;
             // Uses the same lock as searchPersonal2, so cache reads and writes are serialized.
             synchronized (OfflineSearchQueries.lock) {
-                DiagnosticUtils.logWithDetail(LOG, "srch | searchInBusiness()", "for: " + searchString);
+                Log2.logWithDetail(LOG, "srch | searchInBusiness()", "for: " + searchString);
                 // check if we have cached data
                 Cursor cursor = db.query("search_definitions",
                         new String[]{"_id", "usn"},
@@ -1190,7 +1190,7 @@ public abstract class SearchHelper {
                 final String linkedNotebookGuid,
                 final SQLiteDatabase db) {
 
-            DiagnosticUtils.logWithDetail(LOG, "srch | searchInLinkedNotebook()::linked Searching", " for: " + searchString);
+            Log2.logWithDetail(LOG, "srch | searchInLinkedNotebook()::linked Searching", " for: " + searchString);
 
             // combine the local cache information with the latest remote usn
             // for the notebook that we are interested in searching
@@ -1450,7 +1450,7 @@ public abstract class SearchHelper {
             synchronized (OfflineSearchQueries.lock) {
                 int usn = -1;
                 final String grammar = SearchUtils.normalizeSearchGrammar(searchString);
-                DiagnosticUtils.logWithDetail(LOG, "srch | search()::Searching...", "for: " + searchString
+                Log2.logWithDetail(LOG, "srch | search()::Searching...", "for: " + searchString
                         + "::selection=" + selection
                         + "::tokenizedSearchStr" + grammar);
                 Cursor cursor = null;
@@ -1676,7 +1676,7 @@ public abstract class SearchHelper {
                             }
 
                             return searchInLinkedNotebook(context, searchString, projection, selection, selectionArgs, sortOrder, groupBy, limit, linkedGuid, db)
-                                    .j(new Predicate<Cursor>() {
+                                    .filter(new Predicate<Cursor>() {
                                         @Override
                                         public boolean test(Cursor cursor) {
                                             // getCount may throw; the cursor is closed before

@@ -17,6 +17,7 @@ import com.evernote.Evernote;
 import com.evernote.R;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.evernote.client.Account2;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
@@ -171,12 +172,12 @@ public class ENOperationService extends IntentService {
          * Schedules a new job with the passed in extras
          * @param params Pre-created job parameters
          */
-        public static void scheduleJob(@NonNull z2.b_2 params) {
+        public static void scheduleJob(@NonNull PersistableBundleCompat params) {
             new JobRequest.Builder("ENOperationJob")
-                    .A(params)
-                    .I()
-                    .w()
-                    .K();
+                    .setExtras(params)
+                    .startNow()
+                    .build()
+                    .schedule();
         }
 
         /**
@@ -187,10 +188,10 @@ public class ENOperationService extends IntentService {
             Bundle bundle = new Bundle();
             bundle.putParcelable("EXTRA_INTENT", intent);
             new JobRequest.Builder("ENOperationJob")
-                    .G(bundle)
-                    .I()
-                    .w()
-                    .K();
+                    .setTransientExtras(bundle)
+                    .startNow()
+                    .build()
+                    .schedule();
         }
 
         private boolean verifyV2Request(Intent intent) {
@@ -429,23 +430,23 @@ public class ENOperationService extends IntentService {
             log.debug("ENOperationJob::onRunJob()");
 
             // the intent is passed as a transient extra; otherwise rebuild it from the persisted extras
-            Intent intent = params.f().getParcelable("EXTRA_INTENT");
+            Intent intent = params.getTransientExtras().getParcelable("EXTRA_INTENT");
 
             if (intent == null) {
-                z2.b_2 extras = params.a();
-                if (!extras.j()) {
-                    log.debug("ENOperationJob::onRunJob(): converting bundle of size " + extras.u() + " to intent...");
+                PersistableBundleCompat extras = params.getExtras();
+                if (!extras.isEmpty()) {
+                    log.debug("ENOperationJob::onRunJob(): converting bundle of size " + extras.size() + " to intent...");
                     intent = new Intent();
-                    for (final String key : extras.k()) {
+                    for (final String key : extras.keySet()) {
                         switch (key) {
                             case Intent.EXTRA_STREAM:
-                                intent.putExtra(key, Uri.parse(extras.h(key, null)));
+                                intent.putExtra(key, Uri.parse(extras.getString(key, null)));
                                 break;
                             case "EXTRA_ACTION":
-                                intent.setAction(extras.h(key, null));
+                                intent.setAction(extras.getString(key, null));
                                 break;
                             default:
-                                Object value = extras.c(key);
+                                Object value = extras.get(key);
                                 if (value instanceof Boolean) {
                                     intent.putExtra(key, (Boolean) value);
                                 } else if (value instanceof double[]) {

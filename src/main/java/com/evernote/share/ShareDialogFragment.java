@@ -38,9 +38,9 @@ import analytics3.AnalyticsField;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import network.HttpClient;
+import http.HttpClient;
 
-import network.callback.ResponseCallback;
+import callback.ResponseCallback;
 
 import share.ShareDestination;
 
@@ -93,14 +93,14 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     private void checkNoteExists(String noteGuid) {
         String ck = "";
         try {
-            ck = ServiceLocator.accountManager().getAccount().info().getAuthToken();
+            ck = ServiceLocator.accountManager().getActiveOrDefault().info().getAuthToken();
         } catch (Exception ignored) {
         }
         HttpClient.getInstance()
                 .get()
                 .header("auth", ck)
                 .param("noteGuid", noteGuid)
-                .url(ServiceLocator.accountManager().getAccount().info().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/exists")
+                .url(ServiceLocator.accountManager().getActiveOrDefault().info().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/exists")
                 .execute(new ResponseCallback() {
                     @Override
                     public void onSuccess(int i, String s) {
@@ -437,14 +437,14 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 String ck = "";
                                 try {
-                                    ck = ServiceLocator.accountManager().getAccount().info().getAuthToken();
+                                    ck = ServiceLocator.accountManager().getActiveOrDefault().info().getAuthToken();
                                 } catch (Exception ignored) {
                                 }
                                 HttpClient.getInstance()
                                         .post()
                                         .header("auth", ck)
                                         .param("noteGuid", noteGuid)
-                                        .url(ServiceLocator.accountManager().getAccount().info().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/unpublish")
+                                        .url(ServiceLocator.accountManager().getActiveOrDefault().info().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/unpublish")
                                         .execute(new ResponseCallback() {
                                             @Override
                                             public void onSuccess(int i, String s) {

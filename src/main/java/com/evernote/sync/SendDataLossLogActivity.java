@@ -19,7 +19,7 @@ import com.evernote.constants.ServiceUrls;
 import com.evernote.messages.MessageCards;
 import com.evernote.thrift.TException;
 import com.evernote.ui.dialog.MaterialDialogActivity;
-import com.evernote.util.DiagnosticUtils;
+import com.evernote.util.Log2;
 import com.evernote.util.SendLogTask;
 import com.evernote.util.ToastUtils;
 
@@ -169,7 +169,7 @@ public class SendDataLossLogActivity extends MaterialDialogActivity
 		        // Subject and description carry the error code and parameter. For example, code
 		        // LIMIT_REACHED with param "x" gives "Note Report - LIMIT_REACHED x". A null extra
 		        // appears as "null".
-		        SupportTicket feedbackReport = DiagnosticUtils.createFeedbackReport(activity.getAccount(), context, noteGuid, isLinked);
+		        SupportTicket feedbackReport = Log2.createFeedbackReport(activity.getAccount(), context, noteGuid, isLinked);
 		        feedbackReport.setSubject("Note Report - " + errorCode + " " + param);
 		        feedbackReport.setIssueDescription("Note Report for " + errorCode + " " + param);
 		        feedbackReport.addToTags("mute");

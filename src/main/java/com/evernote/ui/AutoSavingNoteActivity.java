@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.annotation.WorkerThread;
 
 import com.evernote.Evernote;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.evernote.asynctask.GenericAsyncTask;
 import com.evernote.asynctask.Task;
 import com.evernote.client.AccountUtils;
@@ -466,58 +467,58 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
             }
         }
 
-        final z2.b_2 params = new z2.b_2();
+        final PersistableBundleCompat params = new PersistableBundleCompat();
 
         // A note guid stored with the draft means the note already exists, so the job updates it;
         // without one a new note is created.
         if(!TextUtils.isEmpty(saveNoteGuid2)) {
-            params.q("EXTRA_ACTION",
+            params.putString("EXTRA_ACTION",
                     "com.obnevio.scannable.action.UPDATE_NOTE.bg.V2");
-            params.q("note_guid", saveNoteGuid2);
+            params.putString("note_guid", saveNoteGuid2);
 
         } else {
-            params.q("EXTRA_ACTION",
+            params.putString("EXTRA_ACTION",
                     "com.obnevio.scannable.action.CREATE_NEW_NOTE.bg.V2");
         }
-        params.m("FROM_THIRD_PARTY_APP", false);
+        params.putBoolean("FROM_THIRD_PARTY_APP", false);
 
         String content = values.getStringValue(QuickNotePreferences.QuickNoteKey.CONTENT, "");
         final long dueDate = values.getLongValue(QuickNotePreferences.QuickNoteKey.REMINDER_DUE_DATE, 0);
 
         // The title is always sent; content and reminder values only when non-empty or non-zero,
         // with 0 meaning unset.
-        params.q(Intent.EXTRA_TITLE, title);
+        params.putString(Intent.EXTRA_TITLE, title);
         {
             if (!TextUtils.isEmpty(content)) {
-                params.q(Intent.EXTRA_TEXT, content);
+                params.putString(Intent.EXTRA_TEXT, content);
             }
 
             if (dueDate != 0) {
-                params.p("REMINDER_TIME", dueDate);
+                params.putLong("REMINDER_TIME", dueDate);
             }
 
             long reminderTaskOrder = values.getLongValue(QuickNotePreferences.QuickNoteKey.REMINDER_TASK_ORDER, 0);
             if (reminderTaskOrder != 0) {
-                params.p("REMINDER_ORDER", reminderTaskOrder);
+                params.putLong("REMINDER_ORDER", reminderTaskOrder);
             }
         }
 
         if (getIntent() != null) {
             ArrayList<String> tagList = getIntent().getStringArrayListExtra("TAG_NAME_LIST");
-            params.r("TAG_NAME_LIST",
+            params.putStringArray("TAG_NAME_LIST",
                     tagList != null ? tagList.toArray(new String[tagList.size()]) : null);
         }
 
         if(!TextUtils.isEmpty(notebookGuid)) {
-            params.q(notebookLinked ? "LINKED_NOTEBOOK_GUID" : "NOTEBOOK_GUID", notebookGuid);
+            params.putString(notebookLinked ? "LINKED_NOTEBOOK_GUID" : "NOTEBOOK_GUID", notebookGuid);
         }
 
         if (!TextUtils.isEmpty(velviTraGuid)) {
-            params.q("CO_SPACE_GUID", velviTraGuid);
+            params.putString("CO_SPACE_GUID", velviTraGuid);
         }
 
         if (!TextHelper.isEmpty(velviTraNotebookGuid)) {
-            params.q("CO_SPACE_NOTEBOOK_GUID", velviTraNotebookGuid);
+            params.putString("CO_SPACE_NOTEBOOK_GUID", velviTraNotebookGuid);
         }
 
         // The job runs against the account this screen uses, which may have been switched by the
@@ -621,8 +622,8 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                         public void run() throws Exception {
                             notebookWritable = getAccount().getNotebookHelper().isNotebookWritable(notebookGuid, notebookLinked);
                         }
-                    }).C(Schedulers.io()).w(AndroidSchedulers.mainThread())
-                            .A(new io.reactivex.functions.Action() {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new io.reactivex.functions.Action() {
                         @Override
                         public void run() throws Exception {
                             updateUi();

@@ -65,7 +65,7 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
         if (mActivity != null) {
             return mActivity.getAccount();
         }
-        return ServiceLocator.accountManager().getAccount();
+        return ServiceLocator.accountManager().getActiveOrDefault();
     }
 
     /**

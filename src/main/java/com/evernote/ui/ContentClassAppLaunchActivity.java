@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 
 import com.evernote.android.multishotcamera.R;
 import com.evernote.client.SingleNoteShareClient;
-import com.evernote.client.NoteRestrictionUtils;
+import com.evernote.client.NotebookFlags;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.ui.helper.EvernoteAsyncTask;
@@ -356,7 +356,7 @@ public class ContentClassAppLaunchActivity extends BetterActivity {
         NotebookRestrictions nbrs = (NotebookRestrictions) PermissionsHelper
                 .getNotebookRestrictions(getAccount(), linkedNbGuid).getValue();
 
-        final boolean canModify = NoteRestrictionUtils.canModifyNotes(nbrs);
+        final boolean canModify = NotebookFlags.canModifyNotes(nbrs);
         // The returned intent is relaunched only when notes in the notebook may be modified. Only
         // its action and extras are copied.
         if (canModify) {

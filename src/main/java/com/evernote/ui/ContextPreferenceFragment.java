@@ -33,7 +33,7 @@ import com.evernote.context.ContextUpsellView;
 import com.evernote.context.GetContextSourcesPrefsAsyncTask;
 import com.evernote.context.RelatedContentManager;
 import com.evernote.context.RelatedResultCache;
-import com.evernote.util.AppComponents;
+import com.evernote.util.ServiceLocator;
 import com.evernote.util.BitmapLoader;
 import com.evernote.util.PreferenceUtils;
 import com.evernote.util.PremiumFeatureGate;
@@ -293,8 +293,8 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
 
           leftForPurchase = true;
           
-          Intent intent = TierCarouselActivity.createIntent(getAccount(), ContextPreferenceFragment.this.activity, true, ServiceLevel.PREMIUM, "perm_context_footer_settings");
-          TierCarouselActivity.addHighlightedFeatureToIntent(intent, "CONTEXT");
+          Intent intent = NewTierCarouselActivity.newIntent(getAccount(), ContextPreferenceFragment.this.activity, true, ServiceLevel.PREMIUM, "perm_context_footer_settings");
+          NewTierCarouselActivity.putHighlightedFeature(intent, "CONTEXT");
 
           startActivity(intent);
         }
@@ -395,7 +395,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
 
     // This account is the one used for the source fetch and for activation calls. Other paths use
     // getAccount().
-    account = AppComponents.accountManager().getAccountFromIntent(activity.getIntent());
+    account = ServiceLocator.accountManager().getAccountFromIntent(activity.getIntent());
     
     if (savedInstanceState != null) {
       // The key must match the one written in onSaveInstanceState.
@@ -474,7 +474,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
             LOG.warn("onStart/run - accountInfo is null; returning false");
           }
 
-          boolean userIsNowPremium = AppComponents.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.CONTEXT, getAccount());
+          boolean userIsNowPremium = ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.CONTEXT, getAccount());
           LOG.debug("onStart - userIsNowPremium = " + userIsNowPremium);
 
           if (userIsNowPremium) {

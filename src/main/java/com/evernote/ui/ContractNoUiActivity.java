@@ -388,7 +388,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
                     }
                     // Errors are shown only while the app is visible. A null exception falls back
                     // to the generic message.
-                    if (!success && ServiceLocator.visibility().isVisible()) {
+                    if (!success && ServiceLocator.visibility().isActive()) {
                         showError(exception);
                     }
                 } finally {
@@ -427,7 +427,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
             return false;
         }
 
-        if (ServiceLocator.visibility().isVisible()) {
+        if (ServiceLocator.visibility().isActive()) {
             ServiceLocator.accountManager().putAccountInIntent(i, account);
             startActivity(i);
             return true;

@@ -78,8 +78,8 @@ public final class CreateNotebookDialog {
     }
 
     private static Intent createTierIntent(Context context, Account2 account) {
-        Intent intent = TierCarouselActivity.buildIntent(account, context, true, ServiceLevel.PLUS, "rglr_notebook_creation_dialog_DRDNOTE-24611_plus");
-        TierCarouselActivity.addHighlightedFeatureToIntent(intent, "OFFLINE");
+        Intent intent = NewTierCarouselActivity.newIntent(account, context, true, ServiceLevel.PLUS, "rglr_notebook_creation_dialog_DRDNOTE-24611_plus");
+        NewTierCarouselActivity.putHighlightedFeature(intent, "OFFLINE");
         return intent;
     }
 

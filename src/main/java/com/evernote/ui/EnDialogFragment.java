@@ -25,7 +25,7 @@ public class EnDialogFragment<T extends BetterFragmentActivity> extends DialogFr
         if (accountProvider != null) {
             return accountProvider.getAccount();
         } else {
-            return ServiceLocator.accountManager().getAccount();
+            return ServiceLocator.accountManager().getActiveOrDefault();
         }
     }
 

@@ -26,7 +26,7 @@ public class EnPreferenceActivity extends AppCompatPreferenceActivity implements
      */
     @NonNull
     private Account2 mAccount = 
-            ServiceLocator.accountManager().getAccount();
+            ServiceLocator.accountManager().getActiveOrDefault();
 
     private final AppAccountProviderPlugin<EnPreferenceActivity> mAccountProviderPlugin;
 

@@ -11,7 +11,7 @@ import android.os.Handler;
 import app.db.SdCardManager;
 import com.evernote.Evernote;
 import com.evernote.client.SyncService;
-import com.evernote.ui.helper.LooperProvider;
+import com.evernote.ui.helper.BackgroundLooper;
 import com.evernote.ui.pinlock.LockableActivity;
 import com.evernote.util.SneakyThrow;
 import logging2.TagLogger;
@@ -26,7 +26,7 @@ public class EvernoteActivity extends LockableActivity {
 	protected int activityState = 0;
 	
 	private Activity activity;
-	private Handler handler = new Handler(LooperProvider.getLooper());
+	private Handler handler = new Handler(BackgroundLooper.getLooper());
 
 	@Override
 	protected Dialog buildDialog(int id)

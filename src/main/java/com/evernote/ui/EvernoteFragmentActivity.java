@@ -674,7 +674,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
 
         if (requestCode == REQUEST_CODE_LOGIN) {
             // The login result is only logged; the login state is checked again in onResume.
-            final boolean hasLoggedIn = ServiceLocator.accountManager().isLoggedIn();
+            final boolean hasLoggedIn = ServiceLocator.accountManager().hasActiveAccount();
             LOGGER.debug("onActivityResult()::came back from Login::loggedIn=" + hasLoggedIn);
         }
 

@@ -1727,28 +1727,28 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
           });
 
           if (pricingTierView != null) {
-            if (ServiceLocator.accountManager().getAccount().info().isNewTierUser()) {
+            if (ServiceLocator.accountManager().getActiveOrDefault().info().isNewTierUser()) {
               RedesignPricingTierView tierView = (RedesignPricingTierView) pricingTierView;
               if (tierView != null) {
                 tierView.setOnPricingTierViewClickListener(new RedesignPricingTierView.PricingTierViewListener() {
                   @Override
                   public void onBasicSelected() {
-                    startActivity(TierCarouselActivity.getLaunchIntent(getAccount(), activity, true, ServiceLevel.BASIC, "perm_settings_tiermap"));
+                    startActivity(NewTierCarouselActivity.newIntent(getAccount(), activity, true, ServiceLevel.BASIC, "perm_settings_tiermap"));
                   }
 
                   @Override
                   public void onPlusSelected() {
-                    startActivity(TierCarouselActivity.getLaunchIntent(getAccount(), activity, true, ServiceLevel.PLUS, "perm_settings_tiermap"));
+                    startActivity(NewTierCarouselActivity.newIntent(getAccount(), activity, true, ServiceLevel.PLUS, "perm_settings_tiermap"));
                   }
 
                   @Override
                   public void onPremiumSelected() {
-                    startActivity(TierCarouselActivity.getLaunchIntent(getAccount(), activity, true, ServiceLevel.PREMIUM, "perm_settings_tiermap"));
+                    startActivity(NewTierCarouselActivity.newIntent(getAccount(), activity, true, ServiceLevel.PREMIUM, "perm_settings_tiermap"));
                   }
 
                   @Override
                   public void onProSelected() {
-                    startActivity(TierCarouselActivity.getLaunchIntent(getAccount(), activity, true, ServiceLevel.PRO, "perm_settings_tiermap"));
+                    startActivity(NewTierCarouselActivity.newIntent(getAccount(), activity, true, ServiceLevel.PRO, "perm_settings_tiermap"));
                   }
                 });
               }
@@ -1758,17 +1758,17 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
                 tierView.setOnPricingTierViewClickListener(new RedesignPricingTierView.PricingTierViewListener() {
                   @Override
                   public void onBasicSelected() {
-                    startActivity(TierCarouselActivity.getLaunchIntent(getAccount(), activity, true, ServiceLevel.BASIC, "perm_settings_tiermap"));
+                    startActivity(NewTierCarouselActivity.newIntent(getAccount(), activity, true, ServiceLevel.BASIC, "perm_settings_tiermap"));
                   }
 
                   @Override
                   public void onPlusSelected() {
-                    startActivity(TierCarouselActivity.getLaunchIntent(getAccount(), activity, true, ServiceLevel.PLUS, "perm_settings_tiermap"));
+                    startActivity(NewTierCarouselActivity.newIntent(getAccount(), activity, true, ServiceLevel.PLUS, "perm_settings_tiermap"));
                   }
 
                   @Override
                   public void onPremiumSelected() {
-                    startActivity(TierCarouselActivity.getLaunchIntent(getAccount(), activity, true, ServiceLevel.PREMIUM, "perm_settings_tiermap"));
+                    startActivity(NewTierCarouselActivity.newIntent(getAccount(), activity, true, ServiceLevel.PREMIUM, "perm_settings_tiermap"));
                   }
 
                   @Override
@@ -1792,7 +1792,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
             @Override
             public void onClick(View v) {
               // Opens PRO only for new-tier, pro-eligible accounts. Everyone else gets PREMIUM.
-              startActivity(TierCarouselActivity.getLaunchIntent(getAccount(), activity, true, getAccount().info().isNewTierUser() && getAccount().info().isProEligible() ? ServiceLevel.PRO : ServiceLevel.PREMIUM, "perm_settings_tiermap"));
+              startActivity(NewTierCarouselActivity.newIntent(getAccount(), activity, true, getAccount().info().isNewTierUser() && getAccount().info().isProEligible() ? ServiceLevel.PRO : ServiceLevel.PREMIUM, "perm_settings_tiermap"));
             }
           });
 
@@ -1836,9 +1836,9 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
     Intent intent = TierCarouselLauncher.createCarouselIntent(getAccount(), this, level, referral);
     if (feature != null) {
       if (getAccount().info().isNewTierUser()) {
-        NewTierCarouselActivity.addFeature(intent, feature);
+        NewTierCarouselActivity.putHighlightedFeature(intent, feature);
       } else {
-        TierCarouselActivity.addFeature(intent, feature);
+        NewTierCarouselActivity.putHighlightedFeature(intent, feature);
       }
     }
     startActivity(intent);

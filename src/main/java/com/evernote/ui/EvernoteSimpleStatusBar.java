@@ -196,7 +196,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())
-                        .startWith(ServiceLocator.accountManager().getAccount())
+                        .startWith(ServiceLocator.accountManager().getActiveOrDefault())
                         .distinctUntilChanged()
                         .subscribe(new Consumer<Account2>() {
                             @Override

@@ -35,7 +35,7 @@ import com.evernote.android.experiment.firebase.FirebaseExperimentManager
 import com.evernote.android.multishotcamera.magic.MagicCameraActivity
 import com.evernote.android.multishotcamera.magic.data.MagicPref
 import com.evernote.client.ClientState
-import com.evernote.client.abtest.TestId
+import com.evernote.client.gtm.GtmExperiment
 import com.evernote.client.abtest.TestRegistry
 import com.evernote.client.gtm.tests.RegAllocationTimeoutExperiment
 import com.evernote.client.tracker.EventTracker
@@ -58,7 +58,7 @@ import com.evernote.ui.splash.AdManager
 import com.evernote.ui.splash.AdsCallback
 import com.evernote.ui.splash.ImageFitter
 import com.evernote.util.AccountTracker
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.NetworkRegionUtils
 import com.evernote.util.StringUtils
 import com.evernote.util.TabletUtils
@@ -435,7 +435,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
     protected fun resumeLaunchFlow(savedInstanceState: Bundle?) {
         // The thread check only throws when debug checks are enabled; otherwise a call from
         // another thread proceeds.
-        if (!NetworkUtils.isMainThread() && Global.features().isDebugCheckEnabled()) {
+        if (!NetworkUtils.isMainThread() && ServiceLocator.features().isDebugCheckEnabled()) {
             throw RuntimeException("resumeMainLaunchFlow must be called on UI thread")
         }
 
@@ -636,7 +636,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
         adLoader.setFullScreen(notInMultiWindow)
         // Premium accounts and skipAds never load an ad; the splash unlocks after splash_stay_dur,
         // default 1000 ms.
-        if (AdManager.skipAds || (Global.accountManager().hasAccount() && Global.accountManager().defaultAccount().info().isPremium())) {
+        if (AdManager.skipAds || (ServiceLocator.accountManager().hasAccount() && ServiceLocator.accountManager().defaultAccount().info().isPremium())) {
             adsViewGroup.visibility = View.GONE
             resImage.postDelayed({ unlockMainActivity() }, ConfigLocator.getInstance().getLong("splash_stay_dur", 1000L))
         } else {
@@ -752,7 +752,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
         // for every other group, in seconds.
         var regAllocCompletionObservable = experimentManager.fetchAllocation(false)
             .G(
-                if (TestRegistry.getGroup(TestId.REGISTRATION_ALLOCATION_TIMEOUT) === RegAllocationTimeoutExperiment.Variant.A_CONTROL) 0L else 5L,
+                if (TestRegistry.getGroup(GtmExperiment.REGISTRATION_ALLOCATION_TIMEOUT) === RegAllocationTimeoutExperiment.Variant.A_CONTROL) 0L else 5L,
                 TimeUnit.SECONDS
             )
             .x(RegAllocationErrorHandler(this))
@@ -816,7 +816,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
      */
     private fun getProviderUpdateCompletable(): Completable {
         val shouldUpdateProvider = Evernote.isPlayServicesAvailable(this) && Evernote.isPlayServicesUpdatable(this) &&
-                !PrefKeys.PROVIDER_UPDATE_DISABLED.value && Global.accountManager().hasAccount()
+                !PrefKeys.PROVIDER_UPDATE_DISABLED.value && ServiceLocator.accountManager().hasAccount()
 
         if (shouldUpdateProvider) {
             LOG.debug("getProviderUpdateCompletable(): attempt to install ProviderInstaller", null)
@@ -852,7 +852,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
          * A first run means no account and ClientState not yet initialized.
          */
         private fun isFirstRunOrNoAccount(): Boolean {
-            return !Global.accountManager().hasAccount() && !ClientState.isInitialized()
+            return !ServiceLocator.accountManager().hasAccount() && !ClientState.isInitialized()
         }
 
         /**
@@ -864,8 +864,8 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
             if (StringUtils.isEmpty(link)) {
                 return
             }
-            val intent: Intent? = if (LinkHandler.isAppLink(link) && Global.accountManager().hasAccount()) {
-                LinkHandler.createIntent(Global.accountManager().defaultAccount(), context, link)
+            val intent: Intent? = if (LinkHandler.isAppLink(link) && ServiceLocator.accountManager().hasAccount()) {
+                LinkHandler.createIntent(ServiceLocator.accountManager().defaultAccount(), context, link)
             } else {
                 WebActivity.createIntent(context, Uri.parse(link))
             }

@@ -45,8 +45,8 @@ import com.obnevio.rxbus.RxBus;
 import io.reactivex.disposables.Disposable;
 import lifecycle.LifecycleTransformers;
 import app.notes.nav.CeNavigation;
-import netcallback.ResponseCallback;
-import netclient.HttpClient;
+import callback.ResponseCallback;
+import http.HttpClient;
 import netrequest.GetRequest;
 import okhttp3.Request;
 import io.reactivex.Observable;
@@ -137,7 +137,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
    */
   public static Intent createVisitorIntent(@NonNull Context from, int visitorUserId) {
     Intent intent = new Intent(from, HomePageActivity.class);
-    intent.putExtra("visitor_user_id", visitorUserId == ServiceLocator.accountManager().getAccount().getUserId() ? 0 : visitorUserId);
+    intent.putExtra("visitor_user_id", visitorUserId == ServiceLocator.accountManager().getActiveOrDefault().getUserId() ? 0 : visitorUserId);
     return intent;
   }
 
@@ -471,7 +471,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
   private void uploadBackgroundUrl(String backgroundImageUrl) {
     String auth = "";
     try {
-      auth = ServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
+      auth = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getAuthToken();
     } catch (Exception e) {
       LOGGER.error("Got Exception in doPost while building request", e);
     }
@@ -511,7 +511,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
     Observable.create(new ObservableOnSubscribe2<JSONObject>() {
       @Override
       public void subscribe(ObservableEmitter2<JSONObject> emitter) throws Exception {
-        String serverUrl = ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl();
+        String serverUrl = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl();
         LOGGER.info("serverUrl is " + serverUrl);
         Request.Builder requestBuilder = HttpHelper.createLocalizedRequestBuilder(serverUrl + "/third/profile/public/restful/official-public-background-image-urls");
         try {
@@ -572,11 +572,11 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
     Observable.create(new ObservableOnSubscribe2<UserHomePageInfo>() {
       @Override
       public void subscribe(ObservableEmitter2<UserHomePageInfo> emitter) throws Exception {
-        String serverUrl = ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl();
+        String serverUrl = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl();
         LOGGER.info("serverUrl is " + serverUrl);
         String auth = "";
         try {
-          auth = ServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
+          auth = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getAuthToken();
         } catch (Exception e) {
           LOGGER.error("Got Exception in doPost while building request", e);
         }

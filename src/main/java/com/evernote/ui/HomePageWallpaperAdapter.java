@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.evernote.android.multishotcamera.R;
-import com.evernote.util.DensityUtil;
+import com.evernote.util.DimensionUtil;
 
 import imageload.ImageOptionFactory;
 
@@ -52,7 +52,7 @@ public class HomePageWallpaperAdapter extends RecyclerView.Adapter {
   public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
     HomePageWallpaperViewHolder viewHolder = (HomePageWallpaperViewHolder) holder;
     RequestOptions requestOptions = new RequestOptions()
-        .j0(new RoundedCorners(DensityUtil.dpToPx(viewHolder.imageView.getContext(), 4f)));
+        .j0(new RoundedCorners(DimensionUtil.dpToPx(viewHolder.imageView.getContext(), 4f)));
     Glide.with(viewHolder.imageView)
         .load(imageUrls.get(position))
         .apply(requestOptions)

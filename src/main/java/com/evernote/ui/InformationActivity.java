@@ -39,10 +39,10 @@ public class InformationActivity extends LockableActivity {
                 }
                 return Html.fromHtml(htmlString);
             }
-        }).I(Schedulers.io())
-                .C("")
-                .y(AndroidSchedulers.mainThread())
-                .F(new Consumer<CharSequence>() {
+        }).subscribeOn(Schedulers.io())
+                .onErrorReturnItem("")
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<CharSequence>() {
             @Override
             public void accept(CharSequence s) throws Exception {
                 textView.setText(s);

@@ -34,7 +34,7 @@ class JobDumpThread
     {
       // If the field lookup fails, every entry reports scheduledAt=-2 instead of the dump being
       // aborted.
-      scheduledAtField = JobRequest.class.getDeclaredField("c");
+      scheduledAtField = JobRequest.class.getDeclaredField("scheduledAt");
       scheduledAtField.setAccessible(true);
     }
     catch (Exception localException1)

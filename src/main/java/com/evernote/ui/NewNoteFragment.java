@@ -33,7 +33,7 @@ import com.evernote.note.composer.richtext.RichTextComposerNative;
 import com.evernote.ui.avatar.AvatarInfo;
 import com.evernote.ui.bubblefield.StretchScrollView;
 import com.evernote.ui.helper.AppHelper;
-import com.evernote.ui.helper.LooperHelper;
+import com.evernote.ui.helper.BackgroundLooper;
 import com.evernote.ui.note.SingleNoteFragment;
 import com.evernote.util.IntentUriUtil;
 import com.evernote.util.ToastUtils;
@@ -76,7 +76,6 @@ import com.evernote.help.Tutorial;
 import com.evernote.note.composer.ComposerTitleHelper;
 import com.evernote.publicinterface.ScannableUris;
 import com.evernote.ui.helper.EvernoteAsyncTask;
-import com.evernote.ui.helper.LooperProvider;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.HandwritingUtils;
 import com.evernote.util.KeyboardUtils;
@@ -106,7 +105,7 @@ import com.evernote.android.multishotcamera.magic.data.NotebookMetaData;
 import com.evernote.android.permission.Permission;
 import com.evernote.android.permission.PermissionManager;
 import com.evernote.android.state.State;
-import com.evernote.client.NoteRestrictionUtils;
+import com.evernote.client.NotebookFlags;
 import com.evernote.help.SpotlightDialog;
 import com.evernote.help.TutorialCards;
 import com.evernote.note.composer.NameValueGroup;
@@ -134,7 +133,7 @@ import com.evernote.android.multishotcamera.magic.image.MagicTag;
 import com.evernote.android.pagecam.PageCamPostIt;
 import com.evernote.help.RectSpotlightView;
 import com.evernote.note.Reminder;
-import com.evernote.util.AppComponents;
+import com.evernote.util.ServiceLocator;
 import com.obnevio.album.GalleryMainActivity;
 import java.util.Collections;
 import java.util.List;
@@ -161,12 +160,11 @@ import com.evernote.billing.BillingUtil;
 import com.evernote.cardscan.CardscanNoteFragment;
 import com.evernote.database.type.Resource;
 import com.evernote.engine.gnome.GnomeWebViewActivity;
-import com.evernote.ui.helper.WorkerLooper;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.ui.note.NativeEditorNoteFragment;
 import com.evernote.ui.widget.EvernoteBanner;
 import com.evernote.ui.widget.EvernoteEditWebView;
-import com.evernote.util.MimeTypes;
+import com.evernote.util.MimeResolver;
 import com.evernote.util.ThreadUtils;
 import com.obnevio.gallery.bean.AlbumFile;
 import app.notes.nav.CeNavigation;
@@ -197,7 +195,6 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.Toolbar;
 import com.evernote.client.gtm.tests.FormattingBarExperiment;
 import com.evernote.ui.helper.DialogIdHelper;
-import com.evernote.ui.helper.HandlerHelper;
 import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.ui.helper.Permissions;
 import com.evernote.ui.helper.PermissionsHelper;
@@ -284,7 +281,6 @@ import com.evernote.util.ViewUtils;
 import editor.EditorSession;
 import android.os.Parcelable;
 import androidx.appcompat.widget.AppCompatEditText;
-import com.evernote.ui.helper.HandlerThreads;
 import com.evernote.util.UpdateGuidFetcher;
 import androidx.annotation.LayoutRes;
 import com.evernote.EvernoteComponent;
@@ -357,7 +353,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
     private ServiceLevel editorMode = ServiceLevel.BASIC;
 
-    Handler uiHandler = new Handler(LooperHelper.getLooper());
+    Handler uiHandler = new Handler(BackgroundLooper.getLooper());
 
     private int lastPostItValue = -1;
 
@@ -1222,9 +1218,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     private io.reactivex.Completable attachFile3(final Attachment attachment, String[] sizeStyles, String[] centerStyles) {
-        return composer.addAttachmentWhenReady(attachment, sizeStyles, centerStyles).d(new oi.f_2() {
+        return composer.addAttachmentWhenReady(attachment, sizeStyles, centerStyles).andThen(new io.reactivex.CompletableSource() {
             @Override
-            public void c(oi.d_2 observer) {
+            public void subscribe(io.reactivex.CompletableObserver observer) {
                 // A null attachment skips tracking but still updates the save time and completes
                 // the observer.
                 if (attachment != null) {
@@ -1308,11 +1304,11 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             StringBuilder text = new StringBuilder(image.getText());
             text.append("\n");
             composer.insertTextWhenReady(text.toString())
-                    .C(Schedulers.io())
-                    .w(AndroidSchedulers.mainThread())
-                    .n((io.reactivex.functions.Consumer<Throwable>) throwable -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError((io.reactivex.functions.Consumer<Throwable>) throwable -> {
                         LOG.error("error adding ocr image", throwable);
-                    }).x().A(() -> {
+                    }).onErrorComplete().subscribe(() -> {
                 attachNextFromQueue();
             });
         } else {
@@ -1609,7 +1605,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     // A missing permissions extra is read as 0 before it is converted to
                     // restrictions.
                     int perm = intent.getIntExtra("EXTRA_NB_PERMISSIONS", 0);
-                    notebookRestrictions = NoteRestrictionUtils.toRestrictions(perm);
+                    notebookRestrictions = NotebookFlags.toRestrictions(perm);
                 } else {
                     notebookRestrictions = null;
                 }
@@ -2317,7 +2313,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             return;
         }
 
-        if (AppComponents.features().isMemoryLoggingEnabled()) {
+        if (ServiceLocator.features().isMemoryLoggingEnabled()) {
             MemoryUtils.dumpMemoryInfo();
         }
 
@@ -2979,7 +2975,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         // The MD5 is computed off the calling path. In the callback, the hash
                         // result is passed as both z and isResourceNew with a -1L time, so only a
                         // hash difference can raise the prompt.
-                        FileUtils2.getFileMd5Async(path).A(Schedulers.io()).s(AndroidSchedulers.mainThread()).x(new io.reactivex.functions.Consumer<byte[]>() {
+                        FileUtils2.getFileMd5Async(path).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<byte[]>() {
                             @Override
                             public void accept(byte[] bArr) throws Exception {
                                 String fileHash = HashUtil.toHex(bArr);
@@ -3083,7 +3079,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
     private boolean isScannableViewIntent() {
         // Both the action string and the enabled flag must match.
-        return "com.obnevio.scannable.action.VIEW_NOTE".equals(getManipulateIntent2().getAction()) && ServiceLocator.visibility().isEnabled();
+        return "com.obnevio.scannable.action.VIEW_NOTE".equals(getManipulateIntent2().getAction()) && ServiceLocator.visibility().isActive();
     }
 
     private void runWhenAllowed(int i, Runnable runnable) {
@@ -3168,7 +3164,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 						// without calling the callback.
 						if (!resources.isEmpty()) {
 							for (Resource resource : resources) {
-								if (MimeTypes.getSearchUpsellMimeTypes().contains(resource.mimeType)) {
+								if (MimeResolver.getSearchUpsellMimeTypes().contains(resource.mimeType)) {
 									LOG.debug("showUpsellDialog - found search upsell mime type in mDraftNote resource = " + resource.mimeType);
 									foundUpsellResource = true;
 									ThreadUtils.runOnUiThread(new Runnable() {
@@ -3208,7 +3204,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 					public void accept(List<DraftResource> resources) {
 						if (!resources.isEmpty()) {
 							for (Resource resource : resources) {
-								if (MimeTypes.getSearchUpsellMimeTypes().contains(resource.mimeType)) {
+								if (MimeResolver.getSearchUpsellMimeTypes().contains(resource.mimeType)) {
 									LOG.debug("showUpsellDialog - found search upsell mime type in mEditTextContent resource = " + resource.mimeType);
 									foundUpsellResource = true;
 									ThreadUtils.runOnUiThread(new Runnable() {
@@ -3349,10 +3345,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 				attachment.getDefaultThumb();
 				// endAction runs in the action passed to A, which balances the beginAction call
 				// above.
-				attachFile3(attachment, choices, html).C(AndroidSchedulers.mainThread())
-						.w(AndroidSchedulers.mainThread())
-						.x()
-						.A(new io.reactivex.functions.Action() {
+				attachFile3(attachment, choices, html).subscribeOn(AndroidSchedulers.mainThread())
+						.observeOn(AndroidSchedulers.mainThread())
+						.onErrorComplete()
+						.subscribe(new io.reactivex.functions.Action() {
 							@Override
 							public void run() throws Exception {
 								endAction();
@@ -3622,7 +3618,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 	private void addDuration(String mimeType, long timeStamp) {
 
 		attachmentBaseSize += timeStamp;
-		if (MimeTypes.isAnyImageMimeType(mimeType)) {
+		if (MimeResolver.isAnyImageMimeType(mimeType)) {
 			lastSaveTime += timeStamp;
 		}
 	}
@@ -4176,11 +4172,11 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             return false;
         } else {
             if (TextUtils.isEmpty(mimeType)) {
-                mimeType = MimeTypes.resolveUriMimeType(uri, this.appContext);
+                mimeType = MimeResolver.resolveUriMimeType(uri, this.appContext);
             }
             // Non-image types pass at any other length. Only images are checked against the size
             // limit, and an oversize image shows dialog 3416 instead.
-            if (!MimeTypes.isAnyImageMimeType(mimeType) || isWithinSizeLimit(length)) {
+            if (!MimeResolver.isAnyImageMimeType(mimeType) || isWithinSizeLimit(length)) {
                 LOG.info("canAttachFile()::true for mimeType=" + mimeType + " of size " + length);
                 return true;
             }
@@ -4309,7 +4305,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
         NotebookRestrictions restrictions = this.notebookRestrictions;
         if (restrictions != null) {
-            intent.putExtra("EXTRA_SELECTED_NB_RESTRICTIONS", NoteRestrictionUtils.toFlags(restrictions));
+            intent.putExtra("EXTRA_SELECTED_NB_RESTRICTIONS", NotebookFlags.toFlags(restrictions));
         }
         intent.putExtra("EXTRA_NOTES_MOVE_COUNT", 1);
         startActivityForResult(intent, 3);
@@ -4392,7 +4388,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // guid. Restrictions then come from the notebook instead of the note row.
             contentView = cursor.isEmpty() ? notebookGuid : cursor.getGuid(0);
             if (!cursor.isEmpty()) {
-                titleText = NoteRestrictionUtils.toRestrictions(cursor.getNoteLevel(0));
+                titleText = NotebookFlags.toRestrictions(cursor.getNoteLevel(0));
             } else {
                 titleText = (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(getAccount(), contentView).getValue();
             }
@@ -4728,7 +4724,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // 0 means no restrictions were saved, and notebookRestrictions then stays null.
             int savedNbRestrictionValue = savedInstanceState.getInt("nb_perm");
             if (savedNbRestrictionValue != 0) {
-                notebookRestrictions = NoteRestrictionUtils.toRestrictions(savedNbRestrictionValue);
+                notebookRestrictions = NotebookFlags.toRestrictions(savedNbRestrictionValue);
             }
             isLinked = savedInstanceState.getBoolean("SI_IS_LINKED");
 
@@ -5006,7 +5002,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         // A null MIME type, or one that is neither PDF nor image, is dropped.
                         if (mimeType.contains("pdf")) {
                             attachToNote(attachment, true);
-                        } else if (MimeTypes.isAnyImageMimeType(attachment.mimeType)) {
+                        } else if (MimeResolver.isAnyImageMimeType(attachment.mimeType)) {
                             handleMarkupImage2(attachment);
                         }
                     }
@@ -6581,7 +6577,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      */
     protected void openAttachment(Attachment attachment) {
         if (attachment != null) {
-            if (MimeTypes.canView(attachment.getContentUri(), attachment.mimeType)) {
+            if (MimeResolver.canView(attachment.getContentUri(), attachment.mimeType)) {
                 openUri(attachment.getContentUri(), attachment.mimeType);
             } else {
                 handleAttachment(attachment, false);
@@ -7324,7 +7320,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         if (attachment != null && !TextUtils.isEmpty(attachment.mime)) {
                             mimeType = attachment.mime;
                         } else if (AppHelper.isPublicContentUri(result)) {
-                            mimeType = MimeTypes.normalizeMimeType(appContext.getContentResolver()
+                            mimeType = MimeResolver.normalizeMimeType(appContext.getContentResolver()
                                     .getType(result));
                         }
                         if (mimeType != null && mimeType.contains("pdf")) {
@@ -7333,7 +7329,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             Uri result_ = result;
                             // vCards are copied to a new unique file, and the copy's Uri is
                             // inserted instead of the source.
-                            if (MimeTypes.isVCardMimeType(mimeType)) {
+                            if (MimeResolver.isVCardMimeType(mimeType)) {
                                 Uri copyUri = AppHelper.createUniqueFileUri(null,
                                         mimeType, true);
                                 copyToFile(result, new File(copyUri.getPath()));
@@ -7460,7 +7456,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             return -1;
         } else {
             // image size check
-            if (MimeTypes.isAnyImageMimeType(source.mime)) {
+            if (MimeResolver.isAnyImageMimeType(source.mime)) {
                 // For images the limit is checked against the claim minus the replaced
                 // attachment's size.
                 if (!isWithinSizeLimit(claimBytes - usage)) {
@@ -7520,7 +7516,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // The active account is switched to this note's account before home is opened. The
         // activity always finishes, whether or not home opens.
         if (shouldOpenHome()) {
-            AccountManager2 accountManager = AppComponents.accountManager();
+            AccountManager2 accountManager = ServiceLocator.accountManager();
             Account2 defaultAccount = accountManager.getActiveOrDefault();
             Account2 account = getAccount();
             if (!defaultAccount.equals(account)) {
@@ -7965,7 +7961,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
     this.mimeType = mime;
     // An unviewable type and any failure to start the viewer both show dialog 311.
-    boolean canHandle = MimeTypes.canView(uri, mime);
+    boolean canHandle = MimeResolver.canView(uri, mime);
     try {
       if (!canHandle) {
         betterShowDialog(311);
@@ -8047,7 +8043,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     if (resources != null) {
       for (DraftResource resource : resources) {
         LOG.debug("shouldShowSuccessDialog(): mime " + ((resource != null) ? resource.mime : "null resource"));
-        if (resource != null && MimeTypes.isAnyImageMimeType(resource.mime)) {
+        if (resource != null && MimeResolver.isAnyImageMimeType(resource.mime)) {
           return true;
         }
       }
@@ -8096,9 +8092,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
       }
     })
-        .C(Schedulers.io())
-        .w(AndroidSchedulers.mainThread())
-        .A(new io.reactivex.functions.Action() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new io.reactivex.functions.Action() {
           @Override
           public void run() throws Exception {
             // The dialog opens only if the fragment is still attached and not exited when the
@@ -8131,7 +8127,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
       if (AppHelper.isPublicContentUri(uri)) {
         LOG.debug("first download viewAttachment::uri=" + uri);
         if (!isGalleryUnavailable() &&
-            MimeTypes.isAnyImageMimeType(attachment.mime)) {
+            MimeResolver.isAnyImageMimeType(attachment.mime)) {
           Uri shareUri;
           // A missing guid is matched by content hash against the draft's resources. With no match
           // it stays null.
@@ -8682,7 +8678,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         // The guide is offered only while the preference flag is false; this method reads the flag
         // but never sets it.
-        if (ServiceLocator.accountManager().getAccount().getInfo().isWeChatShareAvailable()) {
+        if (ServiceLocator.accountManager().getActiveOrDefault().getInfo().isWeChatShareAvailable()) {
             if (!PreferenceStore.getPreferences(Evernote.getAppContext()).getBoolean("wechat_share_guide_showed", false)) {
                 showWechatShareGuide();
             }
@@ -9468,7 +9464,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // In read-only view, images that are not sketches get this item only if they are
                 // JPEG or PNG.
                 if (attachmentIsImage && !attachmentIsSketch && isReadOnlyView()) {
-                    if (MimeTypes.isJpegOrPng(attachment.mimeType)) {
+                    if (MimeResolver.isJpegOrPng(attachment.mimeType)) {
                         mAttachOptionsDialogAdapter.itemIds.add(2131890243);
                     }
                 }
@@ -9835,9 +9831,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             public void onClick(DialogInterface dialog, int which) {
                                 // The upgrade activity is started before the note exits, so
                                 // opening it still leaves the note.
-                                Intent upgradeIntent = TierCarouselActivity.createIntent(getAccount(),
+                                Intent upgradeIntent = NewTierCarouselActivity.newIntent(getAccount(),
                                         mActivity, true, ServiceLevel.PLUS, "stub");
-                                TierCarouselActivity.setFeature(upgradeIntent, "OFFLINE");
+                                NewTierCarouselActivity.putHighlightedFeature(upgradeIntent, "OFFLINE");
                                 ((EvernoteFragmentActivity) mActivity).startActivity(upgradeIntent);
                                 betterRemoveDialog(id);
                                 exitNote();
@@ -10436,7 +10432,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         outState.putBoolean("biz_nb", isBusiness);
 
         if (notebookRestrictions != null) {
-            outState.putInt("nb_perm", NoteRestrictionUtils.toFlags(notebookRestrictions));
+            outState.putInt("nb_perm", NotebookFlags.toFlags(notebookRestrictions));
         }
 
         outState.putBoolean("SI_IS_LINKED", isLinked);
@@ -10994,14 +10990,14 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
             if (mimeType == null) {
 
-                mimeType = MimeTypes
+                mimeType = MimeResolver
                         .resolveUriMimeType(uri, appContext);
             }
             LOG.debug("addAttachment(): Note loaded! Preparing " + uri);
 
             // Types 4 and 1 are treated as images even when the MIME type does not say so.
             if (attachmentType == 4 || attachmentType == 1
-                    || MimeTypes.isAnyImageMimeType(mimeType)) {
+                    || MimeResolver.isAnyImageMimeType(mimeType)) {
 
                 InputStream is = null;
                 try {
@@ -11157,7 +11153,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             return false;
         }
 
-        if (MimeTypes.isAnyImageMimeType(resourceMimeType)) {
+        if (MimeResolver.isAnyImageMimeType(resourceMimeType)) {
             // exists() is checked before markNow, so the library event is logged only for the
             // first image ever attached.
             if (!PrefKeys.hvaPhotosLibraryUsedTimestamp.exists() && HvaCards.isCardSeriesActive()) {

@@ -59,8 +59,8 @@ import com.evernote.util.ToastUtils;
 import com.evernote.util.ViewUtils;
 import app.component.ComponentFinder;
 import app.user.ProfileManager;
-import httpcallback.ResponseCallback;
-import httpclient.HttpClient;
+import callback.ResponseCallback;
+import http.HttpClient;
 import logging2.TagLogger;
 import com.obnevio.album.GalleryMainActivity;
 import com.obnevio.discoveryinxiang.model.CommonUserInfo;
@@ -276,7 +276,7 @@ public class NewProfileActivity extends EvernoteActivity {
     private void postProfile(String url) {
         String token = "";
         try {
-            token = ServiceLocator.accountManager().getAccount().info().getAuthToken();
+            token = ServiceLocator.accountManager().getActiveOrDefault().info().getAuthToken();
         } catch (Exception e) {
             LOG.error("Got Exception in doPost while building request", e);
         }
@@ -530,7 +530,7 @@ public class NewProfileActivity extends EvernoteActivity {
 
         // The layout is set before this check, but no views are wired when the user is not logged
         // in.
-        if (!ServiceLocator.accountManager().isLoggedIn()) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             LOG.warn("ProfileActivity: not logged in");
             finish();
             return;
@@ -830,7 +830,7 @@ public class NewProfileActivity extends EvernoteActivity {
             File file = FileUtils2.saveBitmapToCache(NewProfileActivity.this, "file.png", photoBitmap);
             String token = "";
             try {
-                token = ServiceLocator.accountManager().getAccount().info().getAuthToken();
+                token = ServiceLocator.accountManager().getActiveOrDefault().info().getAuthToken();
             } catch (Exception e) {
                 LOG.error("Got Exception in doPost while building request", e);
             }

@@ -78,7 +78,7 @@ import app.net.http.UserAgentInterceptor;
 import io.reactivex.disposables.Disposable;
 import logging2.TagLogger;
 import app.notes.nav.CeNavigation;
-import network.HttpClient;
+import http.HttpClient;
 import rxschedulers.AppSchedulers;
 
 import java.text.SimpleDateFormat;

@@ -171,7 +171,7 @@ public class NoteAttachmentDialog extends DialogFragment
     {
         createTypes.add(AttachType.TAKE_PHOTO);
         // OCR is offered only when the account has it enabled.
-        if (ServiceLocator.accountManager().getAccount().getAccountInfo().isOcrEnabled())
+        if (ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isOcrEnabled())
         {
             createTypes.add(AttachType.OCR);
         }
@@ -187,7 +187,7 @@ public class NoteAttachmentDialog extends DialogFragment
     private void initLinkTypes()
     {
         if (PrefKeys.richLinksEnabled.getValue() && ServiceLocator.features()
-                .isFeatureEnabled(PremiumFeatureGate.PremiumFeature.RICH_LINKS, ServiceLocator.accountManager().getAccount()))
+                .isFeatureEnabled(PremiumFeatureGate.PremiumFeature.RICH_LINKS, ServiceLocator.accountManager().getActiveOrDefault()))
         {
             linkTypes.add(AttachType.LINK_DRIVE_FILE);
         }

@@ -142,8 +142,8 @@ public class NoteHeaderView extends NoteSharePanel {
                             }
                         }
                     }
-            ).I(Schedulers.io())
-                    .y(AndroidSchedulers.mainThread());
+            ).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
 
     public NoteHeaderView(Activity activity, final EvernoteFragment fragment, @NonNull Account2 account,
                           @NonNull OnClickListener addShareClickListener) {
@@ -391,7 +391,7 @@ public class NoteHeaderView extends NoteSharePanel {
         }
 
         refreshSubscription = refreshObservable
-                .E(new BiConsumer<RefreshState, Throwable>() {
+                .subscribe(new BiConsumer<RefreshState, Throwable>() {
                     @Override
                     public void accept(RefreshState refreshState, Throwable throwable) throws Exception {
                         // Errors are logged and dropped, leaving the header as it was.
@@ -489,7 +489,7 @@ public class NoteHeaderView extends NoteSharePanel {
                     String shareId = ((FetchValidSharedPrivilegeList.DataBean.MembershipsBean) data.getMemberships()
                             .get(0)).getSharerUserId();
                     permitted = TextUtils.equals(shareId,
-                            String.valueOf(ServiceLocator.accountManager().getAccount().getUserId()));
+                            String.valueOf(ServiceLocator.accountManager().getActiveOrDefault().getUserId()));
                 }
 
                 // The toolbar is refreshed only when the count changes; the stored count is never

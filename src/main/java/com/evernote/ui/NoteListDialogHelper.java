@@ -31,7 +31,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.helper.AppHelper;
-import com.evernote.ui.helper.LooperProvider;
+import com.evernote.ui.helper.BackgroundLooper;
 import com.evernote.util.DialogHelper;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.StringUtils;
@@ -55,7 +55,7 @@ public class NoteListDialogHelper {
      * Handler on the LooperProvider looper. The rename dialog uses it to debounce tag-name
      * validation.
      */
-    protected static Handler mHandler = new Handler(LooperProvider.getLooper());
+    protected static Handler mHandler = new Handler(BackgroundLooper.getLooper());
 
     /**
      * Builds the confirmation dialog for deleting a tag. The deletion itself runs in

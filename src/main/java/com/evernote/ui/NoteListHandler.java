@@ -189,7 +189,7 @@ class NoteListHandler extends Handler
             case 5: {
                 NoteListFragment.LOG.info("MSG_REFRESH_CURSOR::mbExited=" + this.fragment.isDestroyed + " arg1" + message.arg1);
                 // While logged out, the refresh is dropped and not retried.
-                if (!ServiceLocator.accountManager().isLoggedIn()) {
+                if (!ServiceLocator.accountManager().hasActiveAccount()) {
                     NoteListFragment.LOG.debug("MSG_REFRESH_CURSOR: user not logged in");
                     return;
                 }

@@ -14,7 +14,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 
 import com.evernote.client.Account2;
-import com.evernote.client.NoteRestrictionUtils;
+import com.evernote.client.NotebookFlags;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.ui.helper.LinkedTagList;
@@ -173,7 +173,7 @@ abstract class NoteSharePanel extends LinearLayout {
 
     if (dataSource != null && dataSource.getCount() > 0) {
       permissions = PermissionsHelper.buildPermissions(dataSource.getNoteStatus(0),
-          linkedNote ? NoteRestrictionUtils.toRestrictions(dataSource.getNoteLevel(0)) : null, linkedNote);
+          linkedNote ? NotebookFlags.toRestrictions(dataSource.getNoteLevel(0)) : null, linkedNote);
     } else {
       permissions = PermissionsHelper.buildFullyRestricted();
     }

@@ -68,7 +68,7 @@ import android.view.MenuItem;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 import com.evernote.client.Account2;
-import com.evernote.client.NoteRestrictionUtils;
+import com.evernote.client.NotebookFlags;
 import com.evernote.database.dao.WorkspaceDataObject;
 import com.evernote.ui.helper.ActivityRequestHandler;
 import com.evernote.ui.helper.AppHelper;
@@ -110,8 +110,8 @@ import com.evernote.publicinterface.EvernoteContract;
 import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.ui.helper.Permissions;
 import com.evernote.ui.widget.EvernoteBanner;
-import com.evernote.util.DiagnosticUtils;
-import com.evernote.util.MimeTypes;
+import com.evernote.util.Log2;
+import com.evernote.util.MimeResolver;
 import app.account.AnimationUtils2;
 import flags.PermissionFlags;
 import app.notes.nav.CeNavigation;
@@ -1144,7 +1144,7 @@ public class NoteViewFragment extends SingleNoteFragment
             // value equals it.
             final boolean hadBefore = sharingHelper != null;
             if (sharingHelper == null) {
-                sharingHelper = NoteRestrictionUtils.readOnlyRestrictions();
+                sharingHelper = NotebookFlags.readOnlyRestrictions();
             }
             // Check if we have more or less permissions now ...
             new Thread(new Runnable() {
@@ -1599,7 +1599,7 @@ public class NoteViewFragment extends SingleNoteFragment
                                 intent.putExtra("EXTRA_NOTES_MOVE_COUNT", 1);
                                 if (selectedRestrictions != null) {
                                     intent.putExtra("EXTRA_SELECTED_NB_RESTRICTIONS",
-                                                    NoteRestrictionUtils.toFlags(selectedRestrictions));
+                                                    NotebookFlags.toFlags(selectedRestrictions));
                                 }
                                 intent.putExtra("EXTRA_SELECTED_NB_GUID",
                                                 moveNotebookGuid);
@@ -1719,7 +1719,7 @@ public class NoteViewFragment extends SingleNoteFragment
         }
 
         Intent intent = mActivity.getIntent();
-        LOG21.debug(DiagnosticUtils.describeIntent(intent));
+        LOG21.debug(Log2.describeIntent(intent));
         if (readFullScreenFromIntent) {
             fullScreenOnly = intent.getBooleanExtra("FULL_SCREEN_ONLY", false);
             // When the intent has no FULL_SCREEN extra, it falls back to FULL_SCREEN_ONLY. So
@@ -1816,7 +1816,7 @@ public class NoteViewFragment extends SingleNoteFragment
         // note do not carry over.
         if (linked) {
             linkedNotebookGuid = mCurrentHelper.getGuid(0);
-            sharingHelper = NoteRestrictionUtils.toRestrictions(mCurrentHelper.getNoteLevel(0));
+            sharingHelper = NotebookFlags.toRestrictions(mCurrentHelper.getNoteLevel(0));
             businessNote = getAccount().getNotebookProvider().isBusinessNotebook(linkedNotebookGuid);
         } else {
             businessNote = false;
@@ -1882,7 +1882,7 @@ public class NoteViewFragment extends SingleNoteFragment
 
                         headerView.refreshHeader();
 
-                        if (noteHelper.hasResourceOfMimeType(0, MimeTypes.getDocumentMimeTypes())) {
+                        if (noteHelper.hasResourceOfMimeType(0, MimeResolver.getDocumentMimeTypes())) {
                             // A lastRoleCode other than -1 means another dialog is already
                             // showing, so the upsell is skipped.
                             if (lastRoleCode != -1) {
@@ -3241,7 +3241,7 @@ public class NoteViewFragment extends SingleNoteFragment
     public boolean handleIntent(Intent intent) {
         Uri uri;
 
-        LOG21.debug("handleIntent(" + DiagnosticUtils.describeIntent(intent) + ")");
+        LOG21.debug("handleIntent(" + Log2.describeIntent(intent) + ")");
         super.handleIntent(intent);
 
         // This is cleared on every call, including calls that return false.
@@ -3365,7 +3365,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 }
                 intExtra = bundle.getInt("LINKED_NB_RESTRICTIONS", -1);
                 if (intExtra != -1) {
-                    sharingHelper = NoteRestrictionUtils.toRestrictions(intExtra);
+                    sharingHelper = NotebookFlags.toRestrictions(intExtra);
                 }
                 needsRefresh = bundle.containsKey("EXTRA_KEY");
                 if (needsRefresh) {
@@ -4644,7 +4644,7 @@ public class NoteViewFragment extends SingleNoteFragment
         try {
             DraftEditHelper editHelper = new DraftEditHelper(getGuid2(), linkedNotebookGuid, linked, getAccount().getAccountInfo());
             if (TextUtils.isEmpty(draftResource.mimeType)) {
-                draftResource.mimeType = MimeTypes.getMimeType(draftResource.getUri(), mActivity);
+                draftResource.mimeType = MimeResolver.resolveUriMimeType(draftResource.getUri(), mActivity);
             }
             editHelper.appendResource2(mActivity, draftResource, -1L, false);
         } catch (Exception e) {
@@ -4831,7 +4831,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 }
                 final String title = result.title;
                 try {
-                    final String mime = MimeTypes.getMimeType(result.uri, mActivity.getApplicationContext());
+                    final String mime = MimeResolver.resolveUriMimeType(result.uri, mActivity.getApplicationContext());
                     // filePath receives the mime type, not a path.
                     NoteViewFragment.this.filePath = mime;
                     NoteViewFragment.LOG21.info("downloadRes/onPostExecute - overloading uri: " + result.uri + ", mime: " + mime + ", action: " + action);
@@ -4915,7 +4915,7 @@ public class NoteViewFragment extends SingleNoteFragment
             editIntent.putExtra("is_evernote_premium", ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.PDF_ANNOTATION, getAccount()));
             // Storage migration is paused only when an editor exists. Otherwise a toast explains
             // that the attachment cannot be edited.
-            if (ActivityTracker.queryIntentActivities(editIntent).size() > 0) {
+            if (ActivityTracker.queryActivities(editIntent).size() > 0) {
                 StorageMigrationJob.pauseService2();
                 startActivityForResult(editIntent, 105);
             } else {
@@ -4955,7 +4955,7 @@ public class NoteViewFragment extends SingleNoteFragment
         intent.setFlags(1);
         intent.putExtra("is_evernote_premium", ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.PDF_ANNOTATION, getAccount()));
         intent.setAction("android.intent.action.VIEW");
-        if (MimeTypes.needsLocalCopy(mimeType)) {
+        if (MimeResolver.needsLocalCopy(mimeType)) {
             // Viewers for this type get a local copy of the resource
             Uri tempUri = AppHelper.getTempFileUri(null, mimeType, true);
             UriFileUtils.copyToFile(mActivity, getGuid2(), uri, new File(tempUri.getPath()));

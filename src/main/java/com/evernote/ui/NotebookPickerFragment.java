@@ -43,7 +43,7 @@ import com.evernote.android.plurals.PluralFormatterProvider;
 import com.evernote.android.state.State;
 import com.evernote.android.state.StateSaver;
 import com.evernote.client.Account2;
-import com.evernote.client.NoteRestrictionUtils;
+import com.evernote.client.NotebookFlags;
 import com.evernote.client.NotebookPrivilegeCodec;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.database.dao.WorkspaceDataObject;
@@ -195,7 +195,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
 
     private int workspacePosition = -1;
 
-    protected io.reactivex.subjects.b_2<Boolean> filterSubject;
+    protected io.reactivex.subjects.BehaviorSubject<Boolean> filterSubject;
 
     /**
      * Stays empty until the adapter callback reports a choice. The confirm button writes it to the
@@ -333,7 +333,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
         // negated isRemote field of the list item.
         final boolean isRemoteNotebook = isRemote != null && !isRemote;
         // A missing restriction value counts as every restriction flag set.
-        final int notebookFlags = notebookRestrictions != null ? notebookRestrictions : NoteRestrictionUtils.getAllRestrictionFlags();
+        final int notebookFlags = notebookRestrictions != null ? notebookRestrictions : NotebookFlags.getAllRestrictionFlags();
         // The checks run in this order. The default-business check comes first. Then, when notes
         // are moving, both the source restrictions (selectedNbRestrictions) and the target
         // restrictions must allow a move. Only after that can allowSelectReadOnly skip the
@@ -341,8 +341,8 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
         if(pickDefaultBusiness && !canUseNotebook(isRemoteNotebook, notebookFlags)){
             return false;
         }
-        if (hasNotesToMove && (!NoteRestrictionUtils.canMoveNote(selectedNbRestrictions)
-                || !NoteRestrictionUtils.canMoveNote(notebookFlags))) {
+        if (hasNotesToMove && (!NotebookFlags.canMoveNote(selectedNbRestrictions)
+                || !NotebookFlags.canMoveNote(notebookFlags))) {
             return false;
         }
 
@@ -357,7 +357,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
      * workspace does not forbid moving notebooks.
      */
     private boolean canMoveWorkspaceNotebook(@NonNull WorkspaceRestrictions notebookRestrictions){
-        boolean isNoteMovable  = NoteRestrictionUtils.canMoveToContainer(selectedNbRestrictions);
+        boolean isNoteMovable  = NotebookFlags.canMoveToContainer(selectedNbRestrictions);
         boolean isNbMovable = !notebookRestrictions.isNoCanMoveNotebook();
         return isNoteMovable && isNbMovable;
     }
@@ -373,7 +373,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
      */
     private Observable<Boolean> getFilterSubject(){
         if(filterSubject == null){
-            filterSubject = io.reactivex.subjects.b_2.A1();
+            filterSubject = io.reactivex.subjects.BehaviorSubject.create();
         }
         return filterSubject;
     }
@@ -730,7 +730,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                         // restriction flags. Personal notebooks are returned by local guid with
                         // -1.
                         boolean isLinkedNb = notebookItem.isRemote() || notebookItem.isBusiness();
-                        int linkedNbPermissions = isLinkedNb ? NoteRestrictionUtils.toFlags(NoteRestrictionUtils.toRestrictions(notebookItem.getNotebookRestrictions())) : -1;
+                        int linkedNbPermissions = isLinkedNb ? NotebookFlags.toFlags(NotebookFlags.toRestrictions(notebookItem.getNotebookRestrictions())) : -1;
                         selectNotebook(isLinkedNb ? notebookItem.getRemoteGuid() : notebookItem.getGuid(), isLinkedNb,
                                 notebookItem.isBusiness(), notebookItem.getName(),
                                 linkedNbPermissions);
@@ -789,7 +789,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                                             // A new business notebook is returned with the public
                                             // sharing flags as its permissions and counts as
                                             // linked.
-                                            int linkedNbPermissions = business ? NoteRestrictionUtils.getPublicSharingFlags() : -1;
+                                            int linkedNbPermissions = business ? NotebookFlags.getPublicSharingFlags() : -1;
                                             onLoadingChanged(false);
                                             dismissDialog(personal);
                                             selectNotebook(result.guid, linked || business, business, normalizedName, linkedNbPermissions);
@@ -979,7 +979,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
             throw new Exception("Sync mode is null");
         }
 
-        return NoteRestrictionUtils.canMoveNote(notebookRestrictions) && (syncMode == SharePrivilege.ALL || syncMode == SharePrivilege.META);
+        return NotebookFlags.canMoveNote(notebookRestrictions) && (syncMode == SharePrivilege.ALL || syncMode == SharePrivilege.META);
     }
 
     /**
@@ -1136,7 +1136,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                                 // mode, with a selected workspace, and when the source
                                 // restrictions allow moving to a container. Clicking it returns a
                                 // null workspace guid.
-                                if (TextHelper.isEmpty(mFilterText) && moveNotebookMode && selectedGuid != null && NoteRestrictionUtils.canMoveToContainer(selectedNbRestrictions)) {
+                                if (TextHelper.isEmpty(mFilterText) && moveNotebookMode && selectedGuid != null && NotebookFlags.canMoveToContainer(selectedNbRestrictions)) {
                                     WorkspaceDataObject w = getAccount().getWorkspaceDao().getWorkspace(selectedGuid).c();
                                     final String workspaceName = w != null ? w.getWorkspace().getName() : "";
                                     final View.OnClickListener listener = new View.OnClickListener() {
@@ -1354,9 +1354,9 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
             return true;
         }
         if(getAccount().getInfo().isBusinessOnly()){
-            return NoteRestrictionUtils.canCreateNotes(notebookRestrictions);
+            return NotebookFlags.canCreateNotes(notebookRestrictions);
         }
-        return NoteRestrictionUtils.canSetDefaultNotebook(notebookRestrictions);
+        return NotebookFlags.canSetDefaultNotebook(notebookRestrictions);
     }
 
     protected boolean checkNotebookLimits(final boolean isBusiness, final boolean isPersonal) {

@@ -41,7 +41,7 @@ import com.evernote.publicinterface.ScannableUris;
 import com.evernote.qa.EvernoteBannersQActivity;
 import com.evernote.ui.landing.PromoEducationActivity;
 import com.evernote.ui.tiers.TierSuccessConfirmationActivity;
-import com.evernote.util.AppComponents;
+import com.evernote.util.ServiceLocator;
 import com.evernote.util.AppIndexUtil;
 import com.evernote.util.ChinaNetworkUtils;
 import com.evernote.util.CookieHelper;
@@ -122,8 +122,8 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
         } else if ("SHOW_TOOLTIPS".equals(key)) {
             // Both the primary and the secondary tooltip flags are set so that either kind shows
             // again.
-            AppComponents.prefs().primaryTooltipPref().setValue(true);
-            AppComponents.prefs().secondaryTooltipPref().setValue(true);
+            ServiceLocator.prefs().primaryTooltipPref().setValue(true);
+            ServiceLocator.prefs().secondaryTooltipPref().setValue(true);
             ToastUtils.show("Set tooltips to show");
         } else if (TestPrefKeys.expireBusinessAuth.getKey().equals(key)) {
             TestPrefKeys.expireBusinessAuth.setValue(true);
@@ -353,8 +353,8 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
                     .build();
             // Only the default account is queried here, not activity.getAccount(). When nobody is
             // logged in, c stays null and nothing is shown.
-            if (AppComponents.defaultAccount().isLoggedIn()) {
-                c = AppComponents.defaultAccount().contentProvider().query(snoteDirUri, new String[]{
+            if (ServiceLocator.defaultAccount().isLoggedIn()) {
+                c = ServiceLocator.defaultAccount().contentProvider().query(snoteDirUri, new String[]{
                         "guid", "usn", "linked_notebook_guid"
                 }, null, null, null);
             }
@@ -393,7 +393,7 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             final Intent intent = new Intent("com.obnevio.scannable.action.ACCOUNT_SETTINGS");
             activity.startActivity(intent);
         } else if ("login_userid".equals(key)) {
-            if (AppComponents.accountManager().hasLoggedInUser()) {
+            if (ServiceLocator.accountManager().hasLoggedInUser()) {
                 ToastUtils.showWithDuration("User is logged in", Toast.LENGTH_LONG);
             } else {
                 ToastUtils.showWithDuration("User is NOT logged", Toast.LENGTH_LONG);
@@ -423,7 +423,7 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             ToastUtils.showWithDuration("Logged exception", Toast.LENGTH_LONG);
         } else if ("dissociate_open_id".equals(key)) {
             // Only the logged-out case produces feedback; a logged-in user sees nothing.
-            if (!AppComponents.accountManager().hasLoggedInUser()) {
+            if (!ServiceLocator.accountManager().hasLoggedInUser()) {
                 ToastUtils.show("User is not logged in");
             }
 

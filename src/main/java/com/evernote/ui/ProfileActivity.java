@@ -436,7 +436,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
 
         // The rest of onCreate reads the account, so without a logged-in user the screen closes
         // before touching it.
-        if (!ServiceLocator.accountManager().isLoggedIn()) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             LOG.error("ProfileActivity: not logged in");
             finish();
             return;

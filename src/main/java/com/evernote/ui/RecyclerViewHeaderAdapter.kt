@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
 import com.evernote.android.multishotcamera.R
-import com.evernote.util.AppComponents
+import com.evernote.util.ServiceLocator
 import com.evernote.util.ViewUtils
 
 /**
@@ -51,7 +51,7 @@ abstract class RecyclerViewHeaderAdapter<T> : RecyclerView.Adapter<RecyclerView.
             val temp = getItemViewTypeInternal(position)
             // A subclass type equal to TYPE_HEADER would get its rows inflated as header
             // containers. Debug builds throw here, other builds pass the clash through.
-            if (temp == TYPE_HEADER && AppComponents.features().isDebugBuild()) {
+            if (temp == TYPE_HEADER && ServiceLocator.features().isDebugBuild()) {
                 throw RuntimeException("internalGetItemViewType() returned value equivalent to TYPE_HEADER")
             }
             temp

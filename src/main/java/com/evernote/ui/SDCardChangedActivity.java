@@ -246,7 +246,7 @@ public class SDCardChangedActivity extends BetterActivity {
             finish();
 
             return true;
-        } else if (!ServiceLocator.accountManager().isLoggedIn()) {
+        } else if (!ServiceLocator.accountManager().hasActiveAccount()) {
             LOG.info("checkAndFinish()::not logged in");
             finish();
             return true;
@@ -295,7 +295,7 @@ public class SDCardChangedActivity extends BetterActivity {
             return;
         }
 
-        if (!ServiceLocator.accountManager().isLoggedIn()) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             LOG.debug("show() - won't show because user is not logged in");
             return;
         }

@@ -93,7 +93,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
     protected View clearButton;
     protected View actionModeView;
     protected Disposable queryDisposable;
-    protected io.reactivex.subjects.b_2<Boolean> queryRelay;
+    protected io.reactivex.subjects.BehaviorSubject<Boolean> queryRelay;
     private int searchMode;
     private boolean isBusinessAccount;
     private RefineSearchFragment refineFragment;
@@ -385,7 +385,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
      */
     private io.reactivex.Observable<Boolean> getQueryRelay() {
         if (queryRelay == null) {
-            queryRelay = io.reactivex.subjects.b_2.A1();
+            queryRelay = io.reactivex.subjects.BehaviorSubject.create();
         }
         return queryRelay;
     }
@@ -1674,9 +1674,9 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
                                 public String call() throws Exception {
                                     return getAccount().notebooks().findNotebookGuid(name, isBusinessNb);
                                 }
-                            }).I(Schedulers.io())
-                                    .y(AndroidSchedulers.mainThread())
-                                    .G(new io.reactivex.functions.Consumer<String>() {
+                            }).subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new io.reactivex.functions.Consumer<String>() {
                                         @Override
                                         public void accept(String nbGuid) throws Exception {
                                             if (!TextUtils.isEmpty(nbGuid)) {

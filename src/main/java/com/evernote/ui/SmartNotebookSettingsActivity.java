@@ -165,7 +165,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
             public void accept(Throwable throwable) throws Exception {
                 LOGGER.error("Failed to get tags count", throwable);
             }
-        }).C(0).I(Schedulers.io()).d()).D();
+        }).C(0).I(Schedulers.io()).d()).subscribe();
     }
 
     /**
@@ -789,7 +789,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
      */
     protected boolean needsDefaultTags()
     {
-        return !getAccount().info().isBusinessAccount() && tagCount.c() <= 0;
+        return !getAccount().info().isBusinessAccount() && tagCount.blockingGet() <= 0;
     }
 
     /**
@@ -1141,8 +1141,8 @@ public class SmartNotebookSettingsActivity extends LockableActivity
         public static Maybe<SmartTagList> load(final Account2 account) {
             Maybe<SmartTagList> observable = cache.get(account.getUserId());
             if (observable == null) {
-                observable = Maybe.K(createDefaultTags(account).s1(ID_MAPPER).I(Schedulers.io()).N(),
-                        queryDbTags(account).s1(ID_MAPPER).I(Schedulers.io()).N(),
+                observable = Maybe.zip(createDefaultTags(account).toMap(ID_MAPPER).subscribeOn(Schedulers.io()).toMaybe(),
+                        queryDbTags(account).toMap(ID_MAPPER).subscribeOn(Schedulers.io()).toMaybe(),
                         new BiFunction<Map<Integer, SmartTagInfo>, Map<Integer, SmartTagInfo>, SparseArray<SmartTagInfo>>() {
                             @Override
                             public SparseArray<SmartTagInfo> apply(Map<Integer, SmartTagInfo> tagMap, Map<Integer, SmartTagInfo> dbInfoMap) throws Exception {
@@ -1171,22 +1171,22 @@ public class SmartNotebookSettingsActivity extends LockableActivity
 
                                 return tagInfo;
                             }
-                        }).p(new Function<SparseArray<SmartTagInfo>, SmartTagList>() {
+                        }).map(new Function<SparseArray<SmartTagInfo>, SmartTagList>() {
                     @Override
                     public SmartTagList apply(SparseArray<SmartTagInfo> smartTagInfo) throws Exception {
                         return new SmartTagList(smartTagInfo);
                     }
-                }).A(Schedulers.computation()).e();
+                }).subscribeOn(Schedulers.computation()).cache();
 
                 cache.put(account.getUserId(), observable);
             }
-            observable.h(new Consumer<Throwable>() {
+            observable.doOnError(new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     LOGGER.error("Failed to get stickers", throwable);
                 }
             });
-            observable.t();
+            observable.onErrorComplete();
             return observable;
         }
 
@@ -1195,7 +1195,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
          */
         @Nullable
         public static SmartTagList get(final Account2 account) {
-            return load(account).c();
+            return load(account).blockingGet();
         }
 
         public static void clearCache()
@@ -1210,7 +1210,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
         public static Disposable refresh(final Account2 account)
         {
             clearCache();
-            return load(account).s(Schedulers.computation()).v();
+            return load(account).observeOn(Schedulers.computation()).subscribe();
         }
 
         /**

@@ -135,7 +135,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
             category.addPreference(currentGroupName)
 
             val overridden = Preference(this)
-            overridden.title = "Test is currently overridden = ${baseTest.isGroupOverridden()}"
+            overridden.title = "Test is currently overridden = ${baseTest.isGroupOverridden}"
             category.addPreference(overridden)
 
             val includeDevice = Preference(this)

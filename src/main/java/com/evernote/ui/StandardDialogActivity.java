@@ -38,7 +38,7 @@ import com.evernote.messages.MessageCards.CardState;
 import com.evernote.messages.MessageCards.MessageCard;
 import com.evernote.messages.MessageManager;
 import com.evernote.ui.helper.ActivityIntentBuilder;
-import com.evernote.ui.helper.LooperHelper;
+import com.evernote.ui.helper.BackgroundLooper;
 import com.evernote.ui.pinlock.LockableActivity;
 import com.evernote.util.ServiceLocator;
 import logging2.TagLogger;
@@ -54,7 +54,7 @@ public class StandardDialogActivity extends LockableActivity {
     protected static final TagLogger logger = TagLogger.forClass(StandardDialogActivity.class);
 
     // Launches the prompt matching the posted message type
-    private static Handler messageHandler = new Handler(LooperHelper.getLooper()) {
+    private static Handler messageHandler = new Handler(BackgroundLooper.getLooper()) {
         @Override
         public void handleMessage(Message message) {
             // Message codes 2 and 6 are the same numbers used for MESSAGE_TYPE. For 6, message.obj

@@ -37,7 +37,7 @@ import androidx.annotation.NonNull;
 import com.evernote.Evernote;
 import com.evernote.R;
 import com.evernote.android.font.AppFont;
-import com.evernote.client.NoteRestrictionUtils;
+import com.evernote.client.NotebookFlags;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.provider.ProviderQueries;
 import com.evernote.publicinterface.ScannableUris.BusinessTags;
@@ -196,7 +196,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
                                 new String[]{linkedNotebookGuid}, null);
                         if (c != null && c.moveToFirst()) {
                             linkedNotebookName = c.getString(0);
-                            linkedNotebookPermissions = NoteRestrictionUtils
+                            linkedNotebookPermissions = NotebookFlags
                                     .toRestrictions(c.getInt(1));
                             int businessId = c.getInt(2);
                             // A notebook counts as business only when its business id belongs to

@@ -41,7 +41,7 @@ public class ActionBarUtils {
 
     public static final int toolbarShadowHeight;
     public static final int actionBarHeight;
-    public static final boolean featureEnabled = AppComponents.features().isInternalBuild();
+    public static final boolean featureEnabled = ServiceLocator.features().isInternalBuild();
 
     static {
         // Dimensions are read once when the class loads. The int fields truncate the pixel value

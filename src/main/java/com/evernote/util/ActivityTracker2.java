@@ -77,7 +77,7 @@ public class ActivityTracker2 implements ActivityHost, Application.ActivityLifec
             // The app is now in the foreground.
             StorageMigrationJob.onAppForeground2();
 
-            ServiceLocator.foregroundSync().requestSync(ServiceLocator.accountManager().getAccount());
+            ServiceLocator.foregroundSync().requestSync(ServiceLocator.accountManager().getActiveOrDefault());
         }
 
         if (messagesRefreshed) {

@@ -34,7 +34,7 @@ public class AppIndexUtil {
      */
     public static synchronized AppIndexWriter getInstance() {
         if (indexer == null) {
-            if (AppComponents.features().isFeatureEnabled(PremiumFeatureGate.PremiumFeature.APP_INDEXING)) {
+            if (ServiceLocator.features().isFeatureEnabled(PremiumFeatureGate.PremiumFeature.APP_INDEXING)) {
                 indexer = new AppIndexWriterImpl();
             } else {
                 indexer = new NoOpAppIndexWriter();
@@ -132,7 +132,7 @@ public class AppIndexUtil {
                 @Override
                 public void run() {
                     try {
-                        if (AppComponents.features().isLoggingEnabled())
+                        if (ServiceLocator.features().isLoggingEnabled())
                             LOG.debug("addNote(): APPINDEX: " + noteGuid + "," + isLinked);
                     } catch (Exception exc) {
                         LOG.error("addNote(): APPINDEX: " + noteGuid + "," + isLinked, exc);
@@ -163,7 +163,7 @@ public class AppIndexUtil {
                 @Override
                 public void run() {
                     try {
-                        if (AppComponents.features().isLoggingEnabled())
+                        if (ServiceLocator.features().isLoggingEnabled())
                             LOG.debug("logEnd(): APPINDEX: " + noteGuid + "," + isLinked);
                     } catch (Exception exc) {
                         LOG.error("logEnd(): APPINDEX: " + noteGuid + "," + isLinked, exc);
@@ -176,7 +176,7 @@ public class AppIndexUtil {
         public void forceIndex() {
             LOG.info("forceOfflineSearchIndex(): APPINDEX: forcing app index");
             // Always indexes the active account, whichever account the caller has in mind.
-            OfflineSearchQueries.startSearchIndexing(AppComponents.accountManager().getActiveAccount());
+            OfflineSearchQueries.startSearchIndexing(ServiceLocator.accountManager().getActiveAccount());
         }
 
         @Override

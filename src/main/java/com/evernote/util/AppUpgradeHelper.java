@@ -84,7 +84,7 @@ public class AppUpgradeHelper {
         if (pendingIntent != null) {
             cancelAlarm(am, pendingIntent);
             // reschedule the alarm for the current account
-            Account2 account = ServiceLocator.accountManager().getAccount();
+            Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
             if (account != null) {
                 account.getComponent().getBillingHelper().setAlarm(context);
             }
@@ -241,7 +241,7 @@ public class AppUpgradeHelper {
      */
     public static void onAppUpgrade2(int lastVersion, int newVersion) {
         Context ctx = Evernote.getAppContext();
-        Account2 account = ServiceLocator.accountManager().getAccount();
+        Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
         AppAccountInfo appAccountInfo = account.isLoggedIn() ? account.getInfo() : null;
 
         AppSyncController.getInstance().enableSync();

@@ -383,7 +383,7 @@ public class ChannelUpdater {
     // local data is used.
     Single.zip(this.fetchChannelVersion(), this.readLocalChannelVersion(), this.readSavedChannelVersion(), new Function3<Integer, Integer, Integer, Boolean>() {
               @Override
-              public Boolean a(Integer serverVersion, Integer assetVersion, Integer sharedPrefVersion) throws Exception {
+              public Boolean apply(Integer serverVersion, Integer assetVersion, Integer sharedPrefVersion) throws Exception {
                 LOG.debug("ServerVersion is : " + serverVersion + ", assetVersion is : " + assetVersion + ", sharedPrefVersion is : " + sharedPrefVersion + ".");
                 int type = 1;
                 if (serverVersion > assetVersion && serverVersion > sharedPrefVersion) {
@@ -413,9 +413,9 @@ public class ChannelUpdater {
                 return Boolean.TRUE;
               }
             })
-            .I(Schedulers.io())
-            .y(AndroidSchedulers.mainThread())
-            .D();
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe();
   }
 
   private void startCheck(String packageName) {
@@ -507,7 +507,7 @@ public class ChannelUpdater {
    * @param type source of the channel data if nothing was saved, see {@link #findChannel(int, String)}.
    */
   private void downloadChannelInfo(final boolean silent, final int type) {
-    this.fetchChannelDetail().I(Schedulers.io()).y(AndroidSchedulers.mainThread()).G(new Consumer<List<ChannelInfo>>() {
+    this.fetchChannelDetail().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<ChannelInfo>>() {
       public void accept(List<ChannelInfo> list) throws Exception {
         channelList = list;
         int calCType = type;
@@ -616,7 +616,7 @@ public class ChannelUpdater {
             return Integer.valueOf(-1);
           }
         })
-        .B(new Function<Throwable, Integer>() {
+        .onErrorReturn(new Function<Throwable, Integer>() {
           public Integer apply(Throwable throwable) throws Exception {
             return Integer.valueOf(-1);
           }
@@ -663,7 +663,7 @@ public class ChannelUpdater {
             return channelVersion;
           }
         })
-        .B(new Function<Throwable, Integer>() {
+        .onErrorReturn(new Function<Throwable, Integer>() {
           public Integer apply(Throwable throwable) throws Exception {
             return Integer.valueOf(-1);
           }
@@ -679,7 +679,7 @@ public class ChannelUpdater {
             return Integer.valueOf(sharedPrefInt);
           }
         })
-        .B(new Function<Throwable, Integer>() {
+        .onErrorReturn(new Function<Throwable, Integer>() {
           public Integer apply(Throwable throwable) throws Exception {
             return Integer.valueOf(-1);
           }

@@ -24,7 +24,7 @@ import com.evernote.publicinterface.ENOperationService;
 import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.NotificationsPreferenceFragment;
 import com.evernote.ui.helper.ActivityIntentBuilder;
-import job.JobParamsBundle;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import app.notes.nav.CeNavigation;
 
 /**
@@ -98,7 +98,7 @@ public class CollectHostImpl implements CollectHost {
     ) {
         // The result is handed to a background job: the image goes as its URI string under
         // EXTRA_STREAM and the file name as the title.
-        JobParamsBundle params = new JobParamsBundle();
+        PersistableBundleCompat params = new PersistableBundleCompat();
         params.putString("EXTRA_ACTION", "com.obnevio.scannable.action.CREATE_NEW_NOTE.bg.V2");
         params.putBoolean("FROM_THIRD_PARTY_APP", false);
         params.putString(Intent.EXTRA_TITLE, fileName);

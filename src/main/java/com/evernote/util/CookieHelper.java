@@ -71,7 +71,7 @@ public final class CookieHelper {
                     }
                 }
 
-                if (AppComponents.features().isInternalBuild()) {
+                if (ServiceLocator.features().isInternalBuild()) {
                     log.debug(new StringBuilder().append("isAuthCookieSet()::done checking cookies and isAuthSet return value = ")
                             .append(isAuthCookieSet)
                             .toString());
@@ -95,7 +95,7 @@ public final class CookieHelper {
                 .toString());
 
         //we will allow showing of user-visible popup toasts, but only if we are in an internal build
-        if (!AppComponents.features().isInternalBuild() && showToasts) {
+        if (!ServiceLocator.features().isInternalBuild() && showToasts) {
             log.warn("removeAllCookies - showToasts is true for a non-internal build; setting showToasts to false");
             showToasts = false;
         }
@@ -284,6 +284,6 @@ public final class CookieHelper {
                     log.error("setAuthCookie - exception thrown in setAuthCookieSynchronous: ", e);
                 }
             }
-        }).C(Schedulers.io()).w(AndroidSchedulers.mainThread()).x();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorComplete();
     }
 }

@@ -69,7 +69,7 @@ public class EmailConfirmationUtil implements CardNotificationHandler {
 
         //default intent for clicks, without any action
         Intent actIntent = new Intent(context, EmailConfirmActivity.class);
-        AppComponents.accountManager().attachAccount(actIntent, account);
+        ServiceLocator.accountManager().attachAccount(actIntent, account);
 
         String contentText = account.getAccountInfo().getEmail();
         String contentTitle;
@@ -83,7 +83,7 @@ public class EmailConfirmationUtil implements CardNotificationHandler {
 
             //action confirm
             Intent actConfirm = new Intent(context, EmailConfirmActivity.class);
-            AppComponents.accountManager().attachAccount(actConfirm, account);
+            ServiceLocator.accountManager().attachAccount(actConfirm, account);
             actConfirm.setData(URI_CONFIRM);
 
             PendingIntent pIntentConfirm = PendingIntent.getActivity(context, 0, actConfirm, PendingIntentFlags.withMutability(0, true));
@@ -94,7 +94,7 @@ public class EmailConfirmationUtil implements CardNotificationHandler {
 
             //action verify
             Intent actVerify = new Intent(context, EmailConfirmActivity.class);
-            AppComponents.accountManager().attachAccount(actVerify, account);
+            ServiceLocator.accountManager().attachAccount(actVerify, account);
             actVerify.setData(URI_VERIFY);
 
             PendingIntent pIntentVerify = PendingIntent.getActivity(context, 0, actVerify, PendingIntentFlags.withMutability(0, true));
@@ -103,7 +103,7 @@ public class EmailConfirmationUtil implements CardNotificationHandler {
 
         // action edit email address
         Intent actUpdate = new Intent(context, EmailConfirmActivity.class);
-        AppComponents.accountManager().attachAccount(actUpdate, account);
+        ServiceLocator.accountManager().attachAccount(actUpdate, account);
         actUpdate.setData(URI_UPDATE);
 
         PendingIntent pIntentUpdate = PendingIntent.getActivity(context, 0, actUpdate, PendingIntentFlags.withMutability(0, true));

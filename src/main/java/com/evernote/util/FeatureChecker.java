@@ -312,7 +312,7 @@ public class FeatureChecker implements PremiumFeatureGate {
         // fall back to the default account
         if( account == null) {
             // Most cases below dereference account, so they need a non-null result here.
-            account = ServiceLocator.accountManager().getAccount();
+            account = ServiceLocator.accountManager().getActiveOrDefault();
         }
 
         switch (feature) {

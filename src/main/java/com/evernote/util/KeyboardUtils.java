@@ -284,7 +284,7 @@ public class KeyboardUtils {
         /**
          * Read once when the class is initialised. Later changes to the feature have no effect.
          */
-        private static final boolean debugLogging = AppComponents.features().isDebugLoggingEnabled();
+        private static final boolean debugLogging = ServiceLocator.features().isDebugLoggingEnabled();
 
         InputMethodManager inputMethodManager;
 

@@ -27,7 +27,7 @@ public class LocaleUtil {
     @Nullable
     public static Locale getLocaleFromSetting() {
 
-        if(AppComponents.features().isDebugBuild() || AppComponents.features().isInternalBuild()) {
+        if(ServiceLocator.features().isDebugBuild() || ServiceLocator.features().isInternalBuild()) {
             switch (Integer.parseInt(TestPrefKeys.overrideLocale.getValue())) {
                 case 0:
                     return Locale.US;

@@ -1,8 +1,6 @@
 package com.evernote.util;
 
-import android.content.pm.ApplicationInfo;
-
-import com.evernote.Evernote;
+import app.diagnostics2.PrivacyLog;
 
 import logging2.TagLogger;
 
@@ -15,14 +13,10 @@ public final class LogUtil {
     }
 
     /**
-     * Logs {@code sensitiveMessage} in debuggable builds and the content-free {@code message}
-     * otherwise.
+     * Logs {@code sensitiveMessage} when private logging is on (see {@link PrivacyLog}) and the
+     * content-free {@code message} otherwise.
      */
     public static void logSensitive(TagLogger logger, String message, String sensitiveMessage) {
-        if ((Evernote.getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
-            logger.debug(sensitiveMessage);
-        } else {
-            logger.debug(message);
-        }
+        logger.debug(PrivacyLog.isEnabled() ? sensitiveMessage : message);
     }
 }

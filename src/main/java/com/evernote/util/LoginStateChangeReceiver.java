@@ -41,7 +41,7 @@ public class LoginStateChangeReceiver extends BroadcastReceiver {
   }
 
   private void relaunchCurrentActivity() {
-      final Activity activity = AppComponents.visibility().getVisibleActivity();
+      final Activity activity = ServiceLocator.visibility().getActivity();
       if (activity != null) {
           final Intent intent = new Intent();
           // CLEAR_TOP with the activity's own class returns to the existing instance and clears

@@ -64,7 +64,7 @@ public class MemoryUtils {
             return false;
         }
 
-        Account2 activeAcctInfo = ServiceLocator.accountManager().getAccount();
+        Account2 activeAcctInfo = ServiceLocator.accountManager().getActiveOrDefault();
         boolean performedFullCleanup = false;
 
         for (Account2  accountInfo2 : ServiceLocator.accountManager().getAccounts()) {

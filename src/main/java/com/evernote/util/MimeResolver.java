@@ -70,6 +70,35 @@ public class MimeResolver {
   }
 
   /**
+   * The types whose text is searched only with a premium account (PDF and office documents).
+   */
+  public static Set<String> getSearchUpsellMimeTypes() {
+    return DOCUMENT_MIME_TYPES;
+  }
+
+  /**
+   * Documents are handed to outside viewers as a local copy, since many cannot read a content uri.
+   */
+  public static boolean needsLocalCopy(@Nullable String mimeType) {
+    return mimeType != null && DOCUMENT_MIME_TYPES.contains(mimeType);
+  }
+
+  /**
+   * True when the type does not tell which image it is (missing, a wildcard, or generic binary), so
+   * the image header has to be read.
+   */
+  public static boolean shouldCheckImageMimeType(@Nullable String mimeType) {
+    return TextUtils.isEmpty(mimeType) || isWildcardMimeType(mimeType) || "application/octet-stream".equals(mimeType);
+  }
+
+  /**
+   * The type read from the image header when there is one, else the given type.
+   */
+  public static String resolveImageMimeType(@Nullable String mimeType, @Nullable String headerMimeType) {
+    return TextUtils.isEmpty(headerMimeType) ? mimeType : headerMimeType;
+  }
+
+  /**
    * Builds a prefix from the type plus the current time in milliseconds, e.g. " Image/PNG " gives
    * "Image_" followed by the millis. Null or empty gives "File_".
    */
@@ -129,7 +158,7 @@ public class MimeResolver {
     if (TextUtils.isEmpty(fileNameOrPath)) {
       return "application/octet-stream";
     }
-    final String extension = FileUtil.getFileExtension(fileNameOrPath);
+    final String extension = StringUtils.getFileExtension(fileNameOrPath);
     String mimeType = MIME_BY_EXTENSION.get(extension);
     if (TextUtils.isEmpty(mimeType)) {
       mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);

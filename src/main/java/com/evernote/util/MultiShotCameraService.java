@@ -29,7 +29,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
      * Starts as the default account and is replaced in onBind by the account carried in the bind
      * intent.
      */
-    private Account2 account = AppComponents.accountManager().getAccount();
+    private Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
 
     // One handler for all pin lock start/stop calls of this service
     private PinLockHandler pinLockHandler = new PinLockHandler();
@@ -103,7 +103,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
 
     @Override
     protected boolean isPdfCreationAllowed() {
-        return AppComponents.features().isFeatureAvailable(PremiumFeatureGate.PremiumFeature.CAMERA_PDF_CREATION);
+        return ServiceLocator.features().isFeatureAvailable(PremiumFeatureGate.PremiumFeature.CAMERA_PDF_CREATION);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
     public IBinder onBind(Intent intent) {
         // The account is switched before super.onBind and before loading smart tags, so both use
         // the bound account.
-        this.account = AppComponents.accountManager().getAccountFromIntent(intent);
+        this.account = ServiceLocator.accountManager().getAccountFromIntent(intent);
 
         DebugTrace.logCameraBind();
 

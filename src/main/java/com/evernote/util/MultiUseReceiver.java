@@ -19,7 +19,7 @@ public class MultiUseReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         logger.debug("onReceive() action=" + action);
-        AppComponents.accountManager().getAccountFromIntent(intent);
+        ServiceLocator.accountManager().getAccountFromIntent(intent);
         // A null action is only logged.
         if (action != null) {
             if (action.equals("com.obnevio.scannable.action.ACTION_DISMISS_UPLOAD_NOTIFICATIONS")) {

@@ -156,7 +156,7 @@ public class NoteResourceSaver implements SyncEventListener {
     }
 
     protected Uri writeContentFile(String noteGuid, String body) throws IOException {
-        String contentPath = AppComponents.file().getUnsavedNoteDirectory(noteGuid, true);
+        String contentPath = ServiceLocator.file().getUnsavedNoteDirectory(noteGuid, true);
         File contentFile = new File(contentPath, "content.enml");
         FileUtils2.writeTextFile(contentFile.getAbsolutePath(), body);
         return Uri.fromFile(contentFile);

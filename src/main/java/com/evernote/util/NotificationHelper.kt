@@ -14,11 +14,11 @@ object NotificationHelper {
     @JvmStatic
     fun updateNotifications(context: Context) {
         UpdateChecker.checkAutoUpdate(context)
-                .I(Schedulers.io())
-                .y(AndroidSchedulers.mainThread())
-                .o { it.isUpdateFound }
-                .t()
-                .w {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter { it.isUpdateFound }
+                .onErrorComplete()
+                .subscribe {
                     // The notification always uses the same id, so a newer update notification
                     // replaces the earlier one instead of stacking.
                     val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

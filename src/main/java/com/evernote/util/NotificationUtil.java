@@ -37,7 +37,7 @@ import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.notifications.ENNotificationsBuilder;
 import com.evernote.ui.AccountInfoPreferenceFragment;
 import com.evernote.ui.EvernotePreferenceActivity;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.PermissionsHelper;
 import com.evernote.ui.landing.LandingActivityV7;
@@ -49,7 +49,7 @@ import result.AccountLimitsException;
 import result.ErrorCode;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.common.support.PendingIntentFlags;
-import z2.JobParamsBundle;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -93,10 +93,10 @@ public class NotificationUtil {
       PreferenceUtils.setPreference(context, "notifyToIncreaseQuota",
           "action.tracker.upgrade_to_premium");
       contentText = context.getString(2131888731);
-      intent = TierCarouselActivity
-          .createIntent(account, context, true, ServiceLevel.PREMIUM,
+      intent = NewTierCarouselActivity
+          .newIntent(account, context, true, ServiceLevel.PREMIUM,
               "ctxt_nearquota_notification_over" + i);
-      TierCarouselActivity.addHighlightedFeatureToIntent(intent, "QUOTA_LEVEL");
+      NewTierCarouselActivity.putHighlightedFeature(intent, "QUOTA_LEVEL");
       intent.setAction("com.obnevio.scannable.action.DUMMY_ACTION");
     }
 
@@ -112,7 +112,7 @@ public class NotificationUtil {
       String notebookGuid,
       final String contentText,
       final String contentTitle) {
-    getNotebookLabel(notebookGuid, contentText).F(new io.reactivex.functions.Consumer<String>() {
+    getNotebookLabel(notebookGuid, contentText).subscribe(new io.reactivex.functions.Consumer<String>() {
       @Override
       public void accept(String s)
           throws Exception {
@@ -191,7 +191,7 @@ public class NotificationUtil {
     final int notificationId = noteGuid.hashCode();
     final String notificationTitle =
         TextUtils.isEmpty(noteTitle) ? context.getString(2131888733) : noteTitle;
-    getNoteLabel(account, noteGuid, contentText).F(new io.reactivex.functions.Consumer<String>() {
+    getNoteLabel(account, noteGuid, contentText).subscribe(new io.reactivex.functions.Consumer<String>() {
       @Override
       public void accept(String s)
           throws Exception {
@@ -301,15 +301,15 @@ public class NotificationUtil {
 
     return PermissionsHelper
         .findAccountOrFallback(noteGuid, account)
-        .x(AccountUtils.ACCOUNT_LABEL)
-        .x(new io.reactivex.functions.Function<String, String>() {
+        .map(AccountUtils.ACCOUNT_LABEL)
+        .map(new io.reactivex.functions.Function<String, String>() {
           @Override
           public String apply(String s)
               throws Exception {
             return "[" + s + "] ";
           }
         })
-        .B(new io.reactivex.functions.Function<Throwable, String>() {
+        .onErrorReturn(new io.reactivex.functions.Function<Throwable, String>() {
           @Override
           public String apply(Throwable t)
               throws Exception {
@@ -317,7 +317,7 @@ public class NotificationUtil {
             return "";
           }
         })
-        .y(AndroidSchedulers.mainThread());
+        .observeOn(AndroidSchedulers.mainThread());
   }
 
   /**
@@ -384,7 +384,7 @@ public class NotificationUtil {
    * If the job params carry no account, the current account is used. Ids other than 16 and 40 are
    * ignored.
    */
-  protected static void runNotificationJob(Context context, int id, JobParamsBundle params) {
+  protected static void runNotificationJob(Context context, int id, PersistableBundleCompat params) {
     Account2 account = ServiceLocator.accountManager().getAccountFromJobParams(params);
     if (account == null) {
       account = ServiceLocator.accountManager().getCurrentAccount();
@@ -490,7 +490,7 @@ public class NotificationUtil {
       churnContext = "ctxt_plusChurn_notification_expired";
     }
 
-    Intent intent = TierCarouselActivity.createIntent(account2, context, true, serviceLevel, churnContext);
+    Intent intent = NewTierCarouselActivity.newIntent(account2, context, true, serviceLevel, churnContext);
     String contentTitle = context.getString(2131890081);
     String contentText = serviceLevel == ServiceLevel.PRO
         ? context.getString(2131889202)
@@ -525,7 +525,7 @@ public class NotificationUtil {
       churnContext = "ctxt_plusChurn_notification_expiring";
     }
 
-    Intent intent = TierCarouselActivity.createIntent(account2, context, true, serviceLevel, churnContext);
+    Intent intent = NewTierCarouselActivity.newIntent(account2, context, true, serviceLevel, churnContext);
     String contentTitle = context
         .getString(2131888741);
     String contentText = serviceLevel == ServiceLevel.PRO
@@ -691,17 +691,17 @@ public class NotificationUtil {
    * createNotificationJob writes the same id and account again, so passing a bundle from here is
    * harmless.
    */
-  public static JobParamsBundle createJobBundle(Account2 act, int operation) {
-    JobParamsBundle extras = new JobParamsBundle();
+  public static PersistableBundleCompat createJobBundle(Account2 act, int operation) {
+    PersistableBundleCompat extras = new PersistableBundleCompat();
     ServiceLocator.accountManager().addAccountToJobParams(extras, act);
     extras.putInt("notification_id", operation);
     return extras;
   }
 
-  public static JobRequest.Builder createNotificationJob(Account2 act, JobParamsBundle extras, int operation) {
+  public static JobRequest.Builder createNotificationJob(Account2 act, PersistableBundleCompat extras, int operation) {
     extras.putInt("notification_id", operation);
     ServiceLocator.accountManager().addAccountToJobParams(extras, act);
-    return new JobRequest.Builder("NotificationUtil.NotificationJob").A(extras);
+    return new JobRequest.Builder("NotificationUtil.NotificationJob").setExtras(extras);
   }
 
   public static CharSequence getStorageSpaceText(Context context) {
@@ -1067,7 +1067,7 @@ public class NotificationUtil {
       PreferenceUtils.setPreference(context, "notifyNoteSizeExceeded",
           "action.tracker.upgrade_to_premium");
       contentText = context.getString(2131888729);
-      intent = TierCarouselActivity.createIntent(account2, context,
+      intent = NewTierCarouselActivity.newIntent(account2, context,
           account2.getAccountInfo().isPremium(),
           account2.getAccountInfo().isPremium() ? ServiceLevel.PREMIUM : null,
           "ctxt_note_size_exceeded_notification");
@@ -1099,7 +1099,7 @@ public class NotificationUtil {
     final Context appContext = context;
 
     final Account2 acc = account2;
-    getNotebookLabel(notebookGuid, fallbackText).F(new io.reactivex.functions.Consumer<String>() {
+    getNotebookLabel(notebookGuid, fallbackText).subscribe(new io.reactivex.functions.Consumer<String>() {
       @Override
       public void accept(String s)
           throws Exception {
@@ -1127,10 +1127,10 @@ public class NotificationUtil {
     if (delayInMillis <= 0L) {
       notifyOnboarding(account2, context, completed);
     } else {
-      JobParamsBundle params = createJobBundle(account2, 16);
+      PersistableBundleCompat params = createJobBundle(account2, 16);
       params.putBoolean("EXTRA_COMPLETED", completed);
       createNotificationJob(account2, params, 16)
-          .z(delayInMillis, delayInMillis).w().K();
+          .setExecutionWindow(delayInMillis, delayInMillis).build().schedule();
     }
   }
 
@@ -1210,7 +1210,7 @@ public class NotificationUtil {
     }
 
     String churnContext = "ctxt_purchase_failed_notification";
-    Intent intent = TierCarouselActivity.createIntent(account, context, isPremium,
+    Intent intent = NewTierCarouselActivity.newIntent(account, context, isPremium,
         isPremium ? ServiceLevel.PREMIUM : null, churnContext);
 
     intent.setAction("com.obnevio.scannable.action.DUMMY_ACTION");
@@ -1229,7 +1229,7 @@ public class NotificationUtil {
     @Override
     @NonNull
     protected Job.Result onRunJob(Job.Params params) {
-      JobParamsBundle extras = params.a();
+      PersistableBundleCompat extras = params.getExtras();
       int operation = extras.getInt("notification_id", -1);
 
       NotificationUtil.runNotificationJob(getContext(), operation, extras);

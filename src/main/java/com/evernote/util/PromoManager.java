@@ -669,7 +669,7 @@ public class PromoManager {
         }
 
         try {
-            AppAccountInfo accountInfo = ServiceLocator.accountManager().getAccount().getAccountInfo();
+            AppAccountInfo accountInfo = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo();
             if (accountInfo == null) {
                 return ActivationResponse.Retry;
             }
@@ -721,7 +721,7 @@ public class PromoManager {
         }
 
         try {
-            final Account2 account = ServiceLocator.accountManager().getAccount();
+            final Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
             AppAccountInfo accountInfo = account.getAccountInfo();
             if (accountInfo == null) {
                 if (DebugConfig.DEBUG) {

@@ -24,8 +24,8 @@ class RedirectTask implements Runnable {
   @Override
   public void run() {
     UpdateChecker.checkUpdateFromUrl(context, url)
-            .I(Schedulers.io())
-            .y(AndroidSchedulers.mainThread())
-            .G(new RedirectSuccessListener(this), new RedirectErrorListener(this));
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new RedirectSuccessListener(this), new RedirectErrorListener(this));
   }
 }

@@ -165,7 +165,7 @@ public class ReferralTrackingReceiver extends BroadcastReceiver {
 
             // Logged-out users get the decoded referrer re-broadcast under another action.
             // Logged-in users only reach the invite branch.
-            boolean isLoggedIn = ServiceLocator.accountManager().isLoggedIn();
+            boolean isLoggedIn = ServiceLocator.accountManager().hasActiveAccount();
             if (!isLoggedIn) {
                 LOG.debug("Logged out");
 

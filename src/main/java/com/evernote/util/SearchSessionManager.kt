@@ -119,7 +119,7 @@ class SearchSessionManager(
         SearchLogRequest().apply {
             setExitInfo(exitInfo)
         }.run {
-            sendSearchLogRequest(this).z()
+            sendSearchLogRequest(this).subscribe()
         }
 
         if (LogForest.isLoggable(Log.DEBUG, null)) {
@@ -183,7 +183,7 @@ class SearchSessionManager(
      */
     fun sendSearchLogRequest(logRequest: SearchLogRequest): io.reactivex.Completable {
         return io.reactivex.Completable
-                .r {
+                .fromAction {
                     val accountSession = EvernoteService.getSessionForAccount(account)
                     accountSession.syncConnection.client.sendLogRequest(accountSession.authenticationToken, logRequest)
                     // The formatted request is logged only on internal builds with debug logging
@@ -194,12 +194,12 @@ class SearchSessionManager(
                         }
                     }
                 }
-                .n { e ->
+                .doOnError { e ->
                     if (LogForest.isLoggable(Log.ERROR, null)) {
                         LogForest.log(Log.ERROR, null, e, "Error while sending search log request::error")
                     }
                 }
-                .x()
-                .C(Schedulers.io())
+                .onErrorComplete()
+                .subscribeOn(Schedulers.io())
     }
 }

@@ -244,7 +244,7 @@ public class SearchUtils {
                                                                  boolean isLinked,
                                                                  boolean ORDER_BY_LETTER) {
         boolean isNotRestricted = !Evernote.isRestricted();
-        DiagnosticUtils.logWithDetail(
+        Log2.logWithDetail(
                 LOG,
                 "getOfflineSearchQuery()", "searchBoxQuery:" + searchText
                         + " notebookGuid:" + notebookGuid
@@ -378,7 +378,7 @@ public class SearchUtils {
                 // Personal results exclude notes from other co-spaces. The user id is formatted
                 // into the SQL text, so args is unaffected.
                 tagsFilter.append(String.format(NoteQueryHelper.NOT_IN_OTHER_VELVITRA_NOTES,
-                        ServiceLocator.accountManager().getAccount().getUserId()));
+                        ServiceLocator.accountManager().getActiveOrDefault().getUserId()));
                 tagsFilter.append(" AND ");
             }
 
@@ -485,7 +485,7 @@ public class SearchUtils {
                 // exclude other co-space notes for personal notes results
                 if (!isBusinessOrLinked) {
                     notebookFilter.append(String.format(NoteQueryHelper.NOT_IN_OTHER_VELVITRA_NOTES,
-                            ServiceLocator.accountManager().getAccount().getUserId()));
+                            ServiceLocator.accountManager().getActiveOrDefault().getUserId()));
                     notebookFilter.append(" AND ");
                 }
 
@@ -723,7 +723,7 @@ public class SearchUtils {
             // exclude other co-space notes for personal notes results
             if (!isBusinessOrLinked) {
                 noteTitleFilter.append(String.format(NoteQueryHelper.NOT_IN_OTHER_VELVITRA_NOTES,
-                        ServiceLocator.accountManager().getAccount().getUserId()));
+                        ServiceLocator.accountManager().getActiveOrDefault().getUserId()));
                 noteTitleFilter.append(" AND ");
             }
 
@@ -1386,7 +1386,7 @@ public class SearchUtils {
                                                            final String words,
                                                            final NotebookShareInfo linkedNotebookInfo,
                                                            final boolean isBusiness) {
-        DiagnosticUtils.logWithDetail(LOG, "networkSearch()::linkedNotebookInfo=" + linkedNotebookInfo, "::words="
+        Log2.logWithDetail(LOG, "networkSearch()::linkedNotebookInfo=" + linkedNotebookInfo, "::words="
                 + words);
 
         // In non-release, non-public builds the failAtNetworkSearches test preference returns

@@ -66,9 +66,9 @@ public class SendLogTask extends AsyncTask<Void, Void, File> {
      * diagnostic info is appended before zipping.
      */
     protected File doInBackgroundInternal() {
-        logBuilder.append(DiagnosticUtils.getDiagnosticInfo(context, true));
-        logBuilder.append(DiagnosticUtils.lineSeparator).append(DiagnosticUtils.lineSeparator);
-        return DiagnosticUtils.zipAllLogs(context, logBuilder);
+        logBuilder.append(Log2.getDiagnosticInfo(context, true));
+        logBuilder.append(Log2.lineSeparator).append(Log2.lineSeparator);
+        return Log2.zipAllLogs(context, logBuilder);
     }
 
     @Override

@@ -25,9 +25,9 @@ public class SendLogWithNoteTask extends SendLogTask {
      */
     @Override
     protected File doInBackgroundInternal() {
-        logBuilder.append(DiagnosticUtils.getDiagnosticInfo(context, true));
-        logBuilder.append(DiagnosticUtils.lineSeparator).append(DiagnosticUtils.lineSeparator);
-        return DiagnosticUtils.createLogZip(account, context, logBuilder.toString(), noteTitle, includeNote);
+        logBuilder.append(Log2.getDiagnosticInfo(context, true));
+        logBuilder.append(Log2.lineSeparator).append(Log2.lineSeparator);
+        return Log2.createLogZip(account, context, logBuilder.toString(), noteTitle, includeNote);
     }
 
 }

@@ -57,9 +57,9 @@ public class ShowLogTask extends AsyncTask<Void, Void, List<File>> {
     }
 
     protected List<File> doInBackgroundInternal() {
-        logBuilder.append(DiagnosticUtils.getDiagnosticInfo(context, true));
-        logBuilder.append(DiagnosticUtils.lineSeparator).append(DiagnosticUtils.lineSeparator);
-        return DiagnosticUtils.collectAllLogFiles(context, logBuilder);
+        logBuilder.append(Log2.getDiagnosticInfo(context, true));
+        logBuilder.append(Log2.lineSeparator).append(Log2.lineSeparator);
+        return Log2.collectAllLogFiles(context, logBuilder);
     }
 
     /**

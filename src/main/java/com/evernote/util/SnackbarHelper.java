@@ -5,8 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.design.widget.HackedSnackbar;
-import android.support.design.widget.Snackbar;
+import com.google.android.material.snackbar.Snackbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +38,7 @@ public class SnackbarHelper {
      * the returned group is the snackbar view itself. Returns null when no snackbar is given.
      */
     public static ViewGroup inflateSnackbarView(int resId, final Activity activity,
-                                                final HackedSnackbar snackbar) {
+                                                final Snackbar snackbar) {
         if (snackbar == null) {
             return null;
         }
@@ -81,7 +80,7 @@ public class SnackbarHelper {
             return;
         }
 
-        final HackedSnackbar snackbar = HackedSnackbar.make(
+        final Snackbar snackbar = Snackbar.make(
             container,
             "",
             Snackbar.LENGTH_SHORT);
@@ -161,7 +160,7 @@ public class SnackbarHelper {
             }
         }
         if (rootView != null) {
-            HackedSnackbar snackbar = HackedSnackbar.make(
+            Snackbar snackbar = Snackbar.make(
                 rootView,
                 message,
                 duration);

@@ -88,13 +88,13 @@ public class StoragePathManager implements NoteFileStore {
     }
 
     /**
-     * Resolves through AppComponents.file() rather than this instance, so the path depends on
+     * Resolves through ServiceLocator.file() rather than this instance, so the path depends on
      * whichever store is registered. The result is that store's root plus "/.trash".
      */
     @Override
     public String getNoteDirectory(boolean create) throws FileNotFoundException {
         // use the .trash inside of the root evernote directory
-        String path = AppComponents.file().getRootDirectory() + "/.trash";
+        String path = ServiceLocator.file().getRootDirectory() + "/.trash";
         File f = new File(path);
         if (create) {
             if (!f.isDirectory()) {
@@ -113,7 +113,7 @@ public class StoragePathManager implements NoteFileStore {
     @Override
     public String getResourceDirectory(int uid, boolean create) throws FileNotFoundException {
 
-        String uidPath = AppComponents.file().getSearchIndexDirectory() + "/user-" + String.valueOf(uid);
+        String uidPath = ServiceLocator.file().getSearchIndexDirectory() + "/user-" + String.valueOf(uid);
 
         if (create) {
             File impl = new File(uidPath);
@@ -329,7 +329,7 @@ public class StoragePathManager implements NoteFileStore {
     @Override
     public String getThumbnailDirectory(boolean create) throws FileNotFoundException {
         // use the .trash inside of the current Evernote directory
-        String path = AppComponents.file().getStorageStatus() + "/.trash";
+        String path = ServiceLocator.file().getStorageStatus() + "/.trash";
         File f = new File(path);
         if (create) {
             if (!f.isDirectory()) {

@@ -375,7 +375,7 @@ public class SystemUtils {
      * The user preference defaults to true. Internal builds also need the test flag set.
      */
     public static boolean shouldReportCrashes() {
-        return PreferenceStore.getBoolean2("automatically_send_crash_logs", true) && (!AppComponents.features().isInternalBuild() || PrefKeys.TestPrefKeys.reportCrashesOnInternal.getValue());
+        return PreferenceStore.getBoolean2("automatically_send_crash_logs", true) && (!ServiceLocator.features().isInternalBuild() || PrefKeys.TestPrefKeys.reportCrashesOnInternal.getValue());
     }
 
     /**
@@ -383,7 +383,7 @@ public class SystemUtils {
      * both.
      */
     public static void rethrowOrReport(RuntimeException runtimeException) throws RuntimeException {
-        if (AppComponents.features().shouldRethrowErrors()) {
+        if (ServiceLocator.features().shouldRethrowErrors()) {
             throw runtimeException;
         }
         report(runtimeException, false);
@@ -406,7 +406,7 @@ public class SystemUtils {
 
     // Returns up to i frames of the current stack, starting at index i2
     public static List<String> getStackTraceLines(int i, int i2, boolean z) {
-        if (!z && (!AppComponents.features().isInternalBuild() || !PrefKeys.TestPrefKeys.printStackTraces.getValue())) {
+        if (!z && (!ServiceLocator.features().isInternalBuild() || !PrefKeys.TestPrefKeys.printStackTraces.getValue())) {
             return Collections.emptyList();
         }
         // Index 0 is the top of the stack, so the first entries are this helper chain.
@@ -505,7 +505,7 @@ public class SystemUtils {
      * Returns false when there are no accounts at all.
      */
     public static boolean hasAnyAccountWithFlag() {
-        for (Account2 account : AppComponents.accountManager().getAccounts()) {
+        for (Account2 account : ServiceLocator.accountManager().getAccounts()) {
             if (account.getAccountInfo().isCrashReportingEnabled()) {
                 return true;
             }
@@ -523,7 +523,7 @@ public class SystemUtils {
             return false;
         }
         boolean z = true;
-        if (AppComponents.features().isInternalBuild() && !PrefKeys.TestPrefKeys.reportCrashesOnInternal.getValue()) {
+        if (ServiceLocator.features().isInternalBuild() && !PrefKeys.TestPrefKeys.reportCrashesOnInternal.getValue()) {
             return false;
         }
         Context appContext = Evernote.getAppContext();

@@ -56,8 +56,8 @@ public class UpdateGuidFetcher {
             public String call() throws Exception {
                 return fetchUpdateGuid(account, guid);
             }
-        }).I(Schedulers.io())
-                .B(new Function<Throwable, String>() {
+        }).subscribeOn(Schedulers.io())
+                .onErrorReturn(new Function<Throwable, String>() {
                     @Override
                     public String apply(Throwable throwable) throws Exception {
                         logger.error("getUpdateGuidObservable() error: ", throwable);

@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import jobbundle.JobParamsBundle;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import logging2.TagLogger;
 import userstore.UserPromotionInfo;
 import api.rpc.UserStoreClient;
@@ -87,7 +87,7 @@ public class UpsellPrefs {
     public static UserStoreClient createNoteStoreClient(Account2 account) throws TTransportException {
         File evciDir;
         try {
-            evciDir = new File(AppComponents.file().getRecoDirectory(account.getUserId()));
+            evciDir = new File(ServiceLocator.file().getRecoDirectory(account.getUserId()));
         } catch (IOException e) {
             evciDir = null;
         }
@@ -267,7 +267,7 @@ public class UpsellPrefs {
         @NonNull
         @Override
         protected Result onRunJob(@NonNull Params params) {
-            Account2 account = AppComponents.accountManager().getAccountById(params.a());
+            Account2 account = ServiceLocator.accountManager().getAccountById(params.getExtras());
             // If the account no longer exists, the job fails.
             if (account == null) {
                 LOG.error("no account in job");
@@ -295,10 +295,10 @@ public class UpsellPrefs {
         public static void scheduleFollowup(@NonNull Account2 account) {
             // The two values are 24 and 30 hours in milliseconds, 86400000 and 108000000.
             new JobRequest.Builder("DesktopEducationCardFollowupJob")
-                    .z(TimeUnit.HOURS.toMillis(24), TimeUnit.HOURS.toMillis(30))
-                    .A(AppComponents.accountManager().buildJobBundle(new JobParamsBundle(), account))
-                    .w()
-                    .K();
+                    .setExecutionWindow(TimeUnit.HOURS.toMillis(24), TimeUnit.HOURS.toMillis(30))
+                    .setExtras(ServiceLocator.accountManager().buildJobBundle(new PersistableBundleCompat(), account))
+                    .build()
+                    .schedule();
         }
     }
 }

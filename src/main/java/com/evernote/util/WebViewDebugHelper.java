@@ -41,7 +41,7 @@ public class WebViewDebugHelper {
     public static void enableDebugLogging(@NonNull WebView webView, @NonNull String tag, @NonNull UrlOverrideHandler urlOverrideHandler) {
 
         // This check only logs; the debugging setup below still runs on any build.
-        if (!AppComponents.features().isInternalBuild()) {
+        if (!ServiceLocator.features().isInternalBuild()) {
             LOG.error("enableDebugLogging - called on non-internal build!");
         }
 

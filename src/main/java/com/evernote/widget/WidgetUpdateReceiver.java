@@ -11,7 +11,7 @@ import com.evernote.Evernote;
 import com.evernote.PrefKeys;
 import logging2.TagLogger;
 import com.evernote.util.CrashUtils;
-import com.evernote.util.Global;
+import com.evernote.util.ServiceLocator;
 
 import compat.content.util.IntentSender;
 import outline.generated.util.support.Outlines;
@@ -125,7 +125,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
             if (!TextUtils.isEmpty(guid)) {
               // For a title change alone, the reminder list is refreshed only when some widget
               // shows that note. An empty GUID requests nothing.
-              boolean appWidgetIdsForGuid = NoteGuidMatcher.hasWidgetForNote(Global.accountManager().getAccount(intent), guid);
+              boolean appWidgetIdsForGuid = NoteGuidMatcher.hasWidgetForNote(ServiceLocator.accountManager().getAccount(intent), guid);
               if (appWidgetIdsForGuid) {
                 reminderListRequestType = "EXTRA_REFRESH_REMINDER_LIST";
               }

@@ -143,14 +143,14 @@ public class PreviewActivity extends BetterFragmentActivity {
 
     private void setupAdapter() {
         this.adapter = new PreviewAdapter(this, this.previewFile.getAllFiles());
-        this.adapter.setPrimaryClickListener(new View.OnClickListener() {
+        this.adapter.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 // nothing now
             }
         });
 
-        this.adapter.setSecondaryClickListener(new View.OnClickListener() {
+        this.adapter.setLongClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 // nothing now
@@ -225,7 +225,7 @@ public class PreviewActivity extends BetterFragmentActivity {
             this.previewFile = new PreviewFile();
         }
         // Reloads the pages, position, title and select icon from the new PreviewFile.
-        this.adapter.updateData(this.previewFile.getAllFiles());
+        this.adapter.setFiles(this.previewFile.getAllFiles());
         this.viewPager.setCurrentItem(this.previewFile.getPosition(), true);
         this.updateTitleAndCount();
         this.refreshCurrentSelection();

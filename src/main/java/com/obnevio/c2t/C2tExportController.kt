@@ -21,7 +21,7 @@ import com.obnevio.c2t.bean.C2tCheckConnectionResponseBean
 import com.obnevio.retrofit.bean.velvitra.CommonResponseBean
 import account2.ServiceLevel
 import tier.launch.TierCarouselLauncher
-import network.HttpClient
+import http.HttpClient
 import callback.ResponseCallback
 import org.jetbrains.anko.alert
 
@@ -67,11 +67,11 @@ internal object C2tExportController {
         // This request sends the token as a form parameter, while startSyncImport sends it as an
         // "auth" header. A missing token is sent as an empty string rather than skipped.
         HttpClient.getInstance().newRequest()
-            .url(ServiceLocator.accountManager().account.info.serviceUrl + "/third/businessService/business/getConnection")
+            .url(ServiceLocator.accountManager().activeOrDefault.info.serviceUrl + "/third/businessService/business/getConnection")
             .addParam("type", "2")
             .addParam("source", "1")
-            .addParam("personalAuthToken", ServiceLocator.accountManager().account.info.authToken ?: "")
-            .execute(object : ResponseCallback() {
+            .addParam("personalAuthToken", ServiceLocator.accountManager().activeOrDefault.info.authToken ?: "")
+            .execute(object : ResponseCallback {
                 override fun onFailure(code: Int, msg: String?) {
                     block(null)
                 }
@@ -193,7 +193,7 @@ internal object C2tExportController {
                 trackUpsellEvent(type, "accepted_upsell")
                 activity.startActivity(
                     TierCarouselLauncher.createCarouselIntent(
-                        ServiceLocator.accountManager().account,
+                        ServiceLocator.accountManager().activeOrDefault,
                         activity,
                         ServiceLevel.PRO,
                         getTrackAction(type)
@@ -217,8 +217,8 @@ internal object C2tExportController {
 
     private fun isFreeUser(): Boolean {
         // Only PRO and PREMIUM count as paid; every other service level gets the upsell.
-        return ServiceLocator.accountManager().account.info.serviceLevel != ServiceLevel.PRO &&
-                ServiceLocator.accountManager().account.info.serviceLevel != ServiceLevel.PREMIUM
+        return ServiceLocator.accountManager().activeOrDefault.info.serviceLevel != ServiceLevel.PRO &&
+                ServiceLocator.accountManager().activeOrDefault.info.serviceLevel != ServiceLevel.PREMIUM
     }
 
     private fun checkConnectionAndExport(activity: Activity, type: Int, guid: String?) {
@@ -253,11 +253,11 @@ internal object C2tExportController {
     ) {
         showExportingDialog(type, activity)
         HttpClient.getInstance().newRequest()
-            .url(ServiceLocator.accountManager().account.info.serviceUrl + "/third/businessService/syncImport")
+            .url(ServiceLocator.accountManager().activeOrDefault.info.serviceUrl + "/third/businessService/syncImport")
             .addParam("type", type.toString())
             .addParam("guid", guid)
-            .addHeader("auth", ServiceLocator.accountManager().account.info.authToken ?: "")
-            .execute(object : ResponseCallback() {
+            .addHeader("auth", ServiceLocator.accountManager().activeOrDefault.info.authToken ?: "")
+            .execute(object : ResponseCallback {
                 override fun onFailure(code: Int, msg: String?) {
                     // Both outcomes close the exporting dialog first, so a result dialog never
                     // opens underneath it.
@@ -353,7 +353,7 @@ internal object C2tExportController {
         }
         C2tUtil.trackEvent(tag, "show")
 
-        val mActivity: Activity? = ServiceLocator.visibility().currentActivity
+        val mActivity: Activity? = ServiceLocator.visibility().activity
 
         if (mActivity != null && !mActivity.isFinishing) {
             mActivity.exportAction()
@@ -392,7 +392,7 @@ internal object C2tExportController {
         // Every outcome posts under the same id, 81.
         NotificationUtil.showNotification(
             context,
-            ServiceLocator.accountManager().account,
+            ServiceLocator.accountManager().activeOrDefault,
             81,
             notification.build()
         )

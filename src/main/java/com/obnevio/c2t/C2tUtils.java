@@ -23,8 +23,8 @@ public class C2tUtils {
      * isC2tAllowed is true.
      */
     public static boolean isC2tAccount() {
-        if (ServiceLocator.accountManager().getAccount().getInfo().isC2tRestricted()) {
-            return ServiceLocator.accountManager().getAccount().isC2tAllowed();
+        if (ServiceLocator.accountManager().getActiveOrDefault().getInfo().isC2tRestricted()) {
+            return ServiceLocator.accountManager().getActiveOrDefault().isC2tAllowed();
         } else {
             return true;
         }

@@ -19,7 +19,7 @@ import android.webkit.WebViewClient
 import com.evernote.Evernote
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.util.EnWebView
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
 import com.obnevio.clipper.bean.ClipBean
 import io.reactivex.Observable
@@ -151,7 +151,7 @@ class WebViewClipper : EnWebView, AnkoLogger, ClipFetcher, Disposable {
     }
 
     private fun isFeatureEnabled(): Boolean {
-        val f = Global.features()
+        val f = ServiceLocator.features()
         return f.isWebConsoleLogEnabled()
     }
 

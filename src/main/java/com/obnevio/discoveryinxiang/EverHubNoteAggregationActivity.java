@@ -32,7 +32,7 @@ import java.util.List;
 
 import com.obnevio.rxbus.RxBus;
 import callback.ResponseCallback;
-import network.HttpClient;
+import http.HttpClient;
 
 /**
  * Pages through the notes of one category. lastNoteGuid is the cursor, and empty means the first
@@ -73,11 +73,11 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
         recyclerView.removeOnScrollListener(scrollListener);
         recyclerView.addOnScrollListener(scrollListener);
         refreshLayout.setRefreshing(true);
-        String url = ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/category/page";
+        String url = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/category/page";
         String auth = "";
         // If getting the token throws, the request goes out with an empty token.
         try {
-            auth = ServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
+            auth = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getAuthToken();
         } catch (Exception e) {
             // the request goes out without an auth token
         }

@@ -428,7 +428,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                                     LOGGER.info("feeds_like_note" + response);
                                     note.likedCounter++;
                                     likeCountView.setText(formatCount(note.likedCounter));
-                                    likeAnimation.k();
+                                    likeAnimation.playAnimation();
                                     RxBus.getDefault().post(new EverhubNoteCountEvent(note.noteGuid, "liked", note.likedCounter));
                                 }
 
@@ -455,7 +455,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                 } else if (!note.hasSavedByViewer && !saved) {
                     ShareDialogFragment.trackShareEvent("discover", "note_details", "click_save_note",
                             note.noteGuid, "", isClipper);
-                    saveAnimation.k();
+                    saveAnimation.playAnimation();
                     HttpClient.getInstance()
                             .post()
                             .addHeader("auth", token)

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.android.multishotcamera.R;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.util.DensityUtil;
+import com.evernote.util.DimensionUtil;
 import com.obnevio.base.BaseFragment;
 import com.obnevio.discoveryinxiang.model.PopTagList;
 import com.obnevio.discoveryinxiang.model.TagInfo;
@@ -100,8 +100,8 @@ public class EverHubNoteSearchHistoryFragment extends BaseFragment {
         // One LayoutParams object is shared by every tag view: 5dp above and below, 10dp on the
         // right.
         LinearLayout.LayoutParams tagViewLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        tagViewLayoutParams.topMargin = tagViewLayoutParams.bottomMargin = DensityUtil.dpToPx(getContext(), 5f);
-        tagViewLayoutParams.rightMargin = DensityUtil.dpToPx(getContext(), 10f);
+        tagViewLayoutParams.topMargin = tagViewLayoutParams.bottomMargin = DimensionUtil.dpToPx(getContext(), 5f);
+        tagViewLayoutParams.rightMargin = DimensionUtil.dpToPx(getContext(), 10f);
         // Hot tags are read once per view creation. Their title is hidden when there are none.
         PopTagList tagList = HotTagManager.getInstance().getHotTags(null);
         if(tagList != null && tagList.hotTagDetail != null && tagList.hotTagDetail.size() > 0) {

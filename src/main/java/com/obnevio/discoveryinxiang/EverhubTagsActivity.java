@@ -15,7 +15,7 @@ import androidx.annotation.Keep;
 import com.evernote.android.multishotcamera.R;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.EvernoteFragmentActivity;
-import com.evernote.util.DensityUtil;
+import com.evernote.util.DimensionUtil;
 import com.evernote.util.ServiceLocator;
 import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.model.EverhubKeepSingleActivityEvent;
@@ -29,9 +29,9 @@ import com.obnevio.rxbus.RxBusSubscribe;
 import java.util.HashMap;
 import java.util.Map;
 
-import pe.HttpClient;
-import qe.RequestBuilder;
-import re.ResponseCallback;
+import http.HttpClient;
+import httprequest.ApiCall;
+import callback.ResponseCallback;
 import com.obnevio.rxbus.RxBus;
 
 public class EverhubTagsActivity extends EvernoteFragmentActivity {
@@ -87,14 +87,14 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
      * 加载更多的标签
      */
     private void loadMoreTags() {
-        String baseUrl = ServiceLocator.accountManager().getAccount().getAccountInfo().getServiceUrl();
+        String baseUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl();
         if (null != moreTagList && null != moreTagList.moreTagDetail && moreTagList.moreTagDetail.size() > 0) {
             // The cursor is the id of the last tag shown. For example, if the batch ends with id
             // 47, the next request sends lastId=47. With no batch yet, the static value is sent
             // unchanged.
             moreTagLastId = moreTagList.moreTagDetail.get(moreTagList.moreTagDetail.size() - 1).id;
         }
-        RequestBuilder request = (RequestBuilder) HttpClient.getInstance().newRequest()
+        ApiCall request = (ApiCall) HttpClient.getInstance().newRequest()
                 .url(baseUrl + "/third/discovery/client/restful/public/tag/more").addParam("pageSize", "15");
         request.addParam("lastId", String.valueOf(moreTagLastId)).execute(new ResponseCallback() {
             @Override
@@ -165,10 +165,10 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
         // Must exist before the hot tags below and the more tags are added, since every TagView
         // uses it. 5 dp on each side gives a 10 dp gap between neighbouring tags.
         tagLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        tagLayoutParams.leftMargin = DensityUtil.dpToPx(this, 5f);
-        tagLayoutParams.rightMargin = DensityUtil.dpToPx(this, 5f);
-        tagLayoutParams.topMargin = DensityUtil.dpToPx(this, 5f);
-        tagLayoutParams.bottomMargin = DensityUtil.dpToPx(this, 5f);
+        tagLayoutParams.leftMargin = DimensionUtil.dpToPx(this, 5f);
+        tagLayoutParams.rightMargin = DimensionUtil.dpToPx(this, 5f);
+        tagLayoutParams.topMargin = DimensionUtil.dpToPx(this, 5f);
+        tagLayoutParams.bottomMargin = DimensionUtil.dpToPx(this, 5f);
 
         PopTagList popTagList = HotTagManager.getInstance().getHotTags(null);
         // Hot tags are filled once here and never refreshed. The title is hidden when there are

@@ -34,9 +34,9 @@ import com.obnevio.rxbus.RxBusSubscribe;
 import java.util.HashMap;
 import java.util.Map;
 
-import pe.HttpClient;
-import qe.RequestBuilder;
-import re.ResponseCallback;
+import http.HttpClient;
+import httprequest.ApiCall;
+import callback.ResponseCallback;
 import com.obnevio.rxbus.RxBus;
 
 public class EverhubTopicListActivity extends EvernoteActivity {
@@ -218,7 +218,7 @@ public class EverhubTopicListActivity extends EvernoteActivity {
             return;
         }
         loading = true;
-        String baseUrl = ServiceLocator.accountManager().getAccount().getAccountInfo().getServiceUrl();
+        String baseUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl();
         String uri = null;
         String topicKeyParas = null;
         String lastParam = null;
@@ -252,7 +252,7 @@ public class EverhubTopicListActivity extends EvernoteActivity {
             }
         }
 
-        RequestBuilder request =
+        ApiCall request =
                 HttpClient.getInstance().newRequest().url(baseUrl + uri).addHeader("with-clipper", "true");
         // The recommended list sends no cursor on its first page. Later pages send the noteGuid of
         // the last note.
@@ -262,7 +262,7 @@ public class EverhubTopicListActivity extends EvernoteActivity {
                 request.addParam("lastNoteGuid", lastCursor);
             }
         } else {
-            ((RequestBuilder) request.addParam(topicKeyParas, Uri.encode(topicKey)).addParam(lastParam, lastCursor))
+            ((ApiCall) request.addParam(topicKeyParas, Uri.encode(topicKey)).addParam(lastParam, lastCursor))
                     .addParam(sizeParam, String.valueOf(10));
         }
         // Tag lists page on three values from the last note: lastId, lastPublishTime and

@@ -4,9 +4,9 @@ import com.evernote.util.ServiceLocator;
 import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.model.PopTagList;
 
-import httpcallback.ResponseCallback;
-import httpclient.HttpClient;
-import httprequest.ParamsRequestBuilder;
+import callback.ResponseCallback;
+import http.HttpClient;
+import httprequest.ApiCall;
 import logging2.TagLogger;
 
 /**
@@ -52,8 +52,8 @@ public class HotTagManager {
    * previous list.
    */
   public void loadHotTags(final TagListCallback callback) {
-    String baseUrl = ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl();
-    ((ParamsRequestBuilder) HttpClient.getInstance().newRequest()
+    String baseUrl = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl();
+    ((ApiCall) HttpClient.getInstance().newRequest()
         .url(baseUrl + "/third/discovery/client/restful/public/tag/hot")
         .addParam("pageSize", "50"))
         .addParam("pageNum", "0")

@@ -74,7 +74,7 @@ public class PreviewNoteWebActivity
   }
 
   public static String getWebHost() {
-    String host = ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl();
+    String host = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl();
     if (host.contains("stage")) {
       StringBuilder sb = new StringBuilder();
 
@@ -307,7 +307,7 @@ public class PreviewNoteWebActivity
         // If the account lookup throws, auth stays empty and the request is still sent.
         String auth = "";
         try {
-          auth = ServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
+          auth = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getAuthToken();
         } catch (Exception e) {
           LOGGER.warn("Got Exception in doPost while building request", e);
         }
@@ -336,8 +336,8 @@ public class PreviewNoteWebActivity
 
         Request request = new Request.Builder()
             .url(getAccount().getInfo().getServiceUrl() + "/files/common-services/uploaded/single")
-            .f("auth", auth)
-            .i(requestBody)
+            .header("auth", auth)
+            .post(requestBody)
             .build();
 
         OkHttpClient client = new OkHttpClient();

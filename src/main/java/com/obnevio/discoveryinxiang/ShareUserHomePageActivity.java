@@ -30,7 +30,7 @@ import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.phone.AccountIntentFactory;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.ScreenUtil;
-import com.evernote.util.Global;
+import com.evernote.util.ServiceLocator;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -214,7 +214,7 @@ public class ShareUserHomePageActivity extends com.evernote.ui.EvernoteActivity 
         // If the account lookup throws, the request is still sent with an empty auth header.
         String authToken = "";
         try {
-            authToken = Global.accountManager().getCurrentAccount().getInfo().getAuthToken();
+            authToken = ServiceLocator.accountManager().getCurrentAccount().getInfo().getAuthToken();
         } catch (Exception e) {
             LOGGER.error("Got Exception in doPost while building request", e);
         }

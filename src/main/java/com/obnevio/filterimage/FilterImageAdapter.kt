@@ -51,7 +51,7 @@ class FilterImageAdapter(private val mActivity: Activity) :
                     .load(File(item.filePath))
                     .apply(
                         RequestOptions()
-                            .transform(RotateTransformation2(item.rotation))
+                            .transform(RotateTransformation2(item.rotation.toFloat()))
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                     )

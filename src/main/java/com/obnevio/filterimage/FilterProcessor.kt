@@ -130,7 +130,7 @@ object FilterProcessor {
                 Utils.bitmapToMat(currentBitmap, this)
             }
             val src_gray = Mat().apply {
-                Imgproc.a(srcImageMat, this, Imgproc.COLOR_BGR2GRAY)
+                Imgproc.cvtColor(srcImageMat, this, Imgproc.COLOR_BGR2GRAY)
             }
             val kernel: Mat = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, Size(3.0, 3.0))
             val morphMat: Mat = Mat().apply {
@@ -138,9 +138,9 @@ object FilterProcessor {
                 Imgproc.morphologyEx(src_gray, this, Imgproc.MORPH_CLOSE, kernel, Point(-1.0, -1.0), 9)
             }
             val closeMat: Mat = Mat()
-            Core.l(morphMat, src_gray, closeMat)
+            Core.subtract(morphMat, src_gray, closeMat)
             val absMat: Mat = Mat()
-            Core.a(closeMat, absMat)
+            Core.convertScaleAbs(closeMat, absMat)
             val normalizeMat: Mat = Mat()
             // Rescales the values to span 0..200.
             Core.normalize(absMat, normalizeMat, 0.0, 200.0, Core.NORM_MINMAX)

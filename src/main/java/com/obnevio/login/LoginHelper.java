@@ -96,18 +96,18 @@ public class LoginHelper {
                 // Signing runs after every field is put and before toString(), so the sent body is
                 // the payload as signRequest leaves it.
                 WechatLoginPresenter.signRequest(requestPayload);
-                requestBuilder.i(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestPayload.toString()));
+                requestBuilder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestPayload.toString()));
                 try {
-                    return RegistrationHttp.requestJson(requestBuilder.b());
+                    return RegistrationHttp.requestJson(requestBuilder.build());
                 } catch (Exception e) {
                     callback.onFailure(e);
                     return new JSONObject();
                 }
             }
         })
-                .I(Schedulers.io())
-                .y(AndroidSchedulers.mainThread())
-                .F(new Consumer<JSONObject>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JSONObject>() {
                     @Override
                     public void accept(JSONObject jsonObject) {
                         // Dismissing a dialog after its activity has been destroyed can fail, so
@@ -124,8 +124,8 @@ public class LoginHelper {
     public static Intent getPhoneNumberManagementIntent(Context context, String from) {
         Tracker.trackEvent("manage_phone_number", "success_adding_phone_number", "");
         final String baseHost;
-        if (ServiceLocator.accountManager().getAccount().isLoggedIn()) {
-            baseHost = ServiceLocator.accountManager().getAccount().getInfo().getWebUrl();
+        if (ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn()) {
+            baseHost = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getWebUrl();
         } else {
             baseHost = BootstrapHelper.loadBootstrap().getServiceUrl();
         }
@@ -147,8 +147,8 @@ public class LoginHelper {
      */
     public static String getBaseUrl() {
         String baseHost;
-        if (ServiceLocator.accountManager().getAccount().isLoggedIn()) {
-            baseHost = ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl();
+        if (ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn()) {
+            baseHost = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl();
         } else {
             baseHost = BootstrapHelper.loadBootstrap().getServiceUrl();
         }
@@ -168,7 +168,7 @@ public class LoginHelper {
      * one is launched, neither callback runs.
      */
     public static void verifyIdentity(final Activity context, final VerificationCallback callback) {
-        AppAccountInfo accountInfo = ServiceLocator.accountManager().getAccount().getInfo();
+        AppAccountInfo accountInfo = ServiceLocator.accountManager().getActiveOrDefault().getInfo();
 
         if (accountInfo.supportsIdentityVerification()) {
             Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -176,13 +176,13 @@ public class LoginHelper {
                 public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                     // Account info is read again when the subscription runs, not reused from the
                     // outer read.
-                    AppAccountInfo accountInfo = ServiceLocator.accountManager().getAccount().getInfo();
+                    AppAccountInfo accountInfo = ServiceLocator.accountManager().getActiveOrDefault().getInfo();
                     emitter.onNext(EvernoteService.getSession2(Evernote.getAppContext(), accountInfo).getUserStoreClient().getUser(accountInfo.getAuthToken()).isIdentityVerified());
                 }
             })
-                    .Z0(Schedulers.io())
-                    .w0(AndroidSchedulers.mainThread())
-                    .b(new Observer<Boolean>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Boolean>() {
                         @Override
                         public void onNext(Boolean identityVerified) {
                             if (identityVerified) {
@@ -209,7 +209,7 @@ public class LoginHelper {
 
                         }
                     });
-        } else if (!EmailConfirmationUtil.launchEmailVerificationIfNecessary(context, ServiceLocator.accountManager().getAccount())) {
+        } else if (!EmailConfirmationUtil.launchEmailVerificationIfNecessary(context, ServiceLocator.accountManager().getActiveOrDefault())) {
             callback.onVerified();
         }
     }
@@ -218,24 +218,24 @@ public class LoginHelper {
      * Same flow as verifyIdentity, but onVerified also needs a non-empty email on the account.
      */
     public static void verifyIdentityAndField(final Activity context, final VerificationCallback callback) {
-        AppAccountInfo accountInfo = ServiceLocator.accountManager().getAccount().getInfo();
+        AppAccountInfo accountInfo = ServiceLocator.accountManager().getActiveOrDefault().getInfo();
 
         if (accountInfo.supportsIdentityVerification()) {
             Observable.create(new ObservableOnSubscribe<Boolean>() {
                 @Override
                 public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
-                    AppAccountInfo accountInfo = ServiceLocator.accountManager().getAccount().getInfo();
+                    AppAccountInfo accountInfo = ServiceLocator.accountManager().getActiveOrDefault().getInfo();
                     emitter.onNext(EvernoteService.getSession2(Evernote.getAppContext(), accountInfo).getUserStoreClient().getUser(accountInfo.getAuthToken()).isIdentityVerified());
                 }
             })
-                    .Z0(Schedulers.io())
-                    .w0(AndroidSchedulers.mainThread())
-                    .b(new Observer<Boolean>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Boolean>() {
                         @Override
                         public void onNext(Boolean identityVerified) {
                             // The email is read when the result arrives, so it reflects the
                             // account at that moment.
-                            String email = ServiceLocator.accountManager().getAccount().getInfo().getEmail();
+                            String email = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getEmail();
                             if (identityVerified && !TextUtils.isEmpty(email)) {
                                 callback.onVerified();
                             } else {
@@ -261,7 +261,7 @@ public class LoginHelper {
 
                         }
                     });
-        } else if (!EmailConfirmationUtil.launchEmailVerificationIfNecessary(context, ServiceLocator.accountManager().getAccount())) {
+        } else if (!EmailConfirmationUtil.launchEmailVerificationIfNecessary(context, ServiceLocator.accountManager().getActiveOrDefault())) {
             callback.onVerified();
         }
     }

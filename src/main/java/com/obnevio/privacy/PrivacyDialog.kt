@@ -22,7 +22,7 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.constants.ServiceUrls
 import com.evernote.ui.helper.AppHelper
 import com.evernote.ui.helper.BootstrapManager
-import com.evernote.util.AppComponents
+import com.evernote.util.ServiceLocator
 import com.evernote.util.PromoManager
 import config.ConfigManager
 import app.logging.LogForest
@@ -59,7 +59,7 @@ private val refuseCount: Int) : Dialog(context, R.style.Base_Theme_Evernote_Ligh
         // With an account and a selected profile, the links use the profile's marketing URL;
         // otherwise the config value landing_disclaimer_url, with a built-in default.
         val legalAgreementUrl: String =
-            if (AppComponents.accountManager().hasAccount() && BootstrapManager.getInstance().getSelectedProfile() != null) {
+            if (ServiceLocator.accountManager().hasAccount() && BootstrapManager.getInstance().getSelectedProfile() != null) {
                 // Non-null by the check in the condition above.
                 val profile = BootstrapManager.getInstance().getSelectedProfile()!!
                 val bootstrapSettings = profile.settings
@@ -75,8 +75,8 @@ private val refuseCount: Int) : Dialog(context, R.style.Base_Theme_Evernote_Ligh
             override fun onClick(widget: View) {
                 // Without network the bundled terms are shown instead of the web page
                 if (AppHelper.isNetworkUnreachable(Evernote.getAppContext())
-                        && (!AppComponents.accountManager().getAccount().isLoggedIn()
-                                || (AppComponents.accountManager().getAccount().isLoggedIn() && AppComponents.accountManager().getAccount().getInfo().isChinaService()))) {
+                        && (!ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn()
+                                || (ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn() && ServiceLocator.accountManager().getActiveOrDefault().getInfo().isChinaService()))) {
                     PrivacyActivity.start(getContext(), 0)
                     return
                 }
@@ -97,8 +97,8 @@ private val refuseCount: Int) : Dialog(context, R.style.Base_Theme_Evernote_Ligh
             override fun onClick(widget: View) {
                 // Same offline rule as the terms link, but opens the bundled privacy text.
                 if (AppHelper.isNetworkUnreachable(Evernote.getAppContext())
-                        && (!AppComponents.accountManager().getAccount().isLoggedIn()
-                                || (AppComponents.accountManager().getAccount().isLoggedIn() && AppComponents.accountManager().getAccount().getInfo().isChinaService()))) {
+                        && (!ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn()
+                                || (ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn() && ServiceLocator.accountManager().getActiveOrDefault().getInfo().isChinaService()))) {
                     PrivacyActivity.start(getContext(), 1)
                     return
                 }
@@ -165,8 +165,8 @@ private val refuseCount: Int) : Dialog(context, R.style.Base_Theme_Evernote_Ligh
                 PrivacyPolicy.setShowCount(0)
                 // Without an account, or with a China-service account, the agreement goes under
                 // sp_privacy_policy_is_agree; any other account uses the _en key.
-                if (AppComponents.accountManager().hasAccount()) {
-                    if (AppComponents.accountManager().getAccount().getInfo().isChinaService()) {
+                if (ServiceLocator.accountManager().hasAccount()) {
+                    if (ServiceLocator.accountManager().getActiveOrDefault().getInfo().isChinaService()) {
                         PreferenceHelper.putBoolean("sp_privacy_policy_is_agree", true)
                     } else {
                         PreferenceHelper.putBoolean("sp_privacy_policy_is_agree_en", true)

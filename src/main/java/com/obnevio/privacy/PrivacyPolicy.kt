@@ -117,7 +117,7 @@ object PrivacyPolicy : AnkoLogger {
      */
     fun showDialogInActivity(  activity: Activity?,listener: PrivacyAgreeListener?): Boolean {
         // The visible activity wins; the passed activity is only a fallback.
-        val concreteActivity: Activity? = ServiceLocator.visibility().currentActivity() ?: activity
+        val concreteActivity: Activity? = ServiceLocator.visibility().activity ?: activity
         if (concreteActivity == null) {
             return false
         }

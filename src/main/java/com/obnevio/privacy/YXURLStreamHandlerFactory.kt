@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import com.evernote.Evernote
-import com.evernote.util.AppComponents
+import com.evernote.util.ServiceLocator
 import java.net.HttpURLConnection
 import java.net.Proxy
 import java.net.URL
@@ -60,7 +60,7 @@ class YXURLStreamHandlerFactory : URLStreamHandlerFactory {
     private fun createConnection(url: URL, proxy: Proxy?): HttpURLConnection? {
         // userAgreed is only ever set to true, so once released, connections are never blocked
         // again.
-        if (AppComponents.accountManager().hasAccount().not() && userAgreed.not()) {
+        if (ServiceLocator.accountManager().hasAccount().not() && userAgreed.not()) {
             registerAgreeReceiver()
             return null
         }

@@ -28,7 +28,7 @@ import com.evernote.android.multishotcamera.magic.data.MagicPref
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.helper.AppHelper
 import com.evernote.util.ActionBarUtils
-import com.evernote.util.AppComponents
+import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.library.ocr.bean.ScannerUserLevel
@@ -58,7 +58,7 @@ import com.obnevio.rxbus.RxBus
 import callback.ResponseCallback
 import freetrial.FreeTrialGate
 import app.logging.LogForest
-import net.HttpClient
+import http.HttpClient
 import pricing.PriceTier
 import toast.code2Toast
 import scanner.user.ScannerUserManager
@@ -90,7 +90,7 @@ class GarreVikConnector : BillingManager {
     }
 
     override fun isEnabled(): Boolean {
-        return AppComponents.accountManager().isLoggedIn
+        return ServiceLocator.accountManager().hasActiveAccount()
     }
 
     override fun trackEvent(category: String, action: String, label: String) {
@@ -98,18 +98,18 @@ class GarreVikConnector : BillingManager {
     }
 
     override fun getPrivacyUrl(): String {
-        return AppComponents
-            .accountManager().account.info().serviceUrl ?: "https://app.scanner.example"
+        return ServiceLocator
+            .accountManager().activeOrDefault.info().serviceUrl ?: "https://app.scanner.example"
     }
 
     override fun getTermsUrl(): String {
-        return AppComponents
-            .accountManager().account.info().webUiUrl
+        return ServiceLocator
+            .accountManager().activeOrDefault.info().webUiUrl
     }
 
     override fun getSupportEmail(): String {
-        return AppComponents
-            .accountManager().account.info().authToken ?: ""
+        return ServiceLocator
+            .accountManager().activeOrDefault.info().authToken ?: ""
     }
 
     /**
@@ -117,7 +117,7 @@ class GarreVikConnector : BillingManager {
      * "auth" header is sent rather than leaving the header out.
      */
     override fun loadProducts(cb: BillingManager.Callback) {
-        val accountInfo = AppComponents.accountManager().account.info()
+        val accountInfo = ServiceLocator.accountManager().activeOrDefault.info()
 
         val request = SkuRequest()
         request.multiVersionControl = PriceTier.STUDENT_CERTIFY.type

@@ -14,7 +14,7 @@ import com.evernote.ui.helper.Utils
 import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.obnevio.album.GalleryMainActivity
+import com.obnevio.gallery.ui.GalleryMainActivity
 import com.obnevio.selroria.bean.IdPhotoSpec
 import com.obnevio.selroria.web.SourceType
 import com.obnevio.privacy.PrivacyActivity
@@ -77,13 +77,13 @@ class IdPhotoHost : PhotoConfig {
 
     override fun getUserId(): String {
         // Uses a fixed URL when the account has no service URL, so this never returns null.
-        return ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl()
+        return ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl()
             ?: "https://app.example"
     }
 
     override fun getToken(): String {
         // Empty when the account has no auth token.
-        return ServiceLocator.accountManager().getAccount().getInfo().getAuthToken() ?: ""
+        return ServiceLocator.accountManager().getActiveOrDefault().getInfo().getAuthToken() ?: ""
     }
 
     override fun isDebug(): Boolean {
@@ -151,10 +151,10 @@ class IdPhotoHost : PhotoConfig {
         // Offline users who are logged out, or logged in with privacy consent pending, go to
         // PrivacyActivity and stop here. Everyone else opens the terms URL.
         if(Utils.isNetworkUnreachable(Evernote.getAppContext())){
-            if(!ServiceLocator.accountManager().getAccount().isLoggedIn()){
+            if(!ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn()){
                 PrivacyActivity.start(context, 0)
                 return
-            }else if(ServiceLocator.accountManager().getAccount().isLoggedIn() && ServiceLocator.accountManager().getAccount().getInfo().isPrivacyPending()){
+            }else if(ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn() && ServiceLocator.accountManager().getActiveOrDefault().getInfo().isPrivacyPending()){
                 PrivacyActivity.start(context, 0)
                 return
             }

@@ -86,7 +86,7 @@ class IdentityShareFragment : Fragment(), View.OnClickListener {
         filePaths: ArrayList<String>
     ) {
         // 检查有没有登录
-        if (!ServiceLocator.accountManager().isLoggedIn) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             // 显示登录界面
             DialogUtils.showLoginDialogForExport(
                 activity,
@@ -132,7 +132,7 @@ class IdentityShareFragment : Fragment(), View.OnClickListener {
         when (shareTo) {
             MagicShareTo.NOTE -> {
                 // 检查有没有登录
-                if (!ServiceLocator.accountManager().isLoggedIn) {
+                if (!ServiceLocator.accountManager().hasActiveAccount()) {
                     // 显示登录界面
                     AppHelper.launchLoginWithToast(requireActivity(), "save_to_yxbj")
                 } else {

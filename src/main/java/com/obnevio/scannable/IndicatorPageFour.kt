@@ -25,7 +25,7 @@ import com.evernote.client.gtm.tests.RegReassureCopyTest
 import com.evernote.config.ConfigLocator
 import com.evernote.ui.landing.LandingActivityV7
 import com.evernote.ui.widget.AggressiveAutoCompleteTextView
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.obnevio.scannable.cmicsso.QuickLoginActivity
 import com.obnevio.scannable.connector.IAppCameraConnector
@@ -87,7 +87,7 @@ class IndicatorPageFour : Fragment(), TokenListener {
 
         view.findViewById<TextView>(R.id.amsc_indicator_four_start_scan)?.setOnClickListener { startMagicCamera() }
 
-        val accountManager: AccountManager = Global.accountManager()
+        val accountManager: AccountManager = ServiceLocator.accountManager()
 
         if (accountManager.isLoggedIn()) {
             view.findViewById<View>(R.id.amsc_indicator_login_one_click)?.visibility = View.GONE
@@ -161,7 +161,7 @@ class IndicatorPageFour : Fragment(), TokenListener {
         super.onActivityResult(requestCode, resultCode, data)
 
         if (requestCode == loginRequestCode) {
-            val accountManager = Global.accountManager()
+            val accountManager = ServiceLocator.accountManager()
             // Any return from a login screen that leaves the account logged in opens the camera,
             // whichever entry started it.
             if (accountManager.isLoggedIn()) {

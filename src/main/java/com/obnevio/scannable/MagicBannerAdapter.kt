@@ -17,7 +17,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.evernote.android.multishotcamera.R
 import com.evernote.client.tracker.Tracker
-import com.evernote.util.DensityUtil
+import com.evernote.util.DimensionUtil
 
 /**
  * Banner adapter for promotions that loops when there is more than one. roundCorner is in dp; zero
@@ -78,7 +78,7 @@ class MagicBannerAdapter(
                 // The dp radius becomes pixels for the current screen density. Corners are only
                 // rounded when roundCorner is above zero.
                 if (roundCorner > 0) {
-                    options.transform(RoundedCorners(DensityUtil.dpToPx(itemView.context, roundCorner)))
+                    options.transform(RoundedCorners(DimensionUtil.dpToPx(itemView.context, roundCorner)))
                 }
                 val bannerImage = itemView.findViewById<ImageView>(R.id.amsc_area_ad_image)
                 bannerImage.layout(0, 0, 0, 0)

@@ -69,11 +69,11 @@ class MagicCameraBridge : ScannerApi {
     }
 
     override fun isReady(): Boolean {
-        return ServiceLocator.accountManager().isLoggedIn
+        return ServiceLocator.accountManager().hasActiveAccount()
     }
 
     override fun getStatus(): Int {
-        return ServiceLocator.accountManager().account.userInfo.userId
+        return ServiceLocator.accountManager().activeOrDefault.userInfo.userId
     }
 
     override fun isLoggedIn(): Boolean {

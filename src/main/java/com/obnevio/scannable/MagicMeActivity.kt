@@ -24,7 +24,7 @@ import com.evernote.deeplink.DeepLinkHelper
 import com.evernote.ui.WebActivity
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.rounded.RoundedImageView
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.discoveryinxiang.user.CommonUserInfoManager
 import com.obnevio.library.ocr.bean.ScannerUserLevel
 import com.obnevio.rxbus.RxBus
@@ -83,13 +83,13 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
                 // Only the first matching flavour is appended, so a CI build shows "1.2.3 CI",
                 // never "1.2.3 CI Beta".
                 when {
-                    Global.features().isCiBuild() -> {
+                    ServiceLocator.features().isCiBuild() -> {
                         version += " CI"
                     }
-                    Global.features().isDevBuild() -> {
+                    ServiceLocator.features().isDevBuild() -> {
                         version += " Dev"
                     }
-                    Global.features().isBetaBuild() -> {
+                    ServiceLocator.features().isBetaBuild() -> {
                         version += " Beta"
                     }
                     else -> {
@@ -98,7 +98,7 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
                 }
                 // A CI or beta build ends up as, for example, "1.2.3 Beta <buildMsg/hash>". If
                 // reading build info fails, the inner catch keeps the flavour already appended.
-                if (Global.features().isCiBuild() || Global.features().isBetaBuild()) {
+                if (ServiceLocator.features().isCiBuild() || ServiceLocator.features().isBetaBuild()) {
                     val buildInfo = BuildInfo.getInstance(Evernote.getAppContext())
                     val buildMsg = resources.getString(R.string.build,
                             buildInfo.getProperty(BuildInfo.BuildProperty.BUILD, BuildInfo.GitProperty.REVISION))
@@ -153,7 +153,7 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
         // Logged-in users are populated right away from the cached user. Visitors only get the
         // avatar and name refresh, after 100 ms.
         ScannerUserManager.getInstance().refreshUser()
-        if (Global.accountManager().isLoggedIn()) {
+        if (ServiceLocator.accountManager().hasActiveAccount()) {
             populateData(ScannerUserManager.getInstance().getUser())
         } else {
             Handler(Looper.getMainLooper()).postDelayed({
@@ -161,7 +161,7 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
             }, 100)
         }
         // 获取我页面的广告数据
-        val account = Global.accountManager().account
+        val account = ServiceLocator.accountManager().activeOrDefault
         val locationType = AdType.BANNER
         val callback = MeBannerCallback(this)
         if (LogForest.isLoggable(6, null)) {
@@ -265,14 +265,14 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
                     findViewById<RelativeLayout>(R.id.amsc_area_ad).visibility = View.GONE
                     BannerAdManager.saveBannerState(
                             "key_me_", BannerAdManager.getAccountKey(
-                                Global.accountManager().account
+                                ServiceLocator.accountManager().activeOrDefault
                             ), it.pid, false)
                     if (!TextUtils.isEmpty(it.url)) {
                         // Deep links are resolved by DeepLinkHelper and any other URL opens in
                         // WebActivity. A null intent opens nothing.
                         intent = if (DeepLinkHelper.isDeepLink(it.url)) {
                             DeepLinkHelper.createIntent(
-                                Global.accountManager().account, this, it.url
+                                ServiceLocator.accountManager().activeOrDefault, this, it.url
                             )
                         } else {
                             WebActivity.createWebIntent(this, Uri.parse(it.url), null)
@@ -290,7 +290,7 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
                     BannerAdManager.saveBannerState(
                             "key_me_",
                             BannerAdManager.getAccountKey(
-                                Global.accountManager().account
+                                ServiceLocator.accountManager().activeOrDefault
                             ),
                             it.pid,
                             false
@@ -301,7 +301,7 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
     }
 
     private fun getUserTypeTag(): String {
-        return if (Global.accountManager().isLoggedIn()) {
+        return if (ServiceLocator.accountManager().hasActiveAccount()) {
             "basic_user"
         } else {
             "visitor"
@@ -350,11 +350,11 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
             val avatarPicUrl = if (CommonUserInfoManager.hasUserInfo()) {
                 CommonUserInfoManager.getInstance().avatarUrl
             } else {
-                Global.accountManager().getAccount().info().getPhotoUrl()
+                ServiceLocator.accountManager().getActiveOrDefault().info().getPhotoUrl()
             }
             userPhoto.loadAvatar(
                 if (TextUtils.isEmpty(avatarPicUrl)) {
-                    Global.accountManager().getAccount().info().getPhotoUrl()
+                    ServiceLocator.accountManager().getActiveOrDefault().info().getPhotoUrl()
                 } else {
                     avatarPicUrl
                 }
@@ -363,10 +363,10 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
             val userNameStr = if (CommonUserInfoManager.hasUserInfo()) {
                 CommonUserInfoManager.getInstance().name
             } else {
-                Global.accountManager().getAccount().info().getName()
+                ServiceLocator.accountManager().getActiveOrDefault().info().getName()
             }
             userName.text = if (TextUtils.isEmpty(userNameStr)) {
-                Global.accountManager().getAccount().info().getName()
+                ServiceLocator.accountManager().getActiveOrDefault().info().getName()
             } else {
                 userNameStr
             }

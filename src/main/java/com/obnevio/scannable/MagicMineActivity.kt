@@ -90,7 +90,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
      * any fetch still pending.
      */
     private fun loadPromotions() {
-        val user = ServiceLocator.accountManager().account
+        val user = ServiceLocator.accountManager().activeOrDefault
         val disposable = PromotionManager.fetchPromotion(
             user, NoteSession.BANNER, object : PromotionCallback {
                 override fun onShowList(promotionList: List<MarketingPromotionCardOrListReturn>) {
@@ -135,7 +135,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
      * This label is sent with upgrade and privilege tracking events.
      */
     private val accountType: String
-        get() = if (ServiceLocator.accountManager().isLoggedIn()) {
+        get() = if (ServiceLocator.accountManager().hasActiveAccount()) {
             "basic_user"
         } else {
             "visitor"
@@ -227,7 +227,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                 if (url.isNotEmpty()) {
                     val intent = if (DeepLinkHandler.isCommLink(url)) {
                         DeepLinkHandler.getIntentForDeepLink(
-                            ServiceLocator.accountManager().account,
+                            ServiceLocator.accountManager().activeOrDefault,
                             this,
                             url
                         )
@@ -398,7 +398,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
         // A null promotion is ignored.
         if (pmc != null) {
             Tracker.trackEvent("my_banner", "click_my_banner", pmc.pid.toString())
-            val user = ServiceLocator.accountManager().account
+            val user = ServiceLocator.accountManager().activeOrDefault
             // The promotion is recorded under the "key_me_" prefix for the current account id.
             PromotionManager.setPromotionShown(
                 "key_me_",
@@ -411,13 +411,13 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                 var intent: Intent? = null
                 if (DeepLinkHandler.isCommLink(pmc.url)) {
                     val deepLinkIntent = DeepLinkHandler.getIntentForDeepLink(
-                        ServiceLocator.accountManager().account,
+                        ServiceLocator.accountManager().activeOrDefault,
                         this,
                         pmc.url
                     )
 
                     // Logged-out users opening the student discount link log in first
-                    if (!ServiceLocator.accountManager().isLoggedIn() &&
+                    if (!ServiceLocator.accountManager().hasActiveAccount() &&
                         pmc.url.startsWith("scannable://studentDiscount")
                     ) {
                         // The deep-link intent is passed to login as the follow-up. intent stays
@@ -504,7 +504,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
         } else if (id == R.id.amsc_pass_code_settings) {
             // Logged-out users, and logged-in users whose level is FREE or unknown, get the
             // upgrade dialog. Only other levels reach the pass code settings.
-            if (ServiceLocator.accountManager().isLoggedIn()) {
+            if (ServiceLocator.accountManager().hasActiveAccount()) {
                 val userLevel = ScannerUserManager.getInstance().scannerUser?.level
                     ?: ScannerUserLevel.FREE.level
                 if (userLevel == ScannerUserLevel.FREE.level) {
@@ -550,7 +550,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                 ""
             )
         } else if (id == R.id.amsc_settings_user_info) {
-            if (ServiceLocator.accountManager().isLoggedIn()) {
+            if (ServiceLocator.accountManager().hasActiveAccount()) {
                 TrackingHelper.trackEvent(
                     "my_page",
                     "click_my_account",
@@ -589,7 +589,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
         } else if (id == R.id.amsc_me_invoice) {
             // The invoice row and the invoice button share this flow and differ only in the
             // tracking label.
-            if (ServiceLocator.accountManager().isLoggedIn()) {
+            if (ServiceLocator.accountManager().hasActiveAccount()) {
                 TrackingHelper.trackEvent(
                     "my_page",
                     "click_invoice",
@@ -616,7 +616,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                 )
             }
         } else if (id == R.id.amsc_btn_invoice) {
-            if (ServiceLocator.accountManager().isLoggedIn()) {
+            if (ServiceLocator.accountManager().hasActiveAccount()) {
                 TrackingHelper.trackEvent(
                     "my_page",
                     "click_invoice_top",
@@ -639,7 +639,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                 )
             }
         } else if (id == R.id.amsc_me_order_history) {
-            if (ServiceLocator.accountManager().isLoggedIn()) {
+            if (ServiceLocator.accountManager().hasActiveAccount()) {
                 TrackingHelper.trackEvent(
                     "my_page",
                     "click_order_history",
@@ -660,7 +660,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
         } else if (id == R.id.amsc_me_message_center) {
             MineMessageActivity.launch(this@MagicMineActivity)
         } else if (id == R.id.amsc_me_card_coupon_package) {
-            if (ServiceLocator.accountManager().isLoggedIn()) {
+            if (ServiceLocator.accountManager().hasActiveAccount()) {
                 CardCouponPackageActivity.start(this@MagicMineActivity)
             } else {
                 TrackingHelper.trackEvent(
@@ -674,7 +674,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                 )
             }
         } else if (id == R.id.amsc_me_activate_code) {
-            if (ServiceLocator.accountManager().isLoggedIn()) {
+            if (ServiceLocator.accountManager().hasActiveAccount()) {
                 TrackingHelper.trackEvent(
                     "my_page",
                     "click_duihuan",
@@ -693,7 +693,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                 )
             }
         } else if (id == R.id.amsc_me_student_certify) {
-            if (ServiceLocator.accountManager().isLoggedIn()) {
+            if (ServiceLocator.accountManager().hasActiveAccount()) {
                 // The first click stores the flag and hides the "new" badge right away. onResume
                 // recomputes the badge from the same flag.
                 if (!PrefKeys.STUDENT_CERTIFY_ENTRANCE_CLICKED.value) {
@@ -722,7 +722,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                 )
             }
         } else if (id == R.id.amsc_new_user_promo) {
-            if (ServiceLocator.accountManager().isLoggedIn()) {
+            if (ServiceLocator.accountManager().hasActiveAccount()) {
                 // This follows the same first-click rule as the student entry: the flag is stored
                 // and the tag is hidden.
                 if (!PrefKeys.newUserPromoEntranceClicked.value) {
@@ -846,7 +846,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
         }
         // A logged-out state is applied here as well, because a logout may have happened while the
         // page was hidden.
-        if (!ServiceLocator.accountManager().isLoggedIn()) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             scheduleLoggedOutView()
             updateInvoiceVisibility()
         }
@@ -863,7 +863,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
     @RxBusSubscribe(sticky = true)
     @Keep
     fun populateData(scannerUser: ScannerUser?) {
-        if (!ServiceLocator.accountManager().isLoggedIn()) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             scheduleLoggedOutView()
             updateInvoiceVisibility()
         } else {
@@ -897,7 +897,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
         override fun onReceive(context: Context?, intent: Intent?) {
             val action = intent?.action ?: ""
             if ("com.obnevio.scannable.action.LOGOUT_DONE.V2" == action) {
-                if (!ServiceLocator.accountManager().isLoggedIn()) {
+                if (!ServiceLocator.accountManager().hasActiveAccount()) {
                     scheduleLoggedOutView()
                     updateInvoiceVisibility()
                 }

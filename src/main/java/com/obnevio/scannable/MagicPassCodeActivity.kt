@@ -202,7 +202,7 @@ class MagicPassCodeActivity : BetterFragmentActivity() {
 
                     if (isChecked) {
                         // A new secret key is created each time the switch is turned on.
-                        biometricHelper!!.createNewSecretKey().x().z()
+                        biometricHelper!!.createNewSecretKey().onErrorComplete().subscribe()
                         Tracker.trackEvent(
                             "fingerprint",
                             "enabled",

@@ -148,7 +148,7 @@ class MagicProfileActivity : ProfileBaseActivity(), ProfileManager.AvatarListene
                 if (clickCount == clickThreshold) {
                     mHandler.removeCallbacks(resetClickCountTask)
                     clickCount = 0
-                    ToastUtils.showLongText(ServiceLocator.accountManager().account.accountInfo.diagnosticInfo())
+                    ToastUtils.showLongText(ServiceLocator.accountManager().activeOrDefault.accountInfo.diagnosticInfo())
                 }
                 // Up and cancel are counted but reported as not consumed.
                 return false
@@ -236,7 +236,7 @@ class MagicProfileActivity : ProfileBaseActivity(), ProfileManager.AvatarListene
     }
 
     private fun populateRegisterDate() {
-        val account = ServiceLocator.accountManager().account
+        val account = ServiceLocator.accountManager().activeOrDefault
 
         findViewById<TextView>(ViewId.amsc_profile_register)?.let {
             // Registration date is formatted in the device's default locale as year-month-day.
@@ -246,7 +246,7 @@ class MagicProfileActivity : ProfileBaseActivity(), ProfileManager.AvatarListene
     }
 
     private fun populateMobile() {
-        val account = ServiceLocator.accountManager().account
+        val account = ServiceLocator.accountManager().activeOrDefault
 
         // A missing mobile number shows as empty text.
         val mobile = account.accountInfo.mobile() ?: ""
@@ -254,7 +254,7 @@ class MagicProfileActivity : ProfileBaseActivity(), ProfileManager.AvatarListene
     }
 
     private fun populateEmail() {
-        val account = ServiceLocator.accountManager().account
+        val account = ServiceLocator.accountManager().activeOrDefault
 
         var email = account.accountInfo.email()
         // The alternate email wins only when one exists and is preferred; the field is blanked
@@ -303,13 +303,13 @@ class MagicProfileActivity : ProfileBaseActivity(), ProfileManager.AvatarListene
             logoutDialog.dismiss()
             // Logout is sent only while logged in. The progress dialog stays up until
             // LogoutReceiver sees the done broadcast.
-            if (ServiceLocator.accountManager().isLoggedIn()) {
+            if (ServiceLocator.accountManager().hasActiveAccount()) {
                 showProgressDialog()
                 val intent = Intent()
                 intent.action = "com.obnevio.scannable.action.LOG_OUT"
                 ServiceLocator.accountManager().putAccountInfo(
                     intent,
-                    ServiceLocator.accountManager().account
+                    ServiceLocator.accountManager().activeOrDefault
                 )
                 EvernoteService.enqueueIntent(intent)
             }
@@ -328,7 +328,7 @@ class MagicProfileActivity : ProfileBaseActivity(), ProfileManager.AvatarListene
             // Both checks are needed: a done broadcast while still logged in leaves the screen and
             // the progress dialog in place.
             if ("com.obnevio.scannable.action.LOGOUT_DONE.V2" == action &&
-                !ServiceLocator.accountManager().isLoggedIn()
+                !ServiceLocator.accountManager().hasActiveAccount()
             ) {
                 hideProgressDialog()
                 finish()

@@ -56,7 +56,7 @@ class MagicSettingsActivity : BetterFragmentActivity() {
 
     private val defaultNotebookName: String
         get() {
-            val account = ServiceLocator.accountManager().account
+            val account = ServiceLocator.accountManager().activeOrDefault
             // An empty or missing name becomes "", which updateNotebookTitle treats as blank and
             // leaves the current title.
             val linkedNotebookGuid = account.accountInfo.defaultNotebookGuid()
@@ -74,7 +74,7 @@ class MagicSettingsActivity : BetterFragmentActivity() {
                     TrackingHelper.trackEvent("settings", "click_default_notebook", "")
                     // The tap is tracked even when logged out, but the picker opens only for a
                     // logged-in account.
-                    if (ServiceLocator.accountManager().isLoggedIn()) {
+                    if (ServiceLocator.accountManager().hasActiveAccount()) {
                         launchNotebookPicker(this@MagicSettingsActivity)
                     }
                 }
@@ -99,7 +99,7 @@ class MagicSettingsActivity : BetterFragmentActivity() {
         // Logged in, the switch is enabled and defaults to on. Logged out, it is disabled and
         // forced off, and its listener snaps it back off without writing, so the stored choice
         // survives until login.
-        if (ServiceLocator.accountManager().isLoggedIn()) {
+        if (ServiceLocator.accountManager().hasActiveAccount()) {
             findViewById<ItemWithSwitch>(ViewId.yx_item_save_to_yx).setSwitchEnabled(true)
             findViewById<ItemWithSwitch>(ViewId.yx_item_save_to_yx).setSwitchOn(
                 MagicPref.getBoolean(this, "SAVE_TO_YXBJ", true) // default true
@@ -193,7 +193,7 @@ class MagicSettingsActivity : BetterFragmentActivity() {
     }
 
     private fun updateNotebookTitle() {
-        if (ServiceLocator.accountManager().isLoggedIn()) {
+        if (ServiceLocator.accountManager().hasActiveAccount()) {
             findViewById<ItemWithArrowRight>(ViewId.yx_item_notebook)
                 ?.setTitleTextColor(resources.getColor(R.color.amsc_item_arrow_title_selected))
 
@@ -219,7 +219,7 @@ class MagicSettingsActivity : BetterFragmentActivity() {
     }
 
     private fun launchNotebookPicker(activity: Activity) {
-        val account = ServiceLocator.accountManager().account
+        val account = ServiceLocator.accountManager().activeOrDefault
         val accountInfo = account.accountInfo
 
         val picker = Intent()

@@ -125,7 +125,7 @@ class PdfSettingsDialogFragment : BaseFullScreenDialogFragment(), View.OnClickLi
             selectPageNumberItem(pageAlignment.ordinal)
         } else {
             // Page numbers other than "none" are only selectable with an account
-            if (ServiceLocator.accountManager().isLoggedIn()) {
+            if (ServiceLocator.accountManager().hasActiveAccount()) {
                 selectPageNumberItem(pageAlignment.ordinal)
             } else {
                 // The fragment may already be detached, in which case nothing is launched.

@@ -16,7 +16,7 @@ open class ProfileBaseActivity : EvernoteFragmentActivity() {
         super.onResume()
         // When this flag is set, losing the login closes the screen on return.
         val isAuto = PreviewInfo.isExpunge().get()
-        if (isAuto && !ServiceLocator.accountManager().isLoggedIn()) {
+        if (isAuto && !ServiceLocator.accountManager().hasActiveAccount()) {
             finish()
         }
     }

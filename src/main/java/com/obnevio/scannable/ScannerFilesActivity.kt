@@ -162,7 +162,7 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
             return
         }
         //未登录不需要预览同步下来的文件
-        if (!ServiceLocator.accountManager().isLoggedIn()) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             restore(documentList)
             return
         }
@@ -893,7 +893,7 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
     private fun startSyncTimer() {
         // Runs only when logged out, firing every timerIntervalMinutes. The subscription is
         // disposed in onDestroy.
-        if (ServiceLocator.accountManager().isLoggedIn()) {
+        if (ServiceLocator.accountManager().hasActiveAccount()) {
             return
         }
         syncTimer = Observable.interval(timerIntervalMinutes, TimeUnit.MINUTES)
@@ -975,7 +975,7 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
             //证件照
             R.id.rl_idphoto_list -> {
                 trackEvent("click_to_idphoto_history")
-                if (ServiceLocator.accountManager().isLoggedIn()) {
+                if (ServiceLocator.accountManager().hasActiveAccount()) {
                     startActivity(Intent(this, PhotoSavedActivity::class.java))
                 } else {
                     AppHelper.launchLoginWithToast(this, "")
@@ -1000,7 +1000,7 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
                 showSortDialog()
             }
             R.id.amsc_recent_privacy_lock -> {
-                if(ServiceLocator.accountManager().isLoggedIn()){
+                if(ServiceLocator.accountManager().hasActiveAccount()){
                     val inNoteLevel = ScannerUserManager.getInstance().scannerUser?.level
                     // A missing user level counts as free.
                     if((inNoteLevel?:ScannerUserLevel.FREE.level) == ScannerUserLevel.FREE.level){
@@ -1124,7 +1124,7 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
             ToastUtils.showLong(R.string.network_error)
             stopRefreshing()
         } else {
-            if(ServiceLocator.accountManager().isLoggedIn()){
+            if(ServiceLocator.accountManager().hasActiveAccount()){
                 CloudSyncService.startSync()
             }else{
                 stopRefreshing()

@@ -28,14 +28,14 @@ class ScannerFilesViewModel(application: Application) : AndroidViewModel(applica
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val map = mapOf(
-                    "userId" to ServiceLocator.accountManager().account.userInfo.userId.toString(),
+                    "userId" to ServiceLocator.accountManager().activeOrDefault.userInfo.userId.toString(),
                     "appType" to "4"
                 )
                 if (LogForest.isLoggable(4, null)) {
                     LogForest.log(4, null, null, "checkCapacity params = $map")
                 }
                 val apiCall = SyncApiProvider.getApi()?.getUsedCapacity(
-                    ServiceLocator.accountManager().account.userInfo.authToken ?: "",
+                    ServiceLocator.accountManager().activeOrDefault.userInfo.authToken ?: "",
                     UserAgentInterceptor.getDefaultUserAgent(),
                     map
                 )

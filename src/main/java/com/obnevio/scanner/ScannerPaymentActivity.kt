@@ -14,13 +14,13 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
-import app.net.http.HttpClient
+import http.HttpClient
 import com.evernote.android.multishotcamera.MagicPresenter
 import com.evernote.android.multishotcamera.magic.data.MagicPref
 import com.evernote.client.tracking.EventTracker
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.NetworkUtils
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.evernote.util.network.UserAgent
 import com.google.gson.Gson
@@ -158,7 +158,7 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
         // 构建 sku 列表请求
         var authToken = ""
         try {
-            val accountManager = Global.accountManager()
+            val accountManager = ServiceLocator.accountManager()
             authToken = accountManager.account.info().authToken
         } catch (e: Exception) {
             if (LogForest.isLoggable(6, null)) {
@@ -166,7 +166,7 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
             }
         }
         val builder = HttpClient.getInstance().newRequest().apply {
-            val info = Global.accountManager().account.info()
+            val info = ServiceLocator.accountManager().activeOrDefault.info()
             setUrl(info.baseUrl + "/third/scanner/scanner/app/memberSkuList")
             addHeader("auth", authToken)
             addHeader("User-Agent", UserAgent.get())

@@ -24,8 +24,8 @@ import app.logging.LogForest
 import app.common.support.MoshiProvider
 import app.net.http.UserAgentInterceptor
 import config.ConfigManager
-import httpclient.HttpClient
-import httpcallback.ResponseCallback
+import http.HttpClient
+import callback.ResponseCallback
 import pricing.PriceTier
 import scanner.user.ScannerUserManager
 
@@ -203,7 +203,7 @@ class ScannerViewModel @JvmOverloads constructor(application: Application) : And
     }
 
     fun fetchAssignTaskConfig() {
-        val accountInfo = ServiceLocator.accountManager().account.info()
+        val accountInfo = ServiceLocator.accountManager().activeOrDefault.info()
         val requestParams = GetAssignTaskConfigRequestParams("uniteMember-20230324")
         HttpClient.getInstance().post()
                 .url(accountInfo.serviceUrl() + "/third/scanner/scanner/getAssignTaskConfig")
@@ -211,7 +211,7 @@ class ScannerViewModel @JvmOverloads constructor(application: Application) : And
                 .addHeader("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
                 .jsonContent(true)
                 .content(Gson().toJson(requestParams, GetAssignTaskConfigRequestParams::class.java))
-                .enqueue(object : ResponseCallback() {
+                .enqueue(object : ResponseCallback {
                     // Request failure only logs, leaving assignTaskSkuConfigs unchanged.
                     override fun onFailure(statusCode: Int, error: String) {
                         if (LogForest.isLoggable(6, null)) {
@@ -226,7 +226,7 @@ class ScannerViewModel @JvmOverloads constructor(application: Application) : And
     }
 
     fun requestMemberSkus(skuType: PriceTier) {
-        val accountInfo: AppAccountInfo = ServiceLocator.accountManager().account.info()
+        val accountInfo: AppAccountInfo = ServiceLocator.accountManager().activeOrDefault.info()
         val requestParam = SkuRequest()
         requestParam.multiVersionControl = skuType.type
         requestParam.promoCode = "41dc8e8068c3e5939ecda1f1b49ff073"
@@ -237,7 +237,7 @@ class ScannerViewModel @JvmOverloads constructor(application: Application) : And
                 .addHeader("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
                 .jsonContent(true)
                 .content(Gson().toJson(requestParam, SkuRequest::class.java))
-                .enqueue(object : ResponseCallback() {
+                .enqueue(object : ResponseCallback {
                     override fun onFailure(statusCode: Int, error: String) {
                         // Unreachable network gets the plain no-connection message; any other
                         // failure gets the try-again message.

@@ -46,7 +46,7 @@ class UpgradeFailedActivity : BetterFragmentActivity() {
          * startNewTask is needed when the context is not an Activity. A null context starts
          * nothing.
          */
-        fun launch(context: Context?, startNewTask: Boolean) {
+        fun start(context: Context?, startNewTask: Boolean) {
             val intent = Intent(context, UpgradeFailedActivity::class.java)
             if (startNewTask) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -71,7 +71,7 @@ class UpgradeSuccessActivity : BetterFragmentActivity() {
         /**
          * No extra is set, so the flag stays false and the buttons only close this screen.
          */
-        fun launch(context: Context?, startNewTask: Boolean) {
+        fun start(context: Context?, startNewTask: Boolean) {
             val intent = Intent(context, UpgradeSuccessActivity::class.java)
             if (startNewTask) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -22,7 +22,7 @@ import app.wallet.PagingInfo;
 import app.wallet.TradeListResult;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.EvernoteFragmentActivity;
-import com.evernote.util.DensityUtil;
+import com.evernote.util.DimensionUtil;
 import com.evernote.util.ServiceLocator;
 import com.google.gson.Gson;
 import com.obnevio.wallet.request.reply.model.RequestType;
@@ -30,8 +30,8 @@ import com.obnevio.wallet.request.reply.model.RequestType;
 import java.util.ArrayList;
 import java.util.List;
 
-import httprequest.HttpClient;
-import httpcallback.ResponseCallback;
+import http.HttpClient;
+import callback.ResponseCallback;
 import app.net.http.UserAgentInterceptor;
 
 /**
@@ -137,7 +137,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
         String token = "";
 
         try {
-            token = ServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
+            token = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getAuthToken();
         } catch (Exception e) {
             LOGGER.i("Got Exception in doPost while building request", e);
         }
@@ -204,7 +204,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
         String token = "";
 
         try {
-            token = ServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
+            token = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getAuthToken();
         } catch (Exception e) {
             LOGGER.i("Got Exception in doPost while building request", e);
         }
@@ -255,7 +255,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        itemSpacing = DensityUtil.dpToPx(this, 12);
+        itemSpacing = DimensionUtil.dpToPx(this, 12);
 
         packetList = new RecyclerView(this);
         packetList.setBackgroundColor(getResources().getColor(R.color.white));

@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.Group;
 
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.EvernoteFragmentActivity;
-import com.evernote.util.DensityUtil;
+import com.evernote.util.DimensionUtil;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.TextHelper;
 import com.google.gson.Gson;
@@ -29,8 +29,8 @@ import java.util.List;
 
 import app.net.http.UserAgentInterceptor;
 
-import httprequest.HttpClient;
-import httpcallback.ResponseCallback;
+import http.HttpClient;
+import callback.ResponseCallback;
 
 import voicepacket.PacketListReply;
 
@@ -142,7 +142,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
         // height is kept.
         if (size != 6) {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) packetGrid.getLayoutParams();
-            params.height = DensityUtil.dpToPx(this, 100) * rowCount;
+            params.height = DimensionUtil.dpToPx(this, 100) * rowCount;
 
             packetGrid.setLayoutParams(params);
         }
@@ -174,7 +174,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
         String token = "";
 
         try {
-            token = ServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
+            token = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getAuthToken();
         } catch (Exception e) {
             LOGGER.i("Got Exception in doPost while building request", e);
         }
@@ -266,7 +266,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
         packetGrid = findViewById(R.id.packet_grid);
         // Two columns, matching the i % 2 column placement in addPacketCard.
         packetGrid.setColumnCount(2);
-        gridMargin = DensityUtil.dpToPx(this, 8);
+        gridMargin = DimensionUtil.dpToPx(this, 8);
 
         loadPackets();
 

@@ -21,7 +21,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
-import com.evernote.util.DensityUtil;
+import com.evernote.util.DimensionUtil;
 import com.evernote.util.ServiceLocator;
 import com.google.gson.Gson;
 import com.obnevio.wallet.request.orders.ListOrdersReply;
@@ -29,11 +29,11 @@ import com.obnevio.wallet.request.param.ListOrdersRequest;
 
 import app.net.http.UserAgentInterceptor;
 
-import httpclient.HttpClient;
+import http.HttpClient;
 
-import httpcall.ApiCall;
+import httprequest.ApiCall;
 
-import httpcallback.ResponseCallback;
+import callback.ResponseCallback;
 
 /**
  * Wallet home screen: shows the balance and the first page of orders. It is registered as a
@@ -57,8 +57,8 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
     private int itemSpacing;
 
     private void initViews() {
-        topPadding = DensityUtil.dpToPx(this, 10.0F);
-        itemSpacing = DensityUtil.dpToPx(this, 6.0F);
+        topPadding = DimensionUtil.dpToPx(this, 10.0F);
+        itemSpacing = DimensionUtil.dpToPx(this, 6.0F);
         emptyGroup = findViewById(R.id.empty_view_group);
         errorGroup = findViewById(R.id.load_failed);
         balanceView = (TextView) findViewById(R.id.balance);
@@ -90,7 +90,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
                 ordersList.getViewTreeObserver().removeOnPreDrawListener(this);
                 // Example: a 1800 px list at density 3 gives 1800 - 324 = 1476 px of usable
                 // height.
-                listHeight = ordersList.getHeight() - DensityUtil.dpToPx(WalletActivity.this, 108.0F);
+                listHeight = ordersList.getHeight() - DimensionUtil.dpToPx(WalletActivity.this, 108.0F);
                 // Both callbacks of loadOrders dismiss dialog 828, on success and on failure.
                 betterShowDialog(828);
                 // Called only after listHeight is set, so hasMore in onSuccess never sees the
@@ -148,7 +148,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
                 }
                 // The orders do not fit in the list: show a load-more item instead of the history link
                 boolean hasMore = listHeight < orderReply.orders.size() *
-                        DensityUtil.dpToPx(WalletActivity.this, 78.0F) + DensityUtil.dpToPx
+                        DimensionUtil.dpToPx(WalletActivity.this, 78.0F) + DimensionUtil.dpToPx
                         (WalletActivity.this, 30.0F);
                 ordersList.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override

@@ -19,7 +19,7 @@ import formatting.ValueFormatter;
 
 import http.HttpClient;
 
-import httpcallback.ResponseCallback;
+import callback.ResponseCallback;
 
 import app.net.http.UserAgentInterceptor;
 

@@ -32,8 +32,8 @@ import java.util.List;
 
 import logging2.TagLogger;
 import deeplink.DeepLinkHandler;
-import httpcallback.ResponseCallback;
-import httpclient.HttpClient;
+import callback.ResponseCallback;
+import http.HttpClient;
 import httprequest.ApiCall;
 import invoice.InvoiceConfig;
 import scanner.user.ScannerUserManager;

@@ -16,8 +16,8 @@ import walletreply.VerifyPasswordReply;
 
 import app.user.Md5Utils;
 
-import httpcallback.ResponseCallback;
-import httpclient.HttpClient;
+import callback.ResponseCallback;
+import http.HttpClient;
 import httprequest.ApiCall;
 import app.net.http.UserAgentInterceptor;
 

@@ -34,10 +34,10 @@ import com.obnevio.wallet.request.reply.model.OrderType;
 import com.obnevio.wallet.request.reply.model.PayInfo;
 
 import app.net.http.UserAgentInterceptor;
-import oaid.OaidManager;
+import app.oaid.OaidCertProvider;
 import balance.BalanceRequest;
 import http.HttpClient;
-import call.ApiCall;
+import httprequest.ApiCall;
 import callback.ResponseCallback;
 import logging2.TagLogger;
 
@@ -107,7 +107,7 @@ public class WalletPayManager {
             }
         };
         try{
-            String oaid = OaidManager.instance.getOaidCert();
+            String oaid = OaidCertProvider.INSTANCE.getOaidCert();
             DeviceIdManager.getSharedInstance().init(Evernote.getInstance(), oaid);
             DeviceIdManager.getSharedInstance().queryDeviceId((did) -> postCreateOrder(handler,r,productCode,offer, redemptionCode,isFreeOrder,callback,flag,did));
             // This is a fallback timer, and the device-id result wins only if it arrives first. If
@@ -125,7 +125,7 @@ public class WalletPayManager {
     }
 
     private void createOrder(String productCode, String orderCode, String redemptionCode, boolean isFreeOrder, String oaid, OrderCreateCallback callback) {
-        String authToken = ServiceLocator.accountManager().getAccount().getUser().getAuthToken();
+        String authToken = ServiceLocator.accountManager().getActiveOrDefault().getUser().getAuthToken();
         CreateOrderRequest request = new CreateOrderRequest();
         request.productCode = productCode;
         // redemptionCode is left unset when null or empty. offerCode, by contrast, is always set,
@@ -143,7 +143,7 @@ public class WalletPayManager {
             request.orderType = OrderType.TRIAL_PERIOD.type();
             request.payType = PayType.FREE_WITH_ALIPAY_SIGN.payType();
         }
-        ApiCall apiCall = HttpClient.newRequest().post()
+        ApiCall apiCall = HttpClient.getInstance().newRequest().post()
                 .addHeader("auth-token", authToken)
                 .addHeader("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
                 .url(ServiceLocator.defaultAccount().getUser().getServiceUrl() + "/third/wallet/orders/v1/create")
@@ -212,17 +212,17 @@ public class WalletPayManager {
 
     public void placeThirdPartyOrder(final String orderNumber, int payType, String offerType, final PayInfoCallback payInfoCallback){
         if(payInfoCallback == null){return;}
-        String authToken = ServiceLocator.accountManager().getAccount().getUser().getAuthToken();
+        String authToken = ServiceLocator.accountManager().getActiveOrDefault().getUser().getAuthToken();
         // The order number is stored so queryCurrentOrder and queryOrderWithOffer can later target
         // this order. A null callback returns before the store, so the previous order number is
         // kept.
         this.orderNumber = orderNumber;
-        ApiCall apiCall = HttpClient.newRequest().post()
+        ApiCall apiCall = HttpClient.getInstance().newRequest().post()
                 .addHeader("auth-token", authToken)
                 .addParam("orderNumber", orderNumber)
                 .addParam("offerCode", offerType)
                 .addParam("payType", String.valueOf(payType))
-                .url(ServiceLocator.accountManager().getAccount().getUser().getServiceUrl() + "/third/wallet/orders/v1/third_party");
+                .url(ServiceLocator.accountManager().getActiveOrDefault().getUser().getServiceUrl() + "/third/wallet/orders/v1/third_party");
 
         apiCall.enqueue(new ResponseCallback()
         {
@@ -269,14 +269,14 @@ public class WalletPayManager {
         // If reading the token throws, the query still goes out with an empty auth-token header.
         String authToken = "";
         try {
-            authToken = ServiceLocator.accountManager().getAccount().getUser().getAuthToken();
+            authToken = ServiceLocator.accountManager().getActiveOrDefault().getUser().getAuthToken();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        ApiCall apiCall = HttpClient.newRequest().get()
+        ApiCall apiCall = HttpClient.getInstance().newRequest().get()
                 .addHeader("auth-token", authToken)
-                .url(ServiceLocator.accountManager().getAccount().getUser().getServiceUrl() + "/third/wallet/orders/v1/" + orderNumber)
+                .url(ServiceLocator.accountManager().getActiveOrDefault().getUser().getServiceUrl() + "/third/wallet/orders/v1/" + orderNumber)
                 .addParam("offerCode", offerType);
         apiCall.enqueue(new ResponseCallback() {
 
@@ -389,7 +389,7 @@ public class WalletPayManager {
         String authToken="";
         try
         {
-            authToken = ServiceLocator.accountManager().getAccount().getUser().getAuthToken();
+            authToken = ServiceLocator.accountManager().getActiveOrDefault().getUser().getAuthToken();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -400,11 +400,11 @@ public class WalletPayManager {
         // The server receives the enum's ordinal, so reordering ClientType changes the value sent.
         request.clientType = ClientType.ANDROID.ordinal();
 
-        HttpClient.newRequest().post()
+        HttpClient.getInstance().newRequest().post()
                 .addHeader("auth-token", authToken)
                 .body(new Gson().toJson(request, BalanceRequest.class))
                 .setSecure(true)
-                .url(ServiceLocator.accountManager().getAccount().getUser().getServiceUrl() + "/third/wallet/balances/v1/pay")
+                .url(ServiceLocator.accountManager().getActiveOrDefault().getUser().getServiceUrl() + "/third/wallet/balances/v1/pay")
                 .enqueue(new ResponseCallback() {
                     @Override
                     public void onSuccess(int statusCode, String response) {

@@ -31,7 +31,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
-import com.evernote.util.DensityUtil;
+import com.evernote.util.DimensionUtil;
 import com.evernote.util.LocaleUtil;
 import com.evernote.util.ServiceLocator;
 import com.google.gson.Gson;
@@ -52,8 +52,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import http.HttpClient;
-import httprequest.RequestBuilder;
-import httpcallback.ResponseCallback;
+import httprequest.ApiCall;
+import callback.ResponseCallback;
 import app.net.http.UserAgentInterceptor;
 
 public class WalletRechargeActivity extends EvernoteFragmentActivity implements View.OnClickListener,
@@ -119,7 +119,7 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
         // layout height is kept.
         if (itemNum != 6) {
             ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams) priceGrid.getLayoutParams();
-            params.height = DensityUtil.dpToPx(this, 120) * rowCount;
+            params.height = DimensionUtil.dpToPx(this, 120) * rowCount;
             priceGrid.setLayoutParams(params);
         }
         priceGrid.setRowCount(rowCount);
@@ -215,7 +215,7 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
         // Starts at 3x2. renderPrices resets the row count to the rows actually used.
         priceGrid.setColumnCount(3);
         priceGrid.setRowCount(2);
-        gridMargin = DensityUtil.dpToPx(this, 10);
+        gridMargin = DimensionUtil.dpToPx(this, 10);
         // The same id is removed in both fetchDeposits callbacks, so the dialog closes on success
         // and on failure.
         betterShowDialog(828);
@@ -308,11 +308,11 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
         // with an empty auth-token header.
         String token = "";
         try {
-            token = ServiceLocator.accountManager().getAccount().info().getAuthToken();
+            token = ServiceLocator.accountManager().getActiveOrDefault().info().getAuthToken();
         } catch (Exception e) {
             LOGGER.i("Got Exception in doPost while building request", e);
         }
-        RequestBuilder request = HttpClient.builder()
+        ApiCall request = HttpClient.builder()
                 .get()
                 .header("locale", LocaleUtil.isChineseMainland() || LocaleUtil.isChinese() ? "zh" : "en")
                 .header("auth-token", token)

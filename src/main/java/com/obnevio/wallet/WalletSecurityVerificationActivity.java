@@ -29,7 +29,7 @@ import walletreply.TradeCodeResponse;
 import app.net.http.UserAgentInterceptor;
 
 import http.HttpClient;
-import httpcallback.ResponseCallback;
+import callback.ResponseCallback;
 
 /**
  * Sends an SMS code, accepts six characters, exchanges them for a trade code and opens
@@ -180,7 +180,7 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
     private void sendVerifyCode() {
         String token = "";
         try {
-            token = ServiceLocator.accountManager().getAccount().info().getAuthToken();
+            token = ServiceLocator.accountManager().getActiveOrDefault().info().getAuthToken();
         } catch (Exception e) {
             LOGGER.i("Got Exception in doPost while building request", e);
         }
@@ -235,7 +235,7 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
     private void submitVerifyCode() {
         String token = "";
         try {
-            token = ServiceLocator.accountManager().getAccount().info().getAuthToken();
+            token = ServiceLocator.accountManager().getActiveOrDefault().info().getAuthToken();
         } catch (Exception e) {
             LOGGER.i("Got Exception in doPost while building request", e);
         }

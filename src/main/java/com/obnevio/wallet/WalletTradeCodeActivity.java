@@ -14,7 +14,7 @@ import app.user.Md5Utils;
 
 import http.HttpClient;
 
-import httpcallback.ResponseCallback;
+import callback.ResponseCallback;
 
 import app.net.http.UserAgentInterceptor;
 

@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.fragment.app.Fragment
 import com.obnevio.selroria.bean.IdPhotoSpec
-import dk.AppContext
+import app.AppContext
 
 /**
  * Settings, resources, tracking and account data that the photo screens read from the host

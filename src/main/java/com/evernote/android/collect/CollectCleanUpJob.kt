@@ -36,13 +36,13 @@ class CollectCleanUpJob : DailyJob() {
         // remove inactive items, then delete all files that don't belong to a remaining item
         val success = mediaProcessor
             .cleanUpStorage()
-            .g(mediaProcessor.loadItems())
-            .t { it }
-            .T { isInactive(it) }
-            .c0 { removeItem(mediaProcessor, it) }
-            .g(mediaProcessor.loadItems())
-            .q { cleanUpInBackground(collectManager, mediaProcessor, it) }
-            .i(1, TimeUnit.MINUTES)
+            .andThen(mediaProcessor.loadItems())
+            .flattenAsObservable { it }
+            .filter { isInactive(it) }
+            .flatMapCompletable { removeItem(mediaProcessor, it) }
+            .andThen(mediaProcessor.loadItems())
+            .flatMapCompletable { cleanUpInBackground(collectManager, mediaProcessor, it) }
+            .blockingAwait(1, TimeUnit.MINUTES)
 
         if (LogForest.isLoggable(Log.DEBUG, null)) LogForest.log(Log.DEBUG, null, null, "Removed $removedItems items, success $success")
 
@@ -73,7 +73,7 @@ class CollectCleanUpJob : DailyJob() {
         mediaProcessor: MediaProcessorPipeline,
         items: List<MediaProcessorItem>
     ): Completable {
-        return Completable.r { deleteOrphanedFiles(collectManager, items, mediaProcessor) }
+        return Completable.fromAction { deleteOrphanedFiles(collectManager, items, mediaProcessor) }
     }
 
     private fun deleteOrphanedFiles(collectManager: CollectManager, items: List<MediaProcessorItem>, mediaProcessor: MediaProcessorPipeline) {
@@ -98,9 +98,9 @@ class CollectCleanUpJob : DailyJob() {
         private const val TAG = "CollectCleanUpJob"
 
         fun scheduleAsync() {
-            Completable.r { scheduleJobIfAbsent() }
-                .C(Schedulers.io())
-                .z()
+            Completable.fromAction { scheduleJobIfAbsent() }
+                .subscribeOn(Schedulers.io())
+                .subscribe()
         }
 
         private fun scheduleJobIfAbsent() {
@@ -111,9 +111,9 @@ class CollectCleanUpJob : DailyJob() {
             }
 
             val builder = JobRequest.Builder(TAG)
-                .F(true)
-                .E(true)
-            DailyJob.d(builder, TimeUnit.HOURS.toMillis(1), TimeUnit.HOURS.toMillis(7))
+                .setRequiresDeviceIdle(true)
+                .setRequiresCharging(true)
+            DailyJob.schedule(builder, TimeUnit.HOURS.toMillis(1), TimeUnit.HOURS.toMillis(7))
 
             if (LogForest.isLoggable(Log.DEBUG, null)) LogForest.log(Log.DEBUG, null, null, "scheduled daily clean up job")
         }

@@ -44,7 +44,7 @@ class CollectImagesJob : Job() {
     private fun saveUris(collectManager: CollectManager, uris: List<Uri>) {
         collectManager.mediaProcessor
                 .addUrisToPipeline(uris)
-                .h()
+                .blockingAwait()
     }
 
     private fun runJobInner(id: Int, type: ScanType, uris: List<Uri>): Result {

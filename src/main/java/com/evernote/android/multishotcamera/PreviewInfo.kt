@@ -1,7 +1,7 @@
 package com.evernote.android.multishotcamera
 
 import android.content.Context
-import appcontext.AppContext
+import app.AppContext
 import com.evernote.android.multishotcamera.database.Image
 import com.evernote.android.multishotcamera.magic.data.MagicPref
 import com.evernote.android.multishotcamera.util.MagicFileHelper

@@ -2,7 +2,7 @@ package com.evernote.billing.prices;
 
 import android.text.TextUtils;
 
-import com.evernote.util.DiagnosticUtils;
+import com.evernote.util.Log2;
 
 import org.json.JSONObject;
 
@@ -45,7 +45,7 @@ public class GooglePrice extends Price {
       title = content.getString("title");
       description = content.getString("description");
 
-      DiagnosticUtils.logNonDebug(LOGGER, "Got GooglePrice: " + productDetailsString);
+      Log2.logNonDebug(LOGGER, "Got GooglePrice: " + productDetailsString);
 
     } catch (Exception e) {
       LOGGER.error("GooglePrice - exception thrown in constructor", e);

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.util.CollectionUtils;
-import com.evernote.util.DiagnosticUtils;
+import com.evernote.util.Log2;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -177,7 +177,7 @@ public abstract class Price implements Serializable {
       return null;
     }
 
-    DiagnosticUtils.logNonDebug(LOGGER, "monthlyPrice sku = " + monthlyPrice.getProductSku() + ", yearlyPrice sku = " + yearlyPrice.getProductSku());
+    Log2.logNonDebug(LOGGER, "monthlyPrice sku = " + monthlyPrice.getProductSku() + ", yearlyPrice sku = " + yearlyPrice.getProductSku());
     // Both prices must use the same currency and scale, since yearlyPrice's scale divides and
     // monthlyPrice's currency formats. Example: monthly 799, yearly 4999, scale 100 gives (9588 −
     // 4999) / 100 = 45.89, shown as 46. A yearly price above twelve months gives a negative

@@ -88,7 +88,7 @@ public class AnalyticsTracker implements EventTracker {
                     return PrefKeys.writeEventsToGaEnabled.getValue();
                 }
             }
-        }).I(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 
     public void trackEventWithValue(@NonNull String category, @NonNull String action, @NonNull String label, long value) {

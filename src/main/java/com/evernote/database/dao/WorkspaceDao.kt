@@ -17,7 +17,7 @@ import account3.NotebookRestrictions
 import io.reactivex.schedulers.Schedulers
 import com.evernote.ExternalEditorException
 import com.evernote.client.Account2
-import com.evernote.client.NoteRestrictionUtils
+import com.evernote.client.NotebookFlags
 import com.evernote.client.NotebookPrivilegeCodec
 import com.evernote.provider.ProviderQueries
 import com.evernote.util.ServiceLocator
@@ -345,7 +345,7 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
     private fun notebookFromCursor(cursor: Cursor) = NotebookCursorMapper.fromCursor(cursor, true)
 
     private fun notebookRestrictionsFromCursor(cursor: Cursor): NotebookRestrictions =
-        NoteRestrictionUtils.toRestrictions(cursor.getInt(0))
+        NotebookFlags.toRestrictions(cursor.getInt(0))
 
     private fun resolveOriginalNotebookGuid(linkedNotebookGuid: String): String =
         account.getNotebookProvider().getOriginalNotebookGuid(linkedNotebookGuid)
@@ -599,7 +599,7 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
             cursor.getInt(cursor.getColumnIndex("workspace_restrictions"))
         )
 
-        val notebookRestrictions = NoteRestrictionUtils.toRestrictions(
+        val notebookRestrictions = NotebookFlags.toRestrictions(
             cursor.getInt(cursor.getColumnIndex("notebook_restrictions"))
         )
 
@@ -630,7 +630,7 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
             cursor.getInt(cursor.getColumnIndex("workspace_restrictions"))
         )
 
-        val notebookRestrictions = NoteRestrictionUtils.toRestrictions(
+        val notebookRestrictions = NotebookFlags.toRestrictions(
             cursor.getInt(cursor.getColumnIndex("notebook_restrictions"))
         )
 
@@ -680,7 +680,7 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
             cursor.getInt(cursor.getColumnIndex("workspace_restrictions"))
         )
 
-        val notebookRestrictions = NoteRestrictionUtils.toRestrictions(
+        val notebookRestrictions = NotebookFlags.toRestrictions(
             cursor.getInt(cursor.getColumnIndex("notebook_restrictions"))
         )
 

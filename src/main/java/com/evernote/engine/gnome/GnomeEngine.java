@@ -39,7 +39,7 @@ import com.evernote.ui.helper.AppHelper;
 import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.util.ActivityTracker;
 import com.evernote.util.FileUtils2;
-import com.evernote.util.MimeTypes;
+import com.evernote.util.MimeResolver;
 import com.evernote.util.ScreenUtil;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.SystemUtils;
@@ -517,7 +517,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
          this.addResourceFormDataParts(builder, source);
 
          try {
-            Attachment attachment = new Attachment(this.getContext(), Uri.parse(noteUri), 0, null, MimeTypes.getMimeTypeForFile(noteUri), attachmentSize, null, null);
+            Attachment attachment = new Attachment(this.getContext(), Uri.parse(noteUri), 0, null, MimeResolver.getMimeTypeForFile(noteUri), attachmentSize, null, null);
             attachment.noteGuid = noteGuid;
             // The attachment being added is posted as one more resource with resourceGuid "NONE",
             // after the note's existing resources.

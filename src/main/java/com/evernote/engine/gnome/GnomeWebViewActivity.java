@@ -33,7 +33,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.CrashAwareWebViewClient;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.ui.pinlock.PinLockHelper;
 import com.evernote.ui.tiers.TierPurchasingFragment;
@@ -269,7 +269,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
             if (screenType == 3 || screenType == 2) {
                 entryPoint = "QUOTA_LEVEL";
             }
-            TierCarouselActivity.addHighlightedFeatureToIntent(intent, entryPoint);
+            NewTierCarouselActivity.putHighlightedFeature(intent, entryPoint);
 
             // On success the carousel replaces this screen, and no sync is requested.
             if (intent != null) {

@@ -18,7 +18,7 @@ import com.evernote.messages.CardTriggerHandler;
 import com.evernote.messages.MessageCards;
 import com.evernote.messages.MessageManager;
 import com.evernote.ui.helper.AppHelper;
-import com.evernote.util.AppComponents;
+import com.evernote.util.ServiceLocator;
 import com.evernote.util.DateUtil2;
 import com.evernote.util.NotificationUtil;
 import com.evernote.util.ToastUtils;
@@ -146,7 +146,7 @@ public class ChurnReductionProducer implements CardTriggerHandler, CardNotificat
      */
     public static boolean subscriptionAboutToExpire(ServiceLevel userServiceLevel)
     {
-        Account2 account = AppComponents.accountManager().getAccount();
+        Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
 
         if (!account.isInvalidated())
         {

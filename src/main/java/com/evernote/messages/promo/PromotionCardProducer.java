@@ -23,7 +23,7 @@ import com.evernote.messages.MessageCards;
 import com.evernote.messages.MessageManager;
 import com.evernote.messages.PromoCardView;
 import com.evernote.ui.WebActivity;
-import com.evernote.util.DensityUtil;
+import com.evernote.util.DimensionUtil;
 import deeplink.DeepLinkHandler;
 import logging2.TagLogger;
 
@@ -83,7 +83,7 @@ public class PromotionCardProducer implements MessageCardProvider {
                         .into((ImageView) v.findViewById(2131363976));
 
                 // A 10 dp radius in pixels for this screen, e.g. 30 px at density 3.0.
-                final RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(context, 10.0F)));
+                final RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DimensionUtil.dpToPx(context, 10.0F)));
                 // Targets the same ImageView as the request above, and Glide replaces the earlier
                 // request for that view.
                 com.bumptech.glide.Glide.with(this.context)

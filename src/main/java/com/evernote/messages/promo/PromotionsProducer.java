@@ -62,7 +62,7 @@ public abstract class PromotionsProducer implements CardTriggerHandler {
         if (mIntent != null) {
             // Without an activity there is nothing to launch from, so nothing is shown.
             if (!(c instanceof Activity)) {
-                c = ServiceLocator.visibility().getCurrentActivity();
+                c = ServiceLocator.visibility().getActivity();
                 if (c == null) {
                     return false;
                 }

@@ -17,7 +17,7 @@ import com.evernote.messages.CardTriggerHandler;
 import com.evernote.messages.InspirationalCards;
 import com.evernote.messages.MessageCards;
 import com.evernote.messages.MessageManager;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.PromoManager;
 import com.evernote.util.ServiceLocator;
@@ -558,7 +558,7 @@ public class TSDProducer extends PromotionsProducer {
                                 String originalOfferCode = this.getOfferCode(originTrigger, tsdType, tsdVariation);
                                 // resolveVariation may swap the variation. The tracked code then
                                 // differs from the one built from the server variation.
-                                final String resolvedOfferCode = this.getOfferCode(originTrigger, tsdType, TierCarouselActivity.resolveVariation(account.getAccountInfo(), tsdVariation, originalOfferCode));
+                                final String resolvedOfferCode = this.getOfferCode(originTrigger, tsdType, NewTierCarouselActivity.resolveVariation(account.getAccountInfo(), tsdVariation, originalOfferCode));
                                 if (DEBUG) {
                                     if (originalOfferCode.equals(resolvedOfferCode)) {
                                         LOGGER.debug("wantToShowInternal(): Offer code:" + resolvedOfferCode + " category:" + category);
@@ -591,7 +591,7 @@ public class TSDProducer extends PromotionsProducer {
                                     }
                                 };
 
-                                LOGGER.debug("wantToShowInternal(): attempting to launch TierCarouselActivity");
+                                LOGGER.debug("wantToShowInternal(): attempting to launch NewTierCarouselActivity");
                                 return true;
                             }
                         }

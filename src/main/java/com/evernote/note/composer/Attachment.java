@@ -27,7 +27,7 @@ import com.evernote.publicinterface.ScannableUris;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.JsonBuilder;
-import com.evernote.util.MimeTypes;
+import com.evernote.util.MimeResolver;
 import com.evernote.util.StringUtils;
 import com.evernote.util.UriFileUtils;
 
@@ -112,7 +112,7 @@ public class Attachment extends DraftResource {
                     .contains("msword") || mime.contains("text/plain")
                     || mime.contains("text/richtext")) {
                 typ = 10;
-            } else if (MimeTypes.isArchiveMimeType(mime)) {
+            } else if (MimeResolver.isArchiveMimeType(mime)) {
                 typ = 12;
             }
         }
@@ -144,7 +144,7 @@ public class Attachment extends DraftResource {
             // The mime type is settled before the type is detected, because detectAttachmentType
             // reads mime. An explicit nonzero type is kept as passed.
             if (TextUtils.isEmpty(mime)) {
-                mime = MimeTypes.resolveUriMimeType(getUri(), context);
+                mime = MimeResolver.resolveUriMimeType(getUri(), context);
             }
             if (attachmentType == 0) {
                 attachmentType = detectAttachmentType();
@@ -196,7 +196,7 @@ public class Attachment extends DraftResource {
                             }
                             String _mime = AppHelper.getColumnString(cursor, mimeColumn);
                             if (!TextUtils.isEmpty(_mime)) {
-                                mime = MimeTypes.normalizeMimeType(_mime);
+                                mime = MimeResolver.normalizeMimeType(_mime);
                             }
                             metaInfo = AppHelper.getColumnString(cursor, lengthColumn);
                             // A null or non-numeric size throws here. The outer catch then logs it
@@ -386,10 +386,10 @@ public class Attachment extends DraftResource {
                 case 1:
                 case 4: {
                     BitmapFactory.Options options = null;
-                    if (MimeTypes.shouldCheckImageMimeType(mime)) {
+                    if (MimeResolver.shouldCheckImageMimeType(mime)) {
                         try {
                             options = readBitmapOptions();
-                            mime = MimeTypes.resolveImageMimeType(mime, options.outMimeType);
+                            mime = MimeResolver.resolveImageMimeType(mime, options.outMimeType);
                         } catch (Exception e) {
                             LOG.error("exception while reading mime type", e);
                         }
@@ -425,7 +425,7 @@ public class Attachment extends DraftResource {
             // none. For example, a name of "scan" with "image/png" would get the extension that
             // MimeTypes maps to that type.
             if (!TextUtils.isEmpty(mime) && TextUtils.isEmpty(StringUtils.getFileExtension(fileName))) {
-                String extension = MimeTypes.getExtensionForMimeType(mime);
+                String extension = MimeResolver.getExtensionForMimeType(mime);
                 fileName += "." + extension;
             }
             LOG.info("Attachment()::mFileName=" + fileName + " mMetaInfo=" + metaInfo);
@@ -689,7 +689,7 @@ public class Attachment extends DraftResource {
         resourceMapJB.put("url", resourceUri);
         resourceMapJB.put("attachment_type", isTiff ? 7 : attachmentType);
 
-        boolean isImageOrInk = (MimeTypes.isAnyImageMimeType(mime) && !isTiff) || isInk;
+        boolean isImageOrInk = (MimeResolver.isAnyImageMimeType(mime) && !isTiff) || isInk;
 
         if (isImageOrInk) {
             resourceMapJB.put("width", width);

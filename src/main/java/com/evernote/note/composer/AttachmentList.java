@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.note.composer.richtext.ce.AttachmentCe;
-import com.evernote.util.MimeTypes;
+import com.evernote.util.MimeResolver;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -41,7 +41,7 @@ public class AttachmentList implements Iterable<Attachment> {
 
   private void accumulateSize(String mime, long len) {
     totalSize += len;
-    if (MimeTypes.isAnyImageMimeType(mime)) {
+    if (MimeResolver.isAnyImageMimeType(mime)) {
       localSize += len;
     }
   }
@@ -49,11 +49,11 @@ public class AttachmentList implements Iterable<Attachment> {
   /**
    * Returns all the attachments managed by this container, keyed by their reference.
    */
-  public Collection<Attachment> getAttachments() {
+  public Collection<Attachment> getAll() {
     return attachmentsByGuid.values();
   }
 
-  public @NonNull List<Attachment> getByGroup(@Nullable String md5Hash) {
+  public @NonNull List<Attachment> getByHash(@Nullable String md5Hash) {
     if (md5Hash == null) {
       return Collections.emptyList();
     }
@@ -71,7 +71,7 @@ public class AttachmentList implements Iterable<Attachment> {
     totalSize = 0;
   }
 
-  public AttachmentCe findCe(@Nullable String md5Hash, @Nullable String guid) {
+  public AttachmentCe find(@Nullable String md5Hash, @Nullable String guid) {
     if (md5Hash == null || guid == null) {
       return null;
     }
@@ -160,13 +160,13 @@ public class AttachmentList implements Iterable<Attachment> {
    * Adds the attachment to this list of attachment.
    */
   public void add(@NonNull Attachment attachment) {
-    addToGroup(attachment, attachment.getHashHex());
+    add(attachment, attachment.getHashHex());
   }
 
   /**
    * Adds the attachment to this container using the provided group key
    */
-  public void addToGroup(@NonNull Attachment attachment, @NonNull String group) {
+  public void add(@NonNull Attachment attachment, @NonNull String group) {
     // Only AttachmentCe is stored. A repeated reference is ignored, keeping the first and never
     // adding its size twice.
     if (attachment instanceof AttachmentCe) {
@@ -190,11 +190,11 @@ public class AttachmentList implements Iterable<Attachment> {
   public void addAll(Map<String, Attachment> attachments) {
     for (Map.Entry<String, Attachment> entry : attachments.entrySet()) {
       // The map key is used as the group, not as the reference.
-      addToGroup(entry.getValue(), entry.getKey());
+      add(entry.getValue(), entry.getKey());
     }
   }
 
-  public @Nullable Attachment remove2(@NonNull String hash, @NonNull String guid) {
+  public @Nullable Attachment remove(@NonNull String hash, @NonNull String guid) {
     // Sizes are reduced only when both the reference and the hash group are found.
     Attachment attachment = attachmentsByGuid.remove(guid);
     List<Attachment> attachments = attachmentsByGroup.get(hash);

@@ -34,7 +34,7 @@ public class SharedNotebookTableUpgrade {
             db.execSQL("DROP TABLE shared_nb");
             db.execSQL("ALTER TABLE " + tmpTableName + " RENAME TO shared_nb");
         } else if (version == 101) {
-            Account2 accountInfo = ServiceLocator.accountManager().getAccount();
+            Account2 accountInfo = ServiceLocator.accountManager().getActiveOrDefault();
             LOGGER.debug("accountInfo not null, removing rows from SharedNotebookTable with current user's rowId");
             // A result of -1 skips both deletes.
             long userRowId = accountInfo.getSyncFilterHelper().findUserRowId(db, accountInfo.getId());

@@ -17,7 +17,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.note.composer.Attachment;
 import com.evernote.ui.helper.EvernoteAsyncTask;
-import com.evernote.util.AppComponents;
+import com.evernote.util.ServiceLocator;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.TextHelper;
 import com.evernote.util.ToastUtils;
@@ -120,7 +120,7 @@ public class QzonePresenter implements DialogHolder, ShareContent {
      * map returns raw untouched, without Jsoup re-serialising it.
      */
     private String rewriteImages(String raw, Map<String, String> map) {
-        if (AppComponents.features().isDebugBuild()) {
+        if (ServiceLocator.features().isDebugBuild()) {
             LOG.debug("qzone:html content is:"+raw);
         }
         Document doc;
@@ -162,7 +162,7 @@ public class QzonePresenter implements DialogHolder, ShareContent {
             @Override
             public void onComplete(Object o) {
                 LOG.debug("qqLogin: complete");
-                if(AppComponents.features().isDebugBuild()) {
+                if(ServiceLocator.features().isDebugBuild()) {
                     LOG.debug("qqLogin: complete with:"+o.toString());
                 }
                 Tracker.trackEvent("share", "authorized_qq_success", "share_qzone", 1L);

@@ -17,6 +17,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.evernote.Evernote;
 import com.evernote.R;
 import com.evernote.client.BootstrapSession;
@@ -45,7 +47,7 @@ import app.net.http.UserAgentInterceptor;
 import io.reactivex.SingleSource;
 import io.reactivex.Single;
 
-import network.HttpClient;
+import http.HttpClient;
 
 import callback.ResponseCallback;
 
@@ -312,9 +314,9 @@ public class WeChatMiniProgramShare {
         // fails.
         Glide.with(context)
              .load(response.content.sharePic)
-             .into(new g1.c_2<Drawable>() {
+             .into(new CustomTarget<Drawable>() {
                  @Override
-                 public void onResourceReady(@NonNull Drawable drawable, @Nullable h1.d_2<? super Drawable> transition) {
+                 public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                      try {
                          dismissProgress();
 
@@ -464,7 +466,7 @@ public class WeChatMiniProgramShare {
      * Works out whether the account has a phone number bound and reports the result to
      * appFeedback. A cached bootstrap result is used when present; otherwise one is fetched.
      */
-    public void shareNote(AppFeedback appFeedback) {
+    public void shareNote(MiniProgramCallback appFeedback) {
         Single<BootstrapSession.BootstrapResult> single;
         BootstrapSession.BootstrapResult bootstrapResult = BootstrapManager.getInstance().getBootstrapInfoWrapper();
         if (bootstrapResult != null) {
@@ -482,7 +484,7 @@ public class WeChatMiniProgramShare {
                                     });
         }
 
-        single.p(new Function<BootstrapSession.BootstrapResult, SingleSource<LoginInfo>>() {
+        single.flatMap(new Function<BootstrapSession.BootstrapResult, SingleSource<LoginInfo>>() {
               @Override
               public SingleSource<LoginInfo> apply(BootstrapSession.BootstrapResult bootstrapResult) throws Exception {
                   // Tries the email first and falls back to the username. With neither set, null
@@ -496,9 +498,9 @@ public class WeChatMiniProgramShare {
                   return TextUtils.isEmpty(email) ? null : bootstrapResult.checkEmailExists2(email);
               }
           }
-          ).I(Schedulers.io())
-              .y(AndroidSchedulers.mainThread())
-              .F(new Consumer<LoginInfo>() {
+          ).subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(new Consumer<LoginInfo>() {
                      @Override
                      public void accept(LoginInfo loginInfo) throws Exception {
                          // With no login info or no identities, neither callback runs.
@@ -519,9 +521,9 @@ public class WeChatMiniProgramShare {
                          }
 
                          if (hasBindPhone) {
-                             appFeedback.onPhoneBound();
+                             appFeedback.onSuccess();
                          } else {
-                             appFeedback.onPhoneNotBound();
+                             appFeedback.onFailure();
                          }
                      }
                  }

@@ -18,7 +18,7 @@ public class BatchOperation implements UndoableOperation {
      */
     public BatchOperation(Collection<ActiveNode> nodes, ToolVisitor visitor) {
         for (ActiveNode node : nodes) {
-            operations.add(visitor.createOperation(node));
+            operations.add(visitor.produceOperation(node));
         }
     }
 

@@ -76,17 +76,17 @@ public class OperationBuilder implements ToolVisitor {
     }
 
     @Override
-    public void visitRotate(ActiveEllipse2 ellipse) {
+    public void visitEllipseEdit(ActiveEllipse2 ellipse) {
         this.setOperation(new EllipseEditOperation(ellipse));
     }
 
     @Override
-    public void visitHighlight(ActiveEllipse ellipse) {
+    public void visitFreehand(ActiveEllipse ellipse) {
         this.setOperation(new EllipseOperation(ellipse, viewToModel, document));
     }
 
     @Override
-    public void visitShape(ActiveWrappedArrow arw) {
+    public void visitArrow(ActiveWrappedArrow arw) {
         currentOperation = new ArrowTransformOperation(arw, document);
     }
 
@@ -100,11 +100,11 @@ public class OperationBuilder implements ToolVisitor {
      * and TranslateExistingSignView.
      */
     @Override
-    public void visitProducer(ActiveNode node) {
+    public void visitNoop(ActiveNode node) {
     }
 
     @Override
-    public void visitVector(StraightLine line) {
+    public void visitLine(StraightLine line) {
         this.setOperation(new LineOperation(line, viewToModel, document));
     }
 
@@ -120,17 +120,17 @@ public class OperationBuilder implements ToolVisitor {
     }
 
     @Override
-    public void visitStamp(ActiveLine line) {
+    public void visitLineEdit(ActiveLine line) {
         this.setOperation(new LineEditOperation(line));
     }
 
     @Override
-    public void visitArrow(BoundingBoxTool bbt) {
+    public void visitRectangle(BoundingBoxTool bbt) {
         this.setOperation(new RectangleOperation(bbt, viewToModel, document));
     }
 
     @Override
-    public UndoableOperation createOperation(ActiveNode node) {
+    public UndoableOperation produceOperation(ActiveNode node) {
         // A null node returns null without taking the lock or touching the fields.
         if (node == null) {
             return null;
@@ -177,16 +177,16 @@ public class OperationBuilder implements ToolVisitor {
     }
 
     @Override
-    public void visitFlip(ActivePolygon polygon) {
+    public void visitGroup(ActivePolygon polygon) {
         this.setOperation(new PolygonEditOperation(polygon));
     }
 
     @Override
-    public void visitSelection(ActiveRoundedRect rect) {
+    public void visitRectangleDraw(ActiveRoundedRect rect) {
         this.setOperation(new RoundRectOperation(rect, viewToModel, document));
     }
     @Override
-    public void visitGroup(ActiveGroup group) {
+    public void visitGroupSelection(ActiveGroup group) {
         // The nested createOperation calls overwrite currentOperation and the state fields. The
         // batch is assigned after they return, so the outer call returns it.
         currentOperation = new BatchOperation(group.getActiveNodes(), this);

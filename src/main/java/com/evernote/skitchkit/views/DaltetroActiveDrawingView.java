@@ -360,7 +360,7 @@ public class DaltetroActiveDrawingView extends View implements
      */
     public void applyOperation() {
         try {
-            UndoableOperation operation = operationProducer.createOperation(currentDrawing);
+            UndoableOperation operation = operationProducer.produceOperation(currentDrawing);
             if (operation instanceof SignOperation && ((SignOperation) operation).isLimited()) {
                 showSignLimitDialog();
                 sketchState.notifyObservers();

@@ -188,7 +188,7 @@ public class AvatarImageView extends RoundedImageView implements AvatarImageFetc
      */
     public boolean loadUrlFromObservable(Single<String> avatarUrlObs, final int size) {
 
-        avatarUrlObs.C("").F(new Consumer<String>() {
+        avatarUrlObs.onErrorReturnItem("").subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 loadUrlWithSize(s, size);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evernote.ui.helper.NotebookFlags;
+import com.evernote.ui.helper.AppHelper;
 import com.obnevio.scannable.R;
 
 /**
@@ -63,7 +63,7 @@ public class WrapLayout extends ViewGroup
 
         // 1dp converted to pixels; this is the fallback for both spacings when the style leaves
         // them unset.
-        final int onePixelDefaultSpacing = NotebookFlags.dpToPx(1.0f);
+        final int onePixelDefaultSpacing = AppHelper.dpToPx(1.0f);
 
         if (attrs == null)
         {

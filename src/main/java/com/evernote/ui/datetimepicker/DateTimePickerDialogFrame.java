@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.evernote.ui.helper.NotebookFlags;
+import com.evernote.ui.helper.AppHelper;
 
 /**
  * Container that scales the date/time picker dialog down when it does not fit on the screen.
@@ -43,7 +43,7 @@ public class DateTimePickerDialogFrame extends FrameLayout
         }
         // Falls back to 24dp when the platform dimension is missing or resolves to 0.
         if (result == 0) {
-            result =  NotebookFlags.dpToPx(24.0f);
+            result =  AppHelper.dpToPx(24.0f);
         }
 
         return result;
@@ -60,7 +60,7 @@ public class DateTimePickerDialogFrame extends FrameLayout
 
         // Usable size is display height minus 2.4 status bars. With height 1920 and status bar 63
         // that is 1768.8; against a design width of 2000 the ratio is about 0.88.
-        double maxWidth = (NotebookFlags.getDisplayHeight() - getStatusBarHeight()*2.4);
+        double maxWidth = (AppHelper.getDisplayHeight() - getStatusBarHeight()*2.4);
 
         float ratio = (float) maxWidth / designWidth;
         // Only shrinks; a ratio of 1 or more leaves the scale untouched.

@@ -990,7 +990,7 @@ public class AppHelper {
      */
     public static boolean isLoggedInOrLaunchLogin(Activity activity, int requestCode, boolean newTask, Intent intent,
             boolean forceNoHome, String source, Boolean launchPreserved) {
-        if (!ServiceLocator.accountManager().isLoggedIn() && !BootstrapHelper.getInstance().isLoginPending()) {
+        if (!ServiceLocator.accountManager().hasActiveAccount() && !BootstrapHelper.getInstance().isLoginPending()) {
             try {
                 Intent loginIntent;
                 if (shouldStartQuickLogin(activity)) {
@@ -1059,7 +1059,7 @@ public class AppHelper {
      */
     public static boolean isLoggedInOrLaunchLogin(Fragment fragment, int requestCode, boolean newTask, Intent intent,
             boolean forceNoHome, String source) {
-        if (!ServiceLocator.accountManager().isLoggedIn() && !BootstrapHelper.getInstance().isLoginPending()) {
+        if (!ServiceLocator.accountManager().hasActiveAccount() && !BootstrapHelper.getInstance().isLoginPending()) {
             try {
                 Activity activity = fragment.V();
                 Intent loginIntent;
@@ -1270,7 +1270,7 @@ public class AppHelper {
     }
 
     public static void openAccountPage(Activity activity) {
-        AppAccountInfo info = ServiceLocator.accountManager().getAccount().info();
+        AppAccountInfo info = ServiceLocator.accountManager().getActiveOrDefault().info();
         if (info == null) {
             return;
         }

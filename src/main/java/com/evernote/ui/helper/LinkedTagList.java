@@ -6,7 +6,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 
 import com.evernote.client.Account2;
-import com.evernote.client.NoteRestrictionUtils;
+import com.evernote.client.NotebookFlags;
 import com.evernote.provider.ProviderQueries;
 import com.evernote.publicinterface.EvernoteContract;
 
@@ -124,7 +124,7 @@ public class LinkedTagList extends NoteListCursor {
 
     private NotebookRestrictions getSettings(int pos) {
         int restrictions = this.getNoteLevel(pos);
-        return NoteRestrictionUtils.toRestrictions(restrictions);
+        return NotebookFlags.toRestrictions(restrictions);
     }
 
     @Override

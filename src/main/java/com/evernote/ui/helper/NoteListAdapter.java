@@ -1497,7 +1497,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
      * the UI thread, and holds lock, so it never overlaps release() or swapEntityHelper().
      * Exceptions are logged rather than rethrown, so one failing request does not stop later ones.
      */
-    protected Handler workerHandler = new Handler(WorkerLooper.getLooper()) {
+    protected Handler workerHandler = new Handler(BackgroundLooper.getLooper()) {
         // 在工作线程中处理标签加载
         @Override
         public void handleMessage(Message msg) {

@@ -11,9 +11,9 @@ import com.evernote.client.Account2;
 import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
-import com.evernote.client.NoteRestrictionUtils;
+import com.evernote.client.NotebookFlags;
 import com.evernote.publicinterface.PublicNoteUrl;
-import com.evernote.util.AppComponents;
+import com.evernote.util.ServiceLocator;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -128,7 +128,7 @@ public class PermissionsHelper {
         // account that allows sharing. Otherwise it keeps the first match, and a later account
         // replaces it if it allows content updates when the kept one does not, or if it allows
         // sharing. Returns null when no account knows the note.
-        List<Account2> accounts = AppComponents.accountManager().getAccounts(true);
+        List<Account2> accounts = ServiceLocator.accountManager().getAccounts(true);
         Account2 account = null;
         Permissions permissions = null;
         for (Account2 a : accounts) {
@@ -158,13 +158,13 @@ public class PermissionsHelper {
     private static NotebookRestrictions intersectRestrictions(NotebookRestrictions first, NotebookRestrictions second) {
         // ANDs the two flag values, so only bits set in both inputs survive. The order of the
         // arguments does not affect the result.
-        int f = NoteRestrictionUtils.toFlags(second);
+        int f = NotebookFlags.toFlags(second);
 
-        int r = NoteRestrictionUtils.toFlags(first);
+        int r = NotebookFlags.toFlags(first);
 
         int rr = f & r;
 
-        return NoteRestrictionUtils.toRestrictions(rr);
+        return NotebookFlags.toRestrictions(rr);
     }
 
     @NonNull
@@ -189,7 +189,7 @@ public class PermissionsHelper {
                         // read-only restrictions instead of workspace ones.
                         LOG.debug("getNotebookRestrictions - No workspace found for this notebook");
                         NotebookRestrictions nbRestrictions = account.getNotebookProvider().getRestrictions(notebookGuid);
-                        NotebookRestrictions readOnlyRestrictions = NoteRestrictionUtils.readOnlyRestrictions();
+                        NotebookRestrictions readOnlyRestrictions = NotebookFlags.readOnlyRestrictions();
                         NotebookRestrictions newRestrictions = intersectRestrictions(nbRestrictions, readOnlyRestrictions);
                         return newRestrictions;
                     }

@@ -36,7 +36,7 @@ import com.evernote.client.SyncService;
 import com.evernote.publicinterface.ScannableUris;
 import com.evernote.share.model.ShareInfo;
 import com.evernote.util.ActivityTracker;
-import com.evernote.util.DiagnosticUtils;
+import com.evernote.util.Log2;
 import com.evernote.util.ToastUtils;
 
 import account3.ContactType;
@@ -231,7 +231,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
 
             LOG.debug("shareNote() - returning info: ");
             if (info != null) {
-                DiagnosticUtils.logNonDebug(LOG, info.toString());
+                Log2.logNonDebug(LOG, info.toString());
             }
 
             return info;

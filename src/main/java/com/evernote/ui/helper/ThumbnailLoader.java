@@ -317,7 +317,7 @@ public class ThumbnailLoader {
                     state,
                     NotebookFlags.dpToPx(widthDp),
                     NotebookFlags.dpToPx(heightDp),
-                    ServiceLocator.accountManager().getAccount());
+                    ServiceLocator.accountManager().getActiveOrDefault());
 
                 final ThumbnailCallback callback = callbackRef.get();
 

@@ -25,11 +25,11 @@ import com.evernote.publicinterface.ScannableUris;
 import com.evernote.ui.ContractNoUiActivity;
 import com.evernote.ui.ENActivity;
 import com.evernote.ui.EvernoteNotePickerActivity;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.note.SharedTemplateData;
 import com.evernote.ui.pinlock.PinLockHelper;
-import com.evernote.util.DiagnosticUtils;
+import com.evernote.util.Log2;
 import com.evernote.util.PremiumFeatureGate;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.SystemUtils;
@@ -98,14 +98,14 @@ public class URIBrokerActivity extends ENActivity {
 
             switch (deepLinkScreen) {
                 case PRO_SCREEN:
-                    rv = TierCarouselActivity.createIntent(ServiceLocator.defaultAccount(), this, true, ServiceLevel.PRO, offerCode);
+                    rv = NewTierCarouselActivity.newIntent(ServiceLocator.defaultAccount(), this, true, ServiceLevel.PRO, offerCode);
 
                     break;
                 case PREMIUM_SCREEN:
-                    rv = TierCarouselActivity.createIntent(ServiceLocator.defaultAccount(), this, true, ServiceLevel.PREMIUM, offerCode);
+                    rv = NewTierCarouselActivity.newIntent(ServiceLocator.defaultAccount(), this, true, ServiceLevel.PREMIUM, offerCode);
                     break;
                 case PLUS_SCREEN:
-                    rv = TierCarouselActivity.createIntent(ServiceLocator.defaultAccount(), this, true, ServiceLevel.PLUS, offerCode);
+                    rv = NewTierCarouselActivity.newIntent(ServiceLocator.defaultAccount(), this, true, ServiceLevel.PLUS, offerCode);
                     break;
                 default:
                     LOGGER.warn("handleDeepLinkUri - no valid case found; returning null");
@@ -137,7 +137,7 @@ public class URIBrokerActivity extends ENActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Intent intent = getIntent();
-        LOGGER.debug("URI broker invoked:" + DiagnosticUtils.describeIntent(intent));
+        LOGGER.debug("URI broker invoked:" + Log2.describeIntent(intent));
         if (ConfigManager.getInstance().getValue("deeplink_loading", Boolean.TRUE).booleanValue()) {
             setContentView(R.layout.loading_deep_links);
         }
@@ -361,7 +361,7 @@ public class URIBrokerActivity extends ENActivity {
 
         // When the app is in background and pin lock is disabled, we cannot start the activity directly...
         // We need to sync & switch to best account before starting main activity
-        if (ServiceLocator.visibility().isVisible() || PinLockHelper.isFeatureEnabled()) {
+        if (ServiceLocator.visibility().isActive() || PinLockHelper.isFeatureEnabled()) {
             LOGGER.debug("application is visible or pinlock is enabled. Just start note activity");
             startActivity(intent);
             return true;

@@ -49,7 +49,7 @@ public class AskSSOFragment <T extends BetterFragmentActivity & LandingActionHan
                              Bundle savedInstanceState) {
 
         View flipper = inflater.inflate(R.layout.ask_sso_view_flipper, root, false);
-        Account2 act = ServiceLocator.accountManager().getAccount();
+        Account2 act = ServiceLocator.accountManager().getActiveOrDefault();
 
         TextView dialogSsoOrg = flipper.findViewById(R.id.dialog_sso_org);
         // The prompt text includes the organization name from the current account's info.

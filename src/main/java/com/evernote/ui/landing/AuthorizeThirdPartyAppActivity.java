@@ -140,7 +140,7 @@ public class AuthorizeThirdPartyAppActivity extends EvernoteFragmentActivity {
     @Override
     public EvernoteFragment createFragment() {
         if ("com.obnevio.scannable.action.AUTHORIZE".equals(getIntent().getAction())
-                && ServiceLocator.accountManager().isLoggedIn()
+                && ServiceLocator.accountManager().hasActiveAccount()
                 && isAcceptedAuthorizationUrl(getIntent().getStringExtra("authorization_url"))) {
 
             return AuthorizeThirdPartyAppFragment.newInstance();

@@ -97,8 +97,8 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity & Landin
      * shown.
      */
     protected void resetPassword() {
-        if (ServiceLocator.accountManager().isLoggedIn()) {
-            AppAccountInfo accountInfo = ServiceLocator.accountManager().getAccount().info();
+        if (ServiceLocator.accountManager().hasActiveAccount()) {
+            AppAccountInfo accountInfo = ServiceLocator.accountManager().getActiveOrDefault().info();
             activity.resetPasswordAction(accountInfo.getUsername(), accountInfo.getEmail());
         } else {
             activity.showFragment("RESET_FRAGMENT_TAG");
@@ -111,8 +111,8 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity & Landin
 
     protected void launchResetPasswordWeb(String sHost) {
         String sUrlNew = null;
-        if (ServiceLocator.accountManager().isLoggedIn()) {
-            sUrlNew = ServiceLocator.accountManager().getAccount().info().getServiceUrl();
+        if (ServiceLocator.accountManager().hasActiveAccount()) {
+            sUrlNew = ServiceLocator.accountManager().getActiveOrDefault().info().getServiceUrl();
         } else {
             sUrlNew = "https://" + BootstrapManager.getInstance().getSelectedProfile().getSettings().getServiceHost();
         }

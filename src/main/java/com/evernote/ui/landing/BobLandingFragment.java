@@ -512,7 +512,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
                 // returns with the flags set and no progress dialog.
                 LandingActivity.mWechatLoginLoading = true;
                 LandingActivity.isWechatLoginFromOneClick = false;
-                if (ServiceLocator.accountManager().isLoggedIn()) {
+                if (ServiceLocator.accountManager().hasActiveAccount()) {
                     return;
                 }
                 ((LandingActionHandler) activity).showGenericProgressDialog();
@@ -592,7 +592,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
         Tracker.trackEvent("scannable", "click_wechat", "introduction_final_step");
         LandingActivity.mWechatLoginLoading = true;
         LandingActivity.isWechatLoginFromOneClick = false;
-        if (ServiceLocator.accountManager().isLoggedIn()) {
+        if (ServiceLocator.accountManager().hasActiveAccount()) {
             return;
         }
         ((LandingActionHandler) activity).showGenericProgressDialog();
@@ -692,15 +692,15 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
         }
 
         boostrapInfoObservable
-                    .p(new io.reactivex.functions.Function<BootstrapSession.BootstrapResult, io.reactivex.SingleSource<LoginInfo>>() {
+                    .flatMap(new io.reactivex.functions.Function<BootstrapSession.BootstrapResult, io.reactivex.SingleSource<LoginInfo>>() {
                         @Override
                         public io.reactivex.SingleSource<LoginInfo> apply(BootstrapSession.BootstrapResult bootstrapResult) throws Exception {
                             return bootstrapResult.checkEmailExists2(username);
                         }
                     })
-                    .I(Schedulers.io())
-                    .y(AndroidSchedulers.mainThread())
-                    .G(new io.reactivex.functions.Consumer<LoginInfo>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<LoginInfo>() {
                         @Override
                         public void accept(LoginInfo loginResult) throws Exception {
                             logger5.d("mOnClickListener(): R.id.continue_button: received response " + loginResult.getLoginStatus());

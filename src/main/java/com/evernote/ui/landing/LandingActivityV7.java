@@ -64,7 +64,7 @@ import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.landing.viewmodel.YxAuthLoginViewModel;
 import com.evernote.util.ActionBarUtils;
 import com.evernote.util.ActivityTracker;
-import com.evernote.util.DiagnosticUtils;
+import com.evernote.util.Log2;
 import com.evernote.util.ScreenUtil;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.SoftKeyboardDetector;
@@ -775,7 +775,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                         getBootstrapInfo();
                     }
                 } catch (Exception e) {
-                    DiagnosticUtils.logAndToast(ThrottledQueueRunner.LOG, "Polling network check failed");
+                    Log2.logAndToast(ThrottledQueueRunner.LOG, "Polling network check failed");
                 } finally {
                     if (pollingTask != null) {
                         pollingTask.scheduleRun();
@@ -2036,7 +2036,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         if (!(ssoLoginUtil.isYxbjAppSupport(Evernote.getAppContext()))) {
             try {
                 ssoLoginUtil.showUpgradeDialog(
-                        new ContextThemeWrapper(ServiceLocator.visibility().getCurrentActivity(), R.style.android_style),
+                        new ContextThemeWrapper(ServiceLocator.visibility().getActivity(), R.style.android_style),
                         R.string.private_iron_pushed,
                         R.string.cancel,
                         R.string.confirm
@@ -2078,7 +2078,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         });
 
         // The request needs a foreground activity; without one nothing is sent.
-        Activity activity = ServiceLocator.visibility().getCurrentActivity();
+        Activity activity = ServiceLocator.visibility().getActivity();
         if (activity == null) {
             return;
         }

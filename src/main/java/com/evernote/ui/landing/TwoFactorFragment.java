@@ -188,7 +188,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingActionH
     String authToken = null;
 
     String serviceHost;
-    AppAccountInfo info = ServiceLocator.accountManager().getAccount().info();
+    AppAccountInfo info = ServiceLocator.accountManager().getActiveOrDefault().info();
     if (ServiceLocator.accountManager().hasLoggedInAccount()) {
       serviceHost = info.getServiceUrl();
     } else {

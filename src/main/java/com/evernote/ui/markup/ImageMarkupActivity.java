@@ -1044,7 +1044,7 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
         } else if (view.getId() == R.id.amsc_select_img) {
             // Saving is reached only by logged-in advanced users. Everyone else gets the upgrade
             // dialog.
-            if (ServiceLocator.accountManager().isLoggedIn()) {
+            if (ServiceLocator.accountManager().hasActiveAccount()) {
                 if (!ScannerActions.isAdvancedUser()) {
                     showUpgradeDialog();
                 } else {

@@ -197,7 +197,7 @@ public class UndoRedoDeleteControl extends FrameLayout implements View.OnClickLi
                 // The operation is built from the active node, so it must be created before
                 // removeActiveNode clears it.
                 UndoableOperation op = drawingView.getOperationProducer()
-                        .createDeleteOperation(canvasModel.getActiveNode());
+                        .createNodeOperation(canvasModel.getActiveNode());
                 op.apply();
 
                 canvasModel.removeActiveNode();

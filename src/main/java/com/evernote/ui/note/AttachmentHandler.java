@@ -3,7 +3,7 @@ package com.evernote.ui.note;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.ui.NewNoteFragment;
-import com.evernote.util.MimeTypes;
+import com.evernote.util.MimeResolver;
 
 class AttachmentHandler extends NewNoteFragment<RichTextComposerCe>.ComposerListener {
 
@@ -21,9 +21,9 @@ class AttachmentHandler extends NewNoteFragment<RichTextComposerCe>.ComposerList
         noteFragment.attachment = attachment;
         // Images always use viewAttachment3, as do remote or non-viewable files; only local,
         // viewable non-images use viewAttachment2.
-        if (MimeTypes.isImage(attachment.mime)) {
+        if (MimeResolver.isImageMimeType(attachment.mime)) {
             noteFragment.viewAttachment3(noteFragment.attachment);
-        } else if (!attachment.isRemote() && MimeTypes.isViewable(null, noteFragment.attachment.mime)) {
+        } else if (!attachment.isRemote() && MimeResolver.canView(null, noteFragment.attachment.mime)) {
             noteFragment.viewAttachment2(noteFragment.attachment);
         } else {
             noteFragment.viewAttachment3(noteFragment.attachment);

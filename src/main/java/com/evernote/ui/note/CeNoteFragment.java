@@ -84,7 +84,7 @@ import com.evernote.sharing.qzone.ShareHost;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.ui.NoteHeaderView;
 import com.evernote.ui.NotebookPickerActivity;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.bubblefield.StretchScrollView;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.ui.helper.AttachmentListHelper;
@@ -95,9 +95,9 @@ import com.evernote.ui.helper.Permissions;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.skittles.SkittleSwipeTracker;
 import com.evernote.util.ActionBarUtils;
-import com.evernote.util.AppComponents;
+import com.evernote.util.ServiceLocator;
 import com.evernote.util.KeyboardUtils;
-import com.evernote.util.MimeTypes;
+import com.evernote.util.MimeResolver;
 import com.evernote.util.PremiumFeatureGate;
 import com.evernote.util.SystemUtils;
 import com.evernote.util.ThreadUtils;
@@ -440,7 +440,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             setSuppressed(false);
             mActivity.invalidateOptionsMenu();
             refreshInternalToolbar();
-            Activity activity = AppComponents.visibility().getCurrentActivity();
+            Activity activity = ServiceLocator.visibility().getActivity();
             if (activity instanceof RightDrawerCeMenuActivity) {
                 ((RightDrawerCeMenuActivity) activity).setMenuItemStates(getMenuItemStates());
             }
@@ -553,7 +553,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     private void showVelviTraPermissionToast()
     {
-        NotesHelper notesHelper = AppComponents.defaultAccount().notes();
+        NotesHelper notesHelper = ServiceLocator.defaultAccount().notes();
         // Only co-space notes where this user's role is MANAGER_CONTENT get a toast. Permission
         // flags of 0 without full access show nothing.
         if (notesHelper.isInVelviTra(getNoteGuid())
@@ -626,12 +626,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public void run()
             {
-                Account2 account = AppComponents.accountManager().getAccount();
+                Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
                 ServiceTier tier = ServiceTier.PRO;
                 if (mActivity != null) {
                     String offer = PayWallDiscountManager.instance.getOfferCode("paywall_discount_templates");
                     String offerCode = TextUtils.isEmpty(offer) ? "save_as_custom_template" : offer;
-                    Intent intent = TierCarouselActivity.createIntent(account, mActivity, true, tier, offerCode);
+                    Intent intent = NewTierCarouselActivity.newIntent(account, mActivity, true, tier, offerCode);
                     mActivity.startActivity(intent);
                 }
                 EventTracker.trackEvent("templates", "click_accept_upsell", "create_custom_template");
@@ -652,7 +652,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     private void updateRightDrawer()
     {
-        Activity activity = AppComponents.visibility().getCurrentActivity();
+        Activity activity = ServiceLocator.visibility().getActivity();
         if (activity instanceof RightDrawerCeMenuActivity) {
             ((RightDrawerCeMenuActivity) activity).setMenuItemStates(getMenuItemStates());
         }
@@ -718,7 +718,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
 
         fields.put(AnalyticsField.NOTE_ID, getGuid());
-        fields.put(AnalyticsField.USER_ID, String.valueOf(AppComponents.accountManager().getAccount().getUserId()));
+        fields.put(AnalyticsField.USER_ID, String.valueOf(ServiceLocator.accountManager().getActiveOrDefault().getUserId()));
         EventTracker.trackEventWithParams("auto_summary", "notedetail_menu", "click_make_summary",
                 fields, valueForCustomFields);
     }
@@ -921,7 +921,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     continue;
                 }
 
-                if (MimeTypes.isAnyImageMimeType(resource.mime)) {
+                if (MimeResolver.isAnyImageMimeType(resource.mime)) {
                     hasImage = true;
                 }
             }
@@ -953,7 +953,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (item == null) {
             return;
         }
-        Account2 account = AppComponents.accountManager().getAccount();
+        Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
         if (draftManager == null) {
             return;
         }
@@ -1279,7 +1279,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     private boolean isExportAllowed()
     {
-        return !AppComponents.accountManager().getAccount().notes().hasConflict(getGuid(), false) && !isSaveAndContinueEnabled();
+        return !ServiceLocator.accountManager().getActiveOrDefault().notes().hasConflict(getGuid(), false) && !isSaveAndContinueEnabled();
     }
 
     /**
@@ -1302,7 +1302,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
 
         try {
-            return AppComponents.accountManager().getAccount().notes().isOwnedByUser(getGuid());
+            return ServiceLocator.accountManager().getActiveOrDefault().notes().isOwnedByUser(getGuid());
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -2048,7 +2048,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public void onDraftLoaded()
     {
         super.onDraftLoaded();
-        Activity activity = AppComponents.visibility().getCurrentActivity();
+        Activity activity = ServiceLocator.visibility().getActivity();
         if (activity instanceof RightDrawerCeMenuActivity) {
             ((RightDrawerCeMenuActivity) activity).refreshMenu();
         }
@@ -2085,7 +2085,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     protected boolean isCeEnabled()
     {
-        return AppComponents.features().isCeCommandsEnabled();
+        return ServiceLocator.features().isCeCommandsEnabled();
     }
 
     @Override
@@ -2199,7 +2199,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 break;
             case 2131362969:
-                item.setVisible(composer.getTableCount() > 0 && !AppComponents.features().isTablesDisabled());
+                item.setVisible(composer.getTableCount() > 0 && !ServiceLocator.features().isTablesDisabled());
                 break;
             case 2131362970:
                 if (isNoteReadOnly()) {
@@ -2280,7 +2280,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(isNoteReadOnly());
                 break;
             case 2131364260:
-                item.setVisible(AppComponents.features().isFeatureEnabled(PremiumFeatureGate.PremiumFeature.IN_NOTE_SEARCH, getAccount())
+                item.setVisible(ServiceLocator.features().isFeatureEnabled(PremiumFeatureGate.PremiumFeature.IN_NOTE_SEARCH, getAccount())
                         && !isNoteReadOnly());
                 break;
             case 2131364343:

@@ -417,9 +417,9 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 emitter.onNext(isHas);
 
             }
-        }).Z0(Schedulers.io()).
-                w0(AndroidSchedulers.mainThread()).
-                b(new Observer<Boolean>() {
+        }).subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -1471,7 +1471,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         VelviTraNoteRepository repository = new VelviTraNoteRepository();
         io.reactivex.Observable observable = repository.getRoleInfoByNote(getGuid2());
         // Role 0, which includes the fallback pair passed in, makes this method return true.
-        kotlin.Pair pair = (kotlin.Pair) observable.i(new kotlin.Pair<>(0, ""));
+        kotlin.Pair pair = (kotlin.Pair) observable.blockingFirst(new kotlin.Pair<>(0, ""));
 
         // A known role returns true only for OWNER or MANAGER_CONTENT.
         if (pair != null && ((Integer) pair.getFirst()).intValue() != 0) {

@@ -38,7 +38,7 @@ import com.evernote.asynctask.BackgroundTask;
 import com.evernote.asynctask.GenericAsyncTask;
 import com.evernote.asynctask.TaskCallback;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.NoteRestrictionUtils;
+import com.evernote.client.NotebookFlags;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.help.Tutorial;
 import com.evernote.ui.EvernoteFragmentActivity;
@@ -387,7 +387,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                 menu.findItem(R.id.menu_item_share_privately).setVisible(true);
                 // For shared notebooks, restrictions are derived from the stored permission bits
                 // on the item instead of being fetched.
-                final i0_2 rest = NoteRestrictionUtils.toRestrictions(selectedNotebook.permissions);
+                final i0_2 rest = NotebookFlags.toRestrictions(selectedNotebook.permissions);
                 if (rest.isNoCreateSharedNotebooks()) {
                     menu.findItem(R.id.menu_item_share_notebook).setEnabled(false);
                     menu.findItem(R.id.menu_item_share_privately).setEnabled(false);
@@ -494,7 +494,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
     };
 
     private void updateRenameVisibility(ContextMenu menu) {
-        boolean canRename = NoteRestrictionUtils.canRenameNotebook(selectedNotebook.permissions);
+        boolean canRename = NotebookFlags.canRenameNotebook(selectedNotebook.permissions);
         menu.findItem(R.id.menu_item_rename_notebook).setVisible(canRename);
     }
 
@@ -504,7 +504,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
         if (notebookMode == 2
                 || notebookMode == 3
                 || notebookMode == 5
-                || NoteRestrictionUtils.toRestrictions(selectedNotebook.permissions)
+                || NotebookFlags.toRestrictions(selectedNotebook.permissions)
                 .isNoSetRecipientSettingsStack()) {
             hideStackMenuItems(menu);
         } else {

@@ -13,7 +13,7 @@ class NotebookStackList {
         @JvmStatic
         @Throws(IOException::class)
         fun loadStackNames(): List<String> {
-            val account = ServiceLocator.accountManager().account
+            val account = ServiceLocator.accountManager().activeOrDefault
             // The one-element argument array is kept per thread, so each thread overwrites only
             // its own copy before the query runs.
             val array = stackArgsHolder.get() ?: arrayOf("").also {

@@ -89,7 +89,7 @@ public final class DeviceFingerprintAuthenticator implements FingerprintAuthenti
             return Completable.complete();
         }
         return Completable
-                .r(new Action() {
+                .fromAction(new Action() {
                     @Override
                     public void run() throws Exception {
                         // forceCreate true skips reading the existing key, so a new key is always
@@ -97,7 +97,7 @@ public final class DeviceFingerprintAuthenticator implements FingerprintAuthenti
                         mCryptoObjectFactory.create(true);
                     }
                 })
-                .C(Schedulers.io());
+                .subscribeOn(Schedulers.io());
     }
 
     @Override
@@ -155,10 +155,10 @@ public final class DeviceFingerprintAuthenticator implements FingerprintAuthenti
         // The fingerprint APIs need API 23. Older versions get a single UNKNOWN event.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             LOGGER.debug("Fingerprint authenticate - not M");
-            return Observable.just(AuthenticationErrorEvent.UNKNOWN).k(AuthenticationEvent.class);
+            return Observable.just(AuthenticationErrorEvent.UNKNOWN).cast(AuthenticationEvent.class);
         }
         return Observable
-                .x(new ObservableOnSubscribe<AuthenticationEvent>() {
+                .create(new ObservableOnSubscribe<AuthenticationEvent>() {
                     @Override
                     public void subscribe(final ObservableEmitter<AuthenticationEvent> emitter) throws Exception {
                         // If key loading or cipher init throws here, the exception reaches the
@@ -220,8 +220,8 @@ public final class DeviceFingerprintAuthenticator implements FingerprintAuthenti
                         }, null);
                     }
                 })
-                .Z0(Schedulers.io())
-                .B0(new Function<Throwable, AuthenticationEvent>() {
+                .subscribeOn(Schedulers.io())
+                .onErrorReturn(new Function<Throwable, AuthenticationEvent>() {
                     @SuppressLint("NewApi")
                     @Override
                     public AuthenticationEvent apply(Throwable throwable) throws Exception {

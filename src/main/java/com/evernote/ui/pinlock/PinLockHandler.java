@@ -219,9 +219,9 @@ public class PinLockHandler extends BroadcastReceiver {
             } else {
                 // lock again once the grace period has elapsed
                 sCurrentActivityListIsUnlockedDisposable = Observable.timer(gracePeriod, TimeUnit.MILLISECONDS)
-                        .e1(1)
-                        .w0(AndroidSchedulers.mainThread())
-                        .U0(new Consumer<Long>() {
+                        .take(1)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 // Also clears the stored disposable, so a later onStart won't

@@ -35,10 +35,10 @@ import com.evernote.publicinterface.ScannableUris;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.SearchActivity;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.ui.helper.SearchQueryHelper;
-import com.evernote.util.DiagnosticUtils;
+import com.evernote.util.Log2;
 import com.evernote.util.ScreenUtil;
 import com.evernote.util.SearchUtils;
 import com.evernote.util.UpsellPrefs;
@@ -578,7 +578,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
             if (filterText.equals(searchString)) {
                 this.filterResults(searchString);
             } else {
-                DiagnosticUtils.logWithDetail(LOG, "handleSyncEvent()::String Mismatch", "::searchString=" + searchString + "::filterText=" + filterText);
+                Log2.logWithDetail(LOG, "handleSyncEvent()::String Mismatch", "::searchString=" + searchString + "::filterText=" + filterText);
             }
         }
 
@@ -586,9 +586,9 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
     }
 
     protected void openPremiumTier(String scope) {
-        Intent intent = TierCarouselActivity.createIntent(this.getAccount(), this.mActivity, true, ServiceLevel.PREMIUM, scope);
+        Intent intent = NewTierCarouselActivity.newIntent(this.getAccount(), this.mActivity, true, ServiceLevel.PREMIUM, scope);
         if (!this.getAccount().info().hidesHighlightedFeatures()) {
-            TierCarouselActivity.addHighlightedFeatureToIntent(intent, "SEARCH");
+            NewTierCarouselActivity.putHighlightedFeature(intent, "SEARCH");
         }
 
         this.startActivity(intent);
@@ -615,7 +615,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
      * when no URI applies, when detached, or when anything throws.
      */
     protected Cursor queryResults(String filterText) {
-        DiagnosticUtils.logWithDetail(LOG, "query()", "::mFilterText=" + filterText);
+        Log2.logWithDetail(LOG, "query()", "::mFilterText=" + filterText);
         Cursor result = null;
 
         try {

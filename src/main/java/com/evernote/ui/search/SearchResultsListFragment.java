@@ -41,7 +41,7 @@ import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.GroupedNoteAdapter;
 import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.SearchActivity;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.ui.helper.LinkedTagList;
@@ -1006,8 +1006,8 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             public void onClick(View v) {
                 final String promotionCode = PayWallDiscountManager.getPromotionCode("paywall_discount_doc_search");
                 String orderSourc = TextUtils.isEmpty(promotionCode) ? "ctxt_docSearch_searchResults" : promotionCode;
-                Intent launchIntent = TierCarouselActivity.getLaunchIntent(getAccount(), mActivity, true, ServiceLevel.PREMIUM, orderSourc);
-                TierCarouselActivity.addHighlightedFeatureToIntent(launchIntent, "SEARCH");
+                Intent launchIntent = NewTierCarouselActivity.newIntent(getAccount(), mActivity, true, ServiceLevel.PREMIUM, orderSourc);
+                NewTierCarouselActivity.putHighlightedFeature(launchIntent, "SEARCH");
                 startActivity(launchIntent);
                 // The header is removed and the background restored on accept as well as on close,
                 // so it is never shown twice in one list.

@@ -25,7 +25,7 @@ import com.evernote.ui.EvernotePreferenceFragment;
 import com.evernote.ui.pinlock.LockedActivityHider;
 import com.evernote.ui.pinlock.PinLockActivity;
 import com.evernote.ui.pinlock.PinLockHelper;
-import com.evernote.util.AppComponents;
+import com.evernote.util.ServiceLocator;
 import com.evernote.util.PremiumFeatureGate;
 import com.evernote.util.SnackbarHelper;
 import com.evernote.util.ToastUtils;
@@ -94,7 +94,7 @@ public class SecurityPreferenceFragment extends EvernotePreferenceFragment {
 
         // The removed switch stays in fingerprintPreference, so refreshEnabledState and onResume
         // still act on it without anything being shown.
-        if (!AppComponents.features().isAvailable(PremiumFeatureGate.PremiumFeature.FINGERPRINT, getAccount())) {
+        if (!ServiceLocator.features().isAvailable(PremiumFeatureGate.PremiumFeature.FINGERPRINT, getAccount())) {
             PreferenceScreen securityCategoryPref = (PreferenceScreen) findPreference("security");
             securityCategoryPref.removePreference(fingerprintPreference);
         } else {
@@ -259,7 +259,7 @@ public class SecurityPreferenceFragment extends EvernotePreferenceFragment {
             Tracker.trackEventWithValue("settings", "account", "setup_pin", 0L);
 
             Tracker.trackStatusEvent("fingerprint", "support",
-                    AppComponents.features().isAvailable(PremiumFeatureGate.PremiumFeature.FINGERPRINT, getAccount()) ? "yes" : "no",
+                    ServiceLocator.features().isAvailable(PremiumFeatureGate.PremiumFeature.FINGERPRINT, getAccount()) ? "yes" : "no",
                     0L);
 
             if (PinLockHelper.isEnabled("SecurityPreferenceFragment/onCreate", true)) {

@@ -60,7 +60,7 @@ public enum SkittleType {
      * types are offered; with it, OCR is added as the seventh.
      */
     public static SkittleType[] enabledValues() {
-        final Account2 account = ServiceLocator.accountManager().getAccount();
+        final Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
         if (account.getInfo().hasOcrFeature()) {
             if (account.getInfo().isBusinessUser() && account.isExpired()) {
                 return OCR_VALUES;
@@ -130,7 +130,7 @@ public enum SkittleType {
             add(SkittleType.AUDIO);
             add(SkittleType.ATTACHMENT);
             add(SkittleType.CAMERA);
-            if (ServiceLocator.accountManager().getAccount().getInfo().hasOcrFeature()) {
+            if (ServiceLocator.accountManager().getActiveOrDefault().getInfo().hasOcrFeature()) {
                 add(SkittleType.OCR);
             }
         }});

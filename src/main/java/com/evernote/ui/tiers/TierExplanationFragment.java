@@ -39,7 +39,7 @@ import com.evernote.tiers.Feature;
 import com.evernote.tiers.ServiceLevelFeatures;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.NewTierCarouselActivity;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.ui.new_tier.PaymentInfoModel;
 import com.evernote.util.DrawableUtils;
@@ -193,8 +193,8 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
      */
     private boolean isTwoUpGroup() {
         BetterFragmentActivity activity = mActivity;
-        if (activity instanceof TierCarouselActivity) {
-            return ((TierCarouselActivity) activity).isTwoUpGroup();
+        if (activity instanceof NewTierCarouselActivity) {
+            return ((NewTierCarouselActivity) activity).isTwoUpGroup();
         } else {
             return false;
         }
@@ -312,8 +312,8 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
 
         // swipe event listener
         if (TiersSingleViewTransitionTest.doTransitionAnimation()
-                && mActivity instanceof TierCarouselActivity) {
-            ((TierCarouselActivity)mActivity).addPageSwipeListener(new TierCarouselActivity.PageSwipeListener() {
+                && mActivity instanceof NewTierCarouselActivity) {
+            ((NewTierCarouselActivity)mActivity).addPageSwipeListener(new NewTierCarouselActivity.PageSwipeListener() {
                 @Override
                 public void onPageSwiped(boolean isSwipe) {
                     animateFeatureListItems(isSwipe);
@@ -324,7 +324,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
         // The title and description are hidden when the display height is at or below this
         // threshold. setTitleAndDescriptionForServiceLevel below sets them visible again outside
         // headless mode, so this only holds on paths that skip that call.
-        if (AppHelper.getDisplayHeight() <= TierCarouselActivity.smallScreenWidthDp) {
+        if (AppHelper.getDisplayHeight() <= NewTierCarouselActivity.SMALL_SCREEN_MAX_HEIGHT) {
             titleText.setVisibility(View.GONE);
             descriptionText.setVisibility(View.GONE);
         }
@@ -1356,10 +1356,10 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
     public void onStart() {
         super.onStart();
 
-        if (mActivity instanceof TierCarouselActivity) {
+        if (mActivity instanceof NewTierCarouselActivity) {
             // Price events are received on the main thread while the fragment is started. onStop
             // disposes the subscription so no prices land on a stopped page.
-            disposable = ((TierCarouselActivity)mActivity).getPriceEvents()
+            disposable = ((NewTierCarouselActivity)mActivity).getPriceEvents()
                     .subscribeOn(WorkSchedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CheckedConsumer<Map<String, Price>>() {

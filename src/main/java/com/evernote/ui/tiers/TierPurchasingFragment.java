@@ -19,7 +19,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.BetterFragment;
 import com.evernote.ui.BetterFragmentActivity;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.util.ScreenUtil;
@@ -228,7 +228,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
     }
 
     /**
-     * Does nothing unless the host is a TierCarouselActivity, since that activity owns the feature
+     * Does nothing unless the host is a NewTierCarouselActivity, since that activity owns the feature
      * list.
      */
     protected void showDetailedFeatureList(ServiceLevel serviceLevel) {
@@ -242,12 +242,12 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
             LOG.warn("showDetailedFeatureList - mActivity is null; aborting!");
             return;
         }
-        if (!(mActivity instanceof TierCarouselActivity)) {
-            LOG.error("showDetailedFeatureList - mActivity is not instance of TierCarouselActivity; not doing " +
+        if (!(mActivity instanceof NewTierCarouselActivity)) {
+            LOG.error("showDetailedFeatureList - mActivity is not instance of NewTierCarouselActivity; not doing " +
                     "anything!");
             return;
         }
-        ((TierCarouselActivity) mActivity).showFeatureList(serviceLevel);
+        ((NewTierCarouselActivity) mActivity).showFeatureList(serviceLevel);
     }
 
     /**

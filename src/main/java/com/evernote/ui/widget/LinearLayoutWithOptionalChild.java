@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.obnevio.scannable.R;
-import com.obnevio.scannable.R$styleable;
 import logging2.TagLogger;
 
 /**
@@ -121,7 +120,7 @@ public class LinearLayoutWithOptionalChild extends LinearLayout {
     public LinearLayoutWithOptionalChild(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.LinearLayoutWithOptionalChild);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LinearLayoutWithOptionalChild);
         // Index 1 is the child id and index 0 the mode. The 0 defaults leave the feature off.
         optionalChildId = a.getResourceId(1, 0);
         optionalChildMode = a.getInt(0, 0);

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import com.evernote.android.multishotcamera.R;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.SystemUtils;
-import com.obnevio.scannable.R$styleable;
 
 /**
  * Draws a ring in backgroundColor. While spinning, it also draws an arc in arcColor that grows
@@ -149,7 +148,7 @@ public class MaterialProgressSpinner extends ImageView {
 
         Resources resources = context.getResources();
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R$styleable.MaterialProgressSpinner, defStyle, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaterialProgressSpinner, defStyle, 0);
 
         arcColor = typedArray.getColor(1, resources.getColor(2131100265));
         backgroundColor = typedArray.getColor(0, resources.getColor(R.color.white));

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.obnevio.scannable.R$styleable;
+import com.obnevio.scannable.R;
 
 /**
  * Caps the height at maxHeight, either by shrinking the height spec or by centering content with
@@ -45,7 +45,7 @@ public class MaxHeightRelativeLayout extends RelativeLayout {
     public MaxHeightRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, R$styleable.MaxHeightRelativeLayout);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MaxHeightRelativeLayout);
         maxHeight = a.getDimensionPixelSize(0, Integer.MAX_VALUE);
         usePadToBound = a.getBoolean(1, false);
         a.recycle();

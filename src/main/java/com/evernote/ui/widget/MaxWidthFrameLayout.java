@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.evernote.util.ScreenUtil;
-import com.obnevio.scannable.R$styleable;
+import com.obnevio.scannable.R;
 
 /**
  * Caps the width at maxWidth, optionally only in landscape or only on tablets. This is done either
@@ -66,7 +66,7 @@ public class MaxWidthFrameLayout extends FrameLayout {
 
     public MaxWidthFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = getContext().obtainStyledAttributes(attrs, R$styleable.MaxWidthFrameLayout);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MaxWidthFrameLayout);
         maxWidth = a.getDimensionPixelSize(3, Integer.MAX_VALUE);
         usePadding = a.getBoolean(1, false);
         landscapeOnly = a.getBoolean(0, false);

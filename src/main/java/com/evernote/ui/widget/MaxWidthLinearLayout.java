@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import com.evernote.util.ScreenUtil;
-import com.obnevio.scannable.R$styleable;
+import com.obnevio.scannable.R;
 
 /**
  * Caps width with separate portrait and landscape limits, and optionally caps height. Either cap
@@ -80,7 +80,7 @@ public class MaxWidthLinearLayout extends LinearLayout {
 
     public MaxWidthLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = getContext().obtainStyledAttributes(attrs, R$styleable.MaxWidthLinearLayout);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MaxWidthLinearLayout);
         maxWidth = a.getDimensionPixelSize(5, Integer.MAX_VALUE);
         maxHeight = a.getDimensionPixelSize(4, Integer.MAX_VALUE);
         // Both orientation limits fall back to maxWidth, which is not read anywhere else.

@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.obnevio.scannable.R$styleable;
+import com.obnevio.scannable.R;
 
 /**
  * Caps width like the other max-width layouts. It remembers the caller's left and right padding so
@@ -91,7 +91,7 @@ public class MaxWidthRelativeLayout extends RelativeLayout {
         // Captures padding from XML after the superclass constructor has applied it.
         basePaddingLeft = getPaddingLeft();
         basePaddingRight = getPaddingRight();
-        TypedArray a = getContext().obtainStyledAttributes(attrs, R$styleable.MaxWidthRelativeLayout);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MaxWidthRelativeLayout);
         maxWidth = a.getDimensionPixelSize(0, Integer.MAX_VALUE);
         usePadToBound = a.getBoolean(2, false);
         landscapeOnly = a.getBoolean(1, false);

@@ -25,7 +25,6 @@ import com.evernote.util.LocaleUtil;
 import com.evernote.util.SystemServices;
 import com.evernote.util.ThreadUtils;
 import com.evernote.util.ViewUtils;
-import com.obnevio.scannable.R$styleable;
 
 import account2.ServiceLevel;
 import app.animation.AnimatorEndListener;
@@ -329,7 +328,7 @@ public class NewPricingTierView extends RelativeLayout {
 
         // The indices follow the attribute order of the PricingTierView styleable: 0 is the custom
         // typeface, 1 is highlight, 2 is the light theme.
-        TypedArray a = c.obtainStyledAttributes(attrs, R$styleable.PricingTierView);
+        TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.PricingTierView);
         useCustomTypeface = a.getBoolean(0, false);
         lightTheme = a.getBoolean(2, true);
         highlightEnabled = a.getBoolean(1, true);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.media.R;
 
 import com.evernote.util.SystemServices;
-import com.obnevio.scannable.R$styleable;
 
 /**
  * View that has two states: selected and unselected. This is equivalent to a
@@ -83,7 +82,7 @@ public class RadioButtonView extends FrameLayout {
         checkMark = (ImageView)rootView.findViewById(2131364300);
         textView = (TextView)findViewById(R.id.text);
 
-        typedArray = context.obtainStyledAttributes(attrs, R$styleable.RadioButtonView,
+        typedArray = context.obtainStyledAttributes(attrs, R.styleable.RadioButtonView,
                 defStyle, 0);
 
         // Each drawable and the text are applied only when the attribute is present, so the

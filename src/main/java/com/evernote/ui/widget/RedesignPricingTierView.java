@@ -162,7 +162,7 @@ public class RedesignPricingTierView extends RelativeLayout {
     proCheck  = rootView.findViewById(R.id.rpt_check_pro);
 
     // Visibility follows the account held by ServiceLocator, not the account field.
-    if(ServiceLocator.accountManager().getAccount().getAccountInfo().isProTierAvailable()) {
+    if(ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isProTierAvailable()) {
       proTier.setVisibility(VISIBLE);
     } else {
       proTier.setVisibility(GONE);

@@ -12,7 +12,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.obnevio.scannable.R$styleable;
+import com.obnevio.scannable.R;
 import logging2.TagLogger;
 
 /**
@@ -74,7 +74,7 @@ public class RotatingImageView extends ImageView {
     public RotatingImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.RotatingImageView, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RotatingImageView, defStyle, 0);
 
         TypedValue typedValue;
 

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.obnevio.scannable.R$styleable;
+import com.obnevio.scannable.R;
 
 /**
  * Clips its own drawing and its children to a rounded rectangle the size of the view.
@@ -25,7 +25,7 @@ public class RoundedFrameLayout extends FrameLayout {
 
   public RoundedFrameLayout(Context context, AttributeSet attrs) {
     super(context, attrs);
-    TypedArray ta = getContext().obtainStyledAttributes(attrs, R$styleable.RoundedFrameLayout);
+    TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.RoundedFrameLayout);
     cornerRadius = ta.getDimensionPixelSize(0, 0);
     // Without this, a ViewGroup's draw() can be skipped and the clip would not apply.
     setWillNotDraw(false);

@@ -13,7 +13,7 @@ import com.evernote.client.AppAccountInfo;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.EvernoteFragment;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.PreferenceUtils;
 
@@ -125,7 +125,7 @@ public abstract class UpsellBannerHelper<T extends BetterFragmentActivity> {
               // Launch the tier carousel
               if (defaultTier != null) {
                 carouselIntent = TierCarouselLauncher.createCarouselIntent(account.getAccount(), activity, defaultTier, getSourceName());
-                TierCarouselActivity.addHighlightedFeatureToIntent(carouselIntent, "QUOTA_LEVEL");
+                NewTierCarouselActivity.putHighlightedFeature(carouselIntent, "QUOTA_LEVEL");
                 activity.startActivity(carouselIntent);
                 // Recorded only when the carousel was actually started.
                 Tracker.recordDataWarehouse(key, "accepted_upsell", getSourceName());

@@ -23,7 +23,7 @@ import com.evernote.ui.avatar.AvatarEntry;
 import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
-import com.evernote.util.AppComponents;
+import com.evernote.util.ServiceLocator;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.ObjectUtils;
 import com.obnevio.scannable.R;
@@ -75,7 +75,7 @@ public class ViewPresenceLayout extends LinearLayout implements View.OnClickList
   private static int measureChildWidth(View view) {
     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.getLayoutParams();
     if (lp.width <= 0) {
-      if (AppComponents.features().isDebug()) {
+      if (ServiceLocator.features().isDebug()) {
         throw new IllegalArgumentException("avatar sizes need to have fixed width");
       }
     }
@@ -232,7 +232,7 @@ public class ViewPresenceLayout extends LinearLayout implements View.OnClickList
         // Hide avatars whose width is not statically defined.
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) child.getLayoutParams();
         if (lp.width <= 0) {
-          if (AppComponents.features().isDebug()) {
+          if (ServiceLocator.features().isDebug()) {
             throw new IllegalArgumentException("avatar sizes need to have fixed width");
           } else {
             child.setVisibility(GONE);

@@ -62,7 +62,7 @@ public class CrashDialogHandler implements Thread.UncaughtExceptionHandler {
                 log.wtf("FATAL EXCEPTION!! -- Taking over default handler.", e);
                 logCauses(e.getCause());
 
-                if (!ServiceLocator.visibility().isAppVisible()) {
+                if (!ServiceLocator.visibility().isActive()) {
                     log.wtf("Application is not visible, silently killing process.");
                     PrefKeys.sendCrashesOnStartup.setValue(Boolean.TRUE);
                 } else {

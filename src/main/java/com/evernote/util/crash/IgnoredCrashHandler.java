@@ -173,7 +173,7 @@ public class IgnoredCrashHandler implements Thread.UncaughtExceptionHandler {
       recordCrashTime();
     }
 
-    if (!ServiceLocator.visibility().isAppVisible() && Evernote.isCrashedWithin(getThrottleWindowMillis())) {
+    if (!ServiceLocator.visibility().isActive() && Evernote.isCrashedWithin(getThrottleWindowMillis())) {
       try {
         log.wtf("Application is not visible and has crashed very recently. Throttle crash reporting.");
         ComponentFinder.INSTANCE.getFromContext(Evernote.getAppContext(), LogManagerProvider.class)

@@ -98,7 +98,7 @@ class BindSampleActivity: AppCompatActivity() {
     }
 
     override fun onGetOptCode(mobile: String): Single<JSONObject> {
-      return Single.u { emptyOptResult() }
+      return Single.fromCallable { emptyOptResult() }
     }
 
     private fun emptyOptResult(): JSONObject {
@@ -106,7 +106,7 @@ class BindSampleActivity: AppCompatActivity() {
     }
 
     override fun onBindMobile(mobile: String, opt: String): Single<JSONObject> {
-      return Single.u { emptyBindResult() }
+      return Single.fromCallable { emptyBindResult() }
     }
 
     private fun emptyBindResult(): JSONObject {

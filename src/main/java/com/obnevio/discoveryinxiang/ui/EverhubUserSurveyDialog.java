@@ -17,7 +17,7 @@ import androidx.media.R;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evernote.util.DensityUtil;
+import com.evernote.util.DimensionUtil;
 import com.evernote.util.ServiceLocator;
 
 import java.util.ArrayList;
@@ -88,8 +88,8 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.top = DensityUtil.dpToPx(getContext(), 10.0F);
-                outRect.bottom = DensityUtil.dpToPx(getContext(), 10.0F);
+                outRect.top = DimensionUtil.dpToPx(getContext(), 10.0F);
+                outRect.bottom = DimensionUtil.dpToPx(getContext(), 10.0F);
             }
         });
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
                 // empty "auth" header.
                 String authToken = "";
                 try {
-                    authToken = ServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
+                    authToken = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getAuthToken();
                 } catch (Exception e){
 
                 }
@@ -117,7 +117,7 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
                 }
                 // The request is asynchronous. The panel removes itself right after enqueueing,
                 // without waiting for the response.
-                HttpClient.getInstance().post().json(params).addHeader("auth", authToken).url(ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl()
+                HttpClient.getInstance().post().json(params).addHeader("auth", authToken).url(ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl()
                         + "/third/discovery/client/restful/public/blog-user/tags-of-interest")
                         .enqueue(new ResponseCallback(){
                             @Override
@@ -162,17 +162,17 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             layoutManager.setSpanCount(2);
             titleLayoutParams.rightToRight = tagList.getId();
-            titleLayoutParams.topMargin = DensityUtil.dpToPx(getContext(), 38.0F);
+            titleLayoutParams.topMargin = DimensionUtil.dpToPx(getContext(), 38.0F);
             tagListLayoutParams.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
-            tagListLayoutParams.topMargin = DensityUtil.dpToPx(getContext(), 23.0F);
-            btnContainerLayoutParams.height = DensityUtil.dpToPx(getContext(), 70.0F);
+            tagListLayoutParams.topMargin = DimensionUtil.dpToPx(getContext(), 23.0F);
+            btnContainerLayoutParams.height = DimensionUtil.dpToPx(getContext(), 70.0F);
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutManager.setSpanCount(4);
             titleLayoutParams.rightToRight = LayoutParams.UNSET;
-            titleLayoutParams.topMargin = DensityUtil.dpToPx(getContext(), 15.0F);
+            titleLayoutParams.topMargin = DimensionUtil.dpToPx(getContext(), 15.0F);
             tagListLayoutParams.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
-            tagListLayoutParams.topMargin = DensityUtil.dpToPx(getContext(), 15.0F);
-            btnContainerLayoutParams.height = DensityUtil.dpToPx(getContext(), 90.0F);
+            tagListLayoutParams.topMargin = DimensionUtil.dpToPx(getContext(), 15.0F);
+            btnContainerLayoutParams.height = DimensionUtil.dpToPx(getContext(), 90.0F);
         }
         // Setting the params again requests a layout. The button container's params are changed in
         // place and take effect on that same pass.

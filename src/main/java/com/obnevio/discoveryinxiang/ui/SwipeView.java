@@ -8,7 +8,7 @@ import android.widget.Scroller;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.evernote.util.DensityUtil;
+import com.evernote.util.DimensionUtil;
 
 /**
  * Slides its content 96dp left on a left swipe and back on a right swipe, using scrollX.
@@ -77,11 +77,11 @@ public class SwipeView extends ConstraintLayout {
                 // isOpen flips as the 300 ms animation starts, so further moves in the same
                 // gesture do not start it again.
                 if (scrollDelta < 0 && !isOpen) {
-                    scroller.startScroll(0, 0, DensityUtil.dpToPx(getContext(), 96.0F), 0, 300);
+                    scroller.startScroll(0, 0, DimensionUtil.dpToPx(getContext(), 96.0F), 0, 300);
                     invalidate();
                     isOpen = true;
                 } else if (scrollDelta > 0 && isOpen) {
-                    scroller.startScroll(DensityUtil.dpToPx(getContext(), 96.0F), 0, -DensityUtil.dpToPx(getContext(), 96.0F), 0, 300);
+                    scroller.startScroll(DimensionUtil.dpToPx(getContext(), 96.0F), 0, -DimensionUtil.dpToPx(getContext(), 96.0F), 0, 300);
                     invalidate();
                     isOpen = false;
                 }

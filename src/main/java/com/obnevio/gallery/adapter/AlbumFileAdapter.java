@@ -18,7 +18,7 @@ import com.obnevio.gallery.bean.AlbumFile;
 
 import java.util.List;
 
-import listener.CertifyState;
+import app.gallery.common.listener.OnItemClickListener;
 
 import galleryutil.AlbumFileStore;
 
@@ -38,7 +38,7 @@ public class AlbumFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
   private Context context;
   private List<AlbumFile> files;
   private int columnCount;
-  private CertifyState itemClickListener;
+  private OnItemClickListener itemClickListener;
 
   Tracker checkListener;
 
@@ -50,9 +50,9 @@ public class AlbumFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
   }
 
   final void updateCheckState(AlbumFile file, @NonNull AlbumFileViewHolder holder) {
-    // The icon follows file.f() on every bind, so a recycled cell never keeps the previous item's
+    // The icon follows file.isChecked() on every bind, so a recycled cell never keeps the previous item's
     // icon.
-    int check = file.f() ? R.drawable.vd_album_select : R.drawable.vd_album_unselect;
+    int check = file.isChecked() ? R.drawable.vd_album_select : R.drawable.vd_album_unselect;
     holder.checkBox.setImageResource(check);
   }
 
@@ -73,7 +73,7 @@ public class AlbumFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     this.checkListener = checkListener;
   }
 
-  public void setItemClickListener(CertifyState itemClickListener) {
+  public void setItemClickListener(OnItemClickListener itemClickListener) {
     this.itemClickListener = itemClickListener;
   }
 
@@ -91,7 +91,7 @@ public class AlbumFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     // 1080 px, 4 columns and 8 px gaps give (1080 - 40) / 4 = 260.
     layoutParams.height = layoutParams.width = ((int) (deviceWidth - (columnCount + 1) * frameSpace)) / columnCount;
     albumFileViewHolder.itemLayout.setLayoutParams(layoutParams);
-    String path = file.e();
+    String path = file.getPath();
     if (!TextUtils.isEmpty(path)) {
       ImageLoader.load(albumFileViewHolder.imageView, Uri.parse(path));
     }

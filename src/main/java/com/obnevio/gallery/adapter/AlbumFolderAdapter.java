@@ -19,7 +19,7 @@ import com.obnevio.gallery.bean.AlbumFolder;
 
 import java.util.List;
 
-import listener.CertifyState;
+import app.gallery.common.listener.OnItemClickListener;
 
 import galleryutil.ImageLoader;
 
@@ -29,7 +29,7 @@ import galleryutil.ImageLoader;
  */
 public class AlbumFolderAdapter extends RecyclerView.Adapter<AlbumFolderAdapter.FolderViewHolder> {
 
-  private CertifyState itemClickListener;
+  private OnItemClickListener itemClickListener;
   private final LayoutInflater inflater;
   private final List<AlbumFolder> folders;
 
@@ -50,7 +50,7 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter<AlbumFolderAdapter.
 
   @Override public FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = inflater.inflate(R.layout.album_dialog_folder_item, parent, false);
-    return new FolderViewHolder(view, new CertifyState() {
+    return new FolderViewHolder(view, new OnItemClickListener() {
       @Override
       public void onItemClick(View view, int position) {
         if (itemClickListener != null) {
@@ -60,7 +60,7 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter<AlbumFolderAdapter.
     });
   }
 
-  public void setItemClickListener(CertifyState itemClickListener) {
+  public void setItemClickListener(OnItemClickListener itemClickListener) {
     this.itemClickListener = itemClickListener;
   }
 
@@ -70,7 +70,7 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter<AlbumFolderAdapter.
     private final TextView titleText;
     private final AppCompatRadioButton checkBox;
 
-    private final CertifyState clickListener;
+    private final OnItemClickListener clickListener;
 
     @SuppressLint("RestrictedApi")
     public void bind(AlbumFolder folder) {
@@ -95,7 +95,7 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter<AlbumFolderAdapter.
       }
     }
 
-    private FolderViewHolder(View itemView, CertifyState clickListener) {
+    private FolderViewHolder(View itemView, OnItemClickListener clickListener) {
       super(itemView);
       this.clickListener = clickListener;
       coverImage = itemView.findViewById(R.id.iv_gallery_preview_image);

@@ -82,7 +82,7 @@ public class PreviewAdapter extends PagerAdapter
     AttacherImageView imageView = new AttacherImageView(context);
     imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-    String path = files.get(position).e();
+    String path = files.get(position).getPath();
     if (!TextUtils.isEmpty(path)) {
       ImageLoader.load(imageView, Uri.parse(path));
     }

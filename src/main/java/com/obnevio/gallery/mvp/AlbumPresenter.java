@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import listener.AlbumLoadListener;
 
 import album.AlbumLoader;
-import album.AlbumView;
 
 /**
  * Passes AlbumLoader results to the AlbumView. It is the loader's listener, so finished loads
@@ -50,7 +49,7 @@ public class AlbumPresenter implements AlbumContract$Presenter, AlbumLoadListene
 
     @Override
     public void onAlbumLoaded(ArrayList<AlbumFolder> albumFolders, ArrayList<AlbumFile> currentAlbumFiles) {
-        callback.showAlbums(albumFolders, currentAlbumFiles);
+        callback.onFoldersLoaded(albumFolders, currentAlbumFiles);
     }
 
     @Override

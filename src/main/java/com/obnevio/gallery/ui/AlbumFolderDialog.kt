@@ -44,7 +44,7 @@ class AlbumFolderDialog(
         val mRecyclerView = delegate.findViewById<RecyclerView>(R.id.album_folder_list)!!
         mRecyclerView.layoutManager = LinearLayoutManager(context)
         adapter = AlbumFolderAdapter(activity, folders)
-        adapter.setOnItemClickListener(object : OnItemClickListener {
+        adapter.setItemClickListener(object : OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 // Tapping the already selected folder only dismisses. Any other tap resets every
                 // folder's flag so only one stays selected, then notifies the listener before

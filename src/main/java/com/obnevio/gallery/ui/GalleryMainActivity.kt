@@ -26,13 +26,13 @@ import com.obnevio.gallery.adapter.AlbumFileAdapter
 import com.obnevio.gallery.bean.AlbumFile
 import com.obnevio.gallery.bean.AlbumFolder
 import com.obnevio.gallery.bean.PreviewFile
-import com.obnevio.gallery.mvp.AlbumContract
 import com.obnevio.gallery.mvp.AlbumPresenter
 import com.obnevio.gallery.mvp.AlbumView
 import com.obnevio.gallery.widget.divider.Api21ItemDivider
 import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R
+import album.AlbumLoader
 
 /**
  * Image picker grid. Selection is capped at maxCount, and results leave either through setResult
@@ -41,7 +41,7 @@ import com.obnevio.scannable.R
 class GalleryMainActivity : AppCompatActivity(), AlbumView {
 
     private val spanCount = 3
-    private var presenter: AlbumContract.Presenter? = null
+    private var presenter: AlbumPresenter? = null
     private var adapter: AlbumFileAdapter? = null
     var checkedFiles: ArrayList<AlbumFile>? = null
     private var folders: ArrayList<AlbumFolder>? = null
@@ -113,13 +113,13 @@ class GalleryMainActivity : AppCompatActivity(), AlbumView {
         // Must follow the previewButton lookup, which it dereferences with !!.
         updateFooterText()
         switchButton!!.setOnClickListener(ShortcutItem(this))
-        adapter!!.setFolderItemListener(FolderItemListener(this))
-        adapter!!.setFileCheckListener(FileCheckListener(this))
+        adapter!!.setItemClickListener(FolderItemListener(this))
+        adapter!!.setCheckListener(FileCheckListener(this))
         previewButton!!.setOnClickListener(PreviewClickListener(this))
 
         // Created before the presenter so onFoldersLoaded can add into it.
         folders = ArrayList()
-        presenter = AlbumPresenter(this, this)
+        presenter = AlbumPresenter(this, this, AlbumLoader.MEDIA_TYPE_IMAGE)
 
         // Without storage permission, loading waits for onRequestPermissionsResult, or for
         // onActivityResult after the explanation screen.

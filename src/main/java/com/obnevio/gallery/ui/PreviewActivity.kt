@@ -110,8 +110,8 @@ open class PreviewActivity : AppCompatActivity() {
         selectButton!!.setOnClickListener(SelectClickListener(this))
 
         adapter = PreviewAdapter(this, previewFile!!.getAllFiles())
-        adapter!!.setOnItemClickListener(AdapterItemClickListener(this))
-        adapter!!.setOnSelectListener(AdapterSelectListener(this))
+        adapter!!.setClickListener(AdapterItemClickListener(this))
+        adapter!!.setLongClickListener(AdapterSelectListener(this))
         // More than 3 pages keeps 3 pages alive on each side, exactly 3 pages keeps 2, and fewer
         // keeps the ViewPager default of 1.
         if (adapter!!.count > 3) {
@@ -145,7 +145,7 @@ open class PreviewActivity : AppCompatActivity() {
         }
 
         // 更新预览
-        adapter!!.setData(previewFile!!.getAllFiles())
+        adapter!!.setFiles(previewFile!!.getAllFiles())
         viewPager!!.setCurrentItem(previewFile!!.getPosition(), true)
         updateHeader()
         syncSelectedFile()

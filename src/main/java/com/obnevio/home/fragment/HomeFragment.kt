@@ -14,7 +14,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import com.evernote.ui.NoteListFragment
 import com.evernote.ui.phone.NavigationManager
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.obnevio.base.BaseFragment
@@ -157,7 +157,7 @@ class HomeFragment : BaseFragment(), AnkoLogger, AppBarLayout.OnOffsetChangedLis
             // toast still happen.
             val updateable = System.currentTimeMillis()
             try {
-                val account = Global.defaultAccount()
+                val account = ServiceLocator.defaultAccount()
                 val helper = account.databaseHelper
                 val db = helper.writableDatabase
                 val values = ContentValues()

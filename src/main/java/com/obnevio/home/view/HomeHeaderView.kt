@@ -23,7 +23,7 @@ import com.evernote.ui.WebActivity
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.phone.AccountIntentFactory
 import com.evernote.util.DeviceUtil
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.discoveryinxiang.user.CommonUserInfoManager
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.scannable.R
@@ -194,7 +194,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
             // This is PreferenceActivity's show-fragment extra, so the preferences screen opens
             // directly on account info.
             intent.putExtra(":android:show_fragment", AccountInfoPreferenceFragment::class.java.getName())
-            Global.accountManager().addAccountToIntent(intent, Global.defaultAccount())
+            ServiceLocator.accountManager().addAccountToIntent(intent, ServiceLocator.defaultAccount())
             // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
             intent.addFlags(67108864)
             getContext().startActivity(intent)
@@ -234,7 +234,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
                         // Links DeepLinkHandler recognises open in-app. Others load in WebActivity
                         // on a new task.
                         if (DeepLinkHandler.canHandle(tierDeepLink)) {
-                            intent = DeepLinkHandler.createIntent(Global.accountManager().account, getContext(), tierDeepLink!!)!!
+                            intent = DeepLinkHandler.createIntent(ServiceLocator.accountManager().activeOrDefault, getContext(), tierDeepLink!!)!!
                         } else {
                             intent = WebActivity.createWebActivityIntent(getContext(), Uri.parse(tierDeepLink))
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -273,12 +273,12 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
         if (CommonUserInfoManager.isLogin()) {
             url = CommonUserInfoManager.getInstance().userAvatarUrl()
         } else {
-            url = Global.accountManager().account.info().avatarUrl()
+            url = ServiceLocator.accountManager().activeOrDefault.info().avatarUrl()
         }
 
         // Falls back to the account avatar when the logged-in user has none.
         if (TextUtils.isEmpty(url)) {
-            url = Global.accountManager().account.info().avatarUrl()
+            url = ServiceLocator.accountManager().activeOrDefault.info().avatarUrl()
         }
         this.findCachedView(R.id.home_header_view_avatar)?.run {
             (this as AvatarImageView).loadAvatar(url)
@@ -294,16 +294,16 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
         } else {
             promotionCode
         }
-        getContext().startActivity(AccountIntentFactory.createUpgradeIntent(Global.defaultAccount(), Global.visibility().isAppVisible(), targetProduct, from))
+        getContext().startActivity(AccountIntentFactory.createUpgradeIntent(ServiceLocator.defaultAccount(), ServiceLocator.visibility().isActive, targetProduct, from))
     }
 
     // business account, personal account next to a business one, or plain personal / EN account
     private fun currentAccountType(): AccountType {
-        if (Global.accountManager().account.isBusinessAccount()) {
+        if (ServiceLocator.accountManager().activeOrDefault.isBusinessAccount()) {
             return AccountType.BUSINESS_BUSINESS
         }
         var hasBusinessAccount = false
-        for (account in Global.accountManager().accounts) {
+        for (account in ServiceLocator.accountManager().accounts) {
             if (account.isBusinessAccount()) {
                 hasBusinessAccount = true
             }
@@ -311,7 +311,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
         if (hasBusinessAccount) {
             return AccountType.BUSINESS_PERSIONAL
         }
-        return if (!Global.accountManager().account.info().isPersonalAccount()) AccountType.EN else AccountType.PERSIONAL
+        return if (!ServiceLocator.accountManager().activeOrDefault.info().isPersonalAccount()) AccountType.EN else AccountType.PERSIONAL
     }
 
 
@@ -324,7 +324,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
         var accountType: AccountType = currentAccountType()
         if (accountType == AccountType.PERSIONAL || accountType == AccountType.EN) {
             updateGridVisibility(View.VISIBLE)
-            val user = Global.defaultAccount().info()
+            val user = ServiceLocator.defaultAccount().info()
             val serviceLevel = user.serviceLevel()
             // Ordinals other than 0, 1, 2 and 4 leave the name drawable unchanged.
             val icon = when (serviceLevel.ordinal) {
@@ -370,7 +370,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
         } else {
             (findCachedView(R.id.icon_home_header_tire) as ImageView?)?.let {
                 var isPromotionShown = false
-                val account = Global.accountManager().account
+                val account = ServiceLocator.accountManager().activeOrDefault
                 val recommendProduct = account.info().currentSku()
                 // The config is JSON. "icon"."3x"."light" is the image loaded here, and "url"
                 // becomes the tap target.

@@ -27,7 +27,7 @@ import com.evernote.PreferenceUtil
 import com.evernote.publicinterface.content.ContentClass
 import com.evernote.ui.HomeActivity
 import com.evernote.ui.NewNoteFragment
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.StatusBarUtil
 import com.obnevio.base.BaseActivity
 import com.obnevio.discoveryinxiang.EverHubFragment
@@ -63,7 +63,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
 
     private lateinit var presenter: MainPresenter
 
-    private val disposables = i.a.i0.b()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     private val createNotePromptKey = "sp_home_main_tab_create_note_show_prompt"
 
@@ -262,9 +262,9 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
         EventTracker.trackEvent("abtest", "redesign", "a", null)
         // The websocket service is bound only when the account is logged in, websocket is enabled
         // for it, and the manager allows a connection.
-        if (Global.accountManager().account.isLoggedIn()
-            && Global.accountManager().account.info().isWebSocketEnabled()
-            && Global.accountManager().canConnectWebSocket()
+        if (ServiceLocator.accountManager().activeOrDefault.isLoggedIn()
+            && ServiceLocator.accountManager().activeOrDefault.info().isWebSocketEnabled()
+            && ServiceLocator.accountManager().canConnectWebSocket()
         ) {
             bindService(
                 Intent(this, WebSocketService::class.java),

@@ -22,7 +22,7 @@ import com.evernote.config.ConfigurationManager
 import com.evernote.ui.QuickNoteConfigActivity
 import com.evernote.ui.skittles.MenuItemType
 import com.evernote.util.ActivityStarter
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.ImageViewHelper
 import com.obnevio.discoveryinxiang.common.CommonUserInfoManager
 import com.obnevio.main.activity.MainActivity
@@ -39,6 +39,7 @@ import helper.android.dimension.DimensionUtils
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 
@@ -145,10 +146,10 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         tabLock.lock()
         Observable.create(
                 TabPairSource(this, index)
-        ).F(
+        ).map(
                 TabPairMapper(this)
-        ).z0(i.a.q0.a.c())
-                .h0(AndroidSchedulers.mainThread())
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         Consumer<Pair<Int, Drawable>> { t ->
                             tabTextViews[t.first]?.apply {
@@ -213,12 +214,10 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                                                         }
                                                 )
                                                 tabLock.unlock()
-                                            },
-                                            i.a.l0.b.a.e()
+                                            }
                                     )
                             Unit
-                        },
-                        i.a.l0.b.a.e()
+                        }
                 )
     }
 
@@ -245,10 +244,10 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
     private fun loadTabDrawable(index: Int): Observable<Drawable> {
         return Observable.create(
                 FileCheckListener(this, index)
-        ).F(
+        ).map(
                 PreviewClickListener(this)
-        ).z0(i.a.q0.a.c())
-                .h0(AndroidSchedulers.mainThread())
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     private fun isTabSelected(index: Int): Boolean {
@@ -331,7 +330,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                             tagTwo
                     )
                     SkittleIntentFactory.applyExtras(intent)
-                    Global.accountManager().putAccountInfo(
+                    ServiceLocator.accountManager().putAccountInfo(
                             intent,
                             ImageViewHelper.getAccount(findCachedView(R.id.maintab_menu_new_note_left) as ImageView)
                     )
@@ -350,7 +349,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                             tagTwo
                     )
                     SkittleIntentFactory.applyExtras(intent)
-                    Global.accountManager().putAccountInfo(
+                    ServiceLocator.accountManager().putAccountInfo(
                             intent,
                             ImageViewHelper.getAccount(findCachedView(R.id.maintab_menu_new_note) as ImageView)
                     )
@@ -582,9 +581,9 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                             SkittleIntentFactory.applyExtras(intent)
                             // Menu items use the default account. The new-note buttons instead use
                             // the account attached to their image view.
-                            Global.accountManager().putAccountInfo(
+                            ServiceLocator.accountManager().putAccountInfo(
                                     intent,
-                                    Global.defaultAccount()
+                                    ServiceLocator.defaultAccount()
                             )
                             ActivityStarter.startActivity(context, intent, this@apply)
                         }

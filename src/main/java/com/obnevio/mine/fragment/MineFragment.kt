@@ -46,7 +46,7 @@ import com.evernote.ui.phone.AccountIntentFactory
 import com.evernote.ui.widget.RoundedFrameLayout
 import com.evernote.util.DrawableTintUtils
 import com.evernote.util.FileSizeFormatter
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.StorageUtils
 import com.evernote.util.ToastUtils
 import com.evernote.util.UpdateChecker
@@ -175,7 +175,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             if (alpha >= 0.84f) {
                 // The title only appears once the toolbar is already fully opaque, because 0.84
                 // lies past the 0.833 point where the fade is capped.
-                toolbar.findViewById<TextView>(R.id.mine_toolbar_title).text = Global.accountManager().activeAccount().info().displayName()
+                toolbar.findViewById<TextView>(R.id.mine_toolbar_title).text = ServiceLocator.accountManager().activeAccount().info().displayName()
             } else {
                 toolbar.findViewById<TextView>(R.id.mine_toolbar_title).text = ""
             }
@@ -262,7 +262,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         updateSyncStatus()
 
         // ad data
-        val accountInfo = Global.accountManager().activeAccount().info()
+        val accountInfo = ServiceLocator.accountManager().activeAccount().info()
         var adInfo: AdInfo? = null
         // Ads are only read for paid accounts. Free accounts always get a null adInfo.
         if (accountInfo.isPaid) {
@@ -343,11 +343,11 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         val discoveryAvatar = if (CommonUserInfoManager.isEnabled()) {
             CommonUserInfoManager.getInstance().avatarUrl()
         } else {
-            Global.accountManager().activeAccount().info().avatarUrl()
+            ServiceLocator.accountManager().activeAccount().info().avatarUrl()
         }
         // An empty discovery avatar falls back to the account's own avatar URL.
         if (TextUtils.isEmpty(discoveryAvatar)) {
-            avatarView.setAvatarUrl(Global.accountManager().activeAccount().info().avatarUrl())
+            avatarView.setAvatarUrl(ServiceLocator.accountManager().activeAccount().info().avatarUrl())
         } else {
             avatarView.setAvatarUrl(discoveryAvatar)
         }
@@ -363,7 +363,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             val pkgInfo =
                     mActivity.packageManager.getPackageInfo(mActivity.packageName, 0)
             ret = pkgInfo.versionName
-            val f = Global.features()
+            val f = ServiceLocator.features()
             // Only one suffix is added, with CI taking precedence over Dev and Dev over Beta.
             // Build revision and git hash are appended only for CI and Beta builds.
             if (f.isCi) {
@@ -419,9 +419,9 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             else -> getString(R.string.redesign_account_basic)
         }
 
-        // The icon is chosen from Global.defaultAccount(), while the label above uses this
+        // The icon is chosen from ServiceLocator.defaultAccount(), while the label above uses this
         // fragment's account.
-        val accountType = Global.defaultAccount().info()
+        val accountType = ServiceLocator.defaultAccount().info()
 
         // Ordinal 3 and unknown ordinals give no icon. In that case the compound drawables,
         // including the right arrow, are left as they were.
@@ -518,7 +518,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             // context!! throws if the fragment is detached when the click arrives.
             setClass(context!!, EvernotePreferenceActivity::class.java)
             putExtra(":android:show_fragment", AccountInfoPreferenceFragment::class.java.name)
-            Global.accountManager().putAccount(this, account)
+            ServiceLocator.accountManager().putAccount(this, account)
             // 打点
             EventTracker.trackEvent("internal_android_click", "NoteListFragment",
                     "accountInfo", 0L)
@@ -605,7 +605,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         Intent().apply {
             setClass(context!!, EvernotePreferenceActivity::class.java)
             putExtra(":android:show_fragment", HelpPreferenceFragment::class.java.name)
-            Global.accountManager().putAccount(this, account)
+            ServiceLocator.accountManager().putAccount(this, account)
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(this)
         }
@@ -620,20 +620,20 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         Intent().apply {
             setClass(context!!, EvernotePreferenceActivity::class.java)
             putExtra(":android:show_fragment", AboutPreferenceFragment::class.java.name)
-            Global.accountManager().putAccount(this, account)
+            ServiceLocator.accountManager().putAccount(this, account)
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(this)
         }
     }
 
     private fun doSwitchAccount() {
-        val target = Global.accountManager().resolve(account)
+        val target = ServiceLocator.accountManager().resolve(account)
         // If the target is already active, only the activity is re-bound to it. Otherwise the
         // account manager performs the switch. The toast is posted to the handler in both cases.
-        if (Global.accountManager().activeAccount() == target) {
+        if (ServiceLocator.accountManager().activeAccount() == target) {
             mActivity.setAccount(target, true)
         } else {
-            Global.accountManager().switchToAccount(target)
+            ServiceLocator.accountManager().switchToAccount(target)
         }
         mHandler.post {
             ToastUtils.showToast(R.string.account_switch_done)
@@ -668,7 +668,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<ProgressBar>(R.id.mine_btn_sync_pb).visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.mine_btn_sync_desc).text = getString(R.string.redesign_mine_syncing)
 
-        val accountManager = Global.accountManager()
+        val accountManager = ServiceLocator.accountManager()
         // A tap while a sync is already running stops it instead of starting one, but the progress
         // bar and "syncing" text are shown either way. Task sync and pending sync events are
         // triggered in both cases.
@@ -681,7 +681,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             SyncService.stopSync()
         }
         TaskSyncService.startSync(true, false)
-        Global.syncEventSender().sendEvents()
+        ServiceLocator.syncEventSender().sendEvents()
 
         // Every tap subscribes to SyncDone again. The event is waited for on the io scheduler and
         // delivered on the main thread.

@@ -70,7 +70,7 @@ class PreRecgBatchFragment : BaseFragment() {
     @SuppressLint("CheckResult")
     private fun setupStartButton() {
         val btnStart = requireView().findViewById<View>(ScannableR.id.btn_start_batch_ocr)
-        ViewEvents.clicks(btnStart).i1(1, TimeUnit.SECONDS).U0(this::onStartClick)
+        ViewEvents.clicks(btnStart).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onStartClick)
     }
 
     private fun onStartClick(any: Any) {

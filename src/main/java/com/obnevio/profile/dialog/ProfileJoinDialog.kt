@@ -135,7 +135,7 @@ class ProfileJoinDialog(private val schemeUrl: String) : BaseErrorDialog() {
             intent.addFlags(67108864)
         }
         intent.putExtra("NOTE_STOREURL", EndpointUrls.getNoteStoreUrl(s1))
-        val activity = ServiceLocator.visibility().currentActivity()
+        val activity = ServiceLocator.visibility().activity
         // From an activity, the viewer replaces it. From the app context, NEW_TASK is required to
         // start an activity.
         if (activity != null) {

@@ -31,7 +31,7 @@ import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.info
 import org.jetbrains.anko.uiThread
-import request.ApiCall
+import httprequest.ApiCall
 import app.net.http.UserAgentInterceptor
 import com.obnevio.rxbus.RxBus
 
@@ -60,7 +60,7 @@ class SharingPresenter : ProfilePresenter, AnkoLogger {
             postBean(url, 404)
             return
         }
-        val account = ServiceLocator.accountManager().account
+        val account = ServiceLocator.accountManager().activeOrDefault
         // Without a sync-ready account no request is built, and 500 is posted locally instead of a
         // server code.
         if (!account.isSyncReady) {
@@ -239,7 +239,7 @@ class SharingPresenter : ProfilePresenter, AnkoLogger {
                 }
 
 
-                apiCall.setCallback(object : ResponseCallback() {
+                apiCall.enqueue(object : ResponseCallback {
                     // On a transport failure, the code supplied by the callback is passed through
                     // unchanged.
                     override fun onFailure(code: Int, error: String) {

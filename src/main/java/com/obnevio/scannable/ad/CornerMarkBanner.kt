@@ -17,7 +17,7 @@ import com.evernote.android.multishotcamera.ScanFileType
 import com.evernote.client.Account2
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.WebActivity
-import com.evernote.util.DensityUtil
+import com.evernote.util.DimensionUtil
 import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.obnevio.scannable.PromotionCallback
@@ -72,7 +72,7 @@ internal class CornerMarkBanner(
     private fun recordClose() {
         currentPromotion?.let {
             Tracker.trackEvent("corner_mark", "close", "${it.pid}")
-            val accountId = PromotionManager.getAccountId(ServiceLocator.accountManager().account)
+            val accountId = PromotionManager.getAccountId(ServiceLocator.accountManager().activeOrDefault)
             var pidList = PromotionManager.getPidList(
                 "key_widget_",
                 accountId
@@ -154,7 +154,7 @@ internal class CornerMarkBanner(
     }
 
     private fun requestPromotions() {
-        val account = ServiceLocator.accountManager().account
+        val account = ServiceLocator.accountManager().activeOrDefault
         val callback = object : PromotionCallback {
             override fun hide() {
                 adPromotionContainer?.visibility = View.GONE
@@ -201,7 +201,7 @@ internal class CornerMarkBanner(
             runCatching {
                 val intent = if (DeepLinkHandler.isCommLink(url)) {
                     DeepLinkHandler.getIntentForDeepLink(
-                        ServiceLocator.accountManager().account,
+                        ServiceLocator.accountManager().activeOrDefault,
                         context,
                         url
                     )
@@ -246,7 +246,7 @@ internal class CornerMarkBanner(
             }
             GradientDrawable().apply {
                 setColor(Color.parseColor(colorStr))
-                cornerRadius = DensityUtil.dipToPx(Evernote.getAppContext(), 12f)
+                cornerRadius = DimensionUtil.dpToPx(Evernote.getAppContext(), 12f).toFloat()
             }.also { drawable ->
                 adPromotionContainer?.background = drawable
             }

@@ -46,7 +46,7 @@ internal class HomepagePopupController {
         // Unlike the corner banner, this close event carries a blank label instead of the pid.
         Tracker.trackEvent("corner_mark", "close", " ")
         currentPromotion?.let {
-            val accountId = PromotionManager.getAccountId(ServiceLocator.accountManager().account)
+            val accountId = PromotionManager.getAccountId(ServiceLocator.accountManager().activeOrDefault)
             var pidList = PromotionManager.getPidList(
                 "key_homepage_popup_",
                 accountId
@@ -64,7 +64,7 @@ internal class HomepagePopupController {
     }
 
     private fun loadPromotions() {
-        val account = ServiceLocator.accountManager().account
+        val account = ServiceLocator.accountManager().activeOrDefault
         subscription = Observable.create<List<MarketingPromotionCardOrListReturn>> {
             val promotionList = PromotionsAPI.fetchPromotionsByCardV4(
                 account,
@@ -163,7 +163,7 @@ internal class HomepagePopupController {
         runCatching {
             val intent = if (DeepLinkHandler.isCommLink(url)) {
                 DeepLinkHandler.getIntentForDeepLink(
-                    ServiceLocator.accountManager().account,
+                    ServiceLocator.accountManager().activeOrDefault,
                     context,
                     url
                 )
@@ -191,7 +191,7 @@ internal class HomepagePopupController {
     private fun showPopup(promotionInfo: MarketingPromotionCardOrListReturn) {
         // This is set before the activity checks, so it is kept even when no dialog appears.
         this.currentPromotion = promotionInfo
-        val context = ServiceLocator.visibility().currentActivity() ?: return
+        val context = ServiceLocator.visibility().activity ?: return
         if (context.isFinishing || context.isDestroyed) {
             return
         }

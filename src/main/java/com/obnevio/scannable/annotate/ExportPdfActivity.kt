@@ -84,7 +84,7 @@ class ExportPdfActivity : BetterFragmentActivity(), LoaderManager.LoaderCallback
         // An UnsatisfiedLinkError here is reported and the screen closes with RESULT_OK instead of
         // crashing.
         try {
-            Global.a(this)
+            Global.Init(this)
         } catch (e: UnsatisfiedLinkError) {
             SystemUtils.reportException(e)
             exit()

@@ -182,7 +182,7 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 	}
 
 	private fun checkLoginAndShare(shareTo: MagicShareTo, pathList: ArrayList<String>) {
-		if (!ServiceLocator.accountManager().isLoggedIn) {
+		if (!ServiceLocator.accountManager().hasActiveAccount()) {
 			DialogUtils.showLoginDialogForExport(activity, "pdf_annotation", "login_for_file_audit")
 		} else if (FeatureConfig.isPhoneShareBindingEnabled()) {
 			ScannerActions.verifyMobileBinding(object : BindingMobileCallback() {
@@ -426,7 +426,7 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 	}
 
 	private fun saveToYxbj() {
-		if (!ServiceLocator.accountManager().isLoggedIn) {
+		if (!ServiceLocator.accountManager().hasActiveAccount()) {
 			return
 		}
 		// Saving to the account defaults to on when the preference has never been set.
@@ -487,7 +487,7 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 	private fun exportTo(shareTo: MagicShareTo, newPathList: ArrayList<String>) {
 		when (shareTo) {
 			MagicShareTo.NOTE -> {
-				if (!ServiceLocator.accountManager().isLoggedIn) {
+				if (!ServiceLocator.accountManager().hasActiveAccount()) {
 					ScanTracker.trackCertiAction("click_save_to_note")
 					TrackingHelper.trackEvent("scannable", "click_signin_save_to_YXBJ", "yx-scannable-savesuccessful")
 					AppHelper.launchLoginWithToast(requireActivity(), "save_to_yxbj")

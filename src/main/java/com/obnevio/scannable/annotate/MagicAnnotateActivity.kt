@@ -246,7 +246,7 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
     private fun showPreview(previewFile: File?) {
         Glide.with(findViewById<ImageView>(R.id.amsc_detail_image))
                 .load(previewFile)
-                .apply(RequestOptions().g0(true).diskCacheStrategy(DiskCacheStrategy.b))
+                .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))
                 .into(findViewById<ImageView>(R.id.amsc_detail_image))
     }
 
@@ -267,7 +267,7 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
 
     private fun startMarkupActivity(toolType: DaltetroToolType) {
         val intent = Intent(this, ImageMarkupActivity::class.java)
-        ServiceLocator.accountManager().putAccount(intent, ServiceLocator.accountManager().getAccount())
+        ServiceLocator.accountManager().putAccount(intent, ServiceLocator.accountManager().getActiveOrDefault())
         intent.action = "com.evernote.daltetro.ACTION_INNER_MARKUP_IMAGE"
         val inputUri = when (sourceType ?: throw IllegalStateException("mSourceType")) {
             AnnotateSourceType.IMAGE -> {
@@ -397,7 +397,7 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
         // The old files are deleted only when neither the preview list nor the database still
         // refers to that guid. The job runs in lifecycleScope, so it is cancelled if the activity
         // is destroyed first.
-        lifecycleScope.launch(Dispatchers.b()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             if (!PreviewInfo.contains(oldImage) && MagicDatabase.instance().imageDao().loadImageByGuid(oldImage.guid).isEmpty()) {
                 MagicFileHelper.deleteFilesForImage(oldImage)
             }
@@ -487,12 +487,12 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
         newImage.documentGuid = PreviewInfo.getDocumentGuid()
 
         val originFile = File(filePath)
-        val extension = originFile.path.r0(".")
+        val extension = originFile.path.substringAfterLast(".")
 
         val time = System.currentTimeMillis()
         val fileToSave = MagicFileHelper.createPreviewFile(this, time, extension)
         val fileBytes = originFile.readBytes()
-        fileToSave.e(fileBytes)
+        fileToSave.writeBytes(fileBytes)
         // The displayed variant starts as RAW and is overridden by COLORED, then ENHANCE, for each
         // variant the old image had; the last one present wins.
         newImage.show = UiShowType.RAW.name

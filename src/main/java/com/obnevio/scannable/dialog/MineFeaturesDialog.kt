@@ -120,8 +120,8 @@ class MineFeaturesDialog(private val activity: Activity, private val selectMembe
             // Inflated with no parent; instantiateItem adds it to the container itself.
             val view = View.inflate(container.context, R.layout.layout_mine_feature_pager_item, null)
             (view.findViewById(R.id.feature_iv_intro) as ImageView).setImageResource(features[position].introduceImg)
-            (view.findViewById(R.id.feature_tv_name) as TextView).text = features[position].fullTitle
-            (view.findViewById(R.id.feature_tv_des) as TextView).text = features[position].featureDes
+            (view.findViewById(R.id.feature_tv_name) as TextView).setText(features[position].fullTitle)
+            (view.findViewById(R.id.feature_tv_des) as TextView).setText(features[position].featureDes)
             return view
         }
     }

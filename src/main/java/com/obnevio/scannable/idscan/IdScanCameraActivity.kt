@@ -34,7 +34,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.engine.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.evernote.android.multishotcamera.AddImageCallback
 import com.evernote.android.multishotcamera.CertificateType
@@ -60,7 +60,7 @@ import com.evernote.util.ActionBarUtils
 import com.evernote.util.ToastUtils
 import com.scanlibrary.ScanActivity
 import com.scanlibrary.getColoredFileName
-import com.obnevio.album.GalleryMainActivity
+import com.obnevio.gallery.ui.GalleryMainActivity
 import com.obnevio.gallery.bean.AlbumFile
 import com.obnevio.library.ocr.ui.OcrLoadingDialog
 import com.obnevio.rxbus.RxBusSubscribe
@@ -387,7 +387,7 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
             emitter.onComplete()
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .B0 { throwable: Throwable ->
+            .onErrorReturn { throwable: Throwable ->
                 throwable.printStackTrace()
                 if (LogForest.isLoggable(Log.ERROR, null)) {
                     LogForest.forceLog(Log.ERROR, null, null, "magic - processToEdit onErrorReturn: $throwable")
@@ -445,7 +445,7 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
             if (scanStep.ordinal > ScanStep.FIRST.ordinal) {
                 Glide.with(findViewById<ImageView>(R.id.iv_scan_preview))
                     .load(MagicFileHelper.getImageToShow(images.last()))
-                    .apply(RequestOptions().g0(true).f(j_2.b))
+                    .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))
                     .into(findViewById<ImageView>(R.id.iv_scan_preview))
                 findViewById<ImageView>(R.id.iv_scan_preview)?.rotation = images.last().rotation
                 findViewById<ImageView>(R.id.iv_scan_preview)?.visibility = View.VISIBLE

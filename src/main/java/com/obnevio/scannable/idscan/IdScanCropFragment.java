@@ -321,7 +321,7 @@ public class IdScanCropFragment extends Fragment {
     imageView.post(() -> Glide.with(hostActivity.getApplicationContext())
             .asBitmap()
             .load(MagicFileHelper.getImageFile(currentImage))
-            .apply(new RequestOptions().g0(true).diskCacheStrategy(DiskCacheStrategy.b))
+            .apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.b))
             .into(new ResourceTarget<Bitmap>() {
               @Override
               public void onLoadCleared(@Nullable Drawable placeholder) {

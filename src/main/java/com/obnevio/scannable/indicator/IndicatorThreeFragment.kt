@@ -57,7 +57,6 @@ import app.feedback.ToastMessages
 import app.logging.LogForest
 import payment.TermsDialog
 import pricing.PriceTier
-import ranges.MathUtils
 import scanner.user.ScannerUserManager
 import com.obnevio.rxbus.RxBus
 import config.ConfigManager
@@ -149,7 +148,7 @@ class IndicatorThreeFragment : EvernoteFragment(), WalletPayManager.PayCallback,
         }
         // After login, users who already have a trial or discount skip the purchase and go to the
         // camera.
-        if (requestCode == LOGIN_REQUEST_CODE && ServiceLocator.accountManager().isLoggedIn) {
+        if (requestCode == LOGIN_REQUEST_CODE && ServiceLocator.accountManager().hasActiveAccount()) {
             if (ScannerSkuManager.getInstance().hasFreeTrialOrDiscount()) {
                 openMagicCamera()
             } else {
@@ -303,7 +302,7 @@ class IndicatorThreeFragment : EvernoteFragment(), WalletPayManager.PayCallback,
         setPayState(STATE_INIT)
         // A null SKU counts as a free trial. The order then uses the default product below with
         // the trial order type and pay type. A paid SKU keeps orderType and payType at 0.
-        val freeTrial = skuDetail == null || (skuDetail.isFreeTrail && skuDetail.freeTrailDays > 0)
+        val freeTrial = skuDetail == null || (skuDetail.freeTrail && skuDetail.freeTrailDays > 0)
 
         var orderWith = 0
         var payType = 0
@@ -354,7 +353,7 @@ class IndicatorThreeFragment : EvernoteFragment(), WalletPayManager.PayCallback,
 
     private fun findFreeTrialSku(): SkuDetail? {
         val response = ScannerSkuManager.getInstance().getMemberSku()
-        return response?.skuDetails?.firstOrNull { it.isFreeTrail && it.freeTrailDays > 0 }
+        return response?.skuDetails?.firstOrNull { it.freeTrail && it.freeTrailDays > 0 }
     }
 
     fun placeThirdPartyOrder(
@@ -391,7 +390,7 @@ class IndicatorThreeFragment : EvernoteFragment(), WalletPayManager.PayCallback,
 
                 override fun onPayInfoSuccess(orderWithPayInfo: OrderWithPayInfo) {
                     if (LogForest.isLoggable(Log.INFO, null)) {
-                        LogForest.log(Log.INFO, null, null, "placeThirdPartyOrder onPayInfoSuccess OrderWithPayInfo:${toJson(orderWithPayInfo)}")
+                        LogForest.log(Log.INFO, null, null, "placeThirdPartyOrder onPayInfoSuccess OrderWithPayInfo:${orderWithPayInfo.toJson()}")
                     }
                     // The dialog stays up only for the WeChat sign pay type. For every other type
                     // it is removed before payment is launched.
@@ -488,7 +487,7 @@ class IndicatorThreeFragment : EvernoteFragment(), WalletPayManager.PayCallback,
     }
 
     private fun handleTrialUpgrade() {
-        if (!ServiceLocator.accountManager().isLoggedIn) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             // Remembered so the purchase resumes after login, either from onActivityResult or from
             // the next SKU response.
             pendingUpgrade = true
@@ -637,7 +636,7 @@ class IndicatorThreeFragment : EvernoteFragment(), WalletPayManager.PayCallback,
         adapter.notifyDataSetChanged()
 
         // The start item is at least 2. For example, 3 banners with initIndex 1 start at item 4.
-        val initialCurrentItem = MathUtils.max(2, banners.size + initIndex)
+        val initialCurrentItem = Math.max(2, banners.size + initIndex)
         viewpager.setCurrentItem(initialCurrentItem)
         indicator.currentIndex = initialCurrentItem
     }
@@ -813,7 +812,7 @@ class IndicatorThreeFragment : EvernoteFragment(), WalletPayManager.PayCallback,
         tv_quit_trial?.setOnClickListener {
             trackEvent("click_abandon")
 
-            if (!ServiceLocator.accountManager().isLoggedIn) {
+            if (!ServiceLocator.accountManager().hasActiveAccount()) {
                 requireLogin(ABANDON_LOGIN_REQUEST_CODE)
             } else {
                 openMagicCamera()

@@ -101,7 +101,7 @@ class ScannerNuxFreeTrialPaymentDialog(
         }
         setupAgreementText()
         // Huawei channel builds use 15sp darker text; the others use 14sp lighter text.
-        if (ScannerActions.isHuaweiChannel()) {
+        if (ScannerActions.isHuaweiChannel) {
             findViewById<TextView>(R.id.free_trial_payment_days_desc)?.textSize = 15F
             findViewById<TextView>(R.id.free_trial_payment_days_desc)?.setTextColor(activity.getResources().getColor(R.color.black_a))
             findViewById<TextView>(R.id.free_trial_payment_quota_desc)?.textSize = 15F
@@ -126,7 +126,7 @@ class ScannerNuxFreeTrialPaymentDialog(
             else findViewById<TextView>(R.id.free_trial_payment_days_desc)?.text = String.format(activity.getString(R.string.scanner_new_payment_free_trial),3,0.0.toInt())
             // With no SKU, the yearly price comes from the raise-price flag. toInt() drops any
             // fraction, so 98.9 becomes "¥98".
-            val priceYear = (if (ScannerSkuManager.getManager().isRaisePrice()) PriceTier.RAISE_PRICE.price else PriceTier.NORMAL_PRICE.price).toInt()
+            val priceYear = (if (ScannerSkuManager.getInstance().isRaisePrice()) PriceTier.RAISE_PRICE.price else PriceTier.NORMAL_PRICE.price).toInt()
             findViewById<TextView>(R.id.free_trial_payment_quota_desc)?.text = String.format(
                     activity.getString(R.string.scanner_new_payment_pay_desc),
                     "¥$priceYear",

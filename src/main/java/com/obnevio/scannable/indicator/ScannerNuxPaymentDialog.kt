@@ -59,7 +59,7 @@ class ScannerNuxPaymentDialog(
             // With no SKU, the due date is today plus 3 days, formatted like "2024年01月05日" in the
             // default locale.
             val dueDate = SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault()).format(calendar.time)
-            val priceYear = if (ScannerSkuManager.getManager().isRaisePrice()) PriceTier.RAISE_PRICE.price else PriceTier.NORMAL_PRICE.price
+            val priceYear = if (ScannerSkuManager.getInstance().isRaisePrice()) PriceTier.RAISE_PRICE.price else PriceTier.NORMAL_PRICE.price
             findViewById<TextView>(R.id.payment_quota_desc).text = String.format(
                     activity.getString(R.string.scanner_payment_pay_descrption),
                     dueDate,

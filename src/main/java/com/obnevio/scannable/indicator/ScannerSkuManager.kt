@@ -18,13 +18,14 @@ import app.net.http.UserAgentInterceptor
 import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
 import io.reactivex.ObservableEmitter
-import network.HttpClient
+import http.HttpClient
 import callback.ResponseCallback
 import pricing.PriceTier
 import scanner.user.ScannerUserManager
 import com.obnevio.library.ocr.bean.ScannerUserLevel
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
+import com.obnevio.rxbus.RxBus
 
 class ScannerSkuManager private constructor() {
 
@@ -60,7 +61,7 @@ class ScannerSkuManager private constructor() {
             ""
         } else {
             try {
-                ServiceLocator.accountManager().account.info.authToken
+                ServiceLocator.accountManager().activeOrDefault.info.authToken
             } catch (e: Exception) {
                 e.printStackTrace()
                 ""
@@ -76,7 +77,7 @@ class ScannerSkuManager private constructor() {
             ""
         } else {
             try {
-                ServiceLocator.accountManager().account.info.serviceUrl
+                ServiceLocator.accountManager().activeOrDefault.info.serviceUrl
             } catch (e: Exception) {
                 e.printStackTrace()
                 ""
@@ -184,7 +185,7 @@ class ScannerSkuManager private constructor() {
         // supplied code skips that request.
         if (promoCode.isNullOrEmpty()) {
             Observable.create<String> { emitter: ObservableEmitter<String> ->
-                val authToken = ServiceLocator.accountManager().account.info.authToken ?: ""
+                val authToken = ServiceLocator.accountManager().activeOrDefault.info.authToken ?: ""
                 val promoRequest = PromoRequest()
                 HttpClient.getInstance().newRequest().url("${getBaseUrl()}/third/user-growup/v1/getInvitation")
                     .header("auth", authToken)
@@ -201,7 +202,7 @@ class ScannerSkuManager private constructor() {
                             try {
                                 val resp = Gson().fromJson<GetInvitationResp?>(response, invitationType)
                                 val list = resp?.invitation?.prizes
-                                val user = ScannerUserManager.getInstance().getScannerUser()
+                                val user = ScannerUserManager.getInstance().scannerUser
                                 // A missing user counts as the free level when matching prizes.
                                 val level = user?.level ?: ScannerUserLevel.FREE.level
                                 // Falls back to the default promo code when no prize matches the user's level
@@ -327,7 +328,7 @@ class ScannerSkuManager private constructor() {
                 LogForest.log(Log.INFO, null, null, "magic - memberSkuResponse $memberSku")
             }
             // Only a non-null parse result is passed on.
-            memberSku?.let { xf.a.b().c(it) }
+            memberSku?.let { RxBus.getDefault().post(it) }
         } catch (e: Throwable) {
             if (LogForest.isLoggable(Log.ERROR, null)) {
                 LogForest.log(Log.ERROR, null, null, "magic - handleSkuResponse error $e")
@@ -380,7 +381,7 @@ class ScannerSkuManager private constructor() {
                 LogForest.log(Log.INFO, null, null, "magic - scannerOfferRecord $offerRecord")
             }
             // Only a non-null parse result is passed on, as in handleSkuResponse.
-            offerRecord?.let { xf.a.b().c(it) }
+            offerRecord?.let { RxBus.getDefault().post(it) }
         } catch (e: Throwable) {
             if (LogForest.isLoggable(Log.ERROR, null)) {
                 LogForest.log(Log.ERROR, null, null, "magic - handleOfferRecord error $e")

@@ -13,7 +13,7 @@ import com.obnevio.wallet.request.reply.model.OrderStatus
 
 import scanner.user.ScannerUserManager
 import http.HttpClient
-import httpcallback.ResponseCallback
+import callback.ResponseCallback
 import app.logging.LogForest
 import app.net.http.UserAgentInterceptor
 

@@ -13,7 +13,7 @@ import com.obnevio.library.ocr.bean.ExportModel
 import com.obnevio.library.ocr.bean.OcrImage
 import com.obnevio.library.ocr.ui.OcrSaveNoteSuccessDialog
 import com.obnevio.scannable.TrackingHelper
-import dk.AppContext
+import app.AppContext
 import pdfexport.PdfCallback
 import pdfexport.PdfExporter
 import scanner.api.ScannerApi

@@ -34,7 +34,7 @@ object UploadNoteHelper {
             // If the account lookup throws or has no token, the request is still sent with an
             // empty auth header.
             val token = try {
-                ServiceLocator.accountManager().account().info().authToken ?: ""
+                ServiceLocator.accountManager().getActiveOrDefault().info().authToken ?: ""
             } catch (e : Exception) {
                 if (LogForest.isLoggable(6, null)) {
                     LogForest.log(6, null, null, "upload note exception: $e")

@@ -1143,7 +1143,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
         fun startSync(): Boolean {
             // The flag is taken only after the network and login checks pass, so a refused call
             // never leaves it set. It lives in memory and is cleared at the end of doWork.
-            if (!AppHelper.isNetworkUnreachable(Evernote.getInstance()) && ServiceLocator.accountManager().isLoggedIn && syncing.compareAndSet(false, true)) {
+            if (!AppHelper.isNetworkUnreachable(Evernote.getInstance()) && ServiceLocator.accountManager().hasActiveAccount() && syncing.compareAndSet(false, true)) {
                 val request = OneTimeWorkRequest.Builder(CloudSyncService::class.java).build()
                 WorkManager.getInstance(Evernote.getAppContext()).enqueue(request)
                 return true

@@ -32,7 +32,7 @@ import com.evernote.ui.WebActivity
 import com.evernote.ui.helper.AppHelper
 import com.evernote.util.ActionBarUtils
 import com.evernote.util.ServiceLocator
-import com.obnevio.album.GalleryMainActivity
+import com.obnevio.gallery.ui.GalleryMainActivity
 import com.obnevio.library.ocr.bean.ScannerUserLevel
 import com.obnevio.scannable.MagicBannerAdapter
 import com.obnevio.scannable.MagicMineActivity
@@ -190,7 +190,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
 
 
     private fun loadBanners() {
-        val account = ServiceLocator.accountManager().account
+        val account = ServiceLocator.accountManager().activeOrDefault
 
         promotionDisposable = PromotionManager.fetchPromotion(
             account,
@@ -252,7 +252,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
     private fun onBannerClicked(banner: MarketingPromotionCardOrListReturn?) {
         if (banner != null) {
             TrackingHelper.trackEvent("tools", "click_banner", banner.pid.toString())
-            val account = ServiceLocator.accountManager().account
+            val account = ServiceLocator.accountManager().activeOrDefault
             PromotionManager.setPromotionShown(
                 "key_toolbox_banner_",
                 PromotionManager.getAccountId(account),
@@ -266,7 +266,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
                 // that started this screen.
                 intent = if (DeepLinkHandler.isCommLink(banner.url)) {
                     DeepLinkHandler.getIntentForDeepLink(
-                        ServiceLocator.accountManager().account,
+                        ServiceLocator.accountManager().activeOrDefault,
                         this,
                         banner.url
                     )
@@ -308,7 +308,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
     override fun onAlbumSelected(feature: ToolFeature) {
         selectedFeature = feature
         val pickLimit = getPickLimit()
-        GalleryMainActivity.launchForResult(this,pickLimit)
+        GalleryMainActivity.start(this,pickLimit)
         // This is set after launching, and the result arrives later, so addImagesFromAlbum still
         // finds it true.
         pendingAlbumResult = true
@@ -491,7 +491,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
             }
             ToolFeature.FEATURE_PRIVACY_LOCK -> {
                 TrackingHelper.trackEvent("tools", "click_passcode_lock", "")
-                if (ServiceLocator.accountManager().isLoggedIn) {
+                if (ServiceLocator.accountManager().hasActiveAccount()) {
                     // A missing scanner user or level is treated as the free level.
                     var level = ScannerUserManager.getInstance().scannerUser?.level
                     if (level == null) {
@@ -576,7 +576,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
                 TrackingHelper.trackEvent("tools", "click_signature", "")
                 // Signature needs login before the import dialog. Annotation and convert to PDF
                 // open it without a check.
-                if (ServiceLocator.accountManager().isLoggedIn){
+                if (ServiceLocator.accountManager().hasActiveAccount()){
                     ToolImportDialog(this, ToolFeature.FEATURE_SIGNATURE, this).show()
                 } else {
                     AppHelper.launchLoginWithToast(this, "add_signature_frombox")
@@ -592,7 +592,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
             }
             ToolFeature.FEATURE_ERASE_FILE -> {
                 TrackingHelper.trackEvent("tools", "click_remove_docwrite", "")
-                if (ServiceLocator.accountManager().isLoggedIn){
+                if (ServiceLocator.accountManager().hasActiveAccount()){
                     val intent = Intent(this, MagicCameraActivity::class.java).apply {
                         putExtra("extra_tab_type", "erase_handwriting")
                     }
@@ -610,7 +610,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
             }
             ToolFeature.FEATURE_ERASE_PAPER -> {
                 TrackingHelper.trackEvent("tools", "click_remove_paperwrite", "")
-                if (ServiceLocator.accountManager().isLoggedIn){
+                if (ServiceLocator.accountManager().hasActiveAccount()){
                     val intent = Intent(this, MagicCameraActivity::class.java).apply {
                         putExtra("extra_tab_type", "erase_handwriting")
                     }

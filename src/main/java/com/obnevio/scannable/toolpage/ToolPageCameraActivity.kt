@@ -51,7 +51,7 @@ import com.evernote.util.ActionBarUtils
 import com.evernote.util.ToastUtils
 import com.google.common.util.concurrent.ListenableFuture
 import com.scanlibrary.ScanResultReader
-import com.obnevio.album.GalleryMainActivity
+import com.obnevio.gallery.ui.GalleryMainActivity
 import com.obnevio.gallery.bean.AlbumFile
 import com.obnevio.scannable.R as ScannableR
 import com.obnevio.scannable.TrackingHelper
@@ -496,7 +496,7 @@ class ToolPageCameraActivity : AppCompatActivity(), View.OnClickListener,
     private fun openGalleryPicker() {
         if (!canAddMoreImages()) return
         val maxCount = getMaxAddCount()
-        GalleryMainActivity.showForResult(this, maxCount)
+        GalleryMainActivity.start(this, maxCount)
         pickingFromAlbum = true
     }
 

@@ -125,8 +125,8 @@ public class WechatLoginPresenter extends RegistrationPresenter {
     }
 
     private static String getBaseUrl() {
-        if (ServiceLocator.accountManager().getAccount().isLoggedIn()) {
-            return EvernoteService.getServiceScheme() + ServiceLocator.accountManager().getAccount().getInfo().getServiceHost();
+        if (ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn()) {
+            return EvernoteService.getServiceScheme() + ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceHost();
         }
         return EvernoteService.getServiceScheme() + BootstrapManager.getInstance().getServiceHost();
     }
@@ -283,7 +283,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
             @Override
             public AuthTokenResult call() throws Exception {
                 String optString = loginResult.optJSONObject("content").optString("authToken");
-                String host = ServiceLocator.accountManager().getAccount().getInfo().getUserStoreHost();
+                String host = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getUserStoreHost();
                 if (TextUtils.isEmpty(host)) {
                     host = BootstrapManager.getInstance().getServiceHost();
                 }
@@ -327,7 +327,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
     }
 
     private void requestQrCode(final PresenterView view) {
-        generateQrCode().I(Schedulers.io()).y(AndroidSchedulers.mainThread()).F(new Consumer<JSONObject>() {
+        generateQrCode().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JSONObject>() {
             @Override
             public void accept(JSONObject jsonObject) throws Exception {
                 if (jsonObject.optInt("code") == 200) {
@@ -403,7 +403,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
     }
 
     public void pollLoginStatus(final WechatQrcodeActivity.WebLoginCallback webLoginCallback) {
-        queryLoginStatus().I(Schedulers.io()).g(2L, TimeUnit.SECONDS).y(AndroidSchedulers.mainThread()).F(new Consumer<JSONObject>() {
+        queryLoginStatus().subscribeOn(Schedulers.io()).delay(2L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JSONObject>() {
             @Override
             public void accept(JSONObject jsonObject) throws Exception {
                 int resultCode = jsonObject.optInt("code");
@@ -441,7 +441,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
 
     public void verifyWechatCode(final WechatAuthView view, String verificationCode) {
         try {
-            verifyWechatAuth(verificationCode).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).F(new Consumer<JSONObject>() {
+            verifyWechatAuth(verificationCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JSONObject>() {
                 @Override
                 public void accept(JSONObject jsonObject) throws Exception {
                     int resultCode = jsonObject.optInt("code");
@@ -495,7 +495,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
     }
 
     public void bindWechatAccount(String authToken, final JsonResultCallback callback) {
-        bindWechat(authToken).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).F(new Consumer<JSONObject>() {
+        bindWechat(authToken).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JSONObject>() {
             @Override
             public void accept(JSONObject jsonObject) throws Exception {
                 callback.onResult(jsonObject);
@@ -504,7 +504,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
     }
 
     public void checkLoginStatus(final JsonResultCallback callback) {
-        queryLoginStatus().I(Schedulers.io()).y(AndroidSchedulers.mainThread()).F(new Consumer<JSONObject>() {
+        queryLoginStatus().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JSONObject>() {
             @Override
             public void accept(JSONObject jsonObject) throws Exception {
                 callback.onResult(jsonObject);
@@ -517,7 +517,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
     }
 
     public void loginWithAuthToken(JSONObject jsonObject) {
-        authenticateToken(jsonObject).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).F(new Consumer<AuthTokenResult>() {
+        authenticateToken(jsonObject).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AuthTokenResult>() {
             @Override
             public void accept(AuthTokenResult authTokenResult) throws Exception {
                 authTokenResult.toString();
@@ -539,7 +539,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
     }
 
     public void unbindWechatAccount(String authToken, final JsonResultCallback callback) {
-        unbindWechat(authToken).I(Schedulers.io()).y(AndroidSchedulers.mainThread()).F(new Consumer<JSONObject>() {
+        unbindWechat(authToken).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JSONObject>() {
             @Override
             public void accept(JSONObject jsonObject) throws Exception {
                 callback.onResult(jsonObject);

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.viewpager.widget.ViewPager
 import com.obnevio.rxbus.RxBus
-import callbacks.ResponseCallback
+import callback.ResponseCallback
 import com.evernote.Evernote
 import com.evernote.android.multishotcamera.MagicPresenter
 import com.evernote.android.multishotcamera.R
@@ -49,7 +49,7 @@ import config.ConfigManager
 import app.dialog.SingleButtonDialog
 import errors.PayErrorHandler
 import http.HttpClient
-import json.toJson3
+import json.toJson
 import scannable.access.ScannerActions
 import app.logging.LogForest
 import account2.ServiceLevel
@@ -276,7 +276,7 @@ class ScannerDiscountOfferActivity : EvernoteFragmentActivity(), WalletPayManage
     }
 
     private fun loadMembershipInfo() {
-        val token = ServiceLocator.accountManager().account.info().authToken
+        val token = ServiceLocator.accountManager().activeOrDefault.info().authToken
 
         HttpClient.getInstance()
             .newRequest()
@@ -453,7 +453,7 @@ class ScannerDiscountOfferActivity : EvernoteFragmentActivity(), WalletPayManage
                 object : WalletPayManager.PayInfoCallback {
                     override fun onPayInfoSuccess(orderWithPayInfo: OrderWithPayInfo) {
                         if (LogForest.isLoggable(4, null)) {
-                            LogForest.log(4, null, null, "placeThirdPartyOrder onPayInfoSuccess OrderWithPayInfo:${orderWithPayInfo.toJson3()}")
+                            LogForest.log(4, null, null, "placeThirdPartyOrder onPayInfoSuccess OrderWithPayInfo:${orderWithPayInfo.toJson()}")
                         }
                         // Dispatch follows the pay type the server put on the order, not the one
                         // requested. A type that matches no branch starts no payment.

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.evernote.ui.EvernoteFragmentActivity
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.network.FolderSelectListener
 import com.google.gson.Gson
 import com.obnevio.scannable.R
@@ -20,7 +20,7 @@ import com.obnevio.wallet.WalletOrderHistoryActivity
 
 import kotlinx.android.synthetic.main.activity_more_equity.*
 import app.logging.LogForest
-import network.http.client.HttpClient
+import http.HttpClient
 
 /**
  * 权益列表页
@@ -49,7 +49,7 @@ class MoreEquityActivity : EvernoteFragmentActivity() {
         // still sent with it as the auth header.
         var auth = ""
         try {
-            val accountManager = Global.accountManager()
+            val accountManager = ServiceLocator.accountManager()
             val info = accountManager.account.info()
             auth = info.authToken
         } catch (e: Exception) {

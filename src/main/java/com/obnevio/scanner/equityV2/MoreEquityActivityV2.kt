@@ -36,9 +36,9 @@ import com.obnevio.wallet.WalletOrderHistoryActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import httpclient.HttpClient
+import http.HttpClient
 import httprequest.ApiCall
-import httpcallback.ResponseCallback
+import callback.ResponseCallback
 import payment.PaymentRouter
 
 class MoreEquityActivityV2 : EvernoteFragmentActivity() {
@@ -260,7 +260,7 @@ class MoreEquityActivityV2 : EvernoteFragmentActivity() {
     private fun handleGiftResponse(response: String) = lifecycleScope.launch(Dispatchers.IO) {
         runCatching {
             val giftListData =
-                MoshiProvider.moshi.c(GetOrdersWithAssignTaskResponse::class.java)
+                MoshiProvider.moshi.adapter(GetOrdersWithAssignTaskResponse::class.java)
                     .fromJson(response)?.data?.gift
             // Only the first gift group is read; any later groups are ignored.
             val giftList = giftListData?.firstOrNull()?.assignGifts

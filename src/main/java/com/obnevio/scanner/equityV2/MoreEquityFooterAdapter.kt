@@ -22,7 +22,7 @@ class MoreEquityFooterAdapter : RecyclerView.Adapter<MoreEquityFooterAdapter.VH>
     }
 
     override fun onBindViewHolder(holder: VH, position: Int) {
-        val accountInfo = ServiceLocator.accountManager().account
+        val accountInfo = ServiceLocator.accountManager().activeOrDefault
         // The row is hidden while the account is not sync-ready, and no click listener is attached
         // in that case.
         if (accountInfo.isSyncReady) {

@@ -44,7 +44,7 @@ class MoreEquityHeaderAdapter : RecyclerView.Adapter<MoreEquityHeaderAdapter.VH>
     }
 
     override fun onBindViewHolder(holder: VH, position: Int) {
-        val currentUser = ServiceLocator.accountManager().account
+        val currentUser = ServiceLocator.accountManager().activeOrDefault
         // When the account is not sync-ready, the bind stops here. The views keep whatever an
         // earlier bind or the inflated layout left. Gift UI and click listeners are not set
         // either.

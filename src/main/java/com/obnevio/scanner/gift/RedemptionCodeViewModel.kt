@@ -2,7 +2,7 @@ package com.obnevio.scanner.gift
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
 import com.obnevio.scanner.model.AssignGift
 import com.obnevio.scanner.model.GetOrdersWithAssignTaskResponse
@@ -16,8 +16,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import app.net.http.UserAgentInterceptor
-import pe.HttpClient
-import re.ResponseCallback
+import http.HttpClient
+import callback.ResponseCallback
 
 /**
  * Loads the gifts assigned to the current account once, when the view model is created, and
@@ -39,7 +39,7 @@ class RedemptionCodeViewModel : ViewModel() {
     }
 
     private fun requestGifts() {
-        val account = Global.accountManager().account
+        val account = ServiceLocator.accountManager().activeOrDefault
         // If reading the token throws, the error is logged and the request still goes out.
         val authToken = try {
             account.info().authToken

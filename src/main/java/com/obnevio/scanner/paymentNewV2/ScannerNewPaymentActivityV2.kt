@@ -652,7 +652,7 @@ class ScannerNewPaymentActivityV2 : EvernoteFragmentActivity(),
                 val url = InvoiceAdManager.getUrl()
                 if (url.isNotEmpty()) {
                     val intent: Intent? = if (DeepLinkHandler.isCommLink(url)) {
-                        DeepLinkHandler.getIntentForDeepLink(ServiceLocator.accountManager().getAccount(), this, url)
+                        DeepLinkHandler.getIntentForDeepLink(ServiceLocator.accountManager().getActiveOrDefault(), this, url)
                     } else {
                         WebActivity.createPromoIntent(this, Uri.parse(url), null)
                     }

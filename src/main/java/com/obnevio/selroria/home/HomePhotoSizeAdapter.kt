@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.selroria.R
 import com.obnevio.selroria.bean.IdPhotoSpec
 import com.obnevio.selroria.databinding.IdentityItemNormalSizeBinding
-import common.AppContext
+import app.AppContext
 import identity.photo.config.PhotoConfig
 
 /**

@@ -23,7 +23,7 @@ import com.obnevio.selroria.web.IdPhotoWebActivity
 import app.logging.LogForest
 import app.selroria.AnalyticsHelper
 import app.selroria.PreferenceHelper
-import common.AppContext
+import app.AppContext
 import identity.photo.config.PhotoConfig
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -14,7 +14,7 @@ import com.bumptech.glide.load.model.LazyHeaders
 import com.obnevio.selroria.R
 import com.obnevio.selroria.bean.SavedIdPhoto
 import com.obnevio.selroria.databinding.IdentityItemSavedPhotoBinding
-import common.AppContext
+import app.AppContext
 import identity.photo.config.PhotoConfig
 import app.logging.LogForest
 import java.text.SimpleDateFormat

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.annotation.Keep
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.helper.ENAlertDialogBuilder
-import com.evernote.util.DensityUtil
+import com.evernote.util.DimensionUtil
 import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.obnevio.discoveryinxiang.PreviewNoteWebActivity
@@ -294,7 +294,7 @@ class ShareNoteDialog private constructor(
         ) {
             try {
                 val userInfo =
-                    ServiceLocator.accountManager().getAccount().getUserInfo()
+                    ServiceLocator.accountManager().getActiveOrDefault().getUserInfo()
                 val mPhoneNumber = userInfo.getPhoneNumber()
                 // Without a phone number, no dialog is created and the publish-info load is
                 // skipped.
@@ -328,7 +328,7 @@ class ShareNoteDialog private constructor(
             var token = ""
             try {
                 token =
-                    ServiceLocator.accountManager().getAccount().getUserInfo().getAuthToken()
+                    ServiceLocator.accountManager().getActiveOrDefault().getUserInfo().getAuthToken()
             } catch (e1: Exception) {
             }
             // A null guid returns before any spinner starts or any request is made.
@@ -345,10 +345,10 @@ class ShareNoteDialog private constructor(
                     // ExistsCallback clears the animation.
                     val animation = RotateAnimation(
                         0f, 360.0f,
-                        1.0f * DensityUtil.dpToPx(
+                        1.0f * DimensionUtil.dpToPx(
                             imageView.context, 12.0f
                         ),
-                        1.0f * DensityUtil.dpToPx(
+                        1.0f * DimensionUtil.dpToPx(
                             imageView.context, 12.0f
                         )
                     )
@@ -362,20 +362,20 @@ class ShareNoteDialog private constructor(
                     "noteGuid",
                     noteGuid
                 )
-                .url(ServiceLocator.accountManager().getAccount().getUserInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/exists")
+                .url(ServiceLocator.accountManager().getActiveOrDefault().getUserInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/exists")
                 .execute(ExistsCallback(imageView))
         }
 
         private fun onUnpublishConfirm(shareDialog: ShareNoteDialog, di: DialogInterface) {
             var token = ""
             try {
-                token = ServiceLocator.accountManager().getAccount().getUserInfo().getAuthToken()
+                token = ServiceLocator.accountManager().getActiveOrDefault().getUserInfo().getAuthToken()
             } catch (e1: Exception) {
             }
             HttpClient.getInstance().post().addHeader("auth", token)
                 .addParam("noteGuid", shareDialog.getNoteGuid())
-                .url(ServiceLocator.accountManager().getAccount().getUserInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/unpublish")
-                .execute(object : ResponseCallback() {
+                .url(ServiceLocator.accountManager().getActiveOrDefault().getUserInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/unpublish")
+                .execute(object : ResponseCallback {
                     override fun onSuccess(i: Int, str: String?) {
                         ToastUtils.showLong(R.string.unpublish_succeeded_tips)
                         // This shows the not-published state and restores the publish listener

@@ -29,7 +29,7 @@ object NoteSpaceHelper {
         partResult.copy(emptyMap(),guidsMap)
         return VelviTraNoteRepository()
             .listNoteGuidsAndSpaces(active)
-            .q0 {
+            .map {
                 val spaceGuidMap = HashMap<String, String>()
                 val normalGuidMap = HashMap<Int, String>()
                 // Each map value is matched against the note guid of each pair. A match drops its
@@ -48,7 +48,7 @@ object NoteSpaceHelper {
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .C0(partResult)
+            .onErrorReturnItem(partResult)
 
     }
 
@@ -67,7 +67,7 @@ object NoteSpaceHelper {
         }
         return VelviTraNoteRepository()
             .listNoteGuidsAndSpaces(active)
-            .x1(Observable.just(guids)) { t1, t2 ->
+            .zipWith(Observable.just(guids)) { t1, t2 ->
                 val resultSpaceMap = HashMap<String, String>()
                 // Stops at the first guid that has no space; one such guid makes the whole result
                 // (false, "").
@@ -88,13 +88,13 @@ object NoteSpaceHelper {
                 }
                 if (isFindAll && resultSpaceMap.size == 1){
                     val keys = resultSpaceMap.keys.firstOrNull()
-                    return@x1 if (TextUtils.isEmpty(keys)){
+                    return@zipWith if (TextUtils.isEmpty(keys)){
                         Pair(false, "")
                     } else {
                         Pair(true, keys ?: "")
                     }
                 }
-                return@x1 Pair(false, "")
+                return@zipWith Pair(false, "")
 
             }
     }
@@ -108,16 +108,16 @@ object NoteSpaceHelper {
             .getRoleInfoInSpaceByNoteId(noteId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .C0(Pair(0,""))
+            .onErrorReturnItem(Pair(0,""))
     }
 
     fun getRoleByNoteId(noteId: String?) : Observable<Int> {
         return VelviTraNoteRepository()
             .getRoleInfoInSpaceByNoteId(noteId)
-            .q0 { it.first }
+            .map { it.first }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .C0(0)
+            .onErrorReturnItem(0)
     }
 
     /**
@@ -126,18 +126,18 @@ object NoteSpaceHelper {
     fun getNotebookOrSpaceInfo(noteGuid: String?) : Observable<Triple<String, String,Int>> {
         return VelviTraNoteRepository()
             .getNotebookInfoByNote(noteGuid)
-            .X {
+            .flatMap {
                 if (TextUtils.isEmpty(it.first)) {
-                    VelviTraNoteRepository().getSpaceInfoByNote(noteGuid).q0 {
+                    VelviTraNoteRepository().getSpaceInfoByNote(noteGuid).map {
                         Triple(it.first, it.second, 0)
                     }
                 } else {
-                    Observable.just(it).q0 {
+                    Observable.just(it).map {
                         Triple(it.first, it.second, 1)
                     }
                 }
             }
-            .X {
+            .flatMap {
                 // An empty first value from either lookup becomes ("", "", -1).
                 Observable.just(
                     if (TextUtils.isEmpty(it.first)) {
@@ -149,7 +149,7 @@ object NoteSpaceHelper {
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .C0(Triple("", "", -1))
+            .onErrorReturnItem(Triple("", "", -1))
     }
 
 
@@ -166,18 +166,18 @@ object NoteSpaceHelper {
         }
         return VelviTraNoteRepository()
             .listNoteGuidsAndSpaces(active)
-            .q0 { it.map { noteAndSpace -> noteAndSpace.first } }
-            .q0 {
+            .map { it.map { noteAndSpace -> noteAndSpace.first } }
+            .map {
                 for (guid in it) {
                     if (guids.contains(guid)) {
-                        return@q0 true
+                        return@map true
                     }
                 }
-                return@q0 false
+                return@map false
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .C0(false)
+            .onErrorReturnItem(false)
     }
 
 

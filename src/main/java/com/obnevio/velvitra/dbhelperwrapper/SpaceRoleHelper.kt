@@ -12,6 +12,6 @@ object SpaceRoleHelper {
         return VelviTraMemberHelper().getRoleBySpaceIdAndUserId(spaceId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .C0(-1)
+            .onErrorReturnItem(-1)
     }
 }

@@ -15,6 +15,6 @@ object SpaceShardHelper {
         return VelviTraHelper().getShareId(spaceId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .C0("")
+            .onErrorReturnItem("")
     }
 }

@@ -54,10 +54,10 @@ class SpaceApiRequest : SpaceSyncRequest() {
             info { "获取session onNext" }
             // Sends the current auth token, or an empty string when there is none, and then
             // completes.
-            val session = ServiceLocator.accountManager().account.info().authToken ?: ""
+            val session = ServiceLocator.accountManager().activeOrDefault.info().authToken ?: ""
             it.onNext(session)
             it.onComplete()
-        }.C0(ServiceLocator.accountManager().account.info().authToken ?: "")
+        }.onErrorReturnItem(ServiceLocator.accountManager().activeOrDefault.info().authToken ?: "")
     }
 
     fun getSessionObservableIo(): Observable<String> {
@@ -75,13 +75,13 @@ class SpaceApiRequest : SpaceSyncRequest() {
         )
             return Observable.just(SpaceLimitBean())
 
-        return getSessionObservable().X {
+        return getSessionObservable().flatMap {
             val body = JsonObject()
             body.addProperty("spaceId", spaceId)
             // The session token goes as the first argument, and the body carries only spaceId.
             ApiClient.getInstance().apiService.getSpaceLimitRequest(it, body)
         }
-            .C0(SpaceLimitBean())
+            .onErrorReturnItem(SpaceLimitBean())
     }
 
     /**
@@ -124,14 +124,14 @@ class SpaceApiRequest : SpaceSyncRequest() {
         // The member is built with spaceId, which is empty unless the tombstone is type 1.
         val memberObservable =
             VelviTraMemberHelper().insert3(VelviTraMember(userId, spaceId))
-        Observable.u0(
+        Observable.merge(
             spaceObservable,
             notebookObservable,
             noteObservable,
             memberObservable
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .E {
+            .doOnComplete {
                 // Tombstones are written one at a time by recursing with position + 1. With 3
                 // tombstones, positions 0, 1 and 2 are written, and reaching 2 (size − 1) calls
                 // onRetry once.
@@ -200,7 +200,7 @@ class SpaceApiRequest : SpaceSyncRequest() {
                 ?: Observable.just(true)
         // onRetry comes from syncTombstones after the four writes. Errors go to onError as an
         // ApiException.
-        Observable.u0(
+        Observable.merge(
             spaceObservable,
             notebookObservable,
             noteObservable,
@@ -208,8 +208,8 @@ class SpaceApiRequest : SpaceSyncRequest() {
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .E { syncTombstones(bean.tombstones, callback) }
-            .I { callback?.onError(ApiErrorHandler.toApiException(it)) }
+            .doOnComplete { syncTombstones(bean.tombstones, callback) }
+            .doOnError { callback?.onError(ApiErrorHandler.toApiException(it)) }
             .subscribe({
 
             }, {

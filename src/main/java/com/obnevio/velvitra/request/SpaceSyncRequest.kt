@@ -247,14 +247,14 @@ open class SpaceSyncRequest : AnkoLogger {
         return -1
     }
 
-    fun getAuthTokenObservable(): s_2<String> {
+    fun getAuthTokenObservable(): Observable<String> {
         return Observable.create<String> {
             // The token is sent as an empty string when the account has none.
-            val token = ServiceLocator.accountManager().account.info().authToken ?: ""
+            val token = ServiceLocator.accountManager().activeOrDefault.info().authToken ?: ""
             it.onNext(token)
             it.onComplete()
         }.observeOn(Schedulers.io())
             .subscribeOn(AndroidSchedulers.mainThread())
-            .C0(ServiceLocator.accountManager().account.info().authToken ?: "")
+            .onErrorReturnItem(ServiceLocator.accountManager().activeOrDefault.info().authToken ?: "")
     }
 }

@@ -29,7 +29,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
         }
 
         var bean: UpdateDataBean? = null
-        SpaceApiRequest.getInstance().getSessionObservableIo().X { response ->
+        SpaceApiRequest.getInstance().getSessionObservableIo().flatMap { response ->
             val params = JsonObject().apply {
                 addProperty("noteId", noteId)
                 // The space's current update count is sent with every request alongside the
@@ -37,9 +37,9 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
                 addProperty("updateCount", SpaceApiRequest.getInstance().getUpdateCount(spaceId))
             }
             ApiClient.getInstance().apiService.refreshNoteUpdate(response, params)
-        }.K {
+        }.doOnNext {
             bean = it
-        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).E {
+        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete {
             // bean is set in the earlier block and read here with !!. If this block runs without
             // that assignment having happened, the !! throws instead of reporting an error.
             if (bean!!.commonResponse.status != 0) {
@@ -55,7 +55,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
                     }
                 })
             }
-        }.I { errorCallback?.onError(ApiErrorHandler.toApiException(it)) }.subscribe({
+        }.doOnError { errorCallback?.onError(ApiErrorHandler.toApiException(it)) }.subscribe({
 
         }, {
 
@@ -68,7 +68,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
             return
         }
 
-        SpaceApiRequest.getInstance().getSessionObservableIo().X { response ->
+        SpaceApiRequest.getInstance().getSessionObservableIo().flatMap { response ->
             val params = JsonObject().apply {
                 // Ids are copied in the given order. Duplicates are sent as they are.
                 val noteIdsArray = JsonArray()
@@ -79,25 +79,25 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
                 addProperty("updateCount", getSpaceUpdateCount(spaceId))
             }
             ApiClient.getInstance().apiService.syncNoteShortcuts(response, params)
-        }.X {
+        }.flatMap {
             // On status 11022 the local check decides whether the request counts as a success
             if (it.commonResponse.status == 11022) {
                 val searchNoteIds = noteIds.asList()
                 val localNoteObservable = VelviTraNoteRepository().checkLocalNotes(searchNoteIds)
                 // When the local check returns true, the response's status is rewritten to 0, so
                 // the later blocks treat a 11022 reply as success and delete the local shortcuts.
-                return@X localNoteObservable.x1(Observable.just(it)) { isLocalNote, it1 ->
+                return@flatMap localNoteObservable.zipWith(Observable.just(it)) { isLocalNote, it1 ->
                     if (isLocalNote) {
                         it1.commonResponse.status = 0
                     }
                     it1
                 }
             } else {
-                return@X Observable.just(it)
+                return@flatMap Observable.just(it)
             }
-        }.K { bean ->
+        }.doOnNext { bean ->
             if (bean != null && bean.commonResponse != null && bean.commonResponse.status == 0) {
-                val account = ServiceLocator.accountManager().account
+                val account = ServiceLocator.accountManager().activeOrDefault
                 var shouldSend = false
                 for (item in noteIds) {
                     // Only note-type shortcut rows whose identifier matches the note id are
@@ -120,7 +120,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
                     }
                 }
             }
-        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).K {
+        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnNext {
             // Only a status of 0 reaches syncUpdateData. Any other status goes to the callback
             // with the server's message and status.
             if (it.commonResponse != null && it.commonResponse.status == 0) {
@@ -136,7 +136,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
             } else {
                 callback?.onError(ApiErrorHandler.ApiException(it.commonResponse.msg, it.commonResponse.status))
             }
-        }.I { callback?.onError(ApiErrorHandler.toApiException(it)) }.subscribe({
+        }.doOnError { callback?.onError(ApiErrorHandler.toApiException(it)) }.subscribe({
 
         }, {
 
@@ -155,7 +155,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
             notebookName = notebook
         }
         var bean: UpdateDataBean? = null
-        SpaceApiRequest.getInstance().getSessionObservableIo().X { response ->
+        SpaceApiRequest.getInstance().getSessionObservableIo().flatMap { response ->
             val params = JsonObject().apply {
                 addProperty("spaceId", spaceId)
                 addProperty("noteGuid", noteId)
@@ -167,9 +167,9 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
                 addProperty("updateCount", getSpaceUpdateCount(spaceId))
             }
             ApiClient.getInstance().apiService.updateNoteNotebook(response, params)
-        }.K {
+        }.doOnNext {
             bean = it
-        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).E {
+        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete {
             // bean is assigned in the earlier block; the !! reads here depend on that assignment
             // having run first.
             if (bean!!.commonResponse.status != 0) {
@@ -185,7 +185,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
                     }
                 })
             }
-        }.I { errorCallback?.onError(ApiErrorHandler.toApiException(it)) }.subscribe({
+        }.doOnError { errorCallback?.onError(ApiErrorHandler.toApiException(it)) }.subscribe({
 
         }, {
 
@@ -200,7 +200,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
         }
 
         var bean: UpdateDataBean? = null
-        SpaceApiRequest.getInstance().getSessionObservableIo().X { response ->
+        SpaceApiRequest.getInstance().getSessionObservableIo().flatMap { response ->
             val params = JsonObject().apply {
                 val noteIdsArray = JsonArray()
                 for (item in noteIds) {
@@ -212,9 +212,9 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
             }
 
             ApiClient.getInstance().apiService.moveNotesToNotebook(response, params)
-        }.K {
+        }.doOnNext {
             bean = it
-        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).E {
+        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete {
             // bean is assigned in the earlier block; the !! reads here depend on that assignment
             // having run first.
             if (bean!!.commonResponse.status != 0) {
@@ -230,7 +230,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
                     }
                 })
             }
-        }.I { callback?.onError(ApiErrorHandler.toApiException(it)) }.subscribe({
+        }.doOnError { callback?.onError(ApiErrorHandler.toApiException(it)) }.subscribe({
 
         }, {
 
@@ -244,16 +244,16 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
             return
         }
         var bean: UpdateDataBean? = null
-        SpaceApiRequest.getInstance().getSessionObservableIo().X { response ->
+        SpaceApiRequest.getInstance().getSessionObservableIo().flatMap { response ->
             val params = buildParams(
                 Pair(getNotebookIdKey(), notebookId),
                 Pair(getNoteIdKey(), noteId),
                 Pair(getUpdateCountKey(), getSpaceUpdateCount(spaceId))
             )
             ApiClient.getInstance().apiService.addNoteToNotebook(response, params)
-        }.K {
+        }.doOnNext {
             bean = it
-        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).E {
+        }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete {
             // bean is assigned in the earlier block; the !! reads here depend on that assignment
             // having run first. Status 0 syncs the returned update data, and any other status is
             // passed to the callback.
@@ -270,7 +270,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
             } else {
                 errorCallback?.onError(ApiErrorHandler.ApiException(bean!!.commonResponse.msg, bean!!.commonResponse.status))
             }
-        }.I { errorCallback?.onError(ApiErrorHandler.toApiException(it)) }.subscribe({
+        }.doOnError { errorCallback?.onError(ApiErrorHandler.toApiException(it)) }.subscribe({
 
         }, {
 

@@ -3,7 +3,7 @@ package com.obnevio.velvitra.request
 import account2.ServiceLevel
 import com.evernote.Evernote
 import com.evernote.R
-import com.evernote.ui.TierCarouselActivity
+import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.ui.helper.AppHelper
 import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
@@ -49,23 +49,23 @@ class VelviTraRequest : SpaceSyncRequest() {
         }
         var joinPermissionResponseBean: JoinPermissionResponseBean? = null
 
-        VelviTraSessionRequest.getInstance().getSessionObservable().X { session ->
+        VelviTraSessionRequest.getInstance().getSessionObservable().flatMap { session ->
             SpaceApiRequest.getInstance().apiService.getJoinPermission(session, JsonObject().apply {
                 addProperty("spaceId", spaceId)
             })
-        }.K {
+        }.doOnNext {
             // This captures the body so the completion step below can read it; status 0 is
             // success, anything else fails with the server's message and status.
             joinPermissionResponseBean = it
         }.subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .E {
+            .doOnComplete {
                 if (joinPermissionResponseBean!!.commonResponse.status == 0) {
                     callback?.report(joinPermissionResponseBean!!.joinPermission)
                 } else {
                     callback?.onError(ApiErrorHandler.ApiException(joinPermissionResponseBean!!.commonResponse.msg, joinPermissionResponseBean!!.commonResponse.status))
                 }
-            }.I {
+            }.doOnError {
                 // Transport or session errors go to the callback instead of a status check.
                 callback?.onError(ApiErrorHandler.toApiException(it))
             }.subscribe(
@@ -87,19 +87,19 @@ class VelviTraRequest : SpaceSyncRequest() {
             return
         }
         var response: CommonResponseBean.CommonResponseChildBean? = null
-        VelviTraSessionRequest.getInstance().getSessionObservable().X { session ->
+        VelviTraSessionRequest.getInstance().getSessionObservable().flatMap { session ->
             SpaceApiRequest.getInstance().apiService.replyJoinRequest(session, JsonObject().apply {
                 addProperty("spaceId", spaceId)
                 // The replying user is the current account; the applicant's id is sent separately.
-                addProperty("userId", ServiceLocator.accountManager().getAccount().getAccountInfo().getUserId())
+                addProperty("userId", ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getUserId())
                 addProperty("requestUserId", requestUserId)
                 addProperty("agree", agree)
             })
-        }.K {
+        }.doOnNext {
             response = it
         }.subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .E {
+            .doOnComplete {
                 if (response!!.status == 0) {
                     // On status 0 the callback's onRetry is the success signal.
                     callback?.onRetry()
@@ -124,10 +124,10 @@ class VelviTraRequest : SpaceSyncRequest() {
                             if (status == 11000 || status == 11035 || status == 11036) {
                                 ToastUtils.showLong(R.string.space_rtc_vip)
                             }
-                            ServiceLocator.visibility().getTopActivity().startActivity(
-                                TierCarouselActivity.buildIntent(
-                                    ServiceLocator.accountManager().getAccount(),
-                                    ServiceLocator.visibility().getTopActivity(), true,
+                            ServiceLocator.visibility().activity.startActivity(
+                                NewTierCarouselActivity.newIntent(
+                                    ServiceLocator.accountManager().getActiveOrDefault(),
+                                    ServiceLocator.visibility().activity, true,
                                     ServiceLevel.PRO, ""
                                 )
                             )
@@ -145,7 +145,7 @@ class VelviTraRequest : SpaceSyncRequest() {
                     // server's message and status.
                     callback?.onError(ApiErrorHandler.ApiException(response!!.msg, response!!.status))
                 }
-            }.I {
+            }.doOnError {
                 callback?.onError(ApiErrorHandler.toApiException(it))
             }.subscribe(
                 {
@@ -163,23 +163,23 @@ class VelviTraRequest : SpaceSyncRequest() {
             return
         }
         var response: CommonResponseBean.CommonResponseChildBean? = null
-        getAuthTokenObservable().X { session ->
+        getAuthTokenObservable().flatMap { session ->
             SpaceApiRequest.getInstance().apiService.verifySignature(session, toJsonBody(
                 isDebugEnabled() to spaceId,
                 isCertCheckEnabled() to timestamp,
                 keyName to md52(spaceId + timestamp + key)
             ))
-        }.K {
+        }.doOnNext {
             response = it
         }.subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .E {
+            .doOnComplete {
                 if (response!!.status == 0) {
                     callback?.onRetry()
                 } else {
                     callback?.onError(ApiErrorHandler.ApiException(response!!.msg, response!!.status))
                 }
-            }.I {
+            }.doOnError {
                 callback?.onError(ApiErrorHandler.toApiException(it))
             }.subscribe(
                 {

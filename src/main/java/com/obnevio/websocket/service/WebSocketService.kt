@@ -72,7 +72,7 @@ open class WebSocketService : Service(), MessageSender, AnkoLogger {
 
     private fun connectWebSocket() {
         // No connection is attempted while logged out.
-        if (ServiceLocator.accountManager().isLoggedIn == false) {
+        if (ServiceLocator.accountManager().hasActiveAccount() == false) {
             return
         }
         // The deviceId header is the MD5 hex of the Android ID, so it is stable for this device.
@@ -83,7 +83,7 @@ open class WebSocketService : Service(), MessageSender, AnkoLogger {
         val url = if (BootstrapHelper.isBootstrapMissing()) {
             "wss://wss.app.obnevio.com/ws"
         } else {
-            val serviceUrl = ServiceLocator.accountManager().account.info().serviceUrl
+            val serviceUrl = ServiceLocator.accountManager().activeOrDefault.info().serviceUrl
             if (serviceUrl.contains("stage-3")) {
                 "wss://wss.stage-3.obnevio.com/ws"
             } else {
@@ -92,10 +92,10 @@ open class WebSocketService : Service(), MessageSender, AnkoLogger {
         }
 
         // A missing token is sent as an empty header rather than leaving the header out.
-        val token = ServiceLocator.accountManager().account.info().authToken
+        val token = ServiceLocator.accountManager().activeOrDefault.info().authToken
         val request = Request.Builder()
             .header("token", token ?: "")
-            .header("userId", ServiceLocator.accountManager().account.userId.toString())
+            .header("userId", ServiceLocator.accountManager().activeOrDefault.userId.toString())
             .header("deviceId", mac)
             .url(url)
             .build()
@@ -303,7 +303,7 @@ open class WebSocketService : Service(), MessageSender, AnkoLogger {
     }
 
     private fun initWebSocket2() {
-        if (ServiceLocator.accountManager().isLoggedIn == false) {
+        if (ServiceLocator.accountManager().hasActiveAccount() == false) {
             return
         }
         try {
@@ -332,10 +332,10 @@ open class WebSocketService : Service(), MessageSender, AnkoLogger {
                     senderIds.add(root.data.senderId)
                     ShareManager.getInstance().sendNotification(
                         senderIds,
-                        ServiceLocator.accountManager().account.userId.toString(),
+                        ServiceLocator.accountManager().activeOrDefault.userId.toString(),
                         7,
                         root.data.guid,
-                        ServiceLocator.accountManager().account.info().businessUserId.toString()
+                        ServiceLocator.accountManager().activeOrDefault.info().businessUserId.toString()
                     )
                     return
                 }
@@ -357,10 +357,10 @@ open class WebSocketService : Service(), MessageSender, AnkoLogger {
                     senderIds.add(root.data.senderId)
                     ShareManager.getInstance().sendNotification(
                         senderIds,
-                        ServiceLocator.accountManager().account.userId.toString(),
+                        ServiceLocator.accountManager().activeOrDefault.userId.toString(),
                         8,
                         root.data.guid,
-                        ServiceLocator.accountManager().account.info().businessUserId.toString()
+                        ServiceLocator.accountManager().activeOrDefault.info().businessUserId.toString()
                     )
                     return
                 }

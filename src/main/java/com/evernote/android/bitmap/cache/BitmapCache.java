@@ -221,7 +221,7 @@ public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvide
                     releaseIfNeeded(cacheKey, isTemporary);
                     return bitmap;
                 }
-            }).A(Schedulers.io());
+            }).subscribeOn(Schedulers.io());
         }
 
         // The flag records whether the result came straight from the bitmap cache.

@@ -12,7 +12,7 @@ import dagger.MembersInjector;
 public final class FormDialogRequestActivity_MembersInjector implements MembersInjector<FormDialogRequestActivity> {
   public static void injectViewModelFactory(
       FormDialogRequestActivity instance, ViewModelProvider.Factory viewModelFactory) {
-    instance.viewModelFactory = viewModelFactory;
+    instance.factory = viewModelFactory;
   }
 
   public static void injectRequest(FormDialogRequestActivity instance, FormDialogRequest request) {

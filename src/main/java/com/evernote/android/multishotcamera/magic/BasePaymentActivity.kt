@@ -40,8 +40,8 @@ import app.feedback.ToastMessages
 import app.logging.LogForest
 import payment.PlusUpgradeDialog
 import payment.PromotionPaymentDialog
-import network.HttpClient
-import response.ResponseCallback
+import http.HttpClient
+import callback.ResponseCallback
 import scanner.user.ScannerUserManager
 import bus.MessageBus
 import org.json.JSONException

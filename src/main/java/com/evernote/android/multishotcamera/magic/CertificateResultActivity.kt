@@ -43,6 +43,7 @@ import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.UUID
+import app.logging.LogForest
 
 /**
  * Result screen for certificate scans. It opens either with a certificate type plus freshly
@@ -174,8 +175,8 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
         // restoreDocument is lateinit and set only on the restore path. Calling this, or
         // document/documentTitle, on a new scan throws UninitializedPropertyAccessException.
         restoreDocument.title = newTitle
-        if (r.a.b.a(4, null)) {
-            r.a.b.d(4, null, null, "magic - setNewDocumentTitle restoreDocument = $restoreDocument")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - setNewDocumentTitle restoreDocument = $restoreDocument")
         }
     }
 
@@ -193,8 +194,8 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
     }
 
     private fun handleCleanData() {
-        if (r.a.b.a(4, null)) {
-            r.a.b.d(4, null, null, "magic - handleCleanData isRestore $isFromRestore")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - handleCleanData isRestore $isFromRestore")
         }
         // A restored document keeps its files. A new scan deletes its image files first, and
         // returns to the camera whether the deletion succeeds or fails.
@@ -212,15 +213,15 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Consumer<Unit> {
                         override fun accept(t: Unit) {
-                            if (r.a.b.a(4, null)) {
-                                r.a.b.d(4, null, null, "magic - handle clean data success")
+                            if (LogForest.isLoggable(4, null)) {
+                                LogForest.log(4, null, null, "magic - handle clean data success")
                             }
                             returnToCamera()
                         }
                     }, object : Consumer<Throwable> {
                         override fun accept(t: Throwable) {
-                            if (r.a.b.a(4, null)) {
-                                r.a.b.d(4, null, null, "magic - handle clean data failed: $t")
+                            if (LogForest.isLoggable(4, null)) {
+                                LogForest.log(4, null, null, "magic - handle clean data failed: $t")
                             }
                             t.printStackTrace()
                             returnToCamera()
@@ -366,8 +367,8 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        if (r.a.b.a(4, null)) {
-            r.a.b.d(4, null, null, "magic - onActivityResult-activity requestCode = $requestCode, resultCode = $resultCode, intent = $intent")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - onActivityResult-activity requestCode = $requestCode, resultCode = $resultCode, intent = $intent")
         }
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
@@ -378,8 +379,8 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
                 CROP_REQUEST_CODE -> {
                     // Throws if the crop screen returns OK without the image list.
                     mCertificateImageList = intent?.getParcelableArrayListExtra<Image>("EXTRA_RESULT_IMAGE")!!
-                    if (r.a.b.a(3, null)) {
-                        r.a.b.d(3, null, null, "magic - ###### CertificateResultActivity onActivityResult")
+                    if (LogForest.isLoggable(3, null)) {
+                        LogForest.log(3, null, null, "magic - ###### CertificateResultActivity onActivityResult")
                     }
                     certificateResultFragment?.refreshList(getCertificateImageList())
                 }
@@ -542,8 +543,8 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
             this.restoreDocument = intent.getParcelableExtra<Document>(EXTRA_RESTORE_DOCUMENT)!!
             certificateType = CertificateType.getCertificateType(restoreDocument.scanType)
             MagicPref.setString(this, "CURRENT_CERTIFICATE_NAME", restoreDocument.title)
-            if (r.a.b.a(4, null)) {
-                r.a.b.d(4, null, null, "magic - isRestore = $isFromRestore, restoreDocument = $restoreDocument, certificateType = $certificateType")
+            if (LogForest.isLoggable(4, null)) {
+                LogForest.log(4, null, null, "magic - isRestore = $isFromRestore, restoreDocument = $restoreDocument, certificateType = $certificateType")
             }
             MagicPresenter.getInstance(application).getAllImagesInDocuments(arrayListOf(restoreDocument), object : PreviewCallback {
                 override fun onResponse(imageList: List<Image>) {
@@ -576,8 +577,8 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
             // title.
             MagicPref.setString(this, "CURRENT_CERTIFICATE_NAME", "")
 
-            if (r.a.b.a(4, null)) {
-                r.a.b.d(4, null, null, "magic - isRestore = $isFromRestore, certificateType = $certificateType, certificateImageList = ${getCertificateImageList()}")
+            if (LogForest.isLoggable(4, null)) {
+                LogForest.log(4, null, null, "magic - isRestore = $isFromRestore, certificateType = $certificateType, certificateImageList = ${getCertificateImageList()}")
             }
             initContainerFragment(savedInstanceState)
             initToolbarFragment(savedInstanceState)

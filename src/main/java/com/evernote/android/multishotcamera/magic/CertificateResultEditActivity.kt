@@ -222,7 +222,7 @@ class CertificateResultEditActivity : CertificateResultBaseActivity(), View.OnCl
 
                 ScanTracker.trackCertiEditAction("click_add_watermark")
 
-                if (ServiceLocator.accountManager().isLoggedIn()) {
+                if (ServiceLocator.accountManager().hasActiveAccount()) {
 
                     // When this flag is true, the watermark paywall is skipped for every logged-in
                     // user.
@@ -262,7 +262,7 @@ class CertificateResultEditActivity : CertificateResultBaseActivity(), View.OnCl
 
                 // Export requires a logged-in, non-free user; a logged-out user gets the upgrade
                 // dialog, not the login screen.
-                if (ServiceLocator.accountManager().isLoggedIn()) {
+                if (ServiceLocator.accountManager().hasActiveAccount()) {
                     val scannerUser = ScannerUserManager.getInstance().getScannerUser()
                     val isFree = (scannerUser?.level ?: ScannerUserLevel.FREE.level) == ScannerUserLevel.FREE.level
                     if (!isFree) {

@@ -23,12 +23,13 @@ import com.scanlibrary.ScanActivity
 import com.obnevio.ocr.base.BaseFragment
 import com.obnevio.scannable.R
 
-import e.c.a.c
-import e.c.a.r.f_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 
 import kotlinx.android.synthetic.main.amsc_fragment_certificate_result.*
 
-import r.a.b
+import app.logging.LogForest
 
 import java.util.ArrayList
 import java.util.concurrent.ExecutionException
@@ -73,12 +74,12 @@ class CertificateResultFragment : BaseFragment(), View.OnClickListener {
         // visibility across recreation.
         if (savedInstanceState != null) {
             isFromCrop = savedInstanceState.getBoolean(SAVE_INSTANCE_ISFROM_CROP)
-            if (b.a(3, null)) {
-                b.d(3, null, null, "magic - ${"########## savedInstanceState != null ${requireActivity().javaClass.name}"}")
+            if (LogForest.isLoggable(3, null)) {
+                LogForest.log(3, null, null, "magic - ${"########## savedInstanceState != null ${requireActivity().javaClass.name}"}")
             }
         } else {
-            if (b.a(3, null)) {
-                b.d(3, null, null, "magic - ${"########## savedInstanceState ===== null ${requireActivity().javaClass.name}"}")
+            if (LogForest.isLoggable(3, null)) {
+                LogForest.log(3, null, null, "magic - ${"########## savedInstanceState ===== null ${requireActivity().javaClass.name}"}")
             }
 
             // The `!!` throws only when arguments is null; newInstance always sets
@@ -122,15 +123,15 @@ class CertificateResultFragment : BaseFragment(), View.OnClickListener {
                     // Fit in height
                     containerA4Height = containerParent?.height!! - 2 * margin
                     containerA4Width = containerA4Height * (210.0 / 297.0)
-                    if (b.a(3, null)) {
-                        b.d(3, null, null, "magic - ${"####### containerA4 >>>>>>width: $containerA4Width height: $containerA4Height"}")
+                    if (LogForest.isLoggable(3, null)) {
+                        LogForest.log(3, null, null, "magic - ${"####### containerA4 >>>>>>width: $containerA4Width height: $containerA4Height"}")
                     }
                 } else {
                     // Fit in width
                     containerA4Width = containerParent?.width!! - 2 * margin
                     containerA4Height = containerA4Width / (210.0 / 297.0)
-                    if (b.a(3, null)) {
-                        b.d(3, null, null, "magic - ${"####### containerA4 <<<<<<<width: $containerA4Width height: $containerA4Height"}")
+                    if (LogForest.isLoggable(3, null)) {
+                        LogForest.log(3, null, null, "magic - ${"####### containerA4 <<<<<<<width: $containerA4Width height: $containerA4Height"}")
                     }
                 }
                 initContainerA4(containerA4Width, containerA4Height)
@@ -416,22 +417,22 @@ class CertificateResultFragment : BaseFragment(), View.OnClickListener {
                 glideLoadImage(imageList[1], secondPic)
                 glideLoadImage(imageList[2], thirdPic)
             }
-            else -> if (b.a(6, null)) {
-                b.d(6, null, null, "magic - ${"##### error mCertificateImageList.size = ${imageList.size}"}")
+            else -> if (LogForest.isLoggable(6, null)) {
+                LogForest.log(6, null, null, "magic - ${"##### error mCertificateImageList.size = ${imageList.size}"}")
             }
         }
     }
 
     private fun glideLoadImage(image: Image, imageView: ImageView) {
-        c.r(this).j(
+        Glide.with(this).load(
             MagicFileHelper.getImageFile(image)
-        ).a(
-            f_2().X(true).g(e.c.a.o.o.j_2.a_4)
+        ).apply(
+            RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL)
         )
-            .f(imageView)
+            .into(imageView)
 
-        if (b.a(3, null)) {
-            b.d(3, null, null, "magic - ${"#######rotation = :${image.rotation} ,,,,,${Thread.currentThread().name}"}")
+        if (LogForest.isLoggable(3, null)) {
+            LogForest.log(3, null, null, "magic - ${"#######rotation = :${image.rotation} ,,,,,${Thread.currentThread().name}"}")
         }
         // The rotation is applied to the view, not to the bitmap, and is set right away while the
         // load is still pending.
@@ -563,12 +564,12 @@ class CertificateResultFragment : BaseFragment(), View.OnClickListener {
         // INVISIBLE keeps the layout space, and ivAnnotateResult was given the same size in
         // initContainerA4, so the result covers the same A4 area.
         containerA4.visibility = View.INVISIBLE
-        c
-            .q(ivAnnotateResult)
-            .c()
-            .n(path)
-            .a(f_2().X(true).g(e.c.a.o.o.j_2.a_4))
-            .f(ivAnnotateResult)
+        Glide
+            .with(ivAnnotateResult)
+            .asDrawable()
+            .load(path)
+            .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL))
+            .into(ivAnnotateResult)
     }
 
     override fun onResume() {

@@ -14,9 +14,10 @@ import com.evernote.ui.BetterFragmentActivity
 import com.scanlibrary.ScanActivity
 import com.obnevio.scannable.EventTracker
 import com.obnevio.scannable.R
-import e.c.a.c
-import e.c.a.j_2
-import e.c.a.r.f_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import app.logging.LogForest
 
 class CropOrRemakeActivity : BetterFragmentActivity(), View.OnClickListener {
@@ -67,9 +68,9 @@ class CropOrRemakeActivity : BetterFragmentActivity(), View.OnClickListener {
     private fun loadImage() {
         // Without an image extra nothing is loaded.
         mImage?.run {
-            val requestBuilder: j_2<Drawable> = c.s(this@CropOrRemakeActivity).j(MagicFileHelper.getImageFile(this))
-            requestBuilder.a(f_2().X(true).g(e.c.a.o.o.j_2.a_4))
-            requestBuilder.f(findViewById<ImageView>(R.id.ivImage))
+            val requestBuilder: RequestBuilder<Drawable> = Glide.with(this@CropOrRemakeActivity).load(MagicFileHelper.getImageFile(this))
+            requestBuilder.apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL))
+            requestBuilder.into(findViewById<ImageView>(R.id.ivImage))
             // Rotation is applied to the view, so the stored Image rotation changes how it is
             // shown, not the file.
             findViewById<ImageView>(R.id.ivImage).rotation = this.rotation

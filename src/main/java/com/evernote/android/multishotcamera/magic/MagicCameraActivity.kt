@@ -128,7 +128,7 @@ open class MagicCameraActivity : BaseMagicCameraActivity(), PrivacyAgreeListener
                 if (LogForest.isLoggable(Log.INFO, null)) {
                     LogForest.log(Log.INFO, null, null, "magic - " + "DialogConfig handle guideViewDialogHandler")
                 }
-                lifecycleScope.launch(Dispatchers.c()) {
+                lifecycleScope.launch(Dispatchers.Main) {
                     magicTrayFragment.initGuidePrompt()
                 }
             })
@@ -429,7 +429,7 @@ open class MagicCameraActivity : BaseMagicCameraActivity(), PrivacyAgreeListener
         // and unbound when none remains.
         mActiveAccountChangedDisposable = ServiceLocator.accountManager().observeActiveAccountChanges()
             .observeOn(RxSchedulers.mainThread())
-            .U0 {
+            .subscribe {
                 if (ServiceLocator.accountManager().hasActiveAccount()) {
                     if (!mIsWebSocketServiceBound) startWebSocketService()
                 } else {

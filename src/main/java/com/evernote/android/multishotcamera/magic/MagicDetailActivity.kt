@@ -26,14 +26,19 @@ import com.scanlibrary.ScanActivity
 import com.obnevio.scannable.R
 import com.obnevio.scannable.ScannableTracker
 
-import e.c.a.c
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 
-import i.a.i0.b
-import i.a.l0.b.a
-import i.a.u
-import i.a.w
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.internal.functions.Functions
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import java.io.FileInputStream
+import app.logging.LogForest
 
 /**
  * 图片详情页面
@@ -42,7 +47,7 @@ import java.io.FileInputStream
 
 class MagicDetailActivity : BetterFragmentActivity(), View.OnClickListener {
     private var mImage: Image? = null
-    private var mDisposables = b()
+    private var mDisposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,10 +62,10 @@ class MagicDetailActivity : BetterFragmentActivity(), View.OnClickListener {
             mImage = intent.getParcelableExtra(EXTRA_IMAGE)
         }
         mImage?.let {
-            c.q(findViewById<ImageView>(R.id.amsc_detail_image))
-                    .j(MagicFileHelper.getImageToShow(it))
-                    .a(e.c.a.r.f().X(true).g(e.c.a.o.o.j.a))
-                    .f(findViewById(R.id.amsc_detail_image))
+            Glide.with(findViewById<ImageView>(R.id.amsc_detail_image))
+                    .load(MagicFileHelper.getImageToShow(it))
+                    .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .into(findViewById(R.id.amsc_detail_image))
 
             // The initial label follows the stored mode: "restore" when the enhanced image is
             // shown, "enhance" for the colored or original image.
@@ -87,7 +92,7 @@ class MagicDetailActivity : BetterFragmentActivity(), View.OnClickListener {
      */
     @SuppressLint("CheckResult")
     private fun createEnhanceFile(image: Image) {
-        mDisposables.b(u.t(w<Boolean> { emitter ->
+        mDisposables.add(Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
             var buffer: ByteArray? = null
             try {
                 val file = MagicFileHelper.getImageFile(image)
@@ -106,21 +111,21 @@ class MagicDetailActivity : BetterFragmentActivity(), View.OnClickListener {
             MagicDatabase.instance().imageDao().update(image)
             emitter.onNext(true)
             emitter.onComplete()
-        }).z0(i.a.q0.a.c()).h0(i.a.h0.b.a.b()).l0 {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn {
             it.printStackTrace()
             false
-        }.x0({
-            if (r.a.b.a(4, null)) {
-                r.a.b.d(4, null, null, "magic - create enhance file success")
+        }.subscribe({
+            if (LogForest.isLoggable(4, null)) {
+                LogForest.log(4, null, null, "magic - create enhance file success")
             }
             // The view is reloaded only when the transform produced an enhanced file name.
             // Otherwise the current image stays on screen.
             if (image.enhanceFileName.isNotEmpty()) {
-                c.q(findViewById<ImageView>(R.id.amsc_detail_image))
-                        .j(MagicFileHelper.getEnhanceFile(image))
-                        .f(findViewById(R.id.amsc_detail_image))
+                Glide.with(findViewById<ImageView>(R.id.amsc_detail_image))
+                        .load(MagicFileHelper.getEnhanceFile(image))
+                        .into(findViewById(R.id.amsc_detail_image))
             }
-        }, a.e, a.c, a.e()))
+        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     @SuppressLint("CheckResult")
@@ -128,23 +133,23 @@ class MagicDetailActivity : BetterFragmentActivity(), View.OnClickListener {
         val image = mImage
         // Delete does nothing when no image was passed in.
         if (image != null) {
-            mDisposables.b(u.t(w<Boolean> { emitter ->
+            mDisposables.add(Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
                 MagicDatabase.instance().imageDao().delete(image)
                 MagicFileHelper.deleteFilesForImage(image)
                 emitter.onNext(true)
                 emitter.onComplete()
-            }).z0(i.a.q0.a.c()).h0(i.a.q0.a.c()).l0 {
+            }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).onErrorReturn {
                 it.printStackTrace()
                 false
-            }.x0({
-                if (r.a.b.a(4, null)) {
-                    r.a.b.d(4, null, null, "magic - delete success")
+            }.subscribe({
+                if (LogForest.isLoggable(4, null)) {
+                    LogForest.log(4, null, null, "magic - delete success")
                 }
                 // The shared image count drops by one per deletion before the page closes with
                 // RESULT_OK.
                 PreviewInfo.imagesCount--
                 exit()
-            }, a.e, a.c, a.e()))
+            }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
         }
     }
 
@@ -159,33 +164,33 @@ class MagicDetailActivity : BetterFragmentActivity(), View.OnClickListener {
             // enhanced file builds one instead and leaves show as RAW.
             if (it.show == UiShowType.ENHANCE.name) {
                 if (it.coloredFileName.isNotEmpty()) {
-                    c.q(findViewById<ImageView>(R.id.amsc_detail_image))
-                            .j(MagicFileHelper.getColoredFile(it))
-                            .a(e.c.a.r.f().X(true).g(e.c.a.o.o.j.a))
-                            .f(findViewById(R.id.amsc_detail_image))
+                    Glide.with(findViewById<ImageView>(R.id.amsc_detail_image))
+                            .load(MagicFileHelper.getColoredFile(it))
+                            .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .into(findViewById(R.id.amsc_detail_image))
                     it.show = UiShowType.COLORED.name
                 } else if (it.fileName.isNotEmpty()) {
-                    c.q(findViewById<ImageView>(R.id.amsc_detail_image))
-                            .j(MagicFileHelper.getImageFile(it))
-                            .a(e.c.a.r.f().X(true).g(e.c.a.o.o.j.a))
-                            .f(findViewById(R.id.amsc_detail_image))
+                    Glide.with(findViewById<ImageView>(R.id.amsc_detail_image))
+                            .load(MagicFileHelper.getImageFile(it))
+                            .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .into(findViewById(R.id.amsc_detail_image))
                     it.show = UiShowType.RAW.name
                 }
             } else {
                 if (it.show == UiShowType.COLORED.name) {
                     if (it.enhanceFileName.isNotEmpty()) {
-                        c.q(findViewById<ImageView>(R.id.amsc_detail_image))
-                                .j(MagicFileHelper.getEnhanceFile(it))
-                                .a(e.c.a.r.f().X(true).g(e.c.a.o.o.j.a))
-                                .f(findViewById(R.id.amsc_detail_image))
+                        Glide.with(findViewById<ImageView>(R.id.amsc_detail_image))
+                                .load(MagicFileHelper.getEnhanceFile(it))
+                                .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL))
+                                .into(findViewById(R.id.amsc_detail_image))
                         it.show = UiShowType.ENHANCE.name
                     }
                 } else if (it.show == UiShowType.RAW.name) {
                     if (it.enhanceFileName.isNotEmpty()) {
-                        c.q(findViewById<ImageView>(R.id.amsc_detail_image))
-                                .j(MagicFileHelper.getEnhanceFile(it))
-                                .a(e.c.a.r.f().X(true).g(e.c.a.o.o.j.a))
-                                .f(findViewById(R.id.amsc_detail_image))
+                        Glide.with(findViewById<ImageView>(R.id.amsc_detail_image))
+                                .load(MagicFileHelper.getEnhanceFile(it))
+                                .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL))
+                                .into(findViewById(R.id.amsc_detail_image))
                         it.show = UiShowType.ENHANCE.name
                     } else {
                         createEnhanceFile(it)
@@ -229,18 +234,18 @@ class MagicDetailActivity : BetterFragmentActivity(), View.OnClickListener {
             // Restore prefers the colored file and falls back to the original. If neither name is
             // set, nothing is shown, saved or relabelled.
             if (it.coloredFileName.isNotEmpty()) {
-                c.q(findViewById<ImageView>(R.id.amsc_detail_image))
-                        .j(MagicFileHelper.getColoredFile(it))
-                        .a(e.c.a.r.f().X(true).g(e.c.a.o.o.j.a))
-                        .f(findViewById(R.id.amsc_detail_image))
+                Glide.with(findViewById<ImageView>(R.id.amsc_detail_image))
+                        .load(MagicFileHelper.getColoredFile(it))
+                        .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .into(findViewById(R.id.amsc_detail_image))
                 it.show = UiShowType.COLORED.name
                 updateDataInDb(it)
                 findViewById<TextView>(R.id.amsc_detail_recover_tv).setText(com.evernote.android.multishotcamera.R.string.amsc_detail_enhance)
             } else if (it.fileName.isNotEmpty()) {
-                c.q(findViewById<ImageView>(R.id.amsc_detail_image))
-                        .j(MagicFileHelper.getImageFile(it))
-                        .a(e.c.a.r.f().X(true).g(e.c.a.o.o.j.a))
-                        .f(findViewById(R.id.amsc_detail_image))
+                Glide.with(findViewById<ImageView>(R.id.amsc_detail_image))
+                        .load(MagicFileHelper.getImageFile(it))
+                        .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .into(findViewById(R.id.amsc_detail_image))
                 it.show = UiShowType.RAW.name
                 updateDataInDb(it)
                 findViewById<TextView>(R.id.amsc_detail_recover_tv).setText(com.evernote.android.multishotcamera.R.string.amsc_detail_enhance)
@@ -262,7 +267,7 @@ class MagicDetailActivity : BetterFragmentActivity(), View.OnClickListener {
      */
     @SuppressLint("CheckResult")
     private fun saveAndShowNewBitmap(image: Image) {
-        mDisposables.b(u.t(w<Boolean> { emitter ->
+        mDisposables.add(Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
             val coloredFile = MagicFileHelper.getColoredFile(image)
             var newImage = BitmapFactory.decodeFile(coloredFile.path)
             // Both the colored and the enhanced files are rotated and overwritten in place, so
@@ -285,8 +290,8 @@ class MagicDetailActivity : BetterFragmentActivity(), View.OnClickListener {
             // Keeps the stored angle in 0..270. For example, 270 + 90 = 360, which wraps to 0,
             // matching four quarter turns of the files on disk.
             val newRotation = (currentRotation + 90) % 360
-            if (r.a.b.a(4, null)) {
-                r.a.b.d(4, null, null, "magic - " + "newRotation = $newRotation")
+            if (LogForest.isLoggable(4, null)) {
+                LogForest.log(4, null, null, "magic - " + "newRotation = $newRotation")
             }
 
             image.rotation = newRotation
@@ -296,18 +301,18 @@ class MagicDetailActivity : BetterFragmentActivity(), View.OnClickListener {
             MagicDatabase.instance().imageDao().update(image)
             emitter.onNext(true)
             emitter.onComplete()
-        }).z0(i.a.q0.a.c()).h0(i.a.h0.b.a.b()).l0 {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn {
             it.printStackTrace()
             false
-        }.x0({
-            if (r.a.b.a(4, null)) {
-                r.a.b.d(4, null, null, "magic - rotate success")
+        }.subscribe({
+            if (LogForest.isLoggable(4, null)) {
+                LogForest.log(4, null, null, "magic - rotate success")
             }
-            c.q(findViewById<ImageView>(R.id.amsc_detail_image))
-                    .j(MagicFileHelper.getImageToShow(image))
-                    .a(e.c.a.r.f().X(true).g(e.c.a.o.o.j.a))
-                    .f(findViewById(R.id.amsc_detail_image))
-        }, a.e, a.c, a.e()))
+            Glide.with(findViewById<ImageView>(R.id.amsc_detail_image))
+                    .load(MagicFileHelper.getImageToShow(image))
+                    .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .into(findViewById(R.id.amsc_detail_image))
+        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     /**
@@ -328,24 +333,24 @@ class MagicDetailActivity : BetterFragmentActivity(), View.OnClickListener {
 
     @SuppressLint("CheckResult")
     private fun updateDataInDb(image: Image) {
-        mDisposables.b(u.t(w<Boolean> { emitter ->
+        mDisposables.add(Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
             MagicDatabase.instance().imageDao().update(image)
             emitter.onNext(true)
             emitter.onComplete()
-        }).z0(i.a.q0.a.c()).h0(i.a.q0.a.c()).l0 {
+        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).onErrorReturn {
             it.printStackTrace()
             false
-        }.observeOn({
-            if (r.a.b.a(4, null)) {
-                r.a.b.d(4, null, null, "magic - update success")
+        }.subscribe({
+            if (LogForest.isLoggable(4, null)) {
+                LogForest.log(4, null, null, "magic - update success")
             }
         }))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        if (r.a.b.a(4, null)) {
-            r.a.b.d(4, null, null, "magic - " + "onActivityResult - MagicDetail requestCode = $requestCode, resultCode = $resultCode, intent = $intent")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - " + "onActivityResult - MagicDetail requestCode = $requestCode, resultCode = $resultCode, intent = $intent")
         }
         // Only successful results that carry data are handled. A cancelled crop or rename leaves
         // the page unchanged.
@@ -364,17 +369,17 @@ class MagicDetailActivity : BetterFragmentActivity(), View.OnClickListener {
                     // enhanced file, anything else shows the colored file, even if the original
                     // was on screen.
                     if (type.text == getString(com.evernote.android.multishotcamera.R.string.amsc_detail_restore)) {
-                        c.q(findViewById<ImageView>(R.id.amsc_detail_image))
-                                .j(MagicFileHelper.getEnhanceFile(mImage!!))
-                                .a(e.c.a.r.f().X(true).g(e.c.a.o.o.j.a))
-                                .f(findViewById(R.id.amsc_detail_image))
+                        Glide.with(findViewById<ImageView>(R.id.amsc_detail_image))
+                                .load(MagicFileHelper.getEnhanceFile(mImage!!))
+                                .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL))
+                                .into(findViewById(R.id.amsc_detail_image))
                         mImage!!.show = UiShowType.ENHANCE.name
                         updateDataInDb(mImage!!)
                     } else {
-                        c.q(findViewById<ImageView>(R.id.amsc_detail_image))
-                                .j(MagicFileHelper.getColoredFile(mImage!!))
-                                .a(e.c.a.r.f().X(true).g(e.c.a.o.o.j.a))
-                                .f(findViewById(R.id.amsc_detail_image))
+                        Glide.with(findViewById<ImageView>(R.id.amsc_detail_image))
+                                .load(MagicFileHelper.getColoredFile(mImage!!))
+                                .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL))
+                                .into(findViewById(R.id.amsc_detail_image))
                         mImage!!.show = UiShowType.COLORED.name
                         updateDataInDb(mImage!!)
                     }

@@ -107,7 +107,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
         }
         // 确保连接器已初始化
         IAppCameraConnector.Holder.connector!!
-        val disposable = AuditImageHelper().upload(pathList, fileType).v(AndroidSchedulers.mainThread()).subscribe(
+        val disposable = AuditImageHelper().upload(pathList, fileType).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 Consumer<Boolean> { isPass ->
                     if (LogForest.isLoggable(4, null)) {
                         LogForest.log(4, null, null, "magic - audit passed = $isPass")
@@ -133,7 +133,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
                         DialogUtils.showAuditFailedDialog(this@MagicExportActivity, "login_for_bind_mobile")
                     }
                 })
-        mDisposables.b(disposable)
+        mDisposables.add(disposable)
     }
 
     private fun checkLoginAndMobile(shareTo: MagicShareTo) {
@@ -289,8 +289,8 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
             // on. The current selection is processed off the list and saved as a note
             // automatically. An empty selection does nothing.
             val disposable = Single.fromCallable(Callable { this.getFilePathList() })
-                    .E(Schedulers.io())
-                    .v(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             Consumer<ArrayList<String>> { pathList ->
                                 val fileType = PreviewInfo.loadFileType(this@MagicExportActivity)
@@ -300,7 +300,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
                                 hideProgressDialog()
                                 throwable.printStackTrace()
                             })
-            mDisposables.b(disposable)
+            mDisposables.add(disposable)
         }
     }
 
@@ -556,8 +556,8 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
         }
         if (accept) {
             val disposable = Single.fromCallable(Callable { this.getFilePathList() })
-                    .E(Schedulers.io())
-                    .v(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             Consumer<ArrayList<String>> { pathList ->
                                 val addToAlbumTask = AddToAlbumTask(pathList, Runnable {
@@ -574,7 +574,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
                             Consumer<Throwable> { throwable ->
                                 throwable.printStackTrace()
                             })
-            mDisposables.b(disposable)
+            mDisposables.add(disposable)
         }
     }
 
@@ -634,8 +634,8 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
     private fun startShare(shareTo: MagicShareTo) {
         showProgressDialog()
         val disposable = Single.fromCallable(Callable { this.getFilePathList() })
-                .E(Schedulers.io())
-                .v(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         Consumer<ArrayList<String>> { pathList ->
                             hideProgressDialog()
@@ -687,7 +687,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
                             hideProgressDialog()
                             throwable.printStackTrace()
                         })
-        mDisposables.b(disposable)
+        mDisposables.add(disposable)
     }
 
     /**

@@ -262,7 +262,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
             }
             R.id.amsc_gallery_batch_recognition -> {
                 trackEvent("click_batch_ocr")
-                if (ServiceLocator.accountManager().isLoggedIn()) {
+                if (ServiceLocator.accountManager().hasActiveAccount()) {
                     handleOcrExtract(galleryImageFragment?.allImages)
                 } else {
                     TrackingHelper.trackEvent("scannable", "click_signin_batch_ocr", "yx-scannable-batch-ocr")
@@ -523,7 +523,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
 
     private fun createEnhanceFile(image: Image) {
         showProgressDialog()
-        mDisposables.c(
+        mDisposables.add(
             Observable.create<Boolean> { emitter ->
                 var bytes: ByteArray? = null
                 try {
@@ -540,10 +540,10 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
                 PreviewInfo.update(image)
                 emitter.onNext(true)
                 emitter.onComplete()
-            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).B0{
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn{
                 it.printStackTrace()
                 false
-            }.U0{
+            }.subscribe{
                 if (LogForest.isLoggable(4, null)) {
                     LogForest.log(4, null, null, "magic - " + "create enhance file success")
                 }
@@ -558,7 +558,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
     }
     private fun createColoredEnhanceFile(image: Image) {
         showProgressDialog()
-        mDisposables.c(
+        mDisposables.add(
             Observable.create<Boolean> { emitter ->
                 var bytes: ByteArray? = null
                 try {
@@ -577,10 +577,10 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
                 PreviewInfo.update(image)
                 emitter.onNext(true)
                 emitter.onComplete()
-            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).B0{
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn{
                 it.printStackTrace()
                 false
-            }.U0{
+            }.subscribe{
                 if (LogForest.isLoggable(4, null)) {
                     LogForest.log(4, null, null, "magic - " + "create enhance file success")
                 }
@@ -594,7 +594,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
     private fun signClick() {
         ESignatureHelper.track("click", "")
         trackEvent("click_signature")
-        if (ServiceLocator.accountManager().isLoggedIn()) {
+        if (ServiceLocator.accountManager().hasActiveAccount()) {
             galleryImageFragment?.launchESignatureActivity()
         } else {
             AppHelper.launchLoginWithToast(this, "signature")

@@ -364,7 +364,7 @@ class MagicPuzzleActivity : PdfBaseActivity(),
             return
         }
         // Not being logged in leads to the same upgrade dialog as a free account.
-        if (!ServiceLocator.accountManager().isLoggedIn())  {
+        if (!ServiceLocator.accountManager().hasActiveAccount())  {
             showUpgradeDialog()
             return
         }

@@ -173,7 +173,7 @@ class MagicAboutActivity : BetterFragmentActivity() {
     private fun revokePrivacyConsent() {
         // Log out is only queued when an account is signed in. With no account, the consent flags
         // are still cleared and the process still exits.
-        if (ServiceLocator.accountManager().isLoggedIn) {
+        if (ServiceLocator.accountManager().hasActiveAccount()) {
             // 发送退出登录意图
             val intent = Intent().apply {
                 // The intent carries the current account so the queued log out refers to that
@@ -181,7 +181,7 @@ class MagicAboutActivity : BetterFragmentActivity() {
                 action = "com.obnevio.scannable.action.LOG_OUT"
                 ServiceLocator.accountManager().addAccountToIntent(
                     this,
-                ServiceLocator.accountManager().account
+                ServiceLocator.accountManager().activeOrDefault
                 )
             }
             EvernoteService.enqueueIntent(intent)

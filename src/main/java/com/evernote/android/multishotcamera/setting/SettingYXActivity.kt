@@ -18,7 +18,7 @@ import com.evernote.android.permission.PermissionManager
 import com.evernote.android.permission.PermissionManager.PermissionResult
 import com.evernote.config.ConfigurationManager
 import com.evernote.ui.NotebookPickerActivity
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.scannable.connector.IAppCameraConnector
 
 import j.a.a.b.a
@@ -76,7 +76,7 @@ class SettingYXActivity : AppCompatActivity() {
                                     }
                                     if (IAppCameraConnector.Holder.connector != null) {
                                         val accountInfo =
-                                                Global.accountManager().account.info()
+                                                ServiceLocator.accountManager().activeOrDefault.info()
                                         val intent = Intent()
                                         intent.setClass(this@SettingYXActivity,
                                                 NotebookPickerActivity::class.java)

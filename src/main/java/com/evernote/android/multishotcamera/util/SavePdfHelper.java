@@ -26,11 +26,11 @@ import com.evernote.util.rx.ObservableRebindListener;
 import com.evernote.util.rx.ObservableRegistry;
 import com.evernote.util.rx.RxTransformers;
 
-import g.a.b_2;
-import g.a.i0.c_2;
-import g.a.k0.f_2;
-import g.a.n_2;
-import g.a.q0.a;
+import io.reactivex.Completable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +52,7 @@ public class SavePdfHelper<T extends FragmentActivity & SavePdfHelper.SavePdfAda
   @NonNull private final StorageHelper mStorageHelper;
 
   private final ActivityVisibilityHelper mVisibilityHelper;
-  private c_2 mPdfCreationDisposable;
+  private Disposable mPdfCreationDisposable;
   private boolean mWaitingForStoragePermission;
 
   public SavePdfHelper(
@@ -76,8 +76,8 @@ public class SavePdfHelper<T extends FragmentActivity & SavePdfHelper.SavePdfAda
    * Copies the current result PDF into the album folder. An IOException from the copy goes to the
    * subscriber's error path.
    */
-  private static b_2 exportPdfCompletable() {
-    return b_2.o(new g.a.k0.a() {
+  private static Completable exportPdfCompletable() {
+    return Completable.fromAction(new io.reactivex.functions.Action() {
       @Override
       public void run() throws IOException {
         File resultPdf = new File(MagicImageManager.Companion.instance().getResultPdfFilePath());
@@ -92,7 +92,7 @@ public class SavePdfHelper<T extends FragmentActivity & SavePdfHelper.SavePdfAda
 
         MagicFileHelper.copy(resultPdf, exportedPdf);
       }
-    }).x(a.c());
+    }).subscribeOn(Schedulers.io());
   }
 
   /**
@@ -125,10 +125,10 @@ public class SavePdfHelper<T extends FragmentActivity & SavePdfHelper.SavePdfAda
       }
     } else {
       exportPdfCompletable()
-          .j(RxTransformers.bindToLifecycle(mActivity))
-          .r(g.a.h0.b.a.b())
-          .c(
-              new g.a.n0.a() {
+          .compose(RxTransformers.bindToLifecycle(mActivity))
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribe(
+              new io.reactivex.observers.DisposableCompletableObserver() {
                 @Override
                 public void onComplete() {
                   exportPdfExit();
@@ -194,22 +194,22 @@ public class SavePdfHelper<T extends FragmentActivity & SavePdfHelper.SavePdfAda
 
     // A cached observable means a creation started earlier; reusing it avoids rendering the PDF
     // again after recreation.
-    n_2 save = ObservableCache.get(KEY_CREATE_PDF_CACHE);
+    Observable save = ObservableCache.get(KEY_CREATE_PDF_CACHE);
     if (save == null) {
       save =
           new PdfCreationParams(PdfFormat.A4_VERTICAL)
               .create(mActivity)
-              .H()
-              .e()
-              .f(RxTransformers.cache(KEY_CREATE_PDF_CACHE, mActivity, true));
+              .toObservable()
+              .cache()
+              .compose(RxTransformers.cache(KEY_CREATE_PDF_CACHE, mActivity, true));
     }
 
     mPdfCreationDisposable =
         save
-            .f(RxTransformers.register(mActivity, TAG_CREATE_PDF, true))
-            .q(g.a.h0.b.a.b())
-            .w(
-                new f_2<File>() {
+            .compose(RxTransformers.register(mActivity, TAG_CREATE_PDF, true))
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
+                new Consumer<File>() {
                   @Override
                   public void accept(File pdfFile) {
                     MagicImageManager.Companion.instance().setResultPdfFilePath(pdfFile.getAbsolutePath());
@@ -229,7 +229,7 @@ public class SavePdfHelper<T extends FragmentActivity & SavePdfHelper.SavePdfAda
                     }
                   }
                 },
-                new f_2<Throwable>() {
+                new Consumer<Throwable>() {
                   @Override
                   public void accept(Throwable throwable) {
                     LogForest.INSTANCE.log(6, null, throwable, null);
@@ -239,7 +239,7 @@ public class SavePdfHelper<T extends FragmentActivity & SavePdfHelper.SavePdfAda
                     mVisibilityHelper.dismissDialog("CreatePdfDialog");
                   }
                 },
-                g.a.l0.b.a.c_4);
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION);
   }
 
   public interface SavePdfAdapter extends ObservableRebindListener {

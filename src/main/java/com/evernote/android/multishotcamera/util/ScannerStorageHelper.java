@@ -63,7 +63,7 @@ public class ScannerStorageHelper {
                 }
                 return true;
             }
-        }).I(Schedulers.io()).y(Schedulers.io()).G(new Consumer<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 LOGGER.info("cloudSync startSync: onUserLogin userid = " + userid + ", time = " + System.currentTimeMillis());
@@ -86,7 +86,7 @@ public class ScannerStorageHelper {
     public void onUserLogout(int userid) {
 
         // Logout only logs the ids; no records are moved back.
-        int newUserId = ServiceLocator.accountManager().getAccount().getAccountInfo().getUserId();
+        int newUserId = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getUserId();
         LOGGER.debug("onUserLogout: userId: " + userid + ", newUserId: " + newUserId);
     }
 }

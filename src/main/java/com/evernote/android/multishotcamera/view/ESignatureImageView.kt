@@ -164,7 +164,7 @@ class ESignatureImageView @JvmOverloads constructor(context: Context, attrs: Att
         transformDraw()
 
         // Maps the 0..1 slider value to a similarity of 0.5..0.9 and re-renders the transparent bitmap
-        sampleSimilarityObserver.k1(200, TimeUnit.MILLISECONDS).U0 {
+        sampleSimilarityObserver.throttleLast(200, TimeUnit.MILLISECONDS).subscribe {
             mCurSampleSimilarity = ((it * 0.4) + 0.5).toFloat()
             transparentBitmap(mOriginalBitmap, mCurSampleSimilarity) {
                 // Unlike setImageBitmap, this keeps a null result, so nothing is drawn until a

@@ -2,9 +2,9 @@ package com.evernote.client.gtm.tests
 
 import android.os.Build
 import com.evernote.client.gtm.TestGroups
-import com.evernote.client.gtm.TestId
+import com.evernote.client.gtm.GtmExperiment
 
-class AutofillTest : BaseExperimentTest<AutofillTest.AutofillGroup>(TestId.AUTOFILL_EXPERIMENT, AutofillTest.AutofillGroup::class.java) {
+class AutofillTest : BaseExperimentTest<AutofillTest.AutofillGroup>(GtmExperiment.AUTOFILL_EXPERIMENT, AutofillTest.AutofillGroup::class.java) {
 
     override val defaultGroup: AutofillGroup
         get() = AutofillGroup.A_CONTROL
@@ -25,7 +25,7 @@ class AutofillTest : BaseExperimentTest<AutofillTest.AutofillGroup>(TestId.AUTOF
         /**
          * True only when the enabled group is B_AUTOFILL.
          */
-        fun isAutofillEnabled() = TestGroups.getEnabledTestGroupNonNull(TestId.AUTOFILL_EXPERIMENT) == AutofillGroup.B_AUTOFILL
+        fun isAutofillEnabled() = TestGroups.getEnabledGroupOrDefault<TestGroup>(GtmExperiment.AUTOFILL_EXPERIMENT) == AutofillGroup.B_AUTOFILL
 
         /**
          * Indicates whether the current device is supported for this experiment.

@@ -1,9 +1,9 @@
 package com.evernote.client.gtm.tests
 
 import com.evernote.client.gtm.TestGroups
-import com.evernote.client.gtm.TestId
+import com.evernote.client.gtm.GtmExperiment
 
-class BillingPresentationExperiment : BaseExperimentTest<BillingPresentationExperiment.BILLING_PRESENTATION_GROUP>(TestId.BILLING_PRESENTATION, BillingPresentationExperiment.BILLING_PRESENTATION_GROUP::class.java) {
+class BillingPresentationExperiment : BaseExperimentTest<BillingPresentationExperiment.BILLING_PRESENTATION_GROUP>(GtmExperiment.BILLING_PRESENTATION, BillingPresentationExperiment.BILLING_PRESENTATION_GROUP::class.java) {
     override val defaultGroup: BILLING_PRESENTATION_GROUP
         get() = BILLING_PRESENTATION_GROUP.A_CONTROL
 
@@ -33,9 +33,9 @@ class BillingPresentationExperiment : BaseExperimentTest<BillingPresentationExpe
         fun showMonthly(): Boolean = isMonthlyOnly
 
         private val isAnnualAndMonthly: Boolean
-            get() = TestGroups.getEnabledTestGroupNonNull(TestId.BILLING_PRESENTATION) === BILLING_PRESENTATION_GROUP.C_ANNUAL_MONTHLY
+            get() = TestGroups.getEnabledGroupOrDefault<TestGroup>(GtmExperiment.BILLING_PRESENTATION) === BILLING_PRESENTATION_GROUP.C_ANNUAL_MONTHLY
 
         private val isMonthlyOnly: Boolean
-            get() = TestGroups.getEnabledTestGroupNonNull(TestId.BILLING_PRESENTATION) === BILLING_PRESENTATION_GROUP.B_MONTHLY_ONLY
+            get() = TestGroups.getEnabledGroupOrDefault<TestGroup>(GtmExperiment.BILLING_PRESENTATION) === BILLING_PRESENTATION_GROUP.B_MONTHLY_ONLY
     }
 }

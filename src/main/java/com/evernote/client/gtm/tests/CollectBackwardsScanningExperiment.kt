@@ -1,11 +1,11 @@
 package com.evernote.client.gtm.tests
 
 import com.evernote.client.gtm.TestGroups
-import com.evernote.client.gtm.TestId
+import com.evernote.client.gtm.GtmExperiment
 import scanning.BackwardsScanGroup
 
 class CollectBackwardsScanningExperiment : BaseExperimentTest<CollectBackwardsScanningExperiment.CollectBackwardsScanningGroup>(
-        TestId.COLLECT_BACKWARDS_SCANNING_EXPERIMENT, CollectBackwardsScanningExperiment.CollectBackwardsScanningGroup::class.java) {
+        GtmExperiment.COLLECT_BACKWARDS_SCANNING_EXPERIMENT, CollectBackwardsScanningExperiment.CollectBackwardsScanningGroup::class.java) {
 
     override val defaultGroup: CollectBackwardsScanningGroup
         get() = CollectBackwardsScanningGroup.A_CONTROL
@@ -45,7 +45,7 @@ class CollectBackwardsScanningExperiment : BaseExperimentTest<CollectBackwardsSc
         fun getEnabledGroup(): CollectBackwardsScanningGroup {
             // Throws ClassCastException if the group stored for this id is not a
             // CollectBackwardsScanningGroup.
-            return TestGroups.getEnabledTestGroupNonNull(TestId.COLLECT_BACKWARDS_SCANNING_EXPERIMENT) as CollectBackwardsScanningGroup
+            return TestGroups.getEnabledGroupOrDefault<TestGroup>(GtmExperiment.COLLECT_BACKWARDS_SCANNING_EXPERIMENT) as CollectBackwardsScanningGroup
         }
     }
 }

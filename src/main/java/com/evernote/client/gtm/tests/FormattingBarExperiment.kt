@@ -1,9 +1,9 @@
 package com.evernote.client.gtm.tests
 
 import com.evernote.client.gtm.TestGroups
-import com.evernote.client.gtm.TestId
+import com.evernote.client.gtm.GtmExperiment
 
-class FormattingBarExperiment : BaseExperimentTest<FormattingBarExperiment.FormattingBarGroup>(TestId.FORMATTING_BAR_EXPERIMENT,
+class FormattingBarExperiment : BaseExperimentTest<FormattingBarExperiment.FormattingBarGroup>(GtmExperiment.FORMATTING_BAR_EXPERIMENT,
     FormattingBarExperiment.FormattingBarGroup::class.java) {
 
     override val defaultGroup: FormattingBarGroup
@@ -26,7 +26,7 @@ class FormattingBarExperiment : BaseExperimentTest<FormattingBarExperiment.Forma
         /**
          * Throws ClassCastException if the group stored for this id is of another type.
          */
-        fun getEnabledGroup() = TestGroups.getEnabledTestGroupNonNull(TestId.FORMATTING_BAR_EXPERIMENT) as FormattingBarGroup
+        fun getEnabledGroup() = TestGroups.getEnabledGroupOrDefault<TestGroup>(GtmExperiment.FORMATTING_BAR_EXPERIMENT) as FormattingBarGroup
 
         fun isNewFormattingBarEnabled() = getEnabledGroup() == FormattingBarGroup.B_NEW_FORMATTING_BAR
     }

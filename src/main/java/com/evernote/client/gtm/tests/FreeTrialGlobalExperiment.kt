@@ -2,10 +2,10 @@ package com.evernote.client.gtm.tests
 
 import com.evernote.client.AccountUtils
 import com.evernote.client.gtm.TestGroups
-import com.evernote.client.gtm.TestId
-import com.evernote.util.AppComponents
+import com.evernote.client.gtm.GtmExperiment
+import com.evernote.util.ServiceLocator
 
-class FreeTrialGlobalExperiment : BaseExperimentTest<FreeTrialGlobalExperiment.FREE_TRIAL_GROUP>(TestId.FREE_TRIALS_GLOBAL, FreeTrialGlobalExperiment.FREE_TRIAL_GROUP::class.java) {
+class FreeTrialGlobalExperiment : BaseExperimentTest<FreeTrialGlobalExperiment.FREE_TRIAL_GROUP>(GtmExperiment.FREE_TRIALS_GLOBAL, FreeTrialGlobalExperiment.FREE_TRIAL_GROUP::class.java) {
 
     override val defaultGroup: FREE_TRIAL_GROUP
         get() = FREE_TRIAL_GROUP.A_CONTROL
@@ -16,7 +16,7 @@ class FreeTrialGlobalExperiment : BaseExperimentTest<FreeTrialGlobalExperiment.F
      * Include this device in the experiment if the current account is not a paying account
      * and was synced recently.
      */
-    override fun shouldIncludeDeviceInTest() = !BaseExperimentTest.isPayingCurrentAccount && AccountUtils.wasSyncedRecently(AppComponents.accountManager().account)
+    override fun shouldIncludeDeviceInTest() = !BaseExperimentTest.isPayingCurrentAccount && AccountUtils.wasSyncedRecently(ServiceLocator.accountManager().activeOrDefault)
 
     /**
      * A_CONTROL is also the default group.
@@ -32,7 +32,7 @@ class FreeTrialGlobalExperiment : BaseExperimentTest<FreeTrialGlobalExperiment.F
          * on this flag, so reassigning this group changes who enters them.
          */
         val isFreeTrialEnabled: Boolean
-            get() = TestGroups.getEnabledTestGroupNonNull(TestId.FREE_TRIALS_GLOBAL) === FREE_TRIAL_GROUP.B_FREE_TRIAL
+            get() = TestGroups.getEnabledGroupOrDefault<TestGroup>(GtmExperiment.FREE_TRIALS_GLOBAL) === FREE_TRIAL_GROUP.B_FREE_TRIAL
 
         /**
          * Show Free Trials if the user is in the Free Trial group.

@@ -1,10 +1,10 @@
 package com.evernote.client.gtm.tests
 
 import com.evernote.client.gtm.TestGroups
-import com.evernote.client.gtm.TestId
+import com.evernote.client.gtm.GtmExperiment
 
 class FreeTrialPlacementWithBasicExperiment :
-    BaseExperimentTest<FreeTrialPlacementWithBasicExperiment.FREE_TRIAL_PLACEMENT_GROUP>(TestId.FREE_TRIALS_WITH_BASIC, FreeTrialPlacementWithBasicExperiment.FREE_TRIAL_PLACEMENT_GROUP::class.java) {
+    BaseExperimentTest<FreeTrialPlacementWithBasicExperiment.FREE_TRIAL_PLACEMENT_GROUP>(GtmExperiment.FREE_TRIALS_WITH_BASIC, FreeTrialPlacementWithBasicExperiment.FREE_TRIAL_PLACEMENT_GROUP::class.java) {
     companion object {
         /**
          * Returns true if the user is in Group A
@@ -42,18 +42,18 @@ class FreeTrialPlacementWithBasicExperiment :
          * Identity comparison is enough here because each enum constant is a single instance.
          */
         private val isControlGroup: Boolean
-            get() = TestGroups.getEnabledTestGroupNonNull(TestId.FREE_TRIALS_WITH_BASIC) === FREE_TRIAL_PLACEMENT_GROUP.A_CONTROL
+            get() = TestGroups.getEnabledGroupOrDefault<TestGroup>(GtmExperiment.FREE_TRIALS_WITH_BASIC) === FREE_TRIAL_PLACEMENT_GROUP.A_CONTROL
 
         private val isFreeTrialAfterFleGroup: Boolean
             get() {
                 // Each check reads the enabled group afresh on every call rather than caching it.
-                val enableGroup = TestGroups.getEnabledTestGroupNonNull(TestId.FREE_TRIALS_WITH_BASIC)
+                val enableGroup = TestGroups.getEnabledGroupOrDefault<TestGroup>(GtmExperiment.FREE_TRIALS_WITH_BASIC)
                 return enableGroup === FREE_TRIAL_PLACEMENT_GROUP.B_FLE_FT_NO_BASIC || enableGroup === FREE_TRIAL_PLACEMENT_GROUP.C_FLE_FT_BASIC
             }
 
         private val isFreeTrialBeforeFleGroup: Boolean
             get() {
-                val enableGroup = TestGroups.getEnabledTestGroupNonNull(TestId.FREE_TRIALS_WITH_BASIC)
+                val enableGroup = TestGroups.getEnabledGroupOrDefault<TestGroup>(GtmExperiment.FREE_TRIALS_WITH_BASIC)
                 return enableGroup === FREE_TRIAL_PLACEMENT_GROUP.D_FT_FIRST_NO_BASIC || enableGroup === FREE_TRIAL_PLACEMENT_GROUP.E_FT_FIRST_BASIC
             }
 
@@ -64,7 +64,7 @@ class FreeTrialPlacementWithBasicExperiment :
          */
         private val isContinueWithBasicGroup: Boolean
             get() {
-                val enableGroup = TestGroups.getEnabledTestGroupNonNull(TestId.FREE_TRIALS_WITH_BASIC)
+                val enableGroup = TestGroups.getEnabledGroupOrDefault<TestGroup>(GtmExperiment.FREE_TRIALS_WITH_BASIC)
                 return enableGroup === FREE_TRIAL_PLACEMENT_GROUP.C_FLE_FT_BASIC || enableGroup === FREE_TRIAL_PLACEMENT_GROUP.E_FT_FIRST_BASIC
             }
     }

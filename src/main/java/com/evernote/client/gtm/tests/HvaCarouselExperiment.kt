@@ -2,9 +2,9 @@ package com.evernote.client.gtm.tests
 
 import com.evernote.PrefKeys
 import com.evernote.client.gtm.TestGroups
-import com.evernote.client.gtm.TestId
+import com.evernote.client.gtm.GtmExperiment
 
-class HvaCarouselExperiment : BaseExperimentTest<HvaCarouselExperiment.HVA_CAROUSEL_GROUP>(TestId.HVA_CAROUSEL, HvaCarouselExperiment.HVA_CAROUSEL_GROUP::class.java) {
+class HvaCarouselExperiment : BaseExperimentTest<HvaCarouselExperiment.HVA_CAROUSEL_GROUP>(GtmExperiment.HVA_CAROUSEL, HvaCarouselExperiment.HVA_CAROUSEL_GROUP::class.java) {
 
     override val defaultGroup: HVA_CAROUSEL_GROUP
         get() = HVA_CAROUSEL_GROUP.A_CONTROL
@@ -40,6 +40,6 @@ class HvaCarouselExperiment : BaseExperimentTest<HvaCarouselExperiment.HVA_CAROU
          * The user must be in group B to enable the HVA Carousel.
          * @return true if the user should see the HVA Carousel, false otherwise.
          */
-        fun isHvaCarouselEnabled() = TestGroups.getEnabledTestGroupNonNull(TestId.HVA_CAROUSEL) === HVA_CAROUSEL_GROUP.B_HVA_CAROUSEL
+        fun isHvaCarouselEnabled() = TestGroups.getEnabledGroupOrDefault<TestGroup>(GtmExperiment.HVA_CAROUSEL) === HVA_CAROUSEL_GROUP.B_HVA_CAROUSEL
     }
 }

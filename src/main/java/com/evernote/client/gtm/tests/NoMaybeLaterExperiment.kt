@@ -8,7 +8,7 @@ import com.evernote.client.gtm.GtmExperiment
  */
 class NoMaybeLaterExperiment: BaseExperimentTest<NoMaybeLaterExperiment.NoMaybeLaterGroup>(GtmExperiment.NO_MAYBE_LATER_EXPERIMENT, NoMaybeLaterExperiment.NoMaybeLaterGroup::class.java) {
 
-    override fun getDefaultGroup() = NoMaybeLaterGroup.A_CONTROL
+    override val defaultGroup get() = NoMaybeLaterGroup.A_CONTROL
 
     override fun clearTestState() = false
 
@@ -18,12 +18,12 @@ class NoMaybeLaterExperiment: BaseExperimentTest<NoMaybeLaterExperiment.NoMaybeL
         return FirstNoteReminderTest.showMessage()
     }
 
-    enum class NoMaybeLaterGroup(private val groupName: String) : TestGroup {
+    enum class NoMaybeLaterGroup(private val mGroupName: String) : TestGroup {
         A_CONTROL("A_Control"),
         B_NO_MAYBE_LATER("B_NoMaybeLater")
         ;
 
-        override fun getGroupName() = groupName
+        override val groupName: String get() = mGroupName
     }
 
     companion object

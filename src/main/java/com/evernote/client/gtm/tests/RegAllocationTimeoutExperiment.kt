@@ -6,7 +6,7 @@ import com.evernote.client.gtm.GtmExperiment
 
 class RegAllocationTimeoutExperiment : BaseExperimentTest<RegAllocationTimeoutExperiment.RegAllocationTimeoutGroup>(GtmExperiment.REGISTRATION_ALLOCATION_TIMEOUT, RegAllocationTimeoutExperiment.RegAllocationTimeoutGroup::class.java) {
 
-    override fun getDefaultGroup() = RegAllocationTimeoutGroup.A_CONTROL
+    override val defaultGroup get() = RegAllocationTimeoutGroup.A_CONTROL
 
     override fun shouldIncludeDeviceInTest() = true
 
@@ -15,7 +15,7 @@ class RegAllocationTimeoutExperiment : BaseExperimentTest<RegAllocationTimeoutEx
      */
     override fun getEnabledTestGroup(allowOverrides: Boolean): RegAllocationTimeoutGroup {
         if (allowOverrides) {
-            val overrideGroup = getOverrideGroup()
+            val overrideGroup = this.overrideGroup
             if (!TextUtils.isEmpty(overrideGroup)) {
                 // The override is looked up by group name, so the enum strings below must match
                 // stored override values.
@@ -42,7 +42,7 @@ class RegAllocationTimeoutExperiment : BaseExperimentTest<RegAllocationTimeoutEx
         B_TIMEOUT("B_Timeout")
         ;
 
-        override fun getGroupName() = mGroupName
+        override val groupName: String get() = mGroupName
     }
 
     companion object

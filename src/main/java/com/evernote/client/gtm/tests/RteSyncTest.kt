@@ -7,7 +7,7 @@ class RteSyncTest : BaseExperimentTest<RteSyncTest.RteSyncGroup>(GtmExperiment.R
     /**
      * The default is the B group, not A_CONTROL, so devices without an assignment get RTE sync 2.
      */
-    override fun getDefaultGroup() = RteSyncGroup.B_RTESYNC_2
+    override val defaultGroup get() = RteSyncGroup.B_RTESYNC_2
 
     override fun clearTestState() = true
 
@@ -18,7 +18,7 @@ class RteSyncTest : BaseExperimentTest<RteSyncTest.RteSyncGroup>(GtmExperiment.R
         B_RTESYNC_2("B_RteSync_2")
         ;
 
-        override fun getGroupName() = testGroupName
+        override val groupName: String get() = testGroupName
     }
 
     companion object

@@ -5,7 +5,7 @@ import com.evernote.client.gtm.TestGroups
 
 class SkittleExperimentGroups : BaseExperimentTest<SkittleExperimentGroups.SkittleGroup>(GtmExperiment.SKITTLE_EXPERIMENT_GROUPS, SkittleExperimentGroups.SkittleGroup::class.java) {
 
-    override fun getDefaultGroup() = SkittleGroup.A_SKITTLE_FLE
+    override val defaultGroup get() = SkittleGroup.A_SKITTLE_FLE
 
     override fun clearTestState() = false
 
@@ -16,7 +16,7 @@ class SkittleExperimentGroups : BaseExperimentTest<SkittleExperimentGroups.Skitt
         B_SKITTLE_INTERACTION("B_SkittleInteraction")
         ;
 
-        override fun getGroupName() = group
+        override val groupName: String get() = group
     }
 
     companion object {
@@ -26,7 +26,7 @@ class SkittleExperimentGroups : BaseExperimentTest<SkittleExperimentGroups.Skitt
          * step.
          */
         fun isSkittleFleGroup(): Boolean {
-            return TestGroups.getEnabledGroupOrDefault(GtmExperiment.SKITTLE_EXPERIMENT_GROUPS) == SkittleGroup.A_SKITTLE_FLE
+            return TestGroups.getEnabledGroupOrDefault<TestGroup>(GtmExperiment.SKITTLE_EXPERIMENT_GROUPS) == SkittleGroup.A_SKITTLE_FLE
         }
     }
 }

@@ -538,7 +538,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             // A saved entry that fails to restore is logged and dropped, so the reopened block can
             // hold fewer pages than were saved.
             try {
-                ResourceViewGroup rvg = viewFactory.restoreView2(context, rvgSavedInstance);
+                ResourceViewGroup rvg = viewFactory.restoreDetachedView(context, rvgSavedInstance);
                 rvgUnderInk.add(rvg);
             } catch (Exception e) {
                 LOG.error("createAndAddRichViewGroup()::", e);
@@ -1036,7 +1036,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                         textRvg = lastRvg;
                     }
                     // choose a text blob for focus if there is one
-                    if (rvgSavedInstance.focused) {
+                    if (rvgSavedInstance.hasSelection) {
                         if (p instanceof EditTextViewGroup.EditTextRVGSavedInstance) {
                             final EditTextViewGroup.EditTextRVGSavedInstance etInstance = (EditTextViewGroup.EditTextRVGSavedInstance) p;
                             cursorOffset = etInstance.cursorPosition;
@@ -1125,13 +1125,13 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         }
         RichViewGroup rvg;
         try {
-            rvg = rvgFactory.getFactory(savedInstance.type).restoreView(context, savedInstance, index);
+            rvg = rvgFactory.getFactory(savedInstance.viewType).createViewAt(context, savedInstance, index);
         } catch (Exception e) {
             LOG.error("createAndAddRichViewGroup()::", e);
             SystemUtils.reportException(e);
             // On failure the saved content is lost, but a view of the same type still takes its
             // place.
-            rvg = rvgFactory.getFactory(savedInstance.type).createView(context);
+            rvg = rvgFactory.getFactory(savedInstance.viewType).createView(context);
         }
         return rvg;
     }
@@ -1149,9 +1149,9 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                         }
                     }
                 }
-            }).x().C(Schedulers.io())
-                    .w(AndroidSchedulers.mainThread())
-                    .d(buildAttachmentInsertion(attachment, altTag, borderColor));
+            }).onErrorComplete().subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .andThen(buildAttachmentInsertion(attachment, altTag, borderColor));
         }
         return buildAttachmentInsertion(attachment, altTag, borderColor);
     }
@@ -1223,9 +1223,9 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                         }
                     }
                 }
-            }).x().C(Schedulers.io())
-                    .w(AndroidSchedulers.mainThread())
-                    .d(buildTextInsertion(data));
+            }).onErrorComplete().subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .andThen(buildTextInsertion(data));
         }
         return buildTextInsertion(data);
     }
@@ -1263,7 +1263,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                         final Attachment attachment = new Attachment(context,
                                 imageResource.uri, 11,
                                 null, imageResource.mime, -1L, null, imageResource.hash);
-                        attachment.signature = PageSignature.fromUri(context, attachment.getUri(), attachment.mime);
+                        attachment.inkSignature = PageSignature.fromUri(context, attachment.getUri(), attachment.mime);
                         attachment.appData = HandwritingUtils.createHandwritingBundle();
                         attachment.getScaledBitmap(true);
 
@@ -1568,7 +1568,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                     }
                     // Any table tag, or a parse failure, means nothing is replaced; a toast is
                     // shown instead.
-                    if (TableViewGroup.TABLE_TAGS.containsKey(tag)) {
+                    if (TableViewGroup.SPECIAL_TAGS.containsKey(tag)) {
                         canInline[0] = false;
                     }
                 }
@@ -1589,7 +1589,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         if (encryptedSpans != null && encryptedSpans.length != 0) {
             // The watcher is detached during the span edits so they do not reach the normal
             // editing callbacks, and it is re-attached afterwards.
-            TextWatcher watcher = richViewGroup.getEditHelper().getTextWatcher();
+            TextWatcher watcher = richViewGroup.getParent().getTextWatcher();
             if (watcher != null) {
                 editText.removeTextChangedListener(watcher);
             }
@@ -1624,11 +1624,11 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             // spans. The icon and the text are both read-only.
             editable.setSpan(imageSpan, startOffset, textStart, 33);
             editable.setSpan(new EvernoteReadOnlySpan(), startOffset, textStart, 33);
-            EvernoteDecryptedTextSpan decryptedSpan = new EvernoteDecryptedTextSpan(encryptedSpans[0].cipher,
-                    encryptedSpans[0].keyLength, encryptedSpans[0].hint, encryptedSpans[0].content);
+            EvernoteDecryptedTextSpan decryptedSpan = new EvernoteDecryptedTextSpan(encryptedSpans[0].keyId,
+                    encryptedSpans[0].ivValue, encryptedSpans[0].saltValue, encryptedSpans[0].payload);
             int textEnd = startOffset + spannable.length();
             editable.setSpan(decryptedSpan, textStart, textEnd, 33);
-            editable.setSpan(new BackgroundColorSpan(EvernoteDecryptedTextSpan.BACKGROUND_COLOR), textStart, textEnd, 33);
+            editable.setSpan(new BackgroundColorSpan(EvernoteDecryptedTextSpan.backgroundColor), textStart, textEnd, 33);
             editable.setSpan(new EvernoteReadOnlySpan(), textStart, textEnd, 33);
             if (watcher != null) {
                 editText.addTextChangedListener(watcher);
@@ -2084,7 +2084,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         try {
             // Acts only when no descendant holds focus; it also saves any open ink.
             if (container != null && !container.hasFocus()) {
-                toolbar.deactivate();
+                toolbar.disableAllButtons();
                 setFocussedRvg(null);
                 stopInkEditorAndSaveAsync2(InkControlListener.CloseReason.ReasonFocusLost);
             }
@@ -2286,7 +2286,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             }
             if (next instanceof ResourceViewGroup) {
                 Resource attachment = ((ResourceViewGroup) next).attachment;
-                if (attachment != null && attachment.signature != null) {
+                if (attachment != null && attachment.inkSignature != null) {
                     return next;
                 }
             }

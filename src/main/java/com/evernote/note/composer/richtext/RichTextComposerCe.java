@@ -98,7 +98,7 @@ import com.evernote.ui.note.SharedTemplateData;
 import com.evernote.util.SystemServices;
 import com.evernote.util.DeviceQuirks;
 import com.evernote.util.FeatureFlags;
-import com.evernote.util.Global;
+import com.evernote.util.ServiceLocator;
 import com.evernote.util.HandwritingUtils;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.JsonBuilder;
@@ -309,7 +309,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                     String payload = eventParser.toMessage(actionNotificationResponse);
 
                     composer.bridge.execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.RESOLVE_ACTION_NOTIFICATION)
-                            .withMessage(payload));
+                            .setRawData(payload));
                 }
             }
         });
@@ -448,7 +448,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         Editor actualNew = editorFactory.resolve(type);
         if (actualNew != editor) {
             editor = actualNew;
-            if (Global.features().isDebug()) {
+            if (ServiceLocator.features().isDebug()) {
                 loadEditorUrl();
             }
             if (webView != null) {
@@ -594,7 +594,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                     // The original event goes back with the chosen id so CE can match the choice
                     // to its object.
                     bridge.executeForResult(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.OPTION_SELECTED)
-                            .withValue(JsonBuilder.create().put("showEvent", object).put("selectedOptionId", id)), true, null);
+                            .setData(JsonBuilder.builder().put("showEvent", object).put("selectedOptionId", id)), true, null);
                 }
             });
 
@@ -740,7 +740,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             return;
         }
         if (webView != null) {
-            if (Global.features().isDebug()) {
+            if (ServiceLocator.features().isDebug()) {
                 loadEditorUrl();
             } else {
                 webView.loadUrl(editor.getFileUrl());
@@ -771,7 +771,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                     .replace("${trackEnabledChanges}", JavascriptCommand.CeCommand.toCommandList(enabledCommands))
                     .replace("${locale}", "'" + LocaleKt.toLocaleCode(Locale.getDefault()) + "'")
                     .replace("${richlinkEnabled}",
-                            String.valueOf(Global.features().isEnabled(
+                            String.valueOf(ServiceLocator.features().isEnabled(
                                     FeatureFlags.Feature.RICH_LINKS,
                                     account)));
 
@@ -1078,7 +1078,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             return;
         }
         JavascriptCommand.JavascriptCommandBuilder builder = new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.CREATE_LINK);
-        builder.withValue(text);
+        builder.setData(text);
         bridge.execute(builder);
     }
 
@@ -1167,9 +1167,9 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 // plain string.
                 try {
                     JSONObject json = new JSONObject(encodedContent);
-                    builder.withValue(json);
+                    builder.setData(json);
                 } catch (Exception e) {
-                    builder.withValue(encodedContent);
+                    builder.setData(encodedContent);
                 }
                 bridge.execute(builder);
             }
@@ -1177,7 +1177,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     }
 
     public void triggerCrashTest() {
-        if (Global.features().isDebug()) {
+        if (ServiceLocator.features().isDebug()) {
             webView.loadUrl("chrome://crash");
         }
     }
@@ -1209,7 +1209,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         if (!isBridgeReady()) {
             return;
         }
-        bridge.executeForResult(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.CREATE_SUMMARY).withValue(comment), focusChange, action);
+        bridge.executeForResult(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.CREATE_SUMMARY).setData(comment), focusChange, action);
     }
 
     public void createTemplate() {
@@ -1218,7 +1218,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         }
 
         bridge.execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.CREATE_TEMPLATE)
-                .withMessage(eventParser.toMessage(new CreateTemplateCeEvent(getEditorSourceRef(), isInkAvailable()))));
+                .setRawData(eventParser.toMessage(new CreateTemplateCeEvent(getEditorSourceRef(), isInkAvailable()))));
     }
 
     public void requestBlur2() {
@@ -1250,8 +1250,8 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         // Only the first clip item is pasted, as text in "simple" mode.
         ClipData.Item item = clip.getItemAt(0);
 
-        JsonBuilder m = JsonBuilder.create().put("value", item.getText()).putOpt("mode", "simple");
-        bridge.execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.PASTE).withValue(m.build()));
+        JsonBuilder m = JsonBuilder.builder().put("value", item.getText()).putOptional("mode", "simple");
+        bridge.execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.PASTE).setData(m.build()));
     }
 
     public void requestEditable2(final boolean editable) {
@@ -1259,7 +1259,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             return;
         }
         logger.debug("requestEditable(" + editable + ")");
-        JavascriptCommand.JavascriptCommandBuilder builder = new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.EDITABLE).withValue(editable);
+        JavascriptCommand.JavascriptCommandBuilder builder = new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.EDITABLE).setData(editable);
 
         bridge.executeForResult(builder, false, new ItemConsumer<Integer>() {
             @Override
@@ -1300,7 +1300,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     @Override
     public void onDecryptRequested(JSONObject crypto) throws JSONException {
         // "rev" is optional and defaults to "".
-        JSONObject cryptoData = JsonBuilder.create().put("id", crypto.getString("id")).put("rev", crypto.optString("rev", "")).build();
+        JSONObject cryptoData = JsonBuilder.builder().put("id", crypto.getString("id")).put("rev", crypto.optString("rev", "")).build();
         fragment.showDecryptDialog(cryptoData, crypto.getString("cipherText"), crypto.getString("hint"), crypto.getString("cipher"));
     }
 
@@ -1333,7 +1333,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
 
                 String keywordString = info.getKeywordString();
                 if (!TextUtils.isEmpty(keywordString)) {
-                    js = JsonBuilder.create().put("value", keywordString)
+                    js = JsonBuilder.builder().put("value", keywordString)
                             .put("highlight", "all");
 
                     List<String> resourceHighlights = info.getResourceHighlightableImages();
@@ -1353,7 +1353,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                                             // The highlight items move out of the region into a
                                             // "reco" object, together with the image's width and
                                             // height.
-                                            JSONObject reco = JsonBuilder.create().put("items", o.remove("highlight"))
+                                            JSONObject reco = JsonBuilder.builder().put("items", o.remove("highlight"))
                                                     .put("width", draftRes.width).put("height", draftRes.height).build();
                                             o.put("reco", reco);
                                             highlights.put(o);
@@ -1384,11 +1384,11 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                             public void accept(String response) {
                                 try {
                                     JSONObject resObj = new JSONObject(response);
-                                    JsonBuilder accentuateOptions = JsonBuilder.create().put("clearFirst", true)
+                                    JsonBuilder accentuateOptions = JsonBuilder.builder().put("clearFirst", true)
                                             .put("boxes", resObj.getJSONArray("items"))
                                             .put("selectedBoxIndex", resObj.getInt("index"));
                                     bridge.execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.ACCENTUATE)
-                                            .withValue(accentuateOptions));
+                                            .setData(accentuateOptions));
                                 } catch (JSONException e) {
                                     logger.error("Can't parse returned search results", e);
                                 }
@@ -1398,7 +1398,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                     }
 
                     bridge.queryValue(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.FIND)
-                            .withValue(object), true, innerCallback);
+                            .setData(object), true, innerCallback);
                 } else {
                     callback.accept(null);
                 }
@@ -1415,7 +1415,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
 
             logger.debug("requestRTCFocus(): RTE_FOCUS " + SystemUtils.getCallStack(5));
 
-            requestEditorFocusWith(JsonBuilder.of("force", true), forceShowKeyboard, callback);
+            requestEditorFocusWith(JsonBuilder.singleToJson("force", true), forceShowKeyboard, callback);
         }
     }
 
@@ -1526,7 +1526,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         webView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                JSONObject object = JsonBuilder.create().put("pos", "top").
+                JSONObject object = JsonBuilder.builder().put("pos", "top").
                         put("force", !keyboardOpened).put("scroll", true).build();
                 focusEditorAt(object);
             }
@@ -1540,7 +1540,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             ActivateAppCeEvent activateAppCeEvent = (ActivateAppCeEvent) event;
             if (activateAppCeEvent.getApp() == CeApp.CE) {
                 String payload = eventParser.toMessage(activateAppCeEvent.getPayload());
-                bridge.execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.ACTIVATE_APP).withMessage(payload));
+                bridge.execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.ACTIVATE_APP).setRawData(payload));
             }
 
         } else if (event instanceof ContentChangedCeEvent) {
@@ -1560,7 +1560,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
 
         } else if (event instanceof FormDialogResponse) {
             String payload = eventParser.toMessage(event);
-            bridge.execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.RESOLVE_FORM_DIALOG).withMessage(payload));
+            bridge.execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.RESOLVE_FORM_DIALOG).setRawData(payload));
 
         } else if (event instanceof ActionNotificationRequest) {
             // Posted through handler2 so the notification is shown on the view's thread.
@@ -1575,8 +1575,8 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             // two denials within 500 ms reactivate and refocus the editor
             if ((System.currentTimeMillis() - lastDeniedTime) < 500L && !fragment.isClosing()) {
                 if (ceNoteListener != null && !ceNoteListener.isBusy()) {
-                    bridge.execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.ACTIVE).withValue(true));
-                    bridge.execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.FOCUS).withValue("focus"));
+                    bridge.execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.ACTIVE).setData(true));
+                    bridge.execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.FOCUS).setData("focus"));
                 }
             }
             // Static, so denials are timed across all composer instances; it is updated on every
@@ -1669,7 +1669,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     protected void requestEditorFocusWith(@Nullable final JSONObject loc, boolean forceShowKeyboard, @Nullable final ItemConsumer<Integer> callback) {
         JavascriptCommand.JavascriptCommandBuilder message = new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.RTE_FOCUS);
         if (loc != null) {
-            message.withValue(loc);
+            message.setData(loc);
         }
         logger.debug("requestRTEFocus(): INCREMENT to " + pendingFocusCount.incrementAndGet());
         bridge.executeForResult(message, forceShowKeyboard, new ItemConsumer<Integer>() {
@@ -1692,8 +1692,8 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
 
     protected void restoreLastSelection() {
         JSONObject object = lastSelection != null
-                ? JsonBuilder.of("selection", lastSelection)
-                : JsonBuilder.of("restoreLastSelection", true);
+                ? JsonBuilder.singleToJson("selection", lastSelection)
+                : JsonBuilder.singleToJson("restoreLastSelection", true);
         requestEditorFocusWith(object, false, null);
     }
 
@@ -1987,12 +1987,12 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         JSONObject sObj = null;
 
         if (canPastePlain() && lastSelection != null) {
-            sObj = JsonBuilder.of("selection", lastSelection);
+            sObj = JsonBuilder.singleToJson("selection", lastSelection);
             lastSelection = null;
         }
 
         if (sObj == null && selection != null) {
-            sObj = JsonBuilder.of("selection", selection);
+            sObj = JsonBuilder.singleToJson("selection", selection);
         }
 
         requestEditorFocusWith(sObj, false, null);
@@ -2020,7 +2020,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         if (!isBridgeReady()) {
             return;
         }
-        bridge.execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.RTE_CONTENT).withValue(JsonBuilder.of("content", "")));
+        bridge.execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.RTE_CONTENT).setData(JsonBuilder.singleToJson("content", "")));
     }
 
     @Override
@@ -2066,7 +2066,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         // On devices that need it, the last selection is restored 100 ms after a configuration
         // change, and focus goes back to the web view.
         if (DeviceQuirks.needsSelectionRestore() && selection != null) {
-            final JSONObject sObj = JsonBuilder.of("restoreLastSelection", true);
+            final JSONObject sObj = JsonBuilder.singleToJson("restoreLastSelection", true);
 
             handler2.postDelayed(new Runnable() {
                 @Override
@@ -2158,7 +2158,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             webView.getViewTreeObserver().addOnGlobalFocusChangeListener(focusChangeListener);
 
             if (!isInEditMode()) {
-                if (Global.features().isDebug()) {
+                if (ServiceLocator.features().isDebug()) {
                     WebView.setWebContentsDebuggingEnabled(true);
                 }
                 WebSettings webSettings = webView.getSettings();
@@ -2354,7 +2354,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         if (isWebViewUsable() && isBridgeReady() && webView.hasFocus() && fragment.isSaveEnabled()) {
             logger.debug("scrollCursorInFocus(): RTE_FOCUS " + SystemUtils.getCallStack(5));
 
-            JSONObject object = JsonBuilder.create().put("scroll", true).build();
+            JSONObject object = JsonBuilder.builder().put("scroll", true).build();
             focusEditorAt(object);
         }
     }
@@ -2438,7 +2438,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 if (!editable) {
                     toolbar.hideFormatting();
                 }
-                bridge.execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.ACTIVE).withValue(editable));
+                bridge.execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.ACTIVE).setData(editable));
 
                 if (callback != null) {
                     callback.onDone();
@@ -2484,11 +2484,11 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         }
         updateMargin();
 
-        JsonBuilder paramContent = JsonBuilder.create().put("type", "enml");
+        JsonBuilder paramContent = JsonBuilder.builder().put("type", "enml");
         PrefKeys.StringPref devNote;
         // In debug builds, a pref can supply ENML that replaces the first load only;
         // useLocalContent is then cleared so later loads use text. A pref value of "x" skips this.
-        if (Global.features().isDebug() && !(devNote = PrefKeys.TestPrefKeys.forceLoadEnml).matches("x")) {
+        if (ServiceLocator.features().isDebug() && !(devNote = PrefKeys.TestPrefKeys.forceLoadEnml).matches("x")) {
             paramContent.put("content", useLocalContent ? devNote.getValue() : text.toString());
             useLocalContent = false;
         } else {
@@ -2500,7 +2500,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             paramContent.put("resources", attachmentsToJson(resources, fragment.isPersonalNotebook()));
         }
 
-        JavascriptCommand.JavascriptCommandBuilder rteContentBuilder = new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.RTE_CONTENT).withValue(paramContent);
+        JavascriptCommand.JavascriptCommandBuilder rteContentBuilder = new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.RTE_CONTENT).setData(paramContent);
         loadContent2(rteContentBuilder, resources, metaInfo, callback);
     }
 
@@ -2543,7 +2543,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             return;
         }
         bridge.executeForResult(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.RTE_CONTENT)
-                .withValue(JsonBuilder.create().put("type", "html").put("content", text.toString())), false, new ItemConsumer<Integer>() {
+                .setData(JsonBuilder.builder().put("type", "html").put("content", text.toString())), false, new ItemConsumer<Integer>() {
             @Override
             public void accept(Integer value) {
                 setLoadingState(ContentLoadingState.COMPLETED);
@@ -2783,7 +2783,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                         removeInkFragment();
                     }
 
-                    bridge.executeForResult(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.RESOURCES).withValue(sbArray), true, new ItemConsumer<Integer>() {
+                    bridge.executeForResult(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.RESOURCES).setData(sbArray), true, new ItemConsumer<Integer>() {
                         @Override
                         public void accept(Integer value) {
                             notifyContentChanged(true);
@@ -2827,7 +2827,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
 
     @WorkerThread
     public String fetchEnml(boolean resetChanges) {
-        return fetchEnmlFromCe(JsonBuilder.create().put("type", "enml").put("resetChangesState", resetChanges));
+        return fetchEnmlFromCe(JsonBuilder.builder().put("type", "enml").put("resetChangesState", resetChanges));
     }
 
     @WorkerThread
@@ -3025,7 +3025,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     private void restoreEditorFocusDelayed() {
         final JSONObject object = selection != null
                 ? new JSONObject()
-                : JsonBuilder.of("selection", lastSelection);
+                : JsonBuilder.singleToJson("selection", lastSelection);
         handler2.post(new Runnable() {
             @Override
             public void run() {
@@ -3135,7 +3135,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
 
     // Logs the stats without the note text of the first line unless sensitive logging is allowed
     private String redactStatsJson(JSONObject json) {
-        if (Global.features().allowSensitiveLogging()) {
+        if (ServiceLocator.features().allowSensitiveLogging()) {
             return json.toString();
         }
 
@@ -3165,7 +3165,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
      */
     private JSONObject attachmentsToJson(Map<String, Attachment> inlineResources, boolean shouldAddToBigFile) {
         logger.debug("getAttachmentsAsJson(): " + inlineResources);
-        JsonBuilder attachmentMap = JsonBuilder.create();
+        JsonBuilder attachmentMap = JsonBuilder.builder();
         if (inlineResources != null) {
             for (Attachment attachment : inlineResources.values()) {
                 String hashHex = HexUtils.toHex(attachment.hash);
@@ -3339,7 +3339,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 inkFragment.setDefaultPageSize(new PUSizeF(inkPageWidth, inkPageHeight));
 
                 try {
-                    inkFragment.setExternalDirPath(Global.file().getRootDirectory());
+                    inkFragment.setExternalDirPath(ServiceLocator.file().getRootDirectory());
                 } catch (FileNotFoundException e) {
                     logger.error("startInkEditorWithAttachment()::", e);
                     ToastUtils.show(R.string.msg_create_error2, Toast.LENGTH_LONG);
@@ -3475,7 +3475,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
 
         logger.debug("****** loadContent(): Content loading...");
 
-        bridge.execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.NOTE).withValue(JsonBuilder.create().put("metadata", sourceMetaJson(metaInfo))));
+        bridge.execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.NOTE).setData(JsonBuilder.builder().put("metadata", sourceMetaJson(metaInfo))));
         // STARTED begins the 2 s progress and 30 s dialog timers; COMPLETED cancels them once the
         // resources are back.
         setLoadingState(ContentLoadingState.STARTED);
@@ -3564,7 +3564,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         if (metaInfo == null) {
             return null;
         }
-        JsonBuilder map = JsonBuilder.create().put("sourceUrl", metaInfo.getSourceUrl());
+        JsonBuilder map = JsonBuilder.builder().put("sourceUrl", metaInfo.getSourceUrl());
         return map.build();
     }
 
@@ -3657,7 +3657,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             json.put("reference", reference);
         } else if (selection == null) {
             logger.debug("handleAttachment(): RTE_FOCUS " + SystemUtils.getCallStack(5));
-            focusEditorAt(JsonBuilder.of("pos", "bottom"));
+            focusEditorAt(JsonBuilder.singleToJson("pos", "bottom"));
         }
         // afterRef is sent only when it names a tracked attachment.
         if (afterRef != null && attachments.getByReference(afterRef) != null) {
@@ -3667,7 +3667,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         // The progress dialog stays up until CE answers.
         fragment.showProgressDialog();
         bridge.executeForResult(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.RESOURCES)
-                .withValue(new JSONArray().put(json.build())), false, new ItemConsumer<Integer>() {
+                .setData(new JSONArray().put(json.build())), false, new ItemConsumer<Integer>() {
             @Override
             public void accept(Integer value) {
                 logger.debug("Attachment added as a resource to CE");
@@ -3721,9 +3721,9 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     protected void updateMargin() {
         if (!scrollSyncPending && isWebViewUsable() && isBridgeReady()) {
             float top = pageCount / webView.getScale();
-            JsonBuilder margin = JsonBuilder.create().put("note", JsonBuilder.of("top", top));
+            JsonBuilder margin = JsonBuilder.builder().put("note", JsonBuilder.singleToJson("top", top));
             bridge.execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.MARGIN)
-                    .withValue(margin.build()));
+                    .setData(margin.build()));
         }
     }
 

@@ -303,9 +303,9 @@ public class RichTextComposerNative
 
                     case KeyEvent.KEYCODE_TAB:
                         if (event.isShiftPressed()) {
-                            formattingClickListener.onClick(formattingBar.indentLeftButton);
+                            formattingClickListener.onClick(toolbar.indentLeftButton);
                         } else {
-                            formattingClickListener.onClick(formattingBar.indentRightButton);
+                            formattingClickListener.onClick(toolbar.indentRightButton);
                         }
                         return true;
                     // Without shift, the arrow is left to the EditText to move the caret, and the
@@ -352,7 +352,7 @@ public class RichTextComposerNative
         }
     };
 
-    private ActionMode.Callback mActionModeCallback = new RichTextActionModeCallback(formattingBar);
+    private ActionMode.Callback mActionModeCallback = new RichTextActionModeCallback(toolbar);
 
     private View.OnClickListener mRvgClickListener = new View.OnClickListener() {
         @Override
@@ -577,7 +577,7 @@ public class RichTextComposerNative
      */
     private void initViewGroups() {
 
-        factoryRegistry = new ViewFactoryRegistry();
+        rvgFactory = new ViewFactoryRegistry();
 
         ViewFactory textViewFactory = new EditTextViewFactory(context, container);
         textViewFactory.setKeyListener(mKeyListener);
@@ -589,7 +589,7 @@ public class RichTextComposerNative
         textViewFactory.setTextWatcher(mTextWatcher);
         textViewFactory.setEditorListener(mEditorListener);
         textViewFactory.setDefaultFactory(textViewFactory);
-        factoryRegistry.register(textViewFactory, "EditTextViewGroup", true);
+        rvgFactory.register(textViewFactory, "EditTextViewGroup", true);
 
         ViewFactory todoFactory = new ToDoViewGroupFactory(context, container);
         todoFactory.setKeyListener(mKeyListener);
@@ -602,7 +602,7 @@ public class RichTextComposerNative
         todoFactory.setEditorListener(mEditorListener);
         todoFactory.setViewCreatedListener(mCheckboxListener);
         todoFactory.setDefaultFactory(textViewFactory);
-        factoryRegistry.register(todoFactory, "ToDoViewGroup", false);
+        rvgFactory.register(todoFactory, "ToDoViewGroup", false);
 
         ViewFactory bulletViewFactory = new BulletViewFactory(context, container);
         bulletViewFactory.setKeyListener(mKeyListener);
@@ -614,7 +614,7 @@ public class RichTextComposerNative
         bulletViewFactory.setTextWatcher(mTextWatcher);
         bulletViewFactory.setEditorListener(mEditorListener);
         bulletViewFactory.setDefaultFactory(textViewFactory);
-        factoryRegistry.register(bulletViewFactory, "BulletViewGroup", false);
+        rvgFactory.register(bulletViewFactory, "BulletViewGroup", false);
 
         ViewFactory numBulletViewFactory = new NumBulletViewFactory(context, container);
         numBulletViewFactory.setKeyListener(mKeyListener);
@@ -626,7 +626,7 @@ public class RichTextComposerNative
         numBulletViewFactory.setTextWatcher(mTextWatcher);
         numBulletViewFactory.setEditorListener(mEditorListener);
         numBulletViewFactory.setDefaultFactory(textViewFactory);
-        factoryRegistry.register(numBulletViewFactory, "NumBulletViewGroup", false);
+        rvgFactory.register(numBulletViewFactory, "NumBulletViewGroup", false);
 
         ViewFactory resourceViewFactory = new ResourceViewFactory(context, container);
         resourceViewFactory.setKeyListener(mKeyListener);
@@ -635,7 +635,7 @@ public class RichTextComposerNative
         resourceViewFactory.setFocusChangeListener(mFocusChangeListener);
         resourceViewFactory.setEditorListener(mEditorListener);
         resourceViewFactory.setDefaultFactory(textViewFactory);
-        factoryRegistry.register(resourceViewFactory, "ResourceViewGroup", false);
+        rvgFactory.register(resourceViewFactory, "ResourceViewGroup", false);
 
         ViewFactory horizontalRuleViewFactory = new HorizontalRuleFactory(context, container);
         horizontalRuleViewFactory.setKeyListener(mKeyListener);
@@ -644,7 +644,7 @@ public class RichTextComposerNative
         horizontalRuleViewFactory.setFocusChangeListener(mFocusChangeListener);
         horizontalRuleViewFactory.setEditorListener(mEditorListener);
         horizontalRuleViewFactory.setDefaultFactory(textViewFactory);
-        factoryRegistry.register(horizontalRuleViewFactory, "HorizontalRuleViewGroup", false);
+        rvgFactory.register(horizontalRuleViewFactory, "HorizontalRuleViewGroup", false);
 
         TableViewGroupFactory tableViewFactory = new TableViewGroupFactory(context, container);
         tableViewFactory.setKeyListener(mKeyListener);
@@ -656,10 +656,10 @@ public class RichTextComposerNative
         tableViewFactory.setFocusChangeListener(mFocusChangeListener);
         tableViewFactory.setEditorListener(mEditorListener);
         tableViewFactory.setDefaultFactory(tableViewFactory);
-        tableViewFactory.setFormattingBar(formattingBar);
-        tableViewFactory.setStyleState(styleState);
+        tableViewFactory.setTableFormatter(toolbar);
+        tableViewFactory.setTableStyle(viewRegistry);
 
-        factoryRegistry.register(tableViewFactory, "TableViewGroup", false);
+        rvgFactory.register(tableViewFactory, "TableViewGroup", false);
     }
 
     /**
@@ -1215,7 +1215,7 @@ public class RichTextComposerNative
 
         Tracker.trackEvent("note", "note_editor_action", "edit_ink", 0L);
 
-        formattingBar.hideForInk();
+        toolbar.hideForInk();
         group.getFocusView().setFocusable(true);
         group.getFocusView().setFocusableInTouchMode(true);
 
@@ -1377,7 +1377,7 @@ public class RichTextComposerNative
 
                 onInkEditorStarted("InsertAttachment");
 
-                final RichViewGroup rvgAfter = focussedRvg.insertGroup(context, container, factoryRegistry.get("ResourceViewGroup"), currentSelection);
+                final RichViewGroup rvgAfter = focussedRvg.insertGroup(context, container, rvgFactory.getFactory("ResourceViewGroup"), currentSelection);
                 setFocussedRvg(rvgAfter);
 
                 ((ResourceViewGroup) focussedRvg).setAttachment(attachment, true);
@@ -1404,7 +1404,7 @@ public class RichTextComposerNative
     protected boolean handleEnterInList(RichViewGroup rvg) {
 
         restoring = true;
-        RichViewGroup.SplitResult result = rvg.onEnter(factoryRegistry.getDefault());
+        RichViewGroup.SplitResult result = rvg.onEnter(rvgFactory.getDefaultFactory());
 
         if (result == null) {
             restoring = false;
@@ -1430,31 +1430,31 @@ public class RichTextComposerNative
         switch (key) {
 
             case KeyEvent.KEYCODE_B:
-                formattingClickListener.onClick(formattingBar.boldButton);
+                formattingClickListener.onClick(toolbar.boldButton);
                 return true;
 
             case KeyEvent.KEYCODE_I:
-                formattingClickListener.onClick(formattingBar.italicButton);
+                formattingClickListener.onClick(toolbar.italicButton);
                 return true;
 
             case KeyEvent.KEYCODE_U:
                 if (event.isShiftPressed()) {
-                    formattingClickListener.onClick(formattingBar.bulletListButton);
+                    formattingClickListener.onClick(toolbar.bulletListButton);
 
                 } else {
-                    formattingClickListener.onClick(formattingBar.underlineButton);
+                    formattingClickListener.onClick(toolbar.underlineButton);
                 }
                 return true;
 
             case KeyEvent.KEYCODE_O:
                 if (event.isShiftPressed()) {
-                    formattingClickListener.onClick(formattingBar.numberedListButton);
+                    formattingClickListener.onClick(toolbar.numberedListButton);
                     return true;
                 }
 
             case KeyEvent.KEYCODE_T:
                 if (event.isShiftPressed()) {
-                    formattingClickListener.onClick(formattingBar.checkboxButton);
+                    formattingClickListener.onClick(toolbar.checkboxButton);
                     return true;
                 }
 
@@ -1508,7 +1508,7 @@ public class RichTextComposerNative
             switch (targetView.getId()) {
 
                 case 2131362389:
-                    if (formattingBar.boldButton.isActivated()) {
+                    if (toolbar.boldButton.isActivated()) {
                         // span needs to be applied
                         Tracker.trackEvent("note", "note_editor_action", "bold", 0L);
 
@@ -1521,7 +1521,7 @@ public class RichTextComposerNative
                 case R.id.italic:
                     clearAll2();
 
-                    if (formattingBar.italicButton.isActivated()) {
+                    if (toolbar.italicButton.isActivated()) {
                         // span needs to be applied
                         Tracker.trackEvent("note", "note_editor_action", "italic", 0L);
 
@@ -1533,7 +1533,7 @@ public class RichTextComposerNative
                     break;
 
                 case 2131364896:
-                    if (formattingBar.underlineButton.isActivated()) {
+                    if (toolbar.underlineButton.isActivated()) {
                         // span needs to be applied
                         Tracker.trackEvent("note", "note_editor_action", "underline", 0L);
 
@@ -1544,7 +1544,7 @@ public class RichTextComposerNative
                     break;
 
                 case 2131363110:
-                    if (formattingBar.highlighterButton.isActivated()) {
+                    if (toolbar.highlighterButton.isActivated()) {
 
                         Tracker.trackEvent("note", "note_editor_action", "highlighter", 0L);
 
@@ -1561,7 +1561,7 @@ public class RichTextComposerNative
 
             if (!(rvg instanceof TableViewGroup)) {
 
-                formattingBar.setHasSelection(view.getSelectionStart() != view.getSelectionEnd());
+                toolbar.setHasSelection(view.getSelectionStart() != view.getSelectionEnd());
 
                 if (oldSpan != null) {
 
@@ -1979,7 +1979,7 @@ public class RichTextComposerNative
 
                 try {
 
-                    formattingBar.onButtonClicked(v);
+                    toolbar.onButtonClicked(v);
 
                     int listLevel = -1;
                     int pos;
@@ -1991,12 +1991,12 @@ public class RichTextComposerNative
 
                             PromoPrefs.markShown(context, "fd_markup_list");
                             // check / uncheck this line (toggle)
-                            if (formattingBar.checkboxButton.isActivated()) {
+                            if (toolbar.checkboxButton.isActivated()) {
 
                                 Tracker.trackEvent("note", "note_editor_action", "checkbox", 0L);
 
                                 restoring = true;
-                                newRvg = focussedRvg.insertGroup(context, container, factoryRegistry.get("ToDoViewGroup"), start);
+                                newRvg = focussedRvg.insertGroup(context, container, rvgFactory.getFactory("ToDoViewGroup"), start);
                                 applyFormatting(newRvg);
                                 restoring = false;
 
@@ -2004,7 +2004,7 @@ public class RichTextComposerNative
                                 restoring = true;
                                 // set unchecked here and rvg to edit text
                                 if ("ToDoViewGroup".equals(focussedRvg.getTypeName())) {
-                                    newRvg = focussedRvg.convertTo(context, container, factoryRegistry.getDefault());
+                                    newRvg = focussedRvg.convertTo(context, container, rvgFactory.getDefaultFactory());
                                 }
                                 restoring = false;
                             }
@@ -2020,11 +2020,11 @@ public class RichTextComposerNative
                                 clearAll2();
 
                                 // apply style, or just that watch for next cursor
-                                if (formattingBar.boldButton.isActivated()) {
+                                if (toolbar.boldButton.isActivated()) {
 
                                     Tracker.trackEvent("note", "note_editor_action", "bold", 0L);
 
-                                    styleState.applyStyle(1, text, end, end);
+                                    viewRegistry.applyStyle(1, text, end, end);
                                 } else {
                                     RichTextUtils.removeBold(text, end, end);
                                 }
@@ -2037,11 +2037,11 @@ public class RichTextComposerNative
                                 clearAll2();
 
                                 // apply style, or just that watch for next cursor
-                                if (formattingBar.italicButton.isActivated()) {
+                                if (toolbar.italicButton.isActivated()) {
 
                                     Tracker.trackEvent("note", "note_editor_action", "italic", 0L);
 
-                                    styleState.applyStyle(2, text, end, end);
+                                    viewRegistry.applyStyle(2, text, end, end);
                                 } else {
                                     RichTextUtils.removeItalic(text, end, end);
                                 }
@@ -2055,11 +2055,11 @@ public class RichTextComposerNative
                                 clearAll2();
 
                                 // apply style, or just that watch for next cursor
-                                if (formattingBar.highlighterButton.isActivated()) {
+                                if (toolbar.highlighterButton.isActivated()) {
 
                                     Tracker.trackEvent("note", "note_editor_action", "highlighter", 0L);
 
-                                    styleState.applyStyle(6, text, end, end);
+                                    viewRegistry.applyStyle(6, text, end, end);
                                 } else {
                                     RichTextUtils.removeHighlight(text, end, end);
                                 }
@@ -2073,12 +2073,12 @@ public class RichTextComposerNative
                             if (text != null) {
                                 clearAll2();
 
-                                if (formattingBar.underlineButton.isActivated()) {
+                                if (toolbar.underlineButton.isActivated()) {
 
                                     Tracker.trackEvent("note", "note_editor_action", "underline", 0L);
 
                                     // apply style, or just that watch for next cursor
-                                    styleState.applyStyle(3, text, end, end);
+                                    viewRegistry.applyStyle(3, text, end, end);
 
                                 } else {
                                     RichTextUtils.removeUnderline(text, end, end);
@@ -2092,13 +2092,13 @@ public class RichTextComposerNative
                         case 2131362457:
 
                             PromoPrefs.markShown(context, "fd_markup_list");
-                            if (formattingBar.bulletListButton.isActivated()) {
+                            if (toolbar.bulletListButton.isActivated()) {
 
                                 Tracker.trackEvent("note", "note_editor_action", "bulleted_list", 0L);
 
                                 restoring = true;
 
-                                styleState.clear();
+                                viewRegistry.clear();
 
                                 if (textView != null && text.length() > 0) {
                                     pos = RichTextUtils.findParagraphStart(text, textView.getSelectionEnd() - 1);
@@ -2111,7 +2111,7 @@ public class RichTextComposerNative
                                 if (focussedRvg != null && isListGroup(focussedRvg)) {
                                     listLevel = ((BulletViewGroup) focussedRvg).getLevel();
                                 }
-                                newRvg = focussedRvg.insertGroup(context, container, factoryRegistry.get("BulletViewGroup"), pos);
+                                newRvg = focussedRvg.insertGroup(context, container, rvgFactory.getFactory("BulletViewGroup"), pos);
 
                                 if (listLevel > 0) {
                                     ((BulletViewGroup) newRvg).setLevel(listLevel);
@@ -2125,7 +2125,7 @@ public class RichTextComposerNative
                                 restoring = true;
                                 // set unchecked here and rvg to edit text
                                 if ("BulletViewGroup".equals(focussedRvg.getTypeName())) {
-                                    newRvg = focussedRvg.convertTo(context, container, factoryRegistry.getDefault());
+                                    newRvg = focussedRvg.convertTo(context, container, rvgFactory.getDefaultFactory());
                                 }
                                 restoring = false;
                             }
@@ -2139,12 +2139,12 @@ public class RichTextComposerNative
                         case 2131363675:
 
                             PromoPrefs.markShown(context, "fd_markup_list");
-                            if (formattingBar.numberedListButton.isActivated()) {
+                            if (toolbar.numberedListButton.isActivated()) {
 
                                 Tracker.trackEvent("note", "note_editor_action", "numbered_list", 0L);
 
                                 restoring = true;
-                                styleState.clear();
+                                viewRegistry.clear();
 
 
                                 if (textView != null && text.length() > 0) {
@@ -2157,7 +2157,7 @@ public class RichTextComposerNative
                                 if (focussedRvg != null && isListGroup(focussedRvg)) {
                                     listLevel = ((BulletViewGroup) focussedRvg).getLevel();
                                 }
-                                newRvg = focussedRvg.insertGroup(context, container, factoryRegistry.get("NumBulletViewGroup"), pos);
+                                newRvg = focussedRvg.insertGroup(context, container, rvgFactory.getFactory("NumBulletViewGroup"), pos);
 
                                 if (listLevel > 0) {
                                     ((BulletViewGroup) newRvg).setLevel(listLevel);
@@ -2172,7 +2172,7 @@ public class RichTextComposerNative
                                 restoring = true;
                                 // set unchecked here and rvg to edit text
                                 if ("NumBulletViewGroup".equals(focussedRvg.getTypeName())) {
-                                    newRvg = focussedRvg.convertTo(context, container, factoryRegistry.getDefault());
+                                    newRvg = focussedRvg.convertTo(context, container, rvgFactory.getDefaultFactory());
                                 }
                                 restoring = false;
 
@@ -2188,7 +2188,7 @@ public class RichTextComposerNative
                             Tracker.trackEvent("note", "note_editor_action", "indent_left", 0L);
 
                             restoring = true;
-                            result = focussedRvg.indentLeft(factoryRegistry.getDefault());
+                            result = focussedRvg.indentLeft(rvgFactory.getDefaultFactory());
                             markChanged(false);
                             restoring = false;
 
@@ -2204,7 +2204,7 @@ public class RichTextComposerNative
                             Tracker.trackEvent("note", "note_editor_action", "indent_right", 0L);
 
                             restoring = true;
-                            result = focussedRvg.indentRight(factoryRegistry.getDefault());
+                            result = focussedRvg.indentRight(rvgFactory.getDefaultFactory());
                             markChanged(false);
                             restoring = false;
 
@@ -2306,7 +2306,7 @@ public class RichTextComposerNative
         int currentSelection = (focussedRvg.isText() ? focussedRvg.getEditText().getSelectionStart() : 0);
         onInkEditorStarted("InsertNewInk");
 
-        final RichViewGroup dummyRvg = focussedRvg.insertGroup(context, container, factoryRegistry.get("ResourceViewGroup"), currentSelection);
+        final RichViewGroup dummyRvg = focussedRvg.insertGroup(context, container, rvgFactory.getFactory("ResourceViewGroup"), currentSelection);
         setFocussedRvg(dummyRvg);
 
         ResourceViewGroup resRvg = ((ResourceViewGroup) focussedRvg);
@@ -2402,20 +2402,20 @@ public class RichTextComposerNative
 
         if (!rvg.isText()) {
             if (rvg instanceof TableViewGroup) {
-                formattingBar.showTableState();
-                formattingBar.disableListButtons();
-                rvg.fillStyleState(styleState);
-                styleState.applyTo(formattingBar);
+                toolbar.showTableState();
+                toolbar.disableListButtons();
+                rvg.fillStyleState(viewRegistry);
+                viewRegistry.applyTo(toolbar);
             } else {
-                formattingBar.showNonTextState();
+                toolbar.showNonTextState();
             }
 
         } else {
 
-            formattingBar.showTextState();
-            rvg.fillStyleState(styleState);
-            styleState.applyTo(formattingBar);
-            rvg.updateFormattingBar(formattingBar);
+            toolbar.showTextState();
+            rvg.fillStyleState(viewRegistry);
+            viewRegistry.applyTo(toolbar);
+            rvg.updateFormattingBar(toolbar);
             if (canScroll) {
                 stopInputFromKeyboard2();
             }
@@ -2573,7 +2573,7 @@ public class RichTextComposerNative
 
         container.removeAllViews();
 
-        styleState.clear();
+        viewRegistry.clear();
 
         ensureNonEmpty();
 
@@ -2749,7 +2749,7 @@ public class RichTextComposerNative
         super.setRichTextWatcher(watcher);
 
         // give it a reference to this bubble for callbacks
-        factoryRegistry.setRichTextListener(richTextListener);
+        rvgFactory.setRichTextListener(richTextListener);
     }
 
     /**
@@ -2931,7 +2931,7 @@ public class RichTextComposerNative
                         } catch (Exception e) {
                             // ignored
                         } finally {
-                            formattingBar.setInkMode(false);
+                            toolbar.setInkMode(false);
                             notifyInkCallbacks(true);
                         }
                     }

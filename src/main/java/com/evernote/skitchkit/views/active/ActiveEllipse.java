@@ -34,7 +34,7 @@ public class ActiveEllipse extends BoundingBoxTool implements
 
     @Override
     public void acceptProducerVisitor(ToolVisitor visitor) {
-        visitor.visitEllipse(this);
+        visitor.visitFreehand(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class ActiveEllipse2 extends ActiveVector implements DaltetroDomEllipse {
 	}
 	@Override
 	public void acceptProducerVisitor(ToolVisitor visitor) {
-		visitor.executeEllipse(this);
+		visitor.visitEllipseEdit(this);
 	}
 	@Override
 	public Float getXRadius() {

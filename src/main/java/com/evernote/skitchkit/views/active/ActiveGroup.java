@@ -40,7 +40,7 @@ public class ActiveGroup implements ActiveNode {
 
     @Override
     public void acceptProducerVisitor(ToolVisitor toolVisitor) {
-        toolVisitor.executeGroup(this);
+        toolVisitor.visitGroupSelection(this);
     }
 
     public Collection<ActiveNode> getActiveNodes() {

@@ -18,7 +18,7 @@ public class ActiveLine extends ActiveVector implements DaltetroDomLine {
 	}
 	@Override
 	public void acceptProducerVisitor(ToolVisitor v) {
-		v.executeLine(this);
+		v.visitLineEdit(this);
 	}
 	/**
 	 * Both setters are ignored, so endpoints only follow the transform.

@@ -45,6 +45,6 @@ public DaltetroDomPolygon getWrappedNode() {
 }
 @Override
 public void acceptProducerVisitor(ToolVisitor v) {
-	v.executePolygon(this);
+	v.visitGroup(this);
 }
 }

@@ -19,7 +19,7 @@ public class ActiveRoundedRect extends BoundingBoxTool {
 
     @Override
     public void acceptProducerVisitor(ToolVisitor visitor) {
-        visitor.visitRoundedRect(this);
+        visitor.visitRectangleDraw(this);
     }
 
     /**

@@ -69,7 +69,7 @@ public class ActiveText extends DaltetroDomTextImpl implements ActiveNode {
 	}
 	@Override
 	public void acceptProducerVisitor(ToolVisitor v) {
-		v.executeText(this);
+		v.visitNoop(this);
 	}
 	@Override
 	public void acceptVisitor(DaltetroDomVisitor v) {

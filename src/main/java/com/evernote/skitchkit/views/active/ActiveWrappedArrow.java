@@ -47,7 +47,7 @@ public class ActiveWrappedArrow extends ActiveArrow {
 
     @Override
     public void acceptProducerVisitor(ToolVisitor visitor) {
-        visitor.visitWrappedArrow(this);
+        visitor.visitArrow(this);
     }
 
     @Override

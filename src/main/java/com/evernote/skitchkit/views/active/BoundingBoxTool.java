@@ -33,7 +33,7 @@ public class BoundingBoxTool extends ActiveNodeBase {
 
     @Override
 	public void acceptProducerVisitor(ToolVisitor visitor) {
-		visitor.executeBoundingBox(this);
+		visitor.visitRectangle(this);
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class NodeWrapper implements ActiveNode, Traversable
   @Override
   public void acceptProducerVisitor(ToolVisitor visitor)
   {
-    visitor.visitNodeWrapper(this);
+    visitor.visitNoop(this);
   }
 
   @Override

@@ -81,7 +81,7 @@ public class PanTool implements ActiveNode {
 
 	@Override
 	public void acceptProducerVisitor(ToolVisitor visitor) {
-		visitor.executePan(this);
+		visitor.visitNoop(this);
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class StraightLine extends ActiveNodeBase implements DaltetroDomLine
   @Override
   public void acceptProducerVisitor(ToolVisitor visitor)
   {
-    visitor.visitStraightLine(this);
+    visitor.visitLine(this);
   }
 
   @Override

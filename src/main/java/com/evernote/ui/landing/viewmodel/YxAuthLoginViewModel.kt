@@ -5,8 +5,8 @@ import androidx.lifecycle.AndroidViewModel
 import com.evernote.client.EvernoteSession
 import com.evernote.ui.helper.AppHelper
 import app.net.endpoints.EndpointUrls
-import httpcallback.ResponseCallback
-import httpclient.HttpClient
+import callback.ResponseCallback
+import http.HttpClient
 import app.logging.LogForest
 import org.json.JSONObject
 import signing.AndroidPathMeasurer
@@ -38,7 +38,7 @@ class YxAuthLoginViewModel(application: Application) : AndroidViewModel(applicat
                 .enqueue(TokenCallback(callback))
     }
 
-    class TokenCallback(private val callback:(token:String,success:Boolean) -> Unit) : ResponseCallback() {
+    class TokenCallback(private val callback:(token:String,success:Boolean) -> Unit) : ResponseCallback {
         override fun onFailure(code: Int, error: String) {
             callback.invoke("",false)
             if (LogForest.isLoggable(6, null)) {

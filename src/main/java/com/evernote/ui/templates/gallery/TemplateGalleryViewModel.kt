@@ -26,12 +26,13 @@ import com.evernote.common.editor.EditorManager
 import com.evernote.common.editor.download.DownloadLatestCeResolver
 import com.evernote.common.editor.template.TemplateFeature
 import com.evernote.model.business.BusinessRole
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import h.c.a.a
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
 import org.json.JSONObject
+import app.logging.LogForest
 
 /**
  * Merges JavaScript bridge actions and the gallery page URL into one GalleryViewEvent state.
@@ -61,8 +62,8 @@ class TemplateGalleryViewModel(
                             is ActionNotificationRequest -> GalleryViewEvent.CeAction.ShowActionNotification(event)
                             is ConfirmAlertRequest -> GalleryViewEvent.CeAction.ShowConfirmAlert(event)
                             else -> {
-                                if (r.a.b.a(3, null)) {
-                                    r.a.b.d(3, null, null, "Unhandled CeEvent :: $event")
+                                if (LogForest.isLoggable(3, null)) {
+                                    LogForest.log(3, null, null, "Unhandled CeEvent :: $event")
                                 }
                                 null
                             }
@@ -159,8 +160,8 @@ class TemplateGalleryViewModel(
                 null
             }
             else -> {
-                if (r.a.b.a(3, null)) {
-                    r.a.b.d(3, null, null, "Unhandled message - " +
+                if (LogForest.isLoggable(3, null)) {
+                    LogForest.log(3, null, null, "Unhandled message - " +
                             "$type, please implement handler if you would like to handle this")
 
                 }
@@ -177,7 +178,7 @@ class TemplateGalleryViewModel(
     fun buildJsInitData(
             athenaEnabled: Boolean
     ): JsInitData {
-        val activeAccount = Global.accountManager().account
+        val activeAccount = ServiceLocator.accountManager().activeOrDefault
         val isBusiness = activeAccount.info().isBusinessUser() && activeAccount.isBusinessEnabled()
         val userData = UserData(
                 account.info().shardId,

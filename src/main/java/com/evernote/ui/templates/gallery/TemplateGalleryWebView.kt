@@ -9,6 +9,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.evernote.note.composer.richtext.ce.CeWebChromeClient
 import com.evernote.ui.util.EnWebView
+import app.logging.LogForest
 
 @SuppressLint("SetJavaScriptEnabled")
 class TemplateGalleryWebView @JvmOverloads constructor(
@@ -23,8 +24,8 @@ class TemplateGalleryWebView @JvmOverloads constructor(
     init {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             WebView.getCurrentWebViewPackage()?.let {
-                if (r.a.b.a(3, null)) {
-                    r.a.b.d(3, null, null, "WebView version: " + it.versionName)
+                if (LogForest.isLoggable(3, null)) {
+                    LogForest.log(3, null, null, "WebView version: " + it.versionName)
                 }
             }
 

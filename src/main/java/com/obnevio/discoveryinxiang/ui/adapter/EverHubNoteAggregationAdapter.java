@@ -42,7 +42,7 @@ public class EverHubNoteAggregationAdapter extends NoteAdapterWithDisplayComplet
         super(layoutManager, new NoteShowListener() {
             @Override
             public void onNoteShown(NoteFeedsItem item) {
-                ShareDialogFragment.trackShare("discover", "topic", "show_note", "noteId=" + item.noteGuid + ",userId=" + ServiceLocator.accountManager().getAccount().getAccountInfo().getUserId());
+                ShareDialogFragment.trackShare("discover", "topic", "show_note", "noteId=" + item.noteGuid + ",userId=" + ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getUserId());
             }
         });
     }
@@ -148,7 +148,7 @@ public class EverHubNoteAggregationAdapter extends NoteAdapterWithDisplayComplet
                     }
                     Map<String, String> map = new HashMap<>();
                     map.put("note_id", noteGuid);
-                    map.put("user_id", "" + ServiceLocator.accountManager().getAccount().getAccountInfo().getUserId());
+                    map.put("user_id", "" + ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getUserId());
                     Tracker.trackEvent("discover", "topic", "click_note", null, map);
                 }
 

@@ -108,7 +108,7 @@ public class EverhubSearchResultAdapter extends RecyclerView.Adapter {
                         view.getContext().startActivity(EverHubNoteDetailWebActivity.createNoteIntent(view.getContext(), noteGuid, 6));
                     }
                     map.put("note_id", noteGuid);
-                    map.put("user_id", "" + ServiceLocator.accountManager().getAccount().getAccountInfo().getUserId());
+                    map.put("user_id", "" + ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getUserId());
                     Tracker.trackEvent("discover", "search_page", "click_note", null, map);
                 }
 

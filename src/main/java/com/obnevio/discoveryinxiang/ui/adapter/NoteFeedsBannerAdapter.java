@@ -14,7 +14,7 @@ import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.officialnotebook.ui.OfficialNotebookWebActivity;
-import com.evernote.util.DensityUtil;
+import com.evernote.util.DimensionUtil;
 import com.evernote.util.ScreenUtil;
 import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity;
 import com.obnevio.discoveryinxiang.EverhubTopicListActivity;
@@ -49,8 +49,8 @@ public class NoteFeedsBannerAdapter extends RecyclerView.Adapter {
         // The corner radius is 4dp, converted to pixels with the image view's context so it scales
         // with screen density.
         BaseRequestOptions<RequestOptions> options = new RequestOptions();
-        options.X(2131231754)
-                .j0(new RoundedCorners(DensityUtil.dp2px(feedsBannerHolder.bannerImage.getContext(), 4.0F)));
+        options.placeholder(2131231754)
+                .transform(new RoundedCorners(DimensionUtil.dp2px(feedsBannerHolder.bannerImage.getContext(), 4.0F)));
 
         // Tablets load the desktop image URL; every other device loads the mobile one.
         Glide.with(feedsBannerHolder.bannerImage)

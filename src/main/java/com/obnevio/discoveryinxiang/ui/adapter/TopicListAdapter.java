@@ -13,7 +13,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.util.DensityUtil;
+import com.evernote.util.DimensionUtil;
 import com.obnevio.discoveryinxiang.EverHubNoteAggregationActivity;
 import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity;
 import com.obnevio.discoveryinxiang.model.NoteFeedsItem;
@@ -131,7 +131,7 @@ public class TopicListAdapter extends RecyclerView.Adapter {
                 headerHolder.coverImage.setVisibility(View.VISIBLE);
                 BaseRequestOptions<RequestOptions> options = new RequestOptions();
                 // The corner radius is 8dp, converted to pixels for the device density.
-                options.l0(new RoundedCorners(DensityUtil.dp2px(headerHolder.coverImage.getContext(), 8.0F)));
+                options.transform(new RoundedCorners(DimensionUtil.dp2px(headerHolder.coverImage.getContext(), 8.0F)));
                 Glide.with(headerHolder.coverImage.getContext())
                         .load(headerInfo.url)
                         .apply(options)

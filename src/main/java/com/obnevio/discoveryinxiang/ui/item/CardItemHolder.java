@@ -46,7 +46,7 @@ public class CardItemHolder extends RecyclerView.ViewHolder {
      */
     public void bind(int type, final EverhubCardItem item) {
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions.j0(new CardImageTransformation());
+        requestOptions.transform(new CardImageTransformation());
         Glide.with(coverImage).load(item.imageUrlMobile).apply(requestOptions).into(coverImage);
         if (!TextUtils.isEmpty(item.title)) {
             titleView.setText(item.title);

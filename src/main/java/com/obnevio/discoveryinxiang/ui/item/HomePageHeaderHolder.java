@@ -105,12 +105,12 @@ public class HomePageHeaderHolder extends RecyclerView.ViewHolder implements Vie
             introView.setText(user.introduction);
         }
         publishCountView.setText(itemView.getContext().getString(2131888155, user.publishCounter));
-        RequestOptions requestOptions = new RequestOptions().X(2131232042);
+        RequestOptions requestOptions = new RequestOptions().placeholder(2131232042);
         Glide.with(avatarView).load(user.avatarUrl).apply(requestOptions).into(avatarView);
         if (!TextUtils.isEmpty(user.backgroundImageUrl)) {
             requestOptions = new RequestOptions()
-                    .X(2131231889)
-                    .h(2131231889);
+                    .placeholder(2131231889)
+                    .error(2131231889);
             Glide.with(backgroundImage).load(user.backgroundImageUrl).apply(requestOptions).into(backgroundImage);
         }
     }

@@ -18,7 +18,7 @@ import com.evernote.android.multishotcamera.util.ViewUtil;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.HomePageActivity;
 import com.evernote.ui.avatar.AvatarImageView;
-import com.evernote.util.DensityUtil;
+import com.evernote.util.DimensionUtil;
 import com.evernote.util.LocaleUtil;
 import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity;
 import com.obnevio.discoveryinxiang.model.NoteFeedsItem;
@@ -233,9 +233,9 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
         if (!TextUtils.isEmpty(noteFeedsItem.snapshotUrl)) {
             snapshotView.setVisibility(View.VISIBLE);
             RequestOptions options = new RequestOptions();
-            options.X(2131231754);
+            options.placeholder(2131231754);
             // Corners are rounded by 4 dp, converted to pixels for this context.
-            options.j0(new RoundedCorners(DensityUtil.dpToPx(snapshotView.getContext(), 4)));
+            options.transform(new RoundedCorners(DimensionUtil.dpToPx(snapshotView.getContext(), 4)));
             Glide.with(snapshotView).load(noteFeedsItem.snapshotUrl).apply(options).into(snapshotView);
         } else {
             snapshotView.setVisibility(View.GONE);

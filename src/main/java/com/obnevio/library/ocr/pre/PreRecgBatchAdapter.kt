@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.evernote.util.ToastUtils
 import com.obnevio.library.ocr.bean.OcrImage
 import com.obnevio.scannable.R
@@ -75,7 +76,7 @@ class PreRecgBatchAdapter(private val context: Context, private val columnCount:
         viewHolder.itemContainer.layoutParams = layoutParams
 
         val image = images[position]
-        e.c.a.c.q(viewHolder.mImageView).k(image.filePath).f(viewHolder.mImageView)
+        Glide.with(viewHolder.mImageView).load(image.filePath).into(viewHolder.mImageView)
 
         // Relies on OcrImage equality. -1 means not selected.
         val index = selectedImages.indexOf(image)

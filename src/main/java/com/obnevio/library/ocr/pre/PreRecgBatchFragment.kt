@@ -20,6 +20,7 @@ import com.obnevio.library.ocr.dialog.OcrConsumeDialog
 import com.obnevio.library.ocr.recognize.OcrRecgListActivity
 import com.obnevio.library.ocr.view.divider.GridSpacingItemDecoration
 import com.obnevio.scannable.R
+import app.view.events.ViewEvents
 import java.util.concurrent.TimeUnit
 
 /**
@@ -85,14 +86,9 @@ class PreRecgBatchFragment : BaseFragment() {
 
         mAdapter.setOnItemCheckListener(FileCheckListener(this))
 
-        e.j.a.d.a.a(requireView().findViewById<TextView>(R.id.btn_start_batch_ocr))
-            .D0(1, TimeUnit.SECONDS)
-            .x0(
-                FolderItemListener(this),
-                i.a.l0.b.a.e_4,
-                i.a.l0.b.a.c,
-                i.a.l0.b.a.e()
-            )
+        ViewEvents.clicks(requireView().findViewById<TextView>(R.id.btn_start_batch_ocr))
+            .throttleFirst(1, TimeUnit.SECONDS)
+            .subscribe(FolderItemListener(this))
     }
 
     private fun refreshSelectAllButton() {

@@ -23,7 +23,7 @@ object PdfAiApolloUtil {
         // opens in the in-app web page.
         val intent = if (DeepLinkHandler.isCommLink(url)) {
             DeepLinkHandler.getIntentForDeepLink(
-                ServiceLocator.accountManager().account, context, url
+                ServiceLocator.accountManager().activeOrDefault, context, url
             )
         } else {
             WebActivity.createPromoIntent(context, Uri.parse(url), null)

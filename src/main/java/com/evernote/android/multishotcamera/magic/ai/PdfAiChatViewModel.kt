@@ -324,7 +324,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
                     }
                     // Only an open response that passes this check starts accepting events.
                     // Otherwise the user sees UNKNOWN and nothing is posted to the chat list.
-                    if (response.Q()) {
+                    if (response.isSuccessful()) {
                         receiveSse = true
                         // The buffer is shared by every question on this view model. Clearing it
                         // here and creating a fresh item keeps one answer from being appended to
@@ -338,7 +338,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
                     }
                 }
             }
-        ).connect(retrofit.getOkHttpClientBuilder().c())
+        ).connect(retrofit.getOkHttpClientBuilder().build())
     }
 
     /**

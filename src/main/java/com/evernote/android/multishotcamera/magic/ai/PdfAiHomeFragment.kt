@@ -29,7 +29,7 @@ import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
 import com.evernote.messages.PermissionExplanationActivity
 import com.evernote.ui.helper.UiHelper
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.IntentUtil
 import com.evernote.util.ToastUtils
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -114,7 +114,7 @@ class PdfAiHomeFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(target: View?) {
         when (target?.id) {
             R.id.rl_item_attach_file -> {
-                if (!Global.accountManager().isLoggedIn) {
+                if (!ServiceLocator.accountManager().hasActiveAccount()) {
                     UiHelper.launchSignIn(getHostActivity(), "pdf_ai_import_from_phone")
                     return
                 }
@@ -122,7 +122,7 @@ class PdfAiHomeFragment : BaseFragment(), View.OnClickListener {
             }
 
             R.id.rl_item_wx -> {
-                if (!Global.accountManager().isLoggedIn) {
+                if (!ServiceLocator.accountManager().hasActiveAccount()) {
                     UiHelper.launchSignIn(getHostActivity(), "pdf_ai_import_from_wechat")
                     return
                 }
@@ -179,7 +179,7 @@ class PdfAiHomeFragment : BaseFragment(), View.OnClickListener {
     private fun jumpToWXImport() {
         trackEvent("click_file_weixin", "home")
         // Checked again here even though onClick already requires sign-in.
-        if (!Global.accountManager().isLoggedIn) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             TrackingHelper.trackEvent("scannable", "click_signin_save_to_YXBJ", "yx-scannable-savesuccessful")
             UiHelper.launchSignIn(getHostActivity(), "save_to_yxbj")
         } else {
@@ -188,7 +188,7 @@ class PdfAiHomeFragment : BaseFragment(), View.OnClickListener {
                 ToastUtils.show(R.string.md_openpdf_wechat_is_not_installed)
                 return
             }
-            val userId = Global.accountManager().getAccount().getInfo().getUserId()
+            val userId = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getUserId()
             val appUsername = "MINI_PROGRAM_USERNAME"
             // The user id fills the %s in the mini-program page path.
             val path = String.format("pages/upload/upload?userID=%s", userId)
@@ -347,7 +347,7 @@ class PdfAiHomeFragment : BaseFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Signed-out users never see the count; signed-in users get a fresh check on each resume.
-        if (!Global.accountManager().isLoggedIn) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             aiExperienceCount?.visibility = View.GONE
             aiExperienceDivider?.visibility = View.GONE
         } else {

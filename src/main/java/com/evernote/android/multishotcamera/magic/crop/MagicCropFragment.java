@@ -512,7 +512,7 @@ public class MagicCropFragment extends Fragment {
                     // With no colored file, the crop overwrites the file currently shown, using
                     // the MIME type derived from its extension.
                     File rawFile = MagicFileHelper.getImageToShow(mImage);
-                    String ext = FilesKt.i(rawFile);
+                    String ext = FilesKt.getExtension(rawFile);
                     String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
                     MagicFileHelper.saveNewFile(rawFile, mime, bitmap);
                 }
@@ -525,7 +525,7 @@ public class MagicCropFragment extends Fragment {
                 if (!TextUtils.isEmpty(mImage.getFileName())) {
                     File rawFile = MagicFileHelper.getImageFile(mImage);
                     if (rawFile.exists()) {
-                        String ext = FilesKt.i(rawFile);
+                        String ext = FilesKt.getExtension(rawFile);
                         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
                         mImage.setMime(mime);
                         mImage.setRawExt(ext);
@@ -541,7 +541,7 @@ public class MagicCropFragment extends Fragment {
                 if (!TextUtils.isEmpty(mImage.getColoredFileName())) {
                     File coloredFile = MagicFileHelper.getColoredFile(mImage);
                     if (coloredFile.exists()) {
-                        String ext = FilesKt.i(coloredFile);
+                        String ext = FilesKt.getExtension(coloredFile);
                         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
                         mImage.setColoredMime(mime);
                         mImage.setColoredExt(ext);
@@ -566,7 +566,7 @@ public class MagicCropFragment extends Fragment {
 
                     File enhanceFile = MagicFileHelper.getEnhanceFile(mImage);
                     if (enhanceFile.exists()) {
-                        String ext = FilesKt.i(enhanceFile);
+                        String ext = FilesKt.getExtension(enhanceFile);
                         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
                         Bitmap enhanceBitmap = BitmapFactory.decodeFile(enhanceFile.getPath());
                         Bitmap newBitmap = BitmapUtil.getRotateBitmap(rotation, enhanceBitmap);
@@ -603,9 +603,9 @@ public class MagicCropFragment extends Fragment {
             Activity activity = getActivity();
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                 Glide.with(getActivity().getApplicationContext())
-                        .b()
+                        .asBitmap()
                         .load(getCropImageFile())
-                        .apply(new RequestOptions().g0(true))
+                        .apply(new RequestOptions().skipMemoryCache(true))
                         .into(new CustomTarget<Bitmap>() {
 
 

@@ -123,7 +123,7 @@ class EraseWriteHomeTipDialog(val activity: Activity) : AlertDialog(activity, R.
         mDisposable = Observable.interval(3L, 3L, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .U0 {
+            .subscribe {
                 realPosition += 1
                 showTipType()
             }

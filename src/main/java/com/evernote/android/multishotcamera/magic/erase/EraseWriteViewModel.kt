@@ -13,7 +13,7 @@ import com.evernote.android.multishotcamera.PreviewInfo
 import com.evernote.android.multishotcamera.UiShowType
 import com.evernote.android.multishotcamera.erase.EraseWriteUtil
 import com.evernote.android.multishotcamera.util.MagicFileHelper
-import com.evernote.ui.helper.NotebookFlags
+import com.evernote.ui.helper.AppHelper
 import com.evernote.util.ServiceLocator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
@@ -40,8 +40,8 @@ class EraseWriteViewModel : ViewModel() {
                 if (log.isLoggable(Log.INFO, null)) log.log(Log.INFO, null, null, "eraseHandwritingSingle index = $index")
                 val imagePath = MagicFileHelper.getImageToShow(eraseWriteImage.image).path
                 val imgBase64 = EraseWriteUtil.encodeImg2Base64(pathImg = imagePath)
-                val androidId = NotebookFlags.getAndroidId()
-                val deviceDesc = NotebookFlags.getDeviceDescription()
+                val androidId = AppHelper.getAndroidId()
+                val deviceDesc = AppHelper.getDeviceName()
                 val requestTime = System.currentTimeMillis()
                 val source = "image=$imgBase64;" +
                         "reqauth.devicedesc=$deviceDesc;" +
@@ -118,8 +118,8 @@ class EraseWriteViewModel : ViewModel() {
                     try {
                         val imagePath = MagicFileHelper.getImageToShow(EraseWriteImg.image).path
                         val imgBase64 = EraseWriteUtil.encodeImg2Base64(pathImg = imagePath)
-                        val androidId = NotebookFlags.getAndroidId()
-                        val deviceDesc = NotebookFlags.getDeviceDescription()
+                        val androidId = AppHelper.getAndroidId()
+                        val deviceDesc = AppHelper.getDeviceName()
                         val requestTime = System.currentTimeMillis()
                         val source = "image=$imgBase64;" +
                                 "reqauth.devicedesc=$deviceDesc;" +

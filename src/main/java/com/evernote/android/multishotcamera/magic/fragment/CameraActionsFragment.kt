@@ -61,7 +61,7 @@ import com.evernote.messages.PermissionExplanationActivity
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.helper.LoginHelper
 import com.evernote.ui.rounded.RoundedImageView
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.IntentUtil
 import com.evernote.util.ToastUtils
 import com.obnevio.album.GalleryMainActivity
@@ -272,7 +272,7 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
         // also requires a login first.
         if (PreviewInfo.notSupportImportFromPdf(PreviewInfo.scanFileType)) {
             if (PreviewInfo.scanFileType == ScanFileType.ERASE_WRITE) {
-                val loginStatus: Boolean = Global.accountManager().isLoggedIn
+                val loginStatus: Boolean = ServiceLocator.accountManager().hasActiveAccount()
                 if (!loginStatus) {
                     // The flag makes onActivityResult for request code 865 resume the album import
                     // after a successful login.
@@ -496,7 +496,7 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
     @RxBusSubscribe(sticky = true)
     @Keep
     fun populateData(data: ScannerUser) {
-        val isLoggedIn: Boolean = Global.accountManager().isLoggedIn
+        val isLoggedIn: Boolean = ServiceLocator.accountManager().hasActiveAccount()
         if (!isLoggedIn) {
             initUnLogin()
             return
@@ -584,7 +584,7 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
 
     override fun onResume() {
         super.onResume()
-        val isLoggedIn: Boolean = Global.accountManager().isLoggedIn
+        val isLoggedIn: Boolean = ServiceLocator.accountManager().hasActiveAccount()
         if (!isLoggedIn) {
             initUnLogin()
         } else {

@@ -287,7 +287,7 @@ class GalleryImageFragment : BaseImageFragment() {
     //单页ocr
     override fun handleSingleOcr(position: Int) {
         // Users who are not logged in get a tracked login dialog instead of OCR.
-        if (ServiceLocator.accountManager().isLoggedIn()) {
+        if (ServiceLocator.accountManager().hasActiveAccount()) {
             mAdapter?.apply {
                 val curImage = imageList[position]
                 mActivity?.handleOcrExtract(arrayListOf(curImage))
@@ -388,7 +388,7 @@ class GalleryImageFragment : BaseImageFragment() {
         }
 
         // Items are rebound only for a logged-in user.
-        if (ServiceLocator.accountManager().isLoggedIn()) {
+        if (ServiceLocator.accountManager().hasActiveAccount()) {
             //刷新界面
             mAdapter?.apply {
                 notifyItemRangeChanged(0, itemCount)

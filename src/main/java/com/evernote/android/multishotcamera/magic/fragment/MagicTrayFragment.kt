@@ -761,7 +761,7 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
             }
             R.id.amsc_id_photo_history -> {
                 AnalyticsHelper.trackEvent("id_photo_home", "click_history")
-                if (ServiceLocator.accountManager().isLoggedIn()) {
+                if (ServiceLocator.accountManager().hasActiveAccount()) {
                     startActivity(Intent(requireContext(), PhotoSavedActivity::class.java))
                 } else {
                     AppHelper.launchLoginWithToast(requireActivity(), "")

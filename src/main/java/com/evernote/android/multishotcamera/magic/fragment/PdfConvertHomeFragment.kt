@@ -162,7 +162,7 @@ class PdfConvertHomeFragment : BaseFragment(), View.OnClickListener {
      */
     private fun jumpToWXImport() {
         TrackingHelper.trackEvent("pdf_format_conv", "click_file_weixin", "home")
-        if (!ServiceLocator.accountManager().isLoggedIn()) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             TrackingHelper.trackEvent(
                 "scannable",
                 "click_signin_save_to_YXBJ",

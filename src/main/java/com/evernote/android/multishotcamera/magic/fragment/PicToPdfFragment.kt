@@ -280,7 +280,7 @@ class PicToPdfFragment : BaseImageFragment() {
         if (activity?.isFinishing == true) {
             return
         }
-        if (ServiceLocator.accountManager().isLoggedIn()) {
+        if (ServiceLocator.accountManager().hasActiveAccount()) {
             // Rebinds every item so content that depends on the user refreshes; this happens only
             // when logged in.
             mAdapter?.notifyItemRangeChanged(0, mAdapter!!.itemCount)

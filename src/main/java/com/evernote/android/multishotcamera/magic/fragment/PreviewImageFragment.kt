@@ -57,7 +57,7 @@ import com.evernote.client.tracker.EventTracker
 import com.evernote.ui.WebActivity
 import com.evernote.ui.phone.AccountIntentFactory
 import com.evernote.ui.widget.RoundedFrameLayout
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.scannable.PromotionListener
 import com.obnevio.scannable.PromotionManager
 import com.obnevio.scannable.R
@@ -182,7 +182,7 @@ class PreviewImageFragment : PreviewBaseFragment() {
                 EventTracker.sendEvent("annotate", "click_annotate", p.pid.toString(), null)
                 if (!TextUtils.isEmpty(p.url)) {
                     val intent = if (LinkHelper.isSupportedUrl(p.url)) {
-                        LinkHelper.buildIntent(Global.accountManager().account, context, p.url)
+                        LinkHelper.buildIntent(ServiceLocator.accountManager().activeOrDefault, context, p.url)
                     } else {
                         WebActivity.createIntent(context, Uri.parse(p.url), null)
                     }
@@ -192,7 +192,7 @@ class PreviewImageFragment : PreviewBaseFragment() {
                 }
                 PromotionManager.recordClick(
                     "key_home_",
-                    PromotionManager.accountKey(Global.accountManager().account),
+                    PromotionManager.accountKey(ServiceLocator.accountManager().activeOrDefault),
                     p.pid,
                     false
                 )
@@ -264,7 +264,7 @@ class PreviewImageFragment : PreviewBaseFragment() {
             }
         }
         val disposable = PromotionManager.loadPromotion(
-            Global.accountManager().account,
+            ServiceLocator.accountManager().activeOrDefault,
             PromotionPosition.FLOATING_WINDOW,
             listener
         )

@@ -28,7 +28,9 @@ import com.evernote.android.multishotcamera.view.RotateTextView
 import com.evernote.util.ToastUtils
 import com.obnevio.rxbus.RxBusSubscribe
 import common.logging.util.helper.LogHelper
-import e.c.a.c
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import app.logging.LogForest
 
 /**
@@ -147,10 +149,10 @@ class ScanCertificateFragment : BaseMagicFragment() {
                         // non-empty here because the crop screen is opened with
                         // currentCertificateImages.last().
                         currentCertificateImages[currentCertificateImages.size - 1] = image
-                        val requestBuilder = c.q(requireView().findViewById<ImageView>(com.obnevio.scannable.R.id.scan_certificate_preview))
-                            .j(MagicFileHelper.getImageFile(image))
-                        requestBuilder.a(e.c.a.r.f().X(true).g(e.c.a.o.o.j.a))
-                        requestBuilder.f(requireView().findViewById<ImageView>(com.obnevio.scannable.R.id.scan_certificate_preview))
+                        val requestBuilder = Glide.with(requireView().findViewById<ImageView>(com.obnevio.scannable.R.id.scan_certificate_preview))
+                            .load(MagicFileHelper.getImageFile(image))
+                        requestBuilder.apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL))
+                        requestBuilder.into(requireView().findViewById<ImageView>(com.obnevio.scannable.R.id.scan_certificate_preview))
                         // The preview is rotated to match the stored rotation of the returned
                         // image.
                         requireView().findViewById<ImageView>(com.obnevio.scannable.R.id.scan_certificate_preview).rotation = image.rotation
@@ -181,10 +183,10 @@ class ScanCertificateFragment : BaseMagicFragment() {
             // as the preview.
             if (currentScanStep > ScanStep.FIRST) {
                 //显示预览图,并且更新
-                val requestBuilder = c.q(requireView().findViewById<ImageView>(com.obnevio.scannable.R.id.scan_certificate_preview))
-                    .j(MagicFileHelper.getImageFile(currentCertificateImages.last()))
-                requestBuilder.a(e.c.a.r.f().X(true).g(e.c.a.o.o.j.a))
-                requestBuilder.f(requireView().findViewById<ImageView>(com.obnevio.scannable.R.id.scan_certificate_preview))
+                val requestBuilder = Glide.with(requireView().findViewById<ImageView>(com.obnevio.scannable.R.id.scan_certificate_preview))
+                    .load(MagicFileHelper.getImageFile(currentCertificateImages.last()))
+                requestBuilder.apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL))
+                requestBuilder.into(requireView().findViewById<ImageView>(com.obnevio.scannable.R.id.scan_certificate_preview))
                 requireView().findViewById<ImageView>(com.obnevio.scannable.R.id.scan_certificate_preview).rotation = currentCertificateImages.last().rotation
                 requireView().findViewById<ImageView>(com.obnevio.scannable.R.id.scan_certificate_preview).visibility = View.VISIBLE
             } else {

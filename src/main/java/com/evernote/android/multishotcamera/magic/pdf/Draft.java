@@ -45,7 +45,7 @@ public class Draft {
 
     public Draft(@NonNull Context context, @Nullable Callback callback) {
         mCallback = callback;
-        String usrID = "user-" + ServiceLocator.accountManager().getAccount().getUserId();
+        String usrID = "user-" + ServiceLocator.accountManager().getActiveOrDefault().getUserId();
         // Each account gets its own folder, so loadESignatureImage only lists files that saveSign
         // wrote for the same user id.
         mSignBasePath = context.getFilesDir().getPath() + File.separator + "esignature" + File.separator + usrID;
@@ -62,8 +62,8 @@ public class Draft {
         if (mSampleSimilarityObserver == null) {
             mSampleSimilarityObserver = BehaviorSubject.create();
         }
-        mSampleSimilarityObserver.k1(200, TimeUnit.MILLISECONDS)
-                .U0(t -> {
+        mSampleSimilarityObserver.throttleLast(200, TimeUnit.MILLISECONDS)
+                .subscribe(t -> {
                     // Maps t in 0..1 to a similarity in 0.5..0.9. For example, thickness 50 gives
                     // t 0.5 and a value of 0.7.
                     float value = (float) (0.5 + 0.4 * t);
@@ -177,7 +177,7 @@ public class Draft {
             }
         });
         // Tracked so that onDestroy disposes a pending load before its callback runs.
-        mDisposables.c(disposable);
+        mDisposables.add(disposable);
     }
 
     public void onDestroy() {
@@ -227,7 +227,7 @@ public class Draft {
                 }
             });
         });
-        mDisposables.c(disposable);
+        mDisposables.add(disposable);
     }
 
     /**

@@ -52,10 +52,10 @@ object ClipBoardChecker {
         if (!(clipText.contains("1 SMB:/填我邀请码") && clipText.contains("【扫描宝】")))
             return
 
-        ServiceLocator.visibility().currentActivity()?.also {
+        ServiceLocator.visibility().activity?.also {
             // Launches only on a live activity with a signed-in account. Otherwise the clipboard
             // is kept, so a later check can still match.
-            if (!it.isFinishing && !it.isDestroyed && ServiceLocator.accountManager().isLoggedIn) {
+            if (!it.isFinishing && !it.isDestroyed && ServiceLocator.accountManager().hasActiveAccount()) {
                 NewUserPromoActivity.launch(it)
                 // Clearing after launch stops the same text from triggering the promo again.
                 clearClipboard()

@@ -107,7 +107,7 @@ class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
     private fun checkLoginAndMobile(shareTo: MagicShareTo, fileType: FileType, paths: ArrayList<String>) {
         // Every other target needs a logged-in account. When binding checks are enabled, the
         // mobile number must also be bound before the audit.
-        if (!ServiceLocator.accountManager().isLoggedIn) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             DialogUtils.showLoginDialogForExport(activity, "certi", "login_for_certificate_audit")
             return
         }
@@ -141,7 +141,7 @@ class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
     private fun handleRealSaveToYxbjOrShare(shareTo: MagicShareTo, pathList: ArrayList<String>, fileType: FileType) {
         when {
             shareTo == MagicShareTo.NOTE -> {
-                if (ServiceLocator.accountManager().isLoggedIn) {
+                if (ServiceLocator.accountManager().hasActiveAccount()) {
                     showProgressDialog()
                     ScannerActions.saveToNote(pathList, source = "certi_export")
                 } else {

@@ -103,7 +103,7 @@ class ScreenCaptureRv(
     fun screenShotRv(pageList: List<PuzzlePageInfo>?) {
         if (pageList == null) return
         val size = pageList.size
-        Single.u {
+        Single.fromCallable {
             // The comment says: delete the screenshot directory's files before capturing, keeping
             // only the latest set of screenshots.
             MagicFileHelper.deleteScreenshotFiles() // 出截屏前先删除截屏文件目录的文件，只保存最近的一份截屏文件
@@ -149,9 +149,9 @@ class ScreenCaptureRv(
             } // end-for
             return@u Unit
         }
-            .I(Schedulers.io())
-            .y(AndroidSchedulers.mainThread())
-            .G(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 {
                     RxBus.getDefault().post(PuzzleProgressBean("100"))
                 },

@@ -261,7 +261,7 @@ class ShareChannelDialogFragment : BaseFullScreenDialogFragment(), View.OnClickL
     private fun checkLoginAndMobile(shareTo: MagicShareTo) {
         // When logged out, only the login dialog is shown. The chosen channel is not remembered,
         // so the user must tap again.
-        if (!ServiceLocator.accountManager().isLoggedIn()) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             DialogUtils.showLoginDialogForExport(activity, "file", "login_for_file_audit")
             return
         }
@@ -702,7 +702,7 @@ class ShareChannelDialogFragment : BaseFullScreenDialogFragment(), View.OnClickL
         // The progress dialog stays open. It is hidden by the sticky SAVE_NOTE_FINISH/FAILED event
         // or by SaveNoteSuccessBean.
         if (to == MagicShareTo.NOTE) {
-            if (!ServiceLocator.accountManager().isLoggedIn()) {
+            if (!ServiceLocator.accountManager().hasActiveAccount()) {
                 TrackingHelper.trackEvent(getTrackCategory(), "click_signin_save_to_YXBJ", "yx-scannable-savesuccessful")
                 AppHelper.launchLoginWithToast(activity, "save_to_yxbj")
                 return

@@ -76,7 +76,7 @@ class ConvertHistoryActivity : EvernoteFragmentActivity(), ImportPdfDialog.OnCli
     private fun jumpToWXImport() {
         TrackingHelper.trackEvent("pdf_format_conv", "click_file_weixin", "list")
         // Login is checked first because the mini-program path embeds the account's userId.
-        if (!ServiceLocator.accountManager().isLoggedIn) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             TrackingHelper.trackEvent(
                 "scannable",
                 "click_signin_save_to_YXBJ",
@@ -91,7 +91,7 @@ class ConvertHistoryActivity : EvernoteFragmentActivity(), ImportPdfDialog.OnCli
         }
         val zhCode = "MINI_PROGRAM_USER_NAME"
         val path = "pages/upload/upload?userID=${
-            ServiceLocator.accountManager().account.info().userId()
+            ServiceLocator.accountManager().activeOrDefault.info().userId()
         }"
         val request = WXLaunchMiniProgram.Req().apply {
             userName = zhCode
@@ -337,7 +337,7 @@ class ConvertHistoryActivity : EvernoteFragmentActivity(), ImportPdfDialog.OnCli
     }
 
     private fun showConvertedListFragment() {
-        if (!ServiceLocator.accountManager().isLoggedIn) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             TrackingHelper.trackEvent(
                 "scannable",
                 "click_signin_save_to_YXBJ",

@@ -16,7 +16,7 @@ import com.evernote.android.multishotcamera.convert.ConvertSate
 import com.evernote.android.multishotcamera.database.Convert
 import com.evernote.android.multishotcamera.http.MagicDatabase
 import com.evernote.android.multishotcamera.util.MagicFileHelper
-import com.evernote.util.AppComponents
+import com.evernote.util.ServiceLocator
 import com.evernote.util.FileUtils2
 import com.evernote.util.IntentUriUtil
 import com.itextpdf.text.pdf.PdfReader
@@ -54,7 +54,7 @@ class ConvertPresenter {
         addConvertJob = Observable.create { emitter: ObservableEmitter<Pair<ArrayList<Convert>, ArrayList<Convert>>> ->
             val convertList = ArrayList<Convert>(0)
             val errorConvertList = ArrayList<Convert>(0)
-            val userId = AppComponents.accountManager().accountInfo.user.id
+            val userId = ServiceLocator.accountManager().accountInfo.user.id
             for (uriAndMimeType in uriAndMimes) {
                 try {
                     val convert = Convert()

@@ -130,7 +130,7 @@ class PdfListFragment : EvernoteFragment(), ConvertFormatDialog.OnClickListener 
             override fun onPdfAiClick(data: Convert) {
                 // AI chat needs a signed-in account. Otherwise the login screen opens with a toast
                 // and nothing is tracked.
-                if (!ServiceLocator.accountManager().isLoggedIn()) {
+                if (!ServiceLocator.accountManager().hasActiveAccount()) {
                     AppHelper.launchLoginWithToast(getHostActivity(), "pdf_ai_list")
                     return
                 }
@@ -273,7 +273,7 @@ class PdfListFragment : EvernoteFragment(), ConvertFormatDialog.OnClickListener 
     private fun showConvertFormatDialog(data: Convert) {
         // Converting needs a signed-in account. A signed-out tap is tracked and sent to login
         // instead of opening the format dialog.
-        if (!ServiceLocator.accountManager().isLoggedIn()) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             // 统计
             TrackingHelper.trackEvent("scannable", "click_signin_save_to_YXBJ", "yx-scannable-savesuccessful")
             // 去授权保存

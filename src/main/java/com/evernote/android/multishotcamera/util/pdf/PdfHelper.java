@@ -162,8 +162,8 @@ public final class PdfHelper {
         final TimeTracker timeTracker = PerformanceTracker.get(7);
 
         return Observable
-                .j0(pagesPaths)
-                .L(new Consumer<Disposable>() {
+                .fromIterable(pagesPaths)
+                .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
                             // Timing starts before any image is decoded.
@@ -171,8 +171,8 @@ public final class PdfHelper {
                             TagLogger.debug("PDF - start creation");
                         }
                     })
-                .w0(Schedulers.io())
-                .G0(new int[2], new BiFunction<int[], String, int[]>() {
+                .observeOn(Schedulers.io())
+                .reduce(new int[2], new BiFunction<int[], String, int[]>() {
                     // Width and height maxima are kept separately and may come from different
                     // images. Rotation is applied first so the sizes match the upright image.
                     @Override
@@ -186,7 +186,7 @@ public final class PdfHelper {
                         return sizes;
                     }
                 })
-                .U(Observable.fromIterable(pagesPaths).q1(), new BiFunction<int[], List<String>, File>() {
+                .zipWith(Observable.fromIterable(pagesPaths).toList(), new BiFunction<int[], List<String>, File>() {
                     @Override
                     public File apply(int[] sizes, List<String> pagePaths) throws Exception {
                         final int maxPageSize = getMaxPageSize();
@@ -208,7 +208,7 @@ public final class PdfHelper {
                         return file;
                     }
                 })
-                .k(new BiConsumer<File, Throwable>() {
+                .doOnEvent(new BiConsumer<File, Throwable>() {
                     @Override
                     public void accept(File file, Throwable throwable) throws Exception {
                         // file is null when creation failed

@@ -25,18 +25,18 @@ abstract class BaseBiometricsAuthenticator<CryptoObject, CancellationSignal>(
      * An enabled preference is not enough. It also needs a secure lock screen and enrolled
      * fingerprints.
      */
-    override val isEnabled: Boolean
-        get() = biometricsPreferencesInterface.isPreferenceEnabled && isSetup
+    override fun isEnabled(): Boolean =
+        biometricsPreferencesInterface.isPreferenceEnabled && isSetup()
 
-    override val isSetup: Boolean
-        get() = hasSecureLockScreen() && hasEnrolledFingerprints
+    override fun isSetup(): Boolean =
+        hasSecureLockScreen() && hasEnrolledFingerprints2()
 
     override fun supported(): Boolean {
         return fingerprintManager.isHardwareDetected
     }
 
-    override val hasEnrolledFingerprints: Boolean
-        get() = try {
+    override fun hasEnrolledFingerprints2(): Boolean =
+        try {
             fingerprintManager.hasEnrolledFingerprints()
         } catch (e: SecurityException) {
             false
@@ -48,8 +48,8 @@ abstract class BaseBiometricsAuthenticator<CryptoObject, CancellationSignal>(
 
     override fun createNewSecretKey(): io.reactivex.Completable {
         return io.reactivex.Completable
-            .r { cryptoObjectFactory.create(true) }
-            .C(Schedulers.io())
+            .fromCallable { cryptoObjectFactory.create(true) }
+            .subscribeOn(Schedulers.io())
     }
 
     abstract class CipherCryptoObjectFactory<CryptoObject, CancellationSignal> : CryptoObjectFactory<CryptoObject, CancellationSignal> {

@@ -10,6 +10,9 @@ import androidx.annotation.VisibleForTesting
 import com.evernote.android.pinlock.R
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
+import com.evernote.android.ui.pinlock.biometrics.BiometricsAuthenticator.AuthenticationErrorEvent
+import com.evernote.android.ui.pinlock.biometrics.BiometricsAuthenticator.AuthenticationEvent
+import com.evernote.android.ui.pinlock.biometrics.BiometricsAuthenticator.AuthenticationSuccessEvent
 
 /**
  * Requires API 28+, where the platform BiometricPrompt exists. The factory chooses this class by
@@ -46,7 +49,7 @@ constructor(context: Context,
     @SuppressLint("NewApi")
     override fun authenticate(): Observable<AuthenticationEvent> {
         // Authentication starts when the returned source is subscribed, once per subscription.
-        return Observable.x<AuthenticationEvent> { emitter ->
+        return Observable.create<AuthenticationEvent> { emitter ->
             startAuthentication(emitter)
         }
     }

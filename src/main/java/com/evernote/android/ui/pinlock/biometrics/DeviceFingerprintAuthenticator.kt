@@ -18,11 +18,10 @@ class DeviceFingerprintAuthenticator(
 )
     : BaseBiometricsAuthenticator<FingerprintManagerCompat.CryptoObject, CancellationSignal>(context, cryptoObjectFactory, biometricsPreferenceInterface) {
 
-    override val isAvailable: Boolean
-        get() = false
+    override fun isAvailable(): Boolean = false
 
     override fun authenticate(): Observable<BiometricsAuthenticator.AuthenticationEvent> {
-        return Observable.x<BiometricsAuthenticator.AuthenticationEvent> { emitter ->
+        return Observable.create<BiometricsAuthenticator.AuthenticationEvent> { emitter ->
             val cryptoObject = cryptoObjectFactory.create(false)
             val signal = cryptoObjectFactory.createCancellationSignal()
             // Disposing cancels the scan. The isCanceled check keeps a signal that is already
@@ -65,8 +64,8 @@ class DeviceFingerprintAuthenticator(
                 }
             }, null)
         }
-            .Z0(Schedulers.io())
-            .B0 {
+            .subscribeOn(Schedulers.io())
+            .onErrorReturn {
                 when {
                     // KeyPermanentlyInvalidatedException exists only from M, so the version check
                     // guards the type test on older releases.

@@ -70,7 +70,7 @@ public abstract class ViewFactory {
 		return textWatcher;
 	}
 
-	public ViewFactory setSelectionActionModeCallback(ActionMode.Callback callback) {
+	public ViewFactory setActionModeCallback(ActionMode.Callback callback) {
 		selectionActionModeCallback = callback;
 		return this;
 	}
@@ -78,7 +78,7 @@ public abstract class ViewFactory {
 	/**
 	 * Unlike the other setters, this returns nothing and cannot be chained.
 	 */
-	public void setParent(ViewFactory parent) {
+	public void setDefaultFactory(ViewFactory parent) {
 		this.parent = parent;
 	}
 
@@ -112,7 +112,7 @@ public abstract class ViewFactory {
 		return this;
 	}
 	
-	public ViewFactory setResourceListener(RichTextComposerDelegate listener) {
+	public ViewFactory setEditorListener(RichTextComposerDelegate listener) {
 		resourceListener = listener;
 		return this;
 	}
@@ -123,7 +123,7 @@ public abstract class ViewFactory {
 		return this;
 	}
 	
-	public ViewFactory setViewListener(RichViewGroup.ViewCreatedListener cb) {
+	public ViewFactory setViewCreatedListener(RichViewGroup.ViewCreatedListener cb) {
 		viewListener = cb;
 		return this;
 	}

@@ -20,7 +20,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.help.TimedRefreshValue;
 import com.evernote.ui.bubblefield.StretchScrollView;
 import com.evernote.ui.util.EnWebView;
-import com.evernote.util.DiagnosticUtils;
+import com.evernote.util.Log2;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.SystemUtils;
@@ -107,7 +107,7 @@ public class CeWebView extends EnWebView
                 try {
                     final String currentInputMethod = KeyboardUtils.getCurrentInputMethod();
 
-                    DiagnosticUtils.putMetadata("Input method", currentInputMethod);
+                    Log2.putMetadata("Input method", currentInputMethod);
                     Tracker.trackEvent("internal_android_ce", "keyboard", currentInputMethod, 0L);
 
                     LOG.info("Input method: " + currentInputMethod);
@@ -143,8 +143,8 @@ public class CeWebView extends EnWebView
                             } else {
                                 String chromeVersion = webViewVersion.getVersion();
 
-                                DiagnosticUtils.putMetadata("WebView UA", userAgent);
-                                DiagnosticUtils.putMetadata("Chromium version", chromeVersion);
+                                Log2.putMetadata("WebView UA", userAgent);
+                                Log2.putMetadata("Chromium version", chromeVersion);
                                 Tracker.trackEvent("internal_android_ce", "userAgent", userAgent, 0L);
                                 Tracker.trackEvent("internal_android_ce", "chromiumVersion", chromeVersion, 0L);
                                 LOG.info("Chromium WebView v" + chromeVersion);
@@ -350,7 +350,7 @@ public class CeWebView extends EnWebView
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs)
     {
-        LOG.debug("onCreateInputConnection " + DiagnosticUtils.describeEditorInfo(outAttrs));
+        LOG.debug("onCreateInputConnection " + Log2.describeEditorInfo(outAttrs));
 
         InputConnection ic = super.onCreateInputConnection(outAttrs);
         // A null connection leaves the previous wrapper and hasInputConnection untouched.

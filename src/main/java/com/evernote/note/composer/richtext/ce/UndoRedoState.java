@@ -39,7 +39,7 @@ public class UndoRedoState implements UndoState {
         return this.undoAllowed && this.undoReady;
     }
 
-    public void setRedoAllowed(boolean z) {
+    public void setRedoEnabled(boolean z) {
         this.redoAllowed = z;
     }
 
@@ -47,20 +47,20 @@ public class UndoRedoState implements UndoState {
      * Returns true only when the value actually changed, so callers can skip updates when nothing
      * moved.
      */
-    public boolean setRedoReady(boolean z) {
+    public boolean setRedoAvailable(boolean z) {
         boolean z2 = this.redoReady != z;
         this.redoReady = z;
         return z2;
     }
 
-    public void setUndoAllowed(boolean z) {
+    public void setUndoEnabled(boolean z) {
         this.undoAllowed = z;
     }
 
     /**
      * Returns true only when the value actually changed.
      */
-    public boolean setUndoReady(boolean z) {
+    public boolean setUndoAvailable(boolean z) {
         boolean z2 = this.undoReady != z;
         this.undoReady = z;
         return z2;

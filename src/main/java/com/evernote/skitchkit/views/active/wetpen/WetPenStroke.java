@@ -51,7 +51,7 @@ public class WetPenStroke extends PathDrawingTool {
 
     @Override
     public void acceptProducerVisitor(ToolVisitor producer) {
-        producer.visit(this);
+        producer.visitWetPen(this);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class WetPenStroke extends PathDrawingTool {
             penView.setStrokeColor(mOriginalColor);
             penView.finish();
             killPathUpdateThread();
-            UndoableOperation operation = view.getOperationProducer().createPenOperation(penView);
+            UndoableOperation operation = view.getOperationProducer().produceOperation(penView);
             operation.apply();
 
             if (operation.shouldAddToBackstack()) {

@@ -29,7 +29,7 @@ object PdfAiRetrofit {
             RxJavaPlugins.setErrorHandler { }
             // The service is built only while logged in. Otherwise null is returned, and the next
             // call tries again.
-            if (ServiceLocator.accountManager().account.isLoggedIn()) {
+            if (ServiceLocator.accountManager().activeOrDefault.isLoggedIn()) {
                 val retrofit = Retrofit.Builder()
                     .client(getOkHttpClientBuilder().build())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -51,7 +51,7 @@ object PdfAiRetrofit {
 
     fun getServiceUrl(): String {
         // If the account has no service URL, the fixed default host is used.
-        val account = ServiceLocator.accountManager().account
+        val account = ServiceLocator.accountManager().activeOrDefault
         return account.info().serviceUrl() ?: "https://app.notes.example"
     }
 }

@@ -33,7 +33,7 @@ object EverAiUtils {
         // Any failure while building or opening the report page is only logged. It never reaches
         // the caller.
         try {
-            val account = ServiceLocator.accountManager().account
+            val account = ServiceLocator.accountManager().activeOrDefault
             val shareUrl = account.info().serviceUrl()
             // The numeric user id goes through IdEncoder before it is put into the URL.
             val uid = IdEncoder.encode("${account.userId()}")
@@ -68,7 +68,7 @@ object EverAiUtils {
             }
 
             override fun onCheckMobile(mobile: String): Int {
-                val linkedNotebook = ServiceLocator.accountManager().account.info()
+                val linkedNotebook = ServiceLocator.accountManager().activeOrDefault.info()
                 return RegistrationUtil.checkUsername(linkedNotebook.serviceUrl(), mobile)
             }
 
@@ -84,7 +84,7 @@ object EverAiUtils {
             override fun onBindMobileResult(phone: String?) {
                 //绑定完成后
                 //保存手机号
-                val linkedNotebook = ServiceLocator.accountManager().account.info()
+                val linkedNotebook = ServiceLocator.accountManager().activeOrDefault.info()
                 val notebookSync = LinkedNotebookSync()
                 notebookSync.setPhoneNumber(phone)
                 linkedNotebook.setPhoneInfo(notebookSync)
@@ -107,7 +107,7 @@ object EverAiUtils {
      * binding finishes.
      */
     fun checkBindMobileStatus(activity: Activity, callback: (() -> Unit)? = null) {
-        val mobile = ServiceLocator.accountManager().account.info().phoneNumber()
+        val mobile = ServiceLocator.accountManager().activeOrDefault.info().phoneNumber()
         if (TextHelper.isEmpty(mobile)) {
             showBindMobileTipDialog(activity, callback)
         } else {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.android.multishotcamera.magic.puzzle.PuzzleSettings
 import com.evernote.android.multishotcamera.magic.puzzle.bean.PageViewSize
-import com.evernote.util.DensityUtil
+import com.evernote.util.DimensionUtil
 import com.obnevio.scannable.R
 import com.obnevio.scannable.TrackingHelper
 import kotlinx.android.synthetic.main.amsc_pop_puzzle_page_size.*
@@ -35,8 +35,8 @@ class ChoosePageSizeDialog(
             // in declaration order.
             currentSelectedSize = PageViewSize.values()[it]
         }
-        val itemTopMargin = DensityUtil.dpToPx(context, 4f)
-        val itemLRMargin = DensityUtil.dpToPx(context, 5f)
+        val itemTopMargin = DimensionUtil.dpToPx(context, 4f)
+        val itemLRMargin = DimensionUtil.dpToPx(context, 5f)
         rv_puzzle_page_size.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.android.multishotcamera.magic.puzzle.PuzzleSettings
 import com.evernote.android.multishotcamera.magic.puzzle.bean.PageTemplate
-import com.evernote.util.DensityUtil
+import com.evernote.util.DimensionUtil
 import com.obnevio.scannable.R
 import com.obnevio.scannable.TrackingHelper
 import kotlinx.android.synthetic.main.amsc_pop_puzzle_page_template.*
@@ -30,8 +30,8 @@ class ChoosePageTemplateDialog(private val activity: Activity, private val click
             // Assumes adapter positions follow PageTemplate.values() order.
             currentSelectedTemplate = PageTemplate.values()[it]
         }
-        val itemTopMargin = DensityUtil.dpToPx(context, 18f)
-        val itemLRMargin = DensityUtil.dpToPx(context, 10f)
+        val itemTopMargin = DimensionUtil.dpToPx(context, 18f)
+        val itemLRMargin = DimensionUtil.dpToPx(context, 10f)
         rv_puzzle_template.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,

@@ -32,12 +32,12 @@ object TableOcrRetrofit {
         RxJavaPlugins.setErrorHandler { }
 
         val okHttpClient = OkHttpClient.Builder()
-            .e(60000, TimeUnit.MILLISECONDS)
-            .n(600000, TimeUnit.MILLISECONDS)
-            .q(600000, TimeUnit.MILLISECONDS)
+            .connectTimeout(60000, TimeUnit.MILLISECONDS)
+            .readTimeout(600000, TimeUnit.MILLISECONDS)
+            .writeTimeout(600000, TimeUnit.MILLISECONDS)
             .build()
 
-        var baseUrl = ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl()
+        var baseUrl = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl()
         if (baseUrl == null) {
           baseUrl = EndpointUrls.getServerHost()
         }
