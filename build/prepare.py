@@ -110,14 +110,14 @@ def unpack_aars():
 
 
 def source_ids():
-    """(type, name) -> id, from the R files in the sources (the first that names it wins)."""
+    """(type, name) -> (rank, id), from the R files in the sources (the first that names it wins)."""
     ids = {}
     files = []
     for d, _, names in os.walk(SRC):
         files += [os.path.join(d, n) for n in names if R_FILE.match(n) and n.endswith('.java')]
     # The app's own full table first, then the others in a fixed order.
     files.sort(key=lambda p: (os.path.basename(p) != 'R.java', p))
-    for path in files:
+    for rank, path in enumerate(files):
         with open(path, encoding='utf-8', errors='replace') as f:
             text = f.read()
         m = re.match(r'R\$(\w+)', os.path.basename(path))
@@ -128,7 +128,7 @@ def source_ids():
                 kind = c.group(1)
             for name, value in re.findall(r'int\s+(\w+)\s*=\s*(0x[0-9a-fA-F]+)', line):
                 if kind != 'styleable':
-                    ids.setdefault((kind, name), int(value, 16))
+                    ids.setdefault((kind, name), (rank, int(value, 16)))
     return ids
 
 
@@ -175,15 +175,30 @@ def public_xml(res_dirs):
     ids = source_ids()
     out = os.path.join(TARGET, 'generated-res', 'values')
     os.makedirs(out, exist_ok=True)
-    rows = []
-    for kind, name in sorted(defined(res_dirs)):
+    # Ids that res/ pins itself stay; where two R files give one id to two names, the first file wins.
+    used, pinned = set(), set()
+    for d, _, names in os.walk(RES):
+        for n in names:
+            with open(os.path.join(d, n), encoding='utf-8', errors='replace') as f:
+                for kind, name, value in re.findall(
+                        r'<public\s+type="(\w+)"\s+name="([\w.]+)"\s+id="(0x[0-9a-fA-F]+)"', f.read()):
+                    used.add(int(value, 16))
+                    pinned.add((kind, name))
+    found = []
+    for kind, name in defined(res_dirs) - pinned:
         key = (kind, name.replace('.', '_'))
         # aapt of Android 10 wants attr as the first type: the ids of attr and of the types
         # before it (anim, animator) are left to aapt.
-        if key in ids and ids[key] >> 16 & 0xff > 3:
-            rows.append('  <public type="%s" name="%s" id="0x%08x" />' % (kind, name, ids[key]))
-            if kind == 'id':  # aapt checks public.xml before it reads the layouts' @+id
-                rows.append('  <item type="id" name="%s" />' % name)
+        if key in ids and ids[key][1] >> 16 & 0xff > 3:
+            found.append((ids[key], kind, name))
+    rows = []
+    for (_, value), kind, name in sorted(found):
+        if value in used:
+            continue
+        used.add(value)
+        rows.append('  <public type="%s" name="%s" id="0x%08x" />' % (kind, name, value))
+        if kind == 'id':  # aapt checks public.xml before it reads the layouts' @+id
+            rows.append('  <item type="id" name="%s" />' % name)
     with open(os.path.join(out, 'public.xml'), 'w', encoding='utf-8') as f:
         f.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n%s\n</resources>\n' % '\n'.join(rows))
     return os.path.dirname(out)

@@ -9,6 +9,11 @@ import android.graphics.Color;
  */
 public class DisplayUtils {
 
+    /**
+     * Set once an editing operation has been applied to a document.
+     */
+    public static boolean enabled;
+
     private DisplayUtils() {
     }
 

@@ -67,11 +67,11 @@ public class CanvasGestureListener implements InkTouchHandler.OnScaleListener, P
     @Override
     public boolean onScaleEnd(ScaleEvent detector) {
         if (drawingView != null) {
-            drawingView.finishScale();
+            drawingView.onScaleEnd();
         }
         if (popupView != null) {
             // Any open popup is closed once a pinch ends.
-            popupView.dismiss();
+            popupView.removePopup();
         }
 
         return true;
@@ -82,7 +82,7 @@ public class CanvasGestureListener implements InkTouchHandler.OnScaleListener, P
         // Starts the 500 ms window in which down, scroll and tap events are ignored.
         lastGestureTime = new Date().getTime();
         if (drawingView != null) {
-            drawingView.startScale();
+            drawingView.onScaleBegin();
         }
     }
 
@@ -143,10 +143,10 @@ public class CanvasGestureListener implements InkTouchHandler.OnScaleListener, P
         if (isDebounceElapsed()) {
             DaltetroDomNode node = findNodeAt(e);
             // drawingView must be set once the debounce has elapsed.
-            drawingView.onNodeDown(node, e);
+            drawingView.onNodeTap(node, e);
 
             if (secondaryListener != null) {
-                secondaryListener.onNodeDown(node, e);
+                secondaryListener.onNodeTap(node, e);
             }
         }
         //allow subsequent touch events to be passed down
@@ -176,15 +176,15 @@ public class CanvasGestureListener implements InkTouchHandler.OnScaleListener, P
             if (popupView != null) {
                 // The popup closes on any pan, even when e1 or e2 is null and no node gets the
                 // scroll.
-                popupView.dismiss();
+                popupView.removePopup();
             }
 
             if (isDebounceElapsed() && e1 != null && e2 != null) {
                 DaltetroDomNode hitNode = findNodeAt(e1);
-                drawingView.onNodeScroll(e1, e2, distanceX, distanceY, hitNode);
+                drawingView.onNodeDrag(e1, e2, distanceX, distanceY, hitNode);
 
                 if (secondaryListener != null) {
-                    secondaryListener.onNodeScroll(e1, e2, distanceX, distanceY, hitNode);
+                    secondaryListener.onNodeDrag(e1, e2, distanceX, distanceY, hitNode);
                 }
             }
         }
@@ -221,10 +221,10 @@ public class CanvasGestureListener implements InkTouchHandler.OnScaleListener, P
                 editorController.editSign(true);
                 editorController.setCurrentlySelectedTool(ToolType.SIGN);
             }
-            drawingView.onNodeSingleTapUp(node, e);
+            drawingView.onNodeUp(node, e);
 
             if (secondaryListener != null) {
-                secondaryListener.onNodeSingleTapUp(node, e);
+                secondaryListener.onNodeUp(node, e);
             }
         }
         return true;

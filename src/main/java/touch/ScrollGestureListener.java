@@ -247,4 +247,8 @@ public class ScrollGestureListener extends CanvasGestureListener {
         gesturesEnabled = enabled;
     }
 
+    public boolean isGesturesEnabled() {
+        return gesturesEnabled;
+    }
+
 }

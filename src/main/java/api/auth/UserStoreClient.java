@@ -309,7 +309,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
    * This method declares its exceptions in a different order from the others, and its recv checks
    * them in that same order.
    */
-  public PublicUserInfo getPublicUserInfo(String username) throws AccountLimitsException, UserInfo, AuthInfo, com.evernote.thrift.TException {
+  public AuthStruct getPublicUserInfo(String username) throws AccountLimitsException, UserInfo, AuthInfo, com.evernote.thrift.TException {
     send_getPublicUserInfo(username);
     return recv_getPublicUserInfo();
   }
@@ -322,7 +322,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     outputProtocol.getTransport().flush();
   }
 
-  public PublicUserInfo recv_getPublicUserInfo() throws AccountLimitsException, UserInfo, AuthInfo, com.evernote.thrift.TException {
+  public AuthStruct recv_getPublicUserInfo() throws AccountLimitsException, UserInfo, AuthInfo, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
     if (__mh__.type == 3) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
@@ -379,13 +379,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (__mh__.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(4, "getBootstrapInfo failed: out of sequence response");
     }
-    GetBootstrapInfoResult __result__ = new GetBootstrapInfoResult();
+    ResultHolder __result__ = new ResultHolder();
     __result__.read(inputProtocol);
     inputProtocol.readMessageEnd();
     // With no exception fields to examine, a null success goes straight to the unknown-result
     // error.
-    if (__result__.success != null) {
-      return __result__.success;
+    if (__result__.result != null) {
+      return __result__.result;
     }
     throw new com.evernote.thrift.TApplicationException(5, "getBootstrapInfo failed: unknown result");
   }
@@ -455,11 +455,11 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (__mh__.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(4, "getYXBootstrapInfo failed: out of sequence response");
     }
-    GetYXBootstrapInfoResult __result__ = new GetYXBootstrapInfoResult();
+    ResultHolder __result__ = new ResultHolder();
     __result__.read(inputProtocol);
     inputProtocol.readMessageEnd();
-    if (__result__.success != null) {
-      return __result__.success;
+    if (__result__.result != null) {
+      return __result__.result;
     }
     throw new com.evernote.thrift.TApplicationException(5, "getYXBootstrapInfo failed: unknown result");
   }
@@ -904,12 +904,12 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
    * Returns a list under the same rules as listBusinessUsers: an empty list is a valid result, and
    * a missing one is an error.
    */
-  public List<MarketingPromotion> getMarketingPromotionActivityListV2(MarketingPromotionActivityListRequest request) throws AuthInfo, UserInfo, com.evernote.thrift.TException {
+  public List<MarketingPromotionCardOrListReturn> getMarketingPromotionActivityListV2(MarketingPromotionListRequest request) throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     send_getMarketingPromotionActivityListV2(request);
     return recv_getMarketingPromotionActivityListV2();
   }
 
-  public void send_getMarketingPromotionActivityListV2(MarketingPromotionActivityListRequest request) throws com.evernote.thrift.TException {
+  public void send_getMarketingPromotionActivityListV2(MarketingPromotionListRequest request) throws com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getMarketingPromotionActivityListV2", (byte) 1, ++seqId));
     GetMarketingPromotionActivityListV2Args __args__ = new GetMarketingPromotionActivityListV2Args(request);
     __args__.write(outputProtocol);
@@ -917,7 +917,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     outputProtocol.getTransport().flush();
   }
 
-  public List<MarketingPromotion> recv_getMarketingPromotionActivityListV2() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
+  public List<MarketingPromotionCardOrListReturn> recv_getMarketingPromotionActivityListV2() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
     if (__mh__.type == 3) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
@@ -927,7 +927,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (__mh__.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(4, "getMarketingPromotionActivityListV2 failed: out of sequence response");
     }
-    GetMarketingPromotionActivityListV2Result __result__ = new GetMarketingPromotionActivityListV2Result();
+    GetMarketingPromotionCardV4Result __result__ = new GetMarketingPromotionCardV4Result();
     __result__.read(inputProtocol);
     inputProtocol.readMessageEnd();
     // A non-null list, even empty, is returned before the exception fields are examined.
@@ -947,20 +947,20 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
    * Shares the reply handling of getMarketingPromotionActivityListV2, but sends a card request
    * under its own method name.
    */
-  public List<MarketingPromotion> getMarketingPromotionCardV4(MarketingPromotionCardRequest request) throws AuthInfo, UserInfo, com.evernote.thrift.TException {
+  public List<MarketingPromotionCardOrListReturn> getMarketingPromotionCardV4(MarketingPromotionCardRequest request) throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     send_getMarketingPromotionCardV4(request);
     return recv_getMarketingPromotionCardV4();
   }
 
   public void send_getMarketingPromotionCardV4(MarketingPromotionCardRequest request) throws com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getMarketingPromotionCardV4", (byte) 1, ++seqId));
-    GetMarketingPromotionCardV4Args __args__ = new GetMarketingPromotionCardV4Args(request);
+    GetMarketingPromotionCardArgs __args__ = new GetMarketingPromotionCardArgs(request);
     __args__.write(outputProtocol);
     outputProtocol.writeMessageEnd();
     outputProtocol.getTransport().flush();
   }
 
-  public List<MarketingPromotion> recv_getMarketingPromotionCardV4() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
+  public List<MarketingPromotionCardOrListReturn> recv_getMarketingPromotionCardV4() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
     if (__mh__.type == 3) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);

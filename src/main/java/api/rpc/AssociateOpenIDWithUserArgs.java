@@ -5,7 +5,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
 
-import openid.OpenIdCredential;
+import account3.Credential;
 
 /**
  * Arguments for associateOpenIDWithUser. The token member goes out under the wire name
@@ -13,12 +13,12 @@ import openid.OpenIdCredential;
  */
 class AssociateOpenIDWithUserArgs {
     private String token;
-    private OpenIdCredential credential;
+    private Credential credential;
     private static final TStruct STRUCT_DESC = new TStruct("associateOpenIDWithUser_args");
     private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
     private static final TField CREDENTIAL_FIELD_DESC = new TField("credential", (byte) 12, (short) 2);
 
-    public AssociateOpenIDWithUserArgs(String token, OpenIdCredential credential) {
+    public AssociateOpenIDWithUserArgs(String token, Credential credential) {
         this.token = token;
         this.credential = credential;
     }

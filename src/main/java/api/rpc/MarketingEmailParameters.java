@@ -1,5 +1,7 @@
 package api.rpc;
 
+import utility.MarketingEmailType;
+
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
@@ -11,7 +13,7 @@ import com.evernote.thrift.protocol.TStruct;
  * Holds one optional enum field. A null value is the only unset state.
  */
 public class MarketingEmailParameters implements TBase<MarketingEmailParameters> {
-    private AccountInfo marketingEmailType;
+    private MarketingEmailType marketingEmailType;
     private static final TStruct STRUCT_DESC = new TStruct("MarketingEmailParameters");
     private static final TField MARKETING_EMAIL_TYPE_FIELD_DESC = new TField("marketingEmailType", (byte) 8, (short) 1);
 
@@ -38,7 +40,7 @@ public class MarketingEmailParameters implements TBase<MarketingEmailParameters>
         return true;
     }
 
-    public AccountInfo getMarketingEmailType() {
+    public MarketingEmailType getMarketingEmailType() {
         return this.marketingEmailType;
     }
 
@@ -58,9 +60,9 @@ public class MarketingEmailParameters implements TBase<MarketingEmailParameters>
             switch (field.id) {
                 case 1:
                     if (field.type == 8) {
-                        // An i32 with no matching AccountInfo constant yields null. The field then
+                        // An i32 with no matching MarketingEmailType constant yields null. The field then
                         // reads as unset instead of failing.
-                        this.marketingEmailType = AccountInfo.findByValue(iprot.readI32());
+                        this.marketingEmailType = MarketingEmailType.findByValue(iprot.readI32());
                         break;
                     }
                     TProtocolUtil.skip(iprot, field.type);
@@ -73,7 +75,7 @@ public class MarketingEmailParameters implements TBase<MarketingEmailParameters>
         }
     }
 
-    public void setMarketingEmailType(AccountInfo marketingEmailType) {
+    public void setMarketingEmailType(MarketingEmailType marketingEmailType) {
         this.marketingEmailType = marketingEmailType;
     }
 

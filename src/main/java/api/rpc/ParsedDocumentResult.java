@@ -10,7 +10,7 @@ import com.evernote.thrift.protocol.TProtocolUtil;
  * result.AccountLimitsException, in that order. Any member left null was absent from the reply.
  */
 class ParsedDocumentResult {
-    ParsedDocument first;
+    MessageInvitation first;
     result.UserInfo second;
     result.AuthInfo third;
     result.AccountLimitsException fourth;
@@ -31,7 +31,7 @@ class ParsedDocumentResult {
             switch (field.id) {
                 case (short) 0:
                     if (field.type == (byte) 12) {
-                        this.first = new ParsedDocument();
+                        this.first = new MessageInvitation();
                         this.first.read(protocol);
                         break;
                     }

@@ -391,7 +391,7 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
         }
         if (isSetTsdType()) {
             protocol.writeFieldBegin(TSD_TYPE_FIELD_DESC);
-            protocol.F(this.tsdType.getValue());
+            protocol.writeI32(this.tsdType.getValue());
             protocol.writeFieldEnd();
         }
         if (isSetTsdTiming()) {
@@ -401,14 +401,14 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
             protocol.writeSetBegin(new com.evernote.thrift.protocol.TSet((byte) 8, this.tsdTiming.size()));
             Iterator<TsdPhase> it = this.tsdTiming.iterator();
             while (it.hasNext()) {
-                protocol.F(it.next().getValue());
+                protocol.writeI32(it.next().getValue());
             }
             protocol.writeSetEnd();
             protocol.writeFieldEnd();
         }
         if (isSetTsdVariation()) {
             protocol.writeFieldBegin(TSD_VARIATION_FIELD_DESC);
-            protocol.F(this.tsdVariation.getValue());
+            protocol.writeI32(this.tsdVariation.getValue());
             protocol.writeFieldEnd();
         }
         if (isSetSubscriptionInfo()) {

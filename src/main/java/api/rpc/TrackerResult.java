@@ -10,7 +10,7 @@ import com.evernote.thrift.protocol.TProtocolUtil;
  * an result.UserInfo. Members absent from the reply stay null.
  */
 class TrackerResult {
-    Tracker first;
+    userstore.UserPromotionInfo first;
     result.AccountLimitsException second;
     result.UserInfo third;
 
@@ -30,7 +30,7 @@ class TrackerResult {
             switch (field.id) {
                 case (short) 0:
                     if (field.type == (byte) 12) {
-                        this.first = new Tracker();
+                        this.first = new userstore.UserPromotionInfo();
                         this.first.read(protocol);
                         break;
                     }

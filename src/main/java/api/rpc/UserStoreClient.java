@@ -2,6 +2,7 @@ package api.rpc;
 
 import java.util.List;
 import account3.Credential;
+import userstore.UserPromotionInfo;
 import account3.Note;
 import com.evernote.thrift.TApplicationException;
 import com.evernote.thrift.TException;
@@ -63,7 +64,7 @@ public class UserStoreClient implements TServiceClient {
         if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "claimMessageInvitation failed: out of sequence response");
         }
-        ClaimMessageInvitationResult result = new ClaimMessageInvitationResult();
+        ThreeFieldResult result = new ThreeFieldResult();
         result.read(inputProtocol);
         inputProtocol.readMessageEnd();
         
@@ -152,7 +153,7 @@ public class UserStoreClient implements TServiceClient {
         if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "createNote failed: out of sequence response");
         }
-        CreateNoteResult response = new CreateNoteResult();
+        ResultReaderH0 response = new ResultReaderH0();
         response.read(inputProtocol);
         inputProtocol.readMessageEnd();
         
@@ -241,7 +242,7 @@ public class UserStoreClient implements TServiceClient {
         if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "deleteOAuthCredential failed: out of sequence response");
         }
-        DeleteOAuthCredentialResult result = new DeleteOAuthCredentialResult();
+        ThreeFieldResult result = new ThreeFieldResult();
         result.read(inputProtocol);
         inputProtocol.readMessageEnd();
         
@@ -283,8 +284,8 @@ public class UserStoreClient implements TServiceClient {
         if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "dissociateOpenIDFromUser failed: out of sequence response");
         }
-        DissociateOpenIDFromUserResult response = new DissociateOpenIDFromUserResult();
-        response.read(inputProtocol);
+        SyncStateResultA response = new SyncStateResultA();
+        response.read32(inputProtocol);
         inputProtocol.readMessageEnd();
         
         if (response.resourceBundle != null) {
@@ -396,7 +397,7 @@ public class UserStoreClient implements TServiceClient {
      * Finishes getCrossPromotionInfo. first is the returned value; second and third are thrown in
      * that order; code 5 follows if none is set.
      */
-    public CrossPromotionInfo readGetCrossPromotionInfo() throws AccountLimitsException, UserInfo, TException {
+    public UserPromotionInfo readGetCrossPromotionInfo() throws AccountLimitsException, UserInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
         if (message.type == 3) {
@@ -407,7 +408,7 @@ public class UserStoreClient implements TServiceClient {
         if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "getCrossPromotionInfo failed: out of sequence response");
         }
-        GetCrossPromotionInfoResult result = new GetCrossPromotionInfoResult();
+        TrackerResult result = new TrackerResult();
         result.read(inputProtocol);
         inputProtocol.readMessageEnd();
         
@@ -449,7 +450,7 @@ public class UserStoreClient implements TServiceClient {
         if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "getMessageInvitation failed: out of sequence response");
         }
-        GetMessageInvitationResult response = new GetMessageInvitationResult();
+        ParsedDocumentResult response = new ParsedDocumentResult();
         response.read(inputProtocol);
         inputProtocol.readMessageEnd();
         
@@ -494,7 +495,7 @@ public class UserStoreClient implements TServiceClient {
         if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "getOAuthCredential failed: out of sequence response");
         }
-        GetOAuthCredentialResult response = new GetOAuthCredentialResult();
+        OAuthCredentialResult response = new OAuthCredentialResult();
         response.read(inputProtocol);
         inputProtocol.readMessageEnd();
         
@@ -743,7 +744,7 @@ public class UserStoreClient implements TServiceClient {
         if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "importNotesFromEnex failed: out of sequence response");
         }
-        ImportNotesFromEnexResult result = new ImportNotesFromEnexResult();
+        ThreeFieldResult result = new ThreeFieldResult();
         result.read(inputProtocol);
         inputProtocol.readMessageEnd();
         
@@ -774,7 +775,7 @@ public class UserStoreClient implements TServiceClient {
         if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "insertShareNoteEventLog failed: out of sequence response");
         }
-        InsertShareNoteEventLogResult result = new InsertShareNoteEventLogResult();
+        ThreeFieldResult result = new ThreeFieldResult();
         result.read(inputProtocol);
         inputProtocol.readMessageEnd();
         
@@ -805,8 +806,8 @@ public class UserStoreClient implements TServiceClient {
         if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "leaveWorkspace failed: out of sequence response");
         }
-        LeaveWorkspaceResult response = new LeaveWorkspaceResult();
-        response.read(inputProtocol);
+        SyncStateResultB response = new SyncStateResultB();
+        response.read33(inputProtocol);
         inputProtocol.readMessageEnd();
         
         if (response.resourceBundle != null) {
@@ -840,8 +841,8 @@ public class UserStoreClient implements TServiceClient {
         response.read(inputProtocol);
         inputProtocol.readMessageEnd();
         
-        if (response.userInfo != null) {
-            throw response.userInfo;
+        if (response.sessionAndUser != null) {
+            throw response.sessionAndUser;
         }
         if (response.sessionInfo != null) {
             throw response.sessionInfo;
@@ -900,7 +901,7 @@ public class UserStoreClient implements TServiceClient {
         if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "sendAppFeedback failed: out of sequence response");
         }
-        SendAppFeedbackResult response = new SendAppFeedbackResult();
+        EmptyResult response = new EmptyResult();
         response.read(inputProtocol);
         inputProtocol.readMessageEnd();
         
@@ -1022,7 +1023,7 @@ public class UserStoreClient implements TServiceClient {
             throw new TApplicationException(4, "setRelatedContentSourceActivated failed: out of sequence response");
         }
         ResultStruct response = new ResultStruct();
-        response.read(inputProtocol);
+        response.readFields(inputProtocol);
         inputProtocol.readMessageEnd();
         
         if (response.firstStruct != null) {
@@ -1132,7 +1133,7 @@ public class UserStoreClient implements TServiceClient {
         if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "updateWorkspace failed: out of sequence response");
         }
-        UpdateWorkspaceResult response = new UpdateWorkspaceResult();
+        ResultReaderH2 response = new ResultReaderH2();
         response.read(inputProtocol);
         inputProtocol.readMessageEnd();
         
@@ -1303,7 +1304,7 @@ public class UserStoreClient implements TServiceClient {
         outputProtocol.getTransport().flush();
     }
     
-    public CrossPromotionInfo getCrossPromotionInfo(String authenticationToken) throws AccountLimitsException, UserInfo, TException {
+    public UserPromotionInfo getCrossPromotionInfo(String authenticationToken) throws AccountLimitsException, UserInfo, TException {
         writeGetCrossPromotionInfo(authenticationToken);
         return readGetCrossPromotionInfo();
     }
@@ -1461,7 +1462,7 @@ public class UserStoreClient implements TServiceClient {
         if (message.seqid != sequenceId) {
             throw new TApplicationException(4, "associateOpenIDWithUser failed: out of sequence response");
         }
-        AssociateOpenIDWithUserResult result = new AssociateOpenIDWithUserResult();
+        ThreeFieldResult result = new ThreeFieldResult();
         result.read(inputProtocol);
         inputProtocol.readMessageEnd();
         

@@ -10,6 +10,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.thrift.transport.TTransportException;
 import com.evernote.util.HttpHelper;
+import app.http.HttpRequests;
 import com.evernote.util.PreferenceUtils;
 import com.evernote.util.ServiceLocator;
 
@@ -124,7 +125,7 @@ public class InAppBilling {
     String jwt = null;
 
 
-    Request.Builder httpPost = HttpHelper.newRequestBuilder(url);
+    Request.Builder httpPost = HttpRequests.createBuilderForUrl(url);
     try {
       // Any failure while obtaining the token is reported to the caller as SYSTEM_ERROR. The cause
       // appears only in the log.

@@ -407,7 +407,7 @@ class NotebookManager(private val account: Account2) {
         val intent = Intent("com.obnevio.scannable.action.NOTEBOOK_LOCAL_UPDATED").apply {
             // The account is stored in the intent so receivers can tell which account the notebook
             // belongs to.
-            ServiceLocator.accountManager().putAccountInIntent(this, account)
+            ServiceLocator.accountManager().putAccountIntentExtra(this, account)
             putExtra("guid", guid)
             putExtra("EXTRA_IS_NEW_NOTEBOOK", isNewNotebook)
             putExtra("name", name)

@@ -601,7 +601,7 @@ public class DomPdfRenderer extends DaltetroDomTraverser implements CanvasRender
 		state.setPages(pages);
 		state.setDocument(doc);
 		PdfWriterFactory writerFactory = new PdfWriterFactory();
-		writerFactory.createWriter(stamper, state, res, context, uri, renderStamp).write();
+		writerFactory.createWriter(stamper, state, res, context, uri, renderStamp).finish();
 	}
 	
 	private void drawVectorPath(DaltetroDomVector vector) {

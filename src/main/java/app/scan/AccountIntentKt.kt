@@ -10,6 +10,6 @@ import com.evernote.util.ServiceLocator
  * Changes this intent and returns it, so the call can be chained.
  */
 fun Intent.attachAccount(account: Account2?): Intent {
-    ServiceLocator.accountManager().putAccountInIntent(this, account)
+    ServiceLocator.accountManager().putAccountIntentExtra(this, account)
     return this
 }

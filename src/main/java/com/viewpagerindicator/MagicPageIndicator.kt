@@ -13,7 +13,6 @@ import android.widget.LinearLayout.VERTICAL
 import androidx.core.view.ViewConfigurationCompat
 import com.evernote.android.multishotcamera.R
 import com.obnevio.scannable.R.styleable
-import ranges.MathUtils
 
 /**
  * Draws count dots whose centres are 3 * radius apart, with the selected dot drawn over them.
@@ -110,7 +109,7 @@ class MagicPageIndicator @JvmOverloads constructor(
             result = (paddingLeft + paddingRight + 2 * count * radius + (count - 1) * radius + 1).toInt()
             if (specMode == View.MeasureSpec.AT_MOST) {
                 // AT_MOST caps the natural size at the parent's limit.
-                result = MathUtils.min(result, specSize)
+                result = Math.min(result, specSize)
             }
         }
         return result
@@ -134,7 +133,7 @@ class MagicPageIndicator @JvmOverloads constructor(
             // With radius 4 and no padding this gives 9.
             result = (2 * radius + paddingTop + paddingBottom + 1).toInt()
             if (specMode == View.MeasureSpec.AT_MOST) {
-                result = MathUtils.min(result, specSize)
+                result = Math.min(result, specSize)
             }
         }
         return result

@@ -318,7 +318,7 @@ public class BaseCanvasRenderer extends DaltetroDomTraverser implements PaintCan
     }
 
     protected void drawPageNumber(DaltetroDomPageNumber pageNumber, float[] location) {
-        TextRenderer drawer = textDrawers.selectPageNumberRenderer(pageNumber);
+        TextRenderer drawer = textDrawers.selectRenderer(pageNumber);
         drawer.setDrawingContext(getStyleOptions(), shadowEnabled);
         drawer.drawPageNumber(pageNumber, location, paint, canvas);
     }

@@ -10,7 +10,7 @@ import com.itextpdf.text.pdf.PdfStamper;
  * Writer that stamps the annotations and then draws only page 1.
  */
 public class PageStampWriter extends AnnotatedPdfWriter {
-    public PageStampWriter(PdfStamper stamper, FlatPosition position, Resources resources, Context context, Uri destinationUri, String tempFileTag) throws Exception {
+    public PageStampWriter(PdfStamper stamper, ExportState position, Resources resources, Context context, Uri destinationUri, String tempFileTag) throws Exception {
         super(stamper, position, resources, context, destinationUri, tempFileTag);
     }
 

@@ -10,7 +10,7 @@ import com.itextpdf.text.pdf.PdfStamper;
  * Inserts a page at currentPageNum whose height fits every snippet of flatPosition.
  */
 public class SnippetPageInserter implements PageInserter {
-    public void insertPage(PdfStamper stamper, int currentPageNum, FlatPosition flatPosition) throws IllegalStateException {
+    public void insertPage(PdfStamper stamper, int currentPageNum, ExportState flatPosition) throws IllegalStateException {
         if (stamper == null) {
             throw new IllegalStateException("Stamper must be set to add a page");
         }
@@ -24,7 +24,7 @@ public class SnippetPageInserter implements PageInserter {
         // Snippets are drawn at 80% of the page width. For a 600-wide page that is 480.
         float snippetHeight = 0.8f * pageRect.getWidth();
         // Each snippet is scaled to the snippet width and followed by fixed spacing
-        for (PageItem item : flatPosition.getItems()) {
+        for (PageItem item : flatPosition.getPages()) {
             RectF snippetRect = item.getRect();
             if (snippetRect != null) {
                 // This reduces to snippetHeight × height / width + 68. A 300×150 snippet on a

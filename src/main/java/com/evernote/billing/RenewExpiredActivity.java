@@ -121,7 +121,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity
 
         Intent intent = new Intent(Evernote.getAppContext(), RenewExpiredActivity.class)
                 .putExtra(EXTRA_SERVICE_LEVEL, serviceLevel.getValue());
-        ServiceLocator.accountManager().putAccountInIntent(intent, mAccount);
+        ServiceLocator.accountManager().putAccountIntentExtra(intent, mAccount);
         return intent;
     }
 

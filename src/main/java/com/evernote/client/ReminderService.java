@@ -176,7 +176,7 @@ public class ReminderService extends EvernoteJobIntentService {
                     imNotificationManager.openReminder();
                 } else {
                     Intent appIntent = new Intent(Intent.ACTION_VIEW);
-                    ServiceLocator.accountManager().putAccountInIntent(appIntent, account);
+                    ServiceLocator.accountManager().putAccountIntentExtra(appIntent, account);
                     appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     Uri uri = NoteLinkUtils.buildNoteUri(account, noteGuid, linkedNbGuid);

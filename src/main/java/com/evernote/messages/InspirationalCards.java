@@ -16,9 +16,9 @@ import com.evernote.client.Account2;
 import com.evernote.client.AccountUtils;
 import com.evernote.client.gtm.tests.FreeTrialPlacementWithBasicExperiment;
 import com.evernote.client.gtm.tests.HvaCarouselExperiment;
-import com.evernote.messages.MessageTypes.CardState;
-import com.evernote.messages.MessageTypes.Message;
-import com.evernote.messages.MessageTypes.MessageCard;
+import com.evernote.messages.MessageCards.CardState;
+import com.evernote.messages.MessageCards.MessageDefinition;
+import com.evernote.messages.MessageCards.MessageCard;
 import com.evernote.messages.card.HvaCarouselCard;
 import com.evernote.util.DateUtil2;
 import com.evernote.util.ServiceLocator;
@@ -261,7 +261,7 @@ public class InspirationalCards implements MessageCardProvider, CardStackProvide
     }
 
     @Override
-    public void updateStatus(MessageManager manager, Account2 account, Message message, Context context) {
+    public void updateStatus(MessageManager manager, Account2 account, MessageDefinition message, Context context) {
         UpsellPrefs.updateDesktopUpsellState(account);
         UpsellPrefs.checkUpsell(account);
     }

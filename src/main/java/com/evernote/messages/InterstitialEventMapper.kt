@@ -35,7 +35,7 @@ class InterstitialEventMapper(
         uiEvents
             .ofType(ViewEvent.Purchase::class.java)
             .map { purchaseEvent ->
-                return@q0 InterstitialState(
+                return@map InterstitialState(
                     InterstitialState.State.PURCHASE,
                     buildSubscriptionInfo(purchaseEvent.isMonthlySubscription),
                     TrackingInfo(trackCtaClick = purchaseEvent.trackCtaClick)
@@ -49,7 +49,7 @@ class InterstitialEventMapper(
         uiEvents
             .ofType(ViewEvent.CloseInterstitial::class.java)
             .map { closeEvent ->
-                return@q0 InterstitialState(
+                return@map InterstitialState(
                     InterstitialState.State.CLOSE_INTERSTITIAL,
                     trackingInfo = TrackingInfo(
                         trackCloseButtonClick = closeEvent.trackCloseButtonClick

@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import com.evernote.Evernote;
 import com.evernote.client.Account2;
-import com.evernote.messages.MessageTypes.NotificationType;
+import com.evernote.messages.MessageCards.NotificationType;
 import com.evernote.util.ServiceLocator;
 
 import logging2.TagLogger;

@@ -11,8 +11,8 @@ import com.evernote.Evernote;
 import com.evernote.PrefKeys;
 import com.evernote.client.Account2;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.messages.MessageTypes.Message;
-import com.evernote.messages.MessageTypes.NotificationType;
+import com.evernote.messages.MessageCards.MessageDefinition;
+import com.evernote.messages.MessageCards.NotificationType;
 import com.evernote.notifications.ENNotificationsBuilder;
 import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.helper.AppHelper;
@@ -89,7 +89,7 @@ public class OfflineNotebooksUpsellNotificationProducer extends BroadcastReceive
     }
 
     @Override
-    public void updateStatus(MessageManager manager, Account2 account, Message message, Context context) {
+    public void updateStatus(MessageManager manager, Account2 account, MessageDefinition message, Context context) {
 
     }
 

@@ -216,7 +216,7 @@ public class ReengagementUtil implements CardNotificationHandler
                         .setForceStartNewNoteIntent(true)
                         .build();
                 activityIntent = magicIntent.createIntent(context);
-                ServiceLocator.accountManager().putAccountInIntent(activityIntent, account);
+                ServiceLocator.accountManager().putAccountIntentExtra(activityIntent, account);
                 Tracker.trackEvent("notification", "notification_camera", "scheduled");
             }
 

@@ -3,7 +3,8 @@ package com.evernote.payment;
 import com.evernote.R;
 import com.evernote.client.EvernoteService;
 import com.evernote.util.PreferenceUtils;
-import com.evernote.util.RegistrationHttp;
+import com.evernote.util.HttpHelper;
+import app.http.HttpRequests;
 import com.evernote.util.ToastUtils;
 
 import java.util.concurrent.Callable;
@@ -39,7 +40,7 @@ public class PaymentCashierLoader {
 		return Single.fromCallable(new Callable<JSONObject>() {
 			@Override
 			public JSONObject call() throws Exception {
-				Request.Builder requestBuilder = RegistrationHttp.newRequestBuilder(
+				Request.Builder requestBuilder = HttpRequests.createBuilderForUrl(
 						fragment.getAccount().getAccountInfo().getServiceUrl() + "/thirdpartypay/AndroidPayment.action");
 				FormBody.Builder formBuilder = new FormBody.Builder();
 				String authToken =
@@ -55,7 +56,7 @@ public class PaymentCashierLoader {
 				JSONObject paymentData = null;
 
 				try {
-					paymentData = RegistrationHttp.executeForJson(requestBuilder.build());
+					paymentData = HttpHelper.requestJson(requestBuilder.build());
 				} catch (Exception e) {
 					e.printStackTrace();
 					logger.error("get native payment cashier data error");

@@ -17,7 +17,7 @@ import com.evernote.client.SyncService;
 import com.evernote.thrift.transport.TTransportException;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.PreferenceUtils;
-import com.evernote.util.RegistrationHttp;
+import com.evernote.util.HttpHelper;
 import com.evernote.util.TextHelper;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessWebview;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -256,7 +256,7 @@ public class PaymentManager  {
 		Observable.create(new ObservableOnSubscribe<JSONObject>() {
 			@Override
 			public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
-				Request.Builder request = RegistrationHttp.createLocalizedRequestBuilder(session.getBaseUrl()
+				Request.Builder request = HttpHelper.createLocalizedRequestBuilder(session.getBaseUrl()
 						+ "/thirdpartypay/AndroidPayment.action");
 
 				final FormBody.Builder form = new FormBody.Builder();
@@ -292,7 +292,7 @@ public class PaymentManager  {
 
 				JSONObject jsonObject;
 				try {
-					jsonObject = RegistrationHttp.requestJson(request.build());
+					jsonObject = HttpHelper.requestJson(request.build());
 					emitter.onNext(jsonObject);
 					emitter.onComplete();
 				} catch (TTransportException e) {
@@ -630,7 +630,7 @@ public class PaymentManager  {
 								}
 							});
 				} else {
-					Request.Builder request = RegistrationHttp.createLocalizedRequestBuilder(session.getBaseUrl() + "/thirdpartypay/AndroidPayment.action");
+					Request.Builder request = HttpHelper.createLocalizedRequestBuilder(session.getBaseUrl() + "/thirdpartypay/AndroidPayment.action");
 					final FormBody.Builder form = new FormBody.Builder();
 
 					String auth = "";
@@ -654,7 +654,7 @@ public class PaymentManager  {
 					request.post(form.build());
 
 					try {
-						emitter.onNext(RegistrationHttp.requestJson(request.build()));
+						emitter.onNext(HttpHelper.requestJson(request.build()));
 						emitter.onComplete();
 					} catch (TTransportException e1) {
 						notifyError("1007", "Payment Query-Order TTransportException " + e1);

@@ -162,7 +162,7 @@ public class ENOperationService extends IntentService {
                 if (!account.isValid() || !account.isAuthenticated()) {
                     return false;
                 }
-                ServiceLocator.accountManager().putAccountInIntent(intent, account);
+                ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
             }
 
             return true;

@@ -428,7 +428,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
         }
 
         if (ServiceLocator.visibility().isActive()) {
-            ServiceLocator.accountManager().putAccountInIntent(i, account);
+            ServiceLocator.accountManager().putAccountIntentExtra(i, account);
             startActivity(i);
             return true;
         }

@@ -1454,7 +1454,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
   protected void logOut() {
     Intent intent = new Intent();
     intent.setAction("com.obnevio.scannable.action.LOG_OUT");
-    ServiceLocator.accountManager().putAccountInIntent(intent, getAccount());
+    ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount());
     EvernoteService.enqueueIntent(intent);
     // Logout runs through EvernoteService. Dialog 902 stays up until dismissProgressDialog, at the
     // latest in onDestroy.

@@ -4,7 +4,7 @@ import app.errors.NoteValidation;
 import app.note.persist.NoteDraft;
 import com.evernote.note.composer.NoteChangeTracker;
 
-import predicate.ItemConsumer;
+import com.evernote.help.ThrottledQueueRunner.ItemConsumer;
 
 /**
  * Runs after the change check. It validates the note, skips clean notes, and flushes open voice or

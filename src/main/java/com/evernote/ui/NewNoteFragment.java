@@ -169,7 +169,7 @@ import com.evernote.util.ThreadUtils;
 import com.obnevio.gallery.bean.AlbumFile;
 import app.notes.nav.CeNavigation;
 import alnemex.ContentClass;
-import predicate.ItemConsumer;
+import com.evernote.help.ThrottledQueueRunner.ItemConsumer;
 import java.util.Calendar;
 import android.app.AlertDialog;
 import android.content.IntentFilter;
@@ -1985,7 +1985,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             FileUtils2.copyStreamToFile(new FileInputStream(fileDescriptor), new File(mResultUri.getPath()));
             mLastEditTime = FileUtils2.getLastModified(mResultUri);
             Intent markupIntent = new Intent();
-            ServiceLocator.accountManager().putAccountInIntent(markupIntent, getAccount());
+            ServiceLocator.accountManager().putAccountIntentExtra(markupIntent, getAccount());
             markupIntent.setClass(mActivity, MarkupPDFActivity.class);
             boolean isPremium = ServiceLocator.features()
                     .isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.PDF_ANNOTATION, getAccount());

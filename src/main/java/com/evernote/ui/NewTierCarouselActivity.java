@@ -544,7 +544,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             result.putExtra("extra_start_in", startIn.getValue() - 1);
         }
         result.putExtra("extra_commerce_offer_code", commerceOfferCode);
-        ServiceLocator.accountManager().putAccountInIntent(result, account);
+        ServiceLocator.accountManager().putAccountIntentExtra(result, account);
         return result;
     }
 

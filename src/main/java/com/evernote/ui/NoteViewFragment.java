@@ -1024,7 +1024,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 modifiedTimestamp = FileUtils2.lastModified(pendingUri);
 
                 Intent intent = new Intent();
-                ServiceLocator.accountManager().putAccountInIntent(intent, getAccount());
+                ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount());
                 intent.setClass(mActivity, MarkupPDFActivity.class);
                 intent.putExtra("is_evernote_premium", ServiceLocator.features()
                         .isFeatureAvailable(PremiumFeatureGate.PremiumFeature.PDF_ANNOTATION, getAccount()));
@@ -1046,7 +1046,7 @@ public class NoteViewFragment extends SingleNoteFragment
             sourceUri = Uri.parse(clickedUrl);
             pendingUri = AppHelper.createTempImageUri(true);
             Intent intent = new Intent("com.evernote.daltetro.ACTION_INNER_MARKUP_IMAGE");
-            ServiceLocator.accountManager().putAccountInIntent(intent, getAccount());
+            ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount());
             intent.setClass(mActivity, ImageMarkupActivity.class);
             intent.setDataAndType(sourceUri, "image/*");
             // This lets the markup activity read sourceUri.

@@ -118,7 +118,7 @@ public class SDCardChangedActivity extends BetterActivity {
                             Intent intent = new Intent();
                             intent.setAction("com.obnevio.scannable.action.LOG_OUT");
 
-                            ServiceLocator.accountManager().putAccountInIntent(intent, account);
+                            ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
                             EvernoteService.enqueueIntent(intent);
                             break;
                         default:
@@ -307,7 +307,7 @@ public class SDCardChangedActivity extends BetterActivity {
         if (!TextUtils.isEmpty(msg)) {
             i.putExtra(Intent.EXTRA_TEXT, msg);
         }
-        ServiceLocator.accountManager().putAccountInIntent(i, account);
+        ServiceLocator.accountManager().putAccountIntentExtra(i, account);
         // NEW_TASK lets a context that is not an activity start this activity.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
@@ -326,7 +326,7 @@ public class SDCardChangedActivity extends BetterActivity {
 
         account.getAccountInfo().setNonSignupState(null);
         Intent iLoginPrep = new Intent("com.obnevio.scannable.action.LOG_IN_PREP");
-        ServiceLocator.accountManager().putAccountInIntent(iLoginPrep, account);
+        ServiceLocator.accountManager().putAccountIntentExtra(iLoginPrep, account);
 
         EvernoteService.enqueueIntent(iLoginPrep);
         progressDialog = new ProgressDialog(SDCardChangedActivity.this);

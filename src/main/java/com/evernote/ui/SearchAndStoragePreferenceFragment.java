@@ -110,7 +110,7 @@ public class SearchAndStoragePreferenceFragment extends EvernotePreferenceFragme
                     intent.putExtra("EXTRA_REMOVE_THUMBNAILS", true);
                     // Clearing is done by the service, which needs the account carried in the
                     // intent.
-                    ServiceLocator.accountManager().putAccountInIntent(intent, getAccount());
+                    ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount());
                     EvernoteService.enqueueIntent(intent);
                     EvernotePreferenceActivity.disablePreference(cache);
                     cache.setSummary(R.string.cache_empty);

@@ -49,7 +49,7 @@ public class CollectHostImpl implements CollectHost {
 
         // Puts the default account in the intent so the note screen opens under it.
         ServiceLocator.accountManager()
-                .putAccountInIntent(noteIntent, getDefaultAccount());
+                .putAccountIntentExtra(noteIntent, getDefaultAccount());
 
         return new Launcher(noteIntent, Launcher.LaunchType.ACTIVITY);
     }

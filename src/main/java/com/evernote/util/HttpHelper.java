@@ -56,7 +56,7 @@ public class HttpHelper {
     }
 
     public static Request.Builder createLocalizedRequestBuilder(String url) {
-        Request.Builder requestBuilder = HttpRequests.newRequestBuilder(url);
+        Request.Builder requestBuilder = HttpRequests.createBuilderForUrl(url);
         Locale locale = Locale.getDefault();
         // Falls back to Locale.CHINA if no default locale is returned.
         if (locale == null) {

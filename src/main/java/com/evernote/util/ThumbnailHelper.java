@@ -219,7 +219,7 @@ public class ThumbnailHelper {
         if (inserted && broadcast) {
             final Intent i = new Intent("com.obnevio.scannable.action.THUMBNAIL_DONE");
             i.putExtra("note_guid", noteGuid);
-            ServiceLocator.accountManager().putAccountInIntent(i, account);
+            ServiceLocator.accountManager().putAccountIntentExtra(i, account);
             ScannableIntentKt.sendScannableOrderedBroadcast(context, i);
         }
         return thumb;

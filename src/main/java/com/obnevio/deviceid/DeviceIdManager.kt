@@ -4,7 +4,6 @@ import android.content.Context
 import com.bun.miitmdid.core.MdidSdkHelper
 import com.bun.miitmdid.interfaces.IIdentifierListener
 import com.bun.miitmdid.interfaces.IdSupplier
-import com.obnevio.deviceid.util.DeviceIdConfig
 import com.obnevio.deviceid.util.DeviceIdLogger
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
@@ -33,18 +32,18 @@ class DeviceIdManager : IIdentifierListener {
             certInitialized.set(
                     MdidSdkHelper.InitCert(
                             getContext(),
-                            DeviceIdConfig.getInstance().certificate
+                            com.obnevio.deviceid.util.DeviceIdManager.getOrCreateInstance().certificateValue
                     )
             )
         }.onFailure {
             DeviceIdLogger.logWarning("证书初始化异常", it)
         }
         if (!certInitialized.get()) {
-            DeviceIdLogger.log("证书初始化失败")
+            DeviceIdLogger.logInfo("证书初始化失败")
         }
     }
 
-    private fun getContext(): Context = DeviceIdConfig.getContext()
+    private fun getContext(): Context = com.obnevio.deviceid.util.DeviceIdManager.getAppContext()
 
     private fun isDebugEnabled(): Boolean {
         return false
@@ -112,11 +111,11 @@ class DeviceIdManager : IIdentifierListener {
     }
 
     private fun logInitSuccess(msg: String) {
-        DeviceIdLogger.log("【初始化sdk成功】$msg")
+        DeviceIdLogger.logInfo("【初始化sdk成功】$msg")
     }
 
     private fun logInitFailure(msg: String) {
-        DeviceIdLogger.log("【初始化sdk失败】$msg")
+        DeviceIdLogger.logInfo("【初始化sdk失败】$msg")
         // Every failure answers all pending callbacks so none waits forever.
         dispatchDeviceId("")
     }
@@ -130,7 +129,7 @@ class DeviceIdManager : IIdentifierListener {
         } else {
             // Callbacks run before the id is logged.
             dispatchDeviceId(supplier.oaid)
-            DeviceIdLogger.log("【初始化sdk成功】oaid:${supplier.oaid}")
+            DeviceIdLogger.logInfo("【初始化sdk成功】oaid:${supplier.oaid}")
         }
     }
 }

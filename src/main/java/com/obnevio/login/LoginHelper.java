@@ -24,7 +24,7 @@ import com.evernote.ui.avatar.AvatarImageFetcher;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.util.EmailConfirmationUtil;
-import com.evernote.util.RegistrationHttp;
+import com.evernote.util.HttpHelper;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.ToastUtils;
 import com.obnevio.scannable.wxapi.WechatLoginPresenter;
@@ -87,7 +87,7 @@ public class LoginHelper {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.O)
             public JSONObject call() throws Exception {
-                Request.Builder requestBuilder = RegistrationHttp.createLocalizedRequestBuilder(getBaseUrl() + "/third/auth/v1/createUser");
+                Request.Builder requestBuilder = HttpHelper.createLocalizedRequestBuilder(getBaseUrl() + "/third/auth/v1/createUser");
 
                 JSONObject requestPayload = new JSONObject();
                 requestPayload.put("sessionId", sessionId);
@@ -98,7 +98,7 @@ public class LoginHelper {
                 WechatLoginPresenter.signRequest(requestPayload);
                 requestBuilder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestPayload.toString()));
                 try {
-                    return RegistrationHttp.requestJson(requestBuilder.build());
+                    return HttpHelper.requestJson(requestBuilder.build());
                 } catch (Exception e) {
                     callback.onFailure(e);
                     return new JSONObject();

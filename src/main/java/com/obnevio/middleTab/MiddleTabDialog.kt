@@ -133,7 +133,7 @@ class MiddleTabDialog : DialogFragment() {
                     intent.putStringArrayListExtra("TAG_NAME_LIST", it)
                 }
             }
-            ServiceLocator.accountManager().putAccountInIntent(intent, ViewUtils.getAccount4(view))
+            ServiceLocator.accountManager().putAccountIntentExtra(intent, ViewUtils.getAccount4(view))
             ActivityTracker.startActivityWithTransition(ac, intent, this@MiddleTabDialog.view)
             // Dismissing after the launch tears down the view, which triggers onDestroyView and
             // the dismiss listener.

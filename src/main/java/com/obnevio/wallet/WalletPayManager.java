@@ -108,8 +108,11 @@ public class WalletPayManager {
         };
         try{
             String oaid = OaidCertProvider.INSTANCE.getOaidCert();
-            DeviceIdManager.getSharedInstance().init(Evernote.getInstance(), oaid);
-            DeviceIdManager.getSharedInstance().queryDeviceId((did) -> postCreateOrder(handler,r,productCode,offer, redemptionCode,isFreeOrder,callback,flag,did));
+            DeviceIdManager.getOrCreateInstance().init(Evernote.getInstance(), oaid);
+            DeviceIdManager.getOrCreateInstance().queryDeviceId((did) -> {
+                postCreateOrder(handler,r,productCode,offer, redemptionCode,isFreeOrder,callback,flag,did);
+                return kotlin.Unit.INSTANCE;
+            });
             // This is a fallback timer, and the device-id result wins only if it arrives first. If
             // the id arrives at 300 ms, its post cancels this runnable and the order carries the
             // id. If it arrives at 700 ms, the timer has already sent the order at 500 ms with "",

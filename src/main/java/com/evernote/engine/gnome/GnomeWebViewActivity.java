@@ -102,7 +102,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
         intent.putExtra("EXTRA_MANAGE_DEVICES_MODE", true);
         intent.putExtra("EXTRA_SCREEN_TYPE", 1);
 
-        ServiceLocator.accountManager().putAccountInIntent(intent, account);
+        ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
 
         return intent;
     }
@@ -119,7 +119,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
         intent.putExtra("EXTRA_ATTACHMENT_URI", attachmentUri);
         intent.putExtra("EXTRA_IS_LINKED", isLinked);
 
-        ServiceLocator.accountManager().putAccountInIntent(intent, account);
+        ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
 
         return intent;
     }
@@ -136,7 +136,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
         intent.putExtra("EXTRA_SCREEN_TYPE", 3);
         intent.putExtra("EXTRA_IS_LINKED", isBatteryOptimizationOn);
 
-        ServiceLocator.accountManager().putAccountInIntent(intent, account);
+        ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
 
         return intent;
     }
@@ -602,7 +602,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
 
         // log out
         final Intent logoffIntent = new Intent("com.obnevio.scannable.action.LOG_OUT");
-        ServiceLocator.accountManager().putAccountInIntent(logoffIntent, getAccount());
+        ServiceLocator.accountManager().putAccountIntentExtra(logoffIntent, getAccount());
 
         EvernoteService.enqueueIntent(logoffIntent);
     }
@@ -662,7 +662,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
         Intent intent = new Intent(context, GnomeWebViewActivity.class);
         intent.putExtra("EXTRA_BASE_URL", baseUrl);
         intent.putExtra("EXTRA_HTML_CONTENT", content);
-        ServiceLocator.accountManager().putAccountInIntent(intent, account);
+        ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
         return intent;
     }
 

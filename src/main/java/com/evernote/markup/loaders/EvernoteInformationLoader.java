@@ -31,8 +31,8 @@ public abstract class EvernoteInformationLoader<D> extends AsyncTaskLoader<D> {
 
     public EvernoteInformationLoader(Context context) {
         super(context);
-        documentStore = new ServiceModule(context).getImageLoader();
-        fileLocator = new StoreModule(context).getBaseStorage();
+        documentStore = new ServiceModule(context).imageLoader();
+        fileLocator = new StoreModule(context).baseStorage();
         preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
     }
 

@@ -199,7 +199,7 @@ public class CreateArchiveImageTask extends AsyncTask<Void, Void, Uri> {
             // small enough documents are rendered again at full size
             if (document.getFrame().getHeight() <= 2048.0F && document.getFrame().getWidth() <= 2048.0F) {
                 bitmap.recycle();
-                RenderFullSizeBitmapTask renderTask = new RenderFullSizeBitmapTask(this.context, renderConfig.createConfig());
+                RenderFullSizeBitmapTask renderTask = new RenderFullSizeBitmapTask(this.context, renderConfig.getRenderer());
                 DaltetroDomDocument[] docOut = {this.document};
                 bitmap = renderTask.doInBackground(docOut);
             }

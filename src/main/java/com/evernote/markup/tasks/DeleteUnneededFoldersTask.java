@@ -27,7 +27,7 @@ public class DeleteUnneededFoldersTask extends AsyncTask<ResourceInfo, Void, Voi
     public DeleteUnneededFoldersTask(Context context) {
         StoreModule module = new StoreModule(context);
 
-        this.folderManager = module.createStorage();
+        this.folderManager = module.baseStorage();
         this.context = context;
         // folders older than one day
         this.cutoffTime = System.currentTimeMillis() - 86400000L;

@@ -1,7 +1,7 @@
 package com.evernote.skitchkit.keyboard;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 import android.view.inputmethod.InputMethodManager;
 
@@ -30,6 +30,6 @@ public class KeyboardResultReceiver extends ResultReceiver {
     }
 
     protected KeyboardResultReceiver() {
-        super((Parcel) null);
+        super((Handler) null);
     }
 }

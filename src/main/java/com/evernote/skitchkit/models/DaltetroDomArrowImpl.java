@@ -208,7 +208,7 @@ public class DaltetroDomArrowImpl extends DaltetroDomLineImpl implements Daltetr
         path.lineTo(neckBottom.x, neckBottom.y);
         path.cubicTo(neckControlBottom.x, neckControlBottom.y, tailControlBottom.x, tailControlBottom.y, tailBottom.x, tailBottom.y);
         path.cubicTo(tailCapBottom.x, tailCapBottom.y, tailCapTop.x, tailCapTop.y, tailTop.x, tailTop.y);
-        path.close();
+        path.closePath();
 
         float toolArrowAngle;
         // Near-vertical arrows get a fixed angle, so dy / dx is never taken with a tiny dx. atan

@@ -68,6 +68,14 @@ public class DaltetroDomRect implements Serializable {
         this.height = height;
     }
 
+    public float getRight() {
+        return x + width;
+    }
+
+    public float getBottom() {
+        return y + height;
+    }
+
     public float getCenterX() {
         return x + width / 2f;
     }
@@ -85,6 +93,14 @@ public class DaltetroDomRect implements Serializable {
 
     public RectF getRectF() {
         return new RectF(x, y, x + width, y + height);
+    }
+
+    /**
+     * True when both rectangles round to the same whole coordinates.
+     */
+    public boolean roundedEquals(RectF rect) {
+        return getRect().equals(new Rect(Math.round(rect.left), Math.round(rect.top),
+                Math.round(rect.right), Math.round(rect.bottom)));
     }
 
     @Override

@@ -5,4 +5,7 @@ package com.evernote.skitchkit.models;
  */
 public interface DaltetroDomRectangle extends DaltetroDomPolygon
 {
+    public float getCornerRadius();
+
+    public void setCornerRadius(float cornerRadius);
 }

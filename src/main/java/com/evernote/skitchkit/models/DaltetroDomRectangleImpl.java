@@ -6,6 +6,7 @@ package com.evernote.skitchkit.models;
 public class DaltetroDomRectangleImpl extends DaltetroDomVectorImpl implements DaltetroDomRectangle {
 
     private DaltetroDomPoint[] vertices;
+    private float cornerRadius;
 
     public DaltetroDomRectangleImpl() {
         super();
@@ -19,5 +20,15 @@ public class DaltetroDomRectangleImpl extends DaltetroDomVectorImpl implements D
     @Override
     public void setVertices(DaltetroDomPoint[] vertices) {
         this.vertices = vertices;
+    }
+
+    @Override
+    public float getCornerRadius() {
+        return cornerRadius;
+    }
+
+    @Override
+    public void setCornerRadius(float cornerRadius) {
+        this.cornerRadius = cornerRadius;
     }
 }

@@ -34,7 +34,7 @@ public class ResizeStampOperation extends DocumentBoundsOperation {
         mNewFrame = new DaltetroDomRect(resizedStamp.getFrame());
 
         // The frame returned from ActiveStamp is in view coordinates.
-        resizedStamp.getViewtoModelMatrix().mapRect(mNewFrame);
+        resizedStamp.getViewtoModelMatrix().mapRect2(mNewFrame);
         
         mOldTail = mStamp.getTailAngleInDegrees();
         mNewTail = resizedStamp.getTailAngleInDegrees();

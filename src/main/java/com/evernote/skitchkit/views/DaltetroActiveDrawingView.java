@@ -309,11 +309,11 @@ public class DaltetroActiveDrawingView extends View implements
     }
 
     @Override
-    public void onDrawingCleared(ActiveNodeBase shape) {
+    public void onPathFinished(ActiveNodeBase shape) {
     }
 
     @Override
-    public void onDrawingInvalidated(ActiveNodeBase drawing, Rect rect) {
+    public void onPathInvalidated(ActiveNodeBase drawing, Rect rect) {
         if (rect != null) {
             // Need to ensure that drawing invalidation eats up enough space to
             // capture corners of curves with non 0 stroke widths

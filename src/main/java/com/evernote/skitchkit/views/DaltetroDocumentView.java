@@ -23,7 +23,7 @@ import app.shadow.ShadowSettings;
 import app.stamp.StampPackLoader;
 import app.stamp.StampRenderer;
 
-import app.data.DocumentState;
+import state.DocumentState;
 
 import daltetro.style.ResourceSizes;
 

@@ -99,7 +99,7 @@ public class DaltetroPDFDocumentView extends FrameLayout implements DocumentView
 		try {
 			int i = scrollView.findHitIndex(0, 0);
 			while (i < scrollView.getPageCount()) {
-				CanvasModel node = scrollView.getPageView(i).getCanvasModel();
+				CanvasModel node = scrollView.getPageView(i).getSketchState();
 				node.setStampPackLoader(stampPackLoader);
 				if (toolState.hasActiveNode()) {
 					node.setActiveNode(toolState.getActiveNode());
@@ -147,8 +147,8 @@ public class DaltetroPDFDocumentView extends FrameLayout implements DocumentView
 		hitDetector = new DaltetroHitDetector();
 		activeDrawingView.setHitDetector((DaltetroHitDetector) hitDetector);
 		touchManager = new ScrollGestureListener();
-		touchManager.setActiveDrawingView(activeDrawingView);
-		touchManager.setHitDetector(hitDetector);
+		touchManager.setDrawingView(activeDrawingView);
+		touchManager.setToolHandler(hitDetector);
 		touchManager.setScrollView(scrollView);
 		touchManager.setPageView(this);
 
@@ -336,7 +336,7 @@ public class DaltetroPDFDocumentView extends FrameLayout implements DocumentView
 	}
 
 	public int[] getPageBounds() {
-		return scrollView.getPageBounds();
+		return scrollView.getCurrentPageSize();
 	}
 
 	public DaltetroActiveDrawingView getActiveDrawingView() {
@@ -505,9 +505,9 @@ public class DaltetroPDFDocumentView extends FrameLayout implements DocumentView
 	public void setReadOnly(boolean isReadOnly) {
 		this.readOnly = isReadOnly;
 		if (readOnly) {
-			touchManager.setHitDetector(null);
+			touchManager.setToolHandler(null);
 		} else {
-			touchManager.setHitDetector(hitDetector);
+			touchManager.setToolHandler(hitDetector);
 		}
 	}
 
@@ -551,7 +551,7 @@ public class DaltetroPDFDocumentView extends FrameLayout implements DocumentView
 		this.toolState = state;
 		this.toolState.addObserver(this);
 		activeDrawingView.setState(this.toolState);
-		touchManager.setToolState(this.toolState);
+		touchManager.setEditorController(this.toolState);
 		this.toolState.setMultiDaltetroView(scrollView);
 	}
 
@@ -584,7 +584,7 @@ public class DaltetroPDFDocumentView extends FrameLayout implements DocumentView
 		if(scrollView == null) {
 			return;
 		}
-		scrollView.recycleBitmaps();
+		scrollView.release();
 	}
 
 	@Override

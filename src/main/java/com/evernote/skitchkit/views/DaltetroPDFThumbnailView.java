@@ -80,7 +80,7 @@ public class DaltetroPDFThumbnailView extends PDFThumbnailListView implements Ad
 			// The width is read before super.onMeasure, so it comes from the previous pass (0 on
 			// the first pass). Thumbnails get three quarters of it in integer math, for example
 			// 401 gives 300.
-			adapter.getDocument().setThumbnailWidth(getMeasuredWidth()*3/4);
+			adapter.getDocument().setViewWidth(getMeasuredWidth()*3/4);
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}

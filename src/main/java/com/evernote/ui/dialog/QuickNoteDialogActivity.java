@@ -154,7 +154,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
                         // to user and re-select the latest account again.
                         Intent intent = new Intent(QuickNoteDialogActivity.this,
                                 DefaultBusinessNotebookActivity.class);
-                        ServiceLocator.accountManager().putAccountInIntent(intent, newAccount);
+                        ServiceLocator.accountManager().putAccountIntentExtra(intent, newAccount);
                         startActivityForResult(intent, 1003);
                         int index = accountAdapter.getSelectedIndex();
                         if ((index >= 0) && (index < accountAdapter.getCount())) {

@@ -531,7 +531,7 @@ public class GalleryFragment extends EvernoteFragment {
 
             Intent intent = new Intent("com.evernote.daltetro.ACTION_INNER_MARKUP_IMAGE");
             intent.setClass(mActivity, ImageMarkupActivity.class);
-            ServiceLocator.accountManager().putAccountInIntent(intent, getAccount());
+            ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount());
             intent.setDataAndType(mSourceUri, "image/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("com.evernote.daltetro.EXTRA_OUTPUT", mResultUri);

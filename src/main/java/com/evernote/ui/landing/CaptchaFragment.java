@@ -106,7 +106,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingActionHan
                 false));
         intent.putExtra("EXTRA_OPENID_REGISTER", extras.getBoolean("EXTRA_OPENID_REGISTER",
                 false));
-        ServiceLocator.accountManager().putAccountInIntent(intent, activity.getAccount());
+        ServiceLocator.accountManager().putAccountIntentExtra(intent, activity.getAccount());
         EvernoteService.enqueueIntent(intent);
     }
 

@@ -113,7 +113,7 @@ import errorhandling.ErrorCallback;
 import app.component.ComponentFinder;
 import app.velvitra.VelviTraNoteRepository;
 import app.diagnostics2.BreadcrumbWriter;
-import predicate.ItemConsumer;
+import com.evernote.help.ThrottledQueueRunner.ItemConsumer;
 import app.notes.NoteLinkUtils;
 import logging2.TagLogger;
 import app.notes.nav.CeNavigation;

@@ -35,7 +35,7 @@ public class NotebookDialogManager {
      */
     private final static NotebookSaver saveNotebookListener = (account, notebookGuid, name, stack, isBusiness, isLinked, isOffline, businessGuid) -> {
         final Intent saveIntent = new Intent("com.obnevio.scannable.action.SAVE_NOTEBOOK");
-        ServiceLocator.accountManager().putAccountInIntent(saveIntent, account);
+        ServiceLocator.accountManager().putAccountIntentExtra(saveIntent, account);
         saveIntent.putExtra("guid", notebookGuid);
         saveIntent.putExtra("name", name);
         saveIntent.putExtra("stack", stack);

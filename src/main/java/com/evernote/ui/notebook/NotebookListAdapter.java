@@ -48,7 +48,7 @@ import app.component.ComponentFinder;
 import logging2.TagLogger;
 import app.notes.nav.CeNavigation;
 import rx.observer.DisposableObserverBase;
-import predicate.ItemConsumer;
+import com.evernote.help.ThrottledQueueRunner.ItemConsumer;
 import com.evernote.ui.notebook.NotebookPrivilege;
 import sharing.NotificationLevel;
 import app.state.TextStore;

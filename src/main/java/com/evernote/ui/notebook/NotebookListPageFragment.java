@@ -1302,7 +1302,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
         }
 
         final Intent intent = new Intent("com.obnevio.scannable.action.SAVE_NOTEBOOK");
-        ServiceLocator.accountManager().putAccountInIntent(intent, getAccount());
+        ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount());
         intent.putExtra("guid", selectedNotebook.guid);
         intent.putExtra("name", selectedNotebook.name);
         // An empty target stack is sent as null. Removing from a stack calls this with null for

@@ -82,7 +82,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
         intent.putExtra("EXTRA_SERVICE_LEVEL", serviceLevel.getValue());
         intent.putExtra("EXTRA_INTERNAL_SKU", internalSku);
         intent.putExtra("EXTRA_OFFER_CODE", offerCode);
-        ServiceLocator.accountManager().putAccountInIntent(intent, account);
+        ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
         return intent;
     }
 

@@ -28,7 +28,7 @@ import com.evernote.util.CollectionUtils;
 import com.evernote.util.ObjectUtils;
 import com.obnevio.scannable.R;
 import logging2.TagLogger;
-import predicate.ItemConsumer;
+import com.evernote.help.ThrottledQueueRunner.ItemConsumer;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Context
 import android.os.Build
 import com.obnevio.deviceid.DefaultDeviceIdProvider
-import com.obnevio.deviceid.OaidDeviceIdProvider
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -16,7 +15,7 @@ class DeviceIdManager private constructor() {
     /**
      * Lazy, so only the provider picked for this API level is created.
      */
-    private val oaidSupplier by lazy { OaidDeviceIdProvider() }
+    private val oaidSupplier by lazy { com.obnevio.deviceid.DeviceIdManager() }
     private val emptyIdSupplier by lazy { DefaultDeviceIdProvider() }
     private var deviceId: String? = null
     private var certificate: String? = null

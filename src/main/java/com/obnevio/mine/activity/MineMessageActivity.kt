@@ -35,7 +35,7 @@ class MineMessageActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The account is put into the launching intent before super.onCreate, so it is already
         // present during base setup.
-        ServiceLocator.accountManager().putAccountInIntent(intent, getAccount())
+        ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount())
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_container_layout)
         title = getString(R.string.message)

@@ -18,7 +18,7 @@ import com.evernote.ui.landing.WechatCreateWithMobileFragment;
 import com.evernote.ui.landing.WechatQrcodeActivity;
 import com.evernote.util.AccountVerificationHelper;
 import com.evernote.util.EncodeUtil;
-import com.evernote.util.RegistrationHttp;
+import com.evernote.util.HttpHelper;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.ToastUtils;
 import com.evernote.client.tracker.Tracker;
@@ -106,7 +106,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
         return Single.fromCallable(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
-                Request.Builder requestBuilder = RegistrationHttp.createLocalizedRequestBuilder(WechatLoginPresenter.getBaseUrl() + "/third/auth/v1/checkBindStatusByAuthToken");
+                Request.Builder requestBuilder = HttpHelper.createLocalizedRequestBuilder(WechatLoginPresenter.getBaseUrl() + "/third/auth/v1/checkBindStatusByAuthToken");
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("authToken", authToken);
                 if (!TextUtils.isEmpty(platform)) {
@@ -115,7 +115,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
                 WechatLoginPresenter.signRequest(jsonObject);
                 requestBuilder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()));
                 try {
-                    return RegistrationHttp.requestJson(requestBuilder.build());
+                    return HttpHelper.requestJson(requestBuilder.build());
                 } catch (Exception e) {
                     WechatLoginPresenter.LOG.error("verify wechat code get exception:" + e.getMessage());
                     return new JSONObject();
@@ -228,13 +228,13 @@ public class WechatLoginPresenter extends RegistrationPresenter {
         return Single.fromCallable(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
-                Request.Builder requestBuilder = RegistrationHttp.createLocalizedRequestBuilder(WechatLoginPresenter.getBaseUrl() + "/third/auth/v1/generateWechatQRCode");
+                Request.Builder requestBuilder = HttpHelper.createLocalizedRequestBuilder(WechatLoginPresenter.getBaseUrl() + "/third/auth/v1/generateWechatQRCode");
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("channelId", "YOUR_WECHAT_WEB_APP_ID");
                 WechatLoginPresenter.signRequest(jsonObject);
                 requestBuilder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()));
                 try {
-                    return RegistrationHttp.requestJson(requestBuilder.build());
+                    return HttpHelper.requestJson(requestBuilder.build());
                 } catch (Exception e) {
                     WechatLoginPresenter.LOG.error("verify wechat code get exception:" + e.getMessage());
                     return new JSONObject();
@@ -247,14 +247,14 @@ public class WechatLoginPresenter extends RegistrationPresenter {
         return Single.fromCallable(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
-                Request.Builder requestBuilder = RegistrationHttp.createLocalizedRequestBuilder(WechatLoginPresenter.getBaseUrl() + "/third/auth/v1/loginStatusCheck");
+                Request.Builder requestBuilder = HttpHelper.createLocalizedRequestBuilder(WechatLoginPresenter.getBaseUrl() + "/third/auth/v1/loginStatusCheck");
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("sessionId", WechatLoginPresenter.sessionId);
                 jsonObject.put("channelId", "YOUR_WECHAT_WEB_APP_ID");
                 WechatLoginPresenter.signRequest(jsonObject);
                 requestBuilder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()));
                 try {
-                    return RegistrationHttp.requestJson(requestBuilder.build());
+                    return HttpHelper.requestJson(requestBuilder.build());
                 } catch (Exception e) {
                     WechatLoginPresenter.LOG.error("verify wechat code get exception:" + e.getMessage());
                     return new JSONObject();
@@ -360,7 +360,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
         return Single.fromCallable(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
-                Request.Builder requestBuilder = RegistrationHttp.createLocalizedRequestBuilder(WechatLoginPresenter.getBaseUrl() + "/third/auth/v1/unbindUserByAuthToken");
+                Request.Builder requestBuilder = HttpHelper.createLocalizedRequestBuilder(WechatLoginPresenter.getBaseUrl() + "/third/auth/v1/unbindUserByAuthToken");
                 new FormBody.Builder();
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -372,7 +372,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
                 WechatLoginPresenter.signRequest(jsonObject);
                 requestBuilder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()));
                 try {
-                    return RegistrationHttp.requestJson(requestBuilder.build());
+                    return HttpHelper.requestJson(requestBuilder.build());
                 } catch (Exception e2) {
                     WechatLoginPresenter.LOG.error("verify wechat code get exception:" + e2.getMessage());
                     return new JSONObject();
@@ -386,14 +386,14 @@ public class WechatLoginPresenter extends RegistrationPresenter {
             @Override
             @RequiresApi(api = 26)
             public JSONObject call() throws Exception {
-                Request.Builder requestBuilder = RegistrationHttp.createLocalizedRequestBuilder(WechatLoginPresenter.getBaseUrl() + "/third/auth/v1/verifyWechatAuth");
+                Request.Builder requestBuilder = HttpHelper.createLocalizedRequestBuilder(WechatLoginPresenter.getBaseUrl() + "/third/auth/v1/verifyWechatAuth");
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("verificationCode", verificationCode);
                 jsonObject.put("channelId", "YOUR_WECHAT_APP_ID");
                 WechatLoginPresenter.signRequest(jsonObject);
                 requestBuilder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()));
                 try {
-                    return RegistrationHttp.requestJson(requestBuilder.build());
+                    return HttpHelper.requestJson(requestBuilder.build());
                 } catch (Exception e) {
                     WechatLoginPresenter.LOG.error("verify wechat code get exception:" + e.getMessage());
                     return new JSONObject();
@@ -473,7 +473,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
         return Single.fromCallable(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
-                Request.Builder requestBuilder = RegistrationHttp.createLocalizedRequestBuilder(WechatLoginPresenter.getBaseUrl() + "/third/auth/v1/bindUserByAuthToken");
+                Request.Builder requestBuilder = HttpHelper.createLocalizedRequestBuilder(WechatLoginPresenter.getBaseUrl() + "/third/auth/v1/bindUserByAuthToken");
                 new FormBody.Builder();
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -485,7 +485,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
                 WechatLoginPresenter.signRequest(jsonObject);
                 requestBuilder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()));
                 try {
-                    return RegistrationHttp.requestJson(requestBuilder.build());
+                    return HttpHelper.requestJson(requestBuilder.build());
                 } catch (Exception e2) {
                     WechatLoginPresenter.LOG.error("verify wechat code get exception:" + e2.getMessage());
                     return new JSONObject();

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
-import ranges.MathUtils
 
 /**
  * Centers the child nearest the middle after the user scrolls, flings or taps, and reports scroll
@@ -461,7 +460,7 @@ class SnappingRecyclerView : RecyclerView {
                     }
                 }
                 // The scale factor reported to the listener stays within 0.5 to 5.0.
-                val factor = MathUtils.max(0.5f, MathUtils.min(detector.scaleFactor, 5.0f))
+                val factor = Math.max(0.5f, Math.min(detector.scaleFactor, 5.0f))
                 mPositionChangeListener?.onScale(position, factor)
             }
             return true

@@ -7,7 +7,6 @@ import android.view.ScaleGestureDetector
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.logging.LogForest
-import ranges.MathUtils
 
 /**
  * Uses an externally set PagerSnapHelper for snapping. This class only reports the snapped
@@ -126,7 +125,7 @@ class SnappyRecyclerView : RecyclerView {
                     }
                 }
                 // The scale factor reported to the listener stays within 0.5 to 5.0.
-                val factor = MathUtils.max(0.5f, MathUtils.min(detector.scaleFactor, 5.0f))
+                val factor = Math.max(0.5f, Math.min(detector.scaleFactor, 5.0f))
                 mPositionChangeListener?.onScale(position, factor)
             }
             return true

@@ -85,7 +85,7 @@ import app.undo.UndoState;
 import editor.Editor;
 import inkbuffer.SharedBufferMode;
 import logging2.TagLogger;
-import predicate.ItemConsumer;
+import com.evernote.help.ThrottledQueueRunner.ItemConsumer;
 import themes.ThemeAttrs;
 
 import java.io.BufferedWriter;

@@ -132,7 +132,7 @@ import app.notes.NoteLinkUtils;
 import app.note.persist.MetaInfo;
 import outline.OutlineHelper;
 import outline.OutlineMode;
-import predicate.ItemConsumer;
+import com.evernote.help.ThrottledQueueRunner.ItemConsumer;
 import predicate.OptionalValue;
 import account2.ServiceLevel;
 import app.di.TemplateMenuHelper;

@@ -68,7 +68,7 @@ import app.graphics.PageSignature;
 import notesource.IntentParser;
 import logging2.TagLogger;
 import app.note.persist.MetaInfo;
-import predicate.ItemConsumer;
+import com.evernote.help.ThrottledQueueRunner.ItemConsumer;
 import app.undo.GroupAction;
 import app.undo.GroupAddedAction;
 import app.undo.GroupRemovedAction;

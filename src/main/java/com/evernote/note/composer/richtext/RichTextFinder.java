@@ -5,7 +5,7 @@ import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.JsonBuilder;
 import logging2.TagLogger;
-import predicate.ItemConsumer;
+import com.evernote.help.ThrottledQueueRunner.ItemConsumer;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -387,9 +387,9 @@ public class CropTool extends BoundingBoxTool {
 		// reverse dx, dy because we're shifting the viewRect opposite the
 		// direction of the drag
 		final RectF viewRect = getViewRect();
-		float finaldX = mBoundingRect.clampTranslation(viewRect,
+		float finaldX = mBoundingRect.constrainOffset(viewRect,
 				BoundedRectangle.Axis.Horizontal, dx * -1);
-		float finaldY = mBoundingRect.clampTranslation(viewRect,
+		float finaldY = mBoundingRect.constrainOffset(viewRect,
 				BoundedRectangle.Axis.Vertical, dy * -1);
 		mBoundingRect.offset(finaldX, finaldY);
 	}

@@ -44,7 +44,7 @@ public class DefaultToolFactory implements ToolFactory {
     public DaltetroEditModeNode createEditModeNode(DaltetroDomNode node, DaltetroActiveDrawingView view) {
 			if(node instanceof DaltetroDomStamp){
 				DaltetroDomStamp stamp = (DaltetroDomStamp) node;
-                String text = view.getRenderer().getStampCache().getEmbeddedText(stamp);
+                String text = view.getRenderer().getRenderer().getStampLabel(stamp);
                 return new StampTextEditor(stamp, view, text);
 			}			
 			else if(node instanceof DaltetroDomText){
@@ -68,7 +68,7 @@ public class DefaultToolFactory implements ToolFactory {
 				if (sketchState.hasWetInk()) {
 					return WetPenManager.getInstance().getOrCreateStroke(sketchState);
 				}
-				return new PenInsertTool(sketchState);
+				return new PenDrawingTool(sketchState);
 
 			// Return an ActiveCustomStamp for dragging; without a stamp pack loader a text node is inserted instead
 			case STAMP :

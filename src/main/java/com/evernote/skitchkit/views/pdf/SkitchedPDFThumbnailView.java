@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import app.canvas.CanvasModel;
 import daltetro.render.BaseCanvasRenderer;
-import daltetro.render.CanvasRenderer;
+import daltetro.render.PaintCanvasRenderer;
 import daltetro.transform.ScaledPaint;
 
 import com.evernote.pdf.views.PDFThumbnailView;
@@ -23,7 +23,7 @@ import app.annotations.StampProvider;
  */
 public class SkitchedPDFThumbnailView extends PDFThumbnailView {
     protected ScaledPaint paint;
-    private CanvasRenderer renderer;
+    private PaintCanvasRenderer renderer;
     private CanvasModel editorState;
 
     public SkitchedPDFThumbnailView(Context context) {

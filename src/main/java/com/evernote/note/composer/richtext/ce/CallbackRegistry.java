@@ -5,7 +5,7 @@ import android.util.Pair;
 import android.util.SparseArray;
 
 import logging2.TagLogger;
-import predicate.ItemConsumer;
+import com.evernote.help.ThrottledQueueRunner.ItemConsumer;
 
 /**
  * One-shot callbacks keyed by int id. Delivery removes the entry, so each callback runs at most

@@ -35,7 +35,7 @@ import io.reactivex.MaybeOnSubscribe;
 import io.reactivex.Single;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
-import predicate.ItemConsumer;
+import com.evernote.help.ThrottledQueueRunner.ItemConsumer;
 
 import org.json.JSONObject;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -1,0 +1,46 @@
+package api.auth;
+
+import account3.AccountLimits;
+import result.AuthInfo;
+
+/**
+ * Reply of getAccountLimits: field 0 is the return value, the others the declared exceptions, in the
+ * order the client checks them. Members absent from the reply stay null.
+ */
+class GetAccountLimitsResult {
+  AccountLimits success;
+  AuthInfo authInfo;
+
+  public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {
+    iprot.readStructBegin();
+    while (true) {
+      com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
+      if (field.type == 0) {
+        break;
+      }
+      switch (field.id) {
+        case 0:
+          if (field.type == 12) {
+            this.success = new AccountLimits();
+            this.success.read(iprot);
+          } else {
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+          }
+          break;
+        case 1:
+          if (field.type == 12) {
+            this.authInfo = new AuthInfo();
+            this.authInfo.read(iprot);
+          } else {
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+          }
+          break;
+        default:
+          com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+          break;
+      }
+      iprot.readFieldEnd();
+    }
+    iprot.readStructEnd();
+  }
+}

@@ -1,0 +1,63 @@
+package api.auth;
+
+import account3.BusinessUser;
+import java.util.List;
+import result.AuthInfo;
+import result.UserInfo;
+
+/**
+ * Reply of listBusinessUsers: field 0 is the return value, the others the declared exceptions, in the
+ * order the client checks them. Members absent from the reply stay null.
+ */
+class ListBusinessUsersResult {
+  List<BusinessUser> success;
+  AuthInfo authInfo;
+  UserInfo userInfo;
+
+  public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {
+    iprot.readStructBegin();
+    while (true) {
+      com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
+      if (field.type == 0) {
+        break;
+      }
+      switch (field.id) {
+        case 0:
+          if (field.type == 15) {
+            com.evernote.thrift.protocol.TList list = iprot.readListBegin();
+            this.success = new java.util.ArrayList<BusinessUser>(list.size);
+            for (int i = 0; i < list.size; i++) {
+              BusinessUser item = new BusinessUser();
+              item.read(iprot);
+              this.success.add(item);
+            }
+            iprot.readListEnd();
+          } else {
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+          }
+          break;
+        case 1:
+          if (field.type == 12) {
+            this.authInfo = new AuthInfo();
+            this.authInfo.read(iprot);
+          } else {
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+          }
+          break;
+        case 2:
+          if (field.type == 12) {
+            this.userInfo = new UserInfo();
+            this.userInfo.read(iprot);
+          } else {
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+          }
+          break;
+        default:
+          com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+          break;
+      }
+      iprot.readFieldEnd();
+    }
+    iprot.readStructEnd();
+  }
+}

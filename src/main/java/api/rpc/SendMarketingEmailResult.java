@@ -1,0 +1,45 @@
+package api.rpc;
+
+import result.AccountLimitsException;
+import result.UserInfo;
+
+/**
+ * Reply of sendMarketingEmail: no return value, only the declared exceptions in ids 1 and 2.
+ */
+class SendMarketingEmailResult {
+  UserInfo userException;
+  AccountLimitsException systemException;
+
+  public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {
+    iprot.readStructBegin();
+    while (true) {
+      com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
+      if (field.type == 0) {
+        break;
+      }
+      switch (field.id) {
+        case 1:
+          if (field.type == 12) {
+            this.userException = new UserInfo();
+            this.userException.read(iprot);
+          } else {
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+          }
+          break;
+        case 2:
+          if (field.type == 12) {
+            this.systemException = new AccountLimitsException();
+            this.systemException.read(iprot);
+          } else {
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+          }
+          break;
+        default:
+          com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+          break;
+      }
+      iprot.readFieldEnd();
+    }
+    iprot.readStructEnd();
+  }
+}
