@@ -99,6 +99,8 @@ def compile_all():
                            '-XDshould-stop.ifError=FLOW', '-d', os.path.join(TARGET, 'full-java'), '-cp', jcp]
                           + sources('.java')))
     j = subprocess.run(['javac', '-J-Xmx8g', '@' + java_args], capture_output=True, text=True)
+    if 'An exception has occurred in the compiler' in j.stdout + j.stderr:
+        print('javac crashed: errors after the crash are not reported')
     errors.update(parse(j.stdout + j.stderr, r'^(?P<file>/[^:]+\.java):(?P<line>\d+): error: (?P<msg>.*)$'))
     return {rel(os.path.abspath(f)): e for f, e in errors.items()}
 

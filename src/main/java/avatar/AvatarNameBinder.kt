@@ -20,10 +20,10 @@ object AvatarNameBinder {
         val name = if (ProfileManager.isLoggedInUser()) {
             ProfileManager.getInstance().nickname
         } else {
-            ServiceLocator.accountManager().activeOrDefault.info.displayName
+            ServiceLocator.accountManager().activeOrDefault.accountInfo.displayName
         }
         tv.text = if (TextUtils.isEmpty(name)) {
-            ServiceLocator.accountManager().activeOrDefault.info.displayName
+            ServiceLocator.accountManager().activeOrDefault.accountInfo.displayName
         } else {
             name
         }
@@ -37,11 +37,11 @@ object AvatarNameBinder {
         val url = if (ProfileManager.isLoggedInUser()) {
             ProfileManager.getInstance().rawAvatarUrl
         } else {
-            ServiceLocator.accountManager().activeOrDefault.info.avatarUrl
+            ServiceLocator.accountManager().activeOrDefault.accountInfo.avatarUrl
         }
         view.loadUrl(
             if (TextUtils.isEmpty(url)) {
-                ServiceLocator.accountManager().activeOrDefault.info.avatarUrl
+                ServiceLocator.accountManager().activeOrDefault.accountInfo.avatarUrl
             } else {
                 url
             }

@@ -174,7 +174,7 @@ public class ConfigManager {
                                 .a("channel", AppConfig.getInstance(Evernote.getAppContext()).getReferralCode())
                                 .a("country", Locale.getDefault().getCountry());
                         if (ServiceLocator.accountManager().hasActiveAccount()) {
-                            formBuilder.add("uid", String.valueOf(ServiceLocator.accountManager().getActiveOrDefault().getUserId()));
+                            formBuilder.add("uid", String.valueOf(ServiceLocator.accountManager().getActiveOrDefault().getId()));
                         }
                         // urlPath is appended unchanged, so it must start with a slash.
                         String url = getServerUrl().concat(urlPath);

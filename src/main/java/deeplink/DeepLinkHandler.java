@@ -341,7 +341,7 @@ public class DeepLinkHandler {
                 final Map<String, String> queryParams = UrlUtils.getQueryParamsOrEmpty(inputDeepLink);
                 String userId = queryParams.get("userID");
                 if(TextUtils.isEmpty(userId)){
-                    userId = String.valueOf(ServiceLocator.accountManager().getActiveOrDefault().getUserId());
+                    userId = String.valueOf(ServiceLocator.accountManager().getActiveOrDefault().getId());
                 }
                 return HomePageActivity.createVisitorIntent(context, Integer.parseInt(userId));
             }

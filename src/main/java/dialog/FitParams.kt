@@ -107,7 +107,7 @@ class FitParams :
             dialog: DialogInterface,
             which: Int
     ) {
-        val userEmail = ServiceLocator.accountManager().activeOrDefault.info().userEmail
+        val userEmail = ServiceLocator.accountManager().activeOrDefault.getAccountInfo().userEmail
         val notification = JsonArray()
         // A null prompt sends the notification without setting it.
         if (promptMessage != null) {
@@ -116,7 +116,7 @@ class FitParams :
         val urlName = guid
         // Nothing is sent when the guid is null.
         if (urlName != null) {
-            val noteDeliver = ServiceLocator.accountManager().activeOrDefault.info().userId.toString()
+            val noteDeliver = ServiceLocator.accountManager().activeOrDefault.getAccountInfo().userId.toString()
             ShareManager.getInstance().sendNotification(notification, userEmail, 6, urlName, noteDeliver)
         }
     }

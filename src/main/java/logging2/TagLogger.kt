@@ -76,6 +76,17 @@ class TagLogger private constructor(
 
   companion object {
 
+    // Java's TagLogger.warn("..") / TagLogger.warn("..", e) would bind to the instance forms above
+    // (warn(Object), warn(Object, Throwable)); these take the String forms for the static callers.
+    @JvmStatic fun debug(message: String) = LogForest.log(Log.DEBUG, null, null, message)
+    @JvmStatic fun debug(message: String, throwable: Throwable?) = LogForest.log(Log.DEBUG, null, throwable, message)
+    @JvmStatic fun info(message: String) = LogForest.log(Log.INFO, null, null, message)
+    @JvmStatic fun info(message: String, throwable: Throwable?) = LogForest.log(Log.INFO, null, throwable, message)
+    @JvmStatic fun warn(message: String) = LogForest.log(Log.WARN, null, null, message)
+    @JvmStatic fun warn(message: String, throwable: Throwable?) = LogForest.log(Log.WARN, null, throwable, message)
+    @JvmStatic fun error(message: String) = LogForest.log(Log.ERROR, null, null, message)
+    @JvmStatic fun error(message: String, throwable: Throwable?) = LogForest.log(Log.ERROR, null, throwable, message)
+
     @JvmStatic
     fun forClass(
       clazz: Class<*>

@@ -65,7 +65,7 @@ public class ResourceNoteSource extends NoteSource {
           // Resources with no stored Uri get one built from the user id, the shared flag, the note
           // guid and the hash.
           if (dr.getUri() == null) {
-            dr.setUri(ScannableUris.ResourceUris.getNoteResourceUri(source.getAccount().getUserId(), shared, dr.noteGuid, dr.getHash()));
+            dr.setUri(ScannableUris.ResourceUris.getNoteResourceUri(source.getAccount().getId(), shared, dr.noteGuid, dr.getHash()));
           }
           return dr;
         }

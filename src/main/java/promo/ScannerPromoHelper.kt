@@ -24,7 +24,7 @@ object ScannerPromoHelper {
      * have passed since it. Later calls return null.
      */
     fun getRecurringPromoCode(): String? {
-        if (!ServiceLocator.accountManager().isLogin
+        if (!ServiceLocator.accountManager().hasActiveAccount()
                 || !isFreeUser()) {
             return null
         }

@@ -32,7 +32,7 @@ public final class SessionRefresher {
             if (!ServiceLocator.accountManager().hasAccounts()) {
                 return;
             }
-            List<Account2> accounts = ServiceLocator.accountManager().getAccounts();
+            List<Account2> accounts = ServiceLocator.accountManager().getAccountList(true);
             for (Account2 account : accounts) {
                 UsageSessionTracker.getInstance().recordLoginActivity(account);
             }

@@ -39,7 +39,7 @@ class SolvaVanManager {
      */
     private fun getCurrentHost(): String {
         return if (GlobalServices.accountManager().getCurrentAccount().isLoggedIn()) {
-            EvernoteService.getUrlScheme() + GlobalServices.accountManager().getCurrentAccount().getInfo().getServiceHost()
+            EvernoteService.getUrlScheme() + GlobalServices.accountManager().getCurrentAccount().getAccountInfo().getServiceHost()
         } else {
             EvernoteService.getUrlScheme() + ServiceHostHelper.getInstance().getDefaultHost()
         }

@@ -115,7 +115,7 @@ public class AutoBackupSettings {
     public AccountChangeListener() {
       setAccount(ServiceLocator.accountManager().getActiveOrDefault());
 
-      ServiceLocator.accountManager().observeAccountChanges().subscribe(new Consumer<AppAccountChangedEvent>() {
+      ServiceLocator.accountManager().getAccountChanges().subscribe(new Consumer<AppAccountChangedEvent>() {
         @Override
         public void accept(AppAccountChangedEvent appAccountChangedEvent) throws Exception {
           Account2 previousAccount = account;

@@ -237,7 +237,7 @@ public class BillingTransactions {
 			purchaseInfo.setEvernoteSku(preferences.getString("PREF_EVERNOTE_SKU", null));
 			// A file without a stored user id is attributed to the current account. If there is no
 			// current account, the exception is caught below and the file yields null.
-			purchaseInfo.setUserId(preferences.getInt("PREF_USER_ID",ServiceLocator.accountManager().getActiveOrDefault().getUserId()));
+			purchaseInfo.setUserId(preferences.getInt("PREF_USER_ID",ServiceLocator.accountManager().getActiveOrDefault().getId()));
 			purchaseInfo.setPrefFile(preferences.getString("PREF_FILE_NAME",null));
 			// read the extras
 			long extrasCount = preferences.getInt("PREF_BILLING_EXTRAS_COUNT",0);
@@ -405,7 +405,7 @@ public class BillingTransactions {
                                 for (PurchaseInfo purchaseInfo : pendingTransactions) {
                                 	BillingProvider provider;
                                 	
-                                	Account2 accountInfo = ServiceLocator.accountManager().getAccountByUserId(purchaseInfo.getUserId());
+                                	Account2 accountInfo = ServiceLocator.accountManager().getAccountById(purchaseInfo.getUserId());
                                 	// Transactions of accounts not on this device are skipped and
                                 	// do not count as pending.
                                 	if(accountInfo == null) {
@@ -634,7 +634,7 @@ public class BillingTransactions {
 				logger.debug("ENAndroidBilling:postSuccessfulPostTransaction:removing billing transaction:"+pInfo.toString());
 	
 	            // record the time of the latest completed purchase for this account
-	            Account2 accountInfo = ServiceLocator.accountManager().getAccountByUserId(pInfo.getUserId());
+	            Account2 accountInfo = ServiceLocator.accountManager().getAccountById(pInfo.getUserId());
 	            if(accountInfo != null){
                     accountInfo.getAccountInfo().setLastPurchaseCompleted(System.currentTimeMillis());
 	            } else {

@@ -113,10 +113,10 @@ public class PurchaseInfo {
     }
 
     public boolean needsSync() {
-        Account2 account = ServiceLocator.accountManager().getAccountForUserId(userId);
+        Account2 account = ServiceLocator.accountManager().getAccountById(userId);
         // A pending purchase with no account for userId counts as needing sync.
         return getBillingState() == BillingState.PENDING_AT_EVERNOTE_SERVER &&
-                (account == null || account.info().shouldSyncPurchase(getProviderSku()));
+                (account == null || account.getAccountInfo().shouldSyncPurchase(getProviderSku()));
     }
 
     public boolean isFinished() {

@@ -159,7 +159,7 @@ public class CommEngineClientHandler implements ClientHandler {
                 }
 
                 // otherwise make the request
-                AppAccountInfo accountInfo = ServiceLocator.accountManager().getActiveOrDefault().getInfo();
+                AppAccountInfo accountInfo = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo();
                 return HashUtil.forUrl(accountInfo.getServiceUrl()).getMessages(accountInfo.getAuthToken(), request);
             }
         })

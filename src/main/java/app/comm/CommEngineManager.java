@@ -151,7 +151,7 @@ public class CommEngineManager extends CommEngineUrls<PlacementHandler> implemen
             return;
         }
 
-        AppAccountInfo accountInfo = ServiceLocator.accountManager().getActiveOrDefault().getInfo();
+        AppAccountInfo accountInfo = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo();
         if (accountInfo == null) {
             logger.warn("initialize - accountInfo is null (probably not logged in yet); aborting!");
             return;

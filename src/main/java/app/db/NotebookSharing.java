@@ -185,7 +185,7 @@ public abstract class NotebookSharing {
             Cursor c = null;
             try {
                 Context context = Evernote.getAppContext();
-                EvernoteSession mainSession = EvernoteService.getSession2(context, account.getInfo());
+                EvernoteSession mainSession = EvernoteService.getSession2(context, account.getAccountInfo());
                 if (mainSession == null) {
                     log.error("updateSharingInfo:mainSession is null");
                     return;
@@ -197,7 +197,7 @@ public abstract class NotebookSharing {
 
                 // Business takes precedence over linked. A plain notebook uses the main session.
                 if (isPartOfBusiness) {
-                    session = EvernoteService.getSession2(context, account.getInfo())
+                    session = EvernoteService.getSession2(context, account.getAccountInfo())
                             .getBusinessSession(context);
                 } else if (isLinked) {
                     String linkedShardId = account.getNotebooks().getLinkedNotebookGuid(shardId);
@@ -205,7 +205,7 @@ public abstract class NotebookSharing {
                         log.error("updateSharingInfo:linked notebook guid is null");
                         return;
                     }
-                    session = EvernoteService.getSession2(context, account.getInfo())
+                    session = EvernoteService.getSession2(context, account.getAccountInfo())
                             .getLinkedNotebookSession(linkedShardId);
                 }
 
@@ -324,10 +324,10 @@ public abstract class NotebookSharing {
                     long rowId = -1;
                     // The account's own id and email are never used to match, and no row is
                     // inserted for them.
-                    if (userId != -1 && account.getUserId() != userId) {
+                    if (userId != -1 && account.getId() != userId) {
                         rowId = getUserRowId(db, userId);
                     }
-                    if (rowId == -1 && email != null && !email.equals(account.getInfo().getEmail())) {
+                    if (rowId == -1 && email != null && !email.equals(account.getAccountInfo().getEmail())) {
                         rowId = getUserRowIdByEmail(db, email);
                     }
                     contentValues.clear();
@@ -339,7 +339,7 @@ public abstract class NotebookSharing {
                     if (rowId >= 0) {
                         db.update("user_info", contentValues, "rowid=?", new String[]{String.valueOf(rowId)});
                         revokedIds.remove(rowId);
-                    } else if (userId != account.getUserId() && email != null && !email.equals(account.getInfo().getEmail())) {
+                    } else if (userId != account.getId() && email != null && !email.equals(account.getAccountInfo().getEmail())) {
                         rowId = db.insertWithOnConflict("user_info", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
                     }
 

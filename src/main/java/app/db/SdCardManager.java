@@ -354,7 +354,7 @@ public class SdCardManager {
                             @Override
                             public void run() {
                                 try {
-                                    for (Account2 account : ServiceLocator.accountManager().getAccounts()) {
+                                    for (Account2 account : ServiceLocator.accountManager().getAllAccounts()) {
                                         ThumbnailStoreManager.closeDataStore(account);
                                     }
                                 } catch (Throwable t) {

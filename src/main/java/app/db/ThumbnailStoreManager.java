@@ -34,7 +34,7 @@ public class ThumbnailStoreManager {
 
   public static void closeDataStore(Account2 account) {
     synchronized (ThumbnailStoreManager.class) {
-      ImageDecoder thumbStore = stores.get(account.getUserId());
+      ImageDecoder thumbStore = stores.get(account.getId());
       if (thumbStore != null) {
         try {
           thumbStore.close();
@@ -44,13 +44,13 @@ public class ThumbnailStoreManager {
         }
         // Removed even when close threw, so the next getDataStore opens a new store instead of
         // returning this one.
-        stores.remove(account.getUserId());
+        stores.remove(account.getId());
       }
     }
   }
 
   public static synchronized void compactDataStore(Account2 account) {
-    ImageDecoder store = stores.get(account.getUserId());
+    ImageDecoder store = stores.get(account.getId());
 
     boolean dataStoreCompacted = false;
     try {
@@ -106,7 +106,7 @@ public class ThumbnailStoreManager {
         log.error("compactDataStore:close", e);
         SystemUtils.reportException(e);
       }
-      stores.remove(account.getUserId());
+      stores.remove(account.getId());
     } else {
       log.debug( "compactDataStore: not closing since not compacted");
     }

@@ -76,11 +76,11 @@ public class ReauthPresenter implements PasswordVerifyPresenter {
         Account2 bestMatch = null;
 
         // an account matches on either username, or on the last three characters of its enhanced username
-        for (Account2 account : ServiceLocator.accountManager().getAccounts()) {
-            final String enu = account.getInfo().getEnhancedUsername();
+        for (Account2 account : ServiceLocator.accountManager().getAllAccounts()) {
+            final String enu = account.getAccountInfo().getEnhancedUsername();
 
-            if (TextUtils.equals(account.getInfo().getUsername(), params.username) ||
-                    TextUtils.equals(account.getInfo().getAlternateUsername(), params.username)) {
+            if (TextUtils.equals(account.getAccountInfo().getUsername(), params.username) ||
+                    TextUtils.equals(account.getAccountInfo().getAlternateUsername(), params.username)) {
                 bestMatch = account;
                 break;
             }

@@ -31,6 +31,10 @@ public interface ScaleEvent {
 
 	public float getCurrentSpan();
 
+	public float getCurrentSpanX();
+
+	public float getCurrentSpanY();
+
 	public float getPreviousSpan();
 
 	public float getMoveX();

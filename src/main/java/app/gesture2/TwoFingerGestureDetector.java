@@ -208,6 +208,16 @@ public class TwoFingerGestureDetector implements ScaleEvent {
 	}
 
 	@Override
+	public float getCurrentSpanX() {
+		return currSpanX;
+	}
+
+	@Override
+	public float getCurrentSpanY() {
+		return currSpanY;
+	}
+
+	@Override
 	public float getCurrentSpan() {
 		if (currSpan == -1) {
 			final float cX = currSpanX;

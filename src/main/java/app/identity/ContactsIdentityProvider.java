@@ -66,7 +66,7 @@ final class ContactsIdentityProvider extends IdentityProvider {
         return Single.fromCallable(new Callable<String>() {
             public String call() {
                 IdentityKey key = new IdentityKey();
-                key.userId = Long.toString(ContactsIdentityProvider.this.account.getUserId());
+                key.userId = Long.toString(ContactsIdentityProvider.this.account.getId());
                 key.serviceType = ContactType.EVERNOTE;
                 return ContactsIdentityProvider.this.findPhotoUrl(key);
             }
@@ -141,7 +141,7 @@ final class ContactsIdentityProvider extends IdentityProvider {
         if (userIdText != null && key.serviceType == ContactType.EVERNOTE) {
             // A non-numeric userId for an EVERNOTE key throws NumberFormatException here, because
             // nothing catches it.
-            if (Integer.parseInt(userIdText) == this.account.getUserId()) {
+            if (Integer.parseInt(userIdText) == this.account.getId()) {
                 return this.account.getAccountInfo().getPhotoUrl();
             }
             BusinessUser profile = UserProfileManager.getInstance().getProfile(this.account, Integer.parseInt(key.userId));

@@ -9,7 +9,7 @@ import com.evernote.eninkcontrol.model.PUSizeF;
  * InkView extended with page navigation, zoom, undo and redo, saving, key handling and page color.
  */
 public interface InkViewHost extends InkView {
-     void clearSelection();
+     void deselectAll();
 
     void setPageIndex(int pageIndex);
     int getPageIndex();
@@ -25,7 +25,7 @@ public interface InkViewHost extends InkView {
 
     boolean isEditable();
 
-    void refresh();
+    void detach();
 
     void undo();
     void redo();

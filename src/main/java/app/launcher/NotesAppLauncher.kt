@@ -34,7 +34,7 @@ object NotesAppLauncher {
     private fun openOfferDetail(activity: Activity, offerCode: String) {
         try {
             val scannable = ScannerApi.get()
-            val user = scannable.getAccount().getUserId()
+            val user = scannable.getAccount().getId()
             val username = scannable.resolveName(user.toString())
             // The userId parameter carries the name resolved from the account id, not the raw id.
             val urlString = "notesapp://openWithScannable/detail" +

@@ -133,7 +133,7 @@ public final class MarketTaskManager
                 int userId = (Integer)params[1];
                 final long start = System.nanoTime();
             	String transactionId = InAppBilling.getPendingPurchase(context, 
-            			ServiceLocator.accountManager().getAccount(userId).getAccountInfo(),
+            			ServiceLocator.accountManager().getAccountById(userId).getAccountInfo(),
                                                           tag);
                 long stop = System.nanoTime();
                 // Nanoseconds divided by 1,000,000 give whole milliseconds, e.g. 2,750,000 ns logs
@@ -167,7 +167,7 @@ public final class MarketTaskManager
                 		purchaseInfo.toString());
             	final long start = System.nanoTime();
             	// Get the account.
-            	final Account2 account = ServiceLocator.accountManager().getAccount(purchaseInfo.getUserId());
+            	final Account2 account = ServiceLocator.accountManager().getAccountById(purchaseInfo.getUserId());
                 if (account == null) {
                 	LOG.error("Account is null, user may be logged out, let's try again later");
                 	// A missing account fails with SYSTEM_ERROR through onFailure instead of
@@ -192,7 +192,7 @@ public final class MarketTaskManager
 
                 final int userId = purchaseInfo.getUserId();
 
-                final Account2 account = ServiceLocator.accountManager().getAccount(userId);
+                final Account2 account = ServiceLocator.accountManager().getAccountById(userId);
 
                 String providerSku = purchaseInfo.getProviderSku();
 

@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.text.TextUtils
 import app.logging.LogForest
-import scan.sendScannableBroadcast
+import app.scan.sendScannableBroadcast
 import account3.ContainerMovePermission
 import account3.ContainerRestrictions
 import account3.NotebookRestrictions

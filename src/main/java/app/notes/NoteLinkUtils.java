@@ -83,7 +83,7 @@ public class NoteLinkUtils {
     @NonNull
     public static Uri buildNoteUri(Account2 account, String noteGuid, String dataUri) {
         // The account's user id fills the accountType slot of buildViewUri.
-        return buildViewUri(noteGuid, dataUri, Integer.toString(account.getUserId()), account.getAccountInfo().getShardId());
+        return buildViewUri(noteGuid, dataUri, Integer.toString(account.getId()), account.getAccountInfo().getShardId());
     }
 
     @NonNull

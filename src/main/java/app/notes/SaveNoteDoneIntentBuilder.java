@@ -19,7 +19,7 @@ public class SaveNoteDoneIntentBuilder {
 
     public SaveNoteDoneIntentBuilder withAccount(@Nullable Account2 account) {
         if (account != null) {
-            ServiceLocator.accountManager().addAccountToIntent(this.intent, account);
+            ServiceLocator.accountManager().putAccountIntentExtra(this.intent, account);
         }
         return this;
     }

@@ -66,7 +66,7 @@ class SpaceLinkConverter(val account: Account2) {
 
     private fun buildSpaceWebLink(shardId: String, businessId: String, spaceGuid: String): String {
         // For shard "s5", id "42" and guid "g" this gives "<serviceUrl>/shard/s5/space/42/g".
-        val spaceWebLink = "${account.info().serviceUrl}/shard/$shardId/space/$businessId/$spaceGuid"
+        val spaceWebLink = "${account.getAccountInfo().serviceUrl}/shard/$shardId/space/$businessId/$spaceGuid"
         if (LogForest.isLoggable(3, null)) {
             LogForest.log(3, null, null, "createSpaceWebLink()::$spaceWebLink")
         }

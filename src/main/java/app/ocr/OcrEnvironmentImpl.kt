@@ -54,15 +54,15 @@ class OcrEnvironmentImpl : ScannerApi {
     }
 
     override fun getScannerUser(): ScannerUser {
-        return ScannerUserManager.instance.scannerUser
+        return ScannerUserManager.getInstance().getScannerUser()
     }
 
     override fun setMode(mode: Int) {
-        ScannerUserManager.instance.updateOcrLeft(mode)
+        ScannerUserManager.getInstance().updateOcrLeft(mode)
     }
 
     override fun setLastSyncTime(lastSyncTime: Long) {
-        ScannerUserManager.instance.updateQuotaLeft(lastSyncTime)
+        ScannerUserManager.getInstance().updateQuotaLeft(lastSyncTime)
     }
 
     override fun getAccountName(): String {

@@ -139,8 +139,8 @@ class OcrNoteSaver(
                         // all attachment lengths. It can exceed what checkQuota saw, because that
                         // pre-check counted attachments only.
                         val currentNoteDraftSize = calculateNoteSize(noteGuid)
-                        val noteMaxSize = ScannerUserManager.instance.scannerUser?.noteSizeLimit ?: 0L
-                        val remainQuota = ScannerUserManager.instance.scannerUser?.quotaLeft ?: 0L
+                        val noteMaxSize = ScannerUserManager.getInstance().getScannerUser()?.noteSizeLimit ?: 0L
+                        val remainQuota = ScannerUserManager.getInstance().getScannerUser()?.quotaLeft ?: 0L
 
                         if (LogForest.isLoggable(4, null)) {
                             LogForest.log(4, null, null, "currentNoteDraftSize = $currentNoteDraftSize, noteMaxSize = $noteMaxSize, remainQuota = $remainQuota")
@@ -172,7 +172,7 @@ class OcrNoteSaver(
 
                         // Quota is deducted locally and only after both checks pass. For example,
                         // quotaLeft 1000 and a note size of 300 leave 700.
-                        ScannerUserManager.instance.scannerUser?.run {
+                        ScannerUserManager.getInstance().getScannerUser()?.run {
                             //扣除剩余流量
                             quotaLeft -= currentNoteDraftSize
                         }
@@ -321,8 +321,8 @@ class OcrNoteSaver(
         draftResources.forEach {
             currentNoteDraftSize += it.length
         }
-        val noteMaxSize = ScannerUserManager.instance.scannerUser?.noteSizeLimit ?: 0L
-        val remainQuota = ScannerUserManager.instance.scannerUser?.quotaLeft ?: 0L
+        val noteMaxSize = ScannerUserManager.getInstance().getScannerUser()?.noteSizeLimit ?: 0L
+        val remainQuota = ScannerUserManager.getInstance().getScannerUser()?.quotaLeft ?: 0L
 
         if (LogForest.isLoggable(4, null)) {
             LogForest.log(4, null, null, "currentNoteDraftSize = $currentNoteDraftSize, noteMaxSize = $noteMaxSize, remainQuota = $remainQuota")
@@ -352,14 +352,14 @@ class OcrNoteSaver(
     private fun showExceedSizeDialog(activity: Activity) {
         CreateNoteErrorManager.showExceedNoteSizeMaxDialog(
             activity,
-            ScannerUserManager.instance.scannerUser?.noteSizeLimit ?: 0
+            ScannerUserManager.getInstance().getScannerUser()?.noteSizeLimit ?: 0
         )
     }
 
     private fun showCapacityDialog(activity: Activity) {
         CreateNoteErrorManager.showCapacityLimitDialog(
             activity,
-            ScannerUserManager.instance.scannerUser?.quotaLimit ?: 0
+            ScannerUserManager.getInstance().getScannerUser()?.quotaLimit ?: 0
         )
     }
 

@@ -53,8 +53,8 @@ public final class PushHelper {
             return;
         }
         Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
-        if (account.getUserId() > 0 && account.getUserId() != sBoundUserId) {
-            sBoundUserId = account.getUserId();
+        if (account.getId() > 0 && account.getId() != sBoundUserId) {
+            sBoundUserId = account.getId();
             LOG.info("bindAccount - bound user " + sBoundUserId);
         }
     }

@@ -65,7 +65,7 @@ open class SchemeHandler {
             )
         )
         if (schemeUrl.startsWith("nbapp://profile/joinGroup")) {
-            if (!ServiceLocator.accountManager().isSignedIn) return
+            if (!ServiceLocator.accountManager().hasActiveAccount()) return
             // Runs on the main looper after 500 ms, once the launch intent has been started;
             // signed-out users get nothing.
             Handler(Looper.getMainLooper()).postDelayed(
@@ -83,7 +83,7 @@ open class SchemeHandler {
                 .subscribe(SpaceJoinObserver(schemeUrl))
         } else {
             try {
-                if (!ServiceLocator.accountManager().isSignedIn) return
+                if (!ServiceLocator.accountManager().hasActiveAccount()) return
                 // Handler() binds to the calling thread's looper and throws on a thread without
                 // one; the catch below logs that.
                 Handler().postDelayed({ showSchemeDialog() }, 500)
@@ -145,7 +145,7 @@ open class SchemeHandler {
     private class SpaceJoinObserver(private val schemeUrl: String) : Observer2<Any> {
 
         override fun onComplete() {
-            if (!ServiceLocator.accountManager().isSignedIn) {
+            if (!ServiceLocator.accountManager().hasActiveAccount()) {
                 ToastUtils.showLong(com.evernote.velvitra.R.string.velvitra_please_login_first)
                 return
             }

@@ -8,7 +8,7 @@ object AnalyticsHelper {
      * Read once when this object is first used, so a later replacement of the holder's config is
      * not seen.
      */
-    private val tracker: PhotoConfig = PhotoConfig.PhotoConfigHolder.config;
+    private val tracker: PhotoConfig = PhotoConfig.PhotoConfigHolder.obtain();
 
     /**
      * 事件追踪简易封装

@@ -38,7 +38,7 @@ class IdPhotoDialogHelper {
         val idPhotoInfo = IdPhotoInfo().apply {
             // Gson skips null fields by default, so file is left out of the JSON.
             file = null
-            level = PhotoConfig.PhotoConfigHolder.config.defaultSpecIndex
+            level = PhotoConfig.PhotoConfigHolder.obtain().defaultSpecIndex
         }
         return Gson().toJson(idPhotoInfo)
     }
@@ -56,7 +56,7 @@ class IdPhotoDialogHelper {
             // A null day is shown as 0.
             val content = resources.getString(R.string.identity_exceed_quota_desc, day ?: 0)
             val confirm = resources.getString(R.string.identity_got)
-            val titleColor = PhotoConfig.PhotoConfigHolder.config.getMode()
+            val titleColor = PhotoConfig.PhotoConfigHolder.obtain().getMode()
             currentDialog = CommonDialog(this, content = content, confirmText = confirm, confirmTextColor = titleColor)
             currentDialog?.show()
         }
@@ -70,7 +70,7 @@ class IdPhotoDialogHelper {
             currentDialog = IdPhotoUpgradeDialog(this, IdPhotoUpgradeDialog.UpgradeType.ID_PHOTO, object : IdPhotoUpgradeDialog.UpgradeListener {
                 override fun upgrade() {
                     // this@apply is the activity, not the listener.
-                    PhotoConfig.PhotoConfigHolder.config.openUrl(this@apply, "IDphoto_shooting_export")
+                    PhotoConfig.PhotoConfigHolder.obtain().openUrl(this@apply, "IDphoto_shooting_export")
                 }
             })
             currentDialog?.show()
@@ -84,7 +84,7 @@ class IdPhotoDialogHelper {
             }
             val content = resources.getString(R.string.identity_free_trial_desc)
             val confirm = resources.getString(R.string.identity_got)
-            val titleColor = PhotoConfig.PhotoConfigHolder.config.getMode()
+            val titleColor = PhotoConfig.PhotoConfigHolder.obtain().getMode()
             currentDialog = CommonDialog(this, content = content, confirmText = confirm, confirmTextColor = titleColor)
             currentDialog?.show()
         }
@@ -98,7 +98,7 @@ class IdPhotoDialogHelper {
             val title = resources.getString(R.string.identity_user_finish_free_trial_title)
             val content = resources.getString(R.string.identity_user_finish_free_trial_desc)
             val confirm = resources.getString(R.string.identity_got)
-            val titleColor = PhotoConfig.PhotoConfigHolder.config.getMode()
+            val titleColor = PhotoConfig.PhotoConfigHolder.obtain().getMode()
             currentDialog = CommonDialog(this, title = title, content = content, confirmText = confirm, confirmTextColor = titleColor)
             currentDialog?.show()
         }

@@ -25,7 +25,7 @@ abstract class BaseShareChannel {
     String getAuthToken() {
         String authToken = "";
         try {
-            authToken = EvernoteService.getSession2(activity, ServiceLocator.accountManager().getActiveOrDefault().getInfo()).getAuthenticationToken();
+            authToken = EvernoteService.getSession2(activity, ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo()).getAuthenticationToken();
         } catch (Exception e) {
             // the token stays empty when no session is available
         }

@@ -146,7 +146,7 @@ public class NoteShareChannel extends BaseShareChannel implements ShareChannel {
         };
 
         ApiCall call = HttpClient.getInstance().newRequest()
-                .url(ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl() + "/third/share/note/stopSharing")
+                .url(ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl() + "/third/share/note/stopSharing")
                 .addParam("guid", view.getNoteGuid())
                 .addParam("timeStamp", timestamp)
                 .addParam("token", noteToken)
@@ -157,7 +157,7 @@ public class NoteShareChannel extends BaseShareChannel implements ShareChannel {
 
     @Override
     public void shareToWeChatMiniProgram() {
-        if (!TextHelper.isEmpty(ServiceLocator.accountManager().getActiveOrDefault().getInfo().getMiniProgramUserId())) {
+        if (!TextHelper.isEmpty(ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getMiniProgramUserId())) {
             getMiniProgramHelper().onShareClicked();
         } else {
             getMiniProgramHelper().shareNote(new com.evernote.sharing.wechatminiprogram.MiniProgramCallback() {
@@ -197,7 +197,7 @@ public class NoteShareChannel extends BaseShareChannel implements ShareChannel {
     @Override
     public void shareForPublic(ShareDestination shareDestination) {
         view.showProgress();
-        String url = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl() + "/third/share/note/v1/shareForPublic";
+        String url = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl() + "/third/share/note/v1/shareForPublic";
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onFailure(int statusCode, String errorResponse) {

@@ -16,7 +16,7 @@ class AccountResourceAdapter(
 
         val account = appAccountManager.getAccountById(userId) ?: return null
 
-        val guid = account.tagProvider.resolveGuid(resourceGuid).c()
+        val guid = account.tagProvider.findNewGuid(resourceGuid).blockingGet()
 
         return queryResource(
             account,

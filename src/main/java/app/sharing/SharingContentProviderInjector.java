@@ -6,7 +6,7 @@ import app.core.MimeResolver;
 
 import dagger.Lazy;
 
-public final class SharingContentProviderInjector implements dagger.MembersInjector<SharingContentProvider> {
+public final class SharingContentProviderInjector {
 
   /**
    * Stores the provider itself, not a resolved instance, so lookup happens when the content

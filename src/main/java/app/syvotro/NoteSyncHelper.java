@@ -283,7 +283,7 @@ public class NoteSyncHelper {
                 Intent intent = new Intent("com.obnevio.scannable.action.SYNC_DONE");
                 intent.putExtra("time_finished", System.currentTimeMillis());
                 intent.putExtra("success", true);
-                ServiceLocator.accountManager().addAccountExtras(intent, account);
+                ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
                 ScannableIntentKt.sendScannableOrderedBroadcast(context, intent);
             } catch (Exception e) {
                 // Conflicts skip the error broadcast. Every exception, conflict or not, is
@@ -293,7 +293,7 @@ public class NoteSyncHelper {
                     intent.putExtra("type", e.getClass().getName());
                     intent.putExtra("message", e.getMessage());
                     intent.putExtra("time_finished", System.currentTimeMillis());
-                    ServiceLocator.accountManager().addAccountExtras(intent, account);
+                    ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
                     ScannableIntentKt.sendScannableOrderedBroadcast(context, intent);
                 }
                 throw e;

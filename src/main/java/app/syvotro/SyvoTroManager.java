@@ -211,7 +211,7 @@ abstract public class SyvoTroManager {
                 Map<Integer, Contact> unknownUsers = lockStatus.getUnknownUsers();
                 for (Integer userId : lockStatus.getViewingUserIds()) {
                     // Skip the current user
-                    if (account.getUserId() == userId) {
+                    if (account.getId() == userId) {
                         continue;
                     }
 
@@ -752,7 +752,7 @@ abstract public class SyvoTroManager {
                                 int lockHolderUserId = lockStatus.getLockHolderUserId();
                                 int userId;
                                 try {
-                                    userId = account.getUserId();
+                                    userId = account.getId();
                                 } catch (Exception e) {
                                     LOG.error(e);
                                     // If the user id can't be read, 0 is used, so the lock counts

@@ -23,13 +23,13 @@ public class FreshmanChecker {
     public void checkFreshman(FreshmanListener listener) {
         String auth = "";
         try {
-            auth = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getAuthToken();
+            auth = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
         } catch (Exception e) {
             // falls back to an empty token
         }
 
         // The preference file name includes the user id, so each account keeps its own flag.
-        prefs = PreferenceStore.getNamedPreferences("pref_freshman_checker" + ServiceLocator.accountManager().getActiveOrDefault().getInfo().getUserId());
+        prefs = PreferenceStore.getNamedPreferences("pref_freshman_checker" + ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getUserId());
         // Defaults to true, so a user with no record is always checked with the server.
         boolean isFreshmanLocalRecord = prefs.getBoolean("pref_key_is_freshman", true);
 
@@ -41,7 +41,7 @@ public class FreshmanChecker {
             return;
         }
 
-        String host = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl();
+        String host = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl();
         // With no service URL the method returns without calling the listener at all.
         if (TextUtils.isEmpty(host)) return;
         HttpClient.getInstance().get().url(host.concat("/third/discovery/client/restful/public/blog-user/freshman"))

@@ -36,7 +36,7 @@ public class ProfileManager {
      * account lookup.
      */
     public static boolean isLoggedInUser() {
-        return ServiceLocator.accountManager().getActiveOrDefault().getInfo().isActive()
+        return ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isActive()
                 && !ServiceLocator.accountManager().getActiveOrDefault().isExpired();
     }
 
@@ -108,13 +108,13 @@ public class ProfileManager {
         String auth = "";
         try {
             // Any failure while reading the token leaves it empty, and the request is still sent.
-            auth = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getAuthToken();
+            auth = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
         } catch (Exception e) {
             // falls back to an empty token
         }
         HttpClient.getInstance()
                 .get().addHeader("auth", auth)
-                .url(ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl() + "/third/profile/public/restful/public-user-profile")
+                .url(ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl() + "/third/profile/public/restful/public-user-profile")
                 .execute(new ResponseCallback() {
                     @Override
                     public void onSuccess(int statusCode, String body) {

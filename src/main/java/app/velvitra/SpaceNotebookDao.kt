@@ -91,7 +91,7 @@ class SpaceNotebookDao : BaseDao<VelviTraNotebook>(ScannableUris.VelvitraNoteboo
                 cursor?.close()
             }
 
-            emitter.onNext(TextUtils.equals(spaceOwnerId, account.info().userId.toString()))
+            emitter.onNext(TextUtils.equals(spaceOwnerId, account.getAccountInfo().userId.toString()))
             emitter.onComplete()
         }
     }

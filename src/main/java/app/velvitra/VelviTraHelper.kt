@@ -61,7 +61,7 @@ class VelviTraHelper : BaseDao<VelviTra>(ScannableUris.Cospaces.CONTENT_URI), An
         }
         // A missing row or failed query leaves ownerId null, which never equals the user id
         // string, so the result is false.
-        emitter.onNext(TextUtils.equals(ownerId, account.info().getUserId().toString() + ""))
+        emitter.onNext(TextUtils.equals(ownerId, account.getAccountInfo().getUserId().toString() + ""))
         emitter.onComplete()
     }
 

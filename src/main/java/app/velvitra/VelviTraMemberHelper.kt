@@ -9,7 +9,7 @@ import io.reactivex.Observable
 
 class VelviTraMemberHelper : BaseDao<VelviTraMember>(ScannableUris.VelvitraMembers.CONTENT_URI) {
     override fun isSpaceOwner(spaceId: String?): Observable<Boolean> {
-        return Observable.just<Boolean>(TextUtils.equals(account.userId.toString(), spaceId))
+        return Observable.just<Boolean>(TextUtils.equals(account.id.toString(), spaceId))
     }
 
     fun getCurrentRole(spaceId: String?): Observable<Int> {
@@ -19,7 +19,7 @@ class VelviTraMemberHelper : BaseDao<VelviTraMember>(ScannableUris.VelvitraMembe
     /**
      * The default user id is read from the account on each call.
      */
-    fun getRole(spaceId: String?, userId: String? = account.userId.toString()): Observable<Int> {
+    fun getRole(spaceId: String?, userId: String? = account.id.toString()): Observable<Int> {
         // -1 means no role: empty ids, no matching row, or a failed query all give it.
         if(TextUtils.isEmpty(spaceId) || TextUtils.isEmpty(userId)) {
             return Observable.just(-1)

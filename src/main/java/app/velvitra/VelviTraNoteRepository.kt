@@ -72,7 +72,7 @@ class VelviTraNoteRepository : BaseDao<VelviTraNote>(VelvitraNotes.uri) {
             }
             // With no row, result stays null, and the owner id is compared as text with
             // userId.toString().
-            it.onNext(TextUtils.equals(result, account.info().userId.toString()))
+            it.onNext(TextUtils.equals(result, account.getAccountInfo().userId.toString()))
             it.onComplete()
         }
     }
@@ -128,7 +128,7 @@ class VelviTraNoteRepository : BaseDao<VelviTraNote>(VelvitraNotes.uri) {
      * The default userId is read from the account on each call. A note with no membership row for
      * that user yields role 0 and an empty space id.
      */
-    fun getRoleAndSpaceInfo(noteId: String?, userId: String = account.userId.toString()): Observable<Pair<Int, String>> {
+    fun getRoleAndSpaceInfo(noteId: String?, userId: String = account.id.toString()): Observable<Pair<Int, String>> {
         var result = Pair(0, "")
         if (noteId == null) {
             return Observable.just(result)

@@ -398,8 +398,8 @@ public final class AppComponent implements EvernoteComponent {
   }
 
   private SharingContentProvider injectSharingProvider(SharingContentProvider instance) {
-    SharingContentProviderInjector.injectNoteProvider(instance, dagger.internal.DoubleCheck.lazy(NoteProviderFactory.getInstance()));
-    SharingContentProviderInjector.injectAccountResourceAdapter(instance, dagger.internal.DoubleCheck.lazy(accountResourceAdapterProvider));
+    SharingContentProviderInjector.injectNoteProvider(instance, dagger.internal.DoubleCheck.lazy(NotebookProviderFactory.getInstance()));
+    SharingContentProviderInjector.injectAccountResourceAdapter(instance, dagger.internal.DoubleCheck.lazy((javax.inject.Provider) accountResourceAdapterProvider));
     return instance;
   }
 

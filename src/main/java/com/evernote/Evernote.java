@@ -114,6 +114,10 @@ import com.obnevio.privacy.YXURLStreamHandlerFactory;
 import com.obnevio.scannable.FilterTrackerBridge;
 import com.obnevio.scannable.IdPhotoHost;
 import com.obnevio.scannable.MagicCameraBridge;
+import com.obnevio.scannable.CameraConnectorBridge;
+import com.obnevio.scannable.OcrConnectorBridge;
+import com.obnevio.scannable.connector.IAppCameraConnector;
+import com.obnevio.library.ocr.connector.IAppOcrConnector;
 import com.obnevio.scannable.GarreVikConnector;
 import com.obnevio.scannable.indicator.ScannerSkuManager;
 import com.obnevio.scannable.sync.CloudSyncService;
@@ -142,7 +146,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
         scanner.api.ScannerApi.ScannerApiProvider,
         PhotoConfig.PhotoConfigProvider,
         com.obnevio.filterimage.Tracker.TrackerProvider, BillingManager.Provider,
-        Configuration.Provider {
+        Configuration.Provider, IAppCameraConnector.Factory, IAppOcrConnector.Factory {
 
     protected static final TagLogger LOG = TagLogger.forClass(Evernote.class);
 
@@ -297,7 +301,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        List<Account2> accounts = ServiceLocator.accountManager().getAccounts();
+                        List<Account2> accounts = ServiceLocator.accountManager().getAccountList(true);
 
                         // Thumbnail compaction is guarded per account, so its failure still lets
                         // that account's temp files be cleaned. A throw from cleanOldTempFiles
@@ -901,7 +905,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
         new Thread(new Runnable() {
             public void run() {
                 boolean isPayingUserLoggedIn = false;
-                List<Account2> accounts = ServiceLocator.accountManager().getAccounts();
+                List<Account2> accounts = ServiceLocator.accountManager().getAccountList(true);
 
                 for (Account2 account : accounts) {
                     // The paying-user flag is ORed over all accounts and is only logged.
@@ -1023,7 +1027,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
         try {
             // Update the counts for accounts
             if (ServiceLocator.accountManager().hasAccounts()) {
-                List<Account2> accounts = ServiceLocator.accountManager().getAccounts();
+                List<Account2> accounts = ServiceLocator.accountManager().getAccountList(true);
                 for (Account2 account : accounts) {
                     updateCounts(account, false);
                     RevokedAuthTokenJob.scheduleJob(account);
@@ -1161,7 +1165,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
         String[] aStrNames = super.databaseList();
 
         try {
-            List<Account2> accounts = ServiceLocator.accountManager().listAccounts(true);
+            List<Account2> accounts = ServiceLocator.accountManager().getAccountList(true);
             // The result is the framework names followed by one database path per account. For
             // example, 3 names and 2 accounts give 5 entries. Any failure returns only the
             // framework names.
@@ -1197,6 +1201,16 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
     @Override
     public ScannerApi getScanner() {
         return new MagicCameraBridge();
+    }
+
+    @Override
+    public IAppCameraConnector createConnector() {
+        return new CameraConnectorBridge();
+    }
+
+    @Override
+    public IAppOcrConnector getOcrConnector() {
+        return new OcrConnectorBridge();
     }
 
     @NonNull

@@ -31,7 +31,7 @@ public class NoteLocationUpdater {
         intent.putExtra("is_linked", isLinked);
 
         intent.setAction("com.example.app.action.UPDATE_NOTE_LOCATION");
-        ServiceLocator.accountManager().startWithAccount(intent, account);
+        ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
         EvernoteService.enqueueIntent(intent);
     }
 

@@ -49,7 +49,7 @@ public class IdentitiesProvider implements RecipientProvider {
                 final List<RecipientItem> result = new ArrayList<>();
                 Cursor cursor = null;
                 try {
-                    args[2] = String.valueOf(account.getUserId());
+                    args[2] = String.valueOf(account.getId());
                     final SQLiteDatabase database = account.getDatabase().getReadableDatabase();
                     if (TextUtils.isEmpty(filterStr)) {
                         // The IS NULL test is needed because "user_id != ?" is never true for a
@@ -66,7 +66,7 @@ public class IdentitiesProvider implements RecipientProvider {
                                         "(identities.user_id != ?)) " +
                                         "GROUP BY identities.identity_id " +
                                         "ORDER BY messages.sent_at DESC",
-                                new String[]{String.valueOf(account.getUserId())});
+                                new String[]{String.valueOf(account.getId())});
                     } else {
                         cursor = database.rawQuery("SELECT identities.identity_id, identities.name, identities.photo_url, identities.contact_type, identities.contact_id, " +
                                         "identities.user_id, message_thread_participants.participant_id, message_thread_participants.message_thread_id, messages.message_thread_id, messages.sent_at " +

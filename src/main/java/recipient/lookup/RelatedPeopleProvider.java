@@ -45,7 +45,7 @@ public class RelatedPeopleProvider implements RecipientProvider {
                 List<RecipientItem> result = new ArrayList<>(contacts.size());
                 for (Contact contact : contacts) {
                     // skip the current user and entries named like the account's business
-                    if (contact.getName() != null && !String.valueOf(account.getUserId()).equals(contact.getId()) &&
+                    if (contact.getName() != null && !String.valueOf(account.getId()).equals(contact.getId()) &&
                             (account.getAccountInfo().getBusinessName() == null || !account.getAccountInfo().getBusinessName().equals(contact.getName()))) {
                         // A null business name disables the business-name check. Contacts with no
                         // name are always skipped.

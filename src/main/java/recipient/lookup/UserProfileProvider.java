@@ -44,7 +44,7 @@ public class UserProfileProvider implements RecipientProvider {
             public List<RecipientItem> call() throws Exception {
                 final long start = System.currentTimeMillis();
                 final List<RecipientItem> result = new ArrayList<>();
-                final String userId = String.valueOf(account.getUserId());
+                final String userId = String.valueOf(account.getId());
                 Cursor cursor = null;
                 try {
                     // With no filter, every profile except the current user's is listed.

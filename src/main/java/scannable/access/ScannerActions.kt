@@ -44,7 +44,7 @@ object ScannerActions {
         if (!ServiceLocator.accountManager().hasActiveAccount()) {
             return false
         }
-        val user: ScannerUser? = ScannerUserManager.getInstance().scannerUser
+        val user: ScannerUser? = ScannerUserManager.getInstance().getScannerUser()
         return user != null && user.level == ScannerUserLevel.ADVANCED.level
     }
 
@@ -119,7 +119,7 @@ object ScannerActions {
         // The binding check runs only when no phone number is stored. Otherwise the callback
         // succeeds at once.
         if (TextHelper.isEmpty(
-                ServiceLocator.accountManager().currentAccount().info().mobilePhone()
+                ServiceLocator.accountManager().currentAccount.getAccountInfo().mobilePhone()
             )
         ) {
             MobileBindingChecker().checkBindingMobile(bindingMobileCallback)

@@ -193,7 +193,7 @@ class ScannerUserManager private constructor() {
         var serverUrl = ""
         if (!AppHelper.isNetworkUnreachable(Evernote.getAppContext())) {
             try {
-                serverUrl = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl()
+                serverUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -206,9 +206,9 @@ class ScannerUserManager private constructor() {
      */
     fun getAuthToken(): String {
         var authToken = ""
-        if (!AppHelper.isNetworkUnreachable(Evernote.getAppContext()) && ServiceLocator.accountManager().hasAccount()) {
+        if (!AppHelper.isNetworkUnreachable(Evernote.getAppContext()) && ServiceLocator.accountManager().hasAccounts()) {
             try {
-                authToken = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getAuthToken()
+                authToken = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

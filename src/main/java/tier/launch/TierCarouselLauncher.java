@@ -19,7 +19,7 @@ public class TierCarouselLauncher {
      * carousel, PREMIUM otherwise.
      */
     public static ServiceLevel getDefaultTier() {
-        if (ServiceLocator.accountManager().getActiveOrDefault().getInfo().usesNewTierCarousel()) {
+        if (ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().usesNewTierCarousel()) {
             return ServiceLevel.PRO;
         } else {
             return ServiceLevel.PREMIUM;
@@ -32,7 +32,7 @@ public class TierCarouselLauncher {
         }
 
         // The old carousel gets PREMIUM in place of PRO, and other tiers pass through.
-        return account.getInfo().usesNewTierCarousel()
+        return account.getAccountInfo().usesNewTierCarousel()
                 ? NewTierCarouselActivity.newIntent(account, activity, true, initialTier, paySource)
                 : NewTierCarouselActivity.newIntent(account, activity, true, initialTier == ServiceLevel.PRO ? ServiceLevel.PREMIUM : initialTier, paySource);
     }

@@ -30,7 +30,7 @@ object AccountTypeResolver {
             var hasExpiredBusinessThroughAlternateAccount = false
             // The loop variable shadows the property, so inside the loop it refers to each listed
             // account.
-            for (account in ServiceLocator.accountManager().accounts) {
+            for (account in ServiceLocator.accountManager().allAccounts) {
                 if (account.isExpired) {
                     hasExpiredBusinessThroughAlternateAccount = true
                 }

@@ -16,7 +16,7 @@ public class EndpointUrls {
         // Logged-in accounts use their own service URL, others the bootstrap URL. A null or empty
         // result falls back to the fixed default.
         if (ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn()) {
-            url = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl();
+            url = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl();
         } else {
             url = BootstrapHelper.loadBootstrap().getUrl();
         }

@@ -139,7 +139,7 @@ public class HttpClients {
 
             // Decided once when the client is built: the privacy interceptor is added only with no
             // logged-in account and privacy not up to date. The cached client keeps that choice.
-            if (!ServiceLocator.accountManager().hasLoggedInAccount() && !PrivacyPolicy.isPrivacyUpToDate()) {
+            if (!ServiceLocator.accountManager().hasActiveAccount() && !PrivacyPolicy.isPrivacyUpToDate()) {
                 builder.addInterceptor(privacyInterceptor);
             }
 

@@ -159,7 +159,7 @@ public class DraftEditHelper {
                     .build()
                     : ScannableUris.Resources2.uri.buildUpon().appendPath(guid0).build();
 
-            Account2 account = ServiceLocator.accountManager().getAccount(ownerId);
+            Account2 account = ServiceLocator.accountManager().getAccountById(ownerId);
             if (type0.contains("resources")) {
                 LOG.debug("processing old style resources uri");
                 if (account == null) {
@@ -219,7 +219,7 @@ public class DraftEditHelper {
 
             if (cursor != null && cursor.moveToFirst()) {
                 DraftResource ret = new DraftResource(cursor, linked);
-                ret.setUri(ScannableUris.ResourceUris.getNoteResourceUri(account.getUserId(),
+                ret.setUri(ScannableUris.ResourceUris.getNoteResourceUri(account.getId(),
                         linked, ret.noteGuid, ret.getHashHex()));
                 return ret;
             }
@@ -269,7 +269,7 @@ public class DraftEditHelper {
                     .build()
                     : ScannableUris.Resources2.uri.buildUpon().appendPath(guid0).build();
 
-            Account2 account = ServiceLocator.accountManager().getAccount(ownerId);
+            Account2 account = ServiceLocator.accountManager().getAccountById(ownerId);
             if (type0.contains("resources")) {
                 LOG.debug("processing old style resources uri");
                 if (account == null) {

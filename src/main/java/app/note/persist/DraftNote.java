@@ -284,7 +284,7 @@ public class DraftNote extends NoteDraft {
             }
 
             // copy draft files if exists
-            NoteDraft.moveDraftDirectory(account.getUserId(), noteGuid, newNoteGuid);
+            NoteDraft.moveDraftDirectory(account.getId(), noteGuid, newNoteGuid);
 
             // Length and hash of the copied content
             String contentPath = newNotePath + "/content.enml";
@@ -1383,7 +1383,7 @@ public class DraftNote extends NoteDraft {
                 if (isSimpleRichText()) {
                     String hashText = resource.getHashHex();
                     Uri uri =
-                            ScannableUris.ResourceUris.getNoteResourceUri(account.getUserId(), isLinked2(),
+                            ScannableUris.ResourceUris.getNoteResourceUri(account.getId(), isLinked2(),
                                     metaInfo.getGuid(), hashText);
                     resource.setUri(uri);
                     ordered.put(hashText, resource);

@@ -572,7 +572,7 @@ public class MetaInfo extends EnumFieldMap<MetaInfo.Field2, MetaInfo> {
   @Nullable
   public Account2 getAccount() {
     // Returns null when no account matches the stored USER_ID.
-    return ServiceLocator.accountManager().getAccount(this.getInt(MetaInfo.Field2.USER_ID));
+    return ServiceLocator.accountManager().getAccountById(this.getInt(MetaInfo.Field2.USER_ID));
   }
 
   @NonNull

@@ -141,7 +141,7 @@ public class NewNoteDraft extends NoteDraft {
                             String mime0 = cursor.getString(cursor
                                     .getColumnIndex("mime"));
                             // The URI is built from the hash hex under this note's guid.
-                            Uri u0 = ScannableUris.ResourceUris.getNoteResourceUri(account.getUserId(),
+                            Uri u0 = ScannableUris.ResourceUris.getNoteResourceUri(account.getId(),
                                     isLinked2(), guid, hex);
                             return new DraftResource(u0, hash0, mime0);
                         }

@@ -95,12 +95,12 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent>
         try {
 
             // Checked before any network call, so a full account fails fast with LIMIT_REACHED.
-            if (account.notebooks().getNotebookCount() >= account.info().getNotebookLimit()) {
+            if (account.notebooks().getNotebookCount() >= account.getAccountInfo().getNotebookLimit()) {
                 errorCode = ErrorCode.LIMIT_REACHED;
                 return null;
             }
 
-            ClientSession clientSession = EvernoteService.getSession(fragment.mActivity, account.info());
+            ClientSession clientSession = EvernoteService.getSession(fragment.mActivity, account.getAccountInfo());
             LinkedNotebookInfo linkedNotebookInfo = clientSession.getLinkedNotebookInfo(shareKey, inviteCode);
             Notebook nbInfo = linkedNotebookInfo.notebook;
             String linkedNotebookGuid = linkedNotebookInfo.linkedNotebook.getGuid();
@@ -109,8 +109,8 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent>
                 final Notebook newNb = clientSession.linkSharedNotebook(nbInfo);
                 // Requiring a positive business id keeps accounts with no business from matching
                 // notebooks whose business id is also unset.
-                if (newNb.getBusinessId() == account.info().getBusinessId() &&
-                        account.info().getBusinessId() > 0) {
+                if (newNb.getBusinessId() == account.getAccountInfo().getBusinessId() &&
+                        account.getAccountInfo().getBusinessId() > 0) {
                     // This is a business notebook
                     try {
                         // The lock makes the existence check and the row insert one step, so a

@@ -169,7 +169,7 @@ public class MoveNotePreCheckAsyncTask extends AsyncTask<Void, Void, MoveNotePre
                 if (sourceNotebook.businessId != 0 && targetNotebook.businessId != 0 && sourceNotebook.businessId == targetNotebook.businessId) {
                     // Both notebooks must belong to one business, and that business must match
                     // both accounts' business ids.
-                    if (sourceNotebook.businessId == account.getInfo().getBusinessId() && sourceNotebook.businessId == targetAccount.getInfo().getBusinessId()) {
+                    if (sourceNotebook.businessId == account.getAccountInfo().getBusinessId() && sourceNotebook.businessId == targetAccount.getAccountInfo().getBusinessId()) {
                         // move business notebook to business notebook of the same business.
                         sameBusinessNotebook = true;
                     }

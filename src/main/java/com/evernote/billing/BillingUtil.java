@@ -200,7 +200,7 @@ public abstract class BillingUtil {
                             }
 
                             //  Check for missed purchases
-                            for (Account2 account : ServiceLocator.accountManager().getAccounts()) {
+                            for (Account2 account : ServiceLocator.accountManager().getAllAccounts()) {
                                 account.getBillingUtil().checkForIncompleteGooglePurchase(context, PurchaseCompletedCallback.DEFAULT);
                             }
 
@@ -366,7 +366,7 @@ public abstract class BillingUtil {
      */
     public static void onBootstrap() {
         Log2.logIfDebug(LOGGER, "onBootstrap set web price expired");
-        for (Account2 account : ServiceLocator.accountManager().getAccounts()) {
+        for (Account2 account : ServiceLocator.accountManager().getAllAccounts()) {
             account.getBillingUtil().clearInternalSkuToWebPriceExpiration();
         }
     }

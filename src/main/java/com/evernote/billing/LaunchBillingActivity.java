@@ -56,7 +56,7 @@ public class LaunchBillingActivity extends LockableActivity {
             public void run() {
                 // With account info present, the user goes to the tier carousel. Otherwise the URL
                 // in the launch intent's data is used.
-                if (getAccount().info() != null) {
+                if (getAccount().getAccountInfo() != null) {
                     // launch the user to the purchasing flow.
                     final Intent intent = NewTierCarouselActivity.newIntent(getAccount(), LaunchBillingActivity.this, true, ServiceLevel.PREMIUM, "mktg_old_emails");
                     startActivity(intent);

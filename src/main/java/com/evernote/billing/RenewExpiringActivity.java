@@ -137,7 +137,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
         final Intent intent = new Intent(Evernote.getAppContext(), RenewExpiringActivity.class)
                 .putExtra(EXTRA_SERVICE_LEVEL, serviceLevel.getValue());
 
-        ServiceLocator.accountManager().attachAccount(intent, account);
+        ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
 
         return intent;
     }

@@ -164,7 +164,7 @@ public final class CardscanManagerHelper {
      * One preferences file per user; for example, user id 123 gives "123_cardscan_lib.pref".
      */
     private static SharedPreferences getCardscanPreferences(Context context, Account2 account) {
-        String prefsName = account.getUserId() + "_cardscan_lib.pref";
+        String prefsName = account.getId() + "_cardscan_lib.pref";
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
@@ -208,7 +208,7 @@ public final class CardscanManagerHelper {
             // A missing "userid" reads as 0, and the lookup may then return null, which the check
             // below handles.
             int userid = intent.getIntExtra("userid", 0);
-            Account2 account = ServiceLocator.accountManager().getAccount(userid);
+            Account2 account = ServiceLocator.accountManager().getAccountById(userid);
 
             if (loginResult == 1 && account != null && account.isSyncReady()) {
                 CardScanManager manager = createCardscanManager(context, account);

@@ -19,7 +19,7 @@ public class AccountBundler implements Bundler<Account2> {
     public Account2 get(@NonNull String key, @NonNull Bundle bundle) {
         // A missing key reads as Integer.MIN_VALUE. That value, or an unknown key, ends in the
         // current account.
-        Account2 account = ServiceLocator.accountManager().getAccount(bundle.getInt(key, Integer.MIN_VALUE));
+        Account2 account = ServiceLocator.accountManager().getAccountById(bundle.getInt(key, Integer.MIN_VALUE));
         if (account == null) {
             // fall back to the current account when the stored key is unknown
             account = ServiceLocator.accountManager().getCurrentAccount();

@@ -208,7 +208,7 @@ public class AccountManager2 {
     Account2 newAccount = NoOpAccount.INSTANCE;
     Account2 activeAccount = getActiveAccount();
     for (Account2 account : getAccounts(true)) {
-      if (activeAccount == null || activeAccount.getUserId() != account.getUserId()) {
+      if (activeAccount == null || activeAccount.getId() != account.getId()) {
         newAccount = account;
         break;
       }
@@ -355,7 +355,7 @@ public class AccountManager2 {
   }
 
   private synchronized void addAccount2(@NonNull final Account2 account, @NonNull final AccountListener accountListener) {
-    final int userId = account.getUserId();
+    final int userId = account.getId();
     LOG.debug("addAccount():mUserId=" + userId);
     // Ids must be positive. Negative keys belong to legacy business counterparts, and zero means
     // no active account.
@@ -421,7 +421,7 @@ public class AccountManager2 {
   private AccountState accountState;
 
   @Nullable
-  private synchronized Account2 getActiveAccount() {
+  public synchronized Account2 getActiveAccount() {
     return accounts.get(activeUserId);
   }
 
@@ -570,7 +570,7 @@ public class AccountManager2 {
     }
 
     // switch to new account
-    if (getActiveAccount() != null && getActiveAccount().getUserId() == account.getUserId()) {
+    if (getActiveAccount() != null && getActiveAccount().getId() == account.getId()) {
       reselectDefaultAccount();
     }
 
@@ -623,7 +623,7 @@ public class AccountManager2 {
     // if we just removed the active account, we need to reselect.
     Account2 activeAccount = getActiveAccount();
     // Without another account the active one is kept.
-    if (activeAccount != null && activeAccount.getUserId() == account.getUserId() && hasOtherAccounts()) {
+    if (activeAccount != null && activeAccount.getId() == account.getId() && hasOtherAccounts()) {
       reselectDefaultAccount();
     }
   }
@@ -679,12 +679,12 @@ public class AccountManager2 {
     if (!TextUtils.isEmpty(ids)) {
       ids += ",";
     }
-    ids += String.valueOf(account.getUserId());
+    ids += String.valueOf(account.getId());
     prefUseridList.setValue(ids);
     // If this is a legacy business account, switch to its business counterpart.
     if (isLegacyBusinessAccount(account)) {
       // Activates the business counterpart stored under the negated id by addAccount2.
-      account = getAccountById(-account.getUserId());
+      account = getAccountById(-account.getId());
     }
     if (account != null) {
       setActiveAccount(account);
@@ -734,6 +734,15 @@ public class AccountManager2 {
     // getAccountInfo().getAccount() returning this account.
     accountInfo.setAccount(account);
     return account;
+  }
+
+  /**
+   * Returns the held account of the user id, or a new one (not added to this manager) when none is held.
+   */
+  @NonNull
+  public synchronized Account2 getOrCreateAccount(int userId) {
+    Account2 account = accounts.get(userId);
+    return account != null ? account : createAccount(userId);
   }
 
   @NonNull

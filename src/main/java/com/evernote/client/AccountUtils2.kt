@@ -22,7 +22,7 @@ abstract class AccountUtils2 {
             // The client is bound to the account's user store URL and is given a File for the file
             // store's temp path.
             return HashUtil.createUserStoreClient(
-                    account.info().userStoreUrl,
+                    account.getAccountInfo().userStoreUrl,
                     File(fileSupport.tempDirectory))
         }
     }

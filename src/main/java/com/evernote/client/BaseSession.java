@@ -207,7 +207,7 @@ public abstract class BaseSession implements Serializable {
             if (mUser != null) {
                 // If the account manager knows no account for this user id, the user is returned
                 // as fetched. No subscription info is requested and userInfoUpdated is not called.
-                if (ServiceLocator.accountManager().getAccountByUserId(mUser.getId()) == null) {
+                if (ServiceLocator.accountManager().getAccountById(mUser.getId()) == null) {
                     return mUser;
                 }
 

@@ -167,8 +167,8 @@ public class EvernoteService extends EvernoteJobIntentService {
         final Bundle extras = intent.getExtras();
 
         // The account is resolved from the intent before dispatch, and every branch uses it.
-        AppAccount account = ServiceLocator.accountManager().fromIntent(intent);
-        AppAccountInfo accountInfo = account.getInfo();
+        AppAccount account = ServiceLocator.accountManager().getAccountFromIntent(intent);
+        AppAccountInfo accountInfo = account.getAccountInfo();
         switch (action) {
             case "com.obnevio.scannable.action.ACTION_GET_BOOTSTRAP_INFO": {
                 // Network and auth actions ask for sync to be suspended for 5000 ms, so it does
@@ -496,7 +496,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                     String newStack = extras.getString("new_stack");
                     renameStack(accountInfo, oldStack, newStack);
                     Intent localUpdateIntent = new Intent("com.obnevio.scannable.action.NOTEBOOK_LOCAL_UPDATED");
-                    ServiceLocator.accountManager().putAccount(localUpdateIntent, account);
+                    ServiceLocator.accountManager().putAccountIntentExtra(localUpdateIntent, account);
                     localUpdateIntent.putExtra("stack_name", newStack);
                     sendScannableBroadcast(this, localUpdateIntent);
                 } catch (Exception e) {
@@ -649,7 +649,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     public static synchronized EvernoteSession getSessionForAccount(AppAccount account) throws ApiErrors.ApiException,
             AccountLimitsException, UserInfo, AuthInfo,
             TException {
-        return getSession2(Evernote.getAppContext(), account.getInfo());
+        return getSession2(Evernote.getAppContext(), account.getAccountInfo());
     }
 
     @NonNull
@@ -1017,7 +1017,7 @@ public class EvernoteService extends EvernoteJobIntentService {
 
         // If this user already has a logged-in account, the attempt is reported as an error but
         // returns true, so no second account or registration is created.
-        AppAccount ai = user != null ? ServiceLocator.accountManager().getAccount(user.getId()) : null;
+        AppAccount ai = user != null ? ServiceLocator.accountManager().getAccountById(user.getId()) : null;
         if (ai != null && ai.isLoggedIn()) {
             LOG.info("already logged in");
             errorMessage = getResources().getString(2131886241);
@@ -1072,7 +1072,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                             }
                             try {
                                 User user1 = session.getUser();
-                                AppAccount ai1 = ServiceLocator.accountManager().getAccount(user1.getId());
+                                AppAccount ai1 = ServiceLocator.accountManager().getAccountById(user1.getId());
                                 // If association fails, the partly created account is logged out
                                 // without going back to the first page, so no half-linked login
                                 // stays active.
@@ -1206,9 +1206,9 @@ public class EvernoteService extends EvernoteJobIntentService {
             LOG.debug("logOut - started at " + DateFormatter.now());
         }
 
-        boolean isCN = account.getInfo().isChinaAccount();
+        boolean isCN = account.getAccountInfo().isChinaAccount();
         // Business accounts always have their data wiped, whatever the caller asked.
-        if (account.getInfo().isBusinessAccount()) {
+        if (account.getAccountInfo().isBusinessAccount()) {
             LOG.debug("User is a business account. We must wipe account data on logout.");
             clearAccount = true;
         }
@@ -1218,7 +1218,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         FileCache.clear(getApplicationContext(), account);
 
         SyncService.setSyncDisabled(true);
-        final int userId = account.getUserId();
+        final int userId = account.getId();
 
         // If no session is cached for this user, the resulting exception lands in the catch below
         // and logout continues without revoking the session.
@@ -1261,7 +1261,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             LOG.debug("logOut()::finished waiting");
         }
 
-        ServiceLocator.foregroundSync().stop(account.getInfo());
+        ServiceLocator.foregroundSync().stop(account.getAccountInfo());
 
         AppIndexUtil.getInstance().clear(account);
 
@@ -1278,9 +1278,9 @@ public class EvernoteService extends EvernoteJobIntentService {
         // The boolean tells the account manager whether the user's data is removed along with the
         // account.
         if (clearAccount) {
-            ServiceLocator.accountManager().removeAccount(userId, true);
+            ServiceLocator.accountManager().removeAccount2(userId, true);
         } else {
-            ServiceLocator.accountManager().removeAccount(userId, false);
+            ServiceLocator.accountManager().removeAccount2(userId, false);
         }
 
         AccountWatcher.getInstance().stop(userId);
@@ -1303,10 +1303,10 @@ public class EvernoteService extends EvernoteJobIntentService {
             PrefKeys.persistedLoggedOutUsers.add(userId);
         }
         if (ServiceLocator.accountManager().getCurrentAccount().equals(account)) {
-            ServiceLocator.accountManager().setCurrentAccount(ServiceLocator.accountManager().getNextAccount(account));
+            ServiceLocator.accountManager().setActiveAccount(ServiceLocator.accountManager().getNextAccount2(account));
         }
 
-        if (ServiceLocator.accountManager().hasLoggedInAccount()) {
+        if (ServiceLocator.accountManager().hasActiveAccount()) {
             SyncService.setSyncDisabled(false);
         }
 
@@ -1321,7 +1321,7 @@ public class EvernoteService extends EvernoteJobIntentService {
 
         // The second broadcast goes out only when another account stays logged in, and never for a
         // China account.
-        if (ServiceLocator.accountManager().hasLoggedInAccount() && !isCN) {
+        if (ServiceLocator.accountManager().hasActiveAccount() && !isCN) {
             sendScannableOrderedBroadcast(this, new Intent("com.obnevio.scannable.action.LOGOUT_DONE"));
         }
 
@@ -1619,7 +1619,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 values.put("dirty", Boolean.TRUE);
                 values.put("guid", tagGuid);
                 values.put("name", noteTagName);
-                values.put("linked_notebook_guid", Integer.valueOf(account.getInfo().getBusinessId()));
+                values.put("linked_notebook_guid", Integer.valueOf(account.getAccountInfo().getBusinessId()));
                 values.put("id_type", Integer.valueOf(1));
                 values.put("usn", Integer.valueOf(0));
                 account.getContentWriter().insert(EvernoteContract.LinkedTags.CONTENT_URI, values);
@@ -1992,7 +1992,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         // the notebook's businessId equals the business id of the owning primary account.
         boolean isLinked = !TextUtils.isEmpty(linkedNotebookGuid);
         if (isLinked) {
-            if (account.getInfo().hasBusiness()) {
+            if (account.getAccountInfo().hasBusiness()) {
                 // Linked-notebook info lives on the primary account, so a secondary account is
                 // first mapped to it.
                 AppAccount owner = account.isPrimary() ? account : AccountUtils.getPrimaryAccount(account);
@@ -2055,7 +2055,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             intent.putExtra("guid", noteGuid);
             intent.putExtra("is_linked", isLinked);
             intent.putExtra("resource_uris", resourceUris);
-            ServiceLocator.accountManager().putAccount(intent, account);
+            ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
             // Lengths are left out when missing or empty, which makes downloadResources look them
             // up.
             if (resourceLengths != null && resourceLengths.length > 0) {
@@ -2090,14 +2090,14 @@ public class EvernoteService extends EvernoteJobIntentService {
             if (business != null) {
                 Notebook notebook = business.getDefaultNotebook();
                 RemoteNotebook remote = SyncService.createRemoteNotebook(account, notebook, session, false);
-                account.getInfo().setDefaultBusinessNotebookGuid(remote.getGuid());
+                account.getAccountInfo().setDefaultBusinessNotebookGuid(remote.getGuid());
 
                 Notebook userNotebook = business.getUserNotebook();
                 if (!notebook.getGuid().equals(userNotebook.getGuid())) {
                     RemoteNotebook userRemote = SyncService.createRemoteNotebook(account, userNotebook, session, false);
-                    account.getInfo().setBusinessUserNotebookGuid(userRemote.getGuid());
+                    account.getAccountInfo().setBusinessUserNotebookGuid(userRemote.getGuid());
                 } else {
-                    account.getInfo().setBusinessUserNotebookGuid(remote.getGuid());
+                    account.getAccountInfo().setBusinessUserNotebookGuid(remote.getGuid());
                 }
             }
         } catch (Exception e) {
@@ -2154,11 +2154,11 @@ public class EvernoteService extends EvernoteJobIntentService {
             // so it is wiped before the account object is created.
             if (!PrefKeys.persistedLoggedOutUsers.getValue().contains(user.getId())) {
                 LOG.debug("finishLogin(): logging in with a fresh Account object. Trying to wipe invalid state for " + user.getId());
-                ServiceLocator.accountManager().wipeUserData(user.getId());
+                ServiceLocator.accountManager().clearInvalidAccountState2(user.getId());
             }
 
             account = ServiceLocator.accountManager().getOrCreateAccount(user.getId());
-            accountInfo = account.getInfo();
+            accountInfo = account.getAccountInfo();
 
             BootstrapFetcher.Result response = BootstrapManager.getInstance().getBootstrapResult();
             AccountBootstrap.apply(this, accountInfo, bootstrapProfile, response != null ? response.getProfileName() : null);
@@ -2188,9 +2188,9 @@ public class EvernoteService extends EvernoteJobIntentService {
             // error is shown only if there is still no room after that.
             if (!ServiceLocator.accountManager().canAddAccount(account) || ServiceLocator.accountManager().isAtAccountLimit()) {
                 LOG.info("finishLogin(): can not add account, attempting to remove non-logged in accounts");
-                for (AppAccount ai : ServiceLocator.accountManager().getAccounts()) {
+                for (AppAccount ai : ServiceLocator.accountManager().getAllAccounts()) {
                     if (!ai.isLoggedIn()) {
-                        ServiceLocator.accountManager().removeAccount(ai.getUserId(), true);
+                        ServiceLocator.accountManager().removeAccount2(ai.getUserId(), true);
                         LOG.debug("finishLogin(): removed inactive account from account manager with userid:" + ai.getUserId());
                     }
                 }
@@ -2198,7 +2198,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                     LOG.warn("finishLogin(): can not add account, let's show an error");
                     AppAccount primaryAccount = ServiceLocator.accountManager().getCurrentAccount();
                     showLoginError(getApplicationContext().getString(
-                            !primaryAccount.isBusinessOnly() && !primaryAccount.getInfo().needsBusinessSso() ? 2131886157 : 2131886153));
+                            !primaryAccount.isBusinessOnly() && !primaryAccount.getAccountInfo().needsBusinessSso() ? 2131886157 : 2131886153));
                     return;
                 } else {
                     LOG.debug("finishLogin(): account pruning succeeded! we are now able to add the current account.");
@@ -2227,7 +2227,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                         if (toRemove == 0) {
                             continue;
                         }
-                        ServiceLocator.accountManager().wipeUserData(toRemove);
+                        ServiceLocator.accountManager().clearInvalidAccountState2(toRemove);
                     }
                 } else {
                     LOG.debug("finishLogin - same user logged in again");
@@ -2295,7 +2295,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             BootstrapManager.getInstance().setLastUser(userId, false);
             Intent result = new Intent("com.obnevio.scannable.action.LOGIN_RESULT");
             result.putExtra("status", 1);
-            ServiceLocator.accountManager().putAccount(result, account);
+            ServiceLocator.accountManager().putAccountIntentExtra(result, account);
             sendScannableBroadcast(this, result);
         }
 
@@ -2328,7 +2328,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      */
     private void finishReauth2(int userId, boolean hasMoreSteps, EvernoteSession session) {
         LOG.debug("finishReauth()::hasMoreSteps=" + hasMoreSteps);
-        AppAccount account = ServiceLocator.accountManager().getAccount(userId);
+        AppAccount account = ServiceLocator.accountManager().getAccountById(userId);
         try {
             updateAccountInfoWithFreshUserData2(session, account);
             SyncService.updateUserAfterReauth(session, this, session.getUser());
@@ -2347,12 +2347,12 @@ public class EvernoteService extends EvernoteJobIntentService {
         if (!hasMoreSteps) {
             Intent result = new Intent("com.obnevio.scannable.action.LOGIN_RESULT");
             result.putExtra("status", 1);
-            ServiceLocator.accountManager().putAccount(result, account);
+            ServiceLocator.accountManager().putAccountIntentExtra(result, account);
             sendScannableBroadcast(this, result);
         }
 
         // A reauthenticated account becomes the current account even when hasMoreSteps is true.
-        ServiceLocator.accountManager().setCurrentAccount(account);
+        ServiceLocator.accountManager().setActiveAccount(account);
         PrefKeys.FULL_SYNC_STATE.clear();
         Tracker.endSession();
         FileCache.schedule(this);
@@ -2370,12 +2370,12 @@ public class EvernoteService extends EvernoteJobIntentService {
      */
     private void reauthenticateInternal(int userId, EvernoteSession.LoginParams loginParams, boolean clearPrefs, boolean forExpunge) {
         LOG.debug("reauthenticate()");
-        AppAccount account = ServiceLocator.accountManager().getAccount(userId);
+        AppAccount account = ServiceLocator.accountManager().getAccountById(userId);
         if (account == null) {
             showLoginError(getApplicationContext().getString(2131889915));
             return;
         }
-        String serviceUrl = account.getInfo().getServiceUrl();
+        String serviceUrl = account.getAccountInfo().getServiceUrl();
         if (serviceUrl == null) {
             showLoginError(getApplicationContext().getString(2131889915));
             return;
@@ -2449,7 +2449,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         account.getPreferences().clear();
         BusinessNotebookWidget.onLogout();
 
-        if (!ServiceLocator.accountManager().hasLoggedInAccount()) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             LoginStateHelper.resetGlobal();
             PreferenceReset.reset(context);
             UpsellManager.reset(context);
@@ -3166,7 +3166,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         }
 
         User user = session.getUser();
-        AppAccountInfo accountInfo = account.getInfo();
+        AppAccountInfo accountInfo = account.getAccountInfo();
         boolean avatarUpdated = accountInfo.getPhotoLastUpdated() != user.getPhotoLastUpdated();
 
         accountInfo.setNoteStoreUrl(session.mNoteStoreUrl, false);
@@ -3292,16 +3292,16 @@ public class EvernoteService extends EvernoteJobIntentService {
         notebookValues.put("guid", Evernote.generateUuid());
         notebookValues.put("notebook_guid", Evernote.generateUuid());
         notebookValues.put("share_name", name);
-        notebookValues.put("user_name", account.getInfo().getUsername());
+        notebookValues.put("user_name", account.getAccountInfo().getUsername());
         notebookValues.put("linked_update_count", Integer.valueOf(0));
         notebookValues.put("dirty", Boolean.TRUE);
         notebookValues.put("sync_mode", Integer.valueOf(SyncMode.META.getValue()));
-        notebookValues.put("business_id", Integer.valueOf(account.getInfo().getBusinessId()));
+        notebookValues.put("business_id", Integer.valueOf(account.getAccountInfo().getBusinessId()));
         notebookValues.put("stack", stack);
-        notebookValues.put("user_id", Integer.valueOf(account.getInfo().getRemoteUserId()));
-        notebookValues.put("shard_id", account.getInfo().getShardId());
-        notebookValues.put("notestore_url", account.getInfo().getNoteStoreUrl());
-        notebookValues.put("web_prefix_url", account.getInfo().getWebPrefixUrl());
+        notebookValues.put("user_id", Integer.valueOf(account.getAccountInfo().getRemoteUserId()));
+        notebookValues.put("shard_id", account.getAccountInfo().getShardId());
+        notebookValues.put("notestore_url", account.getAccountInfo().getNoteStoreUrl());
+        notebookValues.put("web_prefix_url", account.getAccountInfo().getWebPrefixUrl());
         notebookValues.put("uploaded", Integer.valueOf(0));
         notebookValues.put("permissions", Integer.valueOf(NotebookPermissions.getDefault()));
         notebookValues.put("usn", Integer.valueOf(0));

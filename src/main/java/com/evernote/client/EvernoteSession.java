@@ -202,7 +202,7 @@ public class EvernoteSession extends BaseSession {
 
             // mAccount is loaded before updateUserStoreUrl, which reads it through
             // getLoggedInAccount().
-            mAccount = ServiceLocator.accountManager().getAccount(mUserId);
+            mAccount = ServiceLocator.accountManager().getAccountById(mUserId);
 
             updateUserStoreUrl(authResult);
             userInfoUpdated();
@@ -419,7 +419,7 @@ public class EvernoteSession extends BaseSession {
     }
 
     public void refreshAccount() {
-        mAccount = ServiceLocator.accountManager().getAccount(mUserId);
+        mAccount = ServiceLocator.accountManager().getAccountById(mUserId);
     }
 
     @Nullable
@@ -1102,7 +1102,7 @@ public class EvernoteSession extends BaseSession {
         LOGGER.debug("userInfoUpdated() noteStoreUrl=" + mNoteStoreUrl + " webPrefixUrl=" + mWebPrefixUrl);
 
         // The account is looked up fresh by id instead of using mAccount.
-        Account2 account = ServiceLocator.accountManager().getAccount(mUserId);
+        Account2 account = ServiceLocator.accountManager().getAccountById(mUserId);
         AppAccountInfo appAccountInfo = account == null ? null : account.getAccountInfo();
         userInfoUpdated(currentUser, appAccountInfo);
     }

@@ -541,7 +541,7 @@ public class ReminderService extends EvernoteJobIntentService {
             // Every run ends by scheduling another job, either at the end of the period or at the
             // first due reminder, so the chain of jobs never stops while it runs.
             if (dateToRemindersMap.isEmpty()) {
-                for (Account2 account2 : ServiceLocator.accountManager().getAccounts()) {
+                for (Account2 account2 : ServiceLocator.accountManager().getAllAccounts()) {
                     if (InactivityNotifier.shouldNotifyInactive(context, account2)) {
                         InactivityNotifier.sendInactiveNotification(context, account2);
                         // At most one account gets an inactivity notification per run, the first
@@ -571,7 +571,7 @@ public class ReminderService extends EvernoteJobIntentService {
          * and skipped, so one broken account does not hide reminders in the others.
          */
         private boolean hasReminders2() {
-            for (Account2 account2 : ServiceLocator.accountManager().getAccounts()) {
+            for (Account2 account2 : ServiceLocator.accountManager().getAllAccounts()) {
                 try {
                     if (ReminderUtil.getReminderCount(account2, true, false) > 0) {
                         logger.debug("hasReminders(): ReminderService: has personal reminders");
@@ -601,7 +601,7 @@ public class ReminderService extends EvernoteJobIntentService {
          */
         private TreeMap<Long, ArrayList<ReminderUtil.ReminderInfo>> loadReminders(Pair<Date, Date> pair) {
             TreeMap<Long, ArrayList<ReminderUtil.ReminderInfo>> dateToRemindersMap = new TreeMap<>();
-            for (Account2 account2 : ServiceLocator.accountManager().getAccounts()) {
+            for (Account2 account2 : ServiceLocator.accountManager().getAllAccounts()) {
 
                 try {
                     ReminderUtil.groupRemindersByDate(account2, true, dateToRemindersMap, pair.first, pair.second);

@@ -229,7 +229,7 @@ public abstract class SingleNoteShareClient {
                 cursor = database
                         .rawQuery("SELECT co_space.shardId FROM co_space " +
                                 "JOIN co_space_note ON co_space.guid=co_space_note.space_id WHERE " +
-                                "co_space_note.guid=? AND co_space.owner_user_id!=?;", new String[]{sourceNoteGuid, String.valueOf(account.getUserId())});
+                                "co_space_note.guid=? AND co_space.owner_user_id!=?;", new String[]{sourceNoteGuid, String.valueOf(account.getId())});
                 if (cursor != null && cursor.moveToFirst()) {
                     String shardId = cursor.getString(0);
                     // Plain concatenation, with no encoding of the shard id: shard s1 gives
@@ -315,7 +315,7 @@ public abstract class SingleNoteShareClient {
                     // this url can differ from the concatenated ones elsewhere.
                     String noteStoreUrl = serviceUri.buildUpon().appendPath("shard").appendPath(cursor.getString(0)).appendPath("notestore").build().toString();
                     NoteLinkUtils.ParsedNoteLink parsedNoteLink =
-                            new NoteLinkUtils.ParsedNoteLink(guid, cursor.getString(0), noteStoreUrl, account.getUserId());
+                            new NoteLinkUtils.ParsedNoteLink(guid, cursor.getString(0), noteStoreUrl, account.getId());
                     attachmentCache.put(guid, parsedNoteLink);
                     return parsedNoteLink;
                 }
@@ -330,12 +330,12 @@ public abstract class SingleNoteShareClient {
             try {
                 cursor = database.rawQuery("SELECT co_space.shardId FROM co_space " +
                         "JOIN co_space_note ON co_space.guid=co_space_note.space_id WHERE " +
-                        "co_space_note.guid=? AND co_space.owner_user_id!=?;", new String[]{guid, String.valueOf(account.getUserId())});
+                        "co_space_note.guid=? AND co_space.owner_user_id!=?;", new String[]{guid, String.valueOf(account.getId())});
                 if (cursor != null && cursor.moveToFirst()) {
                     Uri serviceUri = Uri.parse(account.getAccountInfo().getServiceUrl());
                     String noteStoreUrl = serviceUri.buildUpon().appendPath("shard").appendPath(cursor.getString(0)).appendPath("notestore").build().toString();
                     NoteLinkUtils.ParsedNoteLink parsedNoteLink =
-                            new NoteLinkUtils.ParsedNoteLink(guid, cursor.getString(0), noteStoreUrl, account.getUserId());
+                            new NoteLinkUtils.ParsedNoteLink(guid, cursor.getString(0), noteStoreUrl, account.getId());
                     attachmentCache.put(guid, parsedNoteLink);
                     return parsedNoteLink;
                 }

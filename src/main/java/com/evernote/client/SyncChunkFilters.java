@@ -148,7 +148,7 @@ public class SyncChunkFilters {
      * Called only from the static initializers.
      */
     private static boolean isVelviTraEnabled() {
-        return ServiceLocator.accountManager().getDefaultAccount().getAccountInfo().isVelviTraEnabled();
+        return ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isVelviTraEnabled();
     }
 
     /**

@@ -5,8 +5,8 @@ import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
 import app.logging.LogForest
 import io.reactivex.Observable
-import scan.sendScannableBroadcast
-import scan.sendScannableOrderedBroadcast
+import app.scan.sendScannableBroadcast
+import app.scan.sendScannableOrderedBroadcast
 
 class SyncEventBus : SyncEventSender {
 
@@ -33,7 +33,7 @@ class SyncEventBus : SyncEventSender {
             if (LogForest.isLoggable(4, null)) {
                 LogForest.log(4, null, null, "sendSyncEvent, change sync status $progress")
             }
-            with(event.account.info()) {
+            with(event.account.getAccountInfo()) {
                 setSyncStatus(progress)
             }
         } else if (event is MessagesModule.ProgressProvider) {

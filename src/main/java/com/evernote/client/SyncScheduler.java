@@ -60,11 +60,11 @@ public class SyncScheduler {
      */
     private synchronized BackoffTracker trackerFor(@NonNull Account2 account) {
         BackoffTracker syncBackOffHelper;
-        if (this.trackers.containsKey(Integer.valueOf(account.getUserId()))) {
-            syncBackOffHelper = this.trackers.get(Integer.valueOf(account.getUserId()));
+        if (this.trackers.containsKey(Integer.valueOf(account.getId()))) {
+            syncBackOffHelper = this.trackers.get(Integer.valueOf(account.getId()));
         } else {
             syncBackOffHelper = new BackoffTracker(this.clock, this.random, this.initialDelay, this.maxDelay, this.jitter);
-            this.trackers.put(Integer.valueOf(account.getUserId()), syncBackOffHelper);
+            this.trackers.put(Integer.valueOf(account.getId()), syncBackOffHelper);
         }
         return syncBackOffHelper;
     }

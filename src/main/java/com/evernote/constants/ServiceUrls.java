@@ -254,7 +254,7 @@ public class ServiceUrls {
         Set<String> hostsToParse = new HashSet<>();
         Set<String> trustedHosts = new HashSet<>(TRUSTED_HOSTS);
 
-        for (Account2 a : ServiceLocator.accountManager().getAccounts()) {
+        for (Account2 a : ServiceLocator.accountManager().getAllAccounts()) {
             final AppAccountInfo accountInfo = a.getAccountInfo();
             // Service hosts are added as they are, without parsing. They only match Uri.getHost()
             // results if they are already bare host names.

@@ -29,6 +29,7 @@ import app.notebook.SnapshotRequestQueue;
 import app.notebook.ThumbnailQueue;
 
 import com.evernote.eninkcontrol.config.InkSettings;
+import com.evernote.eninkcontrol.gl.PageGLSurfaceView;
 import com.evernote.eninkcontrol.model.PUSizeF;
 import com.evernote.eninkcontrol.pageview.PageCanvasRenderView;
 import com.evernote.eninkcontrol.pageview.PageView;
@@ -134,7 +135,7 @@ public class ENInkControl extends RelativeLayout
 
   public void setAutoAddEmptyPage(boolean autoAdd) {
     if (pageController != null)
-      pageController.setAutoAddEmptyPage(autoAdd);
+      pageController.setInkEnabled(autoAdd);
   }
 
 
@@ -153,8 +154,8 @@ public class ENInkControl extends RelativeLayout
     int[] offset = { 0, 0 };
     int off = getOffset(offset);
 
-    updateNavVisibility(off != offset[0] || !pageController.isFirstPage());
-    updateNavButtonIcon(off == offset[1] && pageController.isLastPage());
+    updateNavVisibility(off != offset[0] || !pageController.isAnimating());
+    updateNavButtonIcon(off == offset[1] && pageController.isPanning());
   }
 
 
@@ -191,8 +192,8 @@ public class ENInkControl extends RelativeLayout
   }
 
   public void onPause() {
-    pageController.commitPending(true);
-    pageController.redo();
+    pageController.setFastMode(true);
+    pageController.detach();
 
     renderView.onPause();
 
@@ -364,14 +365,14 @@ public class ENInkControl extends RelativeLayout
         int scroll = getOffset(scrollRange);
 
         if (scroll > 0)
-          if (pageController.scrollBy(-scroll, false))
+          if (pageController.goToPage(-scroll, false))
             return;
 
-        if (pageController.isFirstPage() && scroll >= 0
-            && pageController.scrollBy(scrollRange[0] - scroll, true))
+        if (pageController.isAnimating() && scroll >= 0
+            && pageController.goToPage(scrollRange[0] - scroll, true))
           return;
 
-        pageController.goToPreviousPage(null);
+        pageController.post(null);
       } else if (id == downNavButtonId) {
         if (gaTracker != null)
           gaTracker.trackEvent("note", "ink", "arrow_down", 0L);
@@ -380,19 +381,19 @@ public class ENInkControl extends RelativeLayout
         int scroll = getOffset(scrollRange);
 
         if (scroll < 0)
-          if (pageController.scrollBy(-scroll, false))
+          if (pageController.goToPage(-scroll, false))
             return;
 
-        if (!pageController.isLastPage()) {
-          pageController.goToNextPage(null);
+        if (!pageController.isPanning()) {
+          pageController.postIdle(null);
         } else {
-          pageController.scrollBy(scrollRange[1] - scroll + 2, true);
+          pageController.goToPage(scrollRange[1] - scroll + 2, true);
         }
       } else if (id == addNavButtonId) {
         if (gaTracker != null)
           gaTracker.trackEvent("note", "ink", "add_page", 0L);
 
-        pageController.addPage(true);
+        pageController.setInteractive(true);
       }
     } finally {
       refreshNavState();
@@ -407,7 +408,7 @@ public class ENInkControl extends RelativeLayout
     boolean trySurfaceViewFirst = InkSettings.getInstance(context).hardwareLayer;
 
     if (trySurfaceViewFirst) {
-      SwitchableSurfaceView v = new SwitchableSurfaceView(context);
+      PageGLSurfaceView v = new PageGLSurfaceView(context);
       v.setLayoutParams(new RelativeLayout.LayoutParams(
           LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
       v.setBackgroundColor(Color.TRANSPARENT);
@@ -529,7 +530,7 @@ public class ENInkControl extends RelativeLayout
 
   @Override
   public List<Attachment2> getPages(boolean omitDrawings) {
-    pageController.commitPending(true);
+    pageController.setFastMode(true);
     return pageSource.listPageResources(true);
   }
 
@@ -603,7 +604,7 @@ public class ENInkControl extends RelativeLayout
 
   public float getPageScrollPos() {
     if (pageController != null)
-      return pageController.getScrollPosition();
+      return pageController.getZoom();
 
     return 0;
   }
@@ -750,7 +751,7 @@ public class ENInkControl extends RelativeLayout
 
   public void setPageScrollPos(float yPos) {
     if (pageController != null)
-      pageController.setScrollPosition(yPos);
+      pageController.setZoom(yPos);
   }
 
 }

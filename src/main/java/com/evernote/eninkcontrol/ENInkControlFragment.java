@@ -229,7 +229,7 @@ public class ENInkControlFragment extends Fragment implements InkControlListener
 
       // Scrolls only for a non-zero offset, and only when the control has a view host.
       if (initialOffsetX != 0 || initialOffsetY != 0) {
-        InkViewHost viewHost = control.viewHost;
+        InkViewHost viewHost = control.pageController;
         if (viewHost != null) {
           viewHost.scrollTo(initialOffsetX, initialOffsetY);
         }

@@ -17,7 +17,7 @@ import java.util.List;
 public interface InkView {
   SelectionController getGestureDetector();
 
-  void attachView(View view);
+  void relayout(View view);
 
   void resetZoom();
 
@@ -41,7 +41,7 @@ public interface InkView {
 
   boolean canScroll(boolean vertical);
 
-  PageStrokes getPageRenderer();
+  PageStrokes getStrokeRenderer();
 
   void layoutPages(List<PageUpdater> pages, Point offset, Point boundaries);
 

@@ -168,7 +168,7 @@ public class EducationalCards implements MessageCardProvider {
                         // COMPLETE makes updateStatus skip this card from now on.
                         MessageManager.getInstance2().setState(cardType, MessageCards.CardState.COMPLETE);
 
-                        ServiceLocator.accountManager().addAccountToIntent(intent, account);
+                        ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
                         activity.startActivity(intent);
                         return false;
                     }
@@ -197,7 +197,7 @@ public class EducationalCards implements MessageCardProvider {
                         Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
                         intent.putExtra(ContactsContract.Intents.Insert.NAME, ChinaNetworkUtils.getBrandName(account));
                         intent.putExtra(ContactsContract.Intents.Insert.EMAIL, toEmail);
-                        ServiceLocator.accountManager().addAccountToIntent(intent, account);
+                        ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
                         // A negative request code means no result is delivered back to this
                         // activity.
                         activity.startActivityForResult(intent, -1);
@@ -262,7 +262,7 @@ public class EducationalCards implements MessageCardProvider {
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(RelatedContentManager.getInstance().getHelpUrl(account)));
-                                ServiceLocator.accountManager().addAccountToIntent(intent, account);
+                                ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
                                 activity.startActivity(intent);
                                 return false;
                             case 1:

@@ -25,7 +25,7 @@ class ShareNotebookTask extends AsyncTask<Void, Void, Intent> {
         Intent intent = card.account.getNotebookProvider().createShareNotebookIntent(nb.first,
                 nb.second);
         intent.putExtra("fd_share_notebook", true);
-        ServiceLocator.accountManager().addAccountToIntent(intent, card.account);
+        ServiceLocator.accountManager().putAccountIntentExtra(intent, card.account);
         return intent;
     }
 

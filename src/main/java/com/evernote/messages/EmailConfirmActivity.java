@@ -50,7 +50,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
 
     private void openEmailUpdateWeb() {
         Tracker.trackPageView("/emailUpdate");
-        final Intent intent = WebActivity.createPlainIntent(this, Uri.parse(ServiceUrls.changeEmailUrl(getAccount().getInfo().getServiceHost())));
+        final Intent intent = WebActivity.createPlainIntent(this, Uri.parse(ServiceUrls.changeEmailUrl(getAccount().getAccountInfo().getServiceHost())));
         intent.putExtra("EXTRA_FIT_WEB_PAGE_TO_VIEW", true);
         startActivity(intent);
         // Closes the dialog once the web page is started, so it does not stay behind it.
@@ -67,7 +67,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
             return false;
         }
 
-        final AppAccountInfo info = account.getInfo();
+        final AppAccountInfo info = account.getAccountInfo();
 
         // A negative date means no date is known, so a refresh is tried even when not in the
         // foreground.
@@ -76,7 +76,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
             try {
                 // The session is asked only when the cached user is not applied (updateFromUser
                 // returns false).
-                if (!info.updateFromUser(EvernoteSession.getCachedUser(account.getUserId()), true)) {
+                if (!info.updateFromUser(EvernoteSession.getCachedUser(account.getId()), true)) {
                     final EvernoteSession session = EvernoteService.getSession2(Evernote.getAppContext(), info);
                     info.updateFromUser(session.refreshUser(), true);
                 }
@@ -130,7 +130,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
         }
         // Already verified addresses, or no specific mode, get the periodic confirmation wording.
         // Otherwise the dialog asks for verification.
-        confirmMode = (mode == -1) || getAccount().getInfo().isEmailVerified();
+        confirmMode = (mode == -1) || getAccount().getAccountInfo().isEmailVerified();
         if (confirmMode) {
             Tracker.trackEvent("email_check", "confirmation_dialog", "show_dialog", 0);
             Tracker.trackPageView("/emailConfirmation");
@@ -194,8 +194,8 @@ public class EmailConfirmActivity extends CustomDialogActivity {
                 break;
         }
         // the email address is shown in bold above the message
-        SpannableString spannable = new SpannableString(getAccount().getInfo().getEmail() + "\n" + text);
-        spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, getAccount().getInfo().getEmail().length(), 0);
+        SpannableString spannable = new SpannableString(getAccount().getAccountInfo().getEmail() + "\n" + text);
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, getAccount().getAccountInfo().getEmail().length(), 0);
 
         msgView.setText(spannable);
     }
@@ -205,7 +205,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
             @Override
             public void run() {
                 try {
-                    EvernoteSession session = EvernoteService.getSession2(Evernote.getAppContext(), getAccount().getInfo());
+                    EvernoteSession session = EvernoteService.getSession2(Evernote.getAppContext(), getAccount().getAccountInfo());
                     session.confirmEmail();
                     session.refreshUser();
                 } catch (Exception e) {
@@ -257,7 +257,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
         });
         findViewById(R.id.negative_button).setVisibility(View.GONE);
 
-        String message = String.format(getString(R.string.check_your_email_for_further_instructions), getAccount().getInfo().getEmail());
+        String message = String.format(getString(R.string.check_your_email_for_further_instructions), getAccount().getAccountInfo().getEmail());
 
         ((TextView) findViewById(R.id.message)).setText(message);
     }
@@ -265,7 +265,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
     protected void startUpdateEmail() {
         // Accounts with a username go through UserSetupActivity first (request 2). Others open the
         // web page directly.
-        if (getAccount().getInfo().getUsername() != null) {
+        if (getAccount().getAccountInfo().getUsername() != null) {
             final Intent intent = new Intent(this, UserSetupActivity.class);
             startActivityForResult(intent, 2);
         } else {
@@ -280,7 +280,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
 
         // With force, accounts that have a username run UserSetupActivity first. An OK result
         // calls back here with force=false.
-        if (force && getAccount().getInfo().getUsername() != null) {
+        if (force && getAccount().getAccountInfo().getUsername() != null) {
             final Intent intent = new Intent(this, UserSetupActivity.class);
             startActivityForResult(intent, 1);
         } else {
@@ -291,7 +291,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
                         // A specific mode counts as foreground, which forces a fresh user lookup
                         // before deciding.
                         if (needsEmailConfirm(getAccount(), mode != -1)) {
-                            EvernoteSession session = EvernoteService.getSession2(Evernote.getAppContext(), getAccount().getInfo());
+                            EvernoteSession session = EvernoteService.getSession2(Evernote.getAppContext(), getAccount().getAccountInfo());
                             session.sendVerificationEmail();
                             session.refreshUser();
                             runOnUiThread(new Runnable() {

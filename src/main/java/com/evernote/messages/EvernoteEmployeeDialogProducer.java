@@ -18,7 +18,7 @@ public class EvernoteEmployeeDialogProducer implements CardTriggerHandler {
             return false;
         }
 
-        final boolean internalUser = account.getInfo().isInternalUser();
+        final boolean internalUser = account.getAccountInfo().isInternalUser();
 
         return internalUser;
     }

@@ -370,7 +370,7 @@ public class HvaCards implements MessageCardProvider
 
     private static void showCardIfUserEligible(final Activity activity, final Account2 account, final MessageManager.CardHolder cardHolder)
     {
-        long messagesLastInteractionTime = account.getInfo().getMessagesLastInteractionTime();
+        long messagesLastInteractionTime = account.getAccountInfo().getMessagesLastInteractionTime();
 
         // A zero interaction time skips the check. Otherwise at least 30 days must have passed
         // since the last interaction with messages.

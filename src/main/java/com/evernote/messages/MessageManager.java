@@ -672,7 +672,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
 
                 // Account-age gate: a card with a 7-day delay is skipped for an account created 3
                 // days ago.
-                if (card.getDelayFromAccountCreation() > 0 && System.currentTimeMillis() - account.info().getCreationTime() < card.getDelayFromAccountCreation()) {
+                if (card.getDelayFromAccountCreation() > 0 && System.currentTimeMillis() - account.getAccountInfo().getCreationTime() < card.getDelayFromAccountCreation()) {
                     continue;
                 }
             }
@@ -943,7 +943,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
         @Override
         public void subscribe(CompletableEmitter emitter) throws Exception {
             try {
-                for (Account2 account : ServiceLocator.accountManager().getAccounts()) {
+                for (Account2 account : ServiceLocator.accountManager().getAllAccounts()) {
                     if (account != null && account.isLoggedIn()) {
                         // Promotion status is synced before the producers update from it.
                         CardPromoSync.syncCardPromotionStatus(account);
@@ -1114,7 +1114,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
         // is blocked.
         int numAccounts = ServiceLocator.accountManager().getAccountList(true).size();
 
-        if (numAccounts > 1 && DateUtil2.hasElapsed(account.info().getCreationTime(),
+        if (numAccounts > 1 && DateUtil2.hasElapsed(account.getAccountInfo().getCreationTime(),
                 TimeUnit.DAYS.toMillis(7))) {
             InspirationalCards.blockAllCards();
         }
@@ -1275,7 +1275,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
                 View v;
                 if (card.getType() == CardType.STACK) {
                     FrameCardView framedCardView = new FrameCardView(activity, account, card);
-                    v = framedCardView.createView(appContext, account.info(), newHolderView);
+                    v = framedCardView.createView(appContext, account.getAccountInfo(), newHolderView);
                 } else if (card.getType() == CardType.CUSTOM) {
                     CardViewProvider viewProvider = card.getCardProducer().getCustomCard(activity, account, card);
                     if (viewProvider == null) {
@@ -1283,10 +1283,10 @@ public class MessageManager implements DialogType.DialogTypeMarker {
                         // A skipped custom card is neither added nor marked shown.
                         continue;
                     }
-                    v = viewProvider.createView(appContext, account.info(), newHolderView);
+                    v = viewProvider.createView(appContext, account.getAccountInfo(), newHolderView);
                 } else {
                     PromoCardView promoCard = new PromoCardView(activity, account, card);
-                    v = promoCard.createView(appContext, account.info(), newHolderView);
+                    v = promoCard.createView(appContext, account.getAccountInfo(), newHolderView);
                 }
                 newHolderView.addView(v, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 ((LinearLayout.LayoutParams) v.getLayoutParams()).setMargins(margin, 0, margin, 0);
@@ -1322,7 +1322,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
 
         try {
             PromoCardView promoCard = new PromoCardView(activity, account, card);
-            View v = promoCard.createView(appContext, account.info(), newHolderView);
+            View v = promoCard.createView(appContext, account.getAccountInfo(), newHolderView);
             newHolderView.addView(v, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             ((LinearLayout.LayoutParams) v.getLayoutParams()).setMargins(0, 0, 0, 0);
 

@@ -122,7 +122,7 @@ public class WelcomeNotificationsUtil implements CardNotificationHandler {
         }
 
         //look at each account and keep the earliest notification time
-        for (Account2 acct: ServiceLocator.accountManager().getAccounts()) {
+        for (Account2 acct: ServiceLocator.accountManager().getAllAccounts()) {
             if (!isWelcomeNotificationsActive(acct))
             {
                 Log2.logIfDebug(LOGGER, "getNextNotificationTime(): Max notification day has passed, stop checking for notifications");
@@ -199,7 +199,7 @@ public class WelcomeNotificationsUtil implements CardNotificationHandler {
         // Needed because the intent is launched from a notification rather than from a running
         // activity.
         shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ServiceLocator.accountManager().addAccountToIntent(shortcutIntent, account);
+        ServiceLocator.accountManager().putAccountIntentExtra(shortcutIntent, account);
 
         // Track that we showed the notification
         Tracker.trackEvent("notification", wnType.getGATrackerAction(), "shown");

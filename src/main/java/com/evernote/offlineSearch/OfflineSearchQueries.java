@@ -595,7 +595,7 @@ public class OfflineSearchQueries {
     public static void clearSearchCache(@NonNull Account2 account) {
         final Intent i = new Intent();
         i.setAction("com.obnevio.scannable.action.ACTION_CLEAR_SEARCH_CACHE");
-        ServiceLocator.accountManager().addAccountToIntent(i, account);
+        ServiceLocator.accountManager().putAccountIntentExtra(i, account);
         EvernoteService.enqueueIntent(i);
     }
 
@@ -919,7 +919,7 @@ public class OfflineSearchQueries {
         final Intent i = new Intent();
         // EXTRA_FORCED_RUN asks the service to index even when the usn has not changed.
         i.setAction("com.obnevio.scannable.action.START_SEARCH_INDEXING").putExtra("EXTRA_FORCED_RUN", true);
-        ServiceLocator.accountManager().addAccountToIntent(i, account);
+        ServiceLocator.accountManager().putAccountIntentExtra(i, account);
         EvernoteService.enqueueIntent(i);
     }
 

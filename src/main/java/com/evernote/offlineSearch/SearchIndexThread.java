@@ -85,7 +85,7 @@ public class SearchIndexThread extends Thread {
      * so no account is left showing as active.
      */
     private void resetAccountFlags() {
-        for (Account2 account : ServiceLocator.accountManager().getAccounts()) {
+        for (Account2 account : ServiceLocator.accountManager().getAllAccounts()) {
             if (account != null) {
                 account.getAccountInfo().setIndexingActive(false);
             }
@@ -560,7 +560,7 @@ public class SearchIndexThread extends Thread {
             while (paused) {
                 resumeSignal.await();
                 // Restores the active flag for every account that pauseIndexing cleared.
-                for (Account2 account : ServiceLocator.accountManager().getAccounts()) {
+                for (Account2 account : ServiceLocator.accountManager().getAllAccounts()) {
                     account.getAccountInfo().setIndexingActive(true);
                 }
             }
@@ -595,7 +595,7 @@ public class SearchIndexThread extends Thread {
         lock.lock();
         try {
             paused = true;
-            for (Account2 account : ServiceLocator.accountManager().getAccounts()) {
+            for (Account2 account : ServiceLocator.accountManager().getAllAccounts()) {
                 account.getAccountInfo().setIndexingActive(false);
             }
         } finally {
@@ -609,7 +609,7 @@ public class SearchIndexThread extends Thread {
             paused = false;
             // Wakes the indexing thread if it is blocked in waitWhilePaused.
             resumeSignal.signalAll();
-            for (Account2 account : ServiceLocator.accountManager().getAccounts()) {
+            for (Account2 account : ServiceLocator.accountManager().getAllAccounts()) {
                 account.getAccountInfo().setIndexingActive(true);
             }
         } finally {
@@ -644,7 +644,7 @@ public class SearchIndexThread extends Thread {
         // Accounts are indexed one after another. An early return from indexAccount ends only that
         // account and the loop moves on to the next. Because shouldStop cleared the interrupt
         // flag, the next account's checks do not see that same interrupt again.
-        for (Account2 account : ServiceLocator.accountManager().getAccounts()) {
+        for (Account2 account : ServiceLocator.accountManager().getAllAccounts()) {
             indexAccount(account);
         }
     }

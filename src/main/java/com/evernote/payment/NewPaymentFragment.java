@@ -195,11 +195,11 @@ public class NewPaymentFragment extends EvernoteFragment
                                         // queryOrderZero for Alipay.
                                         if (wechatRadio.isChecked())
                                         {
-                                            PaymentManager.getInstance(getAccount().getInfo()).queryOrderWithChannel();
+                                            PaymentManager.getInstance(getAccount().getAccountInfo()).queryOrderWithChannel();
                                         }
                                         else
                                         {
-                                            PaymentManager.getInstance(getAccount().getInfo()).queryOrderZero();
+                                            PaymentManager.getInstance(getAccount().getAccountInfo()).queryOrderZero();
                                         }
                                     }
                                 });
@@ -242,22 +242,22 @@ public class NewPaymentFragment extends EvernoteFragment
                 int realPrice = skuData.getSkuRealPrice(autoRenewCheckBox.isChecked(), annualOption.isSelected() ? true : false, wechatRadio.isChecked());
                 // The contract-order flag is true only when the real recurring price for this
                 // selection is 0. Every other order call below always passes true.
-                PaymentManager.getInstance(getAccount().getInfo()).placeWeChatContractOrder(mActivity, skuData.getSkuCode(autoRenewCheckBox.isChecked(), annualOption.isSelected()), realPrice != 0 ? false : true, paymentCallback);
+                PaymentManager.getInstance(getAccount().getAccountInfo()).placeWeChatContractOrder(mActivity, skuData.getSkuCode(autoRenewCheckBox.isChecked(), annualOption.isSelected()), realPrice != 0 ? false : true, paymentCallback);
             }
             else
             {
-                PaymentManager.getInstance(getAccount().getInfo()).placeWeChatOrder(mActivity, skuData.getSkuCode(autoRenewCheckBox.isChecked(), annualOption.isSelected()), true, paymentCallback);
+                PaymentManager.getInstance(getAccount().getAccountInfo()).placeWeChatOrder(mActivity, skuData.getSkuCode(autoRenewCheckBox.isChecked(), annualOption.isSelected()), true, paymentCallback);
             }
         }
         else
         {
             if (autoRenewCheckBox.isChecked())
             {
-                PaymentManager.getInstance(getAccount().getInfo()).payAlipaySubscribe(mActivity, skuData.getSkuCode(autoRenewCheckBox.isChecked(), annualOption.isSelected()), true, paymentCallback);
+                PaymentManager.getInstance(getAccount().getAccountInfo()).payAlipaySubscribe(mActivity, skuData.getSkuCode(autoRenewCheckBox.isChecked(), annualOption.isSelected()), true, paymentCallback);
             }
             else
             {
-                PaymentManager.getInstance(getAccount().getInfo()).payAlipay(mActivity, skuData.getSkuCode(autoRenewCheckBox.isChecked(), annualOption.isSelected()), true, paymentCallback);
+                PaymentManager.getInstance(getAccount().getAccountInfo()).payAlipay(mActivity, skuData.getSkuCode(autoRenewCheckBox.isChecked(), annualOption.isSelected()), true, paymentCallback);
             }
         }
         // Tracking runs right after the order call returns, whatever the payment outcome.
@@ -599,7 +599,7 @@ public class NewPaymentFragment extends EvernoteFragment
     {
         // True only for a Premium account buying Pro annually while the tier offers credit plan 1.
         // It drops the discounted annual price and the period suffix on the real price.
-        return getAccount().getInfo().getServiceLevel() == ServiceLevel.PREMIUM && planLevel == ServiceLevel.PRO && annualOption.isSelected() && tierData != null && tierData.creditPlan == 1;
+        return getAccount().getAccountInfo().getServiceLevel() == ServiceLevel.PREMIUM && planLevel == ServiceLevel.PRO && annualOption.isSelected() && tierData != null && tierData.creditPlan == 1;
     }
 
     private void updateCreditNote(IncentiveListModel model, String price, boolean forWeChatPay, String monthlyCreditAmount, String incentiveCreditAmount, String periodCreditNote, boolean isAnnual)
@@ -609,7 +609,7 @@ public class NewPaymentFragment extends EvernoteFragment
         {
             String discountValue = model.getDiscountedValue(forWeChatPay);
             // only a Premium account buying Pro annually uses the tier's credit plan
-            int creditPlan = (getAccount().getInfo().getServiceLevel() == ServiceLevel.PREMIUM && planLevel == ServiceLevel.PRO && annualOption.isSelected() ? tierData.creditPlan : 3);
+            int creditPlan = (getAccount().getAccountInfo().getServiceLevel() == ServiceLevel.PREMIUM && planLevel == ServiceLevel.PRO && annualOption.isSelected() ? tierData.creditPlan : 3);
 
             switch (creditPlan)
             {
@@ -727,7 +727,7 @@ public class NewPaymentFragment extends EvernoteFragment
             String price = skuData.getServicePeriodSku(autoRenewCheckBox.isChecked(), annualOption.isSelected()).price;
             // The tier's credit plan applies only to a Premium account buying Pro annually. Every
             // other case uses plan 3.
-            int creditPlan = (getAccount().getInfo().getServiceLevel() == ServiceLevel.PREMIUM && planLevel == ServiceLevel.PRO && annualOption.isSelected() ? tierData.creditPlan : 3);
+            int creditPlan = (getAccount().getAccountInfo().getServiceLevel() == ServiceLevel.PREMIUM && planLevel == ServiceLevel.PRO && annualOption.isSelected() ? tierData.creditPlan : 3);
 
             IncentiveListModel incentive = skuData.getIncentiveData(autoRenewCheckBox.isChecked(), wechatRadio.isChecked(), annualOption.isSelected());
             if (incentive == null)
@@ -754,9 +754,9 @@ public class NewPaymentFragment extends EvernoteFragment
                     // The plan-change line is only added when the account's level differs from the
                     // target plan. Otherwise the note starts with just the renewal or one-time
                     // text.
-                    if (getAccount().getInfo().getServiceLevel() != planLevel)
+                    if (getAccount().getAccountInfo().getServiceLevel() != planLevel)
                     {
-                        creditNoteText = pluralFormatter.format(R.string.payment_credit_trial, "L", getPlanName(getAccount().getInfo().getServiceLevel()), "M", String.valueOf(tierData.daysLeft), "T", getPlanName(planLevel));
+                        creditNoteText = pluralFormatter.format(R.string.payment_credit_trial, "L", getPlanName(getAccount().getAccountInfo().getServiceLevel()), "M", String.valueOf(tierData.daysLeft), "T", getPlanName(planLevel));
                     }
                     if (autoRenewCheckBox.isChecked())
                     {
@@ -793,9 +793,9 @@ public class NewPaymentFragment extends EvernoteFragment
                     }
                     break;
                 case 2:
-                    if (getAccount().getInfo().getServiceLevel() != planLevel)
+                    if (getAccount().getAccountInfo().getServiceLevel() != planLevel)
                     {
-                        creditNoteText = pluralFormatter.format(R.string.payment_credit_prorated, "L", getPlanName(getAccount().getInfo().getServiceLevel()), "M", String.valueOf(tierData.daysLeft), "T", getPlanName(planLevel));
+                        creditNoteText = pluralFormatter.format(R.string.payment_credit_prorated, "L", getPlanName(getAccount().getAccountInfo().getServiceLevel()), "M", String.valueOf(tierData.daysLeft), "T", getPlanName(planLevel));
                     }
                     if (autoRenewCheckBox.isChecked())
                     {
@@ -882,11 +882,11 @@ public class NewPaymentFragment extends EvernoteFragment
                         // after-trial variants and appears only for auto-renew.
                         if (hasPositivePrice())
                         {
-                            creditNoteText = pluralFormatter.format(R.string.payment_credit_trial_upgrade_to_pro, "M", String.valueOf(tierData.daysLeft), "N", creditAmount, "L", getPlanName(getAccount().getInfo().getServiceLevel()), "T", getPlanName(planLevel));
+                            creditNoteText = pluralFormatter.format(R.string.payment_credit_trial_upgrade_to_pro, "M", String.valueOf(tierData.daysLeft), "N", creditAmount, "L", getPlanName(getAccount().getAccountInfo().getServiceLevel()), "T", getPlanName(planLevel));
                         }
                         else
                         {
-                            creditNoteText = pluralFormatter.format(R.string.payment_credit_trial_plus, "M", String.valueOf(tierData.daysLeft), "N", creditAmount, "L", getPlanName(getAccount().getInfo().getServiceLevel()), "T", getPlanName(planLevel));
+                            creditNoteText = pluralFormatter.format(R.string.payment_credit_trial_plus, "M", String.valueOf(tierData.daysLeft), "N", creditAmount, "L", getPlanName(getAccount().getAccountInfo().getServiceLevel()), "T", getPlanName(planLevel));
                         }
                         if (autoRenewCheckBox.isChecked())
                         {

@@ -26,7 +26,7 @@ class SharedPrefsCleaner(private val context: Context, private val accountManage
         val defPrefsName = "${PreferenceStore.getDefaultPreferencesName(context)}.xml"
 
         val accPrefsNames = ArrayList<String>().apply {
-            accountManager.accounts.forEach {
+            accountManager.getAccounts().forEach {
                 add("${AppAccountInfo.prefFileName(it.id)}.xml")
             }
         }

@@ -426,7 +426,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
                     // Send broadcast to Scannable with db corruption detection.
                     final Intent intent = new Intent("com.obnevio.scannable.action.DB_CORRUPTED");
                     ScannableIntentKt.sendScannableBroadcast(context,
-                            ServiceLocator.accountManager().putAccount(intent, account));
+                            ServiceLocator.accountManager().putAccountIntentExtra(intent, account));
                 }
 
                 final MessageException ex = new MessageException("Critical database corruption! Repair procedure run.");
@@ -544,7 +544,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
 
                 // Inform Scannable that the SD card changed
                 Intent intent = new Intent("com.obnevio.scannable.action.SDCARD_CHANGED");
-                ServiceLocator.accountManager().putAccount(intent, account);
+                ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
                 ScannableIntentKt.sendScannableBroadcast(context, intent);
 
                 String msg = context.getString(R.string.err_sd_card_changed);
@@ -757,7 +757,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
              */
             if (database.isReadOnly()) {
                 final Intent intent = new Intent("com.obnevio.scannable.action.DB_READ_ONLY");
-                ServiceLocator.accountManager().putAccount(intent, account);
+                ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
                 ScannableIntentKt.sendScannableBroadcast(appContext, intent);
                 return database;
             }
@@ -812,7 +812,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
                 handleDbCorruption(appContext, true, account);
             } else {
                 final Intent intent = new Intent("com.obnevio.scannable.action.DB_OPEN_CREATION_FAILED");
-                ServiceLocator.accountManager().putAccount(intent, account);
+                ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
                 String message = isAlreadyCreated ? appContext.getString(R.string.err_db_exists) : appContext
                         .getString(R.string.err_db_create_failed);
                 message += "\n" + exception.toString();
@@ -977,7 +977,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
             // A forced, delayed indexing run, with this account attached to the intent.
             Intent intent = new Intent("com.obnevio.scannable.action.START_SEARCH_INDEXING")
                     .putExtra("EXTRA_FORCED_RUN", true).putExtra("EXTRA_DELAY", true);
-            ServiceLocator.accountManager().putAccount(intent, account);
+            ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
             EvernoteService.startWithIntent(intent);
         }
         if (oldVersion < 60) {
@@ -1662,7 +1662,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
             @Override
             public void run() {
                 logger.debug("clearing krati");
-                ProviderUtils.removeThumbnailDbForUser(account.getUserId());
+                ProviderUtils.removeThumbnailDbForUser(account.getId());
             }
         }).start();
 

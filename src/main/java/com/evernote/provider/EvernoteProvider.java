@@ -265,7 +265,7 @@ public class EvernoteProvider extends ContentProvider {
             if (columnName.equals("is_loggedin")) {
                 id = 1;
             } else if (columnName.equals("username")) {
-                username = account.info().getUsername();
+                username = account.getAccountInfo().getUsername();
             } else {
                 return null;
             }
@@ -281,7 +281,7 @@ public class EvernoteProvider extends ContentProvider {
         Account2 account = null;
         int id = ProviderUris.uriMatcher.getUserId(uri);
         if (id != -1) {
-            account = ServiceLocator.accountManager().getAccount(id);
+            account = ServiceLocator.accountManager().getAccountById(id);
         }
         if (account == null) {
             //calls from the own process are expected to contain the user id
@@ -672,7 +672,7 @@ public class EvernoteProvider extends ContentProvider {
                 case 20001:
                     // Prepend user ID
                     log.debug("preppending user id");
-                    uri = ScannableUris.withUserPath(uri, ServiceLocator.defaultAccount().getUserId());
+                    uri = ScannableUris.withUserPath(uri, ServiceLocator.defaultAccount().getId());
                     break;
                 case 20002:
                     log.debug("opening audio icon resource");

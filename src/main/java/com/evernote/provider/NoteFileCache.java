@@ -762,7 +762,7 @@ public abstract class NoteFileCache {
                             boolean paused = SearchUtils.isOfflineSearchEnabled();
                             if(paused) {
                                 Intent intent = new Intent("com.obnevio.scannable.action.PAUSE_SEARCH_INDEXING");
-                                ServiceLocator.accountManager().putAccount(intent, account);
+                                ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
                                 EvernoteService.enqueueIntent(intent);
                             }
 
@@ -771,7 +771,7 @@ public abstract class NoteFileCache {
 
                             if(paused) {
                                 Intent intent = new Intent("com.obnevio.scannable.action.RESUME_SEARCH_INDEXING");
-                                ServiceLocator.accountManager().putAccount(intent, account);
+                                ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
                                 EvernoteService.enqueueIntent(intent);
                             }
                         }
@@ -1266,7 +1266,7 @@ public abstract class NoteFileCache {
                     boolean paused = SearchUtils.isOfflineSearchEnabled();
                     if(paused) {
                         Intent intent = new Intent("com.obnevio.scannable.action.PAUSE_SEARCH_INDEXING");
-                        ServiceLocator.accountManager().putAccount(intent, account);
+                        ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
                         EvernoteService.enqueueIntent(intent);
                     }
 
@@ -1280,7 +1280,7 @@ public abstract class NoteFileCache {
 
                     if(paused) {
                         Intent intent = new Intent("com.obnevio.scannable.action.RESUME_SEARCH_INDEXING");
-                        ServiceLocator.accountManager().putAccount(intent, account);
+                        ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
                         EvernoteService.enqueueIntent(intent);
                     }
                 } catch(Exception e) {
@@ -1643,7 +1643,7 @@ public abstract class NoteFileCache {
                 boolean paused = SearchUtils.isOfflineSearchEnabled();
                 if(paused) {
                     Intent intent = new Intent("com.obnevio.scannable.action.PAUSE_SEARCH_INDEXING");
-                    ServiceLocator.accountManager().putAccount(intent, account);
+                    ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
                     EvernoteService.enqueueIntent(intent);
                 }
 
@@ -1670,7 +1670,7 @@ public abstract class NoteFileCache {
 
                 if(paused) {
                     Intent intent = new Intent("com.obnevio.scannable.action.RESUME_SEARCH_INDEXING");
-                    ServiceLocator.accountManager().putAccount(intent, account);
+                    ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
                     EvernoteService.enqueueIntent(intent);
                 }
                 return true;

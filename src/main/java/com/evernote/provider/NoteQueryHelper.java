@@ -1695,7 +1695,7 @@ public abstract class NoteQueryHelper {
                         if (excludeVelvitraNotes) {
                             sql.append(" AND ");
                             sql.append(String.format(NOT_IN_OTHER_VELVITRA_NOTES,
-                                    Integer.valueOf(ServiceLocator.accountManager().getDefaultAccount().getUserId())));
+                                    Integer.valueOf(ServiceLocator.accountManager().getActiveOrDefault().getId())));
                         }
                         sql.append(" ORDER BY ");
                         sql.append("updated");
@@ -1770,7 +1770,7 @@ public abstract class NoteQueryHelper {
                         if (excludeVelvitraNotes) {
                             sql.append(" AND ");
                             sql.append(String.format(NOT_IN_OTHER_VELVITRA_NOTES,
-                                    Integer.valueOf(ServiceLocator.accountManager().getDefaultAccount().getUserId())));
+                                    Integer.valueOf(ServiceLocator.accountManager().getActiveOrDefault().getId())));
                         }
                         sql.append(" ORDER BY ");
                         sql.append("updated");
@@ -1900,7 +1900,7 @@ public abstract class NoteQueryHelper {
                     qb.appendWhere(notesWithTag(uri.getPathSegments().get(1)));
                     qb.appendWhere(" AND notes.is_active='1'");
                     qb.appendWhere(" AND " + String.format(NOT_IN_OTHER_VELVITRA_NOTES,
-                            Integer.valueOf(ServiceLocator.accountManager().getDefaultAccount().getUserId())));
+                            Integer.valueOf(ServiceLocator.accountManager().getActiveOrDefault().getId())));
                     qb.appendWhere(" AND source_app IN ('scannable.android','scannable.ios')");
                     qb.setTables("notes");
                     noteQuery = true;

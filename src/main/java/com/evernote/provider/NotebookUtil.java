@@ -2686,7 +2686,7 @@ public abstract class NotebookUtil {
             Evernote.updateCountsInThread(account, true, false, false, false, false, false);
             result.intent = new Intent("com.obnevio.scannable.action.NOTEBOOK_RENAMED").putExtra("notebook_guid", nbGuid)
                     .putExtra("notebook_new_name", name);
-            ServiceLocator.accountManager().putAccountExtra(result.intent, account);
+            ServiceLocator.accountManager().putAccountIntentExtra(result.intent, account);
             return result;
         }
 
@@ -2772,7 +2772,7 @@ public abstract class NotebookUtil {
             intent.putExtra("LINKED_NB_RESTRICTIONS", restrictions);
             intent.putExtra("IS_BUSINESS_NB", true);
             intent.putExtra("IS_BUSINESS_NB_PUBLISHED", publishedToBusiness);
-            ServiceLocator.accountManager().putAccountExtra(intent, account);
+            ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
             intent.setClass(Evernote.getAppContext(), CeNavigation.NoteList.getActivityClass());
             // Opening a notebook through this intent stamps its nb_order with the current time as
             // a side effect of building the intent.
@@ -2895,7 +2895,7 @@ public abstract class NotebookUtil {
             intent.putExtra("FILTER_BY", 2);
             intent.putExtra("LINKED_NB", guid);
             intent.putExtra("LINKED_NB_RESTRICTIONS", restrictions);
-            ServiceLocator.accountManager().putAccountExtra(intent, account);
+            ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
             intent.setClass(Evernote.getAppContext(), CeNavigation.NoteList.getActivityClass());
             // Same side effect as createLinkedNotebookIntent, but without the business extras.
             setNotebookOrder(guid, true, System.currentTimeMillis());
@@ -2925,7 +2925,7 @@ public abstract class NotebookUtil {
             intent.putExtra("NAME", name);
             intent.putExtra("KEY", guid);
             intent.putExtra("FILTER_BY", 2);
-            ServiceLocator.accountManager().putAccountExtra(intent, account);
+            ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
             intent.setClass(Evernote.getAppContext(), CeNavigation.NoteList.getActivityClass());
             // Personal notebooks get the same order stamp through the notebooks table.
             setNotebookOrder(guid, false, System.currentTimeMillis());
@@ -2935,7 +2935,7 @@ public abstract class NotebookUtil {
         @Override
         public Observable<Account2> getAccountNotebookRole(String notebookGuid) {
             // Picks the account that ranks highest for the notebook; -1 means no match
-            return Observable.fromIterable(ServiceLocator.accountManager().getAccounts())
+            return Observable.fromIterable(ServiceLocator.accountManager().getAllAccounts())
                     .w0(Schedulers.io())
                     .r(RankTransformers.highestRanked(new Ranker<Account2>() {
                         @Override

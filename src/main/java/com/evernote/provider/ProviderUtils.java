@@ -92,7 +92,7 @@ public class ProviderUtils {
      */
     public static ImageDecoder getThumbnailDataStore(boolean isLinked, Account2 account) {
         try {
-            return ThumbnailStoreManager.getDataStore(account.getUserId());
+            return ThumbnailStoreManager.getDataStore(account.getId());
         } catch (Throwable ex) {
             if (ex instanceof MappedBitmapCache.CacheFullException) {
                 reportThumbnailError("getThumbnailDataStore");
@@ -134,7 +134,7 @@ public class ProviderUtils {
                     try {
                         // Only one retry is made. A second failure is reported and gives null
                         // without another recreation.
-                        return ThumbnailStoreManager.getDataStore(account.getUserId());
+                        return ThumbnailStoreManager.getDataStore(account.getId());
                     } catch (Throwable ex1) {
                         logger.error("thumbnail:second create");
                         SystemUtils.reportException(ex1);
@@ -376,7 +376,7 @@ public class ProviderUtils {
      * Always returns true. The renamed directories are added to the trash list.
      */
     public static boolean collectThumbnailStoreFiles(Account2 account, List<File> trash) {
-        ThumbnailStoreManager.renameThumbsDirectory(account.getUserId(), trash);
+        ThumbnailStoreManager.renameThumbsDirectory(account.getId(), trash);
         return true;
     }
 
@@ -1140,7 +1140,7 @@ public class ProviderUtils {
                 @Override
                 public void run() {
                     logger.debug("clearing krati if it exits");
-                    removeThumbnailDbForUser(account.getUserId());
+                    removeThumbnailDbForUser(account.getId());
                 }
             });
             kratiClear.start();
@@ -1428,12 +1428,12 @@ public class ProviderUtils {
     public static void clearEvernoteSDcardDir2(Account2 account) {
         try {
             File userDir = new File(ServiceLocator.file()
-                    .getResourceDirectory(account.getUserId(), false));
+                    .getResourceDirectory(account.getId(), false));
 
             if (!userDir.exists()) {
                 return;
             }
-            moveFileToTrash(EvernoteSession.getUserObjectFile(account.getUserId()), null);
+            moveFileToTrash(EvernoteSession.getUserObjectFile(account.getId()), null);
 
             moveFileToTrash(userDir, null);
             collectThumbnailStoreFiles(account, null);

@@ -1802,7 +1802,7 @@ public abstract class SearchHelper {
 
             // notes that match the search string
             final String noteSuggestions = "SELECT 6 AS type, title AS name, guid AS query, 0 AS is_business FROM notes WHERE title LIKE ? AND is_active = 1  AND "
-                    + String.format(NoteQueryHelper.NOT_IN_OTHER_VELVITRA_NOTES, ServiceLocator.accountManager().getActiveAccount().getUserId());
+                    + String.format(NoteQueryHelper.NOT_IN_OTHER_VELVITRA_NOTES, ServiceLocator.accountManager().getActiveAccount().getId());
             query.args.add(esc2);
 
             // linked notes that match the search string

@@ -1047,7 +1047,7 @@ public abstract class TagUtil {
       // omitted when the guid is null.
       Intent intent = new Intent("com.obnevio.scannable.action.UPDATE_NOTE_TAGS");
       ServiceLocator.accountManager()
-          .putAccount(intent, this.account);
+          .putAccountIntentExtra(intent, this.account);
       intent.putExtra("guid", noteGuid);
       intent.putStringArrayListExtra("old_tag_list", oldTagList);
       intent.putStringArrayListExtra("new_tag_list", newTagList);

@@ -158,7 +158,7 @@ public class ENOperationService extends IntentService {
                     "com.obnevio.scannable.action.UPDATE_NOTE.bg".equals(action) ||
                     "com.obnevio.scannable.action.DELETE_NOTE.bg".equals(action)) {
 
-                com.evernote.client.Account2 account = ServiceLocator.accountManager().getDefaultAccount();
+                com.evernote.client.Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
                 if (!account.isValid() || !account.isAuthenticated()) {
                     return false;
                 }
@@ -232,7 +232,7 @@ public class ENOperationService extends IntentService {
 
                 NoteDraft nd = operationHelper.parseIntent(intent);
 
-                final Account2 account = ServiceLocator.accountManager().getAccountForIntent(intent);
+                final Account2 account = ServiceLocator.accountManager().getAccountFromIntent(intent);
                 DraftNote note = new DraftNote(getContext().getApplicationContext(), nd.noteGuid, nd.notebookGuid,
                         nd.linked, new QuickSendSaveCallback(nd, false), account);
 
@@ -275,7 +275,7 @@ public class ENOperationService extends IntentService {
             if (!TextUtils.isEmpty(linkedNotebookGuid)) {
                 noteUri = ScannableUris.LinkedNotes.linkedNotesUri;
             }
-            final Account2 account = ServiceLocator.accountManager().getAccountForIntent(intent);
+            final Account2 account = ServiceLocator.accountManager().getAccountFromIntent(intent);
             account.getNoteHelper().deleteNote(noteGuid, noteUri);
         }
 
@@ -295,7 +295,7 @@ public class ENOperationService extends IntentService {
                 }
 
                 {
-                    Account2 account = ServiceLocator.accountManager().getAccountForIntent(intent);
+                    Account2 account = ServiceLocator.accountManager().getAccountFromIntent(intent);
                     AppAccountInfo accountInfo = account.getAccountInfo();
                     log.debug("ENOperationService::createNewNote(): " + account.getId());
                     if (!account.isSyncReady()) {
@@ -493,7 +493,7 @@ public class ENOperationService extends IntentService {
                 return Result.FAILURE;
             }
 
-            final Account2 account = ServiceLocator.accountManager().getAccountForIntent(intent);
+            final Account2 account = ServiceLocator.accountManager().getAccountFromIntent(intent);
             operationHelper.setAccount(account);
 
             if (!verifyV2Request(intent)) {

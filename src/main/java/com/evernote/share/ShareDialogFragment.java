@@ -93,14 +93,14 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     private void checkNoteExists(String noteGuid) {
         String ck = "";
         try {
-            ck = ServiceLocator.accountManager().getActiveOrDefault().info().getAuthToken();
+            ck = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
         } catch (Exception ignored) {
         }
         HttpClient.getInstance()
                 .get()
                 .header("auth", ck)
                 .param("noteGuid", noteGuid)
-                .url(ServiceLocator.accountManager().getActiveOrDefault().info().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/exists")
+                .url(ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/exists")
                 .execute(new ResponseCallback() {
                     @Override
                     public void onSuccess(int i, String s) {
@@ -437,14 +437,14 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 String ck = "";
                                 try {
-                                    ck = ServiceLocator.accountManager().getActiveOrDefault().info().getAuthToken();
+                                    ck = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
                                 } catch (Exception ignored) {
                                 }
                                 HttpClient.getInstance()
                                         .post()
                                         .header("auth", ck)
                                         .param("noteGuid", noteGuid)
-                                        .url(ServiceLocator.accountManager().getActiveOrDefault().info().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/unpublish")
+                                        .url(ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/unpublish")
                                         .execute(new ResponseCallback() {
                                             @Override
                                             public void onSuccess(int i, String s) {

@@ -281,7 +281,7 @@ public final class StorageHelper2 {
      */
     public static void trackExistingUserStorageStats(final Context context, final Account2 account) {
         final AppAccountInfo accountInfo = account == null ? null : account.getAccountInfo();
-        if (accountInfo == null || account.getUserId() == 0) {
+        if (accountInfo == null || account.getId() == 0) {
             return;
         }
 
@@ -298,13 +298,13 @@ public final class StorageHelper2 {
 
         // check last logged user
         final SharedPreferences prefs = PreferenceStore.getPreferences(context);
-        if (prefs.getInt("PREF_STORAGETRACK_LAST_USER_ID_V770", 0) == account.getUserId()) {
+        if (prefs.getInt("PREF_STORAGETRACK_LAST_USER_ID_V770", 0) == account.getId()) {
             // already checked for this user.
             return;
         }
 
         // stored before tracking so repeated crashes will not force re-tracking at next relaunch
-        prefs.edit().putInt("PREF_STORAGETRACK_LAST_USER_ID_V770", account.getUserId()).apply();
+        prefs.edit().putInt("PREF_STORAGETRACK_LAST_USER_ID_V770", account.getId()).apply();
         try {
             final boolean bSameSpace = StorageHelper2.storagesShareSpace();
             final boolean externalRemovable = Environment.isExternalStorageRemovable();
@@ -318,7 +318,7 @@ public final class StorageHelper2 {
             final long occupied = getDirSize(context.getExternalFilesDir(null), MemoryUtils.getExternalBlockSize());
             long thumbDbSize = 0;
             try {
-                File mediaDir = ThumbnailStoreManager.getThumbnailDirectory(account.getUserId());
+                File mediaDir = ThumbnailStoreManager.getThumbnailDirectory(account.getId());
                 if (StorageHelper2.isOutsideAppDataDir(context, mediaDir.getPath())) {
                     thumbDbSize = getDirSize(mediaDir, MemoryUtils.getFilesBlockSize(context));
                 } else {

@@ -35,7 +35,7 @@ public class PromotionsShownSyncTask extends SyncTask
         jsonArray.put(id);
       }
       result.put(KEY_PROMOTION_IDS, jsonArray);
-      result.put(KEY_USER_ID, account.getUserId());
+      result.put(KEY_USER_ID, account.getId());
     } catch (Exception e) { }
 
     return result;
@@ -55,7 +55,7 @@ public class PromotionsShownSyncTask extends SyncTask
       int userId = json.getInt(KEY_USER_ID);
       // Only the user id is stored, so the account is looked up again each time the task is
       // rebuilt from JSON.
-      mAccount = ServiceLocator.accountManager().getAccountByUserId(userId);
+      mAccount = ServiceLocator.accountManager().getAccountById(userId);
       mPromotionIds = new ArrayList<>();
       for (int i = 0; i < jsonArray.length(); i++) {
         mPromotionIds.add(jsonArray.getString(i));

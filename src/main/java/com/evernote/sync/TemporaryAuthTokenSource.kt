@@ -27,7 +27,7 @@ class TemporaryAuthTokenSource(
             .map {
                 // The account's auth token is read each time this lambda runs, so each new token
                 // comes from the account's token at that moment.
-                userStoreClient.createSessionAuthenticationToken(account.info().authToken)
+                userStoreClient.createSessionAuthenticationToken(account.getAccountInfo().authToken)
             }
             .doOnNext {
                 if (LogForest.isLoggable(Log.INFO, null)) {

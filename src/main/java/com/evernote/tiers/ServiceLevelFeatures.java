@@ -237,11 +237,11 @@ public class ServiceLevelFeatures {
 	static {
 		// The account is read during class initialization. An exception here fails initialization,
 		// and every later use of this class then fails with NoClassDefFoundError.
-		final boolean extendedFeaturesEnabled = ServiceLocator.accountManager().getActiveOrDefault().getInfo().isExtendedFeaturesEnabled();
+		final boolean extendedFeaturesEnabled = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isExtendedFeaturesEnabled();
 		// Order of adds is display order; the Prioritized getters only move one row to the front.
 		basicFeatures.add(basicDeviceCountFeature);
 		basicFeatures.add(new Feature("QUOTA_LEVEL", R.string.basic_personal_storage_feature, R.string.personal_storage_feature_subtitle, R.string.quotalevel_feature_description));
-		if (ServiceLocator.accountManager().getActiveOrDefault().getInfo().isExtendedFeaturesEnabled()) {
+		if (ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isExtendedFeaturesEnabled()) {
 			basicFeatures.add(new Feature("OCR", R.string.ocr_feature, R.string.ocr_feature_subtitle, R.string.ocr_feature_description));
 		}
 		basicFeatures.add(new Feature("OCR_IMAGE", R.string.pdf_ocr_feature_subtitle, R.string.ocr_images_pdf_feature_subtitle, R.string.ocr_images_pdf_feature_description));

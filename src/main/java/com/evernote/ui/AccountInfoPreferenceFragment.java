@@ -41,10 +41,10 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
                     return true;
                 }
 
-                if (!getAccount().getInfo().isExpungeAllowed()) {
+                if (!getAccount().getAccountInfo().isExpungeAllowed()) {
                     activity.dialogMessage = activity.getString(2131887978);
                     activity.showDialog(14);
-                } else if (getAccount().getInfo().isExpungeRestricted()) {
+                } else if (getAccount().getAccountInfo().isExpungeRestricted()) {
                     activity.dialogMessage = activity.getString(2131887970);
                     activity.showDialog(14);
                 } else {
@@ -94,7 +94,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
                     @Override
                     public void run() {
                         try {
-                            SyncService.writePreferencesFromUser(EvernoteService.getSession2(context, getAccount().getInfo()));
+                            SyncService.writePreferencesFromUser(EvernoteService.getSession2(context, getAccount().getAccountInfo()));
                         } catch (Exception e) {
                             LOG.error("failed to write preferences from user: ", e);
                         }
@@ -113,7 +113,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
         Tracker.trackEvent("account_login", "enter_my_account", "");
         // This finishes the activity, but onResume still completes and the page view is tracked
         // anyway.
-        if (getAccount().getInfo() == null) {
+        if (getAccount().getAccountInfo() == null) {
             activity.finish();
         }
     }

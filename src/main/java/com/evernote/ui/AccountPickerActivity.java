@@ -209,7 +209,7 @@ public class AccountPickerActivity extends EvernoteActivity {
      */
     protected void finishWithAccount(@Nullable Account2 account) {
         final Intent data;
-        if (account != null && account.isBusiness() && TextUtils.isEmpty(account.getInfo().getDefaultBusinessNotebookGuid())
+        if (account != null && account.isBusiness() && TextUtils.isEmpty(account.getAccountInfo().getDefaultBusinessNotebookGuid())
                 && !PrefKeys.TestPrefKeys.neverShowDefaultBusinessNotebookDialog.getValue()) {
             /*
             In the following conditional we check whether we have a business account without default notebook set
@@ -277,7 +277,7 @@ public class AccountPickerActivity extends EvernoteActivity {
         @Override
         public void onBindViewHolder(AccountViewHolder holder, int position) {
             final Account2 account = accounts.get(position);
-            final AppAccountInfo info = account.getInfo();
+            final AppAccountInfo info = account.getAccountInfo();
 
             AccountUtils.getAccountKey(account);
 

@@ -183,7 +183,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                     log.error("QuickReminderActivity:User not signed in");
                     throw new IllegalStateException("QuickReminderActivity:User not signed in");
                 }
-                notebookGuid = getAccount().getInfo().getDefaultNotebookGuid();
+                notebookGuid = getAccount().getAccountInfo().getDefaultNotebookGuid();
                 notebookLinked = false;
             }
         }
@@ -523,7 +523,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
 
         // The job runs against the account this screen uses, which may have been switched by the
         // picker.
-        ServiceLocator.accountManager().putAccountInBundle(params, getAccount());
+        ServiceLocator.accountManager().putAccountPrefsExtra(params, getAccount());
 
         // schedule the save operation
         ENOperationService.ENOperationJob.scheduleJob(params);
@@ -613,7 +613,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                     notebookBusiness = data.getBooleanExtra("EXTRA_IS_BUSINESS_NB", false);
                     // The picked notebook may belong to another account, so the screen switches to
                     // it.
-                    if (ServiceLocator.accountManager().isDifferentAccount(data, getAccount())) {
+                    if (ServiceLocator.accountManager().isDifferentAccountIntent(data, getAccount())) {
                         setAccount(ServiceLocator.accountManager().getAccountFromIntent(data), true);
                     }
                     // check writability in the background, then refresh the UI on the main thread
@@ -661,12 +661,12 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
         } else {
             notebookGuid = intent.getStringExtra("NOTEBOOK_GUID");
             if (TextUtils.isEmpty(notebookGuid)
-                    && getAccount().getInfo() != null) {
-                if (getAccount().getInfo().hasLinkedDefaultNotebook()) {
-                    notebookGuid = getAccount().getInfo().getLinkedDefaultNotebookGuid();
+                    && getAccount().getAccountInfo() != null) {
+                if (getAccount().getAccountInfo().hasLinkedDefaultNotebook()) {
+                    notebookGuid = getAccount().getAccountInfo().getLinkedDefaultNotebookGuid();
                     notebookLinked = true;
                 } else {
-                    notebookGuid = getAccount().getInfo().getDefaultNotebookGuid();
+                    notebookGuid = getAccount().getAccountInfo().getDefaultNotebookGuid();
                     notebookLinked = false;
                 }
             }

@@ -137,7 +137,7 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
         super.onCreate(savedInstanceState);
         appContext = activity.getApplicationContext();
         launchIntent = activity.getIntent();
-        account = ServiceLocator.accountManager().getAccount(launchIntent);
+        account = ServiceLocator.accountManager().getAccountFromIntent(launchIntent);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

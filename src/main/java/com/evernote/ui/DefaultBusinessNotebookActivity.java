@@ -92,16 +92,16 @@ public class DefaultBusinessNotebookActivity extends ENActivity{
                     return;
                 }
 
-                getAccount().info().setDefaultBusinessNotebookGuid(notebookGuid);
+                getAccount().getAccountInfo().setDefaultBusinessNotebookGuid(notebookGuid);
                 // With remote default notebooks the default is set through the notebooks API;
                 // otherwise it is only stored locally. The business default guid is stored in both
                 // cases.
-                if(getAccount().info().isRemoteDefaultNotebookEnabled()) {
+                if(getAccount().getAccountInfo().isRemoteDefaultNotebookEnabled()) {
                     getAccount().notebooks().setDefaultNotebook(notebookGuid).execute();
                 } else{
-                    getAccount().info().setDefaultNotebookGuid(notebookGuid);
+                    getAccount().getAccountInfo().setDefaultNotebookGuid(notebookGuid);
                 }
-                getAccount().info().setDefaultBusinessNotebookSetupTime(System.currentTimeMillis());
+                getAccount().getAccountInfo().setDefaultBusinessNotebookSetupTime(System.currentTimeMillis());
 
 
                 setupView.setVisibility(View.GONE);

@@ -96,7 +96,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
     protected BroadcastReceiver mSyncBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            final Account2 account = ServiceLocator.accountManager().accountFromIntent(intent);
+            final Account2 account = ServiceLocator.accountManager().getAccountFromIntent(intent);
 
             // reject by login state
             if (isFinishing() || !account.isSyncReady()) {
@@ -107,7 +107,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
             final boolean isSavingNoteAfterMove = isSavingNoteAfterMove(intent);
             // Events for a different user are dropped. The one exception is the save-note-done
             // broadcast for note type 4, which is handled whatever account it names.
-            if (!isSavingNoteAfterMove && account.getUserId() != getAccount().getUserId()) {
+            if (!isSavingNoteAfterMove && account.getId() != getAccount().getId()) {
                 LOGGER.debug("mSyncBroadcastReceiver()::intent user="
                         + account + "::" + "getAccount() ="
                         + getAccount());
@@ -514,9 +514,9 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
         // If authentication is needed, switch to another signed-in account when there is one;
         // otherwise finish.
         if (isNeedCheckLogin() && LandingAuthHelper.launchAuthIfNeeded(getApplicationContext(), getAccount())) {
-            if (ServiceLocator.accountManager().hasOtherAccount()) {
-                Account2 account = ServiceLocator.accountManager().getOtherAccount(getAccount());
-                ServiceLocator.accountManager().switchAccount(account);
+            if (ServiceLocator.accountManager().hasOtherAccounts()) {
+                Account2 account = ServiceLocator.accountManager().getNextAccount2(getAccount());
+                ServiceLocator.accountManager().setActiveAccount(account);
             } else {
                 finish();
             }

@@ -356,7 +356,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
 
     // When the header is hidden, the secondary header is detached and the bar kept INVISIBLE, so
     // it still takes up layout space.
-    if (!getAccount().info().isHeaderVisible()) {
+    if (!getAccount().getAccountInfo().isHeaderVisible()) {
       ViewUtils.detachFromParent(titleBar.findViewById(R.id.secondary_header));
       titleBar.setVisibility(View.INVISIBLE);
     }
@@ -442,10 +442,10 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
     listContainer.addView(relativeLayout);
 
     // accountName and accountSubtitle must already be bound by onCreate before this method runs.
-    accountName.setText(getAccount().info().getDisplayName());
+    accountName.setText(getAccount().getAccountInfo().getDisplayName());
 
     if (getAccount().isExpired()) {
-      accountSubtitle.setText(getAccount().info().getSubtitle());
+      accountSubtitle.setText(getAccount().getAccountInfo().getSubtitle());
       accountSubtitle.setVisibility(View.VISIBLE);
     } else {
       accountSubtitle.setVisibility(View.GONE);
@@ -458,7 +458,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
   }
 
   private void refreshTheme() {
-    userTier = getAccount().info().getServiceLevel();
+    userTier = getAccount().getAccountInfo().getServiceLevel();
 
     primaryColor = ContextUtilsKt.getThemeColor(activity, com.bun.miitmdid.R.attr.colorPrimary);
     primaryDarkColor = ContextUtilsKt.getThemeColor(activity, com.bun.miitmdid.R.attr.colorPrimaryDark);
@@ -470,7 +470,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
     subtitleColor = accountSubtitle.getCurrentTextColor();
 
     // A hidden header is pulled up by headerOverlap to sit under the action bar.
-    if (getAccount().info().isHeaderVisible()) {
+    if (getAccount().getAccountInfo().isHeaderVisible()) {
       // Header will be visible
       ((ViewGroup.MarginLayoutParams) headerContainer.getLayoutParams()).topMargin = 0;
     } else {
@@ -628,7 +628,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
       if (ProfileManager.isLoggedInUser() && ConfigManager.getInstance().getValue("discovery_homepage_visible", Boolean.FALSE)) {
         avatar.loadUrlWithSize(ProfileManager.getInstance().getAvatarUrl(), AvatarSize.LARGE.getWidthPx());
       } else {
-        avatar.loadUrlWithSize(getAccount().info().getAvatarUrl(), AvatarSize.LARGE.getWidthPx());
+        avatar.loadUrlWithSize(getAccount().getAccountInfo().getAvatarUrl(), AvatarSize.LARGE.getWidthPx());
       }
     } else if (requestCode == 3001) {
       hideProgress();
@@ -657,7 +657,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
       // Headers are loaded only when isInvalidated() is true, the same condition onCreate requires
       // before it continues.
       loadHeadersFromResource(2132082697, target);
-      if (!getAccount().info().isNewTierUser()) {
+      if (!getAccount().getAccountInfo().isNewTierUser()) {
         // remove the ticket exchange header
         Iterator<Header> iterator = target.iterator();
         while (iterator.hasNext()) {
@@ -769,7 +769,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
         public void run() {
           try {
             SyncService.writePreferencesFromUser(EvernoteService.getSession2(EvernotePreferenceActivity.this.getApplicationContext(),
-              getAccount().info()));
+              getAccount().getAccountInfo()));
           } catch (Exception e) {
             logger.error("failed to write preferences from user: ", e);
           }
@@ -908,7 +908,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
 
       case 7:
         Spanned sendLogsHtml = Html.fromHtml(String.format(getString(2131889199),
-          ServiceUrls.privacyUrl(getAccount().info().getServiceHost())));
+          ServiceUrls.privacyUrl(getAccount().getAccountInfo().getServiceHost())));
 
         final AlertDialog sendLogsDialog = new AlertDialog.Builder(this)
           .setTitle(2131886149)
@@ -967,7 +967,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
           .setPositiveButton(2131890452, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-              new WechatLoginPresenter(null).unbindWechat(getAccount().info().getUserId(), new JsonResultCallback() {
+              new WechatLoginPresenter(null).unbindWechat(getAccount().getAccountInfo().getUserId(), new JsonResultCallback() {
                 @Override
                 public void onResult(JSONObject object) {
                   // Result code 412 hides the progress dialog and prompts a new login. Every other
@@ -1118,7 +1118,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
 
         int popupMessageId;
         // The message varies with whether the account has any counted stats or content.
-        if (getAccount().stats().count() > 0 || getAccount().info().hasContent()) {
+        if (getAccount().stats().count() > 0 || getAccount().getAccountInfo().hasContent()) {
           popupMessageId = 2131889920;
         } else {
           popupMessageId = 2131889919;
@@ -1131,7 +1131,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
             @Override
             public void onClick(DialogInterface dialog, int which) {
               // Accounts that still need a password go to dialog 903 before logging out.
-              if (getAccount().info().needsPasswordSetup()) {
+              if (getAccount().getAccountInfo().needsPasswordSetup()) {
                 showDialog(903);
               } else {
                 logOut();
@@ -1321,7 +1321,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
   protected void onResume() {
     super.onResume();
     // When an expunge is flagged and no account remains, the screen closes immediately.
-    if (PreviewInfo.INSTANCE.isExpunge().get() && !ServiceLocator.accountManager().hasAccount()) {
+    if (PreviewInfo.INSTANCE.isExpunge().get() && !ServiceLocator.accountManager().hasAccounts()) {
       finish();
       return;
     }
@@ -1493,7 +1493,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
           if (pricingTierView != null) {
             RedesignPricingTierView tierView = (RedesignPricingTierView) pricingTierView;
             if (tierView != null) {
-              tierView.setAccountInfo(getAccount().info());
+              tierView.setAccountInfo(getAccount().getAccountInfo());
             }
           }
         }
@@ -1580,7 +1580,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
             }
           }
 
-          if (!getAccount().info().isHeaderVisible()) {
+          if (!getAccount().getAccountInfo().isHeaderVisible()) {
             toolbarTitle.setAlpha(1f);
           } else {
             toolbarTitle.setAlpha(1f);
@@ -1681,7 +1681,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
         localizedHeaderTitle = header.getTitle(res).toString();
       }
       // Without account info the row is an empty View.
-      if (getAccount().info() == null) {
+      if (getAccount().getAccountInfo() == null) {
         headerView = new View(getContext());
       } else {
         int keylineSpacing = (int) res.getDimension(2131165778);
@@ -1693,7 +1693,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
           headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(2131165788));
           headerTitle.setTextColor(res.getColor(2131100308));
 
-          if (!getAccount().info().isHeaderVisible()) {
+          if (!getAccount().getAccountInfo().isHeaderVisible()) {
             headerTitle.setVisibility(View.GONE);
           } else {
             headerTitle.setVisibility(View.VISIBLE);
@@ -1712,7 +1712,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
           pricingTierView.setVisibility(View.VISIBLE);
           // With the header hidden, the top padding is reduced by headerOverlap to match the
           // negative top margin set in refreshTheme.
-          if (!getAccount().info().isHeaderVisible()) {
+          if (!getAccount().getAccountInfo().isHeaderVisible()) {
             headerView.setPadding(headerView.getPaddingLeft(),
               headerView.getPaddingTop() - headerOverlap,
               headerView.getPaddingRight(),
@@ -1727,7 +1727,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
           });
 
           if (pricingTierView != null) {
-            if (ServiceLocator.accountManager().getActiveOrDefault().info().isNewTierUser()) {
+            if (ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isNewTierUser()) {
               RedesignPricingTierView tierView = (RedesignPricingTierView) pricingTierView;
               if (tierView != null) {
                 tierView.setOnPricingTierViewClickListener(new RedesignPricingTierView.PricingTierViewListener() {
@@ -1780,7 +1780,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
             }
           }
           View fullWidthDivider = headerView.findViewById(R.id.full_width_divider);
-          if (!getAccount().info().isHeaderVisible()) {
+          if (!getAccount().getAccountInfo().isHeaderVisible()) {
             fullWidthDivider.setVisibility(View.INVISIBLE);
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) fullWidthDivider.getLayoutParams();
             marginLayoutParams.height = 0;
@@ -1792,7 +1792,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
             @Override
             public void onClick(View v) {
               // Opens PRO only for new-tier, pro-eligible accounts. Everyone else gets PREMIUM.
-              startActivity(NewTierCarouselActivity.newIntent(getAccount(), activity, true, getAccount().info().isNewTierUser() && getAccount().info().isProEligible() ? ServiceLevel.PRO : ServiceLevel.PREMIUM, "perm_settings_tiermap"));
+              startActivity(NewTierCarouselActivity.newIntent(getAccount(), activity, true, getAccount().getAccountInfo().isNewTierUser() && getAccount().getAccountInfo().isProEligible() ? ServiceLevel.PRO : ServiceLevel.PREMIUM, "perm_settings_tiermap"));
             }
           });
 
@@ -1830,12 +1830,12 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
    */
   void openTierCarousel(ServiceLevel level, String referral, String feature) {
     level = level == null
-      ? getAccount().info().getUpgradeServiceLevel()
+      ? getAccount().getAccountInfo().getUpgradeServiceLevel()
       : level;
 
     Intent intent = TierCarouselLauncher.createCarouselIntent(getAccount(), this, level, referral);
     if (feature != null) {
-      if (getAccount().info().isNewTierUser()) {
+      if (getAccount().getAccountInfo().isNewTierUser()) {
         NewTierCarouselActivity.putHighlightedFeature(intent, feature);
       } else {
         NewTierCarouselActivity.putHighlightedFeature(intent, feature);

@@ -29,7 +29,7 @@ public class EvernotePreferenceFragment extends PreferenceFragment {
         if (activity != null) {
             return activity.getAccount();
         } else {
-            Account2 account = ServiceLocator.accountManager().fromBundle(getArguments());
+            Account2 account = ServiceLocator.accountManager().getAccountFromBundle(getArguments());
             return account == null ? ServiceLocator.accountManager().getCurrentAccount() : account;
         }
     }

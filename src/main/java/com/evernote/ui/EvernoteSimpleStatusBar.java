@@ -188,7 +188,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
         // reads it. distinctUntilChanged keeps the same account from being re-registered.
         syncSubscription.add(
                 ServiceLocator.accountManager()
-                .observeAccountChanges()
+                .getAccountChanges()
                         .map(new Function<AppAccountChangedEvent, Account2>() {
                             @Override
                             public Account2 apply(@NonNull AppAccountChangedEvent appAccountChangedEvent) throws Exception {
@@ -265,7 +265,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                             public ProgressIndicatorState apply(@NonNull StatusMode mode) throws Exception {
                                 Account2 state = getAccount();
                                 if (!state.isSyncReady()) {
-                                    LOG.warn("Account with userid" + account.getUserId() + " is not logged in");
+                                    LOG.warn("Account with userid" + account.getId() + " is not logged in");
                                     return new ProgressIndicatorState(account, getContext().getString(R.string.notebooks_not_synced), false);
                                 }
 

@@ -636,7 +636,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
         adLoader.setFullScreen(notInMultiWindow)
         // Premium accounts and skipAds never load an ad; the splash unlocks after splash_stay_dur,
         // default 1000 ms.
-        if (AdManager.skipAds || (ServiceLocator.accountManager().hasAccount() && ServiceLocator.accountManager().defaultAccount().info().isPremium())) {
+        if (AdManager.skipAds || (ServiceLocator.accountManager().hasAccounts() && ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isPremium())) {
             adsViewGroup.visibility = View.GONE
             resImage.postDelayed({ unlockMainActivity() }, ConfigLocator.getInstance().getLong("splash_stay_dur", 1000L))
         } else {
@@ -816,7 +816,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
      */
     private fun getProviderUpdateCompletable(): Completable {
         val shouldUpdateProvider = Evernote.isPlayServicesAvailable(this) && Evernote.isPlayServicesUpdatable(this) &&
-                !PrefKeys.PROVIDER_UPDATE_DISABLED.value && ServiceLocator.accountManager().hasAccount()
+                !PrefKeys.PROVIDER_UPDATE_DISABLED.value && ServiceLocator.accountManager().hasAccounts()
 
         if (shouldUpdateProvider) {
             LOG.debug("getProviderUpdateCompletable(): attempt to install ProviderInstaller", null)
@@ -852,7 +852,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
          * A first run means no account and ClientState not yet initialized.
          */
         private fun isFirstRunOrNoAccount(): Boolean {
-            return !ServiceLocator.accountManager().hasAccount() && !ClientState.isInitialized()
+            return !ServiceLocator.accountManager().hasAccounts() && !ClientState.isInitialized()
         }
 
         /**
@@ -864,8 +864,8 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
             if (StringUtils.isEmpty(link)) {
                 return
             }
-            val intent: Intent? = if (LinkHandler.isAppLink(link) && ServiceLocator.accountManager().hasAccount()) {
-                LinkHandler.createIntent(ServiceLocator.accountManager().defaultAccount(), context, link)
+            val intent: Intent? = if (LinkHandler.isAppLink(link) && ServiceLocator.accountManager().hasAccounts()) {
+                LinkHandler.createIntent(ServiceLocator.accountManager().getActiveOrDefault(), context, link)
             } else {
                 WebActivity.createIntent(context, Uri.parse(link))
             }

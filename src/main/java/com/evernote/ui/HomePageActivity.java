@@ -137,7 +137,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
    */
   public static Intent createVisitorIntent(@NonNull Context from, int visitorUserId) {
     Intent intent = new Intent(from, HomePageActivity.class);
-    intent.putExtra("visitor_user_id", visitorUserId == ServiceLocator.accountManager().getActiveOrDefault().getUserId() ? 0 : visitorUserId);
+    intent.putExtra("visitor_user_id", visitorUserId == ServiceLocator.accountManager().getActiveOrDefault().getId() ? 0 : visitorUserId);
     return intent;
   }
 
@@ -249,7 +249,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
         Tracker.trackEvent("discover", "homepage", "click_edit");
         Intent intent = new Intent();
         intent.setClass(this, NewProfileActivity.class);
-        ServiceLocator.accountManager().putAccountInfo(intent, getAccount());
+        ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount());
         startActivity(intent);
         break;
       case R.id.tv_retry:
@@ -471,7 +471,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
   private void uploadBackgroundUrl(String backgroundImageUrl) {
     String auth = "";
     try {
-      auth = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getAuthToken();
+      auth = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
     } catch (Exception e) {
       LOGGER.error("Got Exception in doPost while building request", e);
     }
@@ -489,7 +489,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
         .postJson()
         .jsonBody(userInfo)
         .addHeader("auth", auth)
-        .url(getAccount().getInfo().getServiceUrl() + "/third/profile/public/restful/public-user-profile")
+        .url(getAccount().getAccountInfo().getServiceUrl() + "/third/profile/public/restful/public-user-profile")
         .execute(new ResponseCallback() {
           @Override
           public void onSuccess(int requestCode, String result) {
@@ -511,7 +511,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
     Observable.create(new ObservableOnSubscribe2<JSONObject>() {
       @Override
       public void subscribe(ObservableEmitter2<JSONObject> emitter) throws Exception {
-        String serverUrl = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl();
+        String serverUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl();
         LOGGER.info("serverUrl is " + serverUrl);
         Request.Builder requestBuilder = HttpHelper.createLocalizedRequestBuilder(serverUrl + "/third/profile/public/restful/official-public-background-image-urls");
         try {
@@ -572,11 +572,11 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
     Observable.create(new ObservableOnSubscribe2<UserHomePageInfo>() {
       @Override
       public void subscribe(ObservableEmitter2<UserHomePageInfo> emitter) throws Exception {
-        String serverUrl = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl();
+        String serverUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl();
         LOGGER.info("serverUrl is " + serverUrl);
         String auth = "";
         try {
-          auth = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getAuthToken();
+          auth = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
         } catch (Exception e) {
           LOGGER.error("Got Exception in doPost while building request", e);
         }

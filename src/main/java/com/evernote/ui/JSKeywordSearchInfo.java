@@ -83,7 +83,7 @@ public class JSKeywordSearchInfo extends KeywordSearchInfo {
                     .appendEncodedPath("resources_recodata")
                     .appendEncodedPath(resHash)
                     .build();
-            recoDataUri = ScannableUris.withUserPath(recoDataUri,account.getUserId());
+            recoDataUri = ScannableUris.withUserPath(recoDataUri,account.getId());
             InputStream inputStream = contentResolver.openInputStream(recoDataUri);
             return inputStream;
     }

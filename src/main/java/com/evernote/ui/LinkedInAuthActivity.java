@@ -33,7 +33,7 @@ public class LinkedInAuthActivity extends BetterFragmentActivity
      */
     public static Intent createIntent(Account2 account) {
         Intent intent = new Intent(Evernote.getAppContext(), LinkedInAuthActivity.class);
-        return ServiceLocator.accountManager().putAccount(intent, account);
+        return ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
     }
 
     @Override

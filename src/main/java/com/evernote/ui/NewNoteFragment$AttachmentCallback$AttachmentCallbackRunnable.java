@@ -23,7 +23,7 @@ class NewNoteFragment$AttachmentCallback$AttachmentCallbackRunnable implements R
             callback.fragment.hideProgressDialog();
             // The URI comes from the account user id, the linked flag and the attachment guid. It
             // is set before viewing so the viewer gets it.
-            Uri fileUri = ScannableUris.ResourceUris.getResourceUri(callback.fragment.getAccount().info().getUserId(),
+            Uri fileUri = ScannableUris.ResourceUris.getResourceUri(callback.fragment.getAccount().getAccountInfo().getUserId(),
                     callback.fragment.isLinked(), callback.attachment.guid);
             callback.attachment.setUri(fileUri);
             callback.fragment.viewAttachmentContent(callback.attachment, callback.viewContent);

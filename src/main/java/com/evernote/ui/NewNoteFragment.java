@@ -1611,7 +1611,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 }
                 // The account is taken from the result intent, so the note's metadata follows the
                 // chosen notebook's account.
-                Account2 nbAcct = ServiceLocator.accountManager().getAccount(intent);
+                Account2 nbAcct = ServiceLocator.accountManager().getAccountFromIntent(intent);
 
                 draftManager.getNoteMetadata().setAccount(nbAcct);
                 setNotebookName2(notebookGuid, nbAcct);
@@ -2864,7 +2864,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             public void run() {
                 for (IntentUriUtil.SharedItem sharedItem : shareUrisWithMimes) {
                     NewNoteFragment<TextComposer> newNoteFragment = NewNoteFragment.this;
-                    NewNoteFragment.this.addAttachmentFromUri(sharedItem.uri, 0, sharedItem.mimeType, FileUtils2.checkQuotaForUpload(newNoteFragment.appContext, newNoteFragment.getAccount().getInfo(), sharedItem.uri, NewNoteFragment.this.baseByteCount + NewNoteFragment.this.attachmentBaseSize, NewNoteFragment.this.isLinkedNotebook()));
+                    NewNoteFragment.this.addAttachmentFromUri(sharedItem.uri, 0, sharedItem.mimeType, FileUtils2.checkQuotaForUpload(newNoteFragment.appContext, newNoteFragment.getAccount().getAccountInfo(), sharedItem.uri, NewNoteFragment.this.baseByteCount + NewNoteFragment.this.attachmentBaseSize, NewNoteFragment.this.isLinkedNotebook()));
                 }
             }
         });
@@ -3362,7 +3362,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 		// Each condition is enough to skip the banner; the pending flag is cleared only when the
 		// banner will be posted.
 		if (!firstReminderPending || !isResumed() || isSaveEnabled() || ReminderBanner.isShowing()
-				|| !TutorialManager.INSTANCE.shouldShowFirstReminder(getAccount().info().getNoteCount()) || isBusinessNote()) {
+				|| !TutorialManager.INSTANCE.shouldShowFirstReminder(getAccount().getAccountInfo().getNoteCount()) || isBusinessNote()) {
 			return;
 		}
 		// Cleared before posting, so one pending request shows the banner at most once.
@@ -3522,7 +3522,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 					for (IntentUriUtil.SharedItem sharedItem : sharedItems) {
 						// Each item's quota is checked against baseByteCount plus
 						// attachmentBaseSize as they stand when the item is reached.
-						long quotaToUse = FileUtils2.checkQuotaForUpload(appContext, getAccount().info(), sharedItem.uri,
+						long quotaToUse = FileUtils2.checkQuotaForUpload(appContext, getAccount().getAccountInfo(), sharedItem.uri,
 								baseByteCount + attachmentBaseSize, isBusinessNote());
 						addAttachmentFromUri(sharedItem.uri, 4, sharedItem.mimeType, quotaToUse);
 					}
@@ -3657,7 +3657,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
 		boolean showBillingDialog = false;
 		if (getAccount().isValid()) {
-			showBillingDialog = getAccount().info().isPurchasePending();
+			showBillingDialog = getAccount().getAccountInfo().isPurchasePending();
 		}
 		// The billing dialog is shown when a transaction or purchase is pending, and the flow
 		// still continues.
@@ -3712,7 +3712,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 		}
 
 		// Accounts with fewer than 3 notes, that is 0 to 2, set headerInitialized.
-		if (getAccount().info().getNoteCount() < 3) {
+		if (getAccount().getAccountInfo().getNoteCount() < 3) {
 			headerInitialized = true;
 		}
 
@@ -4909,7 +4909,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
 
         // Tracked only while the account holds at most one note.
-        if (getAccount().info().getNoteCount() <= 1) {
+        if (getAccount().getAccountInfo().getNoteCount() <= 1) {
             Tracker.trackAction("nau", "note_editor_action", "new_note_shown");
         }
     }
@@ -5320,7 +5320,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected boolean isAccountMismatch() {
         // A lockHolderId of 0 or less means no holder is recorded, which is never a mismatch.
         return lockHolderId > 0 &&
-                lockHolderId != ServiceLocator.accountManager().getDefaultAccount().getUserId();
+                lockHolderId != ServiceLocator.accountManager().getActiveOrDefault().getId();
     }
 
     public void saveNote2(final boolean force, final boolean showNotification) {
@@ -5379,7 +5379,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     }
 
                     //decide if a reminder is pending.
-                    int numNotes = getAccount().info()
+                    int numNotes = getAccount().getAccountInfo()
                             .getNoteCount() + (isNewNote ? 1 : 0);
                     if (TutorialManager.INSTANCE.shouldShowFirstReminder(numNotes) && !linkedNbGuid.hasReminder()) {
                         firstReminderPending = true;
@@ -5689,8 +5689,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 setNotebookGuid(getAccount().notes().getNotebookGuid(getNoteGuid2(), isBusiness));
             }
             if (TextUtils.isEmpty(notebookGuid)) {
-                isBusiness = getAccount().info().isDefaultNotebookLinked();
-                setNotebookGuid(getAccount().info().getDefaultNotebookGuid());
+                isBusiness = getAccount().getAccountInfo().isDefaultNotebookLinked();
+                setNotebookGuid(getAccount().getAccountInfo().getDefaultNotebookGuid());
             }
             if (!TextUtils.isEmpty(notebookGuid)) {
                 LOG.debug("continueInitAfterLoginCheck()::notebook read from DEFAULT_NOTEBOOK=" + notebookGuid);
@@ -5710,7 +5710,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         if (SdCardManager.getStorageError(appContext) != null) {
             showError(SdCardManager.getStorageError(appContext));
             return false;
-        } else if (StorageUtils.getAvailableBytes(false) < getAccount().info().getUploadLimit() / 4L) {
+        } else if (StorageUtils.getAvailableBytes(false) < getAccount().getAccountInfo().getUploadLimit() / 4L) {
             NotificationUtil.notifyLowStorage(appContext);
             betterShowDialog(3418);
             return false;
@@ -6021,7 +6021,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // returns with request code 108.
             attachmentUri = inputImageUri;
             Intent intent = new Intent(mActivity, ImageMarkupActivity.class);
-            ServiceLocator.accountManager().putAccount(intent, getAccount());
+            ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount());
             intent.setAction("com.evernote.daltetro.ACTION_INNER_MARKUP_IMAGE");
             intent.setDataAndType(inputImageUri, "image/*");
             // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, letting the markup activity read the
@@ -7161,7 +7161,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             // note Uris are excluded, so their name stays null.
                             if (mNotebookName1 == null) {
                                 if (!PublicNoteUrl.matches(mIntent.getData())) {
-                                    resolvedGuid = account.info().getDefaultNotebookGuid();
+                                    resolvedGuid = account.getAccountInfo().getDefaultNotebookGuid();
                                     mNotebookName1 = account.notebooks().getNotebookName(resolvedGuid, false);
                                     updateNotebookGuid(resolvedGuid);
                                 }
@@ -7435,7 +7435,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         long usage = newAttachment != null ? newAttachment.length : 0;
 
         long claimBytes = FileUtils2.checkQuotaForUpload(appContext,
-                getAccount().info(), resultUri, getTotalAttachmentSize() - usage, getUploadMode());
+                getAccount().getAccountInfo(), resultUri, getTotalAttachmentSize() - usage, getUploadMode());
         // A zero claim without storage permission is treated as a permission problem. Permission
         // is requested and awaitingStoragePermission is set instead of returning the error string.
         if (claimBytes == 0) {
@@ -8141,7 +8141,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
               }
             }
           }
-          shareUri = com.evernote.publicinterface.ResourceUris.getResourceUri(getAccount().getInfo().getUserId(),
+          shareUri = com.evernote.publicinterface.ResourceUris.getResourceUri(getAccount().getAccountInfo().getUserId(),
               isBusinessNote(),
               attachment.guid);
           // The index defaults to 0 and is looked up only for a CE composer with a CE attachment.
@@ -8678,7 +8678,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         // The guide is offered only while the preference flag is false; this method reads the flag
         // but never sets it.
-        if (ServiceLocator.accountManager().getActiveOrDefault().getInfo().isWeChatShareAvailable()) {
+        if (ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isWeChatShareAvailable()) {
             if (!PreferenceStore.getPreferences(Evernote.getAppContext()).getBoolean("wechat_share_guide_showed", false)) {
                 showWechatShareGuide();
             }
@@ -9455,7 +9455,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // The OCR item is offered only for images, and only when the current account's
                 // info enables OCR.
                 if (attachmentIsImage
-                        && ServiceLocator.accountManager().getCurrentAccount().getInfo()
+                        && ServiceLocator.accountManager().getCurrentAccount().getAccountInfo()
                         .isOcrEnabled()) {
 
                     mAttachOptionsDialogAdapter.itemIds.add(com.evernote.android.multishotcamera.R.string.ocr_extract_text);
@@ -11146,7 +11146,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
 
         final long size = FileUtils2
-                .checkQuotaForUpload(appContext, getAccount().getInfo(), uri, baseByteCount + attachmentBaseSize,
+                .checkQuotaForUpload(appContext, getAccount().getAccountInfo(), uri, baseByteCount + attachmentBaseSize,
                         isLinkedNote());
 
         if (!canAttachFile(uri, resourceMimeType, size)) {
@@ -11242,7 +11242,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
 
         List<?> draftResources = composer.getDraftResources();
-        int attachmentLimit = getAccount().getInfo().getAttachmentLimit();
+        int attachmentLimit = getAccount().getAccountInfo().getAttachmentLimit();
         return draftResources != null && draftResources.size() >= attachmentLimit;
     }
 
@@ -11417,7 +11417,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected void enforcePaywall(Uri uri) {
         // Premium-restricted accounts get the size dialog for BASIC, PLUS and PREMIUM; other
         // accounts only for BASIC and PLUS. All other levels get a short toast.
-        if (getAccount().getInfo().isPremiumRestricted()) {
+        if (getAccount().getAccountInfo().isPremiumRestricted()) {
             switch (editorMode) {
                 case BASIC:
                 case PLUS:
@@ -11633,7 +11633,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     public class ComposerListener implements RichTextComposer.RichTextListener {
 
         @Override
-        public void onRichViewSelected(final Views.RichViewGroup richViewGroup) {
+        public void onRichViewSelected(final com.evernote.note.composer.richtext.Views.RichViewGroup richViewGroup) {
             composerView = richViewGroup;
             betterShowDialog(3411);
         }
@@ -11655,7 +11655,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
 
         @Override
-        public boolean onAttachmentClicked(Attachment a) {
+        public boolean showAttachmentMenu(Attachment a) {
             attachment = a;
             Tracker.trackEvent("internal_android_click", "NewNoteFragment", "attachmentDialogOpen", 0L);
             betterShowDialog(3385);
@@ -11664,7 +11664,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
 
         @Override
-        public boolean onRemoveRequested(ComposerHelper h, RichTextComposer.StringCallback l) {
+        public boolean showOptions(NameValueGroup h, RichTextComposer.StringCallback l) {
             composerHelper = h;
             composerListener = l;
             betterShowDialog(3435);
@@ -11728,7 +11728,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
 
         @Override
-        public void onEncryptedTextClicked(Views.RichViewGroup richViewGroup, EvernoteEncryptedTextSpan encryptedSpan, int openTime, int closeTime) {
+        public void onEncryptedTextClicked(com.evernote.note.composer.richtext.Views.RichViewGroup richViewGroup, EvernoteEncryptedTextSpan encryptedSpan, int openTime, int closeTime) {
             // this callback is native-only
             throw new UnsupportedOperationException("native only");
         }

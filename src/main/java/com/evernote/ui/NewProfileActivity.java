@@ -276,7 +276,7 @@ public class NewProfileActivity extends EvernoteActivity {
     private void postProfile(String url) {
         String token = "";
         try {
-            token = ServiceLocator.accountManager().getActiveOrDefault().info().getAuthToken();
+            token = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
         } catch (Exception e) {
             LOG.error("Got Exception in doPost while building request", e);
         }
@@ -316,7 +316,7 @@ public class NewProfileActivity extends EvernoteActivity {
                 .post()
                 .jsonParams(json)
                 .addHeader("auth", token)
-                .url(getAccount().info().getServiceUrl() + "/third/profile/public/restful/public-user-profile")
+                .url(getAccount().getAccountInfo().getServiceUrl() + "/third/profile/public/restful/public-user-profile")
                 .execute(new ResponseCallback() {
                     @Override
                     public void onFailure(int status, String msg) {
@@ -614,8 +614,8 @@ public class NewProfileActivity extends EvernoteActivity {
         // field is then sent as set.
         originalIntroduction = introduction;
 
-        if (getAccount().info().hasIntroduction()) {
-            introductionText.setText(getAccount().info().getIntroduction());
+        if (getAccount().getAccountInfo().hasIntroduction()) {
+            introductionText.setText(getAccount().getAccountInfo().getIntroduction());
         } else {
             introductionText.setText("");
         }
@@ -830,7 +830,7 @@ public class NewProfileActivity extends EvernoteActivity {
             File file = FileUtils2.saveBitmapToCache(NewProfileActivity.this, "file.png", photoBitmap);
             String token = "";
             try {
-                token = ServiceLocator.accountManager().getActiveOrDefault().info().getAuthToken();
+                token = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
             } catch (Exception e) {
                 LOG.error("Got Exception in doPost while building request", e);
             }
@@ -853,7 +853,7 @@ public class NewProfileActivity extends EvernoteActivity {
                     .a("serviceData", json.toString())
                     .e();
 
-            Request request = new Request.Builder().m(getAccount().info().getServiceUrl() + "/files/common-services/uploaded/single")
+            Request request = new Request.Builder().m(getAccount().getAccountInfo().getServiceUrl() + "/files/common-services/uploaded/single")
                     .f("auth", token).i(requestBody).b();
 
             OkHttpClient client = new OkHttpClient();

@@ -489,7 +489,7 @@ public class NoteHeaderView extends NoteSharePanel {
                     String shareId = ((FetchValidSharedPrivilegeList.DataBean.MembershipsBean) data.getMemberships()
                             .get(0)).getSharerUserId();
                     permitted = TextUtils.equals(shareId,
-                            String.valueOf(ServiceLocator.accountManager().getActiveOrDefault().getUserId()));
+                            String.valueOf(ServiceLocator.accountManager().getActiveOrDefault().getId()));
                 }
 
                 // The toolbar is refreshed only when the count changes; the stored count is never
@@ -651,7 +651,7 @@ public class NoteHeaderView extends NoteSharePanel {
         if (!hasNotebook || hasWorkspace || !account.showsAccountName()) {
             visibility = GONE;
         } else {
-            accountNameView.setText(account.getInfo().getDisplayName());
+            accountNameView.setText(account.getAccountInfo().getDisplayName());
             visibility = VISIBLE;
         }
 

@@ -293,7 +293,7 @@ public class NoteInfoHeaderView extends NoteSharePanel {
                     pendingNotebookGuid = selectedNbGuid;
                     pendingLinked = data.getBooleanExtra("EXTRA_IS_LINKED_NB", false);
                     pendingNotebookTitle = data.getStringExtra("EXTRA_NB_TITLE");
-                    Account2 activityAccount = ServiceLocator.accountManager().getAccount(data);
+                    Account2 activityAccount = ServiceLocator.accountManager().getAccountFromIntent(data);
                     // For a saved note, the move is sent with the still-current notebookGuid. The
                     // pending choice is applied later, by saveNoteReceiver, once the save-done
                     // broadcast for this note arrives.
@@ -309,7 +309,7 @@ public class NoteInfoHeaderView extends NoteSharePanel {
                         notebookChanged = true;
                         applyPendingNotebook();
                         if (activityAccount != null) {
-                            ServiceLocator.accountManager().putAccount(resultData, activityAccount);
+                            ServiceLocator.accountManager().putAccountIntentExtra(resultData, activityAccount);
                         }
                         putNotebookResult(resultData);
                     }
@@ -460,7 +460,7 @@ public class NoteInfoHeaderView extends NoteSharePanel {
                 if (i.hasExtra("is_linked_flag")) {
                     linkedNotebook = i.getBooleanExtra("is_linked_flag", false);
                 }
-                Account2 uploadAccount = ServiceLocator.accountManager().getAccount(i);
+                Account2 uploadAccount = ServiceLocator.accountManager().getAccountFromIntent(i);
                 // A note saved under another account is closed here.
                 if (uploadAccount != null && !account.equals(uploadAccount)) {
                     //the saved note belongs to another account, so close it

@@ -93,7 +93,7 @@ public class NoteListDialogHelper {
                         Tracker.trackEvent("tag-edited", "tag_menu", "tag_deleted");
                         Intent intent = new Intent("com.obnevio.scannable.action.DELETE_TAG", null,
                                                    activity, EvernoteService.class);
-                        ServiceLocator.accountManager().putAccountInfo(intent, activity.getAccount());
+                        ServiceLocator.accountManager().putAccountIntentExtra(intent, activity.getAccount());
                         intent.putExtra("tag_guid", tagGuid);
                         EvernoteService.enqueueIntent(intent);
                     }
@@ -153,7 +153,7 @@ public class NoteListDialogHelper {
                                                    activity, EvernoteService.class);
                         intent.putExtra("tag_guid", tagGuid);
                         intent.putExtra("tag_name", name);
-                        ServiceLocator.accountManager().putAccountInfo(intent, activity.getAccount());
+                        ServiceLocator.accountManager().putAccountIntentExtra(intent, activity.getAccount());
                         EvernoteService.enqueueIntent(intent);
                     }
                 })

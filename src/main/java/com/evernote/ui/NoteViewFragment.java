@@ -3247,8 +3247,8 @@ public class NoteViewFragment extends SingleNoteFragment
         // This is cleared on every call, including calls that return false.
         isIntentHandled = false;
 
-        // All four must hold. getAccount().info() is dereferenced without a check further down.
-        if (!ServiceLocator.accountManager().hasAccount() || mActivity == null || getAccount().info() == null || intent == null) {
+        // All four must hold. getAccount().getAccountInfo() is dereferenced without a check further down.
+        if (!ServiceLocator.accountManager().hasAccounts() || mActivity == null || getAccount().getAccountInfo() == null || intent == null) {
             LOG21.debug("Unable to handle intent: Intent null, or Fragment has not been initialized.");
             return false;
         }
@@ -3325,7 +3325,7 @@ public class NoteViewFragment extends SingleNoteFragment
                                 // On an account mismatch an error dialog is shown and false is
                                 // returned, but unlike the other failures the activity is not
                                 // finished.
-                                if (aId != getAccount().info().getUserId()) {
+                                if (aId != getAccount().getAccountInfo().getUserId()) {
                                     showErrorDialog(2131888973);
                                     return false;
                                 }
@@ -3479,7 +3479,7 @@ public class NoteViewFragment extends SingleNoteFragment
                     setGuid3(intent.getStringExtra("note_guid"));
 
                     // If the account switch takes over, this fragment stops handling the event.
-                    if (switchAccount(ServiceLocator.accountManager().accountFromIntent(intent))) {
+                    if (switchAccount(ServiceLocator.accountManager().getAccountFromIntent(intent))) {
                         return false;
                     }
 
@@ -4508,7 +4508,7 @@ public class NoteViewFragment extends SingleNoteFragment
         }
         // Everything after this needs an account, so without a logged-in one the rest of resume is
         // skipped.
-        if (!ServiceLocator.accountManager().hasLoggedInAccount()) {
+        if (!ServiceLocator.accountManager().hasActiveAccount()) {
             return;
         }
         Account2 intentAccount = ServiceLocator.accountManager().getAccountFromIntent(mActivity.getIntent());
@@ -4778,7 +4778,7 @@ public class NoteViewFragment extends SingleNoteFragment
                         // Every "/data" in the uri string is removed before the hash lookup;
                         // "a/data/b" becomes "a/b".
                         Uri fuzzyUri = Uri.parse(fuzzyUriArray[0].toString().replace("/data", ""));
-                        Uri resUri = ScannableUris.ResourceUris.getNoteResourceUri(NoteViewFragment.this.getAccount().getUserId(), NoteViewFragment.this.linked, NoteViewFragment.this.getGuid2(), NoteQueryHelper.getResourceHash(NoteViewFragment.this.getAccount(), fuzzyUri));
+                        Uri resUri = ScannableUris.ResourceUris.getNoteResourceUri(NoteViewFragment.this.getAccount().getId(), NoteViewFragment.this.linked, NoteViewFragment.this.getGuid2(), NoteQueryHelper.getResourceHash(NoteViewFragment.this.getAccount(), fuzzyUri));
                         // The descriptor is opened only to confirm the resource is readable and is
                         // closed straight after; title and size come from separate queries.
                         fileDescriptor = NoteViewFragment.this.mActivity.getContentResolver().openFileDescriptor(resUri, "r");

@@ -381,7 +381,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
     private String getDefaultNotebookGuid(){
         // Returns the business name or the username, depending on isExpired(). updateTitle uses it
         // as the title while the account view is switched.
-        return getAccount().isExpired() ?  getAccount().getInfo().getBusinessName() : getAccount().getInfo().getUsername();
+        return getAccount().isExpired() ?  getAccount().getAccountInfo().getBusinessName() : getAccount().getAccountInfo().getUsername();
     }
 
     @Override
@@ -439,7 +439,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                 }
                 // The switch bar's visibility on collapse depends on the switch extra and on
                 // whether the account is premium.
-                setSwitchBarVisible(switchAccountEnabled && getAccount().getInfo().isPremium());
+                setSwitchBarVisible(switchAccountEnabled && getAccount().getAccountInfo().isPremium());
                 mActivity.invalidateOptionsMenu();
                 return true;
             }
@@ -744,7 +744,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
 
     protected void setSwitchBarVisible(boolean visible) {
         if (accountSwitchBar != null) {
-            if (!TextUtils.isEmpty(currentVelviTraId) && ServiceLocator.accountManager().getDefaultAccount().getInfo().isVelviTraUser()) {
+            if (!TextUtils.isEmpty(currentVelviTraId) && ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isVelviTraUser()) {
                 accountSwitchBar.setVisibility(View.GONE);
                 return;
             }
@@ -936,7 +936,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                     ScannableAnalytics.INSTANCE.logEvent("settings", "click_default_notebook_success", "");
                     // Saves the chosen notebook as the account's default notebook and closes the
                     // activity without setting a result.
-                    mActivity.getAccount().getInfo().setDefaultNotebookGuid(defaultNotebookGuid);
+                    mActivity.getAccount().getAccountInfo().setDefaultNotebookGuid(defaultNotebookGuid);
                     mActivity.finish();
                 }
             }
@@ -1004,7 +1004,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
             }
         }.start();
         final Intent result = new Intent();
-        ServiceLocator.accountManager().putAccount(result, getAccount());
+        ServiceLocator.accountManager().putAccountIntentExtra(result, getAccount());
         result.putExtra("EXTRA_NB_GUID", guid);
         result.putExtra("EXTRA_IS_LINKED_NB", linked);
         result.putExtra("EXTRA_IS_BUSINESS_NB", business);
@@ -1024,7 +1024,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
      */
     protected void returnWorkspaceResult(final String guid, final String name){
         final Intent result = new Intent();
-        ServiceLocator.accountManager().putAccount(result, getAccount());
+        ServiceLocator.accountManager().putAccountIntentExtra(result, getAccount());
         result.putExtra("EXTRA_WORK_SPACE_GUID", guid);
         result.putExtra("EXTRA_WORK_SPACE_NAME", name);
         result.putExtra("EXTRA_DID_CHANGE", selectedGuid == null || !selectedGuid.equals(guid));
@@ -1225,7 +1225,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                             // from the account's current default notebook.
                             @Override public void onString(@Nullable final String defaultNotebookGuid) {
                                 NotebookPickerFragment.this.defaultNotebookGuid = defaultNotebookGuid;
-                                if(defaultNotebookGuid != null && !defaultNotebookGuid.equals(mActivity.getAccount().getInfo().getDefaultNotebookGuid())) {
+                                if(defaultNotebookGuid != null && !defaultNotebookGuid.equals(mActivity.getAccount().getAccountInfo().getDefaultNotebookGuid())) {
                                     confirmButton.setEnabled(true);
                                 } else {
                                     confirmButton.setEnabled(false);
@@ -1236,8 +1236,8 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
 
                         // The initial selection is the account's default notebook, not
                         // selectedGuid.
-                        adapter.setSelectedGuid(getAccount().getInfo().getDefaultNotebookGuid());
-                        String defaultNbGuid = mActivity.getAccount().getInfo().getDefaultNotebookGuid();
+                        adapter.setSelectedGuid(getAccount().getAccountInfo().getDefaultNotebookGuid());
+                        String defaultNbGuid = mActivity.getAccount().getAccountInfo().getDefaultNotebookGuid();
                         boolean isLinked = mActivity.getAccount().getNotebookProvider().isLinkedNotebook(defaultNbGuid);
                         String defaultNbName = mActivity.getAccount().getNotebookProvider().getNotebookName(defaultNbGuid, isLinked);
                         if(!TextUtils.isEmpty(defaultNbName)){
@@ -1326,7 +1326,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
         mAccountViewSwitched = !mAccountViewSwitched;
         // Makes the other account active. The title, create button and list are then refreshed for
         // it.
-        mActivity.setAccount(ServiceLocator.accountManager().getOtherAccount(getAccount()), false);
+        mActivity.setAccount(ServiceLocator.accountManager().getNextAccount2(getAccount()), false);
         updateTitle();
         hideCreateButton();
         reloadNotebooks();
@@ -1353,7 +1353,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
         if(isRemoteNotebook){
             return true;
         }
-        if(getAccount().getInfo().isBusinessOnly()){
+        if(getAccount().getAccountInfo().isBusinessOnly()){
             return NotebookFlags.canCreateNotes(notebookRestrictions);
         }
         return NotebookFlags.canSetDefaultNotebook(notebookRestrictions);
@@ -1363,11 +1363,11 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
         final boolean result = true;
         // Any exception while counting yields false.
         try {
-            if (isBusiness && getAccount().getNotebookProvider().getNotebookCount(excludeJoinedNb) < getAccount().getInfo().getNotebookLimit()) {
+            if (isBusiness && getAccount().getNotebookProvider().getNotebookCount(excludeJoinedNb) < getAccount().getAccountInfo().getNotebookLimit()) {
                 return false;
             }
 
-            if (getAccount().getInfo().isPremium() && isPersonal && getAccount().getNotebookProvider().getNotebookQuota() < 10000) {
+            if (getAccount().getAccountInfo().isPremium() && isPersonal && getAccount().getNotebookProvider().getNotebookQuota() < 10000) {
                 return false;
             }
 
@@ -1418,7 +1418,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
         // is wanted, joined notebooks are excluded, or the account is business-only. Searches are
         // used whenever filtering is on.
         if (getAccount().isExpired()) {
-            if (pickDefaultBusiness || excludeJoinedNb || getAccount().getInfo().isBusinessOnly()) {
+            if (pickDefaultBusiness || excludeJoinedNb || getAccount().getAccountInfo().isBusinessOnly()) {
                 result = filteringMode ? getAccount().getNotebookProvider().searchBusinessNotebooks(text, 1)
                         : getAccount().getNotebookProvider().queryBusinessNotebooks(1, hideJoinedNotebooks);
             } else {

@@ -327,7 +327,7 @@ public class PostItSettingsActivity extends LockableActivity {
      * never mix.
      */
     public static SharedPreferences getPreferences(@NonNull Account2 account) {
-        return Evernote.getAppContext().getSharedPreferences(account.getUserId() + "_postit", Context.MODE_PRIVATE);
+        return Evernote.getAppContext().getSharedPreferences(account.getId() + "_postit", Context.MODE_PRIVATE);
     }
 
     /**

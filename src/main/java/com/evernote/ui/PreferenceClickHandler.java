@@ -393,7 +393,7 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             final Intent intent = new Intent("com.obnevio.scannable.action.ACCOUNT_SETTINGS");
             activity.startActivity(intent);
         } else if ("login_userid".equals(key)) {
-            if (ServiceLocator.accountManager().hasLoggedInUser()) {
+            if (ServiceLocator.accountManager().hasActiveAccount()) {
                 ToastUtils.showWithDuration("User is logged in", Toast.LENGTH_LONG);
             } else {
                 ToastUtils.showWithDuration("User is NOT logged", Toast.LENGTH_LONG);
@@ -423,7 +423,7 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             ToastUtils.showWithDuration("Logged exception", Toast.LENGTH_LONG);
         } else if ("dissociate_open_id".equals(key)) {
             // Only the logged-out case produces feedback; a logged-in user sees nothing.
-            if (!ServiceLocator.accountManager().hasLoggedInUser()) {
+            if (!ServiceLocator.accountManager().hasActiveAccount()) {
                 ToastUtils.show("User is not logged in");
             }
 

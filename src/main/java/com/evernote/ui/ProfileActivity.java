@@ -472,20 +472,20 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
         progressDialog.setMessage(getString(2131889240));
         progressSpinner.setRepeat(true);
 
-        String name = getAccount().info().getUsername();
+        String name = getAccount().getAccountInfo().getUsername();
 
         // A name restored from saved state takes priority over the account's display name, which
         // in turn takes priority over the username.
         if (savedInstanceState != null) {
             name = savedInstanceState.getString("EXTRA_NAME", "");
-        } else if (getAccount().info().hasDisplayName()) {
-            name = getAccount().info().getDisplayName();
+        } else if (getAccount().getAccountInfo().hasDisplayName()) {
+            name = getAccount().getAccountInfo().getDisplayName();
         }
 
         nameLabel.setText(name);
         nameField.setText(name);
-        if (getAccount().info().hasEmail()) {
-            subtitleLabel.setText(getAccount().info().getEmail());
+        if (getAccount().getAccountInfo().hasEmail()) {
+            subtitleLabel.setText(getAccount().getAccountInfo().getEmail());
         } else {
             subtitleLabel.setText("");
         }
@@ -493,11 +493,11 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
 
         // A value of 0 means no photo has been uploaded, so the placeholder stays and no load
         // starts.
-        if (getAccount().info().getPhotoLastUpdated() != 0) {
+        if (getAccount().getAccountInfo().getPhotoLastUpdated() != 0) {
             progressSpinner.spin();
             progressSpinner.setVisibility(View.VISIBLE);
             findViewById(R.id.profile_placeholder).setVisibility(View.GONE);
-            avatarView.loadUrlWithSize(getAccount().info().getPhotoUrl(), AvatarSize.XLARGE.getWidthPx());
+            avatarView.loadUrlWithSize(getAccount().getAccountInfo().getPhotoUrl(), AvatarSize.XLARGE.getWidthPx());
         }
 
         // Touches outside the picker dismiss it. Every touch is consumed, so views under the
@@ -728,7 +728,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
                         LOG.warn("Setting display name to truncated username");
                     }
 
-                    getAccount().info().setDisplayName(displayName);
+                    getAccount().getAccountInfo().setDisplayName(displayName);
                 }
                 final Context context = Evernote.getAppContext();
                 ScannableIntentKt.sendScannableBroadcast(context,

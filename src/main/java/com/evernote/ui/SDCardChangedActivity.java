@@ -288,7 +288,7 @@ public class SDCardChangedActivity extends BetterActivity {
      * instance. Nothing is shown when no user is logged in.
      */
     public static synchronized void show2(Context context, @NonNull Account2 account, String action, String msg) {
-        LOG.debug("show() action=" + action + " message=" + msg + "::userId=" + account.getUserId());
+        LOG.debug("show() action=" + action + " message=" + msg + "::userId=" + account.getId());
 
         if (sDialogShowing) {
             LOG.debug("show() - won't show because dialog is already on screen");

@@ -1285,7 +1285,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
         isBusinessAccount = getAccount().isBusinessUser();
         // the search result action may come from a user who has logged out since
         if ("com.obnevio.scannable.action.VIEW_SEARCH_RESULT".equals(intent.getAction())
-                && (ServiceLocator.accountManager().getAccount(getIntent()) == null
+                && (ServiceLocator.accountManager().getAccountFromIntent(getIntent()) == null
                     || !getAccount().isLoggedIn())) {
             LOG.error("launched by user who is not logged in anymore");
             // Finishes before any view or fragment is set up.
@@ -1313,7 +1313,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
         customView = getLayoutInflater().inflate(2131559190, null);
         progressView = findViewById(R.id.progress_bar);
         searchEditText = (ActionModeListeningEditText)customView.findViewById(R.id.search_textview);
-        String personal = getAccount().info().getBusinessName();
+        String personal = getAccount().getAccountInfo().getBusinessName();
         // With a business account the hint names the business. In search context 1 a non-empty
         // notebook name replaces that hint.
         String hint = isBusinessAccount && personal != null ?

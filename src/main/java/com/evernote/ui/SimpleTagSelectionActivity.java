@@ -242,7 +242,7 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity
             if (businessId > 0 || !(TextUtils.isEmpty(linkedNotebookGuid))) {
                 BusinessFilterList entityHelperTemp = new BusinessFilterList(getAccount());
                 if (businessId > 0) {
-                    entityHelperTemp.setBusinessFilter(true, getAccount().getInfo().getBusinessId());
+                    entityHelperTemp.setBusinessFilter(true, getAccount().getAccountInfo().getBusinessId());
                     // A failed load is only logged. The helper is still returned, and the count
                     // check in onPostExecute ends the screen if it holds no rows.
                     if (!(entityHelperTemp.loadCounts(1, null))) {

@@ -281,8 +281,8 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                         Intent intent = new Intent();
                         intent.setClass(SmartNotebookSettingsActivity.this, WebActivity.class);
                         intent.setData(Uri.parse(
-                                getAccount().info().usesServiceHelpPages()
-                                        ? getAccount().info().getServiceUrl() + "/getting_started/moleskine/"
+                                getAccount().getAccountInfo().usesServiceHelpPages()
+                                        ? getAccount().getAccountInfo().getServiceUrl() + "/getting_started/moleskine/"
                                         : "https://help.notes.example/hc/articles/209126867?layout=tight"));
                         startActivity(intent);
                     }
@@ -347,7 +347,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                     TextView tagNameTextView = (TextView) stickerRow.findViewById(R.id.smart_nb_tag_name);
                     // A stored tag name is shown, except on business accounts, where it also needs
                     // a tag guid. Otherwise the row invites adding a tag.
-                    if ((tagName != null) && (info.getTagGuid() != null || !getAccount().info().isBusinessAccount()))
+                    if ((tagName != null) && (info.getTagGuid() != null || !getAccount().getAccountInfo().isBusinessAccount()))
                     {
                         tagNameTextView.setText(tagName);
                     } else
@@ -765,7 +765,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
             Context context = Evernote.getAppContext();
             PreferenceStore.getPreferences(context);
             SQLiteDatabase dbase = getAccount().database().getWritableDatabase();
-            AccountDatabaseHelper.initSmartTags(getAccount().info(), dbase);
+            AccountDatabaseHelper.initSmartTags(getAccount().getAccountInfo(), dbase);
             Evernote.updateCountsInThread(getAccount(), false, false, false, true, false, false);
             SyncService.requestSync(context,
                     new SyncService.SyncOptions(false, SyncService.SyncType.BY_APP_IMP),
@@ -789,7 +789,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
      */
     protected boolean needsDefaultTags()
     {
-        return !getAccount().info().isBusinessAccount() && tagCount.blockingGet() <= 0;
+        return !getAccount().getAccountInfo().isBusinessAccount() && tagCount.blockingGet() <= 0;
     }
 
     /**
@@ -813,16 +813,16 @@ public class SmartNotebookSettingsActivity extends LockableActivity
             {
                 if (info.isNotebookBusiness())
                 {
-                    tagSelection.putExtra("BUSINESS_ID", getAccount().info().getBusinessId());
+                    tagSelection.putExtra("BUSINESS_ID", getAccount().getAccountInfo().getBusinessId());
                 } else if (info.isNotebookLinked())
                 {
                     tagSelection.putExtra("LINKED_NOTEBOOK_GUID", info.getNotebookGuid());
                 }
             } else
             {
-                if (getAccount().info().isBusinessAccount())
+                if (getAccount().getAccountInfo().isBusinessAccount())
                 {
-                    tagSelection.putExtra("BUSINESS_ID", getAccount().info().getBusinessId());
+                    tagSelection.putExtra("BUSINESS_ID", getAccount().getAccountInfo().getBusinessId());
                 }
             }
         }
@@ -1139,7 +1139,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
          * gets an empty info.
          */
         public static Maybe<SmartTagList> load(final Account2 account) {
-            Maybe<SmartTagList> observable = cache.get(account.getUserId());
+            Maybe<SmartTagList> observable = cache.get(account.getId());
             if (observable == null) {
                 observable = Maybe.zip(createDefaultTags(account).toMap(ID_MAPPER).subscribeOn(Schedulers.io()).toMaybe(),
                         queryDbTags(account).toMap(ID_MAPPER).subscribeOn(Schedulers.io()).toMaybe(),
@@ -1178,7 +1178,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                     }
                 }).subscribeOn(Schedulers.computation()).cache();
 
-                cache.put(account.getUserId(), observable);
+                cache.put(account.getId(), observable);
             }
             observable.doOnError(new Consumer<Throwable>() {
                 @Override
@@ -1241,7 +1241,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                             return;
                         }
 
-                        String defaultNotebookGuid = account.info().getDefaultNotebookGuid();
+                        String defaultNotebookGuid = account.getAccountInfo().getDefaultNotebookGuid();
                         String notebookName = null;
                         if (!TextUtils.isEmpty(defaultNotebookGuid)) {
                             // The name is looked up only when the account has a default notebook.
@@ -1296,7 +1296,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                                 // and reused for later rows. If the account has none, the row
                                 // keeps a null notebook and nothing is written.
                                 if (defaultNotebookGuid == null) {
-                                    defaultNotebookGuid = account.info().getDefaultNotebookGuid();
+                                    defaultNotebookGuid = account.getAccountInfo().getDefaultNotebookGuid();
                                     defaultNotebookName = (defaultNotebookGuid != null) ?
                                             account.notebooks()
                                                     .getNotebookName(defaultNotebookGuid, false) : null;

@@ -236,7 +236,7 @@ public class StandardDialogActivity extends LockableActivity {
             appContext.registerReceiver(new SetupStatusReceiver(), new IntentFilter("com.obnevio.scannable.action.SETUP_USER"));
             Intent intent = new Intent("com.obnevio.scannable.action.SETUP_USER");
             intent.putExtra("password", textPassword);
-            ServiceLocator.accountManager().putAccountExtra(intent, getAccount());
+            ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount());
             // Enqueued only after the receiver is registered, so the status broadcast cannot
             // arrive before a listener exists.
             EvernoteService.enqueueIntent(intent);

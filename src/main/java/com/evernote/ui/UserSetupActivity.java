@@ -425,7 +425,7 @@ public class UserSetupActivity extends EvernoteActivity {
       setSmoothProgressBarVisibility(true);
       // The password travels as an intent extra. The outcome arrives through setupReceiver.
       Intent intent = new Intent("com.obnevio.scannable.action.SETUP_USER");
-      ServiceLocator.accountManager().putAccountInfo(intent, getAccount());
+      ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount());
       intent.putExtra("password", password);
       EvernoteService.enqueueIntent(intent);
     } else {

@@ -216,7 +216,7 @@ public class AppIndexUtil {
                 indexAllNotes(account, false);
                 indexAllNotes(account, true);
             } catch (IOException e) {
-                LOG.error("Failed to remove index for " + account.getUserId());
+                LOG.error("Failed to remove index for " + account.getId());
             }
         }
 
@@ -240,7 +240,7 @@ public class AppIndexUtil {
                 // built from the note guid, and the linked or personal form is chosen by whether
                 // linkedGuid is null.
                 Uri localNoteImageUrl = linkedGuid != null ? (ScannableUris.LinkedNoteThumbnails.getNoteThumbnailUri(noteGuid)) : (ScannableUris.NoteThumbnails.getNoteThumbnailUri(noteGuid));
-                thumbnailUri = ScannableUris.withUserPath(localNoteImageUrl, account.getUserId());
+                thumbnailUri = ScannableUris.withUserPath(localNoteImageUrl, account.getId());
             } else if (PrefKeys.TestPrefKeys.appIndexUseGenericImage.getValue()) {
                 thumbnailUri = Uri.parse("http://freedesignfile.com/upload/2012/10/Shopping-3.jpg");
             }

@@ -242,7 +242,7 @@ public class AppUpgradeHelper {
     public static void onAppUpgrade2(int lastVersion, int newVersion) {
         Context ctx = Evernote.getAppContext();
         Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
-        AppAccountInfo appAccountInfo = account.isLoggedIn() ? account.getInfo() : null;
+        AppAccountInfo appAccountInfo = account.isLoggedIn() ? account.getAccountInfo() : null;
 
         AppSyncController.getInstance().enableSync();
 
@@ -557,7 +557,7 @@ public class AppUpgradeHelper {
         if (lastVersion < 1080900) {
             // Covers every account, not only the current one. A failure on one account is logged
             // and the loop moves on.
-            for (Account2 acc : ServiceLocator.accountManager().getAccounts()) {
+            for (Account2 acc : ServiceLocator.accountManager().getAllAccounts()) {
                 if (ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.WORKSPACES, acc)) {
                     try {
                         WorkspaceSyncManager.wipeDatabase(acc, acc.getDatabase().getWritableDatabase());
@@ -572,7 +572,7 @@ public class AppUpgradeHelper {
         // Skipped entirely when CE navigation is enabled. Only initialized accounts are touched,
         // and an IOException on one account does not stop the rest.
         if (lastVersion <= 1081210 && !CeNavigation.isCeEnabled()) {
-            for (Account2 acc : ServiceLocator.accountManager().listAccounts(true)) {
+            for (Account2 acc : ServiceLocator.accountManager().getAccountList(true)) {
                 if (acc.isInitialized()) {
                     try {
                         new DuplicateLinkedNoteRemover().removeDuplicateLinkedNotes(acc.getDatabase().getWritableDatabase()).execute();

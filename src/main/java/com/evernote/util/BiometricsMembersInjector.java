@@ -2,9 +2,7 @@ package com.evernote.util;
 
 import com.evernote.android.ui.pinlock.biometrics.BiometricsAuthenticator;
 
-import dagger.MembersInjector;
-
-public final class BiometricsMembersInjector implements MembersInjector<FeatureChecker> {
+public final class BiometricsMembersInjector {
     /**
      * Assigns the field directly after construction, without a null check.
      */

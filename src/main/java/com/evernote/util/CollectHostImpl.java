@@ -106,7 +106,7 @@ public class CollectHostImpl implements CollectHost {
 
         // The account comes from incomingIntent, which may be null, not from the default account
         // that createLauncher uses.
-        ServiceLocator.accountManager().putAccountInBundle(
+        ServiceLocator.accountManager().putAccountPrefsExtra(
                 params,
                 ServiceLocator.accountManager().getAccountFromIntent(incomingIntent));
 

@@ -69,7 +69,7 @@ public class EmailConfirmationUtil implements CardNotificationHandler {
 
         //default intent for clicks, without any action
         Intent actIntent = new Intent(context, EmailConfirmActivity.class);
-        ServiceLocator.accountManager().attachAccount(actIntent, account);
+        ServiceLocator.accountManager().putAccountIntentExtra(actIntent, account);
 
         String contentText = account.getAccountInfo().getEmail();
         String contentTitle;
@@ -83,7 +83,7 @@ public class EmailConfirmationUtil implements CardNotificationHandler {
 
             //action confirm
             Intent actConfirm = new Intent(context, EmailConfirmActivity.class);
-            ServiceLocator.accountManager().attachAccount(actConfirm, account);
+            ServiceLocator.accountManager().putAccountIntentExtra(actConfirm, account);
             actConfirm.setData(URI_CONFIRM);
 
             PendingIntent pIntentConfirm = PendingIntent.getActivity(context, 0, actConfirm, PendingIntentFlags.withMutability(0, true));
@@ -94,7 +94,7 @@ public class EmailConfirmationUtil implements CardNotificationHandler {
 
             //action verify
             Intent actVerify = new Intent(context, EmailConfirmActivity.class);
-            ServiceLocator.accountManager().attachAccount(actVerify, account);
+            ServiceLocator.accountManager().putAccountIntentExtra(actVerify, account);
             actVerify.setData(URI_VERIFY);
 
             PendingIntent pIntentVerify = PendingIntent.getActivity(context, 0, actVerify, PendingIntentFlags.withMutability(0, true));
@@ -103,7 +103,7 @@ public class EmailConfirmationUtil implements CardNotificationHandler {
 
         // action edit email address
         Intent actUpdate = new Intent(context, EmailConfirmActivity.class);
-        ServiceLocator.accountManager().attachAccount(actUpdate, account);
+        ServiceLocator.accountManager().putAccountIntentExtra(actUpdate, account);
         actUpdate.setData(URI_UPDATE);
 
         PendingIntent pIntentUpdate = PendingIntent.getActivity(context, 0, actUpdate, PendingIntentFlags.withMutability(0, true));
@@ -175,7 +175,7 @@ public class EmailConfirmationUtil implements CardNotificationHandler {
             // the server is asked only when the cache gives no user or no attributes.
             if (callback || info.getEmailConfirmedTime() < 0) {
                 try {
-                    if (!updateAccountInfoWithEmailConfirm(info, EvernoteSession.getCachedUser(account.getUserId()))) {
+                    if (!updateAccountInfoWithEmailConfirm(info, EvernoteSession.getCachedUser(account.getId()))) {
                         updateAccountInfoWithEmailConfirm(info, EvernoteService.getSession2(Evernote.getAppContext(), info).refreshUser());
                     }
                 } catch (Exception e) {

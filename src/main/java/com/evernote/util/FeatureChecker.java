@@ -65,11 +65,11 @@ public class FeatureChecker implements PremiumFeatureGate {
     }
 
     private boolean isOfflineNotebookEnabled(Account2 account) {
-        return account.getInfo().hasOfflineNotebooks();
+        return account.getAccountInfo().hasOfflineNotebooks();
     }
 
     private boolean isContextFeatureEnabled(Account2 account) {
-        return account.getInfo().hasPremiumFeatures();
+        return account.getAccountInfo().hasPremiumFeatures();
     }
 
     private boolean isVideoCaptureAvailable(Context context, AppAccountInfo accountInfo) {
@@ -132,7 +132,7 @@ public class FeatureChecker implements PremiumFeatureGate {
         // With no accounts the loop never runs, so the result is false. It becomes true only after
         // at least one account passes and none fails.
         boolean allowed = false;
-        for (Account2 account : ServiceLocator.accountManager().getAccounts()) {
+        for (Account2 account : ServiceLocator.accountManager().getAllAccounts()) {
             if (!isFeatureAllowedForAccount(feature, account)) {
                 return false;
             }
@@ -144,7 +144,7 @@ public class FeatureChecker implements PremiumFeatureGate {
     @VisibleForTesting
     protected boolean isFeatureEnabledForAccount(Account2 account, boolean isFlagEnabled) {
         // Plus tier accounts always qualify. Other accounts qualify only when the flag is on.
-        return account.getInfo().isPlusTier() || isFlagEnabled;
+        return account.getAccountInfo().isPlusTier() || isFlagEnabled;
     }
 
     public boolean isPostItAvailable(Context context) {
@@ -188,7 +188,7 @@ public class FeatureChecker implements PremiumFeatureGate {
         // If reading the host throws, the host stays null and the bootstrap service URL is checked
         // instead.
         try {
-            hostname = account.getInfo().getServiceHost();
+            hostname = account.getAccountInfo().getServiceHost();
         } catch (Exception e) {
             // the host stays unknown
         }
@@ -259,7 +259,7 @@ public class FeatureChecker implements PremiumFeatureGate {
     /** Check if any account has feature allowed */
     @Override
     public boolean isFeatureBlocked(PremiumFeatureGate.PremiumFeature feature) {
-        for (Account2 account : ServiceLocator.accountManager().getAccounts()) {
+        for (Account2 account : ServiceLocator.accountManager().getAllAccounts()) {
             if (isFeatureAllowedForAccount(feature, account)) {
                 return true;
             }
@@ -335,7 +335,7 @@ public class FeatureChecker implements PremiumFeatureGate {
                 return false;
             case SMART_LOCK_SAVE:
                 // Needs a development or CI build and an account outside China.
-                return isEnabled() && (!account.getInfo().isChina());
+                return isEnabled() && (!account.getAccountInfo().isChina());
             case PDF_ANNOTATION:
             // These three features share the premium-features check.
             case DOCUMENT_PDF_SEARCH:
@@ -344,7 +344,7 @@ public class FeatureChecker implements PremiumFeatureGate {
             case OFFLINE_NOTEBOOK:
                 return isOfflineNotebookEnabled(account);
             case VIDEO_CAPTURE:
-                return isVideoCaptureAvailable(context, account.getInfo());
+                return isVideoCaptureAvailable(context, account.getAccountInfo());
             case CAMERA:
                 return hasCameraHardware(context);
             case DALTETRO:
@@ -379,7 +379,7 @@ public class FeatureChecker implements PremiumFeatureGate {
                 // rich links are always off; the inputs are only logged
                 boolean hasPlayServices=false;
                 boolean useCommonEditorPrefValue = ComponentFinder.INSTANCE.getComponent(context, EvernoteComponent.class).getTypefaceProvider().getEditorSettings().isCe();
-                boolean isChinaBuild = account.getInfo().isChina();
+                boolean isChinaBuild = account.getAccountInfo().isChina();
                 if (!isSyncing()) {
                     LOG.debug("isFeatureAvailable - RICH_LINKS - useCommonEditorPrefValue = " + useCommonEditorPrefValue + "; hasPlayServices = " + hasPlayServices + "; isChina " + isChinaBuild );
                 }
@@ -390,7 +390,7 @@ public class FeatureChecker implements PremiumFeatureGate {
                 // Offered on every build except public builds.
                 return !isReady();
             case PUBLIC_LINKS:
-                return !account.getInfo().isChina();
+                return !account.getAccountInfo().isChina();
             case FINGERPRINT:
                 // biometricAuth is assigned after construction by FeatureCheckerFactory. A checker
                 // made with the constructor alone has null here.

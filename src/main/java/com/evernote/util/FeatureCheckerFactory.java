@@ -36,7 +36,7 @@ public final class FeatureCheckerFactory implements Factory<FeatureChecker> {
    */
   public static FeatureChecker newInstance(Provider<Context> contextProvider, Provider<MainThreadDispatcher> helperProvider, Provider<BiometricsAuthenticator> biometricsProvider) {
     FeatureChecker featureChecker = new FeatureChecker(contextProvider.get(), helperProvider.get());
-    FeatureCheckerMembersInjector.injectBiometricAuth(featureChecker, biometricsProvider.get());
+    BiometricsMembersInjector.injectPinLockCallback(featureChecker, biometricsProvider.get());
     return featureChecker;
   }
 

@@ -278,17 +278,17 @@ public class Log2 {
     private static void appendAccountInfo(Account2 account, StringBuilder builder, Context context, boolean logEmailForCriticalLog) {
         builder.append("Account Info\n");
         builder.append("----------------------------------------\n");
-        appendKeyValue(builder, "UserId", Long.toString(account.getUserId()));
+        appendKeyValue(builder, "UserId", Long.toString(account.getId()));
 
         // Email and username are only written when the caller asks for them.
         if (logEmailForCriticalLog) {
-            appendKeyValue(builder, "Email", account.getInfo().getEmail());
-            appendKeyValue(builder, "Username", account.getInfo().getUsername());
+            appendKeyValue(builder, "Email", account.getAccountInfo().getEmail());
+            appendKeyValue(builder, "Username", account.getAccountInfo().getUsername());
         }
         appendKeyValue(builder, "Business Context", Boolean.toString(account.isBusinessContext()));
-        appendKeyValue(builder, "Business Only Account", Boolean.toString(account.getInfo().isBusinessOnly()));
-        appendKeyValue(builder, "Legacy Business Account", Boolean.toString(account.getInfo().isLegacyBusiness()));
-        appendKeyValue(builder, "Service", account.getInfo().getService());
+        appendKeyValue(builder, "Business Only Account", Boolean.toString(account.getAccountInfo().isBusinessOnly()));
+        appendKeyValue(builder, "Legacy Business Account", Boolean.toString(account.getAccountInfo().isLegacyBusiness()));
+        appendKeyValue(builder, "Service", account.getAccountInfo().getService());
 
         // Offline search counts and sync errors query the provider, so both are skipped when the
         // database could not be opened.
@@ -344,7 +344,7 @@ public class Log2 {
         }
 
         try {
-            String dbPath = account.getInfo().getDbPath();
+            String dbPath = account.getAccountInfo().getDbPath();
             // Reports the stored path and file size independently of whether the database opened,
             // since a missing file is one cause of an open failure.
             appendKeyValue(builder, "DB pref Path", dbPath);
@@ -542,7 +542,7 @@ public class Log2 {
             sb.append("Offline Search is deactivated \n");
         } else {
             sb.append("Offline Search is activated \n");
-            if (account.getInfo().isSearchIndexReady()) {
+            if (account.getAccountInfo().isSearchIndexReady()) {
                 sb.append("Offline Search Index is ready \n");
             }
 
@@ -749,7 +749,7 @@ public class Log2 {
         ArrayList<File> savedTraces = new ArrayList<>(BreadcrumbWriter.getCriticalBreadcrumbFiles());
         if (!Evernote.isRestricted()) {
             try {
-                AppAccountInfo ai = account.getInfo();
+                AppAccountInfo ai = account.getAccountInfo();
                 File dbfile = new File(AccountDatabaseHelper.resolveDbFilePath(context, ai));
                 if (dbfile.exists()) {
                     // Databases of 8 MiB (8 * 1024 * 1024 = 8,388,608 bytes) or more are left out
@@ -784,7 +784,7 @@ public class Log2 {
         ArrayList<File> filesToExport = new ArrayList<>();
 
         // Collect the database files we want to add
-        Collection<Account2> accounts = ServiceLocator.accountManager().getAccounts();
+        Collection<Account2> accounts = ServiceLocator.accountManager().getAccountList(true);
         for (Account2 account : accounts) {
             filesToExport.addAll(collectDatabaseFiles(account, context));
         }
@@ -825,7 +825,7 @@ public class Log2 {
         ArrayList<File> filesToExport = new ArrayList<>();
 
         // Collect the database files we want to add
-        Collection<Account2> accounts = ServiceLocator.accountManager().getAccounts();
+        Collection<Account2> accounts = ServiceLocator.accountManager().getAccountList(true);
         for (Account2 account : accounts) {
             filesToExport.addAll(collectDatabaseFiles(account, context));
         }
@@ -867,12 +867,12 @@ public class Log2 {
             appendDeviceInfo(builder, context);
             builder.append("\n");
 
-            Collection<Account2> accounts = ServiceLocator.accountManager().getAccounts();
+            Collection<Account2> accounts = ServiceLocator.accountManager().getAccountList(true);
             for (Account2 account : accounts) {
                 appendAccountInfo(account, builder, context, false);
             }
         } else {
-            Collection<Account2> accounts = ServiceLocator.accountManager().getAccounts();
+            Collection<Account2> accounts = ServiceLocator.accountManager().getAccountList(true);
             for (Account2 account : accounts) {
                 appendAccountInfo(account, builder, context, true);
             }

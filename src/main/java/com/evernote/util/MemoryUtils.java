@@ -67,7 +67,7 @@ public class MemoryUtils {
         Account2 activeAcctInfo = ServiceLocator.accountManager().getActiveOrDefault();
         boolean performedFullCleanup = false;
 
-        for (Account2  accountInfo2 : ServiceLocator.accountManager().getAccounts()) {
+        for (Account2  accountInfo2 : ServiceLocator.accountManager().getAllAccounts()) {
             if (activeAcctInfo.getUserId() != accountInfo2.getUserId()) {
                 ProviderUtils.clearCache(context, accountInfo2, false);
                 performedFullCleanup = true;

@@ -217,7 +217,7 @@ public class NotificationUtil {
     i.putExtra("fd_markup_list", true);
     i.putExtra("USER_INACTIVE_NOTIFICATION", true);
 
-    ServiceLocator.accountManager().addAccountToIntent(i, account2);
+    ServiceLocator.accountManager().putAccountIntentExtra(i, account2);
     log.debug(
         "notifyUserInactive - " + account2 + ", is user business? " +
             account2.getAccountInfo().isBusinessUser());
@@ -364,7 +364,7 @@ public class NotificationUtil {
     Intent intent = new Intent(context, MessageReceiver.class);
     intent.setAction("com.obnevio.scannable.action.NOTIFICATION_ACTION");
     intent.setData(Uri.parse("dismiss:" + id));
-    ServiceLocator.accountManager().addAccountToIntent(intent, account);
+    ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
 
     notification.deleteIntent = PendingIntent.getBroadcast(context, 0, intent,
         PendingIntentFlags.withMutability(0, true));
@@ -385,7 +385,7 @@ public class NotificationUtil {
    * ignored.
    */
   protected static void runNotificationJob(Context context, int id, PersistableBundleCompat params) {
-    Account2 account = ServiceLocator.accountManager().getAccountFromJobParams(params);
+    Account2 account = ServiceLocator.accountManager().getAccountFromPrefs(params);
     if (account == null) {
       account = ServiceLocator.accountManager().getCurrentAccount();
     }
@@ -432,7 +432,7 @@ public class NotificationUtil {
     }
 
     Intent intent = new Intent(context, MagicHomeActivity.class);
-    ServiceLocator.accountManager().addAccountToIntent(intent, account2);
+    ServiceLocator.accountManager().putAccountIntentExtra(intent, account2);
     // Only a failed onboarding gets the relaunch action.
     if (!success) {
       intent.setAction("com.obnevio.scannable.action.ONBOARDING_RELAUNCH_ACTION");
@@ -677,7 +677,7 @@ public class NotificationUtil {
           public void run() {
             if (context != null) {
               Intent broadcastIntent = new Intent("AuthErrorBroadcastId");
-              ServiceLocator.accountManager().addAccountToIntent(broadcastIntent, account);
+              ServiceLocator.accountManager().putAccountIntentExtra(broadcastIntent, account);
               LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
             } else {
               log.warn(
@@ -693,14 +693,14 @@ public class NotificationUtil {
    */
   public static PersistableBundleCompat createJobBundle(Account2 act, int operation) {
     PersistableBundleCompat extras = new PersistableBundleCompat();
-    ServiceLocator.accountManager().addAccountToJobParams(extras, act);
+    ServiceLocator.accountManager().putAccountPrefsExtra(extras, act);
     extras.putInt("notification_id", operation);
     return extras;
   }
 
   public static JobRequest.Builder createNotificationJob(Account2 act, PersistableBundleCompat extras, int operation) {
     extras.putInt("notification_id", operation);
-    ServiceLocator.accountManager().addAccountToJobParams(extras, act);
+    ServiceLocator.accountManager().putAccountPrefsExtra(extras, act);
     return new JobRequest.Builder("NotificationUtil.NotificationJob").setExtras(extras);
   }
 
@@ -751,7 +751,7 @@ public class NotificationUtil {
       notification = notification % 1000;
     }
     if (acc != null) {
-      return notification + (acc.getUserId() * 1000);
+      return notification + (acc.getId() * 1000);
     }
 
     return notification;
@@ -766,7 +766,7 @@ public class NotificationUtil {
     Intent intent = new Intent();
     intent
         .putExtra("REMINDER_USER_CLEARED_NOTIFICATION", true);
-    ServiceLocator.accountManager().addAccountToIntent(intent, account2);
+    ServiceLocator.accountManager().putAccountIntentExtra(intent, account2);
     intent.putExtra("EXTRA_REMINDER_NOTE_GUID", noteGuid);
     intent.putExtra("EXTRA_REMINDER_NOTE_LINKEDNB_GUID", linkedNotebookGuid);
     if (extras != null) {
@@ -789,7 +789,7 @@ public class NotificationUtil {
       int flags,
       @Nullable Bundle extras) {
     Intent intent = new Intent(Evernote.getAppContext(), ReminderService.class);
-    ServiceLocator.accountManager().addAccountToIntent(intent, account2);
+    ServiceLocator.accountManager().putAccountIntentExtra(intent, account2);
     intent.putExtra("REMINDER_USER_DELAY_ONE_HOUR", true);
     intent.putExtra("EXTRA_REMINDER_NOTE_GUID", noteGuid);
     intent.putExtra("EXTRA_REMINDER_NOTE_LINKEDNB_GUID", linkedNotebookGuid);
@@ -814,7 +814,7 @@ public class NotificationUtil {
       int flags,
       @Nullable Bundle extras) {
     Intent intent = new Intent(Evernote.getAppContext(), ReminderService.class);
-    ServiceLocator.accountManager().addAccountToIntent(intent, account2);
+    ServiceLocator.accountManager().putAccountIntentExtra(intent, account2);
     intent.putExtra("REMINDER_USER_CLICKED_DONE", true);
     intent.putExtra("EXTRA_REMINDER_NOTE_GUID", noteGuid);
     intent.putExtra("EXTRA_REMINDER_NOTE_LINKEDNB_GUID", linkedNotebookGuid);
@@ -843,7 +843,7 @@ public class NotificationUtil {
       int flags,
       @Nullable Bundle extras) {
     Intent intent = new Intent(Evernote.getAppContext(), ReminderService.class);
-    ServiceLocator.accountManager().addAccountToIntent(intent, account2);
+    ServiceLocator.accountManager().putAccountIntentExtra(intent, account2);
     intent.putExtra("REMINDER_USER_SHOW_NOTE", true);
     intent.putExtra("EXTRA_REMINDER_NOTE_GUID", noteGuid);
     intent.putExtra("EXTRA_REMINDER_NOTE_LINKEDNB_GUID", linkedNotebookGuid);
@@ -913,7 +913,7 @@ public class NotificationUtil {
 
     // If the tab is visible for this user, the logout was deliberate, so no notification or
     // broadcast is sent.
-    if (BootstrapManager.getInstance().isTabVisible(account.getUserId())) {
+    if (BootstrapManager.getInstance().isTabVisible(account.getId())) {
       log.debug("notifyAuthError/AUTH_ERROR_ID - User logged out willingly. Do not notify.");
       return;
     }

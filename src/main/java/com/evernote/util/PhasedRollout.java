@@ -81,7 +81,7 @@ public enum PhasedRollout {
     private static int getUserBucket(Account2 account) {
 
         int userId = (account != null)
-                ? account.getUserId()
+                ? account.getId()
                 : 0;
 
         PrefKeys.TestStringPref userIdOverrideValue = PrefKeys.TestPrefKeys.onboardingOverrideUserId;

@@ -176,7 +176,7 @@ public class ReminderUtil {
                     } else {
 
                         final ReminderInfo r = new ReminderInfo();
-                        r.userId = account.getUserId();
+                        r.userId = account.getId();
                         r.guid = guid;
                         r.dueDate = dueDate;
                         r.linkedNotebookGuid = linkedNotebookGUID;
@@ -205,7 +205,7 @@ public class ReminderUtil {
 
                     } else {
                         final ReminderInfo r = new ReminderInfo();
-                        r.userId = account.getUserId();
+                        r.userId = account.getId();
                         r.guid = guid;
                         r.dueDate = dueDate;
                         r.isTask = true;

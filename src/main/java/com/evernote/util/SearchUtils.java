@@ -378,7 +378,7 @@ public class SearchUtils {
                 // Personal results exclude notes from other co-spaces. The user id is formatted
                 // into the SQL text, so args is unaffected.
                 tagsFilter.append(String.format(NoteQueryHelper.NOT_IN_OTHER_VELVITRA_NOTES,
-                        ServiceLocator.accountManager().getActiveOrDefault().getUserId()));
+                        ServiceLocator.accountManager().getActiveOrDefault().getId()));
                 tagsFilter.append(" AND ");
             }
 
@@ -485,7 +485,7 @@ public class SearchUtils {
                 // exclude other co-space notes for personal notes results
                 if (!isBusinessOrLinked) {
                     notebookFilter.append(String.format(NoteQueryHelper.NOT_IN_OTHER_VELVITRA_NOTES,
-                            ServiceLocator.accountManager().getActiveOrDefault().getUserId()));
+                            ServiceLocator.accountManager().getActiveOrDefault().getId()));
                     notebookFilter.append(" AND ");
                 }
 
@@ -723,7 +723,7 @@ public class SearchUtils {
             // exclude other co-space notes for personal notes results
             if (!isBusinessOrLinked) {
                 noteTitleFilter.append(String.format(NoteQueryHelper.NOT_IN_OTHER_VELVITRA_NOTES,
-                        ServiceLocator.accountManager().getActiveOrDefault().getUserId()));
+                        ServiceLocator.accountManager().getActiveOrDefault().getId()));
                 noteTitleFilter.append(" AND ");
             }
 

@@ -115,7 +115,7 @@ public class SendLogTask extends AsyncTask<Void, Void, File> {
                 // share through ShareUtils on Android 7.0 and above
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     ShareUtils shareUtils = new ShareUtils(baseActivity.self(),
-                            ServiceLocator.accountManager().getAccountManager());
+                            ServiceLocator.accountManager().getActiveOrDefault());
                     shareUtils.startShare(shareAttachmentIntent, true, null, null,
                             "application/zip", uri);
                 } else {

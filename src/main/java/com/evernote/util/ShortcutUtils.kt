@@ -41,7 +41,7 @@ object ShortcutUtils {
     if (linked) {
       shortcutIntent.putExtra("LINKED_NB", notesHelper.getLinkedNotebookGuid(i))
     }
-    ServiceLocator.accountManager().addAccountToIntent(shortcutIntent, account)
+    ServiceLocator.accountManager().putAccountIntentExtra(shortcutIntent, account)
     shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
     // A null thumbnail makes createShortcut fall back to iconResource.
@@ -53,7 +53,7 @@ object ShortcutUtils {
   @JvmStatic
   fun createShortcut(account: Account2, label: String, shortcutIntent: Intent, iconResource: Int, noteThumbnail: Bitmap?, showToast: Boolean) {
     val context: Context = Evernote.getAppContext()
-    ServiceLocator.accountManager().addAccountToIntent(shortcutIntent, account)
+    ServiceLocator.accountManager().putAccountIntentExtra(shortcutIntent, account)
 
     // From API 26 pinned shortcuts go through ShortcutManager. Older launchers get the legacy
     // INSTALL_SHORTCUT broadcast instead.

@@ -505,7 +505,7 @@ public class SystemUtils {
      * Returns false when there are no accounts at all.
      */
     public static boolean hasAnyAccountWithFlag() {
-        for (Account2 account : ServiceLocator.accountManager().getAccounts()) {
+        for (Account2 account : ServiceLocator.accountManager().getAllAccounts()) {
             if (account.getAccountInfo().isCrashReportingEnabled()) {
                 return true;
             }

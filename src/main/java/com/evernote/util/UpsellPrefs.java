@@ -87,7 +87,7 @@ public class UpsellPrefs {
     public static UserStoreClient createNoteStoreClient(Account2 account) throws TTransportException {
         File evciDir;
         try {
-            evciDir = new File(ServiceLocator.file().getRecoDirectory(account.getUserId()));
+            evciDir = new File(ServiceLocator.file().getRecoDirectory(account.getId()));
         } catch (IOException e) {
             evciDir = null;
         }
@@ -115,7 +115,7 @@ public class UpsellPrefs {
             boolean retBool = false;
             LOG.debug("user promotion info: " + info);
             // Only tests that either field is present in the reply.
-            if (info.isSetUsesEvernoteMac() || info.isSetUsesEvernoteWindows()) {
+            if (info.isSetUsesMacClient() || info.isSetUsesWindowsClient()) {
                 retBool = true;
                 LOG.debug("user uses mac or windows, not upselling...");
             }
@@ -296,7 +296,7 @@ public class UpsellPrefs {
             // The two values are 24 and 30 hours in milliseconds, 86400000 and 108000000.
             new JobRequest.Builder("DesktopEducationCardFollowupJob")
                     .setExecutionWindow(TimeUnit.HOURS.toMillis(24), TimeUnit.HOURS.toMillis(30))
-                    .setExtras(ServiceLocator.accountManager().buildJobBundle(new PersistableBundleCompat(), account))
+                    .setExtras(ServiceLocator.accountManager().putAccountPrefsExtra(new PersistableBundleCompat(), account))
                     .build()
                     .schedule();
         }

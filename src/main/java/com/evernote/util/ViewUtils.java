@@ -352,7 +352,7 @@ public class ViewUtils {
         } else if (context instanceof Activity) {
             account2 = ServiceLocator.accountManager().getAccountFromIntent(((Activity) context).getIntent());
         } else {
-            account2 = ServiceLocator.accountManager().getDefaultAccount();
+            account2 = ServiceLocator.accountManager().getActiveOrDefault();
         }
         return account2;
     }
@@ -373,7 +373,7 @@ public class ViewUtils {
         // Falls back to the default account so the @NonNull contract holds.
         if (context == null) {
             log.error("The view doesn't have a context, that shouldn't happen");
-            return ServiceLocator.accountManager().getDefaultAccount();
+            return ServiceLocator.accountManager().getActiveOrDefault();
         }
 
         return getAccountFromContext(context);

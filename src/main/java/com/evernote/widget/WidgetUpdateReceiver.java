@@ -125,7 +125,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
             if (!TextUtils.isEmpty(guid)) {
               // For a title change alone, the reminder list is refreshed only when some widget
               // shows that note. An empty GUID requests nothing.
-              boolean appWidgetIdsForGuid = NoteGuidMatcher.hasWidgetForNote(ServiceLocator.accountManager().getAccount(intent), guid);
+              boolean appWidgetIdsForGuid = NoteGuidMatcher.hasWidgetForNote(ServiceLocator.accountManager().getAccountFromIntent(intent), guid);
               if (appWidgetIdsForGuid) {
                 reminderListRequestType = "EXTRA_REFRESH_REMINDER_LIST";
               }

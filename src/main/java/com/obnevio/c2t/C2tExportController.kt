@@ -18,7 +18,7 @@ import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.c2t.bean.C2tCheckConnectionResponseBean
-import com.obnevio.retrofit.bean.velvitra.CommonResponseBean
+import com.obnevio.library.ocr.bean.CommonResponseBean
 import account2.ServiceLevel
 import tier.launch.TierCarouselLauncher
 import http.HttpClient
@@ -67,10 +67,10 @@ internal object C2tExportController {
         // This request sends the token as a form parameter, while startSyncImport sends it as an
         // "auth" header. A missing token is sent as an empty string rather than skipped.
         HttpClient.getInstance().newRequest()
-            .url(ServiceLocator.accountManager().activeOrDefault.info.serviceUrl + "/third/businessService/business/getConnection")
+            .url(ServiceLocator.accountManager().activeOrDefault.accountInfo.serviceUrl + "/third/businessService/business/getConnection")
             .addParam("type", "2")
             .addParam("source", "1")
-            .addParam("personalAuthToken", ServiceLocator.accountManager().activeOrDefault.info.authToken ?: "")
+            .addParam("personalAuthToken", ServiceLocator.accountManager().activeOrDefault.accountInfo.authToken ?: "")
             .execute(object : ResponseCallback {
                 override fun onFailure(code: Int, msg: String?) {
                     block(null)
@@ -110,7 +110,7 @@ internal object C2tExportController {
         } else {
             "note_confirm_export_prompt"
         }
-        C2tUtil.trackEvent(tag, "show")
+        C2tUtils.track(tag, "show")
         activity.alert {
             isCancelable = false
             titleResource = if (isMaterial) R.string.c2t_export_confirm_material else R.string.c2t_export_confirm_note
@@ -121,14 +121,14 @@ internal object C2tExportController {
                     type,
                     guid
                 )
-                C2tUtil.trackEvent(tag, "click_ok")
+                C2tUtils.track(tag, "click_ok")
             }
-            negativeButton(2131887191) { C2tUtil.trackEvent(tag, "click_cancel") }
+            negativeButton(2131887191) { C2tUtils.track(tag, "click_cancel") }
         }.show()
     }
 
     private fun showUnboundDialog(activity: Activity) {
-        C2tUtil.trackEvent("unbound_prompt", "show")
+        C2tUtils.track("unbound_prompt", "show")
         activity.alert {
             isCancelable = false
             titleResource = R.string.c2t_export_un_bound_title
@@ -159,7 +159,7 @@ internal object C2tExportController {
         } else {
             "note_exporting_prompt"
         }
-        C2tUtil.trackEvent(tag, "show")
+        C2tUtils.track(tag, "show")
         // The reference is kept so the hide button and cancelDialogs can close this dialog later.
         // A second export overwrites it, leaving the earlier dialog unreachable from here.
         currentExportDialog = activity.alert {
@@ -173,7 +173,7 @@ internal object C2tExportController {
                     // Hiding only closes the dialog; the request keeps running, and its result
                     // later arrives as a dialog or a notification.
                     dismissExportingDialog()
-                    C2tUtil.trackEvent(tag, "click_hide")
+                    C2tUtils.track(tag, "click_hide")
                 }
                 findViewById<TextView>(com.evernote.android.multishotcamera.R.id.tv_content).text =
                     Evernote.getAppContext().getString(R.string.exporting_to_et)
@@ -217,8 +217,8 @@ internal object C2tExportController {
 
     private fun isFreeUser(): Boolean {
         // Only PRO and PREMIUM count as paid; every other service level gets the upsell.
-        return ServiceLocator.accountManager().activeOrDefault.info.serviceLevel != ServiceLevel.PRO &&
-                ServiceLocator.accountManager().activeOrDefault.info.serviceLevel != ServiceLevel.PREMIUM
+        return ServiceLocator.accountManager().activeOrDefault.accountInfo.serviceLevel != ServiceLevel.PRO &&
+                ServiceLocator.accountManager().activeOrDefault.accountInfo.serviceLevel != ServiceLevel.PREMIUM
     }
 
     private fun checkConnectionAndExport(activity: Activity, type: Int, guid: String?) {
@@ -253,10 +253,10 @@ internal object C2tExportController {
     ) {
         showExportingDialog(type, activity)
         HttpClient.getInstance().newRequest()
-            .url(ServiceLocator.accountManager().activeOrDefault.info.serviceUrl + "/third/businessService/syncImport")
+            .url(ServiceLocator.accountManager().activeOrDefault.accountInfo.serviceUrl + "/third/businessService/syncImport")
             .addParam("type", type.toString())
             .addParam("guid", guid)
-            .addHeader("auth", ServiceLocator.accountManager().activeOrDefault.info.authToken ?: "")
+            .addHeader("auth", ServiceLocator.accountManager().activeOrDefault.accountInfo.authToken ?: "")
             .execute(object : ResponseCallback {
                 override fun onFailure(code: Int, msg: String?) {
                     // Both outcomes close the exporting dialog first, so a result dialog never
@@ -295,7 +295,7 @@ internal object C2tExportController {
                 } else {
                     "note_export_success"
                 }
-                C2tUtil.trackEvent(tag, "show")
+                C2tUtils.track(tag, "show")
                 ToastUtils.showLong(R.string.c2t_export_success)
                 showExportNotification(isSuccess = true, type = type)
             }
@@ -316,7 +316,7 @@ internal object C2tExportController {
                     } else {
                         "note_export_failed_et_paywall"
                     }
-                    C2tUtil.trackEvent(tag, "show")
+                    C2tUtils.track(tag, "show")
                 }
             }
 
@@ -351,7 +351,7 @@ internal object C2tExportController {
         } else {
             "note_export_failed"
         }
-        C2tUtil.trackEvent(tag, "show")
+        C2tUtils.track(tag, "show")
 
         val mActivity: Activity? = ServiceLocator.visibility().activity
 

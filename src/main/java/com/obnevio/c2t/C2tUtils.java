@@ -23,7 +23,7 @@ public class C2tUtils {
      * isC2tAllowed is true.
      */
     public static boolean isC2tAccount() {
-        if (ServiceLocator.accountManager().getActiveOrDefault().getInfo().isC2tRestricted()) {
+        if (ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isC2tRestricted()) {
             return ServiceLocator.accountManager().getActiveOrDefault().isC2tAllowed();
         } else {
             return true;

@@ -73,11 +73,11 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
         recyclerView.removeOnScrollListener(scrollListener);
         recyclerView.addOnScrollListener(scrollListener);
         refreshLayout.setRefreshing(true);
-        String url = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/category/page";
+        String url = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl() + "/third/discovery/client/restful/public/category/page";
         String auth = "";
         // If getting the token throws, the request goes out with an empty token.
         try {
-            auth = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getAuthToken();
+            auth = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
         } catch (Exception e) {
             // the request goes out without an auth token
         }

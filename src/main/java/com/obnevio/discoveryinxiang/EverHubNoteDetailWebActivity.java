@@ -450,7 +450,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                 if (note == null) {
                     return;
                 }
-                if (note.userId == getAccount().getUserId()) {
+                if (note.userId == getAccount().getId()) {
                     ToastUtils.showLong(R.string.save_self_note_tip);
                 } else if (!note.hasSavedByViewer && !saved) {
                     ShareDialogFragment.trackShareEvent("discover", "note_details", "click_save_note",
@@ -521,7 +521,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                 note.shareInfo.enableDisplayMiniAppOnWxMsg();
                 int item;
                 // The owner of the note gets no save option when opened from a public note detail.
-                if (note == null || getAccount().getUserId() != note.userId || fromParam != 2) {
+                if (note == null || getAccount().getId() != note.userId || fromParam != 2) {
                     item = R.id.share_save;
                 } else {
                     item = -1;

@@ -65,7 +65,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
         resultList.removeOnScrollListener(scrollListener);
         resultList.addOnScrollListener(scrollListener);
 
-        String url = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/search/blog-notes";
+        String url = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl() + "/third/discovery/client/restful/public/search/blog-notes";
         // 5 hits per page. Titles keep one 60-char highlight fragment and contents three 20-char
         // fragments. Hits are wrapped in a font tag whose colour has '#' written as %23.
         HttpClient.getInstance().get()
@@ -187,7 +187,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
                             extra.put("articlefrom","weixin");
                         }
                         extra.put("note_id", resultNoteInfo.noteGuid);
-                        extra.put("user_id", ServiceLocator.accountManager().getActiveOrDefault().getInfo().getUserId() + "");
+                        extra.put("user_id", ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getUserId() + "");
                         Tracker.trackEventWithExtras("discover", "search_page", "show_note", null, extra);
                     }
                 });

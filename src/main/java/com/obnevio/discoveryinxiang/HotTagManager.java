@@ -52,7 +52,7 @@ public class HotTagManager {
    * previous list.
    */
   public void loadHotTags(final TagListCallback callback) {
-    String baseUrl = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl();
+    String baseUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl();
     ((ApiCall) HttpClient.getInstance().newRequest()
         .url(baseUrl + "/third/discovery/client/restful/public/tag/hot")
         .addParam("pageSize", "50"))

@@ -74,7 +74,7 @@ public class PreviewNoteWebActivity
   }
 
   public static String getWebHost() {
-    String host = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl();
+    String host = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl();
     if (host.contains("stage")) {
       StringBuilder sb = new StringBuilder();
 
@@ -307,7 +307,7 @@ public class PreviewNoteWebActivity
         // If the account lookup throws, auth stays empty and the request is still sent.
         String auth = "";
         try {
-          auth = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getAuthToken();
+          auth = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
         } catch (Exception e) {
           LOGGER.warn("Got Exception in doPost while building request", e);
         }
@@ -335,7 +335,7 @@ public class PreviewNoteWebActivity
             .build();
 
         Request request = new Request.Builder()
-            .url(getAccount().getInfo().getServiceUrl() + "/files/common-services/uploaded/single")
+            .url(getAccount().getAccountInfo().getServiceUrl() + "/files/common-services/uploaded/single")
             .header("auth", auth)
             .post(requestBody)
             .build();

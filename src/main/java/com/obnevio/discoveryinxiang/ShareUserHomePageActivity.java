@@ -214,7 +214,7 @@ public class ShareUserHomePageActivity extends com.evernote.ui.EvernoteActivity 
         // If the account lookup throws, the request is still sent with an empty auth header.
         String authToken = "";
         try {
-            authToken = ServiceLocator.accountManager().getCurrentAccount().getInfo().getAuthToken();
+            authToken = ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getAuthToken();
         } catch (Exception e) {
             LOGGER.error("Got Exception in doPost while building request", e);
         }
@@ -239,7 +239,7 @@ public class ShareUserHomePageActivity extends com.evernote.ui.EvernoteActivity 
         OkHttpClient client = new OkHttpClient();
         Request request = (new Request.Builder())
                 .addHeader("auth", authToken)
-                .url(getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/wx-mini-app/qr-code")
+                .url(getAccount().getAccountInfo().getServiceUrl() + "/third/discovery/client/restful/public/wx-mini-app/qr-code")
                 .method("POST", body)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -298,8 +298,8 @@ public class ShareUserHomePageActivity extends com.evernote.ui.EvernoteActivity 
             case R.id.dialog_save_image:
                 // Without storage permission, the first tap only asks for it. The user has to tap
                 // again to save.
-                if (!PermissionManager.getInstance().hasPermission(Permission.STORAGE)) {
-                    PermissionManager.getInstance().requestPermission(Permission.STORAGE);
+                if (!PermissionManager.get().hasPermission(Permission.STORAGE)) {
+                    PermissionManager.get().requestPermission(Permission.STORAGE);
                     return;
                 }
                 shareBitmap = NetworkUtils.mergeBitmaps(captureView(cardView), captureView(subQrCardView));

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import com.obnevio.filterimage.databinding.FilterImageCommonDialogBinding
+import app.selroria.ViewStyleUtils
 
 /**
  * Dialog pinned to the bottom of the screen at full width. Each button runs its action and then
@@ -53,7 +54,7 @@ open class CommonBottomDialog(
     private fun initView() {
         binding.apply {
 
-            contentView.apply {
+            tvContent.apply {
                 text = content
                 textSize = contentTextSize
                 if (contentTextIsBold) {
@@ -62,14 +63,14 @@ open class CommonBottomDialog(
                 // contentPadding is in dp and passes through dpToPx. Only left and right are
                 // replaced; top and bottom keep the layout's values.
                 setPadding(
-                    activity.dpToPx(contentPadding),
+                    ViewStyleUtils.dpToPx(activity, contentPadding),
                     paddingTop,
-                    activity.dpToPx(contentPadding),
+                    ViewStyleUtils.dpToPx(activity, contentPadding),
                     paddingBottom
                 )
             }
 
-            titleView.apply {
+            tvTitle.apply {
                 // An empty title hides the view entirely, so no blank gap is left above the
                 // content.
                 if (title.isNullOrEmpty()) {
@@ -80,7 +81,7 @@ open class CommonBottomDialog(
                 }
             }
 
-            confirmButton.apply {
+            tvConfirm.apply {
                 text = confirmText
                 textSize = btnTextSize
                 setTextColor(
@@ -97,7 +98,7 @@ open class CommonBottomDialog(
                 }
             }
 
-            cancelButton.apply {
+            tvCancel.apply {
                 text = cancelText
                 setTextColor(
                     ContextCompat.getColor(context, cancelTextColor)

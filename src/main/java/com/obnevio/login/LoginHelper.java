@@ -125,7 +125,7 @@ public class LoginHelper {
         Tracker.trackEvent("manage_phone_number", "success_adding_phone_number", "");
         final String baseHost;
         if (ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn()) {
-            baseHost = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getWebUrl();
+            baseHost = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getWebUrl();
         } else {
             baseHost = BootstrapHelper.loadBootstrap().getServiceUrl();
         }
@@ -148,7 +148,7 @@ public class LoginHelper {
     public static String getBaseUrl() {
         String baseHost;
         if (ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn()) {
-            baseHost = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl();
+            baseHost = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl();
         } else {
             baseHost = BootstrapHelper.loadBootstrap().getServiceUrl();
         }
@@ -168,7 +168,7 @@ public class LoginHelper {
      * one is launched, neither callback runs.
      */
     public static void verifyIdentity(final Activity context, final VerificationCallback callback) {
-        AppAccountInfo accountInfo = ServiceLocator.accountManager().getActiveOrDefault().getInfo();
+        AppAccountInfo accountInfo = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo();
 
         if (accountInfo.supportsIdentityVerification()) {
             Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -176,7 +176,7 @@ public class LoginHelper {
                 public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                     // Account info is read again when the subscription runs, not reused from the
                     // outer read.
-                    AppAccountInfo accountInfo = ServiceLocator.accountManager().getActiveOrDefault().getInfo();
+                    AppAccountInfo accountInfo = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo();
                     emitter.onNext(EvernoteService.getSession2(Evernote.getAppContext(), accountInfo).getUserStoreClient().getUser(accountInfo.getAuthToken()).isIdentityVerified());
                 }
             })
@@ -218,13 +218,13 @@ public class LoginHelper {
      * Same flow as verifyIdentity, but onVerified also needs a non-empty email on the account.
      */
     public static void verifyIdentityAndField(final Activity context, final VerificationCallback callback) {
-        AppAccountInfo accountInfo = ServiceLocator.accountManager().getActiveOrDefault().getInfo();
+        AppAccountInfo accountInfo = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo();
 
         if (accountInfo.supportsIdentityVerification()) {
             Observable.create(new ObservableOnSubscribe<Boolean>() {
                 @Override
                 public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
-                    AppAccountInfo accountInfo = ServiceLocator.accountManager().getActiveOrDefault().getInfo();
+                    AppAccountInfo accountInfo = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo();
                     emitter.onNext(EvernoteService.getSession2(Evernote.getAppContext(), accountInfo).getUserStoreClient().getUser(accountInfo.getAuthToken()).isIdentityVerified());
                 }
             })
@@ -235,7 +235,7 @@ public class LoginHelper {
                         public void onNext(Boolean identityVerified) {
                             // The email is read when the result arrives, so it reflects the
                             // account at that moment.
-                            String email = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getEmail();
+                            String email = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getEmail();
                             if (identityVerified && !TextUtils.isEmpty(email)) {
                                 callback.onVerified();
                             } else {

@@ -11,7 +11,7 @@ import app.notes.nav.NotebookFragmentFactory
 class NotebookStackActivity : EvernoteFragmentActivity() {
     override fun createFragment(): EvernoteFragment {
         // The fragment's arguments carry the current account.
-        val f = NotebookFragmentFactory.createNotebookFragment(ServiceLocator.accountManager().putAccount(Bundle(), account))
+        val f = NotebookFragmentFactory.createNotebookFragment(ServiceLocator.accountManager().putAccountBundleExtra(Bundle(), account))
         return f
     }
 

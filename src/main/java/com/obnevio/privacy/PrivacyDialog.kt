@@ -59,7 +59,7 @@ private val refuseCount: Int) : Dialog(context, R.style.Base_Theme_Evernote_Ligh
         // With an account and a selected profile, the links use the profile's marketing URL;
         // otherwise the config value landing_disclaimer_url, with a built-in default.
         val legalAgreementUrl: String =
-            if (ServiceLocator.accountManager().hasAccount() && BootstrapManager.getInstance().getSelectedProfile() != null) {
+            if (ServiceLocator.accountManager().hasAccounts() && BootstrapManager.getInstance().getSelectedProfile() != null) {
                 // Non-null by the check in the condition above.
                 val profile = BootstrapManager.getInstance().getSelectedProfile()!!
                 val bootstrapSettings = profile.settings
@@ -76,7 +76,7 @@ private val refuseCount: Int) : Dialog(context, R.style.Base_Theme_Evernote_Ligh
                 // Without network the bundled terms are shown instead of the web page
                 if (AppHelper.isNetworkUnreachable(Evernote.getAppContext())
                         && (!ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn()
-                                || (ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn() && ServiceLocator.accountManager().getActiveOrDefault().getInfo().isChinaService()))) {
+                                || (ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn() && ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isChinaService()))) {
                     PrivacyActivity.start(getContext(), 0)
                     return
                 }
@@ -98,7 +98,7 @@ private val refuseCount: Int) : Dialog(context, R.style.Base_Theme_Evernote_Ligh
                 // Same offline rule as the terms link, but opens the bundled privacy text.
                 if (AppHelper.isNetworkUnreachable(Evernote.getAppContext())
                         && (!ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn()
-                                || (ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn() && ServiceLocator.accountManager().getActiveOrDefault().getInfo().isChinaService()))) {
+                                || (ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn() && ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isChinaService()))) {
                     PrivacyActivity.start(getContext(), 1)
                     return
                 }
@@ -165,8 +165,8 @@ private val refuseCount: Int) : Dialog(context, R.style.Base_Theme_Evernote_Ligh
                 PrivacyPolicy.setShowCount(0)
                 // Without an account, or with a China-service account, the agreement goes under
                 // sp_privacy_policy_is_agree; any other account uses the _en key.
-                if (ServiceLocator.accountManager().hasAccount()) {
-                    if (ServiceLocator.accountManager().getActiveOrDefault().getInfo().isChinaService()) {
+                if (ServiceLocator.accountManager().hasAccounts()) {
+                    if (ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isChinaService()) {
                         PreferenceHelper.putBoolean("sp_privacy_policy_is_agree", true)
                     } else {
                         PreferenceHelper.putBoolean("sp_privacy_policy_is_agree_en", true)

@@ -60,7 +60,7 @@ class YXURLStreamHandlerFactory : URLStreamHandlerFactory {
     private fun createConnection(url: URL, proxy: Proxy?): HttpURLConnection? {
         // userAgreed is only ever set to true, so once released, connections are never blocked
         // again.
-        if (ServiceLocator.accountManager().hasAccount().not() && userAgreed.not()) {
+        if (ServiceLocator.accountManager().hasAccounts().not() && userAgreed.not()) {
             registerAgreeReceiver()
             return null
         }

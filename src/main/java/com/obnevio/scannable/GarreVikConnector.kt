@@ -99,17 +99,17 @@ class GarreVikConnector : BillingManager {
 
     override fun getPrivacyUrl(): String {
         return ServiceLocator
-            .accountManager().activeOrDefault.info().serviceUrl ?: "https://app.scanner.example"
+            .accountManager().activeOrDefault.getAccountInfo().serviceUrl ?: "https://app.scanner.example"
     }
 
     override fun getTermsUrl(): String {
         return ServiceLocator
-            .accountManager().activeOrDefault.info().webUiUrl
+            .accountManager().activeOrDefault.getAccountInfo().webUiUrl
     }
 
     override fun getSupportEmail(): String {
         return ServiceLocator
-            .accountManager().activeOrDefault.info().authToken ?: ""
+            .accountManager().activeOrDefault.getAccountInfo().authToken ?: ""
     }
 
     /**
@@ -117,7 +117,7 @@ class GarreVikConnector : BillingManager {
      * "auth" header is sent rather than leaving the header out.
      */
     override fun loadProducts(cb: BillingManager.Callback) {
-        val accountInfo = ServiceLocator.accountManager().activeOrDefault.info()
+        val accountInfo = ServiceLocator.accountManager().activeOrDefault.getAccountInfo()
 
         val request = SkuRequest()
         request.multiVersionControl = PriceTier.STUDENT_CERTIFY.type
@@ -442,7 +442,7 @@ class GarreVikConnector : BillingManager {
         }
 
         override fun refresh() {
-            val scannerUser = ScannerUserManager.getInstance().scannerUser
+            val scannerUser = ScannerUserManager.getInstance().getScannerUser()
             // An advanced user whose subscription is marked isItunes gets only a notice, and no
             // order is created.
             if (scannerUser != null
@@ -567,6 +567,8 @@ class GarreVikConnector : BillingManager {
                                     e.printStackTrace()
                                 }
                             }
+
+                            else -> {}
                         }
                     }
 

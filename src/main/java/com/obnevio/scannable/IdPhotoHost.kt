@@ -77,13 +77,13 @@ class IdPhotoHost : PhotoConfig {
 
     override fun getUserId(): String {
         // Uses a fixed URL when the account has no service URL, so this never returns null.
-        return ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl()
+        return ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl()
             ?: "https://app.example"
     }
 
     override fun getToken(): String {
         // Empty when the account has no auth token.
-        return ServiceLocator.accountManager().getActiveOrDefault().getInfo().getAuthToken() ?: ""
+        return ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken() ?: ""
     }
 
     override fun isDebug(): Boolean {
@@ -144,7 +144,7 @@ class IdPhotoHost : PhotoConfig {
     }
 
     override fun isLoggedIn(): Boolean {
-        return ServiceLocator.accountManager().hasLoggedInAccount()
+        return ServiceLocator.accountManager().hasActiveAccount()
     }
 
     override fun init(context: Context) {
@@ -154,7 +154,7 @@ class IdPhotoHost : PhotoConfig {
             if(!ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn()){
                 PrivacyActivity.start(context, 0)
                 return
-            }else if(ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn() && ServiceLocator.accountManager().getActiveOrDefault().getInfo().isPrivacyPending()){
+            }else if(ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn() && ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isPrivacyPending()){
                 PrivacyActivity.start(context, 0)
                 return
             }

@@ -34,7 +34,7 @@ import scanner.user.ScannerUserManager
 class MagicCameraBridge : ScannerApi {
 
     override val currentUser: ScannerUser?
-        get() = ScannerUserManager.getInstance().scannerUser
+        get() = ScannerUserManager.getInstance().getScannerUser()
 
     override fun startSession(category: String, action: String, context: String?) {
         // A null context is sent as a single space, not null.
@@ -102,7 +102,7 @@ class MagicCameraBridge : ScannerApi {
             val imageList = when (activity) {
                 is MagicShareActivity -> activity.imageList
                 is MagicPuzzleActivity -> activity.imageList
-                is com.obnevio.scannable.annotate.ExportPdfActivity -> activity.imageList
+                is com.obnevio.scannable.annotate.ExportPdfActivity -> activity.getImageList()
                 else -> null
             }?.toList()
             if (imageList.isNullOrEmpty()) {
@@ -125,10 +125,10 @@ class MagicCameraBridge : ScannerApi {
         if (activity is MagicShareActivity && activity.isFromToolPageExport) {
             isFromToolPageExport = true
         }
-        if (activity is com.obnevio.scannable.annotate.ExportPdfActivity && activity.isFromToolPageExport) {
+        if (activity is com.obnevio.scannable.annotate.ExportPdfActivity && activity.isFromToolPageExport()) {
             isFromToolPageExport = true
         }
-        if (PreviewInfo.isCommonCapture || isFromToolPageExport) {
+        if (PreviewInfo.isCommonCapture() || isFromToolPageExport) {
             // common capture
             var name = PreviewInfo.getCommonDocName(activity.application)
             // OCR extract and puzzle documents use their own stored names; everything else uses

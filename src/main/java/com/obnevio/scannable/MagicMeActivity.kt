@@ -350,11 +350,11 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
             val avatarPicUrl = if (CommonUserInfoManager.hasUserInfo()) {
                 CommonUserInfoManager.getInstance().avatarUrl
             } else {
-                ServiceLocator.accountManager().getActiveOrDefault().info().getPhotoUrl()
+                ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getPhotoUrl()
             }
             userPhoto.loadAvatar(
                 if (TextUtils.isEmpty(avatarPicUrl)) {
-                    ServiceLocator.accountManager().getActiveOrDefault().info().getPhotoUrl()
+                    ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getPhotoUrl()
                 } else {
                     avatarPicUrl
                 }
@@ -363,10 +363,10 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
             val userNameStr = if (CommonUserInfoManager.hasUserInfo()) {
                 CommonUserInfoManager.getInstance().name
             } else {
-                ServiceLocator.accountManager().getActiveOrDefault().info().getName()
+                ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getName()
             }
             userName.text = if (TextUtils.isEmpty(userNameStr)) {
-                ServiceLocator.accountManager().getActiveOrDefault().info().getName()
+                ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getName()
             } else {
                 userNameStr
             }

@@ -505,7 +505,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
             // Logged-out users, and logged-in users whose level is FREE or unknown, get the
             // upgrade dialog. Only other levels reach the pass code settings.
             if (ServiceLocator.accountManager().hasActiveAccount()) {
-                val userLevel = ScannerUserManager.getInstance().scannerUser?.level
+                val userLevel = ScannerUserManager.getInstance().getScannerUser()?.level
                     ?: ScannerUserLevel.FREE.level
                 if (userLevel == ScannerUserLevel.FREE.level) {
                     TrackingHelper.trackEvent(
@@ -773,7 +773,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
         findViewById<TextView>(R.id.amsc_vip_info)?.setOnClickListener(this)
         // A cached scanner user fills the card at once. Otherwise the card waits for onResume and
         // the populateData event.
-        val scannerUser = ScannerUserManager.getInstance().scannerUser
+        val scannerUser = ScannerUserManager.getInstance().getScannerUser()
         if (scannerUser != null) {
             populateData(scannerUser)
         }

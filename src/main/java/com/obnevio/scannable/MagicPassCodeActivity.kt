@@ -170,7 +170,7 @@ class MagicPassCodeActivity : BetterFragmentActivity() {
                     val msg: String?
                     if (isChecked && !biometricHelper!!.hasSecureLockScreen()) {
                         msg = getString(R.string.fingerprint_error_no_screen_lock)
-                    } else if (isChecked && !biometricHelper!!.hasEnrolledFingerprints()) {
+                    } else if (isChecked && !biometricHelper!!.hasEnrolledFingerprints2()) {
                         msg = getString(R.string.fingerprint_error_no_fingerprints)
                     } else {
                         msg = null

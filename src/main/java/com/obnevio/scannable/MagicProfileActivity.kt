@@ -73,7 +73,7 @@ class MagicProfileActivity : ProfileBaseActivity(), ProfileManager.AvatarListene
         updateAvatar()
         // With no scanner user yet, the account label stays unset until populateData is delivered
         // through the bus.
-        ScannerUserManager.getInstance().scannerUser?.let { populateData(it) }
+        ScannerUserManager.getInstance().getScannerUser()?.let { populateData(it) }
         populateMobile()
         populateEmail()
         populateRegisterDate()
@@ -281,7 +281,7 @@ class MagicProfileActivity : ProfileBaseActivity(), ProfileManager.AvatarListene
             PreferenceActivity.EXTRA_SHOW_FRAGMENT,
             AccountInfoPreferenceFragment::class.java.name
         )
-        ServiceLocator.accountManager().putAccountInfo(intent, account)
+        ServiceLocator.accountManager().putAccountIntentExtra(intent, account)
         Tracker.trackEvent("internal_android_click", "NoteListFragment", "accountInfo", 0L)
         // If the preference activity is already in the task, the activities above it are cleared.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -307,7 +307,7 @@ class MagicProfileActivity : ProfileBaseActivity(), ProfileManager.AvatarListene
                 showProgressDialog()
                 val intent = Intent()
                 intent.action = "com.obnevio.scannable.action.LOG_OUT"
-                ServiceLocator.accountManager().putAccountInfo(
+                ServiceLocator.accountManager().putAccountIntentExtra(
                     intent,
                     ServiceLocator.accountManager().activeOrDefault
                 )

@@ -111,7 +111,7 @@ object PromotionManager {
      */
     fun getAccountId(account: Account2): String {
         return if (account.isLoggedIn()) {
-            account.getInfo().getUserId().toString()
+            account.getAccountInfo().getUserId().toString()
         } else {
             Utils.getDeviceId()
         }

@@ -54,7 +54,7 @@ class RecentFileAdapter(
      * the account has no service URL.
      */
     private val baseUrl by lazy {
-        ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl() ?: "https://app.service.example"
+        ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl() ?: "https://app.service.example"
     }
     /**
      * Built on first remote thumbnail load and then reused, so the auth token is the one present
@@ -389,7 +389,7 @@ class RecentFileAdapter(
 
     private fun getRequest(): LazyHeaders {
         if (null == request) {
-            val account = ServiceLocator.accountManager().getActiveOrDefault().getInfo()
+            val account = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo()
             val authToken = account.getAuthToken() ?: ""
             val userAgent = UserAgentInterceptor.getDefaultUserAgent()
             request = LazyHeaders.Builder()

@@ -1001,7 +1001,7 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
             }
             R.id.amsc_recent_privacy_lock -> {
                 if(ServiceLocator.accountManager().hasActiveAccount()){
-                    val inNoteLevel = ScannerUserManager.getInstance().scannerUser?.level
+                    val inNoteLevel = ScannerUserManager.getInstance().getScannerUser()?.level
                     // A missing user level counts as free.
                     if((inNoteLevel?:ScannerUserLevel.FREE.level) == ScannerUserLevel.FREE.level){
                         trackEvent("click_passcode_lock", "free")

@@ -68,7 +68,7 @@ class ScannerFilesViewModel(application: Application) : AndroidViewModel(applica
                     // Int product would overflow. Other users get 62914560. A user's own
                     // fileStorageCapacity replaces either default.
                     val capacity =
-                        ScannerUserManager.getInstance().scannerUser?.fileStorageCapacity?.toLong()
+                        ScannerUserManager.getInstance().getScannerUser()?.fileStorageCapacity?.toLong()
                             ?: defaultStorageCapacity
                     // This is negative when usage already exceeds capacity.
                     val available = capacity - capacityUsed

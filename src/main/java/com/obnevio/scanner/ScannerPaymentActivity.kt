@@ -159,14 +159,14 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
         var authToken = ""
         try {
             val accountManager = ServiceLocator.accountManager()
-            authToken = accountManager.account.info().authToken
+            authToken = accountManager.account.getAccountInfo().authToken
         } catch (e: Exception) {
             if (LogForest.isLoggable(6, null)) {
                 LogForest.log(6, null, null, "Got Exception in doPost while building request e: " + e.message)
             }
         }
         val builder = HttpClient.getInstance().newRequest().apply {
-            val info = ServiceLocator.accountManager().activeOrDefault.info()
+            val info = ServiceLocator.accountManager().activeOrDefault.getAccountInfo()
             setUrl(info.baseUrl + "/third/scanner/scanner/app/memberSkuList")
             addHeader("auth", authToken)
             addHeader("User-Agent", UserAgent.get())

@@ -203,7 +203,7 @@ class ScannerViewModel @JvmOverloads constructor(application: Application) : And
     }
 
     fun fetchAssignTaskConfig() {
-        val accountInfo = ServiceLocator.accountManager().activeOrDefault.info()
+        val accountInfo = ServiceLocator.accountManager().activeOrDefault.getAccountInfo()
         val requestParams = GetAssignTaskConfigRequestParams("uniteMember-20230324")
         HttpClient.getInstance().post()
                 .url(accountInfo.serviceUrl() + "/third/scanner/scanner/getAssignTaskConfig")
@@ -226,7 +226,7 @@ class ScannerViewModel @JvmOverloads constructor(application: Application) : And
     }
 
     fun requestMemberSkus(skuType: PriceTier) {
-        val accountInfo: AppAccountInfo = ServiceLocator.accountManager().activeOrDefault.info()
+        val accountInfo: AppAccountInfo = ServiceLocator.accountManager().activeOrDefault.getAccountInfo()
         val requestParam = SkuRequest()
         requestParam.multiVersionControl = skuType.type
         requestParam.promoCode = "41dc8e8068c3e5939ecda1f1b49ff073"

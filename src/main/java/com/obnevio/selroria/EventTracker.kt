@@ -7,7 +7,7 @@ object EventTracker {
     /**
      * Resolved once, when the object is first used.
      */
-    private val tracker = PhotoConfig.PhotoConfigHolder.resolver.resolve()
+    private val tracker = PhotoConfig.PhotoConfigHolder.obtain()
 
     fun track(category: String, action: String, label: String?) {
         // A null label is sent as an empty string here, while trackWithExtra passes null through.

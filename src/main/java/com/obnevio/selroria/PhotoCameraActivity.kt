@@ -170,7 +170,7 @@ class PhotoCameraActivity : AppCompatActivity(), View.OnClickListener {
      */
     private var waitingForAlbumResult = false
     private fun openAlbum() {
-        PhotoConfig.getInstance().openPicker(this)
+        PhotoConfig.PhotoConfigHolder.obtain().openPicker(this)
         waitingForAlbumResult = true
     }
 

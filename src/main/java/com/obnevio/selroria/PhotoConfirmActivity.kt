@@ -142,7 +142,7 @@ class PhotoConfirmActivity : AppCompatActivity(), View.OnClickListener {
                 trackEvent("click_yes")
                 // Upload needs a logged-in user. Otherwise the resolver's share flow starts with
                 // this tag and nothing is uploaded.
-                if (PhotoConfig.PhotoConfigHolder.resolver.resolve().isLoggedIn()) {
+                if (PhotoConfig.PhotoConfigHolder.obtain().isLoggedIn()) {
                     if (this.photoUri != null) {
                         // The dialog is shown before the upload, so the later success or failure
                         // callbacks have a dialog to dismiss or switch to its failure state.
@@ -151,7 +151,7 @@ class PhotoConfirmActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 } else {
                     // 未登录
-                    PhotoConfig.PhotoConfigHolder.resolver.resolve()
+                    PhotoConfig.PhotoConfigHolder.obtain()
                         .share(this, "IDphoto_shooting_export")
                 }
             }
@@ -183,7 +183,7 @@ class PhotoConfirmActivity : AppCompatActivity(), View.OnClickListener {
             return
         }
         // The edit page URL is the channel prefix followed by the edit page path.
-        val pageUrl = PhotoConfig.PhotoConfigHolder.resolver.resolve()
+        val pageUrl = PhotoConfig.PhotoConfigHolder.obtain()
             .getChannel() + IdPhotoPage.PAGE_PHOTO_EDIT.url
         val photoInfoJson = Gson().toJson(photoInfo)
         startActivity(

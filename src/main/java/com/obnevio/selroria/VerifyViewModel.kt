@@ -72,7 +72,7 @@ class VerifyViewModel(application: Application) : AndroidViewModel(application) 
 
         val mediaType = MediaType.parse("application/json; charset=utf-8")
         val requestBody = RequestBody.create(mediaType, Gson().toJson(verifyRequest))
-        val token = PhotoConfig.PhotoConfigHolder.resolver.resolve().getToken()
+        val token = PhotoConfig.PhotoConfigHolder.obtain().getToken()
         // Without an API instance nothing is requested and nothing is posted.
         val apiService = RetrofitClient.getApi() ?: return
         // Only one verify request is tracked. Starting a new one cancels the previous.
@@ -147,8 +147,8 @@ class VerifyViewModel(application: Application) : AndroidViewModel(application) 
         val photoInfo = IdPhotoInfo()
         photoInfo.file = idFileInfo
         // The level is the resolver's default spec index. The version is fixed at 1.
-        photoInfo.level = PhotoConfig.PhotoConfigHolder.resolver.resolve().getDefaultSpecIndex()
-        photoInfo.deviceId = PhotoConfig.PhotoConfigHolder.resolver.resolve().getDeviceId()
+        photoInfo.level = PhotoConfig.PhotoConfigHolder.obtain().getDefaultSpecIndex()
+        photoInfo.deviceId = PhotoConfig.PhotoConfigHolder.obtain().getDeviceId()
         photoInfo.version = 1
         photoInfoLiveData.postValue(photoInfo)
     }
@@ -181,7 +181,7 @@ class VerifyViewModel(application: Application) : AndroidViewModel(application) 
                 .addFormDataPart("serviceData", uploadText)
                 .addFormDataPart("file", photoFile.name, pathBody)
                 .build()
-            val token = PhotoConfig.PhotoConfigHolder.resolver.resolve().getToken()
+            val token = PhotoConfig.PhotoConfigHolder.obtain().getToken()
             val apiService = RetrofitClient.getApi() ?: return
             // A new upload cancels any earlier upload still running.
             uploadDisposable?.dispose()

@@ -137,7 +137,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
         String token = "";
 
         try {
-            token = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getAuthToken();
+            token = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
         } catch (Exception e) {
             LOGGER.i("Got Exception in doPost while building request", e);
         }
@@ -153,7 +153,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
                 .post()
                 .header("auth", token)
                 .header("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
-                .url(getAccount().getInfo().getServiceUrl() + "/third/voice/api/voice/purchasedDurationPacketList")
+                .url(getAccount().getAccountInfo().getServiceUrl() + "/third/voice/api/voice/purchasedDurationPacketList")
                 .useJson(true)
                 .body(new Gson().toJson(pagingInfo, PagingInfo.class))
                 .enqueue(new ResponseCallback() {
@@ -204,7 +204,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
         String token = "";
 
         try {
-            token = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getAuthToken();
+            token = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
         } catch (Exception e) {
             LOGGER.i("Got Exception in doPost while building request", e);
         }
@@ -218,7 +218,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
                 .post()
                 .header("auth", token)
                 .header("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
-                .url(getAccount().getInfo().getServiceUrl() + "/third/voice/api/voice/tradeList")
+                .url(getAccount().getAccountInfo().getServiceUrl() + "/third/voice/api/voice/tradeList")
                 .useJson(true)
                 .body(new Gson().toJson(pagingInfo, PagingInfo.class))
                 .enqueue(new ResponseCallback() {

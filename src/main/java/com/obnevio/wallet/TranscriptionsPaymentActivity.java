@@ -174,7 +174,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
         String token = "";
 
         try {
-            token = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getAuthToken();
+            token = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
         } catch (Exception e) {
             LOGGER.i("Got Exception in doPost while building request", e);
         }
@@ -183,7 +183,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
                 .post()
                 .header("auth", token)
                 .header("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
-                .url(getAccount().getInfo().getServiceUrl() + "/third/voice/api/voice/durationPacketList")
+                .url(getAccount().getAccountInfo().getServiceUrl() + "/third/voice/api/voice/durationPacketList")
                 .useJson(true)
                 .body(new Gson().toJson(new RequestParams(), RequestParams.class))
                 .enqueue(new ResponseCallback() {

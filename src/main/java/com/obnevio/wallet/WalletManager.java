@@ -76,13 +76,13 @@ public class WalletManager {
     public void fetchBalance() {
         String token = "";
         try {
-            token = ServiceLocator.accountManager().getCurrentAccount().getInfo().getAuthToken();
+            token = ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getAuthToken();
         } catch (Exception exception) {
 
         }
 
         HttpClient.getInstance().get().addHeader("auth-token", token).addHeader("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
-                .url(ServiceLocator.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/balances/v1")
+                .url(ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getServiceUrl() + "/third/wallet/balances/v1")
                 .addParam("clientType", "3")
                 .execute(new ResponseCallback() {
                     @Override
@@ -106,13 +106,13 @@ public class WalletManager {
     public void fetchAvailableTime() {
         String token = "";
         try {
-            token = ServiceLocator.accountManager().getCurrentAccount().getInfo().getAuthToken();
+            token = ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getAuthToken();
         } catch (Exception exception) {
 
         }
 
         HttpClient.getInstance().post().addHeader("auth", token).addHeader("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
-                .url(ServiceLocator.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/voice/api/voice/getAvailableTime")
+                .url(ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getServiceUrl() + "/third/voice/api/voice/getAvailableTime")
                 .jsonContent(true)
                 .content(new Gson().toJson(new RequestParams(), RequestParams.class))
                 .execute(new ResponseCallback() {
@@ -157,10 +157,10 @@ public class WalletManager {
      * @return 当前可用余额
      */
     public String getFormattedBalance() {
-        if (balances.get(ServiceLocator.accountManager().getCurrentAccount().getUserId()) == null) {
+        if (balances.get(ServiceLocator.accountManager().getCurrentAccount().getId()) == null) {
             return "- - - -";
         }
-        return balanceFormat.format(balances.get(ServiceLocator.accountManager().getCurrentAccount().getUserId()).nonITunesBalanceInCents * 1.0f / 100);
+        return balanceFormat.format(balances.get(ServiceLocator.accountManager().getCurrentAccount().getId()).nonITunesBalanceInCents * 1.0f / 100);
     }
 
     /**
@@ -169,7 +169,7 @@ public class WalletManager {
      * @return 余额信息
      */
     public BalanceInfo getBalanceInfo() {
-        return balances.get(ServiceLocator.accountManager().getCurrentAccount().getUserId());
+        return balances.get(ServiceLocator.accountManager().getCurrentAccount().getId());
     }
 
     /**
@@ -178,13 +178,13 @@ public class WalletManager {
     public void fetchRsaKey() {
         String token = "";
         try {
-            token = ServiceLocator.accountManager().getCurrentAccount().getInfo().getAuthToken();
+            token = ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getAuthToken();
         } catch (Exception exception) {
 
         }
 
         HttpClient.getInstance().get().addHeader("auth-token", token).addHeader("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
-                .url(ServiceLocator.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/accounts/v1/rsa/key")
+                .url(ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getServiceUrl() + "/third/wallet/accounts/v1/rsa/key")
                 .execute(new ResponseCallback() {
                     @Override
                     public void onSuccess(int code, String content) {
@@ -213,8 +213,8 @@ public class WalletManager {
     }
 
     public ClientType getPreviousPayClient() {
-        if (balances.get(ServiceLocator.accountManager().getCurrentAccount().getUserId()) != null) {
-            return balances.get(ServiceLocator.accountManager().getCurrentAccount().getUserId()).previousPayClient;
+        if (balances.get(ServiceLocator.accountManager().getCurrentAccount().getId()) != null) {
+            return balances.get(ServiceLocator.accountManager().getCurrentAccount().getId()).previousPayClient;
         }
 
         return ClientType.UNDEFINED;
@@ -226,13 +226,13 @@ public class WalletManager {
     public void fetchAccountInfo() {
         String token = "";
         try {
-            token = ServiceLocator.accountManager().getCurrentAccount().getInfo().getAuthToken();
+            token = ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getAuthToken();
         } catch (Exception exception) {
 
         }
 
         HttpClient.getInstance().get().addHeader("auth-token", token).addHeader("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
-                .url(ServiceLocator.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/accounts/v1")
+                .url(ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getServiceUrl() + "/third/wallet/accounts/v1")
                 .execute(new ResponseCallback() {
                     @Override
                     public void onSuccess(int code, String content) {
@@ -262,7 +262,7 @@ public class WalletManager {
     }
 
     public void onBalanceUpdated(BalanceInfo balanceInfo) {
-        balances.put(ServiceLocator.accountManager().getCurrentAccount().getUserId(), balanceInfo);
+        balances.put(ServiceLocator.accountManager().getCurrentAccount().getId(), balanceInfo);
         for (BalanceListener listener : balanceListeners) {
             if (listener == null) {
                 continue;

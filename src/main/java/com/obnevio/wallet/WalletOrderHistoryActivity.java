@@ -163,7 +163,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
         // If the account lookup throws, the request is still sent with an empty token.
         String authToken = "";
         try {
-            authToken = ServiceLocator.accountManager().getCurrentAccount().getInfo().getAuthToken();
+            authToken = ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getAuthToken();
         } catch (Exception e) {
             LOGGER.i("Got Exception in doPost while building request", e);
         }
@@ -176,7 +176,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
         ((ApiCall) HttpClient.getInstance().post()
                 .addHeader("auth-token", authToken)
                 .addHeader("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
-                .url(getAccount().getInfo().getServiceUrl() + "/third/wallet/orders/v1/paid").jsonContent(true)
+                .url(getAccount().getAccountInfo().getServiceUrl() + "/third/wallet/orders/v1/paid").jsonContent(true)
                 .content(gson.toJson(orderRequest, ListOrdersRequest.class)))
                 .execute(new ResponseCallback() {
                     @Override
@@ -285,7 +285,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
     private void cancelRenewal() {
         String authToken = "";
         try {
-            authToken = ServiceLocator.accountManager().getCurrentAccount().getInfo().getAuthToken();
+            authToken = ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getAuthToken();
         } catch (Exception e) {
             LOGGER.i("Got Exception in doPost while building request", e);
         }
@@ -293,7 +293,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
         HttpClient.getInstance().post()
                 .addHeader("auth", authToken)
                 .addHeader("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
-                .url(getAccount().getInfo().getServiceUrl() + "/third/scanner/scanner/app/unSignAgreement")
+                .url(getAccount().getAccountInfo().getServiceUrl() + "/third/scanner/scanner/app/unSignAgreement")
                 .execute(new ResponseCallback() {
                     @Override
                     public void onFailure(int code, String message) {

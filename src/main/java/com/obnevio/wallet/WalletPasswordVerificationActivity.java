@@ -82,7 +82,7 @@ public class WalletPasswordVerificationActivity extends EvernoteFragmentActivity
     private void verifyPassword(String pass) {
         String authToken = "";
         try {
-            authToken = ServiceLocator.accountManager().getCurrentAccount().getInfo().getAuthToken();
+            authToken = ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getAuthToken();
         } catch (Exception e) {
             LOGGER.i("Got Exception in doPost while building request", e);
         }
@@ -96,7 +96,7 @@ public class WalletPasswordVerificationActivity extends EvernoteFragmentActivity
                 .addHeader("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
                 .jsonContent(true)
                 .content(gson.toJson(request, VerifyPasswordRequest.class))
-                .url(getAccount().getInfo().getServiceUrl() + "/third/wallet/accounts/v1/password/verify"))
+                .url(getAccount().getAccountInfo().getServiceUrl() + "/third/wallet/accounts/v1/password/verify"))
                 .execute(new ResponseCallback() {
                     @Override
                     public void onSuccess(int i, String response) {

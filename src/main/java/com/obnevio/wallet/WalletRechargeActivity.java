@@ -308,7 +308,7 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
         // with an empty auth-token header.
         String token = "";
         try {
-            token = ServiceLocator.accountManager().getActiveOrDefault().info().getAuthToken();
+            token = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
         } catch (Exception e) {
             LOGGER.i("Got Exception in doPost while building request", e);
         }
@@ -321,7 +321,7 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
         if (!TextUtils.isEmpty(promoCode)) {
             request.param("promoCode", promoCode);
         }
-        request.url(getAccount().info().getServiceUrl() + "/third/wallet/balances/v1/deposites")
+        request.url(getAccount().getAccountInfo().getServiceUrl() + "/third/wallet/balances/v1/deposites")
                 .enqueue(new ResponseCallback() {
                     @Override
                     public void onFailure(int errorCode, String errorMessage) {

@@ -72,7 +72,7 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
     }
 
     private void showCodeInput() {
-        titleText.setText(getString(R.string.wallet_verification_tip, getAccount().info().getPhoneNumber()));
+        titleText.setText(getString(R.string.wallet_verification_tip, getAccount().getAccountInfo().getPhoneNumber()));
         codeInput.setVisibility(View.VISIBLE);
         resendButton.setVisibility(View.VISIBLE);
         countDownTimer.start();
@@ -155,7 +155,7 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
         resendButton = findViewById(R.id.resend_btn);
         resendButton.setEnabled(false);
         resendButton.setOnClickListener(this);
-        phoneText.setText(getAccount().info().getPhoneNumber());
+        phoneText.setText(getAccount().getAccountInfo().getPhoneNumber());
         nextButton.setText(R.string.wallet_get_verify_code);
         nextButton.setOnClickListener(this);
         // 60 s countdown with 1 s ticks. The first tick shows (int)(59999/1000) = 59. onFinish
@@ -180,7 +180,7 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
     private void sendVerifyCode() {
         String token = "";
         try {
-            token = ServiceLocator.accountManager().getActiveOrDefault().info().getAuthToken();
+            token = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
         } catch (Exception e) {
             LOGGER.i("Got Exception in doPost while building request", e);
         }
@@ -189,7 +189,7 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
                 .header("auth-token", token)
                 .header("User-Agent",
                         UserAgentInterceptor.getDefaultUserAgent())
-                .url(getAccount().info().getServiceUrl() + "/third/wallet/accounts/v1/sms/send")
+                .url(getAccount().getAccountInfo().getServiceUrl() + "/third/wallet/accounts/v1/sms/send")
                 .enqueue(new ResponseCallback() {
                     @Override
                     public void onFailure(int errorCode, String errorMessage) {
@@ -235,7 +235,7 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
     private void submitVerifyCode() {
         String token = "";
         try {
-            token = ServiceLocator.accountManager().getActiveOrDefault().info().getAuthToken();
+            token = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
         } catch (Exception e) {
             LOGGER.i("Got Exception in doPost while building request", e);
         }
@@ -250,7 +250,7 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
                             UserAgentInterceptor.getDefaultUserAgent())
                     .json(true)
                     .body(new Gson().toJson(verifyCodeRequest, VerifyCodeRequest.class))
-                    .url(getAccount().info().getServiceUrl() + "/third/wallet/accounts/v1/sms/verify")
+                    .url(getAccount().getAccountInfo().getServiceUrl() + "/third/wallet/accounts/v1/sms/verify")
                     .enqueue(new ResponseCallback() {
                         @Override
                         public void onFailure(int errorCode, String errorMessage) {

@@ -88,7 +88,7 @@ public class WalletTradeCodeActivity extends EvernoteFragmentActivity implements
     private void submitPassword() {
         String token = "";
         try {
-            token = ServiceLocator.accountManager().getCurrentAccount().getInfo().getAuthToken();
+            token = ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getAuthToken();
         } catch (Exception exception) {
             LOGGER.i("Got Exception in doPost while building request", exception);
         }
@@ -98,7 +98,7 @@ public class WalletTradeCodeActivity extends EvernoteFragmentActivity implements
         request.sign = sign;
 
         HttpClient.getInstance().post().addHeader("auth-token", token).addHeader("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
-                .url(getAccount().getInfo().getServiceUrl() + (WalletManager.getInstance().hasPassword() ? "/third/wallet/accounts/v1/password/update" : "/third/wallet/accounts/v1/password/create"))
+                .url(getAccount().getAccountInfo().getServiceUrl() + (WalletManager.getInstance().hasPassword() ? "/third/wallet/accounts/v1/password/update" : "/third/wallet/accounts/v1/password/create"))
                 .jsonContent(true)
                 .content(new Gson().toJson(request, PasswordSetRequest.class))
                 .execute(new ResponseCallback() {

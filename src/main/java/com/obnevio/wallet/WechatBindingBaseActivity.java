@@ -239,7 +239,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 WechatLoginPresenter presenter = new WechatLoginPresenter(null);
-                                presenter.unbindWechatWithCallback(getAccount().getInfo().getAuthToken(), new JsonResultCallback() {
+                                presenter.unbindWechatWithCallback(getAccount().getAccountInfo().getAuthToken(), new JsonResultCallback() {
                                     @Override
                                     public void onResult(JSONObject json) {
                                         if (json.optInt("code") == 412) {
@@ -294,7 +294,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
     }
 
     public void verifyWechatAccount(final WechatLoginPresenter presenter) {
-        String token = getAccount().getInfo().getAuthToken();
+        String token = getAccount().getAccountInfo().getAuthToken();
         showProgress();
         presenter.bindWechatWithCallback(token, new JsonResultCallback() {
             @Override
@@ -321,7 +321,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
     }
 
     protected void refreshBindingStatus() {
-        String token = getAccount().getInfo().getAuthToken();
+        String token = getAccount().getAccountInfo().getAuthToken();
         try {
             WechatLoginPresenter.checkBindStatus(token)
                     .subscribeOn(Schedulers.io())

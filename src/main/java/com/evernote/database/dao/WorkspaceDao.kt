@@ -92,7 +92,7 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
     override fun observeWorkspaces(): Observable<WorkspaceModel> {
         return ProviderQueries.tableQuery("workspaces")
             .whereEquals("is_dirty", "1")
-            .executeForAccount(account, ::workspaceModelOf)
+            .execute(account, ::workspaceModelOf)
     }
 
     /**
@@ -101,7 +101,7 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
     override fun observeWorkspaceModels(): Observable<WorkspaceModel> {
         return ProviderQueries.tableQuery("workspaces")
             .whereEquals("needs_catch_up", "1")
-            .executeForAccount(account, ::workspaceModelFromRecord)
+            .execute(account, ::workspaceModelFromRecord)
     }
 
     override fun observeWorkspaceData(): Observable<WorkspaceDataObject> {
@@ -128,7 +128,7 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
             )
             .setGroupBy("w.guid")
             .setSortOrder("name COLLATE NOCASE")
-            .executeForAccount(account, ::workspaceDataWithBackingCount).flatMap { attachMemberCount(it) }
+            .execute(account, ::workspaceDataWithBackingCount).flatMap { attachMemberCount(it) }
     }
 
     override fun observeMembers(
@@ -146,7 +146,7 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
                 .setSelection("wtn.workspace_guid=?")
                 .setSelectionArgs(workspaceGuid)
                 .setSortOrder("rnb.service_updated DESC") // Query to get data from JOIN
-                .executeForAccount(account, ::notebookFromCursor)
+                .execute(account, ::notebookFromCursor)
         } else {
             // If no workspace row matches, the Maybe is empty and so is the resulting Observable.
             getWorkspaceLabel(workspaceGuid).flatMapObservable { backingNotebookGuid ->
@@ -188,7 +188,7 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
                         + "notebook_guid" + " = ?"
             )
             .setSelectionArgs(notebookGuid)
-            .executeForAccount(account, ::workspaceDataFromNotebookCursor)
+            .execute(account, ::workspaceDataFromNotebookCursor)
             .firstOrError()
     }
 
@@ -196,7 +196,7 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
         return ProviderQueries
             .tableQuery("workspaces")
             .whereEquals("guid", guid)
-            .executeForAccount(account, ::workspaceModelFromCursor)
+            .execute(account, ::workspaceModelFromCursor)
             .firstElement()
     }
 
@@ -229,7 +229,7 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
             .setGroupBy("guid")
             .setSelection("guid" + " = ?")
             .setSelectionArgs(guid)
-            .executeForAccount(account, ::workspaceDataFromCursor)
+            .execute(account, ::workspaceDataFromCursor)
             .firstOrError()
     }
 
@@ -239,7 +239,7 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
             .setProjection("backing_notebook_guid")
             .setSelection("guid" + "=?")
             .setSelectionArgs(workspaceGuid)
-            .executeForAccount(account, CursorMapper.STRING_MAPPER)
+            .execute(account, CursorMapper.STRING_MAPPER)
             .firstElement()
     }
 
@@ -251,7 +251,7 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
             .tableQuery("workspaces")
             .setProjection("guid")
             .whereEquals("backing_notebook_guid", notebookGuid)
-            .executeForAccount(account, CursorMapper.STRING_MAPPER)
+            .execute(account, CursorMapper.STRING_MAPPER)
             .firstOrError()
     }
 
@@ -261,7 +261,7 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
             .setProjection("workspace_update_count")
             .setSelection("guid" + "=?")
             .setSelectionArgs(workspaceGuid)
-            .executeForAccount(account, CursorMapper.INTEGER_MAPPER)
+            .execute(account, CursorMapper.INTEGER_MAPPER)
             .firstElement()
     }
 
@@ -316,7 +316,7 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
             .setProjection("workspace_restrictions")
             .setSelection("guid" + "=?")
             .setSelectionArgs(workspaceGuid)
-            .executeForAccount(account, ::workspaceRestrictionsFromCursor)
+            .execute(account, ::workspaceRestrictionsFromCursor)
             .firstElement()
     }
 
@@ -372,8 +372,8 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
             // Flags new workspaces only for synced ones that the account neither owns nor is the
             // contact of.
             if (!isLocal &&
-                (workspace.userId == null || workspace.userId != account.userId) &&
-                (workspace.contactId == null || workspace.contactId != account.userId)) {
+                (workspace.userId == null || workspace.userId != account.id) &&
+                (workspace.contactId == null || workspace.contactId != account.id)) {
                 if (LogForest.isLoggable(3, null)) {
                     LogForest.log(3, null, null, "put(): new workspaces in the database!")
                 }
@@ -507,7 +507,7 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
             .setProjection("notebook_restrictions")
             .setSelection("notebook_guid = ?")
             .setSelectionArgs(notebookGuid)
-            .executeForAccount(account, ::notebookRestrictionsFromCursor)
+            .execute(account, ::notebookRestrictionsFromCursor)
             .firstOrError()
     }
 
@@ -578,7 +578,7 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
             remoteNotebookGuid, listOf(
                 WorkspaceMembershipMapper.createForUser(
                     newWorkspace.guid,
-                    account.userId
+                    account.id
                 )
             )
         ).blockingAwait()

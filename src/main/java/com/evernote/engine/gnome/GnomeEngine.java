@@ -305,7 +305,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
       if (context == null) {
          LOG.warn("refreshDeviceCounts - context is null; aborting!");
       } else if (ServiceLocator.accountManager().hasAccounts()) {
-         Iterator iterator = ServiceLocator.accountManager().getAccounts().iterator();
+         Iterator iterator = ServiceLocator.accountManager().getAllAccounts().iterator();
 
          while (iterator.hasNext()) {
             Account2 account = (Account2)iterator.next();
@@ -313,13 +313,13 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
                logger = LOG;
                message = new StringBuilder();
                message.append("initialize - user id = ");
-               message.append(account.getUserId());
+               message.append(account.getId());
                logger.debug(message.toString());
             }
 
             int currentDevicesUsed = account.getAccountInfo().getCurrentDevicesUsed();
             int advertisedDeviceLimit = account.getAccountInfo().getAdvertisedDeviceLimit();
-            this.deviceCountsByUser.put(account.getUserId(), GnomeEngine.DeviceCounts.create(currentDevicesUsed, advertisedDeviceLimit));
+            this.deviceCountsByUser.put(account.getId(), GnomeEngine.DeviceCounts.create(currentDevicesUsed, advertisedDeviceLimit));
             TagLogger countsLogger = LOG;
             StringBuilder countsMessage = new StringBuilder();
             countsMessage.append("refreshDeviceCounts - mCurrentDevicesUsed = ");
@@ -569,7 +569,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
     * Returns -1 when no counts are stored for the user.
     */
    private int getAdvertisedDeviceLimit(Account2 account) {
-      GnomeEngine.DeviceCounts deviceCounts = this.deviceCountsByUser.get(account.getUserId());
+      GnomeEngine.DeviceCounts deviceCounts = this.deviceCountsByUser.get(account.getId());
       return deviceCounts == null ? -1 : deviceCounts.getAdvertisedDeviceLimit();
    }
 
@@ -598,7 +598,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
     * Returns -1 when no counts are stored for the user.
     */
    private int getCurrentDevicesUsed(Account2 account) {
-      GnomeEngine.DeviceCounts deviceCounts = this.deviceCountsByUser.get(account.getUserId());
+      GnomeEngine.DeviceCounts deviceCounts = this.deviceCountsByUser.get(account.getId());
       return deviceCounts == null ? -1 : deviceCounts.getCurrentDevicesUsed();
    }
 
@@ -910,7 +910,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
          // The used count comes from the sync result, while the limit still comes from the account
          // info.
          int advertisedDeviceLimit = account.getAccountInfo().getAdvertisedDeviceLimit();
-         this.deviceCountsByUser.put(account.getUserId(), GnomeEngine.DeviceCounts.create(currentDevicesUsed, advertisedDeviceLimit));
+         this.deviceCountsByUser.put(account.getId(), GnomeEngine.DeviceCounts.create(currentDevicesUsed, advertisedDeviceLimit));
          TagLogger logger = LOG;
          StringBuilder message = new StringBuilder();
          message.append("syncComplete - mCurrentDevicesUsed = ");

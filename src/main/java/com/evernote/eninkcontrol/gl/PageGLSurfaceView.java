@@ -12,7 +12,7 @@ import android.view.animation.Animation;
 import com.evernote.eninkcontrol.model.PURectF;
 import com.evernote.eninkcontrol.pageview.PageViewController;
 
-import app.view.InkRenderer;
+import render.InkRenderer;
 import logging2.TagLogger;
 
 /**
@@ -77,7 +77,7 @@ public class PageGLSurfaceView extends GLSurfaceView implements InkRenderer {
         super.onLayout(changed, left, top, right, bottom);
 
         // The controller must be set before the first layout, or this throws NullPointerException.
-        controller.onViewLayout(this);
+        controller.relayout(this);
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -305,7 +305,7 @@ class PageRenderer implements GLSurfaceView.Renderer {
 
         }
 
-        PageStrokes dirtyPages = controller.getPageRenderer();
+        PageStrokes dirtyPages = controller.getStrokeRenderer();
 
         System.nanoTime();
 

@@ -21,7 +21,7 @@ public abstract class DocumentModel implements XmlWritable {
 
     public abstract void addStroke(Stroke stroke, PageRange pageRange);
 
-    public abstract void addAttachments(List<PageEdit> attachments);
+    public abstract void setAttachments(List<PageEdit> attachments);
 
     public abstract PURectF computeRect(float left, float top, float right, float bottom);
 
@@ -29,7 +29,7 @@ public abstract class DocumentModel implements XmlWritable {
 
     public abstract void flush();
 
-    public abstract void clear();
+    public abstract void clearItems();
 
     public abstract void reset();
 
@@ -43,17 +43,17 @@ public abstract class DocumentModel implements XmlWritable {
 
     public abstract void setTimestamp(long timestamp);
 
-    public abstract List<Element2> getElements();
+    public abstract List<Element2> getItems();
 
-    public abstract String getTitle();
+    public abstract String getName();
 
-    public abstract void setTitle(String title);
+    public abstract void setName(String title);
 
-    public abstract int getFlags();
+    public abstract int getPageIndex();
 
-    public abstract void setFlags(int flags);
+    public abstract void setPageIndex(int flags);
 
-    public abstract PageSignature getSignature();
+    public abstract PageSignature getPageTemplate();
 
     public abstract PUSizeF getSize();
 
@@ -61,21 +61,21 @@ public abstract class DocumentModel implements XmlWritable {
 
     public abstract int hitTest(float x, float y, float tolerance, int startIndex, float[] result);
 
-    public abstract boolean isEmpty();
+    public abstract boolean isLoaded();
 
     public abstract boolean isSaved();
 
-    public abstract void setSaved(boolean saved);
+    public abstract void setDirty(boolean saved);
 
-    public abstract boolean replaceItem(InkElement oldItem, InkElement newItem);
+    public abstract boolean swapItems(InkElement oldItem, InkElement newItem);
 
     public abstract List<Element2> transformItems(LayerSet layerSet, Matrix matrix, float[] points, float scale);
 
-    public abstract LayerSet extractStrokes(List<Stroke> strokes);
+    public abstract LayerSet selectStrokes(List<Stroke> strokes);
 
-    public abstract LayerSet extractByIds(Collection<String> ids);
+    public abstract LayerSet selectAttachments(Collection<String> ids);
 
-    public abstract LayerSet erase(SegmentedPath eraserPath);
+    public abstract LayerSet selectPath(SegmentedPath eraserPath);
 
     /**
      * The page size passed here goes straight to InkPageProxy.

@@ -179,7 +179,7 @@ public class ElementGroup extends Element2 {
      */
     void addTransformed(ElementGroup grp, Matrix mtx, float[] tmap) {
         for (InkElement item : grp.items) {
-            addItem(item.transform(mtx, tmap));
+            addItem(item.transformedCopy(mtx, tmap));
         }
     }
 

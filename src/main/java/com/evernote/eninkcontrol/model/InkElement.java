@@ -10,7 +10,7 @@ abstract public class InkElement implements XmlWritable {
 
 	public abstract void setSelected(boolean selected);
 
-	public abstract InkElement transform(Matrix tx, float[] chkpoint);
+	public abstract InkElement transformedCopy(Matrix tx, float[] chkpoint);
 
 	public abstract boolean intersects(PURectF r);
 

@@ -851,7 +851,7 @@ public class InkTrace extends Stroke {
     @Override
     public float[] computeOutline(final BezierStroker bezierStroker, final float strokeWidth, final int startIndex, final boolean connectLastToFirst, final boolean b) {
         bezierStroker.setWidth(strokeWidth);
-        return bezierStroker.buildOutline(this.commands, startIndex, connectLastToFirst, b);
+        return bezierStroker.strokeToPoints(this.commands, startIndex, connectLastToFirst, b);
     }
 
     // Packs the command layout: prefix type in bits 29-31, repeated type in bits 26-28,
@@ -1095,7 +1095,7 @@ public class InkTrace extends Stroke {
     public InkElement transformedCopy(final Matrix matrix, final float[] array) {
         final InkTrace copy = new InkTrace(this, true);
         for (final Segment segment : this.commands) {
-            copy.addSegment(segment.transformed(matrix, array));
+            copy.addSegment(segment.transform(matrix, array));
         }
         copy.width = matrix.mapRadius(copy.width);
         copy.avgWidth = matrix.mapRadius(copy.avgWidth);

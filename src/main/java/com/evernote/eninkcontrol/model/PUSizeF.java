@@ -1,39 +1,41 @@
 package com.evernote.eninkcontrol.model;
 
+import android.graphics.PointF;
+
 /**
- * A size in page units.
+ * A size in page units: x is the width, y the height.
  */
-public class PUSizeF {
-    public float width;
-    public float height;
+public class PUSizeF extends PointF {
 
     public PUSizeF() {
+        super();
     }
 
     public PUSizeF(float width, float height) {
-        this.width = width;
-        this.height = height;
+        super(width, height);
     }
 
-    public PUSizeF(PUSizeF size) {
-        this(size.width, size.height);
+    public PUSizeF(PointF size) {
+        super(size.x, size.y);
+    }
+
+    public float getWidth() {
+        return x;
+    }
+
+    public float getHeight() {
+        return y;
+    }
+
+    public float width() {
+        return x;
+    }
+
+    public float height() {
+        return y;
     }
 
     public boolean isEmpty() {
-        return width <= 0 || height <= 0;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof PUSizeF)) {
-            return false;
-        }
-        PUSizeF s = (PUSizeF) o;
-        return width == s.width && height == s.height;
-    }
-
-    @Override
-    public int hashCode() {
-        return Float.floatToIntBits(width) * 31 + Float.floatToIntBits(height);
+        return x <= 0 || y <= 0;
     }
 }

@@ -46,7 +46,7 @@ public abstract class Stroke extends InkElement {
 
     public abstract void setWidth(float width);
 
-    public abstract boolean applyTransform(int[] indices, Matrix matrix);
+    public abstract boolean transform(int[] indices, Matrix matrix);
 
     public static Stroke create(float width, int color) {
         return new InkTrace(width, color);

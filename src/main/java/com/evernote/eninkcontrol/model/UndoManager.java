@@ -80,7 +80,7 @@ public class UndoManager {
         if (oldRedoSize != this.redoSize && (oldRedoSize == 0 || this.redoSize == 0)) {
             changed = true;
         }
-        this.pageView.refreshIfNeeded(changed);
+        this.pageView.refreshViewsIfChanged(changed);
     }
 
     void trimRedo() {

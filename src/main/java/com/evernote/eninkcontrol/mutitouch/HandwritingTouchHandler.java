@@ -79,7 +79,7 @@ public class HandwritingTouchHandler extends GestureHandler {
             float x = (coords[2] + coords[6]) / 2.0f;
             float y = (coords[3] + coords[7]) / 2.0f;
             float[] p = new float[]{0, 0, 0};
-            radius = dispatcher.view.config.touchSlop * 2;
+            radius = dispatcher.view.config.smallStrokeSize * 2;
             if (mapToSnap(x, y, radius, 0xff, p) != 0) {
               changed = true;
               float dx = p[0] - x;
@@ -104,7 +104,7 @@ public class HandwritingTouchHandler extends GestureHandler {
           float x = coords[2];
           float y = coords[3];
           float[] p = new float[]{0, 0, 0};
-          radius = dispatcher.view.config.touchSlop * 2;
+          radius = dispatcher.view.config.smallStrokeSize * 2;
           if (mapToSnap(x, y, radius, 0xff, p) != 0) {
             changed = true;
             float dx = p[0] - x;
@@ -122,7 +122,7 @@ public class HandwritingTouchHandler extends GestureHandler {
           if (coords[1] < 4) return false;
           float p[] = new float[]{0, 0, 0};
           // Unlike the other cases, this radius is passed through the touch's view matrix first.
-          radius = touch.viewMatrix.mapRadius(dispatcher.view.config.touchSlop * 2);
+          radius = touch.viewMatrix.mapRadius(dispatcher.view.config.smallStrokeSize * 2);
           if (mapToSnap(coords[2], coords[3], radius, 0xff, p) != 0) {
             changed = true;
             coords[2] = (int)(p[0] + 0.5f);
@@ -279,7 +279,7 @@ public class HandwritingTouchHandler extends GestureHandler {
 
   public HandwritingTouchHandler(TouchDispatcher dispatcher) {
     super(dispatcher, GestureType.TypeHandwriting);
-    enabled = dispatcher.view.config.handwritingEnabled;
+    enabled = dispatcher.view.config.shapesReco != 0;
     // Distances are given in millimetres and converted to pixels, replacing the field defaults.
     nearRadius = 15 * TouchInputManager.pixelsPerMm;
     smallSizeLimit = 10 * TouchInputManager.pixelsPerMm;

@@ -49,10 +49,10 @@ public class Pointillizer {
 		// A single point is emitted as both a point and an end point at the same place, so it is
 		// drawn as a dot.
 		if (pointCount == 1) {
-			host.onPoint(lastPoint, prevSize);
-			host.onEndPoint(lastPoint, prevSize);
+			host.onPointContinued(lastPoint, prevSize);
+			host.onStrokeFinished(lastPoint, prevSize);
 		} else if (pointCount > 1) {
-			host.onEndPoint(lastPoint, prevSize);
+			host.onStrokeFinished(lastPoint, prevSize);
 		}
 
 		// Resets the count so the next addPoint starts a new stroke.
@@ -96,14 +96,14 @@ public class Pointillizer {
 			if (pointCount  == 1) {
 				// The first segment is drawn at 4/5 size: a size of 10 becomes 8.
 				pnt_speed = pnt_speed * 4f / 5f;
-				host.onStartPoint(lastPoint, pnt_speed);
-				host.onPoint(next, pnt_speed);
+				host.onPointAdded(lastPoint, pnt_speed);
+				host.onPointContinued(next, pnt_speed);
 			} else if (pointCount  == 2) {
 				// The second input point itself is emitted only here, before its midpoint.
-				host.onPoint(lastPoint, pnt_speed);
-				host.onPoint(next, pnt_speed);
+				host.onPointContinued(lastPoint, pnt_speed);
+				host.onPointContinued(next, pnt_speed);
 			} else {
-				host.onPoint(next, pnt_speed);
+				host.onPointContinued(next, pnt_speed);
 			}
 			lastSize = pnt_speed;
 		}

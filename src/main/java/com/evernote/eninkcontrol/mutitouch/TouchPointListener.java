@@ -7,7 +7,7 @@ import com.evernote.eninkcontrol.model.PUPointF;
  */
 public interface TouchPointListener {
 
-  void onPointDown(PUPointF point, float force);
-  void onPointMove(PUPointF point, float force);
-  void onPointUp(PUPointF point, float force);
+  void onPointAdded(PUPointF point, float force);
+  void onPointContinued(PUPointF point, float force);
+  void onStrokeFinished(PUPointF point, float force);
 }

@@ -532,7 +532,7 @@ public class TouchTrack {
         float dotWidth = dispatcher.dispatcher.view.getToolSize(page);
         // The stroke starts at the down point right away. The third argument is true only in
         // finger mode for a non-stylus tool.
-        strokeBuilder = new StrokeBuilder(page, dotWidth, dispatcher.dispatcher.view.config.fingerMode && !isStylus2(), dispatcher.dispatcher.view.getScaleFactor());
+        strokeBuilder = new StrokeBuilder(page, dotWidth, dispatcher.dispatcher.view.config.smoothing && !isStylus2(), dispatcher.dispatcher.view.getScaleFactor());
         strokeBuilder.addSampleForced(downPoint[0], downPoint[1], downTime);
         dirtyRect.set(downPointF.x, downPointF.y, downPointF.x + 0.1f, downPointF.y + 0.1f);
 

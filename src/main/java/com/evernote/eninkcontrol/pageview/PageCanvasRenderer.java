@@ -433,7 +433,7 @@ public class PageCanvasRenderer {
 
 
     protected synchronized void drawPages(Canvas canvas) {
-        if (host.config.rotationEnabled)
+        if (host.config.smoothing)
             canvas.concat(host.viewMatrix);
 
         canvas.drawARGB(0xff,0xc0,0xc0,0xc0);
@@ -552,7 +552,7 @@ public class PageCanvasRenderer {
                 // map the page path to view coordinates
                 Matrix m = new Matrix(pageState.pageMatrix);
                 m.postTranslate(yOffset, pageHeight);
-                if (host.config.rotationEnabled)
+                if (host.config.smoothing)
                     m.postConcat(host.viewMatrix);
                 tmpBuffer.transform(m);
 

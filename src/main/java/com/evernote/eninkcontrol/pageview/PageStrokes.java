@@ -240,7 +240,7 @@ public class PageStrokes implements StrokeStore
             // there is nothing to snapshot.
             if (pendingCount >= strokes.getSegments().size())
                 return null;
-            if (isTiny(host.config.tinyStrokeSize))
+            if (isTiny(host.config.smallStrokeSize))
                 return null;
             snapshot = new PageSnapshot(target);
             snapshot.entries.add(new PageEntry(strokes, page, true));

@@ -234,7 +234,7 @@ public class PageUpdater {
    */
   void pushUpdate(PageProperties update) {
     history.push(update);
-    pageView.onInputReset();
+    pageView.refreshViews();
   }
 
   public void setEnabled(boolean b) {

@@ -234,7 +234,7 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
             return;
         }
         // An uncommitted selection is cleared first, and that counts as the undo.
-        if (selectionTool.isFresh() && selectionTool.clearSelection2()) {
+        if (selectionTool.isFresh() && selectionTool.clearSelection()) {
             invalidateAll();
             return;
         }
@@ -480,7 +480,7 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
 
     @Override
     public boolean isAttached() {
-        return inkView.isInkAttached();
+        return inkView.isLocked();
     }
 
     /**
@@ -597,7 +597,7 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
         if (relativePageNumber == 0) {
             return false;
         }
-        if (inkView.scrollPagesBy(relativePageNumber > 0 ? 1 : -1, allowOverscroll) == 0) {
+        if (inkView.getPageAt(relativePageNumber > 0 ? 1 : -1, allowOverscroll) == 0) {
             return false;
         }
         int remaining = Math.abs(relativePageNumber) - 1;
@@ -609,7 +609,7 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
         // call instead.
         int duration = remaining * 500 / getPageState().viewHeight;
         if (duration < 20) {
-            inkView.scrollPagesBy(relativePageNumber, allowOverscroll);
+            inkView.getPageAt(relativePageNumber, allowOverscroll);
             return true;
         }
         new EdgeScrollAnimation(0, relativePageNumber, allowOverscroll, duration, false, null);
@@ -732,7 +732,7 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
      * support.
      */
     private boolean toggleSharedBufferMode() {
-        if (inkView.isDebugMode() && renderView instanceof PageCanvasRenderView) {
+        if (inkView.isDirty() && renderView instanceof PageCanvasRenderView) {
             if (SharedBufferSupport.isSupported(context)) {
                 boolean toggled = ((PageCanvasRenderView) renderView).toggleSharedBufferMode();
                 String toastText = (toggled ? "SharedBufferMode is ON " : "SharedBufferMode is OFF") + "\n Please reenter handriting to make it effective";
@@ -761,7 +761,7 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
     }
 
     private boolean showLiveStrokesToast() {
-        if (inkView.isDebugMode()) {
+        if (inkView.isDirty()) {
             InkRenderer view = renderView;
             if (view instanceof PageCanvasRenderView) {
                 boolean isOnSurface = ((PageCanvasRenderView) view).toggleLiveStrokesRendering();
@@ -801,7 +801,7 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
         Runnable idleRunnable = new Runnable() {
             @Override
             public void run() {
-                inkView.onTouchIdle();
+                inkView.clearSelection();
             }
         };
         handler.postDelayed(idleRunnable, 500L);
@@ -811,7 +811,7 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
     void cancelScheduledUpdate() {
         Runnable pending = pendingRunnable;
         pendingRunnable = null;
-        inkView.onTouchActive();
+        inkView.redo();
         handler.removeCallbacks(pending);
     }
 
@@ -1208,14 +1208,14 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
         }
     }
 
-    void onNotebookRefreshed() {}
+    public void onNotebookRefreshed() {}
 
     void invalidateCanvas() {
-        renderView.invalidateStrokes(null);
+        renderView.onRegionInvalidated(null);
     }
 
     public void invalidateRenderRect(PURectF rect) {
-        renderView.invalidateStrokes(rect);
+        renderView.onRegionInvalidated(rect);
     }
 
     public void postZoomAdjust(boolean zoomAdjust, boolean event) {
@@ -1637,7 +1637,7 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
         int scrollToY;
         if (dy == 0.0F) {
             // content exceeds the view vertically: scroll the ink control instead
-            int scrollOverflow = inkView.getScrollOverflow(null);
+            int scrollOverflow = inkView.getOffset(null);
             if (rectBuffer[1] <= -1.0F && scrollOverflow < 0) {
                 scrollToY = -Math.min(-(int) rectBuffer[1], -scrollOverflow);
                 dy = -rectBuffer[1];
@@ -1737,7 +1737,7 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
             return false;
         }
         if (isScrolling()) {
-            selectionTool.endDrag();
+            selectionTool.finishDrag();
         } else {
             selectionTool.finishFreehandSelection();
         }
@@ -1875,7 +1875,7 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
      */
     private void initPageState() {
         pageLayout = new PageViewManager(this);
-        documentStore = inkView.getNotebookController();
+        documentStore = inkView.getDocument();
         documentId = documentStore.getCurrentNotebookId();
         pageLayout.resetCurrentPage2(documentId);
         strokeRenderer = new PageStrokes(this, penSettings);
@@ -1896,12 +1896,12 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
         AppFeedback.getInstance().unregister(this);
         refreshViews();
         documentStore.removeListener(this);
-        inkView.getInputController().reset();
+        inkView.getToolSettings().resetZoom();
         touchHandler.detach();
     }
 
     public void refreshViews() {
-        inkView.updateControls();
+        inkView.undo();
         pageView.updateControls();
     }
 
@@ -1917,7 +1917,7 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
         config.lastPenColor = mode;
         strokeRenderer.setPage(settings);
         refreshViews();
-        if (!hasHardKeyboard() && inkView.isDebugMode()) {
+        if (!hasHardKeyboard() && inkView.isDirty()) {
             pageView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1943,7 +1943,7 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
         config.lastPenStyle = mode;
         strokeRenderer.setPage(settings);
         refreshViews();
-        if (!hasHardKeyboard() && inkView.isDebugMode()) {
+        if (!hasHardKeyboard() && inkView.isDirty()) {
             pageView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1991,7 +1991,7 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
         documentStore.getPageCount();
         int prevX = scrollX;
         int prevY = scrollY;
-        if (restrictPage && !inkView.canScrollTo(-prevX, -prevY, -offsetX, -offsetY, 0, -getMaxScrollY())) {
+        if (restrictPage && !inkView.handleTouch(-prevX, -prevY, -offsetX, -offsetY, 0, -getMaxScrollY())) {
             return false;
         }
         if (offsetX == scrollX && offsetY == scrollY) {
@@ -2006,7 +2006,7 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
             scrollX = offsetX;
         }
         pageLayout.layoutPages();
-        inkView.onScrollChanged();
+        inkView.undo();
         if (debugEnabled) {
             TagLogger.verbose(String.format("============= setPageScrollPos(): {%d.%d}", scrollX, scrollY));
         }
@@ -2055,7 +2055,7 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
             int toX = (int) (distanceX * interpolatedTime);
             int toY = (int) (distanceY * interpolatedTime);
             if (toX != appliedX || toY != appliedY) {
-                int scrollOffset = inkView.scrollPagesBy(toY - appliedY, allowOverscroll);
+                int scrollOffset = inkView.getPageAt(toY - appliedY, allowOverscroll);
                 // A refused scroll ends the animation at once and runs onEnd.
                 if (scrollOffset == 0) {
                     cancel();
@@ -2151,7 +2151,7 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
         parent.setController(this);
         render.setController(this);
 
-        if (!inkView.isDebugMode()) {
+        if (!inkView.isDirty()) {
             SharedBufferSupport.resetToDefault();
         }
 
@@ -2194,8 +2194,8 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
         if (isErasing()) {
             refreshLayout();
         }
-        int overshoot = inkView.getScrollOverflow(null);
-        if (requiresChange && overshoot > 0 && inkView.scrollPagesBy(-1, false) != 0 && overshoot > 1) {
+        int overshoot = inkView.getOffset(null);
+        if (requiresChange && overshoot > 0 && inkView.getPageAt(-1, false) != 0 && overshoot > 1) {
             documentStore.addPageAt(documentStore.getPageCount(), false);
             int pageHeight = getPageState().viewHeight;
             // 1000 ms per pane height plus 10 ms. An overshoot of 200 with viewHeight 800 takes
@@ -2227,7 +2227,7 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
         }
         switch (keyCode) {
             case KeyEvent.KEYCODE_B:
-                if (inkView.isDebugMode()) {
+                if (inkView.isDirty()) {
                     if (isErasing()) {
                         refreshLayout();
                     }
@@ -2235,19 +2235,19 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
                 }
                 return false;
             case KeyEvent.KEYCODE_D:
-                if (inkView.isDebugMode()) {
+                if (inkView.isDirty()) {
                     LiveStrokesOverlayView.setNextDebugLevel(inkView.getContext());
                     return true;
                 }
                 return false;
             case KeyEvent.KEYCODE_P:
-                if (inkView.isDebugMode()) {
+                if (inkView.isDirty()) {
                     LiveStrokesOverlayView.setNextPredictionLevel(inkView.getContext());
                     return true;
                 }
                 return false;
             case KeyEvent.KEYCODE_R:
-                if (inkView.isDebugMode()) {
+                if (inkView.isDirty()) {
                     if (isErasing()) {
                         refreshLayout();
                     }
@@ -2353,7 +2353,7 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
     }
 
     public boolean handleTapAt(int x, int y, boolean allowAnnounce) {
-        return pageView.handleTap(x, y, allowAnnounce) || inkView.handleTap(x, y, allowAnnounce);
+        return pageView.handleTap(x, y, allowAnnounce) || inkView.scrollTo(x, y, allowAnnounce);
     }
 
     public void setScrollAllowed(boolean check) {
@@ -2370,10 +2370,10 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
         PageUpdater current = getCurrentPage();
         if (current != null) {
             InkControlHost host = inkView;
-            host.notifyClosed(host, current.pageId, current.model.getName(), reason);
+            host.close(host, current.pageId, current.model.getName(), reason);
         } else {
             InkControlHost host = inkView;
-            host.notifyClosed(host, 0L, null, reason);
+            host.close(host, 0L, null, reason);
         }
     }
 

@@ -42,7 +42,7 @@ public class PageViewManager {
 
     public PageViewManager(PageViewController controller) {
         view = controller;
-        pageSource = controller.getInkView().getNotebookController();
+        pageSource = controller.getInkView().getDocument();
     }
 
     public void release() {

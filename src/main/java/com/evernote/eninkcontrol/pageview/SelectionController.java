@@ -108,7 +108,7 @@ public class SelectionController {
             selectionBounds = bounds;
             viewRect = rect;
             Matrix m = host.getPageMatrix(session);
-            float halfTouchDiam = m.mapRadius(host.config.touchRadius * 2);
+            float halfTouchDiam = m.mapRadius(host.config.smallStrokeSize * 2);
             float scale = pageMatrix.mapRadius(1.0F);
             // max(d/w, d/h) is d divided by the shorter side, so shrinking stops once that side
             // would drop below the mapped touchRadius * 2. The result is then divided by the
@@ -324,7 +324,7 @@ public class SelectionController {
                         float cx = (shapeData[2] + shapeData[6]) / 2.0F;
                         float cy = (shapeData[3] + shapeData[7]) / 2.0F;
                         float[] snapPoint = new float[]{0.0F, 0.0F, 0.0F};
-                        int hitmask = snapPoint(cx, cy, this.host.config.touchRadius * 2, 0xff, snapPoint);
+                        int hitmask = snapPoint(cx, cy, this.host.config.smallStrokeSize * 2, 0xff, snapPoint);
                         if (hitmask != 0) {
                             float dx = snapPoint[0] - cx;
                             float dy = snapPoint[1] - cy;
@@ -346,7 +346,7 @@ public class SelectionController {
                     float x = (float) shapeData[2];
                     float y = (float) shapeData[3];
                     float[] outPoint = new float[]{0.0F, 0.0F, 0.0F};
-                    int hitmask = this.snapPoint(x, y, this.host.config.touchRadius * 2, 0xff, outPoint);
+                    int hitmask = this.snapPoint(x, y, this.host.config.smallStrokeSize * 2, 0xff, outPoint);
                     if (hitmask != 0) {
                         float dx = outPoint[0] - x;
                         float dy = outPoint[1] - y;
@@ -360,7 +360,7 @@ public class SelectionController {
                 case 6:
                     if (shapeData[1] >= 4) {
                         float[] snapPoint = new float[]{0.0F, 0.0F, 0.0F};
-                        float snapRadius = this.host.config.touchRadius * 2;
+                        float snapRadius = this.host.config.smallStrokeSize * 2;
                         // Unlike the other cases, this radius goes through the page matrix. The
                         // two end points snap independently, and the result is true if either one
                         // moved.
@@ -469,7 +469,7 @@ public class SelectionController {
                 point[0] = (float) x;
                 point[1] = (float) y;
                 m.mapPoints(point);
-                float touchRadius = m.mapRadius((float) host.config.touchRadius);
+                float touchRadius = m.mapRadius((float) host.config.smallStrokeSize);
                 PURectF rect = new PURectF(point[0] - touchRadius, point[1] - touchRadius, point[0] + touchRadius, point[1] + touchRadius);
                 List<Stroke> strokes = selection.findStrokesIn(rect, false);
                 return strokes != null && !strokes.isEmpty();
@@ -511,7 +511,7 @@ public class SelectionController {
                     // beyond 1.5 × touchRadius from the press. Example: touchRadius 20 allows 30
                     // pixels.
                     if ((event.getAction() & 255) != 2 ||
-                            Math.hypot(event.getX() - downPoint.x, event.getY() - downPoint.y) > host.config.touchRadius * 1.5F) {
+                            Math.hypot(event.getX() - downPoint.x, event.getY() - downPoint.y) > host.config.smallStrokeSize * 1.5F) {
                         pendingTap = false;
                     }
                 }

@@ -581,7 +581,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnFilter
         searchManager = ListSearchManager(requireActivity(), this, requireActivity().getString(R.string.find_shared_note_notebooks), callback, searchHeader, searchBtn, requireView().findViewById<ListView>(R.id.list))
 
         // The business search option is added only for business accounts.
-        if (account.info().isBusinessUser()) {
+        if (account.getAccountInfo().isBusinessUser()) {
             searchManager!!.setBusinessOption(BusinessSearchOption())
         }
 

@@ -673,7 +673,7 @@ public class Attachment extends DraftResource {
         Uri resourceUri;
         // Ink with a known account points at a generated PNG Uri instead of the raw resource Uri.
         if (isInk && account != null) {
-            resourceUri = ScannableUris.ResourceUris.getInkPngUri(account.getUserId(), addHREFs, guid);
+            resourceUri = ScannableUris.ResourceUris.getInkPngUri(account.getId(), addHREFs, guid);
         } else {
             resourceUri = getUri();
         }

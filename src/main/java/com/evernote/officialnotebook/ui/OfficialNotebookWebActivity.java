@@ -142,7 +142,7 @@ public class OfficialNotebookWebActivity extends LockableActivity
     private static String resolveBaseUrl() {
         final String serviceType;
         if (ServiceLocator.accountManager().getCurrentAccount().isLoggedIn()) {
-            serviceType = ServiceLocator.accountManager().getCurrentAccount().info().getServiceUrl();
+            serviceType = ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getServiceUrl();
         } else {
             serviceType = BootstrapHelper.loadBootstrap().getDefaultServiceUrl();
         }
@@ -200,7 +200,7 @@ public class OfficialNotebookWebActivity extends LockableActivity
     private void syncCookies() {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie(getAccount().info().getServiceUrl(), "auth=" + getAccount().info().getAuthToken());
+        cookieManager.setCookie(getAccount().getAccountInfo().getServiceUrl(), "auth=" + getAccount().getAccountInfo().getAuthToken());
         if (Build.VERSION.SDK_INT < 21) {
             CookieSyncManager.createInstance(this).sync();
         }

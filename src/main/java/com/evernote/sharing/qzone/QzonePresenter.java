@@ -309,8 +309,8 @@ public class QzonePresenter implements DialogHolder, ShareContent {
      */
     private void logShareEvent(boolean success) {
         try {
-            String mAuthToken = host.getAccount().info().getAuthenticationToken();
-            int mNoteOwnerId = host.getAccount().getUserId();
+            String mAuthToken = host.getAccount().getAccountInfo().getAuthenticationToken();
+            int mNoteOwnerId = host.getAccount().getId();
             String mNoteGuid = host.getNoteGuid();
             long mTimeStamp = System.currentTimeMillis();
             String qualifier = "QZone";

@@ -96,7 +96,7 @@ public class WeChatMiniProgramShare {
         this.context = context;
         this.noteGuid = noteGuid;
         this.businessNote = businessNote;
-        this.noteStoreUrl = TextUtils.isEmpty(noteStoreUrl) ? ServiceLocator.accountManager().getCurrentAccount().getInfo().getNoteStoreUrl() : noteStoreUrl;
+        this.noteStoreUrl = TextUtils.isEmpty(noteStoreUrl) ? ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getNoteStoreUrl() : noteStoreUrl;
     }
 
     /**
@@ -165,14 +165,14 @@ public class WeChatMiniProgramShare {
 
         String authToken = "";
         try {
-            authToken = EvernoteService.getSession2(context, ServiceLocator.accountManager().getCurrentAccount().getInfo())
+            authToken = EvernoteService.getSession2(context, ServiceLocator.accountManager().getCurrentAccount().getAccountInfo())
                     .getAuthenticationToken();
         } catch (Exception e) {
             // Ignore
         }
 
         HttpClient.getInstance().newRequest()
-                .url(ServiceLocator.accountManager().getCurrentAccount().getInfo().getServiceUrl()
+                .url(ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getServiceUrl()
                         + "/third/share/note/v1/preShare")
                 .addParam("authToken", authToken)
                 .addParam("noteGuid", noteGuid)
@@ -489,12 +489,12 @@ public class WeChatMiniProgramShare {
               public SingleSource<LoginInfo> apply(BootstrapSession.BootstrapResult bootstrapResult) throws Exception {
                   // Tries the email first and falls back to the username. With neither set, null
                   // is returned.
-                  String email = ServiceLocator.accountManager().getCurrentAccount().getInfo().getEmail();
+                  String email = ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getEmail();
                   if (!TextUtils.isEmpty(email)) {
                       return bootstrapResult.checkEmailExists2(email);
                   }
 
-                  email = ServiceLocator.accountManager().getCurrentAccount().getInfo().getUsername();
+                  email = ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getUsername();
                   return TextUtils.isEmpty(email) ? null : bootstrapResult.checkEmailExists2(email);
               }
           }

@@ -184,7 +184,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
      * be changed from this screen.
      */
     private void applyIntentHints(Intent intent) {
-        Account2 account = ServiceLocator.accountManager().findAccountByKey(PrefKeys.quickNotificationNoteContext.getValue());
+        Account2 account = ServiceLocator.accountManager().getAccountById(PrefKeys.quickNotificationNoteContext.getValue());
         accountSpinner.setSelection(accountAdapter.indexOf(account));
 
         String titleHint = intent.getStringExtra("EXTRA_TITLE_HINT");

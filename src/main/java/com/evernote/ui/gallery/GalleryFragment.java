@@ -754,7 +754,7 @@ public class GalleryFragment extends EvernoteFragment {
                         if (cursor != null && cursor.moveToFirst()) {
                             do {
                                 String resGuid = cursor.getString(0);
-                                uris.add(ResourceUris.getResourceUri(getAccount().info().getUserId(), false, resGuid));
+                                uris.add(ResourceUris.getResourceUri(getAccount().getAccountInfo().getUserId(), false, resGuid));
                                 // The start index points to the first resource whose guid equals
                                 // the requested start, counted across the combined list.
                                 if (startUri != null && startImageIndex == -1 && startUri.equals(resGuid)){
@@ -776,7 +776,7 @@ public class GalleryFragment extends EvernoteFragment {
                         if (cursor != null && cursor.moveToFirst()) {
                             do {
                                 String resGuid = cursor.getString(0);
-                                uris.add(ResourceUris.getResourceUri(getAccount().info().getUserId(), true, resGuid));
+                                uris.add(ResourceUris.getResourceUri(getAccount().getAccountInfo().getUserId(), true, resGuid));
                                 if (startUri != null && startImageIndex == -1 && startUri.equals(resGuid)){
                                     startImageIndex = uris.size() -1;
                                 }
@@ -1082,15 +1082,15 @@ public class GalleryFragment extends EvernoteFragment {
                                                 final DraftResource origResource = DraftEditHelper.loadResourceFromUri(mSourceUri,
                                                         mIsNoteResource, mActivity);
                                                 final DraftEditHelper draftEditHelper = new DraftEditHelper(mNoteGuid,
-                                                        mLinkedNotebookGuid, mIsNoteResource, getAccount().info());
+                                                        mLinkedNotebookGuid, mIsNoteResource, getAccount().getAccountInfo());
                                                 if (mDraftResource != null) {
-                                                    draftEditHelper.replaceResource2(mActivity, origResource, mDraftResource,getAccount().info());
+                                                    draftEditHelper.replaceResource2(mActivity, origResource, mDraftResource,getAccount().getAccountInfo());
                                                     // A draft resource is consumed once and cleared so
                                                     // it cannot be applied twice.
                                                     mDraftResource = null;
                                                 } else {
                                                     DraftResource newResource = new DraftResource(mResultUri, null, null);
-                                                    draftEditHelper.replaceResource2(mActivity, origResource, newResource, getAccount().info());
+                                                    draftEditHelper.replaceResource2(mActivity, origResource, newResource, getAccount().getAccountInfo());
                                                 }
                                             }
                                             // The worker closes the progress dialog that the click
@@ -1165,7 +1165,7 @@ public class GalleryFragment extends EvernoteFragment {
                                             // sync reload reads this value to move there.
                                             mPendingImagePosition = mAdapter.getCount();
                                             final DraftEditHelper draftEditHelper = new DraftEditHelper(mNoteGuid,
-                                                    mLinkedNotebookGuid, mIsNoteResource, getAccount().info());
+                                                    mLinkedNotebookGuid, mIsNoteResource, getAccount().getAccountInfo());
                                             DraftResource newResource;
                                             if (mDraftResource != null) {
                                                 newResource = mDraftResource;
@@ -1177,7 +1177,7 @@ public class GalleryFragment extends EvernoteFragment {
                                             // The note size limit is passed along so the append
                                             // can be refused with a ComposerException or
                                             // ComposerStateException.
-                                            draftEditHelper.appendResource2(mActivity, newResource, size, getAccount().info().getNoteSizeLimit());
+                                            draftEditHelper.appendResource2(mActivity, newResource, size, getAccount().getAccountInfo().getNoteSizeLimit());
                                             removeDialog(309);
                                         } catch (ComposerStateException e) {
                                             LOG.error("note size requires premium,", e);

@@ -51,7 +51,7 @@ public class ActivityIntentBuilder {
      */
     public ActivityIntentBuilder withAccount(@Nullable Account2 account) {
         if (account != null) {
-            ServiceLocator.accountManager().putAccount(this.intent, account);
+            ServiceLocator.accountManager().putAccountIntentExtra(this.intent, account);
         }
         return this;
     }

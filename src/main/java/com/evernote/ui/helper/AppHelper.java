@@ -131,7 +131,7 @@ public class AppHelper {
     public static void parseSyncStatus(Intent intent) {
         String action = intent.getAction();
         Bundle extras = intent.getExtras();
-        Account2 account = ServiceLocator.accountManager().getAccountFromExtras(extras);
+        Account2 account = ServiceLocator.accountManager().getAccountFromBundle(extras);
         if (account == null) {
             log.warn("parseSyncStatus()::accInfo is null");
             return;
@@ -1270,7 +1270,7 @@ public class AppHelper {
     }
 
     public static void openAccountPage(Activity activity) {
-        AppAccountInfo info = ServiceLocator.accountManager().getActiveOrDefault().info();
+        AppAccountInfo info = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo();
         if (info == null) {
             return;
         }

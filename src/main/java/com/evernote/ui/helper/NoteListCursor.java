@@ -1893,7 +1893,7 @@ public class NoteListCursor extends BaseCursorList {
             for (String hash : hashes) {
                 guid = imageHashGuidMap.get(hash);
                 if (!TextUtils.isEmpty(guid)) {
-                    imageUris.add(ScannableUris.ResourceUris.getResourceUri(account.getUserId(), helper.isLinkedMode(), guid));
+                    imageUris.add(ScannableUris.ResourceUris.getResourceUri(account.getId(), helper.isLinkedMode(), guid));
                 }
             }
         } catch (IOException e) {

@@ -45,7 +45,7 @@ public class ShortcutListAdapter extends BaseCursorList {
      * A business id of 0 means there is no business, so such rows never count as business rows.
      */
     private boolean isBusinessNotebookAt(int position) {
-        int bid = mAccount.info().getBusinessId();
+        int bid = mAccount.getAccountInfo().getBusinessId();
         boolean isLinked =
                 (bid != 0) && (bid == getLinkedNotebookId(position));
         return isLinked;
@@ -154,7 +154,7 @@ public class ShortcutListAdapter extends BaseCursorList {
         intent.putExtra("FRAGMENT_ID", 2100);
         intent.setClass(mContext, CeNavigation.NoteListResolver.resolveActivityClass());
         // Only this builder attaches the account extra.
-        ServiceLocator.accountManager().putAccountExtra(intent, mAccount);
+        ServiceLocator.accountManager().putAccountIntentExtra(intent, mAccount);
 
         return intent;
     }
@@ -388,7 +388,7 @@ public class ShortcutListAdapter extends BaseCursorList {
 
             // 没有开启business时: 分组模式为0只显示非business条目, 否则只显示business条目
             boolean isBusiness = (
-                    mAccount.info().isBusinessEnabled()
+                    mAccount.getAccountInfo().isBusinessEnabled()
                             || (groupingMode == 0) != isBusinessNotebookAt(i)
             );
             // Rows filtered out here also leave currentSec and head untouched, so a stack run can

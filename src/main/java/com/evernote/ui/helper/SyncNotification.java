@@ -43,8 +43,8 @@ public class SyncNotification extends BroadcastReceiver {
                 Intent intent2 = new Intent();
                 intent2.setClass(context, EvernoteService.class);
 
-                Account2 account = ServiceLocator.accountManager().getAccountForIntent(intent);
-                ServiceLocator.accountManager().attachAccount(intent2, account);
+                Account2 account = ServiceLocator.accountManager().getAccountFromIntent(intent);
+                ServiceLocator.accountManager().putAccountIntentExtra(intent2, account);
 
                 boolean notifyListeners = false;
                 // Indexing stops while a sync runs, but only when offline search is enabled.

@@ -322,7 +322,7 @@ public class URIBrokerActivity extends ENActivity {
                     // Template detection reads the original link string, not the converted URI.
                     SharedTemplateData sharedTemplateData = SharedTemplateData.fromUri(Uri.parse(str));
                     if (sharedTemplateData.isSharedTemplate()) {
-                        ServiceLocator.accountManager().attachAccount(publicNoteIntent, getAccount());
+                        ServiceLocator.accountManager().putAccountIntentExtra(publicNoteIntent, getAccount());
                         publicNoteIntent.putExtra("URIBrokerActivity_IS_TEMPLATES", true);
                     }
                     publicNoteIntent.setClass(this, CeNavigation.NoteActivityResolver.resolveNoteViewer());
@@ -473,12 +473,12 @@ public class URIBrokerActivity extends ENActivity {
 
                         if (!URIBrokerActivity.this.getAccount().equals(targetAccount)) {
                             LOGGER.debug("Best account for the note is different from current account. Switching...");
-                            ServiceLocator.accountManager().switchAccount(targetAccount);
+                            ServiceLocator.accountManager().setActiveAccount(targetAccount);
                         }
 
-                        ServiceLocator.accountManager().attachAccount(intent, targetAccount);
+                        ServiceLocator.accountManager().putAccountIntentExtra(intent, targetAccount);
 
-                        final Intent noteIntent = ServiceLocator.accountManager().attachAccount(
+                        final Intent noteIntent = ServiceLocator.accountManager().putAccountIntentExtra(
                                 CeNavigation.buildScannablePreservedIntent(URIBrokerActivity.this, intent), targetAccount);
                         // startActivity is posted to the main looper because this runs on the
                         // worker thread.

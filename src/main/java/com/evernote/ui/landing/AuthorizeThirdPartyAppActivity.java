@@ -88,8 +88,8 @@ public class AuthorizeThirdPartyAppActivity extends EvernoteFragmentActivity {
     private String getProfileName() {
         String profileName = null;
 
-        if (getAccount().info() != null) {
-            profileName = getAccount().info().getProfileName();
+        if (getAccount().getAccountInfo() != null) {
+            profileName = getAccount().getAccountInfo().getProfileName();
         } else {
             BootstrapProfile profile = BootstrapManager.getInstance().getSelectedProfile();
             if (profile != null) {
@@ -223,7 +223,7 @@ public class AuthorizeThirdPartyAppActivity extends EvernoteFragmentActivity {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    setAuthCookie(getAccount().info().getAuthToken());
+                    setAuthCookie(getAccount().getAccountInfo().getAuthToken());
 
                     return null;
                 }
@@ -267,7 +267,7 @@ public class AuthorizeThirdPartyAppActivity extends EvernoteFragmentActivity {
          * auth="abc";
          */
         protected void setAuthCookie(String token) {
-            String serviceHost = Uri.parse(getAccount().info().getServiceUrl()).getHost();
+            String serviceHost = Uri.parse(getAccount().getAccountInfo().getServiceUrl()).getHost();
             if (serviceHost == null) {
                 return;
             }

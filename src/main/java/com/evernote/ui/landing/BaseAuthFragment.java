@@ -98,7 +98,7 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity & Landin
      */
     protected void resetPassword() {
         if (ServiceLocator.accountManager().hasActiveAccount()) {
-            AppAccountInfo accountInfo = ServiceLocator.accountManager().getActiveOrDefault().info();
+            AppAccountInfo accountInfo = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo();
             activity.resetPasswordAction(accountInfo.getUsername(), accountInfo.getEmail());
         } else {
             activity.showFragment("RESET_FRAGMENT_TAG");
@@ -112,7 +112,7 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity & Landin
     protected void launchResetPasswordWeb(String sHost) {
         String sUrlNew = null;
         if (ServiceLocator.accountManager().hasActiveAccount()) {
-            sUrlNew = ServiceLocator.accountManager().getActiveOrDefault().info().getServiceUrl();
+            sUrlNew = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl();
         } else {
             sUrlNew = "https://" + BootstrapManager.getInstance().getSelectedProfile().getSettings().getServiceHost();
         }

@@ -107,7 +107,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
             @Override
             public void run() {
                 try {
-                    ClaimContactActivity.this.messageInviteInfo = RegistrationUtil.fetchMessageInviteInfo(ClaimContactActivity.this.getAccount().info().getServiceUrl(), str);
+                    ClaimContactActivity.this.messageInviteInfo = RegistrationUtil.fetchMessageInviteInfo(ClaimContactActivity.this.getAccount().getAccountInfo().getServiceUrl(), str);
                     resultCallback.onResult(ClaimContactActivity.this.messageInviteInfo);
                 } catch (TException e) {
                     ClaimContactActivity.LOGGER.error("fetchMessageInviteInfoAsync", e);
@@ -156,7 +156,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
      */
     private void proceedWithFlow() {
         if (TextUtils.isEmpty(this.email) && getAccount().isLoggedIn()) {
-            this.email = getAccount().info().getEmail();
+            this.email = getAccount().getAccountInfo().getEmail();
         }
         int i = this.flowType;
         if (i != 1) {
@@ -240,7 +240,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                     return;
                 }
                 try {
-                    UpsellPrefs.forAccount(ClaimContactActivity.this.getAccount()).claimContact(ClaimContactActivity.this.getAccount().info().getAuthToken(), str);
+                    UpsellPrefs.createNoteStoreClient(ClaimContactActivity.this.getAccount()).claimMessageInvitation(ClaimContactActivity.this.getAccount().getAccountInfo().getAuthToken(), str);
                 } catch (TException e) {
                     ClaimContactActivity.LOGGER.error("linkContactAsync", e);
                     if (AppHelper.isNetworkUnreachable(Evernote.getAppContext())) {
@@ -421,9 +421,9 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
         // picker reports a different one. The container is then hidden until the flow shows it
         // again.
         if (i == 101) {
-            if (intent != null && ServiceLocator.accountManager().isAccountSwitched(intent, getAccount())) {
+            if (intent != null && ServiceLocator.accountManager().isDifferentAccountIntent(intent, getAccount())) {
                 Account2 j = ServiceLocator.accountManager().getAccountFromIntent(intent);
-                ServiceLocator.accountManager().setCurrentAccount(j);
+                ServiceLocator.accountManager().setActiveAccount(j);
                 setAccount(j, false);
             }
             this.container.setVisibility(4);

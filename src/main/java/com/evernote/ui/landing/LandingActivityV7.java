@@ -810,7 +810,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         // The no-login tag is set on every creation. Pending push registration happens only while
         // the default account is logged out.
         PushTags.setNoLoginTag();
-        if (!ServiceLocator.accountManager().getDefaultAccount().isLoggedIn()) {
+        if (!ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn()) {
             PendingPushState.register(this);
         }
 
@@ -2028,7 +2028,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
      * dialog is shown on the current activity and the flow ends.
      */
     public void startYxSsoLogin() {
-        if (ServiceLocator.accountManager().hasLoggedInAccount()) {
+        if (ServiceLocator.accountManager().hasActiveAccount()) {
             return;
         }
 

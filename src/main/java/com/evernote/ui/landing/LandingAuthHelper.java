@@ -57,12 +57,12 @@ public class LandingAuthHelper {
         // Launches when the account has neither an auth token nor an alternate token, or when
         // bootstrap needs setup. The setup case applies even with a null account. NEW_TASK allows
         // a non-activity context.
-        if ((account != null && TextUtils.isEmpty(account.getInfo().getAuthToken()) && TextUtils.isEmpty(account.getInfo().getAlternateAuthToken())) || BootstrapManager.getInstance().isNeedsSetup()) {
+        if ((account != null && TextUtils.isEmpty(account.getAccountInfo().getAuthToken()) && TextUtils.isEmpty(account.getAccountInfo().getAlternateAuthToken())) || BootstrapManager.getInstance().isNeedsSetup()) {
             LOG.debug("OnCreate::No auth token found but user was loggedin");
             Intent intent = new Intent(context, LandingActivityV7.class);
             intent.putExtra("reauth", true);
             if (account != null) {
-                intent.putExtra("EXTRA_PREFILL_USERNAME", account.getInfo().getUsername());
+                intent.putExtra("EXTRA_PREFILL_USERNAME", account.getAccountInfo().getUsername());
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -73,11 +73,11 @@ public class LandingAuthHelper {
     }
 
     public static boolean launchAuthIfAccountMatches(EvernoteFragmentActivity activity, Intent intent) {
-        Account2 targetAccount = ServiceLocator.accountManager().getAccount(intent);
+        Account2 targetAccount = ServiceLocator.accountManager().getAccountFromIntent(intent);
 
         // Relaunches auth only for the activity's own account. activity.getAccount() must be
         // non-null.
-        if (targetAccount != null && targetAccount.getUserId() == activity.getAccount().getUserId()) {
+        if (targetAccount != null && targetAccount.getId() == activity.getAccount().getId()) {
             return launchAuthIfNeeded(activity, targetAccount);
         }
 
@@ -103,11 +103,11 @@ public class LandingAuthHelper {
      */
     public static boolean isAccountMissingAuthToken() {
         // Assumes a default account always exists; a null here would throw.
-        Account2 account = ServiceLocator.accountManager().getDefaultAccount();
+        Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
 
         return account.isLoggedIn()
-               && TextUtils.isEmpty(account.getInfo().getAuthToken())
-               && !TextUtils.isEmpty(account.getInfo().getSessionKey());
+               && TextUtils.isEmpty(account.getAccountInfo().getAuthToken())
+               && !TextUtils.isEmpty(account.getAccountInfo().getSessionKey());
     }
 
 

@@ -39,7 +39,7 @@ public class PasswordHelpFragment<T extends BetterFragmentActivity & LandingActi
     // Without an auth token the reset runs through the web flow, keyed by account type. Otherwise
     // it goes through resetPassword().
     if (LandingAuthHelper.isAccountMissingAuthToken()) {
-      AppAccountInfo accountInfo = getAccount().getInfo();
+      AppAccountInfo accountInfo = getAccount().getAccountInfo();
       launchResetPasswordWeb(accountInfo.getAccountType());
     } else {
       resetPassword();
@@ -52,7 +52,7 @@ public class PasswordHelpFragment<T extends BetterFragmentActivity & LandingActi
         "/customer_support",
         0L);
 
-    AppAccountInfo accountInfo = getAccount().getInfo();
+    AppAccountInfo accountInfo = getAccount().getAccountInfo();
     String username = accountInfo.getAccountType();
     // The support page URL gets three query parameters: the fixed application name, the release
     // revision, and the account-type value from the account info as requestor_username.

@@ -217,7 +217,7 @@ public class PromoEducationActivity extends BetterActivity {
     // A restored activated state re-runs the success UI instead of tracking another view of the
     // promotion.
     if (activated) {
-      onPromoActivated(getAccount().getInfo());
+      onPromoActivated(getAccount().getAccountInfo());
     } else {
       DebugConfig.trackPromoEvent(promo, "saw_promotion", true);
     }
@@ -510,7 +510,7 @@ public class PromoEducationActivity extends BetterActivity {
       mParentHandler.postDelayed(new Runnable() {
         @Override
         public void run() {
-          onPromoActivated(getAccount().getInfo());
+          onPromoActivated(getAccount().getAccountInfo());
         }
       }, 1000L);
     } else {

@@ -188,8 +188,8 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingActionH
     String authToken = null;
 
     String serviceHost;
-    AppAccountInfo info = ServiceLocator.accountManager().getActiveOrDefault().info();
-    if (ServiceLocator.accountManager().hasLoggedInAccount()) {
+    AppAccountInfo info = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo();
+    if (ServiceLocator.accountManager().hasActiveAccount()) {
       serviceHost = info.getServiceUrl();
     } else {
       BootstrapClient.BootstrapResponse response = BootstrapManager.getInstance().getBootstrapInfoWrapper();

@@ -495,7 +495,7 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
         if (this.account == null) {
             return null;
         }
-        return ActivityTempStorage.getInstance4(this.account.getUserId(), ActivityTempStorage.StorageType.MAIN);
+        return ActivityTempStorage.getInstance4(this.account.getId(), ActivityTempStorage.StorageType.MAIN);
     }
 
     private ScannerUpgradeDialog.UpgradeType getUpgradeType() {
@@ -755,7 +755,7 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
         this.mTracker = new AnalyticsTracker(this, "ENAndroid");
         // The account is resolved before setupLayout and restoreState, because getStorage returns
         // null without it.
-        this.account = ServiceLocator.accountManager().getAccount(getIntent());
+        this.account = ServiceLocator.accountManager().getAccountFromIntent(getIntent());
         // The page views are tracked only on a fresh start, not when the activity is recreated
         // from saved state.
         if (bundle == null) {

@@ -718,7 +718,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
 
         fields.put(AnalyticsField.NOTE_ID, getGuid());
-        fields.put(AnalyticsField.USER_ID, String.valueOf(ServiceLocator.accountManager().getActiveOrDefault().getUserId()));
+        fields.put(AnalyticsField.USER_ID, String.valueOf(ServiceLocator.accountManager().getActiveOrDefault().getId()));
         EventTracker.trackEventWithParams("auto_summary", "notedetail_menu", "click_make_summary",
                 fields, valueForCustomFields);
     }
@@ -957,7 +957,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (draftManager == null) {
             return;
         }
-        if (account.info().isAutoSummaryEnabled() && account.isLoggedIn()) {
+        if (account.getAccountInfo().isAutoSummaryEnabled() && account.isLoggedIn()) {
             item.setVisible(true);
             if (AppHelper.isNetworkUnreachable(mActivity) || isNoteReadOnly() || hasContentChanged() || isAccountMismatch()) {
                 item.setEnabled(false);
@@ -1395,7 +1395,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (!TextUtils.isEmpty(pendingNote)) {
             showConflictBanner();
         } else if (PermissionFlags.isReadOnly(sharePermissions) && !isBannerDismissed()) {
-            showReadOnlyBanner(getAccount().info());
+            showReadOnlyBanner(getAccount().getAccountInfo());
         } else if (PermissionFlags.canModify(sharePermissions)) {
             showModifyBanner();
         }
@@ -2246,7 +2246,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 if ((Boolean) new VelviTraNoteRepository().isInSpace(getNoteGuid()).i(Boolean.FALSE)) {
                     Pair<Integer, String> role = (Pair<Integer, String>) new VelviTraNoteRepository()
-                            .getMemberRole(getNoteGuid(), String.valueOf(getAccount().getUserId())).h();
+                            .getMemberRole(getNoteGuid(), String.valueOf(getAccount().getId())).h();
                     if (role != null && role.component1() != null && role.component1().intValue() != MemberRole.OWNER.getRole()) {
                         item.setEnabled(false);
                     }
@@ -2429,7 +2429,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (isSaveEnabled()) {
             item.setVisible(false);
         } else if (publicLink) {
-            item.setVisible(getAccount().info().canSharePublicly());
+            item.setVisible(getAccount().getAccountInfo().canSharePublicly());
         }
     }
 
@@ -2634,8 +2634,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         try {
             EventTracker.trackEventWithValue("internal_android_context", getAnalyticsScreenName(), "copy_note_link", 0L);
             final String noteGuid = noteCursor.getNoteGuid(0);
-            final int userId = getAccount().getUserId();
-            final String webUrlPrefix = getAccount().info().getWebPrefix();
+            final int userId = getAccount().getId();
+            final String webUrlPrefix = getAccount().getAccountInfo().getWebPrefix();
             if (linked) {
                 final String linkedNotebookGuid = noteCursor.getNotebookGuid(0);
                 new NoteLinkAsyncTask(getAccount(), linkedNotebookGuid, new TaskCallback<LinkedNotebookInfo>() {
@@ -2881,7 +2881,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     resolveAttachmentGuid(attachment);
                     if (attachment.guid != null) {
                         final Uri resourceUri = ScannableUris.ResourceUris.getResourceUri(
-                                getAccount().info().getUserId(),
+                                getAccount().getAccountInfo().getUserId(),
                                 isContentClassNote(), attachment.guid);
                         attachment.setUri(resourceUri);
                     }
@@ -3410,7 +3410,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             new DuplicateNoteAsyncTask(CeNoteFragment.this,
                                     UpdateGuidFetcher.getInstance().getNoteUri(getAccount(), getGuid()),
                                     notebookGuid, linked,
-                                    getAccount().info().getDefaultNotebookGuid(), false, "", "", new TaskCallback() {
+                                    getAccount().getAccountInfo().getDefaultNotebookGuid(), false, "", "", new TaskCallback() {
                                 @Override
                                 public void complete(Exception e, Object result)
                                 {
@@ -3559,7 +3559,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public void onQzoneShareResult(String shareResult)
     {
         try {
-            new NoteAttributesUpdater(getNoteGuid(), draftManager.getNoteMetadata().getGuid(), linked, getAccount().info())
+            new NoteAttributesUpdater(getNoteGuid(), draftManager.getNoteMetadata().getGuid(), linked, getAccount().getAccountInfo())
                     .putApplicationData(mActivity, "QZONE_SHARE_FLAG", shareResult + "," + System.currentTimeMillis());
         } catch (Exception e) {
             e.printStackTrace();

@@ -1038,7 +1038,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 }
                 // Sharing continues only if the account now has a bound phone; otherwise the
                 // result is dropped.
-                if (!TextUtils.isEmpty(ServiceLocator.accountManager().getCurrentAccount().getInfo().getBindPhone())) {
+                if (!TextUtils.isEmpty(ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getBindPhone())) {
                     shareNoteWithAttachments();
                 }
                 return;
@@ -1337,7 +1337,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                     getGuid2(), ServiceLocator.accountManager().getCurrentAccount()).getNoteStoreUrl();
         } catch (Exception e) {
             e.printStackTrace();
-            return ServiceLocator.accountManager().getCurrentAccount().getInfo().getNoteStoreUrl();
+            return ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getNoteStoreUrl();
         }
     }
 
@@ -1376,9 +1376,9 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                         String hashHex = HashUtil.toHex(hash);
                         // Any value above 0 in column 5 counts as enabled.
                         boolean enabled = cursor.getInt(5) > 0;
-                        Uri uri = ScannableUris.ResourceUris.getResourceUri(getAccount().getInfo().getUserId(), false, getGuid2(), hashHex);
+                        Uri uri = ScannableUris.ResourceUris.getResourceUri(getAccount().getAccountInfo().getUserId(), false, getGuid2(), hashHex);
                         attachments.add(new Attachment(mActivity, uri, 0, mimeType, fileName, size, null, hash));
-                        Uri itemUri = ScannableUris.ResourceUris.getResourceUriByGuid(getAccount().getInfo().getUserId(), linked, resourceGuid);
+                        Uri itemUri = ScannableUris.ResourceUris.getResourceUriByGuid(getAccount().getAccountInfo().getUserId(), linked, resourceGuid);
                         attachmentItems.add(new AttachmentAdapter.AttachmentItem(itemUri.toString(), size, enabled));
                         cursor.moveToNext();
                     }
@@ -1395,9 +1395,9 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                         byte[] hash = cursor.getBlob(4);
                         String hashHex = HashUtil.toHex(hash);
                         boolean enabled = cursor.getInt(5) > 0;
-                        Uri uri = ScannableUris.ResourceUris.getResourceUri(getAccount().getInfo().getUserId(), true, getGuid2(), hashHex);
+                        Uri uri = ScannableUris.ResourceUris.getResourceUri(getAccount().getAccountInfo().getUserId(), true, getGuid2(), hashHex);
                         attachments.add(new Attachment(mActivity, uri, 0, mimeType, fileName, size, null, hash));
-                        Uri itemUri = ScannableUris.ResourceUris.getResourceUriByGuid(getAccount().getInfo().getUserId(), linked, resourceGuid);
+                        Uri itemUri = ScannableUris.ResourceUris.getResourceUriByGuid(getAccount().getAccountInfo().getUserId(), linked, resourceGuid);
                         attachmentItems.add(new AttachmentAdapter.AttachmentItem(itemUri.toString(), size, enabled));
                         cursor.moveToNext();
                     }
@@ -1853,7 +1853,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         // to the day count; for example, 3 days gives N = "3".
         String message = daysLeft == 0
                 ? String.format(mActivity.getResources().getString(2131889154),
-                BillingCycleUtil.getResetDateString(mActivity, getAccount().getInfo()))
+                BillingCycleUtil.getResetDateString(mActivity, getAccount().getAccountInfo()))
                 : pluralsHelper.format(2131889066, "N", Integer.toString(daysLeft));
         return DialogHelper.newBuilder(mActivity)
                 .setTitle(getString(2131889156, ServiceLevelNames.getName(ServiceLevel.PRO)))

@@ -2015,7 +2015,7 @@ public class NotebookFragment extends EvernoteFragment
 
         Intent intent = new Intent();
         Intent nextIntent = BaseSkittles.createIntentForType(mActivity, intent, skittleType, isSkittle, isBusiness());
-        ServiceLocator.accountManager().putAccountInfo(nextIntent, this.getAccount());
+        ServiceLocator.accountManager().putAccountIntentExtra(nextIntent, this.getAccount());
         if (nextIntent == null) {
             return;
         }
@@ -2143,7 +2143,7 @@ public class NotebookFragment extends EvernoteFragment
         // When the intent asks for it, the intent's account is reset to the active account. init()
         // then rebuilds the pager for that account once the state below is cleared.
         if (this.mIntent != null && this.mIntent.getBooleanExtra("EXTRA_RESET_USER_CONTEXT_AFTER_EXIT_MULTI_SELECT", false)) {
-            ServiceLocator.accountManager().putAccountInfo(this.mIntent, ServiceLocator.accountManager().getActiveAccount());
+            ServiceLocator.accountManager().putAccountIntentExtra(this.mIntent, ServiceLocator.accountManager().getActiveAccount());
             this.mIntent.removeExtra("EXTRA_RESET_USER_CONTEXT_AFTER_EXIT_MULTI_SELECT");
             didReset = true;
         }
@@ -2637,7 +2637,7 @@ public class NotebookFragment extends EvernoteFragment
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         Intent intent = new Intent("com.obnevio.scannable.action.SAVE_STACK");
-                        ServiceLocator.accountManager().putAccountInfo(intent, NotebookFragment.this.getAccount());
+                        ServiceLocator.accountManager().putAccountIntentExtra(intent, NotebookFragment.this.getAccount());
                         intent.putExtra("old_stack", item.stackName);
                         intent.putExtra("new_stack", pendingStackName);
                         EvernoteService.enqueueIntent(intent);
@@ -3682,7 +3682,7 @@ public class NotebookFragment extends EvernoteFragment
                     });
                 } else {
                     Intent intent = new Intent("com.obnevio.scannable.action.SAVE_STACK");
-                    ServiceLocator.accountManager().putAccountInfo(intent, getAccount());
+                    ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount());
                     intent.putExtra("old_stack", oldStack);
                     intent.putExtra("new_stack", TextUtils.isEmpty(newStackString) ? null : newStackString);
                     EvernoteService.enqueueIntent(intent);
@@ -3778,7 +3778,7 @@ public class NotebookFragment extends EvernoteFragment
             intent.putExtra("stack", TextUtils.isEmpty(stackString) ? null : stackString);
             intent.putExtra("is_linked", item.isLinked);
             intent.putExtra("workspace", item.workspace);
-            ServiceLocator.accountManager().putAccountInfo(intent, getAccount());
+            ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount());
 
             EvernoteService.enqueueIntent(intent);
         }
@@ -3815,7 +3815,7 @@ public class NotebookFragment extends EvernoteFragment
                     intent.putExtra("stack", TextUtils.isEmpty(newName) ? null : newName);
                     intent.putExtra("is_linked", item.isLinked);
                     intent.putExtra("workspace", item.workspace);
-                    ServiceLocator.accountManager().putAccountInfo(intent, getAccount());
+                    ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount());
                     EvernoteService.enqueueIntent(intent);
                     this.removeDialog(82);
                 }

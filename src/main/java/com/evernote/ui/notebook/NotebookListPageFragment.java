@@ -430,7 +430,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                         }
                     }
                     menu.findItem(R.id.menu_item_share_privately).setVisible(
-                            getAccount().info().canSharePrivately());
+                            getAccount().getAccountInfo().canSharePrivately());
                 } else {
                     menu.findItem(R.id.menu_item_rename_notebook).setVisible(false);
                     hideStackMenuItems(menu);
@@ -785,7 +785,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
             filterBar = new SearchModeController(mActivity, notebookFragment, getFilterHint(), filterTextWatcher,
                     legacyFilterBar, searchButton, listView);
             // Custom toolbar insets are only applied when the account has a business.
-            if (getAccount().info().hasBusiness()) {
+            if (getAccount().getAccountInfo().hasBusiness()) {
                 filterBar.setOffsetProvider(new SearchModeController.ToolbarInsets() {
                     @Override
                     public int getTopInset() {
@@ -994,7 +994,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
     }
 
     private boolean showSsoBannerIfNeeded() {
-        if (type == 1 && getAccount().info().isLegacySsoUser()) {
+        if (type == 1 && getAccount().getAccountInfo().isLegacySsoUser()) {
             if (emptyView == null) {
                 // The stub layout must be set before inflating. Once emptyView exists, this card
                 // is not built again.
@@ -1352,7 +1352,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
         final NotebookFragment fragment = notebookFragment;
         if (fragment != null && fragment.isBusiness()) {
 
-            String businessName = getAccount().info().getBusinessName();
+            String businessName = getAccount().getAccountInfo().getBusinessName();
             if (!TextUtils.isEmpty(businessName)) {
                 return context.getString(R.string.filter_notebooks_search_hint_business, businessName);
             }
@@ -1408,7 +1408,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                     LOG.debug("query-stack-tags: time = " + (after - start) + " count = "
                             + result.getCount());
 
-                } else if (getAccount().info().isBusinessOnBusiness()) {
+                } else if (getAccount().getAccountInfo().isBusinessOnBusiness()) {
 
                     start = System.currentTimeMillis();
                     if (filterOn) {
@@ -1428,7 +1428,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
 
                 } else if (filterOn) {
                     boolean useSimpleLookup = type == 1
-                            && getAccount().info().hasBusiness();
+                            && getAccount().getAccountInfo().hasBusiness();
                     // The filter query is passed 6 for every page except type 1, which passes 7.
                     int noteType = 6;
                     if (type == 1) {

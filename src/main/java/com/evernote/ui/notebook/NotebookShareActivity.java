@@ -542,7 +542,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
                         Invitation invitation = new Invitation();
                         invitation.setPrivilege(privilege);
                         invitation.setDisplayName(email);
-                        invitation.setSharerUserId(getAccount().getInfo().getUserId());
+                        invitation.setSharerUserId(getAccount().getAccountInfo().getUserId());
 
                         UserIdentity identity = new UserIdentity();
                         identity.setType(UserIdentityType.EMAIL);

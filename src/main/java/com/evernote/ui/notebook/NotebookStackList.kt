@@ -19,7 +19,7 @@ class NotebookStackList {
             val array = stackArgsHolder.get() ?: arrayOf("").also {
                 stackArgsHolder.set(it)
             }
-            array[0] = account.info().businessId.toString()
+            array[0] = account.getAccountInfo().businessId.toString()
 
             // Stacks of all local notebooks, plus remote notebooks outside the account's business
             val c = account.databaseHelper().readableDatabase.rawQuery(

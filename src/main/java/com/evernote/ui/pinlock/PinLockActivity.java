@@ -839,8 +839,8 @@ public class PinLockActivity extends LandingActivity
                     mProgressDialog.show();
                     if (getAccount().isInvalidated()) {
                         Intent requestIntent = new Intent("com.obnevio.scannable.action.REAUTHENTICATE");
-                        requestIntent.putExtra("userid", getAccount().getUserId());
-                        requestIntent.putExtra("username", getAccount().getInfo().getUsername());
+                        requestIntent.putExtra("userid", getAccount().getId());
+                        requestIntent.putExtra("username", getAccount().getAccountInfo().getUsername());
                         requestIntent.putExtra("password", password);
                         requestIntent.putExtra("clear_prefs", false);
 
@@ -946,7 +946,7 @@ public class PinLockActivity extends LandingActivity
     {
         Intent intent = new Intent();
         intent.setAction("com.obnevio.scannable.action.LOG_OUT");
-        ServiceLocator.accountManager().addAccountInfo(intent, getAccount());
+        ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount());
         EvernoteService.enqueueIntent(intent);
         betterShowDialog(905);
     }
@@ -1194,7 +1194,7 @@ public class PinLockActivity extends LandingActivity
             if (info == null || info.getBootstrapInfo4() == null || info.getBootstrapInfo4().getProfiles() == null ||
                     info.getBootstrapInfo4().getProfiles().size() == 0) {
                 Intent cmdIntent = new Intent("com.obnevio.scannable.action.ACTION_GET_BOOTSTRAP_INFO");
-                ServiceLocator.accountManager().addAccountInfo(cmdIntent, getAccount());
+                ServiceLocator.accountManager().putAccountIntentExtra(cmdIntent, getAccount());
                 EvernoteService.enqueueIntent(cmdIntent);
             }
             mPin1.requestFocus();
@@ -1641,7 +1641,7 @@ public class PinLockActivity extends LandingActivity
         Intent intent = new Intent("com.obnevio.scannable.action.RESET_PASSWORD");
         intent.putExtra("username", entryNameOrEmail);
         intent.putExtra("email", inputEmail);
-        ServiceLocator.accountManager().addAccountInfo(intent, getAccount());
+        ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount());
         EvernoteService.enqueueIntent(intent);
         // Dialog 1651 stays up until handleResetPasswordResult removes it.
         mCurrentDialog = 1651;

@@ -2,7 +2,7 @@ package com.evernote.ui.pinlock;
 
 import javax.inject.Provider;
 
-import biometrics.BiometricsAuthenticatorAdapter;
+import fingerprint.BiometricsAuthenticatorAdapter;
 import dagger.MembersInjector;
 
 /**

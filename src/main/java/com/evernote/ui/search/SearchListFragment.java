@@ -88,7 +88,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
     protected MergeAdapter.CountListener countListener = new MergeAdapter.CountListener() {
         @Override
         public void onCountChanged(int totalCount) {
-            boolean isAccountPremium = isFreeAccount || getAccount().info().canPurchasePremium();
+            boolean isAccountPremium = isFreeAccount || getAccount().getAccountInfo().canPurchasePremium();
             if (!isAccountPremium) {
                 SearchListFragment.LOG.warn("onCountResult - accountInfo is null OR user is not eligible to purchase premium; aborting!");
                 return;
@@ -422,8 +422,8 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
                 }
             }
         });
-        this.isFreeAccount = !this.getAccount().info().isPremium();
-        if (this.getAccount().info().isBusinessUser()) {
+        this.isFreeAccount = !this.getAccount().getAccountInfo().isPremium();
+        if (this.getAccount().getAccountInfo().isBusinessUser()) {
             this.learnMoreView.setVisibility(View.GONE);
         }
 
@@ -587,7 +587,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
 
     protected void openPremiumTier(String scope) {
         Intent intent = NewTierCarouselActivity.newIntent(this.getAccount(), this.mActivity, true, ServiceLevel.PREMIUM, scope);
-        if (!this.getAccount().info().hidesHighlightedFeatures()) {
+        if (!this.getAccount().getAccountInfo().hidesHighlightedFeatures()) {
             NewTierCarouselActivity.putHighlightedFeature(intent, "SEARCH");
         }
 
@@ -891,7 +891,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
         if (this.isFreeAccount) {
             tier = "message_premium";
         } else {
-            tier = this.getAccount().info().getServiceLevelName();
+            tier = this.getAccount().getAccountInfo().getServiceLevelName();
         }
 
         if (isImpression) {

@@ -31,7 +31,7 @@ class TagOpenRunnable implements Runnable {
                 String linkedNbGuid = this.task.bundle.getString("LINKED_NB");
                 // FILTER_BY is 10 when a linked notebook is involved or the user is a business
                 // user, and 1 otherwise.
-                if (!TextUtils.isEmpty(linkedNbGuid) || this.task.fragment.getAccount().info().isBusinessUser()) {
+                if (!TextUtils.isEmpty(linkedNbGuid) || this.task.fragment.getAccount().getAccountInfo().isBusinessUser()) {
                     i.putExtra("FILTER_BY", 10);
                 } else {
                     i.putExtra("FILTER_BY", 1);

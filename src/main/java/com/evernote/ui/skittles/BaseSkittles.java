@@ -309,7 +309,7 @@ public class BaseSkittles implements Skittle, Skittle.Listener, SharedPreference
                 // OCR is handled above, so it never reaches createIntentForType here; that method
                 // returns null for it.
                 Intent intent = createIntentForType(mActivity, new Intent(), skittle, true, mIsBusiness);
-                ServiceLocator.accountManager().putAccountExtra(intent, ViewUtils.getAccount4(view));
+                ServiceLocator.accountManager().putAccountIntentExtra(intent, ViewUtils.getAccount4(view));
                 ActivityTracker.startActivityWithTransition(mActivity, intent, view);
             }
             mShowTip = false; // hide in case of no listener only
@@ -367,7 +367,7 @@ public class BaseSkittles implements Skittle, Skittle.Listener, SharedPreference
         intent.putExtra("ACTION_CAUSE", 2);
         if (business && !intent.hasExtra("LINKED_NOTEBOOK_GUID")) {
             intent.putExtra("LINKED_NOTEBOOK_GUID",
-                    ServiceLocator.accountManager().getActiveOrDefault().getInfo().getBusinessNotebookGuid());
+                    ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getBusinessNotebookGuid());
         }
         if (track) {
             Tracker.trackEvent("new_note", clickId, "skittle");

@@ -61,8 +61,8 @@ public enum SkittleType {
      */
     public static SkittleType[] enabledValues() {
         final Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
-        if (account.getInfo().hasOcrFeature()) {
-            if (account.getInfo().isBusinessUser() && account.isExpired()) {
+        if (account.getAccountInfo().hasOcrFeature()) {
+            if (account.getAccountInfo().isBusinessUser() && account.isExpired()) {
                 return OCR_VALUES;
             }
 
@@ -130,7 +130,7 @@ public enum SkittleType {
             add(SkittleType.AUDIO);
             add(SkittleType.ATTACHMENT);
             add(SkittleType.CAMERA);
-            if (ServiceLocator.accountManager().getActiveOrDefault().getInfo().hasOcrFeature()) {
+            if (ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().hasOcrFeature()) {
                 add(SkittleType.OCR);
             }
         }});

@@ -206,7 +206,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
         List<Feature> featuresForServiceLevel =
                 ServiceLevelFeatures.getFeaturesForServiceLevel(serviceLevel, highlightedFeature);
 
-        ServiceLevel userSelectedLevel = getAccount().info().getServiceLevel();
+        ServiceLevel userSelectedLevel = getAccount().getAccountInfo().getServiceLevel();
 
         if (TiersVisualChangesTest.showUpsellsClean() || TiersVisualChangesTest.showUpsellsNoTracks()) {
             String upsellFeatureClass = highlightedFeature != null ? null : highlightedFeature;
@@ -292,7 +292,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
     }
 
     private void refreshTierView() {
-        userServiceLevel = getAccount().info().getServiceLevel();
+        userServiceLevel = getAccount().getAccountInfo().getServiceLevel();
 
         // The user's level is read fresh before the check. A null level on either side, or a
         // detached fragment, aborts before any view is touched.
@@ -490,11 +490,11 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
      * is set. For example, a BASIC account with no entitlements is synced.
      */
     private boolean shouldSyncAccount() {
-        return getAccount().info().getServiceLevel() != ServiceLevel.PRO &&
-                !getAccount().info().hasProEntitlement() &&
-                getAccount().info().getServiceLevel() != ServiceLevel.PREMIUM &&
-                !getAccount().info().hasPremiumEntitlement() &&
-                !getAccount().info().hasPlusEntitlement();
+        return getAccount().getAccountInfo().getServiceLevel() != ServiceLevel.PRO &&
+                !getAccount().getAccountInfo().hasProEntitlement() &&
+                getAccount().getAccountInfo().getServiceLevel() != ServiceLevel.PREMIUM &&
+                !getAccount().getAccountInfo().hasPremiumEntitlement() &&
+                !getAccount().getAccountInfo().hasPlusEntitlement();
     }
 
     /**
@@ -615,13 +615,13 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
         purchaseButton = (TierSelectionButtonView) inflater.inflate(2131559263, purchaseContainer, false);
         switch (serviceLevel) {
             case PLUS:
-                purchaseButton.setupPlusUpgrade(mActivity, getAccount().info().getServiceLevel());
+                purchaseButton.setupPlusUpgrade(mActivity, getAccount().getAccountInfo().getServiceLevel());
                 break;
             case PREMIUM:
-                purchaseButton.setupPremiumUpgrade(mActivity, getAccount().info().getServiceLevel());
+                purchaseButton.setupPremiumUpgrade(mActivity, getAccount().getAccountInfo().getServiceLevel());
                 break;
             case PRO:
-                purchaseButton.setupProUpgrade(mActivity, getAccount().info().getServiceLevel());
+                purchaseButton.setupProUpgrade(mActivity, getAccount().getAccountInfo().getServiceLevel());
                 break;
         }
 
@@ -633,12 +633,12 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
                 // cases use the older PaymentActivity.
                 if (TierCarouselLauncher.getDefaultTier() == ServiceLevel.PRO) {
                     if (paymentInfo != null) {
-                        NewPaymentActivity.startYearly(new WeakReference<>(mActivity), serviceLevel, offerCode, getAccount().info(),
+                        NewPaymentActivity.startYearly(new WeakReference<>(mActivity), serviceLevel, offerCode, getAccount().getAccountInfo(),
                                 paymentInfo.getServiceLevelSkuData(serviceLevel),
                                 paymentInfo.getTierData());
                     }
                 } else {
-                    PaymentActivity.start(new WeakReference<>(mActivity), serviceLevel, offerCode, getAccount().info(), new PaymentListener() {
+                    PaymentActivity.start(new WeakReference<>(mActivity), serviceLevel, offerCode, getAccount().getAccountInfo(), new PaymentListener() {
                         @Override
                         public void newPayment() {
                             // newPayment closes the whole host activity, not only this page.
@@ -1198,7 +1198,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
         }
 
         String screenName = null;
-        ServiceLevel account = getAccount().info().getServiceLevel();
+        ServiceLevel account = getAccount().getAccountInfo().getServiceLevel();
 
         if (debugMode) {
             logger.debug("trackScreenName - mServiceLevel = "
@@ -1325,7 +1325,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
 
         // On large screens the title colour follows the user's account tier, not the viewed tier.
         if (isLargeScreen) {
-            titleText.setTextColor(mActivity.getResources().getColor(getAccount().info().getServiceLevelColorRes()));
+            titleText.setTextColor(mActivity.getResources().getColor(getAccount().getAccountInfo().getServiceLevelColorRes()));
         }
 
         ViewUtils.setRoundedBackgroundDefault(featureList, Color.WHITE);

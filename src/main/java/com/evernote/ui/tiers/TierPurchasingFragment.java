@@ -267,7 +267,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
         int messageResId;
         // A tier equal to the account's current level gets the already-have-plan message; any
         // other tier gets the monthly plan message.
-        if (serviceLevel == currentAccount.info().getServiceLevel()) {
+        if (serviceLevel == currentAccount.getAccountInfo().getServiceLevel()) {
             messageResId = R.string.already_have_plan_error_message;
         } else {
             messageResId = R.string.monthly_plan_png_message;
@@ -426,9 +426,9 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
      */
     protected void trackSelectionEvent(String selection, boolean standardCategory) {
         if (standardCategory) {
-            Tracker.trackEvent(getAccount().info().getTrackingCategory(), selection, offerCode);
+            Tracker.trackEvent(getAccount().getAccountInfo().getTrackingCategory(), selection, offerCode);
         } else {
-            Tracker.trackSecondaryEvent(getAccount().info().getTrackingCategory(), selection, offerCode);
+            Tracker.trackSecondaryEvent(getAccount().getAccountInfo().getTrackingCategory(), selection, offerCode);
         }
     }
 

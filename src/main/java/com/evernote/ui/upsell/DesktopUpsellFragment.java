@@ -190,7 +190,7 @@ public class DesktopUpsellFragment extends AbstractUpsellFragment {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                EvernoteService.getSession2(Evernote.getAppContext(), getAccount().getInfo()).sendUpsellEmail();
+                EvernoteService.getSession2(Evernote.getAppContext(), getAccount().getAccountInfo()).sendUpsellEmail();
                 return Boolean.TRUE;
             } catch (Exception e) {
                 logger.error("error sending upsell email", e);

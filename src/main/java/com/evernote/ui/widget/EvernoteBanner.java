@@ -125,7 +125,7 @@ public class EvernoteBanner extends LinearLayout {
             final EvernoteFragment fragment,
             final ViewGroup parent,
             final boolean closeButton) {
-        final AppAccountInfo info = fragment.getAccount().getInfo();
+        final AppAccountInfo info = fragment.getAccount().getAccountInfo();
 
         if (null != activity && fragment.isAttachedToActivity()) {
             ViewUtils.showBanner(parent, new NoteSizeBanner<T>(activity, fragment, parent, closeButton).show());
@@ -164,7 +164,7 @@ public class EvernoteBanner extends LinearLayout {
             final boolean closeBanner,
             final DismissListener listener,
             final String span) {
-        final AppAccountInfo info = fragment.getAccount().getInfo();
+        final AppAccountInfo info = fragment.getAccount().getAccountInfo();
 
         if (null != activity && fragment.isAttachedToActivity()) {
             ViewUtils.showBanner(

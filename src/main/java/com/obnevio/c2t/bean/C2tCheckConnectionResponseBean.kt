@@ -1,7 +1,7 @@
 package com.obnevio.c2t.bean
 
 import androidx.annotation.Keep
-import com.obnevio.retrofit.bean.velvitra.CommonResponseBean
+import com.obnevio.library.ocr.bean.CommonResponseBean
 
 /**
  * Common response fields are inherited; data carries the connection-check payload.

@@ -18,7 +18,7 @@ import com.evernote.util.ServiceLocator
 import com.obnevio.scannable.R
 import com.obnevio.discoveryinxiang.ui.FlowLayout
 import org.jetbrains.anko.AnkoLogger
-import scan.dpToPx
+import app.scan.dpToPx
 import screen.ScreenHelper
 import app.state.TextStore
 import app.common.support.AnimationHelper
@@ -128,7 +128,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
                             }
                             // The default account is attached before launch so the new note goes
                             // to that account.
-                            ServiceLocator.accountManager().attachAccount(intent, ServiceLocator.defaultAccount())
+                            ServiceLocator.accountManager().putAccountIntentExtra(intent, ServiceLocator.defaultAccount())
                             ActivityTracker.startActivityWithTransition(context, intent, view)
                         }
                     }
@@ -149,7 +149,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
                 if (!TextUtils.isEmpty(TextStore.value)) {
                     intent.putExtra("NOTEBOOK_GUID", TextStore.value)
                 }
-                ServiceLocator.accountManager().attachAccount(intent, ServiceLocator.defaultAccount())
+                ServiceLocator.accountManager().putAccountIntentExtra(intent, ServiceLocator.defaultAccount())
                 ActivityTracker.startActivityWithTransition(context, intent, findViewById<ImageView>(R.id.ic_view_crate_note_arrow_menu_note))
             }
             collapse()

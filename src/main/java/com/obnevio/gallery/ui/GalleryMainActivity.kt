@@ -123,8 +123,8 @@ class GalleryMainActivity : AppCompatActivity(), AlbumView {
 
         // Without storage permission, loading waits for onRequestPermissionsResult, or for
         // onActivityResult after the explanation screen.
-        if (!PermissionManager.getInstance().hasPermission(Permission.STORAGE)) {
-            PermissionManager.getInstance().requestPermission(Permission.STORAGE, this)
+        if (!PermissionManager.get().hasPermission(Permission.STORAGE)) {
+            PermissionManager.get().requestPermission(Permission.STORAGE, this)
         } else {
             presenter!!.loadAlbums()
         }
@@ -137,9 +137,9 @@ class GalleryMainActivity : AppCompatActivity(), AlbumView {
         }
         // Same request code that onRequestPermissionsResult uses to launch the explanation screen.
         if (requestCode == 8290) {
-            val explanationType = data!!.getSerializableExtra("EXTRA_EXPLANATION") as PermissionExplanationActivity.ExplanationType?
-            if (explanationType == PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED ||
-                    explanationType == PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED) {
+            val explanationType = data!!.getSerializableExtra("EXTRA_EXPLANATION") as PermissionExplanationActivity.Explanation?
+            if (explanationType == PermissionExplanationActivity.Explanation.STORAGE_REQUIRED ||
+                    explanationType == PermissionExplanationActivity.Explanation.STORAGE_REQUIRED_DENIED) {
                 presenter?.loadAlbums()
             }
 
@@ -150,12 +150,12 @@ class GalleryMainActivity : AppCompatActivity(), AlbumView {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Dispatches on the result's ordinal: 0 loads, 1 explains a denial, 2 explains the
         // requirement. Reordering that enum changes this mapping.
-        val permissionResult = PermissionManager.getInstance().handleResult(Permission.STORAGE, permissions, grantResults).ordinal
+        val permissionResult = PermissionManager.get().handleResult(Permission.STORAGE, permissions, grantResults).ordinal
         var intent: Intent? = null
         when (permissionResult) {
             0 -> presenter?.loadAlbums()
-            1 -> intent = PermissionExplanationActivity.createIntent(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
-            2 -> intent = PermissionExplanationActivity.createIntent(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
+            1 -> intent = PermissionExplanationActivity.createIntent(this, PermissionExplanationActivity.Explanation.STORAGE_REQUIRED_DENIED)
+            2 -> intent = PermissionExplanationActivity.createIntent(this, PermissionExplanationActivity.Explanation.STORAGE_REQUIRED)
             else -> {}
         }
 
@@ -221,7 +221,7 @@ class GalleryMainActivity : AppCompatActivity(), AlbumView {
                     loadingLayout!!.bringToFront()
                 }
             } else {
-                ToastUtils.showResource(R.string.album_toast_please_select_one_item)
+                ToastUtils.show(R.string.album_toast_please_select_one_item, Toast.LENGTH_SHORT)
             }
 
             return true
@@ -307,7 +307,7 @@ class GalleryMainActivity : AppCompatActivity(), AlbumView {
 
     companion object {
         init {
-            com.evernote.util.base.core.log.Logger.create(GalleryMainActivity::class.java)
+            logging2.TagLogger.forClass(GalleryMainActivity::class.java)
         }
 
         private val EXTRA_FROM_OCR = "EXTRA_FROM_OCR"

@@ -194,7 +194,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
             // This is PreferenceActivity's show-fragment extra, so the preferences screen opens
             // directly on account info.
             intent.putExtra(":android:show_fragment", AccountInfoPreferenceFragment::class.java.getName())
-            ServiceLocator.accountManager().addAccountToIntent(intent, ServiceLocator.defaultAccount())
+            ServiceLocator.accountManager().putAccountIntentExtra(intent, ServiceLocator.defaultAccount())
             // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
             intent.addFlags(67108864)
             getContext().startActivity(intent)
@@ -273,12 +273,12 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
         if (CommonUserInfoManager.isLogin()) {
             url = CommonUserInfoManager.getInstance().userAvatarUrl()
         } else {
-            url = ServiceLocator.accountManager().activeOrDefault.info().avatarUrl()
+            url = ServiceLocator.accountManager().activeOrDefault.getAccountInfo().avatarUrl()
         }
 
         // Falls back to the account avatar when the logged-in user has none.
         if (TextUtils.isEmpty(url)) {
-            url = ServiceLocator.accountManager().activeOrDefault.info().avatarUrl()
+            url = ServiceLocator.accountManager().activeOrDefault.getAccountInfo().avatarUrl()
         }
         this.findCachedView(R.id.home_header_view_avatar)?.run {
             (this as AvatarImageView).loadAvatar(url)
@@ -303,7 +303,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
             return AccountType.BUSINESS_BUSINESS
         }
         var hasBusinessAccount = false
-        for (account in ServiceLocator.accountManager().accounts) {
+        for (account in ServiceLocator.accountManager().allAccounts) {
             if (account.isBusinessAccount()) {
                 hasBusinessAccount = true
             }
@@ -311,7 +311,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
         if (hasBusinessAccount) {
             return AccountType.BUSINESS_PERSIONAL
         }
-        return if (!ServiceLocator.accountManager().activeOrDefault.info().isPersonalAccount()) AccountType.EN else AccountType.PERSIONAL
+        return if (!ServiceLocator.accountManager().activeOrDefault.getAccountInfo().isPersonalAccount()) AccountType.EN else AccountType.PERSIONAL
     }
 
 
@@ -324,7 +324,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
         var accountType: AccountType = currentAccountType()
         if (accountType == AccountType.PERSIONAL || accountType == AccountType.EN) {
             updateGridVisibility(View.VISIBLE)
-            val user = ServiceLocator.defaultAccount().info()
+            val user = ServiceLocator.defaultAccount().getAccountInfo()
             val serviceLevel = user.serviceLevel()
             // Ordinals other than 0, 1, 2 and 4 leave the name drawable unchanged.
             val icon = when (serviceLevel.ordinal) {
@@ -371,7 +371,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
             (findCachedView(R.id.icon_home_header_tire) as ImageView?)?.let {
                 var isPromotionShown = false
                 val account = ServiceLocator.accountManager().activeOrDefault
-                val recommendProduct = account.info().currentSku()
+                val recommendProduct = account.getAccountInfo().currentSku()
                 // The config is JSON. "icon"."3x"."light" is the image loaded here, and "url"
                 // becomes the tap target.
                 val configStr = ConfigLocator.getInstance().getString("home_promotion_for_eight_years", "")
@@ -398,11 +398,11 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
                 // with no active subscription (or a renewable SKU ending in "year") while the
                 // config string is empty.
                 if (!isPromotionShown &&
-                        (account.info().hasActiveTrial()
-                                || !account.info().isPersonalAccount()
-                                || account.info().isUpgraded()
-                                && (!account.info().hasActiveSubscription()
-                                        || account.info().isSubscriptionRenewable() && !TextUtils.isEmpty(recommendProduct) && recommendProduct!!.endsWith("year"))
+                        (account.getAccountInfo().hasActiveTrial()
+                                || !account.getAccountInfo().isPersonalAccount()
+                                || account.getAccountInfo().isUpgraded()
+                                && (!account.getAccountInfo().hasActiveSubscription()
+                                        || account.getAccountInfo().isSubscriptionRenewable() && !TextUtils.isEmpty(recommendProduct) && recommendProduct!!.endsWith("year"))
                                 && TextUtils.isEmpty(configStr))) {
                     it.visibility = View.GONE
                 } else {

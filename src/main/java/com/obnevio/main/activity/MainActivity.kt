@@ -263,7 +263,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
         // The websocket service is bound only when the account is logged in, websocket is enabled
         // for it, and the manager allows a connection.
         if (ServiceLocator.accountManager().activeOrDefault.isLoggedIn()
-            && ServiceLocator.accountManager().activeOrDefault.info().isWebSocketEnabled()
+            && ServiceLocator.accountManager().activeOrDefault.getAccountInfo().isWebSocketEnabled()
             && ServiceLocator.accountManager().canConnectWebSocket()
         ) {
             bindService(

@@ -330,7 +330,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                             tagTwo
                     )
                     SkittleIntentFactory.applyExtras(intent)
-                    ServiceLocator.accountManager().putAccountInfo(
+                    ServiceLocator.accountManager().putAccountIntentExtra(
                             intent,
                             ImageViewHelper.getAccount(findCachedView(R.id.maintab_menu_new_note_left) as ImageView)
                     )
@@ -349,7 +349,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                             tagTwo
                     )
                     SkittleIntentFactory.applyExtras(intent)
-                    ServiceLocator.accountManager().putAccountInfo(
+                    ServiceLocator.accountManager().putAccountIntentExtra(
                             intent,
                             ImageViewHelper.getAccount(findCachedView(R.id.maintab_menu_new_note) as ImageView)
                     )
@@ -581,7 +581,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                             SkittleIntentFactory.applyExtras(intent)
                             // Menu items use the default account. The new-note buttons instead use
                             // the account attached to their image view.
-                            ServiceLocator.accountManager().putAccountInfo(
+                            ServiceLocator.accountManager().putAccountIntentExtra(
                                     intent,
                                     ServiceLocator.defaultAccount()
                             )

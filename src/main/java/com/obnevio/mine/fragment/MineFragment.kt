@@ -175,7 +175,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             if (alpha >= 0.84f) {
                 // The title only appears once the toolbar is already fully opaque, because 0.84
                 // lies past the 0.833 point where the fade is capped.
-                toolbar.findViewById<TextView>(R.id.mine_toolbar_title).text = ServiceLocator.accountManager().activeAccount().info().displayName()
+                toolbar.findViewById<TextView>(R.id.mine_toolbar_title).text = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().displayName()
             } else {
                 toolbar.findViewById<TextView>(R.id.mine_toolbar_title).text = ""
             }
@@ -194,13 +194,13 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         // The creation date uses a pattern taken from resources, formatted in the device's default
         // locale.
         requireView().findViewById<TextView>(R.id.mine_user_start_time).text = getString(R.string.redesign_mine_start_use_time,
-                SimpleDateFormat(getString(R.string.expunge_user_account_create_time_format), Locale.getDefault()).format(account.info().createTime()))
+                SimpleDateFormat(getString(R.string.expunge_user_account_create_time_format), Locale.getDefault()).format(account.getAccountInfo().createTime()))
 
         // Business accounts are measured by the business upload size. Other accounts use the
         // personal upload size.
-        val uploadedSize = if (account.isBusiness) account.info().businessUploadedSize() else account.info().uploadedSize()
-        val uploadMax = account.info().uploadLimit()
-        val usage = StorageUtils.usagePercent(account.info().noteCount())
+        val uploadedSize = if (account.isBusiness) account.getAccountInfo().businessUploadedSize() else account.getAccountInfo().uploadedSize()
+        val uploadMax = account.getAccountInfo().uploadLimit()
+        val usage = StorageUtils.usagePercent(account.getAccountInfo().noteCount())
         val totalSize = FileSizeFormatter.format(uploadMax)
         // The remaining space is not clamped here. If the uploaded size exceeds the limit, a
         // negative value reaches the formatter. Business accounts count the business upload size
@@ -243,13 +243,13 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         // straight to updateBackground.
         if (CommonUserInfoManager.isEnabled() && ConfigurationManager.getInstance().get("discovery_feed_visible", false)
                 && TextUtils.isEmpty(userBackgroundUrl)) {
-            val homepageUrl = account.info().serverUrl() + "/third/discovery/client/restful/public/blog-user/homepage"
+            val homepageUrl = account.getAccountInfo().serverUrl() + "/third/discovery/client/restful/public/blog-user/homepage"
             HttpEngine.instance().newRequest().apply {
                 url(homepageUrl)
-                header("auth", account.info().authToken())
+                header("auth", account.getAccountInfo().authToken())
                 // The page size is sent as the string "10".
                 param("notePageSize", 10.toString())
-                param("userId", account.userId().toString())
+                param("userId", account.id().toString())
             }.execute(FolderItemListener(this))
         } else {
             updateBackground(userBackgroundUrl)
@@ -257,12 +257,12 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
         refreshAccountViews()
         // The upgrade button is only visible when the account info says an upgrade is possible.
-        requireView().findViewById<TextView>(R.id.mine_btn_account_upgrade).visibility = if (account.info().canUpgrade()) View.VISIBLE else View.GONE
+        requireView().findViewById<TextView>(R.id.mine_btn_account_upgrade).visibility = if (account.getAccountInfo().canUpgrade()) View.VISIBLE else View.GONE
 
         updateSyncStatus()
 
         // ad data
-        val accountInfo = ServiceLocator.accountManager().activeAccount().info()
+        val accountInfo = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo()
         var adInfo: AdInfo? = null
         // Ads are only read for paid accounts. Free accounts always get a null adInfo.
         if (accountInfo.isPaid) {
@@ -343,18 +343,18 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         val discoveryAvatar = if (CommonUserInfoManager.isEnabled()) {
             CommonUserInfoManager.getInstance().avatarUrl()
         } else {
-            ServiceLocator.accountManager().activeAccount().info().avatarUrl()
+            ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().avatarUrl()
         }
         // An empty discovery avatar falls back to the account's own avatar URL.
         if (TextUtils.isEmpty(discoveryAvatar)) {
-            avatarView.setAvatarUrl(ServiceLocator.accountManager().activeAccount().info().avatarUrl())
+            avatarView.setAvatarUrl(ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().avatarUrl())
         } else {
             avatarView.setAvatarUrl(discoveryAvatar)
         }
         // The badge needs both conditions: the user is a business user and the current account is
         // the business one.
         requireView().findViewById<ImageView>(R.id.mine_user_avatar_badge).visibility =
-                if (account.info().isBusinessUser && account.isBusiness) View.VISIBLE else View.GONE
+                if (account.getAccountInfo().isBusinessUser && account.isBusiness) View.VISIBLE else View.GONE
     }
 
     private fun updateVersionText() {
@@ -394,7 +394,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<ProgressBar>(R.id.mine_btn_sync_pb).visibility = View.GONE
         // The progress bar is reset to hidden, and the text comes from the stored sync status
         // rather than a live query.
-        requireView().findViewById<TextView>(R.id.mine_btn_sync_desc).text = account.info().syncStatus().text()
+        requireView().findViewById<TextView>(R.id.mine_btn_sync_desc).text = account.getAccountInfo().syncStatus().text()
     }
 
     /**
@@ -403,14 +403,14 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     private fun refreshAccountViews() {
         updateAvatar()
         // 账户等级序号：0 basic、1 plus、2 premium、3 business、4 pro
-        requireView().findViewById<TextView>(R.id.mine_account_type).text = when (account.info().type().ordinal) {
+        requireView().findViewById<TextView>(R.id.mine_account_type).text = when (account.getAccountInfo().type().ordinal) {
             0 -> getString(R.string.redesign_account_basic)
             1 -> getString(R.string.redesign_account_plus)
             // A premium-level account viewed as a business user in business context shows the
             // email instead of the premium label.
-            2 -> if (account.info()
+            2 -> if (account.getAccountInfo()
                             .isBusinessUser && account.isBusiness) {
-                account.info().email()
+                account.getAccountInfo().email()
             } else {
                 getString(R.string.redesign_account_premium)
             }
@@ -421,7 +421,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
         // The icon is chosen from ServiceLocator.defaultAccount(), while the label above uses this
         // fragment's account.
-        val accountType = ServiceLocator.defaultAccount().info()
+        val accountType = ServiceLocator.defaultAccount().getAccountInfo()
 
         // Ordinal 3 and unknown ordinals give no icon. In that case the compound drawables,
         // including the right arrow, are left as they were.
@@ -447,7 +447,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             var leftDrawable: Drawable? = null
             val rightDrawable = resources.getDrawable(R.drawable.redesign_vd_arrow_right)
             // The level icon is dropped in business context, and only the arrow remains.
-            if (!(account.info().isBusinessUser && account.isBusiness)) {
+            if (!(account.getAccountInfo().isBusinessUser && account.isBusiness)) {
                 leftDrawable = resources.getDrawable(drawableId, null)
                 leftDrawable.setBounds(0, 0, leftDrawable.minimumWidth, leftDrawable.minimumHeight)
             }
@@ -455,19 +455,19 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         }
 
         // multi accounts
-        if (account.info().isBusinessUser) {
+        if (account.getAccountInfo().isBusinessUser) {
             requireView().findViewById<ConstraintLayout>(R.id.mine_area_account_list).visibility = View.VISIBLE
             val businessAccView = requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business)
             val personalAccView = requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal)
 
-            businessAccView.setMName(account.info().displayName())
+            businessAccView.setMName(account.getAccountInfo().displayName())
             // The personal row takes its email from personalEmail, while the business row uses the
             // account email.
-            personalAccView.setMName(account.info().displayName())
+            personalAccView.setMName(account.getAccountInfo().displayName())
             businessAccView.setMAvatar("")
             personalAccView.setMAvatar("")
-            businessAccView.setMEmail(account.info().email())
-            personalAccView.setMEmail(account.info().personalEmail())
+            businessAccView.setMEmail(account.getAccountInfo().email())
+            personalAccView.setMEmail(account.getAccountInfo().personalEmail())
             businessAccView.setChecked(account.isBusiness)
             personalAccView.setChecked(account.isPersonal)
 
@@ -518,7 +518,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             // context!! throws if the fragment is detached when the click arrives.
             setClass(context!!, EvernotePreferenceActivity::class.java)
             putExtra(":android:show_fragment", AccountInfoPreferenceFragment::class.java.name)
-            ServiceLocator.accountManager().putAccount(this, account)
+            ServiceLocator.accountManager().putAccountIntentExtra(this, account)
             // 打点
             EventTracker.trackEvent("internal_android_click", "NoteListFragment",
                     "accountInfo", 0L)
@@ -554,8 +554,8 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     private fun openUpgrade() {
         // Paid pro accounts get the pro key. Every other account, paid or not, gets the perm key.
         val type = when {
-            account.info().isPaid -> {
-                val sku = if (account.info().isPro) {
+            account.getAccountInfo().isPaid -> {
+                val sku = if (account.getAccountInfo().isPro) {
                     "pro_account_button_settings"
                 } else {
                     "perm_account_button_settings"
@@ -605,7 +605,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         Intent().apply {
             setClass(context!!, EvernotePreferenceActivity::class.java)
             putExtra(":android:show_fragment", HelpPreferenceFragment::class.java.name)
-            ServiceLocator.accountManager().putAccount(this, account)
+            ServiceLocator.accountManager().putAccountIntentExtra(this, account)
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(this)
         }
@@ -620,7 +620,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         Intent().apply {
             setClass(context!!, EvernotePreferenceActivity::class.java)
             putExtra(":android:show_fragment", AboutPreferenceFragment::class.java.name)
-            ServiceLocator.accountManager().putAccount(this, account)
+            ServiceLocator.accountManager().putAccountIntentExtra(this, account)
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(this)
         }
@@ -630,10 +630,10 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         val target = ServiceLocator.accountManager().resolve(account)
         // If the target is already active, only the activity is re-bound to it. Otherwise the
         // account manager performs the switch. The toast is posted to the handler in both cases.
-        if (ServiceLocator.accountManager().activeAccount() == target) {
+        if (ServiceLocator.accountManager().getActiveOrDefault() == target) {
             mActivity.setAccount(target, true)
         } else {
-            ServiceLocator.accountManager().switchToAccount(target)
+            ServiceLocator.accountManager().setActiveAccount(target)
         }
         mHandler.post {
             ToastUtils.showToast(R.string.account_switch_done)

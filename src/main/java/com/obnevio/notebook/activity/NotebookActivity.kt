@@ -38,7 +38,7 @@ class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
         setContentView(2131558452)
 
         // The fragment's arguments carry the current account.
-        val f = NotebookFragmentFactory.createNotebookFragment(ServiceLocator.accountManager().putAccount(Bundle(), account))
+        val f = NotebookFragmentFactory.createNotebookFragment(ServiceLocator.accountManager().putAccountBundleExtra(Bundle(), account))
         val intent = CeNavigation.buildNoteScanIntent(this)
         // The fragment receives the scan intent before it is shown.
         f.handleIntent(intent)

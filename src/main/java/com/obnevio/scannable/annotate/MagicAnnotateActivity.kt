@@ -267,7 +267,7 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
 
     private fun startMarkupActivity(toolType: DaltetroToolType) {
         val intent = Intent(this, ImageMarkupActivity::class.java)
-        ServiceLocator.accountManager().putAccount(intent, ServiceLocator.accountManager().getActiveOrDefault())
+        ServiceLocator.accountManager().putAccountIntentExtra(intent, ServiceLocator.accountManager().getActiveOrDefault())
         intent.action = "com.evernote.daltetro.ACTION_INNER_MARKUP_IMAGE"
         val inputUri = when (sourceType ?: throw IllegalStateException("mSourceType")) {
             AnnotateSourceType.IMAGE -> {

@@ -61,7 +61,7 @@ class ScannerSkuManager private constructor() {
             ""
         } else {
             try {
-                ServiceLocator.accountManager().activeOrDefault.info.authToken
+                ServiceLocator.accountManager().activeOrDefault.accountInfo.authToken
             } catch (e: Exception) {
                 e.printStackTrace()
                 ""
@@ -77,7 +77,7 @@ class ScannerSkuManager private constructor() {
             ""
         } else {
             try {
-                ServiceLocator.accountManager().activeOrDefault.info.serviceUrl
+                ServiceLocator.accountManager().activeOrDefault.accountInfo.serviceUrl
             } catch (e: Exception) {
                 e.printStackTrace()
                 ""
@@ -185,7 +185,7 @@ class ScannerSkuManager private constructor() {
         // supplied code skips that request.
         if (promoCode.isNullOrEmpty()) {
             Observable.create<String> { emitter: ObservableEmitter<String> ->
-                val authToken = ServiceLocator.accountManager().activeOrDefault.info.authToken ?: ""
+                val authToken = ServiceLocator.accountManager().activeOrDefault.accountInfo.authToken ?: ""
                 val promoRequest = PromoRequest()
                 HttpClient.getInstance().newRequest().url("${getBaseUrl()}/third/user-growup/v1/getInvitation")
                     .header("auth", authToken)
@@ -202,7 +202,7 @@ class ScannerSkuManager private constructor() {
                             try {
                                 val resp = Gson().fromJson<GetInvitationResp?>(response, invitationType)
                                 val list = resp?.invitation?.prizes
-                                val user = ScannerUserManager.getInstance().scannerUser
+                                val user = ScannerUserManager.getInstance().getScannerUser()
                                 // A missing user counts as the free level when matching prizes.
                                 val level = user?.level ?: ScannerUserLevel.FREE.level
                                 // Falls back to the default promo code when no prize matches the user's level

@@ -4,7 +4,7 @@ import com.obnevio.scanner.model.PaymentWay
 
 interface UpgradeClickListener {
   /**
-   * paymentWay is nullable, so implementations must handle a call without one.
+   * Called with the payment way the user picked in the payment dialog.
    */
-  fun clickUpgrade(paymentWay: PaymentWay?)
+  fun clickUpgrade(paymentWay: PaymentWay)
 }

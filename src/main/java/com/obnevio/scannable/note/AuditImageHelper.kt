@@ -129,7 +129,7 @@ class AuditImageHelper {
             val request: Request = Request.Builder()
                 .header("auth", authToken)
                 .header("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
-                .url(ServiceLocator.defaultAccount().info.serviceUrl + PATH)
+                .url(ServiceLocator.defaultAccount().accountInfo.serviceUrl + PATH)
                 .post(requestBody)
                 .build()
 

@@ -34,7 +34,7 @@ object UploadNoteHelper {
             // If the account lookup throws or has no token, the request is still sent with an
             // empty auth header.
             val token = try {
-                ServiceLocator.accountManager().getActiveOrDefault().info().authToken ?: ""
+                ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().authToken ?: ""
             } catch (e : Exception) {
                 if (LogForest.isLoggable(6, null)) {
                     LogForest.log(6, null, null, "upload note exception: $e")
@@ -111,7 +111,7 @@ object UploadNoteHelper {
             val uploadRequest = Request.Builder()
                 .header("auth", token)
                 .header("User-Agent", UserAgentInterceptor.getUserAgentString())
-                .url(ServiceLocator.defaultAccount().info().serviceUrl + "/third/scanner-file/scanner/note/upload")
+                .url(ServiceLocator.defaultAccount().getAccountInfo().serviceUrl + "/third/scanner-file/scanner/note/upload")
                 .post(requestParamBuilder.build())
                 .build()
 

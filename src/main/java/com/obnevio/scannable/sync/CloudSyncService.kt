@@ -996,7 +996,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
                 } else {
                     62_914_560L
                 }
-                val fileStorageCapacity = ScannerUserManager.getInstance().scannerUser?.fileStorageCapacity ?: defaultCapacity
+                val fileStorageCapacity = ScannerUserManager.getInstance().getScannerUser()?.fileStorageCapacity ?: defaultCapacity
                 availableStorage = fileStorageCapacity - capacityUsed
                 LogForest.log(Log.INFO, "cloudSync...", null, "checkCapacity availableStorage = $availableStorage")
             }

@@ -30,7 +30,7 @@ object SyncApiProvider {
                             .readTimeout(600000, TimeUnit.MILLISECONDS)
                             .writeTimeout(600000, TimeUnit.MILLISECONDS)
 
-                    val serviceUrl = authenticationManager.getAccount().getInfo().getServiceUrl() ?: "https://app.notes.example"
+                    val serviceUrl = authenticationManager.getAccount().getAccountInfo().getServiceUrl() ?: "https://app.notes.example"
 
                     scannerSyncApi = Retrofit.Builder()
                             .client(httpClientBuidler.build())

@@ -493,7 +493,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
                 TrackingHelper.trackEvent("tools", "click_passcode_lock", "")
                 if (ServiceLocator.accountManager().hasActiveAccount()) {
                     // A missing scanner user or level is treated as the free level.
-                    var level = ScannerUserManager.getInstance().scannerUser?.level
+                    var level = ScannerUserManager.getInstance().getScannerUser()?.level
                     if (level == null) {
                         level = ScannerUserLevel.FREE.level
                     }

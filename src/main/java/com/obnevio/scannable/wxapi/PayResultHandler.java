@@ -38,14 +38,14 @@ public class PayResultHandler {
             case BaseResp.ErrCode.ERR_OK:
                 if (payChannel == 0) {
                     // On success the order is queried here, not marked paid directly.
-                    PaymentManager.getInstance(ServiceLocator.accountManager().getCurrentAccount().getInfo()).queryOrderZero();
+                    PaymentManager.getInstance(ServiceLocator.accountManager().getCurrentAccount().getAccountInfo()).queryOrderZero();
                 } else if (payChannel == 1) {
                     WalletPayManager.getInstance().queryCurrentOrder();
                 }
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 if (payChannel == 0) {
-                    PaymentManager.getInstance(ServiceLocator.accountManager().getCurrentAccount().getInfo()).notifyCancelled();
+                    PaymentManager.getInstance(ServiceLocator.accountManager().getCurrentAccount().getAccountInfo()).notifyCancelled();
                     Tracker.trackEvent("payment", "pay_fail_canceltopay", "android");
                 } else if (payChannel == 1) {
                     WalletPayManager.getInstance().notifyCancel();
@@ -54,7 +54,7 @@ public class PayResultHandler {
             default:
                 if (payChannel == 0) {
                     // The numeric code is sent as text, e.g. -1 becomes "-1".
-                    PaymentManager.getInstance(ServiceLocator.accountManager().getCurrentAccount().getInfo()).notifyError(String.valueOf(code), errMsg);
+                    PaymentManager.getInstance(ServiceLocator.accountManager().getCurrentAccount().getAccountInfo()).notifyError(String.valueOf(code), errMsg);
                 } else if (payChannel == 1) {
                     WalletPayManager.getInstance().notifyFailed(errMsg);
                 }

@@ -77,7 +77,7 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
         // The SDK handles the intent before the payment check, so the callback is still processed
         // even when the screen closes at once below.
         mWXAPI.handleIntent(getIntent(), this);
-        if (WalletPayManager.getInstance().isPaying() || PaymentManager.getInstance(getAccount().getInfo()).isWeChatPending()) {
+        if (WalletPayManager.getInstance().isPaying() || PaymentManager.getInstance(getAccount().getAccountInfo()).isWeChatPending()) {
             finish();
             overridePendingTransition(R.anim.not_slip_left_in, R.anim.not_slip_left_in);
         }

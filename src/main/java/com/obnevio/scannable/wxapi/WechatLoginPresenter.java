@@ -126,7 +126,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
 
     private static String getBaseUrl() {
         if (ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn()) {
-            return EvernoteService.getServiceScheme() + ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceHost();
+            return EvernoteService.getServiceScheme() + ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceHost();
         }
         return EvernoteService.getServiceScheme() + BootstrapManager.getInstance().getServiceHost();
     }
@@ -283,7 +283,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
             @Override
             public AuthTokenResult call() throws Exception {
                 String optString = loginResult.optJSONObject("content").optString("authToken");
-                String host = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getUserStoreHost();
+                String host = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getUserStoreHost();
                 if (TextUtils.isEmpty(host)) {
                     host = BootstrapManager.getInstance().getServiceHost();
                 }

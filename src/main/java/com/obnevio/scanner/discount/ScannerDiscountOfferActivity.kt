@@ -276,7 +276,7 @@ class ScannerDiscountOfferActivity : EvernoteFragmentActivity(), WalletPayManage
     }
 
     private fun loadMembershipInfo() {
-        val token = ServiceLocator.accountManager().activeOrDefault.info().authToken
+        val token = ServiceLocator.accountManager().activeOrDefault.getAccountInfo().authToken
 
         HttpClient.getInstance()
             .newRequest()
@@ -292,7 +292,7 @@ class ScannerDiscountOfferActivity : EvernoteFragmentActivity(), WalletPayManage
                     addParam("promoCode", promoCode)
                 }
             }
-            .url(account.info().serviceUrl + "/third/wallet/balances/v1/membership")
+            .url(account.getAccountInfo().serviceUrl + "/third/wallet/balances/v1/membership")
             .enqueue(object : ResponseCallback {
                 // A failed request is only logged. The page keeps its layout defaults and the
                 // upgrade button stays inert.

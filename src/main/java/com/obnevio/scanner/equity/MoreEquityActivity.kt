@@ -50,7 +50,7 @@ class MoreEquityActivity : EvernoteFragmentActivity() {
         var auth = ""
         try {
             val accountManager = ServiceLocator.accountManager()
-            val info = accountManager.account.info()
+            val info = accountManager.account.getAccountInfo()
             auth = info.authToken
         } catch (e: Exception) {
             // 3 = debug level
@@ -60,7 +60,7 @@ class MoreEquityActivity : EvernoteFragmentActivity() {
         }
         val params = RequestParams(1)
         val builder = HttpClient.getInstance().post()
-        builder.url(account.info().serviceUrl + "/third/scanner/scanner/app/memberFunctionList")
+        builder.url(account.getAccountInfo().serviceUrl + "/third/scanner/scanner/app/memberFunctionList")
         builder.addHeader("auth", auth)
         builder.addHeader("User-Agent", FolderSelectListener.getUserAgent())
         builder.setJsonBody(true)

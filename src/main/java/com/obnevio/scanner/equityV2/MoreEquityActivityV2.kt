@@ -303,7 +303,7 @@ class MoreEquityActivityV2 : EvernoteFragmentActivity() {
         betterShowDialog(828)
         // If the account lookup throws, an empty token is sent and the request still goes out.
         val token = try {
-            ServiceLocator.accountManager().currentAccount.info.authToken
+            ServiceLocator.accountManager().currentAccount.accountInfo.authToken
         } catch (e: Exception) {
             if (LogForest.isLoggable(3, null)) {
                 LogForest.log(3, null, null, "Got Exception in doPost while building request e = ${e.message}")
@@ -311,7 +311,7 @@ class MoreEquityActivityV2 : EvernoteFragmentActivity() {
             ""
         }
         (HttpClient.getInstance()
-            .post().url("${account.info.serviceUrl}/third/scanner/scanner/app/memberFunctionList")
+            .post().url("${account.accountInfo.serviceUrl}/third/scanner/scanner/app/memberFunctionList")
             .addHeader("auth", token)
             .addHeader("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
             .jsonContent(true).body(Gson().toJson(RequestParams(1), RequestParams::class.java)) as ApiCall)
@@ -353,7 +353,7 @@ class MoreEquityActivityV2 : EvernoteFragmentActivity() {
         // Same fallback as in requestMemberFunctions: an empty token when the account lookup
         // throws.
         val token = try {
-            ServiceLocator.accountManager().currentAccount.info.authToken
+            ServiceLocator.accountManager().currentAccount.accountInfo.authToken
         } catch (e: Exception) {
             if (LogForest.isLoggable(3, null)) {
                 LogForest.log(3, null, null, "Got Exception in doPost while building request e = ${e.message}")
@@ -365,7 +365,7 @@ class MoreEquityActivityV2 : EvernoteFragmentActivity() {
             1
         )
         (HttpClient.getInstance().post()
-            .url("${account.info.serviceUrl}/third/scanner/scanner/getOrdersWithAssignTask")
+            .url("${account.accountInfo.serviceUrl}/third/scanner/scanner/getOrdersWithAssignTask")
             .addHeader("auth", token)
             .addHeader("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
             .jsonContent(true)

@@ -27,7 +27,7 @@ class MoreEquityFooterAdapter : RecyclerView.Adapter<MoreEquityFooterAdapter.VH>
         // in that case.
         if (accountInfo.isSyncReady) {
             holder.upgradeView.visibility = View.VISIBLE
-            val scannerUser: ScannerUser? = ScannerUserManager.getInstance().scannerUser
+            val scannerUser: ScannerUser? = ScannerUserManager.getInstance().getScannerUser()
             // A null user or a non-ADVANCED level falls through to the upgrade label.
             if (scannerUser != null && scannerUser.level == ScannerUserLevel.ADVANCED.level) {
                 // ADVANCED users with isItunes set get no footer. Other ADVANCED users see the

@@ -56,7 +56,7 @@ class MoreEquityHeaderAdapter : RecyclerView.Adapter<MoreEquityHeaderAdapter.VH>
         avatarNameBinder.bindAvatar(holder.avatar())
         avatarNameBinder.bindName(holder.name())
 
-        val scannerUser = ScannerUserManager.getInstance().scannerUser
+        val scannerUser = ScannerUserManager.getInstance().getScannerUser()
         // Only the ADVANCED level counts as premium. A null scanner user or any other level takes
         // the free branch.
         if (scannerUser != null && scannerUser.level == ScannerUserLevel.ADVANCED.level) {

@@ -42,7 +42,7 @@ class RedemptionCodeViewModel : ViewModel() {
         val account = ServiceLocator.accountManager().activeOrDefault
         // If reading the token throws, the error is logged and the request still goes out.
         val authToken = try {
-            account.info().authToken
+            account.getAccountInfo().authToken
         } catch (e: Exception) {
             if (LogForest.isLoggable(3, null)) {
                 LogForest.log(3, null, null, "Got Exception in doPost while building request e = ${e.message}")
@@ -52,7 +52,7 @@ class RedemptionCodeViewModel : ViewModel() {
         loading.value = true
         val params = OrdersWithAssignTaskRequestParams("uniteMember-20230324", 0)
         HttpClient.getInstance().post()
-            .url("${account.info().webApiUrl}/third/scanner/scanner/getOrdersWithAssignTask")
+            .url("${account.getAccountInfo().webApiUrl}/third/scanner/scanner/getOrdersWithAssignTask")
             .addHeader("auth", authToken)
             .addHeader("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
             .json(true)

@@ -312,7 +312,7 @@ class ScannerNewPaymentActivityV2 : EvernoteFragmentActivity(),
         }
         RxBus.getDefault().register(this)
         PayResultHandler.getInstance().setWalletPayment()
-        val user = ScannerUserManager.getInstance().scannerUser
+        val user = ScannerUserManager.getInstance().getScannerUser()
         // Computed before the first trackPayingEvent, which fires only for advanced users.
         advancedUser = user != null && user.level == ScannerUserLevel.ADVANCED.level
         findViewById<ImageView>(R.id.back_button).setOnClickListener(this)
@@ -600,7 +600,7 @@ class ScannerNewPaymentActivityV2 : EvernoteFragmentActivity(),
                 refreshGiftSkuView()
                 // Without a scanner user the button is disabled and asks to verify first, in
                 // smaller text.
-                if (ScannerUserManager.getInstance().scannerUser != null) {
+                if (ScannerUserManager.getInstance().getScannerUser() != null) {
                     findViewById<TextView>(R.id.purchase_btn).isEnabled = true
                     findViewById<TextView>(R.id.purchase_btn).text = getPurchaseButtonTitle(skuDetail, skuInfoBean)
                     findViewById<TextView>(R.id.purchase_btn).textSize = 22f

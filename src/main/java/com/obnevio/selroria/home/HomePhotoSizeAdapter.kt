@@ -35,7 +35,7 @@ class HomePhotoSizeAdapter(
         }else{
             itemView.findViewById<TextView>(R.id.tv_size_title)?.text = spec.specNameEn
         }
-        itemView.findViewById<AppCompatImageView>(R.id.iv_icon)?.setImageDrawable(PhotoConfig.instance.getLaserDrawable(itemView.context))
+        itemView.findViewById<AppCompatImageView>(R.id.iv_icon)?.setImageDrawable(PhotoConfig.PhotoConfigHolder.obtain().getLaserDrawable(itemView.context))
         itemView.findViewById<TextView>(R.id.tv_elect)?.text = itemView.context.resources.getString(R.string.identity_elect_size, spec.widthPx, spec.heightPx)
         itemView.findViewById<TextView>(R.id.tv_print)?.text = itemView.context.resources.getString(R.string.identity_print_size, spec.widthMm, spec.heightMm)
 

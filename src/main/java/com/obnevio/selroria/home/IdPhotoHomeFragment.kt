@@ -51,7 +51,7 @@ internal class IdPhotoHomeFragment: Fragment() {
             startActivity(
                 IdPhotoWebActivity.createIntentWithSpecId(
                     requireContext(),
-                    PhotoConfig.instance.getChannel() + PAGE_SPEC_DETAIL.url,
+                    PhotoConfig.PhotoConfigHolder.obtain().getChannel() + PAGE_SPEC_DETAIL.url,
                     (if (isCn) spec.specName else spec.specNameEn) ?: "",
                     specId
                 )
@@ -65,7 +65,7 @@ internal class IdPhotoHomeFragment: Fragment() {
         startActivity(
             IdPhotoWebActivity.createIntent(
                 requireContext(),
-                PhotoConfig.instance.getChannel() + PAGE_SEARCH.url,
+                PhotoConfig.PhotoConfigHolder.obtain().getChannel() + PAGE_SEARCH.url,
                 resources.getString(PAGE_SEARCH.titleRes)
             )
         )
@@ -77,7 +77,7 @@ internal class IdPhotoHomeFragment: Fragment() {
         startActivity(
             IdPhotoWebActivity.createIntent(
                 requireContext(),
-                PhotoConfig.instance.getChannel() + PAGE_ALL_SPEC.url,
+                PhotoConfig.PhotoConfigHolder.obtain().getChannel() + PAGE_ALL_SPEC.url,
                 resources.getString(PAGE_ALL_SPEC.titleRes)
             )
 
@@ -90,7 +90,7 @@ internal class IdPhotoHomeFragment: Fragment() {
         startActivity(
             IdPhotoWebActivity.createIntent(
                 requireContext(),
-                PhotoConfig.instance.getChannel() + PAGE_CUSTOM_SPEC.url,
+                PhotoConfig.PhotoConfigHolder.obtain().getChannel() + PAGE_CUSTOM_SPEC.url,
                 resources.getString(PAGE_CUSTOM_SPEC.titleRes)
             )
         )
@@ -107,7 +107,7 @@ internal class IdPhotoHomeFragment: Fragment() {
      * 1, e.g. config version 2 with nothing stored gives 1 < 2.
      */
     private fun isPrivacyPolicyUpdated(): Boolean {
-        return PreferenceHelper.getInt("latest_identity_photo_privacy_changed_version_code", 1) < PhotoConfig.instance.getVersion()
+        return PreferenceHelper.getInt("latest_identity_photo_privacy_changed_version_code", 1) < PhotoConfig.PhotoConfigHolder.obtain().getVersion()
     }
 
     /**
@@ -131,7 +131,7 @@ internal class IdPhotoHomeFragment: Fragment() {
                     // destroyed first.
                     lifecycleScope.launch {
                         delay(500L)
-                        PhotoConfig.instance.preload(requireContext())
+                        PhotoConfig.PhotoConfigHolder.obtain().preload(requireContext())
                     }
                 }
             }
@@ -147,7 +147,7 @@ internal class IdPhotoHomeFragment: Fragment() {
     }
 
     private fun initData() {
-        photoSpecs = PhotoConfig.instance.getSpecs()
+        photoSpecs = PhotoConfig.PhotoConfigHolder.obtain().getSpecs()
         // Null specs hide the whole common-size section. An empty list still shows the section,
         // with an empty grid.
         photoSpecs?.let {

@@ -35,7 +35,7 @@ class PrivacyDialog(context: Context, private val listener: PrivacyListener) :
      * Read once when the dialog is built. The same value fills the content string and both link
      * labels, so they stay in step.
      */
-    private val appId: String = PhotoConfig.resolve().appKey
+    private val appId: String = PhotoConfig.PhotoConfigHolder.obtain().getAppKey()
     private fun setupContent() {
         val spb = SpannableStringBuilder()
         // appId fills two slots of the content string. The two labels below must appear verbatim
@@ -52,27 +52,27 @@ class PrivacyDialog(context: Context, private val listener: PrivacyListener) :
         val serviceAgreementClickSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(view: View) {
                 AnalyticsHelper.trackEvent(
-                    eventLibrary = "id_photo_compact",
-                    eventName = "click_detail"
+                    category = "id_photo_compact",
+                    action = "click_detail"
                 )
-                PhotoConfig.resolve().init(context)
+                PhotoConfig.PhotoConfigHolder.obtain().init(context)
             }
         }
         val serviceAgreementColorSpan =
-            ForegroundColorSpan(PhotoConfig.resolve().getBackgroundValue(context))
+            ForegroundColorSpan(PhotoConfig.PhotoConfigHolder.obtain().getBackgroundValue(context))
 
         val privacyAgreementClickSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(view: View) {
                 AnalyticsHelper.trackEvent(
-                    eventLibrary = "id_photo_compact",
-                    eventName = "click_detail"
+                    category = "id_photo_compact",
+                    action = "click_detail"
                 )
-                PhotoConfig.resolve().init(context)
+                PhotoConfig.PhotoConfigHolder.obtain().init(context)
             }
         }
 
         val privacyAgreementColorSpan =
-            ForegroundColorSpan(PhotoConfig.resolve().getBackgroundValue(context))
+            ForegroundColorSpan(PhotoConfig.PhotoConfigHolder.obtain().getBackgroundValue(context))
         val serviceAgreementLabel =
             context.getString(R.string.identity_privacy_start_symbol) + appId + context.getString(
                 R.string.identity_service_terms
@@ -127,21 +127,21 @@ class PrivacyDialog(context: Context, private val listener: PrivacyListener) :
         when (view?.id) {
             R.id.privacy_dialog_agree -> {
                 AnalyticsHelper.trackEvent(
-                    eventLibrary = "id_photo_compact",
-                    eventName = "click_yes"
+                    category = "id_photo_compact",
+                    action = "click_yes"
                 )
                 // The agreed flag is stored before listener.agree(), so the callback already sees
                 // it as true. The version code is written only after the callback returns.
                 PreferenceHelper.putBoolean2("sp_identity_privacy_policy_is_agree", true)
                 listener.agree()
-                PreferenceHelper.putInt2("latest_identity_photo_privacy_changed_version_code", PhotoConfig.resolve().version)
+                PreferenceHelper.putInt("latest_identity_photo_privacy_changed_version_code", PhotoConfig.PhotoConfigHolder.obtain().getVersion())
                 dismiss()
             }
 
             R.id.privacy_dialog_refuse -> {
                 AnalyticsHelper.trackEvent(
-                    eventLibrary = "id_photo_compact",
-                    eventName = "click_no"
+                    category = "id_photo_compact",
+                    action = "click_no"
                 )
                 listener.refuse()
                 dismiss()
@@ -175,8 +175,8 @@ class PrivacyDialog(context: Context, private val listener: PrivacyListener) :
         setCanceledOnTouchOutside(false)
         setCancelable(false)
         AnalyticsHelper.trackEvent(
-            eventLibrary = "id_photo_compact",
-            eventName = "show"
+            category = "id_photo_compact",
+            action = "show"
         )
         // Must follow setContentView, because findViewById needs the inflated layout. It must also
         // precede setupContent, which reads the lateinit mContent.

@@ -70,7 +70,7 @@ class PhotoSavedActivity : AppCompatActivity() {
     }
 
     private fun onShootClick(view: View) {
-        PhotoConfig.resolve().startLaser(this@PhotoSavedActivity)
+        PhotoConfig.PhotoConfigHolder.obtain().startLaser(this@PhotoSavedActivity)
         // The activity finishes after starting the shoot flow, so it is not left behind on the
         // back stack.
         finish()
@@ -78,8 +78,8 @@ class PhotoSavedActivity : AppCompatActivity() {
 
     private fun onItemClick(savedPhoto: SavedIdPhoto?) {
         AnalyticsHelper.trackEvent(
-            eventLibrary = "id_photo_history",
-            eventName = "click_pic"
+            category = "id_photo_history",
+            action = "click_pic"
         )
         // Request code 10001 must match the check in onActivityResult.
         PhotoShareActivity.startForResult(this, savedPhoto, 10001)
@@ -120,8 +120,8 @@ class PhotoSavedActivity : AppCompatActivity() {
 
 
         AnalyticsHelper.trackEvent(
-            eventLibrary = "id_photo_history",
-            eventName = "show"
+            category = "id_photo_history",
+            action = "show"
         )
         // initView attaches the adapter before initObserve can deliver a list, and initData
         // triggers the load last.

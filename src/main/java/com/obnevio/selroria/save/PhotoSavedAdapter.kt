@@ -63,7 +63,7 @@ class PhotoSavedAdapter(val onItemClick: (SavedIdPhoto?) -> Unit) :
                             photoUrl, LazyHeaders.Builder()
                                 .addHeader(
                                     "auth",
-                                    PhotoConfig.resolve().token
+                                    PhotoConfig.PhotoConfigHolder.obtain().getToken()
                                 )
                                 .build()
                         )

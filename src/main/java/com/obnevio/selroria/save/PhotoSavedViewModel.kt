@@ -22,9 +22,9 @@ class PhotoSavedViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val response = withContext(Dispatchers.IO) {
-                    val params = mapOf("sourceApp" to PhotoConfig.getInstance().requestCode.toString())
+                    val params = mapOf("sourceApp" to PhotoConfig.PhotoConfigHolder.obtain().getRequestCode().toString())
                     RetrofitClient.api?.getSavedIdPhotos(
-                        PhotoConfig.getInstance().token,
+                        PhotoConfig.PhotoConfigHolder.obtain().getToken(),
                             params
                     )
                 }

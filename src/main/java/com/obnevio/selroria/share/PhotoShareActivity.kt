@@ -36,7 +36,7 @@ class PhotoShareActivity : AppCompatActivity() {
         viewModel?.deleteResult?.observe(this) {
             ToastUtils.showLong(R.string.identity_share_photo_delete_success)
             if (needBackHome) {
-                PhotoConfig.getInstance().startLaser(this)
+                PhotoConfig.PhotoConfigHolder.obtain().startLaser(this)
             } else {
                 val intent = Intent().apply {
                     putExtra("delete_photo_info", photo)
@@ -55,7 +55,7 @@ class PhotoShareActivity : AppCompatActivity() {
         if (photo?.idPhotoUrl.isNullOrEmpty().not() && !isFinishing && !isDestroyed) {
             Glide.with(this)
                     .load(GlideUrl(photo?.idPhotoUrl, LazyHeaders.Builder()
-                            .addHeader("auth", PhotoConfig.getInstance().token).build())
+                            .addHeader("auth", PhotoConfig.PhotoConfigHolder.obtain().getToken()).build())
                     )
                     .into(findViewById(R.id.iv_share_photo))
         }
@@ -67,16 +67,16 @@ class PhotoShareActivity : AppCompatActivity() {
         }
         findViewById<ImageView>(R.id.back_button)?.setOnClickListener { onBackPressed() }
         findViewById<TextView>(R.id.tv_delete)?.setOnClickListener {
-            AnalyticsHelper.recordEvent("id_photo_share","click_del")
+            AnalyticsHelper.trackEvent("id_photo_share","click_del")
             val dialogMessage = resources.getString(R.string.identity_share_photo_delete_tips)
             val leftBtn = resources.getString(R.string.identity_share_photo_delete_cancel)
             val rightBtn = resources.getString(R.string.identity_share_photo_delete_confirm)
             CommonDialog(this, null, dialogMessage,true, leftBtn, rightBtn, 15f, 16f, 52f,
                     R.color.identity_color_333333, R.color.identity_color_FF6161,
                     R.color.identity_color_3F3F3F, {
-                        AnalyticsHelper.recordEvent("id_photo_share","click_delete_no")
+                        AnalyticsHelper.trackEvent("id_photo_share","click_delete_no")
                     }, {
-                        AnalyticsHelper.recordEvent("id_photo_share","click_delete_yes")
+                        AnalyticsHelper.trackEvent("id_photo_share","click_delete_yes")
                         // A null photo or id makes the confirm button only record the event; no
                         // delete is requested.
                         photo?.id?.let { viewModel?.deletePhoto(it) }
@@ -85,17 +85,17 @@ class PhotoShareActivity : AppCompatActivity() {
 
         findViewById<TextView>(R.id.tv_width)?.text = "${photo?.widthPx}mm"
         findViewById<VerticalTextView>(R.id.tv_height)?.text = "${photo?.heightPx}mm"
-        val shareFragment = PhotoConfig.getInstance().createShareFragment(photo?.idPhotoUrl, needAutoSave)
+        val shareFragment = PhotoConfig.PhotoConfigHolder.obtain().createShareFragment(photo?.idPhotoUrl, needAutoSave)
         supportFragmentManager.beginTransaction().apply {
             add(R.id.ll_share_bottom, shareFragment)
         }.commit()
     }
 
     override fun onBackPressed() {
-        AnalyticsHelper.recordEvent("id_photo_share","click_back")
+        AnalyticsHelper.trackEvent("id_photo_share","click_back")
         // Starts the home screen first, then super still closes this one.
         if (needBackHome) {
-            PhotoConfig.getInstance().startLaser(this)
+            PhotoConfig.PhotoConfigHolder.obtain().startLaser(this)
         }
         super.onBackPressed()
     }
@@ -108,7 +108,7 @@ class PhotoShareActivity : AppCompatActivity() {
         photo = intent.getParcelableExtra<SavedIdPhoto?>("photo_info")
         needAutoSave = intent.getBooleanExtra("need_auto_save", false)
         needBackHome = intent.getBooleanExtra("need_back_home", false)
-        AnalyticsHelper.recordEvent("id_photo_share","show")
+        AnalyticsHelper.trackEvent("id_photo_share","show")
         viewModel = ViewModelProvider(this).get(PhotoShareViewModel::class.java)
         // Observer is registered before initView wires the delete button, so no result can arrive
         // unobserved.

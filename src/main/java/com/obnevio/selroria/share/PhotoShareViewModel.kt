@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import config.SelroRia
+import identity.photo.config.PhotoConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -19,13 +19,13 @@ class PhotoShareViewModel : ViewModel() {
       try {
         val response = withContext(Dispatchers.IO) {
           val paramsList = mutableMapOf(
-              "sourceApp" to SelroRia.PhotoConfig.instance().getRequestCode().toString(),
+              "sourceApp" to PhotoConfig.PhotoConfigHolder.obtain().getRequestCode().toString(),
               "id" to photoId
           )
           LogForest.log(Log.INFO, null, null, "deleteSavedPhoto params:$paramsList")
           // no API available: the request is skipped and the response stays null
           val api = RetrofitClient.instance.getApi() ?: return@withContext null
-          val token = SelroRia.PhotoConfig.instance().getToken()
+          val token = PhotoConfig.PhotoConfigHolder.obtain().getToken()
           api.removeIdPhoto(token, paramsList)
         }
         LogForest.log(Log.INFO, null, null, "deleteSavedPhoto response:$response")

@@ -45,7 +45,7 @@ import app.selroria.AnalyticsHelper
 import app.selroria.IdPhotoDialogHelper
 import app.selroria.PhotoFiles
 import app.selroria.ViewStyleUtils
-import identity.photo.config.PhotoConfigHolder
+import identity.photo.config.PhotoConfig
 import app.logging.LogForest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -109,7 +109,7 @@ class IdPhotoWebActivity : AppCompatActivity(), WebEventDelegate {
         cookieManager.removeSessionCookie()
         cookieManager.removeAllCookie()
 
-        if (PhotoConfigHolder.getInstance().isDebug) {
+        if (PhotoConfig.PhotoConfigHolder.obtain().isDebug()) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
         val webView: WebView? = findViewById(R.id.identity_photo_web)
@@ -122,7 +122,7 @@ class IdPhotoWebActivity : AppCompatActivity(), WebEventDelegate {
 
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             settings.setCacheMode(WebSettings.LOAD_DEFAULT)
-            settings.userAgentString = PhotoConfigHolder.getInstance().appVersion
+            settings.userAgentString = PhotoConfig.PhotoConfigHolder.obtain().getAppVersion()
 
             webView.addJavascriptInterface(JsEventHandler(this, this, webView), "noteEditor")
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -161,7 +161,7 @@ class IdPhotoWebActivity : AppCompatActivity(), WebEventDelegate {
             findViewById<TextView>(R.id.tv_title)?.text = photoTitle
 
             cookieManager.setAcceptCookie(true)
-            cookieManager.setCookie(photoUrl, "auth=${PhotoConfigHolder.getInstance().token};domain=.idphoto.example;path=/;")
+            cookieManager.setCookie(photoUrl, "auth=${PhotoConfig.PhotoConfigHolder.obtain().getToken()};domain=.idphoto.example;path=/;")
             currentUrl = photoUrl
             webView.loadUrl(photoUrl)
         }
@@ -260,7 +260,7 @@ class IdPhotoWebActivity : AppCompatActivity(), WebEventDelegate {
     override fun onSearchPageReady() {
         setupSearchPage(searchHistory = viewModel?.getSearchHistory(),
                 keyword = "",
-                recommendSpecs = PhotoConfigHolder.getInstance().supportedFormats)
+                recommendSpecs = PhotoConfig.PhotoConfigHolder.obtain().getSupportedFormats())
     }
 
     override fun onSaveSuccessful(info: String) {
@@ -401,7 +401,7 @@ class IdPhotoWebActivity : AppCompatActivity(), WebEventDelegate {
                     confirmTextSize = 16.0f,
                     cancelTextSize = 52.0f,
                     cancelTextColor = R.color.identity_color_333333,
-                    mode = PhotoConfigHolder.getInstance().mode,
+                    mode = PhotoConfig.PhotoConfigHolder.obtain().getMode(),
                     confirmTextColor = R.color.identity_color_3F3F3F,
                     confirmAction = {
                         goBackOrFinish()
@@ -473,7 +473,7 @@ class IdPhotoWebActivity : AppCompatActivity(), WebEventDelegate {
             if (jsonParams != null && jsonParams.isNotEmpty()) {
                 idPhotoSpec = gson.fromJson(jsonParams, IdPhotoSpec::class.java)
             }
-            PhotoConfigHolder.getInstance().openPicker(this)
+            PhotoConfig.PhotoConfigHolder.obtain().openPicker(this)
             awaitingAlbum = true
         } catch (ex: Throwable) {
             if (LogForest.isLoggable(6, null)) {

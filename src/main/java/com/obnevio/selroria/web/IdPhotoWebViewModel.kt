@@ -16,7 +16,7 @@ class IdPhotoWebViewModel : ViewModel() {
         if (LogForest.isLoggable(4, null)) {
             LogForest.log(4, null, null, "clearSearchHistory")
         }
-        PreferenceHelper.putString(preferenceKey = searchHistoryKey, value = "")
+        PreferenceHelper.putString(key = searchHistoryKey, value = "")
     }
 
     fun getSearchHistory(): List<String> {
@@ -27,7 +27,7 @@ class IdPhotoWebViewModel : ViewModel() {
         // exception.
         val result: Result<List<String>> = kotlin.runCatching {
             var list: MutableList<String> = mutableListOf()
-            PreferenceHelper.getString(preferenceKey = searchHistoryKey, defaultValue = "")?.let { json ->
+            PreferenceHelper.getString(key = searchHistoryKey, defaultValue = "")?.let { json ->
                 if (json.isNotEmpty()) {
                     // Expects a JSON string array, e.g. ["a","b"] gives two entries.
                     list = gson.fromJson(json, object : TypeToken<ArrayList<String>>() {}.type)
@@ -54,7 +54,7 @@ class IdPhotoWebViewModel : ViewModel() {
         if (LogForest.isLoggable(4, null)) {
             LogForest.log(4, null, null, "updateSearchHistory:$historyList")
         }
-        PreferenceHelper.putString(preferenceKey = searchHistoryKey, value = historyList)
+        PreferenceHelper.putString(key = searchHistoryKey, value = historyList)
     }
 
     private val searchHistoryKey: String

@@ -29,7 +29,6 @@ import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.Observable
 
 class SpaceApiRequest : SpaceSyncRequest() {
 
@@ -54,10 +53,10 @@ class SpaceApiRequest : SpaceSyncRequest() {
             info { "获取session onNext" }
             // Sends the current auth token, or an empty string when there is none, and then
             // completes.
-            val session = ServiceLocator.accountManager().activeOrDefault.info().authToken ?: ""
+            val session = ServiceLocator.accountManager().activeOrDefault.getAccountInfo().authToken ?: ""
             it.onNext(session)
             it.onComplete()
-        }.onErrorReturnItem(ServiceLocator.accountManager().activeOrDefault.info().authToken ?: "")
+        }.onErrorReturnItem(ServiceLocator.accountManager().activeOrDefault.getAccountInfo().authToken ?: "")
     }
 
     fun getSessionObservableIo(): Observable<String> {

@@ -250,11 +250,11 @@ open class SpaceSyncRequest : AnkoLogger {
     fun getAuthTokenObservable(): Observable<String> {
         return Observable.create<String> {
             // The token is sent as an empty string when the account has none.
-            val token = ServiceLocator.accountManager().activeOrDefault.info().authToken ?: ""
+            val token = ServiceLocator.accountManager().activeOrDefault.getAccountInfo().authToken ?: ""
             it.onNext(token)
             it.onComplete()
         }.observeOn(Schedulers.io())
             .subscribeOn(AndroidSchedulers.mainThread())
-            .onErrorReturnItem(ServiceLocator.accountManager().activeOrDefault.info().authToken ?: "")
+            .onErrorReturnItem(ServiceLocator.accountManager().activeOrDefault.getAccountInfo().authToken ?: "")
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.text.TextUtils
 import app.velvitra.VelviTraNoteRepository
 import app.network.ApiClient
-import scan.sendScannableBroadcast
+import app.scan.sendScannableBroadcast
 import com.evernote.Evernote
 import com.evernote.android.room.types.ItemType
 import com.evernote.publicinterface.ScannableUris

@@ -8,7 +8,7 @@ import com.evernote.ui.helper.AppHelper
 import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.google.gson.JsonObject
-import com.obnevio.retrofit.bean.velvitra.CommonResponseBean
+import com.obnevio.library.ocr.bean.CommonResponseBean
 import com.obnevio.retrofit.bean.velvitra.JoinPermissionResponseBean
 import com.obnevio.retrofit.error.ApiErrorHandler
 import errorhandling.ErrorCallback

@@ -83,7 +83,7 @@ open class WebSocketService : Service(), MessageSender, AnkoLogger {
         val url = if (BootstrapHelper.isBootstrapMissing()) {
             "wss://wss.app.obnevio.com/ws"
         } else {
-            val serviceUrl = ServiceLocator.accountManager().activeOrDefault.info().serviceUrl
+            val serviceUrl = ServiceLocator.accountManager().activeOrDefault.getAccountInfo().serviceUrl
             if (serviceUrl.contains("stage-3")) {
                 "wss://wss.stage-3.obnevio.com/ws"
             } else {
@@ -92,10 +92,10 @@ open class WebSocketService : Service(), MessageSender, AnkoLogger {
         }
 
         // A missing token is sent as an empty header rather than leaving the header out.
-        val token = ServiceLocator.accountManager().activeOrDefault.info().authToken
+        val token = ServiceLocator.accountManager().activeOrDefault.getAccountInfo().authToken
         val request = Request.Builder()
             .header("token", token ?: "")
-            .header("userId", ServiceLocator.accountManager().activeOrDefault.userId.toString())
+            .header("userId", ServiceLocator.accountManager().activeOrDefault.id.toString())
             .header("deviceId", mac)
             .url(url)
             .build()
@@ -332,10 +332,10 @@ open class WebSocketService : Service(), MessageSender, AnkoLogger {
                     senderIds.add(root.data.senderId)
                     ShareManager.getInstance().sendNotification(
                         senderIds,
-                        ServiceLocator.accountManager().activeOrDefault.userId.toString(),
+                        ServiceLocator.accountManager().activeOrDefault.id.toString(),
                         7,
                         root.data.guid,
-                        ServiceLocator.accountManager().activeOrDefault.info().businessUserId.toString()
+                        ServiceLocator.accountManager().activeOrDefault.getAccountInfo().businessUserId.toString()
                     )
                     return
                 }
@@ -357,10 +357,10 @@ open class WebSocketService : Service(), MessageSender, AnkoLogger {
                     senderIds.add(root.data.senderId)
                     ShareManager.getInstance().sendNotification(
                         senderIds,
-                        ServiceLocator.accountManager().activeOrDefault.userId.toString(),
+                        ServiceLocator.accountManager().activeOrDefault.id.toString(),
                         8,
                         root.data.guid,
-                        ServiceLocator.accountManager().activeOrDefault.info().businessUserId.toString()
+                        ServiceLocator.accountManager().activeOrDefault.getAccountInfo().businessUserId.toString()
                     )
                     return
                 }

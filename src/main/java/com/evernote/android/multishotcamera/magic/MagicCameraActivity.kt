@@ -427,7 +427,7 @@ open class MagicCameraActivity : BaseMagicCameraActivity(), PrivacyAgreeListener
         }
         // Binding follows the active account. The service is bound when an account becomes active
         // and unbound when none remains.
-        mActiveAccountChangedDisposable = ServiceLocator.accountManager().observeActiveAccountChanges()
+        mActiveAccountChangedDisposable = ServiceLocator.accountManager().getAccountChanges()
             .observeOn(RxSchedulers.mainThread())
             .subscribe {
                 if (ServiceLocator.accountManager().hasActiveAccount()) {

@@ -171,7 +171,7 @@ class MagicESignatureActivity : ProfileBaseActivity(), View.OnClickListener {
      * 是否是高级用户
      */
     private fun isAdvancedUser(): Boolean {
-        return ScannerUserManager.getInstance().scannerUser?.level == ScannerUserLevel.ADVANCED.level
+        return ScannerUserManager.getInstance().getScannerUser()?.level == ScannerUserLevel.ADVANCED.level
     }
 
     private fun isESignatureSaveAvailable(): Boolean {
@@ -265,7 +265,7 @@ class MagicESignatureActivity : ProfileBaseActivity(), View.OnClickListener {
      * filesDir.
      */
     private val path: String by lazy {
-        filesDir.toString() + "/esignature/user-${ScannerApiHolder.getInstance().account.userId}"
+        filesDir.toString() + "/esignature/user-${ScannerApiHolder.getInstance().account.id}"
     }
 
     /**

@@ -690,7 +690,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
     }
     private fun watermarkClick(){
         trackEvent("click_add_watermark")
-        val scannerUser=ScannerUserManager.getInstance().scannerUser
+        val scannerUser=ScannerUserManager.getInstance().getScannerUser()
         // Watermarking requires a user with useSafeWaterMark. A null user or a user without it
         // gets the upgrade dialog instead.
         if (scannerUser != null && scannerUser.useSafeWaterMark) {

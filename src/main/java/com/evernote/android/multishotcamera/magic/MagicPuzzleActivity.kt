@@ -368,7 +368,7 @@ class MagicPuzzleActivity : PdfBaseActivity(),
             showUpgradeDialog()
             return
         }
-        val scannerUser = ScannerUserManager.getInstance().scannerUser
+        val scannerUser = ScannerUserManager.getInstance().getScannerUser()
         // A null user is treated as FREE, so export is offered as an upgrade rather than allowed.
         val level = scannerUser?.level ?: ScannerUserLevel.FREE.level
         if (level == ScannerUserLevel.FREE.level) {

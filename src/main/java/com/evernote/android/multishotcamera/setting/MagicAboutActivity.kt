@@ -179,7 +179,7 @@ class MagicAboutActivity : BetterFragmentActivity() {
                 // The intent carries the current account so the queued log out refers to that
                 // account.
                 action = "com.obnevio.scannable.action.LOG_OUT"
-                ServiceLocator.accountManager().addAccountToIntent(
+                ServiceLocator.accountManager().putAccountIntentExtra(
                     this,
                 ServiceLocator.accountManager().activeOrDefault
                 )

@@ -76,7 +76,7 @@ class SettingYXActivity : AppCompatActivity() {
                                     }
                                     if (IAppCameraConnector.Holder.connector != null) {
                                         val accountInfo =
-                                                ServiceLocator.accountManager().activeOrDefault.info()
+                                                ServiceLocator.accountManager().activeOrDefault.getAccountInfo()
                                         val intent = Intent()
                                         intent.setClass(this@SettingYXActivity,
                                                 NotebookPickerActivity::class.java)

@@ -408,7 +408,7 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
     }
 
     public void setListButtonsEnabled(final boolean enable) {
-        updateListButtons(null, !enable);
+        updateListButtons(null, enable);
     }
 
 
@@ -515,6 +515,13 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
         // Must follow setting container and host, since a changed flag schedules an update that
         // uses both.
         setToolbarEnabled(host.isRichTextEnabled());
+    }
+
+    /**
+     * The bar is hidden while the ink editor is open; when it closes the host decides again.
+     */
+    public void setInkMode(boolean inkMode) {
+        setToolbarEnabled(!inkMode && (host == null || host.isRichTextEnabled()));
     }
 
     public void setIndentButtonsEnabled(boolean enable) {

@@ -1558,7 +1558,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                     if ("en-media".equalsIgnoreCase(tag) && parser != null) {
                         String hash = parser.getAttributeValue(null, "hash").trim();
                         String mime = parser.getAttributeValue(null, "type").trim();
-                        Uri uri = EvernoteContract.ResourceUris.forHash(fragment.getAccount().getUserId(),
+                        Uri uri = EvernoteContract.ResourceUris.forHash(fragment.getAccount().getId(),
                                 fragment.isLinkedNote(), fragment.getNoteGuid(), hash);
                         DraftResource resource = new DraftResource(uri, hash.getBytes(), mime);
                         if (draftResources == null) {
@@ -2019,12 +2019,12 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
     }
 
     protected void markChanged(boolean restart) {
-        // With restart, the current edit session ends and a new one starts; without it, the
-        // session just ends. The flag is set whether or not a listener exists.
+        // The listener always hears of the content change, and with restart also of changed
+        // resources. The flag is set whether or not a listener exists.
         if (richTextListener != null) {
-            richTextListener.onEditEnd();
+            richTextListener.onContentChanged();
             if (restart) {
-                richTextListener.onEditStart();
+                richTextListener.onResourcesUpdated();
             }
         }
         LOG.debug("RichTextComposer.setChanged() :: mIsChanged set to true"
@@ -2425,26 +2425,26 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
 
     public interface RichTextListener {
 
-        void onFocusChanged();
+        void onRichViewSelected(RichViewGroup rvg);
 
-        void onEditStart();
+        void onChecklistRemoved();
 
-        void onEditEnd();
+        boolean onAttachmentOpen(Attachment attachment);
 
-        boolean onContentPicked2(NameValueGroup item, StringCallback callback);
+        boolean showAttachmentMenu(Attachment attachment);
 
-        boolean onAttachmentAdded(Attachment attachment);
+        boolean showOptions(NameValueGroup item, StringCallback callback);
 
-        void onSelectionChanged();
+        void onSaveShortcut();
 
-        void onRvgRemoved(RichViewGroup rvg);
+        void onResourcesUpdated();
 
-        void onInkOpened();
+        void onContentChanged();
 
-        void onInkClosed();
+        void onChecklistAdded();
+
+        void onHomePressed();
 
         void onEncryptedTextClicked(RichViewGroup rvg, EvernoteEncryptedTextSpan encryptedSpan, int startOffset, int endOffset);
-
-        boolean onAttachmentRemoved(Attachment attachment);
     }
 }

@@ -806,7 +806,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 }
 
                 if (notebookShard == null) {
-                    notebookShard = account.getInfo().getShardId();
+                    notebookShard = account.getAccountInfo().getShardId();
                 }
 
                 finalEditorSource = finalEditorSource
@@ -839,11 +839,11 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 // Business values are filled only for a business user who has a business.
                 // Otherwise businessID is "0", the business token is empty and isBusinessAdmin is
                 // false.
-                boolean isInBusiness = account.getInfo().isBusinessUser() && account.hasBusiness();
+                boolean isInBusiness = account.getAccountInfo().isBusinessUser() && account.hasBusiness();
 
                 BaseSession session = account.getSessionManager().getBusinessSession();
                 String imAuthToken = session != null ? session.getAuthenticationToken() : "";
-                boolean isChinaService = account.getInfo().isChinaService();
+                boolean isChinaService = account.getAccountInfo().isChinaService();
 
                 String userAccountType = JSONObject.quote(accountTypeName(account.getServiceLevel()));
 
@@ -855,14 +855,14 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
 
                 finalEditorSource = finalEditorSource
                         .replace("${userShardId}", JSONObject.quote(notebookShard))
-                        .replace("${userDisplayName}", JSONObject.quote(account.getInfo().getDisplayName()))
-                        .replace("${userId}", String.valueOf(account.getUserId()))
-                        .replace("${userAuthToken}", JSONObject.quote(account.getInfo().getAuthToken()))
-                        .replace("${userServiceHost}", JSONObject.quote(account.getInfo().getServiceHost()))
+                        .replace("${userDisplayName}", JSONObject.quote(account.getAccountInfo().getDisplayName()))
+                        .replace("${userId}", String.valueOf(account.getId()))
+                        .replace("${userAuthToken}", JSONObject.quote(account.getAccountInfo().getAuthToken()))
+                        .replace("${userServiceHost}", JSONObject.quote(account.getAccountInfo().getServiceHost()))
                         .replace("${userAccountType}", userAccountType)
-                        .replace("${businessID}", isInBusiness ? String.valueOf(account.getInfo().getBusinessId()) : "0")
+                        .replace("${businessID}", isInBusiness ? String.valueOf(account.getAccountInfo().getBusinessId()) : "0")
                         .replace("${businessAuthToken}", JSONObject.quote(isInBusiness ? imAuthToken : ""))
-                        .replace("${isBusinessAdmin}", String.valueOf(isInBusiness && (account.getInfo().getBusinessRole() == BusinessRole.ADMIN.getValue())))
+                        .replace("${isBusinessAdmin}", String.valueOf(isInBusiness && (account.getAccountInfo().getBusinessRole() == BusinessRole.ADMIN.getValue())))
                         .replace("${isEvernoteChina}", String.valueOf(isChinaService));
 
                 // Stays empty when templates are disabled.
@@ -1112,9 +1112,9 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             RichTextComposer.RichTextListener listener = richTextListener;
             if (listener != null && minTextIndex != oldTodo) {
                 if (minTextIndex > 0) {
-                    listener.onTodosAdded();
+                    listener.onChecklistAdded();
                 } else {
-                    listener.onTodosRemoved();
+                    listener.onChecklistRemoved();
                 }
             }
             firstLine = stats.optString("firstLine", null);
@@ -2392,7 +2392,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 fragment.onEditorTapped();
             }
         } else {
-            richTextListener.openAttachment(attachment);
+            richTextListener.onAttachmentOpen(attachment);
         }
     }
 

@@ -115,6 +115,18 @@ public class RichTextComposerNative
 
     protected final UndoManager mUndoManager;
 
+    /**
+     * Parse state of parseEnml: the saved instance that receives the next cut, the stack of open
+     * ul/ol tags and its depth.
+     */
+    private Parcelable savedInstance;
+
+    private final List<String> pendingTags = new ArrayList<>();
+
+    private int pendingOffset;
+
+    private RichViewGroup pendingRvg;
+
     static {
         HTML_TAG_VIEWS.put("div", "EditTextViewGroup");
         HTML_TAG_VIEWS.put("p", "EditTextViewGroup");
@@ -184,7 +196,7 @@ public class RichTextComposerNative
         }
 
         stopInputFromKeyboard2();
-        setVisibleForInk(true);
+        setAnimatingTransitions(true);
 
         // Created after the initial group is added. addView, removeView and resetState test it for
         // null because they can run before this line.
@@ -199,7 +211,7 @@ public class RichTextComposerNative
     protected Runnable mInkScrollSafeguard = new Runnable() {
         @Override
         public void run() {
-            if (!noteFragment.isAttachedToActivity()) {
+            if (!fragment.isAttachedToActivity()) {
                 return;
             }
             if (pendingCount != 0 && rvgUnderInk == null && focussedRvg instanceof ResourceViewGroup) {
@@ -271,7 +283,7 @@ public class RichTextComposerNative
         public void onClick(View v) {
             try {
                 RichViewGroup vg = getOrCreateLastTextRvg();
-                vg.focus();
+                vg.release();
                 showKeyboardFor(vg.getEditText(), 0);
             } catch (Exception e) {
                 LOG4.error("onClick", e);
@@ -303,9 +315,9 @@ public class RichTextComposerNative
 
                     case KeyEvent.KEYCODE_TAB:
                         if (event.isShiftPressed()) {
-                            formattingClickListener.onClick(toolbar.indentLeftButton);
+                            formattingClickListener.onClick(toolbar.outdentButton);
                         } else {
-                            formattingClickListener.onClick(toolbar.indentRightButton);
+                            formattingClickListener.onClick(toolbar.indentButton);
                         }
                         return true;
                     // Without shift, the arrow is left to the EditText to move the caret, and the
@@ -319,7 +331,7 @@ public class RichTextComposerNative
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    updateEditorState(rvg, true);
+                                    updateFocus(rvg, true);
                                 }
                             }, 20);
                             return false;
@@ -334,7 +346,7 @@ public class RichTextComposerNative
                 if (rvg == null) {
                     return false;
                 }
-                updateEditorState(rvg, true);
+                updateFocus(rvg, true);
             }
             return false;
         }
@@ -347,7 +359,7 @@ public class RichTextComposerNative
             // Only a real selection refreshes the bar here. Plain caret moves are picked up
             // through the key, click and focus paths.
             if (selStart != selEnd) {
-                updateEditorState(focussedRvg, false);
+                updateFocus(focussedRvg, false);
             }
         }
     };
@@ -372,10 +384,10 @@ public class RichTextComposerNative
             }
 
             if (focussedRvg != null) {
-                updateEditorState(focussedRvg, false);
+                updateFocus(focussedRvg, false);
             }
 
-            if (focussedRvg != null && focussedRvg.isResource()) {
+            if (focussedRvg != null && focussedRvg.isAttached()) {
                 Resource a = ((ResourceViewGroup) focussedRvg).attachment;
 
                 if (a != null) {
@@ -384,7 +396,7 @@ public class RichTextComposerNative
                         editInk2(((ResourceViewGroup) focussedRvg));
                     } else {
                         if (richTextListener != null) {
-                            richTextListener.onAttachmentClicked(((ResourceViewGroup) focussedRvg).attachment);
+                            richTextListener.onAttachmentOpen(((ResourceViewGroup) focussedRvg).attachment);
                         }
                     }
                 }
@@ -402,16 +414,16 @@ public class RichTextComposerNative
             stopInkEditorAndSaveAsync2(InkControlListener.CloseReason.ReasonFocusLost);
             if (focussedRvg != null) {
 
-                if (focussedRvg.isResource()) {
+                if (focussedRvg.isAttached()) {
 
                     if (richTextListener != null && ((ResourceViewGroup) focussedRvg).attachment != null) {
-                        richTextListener.onAttachmentLongClicked(((ResourceViewGroup) focussedRvg).attachment);
+                        richTextListener.showAttachmentMenu(((ResourceViewGroup) focussedRvg).attachment);
                     }
                     // Long presses on resources are consumed. Text groups return false, so the
                     // EditText's own long-press selection still runs.
                     return true;
 
-                } else if (focussedRvg.isText()) {
+                } else if (focussedRvg.isSelected()) {
 
                     showKeyboardFor(focussedRvg.getEditText(), 0);
                 }
@@ -430,7 +442,7 @@ public class RichTextComposerNative
                 // The ink preview group must not keep focus. Focus moves on to the group after it.
                 if (resourceRvg != null && rvg == resourceRvg) {
                     RichViewGroup newRvg = getOrCreateNextRvg(resourceRvg);
-                    newRvg.focus();
+                    newRvg.release();
                     showKeyboardFor(newRvg.getEditText(), 0);
                 } else {
                     setFocussedRvg(rvg);
@@ -446,7 +458,7 @@ public class RichTextComposerNative
                 }
 
                 if (focussedRvg != null) {
-                    updateEditorState(focussedRvg, true);
+                    updateFocus(focussedRvg, true);
                 }
             }
         }
@@ -510,7 +522,7 @@ public class RichTextComposerNative
         List<RichViewGroup> inkRvgs = new ArrayList<>();
 
         int currIndex = container.indexOfChild(rvg.getRootView());
-        offset = currIndex;
+        inkClickIndex = currIndex;
         inkStartIndex = currIndex;
 
         PageSignature inkSig = rvg.attachment.inkSignature;
@@ -518,14 +530,14 @@ public class RichTextComposerNative
         if (currIndex > 0) {
             for (int i = currIndex - 1; i >= 0; i--) {
                 RichViewGroup childRvg = (RichViewGroup) container.getChildAt(i).getTag();
-                if (childRvg != null && childRvg.isResource()) {
+                if (childRvg != null && childRvg.isAttached()) {
                     ResourceViewGroup prevRvg = (ResourceViewGroup) childRvg;
                     if (inkSig == null && prevRvg.attachment != null && prevRvg.attachment.inkSignature != null) {
                         inkSig = prevRvg.attachment.inkSignature;
                     }
 
                     if (prevRvg.attachment != null && prevRvg.attachment.inkSignature != null &&
-                            prevRvg.attachment.inkSignature.matches(inkSig)) {
+                            prevRvg.attachment.inkSignature.matchesSize(inkSig)) {
 
                         inkRvgs.add(prevRvg);
                         inkStartIndex = i;
@@ -548,13 +560,13 @@ public class RichTextComposerNative
         if (currIndex < nchild - 1) {
             for (int i = currIndex + 1; i < nchild; i++) {
                 RichViewGroup childRvg = (RichViewGroup) container.getChildAt(i).getTag();
-                if (childRvg != null && childRvg.isResource()) {
+                if (childRvg != null && childRvg.isAttached()) {
                     ResourceViewGroup nextRvg = (ResourceViewGroup) childRvg;
                     if (inkSig == null && nextRvg.attachment != null && nextRvg.attachment.inkSignature != null) {
                         inkSig = nextRvg.attachment.inkSignature;
                     }
                     if (nextRvg.attachment != null && nextRvg.attachment.inkSignature != null &&
-                            nextRvg.attachment.inkSignature.matches(inkSig)) {
+                            nextRvg.attachment.inkSignature.matchesSize(inkSig)) {
 
                         inkRvgs.add(nextRvg);
                     }
@@ -667,7 +679,7 @@ public class RichTextComposerNative
      * session is open or no block results.
      */
     private List<RichViewGroup> getRunningInkRvgs() {
-        LOG4.debug("saveRunningInkSilently(): offset:" + offset + " fragment:" + inkFragment);
+        LOG4.debug("saveRunningInkSilently(): offset:" + inkClickIndex + " fragment:" + inkFragment);
         if (inkStartIndex < 0 || inkFragment == null) {
             return null;
         }
@@ -691,13 +703,13 @@ public class RichTextComposerNative
         if (richTextListener == null) {
             return;
         }
-        int previousCount = toDoCount;
-        toDoCount = countToDoItems();
-        if (previousCount != toDoCount) {
-            if (toDoCount < previousCount) {
-                richTextListener.onToDoCountDecreased();
+        int previousCount = minTextIndex;
+        minTextIndex = countToDoItems();
+        if (previousCount != minTextIndex) {
+            if (minTextIndex < previousCount) {
+                richTextListener.onChecklistRemoved();
             } else {
-                richTextListener.onToDoCountIncreased();
+                richTextListener.onChecklistAdded();
             }
         }
     }
@@ -745,7 +757,7 @@ public class RichTextComposerNative
                 NumBulletViewGroup.renumberAll(container);
             }
             markChanged(true);
-            rvg.focus();
+            rvg.release();
         }
         return rvg != null;
     }
@@ -762,13 +774,13 @@ public class RichTextComposerNative
      */
     @Override
     public boolean canUndo(UndoAction action) {
-        if (action.isViewAction()) {
-            final View targetView = getChildAt(action.getGroupIndex());
+        if (action.isPerformedByView()) {
+            final View targetView = getChildAt(action.getViewIndex());
             if (targetView != null) {
                 Object tag = targetView.getTag();
                 if (tag != null) {
                     RichViewGroup rvg = (RichViewGroup) tag;
-                    if (rvg.getViewId() == action.getViewId()) {
+                    if (rvg.getStableId() == action.getViewId()) {
                         return rvg.canUndo(action);
                     }
                 }
@@ -794,7 +806,7 @@ public class RichTextComposerNative
         List<RichViewGroup> rvgs = block.rvgs;
 
         inkStartIndex = -1;
-        offset = -1;
+        inkClickIndex = -1;
         resourceRvgByUri.clear();
         rvgUnderInk = null;
 
@@ -820,8 +832,8 @@ public class RichTextComposerNative
                 // no-focus branch below always runs.
                 if (!isLastRVG) {
                     // set to false for drawings EXCEPT the last one
-                    rvg.getFocusView().setFocusable(false);
-                    rvg.getFocusView().setFocusableInTouchMode(false);
+                    rvg.getImageView().setFocusable(false);
+                    rvg.getImageView().setFocusableInTouchMode(false);
 
                 } else {
                     // hold on to the last one - this is where the "focus" needs to be
@@ -847,12 +859,12 @@ public class RichTextComposerNative
 
                 setFocussedRvg(lastResourceRvg);
 
-                scrollViewToTop(lastResourceRvg.getFocusView(), false);
+                scrollViewToTop(lastResourceRvg.getImageView(), false);
 
                 // Touch focusability is switched on just long enough for focus() to take, then off
                 // again, so later taps do not select the drawing.
                 lastResourceRvg.getRootView().setFocusableInTouchMode(true);
-                lastResourceRvg.focus();
+                lastResourceRvg.release();
                 lastResourceRvg.getRootView().setFocusableInTouchMode(false);
                 onInkEditorStarted("NextTextGroup");
                 handler.post(new Runnable() {
@@ -863,10 +875,10 @@ public class RichTextComposerNative
                         // endUndoGroup runs in finally, so the "NextTextGroup" group opened above
                         // is closed even when the fragment has detached.
                         try {
-                            if (!noteFragment.isAttachedToActivity()) {
+                            if (!fragment.isAttachedToActivity()) {
                                 return;
                             }
-                            scrollViewToTop(finalResRvg.getFocusView(), false);
+                            scrollViewToTop(finalResRvg.getImageView(), false);
                             finalResRvg.getRootView().setFocusableInTouchMode(false);
                             container.removeView(inkContainer);
                             getOrCreateNextRvg(lastRvg);
@@ -884,7 +896,7 @@ public class RichTextComposerNative
 
             // no rvgs returned
             getOrCreateLastTextRvg();
-            if (focussedRvg != null && focussedRvg.isText()) {
+            if (focussedRvg != null && focussedRvg.isSelected()) {
                 showKeyboardFor(focussedRvg.getEditText(), 0);
             }
         }
@@ -898,7 +910,7 @@ public class RichTextComposerNative
             for (int i = 0; i < count; i++) {
                 View v = container.getChildAt(i);
                 RichViewGroup rvg = (RichViewGroup) v.getTag();
-                if (rvg != null && "ToDoViewGroup".equals(rvg.getTypeName())) {
+                if (rvg != null && "ToDoViewGroup".equals(rvg.getContentText())) {
                     return true;
                 }
             }
@@ -929,7 +941,7 @@ public class RichTextComposerNative
             return null;
         }
 
-        if (!isWithinSizeLimit(enml)) {
+        if (!isTextLengthAllowed(enml)) {
             throw new IOException();
         }
 
@@ -983,7 +995,7 @@ public class RichTextComposerNative
                 if ((opening && isList) || (!opening && !isList)) {
 
                     CharSequence plainText = output.subSequence(0, output.length());
-                    RichTextUtils.resetSpans(output, 0);
+                    RichTextUtils.deleteTextFromSpan2(output, 0);
 
                     // set offsets to 0
                     final int stackLen = nestedStyles.size();
@@ -1180,7 +1192,7 @@ public class RichTextComposerNative
 
             @Override
             public void run() {
-                if (mUndoManager.redo()) {
+                if (mUndoManager.isRedoable()) {
                     Tracker.trackEvent("note", "note_editor_action", "redo", 0L);
                 }
             }
@@ -1195,7 +1207,7 @@ public class RichTextComposerNative
 
             @Override
             public void run() {
-                if (mUndoManager.undo()) {
+                if (mUndoManager.isGrouped()) {
                     Tracker.trackEvent("note", "note_editor_action", "undo", 0L);
                 }
             }
@@ -1215,9 +1227,9 @@ public class RichTextComposerNative
 
         Tracker.trackEvent("note", "note_editor_action", "edit_ink", 0L);
 
-        toolbar.hideForInk();
-        group.getFocusView().setFocusable(true);
-        group.getFocusView().setFocusableInTouchMode(true);
+        toolbar.setInkMode(true);
+        group.getImageView().setFocusable(true);
+        group.getImageView().setFocusableInTouchMode(true);
 
 
         ensureResourceRvg();
@@ -1226,7 +1238,7 @@ public class RichTextComposerNative
             @Override
             public void run() {
 
-                pendingCount = scrollViewToTop(group.getFocusView(), true);
+                pendingCount = scrollViewToTop(group.getImageView(), true);
                 LOG4.debug("scrollPosition=" + pendingCount);
                 if (pendingCount == 0) {
                     startInkEditor4(group);
@@ -1249,7 +1261,7 @@ public class RichTextComposerNative
     @Override
     protected void restoreRvgs(List<Parcelable> savedRvgs, boolean animate) {
         mUndoManager.setEnabled(false);
-        mUndoManager.reset();
+        mUndoManager.clear();
         super.restoreRvgs(savedRvgs, animate);
         mUndoManager.setEnabled(true);
     }
@@ -1270,10 +1282,10 @@ public class RichTextComposerNative
                 RichViewGroup rvg = (RichViewGroup) child.getTag();
                 if (rvg == null) {
                     LOG4.error("Null RichViewGroup in getENML");
-                } else if ("EditTextViewGroup".equals(rvg.getTypeName())) {
+                } else if ("EditTextViewGroup".equals(rvg.getContentText())) {
                     rvg.appendText(false, sb);
-                } else if ("BulletViewGroup".equals(rvg.getTypeName())
-                        || "NumBulletViewGroup".equals(rvg.getTypeName())) {
+                } else if ("BulletViewGroup".equals(rvg.getContentText())
+                        || "NumBulletViewGroup".equals(rvg.getContentText())) {
                     i = buildListHtml(i, sb, true);
                     i--;
                 } else {
@@ -1294,7 +1306,7 @@ public class RichTextComposerNative
 
             if (count > 1 && count == maxTextIndex) {
                 // return the cached value
-                return toDoCount;
+                return minTextIndex;
             }
 
             maxTextIndex = count;
@@ -1303,17 +1315,17 @@ public class RichTextComposerNative
             for (int i = 0; i < count; i++) {
                 View v = container.getChildAt(i);
                 RichViewGroup rvg = (RichViewGroup) v.getTag();
-                if (rvg != null && "ToDoViewGroup".equals(rvg.getTypeName())) {
+                if (rvg != null && "ToDoViewGroup".equals(rvg.getContentText())) {
                     todoCount++;
                 }
             }
-            toDoCount = todoCount;
+            minTextIndex = todoCount;
         } catch (Exception e) {
             RichTextComposerNative.LOG4.error("getToDoCount()::error=", e);
             SystemUtils.reportException(e);
         }
 
-        return toDoCount;
+        return minTextIndex;
     }
 
     /**
@@ -1330,7 +1342,7 @@ public class RichTextComposerNative
 
         if (rvg != null) {
 
-            result = rvg.onBackspace();
+            result = rvg.detach();
         }
 
         ensureNonEmpty();
@@ -1340,13 +1352,13 @@ public class RichTextComposerNative
             return false;
         }
 
-        if (result.nextRvg != null) {
-            applyFormatting(result.nextRvg);
+        if (result.group != null) {
+            applyFormatting(result.group);
         }
         restoring = false;
-        updateEditorState(result.nextRvg, true);
+        updateFocus(result.group, true);
 
-        return result.handled;
+        return result.changed;
     }
 
     /**
@@ -1373,19 +1385,19 @@ public class RichTextComposerNative
                 }
 
                 // record the current selection
-                int currentSelection = (focussedRvg.isText() ? focussedRvg.getEditText().getSelectionStart() : 0);
+                int currentSelection = (focussedRvg.isSelected() ? focussedRvg.getEditText().getSelectionStart() : 0);
 
                 onInkEditorStarted("InsertAttachment");
 
-                final RichViewGroup rvgAfter = focussedRvg.insertGroup(context, container, rvgFactory.getFactory("ResourceViewGroup"), currentSelection);
+                final RichViewGroup rvgAfter = focussedRvg.createChild(context, container, rvgFactory.getFactory("ResourceViewGroup"), currentSelection);
                 setFocussedRvg(rvgAfter);
 
                 ((ResourceViewGroup) focussedRvg).setAttachment(attachment, true);
-                ((ResourceViewGroup) focussedRvg).setDivAttributes(strings, strings2);
+                ((ResourceViewGroup) focussedRvg).setAttributes(strings, strings2);
 
                 final RichViewGroup rvgBefore = getOrCreateNextRvg(focussedRvg);
 
-                rvgBefore.focus();
+                rvgBefore.release();
 
                 markChanged(true);
 
@@ -1404,20 +1416,20 @@ public class RichTextComposerNative
     protected boolean handleEnterInList(RichViewGroup rvg) {
 
         restoring = true;
-        RichViewGroup.SplitResult result = rvg.onEnter(rvgFactory.getDefaultFactory());
+        RichViewGroup.SplitResult result = rvg.tryAttach(rvgFactory.getDefaultFactory());
 
         if (result == null) {
             restoring = false;
             return false;
         }
 
-        if (result.nextRvg != null) {
-            applyFormatting(result.nextRvg);
+        if (result.group != null) {
+            applyFormatting(result.group);
         }
         restoring = false;
-        updateEditorState(result.nextRvg, true);
+        updateFocus(result.group, true);
 
-        return result.handled;
+        return result.changed;
     }
 
     protected boolean handleCtrlShortcut(KeyEvent event) {
@@ -1434,12 +1446,12 @@ public class RichTextComposerNative
                 return true;
 
             case KeyEvent.KEYCODE_I:
-                formattingClickListener.onClick(toolbar.italicButton);
+                formattingClickListener.onClick(toolbar.italicsButton);
                 return true;
 
             case KeyEvent.KEYCODE_U:
                 if (event.isShiftPressed()) {
-                    formattingClickListener.onClick(toolbar.bulletListButton);
+                    formattingClickListener.onClick(toolbar.bulletButton);
 
                 } else {
                     formattingClickListener.onClick(toolbar.underlineButton);
@@ -1468,7 +1480,7 @@ public class RichTextComposerNative
 
             case KeyEvent.KEYCODE_W:
                 if (richTextListener != null) {
-                    richTextListener.onCloseShortcut();
+                    richTextListener.onHomePressed();
                     return true;
                 }
                 break;
@@ -1512,22 +1524,22 @@ public class RichTextComposerNative
                         // span needs to be applied
                         Tracker.trackEvent("note", "note_editor_action", "bold", 0L);
 
-                        RichTextUtils.applySpan(text, new StyleSpan(Typeface.BOLD), min, max, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        RichTextUtils.setSpanSafely(text, new StyleSpan(Typeface.BOLD), min, max, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
-                        RichTextUtils.removeBold(text, min, max);
+                        RichTextUtils.clearBoldInRange(text, min, max);
                     }
                     break;
 
                 case R.id.italic:
                     clearAll2();
 
-                    if (toolbar.italicButton.isActivated()) {
+                    if (toolbar.italicsButton.isActivated()) {
                         // span needs to be applied
                         Tracker.trackEvent("note", "note_editor_action", "italic", 0L);
 
-                        RichTextUtils.applySpan(text, new StyleSpan(Typeface.ITALIC), min, max, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        RichTextUtils.setSpanSafely(text, new StyleSpan(Typeface.ITALIC), min, max, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
-                        RichTextUtils.removeItalic(text, min, max);
+                        RichTextUtils.clearItalicInRange(text, min, max);
                     }
 
                     break;
@@ -1537,20 +1549,20 @@ public class RichTextComposerNative
                         // span needs to be applied
                         Tracker.trackEvent("note", "note_editor_action", "underline", 0L);
 
-                        RichTextUtils.applySpan(text, new UnderlineSpan(), min, max, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        RichTextUtils.setSpanSafely(text, new UnderlineSpan(), min, max, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
-                        RichTextUtils.removeUnderline(text, min, max);
+                        RichTextUtils.clearUnderlineInRange(text, min, max);
                     }
                     break;
 
                 case 2131363110:
-                    if (toolbar.highlighterButton.isActivated()) {
+                    if (toolbar.highlightButton.isActivated()) {
 
                         Tracker.trackEvent("note", "note_editor_action", "highlighter", 0L);
 
-                        RichTextUtils.applySpan(text, RichTextUtils.createHighlightSpan(), min, max, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        RichTextUtils.setSpanSafely(text, RichTextUtils.createDefaultHighlightSpan(), min, max, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
-                        RichTextUtils.removeHighlight(text, min, max);
+                        RichTextUtils.clearBackgroundColorInRange(text, min, max);
                     }
                     break;
 
@@ -1561,13 +1573,13 @@ public class RichTextComposerNative
 
             if (!(rvg instanceof TableViewGroup)) {
 
-                toolbar.setHasSelection(view.getSelectionStart() != view.getSelectionEnd());
+                toolbar.setListButtonsEnabled(view.getSelectionStart() != view.getSelectionEnd());
 
                 if (oldSpan != null) {
 
                     Spannable newSpan = (Spannable) text.subSequence(min, max);
 
-                    if (mUndoManager != null && mUndoManager.isEnabled()) {
+                    if (mUndoManager != null && mUndoManager.canRecord()) {
 
                         final int groupIndex = container.indexOfChild(rvg.getRootView());
                         final int length = oldSpan.length();
@@ -1575,13 +1587,13 @@ public class RichTextComposerNative
 
                         // Old and new text cover the same range. For example, a selection 4..9
                         // records ends 9 and 9 with start 4.
-                        mUndoManager.add(
+                        mUndoManager.recordAction(
                                 new TextReplaceAction(rvg, groupIndex, oldSpan, newSpan, min + length, min + nextLength, min, false)
                         );
                     }
                 }
             } else {
-                ((TableViewGroup) rvg).onStyleApplied(view, oldSpan, min, max);
+                ((TableViewGroup) rvg).notifySelectionChanged(view, oldSpan, min, max);
             }
 
 
@@ -1589,7 +1601,7 @@ public class RichTextComposerNative
             LOG4.error("handleSelectedText()::Error=", e);
             SystemUtils.reportException(e);
             restoring = false;
-            updateEditorState(focussedRvg, true);
+            updateFocus(focussedRvg, true);
 
         } finally {
             markChanged(false);
@@ -1621,17 +1633,17 @@ public class RichTextComposerNative
                 && ((ResourceViewGroup) newRvg).attachment.inkSignature != null;
 
 
-        if (neigbours[0] != null && (neigbours[0].isText() || (prevIsInk && thisIsInk))) {
-            newRvg.setSeparatorVisibility(View.GONE);
+        if (neigbours[0] != null && (neigbours[0].isSelected() || (prevIsInk && thisIsInk))) {
+            newRvg.setIndent(View.GONE);
         } else {
-            newRvg.setSeparatorVisibility(View.VISIBLE);
+            newRvg.setIndent(View.VISIBLE);
         }
         if (neigbours[1] != null) {
-            if (!newRvg.isText() && (!prevIsInk || !thisIsInk)) {
-                neigbours[1].setSeparatorVisibility(View.VISIBLE);
+            if (!newRvg.isSelected() && (!prevIsInk || !thisIsInk)) {
+                neigbours[1].setIndent(View.VISIBLE);
 
             } else {
-                neigbours[1].setSeparatorVisibility(View.GONE);
+                neigbours[1].setIndent(View.GONE);
             }
         }
 
@@ -1669,10 +1681,10 @@ public class RichTextComposerNative
                         && ((ResourceViewGroup) dummy).attachment != null
                         && ((ResourceViewGroup) dummy).attachment.inkSignature != null;
 
-                if (neighbors[0] != null && (neighbors[0].isText() || (prevIsInk && thisIsInk))) {
-                    dummy.setSeparatorVisibility(View.GONE);
+                if (neighbors[0] != null && (neighbors[0].isSelected() || (prevIsInk && thisIsInk))) {
+                    dummy.setIndent(View.GONE);
                 } else {
-                    dummy.setSeparatorVisibility(View.VISIBLE);
+                    dummy.setIndent(View.VISIBLE);
                 }
 
                 if (thisIsInk) {
@@ -1689,7 +1701,7 @@ public class RichTextComposerNative
 
     protected boolean isListGroup(RichViewGroup rvg) {
 
-        String tag = rvg.getTypeName();
+        String tag = rvg.getContentText();
         if ("NumBulletViewGroup".equals(tag) || "BulletViewGroup".equals(tag)) {
             return true;
         }
@@ -1700,7 +1712,7 @@ public class RichTextComposerNative
 
     protected void clearAll2() {
 
-        mUndoManager.closeTyping();
+        mUndoManager.unmarkTop();
     }
 
 
@@ -1808,14 +1820,14 @@ public class RichTextComposerNative
     public void addView(@NonNull View child, int index) {
         super.addView(child, index);
 
-        if (mUndoManager != null && index >= 0 && child != resourceRvg && mUndoManager.isEnabled()) {
+        if (mUndoManager != null && index >= 0 && child != resourceRvg && mUndoManager.canRecord()) {
 
             boolean suspend = true;
 
             Object t = child.getTag();
             if (t != null && t instanceof RichViewGroup) {
                 RichViewGroup rvg = (RichViewGroup) t;
-                mUndoManager.add(new GroupAddedAction(index, rvg));
+                mUndoManager.recordAction(new GroupAddedAction(index, rvg));
                 suspend = false;
 
             } else if (child == inkContainer) {
@@ -1823,7 +1835,7 @@ public class RichTextComposerNative
             }
 
             if (suspend) {
-                mUndoManager.reset();
+                mUndoManager.clear();
             }
         }
     }
@@ -1833,12 +1845,12 @@ public class RichTextComposerNative
         rvgUnderInk = collectInkGroups(rvg);
 
         try {
-            setVisibleForInk(false);
+            setAnimatingTransitions(false);
             startInkEditor2(rvgUnderInk, false);
         } catch (Exception e) {
             LOG4.error("startInkEditor", e);
             SystemUtils.reportException(e);
-            saveInkResult(null, InkControlListener.CloseReason.ReasonDiscard);
+            closeInkEditor(null, InkControlListener.CloseReason.ReasonDiscard);
         }
     }
 
@@ -1856,7 +1868,7 @@ public class RichTextComposerNative
      * 0 to the one that moved into its place.
      */
     @Override
-    public boolean removeGroupAt(int index) {
+    public boolean removeViewAt(int index) {
 
         View removed = container.getChildAt(index);
 
@@ -1877,7 +1889,7 @@ public class RichTextComposerNative
         if (adjacentView != null) {
             Object adjacentRvg = adjacentView.getTag();
             if (adjacentRvg instanceof RichViewGroup) {
-                ((RichViewGroup) adjacentRvg).focus();
+                ((RichViewGroup) adjacentRvg).release();
             }
         }
 
@@ -1913,13 +1925,13 @@ public class RichTextComposerNative
                 RichViewGroup newRvg = null;
                 // This button opens the insert flow and does no styling.
                 if (id == 2131362322) {
-                    noteFragment.onInsertButtonClicked(null);
+                    fragment.onInsertButtonClicked(null);
                     return;
                 }
 
                 if (focussedRvg == null) {
                     RichViewGroup lastRvg = getOrCreateLastTextRvg();
-                    lastRvg.focus();
+                    lastRvg.release();
                     setFocussedRvg(lastRvg);
                 }
 
@@ -1931,7 +1943,7 @@ public class RichTextComposerNative
                 int start = 0;
                 int end = 0;
 
-                if ((focussedRvg.isText() ||
+                if ((focussedRvg.isSelected() ||
                         (focussedRvg instanceof TableViewGroup))) {
 
                     textView = focussedRvg.getEditText();
@@ -1996,19 +2008,19 @@ public class RichTextComposerNative
                                 Tracker.trackEvent("note", "note_editor_action", "checkbox", 0L);
 
                                 restoring = true;
-                                newRvg = focussedRvg.insertGroup(context, container, rvgFactory.getFactory("ToDoViewGroup"), start);
+                                newRvg = focussedRvg.createChild(context, container, rvgFactory.getFactory("ToDoViewGroup"), start);
                                 applyFormatting(newRvg);
                                 restoring = false;
 
                             } else {
                                 restoring = true;
                                 // set unchecked here and rvg to edit text
-                                if ("ToDoViewGroup".equals(focussedRvg.getTypeName())) {
-                                    newRvg = focussedRvg.convertTo(context, container, rvgFactory.getDefaultFactory());
+                                if ("ToDoViewGroup".equals(focussedRvg.getContentText())) {
+                                    newRvg = focussedRvg.createChildAt(context, container, rvgFactory.getDefaultFactory());
                                 }
                                 restoring = false;
                             }
-                            updateEditorState(newRvg, true);
+                            updateFocus(newRvg, true);
                             setFocussedRvg(newRvg == null ? focussedRvg : newRvg);
 
 
@@ -2024,9 +2036,9 @@ public class RichTextComposerNative
 
                                     Tracker.trackEvent("note", "note_editor_action", "bold", 0L);
 
-                                    viewRegistry.applyStyle(1, text, end, end);
+                                    viewRegistry.startSpanWithDefaultFlags(1, text, end, end);
                                 } else {
-                                    RichTextUtils.removeBold(text, end, end);
+                                    RichTextUtils.clearBoldInRange(text, end, end);
                                 }
                             }
                             break;
@@ -2037,13 +2049,13 @@ public class RichTextComposerNative
                                 clearAll2();
 
                                 // apply style, or just that watch for next cursor
-                                if (toolbar.italicButton.isActivated()) {
+                                if (toolbar.italicsButton.isActivated()) {
 
                                     Tracker.trackEvent("note", "note_editor_action", "italic", 0L);
 
-                                    viewRegistry.applyStyle(2, text, end, end);
+                                    viewRegistry.startSpanWithDefaultFlags(2, text, end, end);
                                 } else {
-                                    RichTextUtils.removeItalic(text, end, end);
+                                    RichTextUtils.clearItalicInRange(text, end, end);
                                 }
 
                             }
@@ -2055,13 +2067,13 @@ public class RichTextComposerNative
                                 clearAll2();
 
                                 // apply style, or just that watch for next cursor
-                                if (toolbar.highlighterButton.isActivated()) {
+                                if (toolbar.highlightButton.isActivated()) {
 
                                     Tracker.trackEvent("note", "note_editor_action", "highlighter", 0L);
 
-                                    viewRegistry.applyStyle(6, text, end, end);
+                                    viewRegistry.startSpanWithDefaultFlags(6, text, end, end);
                                 } else {
-                                    RichTextUtils.removeHighlight(text, end, end);
+                                    RichTextUtils.clearBackgroundColorInRange(text, end, end);
                                 }
                             }
                             break;
@@ -2078,10 +2090,10 @@ public class RichTextComposerNative
                                     Tracker.trackEvent("note", "note_editor_action", "underline", 0L);
 
                                     // apply style, or just that watch for next cursor
-                                    viewRegistry.applyStyle(3, text, end, end);
+                                    viewRegistry.startSpanWithDefaultFlags(3, text, end, end);
 
                                 } else {
-                                    RichTextUtils.removeUnderline(text, end, end);
+                                    RichTextUtils.clearUnderlineInRange(text, end, end);
                                 }
                             }
                             restoring = false;
@@ -2092,16 +2104,16 @@ public class RichTextComposerNative
                         case 2131362457:
 
                             PromoPrefs.markShown(context, "fd_markup_list");
-                            if (toolbar.bulletListButton.isActivated()) {
+                            if (toolbar.bulletButton.isActivated()) {
 
                                 Tracker.trackEvent("note", "note_editor_action", "bulleted_list", 0L);
 
                                 restoring = true;
 
-                                viewRegistry.clear();
+                                viewRegistry.clearActiveSpans();
 
                                 if (textView != null && text.length() > 0) {
-                                    pos = RichTextUtils.findParagraphStart(text, textView.getSelectionEnd() - 1);
+                                    pos = RichTextUtils.lastNewlineIndex(text, textView.getSelectionEnd() - 1);
                                 } else {
                                     pos = 0;
                                 }
@@ -2109,12 +2121,12 @@ public class RichTextComposerNative
                                 // An existing list's level is carried over, so switching list type
                                 // keeps the indent.
                                 if (focussedRvg != null && isListGroup(focussedRvg)) {
-                                    listLevel = ((BulletViewGroup) focussedRvg).getLevel();
+                                    listLevel = ((BulletViewGroup) focussedRvg).getIndentLevel();
                                 }
-                                newRvg = focussedRvg.insertGroup(context, container, rvgFactory.getFactory("BulletViewGroup"), pos);
+                                newRvg = focussedRvg.createChild(context, container, rvgFactory.getFactory("BulletViewGroup"), pos);
 
                                 if (listLevel > 0) {
-                                    ((BulletViewGroup) newRvg).setLevel(listLevel);
+                                    ((BulletViewGroup) newRvg).setIndentLevel(listLevel);
                                 }
 
                                 applyFormatting(newRvg);
@@ -2124,13 +2136,13 @@ public class RichTextComposerNative
 
                                 restoring = true;
                                 // set unchecked here and rvg to edit text
-                                if ("BulletViewGroup".equals(focussedRvg.getTypeName())) {
-                                    newRvg = focussedRvg.convertTo(context, container, rvgFactory.getDefaultFactory());
+                                if ("BulletViewGroup".equals(focussedRvg.getContentText())) {
+                                    newRvg = focussedRvg.createChildAt(context, container, rvgFactory.getDefaultFactory());
                                 }
                                 restoring = false;
                             }
 
-                            updateEditorState(newRvg, true);
+                            updateFocus(newRvg, true);
                             setFocussedRvg(newRvg == null ? focussedRvg : newRvg);
 
 
@@ -2144,23 +2156,23 @@ public class RichTextComposerNative
                                 Tracker.trackEvent("note", "note_editor_action", "numbered_list", 0L);
 
                                 restoring = true;
-                                viewRegistry.clear();
+                                viewRegistry.clearActiveSpans();
 
 
                                 if (textView != null && text.length() > 0) {
                                     int editPosition = textView.getSelectionEnd() - 1;
-                                    pos = RichTextUtils.findParagraphStart(text, editPosition);
+                                    pos = RichTextUtils.lastNewlineIndex(text, editPosition);
                                 } else {
                                     pos = 0;
                                 }
 
                                 if (focussedRvg != null && isListGroup(focussedRvg)) {
-                                    listLevel = ((BulletViewGroup) focussedRvg).getLevel();
+                                    listLevel = ((BulletViewGroup) focussedRvg).getIndentLevel();
                                 }
-                                newRvg = focussedRvg.insertGroup(context, container, rvgFactory.getFactory("NumBulletViewGroup"), pos);
+                                newRvg = focussedRvg.createChild(context, container, rvgFactory.getFactory("NumBulletViewGroup"), pos);
 
                                 if (listLevel > 0) {
-                                    ((BulletViewGroup) newRvg).setLevel(listLevel);
+                                    ((BulletViewGroup) newRvg).setIndentLevel(listLevel);
                                 }
 
                                 applyFormatting(newRvg);
@@ -2171,13 +2183,13 @@ public class RichTextComposerNative
 
                                 restoring = true;
                                 // set unchecked here and rvg to edit text
-                                if ("NumBulletViewGroup".equals(focussedRvg.getTypeName())) {
-                                    newRvg = focussedRvg.convertTo(context, container, rvgFactory.getDefaultFactory());
+                                if ("NumBulletViewGroup".equals(focussedRvg.getContentText())) {
+                                    newRvg = focussedRvg.createChildAt(context, container, rvgFactory.getDefaultFactory());
                                 }
                                 restoring = false;
 
                             }
-                            updateEditorState(newRvg, true);
+                            updateFocus(newRvg, true);
                             setFocussedRvg(newRvg == null ? focussedRvg : newRvg);
 
                             break;
@@ -2188,13 +2200,13 @@ public class RichTextComposerNative
                             Tracker.trackEvent("note", "note_editor_action", "indent_left", 0L);
 
                             restoring = true;
-                            result = focussedRvg.indentLeft(rvgFactory.getDefaultFactory());
+                            result = focussedRvg.insertBefore(rvgFactory.getDefaultFactory());
                             markChanged(false);
                             restoring = false;
 
                             if (result != null) {
-                                setFocussedRvg(result.nextRvg);
-                                updateEditorState(focussedRvg, true);
+                                setFocussedRvg(result.group);
+                                updateFocus(focussedRvg, true);
                             }
                             break;
 
@@ -2204,13 +2216,13 @@ public class RichTextComposerNative
                             Tracker.trackEvent("note", "note_editor_action", "indent_right", 0L);
 
                             restoring = true;
-                            result = focussedRvg.indentRight(rvgFactory.getDefaultFactory());
+                            result = focussedRvg.insertAfter(rvgFactory.getDefaultFactory());
                             markChanged(false);
                             restoring = false;
 
                             if (result != null) {
-                                setFocussedRvg(result.nextRvg);
-                                updateEditorState(focussedRvg, true);
+                                setFocussedRvg(result.group);
+                                updateFocus(focussedRvg, true);
                             }
                             break;
 
@@ -2224,7 +2236,7 @@ public class RichTextComposerNative
                 } finally {
                     // The bar is always refreshed afterwards, so the button states match the
                     // focused group even after an error.
-                    updateEditorState(focussedRvg, true);
+                    updateFocus(focussedRvg, true);
                 }
 
             }
@@ -2245,7 +2257,7 @@ public class RichTextComposerNative
         if (data.containsKey("SI_RVG_UNDO")) {
             mUndoManager.restoreState(data.getBundle("SI_RVG_UNDO"));
         } else {
-            mUndoManager.reset();
+            mUndoManager.clear();
         }
 
         mUndoManager.setEnabled(true);
@@ -2303,10 +2315,10 @@ public class RichTextComposerNative
             focusLastRvg();
         }
 
-        int currentSelection = (focussedRvg.isText() ? focussedRvg.getEditText().getSelectionStart() : 0);
+        int currentSelection = (focussedRvg.isSelected() ? focussedRvg.getEditText().getSelectionStart() : 0);
         onInkEditorStarted("InsertNewInk");
 
-        final RichViewGroup dummyRvg = focussedRvg.insertGroup(context, container, rvgFactory.getFactory("ResourceViewGroup"), currentSelection);
+        final RichViewGroup dummyRvg = focussedRvg.createChild(context, container, rvgFactory.getFactory("ResourceViewGroup"), currentSelection);
         setFocussedRvg(dummyRvg);
 
         ResourceViewGroup resRvg = ((ResourceViewGroup) focussedRvg);
@@ -2334,7 +2346,7 @@ public class RichTextComposerNative
         ResourceViewGroup resRvg;
         for (int i = 0; i < count; i++) {
             rvg = (RichViewGroup) container.getChildAt(i).getTag();
-            if (rvg != null && rvg.isResource()) {
+            if (rvg != null && rvg.isAttached()) {
                 resRvg = (ResourceViewGroup) rvg;
                 if (dbResource.equals(resRvg.attachment)) {
                     editInk2(resRvg);
@@ -2395,27 +2407,27 @@ public class RichTextComposerNative
      * the non-text bar.
      */
     @Override
-    protected void updateEditorState(RichViewGroup rvg, boolean canScroll) {
+    protected void updateFocus(RichViewGroup rvg, boolean canScroll) {
         if (restoring || rvg == null) {
             return;
         }
 
-        if (!rvg.isText()) {
+        if (!rvg.isSelected()) {
             if (rvg instanceof TableViewGroup) {
-                toolbar.showTableState();
-                toolbar.disableListButtons();
-                rvg.fillStyleState(viewRegistry);
-                viewRegistry.applyTo(toolbar);
+                toolbar.resetButtonStates();
+                toolbar.setListButtonsEnabled(false);
+                rvg.setEditorCallback(viewRegistry);
+                viewRegistry.updateToolbarActivation(toolbar);
             } else {
-                toolbar.showNonTextState();
+                toolbar.disableAllButtons();
             }
 
         } else {
 
-            toolbar.showTextState();
-            rvg.fillStyleState(viewRegistry);
-            viewRegistry.applyTo(toolbar);
-            rvg.updateFormattingBar(toolbar);
+            toolbar.activateAllButtons();
+            rvg.setEditorCallback(viewRegistry);
+            viewRegistry.updateToolbarActivation(toolbar);
+            rvg.setSpanListener(toolbar);
             if (canScroll) {
                 stopInputFromKeyboard2();
             }
@@ -2439,7 +2451,7 @@ public class RichTextComposerNative
         ResourceViewGroup resRvg;
         for (int i = 0; i < count; i++) {
             rvg = (RichViewGroup) container.getChildAt(i).getTag();
-            if (rvg != null && rvg.isResource()) {
+            if (rvg != null && rvg.isAttached()) {
                 resRvg = (ResourceViewGroup) rvg;
                 if (attachment.equals(resRvg.attachment)) {
                     removeRvg(rvg);
@@ -2458,7 +2470,7 @@ public class RichTextComposerNative
             ResourceViewGroup resRvg;
             for (int i = 0; i < count; i++) {
                 rvg = (RichViewGroup) container.getChildAt(i).getTag();
-                if (rvg != null && rvg.isResource()) {
+                if (rvg != null && rvg.isAttached()) {
                     resRvg = (ResourceViewGroup) rvg;
                     if (resRvg.attachment != null && uri.equals(resRvg.attachment.getUri())) {
                         return resRvg.attachment;
@@ -2479,7 +2491,7 @@ public class RichTextComposerNative
             ResourceViewGroup resRvg;
             for (int i = 0; i < count; i++) {
                 rvg = (RichViewGroup) container.getChildAt(i).getTag();
-                if (rvg != null && rvg.isResource()) {
+                if (rvg != null && rvg.isAttached()) {
                     resRvg = (ResourceViewGroup) rvg;
                     if (resRvg.attachment != null && hash.equals(resRvg.attachment.hash)) {
                         return resRvg.attachment;
@@ -2504,11 +2516,11 @@ public class RichTextComposerNative
         ResourceViewGroup resRvg;
         for (int i = 0; i < count; i++) {
             rvg = (RichViewGroup) container.getChildAt(i).getTag();
-            if (rvg != null && rvg.isResource()) {
+            if (rvg != null && rvg.isAttached()) {
                 resRvg = (ResourceViewGroup) rvg;
                 if (resRvg.attachment != null && oldUri.getUri().equals(resRvg.attachment.getUri())) {
                     resRvg.setAttachment(newUri, true);
-                    rvg.focus();
+                    rvg.release();
                     markChanged(true);
                     updateHints();
                     return true;
@@ -2537,14 +2549,14 @@ public class RichTextComposerNative
     @Override
     public boolean canRedo(UndoAction action) {
 
-        if (action.isViewAction()) {
+        if (action.isPerformedByView()) {
 
-            final View targetView = getChildAt(action.getGroupIndex());
+            final View targetView = getChildAt(action.getViewIndex());
             if (targetView != null) {
                 Object tag = targetView.getTag();
                 if (tag != null) {
                     RichViewGroup rvg = (RichViewGroup) tag;
-                    if (rvg.getViewId() == action.getViewId()) {
+                    if (rvg.getStableId() == action.getViewId()) {
                         return rvg.canRedo(action);
                     }
                 }
@@ -2573,12 +2585,12 @@ public class RichTextComposerNative
 
         container.removeAllViews();
 
-        viewRegistry.clear();
+        viewRegistry.clearActiveSpans();
 
         ensureNonEmpty();
 
         if (mUndoManager != null) {
-            mUndoManager.reset();
+            mUndoManager.clear();
             mUndoManager.setEnabled(true);
         }
     }
@@ -2637,7 +2649,7 @@ public class RichTextComposerNative
 
         int index = container.indexOfChild(child);
 
-        if (mUndoManager != null && index >= 0 && mUndoManager.isEnabled()) {
+        if (mUndoManager != null && index >= 0 && mUndoManager.canRecord()) {
 
             Object t = child.getTag();
             boolean suspend = true;
@@ -2645,7 +2657,7 @@ public class RichTextComposerNative
             if (t != null && t instanceof RichViewGroup) {
                 RichViewGroup rvg = (RichViewGroup) t;
                 if (rvg != resourceRvg) {
-                    mUndoManager.add(new GroupRemovedAction(index, rvg));
+                    mUndoManager.recordAction(new GroupRemovedAction(index, rvg));
                 }
                 suspend = false;
 
@@ -2654,7 +2666,7 @@ public class RichTextComposerNative
             }
 
             if (suspend) {
-                mUndoManager.reset();
+                mUndoManager.clear();
             }
         }
         super.removeView(child);
@@ -2723,7 +2735,7 @@ public class RichTextComposerNative
                                 }
                             }
 
-                            mUndoManager.reset();
+                            mUndoManager.clear();
                             mUndoManager.setEnabled(true);
                         }
                     });
@@ -2775,7 +2787,7 @@ public class RichTextComposerNative
         restoring = false;
 
         if (mUndoManager != null) {
-            mUndoManager.reset();
+            mUndoManager.clear();
             mUndoManager.setEnabled(true);
         }
 
@@ -2817,12 +2829,12 @@ public class RichTextComposerNative
                 StringBuilder html = new StringBuilder("");
                 RichViewGroup rvg = (RichViewGroup) child.getTag();
                 if (rvg != null) {
-                    if ("EditTextViewGroup".equals(rvg.getTypeName())) {
+                    if ("EditTextViewGroup".equals(rvg.getContentText())) {
 
                         rvg.appendText(true, html);
 
-                    } else if ("BulletViewGroup".equals(rvg.getTypeName())
-                            || "NumBulletViewGroup".equals(rvg.getTypeName())) {
+                    } else if ("BulletViewGroup".equals(rvg.getContentText())
+                            || "NumBulletViewGroup".equals(rvg.getContentText())) {
                         i = buildListHtml(i, html, true);
                         i--;
                     } else {
@@ -2856,7 +2868,7 @@ public class RichTextComposerNative
      * from the returned pages, and a null page list counts as empty.
      */
     @Override
-    protected synchronized void saveInkResult(@Nullable List<Attachment2> inkResults, final InkControlListener.CloseReason reason) {
+    protected synchronized void closeInkEditor(@Nullable List<Attachment2> inkResults, final InkControlListener.CloseReason reason) {
 
         LOG4.debug("getInkResultAndSave()::mUnderEditRVGInkBlockOffset=" + inkStartIndex + "::reason=" + reason);
 
@@ -2879,11 +2891,11 @@ public class RichTextComposerNative
                 // This is the position of the originally tapped drawing inside rvgUnderInk, which
                 // is where focus returns. For example, a run starting at child 1 with the tapped
                 // drawing at child 3 gives 3 - 1 = 2, the third group of the run.
-                inkResponse.insertIndex = offset - inkStartIndex;
+                inkResponse.insertIndex = inkClickIndex - inkStartIndex;
 
             } else {
                 inkResponse = createInkRvgBlock(inkResults);
-                inkResponse.insertIndex = Math.round(inkOffsetTracker.getOffset());
+                inkResponse.insertIndex = Math.round(inkFragment.getPageScrollPos());
             }
         } finally {
             // The session is closed in finally, so even a failing createInkRvgBlock leaves
@@ -2964,14 +2976,14 @@ public class RichTextComposerNative
             if (rvg == null) {
                 continue;
             }
-            if (rvg.isResource()) {
+            if (rvg.isAttached()) {
                 Attachment a = ((ResourceViewGroup) rvg).getAttachment();
                 if (a != null) {
                     resources.add(a);
                 }
             } else if (rvg instanceof TableViewGroup) {
                 // get attachments (if any)
-                List<DraftResource> tableResources = ((TableViewGroup) rvg).getTableResources();
+                List<DraftResource> tableResources = ((TableViewGroup) rvg).getDraftResources();
                 if (tableResources != null && tableResources.size() > 0) {
                     resources.addAll(tableResources);
                 }
@@ -2984,7 +2996,7 @@ public class RichTextComposerNative
             // make a note of them, will be needed when writing ENML
             container.setTag(2131364895, inkRvgs);
             for (RichViewGroup inkRvg : inkRvgs) {
-                if (inkRvg.isResource()) {
+                if (inkRvg.isAttached()) {
                     Attachment a = ((ResourceViewGroup) inkRvg).getAttachment();
                     if (a != null) {
                         resources.add(a);
@@ -3002,9 +3014,9 @@ public class RichTextComposerNative
 
     @Override
     public void refreshViews() {
-        NewNoteFragment fragment = noteFragment;
+        NewNoteFragment fragment = this.fragment;
         if (fragment != null && ((NativeEditorNoteFragment) fragment).isAttachedToActivity()) {
-            noteFragment.refreshToolbar();
+            fragment.refreshToolbar();
             markChanged(false);
         }
     }
@@ -3049,7 +3061,7 @@ public class RichTextComposerNative
 
         try {
             RichViewGroup rvg = (RichViewGroup) container.getChildAt(0).getTag();
-            if (rvg != null && rvg.isText()) {
+            if (rvg != null && rvg.isSelected()) {
                 return rvg.getEditText().getText().toString().trim();
             }
         } catch (Exception e) {

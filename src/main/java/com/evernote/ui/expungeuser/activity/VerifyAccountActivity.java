@@ -35,7 +35,7 @@ public class VerifyAccountActivity extends EvernoteFragmentActivity {
         super.onResume();
         // Checked on every resume: in expunge mode, once the account manager has no account left,
         // the screen closes.
-        if (PreviewInfo.INSTANCE.isExpunge().get() && !ServiceLocator.accountManager().hasAccount()) {
+        if (PreviewInfo.INSTANCE.isExpunge().get() && !ServiceLocator.accountManager().hasAccounts()) {
             finish();
         }
     }

@@ -33,7 +33,7 @@ public class VerifyPasswordActivity extends EvernoteFragmentActivity {
     protected void onResume() {
         super.onResume();
         // Checked on every resume: in expunge mode, once no account remains, the screen closes.
-        if (PreviewInfo.INSTANCE.isExpunge().get() && !ServiceLocator.accountManager().hasAccount()) {
+        if (PreviewInfo.INSTANCE.isExpunge().get() && !ServiceLocator.accountManager().hasAccounts()) {
             finish();
         }
     }

@@ -256,7 +256,7 @@ public class VerifyPasswordFragment extends EvernoteFragment implements Password
 
                 // Only an id equal to the signed-in account's id moves on to user-info
                 // verification.
-                if (accountId == getAccount().getUserId()) {
+                if (accountId == getAccount().getId()) {
                     openVerifyUserInfo();
                 } else {
                     // auth fail

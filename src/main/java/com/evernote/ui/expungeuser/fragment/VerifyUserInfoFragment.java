@@ -121,7 +121,7 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements ThirdPar
      * with no confirmation.
      */
     private void startDeletion() {
-        if (getAccount().info().isPaidAccount()) {
+        if (getAccount().getAccountInfo().isPaidAccount()) {
             Tracker.trackEvent("delete_account", "delete_account_ensure_show", " ");
             showDeleteWarning();
         } else {
@@ -134,7 +134,7 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements ThirdPar
      */
     private void showDeleteWarning() {
         // Accounts with an active subscription get a different warning text.
-        if (getAccount().info().hasActiveSubscription()) {
+        if (getAccount().getAccountInfo().hasActiveSubscription()) {
             showDialogWithMessage(R.string.delete_warning_lzo, DIALOG_DLETE_WARNING);
         } else {
             showDialogWithMessage(R.string.delete_warning,DIALOG_DLETE_WARNING);
@@ -146,7 +146,7 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements ThirdPar
      * Any service level other than PLUS, PREMIUM or PRO, including null, is shown as basic.
      */
     private String getPlanName() {
-        ServiceLevel serviceLevel =  getAccount().info().getServiceLevel();
+        ServiceLevel serviceLevel =  getAccount().getAccountInfo().getServiceLevel();
         if (serviceLevel == ServiceLevel.PLUS) {
             return getString(R.string.plus_tier);
         } else if (serviceLevel == ServiceLevel.PREMIUM) {
@@ -165,7 +165,7 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements ThirdPar
     private void logOut() {
         Intent intent = new Intent();
         intent.setAction("com.obnevio.scannable.action.LOG_OUT");
-        ServiceLocator.accountManager().putAccountInfo(intent, getAccount());
+        ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount());
         EvernoteService.enqueueIntent(intent);
         betterShowDialog(DIALOG_PROGESS);
     }
@@ -177,7 +177,7 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements ThirdPar
     private void startVerification() {
         boolean hasSessionId = expungeParam != null && expungeParam.getOtpParam() != null
                 && !TextUtils.isEmpty(expungeParam.getOtpParam().getSessionId());
-        if (TextUtils.isEmpty(getAccount().info().getPhoneNumber()) || hasSessionId) {
+        if (TextUtils.isEmpty(getAccount().getAccountInfo().getPhoneNumber()) || hasSessionId) {
             startDeletion();
         } else {
             Intent intent = VerifyBindedPhoneActivity.createIntent(getContext());
@@ -204,24 +204,24 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements ThirdPar
     private void populateViews() {
         // Nickname and user name arrive later through setNickName and setUserName. Everything else
         // comes from local account info.
-        presenter.requestUserInfo(getAccount().info().getUserId());
+        presenter.requestUserInfo(getAccount().getAccountInfo().getUserId());
 
         String created = getString(R.string.created_on,
                 new SimpleDateFormat(getString(R.string.common_date_time_format), Locale.getDefault())
-                        .format(getAccount().info().getCreatedTime()),
-                getAccount().info().getUsername());
+                        .format(getAccount().getAccountInfo().getCreatedTime()),
+                getAccount().getAccountInfo().getUsername());
 
         createdDateView.setText(created);
 
         String notAvailable = getString(R.string.not_available);
-        String phone = getAccount().info().getPhoneNumber();
+        String phone = getAccount().getAccountInfo().getPhoneNumber();
         phoneView.setText(TextUtils.isEmpty(phone) ? notAvailable : phone);
 
-        String email = getAccount().info().getEmail();
+        String email = getAccount().getAccountInfo().getEmail();
         emailView.setText(TextUtils.isEmpty(email) ? notAvailable : email);
 
         // The plan line appears only when the account is paid and also has an active subscription.
-        if (getAccount().info().isPaidAccount() && getAccount().info().hasActiveSubscription()) {
+        if (getAccount().getAccountInfo().isPaidAccount() && getAccount().getAccountInfo().hasActiveSubscription()) {
             planView.setText(getString(R.string.plan_tier, getPlanName()));
             planView.setVisibility(View.VISIBLE);
         } else {

@@ -179,17 +179,17 @@ class TemplateGalleryViewModel(
             athenaEnabled: Boolean
     ): JsInitData {
         val activeAccount = ServiceLocator.accountManager().activeOrDefault
-        val isBusiness = activeAccount.info().isBusinessUser() && activeAccount.isBusinessEnabled()
+        val isBusiness = activeAccount.getAccountInfo().isBusinessUser() && activeAccount.isBusinessEnabled()
         val userData = UserData(
-                account.info().shardId,
-                account.info().userName,
-                account.userId(),
+                account.getAccountInfo().shardId,
+                account.getAccountInfo().userName,
+                account.id(),
                 account.authToken,
-                account.info().serviceHost,
+                account.getAccountInfo().serviceHost,
                 account.accountType,
-                if (isBusiness) account.info().businessId() else 0,
+                if (isBusiness) account.getAccountInfo().businessId() else 0,
                 if (isBusiness) EvernoteService.session(account).getBusinessSession()?.authenticationToken ?: "" else "",
-                if (isBusiness) account.info().businessRole() == BusinessRole.ADMIN.value else false
+                if (isBusiness) account.getAccountInfo().businessRole() == BusinessRole.ADMIN.value else false
         )
 
         // athenaEnabled comes from the caller. The other values come from prefs and the template

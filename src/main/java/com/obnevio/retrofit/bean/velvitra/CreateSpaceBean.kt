@@ -1,5 +1,6 @@
 package com.obnevio.retrofit.bean.velvitra
 
+import com.obnevio.library.ocr.bean.CommonResponseBean
 import com.obnevio.velvitra.bean.SpaceProto
 
 import common.space.cospace.model.ShortcutItem

@@ -188,7 +188,7 @@ class PdfAiHomeFragment : BaseFragment(), View.OnClickListener {
                 ToastUtils.show(R.string.md_openpdf_wechat_is_not_installed)
                 return
             }
-            val userId = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getUserId()
+            val userId = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getUserId()
             val appUsername = "MINI_PROGRAM_USERNAME"
             // The user id fills the %s in the mini-program page path.
             val path = String.format("pages/upload/upload?userID=%s", userId)

@@ -90,7 +90,7 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
     // free users get only the first image erased, and none when appending.
     private fun handlePreviewImageList(previewImageList: ArrayList<Image>?, isEdit: Boolean) {
         if (previewImageList.isNullOrEmpty()) return
-        val user = ScannerUserManager.getInstance().scannerUser ?: return
+        val user = ScannerUserManager.getInstance().getScannerUser() ?: return
         val isVip = ScannerActions.isAdvancedUser()
         val adapterList = mAdapter?.eraseImageList ?: return
 
@@ -583,7 +583,7 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
     private fun refreshLoadingState() {
         val adapterList = mAdapter?.eraseImageList
         if (adapterList.isNullOrEmpty()) return
-        val user = ScannerUserManager.getInstance().scannerUser ?: return
+        val user = ScannerUserManager.getInstance().getScannerUser() ?: return
         val isVip = ScannerActions.isAdvancedUser()
 
         val previewImageList = arrayListOf<EraseWriteImage>()

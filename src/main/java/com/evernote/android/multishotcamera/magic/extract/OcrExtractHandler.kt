@@ -250,7 +250,7 @@ class OcrExtractHandler constructor(private val activity: Activity, private val 
 
         // With no user, the level falls back to FREE and the count to 0, so the upgrade dialog is
         // shown.
-        val scannerUser = ScannerUserManager.getInstance().scannerUser
+        val scannerUser = ScannerUserManager.getInstance().getScannerUser()
         val userLevel = scannerUser?.level ?: ScannerUserLevel.FREE.level
         val ocrLeftCount = scannerUser?.ocrLeft ?: 0
 

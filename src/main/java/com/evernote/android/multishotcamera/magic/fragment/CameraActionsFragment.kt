@@ -528,7 +528,7 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
         view.findViewById<AppCompatImageView>(id.camera_flash)?.setOnClickListener(this)
         view.findViewById<AppCompatImageView>(id.camera_more)?.setOnClickListener(this)
         // The current user is applied directly too, in case no event was posted.
-        ScannerUserManager.getInstance().scannerUser?.let { populateData(it) }
+        ScannerUserManager.getInstance().getScannerUser()?.let { populateData(it) }
         updateFlashUi(null)
         initPreviewAndAd()
         view.findViewById<TextView>(id.camera_permission_btn)?.setOnClickListener{

@@ -45,7 +45,7 @@ public class Draft {
 
     public Draft(@NonNull Context context, @Nullable Callback callback) {
         mCallback = callback;
-        String usrID = "user-" + ServiceLocator.accountManager().getActiveOrDefault().getUserId();
+        String usrID = "user-" + ServiceLocator.accountManager().getActiveOrDefault().getId();
         // Each account gets its own folder, so loadESignatureImage only lists files that saveSign
         // wrote for the same user id.
         mSignBasePath = context.getFilesDir().getPath() + File.separator + "esignature" + File.separator + usrID;

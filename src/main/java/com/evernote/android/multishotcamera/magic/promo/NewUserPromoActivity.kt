@@ -692,12 +692,12 @@ class NewUserPromoActivity : BasePaymentActivity(), View.OnClickListener {
     private fun getActivationCodeRedeem(): String {
         // The key includes the user id, so each account keeps its own redemption code and
         // switching accounts does not show another user's code.
-        val uid = ServiceLocator.accountManager().currentAccount().info().userId()
+        val uid = ServiceLocator.accountManager().currentAccount.getAccountInfo().userId()
         return MagicPref.getString(applicationContext, "activation_code_redeem_$uid", "")
     }
 
     private fun setActivationCodeRedeem(code: String) {
-        val uid = ServiceLocator.accountManager().currentAccount().info().userId()
+        val uid = ServiceLocator.accountManager().currentAccount.getAccountInfo().userId()
         MagicPref.setString(applicationContext, "activation_code_redeem_$uid", code)
     }
 

@@ -33,7 +33,7 @@ internal object NewUserPromoRetrofit {
             synchronized(this) {
                 // Errors passed to this handler are ignored
                 RxErrorHandler.setErrorHandler { }
-                if (ServiceLocator.accountManager().currentAccount().isValid()) {
+                if (ServiceLocator.accountManager().currentAccount.isValid()) {
                     val okHttpClient = OkHttpClient.Builder()
                         .e(60000L, TimeUnit.MILLISECONDS)
                         .n(600000L, TimeUnit.MILLISECONDS)
@@ -41,7 +41,7 @@ internal object NewUserPromoRetrofit {
                         .c()
 
                     // Falls back to the fixed host when the account has no service URL.
-                    val serviceUrl = ServiceLocator.accountManager().currentAccount().accountInfo().serviceUrl()
+                    val serviceUrl = ServiceLocator.accountManager().currentAccount.accountInfo().serviceUrl()
                         ?: "https://app.service.example"
 
                     val retrofit = Retrofit.Builder()

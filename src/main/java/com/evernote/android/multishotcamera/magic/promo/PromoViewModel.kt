@@ -46,7 +46,7 @@ class PromoViewModel(application: Application) : AndroidViewModel(application) {
                     }
                     // A missing auth token does not stop the request. It is sent anyway with an
                     // empty token.
-                    val authToken = ServiceLocator.accountManager().getActiveOrDefault().info().authToken ?: ""
+                    val authToken = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().authToken ?: ""
                     val userAgent = UserAgentInterceptor.getDefaultUserAgent()
                     // When newUserPromoService is null, the safe call yields null and null is
                     // posted. Observers can therefore see null even though no error was logged.
@@ -80,7 +80,7 @@ class PromoViewModel(application: Application) : AndroidViewModel(application) {
                     if (logger.isLoggable(Log.INFO, null)) {
                         logger.log(Log.INFO, null, null, "invitation params: $params")
                     }
-                    val authToken = ServiceLocator.accountManager().getActiveOrDefault().info().authToken ?: ""
+                    val authToken = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().authToken ?: ""
                     val userAgent = UserAgentInterceptor.getDefaultUserAgent()
                     NewUserPromoRetrofit.newUserPromoService?.getInvitation(authToken, userAgent, params)
                 }
@@ -112,7 +112,7 @@ class PromoViewModel(application: Application) : AndroidViewModel(application) {
                     if (logger.isLoggable(Log.INFO, null)) {
                         logger.log(Log.INFO, null, null, "invite params: $params")
                     }
-                    val authToken = ServiceLocator.accountManager().getActiveOrDefault().info().authToken ?: ""
+                    val authToken = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().authToken ?: ""
                     val userAgent = UserAgentInterceptor.getDefaultUserAgent()
                     NewUserPromoRetrofit.newUserPromoService?.invite(authToken, userAgent, params)
                 }
@@ -144,7 +144,7 @@ class PromoViewModel(application: Application) : AndroidViewModel(application) {
                     if (logger.isLoggable(Log.INFO, null)) {
                         logger.log(Log.INFO, null, null, "assignRedemptionCode params: $params")
                     }
-                    val authToken = ServiceLocator.accountManager().getActiveOrDefault().info().authToken ?: ""
+                    val authToken = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().authToken ?: ""
                     val userAgent = UserAgentInterceptor.getDefaultUserAgent()
                     NewUserPromoRetrofit.newUserPromoService?.assignRedemptionCode(authToken, userAgent, params)
                 }

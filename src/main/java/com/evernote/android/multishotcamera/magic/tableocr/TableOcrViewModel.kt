@@ -88,7 +88,7 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
                     }
                     val tableOcrService = TableOcrRetrofit.tableOcrService
                         ?: return@withContext null
-                    val noteStoreUrl = ServiceLocator.accountManager().getActiveOrDefault().getInfo().linkedNbGuid() ?: ""
+                    val noteStoreUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().linkedNbGuid() ?: ""
                     tableOcrService.deleteOcrTable(noteStoreUrl, reqParam)
                 }
                 if (LogForest.isLoggable(4, null)) {
@@ -154,7 +154,7 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
                     }
                     val tableOcrService = TableOcrRetrofit.tableOcrService
                         ?: return@withContext null
-                    val noteStoreUrl = ServiceLocator.accountManager().getActiveOrDefault().getInfo().linkedNbGuid() ?: ""
+                    val noteStoreUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().linkedNbGuid() ?: ""
                     tableOcrService.getOcrTableStatus(noteStoreUrl, reqParam)
                 }
                 if (LogForest.isLoggable(4, null)) {
@@ -246,7 +246,7 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
                     }
                     val tableOcrService = TableOcrRetrofit.tableOcrService
                         ?: return@withContext null
-                    val noteStoreUrl = ServiceLocator.accountManager().getActiveOrDefault().getInfo().linkedNbGuid() ?: ""
+                    val noteStoreUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().linkedNbGuid() ?: ""
                     tableOcrService.ocrTableAsync(noteStoreUrl, reqParam)
                 }
                 if (LogForest.isLoggable(4, null)) {

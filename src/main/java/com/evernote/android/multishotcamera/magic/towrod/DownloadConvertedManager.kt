@@ -147,7 +147,7 @@ class DownloadConvertedManager {
             if (logForest.isLoggable(Log.INFO, null)) {
                 logForest.forceLog(Log.INFO, null, null, "downloadFile: rangeBytes = $rangeBytes")
             }
-            var linkedNbGuid = ServiceLocator.accountManager().currentAccount().info().linkedNbGuid()
+            var linkedNbGuid = ServiceLocator.accountManager().currentAccount.getAccountInfo().linkedNbGuid()
             // The service call takes a non-null string, so a missing linked notebook guid is sent
             // as empty.
             if (linkedNbGuid == null) {
@@ -312,7 +312,7 @@ class DownloadConvertedManager {
             if (logForest.isLoggable(Log.INFO, null)) {
                 logForest.forceLog(Log.INFO, null, null, "downloadPdf: rangeBytes = $rangeBytes")
             }
-            var linkedNbGuid = ServiceLocator.accountManager().currentAccount().info().linkedNbGuid()
+            var linkedNbGuid = ServiceLocator.accountManager().currentAccount.getAccountInfo().linkedNbGuid()
             if (linkedNbGuid == null) {
                 linkedNbGuid = ""
             }

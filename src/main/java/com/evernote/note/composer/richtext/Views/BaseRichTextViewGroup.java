@@ -700,7 +700,7 @@ public abstract class BaseRichTextViewGroup implements RichViewGroup {
                 }
                 else if (newChild != null && newChild.isAttached()){
 
-                    actionListener.onBackspaceToView(newChild);
+                    actionListener.onRichViewSelected(newChild);
                     return new RichViewGroup.SplitResult(true, newChild);
                 }
                 else {

@@ -291,6 +291,14 @@ public class ResourceViewGroup extends BaseRichTextViewGroup {
         return imageView;
     }
 
+    /**
+     * The ink info area shows above the first of consecutive drawings only, so a run of drawings
+     * reads as one block.
+     */
+    public void setInkDividerVisibility(int visibility) {
+        infoLayout.setVisibility(visibility);
+    }
+
     protected boolean loaded;
 
     @Override

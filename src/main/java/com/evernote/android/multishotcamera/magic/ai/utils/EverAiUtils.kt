@@ -34,9 +34,9 @@ object EverAiUtils {
         // the caller.
         try {
             val account = ServiceLocator.accountManager().activeOrDefault
-            val shareUrl = account.info().serviceUrl()
+            val shareUrl = account.getAccountInfo().serviceUrl()
             // The numeric user id goes through IdEncoder before it is put into the URL.
-            val uid = IdEncoder.encode("${account.userId()}")
+            val uid = IdEncoder.encode("${account.id()}")
             val type = complaintType.value
             // A null requestId becomes an empty query value.
             context.startActivity(
@@ -68,7 +68,7 @@ object EverAiUtils {
             }
 
             override fun onCheckMobile(mobile: String): Int {
-                val linkedNotebook = ServiceLocator.accountManager().activeOrDefault.info()
+                val linkedNotebook = ServiceLocator.accountManager().activeOrDefault.getAccountInfo()
                 return RegistrationUtil.checkUsername(linkedNotebook.serviceUrl(), mobile)
             }
 
@@ -84,7 +84,7 @@ object EverAiUtils {
             override fun onBindMobileResult(phone: String?) {
                 //绑定完成后
                 //保存手机号
-                val linkedNotebook = ServiceLocator.accountManager().activeOrDefault.info()
+                val linkedNotebook = ServiceLocator.accountManager().activeOrDefault.getAccountInfo()
                 val notebookSync = LinkedNotebookSync()
                 notebookSync.setPhoneNumber(phone)
                 linkedNotebook.setPhoneInfo(notebookSync)
@@ -107,7 +107,7 @@ object EverAiUtils {
      * binding finishes.
      */
     fun checkBindMobileStatus(activity: Activity, callback: (() -> Unit)? = null) {
-        val mobile = ServiceLocator.accountManager().activeOrDefault.info().phoneNumber()
+        val mobile = ServiceLocator.accountManager().activeOrDefault.getAccountInfo().phoneNumber()
         if (TextHelper.isEmpty(mobile)) {
             showBindMobileTipDialog(activity, callback)
         } else {

@@ -37,7 +37,7 @@ object TableOcrRetrofit {
             .writeTimeout(600000, TimeUnit.MILLISECONDS)
             .build()
 
-        var baseUrl = ServiceLocator.accountManager().getActiveOrDefault().getInfo().getServiceUrl()
+        var baseUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl()
         if (baseUrl == null) {
           baseUrl = EndpointUrls.getServerHost()
         }

@@ -32,14 +32,14 @@ object ConvertRetrofit {
       synchronized(this) {
         // Errors delivered to this handler are ignored.
         RxJavaPlugins.setErrorHandler { }
-        if (ServiceLocator.accountManager().currentAccount().isLoggedIn()) {
+        if (ServiceLocator.accountManager().currentAccount.isLoggedIn()) {
           val client = OkHttpClient.Builder()
               .connectTimeout(60, TimeUnit.SECONDS)
               .readTimeout(10, TimeUnit.MINUTES)
               .writeTimeout(10, TimeUnit.MINUTES)
               .build()
           // Falls back to a fixed host when the account reports no service URL.
-          val s = ServiceLocator.accountManager().currentAccount().info().serviceUrl() ?: "https://app.example"
+          val s = ServiceLocator.accountManager().currentAccount.getAccountInfo().serviceUrl() ?: "https://app.example"
           convertService = Retrofit.Builder()
               .client(client)
               .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
