@@ -12,4 +12,4 @@ fun <T> ComponentFinder.getForAccount(context: Context, account: Account2): T = 
 /** Get the generic [Account2]-keyed map from [AccountManager] */
 @Suppress("UNCHECKED_CAST")
 fun <T> ComponentFinder.getAccountMap(context: Context): Map<Account2, T> =
-    findComponent(context, AccountHost::class.java).accountManager.accountMap as Map<Account2, T>
+    findComponent(context, AccountHost::class.java).getAccountManager().getComponents() as Map<Account2, T>

@@ -6,7 +6,7 @@ object AnalyticsTracker {
     /**
      * The tracker instance is fetched once, when this object is first used.
      */
-    private val tracker: ScannerApi = ScannerApi.getInstance()
+    private val tracker: ScannerApi = ScannerApi.ScannerApiHolder.get()
 
     fun logEvent(
         category: String,

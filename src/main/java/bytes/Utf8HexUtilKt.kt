@@ -250,6 +250,6 @@ fun ByteString.writeBufferRange(
   startIndex: Int,
   byteCount: Int
 ) {
-  val data: ByteArray = this.data
+  val data: ByteArray = this.toByteArray()
   outBuffer.write(data, startIndex, byteCount)
 }

@@ -48,7 +48,7 @@ object AbTestManager {
     }
 
     private fun reportGroup(offerCode: String, testName: String) {
-        Tracker.trackEvent("ab_test",
+        Tracker.trackEventWithParams("ab_test",
             getAbTestId(offerCode),
             testName,
             null,

@@ -22,7 +22,7 @@ object FilterLauncher {
             // Business accounts get 15 under FILTER_BY and all others get 14.
             putExtra(
                     "FILTER_BY",
-                    if (ServiceLocator.accountManager().accountManager.isBusinessAccount()) 15
+                    if (ServiceLocator.accountManager().activeOrDefault.isBusiness) 15
                     else 14
             )
         }.let {

@@ -4,7 +4,7 @@ import com.evernote.thrift.transport.TTransportException
 
 import java.io.IOException
 
-import li.z_2
+import io.reactivex.Single
 
 import org.json.JSONObject
 
@@ -17,9 +17,9 @@ interface MobileBindListener {
     @Throws(TTransportException::class, IOException::class)
     fun onCheckMobile(mobile: String): Int
 
-    fun onGetOptCode(mobile: String): z_2<JSONObject>
+    fun onGetOptCode(mobile: String): Single<JSONObject>
 
-    fun onBindMobile(mobile: String, opt: String): z_2<JSONObject>
+    fun onBindMobile(mobile: String, opt: String): Single<JSONObject>
 
     fun onBindMobileResult(mobile: String)
 

@@ -20,12 +20,12 @@ object RetrofitClient {
         if (api == null) {
             synchronized(this) {
                 RxJavaPlugins.setErrorHandler { ignoreError(it) }
-                if (PhotoConfig.resolve().isLoggedIn()) {
+                if (PhotoConfig.PhotoConfigHolder.obtain().isLoggedIn()) {
                     val unit = TimeUnit.MILLISECONDS
                     // All three values are milliseconds: 60000 is 60 seconds and 600000 is 10
                     // minutes.
                     val okHttpClient = OkHttpClient.Builder().connectTimeout(60000L, unit).readTimeout(600000L, unit).writeTimeout(600000L, unit).build()
-                    val serviceUrl = PhotoConfig.resolve().getServiceUrl()
+                    val serviceUrl = PhotoConfig.PhotoConfigHolder.obtain().getServiceUrl()
                     val retrofit: Retrofit = Retrofit.Builder()
                             .client(okHttpClient)
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -31,7 +31,7 @@ fun RemoteNotebook.applyNotebook(notebook: Notebook) {
 /**
  * builds the contact of this notebook without a known contact name
  */
-private fun Notebook.contactFor() = SyncService.resolveContact(this, null)
+private fun Notebook.contactFor() = SyncService.getContactName(this, null)
 
 /**
  * Writes only non-null fields, so the result can update a row without clearing columns this model

@@ -100,7 +100,7 @@ object NotebookMapper {
             stack = notebook.recipientSettings.stack,
             syncMode = SharePrivilege.META.value,
             businessId = account.accountInfo.businessId,
-            contact = SyncService.resolveContact(notebook, notebook.contact?.name),
+            contact = SyncService.getContactName(notebook, notebook.contact?.name),
             publishedToBusiness = notebook.isPublished && notebook.businessNotebook != null,
             subscriptionSettings = resolveReminderMode(notebook),
             remoteSource = ShareOwnerType.BUSINESS.value,

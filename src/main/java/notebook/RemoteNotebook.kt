@@ -72,7 +72,7 @@ data class RemoteNotebook(
             dirty = cursor.getInt(cursor.getColumnIndex("dirty")) == 1,
             permissions = cursor.getInt(cursor.getColumnIndex("permissions")),
             businessId = cursor.getInt(cursor.getColumnIndex("business_id")),
-            subscriptionSettings = NotificationLevel.lookup(cursor.getInt(cursor.getColumnIndex("subscription_settings"))) ?: NotificationLevel.NONE,
+            subscriptionSettings = NotificationLevel.fromValue(cursor.getInt(cursor.getColumnIndex("subscription_settings"))) ?: NotificationLevel.NONE,
             areSubscriptionSettingsDirty  = cursor.getInt(cursor.getColumnIndex("are_subscription_settings_dirty")) == 1,
             shareId = cursor.getInt(cursor.getColumnIndex("share_id")),
             userId = cursor.getInt(cursor.getColumnIndex("user_id")),

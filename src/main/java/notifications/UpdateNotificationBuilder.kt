@@ -14,7 +14,7 @@ object UpdateNotificationBuilder {
         // Tapping the notification opens the download URI with ACTION_VIEW.
         val intent = Intent(Intent.ACTION_VIEW)
                 .setData(autoUpdateInfo.downloadUri)
-        val notificationBuilder = builder.setActivity(intent)
+        val notificationBuilder = builder.withActivityIntent(intent)
         // The app's label fills the placeholder in cmn_new_update to form the title.
         val contentTilte = String.format(res.getString(R.string.cmn_new_update),
                 res.getString(context.applicationInfo.labelRes))

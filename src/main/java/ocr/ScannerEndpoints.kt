@@ -5,7 +5,7 @@ import scanner.api.ScannerApi
 object ScannerEndpoints {
 
     fun getHost(): String {
-        return ScannerApi.Holder.get().getToken()
+        return ScannerApi.ScannerApiHolder.get().getToken()
     }
 
     fun getApiUrl(): String {

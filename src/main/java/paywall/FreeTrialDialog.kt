@@ -54,7 +54,7 @@ class FreeTrialDialog : AlertDialog {
 
         val params = HashMap<String, String>()
         params["offercode"] = offerCode
-        AnalyticsTracker.instance.logEvent("Paywall", "saw_upsell", "basic_user", params)
+        AnalyticsTracker.logEvent("Paywall", "saw_upsell", "basic_user", params)
     }
 
     private fun bindViews() {
@@ -63,7 +63,7 @@ class FreeTrialDialog : AlertDialog {
         findViewById<TextView>(R.id.free_trial_upgrade)?.setOnClickListener { onUpgradeClick(it) }
 
         val desc = findViewById<TextView>(R.id.free_trial_desc)
-        val scannerUser = ScannerApi.instance.getScannerUser()
+        val scannerUser = ScannerApi.ScannerApiHolder.get().getScannerUser()
         // With no scanner user the count shown is 0.
         val ocrLeft = scannerUser?.ocrLeft ?: 0
         val descText = activity.getString(R.string.cmn_freetrial_dialog_desc, ocrLeft)
@@ -85,7 +85,7 @@ class FreeTrialDialog : AlertDialog {
     private fun onCloseClick(view: View) {
         val params = HashMap<String, String>()
         params["offercode"] = offerCode
-        AnalyticsTracker.instance.logEvent("Paywall", "dismissed_upsell", "basic_user", params)
+        AnalyticsTracker.logEvent("Paywall", "dismissed_upsell", "basic_user", params)
         dismiss()
     }
 
@@ -98,7 +98,7 @@ class FreeTrialDialog : AlertDialog {
         dismiss()
         val params = HashMap<String, String>()
         params["offercode"] = offerCode
-        AnalyticsTracker.instance.logEvent("Paywall", "accepted_freetrial", "basic_user", params)
+        AnalyticsTracker.logEvent("Paywall", "accepted_freetrial", "basic_user", params)
         listener.useContinue()
     }
 
@@ -106,7 +106,7 @@ class FreeTrialDialog : AlertDialog {
         dismiss()
         val params = HashMap<String, String>()
         params["offercode"] = offerCode
-        AnalyticsTracker.instance.logEvent("Paywall", "accepted_upsell", "basic_user", params)
+        AnalyticsTracker.logEvent("Paywall", "accepted_upsell", "basic_user", params)
         listener.upgrade()
     }
 }

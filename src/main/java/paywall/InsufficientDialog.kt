@@ -45,7 +45,7 @@ class InsufficientDialog : AlertDialog {
         bindClickListeners()
         val params = HashMap<String, String>()
         params["offercode"] = offerCode
-        AnalyticsTracker.instance.logEvent("Paywall", "saw_upsell", "basic_user", params)
+        AnalyticsTracker.logEvent("Paywall", "saw_upsell", "basic_user", params)
     }
 
     private fun bindClickListeners() {
@@ -60,7 +60,7 @@ class InsufficientDialog : AlertDialog {
     private fun onCancelClick(view: View) {
         val params = HashMap<String, String>()
         params["offercode"] = offerCode
-        AnalyticsTracker.instance.logEvent("Paywall", "dismissed_upsell", "basic_user", params)
+        AnalyticsTracker.logEvent("Paywall", "dismissed_upsell", "basic_user", params)
         dismiss()
         listener.cancel()
     }
@@ -68,7 +68,7 @@ class InsufficientDialog : AlertDialog {
     private fun onUpgradeClick(view: View) {
         val params = HashMap<String, String>()
         params["offercode"] = offerCode
-        AnalyticsTracker.instance.logEvent("Paywall", "accepted_upsell", "basic_user", params)
+        AnalyticsTracker.logEvent("Paywall", "accepted_upsell", "basic_user", params)
         dismiss()
         listener.upgrade()
     }

@@ -82,6 +82,6 @@ class UpgradeDialog : AlertDialog {
     private fun trackEvent(event: String) {
         val params = HashMap<String, String>()
         params["offercode"] = getUpgradeTypeKey()
-        AnalyticsTracker.instance.logEvent("Paywall", event, if (ScannerApi.instance.isLoggedIn()) "basic_user" else "visitor", params)
+        AnalyticsTracker.logEvent("Paywall", event, if (ScannerApi.ScannerApiHolder.get().isLoggedIn()) "basic_user" else "visitor", params)
     }
 }

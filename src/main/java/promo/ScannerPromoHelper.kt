@@ -35,7 +35,7 @@ object ScannerPromoHelper {
             account.syncHelper.promoShowCount.setValue(1)
             account.syncHelper.promoShowTime.markNow()
             // The fixed recurring code is used when no free trial or discount is available.
-            return if (!ScannerSkuManager.getSharedInstance().hasFreeTrialOrDiscount()) {
+            return if (!ScannerSkuManager.getInstance().hasFreeTrialOrDiscount()) {
                 "SCANNER_VIP_RECURRING_XYZNP_V4TPM_K8TFW_755170401202"
             } else {
                 PromoVariant.TEST_B.firstPromoCode
@@ -49,7 +49,7 @@ object ScannerPromoHelper {
             account.syncHelper.promoShowCount.setValue(2)
             // Clearing the time keeps this branch from running again.
             account.syncHelper.promoShowTime.clear()
-            return if (!ScannerSkuManager.getSharedInstance().hasFreeTrialOrDiscount()) {
+            return if (!ScannerSkuManager.getInstance().hasFreeTrialOrDiscount()) {
                 "SCANNER_VIP_RECURRING_XYZNP_V4TPM_K8TFW_755170401202"
             } else {
                 PromoVariant.TEST_B.secondPromoCode

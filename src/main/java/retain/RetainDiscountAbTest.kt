@@ -12,7 +12,7 @@ import java.util.Random
  */
 object RetainDiscountAbTest {
     private fun trackExposure() {
-        Tracker.trackEvent("ab_test", "20220301retainabtest", resolveGroup().testName, null, buildTrackParams())
+        Tracker.trackEventWithParams("ab_test", "20220301retainabtest", resolveGroup().testName, null, buildTrackParams())
     }
 
     /**

@@ -2,7 +2,7 @@ package scanner
 
 import android.app.Activity
 
-import app.ComponentProvider
+import app.AppContext
 
 interface ScannerLauncher {
 
@@ -23,7 +23,7 @@ interface ScannerLauncher {
                 if (launcher == null) {
                     // Throws ClassCastException if the component does not implement
                     // ScannerLauncherFactory.
-                    launcher = (ComponentProvider.getComponent() as ScannerLauncherFactory).getLauncher()
+                    launcher = (AppContext.getComponent() as ScannerLauncherFactory).getLauncher()
                 }
                 return launcher!!
             }

@@ -1,7 +1,7 @@
 package scanner
 
 import com.evernote.client.Account2
-import app.ComponentProvider
+import app.AppContext
 import com.obnevio.library.ocr.bean.ExportModel
 import com.obnevio.library.ocr.bean.ScannerUser
 
@@ -30,7 +30,7 @@ interface ScannerService {
                 if (service == null) {
                     // Throws ClassCastException if the component does not implement
                     // ScannerServiceFactory.
-                    service = (ComponentProvider.getComponent() as ScannerServiceFactory).getService()
+                    service = (AppContext.getComponent() as ScannerServiceFactory).getService()
                 }
                 return service!!
             }

@@ -17,7 +17,7 @@ import okhttp3.RequestBody
 
 import org.json.JSONObject
 
-import ub.g_2
+import channel.ChannelReader
 
 /**
  * 一键登录管理器，在获取验证 token 之后请求后台.
@@ -55,7 +55,7 @@ class SolvaVanManager {
             val obj = JSONObject()
             obj.put("verificationToken", token)
             obj.put("platform", "ANDROID")
-            obj.put("referralCode", g_2.c(Evernote.getAppContext(), "No_Channel"))
+            obj.put("referralCode", ChannelReader.getChannel(Evernote.getAppContext(), "No_Channel"))
             WechatLoginPresenter.appendReqAuth(obj)
             builder.post(
                 RequestBody.create(

@@ -27,7 +27,7 @@ class AccountCollectPolicy(
 
   override fun evaluate(): CollectEntryResult? {
     // Oldest creation date among sync-ready accounts; null when no account is sync-ready.
-    val currentAccount = accountManager.accounts
+    val currentAccount = accountManager.allAccounts
       .filter { it.isSyncReady }
       .map { it.accountInfo.creationDate }
       .minOrNull()

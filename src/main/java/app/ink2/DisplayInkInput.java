@@ -43,7 +43,7 @@ public class DisplayInkInput extends InkInput implements InkListener {
 
     @Override // app.ink2.InkListener
     public boolean commitPending() {
-        this.pageView.resetGestureState();
+        this.pageView.cancelZoomGesture();
         return true;
     }
 

@@ -33,8 +33,8 @@ object NotesAppLauncher {
      */
     private fun openOfferDetail(activity: Activity, offerCode: String) {
         try {
-            val scannable = ScannerApi.get()
-            val user = scannable.getAccount().getId()
+            val scannable = ScannerApi.ScannerApiHolder.get()
+            val user = scannable.getAccount()!!.id
             val username = scannable.resolveName(user.toString())
             // The userId parameter carries the name resolved from the account id, not the raw id.
             val urlString = "notesapp://openWithScannable/detail" +

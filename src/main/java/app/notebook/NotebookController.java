@@ -310,12 +310,12 @@ public class NotebookController {
         InkViewHost inkView = view.getToolSettings();
         if (inkView == null) {
             return false;
-        } else if (inkView.isScrolling() || inkView.isBusy(false)) {
+        } else if (inkView.isScrolling() || inkView.canScroll(false)) {
             return false;
         } else {
             // Editing stops before the checks, so it stays stopped even when the resize is
             // refused.
-            inkView.stopEditing();
+            inkView.refreshLayout();
 
             List<PageResource> pages2 = getPages();
 
@@ -326,14 +326,14 @@ public class NotebookController {
             }
 
             ArrayList<PageUpdater> views = new ArrayList<PageUpdater>();
-            inkView.collectPageViews(views, null, null);
+            inkView.layoutPages(views, null, null);
             for (PageUpdater page : views) {
                 if (page.model != null && !page.model.hasBackground()) {
                     return false;
                 }
             }
 
-            PageLayout layout = inkView.getPageLayout();
+            PageLayout layout = inkView.getPageState();
             if (layout == null) {
                 return false;
             }
@@ -345,7 +345,7 @@ public class NotebookController {
                 // views see the new page list.
                 store.open();
                 refreshCurrent();
-                inkView.reloadPages();
+                inkView.resetZoom();
                 return true;
             }
         }

@@ -123,7 +123,7 @@ class NotebookManager(private val account: Account2) {
                 }
 
                 val uri = account.syncClock.insert(
-                    ScannableUris.LinkedNotebooks.CONTENT_URI,
+                    ScannableUris.LinkedNotebooks.linkedNotebooksUri,
                     values
                 )
 
@@ -203,7 +203,7 @@ class NotebookManager(private val account: Account2) {
                 }
 
                 val uri = account.syncClock.insert(
-                    ScannableUris.Notebooks.CONTENT_URI,
+                    ScannableUris.Notebooks.notebooksUri,
                     values
                 )
 
@@ -295,7 +295,7 @@ class NotebookManager(private val account: Account2) {
                     )
                     if (account.syncClock
                             .update(
-                                ScannableUris.LinkedNotebooks.CONTENT_URI,
+                                ScannableUris.LinkedNotebooks.linkedNotebooksUri,
                                 values,
                                 "guid=?",
                                 arrayOf(guid)
@@ -350,7 +350,7 @@ class NotebookManager(private val account: Account2) {
                     values.put("name", newName)
                     if (account.syncClock
                             .update(
-                                ScannableUris.Notebooks.CONTENT_URI,
+                                ScannableUris.Notebooks.notebooksUri,
                                 values,
                                 "guid=?",
                                 arrayOf(guid)

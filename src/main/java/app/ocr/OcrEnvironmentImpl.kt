@@ -1,6 +1,5 @@
 package app.ocr
 
-import account.ScannerAccount
 import com.evernote.client.Account2
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.ServiceLocator
@@ -13,7 +12,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import scanner.api.ScannerApi
 import scanner.user.ScannerUserManager
-import schedulers.SchedulerProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
 import share.manager.ShareHelper
 import java.util.concurrent.TimeUnit
 
@@ -25,7 +24,7 @@ class OcrEnvironmentImpl : ScannerApi {
         return ServiceLocator.accountManager().hasActiveAccount()
     }
 
-    override fun getAccount(): ScannerAccount {
+    override fun getAccount(): Account2 {
         // Returned as is, so Account2 must be a ScannerAccount.
         val account: Account2 = ServiceLocator.accountManager().activeOrDefault
         return account
@@ -47,13 +46,13 @@ class OcrEnvironmentImpl : ScannerApi {
         category: String,
         action: String,
         label: String?,
-        extra: Map<String, String>
+        extra: Map<String, String?>?
     ) {
         // A null label is sent as a single space.
         Tracker.trackEventWithExtras(category, action, label ?: " ", null, extra)
     }
 
-    override fun getScannerUser(): ScannerUser {
+    override fun getScannerUser(): ScannerUser? {
         return ScannerUserManager.getInstance().getScannerUser()
     }
 
@@ -70,7 +69,7 @@ class OcrEnvironmentImpl : ScannerApi {
         val notebookGuid = account.accountInfo.defaultNotebookGuid
         // getNotebookName takes the linked flag, so it is looked up first; a missing name yields
         // an empty string.
-        val linkedNB = account.notebookProvider.isLinkedNotebook(notebookGuid)
+        val linkedNB = account.notebookProvider.existsRemoteNotebook(notebookGuid)
         return account.notebookProvider.getNotebookName(notebookGuid, linkedNB) ?: ""
     }
 
@@ -99,7 +98,7 @@ class OcrEnvironmentImpl : ScannerApi {
     private fun scheduleLoginCheck(retry: Int) {
         // Starting from 0, checks run after 500, 1000, 1500 and 2000 ms, then it stops without
         // further action.
-        Observable.timer(500, TimeUnit.MILLISECONDS, SchedulerProvider.mainThread())
+        Observable.timer(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
             .subscribe {
                 val activity = ServiceLocator.visibility().activity
                 if (activity != null) {

@@ -26,7 +26,7 @@ object ScreenLayout {
      */
     fun isTabletLayout(context: Context): Boolean {
         // Both conditions must hold; a large screen in portrait returns false.
-        return isLargeScreen(context) && isLandscape(context)
+        return isLargeScreen(context) && context.isLandscape
     }
 
     /**

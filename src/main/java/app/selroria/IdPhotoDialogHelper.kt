@@ -10,7 +10,6 @@ import com.obnevio.selroria.dialog.IdPhotoFreeTrialDialog
 import com.obnevio.selroria.dialog.IdPhotoUpgradeDialog
 import identity.photo.config.PhotoConfig
 import kotlin.Unit
-import app.function.a
 
 /**
  * 证件照相关弹窗辅助类
@@ -38,7 +37,7 @@ class IdPhotoDialogHelper {
         val idPhotoInfo = IdPhotoInfo().apply {
             // Gson skips null fields by default, so file is left out of the JSON.
             file = null
-            level = PhotoConfig.PhotoConfigHolder.obtain().defaultSpecIndex
+            level = PhotoConfig.PhotoConfigHolder.obtain().getDefaultSpecIndex()
         }
         return Gson().toJson(idPhotoInfo)
     }
@@ -104,7 +103,7 @@ class IdPhotoDialogHelper {
         }
     }
 
-    fun showFreeTrialDialogWithCallback(activity: Activity?, callback: a<Unit>?) {
+    fun showFreeTrialDialogWithCallback(activity: Activity?, callback: (() -> Unit)?) {
         activity?.apply {
             if (isFinishing || isDestroyed) {
                 return@apply

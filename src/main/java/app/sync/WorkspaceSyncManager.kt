@@ -187,13 +187,13 @@ class WorkspaceSyncManager(
 
     fun syncWorkspaceByGuid(guid: String): WorkspaceModel? {
         // An unknown GUID returns null without syncing.
-        return workspaceDao.findWorkspace(guid).c()?.let { syncWorkspace(it) }
+        return workspaceDao.findWorkspace(guid).blockingGet()?.let { syncWorkspace(it) }
     }
 
     fun startListening() {
         // Every workspace emitted is synced; errors are handled inside syncWorkspace.
         workspaceDao.observeWorkspaces()
-            .e { workspace -> syncWorkspace(workspace) }
+            .subscribe { workspace -> syncWorkspace(workspace) }
     }
 
     companion object {
@@ -227,7 +227,7 @@ class WorkspaceSyncManager(
         fun restartSync(account: Account2, session: Session, context: Context, reason: Int) {
             // The sync request, flag reset and note clearing all run under the account lock.
             synchronized(getSyncLock(account)) {
-                SyncService.requestSync(session, context, account, reason)
+                SyncService.requestSync(context, SyncService.SyncOptions(account, false, SyncService.SyncReason.BY_APP_IMP, false), "restartSync $reason")
                 account.getAccountInfo().setSyncFlag(false)
                 account.getAccountInfo().save()
                 account.getNoteDao().clear()

@@ -224,7 +224,7 @@ public class NoteSyncHelper {
         try {
             clientHolder = session.getSyncConnection();
             if (updateContentSession == 0) {
-                SyncService.syncAccountMetadata(true, account, session, clientHolder);
+                SyncService.syncPersonalNotebooks(account, true, session, clientHolder);
             } else if (updateContentSession == 1) {
                 // Type 1 syncs business metadata only for business notes.
                 if(isBusiness) {
@@ -236,7 +236,7 @@ public class NoteSyncHelper {
             if (account.getSearchHelper().getNoteBusinessId(guid) <= 0
                     && account.getSearchHelper().getNotebookCount(guid, isLinked) <= 0) {
                 if (!isLinked) {
-                    SyncService.syncNotebookMetadata(account, true, session, clientHolder);
+                    SyncService.syncPersonalNotebooks(account, true, session, clientHolder);
                 } else {
                     // Linked notebook metadata uses a separate personal session connection. That
                     // connection is released here, not by the outer finally.
@@ -244,7 +244,7 @@ public class NoteSyncHelper {
                     NoteStoreCache lnClientHolder = null;
                     try {
                         lnClientHolder = es.getSyncConnection();
-                        SyncService.syncLinkedNotebookMetadata(account, true, true, es, lnClientHolder);
+                        SyncService.syncLinkedNotebooks(account, true, true, es, lnClientHolder);
                     } finally {
                         if (null != lnClientHolder) {
                             lnClientHolder.release();

@@ -86,7 +86,7 @@ public abstract class GroupAction extends UndoAction {
         if (isRedo != added) {
             return viewProvider.restoreViewState(savedInstance, viewIndex);
         } else {
-            return viewProvider.removeViewAt(viewIndex);
+            return viewProvider.removeGroupAt(viewIndex);
         }
     }
 

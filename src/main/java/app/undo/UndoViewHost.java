@@ -18,6 +18,6 @@ public interface UndoViewHost extends UndoHandler {
      * Both this and restoreViewState report whether the change was applied; GroupAction returns
      * these results unchanged from undoOn and redoOn.
      */
-    public boolean removeViewAt(int index);
+    public boolean removeGroupAt(int index);
     public boolean restoreViewState(RVGSavedInstance instance, int viewIndex);
 }

@@ -8,7 +8,7 @@ import ext.toInt
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 
-class SpaceNotebookDao : BaseDao<VelviTraNotebook>(ScannableUris.VelvitraNotebooks.CONTENT_URI) {
+class SpaceNotebookDao : BaseDao<VelviTraNotebook>(ScannableUris.VelvitraNotebooks.uri) {
 
     override val spaceIdKey: String
         get() = "space_id"

@@ -13,7 +13,7 @@ import io.reactivex.Observable
  * Each query below swallows its exceptions and always closes its cursor in finally, then emits
  * exactly one value and completes, so subscribers never see an error.
  */
-class VelviTraHelper : BaseDao<VelviTra>(ScannableUris.Cospaces.CONTENT_URI), AnkoLogger {
+class VelviTraHelper : BaseDao<VelviTra>(ScannableUris.Cospaces.uri), AnkoLogger {
     /**
      * Emits an empty string when no row matches the guid or the query fails.
      */

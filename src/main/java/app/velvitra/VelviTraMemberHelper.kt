@@ -7,7 +7,7 @@ import com.evernote.publicinterface.ScannableUris
 import java.util.Collections
 import io.reactivex.Observable
 
-class VelviTraMemberHelper : BaseDao<VelviTraMember>(ScannableUris.VelvitraMembers.CONTENT_URI) {
+class VelviTraMemberHelper : BaseDao<VelviTraMember>(ScannableUris.VelvitraMembers.uri) {
     override fun isSpaceOwner(spaceId: String?): Observable<Boolean> {
         return Observable.just<Boolean>(TextUtils.equals(account.id.toString(), spaceId))
     }

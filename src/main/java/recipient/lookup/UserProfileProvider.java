@@ -11,7 +11,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.messaging.recipient.RecipientItem;
 import com.evernote.messaging.ui.RecipientField;
-import com.evernote.publicinterface.EvernoteContract;
+import com.evernote.publicinterface.ScannableUris;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class UserProfileProvider implements RecipientProvider {
                 try {
                     // With no filter, every profile except the current user's is listed.
                     if (TextUtils.isEmpty(filter)) {
-                        cursor = account.getTagProvider().query(EvernoteContract.UserProfiles.uri, PROJECTION,
+                        cursor = account.getTagProvider().query(ScannableUris.UserProfiles.uri, PROJECTION,
                                 "user_id!= ?",
                                 new String[]{userId},
                                 "name");
@@ -57,7 +57,7 @@ public class UserProfileProvider implements RecipientProvider {
                         // A filter of "bob" becomes "%bob%", which matches it anywhere in the name
                         // or the email.
                         String mySearchFilter = "%" + filter + "%";
-                        cursor = account.getTagProvider().query(EvernoteContract.UserProfiles.uri, PROJECTION,
+                        cursor = account.getTagProvider().query(ScannableUris.UserProfiles.uri, PROJECTION,
                                 "(name LIKE ? OR email LIKE ?) AND user_id!= ?",
                                 new String[]{mySearchFilter, mySearchFilter, userId},
                                 "name");

@@ -8,7 +8,7 @@ object DocumentExpiry {
     fun isExpiredDocument(document: Document): Boolean {
         // A document is expired only when it keeps at most one local save day and has no remaining
         // days.
-        return (document.getLocalSaveDays() <= 1 && MagicFileHelper.getRemainingDays(document) <= 0)
+        return (document.localSaveDays <= 1 && MagicFileHelper.getRemainingDays(document) <= 0)
     }
 
     fun isUpsellRequired(document: Document): Boolean {

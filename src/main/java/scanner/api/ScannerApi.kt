@@ -14,7 +14,7 @@ interface ScannerApi {
     /**
      * Get current auth token
      */
-    fun getToken(): String?
+    fun getToken(): String
 
 
     /**
@@ -40,7 +40,7 @@ interface ScannerApi {
     /**
      * Save documents as a note
      */
-    fun saveNote(result: ArrayList<out ExportModel>?, accountName: String, noteGuid: String, forceCreate: Boolean, isBatch: Boolean = false, model:ExportModel? = null,showDialog: Boolean = true)
+    fun saveNote(result: ArrayList<out ExportModel>, accountName: String, noteGuid: String, forceCreate: Boolean, isBatch: Boolean = false, model:ExportModel? = null,showDialog: Boolean = true)
 
     /**
      * Record analytics event
@@ -66,7 +66,7 @@ interface ScannerApi {
     /**
      * Send a request
      */
-    fun sendRequest(mUrl: String, extraString: String, method: String?, headers: Map<String, String>?)
+    fun sendRequest(mUrl: String, extraString: String, method: String?, headers: Map<String, String?>?)
 
     /**
      * Get account information

@@ -5,7 +5,7 @@ import com.evernote.android.ce.input.ImeInputEvent.EventType.*
 import com.evernote.android.ce.input.InputHandler
 import keyboard.ImeKeyboard
 import keyboard.SupportedKeyboard
-import reflect.ReflectClass
+import kotlin.reflect.KClass
 
 /**
  * 仅在光标前没有文本时匹配猎豹键盘与语音键盘的删除序列
@@ -42,7 +42,7 @@ internal class CheetahDeleteHandler(
         return false
     }
 
-    override fun handle(events: List<ImeInputEvent>, keyboard: ImeKeyboard, previousNestedHandler: ReflectClass<out ImeSequenceHandler>?): Boolean {
+    override fun handle(events: List<ImeInputEvent>, keyboard: ImeKeyboard, previousNestedHandler: KClass<out ImeSequenceHandler>?): Boolean {
         // Each keyboard gets its own pattern; all others return false.
         return when (keyboard.toSupportedImeKeyboard()) {
             SupportedKeyboard.CHEETAH -> matchesCheetahDelete(events)

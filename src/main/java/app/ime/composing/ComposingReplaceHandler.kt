@@ -4,7 +4,7 @@ import com.evernote.android.ce.input.ImeInputEvent
 import com.evernote.android.ce.input.ImeInputEvent.EventType.*
 import com.evernote.android.ce.input.InputHandler
 import keyboard.ImeKeyboard
-import reflect.ReflectClass
+import kotlin.reflect.KClass
 
 internal class ComposingReplaceHandler(
     private val contentHolder: InputHandler
@@ -38,7 +38,7 @@ internal class ComposingReplaceHandler(
         return false
     }
 
-    override fun handle(events: List<ImeInputEvent>, keyboard: ImeKeyboard, previousNestedHandler: ReflectClass<out ImeSequenceHandler>?): Boolean {
+    override fun handle(events: List<ImeInputEvent>, keyboard: ImeKeyboard, previousNestedHandler: KClass<out ImeSequenceHandler>?): Boolean {
         return matchesComposingReplace(events)
     }
 }

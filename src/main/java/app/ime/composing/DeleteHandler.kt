@@ -5,7 +5,7 @@ import com.evernote.android.ce.input.ImeInputEvent.EventType.*
 import com.evernote.android.ce.input.InputHandler
 import keyboard.ImeKeyboard
 import keyboard.SupportedKeyboard
-import reflect.ReflectClass
+import kotlin.reflect.KClass
 
 /**
  * 匹配删除单个字符的输入序列（含 Gboard、GO 键盘与 Kika 键盘）
@@ -91,7 +91,7 @@ internal class DeleteHandler(
         return false
     }
 
-    override fun handle(events: List<ImeInputEvent>, keyboard: ImeKeyboard, previousNestedHandler: ReflectClass<out ImeSequenceHandler>?): Boolean {
+    override fun handle(events: List<ImeInputEvent>, keyboard: ImeKeyboard, previousNestedHandler: KClass<out ImeSequenceHandler>?): Boolean {
         // Checked first so this pattern applies regardless of keyboard.
         if (matchesDeleteOnly(events)) return true
         when (keyboard.toSupportedImeKeyboard()) {

@@ -2,7 +2,7 @@ package app.ime.composing
 
 import com.evernote.android.ce.input.ImeInputEvent
 import keyboard.ImeKeyboard
-import reflect.ReflectClass
+import kotlin.reflect.KClass
 
 /**
  * Being a fun interface, a handler can be written as a lambda.
@@ -14,6 +14,6 @@ internal fun interface ImeSequenceHandler {
     fun handle(
         events: List<ImeInputEvent>,
         keyboard: ImeKeyboard,
-        previousNestedHandler: ReflectClass<out ImeSequenceHandler>?
+        previousNestedHandler: KClass<out ImeSequenceHandler>?
     ): Boolean
 }

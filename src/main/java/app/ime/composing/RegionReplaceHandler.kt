@@ -5,7 +5,7 @@ import com.evernote.android.ce.input.ImeInputEvent.EventType.*
 import com.evernote.android.ce.input.InputHandler
 import keyboard.ImeKeyboard
 import keyboard.SupportedKeyboard
-import reflect.ReflectClass
+import kotlin.reflect.KClass
 
 /**
  * 能覆盖语音键盘转文字
@@ -38,7 +38,7 @@ internal class RegionReplaceHandler(
         return false
     }
 
-    override fun handle(events: List<ImeInputEvent>, keyboard: ImeKeyboard, previousNestedHandler: ReflectClass<out ImeSequenceHandler>?): Boolean {
+    override fun handle(events: List<ImeInputEvent>, keyboard: ImeKeyboard, previousNestedHandler: KClass<out ImeSequenceHandler>?): Boolean {
         // Every keyboard other than Google voice input returns false without inspecting the
         // events.
         return when (keyboard.toSupportedImeKeyboard()) {

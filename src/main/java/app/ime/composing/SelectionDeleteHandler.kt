@@ -5,7 +5,7 @@ import com.evernote.android.ce.input.ImeInputEvent.EventType.*
 import com.evernote.android.ce.input.InputHandler
 import keyboard.ImeKeyboard
 import keyboard.SupportedKeyboard
-import reflect.ReflectClass
+import kotlin.reflect.KClass
 
 internal class SelectionDeleteHandler(
     private val contentHolder: InputHandler
@@ -55,7 +55,7 @@ internal class SelectionDeleteHandler(
         return false
     }
 
-    override fun handle(events: List<ImeInputEvent>, keyboard: ImeKeyboard, previousNestedHandler: ReflectClass<out ImeSequenceHandler>?): Boolean {
+    override fun handle(events: List<ImeInputEvent>, keyboard: ImeKeyboard, previousNestedHandler: KClass<out ImeSequenceHandler>?): Boolean {
         // The four-event form applies to every keyboard; the five-event form only to Gboard.
         if (matchesSelectionDeleteEnd(events)) return true
         return when (keyboard.toSupportedImeKeyboard()) {

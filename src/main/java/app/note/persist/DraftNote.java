@@ -156,13 +156,13 @@ public class DraftNote extends NoteDraft {
             Cursor noteCursor = null;
             try {
                 if (isLinked) {
-                    Uri queryUri = Uri.withAppendedPath(ScannableUris.LinkedNotes.CONTENT_URI, noteGuid);
+                    Uri queryUri = Uri.withAppendedPath(ScannableUris.LinkedNotes.linkedNotesUri, noteGuid);
                     noteCursor =
                             account.getTagProvider().query(queryUri, null, "linked_notebook_guid=?", new String[]{
                                     notebookGuid
                             }, null);
                 } else {
-                    Uri queryUri = Uri.withAppendedPath(ScannableUris.Notes.CONTENT_URI, noteGuid);
+                    Uri queryUri = Uri.withAppendedPath(ScannableUris.Notes.notesUri, noteGuid);
                     noteCursor = account.getTagProvider().query(queryUri, null, null, null, null);
                 }
                 // A missing row ends the copy before any file or row is written.
@@ -322,7 +322,7 @@ public class DraftNote extends NoteDraft {
             Uri noteCreationUri = null;
             String notebookGuidForCount = null;
             if (isLinked) {
-                Uri table = ScannableUris.LinkedNotes.CONTENT_URI;
+                Uri table = ScannableUris.LinkedNotes.linkedNotesUri;
 
                 noteCreationUri = account.getSyncClock().insert(table, values);
                 // The notebook count and, later, the size adjustment happen only if the note row
@@ -332,7 +332,7 @@ public class DraftNote extends NoteDraft {
                     account.getNotebookProvider().updateNoteCount(notebookGuidForCount, isLinked, true, 1);
                 }
             } else {
-                noteCreationUri = account.getSyncClock().insert(ScannableUris.Notes.CONTENT_URI, values);
+                noteCreationUri = account.getSyncClock().insert(ScannableUris.Notes.notesUri, values);
                 if (noteCreationUri != null) {
                     notebookGuidForCount = values.getAsString("notebook_guid");
                     account.getNotebookProvider().updateNoteCount(notebookGuidForCount, isLinked, true, 1);
@@ -346,14 +346,14 @@ public class DraftNote extends NoteDraft {
                 String selection = null;
                 String[] selectionArgs = null;
                 if (isLinked) {
-                    table = ScannableUris.LinkedNoteAttrData.CONTENT_URI;
+                    table = ScannableUris.LinkedNoteAttrData.uri;
                     selection = "guid=? and linked_notebook_guid=? AND map_type=?";
                     selectionArgs =
                             new String[]{
                                     noteGuid, notebookGuid, CacheDataKey.APP_DATA.getValue()
                             };
                 } else {
-                    table = ScannableUris.NoteAttrData.CONTENT_URI;
+                    table = ScannableUris.NoteAttrData.uri;
                     selection = "guid=? AND map_type=?";
                     selectionArgs = new String[]{
                             noteGuid, CacheDataKey.APP_DATA.getValue()
@@ -368,9 +368,9 @@ public class DraftNote extends NoteDraft {
                         AppHelper.copyCursorRow(attrsCursor, values);
                         values.put("guid", newNoteGuid);
                         if (isLinked) {
-                            account.getSyncClock().insert(ScannableUris.LinkedNoteAttrData.CONTENT_URI, values);
+                            account.getSyncClock().insert(ScannableUris.LinkedNoteAttrData.uri, values);
                         } else {
-                            account.getSyncClock().insert(ScannableUris.NoteAttrData.CONTENT_URI, values);
+                            account.getSyncClock().insert(ScannableUris.NoteAttrData.uri, values);
                         }
                     } while (attrsCursor.moveToNext());
                 }
@@ -387,7 +387,7 @@ public class DraftNote extends NoteDraft {
                 String selection = null;
                 String[] selectionArgs = null;
                 if (isLinked) {
-                    table = ScannableUris.LinkedNoteAttrData.CONTENT_URI;
+                    table = ScannableUris.LinkedNoteAttrData.uri;
                     selection = "guid=? and linked_notebook_guid=? AND map_type=?";
                     selectionArgs =
                             new String[]{
@@ -395,7 +395,7 @@ public class DraftNote extends NoteDraft {
                                     CacheDataKey.CLASSIFICATION_DATA.getValue()
                             };
                 } else {
-                    table = ScannableUris.NoteAttrData.CONTENT_URI;
+                    table = ScannableUris.NoteAttrData.uri;
                     selection = "guid=? AND map_type=?";
                     selectionArgs = new String[]{
                             noteGuid, CacheDataKey.CLASSIFICATION_DATA.getValue()
@@ -410,9 +410,9 @@ public class DraftNote extends NoteDraft {
 
                         values.put("guid", newNoteGuid);
                         if (isLinked) {
-                            account.getSyncClock().insert(ScannableUris.LinkedNoteAttrData.CONTENT_URI, values);
+                            account.getSyncClock().insert(ScannableUris.LinkedNoteAttrData.uri, values);
                         } else {
-                            account.getSyncClock().insert(ScannableUris.NoteAttrData.CONTENT_URI, values);
+                            account.getSyncClock().insert(ScannableUris.NoteAttrData.uri, values);
                         }
                     } while (attrsCursor.moveToNext());
                 }
@@ -428,14 +428,14 @@ public class DraftNote extends NoteDraft {
             try {
                 Uri resUri = null;
                 if (isLinked) {
-                    resUri = ScannableUris.LinkedResources.CONTENT_URI;
+                    resUri = ScannableUris.LinkedResources.uri;
                     resCursor =
                             account.getTagProvider().query(resUri, null,
                                     "note_guid=? and linked_notebook_guid=?", new String[]{
                                             noteGuid, notebookGuid
                                     }, null);
                 } else {
-                    resUri = ScannableUris.Resources2.CONTENT_URI;
+                    resUri = ScannableUris.Resources2.uri;
                     resCursor =
                             account.getTagProvider().query(resUri, null,
                                     "note_guid=?", new String[]{
@@ -472,9 +472,9 @@ public class DraftNote extends NoteDraft {
                         values.put("guid", newResGuid);
                         if (isLinked) {
                             account.getSyncClock()
-                                    .insert(ScannableUris.LinkedResources.CONTENT_URI, values);
+                                    .insert(ScannableUris.LinkedResources.uri, values);
                         } else {
-                            account.getSyncClock().insert(ScannableUris.Resources2.CONTENT_URI, values);
+                            account.getSyncClock().insert(ScannableUris.Resources2.uri, values);
                         }
                         // This counts every copied row whether or not the insert returned a URI.
                         // It feeds res_count and has_multiple_mime_types in the snippet row.
@@ -485,13 +485,13 @@ public class DraftNote extends NoteDraft {
                         // the meantime.
                         if (isDirty) {
                             if (isLinked) {
-                                account.getAccountFacade().delete(ScannableUris.LinkedResources.CONTENT_URI,
+                                account.getAccountFacade().delete(ScannableUris.LinkedResources.uri,
                                         "guid=? AND dirty > 0",
                                         new String[]{
                                                 oldResGuid
                                         });
                             } else {
-                                account.getAccountFacade().delete(ScannableUris.Resources2.CONTENT_URI,
+                                account.getAccountFacade().delete(ScannableUris.Resources2.uri,
                                         "guid=? AND dirty > 0",
                                         new String[]{
                                                 oldResGuid
@@ -506,13 +506,13 @@ public class DraftNote extends NoteDraft {
                         Cursor recCursor = null;
                         try {
                             if (isLinked) {
-                                recUri = ScannableUris.LinkedResourceAppData.CONTENT_URI;
+                                recUri = ScannableUris.LinkedResourceAppData.uri;
                                 recSelection = "guid=? and linked_notebook_guid=?";
                                 recSelectionArgs = new String[]{
                                         oldResGuid, notebookGuid
                                 };
                             } else {
-                                recUri = ScannableUris.ResourceAppData.CONTENT_URI;
+                                recUri = ScannableUris.ResourceAppData.uri;
                                 recSelection = "guid=?";
                                 recSelectionArgs = new String[]{
                                         oldResGuid
@@ -530,10 +530,10 @@ public class DraftNote extends NoteDraft {
                                     values.put("guid", newResGuid);
 
                                     if (isLinked) {
-                                        account.getSyncClock().insert(ScannableUris.LinkedResourceAppData.CONTENT_URI,
+                                        account.getSyncClock().insert(ScannableUris.LinkedResourceAppData.uri,
                                                 values);
                                     } else {
-                                        account.getSyncClock().insert(ScannableUris.ResourceAppData.CONTENT_URI, values);
+                                        account.getSyncClock().insert(ScannableUris.ResourceAppData.uri, values);
                                     }
                                 } while (recCursor.moveToNext());
 
@@ -542,12 +542,12 @@ public class DraftNote extends NoteDraft {
                                 // with the resource-row deletion above.
                                 if (isDirty) {
                                     if (isLinked) {
-                                        account.getAccountFacade().delete(ScannableUris.LinkedResourceAppData.CONTENT_URI,
+                                        account.getAccountFacade().delete(ScannableUris.LinkedResourceAppData.uri,
                                                 "guid=?", new String[]{
                                                         oldResGuid
                                                 });
                                     } else {
-                                        account.getAccountFacade().delete(ScannableUris.ResourceAppData.CONTENT_URI,
+                                        account.getAccountFacade().delete(ScannableUris.ResourceAppData.uri,
                                                 "guid=?", new String[]{
                                                         oldResGuid
                                                 });
@@ -573,11 +573,11 @@ public class DraftNote extends NoteDraft {
             String[] selectionArgs = null;
 
             if (isLinked) {
-                noteTagsUri = ScannableUris.LinkedNoteTags.CONTENT_URI;
+                noteTagsUri = ScannableUris.LinkedNoteTags.uri;
                 selection = "note_guid=? and linked_notebook_guid=?";
                 selectionArgs = new String[]{noteGuid, notebookGuid};
             } else {
-                noteTagsUri = ScannableUris.NoteTags.CONTENT_URI;
+                noteTagsUri = ScannableUris.NoteTags.uri;
                 selection = "note_guid=?";
                 selectionArgs = new String[]{noteGuid};
             }
@@ -591,10 +591,10 @@ public class DraftNote extends NoteDraft {
 
                         if (isLinked) {
                             values.put("note_guid", newNoteGuid);
-                            account.getSyncClock().insert(ScannableUris.LinkedNoteTags.CONTENT_URI, values);
+                            account.getSyncClock().insert(ScannableUris.LinkedNoteTags.uri, values);
                         } else {
                             values.put("note_guid", newNoteGuid);
-                            account.getSyncClock().insert(ScannableUris.NoteTags.CONTENT_URI, values);
+                            account.getSyncClock().insert(ScannableUris.NoteTags.uri, values);
                         }
                     } while (noteTagsCursor.moveToNext());
                 }
@@ -614,7 +614,7 @@ public class DraftNote extends NoteDraft {
             values.putNull("mime_type");
             values.putNull("res_guid");
             values.put("bit_mask", 0); // cannot tell yet, so reset
-            Uri snippetTable = ScannableUris.NotebookSnippets.CONTENT_URI;
+            Uri snippetTable = ScannableUris.NotebookSnippets.snippetsUri;
             account.getSyncClock().insert(snippetTable, values);
 
             EnmlValidator.updateNoteRecord(account, newNoteGuid, isLinked);
@@ -657,7 +657,7 @@ public class DraftNote extends NoteDraft {
                     // size and size_delta both start at the full size because the note is new. For
                     // example, 40000 bytes gives size 40000 and size_delta 40000.
                     values.put("size_delta", size);
-                    account.getSyncClock().update(ScannableUris.Notes.CONTENT_URI, values, "guid=?", new String[]{
+                    account.getSyncClock().update(ScannableUris.Notes.notesUri, values, "guid=?", new String[]{
                             newNoteGuid
                     });
                     if (notebookGuidForCount != null) {
@@ -1276,7 +1276,7 @@ public class DraftNote extends NoteDraft {
                 tagsCursor =
                         account.getTagProvider()
                                 .query(Uri.withAppendedPath(
-                                        ScannableUris.LinkedNotes.CONTENT_URI,
+                                        ScannableUris.LinkedNotes.linkedNotesUri,
                                         metaInfo.getGuid() + "/tags"), TAG_NAME_PROJECTION,
                                         "linked_notebook_guid=? AND id_type=?",
                                         new String[]{
@@ -1288,14 +1288,14 @@ public class DraftNote extends NoteDraft {
                 tagsCursor =
                         account.getTagProvider()
                                 .query(Uri.withAppendedPath(
-                                        ScannableUris.LinkedNotes.CONTENT_URI,
+                                        ScannableUris.LinkedNotes.linkedNotesUri,
                                         metaInfo.getGuid() + "/tags"), TAG_NAME_PROJECTION,
                                         "linked_notebook_guid=?", new String[]{
                                                 metaInfo.getLinkedNotebookGuid()
                                         }, null);
             } else {
                 tagsCursor = account.getTagProvider()
-                        .query(Uri.withAppendedPath(ScannableUris.Notes.CONTENT_URI,
+                        .query(Uri.withAppendedPath(ScannableUris.Notes.notesUri,
                                 metaInfo.getGuid() + "/tags"), NAME_PROJECTION, null, null, null);
             }
             if (tagsCursor != null && tagsCursor.moveToFirst()) {
@@ -1395,7 +1395,7 @@ public class DraftNote extends NoteDraft {
                         String resGuid = resource.guid;
                         resAttrsCursor =
                                 account.getTagProvider().query(
-                                        ScannableUris.LinkedResourceAppData.CONTENT_URI, new String[]{
+                                        ScannableUris.LinkedResourceAppData.uri, new String[]{
                                                 "key",
                                                 "value"
                                         }, "guid=? AND linked_notebook_guid=?", new String[]{
@@ -1404,7 +1404,7 @@ public class DraftNote extends NoteDraft {
                     } else {
                         String resGuid = resource.guid;
                         resAttrsCursor = account.getTagProvider().query(
-                                ScannableUris.ResourceAppData.CONTENT_URI, new String[]{
+                                ScannableUris.ResourceAppData.uri, new String[]{
                                         "key",
                                         "value"
                                 }, "guid=?", new String[]{

@@ -73,7 +73,7 @@ class NoteWriter {
     Cursor notebookCursor = null;
     String notebookGuid = null;
     try {
-      notebookCursor = account.getTagProvider().query(ScannableUris.LinkedNotebooks.CONTENT_URI,
+      notebookCursor = account.getTagProvider().query(ScannableUris.LinkedNotebooks.linkedNotebooksUri,
           new String[]{"notebook_guid"},
           "guid=?",
           new String[]{linkedNbGuid},
@@ -325,7 +325,7 @@ class NoteWriter {
       ContentValues valueSet = noteValues(!isUpdate, updateTimestamp, viewed);
       List<ContentValues> appDataContentList = linkedAppDataValues();
       if (!isUpdate) {
-        Uri rc = account.getSyncClock().insert(ScannableUris.LinkedNotes.CONTENT_URI, valueSet);
+        Uri rc = account.getSyncClock().insert(ScannableUris.LinkedNotes.linkedNotesUri, valueSet);
         // The notebook is marked dirty only when insert returned a uri.
         if (rc != null) {
           // This is the notebook_guid from the LinkedNotebooks lookup, which may be null.
@@ -336,19 +336,19 @@ class NoteWriter {
 
         }
         if (appDataContentList != null && appDataContentList.size() > 0){
-          AppHelper.flushContentValues(account, appDataContentList, true, ScannableUris.LinkedNoteAttrData.CONTENT_URI);
+          AppHelper.flushContentValues(account, appDataContentList, true, ScannableUris.LinkedNoteAttrData.uri);
         }
       } else {
-        account.getSyncClock().update(ScannableUris.LinkedNotes.CONTENT_URI, valueSet,
+        account.getSyncClock().update(ScannableUris.LinkedNotes.linkedNotesUri, valueSet,
             "guid =? ",
             new String[]{note.getGuid()});
 
-        account.getAccountFacade().delete(ScannableUris.NoteAttrData.CONTENT_URI,
+        account.getAccountFacade().delete(ScannableUris.NoteAttrData.uri,
             "guid =? ",
             new String[]{note.getGuid()});
 
         if (appDataContentList != null && appDataContentList.size() > 0){
-          AppHelper.flushContentValues(account, appDataContentList, true, ScannableUris.LinkedNoteAttrData.CONTENT_URI);
+          AppHelper.flushContentValues(account, appDataContentList, true, ScannableUris.LinkedNoteAttrData.uri);
         }
       }
     } else {
@@ -363,7 +363,7 @@ class NoteWriter {
 
         }
         if (appDataContentList != null && appDataContentList.size() > 0){
-          AppHelper.flushContentValues(account, appDataContentList, true, ScannableUris.NoteAttrData.CONTENT_URI);
+          AppHelper.flushContentValues(account, appDataContentList, true, ScannableUris.NoteAttrData.uri);
         }
       } else {
         account.getSyncClock().update(ScannableUris.Notes.NOTES_URI, valueSet,
@@ -372,12 +372,12 @@ class NoteWriter {
 
         // Existing attribute rows for the note are deleted before the new set is flushed, so keys
         // removed from the map don't remain.
-        account.getAccountFacade().delete(ScannableUris.NoteAttrData.CONTENT_URI,
+        account.getAccountFacade().delete(ScannableUris.NoteAttrData.uri,
             "guid =? ",
             new String[]{note.getGuid()});
 
         if (appDataContentList != null && appDataContentList.size() > 0){
-          AppHelper.flushContentValues(account, appDataContentList, true, ScannableUris.NoteAttrData.CONTENT_URI);
+          AppHelper.flushContentValues(account, appDataContentList, true, ScannableUris.NoteAttrData.uri);
         }
       }
     }

@@ -278,15 +278,15 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                 EditLockManager.getInstance().lockEditing(noteGuid);
 
                 if (!linkedNotebook) {
-                    tagCursor = account.getTagProvider().query(ScannableUris.Notes.CONTENT_URI, null, "guid = ?", new String[]{ noteGuid }, null);
+                    tagCursor = account.getTagProvider().query(ScannableUris.Notes.notesUri, null, "guid = ?", new String[]{ noteGuid }, null);
                 } else {
-                    tagCursor = account.getTagProvider().query(ScannableUris.LinkedNotes.CONTENT_URI, null, "linked_notebook_guid=? AND guid=?", new String[]{ linkedNotebookGuid, noteGuid }, null);
+                    tagCursor = account.getTagProvider().query(ScannableUris.LinkedNotes.linkedNotesUri, null, "linked_notebook_guid=? AND guid=?", new String[]{ linkedNotebookGuid, noteGuid }, null);
                 }
 
                 if (tagCursor != null) {
                     if (tagCursor.moveToFirst()) {
                         note = (linkedNotebook)
-                                ? SyncService.linkedNoteFromCursor(account, tagCursor, true)
+                                ? SyncService.noteFromCursor(account, tagCursor, true)
                                 : SyncService.noteFromCursor(account,  tagCursor, true);
                     }
                 }
@@ -301,8 +301,8 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                 Cursor resourceCursor = null;
                 try {
                     resourceCursor = (!linkedNotebook)
-                            ? account.getTagProvider().query(ScannableUris.Resources2.CONTENT_URI, new String[]{ "guid", "ink_signature"}, "note_guid=?", new String[]{ noteGuid }, null)
-                            : account.getTagProvider().query(ScannableUris.LinkedResources.CONTENT_URI, new String[]{ "guid", "ink_signature"}, "note_guid=?", new String[]{ noteGuid }, null);
+                            ? account.getTagProvider().query(ScannableUris.Resources2.uri, new String[]{ "guid", "ink_signature"}, "note_guid=?", new String[]{ noteGuid }, null)
+                            : account.getTagProvider().query(ScannableUris.LinkedResources.uri, new String[]{ "guid", "ink_signature"}, "note_guid=?", new String[]{ noteGuid }, null);
 
                     if (resourceCursor != null && resourceCursor.moveToFirst()) {
                         do {
@@ -394,7 +394,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                         for (String guid : resourceInkSigs.keySet()) {
                             values.clear();
                             values.put("ink_signature", resourceInkSigs.get(guid));
-                            account.getSyncClock().update(ScannableUris.Resources2.CONTENT_URI, values, "guid=?", new String[] { guid });
+                            account.getSyncClock().update(ScannableUris.Resources2.uri, values, "guid=?", new String[] { guid });
                         }
 
                         values.clear();
@@ -403,13 +403,13 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                         values.put("dirty", 1);
                         values.put("cached",
                                 1);
-                        account.getSyncClock().update(ScannableUris.Notes.CONTENT_URI,
+                        account.getSyncClock().update(ScannableUris.Notes.notesUri,
                                 values, "notes.guid=?", new String[] { newNoteGuid });
 
                         values.clear();
                         values.put("dirty", 1);
                         values.put("cached",1);
-                        account.getSyncClock().update(ScannableUris.Resources2.CONTENT_URI,
+                        account.getSyncClock().update(ScannableUris.Resources2.uri,
                                 values, "resources.note_guid = ?", new String[] { newNoteGuid });
 
                     } else {
@@ -420,18 +420,18 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                         for (String guid : resourceInkSigs.keySet()) {
                             values.clear();
                             values.put("ink_signature", resourceInkSigs.get(guid));
-                            account.getSyncClock().update(ScannableUris.LinkedResources.CONTENT_URI, values, "guid=?", new String[] { guid });
+                            account.getSyncClock().update(ScannableUris.LinkedResources.uri, values, "guid=?", new String[] { guid });
                         }
 
                         values.clear();
                         values.put("dirty", 1);
                         values.put("cached", 1);
-                        account.getSyncClock().update(ScannableUris.LinkedNotes.CONTENT_URI, values, "linked_notes.guid=?", new String[] { newNoteGuid });
+                        account.getSyncClock().update(ScannableUris.LinkedNotes.linkedNotesUri, values, "linked_notes.guid=?", new String[] { newNoteGuid });
 
                         values.clear();
                         values.put("dirty", 1);
                         values.put("cached", 1);
-                        account.getSyncClock().update(ScannableUris.LinkedResources.CONTENT_URI, values, "linked_resources.note_guid = ?", new String[] { newNoteGuid });
+                        account.getSyncClock().update(ScannableUris.LinkedResources.uri, values, "linked_resources.note_guid = ?", new String[] { newNoteGuid });
                     }
 
                     // This is set once the rows are written. A later exception clears note but
@@ -451,7 +451,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 
                     Cursor snippetCursor = null;
                     try {
-                        snippetCursor = this.account.getTagProvider().query(ScannableUris.NotebookSnippets.CONTENT_URI, new String[] { "snippet" }, "snippets_table.note_guid = ?", new String[] { this.noteGuid }, null);
+                        snippetCursor = this.account.getTagProvider().query(ScannableUris.NotebookSnippets.snippetsUri, new String[] { "snippet" }, "snippets_table.note_guid = ?", new String[] { this.noteGuid }, null);
                         if (snippetCursor != null && snippetCursor.moveToFirst()) {
                             linkPath = snippetCursor.getString(0);
                         }
@@ -460,7 +460,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                         if (!TextUtils.isEmpty(linkPath)) {
                             ContentValues snippetValues = new ContentValues();
                             snippetValues.put("snippet", linkPath);
-                            this.account.getSyncClock().update(ScannableUris.NotebookSnippets.CONTENT_URI, snippetValues, "snippets_table.note_guid=?", new String[] { newNoteGuid });
+                            this.account.getSyncClock().update(ScannableUris.NotebookSnippets.snippetsUri, snippetValues, "snippets_table.note_guid=?", new String[] { newNoteGuid });
                         }
                     } finally {
                         if (snippetCursor != null) {
@@ -527,7 +527,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                     try {
                         // Removes what was written for the copy from the table it was added to. A
                         // failure here is only logged.
-                        account.getSearchHelper().deleteNote(newNoteGuid, copyToBusiness ? ScannableUris.LinkedNotes.CONTENT_URI : ScannableUris.Notes.CONTENT_URI);
+                        account.getSearchHelper().deleteNote(newNoteGuid, copyToBusiness ? ScannableUris.LinkedNotes.linkedNotesUri : ScannableUris.Notes.notesUri);
                     } catch (Exception e) {
                         LOG.debug("unable to cleanup failed note copy", e);
                     }

@@ -66,7 +66,7 @@ public class EmailDigestTask extends AsyncTask<Boolean, Void, Boolean> {
             try {
                 // Clears the settings sync time before requesting a sync.
                 user.setUserSettingsSyncTime(0L);
-                SyncService.requestSync(EvernoteService.getSession2(appContext, user));
+                SyncService.writePreferencesFromUser(EvernoteService.getSession2(appContext, user));
             } catch (Exception e) {
                 LOG.error("failed to write preferences from user: ", e);
             }

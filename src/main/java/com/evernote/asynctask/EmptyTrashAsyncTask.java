@@ -38,7 +38,7 @@ public class EmptyTrashAsyncTask extends ProgressAsyncTask<Void, Void, Void> {
         } finally {
             EvernoteService.startSyncForImport("ExpungeNoteAsyncTask");
             LOG.info("Sync enabled");
-            SyncService.syncAndWait();
+            SyncService.waitForSync();
             LOG.info("Sync finished");
 
             BreadcrumbWriter.logTrashEmptied();

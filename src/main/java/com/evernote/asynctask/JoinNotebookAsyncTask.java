@@ -132,7 +132,7 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent>
 
                 account.notebooks().setJoined(newNb.getGuid(), true, System.currentTimeMillis());
 
-                SyncService.startSync(fragment.mActivity, null, "linkNotebook," + getClass().getName());
+                SyncService.requestSync(fragment.mActivity, null, "linkNotebook," + getClass().getName());
 
                 // The intent is keyed by the linked notebook GUID, not by the GUID of the returned
                 // notebook.

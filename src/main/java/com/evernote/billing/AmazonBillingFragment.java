@@ -334,7 +334,7 @@ public class AmazonBillingFragment extends BillingFragment {
                 ResponseHandler.purchaseResponse(mActivity, getAccount().getAccountInfo(), pState, null, null, 0L, null, null);
                 final BillingPreference billingPreference = getBillingPreference();
                 billingPreference.onAmazonPurchaseSuccessAtEvernote();
-                SyncService.requestUserRefresh(getAccount().getAccountInfo().getUserId());
+                SyncService.markUserInfoDirty(getAccount());
                 error = false;
 
                 // Tracking failures are swallowed, so they never turn a completed purchase into a

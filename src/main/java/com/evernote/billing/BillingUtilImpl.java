@@ -638,7 +638,7 @@ public class BillingUtilImpl extends BillingUtil {
                         // User data has changed, force a sync to download updated user data.
                         mAccount.getAccountInfo().setLastPurchaseTime(System.currentTimeMillis());
                         SyncService.markUserInfoDirty(mAccount);
-                        SyncService.startSync(Evernote.getAppContext(), new SyncService.SyncOptions(true, SyncService.SyncReason.BY_APP_IMP),
+                        SyncService.requestSync(Evernote.getAppContext(), new SyncService.SyncOptions(true, SyncService.SyncReason.BY_APP_IMP),
                                 "billing successful," + BillingUtilImpl.class.getName());
                         // We just got our data, let's track the purchase
                         try {

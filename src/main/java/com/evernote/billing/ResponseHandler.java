@@ -34,7 +34,7 @@ public class ResponseHandler {
         if (e instanceof ENPurchaseServiceException) {
             ENPurchaseServiceException purchaseServiceException = (ENPurchaseServiceException) e;
             if (ENPurchaseServiceClient.ErrorRespCode.ALREADY_PREMIUM.equals(purchaseServiceException.getErrorCode())) {
-                SyncService.startSync(
+                SyncService.requestSync(
                     Evernote.getAppContext(),
                     new SyncService.SyncOptions(true, SyncService.SyncReason.BY_APP_IMP),
                     "user already premium," + ResponseHandler.class.getName()
@@ -81,7 +81,7 @@ public class ResponseHandler {
                                 + " not calling setLastPurchaseCompleteTime");
                         }
 
-                        SyncService.startSync(
+                        SyncService.requestSync(
                             Evernote.getAppContext(),
                             new SyncService.SyncOptions(true, SyncService.SyncReason.BY_APP_IMP),
                             "billing successful," + getClass().getName()

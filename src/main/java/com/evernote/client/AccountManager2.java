@@ -31,7 +31,7 @@ import logging2.TagLogger;
 import notifications.NotificationChannelManager;
 import app.push.PushTags;
 import io.reactivex.Observable;
-import schedulers.AppSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.util.IteratorUtils;
 
 import java.io.File;
@@ -487,7 +487,7 @@ public class AccountManager2 {
   }
 
   public Observable<AppAccountChangedEvent> getAccountChanges() {
-    return accountChanges.observeOn(AppSchedulers.mainThread()).distinctUntilChanged();
+    return accountChanges.observeOn(AndroidSchedulers.mainThread()).distinctUntilChanged();
   }
 
   public Observable<Account2> getAccountUpdates() {

@@ -15,7 +15,7 @@ abstract class AccountUtils2 {
         fun getDatabase(account: Account2): SQLiteDatabase = account.databaseHelper.writableDatabase
 
         @JvmStatic
-        fun getFileHelper(account: Account2): NoteFileCache = account.fileHelper
+        fun getFileHelper(account: Account2): NoteFileCache = account.noteProvider
 
         @JvmStatic
         fun getUserStoreClient2(account: Account2, fileSupport: NoteFileStore): UserStoreClient {

@@ -185,7 +185,7 @@ public class BusinessSession extends LinkedNoteStoreClient {
         } catch (AccountLimitsException e) {
             // The exception is rethrown whether or not SSO handling took it; only the log line
             // differs.
-            if(!SyncService.handleSsoRequired(getLoggedInAccount(), e)) {
+            if(!SyncService.isSsoRequired(getLoggedInAccount(), e)) {
                 LOGGER.error("getBusinessSession", e);
             } else {
                 LOGGER.error("BusinessSession::refreshAuthentication() failed, no SSO");

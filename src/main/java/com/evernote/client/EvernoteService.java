@@ -57,7 +57,7 @@ import com.evernote.offlineSearch.OfflineSearchQueries;
 import com.evernote.offlineSearch.SearchIndexManager;
 import com.evernote.provider.CacheCleaner;
 import com.evernote.provider.ProviderQueries;
-import com.evernote.publicinterface.EvernoteContract;
+import com.evernote.publicinterface.ScannableUris;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.transport.TTransportException;
 import com.evernote.ui.SmartNotebookSettingsActivity;
@@ -386,14 +386,14 @@ public class EvernoteService extends EvernoteJobIntentService {
                         if (linkedNotebookGuid == null) {
                             cv.put("dirty", Boolean.TRUE);
                             account.getContentWriter().update(
-                                    EvernoteContract.Notes.CONTENT_URI,
+                                    ScannableUris.Notes.notesUri,
                                     cv,
                                     "guid=?",
                                     new String[]{updatedGuid});
                         } else {
                             cv.put("dirty", Boolean.TRUE);
                             account.getContentWriter().update(
-                                    EvernoteContract.LinkedNotes.CONTENT_URI,
+                                    ScannableUris.LinkedNotes.linkedNotesUri,
                                     cv,
                                     "guid=?",
                                     new String[]{updatedGuid});
@@ -696,7 +696,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         }
 
         try {
-            return (String) ProviderQueries.query(EvernoteContract.GuidUpdates.CONTENT_URI)
+            return (String) ProviderQueries.query(ScannableUris.GuidUpdates.uri)
                     .columns("new_guid")
                     .where("old_guid=? AND usn>=?")
                     .args(oldGuid, String.valueOf(usn))
@@ -1250,13 +1250,13 @@ public class EvernoteService extends EvernoteJobIntentService {
 
         sessionsByUserId.remove(userId);
 
-        boolean wasSyncing = SyncService.isSyncRunning(account);
+        boolean wasSyncing = SyncService.isSyncInProgress(account);
         if (wasSyncing) {
             LOG.debug("logOut()::about to wait");
         }
         // Must finish before the database is closed below, or a running sync would write to a
         // closed database.
-        SyncService.waitForSyncToStop();
+        SyncService.waitForSync();
         if (wasSyncing) {
             LOG.debug("logOut()::finished waiting");
         }
@@ -1497,7 +1497,7 @@ public class EvernoteService extends EvernoteJobIntentService {
 
         String notebookGuidOld = account.getNoteHelper().getNotebookGuid(noteGuidOld, false);
 
-        account.getContentWriter().update(EvernoteContract.Notes.CONTENT_URI, values, "guid=?", new String[]{noteGuid});
+        account.getContentWriter().update(ScannableUris.Notes.notesUri, values, "guid=?", new String[]{noteGuid});
 
         account.getNotebookHelper().updateNotebookFlags(notebookGuidOld, false, true, false);
         account.getNotebookHelper().updateNotebookFlags(notebookGuidNew, false, false, true);
@@ -1530,7 +1530,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             String[] projection = {"guid", "name"};
             String where = "lower(name)=lower(?)";
             String[] whereArgs = {tagName};
-            cursor = account.getContentReader().query(EvernoteContract.Tags.CONTENT_URI, projection,
+            cursor = account.getContentReader().query(ScannableUris.Tags.uri, projection,
                     where,
                     whereArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -1553,17 +1553,17 @@ public class EvernoteService extends EvernoteJobIntentService {
             values.put("guid", tagGuid);
             values.put("name", tagName);
             values.put("usn", Integer.valueOf(0));
-            account.getContentWriter().insert(EvernoteContract.Tags.CONTENT_URI, values);
+            account.getContentWriter().insert(ScannableUris.Tags.uri, values);
         }
 
         try {
-            cursor = account.getContentReader().query(EvernoteContract.NoteTags.CONTENT_URI, new String[]{"note_guid"}, "note_guid=? AND tag_guid=?", new String[]{noteGuid, tagGuid}, null);
+            cursor = account.getContentReader().query(ScannableUris.NoteTags.uri, new String[]{"note_guid"}, "note_guid=? AND tag_guid=?", new String[]{noteGuid, tagGuid}, null);
             if (cursor == null || cursor.getCount() == 0) {
                 // This note doesn't contain this tag yet
                 ContentValues values = new ContentValues();
                 values.put("note_guid", noteGuid);
                 values.put("tag_guid", tagGuid);
-                account.getContentWriter().insert(EvernoteContract.NoteTags.CONTENT_URI, values);
+                account.getContentWriter().insert(ScannableUris.NoteTags.uri, values);
             }
         } catch (Exception e) {
             LOG.error("exception while adding note tag", e);
@@ -1586,10 +1586,10 @@ public class EvernoteService extends EvernoteJobIntentService {
             String[] projection = {"linked_tags_table.guid", "linked_tags_table.name", "linked_tags_table.usn", "linked_tags_table.parent_guid"};
 
             if (isBusinessNotebook) {
-                cursor = account.getContentReader().query(EvernoteContract.BusinessTags.CONTENT_URI, projection,
+                cursor = account.getContentReader().query(ScannableUris.BusinessTags.uri, projection,
                         "lower(linked_tags_table.name) = lower(?)", new String[]{noteTagName.toLowerCase()}, null);
             } else {
-                cursor = account.getContentReader().query(EvernoteContract.LinkedTags.CONTENT_URI, projection,
+                cursor = account.getContentReader().query(ScannableUris.LinkedTags.uri, projection,
                         "lower(linked_tags_table.name) = lower(?)" + " AND " + "linked_notebook_guid" + " = ?",
                         new String[]{noteTagName.toLowerCase(), linkedNotebookGuid}, null);
             }
@@ -1622,13 +1622,13 @@ public class EvernoteService extends EvernoteJobIntentService {
                 values.put("linked_notebook_guid", Integer.valueOf(account.getAccountInfo().getBusinessId()));
                 values.put("id_type", Integer.valueOf(1));
                 values.put("usn", Integer.valueOf(0));
-                account.getContentWriter().insert(EvernoteContract.LinkedTags.CONTENT_URI, values);
+                account.getContentWriter().insert(ScannableUris.LinkedTags.uri, values);
             }
         }
 
         try {
             cursor = account.getContentReader().query(
-                    EvernoteContract.LinkedNoteTags.CONTENT_URI,
+                    ScannableUris.LinkedNoteTags.uri,
                     new String[]{"note_guid"},
                     "note_guid=? AND tag_guid=? AND linked_notebook_guid=?",
                     new String[]{noteGuid, tagGuid, linkedNotebookGuid}, null);
@@ -1638,7 +1638,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 values.put("note_guid", noteGuid);
                 values.put("tag_guid", tagGuid);
                 values.put("linked_notebook_guid", linkedNotebookGuid);
-                account.getContentWriter().insert(EvernoteContract.LinkedNoteTags.CONTENT_URI, values);
+                account.getContentWriter().insert(ScannableUris.LinkedNoteTags.uri, values);
             }
         } catch (Exception e) {
             LOG.error("Failed to add tag to note", e);
@@ -1660,7 +1660,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             String[] projection = {"guid"};
             String where = "name=?";
             String[] whereArgs = {tagName};
-            cursor = account.getContentReader().query(EvernoteContract.Tags.CONTENT_URI, projection, where, whereArgs, null);
+            cursor = account.getContentReader().query(ScannableUris.Tags.uri, projection, where, whereArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
                 tagGuid = cursor.getString(0);
             }
@@ -1672,7 +1672,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         }
 
         if (tagGuid != null) {
-            account.getContentDeleter().delete(EvernoteContract.NoteTags.CONTENT_URI,
+            account.getContentDeleter().delete(ScannableUris.NoteTags.uri,
                     "note_guid=? AND tag_guid=?",
                     new String[]{noteGuid, tagGuid});
         }
@@ -1688,7 +1688,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         try {
             String[] projection = {"guid"};
             cursor = account.getContentReader().query(
-                    EvernoteContract.LinkedTags.CONTENT_URI,
+                    ScannableUris.LinkedTags.uri,
                     projection,
                     "name=?",
                     new String[]{noteTagName}, null);
@@ -1705,7 +1705,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         }
 
         if (tagGuid != null) {
-            account.getContentDeleter().delete(EvernoteContract.LinkedNoteTags.CONTENT_URI,
+            account.getContentDeleter().delete(ScannableUris.LinkedNoteTags.uri,
                     "note_guid=? AND tag_guid=?",
                     new String[]{noteGuid, tagGuid});
         }
@@ -1945,9 +1945,9 @@ public class EvernoteService extends EvernoteJobIntentService {
             String where = "guid=? AND linked_notebook_guid=?";
             String[] whereArgs = {guid, linkedNotebookGuid};
 
-            account.getContentWriter().update(EvernoteContract.LinkedNotes.CONTENT_URI, values, where, whereArgs);
+            account.getContentWriter().update(ScannableUris.LinkedNotes.linkedNotesUri, values, where, whereArgs);
         } else {
-            account.getContentWriter().update(EvernoteContract.Notes.CONTENT_URI, values, "guid=?", new String[]{guid});
+            account.getContentWriter().update(ScannableUris.Notes.notesUri, values, "guid=?", new String[]{guid});
         }
 
         sendScannableBroadcast(this, new NoteUpdateIntentBuilder()
@@ -2176,7 +2176,7 @@ public class EvernoteService extends EvernoteJobIntentService {
 
             updateAccountInfoWithFreshUserData2(session, account);
 
-            SyncService.updateUserAfterLogin(session, Evernote.getAppContext(), session.getUser(), account);
+            SyncService.saveUserInfo(session, Evernote.getAppContext(), session.getUser());
 
             PromotionUtils.refresh(account);
 
@@ -2331,7 +2331,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         AppAccount account = ServiceLocator.accountManager().getAccountById(userId);
         try {
             updateAccountInfoWithFreshUserData2(session, account);
-            SyncService.updateUserAfterReauth(session, this, session.getUser());
+            SyncService.saveUserInfo(session, this, session.getUser());
         } catch (Exception e) {
             showLoginError(getString(2131889915));
             return;
@@ -3260,7 +3260,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      */
     public static synchronized void startSyncForImport(String reason) {
         PrefKeys.IMPORT_SYNC_STATE.clear();
-        SyncService.startSync(Evernote.getAppContext(),
+        SyncService.requestSync(Evernote.getAppContext(),
                 new SyncService.SyncOptions(false, SyncService.SyncReason.BY_APP_IMP), reason);
     }
 
@@ -3343,8 +3343,8 @@ public class EvernoteService extends EvernoteJobIntentService {
             AppAccount ai = accountInfo.getAccount();
             // The && short-circuits, so linked notebooks are updated only when no personal
             // notebook had the old stack.
-            if (ai.getContentWriter().update(EvernoteContract.Notebooks.CONTENT_URI, values, "stack=?", new String[]{oldStack}) <= 0
-                    && ai.getContentWriter().update(EvernoteContract.LinkedNotebooks.CONTENT_URI, linkedNotebookCv, "stack=?", new String[]{oldStack}) <= 0) {
+            if (ai.getContentWriter().update(ScannableUris.Notebooks.notebooksUri, values, "stack=?", new String[]{oldStack}) <= 0
+                    && ai.getContentWriter().update(ScannableUris.LinkedNotebooks.linkedNotebooksUri, linkedNotebookCv, "stack=?", new String[]{oldStack}) <= 0) {
                 return false;
             }
 
@@ -3352,7 +3352,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             values.put("identifier", newStack);
             // Shortcuts that point to the stack are renamed too. Only then are the shortcut time,
             // the dirty flag and the change notification updated.
-            int result = ai.getContentWriter().update(EvernoteContract.Shortcuts.CONTENT_URI, values, "shortcut_type=? AND identifier=?",
+            int result = ai.getContentWriter().update(ScannableUris.Shortcuts.shortcutsUri, values, "shortcut_type=? AND identifier=?",
                     new String[]{ItemType.STACK.getValue(), oldStack});
             if (result > 0) {
                 LOG.debug("updated stack shortcuts from " + oldStack + " to " + newStack);

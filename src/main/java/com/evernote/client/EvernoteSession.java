@@ -861,8 +861,8 @@ public class EvernoteSession extends BaseSession {
 
             // Rows whose sync_mode is the revoked privilege value are excluded, so revoked
             // notebooks yield null.
-            cursor = acc.getTagProvider().query(ScannableUris.LinkedNotebooks.CONTENT_URI,
-                    SyncService.SYNC_COLUMNS,
+            cursor = acc.getTagProvider().query(ScannableUris.LinkedNotebooks.linkedNotebooksUri,
+                    SyncService.LINKED_NOTEBOOK_COLUMNS,
                     "sync_mode!=? AND guid =?",
                     new String[] {String.valueOf(SharePrivilege.REVOKED.getValue()), linkedNbGuid},
                     null);

@@ -62,11 +62,11 @@ public class LinkedNoteStoreClient extends BaseSession {
         Cursor cursor = null;
         Note retval = null;
         try {
-            cursor = account.getTagProvider().query(ScannableUris.LinkedNotes.CONTENT_URI, null,
+            cursor = account.getTagProvider().query(ScannableUris.LinkedNotes.linkedNotesUri, null,
                 "guid=? AND linked_notebook_guid=?",
                 new String[]{linkedNoteGuid, linkedNotebookGuid}, null);
             if (cursor != null && cursor.moveToFirst()) {
-                retval = SyncService.createNoteFromCursor(account, cursor, true);
+                retval = SyncService.noteFromCursor(account, cursor, true);
             } else {
                 LOGGER.error("linked note not found: " + linkedNoteGuid + ", from linked notebook: " +
                     linkedNotebookGuid);

@@ -155,11 +155,11 @@ public class LocalNoteStore
     // plain flag. Done reminders set neither. Flags are only ever raised here, never cleared.
     if (attributes.isSetReminderOrder() && attributes.isSetReminderTime() && !attributes.isSetReminderDoneTime())
     {
-      SyncService.setHasTimedReminders(true);
+      SyncService.setTimedReminderPending(true);
     }
     else if (attributes.isSetReminderOrder() && !attributes.isSetReminderDoneTime())
     {
-      SyncService.setHasReminders(true);
+      SyncService.setUntimedReminderPending(true);
     }
     collectApplicationDataValues(note, noteAppDataValueList);
     collectClassificationValues(note, classificationValuesList);
@@ -1566,9 +1566,9 @@ public class LocalNoteStore
             // Inside the loop every list is flushed with false, and after the loop with true. Tags
             // and resources are flushed before the note rows, and attribute, resource app data and
             // shared note rows after them.
-            AppHelper.flushContentValues(account, linkedNoteBookInfoValues, false, ScannableUris.LinkedNoteTags.CONTENT_URI);
-            AppHelper.flushContentValues(account, linkedResourceValues, false, ScannableUris.LinkedResources.CONTENT_URI);
-            int rowsChanged = AppHelper.flushContentValues(account, linkedNoteValues, false, ScannableUris.LinkedNotes.CONTENT_URI);
+            AppHelper.flushContentValues(account, linkedNoteBookInfoValues, false, ScannableUris.LinkedNoteTags.uri);
+            AppHelper.flushContentValues(account, linkedResourceValues, false, ScannableUris.LinkedResources.uri);
+            int rowsChanged = AppHelper.flushContentValues(account, linkedNoteValues, false, ScannableUris.LinkedNotes.linkedNotesUri);
             // Unlike addLinkedNotes2, this count does not check whether the note is already
             // stored.
             if (note.isActive() && note.getDeleted() == 0) {
@@ -1587,9 +1587,9 @@ public class LocalNoteStore
                     noteCountHash.clear();
                 }
             }
-            AppHelper.flushContentValues(account, linkedAttrValues, false, ScannableUris.LinkedNoteAttrData.CONTENT_URI);
-            AppHelper.flushContentValues(account, linkedResourceAppDataValues, false, ScannableUris.LinkedResourceAppData.CONTENT_URI);
-            AppHelper.flushContentValues(account, sharedNoteValues, false, ScannableUris.SharedNotes.CONTENT_URI);
+            AppHelper.flushContentValues(account, linkedAttrValues, false, ScannableUris.LinkedNoteAttrData.uri);
+            AppHelper.flushContentValues(account, linkedResourceAppDataValues, false, ScannableUris.LinkedResourceAppData.uri);
+            AppHelper.flushContentValues(account, sharedNoteValues, false, ScannableUris.SharedNotes.uri);
             final List<Resource2> resources = note.getResources();
             final Iterator<Resource2> resourceIterator = resources == null ? null : resources.iterator();
 
@@ -1619,13 +1619,13 @@ public class LocalNoteStore
 
             }
             bulkSnippetGuidValues.add(content);
-            AppHelper.flushContentValues(account, bulkSnippetGuidValues, false, ScannableUris.NotebookSnippets.CONTENT_URI);
+            AppHelper.flushContentValues(account, bulkSnippetGuidValues, false, ScannableUris.NotebookSnippets.snippetsUri);
         }
         // Same table order as inside the loop. Note counts left over from notes that were still
         // queued are applied here, but only if this flush reports inserted rows.
-        AppHelper.flushContentValues(account, linkedNoteBookInfoValues, true, ScannableUris.LinkedNoteTags.CONTENT_URI);
-        AppHelper.flushContentValues(account, linkedResourceValues, true, ScannableUris.LinkedResources.CONTENT_URI);
-        int rowsInserted = AppHelper.flushContentValues(account, linkedNoteValues, true, ScannableUris.LinkedNotes.CONTENT_URI);
+        AppHelper.flushContentValues(account, linkedNoteBookInfoValues, true, ScannableUris.LinkedNoteTags.uri);
+        AppHelper.flushContentValues(account, linkedResourceValues, true, ScannableUris.LinkedResources.uri);
+        int rowsInserted = AppHelper.flushContentValues(account, linkedNoteValues, true, ScannableUris.LinkedNotes.linkedNotesUri);
         if (rowsInserted > 0) {
             if (!noteCountHash.isEmpty()) {
                 for (Map.Entry<String, Integer> nb : noteCountHash.entrySet()) {
@@ -1634,10 +1634,10 @@ public class LocalNoteStore
                 noteCountHash.clear();
             }
         }
-        AppHelper.flushContentValues(account, linkedAttrValues, true, ScannableUris.LinkedNoteAttrData.CONTENT_URI);
-        AppHelper.flushContentValues(account, linkedResourceAppDataValues, true, ScannableUris.LinkedResourceAppData.CONTENT_URI);
-        AppHelper.flushContentValues(account, bulkSnippetGuidValues, true, ScannableUris.NotebookSnippets.CONTENT_URI);
-        AppHelper.flushContentValues(account, sharedNoteValues, true, ScannableUris.SharedNotes.CONTENT_URI);
+        AppHelper.flushContentValues(account, linkedAttrValues, true, ScannableUris.LinkedNoteAttrData.uri);
+        AppHelper.flushContentValues(account, linkedResourceAppDataValues, true, ScannableUris.LinkedResourceAppData.uri);
+        AppHelper.flushContentValues(account, bulkSnippetGuidValues, true, ScannableUris.NotebookSnippets.snippetsUri);
+        AppHelper.flushContentValues(account, sharedNoteValues, true, ScannableUris.SharedNotes.uri);
         // External app targets are told about notes only after every table has been written. Only
         // active notes are reported.
         for (Note note : notes) {
@@ -1699,12 +1699,12 @@ public class LocalNoteStore
                     contentValues.put("key", dataKey);
                     contentValues.put("value", value);
                     contentValues.put("map_type", CacheDataKey.CLASSIFICATION_DATA.getValue());
-                    account.getSyncClock().insert(ScannableUris.LinkedNoteAttrData.CONTENT_URI, contentValues);
+                    account.getSyncClock().insert(ScannableUris.LinkedNoteAttrData.uri, contentValues);
                 }
             }
             for (String dataKey : dbDataKeys.keySet()) {
                 if (!clientDataKeys.containsKey(dataKey)) {
-                    account.getAccountFacade().delete(ScannableUris.LinkedNoteAttrData.CONTENT_URI,
+                    account.getAccountFacade().delete(ScannableUris.LinkedNoteAttrData.uri,
                             "key=? AND guid =? AND linked_notebook_guid =? AND map_type=?", new String[]{
                                     dataKey, nguid, linkedNotebookGuid, CacheDataKey.CLASSIFICATION_DATA.getValue()});
                 }
@@ -1715,7 +1715,7 @@ public class LocalNoteStore
             if (changeGuid) {
                 contentValues.clear();
                 contentValues.put("guid", nguid);
-                account.getSyncClock().update(ScannableUris.LinkedNoteAttrData.CONTENT_URI, contentValues,
+                account.getSyncClock().update(ScannableUris.LinkedNoteAttrData.uri, contentValues,
                         "guid=? AND map_type=?",
                         new String[]{oguid, CacheDataKey.CLASSIFICATION_DATA.getValue()});
             }
@@ -1738,7 +1738,7 @@ public class LocalNoteStore
         values.put("usn", USN);
         log.debug("tttttttt addGuidUpdate(): " + oldGuid + " -> " + newGuid);
 
-        account.getSyncClock().insert(ScannableUris.GuidUpdates.CONTENT_URI, values);
+        account.getSyncClock().insert(ScannableUris.GuidUpdates.uri, values);
         final TextStore instance = TextStore.instance;
         if (oldGuid.equals(instance.getValue())) {
             instance.setValue(newGuid);
@@ -1763,7 +1763,7 @@ public class LocalNoteStore
         values.put("usn", localNote.getUpdateSequenceNum());
         // The update is also filtered on linkedNotebookGuid, so a row with the same guid in
         // another linked notebook is left alone.
-        account.getSyncClock().update(Uri.withAppendedPath(ScannableUris.LinkedNotes.CONTENT_URI,
+        account.getSyncClock().update(Uri.withAppendedPath(ScannableUris.LinkedNotes.linkedNotesUri,
                 guid != null ? guid : localNote.getGuid()),
                 values, "linked_notebook_guid =?", new String[]{linkedNotebookGuid});
         // Every table keyed by the note guid is moved from guid to reguid: app data and
@@ -1772,13 +1772,13 @@ public class LocalNoteStore
         if (!TextUtils.isEmpty(guid)) {
             values.clear();
             values.put("guid", reguid);
-            account.getSyncClock().update(ScannableUris.LinkedNoteAttrData.CONTENT_URI, values,
+            account.getSyncClock().update(ScannableUris.LinkedNoteAttrData.uri, values,
                     "guid=? AND map_type=?",
                     new String[]{guid, CacheDataKey.APP_DATA.getValue()});
 
             values.clear();
             values.put("guid", reguid);
-            account.getSyncClock().update(ScannableUris.LinkedNoteAttrData.CONTENT_URI, values,
+            account.getSyncClock().update(ScannableUris.LinkedNoteAttrData.uri, values,
                     "guid=? AND map_type=?",
                     new String[]{guid, CacheDataKey.CLASSIFICATION_DATA.getValue()});
 
@@ -1786,7 +1786,7 @@ public class LocalNoteStore
 
             values.clear();
             values.put("note_guid", reguid);
-            account.getSyncClock().update(ScannableUris.LinkedNoteTags.CONTENT_URI, values,
+            account.getSyncClock().update(ScannableUris.LinkedNoteTags.uri, values,
                     "note_guid=?", new String[]{guid});
             updateShortcutsForNoteGuid(account, guid, localNote);
         }
@@ -1794,7 +1794,7 @@ public class LocalNoteStore
         if (!TextUtils.isEmpty(guid)) {
             values.clear();
             values.put("note_guid", localNote.getGuid());
-            account.getSyncClock().update(ScannableUris.LinkedResources.CONTENT_URI, values, "note_guid=?", new String[]{guid});
+            account.getSyncClock().update(ScannableUris.LinkedResources.uri, values, "note_guid=?", new String[]{guid});
         }
         values.clear();
         if (!TextUtils.isEmpty(guid)) {
@@ -1804,7 +1804,7 @@ public class LocalNoteStore
 
         // The snippet row is found by its current guid. Its usn is refreshed, and note_guid is
         // renamed only when guid was given.
-        account.getSyncClock().update(ScannableUris.NotebookSnippets.CONTENT_URI, values, "note_guid=?",
+        account.getSyncClock().update(ScannableUris.NotebookSnippets.snippetsUri, values, "note_guid=?",
                 new String[]{guid != null ? guid : localNote.getGuid()});
 
         final ExternalAppTarget appTarget = ExternalAppTarget.getTargetFor(localNote.getAttributes().getContentClass());
@@ -1851,8 +1851,8 @@ public class LocalNoteStore
             saveNoteData(account, note, linkedNotebookGuid, session, linkedNoteValues,
                     linkedAttrValues, linkedAppDataValues, linkedNoteBookInfoValues,
                     linkedResourceValues, linkedResourceAppDataValues, sharedNoteValues, useContentValuesSet);
-            AppHelper.flushContentValues(account, linkedNoteBookInfoValues, false, ScannableUris.LinkedNoteTags.CONTENT_URI);
-            AppHelper.flushContentValues(account, linkedResourceValues, false, ScannableUris.LinkedResources.CONTENT_URI);
+            AppHelper.flushContentValues(account, linkedNoteBookInfoValues, false, ScannableUris.LinkedNoteTags.uri);
+            AppHelper.flushContentValues(account, linkedResourceValues, false, ScannableUris.LinkedResources.uri);
             // hasNote runs before linkedNoteValues is flushed in this iteration. This way, only
             // notes not already stored add to the notebook's count.
             if (note.isActive() && note.getDeleted() == 0 && !account.getNotebookProvider().hasNote(note.getGuid(), note.getNotebookGuid(), true)) {
@@ -1863,7 +1863,7 @@ public class LocalNoteStore
                 noteCountHash.put(note.getNotebookGuid(), nc + 1);
             }
 
-            int rowsChanged = AppHelper.flushContentValues(account, linkedNoteValues, false, ScannableUris.LinkedNotes.CONTENT_URI);
+            int rowsChanged = AppHelper.flushContentValues(account, linkedNoteValues, false, ScannableUris.LinkedNotes.linkedNotesUri);
             if (rowsChanged > 0) {
                 if (!noteCountHash.isEmpty()) {
                     for (Map.Entry<String, Integer> nb : noteCountHash.entrySet()) {
@@ -1872,9 +1872,9 @@ public class LocalNoteStore
                     noteCountHash.clear();
                 }
             }
-            AppHelper.flushContentValues(account, linkedAttrValues, false, ScannableUris.LinkedNoteAttrData.CONTENT_URI);
-            AppHelper.flushContentValues(account, linkedResourceAppDataValues, false, ScannableUris.LinkedResourceAppData.CONTENT_URI);
-            AppHelper.flushContentValues(account, sharedNoteValues, false, ScannableUris.SharedNotes.CONTENT_URI);
+            AppHelper.flushContentValues(account, linkedAttrValues, false, ScannableUris.LinkedNoteAttrData.uri);
+            AppHelper.flushContentValues(account, linkedResourceAppDataValues, false, ScannableUris.LinkedResourceAppData.uri);
+            AppHelper.flushContentValues(account, sharedNoteValues, false, ScannableUris.SharedNotes.uri);
             final List<Resource2> resources = note.getResources();
             final Iterator<Resource2> resourceIterator = resources == null ? null : resources.iterator();
 
@@ -1900,9 +1900,9 @@ public class LocalNoteStore
             }
             bulkSnippetGuidValues.add(content);
         }
-        AppHelper.flushContentValues(account, linkedNoteBookInfoValues, true, ScannableUris.LinkedNoteTags.CONTENT_URI);
-        AppHelper.flushContentValues(account, linkedResourceValues, true, ScannableUris.LinkedResources.CONTENT_URI);
-        int rowsInserted = AppHelper.flushContentValues(account, linkedNoteValues, true, ScannableUris.LinkedNotes.CONTENT_URI);
+        AppHelper.flushContentValues(account, linkedNoteBookInfoValues, true, ScannableUris.LinkedNoteTags.uri);
+        AppHelper.flushContentValues(account, linkedResourceValues, true, ScannableUris.LinkedResources.uri);
+        int rowsInserted = AppHelper.flushContentValues(account, linkedNoteValues, true, ScannableUris.LinkedNotes.linkedNotesUri);
         if (rowsInserted > 0) {
             if (!noteCountHash.isEmpty()) {
                 for (Map.Entry<String, Integer> nb : noteCountHash.entrySet()) {
@@ -1912,13 +1912,13 @@ public class LocalNoteStore
             }
         }
 
-        AppHelper.flushContentValues(account, linkedAttrValues, true, ScannableUris.LinkedNoteAttrData.CONTENT_URI);
-        AppHelper.flushContentValues(account, linkedResourceAppDataValues, true, ScannableUris.LinkedResourceAppData.CONTENT_URI);
-        AppHelper.flushContentValues(account, sharedNoteValues, true, ScannableUris.SharedNotes.CONTENT_URI);
+        AppHelper.flushContentValues(account, linkedAttrValues, true, ScannableUris.LinkedNoteAttrData.uri);
+        AppHelper.flushContentValues(account, linkedResourceAppDataValues, true, ScannableUris.LinkedResourceAppData.uri);
+        AppHelper.flushContentValues(account, sharedNoteValues, true, ScannableUris.SharedNotes.uri);
         // Snippet rows are upserted one at a time on note_guid instead of flushed in bulk, so an
         // existing snippet row for the note is replaced rather than duplicated.
         for (ContentValues value : bulkSnippetGuidValues) {
-            account.getSyncClock().upsert(value, ScannableUris.NotebookSnippets.CONTENT_URI, "note_guid");
+            account.getSyncClock().upsert(value, ScannableUris.NotebookSnippets.snippetsUri, "note_guid");
         }
 
         // Every note in the batch is reported with the same write permission, taken from
@@ -1975,8 +1975,8 @@ public class LocalNoteStore
         collectResourceValues(session, resourceList, false, linkedNotebookGuid,
                 resourceInsertValues, resourceAppDataKeysInsertValues);
 
-        AppHelper.flushContentValues(account, resourceAppDataKeysInsertValues, true, ScannableUris.LinkedResourceAppData.CONTENT_URI);
-        AppHelper.flushContentValues(account, resourceInsertValues, true, ScannableUris.LinkedResources.CONTENT_URI);
+        AppHelper.flushContentValues(account, resourceAppDataKeysInsertValues, true, ScannableUris.LinkedResourceAppData.uri);
+        AppHelper.flushContentValues(account, resourceInsertValues, true, ScannableUris.LinkedResources.uri);
     }
 
     /**
@@ -2032,10 +2032,10 @@ public class LocalNoteStore
             // Remove resources that don't exist in the note from db.
             if (resource.usn != 0) {
                 resourcesChanged = true;
-                account.getAccountFacade().delete(Uri.withAppendedPath(ScannableUris.LinkedResources.CONTENT_URI,
+                account.getAccountFacade().delete(Uri.withAppendedPath(ScannableUris.LinkedResources.uri,
                         resource.guid),
                         null, null);
-                account.getAccountFacade().delete(ScannableUris.LinkedResourceAppData.CONTENT_URI,
+                account.getAccountFacade().delete(ScannableUris.LinkedResourceAppData.uri,
                         "guid=?",
                         new String[]{resource.guid});
             }
@@ -2122,11 +2122,11 @@ public class LocalNoteStore
 
         // The row is updated under the old noteGuid first, and inserted only if no row matched.
         if (content != null) {
-            int rows = account.getSyncClock().update(ScannableUris.NotebookSnippets.CONTENT_URI,
+            int rows = account.getSyncClock().update(ScannableUris.NotebookSnippets.snippetsUri,
                     content, "note_guid=?", new String[]{noteGuid});
 
             if (rows == 0) {
-                account.getSyncClock().insert(ScannableUris.NotebookSnippets.CONTENT_URI, content);
+                account.getSyncClock().insert(ScannableUris.NotebookSnippets.snippetsUri, content);
             }
         }
     }
@@ -2532,12 +2532,12 @@ public class LocalNoteStore
                 Reminder newReminder = new Reminder(cNote.getAttributes());
                 boolean timeChanged = !oldReminder.hasSameTimes(newReminder);
                 boolean orderDoneTimeChanged = !oldReminder.hasSameOrderAndDoneTime(newReminder);
-                // A change to the reminder times asks for a full sync. A change only to order or
-                // done time asks for an incremental one. No change asks for neither.
+                // A change to the reminder times flags changed reminder dates. A change only to
+                // order or done time flags changed reminders. No change flags neither.
                 if (timeChanged) {
-                    SyncService.requestFullSync(true);
+                    SyncService.setReminderDatesChanged(true);
                 } else if (orderDoneTimeChanged) {
-                    SyncService.requestIncrementalSync(true);
+                    SyncService.setRemindersChanged(true);
                 }
                 log.debug("... updating linked note (" + cNote.getGuid() + ")");
                 String lockedGuid = cNote.getGuid();
@@ -3122,15 +3122,15 @@ public class LocalNoteStore
 
         }
 
-        // A removed reminder triggers a note sync and dismisses its notification. A changed,
-        // reclaimed or retitled reminder only triggers a plain sync.
+        // A removed reminder flags changed reminder dates and dismisses its notification. A
+        // changed, reclaimed or retitled reminder only flags changed reminders.
         if (bReminderRemoved) {
-            SyncService.requestSyncNotes(true);
+            SyncService.setReminderDatesChanged(true);
             NotificationUtil.dismissReminder(context, guid, null, null);
         } else if (bReminderChanged || bReminderReclaimed) {
-            SyncService.requestSync(true);
+            SyncService.setRemindersChanged(true);
         } else if (reminderTitleChanged) {
-            SyncService.requestSync(true);
+            SyncService.setRemindersChanged(true);
         }
 
         updateSharedNotes(context, thriftNote);
@@ -3881,7 +3881,7 @@ public class LocalNoteStore
                         }
                         // If the removed tag cannot be handled, its link is kept and the note is
                         // marked dirty below.
-                        if (!SyncService.handleRemovedTag(acc, oldKey, null)) {
+                        if (!SyncService.canRemoveTag(acc, oldKey, null)) {
                             // preserve it.
                             log.debug("preserving old tag guid =" + oldKey);
                             needSyncGuids = true;
@@ -4018,7 +4018,7 @@ public class LocalNoteStore
                         // now clear the error entry from db
                         //
                         log.debug("[case 1,2]clearing the error table");
-                        SyncService.clearSyncErrorEntry(account, guid, null);
+                        SyncService.clearSyncError(account, guid, null);
 
                         // and continue
                         continue;
@@ -4049,7 +4049,7 @@ public class LocalNoteStore
                         // now clear the error entry from db
                         //
                         log.debug("case 3,4]clearing the error table");
-                        SyncService.clearSyncErrorEntry(account, guid, null);
+                        SyncService.clearSyncError(account, guid, null);
                     } else {
                         // Column indexes follow the order of noteColumns: 7 is usn, 0 is dirty, 9
                         // task_due_date, 10 task_date, 11 task_complete_date. Reordering that
@@ -4071,13 +4071,13 @@ public class LocalNoteStore
                             boolean isReminderOrderChanged = !local.isSameOrder(remote);
                             boolean isReminderDoneTimeChanged = !local.isSameDoneTime(remote);
 
-                            // A changed reminder order schedules a full note sync and takes
-                            // precedence. A change in done time alone schedules only a reminder
-                            // sync.
+                            // A changed reminder order flags changed reminders and takes
+                            // precedence. A change in done time alone flags changed reminder
+                            // dates.
                             if (isReminderOrderChanged) {
-                                SyncService.scheduleNoteSync(true);
+                                SyncService.setRemindersChanged(true);
                             } else if (isReminderDoneTimeChanged) {
-                                SyncService.scheduleReminderSync(true);
+                                SyncService.setReminderDatesChanged(true);
                             }
 
                             log.debug("... updating note (" + note.getGuid() + ")");
@@ -4192,7 +4192,7 @@ public class LocalNoteStore
 
         Cursor cursor = null;
         try {
-            cursor = account.getTagProvider().query(Uri.withAppendedPath(ScannableUris.Resources.CONTENT_URI, oldGuid),
+            cursor = account.getTagProvider().query(Uri.withAppendedPath(ScannableUris.Resources2.uri, oldGuid),
                     new String[]{"usn", "dirty"},
                     null,
                     null,
@@ -4217,7 +4217,7 @@ public class LocalNoteStore
         ContentValues values = createResourceValues(resource);
         values.put("dirty", false);
         try {
-            account.getContentWriter().update(Uri.withAppendedPath(ScannableUris.Resources.CONTENT_URI, oldGuid), values, null, null);
+            account.getContentWriter().update(Uri.withAppendedPath(ScannableUris.Resources2.uri, oldGuid), values, null, null);
             updateResourceAppData(account, session, cache, oldGuid, resource);
             refreshResourceIndex(account, resource);
 
@@ -4228,7 +4228,7 @@ public class LocalNoteStore
             // the second query to avoid closing it twice.
             cursor = null;
             try {
-                cursor = account.getTagProvider().query(ScannableUris.Resources.CONTENT_URI,
+                cursor = account.getTagProvider().query(ScannableUris.Resources2.uri,
                         new String[]{"guid"},
                         "guid=?",
                         new String[]{newGuid},
@@ -4236,7 +4236,7 @@ public class LocalNoteStore
 
                 if (cursor != null && cursor.getCount() > 0) {
                     log.info("Resource with guid (" + newGuid + ") already exists, update it instead");
-                    account.getContentWriter().update(Uri.withAppendedPath(ScannableUris.Resources.CONTENT_URI, newGuid), values, null, null);
+                    account.getContentWriter().update(Uri.withAppendedPath(ScannableUris.Resources2.uri, newGuid), values, null, null);
                     refreshResourceIndex(account, resource);
                 } else {
                     throw e;
@@ -4331,7 +4331,7 @@ public class LocalNoteStore
                         values.put("value", cache.getNoteStore().getResourceApplicationDataEntry(session.getAuthenticationToken(), resNewGuid, key));
                     }
 
-                    account.getContentWriter().insert(ScannableUris.ResourceAppData.CONTENT_URI, values);
+                    account.getContentWriter().insert(ScannableUris.ResourceAppData.uri, values);
                 }
             }
 
@@ -4340,13 +4340,13 @@ public class LocalNoteStore
                 // Keys no longer present are deleted. Keys kept get their value refreshed only for
                 // handwriting data.
                 if (!newAppDataKeys.contains(key)) {
-                    account.getAccountFacade().delete(ScannableUris.ResourceAppData.CONTENT_URI,
+                    account.getAccountFacade().delete(ScannableUris.ResourceAppData.uri,
                             "key=? AND guid =?",
                             new String[]{key, resOldGuid});
                 } else if (newHandwritingNote) {
                     values.clear();
                     values.put("value", cache.getNoteStore().getResourceApplicationDataEntry(session.getAuthenticationToken(), resNewGuid, key));
-                    account.getContentWriter().update(ScannableUris.ResourceAppData.CONTENT_URI, values,
+                    account.getContentWriter().update(ScannableUris.ResourceAppData.uri, values,
                             "key=? AND guid =?",
                             new String[]{key, resOldGuid});
                 }
@@ -4355,7 +4355,7 @@ public class LocalNoteStore
             if (batchUpdate) {
                 values.clear();
                 values.put("guid", resNewGuid);
-                account.getContentWriter().update(ScannableUris.ResourceAppData.CONTENT_URI,
+                account.getContentWriter().update(ScannableUris.ResourceAppData.uri,
                         values,
                         "guid=?",
                         new String[]{resOldGuid});
@@ -4403,7 +4403,7 @@ public class LocalNoteStore
                 .deleteQuietly();
 
         for (ContentValues sharedNoteValue : sharedNoteValues) {
-            account.getContentWriter().insertValues(sharedNoteValue, ScannableUris.SharedNotes.CONTENT_URI);
+            account.getContentWriter().insertValues(sharedNoteValue, ScannableUris.SharedNotes.uri);
         }
     }
 
@@ -4478,7 +4478,7 @@ public class LocalNoteStore
         shortcutVals.put("identifier", note.getGuid());
         // Only note shortcuts pointing at the old guid are moved to the new guid.
         int updated = account.getContentWriter().update(
-                ScannableUris.Shortcuts.CONTENT_URI,
+                ScannableUris.Shortcuts.shortcutsUri,
                 shortcutVals,
                 "shortcut_type = ? AND identifier = ?",
                 new String[]{ItemType.NOTE.getValue(), oldGuid});
@@ -4518,7 +4518,7 @@ public class LocalNoteStore
     public static int getLinkedUpdateCount(@NonNull Account2 account, String guid) throws Exception {
         Cursor retCursor = null;
         try {
-            retCursor = account.getTagProvider().query(ScannableUris.LinkedNotebooks.CONTENT_URI,
+            retCursor = account.getTagProvider().query(ScannableUris.LinkedNotebooks.linkedNotebooksUri,
                     new String[]{"linked_update_count"},
                     "guid=?",
                     new String[]{guid}, null);
@@ -4558,7 +4558,7 @@ public class LocalNoteStore
             Cursor c = null;
 
             try {
-                c = account.getProvider().query(ScannableUris.Tags.CONTENT_URI, new String[]{"guid", "name"}, "guid IN(?)", new String[]{nameList}, null);
+                c = account.getProvider().query(ScannableUris.Tags.uri, new String[]{"guid", "name"}, "guid IN(?)", new String[]{nameList}, null);
                 if (c != null && c.moveToFirst()) {
                     do {
                         String tagGuid = c.getString(0);
@@ -4605,12 +4605,12 @@ public class LocalNoteStore
             try {
 
                 c = isBusiness
-                        ? account.getProvider().query(ScannableUris.BusinessTags.CONTENT_URI,
+                        ? account.getProvider().query(ScannableUris.BusinessTags.uri,
                         new String[]{"linked_tags_table.guid", "linked_tags_table.name"},
                         "linked_tags_table.guid IN(?)",
                         new String[]{nameList},
                         null)
-                        : account.getProvider().query(ScannableUris.LinkedTags.CONTENT_URI,
+                        : account.getProvider().query(ScannableUris.LinkedTags.uri,
                         new String[]{"guid", "name"},
                         "guid IN(?) AND linked_notebook_guid = ?",
                         new String[]{nameList, guid},
@@ -4676,7 +4676,7 @@ public class LocalNoteStore
                     " AND lower(hex(content_hash)) =?" +
                     " AND lower(hex(title_hash)) =?";
 
-            c = account.getProvider().query(ScannableUris.SyncErrors.CONTENT_URI, new String[]{"guid"}, where, new String[]{String.valueOf(updateSequenceNum), HashUtil.toHex(contentHash), HashUtil.toHex(titleHash)}, null);
+            c = account.getProvider().query(ScannableUris.SyncErrors.uri, new String[]{"guid"}, where, new String[]{String.valueOf(updateSequenceNum), HashUtil.toHex(contentHash), HashUtil.toHex(titleHash)}, null);
             if (c != null && c.moveToFirst()) {
                 return c.getString(0);
             }

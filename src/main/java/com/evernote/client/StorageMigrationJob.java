@@ -976,7 +976,7 @@ public class StorageMigrationJob extends Job {
 
                             // start a sync unless one is already running
                             if(!SyncService.isSyncInProgress()) {
-                                SyncService.startSync(context, null, "Process start sync from StorageMigrationService");
+                                SyncService.requestSync(context, null, "Process start sync from StorageMigrationService");
                                 if (logSyncReceiver) {
                                     logger.debug("startSyncAndSetReceiver(): === startSync");
                                 }

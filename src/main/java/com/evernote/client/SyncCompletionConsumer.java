@@ -17,7 +17,7 @@ class SyncCompletionConsumer implements Consumer<Account2> {
         // Both steps run together under LOCK.
         synchronized (SyncService.LOCK) {
             SyncService.RUNNING_ACCOUNTS.remove(account2);
-            SyncService.postSyncEvent(new SyncEvent.AccountSyncCompletedEvent(account2));
+            SyncService.sendEvent(new MessagesModule.AccountSyncCompleted(account2));
         }
     }
 }

@@ -16,7 +16,7 @@ class SyncErrorFallback implements Function<Throwable, Account2> {
 
     @Override
     public Account2 apply(Throwable throwable) throws Exception {
-        SyncService.LOGGER.i("Sync error", throwable);
+        SyncService.LOGGER.error("Sync error", throwable);
         // Returns the same account this fallback was built with.
         return account;
     }

@@ -171,7 +171,7 @@ public class SyncScheduler {
 
     public synchronized void syncNow(Account2 account) {
         if (account.isInvalidated()) {
-            boolean didSchedule = SyncService.enqueueSync(this.context, new SyncService.SyncOptions(account, false, SyncService.SyncReason.FOREGROUND, false), "Foreground Sync based on server provided interval" + getClass().getName());
+            boolean didSchedule = SyncService.requestSync(this.context, new SyncService.SyncOptions(account, false, SyncService.SyncReason.FOREGROUND, false), "Foreground Sync based on server provided interval" + getClass().getName());
             if (!didSchedule) {
                 // When the sync cannot be enqueued, it is retried after initialDelay.
                 scheduleSync(account, this.initialDelay);

@@ -22,8 +22,8 @@ class SyncTaskFunction implements Function<Account2, io.reactivex.ObservableSour
     @Override
     public io.reactivex.ObservableSource<?> apply(Account2 account) throws Exception {
         return io.reactivex.Observable.fromCallable(new SyncCallable(this, account))
-                .B0(new SyncErrorFallback(this, account))
-                .K(new SyncCompletionConsumer(this))
-                .Z0(SyncService.SCHEDULER);
+                .onErrorReturn(new SyncErrorFallback(this, account))
+                .doOnNext(new SyncCompletionConsumer(this))
+                .subscribeOn(SyncService.SCHEDULER);
     }
 }

@@ -182,6 +182,19 @@ public class Tutorial {
             broadcastComplete(Evernote.getAppContext());
         }
 
+        /**
+         * Shows the step to the user. Steps that show nothing themselves keep this empty.
+         */
+        public void show() {
+        }
+
+        /**
+         * Ends the step without completing it, which counts as a failure.
+         */
+        public void cancel() {
+            fail();
+        }
+
         public void fail() {
             state = StepState.FAILURE;
             Intent i = new Intent("com.evernote.help.TUTORIAL_STEP_FAILURE");

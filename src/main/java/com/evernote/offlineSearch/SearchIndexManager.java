@@ -37,7 +37,7 @@ public enum SearchIndexManager
                     stopSearchIndexThread();
                     break;
                 case MSG_START_SEARCH_INDEX:
-                    if (!SyncService.isSyncRunning()) {
+                    if (!SyncService.isSyncInProgress()) {
                         startSearchIndexThread(Evernote.getAppContext());
                     } else {
                         // Starting is skipped while sync runs. Marking the index as stopped lets

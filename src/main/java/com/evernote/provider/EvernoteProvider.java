@@ -193,7 +193,7 @@ public class EvernoteProvider extends ContentProvider {
                 }
                 else {
                     //a uid that recently opened a whitelisted uri may still access the resource uris
-                    if (ScannableUris.Resources2.CONTENT_URI.equals(uri) || ScannableUris.LinkedResources.CONTENT_URI.equals(uri))
+                    if (ScannableUris.Resources2.uri.equals(uri) || ScannableUris.LinkedResources.uri.equals(uri))
                         return;
                 }
             }
@@ -422,7 +422,7 @@ public class EvernoteProvider extends ContentProvider {
             case 5002:
                 String resourceGuid = strippedUri.getPathSegments().get(1);
 
-                Uri paramsUri = Uri.parse(ScannableUris.Resources2.CONTENT_URI + "/" + resourceGuid);
+                Uri paramsUri = Uri.parse(ScannableUris.Resources2.uri + "/" + resourceGuid);
                 try {
                     cursor = account.reader().query(paramsUri, resourceColumns, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
@@ -446,7 +446,7 @@ public class EvernoteProvider extends ContentProvider {
                 String noteLocalId = strippedUri.getPathSegments().get(1);
                 String hashHex = strippedUri.getPathSegments().get(3);
                 try {
-                    cursor = account.reader().query(ScannableUris.Resources2.CONTENT_URI,
+                    cursor = account.reader().query(ScannableUris.Resources2.uri,
                             resourceColumns, "note_guid=? AND lower(hex(hash)) =?", new String[]{
                             noteLocalId, hashHex
                     }, null);
@@ -560,7 +560,7 @@ public class EvernoteProvider extends ContentProvider {
 
             case 14002:
                 String linkedResourceGuid = strippedUri.getPathSegments().get(1);
-                Uri linkedResourceUri = Uri.parse(ScannableUris.LinkedResources.CONTENT_URI + "/" + linkedResourceGuid);
+                Uri linkedResourceUri = Uri.parse(ScannableUris.LinkedResources.uri + "/" + linkedResourceGuid);
                 try {
                     cursor = account.reader().query(linkedResourceUri, resourceColumns, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
@@ -582,7 +582,7 @@ public class EvernoteProvider extends ContentProvider {
                 String linkedNoteGuid = strippedUri.getPathSegments().get(1);
                 String linkedResourceHash = strippedUri.getPathSegments().get(3);
                 try {
-                    cursor = account.reader().query(ScannableUris.LinkedResources.CONTENT_URI, resourceColumns,
+                    cursor = account.reader().query(ScannableUris.LinkedResources.uri, resourceColumns,
                             "note_guid=? AND lower(hex(hash)) =?",
                             new String[]{
                                     linkedNoteGuid, linkedResourceHash

@@ -287,7 +287,7 @@ public abstract class NoteFileCache {
             selection += "note_guid=?";
 
             DatabaseSupplier supplier = account.getTagProvider();
-            Cursor cursor = supplier.query(ScannableUris.LinkedResources.CONTENT_URI,
+            Cursor cursor = supplier.query(ScannableUris.LinkedResources.uri,
                     new String[]{
                             "cached",
                             "guid",
@@ -384,7 +384,7 @@ public abstract class NoteFileCache {
                 // The cached flag is written before the file is moved into place. If the move
                 // fails, path is deleted, and the download checks in this class (missing file or
                 // not cached) fetch it again.
-                account.getSyncClock().update(ScannableUris.LinkedResources.CONTENT_URI,
+                account.getSyncClock().update(ScannableUris.LinkedResources.uri,
                         values,
                         "guid=?", new String[]{resourceGuid});
             } catch(Exception e) {
@@ -440,7 +440,7 @@ public abstract class NoteFileCache {
             Cursor cursor = null;
             try {
                 DatabaseSupplier databaseSupplier = account.getTagProvider();
-                cursor = databaseSupplier.query(ScannableUris.LinkedResources.CONTENT_URI,
+                cursor = databaseSupplier.query(ScannableUris.LinkedResources.uri,
                         new String[]{
                                 "note_guid",
                                 "cached",
@@ -490,7 +490,7 @@ public abstract class NoteFileCache {
             try {
                 DatabaseSupplier databaseSupplier = account.getTagProvider();
                 cursor = databaseSupplier.query(
-                        ScannableUris.LinkedResources.CONTENT_URI,
+                        ScannableUris.LinkedResources.uri,
                         new String[]{
                                 "cached",
                                 "guid",
@@ -536,7 +536,7 @@ public abstract class NoteFileCache {
             selection += "note_guid=?";
 
             DatabaseSupplier writeableDatabaseSupplier = account.getTagProvider();
-            Cursor cursor = writeableDatabaseSupplier.query(ScannableUris.Resources2.CONTENT_URI,
+            Cursor cursor = writeableDatabaseSupplier.query(ScannableUris.Resources2.uri,
                     new String[]{
                         "cached",
                         "guid",
@@ -596,7 +596,7 @@ public abstract class NoteFileCache {
             }
 
             DatabaseSupplier writeableDatabaseSupplier = account.getTagProvider();
-            Cursor cursor = writeableDatabaseSupplier.query(ScannableUris.Resources2.CONTENT_URI,
+            Cursor cursor = writeableDatabaseSupplier.query(ScannableUris.Resources2.uri,
                     new String[]{
                         "cached",
                         "hash",
@@ -728,7 +728,7 @@ public abstract class NoteFileCache {
             Cursor cursor = null;
             try {
                 DatabaseSupplier writeableDatabaseSupplier = account.getTagProvider();
-                cursor = writeableDatabaseSupplier.query(ScannableUris.Resources2.CONTENT_URI,
+                cursor = writeableDatabaseSupplier.query(ScannableUris.Resources2.uri,
                         new String[]{
                                 "cached",
                                 "guid",
@@ -797,7 +797,7 @@ public abstract class NoteFileCache {
             Cursor cursor = null;
             try {
                 DatabaseSupplier writeableDatabaseSupplier = account.getTagProvider();
-                cursor = writeableDatabaseSupplier.query(ScannableUris.Resources2.CONTENT_URI,
+                cursor = writeableDatabaseSupplier.query(ScannableUris.Resources2.uri,
                         new String[]{
                                 "cached",
                                 "guid",
@@ -1134,7 +1134,7 @@ public abstract class NoteFileCache {
             values.put("snippet", snippet);
 
             WriteHelper writeHelper = account.getSyncClock();
-            Uri snippetsUri = ScannableUris.NotebookSnippets.CONTENT_URI;
+            Uri snippetsUri = ScannableUris.NotebookSnippets.snippetsUri;
             long id = writeHelper.update(snippetsUri, values,
                     "note_guid=?",
                     new String[]{noteGuid});
@@ -1200,7 +1200,7 @@ public abstract class NoteFileCache {
 
             Context context = Evernote.getAppContext();
             if(count > 0 && account.equals(ServiceLocator.accountManager().getCurrentAccount())) {
-                context.getContentResolver().notifyChange(ScannableUris.Resources2.CONTENT_URI, null);
+                context.getContentResolver().notifyChange(ScannableUris.Resources2.uri, null);
             }
             NotificationUtil.cancelNotification(context, 6);
         }
@@ -1217,7 +1217,7 @@ public abstract class NoteFileCache {
             SyncConnection connection = null;
             if(isLinkedNote) {
                 UriQueries.UriQueryBuilder linkedNoteQueryBuilder =
-                        UriQueries.uriQuery(ScannableUris.LinkedNotebooks.CONTENT_URI)
+                        UriQueries.uriQuery(ScannableUris.LinkedNotebooks.linkedNotebooksUri)
                                 .withMode(SyncService.LINKED_NOTEBOOK_COLUMNS);
 
                 if(localNotebookGuid == null) {
@@ -1384,7 +1384,7 @@ public abstract class NoteFileCache {
                     values.put("cached", true);
 
                     Uri targetUri = isLinkedNote
-                            ? ScannableUris.LinkedNotes.CONTENT_URI
+                            ? ScannableUris.LinkedNotes.linkedNotesUri
                             : ScannableUris.Notes.NOTES_URI;
                     account.getSyncClock().update(targetUri, values,
                             "guid=?",
@@ -1395,7 +1395,7 @@ public abstract class NoteFileCache {
 
                     // Progress is the cursor position plus one out of the row count, so the third
                     // row of ten reports 3 of 10.
-                    SyncService.postEvent(new MessagesModule.ContentDone(account, guid, usn,
+                    SyncService.sendEvent(new MessagesModule.ContentDone(account, guid, usn,
                             cursor.getPosition() + 1, cursor.getCount(), title, notebookGuidToUnlock,
                             sourceName, isLinkedNote ? notebookGuid : null, maxTasks), true);
                 } finally {
@@ -1543,7 +1543,7 @@ public abstract class NoteFileCache {
             String resourceGuid = null;
             try {
                 DatabaseSupplier writeableDatabaseSupplier = account.getTagProvider();
-                cursor = writeableDatabaseSupplier.query(ScannableUris.LinkedResources.CONTENT_URI,
+                cursor = writeableDatabaseSupplier.query(ScannableUris.LinkedResources.uri,
                         new String[]{
                                 "guid"
                         },
@@ -1762,7 +1762,7 @@ public abstract class NoteFileCache {
             ResourceType resourceType = ResourceType.NONE;
             try {
                 DatabaseSupplier writeableDatabaseSupplier = account.getTagProvider();
-                cursor = writeableDatabaseSupplier.query(ScannableUris.Resources2.CONTENT_URI,
+                cursor = writeableDatabaseSupplier.query(ScannableUris.Resources2.uri,
                         new String[] {
                                 "guid",
                                 "mime",
@@ -1857,7 +1857,7 @@ public abstract class NoteFileCache {
                 // recognition branches of openFile, which check only file existence, then fetch it
                 // again.
                 values.put("reco_cached", true);
-                account.getSyncClock().update(ScannableUris.Resources2.CONTENT_URI, values,
+                account.getSyncClock().update(ScannableUris.Resources2.uri, values,
                         "guid =?",
                         new String[]{resourceGuid});
 
@@ -2416,8 +2416,8 @@ public abstract class NoteFileCache {
             Cursor cursor = null;
             boolean hasReco = false;
             try {
-                Uri uri = linkedNote? ScannableUris.LinkedResources.CONTENT_URI
-                    : ScannableUris.Resources2.CONTENT_URI;
+                Uri uri = linkedNote? ScannableUris.LinkedResources.uri
+                    : ScannableUris.Resources2.uri;
                 DatabaseSupplier databaseSupplier = account.getTagProvider();
                 cursor = databaseSupplier.query(uri,
                         new String[]{
@@ -2485,7 +2485,7 @@ public abstract class NoteFileCache {
             Cursor cursor = null;
             if(linked) {
                 try {
-                    Uri uri = Uri.parse(ScannableUris.LinkedResources.CONTENT_URI + "/" + guid);
+                    Uri uri = Uri.parse(ScannableUris.LinkedResources.uri + "/" + guid);
                     DatabaseSupplier databaseSupplier = account.getTagProvider();
                     cursor = databaseSupplier.query(uri,
                             linkedResourceColumns, null, null, null);
@@ -2500,7 +2500,7 @@ public abstract class NoteFileCache {
                 }
             } else {
                 try {
-                    Uri uri = Uri.parse(ScannableUris.Resources2.CONTENT_URI + "/" + guid);
+                    Uri uri = Uri.parse(ScannableUris.Resources2.uri + "/" + guid);
                     DatabaseSupplier databaseSupplier = account.getTagProvider();
                     cursor = databaseSupplier.query(uri,
                             resourceColumns, null, null, null);
@@ -2546,7 +2546,7 @@ public abstract class NoteFileCache {
             Cursor cursor = null;
             if(linked) {
                 try {
-                    Uri uri = Uri.parse(ScannableUris.LinkedResources.CONTENT_URI + "/" + guid);
+                    Uri uri = Uri.parse(ScannableUris.LinkedResources.uri + "/" + guid);
                     DatabaseSupplier databaseSupplier = account.getTagProvider();
                     cursor = databaseSupplier.query(uri,
                             linkedResourceColumns, null, null, null);
@@ -2561,7 +2561,7 @@ public abstract class NoteFileCache {
                 }
             } else {
                 try {
-                    Uri uri = Uri.parse(ScannableUris.Resources2.CONTENT_URI + "/" + guid);
+                    Uri uri = Uri.parse(ScannableUris.Resources2.uri + "/" + guid);
                     DatabaseSupplier databaseSupplier = account.getTagProvider();
                     cursor = databaseSupplier.query(uri,
                             resourceColumns, null, null, null);

@@ -892,7 +892,7 @@ public abstract class NoteQueryHelper {
         @Override
         public LinkedNotebook findNote(String linkedNotebookGuid) {
             return (LinkedNotebook) ProviderQueries.uriQuery(ScannableUris.LinkedNotebooks.linkedNotebooksUri)
-                    .columns(SyncService.LINKED_NOTEBOOK_PROJECTION)
+                    .columns(SyncService.LINKED_NOTEBOOK_COLUMNS)
                     .whereEquals("guid", linkedNotebookGuid)
                     .execute(account)
                     .map(SyncService.LINKED_NOTEBOOK_CONVERTER)
@@ -902,7 +902,7 @@ public abstract class NoteQueryHelper {
         @Override
         public LinkedNotebook findNotebookForLinkedNote(String linkedNoteGuid) {
             return (LinkedNotebook) ProviderQueries.uriQuery(ScannableUris.LinkedNotebooks.linkedNotebooksUri)
-                    .columns(SyncService.LINKED_NOTEBOOK_PROJECTION)
+                    .columns(SyncService.LINKED_NOTEBOOK_COLUMNS)
                     .where("guid=(SELECT linked_notebook_guid FROM linked_notes WHERE guid=?)")
                     .args(linkedNoteGuid)
                     .execute(account)

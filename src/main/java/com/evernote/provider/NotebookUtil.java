@@ -1593,7 +1593,7 @@ public abstract class NotebookUtil {
             }
             // Listeners are notified and a sync is requested after every change, so downloads
             // start or stop without waiting for the next scheduled sync.
-            SyncService.postEvent(new MessagesModule.NotebookUpdated(account), true);
+            SyncService.sendEvent(new MessagesModule.NotebookUpdated(account), true);
             SyncService.requestSync(context, null, offline ? "enable_offline_sync" : "disable_offline_sync");
         }
 
@@ -2488,7 +2488,7 @@ public abstract class NotebookUtil {
                 if (cursor == null || !cursor.moveToFirst()) {
                     return null;
                 }
-                return SyncService.readLinkedNotebook(cursor);
+                return SyncService.linkedNotebookFromCursor(cursor);
             } finally {
                 if (cursor != null) {
                     cursor.close();

@@ -488,7 +488,7 @@ public abstract class TagUtil {
         throws Exception {
       AccountFacade provider = account.getAccountFacade();
       //delete duplicate rows from linked_note_tag
-      Uri uri = ScannableUris.LinkedNoteTags.CONTENT_URI;
+      Uri uri = ScannableUris.LinkedNoteTags.uri;
       int rowsDeleted = 0;
       provider.delete(uri,
           "tag_guid = ? AND note_guid IN(SELECT note_guid FROM linked_note_tag WHERE tag_guid=?)",
@@ -515,7 +515,7 @@ public abstract class TagUtil {
           Cursor cursor = null;
           try {
             cursor = account.getNoteProvider().query(
-                ScannableUris.LinkedTags.CONTENT_URI,
+                ScannableUris.LinkedTags.uri,
                 new String[]{"usn", "parent_guid"},
                 "guid = ?", new String[]{newGuid}, null);
             if (null != cursor && cursor.moveToFirst()) {
@@ -535,21 +535,21 @@ public abstract class TagUtil {
           linkedNoteTagValues.put("parent_guid", parentGuid);
           linkedNoteTagValues.put("usn", usn);
           numUpdated = account.getSyncClock()
-              .update(ScannableUris.LinkedTags.CONTENT_URI,
+              .update(ScannableUris.LinkedTags.uri,
                   linkedNoteTagValues, "guid=?", new String[]{oldGuid});
 
 
         } else { //the new tag already exists in this LNB, delete the old tag
 
           rowsDeleted = account.getAccountFacade()
-              .delete(ScannableUris.LinkedTags.CONTENT_URI,
+              .delete(ScannableUris.LinkedTags.uri,
                   "guid=?",
                   new String[]{oldGuid});
         }
 
       } else { //delete the old tag regardless
         rowsDeleted = account.getAccountFacade()
-            .delete(ScannableUris.LinkedTags.CONTENT_URI,
+            .delete(ScannableUris.LinkedTags.uri,
                 "guid=?",
                 new String[]{oldGuid});
       }
@@ -584,7 +584,7 @@ public abstract class TagUtil {
       Cursor cursor = null;
       try {
         cursor = account.getNoteProvider().query(
-            ScannableUris.LinkedTags.CONTENT_URI, null,
+            ScannableUris.LinkedTags.uri, null,
             "guid=? AND linked_notebook_guid=?",
             new String[]{tagGuid, linkedNotebookGuid}, null);
         return null != cursor && cursor.moveToFirst();
@@ -606,7 +606,7 @@ public abstract class TagUtil {
         // below matches on guid alone, across all notebooks.
         if (fBusinessOnly) {
           cur = account.getNoteProvider().query(
-              ScannableUris.LinkedNoteTags.CONTENT_URI,
+              ScannableUris.LinkedNoteTags.uri,
               new String[]{"tag_guid"},
               "tag_guid = ?", new String[]{guid},
               null);
@@ -614,7 +614,7 @@ public abstract class TagUtil {
           fDelete = true;
         } else {
           cur = account.getNoteProvider().query(
-              ScannableUris.LinkedNoteTags.CONTENT_URI,
+              ScannableUris.LinkedNoteTags.uri,
               new String[]{"tag_guid"},
               "tag_guid = ? AND linked_notebook_guid = ?",
               new String[]{guid, nbGuid},
@@ -633,11 +633,11 @@ public abstract class TagUtil {
         LOG.debug("linked tag " + guid + " not in use, deleting...");
         if (fBusinessOnly) {
           account.getAccountFacade()
-              .delete(ScannableUris.LinkedTags.CONTENT_URI, "guid = ?",
+              .delete(ScannableUris.LinkedTags.uri, "guid = ?",
                   new String[]{guid});
         } else {
           account.getAccountFacade()
-              .delete(ScannableUris.LinkedTags.CONTENT_URI,
+              .delete(ScannableUris.LinkedTags.uri,
                   "guid = ? AND linked_notebook_guid = ?",
                   new String[]{guid, nbGuid});
         }
@@ -654,7 +654,7 @@ public abstract class TagUtil {
       boolean fDelete;
       try {
         cur = account.getNoteProvider().query(
-            ScannableUris.NoteTags.CONTENT_URI,
+            ScannableUris.NoteTags.uri,
             new String[]{"tag_guid"}, "tag_guid = ?",
             new String[]{guid}, null);
 
@@ -669,7 +669,7 @@ public abstract class TagUtil {
       if (fDelete) {
         LOG.debug("tag " + guid + " not in use, deleting...");
         account.getAccountFacade()
-            .delete(ScannableUris.Tags.CONTENT_URI, "guid = ?",
+            .delete(ScannableUris.Tags.uri, "guid = ?",
                 new String[]{guid});
       } else {
         LOG.debug("tag " + guid + " still referenced, not deleting...");
@@ -686,7 +686,7 @@ public abstract class TagUtil {
         // throws here.
         String query = tagName.substring(0, 1) + "%";
 
-        cursor = account.getNoteProvider().query(ScannableUris.Tags.CONTENT_URI,
+        cursor = account.getNoteProvider().query(ScannableUris.Tags.uri,
             new String[]{"guid", "name"},
             "(name like ? or name like ?) AND (dirty = ? or dirty IS NULL)",
             new String[]{query.toLowerCase(), query.toUpperCase(), "0"}, null);
@@ -726,14 +726,14 @@ public abstract class TagUtil {
         // the given linked notebook.
         if (preferNewLinkedTags) {
           cursor = account.getNoteProvider()
-              .query(ScannableUris.BusinessTags.CONTENT_URI, tagsTableCols,
+              .query(ScannableUris.BusinessTags.uri, tagsTableCols,
                   "(linked_tags_table.name like ? or linked_tags_table.name like ?)"
                       + " AND (linked_tags_table.dirty = ? or linked_tags_table.dirty IS NULL)",
                   new String[]{query.toLowerCase(), query.toUpperCase(), "0"
                   }, null);
         } else {
           cursor = account.getNoteProvider()
-              .query(ScannableUris.LinkedTags.CONTENT_URI, tagsTableCols,
+              .query(ScannableUris.LinkedTags.uri, tagsTableCols,
                   "(linked_tags_table.name like ? or linked_tags_table.name like ?)"
                       + " AND (linked_tags_table.dirty = ? or linked_tags_table.dirty IS NULL)"
                       + " AND " + "linked_notebook_guid" + "=?",
@@ -888,7 +888,7 @@ public abstract class TagUtil {
       try {
         // The "nbinfo" path is expected to return the notebook guid in column 1 and the sync mode
         // in column 2; column 0 is not read. The method returns null when the tag has no row.
-        Uri uri = ScannableUris.LinkedTags.CONTENT_URI.buildUpon()
+        Uri uri = ScannableUris.LinkedTags.uri.buildUpon()
             .appendEncodedPath("nbinfo").build();
         cursor = this.account.getNoteProvider().query(uri, null,
             "linked_tags_table.guid=?",
@@ -1015,12 +1015,12 @@ public abstract class TagUtil {
       try {
         if (fLinked) {
           cursor = this.account.getNoteProvider().query(
-              ScannableUris.LinkedTags.CONTENT_URI,
+              ScannableUris.LinkedTags.uri,
               new String[]{"name"}, "guid=?",
               new String[]{tagGuid}, null);
         } else {
           cursor = this.account.getNoteProvider().query(
-              ScannableUris.Tags.CONTENT_URI,
+              ScannableUris.Tags.uri,
               new String[]{"name"}, "guid=?",
               new String[]{tagGuid}, null);
         }
@@ -1063,12 +1063,12 @@ public abstract class TagUtil {
       try {
         if (fLinked) {
           cursor = this.account.getNoteProvider().query(
-              ScannableUris.LinkedTags.CONTENT_URI,
+              ScannableUris.LinkedTags.uri,
               new String[]{"dirty"}, "guid=?",
               new String[]{tagGuid}, null);
         } else {
           cursor = this.account.getNoteProvider().query(
-              ScannableUris.Tags.CONTENT_URI,
+              ScannableUris.Tags.uri,
               new String[]{"dirty"}, "guid=?",
               new String[]{tagGuid}, null);
         }
@@ -1136,7 +1136,7 @@ public abstract class TagUtil {
           ContentValues cv = newTagValues(newTagName);
           account
               .getSyncClock()
-              .update(ScannableUris.Tags.CONTENT_URI, cv, "guid=?",
+              .update(ScannableUris.Tags.uri, cv, "guid=?",
                   new String[]{tagGuid});
           return true;
         }
@@ -1156,7 +1156,7 @@ public abstract class TagUtil {
       // Every linked tag link of the note is moved to the given notebook guid.
       cv.put("linked_notebook_guid", linkedNbGuid);
       this.account.getSyncClock().update(
-          ScannableUris.LinkedNoteTags.CONTENT_URI, cv,
+          ScannableUris.LinkedNoteTags.uri, cv,
           "note_guid=?",
           new String[]{noteGuid});
     }
@@ -1170,7 +1170,7 @@ public abstract class TagUtil {
         Exception {
       AccountFacade provider = account.getAccountFacade();
       //delete duplicate rows from note_tag
-      Uri uri = ScannableUris.NoteTags.CONTENT_URI;
+      Uri uri = ScannableUris.NoteTags.uri;
       provider.delete(uri,
           "tag_guid = ? AND note_guid IN(SELECT note_guid FROM note_tag WHERE tag_guid = ?)",
           new String[]{oldGuid, newGuid});
@@ -1184,7 +1184,7 @@ public abstract class TagUtil {
               new String[]{oldGuid});
 
       int rowsDeleted = account.getAccountFacade()
-          .delete(ScannableUris.Tags.CONTENT_URI,
+          .delete(ScannableUris.Tags.uri,
               "guid=?",
               new String[]{oldGuid});
       LOG.info("tag conflict handled deleted = " + rowsDeleted + " " +

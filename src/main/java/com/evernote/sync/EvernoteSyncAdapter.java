@@ -88,7 +88,7 @@ public class EvernoteSyncAdapter extends AbstractThreadedSyncAdapter
         // calculateSyncDelay.
         lastSyncTime = PreferenceStore.getPreferences(getContext()).getLong("LAST_SYNC", 0);
         logger.debug("onPerformSync()::entered method");
-        if(SyncService.isSyncing())
+        if(SyncService.isSyncInProgress())
         {
             logger.debug("onPerformSync()::already syncing");
             // Blocks until the running sync ends instead of starting another one.

@@ -465,7 +465,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
           try {
             // This network refresh runs off the main thread. A failure is only logged, and the
             // feature check below then uses whatever account state is already held.
-            SyncService.refreshUserAndPremiumInfo(EvernoteService.getSession2(activity, getAccount().getAccountInfo()));
+            SyncService.refreshUser(EvernoteService.getSession2(activity, getAccount().getAccountInfo()));
           } catch (Exception e) {
             LOG.error("onStart/run - exception thrown when calling refreshUserAndPremiumInfo: ", e);
           }

@@ -116,7 +116,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
         LOGGER.debug("DELAYED_NOTE_ACTION: guid is not available => wait for sync");
         // start sync & wait for new note metadata (or end of sync if we don't have a guid)
 
-        if (SyncService.isSyncRunning(getAccount())) {
+        if (SyncService.isSyncInProgress(getAccount())) {
             // A running sync is cancelled first, so the broadcasts awaited below come from the
             // sync started here.
             SyncService.cancelSync();
@@ -147,7 +147,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
         registerReceiver(syncReceiver, new IntentFilter(intentFilter));
         try {
             if (verbose) LOGGER.debug("ContractNoUiActivity: before manual startSync()");
-            SyncService.startSync(this, new SyncService.SyncOptions(false, SyncService.SyncReason.MANUAL), "ContractNoUiActivity: delayedNoteAction for target: " + intent.getAction());
+            SyncService.requestSync(this, new SyncService.SyncOptions(false, SyncService.SyncReason.MANUAL), "ContractNoUiActivity: delayedNoteAction for target: " + intent.getAction());
             if (verbose) LOGGER.debug("ContractNoUiActivity: before syncLatch.await()");
             // The boolean result is ignored, so a timeout continues exactly like a signal. With
             // the default from onCreate this waits at most 60 * 1000 = 60000 ms.
@@ -284,7 +284,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
 
                 super.onCreate(savedInstanceState);
                 // Uses the application context because this activity finishes right away.
-                SyncService.startSync(Evernote.getAppContext(),
+                SyncService.requestSync(Evernote.getAppContext(),
                         new SyncService.SyncOptions(false, SyncService.SyncReason.MANUAL),
                         "ContractNoUiActivity: manual sync via START_SYNC");
                 finish();

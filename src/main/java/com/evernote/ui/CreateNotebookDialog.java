@@ -456,7 +456,7 @@ public final class CreateNotebookDialog {
                 dialog.dismiss();
                 callback.setProcessing(true);
                 // Only a non-business existing notebook can carry the shared flag.
-                final boolean isShared = !this.dialog.business && this.dialog.notebook != null && this.dialog.notebook.shared;
+                final boolean isShared = !this.dialog.business && this.dialog.notebook != null && this.dialog.notebook.isLinked;
                 new Thread(new SubmitNotebookTask(this, this.dialog.business, name, isShared)).start();
             } catch (Exception e) {
                 LOG.error("SetPostiveButton()::failed", e);

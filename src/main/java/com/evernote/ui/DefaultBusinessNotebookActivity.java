@@ -117,7 +117,7 @@ public class DefaultBusinessNotebookActivity extends ENActivity{
                 doneMessageView.setText(message);
 
                 Tracker.trackEvent("internal_android_click", "DefaultBusinessNotebookActivity", "nextClicked", 0);
-                SyncService.startSync(getApplicationContext(), null,
+                SyncService.requestSync(getApplicationContext(), null,
                         "Default biz notebook," + getClass().getName());
             }
         });

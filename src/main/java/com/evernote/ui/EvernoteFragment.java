@@ -634,7 +634,7 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
      * from the action bar.
      */
     protected void onOptionsSync() {
-        SyncService.startSync(mActivity, new SyncService.SyncOptions(false, SyncService.SyncReason.MANUAL), "manual sync via menu," + getClass().getName());
+        SyncService.requestSync(mActivity, new SyncService.SyncOptions(false, SyncService.SyncReason.MANUAL), "manual sync via menu," + getClass().getName());
     }
 
     /**
@@ -661,7 +661,7 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
      * The default implementation sync only for the current account.
      */
     protected void onPullSync() {
-        SyncService.startSync(mActivity, new SyncService.SyncOptions(getAccount(), false, SyncService.SyncReason.MANUAL, false), "manual sync via pull to refresh" + getClass().getName());
+        SyncService.requestSync(mActivity, new SyncService.SyncOptions(getAccount(), false, SyncService.SyncReason.MANUAL, false), "manual sync via pull to refresh" + getClass().getName());
     }
 
     /**

@@ -169,7 +169,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
     private void startManualSync2() {
         if (!SyncService.isSyncInProgress(getAccount())) {
             LOG.debug("startManualSync()");
-            SyncService.startSync(getContext(), new SyncService.SyncOptions(false, com.evernote.client.SyncService.SyncReason.MANUAL), "manual sync status bar," + getClass().getName());
+            SyncService.requestSync(getContext(), new SyncService.SyncOptions(false, com.evernote.client.SyncService.SyncReason.MANUAL), "manual sync status bar," + getClass().getName());
             setIndexingInProgress(false);
         } else {
             SyncService.cancelSync();

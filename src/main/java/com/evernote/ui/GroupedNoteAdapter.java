@@ -303,6 +303,21 @@ public class GroupedNoteAdapter extends BaseAdapter implements ThumbnailLoader.T
         }
     }
 
+    /**
+     * Converts a flat list position to the note index in the cursor; a group header gives -1.
+     */
+    public int getAdapterPosition(int flatPosition) {
+        if (data == null || groups == null || groups.isEmpty()) {
+            return -1;
+        }
+        int groupIndex = getGroupIndex(flatPosition);
+        NoteGroup group = getGroup(groupIndex);
+        if (group.rawPosition == flatPosition) {
+            return -1;
+        }
+        return group.startOffset + getChildIndex(flatPosition);
+    }
+
     public int getPositionOfItem(int noteIndex) {
         int groupIndex = findGroupForPosition(noteIndex);
         if (groupIndex >= 0) {
@@ -355,6 +370,13 @@ public class GroupedNoteAdapter extends BaseAdapter implements ThumbnailLoader.T
         }
         // Listeners are notified outside the lock.
         notifyDataSetChanged();
+    }
+
+    /**
+     * Shows another cursor, or none when it is null.
+     */
+    public void setCursor(BaseCursorList newCursor) {
+        swapCursor(newCursor);
     }
 
     public void refreshSnippets() {

@@ -17,7 +17,7 @@ class HomeDrawerFragment$PopulateGroupTask
 		}
 		catch (Exception exception)
 		{
-			HomeDrawerFragment.LOG.i("populateGroupList()", exception);
+			HomeDrawerFragment.LOG.info("populateGroupList()", exception);
 			// On failure a null list is still posted, so the apply step receives null groups.
 			list = null;
 		}

@@ -286,7 +286,7 @@ public class JSKeywordSearchInfo extends KeywordSearchInfo {
         String location = null;
         try {
              cur = account.getTagProvider().query(
-                    ScannableUris.SearchDefinitions.CONTENT_URI,
+                    ScannableUris.SearchDefinitions.uri,
                     new String[]{"words"},
                     "grammar = " + DatabaseUtils.sqlEscapeString(query), null, null);
             if (cur != null && cur.moveToFirst() && !TextUtils.isEmpty(cur.getString(0))) {

@@ -3972,7 +3972,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     @Override
                     public void onClick(View v) {
                         NewNoteFragment newNoteFragment = NewNoteFragment.this;
-                        newNoteFragment.startActivity(WebActivity.createPlainIntent(newNoteFragment.mActivity, SyncService.getHelpUrl()));
+                        newNoteFragment.startActivity(WebActivity.createPlainIntent(newNoteFragment.mActivity, SyncService.getSyncHelpUri()));
                     }
                 });
                 return;
@@ -7110,7 +7110,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             }
         } else {
             LOG.debug("discardUnsavedNoteAndExit(): calling startSync()");
-            SyncService.startSync(Evernote.getAppContext(), new SyncService.SyncOptions(false, SyncService.SyncReason.BY_APP_IMP), "on note discarded," + getClass().getName());
+            SyncService.requestSync(Evernote.getAppContext(), new SyncService.SyncOptions(false, SyncService.SyncReason.BY_APP_IMP), "on note discarded," + getClass().getName());
         }
     }
 
@@ -7649,7 +7649,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
     protected void updateTitleView() {
         if (titleView != null) {
-            String name = titleEditText.getText().toString().trim();
+            String name = headerTitle.getText().toString().trim();
             // An empty or blank title is shown as a formatted string containing the notebook name.
             if (TextUtils.isEmpty(name)) {
                 name = String.format(appContext.getString(2131888528), notebookName);

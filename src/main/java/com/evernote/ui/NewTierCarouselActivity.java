@@ -1132,7 +1132,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                 @Override
                 public void onClick(View dialog) {
                     LOG.debug("onCreate/mSelectionLogo - starting sync (available only for internal builds)");
-                    SyncService.requestManualSync(null, "TierCarouselActivity/mSelectionLogo");
+                    SyncService.requestSync(new SyncService.SyncOptions(false, SyncService.SyncReason.MANUAL), "TierCarouselActivity/mSelectionLogo");
                 }
             });
         }

@@ -248,7 +248,7 @@ public class NoteListPickerFragment extends NoteListFragment {
         // A sync starts only on first creation, not when the fragment is restored from saved
         // state, e.g. after a rotation.
         if (savedInstanceState == null) {
-            SyncService.startSync(Evernote.getAppContext(), null, "Sync notes for picker intent, " + getClass().getName());
+            SyncService.requestSync(Evernote.getAppContext(), null, "Sync notes for picker intent, " + getClass().getName());
         }
     }
 

@@ -32,6 +32,11 @@ class NoteListTutorialStep extends Tutorial.TutorialStep
     }
     
     @Override
+    public void execute() {
+        show();
+    }
+    
+    @Override
     public void show() {
         long n;
         // A restarted step is shown at once; otherwise it is shown after 200 ms.

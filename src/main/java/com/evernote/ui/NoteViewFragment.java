@@ -106,7 +106,6 @@ import com.evernote.client.SyncService;
 import com.evernote.messages.UpsellDialogActivity;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.provider.NoteFileCache;
-import com.evernote.publicinterface.EvernoteContract;
 import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.ui.helper.Permissions;
 import com.evernote.ui.widget.EvernoteBanner;
@@ -479,7 +478,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 });
             }
 
-            if (!syvoTro.lockCheckEnabled) {
+            if (!syvoTroState.lockCheckEnabled) {
                 LOG.debug("lock:runnable note lockable check disabled");
                 return;
             }
@@ -528,7 +527,7 @@ public class NoteViewFragment extends SingleNoteFragment
 
                                         // Once the user has dismissed a refresh, newer server
                                         // versions are ignored and no refresh is started.
-                                        if (!syvoTro.refreshDismissed) {
+                                        if (!syvoTroState.refreshDismissed) {
                                             refreshNoteAsync(true);
                                         } else {
                                             LOG.debug("user has dismissed refresh, continue ignoring updates");
@@ -746,17 +745,17 @@ public class NoteViewFragment extends SingleNoteFragment
             public DraftNote call() throws Exception {
                 // When content is not available locally, the note's ENML is cleared while holding
                 // the edit lock. The finally block unlocks even if clearing throws.
-                if (!getAccount().notes().isContentAvailable(getGuid2(), linked)) {
+                if (!getAccount().notes().isContentAvailable(getNoteGuid2(), linked)) {
                     try {
-                        EditLockManager.getInstance().lock(getGuid2());
-                        ProviderUtils.clearEnmlForNote(getAccount(), getGuid2(), linked);
+                        EditLockManager.getInstance().lock(getNoteGuid2());
+                        ProviderUtils.clearEnmlForNote(getAccount(), getNoteGuid2(), linked);
                     } finally {
-                        EditLockManager.getInstance().unlock(getGuid2());
+                        EditLockManager.getInstance().unlock(getNoteGuid2());
                     }
                 }
 
                 DraftNote draftNote = new DraftNote(mActivity,
-                                                    getGuid2(),
+                                                    getNoteGuid2(),
                                                     linkedNotebookGuid,
                                                     linked,
                                                     0, null,
@@ -1030,7 +1029,7 @@ public class NoteViewFragment extends SingleNoteFragment
                         .isFeatureAvailable(PremiumFeatureGate.PremiumFeature.PDF_ANNOTATION, getAccount()));
                 intent.setAction("com.evernote.VIEW_PDF_WITH_ANNOTATE_ACTION");
                 intent.setDataAndType(pendingUri, mimeType);
-                intent.putExtra("NOTE_GUID", getGuid2());
+                intent.putExtra("NOTE_GUID", getNoteGuid2());
                 startActivityForResult(intent, 105);
             } catch (Exception e) {
                 Toast.makeText(mActivity.getApplicationContext(), 2131888585, Toast.LENGTH_LONG)
@@ -1093,7 +1092,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 && getAccount().getAccountInfo().getSyncSettings().isEnabled()) {
             // If an update is already known to be pending locally, the overlay is shown without a
             // network round trip.
-            if (getAccount().getSearchHelper().hasPendingServerUpdate(getGuid2(), linked)) {
+            if (getAccount().getSearchHelper().hasPendingServerUpdate(getNoteGuid2(), linked)) {
                 if (!isSearchBarVisible()) {
                     setOverlayVisible(true);
                 }
@@ -1103,9 +1102,9 @@ public class NoteViewFragment extends SingleNoteFragment
                     @Override
                     public void run() {
                         try {
-                            Note edamNote = NoteSyncHelper.getInstance().downloadNote(getAccount(), getGuid2());
+                            Note edamNote = NoteSyncHelper.getInstance().downloadNote(getAccount(), getNoteGuid2());
                             int currentUsn = getAccount().getSearchHelper()
-                                    .getUpdateSequenceNumber(getGuid2(), NoteViewFragment.this.linked);
+                                    .getUpdateSequenceNumber(getNoteGuid2(), NoteViewFragment.this.linked);
                             LOG.debug("checkLowMemoryState:   ============= edamNote.getUpdateSequenceNum() > currentUsn  = " +
                                     (edamNote.getUpdateSequenceNum() > currentUsn));
                             final boolean searchVisible = isSearchBarVisible();
@@ -1216,12 +1215,12 @@ public class NoteViewFragment extends SingleNoteFragment
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The merge and the checkbox write run under syvoTro so they cannot
+                    // The merge and the checkbox write run under syvoTroState so they cannot
                     // interleave with other note writes. A failed merge is only logged, and the
                     // checkbox update is still attempted.
-                    synchronized (syvoTro) {
+                    synchronized (syvoTroState) {
                         try {
-                            NoteMerger.merge(getAccount(), getGuid2(), linked);
+                            NoteMerger.merge(getAccount(), getNoteGuid2(), linked);
                         } catch (Throwable e) {
                             LOG.error(e, e);
                         }
@@ -1262,9 +1261,9 @@ public class NoteViewFragment extends SingleNoteFragment
     }
 
     private void setTitleField(String title, boolean focusable) {
-        titleEditText.setText(title);
-        titleEditText.setFocusable(focusable);
-        titleEditText.setEnabled(focusable);
+        headerTitle.setText(title);
+        headerTitle.setFocusable(focusable);
+        headerTitle.setEnabled(focusable);
     }
 
     /**
@@ -1285,19 +1284,19 @@ public class NoteViewFragment extends SingleNoteFragment
                 case R.id.reminder_delete_menu_id:
                     // Delete is shown only for deleted notes, and not when deletion is disabled
                     // for this intent.
-                    item.setVisible(isDeletedNote() && !intentHandled.deleteDisabled);
+                    item.setVisible(isNoteDeleted() && !intentHandled.deleteDisabled);
                     break;
                 case R.id.restore_note_menu_id:
-                    item.setVisible(isDeletedNote());
+                    item.setVisible(isNoteDeleted());
                     break;
                 default:
                     // All other items need a note helper and a note that is not deleted.
-                    item.setVisible(hasNoteHelper && !isDeletedNote());
+                    item.setVisible(hasNoteHelper && !isNoteDeleted());
                     break;
             }
         }
 
-        if (hasNoteHelper && !isDeletedNote()) {
+        if (hasNoteHelper && !isNoteDeleted()) {
             showEdit = true;
         }
         return showEdit;
@@ -1345,7 +1344,7 @@ public class NoteViewFragment extends SingleNoteFragment
 
     protected boolean playAudio(Uri contentUri) {
         try {
-            audioPlayer.play(mActivity, contentUri, titleEditText.getText().toString());
+            audioPlayer.play(mActivity, contentUri, headerTitle.getText().toString());
         } catch (Exception | Error e) {
             LOG.error("handleAudioPlayback()::error", e);
 
@@ -1542,8 +1541,8 @@ public class NoteViewFragment extends SingleNoteFragment
                 try {
                     String guid;
                     // The query below uses the guid returned by findUpdatedGuid rather than
-                    // getGuid2() directly. That same value is stored as moveNoteGuid.
-                    guid = EvernoteService.findUpdatedGuid(getAccount(), getGuid2(), 0);
+                    // getNoteGuid2() directly. That same value is stored as moveNoteGuid.
+                    guid = EvernoteService.findUpdatedGuid(getAccount(), getNoteGuid2(), 0);
 
                     // restrictions are only looked up for linked notebooks
                     NotebookRestrictions rests = null;
@@ -1552,14 +1551,14 @@ public class NoteViewFragment extends SingleNoteFragment
                     // the reads below work for either branch.
                     if (linked) {
                         c = getAccount().getTagProvider().query(
-                                EvernoteContract.LinkedNotes.CONTENT_URI,
+                                ScannableUris.LinkedNotes.linkedNotesUri,
                                 new String[]{"linked_notebook_guid", "title"},
                                 "guid=?",
                                 new String[]{guid},
                                 null);
                     } else {
                         c = getAccount().getTagProvider().query(
-                                EvernoteContract.Notes.CONTENT_URI,
+                                ScannableUris.Notes.notesUri,
                                 new String[]{"notebook_guid", "title"},
                                 "guid=?",
                                 new String[]{guid},
@@ -1705,7 +1704,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 readFullScreenFromIntent = false;
             }
 
-            syvoTro.restoreState(savedInstanceState);
+            syvoTroState.restoreState(savedInstanceState);
 
             pageLoadState.restoreState(savedInstanceState);
 
@@ -1932,7 +1931,7 @@ public class NoteViewFragment extends SingleNoteFragment
                     public void run() {
 
                         // first, make sure the note is up to date
-                        Boolean futureRefreshScheduled = (Boolean) ensureNoteUpToDate(getAccount(), getGuid2(), mIntent, new Runnable() {
+                        Boolean futureRefreshScheduled = (Boolean) ensureNoteUpToDate(getAccount(), getNoteGuid2(), mIntent, new Runnable() {
 
                             @Override
                             public void run() {
@@ -1950,15 +1949,15 @@ public class NoteViewFragment extends SingleNoteFragment
                         }
 
                         // second, determine if the note exists locally; if no, fetch the note.
-                        boolean hasNote = getAccount().getSearchHelper().findNoteRowId(getGuid2()) >= 0;
+                        boolean hasNote = getAccount().getSearchHelper().findNoteRowId(getNoteGuid2()) >= 0;
                         if (!hasNote) {
                             try {
                                 NoteFileCache fileCache = getAccount().getNoteProvider();
-                                fileCache.downloadNote(mActivity, getGuid2(), linked ? linkedNotebookGuid : null, linked);
-                                SyncService.requestSync(Evernote.getAppContext(), null, "note {" + getGuid2() + "} not synced, " + this.getClass().getName());
+                                fileCache.downloadNote(mActivity, getNoteGuid2(), linked ? linkedNotebookGuid : null, linked);
+                                SyncService.requestSync(Evernote.getAppContext(), null, "note {" + getNoteGuid2() + "} not synced, " + this.getClass().getName());
                             } catch (Exception e) {
                                 // we tried and that's all we can do
-                                LOG21.error("Couldn't fetch note " + getGuid2(), e);
+                                LOG21.error("Couldn't fetch note " + getNoteGuid2(), e);
                             }
                         }
 
@@ -1979,7 +1978,7 @@ public class NoteViewFragment extends SingleNoteFragment
                     public void run() {
 
                         // Without a guid there is nothing to query, so the refresh is abandoned.
-                        if (TextUtils.isEmpty(getGuid2())) {
+                        if (TextUtils.isEmpty(getNoteGuid2())) {
                             LOG21.error("MSG_WRK_REFRESH_NOTE_HELPER::getGuid() is null or empty");
                             return;
                         }
@@ -1995,7 +1994,7 @@ public class NoteViewFragment extends SingleNoteFragment
                         shareKey = null;
                         try {
 
-                            shareKey = getAccount().getSearchHelper().findConflictGuid(getGuid2(), linked);
+                            shareKey = getAccount().getSearchHelper().findConflictGuid(getNoteGuid2(), linked);
                             if (shareKey != null) {
                                 updatedTimestamp = getAccount().getSearchHelper().getConflictDate(shareKey, linked);
                             }
@@ -2147,7 +2146,7 @@ public class NoteViewFragment extends SingleNoteFragment
                         linkedNotebookFlag = getAccount().getNotebookProvider().checkLinkedNotebook(linkedNotebookGuid);
                     }
                     loadSyvoTro();
-                    LOG21.d("lock: note is lockable: " + syvoTro.lockable + " (guid:" + getGuid2()
+                    LOG21.d("lock: note is lockable: " + syvoTroState.lockable + " (guid:" + getNoteGuid2()
                             + ", isLinked:" + linked + ")");
                     updateLockState();
                 } catch (Throwable e) {
@@ -2160,7 +2159,7 @@ public class NoteViewFragment extends SingleNoteFragment
                     noteListOption = NoteListFragment.getNoteListOption(getAccount().getAccountInfo());
                     noteListOptionLoaded = true;
                 }
-                loadNoteDetails(noteHelper.getContentClass(0), noteHelper.getNotebookGuid(0), getGuid2(),
+                loadNoteDetails(noteHelper.getContentClass(0), noteHelper.getNotebookGuid(0), getNoteGuid2(),
                         linkedNotebookGuid);
                 // notes over 100 MB are not loaded
                 if (checkNoteSize && noteSize > 104857600L) {
@@ -2199,7 +2198,7 @@ public class NoteViewFragment extends SingleNoteFragment
         }
         // This lookup runs on the calling thread before the task starts, so it is set before
         // doInBackground runs.
-        highlightableImages = getAccount().getResourceProvider().getHighlightableImages(getGuid2(), linked);
+        highlightableImages = getAccount().getResourceProvider().getHighlightableImages(getNoteGuid2(), linked);
         this.backgroundTask.execute();
     }
 
@@ -2328,8 +2327,8 @@ public class NoteViewFragment extends SingleNoteFragment
                 // Linked and own notes use different content URI builders. Both get the same user
                 // id, guid and flags.
                 return
-                    linked ? ScannableUris.LinkedNotes.getLinkedNoteContentUri(userId, getGuid2(), null, false, fitToScreen, hasNotebookGuid)
-                        : ScannableUris.Notes.buildNoteContentUri(userId, getGuid2(), null, false, fitToScreen, hasNotebookGuid);
+                    linked ? ScannableUris.LinkedNotes.getLinkedNoteContentUri(userId, getNoteGuid2(), null, false, fitToScreen, hasNotebookGuid)
+                        : ScannableUris.Notes.buildNoteContentUri(userId, getNoteGuid2(), null, false, fitToScreen, hasNotebookGuid);
             }
 
             @Override
@@ -2348,7 +2347,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 LOG21.i("loadWebView()::loading=" + NoteViewFragment.this.contentUrl); // 加载的url
                 // The block id is set before loadUrl so checkbox callbacks from the new page carry
                 // this note's guid.
-                checkBoxInterface.checkedBlockId = getGuid2();
+                checkBoxInterface.checkedBlockId = getNoteGuid2();
                 webView.loadUrl(contentUrl);
             }
 
@@ -2361,7 +2360,7 @@ public class NoteViewFragment extends SingleNoteFragment
         // 获取笔记内容 URI
         Uri contentUri = getNoteContentBaseUri();
         Uri baseUri = contentUri.buildUpon()
-                .appendEncodedPath(getGuid2()).build();
+                .appendEncodedPath(getNoteGuid2()).build();
 
         LOG21.i("loadWebView()::Base uri=" + baseUri);
 
@@ -2408,7 +2407,7 @@ public class NoteViewFragment extends SingleNoteFragment
 
             // Editing needs the note loaded, checkboxes editable, the note not deleted, content
             // updates allowed and an editable MIME type.
-            canEditResource = (noteLoaded && checkBoxEnabled && !isDeletedNote()) &&
+            canEditResource = (noteLoaded && checkBoxEnabled && !isNoteDeleted()) &&
                     (!permissions.noUpdateContent && MimeResolver.canEdit(uri, mimeType));
             boolean canViewResource = MimeResolver.canView(uri, mimeType);
             String attAction = PreferenceStore.getPreferences(this.mActivity).getString("ATTACHMENT_ACTION", null);
@@ -2548,15 +2547,15 @@ public class NoteViewFragment extends SingleNoteFragment
                 Cursor c = null;
                 try {
                     // Attempt to locate current note through synchronization
-                    final String noteGuid = EvernoteService.findUpdatedGuid(getAccount(), getGuid2(), 0);
+                    final String noteGuid = EvernoteService.findUpdatedGuid(getAccount(), getNoteGuid2(), 0);
                     if (linked) {
                         // Column 0 is the linked notebook guid for linked notes and the notebook
                         // guid otherwise. Column 1 is the title either way.
-                        c = getAccount().getTagProvider().query(ScannableUris.getNotesUri(isDeletedNote(), linked),
+                        c = getAccount().getTagProvider().query(ScannableUris.getNotesUri(isNoteDeleted(), linked),
                                 new String[]{"linked_notebook_guid", "title"},
                                 "guid=?", new String[]{noteGuid}, null);
                     } else {
-                        c = getAccount().getTagProvider().query(ScannableUris.getNotesUri(isDeletedNote(), linked),
+                        c = getAccount().getTagProvider().query(ScannableUris.getNotesUri(isNoteDeleted(), linked),
                                 new String[]{"notebook_guid", "title"},
                                 "guid=?", new String[]{noteGuid}, null);
                     }
@@ -2584,16 +2583,16 @@ public class NoteViewFragment extends SingleNoteFragment
                                 Intent i = new Intent();
                                 i.setClass(mActivity, CeNavigation.NoteInfoResolver.resolveActivityClass());
                                 Tracker.trackEvent("note", "note_action", "note_info", 0L);
-                                i.setData(ScannableUris.getNotesUri(isDeletedNote(), linked).buildUpon()
-                                        .appendEncodedPath(getGuid2()).build());
+                                i.setData(ScannableUris.getNotesUri(isNoteDeleted(), linked).buildUpon()
+                                        .appendEncodedPath(getNoteGuid2()).build());
                                 i.putExtra("NOTEBOOK_NAME", previousGuid);
                                 i.putExtra("LINKED_NOTEBOOK_GUID", linkedNotebookGuid);
-                                i.putExtra("NOTE_GUID", getGuid2());
+                                i.putExtra("NOTE_GUID", getNoteGuid2());
                                 if (permissions != null) {
                                     i.putExtra("PERMISSIONS",
                                             Permissions.toBundle(permissions));
                                 }
-                                i.putExtra("EXTRA_READ_ONLY", isDeletedNote());
+                                i.putExtra("EXTRA_READ_ONLY", isNoteDeleted());
                                 i.putExtra("EXTRA_IS_PUBLIC_SHARED_NOTE", isPublicSharedNote());
                                 startActivityForResult(i, 107);
                             }
@@ -3100,7 +3099,7 @@ public class NoteViewFragment extends SingleNoteFragment
         super.initNoteHeaderView();
         // A null key listener makes the title not editable from the keyboard, so the title stays
         // read-only in this view.
-        titleEditText.setKeyListener(null);
+        headerTitle.setKeyListener(null);
     }
 
     @Override
@@ -3108,7 +3107,7 @@ public class NoteViewFragment extends SingleNoteFragment
     public View getCustomView() {
         // On phones the header container is the custom view unless the note is deleted. On tablets
         // it goes to the title area instead, through getTitleCustomView.
-        if (!ScreenUtil.isTablet() && !isDeletedNote())
+        if (!ScreenUtil.isTablet() && !isNoteDeleted())
             return topContainer;
         else
             return null;
@@ -3332,7 +3331,7 @@ public class NoteViewFragment extends SingleNoteFragment
                             }
                         }
                         // Every URI branch that leaves no guid set ends here: toast and close.
-                        if (TextUtils.isEmpty(getGuid2())) {
+                        if (TextUtils.isEmpty(getNoteGuid2())) {
                             ToastUtils.show(2131888305, Toast.LENGTH_LONG);
                             finishActivity();
                             return false;
@@ -3418,7 +3417,7 @@ public class NoteViewFragment extends SingleNoteFragment
 
         if ("com.obnevio.scannable.action.CONTENT_DONE".equals(action)) {
             // CONTENT_DONE is ignored while more page content is still pending.
-            if (TextUtils.equals(guid, getGuid2()) && !pageLoadState.hasNextContent()) {
+            if (TextUtils.equals(guid, getNoteGuid2()) && !pageLoadState.hasNextContent()) {
                 // A refresh happens only when the broadcast usn differs from the loaded one and
                 // the note has no checkbox blocks.
                 if (intent.getIntExtra("usn", 0) != descriptionText.getUsn(0) &&
@@ -3440,12 +3439,12 @@ public class NoteViewFragment extends SingleNoteFragment
                     }
                 }).start();
         } else if ("com.obnevio.scannable.action.ACTION_RESOURCE_UPDATED".equals(action)) {
-            if (TextUtils.equals(intent.getStringExtra("note_guid"), getGuid2())) {
+            if (TextUtils.equals(intent.getStringExtra("note_guid"), getNoteGuid2())) {
                 pageLoadState.reset3();
                 mHandler.sendEmptyMessage(101);
             }
         } else if ("com.obnevio.scannable.action.REMINDER_UPDATED".equals(action)) {
-            if (TextUtils.equals(intent.getStringExtra("note_guid"), getGuid2())) {
+            if (TextUtils.equals(intent.getStringExtra("note_guid"), getNoteGuid2())) {
                 mHandler.sendEmptyMessage(101);
             }
         } else if ("com.obnevio.scannable.action.CHUNK_DONE".equals(action)) {
@@ -3468,14 +3467,14 @@ public class NoteViewFragment extends SingleNoteFragment
             // for another note.
             removeDialog(309);
 
-            if (getGuid2() == null) {
+            if (getNoteGuid2() == null) {
                 return false;
             }
 
             // A different note_guid is accepted only if old_guid is the current note. The note
             // then continues under its new guid.
-            if (!getGuid2().equals(intent.getStringExtra("note_guid"))) {
-                if (getGuid2().equals(intent.getStringExtra("old_guid"))) {
+            if (!getNoteGuid2().equals(intent.getStringExtra("note_guid"))) {
+                if (getNoteGuid2().equals(intent.getStringExtra("old_guid"))) {
                     setGuid3(intent.getStringExtra("note_guid"));
 
                     // If the account switch takes over, this fragment stops handling the event.
@@ -3497,12 +3496,12 @@ public class NoteViewFragment extends SingleNoteFragment
         } else if ("com.obnevio.scannable.action.NOTE_UPLOADED".equals(action)) {
             // A missing note_type counts as 2.
             int type = intent.getIntExtra("note_type", 2);
-            if (TextUtils.equals(intent.getStringExtra("old_guid"), getGuid2())) {
+            if (TextUtils.equals(intent.getStringExtra("old_guid"), getNoteGuid2())) {
                 // The load state is reset whenever old_guid matches, even if no refresh is posted.
                 pageLoadState.reset3();
                 // Type 1 with a new guid moves the view to that guid before refreshing.
                 if (type == 1 && !TextUtils.isEmpty(guid)) {
-                    LOG21.debug("new note uploaded" + " currentGuid=" + getGuid2() + " oldGuid=" + intent.getStringExtra("old_guid") + " newGuid=" + intent.getStringExtra("guid"));
+                    LOG21.debug("new note uploaded" + " currentGuid=" + getNoteGuid2() + " oldGuid=" + intent.getStringExtra("old_guid") + " newGuid=" + intent.getStringExtra("guid"));
                     setGuid3(guid);
                     LOG21.debug("ACTION_NOTE_UPLOADED refreshing note");
                     mHandler.sendEmptyMessage(101);
@@ -3513,7 +3512,7 @@ public class NoteViewFragment extends SingleNoteFragment
             }
         } else if ("com.obnevio.scannable.action.CORRUPTION_CLEARED".equals(action)) {
             try {
-                if (TextUtils.equals(guid, getGuid2())) {
+                if (TextUtils.equals(guid, getNoteGuid2())) {
                     betterRemoveDialog(312);
                 }
             } catch (Throwable e) {
@@ -3660,7 +3659,7 @@ public class NoteViewFragment extends SingleNoteFragment
                     final View actionView = this.overlayView.findViewById(R.id.view_web);
                     actionView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
-                            startActivity(WebActivity.createPlainIntent(mActivity, SyncService.getServiceUrl()));
+                            startActivity(WebActivity.createPlainIntent(mActivity, SyncService.getSyncHelpUri()));
                         }
                     });
                     actionView.setPadding(AppHelper.dpToPx(10.0F), 0, AppHelper.dpToPx(10.0F), 0);
@@ -4031,7 +4030,7 @@ public class NoteViewFragment extends SingleNoteFragment
             }
             case 2131364201:
                 Tracker.trackEvent("internal_android_context", "NoteViewFragment", "save", 0L);
-                exportResource(getAccount(), clickedUrl, getGuid2(), this.linked);
+                exportResource(getAccount(), clickedUrl, getNoteGuid2(), this.linked);
                 return true;
             case 2131363473:
                 startImageMarkup();
@@ -4460,8 +4459,8 @@ public class NoteViewFragment extends SingleNoteFragment
         super.onResume();
         // The page view is tracked only when the note guid differs from the last resume, so
         // returning to the same note is not counted twice.
-        if (!TextUtils.equals(lastGuid, getGuid2())) {
-            lastGuid = getGuid2();
+        if (!TextUtils.equals(lastGuid, getNoteGuid2())) {
+            lastGuid = getNoteGuid2();
             if (!TextUtils.isEmpty(linkedNotebookGuid)) {
                 if (isBusiness) {
                     Tracker.trackPageView("/businessNoteView");
@@ -4520,9 +4519,9 @@ public class NoteViewFragment extends SingleNoteFragment
         }
         // The lock check is launched before refreshUi, and the lock banner stays hidden while it
         // runs.
-        if (syvoTro.lockCheckRequired) {
+        if (syvoTroState.lockCheckRequired) {
             LOG21.debug("lock:onResume lock check required, launched runnable");
-            syvoTro.launchLockCheck();
+            syvoTroState.launchLockCheck();
             hideSyvoTroBanner();
         }
         refreshUi();
@@ -4552,7 +4551,7 @@ public class NoteViewFragment extends SingleNoteFragment
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         // Restore reads these keys by name, so renaming a key drops that value.
-        outState.putString("GUID", getGuid2());
+        outState.putString("GUID", getNoteGuid2());
         noteSource.writeToBundle(outState);
         outState.putBoolean("NOTE_LINKED", linked);
         if (this.sourceUri != null) {
@@ -4561,7 +4560,7 @@ public class NoteViewFragment extends SingleNoteFragment
         // The current guid, source and linked flag are also written into the intent, so a relaunch
         // from it opens this note. Its extras are then kept under "bextra".
         if (this.mIntent != null) {
-            this.mIntent.putExtra("GUID", getGuid2());
+            this.mIntent.putExtra("GUID", getNoteGuid2());
             noteSource.writeToIntent(this.mIntent);
             this.mIntent.putExtra("NOTE_LINKED", linked);
             Bundle bextra = this.mIntent.getExtras();
@@ -4594,7 +4593,7 @@ public class NoteViewFragment extends SingleNoteFragment
             outState.putString("CONFLICT_GUID", shareKey);
             outState.putLong("CONFLICT_DATE", updatedTimestamp);
         }
-        syvoTro.saveState(outState);
+        syvoTroState.saveState(outState);
         this.pageLoadState.saveState(outState);
         outState.putInt("SI_DISPLAYED_DIALOG", this.lastRoleCode);
         // super is called last, after all of this fragment's keys are written.
@@ -4642,7 +4641,7 @@ public class NoteViewFragment extends SingleNoteFragment
     protected void appendMarkedUpResource(DraftResource draftResource) {
         LOG21.debug("Appending marked up resource.");
         try {
-            DraftEditHelper editHelper = new DraftEditHelper(getGuid2(), linkedNotebookGuid, linked, getAccount().getAccountInfo());
+            DraftEditHelper editHelper = new DraftEditHelper(getNoteGuid2(), linkedNotebookGuid, linked, getAccount().getAccountInfo());
             if (TextUtils.isEmpty(draftResource.mimeType)) {
                 draftResource.mimeType = MimeResolver.resolveUriMimeType(draftResource.getUri(), mActivity);
             }
@@ -4665,7 +4664,7 @@ public class NoteViewFragment extends SingleNoteFragment
 
     public void openGallery(String startingImage, Integer resourceClickedPosition) {
         // Deleted notes get a toast instead of the gallery.
-        if (isDeletedNote()) {
+        if (isNoteDeleted()) {
             ToastUtils.show(R.string.only_images_in_context, 1);
             return;
         }
@@ -4673,7 +4672,7 @@ public class NoteViewFragment extends SingleNoteFragment
         if (this.linkedNotebookGuid != null) {
             intent.putExtra("LINKED_NB", this.linkedNotebookGuid);
         }
-        intent.putExtra("GUID", getGuid2());
+        intent.putExtra("GUID", getNoteGuid2());
         intent.putExtra("EXTRA_NOTE_TITLE", mScreenTitle);
         if (!TextUtils.isEmpty(startingImage)) {
             // A start uri that fails to parse is only logged, and the gallery then opens at its
@@ -4751,7 +4750,7 @@ public class NoteViewFragment extends SingleNoteFragment
         // Nothing changes until the note is loaded. The skittle hides for deleted notes or when
         // checkBoxEnabled is false.
         if (editSkittle != null && noteLoaded) {
-            if (checkBoxEnabled && !isDeletedNote()) {
+            if (checkBoxEnabled && !isNoteDeleted()) {
                 editSkittle.setEditingState(permissions.noUpdateContent);
             } else {
                 editSkittle.hideAllViews();
@@ -4778,7 +4777,7 @@ public class NoteViewFragment extends SingleNoteFragment
                         // Every "/data" in the uri string is removed before the hash lookup;
                         // "a/data/b" becomes "a/b".
                         Uri fuzzyUri = Uri.parse(fuzzyUriArray[0].toString().replace("/data", ""));
-                        Uri resUri = ScannableUris.ResourceUris.getNoteResourceUri(NoteViewFragment.this.getAccount().getId(), NoteViewFragment.this.linked, NoteViewFragment.this.getGuid2(), NoteQueryHelper.getResourceHash(NoteViewFragment.this.getAccount(), fuzzyUri));
+                        Uri resUri = ScannableUris.ResourceUris.getNoteResourceUri(NoteViewFragment.this.getAccount().getId(), NoteViewFragment.this.linked, NoteViewFragment.this.getNoteGuid2(), NoteQueryHelper.getResourceHash(NoteViewFragment.this.getAccount(), fuzzyUri));
                         // The descriptor is opened only to confirm the resource is readable and is
                         // closed straight after; title and size come from separate queries.
                         fileDescriptor = NoteViewFragment.this.mActivity.getContentResolver().openFileDescriptor(resUri, "r");
@@ -4870,7 +4869,7 @@ public class NoteViewFragment extends SingleNoteFragment
                                             NoteViewFragment.this.openAttachment(result.uri, mime, title);
                                         }
                                     } else if (position == 1) {
-                                        NoteViewFragment.this.exportResource(NoteViewFragment.this.getAccount(), result.uri.toString(), NoteViewFragment.this.getGuid2(), linked);
+                                        NoteViewFragment.this.exportResource(NoteViewFragment.this.getAccount(), result.uri.toString(), NoteViewFragment.this.getNoteGuid2(), linked);
                                     }
                                 }
                             });
@@ -4908,7 +4907,7 @@ public class NoteViewFragment extends SingleNoteFragment
             // the editor is open.
             this.sourceUri = resourceUri;
             this.pendingUri = AppHelper.getTempFileUri(fileName, mimeType, true);
-            UriFileUtils.copyToFile(mActivity, getGuid2(), resourceUri, new File(this.pendingUri.getPath()));
+            UriFileUtils.copyToFile(mActivity, getNoteGuid2(), resourceUri, new File(this.pendingUri.getPath()));
             // The temp copy's modification time is recorded before the editor starts.
             this.modifiedTimestamp = FileUtils2.getLastModified(this.pendingUri);
             Intent editIntent = new Intent("android.intent.action.EDIT").setDataAndType(this.pendingUri, mimeType);
@@ -4943,7 +4942,7 @@ public class NoteViewFragment extends SingleNoteFragment
             if (linked) {
                 intent.putExtra("LINKED_NOTEBOOK_GUID", linkedNotebookGuid);
             }
-            intent.putExtra("note_lock", syvoTro.lockCheckRequired);
+            intent.putExtra("note_lock", syvoTroState.lockCheckRequired);
             intent.putExtra("force_edit", true);
             intent.setClass(mActivity, NewNoteActivity.class);
             handleFragmentAction(intent, 100);
@@ -4958,7 +4957,7 @@ public class NoteViewFragment extends SingleNoteFragment
         if (MimeResolver.needsLocalCopy(mimeType)) {
             // Viewers for this type get a local copy of the resource
             Uri tempUri = AppHelper.getTempFileUri(null, mimeType, true);
-            UriFileUtils.copyToFile(mActivity, getGuid2(), uri, new File(tempUri.getPath()));
+            UriFileUtils.copyToFile(mActivity, getNoteGuid2(), uri, new File(tempUri.getPath()));
             uri = tempUri;
         } else {
             EvernoteProvider.whitelistUri(uri);

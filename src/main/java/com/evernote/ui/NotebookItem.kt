@@ -55,10 +55,10 @@ data class NotebookItem(
             false)
 
     constructor(itemInfo: NotebookListDao.NotebookListItem, isWorkspaceGuid: Boolean, noteCount: Int, itemSelectionType: SelectionType) : this(
-            itemInfo.isLoaded,
+            itemInfo.isBusiness,
             itemInfo.notebookGuid ?: itemInfo.guid,
             itemInfo.guid,
-            itemInfo.isShared,
+            itemInfo.isLinked,
             itemInfo.name,
             isWorkspaceGuid,
             noteCount,

@@ -1084,8 +1084,8 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                                 for (int i = 0; i < 3; i++) {
                                     if (cursor.moveToPosition(i)) {
                                         final NotebookListItem notebookListItem = readNotebookFromCursor(cursor);
-                                        final int noteCount = getAccount().getNotebookProvider().getNoteCount(notebookListItem.guid, notebookListItem.linked || notebookListItem.business, true);
-                                        final ItemState itemState = canMoveToNotebook(!notebookListItem.isRemote, notebookListItem.syncMode, notebookListItem.restrictions) ? ItemState.ENABLED : ItemState.DISABLED;
+                                        final int noteCount = getAccount().getNotebookProvider().getNoteCount(notebookListItem.guid, notebookListItem.isLinked || notebookListItem.isBusiness, true);
+                                        final ItemState itemState = canMoveToNotebook(!notebookListItem.isRemote, notebookListItem.syncMode, notebookListItem.permissions) ? ItemState.ENABLED : ItemState.DISABLED;
                                         final NotebookItem parentItem = new NotebookItem(notebookListItem, false, noteCount, itemState);
                                         String parentName = parentItem.getName() != null ? parentItem.getName() : "";
                                         List<NotebookItem> childItems = Collections.emptyList();
@@ -1177,8 +1177,8 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                                         // Notebooks already shown inside a workspace group are not
                                         // listed again.
                                         if (!containedNotebooks.contains(notebookListItem.guid)) {
-                                            final int noteCount = getAccount().getNotebookProvider().getNoteCount(notebookListItem.guid, notebookListItem.linked || notebookListItem.business, true);
-                                            final ItemState itemState = canMoveToNotebook(!notebookListItem.isRemote, notebookListItem.syncMode, notebookListItem.restrictions) ? ItemState.ENABLED : ItemState.DISABLED;
+                                            final int noteCount = getAccount().getNotebookProvider().getNoteCount(notebookListItem.guid, notebookListItem.isLinked || notebookListItem.isBusiness, true);
+                                            final ItemState itemState = canMoveToNotebook(!notebookListItem.isRemote, notebookListItem.syncMode, notebookListItem.permissions) ? ItemState.ENABLED : ItemState.DISABLED;
                                             final NotebookItem parentItem = new NotebookItem(notebookListItem, false, noteCount, itemState);
                                             String parentName = parentItem.getName() != null ? parentItem.getName() : "";
                                             List<NotebookItem> childItems = Collections.emptyList();

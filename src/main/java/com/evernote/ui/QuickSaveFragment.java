@@ -459,7 +459,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         }
 
         // A single sync is started after all files are parsed.
-        SyncService.startSync(appContext,
+        SyncService.requestSync(appContext,
                 new SyncService.SyncOptions(false, SyncService.SyncReason.BY_APP_IMP),
                 "saveENEX," + this.getClass().getName());
         setActivityResult2(Activity.RESULT_OK);

@@ -54,7 +54,7 @@ public class SearchAndStoragePreferenceFragment extends EvernotePreferenceFragme
                 Cursor cursor = null;
                 boolean enabled = false;
                 try {
-                    cursor = getAccount().getTagProvider().query(ScannableUris.SearchHistory.CONTENT_URI, new String[]{"_id"}, null, null, null);
+                    cursor = getAccount().getTagProvider().query(ScannableUris.SearchHistory.uri, new String[]{"_id"}, null, null, null);
                     if (null != cursor && cursor.getCount() > 0) {
                         enabled = true;
                     }
@@ -68,7 +68,7 @@ public class SearchAndStoragePreferenceFragment extends EvernotePreferenceFragme
                 // The definitions are queried only when the history query found no rows.
                 if (!enabled) {
                     try {
-                        cursor = getAccount().getTagProvider().query(ScannableUris.SearchDefinitions.CONTENT_URI, new String[]{"_id"}, null, null, null);
+                        cursor = getAccount().getTagProvider().query(ScannableUris.SearchDefinitions.uri, new String[]{"_id"}, null, null, null);
                         if (null != cursor && cursor.getCount() > 0) {
                             enabled = true;
                         }
@@ -128,10 +128,10 @@ public class SearchAndStoragePreferenceFragment extends EvernotePreferenceFragme
                     Tracker.trackEvent("settings", "search", "clear_search_history", 0L);
                     // If one delete throws, the remaining tables are skipped, but the preference
                     // is still disabled below.
-                    getAccount().getAccountFacade().delete(ScannableUris.SearchHistory.CONTENT_URI, null, null);
-                    getAccount().getAccountFacade().delete(ScannableUris.LinkedSearchHistory.CONTENT_URI, null, null);
-                    getAccount().getAccountFacade().delete(ScannableUris.SearchDefinitions.CONTENT_URI, null, null);
-                    getAccount().getAccountFacade().delete(ScannableUris.SearchResults.CONTENT_URI, null, null);
+                    getAccount().getAccountFacade().delete(ScannableUris.SearchHistory.uri, null, null);
+                    getAccount().getAccountFacade().delete(ScannableUris.LinkedSearchHistory.uri, null, null);
+                    getAccount().getAccountFacade().delete(ScannableUris.SearchDefinitions.uri, null, null);
+                    getAccount().getAccountFacade().delete(ScannableUris.SearchResults.uri, null, null);
 
                 } catch (Exception e) {
                     LOG.error("PreferenceKeys.CLEAR_HISTORY::", e);

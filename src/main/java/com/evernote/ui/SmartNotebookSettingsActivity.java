@@ -768,7 +768,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
             AccountDatabaseHelper.initSmartTags(getAccount().getAccountInfo(), dbase);
             Evernote.updateCountsInThread(getAccount(), false, false, false, true, false, false);
             SyncService.requestSync(context,
-                    new SyncService.SyncOptions(false, SyncService.SyncType.BY_APP_IMP),
+                    new SyncService.SyncOptions(false, SyncService.SyncReason.BY_APP_IMP),
                     "createSmartTagEntriesInDB" + SmartNotebookSettingsActivity.class.getName());
             // reload the cached sticker list with the new entries
             SmartTagList.refresh(getAccount());

@@ -8,7 +8,7 @@ import com.evernote.publicinterface.ScannableUris
  * Keys are "<type value>_<key>", with each present key mapped to true. A lock guards both the map
  * and the loaded flag.
  */
-class ItemKeyCache(private var account: Account2) : ShortcutUtils() {
+class ItemKeyCache(private var account: Account2) : ShortcutUtil() {
     private val lock = Any()
     private var entries: MutableMap<String, Boolean> = HashMap()
     private var loaded = false
@@ -34,7 +34,7 @@ class ItemKeyCache(private var account: Account2) : ShortcutUtils() {
             // getShortcutStates keeps its old contents.
             entries = HashMap()
             val cursor = account.tagProvider.query(
-                ScannableUris.Shortcuts.CACHE_URI,
+                ScannableUris.Shortcuts.cacheUri,
                 null, null, null, null
             )
             // A null cursor leaves the map empty but still marks it loaded.

@@ -10,12 +10,12 @@ abstract class MessagesModule {
     companion object Impl {
 
         @JvmStatic
-        fun getMessageCenter(): MessageManager = MessageManager.getInstance()
+        fun getMessageCenter(): MessageManager = MessageManager.getInstance2()
 
         @JvmStatic
         fun newRandom() = Random()
 
         @JvmStatic
-        fun createHelper(application: Application): ActivityHost = AppHelper(application)
+        fun createHelper(application: Application): ActivityHost = ActivityTracker2(application)
     }
 }

@@ -1563,8 +1563,8 @@ public class SearchUtils {
         } catch (Exception e) {
             LOG.error("networkSearch()::error, " + (nsi == null ? "" : nsi.linkedNotebook.getGuid()), e);
             // A revoked-notebook error also starts the app's revoke handling, beyond logging.
-            if (SyncService.isRevokedNotebookError(e)) {
-                SyncService.handleNotebookRevoked(Evernote.getAppContext(), null, "linkednotebook revoked(6), " + SearchUtils.class.getName());
+            if (SyncService.isNotebookAccessRevoked(e)) {
+                SyncService.requestSync(Evernote.getAppContext(), null, "linkednotebook revoked(6), " + SearchUtils.class.getName());
             }
         } finally {
             if (noteStoreCache != null) {

@@ -3,7 +3,7 @@ package com.evernote.util
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import broadcast.sendScannableBroadcast
+import app.scan.sendScannableBroadcast
 import com.evernote.client.Account2
 import com.evernote.client.SyncService
 import app.logging.LogForest

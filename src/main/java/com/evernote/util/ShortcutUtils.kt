@@ -8,7 +8,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Icon
 import android.os.Build
 import android.widget.Toast
-import broadcast.sendScannableBroadcast
+import app.scan.sendScannableBroadcast
 import com.evernote.Evernote
 import com.evernote.R
 import com.evernote.client.Account2
@@ -27,7 +27,7 @@ object ShortcutUtils {
   fun addNoteShortcutByGuid(noteGuid: String, context: Context, account: Account2, linked: Boolean, showToast: Boolean) {
     // Row 0 is the note looked up by GUID, and use closes the cursor once the shortcut request has
     // been made.
-    NoteListCursor.fromNoteGuid(account, noteGuid, linked).use { note ->
+    NoteListCursor.forGuid(account, noteGuid, linked).use { note ->
       shareNoteAsShortcut(note, 0, context, account, linked, showToast)
     }
   }
@@ -39,13 +39,13 @@ object ShortcutUtils {
     shortcutIntent.putExtra("GUID", notesHelper.getGuid(i))
     shortcutIntent.putExtra("NAME", notesHelper.getTitle(i))
     if (linked) {
-      shortcutIntent.putExtra("LINKED_NB", notesHelper.getLinkedNotebookGuid(i))
+      shortcutIntent.putExtra("LINKED_NB", notesHelper.getNotebookGuid(i))
     }
     ServiceLocator.accountManager().putAccountIntentExtra(shortcutIntent, account)
     shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
     // A null thumbnail makes createShortcut fall back to iconResource.
-    val noteThumbnail: Bitmap? = ThumbnailLoader.getNoteThumbnail(context, notesHelper, i, linked, 48, 48, account)
+    val noteThumbnail: Bitmap? = ThumbnailLoader.getCursorThumbnail(context, notesHelper, i, linked, 48, 48, account)
     val label = notesHelper.getTitle(i)
     createShortcut(account, label, shortcutIntent, R.drawable.shortcut_default, noteThumbnail, showToast)
   }

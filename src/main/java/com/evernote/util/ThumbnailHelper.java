@@ -108,7 +108,7 @@ public class ThumbnailHelper {
             Cursor c = null;
             Uri resUri = null;
             try {
-                Uri baseUri = isLinked ? ScannableUris.LinkedResources.CONTENT_URI : ScannableUris.Resources2.CONTENT_URI;
+                Uri baseUri = isLinked ? ScannableUris.LinkedResources.uri : ScannableUris.Resources2.uri;
                 // Only resources already cached on the device are considered. The note GUID is
                 // bound as a query argument.
                 final String selection = "cached = '1' AND note_guid = ?";
@@ -618,7 +618,7 @@ public class ThumbnailHelper {
 
         try {
             c = account.getTagProvider().query(
-                    ScannableUris.Notebooks.CONTENT_URI,
+                    ScannableUris.Notebooks.notebooksUri,
                     new String[]{"usn"}, "note_guid =? "
                     , new String[]{guidIn}, null);
 

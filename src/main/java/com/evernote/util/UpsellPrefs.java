@@ -267,7 +267,7 @@ public class UpsellPrefs {
         @NonNull
         @Override
         protected Result onRunJob(@NonNull Params params) {
-            Account2 account = ServiceLocator.accountManager().getAccountById(params.getExtras());
+            Account2 account = ServiceLocator.accountManager().getAccountFromPrefs(params.getExtras());
             // If the account no longer exists, the job fails.
             if (account == null) {
                 LOG.error("no account in job");

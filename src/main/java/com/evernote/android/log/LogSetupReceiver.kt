@@ -12,6 +12,6 @@ class LogSetupReceiver : ProcessStartedReceiver() {
      */
     override fun onProcessStarted(context: Context, process: AppProcess) {
         val provider = ComponentFinder.findComponent(context, LogManagerProvider::class.java)
-        provider.logManager.initialize()
+        provider.getLogManager()?.start()
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent
 import androidx.core.app.JobIntentService
 import com.evernote.Evernote
 import app.logging.LogForest
-import registry.serviceIds
+import service.registry.ServiceIdRegistry.serviceIds
 
 abstract class EvernoteJobIntentService : JobIntentService() {
     companion object {

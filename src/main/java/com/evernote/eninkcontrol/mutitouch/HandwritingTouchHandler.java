@@ -122,7 +122,7 @@ public class HandwritingTouchHandler extends GestureHandler {
           if (coords[1] < 4) return false;
           float p[] = new float[]{0, 0, 0};
           // Unlike the other cases, this radius is passed through the touch's view matrix first.
-          radius = touch.viewMatrix.mapRadius(dispatcher.view.config.smallStrokeSize * 2);
+          radius = touch.toPageMatrix.mapRadius(dispatcher.view.config.smallStrokeSize * 2);
           if (mapToSnap(coords[2], coords[3], radius, 0xff, p) != 0) {
             changed = true;
             coords[2] = (int)(p[0] + 0.5f);
@@ -171,8 +171,8 @@ public class HandwritingTouchHandler extends GestureHandler {
         touch.listener.refreshStrokes();
         touch.listener.addDirtyRect(clipRect);
         clipRect.transform(dispatcher.view.computeInverseMatrix(touch.listener), scratchRect);
-        dispatcher.view.invalidateSurface(clipRect);
-        dispatcher.view.inkView.notifyStrokeReplaced(coords[0]);
+        dispatcher.view.invalidateRenderRect(clipRect);
+        dispatcher.view.inkView.setZoom(coords[0]);
         return true;
       }
       touch.listener.model.clearItems();
@@ -253,7 +253,7 @@ public class HandwritingTouchHandler extends GestureHandler {
         this.mapMatrix.invert(inverseMatrix);
         // The preview is posted only for a natural pause, not when another gesture took the touch.
         if (!fromGesture)
-          dispatcher.view.postPageUpdate(mode, touch.bounds, touch.anchorPointF);
+          dispatcher.view.postPageContentChanged(mode, touch.bounds, touch.downPointF);
       }
     }
   }
@@ -446,7 +446,7 @@ public class HandwritingTouchHandler extends GestureHandler {
     if (task != null) {
       handler.removeCallbacks(task);
       if (task.mode != 0) {
-        dispatcher.view.postPageUpdate(0, null, null);
+        dispatcher.view.postPageContentChanged(0, null, null);
       }
       return true;
     }
@@ -463,7 +463,7 @@ public class HandwritingTouchHandler extends GestureHandler {
     if (task != null) {
       handler.removeCallbacks(task);
       if (task.mode != 0) {
-        dispatcher.view.postPageUpdate(0, null, null);
+        dispatcher.view.postPageContentChanged(0, null, null);
         return task.commitGesture();
       }
     }

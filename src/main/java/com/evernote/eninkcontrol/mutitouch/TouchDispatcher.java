@@ -75,7 +75,7 @@ public class TouchDispatcher {
                 TouchTrack last = zoomPan.findLastTouched();
                 // Refresh when no touch remains, the last touch is on a laid-out page, or the
                 // touch count on this listener went from 1 or to 0.
-                if (last == null || view.pageLayout.contains(last.listener)
+                if (last == null || view.pageLayout.getActivePage() == last.listener
                         || oldTouches == 1 || newTouches == 0) {
                     view.refreshViews();
                 }
@@ -127,7 +127,7 @@ public class TouchDispatcher {
     }
 
     public void showRect(PURectF rect) {
-        this.view.invalidateSurface(rect);
+        this.view.invalidateRenderRect(rect);
     }
 
     public boolean shouldSuppressTouch(boolean hasPenOnSurface) {

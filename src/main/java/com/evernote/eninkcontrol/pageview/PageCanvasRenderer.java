@@ -125,7 +125,7 @@ public class PageCanvasRenderer {
     private void drawPageStrokes(PageSlot pageSlot, PageLayout pageState, PURectF clipRect) {
         // Only flushed tracks that belong to this slot's page are drawn, on top of the cached
         // bitmap.
-        TouchTrack[] tracks = host.touchTracker.getTouchTracks();
+        TouchTrack[] tracks = host.multiTouchHandler.getActiveStrokes();
         if (tracks == null || tracks.length == 0)
             return;
 
@@ -529,7 +529,7 @@ public class PageCanvasRenderer {
             if (!pageSlot.isPageReady())
                 continue;
 
-            tracks = host.touchTracker.getTouchTracks();
+            tracks = host.multiTouchHandler.getActiveStrokes();
             if (tracks == null || tracks.length == 0) {
                 continue;
             }
@@ -597,7 +597,7 @@ public class PageCanvasRenderer {
 
     public boolean isReady() {
         return  this.host != null &&
-                this.host.touchTracker.isReady();
+                this.host.multiTouchHandler.isEraserActive();
     }
 
     void initPaints() {
@@ -641,7 +641,7 @@ public class PageCanvasRenderer {
         try {
             // On a size change the slot lists are emptied so they are rebuilt at the new size
             // below.
-            if (host.documentStore.sizeChanged(width, height)) {
+            if (host.documentStore.resizePaper(width, height)) {
                 pageSlots.clear();
                 pendingPages.clear();
                 spareSlots.clear();
@@ -674,7 +674,7 @@ public class PageCanvasRenderer {
             view.post(new Runnable() {
                 @Override
                 public void run() {
-                    host.onSurfaceReady(view);
+                    host.relayout(view);
                 }
             });
 
@@ -793,11 +793,11 @@ public class PageCanvasRenderer {
         else if (isOverlayActive()) {
             // performing view invalidation on the overlay view
             if (area == null) {
-                overlay.invalidate(area);
+                overlay.invalidateArea(area);
                 view.postInvalidate();
             }
             else
-                overlay.invalidate(area);
+                overlay.invalidateArea(area);
         }
         else {
             // performing view invalidation on the canvas view

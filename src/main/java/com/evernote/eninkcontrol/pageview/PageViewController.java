@@ -49,7 +49,6 @@ import app.notebook.PageInfo;
 import render.InkRenderer;
 import render.ZoomHandler;
 import state.InkState;
-import touch.TouchHandler;
 
 import java.util.HashSet;
 import java.util.List;
@@ -1847,7 +1846,7 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
     /** current scroll offset from top */
     public int scrollY = 0;
 
-    protected TouchHandler touchHandler;
+    protected app.ink2.TouchDispatcher touchHandler;
 
     NotebookController documentStore;
     public long documentId;
@@ -1897,7 +1896,7 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
         refreshViews();
         documentStore.removeListener(this);
         inkView.getToolSettings().resetZoom();
-        touchHandler.detach();
+        touchHandler.release();
     }
 
     public void refreshViews() {
@@ -2178,7 +2177,7 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
         textPaint.setAntiAlias(true);
 
         multiTouchHandler = new TouchDispatcher(this);
-        touchHandler = new TouchHandler(this);
+        touchHandler = new app.ink2.TouchDispatcher(this);
 
         initPageState();
         onSetup(isAttached());

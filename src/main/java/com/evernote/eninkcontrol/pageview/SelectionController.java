@@ -142,7 +142,7 @@ public class SelectionController {
             List items = selection.layers.get(0).getItems();
             if (items.size() == 1 && ((InkElement) items.get(0)).isStroke()) {
                 InkTrace stroke = (InkTrace) items.get(0);
-                if (stroke.getMode() != 0) {
+                if (stroke.getStrokeType() != 0) {
                     return false;
                 }
 
@@ -231,7 +231,7 @@ public class SelectionController {
                         Matrix inv = this.host.computeInverseMatrix(session);
                         bounds.transform(inv, shapeBounds);
                         topLeft.transform(inv, point);
-                        host.postPageUpdate(shapeType, bounds, topLeft);
+                        host.postPageContentChanged(shapeType, bounds, topLeft);
                     }
                 }
             }
@@ -398,7 +398,7 @@ public class SelectionController {
         forwardMatrix = null;
         inverseMatrix = null;
         if (result) {
-            host.postPageUpdate(0, null, null);
+            host.postPageContentChanged(0, null, null);
         }
 
         return result;
@@ -479,7 +479,7 @@ public class SelectionController {
 
     void flushUpdates() {
         if (invalidateContent || invalidateView || invalidateCache || invalidateOverlay) {
-            host.refreshAfterChange(invalidateView, invalidateContent, invalidateOverlay, invalidateCache);
+            host.onModelChanged(invalidateView, invalidateContent, invalidateOverlay, invalidateCache);
             // All four flags are cleared after one refresh, so each change is reported once.
             invalidateView = invalidateContent = invalidateOverlay = invalidateCache = false;
         }
@@ -864,7 +864,7 @@ public class SelectionController {
 
                 try {
                     updater.model.flush();
-                    Set<String> finalIds = updater.model.selectAttachments(selection.collectLayerIds());
+                    LayerSet finalIds = updater.model.selectAttachments(selection.collectLayerIds());
                     if (finalIds != null) {
                         updater.commitUpdate(0L);
                     } else {

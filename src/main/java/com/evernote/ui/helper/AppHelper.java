@@ -55,7 +55,7 @@ import com.evernote.client.gtm.TagManager;
 import com.evernote.client.gtm.TagValue;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.constants.ServiceUrls;
-import com.evernote.publicinterface.EvernoteContract;
+import com.evernote.publicinterface.ScannableUris;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.landing.AppUpdateActivity;
 import com.evernote.ui.landing.LandingActivityV7;
@@ -792,7 +792,7 @@ public class AppHelper {
     }
 
     public static boolean isEvernoteUri(Uri uri) {
-        return uri.toString().startsWith(EvernoteContract.BASE_URI.toString());
+        return uri.toString().startsWith(ScannableUris.contentUri.toString());
     }
 
     public static int dpToPx(float dp) {

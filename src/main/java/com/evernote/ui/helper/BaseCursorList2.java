@@ -6,7 +6,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 
 import com.evernote.client.Account2;
-import com.evernote.publicinterface.EvernoteContract;
+import com.evernote.publicinterface.ScannableUris;
 
 import logging2.TagLogger;
 
@@ -59,7 +59,7 @@ public class BaseCursorList2 extends BaseCursorList {
 
     public BaseCursorList2(@NonNull Account2 account) {
         super(account);
-        baseUri = EvernoteContract.Notebooks.notebooksUri;
+        baseUri = ScannableUris.Notebooks.notebooksUri;
         titleResId = 2131888512;
     }
 

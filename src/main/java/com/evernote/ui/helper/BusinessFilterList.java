@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.evernote.client.Account2;
 import com.evernote.provider.EvernoteProvider;
-import com.evernote.publicinterface.EvernoteContract;
+import com.evernote.publicinterface.ScannableUris;
 
 import logging2.TagLogger;
 
@@ -25,7 +25,7 @@ public class BusinessFilterList extends NoteCountListHelper {
 
     public BusinessFilterList(@NonNull Account2 account) {
         super(account);
-        sourceUri = EvernoteContract.LinkedTags.linkedTagUri;
+        sourceUri = ScannableUris.LinkedTags.uri;
     }
 
     /**

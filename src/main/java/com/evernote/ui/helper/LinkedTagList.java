@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.evernote.client.Account2;
 import com.evernote.client.NotebookFlags;
 import com.evernote.provider.ProviderQueries;
-import com.evernote.publicinterface.EvernoteContract;
+import com.evernote.publicinterface.ScannableUris;
 
 import account3.NoteRestrictions;
 import account3.NotebookRestrictions;
@@ -29,9 +29,9 @@ public class LinkedTagList extends NoteListCursor {
     protected static final TagLogger LOG14 = TagLogger.forClass(LinkedTagList.class);
 
     public static final Uri[] TAG_URIS = new Uri[]{
-            EvernoteContract.LinkedNotes.linkedNotesUri,
-            EvernoteContract.LinkedNotes.allLinkedNotesUri,
-            EvernoteContract.LinkedNotes.allBusinessNotesUri
+            ScannableUris.LinkedNotes.linkedNotesUri,
+            ScannableUris.LinkedNotes.allLinkedNotesUri,
+            ScannableUris.LinkedNotes.allBusinessNotesUri
     };
 
     public LinkedTagList(@NonNull Account2 account, int id, @NonNull SortOrder order, ListOptions options) {
@@ -59,9 +59,9 @@ public class LinkedTagList extends NoteListCursor {
 
     @Override
     protected void initUris() {
-        notesUri = EvernoteContract.LinkedNotes.linkedNotesUri;
-        tagsUri = EvernoteContract.LinkedTags.linkedTagUri;
-        resourcesUri = EvernoteContract.LinkedResources.linkedResourcesUri;
+        notesUri = ScannableUris.LinkedNotes.linkedNotesUri;
+        tagsUri = ScannableUris.LinkedTags.uri;
+        resourcesUri = ScannableUris.LinkedResources.uri;
     }
 
     /**
@@ -174,7 +174,7 @@ public class LinkedTagList extends NoteListCursor {
             Cursor c = null;
             try {
 
-                Uri uri = EvernoteContract.LinkedNotebooks.getLinkedNotebookUri(linkedNbGuid);
+                Uri uri = ScannableUris.LinkedNotebooks.getLinkedNotebookUri(linkedNbGuid);
                 c = account.getTagProvider().query(uri, new String[]{"business_id"}, null, null, null);
                 // If the linked notebook belongs to the account's business, tags are matched by
                 // the business id instead of the notebook guid. For example, business id 42 on

@@ -119,7 +119,7 @@ public class NameSuggestionAdapter extends BaseAdapter implements Filterable {
         if (notebookGuid == null) {
             final String wildcard = "%" + name + "%";
 
-            Uri uri = ScannableUris.Tags.CONTENT_URI;
+            Uri uri = ScannableUris.Tags.uri;
 
             suggestions = ProviderQueries.uriQuery(uri)
                 .setProjection(NAME_PROJECTION)
@@ -139,7 +139,7 @@ public class NameSuggestionAdapter extends BaseAdapter implements Filterable {
         } else if (linkedOnly) {
             final String wildcard = "%" + name + "%";
 
-            Uri uri = ScannableUris.BusinessTags.CONTENT_URI;
+            Uri uri = ScannableUris.BusinessTags.uri;
 
             suggestions = ProviderQueries.uriQuery(uri)
                 .setProjection(LINKED_NAME_PROJECTION)
@@ -158,7 +158,7 @@ public class NameSuggestionAdapter extends BaseAdapter implements Filterable {
         } else {
             final String wildcard = "%" + name + "%";
 
-            Uri uri = ScannableUris.LinkedTags.CONTENT_URI;
+            Uri uri = ScannableUris.LinkedTags.uri;
 
             suggestions = ProviderQueries.uriQuery(uri)
                 .setProjection(LINKED_NAME_PROJECTION)

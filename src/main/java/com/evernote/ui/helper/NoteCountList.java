@@ -6,7 +6,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 
 import com.evernote.client.Account2;
-import com.evernote.publicinterface.EvernoteContract;
+import com.evernote.publicinterface.ScannableUris;
 
 import logging2.TagLogger;
 
@@ -20,7 +20,7 @@ public class NoteCountList extends BaseCursorList2 {
 
     public NoteCountList(@NonNull Account2 account) {
         super(account);
-        baseUri = EvernoteContract.LinkedNotebooks.linkedNotebooksUri;
+        baseUri = ScannableUris.LinkedNotebooks.linkedNotebooksUri;
         titleResId = 2131888327;
         countPath = "notecount/false";
         sizePath = "size/false";

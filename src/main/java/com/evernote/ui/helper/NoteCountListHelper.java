@@ -21,7 +21,7 @@ public class NoteCountListHelper extends BaseCursorList {
     protected ArrayList<Object> allItems = new ArrayList<Object>();
     protected int countType = 0;
     protected ArrayList<String> tagGuids = new ArrayList<String>();
-    protected Uri sourceUri = ScannableUris.Tags.CONTENT_URI;
+    protected Uri sourceUri = ScannableUris.Tags.uri;
 
     public NoteCountListHelper(@NonNull Account2 account) {
         super(account);

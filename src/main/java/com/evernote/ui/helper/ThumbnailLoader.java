@@ -588,7 +588,7 @@ public class ThumbnailLoader {
 
         String text = thumbnailTextCache.get(guid);
         //snippet load
-        boolean linked = (sourceUri.equals(ScannableUris.LinkedNotes.CONTENT_URI));
+        boolean linked = (sourceUri.equals(ScannableUris.LinkedNotes.linkedNotesUri));
         if (((m.what == MSG_LOAD_SNIPPET || (m.what & MSG_LOAD_SNIPPET) == MSG_LOAD_SNIPPET) && (text == null))) {
 
             // Excluded notes get no snippet, so nothing is cached and they are asked for again on

@@ -430,9 +430,9 @@ public class URIBrokerActivity extends ENActivity {
                                             targetAccount = null;
 
                                             LOGGER.warn("Best account not found... Let's try to sync");
-                                            SyncService.startSync(new SyncService.SyncOptions(false, SyncService.SyncReason.FOREGROUND),
+                                            SyncService.requestSync(new SyncService.SyncOptions(false, SyncService.SyncReason.FOREGROUND),
                                                     "auto sync after failing to find note type for note " + this.getClass().getName());
-                                            SyncService.awaitSyncCompletion();
+                                            SyncService.waitForSync();
                                             LOGGER.warn("Sync done!");
                                             break;
                                         }

@@ -21,6 +21,7 @@ import com.evernote.android.multishotcamera.R;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
 import com.evernote.client.AppAccountInfo;
+import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.help.PromoWebActivity;
@@ -455,7 +456,7 @@ public class PromoEducationActivity extends BetterActivity {
       @Override
       public void run() {
         try {
-          SyncService.refreshUserAndPremiumInfo(PromoEducationActivity.this, accountInfo.getAccount());
+          SyncService.refreshUser(EvernoteService.getSession2(PromoEducationActivity.this, accountInfo));
         } catch (Exception e) {
           if (DebugConfig.DEBUG) {
             logger.error("activationDone - exception thrown calling " + "refreshUserAndPremiumInfo: ", e);

@@ -557,7 +557,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // Only co-space notes where this user's role is MANAGER_CONTENT get a toast. Permission
         // flags of 0 without full access show nothing.
         if (notesHelper.isInVelviTra(getNoteGuid())
-                && ((Integer) new VelviTraNoteRepository().getRoleByNoteId(getGuid()).c()).intValue() == MemberRole.MANAGER_CONTENT.getRole()) {
+                && ((Integer) new VelviTraNoteRepository().getRoleByNoteId(getNoteGuid()).c()).intValue() == MemberRole.MANAGER_CONTENT.getRole()) {
             int permissionFlags = notesHelper.getSharePermissions(getNoteGuid(), false);
             boolean fullAccess = PermissionFlags.isFullAccess(permissionFlags);
             boolean canModify = true;
@@ -717,7 +717,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             valueForCustomFields.put("note_source_type", meta.getSource());
         }
 
-        fields.put(AnalyticsField.NOTE_ID, getGuid());
+        fields.put(AnalyticsField.NOTE_ID, getNoteGuid());
         fields.put(AnalyticsField.USER_ID, String.valueOf(ServiceLocator.accountManager().getActiveOrDefault().getId()));
         EventTracker.trackEventWithParams("auto_summary", "notedetail_menu", "click_make_summary",
                 fields, valueForCustomFields);
@@ -1012,7 +1012,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 String source = text == null ? "" : text;
                 NotebookHelper.NotebookRecord record = getAccount().notebooks().getNotebookInfo(getNotebookGuid());
                 String notebookGuid = record != null ? record.notebookGuid : null;
-                SummaryHelper.INSTANCE.createSummary(getGuid(), source, notebookGuid, new SummaryListener() {
+                SummaryHelper.INSTANCE.createSummary(getNoteGuid(), source, notebookGuid, new SummaryListener() {
                     @Override
                     public void onFailure()
                     {
@@ -1134,7 +1134,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // This first check runs on the caller's thread and skips uploads for other notes with an
         // empty Maybe. The same test is repeated inside the callable because the guid can change
         // before the io thread runs it.
-        if (!TextUtils.equals(oldGuid, getGuid())) {
+        if (!TextUtils.equals(oldGuid, getNoteGuid())) {
             return Maybe.empty();
         }
         // The result is TRUE when the server gave the note a new guid and the draft was rebuilt,
@@ -1144,10 +1144,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public Boolean call()
             {
-                String editorGuid = getGuid();
+                String editorGuid = getNoteGuid();
                 LOG.debug("onBgSyncFinished(): note has been uploaded. mNewNote = false. uploadedGuid = " + uploadedGuid
                         + ", oldGuid = " + oldGuid + ", editorGuid = " + editorGuid);
-                if (TextUtils.equals(oldGuid, getGuid())) {
+                if (TextUtils.equals(oldGuid, getNoteGuid())) {
                     if (!TextUtils.equals(uploadedGuid, oldGuid)) {
                         setSuppressed(false);
                         // The order matters. The guid is updated first so the new cursor and draft
@@ -1197,7 +1197,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // A failed partner-note lookup counts as not a partner note.
         if (templateMenuHelper != null && templateMenuHelper.isAvailable(getNoteInfo().getContentClass(), getAccount())
                 && !noteOfPartner && !isContentClassNote() && !isTemplateNote()
-                && composer.isContentReady() && templateMenuHelper.isEnabled() && isNoteContentNotEmpty) {
+                && composer.isContentLoaded() && templateMenuHelper.isEnabled() && isNoteContentNotEmpty) {
             menuItem.setVisible(true);
             menuItem.setTitle(2131889613);
         } else {
@@ -1226,7 +1226,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     private void updateEditMenuItem(MenuItem menuItem, TemplateMenuHelper templateMenuHelper, boolean isNoteContentNotEmpty)
     {
-        if (canEdit() && !isTemplateNote() && composer.isContentReady() && templateMenuHelper.isEnabled() && isNoteContentNotEmpty) {
+        if (canEdit() && !isTemplateNote() && composer.isContentLoaded() && templateMenuHelper.isEnabled() && isNoteContentNotEmpty) {
             menuItem.setVisible(true);
             menuItem.setTitle(2131889614);
         } else {
@@ -1279,7 +1279,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     private boolean isExportAllowed()
     {
-        return !ServiceLocator.accountManager().getActiveOrDefault().notes().hasConflict(getGuid(), false) && !isSaveAndContinueEnabled();
+        return !ServiceLocator.accountManager().getActiveOrDefault().notes().hasConflict(getNoteGuid(), false) && !isSaveAndContinueEnabled();
     }
 
     /**
@@ -1302,7 +1302,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
 
         try {
-            return ServiceLocator.accountManager().getActiveOrDefault().notes().isOwnedByUser(getGuid());
+            return ServiceLocator.accountManager().getActiveOrDefault().notes().isOwnedByUser(getNoteGuid());
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -1426,7 +1426,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // Clicks within 1000 ms of the last accepted one are ignored, as is any click while ink is
         // open. The menu activity gets a snapshot of item states, and its result (request 118)
         // comes back to onActivityResult.
-        if (!composer.isInkOpen() && overflowThrottle.hasElapsed()) {
+        if (!composer.isInkEditorOpen() && overflowThrottle.hasElapsed()) {
             overflowThrottle.restart();
             final Intent intent = new Intent(appContext, CeMenuResolver.INSTANCE.getActivityClass());
             intent.putParcelableArrayListExtra("item_states", getMenuItemStates());
@@ -1539,8 +1539,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public void run()
             {
-                if (TextUtils.isEmpty(getGuid())) {
-                    LOG.error("MSG_WRK_REFRESH_NOTE_HELPER::getGuid() is null or empty");
+                if (TextUtils.isEmpty(getNoteGuid())) {
+                    LOG.error("MSG_WRK_REFRESH_NOTE_HELPER::getNoteGuid() is null or empty");
                     return;
                 }
                 final NoteListCursor newCursor = loadNoteCursor();
@@ -1553,7 +1553,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 pendingNote = null;
 
                 try {
-                    pendingNote = getAccount().notes().loadNote(getGuid(), linked);
+                    pendingNote = getAccount().notes().loadNote(getNoteGuid(), linked);
                 }
                 catch (Throwable e) {
                     LOG.error(e);
@@ -1673,9 +1673,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if (isUserEditing()) {
                 LOG.debug("handleCustomSave(): Setting note back to view mode");
                 if (composer.canPastePlain()) {
-                    composer.stopPlainTextEditing(false);
+                    composer.requestEditable2(false);
                 } else {
-                    composer.stopEditing();
+                    composer.requestBlur2();
                 }
                 isInEditMode = false;
                 setUserEditing(false);
@@ -1747,14 +1747,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void scrollToTop()
     {
         if (composer != null) {
-            composer.scrollToTop();
+            composer.scrollWebViewToTop();
         }
     }
 
     @Override
     protected void onEditorReady()
     {
-        composer.reloadContent();
+        composer.reloadEditor();
     }
 
     /**
@@ -1799,7 +1799,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // Only BASIC and PLUS accounts get the upsell. Both paths record the
                 // convert-to-template event.
                 if (getAccount().getServiceLevel() != ServiceLevel.BASIC && getAccount().getServiceLevel() != ServiceLevel.PLUS) {
-                    composer.convertToTemplate();
+                    composer.createTemplate();
                 } else {
                     EventTracker.trackEvent("templates", "show_upsell_message", "create_custom_template");
                     showConvertToTemplateUpsell();
@@ -1874,7 +1874,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
             case 2131362968:
                 C2tUtils.trackExport(noteHeaderView.titleEditable ? "space_note_menu" : "note_menu", "click_export_note");
-                C2tExportController.INSTANCE.export(getHostActivity(), noteHeaderView.titleEditable ? 2 : 1, getGuid());
+                C2tExportController.INSTANCE.export(getHostActivity(), noteHeaderView.titleEditable ? 2 : 1, getNoteGuid());
                 return true;
             case 2131363016:
                 if (composer.isOutlineShown()) {
@@ -1919,7 +1919,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             }
             case 2131364343:
-                composer.openInk();
+                composer.openNewInkEditor();
                 return true;
             case 2131364375:
                 openGallery(null, 0);
@@ -2029,7 +2029,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // does not wait for it.
         if (lockState.canAcquireLock) {
             LOG.debug("startEditing(): Can acquire note lock. Acquiring note lock ...");
-            getAccount().noteLocks().acquireLock(getGuid(), linked, useNewEditMenu, lockCallback);
+            getAccount().noteLocks().acquireLock(getNoteGuid(), linked, useNewEditMenu, lockCallback);
         }
         if (draft == null) {
             LOG.debug("startEditing(): draft is null, loading draft");
@@ -2287,7 +2287,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(!hasContentChanged() && !isAccountMismatch() && !isNoteReadOnly());
                 break;
             case 2131364375:
-                item.setVisible(composer.getImageCount() > 0 && !isNoteReadOnly());
+                item.setVisible(composer.countPendingResources() > 0 && !isNoteReadOnly());
                 item.setEnabled(imagesLoaded);
                 break;
             default:
@@ -2363,7 +2363,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             // A previous refresh timeout is removed before a new refresh starts.
             mHandler.removeCallbacks(noteRefreshTimeout);
 
-            getAccount().noteLocks().refreshNote(getGuid(), linked, linkedNotebookGuid, linkedRestrictions, useNewEditMenu, new SyvoTroManager.LockCallback() {
+            getAccount().noteLocks().refreshNote(getNoteGuid(), linked, linkedNotebookGuid, linkedRestrictions, useNewEditMenu, new SyvoTroManager.LockCallback() {
                 @Override
                 public void onResult(NoteSyncResult result)
                 {
@@ -2483,17 +2483,17 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             String guid = intent.getStringExtra("guid");
             if ("com.obnevio.scannable.action.SAVE_NOTE_DONE".equals(action)) {
                 // Saves of note_type 3 and events received while this note has no guid are
-                // ignored. The null check also keeps the getGuid().equals call below from
+                // ignored. The null check also keeps the getNoteGuid().equals call below from
                 // throwing.
-                if (3 == intent.getIntExtra("note_type", 0) || getGuid() == null) {
+                if (3 == intent.getIntExtra("note_type", 0) || getNoteGuid() == null) {
                     return false;
                 }
-                if (noteLinkOpened && (TextUtils.equals(guid, getGuid()) || getGuid().equals(intent.getStringExtra("old_guid")))) {
-                    LOG.debug("Note " + getGuid() + " was saved after opening a noteLink");
+                if (noteLinkOpened && (TextUtils.equals(guid, getNoteGuid()) || getNoteGuid().equals(intent.getStringExtra("old_guid")))) {
+                    LOG.debug("Note " + getNoteGuid() + " was saved after opening a noteLink");
                     reloadOnResume = true;
                 }
-                if (!mActivity.isActivityStarted() && TextUtils.equals(guid, getGuid())) {
-                    LOG.debug("Note " + getGuid() + " was saved outside (e.g.in widget), while activity was in pause");
+                if (!mActivity.isActivityStarted() && TextUtils.equals(guid, getNoteGuid())) {
+                    LOG.debug("Note " + getNoteGuid() + " was saved outside (e.g.in widget), while activity was in pause");
                     reloadOnResume = true;
                 }
             } else if ("com.obnevio.scannable.action.NOTE_UPLOADED".equals(action)) {
@@ -2513,17 +2513,17 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         notebookGuid = uploadedNotebookGuid;
                     }
                 });
-            } else if (TextUtils.equals(guid, getGuid())) {
+            } else if (TextUtils.equals(guid, getNoteGuid())) {
                 switch (action) {
                     case "com.obnevio.scannable.action.CONTENT_DONE":
                         // A content-done event refreshes only when its usn differs from the one in
                         // the cursor. A missing usn extra reads as 0.
-                        if (TextUtils.equals(guid, getGuid()) && intent.getIntExtra("usn", 0) != noteCursor.getUsn(0)) {
+                        if (TextUtils.equals(guid, getNoteGuid()) && intent.getIntExtra("usn", 0) != noteCursor.getUsn(0)) {
                             requestNoteRefresh(action);
                         }
                         break;
                     case "com.obnevio.scannable.action.NOTE_UPDATED_INTERNAL":
-                        if (TextUtils.equals(guid, getGuid())) {
+                        if (TextUtils.equals(guid, getNoteGuid())) {
                             requestNoteRefresh(action);
                         }
                         break;
@@ -2705,7 +2705,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     // A role of 0 means no co-space role was found and the title stays editable.
                     // Otherwise only OWNER and MANAGER_CONTENT, compared by ordinal, may edit the
                     // title.
-                    int role = (Integer) new VelviTraNoteRepository().getRoleByNoteId(getGuid()).i(0);
+                    int role = (Integer) new VelviTraNoteRepository().getRoleByNoteId(getNoteGuid()).i(0);
                     if (role != 0) {
                         titleEditable = role == MemberRole.OWNER.ordinal() || role == MemberRole.MANAGER_CONTENT.ordinal();
                     }
@@ -2715,7 +2715,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     List<String> trashNoteGuids = (List<String>) new VelviTraNoteRepository().listTrashNoteGuids(velviTraId)
                             .i(Collections.emptyList());
                     if (trashNoteGuids != null) {
-                        titleEditable = !trashNoteGuids.contains(getGuid());
+                        titleEditable = !trashNoteGuids.contains(getNoteGuid());
                     }
                 }
                 headerTitle.setFocusable(titleEditable);
@@ -2822,7 +2822,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void duplicateNote(final String targetNotebookGuid, boolean isLinkedNotebook, final String targetNotebookName,
             String targetVelviTraId, final String targetVelviTraNotebookId)
     {
-        new DuplicateNoteAsyncTask(this, UpdateGuidFetcher.getInstance().getNoteUri(getAccount(), getGuid()),
+        new DuplicateNoteAsyncTask(this, UpdateGuidFetcher.getInstance().getNoteUri(getAccount(), getNoteGuid()),
                 notebookGuid, linked, targetNotebookGuid, isLinkedNotebook, targetVelviTraId, targetVelviTraNotebookId, new TaskCallback() {
             @Override
             public void complete(Exception e, Object result)
@@ -2908,7 +2908,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter)
                 throws Exception {
-                String guid = getGuid();
+                String guid = getNoteGuid();
                 if (!TextUtils.isEmpty(guid)) {
                     InputStreamReader reader = new InputStreamReader(getAccount().noteContent().openEnmlStream(guid, linked));
                     emitter.onSuccess(!TextUtils.isEmpty(new EnmlTextExtractor().extract(reader).toString()));
@@ -2970,10 +2970,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             composer.setSelection(null);
             ((RichTextComposerCe) composer).setEditable(!composer.canPastePlain() && !hasContentChanged());
             if (composer.canPastePlain()) {
-                composer.stopPlainTextEditing(false);
+                composer.requestEditable2(false);
             }
             else {
-                composer.stopEditing();
+                composer.requestBlur2();
             }
             composer.setShowKeyboardOnResume(false);
         }
@@ -3006,7 +3006,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // with the one item id tested here.
         if (requestCode != 118 || data != null && data.getIntExtra("item_id", 0) != 2131363057) {
             if (composer != null) {
-                composer.restoreFocus();
+                composer.restoreFocusIfNeeded();
             }
         }
         switch (requestCode) {
@@ -3337,7 +3337,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (this.composer != null) {
-            this.composer.restoreFocus();
+            this.composer.restoreFocusIfNeeded();
         }
     }
 
@@ -3408,7 +3408,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             // The empty co-space ids send the copy to a regular notebook, the
                             // account's default one.
                             new DuplicateNoteAsyncTask(CeNoteFragment.this,
-                                    UpdateGuidFetcher.getInstance().getNoteUri(getAccount(), getGuid()),
+                                    UpdateGuidFetcher.getInstance().getNoteUri(getAccount(), getNoteGuid()),
                                     notebookGuid, linked,
                                     getAccount().getAccountInfo().getDefaultNotebookGuid(), false, "", "", new TaskCallback() {
                                 @Override
@@ -3574,8 +3574,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected long getAttachmentsSize()
     {
         if (composer != null && composer.isContentLoaded()) {
-            LOG.debug("USE*** richtextcomposer attachment size " + composer.getAttachmentsSize());
-            return composer.getAttachmentsSize();
+            LOG.debug("USE*** richtextcomposer attachment size " + composer.getTotalSize());
+            return composer.getTotalSize();
         }
         LOG.debug("USE*** newnotefragment attachment size " + super.getAttachmentsSize());
         return super.getAttachmentsSize();
@@ -3627,7 +3627,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     {
         final RichTextComposerCe composerCe = (RichTextComposerCe) composer;
         if (composerCe != null && composerCe.isContentLoaded()) {
-            return composer.getNoteSize();
+            return composer.getTotalBytes();
         }
         return super.getNoteSizeLimit();
     }
@@ -3779,7 +3779,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         public SaveAndSyncCallback()
         {
-            super(Evernote.getAppContext(), CeNoteFragment.this.getGuid());
+            super(Evernote.getAppContext(), CeNoteFragment.this.getNoteGuid());
         }
 
         @Override
@@ -4028,11 +4028,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             this.query = query;
             // An empty query resets the count instead of running a find.
             if (query.isEmpty()) {
-                ((RichTextComposerCe) composer).findNext();
+                ((RichTextComposerCe) composer).clearFind();
                 updateCount(0, 0);
             }
             else {
-                ((RichTextComposerCe) composer).runFindAction(this.query);
+                ((RichTextComposerCe) composer).find(this.query);
             }
         }
 
@@ -4131,7 +4131,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         {
             LOG.debug("FindInNoteControl -- onMenuItemActionCollapse");
             exitRequested = false;
-            ((RichTextComposerCe) composer).findNext();
+            ((RichTextComposerCe) composer).clearFind();
             // exitRequested is cleared before the toolbar refresh, and the refresh is posted so it
             // runs after the collapse completes.
             refreshToolbarLater();

@@ -41,7 +41,7 @@ class ReminderSetCallback extends SingleNoteFragment.ReminderCallback {
             SingleNoteFragment.LOG.debug("reminder: added = " + add + " " + date);
 
             if (!add) {
-                NotificationUtil.updateReminder(fragment.getAccount(), fragment.getGuid2(), fragment.linkedNotebookGuid, date);
+                NotificationUtil.updateReminder(fragment.getAccount(), fragment.getNoteGuid2(), fragment.linkedNotebookGuid, date);
             }
 
             ReminderUtil.startReminderService(context);

@@ -173,7 +173,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
      */
     protected NoteEditorBanner lockBanner;
 
-    protected EvernoteEditText titleEditText;
+    protected EvernoteEditText headerTitle;
 
     protected TextView headerTextView;
 
@@ -238,7 +238,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
     protected ViewGroup bannerParent;
     protected String filePath = null;
 
-    public final SyvoTroState syvoTro = new SyvoTroState("note_lock");
+    public final SyvoTroState syvoTroState = new SyvoTroState("note_lock");
 
     protected String previousGuid = null;
     public String linkedGuid = null;
@@ -314,7 +314,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 if (canRunLockCheck()) {
                     LOG.debug("lock:runnable invoking lock status");
                     SyvoTroManager linkedHelper = getAccount().getLinkedNotebookHelper();
-                    linkedHelper.getLockStatus(getGuid2(), SingleNoteFragment.this.linked,
+                    linkedHelper.getLockStatus(getNoteGuid2(), SingleNoteFragment.this.linked,
                             SingleNoteFragment.this.businessNote, getLockType());
                     LOG.debug("lock:runnable invoked lock status");
                     called = true;
@@ -355,8 +355,8 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 .setSecondaryAction(new Runnable() {
                     @Override
                     public void run() {
-                        // Only records in syvoTro that the update was postponed.
-                        syvoTro.updateLaterDismissed = true;
+                        // Only records in syvoTroState that the update was postponed.
+                        syvoTroState.updateLaterDismissed = true;
                     }
                 });
     }
@@ -489,7 +489,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         boolean linked = this.linked;
 
         // first, we try with the current guid (without doing anything else)
-        NoteListCursor helperLinked = NoteListCursor.forUriPath(getAccount(), ScannableUris.getNotesUri(isDeletedNote(), linked), getGuid2());
+        NoteListCursor helperLinked = NoteListCursor.forUriPath(getAccount(), ScannableUris.getNotesUri(isNoteDeleted(), linked), getNoteGuid2());
         if (isHelperValid3(helperLinked, "first try")) {
             return helperLinked;
         }
@@ -498,7 +498,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         LOG.info("Didn't find the guid passed in, let's see if it changed!");
         refreshGuidFromServer();
 
-        helperLinked = NoteListCursor.forUriPath(getAccount(), ScannableUris.getNotesUri(isDeletedNote(), linked), getGuid2());
+        helperLinked = NoteListCursor.forUriPath(getAccount(), ScannableUris.getNotesUri(isNoteDeleted(), linked), getNoteGuid2());
         if (isHelperValid3(helperLinked, "updated guid")) {
             return helperLinked;
         }
@@ -507,7 +507,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         LOG.info("helper construction failed with linked=" + linked + ", switching");
         linked = !linked;
 
-        helperLinked = NoteListCursor.forUriPath(getAccount(), ScannableUris.getNotesUri(isDeletedNote(), linked), getGuid2());
+        helperLinked = NoteListCursor.forUriPath(getAccount(), ScannableUris.getNotesUri(isNoteDeleted(), linked), getNoteGuid2());
         if (isHelperValid3(helperLinked, "switching linked value")) {
             this.linked = linked;
             return helperLinked;
@@ -532,7 +532,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 return false;
             }
         }
-        return !BaseCursorList.isNullOrClosed(noteHelper) && canModify() && getGuid2() != null;
+        return !BaseCursorList.isNullOrClosed(noteHelper) && canModify() && getNoteGuid2() != null;
     }
 
     /**
@@ -675,7 +675,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                         final String[] validFileNames = adapter.getSelectedGuids();
                         if (validFileNames.length > 0) {
                             final int[] iconIndexes = adapter.getSelectedPositions();
-                            exportResources(getAccount(), validFileNames, getGuid2(), linked, iconIndexes);
+                            exportResources(getAccount(), validFileNames, getNoteGuid2(), linked, iconIndexes);
                         }
                     }
                 })
@@ -754,7 +754,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
     protected boolean needsReminderRefresh() {
         // True when the cursor's state at row 0 is lower than the database USN for this guid.
         // False when there is no cursor.
-        return noteHelper != null && noteHelper.getNoteState(0) < getAccount().getNoteDbHelper().getUsn(getGuid2(), linked);
+        return noteHelper != null && noteHelper.getNoteState(0) < getAccount().getNoteDbHelper().getUsn(getNoteGuid2(), linked);
     }
 
     /**
@@ -792,7 +792,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
 
                             @Override
                             public Void call() throws Exception {
-                                getAccount().getNoteDbHelper().setConflictNoteGuid2(getGuid2(),
+                                getAccount().getNoteDbHelper().setConflictNoteGuid2(getNoteGuid2(),
                                         linked, null, true);
                                 return null;
                             }
@@ -861,8 +861,8 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
      */
     protected final void showLockBannerText() {
         initSyvoTroBanner();
-        // Creates the banner on demand. The text is HTML taken from syvoTro.
-        lockBanner.show(Html.fromHtml(syvoTro.getBannerText(mActivity)));
+        // Creates the banner on demand. The text is HTML taken from syvoTroState.
+        lockBanner.show(Html.fromHtml(syvoTroState.getBannerText(mActivity)));
     }
 
     /**
@@ -977,7 +977,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         setVelviTraRole(intent.getIntExtra("CO_SPACE_ROLE", MemberRole.ROLE_NONE.getRole()));
 
         if (headerView != null) {
-            headerView.setIsDeletedNote(isDeletedNote());
+            headerView.setIsDeletedNote(isNoteDeleted());
         }
 
         return true;
@@ -1099,7 +1099,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         bannerParent = (ViewGroup) r.findViewById(2131363628);
 
         if (savedInstanceState != null && headerView != null) {
-            headerView.setIsDeletedNote(isDeletedNote());
+            headerView.setIsDeletedNote(isNoteDeleted());
         }
 
         return r;
@@ -1127,10 +1127,10 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         switch (menuItem.getItemId()) {
             case 2131362682: {
                 Intent intent = new Intent(mActivity, ContextActivity.class);
-                intent.putExtra("EXTRA_GUID", getGuid2());
+                intent.putExtra("EXTRA_GUID", getNoteGuid2());
                 intent.putExtra("EXTRA_IS_LINKED", linked);
                 intent.putExtra("EXTRA_IS_BUSINESS", businessNote);
-                intent.putExtra("EXTRA_IS_DELETED", isDeletedNote());
+                intent.putExtra("EXTRA_IS_DELETED", isNoteDeleted());
                 startActivity(intent);
                 return true;
             }
@@ -1170,7 +1170,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
             }
 
             case 2131362780:
-                SyncService.startSync(mActivity, null, "debug-option-in-editor");
+                SyncService.requestSync(mActivity, null, "debug-option-in-editor");
                 return true;
 
             case 2131362785:
@@ -1217,7 +1217,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                     return true;
                 }
                 Tracker.trackAction("note-shortcutted", "note_overflow", "remove_from_shortcuts");
-                new ShortcutDeletionTask(mActivity, getAccount(), ItemType.NOTE, getGuid2(), linkedNotebookGuid, linked, new ShortcutUtil.ShortcutListener() {
+                new ShortcutDeletionTask(mActivity, getAccount(), ItemType.NOTE, getNoteGuid2(), linkedNotebookGuid, linked, new ShortcutUtil.ShortcutListener() {
                     @Override
                     public void onShortcutsUpdated() {
                         if (isAttachedToActivity()) {
@@ -1237,7 +1237,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         super.onPause();
         // Polling stops while paused. sendSyvoTroMessage restarts it through
         // handleSyvoTroMessage.
-        if (syvoTro.lockable) {
+        if (syvoTroState.lockable) {
             mHandler.removeCallbacks(lockCheckRunnable);
         }
     }
@@ -1288,7 +1288,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         deletedNote = deleted;
 
         if (headerView != null) {
-            headerView.setIsDeletedNote(isDeletedNote());
+            headerView.setIsDeletedNote(isNoteDeleted());
         }
     }
 
@@ -1317,7 +1317,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
     }
 
     @Nullable
-    protected String getGuid2() {
+    protected String getNoteGuid2() {
         return noteGuid;
     }
 
@@ -1333,8 +1333,8 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         }
         try {
             return NoteStoreHelper.getNoteStore(
-                    NoteStoreHelper.findNotebook(ServiceLocator.accountManager().getCurrentAccount(), getGuid2()).notebookGuid,
-                    getGuid2(), ServiceLocator.accountManager().getCurrentAccount()).getNoteStoreUrl();
+                    NoteStoreHelper.findNotebook(ServiceLocator.accountManager().getCurrentAccount(), getNoteGuid2()).notebookGuid,
+                    getNoteGuid2(), ServiceLocator.accountManager().getCurrentAccount()).getNoteStoreUrl();
         } catch (Exception e) {
             e.printStackTrace();
             return ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getNoteStoreUrl();
@@ -1362,8 +1362,8 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         Cursor cursor = null;
         try {
             if (linkedNotebookGuid == null) {
-                cursor = getAccount().getProvider().query(ScannableUris.Resources.CONTENT_URI, AttachmentAdapter.PROJECTION,
-                        "note_guid=?", new String[]{getGuid2()}, null);
+                cursor = getAccount().getProvider().query(ScannableUris.Resources2.uri, AttachmentAdapter.PROJECTION,
+                        "note_guid=?", new String[]{getNoteGuid2()}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
                         // Columns are read by position, so PROJECTION and LINKED_PROJECTION must
@@ -1376,7 +1376,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                         String hashHex = HashUtil.toHex(hash);
                         // Any value above 0 in column 5 counts as enabled.
                         boolean enabled = cursor.getInt(5) > 0;
-                        Uri uri = ScannableUris.ResourceUris.getResourceUri(getAccount().getAccountInfo().getUserId(), false, getGuid2(), hashHex);
+                        Uri uri = ScannableUris.ResourceUris.getResourceUri(getAccount().getAccountInfo().getUserId(), false, getNoteGuid2(), hashHex);
                         attachments.add(new Attachment(mActivity, uri, 0, mimeType, fileName, size, null, hash));
                         Uri itemUri = ScannableUris.ResourceUris.getResourceUriByGuid(getAccount().getAccountInfo().getUserId(), linked, resourceGuid);
                         attachmentItems.add(new AttachmentAdapter.AttachmentItem(itemUri.toString(), size, enabled));
@@ -1384,8 +1384,8 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                     }
                 }
             } else {
-                cursor = getAccount().getProvider().query(ScannableUris.LinkedResources.CONTENT_URI, AttachmentAdapter.LINKED_PROJECTION,
-                        "note_guid=? AND linked_notebook_guid=?", new String[]{getGuid2(), linkedNotebookGuid}, null);
+                cursor = getAccount().getProvider().query(ScannableUris.LinkedResources.uri, AttachmentAdapter.LINKED_PROJECTION,
+                        "note_guid=? AND linked_notebook_guid=?", new String[]{getNoteGuid2(), linkedNotebookGuid}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
                         String resourceGuid = cursor.getString(0);
@@ -1395,7 +1395,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                         byte[] hash = cursor.getBlob(4);
                         String hashHex = HashUtil.toHex(hash);
                         boolean enabled = cursor.getInt(5) > 0;
-                        Uri uri = ScannableUris.ResourceUris.getResourceUri(getAccount().getAccountInfo().getUserId(), true, getGuid2(), hashHex);
+                        Uri uri = ScannableUris.ResourceUris.getResourceUri(getAccount().getAccountInfo().getUserId(), true, getNoteGuid2(), hashHex);
                         attachments.add(new Attachment(mActivity, uri, 0, mimeType, fileName, size, null, hash));
                         Uri itemUri = ScannableUris.ResourceUris.getResourceUriByGuid(getAccount().getAccountInfo().getUserId(), linked, resourceGuid);
                         attachmentItems.add(new AttachmentAdapter.AttachmentItem(itemUri.toString(), size, enabled));
@@ -1446,7 +1446,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
             return false;
         }
         // A cursor whose row 0 belongs to a different note counts as invalid.
-        if (!getGuid2().equals(helperLinked.getNoteGuid(0))) {
+        if (!getNoteGuid2().equals(helperLinked.getNoteGuid(0))) {
             LOG.error("isHelperValid(" + failureTrigger + ")::helper is for the wrong guid");
             return false;
         }
@@ -1469,7 +1469,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
 
     protected boolean isOwnerOrManager() {
         VelviTraNoteRepository repository = new VelviTraNoteRepository();
-        io.reactivex.Observable observable = repository.getRoleInfoByNote(getGuid2());
+        io.reactivex.Observable observable = repository.getRoleInfoByNote(getNoteGuid2());
         // Role 0, which includes the fallback pair passed in, makes this method return true.
         kotlin.Pair pair = (kotlin.Pair) observable.blockingFirst(new kotlin.Pair<>(0, ""));
 
@@ -1497,8 +1497,8 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
             return false;
         }
         try {
-            if (getGuid2() != null) {
-                NoteListCursor.AccountType accountType = account.getNoteDbHelper().getNoteType(getGuid2());
+            if (getNoteGuid2() != null) {
+                NoteListCursor.AccountType accountType = account.getNoteDbHelper().getNoteType(getNoteGuid2());
                 switch (accountType) {
                     case PERSONAL:
                     case LINKED:
@@ -1583,7 +1583,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         new Thread(runnable).start();
     }
 
-    protected boolean isDeletedNote() {
+    protected boolean isNoteDeleted() {
         return deletedNote;
     }
 
@@ -1603,20 +1603,20 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         // Editing on the old guid stays locked during the server lookup and is unlocked in
         // finally, even if the lookup throws. Returns true only when the stored guid differs
         // afterwards.
-        if (getGuid2() == null) {
+        if (getNoteGuid2() == null) {
             return false;
         }
 
-        String oldGuid = getGuid2();
+        String oldGuid = getNoteGuid2();
         try {
             EditLockManager.getInstance().lockEditing(oldGuid);
-            String newGuid = EvernoteService.findUpdatedGuid(getAccount(), getGuid2(), 0);
+            String newGuid = EvernoteService.findUpdatedGuid(getAccount(), getNoteGuid2(), 0);
             // If findUpdatedGuid returns null, the stored guid becomes null and the method returns
             // true.
-            if (!getGuid2().equals(newGuid)) {
+            if (!getNoteGuid2().equals(newGuid)) {
                 setGuid3(newGuid);
             }
-            return !TextUtils.equals(getGuid2(), oldGuid);
+            return !TextUtils.equals(getNoteGuid2(), oldGuid);
         } finally {
             try {
                 EditLockManager.getInstance().unlockEditing2(oldGuid);
@@ -1633,7 +1633,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
 
     public void saveNoteTitle(String editText) {
         getAccount().getNoteUpdater()
-                .updateTitle(editText, getGuid2())
+                .updateTitle(editText, getNoteGuid2())
                 .commit();
     }
 
@@ -1644,7 +1644,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
 
     protected final void updateLockHolder(SyvoTroManager.LockOperation op, SyvoTroManager.LockResult result, NoteSyncResult remoteUserNote) {
         // Acts only on a successful GET_LOCK_STATUS whose remote note is newer and has no lock
-        // holder. Then syvoTro is reset and refilled from the local note's last editor. Errors
+        // holder. Then syvoTroState is reset and refilled from the local note's last editor. Errors
         // are logged.
         if (result != SyvoTroManager.LockResult.SUCCESS
                 || op != SyvoTroManager.LockOperation.GET_LOCK_STATUS
@@ -1655,18 +1655,18 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
 
         try {
             NoteHelper otherNoteDbUtils = getAccount().getNoteDbHelper();
-            syvoTro.clear();
-            z_2 localNote = NoteSyncHelper.getInstance().getNote(getAccount(), getGuid2());
+            syvoTroState.clear();
+            z_2 localNote = NoteSyncHelper.getInstance().getNote(getAccount(), getNoteGuid2());
             final a0_2 attributes = localNote.getAttributes();
             if (attributes.isSetLastEditorId()) {
-                syvoTro.lastEditedUser = otherNoteDbUtils.getUserName2(attributes.getLastEditorId());
+                syvoTroState.lastEditedUser = otherNoteDbUtils.getUserName2(attributes.getLastEditorId());
             }
 
             // The time comes from the note when it is set, else from the database. It is filled
             // only after an editor name was found.
-            if (syvoTro.lastEditedUser != null) {
-                syvoTro.lastEditedTime = localNote.isSetUpdated() ? localNote.getUpdated() : otherNoteDbUtils
-                        .getNoteUpdatedTime(getGuid2(), linked);
+            if (syvoTroState.lastEditedUser != null) {
+                syvoTroState.lastEditedTime = localNote.isSetUpdated() ? localNote.getUpdated() : otherNoteDbUtils
+                        .getNoteUpdatedTime(getNoteGuid2(), linked);
             }
         } catch (Throwable t) {
             LOG.error(t);
@@ -1684,9 +1684,9 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         // USN above 0 and a note that is shared or belongs to a space. The cursor's state is used
         // when a cursor exists, else the database USN.
         NoteListCursor helper = noteHelper;
-        int usn = helper != null ? helper.getNoteState(0) : getAccount().getNoteDbHelper().getUsn(getGuid2(), linked);
-        syvoTro.lockable = usn > 0 && (getAccount().getNoteDbHelper().isNoteShared(getGuid2(), linked)
-                || getAccount().getNoteDbHelper().isSpaceNote(getGuid2()));
+        int usn = helper != null ? helper.getNoteState(0) : getAccount().getNoteDbHelper().getUsn(getNoteGuid2(), linked);
+        syvoTroState.lockable = usn > 0 && (getAccount().getNoteDbHelper().isNoteShared(getNoteGuid2(), linked)
+                || getAccount().getNoteDbHelper().isSpaceNote(getNoteGuid2()));
     }
 
     /**
@@ -1791,10 +1791,10 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
     @CallSuper
     protected void initNoteHeaderView() {
         LOG.debug("createNoteHeaderView()");
-        // Overrides must call super. titleEditText and headerTextView are taken from the new
+        // Overrides must call super. headerTitle and headerTextView are taken from the new
         // header.
         headerView = new NoteHeaderView(mActivity, this, getAccount(), new NotebookPickerClickListener());
-        titleEditText = headerView.getTitleView();
+        headerTitle = headerView.getTitleView();
         headerTextView = headerView.getNameView();
 
         headerView.setTagButtonClickListeners();
@@ -1813,7 +1813,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 showReminderPicker();
             }
         });
-        headerView.setIsDeletedNote(isDeletedNote());
+        headerView.setIsDeletedNote(isNoteDeleted());
         headerView.setRefreshNeeded(markNeedsRefresh());
     }
 
@@ -1842,7 +1842,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
     protected ReminderAsyncTask newReminderTask(ReminderCallback callback) {
         // Uses the application context, and the guid and linkedNotebookGuid as they are at call
         // time.
-        return new ReminderAsyncTask(Evernote.getAppContext(), getAccount(), getGuid2(), linkedNotebookGuid, callback);
+        return new ReminderAsyncTask(Evernote.getAppContext(), getAccount(), getNoteGuid2(), linkedNotebookGuid, callback);
     }
 
     protected Dialog buildOverQuotaDialog() {
@@ -1885,25 +1885,25 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         // A note with a space guid goes through the space request first. Both onRetry and onError
         // then run the restore task, with TRUE from onRetry and FALSE from onError stored under
         // the guid. Only onRetry also requests a sync.
-        if (!TextUtils.isEmpty(spaceGuid) && !TextUtils.isEmpty(getGuid2())) {
+        if (!TextUtils.isEmpty(spaceGuid) && !TextUtils.isEmpty(getNoteGuid2())) {
             final HashMap resultMap = new HashMap();
-            VelviTraNoteRequest.Companion.getInstance().refreshNoteUpdate(spaceGuid, getGuid2(), new ErrorCallback() {
+            VelviTraNoteRequest.Companion.getInstance().refreshNoteUpdate(spaceGuid, getNoteGuid2(), new ErrorCallback() {
                 @Override
                 public void onRetry() {
-                    resultMap.put(getGuid2(), Boolean.TRUE);
+                    resultMap.put(getNoteGuid2(), Boolean.TRUE);
                     new VelviTraRestoreNoteAsyncTask(SingleNoteFragment.this, getAccount(), resultMap, businessNote).executeMultiNoteTask();
                     SyncService.requestSync(new SyncService.SyncOptions(), "Restore note.");
                 }
 
                 @Override
                 public void onError(ApiErrorHandler.ApiException e) {
-                    resultMap.put(getGuid2(), Boolean.FALSE);
+                    resultMap.put(getNoteGuid2(), Boolean.FALSE);
                     new VelviTraRestoreNoteAsyncTask(SingleNoteFragment.this, getAccount(), resultMap, businessNote).executeMultiNoteTask();
                     ErrorToaster.showErrorToast(e.getCode());
                 }
             });
         } else {
-            new RestoreNoteAsyncTask(this, getAccount(), getGuid2(), businessNote).executeMultiNoteTask();
+            new RestoreNoteAsyncTask(this, getAccount(), getNoteGuid2(), businessNote).executeMultiNoteTask();
         }
     }
 
@@ -2016,14 +2016,14 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 menuItem.setEnabled(canModify());
                 // the remove item shows for shortcutted notes, the add item for the others
                 menuItem.setVisible((menuItem.getItemId() == 2131364113)
-                        == map.containsKey(ItemType.NOTE.getValue() + "_" + getGuid2()));
+                        == map.containsKey(ItemType.NOTE.getValue() + "_" + getNoteGuid2()));
                 break;
             }
             case 2131362780:
                 menuItem.setVisible(PrefKeys.TestPrefKeys.noteDebugSyncEnabled.getValue());
                 break;
             case 2131362785:
-                menuItem.setEnabled(!(permissions != null && permissions.noDelete) && canUseHelper() && getGuid2() != null);
+                menuItem.setEnabled(!(permissions != null && permissions.noDelete) && canUseHelper() && getNoteGuid2() != null);
                 break;
             case 2131363070:
                 menuItem.setVisible(canUseHelper() && !TextUtils.isEmpty(noteHelper.getNoteOwner(0)));
@@ -2031,7 +2031,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
             case 2131363629: {
                 // The item is shown at once, then hidden in the background if share permissions
                 // cannot be changed. The result is ignored once the fragment has exited.
-                if (getGuid2() != null && canUseHelper() && noteHelper.isTaskOverdue(0)) {
+                if (getNoteGuid2() != null && canUseHelper() && noteHelper.isTaskOverdue(0)) {
                     menuItem.setVisible(true);
                     GenericAsyncTask<Boolean> genericAsyncTask = new GenericAsyncTask<Boolean>(new Task<Boolean>() {
                         @Override
@@ -2041,7 +2041,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                         @Override
                         public Boolean call() throws Exception {
                             try {
-                                return getAccount().getNoteDbHelper().canModifySingleNoteSharePermissions(getGuid2());
+                                return getAccount().getNoteDbHelper().canModifySingleNoteSharePermissions(getNoteGuid2());
                             } catch (Exception e) {
                                 LOG.error("Disable note permission menu due to error in canModifySingleNoteSharePermissions", e);
                                 return false;
@@ -2062,8 +2062,8 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 break;
             }
             case 2131363631: {
-                if (getGuid2() != null && !TextUtils.isEmpty(getGuid2())
-                        && ((Integer) new VelviTraNoteRepository().getNoteActiveStatus(getGuid2()).d(Integer.valueOf(-1))).intValue() == 0) {
+                if (getNoteGuid2() != null && !TextUtils.isEmpty(getNoteGuid2())
+                        && ((Integer) new VelviTraNoteRepository().getNoteActiveStatus(getNoteGuid2()).d(Integer.valueOf(-1))).intValue() == 0) {
                     menuItem.setVisible(false);
                     break;
                 }
@@ -2134,7 +2134,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
             return false;
         }
 
-        if (!syvoTro.lockable) {
+        if (!syvoTroState.lockable) {
             LOG.debug("lock:runnable note lockable check disabled");
             return false;
         }
@@ -2243,7 +2243,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                                                 Tracker.trackEventTwo("SPACE", "Move_Note_to_Trash", "Success");
                                                 new ToastUtils.ToastBuilder(2131887633, Toast.LENGTH_SHORT)
                                                         .untracked().show();
-                                                finishNoteActivity();
+                                                exitEditor();
                                             }
 
                                             @Override
@@ -2258,7 +2258,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                                 LOG.debug("Deleting note: " + noteHelper.getNoteGuid(0));
                                 BreadcrumbWriter.logNote("from overflow menu", title);
                                 new ToastUtils.ToastBuilder(2131887633, Toast.LENGTH_SHORT).untracked().show();
-                                finishNoteActivity();
+                                exitEditor();
                             }
                         } catch (Exception ignored) {
                         }
@@ -2375,8 +2375,8 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
 
         // Removing first keeps a second copy of the poll loop from starting.
         mHandler.removeCallbacks(lockCheckRunnable);
-        if (syvoTro.lockable) {
-            LOG.debug("handleMessage:MSG_RESET_SYVOTRO_STATUS_RUNNABLE: post(mSyvotroCheckRunnable) for guid: " + getGuid2());
+        if (syvoTroState.lockable) {
+            LOG.debug("handleMessage:MSG_RESET_SYVOTRO_STATUS_RUNNABLE: post(mSyvotroCheckRunnable) for guid: " + getNoteGuid2());
             mHandler.post(lockCheckRunnable);
         }
         return true;
@@ -2401,8 +2401,8 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         removeReminder(true, 2131889510);
     }
 
-    protected void disableSyvoTro() {
-        syvoTro.lockable = false;
+    protected void disableLockFlow() {
+        syvoTroState.lockable = false;
     }
 
     /**
@@ -2434,12 +2434,12 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         // isTrash finishes the screen whatever guids holds. Otherwise the screen finishes only
         // when this note's guid is in the list; null or empty lists are ignored.
         if (isTrash) {
-            finishNoteActivity();
+            exitEditor();
         } else {
             if (CollectionUtils.isEmptyCollection(guids)) return;
             for (String guid : guids) {
-                if (guid.equals(getGuid2())) {
-                    finishNoteActivity();
+                if (guid.equals(getNoteGuid2())) {
+                    exitEditor();
                     break;
                 }
             }
@@ -2470,7 +2470,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                         onRefreshDone(true);
                         break;
                     case EXPUNGE:
-                        finishNoteActivity();
+                        exitEditor();
                         break;
                     default:
                         break;
@@ -2487,7 +2487,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         mHandler.sendEmptyMessage(1);
     }
 
-    protected void finishNoteActivity() {
+    protected void exitEditor() {
         finishActivity();
     }
 
@@ -2496,7 +2496,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
      */
     protected void showNoteListDialog() {
         // Ask for confirmation
-        NoteListDialogHelper.showExpungeNoteDialogForGuid(this, getGuid2(), linked);
+        NoteListDialogHelper.showExpungeNoteDialogForGuid(this, getNoteGuid2(), linked);
     }
 
 }

@@ -23,16 +23,16 @@ class SmartNoteUpdater implements Runnable {
     @Override
     public void run() {
         try {
-            if (fragment.getGuid2() == null) {
+            if (fragment.getNoteGuid2() == null) {
                 return;
             }
 
             //do local checks to see if we can skip
-            if (!fragment.getAccount().getNoteDbHelper().hasLocalChanges(fragment.getGuid2(), fragment.linked)
+            if (!fragment.getAccount().getNoteDbHelper().hasLocalChanges(fragment.getNoteGuid2(), fragment.linked)
                     && !fragment.shouldSkipSmartUpdate(3)) {
                 //check remote states
-                z_2 remoteNote = NoteSyncHelper.getInstance().getNote(fragment.getAccount(), fragment.getGuid2());
-                int localUsn = fragment.getAccount().getNoteDbHelper().getUsn(fragment.getGuid2(), fragment.linked);
+                z_2 remoteNote = NoteSyncHelper.getInstance().getNote(fragment.getAccount(), fragment.getNoteGuid2());
+                int localUsn = fragment.getAccount().getNoteDbHelper().getUsn(fragment.getNoteGuid2(), fragment.linked);
                 // Equal USNs call onNoteRemoteUpdated directly on this worker thread, not on
                 // mHandler.
                 if (remoteNote.getUpdateSequenceNum() == localUsn) {

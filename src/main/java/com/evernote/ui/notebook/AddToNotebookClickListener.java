@@ -33,14 +33,14 @@ class AddToNotebookClickListener implements View.OnClickListener {
         notebookFragment.recordAction("ACTION_LINK_NOTEBOOK");
         if (ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.Feature.OFFLINE_NOTEBOOK, notebookFragment.getAccount())) {
             Tracker.trackPageView("/setOfflineSharedNotebook");
-            View dialogView = notebookFragment.mActivity.getLayoutInflater().inflate(2131559080, null);
+            View dialogView = notebookFragment.mActivity.getLayoutInflater().inflate(R.layout.offline_notebook_dialog, null);
             Dialog dialog = new Dialog(notebookFragment.mActivity);
             // Must come before setContentView; the platform rejects window features requested
             // after content is set.
             dialog.requestWindowFeature(1);
             dialog.setContentView(dialogView);
             CheckBox checkBox = dialogView.findViewById(R.id.checkbox);
-            ((Button) dialogView.findViewById(2131362850)).setOnClickListener(new OfflineChoiceClickListener(this, checkBox, dialog));
+            ((Button) dialogView.findViewById(R.id.offline_notebook_ok)).setOnClickListener(new OfflineChoiceClickListener(this, checkBox, dialog));
             dialog.setOnCancelListener(new OfflineChoiceCancelListener(this));
             dialog.show();
         } else {

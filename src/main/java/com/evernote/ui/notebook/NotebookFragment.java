@@ -252,7 +252,7 @@ public class NotebookFragment extends EvernoteFragment
 
             if (result != null && result) {
                 if (selectedNotebook != null) {
-                    if (selectedNotebook.notificationLevel == NotificationLevel.EMAIL_AND_NOTIFICATION) {
+                    if (selectedNotebook.subscriptionSettings == NotificationLevel.EMAIL_AND_NOTIFICATION) {
                         unsubscribeNotebook(selectedNotebook.guid);
                     } else {
                         setSubscriptionMode(selectedNotebook.guid, NotificationLevel.EMAIL_AND_NOTIFICATION);
@@ -436,20 +436,20 @@ public class NotebookFragment extends EvernoteFragment
                                         // business notebook. Any other is added as a linked
                                         // notebook with notebookMode.
                                         if (linkedNotebook.getBusinessId() == NotebookFragment.this.getAccount().getAccountInfo().getBusinessId()) {
-                                            SyncService.addBusinessNotebook(NotebookFragment.this.getAccount(), shareJoinInfo.notebook, session, true);
+                                            SyncService.createRemoteNotebook(NotebookFragment.this.getAccount(), shareJoinInfo.notebook, session, true);
                                         } else {
                                             SyncService.addLinkedNotebook(NotebookFragment.this.getAccount(), linkedNotebook, session, notebookMode);
                                         }
 
                                         NotebookFragment.this.getAccount().getNotebookProvider().setNotebookOrder(linkedNotebook.getGuid(), true, System.currentTimeMillis());
-                                        SyncService.startSync(NotebookFragment.this.mActivity.getApplicationContext(), null, "linkNotebook(1)," + this.getClass().getName());
+                                        SyncService.requestSync(NotebookFragment.this.mActivity.getApplicationContext(), null, "linkNotebook(1)," + this.getClass().getName());
                                     }
                                 } catch (result.AccountLimitsException | result.AuthInfo | TException | result.UserInfo exceptionLink) {
                                     NotebookFragment.LOG.error("Can't Link Notebook", exceptionLink);
                                     return null;
                                 } catch (Exception e) {
                                     NotebookFragment.LOG.error("Couldn't add Linked Notebook to DB", e);
-                                    SyncService.startSync(NotebookFragment.this.mActivity.getApplicationContext(), null, "linkNotebook(2)," + this.getClass().getName());
+                                    SyncService.requestSync(NotebookFragment.this.mActivity.getApplicationContext(), null, "linkNotebook(2)," + this.getClass().getName());
                                 }
                                 return linkedNotebook;
                             }
@@ -1362,7 +1362,7 @@ public class NotebookFragment extends EvernoteFragment
             }
 
             if (selectedNotebook.inStack) {
-                stackList.remove(selectedNotebook.stackName);
+                stackList.remove(selectedNotebook.stack);
             }
             final String[] stacks = stackList.toArray(new String[stackList.size()]);
             builder.setItems(stacks, new DialogInterface.OnClickListener() {
@@ -1407,7 +1407,7 @@ public class NotebookFragment extends EvernoteFragment
 
             builder.setTitle(2131889539);
             nameInput.setHint(R.string.noteBookNamePrompt2);
-            nameInput.setText(selectedNotebook.stackName);
+            nameInput.setText(selectedNotebook.stack);
         }
 
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1568,7 +1568,7 @@ public class NotebookFragment extends EvernoteFragment
                     try {
                         // Guids are joined into a quoted IN list. For ["a","b"] the selection
                         // reads guid IN ("a","b").
-                        getAccount().getSyncClock().update(ScannableUris.Notebooks.CONTENT_URI, values, "guid IN (\"" +
+                        getAccount().getSyncClock().update(ScannableUris.Notebooks.notebooksUri, values, "guid IN (\"" +
                                 TextUtils.join("\",\"", offlineNotebooks) + "\")", null);
                         changed2 = true;
                         trackOfflineNotebooks(offlineNotebooks);
@@ -1582,7 +1582,7 @@ public class NotebookFragment extends EvernoteFragment
                     values = new ContentValues();
                     values.put("offline", Boolean.FALSE);
                     try {
-                        getAccount().getSyncClock().update(ScannableUris.Notebooks.CONTENT_URI, values, "guid IN (\"" +
+                        getAccount().getSyncClock().update(ScannableUris.Notebooks.notebooksUri, values, "guid IN (\"" +
                                 TextUtils.join("\",\"", syncOnlyNotebooks) + "\")", null);
                         ProviderUtils.clearCachedNotebook(appContext1, activity.getAccount(), syncOnlyNotebooks);
                         changed2 = true;
@@ -1595,7 +1595,7 @@ public class NotebookFragment extends EvernoteFragment
                     values = new ContentValues();
                     values.put("sync_mode", Integer.valueOf(SharePrivilege.ALL.getValue()));
                     try {
-                        getAccount().getSyncClock().update(ScannableUris.LinkedNotebooks.CONTENT_URI, values, "guid IN (\"" +
+                        getAccount().getSyncClock().update(ScannableUris.LinkedNotebooks.linkedNotebooksUri, values, "guid IN (\"" +
                                 TextUtils.join("\",\"", offlineLinkedNotebooks) + "\")", null);
                         changed2 = true;
                         trackOfflineNotebooks(offlineLinkedNotebooks);
@@ -1609,7 +1609,7 @@ public class NotebookFragment extends EvernoteFragment
                     values = new ContentValues();
                     values.put("sync_mode", Integer.valueOf(SharePrivilege.META.getValue()));
                     try {
-                        getAccount().getSyncClock().update(ScannableUris.LinkedNotebooks.CONTENT_URI, values, "guid IN (\"" +
+                        getAccount().getSyncClock().update(ScannableUris.LinkedNotebooks.linkedNotebooksUri, values, "guid IN (\"" +
                                 TextUtils.join("\",\"", syncOnlyLinkedNotebooks) + "\")", null);
                         ProviderUtils.clearLinkedNotebookCache(appContext1, activity.getAccount(), syncOnlyLinkedNotebooks);
                         changed2 = true;
@@ -1622,7 +1622,7 @@ public class NotebookFragment extends EvernoteFragment
                 // write failed, and the pause set by startActionMode3 is lifted.
                 offlineRequestPending = false;
                 SyncService.setSyncPaused(false);
-                SyncService.startSync(appContext1, null, "downloadOfflineNotebooks," + this.getClass().getName());
+                SyncService.requestSync(appContext1, null, "downloadOfflineNotebooks," + this.getClass().getName());
                 if (changed2) {
                     ToastUtils.show(R.string.notebooks_updated, Toast.LENGTH_SHORT);
                     SyncService.sendEvent(new MessagesModule.NotebookUpdated(getAccount()), true);
@@ -1709,7 +1709,7 @@ public class NotebookFragment extends EvernoteFragment
                         values.put("are_subscription_settings_dirty", Integer.valueOf(1));
                         values.put("subscription_settings", Integer.valueOf(NotificationLevel.NONE.getValue()));
                         if (account != null) {
-                            account.getSyncClock().update(ScannableUris.LinkedNotebooks.CONTENT_URI, values,
+                            account.getSyncClock().update(ScannableUris.LinkedNotebooks.linkedNotebooksUri, values,
                                     "guid IN (\"" + TextUtils.join("\",\"", unsubscribeGuids) + "\")", null);
                         }
 
@@ -1721,7 +1721,7 @@ public class NotebookFragment extends EvernoteFragment
                         values.put("are_subscription_settings_dirty", Integer.valueOf(1));
                         values.put("subscription_settings", Integer.valueOf(NotificationLevel.NOTIFICATION.getValue()));
                         if (account != null) {
-                            account.getSyncClock().update(ScannableUris.LinkedNotebooks.CONTENT_URI, values,
+                            account.getSyncClock().update(ScannableUris.LinkedNotebooks.linkedNotebooksUri, values,
                                     "guid IN (\"" + TextUtils.join("\",\"", subscribeGuids) + "\")", null);
                         }
 
@@ -1733,7 +1733,7 @@ public class NotebookFragment extends EvernoteFragment
                         values.put("are_subscription_settings_dirty", Integer.valueOf(1));
                         values.put("subscription_settings", Integer.valueOf(NotificationLevel.EMAIL_AND_NOTIFICATION.getValue()));
                         if (account != null) {
-                            account.getSyncClock().update(ScannableUris.LinkedNotebooks.CONTENT_URI, values,
+                            account.getSyncClock().update(ScannableUris.LinkedNotebooks.linkedNotebooksUri, values,
                                     "guid IN (\"" + TextUtils.join("\",\"", updateGuids) + "\")", null);
                         }
 
@@ -1751,7 +1751,7 @@ public class NotebookFragment extends EvernoteFragment
                         values = new ContentValues();
                         values.put("sync_mode", Integer.valueOf(SharePrivilege.META.getValue()));
                         if (account != null) {
-                            account.getSyncClock().update(ScannableUris.LinkedNotebooks.CONTENT_URI, values,
+                            account.getSyncClock().update(ScannableUris.LinkedNotebooks.linkedNotebooksUri, values,
                                     "(sync_mode=? OR sync_mode=?) AND guid IN (\"" + TextUtils.join("\",\"", unsubscribeGuids) +
                                             "\")", new String[]{"" + SharePrivilege.NONE.getValue(), "" + SharePrivilege.NEVER.getValue()});
                         }
@@ -1778,7 +1778,7 @@ public class NotebookFragment extends EvernoteFragment
                 // These calls sit outside the try, so sync resumes and starts even when a provider
                 // write failed.
                 SyncService.setSyncPaused(false);
-                SyncService.startSync(context, null, "flushSubscriptions," + this.getClass().getName());
+                SyncService.requestSync(context, null, "flushSubscriptions," + this.getClass().getName());
                 ReminderUtil.startReminderService(context);
             }
         })).start();
@@ -1844,7 +1844,7 @@ public class NotebookFragment extends EvernoteFragment
         subscribeBundle.clear();
         unsubscribeBundle.clear();
         SyncService.setSyncPaused(false);
-        SyncService.startSync(mActivity.getApplicationContext(), null, "dismissActionMode," + getClass().getName());
+        SyncService.requestSync(mActivity.getApplicationContext(), null, "dismissActionMode," + getClass().getName());
         refreshCurrentPage();
         refreshToolbar();
         // In offline mode with the activity started, the user is told nothing was synchronized.
@@ -1901,7 +1901,7 @@ public class NotebookFragment extends EvernoteFragment
                             EvernoteSession session = EvernoteService.getSession2(mActivity, getAccount().getAccountInfo());
                             ProviderUtils.leaveLinkedNotebook(getAccount(), session, mActivity.getApplicationContext(), lguid);
                             LOG.debug("unlinked shared notebook: " + 0);
-                            SyncService.startSync(mActivity.getApplicationContext(), null, "unlinkNotebook," + this.getClass()
+                            SyncService.requestSync(mActivity.getApplicationContext(), null, "unlinkNotebook," + this.getClass()
                                     .getName());
                             return Integer.valueOf(0);
                         } catch (result.AccountLimitsException | TException | result.UserInfo linkException) {
@@ -2638,7 +2638,7 @@ public class NotebookFragment extends EvernoteFragment
                         dialog.dismiss();
                         Intent intent = new Intent("com.obnevio.scannable.action.SAVE_STACK");
                         ServiceLocator.accountManager().putAccountIntentExtra(intent, NotebookFragment.this.getAccount());
-                        intent.putExtra("old_stack", item.stackName);
+                        intent.putExtra("old_stack", item.stack);
                         intent.putExtra("new_stack", pendingStackName);
                         EvernoteService.enqueueIntent(intent);
                         NotebookFragment.this.removeDialog(79);
@@ -2748,7 +2748,7 @@ public class NotebookFragment extends EvernoteFragment
                                     getAccount().getNotebookProvider().setOffline(NotebookFragment.this.selectedNotebook.guid, true, isOn);
                                     ContentValues values = new ContentValues();
                                     values.put("sync_mode", Integer.valueOf(sm.getValue()));
-                                    getAccount().getSyncClock().update(ScannableUris.LinkedNotebooks.CONTENT_URI, values, "guid=?", new String[]{NotebookFragment.this.selectedNotebook.guid});
+                                    getAccount().getSyncClock().update(ScannableUris.LinkedNotebooks.linkedNotebooksUri, values, "guid=?", new String[]{NotebookFragment.this.selectedNotebook.guid});
                                     NotebookFragment.this.refreshFragments2();
                                 } catch (Exception e) {
                                     NotebookFragment.this.selectedNotebook.syncMode = oldSm;
@@ -3426,7 +3426,7 @@ public class NotebookFragment extends EvernoteFragment
                     try {
                         Account2 account = getAccount();
                         if (account != null) {
-                            c = account.getTagProvider().query(ScannableUris.Notebooks.CONTENT_URI, null, "guid=?", new String[]{linkedNotebook.getGuid()}, null);
+                            c = account.getTagProvider().query(ScannableUris.Notebooks.notebooksUri, null, "guid=?", new String[]{linkedNotebook.getGuid()}, null);
                         }
 
                         if (c == null || c.getCount() <= 0) {
@@ -3668,7 +3668,7 @@ public class NotebookFragment extends EvernoteFragment
      * null.
      */
     protected void renameStackInBackground(NotebookListDao.NotebookListItem item, String newStackString) {
-        final String oldStack = item.stackName;
+        final String oldStack = item.stack;
         if (!TextUtils.isEmpty(oldStack) || !TextUtils.isEmpty(newStackString)) {
             if (!newStackString.equals(oldStack)) {
                 NotebookUtil notebookUtil = getAccount().getNotebookProvider();
@@ -3777,7 +3777,7 @@ public class NotebookFragment extends EvernoteFragment
             intent.putExtra("name", item.name);
             intent.putExtra("stack", TextUtils.isEmpty(stackString) ? null : stackString);
             intent.putExtra("is_linked", item.isLinked);
-            intent.putExtra("workspace", item.workspace);
+            intent.putExtra("workspace", item.workspaceGuid);
             ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount());
 
             EvernoteService.enqueueIntent(intent);
@@ -3792,7 +3792,7 @@ public class NotebookFragment extends EvernoteFragment
      */
     protected void saveNotebookName(NotebookListDao.NotebookListItem item, String newName) {
         if (item != null) {
-            String oldName = item.stackName;
+            String oldName = item.stack;
             if (TextUtils.isEmpty(newName)) {
                 this.notebookController.showNameError(1, 0);
             } else if (newName.length() > 100) {
@@ -3814,7 +3814,7 @@ public class NotebookFragment extends EvernoteFragment
                     intent.putExtra("name", item.name);
                     intent.putExtra("stack", TextUtils.isEmpty(newName) ? null : newName);
                     intent.putExtra("is_linked", item.isLinked);
-                    intent.putExtra("workspace", item.workspace);
+                    intent.putExtra("workspace", item.workspaceGuid);
                     ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount());
                     EvernoteService.enqueueIntent(intent);
                     this.removeDialog(82);

@@ -152,7 +152,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             // NONE, the first tap sets a pending NOTIFICATION and the second tap clears it, back
             // to NONE.
             if (notificationLevel == null) {
-                notificationLevel = notebookListItem.businessRole;
+                notificationLevel = notebookListItem.subscriptionSettings;
             }
 
             if (notificationLevel == NotificationLevel.NONE) {
@@ -172,7 +172,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             // Revoked notebooks ignore the tap. Otherwise this alternates between
             // EMAIL_AND_NOTIFICATION and NOTIFICATION, updating both the item and the pending map
             // so a rebind shows the new level.
-            if (notebookListItem.shareType == NotebookPrivilege.REVOKED) {
+            if (notebookListItem.syncMode == NotebookPrivilege.REVOKED) {
                 return;
             }
 
@@ -180,13 +180,13 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 fragment.showEmailNotificationUnavailable(notebookListItem);
                 return;
             }
-            if (notebookListItem.businessRole == NotificationLevel.EMAIL_AND_NOTIFICATION) {
+            if (notebookListItem.subscriptionSettings == NotificationLevel.EMAIL_AND_NOTIFICATION) {
                 NotificationLevel nextLevel = NotificationLevel.NOTIFICATION;
-                notebookListItem.businessRole = nextLevel;
+                notebookListItem.subscriptionSettings = nextLevel;
                 fragment.setPendingNotificationLevel(notebookListItem.guid, nextLevel);
             } else {
                 NotificationLevel nextLevel = NotificationLevel.EMAIL_AND_NOTIFICATION;
-                notebookListItem.businessRole = nextLevel;
+                notebookListItem.subscriptionSettings = nextLevel;
                 fragment.setPendingNotificationLevel(notebookListItem.guid, nextLevel);
             }
             notifyDataSetChanged();
@@ -197,7 +197,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             NotebookListItem notebookListItem = (NotebookListItem) buttonView.getTag();
-            fragment.setPendingSwitchState(notebookListItem.guid, notebookListItem.isShared || notebookListItem.isLoaded,
+            fragment.setPendingSwitchState(notebookListItem.guid, notebookListItem.isLinked || notebookListItem.isBusiness,
                     isChecked);
             fragment.refreshToolbar();
         }
@@ -389,13 +389,13 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
             // Any earlier download subscription on this item is disposed first, so a rebound row
             // is not driven by two progress streams.
-            if (notebookListItem.subscription != null) {
-                if (!notebookListItem.subscription.isDisposed()) {
-                    notebookListItem.subscription.dispose();
+            if (notebookListItem.disposable != null) {
+                if (!notebookListItem.disposable.isDisposed()) {
+                    notebookListItem.disposable.dispose();
                 }
             }
 
-            notebookListItem.subscription = account.getNotebookProvider().observeOfflineDownload(notebookListItem.guid, notebookListItem.isShared || notebookListItem.isLoaded)
+            notebookListItem.disposable = account.getNotebookProvider().observeOfflineDownload(notebookListItem.guid, notebookListItem.isLinked || notebookListItem.isBusiness)
                     .subscribeWith(new ProgressObserver((ImageView) parentView.findViewById(R.id.col2_download_status), progressBar));
         } else if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
@@ -422,10 +422,10 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             noteCountView.setVisibility(View.VISIBLE);
             return;
         }
-        final boolean sharedOrLoaded = notebookListItem.isShared || notebookListItem.isLoaded;
+        final boolean sharedOrLoaded = notebookListItem.isLinked || notebookListItem.isBusiness;
         // Notebooks that are neither shared nor loaded always get a size fetch. Shared or loaded
         // ones get it only when their privilege is something other than NONE or REVOKED.
-        final boolean needNoteCount = !sharedOrLoaded || (notebookListItem.shareType != NotebookPrivilege.NONE && notebookListItem.shareType != NotebookPrivilege.REVOKED);
+        final boolean needNoteCount = !sharedOrLoaded || (notebookListItem.syncMode != NotebookPrivilege.NONE && notebookListItem.syncMode != NotebookPrivilege.REVOKED);
         // The weak reference keeps the background task from holding the row's TextView alive after
         // the list drops it.
         final WeakReference<TextView> noteCountViewRef = new WeakReference<TextView>(noteCountView);
@@ -573,19 +573,19 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
             if (isSectionHeader) {
                 if (fragment.currentMode == 0) {
-                    if (tag.localId == 7) {
+                    if (tag.itemType == 7) {
                         tag.reset();
                     } else {
                         view = null;
                     }
                 } else if (fragment.currentMode == 1) {
-                    if (tag.localId == 9) {
+                    if (tag.itemType == 9) {
                         tag.reset();
                     } else {
                         view = null;
                     }
                 } else if (fragment.currentMode == 2) {
-                    if (tag.localId == 8) {
+                    if (tag.itemType == 8) {
                         tag.reset();
                     } else {
                         view = null;
@@ -695,7 +695,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
         notification.setOnClickListener(notificationToggleListener);
         notification.setTag(notebookListItem);
-        NotificationLevel currentLevel = notebookListItem.businessRole;
+        NotificationLevel currentLevel = notebookListItem.subscriptionSettings;
         if (currentLevel == NotificationLevel.NONE) {
             notification.setImageResource(R.drawable.ic_notification_off_24dp);
 
@@ -741,19 +741,19 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
      */
     private boolean isRecycleMismatch(NotebookListItem tag) {
         if (fragment.currentMode == 0) {
-            if (tag.localId != 1) {
+            if (tag.itemType != 1) {
                 return true;
             } else {
                 tag.reset();
             }
         } else if (fragment.currentMode == 1) {
-            if (tag.localId != 3) {
+            if (tag.itemType != 3) {
                 return true;
             } else {
                 tag.reset();
             }
         } else if (fragment.currentMode == 2) {
-            if (tag.localId != 2) {
+            if (tag.itemType != 2) {
                 return true;
             } else {
                 tag.reset();
@@ -772,7 +772,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         NotebookListItem notebookItem = account.getNotebookProvider().fillNotebookItem(cursor, listItem, afterMerge);
         NotificationLevel appliedNotification = fragment.getPendingNotificationLevel(notebookItem.guid);
         if (appliedNotification != null) {
-            notebookItem.businessRole = appliedNotification;
+            notebookItem.subscriptionSettings = appliedNotification;
         }
 
         applyIndent(rootView, notebookItem);
@@ -786,8 +786,8 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         text.setText(notebookItem.name);
 
         boolean isChecked = false;
-        if (notebookItem.shareType != NotebookPrivilege.REVOKED) {
-            isChecked = (notebookItem.shareType == NotebookPrivilege.ALL);
+        if (notebookItem.syncMode != NotebookPrivilege.REVOKED) {
+            isChecked = (notebookItem.syncMode == NotebookPrivilege.ALL);
             Boolean temp = fragment.getPendingSwitchState(notebookItem.guid, true);
             if (temp != null) {
                 isChecked = temp;
@@ -813,7 +813,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
         if (isFilterType(0)) {
             bindStackActions(rootView, notebookItem);
-            updateSyncStatus(rootView, notebookItem.shareType == NotebookPrivilege.ALL, notebookItem);
+            updateSyncStatus(rootView, notebookItem.syncMode == NotebookPrivilege.ALL, notebookItem);
             rootView.setOnClickListener(itemClickListener);
             rootView.setOnLongClickListener(longClickListener);
         } else if (isFilterType(1)) {
@@ -823,7 +823,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             // The listener is removed before setChecked so that restoring the bound state does not
             // fire checkedChangeListener and record a pending switch change the user never made.
             enableDisableSwitch.setOnCheckedChangeListener(null);
-            if (notebookItem.shareType != NotebookPrivilege.REVOKED) {
+            if (notebookItem.syncMode != NotebookPrivilege.REVOKED) {
                 enableDisableSwitch.setEnabled(true);
                 enableDisableSwitch.setChecked(isChecked, false);
                 enableDisableSwitch.setOnCheckedChangeListener(checkedChangeListener);
@@ -856,7 +856,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 NotebookListItem notebookListItem = new NotebookListItem();
                 ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.business_dummy, parent, false);
                 notebookListItem.isPersonal = true;
-                notebookListItem.localId = 4;
+                notebookListItem.itemType = 4;
                 rootView.setTag(notebookListItem);
                 return rootView;
             }
@@ -870,7 +870,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             NotebookListItem notebookItem = account.getNotebookProvider().fillSharedNotebookItem(cursor, listItem, afterMerge);
             NotificationLevel appliedNotification = fragment.getPendingNotificationLevel(notebookItem.guid);
             if (appliedNotification != null) {
-                notebookItem.businessRole = appliedNotification;
+                notebookItem.subscriptionSettings = appliedNotification;
             }
 
             applyIndent(rootView, notebookItem);
@@ -884,11 +884,11 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             if (type == 1) {
                 isChecked = notebookItem.isOffline;
             } else {
-                isChecked = notebookItem.shareType == NotebookPrivilege.ALL;
-                isDisabled = (notebookItem.shareType == NotebookPrivilege.REVOKED);
+                isChecked = notebookItem.syncMode == NotebookPrivilege.ALL;
+                isDisabled = (notebookItem.syncMode == NotebookPrivilege.REVOKED);
             }
 
-            Boolean override = fragment.getPendingSwitchState(notebookItem.guid, notebookItem.isShared);
+            Boolean override = fragment.getPendingSwitchState(notebookItem.guid, notebookItem.isLinked);
             if (override != null) {
                 isChecked = override;
             }
@@ -912,7 +912,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
                 // Shared notebooks without ALL or META privilege show the no-access label instead
                 // of a note count, and no presence is bound for them.
-                if (notebookItem.isShared && notebookItem.shareType != NotebookPrivilege.ALL && notebookItem.shareType != NotebookPrivilege.META) {
+                if (notebookItem.isLinked && notebookItem.syncMode != NotebookPrivilege.ALL && notebookItem.syncMode != NotebookPrivilege.META) {
                     count = context.getResources().getString(R.string.noAccess);
                 } else {
                     count = Integer.toString(cursor.getInt(3));
@@ -926,10 +926,10 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
                 if (fragment.currentMode == 1) {
                     hidePresence(rootView, false);
-                } else if (!notebookItem.isShared) {
+                } else if (!notebookItem.isLinked) {
                     updateSyncStatus(rootView, notebookItem.isOffline, notebookItem);
                 } else {
-                    updateSyncStatus(rootView, notebookItem.shareType == NotebookPrivilege.ALL, notebookItem);
+                    updateSyncStatus(rootView, notebookItem.syncMode == NotebookPrivilege.ALL, notebookItem);
                 }
 
                 userNameView = (TextView) rootView.findViewById(R.id.col1_secondary_element_icon);
@@ -1254,29 +1254,29 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             // 3 or 2, for modes 0, 1 and 2. These match the ids createItemView() assigns.
             if (isSectionHeader) {
                 if (fragment.currentMode == 0) {
-                    if (tag.localId != 7) {
+                    if (tag.itemType != 7) {
                         view = null;
                     }
                 } else if (fragment.currentMode == 1) {
-                    if (tag.localId != 9) {
+                    if (tag.itemType != 9) {
                         view = null;
                     }
                 } else if (fragment.currentMode == 2) {
-                    if (tag.localId != 8) {
+                    if (tag.itemType != 8) {
                         view = null;
                     }
                 }
             } else {
                 if (fragment.currentMode == 0) {
-                    if (tag.localId != 1) {
+                    if (tag.itemType != 1) {
                         view = null;
                     }
                 } else if (fragment.currentMode == 1) {
-                    if (tag.localId != 3) {
+                    if (tag.itemType != 3) {
                         view = null;
                     }
                 } else if (fragment.currentMode == 2) {
-                    if (tag.localId != 2) {
+                    if (tag.itemType != 2) {
                         view = null;
                     }
                 }
@@ -1417,26 +1417,26 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             // 1 and 2, and 4 is the collapsed placeholder. A tag that does not match is dropped,
             // and one that matches is reset for reuse.
             if (isHeader && after) {
-                if (tag.localId != 13) {
+                if (tag.itemType != 13) {
                     view = null;
                 } else {
                     tag.reset();
                 }
             } else if (isHeader) {
                 if (fragment.currentMode == 0) {
-                    if (tag.localId != 10) {
+                    if (tag.itemType != 10) {
                         view = null;
                     } else {
                         tag.reset();
                     }
                 } else if (fragment.currentMode == 1) {
-                    if (tag.localId != 12) {
+                    if (tag.itemType != 12) {
                         view = null;
                     } else {
                         tag.reset();
                     }
                 } else if (fragment.currentMode == 2) {
-                    if (tag.localId != 11) {
+                    if (tag.itemType != 11) {
                         view = null;
                     } else {
                         tag.reset();
@@ -1446,7 +1446,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 // Rows inside a collapsed stack become business_dummy placeholders tagged with
                 // localId 4, isSelected and the stack name, and the method returns early.
                 if (selected) {
-                    if (tag.localId != 4) {
+                    if (tag.itemType != 4) {
                         view = null;
                     } else {
                         tag.reset();
@@ -1460,7 +1460,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                         view = (ViewGroup) inflater.inflate(R.layout.business_dummy, parent, false);
                         view.setTag(tag);
                     }
-                    tag.localId = 4;
+                    tag.itemType = 4;
                     tag.isSelected = true;
                     tag.stack = currentStack;
                     return view;
@@ -1484,20 +1484,20 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             if (isHeader && after) {
                 view = (ViewGroup) inflater.inflate(R.layout.notebook_col2_recent_stack_header, parent, false);
                 tag.nbOrder = 0;
-                tag.localId = 13;
+                tag.itemType = 13;
                 setItemBackground(view);
             } else if (isHeader) {
                 if (fragment.currentMode == 0) {
                     view = (ViewGroup) inflater.inflate(R.layout.notebook_col2_stack_header, parent, false);
                     tag.nbOrder = 0;
                     setItemBackground(view);
-                    tag.localId = 10;
+                    tag.itemType = 10;
                 } else if (fragment.currentMode == 1) {
                     view = (ViewGroup) inflater.inflate(R.layout.notebook_col2_stack_header_pinned, parent, false);
-                    tag.localId = 12;
+                    tag.itemType = 12;
                 } else if (fragment.currentMode == 2) {
                     view = (ViewGroup) inflater.inflate(R.layout.notebook_col2_stack_header_linked, parent, false);
-                    tag.localId = 11;
+                    tag.itemType = 11;
                 }
             } else {
                 if (fragment.currentMode == 0) {
@@ -1505,26 +1505,26 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                         view = (ViewGroup) inflater.inflate(R.layout.notebook_col2_item, parent, false);
                         tag.nbOrder = 0;
                         setItemBackground(view);
-                        tag.localId = 1;
+                        tag.itemType = 1;
                     } else {
                         view = (ViewGroup) inflater.inflate(R.layout.business_dummy, parent, false);
-                        tag.localId = 4;
+                        tag.itemType = 4;
                     }
                 } else if (fragment.currentMode == 1) {
                     if (!selected) {
                         view = (ViewGroup) inflater.inflate(R.layout.notebook_col2_item_pinned, parent, false);
-                        tag.localId = 3;
+                        tag.itemType = 3;
                     } else {
                         view = (ViewGroup) inflater.inflate(R.layout.business_dummy, parent, false);
-                        tag.localId = 4;
+                        tag.itemType = 4;
                     }
                 } else if (fragment.currentMode == 2) {
                     if (!selected) {
                         view = (ViewGroup) inflater.inflate(R.layout.notebook_col2_item_linked, parent, false);
-                        tag.localId = 2;
+                        tag.itemType = 2;
                     } else {
                         view = (ViewGroup) inflater.inflate(R.layout.business_dummy, parent, false);
-                        tag.localId = 4;
+                        tag.itemType = 4;
                     }
                 }
             }
@@ -1607,7 +1607,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             notebookItem.nbOrder = 0;
             setItemBackground(rootView);
             rootView.findViewById(R.id.business_footer).setOnClickListener(stackAddListener);
-            notebookItem.localId = 1;
+            notebookItem.itemType = 1;
         } else {
             if (fragment.currentMode == 0) {
                 // Header or item layout by mode: mode 0 gets localId 7 or 1, mode 1 gets 9 or 3,
@@ -1615,13 +1615,13 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 rootView = (ViewGroup) inflater.inflate(isSectionHeader ? R.layout.notebook_col2_section_header : R.layout.notebook_col2_item, parent, false);
                 notebookItem.nbOrder = 0;
                 setItemBackground(rootView);
-                notebookItem.localId = (isSectionHeader ? 7 : 1);
+                notebookItem.itemType = (isSectionHeader ? 7 : 1);
             } else if (fragment.currentMode == 1) {
                 rootView = (ViewGroup) inflater.inflate(isSectionHeader ? R.layout.notebook_col2_section_header_pinned : R.layout.notebook_col2_item_pinned, parent, false);
-                notebookItem.localId = (isSectionHeader ? 9 : 3);
+                notebookItem.itemType = (isSectionHeader ? 9 : 3);
             } else if (fragment.currentMode == 2) {
                 rootView = (ViewGroup) inflater.inflate(isSectionHeader ? R.layout.notebook_col2_section_header_linked : R.layout.notebook_col2_item_linked, parent, false);
-                notebookItem.localId = (isSectionHeader ? 8 : 2);
+                notebookItem.itemType = (isSectionHeader ? 8 : 2);
             }
         }
 
@@ -1671,13 +1671,13 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 }
 
                 if (position == 0) {
-                    if (tag.localId != 7) {
+                    if (tag.itemType != 7) {
                         view = null;
                     } else {
                         tag.reset();
                     }
                 } else {
-                    if (tag.localId != 1) {
+                    if (tag.itemType != 1) {
                         view = null;
                     } else {
                         tag.reset();
@@ -1735,7 +1735,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                         view = null;
                     }
 
-                    if (tag.localId != 7) {
+                    if (tag.itemType != 7) {
                         view = null;
                     } else {
                         tag.reset();
@@ -1788,7 +1788,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         rootView = (ViewGroup) inflater.inflate(R.layout.notebook_col2_section_header, parent, false);
         notebookItem.nbOrder = 0;
         setItemBackground(rootView);
-        notebookItem.localId = 7;
+        notebookItem.itemType = 7;
         return rootView;
     }
 

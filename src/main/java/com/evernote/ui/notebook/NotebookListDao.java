@@ -1174,6 +1174,20 @@ public class NotebookListDao {
         public Disposable disposable;
         public String userName;
         public String workspaceGuid;
+        /** The row lies in the merged part of the list. */
+        public boolean isPartial;
+        /** The row's view order; rows are reused only for views of the same order. */
+        public int nbOrder;
+        /** For a stack row, how many notebooks the stack holds. */
+        public int rank;
+        /** The row stands for a stack, not a notebook. */
+        public boolean isStack;
+        /** A stack row whose notebooks are shown. */
+        public boolean isExpanded;
+        /** The notebook belongs to a stack. */
+        public boolean inStack;
+        /** The notebook is only on the server, not stored here. */
+        public boolean isRemote;
 
         public NotebookListItem() {
             this.syncMode = NotebookPrivilege.NONE;

@@ -312,14 +312,14 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
             if (selectedNotebook.isSelected && selectedNotebook.isHidden) {
                 mActivity.getMenuInflater().inflate(R.menu.notebook_stack_context, menu);
                 itemGuid = selectedNotebook.stack;
-            } else if (selectedNotebook.isLoaded) {
+            } else if (selectedNotebook.isBusiness) {
                 mActivity.getMenuInflater().inflate(
                         R.menu.notebook_linked_notebooks_context, menu);
                 menu.findItem(R.id.menu_item_leave_notebook).setVisible(false);
                 // A revoked business notebook keeps only the remaining items. The early return
                 // skips the shortcut section, but the finally block still attaches click
                 // listeners.
-                if (selectedNotebook.shareType == NotebookPrivilege.REVOKED) {
+                if (selectedNotebook.syncMode == NotebookPrivilege.REVOKED) {
                     menu.findItem(R.id.menu_item_rename_notebook).setVisible(false);
                     menu.findItem(R.id.menu_item_share_notebook).setVisible(false);
                     menu.findItem(R.id.menu_item_share_privately).setVisible(false);
@@ -368,12 +368,12 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                                 }
                             }
                         });
-            } else if (selectedNotebook.isShared) {
+            } else if (selectedNotebook.isLinked) {
                 mActivity.getMenuInflater().inflate(R.menu.notebook_linked_stack_context, menu);
 
                 // A revoked shared notebook returns early in the same way as a revoked business
                 // notebook.
-                if (selectedNotebook.shareType == NotebookPrivilege.REVOKED) {
+                if (selectedNotebook.syncMode == NotebookPrivilege.REVOKED) {
                     menu.findItem(R.id.menu_item_share_notebook).setVisible(false);
                     menu.findItem(R.id.menu_item_share_privately).setVisible(false);
                     menu.findItem(R.id.menu_item_sync_preferences).setVisible(false);
@@ -551,7 +551,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
             if (selectedNotebook.isSelected && selectedNotebook.isHidden) {
                 type = ItemType.STACK;
                 itemGuid = selectedNotebook.stack;
-            } else if (selectedNotebook.isShared || selectedNotebook.isLoaded) {
+            } else if (selectedNotebook.isLinked || selectedNotebook.isBusiness) {
                 type = ItemType.NOTEBOOK;
                 itemGuid = selectedNotebook.notebookGuid;
             } else {
@@ -590,8 +590,8 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                         @Override
                         public void run() {
                             getAccount().notebookUtil().setOffline(selectedNotebook.guid,
-                                    selectedNotebook.isLoaded
-                                            || selectedNotebook.isShared, true);
+                                    selectedNotebook.isBusiness
+                                            || selectedNotebook.isLinked, true);
                             reloadNotebooks();
                         }
                     }).start();
@@ -674,8 +674,8 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                         @Override
                         public void run() {
                             getAccount().notebookUtil().setOffline(selectedNotebook.guid,
-                                    selectedNotebook.isLoaded
-                                            || selectedNotebook.isShared, false);
+                                    selectedNotebook.isBusiness
+                                            || selectedNotebook.isLinked, false);
                             reloadNotebooks();
                         }
                     }).start();
@@ -1159,8 +1159,8 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
         // notebook (isLoaded) on the type 1 page, or a plain notebook (neither loaded nor shared)
         // on any other page. Every other guid-less item is rejected here.
         if (!searchByGuid &&
-                !(type == 1 && notebook.isLoaded) &&
-                !(type != 1 && !notebook.isLoaded && !notebook.isShared)) {
+                !(type == 1 && notebook.isBusiness) &&
+                !(type != 1 && !notebook.isBusiness && !notebook.isLinked)) {
             return false;
         }
 
@@ -1249,13 +1249,13 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
         notebook.stack = cursor.getString(10);
         notebook.guid = cursor.getString(2);
         NotificationLevel notificationLevel = NotificationLevel.Companion.fromValue(cursor.getInt(16));
-        notebook.businessRole = notificationLevel == null ? NotificationLevel.NONE : notificationLevel;
+        notebook.subscriptionSettings = notificationLevel == null ? NotificationLevel.NONE : notificationLevel;
         notebook.isOffline = cursor.getInt(11) > 0;
         notebook.size = cursor.getLong(23);
         notebook.isDownloaded = cursor.getInt(25) > 0;
 
         NotebookPrivilege privilege = NotebookPrivilege.Companion.fromValue(cursor.getInt(5));
-        notebook.shareType = privilege == null ? NotebookPrivilege.NONE : privilege;
+        notebook.syncMode = privilege == null ? NotebookPrivilege.NONE : privilege;
         notebook.isPublished = cursor.getInt(12) > 0;
         // A notebook counts as published if either column 12 or column 13 is positive.
         if (!notebook.isPublished) {
@@ -1270,7 +1270,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
 
     private void fillBusinessNotebookFromCursor(Cursor cursor, int position, NotebookListDao.NotebookListItem notebook) {
 
-        notebook.isLoaded = true;
+        notebook.isBusiness = true;
         notebook.isPartial = data.isInMergedRange(position);
         // Business rows count as published only when column 12 equals 1. Column 13 is not
         // consulted.
@@ -1282,14 +1282,14 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
 
         NotebookPrivilege privilege =
                 NotebookPrivilege.Companion.fromValue(cursor.getInt(5));
-        notebook.shareType = privilege == null ? NotebookPrivilege.NONE : privilege;
+        notebook.syncMode = privilege == null ? NotebookPrivilege.NONE : privilege;
         notebook.notebookGuid = cursor.getString(8);
         notebook.name = cursor.getString(1);
         notebook.stack = cursor.getString(10);
         notebook.permissions = cursor.getInt(6);
         NotificationLevel notificationLevel = NotificationLevel.Companion
                 .fromValue(cursor.getInt(16));
-        notebook.businessRole = notificationLevel == null ? NotificationLevel.NONE : notificationLevel;
+        notebook.subscriptionSettings = notificationLevel == null ? NotificationLevel.NONE : notificationLevel;
         notebook.lastNoteChangeDate = cursor.getLong(22);
         notebook.isDirty = cursor.getInt(9) > 0;
 
@@ -1309,9 +1309,9 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
         // exactly that reason.
         intent.putExtra("stack",
                 TextUtils.isEmpty(moveToStack) ? null : moveToStack);
-        intent.putExtra("is_linked", selectedNotebook.isShared);
+        intent.putExtra("is_linked", selectedNotebook.isLinked);
         intent.putExtra("is_business",
-                selectedNotebook.isLoaded);
+                selectedNotebook.isBusiness);
         intent.putExtra("workspace",
                 selectedNotebook.workspaceGuid);
 
@@ -1637,20 +1637,20 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
             // Active items open a filter intent built from the business flag and return early.
             // onNotebookSelected has already run at that point.
             if (notebook.isActive) {
-                LOG.debug("handleClick(): Opening trash of type business:" + notebook.isLoaded);
+                LOG.debug("handleClick(): Opening trash of type business:" + notebook.isBusiness);
                 notebookFragment.onNotebookSelected(notebook);
                 notebookFragment.handleFragmentAction(
-                        getAccount().notebookUtil().createFilterIntent(notebook.isLoaded));
+                        getAccount().notebookUtil().createFilterIntent(notebook.isBusiness));
                 return;
             }
 
-            if (notebook.isLoaded) {
+            if (notebook.isBusiness) {
                 // Revoked notebooks and those with share type NONE or NEVER show a dialog instead
                 // of opening. In that case no navigation happens, but onNotebookSelected still
                 // runs at the end.
-                if (notebook.shareType == NotebookPrivilege.REVOKED) {
+                if (notebook.syncMode == NotebookPrivilege.REVOKED) {
                     mActivity.showDialog(88);
-                } else if (notebook.shareType == NotebookPrivilege.NONE || notebook.shareType == NotebookPrivilege.NEVER) {
+                } else if (notebook.syncMode == NotebookPrivilege.NONE || notebook.syncMode == NotebookPrivilege.NEVER) {
                     mActivity.showDialog(87);
                 } else {
                     final Intent i = getAccount().notebookUtil()
@@ -1674,10 +1674,10 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                     getHostActivity().finish();
                     Tracker.trackEvent("business", "notebook_click", "", 0);
                 }
-            } else if (notebook.isShared) {
-                if (notebook.shareType == NotebookPrivilege.REVOKED) {
+            } else if (notebook.isLinked) {
+                if (notebook.syncMode == NotebookPrivilege.REVOKED) {
                     mActivity.showDialog(88);
-                } else if (notebook.shareType == NotebookPrivilege.NONE || notebook.shareType == NotebookPrivilege.NEVER) {
+                } else if (notebook.syncMode == NotebookPrivilege.NONE || notebook.syncMode == NotebookPrivilege.NEVER) {
                     mActivity.showDialog(87);
                 } else {
                     final Intent i = getAccount().notebookUtil()
@@ -1701,7 +1701,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                 // A selected hidden item opens as a stack, and notebookOpened is not set for it.
                 // Every other item opens as a notebook.
                 if (notebook.isSelected && notebook.isHidden) {
-                    i = getAccount().notebookUtil().createStackIntent(notebook.stack, notebook.isLoaded);
+                    i = getAccount().notebookUtil().createStackIntent(notebook.stack, notebook.isBusiness);
                 } else {
                     notebookFragment.notebookOpened = true;
                     i = getAccount().notebookUtil()

@@ -572,7 +572,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
                                                 accessLabel.getText().toString(),
                                                 recipients.size());
                                 ToastUtils.showText(pluralsFormatter.format(2131889056, "N", Integer.toString(recipients.size())), Toast.LENGTH_SHORT);
-                                SyncService.startSync(NotebookShareActivity.this, new SyncService.SyncOptions(false, SyncService.SyncReason.MANUAL), "auto sync after share invite," + this.getClass().getName());
+                                SyncService.requestSync(NotebookShareActivity.this, new SyncService.SyncOptions(false, SyncService.SyncReason.MANUAL), "auto sync after share invite," + this.getClass().getName());
 
                                 Intent intent = new Intent();
                                 intent.putExtra("EXTRA_UPDATE_SETTINGS", true);

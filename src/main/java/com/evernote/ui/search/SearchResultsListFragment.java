@@ -860,7 +860,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                 return true;
             }
             case R.id.menu_sync:
-                SyncService.startSync(mActivity,
+                SyncService.requestSync(mActivity,
                         new SyncService.SyncOptions(false, SyncService.SyncReason.MANUAL),
                         "manual sync via menu," + getClass().getName());
                 return true;

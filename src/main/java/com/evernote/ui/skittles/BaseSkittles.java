@@ -493,6 +493,11 @@ public class BaseSkittles implements Skittle, Skittle.Listener, SharedPreference
         mCollapsed = true;
     }
 
+    @Override
+    public void collapse(boolean animate) {
+        collapse();
+    }
+
     public void hide() {
     }
 

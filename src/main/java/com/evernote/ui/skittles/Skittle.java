@@ -134,6 +134,18 @@ public interface Skittle {
     }
 
     /**
+     * Closes the opened create-note menu. A skittle without a menu has nothing to close.
+     */
+    default void collapse(boolean animate) {
+    }
+
+    /**
+     * Tells the skittle that a tutorial prompt points at it; by default nothing changes.
+     */
+    default void setTutorialMode(boolean tutorialMode) {
+    }
+
+    /**
      * Skittles that report screen-level events take the callback; by default there are none.
      */
     default void setSkittleCallback(Callback callback) {

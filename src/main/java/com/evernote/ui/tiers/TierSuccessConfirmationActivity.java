@@ -20,6 +20,7 @@ import com.evernote.android.multishotcamera.R;
 import com.evernote.android.permission.PermissionManager;
 import com.evernote.billing.BillingUtil;
 import com.evernote.client.Account2;
+import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.engine.gnome.GnomeEngine;
@@ -162,7 +163,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
                 public void run() {
                     try {
                         Account2 account = TierSuccessConfirmationActivity.this.account;
-                        SyncService.forceRefresh(account);
+                        SyncService.refreshUser(EvernoteService.getSession2(TierSuccessConfirmationActivity.this, account.getAccountInfo()));
                         if (!serviceLevelOfConfirmation.equals(account.getAccountInfo().getCurrentServiceLevel())) {
                             // userCurrentLevel in this message is the value read before the
                             // refresh.

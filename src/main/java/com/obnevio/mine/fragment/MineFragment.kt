@@ -27,7 +27,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.evernote.Evernote
 import com.evernote.build.BuildProperties
 import com.evernote.client.Account2
-import com.evernote.client.SyncEvent
+import com.evernote.client.MessagesModule
 import com.evernote.client.SyncService
 import com.evernote.client.tracker.EventTracker
 import com.evernote.config.ConfigurationManager
@@ -672,20 +672,20 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         // A tap while a sync is already running stops it instead of starting one, but the progress
         // bar and "syncing" text are shown either way. Task sync and pending sync events are
         // triggered in both cases.
-        if (!SyncService.isSyncing(accountManager.activeAccount())) {
+        if (!SyncService.isSyncInProgress(accountManager.activeAccount())) {
             Log.d(BaseFragment.TAG, "startManualSync()")
             var message = "manual sync via redesign mime,"
-            SyncService.startSync(context, SyncService.SyncOptions(false, SyncService.SyncType.MANUAL),
+            SyncService.requestSync(context, SyncService.SyncOptions(false, SyncService.SyncReason.MANUAL),
                     message + MineFragment::class.java.name)
         } else {
-            SyncService.stopSync()
+            SyncService.cancelSync()
         }
         TaskSyncService.startSync(true, false)
         ServiceLocator.syncEventSender().sendEvents()
 
         // Every tap subscribes to SyncDone again. The event is waited for on the io scheduler and
         // delivered on the main thread.
-        SyncService.observe(SyncEvent.SyncDone::class.java)
+        SyncService.observeEvents(MessagesModule.SyncDone::class.java)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(FolderSelectListener(this), DeletionCallback(this))

@@ -33,7 +33,7 @@ class AuditImageHelper {
         return Single.create<AuditResponseBean> { singleEmitter ->
             val sp = LogForest
 
-            val authToken = ServiceLocator.accountManager().accounts.getInfo().authToken
+            val authToken = ServiceLocator.accountManager().activeOrDefault.accountInfo.authToken
                 ?: ""
             val deviceId = AppHelper.getAndroidId()
 

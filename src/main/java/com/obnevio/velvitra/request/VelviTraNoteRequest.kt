@@ -102,7 +102,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
                 for (item in noteIds) {
                     // Only note-type shortcut rows whose identifier matches the note id are
                     // removed. Ids with no matching row are skipped without error.
-                    val ret = account.getAccountFacade().delete(ScannableUris.Shortcuts.CONTENT_URI, "shortcut_type=? AND identifier=?", arrayOf(ItemType.NOTE.value, item))
+                    val ret = account.getAccountFacade().delete(ScannableUris.Shortcuts.shortcutsUri, "shortcut_type=? AND identifier=?", arrayOf(ItemType.NOTE.value, item))
                     // The update time and the dirty flag change only when a row was actually
                     // deleted. This stops an unchanged shortcut list from being marked for sync.
                     if (ret > 0) {

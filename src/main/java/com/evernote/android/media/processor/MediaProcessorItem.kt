@@ -14,10 +14,10 @@ data class MediaProcessorItem(
         fun getInvalid() = INVALID
 
         fun fromJson(string: String): Array<MediaProcessorItem> {
-            return gson.fromJson(string, Array<MediaProcessorItem>::class.java)
+            return getGson().fromJson(string, Array<MediaProcessorItem>::class.java)
         }
         fun toJson(item: Array<MediaProcessorItem>): String {
-            return gson.toJson(item)
+            return getGson().toJson(item)
         }
     }
 
@@ -28,7 +28,7 @@ data class MediaProcessorItem(
     val isValid: Boolean get() = this != INVALID
 
     fun toPersistableString(): String {
-        return gson.toJson(this)
+        return getGson().toJson(this)
     }
 
     /**

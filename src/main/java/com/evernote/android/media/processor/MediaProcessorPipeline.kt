@@ -6,11 +6,11 @@ import android.net.Uri
 import android.util.Log
 import bitmapcompression.JpegEncoder
 import com.evernote.android.multishotcamera.util.pdf.PdfHelper
-import com.evernote.android.pagecam.ImageFormat
+import com.evernote.android.pagecam.ImageFormat2
 import com.evernote.android.pagecam.PageCamDocType
 import com.evernote.android.pagecam.PageCamScheduler
 import com.evernote.android.pagecam.PageCamXmlResult
-import com.evernote.android.pagecam.Rotation
+import com.evernote.android.pagecam.Rotation2
 import com.evernote.android.pagecam.ScanMode
 import imagedecoding.BitmapHelper
 import io.reactivex.Completable
@@ -30,7 +30,7 @@ class MediaProcessorPipeline(
   private val context: Context,
   private val imageDir: File = File(context.filesDir, "collect_media_processor"),
   private val pathResolver: UriPathResolver = ContentUriResolver(context),
-  private val worker: MediaProcessorWorker = DefaultMediaProcessorWorker,
+  private val worker: MediaProcessorWorker2 = MediaProcessorWorker,
   private val processorFilter: (Uri, MediaProcessorItem) -> Boolean = { _, _ -> true },
   private val screenshotDetector: (Uri) -> Boolean = { _ -> false }
 ) {
@@ -38,7 +38,7 @@ class MediaProcessorPipeline(
   // Built on the worker thread; a caller on any other thread blocks until that finishes. Each
   // store is cleaned once on creation, so items whose files are gone are dropped before first use.
   private val storage: MediaProcessorStore by lazy {
-    if (worker.isOnWorkerThread()) {
+    if (worker.isOnWorkerThread) {
       PrefsMediaProcessorStore(context, worker).apply(::cleanUpItems)
     } else {
       Single
@@ -207,7 +207,7 @@ class MediaProcessorPipeline(
   ): MediaProcessorItem {
     // The hash covers the possibly downscaled input bytes. storeItem uses it to detect duplicates,
     // and file lookups match on it.
-    val uriHash = HexEncoder.toHexString(Md5Hasher.hash(originalImageData))
+    val uriHash = Md5Hasher.digest2(originalImageData).toHexString()
     val uriString = pathResolver.resolvePath(uri).orEmpty()
     val file = File(uriString)
 
@@ -328,10 +328,10 @@ class MediaProcessorPipeline(
   ): SingleSource<Triple<PageCamXmlResult, ByteArray?, ByteArray?>> {
     // The input bytes and encoded result are kept only for non-photo, non-blank pages. Otherwise
     // both are null and createItem yields INVALID.
-    return PageCamScheduler.runOnWorker(ScanMode.AUTO, useGpu = true) { instructor ->
+    return PageCamScheduler.runOnWorker(ScanMode.AUTO, transformMode = true) { instructor ->
       try {
-        instructor.processImage(data, Rotation.NOP)
-        val pageCamData = instructor.result
+        instructor.processImage(data, Rotation2.NOP)
+        val pageCamData = instructor.getResult()
         if (LogForest.isLoggable(Log.DEBUG, null)) {
           LogForest.log(
             Log.DEBUG,
@@ -348,7 +348,7 @@ class MediaProcessorPipeline(
           Triple(
             pageCamData,
             data,
-            instructor.encodeLatest(ImageFormat.DEFAULT)
+            instructor.encodeLatest(ImageFormat2.DEFAULT)
           )
         } else {
           Triple(pageCamData, null, null)
@@ -382,7 +382,7 @@ class MediaProcessorPipeline(
   ): MediaProcessorItem {
     val (result, originalImageData, newImageData) = triple
     return if (newImageData == null || originalImageData == null) {
-      MediaProcessorItem.INVALID
+      MediaProcessorItem.getInvalid()
     } else {
       val isScreenshot = screenshotDetector(uri)
       createMediaProcessorItem(
@@ -399,7 +399,7 @@ class MediaProcessorPipeline(
     uri: Uri,
     item: MediaProcessorItem
   ): Observable<MediaProcessorItem> {
-    if (item.isValid()) {
+    if (item.isValid) {
       // Files of a rejected item are deleted here, and the URI then yields an empty list.
       if (!processorFilter(uri, item)) {
         FileSuffix.values().forEach { type ->
@@ -416,12 +416,12 @@ class MediaProcessorPipeline(
     // An item whose hash is already stored is not added again and reports as INVALID.
     val storageAlreadyContainsElement = storage.getItems().any { it.hash == item.hash }
     return when {
-      !item.isValid() -> MediaProcessorItem.INVALID
+      !item.isValid -> MediaProcessorItem.getInvalid()
       storageAlreadyContainsElement -> {
         if (LogForest.isLoggable(Log.DEBUG, null)) {
           LogForest.log(Log.DEBUG, null, null, "Process uri $uri storage contains element already")
         }
-        MediaProcessorItem.INVALID
+        MediaProcessorItem.getInvalid()
       }
       else -> {
         if (LogForest.isLoggable(Log.DEBUG, null)) {
@@ -440,7 +440,7 @@ class MediaProcessorPipeline(
     if (LogForest.isLoggable(Log.ERROR, null)) {
       LogForest.log(Log.ERROR, null, e, "Process uri $uri failed")
     }
-    return MediaProcessorItem.INVALID
+    return MediaProcessorItem.getInvalid()
   }
 
   private fun releaseUri(

@@ -14,12 +14,6 @@ public interface FinderCallbacks {
 
     void setFindListener(FindListener listener);
 
-    /**
-     * Limits the search to note content; finders that only search the page ignore it.
-     */
-    default void setFilterEnabled(boolean enabled) {
-    }
-
     interface FindListener {
 
         void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting);

@@ -529,6 +529,15 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
         indentButton.setEnabled(enable);
     }
 
+    /**
+     * Only collapsing is asked for: the popup with the further formatting buttons closes.
+     */
+    public void setFormattingExpanded(boolean expanded) {
+        if (!expanded && popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
+    }
+
     public void showPopupBelow(View anchor) {
         try {
             // Does nothing until getOrCreatePopup has run; errors from showing the popup are

@@ -57,7 +57,7 @@ import com.evernote.note.composer.richtext.Views.ResourceViewGroup;
 import com.evernote.note.composer.richtext.Views.RichViewGroup;
 import com.evernote.note.composer.richtext.Views.TableViewGroup;
 import com.evernote.note.composer.richtext.Views.ViewFactory;
-import com.evernote.publicinterface.EvernoteContract;
+import com.evernote.publicinterface.ScannableUris;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.FormattingBar;
@@ -1558,7 +1558,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                     if ("en-media".equalsIgnoreCase(tag) && parser != null) {
                         String hash = parser.getAttributeValue(null, "hash").trim();
                         String mime = parser.getAttributeValue(null, "type").trim();
-                        Uri uri = EvernoteContract.ResourceUris.forHash(fragment.getAccount().getId(),
+                        Uri uri = ScannableUris.ResourceUris.getNoteResourceUri(fragment.getAccount().getId(),
                                 fragment.isLinkedNote(), fragment.getNoteGuid(), hash);
                         DraftResource resource = new DraftResource(uri, hash.getBytes(), mime);
                         if (draftResources == null) {

@@ -74,6 +74,7 @@ import com.evernote.help.PromoPrefs;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.AttachmentList;
 import com.evernote.note.composer.NameValueGroup;
+import com.evernote.note.composer.richtext.Views.RichViewGroup;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.richtext.ce.AttachmentCe;
 import com.evernote.note.composer.richtext.ce.CeCallbacks;
@@ -413,7 +414,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
 
             @Override
             public void onClick(View view) {
-                toolbar.onButtonClick(view);
+                toolbar.onButtonClicked(view);
                 handleClick(view.getId());
             }
         };
@@ -474,7 +475,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
      * True only when the web view exists and reports a hardware keyboard.
      */
     public boolean isWebViewReady() {
-        return webView != null && webView.hasHardwareKeyboard();
+        return webView != null && webView.isHardwareKeyboardUsed();
     }
 
     public Single<Boolean> verifyDirtyStateObservable() {
@@ -778,7 +779,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             // Outline mode is read only for the mind map editor; every other editor gets false.
             if (isMindMapEditor()) {
                 finalEditorSource = finalEditorSource.replace("${outlineModeEnabled}",
-                        String.valueOf(OutlineHelper.INSTANCE.getOutlineMode(context, account, fragment.getGuid()) == OutlineMode.OUTLINE));
+                        String.valueOf(OutlineHelper.INSTANCE.getOutlineMode(context, account, fragment.getNoteGuid()) == OutlineMode.OUTLINE));
             } else {
                 finalEditorSource = finalEditorSource.replace("${outlineModeEnabled}", String.valueOf(false));
             }
@@ -786,7 +787,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             // The script receives note, notebook, user and template data only with
             // canPastePlain(); otherwise just the placeholder text is filled.
             if (canPastePlain()) {
-                String noteGuid = fragment.getGuid();
+                String noteGuid = fragment.getNoteGuid();
                 String notebookGuid = fragment.getNotebookGuid();
                 boolean isNewNote = fragment.isNewNote();
 
@@ -978,7 +979,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     }
 
     @Override
-    protected void onHtmlInserted(final String htmlMarkup) {
+    protected void onInkEditorStarted(final String htmlMarkup) {
     }
 
     /**
@@ -989,7 +990,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         clearWebFocus();
         if (NoteLinkUtils.isNoteLink(uri)) {
             String noteGuid = NoteLinkUtils.getNoteGuid(uri);
-            if (noteGuid != null && noteGuid.equals(fragment.getGuid())) {
+            if (noteGuid != null && noteGuid.equals(fragment.getNoteGuid())) {
                 ToastUtils.show(R.string.cant_insert_self_reference);
                 return;
             }
@@ -1085,7 +1086,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     public void clearWebFocus() {
         if (isWebViewUsable() && isBridgeReady()) {
             webView.clearFocus();
-            webView.clearSelection();
+            webView.clearFocusDirectly();
         }
     }
 
@@ -1298,7 +1299,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     }
 
     @Override
-    public void onDecryptRequested(JSONObject crypto) throws JSONException {
+    public void onDecrypt(JSONObject crypto) throws JSONException {
         // "rev" is optional and defaults to "".
         JSONObject cryptoData = JsonBuilder.builder().put("id", crypto.getString("id")).put("rev", crypto.optString("rev", "")).build();
         fragment.showDecryptDialog(cryptoData, crypto.getString("cipherText"), crypto.getString("hint"), crypto.getString("cipher"));
@@ -1586,7 +1587,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         } else if (event instanceof MindMapModeChangedEvent) {
             MindMapModeChangedEvent mindMapModeChangedEvent = (MindMapModeChangedEvent) event;
             Account2 scopedAccount = ViewUtil.getAccount(this);
-            String noteGuid = fragment.getGuid();
+            String noteGuid = fragment.getNoteGuid();
             OutlineMode targetMode = OutlineMode.OUTLINE;
             // Any mode other than "mindmap", in any letter case, stores outline mode.
             if ("mindmap".equalsIgnoreCase(mindMapModeChangedEvent.getMode())) {
@@ -1631,7 +1632,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     }
 
     @Override
-    public void startNewInk() {
+    public void openNewInkEditor() {
         startInkForAttachment(null);
     }
 
@@ -1657,7 +1658,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         }
 
         Tracker.trackEvent("note", "note_editor_action", "edit_ink", 0L);
-        toolbar.hideFormatting();
+        toolbar.hideIfVisible();
         startInkForAttachment(attachment);
     }
 
@@ -1743,14 +1744,14 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     }
 
     @Override
-    public void dismissFinder() {
+    public void onWebViewResized() {
         if (findController instanceof RichTextFinder) {
-            ((RichTextFinder) findController).dismissFinder();
+            ((RichTextFinder) findController).refresh();
         }
     }
 
-    public void setFindOption(boolean filterNotes) {
-        findController.setFilterEnabled(filterNotes);
+    public void findNextOption(boolean forward) {
+        findController.findNext(forward);
     }
 
     /**
@@ -1777,8 +1778,8 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     }
 
     @Override
-    protected void onHeaderBound(Views.RichViewGroup header, boolean emptyNote) {
-        toolbar.reset();
+    protected void updateFocus(RichViewGroup header, boolean emptyNote) {
+        toolbar.resetButtons();
     }
 
     /**
@@ -1919,7 +1920,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         JSONObject state = styles.getJSONObject("state");
 
         toolbar.boldButton.setActivated(JavascriptCommand.CeCommand.BOLD.isOn(state));
-        toolbar.italicButton.setActivated(JavascriptCommand.CeCommand.ITALIC.isOn(state));
+        toolbar.italicsButton.setActivated(JavascriptCommand.CeCommand.ITALIC.isOn(state));
         toolbar.underlineButton.setActivated(JavascriptCommand.CeCommand.UNDERLINE.isOn(state));
 
         toolbar.strikethroughButton.setActivated(JavascriptCommand.CeCommand.STRIKETHROUGH.isOn(state));
@@ -1935,9 +1936,9 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         // The list value is "ul" for a bulleted list and "ol" for a numbered one; any other value
         // clears both buttons.
         if ("ul".equals(insertUnorderedList)) {
-            toolbar.activateBulletedList();
+            toolbar.activateBulletList();
         } else {
-            toolbar.bulletedListButton.setActivated(false);
+            toolbar.bulletButton.setActivated(false);
         }
 
         if ("ol".equals(insertUnorderedList)) {
@@ -1963,7 +1964,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         toolbar.checkboxButton.setEnabled(JavascriptCommand.CeCommand.INSERT_TODO.isOn(enabled));
         toolbar.outdentButton.setEnabled(JavascriptCommand.CeCommand.OUTDENT.isOn(enabled));
         toolbar.indentButton.setEnabled(JavascriptCommand.CeCommand.INDENT.isOn(enabled));
-        toolbar.bulletedListButton.setEnabled(JavascriptCommand.CeCommand.INSERT_UNORDERED_LIST.isOn(enabled));
+        toolbar.bulletButton.setEnabled(JavascriptCommand.CeCommand.INSERT_UNORDERED_LIST.isOn(enabled));
         toolbar.numberedListButton.setEnabled(JavascriptCommand.CeCommand.INSERT_ORDERED_LIST.isOn(enabled));
         fragment.refreshToolbar();
     }
@@ -1973,7 +1974,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
      * wins and is used once; otherwise the current selection is restored.
      */
     @Override
-    public void requestRtcFocusOnContentLoaded() {
+    public void clearAll() {
         if (!isWebViewUsable() || !isBridgeReady()) {
             return;
         }
@@ -2148,8 +2149,8 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                     // and the scroll events that follow are ignored.
                     if (oldFocus == webView && newFocus != null && newFocus.getId() == R.id.title) {
                         logger.debug("onGlobalFocusChanged(): temporarily ignoring webview scroll events");
-                        webView.ignoreScrollEvents();
-                        webView.clearSelection();
+                        webView.markTitleFocused();
+                        webView.clearFocusDirectly();
                         setSelection(null);
                     }
                 }
@@ -2306,22 +2307,22 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                     // suppressed or fragment.isReady() is true.
                     if (!KeyboardUtil.isKeyboardRestoreSuppressed() && selection == null && webView.hasFocus() && !fragment.isReady()) {
                         logger.debug("***** onSoftKeyboardStateChanged(): Restoring last selection: " + lastSelection);
-                        toolbar.setEditMode(true);
+                        toolbar.setHostFlag(true);
                         restoreLastSelection();
                     }
                 } else if (!fragment.isActivityRunning()) {
                     logger.debug("***** onSoftKeyboardStateChanged(): Activity not running, probably starting another, don't clear the focus");
                 } else if (isWebViewReady()) {
                     logger.debug("Soft keyboard hidden, probably explicitly, but hardware keyboard is connected, not removing focus from CE");
-                    toolbar.setEditMode(true);
+                    toolbar.setHostFlag(true);
                 } else if (KeyboardUtil.shouldRestoreKeyboard()) {
                     logger.debug("Soft keyboard hidden, but probably due to some funkiness in Android, lets attempt to restore it");
                     restoreLastSelection();
-                    toolbar.setEditMode(true);
+                    toolbar.setHostFlag(true);
                 } else {
                     logger.debug("***** onSoftKeyboardStateChanged(): Soft keyboard hidden, probably explicitly, removing focus from CE");
-                    webView.clearSelection();
-                    toolbar.setEditMode(false);
+                    webView.clearFocusDirectly();
+                    toolbar.setHostFlag(false);
                     setSelection(null);
                 }
             }
@@ -2337,7 +2338,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     }
 
     @Override
-    public void executeCommand(JavascriptCommand.JavascriptCommandBuilder command) {
+    public void onCommand(JavascriptCommand.JavascriptCommandBuilder command) {
         if (!isBridgeReady()) {
             return;
         }
@@ -2361,6 +2362,13 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
 
     public int getCharCount() {
         return charCount;
+    }
+
+    /**
+     * Words counted by the last COUNT reply; 0 until one arrives.
+     */
+    public int getWordCount() {
+        return wordCount;
     }
 
     @Override
@@ -2436,7 +2444,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             @Override
             public void run() {
                 if (!editable) {
-                    toolbar.hideFormatting();
+                    toolbar.hideIfVisible();
                 }
                 bridge.execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.ACTIVE).setData(editable));
 
@@ -3086,7 +3094,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             // the note guid in the uri may be outdated after a save
             if (UiHelper.isNoteResourceUri(attUri)) {
                 String oldGuid = PublicUris.toContentUri(attUri).getPathSegments().get(1);
-                String newGuid = fragment.getGuid();
+                String newGuid = fragment.getNoteGuid();
 
                 if (newGuid != null && !newGuid.equals(oldGuid)) {
                     logger.debug("getAttachmentFromJSON: Updating note guid " + oldGuid + " -> " + newGuid);
@@ -3544,7 +3552,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                                     // afterwards either way.
                                     boolean keyboardPopup = !(canPastePlain() ? (!isForceEdit && !saveEnabled) : !isForceEdit && !saveEnabled && !hasSelection);
                                     if (keyboardPopup && showKeyboardOnResume) {
-                                        requestRtcFocusOnContentLoaded();
+                                        clearAll();
                                     }
 
                                     showKeyboardOnResume = false;
@@ -3592,7 +3600,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     }
 
     @Override
-    public void onLinkClicked(JSONObject object) throws JSONException {
+    public void onOpenExternalLink(JSONObject object) throws JSONException {
         Uri uri = Uri.parse(object.getString("href"));
         logger.warn("onOpenLink(): " + object);
         handleUri(uri.normalizeScheme());
@@ -3689,7 +3697,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
      * or null. JSON errors are rethrown unchecked.
      */
     @Override
-    public String getSampleTitle() {
+    public String getRichText() {
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
             try {
                 if (!isBridgeReady()) {

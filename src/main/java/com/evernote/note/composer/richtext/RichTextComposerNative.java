@@ -1868,7 +1868,7 @@ public class RichTextComposerNative
      * 0 to the one that moved into its place.
      */
     @Override
-    public boolean removeViewAt(int index) {
+    public boolean removeGroupAt(int index) {
 
         View removed = container.getChildAt(index);
 
@@ -1925,7 +1925,7 @@ public class RichTextComposerNative
                 RichViewGroup newRvg = null;
                 // This button opens the insert flow and does no styling.
                 if (id == 2131362322) {
-                    fragment.onInsertButtonClicked(null);
+                    fragment.onMenuAction(null);
                     return;
                 }
 
@@ -2632,7 +2632,7 @@ public class RichTextComposerNative
     public void stopInkAndNotify(InkCallback callback) {
 
         if (ServiceLocator.features().isDebugEnabled()) {
-            ToastUtils.showText("saveOpenInk() not implemented for Native Editor!!");
+            ToastUtils.showLongText("saveOpenInk() not implemented for Native Editor!!");
         }
 
         LOG4.warn("saveOpenInk() not implemented for Native Editor!!");

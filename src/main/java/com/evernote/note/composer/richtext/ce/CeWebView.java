@@ -277,7 +277,7 @@ public class CeWebView extends EnWebView
                         command = new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.INSERT_TODO);
                         break;
                     case 54: { // CTRL+SHIFT+Z
-                        undoManager.redo();
+                        undoManager.isRedoable();
                         return true;
                     }
                 }
@@ -289,7 +289,7 @@ public class CeWebView extends EnWebView
                     return true;
                 }
             } else if (event.getKeyCode() == 54) {  // CTRL+Z
-                undoManager.undo();
+                undoManager.isGrouped();
                 return true;
             }
         }

@@ -138,7 +138,7 @@ public class JavascriptExecutor implements Handler.Callback {
     private void shutdownWebView() {
         this.state = ExecutorState.SHUTDOWN;
         try {
-            this.webView.shutdown();
+            this.webView.release();
         } catch (Throwable th) {
             LOG.error("Failed to shutdown webview", th);
         }

@@ -14,7 +14,6 @@ import androidx.annotation.IdRes;
 import androidx.fragment.app.Fragment;
 
 import com.evernote.R;
-import com.evernote.eninkcontrol.model.ArrayIterable;
 import com.evernote.messages.CardTriggerHandler;
 import com.evernote.ui.RightDrawerPopupActivity;
 import com.evernote.util.ThreadUtils;
@@ -132,7 +131,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
         // of the next visible sibling skip views already hidden.
         ViewGroup formattingLayout = (ViewGroup) findViewById(R.id.format_text_layout);
         List<View> formattingButtons = ViewUtils.findViewsByType(formattingLayout, View.class, true);
-        for (Iterator iterator = new ArrayIterable<>(formattingButtons).iterator(); iterator.hasNext();) {
+        for (Iterator iterator = formattingButtons.iterator(); iterator.hasNext();) {
             View v = (View) iterator.next();
             View next = ViewUtils.getNextVisibleSibling(v);
             if (next != null && next.getClass() == View.class) {

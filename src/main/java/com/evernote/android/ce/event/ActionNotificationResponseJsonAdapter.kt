@@ -1,0 +1,65 @@
+package com.evernote.android.ce.event
+
+import com.evernote.android.ce.binding.ActionSubmitResult
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
+
+class ActionNotificationResponseJsonAdapter(
+    moshi: Moshi
+) : JsonAdapter<ActionNotificationResponse>() {
+
+  /**
+   * The order of names sets the indices selectName returns: 0 is correlationId, 1 is result.
+   */
+  private val options: JsonReader.Options = JsonReader.Options.of("correlationId", "result")
+
+  private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "correlationId")
+
+  private val actionSubmitResultAdapter: JsonAdapter<ActionSubmitResult> = moshi.adapter(ActionSubmitResult::class.java, emptySet(), "result")
+
+  override fun toString(): String = buildString(48) {
+    append("GeneratedJsonAdapter(")
+        .append("ActionNotificationResponse")
+        .append(')')
+  }
+
+  override fun fromJson(reader: JsonReader): ActionNotificationResponse {
+    var correlationId: String? = null
+    var result: ActionSubmitResult? = null
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
+        0 -> correlationId = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("correlationId",
+            "correlationId", reader)
+        1 -> result = actionSubmitResultAdapter.fromJson(reader) ?: throw Util.unexpectedNull("result",
+            "result", reader)
+        -1 -> {
+          // Unknown name, skip it.
+          reader.skipName()
+          reader.skipValue()
+        }
+      }
+    }
+    reader.endObject()
+    return ActionNotificationResponse(
+        correlationId = correlationId ?: throw Util.missingProperty("correlationId", "correlationId", reader),
+        result = result ?: throw Util.missingProperty("result", "result", reader)
+    )
+  }
+
+  override fun toJson(writer: JsonWriter, value_: ActionNotificationResponse?) {
+    // Null values are rejected; callers wanting null output wrap this adapter with nullSafe().
+    if (value_ == null) {
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+    }
+    writer.beginObject()
+    writer.name("correlationId")
+    stringAdapter.toJson(writer, value_.correlationId)
+    writer.name("result")
+    actionSubmitResultAdapter.toJson(writer, value_.result)
+    writer.endObject()
+  }
+}
