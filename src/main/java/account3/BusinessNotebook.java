@@ -14,7 +14,8 @@ import com.evernote.thrift.protocol.TStruct;
 public class BusinessNotebook implements TBase<BusinessNotebook> {
   private static final TStruct STRUCT_DESC = new TStruct("BusinessNotebook");
   /**
-   * Type codes used here: 2 BOOL, 8 I32, 11 STRING. read() checks incoming fields against these same codes.
+   * Type codes used here: 2 BOOL, 8 I32, 11 STRING. read() checks incoming fields against these
+   * same codes.
    */
   private static final TField NOTEBOOK_DESCRIPTION_FIELD_DESC = new TField("notebookDescription", (byte) 11, (short) 1);
   private static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", (byte) 8, (short) 2);

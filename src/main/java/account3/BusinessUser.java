@@ -13,7 +13,8 @@ import com.evernote.thrift.protocol.TStruct;
 public class BusinessUser implements TBase<BusinessUser> {
   private static final TStruct STRUCT_DESC = new TStruct("BusinessUser");
   /**
-   * Type codes used here: 8 I32, 10 I64, 11 STRING. read() checks incoming fields against these same codes.
+   * Type codes used here: 8 I32, 10 I64, 11 STRING. read() checks incoming fields against these
+   * same codes.
    */
   private static final TField ID_FIELD_DESC = new TField("id", (byte) 8, (short) 1);
   private static final TField NAME_FIELD_DESC = new TField("name", (byte) 11, (short) 2);

@@ -4,7 +4,10 @@ package account3;
  * Where a promotion is shown. The values come from the service; unknown ones read as null.
  */
 public enum LocationType {
-;
+  BANNER(1),
+  HOMEPAGE_POPUP(2),
+  WIDGET(3),
+  TOOLBOX_BANNER(4);
 
   private final int value;
 

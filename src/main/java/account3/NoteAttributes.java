@@ -18,7 +18,8 @@ import java.util.Map;
 public class NoteAttributes implements TBase<NoteAttributes> {
   private static final TStruct STRUCT_DESC = new TStruct("NoteAttributes");
   /**
-   * Type codes used here: 4 DOUBLE, 8 I32, 10 I64, 11 STRING, 12 STRUCT, 13 MAP. read() checks incoming fields against these same codes.
+   * Type codes used here: 4 DOUBLE, 8 I32, 10 I64, 11 STRING, 12 STRUCT, 13 MAP. read() checks
+   * incoming fields against these same codes.
    */
   private static final TField SUBJECT_DATE_FIELD_DESC = new TField("subjectDate", (byte) 10, (short) 1);
   private static final TField LATITUDE_FIELD_DESC = new TField("latitude", (byte) 4, (short) 2);
@@ -61,7 +62,9 @@ public class NoteAttributes implements TBase<NoteAttributes> {
   private String conflictSourceNoteGuid;
   private int noteTitleQuality;
   /**
-   * One flag per primitive field, in declaration order: 0 subjectDate, 1 latitude, 2 longitude, 3 altitude, 4 shareDate, 5 reminderOrder, 6 reminderDoneTime, 7 reminderTime, 8 creatorId, 9 lastEditorId, 10 noteTitleQuality.
+   * One flag per primitive field, in declaration order: 0 subjectDate, 1 latitude, 2 longitude, 3
+   * altitude, 4 shareDate, 5 reminderOrder, 6 reminderDoneTime, 7 reminderTime, 8 creatorId, 9
+   * lastEditorId, 10 noteTitleQuality.
    */
   private boolean[] __isset_vector = new boolean[11];
 

@@ -27,7 +27,8 @@ public class NoteRestrictions implements TBase<NoteRestrictions> {
   private boolean noShare;
   private boolean noSharePublicly;
   /**
-   * One flag per primitive field, in declaration order: 0 noUpdateTitle, 1 noUpdateContent, 2 noEmail, 3 noShare, 4 noSharePublicly.
+   * One flag per primitive field, in declaration order: 0 noUpdateTitle, 1 noUpdateContent, 2
+   * noEmail, 3 noShare, 4 noSharePublicly.
    */
   private boolean[] __isset_vector = new boolean[5];
 

@@ -18,7 +18,8 @@ import java.util.List;
 public class Notebook implements TBase<Notebook> {
   private static final TStruct STRUCT_DESC = new TStruct("Notebook");
   /**
-   * Type codes used here: 2 BOOL, 8 I32, 10 I64, 11 STRING, 12 STRUCT, 15 LIST. read() checks incoming fields against these same codes.
+   * Type codes used here: 2 BOOL, 8 I32, 10 I64, 11 STRING, 12 STRUCT, 15 LIST. read() checks
+   * incoming fields against these same codes.
    */
   private static final TField GUID_FIELD_DESC = new TField("guid", (byte) 11, (short) 1);
   private static final TField NAME_FIELD_DESC = new TField("name", (byte) 11, (short) 2);
@@ -47,7 +48,8 @@ public class Notebook implements TBase<Notebook> {
   private NotebookRestrictions restrictions;
   private RecipientSettings recipientSettings;
   /**
-   * One flag per primitive field, in declaration order: 0 updateSequenceNum, 1 defaultNotebook, 2 serviceCreated, 3 serviceUpdated, 4 published.
+   * One flag per primitive field, in declaration order: 0 updateSequenceNum, 1 defaultNotebook, 2
+   * serviceCreated, 3 serviceUpdated, 4 published.
    */
   private boolean[] __isset_vector = new boolean[5];
 

@@ -14,7 +14,8 @@ import com.evernote.thrift.protocol.TStruct;
 public class NotebookRestrictions implements TBase<NotebookRestrictions> {
   private static final TStruct STRUCT_DESC = new TStruct("NotebookRestrictions");
   /**
-   * Type codes used here: 2 BOOL, 12 STRUCT. read() checks incoming fields against these same codes.
+   * Type codes used here: 2 BOOL, 12 STRUCT. read() checks incoming fields against these same
+   * codes.
    */
   private static final TField NO_READ_NOTES_FIELD_DESC = new TField("noReadNotes", (byte) 2, (short) 1);
   private static final TField NO_CREATE_NOTES_FIELD_DESC = new TField("noCreateNotes", (byte) 2, (short) 2);
@@ -69,7 +70,13 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
   private boolean noCanMoveNote;
   private ContainerRestrictions canMoveToContainerRestrictions;
   /**
-   * One flag per primitive field, in declaration order: 0 noReadNotes, 1 noCreateNotes, 2 noUpdateNotes, 3 noExpungeNotes, 4 noShareNotes, 5 noEmailNotes, 6 noSendMessageToRecipients, 7 noUpdateNotebook, 8 noExpungeNotebook, 9 noSetDefaultNotebook, 10 noSetNotebookStack, 11 noPublishToPublic, 12 noPublishToBusinessLibrary, 13 noCreateTags, 14 noUpdateTags, 15 noExpungeTags, 16 noSetParentTag, 17 noCreateSharedNotebooks, 18 noShareNotesWithBusiness, 19 noRenameNotebook, 20 noSetInMyList, 21 noSetReminderNotifyEmail, 22 noSetReminderNotifyInApp, 23 noSetRecipientSettingsStack, 24 noCanMoveNote.
+   * One flag per primitive field, in declaration order: 0 noReadNotes, 1 noCreateNotes, 2
+   * noUpdateNotes, 3 noExpungeNotes, 4 noShareNotes, 5 noEmailNotes, 6 noSendMessageToRecipients, 7
+   * noUpdateNotebook, 8 noExpungeNotebook, 9 noSetDefaultNotebook, 10 noSetNotebookStack, 11
+   * noPublishToPublic, 12 noPublishToBusinessLibrary, 13 noCreateTags, 14 noUpdateTags, 15
+   * noExpungeTags, 16 noSetParentTag, 17 noCreateSharedNotebooks, 18 noShareNotesWithBusiness, 19
+   * noRenameNotebook, 20 noSetInMyList, 21 noSetReminderNotifyEmail, 22 noSetReminderNotifyInApp,
+   * 23 noSetRecipientSettingsStack, 24 noCanMoveNote.
    */
   private boolean[] __isset_vector = new boolean[25];
 

@@ -14,7 +14,8 @@ import com.evernote.thrift.protocol.TStruct;
 public class RecipientSettings implements TBase<RecipientSettings> {
   private static final TStruct STRUCT_DESC = new TStruct("RecipientSettings");
   /**
-   * Type codes used here: 2 BOOL, 11 STRING. read() checks incoming fields against these same codes.
+   * Type codes used here: 2 BOOL, 11 STRING. read() checks incoming fields against these same
+   * codes.
    */
   private static final TField REMINDER_NOTIFY_EMAIL_FIELD_DESC = new TField("reminderNotifyEmail", (byte) 2, (short) 1);
   private static final TField REMINDER_NOTIFY_IN_APP_FIELD_DESC = new TField("reminderNotifyInApp", (byte) 2, (short) 2);
@@ -25,7 +26,8 @@ public class RecipientSettings implements TBase<RecipientSettings> {
   private boolean inMyList;
   private String stack;
   /**
-   * One flag per primitive field, in declaration order: 0 reminderNotifyEmail, 1 reminderNotifyInApp, 2 inMyList.
+   * One flag per primitive field, in declaration order: 0 reminderNotifyEmail, 1
+   * reminderNotifyInApp, 2 inMyList.
    */
   private boolean[] __isset_vector = new boolean[3];
 

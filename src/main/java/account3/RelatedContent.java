@@ -17,7 +17,8 @@ import java.util.List;
 public class RelatedContent implements TBase<RelatedContent> {
   private static final TStruct STRUCT_DESC = new TStruct("RelatedContent");
   /**
-   * Type codes used here: 8 I32, 10 I64, 11 STRING, 12 STRUCT, 15 LIST. read() checks incoming fields against these same codes.
+   * Type codes used here: 8 I32, 10 I64, 11 STRING, 12 STRUCT, 15 LIST. read() checks incoming
+   * fields against these same codes.
    */
   private static final TField SOURCE_ID_FIELD_DESC = new TField("sourceId", (byte) 11, (short) 1);
   private static final TField URL_FIELD_DESC = new TField("url", (byte) 11, (short) 2);

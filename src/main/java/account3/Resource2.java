@@ -14,7 +14,8 @@ import com.evernote.thrift.protocol.TStruct;
 public class Resource2 implements TBase<Resource2> {
   private static final TStruct STRUCT_DESC = new TStruct("Resource2");
   /**
-   * Type codes used here: 6 I16, 8 I32, 11 STRING, 12 STRUCT. read() checks incoming fields against these same codes.
+   * Type codes used here: 6 I16, 8 I32, 11 STRING, 12 STRUCT. read() checks incoming fields against
+   * these same codes.
    */
   private static final TField GUID_FIELD_DESC = new TField("guid", (byte) 11, (short) 1);
   private static final TField NOTE_GUID_FIELD_DESC = new TField("noteGuid", (byte) 11, (short) 2);

@@ -14,7 +14,8 @@ import com.evernote.thrift.protocol.TStruct;
 public class ResourceAttributes implements TBase<ResourceAttributes> {
   private static final TStruct STRUCT_DESC = new TStruct("ResourceAttributes");
   /**
-   * Type codes used here: 2 BOOL, 4 DOUBLE, 10 I64, 11 STRING, 12 STRUCT. read() checks incoming fields against these same codes.
+   * Type codes used here: 2 BOOL, 4 DOUBLE, 10 I64, 11 STRING, 12 STRUCT. read() checks incoming
+   * fields against these same codes.
    */
   private static final TField SOURCE_URL_FIELD_DESC = new TField("sourceURL", (byte) 11, (short) 1);
   private static final TField TIMESTAMP_FIELD_DESC = new TField("timestamp", (byte) 10, (short) 2);
@@ -37,7 +38,8 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
   private boolean attachment;
   private ApplicationData applicationData;
   /**
-   * One flag per primitive field, in declaration order: 0 timestamp, 1 latitude, 2 longitude, 3 altitude, 4 attachment.
+   * One flag per primitive field, in declaration order: 0 timestamp, 1 latitude, 2 longitude, 3
+   * altitude, 4 attachment.
    */
   private boolean[] __isset_vector = new boolean[5];
 

@@ -20,7 +20,8 @@ import java.util.List;
 public class User implements TBase<User> {
   private static final TStruct STRUCT_DESC = new TStruct("User");
   /**
-   * Type codes used here: 2 BOOL, 8 I32, 10 I64, 11 STRING, 12 STRUCT, 15 LIST. read() checks incoming fields against these same codes.
+   * Type codes used here: 2 BOOL, 8 I32, 10 I64, 11 STRING, 12 STRUCT, 15 LIST. read() checks
+   * incoming fields against these same codes.
    */
   private static final TField ID_FIELD_DESC = new TField("id", (byte) 8, (short) 1);
   private static final TField USERNAME_FIELD_DESC = new TField("username", (byte) 11, (short) 2);
@@ -53,7 +54,8 @@ public class User implements TBase<User> {
   private SubscriptionInfo subscriptionInfo;
   private List<LinkedNotebookSync> loginChannels;
   /**
-   * One flag per primitive field, in declaration order: 0 id, 1 photoLastUpdated, 2 identityVerified.
+   * One flag per primitive field, in declaration order: 0 id, 1 photoLastUpdated, 2
+   * identityVerified.
    */
   private boolean[] __isset_vector = new boolean[3];
 

@@ -18,7 +18,7 @@ class SaveAllImagesJob : Job() {
             LogForest.log(3, null, null, "onRunJob, imageIds ${imageIds.contentToString()}")
         }
         // Ids that are not among the filtered images are dropped without notice.
-        val actions = imageManager.filteredImages.filter { it.id in imageIds }
+        val actions = imageManager.getFilteredImages().filter { it.id in imageIds }
         when {
             // With no match, no decision call is made, yet the job still shares nothing, logs a
             // zero count and succeeds.

@@ -1,6 +1,7 @@
 package payment
 
 import android.app.Activity
+import android.content.Intent
 import com.obnevio.scanner.equityV2.MoreEquityActivityV2
 import payment.UpgradeFeature.*
 
@@ -54,6 +55,6 @@ object FeatureCatalog {
     fun getAllFeatures() = allFeatures
 
     fun openEquityPage(activity: Activity) {
-        MoreEquityActivityV2.start(activity)
+        activity.startActivity(Intent(activity, MoreEquityActivityV2::class.java))
     }
 }

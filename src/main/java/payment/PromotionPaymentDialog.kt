@@ -150,7 +150,7 @@ class PromotionPaymentDialog constructor(
             it.statusBarColor = Color.TRANSPARENT
         }
         // This must run before initViews and updatePrices, which both read hasFreeTrial.
-        hasFreeTrial = FreeTrialGate.instance.isFreeTrialEligible(
+        hasFreeTrial = FreeTrialGate.isFreeTrialEligible(
             offerCode,
             skuDetail.freeTrail,
             skuDetail.freeTrailDays

@@ -196,7 +196,7 @@ class SingleSkuPaymentDialog constructor(
         }
         // This must run before bindPrices, which reads hasFreeTrial to pick the zero price and the
         // trial text.
-        hasFreeTrial = FreeTrialGate.instance.isFreeTrialEligible(
+        hasFreeTrial = FreeTrialGate.isFreeTrialEligible(
             offerCode,
             skuDetail.freeTrail,
             skuDetail.freeTrailDays

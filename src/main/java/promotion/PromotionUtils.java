@@ -54,7 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import account3.IdentityType;
-import account3.NoteSession;
+import account3.LocationType;
 
 import api.auth.MarketingPromotionCardOrListReturn;
 import api.auth.MarketingPromotionCardRequest;
@@ -108,7 +108,7 @@ public class PromotionUtils {
         }
     }
 
-    public static List<MarketingPromotionCardOrListReturn> fetchPromotionsByCard(Account2 account, NoteSession session) {
+    public static List<MarketingPromotionCardOrListReturn> fetchPromotionsByCard(Account2 account, LocationType session) {
         List<MarketingPromotionCardOrListReturn> promotions;
 
         try {
@@ -131,7 +131,7 @@ public class PromotionUtils {
             }
             body.setAuthToken(auth);
 
-            promotions = HashUtil.createUserStoreClient(url, new File(ServiceLocator.file().getTempDirectory())).getMarketingPromotionCards(body);
+            promotions = HashUtil.createUserStoreClient(url, new File(ServiceLocator.file().getTempDirectory())).getMarketingPromotionCardV4(body);
             // An empty reply is returned as null, the same as a failure, so callers cannot tell
             // the two apart.
             if (promotions == null || promotions.size() == 0) {

@@ -157,7 +157,7 @@ public class InAppBilling {
     try {
       // A BillingException from checkResponse is not caught here and reaches the caller with the
       // server's code. Transport and parse failures are all collapsed into SYSTEM_ERROR.
-      postResp = checkResponse(HttpHelper.executeForJson(httpPost.build()));
+      postResp = checkResponse(HttpHelper.requestJson(httpPost.build()));
       success=true;
     } catch (IOException e) {
       log.error("ENAndroidBilling:Got IOException in doPost", e);

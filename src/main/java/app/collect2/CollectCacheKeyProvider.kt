@@ -1,9 +1,9 @@
 package app.collect2
 
-import com.evernote.android.bitmap.cache.CacheKeyFactory
+import com.evernote.android.bitmap.cache.KeyFactory
 import com.evernote.android.collect.image.CollectImageMode
 
-class CollectCacheKeyProvider : CacheKeyFactory<CollectCacheKey, CollectImage>() {
+class CollectCacheKeyProvider : KeyFactory<CollectCacheKey, CollectImage>() {
 
     override fun createKey(): CollectCacheKey {
         // Blank key; prepareKey overwrites both fields before use.

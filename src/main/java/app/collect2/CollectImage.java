@@ -3,7 +3,7 @@ package app.collect2;
 import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
-import bitmap.BitmapHelper;
+import com.evernote.android.bitmap.BitmapHelper;
 import com.evernote.android.bitmap.cache.BitmapHelperProvider;
 import com.evernote.android.collect.image.CollectImageMode;
 import com.evernote.android.media.processor.MediaProcessorItem;

@@ -10,7 +10,7 @@ class ImageCacheFactory {
         // Drops any cache already registered under id 8294, so each call builds a fresh one.
         cacheManager.removeCache(8294)
         val cache = cacheManager.newCacheBuilder<CollectCacheKey, CollectImage>(8294, CollectCacheKeyProvider())
-                .setSimulateSlowCache(simulateSlowCache)
+                .setSimulateDelay(simulateSlowCache)
                 .setReuseBitmaps(false)
                 .build()
         return cache

@@ -4,10 +4,10 @@ import android.content.Context
 import android.os.Looper
 import android.text.format.DateFormat
 import android.util.Log
-import app.bitmap.BitmapHelper
+import com.evernote.android.bitmap.BitmapHelper
 import app.component.ComponentFinder
 import app.logging.LogForest
-import app.find.ListFinder
+import app.find.findById
 import androidx.annotation.VisibleForTesting
 import com.evernote.android.collect.CollectPreferences
 import com.evernote.android.collect.R
@@ -199,14 +199,14 @@ class ImageManager(
 
             if (decision == MediaProcessorDecision.SAVED || decision == MediaProcessorDecision.IGNORED) {
                 // The image has been reviewed, so fewer new images are left to review
-                storage.setNewImagesAvailableToReview(storage.newImagesToReviewCount - changingImages.size)
+                storage.setNewImagesToReviewCount(storage.newImagesToReviewCount - changingImages.size)
             }
 
             // All processor updates must complete before the reload. The returned Observable then
             // emits the changed images, taken from the caller's list.
             Completable.merge(changingImages.map { image ->
                 val copy = image.item.copy(decision = decision)
-                createImage(copy, image.title, image.imageMode, image.imageRotations)
+                createImage(copy, image.title, image.mode, image.rotations)
 
                 mediaProcessor.updateItem(copy)
             })
@@ -221,12 +221,12 @@ class ImageManager(
 
                 if (decision == MediaProcessorDecision.SAVED || decision == MediaProcessorDecision.IGNORED) {
                     // The image has been reviewed, so fewer new images are left to review
-                    storage.setNewImagesAvailableToReview(storage.newImagesToReviewCount - changingImages.size)
+                    storage.setNewImagesToReviewCount(storage.newImagesToReviewCount - changingImages.size)
                 }
 
                 Completable.merge(changingImages.map { image ->
                     val copy = image.item.copy(decision = decision)
-                    createImage(copy, image.title, image.imageMode, image.imageRotations)
+                    createImage(copy, image.title, image.mode, image.rotations)
 
                     mediaProcessor.updateItem(copy)
                 })
@@ -251,7 +251,7 @@ class ImageManager(
                 if (decision == MediaProcessorDecision.SAVED || decision == MediaProcessorDecision.IGNORED) {
                     // The counter is decremented once per actual change to SAVED or IGNORED.
                     // Changing to ACTIVE leaves it as is.
-                    storage.decrementNewImagesToReviewCount()
+                    storage.decrementReviewCount()
                 }
 
                 val item = image.item.copy(decision = decision)
@@ -273,7 +273,7 @@ class ImageManager(
                     val previousDecision = image.item.decision
                     if (previousDecision != decision) {
                         if (decision == MediaProcessorDecision.SAVED || decision == MediaProcessorDecision.IGNORED) {
-                            storage.decrementNewImagesToReviewCount()
+                            storage.decrementReviewCount()
                         }
 
                         val item = image.item.copy(decision = decision)
@@ -324,8 +324,8 @@ class ImageManager(
      * Any failure reading the file for the image's current mode is logged and yields null.
      */
     fun getImageUri(image: CollectImage): BitmapHelper? = try {
-        val type = image.imageMode.processorItemType
-        BitmapHelper.fromBytes(mediaProcessor.getImageFile2(image.item, type).readBytes())
+        val type = image.mode.processorItemType
+        BitmapHelper.fromBytes(mediaProcessor.getImageFile(image.item, type).readBytes())
     } catch (e: Exception) {
         LogForest.log(Log.ERROR, null, e, null)
         null
@@ -345,7 +345,7 @@ class ImageManager(
             val date = DateFormat.getDateFormat(context).format(Date())
             val formatter = ComponentFinder
                 .findComponent<PluralFormatterProvider>(context, PluralFormatterProvider::class.java)
-                .getFormatter()
+                .formatter
 
             if (title == ghostNoteTitle) {
                 title = formatter.format(R.string.collect_note_title_default_title, "DATE", date)
@@ -365,9 +365,9 @@ class ImageManager(
      * Looks among all managed images, not only the visible ones.
      */
     fun getImageById(id: Int): CollectImage? = if (Looper.myLooper() == Looper.getMainLooper()) {
-        ListFinder.findById(images, id)
+        images.findById(id)
     } else {
-        Maybe.fromCallable(Callable { ListFinder.findById(images, id) })
+        Maybe.fromCallable(Callable { images.findById(id) })
             .subscribeOn(AndroidSchedulers.mainThread()).blockingGet()
     }
 
@@ -390,17 +390,17 @@ class ImageManager(
      * this Completable always completes.
      */
     fun reload2(): Completable =
-        mediaProcessor.reloadItems()
-            .andThen(mediaProcessor.getItems())
+        mediaProcessor.cleanUpStorage()
+            .andThen(mediaProcessor.loadItems())
             .observeOn(Schedulers.computation())
             .flattenAsObservable { it }
             .map { item ->
-                val image = ListFinder.findById(images, item.id)
+                val image = images.findById(item.id)
 
                 if (image == null) {
                     createImage(item)
                 } else {
-                    createImage(item, image.title, image.imageMode, image.imageRotations)
+                    createImage(item, image.title, image.mode, image.rotations)
                 }
             }
             .toList()
@@ -462,8 +462,8 @@ class ImageManager(
             val newImage = imageManager.createImage(
                 item,
                 image.title,
-                image.imageMode,
-                image.imageRotations
+                image.mode,
+                image.rotations
             )
             imageManager.images[index] = newImage
 

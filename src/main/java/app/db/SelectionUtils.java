@@ -39,14 +39,14 @@ public class SelectionUtils {
     public String businessSelection(AppAccountInfo accountInfo, boolean wantBusiness) {
         String s;
         if (wantBusiness) {
-            if (accountInfo.isBusinessAccount()) {
+            if (accountInfo.isBusinessUser()) {
                 s = " (remote_notebooks.business_id = \"" + accountInfo.getBusinessId() + "\" )";
             } else {
                 // We want business, but we're not part of a business
                 s = " (0)";
             }
         } else {
-            if (accountInfo.isBusinessAccount()) {
+            if (accountInfo.isBusinessUser()) {
                 // We don't want business, but we're part of a business
                 s = " (remote_notebooks.business_id IS NULL OR " +
                         "remote_notebooks.business_id <> \"" +

@@ -60,7 +60,7 @@ public class ThumbnailStoreManager {
         //if location is internal, do LRU after number of maps exceeds 1, not 10
         boolean toInternal = PreferenceStore.getPreferences(Evernote.getAppContext())
           .getBoolean("THUMBNAIL_ON_INTERNAL_STORAGE",false);
-        Dimensions storeDimensions = store.getDimensions();
+        Dimensions storeDimensions = store.getInfo();
         int nKeysAlive = storeDimensions.getKeysAlive();
         int nKeysDelete = storeDimensions.getKeysDeleted();
         int nTotalMaps = storeDimensions.getTotalMaps();
@@ -77,7 +77,7 @@ public class ThumbnailStoreManager {
           // compact in lru mode
           log.debug( "compactDataStore-lru case: compacting threshold met nKeysAlive = " + nKeysAlive + " nKeysDelete = " + nKeysDelete + " nTotalMaps = " + nTotalMaps + " ratio = " + ratio);
           long startTime2 = System.nanoTime();
-          dataStoreCompacted = store.compact(1, 1.5f);
+          dataStoreCompacted = store.applyScale(1, 1.5f);
           long timeTaken2 = System.nanoTime() - startTime2;
           log.debug( "compactDataStore: compact lru time = " + timeTaken2 / 1000000 + " compacted = " + dataStoreCompacted);
 
@@ -85,7 +85,7 @@ public class ThumbnailStoreManager {
           // compact in delete mode
           log.debug( "compactDataStore-delete case:compacting threshold met nKeysAlive = " + nKeysAlive + " nKeysDelete = " + nKeysDelete + " nTotalMaps = " + nTotalMaps + " ratio = " + ratio);
           long startTime2 = System.nanoTime();
-          dataStoreCompacted = store.compact(2, 0);
+          dataStoreCompacted = store.applyScale(2, 0);
           long timeTaken2 = System.nanoTime() - startTime2;
           log.debug( "compactDataStore: compact delete time = " + timeTaken2 / 1000000 + " compacted = " + dataStoreCompacted);
 
@@ -159,17 +159,17 @@ public class ThumbnailStoreManager {
       if (store == null) {
         if (ensureDirectory(userId)) {
           MappedBitmapCache.Config config = new MappedBitmapCache.Config();
-          config.storageMode = 3;
-          config.path = getThumbnailDirectory(userId).getAbsolutePath();
+          config.maxMemoryMaps = 3;
+          config.directory = getThumbnailDirectory(userId).getAbsolutePath();
           // 1048576 is 1 MiB (1024 * 1024). 20971520 is 20 MiB.
-          config.initialSize = 1048576;
-          config.maxSize = 20971520;
-          config.name = "thumbnails";
+          config.indexFileSize = 1048576;
+          config.dataFileSize = 20971520;
+          config.filePrefix = "thumbnails";
 
           boolean toInternal = PreferenceStore.getPreferences(Evernote.getAppContext())
             .getBoolean("THUMBNAIL_ON_INTERNAL_STORAGE",false);
           if (toInternal) {
-            config.storageMode = 2;
+            config.maxMemoryMaps = 2;
           }
           long startTime = System.nanoTime();
 

@@ -13,7 +13,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.AccountComponent;
 import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.Session;
+import com.evernote.client.EvernoteSession;
 import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.ServiceLocator;
@@ -94,7 +94,7 @@ public class HttpDownloader implements Downloader {
 		if (a != null) {
 			Context ctxt = Evernote.getAppContext();
 			AccountComponent accountApi = AccountMaps.getForAccount(ComponentFinder.INSTANCE, ctxt, a);
-			Session session = EvernoteService.getSession2(ctxt, a.getAccountInfo());
+			EvernoteSession session = EvernoteService.getSession2(ctxt, a.getAccountInfo());
 			if (accountApi != null) {
 				authToken = accountApi.getTokenSource().getToken().getValue();
 				serviceAuth = session.getServiceUrl();
@@ -309,7 +309,7 @@ public class HttpDownloader implements Downloader {
 			Context context = Evernote.getAppContext();
 			long startTime = System.nanoTime();
 
-			Session sess = EvernoteService.getSession2(context, request.account.getAccountInfo());
+			EvernoteSession sess = EvernoteService.getSession2(context, request.account.getAccountInfo());
 			BaseSession workingSession = sess;
 
 			boolean isLinked = false;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.Session;
+import com.evernote.client.EvernoteSession;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.ServiceLocator;
 
@@ -70,7 +70,7 @@ public class ReauthPresenter implements PasswordVerifyPresenter {
             return;
         }
 
-        final Session.LoginParams params = new Session.LoginParams()
+        final EvernoteSession.LoginParams params = new EvernoteSession.LoginParams()
                 .setUsername(username).setPassword(password);
 
         Account2 bestMatch = null;

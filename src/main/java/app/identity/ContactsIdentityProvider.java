@@ -142,7 +142,7 @@ final class ContactsIdentityProvider extends IdentityProvider {
             // A non-numeric userId for an EVERNOTE key throws NumberFormatException here, because
             // nothing catches it.
             if (Integer.parseInt(userIdText) == this.account.getId()) {
-                return this.account.getAccountInfo().getPhotoUrl();
+                return this.account.getAccountInfo().getAvatarUrl();
             }
             BusinessUser profile = UserProfileManager.getInstance().getProfile(this.account, Integer.parseInt(key.userId));
             if (profile != null && !TextUtils.isEmpty(profile.getPhotoUrl())) {

@@ -54,7 +54,11 @@ import app.shadow.ShadowCreatorFactory;
 import app.shadow.ShadowResult;
 import app.shadow.ShadowSettings;
 import app.stamp.PdfStampPainter;
+import app.stamp.StampRenderer;
+import com.evernote.skitchkit.signs.SignRenderer;
 import daltetro.render.CanvasRenderer;
+import daltetro.transform.FitMatrix;
+import filter.ContextItemWrapper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -82,6 +86,11 @@ public class DomPdfRenderer extends DaltetroDomTraverser implements CanvasRender
 	private RectF frameRect; //the current DaltetroDom frame of the page
 	private DaltetroDomDocument domDocument; //The current page's DaltetroDom
 	private Paint textPaint;
+
+	private StampRenderer stampRenderer;
+	private SignRenderer canvasSignRenderer;
+	private FitMatrix modelToViewMatrix;
+	private ContextItemWrapper filter;
 		
 	public DomPdfRenderer(PdfContext context) {
 		stamper = context.getStamper();
@@ -529,6 +538,89 @@ public class DomPdfRenderer extends DaltetroDomTraverser implements CanvasRender
 	@Override
 	public void setStyleOptions(ShadowSettings style) {
 		this.shadowStyle = style;
+	}
+
+	/**
+	 * Stamps are written by stampPainter; the canvas stamp renderer is only kept for getRenderer.
+	 */
+	@Override
+	public void setRenderOverlay(StampRenderer renderer) {
+		this.stampRenderer = renderer;
+	}
+
+	/**
+	 * Signs are written by signRenderer; the canvas sign renderer is only kept for getSignRenderer.
+	 */
+	@Override
+	public void setSignRenderer(SignRenderer renderer) {
+		this.canvasSignRenderer = renderer;
+	}
+
+	/**
+	 * The existing PDF page is the background, so no colour is painted over it.
+	 */
+	@Override
+	public void setBackgroundColor(int argb) {
+		
+	}
+
+	@Override
+	public SignRenderer getSignRenderer() {
+		return canvasSignRenderer;
+	}
+
+	@Override
+	public StampRenderer getRenderer() {
+		return stampRenderer;
+	}
+
+	/**
+	 * Nodes are placed by mapping frameRect onto pageRect; this matrix is only kept for the getter.
+	 */
+	@Override
+	public FitMatrix getModelToViewMatrix() {
+		return modelToViewMatrix;
+	}
+
+	@Override
+	public void setModelToViewMatrix(FitMatrix m) {
+		this.modelToViewMatrix = m;
+	}
+
+	/**
+	 * Drawing goes to the over-content of the page chosen by the last beginPage, which is not
+	 * clipped.
+	 */
+	@Override
+	public void setClipEnabled(boolean enabled) {
+		
+	}
+
+	/**
+	 * Draws the document onto the page chosen by the last beginPage. Only nodes the filter
+	 * accepts are drawn; a null filter draws all.
+	 */
+	@Override
+	public void renderDocument(DaltetroDomDocument document, ContextItemWrapper filter) {
+		this.domDocument = document;
+		if (document != null) {
+			frameRect = domDocument.getFrame().getRectF();
+		}
+		this.filter = filter;
+		try {
+			super.traverseNodes(document);
+		} finally {
+			this.filter = null;
+		}
+	}
+
+	@Override
+	protected void traverseNodes(DaltetroDomNode node) {
+		// A node the filter rejects is skipped with its children.
+		if (filter != null && node != null && !filter.accept(node)) {
+			return;
+		}
+		super.traverseNodes(node);
 	}
 
 	private float getScaleFactor() {

@@ -73,7 +73,7 @@ interface ScannerApi {
             }
 
             @JvmStatic
-            fun getDefaultScanner(): ScannerApi = obtainScanner()
+            fun getScanner(): ScannerApi = obtainScanner()
         }
     }
 }

@@ -5,6 +5,6 @@ import scanner.api.ActivityListener
 
 class ScannerDelegate : ActivityListener {
     override fun launchScanner(activity: Activity) {
-        ScannerApi.ScannerRegistry.getDefaultScanner().launchScanner(activity)
+        ScannerApi.ScannerRegistry.getScanner().launchScanner(activity)
     }
 }

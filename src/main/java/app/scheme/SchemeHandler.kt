@@ -20,7 +20,7 @@ import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import io.reactivex.Observable
 import reactive.Observer2
-import scheduling.SchedulerProvider
+import com.evernote.android.arch.rx.scheduler.Schedulers as SchedulerProvider
 
 open class SchemeHandler {
     fun isSupportScheme(schemeUrl: String): Boolean {

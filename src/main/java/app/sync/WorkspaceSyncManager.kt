@@ -9,8 +9,8 @@ import app.sync.model.WorkspaceModel
 import com.evernote.client.Account2
 import com.evernote.client.MessagesModule
 import com.evernote.client.BusinessSession
-import com.evernote.client.DEFAULT_PRIVILEGES
-import com.evernote.client.Session
+import com.evernote.client.NotebookPrivilegeCodec.DEFAULT_PRIVILEGES
+import com.evernote.client.EvernoteSession
 import com.evernote.client.SyncEventSender
 import com.evernote.client.SyncService
 import com.evernote.database.dao.WorkspaceDao2
@@ -43,8 +43,8 @@ class WorkspaceSyncManager(
     ) : this(
         account,
         account.databaseHelper.writableDatabase,
-        account.workspaceDao(),
-        account.notebooks(),
+        account.notebookDao,
+        account.notebookProvider,
         account.getSessionClient().getBusinessSession(),
         syncEventSender,
         errorSender,
@@ -63,16 +63,16 @@ class WorkspaceSyncManager(
         // The server call comes before the transaction, so if it throws, local rows are left
         // unchanged.
         val newWorkspace = businessSession.createWorkspace(localWorkspace.toWorkspace())
-        val createdWorkspace = WorkspaceMapper.wrapWorkspace(newWorkspace)
+        val createdWorkspace = WorkspaceMapper.fromWorkspace(newWorkspace)
 
         var notebookGuidChanged = false
         // Saving the created workspace and moving the notebook GUID commit together or not at all.
         db.beginTransaction()
         try {
-            workspaceDao.saveWorkspace(createdWorkspace, false, localWorkspace.getGuid(), true).h()
+            workspaceDao.put(createdWorkspace, false, localWorkspace.guid, true).blockingAwait()
             notebookGuidChanged = notebookUtil.moveNotebookGuid(
-                localWorkspace.getBackingNotebookGuid(),
-                createdWorkspace.getBackingNotebookGuid()
+                localWorkspace.backingNotebookGuid,
+                createdWorkspace.backingNotebookGuid
             )
 
             db.setTransactionSuccessful()
@@ -89,15 +89,15 @@ class WorkspaceSyncManager(
         syncEventSender.post(
             MessagesModule.NotebookUploaded(
                 account,
-                requireNotNull(createdWorkspace.getBackingNotebookGuid()),
-                requireNotNull(localWorkspace.getBackingNotebookGuid())
+                requireNotNull(createdWorkspace.backingNotebookGuid),
+                requireNotNull(localWorkspace.backingNotebookGuid)
             )
         )
         syncEventSender.post(
             MessagesModule.WorkspaceUploaded(
                 account,
-                localWorkspace.getGuid(),
-                createdWorkspace.getGuid()
+                localWorkspace.guid,
+                createdWorkspace.guid
             )
         )
 
@@ -109,7 +109,7 @@ class WorkspaceSyncManager(
 
         try {
             // A USN of zero or less takes the create path.
-            result = if (workspace.getUsn() <= 0) {
+            result = if (workspace.usn <= 0) {
                 createBusinessWorkspace(workspace)
             } else {
                 updateBusinessWorkspace(workspace)
@@ -125,8 +125,8 @@ class WorkspaceSyncManager(
             errorNotificationSender.notifyWorkspaceUploadFailure2(
                 account,
                 e,
-                workspace.getGuid(),
-                workspace.getName()
+                workspace.guid,
+                workspace.name
             )
         }
 
@@ -142,7 +142,7 @@ class WorkspaceSyncManager(
         }
 
         // Without stored restrictions, DEFAULT_PRIVILEGES applies.
-        val privileges = workspace.getWorkspaceRestrictions() ?: DEFAULT_PRIVILEGES
+        val privileges = workspace.workspaceRestrictions ?: DEFAULT_PRIVILEGES
 
         val newWorkspace = workspace.toWorkspace()
         // Leave out the fields that the restrictions do not allow to update
@@ -157,19 +157,19 @@ class WorkspaceSyncManager(
         }
 
         val updated = businessSession.updateWorkspace(newWorkspace)
-        val updatedWorkspace = WorkspaceMapper.wrapWorkspace(updated)
+        val updatedWorkspace = WorkspaceMapper.fromWorkspace(updated)
         // The server copy replaces the local row, so restricted fields return to the server's
         // values.
-        workspaceDao.saveWorkspace(updatedWorkspace, false).h()
+        workspaceDao.put(updatedWorkspace, false).blockingAwait()
 
 
         // A restricted field that differs from the local value means a local edit was not applied.
         // The user is then told PERMISSION_DENIED, but the server copy is still kept and returned.
-        if (privileges.isNoUpdateName() && updatedWorkspace.getName() != workspace.getName()
+        if (privileges.isNoUpdateName() && updatedWorkspace.name != workspace.name
             || privileges.isNoUpdateDescription() &&
-            updatedWorkspace.getDescriptionText() != workspace.getDescriptionText()
+            updatedWorkspace.descriptionText != workspace.descriptionText
             || privileges.isNoUpdateType() &&
-            updatedWorkspace.getWorkspaceType() != workspace.getWorkspaceType()
+            updatedWorkspace.workspaceType != workspace.workspaceType
         ) {
             if (LogForest.isLoggable(Log.ERROR, null)) {
                 LogForest.forceLog(Log.ERROR, null, null, "Not allowed to publish workspace changes")
@@ -177,8 +177,8 @@ class WorkspaceSyncManager(
             errorNotificationSender.notifyWorkspaceUploadFailure2(
                 account,
                 AccountLimitsException(result.ErrorCode.PERMISSION_DENIED),
-                workspace.getGuid(),
-                workspace.getName()
+                workspace.guid,
+                workspace.name
             )
         }
 
@@ -219,18 +219,18 @@ class WorkspaceSyncManager(
             // Shares the account lock with restartSync, so a wipe and a restart for the same
             // account never interleave.
             synchronized(getSyncLock(account)) {
-                account.getNoteDao().wipe(db)
+                account.getNoteDao().initializeUsnState(db)
             }
         }
 
         @JvmStatic
-        fun restartSync(account: Account2, session: Session, context: Context, reason: Int) {
+        fun restartSync(account: Account2, session: EvernoteSession, context: Context, reason: Int) {
             // The sync request, flag reset and note clearing all run under the account lock.
             synchronized(getSyncLock(account)) {
                 SyncService.requestSync(context, SyncService.SyncOptions(account, false, SyncService.SyncReason.BY_APP_IMP, false), "restartSync $reason")
                 account.getAccountInfo().setSyncFlag(false)
                 account.getAccountInfo().save()
-                account.getNoteDao().clear()
+                account.getNoteDao().resetUsnState()
             }
         }
     }

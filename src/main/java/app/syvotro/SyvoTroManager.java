@@ -13,8 +13,8 @@ import com.evernote.android.edam.HashUtil;
 import com.evernote.client.Account2;
 import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.Session;
-import com.evernote.client.SyncConnection;
+import com.evernote.client.EvernoteSession;
+import com.evernote.client.NoteStoreCache;
 import com.evernote.client.SyncService;
 import com.evernote.client.UserProfileManager;
 import com.evernote.thrift.TException;
@@ -190,7 +190,7 @@ abstract public class SyvoTroManager {
             // assemble the token
             authToken.setLength(0);
             authToken.append(session.getAuthenticationToken());
-            return session.getSyncConnection().getNoteStoreClient();
+            return session.getSyncConnection().getClient();
         } catch (Throwable e) {
             LOG.error("lock:getAuthToken", e);
             return null;
@@ -362,11 +362,11 @@ abstract public class SyvoTroManager {
                 public void run() {
                     LOG.debug("lock:updateLocalNote, submitted Runnable entered");
                     NoteStoreClient noteStoreClient = null;
-                    SyncConnection connection = null;
+                    NoteStoreCache connection = null;
                     try {
                         final BaseSession session = PermissionsHelper.getSessionForNote(noteGuid, account);
                         connection = session.getSyncConnection();
-                        noteStoreClient = connection.getNoteStoreClient();
+                        noteStoreClient = connection.getClient();
                         Note serverNote = NoteMerger.getInstance().fetchServerNote(account, noteGuid);
                         int currentUsn = account.getSearchHelper().getNoteUsn(noteGuid, isLinked);
                         boolean updated = false;
@@ -420,7 +420,7 @@ abstract public class SyvoTroManager {
                             }
                         } else if (connection != null) {
                             try {
-                                connection.close();
+                                connection.release();
                             } catch (Throwable t) {
                                 LOG.error(t);
                             }
@@ -442,7 +442,7 @@ abstract public class SyvoTroManager {
                 @Override
                 public void run() {
                     NoteStoreClient noteStoreClient = null;
-                    SyncConnection connection = null;
+                    NoteStoreCache connection = null;
                     try {
                         final BaseSession session = getSession(noteGuid);
                         if (session == null) {
@@ -502,7 +502,7 @@ abstract public class SyvoTroManager {
                         // Reached after the loop whether the push succeeded, ran out of attempts
                         // or failed.
                         if (releaseLock) {
-                            noteStoreClient = connection.getNoteStoreClient();
+                            noteStoreClient = connection.getClient();
                             LockStatus lockStatus = noteStoreClient.releaseSyvoTro(session.getAuthenticationToken(), noteGuid);
                             if (lockStatus.isSetLockHolderUserId()) {
                                 LOG.debug("lock:bk lock release, note locked by"
@@ -537,7 +537,7 @@ abstract public class SyvoTroManager {
                                 }
                             } else if (connection != null) {
                                 try {
-                                    connection.close();
+                                    connection.release();
                                 } catch (Throwable t) {
                                     LOG.error(t);
                                 }
@@ -553,9 +553,9 @@ abstract public class SyvoTroManager {
          * tags are saved as business tags, otherwise as linked-notebook or personal tags by
          * isLinked. Callers pass isBusiness in that position.
          */
-        private void syncTagNotes(final List<String> tagGuids, final BaseSession session, final SyncConnection connection, final boolean fullSync, final boolean isLinked, final String linkedNbGuid) {
+        private void syncTagNotes(final List<String> tagGuids, final BaseSession session, final NoteStoreCache connection, final boolean fullSync, final boolean isLinked, final String linkedNbGuid) {
             if (!tagGuids.isEmpty()) {
-                NoteStoreClient syncService = connection.getNoteStoreClient();
+                NoteStoreClient syncService = connection.getClient();
                 Map<String, Tag> bizChunk = new HashMap<String, Tag>();
                 for (String tagGuid : tagGuids) {
                     try {
@@ -627,7 +627,7 @@ abstract public class SyvoTroManager {
                     throw new RuntimeException("personal token auth not handled");
                 }
                 Context context = Evernote.getAppContext();
-                final Session session = EvernoteService.getSession2(context, account.getAccountInfo());
+                final EvernoteSession session = EvernoteService.getSession2(context, account.getAccountInfo());
                 if (isBusiness) {
                     session.getBusinessSession(context).expireAuthToken();
                     return true;

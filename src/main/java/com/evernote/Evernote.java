@@ -146,7 +146,8 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
         scanner.api.ScannerApi.ScannerApiProvider,
         PhotoConfig.PhotoConfigProvider,
         com.obnevio.filterimage.Tracker.TrackerProvider, BillingManager.Provider,
-        Configuration.Provider, IAppCameraConnector.Factory, IAppOcrConnector.Factory {
+        Configuration.Provider, IAppCameraConnector.Factory, IAppOcrConnector.Factory,
+        scanner.ScannerLauncher.ScannerLauncherFactory, scanner.ScannerService.ScannerServiceFactory {
 
     protected static final TagLogger LOG = TagLogger.forClass(Evernote.class);
 
@@ -472,7 +473,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
             }
 
             // notes in business
-            if (updateBusinessNotes && account.getAccountInfo().isBusinessAccount()) {
+            if (updateBusinessNotes && account.getAccountInfo().isBusinessUser()) {
                 NoteListCursor noteListAdapter = new LinkedTagList(account);
                 NoteQuery query = new NoteQuery(account);
                 query.setTypeGuidLinked(7, null, true);
@@ -520,7 +521,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
                 notebooksList.close();
 
                 NoteCountList countList = new NoteCountList(account);
-                numCountedNotes = countList.getNoteCount(account.getAccountInfo().isBusinessAccount());
+                numCountedNotes = countList.getNoteCount(account.getAccountInfo().isBusinessUser());
                 if (numCountedNotes == account.getAccountInfo().getNumCountedNotes()) {
                     numCountedNotes = -1;
                 }
@@ -1211,6 +1212,16 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
     @Override
     public IAppOcrConnector getOcrConnector() {
         return new OcrConnectorBridge();
+    }
+
+    @Override
+    public scanner.ScannerLauncher getLauncher() {
+        return activity -> getScanner().launchScanner(activity);
+    }
+
+    @Override
+    public scanner.ScannerService getService() {
+        return new com.obnevio.scannable.ScannerServiceBridge();
     }
 
     @NonNull

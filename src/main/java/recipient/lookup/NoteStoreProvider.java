@@ -8,7 +8,7 @@ import com.evernote.asynctask.Task;
 import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.NoteSession;
-import com.evernote.client.SyncConnection;
+import com.evernote.client.NoteStoreCache;
 import com.evernote.messaging.recipient.RecipientItem;
 import com.evernote.messaging.ui.RecipientField;
 
@@ -36,13 +36,13 @@ public class NoteStoreProvider implements RecipientProvider {
             public List<RecipientItem> call() throws Exception {
                 final long start = System.currentTimeMillis();
                 final NoteSession session = EvernoteService.getSession2(context, account.getAccountInfo());
-                final SyncConnection conn = session.getSyncConnection();
+                final NoteStoreCache conn = session.getSyncConnection();
                 List<Contact> evernoteContacts;
                 // The connection is closed even when findContacts throws.
                 try {
                     evernoteContacts = session.findContacts(conn, filter);
                 } finally {
-                    conn.close();
+                    conn.release();
                 }
                 // A null from findContacts gives a null result, so the callback is not invoked.
                 if (evernoteContacts == null) {

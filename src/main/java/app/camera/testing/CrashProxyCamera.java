@@ -13,9 +13,9 @@ import com.evernote.android.camera.CameraSettings;
 import com.evernote.android.camera.ui.AutoFitTextureView;
 import com.evernote.android.camera.util.SizeSupport;
 
-import image.BitmapHelper;
-import image.DecodedImage;
-import image.ImageFormat2;
+import com.evernote.android.bitmap.BitmapHelper;
+import com.evernote.android.bitmap.ImageWrapper;
+import com.evernote.android.bitmap.ImageFormat2;
 import logging2.TagLogger;
 
 /**
@@ -88,7 +88,7 @@ public class CrashProxyCamera implements Camera2 {
             if (pictureCallback != null) {
                 // Decoded only to report width and height, so pictureData must be a decodable
                 // JPEG.
-                DecodedImage decodedImage = BitmapHelper.fromBytes(pictureData, ImageFormat2.JPEG).decode();
+                ImageWrapper decodedImage = BitmapHelper.fromBytes(pictureData, ImageFormat2.JPEG).build();
                 pictureCallback.onPictureTaken(pictureData, decodedImage.getWidth(), decodedImage.getHeight());
             }
         }

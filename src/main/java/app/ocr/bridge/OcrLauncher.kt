@@ -23,6 +23,6 @@ internal object OcrLauncher {
                 filePath = MagicFileHelper.getImageToShow(it).absolutePath
             })
         }
-        ScannerApi.ScannerRegistry.getDefaultScanner().uploadImages(activity, ocrImages, isLongPress);
+        ScannerApi.ScannerRegistry.getScanner().uploadImages(activity, ocrImages, isLongPress);
     }
 }

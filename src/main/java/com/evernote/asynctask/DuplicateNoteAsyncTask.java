@@ -18,7 +18,7 @@ import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.LocalNoteStore;
-import com.evernote.client.SyncConnection;
+import com.evernote.client.NoteStoreCache;
 import com.evernote.client.SyncService;
 import com.evernote.provider.NotebookUtil;
 import com.evernote.provider.ProviderUtils;
@@ -214,7 +214,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 
                     LOG.debug("doInBackground - note is not dirty");
 
-                    SyncConnection syncConnection = null;
+                    NoteStoreCache syncConnection = null;
                     try {
 
                         EvernoteSession session = EvernoteService.getSession2(context, account.getAccountInfo());

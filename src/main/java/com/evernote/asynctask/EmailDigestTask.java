@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.evernote.client.AccountInfo;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.Session;
+import com.evernote.client.EvernoteSession;
 import com.evernote.client.SyncService;
 import com.evernote.client.ThriftClientHolder;
 import com.evernote.util.ReminderUtil;
@@ -51,7 +51,7 @@ public class EmailDigestTask extends AsyncTask<Boolean, Void, Boolean> {
         try {
             LOG.debug("writing: " + sendDailyEmail + " to server");
 
-            Session session = EvernoteService.getSession2(appContext, user);
+            EvernoteSession session = EvernoteService.getSession2(appContext, user);
             ReminderUtil.updateTimeZone(user.getAccount(), session);
             holder = session.getSyncConnection();
 

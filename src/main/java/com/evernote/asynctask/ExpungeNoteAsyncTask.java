@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.NoteSession;
-import com.evernote.client.SyncConnection;
+import com.evernote.client.NoteStoreCache;
 import com.evernote.util.DialogHelper;
 
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class ExpungeNoteAsyncTask extends MultiNoteAsyncTask {
 
         List<String> processed = new ArrayList<>(guids.size());
 
-        SyncConnection syncConnection = null;
+        NoteStoreCache syncConnection = null;
         try {
             NoteSession session = EvernoteService.getSessionForAccount(account);
             syncConnection = session.getSyncConnection();

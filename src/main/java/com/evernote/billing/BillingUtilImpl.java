@@ -333,7 +333,7 @@ public class BillingUtilImpl extends BillingUtil {
                                 });
                     }
                 }
-        ).B(
+        ).onErrorReturn(
                 new Function<Throwable, Map<String, Price>>() {
                     @Override
                     public Map<String, Price> apply(Throwable e) throws Exception {

@@ -264,7 +264,7 @@ public class ENPurchaseServiceClient {
         try {
             authToken = EvernoteService.getSession2(context, account).getAuthenticationToken();
             // The token goes both in the cookie and, below, as the auth form field.
-            rb.a("Cookie", "auth=" + authToken);
+            rb.addHeader("Cookie", "auth=" + authToken);
         } catch(Exception e ) {
 
             LOGGER.error("Got Exception in doPost while building request", e);
@@ -282,29 +282,29 @@ public class ENPurchaseServiceClient {
                                     + params.size() + " param: param.first = " + param.first
                                     + " param.second = " + param.second));
                 } else {
-                    formBuilder.a(param.first, param.second);
+                    formBuilder.add(param.first, param.second);
                 }
             }
         }
 
         // action needs to be attached to form
-        formBuilder.a(action.name(), "");
+        formBuilder.add(action.name(), "");
 
         // A missing or empty token is reported, not thrown. The request goes out without the auth
         // form field.
         if (authToken == null || authToken.length() == 0) {
             SystemUtils.reportException(new Exception("ENPurchaseServiceClient.doPost Got a null authToken! " + authToken));
         } else {
-            formBuilder.a(PARAM_AUTH, authToken);
+            formBuilder.add(PARAM_AUTH, authToken);
         }
 
         // Sent on every request, whatever the action.
-        formBuilder.a(PARAM_EXTEND, String.valueOf(account.getExtendParam()));
+        formBuilder.add(PARAM_EXTEND, String.valueOf(account.getExtendParam()));
 
-        rb.i(formBuilder.c());
+        rb.post(formBuilder.build());
 
         try {
-            result = checkRespCode(HttpHelper.requestJson(rb.b()));
+            result = checkRespCode(HttpHelper.requestJson(rb.build()));
         } catch (IOException e) {
             LOGGER.error("Got IOException in doPost", e);
             throw new ENPurchaseServiceException(ErrorRespCode.SYSTEM_ERROR);

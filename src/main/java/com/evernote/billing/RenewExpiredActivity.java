@@ -164,9 +164,9 @@ public class RenewExpiredActivity extends BetterFragmentActivity
         {
             mDisposable =
                     mBillingFragment.observePriceEvents()
-                            .Z0(Schedulers.io())
-                            .w0(AndroidSchedulers.mainThread())
-                            .U0(new Consumer<Map<String, Price>>()
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Map<String, Price>>()
                             {
                                 @Override
                                 public void accept(Map<String, Price> skuPriceMap) throws Exception
@@ -325,7 +325,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity
                 mExplore.setVisibility(View.GONE);
             }
             mExplore.setVisibility(View.INVISIBLE);
-            Tracker.trackEventWithValue("campaign", "show_upsell", getAccount().getAccountInfo().getUserId(), 1L);
+            Tracker.trackEventWithValue("campaign", "show_upsell", String.valueOf(getAccount().getAccountInfo().getUserId()), 1L);
         }
 
 
@@ -404,7 +404,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity
                     String userId = "";
                     try
                     {
-                        userId = getAccount().getAccountInfo().getUserId();
+                        userId = String.valueOf(getAccount().getAccountInfo().getUserId());
                     }
                     catch (ClassCastException e)
                     {
@@ -449,7 +449,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity
                     String userId = "";
                     try
                     {
-                        userId = getAccount().getAccountInfo().getUserId();
+                        userId = String.valueOf(getAccount().getAccountInfo().getUserId());
                     }
                     catch (ClassCastException e)
                     {
@@ -493,7 +493,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity
                                 mServiceLevel == ServiceLevel.PLUS ? MessageCards.MessageCard.PLUS_EXPIRED :
                                         MessageCards.MessageCard.PREMIUM_EXPIRED, getAccount());
                 trackDismiss();
-                Tracker.trackEventWithValue("campaign", "close_upsell", getAccount().getAccountInfo().getUserId(), 1L);
+                Tracker.trackEventWithValue("campaign", "close_upsell", String.valueOf(getAccount().getAccountInfo().getUserId()), 1L);
                 finish();
             }
         });

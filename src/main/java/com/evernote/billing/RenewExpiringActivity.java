@@ -281,9 +281,9 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
         // This first subscription does nothing with the price map except end itself on the first
         // delivery.
         mDisposable = mBillingFragment.observePriceEvents()
-                .Z0(Schedulers.io())
-                .w0(AndroidSchedulers.mainThread())
-                .U0(new Consumer<Map<String, Price>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Map<String, Price>>() {
                     @Override
                     public void accept(Map<String, Price> prices) throws Exception {
                         disposeDisposable();
@@ -323,15 +323,15 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
                     // PaymentActivity. Only the oldPayment path buys mCurrentSku through the
                     // billing fragment; newPayment does nothing here.
                     mDisposable = mBillingFragment.observePriceEvents()
-                            .Z0(Schedulers.io())
-                            .w0(AndroidSchedulers.mainThread())
-                            .F(new io.reactivex.functions.Action() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doFinally(new io.reactivex.functions.Action() {
                                 @Override
                                 public void run() throws Exception {
                                     mAlreadyClicked = false;
                                 }
                             })
-                            .U0(new Consumer<Map<String, Price>>() {
+                            .subscribe(new Consumer<Map<String, Price>>() {
                                 @Override
                                 public void accept(Map<String, Price> prices) throws Exception {
                                     PaymentActivity.start(new WeakReference<>(RenewExpiringActivity.this), mServiceLevel, getOfferCode(mServiceLevel), getAccount().getAccountInfo(), new PaymentListener() {

@@ -79,9 +79,9 @@ public class TransparentBillingActivity extends BetterFragmentActivity {
         // Subscribes on every start and is disposed in onStop. The purchase waits for prices; a
         // SKU with no billing-provider equivalent closes the activity without buying.
         mDisposable = mBillingFragment.observePriceEvents()
-                .Z0(Schedulers.io())
-                .w0(AndroidSchedulers.mainThread())
-                .U0(new Consumer<Map<String, Price>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Map<String, Price>>() {
                     @Override
                     public void accept(Map<String, Price> prices) throws Exception {
                         final String billingProviderSku = getAccount().getBillingProvider()

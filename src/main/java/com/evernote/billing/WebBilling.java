@@ -19,7 +19,7 @@ import cache.ObjectCache;
 
 import io.reactivex.Observable;
 
-import rxschedulers.BackgroundSchedulers;
+import com.evernote.android.arch.rx.scheduler.Schedulers;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -71,7 +71,7 @@ public class WebBilling implements BillingFragmentInterface {
     // Each call starts a new fetch on the io scheduler. The result arrives on the main thread,
     // where mLoaded and the relay are updated.
     mAccount.getBillingClient().fetchWebSkuToPriceMap()
-        .subscribeOn(BackgroundSchedulers.io())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread()).subscribe(new ValueConsumer<Map<String, Price>>() {
       @Override
       public void accept(Map<String, Price> skuToPriceMap) throws Exception {

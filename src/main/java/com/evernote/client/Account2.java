@@ -348,7 +348,7 @@ public abstract class Account2 implements account2.Account2 {
         this.databaseHelper = null;
     }
 
-    public final Session getSessionClient() throws ClientVersionChecker.UnsupportedClientVersionException, AccountLimitsException, UserInfo, TException, AuthInfo {
+    public final EvernoteSession getSessionClient() throws ClientVersionChecker.UnsupportedClientVersionException, AccountLimitsException, UserInfo, TException, AuthInfo {
         return EvernoteService.getSessionForAccount(this);
     }
 

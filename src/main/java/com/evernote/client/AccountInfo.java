@@ -34,6 +34,7 @@ import sku.SkuNames;
 import database.cursor.AbstractQueryBuilder;
 import database.cursor.CursorMapper;
 import account2.AccountKt;
+import account3.Accounting;
 import account3.BusinessRole;
 import account3.LinkedNotebookSync;
 import account2.ServiceLevel;
@@ -95,7 +96,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 		}
 
 		//accountPrefs
-		String fileName = AppAccountInfo.getAccountPrefsName(mUserId);
+		String fileName = AppAccountInfo.prefFileName(accountType);
 		// accountEditor is created once and reused by every setter, so edits pile up in it until
 		// the next apply or commit. Code that calls edit() directly on accountPrefs starts a
 		// separate batch and does not flush these staged values.
@@ -167,7 +168,8 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 		}
 	}
 
-	private String getSyncStatusNotebook() {
+	@Override
+	public String getSyncStatusNotebook() {
 		return syncStatePrefs.getString("SYNC_STATUS_NOTEBOOK", null);
 	}
 
@@ -179,7 +181,8 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 		return syncStatePrefs.getInt("SYNC_STATUSE", 2);
 	}
 
-	private String getSyncStatusMessage() {
+	@Override
+	public String getSyncStatusMessage() {
 		return syncStatePrefs.getString("SYNC_STATUS_MSG", "");
 	}
 
@@ -191,35 +194,40 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	 * These sync-state setters share syncStateEditor. With commit=false the value stays staged
 	 * until commitSyncState() runs.
 	 */
-	private void setSyncStatusNotebook(String notebook, boolean commit) {
+	@Override
+	public void setSyncStatusNotebook(String notebook, boolean commit) {
 		syncStateEditor.putString("SYNC_STATUS_NOTEBOOK", notebook);
 		if (commit) {
 			commitSyncState();
 		}
 	}
 
-	private void setSyncStatusFlags(int flags, boolean commit) {
+	@Override
+	public void setSyncStatusFlags(int flags, boolean commit) {
 		syncStateEditor.putInt("SYNC_STATUS_FLAGS", flags);
 		if (commit) {
 			commitSyncState();
 		}
 	}
 
-	private void setSyncStatusType(int type, boolean commit) {
+	@Override
+	public void setSyncStatusType(int type, boolean commit) {
 		syncStateEditor.putInt("SYNC_STATUSE", type);
 		if (commit) {
 			commitSyncState();
 		}
 	}
 
-	private void setSyncStatusMessage(String message, boolean commit) {
+	@Override
+	public void setSyncStatusMessage(String message, boolean commit) {
 		syncStateEditor.putString("SYNC_STATUS_MSG", message);
 		if (commit) {
 			commitSyncState();
 		}
 	}
 
-	private void setSyncStatusProgress(int progress, boolean commit) {
+	@Override
+	public void setSyncStatusProgress(int progress, boolean commit) {
 		syncStateEditor.putInt("SYNC_STATUS_PROGRESS", progress);
 		if (commit) {
 			commitSyncState();
@@ -351,7 +359,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	 * that as an XML file of the same name.
 	 */
 	private String prefFileName(String keyName) {
-		return mUserId + "_" + keyName + ".pref";
+		return accountType + "_" + keyName + ".pref";
 	}
 
 	public long getCurrentStorageUsed() {
@@ -405,7 +413,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	}
 
 	@Override
-	public String getPhotoUrl() {
+	public String getAvatarUrl() {
 		return accountPrefs.getString("photo_url", null);
 	}
 
@@ -416,7 +424,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	 */
 	@Override
 	public boolean isExistingUser() {
-		long login = getLoginDate();
+		long login = getLastLoginTime();
 		long created = getAccountCreatedDate();
 		logger.debug("isExistingUser(): login:" + login + " created:" + created);
 		return login - created >= DateUtil2.minutesToMillis(10);
@@ -871,7 +879,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	 * Without a stored business default, this falls back to the user notebook.
 	 */
 	@Override
-	public String getDefaultBusinessNotebook() {
+	public String getDefaultBusinessNotebookGuid() {
 		return accountPrefs.getString("DEFAULT_BUSINESS_NB", getUserNotebook());
 	}
 
@@ -919,9 +927,9 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	@Override
 	public String getEffectiveDefaultNotebook() {
 		if (isBusinessServiceLevel()) {
-			return getDefaultBusinessNotebook();
+			return getDefaultBusinessNotebookGuid();
 		} else {
-			return getDefaultNotebook();
+			return getDefaultNotebookGuid();
 		}
 	}
 
@@ -975,7 +983,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	}
 
 	@Override
-	public String getDefaultNotebook() {
+	public String getDefaultNotebookGuid() {
 		return accountPrefs.getString("default_notebook", null);
 	}
 
@@ -1308,8 +1316,8 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	}
 
 	@Override
-	public void setDefaultNotebook(String value) {
-		setDefaultNotebook(value, true);
+	public void setDefaultNotebookGuid(String value) {
+		setDefaultNotebookGuid(value, true);
 	}
 
 	@Override
@@ -1359,7 +1367,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	}
 
 	@Override
-	public void setDefaultNotebook(String nb, boolean commit) {
+	public void setDefaultNotebookGuid(String nb, boolean commit) {
 		accountEditor.putString("default_notebook", nb);
 		if (commit) {
 			commit();
@@ -1476,7 +1484,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	}
 
 	@Override
-	public void setNumberOfShortcuts(int count) {
+	public void setShortcutCount(int count) {
 		countsPrefs.edit().putInt("NUMBER_OF_SHORTCUTS", count).apply();
 	}
 
@@ -1701,7 +1709,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	}
 
 	@Override
-	public long getLoginDate() {
+	public long getLastLoginTime() {
 		return accountPrefs.getLong("loginDate", 0);
 	}
 
@@ -1920,7 +1928,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	 */
 	@Override
 	protected synchronized void clean(Context context) {
-		logger.debug("clean - mUserId = " + mUserId);
+		logger.debug("clean - accountType = " + accountType);
 		// delete files from the account's sdcard directory
 		ProviderUtils.clearSdCardDir(getAccount());
 
@@ -1957,9 +1965,9 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 		uiSettingsPrefs.unregisterOnSharedPreferenceChangeListener(this);
 
 		try {
-			ServiceLocator.file().deleteUserDirectory(mUserId);
+			ServiceLocator.file().deleteUserDirectory(accountType);
 		} catch (Throwable t) {
-			logger.error("clean - failed to delete user directory for " + mUserId);
+			logger.error("clean - failed to delete user directory for " + accountType);
 		}
 	}
 
@@ -2146,7 +2154,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	}
 
 	@Override
-	public long getNoteSizeMax() {
+	public long getMaxNoteSize() {
 		return accountPrefs.getLong("NOTE_SIZE_MAX", Long.MAX_VALUE);
 	}
 
@@ -2261,7 +2269,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	public void setUsername(String name, boolean commit) {
 		syncState = null;
 		this.cachedUsername = name;
-		logger.debug("setUsername(): " + name + " / " + mUserId);
+		logger.debug("setUsername(): " + name + " / " + accountType);
 		accountEditor.putString("username", name);
 		if (commit) {
 			commit();
@@ -2286,13 +2294,13 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	public String getUsername() {
 		if (cachedUsername == null) {
 			cachedUsername = accountPrefs.getString("username", null);
-			logger.debug("getUsername()::" + cachedUsername + " / " + mUserId);
+			logger.debug("getUsername()::" + cachedUsername + " / " + accountType);
 		}
 		return cachedUsername;
 	}
 
 	@Override
-	public void registerChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+	public void registerOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
 		synchronized (changeListeners) {
 			if ( !changeListeners.contains(listener) ) {
 				changeListeners.add(listener);
@@ -2322,7 +2330,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	}
 
 	@Override
-	public int getNumberOfLinkedNotebooks() {
+	public int getLinkedNotebookCount() {
 		return countsPrefs.getInt("NUMBER_OF_LINKED_NOTEBOOKS", -1);
 	}
 
@@ -2428,7 +2436,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	}
 
 	@Override
-	public int getNumberOfNotebooks() {
+	public int getNotebookCount() {
 		return countsPrefs.getInt("NUMBER_OF_NOTEBOOKS", -1);
 	}
 
@@ -2479,7 +2487,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	}
 
 	@Override
-	public int getNumberOfNotes() {
+	public int getNoteCount() {
 		return countsPrefs.getInt("NUMBER_OF_NOTES", -1);
 	}
 
@@ -2633,7 +2641,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	}
 
 	@Override
-	public int getNumberOfShortcuts() {
+	public int getShortcutCount() {
 		return countsPrefs.getInt("NUMBER_OF_SHORTCUTS", -1);
 	}
 
@@ -2803,7 +2811,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	 * A null listener is ignored.
 	 */
 	@Override
-	public void unregisterChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+	public void unregisterOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
 		if ( listener == null ) {
 			return;
 		}
@@ -2992,6 +3000,118 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 		} else {
 			accountPrefs.edit().remove("SETUP_RESULT").apply();
 		}
+	}
+
+	/**
+	 * The id stored by setUserId; until one is stored, the id this object was created for.
+	 */
+	@Override
+	public int getUserId() {
+		return accountPrefs.getInt("userid", accountType);
+	}
+
+	@Override
+	public void setUserId(int value) {
+		setUserId(value, true);
+	}
+
+	@Override
+	public void setUsername(String value) {
+		setUsername(value, true);
+	}
+
+	@Override
+	public void setEmail(String value) {
+		setEmail(value, true);
+	}
+
+	/**
+	 * Keeps what the preferences hold of a fresh User: its service level, its business and the
+	 * confirmation of its e-mail address. A null user changes nothing and returns false.
+	 */
+	@Override
+	public boolean updateFromUser(User user, boolean commit) {
+		if (user == null) {
+			return false;
+		}
+		if (user.isSetServiceLevel()) {
+			setServiceLevel(user.getServiceLevel(), false);
+		}
+		Accounting accounting = user.getAccounting();
+		if (accounting != null && accounting.isSetBusinessId()) {
+			setBusinessId(accounting.getBusinessId(), false);
+		}
+		updateEmailConfirmation(user, false);
+		if (commit) {
+			commit();
+		}
+		return true;
+	}
+
+	/**
+	 * The sync times, the last error and the in-progress flag live with the sync status in the
+	 * sync_state preferences.
+	 */
+	@Override
+	public long getLastSyncTime() {
+		return syncStatePrefs.getLong("LAST_SYNC_TIME", 0);
+	}
+
+	@Override
+	public void setLastSyncTime(long value) {
+		syncStateEditor.putLong("LAST_SYNC_TIME", value);
+		commitSyncState();
+	}
+
+	@Override
+	public void setLastSyncAttemptTime(long value, boolean commit) {
+		syncStateEditor.putLong("LAST_SYNC_ATTEMPT_TIME", value);
+		if (commit) {
+			commitSyncState();
+		}
+	}
+
+	@Override
+	public void setLastSyncError(String value) {
+		syncStateEditor.putString("LAST_SYNC_ERROR", value);
+		commitSyncState();
+	}
+
+	@Override
+	public void setSyncInProgress(boolean value) {
+		syncStateEditor.putBoolean("SYNC_IN_PROGRESS", value);
+		commitSyncState();
+	}
+
+	/**
+	 * True once a business id is stored, whatever the service level.
+	 */
+	@Override
+	public boolean hasBusiness() {
+		return getBusinessId() > 0;
+	}
+
+	@Override
+	public boolean isAccountDeactivated() {
+		return accountPrefs.getBoolean("ACCOUNT_DEACTIVATED", false);
+	}
+
+	@Override
+	public void setEmailDomain(String value, boolean commit) {
+		accountEditor.putString("BootstrapEmailDomain", value);
+		if (commit) {
+			commit();
+		}
+	}
+
+	/**
+	 * True when a known upload limit has been used up. An unknown limit (0 or less) never counts
+	 * as reached.
+	 */
+	@Override
+	public boolean isQuotaReached() {
+		long limit = getUploadLimit();
+		return limit > 0 && getUploaded() >= limit;
 	}
 
 }

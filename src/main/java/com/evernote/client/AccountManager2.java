@@ -242,7 +242,7 @@ public class AccountManager2 {
       ai.setBootstrapProfileUpdateVersion(preferences.getInt("BootstrapProfileUpdateVersion", 0), false);
       ai.setBootstrapProfileName(preferences.getString("BootstrapProfileName", ""), false);
       ai.setBootstrapServer(preferences.getString("BootstrapServerUrl", ""), preferences.getInt("BootstrapServerPort", 0), false);
-      ai.setDefaultNotebook(preferences.getString("default_notebook", ""), false);
+      ai.setDefaultNotebookGuid(preferences.getString("default_notebook", ""), false);
       ai.setDisplayUsername(preferences.getString("displayusername", ""), false);
       ai.setBootstrapEmailGateway(preferences.getString("BootstrapEmailGateway", ""), false);
       ai.setNoteCounts(preferences.getInt("NUMBER_OF_NOTES", 0),

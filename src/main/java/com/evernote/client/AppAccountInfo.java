@@ -71,8 +71,6 @@ public abstract class AppAccountInfo {
         }
     }
 
-    public abstract long getAccountCreatedTime();
-
     public abstract long getLastSyncTime();
 
     public abstract boolean isEmailVerified();
@@ -97,29 +95,13 @@ public abstract class AppAccountInfo {
 
     public abstract String getEmail();
 
-    /**
-     * Pairs with markUpgradeTaskPending and markUpgradeTaskDone. hasPendingUpgradeTasks reports on
-     * the whole set.
-     */
-    public abstract boolean isUpgradeTaskPending(@NonNull UpgradeTask task);
-
     public abstract void setLastSyncTime(long value);
 
-    public abstract void setDesktopUpsellCheckActive(boolean value, boolean commit);
-
-    public abstract void setNbSubscriptionBannerDismissed(boolean value, boolean commit);
-
-    public abstract String getFullName();
-
     public abstract int getBusinessId();
-
-    public abstract boolean isBusinessAdmin();
 
     public abstract void setBusinessRole(BusinessRole businessRole);
 
     public abstract void setBusinessId(int value, boolean commit);
-
-    public abstract void setBusinessEmailToastSeen(boolean value, boolean commit);
 
     public abstract int getNotebookCount();
 
@@ -128,11 +110,7 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isSearchIndexed();
 
-    public abstract void setFullName(String value);
-
     public abstract void setAuthToken(String value);
-
-    public abstract void setAccountCreatedTime(long value, boolean commit);
 
     public abstract String getAuthToken();
 
@@ -167,31 +145,13 @@ public abstract class AppAccountInfo {
 
     public abstract void setUserId(int value);
 
-    public abstract void setPremiumExpirationTime(long value);
-
     public abstract void setSyncStatus(@NonNull SyncStatus syncStatus);
 
     public abstract String getUserStoreUrl();
 
-    public abstract long getPremiumExpirationTime();
-
-    public abstract boolean isNbSubscriptionBannerDismissed();
-
     public abstract void setUsername(String value);
 
-    public abstract void setBusinessUploadLimit(long value, boolean commit);
-
-    public abstract void clearSyncStatus();
-
-    public abstract int getTagCount();
-
     public abstract ServiceLevel getServiceLevel();
-
-    public abstract boolean isBusinessEmailToastSeen();
-
-    public abstract void setPremium(boolean value);
-
-    public abstract void setNotebookCount(int value, boolean commit);
 
     public abstract void clearBusinessInfo();
 
@@ -199,565 +159,95 @@ public abstract class AppAccountInfo {
 
     public abstract List<Pair<String, String>> getDisplayPairs();
 
-    public abstract boolean isReferAFriendPremiumLaunched();
-
-    public abstract void setReferAFriendPremiumLaunched(boolean value, boolean commit);
-
-    public abstract void setBusinessUploaded(long value, boolean commit);
-
     public abstract void setEmailVerified(boolean value, boolean commit);
 
     public abstract String getBusinessName();
 
-    public abstract long getBusinessUploaded();
-
-    public abstract void setBusinessAdmin(boolean value, boolean commit);
-
-    public abstract void setLastBusinessSyncTime(long value);
-
     public abstract void setReferAFriendUpsellTimes(int value);
 
-    public abstract String getBusinessAuthToken();
-
-    public abstract String getBusinessShardId();
-
-    public abstract boolean isHomePlacesItemEnabled();
-
-    public abstract void setHomePlacesItemEnabled(boolean value, boolean commit);
-
-    public abstract void setLastBusinessNotesUpdateTime(long value, boolean commit);
-
-    public abstract void setLastLoginTime(long value, boolean commit);
-
-    public abstract String getBusinessNoteStoreUrl();
-
-    @NonNull
-    public abstract ServiceLevel getEffectiveServiceLevel();
-
-    public abstract boolean hasKey(String key);
-
-    public abstract void setHomeDaltetroItemEnabled(boolean value);
-
-    public abstract void setBusinessAuthToken(String value);
-
-    public abstract void setLastSearchIndexTime(long value, boolean commit);
-
-    public abstract String getBusinessWebPrefixUrl();
-
     public abstract int getLinkedNotebookCount();
-
-    public abstract boolean isHomeDaltetroItemEnabled();
-
-    public abstract void setBusinessShardId(String value, boolean commit);
-
-    public abstract void setBusinessNoteStoreUrl(String value);
-
-    public abstract void setTagCount(int value);
 
     public abstract long getLastLoginTime();
 
     public abstract String getCollapsedStacks();
 
-    public abstract boolean isHomeSnoteItemEnabled();
-
     public abstract void setCollapsedStacks(String value);
 
-    public abstract void setBusinessWebPrefixUrl(String value, boolean commit);
-
-    public abstract void setLinkedNotebookCount(int value, boolean commit);
-
-    public abstract long getLastBusinessSyncTime();
-
     public abstract String getSyncStatusMessage();
-
-    public abstract boolean isHomeMarketItemEnabled();
 
     public abstract void setSyncStatusMessage(String value, boolean commit);
 
     public abstract void setLastSyncAttemptTime(long value, boolean commit);
 
-    public abstract void setLastUpsellTime(long value);
-
     public abstract String getSyncStatusNotebook();
-
-    public abstract long getLastBusinessNotesUpdateTime();
-
-    public abstract boolean isHomeExploreItemEnabled();
 
     public abstract void setSyncStatusProgress(int value, boolean commit);
 
     public abstract void setSyncStatusNotebook(String value, boolean commit);
 
-    public abstract void clearSearchIndex();
-
-    public abstract long getLastSearchIndexTime();
-
-    public abstract String getDismissedNbReminderDialogs();
-
-    public abstract boolean isBusinessSyncEnabled();
-
-    public abstract void setDismissedNbReminderDialogs(String value, boolean commit);
-
-    public abstract void setLastLinkedNotebookSyncTime(long value, boolean commit);
-
     public abstract void setSyncStatusFlags(int value, boolean commit);
 
-    public abstract String getBusinessEmail();
-
-    public abstract long getLastSyncAttemptTime();
-
-    public abstract boolean isLinkedNotebookSyncEnabled();
-
-    public abstract void setBusinessEmail(String value);
-
-    public abstract void setSyncStatusCode(int value, boolean commit);
-
-    public abstract void setBusinessUsername(String value, boolean commit);
-
-    public abstract String getBusinessUsername();
-
-    public abstract long getLastLinkedNotebookSyncTime();
-
-    public abstract void setHomeSnoteItemEnabled(boolean value, boolean commit);
-
-    public abstract void setAvatarUrl(String value);
-
-    public abstract void setHomeMarketItemEnabled(boolean value, boolean commit);
-
-    public abstract void setHomeExploreItemEnabled(boolean value);
-
-    public abstract boolean hasAuthToken();
+    public abstract void setSyncStatusType(int value, boolean commit);
 
     public abstract String getAvatarUrl();
 
-    public abstract boolean isTwoFactorEnabled();
-
     public abstract void setLastSyncError(String value);
-
-    public abstract void setLastNotificationTime(long value, boolean commit);
-
-    public abstract void setBusinessServiceHost(String value, boolean commit);
 
     public abstract int getShortcutCount();
 
     @NonNull
     public abstract SyncStatus getSyncStatus();
 
-    public abstract boolean isOnboardingComplete();
-
-    public abstract void setBusinessUserStoreUrl(String value, boolean commit);
-
-    public abstract void setBusinessSyncEnabled(boolean value, boolean commit);
-
-    public abstract void setShortcutCount(int value, boolean commit);
-
-    public abstract String getLastSyncError();
-
-    public abstract long getLastNotificationTime();
-
-    public abstract boolean isSyncInProgress();
-
-    public abstract void setNextSyncTime(long value);
-
-    public abstract void setPendingEmail(String value);
-
-    public abstract void setNoteCount(int value, boolean commit);
-
-    public abstract long getNextSyncTime();
-
-    public abstract long getLastUpsellTime();
-
-    public abstract boolean isFirstSyncComplete();
-
-    public abstract void setFirstSyncTime(long value);
-
     public abstract void setDefaultNotebookGuid(String value, boolean commit);
-
-    public abstract void setBusinessNoteCount(int value, boolean commit);
-
-    public abstract long getFirstSyncTime();
-
-    public abstract long getQuotaResetTime();
 
     public abstract boolean isQuotaReached();
 
-    public abstract void setTwoFactorEnabled(boolean value);
-
-    public abstract void setPlaceCount(int value);
-
-    public abstract void setLinkedNotebookSyncState(LinkedNotebookSync linkedNotebookSync);
-
-    public abstract boolean isLoggedIn();
-
-    public abstract long getAccountUpdatedTime();
-
     public abstract int getNoteCount();
-
-    public abstract boolean isBusinessAccount();
-
-    public abstract void setDefaultNotebookName(String value);
-
-    public abstract void setQuotaResetTime(long value);
-
-    public abstract void setBusinessLogoUrl(String value);
 
     public abstract boolean hasBusiness();
 
-    /**
-     * Declared for worker threads only, because it may block. Callers must also handle any
-     * Exception it throws.
-     */
-    @WorkerThread
-    public abstract long queryRemainingQuota() throws Exception;
-
-    public abstract String getBusinessLogoUrl();
-
-    public abstract boolean hasPrivilege(int privilege);
-
-    public abstract void setBusinessDefaultNotebookGuid(String value, boolean commit);
-
-    public abstract void setReferralCode(String value);
-
-    public abstract void setDaltetroCount(int value, boolean commit);
-
-    public abstract boolean isBasic();
-
     public abstract String getDefaultNotebookGuid();
 
-    public abstract String getBusinessDefaultNotebookGuid();
+    public abstract String getDefaultBusinessNotebookGuid();
 
     public abstract boolean isPlus();
-
-    public abstract void setAccountUpdatedTime(long value);
-
-    public abstract void setLastFullSyncTime(long value);
 
     public abstract void setSyncInProgress(boolean value);
 
     public abstract boolean isPro();
 
-    public abstract String getDefaultNotebookName();
-
-    public abstract boolean isPremiumExpired();
-
-    public abstract void setQuotaReached(boolean value);
-
-    /**
-     * These generic accessors take raw key strings. A key must be read back with the same type it
-     * was written with.
-     */
-    public abstract void setLongPreference(String key, long value);
-
-    public abstract void setOnboardingComplete(boolean value, boolean commit);
-
-    public abstract boolean isEmailPending();
-
-    public abstract long getLastFullSyncTime();
-
-    public abstract int getLinkedTagCount();
-
-    public abstract boolean isFirstLaunch();
-
-    public abstract void setFirstSyncComplete(boolean value, boolean commit);
-
-    public abstract void setLastMessageSyncTime(long value);
-
-    public abstract void setLastUpdateCount(long value);
-
-    public abstract boolean isMessagingEnabled();
-
     public abstract LoginInfo getLoginInfo();
 
-    public abstract String getReferralCode();
-
-    public abstract boolean isReauthRequired();
-
     public abstract boolean updateFromUser(User user, boolean commit);
-
-    public abstract void setLastReminderTime(long value, boolean commit);
-
-    public abstract void setBusinessUpdateCount(long value, boolean commit);
-
-    public abstract boolean isUpsellEnabled();
 
     @NonNull
     public abstract String getDisplayName();
 
-    public abstract int getPlaceCount();
-
-    public abstract boolean isWorkChatEnabled();
-
-    public abstract void setMessagingEnabled(boolean value, boolean commit);
-
-    public abstract void setDisplayName(String value, boolean commit);
-
-    public abstract void setLinkedTagCount(int value, boolean commit);
-
-    public abstract boolean hasBusinessAuthToken();
-
     public abstract String getCommerceService();
-
-    public abstract String getBusinessDisplayName();
-
-    public abstract boolean isReferAFriendEnabled();
-
-    public abstract void setBusinessDisplayName(String value, boolean commit);
-
-    public abstract void setUnreadMessageCount(int value);
-
-    public abstract void setCommerceService(String value);
-
-    protected abstract void initialize(Context context);
-
-    public abstract String getSubscriptionSku();
-
-    public abstract int getDaltetroCount();
-
-    public abstract boolean isTrialActive();
-
-    @Deprecated
-    public abstract void setLegacyAuthToken(String value);
-
-    public abstract void setBusinessNotebookCount(int value, boolean commit);
-
-    public abstract void setSubscriptionSku(String value, boolean commit);
 
     public abstract void clearAuthToken();
 
-    public abstract long getLastReminderTime();
-
-    public abstract long getLastUpdateCount();
-
-    public abstract boolean hasPendingUpgradeTasks();
-
-    /**
-     * The first ten parameters follow the same order as the first ten keys in statsPrefKeys.
-     * businessNotebookCount has no key in that array, and no parameter maps to
-     * lastUpdatedBusinessNotesTime. All eleven parameters are ints, so swapped arguments still
-     * compile.
-     */
-    public abstract void setStats(int noteCount, int tagCount, int linkedTagCount, int notebookCount, int linkedNotebookCount, int placeCount, int daltetroCount, int businessNoteCount, int updatedBusinessNoteCount, int shortcutCount, int businessNotebookCount);
-
-    public abstract void setPromoCode(String value, boolean commit);
-
-    public abstract void setLastViewedNotebookGuid(String value);
-
-    public abstract void clearBusinessAuthToken();
-
-    public abstract ServiceLevel getBusinessServiceLevel();
-
-    public abstract String getPromoCode();
-
-    public abstract boolean isSsoEnabled();
-
-    public abstract void setTrialActive(boolean value, boolean commit);
-
-    public abstract void setLastPromotionTime(long value);
-
     public abstract void setEmailDomain(String value, boolean commit);
-
-    public abstract void markUpgradeTaskDone(@NonNull UpgradeTask task);
-
-    public abstract long getLastPromotionTime();
-
-    public abstract String getLastViewedNotebookGuid();
 
     public abstract boolean isNotebookReminderDialogDismissed(String notebookGuid);
 
-    public abstract void markUpgradeTaskPending(@NonNull UpgradeTask task);
-
-    public abstract void setUpdatedBusinessNoteCount(int value, boolean commit);
-
-    public abstract void setBusinessSsoUrl(String value, boolean commit);
-
-    public abstract void resetStatistics();
-
-    public abstract String getEmailDomain();
-
-    public abstract String getBusinessSsoUrl();
-
-    public abstract void clearDismissedNbReminderDialogs();
-
-    public abstract void setIntPreference(String key, int value);
-
-    public abstract void setBusinessMessageStoreUrl(String value);
-
     public abstract void setMessageStoreUrl(String value, boolean commit);
-
-    /**
-     * Each setter with a commit flag lets callers batch several writes and persist them in one
-     * step.
-     */
-    public abstract void clearPreferences();
-
-    public abstract int getIntPreference(String key);
-
-    @NonNull
-    public abstract String getAccountKey();
 
     public abstract void registerOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
 
-    public abstract void setAccountKey(String value);
-
-    public abstract void setUploadUsage(long uploaded, long uploadLimit);
-
-    public abstract void setBusinessQuota(long value);
-
-    public abstract boolean isSearchIndexRequired();
-
-    public abstract int getBusinessNotebookCount();
-
-    public abstract long getBusinessQuota();
-
-    public abstract void setAvatarData(byte[] data);
-
-    public abstract void setBusinessUploadUsage(long uploaded, long uploadLimit, boolean commit);
-
-    public abstract void setInviteCode(String value);
-
-    public abstract int getBusinessNoteCount();
-
-    public abstract String getBusinessMessageStoreUrl();
-
-    public abstract void setLastAccountRefreshTime(long value, boolean commit);
-
-    public abstract void setReauthRequired(boolean value, boolean commit);
-
-    public abstract void setTrialExpirationTime(long value, boolean commit);
-
-    public abstract void setCountry(String value, boolean commit);
-
-    public abstract long getLastAccountRefreshTime();
-
-    public abstract int getUpdatedBusinessNoteCount();
-
     public abstract String getMessageStoreUrl();
-
-    public abstract void setCurrency(String value);
-
-    public abstract void setLocale(String value);
 
     public abstract void setServiceLevel(ServiceLevel serviceLevel, boolean commit);
 
     public abstract void setTimezone(String value, boolean commit);
 
-    public abstract String getInviteCode();
-
-    public abstract int getReferAFriendUpsellTimes();
-
-    public abstract String getCountry();
-
-    public abstract void setReferralUrl(String value);
-
-    public abstract void setUpsellEnabled(boolean value);
-
-    public abstract void setBusinessRoleName(String value, boolean commit);
-
-    @Nullable
-    public abstract String getCurrency();
-
-    public abstract int getUnreadMessageCount();
-
-    public abstract String getLocale();
-
-    public abstract void setBusinessEmailDomain(String value, boolean commit);
-
-    public abstract void setWorkChatEnabled(boolean value);
-
-    public abstract void setMaxNotebookCount(int value);
-
-    public abstract void setCommerceProvider(String value, boolean commit);
-
-    public abstract int getMaxNotebookCount();
-
-    public abstract int getMaxTagCount();
-
-    public abstract boolean isCommerceEnabled();
-
-    public abstract void setMaxTagCount(int value, boolean commit);
-
-    public abstract void setCommerceEnabled(boolean value);
-
-    public abstract void removePreferences(String... keys);
-
-    public abstract void setSsoEnabled(boolean value, boolean commit);
-
     public abstract String getTimezone();
 
-    public abstract int getMaxLinkedNotebookCount();
-
-    public abstract boolean isPasswordSet();
-
-    public abstract void setMaxLinkedNotebookCount(int value, boolean commit);
-
-    public abstract void setPasswordSet(boolean value, boolean commit);
-
-    public abstract void setMaxNoteSize(long value, boolean commit);
-
-    public abstract void setReferAFriendEnabled(boolean value, boolean commit);
-
-    public abstract int getMaxSavedSearchCount();
-
-    public abstract String getReferralUrl();
-
-    public abstract boolean isBusinessTrial();
-
-    protected abstract void setBooleanPreference(String key, boolean value);
-
-    public abstract void setBusinessTrial(boolean value, boolean commit);
-
-    public abstract void setLastKnownVersion(String value, boolean commit);
-
     public abstract void unregisterOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
-
-    public abstract String getBusinessRoleName();
 
     public abstract long getMaxNoteSize();
 
     public abstract boolean isAccountDeactivated();
-
-    public abstract void storeIntPreference(String key, int value, boolean commit);
-
-    public abstract void setAccountDeactivated(boolean value, boolean commit);
-
-    public abstract void setBusinessServiceLevel(ServiceLevel serviceLevel, boolean commit);
-
-    public abstract int getMaxTagsPerNote();
-
-    public abstract long getLongPreference(String key);
-
-    public abstract boolean isMigrationComplete();
-
-    public abstract void setMigrationComplete(boolean value);
-
-    public abstract void setFirstLaunch(boolean value, boolean commit);
-
-    public abstract void setBusinessShortName(String value, boolean commit);
-
-    @Nullable
-    public abstract String getLastKnownVersion();
-
-    public abstract String getBusinessShortName();
-
-    public abstract boolean isDefaultAccount();
-
-    public abstract void setMaxSavedSearchCount(int value);
-
-    public abstract void setDefaultAccount(boolean value, boolean commit);
-
-    public abstract void setSearchIndexRequired(boolean value);
-
-    public abstract String getPendingEmail();
-
-    public abstract long getTrialExpirationTime();
-
-    public abstract boolean isTrialEligible();
-
-    public abstract void setMaxTagsPerNote(int value, boolean commit);
-
-    public abstract void setTrialEligible(boolean value);
-
-    public abstract void setLoggedIn(boolean value);
 
     static {
         TypedKey desktopUpsellCheckDone = new TypedKey(ValueType.BOOLEAN, "DESKTOP_UPSELL_CHECK_DONE");
@@ -906,8 +396,6 @@ public abstract class AppAccountInfo {
 
     public abstract int getBusinessRole();
 
-    public abstract String getPhotoUrl();
-
     public abstract boolean isExistingUser();
 
     public abstract void setBizNoteStoreUrl(String value);
@@ -1021,8 +509,6 @@ public abstract class AppAccountInfo {
 
     public abstract void setUpdatedBusinessNotes(int count);
 
-    public abstract String getDefaultBusinessNotebook();
-
     public abstract boolean isPremiumRecurringActive();
 
     public abstract void setCanPurchasePro(boolean value, boolean commit);
@@ -1036,8 +522,6 @@ public abstract class AppAccountInfo {
     public abstract void setDesktopUpsellCheckActive(boolean active);
 
     public abstract void setLocalDefaultBusinessNotebook(String value);
-
-    public abstract String getDefaultNotebook();
 
     public abstract int getServiceLevelNameResId();
 
@@ -1115,7 +599,7 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isPremiumPending();
 
-    public abstract void setDefaultNotebook(String value);
+    public abstract void setDefaultNotebookGuid(String value);
 
     public abstract void setNoteSizeMax(long value, boolean commit);
 
@@ -1124,8 +608,6 @@ public abstract class AppAccountInfo {
     public abstract int getLastAccountState();
 
     public abstract boolean isPremiumRecurring();
-
-    public abstract void setDefaultNotebook(String nb, boolean commit);
 
     public abstract void setNotebookSharingEnabled(boolean value, boolean commit);
 
@@ -1155,7 +637,7 @@ public abstract class AppAccountInfo {
 
     public abstract boolean canUpgrade();
 
-    public abstract void setNumberOfShortcuts(int count);
+    public abstract void setShortcutCount(int count);
 
     public abstract void setUserMobile(LinkedNotebookSync loginChannel);
 
@@ -1212,8 +694,6 @@ public abstract class AppAccountInfo {
     public abstract void setOneClickPasswordSet(boolean complete, boolean commit);
 
     public abstract boolean canPurchasePlus();
-
-    public abstract long getLoginDate();
 
     public abstract int getLinkedNotebookMax();
 
@@ -1286,8 +766,6 @@ public abstract class AppAccountInfo {
 
     public abstract void clearUpgradeTaskDone(@NonNull UpgradeTask task);
 
-    public abstract long getNoteSizeMax();
-
     public abstract boolean matchesUserServiceLevel(String sku);
 
     public abstract void setUpgradeTaskDone(@NonNull UpgradeTask task);
@@ -1312,8 +790,6 @@ public abstract class AppAccountInfo {
 
     public abstract int getCount(String numCountKey);
 
-    public abstract void registerChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
-
     public abstract void setGcmRegIdSentToServer(String value);
 
     public abstract void setPremiumStartStop(long start, long stop);
@@ -1321,8 +797,6 @@ public abstract class AppAccountInfo {
     public abstract void setLastUsnChange(long value);
 
     public abstract boolean isShortcutsViewed();
-
-    public abstract int getNumberOfLinkedNotebooks();
 
     public abstract long getLastUsnChange();
 
@@ -1346,8 +820,6 @@ public abstract class AppAccountInfo {
 
     public abstract long getAccountCreatedDate();
 
-    public abstract int getNumberOfNotebooks();
-
     public abstract void setAuthFailureMessage(String message);
 
     public abstract void setIncentiveName(String value);
@@ -1355,8 +827,6 @@ public abstract class AppAccountInfo {
     public abstract void setPreviousServiceLevel(ServiceLevel level, boolean commit);
 
     public abstract String getAuthFailureMessage();
-
-    public abstract int getNumberOfNotes();
 
     public abstract String getWebUiUrl();
 
@@ -1375,8 +845,6 @@ public abstract class AppAccountInfo {
     public abstract void setWorkspaceDashboardUrl(String dashbaord, boolean commit);
 
     public abstract int getProfileUpdateVersion();
-
-    public abstract int getNumberOfShortcuts();
 
     public abstract boolean isBusinessEnableSsoDone();
 
@@ -1411,8 +879,6 @@ public abstract class AppAccountInfo {
     protected abstract void setProfileName(String name, boolean commit);
 
     public abstract void setGnomeActive(boolean value, boolean commit);
-
-    public abstract void unregisterChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
 
     public abstract String getServerUrl();
 

@@ -50,7 +50,7 @@ import notestore.RelatedResultSpec;
 import notestore.SearchSuggestionQuery;
 import notestore.SearchSuggestionResult;
 import notestore.SearchSuggestionResultSpec;
-import notestore.SyncState;
+import app.notestore.SyncState;
 import notestore.UpdateNoteIfUsnMatchesResult;
 
 import okhttp3.Request;
@@ -226,7 +226,7 @@ public abstract class BaseSession implements Serializable {
     public void confirmEmail()
             throws TException, AccountLimitsException, UserInfo, AuthInfo {
         final String authenticationToken = getAuthenticationToken();
-        HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).confirmEmail(authenticationToken);
+        HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).confirmEmailAddress(authenticationToken);
     }
 
     public void refreshUrls() throws AccountLimitsException, UserInfo, TException, AuthInfo {
@@ -676,7 +676,7 @@ public abstract class BaseSession implements Serializable {
 
     public List<FeatureAvailability> areFeaturesEnabled(@NonNull List<AuditScope> featureScopes) throws TException, AccountLimitsException, AuthInfo, UserInfo {
         final String authenticationToken = getAuthenticationToken();
-        return HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).areFeaturesEnabled(authenticationToken, featureScopes);
+        return HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).checkEnabledFeatures(authenticationToken, featureScopes);
     }
 
 
@@ -694,7 +694,7 @@ public abstract class BaseSession implements Serializable {
         final api.rpc.UserStoreClient utilityClient = HashUtil.createUtilityClient(mUtilityUrl, getUserAgent());
         final ConfigValuesRequest request = new ConfigValuesRequest();
         request.addToKeys(WRITE_GA_EVENTS);
-        final String config = utilityClient.getConfigValues(getAuthenticationToken(), request);
+        final String config = utilityClient.getConfigValuesAsJSON(getAuthenticationToken(), request);
         final JSONObject jsonObject = new JSONObject(config);
         // A key missing from the config, or holding neither a boolean nor a "true"/"false" string,
         // yields defaultValue. A reply that isn't a JSON object throws JSONException.
@@ -770,11 +770,11 @@ public abstract class BaseSession implements Serializable {
     }
 
     public synchronized void associateOpenIdWithUser(Credential credential) throws TException, UserInfo, AuthInfo, AccountLimitsException {
-        HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).associateOpenIdWithUser(getAuthenticationToken(), credential);
+        HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).associateOpenIDWithUser(getAuthenticationToken(), credential);
     }
 
     public synchronized void dissociateOpenIdFromUser(Credential credential) throws TException, UserInfo, AuthInfo, AccountLimitsException {
-        HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).dissociateOpenIdFromUser(getAuthenticationToken(), credential);
+        HashUtil.createUtilityClient(mUtilityUrl, getUserAgent()).dissociateOpenIDFromUser(getAuthenticationToken(), credential);
     }
 
     public void sendAppFeedback(AppFeedback appFeedback) throws UserInfo, AuthInfo, AccountLimitsException, TException {

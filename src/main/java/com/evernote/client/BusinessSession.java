@@ -237,7 +237,7 @@ public class BusinessSession extends LinkedNoteStoreClient {
      */
     public Notebook createNotebookInBusiness(Notebook nb) throws TException, AuthInfo, AccountLimitsException, UserInfo {
         LOGGER.debug("createNotebook()" + nb.getName());
-        SyncConnection c = null;
+        NoteStoreCache c = null;
         try {
             c = getSyncConnection();
             nb.setDefaultNotebook(false);

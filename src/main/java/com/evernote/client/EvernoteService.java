@@ -1208,7 +1208,7 @@ public class EvernoteService extends EvernoteJobIntentService {
 
         boolean isCN = account.getAccountInfo().isChinaAccount();
         // Business accounts always have their data wiped, whatever the caller asked.
-        if (account.getAccountInfo().isBusinessAccount()) {
+        if (account.getAccountInfo().isBusinessUser()) {
             LOG.debug("User is a business account. We must wipe account data on logout.");
             clearAccount = true;
         }

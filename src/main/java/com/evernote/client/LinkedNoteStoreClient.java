@@ -120,7 +120,7 @@ public class LinkedNoteStoreClient extends BaseSession {
     @Override
     public NotebookShareInfo getLinkInfo(LinkedNotebook linkedNotebook) throws AccountLimitsException, TException, UserInfo, AuthInfo {
         NotebookShareInfo notebookShareInfo;
-        SyncConnection connection = null;
+        NoteStoreCache connection = null;
         try {
             connection = getSyncConnection();
             NoteStoreClient noteStore = connection.getClient();

@@ -2996,7 +2996,7 @@ public class LocalNoteStore
      */
     public static void updateNote2(Context appContext, @NonNull Account2 context, String guid, Note thriftNote,
                                    boolean useCache, boolean useLocation, boolean updateServer,
-                                   BaseSession session, SyncConnection syncConnection, int privilege, boolean isDirty)
+                                   BaseSession session, NoteStoreCache syncConnection, int privilege, boolean isDirty)
             throws Exception {
         log.debug("updateNote()::updating notes::" + thriftNote.getGuid() + "::updatedFromServer=" + updateServer);
 

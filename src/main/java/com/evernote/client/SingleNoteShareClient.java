@@ -206,7 +206,7 @@ public abstract class SingleNoteShareClient {
          * Throws rather than returning null when the network is unreachable. A null result can
          * only come from getSession2, and callers check for it.
          */
-        private Session getSyncSession() throws Exception {
+        private EvernoteSession getSyncSession() throws Exception {
             if (AppHelper.isNetworkUnreachable(Evernote.getAppContext())) {
                 throw new AppHelper.HelperException("network not reachable");
             } else {
@@ -450,7 +450,7 @@ public abstract class SingleNoteShareClient {
             if (TextUtils.isEmpty(parsedNoteLink.serviceUrl)) {
                 return;
             }
-            Session session = getSyncSession();
+            EvernoteSession session = getSyncSession();
             if (session == null) {
                 return;
             }
@@ -641,7 +641,7 @@ public abstract class SingleNoteShareClient {
             // An invalid uri returns false without any network access.
             boolean shared = false;
             if (PublicNoteUrl.isValidUri(uri)) {
-                Session session = getSyncSession();
+                EvernoteSession session = getSyncSession();
                 if (session == null) {
                     return false;
                 }

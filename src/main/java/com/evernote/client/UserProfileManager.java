@@ -131,7 +131,7 @@ public enum UserProfileManager {
      */
     private synchronized BusinessUser syncBusinessProfiles(@NonNull Account2 account, int userId) throws Exception {
         BusinessUser user = null;
-        if (account.getAccountInfo().isBusinessAccount()) {
+        if (account.getAccountInfo().isBusinessUser()) {
             SQLiteDatabase db = account.getDatabase().getWritableDatabase();
             if (userId != -1) {
                 Cursor cursor = null;

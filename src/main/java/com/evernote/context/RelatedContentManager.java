@@ -19,7 +19,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
-import com.evernote.client.SyncConnection;
+import com.evernote.client.NoteStoreCache;
 import com.evernote.client.ThriftClientHolder;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.AppAccountProviderPlugin;
@@ -251,7 +251,7 @@ public class RelatedContentManager {
                                 authToken = account.getAccountInfo().getAuthToken();
                             }
 
-                            SyncConnection syncConnection = activeSession.getSyncConnection();
+                            NoteStoreCache syncConnection = activeSession.getSyncConnection();
                             // Kept so the finally block can release the connection even when
                             // findRelated throws.
                             tch = syncConnection;

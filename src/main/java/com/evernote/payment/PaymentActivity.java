@@ -249,9 +249,9 @@ public class PaymentActivity extends EvernoteFragmentActivity {
 
 
         fetchCashierData(activityRef,appAccountInfo)
-                .I(Schedulers.io())
-                .y(AndroidSchedulers.mainThread())
-                .F(new Consumer<JSONObject>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JSONObject>() {
                     @Override
                     public void accept(JSONObject jsonObject) throws Exception {
 

@@ -29,7 +29,7 @@ import com.evernote.client.EvernoteSession;
 import com.evernote.client.LocalNoteStore;
 import com.evernote.client.SharedNoteSession;
 import com.evernote.client.SingleNoteShareClient;
-import com.evernote.client.SyncConnection;
+import com.evernote.client.NoteStoreCache;
 import com.evernote.client.SyncService;
 import com.evernote.client.ThriftClientHolder;
 import com.evernote.database.type.Resource;
@@ -1214,7 +1214,7 @@ public abstract class NoteFileCache {
         @WorkerThread
         public void downloadNote(Context context, String noteGuid, String localNotebookGuid,
                                  boolean isLinkedNote) throws Exception {
-            SyncConnection connection = null;
+            NoteStoreCache connection = null;
             if(isLinkedNote) {
                 UriQueries.UriQueryBuilder linkedNoteQueryBuilder =
                         UriQueries.uriQuery(ScannableUris.LinkedNotebooks.linkedNotebooksUri)
@@ -1447,7 +1447,7 @@ public abstract class NoteFileCache {
         @Override
         public boolean downloadLinkedNote(String noteGuid) {
             Context context = Evernote.getAppContext();
-            SyncConnection connection = null;
+            NoteStoreCache connection = null;
             LinkedNotebook linkedNotebook = null;
             try {
                 EvernoteSession evernoteSession = EvernoteService.getSession2(context, userId);
@@ -1576,7 +1576,7 @@ public abstract class NoteFileCache {
                 throw new IOException("Cannot find linked notebook for note, guid: " + noteGuid);
             }
 
-            SyncConnection connection = null;
+            NoteStoreCache connection = null;
             FileOutputStream resourceFileOut = null;
             try {
                 // The note directory is created before the output file is opened in it.
@@ -1637,7 +1637,7 @@ public abstract class NoteFileCache {
         @Override
         public boolean syncNote(String noteGuid, boolean downloadImages) {
             Context context = Evernote.getAppContext();
-            SyncConnection connection = null;
+            NoteStoreCache connection = null;
             BaseSession baseSession = null;
             try {
                 boolean paused = SearchUtils.isOfflineSearchEnabled();
@@ -1808,7 +1808,7 @@ public abstract class NoteFileCache {
                 return;
             }
 
-            SyncConnection connection = null;
+            NoteStoreCache connection = null;
             boolean syncFailed = false;
 
             final File tempFile = AppHelper.createTempFile();

@@ -84,7 +84,7 @@ import account3.LinkedNotebook;
 import account3.NotebookRestrictions;
 import account2.ServiceLevel;
 import account3.UserIdentity;
-import edam.UserIdentityType;
+import account3.UserIdentityType;
 import exceptions.NotebookNotFoundException;
 import logging2.TagLogger;
 import app.notes.nav.CeNavigation;

@@ -27,7 +27,7 @@ import functions.EventConsumer;
 import io.reactivex.disposables.Disposable;
 import lifecycle.LifecycleBinder;
 import logging2.TagLogger;
-import schedulers.MainSchedulers;
+import com.evernote.android.arch.rx.scheduler.Schedulers;
 
 import java.util.List;
 
@@ -252,7 +252,7 @@ public class AppAccountProviderPlugin<T extends Activity & AppAccountProviderPlu
         if (activity.isListeningToAccountChanges() && (accountDisposable == null || accountDisposable.isDisposed())) {
             syncAccountFromIntent(activity.getIntent());
             mActiveAccountId = AccountUtils.getAccountKey(ServiceLocator.accountManager().getActiveOrDefault());
-            accountDisposable = ServiceLocator.accountManager().getAccountChanges().r(LifecycleBinder.bind(activity)).w0(MainSchedulers.mainThread()).U0(new EventConsumer<AppAccountChangedEvent>() {
+            accountDisposable = ServiceLocator.accountManager().getAccountChanges().r(LifecycleBinder.bind(activity)).w0(Schedulers.mainThread()).U0(new EventConsumer<AppAccountChangedEvent>() {
                 @Override
                 public void accept(AppAccountChangedEvent event) throws Exception {
                     applyActiveAccount(event.getAccount(), event.shouldUpdateUi());

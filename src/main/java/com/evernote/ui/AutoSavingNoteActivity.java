@@ -713,7 +713,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
 		        @Override
 		        public void run() {
 			        restoreLastSavedNote();
-			        AppHelper.launchLoginIfNeeded(AutoSavingNoteActivity.this, 2, true);
+			        AppHelper.isLoggedInOrLaunchLogin(AutoSavingNoteActivity.this, 2, true);
 		        }
 	        });
         }

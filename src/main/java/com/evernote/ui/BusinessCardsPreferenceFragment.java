@@ -56,7 +56,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
         String result = accountInfo.getBusinessCardNotebookGuid();
         if (result == null) {
             if (account.isBusinessAccount()) {
-                result = accountInfo.getBusinessDefaultNotebookGuid();
+                result = accountInfo.getDefaultBusinessNotebookGuid();
             } else {
                 result = accountInfo.getPersonalDefaultNotebookGuid();
             }

@@ -144,7 +144,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
     public final boolean checkIfLoginNeeded() {
         if (isNeedCheckLogin()) {
             // The helper's result is inverted, so true here means a login flow was needed.
-            return !AppHelper.launchLoginIfNeeded(this,
+            return !AppHelper.isLoggedInOrLaunchLogin(this,
                     REQUEST_CODE_LOGIN, mInvokedFromThirdParty);
         }
         return false;
@@ -522,7 +522,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
             }
         } else {
             // check if there is any message to be displayed
-            MessageManager.getInstance().showDialog(this,
+            MessageManager.getInstance2().showDialog(this,
                     getAccount(), mShowDialogCallOrigin);
         }
     }

@@ -28,7 +28,7 @@ import com.evernote.util.SystemServices;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import background.BackgroundSchedulers;
+import com.evernote.android.arch.rx.scheduler.Schedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
@@ -225,8 +225,8 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                         Arrays.asList(
                                 syncStateSubject,
                                 indexingStateSubject
-                                        .debounce(200, TimeUnit.MILLISECONDS, BackgroundSchedulers.scheduler()),
-                                Observable.interval(15L, TimeUnit.SECONDS, BackgroundSchedulers.scheduler()).map(new Function<Long, StatusMode>() {
+                                        .debounce(200, TimeUnit.MILLISECONDS, Schedulers.background()),
+                                Observable.interval(15L, TimeUnit.SECONDS, Schedulers.background()).map(new Function<Long, StatusMode>() {
                                     @Override
                                     public StatusMode apply(Long aLong) throws Exception {
                                         return StatusMode.DEFAULT;

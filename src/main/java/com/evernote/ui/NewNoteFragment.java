@@ -3297,7 +3297,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 	}
 
 	private void attachFile2(Attachment attachment) {
-		if (AppHelper.isPublicContentUri(attachment.getUri())) {
+		if (AppHelper.isEvernoteUri(attachment.getUri())) {
 			onPhotoSelected(attachment.getUri());
 		} else {
 			viewAttachmentContent(this.attachment, false);
@@ -4608,7 +4608,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         // Both early returns hand back the view without restoring state or handling the launch
         // intent.
-        if (!AppHelper.launchLoginIfNeeded(mActivity,
+        if (!AppHelper.isLoggedInOrLaunchLogin(mActivity,
                 104, ((EvernoteFragmentActivity) mActivity).isInvokefromThirdParty())) {
             return contentContainer;
         }
@@ -6057,7 +6057,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      * directly.
      */
     protected void handleAttachment(final Attachment attachment, boolean save) {
-        if (AppHelper.isPublicContentUri(attachment.getContentUri())) {
+        if (AppHelper.isEvernoteUri(attachment.getContentUri())) {
             downloadResource(attachment.getContentUri(), true, attachment, false, 211);
         } else {
             attachToNote(attachment, true);
@@ -7319,7 +7319,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         String mimeType = "";
                         if (attachment != null && !TextUtils.isEmpty(attachment.mime)) {
                             mimeType = attachment.mime;
-                        } else if (AppHelper.isPublicContentUri(result)) {
+                        } else if (AppHelper.isEvernoteUri(result)) {
                             mimeType = MimeResolver.normalizeMimeType(appContext.getContentResolver()
                                     .getType(result));
                         }
@@ -8115,7 +8115,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
       // A non-public URI needs the draft saved first. When the save starts, the callback continues
       // the flow. When it doesn't, the code goes on with the original URI, which still takes the
       // non-public branch.
-      if (!AppHelper.isPublicContentUri(attachment.getUri())) {
+      if (!AppHelper.isEvernoteUri(attachment.getUri())) {
         LOG.debug("viewAttachment(): attempt to save images for viewing");
         AttachmentCallback callback = new AttachmentCallback(this, attachment, allow4K);
         showProgressDialog2(3415);
@@ -8124,7 +8124,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
         hideProgressDialog();
       }
-      if (AppHelper.isPublicContentUri(uri)) {
+      if (AppHelper.isEvernoteUri(uri)) {
         LOG.debug("first download viewAttachment::uri=" + uri);
         if (!isGalleryUnavailable() &&
             MimeResolver.isAnyImageMimeType(attachment.mime)) {
@@ -10343,7 +10343,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         // When this check returns false, the purchase container and composer resume steps are
         // skipped.
-        if (!AppHelper.launchLoginIfNeeded(mActivity, 104,
+        if (!AppHelper.isLoggedInOrLaunchLogin(mActivity, 104,
                                            ((EvernoteFragmentActivity) mActivity).isInvokefromThirdParty())) {
             return;
         }
@@ -10645,7 +10645,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     public void viewAttachment2(Attachment att) {
         // Public content URIs are downloaded before viewing. Other attachments open straight in
         // the editor, and dialog 3385 is dismissed.
-        if (AppHelper.isPublicContentUri(att.d())) {
+        if (AppHelper.isEvernoteUri(att.d())) {
             LOG.debug("first download viewAttachment::uri=" + att.d());
             downloadAttachment(att.d(), true, att, false);
         } else {

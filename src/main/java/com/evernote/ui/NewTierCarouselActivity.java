@@ -44,6 +44,7 @@ import com.evernote.billing.BillingFragmentInterface;
 import com.evernote.billing.BillingUtil;
 import com.evernote.client.Account2;
 import com.evernote.client.AppAccountInfo;
+import api.rpc.TierSelectionVariant;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
 import com.evernote.client.gtm.tests.TiersNoPlusTest;
@@ -79,7 +80,7 @@ import io.reactivex.disposables.Disposable;
 import logging2.TagLogger;
 import app.notes.nav.CeNavigation;
 import http.HttpClient;
-import rxschedulers.AppSchedulers;
+import com.evernote.android.arch.rx.scheduler.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -117,7 +118,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
     protected PagerContainer tabletPagerContainer;
     private BillingFragmentInterface billingFragment;
     protected RangedViewPager viewPager;
-    private List<PageTransitionListener> pageTransitionListeners;
+    private List<PageSwipeListener> pageTransitionListeners;
     private GestureDetector gestureDetector;
     private ServiceLevel currentServiceLevel;
     protected InterceptableRelativeLayout rootLayout;
@@ -257,8 +258,8 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             // two or more pages. currentPosition still holds the previous page at this point.
             if (TiersSingleViewTransitionTest.doTransitionAnimation() && (TiersVisualChangesTest.showUpsellsClean() || TiersVisualChangesTest.showUpsellsNoTracks())
                     && (pageTransitionListeners != null) && (position - currentPosition >= 1)) {
-                for (PageTransitionListener listener : pageTransitionListeners) {
-                    listener.onLargeJump((position - currentPosition) >= 2);
+                for (PageSwipeListener listener : pageTransitionListeners) {
+                    listener.onPageSwiped((position - currentPosition) >= 2);
                 }
             }
             // The last page switches the logo and the up arrow to white. Every other page uses the
@@ -287,8 +288,34 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
     public static class TierCarouselOpaqueActivity extends NewTierCarouselActivity {
     }
 
-    public interface PageTransitionListener {
-        void onLargeJump(boolean largeJump);
+    public interface PageSwipeListener {
+        void onPageSwiped(boolean isSwipe);
+    }
+
+    public void addPageSwipeListener(final PageSwipeListener listener) {
+        if (pageTransitionListeners == null) {
+            pageTransitionListeners = new ArrayList<>();
+        }
+        pageTransitionListeners.add(listener);
+    }
+
+    /**
+     * Marks the intent as a launch from the choice screen; onStop then requests a sync.
+     */
+    public static void addFromChoiceScreenToIntent(Intent intent) {
+        intent.putExtra("extra_from_choice_screen", true);
+    }
+
+    /**
+     * The variation the carousel will really show for this offer: the contextual split shows a
+     * single button, so its variation becomes FULLSCREEN1BUTTON_DISMISS; every other split keeps
+     * the server's variation.
+     */
+    public static TierSelectionVariant resolveVariation(final AppAccountInfo accountInfo, final TierSelectionVariant variation, final String offerCode) {
+        if (isContextualSplit(determineSplitTestGroup(accountInfo, offerCode, null))) {
+            return TierSelectionVariant.FULLSCREEN1BUTTON_DISMISS;
+        }
+        return variation;
     }
 
     /**
@@ -1440,7 +1467,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
 
         if (this.billingFragment != null) {
             // Price events are observed on the main thread until onStop disposes the subscription.
-            priceEventsDisposable = billingFragment.observePriceEvents().Z0(AppSchedulers.mainThread()).T0();
+            priceEventsDisposable = billingFragment.observePriceEvents().Z0(Schedulers.mainThread()).T0();
         }
     }
 

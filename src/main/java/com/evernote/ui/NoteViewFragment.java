@@ -5039,7 +5039,7 @@ public class NoteViewFragment extends SingleNoteFragment
 
             // A target that is a public content URI takes priority. Otherwise the resource URI is
             // used, and only when that is empty does the target go to handleLink.
-            if (!TextUtils.isEmpty(clickedImageUrl) && AppHelper.isPublicContentUri(Uri.parse(url))) {
+            if (!TextUtils.isEmpty(clickedImageUrl) && AppHelper.isEvernoteUri(Uri.parse(url))) {
                 handleLink(clickedImageUrl);
             } else {
                 if (!TextUtils.isEmpty(clickedUrl)) {

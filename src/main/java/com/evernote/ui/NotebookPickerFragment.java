@@ -235,10 +235,10 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                 // Reduces to "not filtering, or the space name contains the text". The match here
                 // uses plain String.contains.
                 if(!filteringMode || filteringMode && space.getName().contains(text)){
-                    ItemState status = ItemState.ENABLED;
+                    SelectionType status = SelectionType.ENABLED;
                     // spaceDisabled overrides the role checks and disables every space.
                     if (spaceDisabled) {
-                        status = ItemState.DISABLED;
+                        status = SelectionType.DISABLED;
                     } else {
                         // 先获取角色权限
                         int roleValue = new VelviTraMemberHelper().getRole(space.getGuidValue()).i(-1);
@@ -248,12 +248,12 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                         // current space, OWNER or MANAGER_CONTENT may. Every other space is
                         // disabled.
                         if (TextHelper.isEmpty(currentVelviTraId)) {
-                            status = role == MemberRole.OWNER ? ItemState.ENABLED : ItemState.DISABLED;
+                            status = role == MemberRole.OWNER ? SelectionType.ENABLED : SelectionType.DISABLED;
                         } else if (TextHelper.isEqual(currentVelviTraId, space.getGuidValue())) {
                             status = role == MemberRole.MANAGER_CONTENT || role == MemberRole.OWNER ?
-                                    ItemState.ENABLED : ItemState.DISABLED;
+                                    SelectionType.ENABLED : SelectionType.DISABLED;
                         } else {
-                            status = ItemState.DISABLED;
+                            status = SelectionType.DISABLED;
                         }
                     }
                     NotebookItem notebookItem = new NotebookItem(space, true, status);
@@ -596,13 +596,13 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
 
             for (NotebookModel ndo : notebooks) {
 
-                ItemState notebookState;
+                SelectionType notebookState;
                 // Each notebook is enabled or disabled by the same rules used for the plain
                 // notebook list.
                 if (canMoveToNotebook(ndo.getIsRemote(), SharePrivilege.Companion.fromValue(ndo.getSyncMode()), ndo.getPermissions())) {
-                    notebookState = ItemState.ENABLED;
+                    notebookState = SelectionType.ENABLED;
                 } else {
-                    notebookState = ItemState.DISABLED;
+                    notebookState = SelectionType.DISABLED;
                 }
 
                 // The backing notebook becomes the group's parent and is not repeated as a child.
@@ -621,7 +621,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
             WorkspaceRestrictions restrictions = getAccount().getWorkspaceDao().getRestrictions(workspace.getGuid()).d(new WorkspaceRestrictions());
 
             parentItem = new NotebookItem(workspace.getGuid(), workspace.getName(), NotebookPrivilegeCodec.toBitmask(restrictions),
-                    canMoveWorkspaceNotebook(restrictions) ? ItemState.ENABLED : ItemState.DISABLED);
+                    canMoveWorkspaceNotebook(restrictions) ? SelectionType.ENABLED : SelectionType.DISABLED);
         }
 
         // With no backing notebook among the results, parentItem stays null and the workspace is
@@ -1085,7 +1085,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                                     if (cursor.moveToPosition(i)) {
                                         final NotebookListItem notebookListItem = readNotebookFromCursor(cursor);
                                         final int noteCount = getAccount().getNotebookProvider().getNoteCount(notebookListItem.guid, notebookListItem.isLinked || notebookListItem.isBusiness, true);
-                                        final ItemState itemState = canMoveToNotebook(!notebookListItem.isRemote, notebookListItem.syncMode, notebookListItem.permissions) ? ItemState.ENABLED : ItemState.DISABLED;
+                                        final SelectionType itemState = canMoveToNotebook(!notebookListItem.isRemote, notebookListItem.syncMode, notebookListItem.permissions) ? SelectionType.ENABLED : SelectionType.DISABLED;
                                         final NotebookItem parentItem = new NotebookItem(notebookListItem, false, noteCount, itemState);
                                         String parentName = parentItem.getName() != null ? parentItem.getName() : "";
                                         List<NotebookItem> childItems = Collections.emptyList();
@@ -1178,7 +1178,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                                         // listed again.
                                         if (!containedNotebooks.contains(notebookListItem.guid)) {
                                             final int noteCount = getAccount().getNotebookProvider().getNoteCount(notebookListItem.guid, notebookListItem.isLinked || notebookListItem.isBusiness, true);
-                                            final ItemState itemState = canMoveToNotebook(!notebookListItem.isRemote, notebookListItem.syncMode, notebookListItem.permissions) ? ItemState.ENABLED : ItemState.DISABLED;
+                                            final SelectionType itemState = canMoveToNotebook(!notebookListItem.isRemote, notebookListItem.syncMode, notebookListItem.permissions) ? SelectionType.ENABLED : SelectionType.DISABLED;
                                             final NotebookItem parentItem = new NotebookItem(notebookListItem, false, noteCount, itemState);
                                             String parentName = parentItem.getName() != null ? parentItem.getName() : "";
                                             List<NotebookItem> childItems = Collections.emptyList();

@@ -133,7 +133,7 @@ public class PostItSettingsActivity extends LockableActivity {
                     } else if (info.getNotebookLinked()) {
                         intent.putExtra("LINKED_NOTEBOOK_GUID", info.getNotebookGuid());
                     }
-                } else if (getAccount().getAccountInfo().isBusinessAccount()) {
+                } else if (getAccount().getAccountInfo().isBusinessUser()) {
                     intent.putExtra("BUSINESS_ID", getAccount().getAccountInfo().getBusinessId());
                 }
             }

@@ -182,7 +182,7 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
         } else if ("schedule_day_7_engagement_notification".equals(key)) {
             try {
                 // Failures here are logged, while the notify_* branches below only show a toast.
-                MessageManager.getInstance().postNotification(activity.getAccount(), MessageCards.NotificationType.DAY_7_REENGAGEMENT);
+                MessageManager.getInstance2().postNotification(activity.getAccount(), MessageCards.NotificationType.DAY_7_REENGAGEMENT);
             } catch (Exception e) {
                 TestPreferenceActivity.LOG.error("SCHEDULE_DAY_7_REENGAGEMENT_NOTIFICATION - exception thrown: ", e);
             }
@@ -269,38 +269,38 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             return true;
         } else if ("notify_pro_ended".equals(key)) {
             try {
-                MessageManager.getInstance().showNotification(activity.getAccount(), MessageCards.NotificationType.PRO_EXPIRED);
+                MessageManager.getInstance2().showNotification(activity.getAccount(), MessageCards.NotificationType.PRO_EXPIRED);
             } catch (Exception e) {
                 // The exception is dropped after the toast; nothing is logged.
                 ToastUtils.showWithDuration("exception!", Toast.LENGTH_SHORT);
             }
         } else if ("notify_pro_expiring".equals(key)) {
             try {
-                MessageManager.getInstance().showNotification(activity.getAccount(), MessageCards.NotificationType.PRO_EXPIRING);
+                MessageManager.getInstance2().showNotification(activity.getAccount(), MessageCards.NotificationType.PRO_EXPIRING);
             } catch (Exception e) {
                 ToastUtils.showWithDuration("exception!", Toast.LENGTH_SHORT);
             }
         } else if ("notify_premium_ended".equals(key)) {
             try {
-                MessageManager.getInstance().showNotification(activity.getAccount(), MessageCards.NotificationType.PREMIUM_EXPIRED);
+                MessageManager.getInstance2().showNotification(activity.getAccount(), MessageCards.NotificationType.PREMIUM_EXPIRED);
             } catch (Exception e) {
                 ToastUtils.showWithDuration("exception!", Toast.LENGTH_SHORT);
             }
         } else if ("notify_premium_expiring".equals(key)) {
             try {
-                MessageManager.getInstance().showNotification(activity.getAccount(), MessageCards.NotificationType.PREMIUM_EXPIRING);
+                MessageManager.getInstance2().showNotification(activity.getAccount(), MessageCards.NotificationType.PREMIUM_EXPIRING);
             } catch (Exception e) {
                 ToastUtils.showWithDuration("exception!", Toast.LENGTH_SHORT);
             }
         } else if ("notify_plus_ended".equals(key)) {
             try {
-                MessageManager.getInstance().showNotification(activity.getAccount(), MessageCards.NotificationType.PLUS_EXPIRED);
+                MessageManager.getInstance2().showNotification(activity.getAccount(), MessageCards.NotificationType.PLUS_EXPIRED);
             } catch (Exception e) {
                 ToastUtils.showWithDuration("exception!", Toast.LENGTH_SHORT);
             }
         } else if ("notify_plus_expiring".equals(key)) {
             try {
-                MessageManager.getInstance().showNotification(activity.getAccount(), MessageCards.NotificationType.PLUS_EXPIRING);
+                MessageManager.getInstance2().showNotification(activity.getAccount(), MessageCards.NotificationType.PLUS_EXPIRING);
             } catch (Exception e) {
                 ToastUtils.showWithDuration("exception!", Toast.LENGTH_SHORT);
             }
@@ -458,7 +458,7 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
                 final NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(notificationId, notification);
 
-                MessageManager.getInstance().postNotification(activity.getAccount(), MessageCards.NotificationType.WELCOME_CAMERA);
+                MessageManager.getInstance2().postNotification(activity.getAccount(), MessageCards.NotificationType.WELCOME_CAMERA);
             } catch (Exception e) {
                 // Unlike the other branches, a failure here is rethrown and crashes the app
                 // instead of being logged or toasted.
@@ -494,11 +494,11 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             activity.startActivity(intent);
         } else if ("reset_search_upsell_dialog_status".equals(key)) {
             // The dialog state is set to BLOCKED and its count zeroed together.
-            MessageManager.getInstance().setState(MessageCards.DialogType.SEARCH_UPSELL, MessageCards.MessageState.BLOCKED);
-            MessageManager.getInstance().setCount(MessageCards.DialogType.SEARCH_UPSELL, 0);
+            MessageManager.getInstance2().setState(MessageCards.DialogType.SEARCH_UPSELL, MessageCards.MessageState.BLOCKED);
+            MessageManager.getInstance2().setCount(MessageCards.DialogType.SEARCH_UPSELL, 0);
         } else if ("reset_quota_upsell_dialog_status".equals(key)) {
-            MessageManager.getInstance().setState(MessageCards.DialogType.QUOTA_UPSELL, MessageCards.MessageState.BLOCKED);
-            MessageManager.getInstance().setCount(MessageCards.DialogType.QUOTA_UPSELL, 0);
+            MessageManager.getInstance2().setState(MessageCards.DialogType.QUOTA_UPSELL, MessageCards.MessageState.BLOCKED);
+            MessageManager.getInstance2().setCount(MessageCards.DialogType.QUOTA_UPSELL, 0);
         } else if ("evernote_banners_qa".equals(key)) {
             final Intent intent = new Intent(activity, EvernoteBannersQActivity.class);
             activity.startActivity(intent);

@@ -497,7 +497,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
             progressSpinner.spin();
             progressSpinner.setVisibility(View.VISIBLE);
             findViewById(R.id.profile_placeholder).setVisibility(View.GONE);
-            avatarView.loadUrlWithSize(getAccount().getAccountInfo().getPhotoUrl(), AvatarSize.XLARGE.getWidthPx());
+            avatarView.loadUrlWithSize(getAccount().getAccountInfo().getAvatarUrl(), AvatarSize.XLARGE.getWidthPx());
         }
 
         // Touches outside the picker dismiss it. Every touch is consumed, so views under the
@@ -728,7 +728,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
                         LOG.warn("Setting display name to truncated username");
                     }
 
-                    getAccount().getAccountInfo().setDisplayName(displayName);
+                    getAccount().getAccountInfo().setDisplayUsername(displayName);
                 }
                 final Context context = Evernote.getAppContext();
                 ScannableIntentKt.sendScannableBroadcast(context,

@@ -604,7 +604,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         }
         attachmentsLoaded = true;
         // Force login if needed
-        if (!AppHelper.launchLoginIfNeeded(mActivity, 104, ((EvernoteFragmentActivity) mActivity).isInvokefromThirdParty())) {
+        if (!AppHelper.isLoggedInOrLaunchLogin(mActivity, 104, ((EvernoteFragmentActivity) mActivity).isInvokefromThirdParty())) {
             LOG11.debug("handleSilentUpload() - login pending");
             return true;
         }

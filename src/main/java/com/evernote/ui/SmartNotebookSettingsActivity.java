@@ -347,7 +347,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                     TextView tagNameTextView = (TextView) stickerRow.findViewById(R.id.smart_nb_tag_name);
                     // A stored tag name is shown, except on business accounts, where it also needs
                     // a tag guid. Otherwise the row invites adding a tag.
-                    if ((tagName != null) && (info.getTagGuid() != null || !getAccount().getAccountInfo().isBusinessAccount()))
+                    if ((tagName != null) && (info.getTagGuid() != null || !getAccount().getAccountInfo().isBusinessUser()))
                     {
                         tagNameTextView.setText(tagName);
                     } else
@@ -789,7 +789,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
      */
     protected boolean needsDefaultTags()
     {
-        return !getAccount().getAccountInfo().isBusinessAccount() && tagCount.blockingGet() <= 0;
+        return !getAccount().getAccountInfo().isBusinessUser() && tagCount.blockingGet() <= 0;
     }
 
     /**
@@ -820,7 +820,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                 }
             } else
             {
-                if (getAccount().getAccountInfo().isBusinessAccount())
+                if (getAccount().getAccountInfo().isBusinessUser())
                 {
                     tagSelection.putExtra("BUSINESS_ID", getAccount().getAccountInfo().getBusinessId());
                 }

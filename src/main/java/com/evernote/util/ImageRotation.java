@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.evernote.android.multishotcamera.ExifData;
 import com.evernote.ui.helper.AppHelper;
 
-import imaging.ImageFormat2;
+import com.evernote.android.bitmap.ImageFormat2;
 import logging2.TagLogger;
 
 import java.io.BufferedInputStream;

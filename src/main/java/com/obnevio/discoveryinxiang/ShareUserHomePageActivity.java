@@ -279,7 +279,7 @@ public class ShareUserHomePageActivity extends com.evernote.ui.EvernoteActivity 
             @Override
             public void onFailure(Call call, IOException e) {
                 loadingWxQrCode = false;
-                ToastUtils.show(R.string.net_error);
+                ToastUtils.show(R.string.net_error, android.widget.Toast.LENGTH_SHORT);
             }
         });
     }
@@ -305,7 +305,7 @@ public class ShareUserHomePageActivity extends com.evernote.ui.EvernoteActivity 
                 shareBitmap = NetworkUtils.mergeBitmaps(captureView(cardView), captureView(subQrCardView));
                 MediaStore.Images.Media.insertImage(getContentResolver(), shareBitmap, "示例个人主页卡片",
                         "示例个人主页卡片");
-                ToastUtils.show(R.string.save_success);
+                ToastUtils.show(R.string.save_success, android.widget.Toast.LENGTH_SHORT);
                 return;
             case R.id.dialog_share_wechat:
                 // The WeChat and Moments shares embed the mini-app QR card, so its load is
@@ -356,7 +356,7 @@ public class ShareUserHomePageActivity extends com.evernote.ui.EvernoteActivity 
                 doShare(this, msg, shareTo);
             } else {
                 pendingShare = true;
-                ToastUtils.show(R.string.please_wait);
+                ToastUtils.show(R.string.please_wait, android.widget.Toast.LENGTH_SHORT);
             }
         } else {
             shareBitmap = NetworkUtils.mergeBitmaps(captureView(cardView), captureView(subQrCardView));

@@ -36,7 +36,7 @@ class PrivacyActivity : BetterFragmentActivity() {
     private fun initView() {
         mTvContent = findViewById(R.id.privacy_content)
         val type = intent.getIntExtra("privacy_service_type", 0)
-        mToolbar = findViewById<Toolbar>(R.id.toolbar)
+        val mToolbar = findViewById<Toolbar>(R.id.toolbar)
         mToolbar.setNavigationIcon(R.drawable.ic_arrow_back_colored_24dp)
         mToolbar.setNavigationOnClickListener { finish() }
         // Same rule as the raw resource below: 0 means service terms, anything else privacy.

@@ -75,8 +75,8 @@ private val refuseCount: Int) : Dialog(context, R.style.Base_Theme_Evernote_Ligh
             override fun onClick(widget: View) {
                 // Without network the bundled terms are shown instead of the web page
                 if (AppHelper.isNetworkUnreachable(Evernote.getAppContext())
-                        && (!ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn()
-                                || (ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn() && ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isChinaService()))) {
+                        && (!ServiceLocator.accountManager().hasActiveAccount()
+                                || (ServiceLocator.accountManager().hasActiveAccount() && ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isChinaProfile()))) {
                     PrivacyActivity.start(getContext(), 0)
                     return
                 }
@@ -97,8 +97,8 @@ private val refuseCount: Int) : Dialog(context, R.style.Base_Theme_Evernote_Ligh
             override fun onClick(widget: View) {
                 // Same offline rule as the terms link, but opens the bundled privacy text.
                 if (AppHelper.isNetworkUnreachable(Evernote.getAppContext())
-                        && (!ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn()
-                                || (ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn() && ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isChinaService()))) {
+                        && (!ServiceLocator.accountManager().hasActiveAccount()
+                                || (ServiceLocator.accountManager().hasActiveAccount() && ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isChinaProfile()))) {
                     PrivacyActivity.start(getContext(), 1)
                     return
                 }
@@ -166,7 +166,7 @@ private val refuseCount: Int) : Dialog(context, R.style.Base_Theme_Evernote_Ligh
                 // Without an account, or with a China-service account, the agreement goes under
                 // sp_privacy_policy_is_agree; any other account uses the _en key.
                 if (ServiceLocator.accountManager().hasAccounts()) {
-                    if (ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isChinaService()) {
+                    if (ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isChinaProfile()) {
                         PreferenceHelper.putBoolean("sp_privacy_policy_is_agree", true)
                     } else {
                         PreferenceHelper.putBoolean("sp_privacy_policy_is_agree_en", true)
@@ -181,9 +181,9 @@ private val refuseCount: Int) : Dialog(context, R.style.Base_Theme_Evernote_Ligh
                 val appContext = Evernote.getAppContext() as Evernote
                 // This releases the connections that YXURLStreamHandlerFactory withholds.
                 appContext.sendBroadcast(Intent("com.obnevio.action.USER_AGREE_PRIVACY"))
-                EvernoteService.startWithIntent(Intent("com.obnevio.scannable.action.ACTION_GET_BOOTSTRAP_INFO"))
+                EvernoteService.startWork(Intent("com.obnevio.scannable.action.ACTION_GET_BOOTSTRAP_INFO"))
                 appContext.initializeApp()
-                Tracker.initialize()
+                Tracker.getInstance()
                 PromoManager.getInstance(appContext).updateDeviceId()
 
                 // Posted so the dismissal and callback run after this click handler returns.

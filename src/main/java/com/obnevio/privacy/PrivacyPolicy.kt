@@ -80,7 +80,7 @@ object PrivacyPolicy : AnkoLogger {
             if (serviceLocator != null && serviceLocator.hasActiveAccount()) {
                 // Domestic accounts read the plain flag and other accounts read the "_en" flag, so
                 // each account type keeps its own agreement.
-                return if (ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isDomesticService()) {
+                return if (ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isChinaProfile()) {
                     // 非 EN 账号，使用默认的协议标志位
                     readAgreedFlag()
                 } else {

@@ -10,7 +10,7 @@ import com.evernote.Evernote
 import com.evernote.android.multishotcamera.magic.MagicCameraActivity
 import com.evernote.client.tracker.Tracker
 import com.evernote.constants.ServiceUrls
-import com.evernote.ui.helper.Utils
+import com.evernote.ui.helper.AppHelper
 import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -72,7 +72,7 @@ class IdPhotoHost : PhotoConfig {
     }
 
     override fun getDeviceId(): String {
-        return Utils.getDeviceId()
+        return AppHelper.getDeviceId()
     }
 
     override fun getUserId(): String {
@@ -136,7 +136,7 @@ class IdPhotoHost : PhotoConfig {
     }
 
     override fun share(activity: Activity?, trackLabel: String) {
-        Utils.launchLoginWithToast(activity, trackLabel)
+        AppHelper.launchLoginOrToast(activity, trackLabel)
     }
 
     override fun createShareFragment(shareUrl: String?, needAutoSave: Boolean): Fragment {
@@ -150,11 +150,11 @@ class IdPhotoHost : PhotoConfig {
     override fun init(context: Context) {
         // Offline users who are logged out, or logged in with privacy consent pending, go to
         // PrivacyActivity and stop here. Everyone else opens the terms URL.
-        if(Utils.isNetworkUnreachable(Evernote.getAppContext())){
-            if(!ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn()){
+        if(AppHelper.isNetworkUnreachable(Evernote.getAppContext())){
+            if(!ServiceLocator.accountManager().hasActiveAccount()){
                 PrivacyActivity.start(context, 0)
                 return
-            }else if(ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn() && ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isPrivacyPending()){
+            }else if(ServiceLocator.accountManager().hasActiveAccount() && ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isPrivacyPending()){
                 PrivacyActivity.start(context, 0)
                 return
             }

@@ -39,7 +39,7 @@ import com.obnevio.scannable.share.ShareChannelMapper
 import java.io.File
 import java.util.ArrayList
 import app.logging.LogForest
-import media.ImageFormat2
+import com.evernote.android.bitmap.ImageFormat2
 import identity.photo.config.PhotoConfig
 import scannable.access.ScannerActions
 
@@ -134,7 +134,7 @@ class IdentityShareFragment : Fragment(), View.OnClickListener {
                 // 检查有没有登录
                 if (!ServiceLocator.accountManager().hasActiveAccount()) {
                     // 显示登录界面
-                    AppHelper.launchLoginWithToast(requireActivity(), "save_to_yxbj")
+                    AppHelper.launchLoginOrToast(requireActivity(), "save_to_yxbj")
                 } else {
                     showProgressDialog()
                     // The fallback applies only to null. An empty name is passed through as is.

@@ -424,7 +424,7 @@ class IndicatorPageFour : Fragment(), TokenListener {
                     }
                     target.startActivityForResult(launchIntent, target.loginRequestCode)
                 } else {
-                    ToastUtils.showToast(R.string.amsc_one_click_login_page_failed)
+                    ToastUtils.show(R.string.amsc_one_click_login_page_failed, android.widget.Toast.LENGTH_SHORT)
                 }
 
                 // Reported whether or not the quick login screen was opened.

@@ -196,7 +196,7 @@ class MagicCameraBridge : ScannerApi {
     }
 
     override fun openDocument(activity: Activity?, trackLabel: String) {
-        AppHelper.launchLoginWithToast(activity, trackLabel)
+        AppHelper.launchLoginOrToast(activity, trackLabel)
     }
 
     override fun openEditor(activity: Activity?, path: String?) {

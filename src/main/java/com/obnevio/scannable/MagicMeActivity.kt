@@ -350,11 +350,11 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
             val avatarPicUrl = if (CommonUserInfoManager.hasUserInfo()) {
                 CommonUserInfoManager.getInstance().avatarUrl
             } else {
-                ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getPhotoUrl()
+                ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAvatarUrl()
             }
             userPhoto.loadAvatar(
                 if (TextUtils.isEmpty(avatarPicUrl)) {
-                    ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getPhotoUrl()
+                    ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAvatarUrl()
                 } else {
                     avatarPicUrl
                 }

@@ -51,7 +51,7 @@ import com.obnevio.wallet.WalletOrderHistoryActivity
 import com.obnevio.widget.AutoLoopRecyclerView
 import com.obnevio.widget.IndicatorView
 import api.auth.MarketingPromotionCardOrListReturn
-import placement.NoteSession
+import account3.LocationType
 import release.ReleaseProperties
 import app.logging.LogForest
 import app.user.ProfileManager
@@ -92,7 +92,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
     private fun loadPromotions() {
         val user = ServiceLocator.accountManager().activeOrDefault
         val disposable = PromotionManager.fetchPromotion(
-            user, NoteSession.BANNER, object : PromotionCallback {
+            user, LocationType.BANNER, object : PromotionCallback {
                 override fun onShowList(promotionList: List<MarketingPromotionCardOrListReturn>) {
                     try {
                         if (LogForest.isLoggable(4, null)) {
@@ -565,7 +565,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                     "click_login_reg",
                     ""
                 )
-                AppHelper.launchLoginWithToast(
+                AppHelper.launchLoginOrToast(
                     this,
                     "setting_page"
                 )
@@ -610,7 +610,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                     "click_login_reg",
                     ""
                 )
-                AppHelper.launchLoginWithToast(
+                AppHelper.launchLoginOrToast(
                     this,
                     "invoice"
                 )
@@ -633,7 +633,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                     "click_login_reg",
                     ""
                 )
-                AppHelper.launchLoginWithToast(
+                AppHelper.launchLoginOrToast(
                     this,
                     "invoice"
                 )
@@ -652,7 +652,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                     "click_login_reg",
                     ""
                 )
-                AppHelper.launchLoginWithToast(
+                AppHelper.launchLoginOrToast(
                     this,
                     "order_history"
                 )
@@ -668,7 +668,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                     "click_login_reg",
                     ""
                 )
-                AppHelper.launchLoginWithToast(
+                AppHelper.launchLoginOrToast(
                     this,
                     "setting_page"
                 )
@@ -687,7 +687,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                     "click_login_reg",
                     ""
                 )
-                AppHelper.launchLoginWithToast(
+                AppHelper.launchLoginOrToast(
                     this,
                     "setting_page"
                 )
@@ -716,7 +716,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                     "click_login_reg",
                     ""
                 )
-                AppHelper.launchLoginWithToast(
+                AppHelper.launchLoginOrToast(
                     this,
                     "setting_page"
                 )
@@ -741,7 +741,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                     "click_login_reg",
                     ""
                 )
-                AppHelper.launchLoginWithToast(
+                AppHelper.launchLoginOrToast(
                     this,
                     "setting_page"
                 )

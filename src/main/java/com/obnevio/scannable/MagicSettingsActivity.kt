@@ -228,7 +228,7 @@ class MagicSettingsActivity : BetterFragmentActivity() {
         // also pass false for the default business notebook option.
         picker.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false)
         picker.putExtra("EXTRA_EXCLUDE_JOINED_NB", true)
-        if (accountInfo.isBusinessAccount()) {
+        if (accountInfo.isBusinessUser()) {
             picker.putExtra("EXTRA_PICK_DEFAULT_BIZ_NB", false)
         }
         val currentNotebookGuid = accountInfo.selectedNotebookGuid()

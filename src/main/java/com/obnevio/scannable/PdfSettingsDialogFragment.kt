@@ -130,7 +130,7 @@ class PdfSettingsDialogFragment : BaseFullScreenDialogFragment(), View.OnClickLi
             } else {
                 // The fragment may already be detached, in which case nothing is launched.
                 val parentActivity = activity ?: return
-                AppHelper.launchLoginWithToast(parentActivity, "pdf_page_setup")
+                AppHelper.launchLoginOrToast(parentActivity, "pdf_page_setup")
             }
         }
     }

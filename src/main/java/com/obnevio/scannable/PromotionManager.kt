@@ -3,9 +3,9 @@ package com.obnevio.scannable
 import api.auth.MarketingPromotionCardOrListReturn
 import com.evernote.PreferenceStore
 import com.evernote.client.Account2
-import com.evernote.ui.helper.Utils
+import com.evernote.ui.helper.AppHelper
 import io.reactivex.disposables.Disposable
-import marketing.MarketingOperationLocationType
+import account3.LocationType
 import promotion.PromotionsAPI
 import app.logging.LogForest
 import io.reactivex.schedulers.Schedulers
@@ -16,7 +16,7 @@ object PromotionManager {
 
     fun fetchPromotion(
         account: Account2,
-        type: MarketingOperationLocationType,
+        type: LocationType,
         callback: PromotionCallback?
     ): Disposable {
         if (LogForest.isLoggable(6, null)) {
@@ -37,7 +37,7 @@ object PromotionManager {
                 if (list.isNotEmpty()) {
                     // Only the first promotion decides between onShow and onHide.
                     val promotion = list[0]
-                    if (type == MarketingOperationLocationType.BANNER) {
+                    if (type == LocationType.BANNER) {
                         // BANNER uses the "key_me_" prefix and other locations use "key_home_", so
                         // the shown state is kept separately for each location.
                         if (isPromotionShown("key_me_", getAccountId(account), promotion.pid)) {
@@ -113,7 +113,7 @@ object PromotionManager {
         return if (account.isLoggedIn()) {
             account.getAccountInfo().getUserId().toString()
         } else {
-            Utils.getDeviceId()
+            AppHelper.getDeviceId()
         }
     }
 }

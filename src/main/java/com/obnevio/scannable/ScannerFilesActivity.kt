@@ -78,9 +78,9 @@ import kotlinx.coroutines.withContext
 
 import io.reactivex.Observable
 
-import scheduling.BackgroundScheduler
+import com.evernote.android.arch.rx.scheduler.Schedulers as BackgroundScheduler
 
-import uithread.MainThreadScheduler
+import com.evernote.android.arch.rx.scheduler.Schedulers as MainThreadScheduler
 
 import daltetro.style.ToolType
 
@@ -897,9 +897,9 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
             return
         }
         syncTimer = Observable.interval(timerIntervalMinutes, TimeUnit.MINUTES)
-            .subscribeOn(BackgroundScheduler.get())
+            .subscribeOn(BackgroundScheduler.background())
             .observeOn(
-                MainThreadScheduler.get()
+                MainThreadScheduler.mainThread()
             )
             .subscribe( {
 
@@ -978,7 +978,7 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
                 if (ServiceLocator.accountManager().hasActiveAccount()) {
                     startActivity(Intent(this, PhotoSavedActivity::class.java))
                 } else {
-                    AppHelper.launchLoginWithToast(this, "")
+                    AppHelper.launchLoginOrToast(this, "")
                 }
             }
             // 删除

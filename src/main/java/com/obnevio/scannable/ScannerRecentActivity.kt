@@ -449,7 +449,7 @@ class ScannerRecentActivity : EvernoteFragmentActivity(), View.OnClickListener {
             R.id.amsc_recent_save_to_yxbj -> adapter?.let {
                 val selected = it.selectedDocuments
                 if (selected.isEmpty()) {
-                    ToastUtils.show(R.string.ocr_toast_please_select_one_item)
+                    ToastUtils.show(R.string.ocr_toast_please_select_one_item, android.widget.Toast.LENGTH_SHORT)
                     return
                 }
                 // The first selected document decides whether a PDF or image notes are saved.

@@ -230,7 +230,7 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
                 override fun onFailed() {
                     betterRemoveDialog(828)
                     if (NetworkUtils.isNetworkAvailable(this@ScannerPaymentActivity)) {
-                        ToastUtils.showToast(R.string.generic_communications_error)
+                        ToastUtils.show(R.string.generic_communications_error, android.widget.Toast.LENGTH_SHORT)
                     }
                 }
             })
@@ -306,7 +306,7 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
                     betterRemoveDialog(828)
 
                     if (NetworkUtils.isNetworkAvailable(this@ScannerPaymentActivity)) {
-                        ToastUtils.showToast(R.string.generic_communications_error)
+                        ToastUtils.show(R.string.generic_communications_error, android.widget.Toast.LENGTH_SHORT)
                     }
                 }
             }

@@ -22,7 +22,7 @@ import androidx.annotation.VisibleForTesting;
 
 import app.collect2.CollectImage;
 
-import bitmapinfo.BitmapHelper;
+import com.evernote.android.bitmap.BitmapHelper;
 
 import bitmaptools.BitmapUtils;
 
@@ -321,12 +321,12 @@ public class CollectContentProvider extends ContentProvider {
         }
 
         // find out correct format from the image data
-        File inputFile = processor.getImageFile2(processorItem, imageUri.mode.getProcessorItemType());
+        File inputFile = processor.getImageFile(processorItem, imageUri.mode.getProcessorItemType());
         try {
             // load and identify format
-            String mimeType = BitmapHelper.detectFormat(
+            String mimeType = BitmapHelper.fromBytes(
                     IoUtil.readStream(new FileInputStream(inputFile))
-            ).getInfo().getFormat().getMimeType();
+            ).build().getFormat().getMimeType();
             TagLogger.debug("getType found %s for %s", mimeType, uri);
             return mimeType;
         } catch (IOException e) {
@@ -394,7 +394,7 @@ public class CollectContentProvider extends ContentProvider {
                         // Errors are only logged. The reader then sees a stream that ends early or
                         // is empty.
                         try {
-                            File inputFile = pipeline.getImageFile2(item, imageUri.mode.getProcessorItemType());
+                            File inputFile = pipeline.getImageFile(item, imageUri.mode.getProcessorItemType());
 
                             // rotate image as requested
                             File rotatedFile = CollectContentProvider.this.rotateImage(imageUri.mediaId, inputFile, imageUri.rotation);
@@ -456,7 +456,7 @@ public class CollectContentProvider extends ContentProvider {
             if (item == null) {
                 throw new IllegalArgumentException("Item not found");
             }
-            File inputFile = processor.getImageFile2(item, imageUri.mode.getProcessorItemType());
+            File inputFile = processor.getImageFile(item, imageUri.mode.getProcessorItemType());
             // The query creates the rotated file as a side effect, so the name matches the file
             // openFile later serves.
             File rotatedFile = rotateImage(imageUri.mediaId, inputFile, imageUri.rotation);

@@ -3,9 +3,11 @@ package com.evernote.android.multishotcamera
 import com.evernote.android.multishotcamera.database.Document
 
 /**
- * Success only; there is no failure method to report errors through.
+ * Success, plus a failure method that does nothing unless overridden.
  */
 interface AddDocumentCallback {
 
     fun onSuccess(document: Document)
+
+    fun onFailed(message: String? = null) {}
 }

@@ -29,8 +29,8 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import app.logging.LogForest
 import java.io.ByteArrayOutputStream
-import imaging.BitmapHelper
-import imaging.ImageFormat2
+import com.evernote.android.bitmap.BitmapHelper
+import com.evernote.android.bitmap.ImageFormat2
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.graphics.Canvas
 import android.graphics.Color
@@ -47,7 +47,7 @@ import android.text.TextUtils
 import androidx.annotation.AnyThread
 import androidx.annotation.MainThread
 import androidx.annotation.WorkerThread
-import app.scanner.ScannerRegistry
+import app.scanner.ScannerApi.ScannerRegistry
 import com.evernote.android.multishotcamera.convert.ConvertFileType
 import com.obnevio.filterimage.FilterType
 import io.reactivex.disposables.Disposable
@@ -60,9 +60,9 @@ import com.evernote.android.pagecam.PageCamScheduler
 import com.scanlibrary.ScanFileHelper
 import events.EventDispatcher
 import kotlin.jvm.internal.Ref
-import mainthread.MainSchedulers
+import com.evernote.android.arch.rx.scheduler.Schedulers as MainSchedulers
 import rx.DeferredCall
-import schedulers.WorkSchedulers
+import com.evernote.android.arch.rx.scheduler.Schedulers as WorkSchedulers
 
 /**
  * Process-wide singleton that keeps the Application passed on the first call; later calls ignore
@@ -154,7 +154,7 @@ class MagicPresenter private constructor(val application: Application) {
                     restoreDocument.count = certificateImageList.size
                     restoreDocument.shareTo = shareTo.name
                     restoreDocument.updateTime = System.currentTimeMillis()
-                    restoreDocument.scanType = PreviewInfo.scanType
+                    restoreDocument.scanType = PreviewInfo.getScanType()
                     restoreDocument.localSaveDays = ScannerUserUtil.getLocalSaveDays()
                     restoreDocument.dirty = ModifyState.DIRTY.ordinal
                     restoreDocument.active = Active.ACTIVE.ordinal
@@ -206,7 +206,7 @@ class MagicPresenter private constructor(val application: Application) {
                                 // not marked DEAD.
                                 image.guid = UUID.randomUUID().toString()
                                 image.documentGuid = restoreDocumentGuid
-                                image.scanType = PreviewInfo.scanType
+                                image.scanType = PreviewInfo.getScanType()
                                 image.updateTime = restoreDocument.updateTime
                                 MagicDatabase.instance().imageDao().insert(image)
 
@@ -222,7 +222,7 @@ class MagicPresenter private constructor(val application: Application) {
                             // document under its existing guid.
                             MagicFileHelper.copyAllFiles(currentDocumentGuid, restoreDocumentGuid)
                             image.documentGuid = restoreDocumentGuid
-                            image.scanType = PreviewInfo.scanType
+                            image.scanType = PreviewInfo.getScanType()
                             image.updateTime = restoreDocument.updateTime
                             MagicDatabase.instance().imageDao().insert(image)
                         }
@@ -258,7 +258,7 @@ class MagicPresenter private constructor(val application: Application) {
                 // them as they were stored.
                 previewDocument.shareTime = System.currentTimeMillis()
                 previewDocument.updateTime = previewDocument.shareTime
-                previewDocument.scanType = PreviewInfo.scanType
+                previewDocument.scanType = PreviewInfo.getScanType()
                 previewDocument.localSaveDays = ScannerUserUtil.getLocalSaveDays()
                 previewDocument.fromLocal = true
                 previewDocument.dirty = ModifyState.DIRTY.ordinal
@@ -268,7 +268,7 @@ class MagicPresenter private constructor(val application: Application) {
                 // Every input image gets the same scanType and updateTime as the document. Their
                 // documentGuid is not changed here.
                 for (multiImage in certificateImageList) {
-                    multiImage.scanType = PreviewInfo.scanType
+                    multiImage.scanType = PreviewInfo.getScanType()
                     multiImage.updateTime = previewDocument.updateTime
                 }
                 // Images are inserted before their document row.
@@ -278,7 +278,7 @@ class MagicPresenter private constructor(val application: Application) {
             // Preview state is cleared and the scanner released before emitting, so subscribers
             // never see stale preview data.
             presenter.cleanPreviewInfo()
-            ScannerApi.ScannerRegistry.getScanner().release()
+            ScannerRegistry.getScanner().release()
             // Both branches assign previewDocument, so the assertion holds whenever the code gets
             // this far.
             emitter.onNext(previewDocument!!)
@@ -307,7 +307,7 @@ class MagicPresenter private constructor(val application: Application) {
 
         /**
          * Same flow as the certificate variant, except that scanType may come from targetScanType
-         * instead of PreviewInfo.scanType.
+         * instead of PreviewInfo.getScanType().
          */
         private fun addPreviewToRecentForCommonSubscribe(
             currentPreviewImages: List<Image>,
@@ -349,7 +349,7 @@ class MagicPresenter private constructor(val application: Application) {
                     // Resolved once, then applied to the document and to every image inserted
                     // below, so they stay consistent.
                     val scanType =
-                        if (targetScanType != null) PreviewInfo.getScanTypeForTargetScanType(targetScanType) else PreviewInfo.scanType
+                        if (targetScanType != null) PreviewInfo.getScanTypeForTargetScanType(targetScanType) else PreviewInfo.getScanType()
                     userId = ScannerUserUtil.userId
                     title = documentName
                     count = currentPreviewImages.size
@@ -439,7 +439,7 @@ class MagicPresenter private constructor(val application: Application) {
             // A fresh document under the preview guid, used when nothing could be restored.
             if (!hitRestoredDocument) {
                 val scanType =
-                    if (targetScanType != null) PreviewInfo.getScanTypeForTargetScanType(targetScanType) else PreviewInfo.scanType
+                    if (targetScanType != null) PreviewInfo.getScanTypeForTargetScanType(targetScanType) else PreviewInfo.getScanType()
                 previewDocument = Document()
                 previewDocument.guid = PreviewInfo.documentGuid
                 previewDocument.userId = ScannerUserUtil.userId
@@ -463,7 +463,7 @@ class MagicPresenter private constructor(val application: Application) {
                 MagicDatabase.instance().documentDao().insert(previewDocument)
             }
             presenter.cleanPreviewInfo()
-            ScannerApi.ScannerRegistry.getScanner().release()
+            ScannerRegistry.getScanner().release()
             emitter.onNext(previewDocument!!)
             emitter.onComplete()
         }
@@ -657,7 +657,7 @@ class MagicPresenter private constructor(val application: Application) {
         // Preview state is cleared and the scanner released before emitting, so subscribers never
         // see stale PreviewInfo.
         presenter.cleanPreviewInfo()
-        ScannerApi.ScannerRegistry.getScanner().release()
+        ScannerRegistry.getScanner().release()
         emitter.onNext(newDocument!!)
         emitter.onComplete()
     }
@@ -781,7 +781,7 @@ class MagicPresenter private constructor(val application: Application) {
                     // 修图类型=未修图
                     newImage.show = UiShowType.RAW.name
                     newImage.active = Active.ACTIVE.ordinal
-                    newImage.scanType = PreviewInfo.scanType
+                    newImage.scanType = PreviewInfo.getScanType()
                     newImage.fromLocal = true
                     newImage.rawGuid = UUID.randomUUID().toString()
                     newImage.rawHash = FileUtils.bytesToHex(FileUtils.getFileMD5(realFile).blockingGet())
@@ -862,7 +862,7 @@ class MagicPresenter private constructor(val application: Application) {
                     image.rotation = Rotation.UP.angle
                     image.show = UiShowType.RAW.name
                     image.active = Active.ACTIVE.ordinal
-                    image.scanType = PreviewInfo.scanType
+                    image.scanType = PreviewInfo.getScanType()
                     image.fromLocal = true
                     image.rawGuid = UUID.randomUUID().toString()
                     image.rawExt = image.fileName.substringAfterLast(".")
@@ -1029,7 +1029,7 @@ class MagicPresenter private constructor(val application: Application) {
                     image.rotation = Rotation.UP.angle
                     image.show = UiShowType.RAW.name
                     image.active = Active.ACTIVE.ordinal
-                    image.scanType = PreviewInfo.scanType
+                    image.scanType = PreviewInfo.getScanType()
                     image.fromLocal = true
                     image.rawGuid = UUID.randomUUID().toString()
                     image.rawExt = image.fileName.substringAfterLast(".")
@@ -1158,7 +1158,7 @@ class MagicPresenter private constructor(val application: Application) {
                     // Common documents use the common scan type; everything else uses the current
                     // preview scan type.
                     image.scanType =
-                            if (isCommonDoc) PreviewInfo.commonType else PreviewInfo.scanType
+                            if (isCommonDoc) PreviewInfo.commonType else PreviewInfo.getScanType()
                     image.fromLocal = true
                     image.rawGuid = UUID.randomUUID().toString()
                     image.rawExt = image.fileName.substringAfterLast(".")
@@ -1228,7 +1228,7 @@ class MagicPresenter private constructor(val application: Application) {
             var documentGuid :String = ""
             var rawExt :String = ""
             var fileName= ""
-            var scanType = PreviewInfo.scanType
+            var scanType = PreviewInfo.getScanType()
             var mime = ""
             var rawHash = ""
             var fileExt = ""
@@ -1276,7 +1276,7 @@ class MagicPresenter private constructor(val application: Application) {
                         image.rotation = Rotation.UP.angle
                         image.show = UiShowType.RAW.name
                         image.active = Active.ACTIVE.ordinal
-                        image.scanType = PreviewInfo.scanType
+                        image.scanType = PreviewInfo.getScanType()
                         image.fromLocal = true
                         image.rawGuid = UUID.randomUUID().toString()
                         // This reads the extension of the copied file, which already reflects the
@@ -1380,13 +1380,13 @@ class MagicPresenter private constructor(val application: Application) {
                 val previewImageCount = getPreviewImageFromDb(application).size
                 RxBus.getDefault().post(SaveProgress(20))
                 val time = System.currentTimeMillis()
-                val bitmapWrapper = BitmapHelper.wraps(jpeg).decodeBounds()
+                val bitmapWrapper = BitmapHelper.fromBytes(jpeg).build()
                 val logForest = LogForest
                 if (logForest.isLoggable(4, null)) {
                     logForest.log(4, null, null, "magic - addImageFromCaptureOnlyRaw imageWrapper w:${bitmapWrapper.width},h:${bitmapWrapper.height}")
                 }
                 val storeFile = MagicFileHelper.createPreviewFile(application, time, bitmapWrapper.format.extension)
-                bitmapWrapper.save(storeFile)
+                bitmapWrapper.writeTo(storeFile)
                 RxBus.getDefault().post(SaveProgress(40))
 
                 val image = Image().apply {
@@ -1401,7 +1401,7 @@ class MagicPresenter private constructor(val application: Application) {
                     rotation = Rotation.UP.angle
                     show = UiShowType.RAW.name
                     active = Active.ACTIVE.ordinal
-                    scanType = PreviewInfo.scanType
+                    scanType = PreviewInfo.getScanType()
                     fromLocal = true
                     // raw
                     rawGuid = UUID.randomUUID().toString()
@@ -1584,7 +1584,7 @@ class MagicPresenter private constructor(val application: Application) {
                                 val target = MagicFileHelper.createPreviewFile(
                                     application,
                                     now,
-                                    ImageFormat.JPEG.getExtension()
+                                    ImageFormat2.JPEG.getExtension()
                                 )
                                 val jpgBytes = ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG, 100)
                                 ScanFileUtils.copy(jpgBytes, target)
@@ -1596,7 +1596,7 @@ class MagicPresenter private constructor(val application: Application) {
                     }
 
                     fileList.forEach { (first, second) ->
-                        val fullExt = ImageFormat.JPEG.getExtension()
+                        val fullExt = ImageFormat2.JPEG.getExtension()
                         val ext = fullExt.substringAfterLast(".")
                         val mime =
                             MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext)
@@ -1608,7 +1608,7 @@ class MagicPresenter private constructor(val application: Application) {
 
                         val image = Image()
                         image.guid = UUID.randomUUID().toString()
-                        image.documentGuid = PreviewInfo.getDocumentGuid()
+                        image.documentGuid = PreviewInfo.documentGuid
                         image.fileName = second.name
                         image.fileLength = second.length()
                         image.mime = mime
@@ -1716,7 +1716,7 @@ class MagicPresenter private constructor(val application: Application) {
                                 val target = MagicFileHelper.createPreviewFile(
                                     application,
                                     now,
-                                    ImageFormat.JPEG.getExtension()
+                                    ImageFormat2.JPEG.getExtension()
                                 )
                                 val jpgBytes = ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG, 100)
                                 ScanFileUtils.copy(jpgBytes, target)
@@ -1728,7 +1728,7 @@ class MagicPresenter private constructor(val application: Application) {
                     }
 
                     fileList.forEach { (first, second) ->
-                        val fullExt = ImageFormat.JPEG.getExtension()
+                        val fullExt = ImageFormat2.JPEG.getExtension()
                         val ext = fullExt.substringAfterLast(".")
                         val mime =
                             MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext)
@@ -1740,7 +1740,7 @@ class MagicPresenter private constructor(val application: Application) {
 
                         val image = Image()
                         image.guid = UUID.randomUUID().toString()
-                        image.documentGuid = PreviewInfo.getDocumentGuid()
+                        image.documentGuid = PreviewInfo.documentGuid
                         image.fileName = second.name
                         image.fileLength = second.length()
                         image.mime = mime
@@ -1796,152 +1796,7 @@ class MagicPresenter private constructor(val application: Application) {
         // Document(), and the subscriber reports that as onFailed because its guid is null or
         // empty.
         Observable.create<Document> { emitter ->
-            var data = document ?: Document()
-            val path = pdfFileUri.path.toString()
-            // A document with a guid counts as existing. Only the first of its images is compared
-            // against the file.
-            if (!document?.guid.isNullOrEmpty()) {
-                // 旧文档的更新：如果文件大小和MD5均一致，则认为是旧文档，不更新
-                val images = MagicDatabase.instance().imageDao()
-                    .loadImagesByDocumentGuidSync(document!!.guid!!)
-                val pdfFile = File(path)
-                if (images.isNotEmpty() && pdfFile.exists()) {
-                    val image = images.first()
-                    val fileLength = pdfFile.length()
-                    val md5 = FileUtils.getFileMD5(pdfFile).blockingGet()
-                    val fileMd5 = FileUtils.bytesToHex(md5)
-                    // Unchanged length and MD5 mean nothing is written.
-                    if (fileLength != image.fileLength || fileMd5 != image.rawHash) {
-
-                        // document 表更新
-                        document.userId = ScannerUserUtil.getUserId()
-                        document.updateTime = System.currentTimeMillis()
-                        document.scanType = PreviewInfo.getPdfType()
-                        document.localSaveDays = ScannerUserUtil.getLocalSaveDays()
-                        document.fromLocal = true
-                        document.dirty = ModifyState.DIRTY.ordinal
-                        document.active = Active.ACTIVE.ordinal
-                        document.syncState = CloudSyncState.UN_SYNC.id
-
-                        // image 表新增
-                        val newImage = Image()
-                        newImage.guid = UUID.randomUUID().toString()
-                        newImage.documentGuid = document.guid
-                        newImage.fileName = newImage.guid + ".pdf"
-                        // The new image keeps the document's original shareTime as its createTime.
-                        newImage.createTime = document.shareTime
-                        newImage.updateTime = document.updateTime
-                        newImage.show = ""
-                        newImage.active = Active.ACTIVE.ordinal
-                        newImage.scanType = document.scanType
-                        newImage.fromLocal = true
-                        newImage.rawUploaded = UploadState.LOCAL.id
-                        newImage.rawState = CloudSyncState.UN_SYNC.id
-
-                        val dstFile = File(MagicFileHelper.getPdfDir(), newImage.guid + ".pdf")
-                        // The file moves into the PDF directory under the new image guid. pdfFile
-                        // still holds the old path, so the extension below comes from the original
-                        // name.
-                        pdfFile.renameTo(dstFile)
-                        newImage.fileName = dstFile.name
-                        val pdfFileName = pdfFile.name
-                        val ext = pdfFileName.substringAfterLast(".")
-                        val mime =
-                            MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext)
-                        newImage.mime = mime ?: "application/pdf"
-                        newImage.rawExt = ext
-                        // Length and hash were read from the file before it was moved.
-                        newImage.fileLength = fileLength
-                        newImage.rawHash = fileMd5
-
-                        MagicDatabase.instance().imageDao().insert(newImage)
-
-                        // 更新旧 Image
-                        image.active = Active.DEAD.ordinal
-                        image.updateTime = document.updateTime
-                        MagicDatabase.instance().imageDao().update(image)
-
-                        MagicDatabase.instance().documentDao().update(document)
-
-                    } else {
-                        // Nothing changed, so nothing is saved and the caller gets onFailed.
-                        data = Document()
-                    }
-                } else {
-                    // With no stored images or no file at the path, there is nothing to compare,
-                    // so this also ends in onFailed.
-                    data = Document()
-                }
-            } else {
-
-                // 新文档的更新
-                data = Document().apply {
-                    guid = UUID.randomUUID().toString()
-                    userId = ScannerUserUtil.getUserId()
-                    // Temporary title: for "/x/report.pdf" it is "report.pdf". If the file exists,
-                    // it is replaced below by "report".
-                    title = path.substringAfterLast("/")
-                    // A PDF document always holds a single image row.
-                    count = 1
-                    shareTo = MagicShareTo.NONE.name
-                    dirty = ModifyState.DIRTY.ordinal
-                    active = Active.ACTIVE.ordinal
-                    syncState = CloudSyncState.UN_SYNC.id
-                    scanType = PreviewInfo.getPdfType()
-                    shareTime = System.currentTimeMillis()
-
-                    updateTime = shareTime
-                    localSaveDays = ScannerUserUtil.getLocalSaveDays()
-                    fromLocal = true
-                }
-
-                val image = Image().apply {
-                    guid = UUID.randomUUID().toString()
-                    documentGuid = data.guid
-                    fileName = guid + ".pdf"
-                    createTime = data.shareTime
-                    updateTime = data.updateTime
-                    show = ""
-                    active = Active.ACTIVE.ordinal
-                    scanType = data.scanType
-                    fromLocal = true
-                    rawUploaded = UploadState.LOCAL.id
-                    rawState = CloudSyncState.UN_SYNC.id
-                }
-
-                // The file is moved into the PDF directory before length and MD5 are read, so both
-                // describe the stored copy.
-                val pdfFile = File(path)
-                if (pdfFile.exists()) {
-                    val dstFile = File(MagicFileHelper.getPdfDir(), image.guid + ".pdf")
-                    pdfFile.renameTo(dstFile)
-                    image.fileName = dstFile.name
-                    image.fileLength = dstFile.length()
-                    val md5 = FileUtils.getFileMD5(dstFile).blockingGet()
-                    image.rawHash = FileUtils.bytesToHex(md5)
-
-                    val pdfFileName = pdfFile.name
-                    // Falls back to the full name when the helper returns null.
-                    val pdfFileNameWithoutExt = MagicFileHelper.getFilenameWithoutExtension(pdfFileName) ?: pdfFileName
-                    val ext = pdfFileName.substringAfterLast(".")
-                    val mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext)
-                    data.title = pdfFileNameWithoutExt
-                    // If the extension is unknown, PDF is assumed.
-                    image.mime = mime ?: "application/pdf"
-                    image.rawExt = ext
-
-                    // Rows are written only when the file existed. Otherwise nothing is stored and
-                    // the caller gets onFailed.
-                    MagicDatabase.instance().imageDao().insert(image)
-                    MagicDatabase.instance().documentDao().insert(data)
-                } else {
-                    data = Document()
-                }
-            }
-            // Runs before emitting on every path that did not throw.
-            ScannerApi.getScanner().release()
-            emitter.onNext(data)
-            emitter.onComplete()
+            emitPdfDocument(pdfFileUri, document, emitter)
         }
             .applySchedulers(Privilege.MODE)
             .subscribe({
@@ -1956,6 +1811,155 @@ class MagicPresenter private constructor(val application: Application) {
                 callback?.onFailed(it.message)
             })
             .addTo(disposer)
+    }
+
+    private fun emitPdfDocument(pdfFileUri: Uri, document: Document?, emitter: ObservableEmitter<in Document>) {
+        var data = document ?: Document()
+        val path = pdfFileUri.path.toString()
+        // A document with a guid counts as existing. Only the first of its images is compared
+        // against the file.
+        if (!document?.guid.isNullOrEmpty()) {
+            // 旧文档的更新：如果文件大小和MD5均一致，则认为是旧文档，不更新
+            val images = MagicDatabase.instance().imageDao()
+                .loadImagesByDocumentGuidSync(document!!.guid!!)
+            val pdfFile = File(path)
+            if (images.isNotEmpty() && pdfFile.exists()) {
+                val image = images.first()
+                val fileLength = pdfFile.length()
+                val md5 = FileUtils.getFileMD5(pdfFile).blockingGet()
+                val fileMd5 = FileUtils.bytesToHex(md5)
+                // Unchanged length and MD5 mean nothing is written.
+                if (fileLength != image.fileLength || fileMd5 != image.rawHash) {
+
+                    // document 表更新
+                    document.userId = ScannerUserUtil.getUserId()
+                    document.updateTime = System.currentTimeMillis()
+                    document.scanType = PreviewInfo.pdfType
+                    document.localSaveDays = ScannerUserUtil.getLocalSaveDays()
+                    document.fromLocal = true
+                    document.dirty = ModifyState.DIRTY.ordinal
+                    document.active = Active.ACTIVE.ordinal
+                    document.syncState = CloudSyncState.UN_SYNC.id
+
+                    // image 表新增
+                    val newImage = Image()
+                    newImage.guid = UUID.randomUUID().toString()
+                    newImage.documentGuid = document.guid
+                    newImage.fileName = newImage.guid + ".pdf"
+                    // The new image keeps the document's original shareTime as its createTime.
+                    newImage.createTime = document.shareTime
+                    newImage.updateTime = document.updateTime
+                    newImage.show = ""
+                    newImage.active = Active.ACTIVE.ordinal
+                    newImage.scanType = document.scanType
+                    newImage.fromLocal = true
+                    newImage.rawUploaded = UploadState.LOCAL.id
+                    newImage.rawState = CloudSyncState.UN_SYNC.id
+
+                    val dstFile = File(MagicFileHelper.getPdfDir(), newImage.guid + ".pdf")
+                    // The file moves into the PDF directory under the new image guid. pdfFile
+                    // still holds the old path, so the extension below comes from the original
+                    // name.
+                    pdfFile.renameTo(dstFile)
+                    newImage.fileName = dstFile.name
+                    val pdfFileName = pdfFile.name
+                    val ext = pdfFileName.substringAfterLast(".")
+                    val mime =
+                        MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext)
+                    newImage.mime = mime ?: "application/pdf"
+                    newImage.rawExt = ext
+                    // Length and hash were read from the file before it was moved.
+                    newImage.fileLength = fileLength
+                    newImage.rawHash = fileMd5
+
+                    MagicDatabase.instance().imageDao().insert(newImage)
+
+                    // 更新旧 Image
+                    image.active = Active.DEAD.ordinal
+                    image.updateTime = document.updateTime
+                    MagicDatabase.instance().imageDao().update(image)
+
+                    MagicDatabase.instance().documentDao().update(document)
+
+                } else {
+                    // Nothing changed, so nothing is saved and the caller gets onFailed.
+                    data = Document()
+                }
+            } else {
+                // With no stored images or no file at the path, there is nothing to compare,
+                // so this also ends in onFailed.
+                data = Document()
+            }
+        } else {
+
+            // 新文档的更新
+            data = Document().apply {
+                guid = UUID.randomUUID().toString()
+                userId = ScannerUserUtil.getUserId()
+                // Temporary title: for "/x/report.pdf" it is "report.pdf". If the file exists,
+                // it is replaced below by "report".
+                title = path.substringAfterLast("/")
+                // A PDF document always holds a single image row.
+                count = 1
+                shareTo = MagicShareTo.NONE.name
+                dirty = ModifyState.DIRTY.ordinal
+                active = Active.ACTIVE.ordinal
+                syncState = CloudSyncState.UN_SYNC.id
+                scanType = PreviewInfo.pdfType
+                shareTime = System.currentTimeMillis()
+
+                updateTime = shareTime
+                localSaveDays = ScannerUserUtil.getLocalSaveDays()
+                fromLocal = true
+            }
+
+            val image = Image().apply {
+                guid = UUID.randomUUID().toString()
+                documentGuid = data.guid
+                fileName = guid + ".pdf"
+                createTime = data.shareTime
+                updateTime = data.updateTime
+                show = ""
+                active = Active.ACTIVE.ordinal
+                scanType = data.scanType
+                fromLocal = true
+                rawUploaded = UploadState.LOCAL.id
+                rawState = CloudSyncState.UN_SYNC.id
+            }
+
+            // The file is moved into the PDF directory before length and MD5 are read, so both
+            // describe the stored copy.
+            val pdfFile = File(path)
+            if (pdfFile.exists()) {
+                val dstFile = File(MagicFileHelper.getPdfDir(), image.guid + ".pdf")
+                pdfFile.renameTo(dstFile)
+                image.fileName = dstFile.name
+                image.fileLength = dstFile.length()
+                val md5 = FileUtils.getFileMD5(dstFile).blockingGet()
+                image.rawHash = FileUtils.bytesToHex(md5)
+
+                val pdfFileName = pdfFile.name
+                // Falls back to the full name when the helper returns null.
+                val pdfFileNameWithoutExt = MagicFileHelper.getFilenameWithoutExtension(pdfFileName) ?: pdfFileName
+                val ext = pdfFileName.substringAfterLast(".")
+                val mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext)
+                data.title = pdfFileNameWithoutExt
+                // If the extension is unknown, PDF is assumed.
+                image.mime = mime ?: "application/pdf"
+                image.rawExt = ext
+
+                // Rows are written only when the file existed. Otherwise nothing is stored and
+                // the caller gets onFailed.
+                MagicDatabase.instance().imageDao().insert(image)
+                MagicDatabase.instance().documentDao().insert(data)
+            } else {
+                data = Document()
+            }
+        }
+        // Runs before emitting on every path that did not throw.
+        ScannerRegistry.getScanner().release()
+        emitter.onNext(data)
+        emitter.onComplete()
     }
 
     /**
@@ -2020,105 +2024,113 @@ class MagicPresenter private constructor(val application: Application) {
     fun addTableOcrToRecent(documentGuid: String, tableOcrFileName: String, image: Image, callback: AddCallback){
         disposables.add(
             Observable.create<Document> {
-                val addDocument = Document()
-                addDocument.guid = documentGuid
-                addDocument.userId = ScannerUserUtil.getUserId()
-                addDocument.title = tableOcrFileName
-                addDocument.count = 1
-                addDocument.shareTo = MagicShareTo.NONE.name
-                addDocument.shareTime = System.currentTimeMillis()
-                addDocument.updateTime = addDocument.shareTime
-                addDocument.scanType = PreviewInfo.tableOcrType
-                addDocument.localSaveDays = ScannerUserUtil.getLocalSaveDays()
-                addDocument.fromLocal = true
-                addDocument.dirty = ModifyState.DIRTY.ordinal
-                addDocument.active = Active.ACTIVE.ordinal
-                addDocument.syncState = CloudSyncState.UN_SYNC.id
-
-                // The source image is stored first, stamped with the document's scan type and
-                // update time.
-                image.scanType = PreviewInfo.tableOcrType
-                image.updateTime = addDocument.updateTime
-                MagicDatabase.instance().imageDao().insert(image)
-
-                val excelImage = Image()
-                excelImage.guid = UUID.randomUUID().toString()
-                excelImage.documentGuid = addDocument.guid
-                excelImage.fileName = "${addDocument.title}${ConvertFileType.EXCEL.extension}"
-                excelImage.createTime = addDocument.shareTime
-                excelImage.updateTime = addDocument.updateTime
-                excelImage.active = addDocument.active
-                excelImage.scanType = addDocument.scanType
-
-                excelImage.rawExt = "xlsx"
-                excelImage.rawUploaded = UploadState.LOCAL.id
-                excelImage.rawState = CloudSyncState.UN_SYNC.id
-                // The Excel file is looked up by the source image's document guid and file name.
-                // If it is absent, the row keeps the title-based name and the "xlsx" ext, with no
-                // length, hash or mime.
-                val excel = MagicFileHelper.getTableOcrExcelFile(image.documentGuid, image.fileName)
-                if (excel != null && excel.exists()){
-                    excelImage.fileLength = excel.length()
-                    excelImage.rawHash = FileUtils.bytesToHex(FileUtils.getFileMD5(excel).blockingGet())
-                    excelImage.fileName = excel.name
-                    val excelExt = excel.name.substringAfterLast(".")
-                    // The fixed spreadsheet mime is used when MimeTypeMap has no entry for the
-                    // extension.
-                    excelImage.mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(excelExt) ?: "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
-                    excelImage.rawExt = excelExt
-                }
-                MagicDatabase.instance().imageDao().insert(excelImage)
-
-                MagicDatabase.instance().documentDao().insert(addDocument)
-                // Preview state is reset and the scanner released only after both rows are
-                // inserted. An exception before this point skips both.
-                cleanPreviewInfo()
-                ScannerRegistry.getScanner().release()
-                it.onNext(addDocument)
-                it.onComplete()
+                emitTableOcrDocument(documentGuid, tableOcrFileName, image, it)
 
             }.onErrorReturn { it.printStackTrace(); Document() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    callback.onSuccess(it)
+                    callback.onSuccess()
                 } )
+    }
+
+    private fun emitTableOcrDocument(documentGuid: String, tableOcrFileName: String, image: Image, emitter: ObservableEmitter<in Document>) {
+            val addDocument = Document()
+            addDocument.guid = documentGuid
+            addDocument.userId = ScannerUserUtil.getUserId()
+            addDocument.title = tableOcrFileName
+            addDocument.count = 1
+            addDocument.shareTo = MagicShareTo.NONE.name
+            addDocument.shareTime = System.currentTimeMillis()
+            addDocument.updateTime = addDocument.shareTime
+            addDocument.scanType = PreviewInfo.tableOcrType
+            addDocument.localSaveDays = ScannerUserUtil.getLocalSaveDays()
+            addDocument.fromLocal = true
+            addDocument.dirty = ModifyState.DIRTY.ordinal
+            addDocument.active = Active.ACTIVE.ordinal
+            addDocument.syncState = CloudSyncState.UN_SYNC.id
+
+            // The source image is stored first, stamped with the document's scan type and
+            // update time.
+            image.scanType = PreviewInfo.tableOcrType
+            image.updateTime = addDocument.updateTime
+            MagicDatabase.instance().imageDao().insert(image)
+
+            val excelImage = Image()
+            excelImage.guid = UUID.randomUUID().toString()
+            excelImage.documentGuid = addDocument.guid
+            excelImage.fileName = "${addDocument.title}${ConvertFileType.EXCEL.extension}"
+            excelImage.createTime = addDocument.shareTime
+            excelImage.updateTime = addDocument.updateTime
+            excelImage.active = addDocument.active
+            excelImage.scanType = addDocument.scanType
+
+            excelImage.rawExt = "xlsx"
+            excelImage.rawUploaded = UploadState.LOCAL.id
+            excelImage.rawState = CloudSyncState.UN_SYNC.id
+            // The Excel file is looked up by the source image's document guid and file name.
+            // If it is absent, the row keeps the title-based name and the "xlsx" ext, with no
+            // length, hash or mime.
+            val excel = MagicFileHelper.getTableOcrExcelFile(image.documentGuid, image.fileName)
+            if (excel != null && excel.exists()){
+                excelImage.fileLength = excel.length()
+                excelImage.rawHash = FileUtils.bytesToHex(FileUtils.getFileMD5(excel).blockingGet())
+                excelImage.fileName = excel.name
+                val excelExt = excel.name.substringAfterLast(".")
+                // The fixed spreadsheet mime is used when MimeTypeMap has no entry for the
+                // extension.
+                excelImage.mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(excelExt) ?: "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
+                excelImage.rawExt = excelExt
+            }
+            MagicDatabase.instance().imageDao().insert(excelImage)
+
+            MagicDatabase.instance().documentDao().insert(addDocument)
+            // Preview state is reset and the scanner released only after both rows are
+            // inserted. An exception before this point skips both.
+            cleanPreviewInfo()
+            ScannerRegistry.getScanner().release()
+            emitter.onNext(addDocument)
+            emitter.onComplete()
     }
 
     @WorkerThread
     fun addTranslateOcrToRecent(documentGuid: String, translateOcrFileName: String, image: Image, callback: AddCallback){
         disposables.add(
             Observable.create<Document> {
-                val addDocument = Document()
-                addDocument.guid = documentGuid
-                addDocument.userId = ScannerUserUtil.getUserId()
-                addDocument.title = translateOcrFileName
-                addDocument.count = 1
-                addDocument.shareTo = MagicShareTo.NONE.name
-                addDocument.shareTime = System.currentTimeMillis()
-                addDocument.updateTime = addDocument.shareTime
-                addDocument.scanType = PreviewInfo.translateOcrType
-                addDocument.localSaveDays = ScannerUserUtil.getLocalSaveDays()
-                addDocument.fromLocal = true
-                addDocument.dirty = ModifyState.DIRTY.ordinal
-                addDocument.active = Active.ACTIVE.ordinal
-                addDocument.syncState = CloudSyncState.UN_SYNC.id
-
-                image.scanType = PreviewInfo.translateOcrType
-                image.updateTime = addDocument.updateTime
-                MagicDatabase.instance().imageDao().insert(image)
-                MagicDatabase.instance().documentDao().insert(addDocument)
-                cleanPreviewInfo()
-                ScannerRegistry.getScanner().release()
-                it.onNext(addDocument)
-                it.onComplete()
+                emitTranslateOcrDocument(documentGuid, translateOcrFileName, image, it)
 
             }.onErrorReturn { it.printStackTrace(); Document() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    callback.onSuccess(it)
+                    callback.onSuccess()
                 } )
+    }
+
+    private fun emitTranslateOcrDocument(documentGuid: String, translateOcrFileName: String, image: Image, emitter: ObservableEmitter<in Document>) {
+            val addDocument = Document()
+            addDocument.guid = documentGuid
+            addDocument.userId = ScannerUserUtil.getUserId()
+            addDocument.title = translateOcrFileName
+            addDocument.count = 1
+            addDocument.shareTo = MagicShareTo.NONE.name
+            addDocument.shareTime = System.currentTimeMillis()
+            addDocument.updateTime = addDocument.shareTime
+            addDocument.scanType = PreviewInfo.translateOcrType
+            addDocument.localSaveDays = ScannerUserUtil.getLocalSaveDays()
+            addDocument.fromLocal = true
+            addDocument.dirty = ModifyState.DIRTY.ordinal
+            addDocument.active = Active.ACTIVE.ordinal
+            addDocument.syncState = CloudSyncState.UN_SYNC.id
+
+            image.scanType = PreviewInfo.translateOcrType
+            image.updateTime = addDocument.updateTime
+            MagicDatabase.instance().imageDao().insert(image)
+            MagicDatabase.instance().documentDao().insert(addDocument)
+            cleanPreviewInfo()
+            ScannerRegistry.getScanner().release()
+            emitter.onNext(addDocument)
+            emitter.onComplete()
     }
 
     @WorkerThread
@@ -2194,7 +2206,7 @@ class MagicPresenter private constructor(val application: Application) {
                             image.updateTime = currentTimeMillis
                             image.position = index
                             image.active = Active.ACTIVE.ordinal
-                            image.scanType = PreviewInfo.scanType
+                            image.scanType = PreviewInfo.getScanType()
                             // The filter is reset, so restored images show unfiltered.
                             image.filterType = FilterType.FILTER_ORIGIN.filterTypeCode
                             image.filterProgress = 0
@@ -2598,7 +2610,7 @@ class MagicPresenter private constructor(val application: Application) {
                 // documents with 2 and 3 images give positions 0 to 4.
                 image.position = index
                 image.active = Active.ACTIVE.ordinal
-                image.scanType = PreviewInfo.scanType
+                image.scanType = PreviewInfo.getScanType()
                 // Every restored image starts with the original filter and progress 0.
                 image.filterType = FilterType.FILTER_ORIGIN.filterTypeCode
                 image.filterProgress = 0
@@ -2838,6 +2850,75 @@ class MagicPresenter private constructor(val application: Application) {
     }
 
     /**
+     * Stores the shot as a raw preview image, upright and compressed for erase write, the way
+     * addImageFromAlbumEraseWrite stores an album file.
+     */
+    private fun emitCaptureEraseWrite(jpeg: ByteArray, emitter: ObservableEmitter<List<*>>) {
+        val previewImageCount = getPreviewImageFromDb(application).size
+        val time = System.currentTimeMillis()
+        val bitmapWrapper = BitmapHelper.fromBytes(jpeg).build()
+        val storeFile = MagicFileHelper.createPreviewFile(application, time, bitmapWrapper.format.extension)
+        bitmapWrapper.writeTo(storeFile)
+
+        val image = Image().apply {
+            guid = UUID.randomUUID().toString()
+            documentGuid = PreviewInfo.documentGuid
+            fileName = storeFile.name
+            fileLength = storeFile.length()
+            mime = bitmapWrapper.format.mimeType
+            createTime = time
+            updateTime = time
+            position = previewImageCount
+            rotation = Rotation.UP.angle
+            show = UiShowType.RAW.name
+            active = Active.ACTIVE.ordinal
+            scanType = PreviewInfo.getScanType()
+            fromLocal = true
+            rawGuid = UUID.randomUUID().toString()
+            rawExt = fileName.substringAfterLast(".")
+            rawUploaded = UploadState.LOCAL.id
+            rawState = CloudSyncState.UN_SYNC.id
+        }
+
+        val exif = ExifInterface(storeFile.path)
+        val exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
+        val exifDegree = exifToDegrees(exifOrientation)
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - addCaptureEraseWrite: exifOrientation = $exifOrientation, exifDegree = $exifDegree")
+        }
+        if (exifDegree > 0) {
+            val bitmap = BitmapFactory.decodeFile(storeFile.path)
+            val matrix = Matrix()
+            matrix.postRotate(exifDegree)
+            val rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+            MagicFileHelper.saveNewFile(storeFile, image.mime, rotatedBitmap)
+            bitmap.recycle()
+            rotatedBitmap.recycle()
+        }
+        EraseWriteUtil.compressImageForEraseWrite(storeFile.path)
+
+        image.fileLength = storeFile.length()
+        image.rawHash = FileUtils.bytesToHex(FileUtils.getFileMD5(storeFile).blockingGet())
+        emitter.onNext(listOf(image))
+        emitter.onComplete()
+    }
+
+    /**
+     * Errors become an empty list for deliverCaptureEraseWrite.
+     */
+    private fun fallbackCaptureEraseWrite(e: Throwable): List<*> {
+        e.printStackTrace()
+        return ArrayList<Image>()
+    }
+
+    private fun deliverCaptureEraseWrite(callback: AddImageCallback, list: List<*>) {
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - addCaptureEraseWrite add complete")
+        }
+        callback.onSuccess(list.filterIsInstance<Image>())
+    }
+
+    /**
      * This returns a cold Observable. Nothing runs until it is subscribed, and the caller chooses
      * the observing thread.
      */
@@ -2878,7 +2959,7 @@ class MagicPresenter private constructor(val application: Application) {
     ) {
         // A document is only built when there are cached preview images and a non-empty name.
         // Every other case, including a null or empty list, reports success with null.
-        if (PreviewInfo.getImagesCount() > 0 && documentName.isNotEmpty()) {
+        if (PreviewInfo.imagesCount > 0 && documentName.isNotEmpty()) {
             if (list.isNullOrEmpty()) {
                 callback?.onSuccess(null)
                 return
@@ -3147,7 +3228,7 @@ class MagicPresenter private constructor(val application: Application) {
         PageCamScheduler.runOnWorker(
             imageType.pageCamMode,
             true,
-            TransformColoredDocumentDataTask(
+            TransformColoredDocumentData(
                 jpeg,
                 exifOrientation,
                 documentDataRef,
@@ -3213,7 +3294,7 @@ class MagicPresenter private constructor(val application: Application) {
         PageCamScheduler.runOnWorker(
             imageType.pageCamMode,
             true,
-            TransformDocumentDataTask(
+            TransformDocumentData(
                 jpeg, exifOrientation, overRef, imageType
             )
         )
@@ -3276,7 +3357,7 @@ class MagicPresenter private constructor(val application: Application) {
         val exifOrientation = ExifData.getOrientation(jpeg)
         PageCamScheduler.runOnWorker(
             imageType.pageCamMode, true,
-            TransformOnlyColoredDocumentDataTask(
+            TransformOnlyColoredDocumentData(
                 jpeg, exifOrientation,
                 showProgress, documentDataRef, imageType
             )

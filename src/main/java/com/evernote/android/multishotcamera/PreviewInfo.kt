@@ -7,7 +7,7 @@ import com.evernote.android.multishotcamera.magic.data.MagicPref
 import com.evernote.android.multishotcamera.util.MagicFileHelper
 import com.evernote.android.multishotcamera.view.FileType
 import com.google.gson.Gson
-import app.scanner.ScannerRegistry
+import app.scanner.ScannerApi.ScannerRegistry
 import java.util.Date
 import java.util.UUID
 import java.util.Vector

@@ -22,9 +22,9 @@ internal class TransformColoredDocumentData(
     val tracker = PerformanceTracker.get(6)
     val start = tracker.startWithRandomKey()
     try {
-      instructor.processImage(jpeg, Rotation2.fromExifRotation(exifRotation))
+      instructor.processImage(jpeg, Rotation2.fromValue(exifRotation))
       // Both outputs are read before release() and destroy(), which end this engine's use here.
-      val result = instructor.result
+      val result = instructor.getResult()
       coloredDocumentData.element = instructor.encodeLatest(specificMode.getOutputFormat())
       instructor.release()
       instructor.destroy()

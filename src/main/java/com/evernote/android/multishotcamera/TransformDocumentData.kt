@@ -22,8 +22,8 @@ internal class TransformDocumentData(
     val start = tracker.startWithRandomKey()
     try {
       // The EXIF rotation is converted to the engine's Rotation2 before processing.
-      instructor.processImage(jpeg, Rotation2.fromExifRotation(exifRotation))
-      val result = instructor.result
+      instructor.processImage(jpeg, Rotation2.fromValue(exifRotation))
+      val result = instructor.getResult()
       // The encoding is taken before release() and destroy(), with specificMode choosing the
       // output format.
       documentData.element = instructor.encodeLatest(specificMode.getOutputFormat())

@@ -24,13 +24,13 @@ internal class TransformOnlyColoredDocumentData(
     val tracker = PerformanceTracker.get(6)
     val start = tracker.startWithRandomKey()
     try {
-      instructor.processImage(jpeg, Rotation2.fromExifRotation(exifRotation))
+      instructor.processImage(jpeg, Rotation2.fromValue(exifRotation))
       // SaveProgress(60) is posted only when showProgress is set, after native processing and
       // before encoding.
       if (showProgress) {
         RxBus.getDefault().post(SaveProgress(60))
       }
-      val result = instructor.result
+      val result = instructor.getResult()
       // This must be read before release() and destroy() end the engine's use.
       coloredDocumentData.element = instructor.encodeLatest(specificMode.getOutputFormat())
       instructor.release()

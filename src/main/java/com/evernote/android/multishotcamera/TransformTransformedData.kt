@@ -23,10 +23,10 @@ internal class TransformTransformedData(
     val tracker = PerformanceTracker.get(6)
     val start = tracker.startWithRandomKey()
     try {
-      instructor.processImage(jpeg, Rotation2.fromExifRotation(exifRotation))
+      instructor.processImage(jpeg, Rotation2.fromValue(exifRotation))
       // SaveProgress(60) is posted unconditionally once processing returns.
       RxBus.getDefault().post(SaveProgress(60))
-      val result = instructor.result
+      val result = instructor.getResult()
       // This is read before release() and destroy(), like the returned result.
       documentData.element = instructor.encodeLatest(specificMode.getOutputFormat())
       instructor.release()

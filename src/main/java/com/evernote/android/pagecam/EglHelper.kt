@@ -42,28 +42,28 @@ class EglHelper {
             EGL14.EGL_NONE)
 
     init {
-        PageCamEglLogger.logger.a("EglHelper constructor - got EGL")
+        PageCamEglLogger.logger.debug("EglHelper constructor - got EGL")
         display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY)
-        PageCamEglLogger.logger.a("EglHelper constructor - got display")
+        PageCamEglLogger.logger.debug("EglHelper constructor - got display")
 
         egl.eglInitialize(display, version)
-        PageCamEglLogger.logger.a("EglHelper constructor - EGL initialized")
+        PageCamEglLogger.logger.debug("EglHelper constructor - EGL initialized")
 
         val configs = arrayOfNulls<EGLConfig>(1)
         egl.eglChooseConfig(display, configAttribs, configs, 1, numConfigs)
-        PageCamEglLogger.logger.a("EglHelper constructor - chose config")
+        PageCamEglLogger.logger.debug("EglHelper constructor - chose config")
         // Only one matching config is requested, and the first slot is used.
         val config = configs[0]
 
         context = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, contextAttribs)
-        PageCamEglLogger.logger.a("EglHelper constructor - context created")
+        PageCamEglLogger.logger.debug("EglHelper constructor - context created")
 
         // The SurfaceTexture serves as the native window that eglCreateWindowSurface needs.
         surfaceTexture = SurfaceTexture(0)
-        PageCamEglLogger.logger.a("EglHelper constructor - created surface texture")
+        PageCamEglLogger.logger.debug("EglHelper constructor - created surface texture")
 
         surface = egl.eglCreateWindowSurface(display, config, surfaceTexture, null)
-        PageCamEglLogger.logger.a("EglHelper constructor - created window surface")
+        PageCamEglLogger.logger.debug("EglHelper constructor - created window surface")
     }
 
     private fun isCurrent(): Boolean {
@@ -90,15 +90,15 @@ class EglHelper {
     }
 
     fun makeCurrent(): Boolean {
-        PageCamEglLogger.logger.a("EglHelper setEAGLContext - called")
+        PageCamEglLogger.logger.debug("EglHelper setEAGLContext - called")
         val isCurrent = isCurrent()
-        PageCamEglLogger.logger.b("EglHelper setEAGLContext - is current context %b", isCurrent)
+        PageCamEglLogger.logger.debug(String.format("EglHelper setEAGLContext - is current context %b", isCurrent))
         // Skips the EGL call when already current. A failed eglMakeCurrent returns false to the
         // caller.
         if (!isCurrent) {
             val result = egl.eglMakeCurrent(display, surface, surface, context)
             if (!result) {
-                PageCamEglLogger.logger.b("EglHelper setEAGLContext - make current %b", result)
+                PageCamEglLogger.logger.debug(String.format("EglHelper setEAGLContext - make current %b", result))
             }
             return result
         } else {

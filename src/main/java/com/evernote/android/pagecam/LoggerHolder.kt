@@ -1,8 +1,8 @@
 package com.evernote.android.pagecam
 
-import logutil.AndroidLogger
+import logging2.TagLogger
 
 /**
  * Shared top-level logger; NativeLoader uses it to report load success and failure.
  */
-val logger = AndroidLogger("PageCamNativeLoader")
+val logger = TagLogger.forTag("PageCamNativeLoader")

@@ -15,10 +15,10 @@ object NativeLoader {
             var result = false
             try {
                 System.loadLibrary("BCTransform")
-                logger.log("Loaded BCTransform")
+                logger.info("Loaded BCTransform")
                 result = true
             } catch (e: Throwable) {
-                logger.logError(e, "Couldn't load BCTransform")
+                logger.error("Couldn't load BCTransform", e)
             }
             return result
         }

@@ -1,8 +1,7 @@
 package com.evernote.android.pagecam
 
-import ak.c_2
-import bk.b_2
+import logging2.TagLogger
 
 object PageCamEglLogger {
-    @JvmStatic val logger: c_2 = b_2("PageCamEglHelper")
+    @JvmStatic val logger: TagLogger = TagLogger.forTag("PageCamEglHelper")
 }

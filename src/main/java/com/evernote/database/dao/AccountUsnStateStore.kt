@@ -4,25 +4,25 @@ import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import com.evernote.client.Account2
 import com.evernote.provider.ProviderQueries
-import query.Converter
+import database.cursor.CursorMapper
 import java.io.IOException
 
 class AccountUsnStateStore(private val account: Account2): UsnStateStore {
 
     override fun getInitialUpdateCount(): Int {
         // Reads a single value from usn_state, so the table is expected to hold one row.
-        return ProviderQueries.db("usn_state")
-                .projection("initial_update_count")
-                .fetch(account)
-                .toValue(Converter.INT)
+        return ProviderQueries.tableQuery("usn_state")
+                .setProjection("initial_update_count")
+                .buildFor(account)
+                .first(CursorMapper.INTEGER_MAPPER)
                 .get()
     }
 
     override fun isBackfillingBusiness(): Boolean {
-        return ProviderQueries.db("usn_state")
-                .projection("is_backfilling_business")
-                .fetch(account)
-                .toValue(Converter.BOOLEAN)
+        return ProviderQueries.tableQuery("usn_state")
+                .setProjection("is_backfilling_business")
+                .buildFor(account)
+                .first(CursorMapper.BOOLEAN_MAPPER)
                 .get()
     }
 

@@ -24,7 +24,7 @@ import com.evernote.util.ServiceLocator
 import com.jakewharton.rxrelay2.PublishRelay
 import database.cursor.CursorMapper
 import dbquery.rawQuery2
-import o3.EvernoteSchedulers
+import com.evernote.android.arch.rx.scheduler.Schedulers as EvernoteSchedulers
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Observable
@@ -58,7 +58,7 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
      * inTransaction selects which database scheduler the write runs on; the write itself does not
      * open a transaction.
      */
-    override fun saveWorkspace(
+    override fun put(
         workspace: WorkspaceModel,
         ignoreUsnCheck: Boolean,
         workspaceGuid: String,
@@ -273,8 +273,8 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
             ProviderQueries.tableQuery("workspaces")
                 .setProjection("usn")
                 .whereEquals("guid", guid)
-                .fetch(account)
-                .toValue(CursorMapper.INTEGER_MAPPER)
+                .buildFor(account)
+                .first(CursorMapper.INTEGER_MAPPER)
                 .orElse(-1)
         }
     }
@@ -348,7 +348,7 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
         NotebookFlags.toRestrictions(cursor.getInt(0))
 
     private fun resolveOriginalNotebookGuid(linkedNotebookGuid: String): String =
-        account.getNotebookProvider().getOriginalNotebookGuid(linkedNotebookGuid)
+        account.getNotebookProvider().getLinkedNotebookGuid(linkedNotebookGuid)
 
     private fun getPermissionsForWorkspace(it: String): Single<NotebookRestrictions> {
         return getNotebookRestrictions2(it)
@@ -569,7 +569,7 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
             .createBusinessNotebook2(name, null, false, newWorkspace.guid, true)
             .blockingGet()
 
-        val backingNotebook = account.getNotebookProvider().getNotebook(remoteNotebookGuid, true)
+        val backingNotebook = account.getNotebookProvider().getNotebookModel(remoteNotebookGuid, true)
         newWorkspace.backingNotebookGuid = backingNotebook.guid
 
         // Both saves block, so a failure ends the callable and reaches logCreateWorkspaceError.
@@ -609,9 +609,9 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
         val noteCount = cursor.getInt(0) - 1
 
         val backingNotebookLabel =
-            account.getNotebookProvider().getRemoteNotebookGuid(workspace.backingNotebookGuid)
+            account.getNotebookProvider().getRemoteGuid(workspace.backingNotebookGuid)
         val backingNotebookNoteCount =
-            account.getNotebookProvider().getNoteCount(backingNotebookLabel, true, true)
+            account.getNotebookProvider().countNotes(backingNotebookLabel, true, true)
 
         return WorkspaceDataObject(
             workspace,
@@ -639,9 +639,9 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
         val noteCount = cursor.getInt(0) - 1
 
         val backingNotebookLabel =
-            account.getNotebookProvider().getRemoteNotebookGuid(workspace.backingNotebookGuid)
+            account.getNotebookProvider().getRemoteGuid(workspace.backingNotebookGuid)
         val backingNotebookNoteCount =
-            account.getNotebookProvider().getNoteCount(backingNotebookLabel, true, true)
+            account.getNotebookProvider().countNotes(backingNotebookLabel, true, true)
 
         return WorkspaceDataObject(
             workspace,
@@ -661,7 +661,7 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
         // get backing notebook note count
         val noteCount = try {
             account.getNotebookProvider()
-                .getNoteCount(
+                .countNotes(
                     backingNotebookRemoteGuid,
                     true,
                     true
@@ -705,7 +705,7 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
         workspace.setServiceCreated(cursor.getLong(cursor.getColumnIndex("service_created")))
         workspace.setServiceUpdated(cursor.getLong(cursor.getColumnIndex("service_updated")))
         workspace.setUserId(cursor.getInt(cursor.getColumnIndex("user_id")))
-        workspace.usn = cursor.getInt(cursor.getColumnIndex("usn"))
+        workspace.updateSequenceNum = cursor.getInt(cursor.getColumnIndex("usn"))
         workspace.setSharingUpdateCounter(
             cursor.getInt(
                 cursor.getColumnIndex("sharing_update_counter")

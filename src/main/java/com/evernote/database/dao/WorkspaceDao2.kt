@@ -21,13 +21,13 @@ interface WorkspaceDao2 {
     fun observeWorkspaces(): Observable<WorkspaceModel>
     fun observeWorkspaceModels(): Observable<WorkspaceModel>
 
-    fun findRestrictions(workspaceGuid: String): Maybe<WorkspaceRestrictions?>
+    fun findRestrictions(workspaceGuid: String): Maybe<WorkspaceRestrictions>
 
     fun getWorkspaceLabel(workspaceGuid: String): Maybe<String>
 
     fun getWorkspaceGuidForNotebook(notebookGuid: String): Single<String>
 
-    fun getWorkspaceUsn(workspaceGuid: String): Maybe<Int?>
+    fun getWorkspaceUsn(workspaceGuid: String): Maybe<Int>
 
     // Persistence
     fun deleteWorkspaceData(guid: String)
@@ -38,7 +38,7 @@ interface WorkspaceDao2 {
     fun observeMembers(workspaceGuid: String, excludeBackingNotebook: Boolean): Observable<NotebookModel>
     fun saveWorkspaceMemberships(guid: String, workspaceMembershipModelList: List<WorkspaceMembershipModel>): Completable
 
-    fun findWorkspace(guid: String): Maybe<WorkspaceModel?>
+    fun findWorkspace(guid: String): Maybe<WorkspaceModel>
 
     // marks the model dirty and stores it as a local workspace
     fun saveWorkspaceModel(workspaceModel: WorkspaceModel): Completable {

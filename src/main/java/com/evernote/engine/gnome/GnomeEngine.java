@@ -17,7 +17,7 @@ import app.comm.CommEngineManager;
 import deeplink.CommEngineUrls;
 import app.http.HttpRequests;
 import app.net.http.HttpClients;
-import notestore.SyncState;
+import app.notestore.SyncState;
 import app.note.persist.MetaInfo;
 import notesource.ResourceNoteSource;
 import account2.ServiceLevel;

@@ -323,7 +323,7 @@ class PageRenderer implements GLSurfaceView.Renderer {
             page = frontPage;
             // While lastPageId is null, samePage is false. The page is then redrawn, but because
             // of the check below, no transition starts.
-            boolean samePage = dirtyPages.target.model.getPageId().equals(lastPageId);
+            boolean samePage = dirtyPages.target.model.getName().equals(lastPageId);
             boolean dirtyItems = false;
 
             // A page change animates only when an earlier page has been drawn. lastPageId is reset
@@ -332,7 +332,7 @@ class PageRenderer implements GLSurfaceView.Renderer {
                 // Starting page transition animation
                 page = backPage;
                 // The transition runs forward when the page number increases.
-                forward = dirtyPages.target.model.getPageNumber() > lastPageNumber;
+                forward = dirtyPages.target.model.getPageIndex() > lastPageNumber;
                 animating = true;
                 animationStartTime = System.nanoTime();
                 frameCounter = 0;
@@ -345,14 +345,14 @@ class PageRenderer implements GLSurfaceView.Renderer {
 
             if (!samePage) {
 
-                imageRenderer.setPageKey(controller.getDocumentId(), dirtyPages.target.model.getPageId());
+                imageRenderer.setPageKey(controller.getLastTouchTime(), dirtyPages.target.model.getName());
 
                 // remember the page once it is drawn
                 if (drawPage(dirtyPages.target, layout, projectionMatrix, true, false, viewport)) {
                     // With viewport false, drawPage always returns true, so the drawn page is
                     // always recorded.
-                    lastPageId = dirtyPages.target.model.getPageId();
-                    lastPageNumber = dirtyPages.target.model.getPageNumber();
+                    lastPageId = dirtyPages.target.model.getName();
+                    lastPageNumber = dirtyPages.target.model.getPageIndex();
                     dirtyPages.trimQueue();
                 }
 
@@ -441,7 +441,7 @@ class PageRenderer implements GLSurfaceView.Renderer {
         surface.post(new Runnable() {
             @Override
             public void run() {
-                controller.onViewLayout(surface);
+                controller.relayout(surface);
             }
         });
 

@@ -216,8 +216,8 @@ public class HandwritingTouchHandler extends GestureHandler {
         values[i] = (int)(pos[i] + 0.5f);
       values[pointCount] = -1;
       values[pointCount + 1] = -1;
-      dispatcher.view.pagePool.clear();
-      int[] page = dispatcher.view.pagePool.query(values);
+      dispatcher.view.pagePool.reset();
+      int[] page = dispatcher.view.pagePool.recognize(values);
       if (page != null) {
         // map the recognised shape kind to the page element mode
         switch (page[0]) {

@@ -60,6 +60,10 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
     public static float[] arrowPoints = {3.0F, 8.0F, 5.0F, 11.0F, 6.0F, 14.0F, 5.0F, 11.0F};
 
     public InkSettings config;
+    /**
+     * Shape recognizer shared by the handwriting handler and the selection.
+     */
+    public final ShapeRecognizer pagePool = new ShapeRecognizer();
     int activePointerId;
     float lastTouchX;
     float lastTouchY;

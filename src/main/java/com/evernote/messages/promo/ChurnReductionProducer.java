@@ -71,7 +71,7 @@ public class ChurnReductionProducer implements CardTriggerHandler, CardNotificat
         }
 
         long now = System.currentTimeMillis();
-        long timeRemaining = account.getAccountInfo().getPremiumExpirationTime() - now;
+        long timeRemaining = account.getAccountInfo().getPremiumExpiration() - now;
         return timeRemaining > 0 ? (int) DateUtil2.millisToDays(timeRemaining) : -1;
     }
 
@@ -85,7 +85,7 @@ public class ChurnReductionProducer implements CardTriggerHandler, CardNotificat
      */
     public static ServiceLevel getExpiredSubscriptionLevel(@NonNull Account2 account)
     {
-        if (account.getAccountInfo().isBusinessAccount())
+        if (account.getAccountInfo().isBusinessUser())
         {
             return null;
         }

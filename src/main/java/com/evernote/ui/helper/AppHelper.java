@@ -189,7 +189,7 @@ public class AppHelper {
      * Units use integer division by 1024, so 1536 gives "1 Kb" and 1048576 gives "1 Mb". A
      * negative size gives null.
      */
-    public static String getFriendlySize(long size) {
+    public static String getFriendlySize2(long size) {
         String result = null;
         if (size < 0L) {
             return null;
@@ -212,7 +212,7 @@ public class AppHelper {
         return result;
     }
 
-    public static void setKeyboardFocus(EditText text) throws Exception {
+    public static void focusKeyboardDefault(EditText text) throws Exception {
         setKeyboardFocus(text, 200);
     }
 
@@ -233,7 +233,7 @@ public class AppHelper {
         if (delay <= 0) {
             throw new Exception("delay must be greater than 0");
         }
-        cancelKeyboardFocus(primaryTextField);
+        cancelPendingFocus(primaryTextField);
         keyboardFocusTask = new Runnable() {
             @Override
             public void run() {
@@ -459,7 +459,7 @@ public class AppHelper {
         return part != null && text.contains(part);
     }
 
-    public static QuotaInfo getQuotaInfo(@NonNull AppAccountInfo info) {
+    public static QuotaInfo buildQuotaInfo(@NonNull AppAccountInfo info) {
         QuotaInfo quotaInfo = new QuotaInfo();
         quotaInfo.uploadLimit = info.getUploadLimit();
         quotaInfo.currentUpload = info.getUploadCurrent();
@@ -566,7 +566,7 @@ public class AppHelper {
         return (int) (metrics.widthPixels / metrics.density);
     }
 
-    public static String getString(@NonNull Cursor cursor, @NonNull String column) {
+    public static String getColumnString(@NonNull Cursor cursor, @NonNull String column) {
         return cursor.getString(cursor.getColumnIndex(column));
     }
 
@@ -587,7 +587,7 @@ public class AppHelper {
      * String arguments are HTML-escaped in place, so the caller's array is changed. The resource
      * text goes through HTML so its styling survives the format call.
      */
-    public static CharSequence getFormattedHtmlText(Context context, int resId, Object... args) {
+    public static CharSequence getFormattedHtml(Context context, int resId, Object... args) {
         for (int i = 0; i < args.length; i++) {
             args[i] = args[i] instanceof String ? TextUtils.htmlEncode((String) args[i]) : args[i];
         }
@@ -685,7 +685,7 @@ public class AppHelper {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AppHelper.killEvernote(activity);
+                        AppHelper.killEvernote2(activity);
                     }
                 }, 1000L);
             }
@@ -695,8 +695,8 @@ public class AppHelper {
     /**
      * This throws only when strict thread checking is on. Otherwise it just logs a warning.
      */
-    public static void assertNotUiThread() {
-        if (isUiThread()) {
+    public static void assertNotMainThread() {
+        if (isOnMainThread()) {
             if (ServiceLocator.features().isStrictThreadCheck()) {
                 throw new RuntimeException("Should not call from UI Thread");
             }
@@ -710,7 +710,7 @@ public class AppHelper {
     }
 
     /** Bulk-inserts and clears the list once it holds enough rows, or at once when flushNow is set. */
-    public static int bulkInsertIfNeeded(Account2 account, List<ContentValues> list, boolean flushNow, Uri uri) {
+    public static int flushContentValues(Account2 account, List<ContentValues> list, boolean flushNow, Uri uri) {
         // 49 means a flush happens once the list holds 50 rows. flushNow flushes any non-empty
         // list. An empty list is never sent. Callers need a final flushNow call to write the
         // remainder.
@@ -744,7 +744,7 @@ public class AppHelper {
      * this view still carries the pending tag. The lock on the view is the same one the task takes
      * when it clears itself.
      */
-    public static void cancelKeyboardFocus(EditText text) {
+    public static void cancelPendingFocus(EditText text) {
         synchronized (text) {
             if (text.getTag(2131427342) != null) {
                 Runnable task = keyboardFocusTask;
@@ -913,7 +913,7 @@ public class AppHelper {
      * The name is sanitized, and the file is created only if its canonical path stays inside the
      * base directory. Otherwise, or on any I/O error, this returns null.
      */
-    public static File createTempFile(String fileName, boolean useStorageDir) {
+    public static File createFile(String fileName, boolean useStorageDir) {
         String dir = pathForFile(useStorageDir);
         if (TextUtils.isEmpty(dir)) {
             return null;
@@ -940,7 +940,7 @@ public class AppHelper {
         return isLoggedInOrLaunchLogin(activity, requestCode, newTask, activity.getIntent());
     }
 
-    public static Uri createSnapshotUri(boolean useStorageDir) {
+    public static Uri createSnapshotNoteUri(boolean useStorageDir) {
         String dir = pathForFile(useStorageDir);
         if (TextUtils.isEmpty(dir)) {
             return null;
@@ -980,7 +980,7 @@ public class AppHelper {
         return isLoggedInOrLaunchLogin(activity, requestCode, newTask, intent, forceNoHome, source, Boolean.FALSE);
     }
 
-    public static File createTempFile(String prefix, String suffix) throws IOException {
+    public static File createTempFileWithPrefix(String prefix, String suffix) throws IOException {
         return File.createTempFile(prefix, suffix, new File(ServiceLocator.file().getTempDirectory()));
     }
 
@@ -1101,7 +1101,7 @@ public class AppHelper {
     /**
      * myLooper() is null on threads without a looper, which never count as the UI thread.
      */
-    public static boolean isUiThread() {
+    public static boolean isOnMainThread() {
         return Looper.getMainLooper() == Looper.myLooper() && Looper.myLooper() != null;
     }
 
@@ -1177,7 +1177,7 @@ public class AppHelper {
     /**
      * A failure while closing the databases is logged and does not stop the kill.
      */
-    public static void killEvernote(Activity activity) {
+    public static void killEvernote2(Activity activity) {
         log.info("killEvernote()");
         try {
             ClientHelper.closeDatabases();
@@ -1299,7 +1299,7 @@ public class AppHelper {
 
     /** Drops the keys that are not columns of the notes table. */
     public static ContentValues filterNoteColumns(Account2 account, ContentValues values) {
-        assertNotUiThread();
+        assertNotMainThread();
         if (values == null) {
             return values;
         }

@@ -33,7 +33,7 @@ public class NoteCountListHelper extends BaseCursorList {
     }
 
     /**
-     * A true result means the first query returned a cursor. After the fallback, mCursor may still
+     * A true result means the first query returned a cursor. After the fallback, cursor may still
      * hold no rows. A false result means no cursor or an exception, and any cursor has been
      * closed.
      */
@@ -61,28 +61,28 @@ public class NoteCountListHelper extends BaseCursorList {
             long l = System.currentTimeMillis();
 
             // With no tags selected, the filter clause is an empty string.
-            mCursor = mAccount.getProvider().query(contentUri, null, buildTagFilterClause(), null, SortOrderHelper.getSortOrder(countByType));
+            cursor = account.getProvider().query(contentUri, null, buildTagFilterClause(), null, SortOrderHelper.getSortOrder(countByType));
 
-            if (mCursor != null) {
+            if (cursor != null) {
                 // If the tag filter matches nothing, the query is rerun unfiltered, so the list
                 // falls back to all counts rather than showing empty.
-                if (!mCursor.moveToFirst() || mCursor.getCount() <= 0) {//something is wrong, account for that here
+                if (!cursor.moveToFirst() || cursor.getCount() <= 0) {//something is wrong, account for that here
                     //close current cursor
-                    mCursor.close();
+                    cursor.close();
                     //add fall-back query with no selection clause
-                    mCursor = mAccount.getProvider().query(contentUri, null, null, null, SortOrderHelper.getSortOrder(countByType));
-                    if (mCursor != null && mCursor.moveToFirst() && mCursor.getCount() > 0) {
-                        LOG.info("backup query mCursor()::count=" + mCursor.getCount() + " coulncount=" + mCursor.getColumnCount());
+                    cursor = account.getProvider().query(contentUri, null, null, null, SortOrderHelper.getSortOrder(countByType));
+                    if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
+                        LOG.info("backup query mCursor()::count=" + cursor.getCount() + " coulncount=" + cursor.getColumnCount());
                     }
                 } else {
-                    LOG.info("mCursor()::count=" + mCursor.getCount() + " coulncount=" + mCursor.getColumnCount());
+                    LOG.info("mCursor()::count=" + cursor.getCount() + " coulncount=" + cursor.getColumnCount());
                 }
                 return true;
             }
         } catch (Exception e) {
-            if (mCursor != null) {
-                mCursor.close();
-                mCursor = null;
+            if (cursor != null) {
+                cursor.close();
+                cursor = null;
             }
 
             LOG.error("createList()::error=" + e.toString());
@@ -97,9 +97,9 @@ public class NoteCountListHelper extends BaseCursorList {
      */
     public int getCount3() {
         //looks for an existing cursor first.
-        if (mCursor != null && !mCursor.isClosed()) {
+        if (cursor != null && !cursor.isClosed()) {
             try {
-                return (mCursor.getCount());
+                return (cursor.getCount());
             } catch (Exception ex) {
                 LOG.error("getCount() failed mCursor: ", ex);
             }
@@ -111,7 +111,7 @@ public class NoteCountListHelper extends BaseCursorList {
 
         int count;
         try {
-            cursor = mAccount.getProvider().query(contentUri, null, null, null, null);
+            cursor = account.getProvider().query(contentUri, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 count = cursor.getInt(0);
                 return count;

@@ -31,7 +31,7 @@ import com.evernote.Evernote;
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.BaseSession;
-import com.evernote.client.SyncConnection;
+import com.evernote.client.NoteStoreCache;
 import com.evernote.client.SyncService;
 import com.evernote.publicinterface.ScannableUris;
 import com.evernote.share.model.ShareInfo;
@@ -182,7 +182,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
             }
 
             BaseSession session = null;
-            SyncConnection syncConnection = null;
+            NoteStoreCache syncConnection = null;
             try {
                 // Any failure here, including a null session, is only logged. It leaves session
                 // null or noteKey empty, so the method returns null.
@@ -204,7 +204,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
                 // A connection is opened only when a key has to be created, and it is closed
                 // whatever happens.
                 if (syncConnection != null) {
-                    syncConnection.close();
+                    syncConnection.release();
                 }
             }
 

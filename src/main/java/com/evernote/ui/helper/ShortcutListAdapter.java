@@ -45,14 +45,14 @@ public class ShortcutListAdapter extends BaseCursorList {
      * A business id of 0 means there is no business, so such rows never count as business rows.
      */
     private boolean isBusinessNotebookAt(int position) {
-        int bid = mAccount.getAccountInfo().getBusinessId();
+        int bid = account.getAccountInfo().getBusinessId();
         boolean isLinked =
                 (bid != 0) && (bid == getLinkedNotebookId(position));
         return isLinked;
     }
 
     private Intent createBusinessTrashIntent() {
-        return mAccount.intents()
+        return account.intents()
                 .getTrashIntent(true);
     }
 
@@ -66,8 +66,8 @@ public class ShortcutListAdapter extends BaseCursorList {
         // Key is the guid of the notebook holding the note. Linked and personal notes are looked
         // up differently.
         String key = isLinked
-                ? mAccount.notes().getLinkedNotebookGuid(guid)
-                : mAccount.notes().getNotebookGuid(guid, false);
+                ? account.notes().getLinkedNotebookGuid(guid)
+                : account.notes().getNotebookGuid(guid, false);
 
         intent.putExtra("IS_SHORTCUT", true);
         intent.putExtra("GUID", guid);
@@ -78,7 +78,7 @@ public class ShortcutListAdapter extends BaseCursorList {
         // If the content class lookup fails, it is logged and the intent is still returned without
         // that extra.
         try {
-            intent.putExtra("CONTENT_CLASS", mAccount.notes().getContentClass(guid, isLinked));
+            intent.putExtra("CONTENT_CLASS", account.notes().getContentClass(guid, isLinked));
         } catch (Exception exp) {
             LOG.error("getShowNoteIntent()", exp);
         }
@@ -95,7 +95,7 @@ public class ShortcutListAdapter extends BaseCursorList {
         }
 
         intent.putExtra("NOTE_LIST_INFO", noteListInfo);
-        intent.setClass(mContext, CeNavigation.NoteActivityResolver.resolveNoteEditor());
+        intent.setClass(context, CeNavigation.NoteActivityResolver.resolveNoteEditor());
 
         intent.putExtra("SHORTCUT_CHILD_SELECTED_KEY", guid);
 
@@ -131,7 +131,7 @@ public class ShortcutListAdapter extends BaseCursorList {
         }
 
         intent.putExtra("FRAGMENT_ID", 2100);
-        intent.setClass(mContext, CeNavigation.NoteListResolver.resolveActivityClass());
+        intent.setClass(context, CeNavigation.NoteListResolver.resolveActivityClass());
 
         return intent;
     }
@@ -146,15 +146,15 @@ public class ShortcutListAdapter extends BaseCursorList {
         intent.putExtra("KEY", guid);
         // Accounts with notebook search use filter 9. Others fall back to the plain saved-search
         // filter 3.
-        if (mAccount.hasNotebookSearch()) {
+        if (account.hasNotebookSearch()) {
             intent.putExtra("FILTER_BY", 9);
         } else {
             intent.putExtra("FILTER_BY", 3);
         }
         intent.putExtra("FRAGMENT_ID", 2100);
-        intent.setClass(mContext, CeNavigation.NoteListResolver.resolveActivityClass());
+        intent.setClass(context, CeNavigation.NoteListResolver.resolveActivityClass());
         // Only this builder attaches the account extra.
-        ServiceLocator.accountManager().putAccountIntentExtra(intent, mAccount);
+        ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
 
         return intent;
     }
@@ -169,7 +169,7 @@ public class ShortcutListAdapter extends BaseCursorList {
         intent.putExtra("SHORTCUT_CHILD_SELECTED_KEY", key);
         intent.putExtra("IS_BUSINESS_STACK", isBusinessNotebookAt(position));
         intent.putExtra("FRAGMENT_ID", 75);
-        intent.setClass(mContext, NotebookStackActivity.class);
+        intent.setClass(context, NotebookStackActivity.class);
 
         return intent;
     }
@@ -187,7 +187,7 @@ public class ShortcutListAdapter extends BaseCursorList {
         // Linked tags use filter 10 and personal tags use filter 1.
         intent.putExtra("FILTER_BY", isLinked ? 10 : 1);
         intent.putExtra("FRAGMENT_ID", 2100);
-        intent.setClass(mContext, CeNavigation.NoteListResolver.resolveActivityClass());
+        intent.setClass(context, CeNavigation.NoteListResolver.resolveActivityClass());
 
         if (isLinked) {
             intent.putExtra("IS_BUSINESS_TAG", isBusinessNotebookAt(position));
@@ -197,7 +197,7 @@ public class ShortcutListAdapter extends BaseCursorList {
     }
 
     private Intent createTrashIntent() {
-        return mAccount.intents()
+        return account.intents()
                 .getTrashIntent(false);
     }
 
@@ -219,18 +219,18 @@ public class ShortcutListAdapter extends BaseCursorList {
         boolean result = false;
 
         try {
-            mCursor = mAccount.provider().query(mUri, null, null, null, null);
-            if (mCursor != null) {
+            cursor = account.provider().query(mUri, null, null, null, null);
+            if (cursor != null) {
                 // This check only controls logging and has no effect on the result.
-                if (mCursor.moveToFirst() && mCursor.getCount() > 0) {
-                    LOG.info("mCursor()::count=" + mCursor.getCount() + " coulncount=" + mCursor.getColumnCount());
+                if (cursor.moveToFirst() && cursor.getCount() > 0) {
+                    LOG.info("mCursor()::count=" + cursor.getCount() + " coulncount=" + cursor.getColumnCount());
                 }
                 result = true;
             }
         } catch (Exception e) {
-            if (mCursor != null) {
-                mCursor.close();
-                mCursor = null;
+            if (cursor != null) {
+                cursor.close();
+                cursor = null;
             }
             LOG.error("createList()::error=" + e.toString());
         }
@@ -247,9 +247,9 @@ public class ShortcutListAdapter extends BaseCursorList {
      * closed, or when getCount throws. Returns 0 if that query is empty or fails.
      */
     public int queryCount() {
-        if (mCursor != null && !mCursor.isClosed()) {
+        if (cursor != null && !cursor.isClosed()) {
             try {
-                return mCursor.getCount();
+                return cursor.getCount();
             } catch (Exception exp) {
                 LOG.error("getCount() failed mCursor: ", exp);
             }
@@ -260,7 +260,7 @@ public class ShortcutListAdapter extends BaseCursorList {
         Cursor cursor = null;
         int count = 0;
         try {
-            cursor = mAccount.provider().query(countUri, null, null, null, null);
+            cursor = account.provider().query(countUri, null, null, null, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 return 0;
             }
@@ -316,7 +316,7 @@ public class ShortcutListAdapter extends BaseCursorList {
         ItemType type = getShortcutTypeAt(position);
         if (type == null) {
             LOG.error("Cursor position didn't have a shortcut type.");
-            return CeNavigation.buildNoteIntent(mContext);
+            return CeNavigation.buildNoteIntent(context);
         }
         switch (type) {
             case NOTE:
@@ -335,7 +335,7 @@ public class ShortcutListAdapter extends BaseCursorList {
                 return createSavedSearchIntent(position);
             default:
                 LOG.error("Unknown shortcut type");
-                return CeNavigation.buildNoteIntent(mContext);
+                return CeNavigation.buildNoteIntent(context);
         }
     }
 
@@ -361,12 +361,12 @@ public class ShortcutListAdapter extends BaseCursorList {
      */
     public List<GroupItem> groupItems(){
         // An empty cursor returns a fresh list and leaves groups unchanged.
-        if (mCursor == null || !mCursor.moveToFirst()) {
+        if (cursor == null || !cursor.moveToFirst()) {
             LOG.info("groupBy()::cursor is empty");
             return new ArrayList<>();
         }
 
-        int cursorCount = mCursor.getCount();
+        int cursorCount = cursor.getCount();
         List<GroupItem> items = new ArrayList<>();
         GroupItem head = null;
         String currentSec = null;
@@ -388,7 +388,7 @@ public class ShortcutListAdapter extends BaseCursorList {
 
             // 没有开启business时: 分组模式为0只显示非business条目, 否则只显示business条目
             boolean isBusiness = (
-                    mAccount.getAccountInfo().isBusinessEnabled()
+                    account.getAccountInfo().isBusinessEnabled()
                             || (groupingMode == 0) != isBusinessNotebookAt(i)
             );
             // Rows filtered out here also leave currentSec and head untouched, so a stack run can

@@ -33,7 +33,7 @@ import com.evernote.android.state.State;
 import com.evernote.client.BootstrapHelper;
 import com.evernote.client.BootstrapSession;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.Session;
+import com.evernote.client.EvernoteSession;
 import com.evernote.client.gtm.tests.AutofillTest;
 import com.evernote.client.gtm.tests.RegReassureCopyTest;
 import com.evernote.client.gtm.tests.RegVisualCleanupTest;
@@ -100,7 +100,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
      */
     protected final Runnable emailTypeRunnable = new Runnable() {
         @Override public void run() {
-            logger5.d("afterTextChanged(): action = DRDNOTE_28241_Autofill, RUN runnable");
+            logger5.debug("afterTextChanged(): action = DRDNOTE_28241_Autofill, RUN runnable");
             Tracker.trackSplitTestEvent("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_type_email");
             mTrackedEmailType = true;
         }
@@ -161,12 +161,12 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
     }
 
     private void applyBootstrapInfo(BootstrapInfo bootstrapInfo) {
-        logger5.d("handleBootstrapInfo");
+        logger5.debug("handleBootstrapInfo");
         // Bootstrap info can arrive before the view exists. inflateView calls applyBootstrapState,
         // which applies it again once the views are built.
         if (rootView == null) {
             // onCreateView might not have been called yet, check back later
-            logger5.d("handleBootstrapInfo - not initialized yet, so returning.");
+            logger5.debug("handleBootstrapInfo - not initialized yet, so returning.");
             return;
         }
 
@@ -305,7 +305,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
                             mTrackedEmailEdit = true;
                         }
                     } else if (!mTrackedEmailType) {
-                        logger5.d("afterTextChanged(): action = DRDNOTE_28241_Autofill, POST runnable");
+                        logger5.debug("afterTextChanged(): action = DRDNOTE_28241_Autofill, POST runnable");
                         emailInput.removeCallbacks(emailTypeRunnable);
                         // Debounces typing. Each change cancels the pending runnable and posts it
                         // again, so the "type_email" event fires only after one second with no
@@ -453,7 +453,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
     private void refreshGoogleSso() {
         if (activity == null) {
             // onCreateView might not have been called yet, check back later
-            logger5.d("refreshGoogleSSO - not initialized yet, so returning.");
+            logger5.debug("refreshGoogleSSO - not initialized yet, so returning.");
             return;
         }
 
@@ -559,7 +559,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
         return (YxSsoLoginUtil.INSTANCE.isYxbjAppInstalled(Evernote.getAppContext()) && !ConfigManager.getInstance().getValue("isYXSSOHidden", Boolean.TRUE).booleanValue());
     }
 
-    public static void startSsoActivity(Session.LoginParams loginParams, Activity activity) {
+    public static void startSsoActivity(EvernoteSession.LoginParams loginParams, Activity activity) {
         Intent intent = new Intent(activity, SSOBobActivity.class);
         loginParams.addToIntent(intent);
         intent.putExtra("EXTRA_SERVICE_HOST", BootstrapManager.getInstance().getServiceHost());
@@ -616,7 +616,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
 
     @Override
     public void onBootstrapInfoReceived(BootstrapInfo bootstrapInfo) {
-        logger5.d("bootstrapInfoReceived");
+        logger5.debug("bootstrapInfoReceived");
         applyBootstrapInfo(bootstrapInfo);
         refreshLoginOptions();
 
@@ -655,7 +655,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
         // An invalid username never reaches the network. The message gets the register hint
         // appended, dialog 977 is shown, and focus goes back to the input.
         if (!isValid) {
-            logger5.d("signIn(): Invalid username/email, showing LOGIN_ERROR dialog");
+            logger5.debug("signIn(): Invalid username/email, showing LOGIN_ERROR dialog");
 
             activity.msDialogMessage += ". " + activity.getString(R.string.register_username_invalid);
             activity.mCurrentDialog = 977;
@@ -675,10 +675,10 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
             // give the emitter what we already have
             boostrapInfoObservable = io.reactivex.Single.just(bootstrapInfoWrapper);
         } else {
-            boostrapInfoObservable = EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).A(Schedulers.io())
-                    .l(new io.reactivex.functions.Function<dj.n_2<BootstrapSession.BootstrapResult, Intent>, io.reactivex.SingleSource<? extends BootstrapSession.BootstrapResult>>() {
+            boostrapInfoObservable = EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).subscribeOn(Schedulers.io())
+                    .flatMapSingle(new io.reactivex.functions.Function<kotlin.Pair<BootstrapSession.BootstrapResult, Intent>, io.reactivex.SingleSource<? extends BootstrapSession.BootstrapResult>>() {
                         @Override
-                        public io.reactivex.SingleSource<? extends BootstrapSession.BootstrapResult> apply(dj.n_2<BootstrapSession.BootstrapResult, Intent> bootstrapResultIntentPair2) throws Exception {
+                        public io.reactivex.SingleSource<? extends BootstrapSession.BootstrapResult> apply(kotlin.Pair<BootstrapSession.BootstrapResult, Intent> bootstrapResultIntentPair2) throws Exception {
                             BootstrapSession.BootstrapResult bootstrapResult = bootstrapResultIntentPair2.getFirst();
                             if (bootstrapResult != null) {
                                 return io.reactivex.Single.just(bootstrapResult);
@@ -703,28 +703,28 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
                     .subscribe(new io.reactivex.functions.Consumer<LoginInfo>() {
                         @Override
                         public void accept(LoginInfo loginResult) throws Exception {
-                            logger5.d("mOnClickListener(): R.id.continue_button: received response " + loginResult.getLoginStatus());
+                            logger5.debug("mOnClickListener(): R.id.continue_button: received response " + loginResult.getLoginStatus());
                             int errorStrId = 0;
                             switch (loginResult.getLoginStatus()) {
                                 case SSO: {
-                                    logger5.d("mOnClickListener(): start BoB SSO");
-                                    Session.LoginParams loginParams = new Session.LoginParams();
+                                    logger5.debug("mOnClickListener(): start BoB SSO");
+                                    EvernoteSession.LoginParams loginParams = new EvernoteSession.LoginParams();
                                     loginParams.username = username;
                                     startSsoActivity(loginParams, activity);
                                     break;
                                 }
                                 case PASSWORD:
-                                    logger5.d("mOnClickListener(): show Login");
+                                    logger5.debug("mOnClickListener(): show Login");
                                     showLoginForIdentity(loginResult, false);
                                     break;
                                 case PASSWORD_RESET:
                                     // A password reset still opens the login page, with
                                     // needPassReset set.
-                                    logger5.w("mOnClickListener(): PASSWORD_RESET not implemented");
+                                    logger5.warn("mOnClickListener(): PASSWORD_RESET not implemented");
                                     showLoginForIdentity(loginResult, true);
                                     break;
                                 case INVITE_PENDING:
-                                    logger5.w("mOnClickListener(): INVITE_PENDING not implemented");
+                                    logger5.warn("mOnClickListener(): INVITE_PENDING not implemented");
                                     errorStrId = R.string.invite_pending_message;
                                     break;
                                 case NOT_FOUND:
@@ -741,7 +741,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
                                         ((LandingActivity) activity).showLoginError(activity.getString(R.string.username_not_found));
                                         Tracker.trackEventWithValue("account_signup", "show_yx_dialog", "username_not_found", 1);
                                     } else {
-                                        logger5.d("mOnClickListener(): show Registration");
+                                        logger5.debug("mOnClickListener(): show Registration");
                                         // Only the profile named "Evernote-China" goes straight to
                                         // the registration page.
                                         if (BootstrapManager.getInstance().getSelectedProfile().getName().equals("Evernote-China")) {
@@ -761,7 +761,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
                                     }
                                     break;
                                 case INVALID_FORMAT:
-                                    logger5.w("mOnClickListener(): returned bad error code:" + loginResult);
+                                    logger5.warn("mOnClickListener(): returned bad error code:" + loginResult);
 
                                     if (loginResult.getIdentityInfo() != null
                                             && loginResult.getIdentityInfo().getIdentity() != null
@@ -789,7 +789,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
 
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            logger5.e("mOnClickListener(): R.id.continue_button: ERROR", throwable);
+                            logger5.error("mOnClickListener(): R.id.continue_button: ERROR", throwable);
                             ((LandingActionHandler) activity).hideGenericProgressDialog();
                             activity.mCurrentDialog = 977;
                             activity.betterShowDialog(977);

@@ -1,13 +1,13 @@
 package com.evernote.ui.landing;
 
-import com.evernote.client.Session;
+import com.evernote.client.EvernoteSession;
 
 // Interface for callbacks to Activity
 public interface LandingActionHandler {
     void showGenericProgressDialog();
     void hideGenericProgressDialog();
     boolean showErrorIfNoNetwork(int errorMessageId);
-    void loginAction(Session.LoginParams params);
+    void loginAction(EvernoteSession.LoginParams params);
     void logoutAction();
     String getLoginTag();
     String getRegistrationTag();

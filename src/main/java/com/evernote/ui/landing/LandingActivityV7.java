@@ -892,9 +892,9 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             // With the keyboard already up, focus moves straight to the password field of the
             // newly shown page.
             if (mIsKeyboardVisible) {
-                ((RegistrationFragment) fragment).passwordEditText.requestFocus();
+                ((RegistrationFragment) fragment).mPasswordEditText.requestFocus();
                 try {
-                    AppHelper.focusKeyboardDefault(((RegistrationFragment) fragment).passwordEditText);
+                    AppHelper.focusKeyboardDefault(((RegistrationFragment) fragment).mPasswordEditText);
                 } catch (Exception e) {
                     logger.error("setKeyboardFocus failed in onPageSelected", e);
                 }
@@ -1358,9 +1358,9 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                     }
                 } else if (AppHelper.objectsEqual(currentFragment, registrationFragment)) {
                     View focus = getCurrentFocus();
-                    if (focus == registrationFragment.passwordEditText) {
-                        registrationFragment.contentView.requestFocus();
-                        registrationFragment.passwordEditText.requestFocus();
+                    if (focus == registrationFragment.mPasswordEditText) {
+                        registrationFragment.mContentView.requestFocus();
+                        registrationFragment.mPasswordEditText.requestFocus();
                     }
                 }
             }

@@ -117,7 +117,7 @@ public class LoginFragmentFromWechat extends LoginFragmentV7 {
             }
         });
         this.usernameField.requestFocus();
-        TextView textView = this.yxLoginMessage;
+        TextView textView = this.serviceLoginMessage;
         if (textView != null) {
             textView.setVisibility(8);
         }

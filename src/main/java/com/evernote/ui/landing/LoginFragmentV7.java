@@ -104,10 +104,10 @@ public class LoginFragmentV7<T extends LandingActivityV7> extends LoginFragment<
 
         footerView = root.findViewById(R.id.footer);
 
-        yxLoginMessage = root.findViewById(R.id.yxlogin_tv);
+        serviceLoginMessage = root.findViewById(R.id.yxlogin_tv);
         signupHint = root.findViewById(R.id.stay_signup_hint);
         // The cast requires the message view's parent in fragment_login_v7 to be a LinearLayout.
-        LayoutParamsHelper.adjustLayoutParams(yxLoginMessage, (LinearLayout.LayoutParams) yxLoginMessage.getLayoutParams(), getResources());
+        LayoutParamsHelper.adjustLayoutParams(serviceLoginMessage, (LinearLayout.LayoutParams) serviceLoginMessage.getLayoutParams(), getResources());
         updateLoginMessages();
 
         // move focus away from the password field when back is pressed in it

@@ -40,7 +40,7 @@ public class PasswordHelpFragment<T extends BetterFragmentActivity & LandingActi
     // it goes through resetPassword().
     if (LandingAuthHelper.isAccountMissingAuthToken()) {
       AppAccountInfo accountInfo = getAccount().getAccountInfo();
-      launchResetPasswordWeb(accountInfo.getAccountType());
+      launchResetPasswordWeb(accountInfo.getUsername());
     } else {
       resetPassword();
     }
@@ -53,7 +53,7 @@ public class PasswordHelpFragment<T extends BetterFragmentActivity & LandingActi
         0L);
 
     AppAccountInfo accountInfo = getAccount().getAccountInfo();
-    String username = accountInfo.getAccountType();
+    String username = accountInfo.getUsername();
     // The support page URL gets three query parameters: the fixed application name, the release
     // revision, and the account-type value from the account info as requestor_username.
     Uri uri = Uri.parse(accountInfo.getSupportUrl()).buildUpon()

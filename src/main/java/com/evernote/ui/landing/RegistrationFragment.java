@@ -122,7 +122,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
                     break;
                 case R.id.skip_button:
                     mSubmitButton.setText(2131890401);
-                    mActivity.getBootstrapInfo();
+                    activity.getBootstrapInfo();
                     break;
             }
         }
@@ -135,7 +135,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
             mHandler.removeCallbacks(verifyEmailRunnable);
             String email = getEmail();
 
-            if (mActivity != null && mActivity.validateEmail(email)) {
+            if (activity != null && activity.validateEmail(email)) {
                 LOG.debug("validateEmail()::" + email + "::" + "passed");
                 setFieldConfirmation(true, true);
                 mEmailErrorView.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
                     if (mEmailErrorView != null) {
                         if (mEmailExists ||
                                 (!TextUtils.isEmpty(mEmailErrorView.getText()) &&
-                                        mActivity != null && !mActivity.validateEmail(enteredEmail))) {
+                                        activity != null && !activity.validateEmail(enteredEmail))) {
                             mEmailErrorView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -247,28 +247,28 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
     };
 
     private void showCaptchaFragment(final String email, final String password) {
-        mActivity.showFragment("CAPTCHA_FRAGMENT_TAG");
-        Intent i = mActivity.getIntent();
+        activity.showFragment("CAPTCHA_FRAGMENT_TAG");
+        Intent i = activity.getIntent();
         i.putExtra("email", email);
         i.putExtra("password", password);
-        mActivity.setIntent(i);
+        activity.setIntent(i);
     }
 
     private void showRegistrationError(String message, String reason) {
         Tracker.count("internal_android_register", "failure", reason, 0);
         if (message != null) {
-            mActivity.msDialogMessage = message;
+            activity.msDialogMessage = message;
         }
 
-        mActivity.mCurrentDialog = 1052;
+        activity.mCurrentDialog = 1052;
         LOG.debug("showRegistrationErrorDialog(): launching REGISTRATION_ERROR dialog");
 
-        mActivity.betterShowDialog(1052);
+        activity.betterShowDialog(1052);
     }
 
     private void showDialogById(int dialogId) {
-        mActivity.mCurrentDialog = dialogId;
-        mActivity.betterShowDialog(dialogId);
+        activity.mCurrentDialog = dialogId;
+        activity.betterShowDialog(dialogId);
     }
 
     private void handleBootstrapState() {
@@ -277,11 +277,11 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
             final BootstrapInfo bootstrapInfo = result.getBootstrapInfo4();
             if (bootstrapInfo != null) {
                 handleBootstrapInfo();
-            } else if (!TextUtils.isEmpty(mActivity.getBootstrapError())) {
-                onErrorMessage(mActivity.getBootstrapError());
+            } else if (!TextUtils.isEmpty(activity.getBootstrapError())) {
+                onErrorMessage(activity.getBootstrapError());
             }
-        } else if (!TextUtils.isEmpty(mActivity.getBootstrapError())) {
-            onErrorMessage(mActivity.getBootstrapError());
+        } else if (!TextUtils.isEmpty(activity.getBootstrapError())) {
+            onErrorMessage(activity.getBootstrapError());
         }
     }
 
@@ -290,8 +290,8 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
         showToast = !ClientVersionChecker.wasLastVersionSupported();
         if (showToast) {
             LOG.debug("checkAndShowUnsupportedVersionDialog - lastSupportedResult() returned false");
-            mActivity.betterShowDialog(3976);
-            mActivity.mShouldShowDialog = true;
+            activity.betterShowDialog(3976);
+            activity.mShouldShowDialog = true;
         }
 
         return showToast;
@@ -309,9 +309,9 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
         }
         BootstrapManager.getInstance().ensureBootstrapProfile();
         mDisclaimerView.setMovementMethod(LinkMovementMethod.getInstance());
-        String disclaimerText = ServiceUrls.formatLegalTextDefault(mActivity.getString(R.string.agree_TOS_PN), null);
+        String disclaimerText = ServiceUrls.formatLegalTextDefault(activity.getString(R.string.agree_TOS_PN), null);
         mDisclaimerView.setText(Html.fromHtml(disclaimerText));
-        Resources resources = mActivity.getResources();
+        Resources resources = activity.getResources();
         // the result is not used; both variants use the same link color
         RegVisualCleanupTest.showVisualChange();
         mDisclaimerView.setLinkTextColor(resources.getColor(R.color.evernote_green_dark));
@@ -341,27 +341,27 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
 
         if (errMessage.contains(captchaErrorText)) {
             showCaptchaFragment(email, password);
-        } else if (errMessage.equals(mActivity.getString(R.string.email_not_authorized))) {
-            String message = errMessage + " " + mActivity.getString(R.string.use_alternative_signup_methods);
+        } else if (errMessage.equals(activity.getString(R.string.email_not_authorized))) {
+            String message = errMessage + " " + activity.getString(R.string.use_alternative_signup_methods);
 
-            mActivity.showRegisterError(message);
-        } else if (RegistrationUtil.isEmailConflict(intent) && mActivity != null) {
-            mActivity.betterShowDialog(1056);
+            activity.showRegisterError(message);
+        } else if (RegistrationUtil.isEmailConflict(intent) && activity != null) {
+            activity.betterShowDialog(1056);
         } else if (RegistrationUtil.isOpenIdAssociate(intent)) {
-            mActivity.startOpenIdAssociation(email);
+            activity.startOpenIdAssociation(email);
         } else {
-            if (errMessage.equals(mActivity.getString(R.string.account_exists))) {
+            if (errMessage.equals(activity.getString(R.string.account_exists))) {
                 if (email.equals(getEmail())) {
                     setFieldConfirmation(true, false);
                     mEmailErrorView.setText(errMessage);
                 }
 
-                mActivity.msDialogMessage = mActivity.getString(R.string.use_fb_to_connect);
-                mActivity.mCurrentDialog = 1053;
+                activity.msDialogMessage = activity.getString(R.string.use_fb_to_connect);
+                activity.mCurrentDialog = 1053;
                 if (resumed) {
-                    mActivity.betterShowDialog(1053);
+                    activity.betterShowDialog(1053);
                 } else {
-                    mActivity.mShouldShowDialog = true;
+                    activity.mShouldShowDialog = true;
                 }
             } else {
                 if (errMessage.contains(invalidEmailText)) {
@@ -378,7 +378,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
                     }
                 }
 
-                mActivity.showRegisterError(errMessage);
+                activity.showRegisterError(errMessage);
             }
         }
 
@@ -386,34 +386,34 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
     }
 
     private ViewGroup setupView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        captchaErrorText = mActivity.getString(R.string.captcha_error);
+        captchaErrorText = activity.getString(R.string.captcha_error);
 
-        alreadyExistsText = mActivity.getString(R.string.account_exists);
-        invalidEmailText = mActivity.getString(R.string.error_invalid_email);
+        alreadyExistsText = activity.getString(R.string.account_exists);
+        invalidEmailText = activity.getString(R.string.error_invalid_email);
 
         mRootView = (ViewGroup) inflater.inflate(getLayoutId(), container, false);
 
         bindViews(mRootView);
 
-        String downloadMessageWords = mActivity.getString(2131889914);
-        String downloadMessage = mActivity.getString(R.string.or) + " " + downloadMessageWords;
+        String downloadMessageWords = activity.getString(2131889914);
+        String downloadMessage = activity.getString(R.string.or) + " " + downloadMessageWords;
         SpannableString downloadMessageSpannable =  new SpannableString(downloadMessage);
-        downloadMessageSpannable.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(R.color.greenish_blue)),
+        downloadMessageSpannable.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.greenish_blue)),
                                  downloadMessage.indexOf(downloadMessageWords), downloadMessage.length(),
                                  Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         if (mAlreadyHaveAccountView != null) {
             mAlreadyHaveAccountView.setText(downloadMessageSpannable);
         }
-        mRootView.setBackgroundColor(mActivity.getResources().getColor(R.color.white));
+        mRootView.setBackgroundColor(activity.getResources().getColor(R.color.white));
 
         mSubmitButton.setOnClickListener(mOnClickListener);
-        mDisclaimerView.setText(String.format(mActivity.getString(R.string.agree_TOS_PN), "", "", "", ""));
+        mDisclaimerView.setText(String.format(activity.getString(R.string.agree_TOS_PN), "", "", "", ""));
 
         mEmailEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mActivity.onBackPressed();
+                activity.onBackPressed();
             }
         });
 
@@ -469,9 +469,9 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
         }
 
         mDisclaimerView.setMovementMethod(LinkMovementMethod.getInstance());
-        String disclaimerText = mActivity.getDisclaimerText(null);
+        String disclaimerText = activity.getDisclaimerText(null);
         mDisclaimerView.setText(Html.fromHtml(disclaimerText));
-        Resources resources = mActivity.getResources();
+        Resources resources = activity.getResources();
         // the result is not used; both variants use the same link color
         RegVisualCleanupTest.showVisualChange();
         mDisclaimerView.setLinkTextColor(resources.getColor(R.color.evernote_green_dark));
@@ -483,7 +483,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
             mAlreadyHaveAccountView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mActivity.showLoginPage(false, true, false, false, false);
+                    activity.showLoginPage(false, true, false, false, false);
                 }
             });
         } else {
@@ -581,7 +581,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
 
     protected void setSubmitLabel(String brand) {
         mSubmitButton.setEnabled(true);
-        String commercial = mActivity.getString(R.string.submit_button_label);
+        String commercial = activity.getString(R.string.submit_button_label);
         mSubmitButton.setText(commercial);
     }
 
@@ -608,7 +608,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
             }
         } else {
             // brand name based on the device locale
-            brand = ChinaNetworkUtils.isChineseLocale(mActivity.getResources().getConfiguration().locale) ? "印象笔记" : "Evernote";
+            brand = ChinaNetworkUtils.isChineseLocale(activity.getResources().getConfiguration().locale) ? "印象笔记" : "Evernote";
 
             setSubmitLabel(brand);
             mPromoView.setVisibility(View.GONE);
@@ -620,7 +620,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
      * Validates the form and, if it passes, requests the registration URLs.
      */
     protected void submit2() {
-        mActivity.getBootstrapInfo();
+        activity.getBootstrapInfo();
         BootstrapManager.getInstance().ensureBootstrapProfile();
         if (checkUnsupportedVersion()) {
             return;
@@ -637,8 +637,8 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
 
         LOG.debug("submit()::email=" + email);
 
-        if (mActivity != null) {
-            boolean validateEmailPassed = mActivity.validateEmail(email);
+        if (activity != null) {
+            boolean validateEmailPassed = activity.validateEmail(email);
 
             if (!validateEmailPassed) {
                 validateEmailRemotely(email, new BooleanResultListener() {
@@ -654,7 +654,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
 
                 return;
             } else if (mEmailExists) {
-                showRegistrationError(mActivity.getString(R.string.account_exists), "emailExists");
+                showRegistrationError(activity.getString(R.string.account_exists), "emailExists");
                 return;
             }
         }
@@ -665,24 +665,24 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
             return;
         }
 
-        if (AppHelper.isNetworkUnreachable(this.mActivity)) {
-            showRegistrationError(mActivity.getString(R.string.publish_error_Connection_Failed), "networkUnreachable");
+        if (AppHelper.isNetworkUnreachable(this.activity)) {
+            showRegistrationError(activity.getString(R.string.publish_error_Connection_Failed), "networkUnreachable");
             return;
         }
 
-        mActivity.showGenericProgressDialog();
+        activity.showGenericProgressDialog();
 
         PrefKeys.regPrefAttemptedEmail.setValue(getEmail());
         PrefKeys.regPrefAttemptedMobile.clear();
         PrefKeys.regPrefAttemptedPass.setValue(getPassword());
         PrefKeys.regPrefOneClick.setValue(Boolean.FALSE);
 
-        mActivity.requestRegistrationUrls();
+        activity.requestRegistrationUrls();
     }
 
     @Override
     public void onRefresh() {
-        if (mActivity == null) {
+        if (activity == null) {
             LOG.warn("notifyVisible(): null mActivity");
             return;
         }
@@ -692,11 +692,11 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
             BootstrapInfo bootstrapInfo = result.getBootstrapInfo4();
             if (bootstrapInfo != null) {
                 onBootstrapInfoReceived(bootstrapInfo);
-            } else if (!TextUtils.isEmpty(mActivity.getBootstrapError())) {
-                onErrorMessage(mActivity.getBootstrapError());
+            } else if (!TextUtils.isEmpty(activity.getBootstrapError())) {
+                onErrorMessage(activity.getBootstrapError());
             }
-        } else if (!TextUtils.isEmpty(mActivity.getBootstrapError())) {
-            onErrorMessage(mActivity.getBootstrapError());
+        } else if (!TextUtils.isEmpty(activity.getBootstrapError())) {
+            onErrorMessage(activity.getBootstrapError());
         }
 
         refreshForSplitTestGroup();
@@ -773,7 +773,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        plurals = ComponentFinder.INSTANCE.getFromContext(mActivity, PluralFormatterProvider.class).getFormatter();
+        plurals = ComponentFinder.INSTANCE.getFromContext(activity, PluralFormatterProvider.class).getFormatter();
     }
 
     @Override
@@ -793,7 +793,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
         BootstrapManager.getInstance().ensureBootstrapProfile();
         updateTitle();
         mSubmitButton.setOnClickListener(mOnClickListener);
-        mDisclaimerView.setText(String.format(mActivity.getString(R.string.agree_TOS_PN), "", "", "", ""));
+        mDisclaimerView.setText(String.format(activity.getString(R.string.agree_TOS_PN), "", "", "", ""));
 
         EvernoteEditText.BackPressListener backPressListener = new EvernoteEditText.BackPressListener() {
             @Override
@@ -835,11 +835,11 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
         switch (id) {
             case 1053:
                 boolean isWechatUser = this instanceof RegistrationFragmentFromWechat;
-                dialog = mActivity.buildErrorNeutralActionDialog(
-                        mActivity.getString(isWechatUser ? R.string.auth_use_wechat_to_connect : R.string.email_recheck_title),
-                        mActivity.getString(isWechatUser ? R.string.use_wechat_to_connect : R.string.use_fb_to_connect),
-                        mActivity.getString(R.string.cancel),
-                        mActivity.getString(R.string.login_toolbar_button),
+                dialog = activity.buildErrorNeutralActionDialog(
+                        activity.getString(isWechatUser ? R.string.auth_use_wechat_to_connect : R.string.email_recheck_title),
+                        activity.getString(isWechatUser ? R.string.use_wechat_to_connect : R.string.use_fb_to_connect),
+                        activity.getString(R.string.cancel),
+                        activity.getString(R.string.login_toolbar_button),
                         new Runnable() {
                             @Override
                             public void run() {
@@ -851,10 +851,10 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
                 break;
 
             case 1054:
-                dialog = mActivity.buildErrorDialog(
-                        mActivity.getString(R.string.email_recheck_title),
-                        mActivity.getString(R.string.dialog_error_message),
-                        mActivity.getString(R.string.cancel),
+                dialog = activity.buildErrorDialog(
+                        activity.getString(R.string.email_recheck_title),
+                        activity.getString(R.string.dialog_error_message),
+                        activity.getString(R.string.cancel),
                         new Runnable() {
                             @Override
                             public void run() {
@@ -870,7 +870,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
     }
 
     protected void showLoginPage2() {
-        mActivity.showLoginPage(false, true, false, false, false);
+        activity.showLoginPage(false, true, false, false, false);
     }
 
     @Override
@@ -884,12 +884,12 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
         String errorMessage = intent.getStringExtra("error");
         LOG.info("handleLoginStatus()::result=" + result + " mesg=" + errorMessage);
 
-        if (mActivity == null) {
+        if (activity == null) {
             LOG.warn("handleLoginResult(): mActivity is null");
             return false;
         }
 
-        mActivity.mCurrentDialog = null;
+        activity.mCurrentDialog = null;
 
         switch (result) {
             case 1:
@@ -898,10 +898,10 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
                 return false;
 
             default:
-                if (errorMessage.equals(mActivity.getString(R.string.two_factor_authentication_enabled))) {
-                    mActivity.startOpenIdAssociation(intent.getStringExtra("extra"));
+                if (errorMessage.equals(activity.getString(R.string.two_factor_authentication_enabled))) {
+                    activity.startOpenIdAssociation(intent.getStringExtra("extra"));
                     return true;
-                } else if (errorMessage.equals(mActivity.getString(2131890028))) {
+                } else if (errorMessage.equals(activity.getString(2131890028))) {
                     return false;
                 } else {
                     LOG.error(errorMessage);
@@ -910,13 +910,13 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
                         return true;
                     }
 
-                    mActivity.msDialogMessage = mActivity.getString(R.string.dialog_error_message);
-                    mActivity.mCurrentDialog = 1054;
+                    activity.msDialogMessage = activity.getString(R.string.dialog_error_message);
+                    activity.mCurrentDialog = 1054;
 
                     if (resumed) {
-                        mActivity.betterShowDialog(1054);
+                        activity.betterShowDialog(1054);
                     } else {
-                        mActivity.mShouldShowDialog = true;
+                        activity.mShouldShowDialog = true;
                     }
 
                     return true;
@@ -927,10 +927,10 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
     @Override
     public void onErrorMessage(String errorMessage) {
         if ((mShowUnsupportedVersionDialog) && !ClientVersionChecker.wasLastVersionSupported()) {
-            mActivity.betterShowDialog(3976);
+            activity.betterShowDialog(3976);
             mShowUnsupportedVersionDialog = false;
         } else if (mShowUpgradeDialog) {
-            mActivity.betterShowDialog(1059);
+            activity.betterShowDialog(1059);
             mShowUpgradeDialog = false;
         }
     }
@@ -965,8 +965,8 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
 
         List<String> unusedEmails = AppHelper.getUnusedEmails();
         //noinspection PointlessBitwiseExpression
-        boolean populateAlFields = !mActivity.isFinishing() &
-                mActivity.hasBootstrapInfoAndEmails() &
+        boolean populateAlFields = !activity.isFinishing() &
+                activity.hasBootstrapInfoAndEmails() &
                 unusedEmails.size() > 0;
 
         if (mIsDebugBuild) {
@@ -1013,11 +1013,11 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
 
     protected boolean validatePassword(String password) {
         boolean valid = true;
-        String message = mActivity.getString(R.string.check_password);
+        String message = activity.getString(R.string.check_password);
 
         switch (AppHelper.validatePassword(password, getRawPassword())) {
             case EMPTY:
-                message = mActivity.getString(R.string.password_blank);
+                message = activity.getString(R.string.password_blank);
                 valid = false;
                 break;
             case TOO_LONG:
@@ -1029,7 +1029,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
                 valid = false;
                 break;
             case INVALID:
-                message = mActivity.getString(R.string.check_password) + " " + mActivity.getString(R.string.spaces_not_allowed);
+                message = activity.getString(R.string.check_password) + " " + activity.getString(R.string.spaces_not_allowed);
                 valid = false;
                 break;
             case VALID:
@@ -1042,7 +1042,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
 
         if (!valid) {
             this.errorMessage = message;
-            mActivity.msDialogMessage = message;
+            activity.msDialogMessage = message;
         }
 
         return valid;

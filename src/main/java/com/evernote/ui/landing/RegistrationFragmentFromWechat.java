@@ -30,8 +30,8 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
     public void updateYxSignupMessage() {
         super.updateYxSignupMessage();
         // The signup message is hidden here even after the base class updates it.
-        if (yxSignupMessageView != null) {
-            yxSignupMessageView.setVisibility(View.GONE);
+        if (mYxSignupMessageView != null) {
+            mYxSignupMessageView.setVisibility(View.GONE);
         }
     }
 
@@ -62,8 +62,8 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
     }
 
     public void focusInput() {
-        if(emailEditText!=null){
-            emailEditText.requestFocus();
+        if(mEmailEditText!=null){
+            mEmailEditText.requestFocus();
         }
     }
 
@@ -109,7 +109,7 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
     @Override
     public void bindViews(ViewGroup v) {
         super.bindViews(v);
-        emailEditText.setHint(R.string.wxsignup_email_tip);
+        mEmailEditText.setHint(R.string.wxsignup_email_tip);
         final View loginView = v.findViewById(R.id.to_sign_in);
         loginView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,8 +124,8 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         // Removes the base class's click handler from the email field and starts with an empty
         // password.
-        emailEditText.setOnClickListener(null);
-        passwordEditText.setText("");
+        mEmailEditText.setOnClickListener(null);
+        mPasswordEditText.setText("");
         return v;
     }
 
@@ -148,7 +148,7 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
 
     @Override
     public String getEmail(){
-        return emailEditText.getText().toString();
+        return mEmailEditText.getText().toString();
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.evernote.android.state.State;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.BootstrapClient;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.Session;
+import com.evernote.client.EvernoteSession;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.constants.ServiceUrls;
 import com.evernote.ui.BetterFragmentActivity;
@@ -184,7 +184,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingActionH
   }
 
   protected void openTwoFactorHelp() {
-    Session session = null;
+    EvernoteSession session = null;
     String authToken = null;
 
     String serviceHost;

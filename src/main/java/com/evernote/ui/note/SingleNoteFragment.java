@@ -134,11 +134,11 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Observer;
 
-import account3.a0_2;
+import account3.NoteAttributes;
 import account3.c0_2;
 import account2.ServiceLevel;
-import account3.i0_2;
-import account3.z_2;
+import account3.NotebookRestrictions;
+import account3.Note;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -218,7 +218,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
     protected Permissions permissions;
     protected c0_2 documentHelper;
     protected String linkedNotebookGuid;
-    protected i0_2 sharingHelper;
+    protected NotebookRestrictions sharingHelper;
     protected NoteListCursor noteHelper;
     public String shareKey;
     public long updatedTimestamp;
@@ -1656,8 +1656,8 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         try {
             NoteHelper otherNoteDbUtils = getAccount().getNoteDbHelper();
             syvoTroState.clear();
-            z_2 localNote = NoteSyncHelper.getInstance().getNote(getAccount(), getNoteGuid2());
-            final a0_2 attributes = localNote.getAttributes();
+            Note localNote = NoteSyncHelper.getInstance().getNote(getAccount(), getNoteGuid2());
+            final NoteAttributes attributes = localNote.getAttributes();
             if (attributes.isSetLastEditorId()) {
                 syvoTroState.lastEditedUser = otherNoteDbUtils.getUserName2(attributes.getLastEditorId());
             }

@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import app.syvotro.NoteSyncHelper;
 
-import account3.z_2;
+import account3.Note;
 
 /**
  * Runs on its own thread. It compares the local and server USN, then the content hash. It skips
@@ -31,7 +31,7 @@ class SmartNoteUpdater implements Runnable {
             if (!fragment.getAccount().getNoteDbHelper().hasLocalChanges(fragment.getNoteGuid2(), fragment.linked)
                     && !fragment.shouldSkipSmartUpdate(3)) {
                 //check remote states
-                z_2 remoteNote = NoteSyncHelper.getInstance().getNote(fragment.getAccount(), fragment.getNoteGuid2());
+                Note remoteNote = NoteSyncHelper.getInstance().getNote(fragment.getAccount(), fragment.getNoteGuid2());
                 int localUsn = fragment.getAccount().getNoteDbHelper().getUsn(fragment.getNoteGuid2(), fragment.linked);
                 // Equal USNs call onNoteRemoteUpdated directly on this worker thread, not on
                 // mHandler.

@@ -106,7 +106,7 @@ import logging2.TagLogger;
 import app.scan.ScannableIntentKt;
 import sharing.NotificationLevel;
 import model.codes.SharePrivilege;
-import account3.v_2;
+import account3.LinkedNotebook;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class NotebookFragment extends EvernoteFragment
@@ -328,7 +328,7 @@ public class NotebookFragment extends EvernoteFragment
     protected MenuItem sortTitleItem;
     protected MenuItem sortDateItem;
     protected int selectedSubscriptionCount;
-    protected AsyncTask<NotebookShareInfo, Void, v_2> linkNotebookTask;
+    protected AsyncTask<NotebookShareInfo, Void, LinkedNotebook> linkNotebookTask;
     protected CustomViewPager pager;
     protected AsyncTask<String, Void, Integer> unlinkTask;
     protected NotebookPagerAdapter pagerAdapter;
@@ -405,7 +405,7 @@ public class NotebookFragment extends EvernoteFragment
             errorMessage = mActivity.getString(R.string.couldNotLoadFriendsNotebooks);
             showDialogIfVisible(92);
         } else {
-            linkNotebookTask = new AsyncTask<NotebookShareInfo, Void, v_2>() {
+            linkNotebookTask = new AsyncTask<NotebookShareInfo, Void, LinkedNotebook>() {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
@@ -416,7 +416,7 @@ public class NotebookFragment extends EvernoteFragment
                 }
 
                 @Override
-                protected v_2 doInBackground(NotebookShareInfo... params) {
+                protected LinkedNotebook doInBackground(NotebookShareInfo... params) {
                     if (params == null || params.length < 1) {
                         return null;
                     } else {
@@ -424,7 +424,7 @@ public class NotebookFragment extends EvernoteFragment
                         if (shareJoinInfo == null) {
                             return null;
                         } else {
-                            v_2 linkedNotebook = shareJoinInfo.linkedNotebook;
+                            LinkedNotebook linkedNotebook = shareJoinInfo.linkedNotebook;
                             if (linkedNotebook == null) {
                                 return null;
                             } else {
@@ -458,7 +458,7 @@ public class NotebookFragment extends EvernoteFragment
                 }
 
                 @Override
-                protected void onPostExecute(v_2 result) {
+                protected void onPostExecute(LinkedNotebook result) {
                     if (!NotebookFragment.this.isAttachedToActivity()) {
                         return;
                     }
@@ -3063,7 +3063,7 @@ public class NotebookFragment extends EvernoteFragment
             case 90:
                 Tracker.trackPageView("/joinSharedNotebook");
                 NotebookShareInfo joinInfo = this.pendingJoinInfo;
-                v_2 link = joinInfo.linkedNotebook;
+                LinkedNotebook link = joinInfo.linkedNotebook;
                 if (link != null) {
                     TextView title = (TextView) dialog.findViewById(R.id.title);
                     // Name order: the resolved contact name, then the link's username, then the
@@ -3401,7 +3401,7 @@ public class NotebookFragment extends EvernoteFragment
                     }
 
                     joinInfo = session.getLinkedNotebookInfo(u, key);
-                    v_2 linkedNotebook = joinInfo.linkedNotebook;
+                    LinkedNotebook linkedNotebook = joinInfo.linkedNotebook;
                     if (joinInfo.notebook != null && joinInfo.notebook.getContact() != null) {
                         // The contact name is looked up only when the notebook carries a contact.
                         linkedUsername = SyncService.getContactName(joinInfo.notebook, linkedNotebook.getUsername());

@@ -49,7 +49,7 @@ import logging2.TagLogger;
 import app.notes.nav.CeNavigation;
 import rx.observer.DisposableObserverBase;
 import com.evernote.help.ThrottledQueueRunner.ItemConsumer;
-import com.evernote.ui.notebook.NotebookPrivilege;
+import model.codes.SharePrivilege;
 import sharing.NotificationLevel;
 import app.state.TextStore;
 import theme.ThemeUtils;
@@ -172,7 +172,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             // Revoked notebooks ignore the tap. Otherwise this alternates between
             // EMAIL_AND_NOTIFICATION and NOTIFICATION, updating both the item and the pending map
             // so a rebind shows the new level.
-            if (notebookListItem.syncMode == NotebookPrivilege.REVOKED) {
+            if (notebookListItem.syncMode == SharePrivilege.REVOKED) {
                 return;
             }
 
@@ -270,7 +270,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
     }
 
     private boolean isFragmentMode(int fragmentType1, int fragmentType2) {
-        return fragment.currentMode == fragmentType1 || fragment.currentMode == fragmentType2;
+        return fragment.selectionMode == fragmentType1 || fragment.selectionMode == fragmentType2;
     }
 
     private void bindStackActions(ViewGroup cell, NotebookListItem notebookListItem) {
@@ -425,7 +425,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         final boolean sharedOrLoaded = notebookListItem.isLinked || notebookListItem.isBusiness;
         // Notebooks that are neither shared nor loaded always get a size fetch. Shared or loaded
         // ones get it only when their privilege is something other than NONE or REVOKED.
-        final boolean needNoteCount = !sharedOrLoaded || (notebookListItem.syncMode != NotebookPrivilege.NONE && notebookListItem.syncMode != NotebookPrivilege.REVOKED);
+        final boolean needNoteCount = !sharedOrLoaded || (notebookListItem.syncMode != SharePrivilege.NONE && notebookListItem.syncMode != SharePrivilege.REVOKED);
         // The weak reference keeps the background task from holding the row's TextView alive after
         // the list drops it.
         final WeakReference<TextView> noteCountViewRef = new WeakReference<TextView>(noteCountView);
@@ -572,19 +572,19 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             }
 
             if (isSectionHeader) {
-                if (fragment.currentMode == 0) {
+                if (fragment.selectionMode == 0) {
                     if (tag.itemType == 7) {
                         tag.reset();
                     } else {
                         view = null;
                     }
-                } else if (fragment.currentMode == 1) {
+                } else if (fragment.selectionMode == 1) {
                     if (tag.itemType == 9) {
                         tag.reset();
                     } else {
                         view = null;
                     }
-                } else if (fragment.currentMode == 2) {
+                } else if (fragment.selectionMode == 2) {
                     if (tag.itemType == 8) {
                         tag.reset();
                     } else {
@@ -740,19 +740,19 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
      * mismatches.
      */
     private boolean isRecycleMismatch(NotebookListItem tag) {
-        if (fragment.currentMode == 0) {
+        if (fragment.selectionMode == 0) {
             if (tag.itemType != 1) {
                 return true;
             } else {
                 tag.reset();
             }
-        } else if (fragment.currentMode == 1) {
+        } else if (fragment.selectionMode == 1) {
             if (tag.itemType != 3) {
                 return true;
             } else {
                 tag.reset();
             }
-        } else if (fragment.currentMode == 2) {
+        } else if (fragment.selectionMode == 2) {
             if (tag.itemType != 2) {
                 return true;
             } else {
@@ -786,8 +786,8 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         text.setText(notebookItem.name);
 
         boolean isChecked = false;
-        if (notebookItem.syncMode != NotebookPrivilege.REVOKED) {
-            isChecked = (notebookItem.syncMode == NotebookPrivilege.ALL);
+        if (notebookItem.syncMode != SharePrivilege.REVOKED) {
+            isChecked = (notebookItem.syncMode == SharePrivilege.ALL);
             Boolean temp = fragment.getPendingSwitchState(notebookItem.guid, true);
             if (temp != null) {
                 isChecked = temp;
@@ -813,7 +813,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
         if (isFilterType(0)) {
             bindStackActions(rootView, notebookItem);
-            updateSyncStatus(rootView, notebookItem.syncMode == NotebookPrivilege.ALL, notebookItem);
+            updateSyncStatus(rootView, notebookItem.syncMode == SharePrivilege.ALL, notebookItem);
             rootView.setOnClickListener(itemClickListener);
             rootView.setOnLongClickListener(longClickListener);
         } else if (isFilterType(1)) {
@@ -823,7 +823,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             // The listener is removed before setChecked so that restoring the bound state does not
             // fire checkedChangeListener and record a pending switch change the user never made.
             enableDisableSwitch.setOnCheckedChangeListener(null);
-            if (notebookItem.syncMode != NotebookPrivilege.REVOKED) {
+            if (notebookItem.syncMode != SharePrivilege.REVOKED) {
                 enableDisableSwitch.setEnabled(true);
                 enableDisableSwitch.setChecked(isChecked, false);
                 enableDisableSwitch.setOnCheckedChangeListener(checkedChangeListener);
@@ -884,8 +884,8 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             if (type == 1) {
                 isChecked = notebookItem.isOffline;
             } else {
-                isChecked = notebookItem.syncMode == NotebookPrivilege.ALL;
-                isDisabled = (notebookItem.syncMode == NotebookPrivilege.REVOKED);
+                isChecked = notebookItem.syncMode == SharePrivilege.ALL;
+                isDisabled = (notebookItem.syncMode == SharePrivilege.REVOKED);
             }
 
             Boolean override = fragment.getPendingSwitchState(notebookItem.guid, notebookItem.isLinked);
@@ -912,7 +912,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
                 // Shared notebooks without ALL or META privilege show the no-access label instead
                 // of a note count, and no presence is bound for them.
-                if (notebookItem.isLinked && notebookItem.syncMode != NotebookPrivilege.ALL && notebookItem.syncMode != NotebookPrivilege.META) {
+                if (notebookItem.isLinked && notebookItem.syncMode != SharePrivilege.ALL && notebookItem.syncMode != SharePrivilege.META) {
                     count = context.getResources().getString(R.string.noAccess);
                 } else {
                     count = Integer.toString(cursor.getInt(3));
@@ -924,12 +924,12 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                     lastUpdatedView.setText(count);
                 }
 
-                if (fragment.currentMode == 1) {
+                if (fragment.selectionMode == 1) {
                     hidePresence(rootView, false);
                 } else if (!notebookItem.isLinked) {
                     updateSyncStatus(rootView, notebookItem.isOffline, notebookItem);
                 } else {
-                    updateSyncStatus(rootView, notebookItem.syncMode == NotebookPrivilege.ALL, notebookItem);
+                    updateSyncStatus(rootView, notebookItem.syncMode == SharePrivilege.ALL, notebookItem);
                 }
 
                 userNameView = (TextView) rootView.findViewById(R.id.col1_secondary_element_icon);
@@ -951,7 +951,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 bindUserName(userNameView, notebookItem, true, lastUpdatedView);
                 rootView.setOnClickListener(itemClickListener);
                 rootView.setOnLongClickListener(longClickListener);
-            } else if (fragment.currentMode == 1) {
+            } else if (fragment.selectionMode == 1) {
                 SwitchCompatFix enableDisableSwitch = (SwitchCompatFix) rootView.findViewById(R.id.col2_switch);
                 enableDisableSwitch.setTag(notebookItem);
                 enableDisableSwitch.setOnCheckedChangeListener(null);
@@ -964,7 +964,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 }
                 bindUserName(userNameView, notebookItem, false, lastUpdatedView);
                 bindNoteCount(rootView, notebookItem);
-            } else if (fragment.currentMode == 2) {
+            } else if (fragment.selectionMode == 2) {
                 hidePresence(rootView, false);
                 bindNotificationState(rootView, notebookItem, type == 3);
             }
@@ -1068,7 +1068,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         if (cl != null) {
             selectionView = cl;
         }
-        if (fragment.currentMode == 0) {
+        if (fragment.selectionMode == 0) {
             NotebookListItem item = fragment.getSelectedItem();
             // The highlight applies only in mode 0, and only when both the guid and the isPartial
             // flag match the fragment's selected item.
@@ -1253,29 +1253,29 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             // Section headers must reuse a tag with localId 7, 9 or 8, and plain items one with 1,
             // 3 or 2, for modes 0, 1 and 2. These match the ids createItemView() assigns.
             if (isSectionHeader) {
-                if (fragment.currentMode == 0) {
+                if (fragment.selectionMode == 0) {
                     if (tag.itemType != 7) {
                         view = null;
                     }
-                } else if (fragment.currentMode == 1) {
+                } else if (fragment.selectionMode == 1) {
                     if (tag.itemType != 9) {
                         view = null;
                     }
-                } else if (fragment.currentMode == 2) {
+                } else if (fragment.selectionMode == 2) {
                     if (tag.itemType != 8) {
                         view = null;
                     }
                 }
             } else {
-                if (fragment.currentMode == 0) {
+                if (fragment.selectionMode == 0) {
                     if (tag.itemType != 1) {
                         view = null;
                     }
-                } else if (fragment.currentMode == 1) {
+                } else if (fragment.selectionMode == 1) {
                     if (tag.itemType != 3) {
                         view = null;
                     }
-                } else if (fragment.currentMode == 2) {
+                } else if (fragment.selectionMode == 2) {
                     if (tag.itemType != 2) {
                         view = null;
                     }
@@ -1423,19 +1423,19 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                     tag.reset();
                 }
             } else if (isHeader) {
-                if (fragment.currentMode == 0) {
+                if (fragment.selectionMode == 0) {
                     if (tag.itemType != 10) {
                         view = null;
                     } else {
                         tag.reset();
                     }
-                } else if (fragment.currentMode == 1) {
+                } else if (fragment.selectionMode == 1) {
                     if (tag.itemType != 12) {
                         view = null;
                     } else {
                         tag.reset();
                     }
-                } else if (fragment.currentMode == 2) {
+                } else if (fragment.selectionMode == 2) {
                     if (tag.itemType != 11) {
                         view = null;
                     } else {
@@ -1487,20 +1487,20 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 tag.itemType = 13;
                 setItemBackground(view);
             } else if (isHeader) {
-                if (fragment.currentMode == 0) {
+                if (fragment.selectionMode == 0) {
                     view = (ViewGroup) inflater.inflate(R.layout.notebook_col2_stack_header, parent, false);
                     tag.nbOrder = 0;
                     setItemBackground(view);
                     tag.itemType = 10;
-                } else if (fragment.currentMode == 1) {
+                } else if (fragment.selectionMode == 1) {
                     view = (ViewGroup) inflater.inflate(R.layout.notebook_col2_stack_header_pinned, parent, false);
                     tag.itemType = 12;
-                } else if (fragment.currentMode == 2) {
+                } else if (fragment.selectionMode == 2) {
                     view = (ViewGroup) inflater.inflate(R.layout.notebook_col2_stack_header_linked, parent, false);
                     tag.itemType = 11;
                 }
             } else {
-                if (fragment.currentMode == 0) {
+                if (fragment.selectionMode == 0) {
                     if (!selected) {
                         view = (ViewGroup) inflater.inflate(R.layout.notebook_col2_item, parent, false);
                         tag.nbOrder = 0;
@@ -1510,7 +1510,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                         view = (ViewGroup) inflater.inflate(R.layout.business_dummy, parent, false);
                         tag.itemType = 4;
                     }
-                } else if (fragment.currentMode == 1) {
+                } else if (fragment.selectionMode == 1) {
                     if (!selected) {
                         view = (ViewGroup) inflater.inflate(R.layout.notebook_col2_item_pinned, parent, false);
                         tag.itemType = 3;
@@ -1518,7 +1518,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                         view = (ViewGroup) inflater.inflate(R.layout.business_dummy, parent, false);
                         tag.itemType = 4;
                     }
-                } else if (fragment.currentMode == 2) {
+                } else if (fragment.selectionMode == 2) {
                     if (!selected) {
                         view = (ViewGroup) inflater.inflate(R.layout.notebook_col2_item_linked, parent, false);
                         tag.itemType = 2;
@@ -1609,17 +1609,17 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             rootView.findViewById(R.id.business_footer).setOnClickListener(stackAddListener);
             notebookItem.itemType = 1;
         } else {
-            if (fragment.currentMode == 0) {
+            if (fragment.selectionMode == 0) {
                 // Header or item layout by mode: mode 0 gets localId 7 or 1, mode 1 gets 9 or 3,
                 // and mode 2 gets 8 or 2. Only mode 0 sets nbOrder and the item background here.
                 rootView = (ViewGroup) inflater.inflate(isSectionHeader ? R.layout.notebook_col2_section_header : R.layout.notebook_col2_item, parent, false);
                 notebookItem.nbOrder = 0;
                 setItemBackground(rootView);
                 notebookItem.itemType = (isSectionHeader ? 7 : 1);
-            } else if (fragment.currentMode == 1) {
+            } else if (fragment.selectionMode == 1) {
                 rootView = (ViewGroup) inflater.inflate(isSectionHeader ? R.layout.notebook_col2_section_header_pinned : R.layout.notebook_col2_item_pinned, parent, false);
                 notebookItem.itemType = (isSectionHeader ? 9 : 3);
-            } else if (fragment.currentMode == 2) {
+            } else if (fragment.selectionMode == 2) {
                 rootView = (ViewGroup) inflater.inflate(isSectionHeader ? R.layout.notebook_col2_section_header_linked : R.layout.notebook_col2_item_linked, parent, false);
                 notebookItem.itemType = (isSectionHeader ? 8 : 2);
             }
@@ -1828,7 +1828,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
     }
 
     /**
-     * Despite the parameter name, this compares fragment.currentMode against the single given
+     * Despite the parameter name, this compares fragment.selectionMode against the single given
      * value.
      */
     private boolean isFilterType(int fragmentType) {

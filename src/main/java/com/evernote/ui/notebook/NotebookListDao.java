@@ -20,7 +20,7 @@ import com.evernote.util.SystemUtils;
 import app.config.AppConfig;
 import io.reactivex.disposables.Disposable;
 import logging2.TagLogger;
-import com.evernote.ui.notebook.NotebookPrivilege;
+import model.codes.SharePrivilege;
 import model.NotificationLevel;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -82,13 +82,13 @@ public class NotebookListDao {
      * business_id 0 and share_nb_ids 0. NOT IN matches nothing when its subquery returns a NULL,
      * so this filter keeps rows only while every backing_notebook_guid is non-null.
      */
-    private static final String BUSINESS_NOTEBOOKS_SQL = "SELECT " + 3 + " as nb_type," + "share_name" + " AS  nbname," + "guid" + "," + "note_count" + " AS ncount," + " " + "contact" + " AS uname," + "sync_mode" + "," + "(permissions & IFNULL((SELECT notebook_restrictions FROM (SELECT notebook_guid, workspace_guid FROM workspaces_to_notebook WHERE notebook_guid = guid) wtn LEFT JOIN workspaces wsp on wsp.guid = wtn.workspace_guid), -1)) AS permissions" + "," + "linked_update_count" + "," + "notebook_guid" + "," + "dirty" + "," + "stack" + "," + " CASE WHEN " + "sync_mode" + "=" + NotebookPrivilege.ALL.getValue() + " THEN 1 ELSE 0 END AS offline" + "," + "published_to_business" + ", 0 as share_nb_ids, 0 as " + "business_id" + ","+"nb_order" + "," + "subscription_settings"+",name_string_group as strgrp,name_num_val as namenumval," + STACK_SORT_ALIAS_COLUMNS+" (SELECT MAX(" + "updated" + ")  FROM " + "linked_notes" + " WHERE " + "linked_notebook_guid" + "= lnb." + "guid" + ") AS last_note_change_date, " + " " + -1 + " AS size," + WORKSPACE_GUID_SUBQUERY + " AS workspace_guid, " +"downloaded"+ " FROM " + "remote_notebooks" + " lnb WHERE " + "business_id" + "=? " + "AND " + "business_id" + " IS NOT NULL" + " AND notebook_guid NOT IN (SELECT backing_notebook_guid FROM workspaces)";
+    private static final String BUSINESS_NOTEBOOKS_SQL = "SELECT " + 3 + " as nb_type," + "share_name" + " AS  nbname," + "guid" + "," + "note_count" + " AS ncount," + " " + "contact" + " AS uname," + "sync_mode" + "," + "(permissions & IFNULL((SELECT notebook_restrictions FROM (SELECT notebook_guid, workspace_guid FROM workspaces_to_notebook WHERE notebook_guid = guid) wtn LEFT JOIN workspaces wsp on wsp.guid = wtn.workspace_guid), -1)) AS permissions" + "," + "linked_update_count" + "," + "notebook_guid" + "," + "dirty" + "," + "stack" + "," + " CASE WHEN " + "sync_mode" + "=" + SharePrivilege.ALL.getValue() + " THEN 1 ELSE 0 END AS offline" + "," + "published_to_business" + ", 0 as share_nb_ids, 0 as " + "business_id" + ","+"nb_order" + "," + "subscription_settings"+",name_string_group as strgrp,name_num_val as namenumval," + STACK_SORT_ALIAS_COLUMNS+" (SELECT MAX(" + "updated" + ")  FROM " + "linked_notes" + " WHERE " + "linked_notebook_guid" + "= lnb." + "guid" + ") AS last_note_change_date, " + " " + -1 + " AS size," + WORKSPACE_GUID_SUBQUERY + " AS workspace_guid, " +"downloaded"+ " FROM " + "remote_notebooks" + " lnb WHERE " + "business_id" + "=? " + "AND " + "business_id" + " IS NOT NULL" + " AND notebook_guid NOT IN (SELECT backing_notebook_guid FROM workspaces)";
     private static final String BUSINESS_NOTEBOOKS_ORDER_SQL = BUSINESS_NOTEBOOKS_SQL + " ORDER BY ";
     /**
      * Same row layout as BUSINESS_NOTEBOOKS_SQL, narrowed by a LIKE on share_name. Binds business
      * id, then pattern.
      */
-    private static final String BUSINESS_FILTER_SQL = "SELECT " + 3 + " as nb_type," + "share_name" + " AS  nbname," + "guid" + "," + "note_count" + " AS ncount," + " " + "contact" + " AS uname," + "sync_mode" + "," + "(permissions & IFNULL((SELECT notebook_restrictions FROM (SELECT notebook_guid, workspace_guid FROM workspaces_to_notebook WHERE notebook_guid = guid) wtn LEFT JOIN workspaces wsp on wsp.guid = wtn.workspace_guid), -1)) AS permissions" + "," + "linked_update_count" + "," + "notebook_guid" + "," + "dirty" + "," + "stack" + "," + " CASE WHEN " + "sync_mode" + "=" + NotebookPrivilege.ALL.getValue() + " THEN 1 ELSE 0 END AS offline" + "," + "published_to_business" + ", 0 as share_nb_ids, 0 as " + "business_id" + ","+"nb_order" + "," + "subscription_settings"+",name_string_group as strgrp,name_num_val as namenumval," + STACK_SORT_ALIAS_COLUMNS+" (SELECT MAX(" + "updated" + ")  FROM " + "linked_notes" + " WHERE " + "linked_notebook_guid" + "= lnb." + "guid" + ") AS last_note_change_date, " + -1 + " AS size," + WORKSPACE_GUID_SUBQUERY + " AS workspace_guid, " + "downloaded" + " FROM " + "remote_notebooks" + " lnb WHERE (" + "business_id" + "=? " + "AND " + "business_id" + " IS NOT NULL ) AND " + "share_name" + " LIKE ? " + " ESCAPE '" + '\\' + "'" + " AND notebook_guid NOT IN (SELECT backing_notebook_guid FROM workspaces)";
+    private static final String BUSINESS_FILTER_SQL = "SELECT " + 3 + " as nb_type," + "share_name" + " AS  nbname," + "guid" + "," + "note_count" + " AS ncount," + " " + "contact" + " AS uname," + "sync_mode" + "," + "(permissions & IFNULL((SELECT notebook_restrictions FROM (SELECT notebook_guid, workspace_guid FROM workspaces_to_notebook WHERE notebook_guid = guid) wtn LEFT JOIN workspaces wsp on wsp.guid = wtn.workspace_guid), -1)) AS permissions" + "," + "linked_update_count" + "," + "notebook_guid" + "," + "dirty" + "," + "stack" + "," + " CASE WHEN " + "sync_mode" + "=" + SharePrivilege.ALL.getValue() + " THEN 1 ELSE 0 END AS offline" + "," + "published_to_business" + ", 0 as share_nb_ids, 0 as " + "business_id" + ","+"nb_order" + "," + "subscription_settings"+",name_string_group as strgrp,name_num_val as namenumval," + STACK_SORT_ALIAS_COLUMNS+" (SELECT MAX(" + "updated" + ")  FROM " + "linked_notes" + " WHERE " + "linked_notebook_guid" + "= lnb." + "guid" + ") AS last_note_change_date, " + -1 + " AS size," + WORKSPACE_GUID_SUBQUERY + " AS workspace_guid, " + "downloaded" + " FROM " + "remote_notebooks" + " lnb WHERE (" + "business_id" + "=? " + "AND " + "business_id" + " IS NOT NULL ) AND " + "share_name" + " LIKE ? " + " ESCAPE '" + '\\' + "'" + " AND notebook_guid NOT IN (SELECT backing_notebook_guid FROM workspaces)";
     /**
      * The leading " )" closes the "SELECT * from ( " opened by FILTER_ALL_SQL, so this prefix is
      * only valid appended to that statement after " UNION ALL ".
@@ -107,7 +107,7 @@ public class NotebookListDao {
      * nb_type 2. For rows with no business, business_id != ? evaluates to NULL, so the IS NULL arm
      * is what keeps them. uname falls back from contact to user_name.
      */
-    private static final String SHARED_NOTEBOOKS_SQL = "SELECT " + 2 + " as nb_type," + "share_name" + " as nbname," + "guid" + "," + "note_count" + " AS ncount, " + "CASE WHEN " + "contact" + " IS NOT NULL THEN" + " " + "contact" + " ELSE" + " " + "user_name" + " END AS uname, " + "sync_mode" + "," + "(permissions & IFNULL((SELECT notebook_restrictions FROM (SELECT notebook_guid, workspace_guid FROM workspaces_to_notebook WHERE notebook_guid = guid) wtn LEFT JOIN workspaces wsp on wsp.guid = wtn.workspace_guid), -1)) AS permissions" + "," + "linked_update_count" + "," + "notebook_guid" + "," + "dirty" + "," + "stack" + "," + " CASE WHEN " + "sync_mode" + "=" + NotebookPrivilege.ALL.getValue() + " THEN 1 ELSE 0 END AS offline" + "," + "0 AS published" + "," + "NULL AS shared_notebook_ids" + "," + "business_id" + "," + "nb_order" + " AS nb_order, " + "subscription_settings" + ","+"name_string_group as strgrp,name_num_val as namenumval," + STACK_SORT_ALIAS_COLUMNS+" (SELECT MAX(" + "updated" + ") FROM " + "linked_notes" + " WHERE " + "linked_notebook_guid" + "= lnb." + "guid" + ") AS last_note_change_date, " + -1 + " AS size, " + WORKSPACE_GUID_SUBQUERY + " AS workspace_guid, " + "downloaded" + " FROM " + "remote_notebooks" + " lnb WHERE " + "business_id" + " IS NULL OR " + "business_id" + "!= ?";
+    private static final String SHARED_NOTEBOOKS_SQL = "SELECT " + 2 + " as nb_type," + "share_name" + " as nbname," + "guid" + "," + "note_count" + " AS ncount, " + "CASE WHEN " + "contact" + " IS NOT NULL THEN" + " " + "contact" + " ELSE" + " " + "user_name" + " END AS uname, " + "sync_mode" + "," + "(permissions & IFNULL((SELECT notebook_restrictions FROM (SELECT notebook_guid, workspace_guid FROM workspaces_to_notebook WHERE notebook_guid = guid) wtn LEFT JOIN workspaces wsp on wsp.guid = wtn.workspace_guid), -1)) AS permissions" + "," + "linked_update_count" + "," + "notebook_guid" + "," + "dirty" + "," + "stack" + "," + " CASE WHEN " + "sync_mode" + "=" + SharePrivilege.ALL.getValue() + " THEN 1 ELSE 0 END AS offline" + "," + "0 AS published" + "," + "NULL AS shared_notebook_ids" + "," + "business_id" + "," + "nb_order" + " AS nb_order, " + "subscription_settings" + ","+"name_string_group as strgrp,name_num_val as namenumval," + STACK_SORT_ALIAS_COLUMNS+" (SELECT MAX(" + "updated" + ") FROM " + "linked_notes" + " WHERE " + "linked_notebook_guid" + "= lnb." + "guid" + ") AS last_note_change_date, " + -1 + " AS size, " + WORKSPACE_GUID_SUBQUERY + " AS workspace_guid, " + "downloaded" + " FROM " + "remote_notebooks" + " lnb WHERE " + "business_id" + " IS NULL OR " + "business_id" + "!= ?";
     /**
      * Wrapping the union in SELECT * lets ORDER BY use expressions such as UPPER (nbname). SQLite
      * accepts only result columns in the ORDER BY of a bare compound SELECT. Binds one argument,
@@ -341,10 +341,10 @@ public class NotebookListDao {
         notebookListItem.isPublished = (cursor.getInt(12) == 1);
         notebookListItem.guid = cursor.getString(2);
         notebookListItem.isOffline = (cursor.getInt(11) > 0);
-        final NotebookPrivilege privilege = NotebookPrivilege.Companion.fromValue(cursor.getInt(5));
-        NotebookPrivilege resolvedPrivilege;
+        final SharePrivilege privilege = SharePrivilege.Companion.fromValue(cursor.getInt(5));
+        SharePrivilege resolvedPrivilege;
         if (privilege == null) {
-            resolvedPrivilege = NotebookPrivilege.NONE;
+            resolvedPrivilege = SharePrivilege.NONE;
         }
         else {
             resolvedPrivilege = privilege;
@@ -1037,10 +1037,10 @@ public class NotebookListDao {
         }
         notebookListItem.subscriptionSettings = resolvedLevel;
         notebookListItem.isOffline = (cursor.getInt(11) > 0);
-        final NotebookPrivilege privilege = NotebookPrivilege.Companion.fromValue(cursor.getInt(5));
-        NotebookPrivilege resolvedPrivilege;
+        final SharePrivilege privilege = SharePrivilege.Companion.fromValue(cursor.getInt(5));
+        SharePrivilege resolvedPrivilege;
         if (privilege == null) {
-            resolvedPrivilege = NotebookPrivilege.NONE;
+            resolvedPrivilege = SharePrivilege.NONE;
         }
         else {
             resolvedPrivilege = privilege;
@@ -1161,7 +1161,7 @@ public class NotebookListDao {
         public boolean isChecked;
         public boolean isPending;
         @NonNull
-        public NotebookPrivilege syncMode;
+        public SharePrivilege syncMode;
         public int permissions;
         public boolean isDirty;
         public boolean isHidden;
@@ -1190,7 +1190,7 @@ public class NotebookListDao {
         public boolean isRemote;
 
         public NotebookListItem() {
-            this.syncMode = NotebookPrivilege.NONE;
+            this.syncMode = SharePrivilege.NONE;
             this.subscriptionSettings = NotificationLevel.NONE;
         }
 
@@ -1219,10 +1219,10 @@ public class NotebookListDao {
             notebookListItem.isPublished = bundle.getBoolean("12");
             notebookListItem.businessId = bundle.getInt("13");
             notebookListItem.isChecked = bundle.getBoolean("14");
-            final NotebookPrivilege privilege = NotebookPrivilege.Companion.fromValue(bundle.getInt("15"));
-            NotebookPrivilege resolvedPrivilege;
+            final SharePrivilege privilege = SharePrivilege.Companion.fromValue(bundle.getInt("15"));
+            SharePrivilege resolvedPrivilege;
             if (privilege == null) {
-                resolvedPrivilege = NotebookPrivilege.NONE;
+                resolvedPrivilege = SharePrivilege.NONE;
             }
             else {
                 resolvedPrivilege = privilege;
@@ -1309,7 +1309,7 @@ public class NotebookListDao {
             this.isPending = false;
             this.businessId = 0;
             this.isChecked = false;
-            this.syncMode = NotebookPrivilege.NONE;
+            this.syncMode = SharePrivilege.NONE;
             this.permissions = 0;
             this.isDirty = false;
             this.isHidden = false;

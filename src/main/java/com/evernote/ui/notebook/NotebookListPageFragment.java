@@ -68,9 +68,9 @@ import java.util.Map;
 import launcher.FilterLauncher;
 import logging2.TagLogger;
 import com.obnevio.rxbus.RxBus;
-import com.evernote.ui.notebook.NotebookPrivilege;
+import model.codes.SharePrivilege;
 import sharing.NotificationLevel;
-import account3.i0_2;
+import account3.NotebookRestrictions;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -319,7 +319,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                 // A revoked business notebook keeps only the remaining items. The early return
                 // skips the shortcut section, but the finally block still attaches click
                 // listeners.
-                if (selectedNotebook.syncMode == NotebookPrivilege.REVOKED) {
+                if (selectedNotebook.syncMode == SharePrivilege.REVOKED) {
                     menu.findItem(R.id.menu_item_rename_notebook).setVisible(false);
                     menu.findItem(R.id.menu_item_share_notebook).setVisible(false);
                     menu.findItem(R.id.menu_item_share_privately).setVisible(false);
@@ -342,10 +342,10 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                 PermissionsHelper.getNotebookRestrictions(getAccount(), selectedNotebook.guid)
                         .I(Schedulers.io())
                         .y(AndroidSchedulers.mainThread())
-                        .E(new io.reactivex.functions.BiConsumer<i0_2, Throwable>() {
+                        .E(new io.reactivex.functions.BiConsumer<NotebookRestrictions, Throwable>() {
                             @Override
                             public void accept(
-                                    i0_2 restrictions,
+                                    NotebookRestrictions restrictions,
                                     Throwable error) throws Exception {
                                 if (restrictions != null) {
                                     if (restrictions.isNoCreateSharedNotebooks()) {
@@ -373,7 +373,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
 
                 // A revoked shared notebook returns early in the same way as a revoked business
                 // notebook.
-                if (selectedNotebook.syncMode == NotebookPrivilege.REVOKED) {
+                if (selectedNotebook.syncMode == SharePrivilege.REVOKED) {
                     menu.findItem(R.id.menu_item_share_notebook).setVisible(false);
                     menu.findItem(R.id.menu_item_share_privately).setVisible(false);
                     menu.findItem(R.id.menu_item_sync_preferences).setVisible(false);
@@ -387,7 +387,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                 menu.findItem(R.id.menu_item_share_privately).setVisible(true);
                 // For shared notebooks, restrictions are derived from the stored permission bits
                 // on the item instead of being fetched.
-                final i0_2 rest = NotebookFlags.toRestrictions(selectedNotebook.permissions);
+                final NotebookRestrictions rest = NotebookFlags.toRestrictions(selectedNotebook.permissions);
                 if (rest.isNoCreateSharedNotebooks()) {
                     menu.findItem(R.id.menu_item_share_notebook).setEnabled(false);
                     menu.findItem(R.id.menu_item_share_privately).setEnabled(false);
@@ -1254,8 +1254,8 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
         notebook.size = cursor.getLong(23);
         notebook.isDownloaded = cursor.getInt(25) > 0;
 
-        NotebookPrivilege privilege = NotebookPrivilege.Companion.fromValue(cursor.getInt(5));
-        notebook.syncMode = privilege == null ? NotebookPrivilege.NONE : privilege;
+        SharePrivilege privilege = SharePrivilege.Companion.fromValue(cursor.getInt(5));
+        notebook.syncMode = privilege == null ? SharePrivilege.NONE : privilege;
         notebook.isPublished = cursor.getInt(12) > 0;
         // A notebook counts as published if either column 12 or column 13 is positive.
         if (!notebook.isPublished) {
@@ -1280,9 +1280,9 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
         notebook.size = cursor.getLong(23);
         notebook.isDownloaded = cursor.getInt(25) > 0;
 
-        NotebookPrivilege privilege =
-                NotebookPrivilege.Companion.fromValue(cursor.getInt(5));
-        notebook.syncMode = privilege == null ? NotebookPrivilege.NONE : privilege;
+        SharePrivilege privilege =
+                SharePrivilege.Companion.fromValue(cursor.getInt(5));
+        notebook.syncMode = privilege == null ? SharePrivilege.NONE : privilege;
         notebook.notebookGuid = cursor.getString(8);
         notebook.name = cursor.getString(1);
         notebook.stack = cursor.getString(10);
@@ -1648,9 +1648,9 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                 // Revoked notebooks and those with share type NONE or NEVER show a dialog instead
                 // of opening. In that case no navigation happens, but onNotebookSelected still
                 // runs at the end.
-                if (notebook.syncMode == NotebookPrivilege.REVOKED) {
+                if (notebook.syncMode == SharePrivilege.REVOKED) {
                     mActivity.showDialog(88);
-                } else if (notebook.syncMode == NotebookPrivilege.NONE || notebook.syncMode == NotebookPrivilege.NEVER) {
+                } else if (notebook.syncMode == SharePrivilege.NONE || notebook.syncMode == SharePrivilege.NEVER) {
                     mActivity.showDialog(87);
                 } else {
                     final Intent i = getAccount().notebookUtil()
@@ -1675,9 +1675,9 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                     Tracker.trackEvent("business", "notebook_click", "", 0);
                 }
             } else if (notebook.isLinked) {
-                if (notebook.syncMode == NotebookPrivilege.REVOKED) {
+                if (notebook.syncMode == SharePrivilege.REVOKED) {
                     mActivity.showDialog(88);
-                } else if (notebook.syncMode == NotebookPrivilege.NONE || notebook.syncMode == NotebookPrivilege.NEVER) {
+                } else if (notebook.syncMode == SharePrivilege.NONE || notebook.syncMode == SharePrivilege.NEVER) {
                     mActivity.showDialog(87);
                 } else {
                     final Intent i = getAccount().notebookUtil()

@@ -10,7 +10,7 @@ import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.NotebookShareInfo;
-import com.evernote.client.SyncConnection;
+import com.evernote.client.NoteStoreCache;
 
 import notestore.NotebookUpdate;
 import notestore.SharingInfo;
@@ -32,7 +32,7 @@ public class NotebookSession {
     private String notebookGuid = null;
     private boolean linked = false;
     private BaseSession session = null;
-    private SyncConnection syncConnection = null;
+    private NoteStoreCache syncConnection = null;
     private final Account2 account;
     private Context context;
 

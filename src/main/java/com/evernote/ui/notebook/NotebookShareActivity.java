@@ -44,7 +44,7 @@ import app.notestore.Invitation;
 import app.notestore.InvitationRequest;
 import app.notestore.InvitationResult;
 import app.notestore.InvitationRestrictions;
-import app.notestore.NotebookPrivilege;
+import account3.NotebookPrivilege;
 import account3.UserIdentity;
 import account3.UserIdentityType;
 import logging2.TagLogger;
@@ -108,7 +108,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
 
             @Override
             public void refresh() {
-                ViewGroup vg = MessageManager.getInstance().buildCardView(
+                ViewGroup vg = MessageManager.getInstance2().buildCardView(
                         NotebookShareActivity.this,
                         NotebookShareActivity.this.getAccount(),
                         promoListener,

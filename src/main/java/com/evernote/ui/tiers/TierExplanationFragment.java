@@ -54,7 +54,7 @@ import logging2.TagLogger;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import paymentflow.PaymentListener;
 import reactive.BackgroundWork;
-import schedulers.WorkSchedulers;
+import com.evernote.android.arch.rx.scheduler.Schedulers;
 import tier.launch.TierCarouselLauncher;
 
 import java.lang.ref.WeakReference;
@@ -278,7 +278,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
                 public void run() throws Exception {
                     SyncService.syncAccount(getAccount());
                 }
-            }).subscribeOn(WorkSchedulers.io())
+            }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CheckedAction() {
                         @Override
@@ -1360,7 +1360,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             // Price events are received on the main thread while the fragment is started. onStop
             // disposes the subscription so no prices land on a stopped page.
             disposable = ((NewTierCarouselActivity)mActivity).getPriceEvents()
-                    .subscribeOn(WorkSchedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CheckedConsumer<Map<String, Price>>() {
                         @Override

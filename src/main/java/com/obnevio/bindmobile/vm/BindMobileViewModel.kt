@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.logging.LogForest
-import workthread.BackgroundSchedulers
+import com.evernote.android.arch.rx.scheduler.Schedulers as BackgroundSchedulers
 import com.google.gson.Gson
 import com.obnevio.bindmobile.R
 import com.obnevio.bindmobile.model.BindMobileRespModel

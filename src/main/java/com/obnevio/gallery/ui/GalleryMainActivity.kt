@@ -124,7 +124,7 @@ class GalleryMainActivity : AppCompatActivity(), AlbumView {
         // Without storage permission, loading waits for onRequestPermissionsResult, or for
         // onActivityResult after the explanation screen.
         if (!PermissionManager.get().hasPermission(Permission.STORAGE)) {
-            PermissionManager.get().requestPermission(Permission.STORAGE, this)
+            PermissionManager.get().requestPermissionAsyncInActivity(Permission.STORAGE, this)
         } else {
             presenter!!.loadAlbums()
         }

@@ -174,7 +174,7 @@ class HomeFragment : BaseFragment(), AnkoLogger, AppBarLayout.OnOffsetChangedLis
                 }
             }
             getNoteListFragment().updateIntent(bean.intent)
-            ToastUtils.show(R.string.notebook_switched)
+            ToastUtils.show(R.string.notebook_switched, android.widget.Toast.LENGTH_SHORT)
         }
     }
 

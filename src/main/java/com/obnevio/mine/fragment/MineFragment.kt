@@ -636,7 +636,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             ServiceLocator.accountManager().setActiveAccount(target)
         }
         mHandler.post {
-            ToastUtils.showToast(R.string.account_switch_done)
+            ToastUtils.show(R.string.account_switch_done, android.widget.Toast.LENGTH_SHORT)
         }
     }
 

@@ -76,7 +76,7 @@ class PreRecgBatchFragment : BaseFragment() {
     private fun onStartClick(any: Any) {
         // Both events fire before validation, so rejected clicks are counted too.
         TrackingHelper.trackEvent(getTrackCategory(), "click_start_batch_recognition", "")
-        AnalyticsTracker.track("scannable", "click_start_ocr_button", "file_scan_ocr")
+        AnalyticsTracker.logEvent("scannable", "click_start_ocr_button", "file_scan_ocr", emptyMap())
         if (selectedImages.isEmpty()) {
             ToastUtils.showLong(R.string.select_one_image)
             return

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import collection.ListFactory
+import com.google.common.collect.Lists
 import com.evernote.android.multishotcamera.PreviewInfo
 import com.evernote.android.multishotcamera.magic.ExportFileType
 import com.evernote.android.multishotcamera.magic.extract.OcrExtractHandler
@@ -212,7 +212,7 @@ class OcrRecgListFragment : BaseFragment(),
             showUpgradeDialog()
         } else {
             // 源语言重置为中英
-            TranslateLanguageUtil.setSelectSourceLanguage(context, TranslateLanguageUtil.getZhAndEn())
+            TranslateLanguageUtil.setSelectSourceLanguage(context, TranslateLanguageUtil.zhAndEn)
             TranslateOcrResultActivity.startActivity(context, recognizedString, null, false, false)
         }
     }
@@ -325,7 +325,7 @@ class OcrRecgListFragment : BaseFragment(),
             val updateOcr = data.getParcelableExtra<OcrImage>("EXTRA_OCR_ONE_IMG") ?: return
             var isNeedRefresh = false
             // 更新一下
-            val tempOcrList = ListFactory.newArrayList<OcrImage>()
+            val tempOcrList = Lists.newArrayList<OcrImage>()
             tempOcrList.addAll(ocrImages)
             for (index in 0 until (ocrImages.size)) {
                 val ocrItem = ocrImages[index]
@@ -345,7 +345,7 @@ class OcrRecgListFragment : BaseFragment(),
         }
     }
 
-    override fun getShareTrackCategory(): String? {
+    override fun getShareTrackCategory(): String {
         return getTrackCategory()
     }
 
@@ -401,7 +401,7 @@ class OcrRecgListFragment : BaseFragment(),
         ocrResult.filePath =filePath
         ocrResult.text = getRecognizedText()
 
-        ScannerActions.saveToYxbj(images, docName, category, ocrResult)
+        ScannerActions.shareImages(images, docName, category, ocrResult)
         return  true
     }
 

@@ -159,7 +159,7 @@ class ProfileJoinDialog(private val schemeUrl: String) : BaseErrorDialog() {
             showError(ErrorCode.NOT_LOGIN)
             return
         }
-        if (!ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isDomesticService()) {
+        if (!ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isChinaProfile()) {
             showError(ErrorCode.EN_ACCOUNT)
             return
         }

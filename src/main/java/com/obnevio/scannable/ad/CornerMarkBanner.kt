@@ -23,7 +23,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.scannable.PromotionCallback
 import com.obnevio.scannable.PromotionManager
 import api.auth.MarketingPromotionCardOrListReturn
-import account3.MarketingOperationLocationType
+import account3.LocationType
 import app.logging.LogForest
 import deeplink.DeepLinkHandler
 import io.reactivex.Observable
@@ -96,7 +96,7 @@ internal class CornerMarkBanner(
         Observable.create<List<MarketingPromotionCardOrListReturn>> {
             val promotionList = PromotionsAPI.fetchPromotionsByCardV4(
                 account,
-                MarketingOperationLocationType.WIDGET
+                LocationType.WIDGET
             )
             // A null result is sent as an empty list, so the subscriber hides the container.
             if (promotionList == null) {

@@ -16,7 +16,7 @@ import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.obnevio.scannable.PromotionManager
 import com.obnevio.scannable.TrackingHelper
-import account3.MarketingOperationLocationType
+import account3.LocationType
 import deeplink.DeepLinkHandler
 import dialog.DialogChain
 import io.reactivex.Observable
@@ -68,7 +68,7 @@ internal class HomepagePopupController {
         subscription = Observable.create<List<MarketingPromotionCardOrListReturn>> {
             val promotionList = PromotionsAPI.fetchPromotionsByCardV4(
                 account,
-                MarketingOperationLocationType.HOMEPAGE_POPUP
+                LocationType.HOMEPAGE_POPUP
             )
             if (promotionList == null) {
                 it.onNext(listOf())

@@ -490,7 +490,7 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 				if (!ServiceLocator.accountManager().hasActiveAccount()) {
 					ScanTracker.trackCertiAction("click_save_to_note")
 					TrackingHelper.trackEvent("scannable", "click_signin_save_to_YXBJ", "yx-scannable-savesuccessful")
-					AppHelper.launchLoginWithToast(requireActivity(), "save_to_yxbj")
+					AppHelper.launchLoginOrToast(requireActivity(), "save_to_yxbj")
 					return
 				}
 				showProgressDialog()

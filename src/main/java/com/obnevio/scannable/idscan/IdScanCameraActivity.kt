@@ -1,6 +1,6 @@
 package com.obnevio.scannable.idscan
 
-import imageformat.ImageFormat2
+import com.evernote.android.bitmap.ImageFormat2
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context

@@ -62,7 +62,7 @@ class IndicatorFirstFragment : Fragment(){
     fun trackEvent(action: String) {
         // The label "1" tells this page's events apart from the second page's "2" under the same
         // category.
-        Tracker.track(CATEGORY, action, "1", null, AbTestManager.getTrackingParams())
+        Tracker.trackEventWithParams(CATEGORY, action, "1", null, AbTestManager.getTrackingParams())
     }
 
     companion object {

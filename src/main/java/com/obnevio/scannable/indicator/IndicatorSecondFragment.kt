@@ -70,7 +70,7 @@ class IndicatorSecondFragment : Fragment() {
     fun trackEvent(action: String) {
         // The label "2" tells this page's events apart from the first page's "1" under the same
         // category.
-        Tracker.track(CATEGORY, action, "2", null, AbTestManager.getTrackingParams())
+        Tracker.trackEventWithParams(CATEGORY, action, "2", null, AbTestManager.getTrackingParams())
     }
 
     companion object {

@@ -77,7 +77,7 @@ class IndicatorThreeFragment : EvernoteFragment(), WalletPayManager.PayCallback,
     private var paymentWay = PaymentWay.UNKNOWN
 
     fun trackEvent(action: String) {
-        Tracker.trackEventDetailed(
+        Tracker.trackEventWithParams(
             "nux_trial_upsell",
             action,
             "",
@@ -108,7 +108,7 @@ class IndicatorThreeFragment : EvernoteFragment(), WalletPayManager.PayCallback,
     private fun requireLogin(requestCode: Int) {
         val activity = hostActivity ?: return
 
-        if (AppHelper.launchLoginFromFragment(
+        if (AppHelper.isLoggedInOrLaunchLogin(
                 this,
                 requestCode,
                 false,

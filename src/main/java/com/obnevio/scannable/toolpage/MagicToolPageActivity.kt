@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.logging.LogForest
-import account3.NoteSession
+import account3.LocationType
 import adrouter.util.AdRouterUtils
 import api.auth.MarketingPromotionCardOrListReturn
 import com.evernote.android.multishotcamera.AddImageCallback
@@ -194,7 +194,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
 
         promotionDisposable = PromotionManager.fetchPromotion(
             account,
-            NoteSession.TOOLBOX_BANNER,
+            LocationType.TOOLBOX_BANNER,
             object : PromotionCallback {
                 override fun onShow(promotion: MarketingPromotionCardOrListReturn) {
 
@@ -579,7 +579,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
                 if (ServiceLocator.accountManager().hasActiveAccount()){
                     ToolImportDialog(this, ToolFeature.FEATURE_SIGNATURE, this).show()
                 } else {
-                    AppHelper.launchLoginWithToast(this, "add_signature_frombox")
+                    AppHelper.launchLoginOrToast(this, "add_signature_frombox")
                 }
             }
             ToolFeature.FEATURE_ANNOTATION -> {

@@ -59,7 +59,7 @@ import com.obnevio.scannable.idscan.FlashModePopup
 import events.AppEventBus
 import app.selroria.ShutterSoundPlayer
 import app.selroria.ViewStyleUtils
-import imageformat.ImageFormat2
+import com.evernote.android.bitmap.ImageFormat2
 import app.logging.LogForest
 import navigation.extras.ScanResultJumper
 import java.io.File

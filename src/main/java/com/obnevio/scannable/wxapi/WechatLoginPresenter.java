@@ -125,7 +125,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
     }
 
     private static String getBaseUrl() {
-        if (ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn()) {
+        if (ServiceLocator.accountManager().hasActiveAccount()) {
             return EvernoteService.getServiceScheme() + ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceHost();
         }
         return EvernoteService.getServiceScheme() + BootstrapManager.getInstance().getServiceHost();

@@ -15,7 +15,7 @@ import com.evernote.android.multishotcamera.R
 import com.evernote.android.multishotcamera.magic.ai.PdfAiApolloUtil
 import com.evernote.android.multishotcamera.magic.util.SelroRiaUtil
 
-import feedback.AppFeedback
+import invoicead.InvoiceAdManager
 
 /**
  * Lists EquityDescItem entries in enum declaration order, filtered once in init; the list does not
@@ -28,7 +28,7 @@ class EquityDescAdapterV2(private val context: Context) :
 
     init {
         // The invoice entry is only listed when a service level flag is present
-        if (AppFeedback.serviceLevelReceiver.serviceLevelFlag().isNotEmpty()) {
+        if (InvoiceAdManager.getUrl().isNotEmpty()) {
             dataList.clear()
             // Both branches start from every entry, so display order is always declaration order.
             dataList.addAll(EquityDescItem.values().toMutableList())

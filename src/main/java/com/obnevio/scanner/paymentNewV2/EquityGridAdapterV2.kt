@@ -28,7 +28,7 @@ class EquityGridAdapterV2(private val context: Context) :
     /**
      * Fetched once when the adapter is created; item count and binding both index this same value.
      */
-    private var equities = FeatureCatalog.instance.visibleV2Features
+    private var equities = FeatureCatalog.getVisibleV2Features()
 
     /**
      * A click before setListener is called is dropped.

@@ -232,7 +232,7 @@ class ScannerNewPaymentActivityV2 : EvernoteFragmentActivity(),
         val promotionInfo = viewModel.memberSkuResponses.value?.promotionInfo
         // With a coupon applied to a promoted SKU, the button shows the plain upgrade title
         // instead of any price text.
-        if (skuAdapter.isCouponApplied
+        if (skuAdapter.couponApplied
             && promotionInfo?.let { it.productCodes.contains(skuDetail.productCode) } ?: false) {
             return getString(R.string.scanner_payment_upgrade)
         }
@@ -427,11 +427,11 @@ class ScannerNewPaymentActivityV2 : EvernoteFragmentActivity(),
         adapter.setDatas(bannerList)
         findViewById<AutoLoopRecyclerView>(R.id.rv_banner).adapter = adapter
         findViewById<AutoLoopRecyclerView>(R.id.rv_banner).scrollToPosition(initialIndex)
-        findViewById<IndicatorView>(R.id.indicator).setCount(adapter.itemDataCount)
-        findViewById<IndicatorView>(R.id.indicator).setSelectedPosition(initialIndex)
+        findViewById<IndicatorView>(R.id.indicator).setCount(adapter.getItemDataCount())
+        findViewById<IndicatorView>(R.id.indicator).setCurrentIndex(initialIndex)
         findViewById<AutoLoopRecyclerView>(R.id.rv_banner).itemSelectedListener = object : AutoLoopRecyclerView.OnItemSelectedListener {
             override fun onItemSelected(newPosition: Int) {
-                findViewById<IndicatorView>(R.id.indicator).setSelectedPosition(newPosition)
+                findViewById<IndicatorView>(R.id.indicator).setCurrentIndex(newPosition)
             }
         }
         findViewById<ScaleScrollView>(R.id.scaleScrollView)?.setTargetView(findViewById<AutoLoopRecyclerView>(R.id.rv_banner))
@@ -531,11 +531,11 @@ class ScannerNewPaymentActivityV2 : EvernoteFragmentActivity(),
             findViewById<AutoLoopRecyclerView>(R.id.comment_rv_banner).scrollToPosition(0)
             findViewById<AutoLoopRecyclerView>(R.id.comment_rv_banner)?.itemSelectedListener = object : AutoLoopRecyclerView.OnItemSelectedListener {
                 override fun onItemSelected(newPosition: Int) {
-                    findViewById<IndicatorView>(R.id.comment_indicator)?.setSelectedPosition(newPosition)
+                    findViewById<IndicatorView>(R.id.comment_indicator)?.setCurrentIndex(newPosition)
                 }
             }
-            findViewById<IndicatorView>(R.id.comment_indicator)?.setCount(adapter.commentCount)
-            findViewById<IndicatorView>(R.id.comment_indicator)?.setSelectedPosition(0)
+            findViewById<IndicatorView>(R.id.comment_indicator)?.setCount(adapter.getCommentCount())
+            findViewById<IndicatorView>(R.id.comment_indicator)?.setCurrentIndex(0)
         } catch (e: Exception) {
             hideCommentContainer()
             if (LogForest.isLoggable(4, null)) {
@@ -574,7 +574,7 @@ class ScannerNewPaymentActivityV2 : EvernoteFragmentActivity(),
             findViewById<LinearLayout>(R.id.ad_invoice_container).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.ad_invoice_close).setOnClickListener(this)
             findViewById<ImageView>(R.id.ad_invoice_icon).setOnClickListener(this)
-            magicMeViewModel.state.observe(this, Observer { handleInvoiceState(it) })
+            magicMeViewModel.getState().observe(this, Observer { handleInvoiceState(it) })
         } else {
             findViewById<LinearLayout>(R.id.ad_invoice_container).visibility = View.GONE
         }
@@ -587,7 +587,7 @@ class ScannerNewPaymentActivityV2 : EvernoteFragmentActivity(),
         findViewById<RecyclerView>(R.id.rv_sku).addItemDecoration(SpacesItemDecoration())
         findViewById<RecyclerView>(R.id.rv_sku).adapter = skuAdapter
         findViewById<RecyclerView>(R.id.rv_sku).itemAnimator = null
-        skuAdapter.setListener(object: SkuAdapterV2.OnSkuSelectedListener {
+        skuAdapter.listener = object: SkuAdapterV2.OnSkuSelectedListener {
             override fun onSkuSelected(skuDetail: SkuDetail, skuInfoBean: SkuInfoBean?) {
                 // Choosing a different SKU collapses the gift section. Reselecting the same SKU
                 // keeps its state.
@@ -622,10 +622,10 @@ class ScannerNewPaymentActivityV2 : EvernoteFragmentActivity(),
                     initBusinessTerms()
                 }
             }
-        })
+        }
 
         val isFreeTrial = FreeTrialGate.isAlipayFreeTrial(offerCode)
-        val showRaisePrice = FeatureConfig.isPaymentRaisePriceShown
+        val showRaisePrice = FeatureConfig.isPaymentRaisePriceShown()
         viewModel.memberSkuResponses.observe(this, Observer {
             skuAdapter.setDataList(it, isFreeTrial, showRaisePrice)
         })
@@ -716,7 +716,7 @@ class ScannerNewPaymentActivityV2 : EvernoteFragmentActivity(),
             var promotionInfo = viewModel.memberSkuResponses.value?.promotionInfo
             // The promotion is passed on only when a coupon is applied and covers this SKU.
             // promotionSku is the nextSku entry and may be null.
-            if (!skuAdapter.isCouponApplied
+            if (!skuAdapter.couponApplied
                 || promotionInfo == null
                 || !promotionInfo.productCodes.contains(this.productCode)) {
                 promotionInfo = null
@@ -868,7 +868,7 @@ class ScannerNewPaymentActivityV2 : EvernoteFragmentActivity(),
         var promotionInfo = viewModel.memberSkuResponses.value?.promotionInfo
         // The redemption code is sent only when a coupon is applied and this SKU is one of the
         // promotion's product codes. Otherwise it is empty.
-        val redemptionCode: String = if (!skuAdapter.isCouponApplied || promotionInfo == null
+        val redemptionCode: String = if (!skuAdapter.couponApplied || promotionInfo == null
                 || !promotionInfo.productCodes.contains(b.productCode)) {
             ""
         } else {
@@ -932,7 +932,7 @@ class ScannerNewPaymentActivityV2 : EvernoteFragmentActivity(),
                     }
                     PayType.WXPAY_PAY_WITH_WXAPY_APP_SIGN -> {
                         try {
-                            WalletPayManager.getInstance().payByWechatSign(this@ScannerNewPaymentActivityV2, JSONObject(orderWithPayInfo.payInfo))
+                            WalletPayManager.getInstance().openWechatContract(this@ScannerNewPaymentActivityV2, JSONObject(orderWithPayInfo.payInfo))
                         } catch (e: JSONException) {
                             e.printStackTrace()
                         }

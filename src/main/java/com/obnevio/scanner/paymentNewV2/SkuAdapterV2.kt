@@ -28,7 +28,7 @@ import com.obnevio.scanner.model.TERM
 import config.ConfigManager
 import freetrial.FreeTrialGate
 import app.logging.LogForest
-import ui.setTextColorRes
+import app.ui.setTextColorRes
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
@@ -156,7 +156,7 @@ class SkuAdapterV2(private val context: Context) :
     ) {
         // While a free trial or discount is active, the recurring variant of the bottom text is
         // used.
-        val bottomRecommend: EnZn? = if (ScannerSkuManager.getSharedInstance().hasFreeTrialOrDiscount()) {
+        val bottomRecommend: EnZn? = if (ScannerSkuManager.getInstance().hasFreeTrialOrDiscount()) {
             bean?.recurringBottomRecommendContent
         } else {
             bean?.bottomRecommendContent
@@ -437,7 +437,7 @@ class SkuAdapterV2(private val context: Context) :
 
         // Trial cards appear only for non-paying members. setDataList filters trial SKUs out for
         // everyone else.
-        if (freeTrialMode && FreeTrialGate.instance.hasFreeTrialDays(
+        if (freeTrialMode && FreeTrialGate.hasFreeTrialDays(
                 detail.freeTrail,
                 detail.freeTrailDays
             )
@@ -555,7 +555,7 @@ class SkuAdapterV2(private val context: Context) :
 
             // Trial SKUs are kept only for non-paying members.
             val newList = memberSkuResponse.skuDetails.filter {
-                !FreeTrialGate.instance.hasFreeTrialDays(it.freeTrail, it.freeTrailDays) ||
+                !FreeTrialGate.hasFreeTrialDays(it.freeTrail, it.freeTrailDays) ||
                     noPaymentMember
             }
 

@@ -13,8 +13,8 @@ import java.util.concurrent.Callable;
 import logging2.TagLogger;
 import io.reactivex.Maybe;
 import rxhelper.RxTransformers;
-import smallPaddingPx.BitmapHelper;
-import smallPaddingPx.DecodedImage;
+import com.evernote.android.bitmap.BitmapHelper;
+import com.evernote.android.bitmap.ImageWrapper;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -73,7 +73,7 @@ public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvide
             if (bitmap == null || bitmap.getWidth() < minWidth || bitmap.getHeight() < minHeight) {
                 if (bitmap != null) {
                     // a smaller bitmap is still usable if it already has the full image size
-                    DecodedImage d = getCachedImageWrapper(obtainKey(decodedCacheKey), true);
+                    ImageWrapper d = getCachedImageWrapper(obtainKey(decodedCacheKey), true);
                     releaseIfNeeded(decodedCacheKey, isTemporary);
 
                     if (d != null && d.getWidth() == bitmap.getWidth() && d.getHeight() == bitmap.getHeight()) {
@@ -161,7 +161,7 @@ public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvide
             return bitmap;
         }
 
-        DecodedImage d = getImageWrapper(obtainKey(cacheKey), true, owner);
+        ImageWrapper d = getImageWrapper(obtainKey(cacheKey), true, owner);
         if (d == null) {
             releaseIfNeeded(cacheKey, isTemporary);
             return null;
@@ -245,7 +245,7 @@ public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvide
         BitmapSize s = sizeLruCache.get(cacheKey);
 
         if (s == null) {
-            DecodedImage d = getImageWrapper(obtainKey(cacheKey), true, owner);
+            ImageWrapper d = getImageWrapper(obtainKey(cacheKey), true, owner);
             if (d == null) {
                 TagLogger.error("imageWrapper is null in getBitmapSize");
                 releaseIfNeeded(cacheKey, isTemporary);
@@ -271,8 +271,8 @@ public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvide
         return getCachedBitmapSize(obtainKeyFor(owner), true);
     }
 
-    public DecodedImage getImageWrapper(K cacheKey, boolean isTemporary, S owner) {
-        DecodedImage d = imageWrapperLruCache.get(cacheKey);
+    public ImageWrapper getImageWrapper(K cacheKey, boolean isTemporary, S owner) {
+        ImageWrapper d = imageWrapperLruCache.get(cacheKey);
 
         if (d == null) {
             // Reading goes through the owner only on an image cache miss; a null helper yields
@@ -284,7 +284,7 @@ public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvide
                 return null;
             }
 
-            d = bitmapHelper.readImage();
+            d = bitmapHelper.build();
             putImageWrapper(obtainKey(cacheKey), true, d);
         }
 
@@ -293,12 +293,12 @@ public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvide
         return d;
     }
 
-    public DecodedImage getImageWrapperFor(S owner) {
+    public ImageWrapper getImageWrapperFor(S owner) {
         return getImageWrapper(obtainKeyFor(owner), true, owner);
     }
 
-    public DecodedImage getCachedImageWrapper(K cacheKey, boolean isTemporary) {
-        DecodedImage d = imageWrapperLruCache.get(cacheKey);
+    public ImageWrapper getCachedImageWrapper(K cacheKey, boolean isTemporary) {
+        ImageWrapper d = imageWrapperLruCache.get(cacheKey);
         releaseIfNeeded(cacheKey, isTemporary);
         return d;
     }
@@ -310,7 +310,7 @@ public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvide
     /**
      * Also records the image's dimensions, so any read image fills the size cache as well.
      */
-    public void putImageWrapper(K cacheKey, boolean isTemporary, DecodedImage wrapper) {
+    public void putImageWrapper(K cacheKey, boolean isTemporary, ImageWrapper wrapper) {
         putInCache(imageWrapperLruCache, obtainKey(cacheKey), wrapper, "ImageWrapper");
         putSize(obtainKey(cacheKey), true, new BitmapSize(wrapper.getWidth(), wrapper.getHeight()));
         releaseIfNeeded(cacheKey, isTemporary);
@@ -349,14 +349,14 @@ public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvide
         }
     }
 
-    private final class ImageWrapperLruCache extends LruCache<K, DecodedImage> {
+    private final class ImageWrapperLruCache extends LruCache<K, ImageWrapper> {
 
         public ImageWrapperLruCache(int maxSize) {
             super(maxSize);
         }
 
         @Override
-        protected void entryRemoved(boolean evicted, K key, DecodedImage oldValue, DecodedImage newValue) {
+        protected void entryRemoved(boolean evicted, K key, ImageWrapper oldValue, ImageWrapper newValue) {
             if (oldValue != null) {
                 TagLogger.info("ImageWrapper removed, evicted %b, %s, size %dx%d", evicted, key, oldValue.getWidth(), oldValue.getHeight());
             } else {
@@ -365,7 +365,7 @@ public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvide
         }
 
         @Override
-        protected int sizeOf(K cacheKey, DecodedImage image) {
+        protected int sizeOf(K cacheKey, ImageWrapper image) {
             byte[] bytes = image.getBytes();
             if (bytes == null) {
                 return 1;

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.android.bitmap.ui.GpuSizeView;
 
-import smallPaddingPx.DecodedImage;
+import com.evernote.android.bitmap.ImageWrapper;
 
 /**
  * Decodes a read image into a bitmap at least minWidth x minHeight where possible, optionally
@@ -17,19 +17,19 @@ public interface BitmapDecoder<K extends CacheKey> {
 
     BitmapDecoder<CacheKey> DEFAULT_DECODER = new BitmapDecoder<CacheKey>() {
         @Override
-        public Bitmap decode(CacheKey key, DecodedImage wrapper, int minWidth, int minHeight, @Nullable BitmapPool bitmapPool) {
+        public Bitmap decode(CacheKey key, ImageWrapper wrapper, int minWidth, int minHeight, @Nullable BitmapPool bitmapPool) {
             if (GpuSizeView.isSizeKnown()) {
                 // Once the GPU limits are known, they cap the decoded size.
-                return wrapper.getDecoder().decodeWithMaxSize(minWidth, minHeight, GpuSizeView.getMaxWidth(), GpuSizeView.getMaxHeight(), bitmapPool, null);
+                return wrapper.getBitmapHelper().decode(minWidth, minHeight, GpuSizeView.getMaxWidth(), GpuSizeView.getMaxHeight(), bitmapPool, null);
             } else {
-                return wrapper.getDecoder().decode(minWidth, minHeight, bitmapPool);
+                return wrapper.getBitmapHelper().decode(minWidth, minHeight, bitmapPool);
             }
         }
     };
 
     BitmapDecoder<CacheKey> ROTATING_DECODER = new BitmapDecoder<CacheKey>() {
         @Override
-        public Bitmap decode(CacheKey key, DecodedImage wrapper, int minWidth, int minHeight, @Nullable BitmapPool bitmapPool) {
+        public Bitmap decode(CacheKey key, ImageWrapper wrapper, int minWidth, int minHeight, @Nullable BitmapPool bitmapPool) {
             int rotation = wrapper.getRotation();
             // Decoding happens before rotation, so for quarter turns the minimums are swapped. A
             // 300x200 request on a 90 degree image decodes to at least 200x300.
@@ -58,5 +58,5 @@ public interface BitmapDecoder<K extends CacheKey> {
         }
     };
 
-    Bitmap decode(K cacheKey, DecodedImage wrapper, int minWidth, int minHeight, @Nullable BitmapPool bitmapPool);
+    Bitmap decode(K cacheKey, ImageWrapper wrapper, int minWidth, int minHeight, @Nullable BitmapPool bitmapPool);
 }

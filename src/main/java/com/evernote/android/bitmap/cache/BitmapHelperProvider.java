@@ -1,6 +1,6 @@
 package com.evernote.android.bitmap.cache;
 
-import smallPaddingPx.BitmapHelper;
+import com.evernote.android.bitmap.BitmapHelper;
 
 /**
  * Supplies the helper used to read an image for a key; a null return makes cache loads return

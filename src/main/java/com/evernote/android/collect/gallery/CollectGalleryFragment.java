@@ -66,7 +66,7 @@ import analytics2.CollectAnalyticsEvent;
 import camera.CameraSizes;
 import app.component.ComponentFinder;
 import app.scan.ContextUtilsKt;
-import decoder.DecodedImage;
+import com.evernote.android.bitmap.ImageWrapper;
 import app.find.ListFinder;
 import logging2.TagLogger;
 import theme.ThemeKt;
@@ -1326,7 +1326,7 @@ public class CollectGalleryFragment extends Fragment {
                                 bitmap.getHeight() > bitmapSize.getHeight() * 2;
                     } else {
                         // grab image from cache
-                        DecodedImage wrapper = bitmapCache.getImageWrapperFor(item);
+                        ImageWrapper wrapper = bitmapCache.getImageWrapperFor(item);
 
                         // we can upscale if the decoded image size is bigger than the image
                         // we are currently trying to render

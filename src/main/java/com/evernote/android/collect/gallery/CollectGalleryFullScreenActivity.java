@@ -32,7 +32,7 @@ import com.evernote.android.permission.PermissionManager;
 
 import com.evernote.util.ScreenUtil;
 import app.find.ListFinder;
-import image.DecodedImage;
+import com.evernote.android.bitmap.ImageWrapper;
 import io.reactivex.disposables.CompositeDisposable;
 import logging2.TagLogger;
 import app.collect2.CollectCacheKey;
@@ -198,7 +198,7 @@ public class CollectGalleryFullScreenActivity extends CollectBaseActivity {
                 photoView.update();
 
                 // still need loading?
-                DecodedImage imageMetadata = bitmapCache.getImageWrapperFor(image);
+                ImageWrapper imageMetadata = bitmapCache.getImageWrapperFor(image);
                 // The cached bitmap is final only if it is at least as large as the decoded image
                 // in both dimensions. Otherwise the full-size load replaces it.
                 if (bitmap.getWidth() >= imageMetadata.getWidth() && bitmap.getHeight() >= imageMetadata.getHeight()) {

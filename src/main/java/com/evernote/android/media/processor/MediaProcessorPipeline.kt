@@ -12,7 +12,7 @@ import com.evernote.android.pagecam.PageCamScheduler
 import com.evernote.android.pagecam.PageCamXmlResult
 import com.evernote.android.pagecam.Rotation2
 import com.evernote.android.pagecam.ScanMode
-import imagedecoding.BitmapHelper
+import com.evernote.android.bitmap.BitmapHelper
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -141,13 +141,13 @@ class MediaProcessorPipeline(
   private fun downscaleIfNeeded(data: ByteArray): ByteArray {
     val minSide = 1400
     val maxSide = 2800
-    val decoder = BitmapHelper.decode(data)
+    val decoder = BitmapHelper.fromBytes(data)
     val sampleSize = decoder.getSampleSize(maxSide, maxSide, maxSide, maxSide)
     // A sample size above 1 means the image exceeds the 2800 bounds, so it is decoded smaller and
     // re-encoded as JPEG at quality 90. Otherwise the bytes pass through untouched in their own
     // format.
     return if (sampleSize > 1) {
-      val bitmap = decoder.getBitmap(
+      val bitmap = decoder.decode(
         minSide,
         minSide,
         maxSide,
@@ -219,8 +219,8 @@ class MediaProcessorPipeline(
       uriHash
     }
 
-    val extension = BitmapHelper.decode(originalImageData).readInfo().format.extension
-    val newExtension = BitmapHelper.decode(newImageData).readInfo().format.extension
+    val extension = BitmapHelper.fromBytes(originalImageData).build().format.extension
+    val newExtension = BitmapHelper.fromBytes(newImageData).build().format.extension
 
     // File names follow name + hash + suffix + extension. isFileOfItem and isFileOfType rely on
     // this layout.

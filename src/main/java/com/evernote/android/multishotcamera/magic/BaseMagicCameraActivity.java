@@ -1144,7 +1144,7 @@ public abstract class BaseMagicCameraActivity extends NewBaseCameraActivity impl
             // Erase-write requires login, and that is checked before its own 20-image limit.
             // Unlike OCR extraction, reaching the limit does not switch modes.
             if (!ServiceLocator.accountManager().hasActiveAccount()) {
-                AppHelper.launchLoginWithToast(this, "erase_write_camera_capture");
+                AppHelper.launchLoginOrToast(this, "erase_write_camera_capture");
                 return;
             }
         }

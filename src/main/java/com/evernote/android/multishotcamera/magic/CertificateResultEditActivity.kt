@@ -244,7 +244,7 @@ class CertificateResultEditActivity : CertificateResultBaseActivity(), View.OnCl
                     }).show(supportFragmentManager, MagicWaterMarkFragment::class.java.name)
 
                 } else {
-                    AppHelper.launchLoginWithToast(this, "certi_add_watermark")
+                    AppHelper.launchLoginOrToast(this, "certi_add_watermark")
                 }
             }
             R.id.amsc_certificate_result_remove_water -> {

@@ -44,7 +44,7 @@ import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.logging.LogForest
-import rx.RxSchedulers
+import com.evernote.android.arch.rx.scheduler.Schedulers as RxSchedulers
 import app.service2.NoOpServiceConnection
 import theme.getThemeColor
 

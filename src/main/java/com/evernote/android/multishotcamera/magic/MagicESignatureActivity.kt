@@ -38,7 +38,7 @@ import com.evernote.android.multishotcamera.Active
 import com.evernote.android.multishotcamera.Rotation
 import com.evernote.util.ActionBarUtils
 import com.scanlibrary.ScanResultReader
-import com.obnevio.album.GalleryMainActivity
+import com.obnevio.gallery.ui.GalleryMainActivity
 import com.obnevio.gallery.bean.AlbumFile
 import com.obnevio.library.ocr.bean.ScannerUserLevel
 import com.obnevio.library.ocr.ui.OcrLoadingDialog
@@ -576,7 +576,7 @@ class MagicESignatureActivity : ProfileBaseActivity(), View.OnClickListener {
     private fun showAddESignatureMenu() {
         val tempESignatureDialog = ESignatureDialog(this, {
             ESignatureHelper.trackAdd("click_album")
-            GalleryMainActivity.show(this, 1)
+            GalleryMainActivity.start(this, 1)
         }, {
             ESignatureHelper.trackAdd("click_scan")
             ToolPageCameraActivity.startWithoutMaxCount(this, mToolFeatureType, true)

@@ -46,7 +46,7 @@ import com.obnevio.scannable.pdf.PDFActivity
 import com.obnevio.scannable.toolpage.ToolFeature
 import kotlinx.android.synthetic.main.amsc_activity_erase_write_main.*
 import app.logging.LogForest
-import app.scanner.ScannerRegistry
+import app.scanner.ScannerApi.ScannerRegistry
 import scannable.access.ScannerActions
 import daltetro.style.ToolType
 import kotlinx.coroutines.Dispatchers
@@ -415,7 +415,7 @@ class MagicEraseWriteActivity : PdfBaseActivity(), View.OnClickListener {
         // the scanner settings before finishing. Otherwise it just finishes.
         if (mToolFeatureType != null) {
             PreviewInfo.refreshPreviewImages.set(true)
-            ScannerRegistry.scanner.openSettings(this)
+            ScannerRegistry.getScanner().openSettings(this)
             finish()
         } else {
             finish()

@@ -62,7 +62,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import app.context.holder.base.ApplicationProvider
+import com.evernote.Evernote
 import app.logging.LogForest
 
 import java.net.UnknownHostException
@@ -103,7 +103,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
             // The application must implement IAppCameraConnector.Factory, or this cast throws
             // ClassCastException. The connector is created lazily and kept in Holder, and every
             // access in this class repeats the same null check.
-            IAppCameraConnector.Holder.connector = (ApplicationProvider.getApplication() as IAppCameraConnector.Factory).createConnector()
+            IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
         }
         // 确保连接器已初始化
         IAppCameraConnector.Holder.connector!!
@@ -139,7 +139,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
     private fun checkLoginAndMobile(shareTo: MagicShareTo) {
         // 没有登录的话，弹出登录提示框
         if (IAppCameraConnector.Holder.connector == null) {
-            IAppCameraConnector.Holder.connector = (ApplicationProvider.getApplication() as IAppCameraConnector.Factory).createConnector()
+            IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
         }
         // When not logged in, the login prompt is shown and the share is not started.
         if (!IAppCameraConnector.Holder.connector!!.isLoggedIn()) {
@@ -148,13 +148,13 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
         }
         // 已登录，然后检查有没有手机，如果没有则弹出提示框
         if (IAppCameraConnector.Holder.connector == null) {
-            IAppCameraConnector.Holder.connector = (ApplicationProvider.getApplication() as IAppCameraConnector.Factory).createConnector()
+            IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
         }
         // Only accounts flagged as needing mobile binding are checked remotely. The share starts
         // only once binding is confirmed; a network error ends with a toast.
         if (IAppCameraConnector.Holder.connector!!.needsMobileBinding()) {
             if (IAppCameraConnector.Holder.connector == null) {
-                IAppCameraConnector.Holder.connector = (ApplicationProvider.getApplication() as IAppCameraConnector.Factory).createConnector()
+                IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
             }
             IAppCameraConnector.Holder.connector!!.checkBindMobile(object : BindingMobileCallback {
                 override fun onSuccess(isBindedMobile: Boolean) {
@@ -279,7 +279,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
 
     private fun handleAutoSaveToYXBJ() {
         if (IAppCameraConnector.Holder.connector == null) {
-            IAppCameraConnector.Holder.connector = (ApplicationProvider.getApplication() as IAppCameraConnector.Factory).createConnector()
+            IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
         }
         if (!IAppCameraConnector.Holder.connector!!.isLoggedIn()) return
         if (MagicPref.getBoolean(this, "SAVE_TO_YXBJ", true)) {
@@ -313,7 +313,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
             MagicShareTo.NOTE -> {
                 // 检查登录
                 if (IAppCameraConnector.Holder.connector == null) {
-                    IAppCameraConnector.Holder.connector = (ApplicationProvider.getApplication() as IAppCameraConnector.Factory).createConnector()
+                    IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
                 }
                 // A logged-out user is tracked and sent to sign in, and this save returns without
                 // saving.
@@ -322,7 +322,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
                             "click_signin_save_to_YXBJ",
                             "yx-scannable-savesuccessful")
                     if (IAppCameraConnector.Holder.connector == null) {
-                        IAppCameraConnector.Holder.connector = (ApplicationProvider.getApplication() as IAppCameraConnector.Factory).createConnector()
+                        IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
                     }
                     IAppCameraConnector.Holder.connector!!.signIn(this, "save_to_yxbj")
                     return
@@ -331,7 +331,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
                 showProgressDialog()
 
                 if (IAppCameraConnector.Holder.connector == null) {
-                    IAppCameraConnector.Holder.connector = (ApplicationProvider.getApplication() as IAppCameraConnector.Factory).createConnector()
+                    IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
                 }
                 IAppCameraConnector.Holder.connector!!.saveNote(pathList)
             }
@@ -349,7 +349,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
                     }
                 }
                 if (IAppCameraConnector.Holder.connector == null) {
-                    IAppCameraConnector.Holder.connector = (ApplicationProvider.getApplication() as IAppCameraConnector.Factory).createConnector()
+                    IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
                 }
                 val connector = IAppCameraConnector.Holder.connector!!
                 // 批量分享
@@ -418,7 +418,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
             FileType.AUTO -> updateSelectedFileType()
             FileType.IMAGE -> {
                 if (IAppCameraConnector.Holder.connector == null) {
-                    IAppCameraConnector.Holder.connector = (ApplicationProvider.getApplication() as IAppCameraConnector.Factory).createConnector()
+                    IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
                 }
                 if (IAppCameraConnector.Holder.connector!!.isChannelHidden()) {
                     findViewById<TextView>(ScannableR.id.amsc_export_tip_channel).visibility = View.GONE
@@ -445,7 +445,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
         }
         findViewById<LinearLayout>(ScannableR.id.amsc_export_jpg_ll).setOnClickListener {
             if (IAppCameraConnector.Holder.connector == null) {
-                IAppCameraConnector.Holder.connector = (ApplicationProvider.getApplication() as IAppCameraConnector.Factory).createConnector()
+                IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
             }
             if (IAppCameraConnector.Holder.connector!!.isChannelHidden()) {
                 findViewById<TextView>(ScannableR.id.amsc_export_tip_channel).visibility = View.GONE
@@ -474,7 +474,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
             }
         }
         if (IAppCameraConnector.Holder.connector == null) {
-            IAppCameraConnector.Holder.connector = (ApplicationProvider.getApplication() as IAppCameraConnector.Factory).createConnector()
+            IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
         }
         if (IAppCameraConnector.Holder.connector!!.isLoggedIn()) {
             // Logged-out users always see the switch on, whatever the stored preference says.
@@ -484,7 +484,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
         }
         findViewById<Switch>(ScannableR.id.item_switch_button).setOnCheckedChangeListener { _, isChecked ->
             if (IAppCameraConnector.Holder.connector == null) {
-                IAppCameraConnector.Holder.connector = (ApplicationProvider.getApplication() as IAppCameraConnector.Factory).createConnector()
+                IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
             }
             // Without login the switch is forced back on and the upgrade dialog is shown; the
             // preference is not written.
@@ -494,7 +494,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
                 return@setOnCheckedChangeListener
             }
             if (IAppCameraConnector.Holder.connector == null) {
-                IAppCameraConnector.Holder.connector = (ApplicationProvider.getApplication() as IAppCameraConnector.Factory).createConnector()
+                IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
             }
             val removeWaterMark = IAppCameraConnector.Holder.connector!!.user()
                     ?.removeWaterMark ?: false
@@ -516,7 +516,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
 
     private fun initWxQQEmailSwitch() {
         if (IAppCameraConnector.Holder.connector == null) {
-            IAppCameraConnector.Holder.connector = (ApplicationProvider.getApplication() as IAppCameraConnector.Factory).createConnector()
+            IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
         }
         // Hidden channels hide the WeChat, QQ and email buttons together with the channel tip.
         if (IAppCameraConnector.Holder.connector!!.isChannelHidden()) {
@@ -547,11 +547,11 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
             ToastUtils.showToast(R.string.amsc_nothing_selected)
             return
         }
-        var accept = PermissionManager.getInstance().hasPermission(Permission.STORAGE)
+        var accept = PermissionManager.get().hasPermission(Permission.STORAGE)
         // Without storage permission, the permission is requested and this call returns.
         // onRequestPermissionsResult calls saveToAlbum again.
         if (!accept) {
-            PermissionManager.getInstance().requestPermission(Permission.STORAGE,this)
+            PermissionManager.get().requestPermission(Permission.STORAGE,this)
             return
         }
         if (accept) {
@@ -617,7 +617,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
                 object : ScannerUpgradeDialog.UpgradeListener {
                     override fun upgrade() {
                         if (IAppCameraConnector.Holder.connector == null) {
-                            IAppCameraConnector.Holder.connector = (ApplicationProvider.getApplication() as IAppCameraConnector.Factory).createConnector()
+                            IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
                         }
                         // 确保连接器已初始化
                         IAppCameraConnector.Holder.connector!!
@@ -702,7 +702,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
                 findViewById<ImageView>(ScannableR.id.amsc_export_select_jpg).isSelected = isImage
                 findViewById<ImageView>(ScannableR.id.amsc_export_select_pdf).isSelected = !isImage
                 if (IAppCameraConnector.Holder.connector == null) {
-                    IAppCameraConnector.Holder.connector = (ApplicationProvider.getApplication() as IAppCameraConnector.Factory).createConnector()
+                    IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
                 }
                 if (IAppCameraConnector.Holder.connector!!.isChannelHidden()) {
                     findViewById<TextView>(ScannableR.id.amsc_export_tip_channel).visibility = View.GONE
@@ -736,11 +736,11 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, intent)
         if (requestCode == REQUEST_CODE_UPGRADE) {
             if (IAppCameraConnector.Holder.connector == null) {
-                IAppCameraConnector.Holder.connector = (ApplicationProvider.getApplication() as IAppCameraConnector.Factory).createConnector()
+                IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
             }
             if (IAppCameraConnector.Holder.connector!!.isLoggedIn()) {
                 if (IAppCameraConnector.Holder.connector == null) {
-                    IAppCameraConnector.Holder.connector = (ApplicationProvider.getApplication() as IAppCameraConnector.Factory).createConnector()
+                    IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
                 }
                 val removeWaterMark = IAppCameraConnector.Holder.connector!!.user()
                         ?.removeWaterMark ?: false
@@ -802,7 +802,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
         ScannableTracker.trackEventWithParams("scannable",
                 "click_export_button",
                 "file_scan_ocr_result",
-                hashMapOf("num" to PreviewInfo.getImagesCount().toString()))
+                hashMapOf("num" to PreviewInfo.imagesCount.toString()))
 
         val markText = intent?.getStringExtra("extra_watermark") ?: ""
         // A missing or empty extra leaves mWaterMarkDrawable null, so exported files carry no
@@ -841,7 +841,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
             LogForest.log(4, null, null, "magic - onReceivePostStickyEvent , $msg")
         }
         // Sticky messages are ignored unless the current scan file type is COMMON.
-        if (PreviewInfo.getScanFileType() !== ScanFileType.COMMON) {
+        if (PreviewInfo.scanFileType !== ScanFileType.COMMON) {
             return
         }
         when (msg.obj) {
@@ -854,7 +854,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
                 }
                 if (pathList.isEmpty()) return
                 if (IAppCameraConnector.Holder.connector == null) {
-                    IAppCameraConnector.Holder.connector = (ApplicationProvider.getApplication() as IAppCameraConnector.Factory).createConnector()
+                    IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
                 }
                 IAppCameraConnector.Holder.connector!!.shareImage(this, pathList[0])
             }
@@ -869,7 +869,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val result = PermissionManager.getInstance().handleRequestResult(Permission.STORAGE, permissions, grantResults)
+        val result = PermissionManager.get().handleRequestResult(Permission.STORAGE, permissions, grantResults)
         // A result whose ordinal is 0 retries saveToAlbum; any other result, or null, does
         // nothing.
         if (result != null && result.ordinal == 0) {

@@ -349,7 +349,7 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
             LogForest.log(Log.INFO, null, null, "magic - " + "onReceivePostStickyEvent , $msg")
         }
         // COMMON scans return before removeStickyEvent, so the message stays sticky for them.
-        if (PreviewInfo.getScanFileType() == ScanFileType.COMMON) {
+        if (PreviewInfo.scanFileType == ScanFileType.COMMON) {
             return
         }
         when (msg.obj) {

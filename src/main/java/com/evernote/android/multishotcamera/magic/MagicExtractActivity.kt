@@ -205,7 +205,7 @@ class MagicExtractActivity : PdfBaseActivity(), View.OnClickListener {
 
     val isEmptyState: Boolean
         get() {
-            return PreviewInfo.getImagesCount() == 0
+            return PreviewInfo.imagesCount == 0
         }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -216,7 +216,7 @@ class MagicExtractActivity : PdfBaseActivity(), View.OnClickListener {
             854 -> {
                 // If no images are left when this result arrives, the screen closes with
                 // RESULT_CANCELED.
-                if (PreviewInfo.getImagesCount() > 0) {
+                if (PreviewInfo.imagesCount > 0) {
                     if (mToolbarFragment != null) {
                         mToolbarFragment?.onActivityResult(requestCode, resultCode, data)
                     }

@@ -145,7 +145,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
             854, 866 -> {
                 // 866 is the collage result. If no images remain after the sub-screen, the gallery
                 // closes with a cancelled result.
-                if (PreviewInfo.getImagesCount() > 0) {
+                if (PreviewInfo.imagesCount > 0) {
                     mToolbarFragment?.onActivityResult(requestCode, resultCode, data)
                     galleryImageFragment?.onActivityResult(requestCode, resultCode, data)
                 } else {
@@ -307,7 +307,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
                         businessCardResultIntent, ResultType.DEFAULT).createIntent())
         if(mToolFeatureType!=null){
             PreviewInfo.refreshPreviewImages.set(true)
-            ScannerApi.ScannerRegistry.scanner.openSettings(this)
+            ScannerApi.ScannerRegistry.getScanner().openSettings(this)
             finish()
         }else{
             finish()
@@ -359,7 +359,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
     fun getScaleImageView() = findViewById<AttacherImageView>(R.id.amsc_iv_scale)
 
     fun isEmptyState(): Boolean {
-        return PreviewInfo.getImagesCount() == 0
+        return PreviewInfo.imagesCount == 0
     }
 
     /**
@@ -597,7 +597,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
         if (ServiceLocator.accountManager().hasActiveAccount()) {
             galleryImageFragment?.launchESignatureActivity()
         } else {
-            AppHelper.launchLoginWithToast(this, "signature")
+            AppHelper.launchLoginOrToast(this, "signature")
         }
     }
     private fun showProgressDialog() {

@@ -139,8 +139,8 @@ class MagicPicToPdfActivity : PdfBaseActivity(), View.OnClickListener {
         lifecycleScope.launch(Dispatchers.b()) {
             try {
                 val imageDao = MagicDatabase.instance().imageDao()
-                imageDao.deleteImageInDoc(PreviewInfo.getDocumentGuid())
-                MagicFileHelper.deleteFilesForDocument(PreviewInfo.getDocumentGuid())
+                imageDao.deleteImageInDoc(PreviewInfo.documentGuid)
+                MagicFileHelper.deleteFilesForDocument(PreviewInfo.documentGuid)
             } catch (e: Throwable) {
                 if (LogForest.isLoggable(6, null)) {
                     LogForest.log(6, null, null, "magic - MagicPicToPdf-deleteAndExit error $e")
@@ -262,7 +262,7 @@ class MagicPicToPdfActivity : PdfBaseActivity(), View.OnClickListener {
         get() {
             // Emptiness is read from PreviewInfo rather than from the fragment, so it can be
             // checked before the fragment holds images.
-            return PreviewInfo.getImagesCount() == 0
+            return PreviewInfo.imagesCount == 0
         }
 
     override fun launchMarkupPdf(uri: Uri?, paths: ArrayList<String>) {

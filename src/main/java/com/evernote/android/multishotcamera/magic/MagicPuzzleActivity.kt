@@ -174,7 +174,7 @@ class MagicPuzzleActivity : PdfBaseActivity(),
             // If every image was removed there is nothing left to edit, so the editor closes with
             // RESULT_CANCELED instead of forwarding the result.
             854 -> {
-                if (PreviewInfo.getImagesCount() > 0) {
+                if (PreviewInfo.imagesCount > 0) {
                     getMToolbarFragment()?.onActivityResult(requestCode, resultCode, data)
                     puzzleImageFragment?.onActivityResult(requestCode, resultCode, data)
                 } else {
@@ -462,7 +462,7 @@ class MagicPuzzleActivity : PdfBaseActivity(),
 
     fun isEmptyState(): Boolean {
         // Based on the shared PreviewInfo count, not on the fragment's own list.
-        return PreviewInfo.getImagesCount() == 0
+        return PreviewInfo.imagesCount == 0
     }
 
     /**

@@ -271,7 +271,7 @@ class MagicSortActivity : BetterFragmentActivity(), View.OnClickListener {
         // This depends on onCreate creating the adapter first; otherwise it does nothing.
         if (mAdapter != null) {
             mAdapter!!.imageList.clear()
-            mAdapter!!.imageList.addAll(PreviewInfo.getPreviewImageList())
+            mAdapter!!.imageList.addAll(PreviewInfo.previewImageList)
             mAdapter!!.notifyDataSetChanged()
         }
     }

@@ -18,7 +18,7 @@ import com.evernote.android.multishotcamera.setting.view.ItemWithSwitch
 import com.obnevio.scannable.MagicLogActivity
 import com.obnevio.scannable.connector.IAppCameraConnector
 
-import j.a.a.b.a
+import com.evernote.Evernote
 
 import java.util.ArrayList
 
@@ -101,7 +101,7 @@ class MagicAdvancedActivity : AppCompatActivity() {
                     override fun onClick() {
                         // Lazily create the connector through the application's factory
                         if (IAppCameraConnector.Holder.connector == null) {
-                            IAppCameraConnector.Holder.connector = (a.b() as IAppCameraConnector.Factory).createConnector()
+                            IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
                         }
                         // If the factory still gave no connector, this throws NullPointerException
                         // instead of opening the log screen.

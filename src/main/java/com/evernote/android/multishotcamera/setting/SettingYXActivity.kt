@@ -21,7 +21,7 @@ import com.evernote.ui.NotebookPickerActivity
 import com.evernote.util.ServiceLocator
 import com.obnevio.scannable.connector.IAppCameraConnector
 
-import j.a.a.b.a
+import com.evernote.Evernote
 
 /**
  * Account settings screen. Each switch writes its MagicPref key as soon as it changes.
@@ -41,7 +41,7 @@ class SettingYXActivity : AppCompatActivity() {
     private fun initView() {
         // Lazily create the connector through the application's factory
         if (IAppCameraConnector.Holder.connector == null) {
-            IAppCameraConnector.Holder.connector = (a.b() as IAppCameraConnector.Factory).createConnector()
+            IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
         }
         var connector = IAppCameraConnector.Holder.connector
         if (connector != null) {
@@ -65,14 +65,14 @@ class SettingYXActivity : AppCompatActivity() {
                             // Login is checked again at click time rather than reusing the state
                             // from setup.
                             if (IAppCameraConnector.Holder.connector == null) {
-                                IAppCameraConnector.Holder.connector = (a.b() as IAppCameraConnector.Factory).createConnector()
+                                IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
                             }
                             val connector = IAppCameraConnector.Holder.connector
                             if (connector != null) {
                                 // When logged out, a click does nothing.
                                 if (connector.isLoggedIn()) {
                                     if (IAppCameraConnector.Holder.connector == null) {
-                                        IAppCameraConnector.Holder.connector = (a.b() as IAppCameraConnector.Factory).createConnector()
+                                        IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
                                     }
                                     if (IAppCameraConnector.Holder.connector != null) {
                                         val accountInfo =
@@ -87,7 +87,7 @@ class SettingYXActivity : AppCompatActivity() {
                                         intent.putExtra("EXTRA_EXCLUDE_JOINED_NB", true)
                                         // Business accounts get EXTRA_PICK_DEFAULT_BIZ_NB set to
                                         // false. Other accounts leave it unset.
-                                        if (accountInfo.isBusinessAccount()) {
+                                        if (accountInfo.isBusinessUser()) {
                                             intent.putExtra("EXTRA_PICK_DEFAULT_BIZ_NB", false)
                                         }
                                         val selectedNbGuid = accountInfo.getDefaultNotebookGuid()
@@ -137,7 +137,7 @@ class SettingYXActivity : AppCompatActivity() {
                                     isChecked)
                             //If the switch is on but the permission isn't granted, ask for permission
                             if (isChecked &&
-                                    !PermissionManager.getInstance().hasPermission(Permission.LOCATION)) {
+                                    !PermissionManager.get().hasPermission(Permission.LOCATION)) {
                                 // The answer arrives in onRequestPermissionsResult.
                                 PermissionManager
                                         .getInstance()
@@ -148,7 +148,7 @@ class SettingYXActivity : AppCompatActivity() {
                     })
             // save to YX
             if (IAppCameraConnector.Holder.connector == null) {
-                IAppCameraConnector.Holder.connector = (a.b() as IAppCameraConnector.Factory).createConnector()
+                IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
             }
             connector = IAppCameraConnector.Holder.connector
             if (connector != null) {
@@ -192,7 +192,7 @@ class SettingYXActivity : AppCompatActivity() {
                     })
                 }
                 if (IAppCameraConnector.Holder.connector == null) {
-                    IAppCameraConnector.Holder.connector = (a.b() as IAppCameraConnector.Factory).createConnector()
+                    IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
                 }
                 connector = IAppCameraConnector.Holder.connector
                 if (connector != null) {

@@ -393,7 +393,7 @@ public class CameraAdapter {
     }
 
     public void openCameraAndStartPreview() {
-        openCameraAndStartPreview(ScannerApi.getDefaultScanner().isLoggedIn());
+        openCameraAndStartPreview(ScannerApi.ScannerRegistry.getScanner().isLoggedIn());
     }
 
     public void openCameraAndStartPreview(boolean loginInProgress) {
@@ -420,7 +420,7 @@ public class CameraAdapter {
                         mPermissionListener.requestCameraPermission();
                     }
                 } else {
-                    ScannerApi.getDefaultScanner().clearSession();
+                    ScannerApi.ScannerRegistry.getScanner().clearSession();
                 }
             }
             return;
@@ -446,7 +446,7 @@ public class CameraAdapter {
             if (!mCameraHolder.isPreviewStartedFor(mTextureView)) {
                 cancelTaskWhenBlocking(mCameraHolder.startPreview(mTextureView));
             }
-            ScannerApi.getDefaultScanner().clearSession();
+            ScannerApi.ScannerRegistry.getScanner().clearSession();
         }
     }
 

@@ -1,8 +1,8 @@
 package com.evernote.android.multishotcamera.util;
 
-import imaging.BitmapHelper;
-import imaging.DecodedImage;
-import imaging.ImageFormat2;
+import com.evernote.android.bitmap.BitmapHelper;
+import com.evernote.android.bitmap.ImageWrapper;
+import com.evernote.android.bitmap.ImageFormat2;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -79,30 +79,30 @@ public final class BitmapUtil {
         }
     }
 
-    public static DecodedImage compress(final DecodedImage image) {
+    public static ImageWrapper compress(final ImageWrapper image) {
         return compress(image, image.getFormat());
     }
 
-    public static DecodedImage compress(final DecodedImage image, final ImageFormat2 format) {
-        return PageCamScheduler.INSTANCE.runOnWorker(ScanMode.TRANSFORM, true, new Function1<PageCamEngine, DecodedImage>() {
-            @Override public DecodedImage invoke(PageCamEngine pageCamEngine) {
+    public static ImageWrapper compress(final ImageWrapper image, final ImageFormat2 format) {
+        return PageCamScheduler.INSTANCE.runOnWorker(ScanMode.TRANSFORM, true, new Function1<PageCamEngine, ImageWrapper>() {
+            @Override public ImageWrapper invoke(PageCamEngine pageCamEngine) {
                 return processImage(pageCamEngine, image, Rotation2.NOP, format);
             }
         }).onErrorReturnItem(image).blockingGet();
     }
 
-    public static DecodedImage crop(final DecodedImage image, final Rect cropRect) {
+    public static ImageWrapper crop(final ImageWrapper image, final Rect cropRect) {
         return crop(image, cropRect, image.getFormat());
     }
 
-    public static DecodedImage crop(final DecodedImage image, final Rect cropRect, final ImageFormat2 outFormat) {
+    public static ImageWrapper crop(final ImageWrapper image, final Rect cropRect, final ImageFormat2 outFormat) {
         if (image.getFormat().isCompressed()) {
             try {
                 // Only the requested region is decoded, so the full compressed image never has to
                 // be held as a bitmap.
                 BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(image.getData(), 0, image.getData().length, true);
 
-                DecodedImage result = BitmapHelper.ofBitmap(decoder.decodeRegion(cropRect, null)).build();
+                ImageWrapper result = BitmapHelper.ofBitmap(decoder.decodeRegion(cropRect, null)).build();
 
                 if (result.getFormat().equals(outFormat)) {
                     return result;
@@ -117,12 +117,12 @@ public final class BitmapUtil {
         } else {
             // cropRect must lie inside the bitmap, otherwise createBitmap throws
             // IllegalArgumentException.
-            Bitmap resultBmp = Bitmap.createBitmap(image.toBitmapHolder().getBitmap(),
+            Bitmap resultBmp = Bitmap.createBitmap(image.getBitmapHelper().getBitmap(),
                     cropRect.left,
                     cropRect.top,
                     cropRect.width(),
                     cropRect.height());
-            DecodedImage result = BitmapHelper.ofBitmap(resultBmp).build();
+            ImageWrapper result = BitmapHelper.ofBitmap(resultBmp).build();
 
             if (result.getFormat().equals(outFormat)) {
                 return result;
@@ -132,54 +132,54 @@ public final class BitmapUtil {
         }
     }
 
-    public static DecodedImage rotateImage(final DecodedImage image, int rotation) {
+    public static ImageWrapper rotateImage(final ImageWrapper image, int rotation) {
         return rotateImage(image, rotation, image.getFormat());
     }
 
-    public static DecodedImage rotateImage(final DecodedImage image, final int rotation, final ImageFormat2 outFormat) {
+    public static ImageWrapper rotateImage(final ImageWrapper image, final int rotation, final ImageFormat2 outFormat) {
         // A zero rotation never reaches the engine. It either returns the input as is or only
         // converts the format.
         if (rotation == 0 && outFormat.equals(image.getFormat())) {
             return image;
         }
         if (rotation == 0) return convertTo(image, outFormat);
-        return PageCamScheduler.INSTANCE.runOnWorker(ScanMode.TRANSFORM, true, new Function1<PageCamEngine, DecodedImage>() {
-            @Override public DecodedImage invoke(PageCamEngine pageCamEngine) {
+        return PageCamScheduler.INSTANCE.runOnWorker(ScanMode.TRANSFORM, true, new Function1<PageCamEngine, ImageWrapper>() {
+            @Override public ImageWrapper invoke(PageCamEngine pageCamEngine) {
                 return processImage(pageCamEngine, image, Rotation2.fromValue(rotation), outFormat);
             }
         }).onErrorReturnItem(image).blockingGet();
     }
 
-    public static DecodedImage flipImage(final DecodedImage image, final boolean vertical) {
+    public static ImageWrapper flipImage(final ImageWrapper image, final boolean vertical) {
         return flipImage(image, vertical, image.getFormat());
     }
 
-    public static DecodedImage flipImage(final DecodedImage image, final boolean vertical, final ImageFormat2 outFormat) {
-        return PageCamScheduler.INSTANCE.runOnWorker(ScanMode.TRANSFORM, true, new Function1<PageCamEngine, DecodedImage>() {
-            @Override public DecodedImage invoke(PageCamEngine pageCamEngine) {
+    public static ImageWrapper flipImage(final ImageWrapper image, final boolean vertical, final ImageFormat2 outFormat) {
+        return PageCamScheduler.INSTANCE.runOnWorker(ScanMode.TRANSFORM, true, new Function1<PageCamEngine, ImageWrapper>() {
+            @Override public ImageWrapper invoke(PageCamEngine pageCamEngine) {
                 return processImage(pageCamEngine, image, vertical ? Rotation2.FLIP_VERT : Rotation2.FLIP_HORZ, outFormat);
             }
         }).onErrorReturnItem(image).blockingGet();
     }
 
-    public static DecodedImage convertTo(final DecodedImage image, ImageFormat2 newType) {
-        // If the format already matches, the engine is skipped and a new DecodedImage is built
+    public static ImageWrapper convertTo(final ImageWrapper image, ImageFormat2 newType) {
+        // If the format already matches, the engine is skipped and a new ImageWrapper is built
         // over the same data.
         if (newType.equals(image.getFormat())) {
             if (newType.isCompressed()) {
-                return BitmapHelper.ofCompressed(image.getData(), image.getFormat()).build();
+                return BitmapHelper.fromBytes(image.getData(), image.getFormat()).build();
             }
             return BitmapHelper.ofRgba(image.getData(), image.getWidth(), image.getHeight()).build();
         }
 
-        return PageCamScheduler.INSTANCE.runOnWorker(ScanMode.TRANSFORM, true, new Function1<PageCamEngine, DecodedImage>() {
-            @Override public DecodedImage invoke(PageCamEngine pagecam) {
+        return PageCamScheduler.INSTANCE.runOnWorker(ScanMode.TRANSFORM, true, new Function1<PageCamEngine, ImageWrapper>() {
+            @Override public ImageWrapper invoke(PageCamEngine pagecam) {
                 return processImage(pagecam, image, Rotation2.NOP, newType);
             }
         }).blockingGet();
     }
 
-    private static DecodedImage processImage(PageCamEngine pagecam, final DecodedImage image, Rotation2 rotate, ImageFormat2 outFormat) {
+    private static ImageWrapper processImage(PageCamEngine pagecam, final ImageWrapper image, Rotation2 rotate, ImageFormat2 outFormat) {
         switch (image.getFormat()) {
             case JPEG:
                 pagecam.processImage(image.getData(), rotate);
@@ -248,7 +248,7 @@ public final class BitmapUtil {
         return newbmp;
     }
 
-    private static DecodedImage getImageData(PageCamEngine pagecam, ImageFormat2 outFormat) {
+    private static ImageWrapper getImageData(PageCamEngine pagecam, ImageFormat2 outFormat) {
         switch (outFormat) {
             case RGBA:
                 int[] newDimensions = new int[2];
@@ -257,9 +257,9 @@ public final class BitmapUtil {
                 byte[] content = pagecam.encode(com.evernote.android.pagecam.ImageFormat2.RAW, newDimensions);
                 return BitmapHelper.ofRgba(content, newDimensions[0], newDimensions[1]).build();
             case JPEG:
-                return BitmapHelper.ofCompressed(pagecam.encodeLatest(com.evernote.android.pagecam.ImageFormat2.JPEG), ImageFormat2.JPEG).build();
+                return BitmapHelper.fromBytes(pagecam.encodeLatest(com.evernote.android.pagecam.ImageFormat2.JPEG), ImageFormat2.JPEG).build();
             case PNG:
-                return BitmapHelper.ofCompressed(pagecam.encodeLatest(com.evernote.android.pagecam.ImageFormat2.PNG), ImageFormat2.PNG).build();
+                return BitmapHelper.fromBytes(pagecam.encodeLatest(com.evernote.android.pagecam.ImageFormat2.PNG), ImageFormat2.PNG).build();
             default:
                 throw new IllegalStateException("not implemented");
         }

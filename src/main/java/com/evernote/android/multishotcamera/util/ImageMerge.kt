@@ -712,7 +712,7 @@ object ImageMerge {
         val currentTimeMillis = System.currentTimeMillis()
         val createPhotoFile =
             MagicFileHelper.createMergeFile(
-                PreviewInfo.getDocumentGuid(),
+                PreviewInfo.documentGuid,
                 currentTimeMillis,
                 ImageFormat.JPEG.getExtension()
             )

@@ -19,7 +19,7 @@ import com.evernote.android.multishotcamera.database.Document
 import com.evernote.android.multishotcamera.database.Image
 import com.evernote.android.multishotcamera.magic.image.ImageType
 import com.evernote.android.multishotcamera.magic.image.MagicImage
-import smallPaddingPx.ImageFormat2
+import com.evernote.android.bitmap.ImageFormat2
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream

@@ -108,11 +108,11 @@ public class SavePdfHelper<T extends FragmentActivity & SavePdfHelper.SavePdfAda
   }
 
   public void exportPdf() {
-    if (!PermissionManager.getInstance().hasPermission(Permission.STORAGE)) {
+    if (!PermissionManager.get().hasPermission(Permission.STORAGE)) {
       // Requested before with no rationale allowed, so the system dialog will not appear again and
       // only the app settings screen can grant it.
-      if (PermissionManager.getInstance().hasRequested(Permission.STORAGE)
-          && !PermissionManager.getInstance().shouldShowRationale(Permission.STORAGE)) {
+      if (PermissionManager.get().hasRequested(Permission.STORAGE)
+          && !PermissionManager.get().shouldShowRationale(Permission.STORAGE)) {
         // Denied and Never ask again
         Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         settingsIntent.setData(Uri.parse("package:" + mActivity.getPackageName()));
@@ -121,7 +121,7 @@ public class SavePdfHelper<T extends FragmentActivity & SavePdfHelper.SavePdfAda
         // Set before requesting so the pending result can be matched, and saved in
         // onSaveInstanceState if the activity is recreated meanwhile.
         mWaitingForStoragePermission = true;
-        PermissionManager.getInstance().requestPermission(Permission.STORAGE, mActivity);
+        PermissionManager.get().requestPermission(Permission.STORAGE, mActivity);
       }
     } else {
       exportPdfCompletable()

@@ -32,9 +32,8 @@ import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.math.sqrt
 
-import rounding.a
+import kotlin.math.roundToInt
 
-import ranges.e_2
 
 class ESignatureImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     View(context, attrs, defStyleAttr) {
@@ -189,9 +188,9 @@ class ESignatureImageView @JvmOverloads constructor(context: Context, attrs: Att
 
         val distanceControl = distance4PointF(curP, controlP)
         val distanceDelete = distance4PointF(curP, deleteP)
-        if (distanceControl < e_2.e(mDrawableWidth / 2, mDrawableHeight / 2)) {
+        if (distanceControl < (mDrawableWidth / 2).coerceAtLeast(mDrawableHeight / 2)) {
             return STATUS_ROTATE_ZOOM
-        } else if (distanceDelete < e_2.e(mDrawableWidth / 2, mDrawableHeight / 2)) {
+        } else if (distanceDelete < (mDrawableWidth / 2).coerceAtLeast(mDrawableHeight / 2)) {
             return STATUS_DELETE
         } else {
             return STATUS_DRAG
@@ -319,8 +318,8 @@ class ESignatureImageView @JvmOverloads constructor(context: Context, attrs: Att
 
         // Corners are rotated from the unrotated rectangle on every call, so rounding does not
         // build up across drags.
-        rotation.x = a.a(cos(targetRadian) * module)
-        rotation.y = a.a(sin(targetRadian) * module)
+        rotation.x = (cos(targetRadian) * module).roundToInt()
+        rotation.y = (sin(targetRadian) * module).roundToInt()
         rotation.x += center.x
         rotation.y += center.y
 

@@ -16,7 +16,7 @@ import com.obnevio.library.ocr.bean.ScannerUser
 import com.obnevio.scannable.EventTracker
 import com.obnevio.scannable.connector.IAppCameraConnector
 
-import library.android.app.context.ApplicationProvider
+import com.evernote.Evernote
 
 class ScannerFreeTrialDialog(val activity: Activity, private val freeTrialListener: FreeTrialListener) : AlertDialog(activity, R.style.amsc_free_trial_Dialog) {
 
@@ -47,7 +47,7 @@ class ScannerFreeTrialDialog(val activity: Activity, private val freeTrialListen
         if (IAppCameraConnector.Holder.connector == null) {
             // The application must implement CameraConnector.Factory or this cast throws; once
             // created, the instance is reused.
-            IAppCameraConnector.Holder.connector = (ApplicationProvider.getApplication() as IAppCameraConnector.Factory).createConnector()
+            IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
         }
         // The connector must also be a ScanLauncher. With no user, 0 remaining is shown.
         val user: ScannerUser? = IAppCameraConnector.Holder.connector!!.user()

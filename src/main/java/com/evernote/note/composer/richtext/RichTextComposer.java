@@ -356,7 +356,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                     }
                     case 2131362429: {
                         Tracker.trackEvent("note", "ink", "redo", 0L);
-                        inkControl.refresh();
+                        inkControl.redo();
                         return true;
                     }
                     case 2131362428: {
@@ -424,7 +424,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                     }
                     case 2131362427: {
                         Tracker.trackEvent("note", "ink", "erase_page", 0L);
-                        inkControl.clearSelection();
+                        inkControl.deselectAll();
                         inkControl.setPageIndex(1);
                         return true;
                     }

@@ -73,6 +73,9 @@ public class CanvasConfigCollapsibleContainer extends LinearLayout implements Ca
         removeAllViews();
         menuView = LayoutInflater.from(getContext()).inflate(viewId, this, false);
         addView(menuView);
+        if (menuView instanceof LinearLayout) {
+            ((LinearLayout) menuView).setOrientation(expandVertically ? VERTICAL : HORIZONTAL);
+        }
         for (int id : viewIds) {
             View dot = findViewById(id);
             if (dot != null) {
@@ -83,6 +86,18 @@ public class CanvasConfigCollapsibleContainer extends LinearLayout implements Ca
             initDefaults();
         }
         refreshDots();
+    }
+
+    /**
+     * A subclass that named its layout without calling setupViews (the colour menu) is set up
+     * once it has been inflated from XML.
+     */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        if (menuView == null && viewId != 0) {
+            setupViews();
+        }
     }
 
     public View getMenuView() {
@@ -162,6 +177,21 @@ public class CanvasConfigCollapsibleContainer extends LinearLayout implements Ca
             dot.setEnabled(false);
             dot.setAlpha(0.3f);
         }
+        refreshDots();
+    }
+
+    /**
+     * Enables every dot again; the selection stays.
+     */
+    public void enableAllViews() {
+        for (int id : disabledIds) {
+            View dot = findViewById(id);
+            if (dot != null) {
+                dot.setEnabled(true);
+                dot.setAlpha(1f);
+            }
+        }
+        disabledIds.clear();
         refreshDots();
     }
 

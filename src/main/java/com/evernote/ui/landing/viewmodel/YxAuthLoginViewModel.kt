@@ -9,7 +9,7 @@ import callback.ResponseCallback
 import http.HttpClient
 import app.logging.LogForest
 import org.json.JSONObject
-import signing.AndroidPathMeasurer
+import app.user.Md5Utils
 import app.net.http.UserAgentInterceptor
 
 class YxAuthLoginViewModel(application: Application) : AndroidViewModel(application) {
@@ -23,7 +23,7 @@ class YxAuthLoginViewModel(application: Application) : AndroidViewModel(applicat
         val consumerKey = EvernoteSession.getConsumerKey()
         val consumerSecret = EvernoteSession.getConsumerSecret()
         // Request signature over the login parameters
-        val SN = AndroidPathMeasurer.sign("${code}$consumerKey${consumerSecret}$androidId${description}bYe9696oqew69K23dq")
+        val SN = Md5Utils.md5("${code}$consumerKey${consumerSecret}$androidId${description}bYe9696oqew69K23dq")
         // The signed string joins code, key, secret, device id and description in that order.
         // Changing the order or any of these values changes sn.
         HttpClient.getInstance().newRequest()

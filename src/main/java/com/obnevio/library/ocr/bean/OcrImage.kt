@@ -3,7 +3,7 @@ package com.obnevio.library.ocr.bean
 import android.graphics.Bitmap
 import android.os.Parcel
 import android.os.Parcelable
-import ocr.OcrStatus
+import status.OcrStatus
 
 open class OcrImage() : ExportModel() {
     var text = ""

@@ -112,7 +112,7 @@ class PreRecgBatchAdapter(private val context: Context, private val columnCount:
         if (image.isSelected) {
             if (selectedImages.size >= 9) {
                 image.isSelected = false
-                ToastUtils.show(R.string.ocr_start_batch_ocr_desc)
+                ToastUtils.show(R.string.ocr_start_batch_ocr_desc, android.widget.Toast.LENGTH_SHORT)
                 return
             } else {
                 selectedImages.add(image)

@@ -135,9 +135,9 @@ class OcrRecgDetailFragment : BaseFragment(), View.OnClickListener, OnBackPressL
                     false
                 }
                 if (isCopySuccess) {
-                    ToastUtils.show(R.string.ocr_toast_copy_success)
+                    ToastUtils.show(R.string.ocr_toast_copy_success, android.widget.Toast.LENGTH_SHORT)
                 } else {
-                    ToastUtils.show(R.string.ocr_toast_copy_fail)
+                    ToastUtils.show(R.string.ocr_toast_copy_fail, android.widget.Toast.LENGTH_SHORT)
                 }
             }
 

@@ -14,7 +14,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.scan.lib.ocr.OcrIdentifyStatus
+import status.OcrStatus
 import app.scan.lib.ocr.connector.provider.OcrConnectorFactory
 import app.scan.lib.ocr.connector.provider.OcrConnectorHolder
 import com.evernote.client.tracking.EventTracker
@@ -53,7 +53,7 @@ class OcrRecgListAdapter(
         // While recognition runs, only the progress bar shows. Every other status shows the result
         // area and reports the bind through the callback.
         when {
-            bean.status == OcrIdentifyStatus.IDENTIFYING.value -> {
+            bean.status == OcrStatus.IDENTIFYING.value -> {
                 holder.identifiedContainer.visibility = View.GONE
                 holder.identifyingContainer.visibility = View.VISIBLE
             }
@@ -64,7 +64,7 @@ class OcrRecgListAdapter(
                 holder.identifyingContainer.visibility = View.GONE
 
                 when {
-                    bean.status == OcrIdentifyStatus.IDENTIFY_SUCCESS.value -> {
+                    bean.status == OcrStatus.IDENTIFY_SUCCESS.value -> {
                         holder.textView.visibility = View.VISIBLE
                         holder.failedContainer.visibility = View.GONE
                         holder.noContentContainer.visibility = View.GONE
@@ -72,7 +72,7 @@ class OcrRecgListAdapter(
                         holder.copyButton.visibility = View.VISIBLE
                         holder.viewButton.visibility = View.VISIBLE
                     }
-                    bean.status == OcrIdentifyStatus.IDENTIFY_NULL_CONTENT.value -> {
+                    bean.status == OcrStatus.IDENTIFY_NULL_CONTENT.value -> {
                         holder.textView.visibility = View.GONE
                         holder.failedContainer.visibility = View.GONE
                         holder.noContentContainer.visibility = View.VISIBLE
@@ -80,7 +80,7 @@ class OcrRecgListAdapter(
                         holder.copyButton.visibility = View.GONE
                         holder.viewButton.visibility = View.GONE
                     }
-                    bean.status == OcrIdentifyStatus.IDENTIFY_FAILED.value -> {
+                    bean.status == OcrStatus.IDENTIFY_FAILED.value -> {
                         holder.textView.visibility = View.GONE
                         holder.failedContainer.visibility = View.VISIBLE
                         holder.noContentContainer.visibility = View.GONE
@@ -99,7 +99,7 @@ class OcrRecgListAdapter(
         bean.thumbnail?.let { holder.thumbnail.setImageBitmap(it) }
         holder.textView.text = bean.text
         holder.identifiedContainer.isClickable =
-            bean.status == OcrIdentifyStatus.IDENTIFY_SUCCESS.value
+            bean.status == OcrStatus.IDENTIFY_SUCCESS.value
 
         // The bean's selection flag is flipped in place, so the state survives rebinding. The
         // callback gets the position captured at bind time.
@@ -212,9 +212,9 @@ class OcrRecgListAdapter(
                         false
                     }
                     if (copied) {
-                        ToastUtils.showToast(R.string.ocr_toast_copy_success)
+                        ToastUtils.show(R.string.ocr_toast_copy_success, android.widget.Toast.LENGTH_SHORT)
                     } else {
-                        ToastUtils.showToast(R.string.ocr_toast_copy_fail)
+                        ToastUtils.show(R.string.ocr_toast_copy_fail, android.widget.Toast.LENGTH_SHORT)
                     }
                 }
                 1 -> {
@@ -243,7 +243,7 @@ class OcrRecgListAdapter(
                 0 -> {
                     // A successful result opens the detail screen. Any other status falls through
                     // to retryIdentify, which only acts on failed images.
-                    if (image.status == OcrIdentifyStatus.IDENTIFY_SUCCESS.value) {
+                    if (image.status == OcrStatus.IDENTIFY_SUCCESS.value) {
                         val activity: Activity = adapter.activity
                         OcrRecgDetailActivity.start(
                             activity, image, true
@@ -271,10 +271,10 @@ class OcrRecgListAdapter(
         ) {
             // Because the status changes before the callback runs, repeated taps during a retry do
             // nothing.
-            if (image.status != OcrIdentifyStatus.IDENTIFY_FAILED.value) {
+            if (image.status != OcrStatus.IDENTIFY_FAILED.value) {
                 return
             }
-            image.status = OcrIdentifyStatus.IDENTIFYING.value
+            image.status = OcrStatus.IDENTIFYING.value
             // The row is rebound so it shows the progress bar before recognition restarts.
             adapter.notifyItemChanged(position)
             adapter.callback.onRetryRequested(image)

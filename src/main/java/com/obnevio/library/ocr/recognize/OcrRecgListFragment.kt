@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.evernote.util.ToastUtils
-import com.obnevio.library.ocr.OcrIdentifyStatus
+import status.OcrStatus
 import com.obnevio.ocr.base.BaseFragment
 import com.obnevio.ocr.recognize.OnBackPressListener
 import com.obnevio.library.ocr.bean.OcrImage
@@ -58,7 +58,7 @@ class OcrRecgListFragment : BaseFragment(), OcrRecgListAdapter.Callback, OnBackP
         // 当所有图的状态不为识别中时，按钮可点击
         var allIdentifyTag = true
         for (image in mOcrImages) {
-            if (image.status == OcrIdentifyStatus.IDENTIFYING.value) {
+            if (image.status == OcrStatus.IDENTIFYING.value) {
                 allIdentifyTag = false
             }
         }
@@ -283,7 +283,7 @@ class OcrRecgListFragment : BaseFragment(), OcrRecgListAdapter.Callback, OnBackP
         if (selectedList.size > 0) {
             BottomSaveDialog(mActivity, selectedList).show()
         } else {
-            ToastUtils.show(R.string.ocr_toast_please_select_one_item)
+            ToastUtils.show(R.string.ocr_toast_please_select_one_item, android.widget.Toast.LENGTH_SHORT)
         }
     }
 }

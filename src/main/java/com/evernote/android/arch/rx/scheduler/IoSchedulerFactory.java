@@ -25,6 +25,6 @@ public final class IoSchedulerFactory implements dagger.internal.Factory<Schedul
   }
 
   public static Scheduler provideNonNullIoScheduler() {
-    return dagger.internal.Preconditions.checkNotNull(Schedulers.io2(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(Schedulers.io(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -5,7 +5,7 @@ import android.util.Log
 import android.webkit.MimeTypeMap
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import scheduling.AppSchedulers
+import com.evernote.android.arch.rx.scheduler.Schedulers as AppSchedulers
 import com.evernote.android.multishotcamera.database.Convert
 import com.evernote.android.multishotcamera.magic.ai.bean.AiChatItem
 import com.evernote.android.multishotcamera.magic.ai.bean.AiParseRespStatus

@@ -30,7 +30,7 @@ import com.evernote.android.permission.PermissionManager
 import com.evernote.messages.PermissionExplanationActivity
 import com.evernote.ui.helper.UiHelper
 import com.evernote.util.ServiceLocator
-import com.evernote.util.IntentUtil
+import com.evernote.util.IntentUriUtil
 import com.evernote.util.ToastUtils
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.obnevio.ocr.base.BaseFragment
@@ -59,7 +59,7 @@ class PdfAiHomeFragment : BaseFragment(), View.OnClickListener {
      */
     private val mCancelListener = object : ImportingDialog.OnCancelListener {
         override fun onCancelClick() {
-            ConvertPresenter.getInstance().dispose()
+            ConvertPresenter.instance.dispose()
         }
     }
 
@@ -86,7 +86,7 @@ class PdfAiHomeFragment : BaseFragment(), View.OnClickListener {
         hideImportingDialog()
         // Hides the dialog and stops the pending import so its callback doesn't run after the view
         // is gone.
-        ConvertPresenter.getInstance().dispose()
+        ConvertPresenter.instance.dispose()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -231,12 +231,12 @@ class PdfAiHomeFragment : BaseFragment(), View.OnClickListener {
         if (data == null) {
             return
         }
-        val attachments = IntentUtil.extractUriAndMimes(data) as ArrayList<IntentUtil.UriAndMime>
+        val attachments = IntentUriUtil.getShareUrisWithMimes(data) as ArrayList<IntentUriUtil.SharedItem>
         if (attachments.isEmpty()) {
             return
         }
         showImportingDialog()
-        ConvertPresenter.getInstance()
+        ConvertPresenter.instance
             .addConvertFromAttachment(attachments, object : ConvertPresenter.AddConvertCallback {
                 override fun onSuccess(result: Pair<ArrayList<Convert>, ArrayList<Convert>>) {
                     val log = LogForest

@@ -1,6 +1,6 @@
 package com.evernote.android.multishotcamera.magic.crop;
 
-import imageformat.ImageFormat2;
+import com.evernote.android.bitmap.ImageFormat2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -73,6 +73,7 @@ import java.util.Map;
 
 import kotlin.io.FilesKt;
 
+import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -283,9 +284,9 @@ public class MagicCropFragment extends Fragment {
         Bitmap.CompressFormat compressFormat = imageFormat.getCompressFormat();
         // Detection runs on the displayed, scaled bitmap, so the quad comes back in the same
         // coordinates as the polygon view.
-        mDisposables.c(
-                s_2
-                .x((ObservableEmitter<PageCamQuad> emitter) -> {
+        mDisposables.add(
+                Observable
+                .create((ObservableEmitter<PageCamQuad> emitter) -> {
                     try {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         bitmap.compress(compressFormat, 100, bos);
@@ -443,9 +444,9 @@ public class MagicCropFragment extends Fragment {
         // one turn is handled at a time.
         rotateViewGroup.setEnabled(false);
         rotateViewGroup.setClickable(false);
-        mDisposables.c(
-                s_2
-                .x((ObservableEmitter<Integer> emitter) -> {
+        mDisposables.add(
+                Observable
+                .create((ObservableEmitter<Integer> emitter) -> {
                     // Java's % keeps the sign, so repeated turns from 0 give -90, -180, -270 and
                     // then 0. Starting from 90 gives 0. Values therefore stay between -270 and
                     // 270, which is why getViewRotation handles negative angles.

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.evernote.android.multishotcamera.R
 import com.evernote.client.tracker.EventTracker
 import com.obnevio.scannable.connector.IAppCameraConnector
-import lib.android.app.util.ApplicationHolder
+import com.evernote.Evernote
 
 /**
  * Dialog pinned to the bottom of the screen that lists markup actions. Every action closes the
@@ -75,7 +75,7 @@ class ChooseMarkupDialog(
         // Lazily create the camera connector from the application factory
         if (IAppCameraConnector.Holder.connector == null) {
             IAppCameraConnector.Holder.connector =
-                (ApplicationHolder.getApplication() as IAppCameraConnector.Factory).createConnector()
+                (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
         }
         IAppCameraConnector.Holder.connector!!.let {
             // This event is tracked each time the dialog is created, before any choice is made.

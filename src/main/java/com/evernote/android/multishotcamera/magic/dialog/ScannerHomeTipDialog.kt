@@ -18,7 +18,7 @@ import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifImageView
 
 /**
- * The text, gif, stored preference and tracking category all follow PreviewInfo.getScanFileType().
+ * The text, gif, stored preference and tracking category all follow PreviewInfo.scanFileType.
  * Only TABLE_OCR and IMAGE_PUZZLE are handled; any other type shows the layout unchanged and sends
  * no events.
  */
@@ -54,7 +54,7 @@ class ScannerHomeTipDialog(val activity: Activity) : AlertDialog(activity, R.sty
         // The checkbox takes its stored "no tip" value before the listener is attached, so setting
         // this initial state is neither written back nor tracked.
         val notShowCheckBox = findViewById<AppCompatCheckBox?>(R.id.card_back_home_not_show_checkbox)
-        when (PreviewInfo.getScanFileType()) {
+        when (PreviewInfo.scanFileType) {
             ScanFileType.TABLE_OCR -> {
                 notShowCheckBox?.isChecked = PrefKeys.tableOcrHomeTipShow.value
                 findViewById<TextView?>(id.home_tip_title)?.text = activity.getString(R.string.amsc_home_tip_table_ocr)
@@ -68,7 +68,7 @@ class ScannerHomeTipDialog(val activity: Activity) : AlertDialog(activity, R.sty
             else -> {}
         }
         notShowCheckBox?.setOnCheckedChangeListener { _, isChecked ->
-            when (PreviewInfo.getScanFileType()) {
+            when (PreviewInfo.scanFileType) {
                 ScanFileType.TABLE_OCR -> PrefKeys.tableOcrHomeTipShow.value = isChecked
                 ScanFileType.IMAGE_PUZZLE -> PrefKeys.imagePuzzleHomeTipShow.value = isChecked
                 else -> {}
@@ -89,7 +89,7 @@ class ScannerHomeTipDialog(val activity: Activity) : AlertDialog(activity, R.sty
     }
 
     fun track(action: String) {
-        when (PreviewInfo.getScanFileType()) {
+        when (PreviewInfo.scanFileType) {
             ScanFileType.TABLE_OCR -> {
                 TrackingHelper.trackEvent("table_ocr_home_tip", action, "")
             }
@@ -102,7 +102,7 @@ class ScannerHomeTipDialog(val activity: Activity) : AlertDialog(activity, R.sty
 
     private fun showTipType() {
         try {
-            when (PreviewInfo.getScanFileType()) {
+            when (PreviewInfo.scanFileType) {
                 ScanFileType.TABLE_OCR -> {
                     // The gif is loaded from assets only when none is held. Any failure is caught
                     // below and only logged, so the banner is left unset.

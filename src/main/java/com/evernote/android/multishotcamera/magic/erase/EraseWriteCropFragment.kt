@@ -57,7 +57,7 @@ class EraseWriteCropFragment(image: Image) : MagicCropFragment(image) {
                     }
                 } else {
                     // 没有 enhanceFile 时应该相当裁剪前需要新建一个 enhanceFile
-                    val uuid = PreviewInfo.getDocumentGuid()
+                    val uuid = PreviewInfo.documentGuid
                     val timeStamp = System.currentTimeMillis()
                     // The name is built from the document guid and the current time, so each new
                     // enhance file gets its own name.

@@ -97,7 +97,7 @@ class EraseWriteHomeTipDialog(val activity: Activity) : AlertDialog(activity, R.
                     }
                     fileGif?.h()
                     findViewById<GifImageView>(R.id.erase_tip_banner)?.setImageDrawable(fileGif)
-                    findViewById<IndicatorView>(R.id.erase_tip_indicator)?.setPosition(0)
+                    findViewById<IndicatorView>(R.id.erase_tip_indicator)?.setCurrentIndex(0)
                 }
                 EraseTip.ERASE_PAPER -> {
                     if (paperGif == null) {
@@ -105,7 +105,7 @@ class EraseWriteHomeTipDialog(val activity: Activity) : AlertDialog(activity, R.
                     }
                     paperGif?.h()
                     findViewById<GifImageView>(R.id.erase_tip_banner)?.setImageDrawable(paperGif)
-                    findViewById<IndicatorView>(R.id.erase_tip_indicator)?.setPosition(1)
+                    findViewById<IndicatorView>(R.id.erase_tip_indicator)?.setCurrentIndex(1)
                 }
             }
         }.exceptionOrNull()?.let {

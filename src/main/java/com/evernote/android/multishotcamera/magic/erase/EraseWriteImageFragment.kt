@@ -76,7 +76,7 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
             mPreviewImageList = savedInstanceState.getParcelableArrayList(SAVE_INSTANCE_IMAGE_LIST) ?: arrayListOf()
         } else {
             mPreviewImageList.clear()
-            mPreviewImageList.addAll(PreviewInfo.getPreviewImageList())
+            mPreviewImageList.addAll(PreviewInfo.previewImageList)
         }
         // With nothing to show, the screen is left instead of rendering an empty pager.
         if (mPreviewImageList.isEmpty()) {
@@ -394,8 +394,8 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
                     } else {
                         // Once no image is left, the document's image rows and files are removed
                         // as a whole.
-                        MagicDatabase.instance().imageDao().deleteImageInDoc(PreviewInfo.getDocumentGuid())
-                        MagicFileHelper.deleteFilesForDocument(PreviewInfo.getDocumentGuid())
+                        MagicDatabase.instance().imageDao().deleteImageInDoc(PreviewInfo.documentGuid)
+                        MagicFileHelper.deleteFilesForDocument(PreviewInfo.documentGuid)
                     }
                 } catch (tr: Throwable) {
                     if (LogForest.isLoggable(6, null)) {

@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import imaging.ImageFormat2
+import com.evernote.android.bitmap.ImageFormat2
 import app.logging.LogForest
 import app.network.ApiClient
 import com.evernote.android.media.processor.Md5Hasher

@@ -62,9 +62,9 @@ import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.helper.LoginHelper
 import com.evernote.ui.rounded.RoundedImageView
 import com.evernote.util.ServiceLocator
-import com.evernote.util.IntentUtil
+import com.evernote.util.IntentUriUtil
 import com.evernote.util.ToastUtils
-import com.obnevio.album.GalleryMainActivity
+import com.obnevio.gallery.ui.GalleryMainActivity
 import com.obnevio.gallery.bean.AlbumFile
 import com.obnevio.library.ocr.bean.ScannerUser
 import com.obnevio.library.ocr.ui.OcrLoadingDialog
@@ -903,7 +903,7 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
         }
         // Each returned uri and MIME type becomes an AlbumFile, so PDFs use the same import path
         // as album images.
-        val uriAndMimes = IntentUtil.getUriAndMimes(intent) as ArrayList<IntentUtil.UriAndMime>
+        val uriAndMimes = IntentUriUtil.getShareUrisWithMimes(intent) as ArrayList<IntentUriUtil.SharedItem>
         if (uriAndMimes.isEmpty()) {
             return
         }

@@ -263,9 +263,9 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
                             .diskCacheStrategy(DiskCacheStrategy.b))
                     .A0(object : RequestListener<Bitmap> {
                         // Returning false leaves failure handling to Glide and the target.
-                        override fun onLoadFailed(e: GlideException?, model: Any?, target: g1.i_2<Bitmap>?, isFirstResource: Boolean): Boolean = false
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<Bitmap>?, isFirstResource: Boolean): Boolean = false
 
-                        override fun onResourceReady(resource: Bitmap?, model: Any?, target: g1.i_2<Bitmap>?, dataSource: q0.a?, isFirstResource: Boolean): Boolean {
+                        override fun onResourceReady(resource: Bitmap?, model: Any?, target: com.bumptech.glide.request.target.Target<Bitmap>?, dataSource: com.bumptech.glide.load.DataSource?, isFirstResource: Boolean): Boolean {
                             if (LogForest.isLoggable(4, null)) {
                                 LogForest.log(4, null, null, "magic - " + "glideLoadImage onResourceReady")
                             }

@@ -33,7 +33,7 @@ class GalleryToolbarFragment : Fragment(), View.OnClickListener {
             return GalleryToolbarFragment().apply {
                 val args = Bundle()
                 // A null type is still stored here. onViewCreated then falls back to
-                // PreviewInfo.getScanFileType().
+                // PreviewInfo.scanFileType.
                 args.putSerializable(EXTRA_SCAN_FILE_TYPE, scanFileType)
                 arguments = args
             }
@@ -55,7 +55,7 @@ class GalleryToolbarFragment : Fragment(), View.OnClickListener {
     private var mScanFileType: ScanFileType? = null;
 
     private val showSortImg
-        get() = mToolbarInterface?.sortImgEnable() == true && PreviewInfo.getImagesCount() > 1
+        get() = mToolbarInterface?.sortImgEnable() == true && PreviewInfo.imagesCount > 1
 
     fun handleRenameResult(name: String?) {
         // Null or empty names are ignored, so the current name and stored name stay as they were.
@@ -190,7 +190,7 @@ class GalleryToolbarFragment : Fragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // An explicit argument takes priority over the type held in PreviewInfo.
         mScanFileType = (arguments?.getSerializable(EXTRA_SCAN_FILE_TYPE) as? ScanFileType)
-            ?: PreviewInfo.getScanFileType()
+            ?: PreviewInfo.scanFileType
 
         // Back button
         view.findViewById<ImageView>(R.id.amsc_home_back_img).setOnClickListener(this)

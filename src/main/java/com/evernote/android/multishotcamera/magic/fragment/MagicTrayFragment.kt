@@ -344,7 +344,7 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
     }
 
     override fun onImageAdded(images: List<Image>) {
-        DialogChain.instance.handleNextDialog()
+        DialogChain.handleNextDialog()
         updateMainUi()
     }
 
@@ -358,7 +358,7 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
             view?.findViewById<Group>(R.id.normal_icon_group)?.visibility = View.VISIBLE
             view?.findViewById<Group>(R.id.take_photo_group)?.visibility = View.GONE
             view?.findViewById<AppCompatTextView>(R.id.iv_all_tools)?.visibility =
-                if (FeatureConfig.instance.isScannerToolboxEntranceShown)
+                if (FeatureConfig.isScannerToolboxEntranceShown())
                     View.VISIBLE else View.GONE
             mScanTypeAdapter?.showOnlySelected = false
             mScanTypeAdapter?.let { it.notifyItemRangeChanged(0, it.itemCount) }
@@ -591,7 +591,7 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
                                 refreshScanType()
                             }
                             updateMainUi()
-                            DialogChain.instance.handleNextDialog()
+                            DialogChain.handleNextDialog()
                         }
                         .setNegativeButton(R.string.amsc_recent_file_reload_cancel) { dialog: DialogInterface, _: Int ->
                             trackEvent("click_recover_tip_no")
@@ -603,7 +603,7 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
                                 type = ScanFileType.IMAGE_PUZZLE
                             }
                             mActivity.cameraActionsFragment.handleTipsDeleteOperation(type)
-                            DialogChain.instance.handleNextDialog()
+                            DialogChain.handleNextDialog()
                         }
                         .create().show()
                     return
@@ -611,7 +611,7 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
                     MagicPresenter.getInstance(mActivity.application).cleanPreviewInfo()
                 }
             }
-            DialogChain.instance.handleNextDialog()
+            DialogChain.handleNextDialog()
             updateMainUi()
         } catch (e: Throwable) {
             if (LogForest.isLoggable(4, null)) {
@@ -764,7 +764,7 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
                 if (ServiceLocator.accountManager().hasActiveAccount()) {
                     startActivity(Intent(requireContext(), PhotoSavedActivity::class.java))
                 } else {
-                    AppHelper.launchLoginWithToast(requireActivity(), "")
+                    AppHelper.launchLoginOrToast(requireActivity(), "")
                 }
             }
 
@@ -1008,7 +1008,7 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
             contentView.setOnClickListener {
                 isGuidePromptShow = false
                 mGuideHomeView?.hide()
-                DialogChain.instance.handleNextDialog()
+                DialogChain.handleNextDialog()
             }
             mGuideHomeView = GuideView.Builder(
                 this.activity)
@@ -1024,7 +1024,7 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
             }
             isGuidePromptShow = false
             mGuideHomeView?.hide()
-            DialogChain.instance.handleNextDialog()
+            DialogChain.handleNextDialog()
         }
     }
 

@@ -23,7 +23,7 @@ import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
 import com.evernote.messages.PermissionExplanationActivity
 import com.evernote.ui.helper.AppHelper
-import com.evernote.util.IntentUtil
+import com.evernote.util.IntentUriUtil
 import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -72,7 +72,7 @@ class PdfConvertHomeFragment : BaseFragment(), View.OnClickListener {
         hideImportingDialog()
         // Disposes the shared presenter, which also stops an import still in progress when the
         // view goes away.
-        ConvertPresenter.getInstance().dispose()
+        ConvertPresenter.instance.dispose()
     }
 
     /**
@@ -168,7 +168,7 @@ class PdfConvertHomeFragment : BaseFragment(), View.OnClickListener {
                 "click_signin_save_to_YXBJ",
                 "yx-scannable-savesuccessful"
             )
-            AppHelper.launchLoginWithToast(activity, "save_to_yxbj")
+            AppHelper.launchLoginOrToast(activity, "save_to_yxbj")
         } else {
             if (WechatApiHolder.isWechatInstalled(WechatApiHolder.getApi(), context)) {
                 val userGuid = ServiceLocator.accountManager().currentAccount.getAccountInfo().userId()
@@ -222,12 +222,12 @@ class PdfConvertHomeFragment : BaseFragment(), View.OnClickListener {
     private fun addAttachmentsFromIntent(intent: Intent?) {
         if (intent == null) return
         // Precondition: the helper must return an ArrayList, otherwise this cast throws.
-        val uris = IntentUtil.getShareUrisWithMimes(intent) as ArrayList<IntentUtil.UriAndMime>
+        val uris = IntentUriUtil.getShareUrisWithMimes(intent) as ArrayList<IntentUriUtil.SharedItem>
         if (uris.isEmpty()) {
             return
         }
         showImportingDialog()
-        ConvertPresenter.getInstance().addConvertFromAttachment(
+        ConvertPresenter.instance.addConvertFromAttachment(
             uris,
             object : ConvertPresenter.AddConvertCallback {
                 override fun onSuccess(result: Pair<ArrayList<Convert>, ArrayList<Convert>>) {
@@ -255,7 +255,7 @@ class PdfConvertHomeFragment : BaseFragment(), View.OnClickListener {
     private val mCancelListener = object : ImportingDialog.OnCancelListener {
         override fun onCancelClick() {
             // Cancelling disposes the shared presenter, which abandons the import in progress.
-            ConvertPresenter.getInstance().dispose()
+            ConvertPresenter.instance.dispose()
         }
     }
 
@@ -267,7 +267,7 @@ class PdfConvertHomeFragment : BaseFragment(), View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Permission results that arrive while the scan file type is anything other than
         // PDF_CONVERT are ignored.
-        if (ScanFileType.PDF_CONVERT != PreviewInfo.getScanFileType()) {
+        if (ScanFileType.PDF_CONVERT != PreviewInfo.scanFileType) {
             return
         }
         // GRANTED reopens the picker. EXPLAIN and DENIED each open a different storage explanation

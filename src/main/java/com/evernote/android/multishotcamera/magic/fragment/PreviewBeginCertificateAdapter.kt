@@ -29,7 +29,7 @@ class PreviewBeginCertificateAdapter(private val context: Context) : RecyclerVie
     /**
      * An ordinal outside 0..9 leaves no item highlighted.
      */
-    var selectPosition: Int = PreviewInfo.getCertificateType().ordinal
+    var selectPosition: Int = PreviewInfo.certificateType.ordinal
     var itemClickListener: ItemClickListener? = null
 
     /**

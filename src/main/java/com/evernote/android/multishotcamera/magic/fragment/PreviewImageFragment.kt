@@ -72,7 +72,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
 
-import common.android.app.util.ApplicationHolder
+import com.evernote.Evernote
 import app.logging.LogForest
 
 import kotlinx.android.synthetic.main.amsc_fragment_preview_image.*
@@ -553,7 +553,7 @@ class PreviewImageFragment : PreviewBaseFragment() {
     fun trayActionPossible(): Boolean {
         // Without camera permission the tray always accepts actions; with it, actions are allowed
         // only in the preview state.
-        return if (PermissionManager.getInstance().hasPermission(Permission.CAMERA)) {
+        return if (PermissionManager.get().hasPermission(Permission.CAMERA)) {
             mState.isPreviewState
         } else {
             true
@@ -858,7 +858,7 @@ class PreviewImageFragment : PreviewBaseFragment() {
                     // IAppCameraConnector.Factory. If it is still null, a NullPointerException is
                     // thrown before the activity starts.
                     if (IAppCameraConnector.Holder.connector == null) {
-                        IAppCameraConnector.Holder.connector = (ApplicationHolder.getApplication() as IAppCameraConnector.Factory).createConnector()
+                        IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
                     }
 
                     if (IAppCameraConnector.Holder.connector == null) {

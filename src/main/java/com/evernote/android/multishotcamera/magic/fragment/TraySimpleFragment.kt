@@ -29,7 +29,7 @@ class TraySimpleFragment : TrayBaseFragment() {
     private var mTextView: TextView? = null
     private var mProgressBar: SmoothProgressBar? = null
 
-    override fun getTraySize(): Int = PreviewInfo.getImagesCount()
+    override fun getTraySize(): Int = PreviewInfo.imagesCount
 
     override fun onImageAdded(images: List<Image>) {
         // The container is revealed only when the tray goes from empty to one image; later

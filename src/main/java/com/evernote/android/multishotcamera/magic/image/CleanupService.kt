@@ -50,7 +50,7 @@ class CleanupService : JobIntentService() {
 
         fun clean(applicationContext: Context, keepCurrentMode: Boolean = false, keepPdfFile: Boolean = false) {
             try {
-                MagicDatabase.instance().imageDao().deleteImageInDoc(PreviewInfo.getDocumentGuid())
+                MagicDatabase.instance().imageDao().deleteImageInDoc(PreviewInfo.documentGuid)
             } catch (e: Exception) {
                 if (LogForest.isLoggable(6, null)) {
                     LogForest.log(6, null, null, "CleanupService clean() e : ${e.message}")
@@ -58,7 +58,7 @@ class CleanupService : JobIntentService() {
             }
             // Both deletions read the document GUID, so they run before the cached preview info is
             // cleared.
-            MagicFileHelper.deleteFilesForDocument(PreviewInfo.getDocumentGuid())
+            MagicFileHelper.deleteFilesForDocument(PreviewInfo.documentGuid)
             MagicPref.clearCachedPreviewInfo(applicationContext)
             PreviewInfo.clearCachedPreviewInfo()
         }

@@ -2,9 +2,9 @@ package com.evernote.android.multishotcamera.magic.image;
 
 import androidx.annotation.NonNull;
 
-import com.evernote.android.bitmap.cache.CacheKeyFactory;
+import com.evernote.android.bitmap.cache.KeyFactory;
 
-class MagicCacheKeyFactory extends CacheKeyFactory<MagicCacheKey, MagicImage> {
+class MagicCacheKeyFactory extends KeyFactory<MagicCacheKey, MagicImage> {
 
     @Override
     protected MagicCacheKey createKey() {

@@ -1,7 +1,7 @@
 package com.evernote.android.multishotcamera.magic.image;
 
-import bitmap.BitmapHelper;
-import bitmap.DecodedImage;
+import com.evernote.android.bitmap.BitmapHelper;
+import com.evernote.android.bitmap.ImageWrapper;
 
 import android.util.SparseIntArray;
 
@@ -124,8 +124,8 @@ public class MagicImage implements BitmapHelperProvider<MagicCacheKey> {
     public byte[] getRawImage() {
         // Always loads the RAW file at rotation 0 through the bitmap cache, with this image as the
         // loader.
-        DecodedImage decodedImage = MagicBitmapCache.instance().getCachedBitmaps().getOrLoad(MagicCacheKey.from(this, ImageType.RAW, 0), true, this);
-        return decodedImage != null ? decodedImage.getBytes() : null;
+        ImageWrapper decodedImage = MagicBitmapCache.instance().getCachedBitmaps().getOrLoad(MagicCacheKey.from(this, ImageType.RAW, 0), true, this);
+        return decodedImage != null ? decodedImage.getData() : null;
     }
 
     public int getRotation() {

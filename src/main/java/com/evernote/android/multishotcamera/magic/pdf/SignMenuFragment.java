@@ -24,7 +24,7 @@ import com.evernote.android.multishotcamera.util.ESignatureHelper;
 import com.evernote.android.multishotcamera.view.ESignatureDialog;
 import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog;
 import com.evernote.skitchkit.signs.DaltetroDomSign;
-import com.obnevio.album.GalleryMainActivity;
+import com.obnevio.gallery.ui.GalleryMainActivity;
 import com.obnevio.library.ocr.bean.ScannerUser;
 import com.obnevio.library.ocr.bean.ScannerUserLevel;
 import com.obnevio.scannable.TrackingHelper;

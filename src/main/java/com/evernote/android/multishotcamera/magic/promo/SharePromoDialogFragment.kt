@@ -45,7 +45,7 @@ class SharePromoDialogFragment : DialogFragment(), View.OnClickListener {
 
     private fun initWxQQEmailSwitch() {
         // Both buttons are set either way, so the layout's default visibility never decides.
-        if (FeatureConfig.instance.isWxQqEmailExportHidden) {
+        if (FeatureConfig.isWxQqEmailExportHidden()) {
             view?.findViewById<TextView>(R.id.amsc_export_via_wechat)?.visibility = View.GONE
             view?.findViewById<TextView>(R.id.amsc_export_via_qq)?.visibility = View.GONE
         } else {

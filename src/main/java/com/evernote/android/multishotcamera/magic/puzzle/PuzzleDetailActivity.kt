@@ -38,7 +38,7 @@ import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.annotate.MagicAnnotateActivity
 import com.obnevio.scannable.toolpage.ToolFeature
 
-import imaging.ImageFormat2
+import com.evernote.android.bitmap.ImageFormat2
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -74,7 +74,7 @@ class PuzzleDetailActivity : BetterFragmentActivity(), View.OnClickListener {
     private fun createNewImage(filePath: String, oldImage: Image): Image {
         val newImage = Image()
         newImage.guid = UUID.randomUUID().toString()
-        newImage.documentGuid = PreviewInfo.getDocumentGuid()
+        newImage.documentGuid = PreviewInfo.documentGuid
 
         val file = File(filePath)
         val fileName: String = file.path
@@ -112,7 +112,7 @@ class PuzzleDetailActivity : BetterFragmentActivity(), View.OnClickListener {
         newImage.updateTime = outputTime
         // The new image takes the current image count as its position, which places it after the
         // existing images.
-        newImage.position = PreviewInfo.getImagesCount().toLong()
+        newImage.position = PreviewInfo.imagesCount.toLong()
         newImage.rotation = Rotation.UP.angle
         newImage.filterType = oldImage.filterType
         newImage.filterProgress = oldImage.filterProgress
@@ -201,7 +201,7 @@ class PuzzleDetailActivity : BetterFragmentActivity(), View.OnClickListener {
                     image.fileLength = newFile.length()
                 } else if (image.show == UiShowType.COLORED.name) {
                     val outputMillis = System.currentTimeMillis()
-                    val newFile = MagicFileHelper.createColoredFile(PreviewInfo.getDocumentGuid(), outputMillis,
+                    val newFile = MagicFileHelper.createColoredFile(PreviewInfo.documentGuid, outputMillis,
                             ImageFormat2.JPEG.extension)
                     MagicFileHelper.copyFile(annotatedFile, newFile)
                     val fileName = newFile.getName()
@@ -209,7 +209,7 @@ class PuzzleDetailActivity : BetterFragmentActivity(), View.OnClickListener {
                     image.show = UiShowType.COLORED.name
                 } else if (image.show == UiShowType.ENHANCE.name) {
                     val output = System.currentTimeMillis()
-                    val newFile = MagicFileHelper.createEnhanceFile(PreviewInfo.getDocumentGuid(), output,
+                    val newFile = MagicFileHelper.createEnhanceFile(PreviewInfo.documentGuid, output,
                             ImageFormat2.JPEG.extension)
                     MagicFileHelper.copyFile(annotatedFile, newFile)
                     val fileName = newFile.getName()

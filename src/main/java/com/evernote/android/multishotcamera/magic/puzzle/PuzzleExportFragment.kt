@@ -35,7 +35,7 @@ import com.obnevio.scannable.note.AuditImageHelper
 import com.obnevio.scannable.share.ExportSuccessDialog
 import com.obnevio.scannable.share.ShareChannel
 import com.obnevio.scannable.share.ShareChannelMapper
-import com.obnevio.scannable.share.ShareTarget
+import com.obnevio.scannable.share.ShareChannel
 import io.reactivex.disposables.CompositeDisposable
 import java.io.File
 import java.net.SocketException
@@ -111,7 +111,7 @@ class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
             DialogUtils.showLoginDialogForExport(activity, "certi", "login_for_certificate_audit")
             return
         }
-        if (FeatureConfig.instance.isPhoneShareBindingEnabled) {
+        if (FeatureConfig.isPhoneShareBindingEnabled()) {
             ScannerActions.verifyMobileBinding(object : BindingMobileCallback {
                 override fun onError() {
                     ToastUtils.makeToast(
@@ -147,7 +147,7 @@ class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
                 } else {
                     TrackingHelper.trackEvent("collage_export", "click_save_to_note", "")
                     TrackingHelper.trackEvent("scannable", "click_signin_save_to_YXBJ", "yx-scannable-savesuccessful")
-                    AppHelper.launchLoginWithToast(requireActivity(), "save_to_yxbj")
+                    AppHelper.launchLoginOrToast(requireActivity(), "save_to_yxbj")
                 }
                 // Saving to a note never reaches realStartShare. The progress dialog stays up
                 // until a SAVE_NOTE_FINISH or SAVE_NOTE_FAILED event hides it.
@@ -250,7 +250,7 @@ class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
             // nothing if the fragment has lost its activity.
             activity?.runOnUiThread {
                 activity?.let {
-                    ExportSuccessDialog(it, ShareTarget.ALBUM, true, fileType = mFileType).show()
+                    ExportSuccessDialog(it, ShareChannel.ALBUM, true, fileType = mFileType).show()
                 }
             }
         }, mFileType).start(this)
@@ -458,12 +458,12 @@ class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
         // returns, and the flag stays set for a later resume.
         if (mShowShareToQQSuccessDialog) {
             activity ?: return
-            ExportSuccessDialog(activity!!, ShareTarget.QQ, true).show()
+            ExportSuccessDialog(activity!!, ShareChannel.QQ, true).show()
             mShowShareToQQSuccessDialog = false
         }
         if (mShowShareToWeChatSuccessDialog) {
             activity ?: return
-            ExportSuccessDialog(activity!!, ShareTarget.WECHAT, true).show()
+            ExportSuccessDialog(activity!!, ShareChannel.WECHAT, true).show()
             mShowShareToWeChatSuccessDialog = false
         }
     }

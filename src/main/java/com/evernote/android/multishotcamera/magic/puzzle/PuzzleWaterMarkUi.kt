@@ -68,7 +68,7 @@ class PuzzleWaterMarkUi {
                 textJpg.setTextColor(fragment.resources.getColor(2131100502))
                 textPdf.background = null
                 textPdf.setTextColor(fragment.resources.getColor(2131100512))
-                if (FeatureConfig.isWxQqEmailExportHidden) {
+                if (FeatureConfig.isWxQqEmailExportHidden()) {
                     wxQQEmailContainer.visibility = View.INVISIBLE
                 } else {
                     wxQQEmailContainer.visibility = View.VISIBLE
@@ -97,7 +97,7 @@ class PuzzleWaterMarkUi {
             textJpg.setTextColor(fragment.resources.getColor(2131100502))
             textPdf.background = null
             textPdf.setTextColor(fragment.resources.getColor(2131100512))
-            if (FeatureConfig.isWxQqEmailExportHidden) {
+            if (FeatureConfig.isWxQqEmailExportHidden()) {
                 wxQQEmailContainer.visibility = View.INVISIBLE
             } else {
                 wxQQEmailContainer.visibility = View.VISIBLE
@@ -139,7 +139,7 @@ class PuzzleWaterMarkUi {
                 textJpg.background = null
                 textJpg.setTextColor(fragment.resources.getColor(2131100512))
             }
-            if (FeatureConfig.isWxQqEmailExportHidden) {
+            if (FeatureConfig.isWxQqEmailExportHidden()) {
                 wxQQEmailContainer.visibility = View.INVISIBLE
             } else {
                 if (isSinglePic) {
@@ -173,7 +173,7 @@ class PuzzleWaterMarkUi {
         val topContainer = view.findViewById<View?>(2131362076)
         if (topContainer == null) return
 
-        if (FeatureConfig.isWxQqEmailExportHidden) {
+        if (FeatureConfig.isWxQqEmailExportHidden()) {
             topContainer.findViewById<View>(2131362067).visibility = View.GONE
             topContainer.findViewById<View>(2131362066).visibility = View.GONE
             topContainer.findViewById<View>(2131362063).visibility = View.GONE

@@ -45,7 +45,7 @@ import com.obnevio.scannable.share.ExportSuccessDialog
 import com.obnevio.scannable.share.ShareChannel
 import com.obnevio.scannable.share.ShareChannelMapper
 import com.obnevio.scannable.share.ShareLauncher
-import com.obnevio.scannable.share.ShareTarget
+import com.obnevio.scannable.share.ShareChannel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.Dispatchers
@@ -130,7 +130,7 @@ class ShareChannelDialogFragment : BaseFullScreenDialogFragment(), View.OnClickL
     }
 
     private fun initWxQQEmailSwitch() {
-        val isHidden = FeatureConfig.instance.isWxQqEmailExportHidden()
+        val isHidden = FeatureConfig.isWxQqEmailExportHidden()
         val visible = if (isHidden) View.GONE else View.VISIBLE
         view?.findViewById<LinearLayout>(R.id.amsc_export_via_wechat)?.visibility = visible
         view?.findViewById<LinearLayout>(R.id.amsc_export_via_qq)?.visibility = visible
@@ -265,7 +265,7 @@ class ShareChannelDialogFragment : BaseFullScreenDialogFragment(), View.OnClickL
             DialogUtils.showLoginDialogForExport(activity, "file", "login_for_file_audit")
             return
         }
-        if (FeatureConfig.instance.isPhoneShareBindingEnabled()) {
+        if (FeatureConfig.isPhoneShareBindingEnabled()) {
             // 校验是否绑定手机号
             ScannerActions.verifyMobileBinding(object : BindingMobileCallback {
                 override fun onSuccess(isBindedMobile: Boolean) {
@@ -549,7 +549,7 @@ class ShareChannelDialogFragment : BaseFullScreenDialogFragment(), View.OnClickL
                 ToastUtils.showLong(R.string.amsc_export_success_default_tip)
                 return
             }
-            ExportSuccessDialog(activity, ShareTarget.QQ, false, needAddToRecent(), mFileType).show()
+            ExportSuccessDialog(activity, ShareChannel.QQ, false, needAddToRecent(), mFileType).show()
         }
         if (mShowShareToWeChatSuccessDialog) {
             val activity = activity ?: return
@@ -558,7 +558,7 @@ class ShareChannelDialogFragment : BaseFullScreenDialogFragment(), View.OnClickL
             if (!checkShowSuccessDialog()) {
                 return
             }
-            ExportSuccessDialog(activity, ShareTarget.WECHAT, false, needAddToRecent(), mFileType).show()
+            ExportSuccessDialog(activity, ShareChannel.WECHAT, false, needAddToRecent(), mFileType).show()
         }
         if (mShowShareToEmailSuccessDialog) {
             val activity = activity ?: return
@@ -567,7 +567,7 @@ class ShareChannelDialogFragment : BaseFullScreenDialogFragment(), View.OnClickL
             if (!checkShowSuccessDialog()) {
                 return
             }
-            ExportSuccessDialog(activity, ShareTarget.EMAIL, false, needAddToRecent(), mFileType).show()
+            ExportSuccessDialog(activity, ShareChannel.EMAIL, false, needAddToRecent(), mFileType).show()
         }
     }
 
@@ -704,7 +704,7 @@ class ShareChannelDialogFragment : BaseFullScreenDialogFragment(), View.OnClickL
         if (to == MagicShareTo.NOTE) {
             if (!ServiceLocator.accountManager().hasActiveAccount()) {
                 TrackingHelper.trackEvent(getTrackCategory(), "click_signin_save_to_YXBJ", "yx-scannable-savesuccessful")
-                AppHelper.launchLoginWithToast(activity, "save_to_yxbj")
+                AppHelper.launchLoginOrToast(activity, "save_to_yxbj")
                 return
             } else {
                 showProgressDialog()
@@ -785,7 +785,7 @@ class ShareChannelDialogFragment : BaseFullScreenDialogFragment(), View.OnClickL
                     val act = this.activity ?: return@runOnUiThread
                     if (act.isFinishing) return@runOnUiThread
                     hideProgressDialog()
-                    ExportSuccessDialog(act, ShareTarget.ALBUM, false, needAddToRecent(), mFileType).show()
+                    ExportSuccessDialog(act, ShareChannel.ALBUM, false, needAddToRecent(), mFileType).show()
                 }
             }, mFileType
         ).start(this)

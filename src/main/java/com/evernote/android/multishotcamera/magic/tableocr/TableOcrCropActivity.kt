@@ -19,8 +19,8 @@ import io.reactivex.disposables.CompositeDisposable
 import java.net.UnknownHostException
 import app.logging.LogForest
 import io.reactivex.Observable
-import rxandroid.MainSchedulers
-import rxschedulers.BackgroundSchedulers
+import com.evernote.android.arch.rx.scheduler.Schedulers as MainSchedulers
+import com.evernote.android.arch.rx.scheduler.Schedulers as BackgroundSchedulers
 
 class TableOcrCropActivity : MagicCropActivity() {
 

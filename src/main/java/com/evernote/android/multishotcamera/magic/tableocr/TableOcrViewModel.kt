@@ -203,7 +203,7 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
      */
     fun ocrTableAsync(imageFilePath: String) {
         viewModelScope.launch {
-            val documentGuid = mDocument?.guid ?: PreviewInfo.getDocumentGuid()
+            val documentGuid = mDocument?.guid ?: PreviewInfo.documentGuid
             try {
                 if (LogForest.isLoggable(4, null)) {
                     LogForest.log(4, null, null, "ocrTableAsync start imageFilePath:$imageFilePath \uff0cdocumentGuid:$documentGuid")

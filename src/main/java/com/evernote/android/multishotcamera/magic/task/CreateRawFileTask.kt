@@ -9,7 +9,7 @@ import com.evernote.android.multishotcamera.util.PerformanceTracker
 
 import net.vrallev.android.task.TaskNoResult
 
-import p.a.b_2
+import app.logging.LogForest
 
 /**
  * Writes the given JPEG bytes out as the RAW file for one image. Any failure is swallowed, so the
@@ -23,35 +23,35 @@ class CreateRawFileTask(image: MagicImage, jpegData: ByteArray) : TaskNoResult()
     private val mJpegData = jpegData
 
     override fun executeTask() {
-        if (b_2.a(4, null)) {
-            b_2.d(4, null, null, "magic - Start creating new raw file")
+        if (LogForest.isLoggable(4, null)) {
+            LogForest.log(4, null, null, "magic - Start creating new raw file")
         }
         val timeTracker = PerformanceTracker.get(2)
         val startTime = timeTracker.start()
         try {
-            BitmapHelper.fromCompressed(mJpegData).let {
-                val wrapper = it.toImageWrapper()
+            BitmapHelper.fromBytes(mJpegData).let {
+                val wrapper = it.build()
                 // Writes nothing if the image was removed before this task ran, so no file is left
                 // behind for an image that no longer exists.
                 if(MagicImageManager.instance().getImageById(mImageId) != null) {
                     val rawFile = MagicFileHelper.createFileIfNecessary(ImageType.RAW,
                             0,
-                            wrapper.imageType.extension,
+                            wrapper.format.extension,
                             mImageId)
-                    if (b_2.a(4, null)) {
-                        b_2.d(4, null, null, "magic - Raw file is ${rawFile.absolutePath}")
+                    if (LogForest.isLoggable(4, null)) {
+                        LogForest.log(4, null, null, "magic - Raw file is ${rawFile.absolutePath}")
                     }
-                    wrapper.saveToFile(rawFile)
+                    wrapper.writeTo(rawFile)
                 }
             }
         } catch (e: Exception) {
-            if (b_2.a(4, null)) {
-                b_2.d(4, null, null, "magic - Could not create raw file")
+            if (LogForest.isLoggable(4, null)) {
+                LogForest.log(4, null, null, "magic - Could not create raw file")
             }
         } finally {
             timeTracker.stop(startTime)
-            if (b_2.a(4, null)) {
-                b_2.d(4, null, null, "magic - Raw file created, took ms = timeTracker.lastTimeMs")
+            if (LogForest.isLoggable(4, null)) {
+                LogForest.log(4, null, null, "magic - Raw file created, took ms = timeTracker.lastTimeMs")
             }
         }
     }

@@ -260,7 +260,7 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
             processedData = data;
         }
 
-        ImageWrapper bmp = BitmapHelper.fromData(processedData).build();
+        ImageWrapper bmp = BitmapHelper.fromBytes(processedData).build();
         TagLogger.debug("Original Jpeg length %d, transformed %s size %s length %d", mRawData.length, bmp.getFormat(), bmp.getSize(), processedData.length);
 
         MagicImage magicImage = getImage(mImageId);

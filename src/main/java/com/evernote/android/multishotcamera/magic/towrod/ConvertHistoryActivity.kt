@@ -26,7 +26,7 @@ import com.evernote.messages.PermissionExplanationActivity
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.AppHelper
 import com.evernote.util.ActionBarUtils
-import com.evernote.util.IntentUtil
+import com.evernote.util.IntentUriUtil
 import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -69,7 +69,7 @@ class ConvertHistoryActivity : EvernoteFragmentActivity(), ImportPdfDialog.OnCli
     private val mCancelListener = object : ImportingDialog.OnCancelListener {
         override fun onCancelClick() {
             // Cancelling stops the presenter's running import.
-            ConvertPresenter.getInstance().dispose()
+            ConvertPresenter.instance.dispose()
         }
     }
 
@@ -82,7 +82,7 @@ class ConvertHistoryActivity : EvernoteFragmentActivity(), ImportPdfDialog.OnCli
                 "click_signin_save_to_YXBJ",
                 "yx-scannable-savesuccessful"
             )
-            AppHelper.launchLoginWithToast(this@ConvertHistoryActivity, "save_to_yxbj")
+            AppHelper.launchLoginOrToast(this@ConvertHistoryActivity, "save_to_yxbj")
             return
         }
         if (!WechatApiHolder.isWechatInstalled(WechatApiHolder.getApi(), application)) {
@@ -240,7 +240,7 @@ class ConvertHistoryActivity : EvernoteFragmentActivity(), ImportPdfDialog.OnCli
         // still exists.
         hideImportingDialog()
         hideImportPdfDialog()
-        ConvertPresenter.getInstance().dispose()
+        ConvertPresenter.instance.dispose()
         super.onDestroy()
     }
 
@@ -346,7 +346,7 @@ class ConvertHistoryActivity : EvernoteFragmentActivity(), ImportPdfDialog.OnCli
             // Moving the tab back fires the group listener, which shows the PDF list again before
             // login starts.
             findViewById<RadioGroup>(R.id.convert_indicator)?.check(R.id.amsc_convert)
-            AppHelper.launchLoginWithToast(this@ConvertHistoryActivity, "save_to_yxbj")
+            AppHelper.launchLoginOrToast(this@ConvertHistoryActivity, "save_to_yxbj")
         } else {
             findViewById<RadioButton>(R.id.amsc_converted)?.isChecked = true
             if (convertedListFragment == null) {
@@ -371,13 +371,13 @@ class ConvertHistoryActivity : EvernoteFragmentActivity(), ImportPdfDialog.OnCli
 
     private fun addAttachmentsFromIntent(intent: Intent?) {
         intent ?: return
-        val shareUriList = IntentUtil.getShareUrisWithMimes(intent) as ArrayList<IntentUtil.UriAndMime>
+        val shareUriList = IntentUriUtil.getShareUrisWithMimes(intent) as ArrayList<IntentUriUtil.SharedItem>
         // An empty selection returns without showing the importing dialog.
         if (shareUriList.isEmpty()) {
             return
         }
         showImportingDialog()
-        ConvertPresenter.getInstance().addConvertFromAttachment(
+        ConvertPresenter.instance.addConvertFromAttachment(
             shareUriList,
             object : ConvertPresenter.AddConvertCallback {
                 override fun onSuccess(result: Pair<ArrayList<Convert>, ArrayList<Convert>>) {

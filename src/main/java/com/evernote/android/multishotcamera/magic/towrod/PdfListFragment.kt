@@ -131,7 +131,7 @@ class PdfListFragment : EvernoteFragment(), ConvertFormatDialog.OnClickListener 
                 // AI chat needs a signed-in account. Otherwise the login screen opens with a toast
                 // and nothing is tracked.
                 if (!ServiceLocator.accountManager().hasActiveAccount()) {
-                    AppHelper.launchLoginWithToast(getHostActivity(), "pdf_ai_list")
+                    AppHelper.launchLoginOrToast(getHostActivity(), "pdf_ai_list")
                     return
                 }
                 trackEvent("click_pdf_ai")
@@ -277,7 +277,7 @@ class PdfListFragment : EvernoteFragment(), ConvertFormatDialog.OnClickListener 
             // 统计
             TrackingHelper.trackEvent("scannable", "click_signin_save_to_YXBJ", "yx-scannable-savesuccessful")
             // 去授权保存
-            AppHelper.launchLoginWithToast(getHostActivity(), "save_to_yxbj")
+            AppHelper.launchLoginOrToast(getHostActivity(), "save_to_yxbj")
             return
         }
         // Any open format dialog is dismissed first, so at most one is on screen. If there is no

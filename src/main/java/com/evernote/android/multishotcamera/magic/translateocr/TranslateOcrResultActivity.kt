@@ -35,7 +35,7 @@ import kotlinx.android.synthetic.main.scanner_activity_translate_ocr.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.logging.LogForest
-import rx.RxSchedulers
+import com.evernote.android.arch.rx.scheduler.Schedulers as RxSchedulers
 import scanner.api.ScannerApi
 import app.ocr.util.ImageUtils
 
@@ -440,7 +440,7 @@ class TranslateOcrResultActivity : EvernoteFragmentActivity(), View.OnClickListe
             return
         }
         val image = mImage ?: return
-        val documentGuid = PreviewInfo.getDocumentGuid()
+        val documentGuid = PreviewInfo.documentGuid
         val translateOcrFileName = PreviewInfo
             .createTranslateOcrDocName(Evernote.getAppContext())
 

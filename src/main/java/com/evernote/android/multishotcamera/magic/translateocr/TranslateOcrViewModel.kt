@@ -31,7 +31,7 @@ import ocr.OcrHttpServiceProxy
 import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONObject
-import rxutil.RxSchedulers
+import com.evernote.android.arch.rx.scheduler.Schedulers as RxSchedulers
 import scene.SceneType
 import ssecall.SseCall
 import ssestream.SseListener

@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import imaging.BitmapHelper;
+import com.evernote.android.bitmap.BitmapHelper;
 
 /**
  * Puts each image on its own page, scaled to fit and centred, with zero margins. Nothing is
@@ -106,7 +106,7 @@ public class PdfCreatorIText implements PdfCreator {
                 Bitmap rotateBitmap = BitmapUtil.getRotateBitmap(rotateDegrees, imageBitmap);
                 // Rotated before encoding so the page shows the image turned by the degree read
                 // for its path.
-                com.itextpdf.text.Image image = Image.getInstance(BitmapHelper.of(BitmapUtil.toCompressed(rotateBitmap, compress)).encode().toByteArray());
+                com.itextpdf.text.Image image = Image.getInstance(BitmapHelper.fromBytes(BitmapUtil.toCompressed(rotateBitmap, compress)).build().getData());
                 drawImageInCenter(document, image, pageWidth, pageHeight);
                 document.newPage();
                 // Reported before counting the current page, so 4 pages post 0, 25, 50, 75 and

@@ -104,7 +104,7 @@ class PdfCreatorPlatform implements PdfCreator {
       // The cached bitmap is used only if its size is exactly the image size divided by the sample
       // size, e.g. 4000 / 2 = 2000; otherwise it is decoded again.
       if (bitmap == null || bitmap.getWidth() != image.getWidth() / sampleSize || bitmap.getHeight() != image.getHeight() / sampleSize) {
-        bitmap = bitmapHelper.decodeBitmap(pageWidth / 2, pageHeight / 2, pageWidth, pageHeight, null, null);
+        bitmap = bitmapHelper.decode(pageWidth / 2, pageHeight / 2, pageWidth, pageHeight, null, null);
       }
 
       // Page numbers start at 1.
