@@ -3,12 +3,12 @@
 
 Compiles the Kotlin files (kotlinc, with the Java files as sources) and the Java files (javac, on the
 classes of the staged build and of Kotlin), then prints the errors grouped by file, and a count of
-files with errors for each part of the project. Run `mvn compile` once first.
+files with errors for each part of the project.
 
   python3 build/compile_all.py                 errors by file, and the count by part
   python3 build/compile_all.py --part core     only that part's files
-  python3 build/compile_all.py --fixpoint      also rewrites build/pending.txt: the files that do not
-                                               compile with what is built, until the rest compiles
+  python3 build/compile_all.py --fixpoint      also shrinks build/pending.txt to the files that do not
+                                               compile with what is built
 """
 import collections
 import os
@@ -80,6 +80,8 @@ def parse(output, pattern):
 
 
 def compile_all():
+    # The staged build's classes (Kotlin's among them) are what javac sees when Kotlin as a whole fails.
+    subprocess.run(['mvn', '-q', 'compile'], cwd=ROOT, capture_output=True)
     mvn('-Dpending.list=-', 'generate-sources')
     cp = classpath() + os.pathsep + os.path.join(TARGET, 'classes')
     tools = classpath('kotlinc')
@@ -168,9 +170,12 @@ def dependents(out):
 
 
 def fixpoint(errors):
-    """Grows the pending list from the full compile's errors until the staged build compiles."""
+    """Shrinks the pending list to the files with errors and those that use them, then adds back what
+    the staged build still fails on, until it compiles."""
     header = [l for l in open(PENDING, encoding='utf-8') if l.startswith('#')] if os.path.isfile(PENDING) else []
     out = dependents(set(os.path.normpath('src/main/java/' + f) for f in errors if not f.startswith('/')))
+    if read_list(PENDING):
+        out &= set(read_list(PENDING))
     while True:
         with open(PENDING, 'w', encoding='utf-8') as f:
             f.write(''.join(header) + ''.join(p + '\n' for p in sorted(out)))

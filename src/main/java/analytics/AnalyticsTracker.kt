@@ -16,4 +16,11 @@ object AnalyticsTracker {
     ) {
         tracker.sendRequest(category, action, label, params)
     }
+
+    /**
+     * An event with no extra parameters.
+     */
+    fun trackEvent(category: String, action: String, label: String?) {
+        logEvent(category, action, label, emptyMap())
+    }
 }

@@ -10,7 +10,7 @@ import com.evernote.android.media.processor.MediaProcessorDecision
 
 class SaveAllImagesJob : Job() {
     override fun onRunJob(params: Job.Params): Job.Result {
-        val collectManager = CollectManager.getInstance(context)
+        val collectManager = CollectManager.getInstance()
         val imageManager = collectManager.itemManager
         // Int array stored under the same key that schedule() writes.
         val imageIds = params.extras.getIntArray("EXTRA_IMAGE_IDS")
@@ -32,7 +32,7 @@ class SaveAllImagesJob : Job() {
             collectManager.shareImage(context, i, null)
         }
         val size = actions.size
-        collectManager.logEvent(CollectAnalyticsEvent(action = "notification", label = "save_all", value = size))
+        collectManager.logEvent(CollectAnalyticsEvent(action = "notification", label = "save_all", value = size.toLong()))
         if (LogForest.isLoggable(4, null)) {
             LogForest.log(4, null, null, "Saved $size images")
         }

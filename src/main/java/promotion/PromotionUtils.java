@@ -501,7 +501,7 @@ public class PromotionUtils {
         body.setVersion("2.82");
 
         // Unlike the card fetches, errors from this call propagate to the caller.
-        List<MarketingPromotionCardOrListReturn> promotions = (account.getSessionClient().getUserStoreClient()).getMarketingPromotionList(body);
+        List<MarketingPromotionCardOrListReturn> promotions = (account.getSessionClient().getUserStoreClient()).getMarketingPromotionActivityListV2(body);
 
         // An empty reply gives null and skips extraction, so the callback is not called.
         if (promotions == null || promotions.size() == 0) {

@@ -167,8 +167,8 @@ public class AccountsHelper {
         accountName = user.getName();
       } else if (!TextUtils.isEmpty(user.getEmail())) {
         accountName = user.getEmail();
-      } else if (!TextUtils.isEmpty(user.getPhone())) {
-        accountName = user.getPhone();
+      } else if (!TextUtils.isEmpty(user.getUserMobile())) {
+        accountName = user.getUserMobile();
       }
       addAccount(user.getAccountType(), accountName);
     }

@@ -122,7 +122,7 @@ public class AutoBackupSettings {
           // Detach from the previous account first, so that its later preference changes no longer
           // overwrite the stored email.
           if (previousAccount != null) {
-            previousAccount.getAccountInfo().removePreferenceListener(AccountChangeListener.this);
+            previousAccount.getAccountInfo().unregisterOnSharedPreferenceChangeListener(AccountChangeListener.this);
           }
 
           setAccount(appAccountChangedEvent.getCurrentAccount());
@@ -137,7 +137,7 @@ public class AutoBackupSettings {
       this.account = !account.isInvalidated() ? null : account;
 
       if (this.account != null) {
-        this.account.getAccountInfo().addPreferenceListener(this);
+        this.account.getAccountInfo().registerOnSharedPreferenceChangeListener(this);
       }
     }
 

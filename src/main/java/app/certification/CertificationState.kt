@@ -1,6 +1,6 @@
 package app.certification
 
-internal enum class CertificationState {
+enum class CertificationState {
     NO,
     CERTIFIED,
     EXPIRED

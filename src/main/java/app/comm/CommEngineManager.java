@@ -170,7 +170,7 @@ public class CommEngineManager extends CommEngineUrls<PlacementHandler> implemen
             return;
         }
 
-        if (!accountInfo.isCommEngineUrlSet()) {
+        if (!accountInfo.hasCommEngineUrl()) {
             logger.debug("initialize - isCommEngineUrlSet() returned false; aborting");
             initializing.set(false);
             return;

@@ -229,7 +229,7 @@ public abstract class NotebookSharing {
                     try {
                         SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
                         // Rows whose sync_mode equals the REVOKED value are skipped.
-                        c = account.getQueryHelper().query(ScannableUris.LinkedNotebooks.linkedNotebooksUri, SyncService.LINKED_NOTEBOOK_COLUMNS,
+                        c = account.getTagProvider().query(ScannableUris.LinkedNotebooks.linkedNotebooksUri, SyncService.LINKED_NOTEBOOK_COLUMNS,
                                 "sync_mode!=? AND notebook_guid =?",
                                 new String[]{String.valueOf(SharePrivilege.REVOKED.getValue()), nbId}, null);
                         if (c != null && c.moveToFirst()) {

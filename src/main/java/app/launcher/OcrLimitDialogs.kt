@@ -5,7 +5,8 @@ import analytics.AnalyticsTracker
 import android.app.Activity
 import com.obnevio.library.ocr.R
 import com.obnevio.library.ocr.ui.BindPhoneNumberDialog
-import scanner.api.ScannerApiHolder
+import scanner.api.ScannerApi.ScannerApiHolder
+import scannable.access.ScannerActions
 import app.ocr.util.DialogHelper
 
 /**
@@ -89,7 +90,7 @@ object OcrLimitDialogs {
      * dialog and logs no event.
      */
     private fun showAccountLimitDialog(activity: Activity) {
-        when (ScannerApiHolder.getInstance().account.serviceLevel) {
+        when (ScannerApiHolder.get().getAccount()?.level) {
             ServiceLevel.BASIC -> showBasicOrPlusDialog(activity)
             ServiceLevel.PLUS -> showBasicOrPlusDialog(activity)
             ServiceLevel.PREMIUM -> showPremiumReachedDialog(activity)
@@ -102,7 +103,7 @@ object OcrLimitDialogs {
     private fun showBasicOrPlusDialog(activity: Activity) {
         // The level is read again here and captured by the upgrade callback, so the click event
         // reports the level seen when the dialog was shown.
-        val serviceLevel = ScannerApiHolder.getInstance().account.serviceLevel
+        val serviceLevel = ScannerApiHolder.get().getAccount()!!.level
         if (serviceLevel == ServiceLevel.BASIC) {
             AnalyticsTracker.trackEvent("scannable", "paywall_OCR_show_upgrade_dialog", "basic")
         } else if (serviceLevel == ServiceLevel.PLUS) {
@@ -199,6 +200,6 @@ object OcrLimitDialogs {
     }
 
     private fun openUpgradeScreen(activity: Activity, source: String) {
-        UpgradeLauncher.openUpgrade(activity, source)
+        ScannerActions.openPaymentWithOffer(activity, source)
     }
 }

@@ -48,7 +48,7 @@ object OcrRecognizer {
             if (it?.commonResponse?.status == 0) {
                 val mode = it.ocrLeft
                 // ocrLeft is pushed before parsing, so it is updated even if parsing below throws.
-                ScannerApi.get().setMode(mode)
+                ScannerApi.ScannerApiHolder.get().setMode(mode)
 
                 val ocrResult = it.ocrResult
                 if (LogForest.isLoggable(3, null)) {
@@ -94,10 +94,10 @@ object OcrRecognizer {
             when {
                 originalOcrImage.status == OcrStatus.IDENTIFY_SUCCESS.value ||
                         originalOcrImage.status == OcrStatus.IDENTIFY_NULL_CONTENT.value -> {
-                    AnalyticsTracker.track("ocr", "success_ocr", " ")
+                    AnalyticsTracker.trackEvent("ocr", "success_ocr", " ")
                 }
                 originalOcrImage.status == OcrStatus.IDENTIFY_FAILED.value -> {
-                    AnalyticsTracker.track("ocr", "failed_ocr", " ")
+                    AnalyticsTracker.trackEvent("ocr", "failed_ocr", " ")
                 }
             }
         }
@@ -161,11 +161,11 @@ object OcrRecognizer {
                         // Any other error reports -1 and continues with the next image.
                         callback.onCallback(-1, markOcrFailed(originalOcrImage), currentIndex)
                         recognizeNext(currentIndex, ocrImages, callback)
-                        AnalyticsTracker.track("ocr", "failed_ocr", " ")
+                        AnalyticsTracker.trackEvent("ocr", "failed_ocr", " ")
                     }
                 })
         disposables.add(disposable)
         // Counted once per request sent, regardless of its outcome.
-        AnalyticsTracker.track("ocr", "send_a_photo", " ")
+        AnalyticsTracker.trackEvent("ocr", "send_a_photo", " ")
     }
 }

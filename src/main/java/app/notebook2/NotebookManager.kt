@@ -18,7 +18,7 @@ import com.evernote.client.NotebookFlags
 import com.evernote.client.SyncService
 import com.evernote.provider.ProviderQueries
 import com.evernote.publicinterface.ScannableUris
-import com.evernote.ui.helper.Row
+import com.evernote.ui.helper.CursorRow
 import com.evernote.util.ServiceLocator
 import java.util.regex.Pattern
 import io.reactivex.Single
@@ -72,7 +72,7 @@ class NotebookManager(private val account: Account2) {
 
                 // check if creating notebooks is allowed in the workspace
                 if (newWorkSpaceNewGuid != null) {
-                    val ws = account.notebookDao.getWorkspaceModel(newWorkSpaceNewGuid)
+                    val ws = account.notebookDao.findWorkspace(newWorkSpaceNewGuid)
                     // A missing workspace model, or one without restrictions, leaves the
                     // permissions exactly as buildBusinessNotebookValues produced them.
                     val lws = (ws.blockingGet() as WorkspaceModel?)?.workspaceRestrictions
@@ -111,7 +111,7 @@ class NotebookManager(private val account: Account2) {
                         // put the updated restrictions back to values
                         values.put(
                             "permissions",
-                            NotebookFlags.toDbValue(mNotebookModel)
+                            NotebookFlags.toFlags(mNotebookModel)
                         )
                     }
                 }
@@ -154,7 +154,7 @@ class NotebookManager(private val account: Account2) {
                 if (offline) {
                     // The second argument is true here for a business notebook and false in
                     // createNotebook.
-                    account.notebookProvider.setNotebookOffline(guid, true, true)
+                    account.notebookProvider.setOffline(guid, true, true)
                 }
                 startSync2()
             }
@@ -217,7 +217,7 @@ class NotebookManager(private val account: Account2) {
                 emitter.onSuccess(guid)
                 Evernote.updateCountsInThread(account, true, false, false, false, false, false)
                 if (offline) {
-                    account.notebookProvider.setNotebookOffline(guid, false, true)
+                    account.notebookProvider.setOffline(guid, false, true)
                 }
                 startSync2()
             }
@@ -264,9 +264,9 @@ class NotebookManager(private val account: Account2) {
                     val initialInfo = ProviderQueries.uriQuery(
                         ScannableUris.LinkedNotebooks.getLinkedNotebookUri(guid)
                     )
-                        .projection("share_name", "stack")
-                        .fetch(account)
-                        .toValue(Row.CONVERTER)
+                        .setProjection("share_name", "stack")
+                        .buildFor(account)
+                        .first(CursorRow.MAPPER)
                         .orNull()
 
                     // If the linked row is missing, no per-field dirty flags are set. The update
@@ -304,14 +304,14 @@ class NotebookManager(private val account: Account2) {
                         success = true
                     }
                     // get original nb guid
-                    val originalNotebookGuid = account.notebookProvider.getOriginalNotebookGuid(guid)
+                    val originalNotebookGuid = account.notebookProvider.getLinkedNotebookGuid(guid)
                     val oldWorkspace: String? =
-                        account.notebookProvider.getAssignedWorkspaceGuid(originalNotebookGuid).blockingGet()
+                        account.notebookProvider.getWorkspaceGuids(originalNotebookGuid).blockingGet()
                     // check if we are modifying a backing notebook
                     if (oldWorkspace != null) {
                         val backingNotebook =
                             account.notebookDao
-                                .getWorkspaceModel(oldWorkspace).blockingGet() as WorkspaceModel?
+                                .findWorkspace(oldWorkspace).blockingGet() as WorkspaceModel?
 
                         if (backingNotebook != null) {
                             if (TextUtils.equals(
@@ -392,7 +392,7 @@ class NotebookManager(private val account: Account2) {
         newWorkspace?.let {
             // blockingGet waits on the calling thread. The callers in this class run it on the io
             // scheduler.
-            account.tagProvider.lookupGuid(it).blockingGet()
+            account.tagProvider.findNewGuid(it).blockingGet()
         }
 
     /**

@@ -159,7 +159,7 @@ public class IntentNoteParser {
 			return notebookGuid;
 		} else if (account.isSyncReady()) {
 			if (account.isExpired())
-				return account.getAccountInfo().getFallbackNotebookGuid();
+				return account.getAccountInfo().getUserNotebook();
 			else
 				return account.getAccountInfo().getDefaultNotebookGuid();
 		}

@@ -1,15 +1,19 @@
 package app.obveto
 
 import android.content.ContentValues
-import com.google.gson.annotations.SerializedName
 
 /**
- * Defaults make a record active and not a tombstone unless values are passed.
+ * A velvitra row as stored and as sent by the service. Each record holds its own active and
+ * tombstone flags, so the base keeps no fields of its own (the JSON names stay unique).
  */
-abstract class BaseRecord(
-        @field:SerializedName("isActive") open val active: Boolean? = true,
-        @field:SerializedName("isTombstone") open val tombstone: Boolean? = false) {
-    abstract fun getGuid(): String?
-    abstract val guidArray: Array<String?>
+abstract class BaseRecord {
+    abstract val isActive: Boolean?
+    abstract val isTombstone: Boolean?
+    abstract val guid: String?
+
+    /**
+     * The values for the DAO's unique where clause, in its placeholder order.
+     */
+    abstract fun getGuidArray(): Array<String?>
     abstract fun toContentValues(): ContentValues?
 }

@@ -25,7 +25,7 @@ data class VelviTra(
     @SerializedName("isActive") override val isActive: Boolean?,
     @SerializedName("isTombstone") override val isTombstone: Boolean?,
     @SerializedName("shardId") val shardId: String?
-) : BaseRecord(isTombstone){
+) : BaseRecord(){
     /**
      * Tombstone form: only guid is set, so toContentValues yields just the guid key. isTombstone
      * defaults to true here.

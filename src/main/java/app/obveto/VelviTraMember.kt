@@ -18,7 +18,7 @@ data class VelviTraMember(
     @SerializedName("joinTime") private val joinTime : Long?,
     @SerializedName("isActive") override val isActive: Boolean?,
     @SerializedName("isTombstone") override val isTombstone: Boolean?,
-) : BaseRecord(isTombstone) {
+) : BaseRecord() {
     /**
      * Tombstone form keeps both keys so the pair still identifies the row. isTombstone defaults to
      * true.

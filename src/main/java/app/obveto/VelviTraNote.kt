@@ -14,7 +14,7 @@ data class VelviTraNote(
     @SerializedName("outerUserCount") val outerUserCount: Int?,
     @SerializedName("isActive") override val isActive: Boolean?,
     @SerializedName("isTombstone") override val isTombstone: Boolean?,
-) : BaseRecord(isTombstone){
+) : BaseRecord(){
 
     /**
      * Tombstone form: only guid is set, and isTombstone defaults to true. The other constructor

@@ -24,10 +24,10 @@ class VelviTraNotebook(
         @field:SerializedName("hasOuter")
         val hasOuter: Boolean?,
         @field:SerializedName("isActive")
-        override val active: Boolean?,
+        val active: Boolean?,
         @field:SerializedName("isTombstone")
-        override val tombstone: Boolean?
-) : BaseRecord(tombstone) {
+        val tombstone: Boolean?
+) : BaseRecord() {
 
     /**
      * Builds a live record. Tombstone is always false on this path, whatever the caller holds.
@@ -51,12 +51,16 @@ class VelviTraNotebook(
                 isTombstone: Boolean? = true) :
             this(guid, null, null, null, null, null, null, null, null, isTombstone)
 
-    override fun getGuid(): String? {
-        return guidRaw
-    }
+    override val guid: String?
+        get() = guidRaw
 
-    override val guidArray: Array<String?>
-        get() = arrayOf(guidRaw)
+    override val isActive: Boolean?
+        get() = active
+
+    override val isTombstone: Boolean?
+        get() = tombstone
+
+    override fun getGuidArray(): Array<String?> = arrayOf(guidRaw)
 
     override fun toContentValues(): ContentValues? {
         val v = ContentValues()

@@ -33,7 +33,7 @@ abstract class BaseDao<M : BaseRecord>(
         return Observable.create { emitter: ObservableEmitter<Boolean> ->
             try {
                 model?.let {
-                    val numDeleted = account.deleteHelper.delete(contentUri, uniqueWhereClause, it.getUniqueWhereArgs())
+                    val numDeleted = account.accountFacade.delete(contentUri, uniqueWhereClause, it.getGuidArray())
                     emitter.onNext(numDeleted > 0)
                 } ?: run {
                     emitter.onNext(false)
@@ -49,7 +49,7 @@ abstract class BaseDao<M : BaseRecord>(
         spaceId ?: return Observable.just(false)
         return Observable.create { emitter: ObservableEmitter<Boolean> ->
             try {
-                val numDeleted = account.deleteHelper.delete(contentUri, "$spaceIdKey=?", arrayOf(spaceId))
+                val numDeleted = account.accountFacade.delete(contentUri, "$spaceIdKey=?", arrayOf(spaceId))
                 emitter.onNext(numDeleted > 0)
             } catch (exception: Exception) {
                 emitter.onNext(false)
@@ -68,7 +68,7 @@ abstract class BaseDao<M : BaseRecord>(
             try {
                 val values = ContentValues()
                 values.put(activeColumnName, isActive.toInt())
-                val numUpdated = account.writeHelper.update(contentUri, values, uniqueWhereClause, arrayOf(primaryKey))
+                val numUpdated = account.syncClock.update(contentUri, values, uniqueWhereClause, arrayOf(primaryKey))
                 emitter.onNext(numUpdated > 0)
             } catch (exception: Exception) {
                 emitter.onNext(false)
@@ -106,7 +106,7 @@ abstract class BaseDao<M : BaseRecord>(
         model ?: return Observable.just(false)
         return Observable.create { emitter: ObservableEmitter<Boolean> ->
             try {
-                emitter.onNext(account.writeHelper.insert(contentUri, model.toContentValues()) != null)
+                emitter.onNext(account.syncClock.insert(contentUri, model.toContentValues()) != null)
             } catch (exception: Exception) {
                 emitter.onNext(false)
             }
@@ -118,7 +118,7 @@ abstract class BaseDao<M : BaseRecord>(
         model ?: return Observable.just(false)
         // A tombstoned record is deleted instead of stored. Only an explicit true is tested, so a
         // null tombstone means the record is stored, and a null isActive counts as active.
-        return if (model.tombstone == true) delete(model)
+        return if (model.isTombstone == true) delete(model)
         else innerInsert(model).flatMap { insertResult: Boolean ->
             if (model.isActive == false) { // if it is in the trash
                 // A trashed record is inserted first and then removed again when the current user

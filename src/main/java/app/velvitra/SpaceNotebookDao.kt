@@ -42,7 +42,7 @@ class SpaceNotebookDao : BaseDao<VelviTraNotebook>(ScannableUris.VelvitraNoteboo
                     selection += " AND space_id=?"
                     selectionArgs = arrayOf(selectionArgs[0], spaceId)
                 }
-                cursor = account.queryHelper.query(contentUri, null, selection, selectionArgs, "update_time DESC")
+                cursor = account.tagProvider.query(contentUri, null, selection, selectionArgs, "update_time DESC")
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         val velviTraNotebook = VelviTraNotebook.fromCursor(cursor)

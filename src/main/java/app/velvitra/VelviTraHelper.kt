@@ -21,7 +21,7 @@ class VelviTraHelper : BaseDao<VelviTra>(ScannableUris.Cospaces.uri), AnkoLogger
         var shareId = ""
         var cursor: Cursor? = null
         try {
-            cursor = account.getQueryHelper().query(
+            cursor = account.getTagProvider().query(
                     getContentUri(),
                     arrayOf<String>("shardId"),
                     "guid=?", arrayOf(guid), null)
@@ -46,7 +46,7 @@ class VelviTraHelper : BaseDao<VelviTra>(ScannableUris.Cospaces.uri), AnkoLogger
         var ownerId: String? = null
         var cursor: Cursor? = null
         try {
-            cursor = account.getQueryHelper().query(
+            cursor = account.getTagProvider().query(
                     getContentUri(),
                     arrayOf<String>("owner_user_id"),
                     "guid=?", arrayOf(guid), null)
@@ -111,7 +111,7 @@ class VelviTraHelper : BaseDao<VelviTra>(ScannableUris.Cospaces.uri), AnkoLogger
             val spaceList = ArrayList<VelviTra>()
             var cursor: Cursor? = null
             try {
-                cursor = account.getQueryHelper().query(
+                cursor = account.getTagProvider().query(
                     getContentUri(), null, "is_active=?", arrayOf<String>(isValid.toInt().toString() + ""),
                     "update_time DESC")
                 if(cursor != null) {

@@ -29,7 +29,7 @@ class VelviTraMemberHelper : BaseDao<VelviTraMember>(ScannableUris.VelvitraMembe
             var role = -1
             var cursor: Cursor? = null
             try {
-                cursor = account.getQueryHelper().query(
+                cursor = account.getTagProvider().query(
                         getContentUri(), arrayOf<String>("role"), "space_id=? AND user_id=?",
                         arrayOf(spaceId, userId), null)
                 if(cursor != null && cursor.moveToNext()) {
@@ -57,7 +57,7 @@ class VelviTraMemberHelper : BaseDao<VelviTraMember>(ScannableUris.VelvitraMembe
             val memberList = ArrayList<VelviTraMember>()
 
             try {
-                cursor = account.getQueryHelper().query(
+                cursor = account.getTagProvider().query(
                         getContentUri(), null, "space_id=?",
                         arrayOf<String>(spaceId), null)
 

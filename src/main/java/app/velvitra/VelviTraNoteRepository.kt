@@ -82,7 +82,7 @@ class VelviTraNoteRepository : BaseDao<VelviTraNote>(VelvitraNotes.uri) {
             Observable.just(false)
         } else Observable.create {
             try {
-                val deletedCount = account.deleteHelper.delete(contentUri, "space_notebook_guid", arrayOf(notebookGuid))
+                val deletedCount = account.accountFacade.delete(contentUri, "space_notebook_guid", arrayOf(notebookGuid))
                 // Emits true only when at least one row was deleted. Zero rows or an exception
                 // emit false.
                 it.onNext(deletedCount > 0)
@@ -167,7 +167,7 @@ class VelviTraNoteRepository : BaseDao<VelviTraNote>(VelvitraNotes.uri) {
             var result = ""
             var cursor: Cursor? = null
             try {
-                cursor = account.queryHelper.query(contentUri,
+                cursor = account.tagProvider.query(contentUri,
                         arrayOf("space_id"),
                         "guid=?",
                         arrayOf(noteGuid), null)
@@ -217,7 +217,7 @@ class VelviTraNoteRepository : BaseDao<VelviTraNote>(VelvitraNotes.uri) {
             var result = Pair("", "")
             var cursor: Cursor? = null
             try {
-                cursor = account.queryHelper.query(contentUri,
+                cursor = account.tagProvider.query(contentUri,
                         arrayOf("space_id", "space_notebook_guid"),
                         "guid=?",
                         arrayOf(noteId), null)
@@ -246,7 +246,7 @@ class VelviTraNoteRepository : BaseDao<VelviTraNote>(VelvitraNotes.uri) {
             var result = -1
             var cursor: Cursor? = null
             try {
-                cursor = account.queryHelper.query(contentUri,
+                cursor = account.tagProvider.query(contentUri,
                         arrayOf("space_id",
                                 "is_active"),
                         "guid=?",
@@ -277,7 +277,7 @@ class VelviTraNoteRepository : BaseDao<VelviTraNote>(VelvitraNotes.uri) {
             var cursor: Cursor? = null
             var result = false
             try {
-                cursor = account.queryHelper.query(contentUri,
+                cursor = account.tagProvider.query(contentUri,
                         null,
                         "guid=?",
                         arrayOf(guid), null)
@@ -313,7 +313,7 @@ class VelviTraNoteRepository : BaseDao<VelviTraNote>(VelvitraNotes.uri) {
                     whereClause = "is_active=?"
                     whereArgs[0] = active.toString()
                 }
-                cursor = account.queryHelper.query(contentUri,
+                cursor = account.tagProvider.query(contentUri,
                         arrayOf("guid", "space_id"),
                         whereClause,
                         whereArgs, null)

@@ -438,7 +438,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
                     numNotes = noteListAdapter.getTotalCount();
                     // Each count is compared with the stored value and reset to -1 when equal, so
                     // saveCounts gets only values that changed.
-                    if (numNotes == account.getAccountInfo().getNumNotes()) {
+                    if (numNotes == account.getAccountInfo().getNoteCount()) {
                         numNotes = -1;
                     }
                     noteListAdapter.close();
@@ -452,19 +452,19 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
                     query.setContentClasses(ContentClass.DALTETRO,
                             ContentClass.DALTETRO_PDF);
                     numSkitches = noteListAdapter.getCountForSource(query);
-                    if (numSkitches == account.getAccountInfo().getStoredCount("NUMBER_OF_SKITCHES")) {
+                    if (numSkitches == account.getAccountInfo().getCount("NUMBER_OF_SKITCHES")) {
                         numSkitches = -1;
                     }
 
                     query.setContentClasses(ContentClass.SNOTE);
                     numSnotes = noteListAdapter.getCountForSource(query);
-                    if (numSnotes == account.getAccountInfo().getStoredCount("NUMBER_OF_SNOTES")) {
+                    if (numSnotes == account.getAccountInfo().getCount("NUMBER_OF_SNOTES")) {
                         numSnotes = -1;
                     }
 
                     query.setContentClasses(ContentClass.QMEMO);
                     numQMemo = noteListAdapter.getCountForSource(query);
-                    if (numQMemo == account.getAccountInfo().getStoredCount("NUMBER_OF_QMEMO_NOTES")) {
+                    if (numQMemo == account.getAccountInfo().getCount("NUMBER_OF_QMEMO_NOTES")) {
                         numQMemo = -1;
                     }
 
@@ -478,7 +478,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
                 NoteQuery query = new NoteQuery(account);
                 query.setTypeGuidLinked(7, null, true);
                 numBusinessNotes = noteListAdapter.getCountForSource(query);
-                if (numBusinessNotes == account.getAccountInfo().getStoredCount("NUMBER_OF_BUSINESS_NOTES")) {
+                if (numBusinessNotes == account.getAccountInfo().getCount("NUMBER_OF_BUSINESS_NOTES")) {
                     numBusinessNotes = -1;
                 }
                 noteListAdapter.close();
@@ -488,7 +488,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
             if (updatePlaces) {
                 PlaceListCursor cursor = new PlaceListCursor(account);
                 numPlaces = cursor.countRows();
-                if (numPlaces == account.getAccountInfo().getNumPlaces()) {
+                if (numPlaces == account.getAccountInfo().getNumberOfPlaces()) {
                     numPlaces = -1;
                 }
                 cursor.close();
@@ -498,7 +498,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
             if (updateTags) {
                 NoteCountListHelper nclHelper = new NoteCountListHelper(account);
                 numTags = nclHelper.getCount3();
-                if (numTags == account.getAccountInfo().getNumTags()) {
+                if (numTags == account.getAccountInfo().getNumberOfTags()) {
                     numTags = -1;
                 }
                 nclHelper.close();
@@ -515,7 +515,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
             if (updateNotebooks) {
                 BaseCursorList2 notebooksList = new BaseCursorList2(account);
                 numNotebooks = notebooksList.queryCount();
-                if (numNotebooks == account.getAccountInfo().getNumNotebooks()) {
+                if (numNotebooks == account.getAccountInfo().getNotebookCount()) {
                     numNotebooks = -1;
                 }
                 notebooksList.close();
@@ -532,7 +532,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
             if (updateShortcuts) {
                 ShortcutListAdapter adapter = new ShortcutListAdapter(account);
                 numShortcuts = adapter.queryCount();
-                if (numShortcuts == account.getAccountInfo().getNumShortcuts()) {
+                if (numShortcuts == account.getAccountInfo().getShortcutCount()) {
                     numShortcuts = -1;
                 }
                 adapter.close();
@@ -542,7 +542,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
             if (numNotes != -1 || numBusinessNotes != -1 || numPlaces != -1 || numTags != -1
                     || numBusinessFilters != -1 || numNotebooks != -1 || numCountedNotes != -1
                     || numSkitches != -1 || numSnotes != -1 || numShortcuts != -1 || numQMemo != -1) {
-                account.getAccountInfo().saveCounts(numNotes, numBusinessNotes,
+                account.getAccountInfo().setNoteCounts(numNotes, numBusinessNotes,
                         numPlaces, numTags, numBusinessFilters,
                         numNotebooks, numCountedNotes, numSkitches,
                         numSnotes, numShortcuts, numQMemo);

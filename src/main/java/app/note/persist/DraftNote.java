@@ -798,7 +798,7 @@ public class DraftNote extends NoteDraft {
 
         long currentNoteSize;
         currentNoteSize = getTotalResourceSize();
-        boolean isUpgradable = info.isUpgradeable();
+        boolean isUpgradable = info.canUpgrade();
         long maxNoteSize = info.getMaxNoteSize();
         long estimatedNoteSize = currentNoteSize + delta;
         // Worked example: old 200 KB, new 500 KB, current total 24.9 MB, max 25 MB. The estimate

@@ -95,7 +95,7 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent>
         try {
 
             // Checked before any network call, so a full account fails fast with LIMIT_REACHED.
-            if (account.notebooks().getNotebookCount() >= account.getAccountInfo().getNotebookLimit()) {
+            if (account.notebooks().getNotebookCount() >= account.getAccountInfo().getNotebookMax()) {
                 errorCode = ErrorCode.LIMIT_REACHED;
                 return null;
             }

@@ -179,7 +179,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     rows = request.account.getProviderWriter().update(ScannableUris.Shortcuts.shortcutsUri, cv,
                             "shortcut_type=? AND identifier=?", new String[]{ItemType.NOTE.getValue(), guid});
                     if (rows > 0) {
-                        request.account.getAccountInfo().setShortcutsUpdateTime(System.currentTimeMillis());
+                        request.account.getAccountInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
                         request.account.getShortcutsManager().setChanged(true);
 
                         final Intent intent = new Intent("com.obnevio.scannable.action.SHORTCUTS_UPDATED");

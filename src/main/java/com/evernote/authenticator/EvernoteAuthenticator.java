@@ -94,7 +94,7 @@ class EvernoteAuthenticator extends AbstractAccountAuthenticator {
             if ("com.evernote.oauth".equals(authTokenType)) {
                 String authToken = session.getAuthenticationToken();
                 String url = options.getString("auth_url", null);
-                String setAuthTokenUrl = act.getAccountInfo().getBaseUrl() + "/setAuthToken?auth=" + Uri.encode(authToken) + "&redirect=" + Uri.encode(url);
+                String setAuthTokenUrl = act.getAccountInfo().getServiceUrl() + "/setAuthToken?auth=" + Uri.encode(authToken) + "&redirect=" + Uri.encode(url);
                 //check to see if the URL passed in is on the same host as the current service.
                 if (!Uri.parse(url).getHost().equals(Uri.parse(session.getServiceUrl()).getHost())) {
                     result.putInt(AccountManager.KEY_ERROR_CODE, AccountManager.ERROR_CODE_BAD_ARGUMENTS);

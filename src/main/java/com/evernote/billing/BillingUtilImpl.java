@@ -731,7 +731,7 @@ public class BillingUtilImpl extends BillingUtil {
                 return false;
             }
             // if account syncs,gets updated already
-            if (mAccount.getAccountInfo().isAlreadyUpgraded(sku)) {
+            if (mAccount.getAccountInfo().matchesUserServiceLevel(sku)) {
                 LOGGER.debug("Billing: manageLostGooglePlayTransaction account already upgraded, serviceLevel: " + mAccount.getAccountInfo().getServiceLevel() + " sku:" + sku);
                 return false;
             }

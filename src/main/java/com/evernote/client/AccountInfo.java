@@ -3114,4 +3114,751 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 		return limit > 0 && getUploaded() >= limit;
 	}
 
+	@Override
+	public boolean hasActiveSubscription() {
+		return accountPrefs.getBoolean("HAS_ACTIVE_SUBSCRIPTION", false);
+	}
+
+	@Override
+	public boolean isHeaderVisible() {
+		return accountPrefs.getBoolean("HEADER_VISIBLE", false);
+	}
+
+	@Override
+	public boolean isBusinessOnly() {
+		return accountPrefs.getBoolean("BUSINESS_ONLY", false);
+	}
+
+	@Override
+	public boolean isNewTierUser() {
+		return accountPrefs.getBoolean("NEW_TIER_USER", false);
+	}
+
+	@Override
+	public boolean isProTierAvailable() {
+		return accountPrefs.getBoolean("PRO_TIER_AVAILABLE", false);
+	}
+
+	@Override
+	public boolean hasCompletedProfile() {
+		return accountPrefs.getBoolean("HAS_COMPLETED_PROFILE", false);
+	}
+
+	@Override
+	public boolean hasOcrFeature() {
+		return accountPrefs.getBoolean("HAS_OCR_FEATURE", false);
+	}
+
+	@Override
+	public boolean isAutoPayActive() {
+		return accountPrefs.getBoolean("AUTO_PAY_ACTIVE", false);
+	}
+
+	@Override
+	public boolean isBusinessDeactivated() {
+		return accountPrefs.getBoolean("BUSINESS_DEACTIVATED", false);
+	}
+
+	@Override
+	public boolean isBusinessEnabled() {
+		return accountPrefs.getBoolean("BUSINESS_ENABLED", false);
+	}
+
+	@Override
+	public boolean isBusinessNoteCreationDisabled() {
+		return accountPrefs.getBoolean("BUSINESS_NOTE_CREATION_DISABLED", false);
+	}
+
+	@Override
+	public boolean isDefaultNotebookLinked() {
+		return accountPrefs.getBoolean("DEFAULT_NOTEBOOK_LINKED", false);
+	}
+
+	@Override
+	public boolean isExtendedFeaturesEnabled() {
+		return accountPrefs.getBoolean("EXTENDED_FEATURES_ENABLED", false);
+	}
+
+	@Override
+	public boolean isIneligibleForPromotion() {
+		return accountPrefs.getBoolean("INELIGIBLE_FOR_PROMOTION", false);
+	}
+
+	@Override
+	public boolean isLegacyBusiness() {
+		return accountPrefs.getBoolean("LEGACY_BUSINESS", false);
+	}
+
+	@Override
+	public boolean isLocalizedAccount() {
+		return accountPrefs.getBoolean("LOCALIZED_ACCOUNT", false);
+	}
+
+	@Override
+	public boolean isObnevio() {
+		return accountPrefs.getBoolean("OBNEVIO", false);
+	}
+
+	@Override
+	public boolean isOcrEnabled() {
+		return accountPrefs.getBoolean("OCR_ENABLED", false);
+	}
+
+	@Override
+	public boolean isPaidTier() {
+		return accountPrefs.getBoolean("PAID_TIER", false);
+	}
+
+	@Override
+	public boolean needsConfirmation() {
+		return accountPrefs.getBoolean("NEEDS_CONFIRMATION", false);
+	}
+
+	@Override
+	public boolean shouldOpenUpgradeScreen() {
+		return accountPrefs.getBoolean("SHOULD_OPEN_UPGRADE_SCREEN", false);
+	}
+
+	@Override
+	public boolean supportsIdentityVerification() {
+		return accountPrefs.getBoolean("SUPPORTS_IDENTITY_VERIFICATION", false);
+	}
+
+	@Override
+	public boolean usesNewTierCarousel() {
+		return accountPrefs.getBoolean("USES_NEW_TIER_CAROUSEL", false);
+	}
+
+	@Override
+	public boolean canBindPhone() {
+		return accountPrefs.getBoolean("CAN_BIND_PHONE", false);
+	}
+
+	@Override
+	public boolean canSetDefaultBusinessNotebook() {
+		return accountPrefs.getBoolean("CAN_SET_DEFAULT_BUSINESS_NOTEBOOK", false);
+	}
+
+	@Override
+	public boolean canSwitchAccount() {
+		return accountPrefs.getBoolean("CAN_SWITCH_ACCOUNT", false);
+	}
+
+	@Override
+	public boolean hasContent() {
+		return accountPrefs.getBoolean("HAS_CONTENT", false);
+	}
+
+	@Override
+	public boolean hasOfflineNotebooks() {
+		return accountPrefs.getBoolean("HAS_OFFLINE_NOTEBOOKS", false);
+	}
+
+	@Override
+	public boolean hasPartnerGuide() {
+		return accountPrefs.getBoolean("HAS_PARTNER_GUIDE", false);
+	}
+
+	@Override
+	public boolean hasPlusEntitlement() {
+		return accountPrefs.getBoolean("HAS_PLUS_ENTITLEMENT", false);
+	}
+
+	@Override
+	public boolean hasPremiumEntitlement() {
+		return accountPrefs.getBoolean("HAS_PREMIUM_ENTITLEMENT", false);
+	}
+
+	@Override
+	public boolean hasPremiumFeatures() {
+		return accountPrefs.getBoolean("HAS_PREMIUM_FEATURES", false);
+	}
+
+	@Override
+	public boolean hasProEntitlement() {
+		return accountPrefs.getBoolean("HAS_PRO_ENTITLEMENT", false);
+	}
+
+	@Override
+	public boolean hidesHighlightedFeatures() {
+		return accountPrefs.getBoolean("HIDES_HIGHLIGHTED_FEATURES", false);
+	}
+
+	@Override
+	public boolean isActive() {
+		return accountPrefs.getBoolean("ACTIVE", false);
+	}
+
+	@Override
+	public boolean isAutoRenewing() {
+		return accountPrefs.getBoolean("AUTO_RENEWING", false);
+	}
+
+	@Override
+	public boolean isAutoSummaryEnabled() {
+		return accountPrefs.getBoolean("AUTO_SUMMARY_ENABLED", false);
+	}
+
+	@Override
+	public boolean isBob() {
+		return accountPrefs.getBoolean("BOB", false);
+	}
+
+	@Override
+	public boolean isBusinessOnBusiness() {
+		return accountPrefs.getBoolean("BUSINESS_ON_BUSINESS", false);
+	}
+
+	@Override
+	public boolean isC2tRestricted() {
+		return accountPrefs.getBoolean("C2T_RESTRICTED", false);
+	}
+
+	@Override
+	public boolean isCardScanningEnabled() {
+		return accountPrefs.getBoolean("CARD_SCANNING_ENABLED", false);
+	}
+
+	@Override
+	public boolean isCrashReportingEnabled() {
+		return accountPrefs.getBoolean("CRASH_REPORTING_ENABLED", false);
+	}
+
+	@Override
+	public boolean isEligibleForPromotion() {
+		return accountPrefs.getBoolean("ELIGIBLE_FOR_PROMOTION", false);
+	}
+
+	@Override
+	public boolean isExpungeAllowed() {
+		return accountPrefs.getBoolean("EXPUNGE_ALLOWED", false);
+	}
+
+	@Override
+	public boolean isExpungeRestricted() {
+		return accountPrefs.getBoolean("EXPUNGE_RESTRICTED", false);
+	}
+
+	@Override
+	public boolean isFreeAccount() {
+		return accountPrefs.getBoolean("FREE_ACCOUNT", false);
+	}
+
+	@Override
+	public boolean isInternalUser() {
+		return accountPrefs.getBoolean("INTERNAL_USER", false);
+	}
+
+	@Override
+	public boolean isLegacySsoUser() {
+		return accountPrefs.getBoolean("LEGACY_SSO_USER", false);
+	}
+
+	@Override
+	public boolean isLinked() {
+		return accountPrefs.getBoolean("LINKED", false);
+	}
+
+	@Override
+	public boolean isNoteSyncEnabled() {
+		return accountPrefs.getBoolean("NOTE_SYNC_ENABLED", false);
+	}
+
+	@Override
+	public boolean isPerkEligible() {
+		return accountPrefs.getBoolean("PERK_ELIGIBLE", false);
+	}
+
+	@Override
+	public boolean isPointsBased() {
+		return accountPrefs.getBoolean("POINTS_BASED", false);
+	}
+
+	@Override
+	public boolean isPremiumRestricted() {
+		return accountPrefs.getBoolean("PREMIUM_RESTRICTED", false);
+	}
+
+	@Override
+	public boolean isPremiumUpsellSuppressed() {
+		return accountPrefs.getBoolean("PREMIUM_UPSELL_SUPPRESSED", false);
+	}
+
+	@Override
+	public boolean isProEligible() {
+		return accountPrefs.getBoolean("PRO_ELIGIBLE", false);
+	}
+
+	@Override
+	public boolean isPromoExcluded() {
+		return accountPrefs.getBoolean("PROMO_EXCLUDED", false);
+	}
+
+	@Override
+	public boolean isPurchasePending() {
+		return accountPrefs.getBoolean("PURCHASE_PENDING", false);
+	}
+
+	@Override
+	public boolean isRemoteDefaultNotebookEnabled() {
+		return accountPrefs.getBoolean("REMOTE_DEFAULT_NOTEBOOK_ENABLED", false);
+	}
+
+	@Override
+	public boolean isRestricted() {
+		return accountPrefs.getBoolean("RESTRICTED", false);
+	}
+
+	@Override
+	public boolean isSsoAvailable() {
+		return accountPrefs.getBoolean("SSO_AVAILABLE", false);
+	}
+
+	@Override
+	public boolean isStackCreationDisabled() {
+		return accountPrefs.getBoolean("STACK_CREATION_DISABLED", false);
+	}
+
+	@Override
+	public boolean isTeamStarterPackSetupIncomplete() {
+		return accountPrefs.getBoolean("TEAM_STARTER_PACK_SETUP_INCOMPLETE", false);
+	}
+
+	@Override
+	public boolean isTeamStarterPackSetupPending() {
+		return accountPrefs.getBoolean("TEAM_STARTER_PACK_SETUP_PENDING", false);
+	}
+
+	@Override
+	public boolean isTopTier() {
+		return accountPrefs.getBoolean("TOP_TIER", false);
+	}
+
+	@Override
+	public boolean isVelviTraEnabled() {
+		return accountPrefs.getBoolean("VELVI_TRA_ENABLED", false);
+	}
+
+	@Override
+	public boolean isVelviTraUser() {
+		return accountPrefs.getBoolean("VELVI_TRA_USER", false);
+	}
+
+	@Override
+	public boolean isWeChatShareAvailable() {
+		return accountPrefs.getBoolean("WE_CHAT_SHARE_AVAILABLE", false);
+	}
+
+	@Override
+	public boolean needsPasswordSetup() {
+		return accountPrefs.getBoolean("NEEDS_PASSWORD_SETUP", false);
+	}
+
+	@Override
+	public boolean shouldShowTierCarousel() {
+		return accountPrefs.getBoolean("SHOULD_SHOW_TIER_CAROUSEL", false);
+	}
+
+	@Override
+	public boolean shouldSuppressExpiringNotification() {
+		return accountPrefs.getBoolean("SHOULD_SUPPRESS_EXPIRING_NOTIFICATION", false);
+	}
+
+	@Override
+	public boolean showsMixedNotebooks() {
+		return accountPrefs.getBoolean("SHOWS_MIXED_NOTEBOOKS", false);
+	}
+
+	@Override
+	public boolean usesServiceHelpPages() {
+		return accountPrefs.getBoolean("USES_SERVICE_HELP_PAGES", false);
+	}
+
+	@Override
+	public boolean isSharingAllowed() {
+		return accountPrefs.getBoolean("SHARING_ALLOWED", true);
+	}
+
+	@Override
+	public boolean canSharePrivately() {
+		return accountPrefs.getBoolean("CAN_SHARE_PRIVATELY", true);
+	}
+
+	@Override
+	public boolean canSharePublicly() {
+		return accountPrefs.getBoolean("CAN_SHARE_PUBLICLY", true);
+	}
+
+	@Override
+	public boolean isMarketingAvailable() {
+		return accountPrefs.getBoolean("MARKETING_AVAILABLE", true);
+	}
+
+	@Override
+	public boolean isBusinessLoggedIn() {
+		return accountPrefs.getBoolean("BUSINESS_LOGGED_IN", false);
+	}
+
+	@Override
+	public void setBusinessLoggedIn(boolean value) {
+		accountPrefs.edit().putBoolean("BUSINESS_LOGGED_IN", value).apply();
+	}
+
+	@Override
+	public boolean isSsoPromptHandled() {
+		return accountPrefs.getBoolean("SSO_PROMPT_HANDLED", false);
+	}
+
+	@Override
+	public void setSsoPromptHandled(boolean value) {
+		accountPrefs.edit().putBoolean("SSO_PROMPT_HANDLED", value).apply();
+	}
+
+	@Override
+	public boolean hasBusinessInfo() {
+		return accountPrefs.getBoolean("BUSINESS_INFO_VALID", false);
+	}
+
+	@Override
+	public void setBusinessInfoValid(boolean value) {
+		accountPrefs.edit().putBoolean("BUSINESS_INFO_VALID", value).apply();
+	}
+
+	@Override
+	public String getAlternateAuthToken() {
+		return accountPrefs.getString("ALTERNATE_AUTH_TOKEN", null);
+	}
+
+	@Override
+	public String getAlternateUsername() {
+		return accountPrefs.getString("ALTERNATE_USERNAME", null);
+	}
+
+	@Override
+	public String getAnnouncementsUrl() {
+		return accountPrefs.getString("ANNOUNCEMENTS_URL", null);
+	}
+
+	@Override
+	public String getBusinessLabel() {
+		return accountPrefs.getString("BUSINESS_LABEL", null);
+	}
+
+	@Override
+	public String getPersonalLabel() {
+		return accountPrefs.getString("PERSONAL_LABEL", null);
+	}
+
+	@Override
+	public String getBusinessServiceHost() {
+		return accountPrefs.getString("BUSINESS_SERVICE_HOST", null);
+	}
+
+	@Override
+	public String getDesktopEmailStatus() {
+		return accountPrefs.getString("DESKTOP_EMAIL_STATUS", null);
+	}
+
+	@Override
+	public String getEnhancedUsername() {
+		return accountPrefs.getString("ENHANCED_USERNAME", null);
+	}
+
+	@Override
+	public String getExtendParam() {
+		return accountPrefs.getString("EXTEND_PARAM", null);
+	}
+
+	@Override
+	public String getIntroduction() {
+		return accountPrefs.getString("INTRODUCTION", null);
+	}
+
+	@Override
+	public String getLinkedDefaultNotebookGuid() {
+		return accountPrefs.getString("LINKED_DEFAULT_NOTEBOOK_GUID", null);
+	}
+
+	@Override
+	public String getLoginToken() {
+		return accountPrefs.getString("LOGIN_TOKEN", null);
+	}
+
+	@Override
+	public String getMiniProgramUserId() {
+		return accountPrefs.getString("MINI_PROGRAM_USER_ID", null);
+	}
+
+	@Override
+	public String getNotebookGuid() {
+		return accountPrefs.getString("NOTEBOOK_GUID", null);
+	}
+
+	@Override
+	public String getPaymentSource() {
+		return accountPrefs.getString("PAYMENT_SOURCE", null);
+	}
+
+	@Override
+	public String getPendingPasswordSetup() {
+		return accountPrefs.getString("PENDING_PASSWORD_SETUP", null);
+	}
+
+	@Override
+	public String getPurchaseTrackingData() {
+		return accountPrefs.getString("PURCHASE_TRACKING_DATA", null);
+	}
+
+	@Override
+	public String getSessionKey() {
+		return accountPrefs.getString("SESSION_KEY", null);
+	}
+
+	@Override
+	public String getSetupToken() {
+		return accountPrefs.getString("SETUP_TOKEN", null);
+	}
+
+	@Override
+	public String getSubtitle() {
+		return accountPrefs.getString("SUBTITLE", null);
+	}
+
+	@Override
+	public String getTrackingCategory() {
+		return accountPrefs.getString("TRACKING_CATEGORY", null);
+	}
+
+	@Override
+	public String getTrackingId() {
+		return accountPrefs.getString("TRACKING_ID", null);
+	}
+
+	@Override
+	public String getUserStoreHost() {
+		return accountPrefs.getString("USER_STORE_HOST", null);
+	}
+
+	@Override
+	public String getWorkspaceName() {
+		return accountPrefs.getString("WORKSPACE_NAME", null);
+	}
+
+	@Override
+	public String getClientStatus() {
+		return accountPrefs.getString("CLIENT_STATUS", null);
+	}
+
+	@Override
+	public void setClientStatus(String value) {
+		accountPrefs.edit().putString("CLIENT_STATUS", value).apply();
+	}
+
+	@Override
+	public String getCooperationSpaceGuid() {
+		return accountPrefs.getString("COOPERATION_SPACE_GUID", null);
+	}
+
+	@Override
+	public void setCooperationSpaceGuid(String value) {
+		accountPrefs.edit().putString("COOPERATION_SPACE_GUID", value).apply();
+	}
+
+	@Override
+	public String getExpandedStacks() {
+		return accountPrefs.getString("EXPANDED_STACKS", null);
+	}
+
+	@Override
+	public void setExpandedStacks(String value) {
+		accountPrefs.edit().putString("EXPANDED_STACKS", value).apply();
+	}
+
+	@Override
+	public String getName() {
+		return accountPrefs.getString("NAME", null);
+	}
+
+	@Override
+	public void setName(String value, boolean commit) {
+		accountEditor.putString("NAME", value);
+		if (commit) {
+			commit();
+		}
+	}
+
+	@Override
+	public long getBillingEndTime() {
+		return accountPrefs.getLong("BILLING_END_TIME", 0);
+	}
+
+	@Override
+	public long getMessagesLastInteractionTime() {
+		return accountPrefs.getLong("MESSAGES_LAST_INTERACTION_TIME", 0);
+	}
+
+	@Override
+	public long getLastPurchaseTime() {
+		return accountPrefs.getLong("LAST_PURCHASE_TIME", 0);
+	}
+
+	@Override
+	public void setLastPurchaseTime(long value) {
+		accountPrefs.edit().putLong("LAST_PURCHASE_TIME", value).apply();
+	}
+
+	@Override
+	public long getLastUpsellCheckTime() {
+		return accountPrefs.getLong("LAST_UPSELL_CHECK_TIME", 0);
+	}
+
+	@Override
+	public void setLastUpsellCheckTime(long value) {
+		accountPrefs.edit().putLong("LAST_UPSELL_CHECK_TIME", value).apply();
+	}
+
+	@Override
+	public long getFreeUploadLimit() {
+		return accountPrefs.getLong("FREE_UPLOAD_LIMIT", Long.MAX_VALUE);
+	}
+
+	@Override
+	public long getPremiumUploadLimit() {
+		return accountPrefs.getLong("PREMIUM_UPLOAD_LIMIT", 0);
+	}
+
+	@Override
+	public boolean hasPremiumUploadLimit() {
+		return accountPrefs.contains("PREMIUM_UPLOAD_LIMIT");
+	}
+
+	/**
+	 * Empties the sync-state prefs file, as clean() does.
+	 */
+	@Override
+	public void resetSyncState() {
+		syncStatePrefs.edit().clear().apply();
+	}
+
+	@Override
+	public int getBusinessNotebookLimit() {
+		return accountPrefs.getInt("BUSINESS_NOTEBOOK_LIMIT", Integer.MAX_VALUE);
+	}
+
+	@Override
+	public int getMaxNotes() {
+		return accountPrefs.getInt("MAX_NOTES", Integer.MAX_VALUE);
+	}
+
+	@Override
+	public int getNumBusinessFilters() {
+		return countsPrefs.getInt("NUMBER_OF_BUSINESS_FILTERS", -1);
+	}
+
+	@Override
+	public int getNumCountedNotes() {
+		return countsPrefs.getInt("NUMBER_OF_COUNTED_NOTES", -1);
+	}
+
+	@Override
+	public boolean hasEmail() {
+		return !TextUtils.isEmpty(getEmail());
+	}
+
+	@Override
+	public boolean hasDisplayName() {
+		return !TextUtils.isEmpty(getDisplayName());
+	}
+
+	@Override
+	public boolean hasIntroduction() {
+		return !TextUtils.isEmpty(getIntroduction());
+	}
+
+	@Override
+	public boolean hasLinkedDefaultNotebook() {
+		return !TextUtils.isEmpty(getLinkedDefaultNotebookGuid());
+	}
+
+	@Override
+	public void setDefaultBusinessNotebookSetupTime(long value) {
+		accountPrefs.edit().putLong("DEFAULT_BUSINESS_NOTEBOOK_SETUP_TIME", value).apply();
+	}
+
+	@Override
+	public void setEmailConfirmedPending(boolean value) {
+		accountPrefs.edit().putBoolean("EMAIL_CONFIRMED_PENDING", value).apply();
+	}
+
+	@Override
+	public void setGcmRegisteredUser(String value) {
+		accountPrefs.edit().putString("GCM_REGISTERED_USER", value).apply();
+	}
+
+	@Override
+	public void setLastErrorCode(int value) {
+		accountPrefs.edit().putInt("LAST_ERROR_CODE", value).apply();
+	}
+
+	@Override
+	public void setLastErrorDetail(String value) {
+		accountPrefs.edit().putString("LAST_ERROR_DETAIL", value).apply();
+	}
+
+	@Override
+	public void setLastErrorMessage(String value) {
+		accountPrefs.edit().putString("LAST_ERROR_MESSAGE", value).apply();
+	}
+
+	@Override
+	public void setLinkedBusinessUpgradePending(boolean value) {
+		accountPrefs.edit().putBoolean("LINKED_BUSINESS_UPGRADE_PENDING", value).apply();
+	}
+
+	@Override
+	public void setNonSignupState(String value) {
+		accountPrefs.edit().putString("NON_SIGNUP_STATE", value).apply();
+	}
+
+	@Override
+	public void setSetupRequired(boolean value) {
+		accountPrefs.edit().putBoolean("SETUP_REQUIRED", value).apply();
+	}
+
+	@Override
+	public void setShortcutsSyncState(int value) {
+		accountPrefs.edit().putInt("SHORTCUTS_SYNC_STATE", value).apply();
+	}
+
+	@Override
+	public void setShortcutsUsn(long value) {
+		accountPrefs.edit().putLong("SHORTCUTS_USN", value).apply();
+	}
+
+	@Override
+	public void setUpdateCount(long value) {
+		accountPrefs.edit().putLong("UPDATE_COUNT", value).apply();
+	}
+
+	@Override
+	public void setGcmRegistrationTime(Long value) {
+		if (value == null) {
+			accountPrefs.edit().remove("GCM_REGISTRATION_TIME").apply();
+		} else {
+			accountPrefs.edit().putLong("GCM_REGISTRATION_TIME", value).apply();
+		}
+	}
+
+	@Override
+	public void setLoginChannels(List<LinkedNotebookSync> loginChannels) {
+		if (loginChannels == null) {
+			return;
+		}
+		for (LinkedNotebookSync loginChannel : loginChannels) {
+			if (loginChannel != null && !TextUtils.isEmpty(loginChannel.getPhoneNumber())) {
+				setUserMobile(loginChannel);
+			}
+		}
+	}
+
 }

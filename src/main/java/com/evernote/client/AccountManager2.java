@@ -189,7 +189,7 @@ public class AccountManager2 {
 
       // update biz tag
       AppAccountInfo accountInfo = activeAccount.getAccountInfo();
-      if (accountInfo.isBusiness()) {
+      if (accountInfo.isBusinessUser()) {
         PushTags.updateBusinessTag(activeAccount);
       }
 
@@ -239,12 +239,12 @@ public class AccountManager2 {
         preferences.edit().putString("PIN_SECRET", preferences.getString("username", null)).apply();
       }
       ai.setEncryptedPassword(preferences.getString("encrypted_password", null));
-      ai.setBootstrapProfileUpdateVersion(preferences.getInt("BootstrapProfileUpdateVersion", 0), false);
-      ai.setBootstrapProfileName(preferences.getString("BootstrapProfileName", ""), false);
-      ai.setBootstrapServer(preferences.getString("BootstrapServerUrl", ""), preferences.getInt("BootstrapServerPort", 0), false);
+      ai.setProfileUpdateVersion(preferences.getInt("BootstrapProfileUpdateVersion", 0), false);
+      ai.setProfileName(preferences.getString("BootstrapProfileName", ""), false);
+      ai.setServerUrl(preferences.getString("BootstrapServerUrl", ""), preferences.getInt("BootstrapServerPort", 0), false);
       ai.setDefaultNotebookGuid(preferences.getString("default_notebook", ""), false);
       ai.setDisplayUsername(preferences.getString("displayusername", ""), false);
-      ai.setBootstrapEmailGateway(preferences.getString("BootstrapEmailGateway", ""), false);
+      ai.setEmailGateway(preferences.getString("BootstrapEmailGateway", ""), false);
       ai.setNoteCounts(preferences.getInt("NUMBER_OF_NOTES", 0),
           preferences.getInt("NUMBER_OF_BUSINESS_NOTES", 0),
           preferences.getInt("NUMBER_OF_PLACES", 0),
@@ -256,8 +256,8 @@ public class AccountManager2 {
           preferences.getInt("NUMBER_OF_SNOTES", 0),
           preferences.getInt("NUMBER_OF_SHORTCUTS", 0),
           preferences.getInt("NUMBER_OF_QMEMO_NOTES", 0));
-      ai.setBootstrapFacebookEnabled(preferences.getBoolean("BootstrapFacebookEnabled", false), false);
-      ai.setBootstrapGiftSubscriptionsEnabled(preferences.getBoolean("BootstrapGiftSubscriptionsEnabled", false), false);
+      ai.setFacebookEnabled(preferences.getBoolean("BootstrapFacebookEnabled", false), false);
+      ai.setGiftSubscriptionsEnabled(preferences.getBoolean("BootstrapGiftSubscriptionsEnabled", false), false);
       ai.setPremiumAmazonRecurring(preferences.getBoolean("premium_amazon_recurring", false), false);
       ai.setDbCreated(preferences.getBoolean("DB_CREATED", false), false);
       ai.setPremiumGroupMember(preferences.getBoolean("premium_group_member", false), false);
@@ -266,25 +266,25 @@ public class AccountManager2 {
       ai.setPremiumRecurring(preferences.getBoolean("premium_recurring", false), false);
       ai.setPremiumStatus(preferences.getString("premium_status", null));
       ai.setLastAccountState(preferences.getInt("last_account_state", 0), false);
-      ai.setLastDbFilepath(preferences.getString("LAST_DB_FILEPATH", null), false);
+      ai.setLastDBFilePath(preferences.getString("LAST_DB_FILEPATH", null), false);
       ai.setLastPurchaseCompleted(preferences.getLong("last_purchase_completed", 0), false);
       ai.setLastServerAccInfoTimestamp(preferences.getLong("Last_server_acc_info_timestamp", 0), false);
       ai.setLastUserRefreshTime(preferences.getLong("last_user_refresh_time", 0), false);
-      ai.setBootstrapMarketingUrl(preferences.getString("BootstrapMarketingUrl", null), false);
+      ai.setMarketingUrl(preferences.getString("BootstrapMarketingUrl", null), false);
       ai.setPremiumExpiration(preferences.getLong("premium_expiration", 0), false);
-      ai.setBootstrapNotebookSharingEnabled(preferences.getBoolean("BootstrapNotebookSharingEnabled", false), false);
-      ai.setBootstrapAlneMexEnabled(preferences.getBoolean("BootstrapAlneMexEnabled", false), false);
-      ai.setAcctInfoNoteStoreUrl(preferences.getString("AcctInfoNoteStoreUrl", null));
-      ai.setAcctInfoUserStoreUrl(preferences.getString("AcctInfoUserStoreUrl", null));
-      ai.setAcctInfoUtilityApiUrl(preferences.getString("AcctInfoUtilityApiUrl", null));
+      ai.setNotebookSharingEnabled(preferences.getBoolean("BootstrapNotebookSharingEnabled", false), false);
+      ai.setAlneMexEnabled(preferences.getBoolean("BootstrapAlneMexEnabled", false), false);
+      ai.setNoteStoreUrl(preferences.getString("AcctInfoNoteStoreUrl", null));
+      ai.setUserStoreUrl(preferences.getString("AcctInfoUserStoreUrl", null));
+      ai.setUtilityApiUrl(preferences.getString("AcctInfoUtilityApiUrl", null));
       ai.setPremiumStartStop(preferences.getLong("premium_start", -1), preferences.getLong("premium_stop", -1), false);
       ai.setPremiumUpgradeMs(preferences.getLong("PREMIUM_UPGRADE_MS", -1), false);
-      ai.setBootstrapServiceHost(preferences.getString("BootstrapServiceHost", null), false);
-      ai.setBootstrapWebUiUrl(preferences.getString("BootstrapWebUiUrl", null), false);
-      ai.setBootstrapServiceUrl(preferences.getString("BootstrapServiceUrl", null), false);
+      ai.setServiceHost(preferences.getString("BootstrapServiceHost", null), false);
+      ai.setWebUiUrl(preferences.getString("BootstrapWebUiUrl", null), false);
+      ai.setServiceUrl(preferences.getString("BootstrapServiceUrl", null), false);
       ai.setShardId(preferences.getString("shardid", ""), false);
-      ai.setBootstrapSponsoredAccountsEnabled(preferences.getBoolean("BootstrapSponsoredAccountsEnabled", false), false);
-      ai.setBootstrapSupportUrl(preferences.getString("BootstrapSupportUrl", null), false);
+      ai.setSponsoredAccountsEnabled(preferences.getBoolean("BootstrapSponsoredAccountsEnabled", false), false);
+      ai.setSupportUrl(preferences.getString("BootstrapSupportUrl", null), false);
       SyncStatus syncStatus = new SyncStatus(
           ai.getAccount(),
           preferences.getInt("SYNC_STATUS_PROGRESS", 0),
@@ -292,20 +292,20 @@ public class AccountManager2 {
           (preferences.getInt("SYNC_STATUS_FLAGS", 0) & 1) == 1,
           preferences.getString("SYNC_STATUS_MSG", null));
       ai.setSyncStatus(syncStatus);
-      ai.setBootstrapTwitterEnabled(preferences.getBoolean("BootstrapTwitterEnabled", false), false);
+      ai.setTwitterEnabled(preferences.getBoolean("BootstrapTwitterEnabled", false), false);
       ai.setUploadLimitEnd(preferences.getLong("upload_limit_end", 0), false);
       ai.setUploadLimit(preferences.getLong("upload_limit", 0), false);
       ai.setEmail(preferences.getString("email", null), false);
-      ai.setEvernoteEmail(preferences.getString("evernote_email", null), false);
-      ai.setAccountType(ai.getAccountType(), false);
+      ai.setServiceEmail(preferences.getString("evernote_email", null), false);
+      ai.setUserId(ai.getAccountType(), false);
       ai.setUsername(preferences.getString("username", null), false);
       ai.setPrivilege(preferences.getInt("privalege", 0), false);
-      ai.setAcctInfoWebPrefixUrl(preferences.getString("AcctInfoWebPrefixUrl", null), false);
+      ai.setWebPrefixUrl(preferences.getString("AcctInfoWebPrefixUrl", null), false);
       ai.setSearchIndexed(preferences.getBoolean("SEARCH_INDEXED", false));
       ai.setUploaded(preferences.getLong("uploaded", 0));
       ai.setCollapsedStacks(preferences.getString("collapsed_stacks", ""));
       // Called once, after every field above has been set.
-      ai.commitChanges();
+      ai.commit();
 
       // A failure here is logged, but the account is still returned. "userid" then stays in the
       // preferences, because its removal is the last step.
@@ -324,7 +324,7 @@ public class AccountManager2 {
             + 1 + rootDir.length());
         LOG.debug("upgradeToAccountManager()::dbFilePath=" + dbFilePath + "::newDbPath=" + newDbPath);
         FileUtils2.moveFile2(new File(preferences.getString("LAST_DB_FILEPATH", null)), new File(newDbPath));
-        ai.setDbFilePath(newDbPath);
+        ai.setLastDBFilePath(newDbPath);
         // If there is an search index directory, transfer it.
         File searchDir = new File(rootDir + "/notes");
         if (searchDir.exists()) {
@@ -587,7 +587,7 @@ public class AccountManager2 {
     accountListener.deleteAccountChannels(context, account);
     if (wipeData) {
       LOG.debug("removeAccount():: !!!! cleaning userId=" + userId + " !!!! ");
-      account.getAccountInfo().clearStoredData(context);
+      account.getAccountInfo().clean(context);
     }
 
     accountHelper.removeAccount(account);
@@ -722,7 +722,7 @@ public class AccountManager2 {
       // A throwaway account is built only to reach its stored data. It is never added to this
       // manager.
       AppAccountInfo appAccountInfo = createAccount(userId).getAccountInfo();
-      appAccountInfo.clearStoredData(context);
+      appAccountInfo.clean(context);
     }
   }
 

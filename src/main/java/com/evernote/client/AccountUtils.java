@@ -105,7 +105,7 @@ public final class AccountUtils {
     // BUSINESS_CONTEXT is honoured only for accounts that support business. Then true picks the
     // business account and false the linked one. Without the key, the account is returned as
     // found.
-    if (account.getAccountInfo().supportsBusiness() && intent.containsKey("BUSINESS_CONTEXT")) {
+    if (account.getAccountInfo().hasBusiness() && intent.containsKey("BUSINESS_CONTEXT")) {
       if (intent.getBoolean("BUSINESS_CONTEXT", false)) {
         return getBusinessAccount(account);
       } else {
@@ -130,7 +130,7 @@ public final class AccountUtils {
 
     // WIDGET_USER_CONTEXT 1 picks the linked account and 2 the business account. Any other value
     // returns the account as found.
-    if (account.getAccountInfo().supportsBusiness() && widgetInfo
+    if (account.getAccountInfo().hasBusiness() && widgetInfo
         .containsKey("WIDGET_USER_CONTEXT")) {
       final int context = widgetInfo.getInt("WIDGET_USER_CONTEXT", 0);
 
@@ -168,7 +168,7 @@ public final class AccountUtils {
       return account;
     }
 
-    if (!account.getAccountInfo().supportsBusiness()) {
+    if (!account.getAccountInfo().hasBusiness()) {
       return null;
     }
 
@@ -189,7 +189,7 @@ public final class AccountUtils {
       return account;
     }
 
-    if (!account.getAccountInfo().supportsBusiness()) {
+    if (!account.getAccountInfo().hasBusiness()) {
       return null;
     }
     for (Account2 other : ServiceLocator.accountManager().getAccounts(false)) {
@@ -208,7 +208,7 @@ public final class AccountUtils {
     // otherwise.
     if (account == null) {
       return 0;
-    } else if (account.isActive() && account.getAccountInfo().supportsBusiness()) {
+    } else if (account.isActive() && account.getAccountInfo().hasBusiness()) {
       // -X = active account and business account
       return -account.getId();
     } else {

@@ -914,6 +914,298 @@ public abstract class AppAccountInfo {
 
     public abstract void setSetupResult(boolean result);
 
+    public abstract boolean hasActiveSubscription();
+
+    public abstract boolean isHeaderVisible();
+
+    public abstract boolean isBusinessOnly();
+
+    public abstract boolean isNewTierUser();
+
+    public abstract boolean isProTierAvailable();
+
+    public abstract boolean hasCompletedProfile();
+
+    public abstract boolean hasOcrFeature();
+
+    public abstract boolean isAutoPayActive();
+
+    public abstract boolean isBusinessDeactivated();
+
+    public abstract boolean isBusinessEnabled();
+
+    public abstract boolean isBusinessNoteCreationDisabled();
+
+    public abstract boolean isDefaultNotebookLinked();
+
+    public abstract boolean isExtendedFeaturesEnabled();
+
+    public abstract boolean isIneligibleForPromotion();
+
+    public abstract boolean isLegacyBusiness();
+
+    public abstract boolean isLocalizedAccount();
+
+    public abstract boolean isObnevio();
+
+    public abstract boolean isOcrEnabled();
+
+    public abstract boolean isPaidTier();
+
+    public abstract boolean needsConfirmation();
+
+    public abstract boolean shouldOpenUpgradeScreen();
+
+    public abstract boolean supportsIdentityVerification();
+
+    public abstract boolean usesNewTierCarousel();
+
+    public abstract boolean canBindPhone();
+
+    public abstract boolean canSetDefaultBusinessNotebook();
+
+    public abstract boolean canSwitchAccount();
+
+    public abstract boolean hasContent();
+
+    public abstract boolean hasOfflineNotebooks();
+
+    public abstract boolean hasPartnerGuide();
+
+    public abstract boolean hasPlusEntitlement();
+
+    public abstract boolean hasPremiumEntitlement();
+
+    public abstract boolean hasPremiumFeatures();
+
+    public abstract boolean hasProEntitlement();
+
+    public abstract boolean hidesHighlightedFeatures();
+
+    public abstract boolean isActive();
+
+    public abstract boolean isAutoRenewing();
+
+    public abstract boolean isAutoSummaryEnabled();
+
+    public abstract boolean isBob();
+
+    public abstract boolean isBusinessOnBusiness();
+
+    public abstract boolean isC2tRestricted();
+
+    public abstract boolean isCardScanningEnabled();
+
+    public abstract boolean isCrashReportingEnabled();
+
+    public abstract boolean isEligibleForPromotion();
+
+    public abstract boolean isExpungeAllowed();
+
+    public abstract boolean isExpungeRestricted();
+
+    public abstract boolean isFreeAccount();
+
+    public abstract boolean isInternalUser();
+
+    public abstract boolean isLegacySsoUser();
+
+    public abstract boolean isLinked();
+
+    public abstract boolean isNoteSyncEnabled();
+
+    public abstract boolean isPerkEligible();
+
+    public abstract boolean isPointsBased();
+
+    public abstract boolean isPremiumRestricted();
+
+    public abstract boolean isPremiumUpsellSuppressed();
+
+    public abstract boolean isProEligible();
+
+    public abstract boolean isPromoExcluded();
+
+    public abstract boolean isPurchasePending();
+
+    public abstract boolean isRemoteDefaultNotebookEnabled();
+
+    public abstract boolean isRestricted();
+
+    public abstract boolean isSsoAvailable();
+
+    public abstract boolean isStackCreationDisabled();
+
+    public abstract boolean isTeamStarterPackSetupIncomplete();
+
+    public abstract boolean isTeamStarterPackSetupPending();
+
+    public abstract boolean isTopTier();
+
+    public abstract boolean isVelviTraEnabled();
+
+    public abstract boolean isVelviTraUser();
+
+    public abstract boolean isWeChatShareAvailable();
+
+    public abstract boolean needsPasswordSetup();
+
+    public abstract boolean shouldShowTierCarousel();
+
+    public abstract boolean shouldSuppressExpiringNotification();
+
+    public abstract boolean showsMixedNotebooks();
+
+    public abstract boolean usesServiceHelpPages();
+
+    public abstract boolean isSharingAllowed();
+
+    public abstract boolean canSharePrivately();
+
+    public abstract boolean canSharePublicly();
+
+    public abstract boolean isMarketingAvailable();
+
+    public abstract boolean isBusinessLoggedIn();
+
+    public abstract void setBusinessLoggedIn(boolean value);
+
+    public abstract boolean isSsoPromptHandled();
+
+    public abstract void setSsoPromptHandled(boolean value);
+
+    public abstract boolean hasBusinessInfo();
+
+    public abstract void setBusinessInfoValid(boolean value);
+
+    public abstract String getAlternateAuthToken();
+
+    public abstract String getAlternateUsername();
+
+    public abstract String getAnnouncementsUrl();
+
+    public abstract String getBusinessLabel();
+
+    public abstract String getPersonalLabel();
+
+    public abstract String getBusinessServiceHost();
+
+    public abstract String getDesktopEmailStatus();
+
+    public abstract String getEnhancedUsername();
+
+    public abstract String getExtendParam();
+
+    public abstract String getIntroduction();
+
+    public abstract String getLinkedDefaultNotebookGuid();
+
+    public abstract String getLoginToken();
+
+    public abstract String getMiniProgramUserId();
+
+    public abstract String getNotebookGuid();
+
+    public abstract String getPaymentSource();
+
+    public abstract String getPendingPasswordSetup();
+
+    public abstract String getPurchaseTrackingData();
+
+    public abstract String getSessionKey();
+
+    public abstract String getSetupToken();
+
+    public abstract String getSubtitle();
+
+    public abstract String getTrackingCategory();
+
+    public abstract String getTrackingId();
+
+    public abstract String getUserStoreHost();
+
+    public abstract String getWorkspaceName();
+
+    public abstract String getClientStatus();
+
+    public abstract void setClientStatus(String value);
+
+    public abstract String getCooperationSpaceGuid();
+
+    public abstract void setCooperationSpaceGuid(String value);
+
+    public abstract String getExpandedStacks();
+
+    public abstract void setExpandedStacks(String value);
+
+    public abstract String getName();
+
+    public abstract void setName(String value, boolean commit);
+
+    public abstract long getBillingEndTime();
+
+    public abstract long getMessagesLastInteractionTime();
+
+    public abstract long getLastPurchaseTime();
+
+    public abstract void setLastPurchaseTime(long value);
+
+    public abstract long getLastUpsellCheckTime();
+
+    public abstract void setLastUpsellCheckTime(long value);
+
+    public abstract long getFreeUploadLimit();
+
+    public abstract long getPremiumUploadLimit();
+
+    public abstract boolean hasPremiumUploadLimit();
+
+    public abstract void resetSyncState();
+
+    public abstract int getBusinessNotebookLimit();
+
+    public abstract int getMaxNotes();
+
+    public abstract int getNumBusinessFilters();
+
+    public abstract int getNumCountedNotes();
+
+    public abstract boolean hasEmail();
+
+    public abstract boolean hasDisplayName();
+
+    public abstract boolean hasIntroduction();
+
+    public abstract boolean hasLinkedDefaultNotebook();
+
+    public abstract void setDefaultBusinessNotebookSetupTime(long value);
+
+    public abstract void setEmailConfirmedPending(boolean value);
+
+    public abstract void setGcmRegisteredUser(String value);
+
+    public abstract void setLastErrorCode(int value);
+
+    public abstract void setLastErrorDetail(String value);
+
+    public abstract void setLastErrorMessage(String value);
+
+    public abstract void setLinkedBusinessUpgradePending(boolean value);
+
+    public abstract void setNonSignupState(String value);
+
+    public abstract void setSetupRequired(boolean value);
+
+    public abstract void setShortcutsSyncState(int value);
+
+    public abstract void setShortcutsUsn(long value);
+
+    public abstract void setUpdateCount(long value);
+
+    public abstract void setGcmRegistrationTime(Long value);
+
+    public abstract void setLoginChannels(List<LinkedNotebookSync> loginChannels);
+
     /**
      * This flag is read from the app-wide default preferences, not the per-account file, so all
      * accounts share one value. It is false until it has been set.

@@ -167,7 +167,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         final Bundle extras = intent.getExtras();
 
         // The account is resolved from the intent before dispatch, and every branch uses it.
-        AppAccount account = ServiceLocator.accountManager().getAccountFromIntent(intent);
+        Account2 account = ServiceLocator.accountManager().getAccountFromIntent(intent);
         AppAccountInfo accountInfo = account.getAccountInfo();
         switch (action) {
             case "com.obnevio.scannable.action.ACTION_GET_BOOTSTRAP_INFO": {
@@ -646,7 +646,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     }
 
     @NonNull
-    public static synchronized EvernoteSession getSessionForAccount(AppAccount account) throws ApiErrors.ApiException,
+    public static synchronized EvernoteSession getSessionForAccount(Account2 account) throws ApiErrors.ApiException,
             AccountLimitsException, UserInfo, AuthInfo,
             TException {
         return getSession2(Evernote.getAppContext(), account.getAccountInfo());
@@ -690,7 +690,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      * the old guid is returned. A null guid returns null.
      */
     @Nullable
-    public static String findUpdatedGuid(@Nullable AppAccount account, @Nullable String oldGuid, int usn) {
+    public static String findUpdatedGuid(@Nullable Account2 account, @Nullable String oldGuid, int usn) {
         if (oldGuid == null) {
             return null;
         }
@@ -809,8 +809,8 @@ public class EvernoteService extends EvernoteJobIntentService {
         // again with the stored username and password and stores the new token. Otherwise it
         // reuses the stored auth token, login name and login secret.
         String serviceUrl = accountInfo.getServiceUrl();
-        String loginName = accountInfo.getLoginName();
-        String loginSecret = accountInfo.getLoginSecret();
+        String loginName = accountInfo.getUsername();
+        String loginSecret = accountInfo.getPassword();
         String userStoreUrl = accountInfo.getUserStoreUrl();
         String workspaceDashboardUrl = accountInfo.getWorkspaceDashboardUrl();
 
@@ -820,8 +820,8 @@ public class EvernoteService extends EvernoteJobIntentService {
         boolean moveToXAuthFlag = moveToXAuth.getValue();
         LOG.debug("EvernoteSession()::Creating new session::moveToXAuth=" + moveToXAuthFlag);
         if (moveToXAuthFlag) {
-            String username = accountInfo.getXAuthUsername();
-            String password = accountInfo.getXAuthPassword();
+            String username = accountInfo.getUsername();
+            String password = accountInfo.getPassword();
 
             // If either stored credential is empty, the user is told to reauthenticate and no
             // network call is made.
@@ -842,8 +842,8 @@ public class EvernoteService extends EvernoteJobIntentService {
                 // The flag is cleared and the fresh token saved only after the session exists, so
                 // a failed attempt leaves the flag set and the next call tries again.
                 moveToXAuth.clear();
-                accountInfo.updateAuthToken(s.getAuthenticationToken());
-                accountInfo.save();
+                accountInfo.setAuthToken(s.getAuthenticationToken());
+                accountInfo.commit();
             } catch (ApiErrors.ApiException apiException) {
                 handleClientUnsupported(context);
                 throw apiException;
@@ -1017,7 +1017,7 @@ public class EvernoteService extends EvernoteJobIntentService {
 
         // If this user already has a logged-in account, the attempt is reported as an error but
         // returns true, so no second account or registration is created.
-        AppAccount ai = user != null ? ServiceLocator.accountManager().getAccountById(user.getId()) : null;
+        Account2 ai = user != null ? ServiceLocator.accountManager().getAccountById(user.getId()) : null;
         if (ai != null && ai.isLoggedIn()) {
             LOG.info("already logged in");
             errorMessage = getResources().getString(2131886241);
@@ -1072,7 +1072,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                             }
                             try {
                                 User user1 = session.getUser();
-                                AppAccount ai1 = ServiceLocator.accountManager().getAccountById(user1.getId());
+                                Account2 ai1 = ServiceLocator.accountManager().getAccountById(user1.getId());
                                 // If association fails, the partly created account is logged out
                                 // without going back to the first page, so no half-linked login
                                 // stays active.
@@ -1200,13 +1200,13 @@ public class EvernoteService extends EvernoteJobIntentService {
      * stopped before the account database is closed and the account removed, and sync is
      * re-enabled only if another account is still logged in.
      */
-    private synchronized void logOut2(final AppAccount account, final boolean backToFirstPage, boolean clearAccount) {
+    private synchronized void logOut2(final Account2 account, final boolean backToFirstPage, boolean clearAccount) {
         LOG.debug("Logging out()");
         if (verboseLogging) {
             LOG.debug("logOut - started at " + DateFormatter.now());
         }
 
-        boolean isCN = account.getAccountInfo().isChinaAccount();
+        boolean isCN = account.getAccountInfo().isChinaProfile();
         // Business accounts always have their data wiped, whatever the caller asked.
         if (account.getAccountInfo().isBusinessUser()) {
             LOG.debug("User is a business account. We must wipe account data on logout.");
@@ -1337,7 +1337,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      * throughout, and on any failure the temp file is deleted and the original file is left as it
      * was.
      */
-    public static void recoverNote3(AppAccount account, String guid, String origNoteContent, @Nullable AccountLimitsException e) throws IOException {
+    public static void recoverNote3(Account2 account, String guid, String origNoteContent, @Nullable AccountLimitsException e) throws IOException {
         LOG.debug("recoverNote++++++++++++++++++++++++++++++++++=" + guid);
         // This test preference makes recovery fail on purpose in non-release builds.
         if (!Evernote.isReleaseBuild() && PrefKeys.TestPrefKeys.BLOCK_NOTE_RECOVERY.getValue()) {
@@ -1485,7 +1485,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      * The note row is updated under its current guid, but the old notebook and the note size are
      * looked up under the guid the caller passed.
      */
-    private void moveNote2(AppAccount account, String noteGuidOld, String notebookGuidNew,
+    private void moveNote2(Account2 account, String noteGuidOld, String notebookGuidNew,
                            String noteTitle, String notebookNameNew) {
         String noteGuid = findUpdatedGuid(account, noteGuidOld, 0);
 
@@ -1523,7 +1523,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      * Tags are matched by name, ignoring case. A missing tag is created locally as dirty with usn
      * 0, and the note-tag link is inserted only if it is not already present.
      */
-    private static void addTagToNote(AppAccount account, String noteGuid, String tagName) {
+    private static void addTagToNote(Account2 account, String noteGuid, String tagName) {
         Cursor cursor = null;
         String tagGuid = null;
         try {
@@ -1579,7 +1579,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      * Business tag lookups ignore linkedNotebookGuid. Other linked tags must belong to that
      * notebook. A tag that is missing is created only for business notebooks.
      */
-    private static void addLinkedTagToNote(AppAccount account, String noteGuid, String noteTagName, String linkedNotebookGuid, boolean isBusinessNotebook) {
+    private static void addLinkedTagToNote(Account2 account, String noteGuid, String noteTagName, String linkedNotebookGuid, boolean isBusinessNotebook) {
         Cursor cursor = null;
         String tagGuid = null;
         try {
@@ -1653,7 +1653,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     /**
      * Matches the tag name exactly with "name=?", unlike the lower() match used when adding.
      */
-    private static void deleteNoteTag(AppAccount account, String noteGuid, String tagName) {
+    private static void deleteNoteTag(Account2 account, String noteGuid, String tagName) {
         Cursor cursor = null;
         String tagGuid = null;
         try {
@@ -1682,7 +1682,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      * The lookup is by name alone, not limited to a linked notebook. The first matching guid is
      * used to unlink the note.
      */
-    private static void deleteLinkedNoteTag(AppAccount account, String noteGuid, String noteTagName) {
+    private static void deleteLinkedNoteTag(Account2 account, String noteGuid, String noteTagName) {
         Cursor cursor = null;
         String tagGuid = null;
         try {
@@ -1785,7 +1785,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      * file is handed to the media scanner. A failure on any resource shows a failed-export
      * notification and stops the remaining exports.
      */
-    private void downloadResources(AppAccount account, String noteGuid, boolean isLinked, String[] uris, int[] resourceLengths) {
+    private void downloadResources(Account2 account, String noteGuid, boolean isLinked, String[] uris, int[] resourceLengths) {
         String guid = findUpdatedGuid(account, noteGuid, 0);
         File downloadDir = new File(Environment.getExternalStorageDirectory().getPath() + "/download");
 
@@ -1911,7 +1911,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      * only when the title changed. The broadcast carries the caller's guid, not the replacement
      * guid.
      */
-    private void updateNoteHeaders(AppAccount account, Bundle extras) {
+    private void updateNoteHeaders(Account2 account, Bundle extras) {
         if (null == extras) {
             return;
         }
@@ -1969,7 +1969,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      * personal or linked tables by whether linkedNotebookGuid is null. The caller marks the note
      * dirty only when this returns true.
      */
-    public static boolean updateNoteTags2(AppAccount account, String noteGuid, String linkedNotebookGuid,
+    public static boolean updateNoteTags2(Account2 account, String noteGuid, String linkedNotebookGuid,
                                           @NonNull List<String> oldList, @NonNull List<String> currentList) {
         // Tag names must be 1 to 100 characters. The first and last character may not be a comma,
         // a control character or any Unicode separator. Inner characters may contain ordinary
@@ -1995,7 +1995,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             if (account.getAccountInfo().hasBusiness()) {
                 // Linked-notebook info lives on the primary account, so a secondary account is
                 // first mapped to it.
-                AppAccount owner = account.isPrimary() ? account : AccountUtils.getPrimaryAccount(account);
+                Account2 owner = account.isPrimary() ? account : AccountUtils.getPrimaryAccount(account);
                 isBusinessNotebook = owner.getNotebookHelper().getLinkedNotebookInfo(linkedNotebookGuid).businessId
                         == owner.getInfo().getBusinessId();
             }
@@ -2048,7 +2048,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      * started, or if the URI array was null or empty.
      */
     @CheckResult
-    public static Intent exportResources(AppAccount account, String[] resourceUris, String noteGuid, boolean isLinked, int[] resourceLengths) {
+    public static Intent exportResources(Account2 account, String[] resourceUris, String noteGuid, boolean isLinked, int[] resourceLengths) {
         if (resourceUris != null && resourceUris.length != 0) {
             Intent intent = new Intent();
             intent.setAction("com.obnevio.scannable.action.EXPORT_RESOURCES");
@@ -2083,14 +2083,14 @@ public class EvernoteService extends EvernoteJobIntentService {
      * When the business default notebook is also the user's notebook, both stored guids point to
      * the same remote notebook. Failures are only logged.
      */
-    private void setDefaultBusinessNotebook(EvernoteSession session, AppAccount account) {
+    private void setDefaultBusinessNotebook(EvernoteSession session, Account2 account) {
         try {
             BusinessSession business =
                     session.getBusinessSession(getApplicationContext());
             if (business != null) {
                 Notebook notebook = business.getDefaultNotebook();
                 RemoteNotebook remote = SyncService.createRemoteNotebook(account, notebook, session, false);
-                account.getAccountInfo().setDefaultBusinessNotebookGuid(remote.getGuid());
+                account.getAccountInfo().setDefaultBusinessNotebook(remote.getGuid());
 
                 Notebook userNotebook = business.getUserNotebook();
                 if (!notebook.getGuid().equals(userNotebook.getGuid())) {
@@ -2139,7 +2139,7 @@ public class EvernoteService extends EvernoteJobIntentService {
 
         BootstrapProfile bootstrapProfile = BootstrapManager.getInstance().getProfile();
         User user = null;
-        AppAccount account = null;
+        Account2 account = null;
         AppAccountInfo accountInfo = null;
         try {
             user = session.getUser();
@@ -2163,12 +2163,12 @@ public class EvernoteService extends EvernoteJobIntentService {
             BootstrapFetcher.Result response = BootstrapManager.getInstance().getBootstrapResult();
             AccountBootstrap.apply(this, accountInfo, bootstrapProfile, response != null ? response.getProfileName() : null);
 
-            accountInfo.setNeedsBusinessSso(session.needsBusinessSSO());
+            accountInfo.setBusinessSsoNeeded(session.needsBusinessSSO());
 
             // SSO completion is the inverse of needing SSO at login time. The account manager is
             // told about it only for the primary account.
-            accountInfo.setBusinessSsoComplete(!session.needsBusinessSSO());
-            if (session.needsBusinessSSO() && accountInfo.needsBusinessSso() && account.isPrimary()) {
+            accountInfo.setBusinessEnableSsoDone(!session.needsBusinessSSO());
+            if (session.needsBusinessSSO() && accountInfo.isBusinessSsoNeeded() && account.isPrimary()) {
                 ServiceLocator.accountManager().onBusinessSsoRequired();
             }
 
@@ -2188,7 +2188,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             // error is shown only if there is still no room after that.
             if (!ServiceLocator.accountManager().canAddAccount(account) || ServiceLocator.accountManager().isAtAccountLimit()) {
                 LOG.info("finishLogin(): can not add account, attempting to remove non-logged in accounts");
-                for (AppAccount ai : ServiceLocator.accountManager().getAllAccounts()) {
+                for (Account2 ai : ServiceLocator.accountManager().getAllAccounts()) {
                     if (!ai.isLoggedIn()) {
                         ServiceLocator.accountManager().removeAccount2(ai.getUserId(), true);
                         LOG.debug("finishLogin(): removed inactive account from account manager with userid:" + ai.getUserId());
@@ -2196,9 +2196,9 @@ public class EvernoteService extends EvernoteJobIntentService {
                 }
                 if (!ServiceLocator.accountManager().canAddAccount(account)) {
                     LOG.warn("finishLogin(): can not add account, let's show an error");
-                    AppAccount primaryAccount = ServiceLocator.accountManager().getCurrentAccount();
+                    Account2 primaryAccount = ServiceLocator.accountManager().getCurrentAccount();
                     showLoginError(getApplicationContext().getString(
-                            !primaryAccount.isBusinessOnly() && !primaryAccount.getAccountInfo().needsBusinessSso() ? 2131886157 : 2131886153));
+                            !primaryAccount.isBusinessOnly() && !primaryAccount.getAccountInfo().isBusinessSsoNeeded() ? 2131886157 : 2131886153));
                     return;
                 } else {
                     LOG.debug("finishLogin(): account pruning succeeded! we are now able to add the current account.");
@@ -2328,7 +2328,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      */
     private void finishReauth2(int userId, boolean hasMoreSteps, EvernoteSession session) {
         LOG.debug("finishReauth()::hasMoreSteps=" + hasMoreSteps);
-        AppAccount account = ServiceLocator.accountManager().getAccountById(userId);
+        Account2 account = ServiceLocator.accountManager().getAccountById(userId);
         try {
             updateAccountInfoWithFreshUserData2(session, account);
             SyncService.saveUserInfo(session, this, session.getUser());
@@ -2370,7 +2370,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      */
     private void reauthenticateInternal(int userId, EvernoteSession.LoginParams loginParams, boolean clearPrefs, boolean forExpunge) {
         LOG.debug("reauthenticate()");
-        AppAccount account = ServiceLocator.accountManager().getAccountById(userId);
+        Account2 account = ServiceLocator.accountManager().getAccountById(userId);
         if (account == null) {
             showLoginError(getApplicationContext().getString(2131889915));
             return;
@@ -2445,7 +2445,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      * Clears this account's preferences. The global preferences and defaults are reset only when
      * no logged-in account remains, so the caller must already have removed the account.
      */
-    public static void resetPreferences2(Context context, AppAccount account) {
+    public static void resetPreferences2(Context context, Account2 account) {
         account.getPreferences().clear();
         BusinessNotebookWidget.onLogout();
 
@@ -3121,7 +3121,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             accountInfo.setSetupInProgress(true);
             final JSONObject response = RegistrationUtil.setupUser(accountInfo.getSetupToken(), fullName, emailAddress, password);
             if (response != null && response.has("success") && response.getBoolean("success")) {
-                accountInfo.setSetupComplete(true);
+                accountInfo.setSetupResult(true);
                 accountInfo.setSetupInProgress(false);
                 Intent intent = new Intent("com.obnevio.scannable.action.SETUP_USER");
                 intent.putExtra("status", 1);
@@ -3143,7 +3143,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         } catch (Exception e) {
             LOG.error("setupUser()", e);
         }
-        accountInfo.setSetupComplete(false);
+        accountInfo.setSetupResult(false);
         accountInfo.setSetupInProgress(false);
         Intent intent = new Intent("com.obnevio.scannable.action.SETUP_USER");
         intent.putExtra("status", 0);
@@ -3157,7 +3157,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      * All fields are set with false and written by the single commit() below. avatarUpdated is
      * computed first, because the photo timestamp is overwritten afterwards.
      */
-    private void updateAccountInfoWithFreshUserData2(EvernoteSession session, @Nullable AppAccount account) throws AccountLimitsException,
+    private void updateAccountInfoWithFreshUserData2(EvernoteSession session, @Nullable Account2 account) throws AccountLimitsException,
             TException, UserInfo,
             AuthInfo {
         if (account == null) {
@@ -3172,7 +3172,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         accountInfo.setNoteStoreUrl(session.mNoteStoreUrl, false);
         accountInfo.setWebPrefixUrl(session.mWebPrefixUrl, false);
         accountInfo.setUserStoreUrl(session.mUserStoreUrl, false);
-        accountInfo.setUtilityUrl(session.mUtilityUrl, false);
+        accountInfo.setUtilityApiUrl(session.mUtilityUrl, false);
 
         accountInfo.setUsername(user.getUsername(), false);
         accountInfo.setPhotoUrl(user.getPhotoUrl(), false);
@@ -3287,7 +3287,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      * Builds a new local business notebook row with fresh guids and usn 0, marked dirty. sync_mode
      * is put twice, and the second put replaces the first: ALL when downloaded, otherwise META.
      */
-    public static ContentValues buildBusinessNotebookValues(String name, String stack, AppAccount account, boolean downloaded) {
+    public static ContentValues buildBusinessNotebookValues(String name, String stack, Account2 account, boolean downloaded) {
         ContentValues notebookValues = new ContentValues();
         notebookValues.put("guid", Evernote.generateUuid());
         notebookValues.put("notebook_guid", Evernote.generateUuid());
@@ -3340,7 +3340,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         linkedNotebookCv.put("stack_dirty", Boolean.TRUE);
 
         try {
-            AppAccount ai = accountInfo.getAccount();
+            Account2 ai = accountInfo.getAccount();
             // The && short-circuits, so linked notebooks are updated only when no personal
             // notebook had the old stack.
             if (ai.getContentWriter().update(ScannableUris.Notebooks.notebooksUri, values, "stack=?", new String[]{oldStack}) <= 0
@@ -3356,7 +3356,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                     new String[]{ItemType.STACK.getValue(), oldStack});
             if (result > 0) {
                 LOG.debug("updated stack shortcuts from " + oldStack + " to " + newStack);
-                accountInfo.setShortcutsUpdateTime(System.currentTimeMillis());
+                accountInfo.setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
                 ai.getShortcutManager().setDirty(true);
                 Evernote.notifyDataChanged(ai, false, false, false, false, false, true);
                 sendScannableBroadcast(this, new Intent("com.obnevio.scannable.action.SHORTCUTS_UPDATED"));

@@ -230,11 +230,11 @@ public class EvernoteSession extends BaseSession {
         mAuthToken = acc.getAccountInfo().getAuthToken();
         mNoteStoreUrl = noteStoreUrl;
         mUserStoreUrl = acc.getAccountInfo().getUserStoreUrl();
-        mUtilityUrl = acc.getAccountInfo().getUtilityUrl();
+        mUtilityUrl = acc.getAccountInfo().getUtilityApiUrl();
         mWebPrefixUrl = webPrefixUrl;
         mUserWebSocketUrl = userWebSocketUrl;
         mMessageStoreUrl = messageStoreUrl;
-        mCommunicationEngineUrl = acc.getAccountInfo().getCommunicationEngineUrl();
+        mCommunicationEngineUrl = acc.getAccountInfo().getCommEngineUrl();
 
         mUserId = acc.getId();
         mWorkspaceDashboardUrl = acc.getAccountInfo().getWorkspaceDashboardUrl();
@@ -1127,10 +1127,10 @@ public class EvernoteSession extends BaseSession {
         appAccountInfo.setNoteStoreUrl(mNoteStoreUrl, false);
         appAccountInfo.setWebPrefixUrl(mWebPrefixUrl, false);
         appAccountInfo.setUserStoreUrl(mUserStoreUrl, false);
-        appAccountInfo.setUtilityUrl(mUtilityUrl, false);
-        appAccountInfo.setUserWebSocketUrl(mUserWebSocketUrl, false);
+        appAccountInfo.setUtilityApiUrl(mUtilityUrl, false);
+        appAccountInfo.setWebSocketUrl(mUserWebSocketUrl, false);
         appAccountInfo.setMessageStoreUrl(mMessageStoreUrl, false);
-        appAccountInfo.setCommunicationEngineUrl(mCommunicationEngineUrl, false);
+        appAccountInfo.setCommEngineUrl(mCommunicationEngineUrl, false);
         appAccountInfo.setShardId(mShardId, false);
 
         // Store remaining user info.
@@ -1144,7 +1144,7 @@ public class EvernoteSession extends BaseSession {
         appAccountInfo.setLoginChannels(user.getLoginChannels());
 
         // All fields are written first and then saved once.
-        appAccountInfo.save();
+        appAccountInfo.commit();
 
         if (sendProfilePhotoUpdated) {
             ScannableIntentKt.sendScannableBroadcast(Evernote.getAppContext(),

@@ -757,7 +757,7 @@ public class LocalNoteStore
           NotebookShareInfo shareInfo = account.getNotebookProvider().getLinkedNotebookInfo(linkedNotebookGuid);
           // Notebooks whose business id belongs to this account are unlinked through the business
           // session; all others through the personal session.
-          if (shareInfo != null && account.getAccountInfo().isBusinessId(shareInfo.linkedNotebook.getBusinessId()))
+          if (shareInfo != null && account.getAccountInfo().isUserBusinessId(shareInfo.linkedNotebook.getBusinessId()))
           {
             session.getBusinessSession(Evernote.getAppContext()).unlinkLinkedNotebook(shareInfo.linkedNotebook);
           }
@@ -4485,7 +4485,7 @@ public class LocalNoteStore
 
         // The timestamp, UI refresh and broadcast happen only when at least one shortcut changed.
         if (updated > 0) {
-            account.getAccountInfo().setLastShortcutUpdate(System.currentTimeMillis());
+            account.getAccountInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
             log.debug("shortcuts modified due to note guid changed, notifying ui...");
             account.getUiNotifier().refresh(true);
 

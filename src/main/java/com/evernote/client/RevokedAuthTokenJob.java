@@ -70,7 +70,7 @@ public class RevokedAuthTokenJob extends Job {
         }
 
         LOG.debug("RevokedAuthTokenService: showing notification");
-        final String authErrorReason = account.getAccountInfo().getAuthError();
+        final String authErrorReason = account.getAccountInfo().getAuthFailureMessage();
         // No reason gives a generic auth error. "clientOutdated" (in any case) gets no
         // notification at all.
         if (TextUtils.isEmpty(authErrorReason)) {

@@ -222,7 +222,7 @@ public class ServiceUrls {
     public static String scannableTermsUrl(String serviceHost) {
         // Logged-out users and China-service accounts get the path under the given host. Every
         // other logged-in user gets a fixed absolute URL and the argument is ignored.
-        if(!ServiceLocator.accountManager().hasActiveAccount() || ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isChinaService()) {
+        if(!ServiceLocator.accountManager().hasActiveAccount() || ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isChinaProfile()) {
             return serviceHost + "/legal/tos/scannable/";
         } else {
             return "https://www.notes-cn.example/en/legal/tos/";
@@ -230,7 +230,7 @@ public class ServiceUrls {
     }
 
     public static String scannableLegalPrivacyUrl(String serviceHost) {
-        if(!ServiceLocator.accountManager().hasActiveAccount() || ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isChinaService()) {
+        if(!ServiceLocator.accountManager().hasActiveAccount() || ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isChinaProfile()) {
             return serviceHost + "/legal-privacy/scannable/";
         } else {
             return "https://www.notes-cn.example/en/legal-privacy/";
@@ -265,7 +265,7 @@ public class ServiceUrls {
             hostsToParse.add(accountInfo.getMessageStoreUrl());
             hostsToParse.add(accountInfo.getNoteStoreUrl());
             hostsToParse.add(accountInfo.getSupportUrl());
-            hostsToParse.add(accountInfo.getUtilityUrl());
+            hostsToParse.add(accountInfo.getUtilityApiUrl());
             hostsToParse.add(accountInfo.getUserStoreUrl());
             hostsToParse.add(accountInfo.getWebSocketUrl());
         }

@@ -82,7 +82,7 @@ public class ContextEducationCard extends FrameLayout {
         String messageText;
         String clickablePortion = getResources().getString(2131888348);
 
-        if (ViewUtils.getAccount4(this).getAccountInfo().isChinaService()) {
+        if (ViewUtils.getAccount4(this).getAccountInfo().isChinaProfile()) {
             if (isBusinessBFAPI) {
                 messageText = getResources().getString(2131887533) + " " + clickablePortion;
             } else {

@@ -44,7 +44,7 @@ public class ContextSubscribeForMoreView extends LinearLayout {
     public void prepareForShowing(OnClickListener upgradeClickListener) {
         bindViews();
         // China-service accounts get both views hidden and no click listener attached.
-        if (ViewUtils.getAccount4(this).getAccountInfo().isChinaService()) {
+        if (ViewUtils.getAccount4(this).getAccountInfo().isChinaProfile()) {
             LOG.error("prepareForShowing - this view SHOULD NOT be used by NTCN customers");
             upgradeView.setVisibility(View.GONE);
             messageView.setVisibility(View.GONE);

@@ -193,7 +193,7 @@ public class EducationalCards implements MessageCardProvider {
 
                     @Override
                     public boolean handleClick(int index) {
-                        String toEmail = account.getAccountInfo().getEmailAddress();
+                        String toEmail = account.getAccountInfo().getEmail();
                         Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
                         intent.putExtra(ContactsContract.Intents.Insert.NAME, ChinaNetworkUtils.getBrandName(account));
                         intent.putExtra(ContactsContract.Intents.Insert.EMAIL, toEmail);

@@ -223,6 +223,56 @@ public class Tutorial {
         }
     }
 
+    /**
+     * A step that does its work in show(). Steps whose id has a mask turn it on when they start
+     * and off again in finish(), which runs once the step is completed or failed.
+     */
+    public static class StepImpl extends TutorialStep {
+
+        public StepImpl(TutorialStepId id) {
+            super(id);
+        }
+
+        public StepImpl(TutorialStepId id, String title, String description) {
+            super(id, title, description);
+        }
+
+        @Override
+        public void execute() {
+            if (id.hasMask()) {
+                setMaskVisible(true);
+            }
+            show();
+        }
+
+        @Override
+        public void complete() {
+            super.complete();
+            finish();
+        }
+
+        @Override
+        public void fail() {
+            super.fail();
+            finish();
+        }
+
+        // Called when the step ends, either way.
+        public void finish() {
+            if (id.hasMask()) {
+                setMaskVisible(false);
+            }
+        }
+
+        public void setMaskVisible(boolean show) {
+        }
+
+        // Returns true when the step took the "next" action itself.
+        public boolean handleNext() {
+            return false;
+        }
+    }
+
     public interface TutorialHost {
         TutorialStep loadTutorialStep(TutorialStepId id, Bundle extras);
 

@@ -303,7 +303,7 @@ public class AccountMessages implements MessageCardProvider {
                     // for plus reached, each only within 31 days of cycle end. Paid users never
                     // get the basic cards and non-plus accounts never get NEAR_QUOTA_PLUS.
                     // QUOTA_REACHED_PLUS is gated only on not being a business user.
-                    MessageManager.setMessageEnabled(state, account.getAccountInfo().isPaidUser() ? false :
+                    MessageManager.setMessageEnabled(state, account.getAccountInfo().isPayingUser() ? false :
                             (daysRemaining >= 0 && daysRemaining <= 31 && quota.getUsedPercent() >= 75));
                     break;
                 case NEAR_QUOTA_PLUS:
@@ -311,7 +311,7 @@ public class AccountMessages implements MessageCardProvider {
                             (daysRemaining >= 0 && daysRemaining <= 31 && quota.getUsedPercent() >= 75));
                     break;
                 case QUOTA_REACHED_BASIC:
-                    MessageManager.setMessageEnabled(state, account.getAccountInfo().isPaidUser() ? false :
+                    MessageManager.setMessageEnabled(state, account.getAccountInfo().isPayingUser() ? false :
                             (daysRemaining >= 0 && daysRemaining <= 31 && quota.getUsedPercent() >= 97));
                     break;
                 case QUOTA_REACHED_PLUS:

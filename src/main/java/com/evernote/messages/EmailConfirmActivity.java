@@ -71,7 +71,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
 
         // A negative date means no date is known, so a refresh is tried even when not in the
         // foreground.
-        if (isForeground || info.getLastEmailConfirmDate() < 0) {
+        if (isForeground || info.getLastEmailConfirm() < 0) {
             // prefer the cached user, fall back to refreshing it from the server
             try {
                 // The session is asked only when the cached user is not applied (updateFromUser
@@ -87,8 +87,8 @@ public class EmailConfirmActivity extends CustomDialogActivity {
         }
 
         // A date that is still negative returns false, so the dialog is not needed.
-        return info.getLastEmailConfirmDate() >= 0
-                && (System.currentTimeMillis() - info.getLastEmailConfirmDate() > reminderInterval);
+        return info.getLastEmailConfirm() >= 0
+                && (System.currentTimeMillis() - info.getLastEmailConfirm() > reminderInterval);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class GcmUnregistrar
             // normally.
             EvernoteSession session = EvernoteService.getSession2(context, account.getAccountInfo());
             session.getUserStoreClient().clearGcmRegistration(session.getAuthenticationToken());
-            account.getAccountInfo().setGcmRegistrationId(null, versionCode);
+            account.getAccountInfo().setGcmRegistration(null, versionCode);
             account.getAccountInfo().setGcmRegistrationTime(null);
             account.getAccountInfo().setGcmRegisteredUser(null);
             logger.info("Successfully cleared GCM registration from Evernote from server");

@@ -672,7 +672,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
 
                 // Account-age gate: a card with a 7-day delay is skipped for an account created 3
                 // days ago.
-                if (card.getDelayFromAccountCreation() > 0 && System.currentTimeMillis() - account.getAccountInfo().getCreationTime() < card.getDelayFromAccountCreation()) {
+                if (card.getDelayFromAccountCreation() > 0 && System.currentTimeMillis() - account.getAccountInfo().getAccountCreatedDate() < card.getDelayFromAccountCreation()) {
                     continue;
                 }
             }
@@ -1114,7 +1114,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
         // is blocked.
         int numAccounts = ServiceLocator.accountManager().getAccountList(true).size();
 
-        if (numAccounts > 1 && DateUtil2.hasElapsed(account.getAccountInfo().getCreationTime(),
+        if (numAccounts > 1 && DateUtil2.hasElapsed(account.getAccountInfo().getAccountCreatedDate(),
                 TimeUnit.DAYS.toMillis(7))) {
             InspirationalCards.blockAllCards();
         }

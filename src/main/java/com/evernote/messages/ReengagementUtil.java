@@ -74,7 +74,7 @@ public class ReengagementUtil implements CardNotificationHandler
 
             long now = System.currentTimeMillis();
             long lastLaunch = PrefKeys.lastLaunchTime.getValue();
-            long timeSinceLogin = now - account.getAccountInfo().getLoginTime();
+            long timeSinceLogin = now - account.getAccountInfo().getLastLoginTime();
 
             if (DEBUG)
             {

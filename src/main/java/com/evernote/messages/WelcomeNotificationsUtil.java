@@ -150,7 +150,7 @@ public class WelcomeNotificationsUtil implements CardNotificationHandler {
 
     public static boolean isWelcomeNotificationsActive(Account2 account) {
         //don't run service after some time from activation
-        if(System.currentTimeMillis() > account.getAccountInfo().getServiceActivationDate() + TimeUnit.DAYS.toMillis(MAX_NOTIFICATION_DAY)) {
+        if(System.currentTimeMillis() > account.getAccountInfo().getAccountCreatedDate() + TimeUnit.DAYS.toMillis(MAX_NOTIFICATION_DAY)) {
             Log2.logIfDebug(LOGGER, "isWelcomeNotificationsActive(): Max notification day has passed, stop checking for notifications");
             return false;
         }
@@ -163,7 +163,7 @@ public class WelcomeNotificationsUtil implements CardNotificationHandler {
      */
     private static boolean onDaySinceRegistration(@NonNull Account2 account, int days) {
         //check if it is time to notify person using a specific account
-        long serviceActivateDate = account.getAccountInfo().getServiceActivationDate();
+        long serviceActivateDate = account.getAccountInfo().getAccountCreatedDate();
         long now = System.currentTimeMillis();
         // Matches the window from activation plus (days - 1) days, exclusive, to activation plus
         // days days, inclusive. For days = 7 that is after 6 × 86,400,000 ms and up to 7 ×

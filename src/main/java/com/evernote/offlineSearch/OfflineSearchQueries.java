@@ -582,7 +582,7 @@ public class OfflineSearchQueries {
             deleteSearchIndex(account, null);
             // Once the flag is cleared, getOfflineSearchQuery2 returns null until indexing marks
             // the index ready again.
-            account.getAccountInfo().setSearchIndexReady(false);
+            account.getAccountInfo().setSearchIndexed(false);
         } catch (Exception ignored) {
         }
 
@@ -1201,7 +1201,7 @@ public class OfflineSearchQueries {
             logger.info("getOfflineSearchQuery()");
         }
 
-        if (null == info || !info.isSearchIndexReady()) {
+        if (null == info || !info.isSearchIndexed()) {
             logger.info("offlineSearch()::Search Index not ready+++++++++++++++++++++++++++++++++++++++++++++++++++");
             return null;
         }

@@ -87,7 +87,7 @@ public class SearchIndexThread extends Thread {
     private void resetAccountFlags() {
         for (Account2 account : ServiceLocator.accountManager().getAllAccounts()) {
             if (account != null) {
-                account.getAccountInfo().setIndexingActive(false);
+                account.getAccountInfo().setSearchIndexingInProgress(false);
             }
         }
     }
@@ -97,7 +97,7 @@ public class SearchIndexThread extends Thread {
         startTime = System.currentTimeMillis();
         stepTime = startTime;
 
-        account.getAccountInfo().setIndexingActive(true);
+        account.getAccountInfo().setSearchIndexingInProgress(true);
         // Handle dirty keywords first
         Cursor dirtySearchIndexCursor = null;
         try {
@@ -543,8 +543,8 @@ public class SearchIndexThread extends Thread {
         // full pass over every phase.
         resetAccountFlags();
         // The check avoids rewriting a flag that is already set.
-        if (!account.getAccountInfo().isIndexComplete()) {
-            account.getAccountInfo().setIndexComplete(true);
+        if (!account.getAccountInfo().isSearchIndexed()) {
+            account.getAccountInfo().setSearchIndexed(true);
         }
     }
 
@@ -561,7 +561,7 @@ public class SearchIndexThread extends Thread {
                 resumeSignal.await();
                 // Restores the active flag for every account that pauseIndexing cleared.
                 for (Account2 account : ServiceLocator.accountManager().getAllAccounts()) {
-                    account.getAccountInfo().setIndexingActive(true);
+                    account.getAccountInfo().setSearchIndexingInProgress(true);
                 }
             }
         } catch (InterruptedException e) {
@@ -596,7 +596,7 @@ public class SearchIndexThread extends Thread {
         try {
             paused = true;
             for (Account2 account : ServiceLocator.accountManager().getAllAccounts()) {
-                account.getAccountInfo().setIndexingActive(false);
+                account.getAccountInfo().setSearchIndexingInProgress(false);
             }
         } finally {
             lock.unlock();
@@ -610,7 +610,7 @@ public class SearchIndexThread extends Thread {
             // Wakes the indexing thread if it is blocked in waitWhilePaused.
             resumeSignal.signalAll();
             for (Account2 account : ServiceLocator.accountManager().getAllAccounts()) {
-                account.getAccountInfo().setIndexingActive(true);
+                account.getAccountInfo().setSearchIndexingInProgress(true);
             }
         } finally {
             lock.unlock();

@@ -81,7 +81,7 @@ public class PaymentFinishFragment extends EvernoteFragment {
         // The phone row is shown only when the account has no phone number and can bind one. The
         // tracking label records which case applied.
         boolean needShowPhone =
-                TextHelper.isEmpty(getAccount().getAccountInfo().getPhoneNumber())
+                TextHelper.isEmpty(getAccount().getAccountInfo().getUserMobile())
                         && ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().canBindPhone();
         phoneNumberLl.setVisibility(needShowPhone ?  View.VISIBLE :  View.GONE);
         Tracker.trackEvent(action, "show_success_purchase_page", needShowPhone ? "without_phone_number" : "with_phone_number");

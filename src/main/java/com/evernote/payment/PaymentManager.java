@@ -256,7 +256,7 @@ public class PaymentManager  {
 		Observable.create(new ObservableOnSubscribe<JSONObject>() {
 			@Override
 			public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
-				Request.Builder request = HttpHelper.createLocalizedRequestBuilder(session.getBaseUrl()
+				Request.Builder request = HttpHelper.createLocalizedRequestBuilder(session.getServiceUrl()
 						+ "/thirdpartypay/AndroidPayment.action");
 
 				final FormBody.Builder form = new FormBody.Builder();
@@ -265,7 +265,7 @@ public class PaymentManager  {
 				// no Cookie header is added.
 				String auth = "";
 				try {
-					auth = session.getAuthenticationToken();
+					auth = session.getAuthToken();
 					request.addHeader("Cookie", "auth=" + auth);
 				} catch (Exception e) {
 					log.error("Got Exception in doPost while building request", e);
@@ -601,7 +601,7 @@ public class PaymentManager  {
 					params.mChannel = Integer.parseInt(payment);
 					params.mOrderNumber = orderNumber;
 
-					String url = session.getBaseUrl() + "/third/payment/QueryAndroidOrderStatus";
+					String url = session.getServiceUrl() + "/third/payment/QueryAndroidOrderStatus";
 
 					HttpClient.getInstance().newRequest()
 							.url(url)
@@ -630,7 +630,7 @@ public class PaymentManager  {
 								}
 							});
 				} else {
-					Request.Builder request = HttpHelper.createLocalizedRequestBuilder(session.getBaseUrl() + "/thirdpartypay/AndroidPayment.action");
+					Request.Builder request = HttpHelper.createLocalizedRequestBuilder(session.getServiceUrl() + "/thirdpartypay/AndroidPayment.action");
 					final FormBody.Builder form = new FormBody.Builder();
 
 					String auth = "";
@@ -752,7 +752,7 @@ public class PaymentManager  {
 		PlaceOrderRequestParams params = new PlaceOrderRequestParams();
 
 		try {
-			params.mAuth = this.session.getAuthenticationToken();
+			params.mAuth = this.session.getAuthToken();
 		} catch (Exception e) {
 			log.error("Got Exception in doPost while building request", e);
 		}
@@ -769,7 +769,7 @@ public class PaymentManager  {
 		params.store = AppConfig.getInstance(Evernote.getAppContext()).getReferralCode();
 		params.proratedPay = String.valueOf(proratedPay);
 
-		String url = this.session.getBaseUrl() + "/third/payment/PlaceAndroidOrder";
+		String url = this.session.getServiceUrl() + "/third/payment/PlaceAndroidOrder";
 
 		HttpClient.getInstance().newRequest()
 				.url(url)

@@ -260,7 +260,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
         logger.debug("getDBFilePath()::++++ internal = " + context.getFilesDir().getPath()
                 + ", external = " + ServiceLocator.file().getRootDirectory());
 
-        String lastDbFilePath = accountInfo.getDbFilePath();
+        String lastDbFilePath = accountInfo.getLastDBFilePath();
         logger.debug("getDBfilePath()::++++++++++++++++lastFilePath from preferences" + lastDbFilePath);
 
         if (!TextUtils.isEmpty(lastDbFilePath)) {
@@ -363,7 +363,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
                 // Deletion errors are only logged. The path is reset in the finally even when
                 // deletion threw, and an error there is ignored too.
                 try {
-                    String dbFilePath = account.getAccountInfo().getDbFilePath();
+                    String dbFilePath = account.getAccountInfo().getLastDBFilePath();
                     if (dbFilePath != null) {
                         File corruptDB = new File(dbFilePath);
                         if (corruptDB.exists()) {
@@ -405,7 +405,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
                 Tracker.trackEvent("internal_android_exception", "ENDBHelper", "moveCorruptDBFromSD", 0L);
 
                 PrefKeys.dbOnSdCard.setValue(false);
-                account.getAccountInfo().setDbFilePath(null);
+                account.getAccountInfo().setLastDBFilePath(null);
             }
 
             accountPreferenceEditor.apply();
@@ -446,7 +446,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
      */
     private static boolean isDbFileChangedOrMissing(Context context, AppAccountInfo accountInfo) throws IOException {
         // Is there a path to a database saved in preferences?
-        String lastDBFilePath = accountInfo.getDbFilePath();
+        String lastDBFilePath = accountInfo.getLastDBFilePath();
         logger.debug("isDBFileChanged()::lastFilePath in pref=" + lastDBFilePath);
 
         if (TextUtils.isEmpty(lastDBFilePath)) {
@@ -483,7 +483,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
      * internal file still gives false.
      */
     private static boolean doesDbFileExist(Context context, @NonNull AppAccountInfo accountInfo) {
-        String lastDBFilePath = accountInfo.getDbFilePath();
+        String lastDBFilePath = accountInfo.getLastDBFilePath();
 
         File file = lastDBFilePath != null ? new File(lastDBFilePath) : null;
         return (file != null && file.exists()) && StorageHelper2.isOnRemovableStorage(context, lastDBFilePath);
@@ -520,7 +520,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
                 && !ServiceLocator.features().isInternalStorageOnly()
                 && StorageMigrationJob.getTestScenario() == 12;
 
-        if (isMigrationCandidate && !TextUtils.isEmpty(account.getAccountInfo().getDbFilePath())) {
+        if (isMigrationCandidate && !TextUtils.isEmpty(account.getAccountInfo().getLastDBFilePath())) {
             isMigrationCandidate = true;
         } else {
             isMigrationCandidate = false;
@@ -557,11 +557,11 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
         }
 
         // No stored path: use the internal database if it can be opened.
-        if (account.getAccountInfo().getDbFilePath() == null) {
+        if (account.getAccountInfo().getLastDBFilePath() == null) {
             String internalDBFilePath = context.getApplicationInfo().dataDir + "/databases/Evernote.db";
             if (checkInternalDatabase(internalDBFilePath)) {
                 account.getAccountInfo().setDbCreated(true);
-                account.getAccountInfo().setDbFilePath(internalDBFilePath);
+                account.getAccountInfo().setLastDBFilePath(internalDBFilePath);
             }
         }
 
@@ -874,7 +874,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
         account.getAccountInfo().setDbCreated(true);
         // Storing the path makes the next getInstance3 reuse this exact file through
         // resolveDbFilePath.
-        account.getAccountInfo().setDbFilePath(db.getPath());
+        account.getAccountInfo().setLastDBFilePath(db.getPath());
     }
 
     /**
@@ -950,7 +950,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception exc) {
             logger.error("onUpgrade()::", exc);
 
-            account.getAccountInfo().setDbFilePath(null);
+            account.getAccountInfo().setLastDBFilePath(null);
             account.getAccountInfo().setDbCreated(false);
             SneakyThrow.sneak(new IOException());
             return;
@@ -2151,7 +2151,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
      */
     public static void resetDbFilePath(AppAccountInfo accountInfo) {
         logger.debug("clearDBFilePath()");
-        accountInfo.setDbFilePath(null);
+        accountInfo.setLastDBFilePath(null);
         accountInfo.setDbCreated(false);
     }
 

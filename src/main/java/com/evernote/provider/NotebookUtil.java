@@ -1791,7 +1791,7 @@ public abstract class NotebookUtil {
                 // Restricted to the current business only when the account is a business account.
                 // For other accounts every notebook with sync_mode ALL is returned.
                 if (onlyInCurrentBusiness) {
-                    builder.where(account.getAccountInfo().isBusiness()
+                    builder.where(account.getAccountInfo().isBusinessUser()
                             ? EqualityCondition.combine(clause, EqualityCondition.equal("business_id", String.valueOf(account.getAccountInfo().getBusinessId())))
                             : clause);
                 } else {
@@ -2940,7 +2940,7 @@ public abstract class NotebookUtil {
                     .r(RankTransformers.highestRanked(new Ranker<Account2>() {
                         @Override
                         public int apply(Account2 candidate) throws Exception {
-                            boolean isBusiness = candidate.getAccountInfo().isBusiness();
+                            boolean isBusiness = candidate.getAccountInfo().isBusinessUser();
                             if (isBusiness && candidate.hasBusinessProfile()) {
                                 // A business account with a business profile scores 1 only for
                                 // notebooks with a business id, and -1 otherwise. It never reaches
@@ -2953,7 +2953,7 @@ public abstract class NotebookUtil {
                             if (isNotebookReferenced(notebookGuid, false)) {
                                 return 2;
                             }
-                            if (candidate.hasBusinessProfile() && !candidate.getAccountInfo().isBusiness()
+                            if (candidate.hasBusinessProfile() && !candidate.getAccountInfo().isBusinessUser()
                                     && getBusinessIdForNotebook(notebookGuid) > 0) {
                                 return 1;
                             }

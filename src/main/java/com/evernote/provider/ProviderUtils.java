@@ -646,10 +646,10 @@ public class ProviderUtils {
         List<String> originalKeys = accountKeys;
         // If the business notebook is revoked, fall back to the personal notebook
         if (account.getAccountInfo().getServiceLevel() == ServiceLevel.BUSINESS) {
-            String bizNbGuid = account.getAccountInfo().getBusinessNotebookGuid();
+            String bizNbGuid = account.getAccountInfo().getDefaultBusinessNotebookGuid();
             for (String acctKey : accountKeys) {
                 if (acctKey.equals(bizNbGuid)) {
-                    account.getAccountInfo().setBusinessNotebookGuid(account.getAccountInfo().getPersonalNotebookGuid());
+                    account.getAccountInfo().setDefaultBusinessNotebook(account.getAccountInfo().getDefaultNotebookGuid());
                     break;
                 }
             }
@@ -695,7 +695,7 @@ public class ProviderUtils {
                 boolean isBusiness = account.getNotebookProvider().isBusinessNotebook(notebookGuid);
                 String newNotebookGuid;
                 if (isBusiness) {
-                    newNotebookGuid = account.getAccountInfo().getBusinessNotebookGuid();
+                    newNotebookGuid = account.getAccountInfo().getDefaultBusinessNotebookGuid();
                 } else {
                     newNotebookGuid = account.getAccountInfo().getDefaultNotebookGuid();
                 }
@@ -706,7 +706,7 @@ public class ProviderUtils {
                 MoveNotesAsyncTask.moveNote(account, account, notesToMove, true, newNotebookGuid,
                         account.getNotebookProvider().getNotebookIdFor(newNotebookGuid,
                                 isAllowToWrite), isAllowToWrite, isBusiness ?
-                                account.getAccountInfo().getBusinessUserId() : account.getAccountInfo().getPersonalUserId());
+                                account.getAccountInfo().getBizVaultUserId() : account.getAccountInfo().getUserId());
             } catch (Exception ex) {
                 logger.error("Couldn't move unsynced notes in " + acctKey, ex);
             }
@@ -743,7 +743,7 @@ public class ProviderUtils {
         // The update time, the dirty sync state and the broadcast happen only when a shortcut was
         // actually removed.
         if (numDeleted > 0) {
-            account.getAccountInfo().setLastUpdateTime(System.currentTimeMillis());
+            account.getAccountInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
             account.getSyncState().markDirty(true);
             Intent shortcutsUpdated = new Intent("com.obnevio.scannable.action.SHORTCUTS_UPDATED");
             ScannableIntentKt.sendScannableBroadcast(context, shortcutsUpdated);
@@ -824,7 +824,7 @@ public class ProviderUtils {
                     NotebookShareInfo shareInfo = account.getNotebookProvider().getShareInfo(acctKey);
                     // A notebook from the same business is unlinked through the business session.
                     // Any other is unlinked through the user's own session.
-                    if (shareInfo != null && account.getAccountInfo().isSameBusiness(shareInfo.linkedNotebook.getBusinessId())) {
+                    if (shareInfo != null && account.getAccountInfo().isUserBusinessId(shareInfo.linkedNotebook.getBusinessId())) {
                         session.getBusinessSession(context).unlinkLinkedNotebook(shareInfo.linkedNotebook);
 
 

@@ -185,7 +185,7 @@ public final class StorageHelper2 {
         long totalAdjustedPersonalNoteCount = 0;
         NoteStoreClient noteStore = null;
         try {
-            final String authToken = appAccount.getAuthenticationToken();
+            final String authToken = appAccount.getAuthToken();
             noteStore = HashUtil.createNoteStoreClient(appAccount.getNoteStoreUrl(), noteStoreCacheDir);
 
             final Map<String, Integer> counts = noteStore.findNoteCounts(authToken, new SelectionType(), false).getNotebookCounts();
@@ -356,7 +356,7 @@ public final class StorageHelper2 {
             final long currentNbCount = accountInfo.getNotebookCount();
             final long currentLnbCount = accountInfo.getLinkedNotebookCount();
             long personalNoteCount = accountInfo.getNoteCount();
-            long businessNoteCount = accountInfo.getLongValue("NUMBER_OF_BUSINESS_NOTES");
+            long businessNoteCount = accountInfo.getCount("NUMBER_OF_BUSINESS_NOTES");
             // Negative counts are clamped to 0 so the total and per-note factor cannot go
             // negative.
             if (personalNoteCount < 0) {
@@ -405,7 +405,7 @@ public final class StorageHelper2 {
     public void prepareStorage(Account2 account,
                                final Iterable<Account2> availableAccounts) {
         LOG.debug("prepareStorage:: " + account);
-        String lastDBPath = account.getAccountInfo().getDatabasePath();
+        String lastDBPath = account.getAccountInfo().getLastDBFilePath();
         final Context context = Evernote.getAppContext();
         LOG.debug("prepareStorage:: lastDBPath = " + lastDBPath);
         final boolean atStartupForLastUsed = account.isInvalidated();
@@ -424,7 +424,7 @@ public final class StorageHelper2 {
                     if (AccountUtils.getAccountKey(user) == AccountUtils.getAccountKey(account)) {
                         continue;
                     }
-                    String dbPath = user.getAccountInfo().getDatabasePath();
+                    String dbPath = user.getAccountInfo().getLastDBFilePath();
                     canUseInternalStorageForLoginUser = isMemoryOrExternalPath(dbPath, context);
                     // Migration is stopped once another account's storage decides the location.
                     StorageMigrationJob.disableMigrationService2();

@@ -101,8 +101,8 @@ public class AccountPickerActivity extends EvernoteActivity {
                 }
 
                 if (resolveDbFilePath == null) {
-                    EvernoteActivity.LOGGER.error(appAccountInfo.getUserIdentifier() + " does NOT have a database");
-                    ToastUtils.showLongText(appAccountInfo.getUserIdentifier() + " does NOT have a database");
+                    EvernoteActivity.LOGGER.error(appAccountInfo.getUsername() + " does NOT have a database");
+                    ToastUtils.showLongText(appAccountInfo.getUsername() + " does NOT have a database");
                     return false;
                 }
 
@@ -284,7 +284,7 @@ public class AccountPickerActivity extends EvernoteActivity {
             if (isNameOnlyMode()) {
                 holder.nameText.setText(info.getDisplayName());
             } else {
-                holder.nameText.setText(info.getAccountTitle());
+                holder.nameText.setText(info.getDisplayName());
             }
 
             // The highlight uses equals against the account read from the intent. Without

@@ -53,12 +53,12 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
     public static String getDefaultNotebookGuid(Account2 account) {
         AppAccountInfo accountInfo = account.getAccountInfo();
 
-        String result = accountInfo.getBusinessCardNotebookGuid();
+        String result = accountInfo.getDefaultBusinessCardNotebook();
         if (result == null) {
             if (account.isBusinessAccount()) {
                 result = accountInfo.getDefaultBusinessNotebookGuid();
             } else {
-                result = accountInfo.getPersonalDefaultNotebookGuid();
+                result = accountInfo.getDefaultNotebookGuid();
             }
         }
 
@@ -208,7 +208,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
                 // summary is updated only when a title is present.
                 if ((resultCode == -1) && (data != null)) {
                     String guid = data.getStringExtra("EXTRA_NB_GUID");
-                    this.account.getAccountInfo().setBusinessCardNotebookGuid(guid);
+                    this.account.getAccountInfo().setDefaultBusinessCardNotebook(guid);
                     String name = data.getStringExtra("EXTRA_NB_TITLE");
                     if (name != null) {
                         findPreference("DEFAULT_BUSINESS_CARD_NB").setSummary(name);

@@ -92,7 +92,7 @@ public class DefaultBusinessNotebookActivity extends ENActivity{
                     return;
                 }
 
-                getAccount().getAccountInfo().setDefaultBusinessNotebookGuid(notebookGuid);
+                getAccount().getAccountInfo().setDefaultBusinessNotebook(notebookGuid);
                 // With remote default notebooks the default is set through the notebooks API;
                 // otherwise it is only stored locally. The business default guid is stored in both
                 // cases.

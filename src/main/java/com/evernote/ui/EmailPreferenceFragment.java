@@ -56,7 +56,7 @@ public class EmailPreferenceFragment extends EvernotePreferenceFragment {
         String emailSummary = activity.getResources().getString(2131890264);
 
         String emailAddress = 
-                getAccount().getAccountInfo().getEmailAddress();
+                getAccount().getAccountInfo().getEmail();
         if(TextUtils.isEmpty(emailAddress)) {
             emailAddress = emailSummary;
         }
@@ -108,7 +108,7 @@ public class EmailPreferenceFragment extends EvernotePreferenceFragment {
     public void onPause() {
         super.onPause();
         getAccount().getAccountInfo()
-                .unregisterPreferenceChangeListener(preferenceListener);
+                .unregisterOnSharedPreferenceChangeListener(preferenceListener);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class EmailPreferenceFragment extends EvernotePreferenceFragment {
             return;
         }
         account.getAccountInfo()
-                .registerPreferenceChangeListener(preferenceListener);
+                .registerOnSharedPreferenceChangeListener(preferenceListener);
         refreshEmailSummary();
     }
 }

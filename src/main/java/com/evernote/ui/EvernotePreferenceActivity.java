@@ -1830,7 +1830,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
    */
   void openTierCarousel(ServiceLevel level, String referral, String feature) {
     level = level == null
-      ? getAccount().getAccountInfo().getUpgradeServiceLevel()
+      ? getAccount().getAccountInfo().getNextServiceLevel()
       : level;
 
     Intent intent = TierCarouselLauncher.createCarouselIntent(getAccount(), this, level, referral);

@@ -59,7 +59,7 @@ class NewNoteFragment$ExistingNoteLoader extends NewNoteFragment.InitTaskCallbac
         // instead.
         if (!fragment.draftManager.isNoteObjectCreated()) {
             fragment.markNoteLoaded();
-            fragment.startWebViewStyleEditing2(true);
+            fragment.startWebViewStyleEditing(true);
         } else {
             fragment.initNoteHeaderView2();
             fragment.headerView.refresh();

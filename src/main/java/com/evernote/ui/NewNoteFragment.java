@@ -49,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import account3.NotebookRestrictions;
+import account3.NoteRestrictions;
 import account2.ServiceLevel;
 import extension.NoteExtension;
 import feature.NoteFeature;
@@ -295,7 +296,6 @@ import android.graphics.drawable.Drawable;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 import android.webkit.JavascriptInterface;
-import com.evernote.note.composer.ComposerHelper;
 import com.evernote.note.composer.NoteChangeTracker;
 import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
 import com.evernote.ui.helper.EvernoteJavascriptInterface;
@@ -344,7 +344,7 @@ import io.reactivex.schedulers.Schedulers;
  * component to display the note content. A WebView is used to pass limited information between
  * Java and JS layers, like editing a rich text block.
  */
-public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> extends SingleNoteFragment implements RichTextComposer.CompletionCallback, TutorialManager.TutorialHost,
+public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> extends SingleNoteFragment implements RichTextComposer.CompletionCallback, Tutorial.TutorialHost,
         FormattingToolbarManager.ToolbarHost, ViewTreeObserver.OnGlobalLayoutListener {
 
     protected boolean isFinishing = false;
@@ -418,7 +418,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     boolean contentChanged;
     private String pendingTitle;
     private TextView titleView;
-    private int scrollPosition;
+    private String scrollPosition;
     protected FormattingToolbarManager toolbarManager;
     private String pendingContent;
     private ViewGroup toolbarContainer;
@@ -508,6 +508,28 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected volatile Address address;
     protected boolean ocrEnabled = false;
     protected boolean locationRequested = false;
+    protected String notebookName;
+    protected String notebookDisplayName;
+    protected String reminderName;
+    protected String velviTraName;
+    protected String velviTraNotebookGuid;
+    protected String velviTraNotebookName;
+    protected NoteRestrictions monthlySku;
+    protected NoteChangeTracker noteChangeTracker;
+    protected FrameLayout paymentInfo;
+    protected LinearLayout monthlyButton;
+    protected LinearLayout yearlyButton;
+    protected ViewGroup formattingBarContainer;
+    protected ViewGroup recordingBarContainer;
+    protected ProgressDialog activeDialog;
+    protected String workspaceName;
+    protected String spaceDisplayName;
+    protected View formattingBar;
+    protected View customView;
+    protected View titleCustomView;
+    protected Dialog purchaseDialog;
+    protected String sharedNotebookGuid;
+    protected String conflictNoteGuid;
 
     private ConcurrentHashMap<String, OcrImage> ocrImages = new ConcurrentHashMap<>();
 
@@ -523,7 +545,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         public void run() {
             try {
                 LOG.debug("lock:runnable called :" + System.currentTimeMillis());
-                if (!lockSettings.lockEnabled) {
+                if (!syvoTroState.lockable) {
                     LOG.debug("lock:runnable note lockable check disabled");
                     return;
                 }
@@ -544,7 +566,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 }
                 LOG.debug("lock:runnable invoking lock status");
                 getAccount().syvoTroManager()
-                        .checkLockStatus(getNoteGuid(), isLinked, linkedNotebook, lockCallback);
+                        .checkLockStatus(getNoteGuid(), linked, businessNote, lockCallback);
                 LOG.debug("lock:runnable invoked lock status");
             } catch (Throwable e) {
                 LOG.error(e, e);
@@ -552,7 +574,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // The finally block also runs after the inactivity return and after a swallowed
                 // exception. The check therefore keeps rescheduling itself while lockEnabled is
                 // true, and only clearing lockEnabled ends the loop.
-                if (lockSettings.lockEnabled) {
+                if (syvoTroState.lockable) {
                     LOG.debug("lock:runnable reset");
                     scheduleLockCheck(false);
                 } else {
@@ -573,7 +595,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             LOG.debug("Releasing lock");
             getAccount().syvoTroManager().cancelPending(getNoteGuid());
             getAccount().syvoTroManager()
-                    .releaseLock(getNoteGuid(), isLinked, linkedNotebook, null);
+                    .releaseLock(getNoteGuid(), linked, businessNote, null);
         }
     };
 
@@ -584,7 +606,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             final SyvoTroManager.Status status = result.status;
             // If locking was turned off while a request was pending, only the lock dialog is
             // removed and the result is ignored.
-            if (!lockSettings.lockEnabled) {
+            if (!syvoTroState.lockable) {
                 LOG.debug("lock:runnable note lockable check disabled");
                 betterRemoveDialog(3379);
                 return;
@@ -603,7 +625,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             if (status == SyvoTroManager.Status.ERROR_ALREADY_LOCKED && !hasSyvoTro()) {
                 try {
                     currentLock = getAccount().syvoTroManager()
-                            .fetchLockStatus(getNoteGuid(), isLinked, linkedNotebook);
+                            .fetchLockStatus(getNoteGuid(), linked, businessNote);
                 } catch (Throwable e) {
                     LOG.error(e, e);
                 }
@@ -639,7 +661,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                         LOG.debug("lock: acquireLock succeeded but activity dead, release the lock: count = "
                                                 + acquireCount);
                                         getAccount().syvoTroManager()
-                                                .releaseLock(getNoteGuid(), isLinked, linkedNotebook, lockCallback);
+                                                .releaseLock(getNoteGuid(), linked, businessNote, lockCallback);
                                     } else {
                                         LOG.error("lock: acquireLock failed but activity dead,"
                                                 + String.valueOf(status), result.error);
@@ -668,8 +690,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                                 acquireCount++;
                                                 LOG.debug("lock: acquireLock note is not dirty, can update");
                                                 showProgressDialog(2131890308);
-                                                getAccount().syvoTroManager().updateNote(getNoteGuid(), isLinked,
-                                                        notebookGuid, notebookRestrictions, linkedNotebook, lockCallback);
+                                                getAccount().syvoTroManager().updateNote(getNoteGuid(), linked,
+                                                        notebookGuid, notebookRestrictions, businessNote, lockCallback);
                                                 return;
                                             }
                                             // A dirty note is not updated from the server.
@@ -827,7 +849,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                                 + " server =" + result.lockInfo.getNoteUpdateSequenceNumber());
                                         // After the user dismisses the refresh prompt, later polls
                                         // that find the USN behind stay silent.
-                                        if (!lockSettings.refreshDismissed) {
+                                        if (!syvoTroState.updateLaterDismissed) {
                                             showRefreshPrompt();
                                             break;
                                         }
@@ -1330,8 +1352,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 sdCardReceiver = null;
             }
             unregisterSyncReceiver();
-            if (noteHeaderView != null) {
-                noteHeaderView.cleanup();
+            if (headerView != null) {
+                headerView.unregisterChangeReceiver();
             }
             if (locationManager != null) {
                 disableLocationReceiver2();
@@ -1600,8 +1622,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // and changes nothing.
             if (!TextUtils.equals(notebookGuid, nbGuid)) {
                 setSourceUrl(nbGuid);
-                isLinkedNotebook = intent.getBooleanExtra("EXTRA_IS_LINKED_NB", false);
-                if (isLinkedNotebook) {
+                linked = intent.getBooleanExtra("EXTRA_IS_LINKED_NB", false);
+                if (linked) {
                     // A missing permissions extra is read as 0 before it is converted to
                     // restrictions.
                     int perm = intent.getIntExtra("EXTRA_NB_PERMISSIONS", 0);
@@ -1661,7 +1683,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         if (getNoteGuid2() != null && getAccount().getAccountInfo().getLowMemorySettings().getMode() == 1
                 && getAccount().getAccountInfo().getLowMemorySettings().isEnabled()) {
             // A newer version already known locally shows the banner without any network request.
-            if (getAccount().getSearchHelper().hasNewerVersion(getNoteGuid2(), isLinkedNotebook)) {
+            if (getAccount().getSearchHelper().hasNewerVersion(getNoteGuid2(), linked)) {
                 if (!hasVisibleBanner()) {
                     updateTopBanner2(true);
                 }
@@ -1674,7 +1696,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 public void run() {
                     try {
                         Note edamNote = NoteSyncHelper.getInstance().downloadNote(getAccount(), getNoteGuid2());
-                        int currentUsn = getAccount().getSearchHelper().getNoteUsn(getNoteGuid2(), isLinkedNotebook);
+                        int currentUsn = getAccount().getSearchHelper().getNoteUsn(getNoteGuid2(), linked);
                         LOG.debug("checkLowMemoryState:   ============= edamNote.getUpdateSequenceNum() > currentUsn  = " + (edamNote.getUpdateSequenceNum() > currentUsn));
                         final boolean showBanner = hasVisibleBanner();
                         // The banner is toggled only when its visibility disagrees with whether
@@ -1782,7 +1804,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 updateSmartNotebookSettings();
                 //mark this feature used, to let promotion card hidden.
                 TutorialCards.updateFeatureUsed(mActivity, TutorialCards.TutorialFeature.SNAPSHOT, true);
-                final NotebookMetaData notebookMetaData = new NotebookMetaData(notebookGuid, null, isLinkedNotebook, isBusinessNotebook, mUseDefaultBusinessCardNotebook);
+                final NotebookMetaData notebookMetaData = new NotebookMetaData(notebookGuid, null, linked, businessNote, mUseDefaultBusinessCardNotebook);
                 final MagicIntent magicIntent = new MagicIntent.Builder().setNotebookMetaData(notebookMetaData)
                         .setTags(tagNames).setNoteSize(getElapsedTime())
                         .setNoteGuid(getNoteGuid()).setAskForLocationPermission(PrefKeys.askLocationPermission.getValue()).build();
@@ -2255,7 +2277,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     private boolean addAttachmentFromUri(Uri uri, int type, String mimeType, long lengthReturn) {
         if (canAttachFile2(uri, mimeType, lengthReturn)) {
             final String uriPath = null;
-            addAttachment2(uri, type, uriPath, mimeType, lengthReturn);
+            addAttachment(uri, type, uriPath, mimeType, lengthReturn);
             return true;
         } else {
             endAction();
@@ -2585,8 +2607,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 enforcedTagsList.addAll(tagNames);
             }
             //For explicit update tag
-            isBusinessStack.setIsEditing(true);
-            changed = isBusinessStack.updateTags(enforcedTagsList, null);
+            headerView.setIsEditing(true);
+            changed = headerView.updateTags(enforcedTagsList, null);
             if (changed) {
                 tagNames = enforcedTagsList;
             }
@@ -2597,10 +2619,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         if (enforcedSourceUrl != null) {
 
             this.setSourceUrl(enforcedSourceUrl);
-            this.notebookLinked = enforcedNotebookLinked;
+            this.linked = enforcedNotebookLinked;
             this.notebookRestrictions = null;
             LOGGER.debug("calling setNotebookName notebook guid = "
-                    + notebookGuid + " isLinked = " + this.notebookLinked);
+                    + notebookGuid + " isLinked = " + this.linked);
             this.startSyncForAccount(notebookGuid);
             changed = true;
         }
@@ -2703,7 +2725,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         this.isAccountSwitching = true;
         registerStopAudioReceiver();
         this.headerTitle.addTextChangedListener(this.bodyTextWatcher);
-        if (isScanListActive()) {
+        if (isScanListActive) {
             this.headerTitle.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -2730,7 +2752,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 } else {
                     NewNoteFragment<TextComposer> newNoteFragment = NewNoteFragment.this;
                     newNoteFragment.editorFocused = false;
-                    if (newNoteFragment.isScanListActive() && NewNoteFragment.this.toolbarController.isHidden()) {
+                    if (newNoteFragment.isScanListActive && NewNoteFragment.this.toolbarController.isHidden()) {
                         NewNoteFragment<TextComposer> newNoteFragment2 = NewNoteFragment.this;
                         newNoteFragment2.toolbarController.applyVisibilityState(newNoteFragment2.composer instanceof RichTextComposerCe);
                     }
@@ -2789,7 +2811,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             this.tagNames = new ArrayList<>();
         } else if (!arrayList.isEmpty()) {
             this.attachmentPaths = new ArrayList<>(this.tagNames);
-            isBusinessStack.setTagNames(this.tagNames, null);
+            headerView.setTagNames(this.tagNames, null);
         }
         // EXTRA_TITLE is preferred, with the subject as fallback. The source URL likewise falls
         // back to the intent's data string.
@@ -2864,7 +2886,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             public void run() {
                 for (IntentUriUtil.SharedItem sharedItem : shareUrisWithMimes) {
                     NewNoteFragment<TextComposer> newNoteFragment = NewNoteFragment.this;
-                    NewNoteFragment.this.addAttachmentFromUri(sharedItem.uri, 0, sharedItem.mimeType, FileUtils2.checkQuotaForUpload(newNoteFragment.appContext, newNoteFragment.getAccount().getAccountInfo(), sharedItem.uri, NewNoteFragment.this.baseByteCount + NewNoteFragment.this.attachmentBaseSize, NewNoteFragment.this.isLinkedNotebook()));
+                    NewNoteFragment.this.addAttachmentFromUri(sharedItem.uri, 0, sharedItem.mimeType, FileUtils2.checkQuotaForUpload(newNoteFragment.appContext, newNoteFragment.getAccount().getAccountInfo(), sharedItem.uri, NewNoteFragment.this.baseByteCount + NewNoteFragment.this.attachmentBaseSize, NewNoteFragment.this.isLinked()));
                 }
             }
         });
@@ -3100,7 +3122,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // string is the fallback, so the result is never null.
         if (this.mScreenTitle == null) {
             try {
-                setScreenTitle(getAccount().noteTitles().getTitle(getNoteGuid2(), isLinked));
+                setScreenTitle(getAccount().noteTitles().getTitle(getNoteGuid2(), linked));
             } catch (Throwable th) {
                 LOG.error(th, th);
             }
@@ -3280,7 +3302,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 	 */
 	private void resetDraftState(NoteDraft noteDraft) {
 		noteDraft.markClean();
-		changeTracker.reset();
+		noteChangeTracker.reset();
 	}
 
 	public static NewNoteFragment<?> createFragment(Account2 account, ContentClass contentClass) {
@@ -3341,7 +3363,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 				} catch (InterruptedException e) {
 					LOG.error("addAttachment(): error encountered waiting for note to load", e);
 				}
-				secureUriAccess2(attachment);
+				secureUriAccess(attachment);
 				attachment.getDefaultThumb();
 				// endAction runs in the action passed to A, which balances the beginAction call
 				// above.
@@ -3362,7 +3384,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 		// Each condition is enough to skip the banner; the pending flag is cleared only when the
 		// banner will be posted.
 		if (!firstReminderPending || !isResumed() || isSaveEnabled() || ReminderBanner.isShowing()
-				|| !TutorialManager.INSTANCE.shouldShowFirstReminder(getAccount().getAccountInfo().getNoteCount()) || isBusinessNote()) {
+				|| !TutorialManager.INSTANCE.shouldShowFirstReminder(getAccount().getAccountInfo().getNoteCount()) || businessNote) {
 			return;
 		}
 		// Cleared before posting, so one pending request shows the banner at most once.
@@ -3523,7 +3545,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 						// Each item's quota is checked against baseByteCount plus
 						// attachmentBaseSize as they stand when the item is reached.
 						long quotaToUse = FileUtils2.checkQuotaForUpload(appContext, getAccount().getAccountInfo(), sharedItem.uri,
-								baseByteCount + attachmentBaseSize, isBusinessNote());
+								baseByteCount + attachmentBaseSize, businessNote);
 						addAttachmentFromUri(sharedItem.uri, 4, sharedItem.mimeType, quotaToUse);
 					}
 				}
@@ -3855,7 +3877,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      * The check icon shows only while the note is ready to save and not yet saved.
      */
     public MaterialMenuDrawable.IconState getNavigationIcon() {
-        return isReadyToSave2() && !toolbarUpdater.isSaved() ? MaterialMenuDrawable.IconState.CHECK : MaterialMenuDrawable.IconState.ARROW;
+        return isReadyToSave() && !toolbarUpdater.isSaved() ? MaterialMenuDrawable.IconState.CHECK : MaterialMenuDrawable.IconState.ARROW;
     }
 
     protected AttachmentTask buildAttachmentTask(final Attachment attachment) {
@@ -3912,7 +3934,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 @Override
                 public void run() {
                     getComposerView().setVisibility(View.VISIBLE);
-                    if (isScanListActive() && !hasContentChanged()) {
+                    if (isScanListActive && !hasContentChanged()) {
                         toolbarController.applyVisibilityState(true);
                     }
                     hideProgressDialog();
@@ -3947,7 +3969,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     @Override
-    protected void onNotesHelperCreationFailed() {
+    protected void onHelperFailed() {
         LOG.error("Unable to create notes helper");
         showMessageResource(2131888656);
     }
@@ -4074,7 +4096,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected Dialog createLockEditingDialog() {
         LOG.debug("Showing NEW_NOTE_LOCK_USER_EDITING dialog");
         AlertDialog.Builder builder = new AlertDialog.Builder(this.mActivity).setTitle(2131888641).setMessage(2131887741).setCancelable(false);
-        if (TextUtils.isEmpty(this.pendingLoad)) {
+        if (TextUtils.isEmpty(this.spaceGuid)) {
             builder.setNegativeButton(2131887740, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -4259,7 +4281,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             startSyncForAccount(this.notebookGuid);
             String newNoteTitleString = intentParser.getTitle();
             this.headerTitle.setTextWithoutTriggeringTextChangedListeners(newNoteTitleString != null ? newNoteTitleString : metaInfo.getTitle());
-            this.linkedNbGuid = metaInfo.getReminder();
+            this.reminder = metaInfo.getReminder();
             refreshHeaderViews();
             // cursorPosition holds the note state mask from the metadata, which onComplete2 later
             // tests with hasBit8.
@@ -4280,7 +4302,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             if (this.isEditable) {
                 startSimpleRichTextEditing2(intentParser, attachmentMap);
             } else {
-                startWebViewStyleEditing2(false);
+                startWebViewStyleEditing(false);
             }
             exitEditor();
         }
@@ -4295,10 +4317,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         intent.putExtra("EXTRA_NOTE_GUID", getNoteGuid2());
         intent.putExtra("EXTRA_SHOW_CO_SPACE", true);
         // Only members whose role is neither none nor owner are limited to co-spaces.
-        intent.putExtra("EXTRA_SHOW_CO_SPACE_ONLY", getSpaceRole() != MemberRole.ROLE_NONE.getRole() && getSpaceRole() != MemberRole.OWNER.getRole());
-        intent.putExtra("EXTRA_CURRENT_CO_SPACE_ID", this.pendingLoad);
+        intent.putExtra("EXTRA_SHOW_CO_SPACE_ONLY", getVelviTraRole() != MemberRole.ROLE_NONE.getRole() && getVelviTraRole() != MemberRole.OWNER.getRole());
+        intent.putExtra("EXTRA_CURRENT_CO_SPACE_ID", this.spaceGuid);
         // Space selection is turned off when pendingLoad holds no co-space id.
-        if (TextUtils.isEmpty(this.pendingLoad)) {
+        if (TextUtils.isEmpty(this.spaceGuid)) {
             intent.putExtra("EXTRA_SPACE_DISABLE", true);
         } else {
             intent.putExtra("EXTRA_SPACE_DISABLE", false);
@@ -4376,34 +4398,34 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
     @WorkerThread
     @Override
-    protected void prepareNoteInBackground(@NonNull NoteListCursor cursor) {
+    protected void initDataFromHelper2(@NonNull NoteListCursor cursor) {
         // An empty cursor means there is no row for the note yet. monthlySku then keeps its
         // previous value, and the permissions built below still use it.
         if (!cursor.isEmpty()) {
             monthlySku = cursor.getNoteStatus(0);
         }
 
-        if (isLinked) {
+        if (linked) {
             // For a linked note not yet in the cursor, the notebook guid stands in for the note's
             // guid. Restrictions then come from the notebook instead of the note row.
-            contentView = cursor.isEmpty() ? notebookGuid : cursor.getGuid(0);
+            linkedNotebookGuid = cursor.isEmpty() ? notebookGuid : cursor.getGuid(0);
             if (!cursor.isEmpty()) {
-                titleText = NotebookFlags.toRestrictions(cursor.getNoteLevel(0));
+                notebookRestrictions = NotebookFlags.toRestrictions(cursor.getNoteLevel(0));
             } else {
-                titleText = (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(getAccount(), contentView).getValue();
+                notebookRestrictions = (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(getAccount(), linkedNotebookGuid).getValue();
             }
-            isBusinessNotebook = getAccount().getNotebookHelper().isBusinessNotebook(contentView);
+            businessNote = getAccount().getNotebookHelper().isBusinessNotebook(linkedNotebookGuid);
         } else {
-            contentView = null;
-            titleText = null;
-            isBusinessNotebook = false;
+            linkedNotebookGuid = null;
+            notebookRestrictions = null;
+            businessNote = false;
         }
 
         // A restricted note overrides everything above with a fully restricted permission set.
         if (isNoteRestricted()) {
             setPermissions(PermissionsHelper.buildFullyRestricted());
         } else {
-            setPermissions(PermissionsHelper.buildPermissions(monthlySku, titleText, isLinked));
+            setPermissions(PermissionsHelper.buildPermissions(monthlySku, notebookRestrictions, linked));
         }
     }
 
@@ -4522,7 +4544,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         attachmentsContainer = (ViewGroup) contentContainer.findViewById(2131363635);
         // The toolbar is set up only while a scan list is active. Otherwise toolbarController
         // stays null, so later uses must sit behind the same check.
-        if (isScanListActive()) {
+        if (isScanListActive) {
             toolbarController = composer.getToolbar();
             toolbarController.attachToContainer(attachmentsContainer, this);
         }
@@ -4561,28 +4583,28 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         if (this.container != null)
             this.container.setOnClickListener(toolbarClickListener);
 
-        pendingLoad = mIntent.getStringExtra("EXTRA_CO_SPACE_ID");
+        spaceGuid = mIntent.getStringExtra("EXTRA_CO_SPACE_ID");
         scrollPosition = mIntent.getStringExtra("EXTRA_CO_SPACE_NOTEBOOK_ID");
         updateTitle(IntentParser.from(mIntent).getNoteGuid());
 
         // Without a co-space id in the intent, both the role and the space id are looked up by
         // note guid. The space id is filled in only when the result arrives. With an id, only the
         // role is looked up.
-        if (TextUtils.isEmpty(pendingLoad)) {
+        if (TextUtils.isEmpty(spaceGuid)) {
             NoteSpaceHelper.Companion.getRoleInfoByNoteId(this.getNoteGuid())
                     .subscribe(new ResultObserver<Pair<Integer, String>>() {
                         @Override
                         public void onNext(Pair<Integer, String> value) {
-                            setSpaceRole(value.getFirst());
-                            pendingLoad = value.getSecond();
+                            setVelviTraRole(value.getFirst());
+                            spaceGuid = value.getSecond();
                         }
                     });
         } else {
-            SpaceRoleHelper.Companion.getRole(pendingLoad)
+            SpaceRoleHelper.Companion.getRole(spaceGuid)
                     .subscribe(new ResultObserver<Integer>() {
                         @Override
                         public void onNext(Integer value) {
-                            setSpaceRole(value);
+                            setVelviTraRole(value);
                         }
                     });
         }
@@ -4636,7 +4658,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
             retryCount = savedInstanceState.getInt("SI_RESULT");
             // The toolbar stays expanded only if it was saved as expanded.
-            if (isScanListActive()) {
+            if (isScanListActive) {
                 if (!savedInstanceState.getBoolean("TOOLBAR_EXPAND")) {
                     toolbarController.hideIfVisible();
                 }
@@ -4667,7 +4689,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 savedState = (Bundle) savedInstanceState.getParcelable("lock_saved_bundle");
             }
             // A fresh Reminder is used when none was saved.
-            linkedNbGuid = IntentUriUtil.getBundleParcelableOrDefault(savedInstanceState, "SI_REMINDER", new Reminder());
+            reminder = IntentUriUtil.getBundleParcelableOrDefault(savedInstanceState, "SI_REMINDER", new Reminder());
             attachment = (Attachment) savedInstanceState.getParcelable("SI_ATTACH_DIALOG_ATTACHMENT");
             attachmentDuplicate = savedInstanceState.getBoolean("SI_ATTACH_DIALOG_ATTACHMENT_DUPLICATE", false);
 
@@ -4720,13 +4742,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             postItCount = savedInstanceState.getInt("SI_POST_IT_COUNT", 0);
             postItLogoAttached = savedInstanceState.getBoolean("SI_POST_IT_LOGO_ATTACHED");
             setSourceUrl(savedInstanceState.getString("NOTEBOOK_GUID"));
-            isBusinessNotebook = savedInstanceState.getBoolean("biz_nb");
+            businessNote = savedInstanceState.getBoolean("biz_nb");
             // 0 means no restrictions were saved, and notebookRestrictions then stays null.
             int savedNbRestrictionValue = savedInstanceState.getInt("nb_perm");
             if (savedNbRestrictionValue != 0) {
                 notebookRestrictions = NotebookFlags.toRestrictions(savedNbRestrictionValue);
             }
-            isLinked = savedInstanceState.getBoolean("SI_IS_LINKED");
+            linked = savedInstanceState.getBoolean("SI_IS_LINKED");
 
             updateTitle(savedInstanceState.getString("SI_GUID"));
             isEditable = savedInstanceState.getBoolean("SI_IS_SRT");
@@ -4757,7 +4779,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 }
             } else {
                 if (mbWasNoteLoaded) {
-                    initNewNoteFromSavedInstance2(savedInstanceState);
+                    initNewNoteFromSavedInstance(savedInstanceState);
                 } else {
                     initNewNote2(mIntent);
                 }
@@ -4861,7 +4883,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 openCamera();
             }
         } else if ("com.obnevio.scannable.action.CREATE_NEW_NOTE_REMINDER".equals(action)) {
-            linkedNbGuid.reminderTime = new Date();
+            reminder.reminderTime = new Date();
             updateSaveTime();
             refreshToolbar();
             updateReminderView();
@@ -5098,7 +5120,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     @WorkerThread
     @Nullable
     protected String getNotebookName(Account2 account) {
-        if (!isLinked) {
+        if (!linked) {
             return null;
         }
 
@@ -5297,7 +5319,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      * @return true if the lock dialog is queued
      */
     protected boolean tryShowLockedNoteDialog() {
-        if (!getAccount().getSearchHelper().isNoteLocked(getNoteGuid2(), isLinked)) {
+        if (!getAccount().getSearchHelper().isNoteLocked(getNoteGuid2(), linked)) {
             return false;
         }
 
@@ -5328,7 +5350,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         // Read before the asynchronous dirty check, so the decision below uses the state at the
         // time of the call.
-        final boolean isReadyToSave = isReadyToSave2();
+        final boolean isReadyToSave = isReadyToSave();
 
         // While pendingCount is above zero, the request is only recorded in hasPendingSave and
         // nothing is saved now.
@@ -5340,7 +5362,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
 
         attachPostItLogo();
-        if (isScanListActive()) {
+        if (isScanListActive) {
             toolbarController.saveFocusedButton();
         }
 
@@ -5381,7 +5403,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     //decide if a reminder is pending.
                     int numNotes = getAccount().getAccountInfo()
                             .getNoteCount() + (isNewNote ? 1 : 0);
-                    if (TutorialManager.INSTANCE.shouldShowFirstReminder(numNotes) && !linkedNbGuid.hasReminder()) {
+                    if (TutorialManager.INSTANCE.shouldShowFirstReminder(numNotes) && !reminder.hasReminder()) {
                         firstReminderPending = true;
                     } else {
                         if (PrefKeys.showFirstReminderExperimentAtXNotes.exists() && !FirstNoteReminderTest.showMessage()) {
@@ -5550,9 +5572,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      * New notes only need a non-null helper; existing notes use the inherited check.
      */
     @Override
-    protected boolean isHelperValid2(NoteListCursor helper, String caller) {
+    protected boolean isHelperValid3(NoteListCursor helper, String caller) {
         if (!isNewNote) {
-            return super.isHelperValid2(helper, caller);
+            return super.isHelperValid3(helper, caller);
         }
         if (helper == null) {
             LOG.error("isHelperValid(" + caller + ")::null helper");
@@ -5680,16 +5702,16 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
         LOG.debug("continueInitAfterLoginCheck()::start::isEditOperation=" + isEditOperation);
         setNotebookGuid(intentParser.getNotebookGuid());
-        isBusiness = intentParser.hasLinkedNotebook();
+        linked = intentParser.hasLinkedNotebook();
         // Once false, this flag stays false. It stays true only if both the restored state and the
         // extra agree; a missing extra counts as true.
         this.mUseDefaultBusinessCardNotebook = (this.mUseDefaultBusinessCardNotebook && intent.getBooleanExtra("EXTRA_IS_DEFAULT_NOTEBOOK", true));
         if (!isEditOperation && TextUtils.isEmpty(notebookGuid)) {
             if (!isNewNote) {
-                setNotebookGuid(getAccount().notes().getNotebookGuid(getNoteGuid2(), isBusiness));
+                setNotebookGuid(getAccount().notes().getNotebookGuid(getNoteGuid2(), linked));
             }
             if (TextUtils.isEmpty(notebookGuid)) {
-                isBusiness = getAccount().getAccountInfo().isDefaultNotebookLinked();
+                linked = getAccount().getAccountInfo().isDefaultNotebookLinked();
                 setNotebookGuid(getAccount().getAccountInfo().getDefaultNotebookGuid());
             }
             if (!TextUtils.isEmpty(notebookGuid)) {
@@ -5698,7 +5720,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 LOG.debug("continueInitAfterLoginCheck()::notebook read from DEFAULT_NOTEBOOK is null");
             }
         }
-        if (isBusiness) {
+        if (linked) {
             // Copied before the "DEFAULT_GUID" fallback, so for business notes it can still be
             // empty here.
             this.linkedNotebookGuid = this.notebookGuid;
@@ -5882,25 +5904,25 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 if (isNewNote) {
                     // A business notebook missing from the synced info may exist only as a dirty
                     // local record; if none is found, the existing guid is kept.
-                    if (this.isBusiness && getAccount().notebooks().getNotebookInfo(this.notebookGuid) == null) {
+                    if (this.linked && getAccount().notebooks().getNotebookInfo(this.notebookGuid) == null) {
                         NotebookUtil.NotebookRecord notebookRecord = getAccount().notebooks().getNotebookDirtyInfo(this.notebookGuid, true);
                         setNotebookGuid(notebookRecord != null ? notebookRecord.guid : this.notebookGuid);
                     }
-                    if (!TextUtils.isEmpty(this.pendingLoad)) {
+                    if (!TextUtils.isEmpty(this.spaceGuid)) {
                         VelviTraNoteRepository noteRepository = new VelviTraNoteRepository();
-                        noteRepository.saveNote(new VelviTraNote(getNoteGuid2(), this.scrollPosition, this.pendingLoad, false, 0, true)).Z0(Schedulers.io()).w0(AndroidSchedulers.mainThread()).T0();
+                        noteRepository.saveNote(new VelviTraNote(getNoteGuid2(), this.scrollPosition, this.spaceGuid, false, 0, true)).Z0(Schedulers.io()).w0(AndroidSchedulers.mainThread()).T0();
                     }
-                    setDraft2(new NewNoteDraft(this.appContext, getNoteGuid2(), this.notebookGuid, this.isBusiness, true, this.actionBarHost, getAccount(), this.pendingLoad));
+                    setDraft2(new NewNoteDraft(this.appContext, getNoteGuid2(), this.notebookGuid, this.linked, true, this.actionBarHost, getAccount(), this.spaceGuid));
                 } else {
                     // The USN read from the account is only provisional; it is replaced by the
                     // draft's own USN once the draft is built.
-                    this.updateSequenceNum = getAccount().notes().getUsn(getNoteGuid2(), this.isBusiness);
+                    this.updateSequenceNum = getAccount().notes().getUsn(getNoteGuid2(), this.linked);
                     LOG.debug("createDraftObject(): mUSN set to " + this.updateSequenceNum + " before draft is initialized");
                     try {
-                        setDraft2(new DraftNote(this.appContext, getNoteGuid2(), this.notebookGuid, this.isBusiness, 0, this.actionBarHost, getAccount(), this.updateSequenceNum, isNoteDeleted(), this.pendingLoad));
+                        setDraft2(new DraftNote(this.appContext, getNoteGuid2(), this.notebookGuid, this.linked, 0, this.actionBarHost, getAccount(), this.updateSequenceNum, isNoteDeleted(), this.spaceGuid));
                     } catch (IoFailureException e) {
                         LOG.error("createDraftObject(): setDraft() failed", e);
-                        fetchNote(this.mActivity, getNoteGuid2(), this.notebookGuid, this.isBusiness);
+                        fetchNote(this.mActivity, getNoteGuid2(), this.notebookGuid, this.linked);
                         // If the fragment exited while fetching, no draft is created; queued
                         // runnables are still posted so nothing waits on them forever.
                         if (this.mbIsExited) {
@@ -5914,9 +5936,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             }
                             return false;
                         }
-                        setDraft2(new DraftNote(this.appContext, getNoteGuid2(), this.notebookGuid, this.isBusiness, 0, this.actionBarHost, getAccount(), this.updateSequenceNum, isNoteDeleted(), this.pendingLoad));
+                        setDraft2(new DraftNote(this.appContext, getNoteGuid2(), this.notebookGuid, this.linked, 0, this.actionBarHost, getAccount(), this.updateSequenceNum, isNoteDeleted(), this.spaceGuid));
                     } catch (TransferException transfer) {
-                        fetchLatestVersion(getAccount(), getNoteGuid2(), this.notebookGuid, this.isBusiness);
+                        fetchLatestVersion(getAccount(), getNoteGuid2(), this.notebookGuid, this.linked);
                         if (this.mbIsExited) {
                             if (!this.pendingRunnables.isEmpty()) {
                                 for (Runnable runnable : this.pendingRunnables) {
@@ -5928,12 +5950,12 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             }
                             return false;
                         }
-                        setDraft2(new DraftNote(this.appContext, getNoteGuid2(), this.notebookGuid, this.isBusiness, 0, this.actionBarHost, getAccount(), this.updateSequenceNum, isNoteDeleted(), this.pendingLoad));
+                        setDraft2(new DraftNote(this.appContext, getNoteGuid2(), this.notebookGuid, this.linked, 0, this.actionBarHost, getAccount(), this.updateSequenceNum, isNoteDeleted(), this.spaceGuid));
                     }
                     this.updateSequenceNum = this.draft.getUsn();
                     LOG.debug("createDraftObject(): mUSN set to " + this.updateSequenceNum + " after draft is initialized");
                     setNotebookGuid(this.draft.getMetaInfo().getNotebookGuid());
-                    NoteMerger.writeDraftJson(getAccount(), getNoteGuid2(), this.isBusiness);
+                    NoteMerger.writeDraftJson(getAccount(), getNoteGuid2(), this.linked);
                 }
                 if (!this.pendingRunnables.isEmpty()) {
                     for (Runnable runnable2 : this.pendingRunnables) {
@@ -5972,8 +5994,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 LOG.debug("isSyvoTroRequired()::lock: checking if note lockable");
                 checkNoteLockable();
             }
-            LOG.debug("isSyvoTroRequired()::lock: note is lockable == " + syvoTroInfo.lockable);
-            return syvoTroInfo.lockable && !comingFromSavedState && !businessNote && !getAccount().getLinkedNotebookHelper().isLinkedNote(getNoteGuid2());
+            LOG.debug("isSyvoTroRequired()::lock: note is lockable == " + syvoTroState.lockable);
+            return syvoTroState.lockable && !comingFromSavedState && !businessNote && !getAccount().getLinkedNotebookHelper().isLinkedNote(getNoteGuid2());
         }
     }
 
@@ -6175,7 +6197,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     @Override
-    protected SyvoTroManager.LockCallback getUpdateListener() {
+    protected SyvoTroManager.LockCallback getLockType() {
         return lockCallback;
     }
 
@@ -6194,7 +6216,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     @Override
-    protected void resetEditorState(EditText title) {
+    protected void onTitleEditCanceled(EditText title) {
         composerView = null;
         decryptionRequest = null;
         betterRemoveDialog(3410);
@@ -6221,7 +6243,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             });
         }
         try {
-            getAccount().lockManager().acquireLock(getNoteGuid2(), isLinked, isBusiness, lockCallback);
+            getAccount().lockManager().acquireLock(getNoteGuid2(), linked, businessNote, lockCallback);
         } catch (Throwable t) {
             mHandler.post(new Runnable() {
                 @Override
@@ -6250,7 +6272,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     @Override
     protected void onCloseNote() {
         // Tracked only when no linked notebook guid is set.
-        if (!linkedNbGuid.isSet()) {
+        if (!reminder.isSet()) {
             ServiceLocator.tracker().track("note-remindered", "note-remindered_entry_source", "toolbar");
         }
         super.onCloseNote();
@@ -6293,15 +6315,15 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     @Override
-    protected void openNoteInfo() {
+    protected void onInfoButtonClicked() {
         final Intent intent = new Intent();
         intent.setClass(mActivity, CeNavigation.NoteInfoResolver.resolveActivityClass());
         Tracker.trackEvent("note", "note_action", "note_info", 0L);
-        intent.setData(getUri());
+        intent.setData(buildNoteLink());
         intent.putExtra("IS_EDITING", true);
         intent.putExtra("NOTE_GUID", getNoteGuid2());
-        if (intentHandled != null) {
-            intent.putExtra("PERMISSIONS", Permissions.toBundle(intentHandled));
+        if (permissions != null) {
+            intent.putExtra("PERMISSIONS", Permissions.toBundle(permissions));
         }
         // A non-empty scrollPosition overrides notebookGuid as the notebook guid passed on.
         intent.putExtra("NOTEBOOK_GUID", TextUtils.isEmpty(scrollPosition) ? notebookGuid : scrollPosition);
@@ -6309,13 +6331,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         intent.putExtra("TAGS", tagNames);
         intent.putExtra("POSITION", resolvePosition(position));
         intent.putExtra("NOTE_TITLE", validateTitle().hint);
-        intent.putExtra("EXTRA_READ_ONLY", isReadOnly());
+        intent.putExtra("EXTRA_READ_ONLY", isReadOnly);
         // The note counts as shared only when its shared count is at least 2.
         intent.putExtra("EXTRA_IS_SHARED", noteMeta.getSharedCount() > 1);
         intent.putExtra("EXTRA_IS_SPACE_NOTE", noteMeta.isSpaceNote);
         intent.putExtra("EXTRA_IS_PUBLIC_SHARED_NOTE", isPublicSharedNote());
         intent.putExtra("EXTRA_SHOW_CO_SPACE_ONLY", showVelviTraOnly());
-        intent.putExtra("EXTRA_CURRENT_CO_SPACE_ID", pendingLoad);
+        intent.putExtra("EXTRA_CURRENT_CO_SPACE_ID", spaceGuid);
         startActivityForResult(intent, 116);
     }
 
@@ -6338,7 +6360,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 LOG.debug("createNoteObject()::abt to lock++" + lockToken);
                 EditLockManager.getInstance().lockEditing(lockToken);
                 LOG.debug("createNoteObject()::locked++");
-                draftManager = new ResourceNoteSource(appContext, noteHelper, isReadOnly());
+                draftManager = new ResourceNoteSource(appContext, noteHelper, isReadOnly);
                 if (hasContentChanged()) {
                     toolbarController.hideIfVisible();
                 }
@@ -6494,7 +6516,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 break;
             }
             case R.id.menu_click_share: {
-                item.setVisible(!ScreenUtil.isTablet2() && !isReadOnly());
+                item.setVisible(!ScreenUtil.isTablet2() && !isReadOnly);
                 break;
             }
             case R.id.menu_clear:
@@ -6548,7 +6570,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             case R.id.menu_anti_comments: {
                 if (FormattingBarExperiment.Companion.isEnabled()) {
                     item.setVisible(false);
-                } else if (isSaveEnabled() && isScanListActive() && !hasContentChanged()) {
+                } else if (isSaveEnabled() && isScanListActive && !hasContentChanged()) {
                     showCommentItem(item);
                     item.setVisible(true);
                 } else {
@@ -6560,7 +6582,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // Requires an existing note with the feature available, a business or non-linked
                 // notebook, and a helper with at least one row that is not deleted. The null check
                 // must come before getCount().
-                boolean showRCItem = !isNewNote && RelatedContentManager.getInstance().hasContextFeature(getAccount()) && (isBusiness || !isLinked) && noteHelper != null && noteHelper.getCount() > 0 && !noteHelper.isDeleted(0);
+                boolean showRCItem = !isNewNote && RelatedContentManager.getInstance().hasContextFeature(getAccount()) && (businessNote || !linked) && noteHelper != null && noteHelper.getCount() > 0 && !noteHelper.isDeleted(0);
                 item.setVisible(showRCItem);
                 item.setEnabled(showRCItem);
                 break;
@@ -6664,7 +6686,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 repairDialog.setMessage(Html.fromHtml(Evernote.getAppContext().getString(2131887816)));
                 // Ignore is offered only when the note has no draft content; choosing it removes
                 // the dialog and finishes the activity.
-                if (!NoteDraft.hasDraftContent(getAccount(), getNoteGuid2(), isLinkedNote)) {
+                if (!NoteDraft.hasDraftContent(getAccount(), getNoteGuid2(), linked)) {
                     repairDialog.showIgnoreOption();
                 }
 
@@ -6712,7 +6734,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             if (draft == null) {
                                 createDraftObject2(!canSave);
                             }
-                            task.repairNote(getNoteGuid2(), isLinkedNote, true, draft.getDraftPath2());
+                            task.repairNote(getNoteGuid2(), linked, true, draft.getDraftPath2());
                         } catch (Exception e) {
                             LOG.error(e, e);
                             new ToastUtils.ToastBuilder(2131888872, Toast.LENGTH_LONG).setGravity(Gravity.CENTER).untracked().show();
@@ -6750,7 +6772,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             showProgressDialog2(3386);
                             // Unlike onRepairNote(), this path passes no draft path, so it never
                             // needs a draft object.
-                            task.repairNoteForAccount(getAccount(), getNoteGuid2(), isLinkedNote, true);
+                            task.repairNoteForAccount(getAccount(), getNoteGuid2(), linked, true);
                         } catch (Exception e) {
                             LOG.error(e, e);
                             new ToastUtils.ToastBuilder(2131888872, Toast.LENGTH_LONG).setGravity(Gravity.CENTER).untracked().show();
@@ -6809,7 +6831,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // With a pending load, only a save button is offered. Otherwise the negative
                 // button fails the note and calls initLockedNote(). The dialog cannot be
                 // cancelled, so a button must be chosen.
-                if (!TextUtils.isEmpty(pendingLoad)) {
+                if (!TextUtils.isEmpty(spaceGuid)) {
                     builder.setPositiveButton(2131889749, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -7017,7 +7039,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     public boolean isLinked() {
-        return isLinkedNote;
+        return linked;
     }
 
     /**
@@ -7051,7 +7073,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     @Override
-    protected void completeReminder() {
+    protected void markReminderDone() {
         // The save time, the reminder views, the success toast and the tracking event follow only
         // a successful complete(). Any exception logs the error and shows the error toast instead.
         try {
@@ -7104,7 +7126,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 && getAccount().getLinkedNotebookHelper().hasPendingUpload(getNoteGuid2())) {
             LOG.debug("discardUnsavedNoteAndExit(): calling updateServerNote()");
             try {
-                getAccount().getLinkedNotebookHelper().updateServerNote(getNoteGuid2(), isLinkedNote, linkedNotebookGuid, true, notebookGuid, notebookRestrictions);
+                getAccount().getLinkedNotebookHelper().updateServerNote(getNoteGuid2(), linked, linkedNotebookGuid, true, notebookGuid, notebookRestrictions);
             } catch (Throwable e) {
                 LOG.error(e, e);
             }
@@ -7143,8 +7165,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 if (TextUtils.isEmpty(mNotebookName1)) {
                     // Single-note shares and shared notebooks get only a header refresh, never a
                     // notebook name.
-                    if (mIsSingle || noteHeaderView.isSharedNote() || noteHeaderView.isSharedNotebook()) {
-                        noteHeaderView.refresh();
+                    if (mIsSingle || headerView.isSharedNote() || headerView.isSharedNotebook()) {
+                        headerView.refresh();
                         LOG.error("This note is from single note sharing, so setNotebookName() shouldn't be called.");
                         return;
                     }
@@ -7152,7 +7174,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     try {
                         if ("DEFAULT_GUID".equals(resolvedGuid)) {
                             mNotebookName1 = appContext.getString(2131887619);
-                        } else if (isLinked) {
+                        } else if (linked) {
                             mNotebookName1 = account.notebooks().getNotebookName(resolvedGuid, true);
                         } else {
                             mNotebookName1 = account.notebooks().getNotebookName(resolvedGuid, false);
@@ -7170,7 +7192,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         if (mNotebookName1 == null) {
                             LOG.error("setNotebookName:notebook name is null" +
                                     " guid = " + resolvedGuid +
-                                    " isLinked = " + isLinked);
+                                    " linked = " + linked);
                             onNotebookNameMissing();
                         }
                     } catch (Exception ex) {
@@ -7184,7 +7206,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     }
                     String displayName = getNotebookDisplayName(account);
                     boolean isBusiness = account.notebooks().isBusinessNotebook(resolvedGuid);
-                    if (isLinked) {
+                    if (linked) {
                         if (isBusiness) {
                             Tracker.trackPageView("/editBusinessNote");
                         } else {
@@ -7198,11 +7220,11 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     // attached.
                     if (isAttachedToActivity()) {
                         notebookDisplayName = displayName;
-                        isBusinessNote = isBusiness;
+                        businessNote = isBusiness;
                         updateTitleView();
-                        notebookNameView.setText(notebookName);
-                        NewNoteFragment.this.noteHeaderView.bind(account, notebookGuid, notebookName, notebookDisplayName, isLinked, role);
-                        NewNoteFragment.this.noteHeaderView.refresh();
+                        headerTextView.setText(notebookName);
+                        NewNoteFragment.this.headerView.bind(account, notebookGuid, notebookName, notebookDisplayName, linked, role);
+                        NewNoteFragment.this.headerView.refresh();
                     }
                 } else {
                     // The space branch keeps the current notebookDisplayName and isBusinessNote.
@@ -7210,9 +7232,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     LOG.debug("mNotebookName" + notebookName);
                     if (isAttachedToActivity()) {
                         updateTitleView();
-                        notebookNameView.setText(notebookName);
-                        NewNoteFragment.this.noteHeaderView.bind(account, notebookGuid, notebookName, notebookDisplayName, isLinked, role);
-                        NewNoteFragment.this.noteHeaderView.refresh();
+                        headerTextView.setText(notebookName);
+                        NewNoteFragment.this.headerView.bind(account, notebookGuid, notebookName, notebookDisplayName, linked, role);
+                        NewNoteFragment.this.headerView.refresh();
                     }
                 }
             }
@@ -7374,7 +7396,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         try {
                             String resourceHash = HexUtils.toHex(attachment.hash);
                             lastUri = ScannableUris.ResourceUris.getNoteResourceUri(getAccount().getId(),
-                                    isLinked, getNoteGuid2(), resourceHash);
+                                    linked, getNoteGuid2(), resourceHash);
                             fd = appContext.getContentResolver().openFileDescriptor(lastUri, "r");
                         } catch (Exception e2) {
                             LOGGER.error("Error downloading on second try::" + lastUri + e1.toString(), e1);
@@ -7535,7 +7557,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected void initHeaderViews() {
         super.initHeaderViews();
         ViewGroup linkedNoteInfo = (ViewGroup) contentContainer.findViewById(R.id.linked_note_info);
-        linkedNoteInfo.addView(noteHeaderView);
+        linkedNoteInfo.addView(headerView);
     }
 
     /**
@@ -7708,7 +7730,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             break;
           case "com.obnevio.scannable.action.SYNC_ERROR":
             if (!isSyncErrorHandled()) {
-              UpsyncFailureDialogActivity.checkSyncErrors((EvernoteFragmentActivity) mActivity, getNoteGuid2(), noteAccount);
+              UpsyncFailureDialogActivity.checkSyncErrors((EvernoteFragmentActivity) mActivity, getNoteGuid2(), getAccount());
             }
             return true;
         }
@@ -7843,7 +7865,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
   }
 
   protected boolean hasPendingEdits() {
-    return isReadyToSave2() || !pendingRunnables.isEmpty();
+    return isReadyToSave() || !pendingRunnables.isEmpty();
   }
 
   /**
@@ -7856,7 +7878,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
   @Override
   public boolean isScanListShowing() {
-    return isScanListActive();
+    return isScanListActive;
   }
 
   @Override
@@ -7994,7 +8016,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
   protected void removeReminder(boolean enable, @StringRes int toastId) {
     try {
       reminderHelper.setEnabled(enable);
-      updateSaveTime2();
+      updateSaveTime();
       refreshReminderState();
       ToastUtils.show(toastId, Toast.LENGTH_LONG);
     } catch (Exception e) {
@@ -8010,7 +8032,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     nativeComposer.setVisibility(View.GONE);
     editBox.setVisibility(View.GONE);
     refreshToolbar();
-    if (isScanListActive()) {
+    if (isScanListActive) {
       toolbarController.hideIfVisible();
     }
 
@@ -8062,10 +8084,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
   protected boolean ensureComposerReady() {
     // Reloads when the cursor is missing or closed, or when its first row belongs to another note.
     // Returns false if the reload yields null.
-    if (descriptionText == null || descriptionText.isClosed()
-        || !ObjectUtils.equalsSafe(getNoteGuid2(), descriptionText.getGuid(0))) {
-      descriptionText = loadNoteHelper();
-      return descriptionText != null;
+    if (noteHelper == null || noteHelper.isClosed()
+        || !ObjectUtils.equalsSafe(getNoteGuid2(), noteHelper.getGuid(0))) {
+      noteHelper = createNotesHelper2();
+      return noteHelper != null;
     }
     return true;
   }
@@ -8142,7 +8164,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             }
           }
           shareUri = com.evernote.publicinterface.ResourceUris.getResourceUri(getAccount().getAccountInfo().getUserId(),
-              isBusinessNote(),
+              businessNote,
               attachment.guid);
           // The index defaults to 0 and is looked up only for a CE composer with a CE attachment.
           // A negative result is clamped to 0 before opening the gallery.
@@ -8195,7 +8217,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             LOG.error("loadTutorialStep(): mActivity is null!");
             return null;
         }
-        if (!isScanListActive()) {
+        if (!isScanListActive) {
             LOG.error("loadTutorialStep(): Rich text bar not enabled in this New Note, abandoning tutorial.");
             return null;
         }
@@ -8550,12 +8572,12 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      * share the same non-zero businessId.
      */
     protected boolean isNotebookChanged(MetaInfo draft) {
-        if ((draft.isLinked() != isLinkedNote)
+        if ((draft.isLinked() != linked)
                 || (!getAccount().equals(draft.getAccount()))) {
             return true;
         }
         boolean resultSameBusinessNotebooks = false;
-        if (isLinkedNote && !TextUtils.equals(draft.getNotebookGuid(), notebookGuid)) {
+        if (linked && !TextUtils.equals(draft.getNotebookGuid(), notebookGuid)) {
 
             NotebookUtil.NotebookRecord notebookRecord1 = getAccount().getNotebookProvider().getNotebookInfo(draft.getNotebookGuid());
             NotebookUtil.NotebookRecord notebookRecord2 = getAccount().getNotebookProvider().getNotebookInfo(notebookGuid);
@@ -8580,7 +8602,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     public void setRichTextActive(boolean active) {
         // This is a no-op unless isScanListActive is true. In both branches the editor is exited
         // after layoutId is switched.
-        if (!isScanListActive()) {
+        if (!isScanListActive) {
             return;
         }
 
@@ -8610,7 +8632,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         nativeComposer.resetState();
         nativeComposer.resetInkState();
         // Toolbar visibility is applied only when isScanListActive is true.
-        if (isScanListActive()) {
+        if (isScanListActive) {
             toolbarController.applyVisibilityState(active);
         }
 
@@ -8702,7 +8724,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 ArrayList<String> tags = data.getStringArrayListExtra("TAGS");
                 // tagNames and the save time change only when applyTagList accepts the list. A
                 // rejected list keeps the previous tags.
-                if (isBusinessStack.applyTagList(tags, null)) {
+                if (headerView.updateTags(tags, null)) {
                     tagNames = tags;
                     updateSaveTime();
                 }
@@ -8728,7 +8750,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // pendingLoad holds the co-space id of the note, and an empty value means a personal
             // notebook. The success callbacks below keep it current by setting it to the space id
             // on a move in and to "" on a move out.
-            if (TextUtils.isEmpty(pendingLoad)) {//from personal notebook
+            if (TextUtils.isEmpty(spaceGuid)) {//from personal notebook
                 if (TextUtils.isEmpty(velviTraId)) {//To personal notebook
                     if (applyNotebookChange(resultCode, data)) {
                         //update notebook
@@ -8746,7 +8768,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 @Override
                                 public void onRetry() {
                                     LOG.debug("coop_space: move note from personal notebook to co_space successful. ");
-                                    pendingLoad = spaceId;
+                                    spaceGuid = spaceId;
                                     ToastUtils.showLongText(getString(2131887408, data.getStringExtra("EXTRA_CO_SPACE_NAME")));
                                     SyncService.SyncOptions options = new SyncService.SyncOptions();
                                     SyncService.requestSync(options, "From move note to space.");
@@ -8763,13 +8785,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 if (TextUtils.isEmpty(velviTraId)) {//To personal notebook
                     final String targetNbId = data.getStringExtra("EXTRA_NB_GUID");
                     VelviTraNoteRequest.Companion.getInstance()
-                            .addNoteToNotebook(pendingLoad, targetNbId, getNoteGuid(), new ErrorCallback() {
+                            .addNoteToNotebook(spaceGuid, targetNbId, getNoteGuid(), new ErrorCallback() {
                                 @Override
                                 public void onRetry() {
                                     LOG.info("coop_space: move notes out of co space succeed. ");
                                     Tracker.trackEvent("SPACE", "Move_Note", "Move_out_Success");
                                     ToastUtils.showLongText(getString(2131887408, data.getStringExtra("EXTRA_NB_TITLE")));
-                                    pendingLoad = "";
+                                    spaceGuid = "";
                                     SyncService.SyncOptions options = new SyncService.SyncOptions();
                                     SyncService.requestSync(options, "From move notes out.");
                                 }
@@ -8790,12 +8812,12 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     final int isMoveToOtherNB = !TextUtils.isEmpty(notebookId) ? 1 : 0;
                     String[] noteIdList = new String[]{getNoteGuid()};
                     VelviTraNoteRequest.Companion.getInstance()
-                            .moveNotesToNotebook(pendingLoad, noteIdList, notebookId, new ErrorCallback() {
+                            .moveNotesToNotebook(spaceGuid, noteIdList, notebookId, new ErrorCallback() {
                                 @Override
                                 public void onRetry() {
                                     // Runs only after the server accepted the move within the same
                                     // co-space.
-                                    NewNoteFragment.this.isBusinessStack.moveNoteToSpace(getAccount(), notebookId, velviTraName, velviTraNotebookGuid, velviTraNotebookName, isMoveToOtherNB);
+                                    NewNoteFragment.this.headerView.moveNoteToSpace(getAccount(), notebookId, velviTraName, velviTraNotebookGuid, velviTraNotebookName, isMoveToOtherNB);
                                     ToastUtils.showLongText(getString(2131887408, velviTraName));
                                     Tracker.trackEvent("SPACE", "Move_Note", "Internal_Move_Success");
                                     LOG.info("coop_space: move notes among notebooks at the same co space succeed. ");
@@ -9031,7 +9053,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             }
         } else if (requestCode == 116) {
             String velviTraId = data.getStringExtra("EXTRA_CO_SPACE_ID");
-            if (TextUtils.isEmpty(pendingLoad)) {//from personal notebook
+            if (TextUtils.isEmpty(spaceGuid)) {//from personal notebook
                 if (TextUtils.isEmpty(velviTraId)) {//To personal notebook
                     applyNotebookMove(resultCode, data);
                 } else {//To co_space
@@ -9042,7 +9064,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 @Override
                                 public void onRetry() {
                                     LOG.debug("coop_space: move note from personal notebook to co_space successful. ");
-                                    pendingLoad = spaceId;
+                                    spaceGuid = spaceId;
                                     ToastUtils.showLongText(getString(2131887408, data.getStringExtra("EXTRA_CO_SPACE_NAME")));
                                     SyncService.SyncOptions options = new SyncService.SyncOptions();
                                     SyncService.requestSync(options, "From move note to space.");
@@ -9059,12 +9081,12 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 if (TextUtils.isEmpty(velviTraId)) {//To personal notebook
                     final String targetNbId = data.getStringExtra("EXTRA_NB_GUID");
                     VelviTraNoteRequest.Companion.getInstance()
-                            .addNoteToNotebook(pendingLoad, targetNbId, getNoteGuid(), new ErrorCallback() {
+                            .addNoteToNotebook(spaceGuid, targetNbId, getNoteGuid(), new ErrorCallback() {
                                 @Override
                                 public void onRetry() {
                                     LOG.info("coop_space: move notes out of co space succeed. ");
                                     ToastUtils.showLongText(getString(2131887408, data.getStringExtra("EXTRA_NB_TITLE")));
-                                    pendingLoad = "";
+                                    spaceGuid = "";
                                     SyncService.SyncOptions options = new SyncService.SyncOptions();
                                     SyncService.requestSync(options, "From move notes out.");
                                 }
@@ -9081,10 +9103,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     final int isMoveToOtherNB = !TextUtils.isEmpty(notebookId) ? 1 : 0;
                     String[] noteIdList = new String[]{getNoteGuid()};
                     VelviTraNoteRequest.Companion.getInstance()
-                            .moveNotesToNotebook(pendingLoad, noteIdList, notebookId, new ErrorCallback() {
+                            .moveNotesToNotebook(spaceGuid, noteIdList, notebookId, new ErrorCallback() {
                                 @Override
                                 public void onRetry() {
-                                    NewNoteFragment.this.isBusinessStack.moveNoteToSpace(getAccount(), notebookId, velviTraName, velviTraNotebookGuid, velviTraNotebookName, isMoveToOtherNB);
+                                    NewNoteFragment.this.headerView.moveNoteToSpace(getAccount(), notebookId, velviTraName, velviTraNotebookGuid, velviTraNotebookName, isMoveToOtherNB);
                                     ToastUtils.showLongText(getString(2131887408, velviTraName));
                                     LOG.info("coop_space: move notes among notebooks at the same co space succeed. ");
                                 }
@@ -9710,7 +9732,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // Prepared before the spotlight is attached to the title view.
                 prepareTitleTutorial();
                 SpotlightView.Spotlight spotlight = new RectSpotlightView.RectSpotlight(mActivity,
-                        noteHeader.getTitleView());
+                        headerView.getTitleView());
                 spotlight.setDismissOnTouch(true);
                 tutorialDialog.addSpotlight(spotlight);
                 tutorialDialog.setCancelable(true);
@@ -9963,8 +9985,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 saveAndContinue2(false);
             }
 
-            if (isBusinessStack != null) {
-                isBusinessStack.clearDataSource();
+            if (headerView != null) {
+                headerView.clearDataSource();
             }
 
             releaseResources();
@@ -10056,7 +10078,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         Tracker.trackEvent("ui_element", "click_return", "return_scanlist");
         // The toolbar's listener gets the home action only while the scan list is active and its
         // menu is the current layout.
-        if (isScanListActive() && layoutId == toolbarController.getMenuResId()) {
+        if (isScanListActive && layoutId == toolbarController.getMenuResId()) {
             toolbarController.actionListener.onHomeSelected(null);
         }
         else if (actionDeferred) {
@@ -10123,7 +10145,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (isScanListActive() && layoutId == toolbarController.getMenuResId()) {
+        if (isScanListActive && layoutId == toolbarController.getMenuResId()) {
             if (toolbarController.actionListener.onMenuItemSelected(item)) {
                 return true;
             }
@@ -10174,9 +10196,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         optionsMenu = menu;
         // The scan list menu takes precedence. Deferred actions on an editable note hide all
         // items; otherwise the base menu is prepared.
-        if (isScanListActive() && layoutId == toolbarController.getMenuResId()) {
+        if (isScanListActive && layoutId == toolbarController.getMenuResId()) {
             toolbarController.actionListener.onPrepareMenu(menu);
-        } else if (isEditable() && actionDeferred && layoutId == getLayoutId2()) {
+        } else if (isEditable && actionDeferred && layoutId == getLayoutId2()) {
             ActionBarUtils.hideMenuItems(menu);
         } else {
             super.onPrepareOptionsMenuInternal(menu);
@@ -10429,19 +10451,19 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
 
         outState.putString("NOTEBOOK_GUID", notebookGuid);
-        outState.putBoolean("biz_nb", isBusiness);
+        outState.putBoolean("biz_nb", businessNote);
 
         if (notebookRestrictions != null) {
             outState.putInt("nb_perm", NotebookFlags.toFlags(notebookRestrictions));
         }
 
-        outState.putBoolean("SI_IS_LINKED", isLinked);
+        outState.putBoolean("SI_IS_LINKED", linked);
         outState.putBoolean("IS_EDIT", canSave);
 
-        if (isScanListActive() && toolbarController != null)
+        if (isScanListActive && toolbarController != null)
             outState.putBoolean("TOOLBAR_EXPAND", !toolbarController.isHidden());
 
-        outState.putParcelable("SI_REMINDER", linkedNbGuid);
+        outState.putParcelable("SI_REMINDER", reminder);
         outState.putBoolean("SI_IS_NOTE_LOADED", isFinishing);
 
         LOG.info("mbIsNoteLoaded=" + isFinishing + "::getGuid()=" + getNoteGuid2() + "::mDraftNote=" + draft);
@@ -10471,7 +10493,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             }
         }
 
-        if (isReadyToSave2()) {
+        if (isReadyToSave()) {
             // An open ink session counts as an edit even if canEdit was false.
             canEdit |= (composer != null && composer.isInkOpen());
             // An edited note whose notebook is unchanged gets a delayed save. Otherwise the note
@@ -10578,8 +10600,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         betterRemoveDialog(3380);
 
         UpsellDialogActivity.setShowingDialog(false);
-        if (isBusinessStack != null) {
-            isBusinessStack.dismissMenu();
+        if (headerView != null) {
+            headerView.dismissMenu();
         }
         //dismiss toast
         ToastUtils.cancelAll();
@@ -10601,7 +10623,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // local value. The lookup uses this.isLinked, not the isLinked argument.
             if (isLinked) {
                 if (notebookGuid == null) {
-                    notebookGuid = getAccount().notes().getLinkedNotebookGuid(getNoteGuid2(), this.isLinked);
+                    notebookGuid = getAccount().notes().getLinkedNotebookGuid(getNoteGuid2(), this.linked);
                 }
 
                 // Restrictions are refreshed before the public-share check, so the field is
@@ -10696,14 +10718,14 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             } catch (Exception ex) {
             }
         }
-        setPermissions(fetchPermissions2(isEdit, isLinked, getNoteGuid2(), this.notebookGuid));
-        LOG.debug("ttttttttt fetchPermissions(): " + getNoteGuid2() + "/" + isLinked + "/" +
+        setPermissions(fetchPermissions2(isEdit, linked, getNoteGuid2(), this.notebookGuid));
+        LOG.debug("ttttttttt fetchPermissions(): " + getNoteGuid2() + "/" + linked + "/" +
                 this.notebookGuid + " with Permissions:" +
-                (this.intentHandled != null ? this.intentHandled.toString() : null));
+                (this.permissions != null ? this.permissions.toString() : null));
 
         // Returns true unless the permissions forbid content updates, and always true once the
         // note is loaded.
-        return !intentHandled.noUpdateContent || isNoteLoaded();
+        return !permissions.noUpdateContent || isNoteLoaded();
     }
 
     protected void restoreComposer(@Nullable Bundle savedInstanceState, boolean includeInk) {
@@ -10741,7 +10763,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             @Override
             public void run() {
                 LOG.debug("****** addAttachment(): Posting runnable " + uri);
-                addAttachment2(uri, flags, dbUri, name, length);
+                addAttachment(uri, flags, dbUri, name, length);
             }
         });
     }
@@ -10877,7 +10899,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      * Only the first call schedules the delayed header check; isLoaded is set afterwards, so later
      * calls skip it but still start the init task.
      */
-    protected void initExistingNote(final Intent intent) {
+    protected void initExistingNote2(final Intent intent) {
         LOG.info("initExistingNote()::start");
         setSuppressed(false);
         if (!isLoaded) {
@@ -10889,7 +10911,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 public void run() {
                     if (!isFinishing && !betterHasDialogsShowing() && hasLayoutChanged) {
                         mHandler.sendEmptyMessage(209);
-                        headerTitle.setTextWithoutTriggeringTextChangedListeners(getAccount().getNotebookResolver().getNotebookName(getNoteGuid(), isLinkedNotebook));
+                        headerTitle.setTextWithoutTriggeringTextChangedListeners(getAccount().getNotebookResolver().getNotebookName(getNoteGuid(), linked));
                     }
                 }
             }, 1000);
@@ -11147,9 +11169,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         final long size = FileUtils2
                 .checkQuotaForUpload(appContext, getAccount().getAccountInfo(), uri, baseByteCount + attachmentBaseSize,
-                        isLinkedNote());
+                        isLinked());
 
-        if (!canAttachFile(uri, resourceMimeType, size)) {
+        if (!canAttachFile2(uri, resourceMimeType, size)) {
             return false;
         }
 
@@ -11162,7 +11184,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             PrefKeys.hvaPhotosLibraryUsedTimestamp.markNow();
         }
 
-        addNoteAttachmentSize(resourceMimeType, size);
+        addNoteAttachmentSize2(resourceMimeType, size);
         return true;
     }
 
@@ -11180,7 +11202,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         public void run() {
                             LOG.debug("showNoteCannotOpenError -- fetching notebook guid for " + getNoteGuid());
                             String guid;
-                            if (isLinkedNotebook) {
+                            if (linked) {
                                 guid = getAccount().getNotebookResolver().getLinkedNotebookGuid(getNoteGuid());
                             } else {
                                 guid = getAccount().getNotebookResolver().getNotebookGuid(getNoteGuid(), false);
@@ -11217,7 +11239,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      * Runs on the calling thread up to the message and then does the rest of the setup on a new
      * thread; the note starts editable with the default title.
      */
-    protected void initNewNote(Intent intent) {
+    protected void initNewNote2(Intent intent) {
         LOG.debug("initNewNote()");
         setSuppressed(true);
         setNoteTitle(Evernote.getDefaultNoteTitle());
@@ -11242,7 +11264,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
 
         List<?> draftResources = composer.getDraftResources();
-        int attachmentLimit = getAccount().getAccountInfo().getAttachmentLimit();
+        int attachmentLimit = getAccount().getAccountInfo().getNoteResourceCountMax();
         return draftResources != null && draftResources.size() >= attachmentLimit;
     }
 
@@ -11283,7 +11305,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         refreshNoteHeader();
     }
 
-    public void addNoteAttachmentSize(String resourceMimeType, long expectedResourceSize) {
+    public void addNoteAttachmentSize2(String resourceMimeType, long expectedResourceSize) {
         LOG.debug("addNoteAttachmentSize(): " + StringUtils.formatRange(getAttachmentBaseSize(), expectedResourceSize));
         addAttachmentSize(resourceMimeType, expectedResourceSize);
     }
@@ -11304,7 +11326,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             public void run() {
                 String errorMessage = null;
                 try {
-                    createDraftObject(true);
+                    createDraftObject2(true);
                 } catch (Exception e) {
                     LOG.error("Draft creation failure" + e.toString(), e);
                     errorMessage = e.toString();
@@ -11328,7 +11350,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         }
                         if (!isAttachedToActivity()) {
                             // We cannot continue if there is no context
-                            exitDrafts(true);
+                            exitDrafts2(true);
                             return;
                         }
 
@@ -11342,8 +11364,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             // The notebook is shown in the header only when its name is known and
                             // no title has been typed.
                             if (!TextUtils.isEmpty(notebookName)
-                                    && TextUtils.isEmpty(noteHeader.getTitleView().getText())) {
-                                noteHeader.showNotebook(getAccount(), null, notebookName, workspaceName, isLinkedNotebook);
+                                    && TextUtils.isEmpty(headerView.getTitleView().getText())) {
+                                headerView.setNoteInfo(getAccount(), null, notebookName, workspaceName, linked);
                             }
                             mHandler.sendEmptyMessage(207);
                         }
@@ -11405,7 +11427,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         defaultTitle = intent.getStringExtra("EXTRA_TITLE_HINT");
 
-        noteHeader.init(descriptionText, intent, null);
+        headerView.bind(noteHelper, intent, null);
         refreshNoteHeader();
     }
 
@@ -11884,10 +11906,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // A notebook change is sent as a move. Otherwise the notebook is set only when the
             // metadata guid differs from notebookGuid.
             if (isNotebookChanged(meta)) {
-                meta.setMoveToNotebook(notebookGuid, isLinked);
+                meta.setMoveToNotebook(notebookGuid, linked);
             }
             else if (!TextUtils.equals(meta.getNotebookGuid(), notebookGuid)) {
-                meta.setNotebook(notebookGuid, isLinked);
+                meta.setNotebook(notebookGuid, linked);
             }
 
             meta.setSourceUrl(lastSavedHtml);
@@ -11958,7 +11980,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     LOG.debug("lock:onResume() still locked");
                     cancelDelayedCheck();
                     getAccount().getLinkedNotebookHelper().releaseLock(getNoteGuid());
-                    getAccount().getLinkedNotebookHelper().acquireLock(getNoteGuid(), isLinked, isBusiness, null);
+                    getAccount().getLinkedNotebookHelper().acquireLock(getNoteGuid(), linked, businessNote, null);
                 }
             } catch (Throwable e) {
                 LOG.error(e, e);
@@ -11994,7 +12016,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 return NoteDraft.ConflictResponse.MOVED_LOCAL_TO_NEW_NOTE;
             }
 
-            boolean hasUpdates = getAccount().getSearchHelper().hasPendingChanges(getNoteGuid(), isLinked);
+            boolean hasUpdates = getAccount().getSearchHelper().hasPendingChanges(getNoteGuid(), linked);
 
             // The slower check on unsaved editor changes runs only when the search helper reports
             // no pending changes. If it is interrupted, hasUpdates stays false and the server copy

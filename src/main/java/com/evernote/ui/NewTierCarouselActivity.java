@@ -543,7 +543,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             return 14;
         } else {
             final boolean featureIsPremiumOnly = !TextUtils.isEmpty(highlightedFeature) && !ServiceLevelFeatures.isPlusFeature(highlightedFeature);
-            final boolean isPayingUser = (accountInfo != null) && accountInfo.isPaying();
+            final boolean isPayingUser = (accountInfo != null) && accountInfo.isPayingUser();
             final boolean isContextualOfferCode = offerCode.startsWith("ctxt_");
 
             LOG.debug("determineSplitTestGroup - isContextualOfferCode = " + isContextualOfferCode + "; highlightedFeature = "

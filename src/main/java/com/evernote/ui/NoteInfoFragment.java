@@ -218,7 +218,7 @@ public class NoteInfoFragment extends EvernoteFragment {
                     try {
                         LOG.debug("setClickListeners - no activity found to launch Google Maps intent; falling "
                                 + "back to using Google Maps API URL");
-                        String mapsUrl = mActivity.getAccount().getAccountInfo().isChinaAccount() ? "http://maps.google.cn/maps?" :
+                        String mapsUrl = mActivity.getAccount().getAccountInfo().isChinaProfile() ? "http://maps.google.cn/maps?" :
                                 "https://maps.google.com/maps?";
                         // Example: "loc:48.85,2.35", appended after "q=".
                         String query = "loc:" + position.getLatitude() + "," + position.getLongitude();

@@ -248,7 +248,7 @@ public class NoteViewFragment extends SingleNoteFragment
 
         @JavascriptInterface
         public void initCheckBoxBlock(int maxIndex) {
-            LOG21.i("initCheckBoxBlock()::maxCount=" + maxIndex);
+            LOG21.info("initCheckBoxBlock()::maxCount=" + maxIndex);
         }
 
         @JavascriptInterface
@@ -311,6 +311,10 @@ public class NoteViewFragment extends SingleNoteFragment
     public static String resultUriExtra = "resultUri";
 
     protected View bizCardView;
+
+    protected int displayedDialogId;
+
+    protected boolean linkedNotebookFlag;
 
     protected boolean overlayAttached;
 
@@ -478,7 +482,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 });
             }
 
-            if (!syvoTroState.lockCheckEnabled) {
+            if (!syvoTroState.lockable) {
                 LOG.debug("lock:runnable note lockable check disabled");
                 return;
             }
@@ -527,7 +531,7 @@ public class NoteViewFragment extends SingleNoteFragment
 
                                         // Once the user has dismissed a refresh, newer server
                                         // versions are ignored and no refresh is started.
-                                        if (!syvoTroState.refreshDismissed) {
+                                        if (!syvoTroState.updateLaterDismissed) {
                                             refreshNoteAsync(true);
                                         } else {
                                             LOG.debug("user has dismissed refresh, continue ignoring updates");
@@ -1711,10 +1715,10 @@ public class NoteViewFragment extends SingleNoteFragment
             inviteInfo = savedInstanceState.getParcelable("SI_MESSAGE_INVITE_INFO");
 
             Bundle permsBundle = savedInstanceState.getBundle("SI_PERMISSIONS");
-            setPermissions2(Permissions.fromBundle(permsBundle));
+            setPermissions(Permissions.fromBundle(permsBundle));
 
         } else {
-            setPermissions2(new Permissions());
+            setPermissions(new Permissions());
         }
 
         Intent intent = mActivity.getIntent();
@@ -1826,9 +1830,9 @@ public class NoteViewFragment extends SingleNoteFragment
         // A public shared note is always fully restricted, whatever its note status or sharing
         // level.
         if (isPublicSharedNote()) {
-            setPermissions2(PermissionsHelper.buildFullyRestricted());
+            setPermissions(PermissionsHelper.buildFullyRestricted());
         } else {
-            setPermissions2(PermissionsHelper.buildPermissions(documentHelper, sharingHelper, linked));
+            setPermissions(PermissionsHelper.buildPermissions(documentHelper, sharingHelper, linked));
         }
     }
 
@@ -2146,7 +2150,7 @@ public class NoteViewFragment extends SingleNoteFragment
                         linkedNotebookFlag = getAccount().getNotebookProvider().checkLinkedNotebook(linkedNotebookGuid);
                     }
                     loadSyvoTro();
-                    LOG21.d("lock: note is lockable: " + syvoTroState.lockable + " (guid:" + getNoteGuid2()
+                    LOG21.debug("lock: note is lockable: " + syvoTroState.lockable + " (guid:" + getNoteGuid2()
                             + ", isLinked:" + linked + ")");
                     updateLockState();
                 } catch (Throwable e) {
@@ -2172,21 +2176,21 @@ public class NoteViewFragment extends SingleNoteFragment
 
             @Override
             protected void onPostExecute(Void result) {
-                LOG21.i("onPostExecute mbIsExited=" + mbIsExited);
+                LOG21.info("onPostExecute mbIsExited=" + mbIsExited);
                 if (!isAttachedToActivity()) {
-                    LOG21.d("onPostExecute() - return because mbIsExited=true");
+                    LOG21.debug("onPostExecute() - return because mbIsExited=true");
                     return;
                 }
                 onNoteLoadFinished();
                 if (isCancelled()) {
-                    LOG21.d("loadNote task was cancelled.");
+                    LOG21.debug("loadNote task was cancelled.");
                     return;
                 }
                 if (mVisibleState < 2) {
                     return;
                 }
                 if (noteHelper != null && !noteHelper.isClosed()) {
-                    LOG21.i(" title =" + noteHelper.getTitle(0) + " noteOverride=" + noteOverride);
+                    LOG21.info(" title =" + noteHelper.getTitle(0) + " noteOverride=" + noteOverride);
                     onNoteLoaded();
                     refreshToolbar();
                 }
@@ -2257,11 +2261,11 @@ public class NoteViewFragment extends SingleNoteFragment
     }
 
     protected void loadWebView3() { // 加载笔记内容
-        LOG21.d("loadWebView()");
+        LOG21.debug("loadWebView()");
         // When the same content is already in the WebView, loading is skipped and the existing
         // page is shown.
         if(this.pageLoadState.isSameContentLoaded2(true)) {
-            LOG21.d("same content, already loaded");
+            LOG21.debug("same content, already loaded");
             setProgressBarVisibility(false);
             showWebContent();
             return;
@@ -2286,7 +2290,7 @@ public class NoteViewFragment extends SingleNoteFragment
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                LOG21.i("mLoadWebTask::onPreExecute()");
+                LOG21.info("mLoadWebTask::onPreExecute()");
                 // Both content views are hidden until the new page is shown. Checkbox state from
                 // the previous page is cleared.
                 contentView.setVisibility(View.GONE);
@@ -2340,11 +2344,11 @@ public class NoteViewFragment extends SingleNoteFragment
                     return;
                 }
 
-                LOG21.i("mLoadWebTask::onPostExecute()::mbIsFitToScreenPossible=" + fitToScreenPossible +
+                LOG21.info("mLoadWebTask::onPostExecute()::mbIsFitToScreenPossible=" + fitToScreenPossible +
                         " title =" + noteHelper.getTitle(0));
                 NoteViewFragment.this.contentUrl = uri.toString();
 
-                LOG21.i("loadWebView()::loading=" + NoteViewFragment.this.contentUrl); // 加载的url
+                LOG21.info("loadWebView()::loading=" + NoteViewFragment.this.contentUrl); // 加载的url
                 // The block id is set before loadUrl so checkbox callbacks from the new page carry
                 // this note's guid.
                 checkBoxInterface.checkedBlockId = getNoteGuid2();
@@ -2362,7 +2366,7 @@ public class NoteViewFragment extends SingleNoteFragment
         Uri baseUri = contentUri.buildUpon()
                 .appendEncodedPath(getNoteGuid2()).build();
 
-        LOG21.i("loadWebView()::Base uri=" + baseUri);
+        LOG21.info("loadWebView()::Base uri=" + baseUri);
 
         this.loadWebTask.execute(baseUri); // 加载笔记内容
 
@@ -2653,7 +2657,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 throw new IOException();
             } else {
                 DraftResource srcResource = new DraftResource(srcUri, hash, mime);
-                new DraftEditHelper(getCurrentGuid(), linkedNotebookGuid, linked, getAccount().getAuthInfo()).replaceResource(mActivity,
+                new DraftEditHelper(getNoteGuid2(), linkedNotebookGuid, linked, getAccount().getAuthInfo()).replaceResource(mActivity,
                         srcResource,
                         resultResource,
                         getAccount().getAuthInfo());
@@ -2838,14 +2842,14 @@ public class NoteViewFragment extends SingleNoteFragment
                 // built. A failure there is only logged, and the dialog is still returned.
                 if (mScreenTitle == null) {
                     try {
-                        getAccount().getNoteRepository().markRepaired(getCurrentGuid(), linked);
+                        getAccount().getNoteRepository().markRepaired(getNoteGuid2(), linked);
                     } catch (Throwable t) {
                         LOGGER.error(t);
                     }
                 }
                 dlg.setMessage(Html.fromHtml(Evernote.getAppContext().getString(2131887816)));
                 // The repair option is hidden when the note has no draft content.
-                if (!NoteDraft.hasDraftContent(getAccount(), getCurrentGuid(), linked)) {
+                if (!NoteDraft.hasDraftContent(getAccount(), getNoteGuid2(), linked)) {
                     dlg.hideRepairOption();
                 }
                 dlg.setCallback(new NoteRepairDialog.RepairCallback() {
@@ -2889,7 +2893,7 @@ public class NoteViewFragment extends SingleNoteFragment
                                 }
                             });
                             showDialog(301);
-                            enmlTask.repairNote(getCurrentGuid(), linked, true, null);
+                            enmlTask.repairNote(getNoteGuid2(), linked, true, null);
                         } catch (Exception ex) {
                             LOGGER.error(ex);
                             ToastUtils.showToastWithGravity(2131888872, 1, Gravity.CENTER);
@@ -2926,7 +2930,7 @@ public class NoteViewFragment extends SingleNoteFragment
                                 }
                             });
                             showDialog(301);
-                            enmlTask.repairNoteForAccount(getAccount(), getCurrentGuid(), linked, true);
+                            enmlTask.repairNoteForAccount(getAccount(), getNoteGuid2(), linked, true);
                         } catch (Exception ex) {
                             LOGGER.error(ex);
                             ToastUtils.showToastWithGravity(2131888872, 1, Gravity.CENTER);
@@ -3062,7 +3066,7 @@ public class NoteViewFragment extends SingleNoteFragment
             // keeps a pending lock check from running during the reload.
             betterShowDialog(313, 2131890308);
             mHandler.removeCallbacks(lockCheckRunnable);
-            getAccount().getSyncManager().reloadNote(getCurrentGuid(), linked, linkedNotebookGuid, sharingHelper, businessNote, lockListener);
+            getAccount().getSyncManager().reloadNote(getNoteGuid2(), linked, linkedNotebookGuid, sharingHelper, businessNote, lockListener);
             onNoteRemoteUpdated();
         } catch (Throwable t) {
             // On failure, the progress dialog is removed, the lock check stays cancelled and the
@@ -3408,8 +3412,8 @@ public class NoteViewFragment extends SingleNoteFragment
     public boolean handleSyncEvent(final Context context, final Intent intent) {
         LOG21.info("handleSyncEvent()::start::mbExited=" + mbIsExited + " action=" + intent.getAction());
 
-        // A null descriptionText means no note is loaded; the usn comparison below needs it.
-        if (!isAttachedToActivity() || mbIsExited || descriptionText == null) {
+        // A null noteHelper means no note is loaded; the usn comparison below needs it.
+        if (!isAttachedToActivity() || mbIsExited || noteHelper == null) {
             return false;
         }
         final String action = intent.getAction();
@@ -3420,7 +3424,7 @@ public class NoteViewFragment extends SingleNoteFragment
             if (TextUtils.equals(guid, getNoteGuid2()) && !pageLoadState.hasNextContent()) {
                 // A refresh happens only when the broadcast usn differs from the loaded one and
                 // the note has no checkbox blocks.
-                if (intent.getIntExtra("usn", 0) != descriptionText.getUsn(0) &&
+                if (intent.getIntExtra("usn", 0) != noteHelper.getUsn(0) &&
                         !hasCheckBoxBlocks()) {
                     LOG21.debug("ACTION_CONTENT_DONE refreshing note");
                     mHandler.sendEmptyMessage(101);
@@ -3909,7 +3913,7 @@ public class NoteViewFragment extends SingleNoteFragment
             case 1: {
                 if (resultCode == Activity.RESULT_OK) {
                     ArrayList<String> tags = data.getStringArrayListExtra("TAGS");
-                    isBusinessStack.updateTags(tags, null);
+                    headerView.updateTags(tags, null);
                 }
                 break;
             }
@@ -3931,7 +3935,7 @@ public class NoteViewFragment extends SingleNoteFragment
 
             case 8: {
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    isBusinessStack.onPremiumResult();
+                    headerView.onPremiumResult();
                 }
                 break;
             }
@@ -3983,7 +3987,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 final MenuItem imageMarkup = menu.findItem(2131363473);
                 if (imageMarkup != null) {
                     imageMarkup.setVisible(true);
-                    if (!TextUtils.isEmpty(descriptionText.getContentClass(0))) {
+                    if (!TextUtils.isEmpty(noteHelper.getContentClass(0))) {
                         imageMarkup.setEnabled(false);
                     }
                 }
@@ -4055,7 +4059,7 @@ public class NoteViewFragment extends SingleNoteFragment
             // For restricted or previewing notes, two items are disabled, one is forced visible
             // and every other item is hidden. Super is skipped here, so its visibility rules
             // cannot re-enable them.
-            if (isBusinessStack.isRestricted() || isBusinessStack.isPreviewing()) {
+            if (headerView.isRestricted() || headerView.isPreviewing()) {
                 for (MenuItem item : ActionBarUtils.getMenuItems(menu)) {
                     switch (item.getItemId()) {
                         case 2131363638:
@@ -4305,9 +4309,9 @@ public class NoteViewFragment extends SingleNoteFragment
                 contentTask = null;
             }
 
-            if (isBusinessStack != null) {
-                isBusinessStack.clearDataSource();
-                isBusinessStack.unregisterChangeReceiver();
+            if (headerView != null) {
+                headerView.clearDataSource();
+                headerView.unregisterChangeReceiver();
             }
 
             destroyWebView();
@@ -4388,7 +4392,7 @@ public class NoteViewFragment extends SingleNoteFragment
             case 2131363070: {
                 Tracker.trackEvent("action bar", "NoteViewFragment", "goToSource", 0L);
                 try {
-                    String url = descriptionText.getSourceUrl(0);
+                    String url = noteHelper.getSourceUrl(0);
                     if (!url.startsWith("http")) {
                         url = "http://" + url;
                     }
@@ -5018,7 +5022,7 @@ public class NoteViewFragment extends SingleNoteFragment
          */
         @JavascriptInterface
         public void onClick(String name, String url, String id) {
-            LOG21.d("onClick() resourceUri=" + name + " targetUri=" + url);
+            LOG21.debug("onClick() resourceUri=" + name + " targetUri=" + url);
 
             clickedUrl = name;
             clickedResourceId = null;
@@ -5059,7 +5063,7 @@ public class NoteViewFragment extends SingleNoteFragment
             // AES.
             boolean isAES = "AES".equals(cipher);
 
-            LOG21.i("decryptContent::index=" + rid + "::isAES=" + isAES);
+            LOG21.info("decryptContent::index=" + rid + "::isAES=" + isAES);
             // JavaScript passes the literal string "undefined" for a missing hash, so it is
             // normalised to null.
             if (hash != null && hash.equals("undefined")) {
@@ -5079,7 +5083,7 @@ public class NoteViewFragment extends SingleNoteFragment
 
         @JavascriptInterface
         public String getDecryptedContent(int index) {
-            LOG21.i("getDecryptedContent::index=" + index);
+            LOG21.info("getDecryptedContent::index=" + index);
             // The decrypt request is one-shot. It is cleared whether or not the index matches, and
             // a mismatch returns null.
             if (attachmentInfo != null && attachmentInfo.index == index) {
@@ -5173,7 +5177,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 return true;
             }
 
-            LOG21.i("shouldOverrideUrlLoading()::url=" + url);
+            LOG21.info("shouldOverrideUrlLoading()::url=" + url);
             // While canSyncNote is set, all navigation is swallowed without handling the link.
             if (canSyncNote)
                 return true;
@@ -5272,7 +5276,7 @@ public class NoteViewFragment extends SingleNoteFragment
          */
         public synchronized void onPageFinished2(String url) {
             if (debugEnabled) {
-                LOG21.d("WebPageLoadState: onPageFinished(): mNextLoadContentHash = " + Arrays.toString(nextContentHash));
+                LOG21.debug("WebPageLoadState: onPageFinished(): mNextLoadContentHash = " + Arrays.toString(nextContentHash));
             }
             // The content requested when the load started is now the loaded content.
             loadedContentHash = nextContentHash;
@@ -5284,7 +5288,7 @@ public class NoteViewFragment extends SingleNoteFragment
 
         public synchronized void reset3() {
             if (debugEnabled) {
-                LOG21.d("WebPageLoadState: reset():");
+                LOG21.debug("WebPageLoadState: reset():");
             }
             loadedContentHash = null;
             nextContentHash = null;
@@ -5315,7 +5319,7 @@ public class NoteViewFragment extends SingleNoteFragment
             }
 
             if (debugEnabled) {
-                LOG21.d("WebPageLoadState: isSameContentLoaded(" + isNextContent + "): " + sameContentLoaded + " mNextLoadContentHash = " + Arrays.toString(nextContentHash));
+                LOG21.debug("WebPageLoadState: isSameContentLoaded(" + isNextContent + "): " + sameContentLoaded + " mNextLoadContentHash = " + Arrays.toString(nextContentHash));
             }
 
             return sameContentLoaded;

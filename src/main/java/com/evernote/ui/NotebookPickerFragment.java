@@ -1363,7 +1363,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
         final boolean result = true;
         // Any exception while counting yields false.
         try {
-            if (isBusiness && getAccount().getNotebookProvider().getNotebookCount(excludeJoinedNb) < getAccount().getAccountInfo().getNotebookLimit()) {
+            if (isBusiness && getAccount().getNotebookProvider().getNotebookCount(excludeJoinedNb) < getAccount().getAccountInfo().getNotebookMax()) {
                 return false;
             }
 

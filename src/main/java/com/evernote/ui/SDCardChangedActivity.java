@@ -239,7 +239,7 @@ public class SDCardChangedActivity extends BetterActivity {
             return true;
         }
 
-        String dbPath = account.getAccountInfo().getDbPath();
+        String dbPath = account.getAccountInfo().getLastDBFilePath();
         LOG.info("checkAndFinish()::dbPath=" + dbPath);
 
         if (TextUtils.isEmpty(dbPath)) {

@@ -108,7 +108,7 @@ public class SSOLegacyWebActivity extends SSOWebActivity {
                         // Account flags change, and a sync and SSO broadcast are sent, only when a
                         // business session was obtained and SSO is no longer required.
                         if (businessSession != null && !session.needsBusinessSSO() && null != accountInfo) {
-                            accountInfo.setBusinessSsoRequired(false);
+                            accountInfo.setBusinessSsoNeeded(false);
                             if (!accountInfo.isBusinessLoggedIn()) {
                                 accountInfo.setBusinessLoggedIn(true);
                             }
@@ -184,7 +184,7 @@ public class SSOLegacyWebActivity extends SSOWebActivity {
     @Override
     protected void loadUrl() {
         AppAccountInfo accountInfo = getAccount().getAccountInfo();
-        if (accountInfo.hasBusinessAccount()) {
+        if (accountInfo.hasBusiness()) {
             // The username is sent only as its SHA-1 hash in the h parameter.
             String ssoUrl = "https://" + accountInfo.getBusinessServiceHost() + "/business/BusinessSecurityLogin.action?u="
                     + accountInfo.getAccountType()

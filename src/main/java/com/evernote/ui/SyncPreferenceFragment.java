@@ -31,8 +31,8 @@ public class SyncPreferenceFragment extends EvernotePreferenceFragment {
     
     protected void updateSyncSummary() {
         if (getAccount().isInvalidated()) {
-            String statusString = getAccount().getAccountInfo().getSyncState().getStatusMessage();
-            int percentCompleted = getAccount().getAccountInfo().getSyncState().getProgress();
+            String statusString = getAccount().getAccountInfo().getSyncStatus().getStatusMessage();
+            int percentCompleted = getAccount().getAccountInfo().getSyncStatus().getProgress();
             if (statusString != null) {
                 // Progress -1 and -2 show only the message. Any other value is appended, e.g. 40
                 // gives "msg [40%]".
@@ -160,7 +160,7 @@ public class SyncPreferenceFragment extends EvernotePreferenceFragment {
     @Override
     public void onPause() {
         // Unregisters from both sources that onResume may have registered on.
-        getAccount().getAccountInfo().unregisterPreferenceListener(preferenceChangeListener);
+        getAccount().getAccountInfo().unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
         PreferenceStore.getPreferences(activity).unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
         super.onPause();
     }
@@ -171,7 +171,7 @@ public class SyncPreferenceFragment extends EvernotePreferenceFragment {
         Tracker.trackPageView("/syncSettings");
         
         if (getAccount().isInvalidated()) {
-            getAccount().getAccountInfo().registerPreferenceListener(preferenceChangeListener);
+            getAccount().getAccountInfo().registerOnSharedPreferenceChangeListener(preferenceChangeListener);
         }
         PreferenceStore.getPreferences(activity).registerOnSharedPreferenceChangeListener(preferenceChangeListener);
         // Refreshes on every resume, since changes made while paused were not heard.

@@ -202,7 +202,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
                             // A notebook counts as business only when its business id belongs to
                             // this account and is positive.
                             if (activity != null
-                                    && activity.getAccount().getAccountInfo().isBusinessId(businessId)) {
+                                    && activity.getAccount().getAccountInfo().isUserBusinessId(businessId)) {
                                 isBusiness = businessId > 0;
                             } else {
                                 isBusiness = false;

@@ -64,7 +64,7 @@ public class UserSetupActivity extends EvernoteActivity {
     @Override
     public void handleMessage(Message msg) {
       if (msg.what == 1) {
-        long lastSent = getAccount().getAccountInfo().getSetupStartTime();
+        long lastSent = getAccount().getAccountInfo().getSetupInProgressTime();
         if (lastSent > 0) {
           // For example, a start 12000 ms ago is below 20000, so the handler polls again in 1000
           // ms. At 20000 ms or more it gives up.
@@ -79,7 +79,7 @@ public class UserSetupActivity extends EvernoteActivity {
         } else {
           // With no start time recorded, the outcome comes only from whether setup already
           // completed.
-          if (getAccount().getAccountInfo().isSetupComplete()) {
+          if (getAccount().getAccountInfo().isSetupSucceeded()) {
             updateSetupState(1);
           } else {
             updateSetupState(0);
@@ -371,12 +371,12 @@ public class UserSetupActivity extends EvernoteActivity {
 
     // A start time means a setup is already underway, for example after recreation, so polling
     // resumes instead of allowing a new submit.
-    if (getAccount().getAccountInfo().getSetupStartTime() > 0) {
+    if (getAccount().getAccountInfo().getSetupInProgressTime() > 0) {
       setupRunning = true;
       setSmoothProgressBarVisibility(true);
 
       messageHandler.sendEmptyMessageDelayed(1, 1000);
-    } else if (getAccount().getAccountInfo().isSetupComplete()) {
+    } else if (getAccount().getAccountInfo().isSetupSucceeded()) {
       updateSetupState(1);
     }
 

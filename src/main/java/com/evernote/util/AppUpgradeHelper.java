@@ -261,7 +261,7 @@ public class AppUpgradeHelper {
                     baseUrl += "/";
                 }
                 appAccountInfo.setUserStoreUrl(baseUrl + "edam/user");
-                appAccountInfo.setUtilityUrl(baseUrl + "utility");
+                appAccountInfo.setUtilityApiUrl(baseUrl + "utility");
             }
         }
 
@@ -303,7 +303,7 @@ public class AppUpgradeHelper {
         }
 
         if (lastVersion < 1077000 && appAccountInfo != null) {
-            appAccountInfo.scheduleUpgradeTask(AppAccountInfo.UpgradeTask.SYNC_LINKED_NOTEBOOKS);
+            appAccountInfo.clearUpgradeTaskDone(AppAccountInfo.UpgradeTask.SYNC_LINKED_NOTEBOOKS);
         }
 
         // Inclusive bound: 1076070 itself also deletes the directory.
@@ -312,7 +312,7 @@ public class AppUpgradeHelper {
         }
 
         if (lastVersion < 1077100 && appAccountInfo != null) {
-            appAccountInfo.scheduleUpgradeTask(AppAccountInfo.UpgradeTask.RUN_HOTFIX_FOR_MISSING_SHAREKEY);
+            appAccountInfo.clearUpgradeTaskDone(AppAccountInfo.UpgradeTask.RUN_HOTFIX_FOR_MISSING_SHAREKEY);
         }
 
         if (lastVersion < 1078000) {
@@ -478,35 +478,35 @@ public class AppUpgradeHelper {
 
             // upgrade empty trash
             if (prefs.getBoolean(AppAccountInfo.UpgradeTask.EMPTY_TRASH.getPrefString(), false)) {
-                appAccountInfo.scheduleUpgradeTask(AppAccountInfo.UpgradeTask.EMPTY_TRASH);
+                appAccountInfo.clearUpgradeTaskDone(AppAccountInfo.UpgradeTask.EMPTY_TRASH);
             }
 
             // upgrade linked notebooks
             if (prefs.getBoolean(AppAccountInfo.UpgradeTask.SYNC_LINKED_NOTEBOOKS.getPrefString(), false)) {
-                appAccountInfo.scheduleUpgradeTask(AppAccountInfo.UpgradeTask.SYNC_LINKED_NOTEBOOKS);
+                appAccountInfo.clearUpgradeTaskDone(AppAccountInfo.UpgradeTask.SYNC_LINKED_NOTEBOOKS);
             }
 
             if (prefs.getBoolean(AppAccountInfo.UpgradeTask.MOVE_SNIPPET_TO_DB.getPrefString(), false)) {
-                appAccountInfo.scheduleUpgradeTask(AppAccountInfo.UpgradeTask.MOVE_SNIPPET_TO_DB);
+                appAccountInfo.clearUpgradeTaskDone(AppAccountInfo.UpgradeTask.MOVE_SNIPPET_TO_DB);
             }
 
             if (prefs.getBoolean(AppAccountInfo.UpgradeTask.RUN_HOTFIX_FOR_MISSING_SHAREKEY.getPrefString(), false)) {
-                appAccountInfo.scheduleUpgradeTask(AppAccountInfo.UpgradeTask.RUN_HOTFIX_FOR_MISSING_SHAREKEY);
+                appAccountInfo.clearUpgradeTaskDone(AppAccountInfo.UpgradeTask.RUN_HOTFIX_FOR_MISSING_SHAREKEY);
             }
 
             if (prefs.getBoolean(AppAccountInfo.UpgradeTask.SYNC_SAVED_SEARCHES.getPrefString(), false)) {
-                appAccountInfo.scheduleUpgradeTask(AppAccountInfo.UpgradeTask.SYNC_SAVED_SEARCHES);
+                appAccountInfo.clearUpgradeTaskDone(AppAccountInfo.UpgradeTask.SYNC_SAVED_SEARCHES);
             }
 
             if (prefs.getBoolean(AppAccountInfo.UpgradeTask.BIZ_SYNC_UPGRADE_V_583.getPrefString(), false)) {
-                appAccountInfo.scheduleUpgradeTask(AppAccountInfo.UpgradeTask.BIZ_SYNC_UPGRADE_V_583);
+                appAccountInfo.clearUpgradeTaskDone(AppAccountInfo.UpgradeTask.BIZ_SYNC_UPGRADE_V_583);
             }
 
             // The contains() check keeps the -1 fallback from ever being written as an expiry
             // time.
             if (prefs.contains("PREMIUM_EXPIRED_TIME")) {
                 long expirationTime = prefs.getLong("PREMIUM_EXPIRED_TIME", -1L);
-                appAccountInfo.setPremiumExpiredTime(expirationTime);
+                appAccountInfo.setAccountExpiredTime(expirationTime);
             }
 
             final AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
@@ -521,7 +521,7 @@ public class AppUpgradeHelper {
 
             // An absent key gives 0.
             final long lastChangeTime = prefs.getLong("usn_change_time", 0L);
-            appAccountInfo.setUsnChangeTime(lastChangeTime);
+            appAccountInfo.setLastUsnChange(lastChangeTime);
 
             // upgrade user obj
             try {

@@ -54,7 +54,7 @@ public class ChinaNetworkUtils {
     public static boolean isChinaAccount(@Nullable Account2 account) {
         return account == null
                 ? BootstrapManager.getInstance().isChina()
-                : account.getAccountInfo().isChinaUser();
+                : account.getAccountInfo().isChinaProfile();
     }
 
     public static String getBrandName(Account2 account) {

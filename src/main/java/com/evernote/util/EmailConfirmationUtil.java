@@ -173,7 +173,7 @@ public class EmailConfirmationUtil implements CardNotificationHandler {
 
             // A negative confirmed time means none is known. The cached user is tried first, and
             // the server is asked only when the cache gives no user or no attributes.
-            if (callback || info.getEmailConfirmedTime() < 0) {
+            if (callback || info.getLastEmailConfirm() < 0) {
                 try {
                     if (!updateAccountInfoWithEmailConfirm(info, EvernoteSession.getCachedUser(account.getId()))) {
                         updateAccountInfoWithEmailConfirm(info, EvernoteService.getSession2(Evernote.getAppContext(), info).refreshUser());
@@ -187,12 +187,12 @@ public class EmailConfirmationUtil implements CardNotificationHandler {
             }
 
             // E.g. confirmed 200 days ago gives true; confirmed 100 days ago gives false.
-            if (info.getEmailConfirmedTime() >= 0 && (System.currentTimeMillis() - info.getEmailConfirmedTime() > DAYS_SINCE_CONFIRMATION)) {
+            if (info.getLastEmailConfirm() >= 0 && (System.currentTimeMillis() - info.getLastEmailConfirm() > DAYS_SINCE_CONFIRMATION)) {
                 if (skipDelay) {
                     ret = true;
                 } else {
                     long lastLogin = info.getLastLoginTime();
-                    long registration = info.getRegistrationTime();
+                    long registration = info.getAccountCreatedDate();
                     // Both the last login and registration must lie more than two days in the
                     // past.
                     ret = System.currentTimeMillis() - DELAY_FROM_LOGIN > lastLogin && System.currentTimeMillis() - DELAY_FROM_REGISTRATION > registration;
@@ -217,8 +217,8 @@ public class EmailConfirmationUtil implements CardNotificationHandler {
         } else {
             UserAttributes attributes = user.getAttributes();
             if (attributes.isSetEmailAddressLastConfirmed()) {
-                accountInfo.setEmailConfirmed(true, false);
-                accountInfo.setLastEmailConfirmedDate(attributes.getEmailAddressLastConfirmed());
+                accountInfo.setEmailVerified(true, false);
+                accountInfo.setLastEmailConfirm(attributes.getEmailAddressLastConfirmed());
             } else {
                 accountInfo.setEmailConfirmedPending(false);
             }

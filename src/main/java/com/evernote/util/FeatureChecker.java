@@ -144,7 +144,7 @@ public class FeatureChecker implements PremiumFeatureGate {
     @VisibleForTesting
     protected boolean isFeatureEnabledForAccount(Account2 account, boolean isFlagEnabled) {
         // Plus tier accounts always qualify. Other accounts qualify only when the flag is on.
-        return account.getAccountInfo().isPlusTier() || isFlagEnabled;
+        return account.getAccountInfo().isPlus() || isFlagEnabled;
     }
 
     public boolean isPostItAvailable(Context context) {
@@ -335,7 +335,7 @@ public class FeatureChecker implements PremiumFeatureGate {
                 return false;
             case SMART_LOCK_SAVE:
                 // Needs a development or CI build and an account outside China.
-                return isEnabled() && (!account.getAccountInfo().isChina());
+                return isEnabled() && (!account.getAccountInfo().isChinaProfile());
             case PDF_ANNOTATION:
             // These three features share the premium-features check.
             case DOCUMENT_PDF_SEARCH:
@@ -379,7 +379,7 @@ public class FeatureChecker implements PremiumFeatureGate {
                 // rich links are always off; the inputs are only logged
                 boolean hasPlayServices=false;
                 boolean useCommonEditorPrefValue = ComponentFinder.INSTANCE.getComponent(context, EvernoteComponent.class).getTypefaceProvider().getEditorSettings().isCe();
-                boolean isChinaBuild = account.getAccountInfo().isChina();
+                boolean isChinaBuild = account.getAccountInfo().isChinaProfile();
                 if (!isSyncing()) {
                     LOG.debug("isFeatureAvailable - RICH_LINKS - useCommonEditorPrefValue = " + useCommonEditorPrefValue + "; hasPlayServices = " + hasPlayServices + "; isChina " + isChinaBuild );
                 }
@@ -390,7 +390,7 @@ public class FeatureChecker implements PremiumFeatureGate {
                 // Offered on every build except public builds.
                 return !isReady();
             case PUBLIC_LINKS:
-                return !account.getAccountInfo().isChina();
+                return !account.getAccountInfo().isChinaProfile();
             case FINGERPRINT:
                 // biometricAuth is assigned after construction by FeatureCheckerFactory. A checker
                 // made with the constructor alone has null here.

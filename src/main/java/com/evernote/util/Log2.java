@@ -288,7 +288,7 @@ public class Log2 {
         appendKeyValue(builder, "Business Context", Boolean.toString(account.isBusinessContext()));
         appendKeyValue(builder, "Business Only Account", Boolean.toString(account.getAccountInfo().isBusinessOnly()));
         appendKeyValue(builder, "Legacy Business Account", Boolean.toString(account.getAccountInfo().isLegacyBusiness()));
-        appendKeyValue(builder, "Service", account.getAccountInfo().getService());
+        appendKeyValue(builder, "Service", account.getAccountInfo().getServiceHost());
 
         // Offline search counts and sync errors query the provider, so both are skipped when the
         // database could not be opened.
@@ -344,7 +344,7 @@ public class Log2 {
         }
 
         try {
-            String dbPath = account.getAccountInfo().getDbPath();
+            String dbPath = account.getAccountInfo().getLastDBFilePath();
             // Reports the stored path and file size independently of whether the database opened,
             // since a missing file is one cause of an open failure.
             appendKeyValue(builder, "DB pref Path", dbPath);
@@ -542,7 +542,7 @@ public class Log2 {
             sb.append("Offline Search is deactivated \n");
         } else {
             sb.append("Offline Search is activated \n");
-            if (account.getAccountInfo().isSearchIndexReady()) {
+            if (account.getAccountInfo().isSearchIndexed()) {
                 sb.append("Offline Search Index is ready \n");
             }
 

@@ -119,7 +119,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                         break;
                     case TAG: {
                         TagUtil.NotebookInfo notebookInfo = account.getResourceProvider().getNotebookInfo(identifier);
-                        if (account.getAccountInfo().isBusinessUser() && account.getAccountInfo().getBusinessUserId() == notebookInfo.syncMode) {
+                        if (account.getAccountInfo().isBusinessUser() && account.getAccountInfo().getBizVaultUserId() == notebookInfo.syncMode) {
                             // notebook of the user's own business
                             this.linkedNotebookGuid = null;
                         } else {
@@ -169,8 +169,8 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                     account.getSyncClock().delete(ScannableUris.Shortcuts.shortcutsIncrementUri, null,
                             "not (identifier= ? AND shortcut_type= ?)",
                             new String[]{identifier, shortcutType.getValue()});
-                    account.getAccountInfo().setLastShortcutTime(System.currentTimeMillis());
-                    account.getAccountInfo().save();
+                    account.getAccountInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
+                    account.getAccountInfo().commit();
                     account.getAccountInfo().setShortcutCount(
                             account.getAccountInfo().getShortcutCount() + 1);
                     if (successMessage) {

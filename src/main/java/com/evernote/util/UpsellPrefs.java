@@ -53,7 +53,7 @@ public class UpsellPrefs {
                 return;
             }
 
-            if (!account.getAccountInfo().isUpsellAllowed()) {
+            if (!account.getAccountInfo().isDesktopUpsellCheckActive()) {
                 return;
             }
 
@@ -64,7 +64,7 @@ public class UpsellPrefs {
 
                 if (isUsingDesktop(account)) {
                     LOG.debug("checkUpsell(): user is using desktop, setting canUpsellDesktop to false");
-                    account.getAccountInfo().setCanUpsellDesktop(false);
+                    account.getAccountInfo().setDesktopUpsellCheckActive(false);
                 }
 
                 // The check time is stamped whether or not desktop use was found, so the 72-hour
@@ -147,7 +147,7 @@ public class UpsellPrefs {
 
         // When a one-click password URL exists and the prompt is not skipped, the email is not
         // sent here. UserSetupActivity is started with the SendDesktopEmail extra instead.
-        if (!skipForcedPassword && account.getAccountInfo().getOneClickPasswordUrl() != null) {
+        if (!skipForcedPassword && account.getAccountInfo().getOneClickSetPasswordUrl() != null) {
             LOG.debug("sendDesktopEmail(): starting UserSetupActivity because !skipForcedPassword and no one click password URL found");
             Intent intent = new Intent(activity, UserSetupActivity.class);
             intent.putExtra("SendDesktopEmail", true);
@@ -172,7 +172,7 @@ public class UpsellPrefs {
             public void run() {
                 try {
                     // 1000 * 60 * 60 * 72 is 259200000 ms, 72 hours, which still fits in an int.
-                    if (System.currentTimeMillis() - account.getAccountInfo().getLastUpsellEmailTime() < (1000 * 60 * 60 * 72)) {
+                    if (System.currentTimeMillis() - account.getAccountInfo().getDesktopInstallEmailSent() < (1000 * 60 * 60 * 72)) {
                         LOG.warn("sendDesktopEmail - not enough time elapsed since last email; not sending email");
                         return;
                     }
@@ -180,7 +180,7 @@ public class UpsellPrefs {
                     EvernoteService.getSessionForAccount(account).sendUpsellEmail();
                     // The send time is stamped only after a successful send, so a failed send can
                     // be retried at once.
-                    account.getAccountInfo().setLastUpsellEmailTime(System.currentTimeMillis());
+                    account.getAccountInfo().setDesktopInstallEmailSent(System.currentTimeMillis());
 
                 } catch (Exception e) {
                     LOG.error("sendDesktopEmail - exception thrown sending upsell email: ", e);
@@ -231,7 +231,7 @@ public class UpsellPrefs {
         Context context = Evernote.getAppContext();
         // This check runs once. It is marked done only after a successful desktop lookup, so
         // having no Wi-Fi or a failed lookup leaves it to run again later.
-        if (!account.getAccountInfo().isUpsellCheckDone()) {
+        if (!account.getAccountInfo().isDesktopUpsellCheckDone()) {
             LOG.debug("UpsellUtil:upsell check not done");
 
             // Check to see if we are connected to wifi
@@ -251,11 +251,11 @@ public class UpsellPrefs {
                 return;
             }
 
-            account.getAccountInfo().setUpsellCheckDone(true);
+            account.getAccountInfo().setDesktopUpsellCheckDone(true);
             account.getAccountInfo().setLastUpsellCheckTime(System.currentTimeMillis());
 
             LOG.debug("UpsellUtil:setting desktop upsell to: " + ((canUpsell) ? "true" : "false"));
-            account.getAccountInfo().setCanUpsellDesktop(canUpsell);
+            account.getAccountInfo().setDesktopUpsellCheckActive(canUpsell);
         }
     }
 

@@ -68,7 +68,7 @@ abstract class BaseActivity : EvernoteFragmentActivity() {
     transaction.commitAllowingStateLoss()
   }
 
-  override fun setStatusBarGrayBg() {
+  fun setStatusBarGrayBg() {
     ActionBarUtils.setStatusBarColor(this, resources.getColor(R.color.redesign_color_bg))
   }
 

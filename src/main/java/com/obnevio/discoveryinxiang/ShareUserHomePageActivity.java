@@ -21,7 +21,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.evernote.android.permission.Permission;
 import com.evernote.android.permission.PermissionManager;
-import com.evernote.client.tracker.EventTracker;
+import com.evernote.client.tracker.Tracker;
 import com.evernote.PreferenceUtil;
 import com.evernote.share.model.ShareInfo;
 import com.evernote.share.platform.SharePlatform;
@@ -315,7 +315,7 @@ public class ShareUserHomePageActivity extends com.evernote.ui.EvernoteActivity 
                 }
                 shareTo = SharePlatform.WECHAT;
                 needWxQrCode = true;
-                EventTracker.trackEvent("discover", "homepage_detail", "click_share_wechat", null);
+                Tracker.trackEventWithFields("discover", "homepage_detail", "click_share_wechat", null);
                 break;
             case R.id.dialog_share_moment:
                 if (!wxQrCodeReady) {
@@ -323,19 +323,19 @@ public class ShareUserHomePageActivity extends com.evernote.ui.EvernoteActivity 
                 }
                 shareTo = SharePlatform.MOMENTS;
                 needWxQrCode = true;
-                EventTracker.trackEvent("discover", "homepage_detail", "click_share_moment", null);
+                Tracker.trackEventWithFields("discover", "homepage_detail", "click_share_moment", null);
                 break;
             case R.id.dialog_share_weibo:
                 shareTo = SharePlatform.WEIBO;
-                EventTracker.trackEvent("discover", "homepage_detail", "click_share_weibo", null);
+                Tracker.trackEventWithFields("discover", "homepage_detail", "click_share_weibo", null);
                 break;
             case R.id.dialog_share_qzone:
                 shareTo = SharePlatform.QZONE;
-                EventTracker.trackEvent("discover", "homepage_detail", "click_share_qzone", null);
+                Tracker.trackEventWithFields("discover", "homepage_detail", "click_share_qzone", null);
                 break;
             case R.id.dialog_share_qq:
                 shareTo = SharePlatform.QQ;
-                EventTracker.trackEvent("discover", "homepage_detail", "click_share_qq", null);
+                Tracker.trackEventWithFields("discover", "homepage_detail", "click_share_qq", null);
                 break;
             case R.id.close:
                 finish();

@@ -125,7 +125,7 @@ public class LoginHelper {
         Tracker.trackEvent("manage_phone_number", "success_adding_phone_number", "");
         final String baseHost;
         if (ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn()) {
-            baseHost = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getWebUrl();
+            baseHost = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getWebUiUrl();
         } else {
             baseHost = BootstrapHelper.loadBootstrap().getServiceUrl();
         }

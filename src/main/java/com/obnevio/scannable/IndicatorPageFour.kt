@@ -19,8 +19,8 @@ import com.cmic.sso.sdk.auth.AuthnHelper
 import com.cmic.sso.sdk.auth.TokenListener
 import com.evernote.Evernote
 import com.evernote.android.multishotcamera.magic.MagicCameraActivity
-import com.evernote.client.AccountManager
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.AccountManager2
+import com.evernote.client.tracker.Tracker
 import com.evernote.client.gtm.tests.RegReassureCopyTest
 import com.evernote.config.ConfigLocator
 import com.evernote.ui.landing.LandingActivityV7
@@ -87,9 +87,9 @@ class IndicatorPageFour : Fragment(), TokenListener {
 
         view.findViewById<TextView>(R.id.amsc_indicator_four_start_scan)?.setOnClickListener { startMagicCamera() }
 
-        val accountManager: AccountManager = ServiceLocator.accountManager()
+        val accountManager: AccountManager2 = ServiceLocator.accountManager()
 
-        if (accountManager.isLoggedIn()) {
+        if (accountManager.hasActiveAccount()) {
             view.findViewById<View>(R.id.amsc_indicator_login_one_click)?.visibility = View.GONE
             view.findViewById<View>(R.id.amsc_indicator_login_common)?.visibility = View.GONE
             view.findViewById<TextView>(R.id.amsc_indicator_four_start_scan)?.visibility = View.VISIBLE
@@ -164,7 +164,7 @@ class IndicatorPageFour : Fragment(), TokenListener {
             val accountManager = ServiceLocator.accountManager()
             // Any return from a login screen that leaves the account logged in opens the camera,
             // whichever entry started it.
-            if (accountManager.isLoggedIn()) {
+            if (accountManager.hasActiveAccount()) {
                 // 登录成功，拉起神扫
                 if (LogForest.isLoggable(Log.DEBUG, null)) {
                     LogForest.log(Log.DEBUG, null, null, "##### IndicatorPageFour")
@@ -300,7 +300,7 @@ class IndicatorPageFour : Fragment(), TokenListener {
                         putExtra("EXTRA_LAUNCH_FROM_SOURCE", "introduction_final_step")
                     }
                     target.startActivityForResult(launchIntent, target.loginRequestCode)
-                    EventTracker.reportEvent("scannable", "click_normal_button", "introduction_final_step", null)
+                    Tracker.trackEventWithFields("scannable", "click_normal_button", "introduction_final_step", null)
                 }
 
                 1 -> {
@@ -336,7 +336,7 @@ class IndicatorPageFour : Fragment(), TokenListener {
                         putExtra("EXTRA_LAUNCH_FROM_SOURCE", "introduction_final_step")
                     }
                     target.startActivityForResult(launchIntent, target.loginRequestCode)
-                    EventTracker.reportEvent("scannable", "click_other_button", "introduction_final_step", null)
+                    Tracker.trackEventWithFields("scannable", "click_other_button", "introduction_final_step", null)
                 }
 
                 2 -> {
@@ -362,7 +362,7 @@ class IndicatorPageFour : Fragment(), TokenListener {
                             putExtra("EXTRA_LAUNCH_YX_LOGIN", true)
                         }
                         target.startActivityForResult(launchIntent, target.loginRequestCode)
-                        EventTracker.reportEvent("sso_login", "click_authorizationpage_evernote", "introduction_final_step", null)
+                        Tracker.trackEventWithFields("sso_login", "click_authorizationpage_evernote", "introduction_final_step", null)
                     }
                 }
 
@@ -428,7 +428,7 @@ class IndicatorPageFour : Fragment(), TokenListener {
                 }
 
                 // Reported whether or not the quick login screen was opened.
-                EventTracker.reportEvent("scannable", "click_one_step_button", "introduction_final_step", null)
+                Tracker.trackEventWithFields("scannable", "click_one_step_button", "introduction_final_step", null)
             }
         }
 

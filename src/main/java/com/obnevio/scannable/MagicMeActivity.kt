@@ -19,7 +19,7 @@ import com.evernote.ad.type.AdType
 import com.evernote.android.multishotcamera.setting.MagicAboutActivity
 import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog
 import com.evernote.build.BuildInfo
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker
 import com.evernote.deeplink.DeepLinkHelper
 import com.evernote.ui.WebActivity
 import com.evernote.ui.avatar.AvatarImageView
@@ -129,7 +129,7 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
 
         // Shows the cached user at once if there is one. onResume populates again.
         ScannerUserManager.getInstance().getUser()?.let { populateData(it) }
-        EventTracker.trackEvent("setting", "show_me", "", null)
+        Tracker.trackEventWithFields("setting", "show_me", "", null)
     }
 
     override fun onDestroy() {
@@ -180,7 +180,7 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
     override fun onClick(v: View) {
         when (v.id) {
             R.id.amsc_setting_complete -> {
-                EventTracker.trackEvent("setting", "click_return", "return_superior_menu", null)
+                Tracker.trackEventWithFields("setting", "click_return", "return_superior_menu", null)
                 val intent = Intent()
                 setResult(Activity.RESULT_OK, intent)
                 finish()
@@ -195,9 +195,9 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
                     val intent = Intent()
                     intent.setClass(this, MagicProfileActivity::class.java)
                     startActivity(intent)
-                    EventTracker.trackEvent("setting", "click_profile_picture", "register", null)
+                    Tracker.trackEventWithFields("setting", "click_profile_picture", "register", null)
                 } else {
-                    EventTracker.trackEvent("setting", "click_profile_picture", "unregister", null)
+                    Tracker.trackEventWithFields("setting", "click_profile_picture", "unregister", null)
                     if (CameraConnector.get() == null) {
                         CameraConnector.set((ApplicationHolder.getApplication() as CameraConnector.CameraConnectorFactory).create())
                     }
@@ -205,7 +205,7 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
                 }
             }
             R.id.amsc_pass_code_settings -> {
-                EventTracker.trackEvent("setting", "click_passcode_lock", "return_superior_menu", null)
+                Tracker.trackEventWithFields("setting", "click_passcode_lock", "return_superior_menu", null)
                 if (CameraConnector.get() == null) {
                     CameraConnector.set((ApplicationHolder.getApplication() as CameraConnector.CameraConnectorFactory).create())
                 }
@@ -232,14 +232,14 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
                 // Only ADVANCED users open the equity page. A null user counts as not advanced and
                 // goes to upgrade.
                 if (user?.getLevel() == ScannerUserLevel.ADVANCED.getLevel()) {
-                    EventTracker.trackEvent("setting", "show_privilege", getUserTypeTag(), null)
+                    Tracker.trackEventWithFields("setting", "show_privilege", getUserTypeTag(), null)
                     if (CameraConnector.get() == null) {
                         CameraConnector.set((ApplicationHolder.getApplication() as CameraConnector.CameraConnectorFactory).create())
                     }
                     CameraConnector.get()!!
                     startActivity(Intent(this, MoreEquityActivity::class.java))
                 } else {
-                    EventTracker.trackEvent("setting", "upgrade_me", getUserTypeTag(), null)
+                    Tracker.trackEventWithFields("setting", "upgrade_me", getUserTypeTag(), null)
                     if (CameraConnector.get() == null) {
                         CameraConnector.set((ApplicationHolder.getApplication() as CameraConnector.CameraConnectorFactory).create())
                     }
@@ -248,18 +248,18 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
             }
             R.id.amsc_me_settings -> {
                 startActivity(Intent(this, MagicSettingsActivity::class.java))
-                EventTracker.trackEvent("setting", "click_setup", "", null)
+                Tracker.trackEventWithFields("setting", "click_setup", "", null)
             }
             R.id.amsc_me_about -> {
                 startActivity(Intent().apply {
                     setClass(this@MagicMeActivity, MagicAboutActivity::class.java)
                 })
-                EventTracker.trackEvent("setting", "click_about", "", null)
+                Tracker.trackEventWithFields("setting", "click_about", "", null)
             }
             R.id.amsc_area_ad -> {
                 // 点击广告区域时的打点
                 banner?.let {
-                    EventTracker.trackEvent("my_banner", "click_my_banner", it.pid.toString(), null)
+                    Tracker.trackEventWithFields("my_banner", "click_my_banner", it.pid.toString(), null)
                     // The banner is hidden and its state is saved as false under the "key_me_"
                     // prefix, the account key and the banner pid.
                     findViewById<RelativeLayout>(R.id.amsc_area_ad).visibility = View.GONE
@@ -285,7 +285,7 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
             }
             R.id.iv_ad_close -> {
                 // 点击广告删除按钮时的打点
-                banner?.let {EventTracker.trackEvent("my_banner", "close_my_banner", it.pid.toString(), null)
+                banner?.let {Tracker.trackEventWithFields("my_banner", "close_my_banner", it.pid.toString(), null)
                     findViewById<RelativeLayout>(R.id.amsc_area_ad).visibility = View.GONE
                     BannerAdManager.saveBannerState(
                             "key_me_",

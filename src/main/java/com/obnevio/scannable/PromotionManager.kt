@@ -110,7 +110,7 @@ object PromotionManager {
      * carry across login.
      */
     fun getAccountId(account: Account2): String {
-        return if (account.isLoggedIn()) {
+        return if (account.isSyncReady) {
             account.getAccountInfo().getUserId().toString()
         } else {
             AppHelper.getDeviceId()

@@ -280,7 +280,7 @@ class RecentFileAdapter(
             } else if (selectedDocuments.size == 1) {
                 // In certificate scan mode, with a certificate already selected, only that same
                 // row stays enabled.
-                if (PreviewInfo.getScanFileType() == ScanFileType.CERTIFICATE && PreviewInfo.isCertificateType(selectedDocuments[0].scanType)) { //证件扫描和选择的类型相同
+                if (PreviewInfo.scanFileType == ScanFileType.CERTIFICATE && PreviewInfo.isCertificateType(selectedDocuments[0].scanType)) { //证件扫描和选择的类型相同
                     if (position == documents.indexOf(selectedDocuments[0])) {
                         holder.itemView.isEnabled = isSelectionEmpty()
                         holder.itemView.isClickable = isSelectionEmpty()
@@ -319,7 +319,7 @@ class RecentFileAdapter(
             } else {
                 // With nothing selected, the current scan mode limits which types can start a
                 // selection.
-                if (PreviewInfo.getScanFileType() == ScanFileType.CERTIFICATE) {//当打开证书扫描时，只能选证书
+                if (PreviewInfo.scanFileType == ScanFileType.CERTIFICATE) {//当打开证书扫描时，只能选证书
                     if (PreviewInfo.isCertificateType(doc.scanType)) {
                         holder.itemView.isEnabled = isSelectionEmpty()
                         holder.itemView.isClickable = isSelectionEmpty()
@@ -331,7 +331,7 @@ class RecentFileAdapter(
                         holder.multiSelectCheck.isEnabled = false
                         holder.arrowIcon.visibility = View.GONE
                     }
-                } else if (PreviewInfo.getScanFileType() == ScanFileType.TABLE_OCR) {//当打开表格扫描时，只能选表格
+                } else if (PreviewInfo.scanFileType == ScanFileType.TABLE_OCR) {//当打开表格扫描时，只能选表格
                     if (PreviewInfo.isTableOcrType(doc.scanType)) {
                         holder.itemView.isEnabled = isSelectionEmpty()
                         holder.itemView.isClickable = isSelectionEmpty()
@@ -343,7 +343,7 @@ class RecentFileAdapter(
                         holder.multiSelectCheck.isEnabled = false
                         holder.arrowIcon.visibility = View.GONE
                     }
-                } else if (PreviewInfo.getScanFileType() == ScanFileType.TRANSLATE_OCR) {//当打开文本翻译扫描时，只能选文本翻译
+                } else if (PreviewInfo.scanFileType == ScanFileType.TRANSLATE_OCR) {//当打开文本翻译扫描时，只能选文本翻译
                     if (PreviewInfo.isTranslateOcrType(doc.scanType)) {
                         holder.itemView.isEnabled = isSelectionEmpty()
                         holder.itemView.isClickable = isSelectionEmpty()

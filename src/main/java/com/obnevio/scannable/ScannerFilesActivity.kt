@@ -174,7 +174,7 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
             // 同步成功但尚未下载到本地的文档加入下载队列
             if (document.syncState == CloudSyncState.SYNC_SUCCESS.id &&
                 document.syncState != CloudSyncState.DOWNLOADED.id){
-                DownloadSyncManager.getInstance().enqueue(document)
+                DownloadSyncManager.instance.enqueue(document)
                 isAllDownloaded = false
             }
             if (document.syncState == CloudSyncState.SYNC_DOWNLOADING.id) {
@@ -186,7 +186,7 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
         }
         if (!isAllDownloaded) {
             showSyncDialog()
-            DownloadSyncManager.getInstance().startDownload()
+            DownloadSyncManager.instance.startDownload()
         } else {
             dismissSyncDialog()
             // restore() callbacks keep using the list they were given, so they get a copy here.
@@ -519,7 +519,7 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
                 listOf(firstDocument), object : PreviewCallback {
                     override fun onResponse(imageList: MutableList<Image>) {
                         hideLoadingDialog()
-                        PreviewInfo.setScanFileType(ScanFileType.CERTIFICATE)
+                        PreviewInfo.scanFileType = ScanFileType.CERTIFICATE
                         PreviewInfo.updateCertificateDocName(this@ScannerFilesActivity.application,
                             firstDocument.title)
                         PreviewInfo.setRestoreDocumentGuid(this@ScannerFilesActivity.application,
@@ -544,7 +544,7 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
                 .restoreToPreviewOnlyRaw(documentList, object : AddCallback {
                     override fun onSuccess() {
                         hideLoadingDialog()
-                        PreviewInfo.setScanFileType(ScanFileType.IMAGE_PUZZLE)
+                        PreviewInfo.scanFileType = ScanFileType.IMAGE_PUZZLE
 
                         if (documentList.size <= 1) {
                             PreviewInfo.updatePuzzleImageDocName(
@@ -590,7 +590,7 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
                 .restoreToPreviewForEraseWrite(documentList, object : AddCallback {
                     override fun onSuccess() {
                         hideLoadingDialog()
-                        PreviewInfo.setScanFileType(ScanFileType.COMMON)
+                        PreviewInfo.scanFileType = ScanFileType.COMMON
 
                         if (documentList.size <= 1) {
                             PreviewInfo.updateCommonDocName(
@@ -631,7 +631,7 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
                     // OCR_EXTRACT mode is kept and goes to MagicExtractActivity. Every other mode
                     // is reset to COMMON below.
                     if (PreviewInfo.scanFileType == ScanFileType.OCR_EXTRACT) {
-                        PreviewInfo.setScanFileType(ScanFileType.OCR_EXTRACT)
+                        PreviewInfo.scanFileType = ScanFileType.OCR_EXTRACT
                         if (documentList.size <= 1) {
                             PreviewInfo.updateOcrExtractDocName(
                                 this@ScannerFilesActivity.application, firstDocument.title)
@@ -655,7 +655,7 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
                         exit()
                         return
                     }
-                    PreviewInfo.setScanFileType(ScanFileType.COMMON)
+                    PreviewInfo.scanFileType = ScanFileType.COMMON
                     // A single document records its own title and guid. With several, no title or
                     // guid from any one document is recorded.
                     if (documentList.size <= 1) {

@@ -433,7 +433,7 @@ class ScannerRecentActivity : EvernoteFragmentActivity(), View.OnClickListener {
                 // The certificate result screen handles exactly one document; a multi-document
                 // certificate selection falls through to the normal restore.
                 if (toDocuments.size == 1 && PreviewInfo.isCertificateType(document.scanType)) {
-                    PreviewInfo.setScanFileType(ScanFileType.CERTIFICATE)
+                    PreviewInfo.scanFileType = ScanFileType.CERTIFICATE
                     CertificateResultActivity.startActivity(this, document)
                     exit()
                     return

@@ -44,7 +44,7 @@ object TrackingHelper {
      * Use getScanFileTypeName when those need their own name.
      */
     fun getCameraPageName(): String {
-        return when (PreviewInfo.getScanFileType()) {
+        return when (PreviewInfo.scanFileType) {
             ScanFileType.OCR_EXTRACT -> "ocr_camera"
             ScanFileType.IMAGE_PUZZLE -> "collage_camera"
             ScanFileType.TABLE_OCR -> "table_camera"
@@ -54,7 +54,7 @@ object TrackingHelper {
         }
     }
     fun getScanFileTypeName():String{
-        return when (PreviewInfo.getScanFileType()) {
+        return when (PreviewInfo.scanFileType) {
             ScanFileType.CERTIFICATE -> "certi_camera"
             ScanFileType.PDF_CONVERT -> "pdf_format_conv"
             ScanFileType.OCR_EXTRACT -> "ocr_camera"

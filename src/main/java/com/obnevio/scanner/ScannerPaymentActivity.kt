@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import http.HttpClient
 import com.evernote.android.multishotcamera.MagicPresenter
 import com.evernote.android.multishotcamera.magic.data.MagicPref
-import com.evernote.client.tracking.EventTracker
+import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.ServiceLocator
@@ -81,11 +81,11 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.more_equity -> {
-                EventTracker.logEvent("Payment", "click_more_privilege", "", null)
+                Tracker.trackEventWithFields("Payment", "click_more_privilege", "", null)
                 startActivity(Intent(this@ScannerPaymentActivity, MoreEquityActivity::class.java))
             }
             R.id.purchase_btn -> {
-                EventTracker.logEvent("Payment", "click_upgrade", "", null)
+                Tracker.trackEventWithFields("Payment", "click_upgrade", "", null)
                 if (skuDetail != null) {
                     startPurchase(skuDetail!!)
                 }
@@ -185,7 +185,7 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
         if (intent.hasExtra("EXTRA_OFFER_CODE")) {
             offerCode = intent.getStringExtra("EXTRA_OFFER_CODE") ?: ""
         }
-        EventTracker.logEvent("Payment", "show_privilege", offerCode, null)
+        Tracker.trackEventWithFields("Payment", "show_privilege", offerCode, null)
     }
 
     override fun onDestroy() {
@@ -351,14 +351,14 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
             // Any term other than monthly is logged as a yearly purchase.
             if (skuDetail!!.term == TERM.MONTHLY.term) {
                 if (skuDetail!!.recurring) {
-                    EventTracker.logEvent(
+                    Tracker.trackEventWithFields(
                         "Payment",
                         "purchase_success_premium_month_auto_renew",
                         offerCode,
                         null
                     )
                 } else {
-                    EventTracker.logEvent(
+                    Tracker.trackEventWithFields(
                         "Payment",
                         "purchase_success_premium_month_single",
                         offerCode,
@@ -367,14 +367,14 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
                 }
             } else {
                 if (skuDetail!!.recurring) {
-                    EventTracker.logEvent(
+                    Tracker.trackEventWithFields(
                         "Payment",
                         "purchase_success_premium_year_auto_renew",
                         offerCode,
                         null
                     )
                 } else {
-                    EventTracker.logEvent(
+                    Tracker.trackEventWithFields(
                         "Payment",
                         "purchase_success_premium_year_single",
                         offerCode,
@@ -426,7 +426,7 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
         @JvmStatic
         fun createIntent(context: Context): Intent {
             val intent = Intent(context, ScannerPaymentActivity::class.java)
-            EventTracker.logEvent("Payment", "show_upgrade_page", "offercode", null)
+            Tracker.trackEventWithFields("Payment", "show_upgrade_page", "offercode", null)
             return intent
         }
 

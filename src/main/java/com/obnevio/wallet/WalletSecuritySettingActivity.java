@@ -55,7 +55,7 @@ public class WalletSecuritySettingActivity extends WechatBindingBaseActivity imp
             case R.id.login_mobile_phone_layout:
                 // The payment password needs a bound phone. Without one, the user is sent to phone
                 // management first. The same event is tracked either way.
-                if (TextUtils.isEmpty(getAccount().getAccountInfo().getPhoneNumber())) {
+                if (TextUtils.isEmpty(getAccount().getAccountInfo().getUserMobile())) {
                     ToastUtils.makeToast(R.string.need_to_bind_phone, Toast.LENGTH_LONG).show();
                     startActivity(LoginHelper.getPhoneNumberManagementIntent(this, "wallet_security_setting_page"));
                 } else {
@@ -109,12 +109,12 @@ public class WalletSecuritySettingActivity extends WechatBindingBaseActivity imp
         super.onResume();
         // Phone texts are refreshed on every resume, so a number bound in phone management shows
         // when the user returns.
-        if (TextUtils.isEmpty(getAccount().getAccountInfo().getPhoneNumber())) {
+        if (TextUtils.isEmpty(getAccount().getAccountInfo().getUserMobile())) {
             phoneText.setText(R.string.wallet_mobile_phone_tip);
         } else {
-            phoneText.setText(getAccount().getAccountInfo().getPhoneNumber());
+            phoneText.setText(getAccount().getAccountInfo().getUserMobile());
         }
-        passwordStatusText.setText(getString(TextUtils.isEmpty(getAccount().getAccountInfo().getPhoneNumber())
+        passwordStatusText.setText(getString(TextUtils.isEmpty(getAccount().getAccountInfo().getUserMobile())
                 ? R.string.wallet_mobile_phone_info_not : R.string.wallet_mobile_phone_info_is));
     }
 

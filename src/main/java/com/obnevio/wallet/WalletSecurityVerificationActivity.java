@@ -72,7 +72,7 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
     }
 
     private void showCodeInput() {
-        titleText.setText(getString(R.string.wallet_verification_tip, getAccount().getAccountInfo().getPhoneNumber()));
+        titleText.setText(getString(R.string.wallet_verification_tip, getAccount().getAccountInfo().getUserMobile()));
         codeInput.setVisibility(View.VISIBLE);
         resendButton.setVisibility(View.VISIBLE);
         countDownTimer.start();
@@ -155,7 +155,7 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
         resendButton = findViewById(R.id.resend_btn);
         resendButton.setEnabled(false);
         resendButton.setOnClickListener(this);
-        phoneText.setText(getAccount().getAccountInfo().getPhoneNumber());
+        phoneText.setText(getAccount().getAccountInfo().getUserMobile());
         nextButton.setText(R.string.wallet_get_verify_code);
         nextButton.setOnClickListener(this);
         // 60 s countdown with 1 s ticks. The first tick shows (int)(59999/1000) = 59. onFinish

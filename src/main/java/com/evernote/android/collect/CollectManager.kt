@@ -93,7 +93,7 @@ class CollectManager(private val context: Context, val appAdapter: CollectAppAda
         }
         // Reloading the item manager comes last, after the processor, storage and bitmap cache
         // have been cleared.
-        mediaProcessor.clear().h()
+        mediaProcessor.clear().blockingAwait()
         storage.reset()
         bitmapCache.evictAll()
         itemManager.reload().z()

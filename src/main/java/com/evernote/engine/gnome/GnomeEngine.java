@@ -317,7 +317,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
                logger.debug(message.toString());
             }
 
-            int currentDevicesUsed = account.getAccountInfo().getCurrentDevicesUsed();
+            int currentDevicesUsed = account.getAccountInfo().getUserDevicesUsed();
             int advertisedDeviceLimit = account.getAccountInfo().getAdvertisedDeviceLimit();
             this.deviceCountsByUser.put(account.getId(), GnomeEngine.DeviceCounts.create(currentDevicesUsed, advertisedDeviceLimit));
             TagLogger countsLogger = LOG;
@@ -494,7 +494,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
    }
 
    private static Uri.Builder buildChoiceScreenUri(@NonNull AppAccountInfo accountInfo) {
-      return Uri.parse(accountInfo.getBaseUrl() + "/GnomeChoice.action").buildUpon();
+      return Uri.parse(accountInfo.getServiceUrl() + "/GnomeChoice.action").buildUpon();
    }
 
    private MultipartBody createNotesPostData(Account2 account, String noteGuid, String noteUri, Boolean isLinked) {
@@ -533,7 +533,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
    }
 
    private static Uri.Builder buildQuotaLimitChoiceUri(@NonNull AppAccountInfo accountInfo) {
-      return Uri.parse(accountInfo.getBaseUrl() + "/QuotaLimitChoice.action").buildUpon();
+      return Uri.parse(accountInfo.getServiceUrl() + "/QuotaLimitChoice.action").buildUpon();
    }
 
    private MultipartBody createQuotaPostData(Account2 account, Boolean isLinked) {

@@ -766,7 +766,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
 
             // When the account cannot upgrade to Premium, any level other than Basic or Plus
             // dismisses. Plus dismisses everywhere except the note and quota screens.
-            if (!getAccount().getAccountInfo().isPremiumUpgradable()) {
+            if (!getAccount().getAccountInfo().canPurchasePremium()) {
                 switch (serviceLevel) {
                     case BASIC:
                         if (webViewClientFeatureEnabled) {

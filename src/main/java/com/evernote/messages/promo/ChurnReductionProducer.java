@@ -116,7 +116,7 @@ public class ChurnReductionProducer implements CardTriggerHandler, CardNotificat
      */
     public static boolean isExpiredTimePeriodOver(Account2 account)
     {
-        long expiredTime = account.getAccountInfo().getSubscriptionExpiredTime();
+        long expiredTime = account.getAccountInfo().getAccountExpiredTime();
         if (expiredTime == -1)
         {
             return true;
@@ -312,7 +312,7 @@ public class ChurnReductionProducer implements CardTriggerHandler, CardNotificat
                 case PRO_EXPIRED:
                 case PREMIUM_EXPIRED:
                 case PLUS_EXPIRED:
-                    if (account.getAccountInfo().isPaidAccount())
+                    if (account.getAccountInfo().isPayingUser())
                     {
                         // account has been reinstated, so dismiss this notification
                         messageManager.setState(messageDefinition, MessageCards.CardState.NOT_SHOWN);
@@ -321,7 +321,7 @@ public class ChurnReductionProducer implements CardTriggerHandler, CardNotificat
                 case PRO_EXPIRING:
                 case PREMIUM_EXPIRING:
                 case PLUS_EXPIRING:
-                    if (!account.getAccountInfo().isPaidAccount() || !subscriptionAboutToExpire(account.getAccountInfo().getServiceLevel()))
+                    if (!account.getAccountInfo().isPayingUser() || !subscriptionAboutToExpire(account.getAccountInfo().getServiceLevel()))
                     {
                         // remove expiring notifications if we are no longer about to expire
                         messageManager.setState(messageDefinition, MessageCards.CardState.NOT_SHOWN);
@@ -362,7 +362,7 @@ public class ChurnReductionProducer implements CardTriggerHandler, CardNotificat
             return false;
         }
 
-        if (!account.getAccountInfo().isPaidAccount())
+        if (!account.getAccountInfo().isPayingUser())
         {
             final ServiceLevel expiredLevel = getExpiredSubscriptionLevel(account);
             if (expiredLevel == null)

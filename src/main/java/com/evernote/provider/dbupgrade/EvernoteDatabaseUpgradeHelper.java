@@ -322,7 +322,7 @@ public class EvernoteDatabaseUpgradeHelper {
             // setupBackfill, 86 and 122.
             if (mAccount.isInvalidated()) {
 				AppAccountInfo ai = mAccount.getAccountInfo();
-				ai.scheduleUpgradeTask(AppAccountInfo.UpgradeTask.SYNC_SAVED_SEARCHES);
+				ai.clearUpgradeTaskDone(AppAccountInfo.UpgradeTask.SYNC_SAVED_SEARCHES);
 			}
             } finally {
                 db.endTransaction();
@@ -350,7 +350,7 @@ public class EvernoteDatabaseUpgradeHelper {
             db.setTransactionSuccessful();
             if (mAccount.isInvalidated()) {
 				AppAccountInfo ai = mAccount.getAccountInfo();
-				ai.scheduleUpgradeTask(AppAccountInfo.UpgradeTask.SYNC_SAVED_SEARCHES);
+				ai.clearUpgradeTaskDone(AppAccountInfo.UpgradeTask.SYNC_SAVED_SEARCHES);
 			}
             } finally {
                 db.endTransaction();

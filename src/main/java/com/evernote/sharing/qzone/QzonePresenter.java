@@ -309,7 +309,7 @@ public class QzonePresenter implements DialogHolder, ShareContent {
      */
     private void logShareEvent(boolean success) {
         try {
-            String mAuthToken = host.getAccount().getAccountInfo().getAuthenticationToken();
+            String mAuthToken = host.getAccount().getAccountInfo().getAuthToken();
             int mNoteOwnerId = host.getAccount().getId();
             String mNoteGuid = host.getNoteGuid();
             long mTimeStamp = System.currentTimeMillis();

@@ -1177,7 +1177,7 @@ public class GalleryFragment extends EvernoteFragment {
                                             // The note size limit is passed along so the append
                                             // can be refused with a ComposerException or
                                             // ComposerStateException.
-                                            draftEditHelper.appendResource2(mActivity, newResource, size, getAccount().getAccountInfo().getNoteSizeLimit());
+                                            draftEditHelper.appendResource2(mActivity, newResource, size, getAccount().getAccountInfo().canUpgrade());
                                             removeDialog(309);
                                         } catch (ComposerStateException e) {
                                             LOG.error("note size requires premium,", e);

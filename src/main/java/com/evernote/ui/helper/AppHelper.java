@@ -462,10 +462,10 @@ public class AppHelper {
     public static QuotaInfo buildQuotaInfo(@NonNull AppAccountInfo info) {
         QuotaInfo quotaInfo = new QuotaInfo();
         quotaInfo.uploadLimit = info.getUploadLimit();
-        quotaInfo.currentUpload = info.getUploadCurrent();
-        quotaInfo.cycleEndTime = info.getUploadCycleEnd();
-        quotaInfo.premiumLostMs = info.getPremiumLostTime();
-        quotaInfo.msPremiumUpgrade = info.getPremiumUpgradeTime();
+        quotaInfo.currentUpload = info.getUploaded();
+        quotaInfo.cycleEndTime = info.getUploadLimitEnd();
+        quotaInfo.premiumLostMs = info.getPremiumStop();
+        quotaInfo.msPremiumUpgrade = info.getPremiumUpgradeMs();
         quotaInfo.premiumRecurring = info.isPremiumRecurring();
         quotaInfo.premiumPending = info.isPremiumPending();
         quotaInfo.serviceLevel = info.getServiceLevel();

@@ -1150,8 +1150,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             AccountManager2 accountManager = ServiceLocator.accountManager();
             AppAccountInfo userInfo = accountManager == null ? null : accountManager.getActiveOrDefault().getAccountInfo();
             if (userInfo != null) {
-                userInfo.setSetPasswordUrl(setPasswordUrl);
-                userInfo.setSetPasswordUrlTimestamp(new Date().getTime());
+                userInfo.setOneClickSetPasswordUrl(setPasswordUrl);
+                userInfo.setOneClickAccountCreationDate(new Date().getTime());
             }
         }
     }

@@ -2635,7 +2635,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             EventTracker.trackEventWithValue("internal_android_context", getAnalyticsScreenName(), "copy_note_link", 0L);
             final String noteGuid = noteCursor.getNoteGuid(0);
             final int userId = getAccount().getId();
-            final String webUrlPrefix = getAccount().getAccountInfo().getWebPrefix();
+            final String webUrlPrefix = getAccount().getAccountInfo().getWebPrefixUrl();
             if (linked) {
                 final String linkedNotebookGuid = noteCursor.getNotebookGuid(0);
                 new NoteLinkAsyncTask(getAccount(), linkedNotebookGuid, new TaskCallback<LinkedNotebookInfo>() {

@@ -1038,7 +1038,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 }
                 // Sharing continues only if the account now has a bound phone; otherwise the
                 // result is dropped.
-                if (!TextUtils.isEmpty(ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getBindPhone())) {
+                if (!TextUtils.isEmpty(ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getUserMobile())) {
                     shareNoteWithAttachments();
                 }
                 return;

@@ -30,7 +30,7 @@ class AddToNotebookClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Tracker.trackEvent("shared_notebook", "recipient", " add_to list", 0L);
-        notebookFragment.recordAction("ACTION_LINK_NOTEBOOK");
+        notebookFragment.clearIntentAction("ACTION_LINK_NOTEBOOK");
         if (ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.Feature.OFFLINE_NOTEBOOK, notebookFragment.getAccount())) {
             Tracker.trackPageView("/setOfflineSharedNotebook");
             View dialogView = notebookFragment.mActivity.getLayoutInflater().inflate(R.layout.offline_notebook_dialog, null);
@@ -49,6 +49,6 @@ class AddToNotebookClickListener implements View.OnClickListener {
         // Runs as soon as the dialog is shown, before the user picks. The listeners read shareInfo
         // from this object, so clearing pendingLinkInfo does not affect them.
         notebookFragment.removeDialog(90);
-        notebookFragment.pendingLinkInfo = null;
+        notebookFragment.pendingJoinInfo = null;
     }
 }

@@ -151,7 +151,7 @@ public class NotebookDialogManager {
             } catch (Exception e) {
                 return false;
             }
-            if (nbCount < account.getAccountInfo().getNotebookLimit()) {
+            if (nbCount < account.getAccountInfo().getNotebookMax()) {
                 return false;
             }
         }

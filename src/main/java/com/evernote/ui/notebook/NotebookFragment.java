@@ -104,7 +104,7 @@ import java.util.regex.Pattern;
 import app.component.ComponentFinder;
 import logging2.TagLogger;
 import app.scan.ScannableIntentKt;
-import sharing.NotificationLevel;
+import model.codes.NotificationLevel;
 import model.codes.SharePrivilege;
 import account3.LinkedNotebook;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -276,6 +276,7 @@ public class NotebookFragment extends EvernoteFragment
     private boolean noResultsPending = false;
     private boolean offlineRequestPending = false;
     public int selectionMode = 0;
+    public boolean notebookOpened;
     protected NotebookShareInfo pendingJoinInfo = null;
     protected String errorMessage = "";
     protected int pendingDialogId = -1;
@@ -366,7 +367,7 @@ public class NotebookFragment extends EvernoteFragment
                 refreshFragments2();
             } else if ("reminder_email_digests".equals(key)) {
                 if (mActivity != null) {
-                    digestEnabled = getAccount().getAccountInfo().isEmailDigestEnabled();
+                    digestEnabled = getAccount().getAccountInfo().isReminderEmailDigestsEnabled();
                     if (selectionMode == 2) {
                         refreshCurrentPage();
                     }
@@ -546,7 +547,7 @@ public class NotebookFragment extends EvernoteFragment
                                         }
 
                                         String notebookGuid = f.data.cursor.getString(2);
-                                        NotificationLevel notebookMode = NotificationLevel.Companion.lookup(f.data.cursor.getInt(16));
+                                        NotificationLevel notebookMode = NotificationLevel.Companion.fromValue(f.data.cursor.getInt(16));
                                         if (notebookMode == null) {
                                             notebookMode = NotificationLevel.NONE;
                                         }
@@ -644,7 +645,7 @@ public class NotebookFragment extends EvernoteFragment
             return;
         }
 
-        digestEnabled = getAccount().getAccountInfo().isEmailDigestEnabled();
+        digestEnabled = getAccount().getAccountInfo().isReminderEmailDigestsEnabled();
         if (pager != null && pagerAdapter != null && pagerAdapter.getCount() > 0) {
             NotebookListPageFragment f0 = pagerAdapter.getPageFragment(0);
             if (f0 != null) {
@@ -1669,7 +1670,7 @@ public class NotebookFragment extends EvernoteFragment
         String lguid;
         for (it = subscribeBundle.keySet().iterator(); it.hasNext(); ) {
             lguid = (String) it.next();
-            NotificationLevel nsm = NotificationLevel.Companion.lookup(subscribeBundle.getInt(lguid));
+            NotificationLevel nsm = NotificationLevel.Companion.fromValue(subscribeBundle.getInt(lguid));
             if (nsm == null) {
                 nsm = NotificationLevel.NONE;
             }
@@ -1973,7 +1974,7 @@ public class NotebookFragment extends EvernoteFragment
     @Nullable
     NotificationLevel getSubscriptionMode(String notebookGuid) {
         if (subscribeBundle.containsKey(notebookGuid)) {
-            return NotificationLevel.Companion.lookup(subscribeBundle.getInt(notebookGuid));
+            return NotificationLevel.Companion.fromValue(subscribeBundle.getInt(notebookGuid));
         } else {
             return unsubscribeBundle.containsKey(notebookGuid) ? NotificationLevel.NONE :
                     null;
@@ -2029,7 +2030,7 @@ public class NotebookFragment extends EvernoteFragment
 
     boolean isDigestEnabled() {
         if (mActivity != null) {
-            digestEnabled = getAccount().getAccountInfo().isEmailDigestEnabled();
+            digestEnabled = getAccount().getAccountInfo().isReminderEmailDigestsEnabled();
         }
 
         return digestEnabled;
@@ -2916,7 +2917,7 @@ public class NotebookFragment extends EvernoteFragment
             personalSwitcher.setOnClickListener(accountChangeListener);
             // The personal/business switch appears only for accounts with a linked business
             // account.
-            if (ServiceLocator.accountManager().getActiveAccount().getAccountInfo().hasLinkedBusinessAccount()) {
+            if (ServiceLocator.accountManager().getActiveAccount().getAccountInfo().hasBusiness()) {
                 if (ServiceLocator.accountManager().getActiveAccount().isBusiness()) {
                     businessSwitcher.setPressed(true);
                     personalSwitcher.setPressed(false);

@@ -50,7 +50,7 @@ import app.notes.nav.CeNavigation;
 import rx.observer.DisposableObserverBase;
 import com.evernote.help.ThrottledQueueRunner.ItemConsumer;
 import model.codes.SharePrivilege;
-import sharing.NotificationLevel;
+import model.codes.NotificationLevel;
 import app.state.TextStore;
 import theme.ThemeUtils;
 
@@ -135,10 +135,10 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             NotebookListItem notebookListItem = (NotebookListItem) v.getTag();
             // This flips the stack's membership in selectedStacks, which collapses or expands it,
             // then redraws the list.
-            if (fragment.selectedStacks.contains(notebookListItem.stack)) {
-                fragment.selectedStacks.remove(notebookListItem.stack);
+            if (fragment.stackNames.contains(notebookListItem.stack)) {
+                fragment.stackNames.remove(notebookListItem.stack);
             } else {
-                fragment.selectedStacks.add(notebookListItem.stack);
+                fragment.stackNames.add(notebookListItem.stack);
             }
             notifyDataSetChanged();
         }
@@ -147,7 +147,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         @Override
         public void onClick(View v) {
             NotebookListItem notebookListItem = (NotebookListItem) v.getTag();
-            NotificationLevel notificationLevel = fragment.getPendingNotificationLevel(notebookListItem.guid);
+            NotificationLevel notificationLevel = fragment.getSubscriptionMode(notebookListItem.guid);
             // The effective level is the pending one if set, otherwise the stored one. From stored
             // NONE, the first tap sets a pending NOTIFICATION and the second tap clears it, back
             // to NONE.
@@ -157,9 +157,9 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
             if (notificationLevel == NotificationLevel.NONE) {
                 NotificationLevel nextLevel = NotificationLevel.NOTIFICATION;
-                fragment.setPendingNotificationLevel(notebookListItem.guid, nextLevel);
+                fragment.setSubscriptionMode(notebookListItem.guid, nextLevel);
             } else {
-                fragment.clearPendingNotificationLevel(notebookListItem.guid);
+                fragment.unsubscribeNotebook(notebookListItem.guid);
             }
             notifyDataSetChanged();
             fragment.refreshToolbar();
@@ -176,18 +176,18 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 return;
             }
 
-            if (!fragment.isEmailNotificationAllowed()) {
-                fragment.showEmailNotificationUnavailable(notebookListItem);
+            if (!fragment.isDigestEnabled()) {
+                fragment.startDigestTask(notebookListItem);
                 return;
             }
             if (notebookListItem.subscriptionSettings == NotificationLevel.EMAIL_AND_NOTIFICATION) {
                 NotificationLevel nextLevel = NotificationLevel.NOTIFICATION;
                 notebookListItem.subscriptionSettings = nextLevel;
-                fragment.setPendingNotificationLevel(notebookListItem.guid, nextLevel);
+                fragment.setSubscriptionMode(notebookListItem.guid, nextLevel);
             } else {
                 NotificationLevel nextLevel = NotificationLevel.EMAIL_AND_NOTIFICATION;
                 notebookListItem.subscriptionSettings = nextLevel;
-                fragment.setPendingNotificationLevel(notebookListItem.guid, nextLevel);
+                fragment.setSubscriptionMode(notebookListItem.guid, nextLevel);
             }
             notifyDataSetChanged();
             fragment.refreshToolbar();
@@ -197,7 +197,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             NotebookListItem notebookListItem = (NotebookListItem) buttonView.getTag();
-            fragment.setPendingSwitchState(notebookListItem.guid, notebookListItem.isLinked || notebookListItem.isBusiness,
+            fragment.updateOfflineSelection(notebookListItem.guid, notebookListItem.isLinked || notebookListItem.isBusiness,
                     isChecked);
             fragment.refreshToolbar();
         }
@@ -259,7 +259,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         // Every stack in the result starts in selectedStacks, which means every stack is shown
         // collapsed at first.
         if (dataSet.stackCounts != null) {
-            fragment.selectedStacks.addAll(dataSet.stackCounts.keySet());
+            fragment.stackNames.addAll(dataSet.stackCounts.keySet());
         }
 
         // Wide screen when the list page is wider than the header margin
@@ -414,7 +414,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         // INVISIBLE rather than GONE keeps the count's space in the layout while the size loads.
         noteCountView.setVisibility(View.INVISIBLE);
         final String guid = notebookListItem.guid;
-        long notebookSize = fragment.getCachedNotebookSize(guid);
+        long notebookSize = fragment.getSyncTime(guid);
         // A cached size of -1 means not cached. Results of -1 are never cached, so such notebooks
         // are fetched again on every bind.
         if (notebookSize != -1) {
@@ -439,7 +439,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
                 @Override
                 public Void call() throws Exception {
-                    long notebookSize = fragment.getCachedNotebookSize(guid);
+                    long notebookSize = fragment.getSyncTime(guid);
                     if (notebookSize != -1) {
                         count = notebookSize;
                     }
@@ -454,7 +454,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                         return;
                     }
                     if (count != -1) {
-                        fragment.cacheNotebookSize(guid, count);
+                        fragment.putSyncTime(guid, count);
                         TextView countView = noteCountViewRef.get();
                         if (countView != null && guid.equals(countView.getTag())) {
                             countView.setText(formatFileSize(count));
@@ -770,7 +770,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
         NotebookListItem listItem = (NotebookListItem) rootView.getTag();
         NotebookListItem notebookItem = account.getNotebookProvider().fillNotebookItem(cursor, listItem, afterMerge);
-        NotificationLevel appliedNotification = fragment.getPendingNotificationLevel(notebookItem.guid);
+        NotificationLevel appliedNotification = fragment.getSubscriptionMode(notebookItem.guid);
         if (appliedNotification != null) {
             notebookItem.subscriptionSettings = appliedNotification;
         }
@@ -779,7 +779,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
         // An item marked selected whose stack is in selectedStacks belongs to a collapsed stack.
         // Its row is a placeholder, so nothing else is bound.
-        if (notebookItem.isSelected && fragment.selectedStacks.contains(notebookItem.stack)) {
+        if (notebookItem.isSelected && fragment.stackNames.contains(notebookItem.stack)) {
             return rootView;
         }
         TextView text = ((TextView) rootView.findViewById(androidx.media.R.id.title));
@@ -788,7 +788,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         boolean isChecked = false;
         if (notebookItem.syncMode != SharePrivilege.REVOKED) {
             isChecked = (notebookItem.syncMode == SharePrivilege.ALL);
-            Boolean temp = fragment.getPendingSwitchState(notebookItem.guid, true);
+            Boolean temp = fragment.getSelectionValue(notebookItem.guid, true);
             if (temp != null) {
                 isChecked = temp;
             }
@@ -825,7 +825,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             enableDisableSwitch.setOnCheckedChangeListener(null);
             if (notebookItem.syncMode != SharePrivilege.REVOKED) {
                 enableDisableSwitch.setEnabled(true);
-                enableDisableSwitch.setChecked(isChecked, false);
+                enableDisableSwitch.setCheckedDontNotify(isChecked);
                 enableDisableSwitch.setOnCheckedChangeListener(checkedChangeListener);
             } else {
                 enableDisableSwitch.setEnabled(false);
@@ -868,14 +868,14 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
             NotebookListItem listItem = (NotebookListItem) rootView.getTag();
             NotebookListItem notebookItem = account.getNotebookProvider().fillSharedNotebookItem(cursor, listItem, afterMerge);
-            NotificationLevel appliedNotification = fragment.getPendingNotificationLevel(notebookItem.guid);
+            NotificationLevel appliedNotification = fragment.getSubscriptionMode(notebookItem.guid);
             if (appliedNotification != null) {
                 notebookItem.subscriptionSettings = appliedNotification;
             }
 
             applyIndent(rootView, notebookItem);
 
-            if (notebookItem.isSelected && fragment.selectedStacks.contains(notebookItem.stack)) {
+            if (notebookItem.isSelected && fragment.stackNames.contains(notebookItem.stack)) {
                 return rootView;
             }
 
@@ -888,7 +888,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 isDisabled = (notebookItem.syncMode == SharePrivilege.REVOKED);
             }
 
-            Boolean override = fragment.getPendingSwitchState(notebookItem.guid, notebookItem.isLinked);
+            Boolean override = fragment.getSelectionValue(notebookItem.guid, notebookItem.isLinked);
             if (override != null) {
                 isChecked = override;
             }
@@ -957,7 +957,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 enableDisableSwitch.setOnCheckedChangeListener(null);
                 if (!isDisabled) {
                     enableDisableSwitch.setEnabled(true);
-                    enableDisableSwitch.setChecked(isChecked, false);
+                    enableDisableSwitch.setCheckedDontNotify(isChecked);
                     enableDisableSwitch.setOnCheckedChangeListener(checkedChangeListener);
                 } else {
                     enableDisableSwitch.setEnabled(false);
@@ -1069,10 +1069,10 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             selectionView = cl;
         }
         if (fragment.selectionMode == 0) {
-            NotebookListItem item = fragment.getSelectedItem();
+            NotebookListItem item = fragment.getPendingNotebook();
             // The highlight applies only in mode 0, and only when both the guid and the isPartial
             // flag match the fragment's selected item.
-            if (fragment.isSelectionHighlighted() && guid != null && item != null && guid.equals(item.guid) && item.isPartial == isPartial) {
+            if (fragment.isSelectedStateEnabled() && guid != null && item != null && guid.equals(item.guid) && item.isPartial == isPartial) {
                 setSelectedState(selectionView, true);
             } else {
                 setSelectedState(selectionView, false);
@@ -1379,7 +1379,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
         // check if the current position is the first
         boolean isFirst = cursor.isFirst();
-        final boolean selected = fragment.selectedStacks.contains(currentStack);
+        final boolean selected = fragment.stackNames.contains(currentStack);
         boolean isHeader = false;
 
         // A stack header starts when this is the first row, when it is merged position 3, or when

@@ -21,7 +21,7 @@ import app.config.AppConfig;
 import io.reactivex.disposables.Disposable;
 import logging2.TagLogger;
 import model.codes.SharePrivilege;
-import model.NotificationLevel;
+import model.codes.NotificationLevel;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;

@@ -69,7 +69,7 @@ import launcher.FilterLauncher;
 import logging2.TagLogger;
 import com.obnevio.rxbus.RxBus;
 import model.codes.SharePrivilege;
-import sharing.NotificationLevel;
+import model.codes.NotificationLevel;
 import account3.NotebookRestrictions;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -125,15 +125,15 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                     // started, turns the filter off.
                     if (controller == null || !controller.isSearching()) {
                         setFilterActive(false);
-                        notebookFragment.getFilterClearButton().setVisibility(View.GONE);
+                        notebookFragment.getSearchIcon().setVisibility(View.GONE);
                     } else {
                         setFilterActive(true);
-                        notebookFragment.getFilterClearButton().setVisibility(View.VISIBLE);
+                        notebookFragment.getSearchIcon().setVisibility(View.VISIBLE);
                         hideFooterView();
                     }
                 } else {
                     setFilterActive(true);
-                    notebookFragment.getFilterClearButton().setVisibility(View.VISIBLE);
+                    notebookFragment.getSearchIcon().setVisibility(View.VISIBLE);
                     hideFooterView();
                 }
                 reloadNotebooks();
@@ -726,9 +726,9 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                 .getDimension(R.dimen.filterbar_height));
 
         LOG.debug("Notebook filterbar being inflated..");
-        notebookFragment.getFilterEditText().addTextChangedListener(filterTextWatcher);
-        notebookFragment.getFilterEditText().setHint(getFilterHint());
-        notebookFragment.getFilterEditText().setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        notebookFragment.getSearchInput().addTextChangedListener(filterTextWatcher);
+        notebookFragment.getSearchInput().setHint(getFilterHint());
+        notebookFragment.getSearchInput().setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
 
@@ -738,18 +738,18 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
 
             }
         });
-        notebookFragment.getFilterClearButton().setOnClickListener(new View.OnClickListener() {
+        notebookFragment.getSearchIcon().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
 
-                notebookFragment.getFilterEditText().setText("");
-                notebookFragment.getFilterEditText().clearFocus();
+                notebookFragment.getSearchInput().setText("");
+                notebookFragment.getSearchInput().clearFocus();
                 InputMethodManager imm = (InputMethodManager)
-                        notebookFragment.getFilterEditText().getContext().getSystemService(Context
+                        notebookFragment.getSearchInput().getContext().getSystemService(Context
                         .INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    imm.hideSoftInputFromWindow(notebookFragment.getFilterEditText().getWindowToken(), InputMethodManager
+                    imm.hideSoftInputFromWindow(notebookFragment.getSearchInput().getWindowToken(), InputMethodManager
                             .HIDE_NOT_ALWAYS);
                 }
 
@@ -818,7 +818,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
 
                     // The check is posted so it runs after the collapse has finished. The filter
                     // stays active only if search mode is still on at that point.
-                    notebookFragment.listView.post(new Runnable() {
+                    notebookFragment.pager.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -1530,7 +1530,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                     updateEmptyState();
                     hasLoaded = true;
                     notebookFragment.refreshToolbar();
-                    if (notebookFragment.hasPendingNotebookSelection()) {
+                    if (notebookFragment.hasSelectedNotebook()) {
                         notebookFragment.selectNotebook(notebookFragment.getPendingNotebook().guid);
                     }
 
@@ -1638,7 +1638,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
             // onNotebookSelected has already run at that point.
             if (notebook.isActive) {
                 LOG.debug("handleClick(): Opening trash of type business:" + notebook.isBusiness);
-                notebookFragment.onNotebookSelected(notebook);
+                notebookFragment.setNotebookSelection(notebook);
                 notebookFragment.handleFragmentAction(
                         getAccount().notebookUtil().createFilterIntent(notebook.isBusiness));
                 return;
@@ -1710,7 +1710,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
 
                 if (this.mActivity instanceof NotebookStackActivity) {
                     notebookFragment.handleFragmentAction(i);
-                    notebookFragment.onNotebookSelected(notebook);
+                    notebookFragment.setNotebookSelection(notebook);
                     return;
                 }
                 HomeRxBusBean rxBusBean = new HomeRxBusBean();
@@ -1721,7 +1721,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                 getHostActivity().finish();
             }
 
-            notebookFragment.onNotebookSelected(notebook);
+            notebookFragment.setNotebookSelection(notebook);
         } catch (Exception e) {
             LOG.error("Exception when handling click!", e);
         }

@@ -367,7 +367,7 @@ public class BaseSkittles implements Skittle, Skittle.Listener, SharedPreference
         intent.putExtra("ACTION_CAUSE", 2);
         if (business && !intent.hasExtra("LINKED_NOTEBOOK_GUID")) {
             intent.putExtra("LINKED_NOTEBOOK_GUID",
-                    ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getBusinessNotebookGuid());
+                    ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getDefaultBusinessNotebookGuid());
         }
         if (track) {
             Tracker.trackEvent("new_note", clickId, "skittle");

@@ -164,7 +164,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
                     try {
                         Account2 account = TierSuccessConfirmationActivity.this.account;
                         SyncService.refreshUser(EvernoteService.getSession2(TierSuccessConfirmationActivity.this, account.getAccountInfo()));
-                        if (!serviceLevelOfConfirmation.equals(account.getAccountInfo().getCurrentServiceLevel())) {
+                        if (!serviceLevelOfConfirmation.equals(account.getAccountInfo().getServiceLevel())) {
                             // userCurrentLevel in this message is the value read before the
                             // refresh.
                             LOG.warn("refreshSubscriptionInfo - after force refresh; user level is still mistaching -> serviceLevelOfConfirmation = " + serviceLevelOfConfirmation + " != userCurrentLevel = " + userCurrentLevel);

@@ -220,7 +220,7 @@ class BindMobileViewModel : ViewModel() {
                     }
             if (response.success) {
                 // The code itself is exposed only when the service reports debug mode.
-                if (service?.isDebug == true){
+                if (service?.isDebug() == true){
                     otpCode.postValue(response.code)
                 }
                 otpSent.postValue(true)

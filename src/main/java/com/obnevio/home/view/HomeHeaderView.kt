@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker
 import com.evernote.config.ConfigLocator
 import com.evernote.deeplink.DeepLinkHandler
 import com.evernote.service.type.ServiceTier
@@ -187,7 +187,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
 
     private fun openProfile() {
         if (CommonUserInfoManager.isLogin()) {
-            EventTracker.trackEvent("redesign", "homepage", "profile_click", null)
+            Tracker.trackEventWithFields("redesign", "homepage", "profile_click", null)
             HomePageActivity.launch(getContext(), 0)
         } else {
             val intent = Intent(getContext(), EvernotePreferenceActivity::class.java)
@@ -221,7 +221,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
                             }
                             isFromPromotion = true
                             startPromotionActivity(it.promotionCode, targetAccountType)
-                            EventTracker.trackEvent("new_user_discount_banner", "click_new_user_discount_banner", " ", null)
+                            Tracker.trackEventWithFields("new_user_discount_banner", "click_new_user_discount_banner", " ", null)
                         }
                     }
                     if (isFromPromotion) return
@@ -241,11 +241,11 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
                         }
                         getContext().startActivity(intent)
                     }
-                    EventTracker.trackEvent("redesign", "homepage", "flash_click", null)
+                    Tracker.trackEventWithFields("redesign", "homepage", "flash_click", null)
                 }
                 // This only records the event.
                 R.id.icon_home_header_ocr -> {
-                    EventTracker.trackEvent("redesign", "homepage", "ocr_click", null)
+                    Tracker.trackEventWithFields("redesign", "homepage", "ocr_click", null)
 
                 }
                 R.id.home_header_view_avatar -> {
@@ -256,11 +256,11 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
                 }
                 R.id.home_header_view_task, R.id.home_header_view_task_land -> {
                     getContext().startActivity(Intent(getContext(), TaskActivity::class.java))
-                    EventTracker.trackEvent("redesign", "homepage", "task_click", null)
+                    Tracker.trackEventWithFields("redesign", "homepage", "task_click", null)
                 }
                 R.id.home_header_view_velvitra, R.id.home_header_view_velvitra_land -> {
                     getContext().startActivity(Intent(getContext(), VelviTraActivity::class.java))
-                    EventTracker.trackEvent("redesign", "homepage", "space_click", null)
+                    Tracker.trackEventWithFields("redesign", "homepage", "space_click", null)
                 }
                 else -> {
                 }
@@ -287,7 +287,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
     }
 
     private fun startPromotionActivity(promotionCode: String?, targetProduct: ServiceTier?) {
-        EventTracker.trackEventWithValue("internal_android_option", "NoteListFragment", "upgrade", 0)
+        Tracker.trackEventWithValue("internal_android_option", "NoteListFragment", "upgrade", 0)
         // An empty promotion code falls back to a fixed source tag for the upgrade flow.
         val from = if (TextUtils.isEmpty(promotionCode)) {
             "perm_allnotes_toolbar_1B_DRDNOTE-24261_carousel"

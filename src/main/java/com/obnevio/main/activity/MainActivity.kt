@@ -21,7 +21,7 @@ import app.common.screen.util.OrientationUtil
 import app.common.startup.util.StartupHelper
 
 import com.evernote.client.Account2
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker
 import com.evernote.note.composer.NoteActivity
 import com.evernote.PreferenceUtil
 import com.evernote.publicinterface.content.ContentClass
@@ -259,10 +259,10 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
         if (!showPrompt) {
             showCreateNotePrompt()
         }
-        EventTracker.trackEvent("abtest", "redesign", "a", null)
+        Tracker.trackEventWithFields("abtest", "redesign", "a", null)
         // The websocket service is bound only when the account is logged in, websocket is enabled
         // for it, and the manager allows a connection.
-        if (ServiceLocator.accountManager().activeOrDefault.isLoggedIn()
+        if (ServiceLocator.accountManager().hasActiveAccount()
             && ServiceLocator.accountManager().activeOrDefault.getAccountInfo().isWebSocketEnabled()
             && ServiceLocator.accountManager().canConnectWebSocket()
         ) {

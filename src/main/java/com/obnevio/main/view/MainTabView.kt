@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.evernote.client.Account2
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker
 import com.evernote.config.ConfigurationManager
 import com.evernote.ui.QuickNoteConfigActivity
 import com.evernote.ui.skittles.MenuItemType
@@ -185,11 +185,11 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                                                 iMain.showFragment(
                                                         when (index) {
                                                             0 -> {
-                                                                EventTracker.trackEvent("redesign", "homepage", "homepage_click", null)
+                                                                Tracker.trackEventWithFields("redesign", "homepage", "homepage_click", null)
                                                                 iMain.getHomeFragment()
                                                             }
                                                             1 -> {
-                                                                EventTracker.trackEvent("redesign", "homepage", "search_click", null)
+                                                                Tracker.trackEventWithFields("redesign", "homepage", "search_click", null)
                                                                 val data = MainRxBean()
                                                                 data.setCode(3)
                                                                 RxBus.getInstance().post(data)
@@ -197,15 +197,15 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                                                             }
                                                             2 -> {
                                                                 if (CommonUserInfoManager.isDiscoveryEnabled() && ConfigurationManager.getInstance().getValue("discovery_feed_visible", false)) {
-                                                                    EventTracker.trackEvent("redesign", "homepage", "everhub_click", null)
+                                                                    Tracker.trackEventWithFields("redesign", "homepage", "everhub_click", null)
                                                                     iMain.getEverhubFragment()
                                                                 } else {
-                                                                    EventTracker.trackEvent("redesign", "homepage", "shortcut_click", null)
+                                                                    Tracker.trackEventWithFields("redesign", "homepage", "shortcut_click", null)
                                                                     iMain.getShortcutFragment()
                                                                 }
                                                             }
                                                             3 -> {
-                                                                EventTracker.trackEvent("redesign", "homepage", "my_click", null)
+                                                                Tracker.trackEventWithFields("redesign", "homepage", "my_click", null)
                                                                 iMain.getAccountFragment()
                                                             }
                                                             else -> {

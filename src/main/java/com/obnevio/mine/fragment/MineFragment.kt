@@ -29,7 +29,7 @@ import com.evernote.build.BuildProperties
 import com.evernote.client.Account2
 import com.evernote.client.MessagesModule
 import com.evernote.client.SyncService
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker
 import com.evernote.config.ConfigurationManager
 import com.evernote.task.sync.TaskSyncService
 import com.evernote.ui.AboutPreferenceFragment
@@ -520,7 +520,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             putExtra(":android:show_fragment", AccountInfoPreferenceFragment::class.java.name)
             ServiceLocator.accountManager().putAccountIntentExtra(this, account)
             // 打点
-            EventTracker.trackEvent("internal_android_click", "NoteListFragment",
+            Tracker.trackEvent("internal_android_click", "NoteListFragment",
                     "accountInfo", 0L)
             // CLEAR_TOP reuses an existing preference activity in the task, finishing any
             // activities above it.
@@ -533,7 +533,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
      * 打开主页
      */
     private fun openYxHomepage() {
-        EventTracker.trackEventNoValue("redesign", "my_account",
+        Tracker.trackEventWithFields("redesign", "my_account",
                 "my_homepage_click", null)
         // The click is tracked even when discovery is disabled and nothing opens.
         if (CommonUserInfoManager.isEnabled()) {
@@ -573,7 +573,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
      * 打开优惠活动页
      */
     private fun openPromotions() {
-        EventTracker.trackEventNoValue("internal_android_click", "enter_perk_list", "promotions", null)
+        Tracker.trackEventWithFields("internal_android_click", "enter_perk_list", "promotions", null)
 
         Intent().apply {
             // activity!! throws if the fragment is detached.
@@ -587,7 +587,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
      */
     private fun openSettings() {
         SettingsLauncher.onSettingsClick()
-        EventTracker.trackEvent("internal_android_click",
+        Tracker.trackEvent("internal_android_click",
                 "HomeDrawerFragment", "settings", 0L)
 
         Intent().apply {
@@ -600,7 +600,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
      * 打开使用帮助
      */
     private fun openHelp() {
-        EventTracker.trackEventNoValue("redesign", "my_account",
+        Tracker.trackEventWithFields("redesign", "my_account",
                 "help_click", null)
         Intent().apply {
             setClass(context!!, EvernotePreferenceActivity::class.java)
@@ -615,7 +615,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
      * 打开关于
      */
     private fun openAbout() {
-        EventTracker.trackEventNoValue("redesign", "my_account",
+        Tracker.trackEventWithFields("redesign", "my_account",
                 "about_click", null)
         Intent().apply {
             setClass(context!!, EvernotePreferenceActivity::class.java)
@@ -692,7 +692,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun checkForUpdate() {
-        EventTracker.trackEvent("update", "click_update", "update_entrance", 1L)
+        Tracker.trackEvent("update", "click_update", "update_entrance", 1L)
         // This text is replaced by the update check or the offline message, and by
         // updateVersionText on the next resume.
         requireView().findViewById<TextView>(R.id.mine_current_version).text = getString(R.string.checking_for_updates)
@@ -701,7 +701,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         // onResume rewrites it.
         if (NetworkUtils.isNetworkUnreachable(mActivity)) {
             requireView().findViewById<TextView>(R.id.mine_current_version).text = getString(R.string.network_is_unreachable)
-            EventTracker.trackEvent("settings", "support", "check_update", 0L)
+            Tracker.trackEvent("settings", "support", "check_update", 0L)
         } else {
             UpdateChecker.check(activity, ShortcutItem(this), 2)
         }

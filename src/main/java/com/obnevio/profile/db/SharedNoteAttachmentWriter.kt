@@ -26,7 +26,7 @@ object SharedNoteAttachmentWriter : AnkoLogger {
         doAsync {
             var db: SQLiteDatabase? = null
             try {
-                db = ServiceLocator.accountManager().getActiveOrDefault().databaseHelper().writableDatabase
+                db = ServiceLocator.accountManager().getActiveOrDefault().databaseHelper.writableDatabase
                 db.beginTransaction()
                 val cv = ContentValues()
                 cv.put("guid", guid)

@@ -436,7 +436,7 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 			}
 			val title = getShareTitle()
 			val list = listOf(exportModel)
-			ScannerApi.ScannerApiHolder.getInstance().sendExportModels(
+			ScannerApi.ScannerApiHolder.get().sendExportModels(
 				list,
 				title,
 				EXTRA_PDF_EDIT_AUTO,
@@ -453,7 +453,7 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 		return if (exportActivity.getFeatureType() == ToolFeature.FEATURE_CONVERT_TO_PDF) {
 			ScanFileType.COMMON
 		} else {
-			PreviewInfo.getScanFileType()
+			PreviewInfo.scanFileType
 		}
 	}
 

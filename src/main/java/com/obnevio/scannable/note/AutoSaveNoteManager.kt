@@ -57,7 +57,7 @@ object AutoSaveNoteManager {
                     val pdf: ExportModel = ExportModel().apply {
                         setFilePath(pdfPath)
                     }
-                    ScannerApi.ScannerApiHolder.getInstance().saveNote(
+                    ScannerApi.ScannerApiHolder.get().saveNote(
                             arrayListOf<ExportModel>(pdf), "", trackLabel, false, true,
                     )
                 }
@@ -73,7 +73,7 @@ object AutoSaveNoteManager {
                     }
                     imageList.add(exportModel)
                 }
-                ScannerApi.ScannerApiHolder.getInstance().saveNote(
+                ScannerApi.ScannerApiHolder.get().saveNote(
                         imageList, "", trackLabel, false, true)
             }
         }

@@ -43,7 +43,7 @@ class ExportSuccessDialog(
     private val isCerti: Boolean = false,
     private val addToRecent: Boolean = true,
     private val mFileType: FileType? = null,
-    private val scanFileType: ScanFileType? = PreviewInfo.getScanFileType(),
+    private val scanFileType: ScanFileType? = PreviewInfo.scanFileType,
     private val needCleanPreviewInfo: Boolean = false,
 ) : AlertDialog(activity, R.style.FullScreenDialogTheme) {
     /**

@@ -9,7 +9,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import support.toJson
+import json.toJson
 import app.logging.LogForest
 import app.net.http.UserAgentInterceptor
 import com.evernote.Evernote
@@ -168,7 +168,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
                             file.subDirType = it.subDirType
                         }
                     }
-                    val scanType = ScanTypeMapper.toCertificateType(it.dirType, it.subDirType)
+                    val scanType = CertifyState.toCertificateType(it.dirType, it.subDirType)
                     if (PreviewInfo.isTableOcrType(scanType)) {
                         fileList?.let { files ->
                             files.firstOrNull { file -> file.parentGuid == folderGuid && file.ext == "xlsx" }?.let { file -> file.name = it.name }
@@ -197,7 +197,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
         runCatching {
             val guid = it.guid
             val parentGuid = it.parentGuid ?: ""
-            val scanType = ScanTypeMapper.toCertificateType(it.dirType, it.subDirType)
+            val scanType = CertifyState.toCertificateType(it.dirType, it.subDirType)
             // This is the page count. Without metadata it is 1. For a PDF with a fileGuid it is
             // also 1, otherwise the number of metadata images. For example, 3 images and no
             // fileGuid give 3.
@@ -280,7 +280,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
     }
 
     private fun mergeFileDetail(fileDetail: FileDetail, map: ArrayMap<String, MetaData>) {
-        val scanType = ScanTypeMapper.toCertificateType(fileDetail.dirType, fileDetail.subDirType)
+        val scanType = CertifyState.toCertificateType(fileDetail.dirType, fileDetail.subDirType)
         if (PreviewInfo.isPdfType(scanType)) {
             mergeForPdf(fileDetail, scanType, map)
         } else {
@@ -373,7 +373,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
                             image.createTime = fileDetail.createTime
                             image.updateTime = fileDetail.updateTime
                             image.active = Active.ACTIVE.ordinal
-                            image.scanType = ScanTypeMapper.toCertificateType(fileDetail.dirType, fileDetail.subDirType)
+                            image.scanType = CertifyState.toCertificateType(fileDetail.dirType, fileDetail.subDirType)
                             image.rawHash = fileDetail.hash ?: ""
                             image.rawExt = fileDetail.ext ?: ""
                             image.rawUploaded = UploadState.UPLOADED.id
@@ -522,7 +522,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
                                 if (img.coloredFileName.isNotEmpty()) {
                                     img.show = UiShowType.COLORED.name
                                 }
-                                img.scanType = ScanTypeMapper.toCertificateType(fileDetail.dirType, fileDetail.subDirType)
+                                img.scanType = CertifyState.toCertificateType(fileDetail.dirType, fileDetail.subDirType)
                                 img.rawGuid = image.originImageGuid
                                 img.rawHash = fileDetail.hash ?: ""
                                 img.rawExt = fileDetail.ext ?: ""
@@ -607,7 +607,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
                             img.createTime = fileDetail.createTime
                             img.updateTime = fileDetail.updateTime
                             img.active = Active.ACTIVE.ordinal
-                            img.scanType = ScanTypeMapper.toCertificateType(fileDetail.dirType, fileDetail.subDirType)
+                            img.scanType = CertifyState.toCertificateType(fileDetail.dirType, fileDetail.subDirType)
                             img.rawHash = fileDetail.hash ?: ""
                             img.rawExt = fileDetail.ext ?: ""
                             img.rawUploaded = UploadState.UPLOADED.id
@@ -624,8 +624,8 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
 
     private fun organizeDirtyDocuments() {
         runCatching {
-            val userId = ServiceLocator.accountManager().accountInfo.user.id
-            val dirtyDocumentList = MagicDatabase.instance().documentDao().loadAllDirty(userId, ModifyState.DIRTY.ordinal)
+            val userId = ServiceLocator.accountManager().activeOrDefault.accountInfo.userId
+            val dirtyDocumentList = MagicDatabase.instance().documentDao().loadAllDirty(userId, ModifyState.DIRTY.ordinal).toMutableList()
             if (dirtyDocumentList.isEmpty()) {
                 LogForest.log(Log.INFO, "cloudSync...", null, "organize dirtyDocumentList isEmpty")
                 return
@@ -972,11 +972,11 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
         // body.
         var availableStorage = -1L
         runCatching {
-            val userId = ServiceLocator.accountManager().accountInfo.user.id
+            val userId = ServiceLocator.accountManager().activeOrDefault.accountInfo.userId
             val params = mapOf("userId" to userId.toString(), "appType" to "4")
             LogForest.log(Log.INFO, "cloudSync...", null, "checkCapacity params = $params")
             val response = SyncApiProvider.getApi()?.getUsedCapacity(
-                    ServiceLocator.accountManager().accountInfo.user.authToken ?: "",
+                    ServiceLocator.accountManager().activeOrDefault.accountInfo.authToken ?: "",
                     UserAgentInterceptor.getDefaultUserAgent(),
                     params
             )?.execute()
@@ -985,7 +985,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
             if (response?.isSuccessful == true && !json.isNullOrEmpty()) {
                 val usedCapacityResponse = Gson().fromJson(json, UsedCapacityResponse::class.java)
                 LogForest.log(Log.INFO, "cloudSync...", null, "checkCapacity usedCapacityResponse = $usedCapacityResponse")
-                val capacityUsed = usedCapacityResponse.data?.capacityUsed ?: 0L
+                val capacityUsed = usedCapacityResponse.data?.CapacityUsed ?: 0L
                 LogForest.log(Log.INFO, "cloudSync...", null, "checkCapacity capacityUsed = $capacityUsed")
                 // The default applies only when the user has no fileStorageCapacity. 62_914_560 is
                 // 60 × 1024 × 1024 bytes and 10_737_418_240 is 10 × 1024³. For example, 62_914_560
@@ -1011,7 +1011,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
             val params = mapOf("appType" to "4", "syncTime" to lastSyncTime.toString())
             LogForest.log(Log.INFO, "cloudSync...", null, "pull params = $params")
             val response = SyncApiProvider.getApi()?.pullFolder(
-                    ServiceLocator.accountManager().accountInfo.user.authToken ?: "",
+                    ServiceLocator.accountManager().activeOrDefault.accountInfo.authToken ?: "",
                     UserAgentInterceptor.getDefaultUserAgent(),
                     params
             )?.execute()
@@ -1043,7 +1043,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
 
     private fun pushFileDetails(document: Document, fileDetailList: ArrayList<FileDetail>, coloredSync: Boolean) {
         runCatching {
-            val token = ServiceLocator.accountManager().accountInfo.user.authToken ?: ""
+            val token = ServiceLocator.accountManager().activeOrDefault.accountInfo.authToken ?: ""
             val userAgent = UserAgentInterceptor.getDefaultUserAgent()
             LogForest.log(Log.INFO, "cloudSync...", null, "push fileDetailList = $fileDetailList")
             val pushRequest = PushRequest()
@@ -1125,9 +1125,9 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
         // Any state other than ACTIVE is pushed as deleted.
         folderDetail.deleted = document.active != Active.ACTIVE.ordinal
         folderDetail.parentGuid = document.parentGuid
-        // The pair is mapped back to a scan type by ScanTypeMapper.toCertificateType when pulled.
-        folderDetail.dirType = ScanTypeMapper.toDirType(document.scanType)
-        folderDetail.subDirType = ScanTypeMapper.toSubDirType(document.scanType)
+        // The pair is mapped back to a scan type by CertifyState.toCertificateType when pulled.
+        folderDetail.dirType = CertifyState.toDirType(document.scanType)
+        folderDetail.subDirType = CertifyState.toSubDirType(document.scanType)
         folderDetail.createTime = document.shareTime
         folderDetail.updateTime = document.updateTime
         fileDetailList.add(folderDetail)

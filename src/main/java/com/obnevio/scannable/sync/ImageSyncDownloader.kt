@@ -100,7 +100,7 @@ internal class ImageSyncDownloader {
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, TAG + "coloredFile rangeBytes = $rangeBytes")
             }
-            val authToken = ServiceLocator.accountManager().currentAccount.accountInfo().authToken() ?: ""
+            val authToken = ServiceLocator.accountManager().currentAccount.accountInfo.authToken ?: ""
             val api = SyncApiProvider.getApi()
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, TAG + "coloredFile downloadFile image.coloredGuid = ${cacheImage.coloredGuid}")
@@ -204,7 +204,7 @@ internal class ImageSyncDownloader {
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, TAG + "excelFile rangeBytes = $rangeBytes")
             }
-            val authToken = ServiceLocator.accountManager().currentAccount.accountInfo().authToken() ?: ""
+            val authToken = ServiceLocator.accountManager().currentAccount.accountInfo.authToken ?: ""
             val api = SyncApiProvider.getApi()
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, TAG + "excelFile downloadFile image.guid = ${cacheImage.guid}")
@@ -299,7 +299,7 @@ internal class ImageSyncDownloader {
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, TAG + "pdfFile rangeBytes = $rangeBytes")
             }
-            val authToken = ServiceLocator.accountManager().currentAccount.accountInfo().authToken() ?: ""
+            val authToken = ServiceLocator.accountManager().currentAccount.accountInfo.authToken ?: ""
             val api = SyncApiProvider.getApi()
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, TAG + "pdfFile downloadFile image.guid = ${cacheImage.guid}")
@@ -390,7 +390,7 @@ internal class ImageSyncDownloader {
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, TAG + "rawFile rangeBytes = $rangeBytes")
             }
-            val authToken = ServiceLocator.accountManager().currentAccount.accountInfo().authToken() ?: ""
+            val authToken = ServiceLocator.accountManager().currentAccount.accountInfo.authToken ?: ""
             val api = SyncApiProvider.getApi()
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, TAG + "rawFile downloadFile image.rawGuid = ${cacheImage.rawGuid}")

@@ -169,11 +169,11 @@ internal class ImageSyncUploader {
                 val fileDetail = FileDetail()
                 fileDetail.guid = image.rawGuid
                 fileDetail.name = name
-                fileDetail.isDir = false
-                fileDetail.isDeleted = image.active != Active.ACTIVE.ordinal
+                fileDetail.dir = false
+                fileDetail.deleted = image.active != Active.ACTIVE.ordinal
                 fileDetail.parentGuid = image.documentGuid
-                fileDetail.dirType = ScanTypeMapper.toDirType(image.scanType)
-                fileDetail.subDirType = ScanTypeMapper.toSubDirType(image.scanType)
+                fileDetail.dirType = CertifyState.toDirType(image.scanType)
+                fileDetail.subDirType = CertifyState.toSubDirType(image.scanType)
                 fileDetail.mimeType = image.mime
                 fileDetail.content = ""
                 fileDetail.hash = image.rawHash
@@ -231,7 +231,7 @@ internal class ImageSyncUploader {
                     LogForest.log(4, null, null, "uploadSync:uploadRaw serviceData ${serviceData.toJson()}")
                 }
                 // No linked notebook guid in the session is sent as an empty string.
-                val linkedNbGuid = ServiceLocator.accountManager().accountInfo.session.linkedNbGuid ?: ""
+                val linkedNbGuid = ServiceLocator.accountManager().activeOrDefault.accountInfo.linkedNbGuid ?: ""
                 val userAgent = UserAgentInterceptor.getDefaultUserAgent()
                 val response = SyncApiProvider.getApi()
                     ?.uploadSingleFile(
@@ -291,11 +291,11 @@ internal class ImageSyncUploader {
                 // identified by image.guid, which this method never generates.
                 fileDetail.guid = image.guid
                 fileDetail.name = name
-                fileDetail.isDir = false
-                fileDetail.isDeleted = image.active != Active.ACTIVE.ordinal
+                fileDetail.dir = false
+                fileDetail.deleted = image.active != Active.ACTIVE.ordinal
                 fileDetail.parentGuid = image.documentGuid
-                fileDetail.dirType = ScanTypeMapper.toDirType(image.scanType)
-                fileDetail.subDirType = ScanTypeMapper.toSubDirType(image.scanType)
+                fileDetail.dirType = CertifyState.toDirType(image.scanType)
+                fileDetail.subDirType = CertifyState.toSubDirType(image.scanType)
                 fileDetail.mimeType = image.mime
                 fileDetail.content = ""
                 fileDetail.hash = image.rawHash
@@ -357,7 +357,7 @@ internal class ImageSyncUploader {
                 if (LogForest.isLoggable(4, null)) {
                     LogForest.log(4, null, null, "uploadSync:uploadPdf serviceData ${serviceData.toJson()}")
                 }
-                val linkedNbGuid = ServiceLocator.accountManager().accountInfo.session.linkedNbGuid ?: ""
+                val linkedNbGuid = ServiceLocator.accountManager().activeOrDefault.accountInfo.linkedNbGuid ?: ""
                 val userAgent = UserAgentInterceptor.getDefaultUserAgent()
                 val response = SyncApiProvider.getApi()
                     ?.uploadSingleFile(
@@ -399,11 +399,11 @@ internal class ImageSyncUploader {
                 val fileDetail = FileDetail()
                 fileDetail.guid = image.guid
                 fileDetail.name = name
-                fileDetail.isDir = false
-                fileDetail.isDeleted = image.active != Active.ACTIVE.ordinal
+                fileDetail.dir = false
+                fileDetail.deleted = image.active != Active.ACTIVE.ordinal
                 fileDetail.parentGuid = image.documentGuid
-                fileDetail.dirType = ScanTypeMapper.toDirType(image.scanType)
-                fileDetail.subDirType = ScanTypeMapper.toSubDirType(image.scanType)
+                fileDetail.dirType = CertifyState.toDirType(image.scanType)
+                fileDetail.subDirType = CertifyState.toSubDirType(image.scanType)
                 fileDetail.mimeType = image.mime
                 fileDetail.content = ""
                 fileDetail.hash = image.rawHash
@@ -460,7 +460,7 @@ internal class ImageSyncUploader {
                 if (LogForest.isLoggable(4, null)) {
                     LogForest.log(4, null, null, "uploadSync:uploadExcel serviceData ${serviceData.toJson()}")
                 }
-                val linkedNbGuid = ServiceLocator.accountManager().accountInfo.session.linkedNbGuid ?: ""
+                val linkedNbGuid = ServiceLocator.accountManager().activeOrDefault.accountInfo.linkedNbGuid ?: ""
                 val userAgent = UserAgentInterceptor.getDefaultUserAgent()
                 val response = SyncApiProvider.getApi()
                     ?.uploadSingleFile(
@@ -502,11 +502,11 @@ internal class ImageSyncUploader {
                 val fileDetail = FileDetail()
                 fileDetail.guid = image.coloredGuid
                 fileDetail.name = name
-                fileDetail.isDir = false
-                fileDetail.isDeleted = image.active != Active.ACTIVE.ordinal
+                fileDetail.dir = false
+                fileDetail.deleted = image.active != Active.ACTIVE.ordinal
                 fileDetail.parentGuid = image.documentGuid
-                fileDetail.dirType = ScanTypeMapper.toDirType(image.scanType)
-                fileDetail.subDirType = ScanTypeMapper.toSubDirType(image.scanType)
+                fileDetail.dirType = CertifyState.toDirType(image.scanType)
+                fileDetail.subDirType = CertifyState.toSubDirType(image.scanType)
                 fileDetail.mimeType = image.coloredMime
                 fileDetail.content = ""
                 fileDetail.hash = image.coloredHash
@@ -572,7 +572,7 @@ internal class ImageSyncUploader {
                 if (LogForest.isLoggable(4, null)) {
                     LogForest.log(4, null, null, "uploadSync:uploadColored serviceData ${serviceData.toJson()}")
                 }
-                val linkedNbGuid = ServiceLocator.accountManager().accountInfo.session.linkedNbGuid ?: ""
+                val linkedNbGuid = ServiceLocator.accountManager().activeOrDefault.accountInfo.linkedNbGuid ?: ""
                 val userAgent = UserAgentInterceptor.getDefaultUserAgent()
                 val response = SyncApiProvider.getApi()
                     ?.uploadSingleFile(
@@ -619,11 +619,11 @@ internal class ImageSyncUploader {
             fileDetail.guid = uploadFileResponse.guid ?: ""
             fileDetail.name = uploadFileResponse.name
             fileDetail.metaData = null
-            fileDetail.isDir = false
-            fileDetail.isDeleted = image.active != Active.ACTIVE.ordinal
+            fileDetail.dir = false
+            fileDetail.deleted = image.active != Active.ACTIVE.ordinal
             fileDetail.parentGuid = image.documentGuid
-            fileDetail.dirType = ScanTypeMapper.toDirType(image.scanType)
-            fileDetail.subDirType = ScanTypeMapper.toSubDirType(image.scanType)
+            fileDetail.dirType = CertifyState.toDirType(image.scanType)
+            fileDetail.subDirType = CertifyState.toSubDirType(image.scanType)
             fileDetail.mimeType = uploadFileResponse.contentType
             fileDetail.content = ""
             fileDetail.hash = uploadFileResponse.hash
@@ -652,11 +652,11 @@ internal class ImageSyncUploader {
             fileDetail.guid = uploadFileResponse.guid ?: ""
             fileDetail.name = uploadFileResponse.name
             fileDetail.metaData = null
-            fileDetail.isDir = false
-            fileDetail.isDeleted = image.active != Active.ACTIVE.ordinal
+            fileDetail.dir = false
+            fileDetail.deleted = image.active != Active.ACTIVE.ordinal
             fileDetail.parentGuid = image.documentGuid
-            fileDetail.dirType = ScanTypeMapper.toDirType(image.scanType)
-            fileDetail.subDirType = ScanTypeMapper.toSubDirType(image.scanType)
+            fileDetail.dirType = CertifyState.toDirType(image.scanType)
+            fileDetail.subDirType = CertifyState.toSubDirType(image.scanType)
             fileDetail.mimeType = uploadFileResponse.contentType
             fileDetail.content = ""
             fileDetail.hash = uploadFileResponse.hash
@@ -683,11 +683,11 @@ internal class ImageSyncUploader {
             fileDetail.guid = uploadFileResponse.guid ?: ""
             fileDetail.name = uploadFileResponse.name
             fileDetail.metaData = null
-            fileDetail.isDir = false
-            fileDetail.isDeleted = image.active != Active.ACTIVE.ordinal
+            fileDetail.dir = false
+            fileDetail.deleted = image.active != Active.ACTIVE.ordinal
             fileDetail.parentGuid = image.documentGuid
-            fileDetail.dirType = ScanTypeMapper.toDirType(image.scanType)
-            fileDetail.subDirType = ScanTypeMapper.toSubDirType(image.scanType)
+            fileDetail.dirType = CertifyState.toDirType(image.scanType)
+            fileDetail.subDirType = CertifyState.toSubDirType(image.scanType)
             fileDetail.mimeType = uploadFileResponse.contentType
             fileDetail.content = ""
             fileDetail.hash = uploadFileResponse.hash
@@ -713,11 +713,11 @@ internal class ImageSyncUploader {
             fileDetail.guid = uploadFileResponse.guid ?: ""
             fileDetail.name = uploadFileResponse.name
             fileDetail.metaData = null
-            fileDetail.isDir = false
-            fileDetail.isDeleted = image.active != Active.ACTIVE.ordinal
+            fileDetail.dir = false
+            fileDetail.deleted = image.active != Active.ACTIVE.ordinal
             fileDetail.parentGuid = image.documentGuid
-            fileDetail.dirType = ScanTypeMapper.toDirType(image.scanType)
-            fileDetail.subDirType = ScanTypeMapper.toSubDirType(image.scanType)
+            fileDetail.dirType = CertifyState.toDirType(image.scanType)
+            fileDetail.subDirType = CertifyState.toSubDirType(image.scanType)
             fileDetail.mimeType = uploadFileResponse.contentType
             fileDetail.content = ""
             fileDetail.hash = uploadFileResponse.hash

@@ -39,7 +39,7 @@ import kotlinx.coroutines.withContext
 import http.HttpClient
 import httprequest.ApiCall
 import callback.ResponseCallback
-import payment.PaymentRouter
+import scannable.access.ScannerActions
 
 class MoreEquityActivityV2 : EvernoteFragmentActivity() {
 
@@ -102,8 +102,8 @@ class MoreEquityActivityV2 : EvernoteFragmentActivity() {
             EntityBean(
                 name = getString(R.string.scanner_equity_cloud_storage),
                 Values(
-                    free = Free(value = "60"),
-                    noFree = NoFree(value = "10240")
+                    FREE = Free(value = "60"),
+                    NO_FREE = NoFree(value = "10240")
                 )
             )
         )
@@ -121,8 +121,8 @@ class MoreEquityActivityV2 : EvernoteFragmentActivity() {
             EntityBean(
                 name = getString(R.string.scanner_equity_erase_write),
                 Values(
-                    free = Free(value = "3"),
-                    noFree = NoFree(value = "500")
+                    FREE = Free(value = "3"),
+                    NO_FREE = NoFree(value = "500")
                 )
             )
         )
@@ -130,8 +130,8 @@ class MoreEquityActivityV2 : EvernoteFragmentActivity() {
             EntityBean(
                 name = getString(R.string.scanner_equity_picture_translation),
                 Values(
-                    free = Free(value = "false"),
-                    noFree = NoFree(value = "true")
+                    FREE = Free(value = "false"),
+                    NO_FREE = NoFree(value = "true")
                 )
             )
         )
@@ -139,8 +139,8 @@ class MoreEquityActivityV2 : EvernoteFragmentActivity() {
             EntityBean(
                 name = getString(R.string.amsc_puzzle_type),
                 Values(
-                    free = Free(value = "false"),
-                    noFree = NoFree(value = "true")
+                    FREE = Free(value = "false"),
+                    NO_FREE = NoFree(value = "true")
                 )
             )
         )
@@ -148,8 +148,8 @@ class MoreEquityActivityV2 : EvernoteFragmentActivity() {
             EntityBean(
                 name = getString(com.evernote.android.multishotcamera.R.string.amsc_image_filter_type),
                 Values(
-                    free = Free(value = "false"),
-                    noFree = NoFree(value = "true")
+                    FREE = Free(value = "false"),
+                    NO_FREE = NoFree(value = "true")
                 )
             )
         )
@@ -157,8 +157,8 @@ class MoreEquityActivityV2 : EvernoteFragmentActivity() {
             EntityBean(
                 name = getString(R.string.scanner_equity_picture_to_excel_export),
                 Values(
-                    free = Free(value = "false"),
-                    noFree = NoFree(value = "true")
+                    FREE = Free(value = "false"),
+                    NO_FREE = NoFree(value = "true")
                 )
             )
         )
@@ -168,8 +168,8 @@ class MoreEquityActivityV2 : EvernoteFragmentActivity() {
                 EntityBean(
                     name = getString(R.string.amsc_id_photo_type),
                     Values(
-                        free = Free(value = "false"),
-                        noFree = NoFree(value = "true")
+                        FREE = Free(value = "false"),
+                        NO_FREE = NoFree(value = "true")
                     )
                 )
             )
@@ -179,8 +179,8 @@ class MoreEquityActivityV2 : EvernoteFragmentActivity() {
                 EntityBean(
                     name = getString(R.string.scanner_equity_pdf_ai_analysis),
                     Values(
-                        free = Free(value = "false"),
-                        noFree = NoFree(value = "true")
+                        FREE = Free(value = "false"),
+                        NO_FREE = NoFree(value = "true")
                     )
                 )
             )
@@ -195,8 +195,8 @@ class MoreEquityActivityV2 : EvernoteFragmentActivity() {
             EntityBean(
                 name = getString(R.string.scanner_equity_esignature),
                 Values(
-                    free = Free(value = "false"),
-                    noFree = NoFree(value = "true")
+                    FREE = Free(value = "false"),
+                    NO_FREE = NoFree(value = "true")
                 )
             )
         )
@@ -204,8 +204,8 @@ class MoreEquityActivityV2 : EvernoteFragmentActivity() {
             EntityBean(
                 name = getString(R.string.scanner_equity_picture_annotate_title),
                 Values(
-                    free = Free(value = "false"),
-                    noFree = NoFree(value = "true")
+                    FREE = Free(value = "false"),
+                    NO_FREE = NoFree(value = "true")
                 )
             )
         )
@@ -213,8 +213,8 @@ class MoreEquityActivityV2 : EvernoteFragmentActivity() {
             EntityBean(
                 name = getString(R.string.scanner_equity_pdf_annotate_title),
                 Values(
-                    free = Free(value = "false"),
-                    noFree = NoFree(value = "true")
+                    FREE = Free(value = "false"),
+                    NO_FREE = NoFree(value = "true")
                 )
             )
         )
@@ -222,8 +222,8 @@ class MoreEquityActivityV2 : EvernoteFragmentActivity() {
             EntityBean(
                 name = getString(R.string.scanner_equity_pdf_to_word),
                 Values(
-                    free = Free(value = "false"),
-                    noFree = NoFree(value = "true")
+                    FREE = Free(value = "false"),
+                    NO_FREE = NoFree(value = "true")
                 )
             )
         )
@@ -231,8 +231,8 @@ class MoreEquityActivityV2 : EvernoteFragmentActivity() {
             EntityBean(
                 name = getString(R.string.scanner_equity_pdf_to_excel),
                 Values(
-                    free = Free(value = "false"),
-                    noFree = NoFree(value = "true")
+                    FREE = Free(value = "false"),
+                    NO_FREE = NoFree(value = "true")
                 )
             )
         )
@@ -240,8 +240,8 @@ class MoreEquityActivityV2 : EvernoteFragmentActivity() {
             EntityBean(
                 name = getString(R.string.scanner_equity_passcode_lock),
                 Values(
-                    free = Free(value = "false"),
-                    noFree = NoFree(value = "true")
+                    FREE = Free(value = "false"),
+                    NO_FREE = NoFree(value = "true")
                 )
             )
         )
@@ -401,21 +401,21 @@ class MoreEquityActivityV2 : EvernoteFragmentActivity() {
      */
     private fun initAdapters() {
         val concatAdapter = ConcatAdapter()
-        headerAdapter.setOnHeaderClickListener(object : MoreEquityHeaderAdapter.OnHeaderClickListener {
-            override fun onCardCouponClicked() {
+        headerAdapter.setListener(object : MoreEquityHeaderAdapter.Listener {
+            override fun onCouponClick() {
                 CardCouponPackageActivity.start(this@MoreEquityActivityV2)
             }
 
-            override fun onUpgradeClicked() {
-                onUpgradeClick()
+            override fun onUpgradeClick() {
+                this@MoreEquityActivityV2.onUpgradeClick()
             }
 
         })
         concatAdapter.addAdapter(headerAdapter)
         concatAdapter.addAdapter(adapter)
-        footerAdapter.setOnFooterClickListener(object : MoreEquityFooterAdapter.OnFooterClickListener {
-            override fun onUpgradeClicked() {
-                onUpgradeClick()
+        footerAdapter.setUpgradeListener(object : MoreEquityFooterAdapter.OnUpgradeClickListener {
+            override fun onUpgradeClick() {
+                this@MoreEquityActivityV2.onUpgradeClick()
             }
         })
         concatAdapter.addAdapter(footerAdapter)
@@ -427,7 +427,7 @@ class MoreEquityActivityV2 : EvernoteFragmentActivity() {
      */
     private fun onUpgradeClick() {
         Tracker.trackEvent("upgrade_privilege", "click_upgrade", "")
-        PaymentRouter.instance.launch(this, "page_me_paying")
+        ScannerActions.openPaymentWithOffer(this, "page_me_paying")
     }
 
     /**

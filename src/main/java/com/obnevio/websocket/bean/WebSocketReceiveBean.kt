@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import java.io.Serializable
 
 @Keep
-open class WebSocketReceiveBean : Serializable {
+open class WebSocketReceiveBean : Serializable, Comparable<WebSocketReceiveBean> {
     var id: String = ""
     var type: String = ""
     var data: Data = Data()
@@ -37,6 +37,11 @@ open class WebSocketReceiveBean : Serializable {
         fun showRefused(): Boolean {
             return msgType == "1" && agree == "2"
         }
+    }
+
+    // Newest first: the list's order by data.time (epoch milliseconds)
+    override fun compareTo(other: WebSocketReceiveBean): Int {
+        return java.lang.Long.compare(other.data.time.toLong(), data.time.toLong())
     }
 
     // 是否计入未读数

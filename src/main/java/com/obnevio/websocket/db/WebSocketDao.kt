@@ -43,7 +43,7 @@ object WebSocketDao : AnkoLogger {
             try {
                 // mDB stays null if the account or helper lookup throws, so the finally block
                 // skips endTransaction.
-                mDB = ServiceLocator.accountManager().getActiveOrDefault().databaseHelper().writableDatabase
+                mDB = ServiceLocator.accountManager().getActiveOrDefault().databaseHelper.writableDatabase
                 mDB.beginTransaction()
                 val mContentValues = ContentValues()
                 mContentValues.put("id", bean.id)
@@ -80,7 +80,7 @@ object WebSocketDao : AnkoLogger {
             val msgList = ArrayList<WebSocketReceiveBean>()
             var mDB: SQLiteDatabase? = null
             try {
-                mDB = ServiceLocator.accountManager().getActiveOrDefault().databaseHelper().writableDatabase
+                mDB = ServiceLocator.accountManager().getActiveOrDefault().databaseHelper.writableDatabase
                 mDB.beginTransaction()
                 val query = "SELECT * from websocket"
                 val mCursor = mDB.rawQuery(query, null)
@@ -136,7 +136,7 @@ object WebSocketDao : AnkoLogger {
         doAsync {
             var mDB: SQLiteDatabase? = null
             try {
-                mDB = ServiceLocator.accountManager().getActiveOrDefault().databaseHelper().writableDatabase
+                mDB = ServiceLocator.accountManager().getActiveOrDefault().databaseHelper.writableDatabase
                 mDB.beginTransaction()
                 // If no row has this id, nothing is written and onSuccess is still called.
                 val query = "SELECT * from websocket WHERE id = ?"
@@ -183,7 +183,7 @@ object WebSocketDao : AnkoLogger {
         doAsync {
             var mDB: SQLiteDatabase? = null
             try {
-                mDB = ServiceLocator.accountManager().getActiveOrDefault().databaseHelper().writableDatabase
+                mDB = ServiceLocator.accountManager().getActiveOrDefault().databaseHelper.writableDatabase
                 mDB.beginTransaction()
                 val query = "SELECT * from websocket WHERE id = ?"
                 val mCursor = mDB.rawQuery(query, arrayOf(id))
@@ -231,7 +231,7 @@ object WebSocketDao : AnkoLogger {
         doAsync {
             var mDB: SQLiteDatabase? = null
             try {
-                mDB = ServiceLocator.accountManager().getActiveOrDefault().databaseHelper().writableDatabase
+                mDB = ServiceLocator.accountManager().getActiveOrDefault().databaseHelper.writableDatabase
                 mDB.beginTransaction()
                 val query = "SELECT * from websocket"
                 val mCursor = mDB.rawQuery(query, null)

@@ -20,7 +20,7 @@ import com.evernote.android.multishotcamera.database.Document
 import com.evernote.android.multishotcamera.database.Image
 import com.evernote.android.multishotcamera.util.ScannerUserUtil
 
-import logging.LogPrinter
+import app.logging.LogForest
 
 import java.util.ArrayList
 import java.util.UUID
@@ -236,8 +236,8 @@ abstract class MagicDatabase : RoomDatabase() {
                     // Used only by the log line below.
                     val timeStamp = System.currentTimeMillis()
 
-                    if (LogPrinter.isLoggable(4, null)) {
-                        LogPrinter.log(4, null, null, "magic - database imageList $timeStamp")
+                    if (LogForest.isLoggable(4, null)) {
+                        LogForest.log(4, null, null, "magic - database imageList $timeStamp")
                     }
 
                     try {
@@ -264,8 +264,8 @@ abstract class MagicDatabase : RoomDatabase() {
                                 // One statement is reused for all images. Each bind sets the
                                 // parameters for the next image before this insert.
                                 val executeInsert = preparedStmt.executeInsert()
-                                if (LogPrinter.isLoggable(4, null)) {
-                                    LogPrinter.log(4, null, null, "magic - database executeInsert result = $executeInsert")
+                                if (LogForest.isLoggable(4, null)) {
+                                    LogForest.log(4, null, null, "magic - database executeInsert result = $executeInsert")
                                 }
                             }
                         }
@@ -273,19 +273,19 @@ abstract class MagicDatabase : RoomDatabase() {
                         // to roll back in finally.
                         database.setTransactionSuccessful()
 
-                        if (LogPrinter.isLoggable(4, null)) {
-                            LogPrinter.log(4, null, null, "magic - database transactionSuccessful ${System.currentTimeMillis()}")
+                        if (LogForest.isLoggable(4, null)) {
+                            LogForest.log(4, null, null, "magic - database transactionSuccessful ${System.currentTimeMillis()}")
                         }
                     } catch (e: SQLException) {
-                        if (LogPrinter.isLoggable(6, null)) {
-                            LogPrinter.log(6, null, null, "magic - database transaction error $e")
+                        if (LogForest.isLoggable(6, null)) {
+                            LogForest.log(6, null, null, "magic - database transaction error $e")
                         }
                     } finally {
                         database.endTransaction()
                     }
                 } catch (e: SQLException) {
-                    if (LogPrinter.isLoggable(6, null)) {
-                        LogPrinter.log(6, null, null, "magic - database error $e")
+                    if (LogForest.isLoggable(6, null)) {
+                        LogForest.log(6, null, null, "magic - database error $e")
                     }
                 }
 

@@ -310,9 +310,9 @@ open class BasePaymentActivity : EvernoteFragmentActivity(), WalletPayManager.Pa
      * Failure is only logged, so no dialog appears and the user gets no message.
      */
     private fun loadPurchaseInfo(promoCode: String?) {
-        val auth = ServiceLocator.accountManager().currentAccount.getAccountInfo().authToken()
+        val auth = ServiceLocator.accountManager().currentAccount.getAccountInfo().authToken
         HttpClient.getInstance().post().addHeader("auth", auth).addParam("clientType", "ANDRIOD").addParam("platform", "PLATFORM_UN_ITUNES").addParam("membershipType", "SCANNER_VIP").addParam("skuFilterType", "1").addParam("serviceLevel", ServiceLevel.PLUS.name).addParam("promoCode", promoCode)
-                .url(account.getAccountInfo().serviceUrl() + "/third/wallet/balances/v1/membership")
+                .url(account.getAccountInfo().serviceUrl + "/third/wallet/balances/v1/membership")
                 .enqueue(object : ResponseCallback {
                     override fun onFailure(statusCode: Int, error: String?) {
                         if (LogForest.isLoggable(4, null)) {

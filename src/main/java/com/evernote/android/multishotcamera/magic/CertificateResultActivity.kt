@@ -11,6 +11,7 @@ import android.webkit.MimeTypeMap
 import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.annotation.WorkerThread
+import com.evernote.Evernote
 import com.evernote.android.multishotcamera.Active
 import com.evernote.android.multishotcamera.AnnotateSourceType
 import com.evernote.android.multishotcamera.CertificateType
@@ -355,7 +356,7 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
                 // The connector is created lazily from the application, which must implement
                 // CameraConnectorFactory or the cast throws.
                 if (IAppCameraConnector.Holder.connector == null) {
-                    val app = l.a.a.b.a.b()
+                    val app = Evernote.getInstance()
                     IAppCameraConnector.Holder.connector = (app as IAppCameraConnector.Factory).createConnector()
                 }
                 val connector = IAppCameraConnector.Holder.connector!!
@@ -436,7 +437,7 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
                     certificateResultFragment?.let { frag ->
                         getFilePathForAnnotate { filePath ->
                             if (IAppCameraConnector.Holder.connector == null) {
-                                val app = l.a.a.b.a.b()
+                                val app = Evernote.getInstance()
                                 IAppCameraConnector.Holder.connector = (app as IAppCameraConnector.Factory).createConnector()
                             }
                             // the connector has to be available before the annotate screen opens
@@ -461,7 +462,7 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
                 Tracker.track("certi", "click_add_watermark", "")
 
                 if (IAppCameraConnector.Holder.connector == null) {
-                    val app = l.a.a.b.a.b()
+                    val app = Evernote.getInstance()
                     IAppCameraConnector.Holder.connector = (app as IAppCameraConnector.Factory).createConnector()
                 }
                 val connector = IAppCameraConnector.Holder.connector!!
@@ -483,7 +484,7 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
                 Tracker.trackWithParams("certi", "click_export", "file_scan_ocr_result", hashMapOf("num" to (PreviewInfo.imagesCount.toString())))
 
                 if (IAppCameraConnector.Holder.connector == null) {
-                    val app = l.a.a.b.a.b()
+                    val app = Evernote.getInstance()
                     IAppCameraConnector.Holder.connector = (app as IAppCameraConnector.Factory).createConnector()
                 }
                 val connector = IAppCameraConnector.Holder.connector!!

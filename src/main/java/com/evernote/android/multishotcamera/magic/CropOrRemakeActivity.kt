@@ -12,7 +12,7 @@ import com.evernote.android.multishotcamera.database.Image
 import com.evernote.android.multishotcamera.util.MagicFileHelper
 import com.evernote.ui.BetterFragmentActivity
 import com.scanlibrary.ScanActivity
-import com.obnevio.scannable.EventTracker
+import com.obnevio.selroria.EventTracker
 import com.obnevio.scannable.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
@@ -41,7 +41,7 @@ class CropOrRemakeActivity : BetterFragmentActivity(), View.OnClickListener {
             val intent = Intent(context, CropOrRemakeActivity::class.java)
             intent.putExtra(EXTRA_IMAGE, image)
             context.startActivityForResult(intent, REQUEST_CODE_CROP_OR_REMAKE)
-            EventTracker.trackEvent("certi", "enter_mid_results", "")
+            EventTracker.track("certi", "enter_mid_results", "")
         }
     }
 
@@ -116,7 +116,7 @@ class CropOrRemakeActivity : BetterFragmentActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.amsc_crop_or_remake_crop -> {
-                EventTracker.trackEvent("certi", "click_crop", "")
+                EventTracker.track("certi", "click_crop", "")
                 val intent = Intent(this, ScanActivity::class.java)
                 intent.putExtra(EXTRA_IMAGE, mImage)
                 intent.putExtra("EXTRA_FROM_CERTIFICATE", true)
@@ -124,7 +124,7 @@ class CropOrRemakeActivity : BetterFragmentActivity(), View.OnClickListener {
                 startActivityForResult(intent, 852)
             }
             R.id.amsc_crop_or_remake_remake -> {
-                EventTracker.trackEvent("certi", "click_retake", "")
+                EventTracker.track("certi", "click_retake", "")
                 val intent = Intent()
                 // Retake returns no image; the caller tells it apart only by RESULT_CODE_REMAKE.
                 setResult(RESULT_CODE_REMAKE, intent)

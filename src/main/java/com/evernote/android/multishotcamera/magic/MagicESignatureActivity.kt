@@ -58,7 +58,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import scannable.access.ScannerActions
-import scanner.api.ScannerApiHolder
+import scanner.api.ScannerApi.ScannerApiHolder
 import scanner.user.ScannerUserManager
 import app.logging.LogForest
 
@@ -265,7 +265,7 @@ class MagicESignatureActivity : ProfileBaseActivity(), View.OnClickListener {
      * filesDir.
      */
     private val path: String by lazy {
-        filesDir.toString() + "/esignature/user-${ScannerApiHolder.getInstance().account.id}"
+        filesDir.toString() + "/esignature/user-${ScannerApiHolder.get().getAccount()?.id}"
     }
 
     /**

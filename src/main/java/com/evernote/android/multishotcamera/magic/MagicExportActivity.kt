@@ -544,7 +544,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
     @SuppressLint("CheckResult")
     private fun saveToAlbum() {
         if (mSelectedItems.isEmpty()) {
-            ToastUtils.showToast(R.string.amsc_nothing_selected)
+            ToastUtils.show(R.string.amsc_nothing_selected, Toast.LENGTH_SHORT)
             return
         }
         var accept = PermissionManager.get().hasPermission(Permission.STORAGE)
@@ -596,7 +596,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
 
                 override fun onFail(error: Throwable) {
                     hideProgressDialog()
-                    ToastUtils.showToast(ScannableR.string.amsc_toast_generate_pdf_fail)
+                    ToastUtils.show(ScannableR.string.amsc_toast_generate_pdf_fail, Toast.LENGTH_SHORT)
                 }
             })
         } else {
@@ -642,7 +642,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
                             // onClick already rejects an empty selection, so this is reached when
                             // no image could be processed, for example when every decode failed.
                             if (pathList.isEmpty()) {
-                                ToastUtils.showToast(ScannableR.string.ocr_toast_please_select_one_item)
+                                ToastUtils.show(ScannableR.string.ocr_toast_please_select_one_item, Toast.LENGTH_SHORT)
                                 return@Consumer
                             }
 
@@ -762,7 +762,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
         if (v == null) return
         // Every export channel needs at least one selected image.
         if (mSelectedItems.size <= 0) {
-            ToastUtils.showToast(ScannableR.string.ocr_toast_please_select_one_item)
+            ToastUtils.show(ScannableR.string.ocr_toast_please_select_one_item, Toast.LENGTH_SHORT)
             return
         }
         when (v.id) {

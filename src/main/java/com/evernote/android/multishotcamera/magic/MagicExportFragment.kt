@@ -28,7 +28,7 @@ import com.obnevio.ocr.base.BaseFragment
 import com.obnevio.library.ocr.ui.OcrLoadingDialog
 import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe
-import com.obnevio.scannable.ActionTracker
+import com.obnevio.selroria.EventTracker
 import com.obnevio.scannable.R
 import com.obnevio.scannable.connector.IAppCameraConnector
 import com.obnevio.scannable.note.AuditImageHelper
@@ -192,7 +192,7 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
         }
         requireView().findViewById<LinearLayout>(R.id.amsc_export_pdf_ll)
             .setOnClickListener {
-                ActionTracker.track("certi", "click_pdf_file_format", "")
+                EventTracker.track("certi", "click_pdf_file_format", "")
                 requireView().findViewById<TextView>(R.id.amsc_export_tip_channel).visibility =
                     View.GONE
                 requireView().findViewById<ImageView>(R.id.amsc_export_select_pdf).isSelected =
@@ -203,7 +203,7 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
             }
         requireView().findViewById<LinearLayout>(R.id.amsc_export_jpg_ll)
             .setOnClickListener {
-                ActionTracker.track("certi", "click_jpg_file_format", "")
+                EventTracker.track("certi", "click_jpg_file_format", "")
                 requireView().findViewById<TextView>(R.id.amsc_export_tip_channel).visibility =
                     View.VISIBLE
                 requireView().findViewById<ImageView>(R.id.amsc_export_select_jpg).isSelected =
@@ -235,7 +235,7 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<LinearLayout>(R.id.amsc_export_via_album)
             .setOnClickListener {
                 if (!UiUtil.checkTwice()) {
-                    ActionTracker.track("certi", "click_export_to_album", "")
+                    EventTracker.track("certi", "click_export_to_album", "")
                     saveToAlbum()
                 }
             }
@@ -270,7 +270,7 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
                     val certificateResultActivity = activity as CertificateResultActivity
                     certificateResultActivity.changeSloganState(isChecked)
                     val statePara = if (isChecked) "open" else "close"
-                    ActionTracker.track("certi", "click_watermark", statePara)
+                    EventTracker.track("certi", "click_watermark", statePara)
                 }
             }
     }
@@ -306,23 +306,23 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
         }
         val exportTo = when (v.id) {
             R.id.amsc_export_via_wechat -> {
-                ActionTracker.track("certi", "click_export_to_wechat", "")
+                EventTracker.track("certi", "click_export_to_wechat", "")
                 MagicShareTo.WECHAT
             }
             R.id.amsc_export_via_qq -> {
-                ActionTracker.track("certi", "click_export_to_qq", "")
+                EventTracker.track("certi", "click_export_to_qq", "")
                 MagicShareTo.QQ
             }
             R.id.amsc_export_via_email -> {
-                ActionTracker.track("certi", "click_export_to_mail", "")
+                EventTracker.track("certi", "click_export_to_mail", "")
                 MagicShareTo.EMAIL
             }
             R.id.amsc_export_via_evernote -> {
-                ActionTracker.track("certi", "click_save_to_note", "")
+                EventTracker.track("certi", "click_save_to_note", "")
                 MagicShareTo.NOTE
             }
             else -> {
-                ActionTracker.track("certi", "click_export_to_others", "")
+                EventTracker.track("certi", "click_export_to_others", "")
                 MagicShareTo.OTHERS
             }
         }
@@ -427,7 +427,7 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
                 imagePath = it
                 val path = arrayListOf<String>().apply { add(imagePath) }
                 if (path.isEmpty()) {
-                    ToastUtils.show(R.string.ocr_toast_please_select_one_item)
+                    ToastUtils.show(R.string.ocr_toast_please_select_one_item, Toast.LENGTH_SHORT)
                     return@subscribe
                 }
 
@@ -554,7 +554,7 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
 
                     override fun onFail(throwable: Throwable) {
                         hideProgressDialog()
-                        ToastUtils.show(R.string.amsc_toast_generate_pdf_fail)
+                        ToastUtils.show(R.string.amsc_toast_generate_pdf_fail, Toast.LENGTH_SHORT)
                     }
                 })
         } else {
@@ -570,8 +570,8 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
         when (exportTo) {
             MagicShareTo.NOTE -> {
                 if (!cameraConnector().isLoggedIn()) {
-                    ActionTracker.track("certi", "click_save_to_note", "")
-                    ActionTracker.track(
+                    EventTracker.track("certi", "click_save_to_note", "")
+                    EventTracker.track(
                         "scannable",
                         "click_signin_save_to_YXBJ",
                         "yx-scannable-savesuccessful"

@@ -47,7 +47,7 @@ class MagicExtractActivity : PdfBaseActivity(), View.OnClickListener {
     var extractImageFragment: ExtractImageFragment? = null
 
     private fun handleBatchOcr() {
-        var allImages = extractImageFragment?.let { it.allImages }
+        var allImages = extractImageFragment?.let { it.getAllImages() }
         if (allImages == null || allImages.isEmpty()) {
             return
         }
@@ -56,7 +56,7 @@ class MagicExtractActivity : PdfBaseActivity(), View.OnClickListener {
 
 
     private fun handleOcrExtract() {
-        var allImages = extractImageFragment?.let { it.allImages }
+        var allImages = extractImageFragment?.let { it.getAllImages() }
         if (allImages == null || allImages.isEmpty()) {
             return
         }
@@ -155,7 +155,7 @@ class MagicExtractActivity : PdfBaseActivity(), View.OnClickListener {
     override fun sortImgEnable(): Boolean {
         // Sorting is enabled only with two or more images. It is false when the fragment or its
         // image list is null.
-        val allImages = extractImageFragment?.let { it.allImages } ?: return false
+        val allImages = extractImageFragment?.let { it.getAllImages() } ?: return false
         return allImages.size > 1
     }
 
@@ -234,12 +234,12 @@ class MagicExtractActivity : PdfBaseActivity(), View.OnClickListener {
                 // the list is null, it becomes 1.
                 if (editedImg != null && data?.getBooleanExtra("EXTRA_IS_COPY", false) == true) {
                     extractImageFragment?.apply {
-                        setMCurrentPosition(allImages?.size ?: 1)
+                        setMCurrentPosition(getAllImages()?.size ?: 1)
                         loadDataFromDb()
                     }
                 } else if (editedImg != null) {
                     extractImageFragment?.apply {
-                        allImages?.get(position)?.apply {
+                        getAllImages()?.get(position)?.apply {
                             cropPoints = editedImg.cropPoints
                             rotation = editedImg.rotation
                         }

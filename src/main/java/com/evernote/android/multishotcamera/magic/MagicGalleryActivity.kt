@@ -157,7 +157,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
                 // With no filter results or no images, nothing is updated and the list is not
                 // reloaded.
                 if (filterList.isNullOrEmpty()) return
-                val allImages = galleryImageFragment?.allImages
+                val allImages = galleryImageFragment?.getAllImages()
                 if (allImages.isNullOrEmpty()) return
                 lifecycleScope.launch(Dispatchers.Main) {
                     // Copy the chosen filter settings onto the matching images off the main thread
@@ -194,7 +194,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
                 if (data != null && data.getParcelableExtra<Image>("EXTRA_IMAGE") != null
                         && data.getBooleanExtra("EXTRA_IS_COPY", false)) {
                     galleryImageFragment?.let {
-                        it.mCurrentPosition = it.allImages?.size ?: 1
+                        it.mCurrentPosition = it.getAllImages()?.size ?: 1
                     }
                 }
                 galleryImageFragment?.onActivityResult(requestCode, resultCode, data)
@@ -229,7 +229,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
             R.id.amsc_puzzle_image -> {
                 trackEvent("click_collage")
                 val intent = Intent(this, MagicPuzzleActivity::class.java)
-                intent.putParcelableArrayListExtra("EXTRA_IMAGE_LIST", galleryImageFragment?.allImages)
+                intent.putParcelableArrayListExtra("EXTRA_IMAGE_LIST", galleryImageFragment?.getAllImages())
                 startActivityForResult(intent, 866)
             }
             R.id.amsc_gallery_edit -> {
@@ -238,7 +238,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
             }
             R.id.amsc_gallery_filter -> {
                 TrackingHelper.trackEvent("scan_result", "click_filter", "")
-                val allImages = galleryImageFragment?.allImages ?: return
+                val allImages = galleryImageFragment?.getAllImages() ?: return
                 val filterImages = ArrayList<FilterImageBean>(allImages.size)
                 for (image in allImages) {
                     filterImages.add(
@@ -263,7 +263,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
             R.id.amsc_gallery_batch_recognition -> {
                 trackEvent("click_batch_ocr")
                 if (ServiceLocator.accountManager().hasActiveAccount()) {
-                    handleOcrExtract(galleryImageFragment?.allImages)
+                    handleOcrExtract(galleryImageFragment?.getAllImages())
                 } else {
                     TrackingHelper.trackEvent("scannable", "click_signin_batch_ocr", "yx-scannable-batch-ocr")
                     DialogUtils.showLoginDialog(this@MagicGalleryActivity, "batch_ocr")
@@ -276,7 +276,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
             R.id.amsc_gallery_export -> {
                 trackEvent("click_export")
                // The share screen does not open when the fragment or its image list is null.
-               var allImage= galleryImageFragment?.allImages?:return
+               var allImage= galleryImageFragment?.getAllImages()?:return
                 startActivityForResult(MagicShareActivity.startMagicShareForScan(this@MagicGalleryActivity, allImage,waterMarkStr), 858)
                 // Zero resources turn off the transition animation for the share screen.
                 overridePendingTransition(0, 0)
@@ -640,12 +640,12 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
         }
     }
     private fun handleBatchOcr(){
-        var list=  galleryImageFragment?.allImages
+        var list=  galleryImageFragment?.getAllImages()
         if(list.isNullOrEmpty())return
         OcrLauncher.sendToOcr(this,list)
     }
     private fun handleMarkupPDF() {
-        var imageList= galleryImageFragment?.allImages
+        var imageList= galleryImageFragment?.getAllImages()
         if(imageList==null) return
         // More than 50 images, for example 51, opens the selection screen. Otherwise every image
         // goes into the PDF, with a watermark drawable only when a watermark text is set.

@@ -136,7 +136,7 @@ class MagicPicToPdfActivity : PdfBaseActivity(), View.OnClickListener {
         // The completion handler runs whether the block finishes, throws or is cancelled, so the
         // screen always closes. It may run off the main thread, so finish() is posted to the UI
         // thread.
-        lifecycleScope.launch(Dispatchers.b()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val imageDao = MagicDatabase.instance().imageDao()
                 imageDao.deleteImageInDoc(PreviewInfo.documentGuid)

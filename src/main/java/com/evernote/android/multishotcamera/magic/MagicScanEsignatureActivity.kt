@@ -123,7 +123,7 @@ class MagicScanEsignatureActivity : NewBaseCameraActivity(), View.OnClickListene
             // Set before applying, so the listener's updateFlashText shows a toast only for this
             // tap, not for other settings changes.
             toastTipFlashModeChange = true
-            cameraSettings.edit().setFlashMode(nextFlashMode).apply()
+            cameraSettings.edit().setFlashMode(nextFlashMode).applyAsync()
         }
     }
 
@@ -184,7 +184,7 @@ class MagicScanEsignatureActivity : NewBaseCameraActivity(), View.OnClickListene
             mCameraHolder.cameraSettings!!.edit()
                 .setJpegQuality(mCameraHolder.sensorOrientation)
                 .setJpegOrientation(ImageQualityConfig.getInstance().getJpegOrientation())
-                .apply()
+                .applyAsync()
             mCameraHolder.takePicture(null) { bytes: ByteArray?, _: Int, _: Int ->
                 onCaptureResult(bytes)
             }

@@ -1,6 +1,7 @@
 package com.evernote.android.multishotcamera.magic
 
 import android.graphics.Bitmap
+import android.widget.Toast
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.util.Log
@@ -105,7 +106,7 @@ open class PdfBaseActivity: BasePaymentActivity(), GalleryToolbarFragment.Toolba
         // and a failure toast is shown instead.
         if (imagePaths.isEmpty()) {
             hideProgressDialog()
-            ToastUtils.showToast(R.string.amsc_pdf_export_failed)
+            ToastUtils.show(R.string.amsc_pdf_export_failed, Toast.LENGTH_SHORT)
             return
         }
         val creationParams = PdfCreationParams(PdfFormat.A4_VERTICAL)
@@ -126,7 +127,7 @@ open class PdfBaseActivity: BasePaymentActivity(), GalleryToolbarFragment.Toolba
                     }
                 }, {
                     hideProgressDialog()
-                    ToastUtils.showToast(R.string.amsc_toast_generate_pdf_fail)
+                    ToastUtils.show(R.string.amsc_toast_generate_pdf_fail, Toast.LENGTH_SHORT)
                     if (LogForest.isLoggable(Log.ERROR, null)) {
                         LogForest.log(Log.ERROR, null, null, "generate pdf file failed $it")
                     }

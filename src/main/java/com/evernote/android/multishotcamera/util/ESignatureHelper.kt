@@ -234,11 +234,11 @@ object ESignatureHelper {
             }
     }
 
-    fun Context.dp2px(value: Int): Float {
+    fun dp2px(context: Context, value: Int): Float {
         return TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             value.toFloat(),
-            resources.displayMetrics
+            context.resources.displayMetrics
         )
     }
 

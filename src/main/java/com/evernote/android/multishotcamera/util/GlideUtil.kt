@@ -11,21 +11,21 @@ object GlideUtil {
      */
     val options: RequestOptions = RequestOptions()
         .apply {
-            g0(false)
+            skipMemoryCache(false)
             //磁盘缓存策略
-            diskCacheStrategy(DiskCacheStrategy.e)
+            diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
         }
 
     /**
-     * Differs from options by the album placeholder drawables, the c() call and g0(true).
+     * Differs from options by the album placeholder drawables, the centerCrop() call and skipMemoryCache(true).
      */
     val requestOptions: RequestOptions = RequestOptions()
         .apply {
-            X(R.drawable.vd_album_default)
-            h(R.drawable.vd_album_default)
-            c()
-            g0(true)
+            placeholder(R.drawable.vd_album_default)
+            error(R.drawable.vd_album_default)
+            centerCrop()
+            skipMemoryCache(true)
             //磁盘缓存策略
-            diskCacheStrategy(DiskCacheStrategy.e)
+            diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
         }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView
 
 import com.evernote.android.multishotcamera.R
 import com.obnevio.library.ocr.bean.ScannerUser
-import com.obnevio.scannable.EventTracker
+import com.obnevio.selroria.EventTracker
 import com.obnevio.scannable.connector.IAppCameraConnector
 
 import com.evernote.Evernote

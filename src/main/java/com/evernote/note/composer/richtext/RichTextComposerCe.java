@@ -844,7 +844,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
 
                 BaseSession session = account.getSessionManager().getBusinessSession();
                 String imAuthToken = session != null ? session.getAuthenticationToken() : "";
-                boolean isChinaService = account.getAccountInfo().isChinaService();
+                boolean isChinaService = account.getAccountInfo().isChinaProfile();
 
                 String userAccountType = JSONObject.quote(accountTypeName(account.getServiceLevel()));
 

@@ -121,7 +121,7 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements ThirdPar
      * with no confirmation.
      */
     private void startDeletion() {
-        if (getAccount().getAccountInfo().isPaidAccount()) {
+        if (getAccount().getAccountInfo().isPayingUser()) {
             Tracker.trackEvent("delete_account", "delete_account_ensure_show", " ");
             showDeleteWarning();
         } else {
@@ -177,7 +177,7 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements ThirdPar
     private void startVerification() {
         boolean hasSessionId = expungeParam != null && expungeParam.getOtpParam() != null
                 && !TextUtils.isEmpty(expungeParam.getOtpParam().getSessionId());
-        if (TextUtils.isEmpty(getAccount().getAccountInfo().getPhoneNumber()) || hasSessionId) {
+        if (TextUtils.isEmpty(getAccount().getAccountInfo().getUserMobile()) || hasSessionId) {
             startDeletion();
         } else {
             Intent intent = VerifyBindedPhoneActivity.createIntent(getContext());
@@ -208,20 +208,20 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements ThirdPar
 
         String created = getString(R.string.created_on,
                 new SimpleDateFormat(getString(R.string.common_date_time_format), Locale.getDefault())
-                        .format(getAccount().getAccountInfo().getCreatedTime()),
+                        .format(getAccount().getAccountInfo().getAccountCreatedDate()),
                 getAccount().getAccountInfo().getUsername());
 
         createdDateView.setText(created);
 
         String notAvailable = getString(R.string.not_available);
-        String phone = getAccount().getAccountInfo().getPhoneNumber();
+        String phone = getAccount().getAccountInfo().getUserMobile();
         phoneView.setText(TextUtils.isEmpty(phone) ? notAvailable : phone);
 
         String email = getAccount().getAccountInfo().getEmail();
         emailView.setText(TextUtils.isEmpty(email) ? notAvailable : email);
 
         // The plan line appears only when the account is paid and also has an active subscription.
-        if (getAccount().getAccountInfo().isPaidAccount() && getAccount().getAccountInfo().hasActiveSubscription()) {
+        if (getAccount().getAccountInfo().isPayingUser() && getAccount().getAccountInfo().hasActiveSubscription()) {
             planView.setText(getString(R.string.plan_tier, getPlanName()));
             planView.setVisibility(View.VISIBLE);
         } else {

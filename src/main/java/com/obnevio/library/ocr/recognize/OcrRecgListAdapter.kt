@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import status.OcrStatus
 import app.scan.lib.ocr.connector.provider.OcrConnectorFactory
 import app.scan.lib.ocr.connector.provider.OcrConnectorHolder
-import com.evernote.client.tracking.EventTracker
+import com.evernote.client.tracker.Tracker
 import com.evernote.util.ToastUtils
 import com.obnevio.library.ocr.bean.OcrImage
 import com.obnevio.scannable.R
@@ -192,7 +192,7 @@ class OcrRecgListAdapter(
                     }
                     // the connector has to be available before the event is tracked
                     OcrConnectorHolder.getConnector()!!
-                    EventTracker.trackEvent(
+                    Tracker.trackEventWithFields(
                         "scannable",
                         "copy_to_clipboard",
                         "file_scan_ocr_result",

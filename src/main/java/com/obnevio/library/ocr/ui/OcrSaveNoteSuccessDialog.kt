@@ -55,21 +55,21 @@ class OcrSaveNoteSuccessDialog(
         this.dismiss()
         // The done, return and open buttons share this event name and trackLabel and differ only
         // in the action.
-        AnalyticsTracker.recordEvent("save_to_yxbj_success", "click_done", trackLabel)
+        AnalyticsTracker.trackEvent("save_to_yxbj_success", "click_done", trackLabel)
 
         ActivityListener.Holder.getInstance().launchScanner(activity)
     }
 
     private fun onReturnClicked(button: View) {
         dismiss()
-        AnalyticsTracker.recordEvent("save_to_yxbj_success", "click_return", trackLabel)
+        AnalyticsTracker.trackEvent("save_to_yxbj_success", "click_return", trackLabel)
     }
 
     /**
      * The dialog stays open here. Only the click is recorded and the note app is opened.
      */
     private fun onOpenInNoteAppClicked(button: View) {
-        AnalyticsTracker.recordEvent("save_to_yxbj_success", "click_open_in_yxbj", trackLabel)
+        AnalyticsTracker.trackEvent("save_to_yxbj_success", "click_open_in_yxbj", trackLabel)
         openNoteApp()
     }
 
@@ -100,6 +100,6 @@ class OcrSaveNoteSuccessDialog(
         // The show event carries the note GUID under "note_id" and is sent each time onCreate
         // runs.
         map["note_id"] = noteGuid
-        AnalyticsTracker.sendRequest("save_to_yxbj_success", "show", trackLabel, map)
+        AnalyticsTracker.logEvent("save_to_yxbj_success", "show", trackLabel, map)
     }
 }

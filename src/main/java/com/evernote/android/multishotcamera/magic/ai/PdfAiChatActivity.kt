@@ -169,7 +169,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener, TextWa
             handleParseResult(aiChatItem)
             // Input is re-enabled only by a finished successful item. Partial or failed results
             // leave it disabled.
-            if (aiChatItem?.isSuccessDone() == true) {
+            if (aiChatItem?.isSuccessDone == true) {
                 updateEditTextState(true)
             }
         })

@@ -130,7 +130,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
         val requestBody = builder.build()
 
         // 请求头
-        val auth = ServiceLocator.accountManager().currentAccount.accountInfo().authToken() ?: ""
+        val auth = ServiceLocator.accountManager().currentAccount.accountInfo.authToken ?: ""
 
         // 接口发送
         val pdfAiService = PdfAiRetrofit.pdfAiService ?: run {
@@ -175,7 +175,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
      */
     private fun startScannerAiParse(convert: Convert) {
         // 请求头
-        val auth = ServiceLocator.accountManager().currentAccount.accountInfo().authToken() ?: ""
+        val auth = ServiceLocator.accountManager().currentAccount.accountInfo.authToken ?: ""
         val userAgent = UserAgentInterceptor.getDefaultUserAgent()
 
         // 接口发送
@@ -216,7 +216,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
      */
     fun sendQuestion(clientId: String, query: String) {
         // 请求头
-        val auth = ServiceLocator.accountManager().currentAccount.accountInfo().authToken() ?: ""
+        val auth = ServiceLocator.accountManager().currentAccount.accountInfo.authToken ?: ""
         val userAgent = UserAgentInterceptor.getDefaultUserAgent()
 
         // 接口发送

@@ -1,6 +1,7 @@
 package com.evernote.android.multishotcamera.magic.ai
 
 import android.app.Activity
+import android.widget.Toast
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -185,7 +186,7 @@ class PdfAiHomeFragment : BaseFragment(), View.OnClickListener {
         } else {
             // No request is sent if WeChat isn't installed; only a toast is shown.
             if (!WechatApiHolder.isWechatInstalled(WechatApiHolder.getApi(), context)) {
-                ToastUtils.show(R.string.md_openpdf_wechat_is_not_installed)
+                ToastUtils.show(R.string.md_openpdf_wechat_is_not_installed, Toast.LENGTH_SHORT)
                 return
             }
             val userId = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getUserId()

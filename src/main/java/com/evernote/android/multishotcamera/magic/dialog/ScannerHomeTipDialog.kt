@@ -27,7 +27,7 @@ class ScannerHomeTipDialog(val activity: Activity) : AlertDialog(activity, R.sty
     private var fileGif: GifDrawable? = null
 
     override fun dismiss() {
-        fileGif?.g()
+        fileGif?.recycle()
         // Clearing the field makes the next showTipType call load the gif again instead of reusing
         // this instance.
         fileGif = null
@@ -107,12 +107,12 @@ class ScannerHomeTipDialog(val activity: Activity) : AlertDialog(activity, R.sty
                     // The gif is loaded from assets only when none is held. Any failure is caught
                     // below and only logged, so the banner is left unset.
                     fileGif = fileGif ?: GifDrawable(activity.assets, "table_ocr_home_tip_file.gif")
-                    fileGif?.h()
+                    fileGif?.reset()
                     findViewById<GifImageView>(id.home_tip_banner)?.setImageDrawable(fileGif)
                 }
                 ScanFileType.IMAGE_PUZZLE -> {
                     fileGif = fileGif ?: GifDrawable(activity.assets, "image_puzzle_home_tip_paper.gif")
-                    fileGif?.h()
+                    fileGif?.reset()
                     findViewById<GifImageView>(id.home_tip_banner)?.setImageDrawable(fileGif)
                 }
                 else -> {

@@ -95,7 +95,7 @@ class EraseWriteHomeTipDialog(val activity: Activity) : AlertDialog(activity, R.
                     if (fileGif == null) {
                         fileGif = GifDrawable(activity.assets, "erase_home_tip_file.gif")
                     }
-                    fileGif?.h()
+                    fileGif?.reset()
                     findViewById<GifImageView>(R.id.erase_tip_banner)?.setImageDrawable(fileGif)
                     findViewById<IndicatorView>(R.id.erase_tip_indicator)?.setCurrentIndex(0)
                 }
@@ -103,7 +103,7 @@ class EraseWriteHomeTipDialog(val activity: Activity) : AlertDialog(activity, R.
                     if (paperGif == null) {
                         paperGif = GifDrawable(activity.assets, "erase_home_tip_paper.gif")
                     }
-                    paperGif?.h()
+                    paperGif?.reset()
                     findViewById<GifImageView>(R.id.erase_tip_banner)?.setImageDrawable(paperGif)
                     findViewById<IndicatorView>(R.id.erase_tip_indicator)?.setCurrentIndex(1)
                 }
@@ -132,9 +132,9 @@ class EraseWriteHomeTipDialog(val activity: Activity) : AlertDialog(activity, R.
     override fun dismiss() {
         // The timer stops first so no tick touches the dialog after it is closed.
         mDisposable?.dispose()
-        fileGif?.g()
+        fileGif?.recycle()
         fileGif = null
-        paperGif?.g()
+        paperGif?.recycle()
         paperGif = null
         super.dismiss()
     }

@@ -60,7 +60,7 @@ class EraseWriteViewModel : ViewModel() {
                 )
                 val result = ApiClient.instance.eraseWriteService
                     ?.removeHandwriting(
-                        ServiceLocator.accountManager().currentAccount.accountInfo().authToken() ?: "",
+                        ServiceLocator.accountManager().currentAccount.accountInfo.authToken ?: "",
                         requestParam
                     )
 
@@ -138,7 +138,7 @@ class EraseWriteViewModel : ViewModel() {
                         )
                         val result = ApiClient.instance.eraseWriteService
                             ?.removeHandwriting(
-                                ServiceLocator.accountManager().currentAccount.accountInfo().authToken() ?: "",
+                                ServiceLocator.accountManager().currentAccount.accountInfo.authToken ?: "",
                                 requestParam
                             )
 

@@ -171,7 +171,7 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
         when (view.id) {
             id.camera_me -> {
                 ScannableTracker.trackEvent("index", "click_me", ScannableTracker.getTrackLabel())
-                PreviewInfo.isExpunge().set(false)
+                PreviewInfo.isExpunge.set(false)
                 activity?.let {
                     val intent = MagicMineActivity.newIntent(it)
                     it.startActivityForResult(intent, 857)
@@ -208,22 +208,22 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
                     ScanFileType.OCR_EXTRACT -> if (PreviewInfo.imagesCount <= 20) {
                         mActivity.launchOcrExtract()
                     } else {
-                        ToastUtils.show(
+                        ToastUtils.showText(
                             resources.getString(
                                 R.string.album_toast_ocr_limit,
                                 20.toString()
-                            )
+                            ), Toast.LENGTH_SHORT
                         )
                     }
                     ScanFileType.IMAGE_PUZZLE -> mActivity.launchImagePuzzle()
                     ScanFileType.ERASE_WRITE -> if (PreviewInfo.imagesCount <= 20) {
                         mActivity.launchEraseWrite()
                     } else {
-                        ToastUtils.show(
+                        ToastUtils.showText(
                             resources.getString(
                                 R.string.album_toast_ocr_limit,
                                 20.toString()
-                            )
+                            ), Toast.LENGTH_SHORT
                         )
                     }
                     else -> {
@@ -298,7 +298,7 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
         // A null mode from the popup, or no camera, changes nothing.
         if (isPreviewStarted && cameraSettings != null && flashMode != null) {
             trackForFlashMode(flashMode)
-            cameraSettings.edit().setFlashMode(flashMode).apply()
+            cameraSettings.edit().setFlashMode(flashMode).applyAsync()
         }
     }
 
@@ -817,7 +817,7 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
                     intent.putExtra("EXTRA_MAX_COUNT", 20 - PreviewInfo.imagesCount)
                     startActivityForResult(intent, 856)
                 } else {
-                    ToastUtils.show(resources.getString(R.string.album_toast_ocr_limit, 20.toString()))
+                    ToastUtils.showText(resources.getString(R.string.album_toast_ocr_limit, 20.toString()), Toast.LENGTH_SHORT)
                 }
             }
             ScanFileType.TABLE_OCR, ScanFileType.TRANSLATE_OCR -> {
@@ -830,7 +830,7 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
                     intent.putExtra("EXTRA_MAX_COUNT", 20 - PreviewInfo.imagesCount)
                     startActivityForResult(intent, 856)
                 } else {
-                    ToastUtils.show(resources.getString(R.string.album_toast_ocr_limit, 20.toString()))
+                    ToastUtils.showText(resources.getString(R.string.album_toast_ocr_limit, 20.toString()), Toast.LENGTH_SHORT)
                 }
             }
             else -> {
@@ -878,11 +878,11 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
         }
         // The PDF picker is blocked for OCR_EXTRACT once 20 images exist.
         if (PreviewInfo.scanFileType === ScanFileType.OCR_EXTRACT && PreviewInfo.imagesCount >= 20) {
-            ToastUtils.show(
+            ToastUtils.showText(
                 resources.getString(
                     R.string.album_toast_ocr_limit,
                     20.toString()
-                )
+                ), Toast.LENGTH_SHORT
             )
             return
         }

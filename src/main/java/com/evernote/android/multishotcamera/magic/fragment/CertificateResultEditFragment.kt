@@ -259,8 +259,8 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
                     .load(MagicFileHelper.getImageToShow(image))
                     .apply(RequestOptions()
                             .j0(RotateTransformation2(image.rotation.toFloat()))
-                            .g0(true)
-                            .diskCacheStrategy(DiskCacheStrategy.b))
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE))
                     .A0(object : RequestListener<Bitmap> {
                         // Returning false leaves failure handling to Glide and the target.
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<Bitmap>?, isFirstResource: Boolean): Boolean = false
@@ -461,8 +461,8 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
         val requestBuilder = Glide.with(view?.findViewById<ImageView>(R.id.ivAnnotateResult))
                 .load(path)
                 .apply(RequestOptions()
-                        .g0(true)
-                        .diskCacheStrategy(DiskCacheStrategy.b))
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE))
         requestBuilder.into(requireView().findViewById<ImageView>(R.id.ivAnnotateResult))
     }
 }

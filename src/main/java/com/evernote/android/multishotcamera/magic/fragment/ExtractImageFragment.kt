@@ -273,7 +273,7 @@ open class ExtractImageFragment : BaseImageFragment() {
             (view?.findViewById<View>(R.id.amsc_gallery_recycler_view) as SnappingRecyclerView).currentPosition
         }
         // No scroll is made while the activity is in its empty state.
-        if (null != mActivity && !mActivity!!.isEmptyState()) {
+        if (null != mActivity && !mActivity!!.isEmptyState) {
             scrollToPosition(boundedPosition(initialPosition), false)
         }
     }

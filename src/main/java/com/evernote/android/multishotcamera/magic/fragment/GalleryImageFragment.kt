@@ -272,7 +272,7 @@ class GalleryImageFragment : BaseImageFragment() {
                     scaleImageView.attacher = mViewAttacher
                     Glide.with(scaleImageView)
                         .load(MagicFileHelper.getImageToShow(curImage))
-                        .apply(RequestOptions().g0(true).diskCacheStrategy(DiskCacheStrategy.b))
+                        .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))
                         .into(scaleImageView)
                     // The overlay is shown only after the image load has been requested.
                     scaleImageView.visibility = View.VISIBLE

@@ -171,7 +171,7 @@ class PdfConvertHomeFragment : BaseFragment(), View.OnClickListener {
             AppHelper.launchLoginOrToast(activity, "save_to_yxbj")
         } else {
             if (WechatApiHolder.isWechatInstalled(WechatApiHolder.getApi(), context)) {
-                val userGuid = ServiceLocator.accountManager().currentAccount.getAccountInfo().userId()
+                val userGuid = ServiceLocator.accountManager().currentAccount.getAccountInfo().userId
                 // The mini program receives the current user's id as a query parameter.
                 val path = "pages/upload/upload?userID=$userGuid"
                 val req = WXLaunchMiniProgram.Req().also {

@@ -256,7 +256,7 @@ class PicToPdfFragment : BaseImageFragment() {
 
                 Glide.with(image)
                     .load(MagicFileHelper.getImageToShow(putImage))
-                    .apply(RequestOptions().g0(true).diskCacheStrategy(DiskCacheStrategy.b))
+                    .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))
                     .into(image)
 
                 // The enlarged image stays visible until it is tapped.

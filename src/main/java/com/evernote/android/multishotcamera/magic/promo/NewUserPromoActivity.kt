@@ -460,7 +460,7 @@ class NewUserPromoActivity : BasePaymentActivity(), View.OnClickListener {
 
         // On the Huawei channel the terms links go into auto_renewal_desc and the price text into
         // business_agreement. The other channel fills the two views the other way round.
-        if(ScannerActions.isHuaweiChannel()){
+        if(ScannerActions.isHuaweiChannel){
             initBusinessAgreementForHuaweiRecurring()
             autoRenewalSpanForHuaweiRecurring()
         }else {
@@ -692,12 +692,12 @@ class NewUserPromoActivity : BasePaymentActivity(), View.OnClickListener {
     private fun getActivationCodeRedeem(): String {
         // The key includes the user id, so each account keeps its own redemption code and
         // switching accounts does not show another user's code.
-        val uid = ServiceLocator.accountManager().currentAccount.getAccountInfo().userId()
+        val uid = ServiceLocator.accountManager().currentAccount.getAccountInfo().userId
         return MagicPref.getString(applicationContext, "activation_code_redeem_$uid", "")
     }
 
     private fun setActivationCodeRedeem(code: String) {
-        val uid = ServiceLocator.accountManager().currentAccount.getAccountInfo().userId()
+        val uid = ServiceLocator.accountManager().currentAccount.getAccountInfo().userId
         MagicPref.setString(applicationContext, "activation_code_redeem_$uid", code)
     }
 
@@ -757,7 +757,7 @@ class NewUserPromoActivity : BasePaymentActivity(), View.OnClickListener {
 
                 // Huawei recurring SKUs open the auto-renewal terms instead of starting a
                 // purchase.
-                if(ScannerActions.isHuaweiChannel() && mPullNewUserSku?.recurring == true) {
+                if(ScannerActions.isHuaweiChannel && mPullNewUserSku?.recurring == true) {
                     ScannerActions.openAutoRenewalTerms(this)
                     return
                 }

@@ -41,7 +41,7 @@ internal object NewUserPromoRetrofit {
                         .c()
 
                     // Falls back to the fixed host when the account has no service URL.
-                    val serviceUrl = ServiceLocator.accountManager().currentAccount.accountInfo().serviceUrl()
+                    val serviceUrl = ServiceLocator.accountManager().currentAccount.accountInfo.serviceUrl
                         ?: "https://app.service.example"
 
                     val retrofit = Retrofit.Builder()

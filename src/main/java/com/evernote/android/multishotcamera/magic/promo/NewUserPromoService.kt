@@ -1,9 +1,9 @@
 package com.evernote.android.multishotcamera.magic.promo
 
-import http.Body
-import http.Header
-import http.Headers
-import http.POST
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.Headers
+import retrofit2.http.POST
 
 /**
  * All four calls are JSON POSTs. Each takes the auth token and user agent as headers and a string

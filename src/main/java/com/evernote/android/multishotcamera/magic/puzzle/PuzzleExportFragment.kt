@@ -280,7 +280,7 @@ class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
                         handleRealSaveToYxbjOrShare(shareTo, tempFilePaths, fileType)
                     }, {
                         hideProgressDialog()
-                        ToastUtils.showToast(R.string.amsc_toast_generate_pdf_fail)
+                        ToastUtils.show(R.string.amsc_toast_generate_pdf_fail, Toast.LENGTH_SHORT)
                     })
             )
         } else {
@@ -352,7 +352,7 @@ class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         v ?: return
         if (imageFilePaths.isEmpty()) {
-            ToastUtils.showToast(R.string.failed_to_import_file)
+            ToastUtils.show(R.string.failed_to_import_file, Toast.LENGTH_SHORT)
             return
         }
 

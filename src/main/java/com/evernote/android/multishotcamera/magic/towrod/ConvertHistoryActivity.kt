@@ -91,7 +91,7 @@ class ConvertHistoryActivity : EvernoteFragmentActivity(), ImportPdfDialog.OnCli
         }
         val zhCode = "MINI_PROGRAM_USER_NAME"
         val path = "pages/upload/upload?userID=${
-            ServiceLocator.accountManager().activeOrDefault.getAccountInfo().userId()
+            ServiceLocator.accountManager().activeOrDefault.getAccountInfo().userId
         }"
         val request = WXLaunchMiniProgram.Req().apply {
             userName = zhCode

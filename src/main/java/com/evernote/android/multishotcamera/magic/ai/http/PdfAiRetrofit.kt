@@ -52,6 +52,6 @@ object PdfAiRetrofit {
     fun getServiceUrl(): String {
         // If the account has no service URL, the fixed default host is used.
         val account = ServiceLocator.accountManager().activeOrDefault
-        return account.getAccountInfo().serviceUrl() ?: "https://app.notes.example"
+        return account.getAccountInfo().serviceUrl ?: "https://app.notes.example"
     }
 }

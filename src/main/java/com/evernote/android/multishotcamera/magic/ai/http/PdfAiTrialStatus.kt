@@ -34,7 +34,7 @@ class PdfAiTrialStatus {
             return
         }
         //token
-        val token = ServiceLocator.accountManager().activeOrDefault.getAccountInfo().authToken() ?: ""
+        val token = ServiceLocator.accountManager().activeOrDefault.getAccountInfo().authToken ?: ""
         //user-agent
         val userAgent = UserAgentInterceptor.getDefaultUserAgent()
         //retrofit

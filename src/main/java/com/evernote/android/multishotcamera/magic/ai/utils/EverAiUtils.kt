@@ -34,9 +34,9 @@ object EverAiUtils {
         // the caller.
         try {
             val account = ServiceLocator.accountManager().activeOrDefault
-            val shareUrl = account.getAccountInfo().serviceUrl()
+            val shareUrl = account.getAccountInfo().serviceUrl
             // The numeric user id goes through IdEncoder before it is put into the URL.
-            val uid = IdEncoder.encode("${account.id()}")
+            val uid = IdEncoder.encode("${account.id}")
             val type = complaintType.value
             // A null requestId becomes an empty query value.
             context.startActivity(

@@ -84,7 +84,7 @@ class DownloadTableOcrManager {
             }
 
             // With no auth token, an empty string is sent rather than skipping the request.
-            val auth = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().authToken() ?: ""
+            val auth = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().authToken ?: ""
 
             // execute() is synchronous and blocks this download thread. A missing service or a
             // null call result counts as a failure.

@@ -39,7 +39,7 @@ object ConvertRetrofit {
               .writeTimeout(10, TimeUnit.MINUTES)
               .build()
           // Falls back to a fixed host when the account reports no service URL.
-          val s = ServiceLocator.accountManager().currentAccount.getAccountInfo().serviceUrl() ?: "https://app.example"
+          val s = ServiceLocator.accountManager().currentAccount.getAccountInfo().serviceUrl ?: "https://app.example"
           convertService = Retrofit.Builder()
               .client(client)
               .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
