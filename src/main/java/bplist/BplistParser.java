@@ -1,7 +1,7 @@
 package bplist;
 
 import graphics.CertifyState;
-import graphics.ContextItemWrapper;
+import app.graphics.ByteCodec;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -195,12 +195,12 @@ public class BplistParser extends BplistBase {
 		buf.order(ByteOrder.BIG_ENDIAN);
 		
 		// File header: 8 bytes, ascii("bplist00")
-		byte[] magic = ContextItemWrapper.asciiBytes("bplist00");
+		byte[] magic = ByteCodec.toBytes("bplist00");
 		// The 8-byte header plus the 32-byte trailer is the smallest possible file.
 		if(buffer.length < 8 + 32){
 			throw new IOException("parseHeader: File is too short for a bplist.");
 		}
-		if(!ContextItemWrapper.regionEquals(buffer, 0, magic, 0, 8)){
+		if(!ByteCodec.regionEquals(buffer, 0, magic, 0, 8)){
 			throw new IOException("parseHeader: File does not start with 'bplist00' magic.");
 		}
 		// Trailer: skip the 5 unused bytes of the last 32

@@ -1,7 +1,7 @@
 package bplist;
 
 import graphics.CertifyState;
-import graphics.ContextItemWrapper;
+import app.graphics.ByteCodec;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -384,7 +384,7 @@ public class BplistWriter extends BplistBase {
 		int[] offsets = new int[capacity]; // object offsets
 		int headerLength;
 		// serialize objects
-		dos.write(ContextItemWrapper.asciiBytes("bplist00"));
+		dos.write(ByteCodec.toBytes("bplist00"));
 		// Objects start right after the 8-byte magic. The running offset ends at the start of the
 		// offset table, which the trailer records.
 		offsetTableOffset = headerLength = 8;

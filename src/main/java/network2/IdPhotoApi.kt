@@ -16,14 +16,14 @@ import okhttp3.RequestBody
  */
 interface IdPhotoApi {
     @POST("/third/scanner-file/uploaded/single")
-    fun uploadSingle(@Header("auth") auth: String?, @Body requestBody: RequestBody?): Observable<UploadResponse?>?
+    fun uploadSingle(@Header("auth") auth: String?, @Body requestBody: RequestBody?): Observable<UploadResponse>
 
     @POST("/third/scanner/scanner/generateIdPhoto")
-    fun generateIdPhoto(@Header("auth") auth: String?, @Body requestBody: RequestBody?): Observable<VerifyResponse?>?
+    fun generateIdPhoto(@Header("auth") auth: String?, @Body requestBody: RequestBody?): Observable<VerifyResponse>
 
     @POST("/third/scanner/scanner/getSavedIdPhotos")
-    suspend fun getSavedIdPhotos(@Header("auth") token: String?, @Body paramsMap: Map<String?, String?>?): GetSavedIdPhotosResponse?
+    suspend fun getSavedIdPhotos(@Header("auth") token: String?, @Body paramsMap: Map<String, String>): GetSavedIdPhotosResponse?
 
     @POST("/third/scanner/scanner/removeIdPhoto")
-    suspend fun removeIdPhoto(@Header("auth") token: String?, @Body paramsMap: Map<String?, String?>?): DeletePhotoResponse?
+    suspend fun removeIdPhoto(@Header("auth") token: String?, @Body paramsMap: Map<String, String>): DeletePhotoResponse?
 }

@@ -112,7 +112,7 @@ class PromotionPaymentDialog constructor(
             "UNUSED_PARAMETER"
         ) view: View
     ) {
-        Tracker.trackEvent(
+        Tracker.trackEventWithParams(
             "payment",
             "click_upgrade",
             "upgrade_now",
@@ -124,7 +124,7 @@ class PromotionPaymentDialog constructor(
     }
 
     private fun onCloseClick(@Suppress("UNUSED_PARAMETER") view: View) {
-        Tracker.trackEvent(
+        Tracker.trackEventWithParams(
             "payment",
             "click_close",
             "upgrade_now",
@@ -162,7 +162,7 @@ class PromotionPaymentDialog constructor(
         selectPayType = activity.getString(R.string.yx_alipay_payment_way)
         initViews()
         updatePrices()
-        Tracker.trackEvent(
+        Tracker.trackEventWithParams(
             "payment",
             "show",
             "upgrade_now",

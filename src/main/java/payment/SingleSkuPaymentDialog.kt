@@ -86,7 +86,7 @@ class SingleSkuPaymentDialog constructor(
     private fun createAutoRenewSpan(): ClickableSpan {
         return object : ClickableSpan() {
             override fun onClick(widget: View) {
-                Tracker.trackEvent(
+                Tracker.trackEventWithParams(
                     "payment",
                     "click_auto_renew_clause",
                     "auto_renew_clause",
@@ -155,7 +155,7 @@ class SingleSkuPaymentDialog constructor(
             "UNUSED_PARAMETER"
         ) view: View
     ) {
-        Tracker.trackEvent(
+        Tracker.trackEventWithParams(
             "payment",
             "click_upgrade",
             "upgrade_now",
@@ -167,7 +167,7 @@ class SingleSkuPaymentDialog constructor(
     }
 
     private fun onCloseClick(@Suppress("UNUSED_PARAMETER") view: View) {
-        Tracker.trackEvent(
+        Tracker.trackEventWithParams(
             "payment",
             "click_close",
             "upgrade_now",
@@ -209,7 +209,7 @@ class SingleSkuPaymentDialog constructor(
         // Views exist only after setContentView, so these lookups must follow it.
         initViews()
         bindPrices()
-        Tracker.trackEvent(
+        Tracker.trackEventWithParams(
             "payment",
             "show",
             "upgrade_now",

@@ -65,7 +65,7 @@ public class ReauthPresenter implements PasswordVerifyPresenter {
 
         password = view.getPassword();
         // check password's validity
-        if (AppHelper.validatePassword(password, password) != AppHelper.PasswordValidity.VALID) {
+        if (AppHelper.validatePassword(password, password) != AppHelper.PasswordValidation.VALID) {
             view.showMessage(2131887983, 5);
             return;
         }

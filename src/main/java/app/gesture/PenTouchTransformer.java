@@ -32,13 +32,13 @@ public class PenTouchTransformer extends RotateZoomHandler {
                     // useRawOffset picks screen or view positions, matching the kind chosen at
                     // onPenDown.
                     onMove(track1.screenLocation[0], track1.screenLocation[1], track2.screenLocation[0], track2.screenLocation[1],
-                            track1.pointerId,
-                            track2.pointerId,
+                            track1.id,
+                            track2.id,
                             mat, false, Math.max(track1.lastTime, track2.lastTime));
                 } else {
                     onMove(track1.currentPoint.x, track1.currentPoint.y, track2.currentPoint.x, track2.currentPoint.y,
-                            track1.pointerId,
-                            track2.pointerId,
+                            track1.id,
+                            track2.id,
                             mat, false, Math.max(track1.lastTime, track2.lastTime));
                 }
             }
@@ -70,8 +70,8 @@ public class PenTouchTransformer extends RotateZoomHandler {
                     track1.startScreenLocation[1],
                     track2.startScreenLocation[0],
                     track2.startScreenLocation[1],
-                    track1.pointerId,
-                    track2.pointerId,
+                    track1.id,
+                    track2.id,
                     mat);
         else
             onStart(
@@ -79,8 +79,8 @@ public class PenTouchTransformer extends RotateZoomHandler {
                     track1.downPointF.y,
                     track2.downPointF.x,
                     track2.downPointF.y,
-                    track1.pointerId,
-                    track2.pointerId,
+                    track1.id,
+                    track2.id,
                     mat);
 
         // True only when the tracks started more than 10 pixels apart, which puts the handler in

@@ -45,7 +45,7 @@ public class GzipUtil {
         // The gzip header is read here, so input that is not gzip fails with an IOException before
         // any copying. Neither stream is closed; the caller keeps ownership.
         GZIPInputStream gzin = new GZIPInputStream(in, 0x2000);
-        AccountInfo.copyStream(gzin, out, -1, buffer);
+        StreamUtil.copy(gzin, out, -1, buffer);
     }
 
     /**

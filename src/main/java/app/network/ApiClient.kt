@@ -1,12 +1,12 @@
 package app.network
 
-import calladapter.CallAdapterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import com.evernote.android.multishotcamera.magic.erase.EraseWriteApiService
 import com.evernote.client.Account2
 import com.evernote.util.ServiceLocator
-import converter.ConverterFactory
-import velvitra.RetrofitApiService
-import errorhandling.RxErrorHandler
+import retrofit2.converter.gson.GsonConverterFactory
+import velvitra.VelvitraApi
+import io.reactivex.plugins.RxJavaPlugins
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -26,16 +26,16 @@ class ApiClient private constructor() {
     /**
      * 获取 api 服务
      */
-    fun getApiService(): RetrofitApiService {
+    fun getApiService(): VelvitraApi {
         // Throws if retrofit was never built, that is, if the account was not sync ready when the
         // instance was created.
-        return retrofit!!.create(RetrofitApiService::class.java)
+        return retrofit!!.create(VelvitraApi::class.java)
     }
 
     private fun initRetrofit() {
-        RxErrorHandler.setErrorHandler { ignoreError(it) }
+        RxJavaPlugins.setErrorHandler { ignoreError(it) }
         val accountManager = ServiceLocator.accountManager()
-        val account: Account2 = accountManager.getAccount()
+        val account: Account2 = accountManager.getActiveOrDefault()
         if (account.isSyncReady) {
             // Connect times out after 60 s; reads and writes get 600 s (10 minutes).
             val okHttpClient = OkHttpClient.Builder()
@@ -45,13 +45,13 @@ class ApiClient private constructor() {
                 .build()
 
             // A null webApiUrl falls back to the fixed host.
-            val baseUrl = accountManager.account.accountInfo.webApiUrl ?: "https://app.notes.example"
+            val baseUrl = accountManager.activeOrDefault.accountInfo.webApiUrl ?: "https://app.notes.example"
 
             retrofit = Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
-                .addCallAdapterFactory(CallAdapterFactory.create())
-                .addConverterFactory(ConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build()
         }
     }

@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import app.graphics.BitmapFiles;
 import app.graphics.IoUtils;
+import app.graphics.StreamUtil;
 import app.ink.InkException;
 import app.pagefile.PageFileWriter;
 import app.pagefile.PngPageCodec;
@@ -155,7 +156,7 @@ public class InkStore extends PageDataStore {
     if (metaFile.exists()) {
       try {
         BplistArray pagesArr = (BplistArray)((PlistDict)BplistParser.parse(new BufferedInputStream(new FileInputStream(metaFile), 8192),
-            (int)metaFile.length(), false)).getObjectOrDefault(KEY_PAGES, null);
+            (int)metaFile.length(), false)).getNodeOrDefault(KEY_PAGES, null);
         if (pagesArr != null) {
           for (JsonNode node : pagesArr) {
             Notebook nb = new Notebook((PlistDict)node);
@@ -197,7 +198,7 @@ public class InkStore extends PageDataStore {
       for (Notebook nb : pages) {
         pagesArr.add(nb.toData());
       }
-      dict.putArray(KEY_PAGES, pagesArr);
+      dict.putNode(KEY_PAGES, pagesArr);
       File ef = getStoreMetaFile();
       // The new contents go to a temp file first. A failed write therefore leaves the previous
       // storeMeta in place.
@@ -357,7 +358,7 @@ public class InkStore extends PageDataStore {
         }
         try {
           OutputStream os = new BufferedOutputStream(new FileOutputStream(gotPageFile), 16384);
-          IoUtils.copy(is, os, -1, new byte[2048]);
+          StreamUtil.copy(is, os, -1, new byte[2048]);
           os.close();
         }
         catch (IOException e) {
@@ -566,11 +567,11 @@ public class InkStore extends PageDataStore {
       byte[] buffer = new byte[8192];
       ByteArrayOutputStream os = new ByteArrayOutputStream(8192);
       InputStream metaInput = new BufferedInputStream(new FileInputStream(metaFile), 8192);
-      IoUtils.copy(metaInput, os, -1, buffer);
+      StreamUtil.copy(metaInput, os, -1, buffer);
       os.flush();
       byte[] metaPackBuf = os.toByteArray();
       if (rescFileMap.size() == 0) {
-        PngPageCodec.appendPageData(snapshotFile, metaPackBuf, model.getPageTemplate().getTemplateId(), resFile);
+        PngPageCodec.appendPageData(snapshotFile, metaPackBuf, model.getPageTemplate().toJson(), resFile);
       }
       else {
         PageFileWriter.writePagesFile(pageDir, snapshotFile, metaPackBuf, rescFileMap, resFile);

@@ -19,7 +19,7 @@ import deeplink.LaunchFlags
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import io.reactivex.Observable
-import reactive.Observer2
+import io.reactivex.Observer
 import com.evernote.android.arch.rx.scheduler.Schedulers as SchedulerProvider
 
 open class SchemeHandler {
@@ -142,11 +142,11 @@ open class SchemeHandler {
         Evernote.onDeepLink(ServiceLocator.accountManager().activeOrDefault)
     }
 
-    private class SpaceJoinObserver(private val schemeUrl: String) : Observer2<Any> {
+    private class SpaceJoinObserver(private val schemeUrl: String) : Observer<Any> {
 
         override fun onComplete() {
             if (!ServiceLocator.accountManager().hasActiveAccount()) {
-                ToastUtils.showLong(com.evernote.velvitra.R.string.velvitra_please_login_first)
+                ToastUtils.showLong(R.string.velvitra_please_login_first)
                 return
             }
             Evernote.onDeepLink(ServiceLocator.accountManager().activeOrDefault)

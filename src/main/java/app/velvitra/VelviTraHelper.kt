@@ -22,7 +22,7 @@ class VelviTraHelper : BaseDao<VelviTra>(ScannableUris.Cospaces.uri), AnkoLogger
         var cursor: Cursor? = null
         try {
             cursor = account.getTagProvider().query(
-                    getContentUri(),
+                    contentUri,
                     arrayOf<String>("shardId"),
                     "guid=?", arrayOf(guid), null)
             // Only the first matching row is read; the query selects the single shardId column,
@@ -47,7 +47,7 @@ class VelviTraHelper : BaseDao<VelviTra>(ScannableUris.Cospaces.uri), AnkoLogger
         var cursor: Cursor? = null
         try {
             cursor = account.getTagProvider().query(
-                    getContentUri(),
+                    contentUri,
                     arrayOf<String>("owner_user_id"),
                     "guid=?", arrayOf(guid), null)
             if (cursor != null && cursor.moveToNext()) {
@@ -72,7 +72,7 @@ class VelviTraHelper : BaseDao<VelviTra>(ScannableUris.Cospaces.uri), AnkoLogger
     override val uniqueWhereClause: String
         get() = "guid=?"
 
-    override fun cascadeDeletion(model: VelviTra): Observable<Boolean> {
+    override fun deleteRelated(model: VelviTra): Observable<Boolean> {
         // concatWith subscribes in order, so notebooks, then notes, then members are deleted one
         // after another.
         return SpaceNotebookDao().deleteBySpaceId(model.getGuidString()).concatWith(VelviTraNoteRepository().deleteBySpaceId(model.getGuidString())).concatWith(VelviTraMemberHelper().deleteBySpaceId(model.getGuidString()))
@@ -81,7 +81,7 @@ class VelviTraHelper : BaseDao<VelviTra>(ScannableUris.Cospaces.uri), AnkoLogger
 
     override fun delete(model: VelviTra?): Observable<Boolean> {
         // The space row is deleted first; the cascade runs only after that stream completes.
-        return super.delete(model).concatWith(cascadeDelete(model))
+        return super.delete(model).concatWith(cascadeDeletion(model))
     }
 
     override fun isSpaceOwner(spaceId: String?): Observable<Boolean> {
@@ -112,11 +112,11 @@ class VelviTraHelper : BaseDao<VelviTra>(ScannableUris.Cospaces.uri), AnkoLogger
             var cursor: Cursor? = null
             try {
                 cursor = account.getTagProvider().query(
-                    getContentUri(), null, "is_active=?", arrayOf<String>(isValid.toInt().toString() + ""),
+                    contentUri, null, "is_active=?", arrayOf<String>(isValid.toInt().toString() + ""),
                     "update_time DESC")
                 if(cursor != null) {
                     while (cursor.moveToNext()) {
-                        val space = VelviTra.convertFromCursor(cursor)
+                        val space = VelviTra.fromCursor(cursor)
                         // Rows that fail conversion are skipped rather than failing the list.
                         if(space != null) {
                             spaceList.add(space)

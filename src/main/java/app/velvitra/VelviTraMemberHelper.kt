@@ -30,7 +30,7 @@ class VelviTraMemberHelper : BaseDao<VelviTraMember>(ScannableUris.VelvitraMembe
             var cursor: Cursor? = null
             try {
                 cursor = account.getTagProvider().query(
-                        getContentUri(), arrayOf<String>("role"), "space_id=? AND user_id=?",
+                        contentUri, arrayOf<String>("role"), "space_id=? AND user_id=?",
                         arrayOf(spaceId, userId), null)
                 if(cursor != null && cursor.moveToNext()) {
                     role = cursor.getInt(cursor.getColumnIndex("role"))
@@ -58,13 +58,13 @@ class VelviTraMemberHelper : BaseDao<VelviTraMember>(ScannableUris.VelvitraMembe
 
             try {
                 cursor = account.getTagProvider().query(
-                        getContentUri(), null, "space_id=?",
+                        contentUri, null, "space_id=?",
                         arrayOf<String>(spaceId), null)
 
                 // Rows that fail conversion are left out.
                 if(cursor != null) {
                     while (cursor.moveToNext()) {
-                        val velviTra = VelviTraMember.convertFromCursor(cursor)
+                        val velviTra = VelviTraMember.fromCursor(cursor)
                         if(velviTra != null) {
                             memberList.add(velviTra)
                         }

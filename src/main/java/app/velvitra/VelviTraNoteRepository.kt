@@ -49,7 +49,7 @@ class VelviTraNoteRepository : BaseDao<VelviTraNote>(VelvitraNotes.uri) {
     override val spaceIdKey: String
         get() = "space_id"
 
-    override fun isSpaceOwner2(guid: String?): Observable<Boolean> {
+    override fun isSpaceOwner(guid: String?): Observable<Boolean> {
         if (guid == null) {
             return Observable.just(false)
         }
@@ -346,6 +346,6 @@ class VelviTraNoteRepository : BaseDao<VelviTraNote>(VelvitraNotes.uri) {
     /**
      * Rows are identified by guid alone.
      */
-    override val uniqueWhereClause2: String
+    override val uniqueWhereClause: String
         get() = "guid=?"
 }

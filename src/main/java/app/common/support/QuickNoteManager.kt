@@ -212,7 +212,7 @@ object QuickNoteManager: AnkoLogger {
                 for (i in types.indices.reversed()) {
                     // Iterating backwards keeps removeAt from shifting entries not yet visited.
                     if (types[i] == SkittleType.REMINDER) {
-                        if (!TextUtils.isEmpty(velviTraId) && !VelviTraHelper().isSpaceOwner2(velviTraId).orDefault(false)) {
+                        if (!TextUtils.isEmpty(velviTraId) && !VelviTraHelper().isSpaceOwner(velviTraId).blockingFirst(false)) {
                             types.removeAt(i)
                         }
                     }
@@ -231,7 +231,7 @@ object QuickNoteManager: AnkoLogger {
         // With no stored list or after an error, the default set is returned. Inside a space, the
         // reminder button is left out unless the owner check returns true; an unknown result
         // counts as false.
-        return if (!TextUtils.isEmpty(velviTraId) && !VelviTraHelper().isSpaceOwner2(velviTraId).orDefault(false)) {
+        return if (!TextUtils.isEmpty(velviTraId) && !VelviTraHelper().isSpaceOwner(velviTraId).blockingFirst(false)) {
             ArrayList(SkittleType.getDefaultConfigWithoutReminder())
         } else {
             ArrayList(SkittleType.getNotetypeDefaultConfig())

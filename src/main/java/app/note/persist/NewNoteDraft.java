@@ -80,7 +80,7 @@ public class NewNoteDraft extends NoteDraft {
         // Notes in a linked notebook get the default share restrictions unless the user owns the
         // space.
         if (!TextUtils.isEmpty(linkedNotebookId)) {
-            final boolean spaceOwner = (Boolean) new VelviTraHelper().isSpaceOwner2(linkedNotebookId).i(Boolean.FALSE);
+            final boolean spaceOwner = (Boolean) new VelviTraHelper().isSpaceOwner(linkedNotebookId).blockingFirst(Boolean.FALSE);
             if (!spaceOwner) {
                 metaInfo.setNoteRestrictions(SharePermissionsMapper.getDefaultFlags());
             }

@@ -303,7 +303,7 @@ class NoteWriter {
 	  // With a non-empty space, note_restrictions is set to 1 unless ownership is confirmed. An
 	  // empty ownership result counts as not owner.
 	  if (!TextHelper.isEmpty(space)) {
-		  if (!(Boolean) new VelviTraHelper().isSpaceOwner2(space).orElse(Boolean.FALSE)) {
+		  if (!(Boolean) new VelviTraHelper().isSpaceOwner(space).blockingFirst(Boolean.FALSE)) {
 			  valueSet.put("note_restrictions", 1);
 		  }
 	  }

@@ -142,7 +142,7 @@ public abstract class SanitizeClipboardTask
                             // This actually allows functionality for reading descriptions correctly.
                             decodedText.setLength(0);
                             char[] cs = value.toCharArray();
-                            RichTextEscaper.appendEscaped(decodedText, null, 0, cs.length, cs);
+                            RichTextEscaper.escape(decodedText, null, 0, cs.length, cs);
                             byteArrayOutputStream.write(decodedText.toString().getBytes());
                             byteArrayOutputStream.write(QUOTE);
                         }
@@ -219,7 +219,7 @@ public abstract class SanitizeClipboardTask
                                 // This actually allows functionality for reading descriptions correctly.
                                 decodedText.setLength(0);
                                 char[] cs = value.toCharArray();
-                                RichTextEscaper.appendEscaped(decodedText, null, 0, cs.length, cs);
+                                RichTextEscaper.escape(decodedText, null, 0, cs.length, cs);
                                 byteArrayOutputStream.write(decodedText.toString().getBytes());
                                 byteArrayOutputStream.write(QUOTE);
                             }
@@ -246,7 +246,7 @@ public abstract class SanitizeClipboardTask
                 case XmlPullParser.CDSECT:
                     char[] text = xpp.getTextCharacters(textStart);
                     decodedText.setLength(0);
-                    RichTextEscaper.appendEscaped(decodedText, null, textStart[0], textStart[1], text);
+                    RichTextEscaper.escape(decodedText, null, textStart[0], textStart[1], text);
                     byteArrayOutputStream.write(decodedText.toString().getBytes());
                     break;
             }

@@ -172,7 +172,7 @@ public class AmazonBillingFragment extends BillingFragment {
                         // Prices are keyed by internal SKU. If two Amazon SKUs map to the same
                         // internal SKU, the one iterated last wins.
                         skuPrices.put(getAccount().getBillingProvider().getInternalSku(item.getSku()), new AmazonPrice(item));
-                        if (ServiceLocator.features().isEnabled(PremiumFeatureGate.Feature.PRICING_DEBUG_LOGGING, getAccount())) {
+                        if (ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.PRICING_DEBUG_LOGGING, getAccount())) {
                             LOGGER.debug("onItemDataResponse, amazon sku :" + item.getSku() + ", price:" + item.getPrice()
                                     + ", internal sku :" + getAccount().getBillingProvider().getInternalSku(item.getSku()));
                         }
@@ -278,7 +278,7 @@ public class AmazonBillingFragment extends BillingFragment {
                         // Without an SKU mapping there is nothing to price, so the purchase falls
                         // back to the web upgrade.
                         if (!skuToInternalPricingMap.isEmpty()) {
-                            if (ServiceLocator.features().isEnabled(PremiumFeatureGate.Feature.PRICING_DEBUG_LOGGING, getAccount())) {
+                            if (ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.PRICING_DEBUG_LOGGING, getAccount())) {
                                 LOGGER.debug("initiateItemDataRequest with following skus:" + skuToInternalPricingMap.keySet());
                             }
                             // The keys are Amazon SKUs. The answer arrives in onItemDataResponse.
@@ -304,7 +304,7 @@ public class AmazonBillingFragment extends BillingFragment {
         // purchase.
         mSku = account.getBillingProvider().getBillingProviderSku(internalSku);
 
-        if (ServiceLocator.features().isEnabled(PremiumFeatureGate.Feature.PRICING_DEBUG_LOGGING, account)) {
+        if (ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.PRICING_DEBUG_LOGGING, account)) {
             LOGGER.debug("calling initiatePurchaseRequest with sku:" + mSku);
         }
         // The outcome arrives in onPurchaseResponse.

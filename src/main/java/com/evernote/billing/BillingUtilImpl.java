@@ -290,7 +290,7 @@ public class BillingUtilImpl extends BillingUtil {
                 }
             }
 
-            if (ServiceLocator.features().isEnabled(PremiumFeatureGate.PremiumFeature.PRICING_DEBUG_LOGGING, mAccount)) {
+            if (ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.PRICING_DEBUG_LOGGING, mAccount)) {
                 LOGGER.debug("mProviderSkuToInternalSkuMap:" + mProviderSkuToInternalSkuMap);
             }
             return mProviderSkuToInternalSkuMap;

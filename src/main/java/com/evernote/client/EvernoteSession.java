@@ -152,7 +152,7 @@ public class EvernoteSession extends BaseSession {
             ap.setConsumerKey(consumerKey);
             ap.setConsumerSecret(consumerSecret);
             ap.setDeviceIdentifier(deviceIdentifier);
-            ap.setDeviceDescription(AppHelper.getDeviceDescription());
+            ap.setDeviceDescription(AppHelper.getDeviceName());
             ap.setSupportsTwoFactor(true);
             ap.setSupportsBusinessOnlyAccounts(true);
 
@@ -313,7 +313,7 @@ public class EvernoteSession extends BaseSession {
         // The pending partial token from the constructor is exchanged here. After success,
         // mAuthToken holds the full token.
         AuthTokenResult authResult = mUserStoreClient.authenticateWithSecondFactor(mAuthToken,
-                code, deviceIdentifier, AppHelper.getDeviceDescription());
+                code, deviceIdentifier, AppHelper.getDeviceName());
         mIsTwoFactorInProgress = false;
 
         setAuthExpired(authResult.getExpiration() - authResult.getCurrentTime());

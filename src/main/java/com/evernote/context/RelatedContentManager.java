@@ -389,7 +389,7 @@ public class RelatedContentManager {
     }
 
     public boolean hasContextFeature(Account2 account) {
-        return ServiceLocator.features().isFeatureEnabled(PremiumFeatureGate.PremiumFeature.CONTEXT, account);
+        return ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.CONTEXT, account);
     }
 
     public void setEducationShown() {

@@ -453,28 +453,28 @@ public class EducationalCards implements MessageCardProvider {
         switch (card) {
             case CONTEXT_INTRO:
             case CONTEXT_INTRO_JP:
-                return ServiceLocator.features().isEnabled(PremiumFeature.CONTEXT, account);
+                return ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeature.CONTEXT, account);
             case BUSINESS_CARD:
-                return ServiceLocator.features().isEnabled(PremiumFeature.BUSINESS_CARD_CAMERA, account);
+                return ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeature.BUSINESS_CARD_CAMERA, account);
             case SHARE_NB:
                 return account.getAccountInfo().getNotebookCount() > 1
                         && account.getNotebookProvider().getSharedNotebookCount() < 3;
             case TUTORIAL_PIN_LOCK:
                 return !PinLockHelper.isPinSet(context);
             case PIN_LOCK_FINGERPRINT:
-                return ServiceLocator.features().isEnabled(PremiumFeature.FINGERPRINT, account)
+                return ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeature.FINGERPRINT, account)
                         && !PrefKeys.pinLockFingerprintEnabled.getValue();
             // Shown only while online and after a notebook guid has been stored. The offline
             // variant requires the network to be unreachable, so the two never qualify together.
             case OFFLINE_NOTEBOOK_UPSELL_REMINDER:
-                return !ServiceLocator.features().isEnabled(PremiumFeature.OFFLINE_NOTEBOOK, account)
+                return !ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeature.OFFLINE_NOTEBOOK, account)
                         && !AppHelper.isNetworkUnreachable(context)
                         && PrefKeys.nbGuidForOfflineNbUpsell.getValue() != null;
             case OFFLINE_NOTEBOOK_UPSELL_OFFLINE_VER:
-                return !ServiceLocator.features().isEnabled(PremiumFeature.OFFLINE_NOTEBOOK, account)
+                return !ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeature.OFFLINE_NOTEBOOK, account)
                         && AppHelper.isNetworkUnreachable(context);
             case OFFLINE_NOTEBOOK_UPSELL:
-                return !ServiceLocator.features().isEnabled(PremiumFeature.OFFLINE_NOTEBOOK, account);
+                return !ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeature.OFFLINE_NOTEBOOK, account);
             default:
                 // Any card not listed is always wanted.
                 return true;

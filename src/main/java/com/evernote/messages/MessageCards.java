@@ -1262,7 +1262,7 @@ public class MessageCards {
 
                 // This is the only card gated on an account feature. The check runs for every
                 // call, because availability depends on the account passed in.
-                if (card == DRIVE_RICH_LINKS && !ServiceLocator.features().isFeatureAvailable(PremiumFeatureGate.PremiumFeature.RICH_LINKS, account)) {
+                if (card == DRIVE_RICH_LINKS && !ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.RICH_LINKS, account)) {
                     iterator.remove();
                 }
             }

@@ -32,7 +32,7 @@ public class RichLinkMessages
     public void updateStatus(MessageManager manager, Account2 account,
                              MessageCards.MessageDefinition card, Context context)
     {
-        if (!ServiceLocator.features().isFeatureEnabled(PremiumFeatureGate.PremiumFeature.RICH_LINKS, account))
+        if (!ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.RICH_LINKS, account))
         {
             LOGGER.debug("updateStatus - RICH_LINKS feature is not enabled; setting card status to BLOCKED");
             manager.setCardStatus(card, MessageCards.CardStatus.BLOCKED);

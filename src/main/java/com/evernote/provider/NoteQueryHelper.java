@@ -618,7 +618,7 @@ public abstract class NoteQueryHelper {
             if (key.equals("is_logged_in_v2")) {
                 intVal = ServiceLocator.accountManager().hasActiveAccount() ? 1 : 0;
             } else if (key.equals("VIDEO_CAPTURE_ENABLED")) {
-                intVal = ServiceLocator.features().isEnabled(mContext, PremiumFeatureGate.PremiumFeature.VIDEO_CAPTURE, user.getAccount()) ? 1 : 0;
+                intVal = ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.VIDEO_CAPTURE, user.getAccount()) ? 1 : 0;
             } else if (user != null && key.equals("username")) {
                 stringVal = user.getUsername();
             } else if (user != null && key.equals("userid")) {

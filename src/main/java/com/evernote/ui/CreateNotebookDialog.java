@@ -270,7 +270,7 @@ public final class CreateNotebookDialog {
         offlineSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (!ServiceLocator.features().isAvailable(PremiumFeature.OFFLINE_NOTEBOOK, account)) {
+                if (!ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeature.OFFLINE_NOTEBOOK, account)) {
                     if (isChecked) {
                         // Reverts the switch without calling this listener again.
                         offlineSwitch.setCheckedDontNotify(false);

@@ -34,7 +34,7 @@ public class EnDialogFragment<T extends BetterFragmentActivity> extends DialogFr
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        activity = (T) V();
+        activity = (T) getActivity();
     }
 
     @Override
@@ -52,6 +52,6 @@ public class EnDialogFragment<T extends BetterFragmentActivity> extends DialogFr
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        activity = (T) V();
+        activity = (T) getActivity();
     }
 }

@@ -670,7 +670,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
           }
         }
       }
-      if (!ServiceLocator.features().isEnabled(PremiumFeatureGate.Feature.RICH_LINKS, getAccount())) {
+      if (!ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.RICH_LINKS, getAccount())) {
         Iterator<Header> iterator = target.iterator();
         while (iterator.hasNext()) {
           Header header = iterator.next();

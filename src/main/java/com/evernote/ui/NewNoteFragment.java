@@ -530,6 +530,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected Dialog purchaseDialog;
     protected String sharedNotebookGuid;
     protected String conflictNoteGuid;
+    protected TextView subtitleView;
 
     private ConcurrentHashMap<String, OcrImage> ocrImages = new ConcurrentHashMap<>();
 
@@ -2725,7 +2726,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         this.isAccountSwitching = true;
         registerStopAudioReceiver();
         this.headerTitle.addTextChangedListener(this.bodyTextWatcher);
-        if (isScanListActive) {
+        if (isScanListActive()) {
             this.headerTitle.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -2752,7 +2753,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 } else {
                     NewNoteFragment<TextComposer> newNoteFragment = NewNoteFragment.this;
                     newNoteFragment.editorFocused = false;
-                    if (newNoteFragment.isScanListActive && NewNoteFragment.this.toolbarController.isHidden()) {
+                    if (newNoteFragment.isScanListActive() && NewNoteFragment.this.toolbarController.isHidden()) {
                         NewNoteFragment<TextComposer> newNoteFragment2 = NewNoteFragment.this;
                         newNoteFragment2.toolbarController.applyVisibilityState(newNoteFragment2.composer instanceof RichTextComposerCe);
                     }
@@ -3650,7 +3651,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 			if (!ServiceLocator.features().isPostItSupported(mActivity)) {
 				return;
 			}
-			if (ServiceLocator.features().isFeatureEnabled(appContext, PremiumFeatureGate.PremiumFeature.POST_IT, null)) {
+			if (ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.POST_IT, null)) {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -3934,7 +3935,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 @Override
                 public void run() {
                     getComposerView().setVisibility(View.VISIBLE);
-                    if (isScanListActive && !hasContentChanged()) {
+                    if (isScanListActive() && !hasContentChanged()) {
                         toolbarController.applyVisibilityState(true);
                     }
                     hideProgressDialog();
@@ -4544,7 +4545,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         attachmentsContainer = (ViewGroup) contentContainer.findViewById(2131363635);
         // The toolbar is set up only while a scan list is active. Otherwise toolbarController
         // stays null, so later uses must sit behind the same check.
-        if (isScanListActive) {
+        if (isScanListActive()) {
             toolbarController = composer.getToolbar();
             toolbarController.attachToContainer(attachmentsContainer, this);
         }
@@ -4658,7 +4659,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
             retryCount = savedInstanceState.getInt("SI_RESULT");
             // The toolbar stays expanded only if it was saved as expanded.
-            if (isScanListActive) {
+            if (isScanListActive()) {
                 if (!savedInstanceState.getBoolean("TOOLBAR_EXPAND")) {
                     toolbarController.hideIfVisible();
                 }
@@ -4883,7 +4884,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 openCamera();
             }
         } else if ("com.obnevio.scannable.action.CREATE_NEW_NOTE_REMINDER".equals(action)) {
-            reminder.reminderTime = new Date();
+            reminder.setOrder(new Date());
             updateSaveTime();
             refreshToolbar();
             updateReminderView();
@@ -5362,7 +5363,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
 
         attachPostItLogo();
-        if (isScanListActive) {
+        if (isScanListActive()) {
             toolbarController.saveFocusedButton();
         }
 
@@ -6570,7 +6571,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             case R.id.menu_anti_comments: {
                 if (FormattingBarExperiment.Companion.isEnabled()) {
                     item.setVisible(false);
-                } else if (isSaveEnabled() && isScanListActive && !hasContentChanged()) {
+                } else if (isSaveEnabled() && isScanListActive() && !hasContentChanged()) {
                     showCommentItem(item);
                     item.setVisible(true);
                 } else {
@@ -7077,7 +7078,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // The save time, the reminder views, the success toast and the tracking event follow only
         // a successful complete(). Any exception logs the error and shows the error toast instead.
         try {
-            reminderController.complete();
+            reminder.markDone();
             updateSaveTime();
             refreshReminderViews();
             ToastUtils.show(2131889511, Toast.LENGTH_LONG);
@@ -7878,7 +7879,15 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
   @Override
   public boolean isScanListShowing() {
+    return isScanListActive();
+  }
+
+  protected boolean isScanListActive() {
     return isScanListActive;
+  }
+
+  protected boolean isEditable() {
+    return isEditable;
   }
 
   @Override
@@ -8015,7 +8024,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
   @Override
   protected void removeReminder(boolean enable, @StringRes int toastId) {
     try {
-      reminderHelper.setEnabled(enable);
+      reminder.clear(enable);
       updateSaveTime();
       refreshReminderState();
       ToastUtils.show(toastId, Toast.LENGTH_LONG);
@@ -8032,7 +8041,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     nativeComposer.setVisibility(View.GONE);
     editBox.setVisibility(View.GONE);
     refreshToolbar();
-    if (isScanListActive) {
+    if (isScanListActive()) {
       toolbarController.hideIfVisible();
     }
 
@@ -8217,7 +8226,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             LOG.error("loadTutorialStep(): mActivity is null!");
             return null;
         }
-        if (!isScanListActive) {
+        if (!isScanListActive()) {
             LOG.error("loadTutorialStep(): Rich text bar not enabled in this New Note, abandoning tutorial.");
             return null;
         }
@@ -8486,7 +8495,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         NewNoteFragment.LOG.debug("Tutorial.StepImpl.show() - Multishot and wait");
                         // The page view is tracked only when the multishot feature is enabled and
                         // a camera is available. show does nothing else.
-                        if (ServiceLocator.features().isFeatureEnabled(NewNoteFragment.this.appContext, PremiumFeatureGate.Feature.MULTISHOT_CAMERA, null)
+                        if (ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.MULTISHOT_CAMERA, null)
                                 && ServiceLocator.features().isCameraAvailable(NewNoteFragment.this.appContext)) {
                             Tracker.trackPageView("/onboardingCameraOverlay");
                         }
@@ -8602,7 +8611,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     public void setRichTextActive(boolean active) {
         // This is a no-op unless isScanListActive is true. In both branches the editor is exited
         // after layoutId is switched.
-        if (!isScanListActive) {
+        if (!isScanListActive()) {
             return;
         }
 
@@ -8632,7 +8641,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         nativeComposer.resetState();
         nativeComposer.resetInkState();
         // Toolbar visibility is applied only when isScanListActive is true.
-        if (isScanListActive) {
+        if (isScanListActive()) {
             toolbarController.applyVisibilityState(active);
         }
 
@@ -9837,7 +9846,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // The variant depends on whether OFFLINE_NOTEBOOK is available for the account.
                 // The first has a single button, and the second also offers the upgrade screen.
                 if (ServiceLocator.features()
-                        .isFeatureAvailable(PremiumFeatureGate.Feature.OFFLINE_NOTEBOOK, getAccount())) {
+                        .isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.OFFLINE_NOTEBOOK, getAccount())) {
                     return new ENAlertDialogBuilder(mActivity)
                             .setTitle(2131888707)
                             .setMessage(2131888706)
@@ -10078,7 +10087,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         Tracker.trackEvent("ui_element", "click_return", "return_scanlist");
         // The toolbar's listener gets the home action only while the scan list is active and its
         // menu is the current layout.
-        if (isScanListActive && layoutId == toolbarController.getMenuResId()) {
+        if (isScanListActive() && layoutId == toolbarController.getMenuResId()) {
             toolbarController.actionListener.onHomeSelected(null);
         }
         else if (actionDeferred) {
@@ -10145,7 +10154,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (isScanListActive && layoutId == toolbarController.getMenuResId()) {
+        if (isScanListActive() && layoutId == toolbarController.getMenuResId()) {
             if (toolbarController.actionListener.onMenuItemSelected(item)) {
                 return true;
             }
@@ -10196,9 +10205,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         optionsMenu = menu;
         // The scan list menu takes precedence. Deferred actions on an editable note hide all
         // items; otherwise the base menu is prepared.
-        if (isScanListActive && layoutId == toolbarController.getMenuResId()) {
+        if (isScanListActive() && layoutId == toolbarController.getMenuResId()) {
             toolbarController.actionListener.onPrepareMenu(menu);
-        } else if (isEditable && actionDeferred && layoutId == getLayoutId2()) {
+        } else if (isEditable() && actionDeferred && layoutId == getLayoutId2()) {
             ActionBarUtils.hideMenuItems(menu);
         } else {
             super.onPrepareOptionsMenuInternal(menu);
@@ -10460,7 +10469,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         outState.putBoolean("SI_IS_LINKED", linked);
         outState.putBoolean("IS_EDIT", canSave);
 
-        if (isScanListActive && toolbarController != null)
+        if (isScanListActive() && toolbarController != null)
             outState.putBoolean("TOOLBAR_EXPAND", !toolbarController.isHidden());
 
         outState.putParcelable("SI_REMINDER", reminder);
@@ -10620,7 +10629,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         Permissions result = null;
         try {
             // The notebookGuid parameter shadows the field, so the lookup below changes only the
-            // local value. The lookup uses this.isLinked, not the isLinked argument.
+            // local value. The lookup uses this.linked, not the isLinked argument.
             if (isLinked) {
                 if (notebookGuid == null) {
                     notebookGuid = getAccount().notes().getLinkedNotebookGuid(getNoteGuid2(), this.linked);

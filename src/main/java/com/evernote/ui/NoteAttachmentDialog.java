@@ -187,7 +187,7 @@ public class NoteAttachmentDialog extends DialogFragment
     private void initLinkTypes()
     {
         if (PrefKeys.richLinksEnabled.getValue() && ServiceLocator.features()
-                .isFeatureEnabled(PremiumFeatureGate.PremiumFeature.RICH_LINKS, ServiceLocator.accountManager().getActiveOrDefault()))
+                .isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.RICH_LINKS, ServiceLocator.accountManager().getActiveOrDefault()))
         {
             linkTypes.add(AttachType.LINK_DRIVE_FILE);
         }
@@ -364,7 +364,7 @@ public class NoteAttachmentDialog extends DialogFragment
         AttachmentAdapter createTypesAdapter = new AttachmentAdapter(getString(R.string.note_attachment_dialog_title_create), createTypes);
         AttachmentAdapter linkTypesAdapter = new AttachmentAdapter(getString(R.string.note_attachment_dialog_title_link), linkTypes);
 
-        adapter = new MergeAdapter(V());
+        adapter = new MergeAdapter(getActivity());
         // Only added when non-empty, so the link section never appears as a bare title.
         if (linkTypes.size() > 0)
         {

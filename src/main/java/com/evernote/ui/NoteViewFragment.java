@@ -1030,7 +1030,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount());
                 intent.setClass(mActivity, MarkupPDFActivity.class);
                 intent.putExtra("is_evernote_premium", ServiceLocator.features()
-                        .isFeatureAvailable(PremiumFeatureGate.PremiumFeature.PDF_ANNOTATION, getAccount()));
+                        .isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.PDF_ANNOTATION, getAccount()));
                 intent.setAction("com.evernote.VIEW_PDF_WITH_ANNOTATE_ACTION");
                 intent.setDataAndType(pendingUri, mimeType);
                 intent.putExtra("NOTE_GUID", getNoteGuid2());
@@ -1288,7 +1288,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 case R.id.reminder_delete_menu_id:
                     // Delete is shown only for deleted notes, and not when deletion is disabled
                     // for this intent.
-                    item.setVisible(isNoteDeleted() && !intentHandled.deleteDisabled);
+                    item.setVisible(isNoteDeleted() && !permissions.deleteDisabled);
                     break;
                 case R.id.restore_note_menu_id:
                     item.setVisible(isNoteDeleted());
@@ -1883,7 +1883,7 @@ public class NoteViewFragment extends SingleNoteFragment
                             }
                         });
 
-                        headerView.refreshHeader();
+                        headerView.refresh();
 
                         if (noteHelper.hasResourceOfMimeType(0, MimeResolver.getDocumentMimeTypes())) {
                             // A lastRoleCode other than -1 means another dialog is already
@@ -2019,7 +2019,7 @@ public class NoteViewFragment extends SingleNoteFragment
                                 if (permissions != null) {
                                     intent.putExtra("PERMISSIONS", Permissions.toBundle(permissions));
                                 }
-                                headerView.bindNote(newHelper, intent, null);
+                                headerView.bind(newHelper, intent, null);
 
                                 // The old helper is closed only after noteHelper points at the new
                                 // one, and under helperLock. This way a reader holding the lock
@@ -2511,18 +2511,18 @@ public class NoteViewFragment extends SingleNoteFragment
         if (this.linked) {
             this.previousGuid = this.getAccount().getNotebookProvider()
                     .findNotebookName(notebookGuid, true);
-            this.setPermissions2(PermissionsHelper.buildPermissions(noteRestrictions,
+            this.setPermissions(PermissionsHelper.buildPermissions(noteRestrictions,
                     (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(this.getAccount(), notebookGuid).c(), true));
         } else {
             // Public shared notes get fully restricted permissions and skip the notebook name
             // lookup.
             if (isPublicSharedNote()) {
-                this.setPermissions2(PermissionsHelper.buildFullyRestricted());
+                this.setPermissions(PermissionsHelper.buildFullyRestricted());
             } else {
                 this.previousGuid = this.getAccount().getNotebookProvider().findNotebookName(
                         notebookGuid, false);
 
-                this.setPermissions2(PermissionsHelper.buildPermissions(noteRestrictions, null, false));
+                this.setPermissions(PermissionsHelper.buildPermissions(noteRestrictions, null, false));
             }
         }
 

@@ -124,12 +124,12 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             // again.
             ServiceLocator.prefs().primaryTooltipPref().setValue(true);
             ServiceLocator.prefs().secondaryTooltipPref().setValue(true);
-            ToastUtils.show("Set tooltips to show");
+            ToastUtils.showLongText("Set tooltips to show");
         } else if (TestPrefKeys.expireBusinessAuth.getKey().equals(key)) {
             TestPrefKeys.expireBusinessAuth.setValue(true);
-            ToastUtils.show("Business auth token is faked to be expired");
+            ToastUtils.showLongText("Business auth token is faked to be expired");
         } else if ("clear_non_dirty_enml".equals(key)) {
-            ToastUtils.show("Deleting...");
+            ToastUtils.showLongText("Deleting...");
             // The deletion runs on a background thread; only the "Deleting..." toast is shown
             // here.
             new ClearDirtyThread(this).start();
@@ -169,7 +169,7 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
         } else if (TestPrefKeys.askForBlockDataUsage.getKey().equals(key)) {
             // every time we change the Preference, clear out any previous user agreements about data usage.
             ChinaNetworkUtils.setChinaNetworkAgreed(activity, false);
-            ToastUtils.show("Preference changed so clearing user agreed to data usage value");
+            ToastUtils.showLongText("Preference changed so clearing user agreed to data usage value");
         } else if ("launch_promo_education_plus".equals(key) || "launch_promo_education_premium".equals(key)) {
             Intent promoEducationIntent = new Intent(activity, PromoEducationActivity.class);
             // FLAG_ACTIVITY_NEW_TASK starts PromoEducationActivity in a new task.
@@ -209,13 +209,13 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             activity.revokeLongSession(activity.getString(R.string.middle_c_long_token));
         } else if ("force_app_index".equals(key)) {
             AppIndexUtil.getInstance().forceIndex();
-            ToastUtils.show("Success! App Index forced!");
+            ToastUtils.showLongText("Success! App Index forced!");
         } else if ("clear_app_index".equals(key)) {
             AppIndexUtil.getInstance().clearIndex();
-            ToastUtils.show("Success! App Index cleared!");
+            ToastUtils.showLongText("Success! App Index cleared!");
         } else if ("start_app_index_service".equals(key)) {
             // Only shows the confirmation; no service is started here.
-            ToastUtils.show("Success! App Index Service started!");
+            ToastUtils.showLongText("Success! App Index Service started!");
         } else if ("clear_search_index".equals(key)) {
             OfflineSearchQueries.clearSearchCache(activity.getAccount());
         } else if ("launch_comm_engine_web_view".equals(key)) {
@@ -225,14 +225,14 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             activity.startActivity(intent);
         } else if ("wipe_oem_engine_state".equals(key)) {
             JalriDexController.getInstance().wipeState();
-            ToastUtils.show("OEM Engine state wiped!");
+            ToastUtils.showLongText("OEM Engine state wiped!");
         } else if ("GTM_ALWAYS_RETURN_NULL".equals(key)) {
             SplitTestManager.getSplitTest().disableValues();
         } else if ("GTM_ALWAYS_RETURN_TRASH".equals(key)) {
             SplitTestManager.getSplitTest().useDefaultValues();
         } else if ("DUMP_LOCAL_CONTAINER".equals(key)) {
             SplitTestManager.getSplitTest().dumpContainer();
-            ToastUtils.showWithDuration("Success! Check the logs.", Toast.LENGTH_SHORT);
+            ToastUtils.showText("Success! Check the logs.", Toast.LENGTH_SHORT);
         } else if (TestPrefKeys.simulateNwFailureAfterNoteCreate.getKey().equals(key)) {
             PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
 
@@ -241,11 +241,11 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             // "would fail", the next click disarms it. The preference itself is written back to
             // false in both cases.
             if (!TestPreferenceActivity.restartPending) {
-                ToastUtils.showWithDuration("Next note update/create would fail", Toast.LENGTH_SHORT);
+                ToastUtils.showText("Next note update/create would fail", Toast.LENGTH_SHORT);
                 TestPreferenceActivity.restartPending = true;
             } else {
                 TestPreferenceActivity.restartPending = false;
-                ToastUtils.showWithDuration("Preference cleared for update/create fail", Toast.LENGTH_SHORT);
+                ToastUtils.showText("Preference cleared for update/create fail", Toast.LENGTH_SHORT);
             }
             // This is written false on both paths, so the stored preference never stays set after
             // a click; only restartPending carries the armed state.
@@ -256,14 +256,14 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             // This branch schedules LOCAL; the server variant below schedules ALL.
             BackgroundTaskService.cancelAllJobs();
             BackgroundTaskService.scheduleTask(BackgroundTaskService.TaskType.LOCAL, false, true);
-            ToastUtils.showWithDuration("Success!", Toast.LENGTH_SHORT);
+            ToastUtils.showText("Success!", Toast.LENGTH_SHORT);
         } else if ("RESTART_BACKGROUND_UPDATE_SERVER".equals(key)) {
             BackgroundTaskService.cancelAllJobs();
             BackgroundTaskService.scheduleTask(BackgroundTaskService.TaskType.ALL, false, true);
-            ToastUtils.showWithDuration("Success!", Toast.LENGTH_SHORT);
+            ToastUtils.showText("Success!", Toast.LENGTH_SHORT);
         } else if ("TEST_GTM_REFRESH".equals(key)) {
             // The cached value of the regression experiment is shown directly as the toast text.
-            ToastUtils.showWithDuration(SplitTestManager.getSplitTest().getValueCached(GtmExperiment.DUMMY_FOR_REGRESSION, true), Toast.LENGTH_LONG);
+            ToastUtils.showText(SplitTestManager.getSplitTest().getValueCached(GtmExperiment.DUMMY_FOR_REGRESSION, true), Toast.LENGTH_LONG);
         } else if (TestPrefKeys.allowImeLogs.getKey().equals(key)) {
             // Consumed without further action.
             return true;
@@ -272,37 +272,37 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
                 MessageManager.getInstance2().showNotification(activity.getAccount(), MessageCards.NotificationType.PRO_EXPIRED);
             } catch (Exception e) {
                 // The exception is dropped after the toast; nothing is logged.
-                ToastUtils.showWithDuration("exception!", Toast.LENGTH_SHORT);
+                ToastUtils.showText("exception!", Toast.LENGTH_SHORT);
             }
         } else if ("notify_pro_expiring".equals(key)) {
             try {
                 MessageManager.getInstance2().showNotification(activity.getAccount(), MessageCards.NotificationType.PRO_EXPIRING);
             } catch (Exception e) {
-                ToastUtils.showWithDuration("exception!", Toast.LENGTH_SHORT);
+                ToastUtils.showText("exception!", Toast.LENGTH_SHORT);
             }
         } else if ("notify_premium_ended".equals(key)) {
             try {
                 MessageManager.getInstance2().showNotification(activity.getAccount(), MessageCards.NotificationType.PREMIUM_EXPIRED);
             } catch (Exception e) {
-                ToastUtils.showWithDuration("exception!", Toast.LENGTH_SHORT);
+                ToastUtils.showText("exception!", Toast.LENGTH_SHORT);
             }
         } else if ("notify_premium_expiring".equals(key)) {
             try {
                 MessageManager.getInstance2().showNotification(activity.getAccount(), MessageCards.NotificationType.PREMIUM_EXPIRING);
             } catch (Exception e) {
-                ToastUtils.showWithDuration("exception!", Toast.LENGTH_SHORT);
+                ToastUtils.showText("exception!", Toast.LENGTH_SHORT);
             }
         } else if ("notify_plus_ended".equals(key)) {
             try {
                 MessageManager.getInstance2().showNotification(activity.getAccount(), MessageCards.NotificationType.PLUS_EXPIRED);
             } catch (Exception e) {
-                ToastUtils.showWithDuration("exception!", Toast.LENGTH_SHORT);
+                ToastUtils.showText("exception!", Toast.LENGTH_SHORT);
             }
         } else if ("notify_plus_expiring".equals(key)) {
             try {
                 MessageManager.getInstance2().showNotification(activity.getAccount(), MessageCards.NotificationType.PLUS_EXPIRING);
             } catch (Exception e) {
-                ToastUtils.showWithDuration("exception!", Toast.LENGTH_SHORT);
+                ToastUtils.showText("exception!", Toast.LENGTH_SHORT);
             }
         } else if ("notify_quota_reaching".equals(key)) {
             NotificationUtil.notifyNearQuota(activity, activity.getAccount(), 75, 80, ServiceLevel.BASIC);
@@ -324,25 +324,25 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
         } else if (TestPrefKeys.crashImmediately.getKey().equals(key)) {
             // The flag is written before killApp so that the restarted process sees it.
             TestPrefKeys.crashImmediately.setValue(true);
-            ToastUtils.show("Restarting process ... ");
+            ToastUtils.showLongText("Restarting process ... ");
             activity.killApp();
         } else if (TestPrefKeys.enableRxStackTraces.getKey().equals(key)) {
             // The new value of this toggle only takes effect after a restart, so the process is
             // killed.
-            ToastUtils.show("Killing app in a second, please restart it");
+            ToastUtils.showLongText("Killing app in a second, please restart it");
             activity.killApp();
         } else if (TestPrefKeys.leakCanary.getKey().equals(key)) {
             // Same as above: the toggle applies only after the process restarts.
-            ToastUtils.show("Killing app in a second, please restart it");
+            ToastUtils.showLongText("Killing app in a second, please restart it");
             activity.killApp();
         } else if ("test_leak_canary".equals(key)) {
             // The leak test needs leakCanary enabled first; otherwise only an error toast is
             // shown.
             if (!TestPrefKeys.leakCanary.getValue()) {
-                ToastUtils.show("ERROR! Enable LeakCanary first!");
+                ToastUtils.showLongText("ERROR! Enable LeakCanary first!");
             } else {
                 Evernote.watchObject(activity, this);
-                ToastUtils.show("Testing leak canary ... please wait...");
+                ToastUtils.showLongText("Testing leak canary ... please wait...");
             }
         } else if ("create_snote_linked".equals(key)) {
             // Intentionally does nothing.
@@ -364,7 +364,7 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
                     // all.
                     if (c.moveToFirst()) {
                         TestPreferenceActivity.LOG.debug("FIND_S_NOTES::c count=" + c.getCount());
-                        ToastUtils.showWithDuration(String.valueOf(c.getCount()) + " snotes", Toast.LENGTH_LONG);
+                        ToastUtils.showText(String.valueOf(c.getCount()) + " snotes", Toast.LENGTH_LONG);
                     }
                 } finally {
                     // The cursor is closed in finally, so it is released even if the log or toast
@@ -394,9 +394,9 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             activity.startActivity(intent);
         } else if ("login_userid".equals(key)) {
             if (ServiceLocator.accountManager().hasActiveAccount()) {
-                ToastUtils.showWithDuration("User is logged in", Toast.LENGTH_LONG);
+                ToastUtils.showText("User is logged in", Toast.LENGTH_LONG);
             } else {
-                ToastUtils.showWithDuration("User is NOT logged", Toast.LENGTH_LONG);
+                ToastUtils.showText("User is NOT logged", Toast.LENGTH_LONG);
             }
         } else if ("aes_algo".equals(key)) {
             try {
@@ -410,7 +410,7 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
         } else if ("trigger_full_database_resync".equals(key)) {
             // Per the key, this forces a full resync. The sync state is overwritten and the
             // process killed, so the next start reads the new state.
-            activity.getAccount().accountInfo().setSyncState("blahblahtest");
+            activity.getAccount().getAccountInfo().setSyncState("blahblahtest");
             activity.killApp();
         } else if ("crash_on_ui_thread".equals(key)) {
             Guard.fail();
@@ -420,11 +420,11 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             new CrashReportThread(this).start();
         } else if ("crash_soft".equals(key)) {
             new NativeCrashThread(this).start();
-            ToastUtils.showWithDuration("Logged exception", Toast.LENGTH_LONG);
+            ToastUtils.showText("Logged exception", Toast.LENGTH_LONG);
         } else if ("dissociate_open_id".equals(key)) {
             // Only the logged-out case produces feedback; a logged-in user sees nothing.
             if (!ServiceLocator.accountManager().hasActiveAccount()) {
-                ToastUtils.show("User is not logged in");
+                ToastUtils.showLongText("User is not logged in");
             }
 
         } else if ("crash_native".equals(key)) {
@@ -468,15 +468,15 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             new Thread(new BusinessNotebookSyncTask(this)).start();
         } else if ("unset_refer_a_friend_upsell".equals(key)) {
             // Resets the referral upsell state to 0.
-            activity.getAccount().accountInfo().setReferralUpsellState(0);
-            ToastUtils.showResource(R.string.no_op, Toast.LENGTH_SHORT);
+            activity.getAccount().getAccountInfo().setReferralUpsellState(0);
+            ToastUtils.show(R.string.no_op, Toast.LENGTH_SHORT);
         } else if ("reset_time_last_saw_upsell".equals(key)) {
             // -1 is written as the "last saw upsell" timestamp.
             PreferenceStore.writeLong("TIMESTAMP_USER_LAST_SAW_UPSELL_BELOW_NOTE_KEY", -1L);
-            ToastUtils.showResource(R.string.no_op, Toast.LENGTH_SHORT);
+            ToastUtils.show(R.string.no_op, Toast.LENGTH_SHORT);
         } else if ("reset_user_dismissed_upsell".equals(key)) {
             PreferenceStore.writeBoolean("DID_USER_DISMISS_CONTEXT_UPSELL_BELOW_NOTE_KEY", false);
-            ToastUtils.showResource(R.string.no_op, Toast.LENGTH_SHORT);
+            ToastUtils.show(R.string.no_op, Toast.LENGTH_SHORT);
         } else if (TestPrefKeys.logGaTrackEventsToConsole.getKey().equals(key)) {
             // A CheckBoxPreference toggles its own value before the click listener runs, so
             // isChecked already holds the new state. The cast assumes this key always belongs to a
@@ -576,7 +576,7 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
         } else if ("COLLECT_CLEAR_STORAGE".equals(key)) {
             CollectManager.getInstance().clear();
         } else if ("USE_NATIVELY_CRASHING_PAGE_INSTRUCTOR".equals(key)) {
-            ToastUtils.show("Using natively crashing page cam instructor");
+            ToastUtils.showLongText("Using natively crashing page cam instructor");
             TestPreferenceActivity.LOG.debug("Using natively crashing page cam instructor");
             // The instructor is replaced on the shared PageCamScheduler instance, so later
             // page-cam processing uses it.
@@ -584,18 +584,18 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
         } else if ("FORCE_FIRST_REMINDER_EXPERIMENT".equals(key)) {
             // Targets one note above the current count. For example, with 12 notes the experiment
             // is set to show at 13.
-            final int notesToCreate = activity.getAccount().accountInfo().getNoteCount() + 1;
+            final int notesToCreate = activity.getAccount().getAccountInfo().getNoteCount() + 1;
             PrefKeys.showFirstReminderExperimentAtXNotes.setValue(notesToCreate);
-            ToastUtils.show("Set to show First Reminder at # of notes:" + notesToCreate + " (1 above current)");
+            ToastUtils.showLongText("Set to show First Reminder at # of notes:" + notesToCreate + " (1 above current)");
         } else if ("RESET_COLLECT_FLE_POPOVER".equals(key)) {
             PrefKeys.collectPopoverShown.clear();
-            ToastUtils.show("Collect popover SHOWN flag set to false");
+            ToastUtils.showLongText("Collect popover SHOWN flag set to false");
         } else if ("FORCE_BUSINESS_BACKFILL".equals(key)) {
             // Any failure is swallowed, so the user gets the "Backfill scheduled" toast only on
             // success and no message otherwise.
             try {
                 activity.resyncWorkspaces();
-                ToastUtils.show("Backfill scheduled");
+                ToastUtils.showLongText("Backfill scheduled");
             } catch (Exception ignore) {
             }
         }

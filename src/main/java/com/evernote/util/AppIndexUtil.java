@@ -34,7 +34,7 @@ public class AppIndexUtil {
      */
     public static synchronized AppIndexWriter getInstance() {
         if (indexer == null) {
-            if (ServiceLocator.features().isFeatureEnabled(PremiumFeatureGate.PremiumFeature.APP_INDEXING)) {
+            if (ServiceLocator.features().isFeatureAvailable(PremiumFeatureGate.PremiumFeature.APP_INDEXING)) {
                 indexer = new AppIndexWriterImpl();
             } else {
                 indexer = new NoOpAppIndexWriter();

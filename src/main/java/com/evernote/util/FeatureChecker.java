@@ -22,6 +22,7 @@ import app.collect.CollectEntryResult;
 import app.component.ComponentFinder;
 import app.config.AppConfig;
 import logging2.TagLogger;
+import logger.ReleaseType;
 import alnemex.QmemoTarget;
 import alnemex.SNoteTarget;
 import threading.MainThreadDispatcher;
@@ -426,6 +427,109 @@ public class FeatureChecker implements PremiumFeatureGate {
 
     @Override
     public boolean isDowngraded() {
+        return false;
+    }
+
+    @Override
+    public boolean isInternalBuild() {
+        return ReleaseType.CURRENT.isInternalBuild();
+    }
+
+    @Override
+    public boolean isDevBuild() {
+        return ReleaseType.CURRENT == ReleaseType.DEV;
+    }
+
+    @Override
+    public boolean isCiBuild() {
+        return ReleaseType.CURRENT == ReleaseType.CI;
+    }
+
+    @Override
+    public boolean isAutomationBuild() {
+        return ReleaseType.CURRENT == ReleaseType.AUTOMATION;
+    }
+
+    /**
+     * Builds made to be tested by machines: continuous integration and automation.
+     */
+    @Override
+    public boolean isTestBuild() {
+        return isCiBuild() || isAutomationBuild();
+    }
+
+    @Override
+    public boolean isBetaBuild() {
+        return ReleaseType.CURRENT == ReleaseType.BETA;
+    }
+
+    @Override
+    public boolean isBeta() {
+        return isBetaBuild();
+    }
+
+    @Override
+    public boolean isPreReleaseBuild() {
+        return isBetaBuild();
+    }
+
+    @Override
+    public boolean isPublicBuild() {
+        return ReleaseType.CURRENT == ReleaseType.PUBLIC;
+    }
+
+    @Override
+    public boolean isReleaseBuild() {
+        return isPublicBuild();
+    }
+
+    /**
+     * Debug behaviour (extra checks, debug logs and test settings) is on in internal builds only.
+     */
+    @Override
+    public boolean isDebugBuild() {
+        return isInternalBuild();
+    }
+
+    @Override
+    public boolean isDebug() {
+        return isInternalBuild();
+    }
+
+    @Override
+    public boolean isDebugEnabled() {
+        return isInternalBuild();
+    }
+
+    @Override
+    public boolean isDebugLoggingEnabled() {
+        return isInternalBuild();
+    }
+
+    @Override
+    public boolean isVerboseLoggingEnabled() {
+        return isInternalBuild();
+    }
+
+    /**
+     * Every build but the public one logs.
+     */
+    @Override
+    public boolean isLoggingEnabled() {
+        return !isPublicBuild();
+    }
+
+    @Override
+    public boolean areTestPrefsEnabled() {
+        return isInternalBuild();
+    }
+
+    /**
+     * On an emulator the editor's keyboard handling stays off unless this is on. No setting turns
+     * it on, so it is off.
+     */
+    @Override
+    public boolean isEmulatorKeyboardEnabled() {
         return false;
     }
 }

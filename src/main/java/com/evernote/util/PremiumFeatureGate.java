@@ -102,4 +102,42 @@ public interface PremiumFeatureGate {
   boolean isEligible(Account2 account);
 
   boolean isOffline();
+
+  // Build flags: what kind of build this is (logger.ReleaseType), and what follows from it.
+
+  boolean isInternalBuild();
+
+  boolean isDevBuild();
+
+  boolean isCiBuild();
+
+  boolean isAutomationBuild();
+
+  boolean isTestBuild();
+
+  boolean isBetaBuild();
+
+  boolean isBeta();
+
+  boolean isPreReleaseBuild();
+
+  boolean isPublicBuild();
+
+  boolean isReleaseBuild();
+
+  boolean isDebugBuild();
+
+  boolean isDebug();
+
+  boolean isDebugEnabled();
+
+  boolean isDebugLoggingEnabled();
+
+  boolean isVerboseLoggingEnabled();
+
+  boolean isLoggingEnabled();
+
+  boolean areTestPrefsEnabled();
+
+  boolean isEmulatorKeyboardEnabled();
 }

@@ -74,7 +74,7 @@ public class EverHubNoteSearchHistoryFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(V()).inflate(R.layout.fragment_everhub_search_history, container, false);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_everhub_search_history, container, false);
         emptyText = rootView.findViewById(R.id.empty_text);
         emptyText.setVisibility(View.GONE);
         historyHeader = rootView.findViewById(R.id.search_history_header);
@@ -87,7 +87,7 @@ public class EverHubNoteSearchHistoryFragment extends BaseFragment {
                 EverHubNoteSearchHistoryFragment.this.searchHistory.clear();
                 adapter.notifyDataSetChanged();
                 updateVisibility();
-                SearchHistory.clearSearchHistory(V());
+                SearchHistory.clearSearchHistory(getActivity());
 
                 Tracker.trackEvent("discover", "search_page", "delete_history");
             }
@@ -129,14 +129,14 @@ public class EverHubNoteSearchHistoryFragment extends BaseFragment {
         }
 
         historyList.setItemAnimator(new DefaultItemAnimator());
-        layoutManager = new LinearLayoutManager(V());
+        layoutManager = new LinearLayoutManager(getActivity());
         historyList.setLayoutManager(layoutManager);
         SearchHistoryListener listener = new SearchHistoryListener() {
             @Override
             public void onHistoryItemSelected(int position, String keyword) {
                 // Only forwarded when the host is the search activity.
-                if(V() != null && V() instanceof EverHubNoteSearchActivity) {
-                    ((EverHubNoteSearchActivity) V()).setQueryAndSearch(position, keyword);
+                if(getActivity() != null && getActivity() instanceof EverHubNoteSearchActivity) {
+                    ((EverHubNoteSearchActivity) getActivity()).setQueryAndSearch(position, keyword);
                 }
             }
 
@@ -153,7 +153,7 @@ public class EverHubNoteSearchHistoryFragment extends BaseFragment {
                 }
                 updateVisibility();
                 // The stored history is updated by keyword, after the list and view.
-                SearchHistory.removeSearchHistory(V(), keyword);
+                SearchHistory.removeSearchHistory(getActivity(), keyword);
             }
         };
         // The adapter is built from this fragment, not from a list.
@@ -162,7 +162,7 @@ public class EverHubNoteSearchHistoryFragment extends BaseFragment {
 
         // The list is replaced after the adapter is attached, which is why a refresh follows when
         // it has entries.
-        searchHistory = SearchHistory.getRecentSearches(V());
+        searchHistory = SearchHistory.getRecentSearches(getActivity());
         updateVisibility();
 
         if(searchHistory.size() > 0) {

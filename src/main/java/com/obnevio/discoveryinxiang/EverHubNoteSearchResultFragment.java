@@ -71,7 +71,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
         HttpClient.getInstance().get()
                 .url(url)
                 .addHeader("with-clipper", "true")
-                .addParam("keyword", ((EverHubNoteSearchActivity)V()).getKeyword())
+                .addParam("keyword", ((EverHubNoteSearchActivity)getActivity()).getKeyword())
                 .addParam("lastId", String.valueOf(lastId))
                 .addParam("lastScore", lastScore)
                 .addParam("pageSize", "5")
@@ -102,7 +102,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
                         EverhubSearchResultModel searchResult = gson.fromJson(res, EverhubSearchResultModel.class);
                         loading = false;
                         // clear focus when loading search result finish.
-                        ((EverHubNoteSearchActivity) V()).searchEditText.clearFocus();
+                        ((EverHubNoteSearchActivity) getActivity()).searchEditText.clearFocus();
                         loadingView.setVisibility(View.GONE);
                         if (searchResult != null && searchResult.hitBlogNote != null && searchResult.hitBlogNote.size() > 0) {
                             // lastId is passed before it advances, so the adapter gets the cursor
@@ -146,7 +146,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
         }
         lastId = 0;
         lastScore = "0";
-        SearchHistory.addSearchHistory(V(), ((EverHubNoteSearchActivity)V()).getKeyword());
+        SearchHistory.addSearchHistory(getActivity(), ((EverHubNoteSearchActivity)getActivity()).getKeyword());
         loadSearchResults();
     }
 
@@ -154,7 +154,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered before the adapter exists, so event handlers must allow a null adapter.
         RxBus.getInstance().register(this);
-        rootView = LayoutInflater.from(V()).inflate(R.layout.fragment_everhub_search_result, container, false);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_everhub_search_result, container, false);
         loadingView = rootView.findViewById(R.id.search_result_loading);
         loadingView.setVisibility(View.GONE);
         resultList = rootView.findViewById(R.id.recycler_view);
@@ -162,7 +162,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
         emptyText = rootView.findViewById(R.id.search_result_empty);
         emptyText.setVisibility(View.GONE);
 
-        layoutManager = new LinearLayoutManager(V());
+        layoutManager = new LinearLayoutManager(getActivity());
         resultList.setLayoutManager(layoutManager);
         adapter = new EverhubSearchResultAdapter() {
             @Override

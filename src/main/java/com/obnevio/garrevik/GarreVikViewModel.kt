@@ -39,8 +39,8 @@ class GarreVikViewModel : ViewModel() {
      */
     private fun requestCertifyData(connector: BillingManager) = viewModelScope.launch {
         try {
-            val email: String = connector.getSupportEmail()
-            val service = RetrofitHolder.service
+            val email: String = connector.supportEmail
+            val service = RetrofitHolder.getService()
             // If there is no service, the response is null and the status ends up null.
             val certifyResponse = service?.getLastVerify(email)
             if (LogForest.isLoggable(4, null)) {

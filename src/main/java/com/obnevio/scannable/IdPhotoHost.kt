@@ -72,7 +72,7 @@ class IdPhotoHost : PhotoConfig {
     }
 
     override fun getDeviceId(): String {
-        return AppHelper.getDeviceId()
+        return AppHelper.getAndroidId()
     }
 
     override fun getUserId(): String {

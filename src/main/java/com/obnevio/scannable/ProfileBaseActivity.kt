@@ -15,7 +15,7 @@ open class ProfileBaseActivity : EvernoteFragmentActivity() {
     override fun onResume() {
         super.onResume()
         // When this flag is set, losing the login closes the screen on return.
-        val isAuto = PreviewInfo.isExpunge().get()
+        val isAuto = PreviewInfo.isExpunge.get()
         if (isAuto && !ServiceLocator.accountManager().hasActiveAccount()) {
             finish()
         }

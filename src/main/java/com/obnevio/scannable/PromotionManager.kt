@@ -113,7 +113,7 @@ object PromotionManager {
         return if (account.isSyncReady) {
             account.getAccountInfo().getUserId().toString()
         } else {
-            AppHelper.getDeviceId()
+            AppHelper.getAndroidId()
         }
     }
 }

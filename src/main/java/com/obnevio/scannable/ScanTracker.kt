@@ -26,7 +26,7 @@ object ScanTracker {
      * here and in getScanStepLabel.
      */
     fun getCertificateTypeName(): String {
-        return when (PreviewInfo.getCertificateType()) {
+        return when (PreviewInfo.certificateType) {
             CertificateType.ID -> "ID"
             CertificateType.HOUSEHOLD -> "hukou"
             CertificateType.PASSPORT -> "passport"
@@ -53,7 +53,7 @@ object ScanTracker {
      * Single-page types use only the bare name.
      */
     private fun getScanStepLabel(scanStep: ScanStep): String {
-        return when (PreviewInfo.getCertificateType()) {
+        return when (PreviewInfo.certificateType) {
             CertificateType.ID -> "ID_${scanStep.ordinal + 1}"
             CertificateType.HOUSEHOLD -> "hukou_${scanStep.ordinal + 1}"
             CertificateType.PASSPORT -> "passport"

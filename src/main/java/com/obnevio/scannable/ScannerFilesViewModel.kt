@@ -28,14 +28,14 @@ class ScannerFilesViewModel(application: Application) : AndroidViewModel(applica
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val map = mapOf(
-                    "userId" to ServiceLocator.accountManager().activeOrDefault.userInfo.userId.toString(),
+                    "userId" to ServiceLocator.accountManager().activeOrDefault.accountInfo.userId.toString(),
                     "appType" to "4"
                 )
                 if (LogForest.isLoggable(4, null)) {
                     LogForest.log(4, null, null, "checkCapacity params = $map")
                 }
                 val apiCall = SyncApiProvider.getApi()?.getUsedCapacity(
-                    ServiceLocator.accountManager().activeOrDefault.userInfo.authToken ?: "",
+                    ServiceLocator.accountManager().activeOrDefault.accountInfo.authToken ?: "",
                     UserAgentInterceptor.getDefaultUserAgent(),
                     map
                 )
@@ -55,7 +55,7 @@ class ScannerFilesViewModel(application: Application) : AndroidViewModel(applica
                         LogForest.log(4, null, null, "checkCapacity usedCapacityResponse = $res")
                     }
                     // Missing data counts as zero used.
-                    val capacityUsed = res.data?.capacityUsed ?: 0
+                    val capacityUsed = res.data?.CapacityUsed ?: 0
                     if (LogForest.isLoggable(4, null)) {
                         LogForest.log(4, null, null, "checkCapacity capacityUsed = $capacityUsed")
                     }

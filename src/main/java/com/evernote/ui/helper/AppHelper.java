@@ -1061,7 +1061,7 @@ public class AppHelper {
             boolean forceNoHome, String source) {
         if (!ServiceLocator.accountManager().hasActiveAccount() && !BootstrapHelper.getInstance().isLoginPending()) {
             try {
-                Activity activity = fragment.V();
+                Activity activity = fragment.getActivity();
                 Intent loginIntent;
                 if (shouldStartQuickLogin(activity)) {
                     loginIntent = new Intent(activity, QuickLoginActivity.class);

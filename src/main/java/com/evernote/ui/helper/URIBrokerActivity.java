@@ -194,7 +194,7 @@ public class URIBrokerActivity extends ENActivity {
         // When workspaces are allowed for the primary account, space links are converted against
         // that account instead of the current one.
         final Account2 primaryAccount = AccountUtils.getPrimaryAccount();
-        if (primaryAccount != null && ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.Feature.WORKSPACES, primaryAccount)) {
+        if (primaryAccount != null && ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.WORKSPACES, primaryAccount)) {
             account = primaryAccount;
         }
         SpaceLinkConverter spaceLinkConverted = new SpaceLinkConverter(account);

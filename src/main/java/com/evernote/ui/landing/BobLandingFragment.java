@@ -641,7 +641,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
 
         boolean isValid = false;
         final String username = getEnteredUsername();
-        final AppHelper.UsernameResult result = AppHelper.validateUsername(username);
+        final AppHelper.UsernameValidation result = AppHelper.validateUsername(username);
         switch (result) {
             case INVALID_USERNAME:
             case INVALID_EMAIL:

@@ -995,7 +995,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingAc
         final String password = getPassword();
         // The password is passed as its own confirmation, so only the password's own rules can
         // fail here.
-        if (AppHelper.validatePassword(password, password) != AppHelper.PasswordValidity.VALID) {
+        if (AppHelper.validatePassword(password, password) != AppHelper.PasswordValidation.VALID) {
             logger.debug("signIn(): Invalid password, showing LOGIN_ERROR dialog");
             activity.msDialogMessage = activity.getString(R.string.login_incorrect);
             activity.msDialogMessage = activity.msDialogMessage + " " + activity.getString(R.string.forget_password_prompt);

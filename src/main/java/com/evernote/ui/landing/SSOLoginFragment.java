@@ -149,7 +149,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingActionHa
    * 977, and focus moves to the field that failed.
    */
   protected void submit3() {
-    AppHelper.ValidatedUserName validUserName = null;
+    AppHelper.UsernameValidation validUserName = null;
     String username = emailField.getText().toString();
     validUserName = AppHelper.validateUsername(username);
     boolean authError = false;
@@ -180,7 +180,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingActionHa
       emailField.requestFocus();
     } else {
       String password = passwordField.getText().toString();
-      AppHelper.PasswordValidity pwValidity = AppHelper.validatePassword(password, password);
+      AppHelper.PasswordValidation pwValidity = AppHelper.validatePassword(password, password);
 
       switch (pwValidity) {
       case VALID:

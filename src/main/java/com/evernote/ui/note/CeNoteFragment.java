@@ -2280,7 +2280,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(isNoteReadOnly());
                 break;
             case 2131364260:
-                item.setVisible(ServiceLocator.features().isFeatureEnabled(PremiumFeatureGate.PremiumFeature.IN_NOTE_SEARCH, getAccount())
+                item.setVisible(ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.IN_NOTE_SEARCH, getAccount())
                         && !isNoteReadOnly());
                 break;
             case 2131364343:

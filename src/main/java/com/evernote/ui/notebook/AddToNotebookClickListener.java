@@ -31,7 +31,7 @@ class AddToNotebookClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Tracker.trackEvent("shared_notebook", "recipient", " add_to list", 0L);
         notebookFragment.clearIntentAction("ACTION_LINK_NOTEBOOK");
-        if (ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.Feature.OFFLINE_NOTEBOOK, notebookFragment.getAccount())) {
+        if (ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.OFFLINE_NOTEBOOK, notebookFragment.getAccount())) {
             Tracker.trackPageView("/setOfflineSharedNotebook");
             View dialogView = notebookFragment.mActivity.getLayoutInflater().inflate(R.layout.offline_notebook_dialog, null);
             Dialog dialog = new Dialog(notebookFragment.mActivity);

@@ -94,7 +94,7 @@ public class SecurityPreferenceFragment extends EvernotePreferenceFragment {
 
         // The removed switch stays in fingerprintPreference, so refreshEnabledState and onResume
         // still act on it without anything being shown.
-        if (!ServiceLocator.features().isAvailable(PremiumFeatureGate.PremiumFeature.FINGERPRINT, getAccount())) {
+        if (!ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.FINGERPRINT, getAccount())) {
             PreferenceScreen securityCategoryPref = (PreferenceScreen) findPreference("security");
             securityCategoryPref.removePreference(fingerprintPreference);
         } else {
@@ -259,7 +259,7 @@ public class SecurityPreferenceFragment extends EvernotePreferenceFragment {
             Tracker.trackEventWithValue("settings", "account", "setup_pin", 0L);
 
             Tracker.trackStatusEvent("fingerprint", "support",
-                    ServiceLocator.features().isAvailable(PremiumFeatureGate.PremiumFeature.FINGERPRINT, getAccount()) ? "yes" : "no",
+                    ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.FINGERPRINT, getAccount()) ? "yes" : "no",
                     0L);
 
             if (PinLockHelper.isEnabled("SecurityPreferenceFragment/onCreate", true)) {

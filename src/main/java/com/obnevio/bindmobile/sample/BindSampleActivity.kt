@@ -121,7 +121,7 @@ class BindSampleActivity: AppCompatActivity() {
 
     }
 
-    override fun onBindMobileResult(result: String?) {
+    override fun onBindMobileResult(result: String) {
       TODO("Not yet implemented")
     }
   }

@@ -17,7 +17,7 @@ import app.billing4.BillingManager
 import com.obnevio.garrevik.R
 
 class GarreVikWebActivity : AppCompatActivity() {
-    private val config = BillingManager.getInstance()
+    private val config = BillingManager.InstanceHolder.getInstance()
 
     companion object{
         fun createIntent(context: Context): Intent {

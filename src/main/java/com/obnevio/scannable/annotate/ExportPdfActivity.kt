@@ -96,7 +96,7 @@ class ExportPdfActivity : BetterFragmentActivity(), LoaderManager.LoaderCallback
         // The export fragment is only shown when a non-blank file path was passed; otherwise only
         // the viewer is shown.
         if (pdfFilePath != null && !pdfFilePath.isBlank()) {
-            exportFragment = ExportPdfFragment.newInstance(pdfFilePath, document,category)
+            exportFragment = ExportPdfFragment.create4(pdfFilePath, document,category)
             exportFragment?.show(supportFragmentManager, ExportPdfFragment::class.java.simpleName)
         }
     }
@@ -132,10 +132,10 @@ class ExportPdfActivity : BetterFragmentActivity(), LoaderManager.LoaderCallback
             val title = this.document?.guid?:""
             if (title.isNotEmpty()){
                 titleView?.setText(this.document?.title )
-                documentTitle = document?.title?:data.title
+                documentTitle = document?.title?:data.name
             }else{
-                titleView?.setText(data.title)
-                documentTitle = data.title
+                titleView?.setText(data.name)
+                documentTitle = data.name
             }
         }
         // The loader is dropped after each result, so a later initLoader with id 0 builds a new

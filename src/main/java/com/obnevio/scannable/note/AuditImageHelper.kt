@@ -4,7 +4,6 @@ import android.webkit.MimeTypeMap
 import io.reactivex.schedulers.Schedulers
 import com.evernote.Evernote
 import com.evernote.android.edam.HashUtil
-import com.evernote.android.media.processor.HexEncoder
 import com.evernote.android.media.processor.Md5Hasher
 import com.evernote.android.multishotcamera.PreviewInfo
 import com.evernote.android.multishotcamera.view.FileType
@@ -58,7 +57,7 @@ class AuditImageHelper {
             if (sp.isLoggable(4, null)) {
                 sp.log(4, null, null, "audit fileHashStr = $fileHashStr")
             }
-            val hash = HexEncoder.toHexString(Md5Hasher.hashText(fileHashStr))
+            val hash = HashUtil.bytesToHex(Md5Hasher.hashText(fileHashStr))
 
             // FileType.AUTO is sent as 2 as it is. This method does not resolve it to image or
             // PDF.
@@ -85,7 +84,7 @@ class AuditImageHelper {
                     "sharetype=" + type + ";" +
                     "title=" + title + ";" +
                     "secret=" + secret + ";" //这个最后的分号不要忘了
-            digest = HexEncoder.toHexString(Md5Hasher.hashText(digest))
+            digest = HashUtil.bytesToHex(Md5Hasher.hashText(digest!!))
 
             // The JSON keys are camelCase while the digest keys are lowercase, but both must carry
             // the same deviceId, hash, type and title values.

@@ -55,7 +55,7 @@ object AutoSaveNoteManager {
                 override fun onSuccess(pdfPath: String) {
                     // The note gets a single attachment: the generated PDF.
                     val pdf: ExportModel = ExportModel().apply {
-                        setFilePath(pdfPath)
+                        filePath = pdfPath
                     }
                     ScannerApi.ScannerApiHolder.get().saveNote(
                             arrayListOf<ExportModel>(pdf), "", trackLabel, false, true,
@@ -69,7 +69,7 @@ object AutoSaveNoteManager {
                 val imageList: ArrayList<ExportModel> = arrayListOf()
                 for (path in paths) {
                     val exportModel = OcrImage().apply {
-                        setFilePath(path)
+                        filePath = path
                     }
                     imageList.add(exportModel)
                 }

@@ -47,7 +47,7 @@ class SelectNotebookFragment : BaseFragment(),
         // view is non-null here because this runs from onViewCreated; the !! throws if the layout
         // has no notebook_list.
         view?.findViewById<RecyclerView>(R.id.notebook_list)!!.apply {
-            layoutManager = LinearLayoutManager(getHostActivity())
+            layoutManager = LinearLayoutManager(getActivity())
         }
         adapter = NotebookAdapter(
             requireActivity(),

@@ -22,7 +22,7 @@ object SyncApiProvider {
                 val authenticationManager = ServiceLocator.accountManager()
                 // 忽略 RxJava 未处理的异常
                 RxJavaPlugins.setErrorHandler { }
-                if (authenticationManager.getAccount().isLoggedIn()) {
+                if (authenticationManager.hasActiveAccount()) {
                     // Connect gives up after 60 s. Reads and writes may each take up to 600000 ms,
                     // which is 10 minutes.
                     val httpClientBuidler = OkHttpClient.Builder()
@@ -30,7 +30,7 @@ object SyncApiProvider {
                             .readTimeout(600000, TimeUnit.MILLISECONDS)
                             .writeTimeout(600000, TimeUnit.MILLISECONDS)
 
-                    val serviceUrl = authenticationManager.getAccount().getAccountInfo().getServiceUrl() ?: "https://app.notes.example"
+                    val serviceUrl = authenticationManager.getActiveOrDefault().getAccountInfo().getServiceUrl() ?: "https://app.notes.example"
 
                     scannerSyncApi = Retrofit.Builder()
                             .client(httpClientBuidler.build())

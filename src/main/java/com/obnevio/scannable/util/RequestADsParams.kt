@@ -9,7 +9,7 @@ import channel.ChannelReader
 
 @Keep
 class RequestADsParams {
-    val deviceid: String = AppHelper.getDeviceId()
+    val deviceid: String = AppHelper.getAndroidId()
     /**
      * The ?: fallback to "android" applies only when readChannel returns null. Device id and
      * bundle id are read once, at construction.

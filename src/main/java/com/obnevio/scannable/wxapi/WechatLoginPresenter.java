@@ -158,7 +158,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
     public static void signRequest(JSONObject jsonObject) throws JSONException {
         JSONObject reqAuth = new JSONObject();
         reqAuth.put("deviceId", AppHelper.getAndroidId());
-        reqAuth.put("deviceDesc", AppHelper.getDeviceDescription());
+        reqAuth.put("deviceDesc", AppHelper.getDeviceName());
         reqAuth.put("nonce", new Random().nextInt(1000000));
         reqAuth.put("credential",
                 EncodeUtil.encode(EvernoteSession.getConsumerKey() + ":" + EvernoteSession.getConsumerSecret()).trim());
@@ -171,7 +171,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
     public static JSONObject buildCommonParams() throws JSONException {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("deviceId", AppHelper.getAndroidId());
-        jsonObject.put("deviceDesc", AppHelper.getDeviceDescription());
+        jsonObject.put("deviceDesc", AppHelper.getDeviceName());
         jsonObject.put("requestTime", System.currentTimeMillis());
         jsonObject.put("user_agent", UserAgentInterceptor.getDefaultUserAgent());
         return jsonObject;

@@ -577,9 +577,9 @@ class ScannerDiscountOfferActivity : EvernoteFragmentActivity(), WalletPayManage
             detail["pay_type"] = if (this.paymentWay == PaymentWay.WX_PAY) "weixin" else "zhifubao"
             val isAutoRenew = plus.recurring?.yearSku?.isRecurring ?: false
             if (isAutoRenew) {
-                Tracker.trackEvent("payment", "purchase_success_premium_year_auto_renew", offerCode, null, detail)
+                Tracker.trackEventWithParams("payment", "purchase_success_premium_year_auto_renew", offerCode, null, detail)
             } else {
-                Tracker.trackEvent("payment", "purchase_success_premium_year_single", offerCode, null, detail)
+                Tracker.trackEventWithParams("payment", "purchase_success_premium_year_single", offerCode, null, detail)
             }
         }
 

@@ -87,7 +87,7 @@ class IdPhotoUpgradeDialog(
     private fun getCurPageType(): String {
         // Login state is read at each event, so a login while the dialog is open changes later
         // events.
-        return if (PhotoConfig.getConfig().isLoggedIn) {
+        return if (PhotoConfig.PhotoConfigHolder.obtain().isLoggedIn()) {
             "basic_user"
         } else {
             "visitor"

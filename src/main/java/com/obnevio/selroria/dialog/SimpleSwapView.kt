@@ -64,7 +64,7 @@ class SimpleSwapView @JvmOverloads constructor(
 
     private fun setup(context: Context) {
         paint = Paint(Paint.ANTI_ALIAS_FLAG)
-        bitmap = BitmapFactory.decodeResource(context.resources, PhotoConfig.getConfig().maxCount)
+        bitmap = BitmapFactory.decodeResource(context.resources, PhotoConfig.PhotoConfigHolder.obtain().getMaxCount())
     }
 
     private fun scheduleRedraw() {

@@ -13,7 +13,7 @@ import network2.RetrofitClient
 
 class PhotoSavedViewModel : ViewModel() {
 
-    val savedPhotos = MutableLiveData<List<SavedIdPhoto>>()
+    val savedPhotos = MutableLiveData<MutableList<SavedIdPhoto?>>()
 
     /**
      * 获取保存后的照片列表
@@ -23,7 +23,7 @@ class PhotoSavedViewModel : ViewModel() {
             try {
                 val response = withContext(Dispatchers.IO) {
                     val params = mapOf("sourceApp" to PhotoConfig.PhotoConfigHolder.obtain().getRequestCode().toString())
-                    RetrofitClient.api?.getSavedIdPhotos(
+                    RetrofitClient.getApi()?.getSavedIdPhotos(
                         PhotoConfig.PhotoConfigHolder.obtain().getToken(),
                             params
                     )
@@ -36,7 +36,7 @@ class PhotoSavedViewModel : ViewModel() {
                 if (response?.commonResponse?.status == 0) {
                     // Set directly because withContext has already returned to the main-thread
                     // scope.
-                    savedPhotos.value = response.data?.idPhoto?.toList()
+                    savedPhotos.value = response.data?.idPhoto?.toMutableList()
                 }
             } catch (throwable:Throwable) {
                 if (LogForest.isLoggable(6, null)) {

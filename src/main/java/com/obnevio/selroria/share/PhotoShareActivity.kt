@@ -71,7 +71,7 @@ class PhotoShareActivity : AppCompatActivity() {
             val dialogMessage = resources.getString(R.string.identity_share_photo_delete_tips)
             val leftBtn = resources.getString(R.string.identity_share_photo_delete_cancel)
             val rightBtn = resources.getString(R.string.identity_share_photo_delete_confirm)
-            CommonDialog(this, null, dialogMessage,true, leftBtn, rightBtn, 15f, 16f, 52f,
+            CommonDialog(this, "", dialogMessage,true, leftBtn, rightBtn, 15f, 16f, 52f,
                     R.color.identity_color_333333, R.color.identity_color_FF6161,
                     R.color.identity_color_3F3F3F, {
                         AnalyticsHelper.trackEvent("id_photo_share","click_delete_no")
@@ -79,13 +79,13 @@ class PhotoShareActivity : AppCompatActivity() {
                         AnalyticsHelper.trackEvent("id_photo_share","click_delete_yes")
                         // A null photo or id makes the confirm button only record the event; no
                         // delete is requested.
-                        photo?.id?.let { viewModel?.deletePhoto(it) }
+                        photo?.id?.let { viewModel?.deleteSavedPhoto(it) }
                     }).show()
         }
 
         findViewById<TextView>(R.id.tv_width)?.text = "${photo?.widthPx}mm"
         findViewById<VerticalTextView>(R.id.tv_height)?.text = "${photo?.heightPx}mm"
-        val shareFragment = PhotoConfig.PhotoConfigHolder.obtain().createShareFragment(photo?.idPhotoUrl, needAutoSave)
+        val shareFragment = PhotoConfig.PhotoConfigHolder.obtain().createShareFragment(photo?.idPhotoUrl ?: "", needAutoSave)
         supportFragmentManager.beginTransaction().apply {
             add(R.id.ll_share_bottom, shareFragment)
         }.commit()

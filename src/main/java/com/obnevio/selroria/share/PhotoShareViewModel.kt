@@ -24,7 +24,7 @@ class PhotoShareViewModel : ViewModel() {
           )
           LogForest.log(Log.INFO, null, null, "deleteSavedPhoto params:$paramsList")
           // no API available: the request is skipped and the response stays null
-          val api = RetrofitClient.instance.getApi() ?: return@withContext null
+          val api = RetrofitClient.getApi() ?: return@withContext null
           val token = PhotoConfig.PhotoConfigHolder.obtain().getToken()
           api.removeIdPhoto(token, paramsList)
         }

@@ -43,7 +43,7 @@ import payment.PromotionPaymentDialog
 import http.HttpClient
 import callback.ResponseCallback
 import scanner.user.ScannerUserManager
-import bus.MessageBus
+import com.obnevio.rxbus.RxBus
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -83,14 +83,14 @@ open class BasePaymentActivity : EvernoteFragmentActivity(), WalletPayManager.Pa
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registration lets retryEvent receive PayRetryEvent. onDestroy unregisters it.
-        MessageBus.getInstance().register(this)
+        RxBus.getInstance().register(this)
         PayResultHandler.getInstance().setWalletPayment()
     }
 
     override fun onDestroy() {
         // Drops any delayed order query so none runs after the activity is gone.
         mHandler.removeCallbacksAndMessages(null)
-        MessageBus.getInstance().unregister(this)
+        RxBus.getInstance().unregister(this)
         betterRemoveDialog(6827)
         hideScannerPaymentDialog()
         hidePaymentDialog()

@@ -10,7 +10,7 @@ import java.util.Random
 
 object ShareWaterMarkABTest {
     private fun trackEvent() {
-        Tracker.trackEvent("ab_test",
+        Tracker.trackEventWithParams("ab_test",
                 "20220301retainabtest",
                 getTestGroup().testName,
                 null,

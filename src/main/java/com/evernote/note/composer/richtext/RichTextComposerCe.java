@@ -98,7 +98,7 @@ import com.evernote.ui.note.CeNoteRichTextListener;
 import com.evernote.ui.note.SharedTemplateData;
 import com.evernote.util.SystemServices;
 import com.evernote.util.DeviceQuirks;
-import com.evernote.util.FeatureFlags;
+import com.evernote.util.PremiumFeatureGate;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.HandwritingUtils;
 import com.evernote.util.FileUtils2;
@@ -772,8 +772,8 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                     .replace("${trackEnabledChanges}", JavascriptCommand.CeCommand.toCommandList(enabledCommands))
                     .replace("${locale}", "'" + LocaleKt.toLocaleCode(Locale.getDefault()) + "'")
                     .replace("${richlinkEnabled}",
-                            String.valueOf(ServiceLocator.features().isEnabled(
-                                    FeatureFlags.Feature.RICH_LINKS,
+                            String.valueOf(ServiceLocator.features().isFeatureAllowedForAccount(
+                                    PremiumFeatureGate.PremiumFeature.RICH_LINKS,
                                     account)));
 
             // Outline mode is read only for the mind map editor; every other editor gets false.

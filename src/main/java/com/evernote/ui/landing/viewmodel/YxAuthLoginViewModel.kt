@@ -19,7 +19,7 @@ class YxAuthLoginViewModel(application: Application) : AndroidViewModel(applicat
      */
     fun fetchYxToken(code:String, callback:(token:String,success:Boolean) -> Unit) {
         val androidId = AppHelper.getAndroidId()
-        val description = AppHelper.getDeviceDescription()
+        val description = AppHelper.getDeviceName()
         val consumerKey = EvernoteSession.getConsumerKey()
         val consumerSecret = EvernoteSession.getConsumerSecret()
         // Request signature over the login parameters

@@ -149,7 +149,7 @@ public class EverHubNoteAggregationAdapter extends NoteAdapterWithDisplayComplet
                     Map<String, String> map = new HashMap<>();
                     map.put("note_id", noteGuid);
                     map.put("user_id", "" + ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getUserId());
-                    Tracker.trackEvent("discover", "topic", "click_note", null, map);
+                    Tracker.trackEventWithParams("discover", "topic", "click_note", null, map);
                 }
 
                 @Override

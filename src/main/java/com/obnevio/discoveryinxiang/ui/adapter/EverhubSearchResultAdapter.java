@@ -109,7 +109,7 @@ public class EverhubSearchResultAdapter extends RecyclerView.Adapter {
                     }
                     map.put("note_id", noteGuid);
                     map.put("user_id", "" + ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getUserId());
-                    Tracker.trackEvent("discover", "search_page", "click_note", null, map);
+                    Tracker.trackEventWithParams("discover", "search_page", "click_note", null, map);
                 }
 
                 @Override

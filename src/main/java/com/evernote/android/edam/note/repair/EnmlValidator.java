@@ -782,7 +782,7 @@ public final class EnmlValidator {
                                 // attribute early.
                                 dest.setLength(0);
                                 char[] cbuf = value.toCharArray();
-                                RichTextEscaper.escapeInto(dest, null, 0, cbuf.length, cbuf);
+                                RichTextEscaper.escape(dest, null, 0, cbuf.length, cbuf);
                                 output.write(dest.toString().getBytes());
 
                                 output.write(QUOTE);
@@ -858,7 +858,7 @@ public final class EnmlValidator {
                     // belongs to this token.
                     char[] textCharacters = parser.getTextCharacters(offsetAndLength);
                     dest.setLength(0);
-                    RichTextEscaper.escapeInto(dest, null, offsetAndLength[0], offsetAndLength[1], textCharacters);
+                    RichTextEscaper.escape(dest, null, offsetAndLength[0], offsetAndLength[1], textCharacters);
                     output.write(dest.toString().getBytes());
                     break;
                 }
@@ -890,7 +890,7 @@ public final class EnmlValidator {
                     char[] cbuf = highSurrogate.toString().toCharArray();
                     dest.setLength(0);
                     highSurrogate.setLength(0);
-                    RichTextEscaper.escapeInto(dest, null, 0, cbuf.length, cbuf);
+                    RichTextEscaper.escape(dest, null, 0, cbuf.length, cbuf);
                     output.write(dest.toString().getBytes());
                     break;
                 }

@@ -31,7 +31,7 @@ import com.obnevio.scannable.R
 import com.obnevio.scannable.TrackingHelper
 import app.logging.LogForest
 import scannable.access.ScannerActions
-import bus.MessageBus
+import com.obnevio.rxbus.RxBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -75,12 +75,12 @@ class PdfAiChatExportDialog : BaseFullScreenDialogFragment(), View.OnClickListen
     ): View? {
         // Paired with unregister in onDestroyView so events are only handled while the view
         // exists.
-        MessageBus.getDefault().register(this)
+        RxBus.getDefault().register(this)
         return inflater.inflate(R.layout.magic_pdf_ai_chat_export, container, false)
     }
 
     override fun onDestroyView() {
-        MessageBus.getDefault().unregister(this)
+        RxBus.getDefault().unregister(this)
         hideProgressDialog()
         super.onDestroyView()
     }

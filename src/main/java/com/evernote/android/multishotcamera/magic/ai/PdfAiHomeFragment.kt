@@ -116,7 +116,7 @@ class PdfAiHomeFragment : BaseFragment(), View.OnClickListener {
         when (target?.id) {
             R.id.rl_item_attach_file -> {
                 if (!ServiceLocator.accountManager().hasActiveAccount()) {
-                    UiHelper.launchSignIn(getHostActivity(), "pdf_ai_import_from_phone")
+                    UiHelper.launchSignIn(getActivity(), "pdf_ai_import_from_phone")
                     return
                 }
                 EverAiUtils.tryStartAI(requireActivity()) { attachFile() }
@@ -124,7 +124,7 @@ class PdfAiHomeFragment : BaseFragment(), View.OnClickListener {
 
             R.id.rl_item_wx -> {
                 if (!ServiceLocator.accountManager().hasActiveAccount()) {
-                    UiHelper.launchSignIn(getHostActivity(), "pdf_ai_import_from_wechat")
+                    UiHelper.launchSignIn(getActivity(), "pdf_ai_import_from_wechat")
                     return
                 }
                 EverAiUtils.tryStartAI(requireActivity()) { jumpToWXImport() }
@@ -182,7 +182,7 @@ class PdfAiHomeFragment : BaseFragment(), View.OnClickListener {
         // Checked again here even though onClick already requires sign-in.
         if (!ServiceLocator.accountManager().hasActiveAccount()) {
             TrackingHelper.trackEvent("scannable", "click_signin_save_to_YXBJ", "yx-scannable-savesuccessful")
-            UiHelper.launchSignIn(getHostActivity(), "save_to_yxbj")
+            UiHelper.launchSignIn(getActivity(), "save_to_yxbj")
         } else {
             // No request is sent if WeChat isn't installed; only a toast is shown.
             if (!WechatApiHolder.isWechatInstalled(WechatApiHolder.getApi(), context)) {
@@ -250,7 +250,7 @@ class PdfAiHomeFragment : BaseFragment(), View.OnClickListener {
                     if (result.second.size > 0) {
                         // With no host activity the dialog is already hidden and nothing else
                         // happens.
-                        val activity = getHostActivity() ?: return
+                        val activity = getActivity() ?: return
                         PdfExceedMaxSizeDialog(activity, PdfExceedMaxSizeDialog.Type.AI_IMPORT).show()
                     } else {
                         if (result.first.isNotEmpty()) {
@@ -265,7 +265,7 @@ class PdfAiHomeFragment : BaseFragment(), View.OnClickListener {
 
     private fun showImportingDialog() {
         // Without a host activity no dialog is shown, but the caller still starts the import.
-        val activity = getHostActivity() ?: return
+        val activity = getActivity() ?: return
         if (mImportingDialog == null) {
             mImportingDialog = ImportingDialog(activity, mCancelListener)
         }

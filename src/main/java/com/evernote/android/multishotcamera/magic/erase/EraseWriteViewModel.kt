@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
-import ocr.HexUtils
+import app.contact.HexUtils
 import scannable.access.ScannerActions
 import java.io.FileOutputStream
 import java.util.concurrent.Executors
@@ -58,7 +58,7 @@ class EraseWriteViewModel : ViewModel() {
                     ),
                     "image" to imgBase64,
                 )
-                val result = ApiClient.instance.eraseWriteService
+                val result = ApiClient.getInstance().getEraseWriteService()
                     ?.removeHandwriting(
                         ServiceLocator.accountManager().currentAccount.accountInfo.authToken ?: "",
                         requestParam
@@ -136,7 +136,7 @@ class EraseWriteViewModel : ViewModel() {
                             ),
                             "image" to imgBase64,
                         )
-                        val result = ApiClient.instance.eraseWriteService
+                        val result = ApiClient.getInstance().getEraseWriteService()
                             ?.removeHandwriting(
                                 ServiceLocator.accountManager().currentAccount.accountInfo.authToken ?: "",
                                 requestParam

@@ -143,7 +143,7 @@ class AutoCaptureFragment : BaseMagicFragment() {
     }
 
     private fun resetPageCamHistory() {
-        if (getHostActivity() != null) {
+        if (getActivity() != null) {
             // The id must match the @TaskResult on onPageCamReset, which re-runs checkState when
             // the reset finishes.
             ResetPageCamTask().start(this, "resetPageCam")

@@ -50,7 +50,7 @@ public abstract class BaseMagicFragment extends Fragment
   public boolean isAttachedToActivity() {
     // False once onDestroy has set mbIsExited, while the fragment is being removed, or when no
     // activity is set.
-    return !isRemoving() && V() != null && !mbIsExited && mActivity != null;
+    return !isRemoving() && getActivity() != null && !mbIsExited && mActivity != null;
   }
 
   protected boolean isPreviewHidden() {

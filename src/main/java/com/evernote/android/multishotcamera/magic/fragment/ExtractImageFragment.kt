@@ -216,16 +216,16 @@ open class ExtractImageFragment : BaseImageFragment() {
             val imageList = mAdapter?.imageList ?: return
             val realPosition = if (position < imageList.size) position else imageList.size - 1
             val image = imageList[realPosition]
-            val scaleImageView = mActivity?.scaleImageView
+            val scaleImageView = mActivity?.getScaleImageView()
             if (scaleImageView != null) {
                 mViewAttacher = PhotoViewAttacher(scaleImageView)
 
-                mViewAttacher?.J(0.5F)
-                mViewAttacher?.H(5.0F)
-                mViewAttacher?.E(false)
-                mViewAttacher?.U(scale, false)
-                mViewAttacher?.P { _, _, _ ->
-                    mActivity?.scaleImageView?.visibility = View.GONE
+                mViewAttacher?.setMinimumScale(0.5F)
+                mViewAttacher?.setMaximumScale(5.0F)
+                mViewAttacher?.setAllowParentInterceptOnEdge(false)
+                mViewAttacher?.setScale(scale, false)
+                mViewAttacher?.setOnViewTapListener { _, _, _ ->
+                    mActivity?.getScaleImageView()?.visibility = View.GONE
                 }
 
                 scaleImageView.attacher = mViewAttacher

@@ -257,16 +257,16 @@ class GalleryImageFragment : BaseImageFragment() {
             val curImage = images[position.coerceAtMost(images.size - 1)]
 
             mActivity?.let {
-                val scaleImageView = it.scaleImageView
+                val scaleImageView = it.getScaleImageView()
                 if (scaleImageView != null) {
                     // A new attacher is built for each call and set on the scale view below.
                     mViewAttacher = PhotoViewAttacher(scaleImageView)
-                    mViewAttacher?.J(0.5f)
-                    mViewAttacher?.H(5.0f)
-                    mViewAttacher?.E(false)
+                    mViewAttacher?.setMinimumScale(0.5f)
+                    mViewAttacher?.setMaximumScale(5.0f)
+                    mViewAttacher?.setAllowParentInterceptOnEdge(false)
                     mViewAttacher?.setScale(scale, false)
-                    mViewAttacher?.P { view, x, y ->
-                        mActivity?.scaleImageView?.visibility = View.GONE
+                    mViewAttacher?.setOnViewTapListener { view, x, y ->
+                        mActivity?.getScaleImageView()?.visibility = View.GONE
                     }
 
                     scaleImageView.attacher = mViewAttacher

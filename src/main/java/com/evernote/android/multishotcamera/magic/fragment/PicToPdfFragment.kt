@@ -237,18 +237,18 @@ class PicToPdfFragment : BaseImageFragment() {
 
             val putImage = list[curPosition]
 
-            val scaleImageView = mActivity?.scaleImageView
+            val scaleImageView = mActivity?.getScaleImageView()
             scaleImageView?.let { image ->
                val viewAttacher =  PhotoViewAttacher(scaleImageView)
                 mViewAttacher = viewAttacher
                 mViewAttacher?.let {
-                    it.J(0.5f)
-                    it.H(5.0F)
-                    it.E(false)
+                    it.setMinimumScale(0.5f)
+                    it.setMaximumScale(5.0F)
+                    it.setAllowParentInterceptOnEdge(false)
                     it.setScale(scale, false)
                     // tapping the enlarged image hides it again
-                    it.P { _, _, _ ->
-                      mActivity?.scaleImageView?.visibility = View.GONE
+                    it.setOnViewTapListener { _, _, _ ->
+                      mActivity?.getScaleImageView()?.visibility = View.GONE
                     }
 
                 }

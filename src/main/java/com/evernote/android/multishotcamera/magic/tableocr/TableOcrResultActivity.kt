@@ -103,7 +103,7 @@ class TableOcrResultActivity : EvernoteFragmentActivity(), GalleryToolbarFragmen
 
     private fun initDownload() {
         // The download service starts only when the manager reports there is work to start.
-        if (DownloadTableOcrManager.getInstance().shouldStart()) {
+        if (DownloadTableOcrManager.instance.shouldStart()) {
             DownloadTableOcrService.start()
         }
     }

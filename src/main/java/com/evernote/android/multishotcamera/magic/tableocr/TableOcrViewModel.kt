@@ -28,7 +28,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.logging.LogForest
-import ocr.HexUtils
+import app.contact.HexUtils
 
 class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
     var mCurrentState: OcrTableStatus? = null
@@ -109,8 +109,8 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
                     LogForest.log(4, null, null, "downloadOcrExcel start documentGuid = $documentGuid")
                 }
                 val document = mDocument ?: return@launch
-                if (DownloadTableOcrManager.getInstance().isDownloading(document)) return@launch
-                DownloadTableOcrManager.getInstance().enqueue(document)
+                if (DownloadTableOcrManager.instance.isDownloading(document)) return@launch
+                DownloadTableOcrManager.instance.enqueue(document)
                 DownloadTableOcrService.start()
             } catch (e: Throwable) {
                 if (LogForest.isLoggable(6, null)) {
@@ -212,7 +212,7 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
                 val ocrTableAsyncResponse = withContext(Dispatchers.IO) {
                     val base64Code = ImageUtils.readImageAsBase64(imageFilePath)
                     val deviceId = AppHelper.getAndroidId()
-                    val deviceDes = AppHelper.getDeviceDescription()
+                    val deviceDes = AppHelper.getDeviceName()
                     val requestTime = System.currentTimeMillis()
                     val fileType = MagicFileHelper.getFileType(imageFilePath)
                     val sbContent = StringBuffer()

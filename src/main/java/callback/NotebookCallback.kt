@@ -1,0 +1,6 @@
+package callback
+
+/**
+ * Implemented by the notebook picker screen and handed to its list adapter.
+ */
+interface NotebookCallback
