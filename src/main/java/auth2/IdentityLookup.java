@@ -1,6 +1,6 @@
 package auth2;
 
-import com.evernote.client.BootstrapClient;
+import com.evernote.client.BootstrapSession;
 import com.evernote.ui.helper.BootstrapManager;
 
 import api.auth.LoginInfo;
@@ -19,9 +19,9 @@ public class IdentityLookup {
      */
     public void lookupIdentity(String identity, final LoginStatusCallback callback) {
 
-        BootstrapClient.BootstrapResponse bootstrapResponse = BootstrapManager.getInstance().getBootstrapInfoWrapper();
+        BootstrapSession.BootstrapResult bootstrapResponse = BootstrapManager.getInstance().getBootstrapInfoWrapper();
         if (bootstrapResponse != null) {
-            bootstrapResponse.lookupLoginInfo(identity)
+            bootstrapResponse.checkEmailExists(identity)
                     .I(Schedulers.io())
                     .y(AndroidSchedulers.mainThread())
                     .F(new io.reactivex.functions.Consumer<LoginInfo>() {

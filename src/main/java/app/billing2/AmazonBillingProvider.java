@@ -53,8 +53,8 @@ public class AmazonBillingProvider implements BillingProvider {
             // receiver.
             PurchasingManager.registerObserver(new AmazonPurchaseObserver(Evernote.getAppContext()));
             // request item data so the sku prices get populated
-            if (!this.account.getSkuHelper().isSkuPricesInitialized()) {
-                Set<String> skuSet = this.account.getSkuHelper().fetchEvernoteSkuMapping().keySet();
+            if (!this.account.getBillingUtil().isSkuPricesInitialized()) {
+                Set<String> skuSet = this.account.getBillingUtil().fetchEvernoteSkuMapping().keySet();
                 // An empty sku set is skipped rather than sent as a request, and prices then stay
                 // uninitialized.
                 if (!skuSet.isEmpty()) {
@@ -183,7 +183,7 @@ public class AmazonBillingProvider implements BillingProvider {
             String id = UUID.randomUUID().toString();
             String evSku = purchaseInfo.getProviderSku();
 
-            account.getSkuHelper().updateCommerceTracker(id, evSku, "amzn", "market");
+            account.getBillingUtil().updateCommerceTracker(id, evSku, "amzn", "market");
         } catch (Throwable e) {
             LOG.error("ignore", e);
         }
@@ -209,9 +209,9 @@ public class AmazonBillingProvider implements BillingProvider {
                     Map<String, Item> items = itemDataResponse.getItemData();
                     Map<String, Price> skuPriceMap = new HashMap<>();
                     for (Item item : items.values()) {
-                        skuPriceMap.put(account.getSkuHelper().getInternalSku(item.getSku()), new AmazonPrice(item));
+                        skuPriceMap.put(account.getBillingUtil().getInternalSku(item.getSku()), new AmazonPrice(item));
                     }
-                    account.getSkuHelper().setSkuToPriceMap(skuPriceMap);
+                    account.getBillingUtil().setSkuToPriceMap(skuPriceMap);
                 } else {
                     LOG.error("getting item data request status not successful");
                 }

@@ -58,7 +58,7 @@ public class GooglePlayBillingProvider implements BillingProvider {
             throw new RuntimeException("invalid google billing param:" + type);
         }
 
-        this.account.getSkuHelper().fetchGooglePlaySkuPrices();
+        this.account.getBillingUtil().fetchGooglePlaySkuPrices();
     }
 
     /**
@@ -116,7 +116,7 @@ public class GooglePlayBillingProvider implements BillingProvider {
                     BillingTransactions.getInstance().postSuccessfulTransaction(purchaseInfo.getProviderSku());
                     // Unlike the Amazon provider, tracking reuses the transaction id instead of a
                     // random one.
-                    account.getSkuHelper().updateCommerceTracker(purchaseInfo.getId(), purchaseInfo.getProviderSku(), "google", "market");
+                    account.getBillingUtil().updateCommerceTracker(purchaseInfo.getId(), purchaseInfo.getProviderSku(), "google", "market");
                     LOG.info("ENAndroidBilling:google receipt transaction posted");
                 } catch (Exception e) {
                     LOG.error("ENAndroidBilling:google receipt processing failure", e);

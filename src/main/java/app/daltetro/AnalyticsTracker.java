@@ -44,4 +44,8 @@ public class AnalyticsTracker {
 
     public void onStart() {
     }
+
+    public void release() {
+        // No-op: nothing is held
+    }
 }

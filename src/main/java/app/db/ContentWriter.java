@@ -60,7 +60,7 @@ public class ContentWriter {
     }
 
     private SQLiteDatabase openWritableDatabase(Account2 account) throws Exception {
-        return account.getDatabase().getWritableDatabase();
+        return account.getDatabaseHelper().getWritableDatabase();
     }
 
     /**

@@ -357,7 +357,7 @@ public abstract class WriteHelper {
          */
         private void upsertAndNotify(ContentValues values, Uri uri, final String where,
             final String[] arg, final String tableName) throws IOException {
-            final SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+            final SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
             db.beginTransaction();
             try {
                 if (0 == db.updateWithOnConflict(tableName, values, where, arg, SQLiteDatabase.CONFLICT_ABORT)) {
@@ -443,7 +443,7 @@ public abstract class WriteHelper {
         @Override
         public void replace2(ContentValues values, Uri insertUri) throws Exception {
             final String tableName = getTableName(insertUri, values);
-            final SQLiteDatabase wdb = account.getDatabase().getWritableDatabase();
+            final SQLiteDatabase wdb = account.getDatabaseHelper().getWritableDatabase();
             wdb.replace(tableName, null, values);
 
             if (account.equals(ServiceLocator.accountManager().getCurrentAccount())) {
@@ -461,7 +461,7 @@ public abstract class WriteHelper {
             String[] selectionArgs) throws SQLException {
             SQLiteOpenHelper openHelper = null;
             try {
-                openHelper = account.getDatabase();
+                openHelper = account.getDatabaseHelper();
             } catch (Exception e) {
                 log.error("update couldn't get DB helper", e);
                 return 0;
@@ -819,7 +819,7 @@ public abstract class WriteHelper {
             int returnCount = 0;
             SQLiteOpenHelper openHelper = null;
             try {
-                openHelper = account.getDatabase();
+                openHelper = account.getDatabaseHelper();
             } catch (Exception e) {
                 log.error("bulkInsert couldn't get DB helper", e);
                 return returnCount;
@@ -859,7 +859,7 @@ public abstract class WriteHelper {
         public Uri insertAndGetUri(Uri uri, ContentValues values, boolean replace) {
             SQLiteOpenHelper openHelper = null;
             try {
-                openHelper = account.getDatabase();
+                openHelper = account.getDatabaseHelper();
             } catch (Exception ex) {
                 log.error("insert couldn't get DB helper", ex);
                 return null;

@@ -184,7 +184,7 @@ final class ContactsIdentityProvider extends IdentityProvider {
         if (!this.blockedCacheLoaded) {
             Cursor cursor = null;
             try {
-                cursor = this.account.getDatabase().getWritableDatabase().rawQuery("SELECT DISTINCT user_id FROM identities WHERE blocked = 1", null);
+                cursor = this.account.getDatabaseHelper().getWritableDatabase().rawQuery("SELECT DISTINCT user_id FROM identities WHERE blocked = 1", null);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         int userId = cursor.getInt(0);

@@ -201,7 +201,7 @@ abstract public class SyvoTroManager {
      * Build a map of AvatarEntries for the current view status of this note
      */
     public static HashMap<Integer, AvatarEntry> loadViewingUsers(LockStatus lockStatus, Account2 account) throws Exception {
-        SQLiteDatabase database = account.getDatabase().getWritableDatabase();
+        SQLiteDatabase database = account.getDatabaseHelper().getWritableDatabase();
 
         HashMap<Integer, AvatarEntry> entries = null;
         if (lockStatus != null && lockStatus.getViewingUserIds() != null) {

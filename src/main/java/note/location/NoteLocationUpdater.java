@@ -97,7 +97,7 @@ public class NoteLocationUpdater {
             address.fillContentValues(values, isLinked);
             values.put("dirty", true);
 
-            SQLiteDatabase database = account.getDatabase().getWritableDatabase();
+            SQLiteDatabase database = account.getDatabaseHelper().getWritableDatabase();
             if (!isLinked) {
                 database.update("notes",
                         values,

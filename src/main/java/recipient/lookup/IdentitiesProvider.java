@@ -50,7 +50,7 @@ public class IdentitiesProvider implements RecipientProvider {
                 Cursor cursor = null;
                 try {
                     args[2] = String.valueOf(account.getId());
-                    final SQLiteDatabase database = account.getDatabase().getReadableDatabase();
+                    final SQLiteDatabase database = account.getDatabaseHelper().getReadableDatabase();
                     if (TextUtils.isEmpty(filterStr)) {
                         // The IS NULL test is needed because "user_id != ?" is never true for a
                         // NULL user_id. Without it, identities that have no user id would be

@@ -1073,7 +1073,7 @@ public class DraftNote extends NoteDraft {
                     }
                     editabilityResult
                             .replaceResourceUrls(oldReader, newWriter, oldResourceHash,
-                                    new EditabilityResult.ResourceSpec(newResource.hash,
+                                    new EditabilityResult.ResourceInfo(newResource.hash,
                                             newResource.mime));
                     newWriter.flush();
                     newWriter.close();
@@ -1357,7 +1357,7 @@ public class DraftNote extends NoteDraft {
             }
             // The content is reopened because the editability check consumed the first reader.
             contentReader = openContentReader(false);
-            List<String> resourceHashes = canEdit.extractResourceHashes(contentReader);
+            List<String> resourceHashes = canEdit.parseResourceHashes(contentReader);
             if (contentReader != null) {
                 try {
                     contentReader.close();
@@ -1536,7 +1536,7 @@ public class DraftNote extends NoteDraft {
                 }
 
                 editabilityResult.addResource(oldReader, newWriter,
-                        new EditabilityResult.ResourceSpec(resource.hash, resource.mime));
+                        new EditabilityResult.ResourceInfo(resource.hash, resource.mime));
 
                 newWriter.flush();
                 newWriter.close();

@@ -158,14 +158,14 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     cv.put("dirty", true);
                     cv.put("was_moved", true);
                     DraftJsonWriter.writeDraftJson(request.account, guid, true);
-                    int rows = request.account.getProviderWriter().update(ScannableUris.LinkedNotes.linkedNotesUri, cv,
+                    int rows = request.account.getSyncClock().update(ScannableUris.LinkedNotes.linkedNotesUri, cv,
                             "guid=?", new String[]{guid});
                     // Note counts change only when the note row was actually updated. A note with
                     // no row leaves both counts as they were.
                     if (rows > 0) {
-                        request.account.getNotebookUtil().updateNoteCount(request.sourceNotebook.notebookGuid,
+                        request.account.getNotebookProvider().updateNoteCount(request.sourceNotebook.notebookGuid,
                                 request.sourceLinked, false, 1);
-                        request.account.getNotebookUtil().updateNoteCount(request.targetNotebook.notebookGuid,
+                        request.account.getNotebookProvider().updateNoteCount(request.targetNotebook.notebookGuid,
                                 request.targetLinked, true, 1);
                     }
 
@@ -176,7 +176,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     // Shortcuts pointing at this note follow it to the target. The update time,
                     // changed flag and broadcast happen only when at least one shortcut row
                     // matched.
-                    rows = request.account.getProviderWriter().update(ScannableUris.Shortcuts.shortcutsUri, cv,
+                    rows = request.account.getSyncClock().update(ScannableUris.Shortcuts.shortcutsUri, cv,
                             "shortcut_type=? AND identifier=?", new String[]{ItemType.NOTE.getValue(), guid});
                     if (rows > 0) {
                         request.account.getAccountInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
@@ -188,7 +188,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     cv.clear();
 
                     cv.put("linked_notebook_guid", request.targetNotebook.guid);
-                    rows = request.account.getProviderWriter().update(ScannableUris.LinkedNoteAttrData.uri, cv,
+                    rows = request.account.getSyncClock().update(ScannableUris.LinkedNoteAttrData.uri, cv,
                             "guid=?", new String[]{guid});
 
                     // update resources and their corresponding resource data
@@ -196,7 +196,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
 
                     // Each resource's app data is keyed by the resource guid, not the note guid,
                     // so the resource guids are read first and updated one by one.
-                    Cursor cur = request.account.getProviderReader().query(ScannableUris.LinkedResources.uri,
+                    Cursor cur = request.account.getTagProvider().query(ScannableUris.LinkedResources.uri,
                             new String[]{"guid"},
                             "note_guid =?", new String[]{guid}, null);
                     if (cur != null) {
@@ -207,7 +207,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                                     cv.put("linked_notebook_guid", request
                                             .targetNotebook.guid);
                                     String resourceGuid = cur.getString(0);
-                                    request.account.getProviderWriter().update(ScannableUris.LinkedResourceAppData.uri,
+                                    request.account.getSyncClock().update(ScannableUris.LinkedResourceAppData.uri,
                                             cv, "guid=?", new String[]{resourceGuid});
                                     // Cleared on every pass so each update carries only the linked
                                     // notebook value.
@@ -223,7 +223,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     cv.put("linked_notebook_guid", request.targetNotebook.guid);
                     cv.put("dirty", true);
                     // This runs after the per-resource loop, which reads resources by note_guid.
-                    rows = request.account.getProviderWriter().update(ScannableUris.LinkedResources.uri, cv,
+                    rows = request.account.getSyncClock().update(ScannableUris.LinkedResources.uri, cv,
                             "note_guid=?", new String[]{guid});
 
                     request.account.getLinkedNotesHelper().moveToLinkedNotebook(guid, request.targetNotebook.guid);
@@ -235,19 +235,19 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     cv.put("notebook_guid", request.newNotebookGuid);
                     cv.put("dirty", true);
                     DraftJsonWriter.writeDraftJson(request.account, guid, false);
-                    int rows = request.account.getProviderWriter().update(ScannableUris.Notes.notesUri, cv, "guid=?",
+                    int rows = request.account.getSyncClock().update(ScannableUris.Notes.notesUri, cv, "guid=?",
                             new String[]{guid});
 
                     if (rows > 0) {
-                        request.account.getNotebookUtil().updateNoteCount(request.sourceNotebookGuid,
+                        request.account.getNotebookProvider().updateNoteCount(request.sourceNotebookGuid,
                                 request.sourceLinked, false, 1);
-                        request.account.getNotebookUtil().updateNoteCount(request.newNotebookGuid,
+                        request.account.getNotebookProvider().updateNoteCount(request.newNotebookGuid,
                                 request.targetLinked, true, 1);
 
                         //Updating fields which track note's size
                         long noteSizeInBytes = request.account.getNoteHelper().getNoteSize(guid);
-                        request.account.getNotebookUtil().updateNotebookSize(request.sourceNotebookGuid, -noteSizeInBytes);
-                        request.account.getNotebookUtil().updateNotebookSize(request.newNotebookGuid, noteSizeInBytes);
+                        request.account.getNotebookProvider().updateNotebookSize(request.sourceNotebookGuid, -noteSizeInBytes);
+                        request.account.getNotebookProvider().updateNotebookSize(request.newNotebookGuid, noteSizeInBytes);
                     }
                 }
 

@@ -156,12 +156,12 @@ public class MoveNotePreCheckAsyncTask extends AsyncTask<Void, Void, MoveNotePre
             hasShares = shareFlags[0] | shareFlags[1] | shareFlags[2];
             hasPersonalShares = shareFlags[0];
             if (sourceLinked) {
-                sourceNotebook = account.getNotebookUtil().getNotebookRecord(sourceNotebookGuid);
+                sourceNotebook = account.getNotebookProvider().getNotebookRecord(sourceNotebookGuid);
             }
 
             if (targetLinked) {
                 // The target record is looked up by the fetched guid, not by targetNotebookGuid.
-                targetNotebook = targetAccount.getNotebookUtil().getNotebookRecord(newGuid);
+                targetNotebook = targetAccount.getNotebookProvider().getNotebookRecord(newGuid);
             }
 
             if (sourceLinked && targetLinked) {
@@ -227,7 +227,7 @@ public class MoveNotePreCheckAsyncTask extends AsyncTask<Void, Void, MoveNotePre
             // example, a business source with 2 shares gives 2 > 1, so it warns; a personal source
             // warns on any share.
             if (!shouldWarn) {
-                shouldWarn = account.getNotebookUtil().getNotebookShares(sourceNotebookGuid).size() > length;
+                shouldWarn = account.getNotebookProvider().getNotebookShares(sourceNotebookGuid).size() > length;
             }
         } catch (Exception ex) {
             LOG.error("Failed to find out more information about the source & target notebooks", ex);

@@ -146,7 +146,7 @@ public class AmazonBillingFragment extends BillingFragment {
     }
 
     protected BillingPreference getBillingPreference() {
-        return getAccount().getBillingProvider().getBillingPref();
+        return getAccount().getBillingUtil().getBillingPref();
     }
 
     private class AmazonPurchasingObserver extends BasePurchasingObserver {
@@ -171,19 +171,19 @@ public class AmazonBillingFragment extends BillingFragment {
                     for (Item item : itemDataResponse.getItemData().values()) {
                         // Prices are keyed by internal SKU. If two Amazon SKUs map to the same
                         // internal SKU, the one iterated last wins.
-                        skuPrices.put(getAccount().getBillingProvider().getInternalSku(item.getSku()), new AmazonPrice(item));
+                        skuPrices.put(getAccount().getBillingUtil().getInternalSku(item.getSku()), new AmazonPrice(item));
                         if (ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.PRICING_DEBUG_LOGGING, getAccount())) {
                             LOGGER.debug("onItemDataResponse, amazon sku :" + item.getSku() + ", price:" + item.getPrice()
-                                    + ", internal sku :" + getAccount().getBillingProvider().getInternalSku(item.getSku()));
+                                    + ", internal sku :" + getAccount().getBillingUtil().getInternalSku(item.getSku()));
                         }
                     }
                     LOGGER.debug("onItemDataResponse - item data request status is successful; skuPrices.size() = " + skuPrices.size());
-                    getAccount().getBillingProvider().setSkuToPriceMap(skuPrices);
+                    getAccount().getBillingUtil().setSkuToPriceMap(skuPrices);
                     updatePurchaseButtons();
                 } else {
                     LOGGER.error("onItemDataResponse - getting item data request status not successful");
                     Map<String, Price> emptyMap = new HashMap<>();
-                    getAccount().getBillingProvider().setSkuToPriceMap(emptyMap);
+                    getAccount().getBillingUtil().setSkuToPriceMap(emptyMap);
                     updatePurchaseButtons();
                 }
             } catch (Throwable e) {
@@ -270,11 +270,11 @@ public class AmazonBillingFragment extends BillingFragment {
             LOGGER.debug("getting sku price");
             // Prices are requested from Amazon only while the provider has none. After that, the
             // cached map is pushed straight to the buttons.
-            if (!getAccount().getBillingProvider().isSkuPricesInitialized()) {
+            if (!getAccount().getBillingUtil().isSkuPricesInitialized()) {
                 new EvernoteAsyncTask<Void, Void, Void>(mActivity) {
                     @Override
                     protected Void doInBackground(Void... params) {
-                        Map<String, String> skuToInternalPricingMap = getAccount().getBillingProvider().fetchEvernoteSkuMapping();
+                        Map<String, String> skuToInternalPricingMap = getAccount().getBillingUtil().fetchEvernoteSkuMapping();
                         // Without an SKU mapping there is nothing to price, so the purchase falls
                         // back to the web upgrade.
                         if (!skuToInternalPricingMap.isEmpty()) {
@@ -302,7 +302,7 @@ public class AmazonBillingFragment extends BillingFragment {
         Account2 account = getAccount();
         // The provider SKU is kept for the commerce tracker and the confirmation intent after the
         // purchase.
-        mSku = account.getBillingProvider().getBillingProviderSku(internalSku);
+        mSku = account.getBillingUtil().getBillingProviderSku(internalSku);
 
         if (ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.PRICING_DEBUG_LOGGING, account)) {
             LOGGER.debug("calling initiatePurchaseRequest with sku:" + mSku);
@@ -342,7 +342,7 @@ public class AmazonBillingFragment extends BillingFragment {
                 try {
                     // A fresh id is generated on each call.
                     final String transactionId = UUID.randomUUID().toString();
-                    getAccount().getBillingProvider().updateCommerceTracker(
+                    getAccount().getBillingUtil().updateCommerceTracker(
                             transactionId,
                             mSku,
                             "amzn",
@@ -392,7 +392,7 @@ public class AmazonBillingFragment extends BillingFragment {
                         LOGGER.debug("amazon billing activity finished, no need to display price");
                         return;
                     }
-                    Map<String, Price> skuPrices = getAccount().getBillingProvider().getSkuToPriceMap();
+                    Map<String, Price> skuPrices = getAccount().getBillingUtil().getSkuToPriceMap();
                     // The relay keeps the last map, so observers that subscribe later still get
                     // the prices.
                     getPriceSubject().accept(skuPrices);
@@ -433,7 +433,7 @@ public class AmazonBillingFragment extends BillingFragment {
         // is still initializing. The activity is finished either way.
         if (!PremiumEducationPostConversionTest.showPremiumEducation() ||
                 !Evernote.isInitializing()) {
-            Intent launch = getAccount().getBillingProvider().generateTierUpgradeConfirmationIntent(mActivity, mSku, mOfferCode);
+            Intent launch = getAccount().getBillingUtil().generateTierUpgradeConfirmationIntent(mActivity, mSku, mOfferCode);
             mActivity.startActivity(launch);
         }
         mActivity.finish();

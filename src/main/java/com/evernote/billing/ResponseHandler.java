@@ -69,7 +69,7 @@ public class ResponseHandler {
                     }
 
                     // trigger sync if purchase was successful (or pending)
-                    if (!acctInfo.getAccount().getBillingProvider().isBillingSupported(context)
+                    if (!acctInfo.getAccount().getBillingUtil().isBillingSupported(context)
                         && (Consts.PurchaseState.PURCHASED == purchaseState ||
                         Consts.PurchaseState.PENDING == purchaseState)) {
                         LOGGER.info("purchase was successfully sent to server");

@@ -84,7 +84,7 @@ public class TransparentBillingActivity extends BetterFragmentActivity {
                 .subscribe(new Consumer<Map<String, Price>>() {
                     @Override
                     public void accept(Map<String, Price> prices) throws Exception {
-                        final String billingProviderSku = getAccount().getBillingProvider()
+                        final String billingProviderSku = getAccount().getBillingUtil()
                                 .getBillingProviderSku(mRequestedInternalSku);
                         if (billingProviderSku != null) {
                             mBillingFragment.purchaseItem(mRequestedInternalSku, TransparentBillingActivity.this);

@@ -1560,7 +1560,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 
 		long size = ((AbstractQueryBuilder.ProjectedQuery) AbstractQueryBuilder.from("notebooks")
 				.setProjection("SUM(size)"))
-				.run(getAccount().getDatabase().getWritableDatabase())
+				.run(getAccount().getDatabaseHelper().getWritableDatabase())
 				.map(CursorMapper.LONG_MAPPER)
 				.orElse(-1L);
 		// If the query yields nothing, it falls back to the server-reported value, which is itself

@@ -67,7 +67,7 @@ final class AccountSessionDelegate extends UserAccountBase {
     protected SQLiteOpenHelper createDatabaseHelper() throws IOException {
         // Returns the wrapped account's open helper instead of the base class lookup, which would
         // open one for this object.
-        return this.account.getDatabase();
+        return this.account.getDatabaseHelper();
     }
 
     @Override

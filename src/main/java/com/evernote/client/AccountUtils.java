@@ -52,7 +52,7 @@ public final class AccountUtils {
   public static synchronized void closeAllDatabases() {
     for (Account2 account : ServiceLocator.accountManager().getAllAccounts()) {
       try {
-        account.getDatabase().close();
+        account.getDatabaseHelper().close();
       } catch (Exception exception) {
         LOG.error("Error while closing all DBs", exception);
       }

@@ -95,7 +95,7 @@ public class DuplicateNotebookManager {
         if (!ServiceLocator.accountManager().hasActiveAccount()) {
             throw new IllegalStateException("Not logged in");
         }
-        SQLiteDatabase database = account.getDatabase().getWritableDatabase();
+        SQLiteDatabase database = account.getDatabaseHelper().getWritableDatabase();
 
         database.beginTransaction();
         try {
@@ -282,7 +282,7 @@ public class DuplicateNotebookManager {
             return;
         }
         try {
-            SQLiteDatabase database = account.getDatabase().getWritableDatabase();
+            SQLiteDatabase database = account.getDatabaseHelper().getWritableDatabase();
             if (hasDuplicateNotebook(database, linkedNotebookGuid)) {
                 ContentValues cv = new ContentValues();
                 cv.put("share_name", shareName);

@@ -385,14 +385,14 @@ public class EvernoteService extends EvernoteJobIntentService {
 
                         if (linkedNotebookGuid == null) {
                             cv.put("dirty", Boolean.TRUE);
-                            account.getContentWriter().update(
+                            account.getSyncClock().update(
                                     ScannableUris.Notes.notesUri,
                                     cv,
                                     "guid=?",
                                     new String[]{updatedGuid});
                         } else {
                             cv.put("dirty", Boolean.TRUE);
-                            account.getContentWriter().update(
+                            account.getSyncClock().update(
                                     ScannableUris.LinkedNotes.linkedNotesUri,
                                     cv,
                                     "guid=?",
@@ -1497,15 +1497,15 @@ public class EvernoteService extends EvernoteJobIntentService {
 
         String notebookGuidOld = account.getNoteHelper().getNotebookGuid(noteGuidOld, false);
 
-        account.getContentWriter().update(ScannableUris.Notes.notesUri, values, "guid=?", new String[]{noteGuid});
+        account.getSyncClock().update(ScannableUris.Notes.notesUri, values, "guid=?", new String[]{noteGuid});
 
-        account.getNotebookHelper().updateNotebookFlags(notebookGuidOld, false, true, false);
-        account.getNotebookHelper().updateNotebookFlags(notebookGuidNew, false, false, true);
+        account.getNotebookProvider().updateNotebookFlags(notebookGuidOld, false, true, false);
+        account.getNotebookProvider().updateNotebookFlags(notebookGuidNew, false, false, true);
 
         long noteSize = account.getNoteHelper().getNoteSize(noteGuidOld);
         // The note's size is moved from the old notebook's total to the new one's.
-        account.getNotebookHelper().adjustNotebookSize(notebookGuidOld, -noteSize);
-        account.getNotebookHelper().adjustNotebookSize(notebookGuidNew, noteSize);
+        account.getNotebookProvider().adjustNotebookSize(notebookGuidOld, -noteSize);
+        account.getNotebookProvider().adjustNotebookSize(notebookGuidNew, noteSize);
 
         sendScannableBroadcast(this, new NoteUpdateIntentBuilder()
                 .setGuid(noteGuidOld)
@@ -1530,7 +1530,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             String[] projection = {"guid", "name"};
             String where = "lower(name)=lower(?)";
             String[] whereArgs = {tagName};
-            cursor = account.getContentReader().query(ScannableUris.Tags.uri, projection,
+            cursor = account.getTagProvider().query(ScannableUris.Tags.uri, projection,
                     where,
                     whereArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -1553,17 +1553,17 @@ public class EvernoteService extends EvernoteJobIntentService {
             values.put("guid", tagGuid);
             values.put("name", tagName);
             values.put("usn", Integer.valueOf(0));
-            account.getContentWriter().insert(ScannableUris.Tags.uri, values);
+            account.getSyncClock().insert(ScannableUris.Tags.uri, values);
         }
 
         try {
-            cursor = account.getContentReader().query(ScannableUris.NoteTags.uri, new String[]{"note_guid"}, "note_guid=? AND tag_guid=?", new String[]{noteGuid, tagGuid}, null);
+            cursor = account.getTagProvider().query(ScannableUris.NoteTags.uri, new String[]{"note_guid"}, "note_guid=? AND tag_guid=?", new String[]{noteGuid, tagGuid}, null);
             if (cursor == null || cursor.getCount() == 0) {
                 // This note doesn't contain this tag yet
                 ContentValues values = new ContentValues();
                 values.put("note_guid", noteGuid);
                 values.put("tag_guid", tagGuid);
-                account.getContentWriter().insert(ScannableUris.NoteTags.uri, values);
+                account.getSyncClock().insert(ScannableUris.NoteTags.uri, values);
             }
         } catch (Exception e) {
             LOG.error("exception while adding note tag", e);
@@ -1586,10 +1586,10 @@ public class EvernoteService extends EvernoteJobIntentService {
             String[] projection = {"linked_tags_table.guid", "linked_tags_table.name", "linked_tags_table.usn", "linked_tags_table.parent_guid"};
 
             if (isBusinessNotebook) {
-                cursor = account.getContentReader().query(ScannableUris.BusinessTags.uri, projection,
+                cursor = account.getTagProvider().query(ScannableUris.BusinessTags.uri, projection,
                         "lower(linked_tags_table.name) = lower(?)", new String[]{noteTagName.toLowerCase()}, null);
             } else {
-                cursor = account.getContentReader().query(ScannableUris.LinkedTags.uri, projection,
+                cursor = account.getTagProvider().query(ScannableUris.LinkedTags.uri, projection,
                         "lower(linked_tags_table.name) = lower(?)" + " AND " + "linked_notebook_guid" + " = ?",
                         new String[]{noteTagName.toLowerCase(), linkedNotebookGuid}, null);
             }
@@ -1622,12 +1622,12 @@ public class EvernoteService extends EvernoteJobIntentService {
                 values.put("linked_notebook_guid", Integer.valueOf(account.getAccountInfo().getBusinessId()));
                 values.put("id_type", Integer.valueOf(1));
                 values.put("usn", Integer.valueOf(0));
-                account.getContentWriter().insert(ScannableUris.LinkedTags.uri, values);
+                account.getSyncClock().insert(ScannableUris.LinkedTags.uri, values);
             }
         }
 
         try {
-            cursor = account.getContentReader().query(
+            cursor = account.getTagProvider().query(
                     ScannableUris.LinkedNoteTags.uri,
                     new String[]{"note_guid"},
                     "note_guid=? AND tag_guid=? AND linked_notebook_guid=?",
@@ -1638,7 +1638,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 values.put("note_guid", noteGuid);
                 values.put("tag_guid", tagGuid);
                 values.put("linked_notebook_guid", linkedNotebookGuid);
-                account.getContentWriter().insert(ScannableUris.LinkedNoteTags.uri, values);
+                account.getSyncClock().insert(ScannableUris.LinkedNoteTags.uri, values);
             }
         } catch (Exception e) {
             LOG.error("Failed to add tag to note", e);
@@ -1660,7 +1660,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             String[] projection = {"guid"};
             String where = "name=?";
             String[] whereArgs = {tagName};
-            cursor = account.getContentReader().query(ScannableUris.Tags.uri, projection, where, whereArgs, null);
+            cursor = account.getTagProvider().query(ScannableUris.Tags.uri, projection, where, whereArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
                 tagGuid = cursor.getString(0);
             }
@@ -1687,7 +1687,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         String tagGuid = null;
         try {
             String[] projection = {"guid"};
-            cursor = account.getContentReader().query(
+            cursor = account.getTagProvider().query(
                     ScannableUris.LinkedTags.uri,
                     projection,
                     "name=?",
@@ -1945,9 +1945,9 @@ public class EvernoteService extends EvernoteJobIntentService {
             String where = "guid=? AND linked_notebook_guid=?";
             String[] whereArgs = {guid, linkedNotebookGuid};
 
-            account.getContentWriter().update(ScannableUris.LinkedNotes.linkedNotesUri, values, where, whereArgs);
+            account.getSyncClock().update(ScannableUris.LinkedNotes.linkedNotesUri, values, where, whereArgs);
         } else {
-            account.getContentWriter().update(ScannableUris.Notes.notesUri, values, "guid=?", new String[]{guid});
+            account.getSyncClock().update(ScannableUris.Notes.notesUri, values, "guid=?", new String[]{guid});
         }
 
         sendScannableBroadcast(this, new NoteUpdateIntentBuilder()

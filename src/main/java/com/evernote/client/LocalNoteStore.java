@@ -875,7 +875,7 @@ public class LocalNoteStore
    */
   public static void updateNotebookSizes(@NonNull Account2 account) throws Exception
   {
-    SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+    SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
 
     final EditLockManager editLockManager = EditLockManager.getInstance();
 
@@ -4217,7 +4217,7 @@ public class LocalNoteStore
         ContentValues values = createResourceValues(resource);
         values.put("dirty", false);
         try {
-            account.getContentWriter().update(Uri.withAppendedPath(ScannableUris.Resources2.uri, oldGuid), values, null, null);
+            account.getSyncClock().update(Uri.withAppendedPath(ScannableUris.Resources2.uri, oldGuid), values, null, null);
             updateResourceAppData(account, session, cache, oldGuid, resource);
             refreshResourceIndex(account, resource);
 
@@ -4236,7 +4236,7 @@ public class LocalNoteStore
 
                 if (cursor != null && cursor.getCount() > 0) {
                     log.info("Resource with guid (" + newGuid + ") already exists, update it instead");
-                    account.getContentWriter().update(Uri.withAppendedPath(ScannableUris.Resources2.uri, newGuid), values, null, null);
+                    account.getSyncClock().update(Uri.withAppendedPath(ScannableUris.Resources2.uri, newGuid), values, null, null);
                     refreshResourceIndex(account, resource);
                 } else {
                     throw e;
@@ -4331,7 +4331,7 @@ public class LocalNoteStore
                         values.put("value", cache.getNoteStore().getResourceApplicationDataEntry(session.getAuthenticationToken(), resNewGuid, key));
                     }
 
-                    account.getContentWriter().insert(ScannableUris.ResourceAppData.uri, values);
+                    account.getSyncClock().insert(ScannableUris.ResourceAppData.uri, values);
                 }
             }
 
@@ -4346,7 +4346,7 @@ public class LocalNoteStore
                 } else if (newHandwritingNote) {
                     values.clear();
                     values.put("value", cache.getNoteStore().getResourceApplicationDataEntry(session.getAuthenticationToken(), resNewGuid, key));
-                    account.getContentWriter().update(ScannableUris.ResourceAppData.uri, values,
+                    account.getSyncClock().update(ScannableUris.ResourceAppData.uri, values,
                             "key=? AND guid =?",
                             new String[]{key, resOldGuid});
                 }
@@ -4355,7 +4355,7 @@ public class LocalNoteStore
             if (batchUpdate) {
                 values.clear();
                 values.put("guid", resNewGuid);
-                account.getContentWriter().update(ScannableUris.ResourceAppData.uri,
+                account.getSyncClock().update(ScannableUris.ResourceAppData.uri,
                         values,
                         "guid=?",
                         new String[]{resOldGuid});
@@ -4477,7 +4477,7 @@ public class LocalNoteStore
         ContentValues shortcutVals = new ContentValues();
         shortcutVals.put("identifier", note.getGuid());
         // Only note shortcuts pointing at the old guid are moved to the new guid.
-        int updated = account.getContentWriter().update(
+        int updated = account.getSyncClock().update(
                 ScannableUris.Shortcuts.shortcutsUri,
                 shortcutVals,
                 "shortcut_type = ? AND identifier = ?",
@@ -4558,7 +4558,7 @@ public class LocalNoteStore
             Cursor c = null;
 
             try {
-                c = account.getProvider().query(ScannableUris.Tags.uri, new String[]{"guid", "name"}, "guid IN(?)", new String[]{nameList}, null);
+                c = account.getTagProvider().query(ScannableUris.Tags.uri, new String[]{"guid", "name"}, "guid IN(?)", new String[]{nameList}, null);
                 if (c != null && c.moveToFirst()) {
                     do {
                         String tagGuid = c.getString(0);
@@ -4605,12 +4605,12 @@ public class LocalNoteStore
             try {
 
                 c = isBusiness
-                        ? account.getProvider().query(ScannableUris.BusinessTags.uri,
+                        ? account.getTagProvider().query(ScannableUris.BusinessTags.uri,
                         new String[]{"linked_tags_table.guid", "linked_tags_table.name"},
                         "linked_tags_table.guid IN(?)",
                         new String[]{nameList},
                         null)
-                        : account.getProvider().query(ScannableUris.LinkedTags.uri,
+                        : account.getTagProvider().query(ScannableUris.LinkedTags.uri,
                         new String[]{"guid", "name"},
                         "guid IN(?) AND linked_notebook_guid = ?",
                         new String[]{nameList, guid},
@@ -4676,7 +4676,7 @@ public class LocalNoteStore
                     " AND lower(hex(content_hash)) =?" +
                     " AND lower(hex(title_hash)) =?";
 
-            c = account.getProvider().query(ScannableUris.SyncErrors.uri, new String[]{"guid"}, where, new String[]{String.valueOf(updateSequenceNum), HashUtil.toHex(contentHash), HashUtil.toHex(titleHash)}, null);
+            c = account.getTagProvider().query(ScannableUris.SyncErrors.uri, new String[]{"guid"}, where, new String[]{String.valueOf(updateSequenceNum), HashUtil.toHex(contentHash), HashUtil.toHex(titleHash)}, null);
             if (c != null && c.moveToFirst()) {
                 return c.getString(0);
             }

@@ -222,7 +222,7 @@ public abstract class SingleNoteShareClient {
             }
             // Only hits are cached, so a miss queries again on every call. Spaces owned by this
             // user are excluded, so notes in them give null.
-            SQLiteDatabase database = account.getDatabase().getReadableDatabase();
+            SQLiteDatabase database = account.getDatabaseHelper().getReadableDatabase();
             Cursor cursor = null;
 
             try {
@@ -280,7 +280,7 @@ public abstract class SingleNoteShareClient {
             if (attachmentCache.containsKey(guid)) {
                 return attachmentCache.get(guid);
             }
-            SQLiteDatabase database = account.getDatabase().getWritableDatabase();
+            SQLiteDatabase database = account.getDatabaseHelper().getWritableDatabase();
             Cursor cursor = null;
             try {
                 // First source: a message_attachments row supplies shard id, note store url and
@@ -358,7 +358,7 @@ public abstract class SingleNoteShareClient {
             if (shardUrlCache.containsKey(guid)) {
                 return shardUrlCache.get(guid);
             }
-            SQLiteDatabase database = account.getDatabase().getWritableDatabase();
+            SQLiteDatabase database = account.getDatabaseHelper().getWritableDatabase();
             Cursor cursor = null;
             try {
                 String[] columns = new String[]{"note_store_url"};
@@ -397,7 +397,7 @@ public abstract class SingleNoteShareClient {
             if (shardUrlCache.containsKey(guid)) {
                 return shardUrlCache.get(guid);
             }
-            SQLiteDatabase database = account.getDatabase().getWritableDatabase();
+            SQLiteDatabase database = account.getDatabaseHelper().getWritableDatabase();
             Cursor cursor = null;
             try {
                 String[] columns = new String[]{"value"};

@@ -58,7 +58,7 @@ public enum UserProfileManager {
      * cursor is closed on every path.
      */
     public static BusinessUser getProfileInDB(@NonNull Account2 account, int userId) throws Exception {
-        SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+        SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
         Cursor cursor = null;
         try {
             cursor = db.query("user_profile", PROFILE_COLUMNS, "user_id=?", new String[]{String.valueOf(userId)}, null, null, null);
@@ -132,7 +132,7 @@ public enum UserProfileManager {
     private synchronized BusinessUser syncBusinessProfiles(@NonNull Account2 account, int userId) throws Exception {
         BusinessUser user = null;
         if (account.getAccountInfo().isBusinessUser()) {
-            SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+            SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
             if (userId != -1) {
                 Cursor cursor = null;
                 try {

@@ -350,7 +350,7 @@ public class EvernoteProvider extends ContentProvider {
         checkCallerPermission(getContext(), uri, "");
         Account2 account = getAccountForUri(uri);
         Uri strippedUri = ScannableUris.stripUserPath(uri);
-        int count = account.writer().bulkInsert(strippedUri, values);
+        int count = account.getSyncClock().bulkInsert(strippedUri, values);
         notifyUriChanged(strippedUri, getContext());
         return count;
     }
@@ -424,7 +424,7 @@ public class EvernoteProvider extends ContentProvider {
 
                 Uri paramsUri = Uri.parse(ScannableUris.Resources2.uri + "/" + resourceGuid);
                 try {
-                    cursor = account.reader().query(paramsUri, resourceColumns, null, null, null);
+                    cursor = account.getTagProvider().query(paramsUri, resourceColumns, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         String mimetype = cursor.getString(1);
                         if (TextUtils.isEmpty(mimetype) || "application/octet-stream".equalsIgnoreCase(mimetype)) {
@@ -446,7 +446,7 @@ public class EvernoteProvider extends ContentProvider {
                 String noteLocalId = strippedUri.getPathSegments().get(1);
                 String hashHex = strippedUri.getPathSegments().get(3);
                 try {
-                    cursor = account.reader().query(ScannableUris.Resources2.uri,
+                    cursor = account.getTagProvider().query(ScannableUris.Resources2.uri,
                             resourceColumns, "note_guid=? AND lower(hex(hash)) =?", new String[]{
                             noteLocalId, hashHex
                     }, null);
@@ -562,7 +562,7 @@ public class EvernoteProvider extends ContentProvider {
                 String linkedResourceGuid = strippedUri.getPathSegments().get(1);
                 Uri linkedResourceUri = Uri.parse(ScannableUris.LinkedResources.uri + "/" + linkedResourceGuid);
                 try {
-                    cursor = account.reader().query(linkedResourceUri, resourceColumns, null, null, null);
+                    cursor = account.getTagProvider().query(linkedResourceUri, resourceColumns, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         String mimetype = cursor.getString(1);
                         if (TextUtils.isEmpty(mimetype) || "application/octet-stream".equalsIgnoreCase(mimetype)) {
@@ -582,7 +582,7 @@ public class EvernoteProvider extends ContentProvider {
                 String linkedNoteGuid = strippedUri.getPathSegments().get(1);
                 String linkedResourceHash = strippedUri.getPathSegments().get(3);
                 try {
-                    cursor = account.reader().query(ScannableUris.LinkedResources.uri, resourceColumns,
+                    cursor = account.getTagProvider().query(ScannableUris.LinkedResources.uri, resourceColumns,
                             "note_guid=? AND lower(hex(hash)) =?",
                             new String[]{
                                     linkedNoteGuid, linkedResourceHash
@@ -643,7 +643,7 @@ public class EvernoteProvider extends ContentProvider {
         checkCallerPermission(getContext(), uri, "");
         Account2 account = getAccountForUri(uri);
         Uri strippedUri = ScannableUris.stripUserPath(uri);
-        return account.writer().insert(strippedUri, values);
+        return account.getSyncClock().insert(strippedUri, values);
     }
 
     @Override
@@ -828,7 +828,7 @@ public class EvernoteProvider extends ContentProvider {
             return queryLocalUri(strippedUri);
         }
 
-        return account.reader().query(strippedUri, projection, where, whereArgs, sortOrder);
+        return account.getTagProvider().query(strippedUri, projection, where, whereArgs, sortOrder);
     }
 
     @Override
@@ -836,7 +836,7 @@ public class EvernoteProvider extends ContentProvider {
         checkCallerPermission(getContext(), uri, "");
         Account2 account = getAccountForUri(uri);
         Uri strippedUri = ScannableUris.stripUserPath(uri);
-        int rc = account.writer().update(strippedUri, values, selection, selectionArgs);
+        int rc = account.getSyncClock().update(strippedUri, values, selection, selectionArgs);
 
         if (rc > 0) {
             notifyUriChanged(strippedUri, getContext());

@@ -928,7 +928,7 @@ public abstract class NoteFileCache {
                                 + " does not exist.");
                     }
 
-                    SQLiteOpenHelper helper = account.getDatabase();
+                    SQLiteOpenHelper helper = account.getDatabaseHelper();
                     List<Resource> resources = new ArrayList<Resource>();
                     Cursor cursor = null;
                     // Linked notes read linked_resources and others read resources. Every row
@@ -1093,7 +1093,7 @@ public abstract class NoteFileCache {
 
             Cursor cursor = null;
             try {
-                SQLiteOpenHelper helper = account.getDatabase();
+                SQLiteOpenHelper helper = account.getDatabaseHelper();
 
                 if(isLinkedNote) {
                     cursor = AbstractQueryBuilder.from("linked_notes")
@@ -1184,7 +1184,7 @@ public abstract class NoteFileCache {
         public void markResourceCached(String resourceGuid, String fileName, String mime) {
             SQLiteDatabase database = null;
             try {
-                database = account.getDatabase().getWritableDatabase();
+                database = account.getDatabaseHelper().getWritableDatabase();
             } catch(IOException e) {
                 log.error("failed to get database", e);
                 return;

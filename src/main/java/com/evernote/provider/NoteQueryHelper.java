@@ -565,7 +565,7 @@ public abstract class NoteQueryHelper {
 
             Cursor cursor = null;
             try {
-                SQLiteDatabase database = account.getDatabase().getWritableDatabase();
+                SQLiteDatabase database = account.getDatabaseHelper().getWritableDatabase();
 
                 int limit = RECENT_LIMIT;
                 String query = "SELECT guid, NULL AS linked_notebook_guid, last_viewed FROM notes WHERE last_viewed NOT NULL AND last_viewed > 0";
@@ -923,7 +923,7 @@ public abstract class NoteQueryHelper {
 
             SQLiteOpenHelper dbHelper;
             try {
-                dbHelper = account.getDatabase();
+                dbHelper = account.getDatabaseHelper();
             } catch (Exception e) {
                 LOG.error("query couldn't get DB helper", e);
                 return null;

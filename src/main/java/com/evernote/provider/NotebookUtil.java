@@ -967,7 +967,7 @@ public abstract class NotebookUtil {
         }
 
         private SQLiteDatabase getWritableDatabase2() throws IOException {
-            return account.getDatabase().getWritableDatabase();
+            return account.getDatabaseHelper().getWritableDatabase();
         }
 
         private void evictCache(String notebookGuid) {
@@ -1088,7 +1088,7 @@ public abstract class NotebookUtil {
             try {
                 // Exact, case-sensitive match on the stored name. Only the first matching row is
                 // used, and errors are logged and give null.
-                cursor = account.getDatabase().getWritableDatabase().rawQuery(isBusiness
+                cursor = account.getDatabaseHelper().getWritableDatabase().rawQuery(isBusiness
                         ? "SELECT guid AS query FROM remote_notebooks WHERE share_name = ?"
                         : "SELECT guid AS query FROM notebooks WHERE name = ?", new String[]{name});
                 if (cursor != null && cursor.moveToFirst()) {
@@ -1514,7 +1514,7 @@ public abstract class NotebookUtil {
         public List<Contact> getShareRecipients(String guid) {
             Cursor shareRecipients = null;
             try {
-                shareRecipients = account.getDatabase().getReadableDatabase().rawQuery(
+                shareRecipients = account.getDatabaseHelper().getReadableDatabase().rawQuery(
                         "SELECT user_info.user_id, user_info.name, user_info.email, shared_nb.user_row_id, shared_nb.notebook_guid FROM user_info, shared_nb WHERE user_info.rowid = shared_nb.user_row_id AND shared_nb.notebook_guid=?",
                         new String[]{guid});
                 if (shareRecipients == null || !shareRecipients.moveToFirst()) {
@@ -1737,7 +1737,7 @@ public abstract class NotebookUtil {
 
         @Override
         public boolean moveNotebookGuid(String oldGuid, String newGuid) throws IOException {
-            SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+            SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
 
             ContentValues values = new ContentValues();
             // Every reference to the old notebook guid is rewritten: remote notebook rows, linked
@@ -1907,7 +1907,7 @@ public abstract class NotebookUtil {
         @Override
         public Completable updateWorkspaceAssociation(String notebookGuid, String workspaceGuid, boolean dirty) {
             try {
-                SQLiteDatabase db = this.account.getDatabase().getWritableDatabase();
+                SQLiteDatabase db = this.account.getDatabaseHelper().getWritableDatabase();
                 // The existence check and the insert, update or delete run in one transaction, so
                 // the association row cannot change between the check and the write.
                 return Completable.fromAction(() -> {
@@ -2583,7 +2583,7 @@ public abstract class NotebookUtil {
             }
             Cursor cursor = null;
             try {
-                cursor = account.getDatabase().getWritableDatabase().query("remote_notebooks",
+                cursor = account.getDatabaseHelper().getWritableDatabase().query("remote_notebooks",
                         new String[]{"permissions"}, "guid=?", new String[]{notebookGuid}, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     restrictions = NotebookFlags.toRestrictions(cursor.getInt(0));

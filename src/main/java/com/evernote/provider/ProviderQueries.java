@@ -90,7 +90,7 @@ public class ProviderQueries {
         }
 
         private SQLiteDatabase openDatabase(final Account2 account) throws Exception {
-            return account.getDatabase().getWritableDatabase();
+            return account.getDatabaseHelper().getWritableDatabase();
         }
 
         public TableQueryBuilder setDistinct() {

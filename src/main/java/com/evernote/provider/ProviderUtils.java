@@ -339,7 +339,7 @@ public class ProviderUtils {
             return;
         }
 
-        SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+        SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
         // Collect the linked notebook guid together with the guids of its duplicates
         Set<String> shareKey = new HashSet<String>();
         Cursor remoteNotebookCursor = null;

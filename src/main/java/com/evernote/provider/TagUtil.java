@@ -562,7 +562,7 @@ public abstract class TagUtil {
     @Override
     public synchronized boolean hasTagName(String tagName, boolean fLinked)
         throws Exception {
-      SQLiteDatabase db = account.getDatabase().getReadableDatabase();
+      SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
       final String tableName = fLinked ? "linked_tags_table" : "tags_table";
       Cursor cursor = null;
       try {
@@ -774,7 +774,7 @@ public abstract class TagUtil {
 
       TagListResult tagListResult = new TagListResult(1);
       Cursor cursor = null;
-      SQLiteDatabase db = this.account.getDatabase().getWritableDatabase();
+      SQLiteDatabase db = this.account.getDatabaseHelper().getWritableDatabase();
 
       StringBuilder queryBuilder = tagQueryBuilder;
       queryBuilder.setLength(0);
@@ -862,7 +862,7 @@ public abstract class TagUtil {
       queryBuilder.append(sortClause(sortBy));
       TagListResult tagListResult = new TagListResult(3);
       Cursor cursor = null;
-      SQLiteDatabase db = this.account.getDatabase().getWritableDatabase();
+      SQLiteDatabase db = this.account.getDatabaseHelper().getWritableDatabase();
       try {
         cursor = db.rawQuery(queryBuilder.toString(), args);
         if (null != cursor && cursor.moveToFirst()) {
@@ -920,7 +920,7 @@ public abstract class TagUtil {
 
       TagListResult tagListResult = new TagListResult(2);
       Cursor cursor = null;
-      SQLiteDatabase db = this.account.getDatabase().getWritableDatabase();
+      SQLiteDatabase db = this.account.getDatabaseHelper().getWritableDatabase();
 
       StringBuilder queryBuilder = allTagsQueryBuilder;
       queryBuilder.setLength(0);
@@ -974,7 +974,7 @@ public abstract class TagUtil {
       Cursor cursor = null;
       try {
         SQLiteDatabase db =
-            this.account.getDatabase().getWritableDatabase();
+            this.account.getDatabaseHelper().getWritableDatabase();
         if (!fLinked) {
           cursor = db
               .query("note_tag", new
@@ -1091,7 +1091,7 @@ public abstract class TagUtil {
 
     @Override
     public void expungeTag(String tagGuid) throws Exception {
-      SQLiteDatabase db = this.account.getDatabase().getWritableDatabase();
+      SQLiteDatabase db = this.account.getDatabaseHelper().getWritableDatabase();
       // All three steps run in one transaction, so either the tag, its note links and its
       // children's parent links all change, or none do.
       db.beginTransaction();
@@ -1124,7 +1124,7 @@ public abstract class TagUtil {
     @Override
     public boolean renameTag(String tagGuid, String newTagName) throws
         Exception {
-      SQLiteDatabase db = this.account.getDatabase().getWritableDatabase();
+      SQLiteDatabase db = this.account.getDatabaseHelper().getWritableDatabase();
       Cursor cursor = null;
       try {
         cursor = db.query("tags_table", new

@@ -53,7 +53,7 @@ public class SendDataLossLogActivity extends MaterialDialogActivity
 		}
         Account2 account2 = getAccount();
 		try {
-			SQLiteDatabase db = account2.getDatabase().getWritableDatabase();
+			SQLiteDatabase db = account2.getDatabaseHelper().getWritableDatabase();
 			ContentValues values = new ContentValues();
 			values.put("do_not_prompt_user", 1);
 			// Only the row for this note's guid changes. If no row exists, nothing is written.

@@ -72,7 +72,7 @@ public class UpsyncFailureDialogActivity extends MaterialDialogActivity
 					cursor = AbstractQueryBuilder.from("data_loss_reports")
 							.setProjection("error_code", "param", "do_not_prompt_user")
 							.setSelection("guid=?")
-							.setSelectionArgs(noteGuid).queryCursor(activity.getAccount().getDatabase().getWritableDatabase());
+							.setSelectionArgs(noteGuid).queryCursor(activity.getAccount().getDatabaseHelper().getWritableDatabase());
 					// Only the first row for the guid is read. No row means no dialog.
 					if (cursor != null && cursor.moveToFirst())
 					{

@@ -159,17 +159,17 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
             if (notebookGuid != null) {
                 if (notebookLinked) {
                     //verify the nb still exists
-                    if (!getAccount().getNotebookHelper().notebookExists(notebookGuid, true)) {
+                    if (!getAccount().getNotebookProvider().notebookExists(notebookGuid, true)) {
                         notebookGuid = UpdateGuidFetcher.getInstance().fetchUpdateGuid(getAccount(), notebookGuid);
-                        if (!getAccount().getNotebookHelper().linkedNotebookExists(notebookGuid)) {
+                        if (!getAccount().getNotebookProvider().linkedNotebookExists(notebookGuid)) {
                             notebookGuid = null;
                         }
                     }
                 } else {
                     //check for current guid
-                    if (!getAccount().getNotebookHelper().notebookExists(notebookGuid, false)) {
+                    if (!getAccount().getNotebookProvider().notebookExists(notebookGuid, false)) {
                         notebookGuid = UpdateGuidFetcher.getInstance().fetchUpdateGuid(getAccount(), notebookGuid);
-                        if (!getAccount().getNotebookHelper().notebookExists(notebookGuid, false)) {
+                        if (!getAccount().getNotebookProvider().notebookExists(notebookGuid, false)) {
                             notebookGuid = null;
                         }
                     }
@@ -190,16 +190,16 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
 
         if (notebookLinked) {
             notebookTitle = shouldLoadNotebookTitle()
-                    ? getAccount().getNotebookHelper().getNotebookTitle(notebookGuid, true)
+                    ? getAccount().getNotebookProvider().getNotebookTitle(notebookGuid, true)
                     : null;
-            notebookBusiness = getAccount().getNotebookHelper().isBusinessNotebook(notebookGuid);
+            notebookBusiness = getAccount().getNotebookProvider().isBusinessNotebook(notebookGuid);
         } else {
             notebookTitle = shouldLoadNotebookTitle()
-                    ? getAccount().getNotebookHelper().getNotebookTitle(notebookGuid, false)
+                    ? getAccount().getNotebookProvider().getNotebookTitle(notebookGuid, false)
                     : null;
             notebookBusiness = false;
         }
-        notebookWritable = getAccount().getNotebookHelper().isNotebookWritable(notebookGuid, notebookLinked);
+        notebookWritable = getAccount().getNotebookProvider().isNotebookWritable(notebookGuid, notebookLinked);
 
         return !TextUtils.equals(startNotebookGuid, notebookGuid)
                 || !TextUtils.equals(startNotebookTitle, notebookTitle);
@@ -620,7 +620,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                     io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
                         @Override
                         public void run() throws Exception {
-                            notebookWritable = getAccount().getNotebookHelper().isNotebookWritable(notebookGuid, notebookLinked);
+                            notebookWritable = getAccount().getNotebookProvider().isNotebookWritable(notebookGuid, notebookLinked);
                         }
                     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new io.reactivex.functions.Action() {

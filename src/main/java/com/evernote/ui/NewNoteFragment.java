@@ -4415,7 +4415,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             } else {
                 notebookRestrictions = (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(getAccount(), linkedNotebookGuid).getValue();
             }
-            businessNote = getAccount().getNotebookHelper().isBusinessNotebook(linkedNotebookGuid);
+            businessNote = getAccount().getNotebookProvider().isBusinessNotebook(linkedNotebookGuid);
         } else {
             linkedNotebookGuid = null;
             notebookRestrictions = null;
@@ -10040,7 +10040,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     }
                     else if (!hasUnsavedEdits2()) {
                         LOG.debug("lock:OnDestroy update and release lock");
-                        final SyvoTroManager syvoTroManager = getAccount().getSyvoTroManager();
+                        final SyvoTroManager syvoTroManager = getAccount().getLinkedNotebookHelper();
                         if (syvoTroManager.isLocked(getNoteGuid2())) {
                             // lock and update
                             syvoTroManager.consumeUsn(getNoteGuid2());
@@ -10343,9 +10343,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             LOG.debug("lock:onResume() acquire count = " + acquireCount);
             // If the note is still locked, the USN is consumed and the lock re-acquired. Otherwise
             // the acquire count restarts at zero and the note is treated as freshly loaded.
-            if (getAccount().getSyvoTroManager().isLocked(getNoteGuid2())) {
+            if (getAccount().getLinkedNotebookHelper().isLocked(getNoteGuid2())) {
                 LOG.debug("lock:onResume() still locked");
-                getAccount().getSyvoTroManager().consumeUsn(getNoteGuid2());
+                getAccount().getLinkedNotebookHelper().consumeUsn(getNoteGuid2());
                 acquireSyvoTro(true);
             } else {
                 acquireCount = 0;

@@ -2636,7 +2636,7 @@ public class NoteViewFragment extends SingleNoteFragment
         Cursor cursor = null;
         try {
             try {
-                cursor = getAccount().getProvider().query(srcUri, new String[]{
+                cursor = getAccount().getTagProvider().query(srcUri, new String[]{
                         "hash", "mime"
                 }, null, null, null);
 
@@ -2998,7 +2998,7 @@ public class NoteViewFragment extends SingleNoteFragment
                             values.put("sync_mode", pref.getValue());
                             // Only the row for this linked notebook guid is updated. The sync
                             // request that follows is what applies the new mode.
-                            getAccount().getDatabase().update(ScannableUris.LinkedNotebooks.linkedNotebooksUri, values,
+                            getAccount().getSyncClock().update(ScannableUris.LinkedNotebooks.linkedNotebooksUri, values,
                                     "guid=?",
                                     new String[]{linkedNotebookGuid});
 
@@ -3734,10 +3734,10 @@ public class NoteViewFragment extends SingleNoteFragment
             // second where argument.
             if (lguid != null) {
                 String[] resourcesWhereArgs = {noteGuidStripped, lguid};
-                cursor = getAccount().provider().query(ScannableUris.LinkedResources.uri,
+                cursor = getAccount().getTagProvider().query(ScannableUris.LinkedResources.uri,
                         RESOURCES_PROJECTION, RESOURCES_WHERE_CLAUSE_INNER, resourcesWhereArgs, null);
             } else {
-                cursor = getAccount().provider().query(ScannableUris.Resources2.uri,
+                cursor = getAccount().getTagProvider().query(ScannableUris.Resources2.uri,
                         RESOURCES_PROJECTION, RESOURCES_WHERE_CLAUSE, new String[]{noteGuidStripped}, null);
             }
 

@@ -89,7 +89,7 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             // The export runs on its own thread, after the toast.
             new DatabaseCopyThread(this).start();
         } else if ("UPDATE_WORKSPACE_TEST".equals(key)) {
-            activity.getAccount().workspaces().observeWorkspaces()
+            activity.getAccount().getNotebookDao().observeWorkspaces()
                     .P0(new RandomComparator(this))
                     .V()
                     .p(new WorkspaceDiscoverableFunction(this))
@@ -110,7 +110,7 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             } else {
                 ws = WorkspaceVisibility.INVITE_ONLY;
             }
-            activity.getAccount().workspaces()
+            activity.getAccount().getNotebookDao()
                     .createWorkspace(name,
                             description, ws)
                     .I(Schedulers.io())

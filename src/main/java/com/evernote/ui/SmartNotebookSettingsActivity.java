@@ -155,7 +155,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
      */
     private void loadTagCount()
     {
-        (tagCount = Single.zip(getAccount().tags().countTags(false), getAccount().tags().countTags(true), new BiFunction<Integer, Integer, Integer>() {
+        (tagCount = Single.zip(getAccount().getResourceProvider().countTags(false), getAccount().getResourceProvider().countTags(true), new BiFunction<Integer, Integer, Integer>() {
             @Override
             public Integer apply(Integer t1, Integer t2) throws Exception {
                 return t1 + t2;
@@ -443,7 +443,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                     {
                         cv.put(columnNames[i], columnValues[i]);
                     }
-                    getAccount().provider().update(ScannableUris.SmartTags.uri,
+                    getAccount().getSyncClock().update(ScannableUris.SmartTags.uri,
                             cv, "sticker_id=?", new String[]{"" + stickerId});
                 } catch (Exception e)
                 {
@@ -1278,7 +1278,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                         @Override
                         public SmartTagInfo apply(SmartTagInfo smartTagInfo) throws Exception {
                             if (smartTagInfo.tagGuid != null) {
-                                smartTagInfo.setTagName(account.tags().getTagName(smartTagInfo.tagGuid, smartTagInfo.tagLinked));
+                                smartTagInfo.setTagName(account.getResourceProvider().getTagName(smartTagInfo.tagGuid, smartTagInfo.tagLinked));
                             }
 
                             return smartTagInfo;
@@ -1305,7 +1305,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                                 if (defaultNotebookGuid != null) {
                                     ContentValues cv = new ContentValues();
                                     cv.put("notebook_guid", defaultNotebookGuid);
-                                    account.provider().update(ScannableUris.SmartTags.uri, cv,
+                                    account.getSyncClock().update(ScannableUris.SmartTags.uri, cv,
                                             "sticker_id=?", new String[]{String.valueOf(smartTagInfo.stickerId)});
                                     smartTagInfo.setNotebookName(defaultNotebookName)
                                             .setNotebookGuid(defaultNotebookGuid)

@@ -31,7 +31,7 @@ public class SyncPreferenceFragment extends EvernotePreferenceFragment {
     
     protected void updateSyncSummary() {
         if (getAccount().isInvalidated()) {
-            String statusString = getAccount().getAccountInfo().getSyncStatus().getStatusMessage();
+            String statusString = getAccount().getAccountInfo().getSyncStatus().getStatusMsg();
             int percentCompleted = getAccount().getAccountInfo().getSyncStatus().getProgress();
             if (statusString != null) {
                 // Progress -1 and -2 show only the message. Any other value is appended, e.g. 40

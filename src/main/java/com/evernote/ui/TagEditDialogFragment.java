@@ -191,7 +191,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
                 if (linkedNotebookGuid != null) {
                     Cursor c = null;
                     try {
-                        c = getAccount().getDatabase().query(LinkedNotebooks.linkedNotebooksUri,
+                        c = getAccount().getTagProvider().query(LinkedNotebooks.linkedNotebooksUri,
                                 new String[]{"share_name", "permissions", "business_id"}, "guid = ?",
                                 new String[]{linkedNotebookGuid}, null);
                         if (c != null && c.moveToFirst()) {

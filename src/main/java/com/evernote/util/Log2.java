@@ -369,7 +369,7 @@ public class Log2 {
         // Each count runs in its own try so one failing query does not hide the others. A null
         // cursor is reported as a count of 0.
         try {
-            cursor = account.getProvider().query(Uri.withAppendedPath(ScannableUris.contentUri, "allnotes"),
+            cursor = account.getTagProvider().query(Uri.withAppendedPath(ScannableUris.contentUri, "allnotes"),
                     new String[]{"guid"}, null, null, null);
             appendKeyValue(builder, "Notes count", Integer.toString((cursor != null) ? cursor.getCount() : 0));
         } catch (Exception e) {
@@ -382,7 +382,7 @@ public class Log2 {
         }
 
         try {
-            cursor = account.getProvider().query(
+            cursor = account.getTagProvider().query(
                     ScannableUris.Resources2.uri,
                     new String[]{"guid"}, null, null, null);
             appendKeyValue(builder, "Resource count", Integer.toString((cursor != null) ? cursor.getCount() : 0));
@@ -396,7 +396,7 @@ public class Log2 {
         }
 
         try {
-            cursor = account.getProvider().query(Uri.withAppendedPath(ScannableUris.contentUri, "alllinkednotes"),
+            cursor = account.getTagProvider().query(Uri.withAppendedPath(ScannableUris.contentUri, "alllinkednotes"),
                     new String[]{"guid"}, null, null, null);
             appendKeyValue(builder, "Linked Notes count", Integer.toString((cursor != null) ? cursor.getCount() : 0));
         } catch (Exception e) {
@@ -409,7 +409,7 @@ public class Log2 {
         }
 
         try {
-            cursor = account.getProvider().query(
+            cursor = account.getTagProvider().query(
                     ScannableUris.LinkedResources.uri,
                     new String[]{"guid"}, null, null, null);
             appendKeyValue(builder, "Linked Resource count", Integer.toString((cursor != null) ? cursor.getCount() : 0));
@@ -552,7 +552,7 @@ public class Log2 {
             }
             try {
                 // Counts index rows whose content_id is "enml".
-                cursor = account.getProvider().query(ScannableUris.SearchIndex.uri, new String[]{"note_guid"},
+                cursor = account.getTagProvider().query(ScannableUris.SearchIndex.uri, new String[]{"note_guid"},
                         "content_id =? ",
                         new String[]{"enml"},
                         null);
@@ -569,7 +569,7 @@ public class Log2 {
 
             try {
                 // Counts index rows that are neither "enml" nor "meta".
-                cursor = account.getProvider().query(ScannableUris.SearchIndex.uri, new String[]{"note_guid"},
+                cursor = account.getTagProvider().query(ScannableUris.SearchIndex.uri, new String[]{"note_guid"},
                         "content_id <> 'enml' AND content_id <> 'meta'",
                         null, null);
 
@@ -610,7 +610,7 @@ public class Log2 {
     private static void appendSyncErrors(Account2 account, StringBuilder sb) {
         Cursor valid = null;
         try {
-            valid = account.getProvider().query(ScannableUris.SyncErrors.uri, errorColumns, null, null, null);
+            valid = account.getTagProvider().query(ScannableUris.SyncErrors.uri, errorColumns, null, null, null);
             // An empty result makes moveToFirst return false, so nothing is appended.
             if ((valid != null) && valid.moveToFirst()) {
                 while (!valid.isAfterLast()) {

@@ -330,7 +330,7 @@ public class NotificationUtil {
     }
 
     return ServiceLocator.defaultAccount()
-        .getNotebookHelper()
+        .getNotebookProvider()
         .findAccountForNotebook(notebookGuid)
         .W()
         .x(AccountUtils.ACCOUNT_LABEL)

@@ -30,13 +30,13 @@ import com.obnevio.library.ocr.bean.ScannerUserLevel
 import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scanner.equity.MoreEquityActivity
-import com.obnevio.scannable.connector.CameraConnector
-import com.obnevio.scanner.user.ScannerUserManager
+import com.obnevio.scannable.connector.IAppCameraConnector
+import scanner.user.ScannerUserManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-import lib.base.app.util.ApplicationHolder
+import app.AppContext
 import app.logging.LogForest
 
 /**
@@ -68,12 +68,12 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
         CommonUserInfoManager.getInstance().addListener(this)
         // The application must implement CameraConnectorFactory, or this cast throws
         // ClassCastException. The connector is created once and then reused.
-        if (CameraConnector.get() == null) {
-            CameraConnector.set((ApplicationHolder.getApplication() as CameraConnector.CameraConnectorFactory).create())
+        if (IAppCameraConnector.Holder.connector == null) {
+            IAppCameraConnector.Holder.connector = (AppContext.getApplication() as IAppCameraConnector.Factory).createConnector()
         }
         // Throws NullPointerException here if the factory returned null, rather than later at a
         // click.
-        CameraConnector.get()!!
+        IAppCameraConnector.Holder.connector!!
         var version = ""
         // If the package info cannot be read, version stays empty and the screen still opens.
         try {
@@ -111,10 +111,10 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        if (CameraConnector.get() == null) {
-            CameraConnector.set((ApplicationHolder.getApplication() as CameraConnector.CameraConnectorFactory).create())
+        if (IAppCameraConnector.Holder.connector == null) {
+            IAppCameraConnector.Holder.connector = (AppContext.getApplication() as IAppCameraConnector.Factory).createConnector()
         }
-        CameraConnector.get()!!
+        IAppCameraConnector.Holder.connector!!
         val versionName = findViewById<TextView>(R.id.amsc_settings_version_name)
         // The second format argument is a fixed number, not read from the package.
         versionName.text = resources.getString(R.string.amsc_settings_version_name, version, 2023505)
@@ -128,7 +128,7 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
         findViewById<ImageView>(R.id.iv_ad_close).setOnClickListener(this)
 
         // Shows the cached user at once if there is one. onResume populates again.
-        ScannerUserManager.getInstance().getUser()?.let { populateData(it) }
+        ScannerUserManager.getInstance().getScannerUser()?.let { populateData(it) }
         Tracker.trackEventWithFields("setting", "show_me", "", null)
     }
 
@@ -152,9 +152,9 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
         super.onResume()
         // Logged-in users are populated right away from the cached user. Visitors only get the
         // avatar and name refresh, after 100 ms.
-        ScannerUserManager.getInstance().refreshUser()
+        ScannerUserManager.getInstance().fetchScannerUser()
         if (ServiceLocator.accountManager().hasActiveAccount()) {
-            populateData(ScannerUserManager.getInstance().getUser())
+            populateData(ScannerUserManager.getInstance().getScannerUser())
         } else {
             Handler(Looper.getMainLooper()).postDelayed({
                 refreshUserInfo()
@@ -187,36 +187,36 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
                 overridePendingTransition(0, R.anim.amsc_slide_out_bottom)
             }
             R.id.amsc_settings_user_info -> {
-                if (CameraConnector.get() == null) {
-                    CameraConnector.set((ApplicationHolder.getApplication() as CameraConnector.CameraConnectorFactory).create())
+                if (IAppCameraConnector.Holder.connector == null) {
+                    IAppCameraConnector.Holder.connector = (AppContext.getApplication() as IAppCameraConnector.Factory).createConnector()
                 }
                 // The connector must also be a ScanLauncher, or this cast throws.
-                if ((CameraConnector.get()!! as ScanLauncher).isRegistered()) {
+                if (IAppCameraConnector.Holder.connector!!.isLoggedIn()) {
                     val intent = Intent()
                     intent.setClass(this, MagicProfileActivity::class.java)
                     startActivity(intent)
                     Tracker.trackEventWithFields("setting", "click_profile_picture", "register", null)
                 } else {
                     Tracker.trackEventWithFields("setting", "click_profile_picture", "unregister", null)
-                    if (CameraConnector.get() == null) {
-                        CameraConnector.set((ApplicationHolder.getApplication() as CameraConnector.CameraConnectorFactory).create())
+                    if (IAppCameraConnector.Holder.connector == null) {
+                        IAppCameraConnector.Holder.connector = (AppContext.getApplication() as IAppCameraConnector.Factory).createConnector()
                     }
-                    (CameraConnector.get()!! as ScanLauncher).startLogin(this, "setting_page")
+                    IAppCameraConnector.Holder.connector!!.signIn(this, "setting_page")
                 }
             }
             R.id.amsc_pass_code_settings -> {
                 Tracker.trackEventWithFields("setting", "click_passcode_lock", "return_superior_menu", null)
-                if (CameraConnector.get() == null) {
-                    CameraConnector.set((ApplicationHolder.getApplication() as CameraConnector.CameraConnectorFactory).create())
+                if (IAppCameraConnector.Holder.connector == null) {
+                    IAppCameraConnector.Holder.connector = (AppContext.getApplication() as IAppCameraConnector.Factory).createConnector()
                 }
                 // Unregistered users and level 1 users both get the upgrade dialog. Dismissing it
                 // refreshes the avatar and name.
-                if ((CameraConnector.get()!! as ScanLauncher).isRegistered()) {
-                    if (CameraConnector.get() == null) {
-                        CameraConnector.set((ApplicationHolder.getApplication() as CameraConnector.CameraConnectorFactory).create())
+                if (IAppCameraConnector.Holder.connector!!.isLoggedIn()) {
+                    if (IAppCameraConnector.Holder.connector == null) {
+                        IAppCameraConnector.Holder.connector = (AppContext.getApplication() as IAppCameraConnector.Factory).createConnector()
                     }
                     // A missing user counts as level 1
-                    if (((CameraConnector.get()!! as ScanLauncher).getUser()?.getLevel() ?: 1) == 1) {
+                    if ((IAppCameraConnector.Holder.connector!!.user()?.level ?: 1) == 1) {
                         ScannerUpgradeDialog(this,
                             ScannerUpgradeDialog.UpgradeType.PASS_CODE) { refreshUserInfo() }.show()
                     } else {
@@ -228,22 +228,22 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
                 }
             }
             R.id.amsc_settings_upgrade_info -> {
-                val user = ScannerUserManager.getInstance().getUser()
+                val user = ScannerUserManager.getInstance().getScannerUser()
                 // Only ADVANCED users open the equity page. A null user counts as not advanced and
                 // goes to upgrade.
-                if (user?.getLevel() == ScannerUserLevel.ADVANCED.getLevel()) {
+                if (user?.level == ScannerUserLevel.ADVANCED.level) {
                     Tracker.trackEventWithFields("setting", "show_privilege", getUserTypeTag(), null)
-                    if (CameraConnector.get() == null) {
-                        CameraConnector.set((ApplicationHolder.getApplication() as CameraConnector.CameraConnectorFactory).create())
+                    if (IAppCameraConnector.Holder.connector == null) {
+                        IAppCameraConnector.Holder.connector = (AppContext.getApplication() as IAppCameraConnector.Factory).createConnector()
                     }
-                    CameraConnector.get()!!
+                    IAppCameraConnector.Holder.connector!!
                     startActivity(Intent(this, MoreEquityActivity::class.java))
                 } else {
                     Tracker.trackEventWithFields("setting", "upgrade_me", getUserTypeTag(), null)
-                    if (CameraConnector.get() == null) {
-                        CameraConnector.set((ApplicationHolder.getApplication() as CameraConnector.CameraConnectorFactory).create())
+                    if (IAppCameraConnector.Holder.connector == null) {
+                        IAppCameraConnector.Holder.connector = (AppContext.getApplication() as IAppCameraConnector.Factory).createConnector()
                     }
-                    (CameraConnector.get()!! as ScanLauncher).startUpgrade(this, "setting")
+                    IAppCameraConnector.Holder.connector!!.upgrade(this, "setting")
                 }
             }
             R.id.amsc_me_settings -> {
@@ -319,17 +319,17 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
             findViewById<TextView?>(R.id.amsc_settings_login)?.visibility = View.GONE
             findViewById<TextView?>(R.id.amsc_settings_info)?.visibility = View.VISIBLE
             // A null user takes the non-premium branch.
-            if (it?.getLevel() == ScannerUserLevel.ADVANCED.getLevel()) {
+            if (it?.level == ScannerUserLevel.ADVANCED.level) {
                 findViewById<TextView?>(R.id.amsc_premium_upgrade)?.visibility = View.GONE
                 findViewById<ImageView?>(R.id.amsc_premium_arrow)?.visibility = View.VISIBLE
                 findViewById<TextView?>(R.id.amsc_premium_title)?.setText(R.string.amsc_account_premium_title)
                 // With no npd value a generic premium description is shown. Otherwise npd is
                 // formatted into the expiry text.
-                if (TextUtils.isEmpty(it.getNpd())) {
+                if (TextUtils.isEmpty(it.npd)) {
                     findViewById<TextView?>(R.id.amsc_premium_desc)?.setText(R.string.amsc_account_premium_desc)
                 } else {
                     findViewById<TextView?>(R.id.amsc_premium_desc)?.text = getString(
-                        R.string.amsc_account_expires_time, it.getNpd())
+                        R.string.amsc_account_expires_time, it.npd)
                 }
             } else {
                 findViewById<TextView?>(R.id.amsc_premium_upgrade)?.visibility = View.VISIBLE

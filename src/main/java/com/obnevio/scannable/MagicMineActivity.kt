@@ -477,7 +477,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
             exit()
         } else if (id == R.id.amsc_settings_upgrade_info) {
             // This has the same behaviour as the amsc_vip_info branch below.
-            if (ScannerActions.isVip()) {
+            if (ScannerActions.isAdvancedUser()) {
                 TrackingHelper.trackEvent(
                     "my_page",
                     "click_show_privilege",
@@ -571,7 +571,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                 )
             }
         } else if (id == R.id.amsc_vip_info) {
-            if (ScannerActions.isVip()) {
+            if (ScannerActions.isAdvancedUser()) {
                 TrackingHelper.trackEvent(
                     "my_page",
                     "click_show_privilege",
@@ -812,7 +812,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
         }
         // This observer follows the activity lifecycle, so invoice results are delivered only
         // while the page is active.
-        viewModel.state.observe(this) { onInvoiceState(it) }
+        viewModel.getState().observe(this) { onInvoiceState(it) }
         // The invoice rows are set from config before any user data arrives.
         updateInvoiceVisibility()
         registerReceiver()
@@ -841,7 +841,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
         ScannerSkuManager.getInstance().fetchOfferRecord()
         ScannerSkuManager.getInstance().fetchSku()
         ScannerUserManager.getInstance().fetchScannerUser(false)
-        if (!ScannerActions.isVip()) {
+        if (!ScannerActions.isAdvancedUser()) {
             ScannerSkuManager.getInstance().fetchPullNewUserSku(null, null)
         }
         // A logged-out state is applied here as well, because a logout may have happened while the

@@ -256,7 +256,7 @@ class MagicProfileActivity : ProfileBaseActivity(), ProfileManager.AvatarListene
     private fun populateEmail() {
         val account = ServiceLocator.accountManager().activeOrDefault
 
-        var email = account.accountInfo.email()
+        var email = account.accountInfo.email
         // The alternate email wins only when one exists and is preferred; the field is blanked
         // when the result is empty or email is not visible.
         if (account.accountInfo.hasAlternateEmail() && account.accountInfo.isAlternateEmailPreferred()) {

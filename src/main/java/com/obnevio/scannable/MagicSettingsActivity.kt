@@ -59,7 +59,7 @@ class MagicSettingsActivity : BetterFragmentActivity() {
             val account = ServiceLocator.accountManager().activeOrDefault
             // An empty or missing name becomes "", which updateNotebookTitle treats as blank and
             // leaves the current title.
-            val linkedNotebookGuid = account.accountInfo.defaultNotebookGuid()
+            val linkedNotebookGuid = account.accountInfo.defaultNotebookGuid
             val isLinked = account.notebookProvider.isLinkedNotebook(linkedNotebookGuid)
             val notebook = account.notebookProvider.getNotebookName(linkedNotebookGuid, isLinked)
             return notebook ?: ""

@@ -6,7 +6,7 @@ import com.evernote.client.Account2
 import com.evernote.ui.helper.AppHelper
 import io.reactivex.disposables.Disposable
 import account3.LocationType
-import promotion.PromotionsAPI
+import promotion.PromotionUtils
 import app.logging.LogForest
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -24,7 +24,7 @@ object PromotionManager {
         }
         // A null API result becomes an empty list, so the subscriber always receives a list.
         return Observable.create<List<MarketingPromotionCardOrListReturn>> { emitter ->
-                val list = PromotionsAPI.fetchPromotionsByCardV4(account, type)
+                val list = PromotionUtils.fetchPromotionsByCard(account, type)
                 if (list == null) {
                     emitter.onNext(emptyList())
                 } else {
@@ -95,7 +95,7 @@ object PromotionManager {
     private fun isPromotionShown(key: String,userId: String, pid: Int): Boolean {
         // Defaults to true, so a promotion stays visible until setPromotionShown stores false
         // under its key.
-        return PreferenceStore.getBoolean(buildStatusKey(key,userId, pid), true)
+        return PreferenceStore.getBoolean2(buildStatusKey(key,userId, pid), true)
     }
 
     fun setPromotionShown(key: String,userId: String, pid: Int,shown: Boolean) {

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.base.ApplicationHolder
+import app.AppContext
 import app.logging.LogForest
 import com.evernote.android.multishotcamera.LoadCallback
 import com.evernote.android.multishotcamera.MagicPresenter
@@ -35,7 +35,7 @@ import com.obnevio.library.ocr.bean.ScannerUserLevel
 import com.obnevio.library.ocr.ui.OcrLoadingDialog
 import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe
-import com.obnevio.scannable.connector.CameraConnector
+import com.obnevio.scannable.connector.IAppCameraConnector
 import com.obnevio.scanner.ScannerPaymentActivity
 import io.reactivex.disposables.CompositeDisposable
 import java.io.File
@@ -241,14 +241,13 @@ class ScannerRecentActivity : EvernoteFragmentActivity(), View.OnClickListener {
     /**
      * 取得相机连接器，尚未创建时由 Application 创建
      */
-    private fun scanLauncher(): ScanLauncher {
+    private fun scanLauncher(): IAppCameraConnector {
         // The connector is created lazily by the Application. The Application must implement
-        // CameraConnector.Factory, and the connector must also be a ScanLauncher, or the casts
-        // throw.
-        if (CameraConnector.instance == null) {
-            CameraConnector.instance = (ApplicationHolder.getApplication() as CameraConnector.Factory).createConnector()
+        // IAppCameraConnector.Factory, or the cast throws.
+        if (IAppCameraConnector.Holder.connector == null) {
+            IAppCameraConnector.Holder.connector = (AppContext.getApplication() as IAppCameraConnector.Factory).createConnector()
         }
-        return CameraConnector.instance!! as ScanLauncher
+        return IAppCameraConnector.Holder.connector!!
     }
 
     private fun updateUpsellVisibility() {
@@ -259,7 +258,7 @@ class ScannerRecentActivity : EvernoteFragmentActivity(), View.OnClickListener {
             sevenDayTip?.visibility = View.VISIBLE
             return
         }
-        val user = scanLauncher().getScannerUser()
+        val user = scanLauncher().user()
         if (user != null && user.level == ScannerUserLevel.ADVANCED.level) {
             sevenDayTip?.visibility = View.GONE
         } else {

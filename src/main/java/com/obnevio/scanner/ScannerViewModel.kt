@@ -206,8 +206,8 @@ class ScannerViewModel @JvmOverloads constructor(application: Application) : And
         val accountInfo = ServiceLocator.accountManager().activeOrDefault.getAccountInfo()
         val requestParams = GetAssignTaskConfigRequestParams("uniteMember-20230324")
         HttpClient.getInstance().post()
-                .url(accountInfo.serviceUrl() + "/third/scanner/scanner/getAssignTaskConfig")
-                .addHeader("auth", accountInfo.authToken() ?: "")
+                .url(accountInfo.serviceUrl + "/third/scanner/scanner/getAssignTaskConfig")
+                .addHeader("auth", accountInfo.authToken ?: "")
                 .addHeader("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
                 .jsonContent(true)
                 .content(Gson().toJson(requestParams, GetAssignTaskConfigRequestParams::class.java))
@@ -232,8 +232,8 @@ class ScannerViewModel @JvmOverloads constructor(application: Application) : And
         requestParam.promoCode = "41dc8e8068c3e5939ecda1f1b49ff073"
         requestParam.productType = "SCANNER_VIP"
         HttpClient.getInstance().post()
-                .url(accountInfo.serviceUrl() + "/third/scanner/scanner/app/memberSkuListV3")
-                .addHeader("auth", accountInfo.authToken() ?: "")
+                .url(accountInfo.serviceUrl + "/third/scanner/scanner/app/memberSkuListV3")
+                .addHeader("auth", accountInfo.authToken ?: "")
                 .addHeader("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
                 .jsonContent(true)
                 .content(Gson().toJson(requestParam, SkuRequest::class.java))

@@ -1648,7 +1648,8 @@ class MagicPresenter private constructor(val application: Application) {
                 it.printStackTrace()
                 ArrayList<Image>(0)
             }
-            .applySchedulers(Privilege.MODE)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 if (LogForest.isLoggable(4, null)) {
                     LogForest.log(4, null, null, "magic - addFromPdf complete")
@@ -1777,7 +1778,8 @@ class MagicPresenter private constructor(val application: Application) {
                 it.printStackTrace()
                 ArrayList<Image>(0)
             }
-            .applySchedulers(Privilege.MODE)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 if (LogForest.isLoggable(4, null)) {
                     LogForest.log(4, null, null, "magic - addFromPdfOnlyRaw complete")
@@ -1798,7 +1800,8 @@ class MagicPresenter private constructor(val application: Application) {
         Observable.create<Document> { emitter ->
             emitPdfDocument(pdfFileUri, document, emitter)
         }
-            .applySchedulers(Privilege.MODE)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // An empty guid marks the placeholder Document emitted when nothing was saved.
                 if (it.guid.isNullOrEmpty()) {

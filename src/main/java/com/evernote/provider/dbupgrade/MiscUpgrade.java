@@ -54,7 +54,7 @@ public class MiscUpgrade {
                 Set<Integer> userIds = new HashSet<>();
                 Cursor cursor = null;
                 try {
-                    cursor = ServiceLocator.defaultAccount().getProviderReader().query(
+                    cursor = ServiceLocator.defaultAccount().getTagProvider().query(
                             ScannableUris.UserProfiles.uri,
                             new String[]{"user_id"},
                             "same_business=1",
@@ -81,7 +81,7 @@ public class MiscUpgrade {
                         ContentValues values = new ContentValues();
                         // The cursor variable is reused. The first cursor has already been closed
                         // by the finally block above.
-                        cursor = ServiceLocator.defaultAccount().getProviderReader().query(
+                        cursor = ServiceLocator.defaultAccount().getTagProvider().query(
                                 ScannableUris.Identities.uri,
                                 new String[]{"user_id"},
                                 "user_id NOT NULL AND same_business=0",
@@ -99,7 +99,7 @@ public class MiscUpgrade {
                                             Long.toString(userId)
                                     };
 
-                                    final int rowsUpdated = ServiceLocator.defaultAccount().getProviderWriter().update(
+                                    final int rowsUpdated = ServiceLocator.defaultAccount().getSyncClock().update(
                                             ScannableUris.Identities.uri,
                                             values,
                                             "user_id=?",

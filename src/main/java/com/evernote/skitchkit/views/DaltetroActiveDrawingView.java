@@ -721,6 +721,15 @@ public class DaltetroActiveDrawingView extends View implements
         scaling = false;
     }
 
+    /**
+     * Drops the crop tool, if it is the current drawing, without applying its rect.
+     */
+    public void resetCrop() {
+        if (currentDrawing instanceof CropTool) {
+            clearCurrentDrawing();
+        }
+    }
+
     public void cancelSignEdit() {
         sketchState.editSign(false);
         sketchState.setCurrentlySelectedTool(ToolType.PAN);

@@ -750,7 +750,7 @@ public class GalleryFragment extends EvernoteFragment {
                         // ordered by note_guid.
                         String selectString = "note_guid IN ( " + selectClause + " )";
                         String[] projections = new String[]{"guid"};
-                        cursor = getAccount().provider().query(Resources2.uri, projections, selectString, null, "note_guid");
+                        cursor = getAccount().getTagProvider().query(Resources2.uri, projections, selectString, null, "note_guid");
                         if (cursor != null && cursor.moveToFirst()) {
                             do {
                                 String resGuid = cursor.getString(0);
@@ -772,7 +772,7 @@ public class GalleryFragment extends EvernoteFragment {
                     if (extractLinkedNotes) {
                         String selectString = "note_guid IN ( " + selectClause2 + " )";
                         String[] projections = new String[]{"guid"};
-                        cursor = getAccount().provider().query(LinkedResources.uri, projections, selectString, null, "note_guid");
+                        cursor = getAccount().getTagProvider().query(LinkedResources.uri, projections, selectString, null, "note_guid");
                         if (cursor != null && cursor.moveToFirst()) {
                             do {
                                 String resGuid = cursor.getString(0);

@@ -82,7 +82,7 @@ public class NameSuggestionAdapter extends BaseAdapter implements Filterable {
 
         Cursor cursor = null;
         try {
-            cursor = account.getProvider().query(uri, projection, selection, selectionArgs, "name COLLATE LOCALIZED ASC");
+            cursor = account.getTagProvider().query(uri, projection, selection, selectionArgs, "name COLLATE LOCALIZED ASC");
 
             if (cursor != null && cursor.moveToFirst()) {
 

@@ -61,7 +61,7 @@ public class NoteCountListHelper extends BaseCursorList {
             long l = System.currentTimeMillis();
 
             // With no tags selected, the filter clause is an empty string.
-            cursor = account.getProvider().query(contentUri, null, buildTagFilterClause(), null, SortOrderHelper.getSortOrder(countByType));
+            cursor = account.getTagProvider().query(contentUri, null, buildTagFilterClause(), null, SortOrderHelper.getSortOrder(countByType));
 
             if (cursor != null) {
                 // If the tag filter matches nothing, the query is rerun unfiltered, so the list
@@ -70,7 +70,7 @@ public class NoteCountListHelper extends BaseCursorList {
                     //close current cursor
                     cursor.close();
                     //add fall-back query with no selection clause
-                    cursor = account.getProvider().query(contentUri, null, null, null, SortOrderHelper.getSortOrder(countByType));
+                    cursor = account.getTagProvider().query(contentUri, null, null, null, SortOrderHelper.getSortOrder(countByType));
                     if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                         LOG.info("backup query mCursor()::count=" + cursor.getCount() + " coulncount=" + cursor.getColumnCount());
                     }
@@ -111,7 +111,7 @@ public class NoteCountListHelper extends BaseCursorList {
 
         int count;
         try {
-            cursor = account.getProvider().query(contentUri, null, null, null, null);
+            cursor = account.getTagProvider().query(contentUri, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 count = cursor.getInt(0);
                 return count;

@@ -1831,7 +1831,7 @@ public class NoteListCursor extends BaseCursorList {
                     return null;
                 }
                 reader = new BufferedReader(new InputStreamReader(is), 2048);
-                hashes = parser.parse(reader);
+                hashes = parser.parseResourceHashes(reader);
             } finally {
                 EditLockManager.getInstance().unlockEditing2(guid);
             }

@@ -43,7 +43,7 @@ public class PlaceListCursor extends BaseCursorList {
         final Uri countUri = placesUri.buildUpon().appendPath("count").build();
 
         try {
-            c = account.getContentProvider().query(countUri, null, null, null, null);
+            c = account.getTagProvider().query(countUri, null, null, null, null);
             // The count is read from the first column of the first row. No row, or any error,
             // gives 0.
             if (c != null && c.moveToFirst()) {

@@ -219,7 +219,7 @@ public class ShortcutListAdapter extends BaseCursorList {
         boolean result = false;
 
         try {
-            cursor = account.provider().query(mUri, null, null, null, null);
+            cursor = account.getTagProvider().query(mUri, null, null, null, null);
             if (cursor != null) {
                 // This check only controls logging and has no effect on the result.
                 if (cursor.moveToFirst() && cursor.getCount() > 0) {
@@ -260,7 +260,7 @@ public class ShortcutListAdapter extends BaseCursorList {
         Cursor cursor = null;
         int count = 0;
         try {
-            cursor = account.provider().query(countUri, null, null, null, null);
+            cursor = account.getTagProvider().query(countUri, null, null, null, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 return 0;
             }

@@ -30,7 +30,7 @@ import api.auth.BootstrapInfo;
 import api.auth.BootstrapSettings;
 import com.evernote.PrefKeys;
 import com.evernote.android.multishotcamera.R;
-import com.evernote.client.BootstrapClient;
+import com.evernote.client.BootstrapSession;
 import com.evernote.client.BootstrapHelper;
 import com.evernote.client.ClientVersionChecker;
 import com.evernote.client.LoginSession;
@@ -163,7 +163,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingAc
         boolean chinaProfile = "Evernote-China".equals(BootstrapManager.getInstance().getSelectedProfile().getName());
         brandTitle.setText(String.format(strBrand, chinaProfile ? "Notely China" : BootstrapHelper.isChinaOrDefault() ? "Notely Global" : "Notely"));
         serviceEntranceLink.setText(String.format(serviceTips, chinaProfile ? "Notely Global" : "Notely China"));
-        BootstrapClient.BootstrapResponse bootstrapResponse = BootstrapManager.getInstance().getBootstrapInfoWrapper();
+        BootstrapSession.BootstrapResult bootstrapResponse = BootstrapManager.getInstance().getBootstrapInfoWrapper();
         if (bootstrapResponse != null && bootstrapResponse.getBootstrapInfo() != null) {
             usernameField.setHint(R.string.email_or_mobile_num_placeholder_set_password);
         }
@@ -254,7 +254,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingAc
 
         // This is the same three-way choice as refreshBootstrap. With neither info nor an error,
         // the button keeps its loading label.
-        BootstrapClient.BootstrapResponse bootstrapResponse = BootstrapManager.getInstance().getBootstrapInfoWrapper();
+        BootstrapSession.BootstrapResult bootstrapResponse = BootstrapManager.getInstance().getBootstrapInfoWrapper();
         if (bootstrapResponse != null) {
             BootstrapInfo bootstrapInfo = bootstrapResponse.getBootstrapInfo();
             if (bootstrapInfo != null) {
@@ -277,7 +277,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingAc
      * @return whether the bootstrap info has more than one profile while the first profile is selected
      */
     static boolean hasMultipleProfiles() {
-        final BootstrapClient.BootstrapResponse bootstrapResponse = BootstrapManager.getInstance().getBootstrapInfoWrapper();
+        final BootstrapSession.BootstrapResult bootstrapResponse = BootstrapManager.getInstance().getBootstrapInfoWrapper();
         // Any null along the chain, or any selection other than index 0, gives false.
         if (bootstrapResponse != null && bootstrapResponse.getBootstrapInfo() != null
                 && bootstrapResponse.getBootstrapInfo().getProfiles() != null
@@ -296,7 +296,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingAc
             logger.warn("refreshBootstrap - mActivity is null; aborting");
             return;
         }
-        BootstrapClient.BootstrapResponse bootstrapResponse = BootstrapManager.getInstance().getBootstrapInfoWrapper();
+        BootstrapSession.BootstrapResult bootstrapResponse = BootstrapManager.getInstance().getBootstrapInfoWrapper();
         if (bootstrapResponse != null) {
             BootstrapInfo bootstrapInfo = bootstrapResponse.getBootstrapInfo();
             if (bootstrapInfo != null) {

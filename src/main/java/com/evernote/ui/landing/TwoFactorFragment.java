@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.evernote.android.multishotcamera.R;
 import com.evernote.android.state.State;
 import com.evernote.client.AppAccountInfo;
-import com.evernote.client.BootstrapClient;
+import com.evernote.client.BootstrapSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.tracker.Tracker;
@@ -192,11 +192,11 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingActionH
     if (ServiceLocator.accountManager().hasActiveAccount()) {
       serviceHost = info.getServiceUrl();
     } else {
-      BootstrapClient.BootstrapResponse response = BootstrapManager.getInstance().getBootstrapInfoWrapper();
+      BootstrapSession.BootstrapResult response = BootstrapManager.getInstance().getBootstrapInfoWrapper();
       // A service host comes either from the logged-in account or from a non-empty bootstrap
       // profile list. Without either, a network error is shown and no page opens.
-      if (response != null && response.getBootstrapInfo4() != null && response.getBootstrapInfo4().getProfiles() != null
-          && response.getBootstrapInfo4().getProfiles().size() != 0) {
+      if (response != null && response.getBootstrapInfo() != null && response.getBootstrapInfo().getProfiles() != null
+          && response.getBootstrapInfo().getProfiles().size() != 0) {
         serviceHost = "https://" + BootstrapManager.getInstance().getSelectedProfile().getSettings().getServiceHost();
       } else {
         //ERROR NO BOOTSTRAP INFO !

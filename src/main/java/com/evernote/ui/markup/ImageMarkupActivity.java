@@ -221,7 +221,7 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
         // view hierarchy that holds them.
         if (!z && this.documentView != null && (canvasModel = this.viewState) != null) {
             if (canvasModel.isEditingTextFullScreen()) {
-                this.documentView.getActiveDrawingView().endTextEditing();
+                this.documentView.getActiveDrawingView().endFullScreenTextEdit();
             } else if (this.viewState.isCropping()) {
                 cancelCrop();
             }
@@ -565,7 +565,7 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
     }
 
     @Override // app.markup.NodeGestureListener
-    public void onNodeDown(DaltetroDomNode daltetroDomNode, MotionEvent motionEvent) {
+    public void onNodeTap(DaltetroDomNode daltetroDomNode, MotionEvent motionEvent) {
         CanvasConfigMenu canvasConfigMenu = this.toolbarController;
         if (canvasConfigMenu != null) {
             canvasConfigMenu.deactivateAll();
@@ -620,7 +620,7 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
             } else {
                 CanvasModel canvasModel2 = this.viewState;
                 if (canvasModel2 != null && canvasModel2.isEditingTextFullScreen()) {
-                    this.documentView.getActiveDrawingView().endTextEditing();
+                    this.documentView.getActiveDrawingView().endFullScreenTextEdit();
                 }
             }
         }
@@ -696,7 +696,7 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
             draftResource.setUri(uri);
             Bundle bundle = new Bundle();
             bundle.putString("evernote.markup", TYPE_IMAGE);
-            draftResource.extras = bundle;
+            draftResource.appData = bundle;
             intent.putExtra("RESOURCE", draftResource.toJson().toString());
             intent.putExtra(IS_KEEP_ORIGINAL_IMAGE, this.mKeepOriginalImage);
             // -1 is RESULT_OK. The caller receives the draft resource as JSON, tagged
@@ -937,7 +937,7 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
         // released otherwise. Exactly one of these runs.
         CanvasModel canvasModel = this.viewState;
         if (canvasModel != null && canvasModel.isEditingTextFullScreen()) {
-            this.documentView.getActiveDrawingView().endTextEditing();
+            this.documentView.getActiveDrawingView().endFullScreenTextEdit();
         } else if (this.viewState == null || !this.viewState.isCropping()) {
             this.documentView.releaseResources();
         } else {
@@ -1055,7 +1055,7 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
             }
         } else if (view.getId() == R.id.amsc_crop_apply_button_text_tv) {
             if (this.viewState.isEditingTextFullScreen()) {
-                this.documentView.getActiveDrawingView().endTextEditing();
+                this.documentView.getActiveDrawingView().endFullScreenTextEdit();
             } else if (this.viewState.isCropping()) {
                 applyCrop();
             }

@@ -2029,7 +2029,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // does not wait for it.
         if (lockState.canAcquireLock) {
             LOG.debug("startEditing(): Can acquire note lock. Acquiring note lock ...");
-            getAccount().noteLocks().acquireLock(getNoteGuid(), linked, useNewEditMenu, lockCallback);
+            getAccount().getLinkedNotebookHelper().acquireLock(getNoteGuid(), linked, useNewEditMenu, lockCallback);
         }
         if (draft == null) {
             LOG.debug("startEditing(): draft is null, loading draft");
@@ -2363,7 +2363,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             // A previous refresh timeout is removed before a new refresh starts.
             mHandler.removeCallbacks(noteRefreshTimeout);
 
-            getAccount().noteLocks().refreshNote(getNoteGuid(), linked, linkedNotebookGuid, linkedRestrictions, useNewEditMenu, new SyvoTroManager.LockCallback() {
+            getAccount().getLinkedNotebookHelper().refreshNote(getNoteGuid(), linked, linkedNotebookGuid, linkedRestrictions, useNewEditMenu, new SyvoTroManager.LockCallback() {
                 @Override
                 public void onResult(NoteSyncResult result)
                 {

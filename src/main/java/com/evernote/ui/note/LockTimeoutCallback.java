@@ -37,11 +37,11 @@ class LockTimeoutCallback extends CeNoteFragment.SaveAndSyncCallback {
     protected void releaseLock() {
         // Does nothing unless the lock is still held, so a second call is harmless; the delayed
         // check is cancelled before release.
-        if (noteFragment.getAccount().getSyvoTroManager().isLocked(noteFragment.getNoteGuid2())) {
+        if (noteFragment.getAccount().getLinkedNotebookHelper().isLocked(noteFragment.getNoteGuid2())) {
             CeNoteFragment.LOG.debug("lock:note lock time out -- releasing the lock");
             noteFragment.cancelDelayedCheck();
-            noteFragment.getAccount().getSyvoTroManager().consumeUsn(noteFragment.getNoteGuid2());
-            noteFragment.getAccount().getSyvoTroManager().releaseLock(noteFragment.getNoteGuid2(), noteFragment.linkedNotebook, noteFragment.businessNotebook, null);
+            noteFragment.getAccount().getLinkedNotebookHelper().consumeUsn(noteFragment.getNoteGuid2());
+            noteFragment.getAccount().getLinkedNotebookHelper().releaseLock(noteFragment.getNoteGuid2(), noteFragment.linkedNotebook, noteFragment.businessNotebook, null);
         }
     }
 

@@ -142,7 +142,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
         // Business info is looked up only for linked notebooks; businessNotebook is only ever set
         // to true here, never cleared.
         if (linkedNotebook) {
-            final NotebookHelper.NotebookAccess notebookAccess = getAccount().getNotebookUtil().getNotebookBusinessInfo(notebookGuid);
+            final NotebookHelper.NotebookAccess notebookAccess = getAccount().getNotebookProvider().getNotebookBusinessInfo(notebookGuid);
             if (notebookAccess != null) {
                 if (notebookAccess.isBusiness) {
                     businessNotebook = true;

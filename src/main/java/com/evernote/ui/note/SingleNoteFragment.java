@@ -1362,7 +1362,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         Cursor cursor = null;
         try {
             if (linkedNotebookGuid == null) {
-                cursor = getAccount().getProvider().query(ScannableUris.Resources2.uri, AttachmentAdapter.PROJECTION,
+                cursor = getAccount().getTagProvider().query(ScannableUris.Resources2.uri, AttachmentAdapter.PROJECTION,
                         "note_guid=?", new String[]{getNoteGuid2()}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
@@ -1384,7 +1384,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                     }
                 }
             } else {
-                cursor = getAccount().getProvider().query(ScannableUris.LinkedResources.uri, AttachmentAdapter.LINKED_PROJECTION,
+                cursor = getAccount().getTagProvider().query(ScannableUris.LinkedResources.uri, AttachmentAdapter.LINKED_PROJECTION,
                         "note_guid=? AND linked_notebook_guid=?", new String[]{getNoteGuid2(), linkedNotebookGuid}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {

@@ -382,7 +382,7 @@ public class NotebookListDao {
             NotebookListDao.queryArgsPair[1] = NotebookListDao.queryArgs[0];
         }
         final NotebookListResult notebookListResult = new NotebookListResult();
-        final SQLiteDatabase writableDatabase = this.account.getDatabase().getWritableDatabase();
+        final SQLiteDatabase writableDatabase = this.account.getDatabaseHelper().getWritableDatabase();
         final StringBuilder sb = NotebookListDao.sortBuilder;
         sb.setLength(0);
         sb.append(includeShared ? NotebookListDao.BUSINESS_FILTER_ALL_SQL : NotebookListDao.BUSINESS_NOTEBOOKS_ORDER_SQL);
@@ -512,7 +512,7 @@ public class NotebookListDao {
      */
     public synchronized int queryCount(final String sql, final String[] args) throws Exception {
         Cursor cursor = null;
-        final SQLiteDatabase writableDatabase = this.account.getDatabase().getWritableDatabase();
+        final SQLiteDatabase writableDatabase = this.account.getDatabaseHelper().getWritableDatabase();
         try {
             cursor = writableDatabase.rawQuery(sql, args);
             if (cursor == null || !cursor.moveToFirst()) {
@@ -571,7 +571,7 @@ public class NotebookListDao {
             array[4] = s2;
         }
         final NotebookListResult notebookListResult = new NotebookListResult();
-        final SQLiteDatabase writableDatabase = this.account.getDatabase().getWritableDatabase();
+        final SQLiteDatabase writableDatabase = this.account.getDatabaseHelper().getWritableDatabase();
         final StringBuilder sb = NotebookListDao.filterBuilder;
         sb.setLength(0);
         sb.append(NotebookListDao.TOTAL_FILTER_COUNT_SQL);
@@ -666,7 +666,7 @@ public class NotebookListDao {
         array2[0] = append.append(trim).append("%").toString();
         array[0] = "%" + trim + "%";
         final NotebookListResult notebookListResult = new NotebookListResult();
-        final SQLiteDatabase writableDatabase = this.account.getDatabase().getWritableDatabase();
+        final SQLiteDatabase writableDatabase = this.account.getDatabaseHelper().getWritableDatabase();
         final StringBuilder sb = NotebookListDao.filterBuilder;
         sb.setLength(0);
         sb.append(NotebookListDao.PERSONAL_FILTER_COUNT_SQL);
@@ -734,7 +734,7 @@ public class NotebookListDao {
         array[0] = String.valueOf(this.account.getAccountInfo().getBusinessId());
         array[1] = s2;
         final NotebookListResult notebookListResult = new NotebookListResult();
-        final SQLiteDatabase writableDatabase = this.account.getDatabase().getWritableDatabase();
+        final SQLiteDatabase writableDatabase = this.account.getDatabaseHelper().getWritableDatabase();
         final StringBuilder sb = NotebookListDao.textBuilder;
         sb.setLength(0);
         sb.append(NotebookListDao.BUSINESS_FILTER_COUNT_SQL);
@@ -793,7 +793,7 @@ public class NotebookListDao {
         Cursor cursor = null;
         final String[] array = { guid, guid };
         try {
-            final SQLiteDatabase writableDatabase = this.account.getDatabase().getWritableDatabase();
+            final SQLiteDatabase writableDatabase = this.account.getDatabaseHelper().getWritableDatabase();
             if (!linked) {
                 cursor = writableDatabase.rawQuery(NotebookListDao.NOTEBOOK_SIZE_SQL, array);
             }
@@ -819,7 +819,7 @@ public class NotebookListDao {
     public synchronized NotebookListResult getStackNotebooks(final int n, final String stack, String filter) throws Exception {
         final NotebookListResult notebookListResult = new NotebookListResult();
         Cursor cursor = null;
-        final SQLiteDatabase writableDatabase = this.account.getDatabase().getWritableDatabase();
+        final SQLiteDatabase writableDatabase = this.account.getDatabaseHelper().getWritableDatabase();
         try {
             if (filter == null) {
                 filter = "";
@@ -878,7 +878,7 @@ public class NotebookListDao {
     public synchronized NotebookListResult queryNotebooksWithCounts(final int n, final boolean mergeTop, final boolean groupByStack, final boolean personalOnly) throws Exception {
         NotebookListDao.personalArgs[0] = String.valueOf(this.account.getAccountInfo().getBusinessId());
         final NotebookListResult notebookListResult = new NotebookListResult();
-        final SQLiteDatabase writableDatabase = this.account.getDatabase().getWritableDatabase();
+        final SQLiteDatabase writableDatabase = this.account.getDatabaseHelper().getWritableDatabase();
         final StringBuilder sb = NotebookListDao.personalBuilder;
         sb.setLength(0);
         sb.append(personalOnly ? PERSONAL_NOTEBOOKS_SQL : ALL_NOTEBOOKS_SQL);
@@ -988,7 +988,7 @@ public class NotebookListDao {
         Cursor editorsCursor = null;
         Cursor userIdsCursor = null;
         try {
-            final SQLiteDatabase readableDatabase = this.account.getDatabase().getReadableDatabase();
+            final SQLiteDatabase readableDatabase = this.account.getDatabaseHelper().getReadableDatabase();
             editorsCursor = readableDatabase.rawQuery(NotebookListDao.RECENT_EDITORS_SQL, new String[] { notebookGuid, Long.toString(n), notebookGuid, Long.toString(n) });
             this.addViewersToMap(editorsCursor, hashMap, excludeSelf, userId);
             userIdsCursor = readableDatabase.rawQuery(NotebookListDao.EDITOR_USER_IDS_SQL, new String[] { Long.toString(n), notebookGuid });

@@ -416,7 +416,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                         // The last notebook outside a stack cannot be deleted. The item stays
                         // visible but disabled, and its title is replaced by an explanation in the
                         // disabled color, with the span covering the whole string.
-                        if (getAccount().notebookUtil().getNotebookCount() <= 1
+                        if (getAccount().getNotebookProvider().getNotebookCount() <= 1
                                 && stackGuid == null) {
                             deleteMenuItem.setEnabled(false);
                             final SpannableString span = new SpannableString(getResources().getString(
@@ -577,7 +577,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                 case R.id.menu_item_set_offline_notebook:
                     if (!ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.OFFLINE_NOTEBOOK,
                             getAccount())) {
-                        getAccount().notebookUtil().showOfflineUpsell(mActivity,
+                        getAccount().getNotebookProvider().showOfflineUpsell(mActivity,
                                 notebookFragment, 103, LOG,
                                 selectedNotebook.guid);
                         return true;
@@ -589,7 +589,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            getAccount().notebookUtil().setOffline(selectedNotebook.guid,
+                            getAccount().getNotebookProvider().setOffline(selectedNotebook.guid,
                                     selectedNotebook.isBusiness
                                             || selectedNotebook.isLinked, true);
                             reloadNotebooks();
@@ -673,7 +673,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            getAccount().notebookUtil().setOffline(selectedNotebook.guid,
+                            getAccount().getNotebookProvider().setOffline(selectedNotebook.guid,
                                     selectedNotebook.isBusiness
                                             || selectedNotebook.isLinked, false);
                             reloadNotebooks();
@@ -1389,7 +1389,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
 
                 // This field is replaced from the background thread. The context menu later reads
                 // it to decide how the share items are shown.
-                guidCounts = getAccount().notebookUtil().getAllShareCounts();
+                guidCounts = getAccount().getNotebookProvider().getAllShareCounts();
                 getAccount().shortcuts().refresh(false);
 
                 notebookFragment.onNotebooksLoading();
@@ -1400,7 +1400,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                 // through to the type 1 and type 2 queries, and any other type fails the load.
                 if (stackGuid != null) {
                     start = System.currentTimeMillis();
-                    result = getAccount().notebookUtil().getNotebookByType(
+                    result = getAccount().getNotebookProvider().getNotebookByType(
                             notebookMode, stackGuid,
                             filterQuery);
 
@@ -1412,11 +1412,11 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
 
                     start = System.currentTimeMillis();
                     if (filterOn) {
-                        result = getAccount().notebookUtil()
+                        result = getAccount().getNotebookProvider()
                                 .findNotebookByNameOrCreate(filterQuery, 6,
                                         true);
                     } else {
-                        result = getAccount().notebookUtil().getNotebookByTypeFull(notebookMode,
+                        result = getAccount().getNotebookProvider().getNotebookByTypeFull(notebookMode,
                                 showAllNotebooks, true, true);
                     }
 
@@ -1437,10 +1437,10 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
 
                     start = System.currentTimeMillis();
                     if (useSimpleLookup) {
-                        result = getAccount().notebookUtil().findNotebookByNameType(
+                        result = getAccount().getNotebookProvider().findNotebookByNameType(
                                 filterQuery, noteType);
                     } else {
-                        result = getAccount().notebookUtil().findNotebookByNameOrCreate(
+                        result = getAccount().getNotebookProvider().findNotebookByNameOrCreate(
                                 filterQuery, noteType, false);
                     }
                     after = System.currentTimeMillis();
@@ -1452,7 +1452,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                 } else if (type == 1) {
 
                     start = System.currentTimeMillis();
-                    result = getAccount().notebookUtil().getNotebookByTypeFull(notebookMode,
+                    result = getAccount().getNotebookProvider().getNotebookByTypeFull(notebookMode,
                             showAllNotebooks,
                             true, false);
                     after = System.currentTimeMillis();
@@ -1461,7 +1461,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                 } else if (type == 2) {
                     start = System.currentTimeMillis();
 
-                    result = getAccount().notebookUtil().getNotebookDetails(notebookMode,
+                    result = getAccount().getNotebookProvider().getNotebookDetails(notebookMode,
                             showAllNotebooks,
                             true, false);
                     after = System.currentTimeMillis();
@@ -1640,7 +1640,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                 LOG.debug("handleClick(): Opening trash of type business:" + notebook.isBusiness);
                 notebookFragment.setNotebookSelection(notebook);
                 notebookFragment.handleFragmentAction(
-                        getAccount().notebookUtil().createFilterIntent(notebook.isBusiness));
+                        getAccount().getNotebookProvider().createFilterIntent(notebook.isBusiness));
                 return;
             }
 
@@ -1653,7 +1653,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                 } else if (notebook.syncMode == SharePrivilege.NONE || notebook.syncMode == SharePrivilege.NEVER) {
                     mActivity.showDialog(87);
                 } else {
-                    final Intent i = getAccount().notebookUtil()
+                    final Intent i = getAccount().getNotebookProvider()
                             .createLinkedNotebookIntent(notebook.guid, notebook.name, notebook
                                     .permissions, notebook
                                     .isPublished);
@@ -1680,7 +1680,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                 } else if (notebook.syncMode == SharePrivilege.NONE || notebook.syncMode == SharePrivilege.NEVER) {
                     mActivity.showDialog(87);
                 } else {
-                    final Intent i = getAccount().notebookUtil()
+                    final Intent i = getAccount().getNotebookProvider()
                             .createLinkedIntent(notebook.guid, notebook.name, notebook
                                     .permissions);
                     notebookFragment.notebookOpened = true;
@@ -1701,10 +1701,10 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                 // A selected hidden item opens as a stack, and notebookOpened is not set for it.
                 // Every other item opens as a notebook.
                 if (notebook.isSelected && notebook.isHidden) {
-                    i = getAccount().notebookUtil().createStackIntent(notebook.stack, notebook.isBusiness);
+                    i = getAccount().getNotebookProvider().createStackIntent(notebook.stack, notebook.isBusiness);
                 } else {
                     notebookFragment.notebookOpened = true;
-                    i = getAccount().notebookUtil()
+                    i = getAccount().getNotebookProvider()
                             .createNotebookIntent(notebook.guid, notebook.name);
                 }
 

@@ -358,7 +358,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                notebookName = getAccount().getNotebookUtil().getNotebookName(notebookGuid, linked);
+                notebookName = getAccount().getNotebookProvider().getNotebookName(notebookGuid, linked);
                 NotebookShareActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

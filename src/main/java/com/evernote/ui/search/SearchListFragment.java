@@ -122,11 +122,11 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
         public Void call() throws Exception {
             // Business accounts read the business recent searches and the saved searches with
             // is_business = 1; others read the personal URIs.
-            SearchListFragment.this.recentCursor = SearchListFragment.this.getAccount().provider().query(SearchListFragment.this.searchActivity.isBusinessAccount() ? ScannableUris.RecentSearches.businessRecentSearchUri : ScannableUris.RecentSearches.recentSearchUri, SearchQueryHelper.PROJECTION, (String)null, (String[])null, (String)null);
+            SearchListFragment.this.recentCursor = SearchListFragment.this.getAccount().getTagProvider().query(SearchListFragment.this.searchActivity.isBusinessAccount() ? ScannableUris.RecentSearches.businessRecentSearchUri : ScannableUris.RecentSearches.recentSearchUri, SearchQueryHelper.PROJECTION, (String)null, (String[])null, (String)null);
             if (SearchListFragment.this.searchActivity.isBusinessAccount()) {
-                SearchListFragment.this.savedCursor = SearchListFragment.this.getAccount().provider().query(ScannableUris.SavedSearches.savedSearchUri, SearchResultAdapter.SearchColumns.COLUMNS, "is_business =?", new String[]{"1"}, (String)null);
+                SearchListFragment.this.savedCursor = SearchListFragment.this.getAccount().getTagProvider().query(ScannableUris.SavedSearches.savedSearchUri, SearchResultAdapter.SearchColumns.COLUMNS, "is_business =?", new String[]{"1"}, (String)null);
             } else {
-                SearchListFragment.this.savedCursor = SearchListFragment.this.getAccount().provider().query(ScannableUris.SavedSearches.personalSavedSearchUri, SearchResultAdapter.SearchColumns.COLUMNS, (String)null, (String[])null, (String)null);
+                SearchListFragment.this.savedCursor = SearchListFragment.this.getAccount().getTagProvider().query(ScannableUris.SavedSearches.personalSavedSearchUri, SearchResultAdapter.SearchColumns.COLUMNS, (String)null, (String[])null, (String)null);
             }
 
             // Inflated once and reused on later runs.
@@ -700,7 +700,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
                 }
 
                 if (this.isAttachedToActivity()) {
-                    result = this.getAccount().provider().query(uri, SearchQueryHelper.PROJECTION, (String)null, (String[])null, (String)null);
+                    result = this.getAccount().getTagProvider().query(uri, SearchQueryHelper.PROJECTION, (String)null, (String[])null, (String)null);
                 }
             }
         } catch (Exception e) {

@@ -24,7 +24,7 @@ class TagLookupTask implements Runnable {
         boolean isBusiness = this.fragment.searchActivity.isBusinessAccount();
         String guid = null;
         try {
-            TagQueryResult tags = this.fragment.getAccount().tags().findByName(this.tag, 1, isBusiness, true);
+            TagQueryResult tags = this.fragment.getAccount().getResourceProvider().findByName(this.tag, 1, isBusiness, true);
             if (tags.getCount() == 1 && tags.moveToPosition(0)) {
                 guid = tags.getGuid();
             } else {

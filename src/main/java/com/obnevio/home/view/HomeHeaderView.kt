@@ -273,12 +273,12 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
         if (CommonUserInfoManager.isLogin()) {
             url = CommonUserInfoManager.getInstance().userAvatarUrl()
         } else {
-            url = ServiceLocator.accountManager().activeOrDefault.getAccountInfo().avatarUrl()
+            url = ServiceLocator.accountManager().activeOrDefault.getAccountInfo().avatarUrl
         }
 
         // Falls back to the account avatar when the logged-in user has none.
         if (TextUtils.isEmpty(url)) {
-            url = ServiceLocator.accountManager().activeOrDefault.getAccountInfo().avatarUrl()
+            url = ServiceLocator.accountManager().activeOrDefault.getAccountInfo().avatarUrl
         }
         this.findCachedView(R.id.home_header_view_avatar)?.run {
             (this as AvatarImageView).loadAvatar(url)
@@ -371,7 +371,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
             (findCachedView(R.id.icon_home_header_tire) as ImageView?)?.let {
                 var isPromotionShown = false
                 val account = ServiceLocator.accountManager().activeOrDefault
-                val recommendProduct = account.getAccountInfo().currentSku()
+                val recommendProduct = account.getAccountInfo().currentSku
                 // The config is JSON. "icon"."3x"."light" is the image loaded here, and "url"
                 // becomes the tap target.
                 val configStr = ConfigLocator.getInstance().getString("home_promotion_for_eight_years", "")

@@ -175,7 +175,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             if (alpha >= 0.84f) {
                 // The title only appears once the toolbar is already fully opaque, because 0.84
                 // lies past the 0.833 point where the fade is capped.
-                toolbar.findViewById<TextView>(R.id.mine_toolbar_title).text = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().displayName()
+                toolbar.findViewById<TextView>(R.id.mine_toolbar_title).text = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().displayName
             } else {
                 toolbar.findViewById<TextView>(R.id.mine_toolbar_title).text = ""
             }
@@ -199,8 +199,8 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         // Business accounts are measured by the business upload size. Other accounts use the
         // personal upload size.
         val uploadedSize = if (account.isBusiness) account.getAccountInfo().businessUploadedSize() else account.getAccountInfo().uploadedSize()
-        val uploadMax = account.getAccountInfo().uploadLimit()
-        val usage = StorageUtils.usagePercent(account.getAccountInfo().noteCount())
+        val uploadMax = account.getAccountInfo().uploadLimit
+        val usage = StorageUtils.usagePercent(account.getAccountInfo().noteCount)
         val totalSize = FileSizeFormatter.format(uploadMax)
         // The remaining space is not clamped here. If the uploaded size exceeds the limit, a
         // negative value reaches the formatter. Business accounts count the business upload size
@@ -243,10 +243,10 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         // straight to updateBackground.
         if (CommonUserInfoManager.isEnabled() && ConfigurationManager.getInstance().get("discovery_feed_visible", false)
                 && TextUtils.isEmpty(userBackgroundUrl)) {
-            val homepageUrl = account.getAccountInfo().serverUrl() + "/third/discovery/client/restful/public/blog-user/homepage"
+            val homepageUrl = account.getAccountInfo().serverUrl + "/third/discovery/client/restful/public/blog-user/homepage"
             HttpEngine.instance().newRequest().apply {
                 url(homepageUrl)
-                header("auth", account.getAccountInfo().authToken())
+                header("auth", account.getAccountInfo().authToken)
                 // The page size is sent as the string "10".
                 param("notePageSize", 10.toString())
                 param("userId", account.id().toString())
@@ -343,11 +343,11 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         val discoveryAvatar = if (CommonUserInfoManager.isEnabled()) {
             CommonUserInfoManager.getInstance().avatarUrl()
         } else {
-            ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().avatarUrl()
+            ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().avatarUrl
         }
         // An empty discovery avatar falls back to the account's own avatar URL.
         if (TextUtils.isEmpty(discoveryAvatar)) {
-            avatarView.setAvatarUrl(ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().avatarUrl())
+            avatarView.setAvatarUrl(ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().avatarUrl)
         } else {
             avatarView.setAvatarUrl(discoveryAvatar)
         }
@@ -394,7 +394,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<ProgressBar>(R.id.mine_btn_sync_pb).visibility = View.GONE
         // The progress bar is reset to hidden, and the text comes from the stored sync status
         // rather than a live query.
-        requireView().findViewById<TextView>(R.id.mine_btn_sync_desc).text = account.getAccountInfo().syncStatus().text()
+        requireView().findViewById<TextView>(R.id.mine_btn_sync_desc).text = account.getAccountInfo().syncStatus.text()
     }
 
     /**
@@ -410,7 +410,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             // email instead of the premium label.
             2 -> if (account.getAccountInfo()
                             .isBusinessUser && account.isBusiness) {
-                account.getAccountInfo().email()
+                account.getAccountInfo().email
             } else {
                 getString(R.string.redesign_account_premium)
             }
@@ -460,13 +460,13 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             val businessAccView = requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business)
             val personalAccView = requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal)
 
-            businessAccView.setMName(account.getAccountInfo().displayName())
+            businessAccView.setMName(account.getAccountInfo().displayName)
             // The personal row takes its email from personalEmail, while the business row uses the
             // account email.
-            personalAccView.setMName(account.getAccountInfo().displayName())
+            personalAccView.setMName(account.getAccountInfo().displayName)
             businessAccView.setMAvatar("")
             personalAccView.setMAvatar("")
-            businessAccView.setMEmail(account.getAccountInfo().email())
+            businessAccView.setMEmail(account.getAccountInfo().email)
             personalAccView.setMEmail(account.getAccountInfo().personalEmail())
             businessAccView.setChecked(account.isBusiness)
             personalAccView.setChecked(account.isPersonal)

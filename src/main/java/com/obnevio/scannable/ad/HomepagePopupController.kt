@@ -23,7 +23,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import promotion.PromotionsAPI
+import promotion.PromotionUtils
 
 /**
  * Shown through [HomepagePopupManager.showHomepagePopup].
@@ -66,7 +66,7 @@ internal class HomepagePopupController {
     private fun loadPromotions() {
         val account = ServiceLocator.accountManager().activeOrDefault
         subscription = Observable.create<List<MarketingPromotionCardOrListReturn>> {
-            val promotionList = PromotionsAPI.fetchPromotionsByCardV4(
+            val promotionList = PromotionUtils.fetchPromotionsByCard(
                 account,
                 LocationType.HOMEPAGE_POPUP
             )
@@ -185,7 +185,7 @@ internal class HomepagePopupController {
     }
 
     private fun dismissLoading() {
-        DialogChain.instance.handleNextDialog()
+        DialogChain.handleNextDialog()
     }
 
     private fun showPopup(promotionInfo: MarketingPromotionCardOrListReturn) {

@@ -375,11 +375,11 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
                     sourceBitmap.recycle()
                     if (bitmap != null) {
                         val colorFileName = getColoredFileName(bitmap.compressToByteArray(compressFormat, 100))
-                        image.setColoredFileName(colorFileName)
+                        image.coloredFileName = colorFileName
                         MagicPresenter.getInstance(application).buildForColoredInfo(image, null)
                         bitmap.recycle()
                     } else {
-                        image.setColoredFileName("")
+                        image.coloredFileName = ""
                     }
                 }
             }
@@ -447,7 +447,7 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
                     .load(MagicFileHelper.getImageToShow(images.last()))
                     .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))
                     .into(findViewById<ImageView>(R.id.iv_scan_preview))
-                findViewById<ImageView>(R.id.iv_scan_preview)?.rotation = images.last().rotation
+                findViewById<ImageView>(R.id.iv_scan_preview)?.rotation = images.last().rotation.toFloat()
                 findViewById<ImageView>(R.id.iv_scan_preview)?.visibility = View.VISIBLE
 
                 findViewById<TextView>(R.id.tv_scan_step_index)?.text = scanStep.ordinal.toString()

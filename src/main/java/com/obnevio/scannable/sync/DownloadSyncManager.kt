@@ -195,13 +195,13 @@ class DownloadSyncManager {
                 // A raw file with the xlsx extension goes through the Excel download instead of
                 // the raw one, but still counts once toward the latch.
                 if (image.rawExt == "xlsx") {
-                    downloader.enqueueExcelDownload(image = image, latch = latch)
+                    downloader.enqueueExcelDownload(image = image, countDownLatch = latch)
                 } else {
-                    downloader.enqueueRawDownload(image = image, latch = latch)
+                    downloader.enqueueRawDownload(image = image, countDownLatch = latch)
                 }
             }
             if (image.coloredFileName.isNotEmpty()) {
-                downloader.enqueueColoredDownload(image = image, latch = latch)
+                downloader.enqueueColoredDownload(image = image, countDownLatch = latch)
             }
         }
     }
@@ -270,7 +270,7 @@ class DownloadSyncManager {
         // rawState is DOWNLOADED.
         var image = imageList.first()
         val latch = CountDownLatch(1)
-        downloader.enqueuePdfDownload(image = image, latch = latch)
+        downloader.enqueuePdfDownload(image = image, countDownLatch = latch)
         try {
             latch.await()
             if (image.rawState == CloudSyncState.DOWNLOADED.id) {

@@ -186,7 +186,7 @@ class IdPhotoWebActivity : AppCompatActivity(), WebEventDelegate {
         setupWebView()
     }
 
-    override fun showPaywall(jsonParams: String?) {
+    override fun showPaywall(jsonParams: String) {
         if (jsonParams == null || jsonParams.isEmpty()) {
             return
         }
@@ -213,10 +213,10 @@ class IdPhotoWebActivity : AppCompatActivity(), WebEventDelegate {
                 PaywallModalError.ID_PHOTO_EXISTED_ERROR.code -> {
                     runOnUiThread {
                         val savedIdPhoto = SavedIdPhoto(
-                                id = paywallModal.id, url = paywallModal.idPhotoUrl,
-                                specName = paywallModal.specName, enSpecName = paywallModal.specNameEn,
-                                width = paywallModal.widthPx, height = paywallModal.heightPx)
-                        PhotoShareActivity.start(this@IdPhotoWebActivity, savedIdPhoto, true)
+                                id = paywallModal.id, idPhotoUrl = paywallModal.idPhotoUrl,
+                                specName = paywallModal.specName, specNameEn = paywallModal.specNameEn,
+                                widthPx = paywallModal.widthPx, heightPx = paywallModal.heightPx)
+                        PhotoShareActivity.startWithAutoSave(this@IdPhotoWebActivity, savedIdPhoto, true)
                     }
                 }
             }
@@ -232,7 +232,7 @@ class IdPhotoWebActivity : AppCompatActivity(), WebEventDelegate {
         executeJs(buildJsCommand(JsCommand.EDIT_PAGE_SET_UP, file))
     }
 
-    override fun onUserInFreeTrial(jsonParams: String?) {
+    override fun onUserInFreeTrial(jsonParams: String) {
         try {
             if (jsonParams == null || jsonParams.isEmpty()) {
                 return
@@ -267,7 +267,7 @@ class IdPhotoWebActivity : AppCompatActivity(), WebEventDelegate {
         try {
             val savedIdPhoto = if (info.isNotEmpty()) gson.fromJson(info, SavedIdPhoto::class.java) else null
             if (savedIdPhoto != null) {
-                PhotoShareActivity.start(this, savedIdPhoto, true)
+                PhotoShareActivity.startWithAutoSave(this, savedIdPhoto, true)
             }
         } catch (ex: Throwable) {
             if (LogForest.isLoggable(6, null)) {
@@ -307,7 +307,7 @@ class IdPhotoWebActivity : AppCompatActivity(), WebEventDelegate {
         openEditPage(photoInfo)
     }
 
-    override fun updateSearchHistory(jsonParams: String?) {
+    override fun updateSearchHistory(jsonParams: String) {
         try {
             if (jsonParams == null || jsonParams.isEmpty()) {
                 viewModel?.clearSearchHistory()
@@ -328,10 +328,10 @@ class IdPhotoWebActivity : AppCompatActivity(), WebEventDelegate {
         }
     }
 
-    override fun launchCamera(jsonParams: String?) {
+    override fun launchCamera(jsonParams: String) {
         try {
             val idPhotoSpec = if (!jsonParams.isNullOrEmpty()) gson.fromJson(jsonParams, IdPhotoSpec::class.java) else null
-            PhotoCameraActivity.launch(this, idPhotoSpec)
+            PhotoCameraActivity.start2(this, idPhotoSpec)
         } catch (ex: Throwable) {
             if (LogForest.isLoggable(6, null)) {
                 LogForest.log(6, null, null, "launchCamera exception:$ex")
@@ -468,7 +468,7 @@ class IdPhotoWebActivity : AppCompatActivity(), WebEventDelegate {
         }
     }
 
-    override fun launchAlbum(jsonParams: String?) {
+    override fun launchAlbum(jsonParams: String) {
         try {
             if (jsonParams != null && jsonParams.isNotEmpty()) {
                 idPhotoSpec = gson.fromJson(jsonParams, IdPhotoSpec::class.java)

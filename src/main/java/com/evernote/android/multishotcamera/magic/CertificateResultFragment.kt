@@ -436,7 +436,7 @@ class CertificateResultFragment : BaseFragment(), View.OnClickListener {
         }
         // The rotation is applied to the view, not to the bitmap, and is set right away while the
         // load is still pending.
-        imageView.rotation = image.rotation
+        imageView.rotation = image.rotation.toFloat()
     }
 
     fun changeSloganState(isChecked: Boolean) {

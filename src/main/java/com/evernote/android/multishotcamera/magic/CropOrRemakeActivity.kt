@@ -73,7 +73,7 @@ class CropOrRemakeActivity : BetterFragmentActivity(), View.OnClickListener {
             requestBuilder.into(findViewById<ImageView>(R.id.ivImage))
             // Rotation is applied to the view, so the stored Image rotation changes how it is
             // shown, not the file.
-            findViewById<ImageView>(R.id.ivImage).rotation = this.rotation
+            findViewById<ImageView>(R.id.ivImage).rotation = this.rotation.toFloat()
 
         }
 

@@ -122,9 +122,9 @@ open class MagicCameraActivity : BaseMagicCameraActivity(), PrivacyAgreeListener
     private fun initDialogConfig() {
         // 指引弹窗
         val guideViewInterceptor =
-            DialogInterceptor(handleCheck = {
+            DialogInterceptor(needHandleDialog = {
                 ScreenUtil.isTablet2().not() && PrefKeys.promptMainTakePhotoGuide.value && PreviewInfo.isCommonCapture()
-            }, dialogHandler = {
+            }, handleAction = {
                 if (LogForest.isLoggable(Log.INFO, null)) {
                     LogForest.log(Log.INFO, null, null, "magic - " + "DialogConfig handle guideViewDialogHandler")
                 }
@@ -135,9 +135,9 @@ open class MagicCameraActivity : BaseMagicCameraActivity(), PrivacyAgreeListener
 
         // 首页告知弹窗
         val homePagePopInterceptor =
-            DialogInterceptor(handleCheck = {
+            DialogInterceptor(needHandleDialog = {
                 true
-            }, dialogHandler = {
+            }, handleAction = {
                 if (LogForest.isLoggable(Log.INFO, null)) {
                     LogForest.log(Log.INFO, null, null, "magic - " + "DialogConfig handle homePagePopDialogHandler")
                 }
@@ -146,7 +146,7 @@ open class MagicCameraActivity : BaseMagicCameraActivity(), PrivacyAgreeListener
 
         // 恢复上次内容弹窗
         val restoreLastInterceptor =
-            DialogInterceptor(handleCheck = { true }, dialogHandler = {
+            DialogInterceptor(needHandleDialog = { true }, handleAction = {
                 if (LogForest.isLoggable(Log.INFO, null)) {
                     LogForest.log(Log.INFO, null, null, "magic - " + "DialogConfig handle restoreLastDialogHandler")
                 }

@@ -83,7 +83,7 @@ class MagicSortActivity : BetterFragmentActivity(), View.OnClickListener {
             Glide.with(holder.image)
                 .asBitmap()
                 .load(MagicFileHelper.getImageToShow(image))
-                .apply(GlideUtil.getOptions().override(UiUtil.dip2px(mContext, displayMetrics!!.xdpi - 60f), UiUtil.dip2px(mContext, displayMetrics!!.ydpi - 60f)))
+                .apply(GlideUtil.options.override(UiUtil.dip2px(mContext, displayMetrics!!.xdpi - 60f), UiUtil.dip2px(mContext, displayMetrics!!.ydpi - 60f)))
                 .into(object : CustomTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         holder.image.setImageBitmap(resource)

@@ -799,7 +799,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 if (sharedTemplate.isSharedTemplate() && !sharedTemplate.getShardId().isEmpty()) {
                     notebookShard = sharedTemplate.getShardId();
                 } else if (fragment.isPersonalNotebook()) {
-                    NotebookHelper.Notebook nb = account.getNotebookHelper().getNotebookInfo(notebookGuid);
+                    NotebookHelper.Notebook nb = account.getNotebookProvider().getNotebookInfo(notebookGuid);
                     if (nb != null) {
                         notebookShard = nb.shardId;
                         notebookGuid = nb.notebookGuid;

@@ -23,4 +23,11 @@ public class AnnotationsCount extends HashMap<Class, Integer> {
         }
         return count;
     }
+
+    /**
+     * True when the document holds at least one annotation.
+     */
+    public boolean hasAnnotations() {
+        return getAnnotationsCount() > 0;
+    }
 }

@@ -517,7 +517,7 @@ RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentActivity> {
     private void readLinkedNotebooks(ArrayList<String> displayNotebookNames,
                                      ArrayList<String> displayNotebookGuids, boolean isBusiness) {
         try {
-            cursor = getAccount().getContentProvider()
+            cursor = getAccount().getTagProvider()
                     .query(ScannableUris.LinkedNotebooks.linkedNotebooksUri.buildUpon()
                             .appendEncodedPath(Boolean.toString(isBusiness)).build(), null,
                             null, null, null);
@@ -549,7 +549,7 @@ RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentActivity> {
     private void readPersonalNotebooks(ArrayList<String> displayNotebookNames,
                                        ArrayList<String> displayNotebookGuids) {
         try {
-            cursor = getAccount().getContentProvider()
+            cursor = getAccount().getTagProvider()
                     .query(ScannableUris.Notebooks.notebooksUri,
                             null, null, null,
                             " UPPER (" + "name" + ") COLLATE LOCALIZED ASC");

@@ -993,7 +993,7 @@ public final class EnmlValidator {
     public static void recoverNote2(Account2 account, String guid, boolean isLinked) throws Exception {
         EditLockManager.getInstance().lockEditing(guid);
         try {
-            List<EditabilityResult.ResourceEntry> resHashes = new ArrayList<EditabilityResult.ResourceEntry>();
+            List<EditabilityResult.ResourceInfo> resHashes = new ArrayList<EditabilityResult.ResourceInfo>();
 
             InputStream is = account.getNoteProvider().openContentStream(guid, isLinked);
 
@@ -1013,7 +1013,7 @@ public final class EnmlValidator {
                     do {
                         // Column 1 is hash and column 0 is mime, matching the projection order. A
                         // failed query is logged, and the rewrite then runs with an empty list.
-                        resHashes.add(new EditabilityResult.ResourceEntry(c.getBlob(1), c.getString(0)));
+                        resHashes.add(new EditabilityResult.ResourceInfo(c.getBlob(1), c.getString(0)));
                     } while (c.moveToNext());
                 }
             } catch (Exception e) {

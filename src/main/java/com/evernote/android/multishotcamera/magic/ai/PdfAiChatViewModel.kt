@@ -133,7 +133,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
         val auth = ServiceLocator.accountManager().currentAccount.accountInfo.authToken ?: ""
 
         // 接口发送
-        val pdfAiService = PdfAiRetrofit.pdfAiService ?: run {
+        val pdfAiService = PdfAiRetrofit.getPdfAiService() ?: run {
             aiParseQuota.postValue(AiParseRespStatus.UNKNOWN)
             return
         }
@@ -179,7 +179,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
         val userAgent = UserAgentInterceptor.getDefaultUserAgent()
 
         // 接口发送
-        val pdfAiService = PdfAiRetrofit.pdfAiService ?: run {
+        val pdfAiService = PdfAiRetrofit.getPdfAiService() ?: run {
             aiParseQuota.postValue(AiParseRespStatus.UNKNOWN)
             return
         }

@@ -39,7 +39,7 @@ class EraseWriteViewModel : ViewModel() {
             try {
                 if (log.isLoggable(Log.INFO, null)) log.log(Log.INFO, null, null, "eraseHandwritingSingle index = $index")
                 val imagePath = MagicFileHelper.getImageToShow(eraseWriteImage.image).path
-                val imgBase64 = EraseWriteUtil.encodeImg2Base64(pathImg = imagePath)
+                val imgBase64 = EraseWriteUtil.encodeImg2Base64(imagePath = imagePath)
                 val androidId = AppHelper.getAndroidId()
                 val deviceDesc = AppHelper.getDeviceName()
                 val requestTime = System.currentTimeMillis()
@@ -117,7 +117,7 @@ class EraseWriteViewModel : ViewModel() {
                     val EraseWriteImg = eraseImageList[i]
                     try {
                         val imagePath = MagicFileHelper.getImageToShow(EraseWriteImg.image).path
-                        val imgBase64 = EraseWriteUtil.encodeImg2Base64(pathImg = imagePath)
+                        val imgBase64 = EraseWriteUtil.encodeImg2Base64(imagePath = imagePath)
                         val androidId = AppHelper.getAndroidId()
                         val deviceDesc = AppHelper.getDeviceName()
                         val requestTime = System.currentTimeMillis()

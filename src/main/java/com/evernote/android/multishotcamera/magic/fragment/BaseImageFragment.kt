@@ -565,7 +565,7 @@ open class BaseImageFragment : Fragment(), View.OnClickListener {
                 .asBitmap()
                 .load(MagicFileHelper.getImageToShow(image))
                 .apply(
-                    GlideUtil.getOptions().skipMemoryCache(true)
+                    GlideUtil.options.skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .override(maxItemWidth.toInt(), mScreenHeight)
                 )

@@ -152,11 +152,11 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
     private var mSetPreference: Boolean = false
     private val mFocusTouchCallback = object: CameraAdapter.FocusTouchCallback {
         override fun onTouch(x: Float, y: Float, width: Int, height: Int) {
-            view?.findViewById<AutoFocusView>(id.amsc_auto_focus)?.onTouch(x, y)
+            view?.findViewById<AutoFocusView>(R.id.amsc_auto_focus)?.onTouch(x, y)
         }
 
         override fun onFocus(focusOpen: Boolean, success: Boolean) {
-            val focusView: AutoFocusView? = view?.findViewById(id.amsc_auto_focus)
+            val focusView: AutoFocusView? = view?.findViewById(R.id.amsc_auto_focus)
             focusView?.onFocus(focusOpen)
         }
 
@@ -169,7 +169,7 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
     override fun onClick(view: View) {
 
         when (view.id) {
-            id.camera_me -> {
+            R.id.camera_me -> {
                 ScannableTracker.trackEvent("index", "click_me", ScannableTracker.getTrackLabel())
                 PreviewInfo.isExpunge.set(false)
                 activity?.let {
@@ -178,7 +178,7 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
                     it.overridePendingTransition(R.anim.amsc_slide_in_bottom, R.anim.amsc_slide_out_bottom)
                 }
             }
-            id.camera_user_level -> {
+            R.id.camera_user_level -> {
                 ScannableTracker.trackEvent("index", "click_pro", ScannableTracker.getTrackLabel())
                 if (ScannerActions.isAdvancedUser()) {
                     FeatureCatalog.openEquityPage(mActivity)
@@ -187,19 +187,19 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
                     ScannerActions.openPaymentWithOffer(mActivity, "redesign_home_me")
                 }
             }
-            id.camera_flash -> {
+            R.id.camera_flash -> {
                 ScannableTracker.trackEvent(ScannableTracker.getCameraPageName(), "click_flashlight", "")
                 showFlashPopup()
             }
-            id.camera_import -> {
+            R.id.camera_import -> {
                 ScannableTracker.trackEvent(ScannableTracker.getCameraPageName(), "click_import", "")
                 showImportPopup()
             }
-            id.camera_more -> {
+            R.id.camera_more -> {
                 ScannableTracker.trackEvent(ScannableTracker.getCameraPageName(), "click_more", "")
                 showMoreSettingPopup()
             }
-            id.amsc_preview_img -> {
+            R.id.amsc_preview_img -> {
                 trackEvent("click_photo")
                 when (PreviewInfo.scanFileType) {
                     ScanFileType.COMMON -> mActivity.launchGallery()
@@ -230,7 +230,7 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
                     }
                 }
             }
-            id.amsc_preview_delete_img -> {
+            R.id.amsc_preview_delete_img -> {
                 trackEvent("photo_click_delete")
                 deleteImage()
             }
@@ -253,17 +253,17 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
             val flashMode = cameraSettings.flashMode
             val current = if (flashMode == null) CameraSettings.FlashMode.OFF else flashMode
 
-            view?.findViewById<AppCompatImageView>(id.camera_flash)?.setBackgroundResource(R.drawable.amsc_camera_preview_operation_shape)
+            view?.findViewById<AppCompatImageView>(R.id.camera_flash)?.setBackgroundResource(R.drawable.amsc_camera_preview_operation_shape)
             val cameraFlashPopup = CameraFlashPopup(mActivity, current)
             cameraFlashPopup.setDismissCallback {
-                view?.findViewById<AppCompatImageView>(id.camera_flash)?.setBackgroundResource(0)
+                view?.findViewById<AppCompatImageView>(R.id.camera_flash)?.setBackgroundResource(0)
             }
             cameraFlashPopup.setClickCallback {
                 handleChangeFlashMode(it)
                 return@setClickCallback
             }
             // All three popups drop 5 dp below their button.
-            cameraFlashPopup.showAsDropDown(view?.findViewById(id.camera_flash), 0, UiUtil.dip2px(mActivity, 5f), Gravity.BOTTOM)
+            cameraFlashPopup.showAsDropDown(view?.findViewById(R.id.camera_flash), 0, UiUtil.dip2px(mActivity, 5f), Gravity.BOTTOM)
         }
     }
 
@@ -289,7 +289,7 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
         } else {
             val popup = ImportImagePopup(mActivity)
             popup.setClickCallback(::handleImport)
-            popup.showAsDropDown(view?.findViewById(id.camera_import), 0, UiUtil.dip2px(mActivity, 5f), Gravity.BOTTOM)
+            popup.showAsDropDown(view?.findViewById(R.id.camera_import), 0, UiUtil.dip2px(mActivity, 5f), Gravity.BOTTOM)
         }
     }
 
@@ -360,13 +360,13 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
     }
 
     private fun showMoreSettingPopup() {
-        view?.findViewById<AppCompatImageView>(id.camera_more)?.setBackgroundResource(R.drawable.amsc_camera_preview_operation_shape)
+        view?.findViewById<AppCompatImageView>(R.id.camera_more)?.setBackgroundResource(R.drawable.amsc_camera_preview_operation_shape)
         val isAutoCrop = useMagicMode()
         moreSettingPopup = MoreSettingPopup(mActivity, isAutoCrop)
 
         moreSettingPopup?.apply {
             setDismissCallback {
-                view?.findViewById<AppCompatImageView>(id.camera_more)?.setBackgroundResource(0)
+                view?.findViewById<AppCompatImageView>(R.id.camera_more)?.setBackgroundResource(0)
             }
 
             setClickCallback {
@@ -381,7 +381,7 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
         // moreSettingPopup field, which now points at the new popup, so a leftover post would
         // close it.
         mHandler.removeCallbacks(hideMoreSettingPopupRunnable)
-        moreSettingPopup?.showAsDropDown(view?.findViewById(id.camera_more), 0, UiUtil.dip2px(mActivity, 5f), Gravity.BOTTOM)
+        moreSettingPopup?.showAsDropDown(view?.findViewById(R.id.camera_more), 0, UiUtil.dip2px(mActivity, 5f), Gravity.BOTTOM)
     }
 
     private fun handleSettingsChange(it: MoreSettingPopup.MoreSettingType) {
@@ -451,11 +451,11 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
                 // or one mode, or no known current mode, it is made INVISIBLE, so it keeps its
                 // space in the layout.
                 if (flashSetting != null && supportedFlashSettings != null && supportedFlashSettings.size >= 2) {
-                    view?.findViewById<ImageView>(id.camera_flash)?.visibility = View.VISIBLE
+                    view?.findViewById<ImageView>(R.id.camera_flash)?.visibility = View.VISIBLE
 
                     // Visibility is always updated, the icon only if a context is attached
                     if (context != null) {
-                        val flashIcon: AppCompatImageView? = view?.findViewById(id.camera_flash)
+                        val flashIcon: AppCompatImageView? = view?.findViewById(R.id.camera_flash)
                         val resourceId: Int
                         when (flashSetting) {
                             CameraSettings.FlashMode.AUTO, CameraSettings.FlashMode.RED_EYE -> resourceId =
@@ -467,7 +467,7 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
                         flashIcon?.setImageResource(resourceId)
                     }
                 } else {
-                    view?.findViewById<ImageView>(id.camera_flash)?.visibility = View.INVISIBLE
+                    view?.findViewById<ImageView>(R.id.camera_flash)?.visibility = View.INVISIBLE
                 }
             }
             mHandler.post(ui)
@@ -505,10 +505,10 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
             this.updateAvatar()
             val isPremium = ScannerActions.isAdvancedUser()
             if (isPremium) {
-                view?.findViewById<AppCompatImageView>(id.camera_user_level)?.setImageResource(R.drawable.amsc_user_level_proplus)
+                view?.findViewById<AppCompatImageView>(R.id.camera_user_level)?.setImageResource(R.drawable.amsc_user_level_proplus)
 
             } else {
-                view?.findViewById<AppCompatImageView>(id.camera_user_level)?.setImageResource(R.drawable.amsc_user_level_plus)
+                view?.findViewById<AppCompatImageView>(R.id.camera_user_level)?.setImageResource(R.drawable.amsc_user_level_plus)
             }
         }, 100L)
 
@@ -516,29 +516,29 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         mGoldfishWidgetManager = GoldfishWidgetManager(
-            view.findViewById(id.ad_promotion_container),
-            view.findViewById(id.ad_promotion_image),
-            view.findViewById(id.ad_promotion_btn_close),
+            view.findViewById(R.id.ad_promotion_container),
+            view.findViewById(R.id.ad_promotion_image),
+            view.findViewById(R.id.ad_promotion_btn_close),
             this
         )
         mSplashScreenView = mActivity.findViewById(R.id.amsc_splash_screen)
-        view.findViewById<LinearLayout>(id.camera_me)?.setOnClickListener(this)
-        view.findViewById<AppCompatImageView>(id.camera_user_level)?.setOnClickListener(this)
-        view.findViewById<TextView>(id.camera_import)?.setOnClickListener(this)
-        view.findViewById<AppCompatImageView>(id.camera_flash)?.setOnClickListener(this)
-        view.findViewById<AppCompatImageView>(id.camera_more)?.setOnClickListener(this)
+        view.findViewById<LinearLayout>(R.id.camera_me)?.setOnClickListener(this)
+        view.findViewById<AppCompatImageView>(R.id.camera_user_level)?.setOnClickListener(this)
+        view.findViewById<TextView>(R.id.camera_import)?.setOnClickListener(this)
+        view.findViewById<AppCompatImageView>(R.id.camera_flash)?.setOnClickListener(this)
+        view.findViewById<AppCompatImageView>(R.id.camera_more)?.setOnClickListener(this)
         // The current user is applied directly too, in case no event was posted.
         ScannerUserManager.getInstance().getScannerUser()?.let { populateData(it) }
         updateFlashUi(null)
         initPreviewAndAd()
-        view.findViewById<TextView>(id.camera_permission_btn)?.setOnClickListener{
+        view.findViewById<TextView>(R.id.camera_permission_btn)?.setOnClickListener{
             PermissionManager.get().requestPermissionAsync(Permission.CAMERA)
         }
     }
 
     private fun initPreviewAndAd() {
-        view?.findViewById<RoundedImageView>(id.amsc_preview_img)?.setOnClickListener(this)
-        view?.findViewById<ImageView>(id.amsc_preview_delete_img)?.setOnClickListener(this)
+        view?.findViewById<RoundedImageView>(R.id.amsc_preview_img)?.setOnClickListener(this)
+        view?.findViewById<ImageView>(R.id.amsc_preview_delete_img)?.setOnClickListener(this)
         checkPreviewAndAdVisibility()
     }
 
@@ -547,7 +547,7 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
             // With no preview images the container is hidden. This runs before the activity check,
             // so an empty list hides it even while finishing.
             if (PreviewInfo.previewImageList.isEmpty()) {
-                val container = view?.findViewById<LinearLayout>(id.preview_operation_container)
+                val container = view?.findViewById<LinearLayout>(R.id.preview_operation_container)
                 container?.visibility = View.GONE
                 return
             }
@@ -555,15 +555,15 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
                 return
             }
 
-            val container = view?.findViewById<LinearLayout>(id.preview_operation_container)
+            val container = view?.findViewById<LinearLayout>(R.id.preview_operation_container)
             if (container != null && container.getVisibility() == View.GONE) {
-                view?.findViewById<LinearLayout>(id.preview_operation_container)?.setVisibility(View.VISIBLE)
+                view?.findViewById<LinearLayout>(R.id.preview_operation_container)?.setVisibility(View.VISIBLE)
             }
 
-            val imageCountTv = view?.findViewById<TextView>(id.amsc_preview_num_tv)
+            val imageCountTv = view?.findViewById<TextView>(R.id.amsc_preview_num_tv)
             imageCountTv?.text = PreviewInfo.imagesCount.toString()
 
-            val imagePreviewView: RoundedImageView? = view?.findViewById(id.amsc_preview_img)
+            val imagePreviewView: RoundedImageView? = view?.findViewById(R.id.amsc_preview_img)
             if (imagePreviewView != null) {
                 // The thumbnail shows the last image added. Memory and disk caching are off, so it
                 // is loaded from the file each time.
@@ -613,19 +613,19 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
     }
 
     private fun initUnLogin() {
-        view?.findViewById<AvatarImageView>(id.camera_user_photo)?.setImageResource(R.drawable.amsc_user_photo_unlogin)
-        view?.findViewById<TextView>(id.camera_user_name)?.setText(R.string.amsc_mine_sign_in_yx)
-        view?.findViewById<AppCompatImageView>(id.camera_user_level)?.setImageResource(R.drawable.amsc_user_level_plus)
+        view?.findViewById<AvatarImageView>(R.id.camera_user_photo)?.setImageResource(R.drawable.amsc_user_photo_unlogin)
+        view?.findViewById<TextView>(R.id.camera_user_name)?.setText(R.string.amsc_mine_sign_in_yx)
+        view?.findViewById<AppCompatImageView>(R.id.camera_user_level)?.setImageResource(R.drawable.amsc_user_level_plus)
     }
 
     private fun updateAvatar() {
         try {
             AvatarNameBinder.run {
-                bindAvatar(view?.findViewById(id.camera_user_photo))
-                bindName(view?.findViewById(id.camera_user_name))
+                bindAvatar(view?.findViewById(R.id.camera_user_photo))
+                bindName(view?.findViewById(R.id.camera_user_name))
             }
         } catch (e: Exception) {
-            view?.findViewById<RoundedImageView>(id.camera_user_photo)
+            view?.findViewById<RoundedImageView>(R.id.camera_user_photo)
                 ?.setImageResource(R.drawable.amsc_user_photo_login)
             if (LogForest.isLoggable(6, null)) {
                 LogForest.log(6, null, null, "magic - updateAvatar exception: $e")
@@ -647,8 +647,8 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
         // hide them. Both refresh the promotion and permission mask.
         if (PreviewInfo.isCommonCapture(scanFileType)) {
             onPreviewStartedUi()
-            if (view?.findViewById<View>(id.camera_top)?.visibility == View.GONE) {
-                view?.findViewById<View>(id.camera_top)?.visibility = View.VISIBLE
+            if (view?.findViewById<View>(R.id.camera_top)?.visibility == View.GONE) {
+                view?.findViewById<View>(R.id.camera_top)?.visibility = View.VISIBLE
             }
             mActivity.magicTrayFragment?.changeRecentViewVisibility()
             mActivity.magicTrayFragment?.showRecentView()
@@ -662,8 +662,8 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
         } else {
             changeMagicMode()
             hideCaptureButton()
-            if (view?.findViewById<View>(id.camera_top)?.visibility == View.VISIBLE) {
-                view?.findViewById<View>(id.camera_top)?.visibility = View.GONE
+            if (view?.findViewById<View>(R.id.camera_top)?.visibility == View.VISIBLE) {
+                view?.findViewById<View>(R.id.camera_top)?.visibility = View.GONE
             }
             mActivity.magicTrayFragment?.hideRecentView()
         }
@@ -1003,9 +1003,9 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
         // preview is hidden and the promotion widget is force-hidden.
         if (PreviewInfo.imagesCount > 0 && !mActivity.isFullscreenFleShowing) {
             updatePreviewLayout()
-            view?.findViewById<RelativeLayout>(id.ad_promotion_container)?.setVisibility(View.GONE)
+            view?.findViewById<RelativeLayout>(R.id.ad_promotion_container)?.setVisibility(View.GONE)
         } else {
-            view?.findViewById<LinearLayout>(id.preview_operation_container)?.setVisibility(View.GONE)
+            view?.findViewById<LinearLayout>(R.id.preview_operation_container)?.setVisibility(View.GONE)
             mGoldfishWidgetManager?.setForceHide(true, PreviewInfo.scanFileType)
         }
 
@@ -1013,7 +1013,7 @@ class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Profile
 
     private fun updateCameraPermissionMaskUI(scanFileType: ScanFileType) {
         val cameraPermissionMask =
-            view?.findViewById<LinearLayout>(id.amsc_capture_splash_camera_mask)
+            view?.findViewById<LinearLayout>(R.id.amsc_capture_splash_camera_mask)
 
         // The permission mask is hidden for certificate, ID photo and PDF types, outside the
         // scannable channel, or once camera permission is granted.

@@ -228,7 +228,7 @@ open class ExtractImageFragment : BaseImageFragment() {
                     mActivity?.getScaleImageView()?.visibility = View.GONE
                 }
 
-                scaleImageView.attacher = mViewAttacher
+                scaleImageView.setAttacher(mViewAttacher)
                 Glide.with(scaleImageView)
                     .load(MagicFileHelper.getImageToShow(image))
                     .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))

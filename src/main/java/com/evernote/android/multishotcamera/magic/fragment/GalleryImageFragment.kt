@@ -269,7 +269,7 @@ class GalleryImageFragment : BaseImageFragment() {
                         mActivity?.getScaleImageView()?.visibility = View.GONE
                     }
 
-                    scaleImageView.attacher = mViewAttacher
+                    scaleImageView.setAttacher(mViewAttacher)
                     Glide.with(scaleImageView)
                         .load(MagicFileHelper.getImageToShow(curImage))
                         .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))

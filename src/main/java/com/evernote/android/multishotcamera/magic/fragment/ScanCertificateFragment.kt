@@ -155,7 +155,7 @@ class ScanCertificateFragment : BaseMagicFragment() {
                         requestBuilder.into(requireView().findViewById<ImageView>(com.obnevio.scannable.R.id.scan_certificate_preview))
                         // The preview is rotated to match the stored rotation of the returned
                         // image.
-                        requireView().findViewById<ImageView>(com.obnevio.scannable.R.id.scan_certificate_preview).rotation = image.rotation
+                        requireView().findViewById<ImageView>(com.obnevio.scannable.R.id.scan_certificate_preview).rotation = image.rotation.toFloat()
                     }
                     //如果是重拍
                     1002 -> {
@@ -187,7 +187,7 @@ class ScanCertificateFragment : BaseMagicFragment() {
                     .load(MagicFileHelper.getImageFile(currentCertificateImages.last()))
                 requestBuilder.apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL))
                 requestBuilder.into(requireView().findViewById<ImageView>(com.obnevio.scannable.R.id.scan_certificate_preview))
-                requireView().findViewById<ImageView>(com.obnevio.scannable.R.id.scan_certificate_preview).rotation = currentCertificateImages.last().rotation
+                requireView().findViewById<ImageView>(com.obnevio.scannable.R.id.scan_certificate_preview).rotation = currentCertificateImages.last().rotation.toFloat()
                 requireView().findViewById<ImageView>(com.obnevio.scannable.R.id.scan_certificate_preview).visibility = View.VISIBLE
             } else {
                 //隐藏预览图

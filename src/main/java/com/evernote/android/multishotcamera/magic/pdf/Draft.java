@@ -26,8 +26,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.function.a;
-import app.function.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Holds the current user's signatures for the draft. Files live under the app files dir in
@@ -70,7 +70,7 @@ public class Draft {
                     // mCurSign is read when the value arrives, so it is the sign set by the latest
                     // changeESignatureThickness call.
                     mCurSign.setSimilarity(value);
-                    ESignatureHelper.transparentBitmap(mCurSign.getOriginBitmap(), mCurSign.getSampleColor(), value, new l_2<Bitmap, Unit>() {
+                    ESignatureHelper.transparentBitmap(mCurSign.getOriginBitmap(), mCurSign.getSampleColor(), value, new Function1<Bitmap, Unit>() {
                         @Override
                         public Unit invoke(Bitmap bitmap) {
                             // Only the displayed bitmap is replaced. Every recompute starts again
@@ -139,7 +139,7 @@ public class Draft {
      */
     @SuppressLint("CheckResult")
     public void loadESignatureImage() {
-        Disposable disposable = ESignatureHelper.ioOperate(new a<Boolean>() {
+        Disposable disposable = ESignatureHelper.ioOperate(new Function0<Boolean>() {
             @Override
             public Boolean invoke() {
                 File signDir = new File(mSignBasePath);
@@ -151,7 +151,7 @@ public class Draft {
                         CountDownLatch countDownLatch = new CountDownLatch(list.length);
                         for (File file : list) {
                             Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
-                            ESignatureHelper.transparentBitmap(bmp, "#000000", 0.8f, new l_2<Bitmap, Unit>() {
+                            ESignatureHelper.transparentBitmap(bmp, "#000000", 0.8f, new Function1<Bitmap, Unit>() {
                                 @Override
                                 public Unit invoke(Bitmap bitmap) {
                                     mSigns.add(new ESignatureImageBean(file.getPath(), bitmap));
@@ -202,7 +202,7 @@ public class Draft {
         if (bitmap == null) {
             return;
         }
-        Disposable disposable = ESignatureHelper.ioOperate(new a<String>() {
+        Disposable disposable = ESignatureHelper.ioOperate(new Function0<String>() {
             @Override
             public String invoke() {
                 // Named esignature_<millis>.jpg, so two saves in the same millisecond get the same
@@ -214,7 +214,7 @@ public class Draft {
             }
         }).U0(s -> {
             // 把签名的bitmap生成透明色
-            ESignatureHelper.transparentBitmap(bitmap, "#000000", 0.8f, new l_2<Bitmap, Unit>() {
+            ESignatureHelper.transparentBitmap(bitmap, "#000000", 0.8f, new Function1<Bitmap, Unit>() {
                 @Override
                 public Unit invoke(Bitmap bitmap1) {
                     // s is the path written above; it is kept so the file can be deleted later.

@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import app.function.a;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Shows signature thumbnails. A tap adds a signature to the PDF; a long press toggles delete mode
@@ -66,7 +66,7 @@ public class ESignaturePdfAdapter extends RecyclerView.Adapter<ESignaturePdfAdap
                         // The file is deleted after the list and the dialog are updated. An
                         // IOException is only logged, so the entry is gone from the list even if
                         // the file remains.
-                        ESignatureHelper.ioOperate(new a<Object>() {
+                        ESignatureHelper.ioOperate(new Function0<Object>() {
                             @Override
                             public Object invoke() {
                                 try {

@@ -36,8 +36,8 @@ public class PdfRenderFragment extends Fragment {
      * Call only after onViewCreated, because mESignContainer is null before then.
      */
     public void addESignatureBitmap(ESignatureImageBean signData) {
-        int screenWidth = AppHelper.getDisplayWidth();
-        int screenHeight = AppHelper.getDisplayHeight();
+        int screenWidth = (int) AppHelper.getDisplayWidth();
+        int screenHeight = (int) AppHelper.getDisplayHeight();
         // Scale that fits the signature within half the screen on both axes. For example, a
         // 1080x1920 screen and a 540x300 bitmap give min(1.0, 3.2) = 1.0. A zero side gives
         // Infinity, and min then takes the other term.

@@ -537,7 +537,7 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
 
     override fun onCancelClick() {
         // Only sets the flag. ScreenCaptureRv is left to notice it and stop.
-        screenCaptureRv?.cancel = true
+        screenCaptureRv?.setCancel(true)
     }
 
     override fun onComplete() {

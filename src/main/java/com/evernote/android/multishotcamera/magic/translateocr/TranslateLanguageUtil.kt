@@ -17,14 +17,14 @@ object TranslateLanguageUtil {
 
 
     val zhAndEn: TranslateLanguageBean = TranslateLanguageBean(
-        name = LanguageName(zhName = "中/英自动", enName = "Chinese/English"),
-        abbreviation = LanguageName(zhName = "中/英", enName = "ZH/EN"),
+        fullName = LanguageName(cn = "中/英自动", en = "Chinese/English"),
+        shortName = LanguageName(cn = "中/英", en = "ZH/EN"),
         code = "CHN_ENG"
     )
 
     val eng: TranslateLanguageBean = TranslateLanguageBean(
-        name = LanguageName(zhName = "英文", enName = "English"),
-        abbreviation = LanguageName(zhName = "英文", enName = "EN"),
+        fullName = LanguageName(cn = "英文", en = "English"),
+        shortName = LanguageName(cn = "英文", en = "EN"),
         code = "ENG"
     )
 
@@ -33,14 +33,14 @@ object TranslateLanguageUtil {
      * code only matches within its own list.
      */
     val zhTrans: TranslateLanguageBean = TranslateLanguageBean(
-        name = LanguageName(zhName = "中文", enName = "Chinese"),
-        abbreviation = LanguageName(zhName = "中文", enName = "ZH"),
+        fullName = LanguageName(cn = "中文", en = "Chinese"),
+        shortName = LanguageName(cn = "中文", en = "ZH"),
         code = "Chinese"
     )
 
     val engTrans: TranslateLanguageBean = TranslateLanguageBean(
-        name = LanguageName(zhName = "英文", enName = "English"),
-        abbreviation = LanguageName(zhName = "英文", enName = "EN"),
+        fullName = LanguageName(cn = "英文", en = "English"),
+        shortName = LanguageName(cn = "英文", en = "EN"),
         code = "English"
     )
 

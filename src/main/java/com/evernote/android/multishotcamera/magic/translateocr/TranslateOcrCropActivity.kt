@@ -68,7 +68,7 @@ class TranslateOcrCropActivity : MagicCropActivity() {
     }
 
     private fun initObserve() {
-        viewModel?.recognitionResult?.observe(this, Observer<OcrResultBean> {
+        viewModel?.recognitionResult?.observe(this, Observer<OcrResultBean?> {
             hideLoadingDialog()
             val text = buildString {
                 // An empty or null wordsResult yields an empty string, and the result page still

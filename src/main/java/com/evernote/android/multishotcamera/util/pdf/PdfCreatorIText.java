@@ -61,7 +61,7 @@ public class PdfCreatorIText implements PdfCreator {
     private void postPdfBusEvent(int percentages) {
         PdfBusEvent pdfBusEvent = new PdfBusEvent();
         pdfBusEvent.setContent(percentages + "%");
-        xf.a.b().c(pdfBusEvent);
+        com.obnevio.rxbus.RxBus.getDefault().post(pdfBusEvent);
     }
 
     @Override

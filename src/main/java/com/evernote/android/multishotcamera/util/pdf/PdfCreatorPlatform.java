@@ -90,17 +90,17 @@ class PdfCreatorPlatform implements PdfCreator {
     for (int i = 0; i < count; i++) {
       MagicImage magicImage = images.get(i);
       MagicCacheKey key = MagicCacheKey.from(magicImage);
-      ImageWrapper image = bitmapCache.getImage(key, false, magicImage);
+      ImageWrapper image = bitmapCache.getImageWrapper(key, false, magicImage);
       BitmapHelper bitmapHelper = image.getBitmapHelper();
 
       int sampleSize =
-          bitmapHelper.calculateSampleSize(pageWidth / 2, pageHeight / 2, pageWidth, pageHeight);
+          bitmapHelper.getSampleSize(pageWidth / 2, pageHeight / 2, pageWidth, pageHeight);
       // Documents with photos use at least a sample size of 2
       if(hasPhotos && sampleSize == 1) {
         sampleSize *= 2;
       }
 
-      Bitmap bitmap = bitmapCache.getBitmap(key, true);
+      Bitmap bitmap = bitmapCache.getBitmapFromCache(key, true);
       // The cached bitmap is used only if its size is exactly the image size divided by the sample
       // size, e.g. 4000 / 2 = 2000; otherwise it is decoded again.
       if (bitmap == null || bitmap.getWidth() != image.getWidth() / sampleSize || bitmap.getHeight() != image.getHeight() / sampleSize) {

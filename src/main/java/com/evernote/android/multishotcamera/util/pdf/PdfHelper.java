@@ -139,7 +139,7 @@ public final class PdfHelper {
     private void postPdfBusEvent(String path) {
         PdfBusEvent pdfBusEvent = new PdfBusEvent();
         pdfBusEvent.setContent(path);
-        xf.a.b().c(pdfBusEvent);
+        com.obnevio.rxbus.RxBus.getDefault().post(pdfBusEvent);
     }
 
     @NonNull

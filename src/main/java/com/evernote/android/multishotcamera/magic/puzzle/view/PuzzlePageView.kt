@@ -88,7 +88,7 @@ class PuzzlePageView : View {
                     // Alpha 0x1A is about 10% opacity, so the watermark stays faint.
                     color = Color.parseColor("#1A1F242D") // 绘图时颜色
                     isAntiAlias = true
-                    textSize = UiUtil.sp2px(context, 14f)
+                    textSize = UiUtil.sp2px(context, 14f).toFloat()
                 }
             }
             val paint = mPaint ?: return
