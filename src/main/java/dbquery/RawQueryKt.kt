@@ -16,7 +16,7 @@ fun Account2.rawQuery2(
         .create<Int> { emitter: ObservableEmitter<Int> ->
             try {
                 // use closes the cursor
-                database.writableDatabase.rawQuery(sql, emptyArray()).use { cursor ->
+                databaseHelper.writableDatabase.rawQuery(sql, emptyArray()).use { cursor ->
                     if (cursor == null || cursor.count == 0) {
                         return@create
                     }

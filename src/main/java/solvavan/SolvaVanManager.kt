@@ -38,7 +38,7 @@ class SolvaVanManager {
      * Uses the logged-in account's service host, or the default host when nobody is logged in.
      */
     private fun getCurrentHost(): String {
-        return if (GlobalServices.accountManager().getCurrentAccount().isLoggedIn()) {
+        return if (GlobalServices.accountManager().getCurrentAccount().isInvalidated()) {
             EvernoteService.getUrlScheme() + GlobalServices.accountManager().getCurrentAccount().getAccountInfo().getServiceHost()
         } else {
             EvernoteService.getUrlScheme() + ServiceHostHelper.getInstance().getDefaultHost()

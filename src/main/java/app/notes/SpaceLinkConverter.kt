@@ -15,8 +15,8 @@ class SpaceLinkConverter(val account: Account2) {
 
     fun isSpaceLink(uri: Uri?): Boolean {
         uri?.let {
-            if (it.toString().startsWith(ScannableUris.EVERNOTE_SCHEME_URI.toString())
-                || it.toString().startsWith(ScannableUris.OBNEVIO_SCHEME_URI.toString())
+            if (it.toString().startsWith(ScannableUris.scannableUri.toString())
+                || it.toString().startsWith(ScannableUris.scannableAltUri.toString())
                 || it.toString().startsWith("https://")) {
                 val pathSegments = it.pathSegments
                 if (pathSegments != null
@@ -57,7 +57,7 @@ class SpaceLinkConverter(val account: Account2) {
 
     fun createSpaceWebLink(spaceGuid: String): Single<String> {
         return Single.fromCallable {
-            val session = account.session().businessSession
+            val session = account.getSessionClient().businessSession
             val shardId = session?.user?.shardId
             val businessId = session?.user?.id
             buildSpaceWebLink(shardId.toString(), businessId.toString(), spaceGuid)

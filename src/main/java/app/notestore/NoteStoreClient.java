@@ -1255,14 +1255,14 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   /**
    * Like getSyncState but with an extra clientInfo argument, passed as given.
    */
-  public SyncState getSyncStateWithMetrics(String authenticationToken, ContextItemWrapper clientInfo)
+  public SyncState getSyncStateWithMetrics(String authenticationToken, ClientUsageMetrics clientInfo)
     throws result.AccountLimitsException, result.UserInfo, TException
   {
     sendGetSyncStateWithMetrics(authenticationToken, clientInfo);
     return receiveGetSyncStateWithMetrics();
   }
 
-  public void sendGetSyncStateWithMetrics(String authenticationToken, ContextItemWrapper clientInfo)
+  public void sendGetSyncStateWithMetrics(String authenticationToken, ClientUsageMetrics clientInfo)
     throws TException
   {
     oprot_.writeMessageBegin(new TMessage("getSyncStateWithMetrics", (byte) 1, ++seqid_));
@@ -3253,14 +3253,14 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   /**
    * Void call that takes a setting and a String value, both forwarded unchanged.
    */
-  public void updateUserSetting(String authenticationToken, UserSetting setting, String value)
+  public void updateUserSetting(String authenticationToken, UserSettingKey setting, String value)
     throws result.AccountLimitsException, result.UserInfo, result.AuthInfo, TException
   {
     sendUpdateUserSetting(authenticationToken, setting, value);
     receiveUpdateUserSetting();
   }
 
-  public void sendUpdateUserSetting(String authenticationToken, UserSetting setting, String value)
+  public void sendUpdateUserSetting(String authenticationToken, UserSettingKey setting, String value)
     throws TException
   {
     oprot_.writeMessageBegin(new TMessage("updateUserSetting", (byte) 1, ++seqid_));

@@ -36,7 +36,7 @@ import app.note.persist.MetaInfo
 import app.note.persist.NewNoteDraft
 import app.note.persist.NoteDraft
 import quality.ImageQualityConfig
-import remote.ServerNote
+import account3.Note
 import scanner.user.ScannerUserManager
 import java.io.File
 
@@ -115,7 +115,7 @@ class OcrNoteSaver(
         try {
             val context = Evernote.getAppContext()
             val accountManager = ServiceLocator.accountManager()
-            val account2 = accountManager.account
+            val account2 = accountManager.activeOrDefault
 
             val draftTask = createSaveTask(context, account2, object : SaveCallback {
                 override fun onSaveFinish(error: String?, noteGuid: String?, done: Boolean) {
@@ -224,7 +224,7 @@ class OcrNoteSaver(
             if (TextHelper.isEmpty(notebookGuid)) {
                 account2.accountInfo.getDefaultNotebookGuid()
             } else notebookGuid, false, true,
-            object : EmptyNoteEditor {
+            object : EmptyNoteEditor() {
                 override fun isReady(): Boolean {
                     if (LogForest.isLoggable(4, null)) {
                         LogForest.log(4, null, null, "onSaveStart")
@@ -251,15 +251,15 @@ class OcrNoteSaver(
                     } else null
                 }
 
-                override fun onMetaInfo(
+                override fun bindNote(
                     metaInfo: MetaInfo
                 ) {
                     if (LogForest.isLoggable(4, null)) {
                         LogForest.log(4, null, null, "getMetaInfo metaInfo = $metaInfo")
                     }
                     val title = if (shareTitle.isNotEmpty()) shareTitle else PreviewInfo.getDocName(context)
-                    metaInfo.title2 = title
-                    metaInfo.sourceApplication = "scannable.android"
+                    metaInfo.setTitle2(title)
+                    metaInfo.setSourceApplication("scannable.android")
                     OAuthCredential.fillMetaInfo(context, metaInfo, ImageQualityConfig.getInstance().getCurrent())
 
                     // getSourceEnmlUri builds its path from this captured guid, so onMetaInfo must
@@ -268,7 +268,7 @@ class OcrNoteSaver(
                 }
 
                 // Conflicts are left to the draft's default handling.
-                override fun onConflictDetection(serverNote: ServerNote): NoteDraft.ConflictResponse {
+                override fun startLoad(serverNote: Note): NoteDraft.ConflictResponse {
                     if (LogForest.isLoggable(4, null)) {
                         LogForest.log(4, null, null, "onConflictDetection $serverNote")
                     }
@@ -283,11 +283,11 @@ class OcrNoteSaver(
                     return getContent()
                 }
 
-                override fun getSourceEnmlUri(): Uri {
+                override fun getUri(): Uri {
                     val enml = getContent()
                     // The ENML is written into the note's own folder as content.enml.
                     // calculateNoteSize reads the same file later.
-                    val path = account2.noteProvider.getNotePath(tempNoteGuid, false, true) + "/content.enml"
+                    val path = account2.noteProvider.getNotePath2(tempNoteGuid, false, true) + "/content.enml"
                     val file = File(path)
                     FileUtils2.writeTextFile(file.absolutePath, enml)
                     val u = Uri.fromFile(file)
@@ -544,7 +544,7 @@ class OcrNoteSaver(
             EditLockManager.getInstance().lockEditing(noteGuid)
             if (!TextUtils.isEmpty(noteGuid)) {
                 val account = ServiceLocator.accountManager().activeOrDefault
-                val path = account.noteProvider.getNotePath(noteGuid, false, true)
+                val path = account.noteProvider.getNotePath2(noteGuid, false, true)
                 currentSize = FileUtils2.countFileChars("$path/content.enml")
                 draftResources.forEach {
                     currentSize += it.length

@@ -15,7 +15,7 @@ import com.evernote.R
 import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.obnevio.profile.dialog.ProfileJoinDialog
-import deeplink.LaunchFlags
+import startup.LaunchState
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import io.reactivex.Observable
@@ -58,7 +58,7 @@ open class SchemeHandler {
         if (LogForest.isLoggable(4, null)) {
             LogForest.log(4, null, null, "startScheme schemeUrl is: $schemeUrl")
         }
-        LaunchFlags.launchedFromScheme = true
+        LaunchState.relaunchedFromDeeplink = true
         Evernote.getAppContext().startActivity(
             Evernote.getAppContext().packageManager.getLaunchIntentForPackage(
                 Evernote.getAppContext().packageName
@@ -105,7 +105,7 @@ open class SchemeHandler {
         }
         val schemeUrl = schemeUri.toString()
         if (schemeUrl.startsWith("xg_scanner://com.xg.push/notify_detail")) {
-            LaunchFlags.launchedFromScheme = true
+            LaunchState.relaunchedFromDeeplink = true
             Evernote.getAppContext().startActivity(
                 Evernote.getAppContext().packageManager.getLaunchIntentForPackage(
                     Evernote.getAppContext().packageName
@@ -122,7 +122,7 @@ open class SchemeHandler {
      * 启动deepLink
      */
     private fun openProfileJoin(schemeUrl: String) {
-        ProfileJoinDialog.launcher.launch(schemeUrl)
+        ProfileJoinDialog.launch(schemeUrl)
         Evernote.onDeepLink(ServiceLocator.accountManager().activeOrDefault)
     }
 

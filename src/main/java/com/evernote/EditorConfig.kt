@@ -12,23 +12,22 @@ abstract class EditorConfig {
     }
 
     private class EditorConfigImpl : PriviNixData {
-        override fun isEnabled(): Boolean {
-            return ServiceLocator.features().isPriviNixEnabled()
-        }
+        override val isEnabled: Boolean
+            get() = ServiceLocator.features().isPriviNixEnabled()
 
-        override fun getCommonEditorUrl(): String =
+        override val commonEditorUrl: String get() =
             PrefKeys.TestPrefKeys.EXTERNAL_COMMON_EDITOR_URL.value
 
-        override fun getMindMapUrl(): String =
+        override val mindMapUrl: String get() =
             PrefKeys.TestPrefKeys.EXTERNAL_MINDMAP_EDITOR_URL.value
 
-        override fun isMindMapEnabled(): Boolean =
+        override val isMindMapEnabled: Boolean get() =
             PrefKeys.TestPrefKeys.keyUseExternalMindmapEditor.value
 
-        override fun isCommonEditorEnabled(): Boolean =
+        override val isCommonEditorEnabled: Boolean get() =
             PrefKeys.TestPrefKeys.keyUseExternalCommonEditor.value
-        override fun isNewVersion(): Boolean =
+        override val isNewVersion: Boolean get() =
             PrefKeys.TestPrefKeys.forceReportSpacyClient.value
-        override fun getBaseDir(): String = ServiceLocator.file().rootDirectory
+        override val baseDir: String get() = ServiceLocator.file().rootDirectory
     }
 }

@@ -17,7 +17,6 @@ import com.evernote.note.composer.ReminderDialogActivity
 import com.evernote.ui.skittles.SkittleType
 import com.evernote.util.ServiceLocator
 import java.net.HttpURLConnection
-import kotlin.collections.n_2
 import org.jetbrains.anko.AnkoLogger
 import org.json.JSONArray
 import org.json.JSONException
@@ -89,7 +88,7 @@ object QuickNoteManager: AnkoLogger {
             }
             // The callback holds the full list so it can save it back if the request fails.
             val callback = QuickNoteManager.DeleteNotesCallback(newDeleteNotes)
-            n_2.p(newDeleteNotes)
+            newDeleteNotes.distinct()
             val strGuids = StringBuilder()
             val array = JSONArray()
             for (guid in newDeleteNotes) {

@@ -15,7 +15,7 @@ public class EndpointUrls {
         String url;
         // Logged-in accounts use their own service URL, others the bootstrap URL. A null or empty
         // result falls back to the fixed default.
-        if (ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn()) {
+        if (ServiceLocator.accountManager().getActiveOrDefault().isInvalidated()) {
             url = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl();
         } else {
             url = BootstrapHelper.loadBootstrap().getUrl();

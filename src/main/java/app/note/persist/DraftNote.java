@@ -127,8 +127,8 @@ public class DraftNote extends NoteDraft {
             throws IOException {
 
         LOG18
-                .d("CopyDraftToNewNote()::+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
-        LOG18.d("CopyDraftToNewNote()::noteGuid=" + noteGuid + "::notebookGuid=" + notebookGuid
+                .debug("CopyDraftToNewNote()::+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
+        LOG18.debug("CopyDraftToNewNote()::noteGuid=" + noteGuid + "::notebookGuid=" + notebookGuid
                 + "::isLinked=" + isLinked);
 
         // A tracker failure is caught, even as a Throwable, so it never stops the conflict copy.
@@ -875,7 +875,7 @@ public class DraftNote extends NoteDraft {
         if (PermissionFlags.hasBit4(metaInfo.getFlags())) {
             if (account.getSearchHelper().getNoteSizeOnServer(
                     metaInfo.getGuid(),
-                    isLinked2() ? metaInfo.getLinkedNotebookGuid() : null) < account
+                    isLinked2() ? metaInfo.getNotebookGuid() : null) < account
                     .getAccountInfo().getMaxNoteSize()) {
                 try {
                     account.getSearchHelper().updateSyncState(metaInfo.getGuid(),
@@ -930,13 +930,13 @@ public class DraftNote extends NoteDraft {
     }
 
     public long getTotalResourceSize() throws Exception {
-        LOG18.d("getTotalResourceSizeInDraft");
+        LOG18.debug("getTotalResourceSizeInDraft");
 
         String noteGuid = metaInfo.getGuid();
         try {
-            LOG18.d("saveComplexRichText::CRT::abt to get lock");
+            LOG18.debug("saveComplexRichText::CRT::abt to get lock");
             EditLockManager.getInstance().lockEditing(noteGuid);
-            LOG18.d("saveComplexRichText::CRT::got lock");
+            LOG18.debug("saveComplexRichText::CRT::got lock");
             // The empty-guid check comes after lockEditing, but the finally still unlocks.
             if (TextUtils.isEmpty(noteGuid)) {
                 return -1;
@@ -964,9 +964,9 @@ public class DraftNote extends NoteDraft {
         // lock note
         String noteGuid = metaInfo.getGuid();
         try {
-            LOG18.d("replaceChecklists::CRT::abt to get lock");
+            LOG18.debug("replaceChecklists::CRT::abt to get lock");
             EditLockManager.getInstance().lockEditing(noteGuid);
-            LOG18.d("replaceChecklists::CRT::got lock");
+            LOG18.debug("replaceChecklists::CRT::got lock");
 
             // A draft that has already exited is left untouched. The lock is still released by the
             // outer finally.
@@ -1014,7 +1014,7 @@ public class DraftNote extends NoteDraft {
         } finally {
             // release lock
             EditLockManager.getInstance().unlockEditing2(noteGuid);
-            LOG18.d("replaceChecklists::CRT::released lock");
+            LOG18.debug("replaceChecklists::CRT::released lock");
         }
     }
 
@@ -1031,19 +1031,19 @@ public class DraftNote extends NoteDraft {
         String path = null;
         String noteGuid = metaInfo.getGuid();
         try {
-            LOG18.d("replaceResource::CRT::abt to get lock");
+            LOG18.debug("replaceResource::CRT::abt to get lock");
             EditLockManager.getInstance().lockEditing(noteGuid);
-            LOG18.d("replaceResource::CRT::got lock");
+            LOG18.debug("replaceResource::CRT::got lock");
 
             if (exited) {
                 return null;
             }
 
-            LOG18.d("checking valid upload size...");
+            LOG18.debug("checking valid upload size...");
             // The size check runs under the lock and before any content is rewritten, so an
             // oversized replacement leaves the draft unchanged.
             checkResourceSize(oldResource, newResource, accountInfo);
-            LOG18.d("okay, valid size, continuing to try to swap resources");
+            LOG18.debug("okay, valid size, continuing to try to swap resources");
 
             Reader oldReader = null;
             Writer newWriter = null;
@@ -1131,7 +1131,7 @@ public class DraftNote extends NoteDraft {
         } finally {
             // release lock
             EditLockManager.getInstance().unlockEditing2(noteGuid);
-            LOG18.d("replaceResource::CRT::released lock");
+            LOG18.debug("replaceResource::CRT::released lock");
         }
     }
 
@@ -1141,13 +1141,13 @@ public class DraftNote extends NoteDraft {
      */
     public Uri saveComplexRichText2(Context context, String[] hashes, int versionId)
             throws Exception {
-        LOG18.d("saveComplexRichText()::index=" + versionId + "::mbIsExited=" + exited);
+        LOG18.debug("saveComplexRichText()::index=" + versionId + "::mbIsExited=" + exited);
         String noteGuid = metaInfo.getGuid();
         // lock note
         try {
-            LOG18.d("saveComplexRichText::CRT::abt to get lock");
+            LOG18.debug("saveComplexRichText::CRT::abt to get lock");
             EditLockManager.getInstance().lockEditing(noteGuid);
-            LOG18.d("saveComplexRichText::CRT::got lock");
+            LOG18.debug("saveComplexRichText::CRT::got lock");
             if (exited) {
                 return null;
             }
@@ -1195,7 +1195,7 @@ public class DraftNote extends NoteDraft {
         } finally {
             // release lock
             EditLockManager.getInstance().unlockEditing2(noteGuid);
-            LOG18.d("saveComplexRichText::CRT::released lock");
+            LOG18.debug("saveComplexRichText::CRT::released lock");
         }
     }
 
@@ -1225,13 +1225,13 @@ public class DraftNote extends NoteDraft {
     public void loadDraftContent() throws IOException {
         String noteGuid = metaInfo.getGuid();
 
-        String linkedNotebookGuid = metaInfo.getLinkedNotebookGuid();
+        String linkedNotebookGuid = metaInfo.getNotebookGuid();
         try {
             // The linked notebook guid stays locked only while the meta info loads. A failed
             // unlock is ignored.
             UpdateGuidFetcher.getInstance().lock2(linkedNotebookGuid);
             MetaInfoLoader.loadMetaInfoInto(account, noteGuid, isLinked2(), localOnly, metaInfo, true);
-            metaInfo.reset();
+            metaInfo.clearAll();
             int newUsn = metaInfo.getUsn();
             this.usn = newUsn;
             // The check runs only when a positive minimum USN was given. The -1 default never
@@ -1255,7 +1255,7 @@ public class DraftNote extends NoteDraft {
                 try {
                     tagsCursor = account.getTagProvider().query(
                             ScannableUris.LinkedNotebooks.getLinkedNotebookUri(metaInfo
-                                    .getLinkedNotebookGuid()), new String[]{
+                                    .getNotebookGuid()), new String[]{
                                     "business_id"
                             }, "business_id=?", new String[]{
                                     String.valueOf(account.getAccountInfo().getBusinessId())
@@ -1291,7 +1291,7 @@ public class DraftNote extends NoteDraft {
                                         ScannableUris.LinkedNotes.linkedNotesUri,
                                         metaInfo.getGuid() + "/tags"), TAG_NAME_PROJECTION,
                                         "linked_notebook_guid=?", new String[]{
-                                                metaInfo.getLinkedNotebookGuid()
+                                                metaInfo.getNotebookGuid()
                                         }, null);
             } else {
                 tagsCursor = account.getTagProvider()
@@ -1399,7 +1399,7 @@ public class DraftNote extends NoteDraft {
                                                 "key",
                                                 "value"
                                         }, "guid=? AND linked_notebook_guid=?", new String[]{
-                                                resGuid, metaInfo.getLinkedNotebookGuid()
+                                                resGuid, metaInfo.getNotebookGuid()
                                         }, null);
                     } else {
                         String resGuid = resource.guid;
@@ -1507,9 +1507,9 @@ public class DraftNote extends NoteDraft {
         // lock note
         String noteGuid = metaInfo.getGuid();
         try {
-            LOG18.d("appendResource::CRT::abt to get lock");
+            LOG18.debug("appendResource::CRT::abt to get lock");
             EditLockManager.getInstance().lockEditing(noteGuid);
-            LOG18.d("appendResource::CRT::got lock");
+            LOG18.debug("appendResource::CRT::got lock");
 
             if (exited) {
                 return;
@@ -1566,7 +1566,7 @@ public class DraftNote extends NoteDraft {
         } finally {
             // release lock
             EditLockManager.getInstance().unlockEditing2(noteGuid);
-            LOG18.d("appendResource::CRT::released lock");
+            LOG18.debug("appendResource::CRT::released lock");
         }
     }
 
@@ -1607,24 +1607,24 @@ public class DraftNote extends NoteDraft {
         boolean doubleLocked = false;
         tempGuid = guid;
         try {
-            LOG18.d("DraftNewE()::abt to lock++" + guid);
+            LOG18.debug("DraftNewE()::abt to lock++" + guid);
             // The passed guid is locked first. If an updated guid exists, it is locked as well,
             // and both are released in finally whether or not loading succeeds.
             EditLockManager.getInstance().lockEditing(guid);
-            LOG18.d("DraftNewE()::locked++");
+            LOG18.debug("DraftNewE()::locked++");
 
             // The guid passed in may have been replaced by an updated one; if so, use and lock that one too
             String updatedGuid = EvernoteService.findUpdatedGuid(this.account, guid, 0);
             if (!TextUtils.isEmpty(updatedGuid) && !updatedGuid.equals(guid)) {
                 tempGuid = updatedGuid;
                 LOG18.info("changing the note guid to =" + tempGuid);
-                LOG18.d("DraftNewE()::abt to lock++" + tempGuid);
+                LOG18.debug("DraftNewE()::abt to lock++" + tempGuid);
                 EditLockManager.getInstance().lockEditing(tempGuid);
-                LOG18.d("DraftNewE()::locked++");
+                LOG18.debug("DraftNewE()::locked++");
                 doubleLocked = true;
             }
 
-            metaInfo.forGuid(tempGuid).setAccount(account);
+            metaInfo.setGuid2(tempGuid).setUserId(account);
 
             this.mode = mode;
             this.localOnly = localOnly;
@@ -1635,10 +1635,10 @@ public class DraftNote extends NoteDraft {
         } finally {
             if (doubleLocked) {
                 EditLockManager.getInstance().tryUnlockEditing2(tempGuid);
-                LOG18.d("DraftNewE()::unlocked++" + tempGuid);
+                LOG18.debug("DraftNewE()::unlocked++" + tempGuid);
             }
             EditLockManager.getInstance().tryUnlockEditing2(guid);
-            LOG18.d("DraftNewE()::unlocked++" + guid);
+            LOG18.debug("DraftNewE()::unlocked++" + guid);
         }
         // This is set only when loading completed without throwing.
         noteCreated = true;

@@ -458,7 +458,7 @@ public class MetaInfo extends EnumFieldMap<MetaInfo.Field2, MetaInfo> {
   }
 
   public boolean hasAddress() {
-    return this.hasValue(MetaInfo.Field2.ADDRESS);
+    return this.isFieldSet(MetaInfo.Field2.ADDRESS);
   }
 
   public boolean hasAppData() {
@@ -467,7 +467,7 @@ public class MetaInfo extends EnumFieldMap<MetaInfo.Field2, MetaInfo> {
   }
 
   public boolean hasAuthor() {
-    return this.hasValue(MetaInfo.Field2.AUTHOR);
+    return this.isFieldSet(MetaInfo.Field2.AUTHOR);
   }
 
   public boolean hasLocation() {
@@ -475,48 +475,48 @@ public class MetaInfo extends EnumFieldMap<MetaInfo.Field2, MetaInfo> {
   }
 
   public boolean hasMoveToNotebookGuid() {
-    return this.hasValue(MetaInfo.Field2.MOVE_TO_NOTEBOOK_GUID);
+    return this.isFieldSet(MetaInfo.Field2.MOVE_TO_NOTEBOOK_GUID);
   }
 
   public boolean hasMoveToNotebookGuidIsLinked() {
-    return this.hasValue(MetaInfo.Field2.MOVE_TO_NOTEBOOK_GUID_IS_LINKED);
+    return this.isFieldSet(MetaInfo.Field2.MOVE_TO_NOTEBOOK_GUID_IS_LINKED);
   }
 
   public boolean hasNoteStateMask() {
-    return this.hasValue(MetaInfo.Field2.NOTE_STATE_MASK);
+    return this.isFieldSet(MetaInfo.Field2.NOTE_STATE_MASK);
   }
 
   public boolean hasNotebookGuid() {
-    return this.hasValue(MetaInfo.Field2.NOTEBOOK_GUID);
+    return this.isFieldSet(MetaInfo.Field2.NOTEBOOK_GUID);
   }
 
   public boolean hasMoveToNotebook() {
     // A pending move needs a target guid plus either an explicit linked flag or a stored USER_ID.
-    return this.hasMoveToNotebookGuid() && (this.hasMoveToNotebookGuidIsLinked() || this.hasValue(MetaInfo.Field2.USER_ID));
+    return this.hasMoveToNotebookGuid() && (this.hasMoveToNotebookGuidIsLinked() || this.isFieldSet(MetaInfo.Field2.USER_ID));
   }
 
   public boolean hasPlaceName() {
-    return this.hasValue(MetaInfo.Field2.PLACE_NAME);
+    return this.isFieldSet(MetaInfo.Field2.PLACE_NAME);
   }
 
   public boolean hasPosition() {
-    return this.hasValue(MetaInfo.Field2.POSITION);
+    return this.isFieldSet(MetaInfo.Field2.POSITION);
   }
 
   public boolean hasReminder() {
-    return this.hasValue(MetaInfo.Field2.REMINDER);
+    return this.isFieldSet(MetaInfo.Field2.REMINDER);
   }
 
   public boolean hasSourceUrl() {
-    return this.hasValue(MetaInfo.Field2.SOURCE_URL);
+    return this.isFieldSet(MetaInfo.Field2.SOURCE_URL);
   }
 
   public boolean hasTitle() {
-    return this.hasValue(MetaInfo.Field2.TITLE);
+    return this.isFieldSet(MetaInfo.Field2.TITLE);
   }
 
   public boolean hasUsn() {
-    return this.hasValue(MetaInfo.Field2.USN);
+    return this.isFieldSet(MetaInfo.Field2.USN);
   }
 
   public boolean isLocal() {

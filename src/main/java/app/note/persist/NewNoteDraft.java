@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.note.enml.EnmlHashExtractor;
+import app.contact.EditabilityResult;
 
 import com.evernote.Evernote;
 import com.evernote.android.edam.HashUtil;
@@ -94,7 +94,7 @@ public class NewNoteDraft extends NoteDraft {
         try {
             EditLockManager.getInstance().lockEditing(guid);
 
-            final EnmlHashExtractor hashExtractor = new EnmlHashExtractor();
+            final EditabilityResult hashExtractor = new EditabilityResult();
 
             // verify richness of the text
             reader = openContentReader(true);
@@ -118,7 +118,7 @@ public class NewNoteDraft extends NoteDraft {
 
             // extract all resource hashes from the content
             reader = openContentReader(true);
-            final List<String> hashes = hashExtractor.extractHashes(reader);
+            final List<String> hashes = hashExtractor.parseResourceHashes(reader);
 
             if (reader != null) {
                 try {

@@ -137,7 +137,7 @@ class NoteWriter {
 
     // Only fields flagged as changed are written, so an update leaves every other column as it
     // was. On a new row these values override the defaults set above.
-    if (note.hasUpdates()) {
+    if (note.hasAnyField()) {
       if (note.hasNotebookGuid()) {
         valueSet.put("linked_notebook_guid", note.getNotebookGuid());
         valueSet.put("notebook_guid", notebookGuid);
@@ -254,7 +254,7 @@ class NoteWriter {
       valueSet.put("size",  note.getSize());
 	    valueSet.put("size_delta", note.getSizeDelta());
     }
-    if (note.hasUpdates()) {
+    if (note.hasAnyField()) {
       if (note.hasNotebookGuid()) {
         valueSet.put("notebook_guid", note.getNotebookGuid());
       }

@@ -38,8 +38,8 @@ public class CopyNoteLinksAsyncTask extends MultiNoteAsyncTask {
             result.count++;
             // The title is looked up only when withTitle is set. Otherwise getNoteLink receives a
             // null title.
-            String noteTitle = withTitle ? account.getNoteHelper().getNoteTitle(link) : null;
-            String noteLink = account.getNoteHelper().getNoteLink(link, noteTitle);
+            String noteTitle = withTitle ? account.getSearchHelper().getNoteTitle(link) : null;
+            String noteLink = account.getSearchHelper().getNoteLink(link, noteTitle);
             // A null or empty link marks the note as skipped and adds nothing to the clipboard
             // text.
             if (TextUtils.isEmpty(noteLink)) {
@@ -66,7 +66,7 @@ public class CopyNoteLinksAsyncTask extends MultiNoteAsyncTask {
 
         // Runs after super. When no link was built, the clipboard is left unchanged.
         if (resultBuilder.length() > 0) {
-            ClipboardHelper.copyToClipboard(resultBuilder.toString(), false);
+            ClipboardHelper.copy(resultBuilder.toString(), false);
         }
     }
 }

@@ -95,7 +95,7 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent>
         try {
 
             // Checked before any network call, so a full account fails fast with LIMIT_REACHED.
-            if (account.notebooks().getNotebookCount() >= account.getAccountInfo().getNotebookMax()) {
+            if (account.getNotebookProvider().getNotebookCount() >= account.getAccountInfo().getNotebookMax()) {
                 errorCode = ErrorCode.LIMIT_REACHED;
                 return null;
             }
@@ -117,7 +117,7 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent>
                         // concurrent sync cannot add the same linked notebook twice. It is
                         // released in finally even if the insert throws.
                         NotebookLocks.getInstance().lock(linkedNotebookGuid);
-                        if (account.notebooks().findLinkedNotebook(linkedNotebookGuid).getValue() == null) {
+                        if (account.getNotebookProvider().findLinkedNotebook(linkedNotebookGuid).getValue() == null) {
                             LOGGER.debug("Adding business notebook row since sync didn't add it yet.", null);
                             SyncService.addBusinessLinkedNotebook(account, linkedNotebookInfo.linkedNotebook, clientSession, true);
                         }
@@ -130,13 +130,13 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent>
                     SyncService.syncLinkedNotebook(account, newNb, clientSession, SyncMode.META);
                 }
 
-                account.notebooks().setJoined(newNb.getGuid(), true, System.currentTimeMillis());
+                account.getNotebookProvider().setJoined(newNb.getGuid(), true, System.currentTimeMillis());
 
                 SyncService.requestSync(fragment.mActivity, null, "linkNotebook," + getClass().getName());
 
                 // The intent is keyed by the linked notebook GUID, not by the GUID of the returned
                 // notebook.
-                return account.notebooks().getNotebookIntent(linkedNotebookGuid, true).
+                return account.getNotebookProvider().getNotebookIntent(linkedNotebookGuid, true).
                         putExtra("ExtraThreadId", threadId).
                         putExtra("EXTRA_JUST_JOINED", true);
             }

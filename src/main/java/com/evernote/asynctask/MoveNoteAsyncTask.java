@@ -245,7 +245,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                                 request.targetLinked, true, 1);
 
                         //Updating fields which track note's size
-                        long noteSizeInBytes = request.account.getNoteHelper().getNoteSize(guid);
+                        long noteSizeInBytes = request.account.getSearchHelper().getNoteSize(guid);
                         request.account.getNotebookProvider().updateNotebookSize(request.sourceNotebookGuid, -noteSizeInBytes);
                         request.account.getNotebookProvider().updateNotebookSize(request.newNotebookGuid, noteSizeInBytes);
                     }
@@ -282,7 +282,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                 }
 
                 LOG.debug("checking if resource has been downloaded");
-                NoteHelper noteHelper = request.account.getNoteHelper();
+                NoteHelper noteHelper = request.account.getSearchHelper();
                 // Pending downloads for the note are reset in the source notebook before it
                 // leaves.
                 if (noteHelper.countPendingResources(request.noteGuid, request.sourceLinked) > 0) {

@@ -43,11 +43,11 @@ public class UndoMoveNotesAsyncTask extends MultiNoteAsyncTask {
 
                 String newNotebookGuid;
                 if (isBusiness) {
-                    newNotebookGuid = acct.getNoteHelper().getLinkedNotebookGuid(oldGuid);
+                    newNotebookGuid = acct.getSearchHelper().getLinkedNotebookGuid(oldGuid);
                 } else {
-                    newNotebookGuid = acct.getNoteHelper().getNotebookGuid(oldGuid, false);
+                    newNotebookGuid = acct.getSearchHelper().getNotebookGuid(oldGuid, false);
                 }
-                oldNotebookName = acct.getNoteHelper().getNotebookName(oldGuid, isBusiness);
+                oldNotebookName = acct.getSearchHelper().getNotebookName(oldGuid, isBusiness);
                 final String newNotebookName = move.displayName;
 
                 MoveNotePreCheckAsyncTask moveNotePreCheckAsyncTask =

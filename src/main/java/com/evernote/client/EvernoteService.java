@@ -1018,7 +1018,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         // If this user already has a logged-in account, the attempt is reported as an error but
         // returns true, so no second account or registration is created.
         Account2 ai = user != null ? ServiceLocator.accountManager().getAccountById(user.getId()) : null;
-        if (ai != null && ai.isLoggedIn()) {
+        if (ai != null && ai.isInvalidated()) {
             LOG.info("already logged in");
             errorMessage = getResources().getString(2131886241);
             isLoggedIn = true;
@@ -1495,14 +1495,14 @@ public class EvernoteService extends EvernoteJobIntentService {
 
         NoteMerger.prepareForLocalEdit(account, noteGuid, false);
 
-        String notebookGuidOld = account.getNoteHelper().getNotebookGuid(noteGuidOld, false);
+        String notebookGuidOld = account.getSearchHelper().getNotebookGuid(noteGuidOld, false);
 
         account.getSyncClock().update(ScannableUris.Notes.notesUri, values, "guid=?", new String[]{noteGuid});
 
         account.getNotebookProvider().updateNotebookFlags(notebookGuidOld, false, true, false);
         account.getNotebookProvider().updateNotebookFlags(notebookGuidNew, false, false, true);
 
-        long noteSize = account.getNoteHelper().getNoteSize(noteGuidOld);
+        long noteSize = account.getSearchHelper().getNoteSize(noteGuidOld);
         // The note's size is moved from the old notebook's total to the new one's.
         account.getNotebookProvider().adjustNotebookSize(notebookGuidOld, -noteSize);
         account.getNotebookProvider().adjustNotebookSize(notebookGuidNew, noteSize);
@@ -2189,7 +2189,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             if (!ServiceLocator.accountManager().canAddAccount(account) || ServiceLocator.accountManager().isAtAccountLimit()) {
                 LOG.info("finishLogin(): can not add account, attempting to remove non-logged in accounts");
                 for (Account2 ai : ServiceLocator.accountManager().getAllAccounts()) {
-                    if (!ai.isLoggedIn()) {
+                    if (!ai.isInvalidated()) {
                         ServiceLocator.accountManager().removeAccount2(ai.getUserId(), true);
                         LOG.debug("finishLogin(): removed inactive account from account manager with userid:" + ai.getUserId());
                     }

@@ -2180,7 +2180,7 @@ public class LocalNoteStore
                 // is never inserted twice.
                 if (!noteTagGuids.contains(newTagGuid)) {
                     content.put("tag_guid", newTagGuid);
-                    dataStore.writer().insert(LinkedNoteTags.uri, content);
+                    dataStore.getSyncClock().insert(LinkedNoteTags.uri, content);
                     updated = true;
                 }
             }
@@ -2196,7 +2196,7 @@ public class LocalNoteStore
                         // The linked notebook lookup and the name map are built once per call, on
                         // the first business tag that needs removing.
                         if (tagNameToLinkedGuid == null) {
-                            LinkedNotebookCache linkedNotebook = dataStore.notebooks().getLinkedNotebook(
+                            LinkedNotebookCache linkedNotebook = dataStore.getNotebookProvider().getLinkedNotebook(
                                     linkedNotebookGuid);
 
                             // The owner check decides how removeLinkedTag treats the tag.
@@ -2235,14 +2235,14 @@ public class LocalNoteStore
                 //move the tag rows of the old note guid to the new one
                 content.clear();
                 content.put("note_guid", noteGuid);
-                dataStore.writer().update(LinkedNoteTags.uri, content,
+                dataStore.getSyncClock().update(LinkedNoteTags.uri, content,
                         "note_guid=?", new String[]{targetGuid});
             }
             if (preserveTagsDueToError) {
                 //old tags were preserved, so mark the note dirty
                 content.clear();
                 content.put("dirty", 1);
-                dataStore.writer().update(LinkedNotes.uri, content,
+                dataStore.getSyncClock().update(LinkedNotes.uri, content,
                         "guid=?", new String[]{noteGuid});
             }
 
@@ -2307,7 +2307,7 @@ public class LocalNoteStore
 
             // Only active, non-deleted notes add to the notebook's note count.
             if (cNote.isActive() && cNote.getDeleted() == 0) {
-                dataStore.notebooks().updateNoteCounts(cNote.getNotebookGuid(), false, true, 1);
+                dataStore.getNotebookProvider().updateNoteCount(cNote.getNotebookGuid(), false, true, 1);
             }
 
             List<Resource2> resources = cNote.getResources();
@@ -2340,7 +2340,7 @@ public class LocalNoteStore
             ArrayList<ContentValues> snippetValues1 = new ArrayList<>();
             snippetValues1.add(snippetCv);
             for (ContentValues cv : snippetValues1) {
-                dataStore.writer().updateIfChanged(cv, NotebookSnippets.snippetsUri, "note_guid");
+                dataStore.getSyncClock().updateIfChanged(cv, NotebookSnippets.snippetsUri, "note_guid");
             }
             //flush out all the remaining contentvalues that were buffered
         }
@@ -2356,7 +2356,7 @@ public class LocalNoteStore
         //apply the per notebook totals
         for (Map.Entry<String, Long> entry : notebooksToBeUpdated.entrySet()) {
             // Runs once per notebook after all notes are flushed, not once per note.
-            dataStore.notebooks().updateNotebookTotal(entry.getKey(), entry.getValue());
+            dataStore.getNotebookProvider().updateNotebookTotal(entry.getKey(), entry.getValue());
         }
 
         // External targets are told about active notes only after all rows for the batch are
@@ -2380,21 +2380,21 @@ public class LocalNoteStore
         log.debug("updateLinkedNotebookGuidOnly()::updating note::" + newLinkedNotebookGuid + " to point to new linkedNotebookGuid = " + oldLinkedNotebookGuid);
         ContentValues linkedNotesContent = new ContentValues();
         linkedNotesContent.put("linked_notebook_guid", oldLinkedNotebookGuid);
-        dataStore.writer().update(LinkedNotes.getLinkedNoteUri(newLinkedNotebookGuid),
+        dataStore.getSyncClock().update(LinkedNotes.getLinkedNoteUri(newLinkedNotebookGuid),
                 linkedNotesContent, null, null);
         linkedNotesContent.clear();
         linkedNotesContent.put("linked_notebook_guid", oldLinkedNotebookGuid);
-        dataStore.writer().update(LinkedNoteAttrData.uri, linkedNotesContent, "guid=?", new String[]{newLinkedNotebookGuid});
+        dataStore.getSyncClock().update(LinkedNoteAttrData.uri, linkedNotesContent, "guid=?", new String[]{newLinkedNotebookGuid});
         linkedNotesContent.clear();
         linkedNotesContent.put("linked_notebook_guid", oldLinkedNotebookGuid);
-        dataStore.writer().update(LinkedNoteTags.uri, linkedNotesContent, "note_guid=?", new String[]{newLinkedNotebookGuid});
+        dataStore.getSyncClock().update(LinkedNoteTags.uri, linkedNotesContent, "note_guid=?", new String[]{newLinkedNotebookGuid});
         linkedNotesContent.clear();
         linkedNotesContent.put("linked_notebook_guid", oldLinkedNotebookGuid);
-        dataStore.writer().update(LinkedResources.uri, linkedNotesContent, "note_guid=?", new String[]{newLinkedNotebookGuid});
+        dataStore.getSyncClock().update(LinkedResources.uri, linkedNotesContent, "note_guid=?", new String[]{newLinkedNotebookGuid});
         linkedNotesContent.clear();
         linkedNotesContent.put("linked_notebook_guid", oldLinkedNotebookGuid);
         // Resource app data has no note guid column, so it is matched through linked_resources.
-        dataStore.writer().update(LinkedResourceAppData.uri, linkedNotesContent, "guid IN (SELECT guid FROM linked_resources WHERE note_guid=?)", new String[]{newLinkedNotebookGuid});
+        dataStore.getSyncClock().update(LinkedResourceAppData.uri, linkedNotesContent, "guid IN (SELECT guid FROM linked_resources WHERE note_guid=?)", new String[]{newLinkedNotebookGuid});
     }
 
     //Saves a single resource

@@ -63,7 +63,7 @@ public class ReminderService extends EvernoteJobIntentService {
         try {
             Account2 account = ServiceLocator.accountManager().getAccountFromIntent(intent);
             // No reminder work is done for a logged-out account, including notification actions.
-            if (!account.isLoggedIn()) {
+            if (!account.isInvalidated()) {
                 logger.debug("ReminderService: user not logged in");
                 return;
             }

@@ -155,6 +155,13 @@ public class ENInkControlFragment extends Fragment implements InkControlListener
     pageScrollPos = scrollPos;
   }
 
+  public float getPageScrollPos() {
+    if (inkControl != null) {
+      return inkControl.getPageScrollPos();
+    }
+    return pageScrollPos;
+  }
+
   /**
    * The closing flag makes close run at most once per created view, and onCreateView clears it
    * again. A null source is replaced by the ink control.

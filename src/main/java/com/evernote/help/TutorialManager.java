@@ -461,7 +461,7 @@ public enum TutorialManager implements TutorialHost {
             }
 
             if (stepId.getHandlerClass().isInstance(host)) {
-                tutorial.restore(host);
+                tutorial.startStepFromHost(host);
             }
         } else {
             TutorialStepId stepId = t.findStep(tutorialStep);
@@ -576,7 +576,7 @@ public enum TutorialManager implements TutorialHost {
     public synchronized void startTutorialAtStep(Account2 account, Tutorial t, TutorialStepId tId) {
         // Unlike startTutorial, this does not check isTutorialDisabled().
         mCurrentTutorial = t;
-        t.startAtStep(account, tId);
+        t.start(account, tId);
     }
 
     /**
@@ -593,9 +593,9 @@ public enum TutorialManager implements TutorialHost {
 
         Tutorial tutorial = getTutorial(tId);
 
-        // Starts only when ensureStarted() returns true; otherwise returns false and leaves the
+        // Starts only when canStart() returns true; otherwise returns false and leaves the
         // current tutorial alone.
-        if (tutorial != null && tutorial.ensureStarted()) {
+        if (tutorial != null && tutorial.canStart()) {
             startTutorial(account, tutorial);
             return true;
         }
@@ -629,11 +629,11 @@ public enum TutorialManager implements TutorialHost {
         }
 
         LOGGER.debug("tutorialHandlerStarted: " + handler);
-        // The host is added before canStart() so the current tutorial can find it when it resumes.
+        // The host is added before ensureStarted() so the current tutorial can find it when it resumes.
         mCurrentHandlers.add(handler);
 
         if (mCurrentTutorial != null) {
-            mCurrentTutorial.canStart();
+            mCurrentTutorial.ensureStarted();
         }
     }
 
@@ -650,7 +650,7 @@ public enum TutorialManager implements TutorialHost {
 
     public synchronized void startTutorialAtStep(Account2 account, Tutorial t, int currentStep) {
         mCurrentTutorial = t;
-        t.startAtStepIndex(account, currentStep);
+        t.start(account, currentStep);
     }
 
     public synchronized TutorialStep loadStep(TutorialHost handler, TutorialStepId stepId) {

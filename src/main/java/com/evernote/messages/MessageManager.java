@@ -487,7 +487,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
             // sets dialogShowing; only the duplicate-prevention time is stored.
             if (tsdTiemings != null && tsdTiemings.contains(TsdPhase.IMMEDIATELY)) {
                 if (isInTutorial) {
-                    Tracker.trackPrefEvent(pref, "upgrade_basic", "blocked_immediate", "tutorial_" + TutorialManager.INSTANCE.getCurrentTutorial().getId().toString());
+                    Tracker.trackPrefEvent(pref, "upgrade_basic", "blocked_immediate", "tutorial_" + TutorialManager.INSTANCE.getCurrentTutorial().getHost().toString());
                 } else {
                     Tracker.trackPrefEvent(pref, "upgrade_basic", "blocked_immediate", "message_manager");
                 }
@@ -500,7 +500,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
             } else if (tsdTiemings != null && tsdTiemings.contains(TsdPhase.SUITABLE) &&
                     (account.launchInfo().getLaunchCount() - TSDProducer.TsdStorage.getLaunchCountAtWhichUpdateIsPerformed()) >= 2) {
                 if (isInTutorial) {
-                    Tracker.trackPrefEvent(pref, "upgrade_basic", "blocked_suitable", "tutorial_" + TutorialManager.INSTANCE.getCurrentTutorial().getId().toString());
+                    Tracker.trackPrefEvent(pref, "upgrade_basic", "blocked_suitable", "tutorial_" + TutorialManager.INSTANCE.getCurrentTutorial().getHost().toString());
                 } else {
                     Tracker.trackPrefEvent(pref, "upgrade_basic", "blocked_suitable", "message_manager");
                 }
@@ -944,7 +944,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
         public void subscribe(CompletableEmitter emitter) throws Exception {
             try {
                 for (Account2 account : ServiceLocator.accountManager().getAllAccounts()) {
-                    if (account != null && account.isLoggedIn()) {
+                    if (account != null && account.isInvalidated()) {
                         // Promotion status is synced before the producers update from it.
                         CardPromoSync.syncCardPromotionStatus(account);
 
@@ -980,7 +980,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
 
                 Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
 
-                if (account.isLoggedIn()) {
+                if (account.isInvalidated()) {
                     for (DialogType dialogType : DialogType.values()) {
                         if (emitter.isDisposed()) {
                             return;

@@ -259,7 +259,7 @@ public class EvernoteProvider extends ContentProvider {
             if (account == null) {
                 return null;
             }
-            if (!account.isLoggedIn() || !account.isValid()) {
+            if (!account.isInvalidated() || !account.isValid()) {
                 return null;
             }
             if (columnName.equals("is_loggedin")) {
@@ -362,7 +362,7 @@ public class EvernoteProvider extends ContentProvider {
 
         Account2 account = getAccountForUri(uri);
         Uri strippedUri = ScannableUris.stripUserPath(uri);
-        int rc = account.deleter().delete(strippedUri, selection, selectionArgs);
+        int rc = account.getAccountFacade().delete(strippedUri, selection, selectionArgs);
 
         if (rc > 0) {
             notifyUriChanged(strippedUri, getContext());

@@ -276,7 +276,7 @@ public class ENOperationService extends IntentService {
                 noteUri = ScannableUris.LinkedNotes.linkedNotesUri;
             }
             final Account2 account = ServiceLocator.accountManager().getAccountFromIntent(intent);
-            account.getNoteHelper().deleteNote(noteGuid, noteUri);
+            account.getSearchHelper().deleteNote(noteGuid, noteUri);
         }
 
         private void createNewNote2(Intent intent) {

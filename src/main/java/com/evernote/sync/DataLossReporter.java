@@ -66,7 +66,7 @@ public class DataLossReporter {
 				// reported.
 				if (noteGuid != null) {
 					upsertErrorReport(account, errorCode, parameter, noteGuid);
-					account.noteHelper().updateNoteFlags(noteGuid, isLinked, 64, 0);
+					account.getSearchHelper().updateNoteFlags(noteGuid, isLinked, 64, 0);
 				}
 				DebugTrace.logEvent(logPrefix + ":: server error = " + errorCode + ", " + parameter + " note updated = " + lastUpdated + " isLinked = " + isLinked);
 				// The extra detail is gathered on a separate thread so the caller does not wait on
@@ -81,7 +81,7 @@ public class DataLossReporter {
 								builder.append("Note[isLinked=")
 										.append(isLinked)
 										.append(",contentClass=")
-										.append(account.noteHelper().getContentClass(noteGuid, isLinked));
+										.append(account.getSearchHelper().getContentClass(noteGuid, isLinked));
 								try {
 									List<String> resMimes = ProviderQueries.tableQuery(isLinked ? "linked_resources" : "resources")
 											.columns("mime")

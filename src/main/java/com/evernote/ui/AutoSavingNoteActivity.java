@@ -179,7 +179,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
             // The default notebook is a personal one, hence notebookLinked is reset. Without a
             // signed-in account this throws, and callers receive it as the task's exception.
             if (notebookGuid == null) {
-                if (!getAccount().isLoggedIn()) {
+                if (!getAccount().isInvalidated()) {
                     log.error("QuickReminderActivity:User not signed in");
                     throw new IllegalStateException("QuickReminderActivity:User not signed in");
                 }

@@ -409,13 +409,13 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
         // Returns false when nothing can be built, or when the app is not visible, in which case
         // nothing starts.
         if (verbose) LOGGER.debug("openNoteAttachment():: " + link.guid);
-        Intent i = account.noteHelper().buildViewIntent(link.guid, true);
+        Intent i = account.getSearchHelper().buildViewIntent(link.guid, true);
 
         // if we don't have it locally, try to download it first
         if (i == null) {
             try {
                 getAccount().singleNoteShares().download(link, false);
-                i = account.noteHelper().buildViewIntent(link.guid, true);
+                i = account.getSearchHelper().buildViewIntent(link.guid, true);
             } catch (Exception ex) {
                 LOGGER.error("Exception while trying to download single note share", ex);
                 // Rethrown so openNoteLink can pick the error message from it.

@@ -97,7 +97,7 @@ public class DefaultBusinessNotebookActivity extends ENActivity{
                 // otherwise it is only stored locally. The business default guid is stored in both
                 // cases.
                 if(getAccount().getAccountInfo().isRemoteDefaultNotebookEnabled()) {
-                    getAccount().notebooks().setDefaultNotebook(notebookGuid).execute();
+                    getAccount().getNotebookProvider().setDefaultNotebook(notebookGuid).execute();
                 } else{
                     getAccount().getAccountInfo().setDefaultNotebookGuid(notebookGuid);
                 }

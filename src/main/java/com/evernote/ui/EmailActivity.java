@@ -202,7 +202,7 @@ public class EmailActivity extends ENActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Returns before init, so no views or listeners are set up for a logged-out account.
-        if (!this.getAccount().isLoggedIn()) {
+        if (!this.getAccount().isInvalidated()) {
             this.finishWithFailure();
             return;
         }

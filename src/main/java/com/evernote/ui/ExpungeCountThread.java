@@ -23,7 +23,7 @@ class ExpungeCountThread extends Thread {
 
     @Override
     public void run() {
-        int count = account.getNoteHelper().getTrashNoteCount(false);
+        int count = account.getSearchHelper().getTrashNoteCount(false);
         // The fragment may have detached during the query, so the dialog is skipped in that case.
         if (!fragment.isAttachedToActivity()) {
             return;

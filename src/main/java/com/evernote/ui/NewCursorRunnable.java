@@ -26,7 +26,7 @@ class NewCursorRunnable implements Runnable
         // Passes true only when there is no noteListAdapter yet.
         final NoteListCursor entityHelper2 = this.handler.fragment.createEntityHelper2(this.handler.fragment.noteListAdapter == null);
         // True only when the account has more than one notebook.
-        this.handler.fragment.isDataChanged = (this.handler.fragment.getAccount().notebooks().getCount() > 1);
+        this.handler.fragment.isDataChanged = (this.handler.fragment.getAccount().getNotebookProvider().getNotebookCount() > 1);
         final String filterGuid = this.handler.fragment.getFilterGuid();
         boolean b;
         try {
@@ -36,10 +36,10 @@ class NewCursorRunnable implements Runnable
             final String fetchUpdateGuid = UpdateGuidFetcher.getInstance().fetchUpdateGuid(this.handler.fragment.getAccount(), filterGuid);
             if (fetchUpdateGuid != null) {
                 if (this.handler.fragment.isLinked) {
-                    b = this.handler.fragment.getAccount().notebooks().hasLinkedNotebook(fetchUpdateGuid);
+                    b = this.handler.fragment.getAccount().getNotebookProvider().hasLinkedNotebook(fetchUpdateGuid);
                 }
                 else {
-                    b = this.handler.fragment.getAccount().notebooks().hasNotebook(fetchUpdateGuid, false);
+                    b = this.handler.fragment.getAccount().getNotebookProvider().hasNotebook(fetchUpdateGuid, false);
                 }
             }
             else {

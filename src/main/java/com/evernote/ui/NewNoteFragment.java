@@ -2812,7 +2812,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             this.tagNames = new ArrayList<>();
         } else if (!arrayList.isEmpty()) {
             this.attachmentPaths = new ArrayList<>(this.tagNames);
-            headerView.setTagNames(this.tagNames, null);
+            headerView.updateTags(this.tagNames, null);
         }
         // EXTRA_TITLE is preferred, with the subject as fallback. The source URL likewise falls
         // back to the intent's data string.
@@ -4435,7 +4435,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         ViewGroup res;
         // When logged out, the activity is finished but the view is still built. editorMode then
         // stays BASIC.
-        if (getAccount().isLoggedIn()) {
+        if (getAccount().isInvalidated()) {
             editorMode = getAccount().getAccountInfo().getServiceLevel();
         } else {
             ((EvernoteFragmentActivity) mActivity).finish();
@@ -5709,7 +5709,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         this.mUseDefaultBusinessCardNotebook = (this.mUseDefaultBusinessCardNotebook && intent.getBooleanExtra("EXTRA_IS_DEFAULT_NOTEBOOK", true));
         if (!isEditOperation && TextUtils.isEmpty(notebookGuid)) {
             if (!isNewNote) {
-                setNotebookGuid(getAccount().notes().getNotebookGuid(getNoteGuid2(), linked));
+                setNotebookGuid(getAccount().getSearchHelper().getNotebookGuid(getNoteGuid2(), linked));
             }
             if (TextUtils.isEmpty(notebookGuid)) {
                 linked = getAccount().getAccountInfo().isDefaultNotebookLinked();
@@ -5905,8 +5905,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 if (isNewNote) {
                     // A business notebook missing from the synced info may exist only as a dirty
                     // local record; if none is found, the existing guid is kept.
-                    if (this.linked && getAccount().notebooks().getNotebookInfo(this.notebookGuid) == null) {
-                        NotebookUtil.NotebookRecord notebookRecord = getAccount().notebooks().getNotebookDirtyInfo(this.notebookGuid, true);
+                    if (this.linked && getAccount().getNotebookProvider().getNotebookInfo(this.notebookGuid) == null) {
+                        NotebookUtil.NotebookRecord notebookRecord = getAccount().getNotebookProvider().getNotebookDirtyInfo(this.notebookGuid, true);
                         setNotebookGuid(notebookRecord != null ? notebookRecord.guid : this.notebookGuid);
                     }
                     if (!TextUtils.isEmpty(this.spaceGuid)) {
@@ -5917,7 +5917,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 } else {
                     // The USN read from the account is only provisional; it is replaced by the
                     // draft's own USN once the draft is built.
-                    this.updateSequenceNum = getAccount().notes().getUsn(getNoteGuid2(), this.linked);
+                    this.updateSequenceNum = getAccount().getSearchHelper().getUsn(getNoteGuid2(), this.linked);
                     LOG.debug("createDraftObject(): mUSN set to " + this.updateSequenceNum + " before draft is initialized");
                     try {
                         setDraft2(new DraftNote(this.appContext, getNoteGuid2(), this.notebookGuid, this.linked, 0, this.actionBarHost, getAccount(), this.updateSequenceNum, isNoteDeleted(), this.spaceGuid));
@@ -6496,7 +6496,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     @Override
-    protected void prepareOptionsMenuItem(Menu menu, MenuItem item) {
+    protected void updateMenuItem(Menu menu, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_new_attachment: {
                 if (isSaveEnabled() && canShowMenu && !hasContentChanged() && !FormattingBarExperiment.Companion.isEnabled()) {
@@ -6589,7 +6589,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 break;
             }
             default: {
-                super.prepareOptionsMenuItem(menu, item);
+                super.updateMenuItem(menu, item);
                 break;
             }
         }
@@ -7166,7 +7166,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 if (TextUtils.isEmpty(mNotebookName1)) {
                     // Single-note shares and shared notebooks get only a header refresh, never a
                     // notebook name.
-                    if (mIsSingle || headerView.isSharedNote() || headerView.isSharedNotebook()) {
+                    if (mIsSingle || headerView.isSingleShareOnly() || headerView.isSharedNotebook()) {
                         headerView.refresh();
                         LOG.error("This note is from single note sharing, so setNotebookName() shouldn't be called.");
                         return;
@@ -7176,16 +7176,16 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         if ("DEFAULT_GUID".equals(resolvedGuid)) {
                             mNotebookName1 = appContext.getString(2131887619);
                         } else if (linked) {
-                            mNotebookName1 = account.notebooks().getNotebookName(resolvedGuid, true);
+                            mNotebookName1 = account.getNotebookProvider().getNotebookName(resolvedGuid, true);
                         } else {
-                            mNotebookName1 = account.notebooks().getNotebookName(resolvedGuid, false);
+                            mNotebookName1 = account.getNotebookProvider().getNotebookName(resolvedGuid, false);
                             // A personal notebook that is not found falls back to the account's
                             // default notebook, and the note's notebook guid is rewritten. Public
                             // note Uris are excluded, so their name stays null.
                             if (mNotebookName1 == null) {
                                 if (!PublicNoteUrl.matches(mIntent.getData())) {
                                     resolvedGuid = account.getAccountInfo().getDefaultNotebookGuid();
-                                    mNotebookName1 = account.notebooks().getNotebookName(resolvedGuid, false);
+                                    mNotebookName1 = account.getNotebookProvider().getNotebookName(resolvedGuid, false);
                                     updateNotebookGuid(resolvedGuid);
                                 }
                             }
@@ -7206,7 +7206,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         return;
                     }
                     String displayName = getNotebookDisplayName(account);
-                    boolean isBusiness = account.notebooks().isBusinessNotebook(resolvedGuid);
+                    boolean isBusiness = account.getNotebookProvider().isBusinessNotebook(resolvedGuid);
                     if (linked) {
                         if (isBusiness) {
                             Tracker.trackPageView("/editBusinessNote");
@@ -7224,7 +7224,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         businessNote = isBusiness;
                         updateTitleView();
                         headerTextView.setText(notebookName);
-                        NewNoteFragment.this.headerView.bind(account, notebookGuid, notebookName, notebookDisplayName, linked, role);
+                        NewNoteFragment.this.headerView.setNoteInfo(account, notebookGuid, notebookName, notebookDisplayName, linked, role);
                         NewNoteFragment.this.headerView.refresh();
                     }
                 } else {
@@ -7234,7 +7234,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     if (isAttachedToActivity()) {
                         updateTitleView();
                         headerTextView.setText(notebookName);
-                        NewNoteFragment.this.headerView.bind(account, notebookGuid, notebookName, notebookDisplayName, linked, role);
+                        NewNoteFragment.this.headerView.setNoteInfo(account, notebookGuid, notebookName, notebookDisplayName, linked, role);
                         NewNoteFragment.this.headerView.refresh();
                     }
                 }
@@ -10632,7 +10632,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // local value. The lookup uses this.linked, not the isLinked argument.
             if (isLinked) {
                 if (notebookGuid == null) {
-                    notebookGuid = getAccount().notes().getLinkedNotebookGuid(getNoteGuid2(), this.linked);
+                    notebookGuid = getAccount().getSearchHelper().getLinkedNotebookGuid(getNoteGuid2(), this.linked);
                 }
 
                 // Restrictions are refreshed before the public-share check, so the field is
@@ -11282,7 +11282,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     @Override
-    public void onComplete(String errorMsg) {
+    public void onError2(String errorMsg) {
         // Records how the rich text ended up: source id 4 when the plain text is over the composer
         // size limit, the error message when one was given, else source id 3.
         if (isEditable && draft instanceof DraftNote) {
@@ -11573,7 +11573,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     @Override
-    protected int getSaveDialogId() {
+    protected int getOverQuotaDialogId() {
         return 3425;
     }
 
@@ -11605,7 +11605,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected abstract void setNoteContent(String content) throws Exception;
 
     @Override
-    protected int getEditDialogId() {
+    protected int getDiscardDialogId() {
         return 3429;
     }
 

@@ -102,7 +102,7 @@ class NewNoteInitTask extends NewNoteFragment.InitTaskCallback {
                 notebookGuid = outer.draftManager.getNotebookGuid();
             }
             if (notebookGuid == null) {
-                notebookGuid = outer.getAccount().notes().findNotebookGuid(outer.getNoteGuid2(), outer.useNoteGuid);
+                notebookGuid = outer.getAccount().getSearchHelper().findNotebookGuid(outer.getNoteGuid2(), outer.useNoteGuid);
                 if (notebookGuid != null) {
                     outer.draftManager.getNote().setNotebookGuid(notebookGuid, outer.useNoteGuid);
                 }
@@ -135,7 +135,7 @@ class NewNoteInitTask extends NewNoteFragment.InitTaskCallback {
             }
             outer.featureList = outer.draftManager.getNote().getFeatureList();
             NewNoteFragment newNoteFragment2 = outer;
-            newNoteFragment2.noteLink = newNoteFragment2.getAccount().notes().getNoteLink(outer.featureList, outer.useNoteGuid);
+            newNoteFragment2.noteLink = newNoteFragment2.getAccount().getSearchHelper().getNoteLink(outer.featureList, outer.useNoteGuid);
             return outer.ensureComposerReady();
         } catch (Exception e) {
             // The GUID can change during init, so both the starting and current values are logged.

@@ -25,6 +25,7 @@ import com.evernote.note.Reminder;
 import com.evernote.PrefKeys.TestIntegerPref;
 import com.evernote.PrefKeys.TestPrefKeys;
 import com.evernote.ui.helper.Permissions;
+import com.evernote.ui.helper.NoteListCursor.ShareRole;
 import com.evernote.ui.widget.EvernoteEditText;
 import com.evernote.ui.widget.EvernoteTextView;
 import com.evernote.util.DateUtil2;
@@ -179,11 +180,11 @@ public class NoteHeaderView extends NoteSharePanel {
         }
 
         previewView = findViewById(2131361920);
-        titleText = (TextView) layout.findViewById(2131363646);
+        notebookLabel = (TextView) layout.findViewById(2131363646);
 
         final TestIntegerPref notebookNameSize = TestPrefKeys.overrideNotebookNameSize;
         if (notebookNameSize.getValue() > 0) {
-            titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, notebookNameSize.getValue() + 10);
+            notebookLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, notebookNameSize.getValue() + 10);
         }
         iconView = (ImageView) layout.findViewById(2131363627);
         accountNameView = (TextView) layout.findViewById(2131362464);
@@ -299,7 +300,7 @@ public class NoteHeaderView extends NoteSharePanel {
     }
 
     public TextView getNameView() {
-        return titleText;
+        return notebookLabel;
     }
 
     public int getReminderButtonId() {
@@ -336,17 +337,17 @@ public class NoteHeaderView extends NoteSharePanel {
             return;
         }
 
-        boolean isSpaceNote = new VelviTraNoteRepository().isSpaceNote(noteGuid).i(false);
+        boolean isSpaceNote = new VelviTraNoteRepository().isSpaceNote(noteGuid).blockingFirst(false);
         if (isSpaceNote) {
 
             // The space id is looked up only when not yet known, and is kept in velviTraId for
             // later calls such as onTagsLoaded.
             if (TextUtils.isEmpty(velviTraId)) {
                 VelviTraNoteRepository repository = new VelviTraNoteRepository();
-                velviTraId = (String) repository.getSpaceIdByNote(noteGuid).h();
+                velviTraId = (String) repository.getSpaceIdByNote(noteGuid).blockingFirst();
             }
 
-            boolean isOwner = (Boolean) new VelviTraHelper().isSpaceOwner2(velviTraId).i(false);
+            boolean isOwner = (Boolean) new VelviTraHelper().isSpaceOwner(velviTraId).blockingFirst(false);
             if (!isOwner) {
                 setShareVisibility(8);
                 return;
@@ -473,6 +474,30 @@ public class NoteHeaderView extends NoteSharePanel {
         updateNotebookLabel();
     }
 
+    /**
+     * After the note moved to another notebook of its co-space. As for a space note in the
+     * header, the space name is shown as the notebook name; the notebook guid is replaced only
+     * when a non-null id is passed in. The space is no linked notebook and has no workspace.
+     */
+    public void moveNoteToSpace(Account2 newAccount, String notebookGuid, String spaceName,
+                                String spaceNotebookGuid, String spaceNotebookName, int extraCount) {
+        setNoteInfo(newAccount, notebookGuid, spaceName, null, false, extraCount);
+    }
+
+    /**
+     * True when the note reached the user through a shared notebook.
+     */
+    public boolean isSharedNotebook() {
+        return shareRoles.contains(ShareRole.NOTEBOOK_SHARE_RECIPIENT);
+    }
+
+    /**
+     * A purchase finished: the restrictions may have changed, so the header is refreshed.
+     */
+    public void onPremiumResult() {
+        refresh();
+    }
+
     @Keep
     @RxBusSubscribe
     public void fetchValidSharedPrivilegeList(FetchValidSharedPrivilegeList event) {
@@ -536,14 +561,14 @@ public class NoteHeaderView extends NoteSharePanel {
         VelviTraNoteRepository noteRepo = new VelviTraNoteRepository();
         // For a space note, the tag views are hidden unless the user owns the space. This runs
         // after the count has been set, so it overrides the visibility set above.
-        boolean b_spaceNote = noteRepo.isSpaceNote(noteGuid).i(false);
+        boolean b_spaceNote = noteRepo.isSpaceNote(noteGuid).blockingFirst(false);
         if (b_spaceNote) {
             if (TextUtils.isEmpty(velviTraId)) {
                 VelviTraNoteRepository velviTraNoteRepository = new VelviTraNoteRepository();
-                velviTraId = (String) velviTraNoteRepository.getSpaceIdByNote(noteGuid).h();
+                velviTraId = (String) velviTraNoteRepository.getSpaceIdByNote(noteGuid).blockingFirst();
             }
             VelviTraHelper velviTraHelper = new VelviTraHelper();
-            boolean b = (Boolean) velviTraHelper.isSpaceOwner2(velviTraId).i(false);
+            boolean b = (Boolean) velviTraHelper.isSpaceOwner(velviTraId).blockingFirst(false);
             if (!b) {
                 setTagVisibility(8);
             }
@@ -615,20 +640,20 @@ public class NoteHeaderView extends NoteSharePanel {
         if (hasNotebook) {
             // The workspace name replaces the notebook name only when the notebook really is in
             // that workspace.
-            if (hasWorkspace && account.notebooks().isInWorkspace(notebookGuid, linkedNotebook)) {
+            if (hasWorkspace && account.getNotebookProvider().isInWorkspace(notebookGuid, linkedNotebook)) {
                 iconView.setImageResource(2131232797);
-                titleText.setText(workspaceName);
+                notebookLabel.setText(workspaceName);
             } else {
                 iconView.setImageResource(
                         extraCount != 0 ? 2131232516 : 2131232797);
-                titleText.setText(notebookName);
+                notebookLabel.setText(notebookName);
             }
 
             iconView.setVisibility(VISIBLE);
-            titleText.setVisibility(VISIBLE);
+            notebookLabel.setVisibility(VISIBLE);
         } else {
             iconView.setVisibility(GONE);
-            titleText.setVisibility(GONE);
+            notebookLabel.setVisibility(GONE);
         }
 
         if (hiddenNoteView != null) {

@@ -749,7 +749,7 @@ public class NoteViewFragment extends SingleNoteFragment
             public DraftNote call() throws Exception {
                 // When content is not available locally, the note's ENML is cleared while holding
                 // the edit lock. The finally block unlocks even if clearing throws.
-                if (!getAccount().notes().isContentAvailable(getNoteGuid2(), linked)) {
+                if (!getAccount().getSearchHelper().isContentAvailable(getNoteGuid2(), linked)) {
                     try {
                         EditLockManager.getInstance().lock(getNoteGuid2());
                         ProviderUtils.clearEnmlForNote(getAccount(), getNoteGuid2(), linked);

@@ -6,6 +6,7 @@ import android.widget.CheckedTextView
 import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.material.R
+import com.thoughtbot.expandablecheckrecyclerview.listeners.OnChildCheckChangeListener
 import com.thoughtbot.expandablecheckrecyclerview.viewholders.CheckableGroupViewHolder
 import io.reactivex.disposables.Disposable
 
@@ -36,6 +37,32 @@ class NotebookGroupViewHolder(itemView: View) : CheckableGroupViewHolder(itemVie
 
     override fun getCheckable(): Checkable {
         return checkableIcon
+    }
+
+    /**
+     * Shows the row as checked or not.
+     */
+    fun bindChecked(flatPos: Int, checked: Boolean) {
+        getCheckable().setChecked(checked)
+    }
+
+    /**
+     * A click on the row then toggles its check mark and tells the listener, as a child row
+     * does. Expanding and collapsing is left to toggle().
+     */
+    fun bindListener(listener: OnChildCheckChangeListener) {
+        itemView.setOnClickListener { v ->
+            val checkable = getCheckable()
+            checkable.toggle()
+            listener.onChildCheckChanged(v, checkable.isChecked, adapterPosition)
+        }
+    }
+
+    /**
+     * Expands or collapses the group, as a click on a plain group row does.
+     */
+    fun toggle() {
+        onClick(itemView)
     }
 
     /**

@@ -71,10 +71,10 @@ data class NotebookItem(
      */
     constructor(velviTraInfo: VelviTra, isCooperationSpace: Boolean, itemSelectionType: SelectionType) : this(
         false,
-        velviTraInfo.guidValue,
+        velviTraInfo.getGuidValue(),
         null,
         false,
-        velviTraInfo.name,
+        velviTraInfo.getName(),
         true,
         0,
         0,

@@ -26,7 +26,7 @@ class NotebookPickerAdapter(
     val context: BetterFragmentActivity,
     val account: Account2,
     private val recyclerView: RecyclerView,
-    private val notebookOnClickListener: NotebookClickListener,
+    private val notebookOnClickListener: StringCallback,
     private val inflater: LayoutInflater,
     groups: List<ExpandableNotebookItem>
 ) : MultiTypeExpandableRecyclerViewAdapter<GroupViewHolder, NotebookViewHolder>(groups),
@@ -156,7 +156,7 @@ class NotebookPickerAdapter(
      * is updated through its holder, not through a change notification.
      */
     override fun onGroupExpanded(positionStart: Int, itemCount: Int) {
-        (recyclerView.findViewHolderForLayoutPosition(positionStart - 1) as? NotebookGroupViewHolder)?.onRangeInserted()
+        (recyclerView.findViewHolderForLayoutPosition(positionStart - 1) as? NotebookGroupViewHolder)?.expand()
 
         if (itemCount > 0) {
             notifyItemRangeInserted(positionStart, itemCount)
@@ -175,7 +175,7 @@ class NotebookPickerAdapter(
      * row at positionStart - 1. positionStart may now point at the next group.
      */
     override fun onGroupCollapsed(positionStart: Int, itemCount: Int) {
-        (recyclerView.findViewHolderForLayoutPosition(positionStart - 1) as? NotebookGroupViewHolder)?.onRangeRemoved()
+        (recyclerView.findViewHolderForLayoutPosition(positionStart - 1) as? NotebookGroupViewHolder)?.collapse()
 
         if (itemCount > 0) {
             notifyItemRangeRemoved(positionStart, itemCount)
@@ -390,7 +390,7 @@ class NotebookPickerAdapter(
     }
 
     private fun bindFooter(holder: FooterGroupViewHolder, footer: RemoveFromSpaceFooter) {
-        holder.footerView.findViewById<TextView>(R.id.remove_from_space).setOnClickListener(footer.removeClickListener)
+        holder.footerView.findViewById<TextView>(R.id.remove_from_space).setOnClickListener(footer.listener)
     }
 
     private fun bindNotebookGroup(

@@ -353,7 +353,7 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
                     .build();
             // Only the default account is queried here, not activity.getAccount(). When nobody is
             // logged in, c stays null and nothing is shown.
-            if (ServiceLocator.defaultAccount().isLoggedIn()) {
+            if (ServiceLocator.defaultAccount().isInvalidated()) {
                 c = ServiceLocator.defaultAccount().contentProvider().query(snoteDirUri, new String[]{
                         "guid", "usn", "linked_notebook_guid"
                 }, null, null, null);

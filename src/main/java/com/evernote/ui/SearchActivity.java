@@ -1286,7 +1286,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
         // the search result action may come from a user who has logged out since
         if ("com.obnevio.scannable.action.VIEW_SEARCH_RESULT".equals(intent.getAction())
                 && (ServiceLocator.accountManager().getAccountFromIntent(getIntent()) == null
-                    || !getAccount().isLoggedIn())) {
+                    || !getAccount().isInvalidated())) {
             LOG.error("launched by user who is not logged in anymore");
             // Finishes before any view or fragment is set up.
             finish();
@@ -1672,7 +1672,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
                             io.reactivex.Single.fromCallable(new Callable<String>() {
                                 @Override
                                 public String call() throws Exception {
-                                    return getAccount().notebooks().findNotebookGuid(name, isBusinessNb);
+                                    return getAccount().getNotebookProvider().getNotebookGuidByName(name, isBusinessNb);
                                 }
                             }).subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())

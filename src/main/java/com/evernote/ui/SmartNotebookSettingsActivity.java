@@ -1245,7 +1245,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                         String notebookName = null;
                         if (!TextUtils.isEmpty(defaultNotebookGuid)) {
                             // The name is looked up only when the account has a default notebook.
-                            notebookName = account.notebooks().getNotebookName(defaultNotebookGuid, false);
+                            notebookName = account.getNotebookProvider().getNotebookName(defaultNotebookGuid, false);
                         }
                         for (int i = 0; i < defaultTags.length; i++) {
                             emitter.onNext(new SmartTagInfo(STICKER_IDS[i])
@@ -1290,7 +1290,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                         public SmartTagInfo apply(SmartTagInfo smartTagInfo) {
                             if (smartTagInfo.notebookGuid != null) {
                                 smartTagInfo.setNotebookName(
-                                        account.notebooks().getNotebookName(smartTagInfo.notebookGuid, smartTagInfo.notebookLinked));
+                                        account.getNotebookProvider().getNotebookName(smartTagInfo.notebookGuid, smartTagInfo.notebookLinked));
                             } else {
                                 // The default notebook is looked up on the first row that needs it
                                 // and reused for later rows. If the account has none, the row
@@ -1298,7 +1298,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                                 if (defaultNotebookGuid == null) {
                                     defaultNotebookGuid = account.getAccountInfo().getDefaultNotebookGuid();
                                     defaultNotebookName = (defaultNotebookGuid != null) ?
-                                            account.notebooks()
+                                            account.getNotebookProvider()
                                                     .getNotebookName(defaultNotebookGuid, false) : null;
                                 }
 

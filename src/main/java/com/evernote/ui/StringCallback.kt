@@ -5,5 +5,5 @@ interface StringCallback {
     /**
      * Receives a single String value.
      */
-    fun onString(value: String)
+    fun onString(value: String?)
 }

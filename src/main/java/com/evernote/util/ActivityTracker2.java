@@ -88,7 +88,7 @@ public class ActivityTracker2 implements ActivityHost, Application.ActivityLifec
             // Refresh messages once each time the app comes to the foreground
             Intent activityIntent = activity.getIntent();
             Account2 activeAccount = ServiceLocator.accountManager().getAccountFromIntent(activityIntent);
-            if (activeAccount.isLoggedIn()) {
+            if (activeAccount.isInvalidated()) {
                 messagesRefreshed = true;
                 try {
                     LOG.debug("Refreshing TSDProducer on ActivityLifeCycle");

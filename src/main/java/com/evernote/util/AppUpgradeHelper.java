@@ -242,7 +242,7 @@ public class AppUpgradeHelper {
     public static void onAppUpgrade2(int lastVersion, int newVersion) {
         Context ctx = Evernote.getAppContext();
         Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
-        AppAccountInfo appAccountInfo = account.isLoggedIn() ? account.getAccountInfo() : null;
+        AppAccountInfo appAccountInfo = account.isInvalidated() ? account.getAccountInfo() : null;
 
         AppSyncController.getInstance().enableSync();
 
@@ -369,7 +369,7 @@ public class AppUpgradeHelper {
             LOG.debug("Upgrading to Version 8.0, enable searchindex");
             SearchUtils.setOfflineSearchEnabled(true);
 
-            if (account.isLoggedIn()) {
+            if (account.isInvalidated()) {
                 SearchIndexManager.INSTANCE.clearSearchIndex(account);
                 OfflineSearchQueries.clearSearchCache(account);
             }
@@ -548,7 +548,7 @@ public class AppUpgradeHelper {
 
         // The index is cleared before indexing restarts. The reverse order would wipe the fresh
         // index.
-        if (lastVersion < 1080200 && account.isLoggedIn()) {
+        if (lastVersion < 1080200 && account.isInvalidated()) {
             SearchIndexManager.INSTANCE.clearSearchIndex(account);
             OfflineSearchQueries.clearSearchCache(account);
             OfflineSearchQueries.startSearchIndexing(account);

@@ -124,7 +124,7 @@ public class LoginHelper {
     public static Intent getPhoneNumberManagementIntent(Context context, String from) {
         Tracker.trackEvent("manage_phone_number", "success_adding_phone_number", "");
         final String baseHost;
-        if (ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn()) {
+        if (ServiceLocator.accountManager().getActiveOrDefault().isInvalidated()) {
             baseHost = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getWebUiUrl();
         } else {
             baseHost = BootstrapHelper.loadBootstrap().getServiceUrl();
@@ -147,7 +147,7 @@ public class LoginHelper {
      */
     public static String getBaseUrl() {
         String baseHost;
-        if (ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn()) {
+        if (ServiceLocator.accountManager().getActiveOrDefault().isInvalidated()) {
             baseHost = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl();
         } else {
             baseHost = BootstrapHelper.loadBootstrap().getServiceUrl();

@@ -141,7 +141,7 @@ public class OfficialNotebookWebActivity extends LockableActivity
 
     private static String resolveBaseUrl() {
         final String serviceType;
-        if (ServiceLocator.accountManager().getCurrentAccount().isLoggedIn()) {
+        if (ServiceLocator.accountManager().getCurrentAccount().isInvalidated()) {
             serviceType = ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getServiceUrl();
         } else {
             serviceType = BootstrapHelper.loadBootstrap().getDefaultServiceUrl();

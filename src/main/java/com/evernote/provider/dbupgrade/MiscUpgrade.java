@@ -168,7 +168,7 @@ public class MiscUpgrade {
                     .toList(noteMetaMapper);
 
             for (NoteMeta meta : noteMetas) {
-                long localNoteSize = account.getNoteHelper().computeLocalNoteSize(meta.guid, meta.contentLength, wdb);
+                long localNoteSize = account.getSearchHelper().computeLocalNoteSize(meta.guid, meta.contentLength, wdb);
                 totalSize += localNoteSize;
                 values.clear();
                 values.put("size", localNoteSize);

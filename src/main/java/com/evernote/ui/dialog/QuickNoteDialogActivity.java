@@ -323,7 +323,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
         final Intent intent = getIntent();
         // Without a signed-in account the activity finishes before any view is bound. The null
         // checks in the other methods cover this path.
-        if (!getAccount().isLoggedIn()) {
+        if (!getAccount().isInvalidated()) {
             LOG.error("Current account not signed in");
             finish();
             return;

@@ -1269,15 +1269,15 @@ public class NoteListCursor extends BaseCursorList {
     }
 
     @Override
-    public Double getDouble(int position, int column) {
+    public Double getNullableDouble(int position, int column) {
         if (helpers == null) {
-            return super.getDouble(position, column);
+            return super.getNullableDouble(position, column);
         }
         HelperPosition helperPos = findHelper(position);
         if (helperPos == null) {
             throw new IllegalArgumentException("Could not find helper for position " + position);
         }
-        return helperPos.helper.getDouble(helperPos.offset, column);
+        return helperPos.helper.getNullableDouble(helperPos.offset, column);
     }
 
     @Override
@@ -1660,9 +1660,9 @@ public class NoteListCursor extends BaseCursorList {
      * Both latitude and longitude are required. Altitude may be null.
      */
     public Position getPosition(int position) {
-        Double lat = getDouble(position, 4);
-        Double lng = getDouble(position, 5);
-        Double alt = getDouble(position, 6);
+        Double lat = getNullableDouble(position, 4);
+        Double lng = getNullableDouble(position, 5);
+        Double alt = getNullableDouble(position, 6);
         Position p;
         if (lat != null && lng != null) {
             p = new Position(lat, lng, alt);

@@ -66,8 +66,8 @@ public class ShortcutListAdapter extends BaseCursorList {
         // Key is the guid of the notebook holding the note. Linked and personal notes are looked
         // up differently.
         String key = isLinked
-                ? account.notes().getLinkedNotebookGuid(guid)
-                : account.notes().getNotebookGuid(guid, false);
+                ? account.getSearchHelper().getLinkedNotebookGuid(guid)
+                : account.getSearchHelper().getNotebookGuid(guid, false);
 
         intent.putExtra("IS_SHORTCUT", true);
         intent.putExtra("GUID", guid);
@@ -78,7 +78,7 @@ public class ShortcutListAdapter extends BaseCursorList {
         // If the content class lookup fails, it is logged and the intent is still returned without
         // that extra.
         try {
-            intent.putExtra("CONTENT_CLASS", account.notes().getContentClass(guid, isLinked));
+            intent.putExtra("CONTENT_CLASS", account.getSearchHelper().getContentClass(guid, isLinked));
         } catch (Exception exp) {
             LOG.error("getShowNoteIntent()", exp);
         }

@@ -594,7 +594,7 @@ public class ThumbnailLoader {
             // Excluded notes get no snippet, so nothing is cached and they are asked for again on
             // the next lookup.
             if (!SnippetFilter.INSTANCE.isExcluded(account, guid, linked)) {
-                text = account.getNoteHelper().getSnippet(guid);
+                text = account.getSearchHelper().getSnippet(guid);
             }
             if (text != null) {
                 thumbnailTextCache.put(guid, text);

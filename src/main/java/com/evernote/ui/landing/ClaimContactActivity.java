@@ -155,7 +155,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
      * release builds they finish with -1.
      */
     private void proceedWithFlow() {
-        if (TextUtils.isEmpty(this.email) && getAccount().isLoggedIn()) {
+        if (TextUtils.isEmpty(this.email) && getAccount().isInvalidated()) {
             this.email = getAccount().getAccountInfo().getEmail();
         }
         int i = this.flowType;
@@ -234,7 +234,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
         new Thread() {
             @Override
             public void run() {
-                if (!ClaimContactActivity.this.getAccount().isLoggedIn()) {
+                if (!ClaimContactActivity.this.getAccount().isInvalidated()) {
                     ToastUtils.show(2131889027, 0);
                     ClaimContactActivity.this.finish();
                     return;

@@ -810,7 +810,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         // The no-login tag is set on every creation. Pending push registration happens only while
         // the default account is logged out.
         PushTags.setNoLoginTag();
-        if (!ServiceLocator.accountManager().getActiveOrDefault().isLoggedIn()) {
+        if (!ServiceLocator.accountManager().getActiveOrDefault().isInvalidated()) {
             PendingPushState.register(this);
         }
 

@@ -105,7 +105,7 @@ public class LandingAuthHelper {
         // Assumes a default account always exists; a null here would throw.
         Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
 
-        return account.isLoggedIn()
+        return account.isInvalidated()
                && TextUtils.isEmpty(account.getAccountInfo().getAuthToken())
                && !TextUtils.isEmpty(account.getAccountInfo().getSessionKey());
     }

@@ -64,7 +64,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.AccountComponent;
 import com.evernote.client.LinkedNotebookInfo;
 import com.evernote.client.RestrictionsUtil;
-import com.evernote.client.tracker.EventTracker;
+import com.evernote.client.tracker.Tracker;
 import com.evernote.crypto.DecryptionRequest;
 import com.evernote.help.ElapsedTimer;
 import com.evernote.help.TimedRefreshValue;
@@ -76,7 +76,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.ce.AttachmentCe;
 import com.evernote.note.composer.richtext.ce.CeCommandDialog;
 import com.evernote.note.composer.richtext.ce.RightDrawerCeMenuActivity;
-import com.evernote.provider.NotebookHelper;
+import com.evernote.provider.NotebookUtil;
 import com.evernote.publicinterface.ScannableUris;
 import com.evernote.sharing.qzone.DialogHolder;
 import com.evernote.sharing.qzone.QzonePresenter;
@@ -90,7 +90,7 @@ import com.evernote.ui.helper.AppHelper;
 import com.evernote.ui.helper.AttachmentListHelper;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.helper.NoteListCursor;
-import com.evernote.ui.helper.NotesHelper;
+import com.evernote.ui.helper.NoteHelper;
 import com.evernote.ui.helper.Permissions;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.skittles.SkittleSwipeTracker;
@@ -305,7 +305,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     if (isSaveAndContinueEnabled()) {
                         DebugTrace.logWarning("AUTO SAVE IN PROGRESS");
                         LOG.debug("AUTO SAVE IN PROGRESS");
-                        saveAndContinue(false /*closeEditor*/);
+                        saveAndContinue2(false /*closeEditor*/);
                     }
                 }
                 DebugTrace.logWarning("AUTO SAVE DONE");
@@ -442,7 +442,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             refreshInternalToolbar();
             Activity activity = ServiceLocator.visibility().getActivity();
             if (activity instanceof RightDrawerCeMenuActivity) {
-                ((RightDrawerCeMenuActivity) activity).setMenuItemStates(getMenuItemStates());
+                ((RightDrawerCeMenuActivity) activity).applyItemStates(getMenuItemStates());
             }
         }
     }
@@ -453,7 +453,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     private void reloadNoteState()
     {
-        NoteListCursor cursor = noteCursor;
+        NoteListCursor cursor = noteHelper;
         if (cursor != null) {
             reminder = cursor.getReminder(0);
             refreshNoteState();
@@ -553,7 +553,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     private void showVelviTraPermissionToast()
     {
-        NotesHelper notesHelper = ServiceLocator.defaultAccount().notes();
+        NoteHelper notesHelper = ServiceLocator.defaultAccount().getSearchHelper();
         // Only co-space notes where this user's role is MANAGER_CONTENT get a toast. Permission
         // flags of 0 without full access show nothing.
         if (notesHelper.isInVelviTra(getNoteGuid())
@@ -584,7 +584,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (!readOnly && canComment && !canModify) {
                     message = getContext().getString(2131889987);
                 }
-                ToastUtils.showShortToast(TextUtils.isEmpty(message) ? getContext().getString(2131889986) : message);
+                ToastUtils.showText(TextUtils.isEmpty(message) ? getContext().getString(2131889986) : message, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -634,13 +634,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     Intent intent = NewTierCarouselActivity.newIntent(account, mActivity, true, tier, offerCode);
                     mActivity.startActivity(intent);
                 }
-                EventTracker.trackEvent("templates", "click_accept_upsell", "create_custom_template");
+                Tracker.trackEvent("templates", "click_accept_upsell", "create_custom_template");
             }
         }, new Runnable() {
             @Override
             public void run()
             {
-                EventTracker.trackEvent("templates", "click_dismiss_upsell", "create_custom_template");
+                Tracker.trackEvent("templates", "click_dismiss_upsell", "create_custom_template");
             }
         }).show();
     }
@@ -654,7 +654,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     {
         Activity activity = ServiceLocator.visibility().getActivity();
         if (activity instanceof RightDrawerCeMenuActivity) {
-            ((RightDrawerCeMenuActivity) activity).setMenuItemStates(getMenuItemStates());
+            ((RightDrawerCeMenuActivity) activity).applyItemStates(getMenuItemStates());
         }
     }
 
@@ -719,7 +719,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         fields.put(AnalyticsField.NOTE_ID, getNoteGuid());
         fields.put(AnalyticsField.USER_ID, String.valueOf(ServiceLocator.accountManager().getActiveOrDefault().getId()));
-        EventTracker.trackEventWithParams("auto_summary", "notedetail_menu", "click_make_summary",
+        Tracker.trackEventWithParams("auto_summary", "notedetail_menu", "click_make_summary",
                 fields, valueForCustomFields);
     }
 
@@ -735,7 +735,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 .setMessage(2131887741)
                 .setCancelable(false);
 
-        if (!TextUtils.isEmpty(velviTraId)) {
+        if (!TextUtils.isEmpty(spaceGuid)) {
             builder.setPositiveButton(2131889749, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton)
@@ -755,7 +755,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton)
                 {
-                    EventTracker.trackEventWithValue("note", "note_action", "edit_anyway", 0L);
+                    Tracker.trackEventWithValue("note", "note_action", "edit_anyway", 0L);
                     betterRemoveDialog(id);
                     onNoteFailed();
                     updateEditableState();
@@ -768,7 +768,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton)
                         {
-                            EventTracker.trackEventWithValue("note", "note_action", "edit_anyway", 0L);
+                            Tracker.trackEventWithValue("note", "note_action", "edit_anyway", 0L);
                             betterRemoveDialog(id);
                             onNoteFailed();
                             updateEditableState();
@@ -863,7 +863,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 return true;
                             }
                         });
-                        ViewUtils.removeOnGlobalLayoutListener(decorView.getViewTreeObserver(), overflowListener);
+                        ViewUtils.removeGlobalLayoutListenerFrom(decorView.getViewTreeObserver(), overflowListener);
                         overflowListener = null;
                     }
                 }
@@ -957,7 +957,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (draftManager == null) {
             return;
         }
-        if (account.getAccountInfo().isAutoSummaryEnabled() && account.isLoggedIn()) {
+        if (account.getAccountInfo().isAutoSummaryEnabled() && account.isInvalidated()) {
             item.setVisible(true);
             if (AppHelper.isNetworkUnreachable(mActivity) || isNoteReadOnly() || hasContentChanged() || isAccountMismatch()) {
                 item.setEnabled(false);
@@ -999,7 +999,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private void generateSummary()
     {
         if (AppHelper.isNetworkUnreachable(mActivity)) {
-            ToastUtils.showShortToast(2131890160);
+            ToastUtils.show(2131890160, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -1010,13 +1010,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // A null summary source becomes an empty string. A notebook without a record
                 // passes a null guid.
                 String source = text == null ? "" : text;
-                NotebookHelper.NotebookRecord record = getAccount().notebooks().getNotebookInfo(getNotebookGuid());
+                NotebookUtil.NotebookRecord record = getAccount().getNotebookProvider().getNotebookInfo(getNotebookGuid());
                 String notebookGuid = record != null ? record.notebookGuid : null;
                 SummaryHelper.INSTANCE.createSummary(getNoteGuid(), source, notebookGuid, new SummaryListener() {
                     @Override
                     public void onFailure()
                     {
-                        ToastUtils.showShortToast(2131890160);
+                        ToastUtils.show(2131890160, Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -1030,7 +1030,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public void onFailure()
             {
-                ToastUtils.showShortToast(2131890160);
+                ToastUtils.show(2131890160, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -1083,10 +1083,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private void fetchSummaryText(final SummaryCallback callback)
     {
         if (draftManager != null) {
-            NoteHeaderView headerView = noteHeaderView;
+            NoteHeaderView headerView = this.headerView;
             if (headerView != null) {
                 if (headerView.titleEditable) {
-                    SpaceDbHelper.INSTANCE.getSpaceNoteContent(velviTraId).V0(new Consumer<String>() {
+                    SpaceDbHelper.INSTANCE.getSpaceNoteContent(spaceGuid).V0(new Consumer<String>() {
                         @Override
                         public void accept(String text) throws Exception
                         {
@@ -1151,15 +1151,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     if (!TextUtils.equals(uploadedGuid, oldGuid)) {
                         setSuppressed(false);
                         // The order matters. The guid is updated first so the new cursor and draft
-                        // are keyed by uploadedGuid. The new cursor is published under cursorLock
+                        // are keyed by uploadedGuid. The new cursor is published under lockObject
                         // before the old one is closed. The draft is dropped so createDraftObject
                         // builds a fresh one for the new guid.
                         updateGuid(uploadedGuid);
-                        NoteListCursor oldCursor = noteCursor;
+                        NoteListCursor oldCursor = noteHelper;
                         NoteListCursor newCursor = NoteListCursor.create(getAccount(),
                                 ScannableUris.getNotesUri(isNoteReadOnly(), linked), uploadedGuid);
-                        synchronized (cursorLock) {
-                            noteCursor = newCursor;
+                        synchronized (lockObject) {
+                            noteHelper = newCursor;
                         }
                         if (oldCursor != null) {
                             oldCursor.close();
@@ -1167,7 +1167,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         setDraft(null);
                         draft = null;
                         try {
-                            createDraftObject(false);
+                            createDraftObject2(false);
                         } catch (Exception e) {
                             LOG.error("saveAndSync::Create draft object", e);
                         }
@@ -1189,7 +1189,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     {
         boolean noteOfPartner;
         try {
-            noteOfPartner = getAccount().notes().isPartnerNote(getNoteGuid());
+            noteOfPartner = getAccount().getSearchHelper().isPartnerNote(getNoteGuid());
         } catch (Exception e) {
             e.printStackTrace();
             noteOfPartner = false;
@@ -1279,7 +1279,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     private boolean isExportAllowed()
     {
-        return !ServiceLocator.accountManager().getActiveOrDefault().notes().hasConflict(getNoteGuid(), false) && !isSaveAndContinueEnabled();
+        return !ServiceLocator.accountManager().getActiveOrDefault().getSearchHelper().hasConflict(getNoteGuid(), false) && !isSaveAndContinueEnabled();
     }
 
     /**
@@ -1297,12 +1297,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             return false;
         }
 
-        if (noteHeaderView.titleEditable) {
+        if (headerView.titleEditable) {
             return getVelviTraRole() == MemberRole.OWNER.getRole();
         }
 
         try {
-            return ServiceLocator.accountManager().getActiveOrDefault().notes().isOwnedByUser(getNoteGuid());
+            return ServiceLocator.accountManager().getActiveOrDefault().getSearchHelper().isOwnedByUser(getNoteGuid());
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -1444,9 +1444,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * the view still exists.
      */
     @Override
-    protected ViewGroup inflateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    protected ViewGroup createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        ViewGroup root = super.inflateLayout(inflater, container, savedInstanceState);
+        ViewGroup root = super.createContentView(inflater, container, savedInstanceState);
         editSkittle = (EditSkittle) inflater.inflate(2131559231, root, false);
         ViewGroup skittleParent = skittleContainer = (ViewGroup) root.findViewById(2131364358);
         try {
@@ -1460,7 +1460,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public void run()
             {
-                EventTracker.trackEventWithValue("edit skittle", "CeNoteFragment", "edit", 0L);
+                Tracker.trackEventWithValue("edit skittle", "CeNoteFragment", "edit", 0L);
                 ((RichTextComposerCe) composer).setEditable(true, new RichTextComposerCe.EditableCallback() {
                     @Override
                     public void onEditable()
@@ -1484,15 +1484,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * The two skittle ids never go to the overflow menu.
      */
     @Override
-    protected boolean isOverflowMenuItem(int itemId)
+    protected boolean shouldHandleMenuItem(int itemId)
     {
-        return itemId != 2131364897 && itemId != 2131364081 && super.isOverflowMenuItem(itemId);
+        return itemId != 2131364897 && itemId != 2131364081 && super.shouldHandleMenuItem(itemId);
     }
 
     @Override
-    protected void saveAndContinue(boolean closeEditor)
+    protected void saveAndContinue2(boolean closeEditor)
     {
-        super.saveAndContinue(closeEditor);
+        super.saveAndContinue2(closeEditor);
         // Any explicit save removes a pending auto-save and clears the 3000 ms guard, so the next
         // edit can schedule again right away.
         cancelAutoSave();
@@ -1553,7 +1553,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 pendingNote = null;
 
                 try {
-                    pendingNote = getAccount().notes().loadNote(getNoteGuid(), linked);
+                    pendingNote = getAccount().getSearchHelper().loadNote(getNoteGuid(), linked);
                 }
                 catch (Throwable e) {
                     LOG.error(e);
@@ -1575,15 +1575,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             intent.putExtra("PERMISSIONS", Permissions.toBundle(notePermissions));
                         }
                         intent.putExtra("WORKSPACE_NAME", workspaceName);
-                        noteHeaderView.bind(newCursor, intent, null);
+                        headerView.bind(newCursor, intent, null);
                         reminder = newCursor.getReminder(0);
                         refreshNoteState();
-                        NoteListCursor oldCursor = noteCursor;
-                        // The new cursor is published under cursorLock before the old one is
-                        // closed, so noteCursor never points at a closed cursor. MSG_LOAD_NOTE is
+                        NoteListCursor oldCursor = noteHelper;
+                        // The new cursor is published under lockObject before the old one is
+                        // closed, so noteHelper never points at a closed cursor. MSG_LOAD_NOTE is
                         // sent only after the swap, so the content reload reads the new row.
-                        synchronized (cursorLock) {
-                            noteCursor = newCursor;
+                        synchronized (lockObject) {
+                            noteHelper = newCursor;
                             mActivity.invalidateOptionsMenu();
                             if (oldCursor != null) {
                                 oldCursor.close();
@@ -1625,7 +1625,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected void handleAlreadyLocked()
+    protected void showAlreadyLockedDialog()
     {
         // The lock check runs on a new thread, and the chosen dialog is requested from that
         // thread.
@@ -1738,7 +1738,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void startWebViewStyleEditing(boolean editable)
     {
         SystemUtils.reportException(new IllegalStateException("CE should never use WebViewStyle"));
-        EventTracker.trackEventWithValue("internal_android_ce", "error", "startWebViewStyleEditing", 0L);
+        Tracker.trackEventWithValue("internal_android_ce", "error", "startWebViewStyleEditing", 0L);
         new ToastUtils.Builder(2131888646, 1).build().show();
         closeNote();
     }
@@ -1801,10 +1801,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (getAccount().getServiceLevel() != ServiceLevel.BASIC && getAccount().getServiceLevel() != ServiceLevel.PLUS) {
                     composer.createTemplate();
                 } else {
-                    EventTracker.trackEvent("templates", "show_upsell_message", "create_custom_template");
+                    Tracker.trackEvent("templates", "show_upsell_message", "create_custom_template");
                     showConvertToTemplateUpsell();
                 }
-                EventTracker.trackEventWithValue("templates", "convert_to_template", "option", 0L);
+                Tracker.trackEventWithValue("templates", "convert_to_template", "option", 0L);
                 return true;
             case 2131362785:
                 runWithProgressDialog(false, null, new FullSyncCallback(this), 2131889216);
@@ -1824,7 +1824,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             }
             case 2131362867: {
-                EventTracker.trackEventWithValue("internal_android_context", getAnalyticsScreenName(), "duplicateNote", 0L);
+                Tracker.trackEventWithValue("internal_android_context", getAnalyticsScreenName(), "duplicateNote", 0L);
                 final Intent intent = new Intent();
                 intent.setClass(mActivity, NotebookPickerActivity.class);
 
@@ -1833,7 +1833,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     // For linked notes, the current notebook is offered only when its restrictions
                     // allow modifying notes. If no cached restrictions exist, they are rebuilt
                     // from the cursor's note level.
-                    final int restrictions = noteCursor.getNoteLevel(0);
+                    final int restrictions = noteHelper.getNoteLevel(0);
                     NotebookRestrictions nbr = linkedRestrictions;
                     if (nbr == null) {
                         nbr = RestrictionsUtil.toRestrictions(restrictions);
@@ -1873,8 +1873,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             }
             case 2131362968:
-                C2tUtils.trackExport(noteHeaderView.titleEditable ? "space_note_menu" : "note_menu", "click_export_note");
-                C2tExportController.INSTANCE.export(getHostActivity(), noteHeaderView.titleEditable ? 2 : 1, getNoteGuid());
+                C2tUtils.trackExport(headerView.titleEditable ? "space_note_menu" : "note_menu", "click_export_note");
+                C2tExportController.INSTANCE.export(getHostActivity(), headerView.titleEditable ? 2 : 1, getNoteGuid());
                 return true;
             case 2131363016:
                 if (composer.isOutlineShown()) {
@@ -2056,7 +2056,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // carried out as soon as the draft arrives. Otherwise editing resumes and the auto-save is
         // armed.
         if (saveRequestedTimer.getValue().booleanValue() && !mActivity.isSoftKeyboardVisible()) {
-            saveAndContinue(false);
+            saveAndContinue2(false);
         } else {
             scheduleAutoSave();
             startEditing(null, false);
@@ -2127,14 +2127,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * onPrepareOptionsMenuInternal and getMenuResource.
      */
     @Override
-    protected void prepareMenuItem(Menu menu, MenuItem item)
+    protected void updateMenuItem(Menu menu, MenuItem item)
     {
         if (isReadOnlyForMenus()) {
             return;
         }
-        NoteListCursor cursor = noteCursor;
+        NoteListCursor cursor = noteHelper;
         // The source URL item shows only when the URL matches Patterns.WEB_URL.
-        boolean hasWebUrl = cursor != null && cursor.getSourceUrl(0) != null && Patterns.WEB_URL.matcher(noteCursor.getSourceUrl(0)).matches();
+        boolean hasWebUrl = cursor != null && cursor.getSourceUrl(0) != null && Patterns.WEB_URL.matcher(noteHelper.getSourceUrl(0)).matches();
         boolean canDuplicate = canDuplicate();
         switch (item.getItemId()) {
             case 2131362441:
@@ -2158,14 +2158,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case 2131364308:
                 item.setVisible(!isNoteReadOnly());
                 if (!isNoteReadOnly()) {
-                    super.prepareMenuItem(menu, item);
+                    super.updateMenuItem(menu, item);
                 }
                 break;
             case 2131362713:
             case 2131364113:
                 item.setVisible(!isNoteReadOnly());
                 if (!isNoteReadOnly()) {
-                    super.prepareMenuItem(menu, item);
+                    super.updateMenuItem(menu, item);
                     updateRightDrawer();
                 }
                 break;
@@ -2187,7 +2187,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         item.setEnabled(true);
                         break;
                     }
-                    super.prepareMenuItem(menu, item);
+                    super.updateMenuItem(menu, item);
                 }
                 break;
             // Export is enabled only when it is visible, there is no conflict, and nothing is
@@ -2232,7 +2232,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (CoSpaceFeature.getInstance().isEnabled()) {
                     item.setVisible(!isNoteReadOnly());
                     if (!isNoteReadOnly()) {
-                        super.prepareMenuItem(menu, item);
+                        super.updateMenuItem(menu, item);
                     }
                 } else {
                     item.setVisible(false);
@@ -2255,12 +2255,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case 2131363638:
                 item.setVisible(!isNoteReadOnly() && canDuplicate);
                 if (!isNoteReadOnly()) {
-                    super.prepareMenuItem(menu, item);
+                    super.updateMenuItem(menu, item);
                 }
                 break;
             case 2131364081:
             case 2131364897:
-                super.prepareMenuItem(menu, item);
+                super.updateMenuItem(menu, item);
                 if (item.getItemId() == 2131364897) {
                     View primary = primaryButton;
                     if (primary != null) {
@@ -2291,7 +2291,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setEnabled(imagesLoaded);
                 break;
             default:
-                super.prepareMenuItem(menu, item);
+                super.updateMenuItem(menu, item);
                 break;
         }
     }
@@ -2350,7 +2350,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             reloadRichText(true);
             cancelPendingDiscard();
         } finally {
-            exitEditMode();
+            exitEditMode2();
         }
     }
 
@@ -2358,7 +2358,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void refreshNote()
     {
         try {
-            EventTracker.trackEventWithValue("note", "note_action", "refresh", 0L);
+            Tracker.trackEventWithValue("note", "note_action", "refresh", 0L);
             showProgressDialog(3408);
             // A previous refresh timeout is removed before a new refresh starts.
             mHandler.removeCallbacks(noteRefreshTimeout);
@@ -2378,7 +2378,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         } catch (Throwable t) {
             hideProgressDialog();
             mHandler.removeCallbacks(noteRefreshTimeout);
-            ToastUtils.showToast(2131888872, Toast.LENGTH_LONG);
+            ToastUtils.show(2131888872, Toast.LENGTH_LONG);
             LOG.error("refreshNoteFromServer() exception:", t);
         }
     }
@@ -2391,11 +2391,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected String setRichTextFromNote(@Nullable Map<String, Attachment> map) throws IOException
+    protected String setRichTextFromNote2(@Nullable Map<String, Attachment> map) throws IOException
     {
         updateEditableState();
         LOG.debug("setRichTextFromNote(): " + map);
-        return super.setRichTextFromNote(map);
+        return super.setRichTextFromNote2(map);
     }
 
     /**
@@ -2458,7 +2458,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public boolean handleSyncEvent(Context context, Intent intent)
     {
         LOG.info("handleSyncEvent()::start::mbExited=" + mbIsExited + " action=" + intent.getAction());
-        if (isAttachedToActivity() && !mbIsExited && noteCursor != null) {
+        if (isAttachedToActivity() && !mbIsExited && noteHelper != null) {
             String action = intent.getAction();
             // Chunk syncs apply when both linked notebook guids are null (personal notes) or both
             // are equal. New notes ignore chunk events.
@@ -2518,7 +2518,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     case "com.obnevio.scannable.action.CONTENT_DONE":
                         // A content-done event refreshes only when its usn differs from the one in
                         // the cursor. A missing usn extra reads as 0.
-                        if (TextUtils.equals(guid, getNoteGuid()) && intent.getIntExtra("usn", 0) != noteCursor.getUsn(0)) {
+                        if (TextUtils.equals(guid, getNoteGuid()) && intent.getIntExtra("usn", 0) != noteHelper.getUsn(0)) {
                             requestNoteRefresh(action);
                         }
                         break;
@@ -2632,12 +2632,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void copyNoteLink()
     {
         try {
-            EventTracker.trackEventWithValue("internal_android_context", getAnalyticsScreenName(), "copy_note_link", 0L);
-            final String noteGuid = noteCursor.getNoteGuid(0);
+            Tracker.trackEventWithValue("internal_android_context", getAnalyticsScreenName(), "copy_note_link", 0L);
+            final String noteGuid = noteHelper.getNoteGuid(0);
             final int userId = getAccount().getId();
             final String webUrlPrefix = getAccount().getAccountInfo().getWebPrefixUrl();
             if (linked) {
-                final String linkedNotebookGuid = noteCursor.getNotebookGuid(0);
+                final String linkedNotebookGuid = noteHelper.getNotebookGuid(0);
                 new NoteLinkAsyncTask(getAccount(), linkedNotebookGuid, new TaskCallback<LinkedNotebookInfo>() {
                     @Override
                     public void complete(Exception e, LinkedNotebookInfo result)
@@ -2648,16 +2648,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         try {
                             if (e != null) {
                                 LOG.error("result", e);
-                                ToastUtils.showToast(2131888872, Toast.LENGTH_LONG);
+                                ToastUtils.show(2131888872, Toast.LENGTH_LONG);
                             }
                             else {
                                 if (result == null) {
                                     LOG.error("notebook info is null noteguid= " + noteGuid + " linkedNBGuid=" + linkedNotebookGuid);
-                                    ToastUtils.showToast(2131888872, Toast.LENGTH_LONG);
+                                    ToastUtils.show(2131888872, Toast.LENGTH_LONG);
                                     return;
                                 }
                                 if (result.ownerId == 0) {
-                                    ToastUtils.showToast(2131888872, Toast.LENGTH_LONG);
+                                    ToastUtils.show(2131888872, Toast.LENGTH_LONG);
                                     LOG.error("could not get owner userid noteguid= " + noteGuid + " linkedNBGuid=" + linkedNotebookGuid);
                                 }
                                 else {
@@ -2667,7 +2667,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         }
                         catch (Exception copyException) {
                             LOG.error("result", copyException);
-                            ToastUtils.showToast(2131888872, Toast.LENGTH_LONG);
+                            ToastUtils.show(2131888872, Toast.LENGTH_LONG);
                         }
                     }
 
@@ -2682,7 +2682,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
         }
         catch (Exception e) {
-            ToastUtils.showToast(2131888872, Toast.LENGTH_LONG);
+            ToastUtils.show(2131888872, Toast.LENGTH_LONG);
         }
     }
 
@@ -2712,7 +2712,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 // A note in the space's trash has a locked title even for those roles.
                 if (titleEditable) {
-                    List<String> trashNoteGuids = (List<String>) new VelviTraNoteRepository().listTrashNoteGuids(velviTraId)
+                    List<String> trashNoteGuids = (List<String>) new VelviTraNoteRepository().listTrashNoteGuids(spaceGuid)
                             .i(Collections.emptyList());
                     if (trashNoteGuids != null) {
                         titleEditable = !trashNoteGuids.contains(getNoteGuid());
@@ -2829,15 +2829,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             {
                 if (isAttachedToActivity()) {
                     if (e != null) {
-                        ToastUtils.showToast(2131887573, Toast.LENGTH_SHORT);
+                        ToastUtils.show(2131887573, Toast.LENGTH_SHORT);
                     }
                     else if (result != null) {
                         if (targetNotebookName == null) {
-                            ToastUtils.showToast(2131887747, Toast.LENGTH_SHORT);
+                            ToastUtils.show(2131887747, Toast.LENGTH_SHORT);
                         } else {
                             String destination = getString(TextUtils.isEmpty(targetNotebookGuid) && TextUtils.isEmpty(targetVelviTraNotebookId)
                                     ? 2131890022 : 2131888684);
-                            ToastUtils.showToast(getString(2131888628, targetNotebookName, destination), Toast.LENGTH_SHORT);
+                            ToastUtils.showText(getString(2131888628, targetNotebookName, destination), Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -2868,7 +2868,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
             if (draft == null) {
                 try {
-                    createDraftObject(false);
+                    createDraftObject2(false);
                 }
                 catch (Exception e) {
                     LOG.error("viewAttachment()", e);
@@ -2950,9 +2950,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * is active.
      */
     @Override
-    protected void exitEditMode()
+    protected void exitEditMode2()
     {
-        super.exitEditMode();
+        super.exitEditMode2();
 
         LOG.debug("exitEditMode()");
 
@@ -3125,7 +3125,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'YES' button clicked ");
                             dialog.dismiss();
                             ((RichTextComposerCe) composer)
-                                    .continueLoading(RichTextComposerCe.ContentLoadAction.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
+                                    .setLoadingState(RichTextComposerCe.ContentLoadingState.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
                         }
                     }).setNegativeButton(2131888581, new DialogInterface.OnClickListener() {
                         @Override
@@ -3145,7 +3145,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'BACK' button clicked ");
                                 dialog.dismiss();
                                 ((RichTextComposerCe) composer)
-                                        .continueLoading(RichTextComposerCe.ContentLoadAction.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
+                                        .setLoadingState(RichTextComposerCe.ContentLoadingState.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
                                 return true;
                             }
                             return false;
@@ -3390,7 +3390,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Keep
     public void onWebSocketVelviTra(WebSocketVelviTraBean bean)
     {
-        if (!TextUtils.isEmpty(velviTraId) && bean.getSpaceId().equals(velviTraId)) {
+        if (!TextUtils.isEmpty(spaceGuid) && bean.getSpaceId().equals(spaceGuid)) {
             int type = bean.getType();
             WebSocketVelviTraBean.Companion companion = WebSocketVelviTraBean.Companion;
             if (type == companion.getREMOVE_MEMBER() || bean.getType() == companion.getDELETE_SPACE()
@@ -3416,7 +3416,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 {
                                     if (isAttachedToActivity()) {
                                         if (e != null) {
-                                            ToastUtils.showToast(2131887573, Toast.LENGTH_SHORT);
+                                            ToastUtils.show(2131887573, Toast.LENGTH_SHORT);
                                         } else if (result != null) {
                                             showNoteRemovedDialog();
                                         }
@@ -3571,14 +3571,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * used.
      */
     @Override
-    protected long getAttachmentsSize()
+    protected long getAttachmentBaseSize()
     {
         if (composer != null && composer.isContentLoaded()) {
             LOG.debug("USE*** richtextcomposer attachment size " + composer.getTotalSize());
             return composer.getTotalSize();
         }
-        LOG.debug("USE*** newnotefragment attachment size " + super.getAttachmentsSize());
-        return super.getAttachmentsSize();
+        LOG.debug("USE*** newnotefragment attachment size " + super.getAttachmentBaseSize());
+        return super.getAttachmentBaseSize();
     }
 
     @Override
@@ -3660,7 +3660,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * 0 means no menu resource for notes that are read-only for menus.
      */
     @Override
-    protected int getMenuResource()
+    protected int getLayoutId2()
     {
         if (isReadOnlyForMenus()) {
             return 0;
@@ -3693,7 +3693,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * one animated update 200 ms out, so rapid calls collapse into a single animation.
      */
     @Override
-    protected Drawable getNavigationDrawable()
+    protected Drawable getNavigationIcon2()
     {
         if (materialMenu == null) {
             materialMenu = new MaterialMenuDrawable(appContext,
@@ -3788,9 +3788,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             LOG.debug("saveAndSync::onSaveAborted");
             dismissDialog();
             if (validation == null) {
-                ToastUtils.showShortToast(2131888617);
+                ToastUtils.show(2131888617, Toast.LENGTH_SHORT);
             } else {
-                ToastUtils.showShortToast(validation.message);
+                ToastUtils.showText(validation.message, Toast.LENGTH_SHORT);
             }
         }
 

@@ -17,8 +17,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.crypto.DecryptionRequest;
 import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
 import com.evernote.note.composer.richtext.RichTextComposerNative;
-import com.evernote.note.composer.richtext.Views;
-import com.evernote.provider.NotebookHelper;
+import com.evernote.provider.NotebookUtil;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.util.SystemUtils;
 
@@ -72,7 +71,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
             LOG2.debug("mDragListener.onDropEvent():: returning " + handled);
 
             if (handled) {
-                Tracker.trackEvent("internal_android", getFragmentName2(), "MultiWindowDragAndDrop", 0L);
+                Tracker.trackEvent("internal_android", getFragmentName(), "MultiWindowDragAndDrop", 0L);
             }
 
             return handled;
@@ -126,7 +125,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
             }
 
             if (handled) {
-                Tracker.trackEvent("internal_android", getFragmentName2(), "MultiWindowDragAndDrop", 0L);
+                Tracker.trackEvent("internal_android", getFragmentName(), "MultiWindowDragAndDrop", 0L);
             }
 
             LOG2.debug("mEditBoxDragListener.onDropEvent():: returning " + handled);
@@ -141,11 +140,11 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
 
         // Business info is looked up only for linked notebooks; businessNotebook is only ever set
         // to true here, never cleared.
-        if (linkedNotebook) {
-            final NotebookHelper.NotebookAccess notebookAccess = getAccount().getNotebookProvider().getNotebookBusinessInfo(notebookGuid);
+        if (linked) {
+            final NotebookUtil.NotebookAccess notebookAccess = getAccount().getNotebookProvider().getNotebookBusinessInfo(notebookGuid);
             if (notebookAccess != null) {
                 if (notebookAccess.isBusiness) {
-                    businessNotebook = true;
+                    businessNote = true;
                 }
                 notebookRestrictions = notebookAccess.permissions;
             }
@@ -274,7 +273,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     }
 
     @Override
-    protected boolean isReadyToSave2() {
+    public boolean isReadyToSave() {
         return true;
     }
 
@@ -307,7 +306,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     private final class EncryptedSpanHandler extends NewNoteFragment<RichTextComposerNative>.ComposerListener {
 
         @Override
-        public void onEncryptedSpanClicked(Views.RichViewGroup richViewGroup, EvernoteEncryptedTextSpan span, int spanStart, int spanEnd) {
+        public void onEncryptedSpanClicked(com.evernote.note.composer.richtext.Views.RichViewGroup richViewGroup, EvernoteEncryptedTextSpan span, int spanStart, int spanEnd) {
             // View and range are stored before the dialog opens, since setNoteContent needs them
             // after decryption.
             decryptionRequest = new DecryptionRequest(span.payload, span.keyId, span.saltValue);

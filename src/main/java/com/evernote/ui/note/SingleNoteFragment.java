@@ -135,7 +135,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.Observer;
 
 import account3.NoteAttributes;
-import account3.c0_2;
+import account3.NoteRestrictions;
 import account2.ServiceLevel;
 import account3.NotebookRestrictions;
 import account3.Note;
@@ -216,7 +216,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
      */
     private int velviTraRole;
     protected Permissions permissions;
-    protected c0_2 documentHelper;
+    protected NoteRestrictions documentHelper;
     protected String linkedNotebookGuid;
     protected NotebookRestrictions sharingHelper;
     protected NoteListCursor noteHelper;
@@ -307,11 +307,11 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
             // Removes any queued copy first, so at most one instance is pending. This holds
             // whether the run came from its own delayed post or from handleSyvoTroMessage.
             mHandler.removeCallbacks(this);
-            // The loop is rescheduled only when a check was requested or threw. If canRunLockCheck
+            // The loop is rescheduled only when a check was requested or threw. If canAcquireLock
             // is false, polling stops until handleSyvoTroMessage posts the runnable again.
             boolean called = false;
             try {
-                if (canRunLockCheck()) {
+                if (canAcquireLock()) {
                     LOG.debug("lock:runnable invoking lock status");
                     SyvoTroManager linkedHelper = getAccount().getLinkedNotebookHelper();
                     linkedHelper.getLockStatus(getNoteGuid2(), SingleNoteFragment.this.linked,
@@ -754,7 +754,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
     protected boolean needsReminderRefresh() {
         // True when the cursor's state at row 0 is lower than the database USN for this guid.
         // False when there is no cursor.
-        return noteHelper != null && noteHelper.getNoteState(0) < getAccount().getNoteDbHelper().getUsn(getNoteGuid2(), linked);
+        return noteHelper != null && noteHelper.getNoteState(0) < getAccount().getSearchHelper().getUsn(getNoteGuid2(), linked);
     }
 
     /**
@@ -792,7 +792,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
 
                             @Override
                             public Void call() throws Exception {
-                                getAccount().getNoteDbHelper().setConflictNoteGuid2(getNoteGuid2(),
+                                getAccount().getSearchHelper().setConflictNoteGuid2(getNoteGuid2(),
                                         linked, null, true);
                                 return null;
                             }
@@ -923,6 +923,58 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
     protected abstract void onInfoButtonClicked();
 
     /**
+     * Editors answer true while the note can't be changed.
+     */
+    protected boolean isReadOnlyMode() {
+        return false;
+    }
+
+    /**
+     * Overrides must call super.
+     */
+    @CallSuper
+    protected void onCloseNote() {
+    }
+
+    @CallSuper
+    protected void initHeaderViews() {
+    }
+
+    @CallSuper
+    protected void resetNoteState() {
+    }
+
+    public boolean isScanListShowing() {
+        return false;
+    }
+
+    protected void decryptContent(String passphrase) {
+    }
+
+    protected void exitNote() {
+        exitEditor();
+    }
+
+    @CallSuper
+    protected void updateTitle(@Nullable String title) {
+    }
+
+    @Nullable
+    public String getNoteGuid() {
+        return getNoteGuid2();
+    }
+
+    protected String getNoteTitle() {
+        return headerTitle != null ? headerTitle.getText().toString() : null;
+    }
+
+    protected void setReminderDate(Date date) {
+    }
+
+    protected void onReminderChanged(Date reminder, boolean sendNotification) {
+    }
+
+    /**
      * Runs on mHandler when the server USN differs but the content hash matches.
      */
     protected void onNoteRefreshed() {
@@ -956,7 +1008,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
      * Runs on SmartNoteUpdater's thread with reason 3. Returning true skips the server comparison.
      */
     @WorkerThread
-    protected boolean shouldSkipSmartUpdate(int reason) throws InterruptedException {
+    protected boolean isNoteExistsUnsavedChanges(int reason) throws InterruptedException {
         return false;
     }
 
@@ -1493,12 +1545,12 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         // answer is false. Lookup errors fall through to the intent check. Otherwise the result is
         // true only for a public note URL that has content for this account.
         final Account2 account = getAccount();
-        if (!account.isLoggedIn()) {
+        if (!account.isInvalidated()) {
             return false;
         }
         try {
             if (getNoteGuid2() != null) {
-                NoteListCursor.AccountType accountType = account.getNoteDbHelper().getNoteType(getNoteGuid2());
+                NoteListCursor.AccountType accountType = account.getSearchHelper().getNoteType(getNoteGuid2());
                 switch (accountType) {
                     case PERSONAL:
                     case LINKED:
@@ -1654,7 +1706,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         }
 
         try {
-            NoteHelper otherNoteDbUtils = getAccount().getNoteDbHelper();
+            NoteHelper otherNoteDbUtils = getAccount().getSearchHelper();
             syvoTroState.clear();
             Note localNote = NoteSyncHelper.getInstance().getNote(getAccount(), getNoteGuid2());
             final NoteAttributes attributes = localNote.getAttributes();
@@ -1684,9 +1736,9 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         // USN above 0 and a note that is shared or belongs to a space. The cursor's state is used
         // when a cursor exists, else the database USN.
         NoteListCursor helper = noteHelper;
-        int usn = helper != null ? helper.getNoteState(0) : getAccount().getNoteDbHelper().getUsn(getNoteGuid2(), linked);
-        syvoTroState.lockable = usn > 0 && (getAccount().getNoteDbHelper().isNoteShared(getNoteGuid2(), linked)
-                || getAccount().getNoteDbHelper().isSpaceNote(getNoteGuid2()));
+        int usn = helper != null ? helper.getNoteState(0) : getAccount().getSearchHelper().getUsn(getNoteGuid2(), linked);
+        syvoTroState.lockable = usn > 0 && (getAccount().getSearchHelper().isNoteShared(getNoteGuid2(), linked)
+                || getAccount().getSearchHelper().isSpaceNote(getNoteGuid2()));
     }
 
     /**
@@ -1924,7 +1976,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
             // the note is a public shared one; in that case the public-link update below is still
             // tried.
             if (client.isAuthError(e) && !(Boolean) new VelviTraNoteRepository().isSpaceNote(guid).i(Boolean.FALSE)) {
-                getAccount().getNoteDbHelper().removeInaccessibleNote(guid);
+                getAccount().getSearchHelper().removeInaccessibleNote(guid);
                 if (!isPublicSharedNote()) {
                     mHandler.post(runnable);
                     newAuthToken = true;
@@ -2041,7 +2093,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                         @Override
                         public Boolean call() throws Exception {
                             try {
-                                return getAccount().getNoteDbHelper().canModifySingleNoteSharePermissions(getNoteGuid2());
+                                return getAccount().getSearchHelper().canModifySingleNoteSharePermissions(getNoteGuid2());
                             } catch (Exception e) {
                                 LOG.error("Disable note permission menu due to error in canModifySingleNoteSharePermissions", e);
                                 return false;
@@ -2127,7 +2179,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         }
     }
 
-    protected boolean canRunLockCheck() {
+    protected boolean canAcquireLock() {
         // Attached, lockable and running must all hold. A false result stops the poll loop.
         if (!isAttachedToActivity()) {
             LOG.debug("lock:runnable fragment not attached ");

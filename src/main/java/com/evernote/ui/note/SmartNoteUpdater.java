@@ -28,11 +28,11 @@ class SmartNoteUpdater implements Runnable {
             }
 
             //do local checks to see if we can skip
-            if (!fragment.getAccount().getNoteDbHelper().hasLocalChanges(fragment.getNoteGuid2(), fragment.linked)
-                    && !fragment.shouldSkipSmartUpdate(3)) {
+            if (!fragment.getAccount().getSearchHelper().hasLocalChanges(fragment.getNoteGuid2(), fragment.linked)
+                    && !fragment.isNoteExistsUnsavedChanges(3)) {
                 //check remote states
                 Note remoteNote = NoteSyncHelper.getInstance().getNote(fragment.getAccount(), fragment.getNoteGuid2());
-                int localUsn = fragment.getAccount().getNoteDbHelper().getUsn(fragment.getNoteGuid2(), fragment.linked);
+                int localUsn = fragment.getAccount().getSearchHelper().getUsn(fragment.getNoteGuid2(), fragment.linked);
                 // Equal USNs call onNoteRemoteUpdated directly on this worker thread, not on
                 // mHandler.
                 if (remoteNote.getUpdateSequenceNum() == localUsn) {

@@ -522,7 +522,7 @@ public class NotebookFragment extends EvernoteFragment
                                 // skipped.
                                 int firstAggPos = 3;
                                 boolean cursorEmpty = false;
-                                if (f.data.isMerged) {
+                                if (f.data.hasMergedTop) {
                                     for (int j = 0; j < firstAggPos; ++j) {
                                         if (!f.data.cursor.moveToNext()) {
                                             cursorEmpty = true;

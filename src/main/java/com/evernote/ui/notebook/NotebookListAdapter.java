@@ -1164,7 +1164,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
         // In merged results, position 3 is always a section header; it follows the recent block at
         // positions 0 to 2.
-        if (dataSet.isMerged && position == 3) {
+        if (dataSet.hasMergedTop && position == 3) {
             isSectionHeader = true;
         }
 
@@ -1385,7 +1385,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         // A stack header starts when this is the first row, when it is merged position 3, or when
         // the stack name differs from the previous row's.
         if (!isFirst) {
-            if (dataSet.isMerged && position == 3) {
+            if (dataSet.hasMergedTop && position == 3) {
                 isHeader = true;
             } else {
                 int posPrev = position - 1;
@@ -1806,7 +1806,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         // A row takes the stack layout only when the result contains stacks and this row's column
         // 10 is non-null. The recent block applies only to merged results in mode 0.
         boolean isDeviceWide = dataSet != null && dataSet.stackCount > 0 && cursor.getString(10) != null;
-        boolean isRecent = dataSet.isMerged && !isFragmentMode(2, 1);
+        boolean isRecent = dataSet.hasMergedTop && !isFragmentMode(2, 1);
 
         // If the recent loader returns null, routing continues below as for any other row.
         if (isRecent && position <= 3) {

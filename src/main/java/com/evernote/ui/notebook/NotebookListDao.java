@@ -218,10 +218,10 @@ public class NotebookListDao {
                         // advances the cursor.
                         continue;
                     }
-                    if (excludeSelf && fromAccount.position > 0 && fromAccount.position == userId) {
+                    if (excludeSelf && fromAccount.type > 0 && fromAccount.type == userId) {
                         continue;
                     }
-                    map.put(fromAccount.position, fromAccount);
+                    map.put(fromAccount.type, fromAccount);
                 }
             } while (cursor.moveToNext());
         }

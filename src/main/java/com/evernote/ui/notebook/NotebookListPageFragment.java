@@ -34,7 +34,7 @@ import androidx.annotation.NonNull;
 import com.bun.miitmdid.R;
 import com.evernote.Evernote;
 import com.evernote.android.room.types.ItemType;
-import com.evernote.asynctask.BackgroundTask;
+import com.evernote.asynctask.Task;
 import com.evernote.asynctask.GenericAsyncTask;
 import com.evernote.asynctask.TaskCallback;
 import com.evernote.client.EvernoteService;
@@ -340,9 +340,9 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                 // method body. If no restrictions arrive, only a log line is written and those
                 // items keep their current state.
                 PermissionsHelper.getNotebookRestrictions(getAccount(), selectedNotebook.guid)
-                        .I(Schedulers.io())
-                        .y(AndroidSchedulers.mainThread())
-                        .E(new io.reactivex.functions.BiConsumer<NotebookRestrictions, Throwable>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.functions.BiConsumer<NotebookRestrictions, Throwable>() {
                             @Override
                             public void accept(
                                     NotebookRestrictions restrictions,
@@ -1130,7 +1130,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
         // 3. Otherwise it starts before row 0. The position counter moves with the cursor, so it
         // always equals the current row index. That same number is later passed to the list as its
         // selection.
-        int position = data.isMerged ? 2 : -1;
+        int position = data.hasMergedTop ? 2 : -1;
         cursor.moveToPosition(position);
 
         // If no row matches, the loop leaves the cursor after the last row and the method reports
@@ -1167,7 +1167,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
         Cursor cursor = data.cursor;
         // Same starting rule as selectNotebookByGuid: row 3 is the first row examined for merged
         // results, row 0 otherwise.
-        int position = data.isMerged ? 2 : -1;
+        int position = data.hasMergedTop ? 2 : -1;
         cursor.moveToPosition(position);
 
         while (cursor.moveToNext()) {
@@ -1381,7 +1381,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
         // their own snapshot.
         final boolean filterOn = filterActive;
         final String filterQuery = filterText;
-        new GenericAsyncTask<NotebookListDao.NotebookListResult>(new BackgroundTask<NotebookListDao.NotebookListResult>() {
+        new GenericAsyncTask<NotebookListDao.NotebookListResult>(new Task<NotebookListDao.NotebookListResult>() {
             @Override
             public NotebookListDao.NotebookListResult call() throws Exception {
                 long start;
@@ -1392,7 +1392,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                 guidCounts = getAccount().getNotebookProvider().getAllShareCounts();
                 getAccount().shortcuts().refresh(false);
 
-                notebookFragment.onNotebooksLoading();
+                notebookFragment.loadExpandedStacks();
 
                 NotebookListDao.NotebookListResult result;
                 // Branch order matters. A stack page ignores the filter. A business-on-business
@@ -1534,8 +1534,8 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                         notebookFragment.selectNotebook(notebookFragment.getPendingNotebook().guid);
                     }
 
-                    if (notebookFragment.hasPendingAction()) {
-                        notebookFragment.runPendingAction();
+                    if (notebookFragment.hasSelection()) {
+                        notebookFragment.updatePendingSelection();
                     }
 
                     if (callback != null) {

@@ -90,7 +90,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
 
 
         String text = descriptionEdit.getText().toString();
-        final String description = getAccount().notebooks().sanitizeText(text);
+        final String description = getAccount().getNotebookProvider().sanitizeText(text);
 
         try {
             switch (NotebookSession.validateName(description)) {
@@ -154,7 +154,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
     private void loadNotebookName() {
         new Thread(new Runnable() {
             public void run() {
-                notebookName = NotebookPublishedActivity.this.getAccount().notebooks().getNotebookName(notebookGuid, true);
+                notebookName = NotebookPublishedActivity.this.getAccount().getNotebookProvider().getNotebookName(notebookGuid, true);
                 NotebookPublishedActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         NotebookPublishedActivity.this.refreshToolbar();

@@ -337,10 +337,10 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
                             // found, the opposite one. The flag that found the notebook decides
                             // which extra is set.
                             boolean isLinked = SearchListFragment.this.getAccount().isLinkedByDefault();
-                            String notebookGuid = SearchListFragment.this.getAccount().notes().getNotebookGuid(guid, isLinked);
+                            String notebookGuid = SearchListFragment.this.getAccount().getSearchHelper().getNotebookGuid(guid, isLinked);
                             if (notebookGuid == null) {
                                 isLinked = !isLinked;
-                                notebookGuid = SearchListFragment.this.getAccount().notes().getNotebookGuid(guid, isLinked);
+                                notebookGuid = SearchListFragment.this.getAccount().getSearchHelper().getNotebookGuid(guid, isLinked);
                             }
 
                             if (notebookGuid != null) {

@@ -194,7 +194,7 @@ internal class ImageSyncUploader {
                 if (image.rawHash.isEmpty()) {
                     val imageFile = MagicFileHelper.getImageFile(image)
                     image.fileLength = imageFile.length()
-                    image.rawHash = HashUtil.bytesToHex(FileUtils2.getFileMd5Async(imageFile).get() as ByteArray)
+                    image.rawHash = HashUtil.bytesToHex(FileUtils2.getFileMd5Async(imageFile).blockingGet() as ByteArray)
                 }
                 val name = MagicFileHelper.getFilenameWithoutExtension(image.fileName)
                 // With no dot, the whole file name becomes the extension, e.g. "scan" gives
@@ -327,7 +327,7 @@ internal class ImageSyncUploader {
                 }
                 if (image.rawHash.isEmpty()) {
                     image.fileLength = pdfFile.length()
-                    image.rawHash = HashUtil.bytesToHex(FileUtils2.getFileMd5Async(pdfFile).get() as ByteArray)
+                    image.rawHash = HashUtil.bytesToHex(FileUtils2.getFileMd5Async(pdfFile).blockingGet() as ByteArray)
                 }
                 val name = pdfFile.name
                 val pureName = MagicFileHelper.getFilenameWithoutExtension(name)
@@ -430,7 +430,7 @@ internal class ImageSyncUploader {
                 }
                 if (image.rawHash.isEmpty()) {
                     image.fileLength = excelFile.length()
-                    image.rawHash = HashUtil.bytesToHex(FileUtils2.getFileMd5Async(excelFile).get() as ByteArray)
+                    image.rawHash = HashUtil.bytesToHex(FileUtils2.getFileMd5Async(excelFile).blockingGet() as ByteArray)
                 }
                 val name = excelFile.name
                 val pureName = MagicFileHelper.getFilenameWithoutExtension(name)
@@ -544,7 +544,7 @@ internal class ImageSyncUploader {
                     image.coloredGuid = UUID.randomUUID().toString()
                 }
                 if (image.coloredHash.isEmpty()) {
-                    image.coloredHash = HashUtil.bytesToHex(FileUtils2.getFileMd5Async(coloredFile).get() as ByteArray)
+                    image.coloredHash = HashUtil.bytesToHex(FileUtils2.getFileMd5Async(coloredFile).blockingGet() as ByteArray)
                 }
                 val name = MagicFileHelper.getFilenameWithoutExtension(image.coloredFileName)
                 val fileExt = image.coloredFileName.substringAfterLast(".")

@@ -31,7 +31,7 @@ import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog
 import com.evernote.util.ToastUtils
 import com.scanlibrary.ScanActivity
 import com.obnevio.scannable.R
-import com.obnevio.scannable.Tracker
+import com.obnevio.selroria.EventTracker
 import com.obnevio.scannable.annotate.ExportPdfActivity
 import com.obnevio.scannable.annotate.MagicAnnotateActivity
 import com.obnevio.scannable.connector.IAppCameraConnector
@@ -96,7 +96,7 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
                 9 -> "general"
                 else -> throw NoWhenBranchMatchedException()
             }
-            Tracker.track("certi", "enter_cert_ocr_results", label)
+            EventTracker.track("certi", "enter_cert_ocr_results", label)
         }
 
         fun startActivity(context: Context, document: Document) {
@@ -419,7 +419,7 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
         when (v?.id) {
             R.id.amsc_certificate_result_crop -> {
 
-                Tracker.track("certi", "click_crop", "")
+                EventTracker.track("certi", "click_crop", "")
 
                 // An annotated image is cropped on its own in ScanActivity (852). Without one, the
                 // whole certificate list goes to the crop activity (101).
@@ -459,7 +459,7 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
                 }
             }
             R.id.amsc_certificate_result_water -> {
-                Tracker.track("certi", "click_add_watermark", "")
+                EventTracker.track("certi", "click_add_watermark", "")
 
                 if (IAppCameraConnector.Holder.connector == null) {
                     val app = Evernote.getInstance()
@@ -481,7 +481,7 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
             }
             R.id.amsc_certificate_result_share -> {
                 // The event records PreviewInfo.imagesCount as the page count.
-                Tracker.trackWithParams("certi", "click_export", "file_scan_ocr_result", hashMapOf("num" to (PreviewInfo.imagesCount.toString())))
+                EventTracker.trackWithExtra("certi", "click_export", "file_scan_ocr_result", hashMapOf("num" to (PreviewInfo.imagesCount.toString())))
 
                 if (IAppCameraConnector.Holder.connector == null) {
                     val app = Evernote.getInstance()
@@ -518,13 +518,13 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
                                             .replace(R.id.containerExport, magicExportFragment!!, "MagicExportFragment")
                                             .commit()
                                 } else {
-                                    ToastUtils.makeText(com.evernote.android.multishotcamera.R.string.amsc_merge_file_failed, Toast.LENGTH_LONG).show()
+                                    ToastUtils.makeToast(com.evernote.android.multishotcamera.R.string.amsc_merge_file_failed, Toast.LENGTH_LONG).show()
                                 }
                             }
                         },
                         object : Consumer<Throwable> {
                             override fun accept(t: Throwable) {
-                                ToastUtils.makeText(com.evernote.android.multishotcamera.R.string.amsc_merge_file_failed, Toast.LENGTH_LONG).show()
+                                ToastUtils.makeToast(com.evernote.android.multishotcamera.R.string.amsc_merge_file_failed, Toast.LENGTH_LONG).show()
                             }
                         }, Functions.EMPTY_ACTION, Functions.emptyConsumer()
                 )

@@ -46,7 +46,7 @@ import kotlinx.coroutines.launch
 import app.logging.LogForest
 import com.evernote.android.arch.rx.scheduler.Schedulers as RxSchedulers
 import app.service2.NoOpServiceConnection
-import theme.getThemeColor
+import app.scan.getThemeColor
 
 open class MagicCameraActivity : BaseMagicCameraActivity(), PrivacyAgreeListener {
 
@@ -504,7 +504,7 @@ open class MagicCameraActivity : BaseMagicCameraActivity(), PrivacyAgreeListener
                 findViewById<View>(android.R.id.content), undoString,
                 3000
             )
-                .setActionTextColor(getThemeColor(this, 2130968577))
+                .setActionTextColor(getThemeColor(2130968577))
                 .setAction(R.string.amsc_undo) { mMagicTrayFragment?.undoDelete(image) }
                 .addCallback(object : Snackbar.Callback() {
                     override fun onDismissed(snackbar: Snackbar, dismissEvent: Int) {

@@ -696,7 +696,7 @@ class MagicESignatureActivity : ProfileBaseActivity(), View.OnClickListener {
                 } else {
                     val imageFile = MagicFileHelper.getImageFile(image)
                     val origin = BitmapFactory.decodeFile(imageFile.path)
-                    ESignatureHelper.scaledBitmap(origin, amsc_img.width, amsc_img.height)
+                    with(ESignatureHelper) { origin.scaledBitmap(amsc_img.width, amsc_img.height) }
                 }
                 // mergeBitmap recycles its bottom bitmap, so imageBitmap must not be used after
                 // this call.
@@ -706,7 +706,7 @@ class MagicESignatureActivity : ProfileBaseActivity(), View.OnClickListener {
                 } else if (image.coloredFileName.isNotEmpty()) {
                     val coloredFile = MagicFileHelper.getColoredFile(image)
                     val origin = BitmapFactory.decodeFile(coloredFile.path)
-                    ESignatureHelper.scaledBitmap(origin, amsc_img.width, amsc_img.height)
+                    with(ESignatureHelper) { origin.scaledBitmap(amsc_img.width, amsc_img.height) }
                 } else {
                     // With no colored file, this stays null, and merging yields null, so no
                     // colored layer is written.
@@ -718,7 +718,7 @@ class MagicESignatureActivity : ProfileBaseActivity(), View.OnClickListener {
                 } else if (image.enhanceFileName.isNotEmpty()) {
                     val enhanceFile = MagicFileHelper.getEnhanceFile(image)
                     val origin = BitmapFactory.decodeFile(enhanceFile.path)
-                    ESignatureHelper.scaledBitmap(origin, amsc_img.width, amsc_img.height)
+                    with(ESignatureHelper) { origin.scaledBitmap(amsc_img.width, amsc_img.height) }
                 } else {
                     null
                 }

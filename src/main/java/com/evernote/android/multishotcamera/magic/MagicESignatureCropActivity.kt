@@ -80,11 +80,10 @@ class MagicESignatureCropActivity : ProfileBaseActivity() {
                 val ratio = min(RESIZE_SAMPLE_VALUE / pw, RESIZE_SAMPLE_VALUE / ph)
                 val finalWidth = pw * ratio
                 val finalHeight = ph * ratio
-                val resizedBitmap = ESignatureHelper.scaledBitmap(
-                    scannedBitmap,
+                val resizedBitmap = with(ESignatureHelper) { scannedBitmap.scaledBitmap(
                     finalWidth.toInt(),
                     finalHeight.toInt()
-                )
+                ) }
                 // The unscaled crop is recycled once the scaled copy replaces it.
                 scannedBitmap.recycle()
                 scannedBitmap = resizedBitmap
@@ -185,11 +184,10 @@ class MagicESignatureCropActivity : ProfileBaseActivity() {
         // Posted so the frame has been measured before its size is used.
         findViewById<FrameLayout>(R.id.amsc_crop_frame).post {
             findViewById<ImageView>(R.id.amsc_crop_img).setImageBitmap(
-                ESignatureHelper.scaledBitmap(
-                    original,
+                with(ESignatureHelper) { original.scaledBitmap(
                     findViewById<FrameLayout>(R.id.amsc_crop_frame).width,
                     findViewById<FrameLayout>(R.id.amsc_crop_frame).height
-                )
+                ) }
             )
             val bitmap =
                 (findViewById<ImageView>(R.id.amsc_crop_img)!!.drawable as BitmapDrawable).bitmap

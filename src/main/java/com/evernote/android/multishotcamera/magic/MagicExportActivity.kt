@@ -551,7 +551,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
         // Without storage permission, the permission is requested and this call returns.
         // onRequestPermissionsResult calls saveToAlbum again.
         if (!accept) {
-            PermissionManager.get().requestPermission(Permission.STORAGE,this)
+            PermissionManager.get().requestPermissionAsyncInActivity(Permission.STORAGE,this)
             return
         }
         if (accept) {

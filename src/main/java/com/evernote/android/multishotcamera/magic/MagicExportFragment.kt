@@ -377,7 +377,7 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
         if (!isGranted) {
             // Returns after asking for storage permission. onRequestPermissionsResult calls
             // saveToAlbum again once it is granted.
-            PermissionManager.get().requestPermission(Permission.STORAGE, requireActivity())
+            PermissionManager.get().requestPermissionAsyncInActivity(Permission.STORAGE, requireActivity())
             return
         }
 
@@ -482,7 +482,7 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
 
                 // Any failure of the binding check is reported to the user as a network problem.
                 override fun onError() {
-                    ToastUtils.makeText(
+                    ToastUtils.makeToast(
                         com.evernote.android.multishotcamera.R.string.amsc_one_click_login_network_unavailable,
                         Toast.LENGTH_LONG
                     ).show()
@@ -521,7 +521,7 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
             // Only socket and unknown-host errors count as network problems. Every other upload
             // error is shown as a failed audit.
             if (it is SocketException || it is UnknownHostException) {
-                ToastUtils.makeText(
+                ToastUtils.makeToast(
                     com.evernote.android.multishotcamera.R.string.amsc_one_click_login_network_unavailable,
                     Toast.LENGTH_LONG
                 ).show()

@@ -15,7 +15,7 @@ import androidx.annotation.Keep
 import androidx.core.content.ContextCompat
 import com.evernote.android.multishotcamera.R
 import com.evernote.android.multishotcamera.util.ViewUtil
-import theme.getThemeColor
+import app.scan.getThemeColor
 
 /**
  * Focus ring drawn as a stroked circle at the last touch point. It grows on touch, then shrinks,

@@ -1277,7 +1277,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                         // A page whose attachment cannot be built is skipped with a toast, so the
                         // block can hold fewer views than pages.
                         LOG.error("Failed to create Attachment", e);
-                        ToastUtils.showToast(2131890265, 1);
+                        ToastUtils.show(2131890265, 1);
                     }
                 }
             }
@@ -1559,7 +1559,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                         String hash = parser.getAttributeValue(null, "hash").trim();
                         String mime = parser.getAttributeValue(null, "type").trim();
                         Uri uri = ScannableUris.ResourceUris.getNoteResourceUri(fragment.getAccount().getId(),
-                                fragment.isLinkedNote(), fragment.getNoteGuid(), hash);
+                                fragment.isLinked(), fragment.getNoteGuid(), hash);
                         DraftResource resource = new DraftResource(uri, hash.getBytes(), mime);
                         if (draftResources == null) {
                             draftResources = new ArrayList<>();
@@ -1579,7 +1579,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             spannable = null;
         }
         if (!canInline[0]) {
-            ToastUtils.showToast(2131890289, 1, 17);
+            ToastUtils.showWithGravity(2131890289, 1, 17);
             Tracker.trackEvent("internal_android", "cannot_decrypt_complex_format", "", 0L);
             return;
         }

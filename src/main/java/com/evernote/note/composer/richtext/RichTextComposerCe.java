@@ -88,7 +88,7 @@ import com.evernote.note.composer.richtext.ce.JavascriptConsoleLogger;
 import com.evernote.note.composer.richtext.ce.MindmapJavascriptBridge;
 import com.evernote.note.composer.richtext.ce.RichTextResourceClient;
 import com.evernote.note.composer.richtext.ce.UndoRedoState;
-import com.evernote.provider.NotebookHelper;
+import com.evernote.provider.NotebookUtil;
 import com.evernote.publicinterface.PublicUris;
 import com.evernote.ui.JSKeywordSearchInfo;
 import com.evernote.ui.bubblefield.StretchScrollView;
@@ -110,7 +110,7 @@ import com.evernote.util.SoftKeyboardDetector;
 import com.evernote.util.SystemUtils;
 import com.evernote.util.TextUtil;
 import com.evernote.util.ToastUtils;
-import com.evernote.util.ViewUtil;
+import com.evernote.util.ViewUtils;
 
 import app.common.support.AccountTypeResolver;
 import account3.BusinessRole;
@@ -263,7 +263,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     protected List<Attachment> filtered = new ArrayList<>();
     protected boolean useLocalContent = true;
     private boolean createTemplatePending = false;
-    private io.reactivex.disposables.b_2 disposables = new io.reactivex.disposables.b_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private Runnable showKeyboardTask = new Runnable() {
         @Override
         public void run() {
@@ -291,7 +291,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
 
         // Dependencies are injected only for a valid account. Otherwise editorFactory, eventParser
         // and templatesSource stay unset and the default editor is used.
-        Account2 account = ViewUtil.getAccount(this);
+        Account2 account = ViewUtils.getAccount4(this);
         if (account.isValid()) {
             ComponentFinder.INSTANCE.get(context, RichTextComposerComponent.class).inject(this);
             editor = editorFactory.getCurrentEditor();
@@ -302,7 +302,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         actionNotificationPipeline = new ActionNotificationPipeline(new SnackbarActionNotificationFactory(this));
         // Responses from action notifications go back to CE as RESOLVE_ACTION_NOTIFICATION; they
         // are dropped while there is no bridge.
-        actionNotificationPipeline.observeResponses().w0(AndroidSchedulers.mainThread()).U0(new io.reactivex.functions.Consumer<ActionNotificationResponse>() {
+        actionNotificationPipeline.observeResponses().observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<ActionNotificationResponse>() {
             @Override
             public void accept(ActionNotificationResponse actionNotificationResponse) {
                 RichTextComposerCe composer = RichTextComposerCe.this;
@@ -320,7 +320,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         if (!isBridgeReady()) {
             return;
         }
-        logger.debug("updateStats(): " + SystemUtils.getCallStack(5));
+        logger.debug("updateStats(): " + SystemUtils.getStackTraceString(5));
         bridge.queryValue(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.STATS), callback != null,
                 new ItemConsumer<String>() {
                     @Override
@@ -408,7 +408,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                     }
                 } catch (Exception e) {
                     logger.error("mBtnClickListener()::Error=", e);
-                    SystemUtils.logException(e);
+                    SystemUtils.reportException(e);
                 }
             }
 
@@ -614,8 +614,8 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
      * canPastePlain().
      */
     public boolean isCreateTemplateEnabled() {
-        Log.d("isCreateTEmplateEnabled", "isCreateTemplateEnabled() mIsEmpty is:" + contentEmpty + " mCreateTemplateEnabled is:" + createTemplateEnabled + " isNewNote is:" + fragment.isNewNote() + " isUno is:" + canPastePlain());
-        return !contentEmpty && createTemplateEnabled && !fragment.isNewNote() && canPastePlain();
+        Log.d("isCreateTEmplateEnabled", "isCreateTemplateEnabled() mIsEmpty is:" + contentEmpty + " mCreateTemplateEnabled is:" + createTemplateEnabled + " isNewNote is:" + fragment.isForcedSave() + " isUno is:" + canPastePlain());
+        return !contentEmpty && createTemplateEnabled && !fragment.isForcedSave() && canPastePlain();
     }
 
     @Override
@@ -702,7 +702,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                                     // but not tracked.
                                     if (attachment.getUri() == null || "null".equals(attachment.getUri().toString())) {
                                         BreadcrumbWriter.recordNullUri(addedRes);
-                                        SystemUtils.logException(new AppException("Potential data loss issue, resource returned from CE has null URI"));
+                                        SystemUtils.reportException(new AppException("Potential data loss issue, resource returned from CE has null URI"));
                                     } else {
                                         logger.debug("onResourcesChanged(): added " + hash + " " + attachment);
                                         attachments.add(attachment, hash);
@@ -754,7 +754,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     public String getContent() {
         logger.debug("getCeInit");
         try {
-            Account2 account = ViewUtil.getAccount(this);
+            Account2 account = ViewUtils.getAccount4(this);
             if (!account.isValid()) {
                 return "";
             }
@@ -789,7 +789,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             if (canPastePlain()) {
                 String noteGuid = fragment.getNoteGuid();
                 String notebookGuid = fragment.getNotebookGuid();
-                boolean isNewNote = fragment.isNewNote();
+                boolean isNewNote = fragment.isForcedSave();
 
                 SharedTemplateData sharedTemplate = fragment.getSharedTemplateData();
                 String notebookShard = null;
@@ -799,7 +799,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 if (sharedTemplate.isSharedTemplate() && !sharedTemplate.getShardId().isEmpty()) {
                     notebookShard = sharedTemplate.getShardId();
                 } else if (fragment.isPersonalNotebook()) {
-                    NotebookHelper.Notebook nb = account.getNotebookProvider().getNotebookInfo(notebookGuid);
+                    NotebookUtil.NotebookRecord nb = account.getNotebookProvider().getNotebookInfo(notebookGuid);
                     if (nb != null) {
                         notebookShard = nb.shardId;
                         notebookGuid = nb.notebookGuid;
@@ -1047,7 +1047,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                     AttachmentCe ce = createAttachmentFromJson(res, hash);
                     if (ce.getUri() == null || "null".equals(ce.getUri().toString())) {
                         BreadcrumbWriter.recordNullUri(res);
-                        SystemUtils.logException(new AppException("Potential data loss issue, resource returned from CE has null URI"));
+                        SystemUtils.reportException(new AppException("Potential data loss issue, resource returned from CE has null URI"));
                     } else {
                         arrayList.add(ce);
                         attachmentsTemp.add(ce, hash);
@@ -1414,7 +1414,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             fragment.startEditing();
             webView.requestFocus();
 
-            logger.debug("requestRTCFocus(): RTE_FOCUS " + SystemUtils.getCallStack(5));
+            logger.debug("requestRTCFocus(): RTE_FOCUS " + SystemUtils.getStackTraceString(5));
 
             requestEditorFocusWith(JsonBuilder.singleToJson("force", true), forceShowKeyboard, callback);
         }
@@ -1464,7 +1464,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         }
         fragment.startEditing();
         webView.requestFocus();
-        logger.debug("requestRTCFocus(): RTE_FOCUS " + SystemUtils.getCallStack(5));
+        logger.debug("requestRTCFocus(): RTE_FOCUS " + SystemUtils.getStackTraceString(5));
 
         requestEditorFocusWith(null, false, null);
     }
@@ -1520,7 +1520,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             down.recycle();
         }
 
-        logger.debug("requestRTCFocusFromTitle(): RTE_FOCUS " + SystemUtils.getCallStack(5));
+        logger.debug("requestRTCFocusFromTitle(): RTE_FOCUS " + SystemUtils.getStackTraceString(5));
 
         // After 100 ms, focus goes to the top of the note, forced only if the keyboard has not
         // opened yet.
@@ -1586,7 +1586,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
 
         } else if (event instanceof MindMapModeChangedEvent) {
             MindMapModeChangedEvent mindMapModeChangedEvent = (MindMapModeChangedEvent) event;
-            Account2 scopedAccount = ViewUtil.getAccount(this);
+            Account2 scopedAccount = ViewUtils.getAccount4(this);
             String noteGuid = fragment.getNoteGuid();
             OutlineMode targetMode = OutlineMode.OUTLINE;
             // Any mode other than "mindmap", in any letter case, stores outline mode.
@@ -1980,7 +1980,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         }
 
         setLoadingState(ContentLoadingState.COMPLETED);
-        logger.debug("requestRTCFocusOnContentLoaded(): RTE_FOCUS Content loaded! selection:" + selection + " " + SystemUtils.getCallStack(5));
+        logger.debug("requestRTCFocusOnContentLoaded(): RTE_FOCUS Content loaded! selection:" + selection + " " + SystemUtils.getStackTraceString(5));
 
         fragment.startEditing();
         webView.requestFocus();
@@ -2095,7 +2095,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             if (globalLayoutListener != null && content != null) {
                 // Listeners are removed from the same observers they were added to, then cleared
                 // so they are not removed twice.
-                ViewUtil.removeLayoutListener(content.getChildAt(0).getViewTreeObserver(), globalLayoutListener);
+                ViewUtils.removeGlobalLayoutListenerFrom(content.getChildAt(0).getViewTreeObserver(), globalLayoutListener);
                 globalLayoutListener = null;
             }
 
@@ -2107,7 +2107,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         if (webView != null) {
             webView.setOnKeyListener(null);
         }
-        disposables.d();
+        disposables.clear();
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
@@ -2353,7 +2353,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     public void onEditorClosed() {
         // Scrolls the cursor into view while the editor still has focus and saving is enabled.
         if (isWebViewUsable() && isBridgeReady() && webView.hasFocus() && fragment.isSaveEnabled()) {
-            logger.debug("scrollCursorInFocus(): RTE_FOCUS " + SystemUtils.getCallStack(5));
+            logger.debug("scrollCursorInFocus(): RTE_FOCUS " + SystemUtils.getStackTraceString(5));
 
             JSONObject object = JsonBuilder.builder().put("scroll", true).build();
             focusEditorAt(object);
@@ -2522,10 +2522,10 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
      */
     public void setSelection(String selection, boolean force) {
         if (!force && inkEditorOpen) {
-            logger.debug("****** setSelection(): IGNORED because we are in ink editor: " + selection + " " + SystemUtils.getCallStack(5));
+            logger.debug("****** setSelection(): IGNORED because we are in ink editor: " + selection + " " + SystemUtils.getStackTraceString(5));
             return;
         }
-        logger.debug("****** setSelection(): " + selection + " force:" + force + " " + SystemUtils.getCallStack(5));
+        logger.debug("****** setSelection(): " + selection + " force:" + force + " " + SystemUtils.getStackTraceString(5));
         this.selection = nullIfLiteralNull(selection);
     }
 
@@ -2543,7 +2543,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         final Runnable timeout = new Runnable() {
             @Override
             public void run() {
-                fragment.showProgressMessage(3394);
+                fragment.showProgressDialog2(3394);
             }
         };
         handler2.postDelayed(timeout, 2000L);
@@ -2635,7 +2635,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                     if (messageId == 0) {
                         fragment.showProgressDialog();
                     } else {
-                        fragment.showProgressMessage(messageId);
+                        fragment.showProgressDialog2(messageId);
                     }
                 }
                 break;
@@ -2862,7 +2862,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                         DebugTrace.log("getEnmlFromCE::Failed to parse CE response: " + e.getMessage());
                     } catch (Throwable ignored) {
                     }
-                    SystemUtils.logException(e);
+                    SystemUtils.reportException(e);
                     return "";
                 }
             }
@@ -2872,7 +2872,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 DebugTrace.log("getEnmlFromCE::Bridge was shutdown during call!");
             } catch (Throwable ignored) {
             }
-            SystemUtils.logException(e);
+            SystemUtils.reportException(e);
             return "";
         } catch (InterruptedException e) {
             logger.error("getEnmlFromCE::queryCommandValueSynchronous was interrupted!", e);
@@ -2880,12 +2880,12 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 DebugTrace.log("getEnmlFromCE::queryCommandValueSynchronous was interrupted!");
             } catch (Throwable ignored) {
             }
-            SystemUtils.logException(e);
+            SystemUtils.reportException(e);
             return "";
         }
         try {
             DebugTrace.log("getEnmlFromCE::bridge not available, returning empty");
-            SystemUtils.logException(new IllegalStateException("getEnmlFromCE::bridge not available, returning empty"));
+            SystemUtils.reportException(new IllegalStateException("getEnmlFromCE::bridge not available, returning empty"));
         } catch (Throwable ignored) {
         }
         return "";
@@ -3245,7 +3245,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             startInkEditor3(fragment.getView(), attachment, false);
         } catch (Exception e) {
             logger.error("startInkEditorWithAttachment", e);
-            SystemUtils.logException(e);
+            SystemUtils.reportException(e);
             // A failed start is closed as a discard, so the ink callbacks are still told false.
             closeInkEditor(null, InkControlListener.CloseReason.ReasonDiscard);
         }
@@ -3280,9 +3280,9 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 this.bridge.shutdown(true);
             }
 
-            bridge = new MindmapJavascriptBridge(this, eventParser, handler2, webView, new ClipboardHandler(getContext(), fragment), activity, ViewUtil.getAccount(this));
+            bridge = new MindmapJavascriptBridge(this, eventParser, handler2, webView, new ClipboardHandler(getContext(), fragment), activity, ViewUtils.getAccount4(this));
         } else {
-            bridge = new CeWebBridge(this, eventParser, handler2, webView, new ClipboardHandler(getContext(), fragment), activity, ViewUtil.getAccount(this));
+            bridge = new CeWebBridge(this, eventParser, handler2, webView, new ClipboardHandler(getContext(), fragment), activity, ViewUtils.getAccount4(this));
         }
 
         webView.addJavascriptInterface(bridge, "noteEditor");
@@ -3413,7 +3413,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 @Override
                 public void reportError(InkException e) {
                     logger.error("onInkControlException", e);
-                    SystemUtils.logException(e);
+                    SystemUtils.reportException(e);
 
                     // Only a failure before attachInkControl has run closes the session, and the
                     // edits are discarded.
@@ -3449,7 +3449,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             if (inkContainer2 != null) {
                 // The container leaves its current parent first, because a view can have only one
                 // parent.
-                ViewUtil.removeFromParent(inkContainer);
+                ViewUtils.removeFromParent(inkContainer);
                 inkContainer2.addView(inkContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
 
@@ -3592,7 +3592,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     public void handleRenderError() {
         logger.error("handleRenderError()");
         if (webView != null) {
-            ViewUtil.detachView(webView);
+            ViewUtils.detachFromParent(webView);
             webView.destroy();
             webView = null;
         }
@@ -3614,7 +3614,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         if (!isBridgeReady()) {
             return;
         }
-        logger.debug("updateCount(): " + SystemUtils.getCallStack(5));
+        logger.debug("updateCount(): " + SystemUtils.getStackTraceString(5));
         bridge.queryValue(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.COUNT), true, new ItemConsumer<String>() {
             @Override
             public void accept(String value) {
@@ -3664,7 +3664,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         if (reference != null) {
             json.put("reference", reference);
         } else if (selection == null) {
-            logger.debug("handleAttachment(): RTE_FOCUS " + SystemUtils.getCallStack(5));
+            logger.debug("handleAttachment(): RTE_FOCUS " + SystemUtils.getStackTraceString(5));
             focusEditorAt(JsonBuilder.singleToJson("pos", "bottom"));
         }
         // afterRef is sent only when it names a tracked attachment.

@@ -223,7 +223,7 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
             val gridView = view?.findViewById<SnappingRecyclerView>(R.id.amsc_gallery_recycler_view)
             gridView?.currentPosition ?: 0
         }
-        if (mActivity?.isEmptyState == false) {
+        if (mActivity?.isEmptyState() == false) {
             scrollToPosition(boundedPosition(pos), false)
         }
     }

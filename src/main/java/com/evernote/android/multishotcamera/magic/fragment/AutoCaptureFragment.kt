@@ -116,7 +116,7 @@ class AutoCaptureFragment : BaseMagicFragment() {
     private fun checkState() {
         // Auto capture needs the magic-mode pref, an auto-cropping scan type, room to capture and
         // a visible preview.
-        val isMagicModeEnabled = MagicPref.getBoolean(mActivity, "WAS_MAGIC_MODE", false) && PreviewInfo.INSTANCE.scanFileType.autoCrop
+        val isMagicModeEnabled = MagicPref.getBoolean(mActivity, "WAS_MAGIC_MODE", false) && PreviewInfo.scanFileType.autoCrop
         val isStorageSpaceEnough = mActivity != null && mActivity!!.canStartAutoCapture()
         val enable = isMagicModeEnabled && isStorageSpaceEnough && !isPreviewHidden
 

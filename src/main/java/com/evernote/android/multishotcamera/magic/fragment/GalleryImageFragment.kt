@@ -134,7 +134,7 @@ class GalleryImageFragment : BaseImageFragment() {
         }
 
         // The scroll is skipped while the activity shows its empty state.
-        if (mActivity?.isEmptyState == false) {
+        if (mActivity?.isEmptyState() == false) {
             //保证Position不溢出
             scrollToPosition(boundedPosition(position), false)
         }

@@ -193,7 +193,7 @@ class ImageModePickerFragment : Fragment(), OnBackPressed {
             mViewHolder!!.translationY = mScrollView!!.height.toFloat()
             open(true)
         } else {
-            ViewUtil.waitForFirstMeasureMent(mScrollView) { _, _, _ ->
+            ViewUtil.waitForFirstMeasureMent(mScrollView!!) { _, _, _ ->
                 hideUi()
             }
         }

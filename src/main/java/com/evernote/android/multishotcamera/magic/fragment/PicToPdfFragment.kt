@@ -77,8 +77,8 @@ class PicToPdfFragment : BaseImageFragment() {
         val adapter = mAdapter ?: return
 
         //data
-        adapter.getImageList().clear()
-        adapter.getImageList().addAll(PreviewInfo.previewImageList)
+        adapter.imageList.clear()
+        adapter.imageList.addAll(PreviewInfo.previewImageList)
 
         //ui
         adapter.notifyDataSetChanged()
@@ -97,7 +97,7 @@ class PicToPdfFragment : BaseImageFragment() {
             if (position < 0) {
                 return
             }
-            val list = mAdapter?.getImageList() ?: return
+            val list = mAdapter?.imageList ?: return
 
             //定位角标
             var curPosition = position
@@ -166,7 +166,7 @@ class PicToPdfFragment : BaseImageFragment() {
         }
 
         val adapter = mAdapter ?: return
-        val list = adapter.getImageList()
+        val list = adapter.imageList
         // An index past the end is ignored.
         if (position >= list.size) {
             return
@@ -212,7 +212,7 @@ class PicToPdfFragment : BaseImageFragment() {
 
                 //如果所有的都删除，则退出页面。
                 mAdapter?.apply {
-                    if (getImageList().isEmpty()) {
+                    if (imageList.isEmpty()) {
                         mActivity?.exit()
                     }
                 }
@@ -228,7 +228,7 @@ class PicToPdfFragment : BaseImageFragment() {
             if (position < 0) {
                 return
             }
-            val list = mAdapter?.getImageList() ?: return
+            val list = mAdapter?.imageList ?: return
 
             var curPosition = position
             if (curPosition >= list.size) {

@@ -21,7 +21,7 @@ abstract class PreviewBaseFragment : BaseMagicFragment() {
 
     abstract fun removeAll()
 
-    abstract fun refreshMagicState(state: State)
+    abstract fun refreshMagicState(state: State?)
 
     abstract fun onImageDeleted()
 
@@ -32,15 +32,15 @@ abstract class PreviewBaseFragment : BaseMagicFragment() {
 
     abstract fun onImageAdded(images: List<Image>)
 
-    abstract fun setMode(mode: PreviewTipMode)
+    abstract fun setMode(mode: PreviewTipMode?)
 
     abstract fun onGalleryActivityResult()
 
     abstract fun tipForCertificate(scanFileType: ScanFileType)
 
-    abstract fun undoDelete(image: Image)
+    abstract fun undoDelete(image: Image?)
 
-    abstract fun createDefaultOptions() : ActivityOptionsCompat
+    abstract fun createDefaultOptions() : ActivityOptionsCompat?
 
     /**
      * The tray counts as empty only when getTraySize returns exactly zero.

@@ -5,14 +5,14 @@ import com.evernote.android.multishotcamera.database.Image
 abstract class TrayBaseFragment : BaseMagicFragment() {
     abstract fun onImageAdded(images: List<Image>)
     abstract fun onImageDeleted()
-    abstract fun undoDelete(image: Image)
+    abstract fun undoDelete(image: Image?)
     abstract fun removeAll()
     abstract fun onGalleryActivityResult()
-    abstract val traySize: Int
+    abstract fun getTraySize(): Int
 
     /**
-     * Derived from traySize and true only when it is exactly 0.
+     * Derived from getTraySize() and true only when it is exactly 0.
      */
     val isTrayEmpty: Boolean
-        get() = traySize == 0
+        get() = getTraySize() == 0
 }

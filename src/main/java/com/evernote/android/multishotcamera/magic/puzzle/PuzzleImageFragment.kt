@@ -482,7 +482,7 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
                 view?.getLocationInWindow(location)
                 if (logger.isLoggable(4, null)) {
                     logger.log(4, null, null,
-                            "magic - index:$index, child top:${location[1]},bottom:${location[1] + viewModel.getPageRealHeight()}")
+                            "magic - index:$index, child top:${location[1]},bottom:${location[1] + viewModel.pageRealHeight}")
                 }
 
                 //center离页面的第一个的顶部位置更靠上
@@ -491,14 +491,14 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
                     break
                 }
                 //center离页面的最后一个的底部更靠下
-                if (index == screenLastIndex && centerFocusImageScreenY >= location[1] + viewModel.getPageRealHeight()) {
+                if (index == screenLastIndex && centerFocusImageScreenY >= location[1] + viewModel.pageRealHeight) {
                     mAdapter?.run {
                         checkResultIndex = if (index >= pageInfoList.size - 1) pageInfoList.size - 1 else index + 1
                     }
                     break
                 }
                 //option：以上两个条件左边或者右边并未发生变化，中间某一页属于范围内
-                if (centerFocusImageScreenY >= location[1] && centerFocusImageScreenY <= location[1] + viewModel.getPageRealHeight()) {
+                if (centerFocusImageScreenY >= location[1] && centerFocusImageScreenY <= location[1] + viewModel.pageRealHeight) {
                     checkResultIndex = index
                     break
                 }
@@ -515,7 +515,7 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
                 // it belongs to the new page. For example, moving from page 2 to page 1 with a
                 // page height of 1000 and a spacing of 20 gives dy = (2 - 1) * 1020 = 1020, so the
                 // image moves down by one page in the new page's coordinates.
-                val dy = (originPageIndex - checkResultIndex) * (viewModel.getPageRealHeight() + viewModel.getItemSpace())
+                val dy = (originPageIndex - checkResultIndex) * (viewModel.pageRealHeight + viewModel.itemSpace)
                 viewModel.removeImgFromPage(imgInfo)
                 imgInfo.pageIndex = checkResultIndex
                 imgInfo.matrix.postTranslate(0f, dy.toFloat())

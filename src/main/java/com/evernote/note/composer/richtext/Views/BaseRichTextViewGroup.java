@@ -1102,7 +1102,7 @@ public abstract class BaseRichTextViewGroup implements RichViewGroup {
                     public void run() {
 
                         try {
-                            ClipboardHelper.setClipboard(processedContent, false);
+                            ClipboardHelper.copy(processedContent, false);
                             LOG.debug("clipboard set");
                         }
                         catch (Exception e) {

@@ -29,7 +29,7 @@ object PdfAiRetrofit {
             RxJavaPlugins.setErrorHandler { }
             // The service is built only while logged in. Otherwise null is returned, and the next
             // call tries again.
-            if (ServiceLocator.accountManager().activeOrDefault.isLoggedIn()) {
+            if (ServiceLocator.accountManager().activeOrDefault.isInvalidated()) {
                 val retrofit = Retrofit.Builder()
                     .client(getOkHttpClientBuilder().build())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

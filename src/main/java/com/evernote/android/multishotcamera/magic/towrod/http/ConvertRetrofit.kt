@@ -32,7 +32,7 @@ object ConvertRetrofit {
       synchronized(this) {
         // Errors delivered to this handler are ignored.
         RxJavaPlugins.setErrorHandler { }
-        if (ServiceLocator.accountManager().currentAccount.isLoggedIn()) {
+        if (ServiceLocator.accountManager().currentAccount.isInvalidated()) {
           val client = OkHttpClient.Builder()
               .connectTimeout(60, TimeUnit.SECONDS)
               .readTimeout(10, TimeUnit.MINUTES)

@@ -1,0 +1,578 @@
+package app.note.persist;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+import app.errors.NoteValidation;
+
+import com.evernote.Evernote;
+import com.evernote.android.edam.HashUtil;
+import com.evernote.android.edam.note.repair.EnmlValidator;
+import com.evernote.client.Account2;
+import com.evernote.note.composer.draft.DraftResource;
+import com.evernote.publicinterface.ScannableUris;
+import com.evernote.util.FileUtils2;
+import com.evernote.util.ServiceLocator;
+
+import logging2.TagLogger;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the drafts of one note: the new-note draft and the draft of an existing note. The
+ * draft keeps its content in the note's draft folder (draft/content.enml), asks its editor
+ * ({@link NoteEditor}) for meta info, tags, resources and content when it saves, and writes the
+ * note row through {@link NoteWriter}. All work on a note runs under the note's edit lock.
+ */
+public abstract class NoteDraft {
+
+    protected static final TagLogger LOG = TagLogger.forClass(NoteDraft.class);
+
+    /**
+     * How a conflict between the draft and a newer server copy was settled.
+     */
+    public enum ConflictResponse {
+        NO_RESPONSE,
+        OVERWRITE_WITH_LATEST,
+        TAKE_LOCAL,
+        MOVED_LOCAL_TO_NEW_NOTE,
+        LOCAL_DISCARDED,
+        UPDATE_EDITOR_WITH_SERVER_COPY
+    }
+
+    /**
+     * The file that holds the checked content, and whether that content was found invalid.
+     */
+    public static class RepairResult {
+        public final String path;
+        public final boolean invalid;
+
+        public RepairResult(String path, boolean invalid) {
+            this.path = path;
+            this.invalid = invalid;
+        }
+    }
+
+    /**
+     * Told when a save is over.
+     */
+    public interface SaveCallback {
+        void onComplete();
+    }
+
+    /**
+     * A save callback that also hears about validation failures, background syncs and the save
+     * result.
+     */
+    public interface SaveCallbackExtended extends SaveCallback {
+        void onConflict(@Nullable NoteValidation validation);
+
+        void onBgSyncStarted(String noteGuid);
+
+        void onSaved();
+
+        void onSaveFailed();
+    }
+
+    /**
+     * Told when a draft is released.
+     */
+    public interface DraftListener {
+        void onDraftReleased(NoteDraft noteDraft);
+    }
+
+    protected final Context context;
+    protected final Account2 account;
+    protected final NoteEditor host;
+    protected final MetaInfo metaInfo = new MetaInfo();
+    protected final String linkedNotebookId;
+    protected final boolean publicClip;
+
+    protected List<DraftResource> resources = new ArrayList<DraftResource>();
+    protected List<String> tags = new ArrayList<String>();
+    protected String plainText;
+    protected boolean simpleRichText;
+    protected boolean useAccountStorage;
+    protected String draftPath;
+    protected int usn;
+    protected boolean newNote;
+    protected boolean noteCreated;
+    protected volatile boolean exited;
+
+    private DraftListener listener;
+
+    /**
+     * @param linkedNotebookId can be null
+     */
+    public NoteDraft(Context context, String notebookGuid, boolean isLinked, boolean publicClip,
+                     NoteEditor host, Account2 account, String linkedNotebookId) {
+        this.context = context;
+        this.account = account;
+        this.host = host;
+        this.publicClip = publicClip;
+        this.linkedNotebookId = linkedNotebookId;
+        if (!TextUtils.isEmpty(notebookGuid)) {
+            metaInfo.setNotebook(notebookGuid, isLinked);
+        }
+    }
+
+    /**
+     * Loads the note's content, resources and state into the draft.
+     */
+    public abstract void loadDraftContent() throws IOException;
+
+    public Account2 getAccount() {
+        return account;
+    }
+
+    public MetaInfo getMetaInfo() {
+        return metaInfo;
+    }
+
+    public String getNotebookGuid() {
+        return metaInfo.getNotebookGuid();
+    }
+
+    public boolean isLinked() {
+        return isLinked2();
+    }
+
+    protected boolean isLinked2() {
+        return metaInfo.isLinked();
+    }
+
+    public int getUsn() {
+        return usn;
+    }
+
+    public String getPlainText() {
+        return plainText;
+    }
+
+    public List<DraftResource> getResources() {
+        return resources;
+    }
+
+    public List<DraftResource> getDraftResources() {
+        return resources;
+    }
+
+    public List<String> getTags() {
+        return tags;
+    }
+
+    public boolean isSimpleRichText() {
+        return simpleRichText;
+    }
+
+    public void setSimpleRichText(boolean simpleRichText) {
+        this.simpleRichText = simpleRichText;
+    }
+
+    public boolean isLoaded() {
+        return noteCreated;
+    }
+
+    public void setListener(DraftListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * The note's draft folder, created on first use and then cached.
+     */
+    public synchronized String getDraftPath2() throws FileNotFoundException {
+        if (draftPath == null) {
+            draftPath = account.getNoteProvider().getDraftPath(metaInfo.getGuid(), isLinked2(), true);
+        }
+        return draftPath;
+    }
+
+    /**
+     * Makes sure the draft folder exists.
+     */
+    protected void ensureEnmlPath() throws IOException {
+        File dir = new File(getDraftPath2());
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new IOException("could not create draft folder " + dir);
+        }
+    }
+
+    /**
+     * The base URI of the note rows of this draft's kind (linked or not).
+     */
+    protected Uri getContentUri() {
+        return isLinked2() ? ScannableUris.LinkedNotes.linkedNotesUri : ScannableUris.Notes.notesUri;
+    }
+
+    /**
+     * Opens the note's ENML. With fromDraft set, the draft content is read when there is one;
+     * otherwise, and when there is no draft, the note's own content.
+     */
+    protected Reader openContentReader(boolean fromDraft) throws IOException {
+        InputStream in;
+        File draftFile = new File(getDraftPath2(), "content.enml");
+        if (fromDraft && draftFile.exists()) {
+            in = new FileInputStream(draftFile);
+        } else {
+            in = account.getNoteProvider().openContentStream(metaInfo.getGuid(), isLinked2());
+        }
+        return new InputStreamReader(in, "UTF-8");
+    }
+
+    /**
+     * Registers the draft as the open session of its note.
+     */
+    protected void initDraft() throws Exception {
+        EditLockManager.getInstance().addSession(this, metaInfo.getGuid());
+    }
+
+    /**
+     * Called when a sync has replaced the note: the draft takes over the new guid and USN.
+     */
+    public void updateNote4(int newUsn, String oldGuid, String newGuid) {
+        synchronized (this) {
+            usn = newUsn;
+            if (!TextUtils.isEmpty(newGuid) && !TextUtils.equals(oldGuid, newGuid)) {
+                metaInfo.setGuid2(newGuid);
+                draftPath = null;
+            }
+        }
+        host.setNote(metaInfo);
+    }
+
+    /**
+     * Checks the ENML at path. Invalid content is repaired into path + ".repaired", which is then
+     * the result's path.
+     */
+    protected RepairResult validateAndRepairEnml(String path) {
+        try {
+            if (EnmlValidator.isValidEnml2(new File(path), false)) {
+                return new RepairResult(path, false);
+            }
+        } catch (Exception e) {
+            LOG.error("validateAndRepairEnml()::validation failed", e);
+        }
+        String repairedPath = path + ".repaired";
+        InputStream in = null;
+        FileOutputStream out = null;
+        try {
+            in = new FileInputStream(path);
+            out = new FileOutputStream(repairedPath);
+            EnmlValidator.repairEnml(in, out);
+            out.close();
+            out = null;
+            return new RepairResult(repairedPath, !EnmlValidator.isValidEnml2(new File(repairedPath), true));
+        } catch (Exception e) {
+            LOG.error("validateAndRepairEnml()::repair failed", e);
+            new File(repairedPath).delete();
+            return new RepairResult(path, true);
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                // ignore close failures
+            }
+        }
+    }
+
+    /**
+     * Copies the resource's file into the note folder and adds its row, unless the note already
+     * has a resource with that hash.
+     */
+    protected void addResource2(Context context, DraftResource resource, boolean dirty) throws Exception {
+        String noteGuid = metaInfo.getGuid();
+        if (resource.hash == null) {
+            InputStream in = context.getContentResolver().openInputStream(resource.getUri());
+            try {
+                resource.hash = HashUtil.md5Digest(in);
+            } finally {
+                in.close();
+            }
+        }
+        String hashHex = resource.getHashHex();
+        File file = new File(account.getNoteProvider().getResourcePath(noteGuid, hashHex, isLinked2(), true));
+        if (!file.exists()) {
+            InputStream in = context.getContentResolver().openInputStream(resource.getUri());
+            try {
+                resource.length = FileUtils2.copyStreamToFileStrict(in, file);
+            } finally {
+                in.close();
+            }
+        } else if (resource.length < 0) {
+            resource.length = file.length();
+        }
+
+        ContentValues values = new ContentValues();
+        values.put("note_guid", noteGuid);
+        values.put("hash", resource.hash);
+        values.put("mime", resource.mime);
+        values.put("length", resource.length);
+        values.put("cached", true);
+        values.put("dirty", dirty);
+        if (!TextUtils.isEmpty(resource.fileName)) {
+            values.put("filename", resource.fileName);
+        }
+        if (!TextUtils.isEmpty(resource.sourceUrl)) {
+            values.put("source_url", resource.sourceUrl);
+        }
+        Uri uri = isLinked2() ? ScannableUris.LinkedResources.uri : ScannableUris.Resources2.uri;
+        if (account.getSyncClock().update(uri, values, "note_guid=? AND hash=?",
+                new String[]{noteGuid, hashHex}) == 0) {
+            if (resource.guid == null) {
+                resource.guid = Evernote.generateUuid();
+            }
+            values.put("guid", resource.guid);
+            if (isLinked2()) {
+                values.put("linked_notebook_guid", metaInfo.getNotebookGuid());
+            }
+            account.getSyncClock().insert(uri, values);
+        }
+        resource.noteGuid = noteGuid;
+        resource.cached = true;
+        resource.dirty = dirty;
+        if (!resources.contains(resource)) {
+            resources.add(resource);
+        }
+    }
+
+    /**
+     * Updates the row of the note's resource with the given hash.
+     */
+    protected void updateResourceRecord(byte[] hash, ContentValues values) {
+        Uri uri = isLinked2() ? ScannableUris.LinkedResources.uri : ScannableUris.Resources2.uri;
+        account.getSyncClock().update(uri, values, "note_guid=? AND hash=?",
+                new String[]{metaInfo.getGuid(), HashUtil.bytesToHex(hash)});
+    }
+
+    /**
+     * The draft's content as a file URI, after making sure the draft content exists.
+     */
+    public synchronized Uri getDefaultUri(Context context) throws IOException {
+        File file = new File(getDraftPath2(), "content.enml");
+        if (!file.exists()) {
+            ensureEnmlPath();
+            FileUtils2.copyStreamToFileStrict(
+                    account.getNoteProvider().openContentStream(metaInfo.getGuid(), isLinked2()), file);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /**
+     * Saves the draft at once and asks for an upload.
+     */
+    public void saveNow() throws Exception {
+        save2(true, true, null);
+    }
+
+    /**
+     * Saves the draft: the editor fills in the meta info, then content, resources and the note row
+     * are written. The editor hears the result through updateContent(error, guid, done).
+     */
+    public void save2(boolean done, boolean upload, SaveCallback callback) {
+        saveIntermediateInternal2(context, done, upload, true, callback);
+    }
+
+    /**
+     * Saves the draft's current state; see {@link #save2}.
+     */
+    public void saveIntermediate3(Context context, boolean done, boolean upload) {
+        saveIntermediateInternal2(context, done, upload, true, null);
+    }
+
+    /**
+     * Saves the draft. With updateTimestamp unset, the note keeps its updated time.
+     */
+    public void saveIntermediateInternal2(Context context, boolean done, boolean upload,
+                                          boolean updateTimestamp, SaveCallback callback) {
+        String guid = metaInfo.getGuid();
+        String error = null;
+        try {
+            EditLockManager.getInstance().lockEditing(guid);
+            if (exited) {
+                notifyConflictResponse(callback, null);
+                return;
+            }
+            host.bindNote(metaInfo);
+            guid = metaInfo.getGuid();
+
+            List<String> editorTags = host.getTags();
+            if (editorTags != null) {
+                tags = new ArrayList<String>(editorTags);
+            }
+
+            writeContent();
+
+            List<DraftResource> editorResources = host.getResources();
+            if (editorResources != null) {
+                for (DraftResource resource : new ArrayList<DraftResource>(editorResources)) {
+                    addResource2(context != null ? context : this.context, resource, true);
+                }
+            }
+
+            File draftFile = new File(getDraftPath2(), "content.enml");
+            File noteFile = new File(account.getNoteProvider().getNotePath2(guid, isLinked2(), true), "content.enml");
+            FileUtils2.copyFileStrict(draftFile, noteFile);
+
+            long now = System.currentTimeMillis();
+            InputStream in = new FileInputStream(noteFile);
+            try {
+                metaInfo.setContentHash(HashUtil.md5Digest(in));
+            } finally {
+                in.close();
+            }
+            long size = noteFile.length();
+            for (DraftResource resource : resources) {
+                if (resource.length > 0) {
+                    size += resource.length;
+                }
+            }
+            metaInfo.setContentLength(noteFile.length()).setSize(size);
+            if (updateTimestamp) {
+                metaInfo.setUpdated(now);
+            }
+            if (!noteCreated && metaInfo.getCreated() <= 0) {
+                metaInfo.setCreated(now);
+            }
+
+            new NoteWriter(account, metaInfo).save(updateTimestamp, noteCreated, false, linkedNotebookId);
+            noteCreated = true;
+            host.setDirty(false);
+
+            if (callback instanceof SaveCallbackExtended) {
+                ((SaveCallbackExtended) callback).onSaved();
+            }
+            if (upload) {
+                notifyBgSyncStarted(callback, guid);
+            }
+        } catch (Exception e) {
+            LOG.error("save2()::failed", e);
+            error = e.toString();
+            if (callback instanceof SaveCallbackExtended) {
+                ((SaveCallbackExtended) callback).onSaveFailed();
+            }
+        } finally {
+            EditLockManager.getInstance().tryUnlockEditing2(guid);
+        }
+        host.updateContent(error, guid, done);
+        notifySyncDone(callback);
+    }
+
+    /**
+     * Writes the editor's content into the draft: from its source URI when it gives one, else its
+     * rich text.
+     */
+    private void writeContent() throws IOException {
+        ensureEnmlPath();
+        File draftFile = new File(getDraftPath2(), "content.enml");
+        Uri source = host.getUri();
+        if (source != null) {
+            if ("file".equals(source.getScheme()) && draftFile.getAbsolutePath().equals(source.getPath())) {
+                return;
+            }
+            InputStream in = context.getContentResolver().openInputStream(source);
+            FileUtils2.copyStreamToFileStrict(in, draftFile);
+            return;
+        }
+        String content = host.readContent();
+        if (content != null) {
+            FileUtils2.writeTextFile(draftFile.getAbsolutePath(), content);
+            plainText = content;
+        }
+    }
+
+    /**
+     * Drops the draft's unsaved content, then releases the draft.
+     */
+    public void requestDiscard() {
+        String guid = metaInfo.getGuid();
+        try {
+            EditLockManager.getInstance().lockEditing(guid);
+            exited = true;
+            FileUtils2.deleteFileOrDirectory(new File(getDraftPath2()));
+            draftPath = null;
+        } catch (Exception e) {
+            LOG.error("requestDiscard()::failed", e);
+        } finally {
+            EditLockManager.getInstance().tryUnlockEditing2(guid);
+        }
+        release2();
+    }
+
+    /**
+     * Ends the draft: later edits are ignored, the note's session is closed and the listener told.
+     */
+    public void release2() {
+        exited = true;
+        EditLockManager.getInstance().removeSession(metaInfo.getGuid());
+        DraftListener l = listener;
+        if (l != null) {
+            l.onDraftReleased(this);
+        }
+    }
+
+    /**
+     * Whether the note has draft content in its draft folder.
+     */
+    public static boolean hasDraftContent(Account2 account, String guid, boolean isLinked) {
+        try {
+            return new File(account.getNoteProvider().getDraftPath(guid, isLinked, false), "content.enml").exists();
+        } catch (FileNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Moves the draft folder of a note to the note that replaces it.
+     */
+    public static void moveDraftDirectory(int accountId, String oldGuid, String newGuid) throws IOException {
+        Account2 account = ServiceLocator.accountManager().getAccountById(accountId);
+        if (account == null) {
+            return;
+        }
+        boolean linked = false;
+        File oldDir = new File(account.getNoteProvider().getDraftPath(oldGuid, linked, false));
+        if (oldDir.exists()) {
+            File newDir = new File(account.getNoteProvider().getDraftPath(newGuid, linked, false));
+            newDir.getParentFile().mkdirs();
+            FileUtils2.moveFileOrThrow(oldDir, newDir);
+        }
+    }
+
+    public static void notifyConflictResponse(SaveCallback callback, @Nullable NoteValidation validation) {
+        if (callback instanceof SaveCallbackExtended) {
+            ((SaveCallbackExtended) callback).onConflict(validation);
+        } else if (callback != null) {
+            callback.onComplete();
+        }
+    }
+
+    public static void notifySyncDone(SaveCallback callback) {
+        if (callback != null) {
+            callback.onComplete();
+        }
+    }
+
+    public static void notifyBgSyncStarted(SaveCallback callback, String noteGuid) {
+        if (callback instanceof SaveCallbackExtended) {
+            ((SaveCallbackExtended) callback).onBgSyncStarted(noteGuid);
+        }
+    }
+}

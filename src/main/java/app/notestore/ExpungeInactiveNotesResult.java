@@ -1,0 +1,57 @@
+package app.notestore;
+
+/**
+ * Reply of expungeInactiveNotes: field 0 is the return value, the others the declared exceptions, in the order the
+ * client checks them. Members absent from the reply stay null (success has its own set flag).
+ */
+class ExpungeInactiveNotesResult {
+  int success;
+  result.AccountLimitsException userException;
+  result.UserInfo systemException;
+  private boolean successIsSet;
+
+  public boolean isSetSuccess() {
+    return this.successIsSet;
+  }
+
+  public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {
+    iprot.readStructBegin();
+    while (true) {
+      com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
+      if (field.type == 0) {
+        break;
+      }
+      switch (field.id) {
+        case 0:
+          if (field.type == 8) {
+            this.success = iprot.readI32();
+            this.successIsSet = true;
+          } else {
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+          }
+          break;
+        case 1:
+          if (field.type == 12) {
+            this.userException = new result.AccountLimitsException();
+            this.userException.read(iprot);
+          } else {
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+          }
+          break;
+        case 2:
+          if (field.type == 12) {
+            this.systemException = new result.UserInfo();
+            this.systemException.read(iprot);
+          } else {
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+          }
+          break;
+        default:
+          com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+          break;
+      }
+      iprot.readFieldEnd();
+    }
+    iprot.readStructEnd();
+  }
+}

@@ -1,0 +1,27 @@
+package app.notestore;
+
+/**
+ * Request arguments of getDefaultNotebook, written only. Field ids follow the client method's parameter order.
+ */
+class GetDefaultNotebookArgs {
+  private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("getDefaultNotebook_args");
+  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 1);
+
+  private String authenticationToken;
+
+  public GetDefaultNotebookArgs(String authenticationToken) {
+    this.authenticationToken = authenticationToken;
+  }
+
+  public void write(com.evernote.thrift.protocol.TProtocol oprot) throws com.evernote.thrift.TException {
+    // Fields are written in id order. A null field is left out, so the receiver sees it as unset.
+    oprot.writeStructBegin(STRUCT_DESC);
+    if (this.authenticationToken != null) {
+      oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+      oprot.writeString(this.authenticationToken);
+      oprot.writeFieldEnd();
+    }
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
+  }
+}

@@ -1,0 +1,61 @@
+package app.notestore;
+
+/**
+ * Reply of getLinkedNotebookSyncChunk: field 0 is the return value, the others the declared exceptions, in the order the
+ * client checks them. Members absent from the reply stay null.
+ */
+class GetLinkedNotebookSyncChunkResult {
+  SyncChunk success;
+  result.AccountLimitsException userException;
+  result.UserInfo systemException;
+  result.AuthInfo notFoundException;
+
+  public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {
+    iprot.readStructBegin();
+    while (true) {
+      com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
+      if (field.type == 0) {
+        break;
+      }
+      switch (field.id) {
+        case 0:
+          if (field.type == 12) {
+            this.success = new SyncChunk();
+            this.success.read(iprot);
+          } else {
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+          }
+          break;
+        case 1:
+          if (field.type == 12) {
+            this.userException = new result.AccountLimitsException();
+            this.userException.read(iprot);
+          } else {
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+          }
+          break;
+        case 2:
+          if (field.type == 12) {
+            this.systemException = new result.UserInfo();
+            this.systemException.read(iprot);
+          } else {
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+          }
+          break;
+        case 3:
+          if (field.type == 12) {
+            this.notFoundException = new result.AuthInfo();
+            this.notFoundException.read(iprot);
+          } else {
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+          }
+          break;
+        default:
+          com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+          break;
+      }
+      iprot.readFieldEnd();
+    }
+    iprot.readStructEnd();
+  }
+}

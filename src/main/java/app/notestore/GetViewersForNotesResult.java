@@ -1,0 +1,63 @@
+package app.notestore;
+
+import java.util.Map;
+
+/**
+ * Reply of getViewersForNotes: field 0 is the return value, the others the declared exceptions, in the order the
+ * client checks them. Members absent from the reply stay null.
+ */
+class GetViewersForNotesResult {
+  Map<String,NoteStatus> success;
+  result.AccountLimitsException userException;
+  result.UserInfo systemException;
+
+  public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {
+    iprot.readStructBegin();
+    while (true) {
+      com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
+      if (field.type == 0) {
+        break;
+      }
+      switch (field.id) {
+        case 0:
+          if (field.type == 13) {
+            com.evernote.thrift.protocol.TMap _map10 = iprot.readMapBegin();
+            this.success = new java.util.HashMap<String, NoteStatus>(2 * _map10.size);
+            for (int _i10 = 0; _i10 < _map10.size; ++_i10) {
+              String _key10;
+              NoteStatus _val10;
+              _key10 = iprot.readString();
+              _val10 = new NoteStatus();
+              _val10.read(iprot);
+              this.success.put(_key10, _val10);
+            }
+            iprot.readMapEnd();
+          } else {
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+          }
+          break;
+        case 1:
+          if (field.type == 12) {
+            this.userException = new result.AccountLimitsException();
+            this.userException.read(iprot);
+          } else {
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+          }
+          break;
+        case 2:
+          if (field.type == 12) {
+            this.systemException = new result.UserInfo();
+            this.systemException.read(iprot);
+          } else {
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+          }
+          break;
+        default:
+          com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
+          break;
+      }
+      iprot.readFieldEnd();
+    }
+    iprot.readStructEnd();
+  }
+}

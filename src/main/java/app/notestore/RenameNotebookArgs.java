@@ -1,0 +1,43 @@
+package app.notestore;
+
+/**
+ * Request arguments of renameNotebook, written only. Field ids follow the client method's parameter order.
+ */
+class RenameNotebookArgs {
+  private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("renameNotebook_args");
+  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 1);
+  private static final com.evernote.thrift.protocol.TField NOTEBOOK_GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("notebookGuid", (byte) 11, (short) 2);
+  private static final com.evernote.thrift.protocol.TField NAME_FIELD_DESC = new com.evernote.thrift.protocol.TField("name", (byte) 11, (short) 3);
+
+  private String authenticationToken;
+  private String notebookGuid;
+  private String name;
+
+  public RenameNotebookArgs(String authenticationToken, String notebookGuid, String name) {
+    this.authenticationToken = authenticationToken;
+    this.notebookGuid = notebookGuid;
+    this.name = name;
+  }
+
+  public void write(com.evernote.thrift.protocol.TProtocol oprot) throws com.evernote.thrift.TException {
+    // Fields are written in id order. A null field is left out, so the receiver sees it as unset.
+    oprot.writeStructBegin(STRUCT_DESC);
+    if (this.authenticationToken != null) {
+      oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+      oprot.writeString(this.authenticationToken);
+      oprot.writeFieldEnd();
+    }
+    if (this.notebookGuid != null) {
+      oprot.writeFieldBegin(NOTEBOOK_GUID_FIELD_DESC);
+      oprot.writeString(this.notebookGuid);
+      oprot.writeFieldEnd();
+    }
+    if (this.name != null) {
+      oprot.writeFieldBegin(NAME_FIELD_DESC);
+      oprot.writeString(this.name);
+      oprot.writeFieldEnd();
+    }
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
+  }
+}

@@ -1,0 +1,41 @@
+package app.notestore;
+
+/**
+ * Request arguments of unpublishNotebook, written only. Field ids follow the client method's parameter order.
+ */
+class UnpublishNotebookArgs {
+  private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("unpublishNotebook_args");
+  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 1);
+  private static final com.evernote.thrift.protocol.TField NOTEBOOK_GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("notebookGuid", (byte) 11, (short) 2);
+  private static final com.evernote.thrift.protocol.TField CONVERT_GROUP_SHARES_FIELD_DESC = new com.evernote.thrift.protocol.TField("convertGroupShares", (byte) 2, (short) 3);
+
+  private String authenticationToken;
+  private String notebookGuid;
+  private boolean convertGroupShares;
+
+  public UnpublishNotebookArgs(String authenticationToken, String notebookGuid, boolean convertGroupShares) {
+    this.authenticationToken = authenticationToken;
+    this.notebookGuid = notebookGuid;
+    this.convertGroupShares = convertGroupShares;
+  }
+
+  public void write(com.evernote.thrift.protocol.TProtocol oprot) throws com.evernote.thrift.TException {
+    // Fields are written in id order. A null field is left out, so the receiver sees it as unset.
+    oprot.writeStructBegin(STRUCT_DESC);
+    if (this.authenticationToken != null) {
+      oprot.writeFieldBegin(AUTHENTICATION_TOKEN_FIELD_DESC);
+      oprot.writeString(this.authenticationToken);
+      oprot.writeFieldEnd();
+    }
+    if (this.notebookGuid != null) {
+      oprot.writeFieldBegin(NOTEBOOK_GUID_FIELD_DESC);
+      oprot.writeString(this.notebookGuid);
+      oprot.writeFieldEnd();
+    }
+    oprot.writeFieldBegin(CONVERT_GROUP_SHARES_FIELD_DESC);
+    oprot.writeBool(this.convertGroupShares);
+    oprot.writeFieldEnd();
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
+  }
+}
