@@ -330,9 +330,6 @@ public abstract class NoteDraft {
         if (!TextUtils.isEmpty(resource.fileName)) {
             values.put("filename", resource.fileName);
         }
-        if (!TextUtils.isEmpty(resource.sourceUrl)) {
-            values.put("source_url", resource.sourceUrl);
-        }
         Uri uri = isLinked2() ? ScannableUris.LinkedResources.uri : ScannableUris.Resources2.uri;
         if (account.getSyncClock().update(uri, values, "note_guid=? AND hash=?",
                 new String[]{noteGuid, hashHex}) == 0) {

@@ -20,12 +20,12 @@ import com.evernote.android.job.Job;
 import com.evernote.messages.MessageManager;
 import com.evernote.provider.AccountDatabaseHelper;
 import com.evernote.provider.ProviderUtils;
-import com.evernote.util.FileUtils;
-import com.evernote.util.FileUtils.InterruptException;
-import com.evernote.util.FileUtils.InterruptFlag;
+import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils2.InterruptException;
+import com.evernote.util.FileUtils2.InterruptFlag;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.SystemUtils;
-import com.evernote.util.FileSizeFormatter;
+import com.evernote.util.MemoryUtils;
 import logging2.TagLogger;
 
 import java.io.BufferedReader;
@@ -388,7 +388,7 @@ public class StorageMigrationJob extends Job {
 
     protected static long getUsedExternalSpace(final Context context) {
         File externalDir = context.getExternalFilesDir(null);
-        return com.evernote.storage.StorageHelper2.getDirSize(externalDir, FileSizeFormatter.getExternalBlockSize());
+        return com.evernote.storage.StorageHelper2.getDirSize(externalDir, MemoryUtils.getExternalBlockSize());
     }
 
     /**
@@ -412,7 +412,7 @@ public class StorageMigrationJob extends Job {
                         }
                     }
                     if (file.isDirectory()) {
-                        FileUtils.deleteDirectory(file);
+                        FileUtils2.deleteDirectoryRecursively(file);
                     } else {
                         file.delete();
                     }
@@ -446,13 +446,13 @@ public class StorageMigrationJob extends Job {
         long copyStart = System.currentTimeMillis();
         // the digest collects the MD5 of the written data
         MessageDigest destinationDigest = MessageDigest.getInstance("MD5");
-        FileUtils.copyOrMoveDirectory(srcDir, dstDir, buffer, destinationDigest, interruptFlag, true, move);
+        FileUtils2.copyFolder(srcDir, dstDir, buffer, destinationDigest, interruptFlag, true, move);
         logger.debug("copyOrMoveUserData(): COPY end - time: " + (System.currentTimeMillis() - copyStart));
         if (verifyMd5 && !move) {
             long md5Start = System.currentTimeMillis();
             // The source is read again after the copy, so a file changed in between also yields a
             // mismatch.
-            byte[] srcMd5 = FileUtils.calculateMd5(srcDir, buffer, interruptFlag, true);
+            byte[] srcMd5 = FileUtils2.computeMd5(srcDir, buffer, interruptFlag, true);
             byte[] dstMd5 = destinationDigest.digest();
             logger.debug("copyOrMoveUserData(): MD5 end - time: " + (System.currentTimeMillis() - md5Start));
             logger.debug("copyOrMoveUserData(): srcMd5=" + Arrays.toString(srcMd5));

@@ -18,7 +18,7 @@ import com.evernote.ad.model.Banner
 import com.evernote.ad.type.AdType
 import com.evernote.android.multishotcamera.setting.MagicAboutActivity
 import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog
-import com.evernote.build.BuildInfo
+import app.config.AppConfig
 import com.evernote.client.tracker.Tracker
 import com.evernote.deeplink.DeepLinkHelper
 import com.evernote.ui.WebActivity
@@ -99,10 +99,10 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
                 // A CI or beta build ends up as, for example, "1.2.3 Beta <buildMsg/hash>". If
                 // reading build info fails, the inner catch keeps the flavour already appended.
                 if (ServiceLocator.features().isCiBuild() || ServiceLocator.features().isBetaBuild()) {
-                    val buildInfo = BuildInfo.getInstance(Evernote.getAppContext())
+                    val buildInfo = AppConfig.getInstance(Evernote.getAppContext())
                     val buildMsg = resources.getString(R.string.build,
-                            buildInfo.getProperty(BuildInfo.BuildProperty.BUILD, BuildInfo.GitProperty.REVISION))
-                    val gitHash = buildInfo.getProperty(BuildInfo.BuildProperty.BUILD, BuildInfo.GitProperty.GIT_HASH)
+                            buildInfo.getReleasePropertyFromSet(AppConfig.PropertySource.BUILD, AppConfig.ReleaseProperty.REVISION))
+                    val gitHash = buildInfo.getReleasePropertyFromSet(AppConfig.PropertySource.BUILD, AppConfig.ReleaseProperty.GIT_HASH)
                     version += " <$buildMsg/$gitHash>"
                 }
             } catch (e: Exception) {

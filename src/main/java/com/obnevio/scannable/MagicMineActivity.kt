@@ -52,11 +52,11 @@ import com.obnevio.widget.AutoLoopRecyclerView
 import com.obnevio.widget.IndicatorView
 import api.auth.MarketingPromotionCardOrListReturn
 import account3.LocationType
-import release.ReleaseProperties
+import app.config.AppConfig
 import app.logging.LogForest
 import app.user.ProfileManager
 import avatar.AvatarNameBinder
-import billing.InvoiceConfig
+import invoicead.InvoiceAdManager
 import config.ConfigManager
 import deeplink.DeepLinkHandler
 import io.reactivex.disposables.CompositeDisposable
@@ -164,9 +164,9 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
             // CI and Beta builds also get the build revision and git hash, e.g. "<versionName>
             // Beta <build string/hash>".
             if (ServiceLocator.features().isCiBuild() || ServiceLocator.features().isBetaBuild()) {
-                val appConfig = ReleaseProperties.getInstance(Evernote.getAppContext())
-                val revision = appConfig.getProperty(ReleaseProperties.PropertyType.BUILD, ReleaseProperties.Property.REVISION)
-                val hash = appConfig.getProperty(ReleaseProperties.PropertyType.BUILD, ReleaseProperties.Property.GIT_HASH)
+                val appConfig = AppConfig.getInstance(Evernote.getAppContext())
+                val revision = appConfig.getReleasePropertyFromSet(AppConfig.PropertySource.BUILD, AppConfig.ReleaseProperty.REVISION)
+                val hash = appConfig.getReleasePropertyFromSet(AppConfig.PropertySource.BUILD, AppConfig.ReleaseProperty.GIT_HASH)
                 val builtAt = context.resources.getString(R.string.build, revision)
                 version += " <$builtAt/$hash>"
             }
@@ -186,7 +186,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
      * configured.
      */
     private fun updateInvoiceVisibility() {
-        if (InvoiceConfig.getInvoiceUrl().isNotEmpty()) {
+        if (InvoiceAdManager.getUrl().isNotEmpty()) {
             findViewById<RelativeLayout>(R.id.amsc_me_invoice).visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.amsc_me_order_history).visibility = View.VISIBLE
         } else {
@@ -223,7 +223,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
     private fun handleInvoiceResult(loadState: MagicMeViewModel.LoadState) {
         when (loadState) {
             MagicMeViewModel.LoadState.SUCCESS -> {
-                val url = InvoiceConfig.getInvoiceUrl()
+                val url = InvoiceAdManager.getUrl()
                 if (url.isNotEmpty()) {
                     val intent = if (DeepLinkHandler.isCommLink(url)) {
                         DeepLinkHandler.getIntentForDeepLink(

@@ -36,7 +36,7 @@ import com.obnevio.scanner.model.TERM
 import com.obnevio.scanner.state.ScanStateManager
 import com.obnevio.wallet.PayType
 import com.obnevio.wallet.WalletCache
-import com.obnevio.wallet.WalletPayment
+import com.obnevio.wallet.WalletPayManager
 import com.obnevio.wallet.request.orders.OrderResult
 import com.obnevio.wallet.request.orders.OrderWithPayInfo
 import com.obnevio.wallet.request.reply.model.Order
@@ -51,7 +51,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
-    WalletPayment.PayStateListener {
+    WalletPayManager.PayCallback {
     private lateinit var viewModel: ScannerViewModel
     /**
      * Always two decimals and at least one integer digit: 0.5 becomes "0.50" and 12 becomes
@@ -213,21 +213,21 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
     private fun startPurchase(skuDetail: SkuDetail) {
         //显示loading
         betterShowDialog(828)
-        val walletPayment = WalletPayment.getInstance()
+        val walletPayment = WalletPayManager.getInstance()
         //注册支付回调监听
-        walletPayment.setPayStateListener(this)
+        walletPayment.setPayCallback(this)
         //创建服务器订单
-        walletPayment.createOrder(
+        walletPayment.requestOrderFull(
             skuDetail.productCode,
             "",
-            offerCode,
-            object : WalletPayment.OrderCallback {
-                override fun onSuccess(result: OrderResult) {
+            offerCode, false, 0, 0,
+            object : WalletPayManager.OrderCreateCallback {
+                override fun onOrderCreatedSuccess(result: OrderResult) {
                     // 订单创建成功
                     startPayment(skuDetail, result.order.orderNumber)
                 }
 
-                override fun onFailed() {
+                override fun onOrderCreatedFailed() {
                     betterRemoveDialog(828)
                     if (NetworkUtils.isNetworkAvailable(this@ScannerPaymentActivity)) {
                         ToastUtils.show(R.string.generic_communications_error, android.widget.Toast.LENGTH_SHORT)
@@ -259,13 +259,13 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
                 PayType.ALIPAY_APP_SCANNER.payType()
             }
         }
-        val walletPayment = WalletPayment.getInstance()
-        walletPayment.createPayment(
+        val walletPayment = WalletPayManager.getInstance()
+        walletPayment.placeThirdPartyOrder(
             orderNumber,
             payType,
             offerCode,
-            object : WalletPayment.PayInfoCallback {
-                override fun onSuccess(order: OrderWithPayInfo) {
+            object : WalletPayManager.PayInfoCallback {
+                override fun onPayInfoSuccess(order: OrderWithPayInfo) {
                     betterRemoveDialog(828)
                     // Dispatches on the pay type the server recorded on the order, not on the
                     // local radio selection. Any other type launches nothing, and only the dialog
@@ -277,11 +277,11 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
                         // JSONObject.
                         val payInfo =
                             Gson().fromJson(order.payInfo, PayInfo::class.java)
-                        WalletPayment.getInstance().payWithWechat(this@ScannerPaymentActivity, payInfo)
+                        WalletPayManager.getInstance().payByWechat(this@ScannerPaymentActivity, payInfo)
                     } else if (payType == PayType.ALIPAY_APP_SCANNER) {
                         //支付宝支付
                         try {
-                            WalletPayment.getInstance().payWithAlipay(
+                            WalletPayManager.getInstance().payByAlipay(
                                 this@ScannerPaymentActivity, JSONObject(
                                     order.payInfo
                                 )
@@ -291,8 +291,8 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
                         }
                     } else if (payType == PayType.ALIPAY_APP_RECURRING) {
                         try {
-                            WalletPayment.getInstance()
-                                .payWithAlipayRecurring(
+                            WalletPayManager.getInstance()
+                                .payByAlipayQr(
                                     this@ScannerPaymentActivity,
                                     JSONObject(order.payInfo)
                                 )
@@ -302,7 +302,7 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
                     }
                 }
 
-                override fun onFailed() {
+                override fun onPayInfoFailed() {
                     betterRemoveDialog(828)
 
                     if (NetworkUtils.isNetworkAvailable(this@ScannerPaymentActivity)) {
@@ -331,7 +331,7 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
                     //轮询订单
                     retryCount = 0
                     ScanStateManager.getInstance().reset()
-                    WalletPayment.getInstance().checkOrder(offerCode)
+                    WalletPayManager.getInstance().queryOrderWithOffer(offerCode)
                 }, 1000
             )
         }
@@ -341,7 +341,7 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
      * The success screen opens even when order is null. Analytics, cache clearing and finish() are
      * skipped in that case.
      */
-    override fun onPaySuccess(order: Order?) {
+    override fun onPayed(order: Order?) {
         startActivity(
             Intent(this, UpgradeSuccessActivity::class.java).apply {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -396,7 +396,10 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
         finish()
     }
 
-    override fun onPayFailed() {
+    override fun onCancel() {
+    }
+
+    override fun onFailed(respMsg: String?) {
         if (LogForest.isLoggable(Log.ERROR, null)) {
             LogForest.log(Log.ERROR, null, null, "ScannerPaymentActivity pay onFailed")
         }
@@ -406,18 +409,18 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
             })
     }
 
-    override fun retryPay() {
+    override fun reTry() {
         if (LogForest.isLoggable(Log.DEBUG, null)) {
             LogForest.log(Log.DEBUG, null, null, "ScannerPaymentActivity pay reTry")
         }
         // Stops polling once maxRetryCount checks have run. The count rises only when the delayed
         // check executes, so two calls within one second both pass this test.
-        if (retryCount >= WalletPayment.getInstance().maxRetryCount) {
+        if (retryCount >= WalletPayManager.getInstance().maxRetry) {
             return
         }
         // 延时1S后，轮询
         mHandler.postDelayed(Runnable {
-            WalletPayment.getInstance().checkOrder(offerCode)
+            WalletPayManager.getInstance().queryOrderWithOffer(offerCode)
             retryCount++
         }, 1000)
     }

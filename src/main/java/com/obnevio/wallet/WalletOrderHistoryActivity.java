@@ -35,7 +35,7 @@ import deeplink.DeepLinkHandler;
 import callback.ResponseCallback;
 import http.HttpClient;
 import httprequest.ApiCall;
-import invoice.InvoiceConfig;
+import invoicead.InvoiceAdManager;
 import scanner.user.ScannerUserManager;
 import app.net.http.UserAgentInterceptor;
 
@@ -316,13 +316,13 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
      */
     private void showInvoiceEntry() {
         View invoice = findViewById(R.id.invoice);
-        if (!TextUtils.isEmpty(InvoiceConfig.INSTANCE.getInvoiceUrl())) {
+        if (!TextUtils.isEmpty(InvoiceAdManager.getUrl())) {
             invoice.setVisibility(View.VISIBLE);
             findViewById(R.id.invoice_detail).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Tracker.trackEvent("order_history", "click_invoice", "");
-                    String url = InvoiceConfig.INSTANCE.getInvoiceUrl();
+                    String url = InvoiceAdManager.getUrl();
                     if (!url.isEmpty()) {
                         Intent intent;
                         if (DeepLinkHandler.isCommLink(url)) {

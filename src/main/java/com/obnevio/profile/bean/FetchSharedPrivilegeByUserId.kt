@@ -1,0 +1,7 @@
+package com.obnevio.profile.bean
+
+import androidx.annotation.Keep
+
+/** Reply of the fetchSharedPrivilegeByUserId request. */
+@Keep
+class FetchSharedPrivilegeByUserId : ProfileBaseBean()
