@@ -146,7 +146,8 @@ def dependents(out):
                                r'(?:class|interface|object|enum)\s+(\w+)', text, re.M))
         names.add(os.path.basename(path).split('.')[0])
         imports = set(re.findall(r'^\s*import\s+(?:static\s+)?([\w.]+)', text, re.M))
-        words = set(re.findall(r'\b[A-Z]\w*', text))
+        code = re.sub(r'//[^\n]*|/\*.*?\*/|"(?:\\.|[^"\\\n])*"', ' ', text, flags=re.S)  # comments, strings
+        words = set(re.findall(r'\b[A-Z]\w*', code))
         info['src/main/java/' + os.path.relpath(path, STAGED)] = (pkg, names, imports, words)
     provided = collections.defaultdict(set)  # (package, name) -> files
     for f, (pkg, names, _, _) in info.items():

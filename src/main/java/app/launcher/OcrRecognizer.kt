@@ -140,7 +140,7 @@ object OcrRecognizer {
         if (LogForest.isLoggable(4, null)) {
             LogForest.log(4, null, null, "ocr recognition currentIndex: $currentIndex")
         }
-        val disposable = OcrHttpServiceProxy.instance.ocr(image)
+        val disposable = OcrHttpServiceProxy.getInstance().ocr2(image)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ recognitionResult ->

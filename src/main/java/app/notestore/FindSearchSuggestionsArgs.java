@@ -11,9 +11,9 @@ class FindSearchSuggestionsArgs {
 
   private String authenticationToken;
   private SearchSuggestionQuery query;
-  private SearchSuggestionOptions options;
+  private SearchSuggestionResultSpec options;
 
-  public FindSearchSuggestionsArgs(String authenticationToken, SearchSuggestionQuery query, SearchSuggestionOptions options) {
+  public FindSearchSuggestionsArgs(String authenticationToken, SearchSuggestionQuery query, SearchSuggestionResultSpec options) {
     this.authenticationToken = authenticationToken;
     this.query = query;
     this.options = options;

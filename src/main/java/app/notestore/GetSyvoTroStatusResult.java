@@ -5,7 +5,7 @@ package app.notestore;
  * client checks them. Members absent from the reply stay null.
  */
 class GetSyvoTroStatusResult {
-  NoteStatus success;
+  LockStatus success;
   result.AccountLimitsException userException;
   result.UserInfo systemException;
   result.AuthInfo notFoundException;
@@ -20,7 +20,7 @@ class GetSyvoTroStatusResult {
       switch (field.id) {
         case 0:
           if (field.type == 12) {
-            this.success = new NoteStatus();
+            this.success = new LockStatus();
             this.success.read(iprot);
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);

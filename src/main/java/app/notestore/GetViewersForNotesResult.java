@@ -7,7 +7,7 @@ import java.util.Map;
  * client checks them. Members absent from the reply stay null.
  */
 class GetViewersForNotesResult {
-  Map<String,NoteStatus> success;
+  Map<String,LockStatus> success;
   result.AccountLimitsException userException;
   result.UserInfo systemException;
 
@@ -22,12 +22,12 @@ class GetViewersForNotesResult {
         case 0:
           if (field.type == 13) {
             com.evernote.thrift.protocol.TMap _map10 = iprot.readMapBegin();
-            this.success = new java.util.HashMap<String, NoteStatus>(2 * _map10.size);
+            this.success = new java.util.HashMap<String, LockStatus>(2 * _map10.size);
             for (int _i10 = 0; _i10 < _map10.size; ++_i10) {
               String _key10;
-              NoteStatus _val10;
+              LockStatus _val10;
               _key10 = iprot.readString();
-              _val10 = new NoteStatus();
+              _val10 = new LockStatus();
               _val10.read(iprot);
               this.success.put(_key10, _val10);
             }

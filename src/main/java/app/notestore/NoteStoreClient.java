@@ -1625,7 +1625,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   /**
    * Reads status only; the request carries the token and the note guid.
    */
-  public NoteStatus getSyvoTroStatus(String authenticationToken, String guid)
+  public LockStatus getSyvoTroStatus(String authenticationToken, String guid)
     throws result.AccountLimitsException, result.AuthInfo, result.UserInfo, TException
   {
     sendGetSyvoTroStatus(authenticationToken, guid);
@@ -1643,9 +1643,9 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   }
 
   /**
-   * NoteStatus reply, null-checked, followed by the three exception fields.
+   * LockStatus reply, null-checked, followed by the three exception fields.
    */
-  public NoteStatus receiveGetSyvoTroStatus()
+  public LockStatus receiveGetSyvoTroStatus()
     throws result.AccountLimitsException, result.AuthInfo, result.UserInfo, TException
   {
     TMessage msg = iprot_.readMessageBegin();
@@ -2044,7 +2044,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   /**
    * Note guids go through unchanged; duplicates are not removed.
    */
-  public Map<String,NoteStatus> getViewersForNotes(String authenticationToken, List<String> noteGuids)
+  public Map<String,LockStatus> getViewersForNotes(String authenticationToken, List<String> noteGuids)
     throws result.AccountLimitsException, result.UserInfo, TException
   {
     sendGetViewersForNotes(authenticationToken, noteGuids);
@@ -2064,7 +2064,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   /**
    * A map reply with the two-exception pattern and no notFoundException branch.
    */
-  public Map<String,NoteStatus> receiveGetViewersForNotes()
+  public Map<String,LockStatus> receiveGetViewersForNotes()
     throws result.AccountLimitsException, result.UserInfo, TException
   {
     TMessage msg = iprot_.readMessageBegin();
@@ -2094,7 +2094,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   /**
    * Request carries only the token and the note guid.
    */
-  public NoteStatus acquireSyvoTro(String authenticationToken, String guid)
+  public LockStatus acquireSyvoTro(String authenticationToken, String guid)
     throws result.AccountLimitsException, result.AuthInfo, result.UserInfo, TException
   {
     sendAcquireSyvoTro(authenticationToken, guid);
@@ -2112,9 +2112,9 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   }
 
   /**
-   * NoteStatus reply, with the three exception checks in the usual order.
+   * LockStatus reply, with the three exception checks in the usual order.
    */
-  public NoteStatus receiveAcquireSyvoTro()
+  public LockStatus receiveAcquireSyvoTro()
     throws result.AccountLimitsException, result.AuthInfo, result.UserInfo, TException
   {
     TMessage msg = iprot_.readMessageBegin();
@@ -2147,7 +2147,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   /**
    * Same argument shape as acquireSyvoTro.
    */
-  public NoteStatus releaseSyvoTro(String authenticationToken, String guid)
+  public LockStatus releaseSyvoTro(String authenticationToken, String guid)
     throws result.AccountLimitsException, result.AuthInfo, result.UserInfo, TException
   {
     sendReleaseSyvoTro(authenticationToken, guid);
@@ -2167,7 +2167,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   /**
    * Handled exactly like receiveAcquireSyvoTro.
    */
-  public NoteStatus receiveReleaseSyvoTro()
+  public LockStatus receiveReleaseSyvoTro()
     throws result.AccountLimitsException, result.AuthInfo, result.UserInfo, TException
   {
     TMessage msg = iprot_.readMessageBegin();
@@ -2253,7 +2253,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   /**
    * withTrash is forwarded alongside the filter; the client applies neither.
    */
-  public NoteCounts findNoteCounts(String authenticationToken, NoteFilter filter, boolean withTrash)
+  public NoteCollectionCounts findNoteCounts(String authenticationToken, NoteFilter filter, boolean withTrash)
     throws result.AccountLimitsException, result.UserInfo, result.AuthInfo, TException
   {
     sendFindNoteCounts(authenticationToken, filter, withTrash);
@@ -2271,9 +2271,9 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   }
 
   /**
-   * NoteCounts reply, null-checked like the other object results.
+   * NoteCollectionCounts reply, null-checked like the other object results.
    */
-  public NoteCounts receiveFindNoteCounts()
+  public NoteCollectionCounts receiveFindNoteCounts()
     throws result.AccountLimitsException, result.UserInfo, result.AuthInfo, TException
   {
     TMessage msg = iprot_.readMessageBegin();
@@ -2412,14 +2412,14 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   /**
    * Query and options are forwarded as given.
    */
-  public SearchSuggestionResult findSearchSuggestions(String authenticationToken, SearchSuggestionQuery query, SearchSuggestionOptions options)
+  public SearchSuggestionResult findSearchSuggestions(String authenticationToken, SearchSuggestionQuery query, SearchSuggestionResultSpec options)
     throws result.AccountLimitsException, result.UserInfo, result.AuthInfo, TException
   {
     sendFindSearchSuggestions(authenticationToken, query, options);
     return receiveFindSearchSuggestions();
   }
 
-  public void sendFindSearchSuggestions(String authenticationToken, SearchSuggestionQuery query, SearchSuggestionOptions options)
+  public void sendFindSearchSuggestions(String authenticationToken, SearchSuggestionQuery query, SearchSuggestionResultSpec options)
     throws TException
   {
     oprot_.writeMessageBegin(new TMessage("findSearchSuggestions", (byte) 1, ++seqid_));
@@ -2938,7 +2938,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   /**
    * The notebook is named by its guid string.
    */
-  public NotebookShares getNotebookShares(String authenticationToken, String notebookGuid)
+  public SharingInfo getNotebookShares(String authenticationToken, String notebookGuid)
     throws result.AccountLimitsException, result.AuthInfo, result.UserInfo, TException
   {
     sendGetNotebookShares(authenticationToken, notebookGuid);
@@ -2956,9 +2956,9 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   }
 
   /**
-   * NotebookShares reply with the three exception checks.
+   * SharingInfo reply with the three exception checks.
    */
-  public NotebookShares receiveGetNotebookShares()
+  public SharingInfo receiveGetNotebookShares()
     throws result.AccountLimitsException, result.AuthInfo, result.UserInfo, TException
   {
     TMessage msg = iprot_.readMessageBegin();

@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.evernote.client.Account2
 import com.evernote.client.tracker.Tracker
-import com.evernote.config.ConfigurationManager
+import config.ConfigManager
 import com.evernote.ui.QuickNoteConfigActivity
 import com.evernote.ui.skittles.MenuItemType
 import com.evernote.util.ActivityStarter
@@ -196,7 +196,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                                                                 iMain.getSearchFragment()
                                                             }
                                                             2 -> {
-                                                                if (CommonUserInfoManager.isDiscoveryEnabled() && ConfigurationManager.getInstance().getValue("discovery_feed_visible", false)) {
+                                                                if (CommonUserInfoManager.isDiscoveryEnabled() && ConfigManager.getInstance().getValue("discovery_feed_visible", false)) {
                                                                     Tracker.trackEventWithFields("redesign", "homepage", "everhub_click", null)
                                                                     iMain.getEverhubFragment()
                                                                 } else {
@@ -409,7 +409,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
 
     private fun resolveP2FocusedIcon(): Int {
         return if (CommonUserInfoManager.isDiscoveryEnabled()
-                && ConfigurationManager.getInstance().getValue("discovery_feed_visible", false)) {
+                && ConfigManager.getInstance().getValue("discovery_feed_visible", false)) {
             R.drawable.ic_main_tab_everhub_0
         } else {
             R.drawable.ic_main_tab_shortcut_0
@@ -418,7 +418,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
 
     private fun resolveP2UnfocusedIcon(): Int {
         return if (CommonUserInfoManager.isDiscoveryEnabled()
-                && ConfigurationManager.getInstance().getValue("discovery_feed_visible", false)) {
+                && ConfigManager.getInstance().getValue("discovery_feed_visible", false)) {
             R.drawable.ic_main_tab_everhub_1
         } else {
             R.drawable.ic_main_tab_shortcut_1
@@ -451,7 +451,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         if (iconDrawable != null && p2NewView != null) {
             p2NewView.setCompoundDrawables(null, iconDrawable, null, null)
             p2NewView.text = resources.getString(if (CommonUserInfoManager.isDiscoveryEnabled()
-                    && ConfigurationManager.getInstance().getValue("discovery_feed_visible", false)) R.string.main_tab_everhub else R.string.main_tab_shortcut)
+                    && ConfigManager.getInstance().getValue("discovery_feed_visible", false)) R.string.main_tab_everhub else R.string.main_tab_shortcut)
             tabTextViews[p2Index] = p2NewView
         }
 
@@ -468,7 +468,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         findViewById<TextView>(R.id.maintab_p2).apply {
             // Initial label for the portrait third tab. Uses the same condition as
             // resolveP2FocusedIcon.
-            text = resources.getString(if (CommonUserInfoManager.isDiscoveryEnabled() && ConfigurationManager.getInstance().getValue("discovery_feed_visible", false)) R.string.main_tab_everhub else R.string.main_tab_shortcut)
+            text = resources.getString(if (CommonUserInfoManager.isDiscoveryEnabled() && ConfigManager.getInstance().getValue("discovery_feed_visible", false)) R.string.main_tab_everhub else R.string.main_tab_shortcut)
         }
         findViewById<ImageView>(R.id.maintab_menu).setOnClickListener(this)
         findViewById<ImageView>(R.id.maintab_menu_land).setOnClickListener(this)

@@ -25,12 +25,12 @@ import androidx.core.widget.NestedScrollView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.evernote.Evernote
-import com.evernote.build.BuildProperties
+import app.config.AppConfig
 import com.evernote.client.Account2
 import com.evernote.client.MessagesModule
 import com.evernote.client.SyncService
 import com.evernote.client.tracker.Tracker
-import com.evernote.config.ConfigurationManager
+import config.ConfigManager
 import com.evernote.task.sync.TaskSyncService
 import com.evernote.ui.AboutPreferenceFragment
 import com.evernote.ui.AccountInfoPreferenceFragment
@@ -241,7 +241,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         // The homepage request is only sent when discovery is enabled, the feed is visible, and no
         // background URL is stored yet. In every other case the stored URL, possibly empty, goes
         // straight to updateBackground.
-        if (CommonUserInfoManager.isEnabled() && ConfigurationManager.getInstance().get("discovery_feed_visible", false)
+        if (CommonUserInfoManager.isEnabled() && ConfigManager.getInstance().getValue("discovery_feed_visible", false)
                 && TextUtils.isEmpty(userBackgroundUrl)) {
             val homepageUrl = account.getAccountInfo().serverUrl + "/third/discovery/client/restful/public/blog-user/homepage"
             HttpEngine.instance().newRequest().apply {
@@ -266,7 +266,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         var adInfo: AdInfo? = null
         // Ads are only read for paid accounts. Free accounts always get a null adInfo.
         if (accountInfo.isPaid) {
-            val adStr = ConfigurationManager.getInstance().get("personal_center_ad_info", "")
+            val adStr = ConfigManager.getInstance().getValue("personal_center_ad_info", "")
             if (!TextUtils.isEmpty(adStr)) {
                 try {
                     // The AdInfo is only created after the JSON parses. Malformed config therefore
@@ -375,12 +375,12 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             }
 
             if (f.isCi || f.isBeta) {
-                val buildProperties = BuildProperties.of(Evernote.getAppContext())
+                val buildProperties = AppConfig.getInstance(Evernote.getAppContext())
                 val buildName = mActivity.resources.getString(
                         R.string.build,
-                        buildProperties.get(BuildProperties.Section.BUILD, BuildProperties.Property.REVISION)
+                        buildProperties.getReleasePropertyFromSet(AppConfig.PropertySource.BUILD, AppConfig.ReleaseProperty.REVISION)
                 )
-                ret += " <$buildName/${buildProperties.get(BuildProperties.Section.BUILD, BuildProperties.Property.GIT_HASH)}>"
+                ret += " <$buildName/${buildProperties.getReleasePropertyFromSet(AppConfig.PropertySource.BUILD, AppConfig.ReleaseProperty.GIT_HASH)}>"
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -490,7 +490,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         // The homepage entry uses the same two conditions that decide whether the homepage request
         // is sent in onResume.
         requireView().findViewById<TextView>(R.id.mine_yx_homepage).visibility =
-                if (CommonUserInfoManager.isEnabled() && ConfigurationManager.getInstance().get(
+                if (CommonUserInfoManager.isEnabled() && ConfigManager.getInstance().getValue(
                                 "discovery_feed_visible",
                                 false)) View.VISIBLE else View.GONE
     }

@@ -1,0 +1,105 @@
+package app.notestore;
+
+import com.evernote.thrift.TBase;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
+
+/**
+ * Thrift struct returned by findNotesMetadata.
+ * Field ids are numbered in the order callers use the fields.
+ */
+public class NotesMetadataList implements TBase<NotesMetadataList> {
+    private static final TStruct STRUCT_DESC = new TStruct("NotesMetadataList");
+    private static final TField TOTAL_NOTES_FIELD_DESC = new TField("totalNotes", (byte) 8, (short) 1);
+    private static final TField SEARCH_CONTEXT_BYTES_FIELD_DESC = new TField("searchContextBytes", (byte) 11, (short) 2);
+    // presence flags of the scalar fields, in field order
+    private boolean[] __isset_vector = new boolean[1];
+    private int totalNotes;
+    private byte[] searchContextBytes;
+
+    public NotesMetadataList() {
+    }
+
+    public int getTotalNotes() {
+        return this.totalNotes;
+    }
+
+    public void setTotalNotes(int totalNotes) {
+        this.totalNotes = totalNotes;
+        setTotalNotesIsSet(true);
+    }
+
+    public boolean isSetTotalNotes() {
+        return this.__isset_vector[0];
+    }
+
+    public void setTotalNotesIsSet(boolean value) {
+        this.__isset_vector[0] = value;
+    }
+
+    public byte[] getSearchContextBytes() {
+        return this.searchContextBytes;
+    }
+
+    public void setSearchContextBytes(byte[] searchContextBytes) {
+        this.searchContextBytes = searchContextBytes;
+    }
+
+    public boolean isSetSearchContextBytes() {
+        return this.searchContextBytes != null;
+    }
+
+    @Override
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == (byte) 0) {
+                break;
+            }
+            switch (field.id) {
+                case (short) 1:
+                    if (field.type == (byte) 8) {
+                        this.totalNotes = iprot.readI32();
+                        setTotalNotesIsSet(true);
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case (short) 2:
+                    if (field.type == (byte) 11) {
+                        this.searchContextBytes = iprot.readBinary();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                default:
+                    TProtocolUtil.skip(iprot, field.type);
+                    break;
+            }
+            iprot.readFieldEnd();
+        }
+        iprot.readStructEnd();
+    }
+
+    @Override
+    public void write(TProtocol oprot) throws TException {
+        // Unset fields are left out.
+        oprot.writeStructBegin(STRUCT_DESC);
+        if (isSetTotalNotes()) {
+            oprot.writeFieldBegin(TOTAL_NOTES_FIELD_DESC);
+            oprot.writeI32(this.totalNotes);
+            oprot.writeFieldEnd();
+        }
+        if (this.searchContextBytes != null) {
+            oprot.writeFieldBegin(SEARCH_CONTEXT_BYTES_FIELD_DESC);
+            oprot.writeBinary(this.searchContextBytes);
+            oprot.writeFieldEnd();
+        }
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
+    }
+}

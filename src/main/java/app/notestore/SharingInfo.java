@@ -1,0 +1,122 @@
+package app.notestore;
+
+import com.evernote.thrift.TBase;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
+import java.util.List;
+
+/**
+ * Thrift struct returned by getNotebookShares: who is invited to and who is a member of a notebook.
+ * Field ids are numbered in the order callers use the fields.
+ */
+public class SharingInfo implements TBase<SharingInfo> {
+    private static final TStruct STRUCT_DESC = new TStruct("SharingInfo");
+    private static final TField INVITATIONS_FIELD_DESC = new TField("invitations", (byte) 15, (short) 1);
+    private static final TField MEMBERSHIPS_FIELD_DESC = new TField("memberships", (byte) 15, (short) 2);
+    private List<Invitation> invitations;
+    private List<Membership> memberships;
+
+    public SharingInfo() {
+    }
+
+    public List<Invitation> getInvitations() {
+        return this.invitations;
+    }
+
+    public void setInvitations(List<Invitation> invitations) {
+        this.invitations = invitations;
+    }
+
+    public boolean isSetInvitations() {
+        return this.invitations != null;
+    }
+
+    public List<Membership> getMemberships() {
+        return this.memberships;
+    }
+
+    public void setMemberships(List<Membership> memberships) {
+        this.memberships = memberships;
+    }
+
+    public boolean isSetMemberships() {
+        return this.memberships != null;
+    }
+
+    @Override
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == (byte) 0) {
+                break;
+            }
+            switch (field.id) {
+                case (short) 1:
+                    if (field.type == (byte) 15) {
+                        com.evernote.thrift.protocol.TList _list17 = iprot.readListBegin();
+                        this.invitations = new java.util.ArrayList<Invitation>(_list17.size);
+                        for (int _i17 = 0; _i17 < _list17.size; ++_i17) {
+                          Invitation _elem17;
+                          _elem17 = new Invitation();
+                          _elem17.read(iprot);
+                          this.invitations.add(_elem17);
+                        }
+                        iprot.readListEnd();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case (short) 2:
+                    if (field.type == (byte) 15) {
+                        com.evernote.thrift.protocol.TList _list18 = iprot.readListBegin();
+                        this.memberships = new java.util.ArrayList<Membership>(_list18.size);
+                        for (int _i18 = 0; _i18 < _list18.size; ++_i18) {
+                          Membership _elem18;
+                          _elem18 = new Membership();
+                          _elem18.read(iprot);
+                          this.memberships.add(_elem18);
+                        }
+                        iprot.readListEnd();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                default:
+                    TProtocolUtil.skip(iprot, field.type);
+                    break;
+            }
+            iprot.readFieldEnd();
+        }
+        iprot.readStructEnd();
+    }
+
+    @Override
+    public void write(TProtocol oprot) throws TException {
+        // Unset fields are left out.
+        oprot.writeStructBegin(STRUCT_DESC);
+        if (this.invitations != null) {
+            oprot.writeFieldBegin(INVITATIONS_FIELD_DESC);
+            oprot.writeListBegin(new com.evernote.thrift.protocol.TList((byte) 12, this.invitations.size()));
+            for (Invitation _elem19 : this.invitations) {
+              _elem19.write(oprot);
+            }
+            oprot.writeListEnd();
+            oprot.writeFieldEnd();
+        }
+        if (this.memberships != null) {
+            oprot.writeFieldBegin(MEMBERSHIPS_FIELD_DESC);
+            oprot.writeListBegin(new com.evernote.thrift.protocol.TList((byte) 12, this.memberships.size()));
+            for (Membership _elem20 : this.memberships) {
+              _elem20.write(oprot);
+            }
+            oprot.writeListEnd();
+            oprot.writeFieldEnd();
+        }
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
+    }
+}
