@@ -39,7 +39,7 @@ import account3.Contact;
 import account3.Note;
 import account3.NotebookRestrictions;
 import account3.Tag;
-import notestore.LockStatus;
+import app.notestore.LockStatus;
 import app.notestore.NoteStoreClient;
 import logging2.TagLogger;
 import result.AccountLimitsException;

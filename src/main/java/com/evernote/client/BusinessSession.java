@@ -17,7 +17,7 @@ import account3.RecipientSettings;
 import account3.SharedNotebook;
 import account3.User;
 import api.auth.AuthTokenResult;
-import notestore.NoteEmailParameters;
+import app.notestore.NoteEmailParameters;
 import app.notestore.NoteStoreClient;
 import logging2.TagLogger;
 import result.AccountLimitsException;

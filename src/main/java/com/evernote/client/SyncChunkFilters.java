@@ -2,7 +2,7 @@ package com.evernote.client;
 
 import androidx.annotation.NonNull;
 
-import notestore.SyncChunkFilter;
+import app.notestore.SyncChunkFilter;
 import com.evernote.util.PremiumFeatureGate;
 import com.evernote.util.ServiceLocator;
 

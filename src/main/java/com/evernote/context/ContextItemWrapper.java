@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.evernote.client.Account2;
 import com.evernote.ui.helper.NoteTypes.NoteType;
 import analytics3.AnalyticsField;
-import notestore.RelatedResult;
+import app.notestore.RelatedResult;
 import account3.Note;
 import account3.RelatedContent;
 import logging2.TagLogger;

@@ -9,13 +9,13 @@ import androidx.annotation.WorkerThread;
 
 import com.evernote.PrefKeys;
 import com.evernote.client.BaseSession;
-import notestore.LogRequest;
-import notestore.NoteFilter;
+import app.notestore.LogRequest;
+import app.notestore.NoteFilter;
 import app.notestore.NoteStoreClient;
 import notestore.NoteTypes;
-import notestore.SearchRecord;
+import app.notestore.SearchRecord;
 import notestore.SearchResults;
-import notestore.SearchScope;
+import app.notestore.SearchScope;
 import logging2.TagLogger;
 
 import java.io.ByteArrayInputStream;

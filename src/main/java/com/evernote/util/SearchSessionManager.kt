@@ -7,11 +7,11 @@ import com.evernote.client.EvernoteService
 import com.evernote.preferences.PreferenceSet
 import formatting.SearchLogFormatter
 import app.logging.LogForest
-import notestore.NoteFilter
-import notestore.SearchExitInfo
+import app.notestore.NoteFilter
+import app.notestore.SearchExitInfo
 import notestore.SearchLogRequest
-import notestore.SearchRecord
-import notestore.SearchScope
+import app.notestore.SearchRecord
+import app.notestore.SearchScope
 import java.io.ByteArrayInputStream
 import java.io.ObjectInputStream
 import io.reactivex.schedulers.Schedulers

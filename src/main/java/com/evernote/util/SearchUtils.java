@@ -35,10 +35,10 @@ import java.util.regex.Pattern;
 
 import result.AccountLimitsException;
 import result.AuthInfo;
-import notestore.NoteFilter;
-import notestore.NotesMetadataList;
-import notestore.SearchSuggestionQuery;
-import notestore.SearchSuggestionResult;
+import app.notestore.NoteFilter;
+import app.notestore.NotesMetadataList;
+import app.notestore.SearchSuggestionQuery;
+import app.notestore.SearchSuggestionResult;
 import notestore.SearchSuggestionSpec;
 
 public class SearchUtils {

@@ -13,7 +13,7 @@ import com.evernote.client.NotebookShareInfo;
 import com.evernote.client.NoteStoreCache;
 
 import notestore.NotebookUpdate;
-import notestore.SharingInfo;
+import app.notestore.SharingInfo;
 import notestore.UpdatedNotebook;
 
 import account3.Notebook;
