@@ -133,48 +133,11 @@ def main():
         fixpoint(errors)
 
 
-def dependents(out):
-    """The files that name a class of a file in out (same package, or imported), transitively."""
-    info = {}
-    for path in sources('.java') + sources('.kt'):
-        if not path.startswith(STAGED):
-            continue
-        text = open(path, encoding='utf-8', errors='replace').read()
-        pkg = re.search(r'^\s*package\s+([\w.]+)', text, re.M)
-        pkg = pkg.group(1) if pkg else ''
-        names = set(re.findall(r'^(?:public |internal |private |abstract |final |open |data |sealed |enum |annotation )*'
-                               r'(?:class|interface|object|enum)\s+(\w+)', text, re.M))
-        names.add(os.path.basename(path).split('.')[0])
-        imports = set(re.findall(r'^\s*import\s+(?:static\s+)?([\w.]+)', text, re.M))
-        code = re.sub(r'//[^\n]*|/\*.*?\*/|"(?:\\.|[^"\\\n])*"', ' ', text, flags=re.S)  # comments, strings
-        words = set(re.findall(r'\b[A-Z]\w*', code))
-        info['src/main/java/' + os.path.relpath(path, STAGED)] = (pkg, names, imports, words)
-    provided = collections.defaultdict(set)  # (package, name) -> files
-    for f, (pkg, names, _, _) in info.items():
-        for n in names:
-            provided[(pkg, n)].add(f)
-    users = collections.defaultdict(set)  # file -> files that use it
-    for f, (pkg, _, imports, words) in info.items():
-        wild = {i[:-2] for i in imports if i.endswith('.*')} | {i for i in imports}
-        for w in words:
-            for p in [pkg] + [i.rsplit('.', 1)[0] for i in imports if i.endswith('.' + w)] + list(wild):
-                for g in provided.get((p, w), ()):
-                    if g != f:
-                        users[g].add(f)
-    todo, seen = list(out), set(out)
-    while todo:
-        for u in users.get(todo.pop(), ()):
-            if u not in seen:
-                seen.add(u)
-                todo.append(u)
-    return seen
-
-
 def fixpoint(errors):
-    """Shrinks the pending list to the files with errors and those that use them, then adds back what
-    the staged build still fails on, until it compiles."""
+    """Shrinks the pending list to the files with errors of their own, then adds back what the staged
+    build still fails on (the files that use them), until it compiles."""
     header = [l for l in open(PENDING, encoding='utf-8') if l.startswith('#')] if os.path.isfile(PENDING) else []
-    out = dependents(set(os.path.normpath('src/main/java/' + f) for f in errors if not f.startswith('/')))
+    out = set(os.path.normpath('src/main/java/' + f) for f in errors if not f.startswith('/'))
     if read_list(PENDING):
         out &= set(read_list(PENDING))
     while True:
