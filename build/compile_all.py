@@ -24,15 +24,18 @@ R_DIR = os.path.join(TARGET, 'generated-sources', 'r')
 PENDING = os.path.join(ROOT, 'build', 'pending.txt')
 LEFT_OUT = os.path.join(ROOT, 'build', 'left-out.txt')
 
-# The parts of the work (shared/GUIDE.md): first match of a path below src/main/java wins.
+# The parts of the work (shared/GUIDE.md): first match of a path below src/main/java wins; M is the
+# path of the app's main package, from the manifest.
+M = re.search(r'package\s*=\s*"([\w.]+)"', open(os.path.join(ROOT, 'src', 'main', 'AndroidManifest.xml'),
+                                                   encoding='utf-8').read()).group(1).replace('.', '/')
 PARTS = [
-    ('sign-in', r'com/evernote/ui/landing/|^api/(auth|rpc)/|/api/(auth|rpc)/|signin|auth2|com/obnevio/login|ssologin'),
+    ('sign-in', M + r'/ui/landing/|^api/(auth|rpc)/|/api/(auth|rpc)/|signin|auth2|com/obnevio/login|ssologin'),
     ('billing', r'billing|payment|vending|upsell|market'),
     ('ink, markup and PDF', r'eninkcontrol|skitchkit|markup|/pdf|^pdf|^app/pdf|daltetro'),
     ('camera and capture', r'multishotcamera|android/camera|pagecam|cardscan|android/collect|/collect/'),
-    ('editor', r'com/evernote/note/|com/evernote/ui/note/|android/ce/|/audio/|sharing|/share/|^share|clipper'),
+    ('editor', M + r'/note/|' + M + r'/ui/note/|android/ce/|/audio/|sharing|/share/|^share|clipper'),
     ('scanner app', r'^com/obnevio/'),
-    ('notes UI', r'com/evernote/(ui|messages|help|widget|notifications|preferences|tiers)/'),
+    ('notes UI', M + r'/(ui|messages|help|widget|notifications|preferences|tiers)/'),
     ('core', r'.'),
 ]
 
