@@ -96,6 +96,7 @@ def compile_all():
                            '-nowarn', '-cp', cp, '-d', kotlin_out, STAGED, STAGED_STUBS, R_DIR]))
     k = subprocess.run(['java', '-Xmx8g', '-cp', tools, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '@' + args],
                        capture_output=True, text=True)
+    open(os.path.join(TARGET, 'full-kotlin.log'), 'w').write(k.stdout + k.stderr)
     errors = parse(k.stdout + k.stderr, r'^(?P<file>[^:\s]+\.kt):(?P<line>\d+):\d+: error: (?P<msg>.*)$')
     jcp = (kotlin_out + os.pathsep if k.returncode == 0 else '') + cp
     java_args = os.path.join(TARGET, 'javac.args')
@@ -104,6 +105,7 @@ def compile_all():
                            '-XDshould-stop.ifError=FLOW', '-d', os.path.join(TARGET, 'full-java'), '-cp', jcp]
                           + sources('.java')))
     j = subprocess.run(['javac', '-J-Xmx8g', '@' + java_args], capture_output=True, text=True)
+    open(os.path.join(TARGET, 'full-javac.log'), 'w').write(j.stdout + j.stderr)
     if 'An exception has occurred in the compiler' in j.stdout + j.stderr:
         print('javac crashed: errors after the crash are not reported')
     errors.update(parse(j.stdout + j.stderr, r'^(?P<file>/[^:]+\.java):(?P<line>\d+): error: (?P<msg>.*)$'))
