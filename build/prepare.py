@@ -95,11 +95,13 @@ def unpack_aars():
                 if jar.endswith('.jar') and os.path.isfile(jar):
                     with zipfile.ZipFile(jar) as z:
                         z.extractall(CLASSES)
-            # aapt of Android 10 knows ids only as <item type="id">.
+            # aapt of Android 10 knows ids only as <item type="id">,
             values = os.path.join(out, 'res', 'values', 'values.xml')
             if os.path.isfile(values):
                 with open(values, encoding='utf-8') as f:
                     text = re.sub(r'<id name=', '<item type="id" name=', f.read())
+                    # nor the attributes newer than Android 10 (core's android:lStar).
+                    text = re.sub(r'\s*<attr name="android:lStar"/>', '', text)
                 with open(values, 'w', encoding='utf-8') as f:
                     f.write(text)
         with open(os.path.join(out, 'AndroidManifest.xml'), encoding='utf-8') as f:
