@@ -82,6 +82,11 @@ def parse(output, pattern):
     return errors
 
 
+PARCELIZE = os.path.expanduser('~/.m2/repository/org/jetbrains/kotlin/kotlin-parcelize-compiler/%s/'
+                               'kotlin-parcelize-compiler-%s.jar' % ((re.search(r'<kotlin.version>([^<]+)',
+                               open(os.path.join(ROOT, 'pom.xml')).read()).group(1),) * 2))
+
+
 def compile_all():
     # The staged build's classes (Kotlin's among them) are what javac sees when Kotlin as a whole fails.
     subprocess.run(['mvn', '-q', 'compile'], cwd=ROOT, capture_output=True)
@@ -92,7 +97,7 @@ def compile_all():
     args = os.path.join(TARGET, 'kotlinc.args')
     with open(args, 'w') as f:
         f.write('\n'.join(['-no-stdlib', '-no-reflect', '-jvm-target', '17', '-Xjvm-default=all-compatibility',
-                           '-Xnullability-annotations=@android.annotation:warn',
+                           '-Xnullability-annotations=@android.annotation:warn', '-Xplugin=' + PARCELIZE,
                            '-nowarn', '-cp', cp, '-d', kotlin_out, STAGED, STAGED_STUBS, R_DIR]))
     k = subprocess.run(['java', '-Xmx8g', '-cp', tools, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '@' + args],
                        capture_output=True, text=True)

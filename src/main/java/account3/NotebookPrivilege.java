@@ -5,6 +5,7 @@ package account3;
  */
 public enum NotebookPrivilege
 {
+  READ_NOTEBOOK(0),
   READ_NOTEBOOK_PLUS_ACTIVITY(1),
   MODIFY_NOTEBOOK_PLUS_ACTIVITY(2),
   FULL_ACCESS(3);
@@ -23,6 +24,8 @@ public enum NotebookPrivilege
   {
     switch (value)
     {
+    case 0:
+      return READ_NOTEBOOK;
     case 1:
       return READ_NOTEBOOK_PLUS_ACTIVITY;
     case 2:

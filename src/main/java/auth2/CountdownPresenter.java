@@ -41,9 +41,9 @@ public class CountdownPresenter<T extends LandingView> {
         try {
 
             AccountVerificationHelper.sendOneTimePassword(verification, phone, otherFlag)
-                    .I(Schedulers.io())
-                    .y(AndroidSchedulers.mainThread())
-                    .F(new io.reactivex.functions.Consumer<JSONObject>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<JSONObject>() {
                         @Override
                         public void accept(JSONObject jsonObject) throws Exception {
                             try {

@@ -22,9 +22,9 @@ public class IdentityLookup {
         BootstrapSession.BootstrapResult bootstrapResponse = BootstrapManager.getInstance().getBootstrapInfoWrapper();
         if (bootstrapResponse != null) {
             bootstrapResponse.checkEmailExists(identity)
-                    .I(Schedulers.io())
-                    .y(AndroidSchedulers.mainThread())
-                    .F(new io.reactivex.functions.Consumer<LoginInfo>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<LoginInfo>() {
 
                         @Override
                         public void accept(LoginInfo loginInfo) throws Exception {

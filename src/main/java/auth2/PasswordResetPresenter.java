@@ -121,9 +121,9 @@ public class PasswordResetPresenter extends CountdownPresenter {
     public void resetPassword(String useName, String email, String captcha, boolean samePassword, String twoAuthCode, boolean useTotp) {
 
         AccountVerificationHelper.resetPassword(useName, email, captcha, samePassword, twoAuthCode, useTotp)
-                .I(Schedulers.io())
-                .y(AndroidSchedulers.mainThread())
-                .F(new io.reactivex.functions.Consumer<JSONObject>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<JSONObject>() {
                     @Override
                     public void accept(JSONObject jsonObject) throws Exception {
 
@@ -153,9 +153,9 @@ public class PasswordResetPresenter extends CountdownPresenter {
     public void verifyCaptcha(String username, String verification, boolean phoneNumber) {
 
         AccountVerificationHelper.preResetPassword(username, verification, phoneNumber)
-                .I(Schedulers.io())
-                .y(AndroidSchedulers.mainThread())
-                .F(new io.reactivex.functions.Consumer<JSONObject>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<JSONObject>() {
                     @Override
                     public void accept(JSONObject jsonObject) throws Exception {
                         LOG20.info("verify captcha while reset password,got:" + jsonObject.toString());

@@ -35,7 +35,7 @@ object AvatarNameBinder {
         }
         // Same fallback as bindName, applied to the avatar URL.
         val url = if (ProfileManager.isLoggedInUser()) {
-            ProfileManager.getInstance().rawAvatarUrl
+            ProfileManager.getInstance().avatarUrl
         } else {
             ServiceLocator.accountManager().activeOrDefault.accountInfo.avatarUrl
         }

@@ -166,13 +166,13 @@ public class ConfigManager {
                 public JSONObject call() {
                     JSONObject result = null;
                     try {
-                        Request.Builder requestBuilder;
+                        okhttp3.Request.Builder requestBuilder;
                         // Sent with every request; uid is added only when an account is active.
                         FormBody.Builder formBuilder = new FormBody.Builder()
                                 .add("versionCode", String.valueOf(2026248))
                                 .add("language", Locale.getDefault().getLanguage())
-                                .a("channel", AppConfig.getInstance(Evernote.getAppContext()).getReferralCode())
-                                .a("country", Locale.getDefault().getCountry());
+                                .add("channel", AppConfig.getInstance(Evernote.getAppContext()).getReferralCode())
+                                .add("country", Locale.getDefault().getCountry());
                         if (ServiceLocator.accountManager().hasActiveAccount()) {
                             formBuilder.add("uid", String.valueOf(ServiceLocator.accountManager().getActiveOrDefault().getId()));
                         }

@@ -25,7 +25,7 @@ public abstract class CommEngineUrls<T extends CommEngineUrls.RegistryInterfacer
   /**
    * Evaluated once, when the class is loaded.
    */
-  protected static final boolean notProduction = !Evernote.isRestricted();
+  protected static final boolean notProduction = !Evernote.isRestrictedBuild();
 
   protected Handler mainHandler = new Handler(Looper.getMainLooper());
 

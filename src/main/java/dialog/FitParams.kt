@@ -16,7 +16,7 @@ import sharing.ShareManager
  * The dialog is bound to whichever activity is visible at construction time, so an instance must
  * be created while an activity is in the foreground.
  */
-class FitParams :
+open class FitParams :
         AlertDialog(ServiceLocator.visibility().activity, R.style.Base_Theme_Evernote_Light_Dialog) {
     enum class ErrorCode {
         NOT_LOGIN,

@@ -78,14 +78,39 @@ class TagLogger private constructor(
 
     // Java's TagLogger.warn("..") / TagLogger.warn("..", e) would bind to the instance forms above
     // (warn(Object), warn(Object, Throwable)); these take the String forms for the static callers.
-    @JvmStatic fun debug(message: String) = LogForest.log(Log.DEBUG, null, null, message)
-    @JvmStatic fun debug(message: String, throwable: Throwable?) = LogForest.log(Log.DEBUG, null, throwable, message)
-    @JvmStatic fun info(message: String) = LogForest.log(Log.INFO, null, null, message)
-    @JvmStatic fun info(message: String, throwable: Throwable?) = LogForest.log(Log.INFO, null, throwable, message)
-    @JvmStatic fun warn(message: String) = LogForest.log(Log.WARN, null, null, message)
-    @JvmStatic fun warn(message: String, throwable: Throwable?) = LogForest.log(Log.WARN, null, throwable, message)
-    @JvmStatic fun error(message: String) = LogForest.log(Log.ERROR, null, null, message)
-    @JvmStatic fun error(message: String, throwable: Throwable?) = LogForest.log(Log.ERROR, null, throwable, message)
+    // Java binds LOGGER.warn("..") on an instance to these same static forms (the most specific
+    // overload wins, static or not), so they log with the tag of the logger that the calling class
+    // built, or else with the calling class's simple name.
+    @JvmStatic fun debug(message: String) = logFromCaller(Log.DEBUG, null, message)
+    @JvmStatic fun debug(message: String, throwable: Throwable?) = logFromCaller(Log.DEBUG, throwable, message)
+    @JvmStatic fun info(message: String) = logFromCaller(Log.INFO, null, message)
+    @JvmStatic fun info(message: String, throwable: Throwable?) = logFromCaller(Log.INFO, throwable, message)
+    @JvmStatic fun warn(message: String) = logFromCaller(Log.WARN, null, message)
+    @JvmStatic fun warn(message: String, throwable: Throwable?) = logFromCaller(Log.WARN, throwable, message)
+    @JvmStatic fun error(message: String) = logFromCaller(Log.ERROR, null, message)
+    @JvmStatic fun error(message: String, throwable: Throwable?) = logFromCaller(Log.ERROR, throwable, message)
+
+    // Tag of the first logger each class built (forClass / forTag), keyed by the top-level class name.
+    private val tagsByClass = java.util.concurrent.ConcurrentHashMap<String, String>()
+
+    // The first stack frame outside this class; nested and anonymous classes count as their outer class.
+    private fun callerClass(): String? = Throwable().stackTrace
+      .firstOrNull { !it.className.startsWith(TagLogger::class.java.name) }
+      ?.className?.substringBefore('$')
+
+    private fun callerTag(): String? = callerClass()?.let { tagsByClass[it] ?: it.substringAfterLast('.') }
+
+    // The stack is read only when some tree takes this priority.
+    private fun logFromCaller(priority: Int, throwable: Throwable?, message: String) {
+      if (LogForest.isLoggable(priority, null)) {
+        LogForest.log(priority, callerTag(), throwable, message)
+      }
+    }
+
+    private fun register(tag: String): TagLogger {
+      callerClass()?.let { tagsByClass.putIfAbsent(it, tag) }
+      return TagLogger(tag)
+    }
 
     @JvmStatic
     fun forClass(
@@ -93,14 +118,14 @@ class TagLogger private constructor(
     ): TagLogger {
       // The simple name has no package, so classes with the same name in different packages share
       // a tag.
-      return TagLogger(clazz.simpleName)
+      return register(clazz.simpleName)
     }
 
     @JvmStatic
     fun forTag(
       tag: String
     ): TagLogger {
-      return TagLogger(tag)
+      return register(tag)
     }
 
     //////////////////////////////////////////////////////////////////

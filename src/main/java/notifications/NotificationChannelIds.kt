@@ -12,14 +12,14 @@ object NotificationChannelIds {
      * Every id embeds the account id, so each account gets its own group and channels; only the
      * group id has an underscore separator.
      */
-    fun getGroupId(account: Account2): String = "groupId_${AccountUtils.getAccountId(account)}"
+    fun getGroupId(account: Account2): String = "groupId_${AccountUtils.getAccountKey(account)}"
 
     fun getRemindersId(account: Account2): String =
-        "remindersId${AccountUtils.getAccountId(account)}"
+        "remindersId${AccountUtils.getAccountKey(account)}"
 
     fun getMessagesId(account: Account2): String =
-        "messagesId${AccountUtils.getAccountId(account)}"
+        "messagesId${AccountUtils.getAccountKey(account)}"
 
     fun getQuickNoteId(account: Account2): String =
-        "quickNoteId${AccountUtils.getAccountId(account)}"
+        "quickNoteId${AccountUtils.getAccountKey(account)}"
 }

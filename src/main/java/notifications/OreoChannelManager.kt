@@ -44,9 +44,9 @@ class OreoChannelManager : NotificationChannelManager {
         // Expired accounts label the group "userName - secondaryName"; otherwise only the user
         // name, or empty when it is null.
         return if (account.isExpired) {
-            "${account.accountInfo.userName()} - ${account.accountInfo.secondaryName()}"
+            "${account.accountInfo.username} - ${account.accountInfo.businessName}"
         } else {
-            account.accountInfo.userName() ?: ""
+            account.accountInfo.username ?: ""
         }
     }
 

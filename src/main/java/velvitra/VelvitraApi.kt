@@ -3,7 +3,7 @@ package velvitra
 import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.POST
-import com.obnevio.retrofit.bean.velvitra.CommonResponseBean
+import com.obnevio.library.ocr.bean.CommonResponseBean
 import com.obnevio.retrofit.bean.velvitra.JoinPermissionResponseBean
 import com.obnevio.retrofit.bean.velvitra.SpaceLimitBean
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
@@ -51,6 +51,15 @@ interface VelvitraApi {
         @Header("auth") token: String,
         @Body jsonObject: com.google.gson.JsonObject
     ): Observable<SpaceLimitBean>
+
+    /**
+     * 校验带签名的请求
+     */
+    @POST("third/cooperation-space/velvitra/verifySignature")
+    fun verifySignature(
+        @Header("auth") token: String,
+        @Body jsonObject: com.google.gson.JsonObject
+    ): Observable<CommonResponseBean.CommonResponseChildBean>
 
     /**
      * 将笔记移入云空间

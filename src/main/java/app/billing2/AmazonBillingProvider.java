@@ -122,7 +122,7 @@ public class AmazonBillingProvider implements BillingProvider {
                     // transient and retried, success that still needs a user re-sync, or final
                     // failure.
                     if (error instanceof app.billing.BillingException) {
-                        InAppBilling.ErrorCode errorCode = ((app.billing.BillingException) error).getErrorCode();
+                        InAppBilling.ResponseCode errorCode = ((app.billing.BillingException) error).getErrorCode();
 
                         if (BillingTransactions.isSuccessfulResult(errorCode)) {
                             LOG.info("ENAndroidBilling:amazon receipt successfully processed at en-server code = " + errorCode);

@@ -129,7 +129,7 @@ public class GooglePlayBillingProvider implements BillingProvider {
                     // The four outcomes are the same as in AmazonBillingProvider. Only a final
                     // failure removes the transaction and notifies the user.
                     if (error instanceof app.billing.BillingException) {
-                        InAppBilling.ErrorCode errorCode = ((app.billing.BillingException) error).getErrorCode();
+                        InAppBilling.ResponseCode errorCode = ((app.billing.BillingException) error).getErrorCode();
 
                         if (BillingTransactions.isSuccessfulResult(errorCode)) {
                             LOG.info("ENAndroidBilling:google receipt successfully processed at en-server code = " + errorCode);

@@ -48,9 +48,9 @@ public class CommEngineClientHandler implements ClientHandler {
     protected Set<Placement> showingPlacements = new HashSet<>();
 
     /**
-     * Extra response logging is on whenever Evernote.isRestricted() is false.
+     * Extra response logging is on whenever Evernote.isRestrictedBuild() is false.
      */
-    private static final boolean debugLogging = !Evernote.isRestricted();
+    private static final boolean debugLogging = !Evernote.isRestrictedBuild();
 
     public CommEngineClientHandler(CommEngineManager commEngine) {
         this.commEngine = commEngine;

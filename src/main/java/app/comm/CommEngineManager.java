@@ -310,7 +310,7 @@ public class CommEngineManager extends CommEngineUrls<PlacementHandler> implemen
         // clear cached resources
         webView.clearCache(true);
 
-        Evernote.isRestricted();
+        Evernote.isRestrictedBuild();
 
         if (DEBUG) {
             logger.debug("internalInitialize - loading bundled CommEngine");
@@ -662,7 +662,7 @@ public class CommEngineManager extends CommEngineUrls<PlacementHandler> implemen
 
     public boolean createAndPushTestMessage(Placement placement, String handlebarsUri, String extraParam, @Nullable Activity activity) {
 
-        if (Evernote.isRestricted()) {
+        if (Evernote.isRestrictedBuild()) {
             logger.warn("createAndPushTestMessage - this method cannot be called on public builds");
             return false;
         }

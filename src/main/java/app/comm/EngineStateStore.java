@@ -17,7 +17,7 @@ public class EngineStateStore {
 
     protected static final TagLogger LOG = TagLogger.forClass(EngineStateStore.class);
 
-    private static final boolean devBuild = !Evernote.isRestricted();
+    private static final boolean devBuild = !Evernote.isRestrictedBuild();
 
     @Nullable
     public static byte[] getState() {

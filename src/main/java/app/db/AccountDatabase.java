@@ -328,7 +328,7 @@ public abstract class AccountDatabase {
             try {
                 return wdb.delete(tableName, selection, selectionArgs);
             } catch (SQLException sqe) {
-                if (!Evernote.isRestricted()) {
+                if (!Evernote.isRestrictedBuild()) {
                     log.error("Failed to delete Table:" + tableName + " Where: " + selection + " Args: " + (selectionArgs == null ? "null" : Arrays.asList(selectionArgs)), sqe);
                 } else {
                     log.error("Failed to delete Table:" + tableName + " Where: " + selection + " Args len: " + (selectionArgs == null ? "-1" : selectionArgs.length), sqe);

@@ -769,7 +769,7 @@ public abstract class WriteHelper {
             } catch (SQLException sqe) {
                 // When isRestricted() is true, only the number of values and arguments is logged,
                 // keeping their contents out of the log. In both cases the exception is rethrown.
-                if (!Evernote.isRestricted()) {
+                if (!Evernote.isRestrictedBuild()) {
                     log.error("Failed to update Table:" + tableName + " Where: " + selection + " Values:" + values + " Args: " + (selectionArgs == null ? "null" : Arrays.asList(selectionArgs)), sqe);
                 } else {
                     log.error("Failed to update Table:" + tableName + " Where: " + selection + " Values len:" + (values == null ? "-1" : values.size()) + " Args len: " + (selectionArgs == null ? "-1" : selectionArgs.length), sqe);

@@ -35,7 +35,7 @@ internal object BootstrapDeeplinkHandler {
         if (bootstrapFile != null && !bootstrapFile.exists()) {
           bootstrapFile.createNewFile()
         }
-        val oldBootstrapUrl = BootstrapHelper.loadBootstrap().getUrl() ?: ""
+        val oldBootstrapUrl = BootstrapHelper.loadBootstrap().getIntlServerUrl() ?: ""
         if (LogForest.isLoggable(4, null)) {
           LogForest.log(4, null, null, "handleBoots7rapDeeplink oldServiceUrl=$oldBootstrapUrl,serverUrl from deeplink=$serviceUrl")
         }

@@ -11,7 +11,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.obnevio.scannable.R
 import com.obnevio.scannable.TrackingHelper
-import app.function.NoArgFunction
 
 /**
  * Centered popup showing a remote image. Tapping the image or the close button dismisses it, logs
@@ -21,8 +20,8 @@ class PromotionDialog(
         private val activity: Activity,
         private val imgUrl: String,
         private val promotionId: String,
-        private val openUrl: NoArgFunction<Unit>?,
-        private val closeDialog: NoArgFunction<Unit>?
+        private val openUrl: (() -> Unit)?,
+        private val closeDialog: (() -> Unit)?
 ) : AlertDialog(activity, R.style.CustomDialogTheme) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -7,7 +7,7 @@ import java.util.List;
  * client checks them. Members absent from the reply stay null.
  */
 class FindTimeZonesResult {
-  List<TimezoneInfoResult> success;
+  List<Timezone> success;
   result.AccountLimitsException userException;
   result.UserInfo systemException;
 
@@ -22,10 +22,10 @@ class FindTimeZonesResult {
         case 0:
           if (field.type == 15) {
             com.evernote.thrift.protocol.TList _list11 = iprot.readListBegin();
-            this.success = new java.util.ArrayList<TimezoneInfoResult>(_list11.size);
+            this.success = new java.util.ArrayList<Timezone>(_list11.size);
             for (int _i11 = 0; _i11 < _list11.size; ++_i11) {
-              TimezoneInfoResult _elem11;
-              _elem11 = new TimezoneInfoResult();
+              Timezone _elem11;
+              _elem11 = new Timezone();
               _elem11.read(iprot);
               this.success.add(_elem11);
             }

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import account3.NotebookPrivilege;
 import account3.UserIdentity;
 
 /**
@@ -15,7 +16,15 @@ import account3.UserIdentity;
 public class Invitation implements TBase<Invitation> {
     private static final TStruct STRUCT_DESC = new TStruct("Invitation");
     private static final TField RECIPIENT_USER_IDENTITY_FIELD_DESC = new TField("recipientUserIdentity", (byte) 12, (short) 1);
+    private static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", (byte) 8, (short) 2);
+    private static final TField DISPLAY_NAME_FIELD_DESC = new TField("displayName", (byte) 11, (short) 3);
+    private static final TField SHARER_USER_ID_FIELD_DESC = new TField("sharerUserId", (byte) 8, (short) 4);
+    // presence flags of the scalar fields, in field order
+    private boolean[] __isset_vector = new boolean[1];
     private UserIdentity recipientUserIdentity;
+    private NotebookPrivilege privilege;
+    private String displayName;
+    private int sharerUserId;
 
     public Invitation() {
     }
@@ -32,6 +41,47 @@ public class Invitation implements TBase<Invitation> {
         return this.recipientUserIdentity != null;
     }
 
+    public NotebookPrivilege getPrivilege() {
+        return this.privilege;
+    }
+
+    public void setPrivilege(NotebookPrivilege privilege) {
+        this.privilege = privilege;
+    }
+
+    public boolean isSetPrivilege() {
+        return this.privilege != null;
+    }
+
+    public String getDisplayName() {
+        return this.displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public boolean isSetDisplayName() {
+        return this.displayName != null;
+    }
+
+    public int getSharerUserId() {
+        return this.sharerUserId;
+    }
+
+    public void setSharerUserId(int sharerUserId) {
+        this.sharerUserId = sharerUserId;
+        setSharerUserIdIsSet(true);
+    }
+
+    public boolean isSetSharerUserId() {
+        return this.__isset_vector[0];
+    }
+
+    public void setSharerUserIdIsSet(boolean value) {
+        this.__isset_vector[0] = value;
+    }
+
     @Override
     public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
@@ -45,6 +95,28 @@ public class Invitation implements TBase<Invitation> {
                     if (field.type == (byte) 12) {
                         this.recipientUserIdentity = new UserIdentity();
                         this.recipientUserIdentity.read(iprot);
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case (short) 2:
+                    if (field.type == (byte) 8) {
+                        this.privilege = NotebookPrivilege.findByValue(iprot.readI32());
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case (short) 3:
+                    if (field.type == (byte) 11) {
+                        this.displayName = iprot.readString();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case (short) 4:
+                    if (field.type == (byte) 8) {
+                        this.sharerUserId = iprot.readI32();
+                        setSharerUserIdIsSet(true);
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
@@ -65,6 +137,21 @@ public class Invitation implements TBase<Invitation> {
         if (this.recipientUserIdentity != null) {
             oprot.writeFieldBegin(RECIPIENT_USER_IDENTITY_FIELD_DESC);
             this.recipientUserIdentity.write(oprot);
+            oprot.writeFieldEnd();
+        }
+        if (this.privilege != null) {
+            oprot.writeFieldBegin(PRIVILEGE_FIELD_DESC);
+            oprot.writeI32(this.privilege.getValue());
+            oprot.writeFieldEnd();
+        }
+        if (this.displayName != null) {
+            oprot.writeFieldBegin(DISPLAY_NAME_FIELD_DESC);
+            oprot.writeString(this.displayName);
+            oprot.writeFieldEnd();
+        }
+        if (isSetSharerUserId()) {
+            oprot.writeFieldBegin(SHARER_USER_ID_FIELD_DESC);
+            oprot.writeI32(this.sharerUserId);
             oprot.writeFieldEnd();
         }
         oprot.writeFieldStop();

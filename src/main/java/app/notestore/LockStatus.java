@@ -19,11 +19,15 @@ public class LockStatus implements TBase<LockStatus> {
     private static final TField LOCK_HOLDER_USER_ID_FIELD_DESC = new TField("lockHolderUserId", (byte) 8, (short) 1);
     private static final TField VIEWING_USER_IDS_FIELD_DESC = new TField("viewingUserIds", (byte) 15, (short) 2);
     private static final TField UNKNOWN_USERS_FIELD_DESC = new TField("unknownUsers", (byte) 13, (short) 3);
+    private static final TField NOTE_UPDATE_SEQUENCE_NUMBER_FIELD_DESC = new TField("noteUpdateSequenceNumber", (byte) 8, (short) 4);
+    private static final TField LOCK_RENEW_BY_FIELD_DESC = new TField("lockRenewBy", (byte) 10, (short) 5);
     // presence flags of the scalar fields, in field order
-    private boolean[] __isset_vector = new boolean[1];
+    private boolean[] __isset_vector = new boolean[3];
     private int lockHolderUserId;
     private List<Integer> viewingUserIds;
     private Map<Integer,Contact> unknownUsers;
+    private int noteUpdateSequenceNumber;
+    private long lockRenewBy;
 
     public LockStatus() {
     }
@@ -43,6 +47,40 @@ public class LockStatus implements TBase<LockStatus> {
 
     public void setLockHolderUserIdIsSet(boolean value) {
         this.__isset_vector[0] = value;
+    }
+
+    public int getNoteUpdateSequenceNumber() {
+        return this.noteUpdateSequenceNumber;
+    }
+
+    public void setNoteUpdateSequenceNumber(int noteUpdateSequenceNumber) {
+        this.noteUpdateSequenceNumber = noteUpdateSequenceNumber;
+        setNoteUpdateSequenceNumberIsSet(true);
+    }
+
+    public boolean isSetNoteUpdateSequenceNumber() {
+        return this.__isset_vector[1];
+    }
+
+    public void setNoteUpdateSequenceNumberIsSet(boolean value) {
+        this.__isset_vector[1] = value;
+    }
+
+    public long getLockRenewBy() {
+        return this.lockRenewBy;
+    }
+
+    public void setLockRenewBy(long lockRenewBy) {
+        this.lockRenewBy = lockRenewBy;
+        setLockRenewByIsSet(true);
+    }
+
+    public boolean isSetLockRenewBy() {
+        return this.__isset_vector[2];
+    }
+
+    public void setLockRenewByIsSet(boolean value) {
+        this.__isset_vector[2] = value;
     }
 
     public List<Integer> getViewingUserIds() {
@@ -117,6 +155,22 @@ public class LockStatus implements TBase<LockStatus> {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
+                case (short) 4:
+                    if (field.type == (byte) 8) {
+                        this.noteUpdateSequenceNumber = iprot.readI32();
+                        setNoteUpdateSequenceNumberIsSet(true);
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case (short) 5:
+                    if (field.type == (byte) 10) {
+                        this.lockRenewBy = iprot.readI64();
+                        setLockRenewByIsSet(true);
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
                     break;
@@ -152,6 +206,16 @@ public class LockStatus implements TBase<LockStatus> {
               _entry16.getValue().write(oprot);
             }
             oprot.writeMapEnd();
+            oprot.writeFieldEnd();
+        }
+        if (isSetNoteUpdateSequenceNumber()) {
+            oprot.writeFieldBegin(NOTE_UPDATE_SEQUENCE_NUMBER_FIELD_DESC);
+            oprot.writeI32(this.noteUpdateSequenceNumber);
+            oprot.writeFieldEnd();
+        }
+        if (isSetLockRenewBy()) {
+            oprot.writeFieldBegin(LOCK_RENEW_BY_FIELD_DESC);
+            oprot.writeI64(this.lockRenewBy);
             oprot.writeFieldEnd();
         }
         oprot.writeFieldStop();

@@ -8,6 +8,8 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
 import java.util.List;
 
+import account3.Note;
+
 /**
  * Thrift struct for emailNote: the note and the mail to send it in.
  * Field ids are numbered in the order callers use the fields.
@@ -19,11 +21,13 @@ public class NoteEmailParameters implements TBase<NoteEmailParameters> {
     private static final TField CC_ADDRESSES_FIELD_DESC = new TField("ccAddresses", (byte) 15, (short) 3);
     private static final TField SUBJECT_FIELD_DESC = new TField("subject", (byte) 11, (short) 4);
     private static final TField MESSAGE_FIELD_DESC = new TField("message", (byte) 11, (short) 5);
+    private static final TField NOTE_FIELD_DESC = new TField("note", (byte) 12, (short) 6);
     private String guid;
     private List<String> toAddresses;
     private List<String> ccAddresses;
     private String subject;
     private String message;
+    private Note note;
 
     public NoteEmailParameters() {
     }
@@ -88,6 +92,18 @@ public class NoteEmailParameters implements TBase<NoteEmailParameters> {
         return this.message != null;
     }
 
+    public Note getNote() {
+        return this.note;
+    }
+
+    public void setNote(Note note) {
+        this.note = note;
+    }
+
+    public boolean isSetNote() {
+        return this.note != null;
+    }
+
     @Override
     public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
@@ -146,6 +162,14 @@ public class NoteEmailParameters implements TBase<NoteEmailParameters> {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
+                case (short) 6:
+                    if (field.type == (byte) 12) {
+                        this.note = new Note();
+                        this.note.read(iprot);
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
                     break;
@@ -190,6 +214,11 @@ public class NoteEmailParameters implements TBase<NoteEmailParameters> {
         if (this.message != null) {
             oprot.writeFieldBegin(MESSAGE_FIELD_DESC);
             oprot.writeString(this.message);
+            oprot.writeFieldEnd();
+        }
+        if (this.note != null) {
+            oprot.writeFieldBegin(NOTE_FIELD_DESC);
+            this.note.write(oprot);
             oprot.writeFieldEnd();
         }
         oprot.writeFieldStop();

@@ -1206,7 +1206,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
    * result.AuthInfo only.
    */
   public Notebook getPublicNotebook(int userId, String publicUri)
-    throws result.UserInfo, result.AuthInfo, TException
+    throws result.AccountLimitsException, result.UserInfo, result.AuthInfo, TException
   {
     sendGetPublicNotebook(userId, publicUri);
     return receiveGetPublicNotebook();
@@ -1226,7 +1226,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
    * Only userException and systemException are inspected in this reply.
    */
   public Notebook receiveGetPublicNotebook()
-    throws result.UserInfo, result.AuthInfo, TException
+    throws result.AccountLimitsException, result.UserInfo, result.AuthInfo, TException
   {
     TMessage msg = iprot_.readMessageBegin();
     if (msg.type == TMessageType.EXCEPTION) {
@@ -2572,7 +2572,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   /**
    * maxResults is forwarded without a bound check.
    */
-  public List<TimezoneInfoResult> findTimeZones(String authenticationToken, TimezoneInfo timezoneInfo, int maxResults)
+  public List<Timezone> findTimeZones(String authenticationToken, TimezoneInfo timezoneInfo, int maxResults)
     throws result.AccountLimitsException, result.UserInfo, TException
   {
     sendFindTimeZones(authenticationToken, timezoneInfo, maxResults);
@@ -2592,7 +2592,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   /**
    * List reply with only the two-exception pattern. An empty list is a success.
    */
-  public List<TimezoneInfoResult> receiveFindTimeZones()
+  public List<Timezone> receiveFindTimeZones()
     throws result.AccountLimitsException, result.UserInfo, TException
   {
     TMessage msg = iprot_.readMessageBegin();

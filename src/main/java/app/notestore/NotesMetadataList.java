@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import java.util.List;
 
 /**
  * Thrift struct returned by findNotesMetadata.
@@ -15,10 +16,12 @@ public class NotesMetadataList implements TBase<NotesMetadataList> {
     private static final TStruct STRUCT_DESC = new TStruct("NotesMetadataList");
     private static final TField TOTAL_NOTES_FIELD_DESC = new TField("totalNotes", (byte) 8, (short) 1);
     private static final TField SEARCH_CONTEXT_BYTES_FIELD_DESC = new TField("searchContextBytes", (byte) 11, (short) 2);
+    private static final TField NOTES_FIELD_DESC = new TField("notes", (byte) 15, (short) 3);
     // presence flags of the scalar fields, in field order
     private boolean[] __isset_vector = new boolean[1];
     private int totalNotes;
     private byte[] searchContextBytes;
+    private List<NoteTypes> notes;
 
     public NotesMetadataList() {
     }
@@ -52,6 +55,18 @@ public class NotesMetadataList implements TBase<NotesMetadataList> {
         return this.searchContextBytes != null;
     }
 
+    public List<NoteTypes> getNotes() {
+        return this.notes;
+    }
+
+    public void setNotes(List<NoteTypes> notes) {
+        this.notes = notes;
+    }
+
+    public boolean isSetNotes() {
+        return this.notes != null;
+    }
+
     @Override
     public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
@@ -72,6 +87,20 @@ public class NotesMetadataList implements TBase<NotesMetadataList> {
                 case (short) 2:
                     if (field.type == (byte) 11) {
                         this.searchContextBytes = iprot.readBinary();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case (short) 3:
+                    if (field.type == (byte) 15) {
+                        com.evernote.thrift.protocol.TList _list1 = iprot.readListBegin();
+                        this.notes = new java.util.ArrayList<NoteTypes>(_list1.size);
+                        for (int _i1 = 0; _i1 < _list1.size; ++_i1) {
+                          NoteTypes _elem1 = new NoteTypes();
+                          _elem1.read(iprot);
+                          this.notes.add(_elem1);
+                        }
+                        iprot.readListEnd();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
@@ -97,6 +126,15 @@ public class NotesMetadataList implements TBase<NotesMetadataList> {
         if (this.searchContextBytes != null) {
             oprot.writeFieldBegin(SEARCH_CONTEXT_BYTES_FIELD_DESC);
             oprot.writeBinary(this.searchContextBytes);
+            oprot.writeFieldEnd();
+        }
+        if (this.notes != null) {
+            oprot.writeFieldBegin(NOTES_FIELD_DESC);
+            oprot.writeListBegin(new com.evernote.thrift.protocol.TList((byte) 12, this.notes.size()));
+            for (NoteTypes _elem2 : this.notes) {
+              _elem2.write(oprot);
+            }
+            oprot.writeListEnd();
             oprot.writeFieldEnd();
         }
         oprot.writeFieldStop();

@@ -6,17 +6,27 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import java.util.Set;
+import account3.RelatedContentType;
 
 /**
- * Thrift struct that says how much findRelated returns.
+ * Thrift struct for findRelated: how many notes and related items to return, and of which kinds.
  * Field ids are numbered in the order callers use the fields.
  */
 public class RelatedResultSpec implements TBase<RelatedResultSpec> {
     private static final TStruct STRUCT_DESC = new TStruct("RelatedResultSpec");
     private static final TField MAX_NOTES_FIELD_DESC = new TField("maxNotes", (byte) 8, (short) 1);
+    private static final TField MAX_RELATED_CONTENT_FIELD_DESC = new TField("maxRelatedContent", (byte) 8, (short) 2);
+    private static final TField WRITABLE_NOTEBOOKS_ONLY_FIELD_DESC = new TField("writableNotebooksOnly", (byte) 2, (short) 3);
+    private static final TField INCLUDE_DEBUG_INFO_FIELD_DESC = new TField("includeDebugInfo", (byte) 2, (short) 4);
+    private static final TField RELATED_CONTENT_TYPES_FIELD_DESC = new TField("relatedContentTypes", (byte) 14, (short) 5);
     // presence flags of the scalar fields, in field order
-    private boolean[] __isset_vector = new boolean[1];
+    private boolean[] __isset_vector = new boolean[4];
     private int maxNotes;
+    private int maxRelatedContent;
+    private boolean writableNotebooksOnly;
+    private boolean includeDebugInfo;
+    private Set<RelatedContentType> relatedContentTypes;
 
     public RelatedResultSpec() {
     }
@@ -38,6 +48,69 @@ public class RelatedResultSpec implements TBase<RelatedResultSpec> {
         this.__isset_vector[0] = value;
     }
 
+    public int getMaxRelatedContent() {
+        return this.maxRelatedContent;
+    }
+
+    public void setMaxRelatedContent(int maxRelatedContent) {
+        this.maxRelatedContent = maxRelatedContent;
+        setMaxRelatedContentIsSet(true);
+    }
+
+    public boolean isSetMaxRelatedContent() {
+        return this.__isset_vector[1];
+    }
+
+    public void setMaxRelatedContentIsSet(boolean value) {
+        this.__isset_vector[1] = value;
+    }
+
+    public boolean isWritableNotebooksOnly() {
+        return this.writableNotebooksOnly;
+    }
+
+    public void setWritableNotebooksOnly(boolean writableNotebooksOnly) {
+        this.writableNotebooksOnly = writableNotebooksOnly;
+        setWritableNotebooksOnlyIsSet(true);
+    }
+
+    public boolean isSetWritableNotebooksOnly() {
+        return this.__isset_vector[2];
+    }
+
+    public void setWritableNotebooksOnlyIsSet(boolean value) {
+        this.__isset_vector[2] = value;
+    }
+
+    public boolean isIncludeDebugInfo() {
+        return this.includeDebugInfo;
+    }
+
+    public void setIncludeDebugInfo(boolean includeDebugInfo) {
+        this.includeDebugInfo = includeDebugInfo;
+        setIncludeDebugInfoIsSet(true);
+    }
+
+    public boolean isSetIncludeDebugInfo() {
+        return this.__isset_vector[3];
+    }
+
+    public void setIncludeDebugInfoIsSet(boolean value) {
+        this.__isset_vector[3] = value;
+    }
+
+    public Set<RelatedContentType> getRelatedContentTypes() {
+        return this.relatedContentTypes;
+    }
+
+    public void setRelatedContentTypes(Set<RelatedContentType> relatedContentTypes) {
+        this.relatedContentTypes = relatedContentTypes;
+    }
+
+    public boolean isSetRelatedContentTypes() {
+        return this.relatedContentTypes != null;
+    }
+
     @Override
     public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
@@ -51,6 +124,43 @@ public class RelatedResultSpec implements TBase<RelatedResultSpec> {
                     if (field.type == (byte) 8) {
                         this.maxNotes = iprot.readI32();
                         setMaxNotesIsSet(true);
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case (short) 2:
+                    if (field.type == (byte) 8) {
+                        this.maxRelatedContent = iprot.readI32();
+                        setMaxRelatedContentIsSet(true);
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case (short) 3:
+                    if (field.type == (byte) 2) {
+                        this.writableNotebooksOnly = iprot.readBool();
+                        setWritableNotebooksOnlyIsSet(true);
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case (short) 4:
+                    if (field.type == (byte) 2) {
+                        this.includeDebugInfo = iprot.readBool();
+                        setIncludeDebugInfoIsSet(true);
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                case (short) 5:
+                    if (field.type == (byte) 14) {
+                        com.evernote.thrift.protocol.TSet _set1 = iprot.readSetBegin();
+                        this.relatedContentTypes = new java.util.HashSet<RelatedContentType>(2 * _set1.size);
+                        for (int _i1 = 0; _i1 < _set1.size; ++_i1) {
+                          // An unknown value reads as null.
+                          this.relatedContentTypes.add(RelatedContentType.findByValue(iprot.readI32()));
+                        }
+                        iprot.readSetEnd();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
@@ -71,6 +181,30 @@ public class RelatedResultSpec implements TBase<RelatedResultSpec> {
         if (isSetMaxNotes()) {
             oprot.writeFieldBegin(MAX_NOTES_FIELD_DESC);
             oprot.writeI32(this.maxNotes);
+            oprot.writeFieldEnd();
+        }
+        if (isSetMaxRelatedContent()) {
+            oprot.writeFieldBegin(MAX_RELATED_CONTENT_FIELD_DESC);
+            oprot.writeI32(this.maxRelatedContent);
+            oprot.writeFieldEnd();
+        }
+        if (isSetWritableNotebooksOnly()) {
+            oprot.writeFieldBegin(WRITABLE_NOTEBOOKS_ONLY_FIELD_DESC);
+            oprot.writeBool(this.writableNotebooksOnly);
+            oprot.writeFieldEnd();
+        }
+        if (isSetIncludeDebugInfo()) {
+            oprot.writeFieldBegin(INCLUDE_DEBUG_INFO_FIELD_DESC);
+            oprot.writeBool(this.includeDebugInfo);
+            oprot.writeFieldEnd();
+        }
+        if (this.relatedContentTypes != null) {
+            oprot.writeFieldBegin(RELATED_CONTENT_TYPES_FIELD_DESC);
+            oprot.writeSetBegin(new com.evernote.thrift.protocol.TSet((byte) 8, this.relatedContentTypes.size()));
+            for (RelatedContentType _elem2 : this.relatedContentTypes) {
+              oprot.writeI32(_elem2.getValue());
+            }
+            oprot.writeSetEnd();
             oprot.writeFieldEnd();
         }
         oprot.writeFieldStop();

@@ -16,4 +16,9 @@ abstract class BaseRecord {
      */
     abstract fun getGuidArray(): Array<String?>
     abstract fun toContentValues(): ContentValues?
+
+    /**
+     * The id the DAO's isSpaceOwner takes for this record: the record's guid.
+     */
+    open fun getCheckSpaceOwnerGuid(): String? = guid
 }

@@ -173,7 +173,7 @@ public class ContentSearch {
     public static Collection<TextRegion> getMatchingNotes(byte[] pid, String [] terms, int minRegionKey) {
     	Pattern latinSearchPattern = buildLatinPattern(terms);
         // The search pattern holds the user's terms, so it is logged only when not restricted.
-        if (!Evernote.isRestricted())
+        if (!Evernote.isRestrictedBuild())
         	log.info("getMatchingRegion()::latinSearchPattern = " + latinSearchPattern);
         else
         	log.info("getMatchingRegion()::");

@@ -150,7 +150,7 @@ public class NoteShareChannel extends BaseShareChannel implements ShareChannel {
                 .addParam("guid", view.getNoteGuid())
                 .addParam("timeStamp", timestamp)
                 .addParam("token", noteToken)
-                .addParam("userAgent", UserAgentInterceptor.getUserAgent())
+                .addParam("userAgent", UserAgentInterceptor.getDefaultUserAgent())
                 .tag(ShareNoteDialog.class);
         call.execute(callback);
     }
@@ -230,7 +230,7 @@ public class NoteShareChannel extends BaseShareChannel implements ShareChannel {
                 .addParam("deviceId", AppHelper.getAndroidId())
                 .addParam("businessNoteFlag", view.isBusiness() ? "1" : "0")
                 .addParam("noteStoreUrl", view.getStoreUrl())
-                .addParam("userAgent", UserAgentInterceptor.getUserAgent());
+                .addParam("userAgent", UserAgentInterceptor.getDefaultUserAgent());
         call.execute(callback);
     }
 

@@ -379,7 +379,7 @@ public class MembershipCommon implements com.evernote.thrift.TBase<MembershipCom
         if (isSetRecipientType()) {
             protocol.writeFieldBegin(RECIPIENT_TYPE_FIELD_DESC);
             // recipientType is non-null here, so getValue yields 1 or 2.
-            protocol.F(recipientType.getValue());
+            protocol.writeI32(recipientType.getValue());
             protocol.writeFieldEnd();
         }
         if (isSetRecipientId()) {

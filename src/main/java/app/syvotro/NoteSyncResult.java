@@ -4,7 +4,7 @@ import com.evernote.ui.avatar.AvatarEntry;
 
 import java.util.Map;
 
-import app.notestore.NoteRecord;
+import app.notestore.LockStatus;
 
 /**
  * Outcome of one lock operation. The factories fix the final fields. Avatars, conflicted, label
@@ -18,13 +18,13 @@ public final class NoteSyncResult {
     public boolean conflicted;
     public String label;
     public int localUsn;
-    public final NoteRecord note;
+    public final LockStatus note;
     public final SyvoTroManager.LockResult status;
 
     private NoteSyncResult(
             SyvoTroManager.LockOperation action,
             SyvoTroManager.LockResult status,
-            NoteRecord note,
+            LockStatus note,
             Throwable error,
             boolean forced) {
         this.action = action;
@@ -47,7 +47,7 @@ public final class NoteSyncResult {
             null, null, forced);
     }
 
-    public static NoteSyncResult ofNote(SyvoTroManager.LockOperation action, NoteRecord note) {
+    public static NoteSyncResult ofNote(SyvoTroManager.LockOperation action, LockStatus note) {
         return new NoteSyncResult(action, SyvoTroManager.LockResult.SUCCESS, note, null, false);
     }
 

@@ -336,7 +336,7 @@ class VelviTraNoteRepository : BaseDao<VelviTraNote>(VelvitraNotes.uri) {
 
     fun listTrashNoteGuids(spaceId: String?): Observable<List<String>> {
         // Trash notes are the space's notes whose is_active matches false.
-        return listInactiveSpaceNotes(spaceId).map { it.map { velviTraNote -> velviTraNote.guid } }
+        return listInactiveSpaceNotes(spaceId).map { it.mapNotNull { velviTraNote -> velviTraNote.guid } }
     }
 
     private fun listInactiveSpaceNotes(spaceId: String?): Observable<List<VelviTraNote>> {

@@ -268,7 +268,7 @@ public final class AppComponent implements EvernoteComponent {
     // Needs appProcessFactory, which in turn needs legacyProcessResolverProvider, so these three
     // stay in this order.
     this.appStartHandlerProvider = dagger.internal.DoubleCheck.provider(AppStartManagerFactory.create((javax.inject.Provider) applicationProvider, appProcessFactory));
-    this.pluralsProvider = dagger.internal.DoubleCheck.provider(PluralFormatterProvider.create((javax.inject.Provider) applicationProvider));
+    this.pluralsProvider = dagger.internal.DoubleCheck.provider(() -> new PluralFormatter(applicationProvider.get()));
     this.accountManagerProvider = dagger.internal.DoubleCheck.provider(ReceiverFactory.create());
     // accountManagerProvider is assigned just above, because the argument resolver and the
     // preferences cleaner both take it.
@@ -278,7 +278,7 @@ public final class AppComponent implements EvernoteComponent {
     // The process log config and the log controller both take filesMapProvider, so the files map
     // comes first.
     this.processLogConfigProvider = dagger.internal.DoubleCheck.provider(CacheManagerFactory.create(appProcessFactory, filesMapProvider));
-    this.logControllerProvider = dagger.internal.DoubleCheck.provider(StorageManagerFactory.create((javax.inject.Provider) applicationProvider, processLogConfigProvider, ReleaseTypeFactory.create(), filesMapProvider, IoSchedulerFactory.create()));
+    this.logControllerProvider = dagger.internal.DoubleCheck.provider(StorageManagerFactory.create((javax.inject.Provider) applicationProvider, (javax.inject.Provider) processLogConfigProvider, ReleaseTypeFactory.create(), filesMapProvider, IoSchedulerFactory.create()));
     // The raw Application is kept next to its provider because createBiometricsAuthenticator() and
     // getEditorManager() pass it directly. Nothing in initialize() reads this field, so its
     // position in the sequence is free.
@@ -310,7 +310,7 @@ public final class AppComponent implements EvernoteComponent {
     this.activityHostProvider = dagger.internal.DoubleCheck.provider(ApplicationProviderFactory.create(applicationProvider));
     // Depends on accountResourceAdapterProvider, which depends on accountContainerProvider; both
     // are set above.
-    this.sharingUriResolverProvider = dagger.internal.DoubleCheck.provider(MultiDependencyFactory.create((javax.inject.Provider) applicationProvider, NotebookProviderFactory.getInstance(), NoteProviderFactory.getInstance(), (javax.inject.Provider) accountResourceAdapterProvider));
+    this.sharingUriResolverProvider = dagger.internal.DoubleCheck.provider(MultiDependencyFactory.create((javax.inject.Provider) applicationProvider, NoteProviderFactory.getInstance(), NotebookProviderFactory.getInstance(), (javax.inject.Provider) accountResourceAdapterProvider));
     this.provideTrackerProvider = dagger.internal.DoubleCheck.provider(AnalyticsTrackerFactory.create(RandomFactory.create(), ServiceProviderFactory.getInstance()));
     this.securityConfigProvider = dagger.internal.DoubleCheck.provider(SecurityConfigFactory.create(SecurityConfigSourceFactory.create()));
     this.securityHelperProvider = dagger.internal.DoubleCheck.provider(FeatureCheckerFactory.create((javax.inject.Provider) applicationProvider, securityConfigProvider, biometricsAuthenticatorFactory));
@@ -834,7 +834,7 @@ public final class AppComponent implements EvernoteComponent {
       }
 
       private void initialize() {
-        this.hvaCarouselPresenterFactory = HvaCarouselPresenterFactory.create(ClientComponent.this.accountProvider, MessagesFactory.getInstance(), ProvidesValueFactory2.getInstance(), AppComponent.this.provideTrackerProvider);
+        this.hvaCarouselPresenterFactory = HvaCarouselPresenterFactory.create(ClientComponent.this.accountProvider, MessagesFactory.getInstance(), ProvidesValueFactory2.getInstance(), (javax.inject.Provider) AppComponent.this.provideTrackerProvider);
       }
 
       private HvaCarouselPageFragment injectCarouselFragment(HvaCarouselPageFragment instance) {

@@ -241,7 +241,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
         return PromoManager.fetchPreloadFlag(false);
     }
 
-    public static boolean isRestricted() {
+    public static boolean isRestrictedBuild() {
         return isRestricted;
     }
 
@@ -504,7 +504,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
                 nclHelper.close();
 
                 BusinessFilterList cb = new BusinessFilterList(account);
-                numBusinessFilters = cb.queryCount();
+                numBusinessFilters = cb.getCount3();
                 if (numBusinessFilters == account.getAccountInfo().getNumBusinessFilters()) {
                     numBusinessFilters = -1;
                 }
@@ -815,7 +815,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
 
         // Runs on every main-process call. Only the steps after the flag check are limited to a
         // single run.
-        Initializer.init(this);
+        Initializer.initialize(this);
 
         if (initialized) {
             LOG.debug("Ths library been initialized, stop application initialization");
@@ -827,12 +827,12 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
         initJobs();
 
         PermissionManager pm = PermissionManager.get();
-        pm.setTracker(new PermissionTracker());
+        pm.addListener(new PermissionTracker());
 
         AutoBackupSettings.getInstance();
 
         // Set up the Collect library host implementation
-        com.evernote.android.collect.CollectManager.create2(this);
+        com.evernote.android.collect.CollectManager.create(this);
         isInitializing = false;
 
 
@@ -844,8 +844,8 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
         boolean upgrade = checkVersionUpgrade();
 
 
-        isRestricted = AppConfig.getInstance(appContext).isPublicRelease()
-                || AppConfig.getInstance(appContext).isPreRelease();
+        isRestricted = AppConfig.getInstance(appContext).isPublicBuild()
+                || AppConfig.getInstance(appContext).isPrerelease();
 
         SystemUtils.initCrashReporting();
 
@@ -894,7 +894,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
         }
 
         // The crash marker is cleared after counting, so the same crash is counted once.
-        if (SvgImageUtil.hasCrashedDuringSvg2(appContext)) {
+        if (SvgImageUtil.hasCrashedDuringSvg(appContext)) {
             LOG.debug("It would seem that the app crashed while getting an SVG, reporting unique GA");
             Tracker.trackUniqueEvent(PreferenceStore.getDefaultPreferences(), "internal_android", "crash", "complex_SVG");
             SvgImageUtil.clearSvgPrefs(appContext);
@@ -979,7 +979,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
 
         ScannerSkuManager.getInstance().fetchOfferRecord();
 
-        ScannerUserManager.obtainInstance().fetchScannerUser(false);
+        ScannerUserManager.getInstance().fetchScannerUser(false);
         ConfigManager.getInstance().loadSavedConfigs();
         ConfigManager.getInstance().setPendingUpdate(true);
         ConfigManager.getInstance().forceRefresh();
@@ -1132,7 +1132,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
             SessionRefresher.getInstance().refresh();
         }
 
-        ScannerUserManager scannerUserManager = ScannerUserManager.obtainInstance();
+        ScannerUserManager scannerUserManager = ScannerUserManager.getInstance();
         scannerUserManager.refreshIfExpired();
 
         if (ProfileManager.isLoggedInUser()) {
@@ -1266,7 +1266,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
 
         WebSocketService.Companion.connect();
         ConfigManager.refreshIfStale();
-        ScannerUserManager userManager = ScannerUserManager.obtainInstance();
+        ScannerUserManager userManager = ScannerUserManager.getInstance();
         userManager.refreshIfExpired();
 
         SessionRefresher.getInstance().refresh();

@@ -697,7 +697,7 @@ public class PreferenceStore {
          * Fetches the limits for every ServiceLevel from the server. Each one is written to prefs
          * under its getPrefKey name and also kept in memory, then the refresh time is stamped.
          */
-        public static void refresh(SharedPreferences prefs, UserStoreClient userStoreClient) throws AccountLimitsException, com.evernote.thrift.TException {
+        public static void refresh(SharedPreferences prefs, UserStoreClient userStoreClient) throws AccountLimitsException, result.AuthInfo, com.evernote.thrift.TException {
             SharedPreferences.Editor cachedPrefs = prefs.edit();
             // If getAccountLimits throws partway, the editor is never applied, so the file keeps
             // its old values. cachedLimits already points at a new map holding only the levels

@@ -15,7 +15,7 @@ enum class ResourceKind(val value: Int)
     override fun toString(): String
     {
         // NOTEBOOK becomes "Notebook"; use name for the raw constant.
-        return super.toString().toLowerCase().capitalize()
+        return super.toString().lowercase().capitalize()
     }
 
     companion object

@@ -37,7 +37,7 @@ object RefreshController : AnkoLogger {
     }
 
     fun showFirstLoading(fragment: NoteListFragment) {
-        val isShown = PreferenceStore.getBoolean("sp_is_shown_loading_for_first", false)
+        val isShown = PreferenceStore.getBoolean2("sp_is_shown_loading_for_first", false)
 
         info {
             "showLoadingMoment:::" + isShown

@@ -1325,7 +1325,7 @@ public class DraftNote extends NoteDraft {
                     reason.code = -1;
                     reason.message =
                             "web.clip source";
-                } else if (Evernote.isRestricted()) {
+                } else if (Evernote.isRestrictedBuild()) {
                     setSimpleRichText(EnmlEditabilityChecker.checkEditable(contentReader,
                             reason));
                 } else if (isAutomationTesting()) {

@@ -329,10 +329,10 @@ public class MetaInfo extends EnumFieldMap<MetaInfo.Field2, MetaInfo> {
   /**
    * Empty, all-whitespace, control-bearing or over-255-character titles are replaced by a string
    * resource, so TITLE is never left empty here. Logging of the raw title is skipped when
-   * Evernote.isRestricted().
+   * Evernote.isRestrictedBuild().
    */
   public MetaInfo setTitle2(String title) {
-    if (!Evernote.isRestricted()) {
+    if (!Evernote.isRestrictedBuild()) {
       LOG.debug("setTitle()::new title=" + title);
     }
 
@@ -352,7 +352,7 @@ public class MetaInfo extends EnumFieldMap<MetaInfo.Field2, MetaInfo> {
       this.setValueIfChanged(MetaInfo.Field2.TITLE, title);
     }
 
-    if (!Evernote.isRestricted()) {
+    if (!Evernote.isRestrictedBuild()) {
       LOG.debug("setTitle()::after title changed = " + this.getTitle());
     }
 
@@ -538,7 +538,7 @@ public class MetaInfo extends EnumFieldMap<MetaInfo.Field2, MetaInfo> {
   public String toString() {
     // In restricted mode only guids, notebook guid and content length are printed, keeping the
     // title and other fields out of the output.
-    return Evernote.isRestricted() ?
+    return Evernote.isRestrictedBuild() ?
             "MetaInfo{mGuid=\'" + this.guid + "\', " + ((Field2) Field2.NOTEBOOK_GUID).toString() + "=" + this.getNotebookGuid() + "," +
                     ((Field2) Field2.CONTENT_LENGTH).toString() + "=" + this.getContentLength() + "," +
                     ((Field2) Field2.CONFLICT_NOTE_GUID).toString() + "=" + this.getConflictNoteGuid() + ",}":

@@ -1,8 +1,8 @@
 package app.search.text
 
-import app.notestore.ActivePage
+import app.notestore.LogRequest
 
-fun ActivePage.format(): String {
+fun LogRequest.format(): String {
     // A null searchRecord or exitInfo prints as "null" rather than failing.
     return "LogRequest(" +
             "searchRecord=${searchRecord?.format()}, " +

@@ -1,8 +1,8 @@
 package app.search.text
 
-import app.notestore.SelectionType
+import app.notestore.NoteFilter
 
-fun SelectionType.format(): String {
+fun NoteFilter.format(): String {
     // contentToString prints the byte values; a null array prints "null".
     return "Note(" +
         "words=$words, " +

@@ -15,7 +15,7 @@ import com.jakewharton.rxrelay2.BehaviorRelay;
 
 import java.util.Map;
 
-import rxcache.RxCache;
+import cache.ObjectCache;
 
 import io.reactivex.Observable;
 
@@ -35,7 +35,7 @@ public abstract class BillingFragment extends BetterFragment<BetterFragmentActiv
     /**
      * Debug output is on unless the app is restricted.
      */
-    protected static final boolean DEBUG = Evernote.isRestricted() ? false : true;
+    protected static final boolean DEBUG = Evernote.isRestrictedBuild() ? false : true;
 
     private BehaviorRelay<Map<String, Price>> mSkuMapSubject;
 
@@ -100,10 +100,10 @@ public abstract class BillingFragment extends BetterFragment<BetterFragmentActiv
      */
     protected final BehaviorRelay<Map<String, Price>> getPriceSubject() {
         if (null == mSkuMapSubject) {
-            mSkuMapSubject = (BehaviorRelay<Map<String, Price>>) RxCache.get(getRxCacheKey());
+            mSkuMapSubject = (BehaviorRelay<Map<String, Price>>) ObjectCache.get(getRxCacheKey());
             if (null == mSkuMapSubject) {
                 mSkuMapSubject = BehaviorRelay.create();
-                RxCache.put(getRxCacheKey(), mSkuMapSubject);
+                ObjectCache.put(getRxCacheKey(), mSkuMapSubject);
             }
         }
         return mSkuMapSubject;

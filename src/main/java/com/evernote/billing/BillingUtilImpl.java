@@ -47,7 +47,7 @@ import app.billing2.BillingProvider;
 import app.billing2.CommerceService;
 import app.billing2.GooglePlayBillingProvider;
 import app.billing2.UnsupportedBillingProvider;
-import component.ComponentKeys;
+import app.component.ComponentFinder;
 
 import logging2.TagLogger;
 
@@ -94,7 +94,7 @@ public class BillingUtilImpl extends BillingUtil {
     private volatile long mInternalSkuToWebPriceExpiration = 0;
     private volatile long sSkuMappingExpiration = 0;
 
-    private static final boolean DEBUG = !Evernote.isRestricted();
+    private static final boolean DEBUG = !Evernote.isRestrictedBuild();
 
     /*package*/
     BillingUtilImpl(Account2 account) {
@@ -269,7 +269,7 @@ public class BillingUtilImpl extends BillingUtil {
             }
             if (url != null) {
                 try {
-                    Request request = HttpHelper.createLocalizedRequestBuilder(url).b();
+                    Request request = HttpHelper.createLocalizedRequestBuilder(url).build();
                     JSONObject json = HttpHelper.requestJson(request);
                     for (String internalSku : InternalSKUs.ALL_SKUS) {
                         if (json.has(internalSku)) {
@@ -414,7 +414,7 @@ public class BillingUtilImpl extends BillingUtil {
     private void fetchWebSkuToPriceMapInternal(String[] skus, String[] fallbackSkus) {
         try {
 
-            AccountComponent component = AccountMaps.getForAccount(ComponentKeys.ACCOUNT, Evernote.getAppContext(), mAccount);
+            AccountComponent component = AccountMaps.getForAccount(ComponentFinder.INSTANCE, Evernote.getAppContext(), mAccount);
 
             if (component == null) {
                 // Without an account component no request is made. The fallback call ends in the

@@ -13,7 +13,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import notifier.Notifier;
+import vending.InAppBillingService;
 
 import io.reactivex.Single;
 
@@ -54,7 +54,7 @@ public class BillingUtilNoOp extends BillingUtil {
     }
 
     @Override
-    public Map<String, Price> fetchGooglePlaySkuPrices(Notifier notifyMe) {
+    public Map<String, Price> fetchGooglePlaySkuPrices(InAppBillingService notifyMe) {
         return new HashMap<>();
     }
 
@@ -197,7 +197,7 @@ public class BillingUtilNoOp extends BillingUtil {
     }
 
     @Override
-    public boolean manageLostGooglePlayTransaction(Context context, Notifier notifyMe,
+    public boolean manageLostGooglePlayTransaction(Context context, InAppBillingService notifyMe,
                                                    BillingPreference billingPreference, PurchaseCompletedCallback callback) {
         return false;
     }

@@ -197,7 +197,7 @@ public class ENPurchaseServiceClient {
     public JSONObject processAmazonSavedReceipt(Context context, AppAccountInfo account, String receipt)
             throws ENPurchaseServiceException {
         // Receipt contents are logged only when the app is not restricted.
-        if (!Evernote.isRestricted()) {
+        if (!Evernote.isRestrictedBuild()) {
             LOGGER.debug("Invoke processAmazonSavedReceipt:" + receipt);
         }
         ArrayList<Pair<String, String>> args = new ArrayList<Pair<String, String>>();
@@ -207,7 +207,7 @@ public class ENPurchaseServiceClient {
         if (offer != null) {
             addParam(args, PARAM_OFFER, offer);
         }
-        if (!Evernote.isRestricted()) {
+        if (!Evernote.isRestrictedBuild()) {
             LOGGER.debug(receipt);
         }
         JSONObject result = doPostAmazon(context, Action.processReceipt, args, account);
@@ -217,7 +217,7 @@ public class ENPurchaseServiceClient {
     public JSONObject processAmazonReceipt(Context context, AppAccountInfo account, String userId, Receipt receipt)
             throws ENPurchaseServiceException, JSONException {
 
-        if (!Evernote.isRestricted()) {
+        if (!Evernote.isRestrictedBuild()) {
             LOGGER.debug("Invoke processAmazonReceipt:" + receipt);
         }
         ArrayList<Pair<String, String>> args = new ArrayList<Pair<String, String>>();
@@ -228,7 +228,7 @@ public class ENPurchaseServiceClient {
         if (offer != null) {
             addParam(args, PARAM_OFFER, offer);
         }
-        if (!Evernote.isRestricted()) {
+        if (!Evernote.isRestrictedBuild()) {
             LOGGER.debug(jSONReceipt.toString());
         }
         JSONObject result = doPostAmazon(context, Action.processReceipt, args, account);

@@ -391,7 +391,7 @@ public class GoogleBillingFragment extends BillingFragment {
                     betterShowDialog(4432);
                     break;
             }
-            SystemUtils.logException(e);
+            SystemUtils.reportException(e);
         }
     }
 

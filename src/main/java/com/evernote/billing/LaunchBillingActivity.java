@@ -15,7 +15,7 @@ import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.phone.AccountIntentFactory;
 import com.evernote.ui.pinlock.LockableActivity;
-import com.evernote.web.UrlValidator;
+import url.validation.UrlValidator;
 import com.obnevio.scannable.R;
 
 /**
@@ -73,7 +73,7 @@ public class LaunchBillingActivity extends LockableActivity {
 
                         // A URL that fails the allow-list opens nothing, but the activity still
                         // finishes.
-                        if (UrlValidator.isAllowedUrl(url)) {
+                        if (UrlValidator.isSafeUrl(url)) {
                             startActivity(WebActivity.createWebIntent(LaunchBillingActivity.this, launchUri));
                         }
                     }

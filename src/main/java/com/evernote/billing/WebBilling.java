@@ -23,7 +23,7 @@ import com.evernote.android.arch.rx.scheduler.Schedulers;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import rxfunctions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 import logging2.TagLogger;
 
@@ -72,7 +72,7 @@ public class WebBilling implements BillingFragmentInterface {
     // where mLoaded and the relay are updated.
     mAccount.getBillingClient().fetchWebSkuToPriceMap()
         .subscribeOn(Schedulers.io())
-        .observeOn(AndroidSchedulers.mainThread()).subscribe(new ValueConsumer<Map<String, Price>>() {
+        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Map<String, Price>>() {
       @Override
       public void accept(Map<String, Price> skuToPriceMap) throws Exception {
         mLoaded = true;

@@ -27,9 +27,9 @@ import com.evernote.thrift.TException;
 import com.evernote.ui.avatar.AvatarImageFetcher;
 import com.evernote.ui.helper.NoteHelper;
 import com.evernote.util.ServiceLocator;
-import com.evernote.util.SessionPreferencesEditor;
+import com.evernote.util.MemorySessionStore;
 import com.evernote.util.SessionTracker;
-import com.evernote.util.ShortcutUtils;
+import com.evernote.util.ShortcutUtil;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
@@ -148,9 +148,9 @@ public abstract class Account2 implements account2.Account2 {
             return createSyncHelper();
         }
     });
-    private final Lazy<ShortcutUtils> shortcutUtils = LazyKt.lazy(new Function0<ShortcutUtils>() {
+    private final Lazy<ShortcutUtil> shortcutUtils = LazyKt.lazy(new Function0<ShortcutUtil>() {
         @Override
-        public ShortcutUtils invoke() {
+        public ShortcutUtil invoke() {
             return createShortcutUtils();
         }
     });
@@ -300,7 +300,7 @@ public abstract class Account2 implements account2.Account2 {
     }
 
     protected SessionTracker createSyncLimitHelper() {
-        return new SessionTracker(new SessionPreferencesEditor(this));
+        return new SessionTracker(new MemorySessionStore(this));
     }
 
     @NonNull
@@ -308,8 +308,8 @@ public abstract class Account2 implements account2.Account2 {
         return NotebookSharing.forAccount(this);
     }
 
-    protected ShortcutUtils createShortcutUtils() {
-        return ShortcutUtils.getShortcutUtil(this);
+    protected ShortcutUtil createShortcutUtils() {
+        return ShortcutUtil.getShortcutUtil(this);
     }
 
     protected SingleNoteShareClient createSingleNoteShareClient() {
@@ -370,12 +370,19 @@ public abstract class Account2 implements account2.Account2 {
         return userId;
     }
 
+    /**
+     * True for the account of a user who is part of a business.
+     */
+    @Override
+    public boolean isBusiness() {
+        return getAccountInfo().isBusinessUser();
+    }
+
     @Override
     public ServiceLevel getLevel() {
         return ServiceLevelKt.toSubscriptionLevel(getAccountInfo().getServiceLevel());
     }
 
-    @Override
     public boolean isBusinessDeactivated() {
         return getAccountInfo().isBusinessDeactivated();
     }
@@ -513,7 +520,7 @@ public abstract class Account2 implements account2.Account2 {
     }
 
     @NonNull
-    public final ShortcutUtils getSessionStateHelper() {
+    public final ShortcutUtil getSessionStateHelper() {
         return shortcutUtils.getValue();
     }
 

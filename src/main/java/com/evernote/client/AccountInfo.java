@@ -1558,10 +1558,10 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 			return -1;
 		}
 
-		long size = ((AbstractQueryBuilder.ProjectedQuery) AbstractQueryBuilder.from("notebooks")
-				.setProjection("SUM(size)"))
+		long size = AbstractQueryBuilder.from("notebooks")
+				.setProjection("SUM(size)")
 				.run(getAccount().getDatabaseHelper().getWritableDatabase())
-				.map(CursorMapper.LONG_MAPPER)
+				.first(CursorMapper.LONG_MAPPER)
 				.orElse(-1L);
 		// If the query yields nothing, it falls back to the server-reported value, which is itself
 		// -1 when never stored.
@@ -1743,7 +1743,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 
 	@Override
 	public void setPdfTrialTime(long timestamp) {
-		String key = AppHelper.getPdfTrialKey();
+		String key = AppHelper.getPdfTrialId();
 		accountPrefs.edit().putLong(key, timestamp).apply();
 	}
 
@@ -1930,7 +1930,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	protected synchronized void clean(Context context) {
 		logger.debug("clean - accountType = " + accountType);
 		// delete files from the account's sdcard directory
-		ProviderUtils.clearSdCardDir(getAccount());
+		ProviderUtils.clearEvernoteSDcardDir2(getAccount());
 
 		try {
 			//manually delete database
@@ -1943,7 +1943,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 		}
 
 		//clear stats
-		getAccount().getStatsHelper().clear();
+		getAccount().getStatsHelper().clearDatabase();
 
 		// clear the account prefs
 		accountEditor.clear();
@@ -2019,7 +2019,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 		logger.debug("clearAuthToken");
 		setAuthToken("");
 		ServiceLocator.accountManager().onAuthTokenCleared(getAccount());
-		ServiceLocator.accountManager().refreshAccount(getAccount());
+		ServiceLocator.accountManager().notifyAccountUpdated(getAccount());
 	}
 
 	@Override
@@ -2179,7 +2179,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 		} else if (SkuNames.isInternalSku(sku)) {
 			skuEnumName = SkuNames.toEnumName(sku);
 		} else {
-			skuEnumName = getAccount().getBillingHelper().getInternalSku(sku);
+			skuEnumName = getAccount().getBillingUtil().getInternalSku(sku);
 		}
 
 		if (skuEnumName == null) {
@@ -2971,7 +2971,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 
 	@Override
 	public long getPdfTrialTime() {
-		String key = AppHelper.getPdfTrialKey();
+		String key = AppHelper.getPdfTrialId();
 		return accountPrefs.getLong(key, -1);
 	}
 

@@ -68,8 +68,8 @@ public class AccountManager2 {
     this.accounts = new IterableSparseArray<>();
     // Both relays are serialized, so accept calls from different threads are delivered one at a
     // time.
-    this.accountChanges = com.jakewharton.rxrelay2.c_2.<AppAccountChangedEvent>create().toSerialized();
-    this.accountUpdates = com.jakewharton.rxrelay2.c_2.<Account2>create().toSerialized();
+    this.accountChanges = com.jakewharton.rxrelay2.PublishRelay.<AppAccountChangedEvent>create().toSerialized();
+    this.accountUpdates = com.jakewharton.rxrelay2.PublishRelay.<Account2>create().toSerialized();
 
     this.accountStorage = accountStorage;
     this.accountHelper = accountHelper;
@@ -182,7 +182,7 @@ public class AccountManager2 {
         PrefKeys.prefActiveUserid.setValue(newUserId);
         accountStorage.prepareStorage(activeAccount, accounts);
       }
-      tracer.setAuthCookie("setActiveUser()", activeAccount).track();
+      tracer.setAuthCookie("setActiveUser()", activeAccount).subscribe();
       LOG.debug("setActiveUser() - oldUserId " + oldUserId);
       // Notify observers about the change.
       accountChanges.accept(new AppAccountChangedEvent(activeAccount, showBadge));
@@ -601,7 +601,7 @@ public class AccountManager2 {
     // With none left the list is empty, and the next start tries the legacy upgrade again.
     StringBuilder ids = new StringBuilder("");
     for (Account2 account2 : getAccounts(true)) {
-      int id = account2.getUserId();
+      int id = account2.getId();
       ids.append(id).append(",");
     }
     PrefKeys.prefUseridList.setValue(ids.toString());
@@ -610,6 +610,14 @@ public class AccountManager2 {
 
   synchronized void notifyAccountUpdated(@NonNull final Account2 account) {
     accountUpdates.accept(account);
+  }
+
+  /**
+   * The account was signed out (its auth token cleared), so the web views lose its auth cookie.
+   */
+  void onAuthTokenCleared(@NonNull final Account2 account) {
+    LOG.debug("onAuthTokenCleared() - userId " + account.getId());
+    CookieHelper.removeAllCookies("onAuthTokenCleared()");
   }
 
   /**

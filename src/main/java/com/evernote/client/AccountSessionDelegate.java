@@ -17,7 +17,7 @@ import com.evernote.database.dao.UsnStateStore;
 import com.evernote.database.dao.WorkspaceDao2;
 import app.syvotro.SyvoTroManager;
 import app.identity.IdentityProvider;
-import db.AccountFacade;
+import app.db.AccountDatabase;
 import app.db.NotebookSharing;
 import app.db.WriteHelper;
 import app.download.DownloadStats;
@@ -72,13 +72,13 @@ final class AccountSessionDelegate extends UserAccountBase {
 
     @Override
     @NonNull
-    protected AccountFacade createAccountFacade() {
+    protected AccountDatabase createAccountFacade() {
         return this.account.getAccountFacade();
     }
 
     @Override
     protected DownloadStats createSyncStateHelper() {
-        return this.account.getSyncStateHelper();
+        return this.account.getDownloadStats();
     }
 
     @Override
@@ -134,12 +134,12 @@ final class AccountSessionDelegate extends UserAccountBase {
     }
 
     @Override
-    protected ShortcutUtil createThumbnailHelper() {
-        return this.account.getThumbnailHelper();
+    protected ShortcutUtil createShortcutUtils() {
+        return this.account.getSessionStateHelper();
     }
 
     @Override
-    protected SingleNoteShareClient createNoteFilterHelper() {
+    protected SingleNoteShareClient createSingleNoteShareClient() {
         return this.account.getNoteFilterHelper();
     }
 

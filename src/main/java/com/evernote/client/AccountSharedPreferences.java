@@ -270,7 +270,7 @@ class AccountSharedPreferences implements SharedPreferences {
                 delegate.apply();
                 return;
             }
-            runCommitTask(accountSource.getAccount(), delegate).C(scheduler).z();
+            runCommitTask(accountSource.getAccount(), delegate).subscribeOn(scheduler).subscribe();
         }
 
         @Override

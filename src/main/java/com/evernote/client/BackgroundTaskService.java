@@ -52,7 +52,7 @@ public class BackgroundTaskService extends Job {
         // Failures here are logged and swallowed, so the scheduling in onRunJob still happens.
         try {
             Log2.logIfDebug(logger, "doNonServerTasks");
-            MessageManager.getInstance().showWelcomeNotifications(getContext().getApplicationContext());
+            MessageManager.getInstance2().showWelcomeNotifications(getContext().getApplicationContext());
             PromoManager.fetchPreloadFlag(true);
         } catch (Exception e) {
             logger.error("doNonServerTasks error", e);
@@ -66,7 +66,7 @@ public class BackgroundTaskService extends Job {
 
             SyncTaskManager.runTasks();
 
-            MessageManager messageManager = MessageManager.getInstance();
+            MessageManager messageManager = MessageManager.getInstance2();
             messageManager.showBackgroundNotifications(getContext().getApplicationContext());
             messageManager.refreshFromOutsideEvent(false, true);
 

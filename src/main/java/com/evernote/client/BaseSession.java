@@ -71,7 +71,7 @@ import account3.User;
 import api.auth.UserStoreClient;
 import api.auth.UserUrls;
 
-import utility.AppFeedback;
+import api.rpc.AppFeedback;
 import api.rpc.AuditScope;
 import api.rpc.ConfigValuesRequest;
 import api.rpc.FeatureAvailability;
@@ -136,11 +136,11 @@ public abstract class BaseSession implements Serializable {
 
     protected String mWorkspaceDashboardUrl;
 
-    public BaseSession(@NonNull String serviceUrl) throws TException, ApiErrors.ApiException {
+    public BaseSession(@NonNull String serviceUrl) throws TException, ClientVersionChecker.UnsupportedClientVersionException {
         this(serviceUrl, null);
     }
 
-    public BaseSession(@NonNull String serviceUrl, @Nullable final String userStoreUrl) throws TException, ApiErrors.ApiException {
+    public BaseSession(@NonNull String serviceUrl, @Nullable final String userStoreUrl) throws TException, ClientVersionChecker.UnsupportedClientVersionException {
         mServiceUrl = serviceUrl;
         mUserAgent = HttpClients.getDefaultUserAgent();
         // Without an explicit user store URL, the service URL is used. mUserStoreUrl is not set
@@ -148,7 +148,7 @@ public abstract class BaseSession implements Serializable {
         setUserStoreClient(userStoreUrl != null ? userStoreUrl : mServiceUrl);
         // Must follow setUserStoreClient, because it configures the client that call just stored
         // in mUserStoreClient.
-        ApiErrors.configureClient(mUserStoreClient, mUserAgent);
+        ClientVersionChecker.checkForUnsupportedVersion(mUserStoreClient, mUserAgent);
     }
 
     public <T> T callNoteStore(ClientCall<NoteStoreIface, String, T> call)
@@ -496,7 +496,7 @@ public abstract class BaseSession implements Serializable {
             } finally {
                 // Runs after every attempt, including those that go on to a retry. responseEntity
                 // is still null when the attempt failed before a body was obtained.
-                lk.e_2.g(responseEntity);
+                okhttp3.internal.Util.closeQuietly(responseEntity);
             }
         }
     }

@@ -93,9 +93,9 @@ public class BootstrapHelper {
 		BootstrapSession.BootstrapResult bootstrapResult = BootstrapManager.getInstance().getBootstrapInfoWrapper();
 		// False when any link of the result, info, and profile chain is missing.
 		return !(bootstrapResult == null
-				|| bootstrapResult.getBootstrapInfo4() == null
-				|| bootstrapResult.getBootstrapInfo4().getProfiles() == null
-				|| bootstrapResult.getBootstrapInfo4().getProfiles().size() == 0);
+				|| bootstrapResult.getBootstrapInfo() == null
+				|| bootstrapResult.getBootstrapInfo().getProfiles() == null
+				|| bootstrapResult.getBootstrapInfo().getProfiles().size() == 0);
 	}
 
 	public static boolean isBootstrapMissing() {
@@ -104,7 +104,7 @@ public class BootstrapHelper {
 			// If the base directory lookup throws, the bootstrap is reported as missing.
 			final File configFile = new File(ServiceLocator.file().getStorageStatus(), "bootstrap");
 			bootstrapExists = configFile.exists();
-		} catch (FileNotFoundException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
@@ -280,11 +280,11 @@ public class BootstrapHelper {
 	public static boolean toggleSetting() {
 		// Index 0 switches to 1. Any other index switches back to 0.
 		int profileIndex = BootstrapManager.getInstance().getSelectedIndex() == 0 ? 1 : 0;
-		BootstrapManager.getInstance().selectBootstrapProfile2(profileIndex);
+		BootstrapManager.getInstance().selectBootstrapProfile(profileIndex);
 		return true;
 	}
 
-	public static boolean updateBootstrapForAccount(Context ctx, AppAccountInfo info) throws ApiErrors.ApiException {
+	public static boolean updateBootstrapForAccount(Context ctx, AppAccountInfo info) throws ClientVersionChecker.UnsupportedClientVersionException {
 
 		if (info == null) {
 			logger.error("updateBootstrapInfoForAccount() info is null");
@@ -326,17 +326,17 @@ public class BootstrapHelper {
 
 		final String urlToUse = accountServiceUrl == null ? info.getServerUrl() : accountServiceUrl;
 		BootstrapSession bs = new BootstrapSession(
-				urlToUse,
-				info.getLocale());
+				urlToUse, 0,
+				Locale.getDefault());
 		try {
-			final BootstrapSession.BootstrapResult result = bs.getBootstrapInfo3();
+			final BootstrapSession.BootstrapResult result = bs.getBootstrapInfo();
 
-			if (result == null || result.getBootstrapInfo4() == null) {
+			if (result == null || result.getBootstrapInfo() == null) {
 				logger.error("updateBootstrapInfoForAccount() bootstrapInfo is null");
 				return false;
 			}
 
-			final List<BootstrapProfile> profiles = result.getBootstrapInfo4().getProfiles();
+			final List<BootstrapProfile> profiles = result.getBootstrapInfo().getProfiles();
 
 			if (profiles != null) {
 
@@ -368,7 +368,7 @@ public class BootstrapHelper {
 				logger.error("updateBootstrapInfoForAccount() profiles is null");
 			}
 
-		} catch (ApiErrors.ApiException exc) {
+		} catch (ClientVersionChecker.UnsupportedClientVersionException exc) {
 			throw exc;
 		} catch (Exception e) {
 			logger.error("updateBootstrapInfoForAccount() failed", e);
@@ -382,9 +382,9 @@ public class BootstrapHelper {
 		// True only with two or more profiles, the case where toggleSetting has something to
 		// switch to.
 		return !(bootstrapResult == null
-				|| bootstrapResult.getBootstrapInfo4() == null
-				|| bootstrapResult.getBootstrapInfo4().getProfiles() == null
-				|| bootstrapResult.getBootstrapInfo4().getProfiles().size() <= 1);
+				|| bootstrapResult.getBootstrapInfo() == null
+				|| bootstrapResult.getBootstrapInfo().getProfiles() == null
+				|| bootstrapResult.getBootstrapInfo().getProfiles().size() <= 1);
 	}
 
 }

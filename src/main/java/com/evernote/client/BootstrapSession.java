@@ -112,6 +112,10 @@ public class BootstrapSession {
         public String getUserName() {
             return userName;
         }
+
+        public String getUserEmail() {
+            return userEmail;
+        }
     }
 
     public BootstrapSession() {

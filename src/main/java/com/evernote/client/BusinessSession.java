@@ -34,7 +34,7 @@ public class BusinessSession extends LinkedNoteStoreClient {
 
     private int mBusinessId;
 
-    public BusinessSession(Context context, int businessId, final EvernoteSession evernoteSession) throws AccountLimitsException, TException, UserInfo, AuthInfo, ApiErrors.ApiException {
+    public BusinessSession(Context context, int businessId, final EvernoteSession evernoteSession) throws AccountLimitsException, TException, UserInfo, AuthInfo, ClientVersionChecker.UnsupportedClientVersionException {
         super(context, null, evernoteSession);
         mBusinessId = businessId;
         LOGGER.debug("new BusinessSession::mBusinessId=" + mBusinessId);
@@ -74,7 +74,7 @@ public class BusinessSession extends LinkedNoteStoreClient {
             // Null when there is no logged-in account or no local notebook is known for the link.
             // Either way, the shared-notebook auth below is used to find the guid.
             String linkNotebookGuid = getLoggedInAccount() != null ? getLoggedInAccount
-                    ().getNotebookProvider().getNotebookGuid(linkNotebook.getGuid()) : null;
+                    ().getNotebookProvider().getLinkedNotebookGuid(linkNotebook.getGuid()) : null;
 
             NotebookShareInfo nbInfo = new NotebookShareInfo(linkNotebook);
 
@@ -100,7 +100,7 @@ public class BusinessSession extends LinkedNoteStoreClient {
                         // success, means corruption.
                         boolean isActuallyDown = false;
                         try {
-                            nsc.release(getAuthenticationToken());
+                            nsc.getSyncState(getAuthenticationToken());
                         } catch(Throwable tt) {
                             if (tt instanceof UserInfo && ((UserInfo) tt)
                                     .getErrorCode() == ErrorCode.SHARD_UNAVAILABLE) {
@@ -284,7 +284,7 @@ public class BusinessSession extends LinkedNoteStoreClient {
 
         // try to unsync on the business side if necessary
         try {
-            String notebookGuid = account.getNotebookProvider().getNotebookGuid(nb.getGuid());
+            String notebookGuid = account.getNotebookProvider().getLinkedNotebookGuid(nb.getGuid());
             if (!TextUtils.isEmpty(notebookGuid)) {
                 NoteStoreCache c = null;
                 try {

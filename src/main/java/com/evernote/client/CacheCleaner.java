@@ -7,7 +7,7 @@ import android.text.format.DateUtils;
 import com.evernote.Evernote;
 import com.evernote.PreferenceStore;
 import com.evernote.provider.ProviderUtils;
-import com.evernote.util.FileSizeFormatter;
+import com.evernote.util.MemoryUtils;
 import logging2.TagLogger;
 
 import java.io.FileNotFoundException;
@@ -54,7 +54,7 @@ public class CacheCleaner {
                 long daysToLastCleanup = (System.currentTimeMillis() - lastCleanupTime) / DateUtils.DAY_IN_MILLIS;
 
                 LOG.debug("doCheckAndCleanupCacheForOlderNotes(): daysToLastCleanup=" + daysToLastCleanup +
-                        " availableMem=" + FileSizeFormatter.getAvailableSpaceChecked(true));
+                        " availableMem=" + MemoryUtils.getAvailableSpaceChecked(true));
                 // At most one cleanup run per day.
                 if (daysToLastCleanup < 1) {
                     return false;
@@ -80,7 +80,7 @@ public class CacheCleaner {
                         storeState = true;
 
                         long start = System.currentTimeMillis();
-                        long freeSpaceBefore = FileSizeFormatter.getAvailableSpaceChecked(true);
+                        long freeSpaceBefore = MemoryUtils.getAvailableSpaceChecked(true);
                         ProviderUtils.clearViewedOlderThanDays(dayOffset, account);
                         long leftMem = getAvailableStorage();
 
@@ -89,7 +89,7 @@ public class CacheCleaner {
                         lastStorageOccupied = leftMem;
                         lastDayOffset = dayOffset;
 
-                        long freedSpace = FileSizeFormatter.getAvailableSpaceChecked(true) - freeSpaceBefore;
+                        long freedSpace = MemoryUtils.getAvailableSpaceChecked(true) - freeSpaceBefore;
                         LOG.debug("doCheckAndCleanupCacheForOlderNotes(): sLastCleanupDayOffsetUsed=" + lastDayOffset
                                 + " cleared=" + freedSpace + " for: " + (lastCleanupTime - start) + "ms");
 
@@ -113,11 +113,11 @@ public class CacheCleaner {
     }
 
     private static long getAvailableStorage() throws FileNotFoundException {
-        return FileSizeFormatter.getAvailableSpaceChecked(false);
+        return MemoryUtils.getAvailableSpaceChecked(false);
     }
 
     private static long getStorageOccupied() {
-        return FileSizeFormatter.getTotalSpace();
+        return MemoryUtils.getTotalSpace();
     }
 
 

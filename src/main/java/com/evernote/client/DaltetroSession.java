@@ -1,6 +1,6 @@
 package com.evernote.client;
 
-import com.evernote.client.ClientErrors.ApiException;
+import com.evernote.client.ClientVersionChecker.UnsupportedClientVersionException;
 import com.evernote.thrift.TException;
 import result.AccountLimitsException;
 import result.AuthInfo;
@@ -15,7 +15,7 @@ public class DaltetroSession extends EvernoteSession {
     public DaltetroSession(
             String noteStoreUrl, Account2 account, String userStoreUrl, String authToken,
             String webServiceUrl, String utilityUrl)
-            throws TException, ApiException, AccountLimitsException, UserInfo, AuthInfo {
+            throws TException, UnsupportedClientVersionException, AccountLimitsException, UserInfo, AuthInfo {
         super(noteStoreUrl, account, userStoreUrl, authToken, webServiceUrl, utilityUrl);
         // Set after the superclass constructor has run, so this user agent is the one in effect
         // for the session.

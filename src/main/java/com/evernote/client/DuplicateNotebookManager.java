@@ -44,8 +44,8 @@ public class DuplicateNotebookManager {
         int result = AbstractQueryBuilder.from("duplicate_remote_notebooks")
                 .setProjection("count(*)")
                 .whereEquals("guid", linkedNotebookGuid)
-                .query(database)
-                .getFirst(CursorMapper.INTEGER_MAPPER)
+                .run(database)
+                .first(CursorMapper.INTEGER_MAPPER)
                 .orElse(-1);
         if(result == -1) {
             throw new IOException("Something went wrong fetching the DLNB count for " + linkedNotebookGuid);
@@ -100,8 +100,8 @@ public class DuplicateNotebookManager {
         database.beginTransaction();
         try {
             List<DuplicateRemoteNotebook> notebooks = AbstractQueryBuilder.from("duplicate_remote_notebooks")
-                    .query(database)
-                    .getList(DuplicateRemoteNotebook.CURSOR_CONVERTER);
+                    .run(database)
+                    .toList(DuplicateRemoteNotebook.CURSOR_CONVERTER);
             Set<String> problemDlnbsFound = new HashSet<>();
             List<String> notebooksJustFixed = new ArrayList<>();
             for (DuplicateRemoteNotebook notebook : notebooks) {
@@ -121,11 +121,11 @@ public class DuplicateNotebookManager {
                 return;
             }
 
-            List<t4.v_2> linkedNotebooks = ((NoteStoreClient) noteStoreCache.getNoteStore())
+            List<account3.LinkedNotebook> linkedNotebooks = ((NoteStoreClient) noteStoreCache.getClient())
                     .listLinkedNotebooks(evernoteSession.getAuthenticationToken());
             ContentValues cv = new ContentValues();
             String[] whereArgs = new String[1];
-            for (t4.v_2 linkedNotebook : linkedNotebooks) {
+            for (account3.LinkedNotebook linkedNotebook : linkedNotebooks) {
                 // Only records whose linked notebook the service still returns are patched. Their
                 // notebooks are rebuilt below regardless.
                 if (problemDlnbsFound.contains(linkedNotebook.getGuid())) {
@@ -204,7 +204,7 @@ public class DuplicateNotebookManager {
                 int currentPermissions = -1;
                 do {
                     int thisPermissions = cursor.getInt(0);
-                    if (currentPermissions == -1 || NotebookFlags.comparePermissions(thisPermissions, currentPermissions) < 0) {
+                    if (currentPermissions == -1 || NotebookFlags.bitCountDifference(thisPermissions, currentPermissions) < 0) {
                         currentPermissions = thisPermissions;
                         remoteNotebook = new DuplicateRemoteNotebook();
                         remoteNotebook.permissions = thisPermissions;
@@ -315,7 +315,7 @@ public class DuplicateNotebookManager {
 
         List<String> linkedNotebooksToWipeGuids = new ArrayList<>();
         List<String> notebooksNotToWipe = Collections.emptyList();
-        SQLiteDatabase database = a.getDatabase().getWritableDatabase();
+        SQLiteDatabase database = a.getDatabaseHelper().getWritableDatabase();
         database.beginTransaction();
         try {
             // keep a mapping of the linked notebook we're dealing with and the notebook guid
@@ -323,14 +323,14 @@ public class DuplicateNotebookManager {
             for (String lnbGuid : revokedNotebooksGuids) {
                 // A revoked linked notebook may exist only as a duplicate record, so the duplicate
                 // table is checked next.
-                String notebookGuid = a.getNotebookProvider().getNotebookGuid(lnbGuid);
+                String notebookGuid = a.getNotebookProvider().getLinkedNotebookGuid(lnbGuid);
                 if (TextUtils.isEmpty(notebookGuid)) {
                     // see if the DLNB record can tell us
                     notebookGuid = AbstractQueryBuilder.from("duplicate_remote_notebooks")
                             .setProjection("notebook_guid")
                             .whereEquals("guid", lnbGuid)
-                            .query(database)
-                            .getFirst(CursorMapper.STRING_MAPPER)
+                            .run(database)
+                            .first(CursorMapper.STRING_MAPPER)
                             .orNull();
                 }
                 if (TextUtils.isEmpty(notebookGuid)) {
@@ -439,7 +439,7 @@ public class DuplicateNotebookManager {
                         if (current.usn > bestData.usn) {
                             bestData = current;
                         }
-                        if (NotebookFlags.comparePermissions(current.permissions, bestPermissions.permissions) < 0) {
+                        if (NotebookFlags.bitCountDifference(current.permissions, bestPermissions.permissions) < 0) {
                             bestPermissions = current;
                         }
                     }
@@ -507,7 +507,7 @@ public class DuplicateNotebookManager {
             return false;
         }
 
-        SQLiteDatabase database = a.getDatabase().getWritableDatabase();
+        SQLiteDatabase database = a.getDatabaseHelper().getWritableDatabase();
         database.beginTransaction();
         try {
             boolean singleSharedNotebook = getLatestDuplicateRecord(database, notebookGuid) == null;
@@ -597,8 +597,8 @@ public class DuplicateNotebookManager {
                 int localUsn = AbstractQueryBuilder.from("duplicate_remote_notebooks")
                         .setProjection("usn")
                         .whereEquals("guid", lnbGuid)
-                        .query(database)
-                        .getFirst(CursorMapper.INTEGER_MAPPER)
+                        .run(database)
+                        .first(CursorMapper.INTEGER_MAPPER)
                         .orElse(-1);
                 if (localUsn < usn) {
                     duplicateCv.put("share_key", remoteNotebook.getSharedNotebookGlobalId());
@@ -621,7 +621,7 @@ public class DuplicateNotebookManager {
 
                 // If a remote notebook record without notebook guid exists for this linked notebook, notes stored
                 // under its guid are moved over to sharedNotebookGuid, then the record itself is removed.
-                if (a.getNotebookProvider().hasRemoteNotebook(lnbGuid) && TextUtils.isEmpty(a.getNotebookProvider().getNotebookGuid(lnbGuid))
+                if (a.getNotebookProvider().hasRemoteNotebook(lnbGuid) && TextUtils.isEmpty(a.getNotebookProvider().getLinkedNotebookGuid(lnbGuid))
                         && !TextUtils.isEmpty(sharedNotebookGuid)) {
 
                     // Notes are moved only when linked_notes has rows for lnbGuid. A count of -1
@@ -629,8 +629,8 @@ public class DuplicateNotebookManager {
                     if (AbstractQueryBuilder.from("linked_notes")
                             .setProjection("count(*)")
                             .whereEquals("linked_notebook_guid", lnbGuid)
-                            .query(database)
-                            .getFirst(CursorMapper.INTEGER_MAPPER)
+                            .run(database)
+                            .first(CursorMapper.INTEGER_MAPPER)
                             .orElse(-1) > 0) {
                         reassignLinkedNotebookData(database, lnbGuid, sharedNotebookGuid);
                     }

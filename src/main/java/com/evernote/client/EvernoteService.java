@@ -182,9 +182,9 @@ public class EvernoteService extends EvernoteJobIntentService {
                 }
                 // No error consumer is given. When the Maybe is empty, nothing is broadcast.
                 getBootstrapInfo2(this, inviteServiceUrl, inviteToken)
-                        .subscribe(new Consumer<Pair<BootstrapFetcher.Result, Intent>>() {
+                        .subscribe(new Consumer<Pair<BootstrapSession.BootstrapResult, Intent>>() {
                             @Override
-                            public void accept(Pair<BootstrapFetcher.Result, Intent> intentIntegerPair) throws Exception {
+                            public void accept(Pair<BootstrapSession.BootstrapResult, Intent> intentIntegerPair) throws Exception {
                                 sendScannableBroadcast(EvernoteService.this, intentIntegerPair.getSecond());
                             }
                         });
@@ -646,7 +646,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     }
 
     @NonNull
-    public static synchronized EvernoteSession getSessionForAccount(Account2 account) throws ApiErrors.ApiException,
+    public static synchronized EvernoteSession getSessionForAccount(Account2 account) throws ClientVersionChecker.UnsupportedClientVersionException,
             AccountLimitsException, UserInfo, AuthInfo,
             TException {
         return getSession2(Evernote.getAppContext(), account.getAccountInfo());
@@ -654,10 +654,10 @@ public class EvernoteService extends EvernoteJobIntentService {
 
     @NonNull
     public static synchronized EvernoteSession getSession2(Context context, AppAccountInfo accountInfo)
-            throws AccountLimitsException, UserInfo, TException, AuthInfo, ApiErrors.ApiException {
+            throws AccountLimitsException, UserInfo, TException, AuthInfo, ClientVersionChecker.UnsupportedClientVersionException {
         // A null or invalid account is turned into an UNKNOWN user exception, so callers only need
         // to handle the declared exception types.
-        if (accountInfo == null || !accountInfo.getAccount().isValid()) {
+        if (accountInfo == null || !accountInfo.getAccount().isInvalidated()) {
             LOG.warn("getSession(): Passed a null account info!!! Throwing exception!");
             throw new AccountLimitsException(ErrorCode.UNKNOWN);
         }
@@ -804,7 +804,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     }
 
     @NonNull
-    private static synchronized EvernoteSession createSession(Context context, AppAccountInfo accountInfo, String consumerKey, String consumerSecret) throws AccountLimitsException, UserInfo, TException, AuthInfo, ApiErrors.ApiException {
+    private static synchronized EvernoteSession createSession(Context context, AppAccountInfo accountInfo, String consumerKey, String consumerSecret) throws AccountLimitsException, UserInfo, TException, AuthInfo, ClientVersionChecker.UnsupportedClientVersionException {
         // Builds a new session on one of two paths. When the MOVE_TO_XAUTH flag is set, it logs in
         // again with the stored username and password and stores the new token. Otherwise it
         // reuses the stored auth token, login name and login secret.
@@ -844,7 +844,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 moveToXAuth.clear();
                 accountInfo.setAuthToken(s.getAuthenticationToken());
                 accountInfo.commit();
-            } catch (ApiErrors.ApiException apiException) {
+            } catch (ClientVersionChecker.UnsupportedClientVersionException apiException) {
                 handleClientUnsupported(context);
                 throw apiException;
             }
@@ -866,7 +866,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 // caller.
                 SyncService.handleAuthError(context, accountInfo.getAccount(), e);
                 throw e;
-            } catch (ApiErrors.ApiException apiException) {
+            } catch (ClientVersionChecker.UnsupportedClientVersionException apiException) {
                 handleClientUnsupported(context);
                 throw apiException;
             }
@@ -921,7 +921,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                     user = null;
                 }
             }
-        } catch (ApiErrors.ApiException e) {
+        } catch (ClientVersionChecker.UnsupportedClientVersionException e) {
             handleClientUnsupported(context);
             errorString = getString(2131890372);
         } catch (AccountLimitsException e) {
@@ -993,7 +993,7 @@ public class EvernoteService extends EvernoteJobIntentService {
 
         // Without a bootstrap profile there is no host to log in against. Open-id callers get no
         // broadcast, so they can fall back to registering.
-        BootstrapProfile bootstrapProfile = BootstrapManager.getInstance().getProfile();
+        BootstrapProfile bootstrapProfile = BootstrapManager.getInstance().getSelectedProfile();
         if (bootstrapProfile == null) {
             if (!openId) {
                 showLoginError(getApplicationContext().getString(2131889915));
@@ -1182,7 +1182,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     private void handleLoginFailure2(String errorMessage, @Nullable String extra, @Nullable EvernoteSession.LoginParams loginParams) {
         LOG.warn("handleLoginFailure()::errMessage=" + errorMessage);
         Tracker.trackEvent("internal_android_login", "login", "failure", 0L);
-        BootstrapManager.getInstance().setLoginInProgress(false);
+        BootstrapManager.getInstance().setActive(false);
         Intent intent = new Intent("com.obnevio.scannable.action.LOGIN_RESULT");
         intent.putExtra("status", 0);
         intent.putExtra("error", errorMessage);
@@ -1213,7 +1213,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             clearAccount = true;
         }
 
-        MessageManager.getInstance().reset();
+        MessageManager.getInstance2().reset();
         SearchIndexManager.INSTANCE.stopSearchIndexThread();
         FileCache.clear(getApplicationContext(), account);
 
@@ -1285,7 +1285,7 @@ public class EvernoteService extends EvernoteJobIntentService {
 
         AccountWatcher.getInstance().stop(userId);
         Tracker.endSession();
-        BootstrapManager.getInstance().setLoggedOut(true);
+        BootstrapManager.getInstance().setLoggedIn(false);
         BootstrapManager.getInstance().setLastUser(userId, backToFirstPage);
 
         PrefKeys.PENDING_LOGOUT_STATE.clear();
@@ -1355,7 +1355,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             // Whether the note is linked is inferred from origNoteContent being non-empty. That
             // flag picks which content file is read and replaced.
             boolean isLinkedNote = !TextUtils.isEmpty(origNoteContent);
-            InputStream input = account.getNoteFiles().openContentStream(guid, isLinkedNote);
+            InputStream input = account.getNoteProvider().openContentStream(guid, isLinkedNote);
             if (input == null) {
                 throw new IOException("Unable to retrieve content");
             }
@@ -1367,7 +1367,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             BufferedOutputStream bufferedOutputStream = null;
 
             try {
-                fileName = account.getNoteFiles().getContentPath(guid, isLinkedNote, false, false);
+                fileName = account.getNoteProvider().getEnmlPath(guid, isLinkedNote, false, false);
                 inputFile = new File(fileName + ".temp");
                 fileOutputStream = new FileOutputStream(inputFile);
                 bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 8192);
@@ -1672,7 +1672,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         }
 
         if (tagGuid != null) {
-            account.getContentDeleter().delete(ScannableUris.NoteTags.uri,
+            account.getAccountFacade().delete(ScannableUris.NoteTags.uri,
                     "note_guid=? AND tag_guid=?",
                     new String[]{noteGuid, tagGuid});
         }
@@ -1705,7 +1705,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         }
 
         if (tagGuid != null) {
-            account.getContentDeleter().delete(ScannableUris.LinkedNoteTags.uri,
+            account.getAccountFacade().delete(ScannableUris.LinkedNoteTags.uri,
                     "note_guid=? AND tag_guid=?",
                     new String[]{noteGuid, tagGuid});
         }
@@ -1960,7 +1960,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         ToastUtils.show(getString(2131888676), android.widget.Toast.LENGTH_LONG);
     }
 
-    public static void startWork(Intent intent) {
+    public static void enqueueIntent(Intent intent) {
         EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
     }
 
@@ -1995,9 +1995,9 @@ public class EvernoteService extends EvernoteJobIntentService {
             if (account.getAccountInfo().hasBusiness()) {
                 // Linked-notebook info lives on the primary account, so a secondary account is
                 // first mapped to it.
-                Account2 owner = account.isPrimary() ? account : AccountUtils.getPrimaryAccount(account);
-                isBusinessNotebook = owner.getNotebookHelper().getLinkedNotebookInfo(linkedNotebookGuid).businessId
-                        == owner.getInfo().getBusinessId();
+                Account2 owner = account.isPrimary() ? account : AccountUtils.getPrimaryAccount();
+                isBusinessNotebook = owner.getNotebookProvider().getLinkedNotebookInfo(linkedNotebookGuid).businessId
+                        == owner.getAccountInfo().getBusinessId();
             }
         }
 
@@ -2068,15 +2068,15 @@ public class EvernoteService extends EvernoteJobIntentService {
                 PermissionManager.getInstance().requestPermission(permission);
                 return intent;
             }
-            startExport(intent);
+            forwardToService(intent);
             return null;
         }
         LOG.warn("exportResources - array of URIs is null or empty; aborting export");
         return null;
     }
 
-    public static void startExport(@NonNull Intent intent) {
-        startWork(intent);
+    public static void forwardToService(@NonNull Intent intent) {
+        enqueueIntent(intent);
     }
 
     /**
@@ -2095,9 +2095,9 @@ public class EvernoteService extends EvernoteJobIntentService {
                 Notebook userNotebook = business.getUserNotebook();
                 if (!notebook.getGuid().equals(userNotebook.getGuid())) {
                     RemoteNotebook userRemote = SyncService.createRemoteNotebook(account, userNotebook, session, false);
-                    account.getAccountInfo().setBusinessUserNotebookGuid(userRemote.getGuid());
+                    account.getAccountInfo().setUserNotebook(userRemote.getGuid());
                 } else {
-                    account.getAccountInfo().setBusinessUserNotebookGuid(remote.getGuid());
+                    account.getAccountInfo().setUserNotebook(remote.getGuid());
                 }
             }
         } catch (Exception e) {
@@ -2137,7 +2137,7 @@ public class EvernoteService extends EvernoteJobIntentService {
 
         Tracker.flush();
 
-        BootstrapProfile bootstrapProfile = BootstrapManager.getInstance().getProfile();
+        BootstrapProfile bootstrapProfile = BootstrapManager.getInstance().getSelectedProfile();
         User user = null;
         Account2 account = null;
         AppAccountInfo accountInfo = null;
@@ -2160,8 +2160,8 @@ public class EvernoteService extends EvernoteJobIntentService {
             account = ServiceLocator.accountManager().getOrCreateAccount(user.getId());
             accountInfo = account.getAccountInfo();
 
-            BootstrapFetcher.Result response = BootstrapManager.getInstance().getBootstrapResult();
-            AccountBootstrap.apply(this, accountInfo, bootstrapProfile, response != null ? response.getProfileName() : null);
+            BootstrapSession.BootstrapResult response = BootstrapManager.getInstance().getBootstrapInfoWrapper();
+            BootstrapHelper.applyBootstrapProfile(this, accountInfo, bootstrapProfile, response != null ? response.getServiceUrl() : null);
 
             accountInfo.setBusinessSsoNeeded(session.needsBusinessSSO());
 
@@ -2190,8 +2190,8 @@ public class EvernoteService extends EvernoteJobIntentService {
                 LOG.info("finishLogin(): can not add account, attempting to remove non-logged in accounts");
                 for (Account2 ai : ServiceLocator.accountManager().getAllAccounts()) {
                     if (!ai.isInvalidated()) {
-                        ServiceLocator.accountManager().removeAccount2(ai.getUserId(), true);
-                        LOG.debug("finishLogin(): removed inactive account from account manager with userid:" + ai.getUserId());
+                        ServiceLocator.accountManager().removeAccount2(ai.getId(), true);
+                        LOG.debug("finishLogin(): removed inactive account from account manager with userid:" + ai.getId());
                     }
                 }
                 if (!ServiceLocator.accountManager().canAddAccount(account)) {
@@ -2261,7 +2261,7 @@ public class EvernoteService extends EvernoteJobIntentService {
 
         new NotificationDefaults().apply(this, accountInfo, true);
 
-        MessageManager.getInstance().onLogin(account);
+        MessageManager.getInstance2().onLogin(account);
 
         final int userId = accountInfo.getUserId();
         ScannerStorageHelper.getInstance().onUserLogin(userId);
@@ -2290,8 +2290,8 @@ public class EvernoteService extends EvernoteJobIntentService {
         TutorialManager.INSTANCE.reloadTutorials();
 
         if (!hasMoreSteps) {
-            BootstrapManager.getInstance().setBootstrapResult(null);
-            BootstrapManager.getInstance().resetLoginState();
+            BootstrapManager.getInstance().setBootstrapInfoWrapper(null);
+            BootstrapManager.getInstance().clearFlags();
             BootstrapManager.getInstance().setLastUser(userId, false);
             Intent result = new Intent("com.obnevio.scannable.action.LOGIN_RESULT");
             result.putExtra("status", 1);
@@ -2504,27 +2504,27 @@ public class EvernoteService extends EvernoteJobIntentService {
      * then broadcasts nothing. fromCallable runs the fetch on the subscribing thread, which is the
      * work thread here.
      */
-    public static Maybe<Pair<BootstrapFetcher.Result, Intent>> getBootstrapInfo2(@NonNull final Context context, @Nullable final String inviteServiceUrl, @Nullable final String inviteToken) {
+    public static Maybe<Pair<BootstrapSession.BootstrapResult, Intent>> getBootstrapInfo2(@NonNull final Context context, @Nullable final String inviteServiceUrl, @Nullable final String inviteToken) {
 
         if (ConsentUtil.isConsentDeclined(context)) {
             return Maybe.empty();
         }
 
-        return Maybe.fromCallable(new Callable<Pair<BootstrapFetcher.Result, Intent>>() {
+        return Maybe.fromCallable(new Callable<Pair<BootstrapSession.BootstrapResult, Intent>>() {
             @Override
-            public Pair<BootstrapFetcher.Result, Intent> call() throws Exception {
+            public Pair<BootstrapSession.BootstrapResult, Intent> call() throws Exception {
                 final Intent intent = new Intent("com.obnevio.scannable.action.ACTION_GET_BOOTSTRAP_INFO_RESULT");
                 final BootstrapManager bootstrapManager = BootstrapManager.getInstance();
-                BootstrapFetcher.Result response = null;
+                BootstrapSession.BootstrapResult response = null;
                 try {
-                    response = new BootstrapFetcher().fetch();
+                    response = new BootstrapSession().getBootstrapInfo();
                     LOG.debug("getBootstrapInfo(): getting SplitTesting instance");
                     SplitTestManager.getInstance().onBootstrap();
                     LOG.debug("getBootstrapInfo(): got SplitTesting instance");
                     BillingUtil.onBootstrap();
 
                     PrefKeys.UNSUPPORTED_CLIENT_VERSION.clear();
-                } catch (ApiErrors.ApiException apiException) {
+                } catch (ClientVersionChecker.UnsupportedClientVersionException apiException) {
                     // An unsupported client gets no "error" extra. Because response stays null, it
                     // ends with status 0.
                     handleClientUnsupported(context);
@@ -2565,7 +2565,7 @@ public class EvernoteService extends EvernoteJobIntentService {
 
                     // The result is stored only on success, so a failed fetch keeps any earlier
                     // result.
-                    bootstrapManager.setBootstrapResult(response);
+                    bootstrapManager.setBootstrapInfoWrapper(response);
                 } else {
                     intent.putExtra("status", 0);
                 }
@@ -3220,10 +3220,10 @@ public class EvernoteService extends EvernoteJobIntentService {
      */
     private boolean updateBootstrapInfoInternal(@NonNull AppAccountInfo accountInfo) throws Exception {
         try {
-            AccountBootstrap.update(this, accountInfo);
+            BootstrapHelper.updateBootstrapForAccount(this, accountInfo);
             PrefKeys.UNSUPPORTED_CLIENT_VERSION.clear();
             return true;
-        } catch (ApiErrors.ApiException apiException) {
+        } catch (ClientVersionChecker.UnsupportedClientVersionException apiException) {
             handleClientUnsupported(this);
             return false;
         }

@@ -122,13 +122,13 @@ public class EvernoteSession extends BaseSession {
 
     public EvernoteSession(LoginParams loginParams, String host, String consumerKey, String consumerSecret)
             throws AccountLimitsException, UserInfo, TException, AuthInfo,
-            ClientVersionCheck.UnsupportedClientVersionException {
+            ClientVersionChecker.UnsupportedClientVersionException {
         this(loginParams, host, consumerKey, consumerSecret, false);
     }
 
     public EvernoteSession(LoginParams loginParams, String host, String consumerKey, String consumerSecret, boolean expungeUserAuth)
             throws AccountLimitsException, UserInfo, TException, AuthInfo,
-            ClientVersionCheck.UnsupportedClientVersionException {
+            ClientVersionChecker.UnsupportedClientVersionException {
         super(host);
 
         String deviceIdentifier = AppHelper.getAndroidId();
@@ -156,16 +156,16 @@ public class EvernoteSession extends BaseSession {
             ap.setSupportsTwoFactor(true);
             ap.setSupportsBusinessOnlyAccounts(true);
 
-            authResult = mUserStoreClient.authenticate(ap);
+            authResult = mUserStoreClient.authenticateLongSessionV2(ap);
         } else if (loginParams.wechatAuthToken != null) {
-            authResult = mUserStoreClient.authenticateWithToken(loginParams.wechatAuthToken);
+            authResult = mUserStoreClient.buildAuthenticationResultByAuthToken(loginParams.wechatAuthToken);
         } else if (loginParams.yxAuthToken != null) {
-            authResult = mUserStoreClient.authenticateWithToken(loginParams.yxAuthToken);
+            authResult = mUserStoreClient.buildAuthenticationResultByAuthToken(loginParams.yxAuthToken);
         } else if (loginParams.cmicAuthToken != null) {
             SolvaVanVerifier solvaVanVerifier = new SolvaVanVerifier();
             solvaVanVerifier.handleVerifyToken(loginParams.cmicAuthToken);
 
-            authResult = mUserStoreClient.authenticateWithToken(solvaVanVerifier.getAuthToken());
+            authResult = mUserStoreClient.buildAuthenticationResultByAuthToken(solvaVanVerifier.getAuthToken());
             authResult.setSecondFactorRequired(solvaVanVerifier.isTwoFactorEnabled());
             authResult.setSecondFactorDeliveryHint(solvaVanVerifier.getTwoFactorHint());
         }
@@ -222,7 +222,7 @@ public class EvernoteSession extends BaseSession {
     }
 
     public EvernoteSession(String host, Account2 acc, String noteStoreUrl, String webPrefixUrl, String userWebSocketUrl, String messageStoreUrl)
-            throws TException, ClientVersionCheck.UnsupportedClientVersionException, AccountLimitsException,
+            throws TException, ClientVersionChecker.UnsupportedClientVersionException, AccountLimitsException,
             UserInfo, AuthInfo {
         super(host, acc.getAccountInfo().getUserStoreUrl());
         LOGGER.debug("EvernoteSession::accInfo::from authToken");
@@ -268,7 +268,7 @@ public class EvernoteSession extends BaseSession {
         // This runs under the same lock that getAuthenticationToken reads under. The user refresh
         // happens inside the lock.
         synchronized (mUserStoreLock) {
-            AuthTokenResult authResult = mUserStoreClient.refreshAuthenticationToken(getAuthenticationToken());
+            AuthTokenResult authResult = mUserStoreClient.refreshAuthentication(getAuthenticationToken());
             setAuthExpired(authResult.getExpiration() - authResult.getCurrentTime());
             refreshUser();
         }
@@ -312,7 +312,7 @@ public class EvernoteSession extends BaseSession {
         String deviceIdentifier = AppHelper.getAndroidId();
         // The pending partial token from the constructor is exchanged here. After success,
         // mAuthToken holds the full token.
-        AuthTokenResult authResult = mUserStoreClient.authenticateWithSecondFactor(mAuthToken,
+        AuthTokenResult authResult = mUserStoreClient.completeTwoFactorAuthentication(mAuthToken,
                 code, deviceIdentifier, AppHelper.getDeviceName());
         mIsTwoFactorInProgress = false;
 
@@ -357,14 +357,14 @@ public class EvernoteSession extends BaseSession {
     @Nullable
     public BusinessSession getBusinessSession()
             throws TException, AccountLimitsException, UserInfo, AuthInfo,
-            ClientVersionCheck.UnsupportedClientVersionException {
+            ClientVersionChecker.UnsupportedClientVersionException {
         return getBusinessSession(Evernote.getAppContext());
     }
 
     @Nullable
     public BusinessSession getBusinessSession(Context context)
             throws TException, AccountLimitsException, UserInfo, AuthInfo,
-            ClientVersionCheck.UnsupportedClientVersionException {
+            ClientVersionChecker.UnsupportedClientVersionException {
 
         User currentUser = getUser();
         BusinessUserInfo bui = currentUser.getBusinessUserInfo();
@@ -588,7 +588,7 @@ public class EvernoteSession extends BaseSession {
      * the given guid.
      */
     public LinkedNoteStoreClient getLinkedNotebookSessionWithNote(Context context, String guid)
-            throws ClientVersionCheck.UnsupportedClientVersionException, AccountLimitsException, TException,
+            throws ClientVersionChecker.UnsupportedClientVersionException, AccountLimitsException, TException,
             UserInfo, AuthInfo {
 
         Account2 account = getLoggedInAccount();
@@ -598,7 +598,7 @@ public class EvernoteSession extends BaseSession {
         }
 
         String linkedNbGuid = account.getSearchHelper().findNotebookGuidForNote(guid);
-        LinkedNotebook linkedNotebook = account.getTagProvider().getLinkedNotebook(linkedNbGuid);
+        LinkedNotebook linkedNotebook = account.getTagProvider().findNote(linkedNbGuid);
 
         return getLinkedNotebookSession(context, linkedNotebook);
     }
@@ -610,7 +610,7 @@ public class EvernoteSession extends BaseSession {
      */
     public LinkedNoteStoreClient getLinkedNotebookSession(Context context, LinkedNotebook linkedNotebook)
             throws AccountLimitsException, TException, UserInfo, AuthInfo,
-            ClientVersionCheck.UnsupportedClientVersionException {
+            ClientVersionChecker.UnsupportedClientVersionException {
 
         LinkedNoteStoreClient linkedNoteStoreSession;
 
@@ -817,7 +817,7 @@ public class EvernoteSession extends BaseSession {
             return null;
         }
 
-        ParsedNoteLink link = account.getNoteFilterHelper().findSingleNoteShare(guid);
+        ParsedNoteLink link = account.getNoteFilterHelper().getAttachmentInfo(guid);
         if (link != null) {
             return getOrCreateSingleSession(link.serviceUrl, link.guid, false);
         } else {
@@ -1024,7 +1024,7 @@ public class EvernoteSession extends BaseSession {
 
             SharedNotebook sharedNb = linkedSession.getSharedNotebookByAuth(authToken);
             nsInfo.sharedNotebook = sharedNb;
-            nsInfo.userId = authStruct.getUserId();
+            nsInfo.ownerUserId = authStruct.getUserId();
             nsInfo.username = authStruct.getUsername();
 
             LOGGER.debug("getLinkedNotebookInfo()::sharedNotebook: " + sharedNb);
@@ -1275,9 +1275,9 @@ public class EvernoteSession extends BaseSession {
         // Seven-day counts use countSessions(7) and countActiveDays(7). The 30-day fields take the
         // tracker's stored totals.
         request.setNumSessionsLast7Days(sessionTracker.countSessions(7));
-        request.setNumSessionsLast30Days(sessionTracker.getSessionCount());
+        request.setNumSessionsLast30Days(sessionTracker.countSessions());
         request.setNumDaysActiveLast7Days(sessionTracker.countActiveDays(7));
-        request.setNumDaysActiveLast30Days(sessionTracker.getActiveDaysLast30());
+        request.setNumDaysActiveLast30Days(sessionTracker.countActiveDays());
 
         return utilityClient.getTsdEligibility(getAuthenticationToken(), request);
     }

@@ -12,7 +12,7 @@ import com.evernote.thrift.TException;
 import account3.LinkedNotebook;
 import account3.Note;
 import api.auth.AuthTokenResult;
-import app.notestore.NoteEmailRequest;
+import app.notestore.NoteEmailParameters;
 import app.notestore.NoteStoreClient;
 import result.AccountLimitsException;
 import result.AuthInfo;
@@ -99,7 +99,7 @@ public class LinkedNoteStoreClient extends BaseSession {
     @Override
     public void emailNote(String noteGuid, List<String> toAddr, List<String> ccAddr, String subject, String message) throws AccountLimitsException, UserInfo, AuthInfo, TException {
         Note note = findLinkedNote(noteGuid, mLinkedNotebook.getGuid());
-        NoteEmailRequest request = new NoteEmailRequest();
+        NoteEmailParameters request = new NoteEmailParameters();
         request.setNote(note);
         request.setToAddresses(toAddr);
         request.setCcAddresses(ccAddr);
@@ -126,7 +126,7 @@ public class LinkedNoteStoreClient extends BaseSession {
             NoteStoreClient noteStore = connection.getClient();
             String notebookGuid = null;
             if (getLoggedInAccount() != null) {
-                notebookGuid = getLoggedInAccount().getNotebookProvider().findNotebookGuid(linkedNotebook.getGuid());
+                notebookGuid = getLoggedInAccount().getNotebookProvider().getLinkedNotebookGuid(linkedNotebook.getGuid());
             }
             notebookShareInfo = new NotebookShareInfo(linkedNotebook);
 

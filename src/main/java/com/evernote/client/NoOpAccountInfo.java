@@ -1554,7 +1554,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
      */
     public boolean isBootstrapped() {
         log.warn("Called on no-op account info");
-        return BootstrapManager.getInstance().isBootstrapped();
+        return BootstrapManager.getInstance().getBootstrapInfoWrapper() != null;
     }
 
     protected void setStringPreference(String key, boolean saveImmediately) {

@@ -38,6 +38,10 @@ public class NotebookShareInfo {
      * A value of 0 is treated as unset by toString.
      */
     public int ownerUserId;
+    /**
+     * The owner's user name, from the owner's public user info.
+     */
+    public String username;
     public SharedNotebook sharedNotebook;
 
     public NotebookShareInfo(LinkedNotebook linkedNotebook) {

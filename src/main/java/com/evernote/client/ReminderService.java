@@ -339,7 +339,7 @@ public class ReminderService extends EvernoteJobIntentService {
                                             return;
                                         }
                                     });
-                    task.completeReminder2(true, true);
+                    task.completeReminder(true, true);
                 }
             } catch (Exception exception) {
                 logger.debug("ReminderService: external mark done reminder", exception);
@@ -377,7 +377,7 @@ public class ReminderService extends EvernoteJobIntentService {
                                             return;
                                         }
                                     });
-                    task.undoReminderDone2(true, true);
+                    task.undoReminderDone(true, true);
                 }
             } catch (Exception exception) {
                 logger.debug("ReminderService: external mark undone reminder", exception);

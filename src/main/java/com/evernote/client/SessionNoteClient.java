@@ -5,12 +5,12 @@ import android.database.Cursor;
 
 import account3.Note;
 import androidx.annotation.Nullable;
-import com.evernote.client.ClientErrors.ApiException;
+import com.evernote.client.ClientVersionChecker.UnsupportedClientVersionException;
 import com.evernote.thrift.TException;
 import result.AccountLimitsException;
 import result.AuthInfo;
 import result.UserInfo;
-import notestore.EmailNoteParams;
+import app.notestore.NoteEmailParameters;
 import app.notestore.NoteStoreClient;
 import logging2.TagLogger;
 
@@ -27,7 +27,7 @@ public class SessionNoteClient extends BaseSession {
     protected Context mContext;
 
     public SessionNoteClient(Context context, String noteStoreUrl, EvernoteSession session)
-            throws TException, ApiException, AccountLimitsException, UserInfo, AuthInfo {
+            throws TException, UnsupportedClientVersionException, AccountLimitsException, UserInfo, AuthInfo {
         // Uses the session's own token as this client's auth token.
         this(context, noteStoreUrl, session, session.getAuthenticationToken());
     }
@@ -71,7 +71,7 @@ public class SessionNoteClient extends BaseSession {
         // If the lookup finds nothing, note is null and the request is still built with that null
         // note.
         Note note = findLinkedNote(linkedNoteContentHash);
-        EmailNoteParams p = new EmailNoteParams();
+        NoteEmailParameters p = new NoteEmailParameters();
         p.setNote(note);
         p.setToAddresses(toAddress);
         p.setCcAddresses(ccAddress);
@@ -98,7 +98,7 @@ public class SessionNoteClient extends BaseSession {
 
     public SessionNoteClient(
             Context context, String noteStoreUrl, EvernoteSession session, String authToken)
-            throws TException, ApiException, AccountLimitsException, UserInfo, AuthInfo {
+            throws TException, UnsupportedClientVersionException, AccountLimitsException, UserInfo, AuthInfo {
         super(session.getServiceUrl(), session.getUserStoreUrl());
         mEvernoteSession = session;
         mNoteStoreUrl = noteStoreUrl;

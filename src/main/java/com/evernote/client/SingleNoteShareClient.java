@@ -84,7 +84,7 @@ public abstract class SingleNoteShareClient {
     Syncs the note and optionally clears the ENML.
     @throws Exception if an error occurs during syncing
      */
-    public abstract boolean syncNoteContent(String guid, NoteSession noteSession, boolean useNoteCache, boolean syncingDeferredNotes, boolean skipSyncOnRestrictedNote) throws Exception;
+    public abstract boolean syncNoteContent(String guid, BaseSession noteSession, boolean useNoteCache, boolean syncingDeferredNotes, boolean skipSyncOnRestrictedNote) throws Exception;
 
     public abstract boolean saveSharedNoteUri(Uri uri) throws Exception;
     /*
@@ -159,7 +159,7 @@ public abstract class SingleNoteShareClient {
         }
 
         @Override
-        public boolean syncNoteContent(String guid, NoteSession noteSession, boolean useNoteCache, boolean calledFromSync, boolean clearEnml) throws Exception {
+        public boolean syncNoteContent(String guid, BaseSession noteSession, boolean useNoteCache, boolean calledFromSync, boolean clearEnml) throws Exception {
             LOG.warn("Called on no-op single note share client");
             return false;
         }
@@ -461,11 +461,11 @@ public abstract class SingleNoteShareClient {
                 // The business session is tried first, and only when needsBusinessSSO() is false
                 // and the link's service url equals the business note store url.
                 if (!session.needsBusinessSSO()) {
-                    NoteSession sess = session.getBusinessSession(Evernote.getAppContext());
+                    BaseSession sess = session.getBusinessSession(Evernote.getAppContext());
                     if (sess != null) {
                         String businessUrl = sess.getNoteStoreUrl();
                         if (parsedNoteLink.serviceUrl != null && parsedNoteLink.serviceUrl.equals(businessUrl)) {
-                            NoteSession businessSession = session.getBusinessSession(Evernote.getAppContext());
+                            BaseSession businessSession = session.getBusinessSession(Evernote.getAppContext());
                             contentSynced = syncNoteContent(parsedNoteLink.guid, businessSession, false, syncingDeferredNotes, false);
                         }
                     }
@@ -480,7 +480,7 @@ public abstract class SingleNoteShareClient {
             // Runs when the business path was skipped or threw. Exceptions from this attempt
             // propagate.
             if (!contentSynced) {
-                NoteSession sess = session.getSingleSession(parsedNoteLink.serviceUrl, parsedNoteLink.guid);
+                BaseSession sess = session.getSingleSession(parsedNoteLink.serviceUrl, parsedNoteLink.guid);
                 syncNoteContent(parsedNoteLink.guid, sess, false, syncingDeferredNotes, shouldSkipSyncOnRestrictedNote);
             }
         }
@@ -490,7 +490,7 @@ public abstract class SingleNoteShareClient {
         @throws Exception if an error occurs during syncing
          */
         @Override
-        public boolean syncNoteContent(String guid, NoteSession session, boolean useNoteCache, boolean syncingDeferredNotes, boolean shouldSkipSyncOnRestrictedNote) throws Exception {
+        public boolean syncNoteContent(String guid, BaseSession session, boolean useNoteCache, boolean syncingDeferredNotes, boolean shouldSkipSyncOnRestrictedNote) throws Exception {
 
             // Checked before the local queries, so an offline call throws without reading the
             // database.
@@ -501,17 +501,17 @@ public abstract class SingleNoteShareClient {
             // A note with no local row counts as usn 0 and bitmask 0, so any fetched note with a
             // usn above 0 is written.
             int currentUsn = ProviderQueries.uriQuery(ScannableUris.Notes.getNoteUri(guid))
-                    .column("usn")
-                    .withAccount(account)
+                    .setProjection("usn")
+                    .buildFor(account)
                     .first(CursorMapper.INTEGER_MAPPER)
                     .orElse(0);
-            NoteRestrictions currentNoteRestrictions = RestrictionsFactory.fromBitmask(
+            NoteRestrictions currentNoteRestrictions = SharePermissionsMapper.toPermissions(
                     ProviderQueries.uriQuery(ScannableUris.Notes.getNoteUri(guid))
-                            .column("note_restrictions")
-                            .withAccount(account)
+                            .setProjection("note_restrictions")
+                            .buildFor(account)
                             .first(CursorMapper.INTEGER_MAPPER)
                             .orElse(0));
-            Connection conn = null;
+            NoteStoreCache conn = null;
             try {
                 conn = session.getSyncConnection();
 
@@ -630,7 +630,7 @@ public abstract class SingleNoteShareClient {
             } finally {
                 // The connection is closed on success and failure alike.
                 if (conn != null) {
-                    conn.close();
+                    conn.release();
                 }
             }
             return true;
@@ -646,7 +646,7 @@ public abstract class SingleNoteShareClient {
                     return false;
                 }
                 PublicNoteUrl publicNoteUrl = PublicNoteUrl.fromUri(uri);
-                NoteSession sess = session.getSingleSessionForPublicNote(publicNoteUrl);
+                BaseSession sess = session.getSingleSessionForPublicNote(publicNoteUrl);
                 String guid = publicNoteUrl.getNoteGuid();
                 // With useNoteCache true, a note without server restrictions gets every
                 // restriction; the final true lets an access error expunge it. A failure here

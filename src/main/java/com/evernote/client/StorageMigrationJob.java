@@ -617,14 +617,14 @@ public class StorageMigrationJob extends Job {
                             logger.debug("migrateUserData(): MOVING: BEFORE KILL PROCESS");
                             prepareProcessKill();
                             Thread.sleep(2000);
-                            ServiceLocator.evernoteProcess().kill();
+                            ServiceLocator.evernoteProcess().terminate();
                             return;
                         }
                         // kill the app instead of switching the tabs
                         logger.debug("migrateUserData(): MOVING: BEFORE KILL PROCESS");
                         prepareProcessKill();
                         Thread.sleep(2000);
-                        ServiceLocator.evernoteProcess().kill();
+                        ServiceLocator.evernoteProcess().terminate();
                         return;
                     } else {
                         logger.debug("migrateUserData(): MOVING: set MIGRATION_STATUS_REJECTED_NOTIFY");
@@ -1404,7 +1404,7 @@ public class StorageMigrationJob extends Job {
         logger.debug("=======updateTestScenario(): newValue=" + newValue);
         testScenario = newValue;
         // refresh settings
-        MessageManager.getInstance().refresh();
+        MessageManager.getInstance2().refresh();
     }
 
     /**

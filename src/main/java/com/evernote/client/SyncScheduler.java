@@ -16,8 +16,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import logging2.TagLogger;
-import notestore.ClientSyncRateConfig;
-import notestore.ClientSyncRates;
+import app.notestore.ClientSyncRateConfig;
+import app.notestore.ClientSyncRates;
 import sync.ForegroundSyncObserver;
 
 /**

@@ -42,6 +42,6 @@ class UserAccountBase extends Account2 {
     protected SharedPreferences createPreferences() {
         // Each account gets its own preferences file, named by user id and opened in private mode
         // 0.
-        return Evernote.getAppContext().getSharedPreferences(String.valueOf(getUserId()), 0);
+        return Evernote.getAppContext().getSharedPreferences(String.valueOf(getId()), 0);
     }
 }

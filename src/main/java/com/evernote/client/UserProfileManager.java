@@ -229,9 +229,9 @@ public enum UserProfileManager {
     public void syncUserProfiles(@NonNull Account2 account) throws Exception {
         // Runs at most once per SYNC_INTERVAL_MS (one hour). The timestamp is saved only after the
         // sync returns, so a sync that throws is retried on the next call.
-        if (System.currentTimeMillis() > account.getSyncHelper().userProfileSyncTime.getValue() + SYNC_INTERVAL_MS) {
+        if (System.currentTimeMillis() > account.getSyncHelper().lastUserProfileSyncMs.getValue() + SYNC_INTERVAL_MS) {
             syncBusinessProfiles(account, -1);
-            account.getSyncHelper().userProfileSyncTime.setValue(System.currentTimeMillis());
+            account.getSyncHelper().lastUserProfileSyncMs.setValue(System.currentTimeMillis());
         }
     }
 }

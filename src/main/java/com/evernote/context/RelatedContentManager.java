@@ -36,7 +36,7 @@ import java.util.List;
 
 import app.notestore.RelatedQuery;
 import app.notestore.RelatedResult;
-import app.notestore.RelatedSpec;
+import app.notestore.RelatedResultSpec;
 
 import account3.Note;
 import account3.RelatedContentType;
@@ -236,7 +236,7 @@ public class RelatedContentManager {
                         if (noteGuid != null && (noteUsn > 0 || !account.getSearchHelper().isNoteLocalOnly(noteGuid, isBusinessNote))) {
                             RelatedQuery query = new RelatedQuery();
                             query.setNoteGuid(noteGuid);
-                            RelatedSpec spec = RelatedContentManager.this.buildFindRelatedSpec();
+                            RelatedResultSpec spec = RelatedContentManager.this.buildFindRelatedSpec();
                             EvernoteSession session = EvernoteService.getSession2(Evernote.getAppContext(), account.getAccountInfo());
                             BaseSession activeSession = session;
                             String authToken;
@@ -357,8 +357,8 @@ public class RelatedContentManager {
      * Asks for at most 4 notes and 4 related items from any notebook, limited to the three content
      * types below.
      */
-    protected RelatedSpec buildFindRelatedSpec() {
-        RelatedSpec spec = new RelatedSpec();
+    protected RelatedResultSpec buildFindRelatedSpec() {
+        RelatedResultSpec spec = new RelatedResultSpec();
         spec.setMaxNotes(4);
         spec.setMaxRelatedContent(4);
         spec.setWritableNotebooksOnly(false);

@@ -150,7 +150,7 @@ public class OfflineSearchQueries {
             }
         }
 
-        if (!Evernote.isRestricted()) {
+        if (!Evernote.isRestrictedBuild()) {
             logger.debug("Modifier query (advanced search filters):" + newParam.toString());
         }
 
@@ -386,7 +386,7 @@ public class OfflineSearchQueries {
             query.append("')");
         }
 
-        if (!Evernote.isRestricted()) {
+        if (!Evernote.isRestrictedBuild()) {
             logger.info("buildOfflineSQLQuery()::=" + query.toString() + "::::searchedWords=" + searchedWords.toString());
         } else {
             logger.info("buildOfflineSQLQuery()");
@@ -1195,7 +1195,7 @@ public class OfflineSearchQueries {
      */
     public static String getOfflineSearchQuery2(Context context, String searchInput, AccountInfo info) {
 
-        if (!Evernote.isRestricted()) {
+        if (!Evernote.isRestrictedBuild()) {
             logger.info("getOfflineSearchQuery()::searchInput=" + searchInput);
         } else {
             logger.info("getOfflineSearchQuery()");

@@ -92,14 +92,14 @@ public class NewPaymentFragment extends EvernoteFragment
     PaymentListener paymentCallback = new PaymentListener()
     {
         @Override
-        public void onCancel()
+        public void onCancelled()
         {
             ToastUtils.show(R.string.toast_wxpay_error, 1);
             mActivity.betterRemoveDialog(828);
         }
 
         @Override
-        public void onFailure(String code, String msg)
+        public void onError(String code, String msg)
         {
             // code must not be null. Codes not listed below show the generic Alipay error toast.
             if (code.equals("1001"))

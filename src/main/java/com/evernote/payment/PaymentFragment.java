@@ -103,7 +103,7 @@ public class PaymentFragment extends EvernoteFragment {
                 ToastUtils.show(R.string.weichat_not_isntalled, Toast.LENGTH_LONG);
                 Tracker.trackEvent("payment", "pay_fail_wechatNotExist", "android");
             } else if (code.equals("1005")) {
-                ToastUtils.show(R.string.weichat_payment_not_ready);
+                ToastUtils.show(R.string.weichat_payment_not_ready, Toast.LENGTH_SHORT);
             } else if (code.equals("6001")) {
                 ToastUtils.show(R.string.pay_cancelled, Toast.LENGTH_LONG);
             } else if (code.equals("1006")) {

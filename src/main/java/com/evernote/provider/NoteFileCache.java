@@ -286,7 +286,7 @@ public abstract class NoteFileCache {
             String selection = TextUtils.isEmpty(mimeType) ? "" : (mimeType + " AND ");
             selection += "note_guid=?";
 
-            DatabaseSupplier supplier = account.getTagProvider();
+            com.evernote.provider.NoteQueryHelper supplier = account.getTagProvider();
             Cursor cursor = supplier.query(ScannableUris.LinkedResources.uri,
                     new String[]{
                             "cached",
@@ -338,7 +338,7 @@ public abstract class NoteFileCache {
             Context context = Evernote.getAppContext();
             EvernoteSession evernoteSession = EvernoteService.getSession2(context, userId);
 
-            DatabaseSupplier writeableDatabaseSupplier = account.getTagProvider();
+            com.evernote.provider.NoteQueryHelper writeableDatabaseSupplier = account.getTagProvider();
             LinkedNotebook linkedNotebook = writeableDatabaseSupplier.findNotebookForLinkedNote(noteGuid);
             if(linkedNotebook == null) {
                 throw new IOException("Cannot find linked notebook for note, guid: " + noteGuid);
@@ -439,7 +439,7 @@ public abstract class NoteFileCache {
         private void downloadResourceIfNeeded2(String resourceGuid, String path) throws Exception {
             Cursor cursor = null;
             try {
-                DatabaseSupplier databaseSupplier = account.getTagProvider();
+                com.evernote.provider.NoteQueryHelper databaseSupplier = account.getTagProvider();
                 cursor = databaseSupplier.query(ScannableUris.LinkedResources.uri,
                         new String[]{
                                 "note_guid",
@@ -488,7 +488,7 @@ public abstract class NoteFileCache {
             Cursor cursor = null;
 
             try {
-                DatabaseSupplier databaseSupplier = account.getTagProvider();
+                com.evernote.provider.NoteQueryHelper databaseSupplier = account.getTagProvider();
                 cursor = databaseSupplier.query(
                         ScannableUris.LinkedResources.uri,
                         new String[]{
@@ -535,7 +535,7 @@ public abstract class NoteFileCache {
             String selection = TextUtils.isEmpty(mimeType) ? "" : (mimeType + " AND ");
             selection += "note_guid=?";
 
-            DatabaseSupplier writeableDatabaseSupplier = account.getTagProvider();
+            com.evernote.provider.NoteQueryHelper writeableDatabaseSupplier = account.getTagProvider();
             Cursor cursor = writeableDatabaseSupplier.query(ScannableUris.Resources2.uri,
                     new String[]{
                         "cached",
@@ -595,7 +595,7 @@ public abstract class NoteFileCache {
                 selectionArgs[i + 1] = unCachedResourceHashes.get(i);
             }
 
-            DatabaseSupplier writeableDatabaseSupplier = account.getTagProvider();
+            com.evernote.provider.NoteQueryHelper writeableDatabaseSupplier = account.getTagProvider();
             Cursor cursor = writeableDatabaseSupplier.query(ScannableUris.Resources2.uri,
                     new String[]{
                         "cached",
@@ -727,7 +727,7 @@ public abstract class NoteFileCache {
 
             Cursor cursor = null;
             try {
-                DatabaseSupplier writeableDatabaseSupplier = account.getTagProvider();
+                com.evernote.provider.NoteQueryHelper writeableDatabaseSupplier = account.getTagProvider();
                 cursor = writeableDatabaseSupplier.query(ScannableUris.Resources2.uri,
                         new String[]{
                                 "cached",
@@ -796,7 +796,7 @@ public abstract class NoteFileCache {
 
             Cursor cursor = null;
             try {
-                DatabaseSupplier writeableDatabaseSupplier = account.getTagProvider();
+                com.evernote.provider.NoteQueryHelper writeableDatabaseSupplier = account.getTagProvider();
                 cursor = writeableDatabaseSupplier.query(ScannableUris.Resources2.uri,
                         new String[]{
                                 "cached",
@@ -1452,7 +1452,7 @@ public abstract class NoteFileCache {
             try {
                 EvernoteSession evernoteSession = EvernoteService.getSession2(context, userId);
 
-                DatabaseSupplier writeableDatabaseSupplier = account.getTagProvider();
+                com.evernote.provider.NoteQueryHelper writeableDatabaseSupplier = account.getTagProvider();
                 linkedNotebook = writeableDatabaseSupplier.findNotebookForLinkedNote(noteGuid);
                 if(linkedNotebook == null) {
                     EvernoteProvider.log.debug("Null linked notebook for note: " + noteGuid);
@@ -1505,7 +1505,7 @@ public abstract class NoteFileCache {
          */
         @Override
         public void applyNoteRecord(String noteGuid, boolean isActive, LinkedNotebook linkedNotebook) throws Exception {
-            DatabaseSupplier writeableDatabaseSupplier = account.getTagProvider();
+            com.evernote.provider.NoteQueryHelper writeableDatabaseSupplier = account.getTagProvider();
             Cursor cursor = writeableDatabaseSupplier.query(
                     ScannableUris.getNotesUri(!isActive, true), noteColumns,
                     "guid=?", new String[]{noteGuid},
@@ -1542,7 +1542,7 @@ public abstract class NoteFileCache {
             Cursor cursor = null;
             String resourceGuid = null;
             try {
-                DatabaseSupplier writeableDatabaseSupplier = account.getTagProvider();
+                com.evernote.provider.NoteQueryHelper writeableDatabaseSupplier = account.getTagProvider();
                 cursor = writeableDatabaseSupplier.query(ScannableUris.LinkedResources.uri,
                         new String[]{
                                 "guid"
@@ -1570,7 +1570,7 @@ public abstract class NoteFileCache {
 
             EvernoteSession evernoteSession = EvernoteService.getSession2(context, userId);
 
-            DatabaseSupplier writeableDatabaseSupplier = account.getTagProvider();
+            com.evernote.provider.NoteQueryHelper writeableDatabaseSupplier = account.getTagProvider();
             LinkedNotebook linkedNotebook = writeableDatabaseSupplier.findNotebookForLinkedNote(noteGuid);
             if(linkedNotebook == null) {
                 throw new IOException("Cannot find linked notebook for note, guid: " + noteGuid);
@@ -1683,7 +1683,7 @@ public abstract class NoteFileCache {
 
                 Cursor cursor = null;
                 try {
-                    DatabaseSupplier writeableSupplier = account.getTagProvider();
+                    com.evernote.provider.NoteQueryHelper writeableSupplier = account.getTagProvider();
                     cursor = writeableSupplier.query(ScannableUris.Notes.NOTES_URI,
                             null,
                             "guid =? ",
@@ -1718,7 +1718,7 @@ public abstract class NoteFileCache {
         public void processNoteRecord(String noteGuid, boolean isActive, final BaseSession session) throws Exception {
             try {
                 EditLockManager.getInstance().lockEditing(noteGuid);
-                DatabaseSupplier writeableDatabaseSupplier = account.getTagProvider();
+                com.evernote.provider.NoteQueryHelper writeableDatabaseSupplier = account.getTagProvider();
                 Uri uri = ScannableUris.getNotesUri(!isActive, false);
                 Uri urix = Uri.withAppendedPath(uri, noteGuid);
 
@@ -1761,7 +1761,7 @@ public abstract class NoteFileCache {
             String resourceGuid = null;
             ResourceType resourceType = ResourceType.NONE;
             try {
-                DatabaseSupplier writeableDatabaseSupplier = account.getTagProvider();
+                com.evernote.provider.NoteQueryHelper writeableDatabaseSupplier = account.getTagProvider();
                 cursor = writeableDatabaseSupplier.query(ScannableUris.Resources2.uri,
                         new String[] {
                                 "guid",
@@ -2418,7 +2418,7 @@ public abstract class NoteFileCache {
             try {
                 Uri uri = linkedNote? ScannableUris.LinkedResources.uri
                     : ScannableUris.Resources2.uri;
-                DatabaseSupplier databaseSupplier = account.getTagProvider();
+                com.evernote.provider.NoteQueryHelper databaseSupplier = account.getTagProvider();
                 cursor = databaseSupplier.query(uri,
                         new String[]{
                                 "has_recognition"
@@ -2486,7 +2486,7 @@ public abstract class NoteFileCache {
             if(linked) {
                 try {
                     Uri uri = Uri.parse(ScannableUris.LinkedResources.uri + "/" + guid);
-                    DatabaseSupplier databaseSupplier = account.getTagProvider();
+                    com.evernote.provider.NoteQueryHelper databaseSupplier = account.getTagProvider();
                     cursor = databaseSupplier.query(uri,
                             linkedResourceColumns, null, null, null);
                     if(cursor != null && cursor.moveToFirst()) {
@@ -2501,7 +2501,7 @@ public abstract class NoteFileCache {
             } else {
                 try {
                     Uri uri = Uri.parse(ScannableUris.Resources2.uri + "/" + guid);
-                    DatabaseSupplier databaseSupplier = account.getTagProvider();
+                    com.evernote.provider.NoteQueryHelper databaseSupplier = account.getTagProvider();
                     cursor = databaseSupplier.query(uri,
                             resourceColumns, null, null, null);
                     if(cursor != null && cursor.moveToFirst()) {
@@ -2547,7 +2547,7 @@ public abstract class NoteFileCache {
             if(linked) {
                 try {
                     Uri uri = Uri.parse(ScannableUris.LinkedResources.uri + "/" + guid);
-                    DatabaseSupplier databaseSupplier = account.getTagProvider();
+                    com.evernote.provider.NoteQueryHelper databaseSupplier = account.getTagProvider();
                     cursor = databaseSupplier.query(uri,
                             linkedResourceColumns, null, null, null);
                     if(cursor != null && cursor.moveToFirst()) {
@@ -2562,7 +2562,7 @@ public abstract class NoteFileCache {
             } else {
                 try {
                     Uri uri = Uri.parse(ScannableUris.Resources2.uri + "/" + guid);
-                    DatabaseSupplier databaseSupplier = account.getTagProvider();
+                    com.evernote.provider.NoteQueryHelper databaseSupplier = account.getTagProvider();
                     cursor = databaseSupplier.query(uri,
                             resourceColumns, null, null, null);
                     if(cursor != null && cursor.moveToFirst()) {

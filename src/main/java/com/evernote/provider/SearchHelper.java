@@ -43,10 +43,10 @@ import io.reactivex.MaybeSource;
 import io.reactivex.ObservableSource;
 import io.reactivex.Single;
 
-import app.notestore.a5_2;
-import app.notestore.c5_2;
-import app.notestore.p4_2;
-import app.notestore.s_2;
+import app.notestore.SearchSuggestion;
+import app.notestore.SearchSuggestionResult;
+import app.notestore.NotesMetadataList;
+import app.notestore.NoteTypes;
 
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
@@ -382,7 +382,7 @@ public abstract class SearchHelper {
         @Override
         protected Cursor queryContextSearchBusinessNotebook(final String notebookGuid, final String searchString, final SQLiteDatabase db) {
 
-            if (!Evernote.isRestricted()) {
+            if (!Evernote.isRestrictedBuild()) {
                 LOG.b("queryContextSearchBusinessNotebook()::searchString=" + searchString + " notebookGuid=" + notebookGuid);
             } else {
                 LOG.b("queryContextSearchBusinessNotebook()::");
@@ -438,7 +438,7 @@ public abstract class SearchHelper {
         @Override
         protected Cursor queryContextSearchBusinessTag(final String tagNames, final String searchString, final SQLiteDatabase db) {
 
-            if (!Evernote.isRestricted()) {
+            if (!Evernote.isRestrictedBuild()) {
                 LOG.b("queryContextSearchBusinessTag()::searchString=" + searchString + " tag=" + tagNames);
             } else {
                 LOG.b("queryContextSearchBusinessTag()::");
@@ -558,7 +558,7 @@ public abstract class SearchHelper {
         @Override
         protected Cursor queryContextSearchTag(final String tagGuid, final String searchString, final SQLiteDatabase db) {
 
-            if (!Evernote.isRestricted()) {
+            if (!Evernote.isRestrictedBuild()) {
                 LOG.b("queryContextSearchTag()::searchString=" + searchString + " tag=" + tagGuid);
             } else {
                 LOG.b("queryContextSearchTag()::");
@@ -1086,7 +1086,7 @@ public abstract class SearchHelper {
                     do {
                         // Same paging as the personal search: 200 notes per page, offset advanced
                         // by the notes returned.
-                        p4_2 nsr = SearchUtils.networkSearch2(account, false, t4.d0_2.UPDATED.getValue(), offsetCount, 200, searchString, null, true).c();
+                        NotesMetadataList nsr = SearchUtils.networkSearch2(account, false, t4.d0_2.UPDATED.getValue(), offsetCount, 200, searchString, null, true).c();
                         if (nsr == null) {
                             return null;
                         }
@@ -1126,13 +1126,13 @@ public abstract class SearchHelper {
 
                         offsetCount += (nsr.getNotes() == null) ? 0 : nsr.getNotes().size();
                         totalNotesCount = nsr.getTotalNotes();
-                        List<s_2> notes = nsr.getNotes();
+                        List<NoteTypes> notes = nsr.getNotes();
                         if (notes != null && notes.size() > 0) {
                             // One transaction per page; an exception rolls back only that page's
                             // results.
                             db.beginTransaction();
                             try {
-                                for (s_2 noteResult : notes) {
+                                for (NoteTypes noteResult : notes) {
                                     int noteUsn = noteResult.getUpdateSequenceNum();
                                     if (noteUsn > usn) usn = noteUsn;
                                     values.clear();
@@ -1345,7 +1345,7 @@ public abstract class SearchHelper {
                     int totalNotesCount;
                     int offsetCount = 0;
                     do {
-                        p4_2 nsr = SearchUtils.networkSearch2(account, false, t4.d0_2.UPDATED.getValue(), offsetCount, 200, searchString, sharedInfo, false)
+                        NotesMetadataList nsr = SearchUtils.networkSearch2(account, false, t4.d0_2.UPDATED.getValue(), offsetCount, 200, searchString, sharedInfo, false)
                                 .C(1000L, TimeUnit.MILLISECONDS)
                                 .u(new Predicate<Throwable>() {
                                     @Override
@@ -1400,11 +1400,11 @@ public abstract class SearchHelper {
 
                         offsetCount += (nsr.getNotes() == null) ? 0 : nsr.getNotes().size();
                         totalNotesCount = nsr.getTotalNotes();
-                        List<s_2> notes = nsr.getNotes();
+                        List<NoteTypes> notes = nsr.getNotes();
                         if (notes != null && notes.size() > 0) {
                             db.beginTransaction();
                             try {
-                                for (s_2 noteResult : notes) {
+                                for (NoteTypes noteResult : notes) {
                                     int usn = noteResult.getUpdateSequenceNum();
                                     if (usn > entry.cachedUsn) {
                                         entry.cachedUsn = usn;
@@ -1533,7 +1533,7 @@ public abstract class SearchHelper {
                 long now = System.currentTimeMillis();
                 // Search terms and selections are only logged when isRestricted() is false. The
                 // same rule applies to the other log calls that check it.
-                if (!Evernote.isRestricted()) {
+                if (!Evernote.isRestrictedBuild()) {
                     LOG.b(
                             "search()"
                                     + " table:" + table
@@ -1903,7 +1903,7 @@ public abstract class SearchHelper {
 
             try {
                 setSuggestionState(initialSearchStr, isBusiness);
-                c5_2 resp = SearchUtils.getSearchSuggestions(account, initialSearchStr, notebookGuid, searchGrammar, isBusiness);
+                SearchSuggestionResult resp = SearchUtils.getSearchSuggestions(account, initialSearchStr, notebookGuid, searchGrammar, isBusiness);
 
                 if (resp != null && resp.getTypeAheadSuggestions() != null
                         && resp.getTypeAheadSuggestions().size() != 0) {
@@ -1919,13 +1919,13 @@ public abstract class SearchHelper {
                     values.put("is_business", isBusiness ? "1" : "0");
                     long searchDefId = db.insert("search_definitions", null, values);
 
-                    List<a5_2> cands = resp.getTypeAheadSuggestions();
+                    List<SearchSuggestion> cands = resp.getTypeAheadSuggestions();
                     if (cands != null && cands.size() > 0) {
                         // The suggestion rows are written in one transaction; an exception rolls
                         // them back and leaves the definition row without results.
                         db.beginTransaction();
                         try {
-                            for (a5_2 suggestion : cands) {
+                            for (SearchSuggestion suggestion : cands) {
                                 values.clear();
                                 values.put("search_def_id", searchDefId);
                                 // The suggestion text is stored in the guid column; the online
@@ -1976,7 +1976,7 @@ public abstract class SearchHelper {
          * gets no response or fails.
          */
         private String fetchOnlineSearchResult(Context context, String searchGrammar, String searchStr, boolean notify, SQLiteDatabase db) {
-            if (!Evernote.isRestricted()) {
+            if (!Evernote.isRestrictedBuild()) {
                 LOG.b("getOnlineSearchResult()::tokenisedSearchStr=" + searchGrammar);
             } else {
                 LOG.b("getOnlineSearchResult()::");
@@ -2002,7 +2002,7 @@ public abstract class SearchHelper {
                     // Pages hold 200 notes, sorted by updated. The offset advances by the notes
                     // actually returned, and the loop ends once it reaches the total. Example: a
                     // total of 450 gives offsets 0, 200 and 400.
-                    p4_2 nsr = SearchUtils.networkSearch2(account, false, t4.d0_2.UPDATED.getValue(), offsetCount, 200, searchGrammar, null, false).c();
+                    NotesMetadataList nsr = SearchUtils.networkSearch2(account, false, t4.d0_2.UPDATED.getValue(), offsetCount, 200, searchGrammar, null, false).c();
                     if (nsr == null) {
                         LOG.q("getOnlineSearchResult()::No matches returned");
                         return null;
@@ -2024,7 +2024,7 @@ public abstract class SearchHelper {
                                 query.append("\n").append(add);
                             }
 
-                            if (!Evernote.isRestricted()) {
+                            if (!Evernote.isRestrictedBuild()) {
                                 LOG.q("networkSearch()::This was searched=" + query.toString());
                             } else {
                                 LOG.q("networkSearch()::This was searched:");
@@ -2052,14 +2052,14 @@ public abstract class SearchHelper {
 
                     offsetCount += (nsr.getNotes() == null) ? 0 : nsr.getNotes().size();
                     totalNotesCount = nsr.getTotalNotes();
-                    List<s_2> notes = nsr.getNotes();
+                    List<NoteTypes> notes = nsr.getNotes();
                     if (notes != null && notes.size() > 0) {
                         // Each page is written in its own transaction. An exception is logged and
                         // the transaction ends without being marked successful, so only that
                         // page's rows are rolled back.
                         db.beginTransaction();
                         try {
-                            for (s_2 noteResult : notes) {
+                            for (NoteTypes noteResult : notes) {
                                 int usnAcx = noteResult.getUpdateSequenceNum();
                                 if (usnAcx > maxAcx) {
                                     maxAcx = usnAcx;

@@ -11,7 +11,7 @@ import androidx.annotation.WorkerThread;
 import app.account.StorageMigrator;
 import app.db.ThumbnailStoreManager;
 import app.notestore.NoteStoreClient;
-import notestore.SelectionType;
+import app.notestore.NoteFilter;
 import com.evernote.Evernote;
 import com.evernote.PreferenceStore;
 import com.evernote.android.edam.HashUtil;
@@ -135,7 +135,7 @@ public final class StorageHelper2 {
             final String authToken = businessSession.getAuthenticationToken();
             noteStore = HashUtil.createNoteStoreClient(businessSession.getNoteStoreUrl(), noteStoreCacheDir);
 
-            final Map<String, Integer> counts = noteStore.findNoteCounts(authToken, new SelectionType(), false).getNotebookCounts();
+            final Map<String, Integer> counts = noteStore.findNoteCounts(authToken, new NoteFilter(), false).getNotebookCounts();
             for (Map.Entry<String, Integer> entry : counts.entrySet()) {
                 totalAdjustedBusinessNoteCount += entry.getValue();
             }
@@ -188,7 +188,7 @@ public final class StorageHelper2 {
             final String authToken = appAccount.getAuthToken();
             noteStore = HashUtil.createNoteStoreClient(appAccount.getNoteStoreUrl(), noteStoreCacheDir);
 
-            final Map<String, Integer> counts = noteStore.findNoteCounts(authToken, new SelectionType(), false).getNotebookCounts();
+            final Map<String, Integer> counts = noteStore.findNoteCounts(authToken, new NoteFilter(), false).getNotebookCounts();
             for (Map.Entry<String, Integer> entry : counts.entrySet()) {
                 totalAdjustedPersonalNoteCount += entry.getValue();
             }

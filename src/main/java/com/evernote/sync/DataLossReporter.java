@@ -32,9 +32,9 @@ public class DataLossReporter {
 	private static boolean hasReport(String noteGuid, Account2 account2)
 	{
 		return ProviderQueries.tableQuery("data_loss_reports")
-				.columns("guid")
-				.where("guid", noteGuid)
-				.query(account2).getCount() > 0;
+				.setProjection("guid")
+				.whereEquals("guid", noteGuid)
+				.buildFor(account2).count() > 0;
 	}
 
 	public static void reportException (
@@ -84,9 +84,9 @@ public class DataLossReporter {
 										.append(account.getSearchHelper().getContentClass(noteGuid, isLinked));
 								try {
 									List<String> resMimes = ProviderQueries.tableQuery(isLinked ? "linked_resources" : "resources")
-											.columns("mime")
-											.where("guid", noteGuid)
-											.query(account)
+											.setProjection("mime")
+											.whereEquals("note_guid", noteGuid)
+											.buildFor(account)
 											.toList(CursorMapper.STRING_MAPPER);
 
 									// For example, mimes image/png and application/pdf give

@@ -95,7 +95,7 @@ public class SendDataLossLogActivity extends MaterialDialogActivity
         // those links clickable.
         setMessage(Html.fromHtml(String.format(getString(R.string.milestone_2_7_sync_failed_message),
                   ServiceUrls.privacyUrl(getAccount().getAccountInfo().getServiceUrl()))));
-		setNegativeButtonRes2(R.string.close, new View.OnClickListener()
+		setNegativeButtonRes(R.string.close, new View.OnClickListener()
         {
 			@Override
 			public void onClick(View v)

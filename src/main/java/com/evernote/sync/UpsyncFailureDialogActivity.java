@@ -12,7 +12,7 @@ import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.dialog.MaterialDialogActivity;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.ServiceLocator;
-import com.evernote.util.ThreadPool;
+import io.reactivex.schedulers.Schedulers;
 
 import database.cursor.AbstractQueryBuilder;
 import result.ErrorCode;
@@ -53,11 +53,11 @@ public class UpsyncFailureDialogActivity extends MaterialDialogActivity
 	{
 		if(ServiceLocator.features().isSyncErrorCheckDisabled())
 		{
-			return AppHelper.noOp;
+			return AppHelper.EMPTY_RUNNABLE;
 		}
 		if(isShowing)
 		{
-			return AppHelper.noOp;
+			return AppHelper.EMPTY_RUNNABLE;
 		}
 		return new Runnable()
 		{
@@ -120,14 +120,14 @@ public class UpsyncFailureDialogActivity extends MaterialDialogActivity
 	}
 
 	/**
-	 * The check runs on ThreadPool.EXECUTOR. Any throwable from submitting it, such as a
+	 * The check runs on the io scheduler. Any throwable from submitting it, such as a
 	 * rejection, is only logged.
 	 */
 	public static synchronized void checkSyncErrors(final EvernoteFragmentActivity activity, final String noteGuid, final boolean isLinked)
 	{
 		try
 		{
-			ThreadPool.EXECUTOR.execute(createErrorCheckTask(activity, noteGuid, isLinked));
+			Schedulers.io().scheduleDirect(createErrorCheckTask(activity, noteGuid, isLinked));
 		}
 		catch (Throwable t)
 		{
@@ -161,7 +161,7 @@ public class UpsyncFailureDialogActivity extends MaterialDialogActivity
 				finish();
 			}
 		});
-		setNegativeButtonRes2(R.string.close, new View.OnClickListener()
+		setNegativeButtonRes(R.string.close, new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -38,7 +38,7 @@ import account3.Note;
 import account3.RefreshTracker;
 import account3.RelatedContent;
 import logging2.TagLogger;
-import notestore.RelatedContentResult;
+import app.notestore.RelatedResult;
 
 /**
  * Shows related content for one note as cards. Results come from a cache or from a fresh lookup on
@@ -130,7 +130,7 @@ public class ContextFragment extends EvernoteFragment {
                     // passed to the fresh lookup.
                     int syncStatus = noteListCursor.getNoteState(0);
 
-                    RelatedContentResult result =
+                    RelatedResult result =
                             RelatedResultCache.getInstance().getCachedResult(guid, syncStatus);
 
                     if (result != null) {
@@ -162,7 +162,7 @@ public class ContextFragment extends EvernoteFragment {
                                     }
 
                                     @Override
-                                    public void onRelatedContentFound(String s, RelatedContentResult relatedContentResult) {
+                                    public void onRelatedContentFound(String s, RelatedResult relatedContentResult) {
                                         updateViewsForContextFound(relatedContentResult);
                                     }
 
@@ -305,7 +305,7 @@ public class ContextFragment extends EvernoteFragment {
         return intent;
     }
 
-    protected void updateViewsForContextFound(final RelatedContentResult result) {
+    protected void updateViewsForContextFound(final RelatedResult result) {
         LOG.debug("updateViewsForContextFound");
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override

@@ -29,6 +29,11 @@ public class EnDialogFragment<T extends BetterFragmentActivity> extends DialogFr
         }
     }
 
+    @SuppressWarnings("unchecked")
+    public T getHostActivity() {
+        return (T) getActivity();
+    }
+
     @Override
     @SuppressWarnings("unchecked")
     public void onActivityCreated(final Bundle savedInstanceState) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -567,7 +568,7 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
                 try {
                     inflater.inflate(menuResId, menu);
                 } catch (Resources.NotFoundException e) {
-                    if (!ServiceLocator.features().j()) {
+                    if (!ServiceLocator.features().isPublicBuild()) {
                         throw new InflateException("Error inflating option menu", e);
                     }
                 }
@@ -887,6 +888,16 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
      */
     public void refreshInternalToolbar() {
         refreshInternalToolbar(true);
+    }
+
+    /**
+     * Refreshes the content of the toolbar (if it is set) using
+     * the content of the appropriate menu files.
+     *
+     * @param setThisAsSupportActionBar whether the toolbar is also set up as the support action bar
+     */
+    public void refreshInternalToolbar(boolean setThisAsSupportActionBar) {
+        refreshInternalToolbar(setThisAsSupportActionBar, false);
     }
 
     /**
@@ -1324,7 +1335,7 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
             s.setNormalButton(R.string.help, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(WebActivity.createPlainIntent(mActivity, SyncService.getSyncHelpUri()));
+                    startActivity(WebActivity.createPlainIntent(mActivity, Uri.parse(SyncService.getSyncHelpUri())));
                 }
             });
             return true;

@@ -112,7 +112,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
     if (firstItemView != null && firstItemView.findViewById(R.id.ll_homepage_header) != null) {
       int[] locationInWindow = new int[2];
       firstItemView.findViewById(R.id.ll_homepage_header).getLocationInWindow(locationInWindow);
-      return (int) (AppHelper.getScreenHeight() - locationInWindow[1]);
+      return (int) (AppHelper.getDisplayHeight() - locationInWindow[1]);
     }
     return 0;
   }

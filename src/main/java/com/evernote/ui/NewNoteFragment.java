@@ -135,7 +135,7 @@ import com.evernote.android.pagecam.PageCamPostIt;
 import com.evernote.help.RectSpotlightView;
 import com.evernote.note.Reminder;
 import com.evernote.util.ServiceLocator;
-import com.obnevio.album.GalleryMainActivity;
+import com.obnevio.gallery.ui.GalleryMainActivity;
 import java.util.Collections;
 import java.util.List;
 import android.annotation.SuppressLint;
@@ -211,7 +211,7 @@ import com.evernote.client.gtm.tests.FirstNoteReminderTest;
 import com.evernote.database.dao.WorkspaceDataObject;
 import com.evernote.help.PromoPrefs;
 import app.errors.NoteValidation;
-import predicate.PredicateResult;
+import java.util.Optional;
 import rx.Function;
 import android.widget.ScrollView;
 import com.evernote.provider.NotebookUtil;
@@ -250,7 +250,6 @@ import com.evernote.client.AccountManager2;
 import app.contact.HexUtils;
 import io.reactivex.disposables.Disposable;
 import reactive.Observer2;
-import result.ItemResult;
 import tuples.Triplet;
 import validation.ValidationResult;
 import com.evernote.asynctask.CipherAsyncTask;
@@ -370,7 +369,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // Uses the smaller of the two display dimensions, so the result does not depend on
             // orientation. For example a 360x640 dp display gives 360 >= 336, which is true, and
             // 320x480 dp gives false.
-            return Math.min(AppHelper.getDisplayHeightDp(), AppHelper.getDisplayWidthDp()) >= 336;
+            return Math.min(AppHelper.getScreenHeightDp(), AppHelper.getScreenWidthDp()) >= 336;
         }
     };
 
@@ -1402,7 +1401,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // Lets the picker return several items. The result arrives with request code 103.
         intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
         intent.setType(type);
-        StorageMigrationJob.pauseService2();
+        StorageMigrationJob.pauseService();
         startActivityForResult(intent, 103);
     }
 
@@ -1488,7 +1487,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     // failure is logged, not rethrown.
                     if (focusView != null && focusView instanceof EditText) {
                         try {
-                            AppHelper.setKeyboardFocusDelayed((EditText) focusView, 50);
+                            AppHelper.setKeyboardFocus((EditText) focusView, 50);
                         } catch (Exception e) {
                             NewNoteFragment.LOG.error("Failed to show the keyboard", e);
                         }
@@ -1743,7 +1742,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     .setAskForLocationPermission(PrefKeys.askLocationPermission.getValue()).build().createIntent(appContext);
             //mark this feature used, to let promotion card hidden.
             TutorialCards.updateFeatureUsed(mActivity, TutorialCards.TutorialFeature.PAGECAMERA, true);
-            StorageMigrationJob.pauseService2();
+            StorageMigrationJob.pauseService();
             // The result comes back under request code 111.
             startActivityForResult(intent, 111);
             // The flag is set only after startActivityForResult returns. The catch clears it so a
@@ -1810,7 +1809,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         .setTags(tagNames).setNoteSize(getElapsedTime())
                         .setNoteGuid(getNoteGuid()).setAskForLocationPermission(PrefKeys.askLocationPermission.getValue()).build();
                 final Intent intent = magicIntent.createIntent(appContext);
-                StorageMigrationJob.pauseService2();
+                StorageMigrationJob.pauseService();
                 // The multishot result comes back under request code 110.
                 startActivityForResult(intent, 110);
                 awaitingCameraResult = true;
@@ -1854,7 +1853,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 
             try {
-                StorageMigrationJob.pauseService2();
+                StorageMigrationJob.pauseService();
                 startActivityForResult(intent, 102);
                 Tracker.trackPageView("/phoneCamera");
                 // After the camera starts, the newest image row is read off the UI thread, with
@@ -3995,7 +3994,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     @Override
                     public void onClick(View v) {
                         NewNoteFragment newNoteFragment = NewNoteFragment.this;
-                        newNoteFragment.startActivity(WebActivity.createPlainIntent(newNoteFragment.mActivity, SyncService.getSyncHelpUri()));
+                        newNoteFragment.startActivity(WebActivity.createPlainIntent(newNoteFragment.mActivity, Uri.parse(SyncService.getSyncHelpUri())));
                     }
                 });
                 return;
@@ -5250,12 +5249,12 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     }
                 }
             };
-            PredicateResult<Boolean> result;
+            Optional<Boolean> result;
             if (waitForServer) {
                 // Skips the dirty-state check. The save goes ahead for any CeNoteFragment or when
                 // content exists, and the empty result makes this method return true.
                 saveCallback.accept(this instanceof CeNoteFragment || hasContent());
-                result = PredicateResult.empty();
+                result = Optional.empty();
             } else {
                 result = applyWithCurrentState(saveCallback);
             }
@@ -6034,7 +6033,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected void handleMarkupImage2(Attachment att) {
         try {
             Uri inputImageUri = att.getUri();
-            resultUri = AppHelper.createImageOutputUri(true);
+            resultUri = AppHelper.createSnapshotNoteUri(true);
             if (resultUri == null) {
                 ToastUtils.showForDuration(2131888600, 1);
                 return;
@@ -7353,7 +7352,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             // vCards are copied to a new unique file, and the copy's Uri is
                             // inserted instead of the source.
                             if (MimeResolver.isVCardMimeType(mimeType)) {
-                                Uri copyUri = AppHelper.createUniqueFileUri(null,
+                                Uri copyUri = AppHelper.createTempFileUri(null,
                                         mimeType, true);
                                 copyToFile(result, new File(copyUri.getPath()));
                                 result_ = copyUri;
@@ -7637,7 +7636,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
     }
 
-    protected ItemResult<Boolean> applyWithCurrentState(ItemConsumer<Boolean> action) {
+    protected Optional<Boolean> applyWithCurrentState(ItemConsumer<Boolean> action) {
         return applyAndWrap(action, hasContent());
     }
 
@@ -7685,10 +7684,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      * The action runs first, and the result wraps the input argument, not anything the action
      * produced.
      */
-    protected ItemResult<Boolean> applyAndWrap(ItemConsumer<Boolean> action, boolean arg) {
+    protected Optional<Boolean> applyAndWrap(ItemConsumer<Boolean> action, boolean arg) {
         action.accept(arg);
 
-        return ItemResult.of(arg);
+        return Optional.of(arg);
     }
 
     @Override
@@ -8269,7 +8268,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                     if (view != null && view instanceof EditText) {
                                         NewNoteFragment.LOG.debug("Trying to show the keyboard");
                                         try {
-                                            AppHelper.showSoftKeyboard((EditText) view, 50);
+                                            AppHelper.setKeyboardFocus((EditText) view, 50);
                                         } catch (Exception e) {
                                             NewNoteFragment.LOG.error("Failed to show the keyboard", e);
                                         }
@@ -8391,7 +8390,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                     if (view != null && view instanceof EditText) {
                                         NewNoteFragment.LOG.debug("Trying to show the keyboard");
                                         try {
-                                            AppHelper.showSoftKeyboard((EditText) view, 50);
+                                            AppHelper.setKeyboardFocus((EditText) view, 50);
                                         } catch (Exception e) {
                                             NewNoteFragment.LOG.error("Failed to show the keyboard", e);
                                         }
@@ -11546,6 +11545,28 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     protected void onEditorReady() {
+    }
+
+    /**
+     * Runs at the end of onCreateView's setup; the native editor attaches its drop handlers here.
+     */
+    protected void finishSaving() {
+    }
+
+    /**
+     * Asked when the permissions forbid content updates; true lets the note open for editing
+     * anyway. The native editor shows the read-only message here.
+     */
+    protected boolean isNoteLoaded() {
+        return false;
+    }
+
+    public boolean isClosing() {
+        return isClosing;
+    }
+
+    public boolean isSavePending() {
+        return savePending;
     }
 
     protected abstract boolean isDraftSavingEnabled();

@@ -62,7 +62,7 @@ import app.user.ProfileManager;
 import callback.ResponseCallback;
 import http.HttpClient;
 import logging2.TagLogger;
-import com.obnevio.album.GalleryMainActivity;
+import com.obnevio.gallery.ui.GalleryMainActivity;
 import com.obnevio.discoveryinxiang.model.CommonUserInfo;
 import com.obnevio.gallery.bean.AlbumFile;
 

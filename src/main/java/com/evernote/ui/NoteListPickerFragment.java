@@ -154,7 +154,7 @@ public class NoteListPickerFragment extends NoteListFragment {
                 String noteGuid = NoteListPickerFragment.this.noteListAdapter.getNoteGuid(position);
                 contents.putExtra("note_guid", noteGuid);
                 Uri uri = null;
-                ArrayList<Uri> resources = NoteListPickerFragment.this.noteListAdapter.getResourceUris(position, null);
+                ArrayList<Uri> resources = NoteListPickerFragment.this.noteListAdapter.getImageUris(position, null);
                 // Only the first resource is returned, as its "data" sub-path. Flag 1 is
                 // Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the caller read that URI.
                 if (resources != null && resources.size() > 0) {

@@ -146,7 +146,7 @@ import com.evernote.android.encryption.EvernoteEncryption;
 import com.evernote.client.SharePermissionsMapper;
 import com.evernote.publicinterface.PublicNoteUrl;
 import notesource.IntentParser;
-import predicate.ValueResult;
+import java.util.Optional;
 import android.view.ContextMenu;
 import android.view.MenuInflater;
 import app.errors.AppException;
@@ -715,7 +715,7 @@ public class NoteViewFragment extends SingleNoteFragment
         // && binds tighter than ||, so this is true for POST_WEB_CLIP, or for NONE only when the
         // note has a non-empty source URL.
         return noteSource.equals(ContentClass.POST_WEB_CLIP)
-                || noteSource.equals(ContentClass.NONE) && !TextUtils.isEmpty(noteHelper.getSourceUrl(0));
+                || noteSource.equals(ContentClass.NONE) && !TextUtils.isEmpty(noteHelper.getNoteUrl(0));
     }
 
     private void loadBizCardNoteView() {
@@ -1018,7 +1018,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 sourceUri = uri;
                 // The PDF is copied into a temp file, and the markup activity works on that copy
                 // rather than on the source uri.
-                pendingUri = AppHelper.createTempUri(name, mimeType, true);
+                pendingUri = AppHelper.createTempFileUri(name, mimeType, true);
                 FileDescriptor fd = mActivity.getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor();
                 FileInputStream in = new FileInputStream(fd);
                 File targetFile = new File(pendingUri.getPath());
@@ -1047,7 +1047,7 @@ public class NoteViewFragment extends SingleNoteFragment
         try {
             Tracker.trackEvent("note", "note_action", "markup", 0L);
             sourceUri = Uri.parse(clickedUrl);
-            pendingUri = AppHelper.createTempImageUri(true);
+            pendingUri = AppHelper.createSnapshotNoteUri(true);
             Intent intent = new Intent("com.evernote.daltetro.ACTION_INNER_MARKUP_IMAGE");
             ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount());
             intent.setClass(mActivity, ImageMarkupActivity.class);
@@ -1746,7 +1746,7 @@ public class NoteViewFragment extends SingleNoteFragment
         });
 
         slideLayout = (SlideOutLayout) contentContainer.findViewById(R.id.note_slide_drawer);
-        slideLayout.setSlideOutDirection(SlideOutLayout.SlideDirection.UP);
+        slideLayout.setSlideOutDirection(SlideOutLayout.Direction.UP);
         slideLayout.setImmediateRestState(true, 0, true);
 
         slideLayout.setSlideListener(new SlideOutLayout.SlideListener() {
@@ -3540,7 +3540,7 @@ public class NoteViewFragment extends SingleNoteFragment
         }
         restoreScrollState();
 
-        ValueResult<Boolean> result = scrollHelper.trackSwipe(top, oldTop);
+        Optional<Boolean> result = scrollHelper.trackSwipe(top, oldTop);
 
         // An empty result means the tracker has no swipe direction yet.
         if (result.isPresent()) {
@@ -3663,7 +3663,7 @@ public class NoteViewFragment extends SingleNoteFragment
                     final View actionView = this.overlayView.findViewById(R.id.view_web);
                     actionView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
-                            startActivity(WebActivity.createPlainIntent(mActivity, SyncService.getSyncHelpUri()));
+                            startActivity(WebActivity.createPlainIntent(mActivity, Uri.parse(SyncService.getSyncHelpUri())));
                         }
                     });
                     actionView.setPadding(AppHelper.dpToPx(10.0F), 0, AppHelper.dpToPx(10.0F), 0);
@@ -4392,7 +4392,7 @@ public class NoteViewFragment extends SingleNoteFragment
             case 2131363070: {
                 Tracker.trackEvent("action bar", "NoteViewFragment", "goToSource", 0L);
                 try {
-                    String url = noteHelper.getSourceUrl(0);
+                    String url = noteHelper.getNoteUrl(0);
                     if (!url.startsWith("http")) {
                         url = "http://" + url;
                     }
@@ -4731,7 +4731,7 @@ public class NoteViewFragment extends SingleNoteFragment
     public void openEditorForNote() {
         try {
             // Request code 102. Any failure to build or start the intent becomes a short toast.
-            handleFragmentAction(AppHelper.buildTaskifyIntent(getAccount(), noteHelper, 0, linkedNotebookGuid), 102);
+            handleFragmentAction(AppHelper.getTaskifyIntent(getAccount(), noteHelper, 0, linkedNotebookGuid), 102);
         } catch (Exception e) {
             ToastUtils.show(R.string.error_connecting_to_item, 0);
         }
@@ -4857,7 +4857,7 @@ public class NoteViewFragment extends SingleNoteFragment
                                 StringBuilder sb = new StringBuilder();
                                 sb.append(result.title);
                                 sb.append(" (");
-                                sb.append(AppHelper.formatFileSize(result.size));
+                                sb.append(AppHelper.getFriendlySize2(result.size));
                                 sb.append(")");
                                 dialogTitle = sb.toString();
                             }
@@ -4910,7 +4910,7 @@ public class NoteViewFragment extends SingleNoteFragment
             // sourceUri and pendingUri are both saved in state, so they survive recreation while
             // the editor is open.
             this.sourceUri = resourceUri;
-            this.pendingUri = AppHelper.getTempFileUri(fileName, mimeType, true);
+            this.pendingUri = AppHelper.createTempFileUri(fileName, mimeType, true);
             UriFileUtils.copyToFile(mActivity, getNoteGuid2(), resourceUri, new File(this.pendingUri.getPath()));
             // The temp copy's modification time is recorded before the editor starts.
             this.modifiedTimestamp = FileUtils2.getLastModified(this.pendingUri);
@@ -4919,7 +4919,7 @@ public class NoteViewFragment extends SingleNoteFragment
             // Storage migration is paused only when an editor exists. Otherwise a toast explains
             // that the attachment cannot be edited.
             if (ActivityTracker.queryActivities(editIntent).size() > 0) {
-                StorageMigrationJob.pauseService2();
+                StorageMigrationJob.pauseService();
                 startActivityForResult(editIntent, 105);
             } else {
                 Tracker.trackEvent("internal_android_show", "NoteViewFragment", "NoEditAttachmentFound", 0L);
@@ -4960,7 +4960,7 @@ public class NoteViewFragment extends SingleNoteFragment
         intent.setAction("android.intent.action.VIEW");
         if (MimeResolver.needsLocalCopy(mimeType)) {
             // Viewers for this type get a local copy of the resource
-            Uri tempUri = AppHelper.getTempFileUri(null, mimeType, true);
+            Uri tempUri = AppHelper.createTempFileUri(null, mimeType, true);
             UriFileUtils.copyToFile(mActivity, getNoteGuid2(), uri, new File(tempUri.getPath()));
             uri = tempUri;
         } else {

@@ -315,7 +315,7 @@ class NotebookPickerAdapter(
 
                 // Work runs on a worker scheduler and the result is applied on the main thread,
                 // because views may only be touched there.
-                disposable = account.notebookProvider.observeShareCount(notebook.guid, (notebook.isBusiness || notebook.isRemote))
+                disposable = account.notebookProvider.getShareCountCached(notebook.guid, (notebook.isBusiness || notebook.isRemote))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { count: Int ->
@@ -425,7 +425,7 @@ class NotebookPickerAdapter(
             holder.shareIcon.visibility = View.GONE
             holder.description.visibility = View.GONE
 
-            holder.disposable = account.notebookProvider.observeShareCount(notebooks.groupItem.guid,
+            holder.disposable = account.notebookProvider.getShareCountCached(notebooks.groupItem.guid,
                 (notebooks.groupItem.isBusiness || notebooks.groupItem.isRemote))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -25,6 +25,7 @@ class NotebookViewHolder(itemView: View) : CheckableChildViewHolder(itemView) {
     val downArrow = itemView.findViewById<ImageView>(com.evernote.R.id.down_arrow)
     private val checkableIcon = itemView.findViewById<CheckedTextView>(com.evernote.R.id.checkable_icon)
     val checkedIcon = itemView.findViewById<ImageView>(com.evernote.R.id.icon_checked)
+    val selectionMarker = itemView.findViewById<View>(com.evernote.R.id.selected)
 
     /**
      * The CheckedTextView is returned as the Checkable.

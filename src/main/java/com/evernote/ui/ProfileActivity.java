@@ -51,7 +51,7 @@ import com.evernote.util.KeyboardUtils;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.ViewUtils;
-import com.obnevio.album.GalleryMainActivity;
+import com.obnevio.gallery.ui.GalleryMainActivity;
 import com.obnevio.gallery.bean.AlbumFile;
 
 import app.component.ComponentFinder;

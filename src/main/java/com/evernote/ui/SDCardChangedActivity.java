@@ -77,7 +77,7 @@ public class SDCardChangedActivity extends BetterActivity {
             // Losing the storage media while this screen is up shows a toast and kills the app.
             if (SdCardManager.isRelevantUnmountIntent(intent)) {
                 LOG.debug("onReceive()::ACTION_MEDIA_UNMOUNTED || ACTION_MEDIA_EJECT");
-                AppHelper.toastAndKill(SDCardChangedActivity.this, new Handler());
+                AppHelper.showToastAndKill(SDCardChangedActivity.this, new Handler());
             }
         }
     };
@@ -429,7 +429,7 @@ public class SDCardChangedActivity extends BetterActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Retry restarts the app instead of reopening the database in
                                 // place.
-                                AppHelper.restartEvernote2(SDCardChangedActivity.this);
+                                AppHelper.restartEvernote(SDCardChangedActivity.this);
                             }
                         })
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -347,7 +347,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
         }
 
         public String getAddress(Context context) {
-            return AppHelper.getLocality2(context, latitude, longitude);
+            return AppHelper.getLocality(context, latitude, longitude);
         }
 
         // implementation for Parcelable interface
@@ -743,7 +743,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
             int selectedPlaceIndex = placesNamesList.indexOf(locationFilter.label);
             if (selectedPlaceIndex >= 0 && selectedPlaceIndex < placesRadiusKms.length) {
                 int radiusKms = placesRadiusKms[selectedPlaceIndex];
-                String bbox = AppHelper.buildBoundingBoxQuery(locationFilter.latitude,
+                String bbox = AppHelper.getLocationSearchQuery(locationFilter.latitude,
                         locationFilter.longitude, radiusKms);
 
                 if (!TextUtils.isEmpty(bbox)) {
@@ -1256,7 +1256,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
 
         // set the focus against the search edit box
         try {
-            AppHelper.setKeyboardFocusDelayed(searchEditText, 500);
+            AppHelper.setKeyboardFocus(searchEditText, 500);
         } catch (Exception e) {
             LOG.debug("exception setting keyboard focus...", e);
         }

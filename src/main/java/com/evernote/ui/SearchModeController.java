@@ -201,7 +201,7 @@ public class SearchModeController implements View.OnClickListener {
                 searchEditText.setHint(hint);
 
                 searchEditText.setText(text);
-                AppHelper.showKeyboardDelayed(searchEditText, 500l);
+                AppHelper.setKeyboardFocusFast(searchEditText, 500l);
 
                 mode.setCustomView(searchContainer);
 

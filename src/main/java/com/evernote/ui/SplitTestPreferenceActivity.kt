@@ -17,7 +17,8 @@ import com.evernote.ui.pinlock.LockablePreferenceActivity
 import com.evernote.util.DrawableUtils
 import com.evernote.util.SystemServices
 import io.reactivex.disposables.CompositeDisposable
-import pb.b_2
+import com.jakewharton.rxbinding3.appcompat.queryTextChangeEvents
+import com.jakewharton.rxbinding3.view.clicks
 
 class SplitTestPreferenceActivity : LockablePreferenceActivity() {
     private val disposables = CompositeDisposable()
@@ -47,11 +48,10 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
         searchView.clearFocus()
 
         // Track the search text change
-        ji.a.a(
-            disposables,
-            b_2.a(searchView)
-                .q0 { it.c().toString() }
-                .U0 {
+        disposables.add(
+            searchView.queryTextChangeEvents()
+                .map { it.queryText.toString() }
+                .subscribe {
                     // Every text change rebuilds the screen, filtered by the new query.
                     query = it
                     refreshPreferenceScreen2()
@@ -59,11 +59,9 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
         )
 
         // Track the search close button clicks
-        ji.a.a(
-            disposables,
-            qb.a.a(searchView.findViewById<ImageView>(R.id.search_close_btn))
-                .q0(nb.c_2.a)
-                .U0 {
+        disposables.add(
+            searchView.findViewById<ImageView>(R.id.search_close_btn).clicks()
+                .subscribe {
                     // Submits an empty query so the filter clears, then hides the keyboard.
                     searchView.setQuery("", true)
                     runOnUiThread {
@@ -207,7 +205,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
             // This clears saved test state but does not rebuild the screen, so shown values may be
             // stale until the next refresh.
             reset.onPreferenceClickListener = Preference.OnPreferenceClickListener {
-                baseTest.clearSavedTestState()
+                baseTest.clearTestState()
                 return@OnPreferenceClickListener true
             }
         }

@@ -18,10 +18,10 @@ import java.util.List;
 public class StringListAdapter extends BaseAdapter {
 
     private final LayoutInflater inflater;
-    private final predicate.ItemPredicate<String> predicate;
+    private final predicate.Predicate<String> predicate;
     private final List<String> items;
 
-    public StringListAdapter(Context context, List<String> items, predicate.ItemPredicate<String> predicate) {
+    public StringListAdapter(Context context, List<String> items, predicate.Predicate<String> predicate) {
         this.inflater = LayoutInflater.from(context);
         this.predicate = predicate;
         this.items = items;

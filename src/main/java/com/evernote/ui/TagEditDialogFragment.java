@@ -55,7 +55,7 @@ import validation.TagValidator;
 
 import logging2.TagLogger;
 
-import predicate.ItemPredicate;
+import predicate.Predicate;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -458,7 +458,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
      * True when the name is selected (case-insensitive). Shared with allTagsAdapter and the
      * suggestion list click handler.
      */
-    protected final ItemPredicate<String> tagFilter = new ItemPredicate<String>() {
+    protected final Predicate<String> tagFilter = new Predicate<String>() {
 
         @Override
         public boolean apply(String input) {

@@ -25,7 +25,7 @@ import app.component.ComponentFinder;
 import app.config.AppConfig;
 import app.db.SdCardManager;
 import app.net.http.BaseHttpCaller;
-import billing.InAppBillingService;
+import vending.InAppBillingService;
 import logger.ReleaseType;
 import process.ProcessTerminator;
 import process.Terminator;

@@ -45,7 +45,7 @@ public class BillingCycleUtil {
      * The previous billing cycle ends. Resets the flag for the quota reached dialog.
      */
     public static void onBillingCycleEnd(Account2 account) {
-        if (!Evernote.isRestricted()) {
+        if (!Evernote.isRestrictedBuild()) {
             logger.debug("onBillingCycleEnd");
         }
 

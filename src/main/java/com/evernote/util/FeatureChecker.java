@@ -205,7 +205,7 @@ public class FeatureChecker implements PremiumFeatureGate {
             }
         } else {
             BootstrapHelper.BootstrapConfig config = BootstrapHelper.loadBootstrap();
-            if (config != null && config.getServiceUrl() != null && (config.getServiceUrl().contains("stage") || config.getServiceUrl().contains("app.preprod"))) {
+            if (config != null && config.getIntlServerUrl() != null && (config.getIntlServerUrl().contains("stage") || config.getIntlServerUrl().contains("app.preprod"))) {
                 return true;
             }
         }
@@ -369,7 +369,7 @@ public class FeatureChecker implements PremiumFeatureGate {
                 return true;
             case LOCATION:
                 // available when either the GPS or the network provider is present and enabled
-                LocationManager locationManager = SystemServiceUtils.getLocationManager(context);
+                LocationManager locationManager = SystemServices.getLocationManager(context);
                 // getProvider is checked first so that a provider absent from the device is never
                 // queried for its enabled state.
                 return (locationManager.getProvider("gps") != null && locationManager.isProviderEnabled("gps"))
@@ -531,5 +531,297 @@ public class FeatureChecker implements PremiumFeatureGate {
     @Override
     public boolean isEmulatorKeyboardEnabled() {
         return false;
+    }
+
+    /**
+     * Unexpected states throw instead of being worked around: internal builds only.
+     */
+    @Override
+    public boolean isFailFast() {
+        return isInternalBuild();
+    }
+
+    @Override
+    public boolean isTestOverridesEnabled() {
+        return areTestPrefsEnabled();
+    }
+
+    @Override
+    public boolean isMemoryLoggingEnabled() {
+        return isDebugLoggingEnabled();
+    }
+
+    /**
+     * The one-time password received is shown in a toast to testers only.
+     */
+    @Override
+    public boolean isOtpCodeVisible() {
+        return isInternalBuild();
+    }
+
+    /**
+     * Lets builds other than release and beta check for a rooted device. No setting turns it on,
+     * so it is off.
+     */
+    @Override
+    public boolean isRootCheckEnabled() {
+        return false;
+    }
+
+    /**
+     * Notes open in the new (common) editor and viewer when the editor setting says so.
+     */
+    @Override
+    public boolean isNewEditorEnabled() {
+        return ComponentFinder.INSTANCE.getComponent(Evernote.getAppContext(), EvernoteComponent.class)
+                .getTypefaceProvider().getEditorSettings().isCe();
+    }
+
+    /**
+     * Every answer is worked out when asked, so there is nothing to load ahead.
+     */
+    @Override
+    public void ensureLoaded() {
+    }
+
+    @Override
+    public boolean isCameraAvailable(Context context) {
+        return hasCameraFeature(context);
+    }
+
+    @Override
+    public boolean isSnapshotEnabled(Context context) {
+        return isPageCameraAvailable(context);
+    }
+
+    @Override
+    public boolean isPostItSupported(Context context) {
+        return isPostItAvailable(context);
+    }
+
+    @Override
+    public boolean isVoiceNoteAvailable(Context context) {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
+    }
+
+    /**
+     * Sync started before this time (SystemClock.elapsedRealtime) waits.
+     */
+    private volatile long syncSuspendedUntil;
+
+    @Override
+    public void suspendSync(long millis) {
+        syncSuspendedUntil = android.os.SystemClock.elapsedRealtime() + millis;
+    }
+
+    /**
+     * Whether a suspendSync call still holds sync back.
+     */
+    public boolean isSyncSuspended() {
+        return android.os.SystemClock.elapsedRealtime() < syncSuspendedUntil;
+    }
+
+    @Override
+    public boolean shouldRethrowErrors() {
+        return isFailFast();
+    }
+
+    @Override
+    public boolean shouldLogBackgroundTasksExtra() {
+        return isDebugLoggingEnabled();
+    }
+
+    @Override
+    public boolean shouldNotifyBackgroundTasksExtra() {
+        return isDebugBuild();
+    }
+
+    @Override
+    public boolean isVerbose() {
+        return isVerboseLoggingEnabled();
+    }
+
+    /**
+     * Builds tested by machines get no update reminders or prompts, which would cover the screen.
+     */
+    @Override
+    public boolean isUpdateReminderDisabled() {
+        return isTestBuild();
+    }
+
+    @Override
+    public boolean isUpdatePromptDisabled() {
+        return isTestBuild();
+    }
+
+    @Override
+    public boolean isTestOptionsEnabled() {
+        return areTestPrefsEnabled();
+    }
+
+    @Override
+    public boolean isTablesDisabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isSyncErrorCheckDisabled() {
+        return isTestBuild();
+    }
+
+    @Override
+    public boolean isStrictThreadCheck() {
+        return isFailFast();
+    }
+
+    @Override
+    public boolean isStorageSnapshotEnabled() {
+        return isInternalBuild();
+    }
+
+    @Override
+    public boolean isStorageMigrationDisabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isSsoEnabled() {
+        return true;
+    }
+
+    /**
+     * Testers see a repeated background crash after 30 seconds instead of 3 minutes.
+     */
+    @Override
+    public boolean isShortCrashThrottleEnabled() {
+        return isInternalBuild();
+    }
+
+    @Override
+    public boolean isSharedStorageLocked() {
+        return false;
+    }
+
+    @Override
+    public boolean isLegacyStorageLocked() {
+        return false;
+    }
+
+    @Override
+    public boolean isInternalStorageOnly() {
+        return false;
+    }
+
+    /**
+     * The scanner app shares this code base, so it is always there to be told about the database.
+     */
+    @Override
+    public boolean isScannableEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isSaveImageDisabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isRegistrationLoggingEnabled() {
+        return isDebugLoggingEnabled();
+    }
+
+    /**
+     * The editor configuration is on when notes open in the common editor.
+     */
+    @Override
+    public boolean isPriviNixEnabled() {
+        return isNewEditorEnabled();
+    }
+
+    @Override
+    public boolean isPrefValidationEnabled() {
+        return isFailFast();
+    }
+
+    @Override
+    public boolean isOnboardingNotificationsDisabled(Account2 account) {
+        return isTestBuild();
+    }
+
+    @Override
+    public boolean isInactiveNotificationDisabled(Account2 account) {
+        return isTestBuild();
+    }
+
+    @Override
+    public boolean isFindLoggingEnabled() {
+        return isDebugLoggingEnabled();
+    }
+
+    @Override
+    public boolean isDeviceOverrideEnabled() {
+        return areTestPrefsEnabled();
+    }
+
+    @Override
+    public boolean isDevelopmentBuild() {
+        return isDevBuild();
+    }
+
+    @Override
+    public boolean isDebuggable() {
+        return isDebugBuild();
+    }
+
+    @Override
+    public boolean isDebugCheckEnabled() {
+        return isFailFast();
+    }
+
+    /**
+     * Note content, clipboard text and other sensitive text reach the log in internal builds only.
+     */
+    @Override
+    public boolean isContentLoggingEnabled() {
+        return isInternalBuild();
+    }
+
+    @Override
+    public boolean isClipboardLoggingEnabled() {
+        return isInternalBuild();
+    }
+
+    @Override
+    public boolean allowSensitiveLogging() {
+        return isInternalBuild();
+    }
+
+    @Override
+    public boolean isCeCommandsEnabled() {
+        return isInternalBuild();
+    }
+
+    @Override
+    public boolean isCameraEnabled(boolean mainProcess) {
+        return mainProcess && hasCameraFeature(appContext);
+    }
+
+    /**
+     * Collect is offered when its entry policy gives a result.
+     */
+    @Override
+    public boolean isCollectEnabled() {
+        return getCurrentPlan() != null;
+    }
+
+    @Override
+    public boolean isCollectAvailable() {
+        return isCollectEnabled();
+    }
+
+    @Nullable
+    @Override
+    public CollectEntryResult getCollectSession() {
+        return getCurrentPlan();
     }
 }

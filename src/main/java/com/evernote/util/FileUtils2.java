@@ -991,7 +991,7 @@ public class FileUtils2 {
     long attachmentLength = getUriSize(context, uri);
 
     // In this configuration the size is returned with no quota or limit check and no toast.
-    if (!Evernote.isRestricted() && PrefKeys.TestPrefKeys.FeatureFlags.getValue()) {
+    if (!Evernote.isRestrictedBuild() && PrefKeys.TestPrefKeys.FeatureFlags.getValue()) {
       return attachmentLength;
     }
 

@@ -25,7 +25,7 @@ public class HttpHelper {
     /**
      * Evaluated once when the class loads.
      */
-    private static final boolean LOG_VERBOSE = ServiceLocator.features().isDebugBuild() && !Evernote.isRestricted();
+    private static final boolean LOG_VERBOSE = ServiceLocator.features().isDebugBuild() && !Evernote.isRestrictedBuild();
 
     /**
      * Returns an open body that the caller must close. On any failure the body is closed first,

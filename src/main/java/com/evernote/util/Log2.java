@@ -212,7 +212,7 @@ public class Log2 {
      * the length of the original string was.
      */
     public static String redactString(String str) {
-        if (Evernote.isRestricted()) {
+        if (Evernote.isRestrictedBuild()) {
             return "(strlen:" + str.length() + ")";
         } else {
             return str;
@@ -223,7 +223,7 @@ public class Log2 {
      * Logs the given string at the debug level, but only if we are not in restricted mode.
      */
     public static void logNonDebug(TagLogger logger, String str) {
-        if (Evernote.isRestricted()) {
+        if (Evernote.isRestrictedBuild()) {
             return;
         }
 
@@ -238,7 +238,7 @@ public class Log2 {
      */
     public static void logWithDetail(TagLogger logger, String str, String detailStr){
         String detail = "";
-        if (!Evernote.isRestricted()) {
+        if (!Evernote.isRestrictedBuild()) {
             detail = " - " + detailStr;
         }
 
@@ -747,7 +747,7 @@ public class Log2 {
         // Critical breadcrumb files are always included, even in restricted mode. Callers that
         // loop over accounts therefore receive the same breadcrumb files once per account.
         ArrayList<File> savedTraces = new ArrayList<>(BreadcrumbWriter.getCriticalBreadcrumbFiles());
-        if (!Evernote.isRestricted()) {
+        if (!Evernote.isRestrictedBuild()) {
             try {
                 AppAccountInfo ai = account.getAccountInfo();
                 File dbfile = new File(AccountDatabaseHelper.resolveDbFilePath(context, ai));
@@ -915,7 +915,7 @@ public class Log2 {
      */
     private static void logAndShowToast(TagLogger logger, String logString, String toastString) {
         logger.error(logString);
-        if (!Evernote.isRestricted()) {
+        if (!Evernote.isRestrictedBuild()) {
             ToastUtils.show(toastString);
         }
     }

@@ -13,7 +13,7 @@ object NotificationHelper {
      */
     @JvmStatic
     fun updateNotifications(context: Context) {
-        UpdateChecker.checkAutoUpdate(context)
+        UpdateChecker.checkAutoUpdate2(context)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { it.isUpdateFound }

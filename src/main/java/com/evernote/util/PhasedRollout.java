@@ -35,7 +35,7 @@ public enum PhasedRollout {
 
     protected static final TagLogger LOGGER = TagLogger.forTag(PhasedRollout.class.getSimpleName());
 
-    private static final boolean LOG_ENABLED = !Evernote.isRestricted();
+    private static final boolean LOG_ENABLED = !Evernote.isRestrictedBuild();
     private long startTime;
     private long span;
     private String pref;

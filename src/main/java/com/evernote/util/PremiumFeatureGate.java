@@ -140,4 +140,108 @@ public interface PremiumFeatureGate {
   boolean areTestPrefsEnabled();
 
   boolean isEmulatorKeyboardEnabled();
+
+  // Internal-build switches and device capabilities.
+
+  boolean isFailFast();
+
+  boolean isTestOverridesEnabled();
+
+  boolean isMemoryLoggingEnabled();
+
+  boolean isOtpCodeVisible();
+
+  boolean isRootCheckEnabled();
+
+  boolean isNewEditorEnabled();
+
+  void ensureLoaded();
+
+  boolean isCameraAvailable(Context context);
+
+  boolean isSnapshotEnabled(Context context);
+
+  boolean isPostItSupported(Context context);
+
+  boolean isVoiceNoteAvailable(Context context);
+
+  // Test and debug switches named by their callers.
+
+  /** Holds sync back for the given time, so that a network or auth action does not compete with it. */
+  void suspendSync(long millis);
+
+  boolean shouldRethrowErrors();
+
+  boolean shouldLogBackgroundTasksExtra();
+
+  boolean shouldNotifyBackgroundTasksExtra();
+
+  boolean isVerbose();
+
+  boolean isUpdateReminderDisabled();
+
+  boolean isUpdatePromptDisabled();
+
+  boolean isTestOptionsEnabled();
+
+  boolean isTablesDisabled();
+
+  boolean isSyncErrorCheckDisabled();
+
+  boolean isStrictThreadCheck();
+
+  boolean isStorageSnapshotEnabled();
+
+  boolean isStorageMigrationDisabled();
+
+  boolean isSsoEnabled();
+
+  boolean isShortCrashThrottleEnabled();
+
+  boolean isSharedStorageLocked();
+
+  boolean isLegacyStorageLocked();
+
+  boolean isInternalStorageOnly();
+
+  boolean isScannableEnabled();
+
+  boolean isSaveImageDisabled();
+
+  boolean isRegistrationLoggingEnabled();
+
+  boolean isPriviNixEnabled();
+
+  boolean isPrefValidationEnabled();
+
+  boolean isOnboardingNotificationsDisabled(Account2 account);
+
+  boolean isInactiveNotificationDisabled(Account2 account);
+
+  boolean isFindLoggingEnabled();
+
+  boolean isDeviceOverrideEnabled();
+
+  boolean isDevelopmentBuild();
+
+  boolean isDebuggable();
+
+  boolean isDebugCheckEnabled();
+
+  boolean isContentLoggingEnabled();
+
+  boolean isClipboardLoggingEnabled();
+
+  boolean allowSensitiveLogging();
+
+  boolean isCeCommandsEnabled();
+
+  boolean isCameraEnabled(boolean mainProcess);
+
+  boolean isCollectEnabled();
+
+  boolean isCollectAvailable();
+
+  @Nullable
+  CollectEntryResult getCollectSession();
 }

@@ -780,7 +780,7 @@ public class PromoManager {
 
     public PromoInfo createTestPromo(ServiceLevel serviceLevel) {
         // Returns null in restricted builds or when test options are disabled.
-        if (Evernote.isRestricted() || !ServiceLocator.features().isTestOptionsEnabled()) {
+        if (Evernote.isRestrictedBuild() || !ServiceLocator.features().isTestOptionsEnabled()) {
             return null;
         }
 

@@ -40,8 +40,8 @@ public class RelatedNotesHelper {
      * @return a selection restricting notes to the stored results, or null on failure
      */
     static private String getOnlineRelatedNotes2(Context context, @NonNull Account2 account, String query, String noteGUID, final SQLiteDatabase db) {
-        // Logs the query text only when Evernote.isRestricted() is false.
-        if (Evernote.isRestricted()) {
+        // Logs the query text only when Evernote.isRestrictedBuild() is false.
+        if (Evernote.isRestrictedBuild()) {
             log.debug("getOnlineRelatedNotes()");
         } else {
             log.debug("getOnlineRelatedNotes()::searchStr=" + query);

@@ -12,9 +12,9 @@ import com.evernote.client.BaseSession;
 import app.notestore.LogRequest;
 import app.notestore.NoteFilter;
 import app.notestore.NoteStoreClient;
-import notestore.NoteTypes;
+import app.notestore.NoteTypes;
 import app.notestore.SearchRecord;
-import notestore.SearchResults;
+import app.notestore.NotesMetadataList;
 import app.notestore.SearchScope;
 import logging2.TagLogger;
 
@@ -143,7 +143,7 @@ public final class SearchLogHelper {
     /**
      * @param sr keep searchContextBytes to be attached after that to a log record when a note is selected
      */
-    public static synchronized void saveSearchContext(@Nullable SearchResults sr) {
+    public static synchronized void saveSearchContext(@Nullable NotesMetadataList sr) {
         // Without context bytes nothing is stored and the preference is not touched.
         if (sr == null || sr.getSearchContextBytes() == null) {
             return;

@@ -9,7 +9,7 @@ import formatting.SearchLogFormatter
 import app.logging.LogForest
 import app.notestore.NoteFilter
 import app.notestore.SearchExitInfo
-import notestore.SearchLogRequest
+import app.notestore.LogRequest
 import app.notestore.SearchRecord
 import app.notestore.SearchScope
 import java.io.ByteArrayInputStream
@@ -53,9 +53,9 @@ class SearchSessionManager(
      */
     fun createSearchRecordRequest(searchContextBytes: ByteArray?, query: String?, selectedNoteGuid: String?,
                                   selectedNotePosition: Int, noteFilter: NoteFilter?, isBusiness: Boolean,
-                                  searchTime: Long, noteCount: Int?, exitInfo: SearchExitInfo?): SearchLogRequest {
+                                  searchTime: Long, noteCount: Int?, exitInfo: SearchExitInfo?): LogRequest {
 
-        val searchLogRequest = SearchLogRequest()
+        val searchLogRequest = LogRequest()
         val searchRecord = SearchRecord()
         searchRecord.setUserQuery(query)
         searchRecord.setNoteFilter(noteFilter)
@@ -116,7 +116,7 @@ class SearchSessionManager(
 
         // Send separate search log request with no search record -- just
         // the exit information
-        SearchLogRequest().apply {
+        LogRequest().apply {
             setExitInfo(exitInfo)
         }.run {
             sendSearchLogRequest(this).subscribe()
@@ -181,7 +181,7 @@ class SearchSessionManager(
      * Sends the log request on the io scheduler; errors are logged and
      * swallowed.
      */
-    fun sendSearchLogRequest(logRequest: SearchLogRequest): io.reactivex.Completable {
+    fun sendSearchLogRequest(logRequest: LogRequest): io.reactivex.Completable {
         return io.reactivex.Completable
                 .fromAction {
                     val accountSession = EvernoteService.getSessionForAccount(account)

@@ -39,7 +39,7 @@ import app.notestore.NoteFilter;
 import app.notestore.NotesMetadataList;
 import app.notestore.SearchSuggestionQuery;
 import app.notestore.SearchSuggestionResult;
-import notestore.SearchSuggestionSpec;
+import app.notestore.SearchSuggestionResultSpec;
 
 public class SearchUtils {
     protected static final TagLogger LOG = TagLogger.forTag(SearchUtils.class.getSimpleName());
@@ -243,7 +243,7 @@ public class SearchUtils {
                                                                  boolean isBusiness,
                                                                  boolean isLinked,
                                                                  boolean ORDER_BY_LETTER) {
-        boolean isNotRestricted = !Evernote.isRestricted();
+        boolean isNotRestricted = !Evernote.isRestrictedBuild();
         Log2.logWithDetail(
                 LOG,
                 "getOfflineSearchQuery()", "searchBoxQuery:" + searchText
@@ -1443,7 +1443,7 @@ public class SearchUtils {
                     info.totalNotes = n != null ? Integer.valueOf(n.getTotalNotes()) : null;
                     info.searchContext = n != null ? n.getSearchContextBytes() : null;
                     SearchLogHelper.sendSearchLog(s, info);
-                    SearchLogHelper.logSearchRecord(n);
+                    SearchLogHelper.saveSearchContext(n);
 
                 } catch (Exception e) {
                     // Any failure, including in the logging, is only logged; the Callable then
@@ -1495,7 +1495,7 @@ public class SearchUtils {
             nsi = account.getNotebookProvider().getNotebookShareInfo(notebookGuidString);
         }
 
-        boolean isNotRestricted = !Evernote.isRestricted();
+        boolean isNotRestricted = !Evernote.isRestrictedBuild();
         if (isNotRestricted) {
             LOG.debug("networkSearch()::query="
                     + prefix
@@ -1529,7 +1529,7 @@ public class SearchUtils {
         request.setContextFilter(filter);
         request.setPrefix(prefix);
 
-        SearchSuggestionSpec scope = new SearchSuggestionSpec();
+        SearchSuggestionResultSpec scope = new SearchSuggestionResultSpec();
         scope.setMaxTypeAheadSuggestions(4);
         try {
             EvernoteSession s = EvernoteService.getSession2(Evernote.getAppContext(), account.getAccountInfo());

@@ -56,7 +56,7 @@ public abstract class ServiceLocator {
         return get().locateENPurchaseServiceClient();
     }
 
-    public static n0.a googleInAppBillingService(IBinder iBinder) {
+    public static vending.InAppBillingService googleInAppBillingService(IBinder iBinder) {
         return get().locateGoogleInAppBillingService(iBinder);
     }
 
@@ -197,7 +197,7 @@ public abstract class ServiceLocator {
 
     public abstract ENPurchaseServiceClient locateENPurchaseServiceClient();
 
-    public abstract n0.a locateGoogleInAppBillingService(IBinder iBinder);
+    public abstract vending.InAppBillingService locateGoogleInAppBillingService(IBinder iBinder);
 
     public abstract ServiceBinder locateServiceBinder();
 

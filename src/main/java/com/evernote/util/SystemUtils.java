@@ -29,11 +29,11 @@ import com.evernote.util.crash.CrashDialogHandler;
 import com.evernote.util.crash.IgnoredCrashHandler;
 import com.obnevio.privacy.PrivacyPolicy;
 import app.component.ComponentFinder;
-import attachments.ErrorAttachmentData;
-import listeners.CrashListenerBase;
+import com.microsoft.appcenter.crashes.ingestion.models.ErrorAttachmentLog;
+import com.microsoft.appcenter.crashes.AbstractCrashesListener;
 import logging2.TagLogger;
-import reports.ErrorReportData;
-import sdk.ReportingSdk;
+import com.microsoft.appcenter.crashes.model.ErrorReport;
+import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
 
@@ -67,7 +67,7 @@ public class SystemUtils {
      * Reports are sent without asking the user. With alwaysSend false, a report is processed only
      * when some account has crash reporting enabled.
      */
-    private static class AppCenterCrashListener extends CrashListenerBase {
+    private static class AppCenterCrashListener extends AbstractCrashesListener {
         boolean alwaysSend;
 
         public AppCenterCrashListener(boolean z) {
@@ -75,22 +75,22 @@ public class SystemUtils {
         }
 
         @Override
-        public boolean shouldProcess(ErrorReportData report) {
+        public boolean shouldProcess(ErrorReport report) {
             return SystemUtils.hasAnyAccountWithFlag() || this.alwaysSend;
         }
 
         @Override
-        public Iterable<ErrorAttachmentData> getErrorAttachments(ErrorReportData report) {
+        public Iterable<ErrorAttachmentLog> getErrorAttachments(ErrorReport report) {
             return null;
         }
 
         @Override
-        public void onSendingFailed(ErrorReportData report, Exception exc) {
+        public void onSendingFailed(ErrorReport report, Exception exc) {
             SystemUtils.LOG.debug("onSendingFailed");
         }
 
         @Override
-        public void onSendingSucceeded(ErrorReportData report) {
+        public void onSendingSucceeded(ErrorReport report) {
             SystemUtils.LOG.debug("onSendingSucceeded");
             // The previous crash is recorded in tracking only after an upload succeeds, not when
             // the crash happens.
@@ -98,7 +98,7 @@ public class SystemUtils {
         }
 
         @Override
-        public void onBeforeSending(ErrorReportData report) {
+        public void onBeforeSending(ErrorReport report) {
             SystemUtils.LOG.debug("onBeforeSending");
         }
 
@@ -142,7 +142,7 @@ public class SystemUtils {
         if (isRtlLocale(Locale.getDefault())) {
             return true;
         }
-        KeyboardUtils.InputMethodBridge inputMethodBridge = SystemServices.getInputMethodBridge(Evernote.getAppContext());
+        KeyboardUtils.InputMethodBridge inputMethodBridge = new KeyboardUtils.InputMethodBridge(SystemServices.getInputMethodBridge(Evernote.getAppContext()));
         List<InputMethodInfo> enabledInputMethods = inputMethodBridge.getEnabledInputMethods();
         try {
             for (InputMethodInfo inputMethodInfo : enabledInputMethods) {
@@ -533,9 +533,9 @@ public class SystemUtils {
         try {
             Crashes.setListener(new AppCenterCrashListener(true));
             LOG.debug("installAppCenter - registered crash listener");
-            ReportingSdk.setLogLevel(2);
-            String str = Evernote.isRestricted() ? "<APP_CENTER_SECRET_RESTRICTED>" : "<APP_CENTER_SECRET>";
-            ReportingSdk.start(Evernote.getInstance(), str, Analytics.class, Crashes.class);
+            AppCenter.setLogLevel(2);
+            String str = Evernote.isRestrictedBuild() ? "<APP_CENTER_SECRET_RESTRICTED>" : "<APP_CENTER_SECRET>";
+            AppCenter.start(Evernote.getInstance(), str, Analytics.class, Crashes.class);
             LOG.debug("AppCenter - start");
             PrefKeys.BooleanPref booleanPref = PrefKeys.sendCrashesOnStartup;
             if (booleanPref.getValue()) {

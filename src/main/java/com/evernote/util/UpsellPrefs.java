@@ -39,7 +39,7 @@ public class UpsellPrefs {
 
     protected static final TagLogger LOG = TagLogger.forClass(UpsellPrefs.class);
 
-    private static final boolean verboseLogging = !Evernote.isRestricted();
+    private static final boolean verboseLogging = !Evernote.isRestrictedBuild();
 
     /**
      * 15 minutes, which is 900000 ms.

@@ -152,7 +152,7 @@ class WebViewClipper : EnWebView, AnkoLogger, ClipFetcher, Disposable {
 
     private fun isFeatureEnabled(): Boolean {
         val f = ServiceLocator.features()
-        return f.isWebConsoleLogEnabled()
+        return f.isLoggingEnabled()
     }
 
     private fun startDomChangeTimer() {

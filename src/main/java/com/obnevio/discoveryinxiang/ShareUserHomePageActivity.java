@@ -36,7 +36,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.obnevio.discoveryinxiang.userinfo.CommonUserInfoManager;
+import app.user.ProfileManager;
 import com.obnevio.scannable.R;
 
 import lib.share.sdk.core.ShareManager;
@@ -97,15 +97,15 @@ public class ShareUserHomePageActivity extends com.evernote.ui.EvernoteActivity 
         // onCreate and loadWxMiniAppQrCode dereference shareInfo, so start() must pass a non-null
         // ShareInfo with targetUrl and wxMiniAppPath.
         shareInfo = (ShareInfo) getIntent().getSerializableExtra("extra_share_info");
-        Glide.with(bgImageView).load(CommonUserInfoManager.getInstance().getBackgroundUrl())
+        Glide.with(bgImageView).load(ProfileManager.getInstance().getBackgroundUrl())
                 .apply(new RequestOptions().transform(new RoundedCorners(AccountIntentFactory.dipToPixels(this, 12.0f)))).into(bgImageView);
-        avatarView.loadAvatar(CommonUserInfoManager.getInstance().getAvatarUrl());
-        String nick = CommonUserInfoManager.getInstance().getNickName();
+        avatarView.loadAvatar(ProfileManager.getInstance().getAvatarUrl());
+        String nick = ProfileManager.getInstance().getNickname();
         // An empty nickname keeps whatever text the layout defines.
         if (!TextUtils.isEmpty(nick)) {
             nickNameView.setText(nick);
         }
-        long regTime = CommonUserInfoManager.getInstance().getRegisterTime();
+        long regTime = ProfileManager.getInstance().getRegisterTime();
         // regTime is epoch milliseconds formatted with the default locale and time zone. A missing
         // value of 0 shows the epoch month.
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月");
@@ -113,7 +113,7 @@ public class ShareUserHomePageActivity extends com.evernote.ui.EvernoteActivity 
         String regTimeText = format.format(date) + "开始使用示例应用";
         regTimeView.setText(regTimeText);
 
-        descView.setText(CommonUserInfoManager.getInstance().getDescription());
+        descView.setText(ProfileManager.getInstance().getIntroduction());
         // Both counts show 0 when the preference has never been written.
         long publicNotesCount = PreferenceUtil.getPreferences().getLong("pref_key_published_note_counts", 0L);
         publicNotesCountView.setText(String.valueOf(publicNotesCount));

@@ -181,7 +181,7 @@ private val refuseCount: Int) : Dialog(context, R.style.Base_Theme_Evernote_Ligh
                 val appContext = Evernote.getAppContext() as Evernote
                 // This releases the connections that YXURLStreamHandlerFactory withholds.
                 appContext.sendBroadcast(Intent("com.obnevio.action.USER_AGREE_PRIVACY"))
-                EvernoteService.startWork(Intent("com.obnevio.scannable.action.ACTION_GET_BOOTSTRAP_INFO"))
+                EvernoteService.enqueueIntent(Intent("com.obnevio.scannable.action.ACTION_GET_BOOTSTRAP_INFO"))
                 appContext.initializeApp()
                 Tracker.getInstance()
                 PromoManager.getInstance(appContext).updateDeviceId()

@@ -157,7 +157,7 @@ class IdentityShareFragment : Fragment(), View.OnClickListener {
                         emailShared = false
                     }
                 }
-                ScannerActions.shareToChannel(
+                ScannerActions.shareFiles(
                     activity,
                     ShareChannelMapper.toShareChannel(shareTo),
                     filePaths,
@@ -202,7 +202,7 @@ class IdentityShareFragment : Fragment(), View.OnClickListener {
             .load(
                 GlideUrl(
                     realUrl,
-                    LazyHeaders.Builder().addHeader("auth", PhotoConfig.config.token).build()
+                    LazyHeaders.Builder().addHeader("auth", PhotoConfig.PhotoConfigHolder.obtain().getToken()).build()
                 )
             )
             .listener(object :
@@ -224,7 +224,7 @@ class IdentityShareFragment : Fragment(), View.OnClickListener {
                         LogForest.log(4, null, null, "magic - fileName:${fileName}")
                     }
                     val targetFile =
-                        File(MagicFileHelper.getIdentityDir() + '/' + fileName + ImageFormat2.JPEG.extension)
+                        File(MagicFileHelper.getIdentityDir(), fileName + ImageFormat2.JPEG.extension)
                     FileUtils2.copyFile(resource, targetFile)
                     // filePath is set only after copyFile returns, so sharing can start only from
                     // here on.

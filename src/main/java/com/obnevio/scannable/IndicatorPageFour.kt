@@ -22,7 +22,7 @@ import com.evernote.android.multishotcamera.magic.MagicCameraActivity
 import com.evernote.client.AccountManager2
 import com.evernote.client.tracker.Tracker
 import com.evernote.client.gtm.tests.RegReassureCopyTest
-import com.evernote.config.ConfigLocator
+import config.ConfigManager
 import com.evernote.ui.landing.LandingActivityV7
 import com.evernote.ui.widget.AggressiveAutoCompleteTextView
 import com.evernote.util.ServiceLocator
@@ -30,7 +30,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.scannable.cmicsso.QuickLoginActivity
 import com.obnevio.scannable.connector.IAppCameraConnector
 import com.obnevio.ssologin.YxSsoLoginUtil
-import lib.android.app.base.ApplicationHolder
+import app.AppContext
 import app.logging.LogForest
 import org.json.JSONObject
 
@@ -97,7 +97,7 @@ class IndicatorPageFour : Fragment(), TokenListener {
             // 未登录用户进入开始使用页面
             view.findViewById<TextView>(R.id.amsc_indicator_four_start_scan)?.visibility = View.GONE
             // 如果用户未登录，先判断一键登录功能是否开启
-            var solvaVanEnabled = ConfigLocator.getConfig().getBoolean("SolvaVanEnabled", true)
+            var solvaVanEnabled = ConfigManager.getInstance().getValue("SolvaVanEnabled", true)
             // The flag defaults to true, so missing config still tries one-click login.
             if (LogForest.isLoggable(Log.INFO, null)) {
                 LogForest.log(Log.INFO, null, null, "solvaVanEnabled = $solvaVanEnabled")
@@ -282,7 +282,7 @@ class IndicatorPageFour : Fragment(), TokenListener {
         val context = Evernote.getAppContext()
         // The hidden flag defaults to true, so without config the SSO entry is never offered, even
         // when the app is installed.
-        return YxSsoLoginUtil.isYxbjAppInstalled(context) && !ConfigLocator.getConfig().getBoolean("isYXSSOHidden", true)
+        return YxSsoLoginUtil.isYxbjAppInstalled(context) && !ConfigManager.getInstance().getValue("isYXSSOHidden", true)
     }
 
     /**
@@ -385,11 +385,11 @@ class IndicatorPageFour : Fragment(), TokenListener {
             // Created on first use by the Application, which must implement
             // IAppCameraConnector.Factory or the cast throws. Later calls reuse the stored
             // connector.
-            if (IAppCameraConnector.connector == null) {
-                val application = ApplicationHolder.getApplication()
-                IAppCameraConnector.connector = (application as IAppCameraConnector.Factory).createConnector()
+            if (IAppCameraConnector.Holder.connector == null) {
+                val application = AppContext.getApplication()
+                IAppCameraConnector.Holder.connector = (application as IAppCameraConnector.Factory).createConnector()
             }
-            return IAppCameraConnector.connector!!
+            return IAppCameraConnector.Holder.connector!!
         }
 
         private fun startSolvaVan(target: IndicatorPageFour) {

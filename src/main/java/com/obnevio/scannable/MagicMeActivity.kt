@@ -25,7 +25,7 @@ import com.evernote.ui.WebActivity
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.rounded.RoundedImageView
 import com.evernote.util.ServiceLocator
-import com.obnevio.discoveryinxiang.user.CommonUserInfoManager
+import app.user.ProfileManager
 import com.obnevio.library.ocr.bean.ScannerUserLevel
 import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe
@@ -41,15 +41,15 @@ import app.logging.LogForest
 
 /**
  * The "Me" screen: version line, avatar and name, premium status and a banner ad. It is fed by
- * CommonUserInfoManager callbacks, sticky RxBus user events and its own onResume refresh.
+ * ProfileManager avatar callbacks, sticky RxBus user events and its own onResume refresh.
  */
-class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserInfoManager.Listener {
+class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, ProfileManager.AvatarListener {
 
     /**
      * Callbacks can arrive while the activity is finishing or already destroyed. The guard keeps
      * refreshUserInfo from touching views then.
      */
-    override fun onUserInfoUpdated(eventType: String?) {
+    override fun onAvatarLoaded(eventType: String?) {
         if (!isDestroyed && !isFinishing) {
             refreshUserInfo()
         }
@@ -65,7 +65,7 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
         // populateData defers its view work by 100 ms.
         RxBus.getDefault().register(this)
         setContentView(R.layout.amsc_activity_me)
-        CommonUserInfoManager.getInstance().addListener(this)
+        ProfileManager.getInstance().setAvatarListener(this)
         // The application must implement CameraConnectorFactory, or this cast throws
         // ClassCastException. The connector is created once and then reused.
         if (IAppCameraConnector.Holder.connector == null) {
@@ -341,14 +341,14 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
     }
 
     /**
-     * Avatar and name prefer CommonUserInfoManager. They fall back to the account info when it has
+     * Avatar and name prefer the ProfileManager profile. They fall back to the account info when it has
      * no data or returns an empty value.
      */
     private fun refreshUserInfo() {
         try {
             val userPhoto = findViewById<AvatarImageView>(R.id.amsc_settings_user_photo)
-            val avatarPicUrl = if (CommonUserInfoManager.hasUserInfo()) {
-                CommonUserInfoManager.getInstance().avatarUrl
+            val avatarPicUrl = if (ProfileManager.isLoggedInUser()) {
+                ProfileManager.getInstance().avatarUrl
             } else {
                 ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAvatarUrl()
             }
@@ -360,8 +360,8 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, CommonUserI
                 }
             )
             val userName = findViewById<TextView>(R.id.amsc_settings_user_name)
-            val userNameStr = if (CommonUserInfoManager.hasUserInfo()) {
-                CommonUserInfoManager.getInstance().name
+            val userNameStr = if (ProfileManager.isLoggedInUser()) {
+                ProfileManager.getInstance().nickname
             } else {
                 ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getName()
             }

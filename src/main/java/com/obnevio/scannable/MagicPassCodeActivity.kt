@@ -107,9 +107,9 @@ class MagicPassCodeActivity : BetterFragmentActivity() {
         // The title reflects the state when the view was built; the click handler re-reads the
         // state at click time rather than relying on the title.
         if (PinLockHelper.isEnabled("MagicPassCodeActivity/initView", true)){
-            findViewById<ItemWithArrowRight>(R.id.amsc_setup_pass_code).setTitle(getString(R.string.amsc_close_pass_code_title))
+            findViewById<ItemWithArrowRight>(R.id.amsc_setup_pass_code).title = getString(R.string.amsc_close_pass_code_title)
         } else {
-            findViewById<ItemWithArrowRight>(R.id.amsc_setup_pass_code).setTitle(getString(R.string.amsc_open_pass_code_title))
+            findViewById<ItemWithArrowRight>(R.id.amsc_setup_pass_code).title = getString(R.string.amsc_open_pass_code_title)
         }
 
         findViewById<ItemWithArrowRight>(R.id.amsc_setup_pass_code)?.setOnItemClickListener(object : ItemWithArrowRight.OnItemClickListener {
@@ -145,7 +145,7 @@ class MagicPassCodeActivity : BetterFragmentActivity() {
         // The entry and value arrays are parallel, so the stored timeout's position in the values
         // picks its label from the entries.
         val tindex = timevalues.indexOf(PinLockHelper.getTimeOut())
-        findViewById<ItemWithArrowRight>(R.id.amsc_time_interval)?.setRightTitle(timeDesc[tindex])
+        findViewById<ItemWithArrowRight>(R.id.amsc_time_interval)?.rightTitle = timeDesc[tindex]
 
         findViewById<ItemWithArrowRight>(R.id.amsc_time_interval)?.setOnItemClickListener(object : ItemWithArrowRight.OnItemClickListener {
             override fun onClick() {
@@ -243,7 +243,7 @@ class MagicPassCodeActivity : BetterFragmentActivity() {
                 finishAndReturn()
             } else {
                 Tracker.trackEvent("passcode_lock", "turn_on_success", "")
-                findViewById<ItemWithArrowRight>(R.id.amsc_setup_pass_code)?.setTitle(getString(R.string.amsc_close_pass_code_title))
+                findViewById<ItemWithArrowRight>(R.id.amsc_setup_pass_code)?.title = getString(R.string.amsc_close_pass_code_title)
                 syncFingerprintSwitch()
                 if (PrefKeys.pinLockFingerprintEnabled.getValue()) {
                     Tracker.trackEvent(
@@ -277,7 +277,7 @@ class MagicPassCodeActivity : BetterFragmentActivity() {
             }
         } else if (requestCode == timeIntervalRequestCode && data != null && data.hasExtra("pin_time_out")) {
             val timeDesc: ItemWithArrowRight? = findViewById(R.id.amsc_time_interval)
-            timeDesc?.setRightTitle(data.getStringExtra("pin_time_desc"))
+            timeDesc?.rightTitle = data.getStringExtra("pin_time_desc")
             val timeOut = data.getIntExtra("pin_time_out", 0)
             PinLockHelper.setTimeOut(applicationContext, timeOut)
         }

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.evernote.config.ConfigLocator
+import config.ConfigManager
 import com.google.gson.Gson
 import com.obnevio.scannable.R
 import app.logging.LogForest
@@ -61,7 +61,7 @@ class BannerAdapter(private val context: Context) :
     }
 
     init {
-        val bannerUrl = ConfigLocator.getConfig().getString(
+        val bannerUrl = ConfigManager.getInstance().getValue(
             "scanner_payment_banners",
             "[\"https://cdn.scanner.example/public/scannable/banner-20210521/banner-1.png\"]"
         )

@@ -447,7 +447,7 @@ public class WalletPayManager {
             if (msg.what == 1) {
                 @SuppressWarnings("unchecked")
                 AlipayResult payResult = new AlipayResult((Map<String, String>) msg.obj);
-                String resultInfo = payResult.getResultInfo();
+                String resultInfo = payResult.getResult();
                 String resultStatus = payResult.getResultStatus();
                 // Only status "9000" leads to a server check. Its result info is parsed for
                 // out_trade_no, and the final outcome then comes from queryOrder through

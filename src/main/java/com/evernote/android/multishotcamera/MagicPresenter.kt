@@ -22,7 +22,6 @@ import java.util.UUID
 import android.net.Uri
 import com.evernote.android.multishotcamera.erase.EraseWriteUtil
 import com.obnevio.scannable.TrackingHelper
-import app.image.ImageFormat
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.rxkotlin.subscribeBy
@@ -36,7 +35,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.RectF
 import android.graphics.pdf.PdfRenderer
-import bitmaputils.BitmapEncoder
 import com.obnevio.rxbus.RxBus
 import java.util.LinkedList
 import app.bitmap.ImageUtils
@@ -58,10 +56,9 @@ import kotlin.text.substringAfterLast
 import com.evernote.android.multishotcamera.magic.data.MagicPref
 import com.evernote.android.pagecam.PageCamScheduler
 import com.scanlibrary.ScanFileHelper
-import events.EventDispatcher
+import io.reactivex.rxkotlin.addTo
 import kotlin.jvm.internal.Ref
 import com.evernote.android.arch.rx.scheduler.Schedulers as MainSchedulers
-import rx.DeferredCall
 import com.evernote.android.arch.rx.scheduler.Schedulers as WorkSchedulers
 
 /**
@@ -149,7 +146,7 @@ class MagicPresenter private constructor(val application: Application) {
                 previewDocument?.let { restoreDocument ->
                     hitRestoredDocument = true
 
-                    restoreDocument.userId = ScannerUserUtil.userId
+                    restoreDocument.userId = ScannerUserUtil.getUserId()
                     restoreDocument.title = documentName
                     restoreDocument.count = certificateImageList.size
                     restoreDocument.shareTo = shareTo.name
@@ -250,7 +247,7 @@ class MagicPresenter private constructor(val application: Application) {
             if (!hitRestoredDocument) {
                 previewDocument = Document()
                 previewDocument.guid = PreviewInfo.documentGuid
-                previewDocument.userId = ScannerUserUtil.userId
+                previewDocument.userId = ScannerUserUtil.getUserId()
                 previewDocument.title = documentName
                 previewDocument.count = certificateImageList.size
                 previewDocument.shareTo = shareTo.name
@@ -350,7 +347,7 @@ class MagicPresenter private constructor(val application: Application) {
                     // below, so they stay consistent.
                     val scanType =
                         if (targetScanType != null) PreviewInfo.getScanTypeForTargetScanType(targetScanType) else PreviewInfo.getScanType()
-                    userId = ScannerUserUtil.userId
+                    userId = ScannerUserUtil.getUserId()
                     title = documentName
                     count = currentPreviewImages.size
                     this.shareTo = shareTo.name
@@ -442,7 +439,7 @@ class MagicPresenter private constructor(val application: Application) {
                     if (targetScanType != null) PreviewInfo.getScanTypeForTargetScanType(targetScanType) else PreviewInfo.getScanType()
                 previewDocument = Document()
                 previewDocument.guid = PreviewInfo.documentGuid
-                previewDocument.userId = ScannerUserUtil.userId
+                previewDocument.userId = ScannerUserUtil.getUserId()
                 previewDocument.title = documentName
                 previewDocument.count = currentPreviewImages.size
                 previewDocument.shareTo = shareTo.name
@@ -889,7 +886,7 @@ class MagicPresenter private constructor(val application: Application) {
                         val rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
 
                         val baos = ByteArrayOutputStream()
-                        val compressFormat = imaging.ImageFormat.fromMimeType(image.mime).compressFormat
+                        val compressFormat = ImageFormat2.fromMimeType(image.mime).compressFormat
                         // Quality 100 keeps this in-memory encoding as close to the rotated bitmap
                         // as the format allows.
                         rotatedBitmap.compress(compressFormat, 100, baos)
@@ -914,7 +911,7 @@ class MagicPresenter private constructor(val application: Application) {
                     } else {
                         val bitmap = BitmapFactory.decodeFile(copyGalleryFile.path)
                         val baos = ByteArrayOutputStream()
-                        val compressFormat = imaging.ImageFormat.fromMimeType(mime).compressFormat
+                        val compressFormat = ImageFormat2.fromMimeType(mime).compressFormat
                         bitmap.compress(compressFormat, 100, baos)
                         baos.close()
                         bitmap.recycle()
@@ -1616,7 +1613,7 @@ class MagicPresenter private constructor(val application: Application) {
                         // index only advances for images actually added, so positions stay
                         // consecutive.
                         image.position = index
-                        image.rotation = Rotation.UP.getAngle()
+                        image.rotation = Rotation.UP.angle
                         // 生成图片后，默认展示生成图片
                         image.show = UiShowType.GEN.name
                         image.active = Active.ACTIVE.ordinal
@@ -1748,7 +1745,7 @@ class MagicPresenter private constructor(val application: Application) {
                         image.createTime = first
                         image.updateTime = first
                         image.position = index
-                        image.rotation = Rotation.UP.getAngle()
+                        image.rotation = Rotation.UP.angle
                         // 纯原图格式
                         image.show = UiShowType.RAW.name
                         image.active = Active.ACTIVE.ordinal
@@ -2412,7 +2409,7 @@ class MagicPresenter private constructor(val application: Application) {
             // The guid is generated before anything is inserted so each image row below can point
             // at the new document.
             document.guid = UUID.randomUUID().toString()
-            document.name = documentName
+            document.title = documentName
             // The document row goes in before its images. Nothing shown here removes the document
             // row if an image insert throws partway.
             MagicDatabase.instance().documentDao().insert(document)
@@ -3377,7 +3374,7 @@ class MagicPresenter private constructor(val application: Application) {
 
         // Progress is posted once the worker ends, whether it succeeded or failed.
         if (showProgress) {
-            EventDispatcher.instance().post(SaveProgress(70))
+            RxBus.getDefault().post(SaveProgress(70))
         }
         // Unlike transformColoredDocumentData, this always takes a new name and never reuses an
         // existing colored file.

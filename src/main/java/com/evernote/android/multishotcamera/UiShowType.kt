@@ -1,8 +1,9 @@
 package com.evernote.android.multishotcamera
 
 /**
- * The three ways an image can be displayed.
+ * The ways an image can be displayed: as shot, colored, enhanced, transformed, or as the image the
+ * service generated from it.
  */
 enum class UiShowType {
-  RAW, COLORED, ENHANCE,
+  RAW, COLORED, ENHANCE, TRANSFORMED, GEN,
 }

@@ -61,7 +61,7 @@ public class FakeENPurchaseServiceClient extends ENPurchaseServiceClient {
   public JSONObject processAmazonSavedReceipt(Context context, AppAccountInfo accountInfo, String userId)
       throws ENPurchaseServiceException {
     // The userId is logged only when the app is not restricted.
-    if (!Evernote.isRestricted()) {
+    if (!Evernote.isRestrictedBuild()) {
       LOGGER.debug("Invoke processAmazonSavedReceipt:" + userId);  //NOSONAR
     }
 

@@ -9,8 +9,8 @@ import com.evernote.thrift.TException;
 import com.evernote.ui.helper.BootstrapManager;
 
 import app.core.Clock;
-import errors.ServiceFailureException;
-import errors.ServiceRequestException;
+import result.AccountLimitsException;
+import result.UserInfo;
 import app.net.http.HttpClients;
 import io.reactivex.Single;
 import api.rpc.ConfigValuesRequest;
@@ -40,10 +40,10 @@ public class AnalyticsTracker implements EventTracker {
         this.config = config;
     }
 
-    private boolean fetchWriteEventsFlag() throws TException, ServiceRequestException, ServiceFailureException, JSONException {
+    private boolean fetchWriteEventsFlag() throws TException, AccountLimitsException, UserInfo, JSONException {
         // The endpoint is the service host from the current bootstrap profile settings plus
         // "/utility".
-        String url = "https://" + BootstrapManager.getInstance().getProfilesObservable().W().c().getSettings().getServiceHost() + "/utility";
+        String url = "https://" + BootstrapManager.getInstance().getProfilesObservable().firstOrError().blockingGet().getSettings().getServiceHost() + "/utility";
         UserStoreClient userStore = HashUtil.createUserStoreClient(url, HttpClients.getDefaultUserAgent());
         ConfigValuesRequest cvr = new ConfigValuesRequest();
         cvr.addToKeys("en.clients.writeEventsToGoogleAnalytics");

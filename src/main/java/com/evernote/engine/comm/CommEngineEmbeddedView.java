@@ -42,7 +42,7 @@ public class CommEngineEmbeddedView extends MaxWidthRelativeLayout {
     /**
      * True only when isRestricted() returns exactly FALSE; a null result leaves debugging off.
      */
-    protected static final boolean DEBUG = Boolean.FALSE.equals(Evernote.isRestricted());
+    protected static final boolean DEBUG = Boolean.FALSE.equals(Evernote.isRestrictedBuild());
 
     protected WebView webView;
     protected WeakReference<EvernoteFragmentActivity> activityRef;

@@ -24,7 +24,7 @@ import java.io.ByteArrayOutputStream;
  */
 public class CommEngineJavascriptBridge extends AppInterfaceBase {
     protected static final TagLogger LOG = TagLogger.forClass(CommEngineJavascriptBridge.class);
-    private static final boolean DEBUG = Boolean.FALSE.equals(Evernote.isRestricted());
+    private static final boolean DEBUG = Boolean.FALSE.equals(Evernote.isRestrictedBuild());
 
     private CommEngineManager commEngine;
     private ClientHandler mainAppIface;

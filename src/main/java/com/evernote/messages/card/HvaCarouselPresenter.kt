@@ -75,7 +75,7 @@ class HvaCarouselPresenter(private val account: Account2, private val messageMan
 
         // View events go into a relay that outlives the view, so the state pipeline built in
         // subscribeStates survives detach and reattach.
-        viewDisposable += view.observeUiEvents().subscribe(uiEventRelay)
+        viewDisposable += view.getUiEvents().subscribe(uiEventRelay)
     }
 
     override fun subscribeStates() {

@@ -36,7 +36,7 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
             if (cached == null) {
                 // The provider returns the same model for this activity across configuration
                 // changes.
-                cached = ViewModelProviders.of(thisRef, getViewModelFactory())
+                cached = ViewModelProviders.of(thisRef, viewModelFactory)
                         .get(FreeTrialInterstitialViewModel::class.java)
                         .also { thisRef.lifecycle.addObserver(ObservableViewModelInstructor(it)) }
             }
@@ -80,10 +80,10 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
             sendCloseInterstitialEvent()
         }
 
-        if (FreeTrialPlacementWithBasicExperiment.isEnabled) {
+        if (FreeTrialPlacementWithBasicExperiment.showContinueWithBasic()) {
             // Continue-with-basic closes the interstitial as a user dismissal. It is shown only
             // while the experiment is on.
-            findViewById<TextView>(R.id.continue_with_basic).setOnClickListener { getViewModel().accept(ViewEvent.CloseInterstitial(isUserDismissed = true)) }
+            findViewById<TextView>(R.id.continue_with_basic).setOnClickListener { getViewModel().accept(ViewEvent.CloseInterstitial(trackCloseButtonClick = true)) }
             findViewById<TextView>(R.id.continue_with_basic).visibility = View.VISIBLE
         }
     }
@@ -94,14 +94,14 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
      */
     override fun updatePrices() {
         when {
-            BillingPresentationExperiment.isMonthlyOnly -> {
+            BillingPresentationExperiment.showMonthly() -> {
                 findViewById<TextView>(R.id.price_info).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.price_info).text = getString(R.string.price_per_month, getMonthlyPrice()?.priceString)
+                findViewById<TextView>(R.id.price_info).text = getString(R.string.price_per_month, monthlyPrice?.priceString)
             }
-            !BillingPresentationExperiment.isAnnualAndMonthly -> {
+            !BillingPresentationExperiment.showAnnualAndMonthly() -> {
                 //show a default copy of per month price.
                 findViewById<TextView>(R.id.price_info).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.price_info).text = getString(R.string.per_month_yearly_price, Price.getPerMonthPriceOfYearlyPrice(getYearlyPrice()))
+                findViewById<TextView>(R.id.price_info).text = getString(R.string.per_month_yearly_price, Price.getPerMonthPriceOfYearlyPrice(yearlyPrice))
             }
         }
     }
@@ -112,11 +112,11 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
      */
     fun onStartTrialClicked() {
         when {
-            BillingPresentationExperiment.isAnnualAndMonthly -> {
-                getSubscriptionPickerDialog().setMessage(R.string.free_trial_confirm_cancel_anytime)
+            BillingPresentationExperiment.showAnnualAndMonthly() -> {
+                subscriptionPickerDialog.setTitleResource(R.string.free_trial_confirm_cancel_anytime)
                 sendShowDialogEvent()
             }
-            else -> getViewModel().accept(ViewEvent.Purchase(isMonthly = BillingPresentationExperiment.isMonthlyOnly, isFromFreeTrialInterstitial = true))
+            else -> getViewModel().accept(ViewEvent.Purchase(isMonthlySubscription = BillingPresentationExperiment.showMonthly(), trackCtaClick = true))
         }
     }
 

@@ -18,7 +18,7 @@ class FreeTrialInterstitialViewModel(
      * The mapper receives this model's raw events along with the two offer ids.
      */
     private val interstitialViewModelHelper = InterstitialEventMapper(
-            events(),
+            getEventObservable(),
             "premium_1mon_offer_001",
             "premium_1year_offer_001")
 
@@ -32,6 +32,7 @@ class FreeTrialInterstitialViewModel(
                 }
                 viewModel.eventTracker.trackEvent("DRDNOTE_29978_NewUserFreeTrialContinueWithBasic", "free_trial_modal_dismissed")
             }
+            InterstitialState.State.SHOW_INTERSTITIAL_VARIANT -> Unit
             InterstitialState.State.CLOSE_DIALOG -> viewModel.eventTracker.trackEvent("DRDNOTE_27022_BillingPresentation", "cancel_clicked")
             InterstitialState.State.SHOW_INTERSTITIAL -> viewModel.eventTracker.trackEvent(
                     "DRDNOTE_29978_NewUserFreeTrialContinueWithBasic", "free_trial_modal_shown")
@@ -40,7 +41,7 @@ class FreeTrialInterstitialViewModel(
             // A monthly purchase reuses the start-clicked label. Otherwise the label comes from
             // the subscription, reading null_selected when subscriptionInfo is null.
             InterstitialState.State.PURCHASE -> when {
-                uiState.trackingInfo.isMonthlySubscription -> viewModel.eventTracker.trackEvent(
+                uiState.trackingInfo.trackCtaClick -> viewModel.eventTracker.trackEvent(
                         "DRDNOTE_29978_NewUserFreeTrialContinueWithBasic", "free_trial_modal_start_clicked")
                 else -> viewModel.eventTracker.trackEvent("DRDNOTE_27022_BillingPresentation", "${uiState.subscriptionInfo?.subscription}_selected")
             }
@@ -49,7 +50,7 @@ class FreeTrialInterstitialViewModel(
 
     override fun onCreated() {
         // The merged UI event streams become this model's state.
-        Observable.merge(interstitialViewModelHelper.getUiEventsObservables()).bindState()
+        Observable.merge(interstitialViewModelHelper.getStateStreams()).bindState()
 
         // Tracking stops when the model is destroyed.
         states().takeUntilDestroyed()

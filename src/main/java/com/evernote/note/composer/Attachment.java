@@ -647,7 +647,7 @@ public class Attachment extends DraftResource {
      */
     public boolean isRemote() {
         final Uri uri = getUri();
-        return (AppHelper.isFileUri(uri) && !AppHelper.isCacheFileUri(uri)
+        return (AppHelper.isFileUri(uri) && !AppHelper.isCacheUri(uri)
                 && !MagicFileHelper.isMagicUri(context, uri)) || AppHelper.isPublicContentUri(uri) || AppHelper.isMediaUri(uri);
     }
 

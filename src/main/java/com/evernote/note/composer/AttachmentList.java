@@ -127,6 +127,18 @@ public class AttachmentList implements Iterable<Attachment> {
     return null;
   }
 
+  /**
+   * The first AttachmentCe whose reference equals the given one, or null.
+   */
+  public @Nullable Attachment getByReference(@Nullable String reference) {
+    for (Attachment attachment : this) {
+      if (attachment instanceof AttachmentCe && ((AttachmentCe) attachment).reference.equals(reference)) {
+        return attachment;
+      }
+    }
+    return null;
+  }
+
   public boolean isEmpty() {
     // Judged by groups; remove2 drops a group when its last member goes.
     return attachmentsByGroup.size() == 0;

@@ -132,7 +132,7 @@ public class WeChatMiniProgramShare {
      */
     public void onShareClicked() {
         if (getWxApi().isWXAppInstalled()
-                || AppHelper.isAppInstalled2(context, "com.tencent.mm")) {
+                || AppHelper.isAppInstalled(context, "com.tencent.mm")) {
             retryPreShare();
         } else {
             ToastUtils.showLong(R.string.friendwechat_not_installed);
@@ -472,8 +472,8 @@ public class WeChatMiniProgramShare {
         if (bootstrapResult != null) {
             single = Single.just(bootstrapResult);
         } else {
-            single = EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).A(Schedulers.io())
-                                    .l(new Function<Pair<BootstrapSession.BootstrapResult, Intent>, SingleSource<? extends BootstrapSession.BootstrapResult>>() {
+            single = EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).subscribeOn(Schedulers.io())
+                                    .flatMapSingle(new Function<Pair<BootstrapSession.BootstrapResult, Intent>, SingleSource<? extends BootstrapSession.BootstrapResult>>() {
                                         @Override
                                         public SingleSource<? extends BootstrapSession.BootstrapResult> apply(Pair<BootstrapSession.BootstrapResult, Intent> result) throws Exception {
                                             BootstrapSession.BootstrapResult bootstrapResult = result.getFirst();
@@ -491,11 +491,11 @@ public class WeChatMiniProgramShare {
                   // is returned.
                   String email = ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getEmail();
                   if (!TextUtils.isEmpty(email)) {
-                      return bootstrapResult.checkEmailExists2(email);
+                      return bootstrapResult.checkEmailExists(email);
                   }
 
                   email = ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getUsername();
-                  return TextUtils.isEmpty(email) ? null : bootstrapResult.checkEmailExists2(email);
+                  return TextUtils.isEmpty(email) ? null : bootstrapResult.checkEmailExists(email);
               }
           }
           ).subscribeOn(Schedulers.io())

@@ -46,13 +46,13 @@ import com.evernote.Evernote;
 import com.evernote.EvernoteComponent;
 import com.evernote.PrefKeys;
 import com.evernote.PreferenceStore;
-import com.evernote.android.edam.HexUtils;
+import app.contact.HexUtils;
 import com.evernote.client.Account2;
 import com.evernote.client.AppAccountInfo;
-import com.evernote.client.ClientHelper;
-import com.evernote.client.BootstrapResult;
-import com.evernote.client.gtm.TagManager;
-import com.evernote.client.gtm.TagValue;
+import com.evernote.client.AccountUtils;
+import com.evernote.client.BootstrapSession;
+import com.evernote.client.gtm.GtmExperiment;
+import com.evernote.client.gtm.SplitTestManager;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.constants.ServiceUrls;
 import com.evernote.publicinterface.ScannableUris;
@@ -70,12 +70,12 @@ import com.evernote.util.ViewUtils;
 import com.google.android.gms.iid.InstanceID;
 import com.obnevio.scannable.cmicsso.QuickLoginActivity;
 
-import accounts.DeviceAccounts;
+import app.account.AccountsHelper;
 import app.component.ComponentFinder;
-import config.RemoteConfig;
+import config.ConfigManager;
 import errors.ViewNotReadyException;
 import fileprovider.FileUriProvider;
-import links.NoteLinks;
+import app.notes.NoteLinkUtils;
 import logging2.TagLogger;
 import messages.AppMessages;
 import api.auth.BootstrapInfo;
@@ -180,9 +180,16 @@ public class AppHelper {
         return getDisplayMetrics().widthPixels;
     }
 
+    /**
+     * The longer side of the screen in pixels, so a thumbnail of that width fits either orientation.
+     */
+    public static int getMaxDisplayDimension() {
+        return Math.max(getScreenWidthPixels(), getScreenHeightPixels());
+    }
+
     public static void restartEvernote(Activity activity) {
         log.info("restartEvernote()");
-        ServiceLocator.evernoteProcess().kill();
+        ServiceLocator.evernoteProcess().terminate();
     }
 
     /**
@@ -426,12 +433,12 @@ public class AppHelper {
         try {
             // The remote flag defaults to on. Quick login also requires the China service and a
             // non-zero operator type with network type 1 or 3. Any exception means no quick login.
-            boolean booleanValue = RemoteConfig.getInstance().getBoolean("SolvaVanEnabled", Boolean.TRUE).booleanValue();
+            boolean booleanValue = ConfigManager.getInstance().getValue("SolvaVanEnabled", Boolean.TRUE).booleanValue();
             log.debug("solvaVanEnabled = " + booleanValue);
             if (!booleanValue) {
                 return false;
             }
-            if (!BootstrapHelper.getInstance().isChinaService()) {
+            if (!BootstrapManager.getInstance().isChina()) {
                 return false;
             }
             JSONObject networkType = GenAuthnHelper.getInstance(activity).getNetworkType(activity);
@@ -468,7 +475,7 @@ public class AppHelper {
         quotaInfo.msPremiumUpgrade = info.getPremiumUpgradeMs();
         quotaInfo.premiumRecurring = info.isPremiumRecurring();
         quotaInfo.premiumPending = info.isPremiumPending();
-        quotaInfo.serviceLevel = info.getServiceLevel();
+        quotaInfo.serviceLevel = info.getServiceLevel().getValue();
         return quotaInfo;
     }
 
@@ -551,7 +558,7 @@ public class AppHelper {
      * one.
      */
     public static int getScreenWidth(Activity activity) {
-        if (ViewUtils.isPortrait(activity)) {
+        if (!ViewUtils.isLandscape(activity)) {
             return Math.round(Math.min(getDisplayWidth(), getDisplayHeight()));
         }
         return Math.round(Math.max(getDisplayWidth(), getDisplayHeight()));
@@ -574,11 +581,11 @@ public class AppHelper {
      * The title and note at this position come from the helper. A null or empty snippet falls back
      * to "Evernote".
      */
-    public static Intent getTaskifyIntent(@NonNull Account2 account, NotesHelper notesHelper, int position, String source) {
+    public static Intent getTaskifyIntent(@NonNull Account2 account, NoteListCursor notesHelper, int position, String source) {
         Intent intent = new Intent("com.motorola.blur.tasks.ACTION_NEW_TASKIFY");
-        intent.putExtra("uri", NoteLinks.buildNoteUri(account, notesHelper.getGuid(position), source).toString());
+        intent.putExtra("uri", NoteLinkUtils.buildNoteUri(account, notesHelper.getGuid(position), source).toString());
         intent.putExtra("title", notesHelper.getTitle(position));
-        String snippet = account.noteDao().getSnippet(notesHelper.getGuid(position));
+        String snippet = account.getNoteProvider().fetchSnippet(notesHelper.getGuid(position), false);
         intent.putExtra("description", snippet == null || TextUtils.isEmpty(snippet) ? "Evernote" : snippet);
         return intent;
     }
@@ -616,11 +623,11 @@ public class AppHelper {
      */
     public static List<String> getUsedEmails() {
         List<String> list = new ArrayList<>();
-        BootstrapResult bootstrapResult = BootstrapHelper.getInstance().getBootstrapResult();
+        BootstrapSession.BootstrapResult bootstrapResult = BootstrapManager.getInstance().getBootstrapInfoWrapper();
         if (bootstrapResult != null) {
             BootstrapInfo bootstrapInfo = bootstrapResult.getBootstrapInfo();
             if (bootstrapInfo != null && bootstrapInfo.getProfiles() != null && bootstrapInfo.getProfiles().size() > 0) {
-                for (String email : bootstrapResult.getUsedEmails().split(",")) {
+                for (String email : bootstrapResult.getUserEmail().split(",")) {
                     if (!TextUtils.isEmpty(email)) {
                         list.add(email);
                     }
@@ -645,9 +652,9 @@ public class AppHelper {
     }
 
     public static boolean isBelowVersionThreshold(Context context) {
-        TagManager tagManager = TagManager.getInstance();
-        TagValue key = TagValue.APP_VERSION_THRESHOLD;
-        String value = tagManager.getValue(key, true, false);
+        SplitTestManager tagManager = SplitTestManager.getSplitTest();
+        GtmExperiment key = GtmExperiment.APP_VERSION_THRESHOLD;
+        String value = tagManager.getValueInternal(key, true, false);
         int threshold;
         try {
             threshold = Integer.parseInt(value);
@@ -706,7 +713,7 @@ public class AppHelper {
 
     public static boolean hasVersionThresholdChanged() {
         return !PreferenceStore.getString("APP_VERSION_THRESHOLD", "")
-                .equals(TagManager.getInstance().getValue(TagValue.APP_VERSION_THRESHOLD, true, false));
+                .equals(SplitTestManager.getSplitTest().getValueInternal(GtmExperiment.APP_VERSION_THRESHOLD, true, false));
     }
 
     /** Bulk-inserts and clears the list once it holds enough rows, or at once when flushNow is set. */
@@ -718,7 +725,7 @@ public class AppHelper {
         if (list.size() > threshold) {
             ContentValues[] valuesArray = new ContentValues[list.size()];
             list.toArray(valuesArray);
-            int inserted = account.providerBridge().bulkInsert(uri, valuesArray);
+            int inserted = account.getSyncClock().bulkInsert(uri, valuesArray);
             // The list is cleared only after a successful insert, so rows are not lost if
             // bulkInsert throws.
             list.clear();
@@ -824,14 +831,14 @@ public class AppHelper {
         }
         String name = FileUtils2.sanitizeFileName(TextUtils.isEmpty(fileName)
                 ? MimeResolver.getFilePrefix(mimeType) + new SimpleDateFormat("yyyy-MM-dd_kkmmss").format(new Date()) : fileName);
-        String extension = StringUtils.getExtension(name);
+        String extension = StringUtils.getFileExtension(name);
         boolean empty = TextUtils.isEmpty(extension);
         // When the name carries an extension it is split off here and added back when the path is
         // built. Otherwise the extension comes from the MIME type and may be empty.
         if (!empty) {
             name = name.toLowerCase().replace("." + extension, "");
         } else {
-            extension = MimeResolver.getExtension(mimeType);
+            extension = MimeResolver.getExtensionForMimeType(mimeType);
         }
         File dirFile = new File(dir);
         String path;
@@ -990,7 +997,7 @@ public class AppHelper {
      */
     public static boolean isLoggedInOrLaunchLogin(Activity activity, int requestCode, boolean newTask, Intent intent,
             boolean forceNoHome, String source, Boolean launchPreserved) {
-        if (!ServiceLocator.accountManager().hasActiveAccount() && !BootstrapHelper.getInstance().isLoginPending()) {
+        if (!ServiceLocator.accountManager().hasActiveAccount() && !BootstrapManager.getInstance().isActive()) {
             try {
                 Intent loginIntent;
                 if (shouldStartQuickLogin(activity)) {
@@ -1059,7 +1066,7 @@ public class AppHelper {
      */
     public static boolean isLoggedInOrLaunchLogin(Fragment fragment, int requestCode, boolean newTask, Intent intent,
             boolean forceNoHome, String source) {
-        if (!ServiceLocator.accountManager().hasActiveAccount() && !BootstrapHelper.getInstance().isLoginPending()) {
+        if (!ServiceLocator.accountManager().hasActiveAccount() && !BootstrapManager.getInstance().isActive()) {
             try {
                 Activity activity = fragment.getActivity();
                 Intent loginIntent;
@@ -1180,12 +1187,12 @@ public class AppHelper {
     public static void killEvernote2(Activity activity) {
         log.info("killEvernote()");
         try {
-            ClientHelper.closeDatabases();
+            AccountUtils.closeAllDatabases();
         } catch (Exception e) {
             log.error("killEvernote() error closing DB", e);
         }
         activity.moveTaskToBack(true);
-        ServiceLocator.evernoteProcess().kill();
+        ServiceLocator.evernoteProcess().terminate();
     }
 
     /**
@@ -1193,20 +1200,20 @@ public class AppHelper {
      * skipped, and an empty result gives "".
      */
     public static String getAccountEmails() {
-        DeviceAccounts deviceAccounts = DeviceAccounts.getInstance();
+        AccountsHelper deviceAccounts = AccountsHelper.getInstance();
         String[] googleAccounts = deviceAccounts.getAccountNames("com.google");
         String[] allAccounts = deviceAccounts.getAccountNames(null);
         List<String> list = new Vector<>();
         if (googleAccounts != null) {
             for (String email : googleAccounts) {
-                if (ClientHelper.isValidEmail(email) && !list.contains(email)) {
+                if (AccountUtils.isValidEmail(email) && !list.contains(email)) {
                     list.add(email);
                 }
             }
         }
         if (allAccounts != null) {
             for (String email : allAccounts) {
-                if (ClientHelper.isValidEmail(email) && !list.contains(email)) {
+                if (AccountUtils.isValidEmail(email) && !list.contains(email)) {
                     list.add(email);
                 }
             }
@@ -1224,7 +1231,7 @@ public class AppHelper {
         // The toast is shown only when the user is already logged in. Otherwise the login screen
         // is launched instead.
         if (isLoggedInOrLaunchLogin(activity, requestCode, false, activity.getIntent(), false, source)) {
-            ToastUtils.show(2131886241);
+            ToastUtils.show(2131886241, 0);
         }
     }
 
@@ -1248,7 +1255,7 @@ public class AppHelper {
         }
         // A request code of -1 starts the login screen without delivering a result back.
         if (isLoggedInOrLaunchLogin(activity, -1, false, activity.getIntent(), false, source)) {
-            ToastUtils.show(2131886241);
+            ToastUtils.show(2131886241, 0);
         }
     }
 
@@ -1307,7 +1314,7 @@ public class AppHelper {
             return values;
         }
         try {
-            SQLiteDatabase writableDatabase = account.databaseHelper().getWritableDatabase();
+            SQLiteDatabase writableDatabase = account.getDatabaseHelper().getWritableDatabase();
             Cursor cursor = null;
             try {
                 cursor = writableDatabase.query("notes", null, "guid=?", new String[]{"stub"}, null, null, null);

@@ -42,6 +42,10 @@ public abstract class BaseCursorList implements Closeable {
 		return list == null || list.isEmpty();
 	}
 
+	public static boolean isNullOrClosed(BaseCursorList list) {
+		return list == null || list.isClosed();
+	}
+
 	/**
 	 * Returns 0 on any error, including a null or closed cursor or a bad position. The other
 	 * getters return null or 0 the same way.

@@ -3,8 +3,8 @@ package com.evernote.ui.helper;
 import android.content.Intent;
 import android.util.SparseBooleanArray;
 
-import com.evernote.AppFlags;
 import com.evernote.Evernote;
+import com.evernote.PrefKeys;
 import com.evernote.client.BootstrapHelper;
 import com.evernote.client.BootstrapSession;
 import com.evernote.client.EvernoteService;
@@ -54,8 +54,8 @@ public final class BootstrapManager {
      * Receives the selected profile each time a bootstrap wrapper is set. getProfilesObservable()
      * exposes it.
      */
-    private final com.jakewharton.rxrelay2.d_2<BootstrapProfile> eventRelay =
-            com.jakewharton.rxrelay2.b_2.<BootstrapProfile>A1().y1();
+    private final com.jakewharton.rxrelay2.Relay<BootstrapProfile> eventRelay =
+            com.jakewharton.rxrelay2.BehaviorRelay.<BootstrapProfile>create().toSerialized();
 
     /**
      * Holder idiom: the instance is created on first getInstance() call, and class loading makes
@@ -137,15 +137,15 @@ public final class BootstrapManager {
      */
     public boolean ensureBootstrapProfile() {
         // With this flag on, no profile is selected and login does not carry on.
-        if (AppFlags.googleLoginUnderGoint.isEnabled()) {
+        if (PrefKeys.googleLoginUnderGoint.getValue()) {
             return false;
         }
 
         try {
             BootstrapSession.BootstrapResult wrapper = getInstance().getBootstrapInfoWrapper();
             if (wrapper != null
-                    && wrapper.getBootstrapInfo4() != null
-                    && wrapper.getBootstrapInfo4().getProfiles() != null) {
+                    && wrapper.getBootstrapInfo() != null
+                    && wrapper.getBootstrapInfo().getProfiles() != null) {
                 getInstance().selectBootstrapProfile(0);
             }
             // True even when no profiles are known yet. Only an exception stops the login.
@@ -175,7 +175,7 @@ public final class BootstrapManager {
             return null;
         }
 
-        BootstrapInfo info = wrapper.getBootstrapInfo4();
+        BootstrapInfo info = wrapper.getBootstrapInfo();
         if (info == null) {
             LOG.debug("getSelectedBootstrapProfile :: wrapper.getBootstrapInfo() is null");
             return null;
@@ -300,9 +300,9 @@ public final class BootstrapManager {
     public io.reactivex.Observable<BootstrapProfile> getProfilesObservable() {
         if (getBootstrapInfoWrapper() == null) {
             EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null)
-                    .A(Schedulers.io()).v();
+                    .subscribeOn(Schedulers.io()).subscribe();
         }
-        return eventRelay.C();
+        return eventRelay.hide();
     }
 
     /**
@@ -327,7 +327,7 @@ public final class BootstrapManager {
      * sends nothing.
      */
     public void selectBootstrapProfile(int index) {
-        if (AppFlags.googleLoginUnderGoint.isEnabled()) {
+        if (PrefKeys.googleLoginUnderGoint.getValue()) {
             return;
         }
         LOG.debug("selectBootstrapProfile(): select:" + index);

@@ -284,9 +284,9 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
         StringBuilder infoText = new StringBuilder();
 
         String title;
-        if (entityHelper.getSortOrder() != NoteListCursor.SortOrder.BY_DATE_CREATED_19
-                && entityHelper.getSortOrder() != NoteListCursor.SortOrder.BY_DATE_CREATED_91) {
-            title = entityHelper.getUpdatedDateText(position);
+        if (entityHelper.effectiveSortOrder() != NoteListCursor.SortOrder.BY_DATE_CREATED_19
+                && entityHelper.effectiveSortOrder() != NoteListCursor.SortOrder.BY_DATE_CREATED_91) {
+            title = entityHelper.getUpdatedText(position);
         } else {
             title = entityHelper.getCreatedDateText(position);
         }
@@ -302,7 +302,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
 
         int titleStart = sb.length();
         if (!TextUtils.isEmpty(showSize)) {
-            if (entityHelper.getSortOrder() == NoteListCursor.SortOrder.BY_NOTE_SIZE) {
+            if (entityHelper.effectiveSortOrder() == NoteListCursor.SortOrder.BY_NOTE_SIZE) {
                 holder.infoView.setText(infoText.append(showSize).append(" | ").append(title));
             } else {
                 holder.infoView.setText(infoText.append(title).append(" | ").append(showSize).toString());
@@ -552,7 +552,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
             if ((msg.what == 1 || (msg.what & 1) == 1)
                     && !tagCache.containsKey(request.noteGuid)) {
 
-                ArrayList<String> tagNames = entityHelper.getTagNames(request.noteGuid, request.extra);
+                ArrayList<String> tagNames = entityHelper.loadTags(request.noteGuid, request.extra);
                 if (tagNames.isEmpty()) {
                     // Cache the empty result so bindTags stops requesting this note. No refresh is
                     // posted, because the row already hides its tags.
@@ -595,7 +595,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
         ArrayList<Section> sections = new ArrayList<Section>();
         int headerCounter = 0;
         for (NoteGroup g : groups) {
-            sections.add(new Section(" ", g.startPosition + headerCounter++));
+            sections.add(new Section(" ", g.startOffset + headerCounter++));
         }
         Section[] array = new Section[sections.size()];
         sections.toArray(array);
@@ -644,7 +644,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
         // 共享笔记 别人头像
         HashMap<Integer, AvatarEntry> viewers;
 
-        HelperPosition pair = this.entityHelper.getHelperPosition(pos);
+        HelperPosition pair = this.entityHelper.findHelper(pos);
 
         if (pair != null) {
             entityHelper = pair.helper;
@@ -697,10 +697,10 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
         holder.titleView.setMaxLines(2);
         holder.titleView.setText(entityHelper.getTitle(adaptPosition));
         holder.titleView.invalidate();
-        holder.dateView.setText(activity.getString(R.string.activity_update_time, entityHelper.getUpdatedTime(adaptPosition)));
+        holder.dateView.setText(activity.getString(R.string.activity_update_time, entityHelper.getUpdated(adaptPosition)));
 
         boolean hasWriteReadRestrictions =
-                RestrictionUtils.hasRestrictions(entityHelper.getRestrictions(adaptPosition));
+                RestrictionUtils.hasRestrictions(entityHelper.getNoteStatus(adaptPosition));
 
         // Restrictions take precedence over the note-link icon. The action area is shown only for
         // note links whose settings have mode 1 and are enabled.
@@ -727,7 +727,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
         // Reminder text appears only for reminders that are both pending and scheduled.
         if (reminder.isPending()) {
             if (reminder.isScheduled()) {
-                String reminderDateStr = entityHelper.getReminderDateText(adaptPosition);
+                String reminderDateStr = entityHelper.getReminderDateString(adaptPosition);
                 holder.reminderText.setVisibility(View.VISIBLE);
                 holder.reminderIcon.setVisibility(View.VISIBLE);
                 holder.reminderText.setText(reminderDateStr);
@@ -814,7 +814,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         NoteGroup g = groups.get(groupPosition);
-        return entityHelper.getGuidAt(g.startPosition + childPosition);
+        return entityHelper.getGuidAt(g.startOffset + childPosition);
     }
 
     @Override
@@ -828,7 +828,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
     @Override
     public int getChildType(int groupPosition, int childPosition) {
         NoteGroup g = groups.get(groupPosition);
-        return g.special ? 3 : 2;
+        return g.isHeader() ? 3 : 2;
     }
 
     @Override
@@ -925,7 +925,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
             String label;
             String countStr = null;
             NoteGroup g = groups.get(groupPosition);
-            label = g.label;
+            label = g.title;
 
             // Search results use a layout that has a count view. countView is looked up and set
             // only in that case.
@@ -977,7 +977,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
                 label = "";
             }
             // A special group whose label starts with "空间" shows just "空间".
-            if (g.special && label.startsWith("空间")) {
+            if (g.isHeader() && label.startsWith("空间")) {
                 label = "空间";
             }
             // 设置标题
@@ -998,7 +998,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
 
             if (holder.container != null) {
                 // The container is hidden for groups with no notes.
-                holder.container.setVisibility(g.count <= 0 ? View.GONE : View.VISIBLE);
+                holder.container.setVisibility(g.itemCount <= 0 ? View.GONE : View.VISIBLE);
             }
         }
 
@@ -1021,7 +1021,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
         int pos;
         if (sectionIndex >= sections.length) {
             NoteGroup lastGroup = groups.get(groups.size() - 1);
-            pos = lastGroup.startPosition + lastGroup.count + groups.size();
+            pos = lastGroup.startOffset + lastGroup.itemCount + groups.size();
         } else {
             pos = sections[sectionIndex].startPosition;
         }
@@ -1106,7 +1106,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
         }
 
         NoteGroup g = groups.get(groupPosition);
-        int groupRelativePosition = g.startPosition + childPosition;
+        int groupRelativePosition = g.startOffset + childPosition;
         String guid = entityHelper.getGuidAt(groupRelativePosition);
 
         boolean isSelected = selectedGuids != null &&
@@ -1171,7 +1171,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
         }
 
         NoteGroup g = groups.get(groupPosition);
-        int groupRealtivePosition = g.startPosition + childPosition;
+        int groupRealtivePosition = g.startOffset + childPosition;
 
         int adaptPosition = entityHelper.getAdaptedPosition(groupRealtivePosition);
         viewHolder.position = adaptPosition;
@@ -1185,12 +1185,12 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
         viewHolder.guid = guid;
 
         long reminderTime = entityHelper.getReminderTime(adaptPosition);
-        long reminderDone = entityHelper.getReminderDoneTime(adaptPosition);
+        long reminderDone = entityHelper.getReminderDone(adaptPosition);
 
         if (reminderTime == 0) {
             viewHolder.contentView.setVisibility(View.GONE);
         } else {
-            String reminderStr = entityHelper.getReminderDateText(adaptPosition);
+            String reminderStr = entityHelper.getReminderDateString(adaptPosition);
             reminderStr = reminderStr.toUpperCase();
             viewHolder.contentView.setVisibility(View.VISIBLE);
             viewHolder.contentView.setText(reminderStr);
@@ -1278,14 +1278,14 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
             return -1;
         }
         NoteGroup g = groups.get(groupPosition);
-        return g.startPosition + childPosition;
+        return g.startOffset + childPosition;
     }
 
     /**
      * Returns the sub-list that holds pos, or null when pos cannot be mapped.
      */
     public Object getNoteAt(int pos) {
-        HelperPosition pair = entityHelper.getHelperPosition(pos);
+        HelperPosition pair = entityHelper.findHelper(pos);
         if (pair == null) {
             return null;
         } else {

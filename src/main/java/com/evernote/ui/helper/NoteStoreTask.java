@@ -2,7 +2,7 @@ package com.evernote.ui.helper;
 
 import java.util.concurrent.Callable;
 
-import notestore.NoteStoreResult;
+import app.notestore.NoteStoreResult;
 
 /**
  * Base for background note store work that returns a NoteStoreResult.

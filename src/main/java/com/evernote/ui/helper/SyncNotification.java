@@ -106,7 +106,7 @@ public class SyncNotification extends BroadcastReceiver {
                     // A status that fails to parse is logged instead of throwing out of the shared
                     // handler thread.
                     try {
-                        AppHelper.syncSaveNoteStatus(intent);
+                        AppHelper.parseSyncStatus(intent);
                     } catch (Exception e) {
                         LOG.error("Exception parsing sync status", e);
                     }

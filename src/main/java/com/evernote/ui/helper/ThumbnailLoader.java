@@ -18,7 +18,6 @@ import com.evernote.util.ScreenUtil;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.ThumbnailHelper;
 
-import imagecache.BitmapCache;
 import cache.CacheManager;
 import logging2.TagLogger;
 import snippet.SnippetFilter;
@@ -206,8 +205,8 @@ public class ThumbnailLoader {
     public static Bitmap getCursorThumbnail(Context context, NoteListCursor cursor, int position,
                                             boolean linked, int width, int height, Account2 account) {
         return createThumbnail(context, cursor.getGuid(position), linked,
-            cursor.getMimeType(position), cursor.getResourceGuid(position), cursor.getFlags(position),
-            cursor.getState(position), NotebookFlags.dpToPx(width), NotebookFlags.dpToPx(height), account);
+            cursor.getMimeType(position), cursor.getResourceGuid(position), cursor.getNoteFlags(position),
+            cursor.getNoteState(position), NotebookFlags.dpToPx(width), NotebookFlags.dpToPx(height), account);
     }
 
     /**
@@ -260,8 +259,8 @@ public class ThumbnailLoader {
             linked,
             cursor.getMimeType(0),
             cursor.getResourceGuid(0),
-            cursor.getFlags(0),
-            cursor.getState(0),
+            cursor.getNoteFlags(0),
+            cursor.getNoteState(0),
             widthDp,
             heightDp,
             thumbnailCallback);
@@ -566,7 +565,7 @@ public class ThumbnailLoader {
         if (m == null || activity == null || callbackHandler == null) {
             return false;
         }
-        BitmapCache currentCache = getThumbnailCache();
+        CacheManager currentCache = getThumbnailCache();
 
         String guid = null, resourceGuid = null, mimetype = null;
         int height = -1;

@@ -654,7 +654,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             }
         }
 
-        if (AutofillTest.Companion.isEnabled())
+        if (AutofillTest.Companion.isAutofillEnabled())
         {
             Tracker.trackTestEvent("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_login_success");
         }
@@ -806,7 +806,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
         if (status == 1)
         {
-            if (AutofillTest.Companion.isEnabled())
+            if (AutofillTest.Companion.isAutofillEnabled())
             {
                 Tracker.trackTestEvent("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_success");
             }

@@ -135,7 +135,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     private boolean isPrivacyDialogShowing = false;
 
     private boolean isTablet;
-    private final boolean isInternationalBuild = !Evernote.isRestricted();
+    private final boolean isInternationalBuild = !Evernote.isRestrictedBuild();
     private View privacyPolicyMask;
     private InterceptableRelativeLayout layoutRoot;
     private ViewGroup contentContainer;
@@ -727,7 +727,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         // Split-test exposure events fire on a fresh launch only, not on recreation.
         if (savedInstanceState == null) {
             Tracker.trackGtmEvent("internal_android_register", "LandingCardVisible", "control");
-            if (AutofillTest.Companion.isTestActive()) {
+            if (AutofillTest.Companion.isSupportedDevice()) {
                 Tracker.trackGtmEvent("split_test", "DRDNOTE_28241_Autofill", AutofillTest.Companion.isAutofillEnabled() ? "B_Autofill" : "A_Control");
             }
         }
@@ -947,7 +947,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         // re-checked on every resume.
         if (privacyPolicyMask != null) {
             privacyPolicyMask.setVisibility(
-                    PrivacyPolicy.instance.needsDialog()
+                    PrivacyPolicy.INSTANCE.needsDialog()
                             ? View.VISIBLE : View.GONE);
         }
 
@@ -1481,7 +1481,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     }
 
     public void refreshUi() {
-        if (isTablet && !Evernote.isRestricted()) {
+        if (isTablet && !Evernote.isRestrictedBuild()) {
             // 20 is in raw pixels, not sp.
             testPreferenceButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20);
             splitTestButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20);
@@ -1718,7 +1718,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     }
 
     protected void refreshPrivacyMask() {
-        privacyPolicyMask.setVisibility(PrivacyPolicy.instance.needsDialog() ? View.VISIBLE : View.GONE);
+        privacyPolicyMask.setVisibility(PrivacyPolicy.INSTANCE.needsDialog() ? View.VISIBLE : View.GONE);
         showPrivacyPolicy();
     }
 
@@ -1731,7 +1731,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         if (isPrivacyDialogShowing) {
             return;
         }
-        isPrivacyDialogShowing = PrivacyPolicy.instance.showDialog(getContext(), new PrivacyAgreementListener() {
+        isPrivacyDialogShowing = PrivacyPolicy.INSTANCE.showDialog(getContext(), new PrivacyAgreementListener() {
             @Override
             public void agree() {
                 isPrivacyDialogShowing = false;
@@ -1993,7 +1993,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         // The mask stays up while the privacy agreement is still needed, and tapping it reopens
         // the dialog.
         privacyPolicyMask.setVisibility(
-                PrivacyPolicy.instance.needsDialog()
+                PrivacyPolicy.INSTANCE.needsDialog()
                         ? View.VISIBLE
                         : View.GONE);
         privacyPolicyMask.setOnClickListener(new View.OnClickListener() {

@@ -33,7 +33,7 @@ import com.evernote.android.multishotcamera.R;
 import com.evernote.client.BootstrapSession;
 import com.evernote.client.BootstrapHelper;
 import com.evernote.client.ClientVersionChecker;
-import com.evernote.client.LoginSession;
+import com.evernote.client.EvernoteSession;
 import com.evernote.client.gtm.tests.AutofillTest;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.BetterFragmentActivity;
@@ -382,7 +382,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingAc
     @Override
     public void setInDialogMode(boolean inDialogMode) {
         super.setInDialogMode(inDialogMode);
-        Throwable e = new IllegalStateException("Dialog not supported for LoginFragment");
+        RuntimeException e = new IllegalStateException("Dialog not supported for LoginFragment");
         SystemUtils.rethrowOrReport(e);
     }
 
@@ -722,7 +722,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingAc
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
-        Throwable e = new IllegalStateException("Dialog mode is not maintained for LoginFragment");
+        RuntimeException e = new IllegalStateException("Dialog mode is not maintained for LoginFragment");
         SystemUtils.rethrowOrReport(e);
 
         return new ENAlertDialogBuilder(activity)
@@ -1011,7 +1011,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingAc
         // Marks progress dialog 976 as current before the login starts. onResume removes that
         // dialog while the bootstrap helper is not ready.
         activity.mCurrentDialog = 976;
-        final LoginSession.LoginParams loginParams = new LoginSession.LoginParams().setUsername(username).setPassword(password);
+        final EvernoteSession.LoginParams loginParams = new EvernoteSession.LoginParams().setUsername(username).setPassword(password);
         ((LandingActionHandler) activity).loginAction(loginParams);
     }
 

@@ -25,7 +25,7 @@ public class LoginFragmentV7<T extends LandingActivityV7> extends LoginFragment<
     private TextView hintView;
     private TextView footerView;
 
-    private final boolean isNotProduction = !Evernote.isRestricted();
+    private final boolean isNotProduction = !Evernote.isRestrictedBuild();
 
     public void setRememberLogin(boolean rememberLogin) {
         emailFirstLogin = rememberLogin;
@@ -107,7 +107,7 @@ public class LoginFragmentV7<T extends LandingActivityV7> extends LoginFragment<
         serviceLoginMessage = root.findViewById(R.id.yxlogin_tv);
         signupHint = root.findViewById(R.id.stay_signup_hint);
         // The cast requires the message view's parent in fragment_login_v7 to be a LinearLayout.
-        LayoutParamsHelper.adjustLayoutParams(serviceLoginMessage, (LinearLayout.LayoutParams) serviceLoginMessage.getLayoutParams(), getResources());
+        LayoutMarginHelper.applyTopMargin(serviceLoginMessage, (LinearLayout.LayoutParams) serviceLoginMessage.getLayoutParams(), getResources());
         updateLoginMessages();
 
         // move focus away from the password field when back is pressed in it

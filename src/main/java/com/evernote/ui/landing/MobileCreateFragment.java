@@ -230,7 +230,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
                 submitButton.setEnabled(enabled);
             }
         });
-        if (PrivacyPolicy.instance.needsDialog()) {
+        if (PrivacyPolicy.INSTANCE.needsDialog()) {
             legalTextView.setVisibility(View.VISIBLE);
         } else {
             legalTextView.setVisibility(View.GONE);

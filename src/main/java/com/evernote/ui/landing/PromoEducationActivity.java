@@ -136,7 +136,7 @@ public class PromoEducationActivity extends BetterActivity {
     promo = promoManager.getPromoByKey(promoPrefix);
     // Lookup order: the "promo_prefix" key first, then a test promo when the test extra is present
     // and the app is not restricted, then the first unused promo for the account.
-    if (promo == null && intent.hasExtra("TEST_SERVICE_LEVEL_EXTRA") && !Evernote.isRestricted()) {
+    if (promo == null && intent.hasExtra("TEST_SERVICE_LEVEL_EXTRA") && !Evernote.isRestrictedBuild()) {
       promo = PromoManager.getInstance(this).createTestPromo(ServiceLevel.findByValue(
           intent.getIntExtra("TEST_SERVICE_LEVEL_EXTRA", ServiceLevel.PLUS.getValue())));
     } else if (promo == null) {

@@ -77,7 +77,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
     public String errorMessage;
     protected TextView mPromoView;
 
-    protected final boolean mIsDebugBuild = !Evernote.isRestricted();
+    protected final boolean mIsDebugBuild = !Evernote.isRestrictedBuild();
 
     private static String captchaErrorText;
     private static String alreadyExistsText;
@@ -495,7 +495,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
             mConfirmContainer.setVisibility(View.VISIBLE);
             mPasswordContainer.setVisibility(View.GONE);
             mEmailContainer.setVisibility(View.GONE);
-            if (PrivacyPolicy.instance.needsDialog()) {
+            if (PrivacyPolicy.INSTANCE.needsDialog()) {
                 mDisclaimerView.setVisibility(View.VISIBLE);
             } else {
                 mDisclaimerView.setVisibility(View.GONE);

@@ -1960,7 +1960,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Sets edit mode and loads the draft.
      */
-    public void startEditingWithFlag()
+    public void startEditing()
     {
         startEditing(null, true);
     }

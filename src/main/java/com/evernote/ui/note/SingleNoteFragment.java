@@ -125,9 +125,8 @@ import app.common.support.ListPreferences;
 import share.roles.ErrorToaster;
 import share.roles.MemberRole;
 import share.manager.ShareHelper;
-import theme.AttrUtil;
+import app.scan.ContextUtilsKt;
 
-import kotlin.Pair;
 
 import io.reactivex.disposables.Disposable;
 
@@ -1160,7 +1159,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
     @Override
     public void onDestroy() {
         if (headerView != null) {
-            xf.a.b().g(headerView);
+            com.obnevio.rxbus.RxBus.getDefault().unregister(headerView);
         }
 
         // Closed under lockObject, so the close is serialized with any other code that
@@ -1210,7 +1209,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 LOG.debug("attempting to add shortcut...");
                 // The refresh swaps the add and remove items (see updateMenuItem), and it is
                 // skipped once the fragment is detached.
-                new ShortcutAdditionTask(mActivity, getAccount(), intent, new ShortcutUtil.ShortcutListener() {
+                new ShortcutAdditionTask(mActivity, getAccount(), intent, new ShortcutUtil.ShortcutUpdateListener() {
                     @Override
                     public void onShortcutsUpdated() {
                         if (isAttachedToActivity()) {
@@ -1269,7 +1268,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                     return true;
                 }
                 Tracker.trackAction("note-shortcutted", "note_overflow", "remove_from_shortcuts");
-                new ShortcutDeletionTask(mActivity, getAccount(), ItemType.NOTE, getNoteGuid2(), linkedNotebookGuid, linked, new ShortcutUtil.ShortcutListener() {
+                new ShortcutDeletionTask(mActivity, getAccount(), ItemType.NOTE, getNoteGuid2(), linkedNotebookGuid, linked, new ShortcutUtil.ShortcutUpdateListener() {
                     @Override
                     public void onShortcutsUpdated() {
                         if (isAttachedToActivity()) {
@@ -1414,7 +1413,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         Cursor cursor = null;
         try {
             if (linkedNotebookGuid == null) {
-                cursor = getAccount().getTagProvider().query(ScannableUris.Resources2.uri, AttachmentAdapter.PROJECTION,
+                cursor = getAccount().getTagProvider().query(ScannableUris.Resources2.uri, AttachmentAdapter.ATTACHMENT_PROJECTION,
                         "note_guid=?", new String[]{getNoteGuid2()}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
@@ -1428,15 +1427,15 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                         String hashHex = HashUtil.toHex(hash);
                         // Any value above 0 in column 5 counts as enabled.
                         boolean enabled = cursor.getInt(5) > 0;
-                        Uri uri = ScannableUris.ResourceUris.getResourceUri(getAccount().getAccountInfo().getUserId(), false, getNoteGuid2(), hashHex);
+                        Uri uri = ScannableUris.ResourceUris.getNoteResourceUri(getAccount().getAccountInfo().getUserId(), false, getNoteGuid2(), hashHex);
                         attachments.add(new Attachment(mActivity, uri, 0, mimeType, fileName, size, null, hash));
-                        Uri itemUri = ScannableUris.ResourceUris.getResourceUriByGuid(getAccount().getAccountInfo().getUserId(), linked, resourceGuid);
+                        Uri itemUri = ScannableUris.ResourceUris.getResourceUri(getAccount().getAccountInfo().getUserId(), linked, resourceGuid);
                         attachmentItems.add(new AttachmentAdapter.AttachmentItem(itemUri.toString(), size, enabled));
                         cursor.moveToNext();
                     }
                 }
             } else {
-                cursor = getAccount().getTagProvider().query(ScannableUris.LinkedResources.uri, AttachmentAdapter.LINKED_PROJECTION,
+                cursor = getAccount().getTagProvider().query(ScannableUris.LinkedResources.uri, AttachmentAdapter.ATTACHMENT_PROJECTION_COPY,
                         "note_guid=? AND linked_notebook_guid=?", new String[]{getNoteGuid2(), linkedNotebookGuid}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
@@ -1447,9 +1446,9 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                         byte[] hash = cursor.getBlob(4);
                         String hashHex = HashUtil.toHex(hash);
                         boolean enabled = cursor.getInt(5) > 0;
-                        Uri uri = ScannableUris.ResourceUris.getResourceUri(getAccount().getAccountInfo().getUserId(), true, getNoteGuid2(), hashHex);
+                        Uri uri = ScannableUris.ResourceUris.getNoteResourceUri(getAccount().getAccountInfo().getUserId(), true, getNoteGuid2(), hashHex);
                         attachments.add(new Attachment(mActivity, uri, 0, mimeType, fileName, size, null, hash));
-                        Uri itemUri = ScannableUris.ResourceUris.getResourceUriByGuid(getAccount().getAccountInfo().getUserId(), linked, resourceGuid);
+                        Uri itemUri = ScannableUris.ResourceUris.getResourceUri(getAccount().getAccountInfo().getUserId(), linked, resourceGuid);
                         attachmentItems.add(new AttachmentAdapter.AttachmentItem(itemUri.toString(), size, enabled));
                         cursor.moveToNext();
                     }
@@ -2151,10 +2150,10 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                     menuItem.setVisible(false);
                 }
                 // available only for the owner role
-                if (getView2() != null) {
+                if (getActivity() != null) {
                     // A missing role extra defaults to OWNER, which keeps the item enabled. This
                     // overrides the state set above.
-                    menuItem.setEnabled(getView2().getIntent().getIntExtra("CO_SPACE_ROLE", MemberRole.OWNER.getRole()) == MemberRole.OWNER.getRole());
+                    menuItem.setEnabled(getActivity().getIntent().getIntExtra("CO_SPACE_ROLE", MemberRole.OWNER.getRole()) == MemberRole.OWNER.getRole());
                 }
                 break;
             case 2131363638:
@@ -2164,8 +2163,8 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 if (isVelviTraActions() && (users_count > 1 || headerView.isShared() || !headerView.shareEnabled)) {
                     menuItem.setVisible(false);
                 }
-                if (getView2() != null) {
-                    int intExtra = getView2().getIntent().getIntExtra("CO_SPACE_ROLE", MemberRole.ROLE_NONE.getRole());
+                if (getActivity() != null) {
+                    int intExtra = getActivity().getIntent().getIntExtra("CO_SPACE_ROLE", MemberRole.ROLE_NONE.getRole());
                     // When a role is present, the item is enabled for every role except
                     // MEMBER_READ. This overrides setMenuItemEnabled.
                     if (intExtra != MemberRole.ROLE_NONE.getRole()) {
@@ -2256,7 +2255,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                         .setCancelable(false)
                         .create();
                 dlg.show();
-                int theme = AttrUtil.getThemeColor(mActivity, R.attr.dialogBoxButton);
+                int theme = ContextUtilsKt.getThemeColor(mActivity, R.attr.dialogBoxButton);
                 dlg.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(theme);
                 return dlg;
             }
@@ -2327,7 +2326,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         dialog.show();
 
 
-        int color = AttrUtil.getThemeColor(mActivity, R.attr.dialogBoxButton);
+        int color = ContextUtilsKt.getThemeColor(mActivity, R.attr.dialogBoxButton);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(color);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(color);
 
@@ -2372,7 +2371,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 })
                 .create();
         dlg.show();
-        int color = AttrUtil.getThemeColor(mActivity, R.attr.dialogBoxButton);
+        int color = ContextUtilsKt.getThemeColor(mActivity, R.attr.dialogBoxButton);
         dlg.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(color);
         dlg.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(color);
         return dlg;

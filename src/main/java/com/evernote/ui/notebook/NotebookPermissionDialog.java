@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.media.R;
 
-import notestore.NotebookPrivilegeLevel;
+import account3.NotebookPrivilege;
 
 /**
  * Single-choice picker. Each option shows its state only through setSelected on its view.
@@ -88,7 +88,7 @@ public class NotebookPermissionDialog extends Dialog {
      * Both read levels map to the same option, and the activity option is never set here. Other
      * levels leave the selection as it is. A null level throws on the switch.
      */
-    public void setAccessLevel(NotebookPrivilegeLevel accessLevel) {
+    public void setAccessLevel(NotebookPrivilege accessLevel) {
         switch (accessLevel) {
             case FULL_ACCESS:
                 updateSelection(true, false, false, false);

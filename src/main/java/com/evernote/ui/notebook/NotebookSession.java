@@ -12,9 +12,9 @@ import com.evernote.client.EvernoteSession;
 import com.evernote.client.NotebookShareInfo;
 import com.evernote.client.NoteStoreCache;
 
-import notestore.NotebookUpdate;
+import app.notestore.ManageNotebookSharesParameters;
 import app.notestore.SharingInfo;
-import notestore.UpdatedNotebook;
+import app.notestore.ManageNotebookSharesResponse;
 
 import account3.Notebook;
 
@@ -99,13 +99,13 @@ public class NotebookSession {
     }
 
     public SharingInfo getSharingInfo() throws Exception {
-        return syncConnection.getClient().getSharingInfo(session.getAuthenticationToken(), notebookGuid);
+        return syncConnection.getClient().getNotebookShares(session.getAuthenticationToken(), notebookGuid);
     }
 
-    public UpdatedNotebook updateNotebook(NotebookUpdate notebookUpdate) throws Exception {
+    public ManageNotebookSharesResponse updateNotebook(ManageNotebookSharesParameters notebookUpdate) throws Exception {
         // Overwrites any guid already on the update, so it always targets this session's notebook.
         notebookUpdate.setNotebookGuid(notebookGuid);
-        return syncConnection.getClient().applyNotebookUpdate(session.getAuthenticationToken(), notebookUpdate);
+        return syncConnection.getClient().manageNotebookShares(session.getAuthenticationToken(), notebookUpdate);
     }
 
     public void setRestricted(boolean restricted) throws Exception {

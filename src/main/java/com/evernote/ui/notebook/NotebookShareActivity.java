@@ -41,8 +41,8 @@ import com.evernote.util.ToastUtils;
 
 import app.component.ComponentFinder;
 import app.notestore.Invitation;
-import app.notestore.InvitationRequest;
-import app.notestore.InvitationResult;
+import app.notestore.ManageNotebookSharesParameters;
+import app.notestore.ManageNotebookSharesResponse;
 import app.notestore.InvitationRestrictions;
 import account3.NotebookPrivilege;
 import account3.UserIdentity;
@@ -532,7 +532,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
                 Exception exception = null;
 
                 try {
-                    InvitationRequest request = new InvitationRequest();
+                    ManageNotebookSharesParameters request = new ManageNotebookSharesParameters();
 
                     // Builds one invitation per recipient. Each carries the privilege chosen at
                     // send time, the sender's user id and an email identity. All of them go in one
@@ -553,7 +553,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
                     }
 
                     request.setInviteMessage(messageField.getText().toString());
-                    InvitationResult result = getSharingClient().updateNotebook(request);
+                    ManageNotebookSharesResponse result = getSharingClient().updateNotebook(request);
                     // Any error in the result fails the whole send; nothing is reported per
                     // address.
                     if (result.getErrors() != null && result.getErrors().size() != 0) {

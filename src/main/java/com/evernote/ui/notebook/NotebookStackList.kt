@@ -22,7 +22,7 @@ class NotebookStackList {
             array[0] = account.getAccountInfo().businessId.toString()
 
             // Stacks of all local notebooks, plus remote notebooks outside the account's business
-            val c = account.databaseHelper().readableDatabase.rawQuery(
+            val c = account.databaseHelper.readableDatabase.rawQuery(
                 "SELECT DISTINCT stack FROM notebooks UNION SELECT DISTINCT stack FROM remote_notebooks WHERE business_id IS NULL OR business_id!=?",
                 array
             )

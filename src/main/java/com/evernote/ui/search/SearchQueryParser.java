@@ -275,7 +275,7 @@ public class SearchQueryParser {
           double firstEnd = Double.parseDouble(locationTerms.get(1).split(":")[1]);
           double secondStart = Double.parseDouble(locationTerms.get(2).split(":")[1]);
           double secondEnd = Double.parseDouble(locationTerms.get(3).split(":")[1]);
-          String label = AppHelper.buildLocationLabel(context, firstStart, firstEnd, secondStart, secondEnd);
+          String label = AppHelper.getLocationDescription(context, firstStart, firstEnd, secondStart, secondEnd);
           parser.addToken(new SearchToken(SearchTokenType.LOCATION, label, paramf));
           locationCache.put(paramf, label);
         } catch (Exception e) {

@@ -62,7 +62,7 @@ import com.obnevio.search.bean.SearchRxBean;
 
 import account2.ServiceLevel;
 import app.notes.nav.CeNavigation;
-import app.notestore.SearchRecordRequest;
+import app.notestore.LogRequest;
 import bus.MessageBus;
 import logging2.TagLogger;
 import paywall2.PayWallDiscountManager;
@@ -345,7 +345,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         // Logging the search record is best effort. Any failure is printed, and opening the note
         // has already happened.
         try {
-            SearchRecordRequest searchRecord = searchManager.createSearchRecordRequest(null, pattern, guid,
+            LogRequest searchRecord = searchManager.createSearchRecordRequest(null, pattern, guid,
                     position, null, businessSearch, 0L, null, null);
             searchManager.sendSearchLogRequest(searchRecord)
                     .A(new io.reactivex.functions.Action() {

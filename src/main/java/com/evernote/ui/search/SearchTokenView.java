@@ -128,7 +128,7 @@ public class SearchTokenView extends FilterLabel {
               double centerSecond = (secondStart + secondEnd) / 2;
 
               // The radius is estimated from the second pair only.
-              int miles = AppHelper.estimateMiles(secondStart, secondEnd);
+              int miles = AppHelper.getRadiusMiles(secondStart, secondEnd);
               String formattedMiles = Integer.toString(miles);
               String label = ComponentFinder.INSTANCE.getFromContext(context, PluralFormatterProvider.class).getFormatter()
                   .format(R.string.within_num_miles, "N", formattedMiles);

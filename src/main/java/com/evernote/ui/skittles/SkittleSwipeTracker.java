@@ -1,14 +1,14 @@
 package com.evernote.ui.skittles;
 
 import com.evernote.ui.helper.AppHelper;
-import predicate.SwipeResult;
+import java.util.Optional;
 
 /**
  * Reports a swipe direction once accumulated vertical movement passes about 5 mm.
  */
 public class SkittleSwipeTracker {
     // 5 mm expressed in pixels
-    private final int mSlopPx = (int) (0.5f + AppHelper.getDisplayMetrics2().ydpi / 25.4f * 5);
+    private final int mSlopPx = (int) (0.5f + AppHelper.getDisplayMetrics().ydpi / 25.4f * 5);
 
     private int mSlideOffset;
 
@@ -16,7 +16,7 @@ public class SkittleSwipeTracker {
         mSlideOffset = 0;
     }
 
-    public SwipeResult<Boolean> trackSwipe(int rawY, int startY) {
+    public Optional<Boolean> trackSwipe(int rawY, int startY) {
         /*
          * Work out whether the touch action is beyond a moved threshold. Accumulate
          * small offset changes to track trend, but if the direction ever changes, reset the accumulated
@@ -33,10 +33,10 @@ public class SkittleSwipeTracker {
 
         // Movement exactly equal to the slop still counts as no swipe.
         if (Math.abs(mSlideOffset) <= mSlopPx) {
-            return SwipeResult.none();
+            return Optional.empty();
         }
 
         // True means downward movement, since screen Y grows downward.
-        return SwipeResult.of(mSlideOffset > 0);
+        return Optional.of(mSlideOffset > 0);
     }
 }

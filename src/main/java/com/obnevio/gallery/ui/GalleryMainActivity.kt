@@ -150,7 +150,7 @@ class GalleryMainActivity : AppCompatActivity(), AlbumView {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Dispatches on the result's ordinal: 0 loads, 1 explains a denial, 2 explains the
         // requirement. Reordering that enum changes this mapping.
-        val permissionResult = PermissionManager.get().handleResult(Permission.STORAGE, permissions, grantResults).ordinal
+        val permissionResult = PermissionManager.get().resolveResult(Permission.STORAGE, permissions, grantResults).ordinal
         var intent: Intent? = null
         when (permissionResult) {
             0 -> presenter?.loadAlbums()

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.evernote.client.tracker.Tracker
-import com.evernote.config.ConfigLocator
+import config.ConfigManager
 import com.evernote.deeplink.DeepLinkHandler
 import com.evernote.service.type.ServiceTier
 import com.evernote.ui.AccountInfoPreferenceFragment
@@ -24,7 +24,7 @@ import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.phone.AccountIntentFactory
 import com.evernote.util.DeviceUtil
 import com.evernote.util.ServiceLocator
-import com.obnevio.discoveryinxiang.user.CommonUserInfoManager
+import app.user.ProfileManager
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.scannable.R
 import com.obnevio.scannable.util.ext.dpToPx
@@ -186,7 +186,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
     }
 
     private fun openProfile() {
-        if (CommonUserInfoManager.isLogin()) {
+        if (ProfileManager.isLoggedInUser()) {
             Tracker.trackEventWithFields("redesign", "homepage", "profile_click", null)
             HomePageActivity.launch(getContext(), 0)
         } else {
@@ -270,8 +270,8 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
 
     fun setAvatar() {
         var url: String? = null
-        if (CommonUserInfoManager.isLogin()) {
-            url = CommonUserInfoManager.getInstance().userAvatarUrl()
+        if (ProfileManager.isLoggedInUser()) {
+            url = ProfileManager.getInstance().avatarUrl
         } else {
             url = ServiceLocator.accountManager().activeOrDefault.getAccountInfo().avatarUrl
         }
@@ -318,8 +318,8 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
     fun refresh() {
         val nameView = this.findCachedView(R.id.home_header_view_name)
         nameView?.run {
-            var user = CommonUserInfoManager.getInstance()
-            (this as TextView).text = "Hi ${user.userNickname()}"
+            var user = ProfileManager.getInstance()
+            (this as TextView).text = "Hi ${user.nickname}"
         }
         var accountType: AccountType = currentAccountType()
         if (accountType == AccountType.PERSIONAL || accountType == AccountType.EN) {
@@ -374,7 +374,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
                 val recommendProduct = account.getAccountInfo().currentSku
                 // The config is JSON. "icon"."3x"."light" is the image loaded here, and "url"
                 // becomes the tap target.
-                val configStr = ConfigLocator.getInstance().getString("home_promotion_for_eight_years", "")
+                val configStr = ConfigManager.getInstance().getValue("home_promotion_for_eight_years", "")
                 if (!TextUtils.isEmpty(configStr)) {
                     try {
                         // If parsing fails after this line, the icon stays visible only if the

@@ -24,7 +24,7 @@ import com.evernote.ui.skittles.MenuItemType
 import com.evernote.util.ActivityStarter
 import com.evernote.util.ServiceLocator
 import com.evernote.util.ImageViewHelper
-import com.obnevio.discoveryinxiang.common.CommonUserInfoManager
+import app.user.ProfileManager
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.main.activity.MainActivityCallbacks
 import com.obnevio.main.bean.MainRxBean
@@ -196,7 +196,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                                                                 iMain.getSearchFragment()
                                                             }
                                                             2 -> {
-                                                                if (CommonUserInfoManager.isDiscoveryEnabled() && ConfigManager.getInstance().getValue("discovery_feed_visible", false)) {
+                                                                if (ProfileManager.isLoggedInUser() && ConfigManager.getInstance().getValue("discovery_feed_visible", false)) {
                                                                     Tracker.trackEventWithFields("redesign", "homepage", "everhub_click", null)
                                                                     iMain.getEverhubFragment()
                                                                 } else {
@@ -408,7 +408,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
     }
 
     private fun resolveP2FocusedIcon(): Int {
-        return if (CommonUserInfoManager.isDiscoveryEnabled()
+        return if (ProfileManager.isLoggedInUser()
                 && ConfigManager.getInstance().getValue("discovery_feed_visible", false)) {
             R.drawable.ic_main_tab_everhub_0
         } else {
@@ -417,7 +417,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
     }
 
     private fun resolveP2UnfocusedIcon(): Int {
-        return if (CommonUserInfoManager.isDiscoveryEnabled()
+        return if (ProfileManager.isLoggedInUser()
                 && ConfigManager.getInstance().getValue("discovery_feed_visible", false)) {
             R.drawable.ic_main_tab_everhub_1
         } else {
@@ -450,7 +450,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         }
         if (iconDrawable != null && p2NewView != null) {
             p2NewView.setCompoundDrawables(null, iconDrawable, null, null)
-            p2NewView.text = resources.getString(if (CommonUserInfoManager.isDiscoveryEnabled()
+            p2NewView.text = resources.getString(if (ProfileManager.isLoggedInUser()
                     && ConfigManager.getInstance().getValue("discovery_feed_visible", false)) R.string.main_tab_everhub else R.string.main_tab_shortcut)
             tabTextViews[p2Index] = p2NewView
         }
@@ -468,7 +468,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         findViewById<TextView>(R.id.maintab_p2).apply {
             // Initial label for the portrait third tab. Uses the same condition as
             // resolveP2FocusedIcon.
-            text = resources.getString(if (CommonUserInfoManager.isDiscoveryEnabled() && ConfigManager.getInstance().getValue("discovery_feed_visible", false)) R.string.main_tab_everhub else R.string.main_tab_shortcut)
+            text = resources.getString(if (ProfileManager.isLoggedInUser() && ConfigManager.getInstance().getValue("discovery_feed_visible", false)) R.string.main_tab_everhub else R.string.main_tab_shortcut)
         }
         findViewById<ImageView>(R.id.maintab_menu).setOnClickListener(this)
         findViewById<ImageView>(R.id.maintab_menu_land).setOnClickListener(this)

@@ -52,7 +52,7 @@ import com.evernote.util.ToastUtils
 import com.evernote.util.UpdateChecker
 import com.obnevio.base.BaseFragment
 import com.obnevio.check.FileChecker
-import com.obnevio.discoveryinxiang.user.CommonUserInfoManager
+import app.user.ProfileManager
 import com.obnevio.http.HttpEngine
 import com.obnevio.mine.activity.MineMessageActivity
 import com.obnevio.mine.ad.AdInfo
@@ -189,7 +189,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         // user returns.
         updateAvatar()
         // 设置名字
-        requireView().findViewById<TextView>(R.id.mine_user_name).text = CommonUserInfoManager.getInstance().userName()
+        requireView().findViewById<TextView>(R.id.mine_user_name).text = ProfileManager.getInstance().nickname
 
         // The creation date uses a pattern taken from resources, formatted in the device's default
         // locale.
@@ -237,11 +237,11 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<TextView>(R.id.mine_account_usage_desc).text =
                 String.format(mActivity.resources.getString(R.string.redesign_mine_usage_desc), usage)
 
-        val userBackgroundUrl = CommonUserInfoManager.getInstance().backgroundUrl()
+        val userBackgroundUrl = ProfileManager.getInstance().backgroundUrl
         // The homepage request is only sent when discovery is enabled, the feed is visible, and no
         // background URL is stored yet. In every other case the stored URL, possibly empty, goes
         // straight to updateBackground.
-        if (CommonUserInfoManager.isEnabled() && ConfigManager.getInstance().getValue("discovery_feed_visible", false)
+        if (ProfileManager.isLoggedInUser() && ConfigManager.getInstance().getValue("discovery_feed_visible", false)
                 && TextUtils.isEmpty(userBackgroundUrl)) {
             val homepageUrl = account.getAccountInfo().serverUrl + "/third/discovery/client/restful/public/blog-user/homepage"
             HttpEngine.instance().newRequest().apply {
@@ -340,8 +340,8 @@ class MineFragment : BaseFragment(), View.OnClickListener {
      */
     private fun updateAvatar() {
         val avatarView = requireView().findViewById<AvatarImageView>(R.id.mine_user_avatar)
-        val discoveryAvatar = if (CommonUserInfoManager.isEnabled()) {
-            CommonUserInfoManager.getInstance().avatarUrl()
+        val discoveryAvatar = if (ProfileManager.isLoggedInUser()) {
+            ProfileManager.getInstance().avatarUrl
         } else {
             ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().avatarUrl
         }
@@ -490,7 +490,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         // The homepage entry uses the same two conditions that decide whether the homepage request
         // is sent in onResume.
         requireView().findViewById<TextView>(R.id.mine_yx_homepage).visibility =
-                if (CommonUserInfoManager.isEnabled() && ConfigManager.getInstance().getValue(
+                if (ProfileManager.isLoggedInUser() && ConfigManager.getInstance().getValue(
                                 "discovery_feed_visible",
                                 false)) View.VISIBLE else View.GONE
     }
@@ -536,7 +536,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         Tracker.trackEventWithFields("redesign", "my_account",
                 "my_homepage_click", null)
         // The click is tracked even when discovery is disabled and nothing opens.
-        if (CommonUserInfoManager.isEnabled()) {
+        if (ProfileManager.isLoggedInUser()) {
             HomePageActivity.start(activity, 0)
         }
     }

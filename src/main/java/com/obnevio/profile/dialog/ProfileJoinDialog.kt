@@ -4,10 +4,10 @@ import android.content.Intent
 import android.net.Uri
 import androidx.annotation.Keep
 import com.obnevio.rxbus.RxBus
-import dialogs.BaseErrorDialog
-import dialogs.BaseErrorDialog.ErrorCode
+import dialog.FitParams
+import dialog.FitParams.ErrorCode
 import app.net.endpoints.EndpointUrls
-import app.notes.nav.NoteActivityResolver
+import app.notes.nav.CeNavigation.NoteActivityResolver
 import com.evernote.Evernote
 import com.evernote.R
 import com.evernote.ui.helper.AppHelper
@@ -22,7 +22,7 @@ import sharing.ShareManager
 /**
  * Subscribes to RxBus on construction and unsubscribes only in dismiss.
  */
-class ProfileJoinDialog(private val schemeUrl: String) : BaseErrorDialog() {
+class ProfileJoinDialog(private val schemeUrl: String) : FitParams() {
 
     private var noteGuid: String? = null
     private var shardId: String? = null

@@ -121,15 +121,15 @@ class ExportSuccessDialog(
             ShareChannel.OTHERS -> MagicShareTo.NOTE
         }
         // Tool-page exports from MagicShareActivity take the common path whatever scanFileType is.
-        val isWord = activity is MagicShareActivity && activity.isFromToolPageExport()
+        val isWord = activity is MagicShareActivity && activity.isFromToolPageExport
         if (scanFileType == ScanFileType.COMMON || isWord) {
             // Other hosts get a fresh copy of the preview list. A null or empty list returns with
             // the dialog still open.
             val imageList = if (activity is MagicShareActivity) {
-                activity.getImageList()
+                activity.imageList
             } else {
                 arrayListOf<Image>().apply {
-                    addAll(PreviewInfo.getPreviewImageList())
+                    addAll(PreviewInfo.previewImageList)
                 }
             } ?: return
             if (imageList.isEmpty()) return
@@ -140,7 +140,7 @@ class ExportSuccessDialog(
                     shareTo,
                     object : AddDocumentCallback {
                         // The dialog closes and the camera opens only from onSuccess.
-                        override fun onSuccess(document: Document?) {
+                        override fun onSuccess(document: Document) {
                             dismiss()
                             launchMagicCamera(activity)
                         }
@@ -151,32 +151,34 @@ class ExportSuccessDialog(
         } else if (scanFileType == ScanFileType.OCR_EXTRACT) {
             MagicPresenter.getInstance(activity.application).addPreviewToRecentForCommon(
                 PreviewInfo.getOcrExtractDocName(activity.application),
-                PreviewInfo.getPreviewImageList(),
+                PreviewInfo.previewImageList,
                 shareTo,
                 object : AddDocumentCallback {
-                    override fun onSuccess(document: Document?) {
+                    override fun onSuccess(document: Document) {
                         dismiss()
                         launchMagicCamera(activity)
                     }
-                }
+                },
+                scanFileType
             )
         } else if (scanFileType == ScanFileType.IMAGE_PUZZLE) {
             MagicPresenter.getInstance(activity.application).addPreviewToRecentForCommon(
                 PreviewInfo.getPuzzleImageDocName(activity.application),
-                PreviewInfo.getPreviewImageList(),
+                PreviewInfo.previewImageList,
                 shareTo,
                 object : AddDocumentCallback {
-                    override fun onSuccess(document: Document?) {
+                    override fun onSuccess(document: Document) {
                         dismiss()
                         launchMagicCamera(activity)
                     }
-                }
+                },
+                scanFileType
             )
         } else if (scanFileType == ScanFileType.ERASE_WRITE) {
             // Only these three hosts supply erase-write images; any other host yields null, and
             // the method returns with the dialog open.
             val eraseImagList = when (activity) {
-                is MagicShareActivity -> activity.getImageList()
+                is MagicShareActivity -> activity.imageList
                 is MagicPuzzleActivity -> activity.getImageList()
                 is ExportPdfActivity -> activity.getImageList()
                 else -> null
@@ -186,7 +188,7 @@ class ExportSuccessDialog(
                 PreviewInfo.getEraseWriteDocName(activity.application),
                 eraseImagList.toList(),
                 object: AddDocumentCallback{
-                    override fun onSuccess(document: Document?) {
+                    override fun onSuccess(document: Document) {
                         this@ExportSuccessDialog.dismiss()
                         launchMagicCamera(activity)
                     }
@@ -204,13 +206,13 @@ class ExportSuccessDialog(
                     "magic - " + "CERTIFICATE MagicShareActivity ExportSuccessDialog addPreviewToRecentForCertificate"
                 )
             }
-            val certificateImageList = activity.getImageList()?.toList() ?: return
+            val certificateImageList = activity.imageList?.toList() ?: return
             MagicPresenter.getInstance(activity.application).addPreviewToRecentForCertificate(
                 certificateImageList,
                 PreviewInfo.getCertificateDocName(activity.application),
                 shareTo,
                 object : AddDocumentCallback {
-                    override fun onSuccess(document: Document?) {
+                    override fun onSuccess(document: Document) {
                         dismiss()
                         launchMagicCamera(activity)
                     }

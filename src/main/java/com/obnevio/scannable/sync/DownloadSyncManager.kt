@@ -1,6 +1,6 @@
 package com.obnevio.scannable.sync
 
-import events.DocumentChangeNotifier
+import com.obnevio.rxbus.RxBus
 import app.logging.LogForest
 import com.evernote.android.multishotcamera.CloudSyncState
 import com.evernote.android.multishotcamera.database.Document
@@ -154,7 +154,7 @@ class DownloadSyncManager {
                 }
             }
             doc.syncState = CloudSyncState.SYNC_DOWNLOADING.id
-            DocumentChangeNotifier.get().notifyDocumentChanged(doc)
+            RxBus.getDefault().post(doc)
             val latch = CountDownLatch(rawCount)
             downloadImages(imageList, latch, downloader)
             try {
@@ -184,7 +184,7 @@ class DownloadSyncManager {
             } catch (e: Exception) {
                 nloge("downloadForCommon await error $e")
             } finally {
-                DocumentChangeNotifier.get().notifyDocumentChanged(doc)
+                RxBus.getDefault().post(doc)
             }
         }
     }
@@ -224,7 +224,7 @@ class DownloadSyncManager {
                 }
             }
             doc.syncState = CloudSyncState.SYNC_DOWNLOADING.id
-            DocumentChangeNotifier.get().notifyDocumentChanged(doc)
+            RxBus.getDefault().post(doc)
             val latch = CountDownLatch(rawCount)
             downloadImages(imageList, latch, downloader)
             try {
@@ -249,7 +249,7 @@ class DownloadSyncManager {
             } catch (e: Exception) {
                 nloge("downloadForExcel await error $e")
             } finally {
-                DocumentChangeNotifier.get().notifyDocumentChanged(doc)
+                RxBus.getDefault().post(doc)
             }
         }
     }
@@ -265,7 +265,7 @@ class DownloadSyncManager {
             return
         }
         doc.syncState = CloudSyncState.SYNC_DOWNLOADING.id
-        DocumentChangeNotifier.get().notifyDocumentChanged(doc)
+        RxBus.getDefault().post(doc)
         // Only the first image is fetched. The document counts as downloaded when that image's
         // rawState is DOWNLOADED.
         var image = imageList.first()
@@ -280,7 +280,7 @@ class DownloadSyncManager {
         } catch (e: Exception) {
             nloge("downloadForPdf await error $e")
         } finally {
-            DocumentChangeNotifier.get().notifyDocumentChanged(doc)
+            RxBus.getDefault().post(doc)
         }
     }
 }

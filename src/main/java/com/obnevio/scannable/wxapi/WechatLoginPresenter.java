@@ -439,7 +439,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
         });
     }
 
-    public void verifyWechatCode(final WechatAuthView view, String verificationCode) {
+    public void verifyWechatCode(final JsCallback view, String verificationCode) {
         try {
             verifyWechatAuth(verificationCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JSONObject>() {
                 @Override
@@ -447,23 +447,23 @@ public class WechatLoginPresenter extends RegistrationPresenter {
                     int resultCode = jsonObject.optInt("code");
                     if (resultCode == 200) {
                         WechatLoginPresenter.sessionId = jsonObject.optJSONObject("content").optString("sessionId");
-                        view.onAuthSuccess(jsonObject);
+                        view.handleJson(jsonObject);
                     } else if (resultCode == 202) {
                         WechatLoginPresenter.sessionId = jsonObject.optJSONObject("content").optString("sessionId");
-                        view.onAccepted();
+                        view.finishPage();
                     } else {
                         if (resultCode == 404) {
                             Tracker.trackEvent("account_login", "show_wechat_login_dialog", "session_expired");
                         }
                         if (view.getContext() != null) {
-                            view.showError(view.getContext().getString(2131890442));
+                            view.onError(view.getContext().getString(2131890442));
                         }
                     }
                 }
             });
         } catch (Exception e) {
             if (view.getContext() != null) {
-                view.showError(view.getContext().getString(2131890442));
+                view.onError(view.getContext().getString(2131890442));
             }
             e.printStackTrace();
         }
@@ -494,7 +494,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
         });
     }
 
-    public void bindWechatAccount(String authToken, final JsonResultCallback callback) {
+    public void bindWechatWithCallback(String authToken, final JsonResultCallback callback) {
         bindWechat(authToken).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JSONObject>() {
             @Override
             public void accept(JSONObject jsonObject) throws Exception {
@@ -503,7 +503,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
         });
     }
 
-    public void checkLoginStatus(final JsonResultCallback callback) {
+    public void checkLoginStatusAsync(final JsonResultCallback callback) {
         queryLoginStatus().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JSONObject>() {
             @Override
             public void accept(JSONObject jsonObject) throws Exception {
@@ -512,7 +512,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
         });
     }
 
-    public void startCreateAccount(Activity activity) {
+    public void openCreateAccount(Activity activity) {
         LoginWechatCreateAccountActivity.start(activity, sessionId);
     }
 
@@ -529,16 +529,21 @@ public class WechatLoginPresenter extends RegistrationPresenter {
         this.qrcodeActivity = wechatQrcodeActivity;
     }
 
-    public void startWechatLogin(PresenterView view) {
+    public void checkWechatAndRequest(PresenterView view) {
         if (useQrCodeLogin()) {
             requestQrCode(view);
         } else {
-            sendWechatAuthRequest(view.getProgressHost());
-            view.getProgressHost().hideProgress();
+            sendWechatAuthRequest(view.getProgressView());
+            view.getProgressView().hideProgress();
         }
     }
 
-    public void unbindWechatAccount(String authToken, final JsonResultCallback callback) {
+    // The landing screen's name for the same start: the QR code or the app's auth request.
+    public void startLogin(PresenterView view) {
+        checkWechatAndRequest(view);
+    }
+
+    public void unbindWechatWithCallback(String authToken, final JsonResultCallback callback) {
         unbindWechat(authToken).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JSONObject>() {
             @Override
             public void accept(JSONObject jsonObject) throws Exception {
@@ -547,7 +552,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
         });
     }
 
-    public boolean verifyPhoneNumber(String phoneNumber, Context context) {
+    public boolean loginWithPhone(String phoneNumber, Context context) {
         if (!isNotEmpty(phoneNumber)) {
             this.fragment.getHostActivity().showLoginError(this.fragment.getString(2131888333));
             return false;

@@ -132,7 +132,7 @@ class PrivacyDialog(context: Context, private val listener: PrivacyListener) :
                 )
                 // The agreed flag is stored before listener.agree(), so the callback already sees
                 // it as true. The version code is written only after the callback returns.
-                PreferenceHelper.putBoolean2("sp_identity_privacy_policy_is_agree", true)
+                PreferenceHelper.putBoolean("sp_identity_privacy_policy_is_agree", true)
                 listener.agree()
                 PreferenceHelper.putInt("latest_identity_photo_privacy_changed_version_code", PhotoConfig.PhotoConfigHolder.obtain().getVersion())
                 dismiss()

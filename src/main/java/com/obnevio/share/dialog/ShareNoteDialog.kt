@@ -294,8 +294,8 @@ class ShareNoteDialog private constructor(
         ) {
             try {
                 val userInfo =
-                    ServiceLocator.accountManager().getActiveOrDefault().getUserInfo()
-                val mPhoneNumber = userInfo.getPhoneNumber()
+                    ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo()
+                val mPhoneNumber = userInfo.getUserMobile()
                 // Without a phone number, no dialog is created and the publish-info load is
                 // skipped.
                 if (TextUtils.isEmpty(mPhoneNumber)) {
@@ -328,7 +328,7 @@ class ShareNoteDialog private constructor(
             var token = ""
             try {
                 token =
-                    ServiceLocator.accountManager().getActiveOrDefault().getUserInfo().getAuthToken()
+                    ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken()
             } catch (e1: Exception) {
             }
             // A null guid returns before any spinner starts or any request is made.
@@ -362,19 +362,19 @@ class ShareNoteDialog private constructor(
                     "noteGuid",
                     noteGuid
                 )
-                .url(ServiceLocator.accountManager().getActiveOrDefault().getUserInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/exists")
+                .url(ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/exists")
                 .execute(ExistsCallback(imageView))
         }
 
         private fun onUnpublishConfirm(shareDialog: ShareNoteDialog, di: DialogInterface) {
             var token = ""
             try {
-                token = ServiceLocator.accountManager().getActiveOrDefault().getUserInfo().getAuthToken()
+                token = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken()
             } catch (e1: Exception) {
             }
             HttpClient.getInstance().post().addHeader("auth", token)
                 .addParam("noteGuid", shareDialog.getNoteGuid())
-                .url(ServiceLocator.accountManager().getActiveOrDefault().getUserInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/unpublish")
+                .url(ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/unpublish")
                 .execute(object : ResponseCallback {
                     override fun onSuccess(i: Int, str: String?) {
                         ToastUtils.showLong(R.string.unpublish_succeeded_tips)
@@ -394,7 +394,7 @@ class ShareNoteDialog private constructor(
         }
 
         class ExistsCallback(private val imageView: ImageView?) :
-            ResponseCallback() {
+            ResponseCallback {
             override fun onSuccess(i: Int, str: String?) {
                 val response: JSONObject? = try {
                     JSONObject(str)
@@ -435,7 +435,7 @@ class ShareNoteDialog private constructor(
                 // on and publish is visible; every other path hides publish.
                 if (ConfigManager
                     .getInstance()
-                    .getConfig<Any>("discovery_homepage_visible", false) as Boolean &&
+                    .getValue("discovery_homepage_visible", false) as Boolean &&
                     instance!!.findViewById<View>(R.id.publish)!!.visibility
                     == View.VISIBLE
                 ) {
@@ -469,7 +469,7 @@ class ShareNoteDialog private constructor(
                     updateDiscoverVisibility(guid, false)
                 } else {
                     VelviTraMemberHelper()
-                        .getMembers(stringStringPair.first)
+                        .getMemberList(stringStringPair.first)
                         .subscribe(VelviTraMembersObserver(guid))
                 }
             }

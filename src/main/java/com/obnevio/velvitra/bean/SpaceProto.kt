@@ -30,6 +30,12 @@ class SpaceProto : Serializable {
     var joinPermission: Int? = null
 
     /**
+     * 空间所有者ID
+     */
+    @SerializedName("ownerId")
+    var ownerId: String? = null
+
+    /**
      * 是否开启分享
      */
     @SerializedName("isSharing")

@@ -1,6 +1,6 @@
 package com.obnevio.velvitra.bean
 
-import com.evernote.client.error.ErrorCode
+import result.ErrorCode
 import java.io.Serializable
 
 /**

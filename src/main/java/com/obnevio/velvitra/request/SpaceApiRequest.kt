@@ -78,7 +78,7 @@ class SpaceApiRequest : SpaceSyncRequest() {
             val body = JsonObject()
             body.addProperty("spaceId", spaceId)
             // The session token goes as the first argument, and the body carries only spaceId.
-            ApiClient.getInstance().apiService.getSpaceLimitRequest(it, body)
+            ApiClient.getInstance().getApiService().getSpaceLimits(it, body)
         }
             .onErrorReturnItem(SpaceLimitBean())
     }
@@ -115,14 +115,14 @@ class SpaceApiRequest : SpaceSyncRequest() {
                 4 -> userId = this.guid!!
             }
         }
-        val spaceObservable = VelviTraHelper().insert3(VelviTra(spaceId))
+        val spaceObservable = VelviTraHelper().insert(VelviTra(spaceId))
         val notebookObservable =
-            SpaceNotebookDao().insert3(VelviTraNotebook(noteBookId))
+            SpaceNotebookDao().insert(VelviTraNotebook(noteBookId))
         val noteObservable =
-            VelviTraNoteRepository().insert3(VelviTraNote(noteId))
+            VelviTraNoteRepository().insert(VelviTraNote(noteId))
         // The member is built with spaceId, which is empty unless the tombstone is type 1.
         val memberObservable =
-            VelviTraMemberHelper().insert3(VelviTraMember(userId, spaceId))
+            VelviTraMemberHelper().insert(VelviTraMember(userId, spaceId))
         Observable.merge(
             spaceObservable,
             notebookObservable,
@@ -163,7 +163,7 @@ class SpaceApiRequest : SpaceSyncRequest() {
         // combined.
         val spaceObservable =
             bean.space?.let {
-                VelviTraHelper().insert3(
+                VelviTraHelper().insert(
                     SpaceBean.toVelviTra(
                         it
                     )

@@ -34,9 +34,9 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
                 addProperty("noteId", noteId)
                 // The space's current update count is sent with every request alongside the
                 // parameters for that action.
-                addProperty("updateCount", SpaceApiRequest.getInstance().getUpdateCount(spaceId))
+                addProperty("updateCount", getSpaceUpdateCount2(spaceId))
             }
-            ApiClient.getInstance().apiService.refreshNoteUpdate(response, params)
+            ApiClient.getInstance().getApiService().restoreNote(response, params)
         }.doOnNext {
             bean = it
         }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete {
@@ -76,9 +76,9 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
                     noteIdsArray.add(item)
                 }
                 add("noteId", noteIdsArray)
-                addProperty("updateCount", getSpaceUpdateCount(spaceId))
+                addProperty("updateCount", getSpaceUpdateCount2(spaceId))
             }
-            ApiClient.getInstance().apiService.syncNoteShortcuts(response, params)
+            ApiClient.getInstance().getApiService().deleteNote(response, params)
         }.flatMap {
             // On status 11022 the local check decides whether the request counts as a success
             if (it.commonResponse.status == 11022) {
@@ -106,7 +106,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
                     // The update time and the dirty flag change only when a row was actually
                     // deleted. This stops an unchanged shortcut list from being marked for sync.
                     if (ret > 0) {
-                        account.getAccountInfo().setShortcutsUpdateTime(System.currentTimeMillis())
+                        account.getAccountInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis())
                         account.getSyncState().setDirty(true)
                         shouldSend = true
                     }
@@ -116,7 +116,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
                 // request still goes out with an empty "noteId" array.
                 if (shouldSend) {
                     Intent("com.obnevio.scannable.action.SHORTCUTS_UPDATED").run {
-                        sendScannableBroadcast(Evernote.getAppContext(), this)
+                        Evernote.getAppContext().sendScannableBroadcast(this)
                     }
                 }
             }
@@ -164,9 +164,9 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
                 if (!TextUtils.isEmpty(notebookName)) {
                     addProperty("notebookGuid", notebookName)
                 }
-                addProperty("updateCount", getSpaceUpdateCount(spaceId))
+                addProperty("updateCount", getSpaceUpdateCount2(spaceId))
             }
-            ApiClient.getInstance().apiService.updateNoteNotebook(response, params)
+            ApiClient.getInstance().getApiService().moveInNote(response, params)
         }.doOnNext {
             bean = it
         }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete {
@@ -208,10 +208,10 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
                 }
                 add("noteId", noteIdsArray)
                 addProperty("notebookId", notebookId)
-                addProperty("updateCount", SpaceApiRequest.getInstance().getUpdateCount(spaceId))
+                addProperty("updateCount", getSpaceUpdateCount2(spaceId))
             }
 
-            ApiClient.getInstance().apiService.moveNotesToNotebook(response, params)
+            ApiClient.getInstance().getApiService().moveNoteAtSpace(response, params)
         }.doOnNext {
             bean = it
         }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete {
@@ -245,12 +245,12 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
         }
         var bean: UpdateDataBean? = null
         SpaceApiRequest.getInstance().getSessionObservableIo().flatMap { response ->
-            val params = buildParams(
-                Pair(getNotebookIdKey(), notebookId),
-                Pair(getNoteIdKey(), noteId),
-                Pair(getUpdateCountKey(), getSpaceUpdateCount(spaceId))
+            val params = jsonBody(
+                Pair(targetNotebookGuidKey, notebookId),
+                Pair(noteGuidKey, noteId),
+                Pair(getUpdateCountKey(), getSpaceUpdateCount2(spaceId))
             )
-            ApiClient.getInstance().apiService.addNoteToNotebook(response, params)
+            ApiClient.getInstance().getApiService().moveOutNote(response, params)
         }.doOnNext {
             bean = it
         }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete {

@@ -15,6 +15,7 @@ import errorhandling.ErrorCallback
 import errorhandling.ErrorListener
 import share.roles.ErrorToaster
 import com.obnevio.velvitra.request.SpaceApiRequest
+import app.network.ApiClient
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
@@ -49,8 +50,8 @@ class VelviTraRequest : SpaceSyncRequest() {
         }
         var joinPermissionResponseBean: JoinPermissionResponseBean? = null
 
-        VelviTraSessionRequest.getInstance().getSessionObservable().flatMap { session ->
-            SpaceApiRequest.getInstance().apiService.getJoinPermission(session, JsonObject().apply {
+        SpaceApiRequest.getInstance().getSessionObservableIo().flatMap { session ->
+            ApiClient.getInstance().getApiService().getJoinPermission(session, JsonObject().apply {
                 addProperty("spaceId", spaceId)
             })
         }.doOnNext {
@@ -87,8 +88,8 @@ class VelviTraRequest : SpaceSyncRequest() {
             return
         }
         var response: CommonResponseBean.CommonResponseChildBean? = null
-        VelviTraSessionRequest.getInstance().getSessionObservable().flatMap { session ->
-            SpaceApiRequest.getInstance().apiService.replyJoinRequest(session, JsonObject().apply {
+        SpaceApiRequest.getInstance().getSessionObservableIo().flatMap { session ->
+            ApiClient.getInstance().getApiService().processJoinRequest(session, JsonObject().apply {
                 addProperty("spaceId", spaceId)
                 // The replying user is the current account; the applicant's id is sent separately.
                 addProperty("userId", ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getUserId())
@@ -164,10 +165,10 @@ class VelviTraRequest : SpaceSyncRequest() {
         }
         var response: CommonResponseBean.CommonResponseChildBean? = null
         getAuthTokenObservable().flatMap { session ->
-            SpaceApiRequest.getInstance().apiService.verifySignature(session, toJsonBody(
-                isDebugEnabled() to spaceId,
-                isCertCheckEnabled() to timestamp,
-                keyName to md52(spaceId + timestamp + key)
+            ApiClient.getInstance().getApiService().verifySignature(session, jsonBody(
+                spaceIdKey to spaceId,
+                timestampKey to timestamp,
+                keyName to md5(spaceId + timestamp + key)
             ))
         }.doOnNext {
             response = it

@@ -28,7 +28,7 @@ fun getConvertTypeById(id:Int?):ConvertFileType{
  * The extension must have no dot. "DOCX" gives WORD, but ".docx" falls back to PDF.
  */
 fun getConvertTypeByExtension(extension: String):ConvertFileType{
-    return when (extension.toLowerCase()) {
+    return when (extension.lowercase()) {
         "docx" -> ConvertFileType.WORD
         "xlsx" -> ConvertFileType.EXCEL
         "pdf" -> ConvertFileType.PDF

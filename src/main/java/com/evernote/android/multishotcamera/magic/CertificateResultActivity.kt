@@ -259,7 +259,7 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
             image.fileLength = generateName.length()
             image.rotation = Rotation.UP.angle
             image.show = UiShowType.RAW.name
-            image.active = Active.ACTIVE.status
+            image.active = Active.ACTIVE.ordinal
 
             mFakeImageForAnnotate?.let {
                 MagicFileHelper.deleteFilesForImage(it)

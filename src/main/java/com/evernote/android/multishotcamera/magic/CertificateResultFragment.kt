@@ -64,7 +64,7 @@ class CertificateResultFragment : BaseFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         // This must run before initView, whose posted layout reads padding for the full-width
         // slot.
-        padding = ViewUtil.dpToPixels(context, 20f).toDouble()
+        padding = ViewUtil.dpToPixels(requireContext(), 20f).toDouble()
 
         firstCrop.setOnClickListener(this)
         secondCrop.setOnClickListener(this)

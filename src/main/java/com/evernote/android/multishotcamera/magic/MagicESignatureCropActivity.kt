@@ -23,7 +23,7 @@ import com.scanlibrary.getBitmapResult
 import com.obnevio.scannable.ProfileBaseActivity
 import com.obnevio.scannable.R
 import com.obnevio.scannable.pdf.PDFActivity
-import imaging.rotate
+import com.evernote.android.multishotcamera.util.BitmapUtil
 import app.logging.LogForest
 import java.lang.ref.WeakReference
 import kotlin.math.min
@@ -144,7 +144,7 @@ class MagicESignatureCropActivity : ProfileBaseActivity() {
         findViewById<ImageView>(R.id.amsc_crop_rotate).setOnClickListener {
             // Rotates the source itself, so later crops use the rotated image; setBitmap then lays
             // the polygon out again.
-            mOriginalBitmap = mOriginalBitmap?.let { rotate(it, 270f) }
+            mOriginalBitmap = mOriginalBitmap?.let { BitmapUtil.getRotateBitmap(270, it) }
             mOriginalBitmap?.let { setBitmap(it) }
         }
     }

@@ -238,7 +238,7 @@ class MagicEraseWriteActivity : PdfBaseActivity(), View.OnClickListener {
             // PDF settings are reset before each new annotate screen opens.
             PdfSettings.resetPdfSettings()
             val intent = PDFActivity
-                .buildAnnotateIntent(this, pdfUri, imageList, ToolType.PAN, null, false, exportPdfTrackCategory)
+                .buildAnnotateIntent(this, pdfUri, imageList, ToolType.PAN, null, false, getExportPdfTrackCategory())
             intent.putParcelableArrayListExtra("EXTRA_IMAGE_LIST", mSelectedItems)
             startActivityForResult(intent, 860)
         }
@@ -542,7 +542,7 @@ class MagicEraseWriteActivity : PdfBaseActivity(), View.OnClickListener {
         MagicPresenter.getInstance(application)
             .addEraseWriteToRecent(docTitleNew, eraseSuccessImageList, object : AddDocumentCallback {
                 // The screen closes only from the success callback.
-                override fun onSuccess(document: Document?) {
+                override fun onSuccess(document: Document) {
                     exit(false)
                 }
             })

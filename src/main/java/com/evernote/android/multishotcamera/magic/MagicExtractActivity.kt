@@ -79,16 +79,16 @@ class MagicExtractActivity : PdfBaseActivity(), View.OnClickListener {
         var imgs: ArrayList<OcrImage> = ArrayList()
         for (item in allImages) {
             val magicImage = OcrImage()
-            magicImage.setGuid(item.guid)
+            magicImage.guid = item.guid
             val file = MagicFileHelper.getImageToShow(item)
-            magicImage.setFilePath(file.absolutePath)
+            magicImage.filePath = file.absolutePath
             imgs.add(magicImage)
         }
         // The images handed to the callback, not the list built here, are passed on to the
         // recognition list screen.
         mOcrExtractHandler?.let { handler ->
             handler.checkAndStartExtract(imgs, true, true) { images ->
-                OcrRecgListActivity.start(this, images, true)
+                OcrRecgListActivity.launch(this, images, true)
             }
         }
     }
@@ -234,7 +234,7 @@ class MagicExtractActivity : PdfBaseActivity(), View.OnClickListener {
                 // the list is null, it becomes 1.
                 if (editedImg != null && data?.getBooleanExtra("EXTRA_IS_COPY", false) == true) {
                     extractImageFragment?.apply {
-                        setMCurrentPosition(getAllImages()?.size ?: 1)
+                        mCurrentPosition = getAllImages()?.size ?: 1
                         loadDataFromDb()
                     }
                 } else if (editedImg != null) {
@@ -295,7 +295,7 @@ class MagicExtractActivity : PdfBaseActivity(), View.OnClickListener {
                 TrackingHelper.trackEvent("ocr_edit", "click_done", "")
                 // OCR extraction runs only for a signed-in account. Otherwise the login dialog is
                 // shown.
-                if (ServiceLocator.accountManager().auth()) {
+                if (ServiceLocator.accountManager().hasActiveAccount()) {
                     handleOcrExtract()
                 } else {
                     DialogUtils.showLoginDialog(this, "ocr_scan_export")

@@ -36,7 +36,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class MagicPicToPdfActivity : PdfBaseActivity(), View.OnClickListener {
-    override val exportPdfTrackCategory: String = "scan_to_pdf_result"
+    override fun getExportPdfTrackCategory(): String = "scan_to_pdf_result"
     companion object {
         @JvmStatic
         fun create(context: Context): Intent {
@@ -270,7 +270,7 @@ class MagicPicToPdfActivity : PdfBaseActivity(), View.OnClickListener {
         // produced.
         if (!isFinishing && !isDestroyed && uri != null) {
             PdfSettings.resetPdfSettings()
-            PDFActivity.buildFeatureIntent(this,uri,paths,ToolType.PAN,null,false,exportPdfTrackCategory,mToolFeatureType)
+            PDFActivity.buildFeatureIntent(this,uri,paths,ToolType.PAN,null,false,getExportPdfTrackCategory(),mToolFeatureType)
         }
 
     }

@@ -98,7 +98,7 @@ class MagicPuzzleActivity : PdfBaseActivity(),
         }
     }
 
-    override fun clickBack(activity: Activity) {
+    override fun clickBack(activity: Activity?) {
         onBackPressed()
     }
 
@@ -148,16 +148,16 @@ class MagicPuzzleActivity : PdfBaseActivity(),
         // instead of added again, which would duplicate them. Tags and ids must match the ones
         // used in the add calls.
         if (savedInstanceState == null) {
-            setMToolbarFragment(GalleryToolbarFragment.create())
+            mToolbarFragment = GalleryToolbarFragment.create()
             puzzleImageFragment = PuzzleImageFragment.create()
             mEmptyStateFragment = GalleryEmptyFragment()
             supportFragmentManager.beginTransaction()
-                .add(R.id.amsc_toolbar_fragment, getMToolbarFragment()!!)
+                .add(R.id.amsc_toolbar_fragment, mToolbarFragment!!)
                 .add(R.id.amsc_image_fragment, puzzleImageFragment!!, "PuzzleImageFragment")
                 .add(R.id.amsc_fl_fragment, mEmptyStateFragment!!, "GalleryEmptyStateFragment")
                 .commit()
         } else {
-            setMToolbarFragment(supportFragmentManager.findFragmentById(R.id.amsc_toolbar_fragment) as GalleryToolbarFragment?)
+            mToolbarFragment = supportFragmentManager.findFragmentById(R.id.amsc_toolbar_fragment) as GalleryToolbarFragment?
             puzzleImageFragment =
                 supportFragmentManager.findFragmentByTag("PuzzleImageFragment") as PuzzleImageFragment?
             mEmptyStateFragment =
@@ -175,7 +175,7 @@ class MagicPuzzleActivity : PdfBaseActivity(),
             // RESULT_CANCELED instead of forwarding the result.
             854 -> {
                 if (PreviewInfo.imagesCount > 0) {
-                    getMToolbarFragment()?.onActivityResult(requestCode, resultCode, data)
+                    mToolbarFragment?.onActivityResult(requestCode, resultCode, data)
                     puzzleImageFragment?.onActivityResult(requestCode, resultCode, data)
                 } else {
                     exit(false)
@@ -330,7 +330,7 @@ class MagicPuzzleActivity : PdfBaseActivity(),
     }
 
     private fun showEmptyState(flag: Boolean, animation: Boolean) {
-        getMToolbarFragment()?.showEmptyState(flag, animation)
+        mToolbarFragment?.showEmptyState(flag, animation)
         mEmptyStateFragment?.showEmptyState(flag, animation)
         // INVISIBLE rather than GONE keeps the containers' space in the layout while empty.
         AnimatorCompat.visibility(

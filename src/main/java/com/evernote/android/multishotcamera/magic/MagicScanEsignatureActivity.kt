@@ -21,7 +21,7 @@ import com.evernote.android.multishotcamera.base.NewBaseCameraActivity
 import com.evernote.util.ToastUtils
 import com.scanlibrary.putBitmapResult
 import com.obnevio.scannable.R.id
-import imaging.rotateBitmap
+import com.evernote.android.multishotcamera.util.BitmapUtil
 
 class MagicScanEsignatureActivity : NewBaseCameraActivity(), View.OnClickListener {
     private var mLifecycleAdapter: CameraListener.CameraListenerAdapter? = null
@@ -171,7 +171,7 @@ class MagicScanEsignatureActivity : NewBaseCameraActivity(), View.OnClickListene
             val previewOrientation = if (getTextureView().width > getTextureView().height) HORIZONTAL__ORIENTATION else VERTICAL_ORIENTATION
             val originalOrientation = if (mOriginalBitmap!!.width > mOriginalBitmap!!.height) HORIZONTAL__ORIENTATION else VERTICAL_ORIENTATION
             if (previewOrientation != originalOrientation) {
-                mOriginalBitmap = rotateBitmap(mOriginalBitmap!!, 90f)
+                mOriginalBitmap = BitmapUtil.getRotateBitmap(90, mOriginalBitmap!!)
             }
             exit(mOriginalBitmap)
         }

@@ -327,7 +327,7 @@ class MagicSortActivity : BetterFragmentActivity(), View.OnClickListener {
         }
         val adapter = mAdapter ?: return
         // This exchanges two entries. Items between fromPos and toPos keep their places.
-        Collections.swap<Image>(adapter.imageList, fromPos, toPos)
+        Collections.swap(adapter.imageList, fromPos, toPos)
         // RecyclerView throws if notified while it is computing layout, so the refresh is posted
         // until that pass ends.
         if (findViewById<RecyclerView?>(id.amsc_sort_rv) != null && (findViewById<RecyclerView>(id.amsc_sort_rv)).isComputingLayout()) {

@@ -189,7 +189,7 @@ open class PdfBaseActivity: BasePaymentActivity(), GalleryToolbarFragment.Toolba
             val bitmap = BitmapFactory.decodeFile(oriImageUri, options)
             val processBitmap = FilterProcessor.applyFilter(bitmap,
                     FilterTypeBean(mSelectedItems[index].filterType
-                            , mSelectedItems[index].filterProgress))
+                            , mSelectedItems[index].filterProgress))!!
             val file = ImageMerge.saveImage(processBitmap)
             paths.add(file.path)
         } catch (e: Throwable) {
@@ -211,7 +211,7 @@ open class PdfBaseActivity: BasePaymentActivity(), GalleryToolbarFragment.Toolba
             val oriBitmap = BitmapFactory.decodeFile(oriImageUri, options)
             val processBitmap = FilterProcessor.applyFilter(oriBitmap,
                     FilterTypeBean(mSelectedItems[index].filterType,
-                            mSelectedItems[index].filterProgress))
+                            mSelectedItems[index].filterProgress))!!
             val saveImagePath = createWaterAndSloganBitmap(processBitmap)
             // Recycled once its saved copy exists, to release memory before the next image is
             // decoded.

@@ -94,7 +94,7 @@ object DialogUtils {
             .setPositiveButton(
                 R.string.amsc_setting_sign_in
             ) { dialog: DialogInterface, which: Int ->
-                if (!ScannerRegistry.getScanner().isReady) {
+                if (!ScannerRegistry.getScanner().isReady()) {
                     TrackingHelper.trackEvent(category, "click_login", "visitor")
                     ScannerRegistry.getScanner().openDocument(activity, trackLabel)
                 }
@@ -121,7 +121,7 @@ object DialogUtils {
                 TrackingHelper.trackEvent(category, "click_log_in", "visitor")
                 // Unlike showLoginDialog, the click is tracked on every press. Only opening login
                 // depends on the scanner not being ready.
-                if (!ScannerRegistry.getScanner().isReady) {
+                if (!ScannerRegistry.getScanner().isReady()) {
                     ScannerRegistry.getScanner().openDocument(activity, trackLabel)
                 }
                 d.dismiss()

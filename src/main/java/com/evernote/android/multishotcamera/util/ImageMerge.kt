@@ -1,6 +1,6 @@
 package com.evernote.android.multishotcamera.util
 
-import imageformat.ImageFormat
+import com.evernote.android.bitmap.ImageFormat2
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -714,7 +714,7 @@ object ImageMerge {
             MagicFileHelper.createMergeFile(
                 PreviewInfo.documentGuid,
                 currentTimeMillis,
-                ImageFormat.JPEG.getExtension()
+                ImageFormat2.JPEG.getExtension()
             )
         try {
             val fos = FileOutputStream(

@@ -1002,7 +1002,7 @@ object MagicFileHelper {
         }
 
         // The comparison is lowercased with Locale.US, so "IMAGE/JPEG" matches too.
-        val lowerCaseMimeType = mimeType!!.toLowerCase(Locale.US)
+        val lowerCaseMimeType = mimeType!!.lowercase(Locale.US)
         if (lowerCaseMimeType == "image/jpeg") {
             return ImageFormat2.JPEG
         } else if (lowerCaseMimeType == "image/png") {

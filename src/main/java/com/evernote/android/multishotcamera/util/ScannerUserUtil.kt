@@ -15,7 +15,7 @@ object ScannerUserUtil {
             return 1;
         }
         val user = ScannerRegistry.getScanner().getCurrentUser() ?: return 1
-        val localSaveDays = user.getLocalSaveDays().takeIf { it > 0 } ?: 1
+        val localSaveDays = user.localSaveDays.takeIf { it > 0 } ?: 1
         return localSaveDays
     }
 

@@ -66,7 +66,7 @@ class ESignatureContainer(context : Context, attrs:AttributeSet?, defStyleAttr:I
         // The start x is the container centre shifted right by an eighth of the scaled bitmap
         // width. Width 1000, bitmap 400, scale 1.0: 500 + 50 = 550.
         var offsetX = this.width / 2f + (bitmap.width * scale) / 8
-        signatureImageView.setMCurSampleColor(color ?: "#000000")
+        signatureImageView.mCurSampleColor = color ?: "#000000"
         signatureImageView.setImageBitmap(bitmap,scale,offsetX,this.height /2f)
         signatureImageView.mOnSelectChanged = {
             selected ->
@@ -92,7 +92,7 @@ class ESignatureContainer(context : Context, attrs:AttributeSet?, defStyleAttr:I
                 // After a delete, the last remaining view in add order becomes selected. With none
                 // left, listeners get null.
                 var onScreenESignature : ESignatureImageView? = if(this@ESignatureContainer.esignatureList.isEmpty()) null else this@ESignatureContainer.esignatureList.last().apply {
-                    this.setSelect(true)
+                    this.isSelect = true
                     this.postInvalidate()
                 }
                 callbackSelectChanged(onScreenESignature)
@@ -130,7 +130,7 @@ class ESignatureContainer(context : Context, attrs:AttributeSet?, defStyleAttr:I
         val eSignatureOnOriginIndex = this.esignatureList.singleOrNull {v -> condition(v)}
 
         if (eSignatureOnOriginIndex != null) {
-            eSignatureOnOriginIndex.setSelect(false)
+            eSignatureOnOriginIndex.isSelect = false
             eSignatureOnOriginIndex.postInvalidate()
         }
     }

@@ -51,16 +51,16 @@ class ESignatureImageView @JvmOverloads constructor(context: Context, attrs: Att
         const val DEFAULT_FRAME_PADDING = 8
         const val DEFAULT_SAMPLE_SIMILARITY = 0.8f
         const val DEFAULT_SELECT = true
+        const val LEFT_TOP = 0
+        const val RIGHT_TOP = 1
+        const val RIGHT_BOTTOM = 2
+        const val LEFT_BOTTOM = 3
+
         const val DEFAULT_CONTROL_LOCATION = RIGHT_BOTTOM
         const val DEFAULT_DELETE_LOCATION = RIGHT_TOP
 
         const val MAX_SCALE = 100F
         const val MIN_SCALE = 0.01F
-
-        const val LEFT_TOP = 0
-        const val RIGHT_TOP = 1
-        const val RIGHT_BOTTOM = 2
-        const val LEFT_BOTTOM = 3
 
         const val COLOR_RANGE = 240
     }

@@ -183,7 +183,7 @@ class SplashScreenView : RelativeLayout {
             mCameraAdapter!!.removeFirstFrameListener(mFirstFrameListener)
         }
         if (mCameraHolder != null) {
-            mCameraHolder!!.removeCameraListener(mLifecycleListener)
+            mCameraHolder!!.removeListener(mLifecycleListener)
         }
         super.onDetachedFromWindow()
     }
@@ -193,7 +193,7 @@ class SplashScreenView : RelativeLayout {
         // Every attach starts hidden before the camera listeners are added.
         hide(false)
         if (mCameraHolder != null) {
-            mCameraHolder!!.addCameraListener(mLifecycleListener)
+            mCameraHolder!!.addListener(mLifecycleListener)
         }
         // This is repeated on each onActivityStarted so the current adapter is fetched again from
         // the activity.

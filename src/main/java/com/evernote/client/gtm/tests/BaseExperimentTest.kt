@@ -6,6 +6,8 @@ import com.evernote.PreferenceStore
 import com.evernote.client.gtm.GtmExperiment
 import com.evernote.client.gtm.SplitTestManager
 import com.evernote.util.ServiceLocator
+import account2.ServiceLevel
+import logging2.TagLogger
 
 /**
  * A split test: its groups (the constants of an enum), the group a device is in when it is left
@@ -87,6 +89,23 @@ abstract class BaseExperimentTest<T : TestGroup>(
     private fun preferences() = PreferenceStore.getPreferences(Evernote.getAppContext())
 
     companion object {
+        @JvmField
+        val LOGGER: TagLogger = TagLogger.forClass(BaseExperimentTest::class.java)
+
+        /**
+         * Debug logging of the tests, on in builds that are not restricted.
+         */
+        @JvmField
+        val DEBUG: Boolean = !Evernote.isRestricted()
+
+        /**
+         * Whether the active account is on Premium or a higher level.
+         */
+        @JvmStatic
+        val isCurrentAccountPremiumOrBetter: Boolean
+            get() = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceLevel().value >=
+                ServiceLevel.PREMIUM.value
+
         /**
          * Whether the active account pays for its plan.
          */

@@ -38,18 +38,18 @@ public class CollectTest extends BaseExperimentTest<CollectTest.CollectGroup> {
         /**
          * Only B_COLLECT turns Collect on.
          */
-        A_CONTROL(collect.CollectGroup.A_CONTROL, false),
-        B_COLLECT(collect.CollectGroup.B_COLLECT, true);
+        A_CONTROL(app.collect.CollectGroup.A_CONTROL, false),
+        B_COLLECT(app.collect.CollectGroup.B_COLLECT, true);
 
-        private final collect.CollectGroup mCollectGroup;
+        private final app.collect.CollectGroup mCollectGroup;
         private final boolean mCollectEnabled;
 
-        CollectGroup(collect.CollectGroup collectGroup, boolean collectEnabled) {
+        CollectGroup(app.collect.CollectGroup collectGroup, boolean collectEnabled) {
             mCollectGroup = collectGroup;
             mCollectEnabled = collectEnabled;
         }
 
-        public collect.CollectGroup getCollectGroup() {
+        public app.collect.CollectGroup getCollectGroup() {
             return mCollectGroup;
         }
 

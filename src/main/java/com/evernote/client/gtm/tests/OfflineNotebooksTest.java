@@ -29,7 +29,7 @@ public class OfflineNotebooksTest extends BaseExperimentTest<OfflineNotebooksTes
      * Paying accounts never get the after-creation prompt, even when assigned this group.
      */
     public static boolean isPromptAfterCreation() {
-        return OfflineNotebooksGroup.PROMPT_AFTER_CREATION.equals(getEnabledGroup()) && !hasPayingAccount();
+        return OfflineNotebooksGroup.PROMPT_AFTER_CREATION.equals(getEnabledGroup()) && !isPayingCurrentAccount();
     }
 
     /**
@@ -43,7 +43,7 @@ public class OfflineNotebooksTest extends BaseExperimentTest<OfflineNotebooksTes
      * Paying accounts are excluded here, as in isPromptAfterCreation.
      */
     public static boolean isShowOnEmptyState() {
-        return OfflineNotebooksGroup.ON_EMPTY_STATE.equals(getEnabledGroup()) && !hasPayingAccount();
+        return OfflineNotebooksGroup.ON_EMPTY_STATE.equals(getEnabledGroup()) && !isPayingCurrentAccount();
     }
 
     @Override

@@ -86,7 +86,7 @@ import editor.Editor;
 import inkbuffer.SharedBufferMode;
 import logging2.TagLogger;
 import com.evernote.help.ThrottledQueueRunner.ItemConsumer;
-import themes.ThemeAttrs;
+import app.scan.ContextUtilsKt;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -304,7 +304,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         this.context = context;
         this.width = 0;
         this.height = 0;
-        this.keyboardHelper = SystemServices.inputMethodBridge(context);
+        this.keyboardHelper = new KeyboardUtils.InputMethodBridge(SystemServices.inputMethodBridge(context));
         // Makes the layout itself take taps, including on the empty area around the blocks.
         if (!this.isClickable()) {
             this.setClickable(true);
@@ -489,7 +489,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
 
                                 Drawable regionIcon = ContextCompat.getDrawable(context, 2131232996);
                                 if (regionIcon != null) {
-                                    regionIcon.setTint(ThemeAttrs.getColor(activity, 2130968577));
+                                    regionIcon.setTint(ContextUtilsKt.getThemeColor(activity, 2130968577));
                                 }
                                 ActionBarUtils.addIconOverlay(item, regionIcon);
 
@@ -1305,7 +1305,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         LOG.debug("startInkEditor");
 
         // Called first, before any ink state is set up.
-        StorageMigrationJob.pauseService2();
+        StorageMigrationJob.pauseService();
 
         // dismiss keyboard
         hideKeyboard();
@@ -1547,7 +1547,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         // Parses the decrypted HTML as a fragment. Each en-media tag adds a DraftResource for the
         // note's resource URI of that hash.
         HtmlToSpannedConverter converter = new HtmlToSpannedConverter();
-        converter.setFragmentMode(true);
+        converter.setAllowTables(true);
         final boolean[] canInline = {true};
         Spannable spannable;
         try {
@@ -1613,7 +1613,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                     EvernoteRelativeSizeSpan.class);
             if (sizeSpans != null && sizeSpans.length > 0) {
                 for (EvernoteRelativeSizeSpan span : sizeSpans) {
-                    span.locked = true;
+                    span.flag = true;
                 }
             }
             ((SpannableStringBuilder) spannable).insert(0, " ");

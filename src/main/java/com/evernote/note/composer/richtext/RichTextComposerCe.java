@@ -272,7 +272,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             if (!isWebViewUsable()) {
                 return;
             }
-            keyboardHelper.showKeyboard(webView, 1);
+            keyboardHelper.showSoftInput(webView, 1);
         }
     };
 
@@ -429,7 +429,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 && this.fragment.getHostActivity() != null
                 && fragment.getHostActivity() instanceof AppCompatActivity) {
             AppCompatActivity activity = (AppCompatActivity) fragment.getHostActivity();
-            return ThemeKt.isDarkTheme(activity);
+            return ThemeKt.getDarkTheme(activity);
         } else {
             return false;
         }
@@ -580,13 +580,13 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                         JSONArray optionsArray = object.getJSONObject(key).getJSONArray("optionsArray");
                         for (int i = 0; i < optionsArray.length(); ++i) {
                             JSONObject optionObject = optionsArray.getJSONObject(i);
-                            group.options.add(new NameValueGroup.NameValueEntry(optionObject.getString("id"), optionObject.getString("text")));
+                            group.entries.add(new NameValueGroup.NameValueEntry(optionObject.getString("id"), optionObject.getString("text")));
                         }
                     } catch (JSONException e) {
                         logger.warn("Error getting ceOptions", e);
                     }
                 } else if (!key.equals("href") && !key.equals("title")) {
-                    group.values.put(key, object.get(key).toString());
+                    group.extras.put(key, object.get(key).toString());
                 }
             }
             richTextListener.showOptions(group, new RichTextComposer.StringCallback() {
@@ -723,7 +723,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         }
 
         if (contentChanged && isContentLoaded()) {
-            notifyContentChanged(true);
+            markChanged(true);
         }
     }
 
@@ -920,9 +920,9 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             return;
         }
 
-        // Captured before notifyContentChanged, which can update changed.
+        // Captured before markChanged, which can update changed.
         boolean changedBefore = changed;
-        notifyContentChanged(false);
+        markChanged(false);
         fragment.markChanged();
 
         if (canPastePlain()) {
@@ -988,10 +988,10 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
      */
     public void handleUri(Uri uri) {
         clearWebFocus();
-        if (NoteLinkUtils.isNoteLink(uri)) {
+        if (NoteLinkUtils.isNoteLinkUri(uri)) {
             String noteGuid = NoteLinkUtils.getNoteGuid(uri);
             if (noteGuid != null && noteGuid.equals(fragment.getNoteGuid())) {
-                ToastUtils.show(R.string.cant_insert_self_reference);
+                ToastUtils.show(R.string.cant_insert_self_reference, Toast.LENGTH_SHORT);
                 return;
             }
             openUri(uri);
@@ -1095,7 +1095,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     }
 
     public int getAttachmentCount() {
-        return attachments.getCount();
+        return attachments.size();
     }
 
     /**
@@ -1330,7 +1330,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             protected JsonBuilder doInBackground(Void... voids) {
                 JsonBuilder js = null;
                 info = new JSKeywordSearchInfo(fragment.getAccount(), activity.getContentResolver());
-                info.init(fragment.getNoteIdentifier(), keywords);
+                info.init(fragment.buildNoteLink(), keywords);
 
                 String keywordString = info.getKeywordString();
                 if (!TextUtils.isEmpty(keywordString)) {
@@ -1607,11 +1607,11 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         attachmentEditRef = state.getString("SI_ATTACHMENT_EDITING");
         // Saved attachments go to restoredAttachments rather than attachments; getAttachmentByUri
         // maps them to current ones by hash.
-        List<Attachment> savedAttachments = (List<Attachment>) state.getParcelableArrayList("SI_ATTACHMENTS");
+        List<Attachment> savedAttachments = state.getParcelableArrayList("SI_ATTACHMENTS");
         restoredAttachments.clear();
         if (savedAttachments != null) {
             for (Attachment attachment : savedAttachments) {
-                restoredAttachments.append(attachment);
+                restoredAttachments.add(attachment);
             }
         }
         setSelection(state.getString("SI_SELECTION", null));
@@ -1827,7 +1827,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         try {
             for (DraftResource draftRes : attachments) {
                 if (uri.equals(draftRes.getUri())) {
-                    return new Attachment(getContext(), draftRes, 0, draftRes.fileName, draftRes.mime, draftRes.size, null);
+                    return new Attachment(getContext(), draftRes, 0, draftRes.fileName, draftRes.mime, draftRes.length, null);
                 }
             }
 
@@ -1839,7 +1839,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                     if (newAttachments != null) {
                         // The first current attachment with that hash supplies the data, while the
                         // restored entry supplies name, type and size.
-                        return new Attachment(getContext(), newAttachments.get(0), 0, draftRes.fileName, draftRes.mime, draftRes.size, null);
+                        return new Attachment(getContext(), newAttachments.get(0), 0, draftRes.fileName, draftRes.mime, draftRes.length, null);
                     }
                 }
             }
@@ -1862,7 +1862,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         try {
             for (DraftResource draftRes : attachments) {
                 if (hash.equals(draftRes.fileName)) {
-                    return new Attachment(getContext(), draftRes, 0, draftRes.fileName, draftRes.mime, draftRes.size, null);
+                    return new Attachment(getContext(), draftRes, 0, draftRes.fileName, draftRes.mime, draftRes.length, null);
                 }
             }
         } catch (IOException e) {
@@ -2134,7 +2134,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             webView.addJavascriptInterface(new Object() {
                 @JavascriptInterface
                 public String convertEvernoteLinkToPublicLink(String evernoteUrl) {
-                    return NoteLinkUtils.toPublicLink(activity.getAccount(), evernoteUrl);
+                    return NoteLinkUtils.convertEvernoteNoteLinkToPublicUrl(activity.getAccount(), evernoteUrl);
                 }
             }, "androidUtils");
 
@@ -2419,7 +2419,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
 
     public long getTotalBytes() {
         if (attachments != null) {
-            return attachments.getTotalBytes();
+            return attachments.getTotalSize();
         } else {
             return 0L;
         }
@@ -2794,7 +2794,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                     bridge.executeForResult(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.RESOURCES).setData(sbArray), true, new ItemConsumer<Integer>() {
                         @Override
                         public void accept(Integer value) {
-                            notifyContentChanged(true);
+                            markChanged(true);
                             notifyInkCallbacks(true);
                         }
                     });
@@ -2965,7 +2965,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     String resolveReference(@Nullable String ref, @NonNull String hash) {
         if (ref == null) {
             return null;
-        } else if (hash.equals(attachments.getHashForReference(ref))) {
+        } else if (hash.equals(attachments.findGuid(ref))) {
             return ref;
         } else {
             // fall back to the reference of the first attachment with the same hash
@@ -3122,19 +3122,19 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             newAtt.attachmentType = 11;
         }
 
-        // inkGuid comes first from a tracked attachment with the same hash.
+        // The ink guid comes first from a tracked attachment with the same hash.
         List<Attachment> orig = attachments.getByHash(hash);
         if (orig != null && !orig.isEmpty()) {
-            newAtt.inkGuid = orig.get(0).inkGuid;
+            newAtt.guid = orig.get(0).guid;
         }
 
         // Otherwise a URI path ending in "abc/inkpng" gives the inkGuid "abc", the segment before
         // "inkpng".
-        if (newAtt.inkGuid == null) {
+        if (newAtt.guid == null) {
             List<String> pathSegments = attUri.getPathSegments();
             int numSegments = pathSegments.size();
             if (numSegments > 1 && pathSegments.get(numSegments - 1).equals("inkpng")) {
-                newAtt.inkGuid = pathSegments.get(numSegments - 2);
+                newAtt.guid = pathSegments.get(numSegments - 2);
             }
         }
 
@@ -3143,7 +3143,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
 
     // Logs the stats without the note text of the first line unless sensitive logging is allowed
     private String redactStatsJson(JSONObject json) {
-        if (ServiceLocator.features().allowSensitiveLogging()) {
+        if (ServiceLocator.features().isVerboseLoggingEnabled()) {
             return json.toString();
         }
 
@@ -3301,7 +3301,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             logger.debug("startInkEditorWithAttachment() and save instanced state:" + inkInstanced);
             StorageMigrationJob.ensureMigrated();
             hideKeyboard();
-            initInkContainer();
+            ensureInkContainer();
             List<Attachment2> pages = new ArrayList<>();
             // Records the ink pages present at the start; closeInkEditor deletes those missing
             // from the result.
@@ -3339,12 +3339,12 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             }
 
             if (!inkInstanced) {
-                resetInkFragment();
+                updateSharedBufferMode();
                 inkFragment = new ENInkControlFragment();
                 inkFragment.setPageScrollPos(inkStartIndex);
                 inkFragment.setPageList(pages);
                 inkFragment.setTestRenderingMode(PrefKeys.TestPrefKeys.allowLiveStrokesRenderingToggles.getValue());
-                inkFragment.setDefaultPageSize(new PUSizeF(inkPageWidth, inkPageHeight));
+                inkFragment.setDefaultPageSize(new PUSizeF(width, height));
 
                 try {
                     inkFragment.setExternalDirPath(ServiceLocator.file().getRootDirectory());
@@ -3439,7 +3439,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 // A reused fragment is already attached, so only a new one is added.
                 ft.add(inkContainer.getId(), inkFragment, INK_TAG);
                 ft.commitAllowingStateLoss();
-                notifyContentChanged(false);
+                markChanged(false);
             }
 
             // Stays null until attachInkControl supplies the new control.
@@ -3478,7 +3478,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                     copy.get(hash).setUri(existingList.get(0).getUri());
                 }
             }
-            attachments.putAll(copy);
+            attachments.addAll(copy);
         }
 
         logger.debug("****** loadContent(): Content loading...");
@@ -3683,7 +3683,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 new Thread() {
                     @Override
                     public void run() {
-                        notifyContentChanged(true);
+                        markChanged(true);
                     }
                 }.start();
             }

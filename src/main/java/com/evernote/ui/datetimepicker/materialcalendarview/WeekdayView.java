@@ -11,7 +11,7 @@ import com.evernote.util.SystemUtils;
 import java.util.Calendar;
 
 import calendar.DayLabels;
-import calendarutils.CalendarUtils;
+import calendarutil.CalendarUtils;
 
 /**
  * There is no (Context, AttributeSet) constructor, so this view can only be created in code.

@@ -16,9 +16,9 @@ public class SaveDiscardDialog extends ListenerDialogFragment<SaveDiscardDialog.
         }
 
         if (v == saveButton) {
-            listener.onSaveChanges();
+            listener.onSaveDiscardCancel();
         } else if (v == discardButton) {
-            listener.onDiscardChanges();
+            listener.onSaveDiscardDiscard();
         }
     }
 
@@ -42,11 +42,12 @@ public class SaveDiscardDialog extends ListenerDialogFragment<SaveDiscardDialog.
         /**
          * Called when the user chooses to discard their changes
          */
-        void onDiscardChanges();
+        void onSaveDiscardDiscard();
 
         /**
-         * Called when the user chooses to save their changes
+         * Called when the user chooses to keep their changes: the dialog closes and editing goes
+         * on, so they can be saved from the screen
          */
-        void onSaveChanges();
+        void onSaveDiscardCancel();
     }
 }

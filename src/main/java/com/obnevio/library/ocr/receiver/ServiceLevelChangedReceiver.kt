@@ -33,7 +33,7 @@ class ServiceLevelChangedReceiver : BroadcastReceiver() {
                 val newLevel = ServiceLevel.findByValue(newLevelValue)
 
                 // The new level is passed first and the old level second.
-                levelListener.onServiceLevelChanged(newLevel, oldLevel)
+                levelListener.onServiceLevelChanged(newLevel!!, oldLevel!!)
             }
         }
     }

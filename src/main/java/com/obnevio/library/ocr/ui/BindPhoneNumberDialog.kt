@@ -18,13 +18,13 @@ class BindPhoneNumberDialog(context: Context) : AlertDialog(context, R.style.Ful
      * Runs from onCreate after setContentView, because these views are looked up in that layout.
      */
     private fun initView() {
-        val toolbar = findViewById<Toolbar>(R.id.ocr_bind_phone_toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.ocr_bind_phone_toolbar)!!
         toolbar.setNavigationOnClickListener(this::onNavigationClicked)
 
-        val cancelButton = findViewById<TextView>(R.id.ocr_bind_phone_btn_cancel)
+        val cancelButton = findViewById<TextView>(R.id.ocr_bind_phone_btn_cancel)!!
         cancelButton.setOnClickListener(this::onCancelClicked)
 
-        val bindButton = findViewById<TextView>(R.id.ocr_bind_phone_btn_bind)
+        val bindButton = findViewById<TextView>(R.id.ocr_bind_phone_btn_bind)!!
         bindButton.setOnClickListener(this::onBindClicked)
     }
 
@@ -41,7 +41,7 @@ class BindPhoneNumberDialog(context: Context) : AlertDialog(context, R.style.Ful
      * just dismiss.
      */
     private fun onBindClicked(button: View) {
-        ScannerApi.Holder.getInstance().clearSession()
+        ScannerApi.ScannerApiHolder.get().clearSession()
         this.dismiss()
     }
 

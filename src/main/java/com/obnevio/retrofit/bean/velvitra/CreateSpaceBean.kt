@@ -3,7 +3,7 @@ package com.obnevio.retrofit.bean.velvitra
 import com.obnevio.library.ocr.bean.CommonResponseBean
 import com.obnevio.velvitra.bean.SpaceProto
 
-import common.space.cospace.model.ShortcutItem
+import app.obveto.VelviTra
 
 import java.io.Serializable
 
@@ -16,8 +16,8 @@ class CreateSpaceBean : CommonResponseBean(), Serializable {
     companion object {
         // A missing creator or updater gives an empty nickname, and updateUserId is passed on as a
         // string.
-        fun toVelviTra(bean: CreateSpaceBean): ShortcutItem {
-            return ShortcutItem(
+        fun toVelviTra(bean: CreateSpaceBean): VelviTra {
+            return VelviTra(
                 bean.space.guid,
                 bean.space.name,
                 bean.space.joinPermission,

@@ -185,8 +185,8 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener, TextWa
         findViewById<RecyclerView?>(R.id.pdf_ai_rv)?.layoutManager = mLayoutManager
 
         mPdfAiChatAdapter = PdfAiChatAdapter(this).apply {
-            setSpanClickListener(object : PdfAiChatAdapter.SpanClickListener {
-                override fun userClickSpan(questionAdvice: String?) {
+            spanClickListener = (object : PdfAiChatAdapter.SpanClickListener {
+                override fun userClickSpan(questionAdvice: String) {
                     sendQuestion(questionAdvice)
                     trackEvent("click_question_advise")
                 }

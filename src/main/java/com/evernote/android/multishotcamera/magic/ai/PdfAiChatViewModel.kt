@@ -28,9 +28,9 @@ import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
-import sse.SseListener
-import sse.SseSource
-import sseclient.SseConnection
+import okhttp3.sse.EventSourceListener
+import okhttp3.sse.EventSource
+import okhttp3.internal.sse.RealEventSource
 
 /**
  * Backs the document AI chat: posts the parse summary and streamed answers to pdfAiChatList, and
@@ -232,14 +232,14 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
             .header("User-Agent", userAgent)
             .get()
             .build()
-        SseConnection(request,
-            object : SseListener() {
-                override fun onClosed(eventSource: SseSource) {
+        RealEventSource(request,
+            object : EventSourceListener() {
+                override fun onClosed(eventSource: EventSource) {
                     Log.i(TAG, "onClosed: eventSource = $eventSource")
                     receiveSse = false
                 }
 
-                override fun onEvent(eventSource: SseSource, id: String?, type: String?, data: String) {
+                override fun onEvent(eventSource: EventSource, id: String?, type: String?, data: String) {
                     if (LogForest.isLoggable(4, null)) {
                         LogForest.log(
                             4,
@@ -292,7 +292,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
                 }
 
                 override fun onFailure(
-                    eventSource: SseSource,
+                    eventSource: EventSource,
                     t: Throwable?,
                     response: Response?
                 ) {
@@ -311,7 +311,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
                 }
 
                 override fun onOpen(
-                    eventSource: SseSource,
+                    eventSource: EventSource,
                     response: Response
                 ) {
                     if (LogForest.isLoggable(4, null)) {

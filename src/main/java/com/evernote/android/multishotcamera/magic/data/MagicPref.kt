@@ -193,7 +193,7 @@ object MagicPref {
 
     @JvmStatic
     fun createKeyForCameraType(key: String): String {
-        return createKeyForCameraType(key, CameraController.getInstance().cameraType)
+        return createKeyForCameraType(key, CameraController.getInstance().cameraFacing)
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import com.evernote.android.multishotcamera.R
-import com.evernote.client.tracker.EventTracker
+import com.obnevio.selroria.EventTracker
 import com.obnevio.scannable.connector.IAppCameraConnector
 import com.evernote.Evernote
 
@@ -79,7 +79,7 @@ class ChooseMarkupDialog(
         }
         IAppCameraConnector.Holder.connector!!.let {
             // This event is tracked each time the dialog is created, before any choice is made.
-            EventTracker.trackEvent("annotate", "click", "", null)
+            EventTracker.track("annotate", "click", "")
             setContentView(R.layout.amsc_dialog_choose_markup)
             window?.setGravity(Gravity.BOTTOM)
             window?.setBackgroundDrawableResource(android.R.color.transparent)

@@ -349,7 +349,7 @@ open class EraseWriteBaseFragment : Fragment(), View.OnClickListener {
          * 8 dp in pixels, taken when the adapter is built in onViewCreated, where the fragment has
          * a context.
          */
-        private val normalLeftMargin = ViewUtil.dpToPixels(context, 8f)
+        private val normalLeftMargin = ViewUtil.dpToPixels(requireContext(), 8f)
         private var waterMark: WaterMarkDrawable? = null
         fun setWaterMarkBackground(wd: WaterMarkDrawable?) {
             waterMark = wd
@@ -368,7 +368,7 @@ open class EraseWriteBaseFragment : Fragment(), View.OnClickListener {
             // and at 20 or more only the limit toast is shown.
             if (imageCount < 20) {
                 activity?.let {
-                    ToolPageCameraActivity.start(it, ToolFeature.FEATURE_ERASE_FILE,
+                    ToolPageCameraActivity.startWithMaxCount(it, ToolFeature.FEATURE_ERASE_FILE,
                             20 - imageCount, false)
                 }
             } else {

@@ -1,6 +1,6 @@
 package com.evernote.android.multishotcamera.magic.erase
 
-import format.ImageFormat
+import com.evernote.android.bitmap.ImageFormat2
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -49,7 +49,7 @@ class EraseWriteCropFragment(image: Image) : MagicCropFragment(image) {
                     // If the enhance name is set but its file is missing, the crop result is
                     // dropped and the show type stays as it was.
                     if (enhanceFile.exists()) {
-                        val currentFormat = ImageFormat.JPEG
+                        val currentFormat = ImageFormat2.JPEG
                         // Overwrites the existing enhance file in place, always as JPEG, whatever
                         // its extension says.
                         MagicFileHelper.saveNewFile(enhanceFile, currentFormat.mimeType, resultBitmap)
@@ -64,9 +64,9 @@ class EraseWriteCropFragment(image: Image) : MagicCropFragment(image) {
                     val newFile = MagicFileHelper.createEnhanceFile(
                         uuid,
                         timeStamp,
-                        ImageFormat.JPEG.extension
+                        ImageFormat2.JPEG.extension
                     )
-                    MagicFileHelper.saveNewFile(newFile, ImageFormat.JPEG.mimeType, resultBitmap)
+                    MagicFileHelper.saveNewFile(newFile, ImageFormat2.JPEG.mimeType, resultBitmap)
                     mImage.enhanceFileName = newFile.name
                     mImage.show = UiShowType.ENHANCE.name
                 }

@@ -46,7 +46,7 @@ import com.obnevio.scannable.annotate.MagicAnnotateActivity
 
 import app.logging.LogForest
 
-import track.event.Event
+import intents.extras.IntentExtrasCopier
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -199,7 +199,7 @@ open class BaseImageFragment : Fragment(), View.OnClickListener {
             // the add-more holder is also rejected here.
             if (holder !is GalleryItemViewHolder) return
             val intent: Intent = MagicAnnotateActivity.createImageIntentWithSize(requireActivity(), image, holder.mImageView.width, holder.mImageView.height)
-            Event.from(requireContext()).add(requireActivity().intent, intent)
+            IntentExtrasCopier.from(requireContext()).copyExtras(requireActivity().intent, intent)
             // Started from the activity, so the REQ_ANNOTATE result goes to the activity's
             // onActivityResult. The zero transition turns off the window animation.
             requireActivity().startActivityForResult(intent, REQ_ANNOTATE)
@@ -496,7 +496,7 @@ open class BaseImageFragment : Fragment(), View.OnClickListener {
         private var waterMark: WaterMarkDrawable? = null
 
         init {
-            normalLeftMargin = ViewUtil.dpToPixels(context, 8f)
+            normalLeftMargin = ViewUtil.dpToPixels(requireContext(), 8f)
         }
 
         private fun isAddMoreItem(i: Int): Boolean {
@@ -507,7 +507,7 @@ open class BaseImageFragment : Fragment(), View.OnClickListener {
          * Progress is stored as 0 to 100 and the view takes 0 to 1, so 50 becomes 0.5.
          */
         private fun setImgFilter(holder: GalleryItemViewHolder, image: Image) {
-            holder.mImageView.currentFilterType = image.filterType
+            holder.mImageView.setCurrentFilterType(image.filterType)
             holder.mImageView.setProgress(image.filterProgress / 100f)
         }
 

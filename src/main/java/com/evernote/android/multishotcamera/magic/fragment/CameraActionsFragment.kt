@@ -92,7 +92,7 @@ import kotlinx.coroutines.withContext
  * Containing functions of actions in camera page, for example, clicking on preview or gallery
  */
 @Suppress("DEPRECATION", "MemberVisibilityCanBePrivate", "LeakingThis", "SetTextI18n")
-class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, ProfileManager.AvatarListener
+open class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, ProfileManager.AvatarListener
 {
     private var mSplashScreenView: SplashScreenView? = null
     private var mMagicModeEnabled = false

@@ -57,7 +57,7 @@ class CertificateHomeFragment : BaseFragment(), View.OnClickListener {
         rvPreviewIDs?.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         val adapter: PreviewBeginCertificateAdapter = PreviewBeginCertificateAdapter(requireContext())
         rvPreviewIDs?.adapter = adapter
-        adapter.setItemClickListener(object : PreviewBeginCertificateAdapter.ItemClickListener {
+        adapter.itemClickListener = (object : PreviewBeginCertificateAdapter.ItemClickListener {
             override fun click(position: Int) {
                 val logger = LogForest
                 if (logger.isLoggable(3, null)) {

@@ -82,7 +82,7 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        padding = ViewUtil.dpToPixels(context, 20f).toDouble()
+        padding = ViewUtil.dpToPixels(requireContext(), 20f).toDouble()
         initView()
         // 默认显示二维码
         changeSloganState(true)

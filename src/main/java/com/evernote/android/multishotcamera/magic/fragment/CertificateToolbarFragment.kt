@@ -149,8 +149,8 @@ class CertificateToolbarFragment : Fragment(), View.OnClickListener {
         binding.secondModeOption.isChecked = (mCertPageMode == CertPageMode.MERGE_PAGE)
         binding.firstModeOption.isChecked = (mCertPageMode == CertPageMode.SPLIT_PAGE)
 
-        window.width = ViewUtil.dpToPixels(context, 90f)
-        window.height = ViewUtil.dpToPixels(context, 74f)
+        window.width = ViewUtil.dpToPixels(requireContext(), 90f)
+        window.height = ViewUtil.dpToPixels(requireContext(), 74f)
         window.inputMethodMode = PopupWindow.INPUT_METHOD_NOT_NEEDED
         // Being focusable and touchable outside lets a tap outside the popup, or the back key,
         // dismiss it.
@@ -158,8 +158,8 @@ class CertificateToolbarFragment : Fragment(), View.OnClickListener {
         window.isOutsideTouchable = true
         // The -30dp x offset shifts the popup left of the selector's left edge.
         window.showAsDropDown(mSelectPageModeTv,
-                ViewUtil.dpToPixels(context, -30f),
-                ViewUtil.dpToPixels(context, 0f))
+                ViewUtil.dpToPixels(requireContext(), -30f),
+                ViewUtil.dpToPixels(requireContext(), 0f))
     }
 
     fun setPageMode(pageMode: CertPageMode) {

@@ -17,13 +17,13 @@ import com.evernote.android.multishotcamera.magic.MagicExtractActivity
 import com.evernote.android.multishotcamera.magic.crop.MagicCropActivity
 import com.evernote.android.multishotcamera.util.MagicFileHelper
 import com.evernote.android.multishotcamera.view.SnappingRecyclerView
-import com.evernote.util.Globals
+import com.evernote.util.ServiceLocator
 import com.obnevio.library.ocr.bean.ScannerUser
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R
 import com.obnevio.scannable.TrackingHelper
 import app.logging.LogForest
-import feedback.AppFeedback
+import intents.extras.IntentExtrasCopier
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -149,7 +149,7 @@ open class ExtractImageFragment : BaseImageFragment() {
             val image = imageList[if (position < imageList.size) position else imageList.size - 1]
             mActivity?.let {
                 val intent = MagicCropActivity.createIntent(it, image)
-                AppFeedback.get(context).forward(it.intent, intent)
+                IntentExtrasCopier.from(context).copyExtras(it.intent, intent)
                 // 854 is the request code that the crop branch of onActivityResult handles.
                 it.startActivityForResult(intent, 854)
                 // Zero resources turn off the enter and exit transition animations.
@@ -175,7 +175,7 @@ open class ExtractImageFragment : BaseImageFragment() {
             // activity already finished
             return
         } else {
-            if (Globals.accountManager().isLogin()) {
+            if (ServiceLocator.accountManager().hasActiveAccount()) {
                 if (mAdapter != null) {
                     // All items are rebound so that content depending on the login state redraws.
                     mAdapter!!.notifyItemRangeChanged(0, mAdapter!!.itemCount)
@@ -259,7 +259,7 @@ open class ExtractImageFragment : BaseImageFragment() {
         // A fresh start takes the activity's initial position. A restore uses the saved value, or
         // keeps the current one if it is missing.
         if (null == savedInstanceState) {
-            mCurrentPosition = mActivity?.getInitialPosition() ?: 0
+            mCurrentPosition = mActivity?.initialPosition ?: 0
         } else {
             mCurrentPosition = savedInstanceState.getInt(CURRENT_POSITION, mCurrentPosition)
         }
@@ -268,7 +268,7 @@ open class ExtractImageFragment : BaseImageFragment() {
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
         var initialPosition = if (null == savedInstanceState) {
-            mActivity!!.getInitialPosition()
+            mActivity!!.initialPosition
         } else {
             (view?.findViewById<View>(R.id.amsc_gallery_recycler_view) as SnappingRecyclerView).currentPosition
         }

@@ -90,11 +90,11 @@ class GalleryImageFragment : BaseImageFragment() {
         curImages?.let { curImage ->
             if (curImage.show == UiShowType.ENHANCE.name) {
                 mActivity?.apply {
-                    enhanceRecoverTv?.setText(com.evernote.android.multishotcamera.R.string.amsc_detail_restore)
+                    getEnhanceRecoverTv()?.setText(com.evernote.android.multishotcamera.R.string.amsc_detail_restore)
                 }
             } else {
                 mActivity?.apply {
-                    enhanceRecoverTv?.setText(com.evernote.android.multishotcamera.R.string.amsc_detail_enhance)
+                    getEnhanceRecoverTv()?.setText(com.evernote.android.multishotcamera.R.string.amsc_detail_enhance)
                 }
             }
         }
@@ -128,7 +128,7 @@ class GalleryImageFragment : BaseImageFragment() {
         // A fresh start uses the activity's initial position; a restore keeps the recycler's
         // current position.
         val position = if (null == savedInstanceState) {
-            mActivity!!.initialPosition
+            mActivity!!.getInitialPosition()
         } else {
             view!!.findViewById<SnappingRecyclerView>(R.id.amsc_gallery_recycler_view).currentPosition
         }
@@ -159,7 +159,7 @@ class GalleryImageFragment : BaseImageFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState == null) {
-            mCurrentPosition = mActivity?.initialPosition ?: 0
+            mCurrentPosition = mActivity?.getInitialPosition() ?: 0
         } else {
             mCurrentPosition = savedInstanceState.getInt(CURRENT_POSITION, mCurrentPosition)
         }

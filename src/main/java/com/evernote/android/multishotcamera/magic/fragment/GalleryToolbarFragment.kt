@@ -127,15 +127,15 @@ class GalleryToolbarFragment : Fragment(), View.OnClickListener {
                 // fragment can refresh its pages.
                 if (activity is MagicGalleryActivity) {
                     val fragment =
-                        (context as MagicGalleryActivity).getGalleryImageFragment()
+                        (context as MagicGalleryActivity).galleryImageFragment
                     fragment?.onActivityResult(requestCode, resultCode, data)
                 } else if (activity is MagicPicToPdfActivity) {
                     val fragment =
-                        (context as MagicPicToPdfActivity).getPicToPdfImageFragment()
+                        (context as MagicPicToPdfActivity).picToPdfImageFragment
                     fragment?.onActivityResult(requestCode, resultCode, data)
                 } else if (activity is MagicExtractActivity) {
                     val fragment =
-                        (context as MagicExtractActivity).getExtractImageFragment()
+                        (context as MagicExtractActivity).extractImageFragment
                     fragment?.onActivityResult(requestCode, resultCode, data)
                 }
             }

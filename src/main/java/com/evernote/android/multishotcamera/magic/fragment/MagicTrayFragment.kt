@@ -736,7 +736,7 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
             R.id.iv_recent_files -> {
                 TrackingHelper.trackEvent("index", "click_recent_scan", TrackingHelper.getScanFileTypeName())
                 this.startActivityForResult(
-                    ScannerFilesActivity.newIntent(mActivity, false), 851
+                    ScannerFilesActivity.createIntent(mActivity, false), 851
                 )
                 mActivity.overridePendingTransition(
                     R.anim.amsc_slide_in_bottom, R.anim.amsc_slide_out_bottom)

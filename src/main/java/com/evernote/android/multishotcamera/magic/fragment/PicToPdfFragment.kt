@@ -24,7 +24,7 @@ import com.obnevio.scannable.R
 import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.toolpage.ToolFeature
 import com.obnevio.scannable.toolpage.ToolPageCameraActivity
-import helper.intent.IntentExtrasHelper
+import intents.extras.IntentExtrasCopier
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.logging.LogForest
@@ -110,7 +110,7 @@ class PicToPdfFragment : BaseImageFragment() {
             mActivity?.let {
                 val intent = MagicCropActivity.createIntent(it, image)
                 // Passes this activity's launch extras on to the crop screen.
-                IntentExtrasHelper.getInstance(context).copyExtras(it.intent, intent)
+                IntentExtrasCopier.from(context).copyExtras(it.intent, intent)
                 intent.putExtra("extra_tool_feature_type",feature)
                 // onActivityResult answers this request code by reloading the list.
                 it.startActivityForResult(intent, 854)
@@ -132,7 +132,7 @@ class PicToPdfFragment : BaseImageFragment() {
     private fun launchContinueMoreActivity() {
         // Reopens the camera for PDF conversion and closes this screen, with no transition
         // animation.
-        ToolPageCameraActivity.startWithFeature(mActivity ,ToolFeature.FEATURE_CONVERT_TO_PDF,false)
+        ToolPageCameraActivity.startWithoutMaxCount(mActivity ,ToolFeature.FEATURE_CONVERT_TO_PDF,false)
         mActivity?.overridePendingTransition(0, 0)
         mActivity?.finish()
     }
@@ -308,7 +308,7 @@ class PicToPdfFragment : BaseImageFragment() {
         }
 
         mActivity?.apply {
-            if (!isEmptyState()) {
+            if (!isEmptyState) {
                 scrollToPosition(boundedPosition(recoverPosition), false)
             }
         }

@@ -80,7 +80,7 @@ class PreviewCertificateFragment : BaseFragment() {
         rvPreviewIDs.layoutManager = layoutManager
         val adapter = PreviewBeginCertificateAdapter(requireContext())
         rvPreviewIDs.adapter = adapter
-        adapter.setItemClickListener(
+        adapter.itemClickListener = (
             object : PreviewBeginCertificateAdapter.ItemClickListener {
                 override fun click(position: Int) {
                     if (LogForest.isLoggable(3, null)) {

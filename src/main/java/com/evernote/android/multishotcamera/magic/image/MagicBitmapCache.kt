@@ -29,8 +29,8 @@ class MagicBitmapCache private constructor() {
             if (mCachedBitmaps == null) {
                 mCachedBitmaps = BitmapCacheManager.getInstance()
                     .newCacheBuilder(MAGIC_IMAGE_CACHE, MagicCacheKeyFactory())
-                    .simulateSlowCache(mSimulateSlowCache)
-                    .build<MagicCacheKey, MagicImage>()
+                    .setSimulateDelay(mSimulateSlowCache)
+                    .build()
             }
             return mCachedBitmaps!!
         }

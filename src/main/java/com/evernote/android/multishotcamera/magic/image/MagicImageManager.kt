@@ -52,11 +52,11 @@ class MagicImageManager private constructor(application: Application) {
          * Only the first call builds the instance; later application arguments are ignored.
          */
         @Synchronized
-        fun create(application: Application): MagicImageManager? {
+        fun create(application: Application): MagicImageManager {
             if (instance == null) {
                 instance = MagicImageManager(application)
             }
-            return instance
+            return instance!!
         }
 
         /**

@@ -2,7 +2,7 @@ package com.evernote.android.multishotcamera.magic.promo
 
 import android.os.Parcelable
 import androidx.annotation.Keep
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Response to a redemption-code request. Every field is nullable, so callers must check each one

@@ -2,7 +2,7 @@ package com.evernote.android.multishotcamera.magic.promo
 
 import android.os.Parcelable
 import androidx.annotation.Keep
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Payload of a redemption response. The code may be null.

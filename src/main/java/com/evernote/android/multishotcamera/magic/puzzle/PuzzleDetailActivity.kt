@@ -112,13 +112,13 @@ class PuzzleDetailActivity : BetterFragmentActivity(), View.OnClickListener {
         newImage.updateTime = outputTime
         // The new image takes the current image count as its position, which places it after the
         // existing images.
-        newImage.position = PreviewInfo.imagesCount.toLong()
+        newImage.position = PreviewInfo.imagesCount
         newImage.rotation = Rotation.UP.angle
         newImage.filterType = oldImage.filterType
         newImage.filterProgress = oldImage.filterProgress
         newImage.active = Active.ACTIVE.ordinal
         newImage.scanType = PreviewInfo.getScanType()
-        newImage.isFromLocal = true
+        newImage.fromLocal = true
 
         return newImage
     }

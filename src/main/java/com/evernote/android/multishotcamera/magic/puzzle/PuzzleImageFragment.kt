@@ -143,7 +143,7 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
                     return@observe
                 }
                 // The watermark must be set before prepareData builds the pages.
-                viewModel.setWaterMarkStr(mWaterMarkStr)
+                viewModel.waterMarkStr = mWaterMarkStr
                 viewModel.prepareData()
             }
             pageInfoList.observe(viewLifecycleOwner) { pageList ->
@@ -205,7 +205,7 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
     private fun initView() {
         initRecyclerview()
         initPageSize()
-        amsc_drag_view.setMDragViewListener(object : DragView.PuzzleDragViewListener {
+        amsc_drag_view.mDragViewListener = (object : DragView.PuzzleDragViewListener {
             override fun clickDelete(imageInfo: PuzzleImageInfo?) {
                 val logger = LogForest
                 if (logger.isLoggable(4, null)) {
@@ -289,7 +289,7 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
             false
         }
         //屏幕高度的一半减去顶部高度
-        halfRvY = AppHelper.getScreenHeight().toInt() / 2 - getTopMargin()
+        halfRvY = AppHelper.getScreenHeightPixels().toInt() / 2 - getTopMargin()
         amsc_puzzle_rv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 handleFocusImageDismiss()
@@ -589,7 +589,7 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
         // the view model and adapter once the fragment has been attached.
         mWaterMarkStr = waterMarkStr ?: ""
         mApplicationContext?.run {
-            viewModel.setWaterMarkStr(waterMarkStr)
+            viewModel.waterMarkStr = waterMarkStr
             mAdapter?.setWaterMarkText(waterMarkStr)
         }
     }

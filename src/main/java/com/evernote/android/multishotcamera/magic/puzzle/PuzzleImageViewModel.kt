@@ -40,8 +40,8 @@ class PuzzleImageViewModel: ViewModel() {
 
     var waterMarkStr: String? = ""
 
-    var mScreenWidth = AppHelper.getScreenWidth().toInt()
-    var mScreenHeight = AppHelper.getScreenHeight().toInt()
+    var mScreenWidth = AppHelper.getScreenWidthPixels().toInt()
+    var mScreenHeight = AppHelper.getScreenHeightPixels().toInt()
 
     init {
         logForceD("magic - ", "screenWidth:$mScreenWidth,screenHeight:$mScreenHeight")
@@ -78,7 +78,7 @@ class PuzzleImageViewModel: ViewModel() {
     private fun calculateRealPageSize() {
         // 根据纸张的宽高比设置好页面宽高
         val pageViewSize = PuzzleSettings.pageSize
-        pageRealWidth = AppHelper.getScreenWidth().toFloat() * 0.9f
+        pageRealWidth = AppHelper.getScreenWidthPixels().toFloat() * 0.9f
         // Width is 90% of the screen and height follows the paper's aspect ratio. A 1080 px screen
         // gives a width of 972.
         pageRealHeight = pageRealWidth * pageViewSize.height / pageViewSize.width

@@ -111,7 +111,7 @@ class ScreenCaptureRv(
                 val pageInfo = pageList[index]
                 if (cancel) {
                     RxBus.getDefault().post(DismissConvertingEvent(true))
-                    return@u Unit
+                    return@fromCallable Unit
                 }
                 RxBus.getDefault().post(PuzzleProgressBean("$index/$size"))
                 // Pages without images produce no file, so the path list can be shorter than
@@ -147,7 +147,7 @@ class ScreenCaptureRv(
                 drawWaterMarkText(canvas, pageInfo)
                 saveToLocal(pageBitmap)
             } // end-for
-            return@u Unit
+            return@fromCallable Unit
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

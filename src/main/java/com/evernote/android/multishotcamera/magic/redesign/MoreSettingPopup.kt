@@ -55,12 +55,12 @@ class MoreSettingPopup: PopupWindow {
         // This check sets the row's visibility again, so its result is what is shown whatever the
         // camera facing.
         val previewInfo = PreviewInfo
-        if (previewInfo.notSupportAuto(previewInfo.getScanFileType())) {
+        if (previewInfo.notSupportAuto(previewInfo.scanFileType)) {
             magicRow.visibility = View.GONE
         } else {
             magicRow.visibility = View.VISIBLE;
         }
-        if (previewInfo.supportAutoCrop(previewInfo.getScanFileType())) {
+        if (previewInfo.supportAutoCrop(previewInfo.scanFileType)) {
             autoCropRow.visibility = View.VISIBLE
         } else {
             autoCropRow.visibility = View.GONE

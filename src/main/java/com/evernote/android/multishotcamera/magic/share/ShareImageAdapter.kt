@@ -584,9 +584,9 @@ class ShareImageAdapter(
     ) {
         // A null view is ignored.
         filterImageView?.run {
-            currentFilterType = image.filterType
+            setCurrentFilterType(image.filterType)
             // filterProgress is divided by 100, so 75 becomes 0.75.
-            progress = image.filterProgress / 100f
+            setProgress(image.filterProgress / 100f)
         }
     }
 

@@ -21,7 +21,7 @@ class DownloadTableOcrService : EvernoteJobIntentService() {
 
     companion object {
         fun start() {
-            EvernoteJobIntentService.enqueueWork(DownloadTableOcrService::class.java, Intent())
+            EvernoteJobIntentService.enqueue(DownloadTableOcrService::class.java, Intent())
         }
     }
 }

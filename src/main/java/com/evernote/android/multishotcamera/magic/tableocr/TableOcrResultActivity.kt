@@ -383,7 +383,7 @@ class TableOcrResultActivity : EvernoteFragmentActivity(), GalleryToolbarFragmen
         trackEvent("click_back")
         // Opens the file list with request code 851, then lets the default handling finish this
         // activity.
-        startActivityForResult(ScannerFilesActivity.newIntent(this, false), 851)
+        startActivityForResult(ScannerFilesActivity.createIntent(this, false), 851)
         super.onBackPressed()
     }
 

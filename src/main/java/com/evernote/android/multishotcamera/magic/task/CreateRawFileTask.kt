@@ -27,7 +27,7 @@ class CreateRawFileTask(image: MagicImage, jpegData: ByteArray) : TaskNoResult()
             LogForest.log(4, null, null, "magic - Start creating new raw file")
         }
         val timeTracker = PerformanceTracker.get(2)
-        val startTime = timeTracker.start()
+        val startTime = timeTracker.startWithRandomKey()
         try {
             BitmapHelper.fromBytes(mJpegData).let {
                 val wrapper = it.build()
@@ -49,7 +49,7 @@ class CreateRawFileTask(image: MagicImage, jpegData: ByteArray) : TaskNoResult()
                 LogForest.log(4, null, null, "magic - Could not create raw file")
             }
         } finally {
-            timeTracker.stop(startTime)
+            timeTracker.stopWithKey(startTime)
             if (LogForest.isLoggable(4, null)) {
                 LogForest.log(4, null, null, "magic - Raw file created, took ms = timeTracker.lastTimeMs")
             }

@@ -459,7 +459,7 @@ class ConvertHistoryActivity : EvernoteFragmentActivity(), ImportPdfDialog.OnCli
         }
     }
 
-    private fun trackEvent(action: String?, label: String) {
+    private fun trackEvent(action: String, label: String) {
         TrackingHelper.trackEvent("pdf_conv_list", action, label)
     }
 }

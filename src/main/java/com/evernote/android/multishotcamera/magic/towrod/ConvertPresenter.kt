@@ -54,7 +54,7 @@ class ConvertPresenter {
         addConvertJob = Observable.create { emitter: ObservableEmitter<Pair<ArrayList<Convert>, ArrayList<Convert>>> ->
             val convertList = ArrayList<Convert>(0)
             val errorConvertList = ArrayList<Convert>(0)
-            val userId = ServiceLocator.accountManager().accountInfo.user.id
+            val userId = ServiceLocator.accountManager().activeOrDefault.accountInfo.userId
             for (uriAndMimeType in uriAndMimes) {
                 try {
                     val convert = Convert()

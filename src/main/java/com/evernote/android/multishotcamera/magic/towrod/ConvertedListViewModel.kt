@@ -90,9 +90,9 @@ class ConvertedListViewModel : ViewModel() {
     private fun getFailConvertedFiles() {
         try {
             logInfo("getFailConvertedFiles")
-            val api = ConvertRetrofit.convertService ?: return
+            val api = ConvertRetrofit.getConvertService() ?: return
             val accountManager = ServiceLocator.accountManager()
-            val nboId = accountManager.account().info().linkedNbGuid
+            val nboId = accountManager.activeOrDefault.accountInfo.linkedNbGuid
             // With no linked guid, the request is sent with an empty id instead of being skipped.
             api.getConvertFailedFiles(nboId ?: "")
                 .subscribeOn(Schedulers.io())
@@ -127,9 +127,9 @@ class ConvertedListViewModel : ViewModel() {
                 params.toJson()
             )
             // Without a service the call ends quietly, and no LiveData is posted.
-            val api = ConvertRetrofit.convertService ?: return
+            val api = ConvertRetrofit.getConvertService() ?: return
             val accountManager = ServiceLocator.accountManager()
-            val nboId = accountManager.account().info().linkedNbGuid
+            val nboId = accountManager.activeOrDefault.accountInfo.linkedNbGuid
             api.getConvertedFiles(nboId ?: "", body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -249,7 +249,7 @@ class ConvertedListViewModel : ViewModel() {
                 return
             }
             val accountManager = ServiceLocator.accountManager()
-            val userId = accountManager.account().info().userId()
+            val userId = accountManager.activeOrDefault.accountInfo.userId
             val convertsFromDatabase = MagicDatabase.instance().convertDao().loadAllConverts(userId)
             convertFiles.forEach { convertFile ->
                 val convertFromDatabase = convertsFromDatabase.firstOrNull { it.guid == convertFile.guid }
@@ -284,7 +284,7 @@ class ConvertedListViewModel : ViewModel() {
     private fun updateConvertedDatabase(convertedList: ArrayList<ConvertedFile>) {
         try {
             val accountManager = ServiceLocator.accountManager()
-            val userId = accountManager.account().info().userId()
+            val userId = accountManager.activeOrDefault.accountInfo.userId
             val convertsFromDatabase = MagicDatabase.instance().convertDao().loadAllConverts(userId)
             logInfo("database data :$convertsFromDatabase")
             val update = ArrayList<Convert>()

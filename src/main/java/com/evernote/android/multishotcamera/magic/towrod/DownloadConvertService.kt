@@ -14,7 +14,7 @@ class DownloadConvertService : EvernoteJobIntentService() {
          * Queues an empty intent, because all the work is done in DownloadConvertedManager.
          */
         fun start() {
-            EvernoteJobIntentService.enqueueWork(DownloadConvertService::class.java, Intent())
+            EvernoteJobIntentService.enqueue(DownloadConvertService::class.java, Intent())
         }
     }
 

@@ -50,12 +50,12 @@ class TranslateLanguagePopup(context: Context, languageType: TranslateLanguageTy
                     clickCallback?.invoke(it)
                     dismiss()
                 }
-        with(binding.languageList) {
+        with(binding.recyclerViewLanguage) {
             layoutManager = LinearLayoutManager(context)
             adapter = popAdapter
         }
         // Rows must be in place before the measure below, so the measured size covers them.
-        popAdapter.setDatas(languageList)
+        popAdapter.datas = languageList
         popAdapter.notifyDataSetChanged()
         // Unspecified measure specs so the popup sizes itself to its content
         contentView.measure(0, 0)
@@ -69,7 +69,7 @@ class TranslateLanguagePopup(context: Context, languageType: TranslateLanguageTy
 
         update()
 
-        binding.languageList.requestFocus()
+        binding.recyclerViewLanguage.requestFocus()
     }
 
 }

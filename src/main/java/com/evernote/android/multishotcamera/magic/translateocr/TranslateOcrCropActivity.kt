@@ -89,7 +89,7 @@ class TranslateOcrCropActivity : MagicCropActivity() {
         viewModel?.ocrErrorResult?.observe(this, Observer<Int> {
             hideLoadingDialog()
             // A null error code is passed on as -1.
-            OcrLimitDialogs.instance.handleOcrError(this, it ?: -1)
+            OcrLimitDialogs.handleOcrError(this, it ?: -1)
         })
     }
 

@@ -33,9 +33,9 @@ import okhttp3.Response
 import org.json.JSONObject
 import com.evernote.android.arch.rx.scheduler.Schedulers as RxSchedulers
 import scene.SceneType
-import ssecall.SseCall
-import ssestream.SseListener
-import ssestream.SseStream
+import okhttp3.internal.sse.RealEventSource
+import okhttp3.sse.EventSourceListener
+import okhttp3.sse.EventSource
 
 class TranslateOcrViewModel : ViewModel() {
 
@@ -130,7 +130,7 @@ class TranslateOcrViewModel : ViewModel() {
         val base64 = ImageUtils.readImageAsBase64(imagePath)
         // The upload runs on the io scheduler and the result is handled on the main thread.
         mCompositeDisposable.add(
-            OcrHttpServiceProxy.service.ocr2(base64, SceneType.SCENE_TYPE_TRANSLATE, language)
+            OcrHttpServiceProxy.getInstance().ocr2(base64, SceneType.SCENE_TYPE_TRANSLATE, language)
                 .subscribeOn(RxSchedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result: RecognitionResult? ->
@@ -179,11 +179,10 @@ class TranslateOcrViewModel : ViewModel() {
         // Mutates the current value in place without notifying observers; observers only see the
         // change with the next post.
         translateResult.value?.originContent = originText
-        translateResult.value?.finish = false
-        val accountInfo = ServiceLocator.accountManager().accountInfo()
-        val securityToken = accountInfo.securityToken()
+        translateResult.value?.isFinish = false
+        val accountInfo = ServiceLocator.accountManager().activeOrDefault.accountInfo
         // A missing token is sent as an empty auth header.
-        val auth = securityToken.authToken() ?: ""
+        val auth = accountInfo.authToken ?: ""
         val userAgent = UserAgentInterceptor.getDefaultUserAgent()
 
         val path = TranslateHttpUtil.getServiceUrl()
@@ -214,8 +213,8 @@ class TranslateOcrViewModel : ViewModel() {
 
         val request = Request.Builder().url(builder.toString()).header("auth", auth)
             .header("User-Agent", userAgent).get().build()
-        val eventSource = SseCall(request, object : SseListener() {
-            override fun onClosed(eventSource: SseStream) {
+        val eventSource = RealEventSource(request, object : EventSourceListener() {
+            override fun onClosed(eventSource: EventSource) {
                 if (LogForest.isLoggable(Log.INFO, null)) {
                     LogForest.log(Log.INFO, null, null, "onClosed: eventSource = $eventSource")
                 }
@@ -223,12 +222,12 @@ class TranslateOcrViewModel : ViewModel() {
                 receiveSse = false
                 //修改traslateResult
                 translateResult.postValue(translateResult.value?.apply {
-                    finish = true
+                    isFinish = true
                 })
             }
 
             override fun onEvent(
-                eventSource: SseStream,
+                eventSource: EventSource,
                 id: String?,
                 type: String?,
                 data: String,
@@ -263,7 +262,7 @@ class TranslateOcrViewModel : ViewModel() {
                                 LogForest.log(Log.INFO, null, null, "onEvent: sb = $sb")
                             }
                             translateResult.postValue(translateResult.value?.apply {
-                                finish = true
+                                isFinish = true
                             })
                         }
                     } else {
@@ -273,7 +272,7 @@ class TranslateOcrViewModel : ViewModel() {
                 }
             }
 
-            override fun onFailure(eventSource: SseStream, t: Throwable?, response: Response?) {
+            override fun onFailure(eventSource: EventSource, t: Throwable?, response: Response?) {
                 if (LogForest.isLoggable(Log.ERROR, null)) {
                     LogForest.log(
                         Log.ERROR,
@@ -287,7 +286,7 @@ class TranslateOcrViewModel : ViewModel() {
                 aiParseQuota.postValue(AiParseRespStatus.UNKNOWN)
             }
 
-            override fun onOpen(eventSource: SseStream, response: Response) {
+            override fun onOpen(eventSource: EventSource, response: Response) {
                 if (LogForest.isLoggable(Log.INFO, null)) {
                     LogForest.log(Log.INFO, null, null, "onOpen: eventSource = $eventSource, response = $response")
                 }

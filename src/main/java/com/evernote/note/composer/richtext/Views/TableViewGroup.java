@@ -33,7 +33,7 @@ import com.evernote.note.composer.richtext.HtmlToSpannedConverter;
 import com.evernote.note.composer.richtext.RichTextComposerDelegate;
 import com.evernote.note.composer.richtext.SpanStateManager;
 import com.evernote.note.composer.richtext.FormattingToolbarManager;
-import com.evernote.publicinterface.ContentContract.ResourceUris;
+import com.evernote.publicinterface.ScannableUris.ResourceUris;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.ui.widget.EvernoteEditText;
 import com.evernote.util.SystemServices;
@@ -456,8 +456,8 @@ public class TableViewGroup extends BaseRichTextViewGroup
                   if ("en-media".equalsIgnoreCase(tag) && parser != null) {
                     String hash = parser.getAttributeValue(null, "hash").trim();
                     String type = parser.getAttributeValue(null, "type").trim();
-                    Uri resUri = ResourceUris.getNoteResourceUri(fragment3.getAccount().getAccountId(), fragment3.getNoteGuid(),
-                        fragment3.isLinkedNotebook(), hash);
+                    Uri resUri = ResourceUris.getNoteResourceUri(fragment3.getAccount().getId(), fragment3.isLinked(),
+                        fragment3.getNoteGuid(), hash);
                     DraftResource draftResource = new DraftResource(resUri, hash.getBytes(), type);
                     if (resources == null) {
                       resources = new ArrayList<DraftResource>();
@@ -759,7 +759,7 @@ public class TableViewGroup extends BaseRichTextViewGroup
 
               // Convert the table cell contents to ENML
               tableRefresh.append("<root>");
-              textView.appendEnml(tableRefresh);
+              textView.toPlainText(tableRefresh);
               tableRefresh.append("</root>");
 
               // Remove the <td> children

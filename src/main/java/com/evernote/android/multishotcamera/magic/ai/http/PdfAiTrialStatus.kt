@@ -23,7 +23,7 @@ class PdfAiTrialStatus {
                 ?: AiParseRespStatus.UNKNOWN.code == AiParseRespStatus.SUCCESS.code
         ) {
             //发送广播 -> 允许解析
-            xf.a.b().c(data)
+            com.obnevio.rxbus.RxBus.getDefault().postSticky(data)
         }
     }
 

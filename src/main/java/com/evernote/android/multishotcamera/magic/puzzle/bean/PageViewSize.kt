@@ -24,6 +24,12 @@ enum class PageViewSize(val width: Int, val height: Int) {
     val rectangle: Rectangle
         get() = Rectangle(width * POINTS_PER_MM, height * POINTS_PER_MM)
 
+    /**
+     * The label of the size in tracking events: the constant's name, e.g. "A4_HZ".
+     */
+    val trackLabel: String
+        get() = name
+
     private companion object {
         const val POINTS_PER_MM = 72f / 25.4f
     }

@@ -21,8 +21,8 @@ object PuzzleUtil {
     /**
      * Read once when the object loads; later screen changes need explicit reassignment.
      */
-    var mScreenWidth: Int = AppHelper.getScreenWidth().toInt()
-    var mScreenHeight: Int = AppHelper.getScreenHeight().toInt()
+    var mScreenWidth: Int = AppHelper.getScreenWidthPixels().toInt()
+    var mScreenHeight: Int = AppHelper.getScreenHeightPixels().toInt()
     /**
      * Holds decoded bitmaps keyed by Image, with a byte budget. It is assigned in init, which must
      * stay below BITMAP_CACHE_SIZE so that size is already computed.

@@ -7,7 +7,7 @@ import com.evernote.android.multishotcamera.magic.towrod.SPUtil
 import com.evernote.android.multishotcamera.magic.towrod.http.ProgressCallBack
 import com.evernote.android.multishotcamera.util.MagicFileHelper
 import com.evernote.util.ServiceLocator
-import events.EventDispatcher
+import com.obnevio.rxbus.RxBus
 import app.logging.LogForest
 import java.io.BufferedInputStream
 import java.io.File
@@ -88,7 +88,7 @@ class DownloadTableOcrManager {
 
             // execute() is synchronous and blocks this download thread. A missing service or a
             // null call result counts as a failure.
-            val downloadOcrExcel = TableOcrRetrofit.tableOcrService?.downloadOcrExcel(auth, rangeBytes, document.guid)?.execute() ?: run {
+            val downloadOcrExcel = TableOcrRetrofit.getTableOcrService()?.downloadOcrExcel(auth, rangeBytes, document.guid)?.execute() ?: run {
                 updateProgressFail(
                     TableOcrDownloadStatusBean(
                         false, document.guid
@@ -179,7 +179,7 @@ class DownloadTableOcrManager {
     }
 
     internal fun updateProgress(tableOcrDownloadStatusBean: TableOcrDownloadStatusBean) {
-        EventDispatcher.getDefault().post(tableOcrDownloadStatusBean)
+        RxBus.getDefault().post(tableOcrDownloadStatusBean)
     }
 
     /**

@@ -33,7 +33,7 @@ data class OcrTableAsyncResponse(
         return 0
     }
 
-    override fun writeToParcel(dest: Parcel, flags: Int) = dest.run {
+    override fun writeToParcel(dest: Parcel, flags: Int): Unit = dest.run {
         if (commonResponse == null) {
             writeInt(0)
         } else {

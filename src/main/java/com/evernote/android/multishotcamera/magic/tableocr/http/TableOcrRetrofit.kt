@@ -39,7 +39,7 @@ object TableOcrRetrofit {
 
         var baseUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl()
         if (baseUrl == null) {
-          baseUrl = EndpointUrls.getServerHost()
+          baseUrl = EndpointUrls.getBaseUrl()
         }
 
         val retrofit = Retrofit.Builder()

@@ -33,7 +33,7 @@ class PaymentEquityDialogV2(
 
     // Pads the real list with two items on each side so the pager can wrap around.
     private fun initList () {
-        equityListV2 = FeatureCatalog.visibleV2Features
+        equityListV2 = FeatureCatalog.getVisibleV2Features()
         equityList.add(equityListV2[equityListV2.lastIndex-1])
         equityList.add(equityListV2[equityListV2.lastIndex])
         equityList.addAll(equityListV2)

@@ -19,7 +19,7 @@ object TranslateHttpUtil {
      * that URL is null.
      */
     fun getServiceUrl(): String {
-        return ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl() ?: EndpointUrls.getServerHost()
+        return ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl() ?: EndpointUrls.getBaseUrl()
     }
 
     /**

@@ -8,13 +8,27 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
 
 /**
- * Thrift struct returned by findTimeZones. No caller reads or sets a field of it yet.
+ * Thrift struct for one time zone that findTimeZones returns; ReminderUtil reads its id.
  * Field ids are numbered in the order callers use the fields.
  */
-public class TimezoneInfoResult implements TBase<TimezoneInfoResult> {
-    private static final TStruct STRUCT_DESC = new TStruct("TimezoneInfoResult");
+public class Timezone implements TBase<Timezone> {
+    private static final TStruct STRUCT_DESC = new TStruct("Timezone");
+    private static final TField ID_FIELD_DESC = new TField("id", (byte) 11, (short) 1);
+    private String id;
 
-    public TimezoneInfoResult() {
+    public Timezone() {
+    }
+
+    public String getId() {
+        return this.id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public boolean isSetId() {
+        return this.id != null;
     }
 
     @Override
@@ -26,6 +40,13 @@ public class TimezoneInfoResult implements TBase<TimezoneInfoResult> {
                 break;
             }
             switch (field.id) {
+                case (short) 1:
+                    if (field.type == (byte) 11) {
+                        this.id = iprot.readString();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
                     break;
@@ -39,6 +60,11 @@ public class TimezoneInfoResult implements TBase<TimezoneInfoResult> {
     public void write(TProtocol oprot) throws TException {
         // Unset fields are left out.
         oprot.writeStructBegin(STRUCT_DESC);
+        if (this.id != null) {
+            oprot.writeFieldBegin(ID_FIELD_DESC);
+            oprot.writeString(this.id);
+            oprot.writeFieldEnd();
+        }
         oprot.writeFieldStop();
         oprot.writeStructEnd();
     }

@@ -1,0 +1,193 @@
+package com.obnevio.scannable.pdf
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.Loader
+import com.evernote.android.multishotcamera.R
+import com.evernote.android.multishotcamera.database.Document
+import com.evernote.android.multishotcamera.magic.pdf.MenuFragment
+import com.evernote.android.multishotcamera.magic.pdf.NaviFragment
+import com.evernote.android.multishotcamera.magic.pdf.NaviType
+import com.evernote.android.multishotcamera.magic.pdf.PdfRenderFragment
+import com.evernote.android.multishotcamera.magic.pdf.PdfSettings
+import com.evernote.android.multishotcamera.magic.pdf.WatermarkDialogFragment
+import com.evernote.markup.loaders.TempFileLoader
+import com.evernote.ui.markup.MarkupPDFActivity
+import com.obnevio.scannable.PdfSettingsDialogFragment
+import com.obnevio.scannable.toolpage.ToolFeature
+import app.data.DocumentState
+import daltetro.style.ToolType
+import com.evernote.skitchkit.models.DaltetroPageDirection
+import com.evernote.skitchkit.models.DaltetroPageSize
+
+/**
+ * The PDF page of the scanner: the rendered PDF on top, the navigation bar below it. The bar opens
+ * the markup and signature menus, the watermark and settings dialogs, and the export, which hands
+ * the PDF back as the result. A markup tool opens the full markup screen on the same file; the
+ * PDF is reloaded when that screen saves it.
+ */
+open class PDFActivity : AppCompatActivity(), NaviFragment.Callback, LoaderManager.LoaderCallbacks<DocumentState> {
+
+    companion object {
+        const val EXTRA_IMAGE_PATHS = "extra_image_paths"
+        const val EXTRA_TOOL_TYPE = "extra_tool_type"
+        const val EXTRA_DOCUMENT_GUID = "extra_document_guid"
+        const val EXTRA_FROM_RESTORE = "extra_from_restore"
+        const val EXTRA_TRACK_CATEGORY = "extra_track_category"
+        const val EXTRA_TOOL_FEATURE_TYPE = "extra_tool_feature_type"
+
+        private const val LOADER_PDF = 1
+        private const val REQUEST_MARKUP = 861
+
+        /**
+         * The intent for the PDF at uri made from the images at paths. fromRestore is set when
+         * an already saved PDF is opened again; document is the document it belongs to, if any.
+         */
+        @JvmStatic
+        fun buildAnnotateIntent(context: Context, uri: Uri, paths: ArrayList<String>?, toolType: ToolType,
+                                document: Document?, fromRestore: Boolean, trackCategory: String?): Intent {
+            val intent = Intent(context, PDFActivity::class.java)
+            intent.setDataAndType(uri, "application/pdf")
+            intent.putStringArrayListExtra(EXTRA_IMAGE_PATHS, paths)
+            intent.putExtra(EXTRA_TOOL_TYPE, toolType)
+            intent.putExtra(EXTRA_DOCUMENT_GUID, document?.guid)
+            intent.putExtra(EXTRA_FROM_RESTORE, fromRestore)
+            intent.putExtra(EXTRA_TRACK_CATEGORY, trackCategory)
+            return intent
+        }
+
+        @JvmStatic
+        fun buildAndStartIntent(activity: Activity, uri: Uri, paths: ArrayList<String>?, toolType: ToolType,
+                                document: Document?, fromRestore: Boolean, trackCategory: String?) {
+            activity.startActivity(buildAnnotateIntent(activity, uri, paths, toolType, document, fromRestore, trackCategory))
+        }
+
+        /**
+         * As buildAndStartIntent, for a PDF made by one of the tool-page features.
+         */
+        @JvmStatic
+        fun buildFeatureIntent(activity: Activity, uri: Uri, paths: ArrayList<String>?, toolType: ToolType,
+                               document: Document?, fromRestore: Boolean, trackCategory: String?,
+                               toolFeature: ToolFeature?): Intent {
+            val intent = buildAnnotateIntent(activity, uri, paths, toolType, document, fromRestore, trackCategory)
+            intent.putExtra(EXTRA_TOOL_FEATURE_TYPE, toolFeature)
+            activity.startActivity(intent)
+            return intent
+        }
+
+        @JvmStatic
+        fun launch(context: Context, uri: Uri, paths: ArrayList<String>?, toolType: ToolType, document: Document?,
+                   fromRestore: Boolean) {
+            val intent = buildAnnotateIntent(context, uri, paths, toolType, document, fromRestore, null)
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(intent)
+        }
+    }
+
+    private var renderFragment: PdfRenderFragment? = null
+    private var naviFragment: NaviFragment? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.amsc_activity_pdf)
+        val fm = supportFragmentManager
+        renderFragment = fm.findFragmentByTag(PdfRenderFragment.TAG) as PdfRenderFragment?
+        naviFragment = fm.findFragmentByTag(NaviFragment.TAG) as NaviFragment?
+        if (renderFragment == null || naviFragment == null) {
+            renderFragment = PdfRenderFragment()
+            naviFragment = NaviFragment.newInstance(intent.getBooleanExtra(EXTRA_FROM_RESTORE, false))
+            fm.beginTransaction()
+                .replace(R.id.pdf_render_container, renderFragment!!, PdfRenderFragment.TAG)
+                .replace(R.id.pdf_navi_container, naviFragment!!, NaviFragment.TAG)
+                .commit()
+        }
+        naviFragment?.mCallback = this
+        LoaderManager.getInstance(this).initLoader(LOADER_PDF, null, this)
+    }
+
+    /**
+     * Opens the markup screen on this PDF with the given tool selected.
+     */
+    fun startMarkupTool(toolType: ToolType) {
+        val markup = Intent(this, MarkupPDFActivity::class.java)
+        markup.action = MarkupPDFActivity.ACTION_ANNOTATE
+        markup.setDataAndType(intent.data, "application/pdf")
+        markup.putExtra(MarkupPDFActivity.EXTRA_TOOL_TYPE, toolType)
+        markup.putExtra(MarkupPDFActivity.EXTRA_NOTE_GUID, intent.getStringExtra(EXTRA_DOCUMENT_GUID))
+        startActivityForResult(markup, REQUEST_MARKUP)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_MARKUP && resultCode == RESULT_OK) {
+            LoaderManager.getInstance(this).restartLoader(LOADER_PDF, null, this)
+        }
+    }
+
+    /**
+     * Shows the menu page named by flag (MenuFragment.instance) above the navigation bar; back
+     * returns to the bar.
+     */
+    private fun loadMenu(flag: String) {
+        val menu = MenuFragment.instance(flag)
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.pdf_menu_container, menu, flag)
+            .hide(naviFragment!!)
+            .addToBackStack(flag)
+            .commit()
+    }
+
+    override fun onNavigate(naviType: NaviType) {
+        when (naviType) {
+            NaviType.NAVI_MARKUP -> loadMenu("MarkupMenuFragment")
+            NaviType.NAVI_SIGN -> loadMenu("SignMenuFragment")
+            NaviType.NAVI_WATERMARK ->
+                WatermarkDialogFragment().show(supportFragmentManager, WatermarkDialogFragment.TAG)
+            NaviType.NAVI_SETTING ->
+                PdfSettingsDialogFragment.newInstance(object : PdfSettingsDialogFragment.PdfSettingListener {
+                    override fun onSettingsChanged(data: Intent) {
+                        // The dialog keeps the alignment itself; size and direction are kept here.
+                        (data.getSerializableExtra("extra_pdf_page_size") as DaltetroPageSize?)?.let {
+                            PdfSettings.savePageSize(it)
+                        }
+                        (data.getSerializableExtra("extra_pdf_page_direction") as DaltetroPageDirection?)?.let {
+                            PdfSettings.savePageDirection(it)
+                        }
+                    }
+                }).show(supportFragmentManager, "PdfSettingsDialogFragment")
+            NaviType.NAVI_EXPORT -> {
+                setResult(RESULT_OK, Intent().setData(intent.data))
+                finish()
+            }
+        }
+    }
+
+    override fun onHiddenChanged(isHide: Boolean) {
+    }
+
+    override fun onResume() {
+        super.onResume()
+    }
+
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<DocumentState> {
+        return TempFileLoader(this, intent.data)
+    }
+
+    override fun onLoadFinished(loader: Loader<DocumentState>, data: DocumentState?) {
+        if (data == null) {
+            finish()
+            return
+        }
+        renderFragment?.setPDFResources(data)
+    }
+
+    override fun onLoaderReset(loader: Loader<DocumentState>) {
+    }
+}

@@ -1,0 +1,46 @@
+package com.obnevio.selroria.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.obnevio.selroria.R;
+
+/**
+ * Binding of identity_dialog_privacy. Its callers use only the root view, so it holds no view fields.
+ */
+public abstract class IdentityDialogPrivacyBinding extends ViewDataBinding {
+
+  protected IdentityDialogPrivacyBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+    super(_bindingComponent, _root, _localFieldCount);
+  }
+
+  @NonNull
+  public static IdentityDialogPrivacyBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  @NonNull
+  public static IdentityDialogPrivacyBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    // The cast holds because the mapper gives IdentityDialogPrivacyBindingImpl for this layout's root tag.
+    return (IdentityDialogPrivacyBinding) ViewDataBinding.inflateInternal(inflater, R.layout.identity_dialog_privacy, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static IdentityDialogPrivacyBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static IdentityDialogPrivacyBinding bind(@NonNull View view, @Nullable Object component) {
+    return (IdentityDialogPrivacyBinding) bind(component, view, R.layout.identity_dialog_privacy);
+  }
+}

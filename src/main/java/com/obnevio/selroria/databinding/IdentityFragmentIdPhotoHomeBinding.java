@@ -1,0 +1,46 @@
+package com.obnevio.selroria.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.obnevio.selroria.R;
+
+/**
+ * Binding of identity_fragment_id_photo_home. Its callers use only the root view, so it holds no view fields.
+ */
+public abstract class IdentityFragmentIdPhotoHomeBinding extends ViewDataBinding {
+
+  protected IdentityFragmentIdPhotoHomeBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+    super(_bindingComponent, _root, _localFieldCount);
+  }
+
+  @NonNull
+  public static IdentityFragmentIdPhotoHomeBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  @NonNull
+  public static IdentityFragmentIdPhotoHomeBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    // The cast holds because the mapper gives IdentityFragmentIdPhotoHomeBindingImpl for this layout's root tag.
+    return (IdentityFragmentIdPhotoHomeBinding) ViewDataBinding.inflateInternal(inflater, R.layout.identity_fragment_id_photo_home, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static IdentityFragmentIdPhotoHomeBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static IdentityFragmentIdPhotoHomeBinding bind(@NonNull View view, @Nullable Object component) {
+    return (IdentityFragmentIdPhotoHomeBinding) bind(component, view, R.layout.identity_fragment_id_photo_home);
+  }
+}
