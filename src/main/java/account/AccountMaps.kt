@@ -1,3 +1,5 @@
+@file:JvmName("AccountMaps")
+
 package account
 
 import account2.Account2

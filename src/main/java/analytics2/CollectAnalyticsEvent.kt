@@ -6,7 +6,7 @@ import com.evernote.android.collect.image.CollectImageMode
 data class CollectAnalyticsEvent(
         val category: String = "collect",
         val action: String,
-        val label: String,
+        val label: String = "",
         val value: Long = 0,
         val dataWareHouseEvent: Boolean = true
 ) {

@@ -19,13 +19,13 @@ object RetrofitHolder {
                 RxJavaPlugins.setErrorHandler {
                     // ignore error
                 }
-                if (BillingManager.Holder.get().isEnabled()) {
+                if (BillingManager.InstanceHolder.getInstance().isEnabled) {
                     val okHttpClient = OkHttpClient.Builder()
                         .connectTimeout(60000L, TimeUnit.MILLISECONDS)
                         .readTimeout(600000L, TimeUnit.MILLISECONDS)
                         .writeTimeout(600000L, TimeUnit.MILLISECONDS)
                         .build()
-                    val privacyUrl = BillingManager.Holder.get().getPrivacyUrl()
+                    val privacyUrl = BillingManager.InstanceHolder.getInstance().privacyUrl
                     val retrofit = Retrofit.Builder()
                         .client(okHttpClient)
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

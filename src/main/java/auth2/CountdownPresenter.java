@@ -59,8 +59,8 @@ public class CountdownPresenter<T extends LandingView> {
                                         callback.onValue(phone);
                                     }
                                 } else {
-                                    if (view != null && view.getActivity() != null) {
-                                        LandingActivity activity = view.getActivity();
+                                    if (view != null && view.getLandingActivity() != null) {
+                                        LandingActivity activity = view.getLandingActivity();
                                         JSONArray errorArray = jsonObject.optJSONArray("errors");
                                         String errorCode = errorArray.optJSONObject(0).optString("code");
 
@@ -132,13 +132,13 @@ public class CountdownPresenter<T extends LandingView> {
     class CountdownTask extends TimerTask {
         @Override
         public void run() {
-            if (view == null || view.getActivity() == null) {
+            if (view == null || view.getLandingActivity() == null) {
                 return;
             }
 
             if (secondsLeft > 1) {
 
-                view.getActivity().runOnUiThread(new Runnable() {
+                view.getLandingActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         view.updateCountdown(secondsLeft--);
@@ -149,7 +149,7 @@ public class CountdownPresenter<T extends LandingView> {
             } else {
                 // show the resend button once the countdown has finished
                 if (view.isResendEnabled()) {
-                    view.getActivity().runOnUiThread(new Runnable() {
+                    view.getLandingActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             view.showResendButton();

@@ -13,5 +13,5 @@ public interface LandingView {
 
     boolean isResendEnabled();
 
-    LandingActivity getActivity();
+    LandingActivity getLandingActivity();
 }

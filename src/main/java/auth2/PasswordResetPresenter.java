@@ -38,30 +38,30 @@ public class PasswordResetPresenter extends CountdownPresenter {
 
     private String errorMessage(JSONObject responseJsonObj) {
         if (!responseJsonObj.has("errors")) {
-            return getView().getActivity().getString(R.string.reset_password_error_generic);
+            return getView().getLandingActivity().getString(R.string.reset_password_error_generic);
         }
         JSONArray webServiceErrors = responseJsonObj.optJSONArray("errors");
         String errorCode = webServiceErrors.optJSONObject(0).optString("code");
 
         if (errorCode == null) {
-            return getView().getActivity().getString(R.string.reset_password_error_generic);
+            return getView().getLandingActivity().getString(R.string.reset_password_error_generic);
         }
 
         if (errorCode.equals("otp.intergrity.check")) {
-            return getView().getActivity().getString(R.string.reset_password_confirm_confirm_check_code_failed);
+            return getView().getLandingActivity().getString(R.string.reset_password_confirm_confirm_check_code_failed);
         } else if (errorCode.contains("password.too.weak")) {
             Tracker.trackEvent("account_login", "show_yx_dialog", "reset_password_too_weak");
-            return getView().getActivity().getString(R.string.reset_password_error_too_weak);
+            return getView().getLandingActivity().getString(R.string.reset_password_error_too_weak);
         } else if (errorCode.equals("validation.minlength.valueTooShort")) {
-            return getView().getActivity().getString(R.string.reset_password_error_too_short);
+            return getView().getLandingActivity().getString(R.string.reset_password_error_too_short);
         } else if (errorCode.equals("password.reset.identical.with.last")) {
-            return getView().getActivity().getString(R.string.password_has_been_used_prompt);
+            return getView().getLandingActivity().getString(R.string.password_has_been_used_prompt);
         } else if (errorCode.equals("password.reset.two.factor.code.error")) {
-            return getView().getActivity().getString(R.string.password_two_factor_code_error_prompt);
+            return getView().getLandingActivity().getString(R.string.password_two_factor_code_error_prompt);
         } else if (errorCode.equals("password.reset.user.invalid")) {
-            return getView().getActivity().getString(R.string.reset_password_error_user_not_exist);
+            return getView().getLandingActivity().getString(R.string.reset_password_error_user_not_exist);
         } else {
-            return getView().getActivity().getString(R.string.reset_password_error_generic);
+            return getView().getLandingActivity().getString(R.string.reset_password_error_generic);
         }
     }
 
@@ -83,7 +83,7 @@ public class PasswordResetPresenter extends CountdownPresenter {
     public String formatPhoneMessage(String phone) {
         String message = "";
         if (!TextUtils.isEmpty(phone) && phone.length() >= 11) {
-            message = getView().getActivity().getString(R.string.msg_to_number) + " " + phone;
+            message = getView().getLandingActivity().getString(R.string.msg_to_number) + " " + phone;
         }
         return message;
     }
@@ -108,7 +108,7 @@ public class PasswordResetPresenter extends CountdownPresenter {
 
             @Override
             public void onEmpty() {
-                ((PasswordResetView) getView()).showErrorMessage(getView().getActivity().getString(R.string.account_query_invalid) + " " + getView().getActivity().getString(R.string.email_or_username));
+                ((PasswordResetView) getView()).showErrorMessage(getView().getLandingActivity().getString(R.string.account_query_invalid) + " " + getView().getLandingActivity().getString(R.string.email_or_username));
             }
 
             @Override
@@ -132,16 +132,16 @@ public class PasswordResetPresenter extends CountdownPresenter {
                         final boolean registerSucceeded = jsonObject.optBoolean("success");
                         final boolean twoFactor = jsonObject.optBoolean("twoFactor");
                         if (!registerSucceeded) {
-                            getView().getActivity().msDialogMessage = errorMessage(jsonObject);
-                            getView().getActivity().betterShowDialog(1652);
+                            getView().getLandingActivity().msDialogMessage = errorMessage(jsonObject);
+                            getView().getLandingActivity().betterShowDialog(1652);
 
                         } else {
-                            LandingActivity activity = getView().getActivity();
+                            LandingActivity activity = getView().getLandingActivity();
                             activity.msDialogMessage = activity.getString(R.string.reset_password_succeed_without_password_prompt);
                             activity.betterShowDialog(1654);
                             Tracker.trackEvent("account_login", "success_reset_password_phone", "");
                         }
-                        getView().getActivity().hideGenericProgressDialog();
+                        getView().getLandingActivity().hideGenericProgressDialog();
                     }
                 });
     }
@@ -167,7 +167,7 @@ public class PasswordResetPresenter extends CountdownPresenter {
                         } else {
                             ((PasswordResetView) getView()).showTwoFactor(twoFactor);
                         }
-                        getView().getActivity().hideGenericProgressDialog();
+                        getView().getLandingActivity().hideGenericProgressDialog();
                     }
                 });
     }
@@ -206,7 +206,7 @@ public class PasswordResetPresenter extends CountdownPresenter {
 
                 }
 
-                view.getActivity().hideGenericProgressDialog();
+                view.getLandingActivity().hideGenericProgressDialog();
             }
         });
     }

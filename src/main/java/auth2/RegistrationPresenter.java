@@ -20,23 +20,23 @@ public class RegistrationPresenter<T extends LandingView> extends CountdownPrese
      * Attempt registration. If validation fails a message is shown.
      */
     public void register(String entry1, String entry2, String entry3) {
-        if (!AccountVerificationHelper.validateAccountInput(entry1, getView().getActivity())) {
+        if (!AccountVerificationHelper.validateAccountInput(entry1, getView().getLandingActivity())) {
             ((ProgressLandingView) getView()).showMessage(null);
             return;
         }
 
-        if (!AccountVerificationHelper.validatePhoneInput(entry2, getView().getActivity())) {
+        if (!AccountVerificationHelper.validatePhoneInput(entry2, getView().getLandingActivity())) {
             ((ProgressLandingView) getView()).showMessage(null);
             return;
         }
 
-        if (!AccountVerificationHelper.validatePassword(entry3, getView().getActivity())) {
+        if (!AccountVerificationHelper.validatePassword(entry3, getView().getLandingActivity())) {
             ((ProgressLandingView) getView()).showMessage(null);
             return;
         }
 
-        if (AppHelper.isNetworkUnreachable(getView().getActivity())) {
-            ((ProgressLandingView) getView()).showMessage(getView().getActivity().getString(R.string.offline));
+        if (AppHelper.isNetworkUnreachable(getView().getLandingActivity())) {
+            ((ProgressLandingView) getView()).showMessage(getView().getLandingActivity().getString(R.string.offline));
             return;
         }
 
@@ -48,7 +48,7 @@ public class RegistrationPresenter<T extends LandingView> extends CountdownPrese
         PrefKeys.regPrefAttemptedPass.setValue(entry3);
         PrefKeys.regPrefOneClick.setValue(false);
 
-        getView().getActivity().requestRegistrationUrls();
+        getView().getLandingActivity().requestRegistrationUrls();
     }
 
 }

@@ -78,7 +78,7 @@ open class FitParams :
 
     private fun onProgressCancelled(dialog: DialogInterface) {
         val httpClient = HttpClient.getInstance()
-        httpClient.cancelRequests(dialog)
+        httpClient.cancel(dialog)
         progressDialog!!.dismiss()
     }
 
@@ -107,7 +107,7 @@ open class FitParams :
             dialog: DialogInterface,
             which: Int
     ) {
-        val userEmail = ServiceLocator.accountManager().activeOrDefault.getAccountInfo().userEmail
+        val userEmail = ServiceLocator.accountManager().activeOrDefault.getAccountInfo().email
         val notification = JsonArray()
         // A null prompt sends the notification without setting it.
         if (promptMessage != null) {
@@ -130,7 +130,7 @@ open class FitParams :
         if (error != ErrorCode.NOT_LOGIN && error != ErrorCode.EN_ACCOUNT && error != ErrorCode.NOTE_LOCK &&
                 error != ErrorCode.NOTE_SHARE_COUNT_LIMIT && error != ErrorCode.PUBLIC_LINK_NOT_EXIST) {
             // NET_ERROR is the only value that reaches this branch.
-            ToastUtils.showToast(Evernote.getAppContext().resources.getString(2131888523), 1)
+            ToastUtils.showText(Evernote.getAppContext().resources.getString(2131888523), 1)
             return
         }
 

@@ -1,6 +1,6 @@
 package ixrevex;
 
-import presenter.PresenterView;
+import mvp.PresenterView;
 
 /**
  * Marker interface for the PresenterView of recipient views.

@@ -79,8 +79,9 @@ class TagLogger private constructor(
     // Java's TagLogger.warn("..") / TagLogger.warn("..", e) would bind to the instance forms above
     // (warn(Object), warn(Object, Throwable)); these take the String forms for the static callers.
     // Java binds LOGGER.warn("..") on an instance to these same static forms (the most specific
-    // overload wins, static or not), so they log with the tag of the logger that the calling class
-    // built, or else with the calling class's simple name.
+    // overload wins, static or not), and likewise LOGGER.error(e) and the format forms below, so
+    // all of them log with the tag of the logger that the calling class built, or else with the
+    // calling class's simple name.
     @JvmStatic fun debug(message: String) = logFromCaller(Log.DEBUG, null, message)
     @JvmStatic fun debug(message: String, throwable: Throwable?) = logFromCaller(Log.DEBUG, throwable, message)
     @JvmStatic fun info(message: String) = logFromCaller(Log.INFO, null, message)
@@ -139,7 +140,7 @@ class TagLogger private constructor(
       // message is a format string, so a literal percent sign must be written as "%%". Locale.US
       // keeps the number formatting the same on every device.
       if (isLoggable(Log.VERBOSE, null)) {
-        forceLog(Log.VERBOSE, null, null, String.format(Locale.US, message, *args))
+        forceLog(Log.VERBOSE, callerTag(), null, String.format(Locale.US, message, *args))
       }
     }
 
@@ -149,7 +150,7 @@ class TagLogger private constructor(
      */
     @JvmStatic
     fun verbose(throwable: Throwable) = with(LogForest) {
-      log(Log.VERBOSE, null, throwable, null)
+      log(Log.VERBOSE, callerTag(), throwable, null)
     }
 
     @JvmStatic
@@ -157,7 +158,7 @@ class TagLogger private constructor(
       throwable: Throwable, message: String, vararg args: Any?
     ) = with(LogForest) {
       if (isLoggable(Log.VERBOSE, null)) {
-        forceLog(Log.VERBOSE, null, throwable, String.format(Locale.US, message, *args))
+        forceLog(Log.VERBOSE, callerTag(), throwable, String.format(Locale.US, message, *args))
       }
     }
 
@@ -169,7 +170,7 @@ class TagLogger private constructor(
       message: String, vararg args: Any?
     ) = with(LogForest) {
       if (isLoggable(Log.DEBUG, null)) {
-        forceLog(Log.DEBUG, null, null, String.format(Locale.US, message, *args))
+        forceLog(Log.DEBUG, callerTag(), null, String.format(Locale.US, message, *args))
       }
     }
 
@@ -181,7 +182,7 @@ class TagLogger private constructor(
       message: String, vararg args: Any?
     ) = with(LogForest) {
       if (isLoggable(Log.INFO, null)) {
-        forceLog(Log.INFO, null, null, String.format(Locale.US, message, *args))
+        forceLog(Log.INFO, callerTag(), null, String.format(Locale.US, message, *args))
       }
     }
 
@@ -193,13 +194,13 @@ class TagLogger private constructor(
       message: String, vararg args: Any?
     ) = with(LogForest) {
       if (isLoggable(Log.WARN, null)) {
-        forceLog(Log.WARN, null, null, String.format(Locale.US, message, *args))
+        forceLog(Log.WARN, callerTag(), null, String.format(Locale.US, message, *args))
       }
     }
 
     @JvmStatic
     fun warn(throwable: Throwable) = with(LogForest) {
-      log(Log.WARN, null, throwable, null)
+      log(Log.WARN, callerTag(), throwable, null)
     }
 
     @JvmStatic
@@ -207,7 +208,7 @@ class TagLogger private constructor(
       throwable: Throwable, message: String, vararg args: Any?
     ) = with(LogForest) {
       if (isLoggable(Log.WARN, null)) {
-        forceLog(Log.WARN, null, throwable, String.format(Locale.US, message, *args))
+        forceLog(Log.WARN, callerTag(), throwable, String.format(Locale.US, message, *args))
       }
     }
 
@@ -219,13 +220,13 @@ class TagLogger private constructor(
       message: String, vararg args: Any?
     ) = with(LogForest) {
       if (isLoggable(Log.ERROR, null)) {
-        forceLog(Log.ERROR, null, null, String.format(Locale.US, message, *args))
+        forceLog(Log.ERROR, callerTag(), null, String.format(Locale.US, message, *args))
       }
     }
 
     @JvmStatic
     fun error(throwable: Throwable) = with(LogForest) {
-      log(Log.ERROR, null, throwable, null)
+      log(Log.ERROR, callerTag(), throwable, null)
     }
 
     @JvmStatic
@@ -233,7 +234,7 @@ class TagLogger private constructor(
       throwable: Throwable, message: String, vararg args: Any?
     ) = with(LogForest) {
       if (isLoggable(Log.ERROR, null)) {
-        forceLog(Log.ERROR, null, throwable, String.format(Locale.US, message, *args))
+        forceLog(Log.ERROR, callerTag(), throwable, String.format(Locale.US, message, *args))
       }
     }
   }

@@ -40,8 +40,8 @@ abstract class BaseOcrService {
                 emitter.onError(ConnectException("network unreachable"))
                 return
             }
-            val logged = ScannerApi.Holder.get().isLoggedIn() &&
-                    !TextUtils.isEmpty(ScannerApi.Holder.get().getUserId())
+            val logged = ScannerApi.ScannerApiHolder.get().isLoggedIn() &&
+                    !TextUtils.isEmpty(ScannerApi.ScannerApiHolder.get().getUserId())
             if (logged) {
                 emitter.onNext(true)
                 emitter.onComplete()

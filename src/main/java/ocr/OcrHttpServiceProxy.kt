@@ -81,7 +81,7 @@ open class OcrHttpServiceProxy : BaseOcrService() {
         isLoggedIn: Boolean
     ): Flowable<RecognitionResult>? {
         val params = JSONObject()
-        val reqAuth: JSONObject = ScannerApi.Holder.get().toJson()
+        val reqAuth: JSONObject = ScannerApi.ScannerApiHolder.get().toJson()
 
         proxy.putDigest2(reqAuth, base64Img, sceneType.typeCode, language)
 
@@ -92,6 +92,6 @@ open class OcrHttpServiceProxy : BaseOcrService() {
 
         val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString())
         val userAgent = reqAuth.optString("user_agent")
-        return proxy.service?.recognize(ScannerApi.Holder.get().getUserId(), userAgent, body)
+        return proxy.service?.recognize(ScannerApi.ScannerApiHolder.get().getUserId() ?: "", userAgent, body)
     }
 }

@@ -6,7 +6,7 @@ import com.obnevio.scanner.equityV2.MoreEquityActivityV2
 import payment.UpgradeFeature.*
 
 object FeatureCatalog {
-    private val basicFeatures = arrayListOf(
+    val basicFeatures = arrayListOf(
         STAGE_CLOUD,
         OCR,
         CERTIFICATE,

@@ -3,13 +3,13 @@ package solvavan
 import com.evernote.Evernote
 import com.evernote.client.EvernoteService
 import com.evernote.ui.helper.ServiceHostHelper
-import com.evernote.util.GlobalServices
-import com.evernote.util.JSONUtil
+import com.evernote.util.ServiceLocator
+import com.evernote.util.HttpHelper
 import com.obnevio.scannable.bean.SolvaVanEvent
 import com.obnevio.scannable.bean.SolvaVanEventType
 import com.obnevio.scannable.wxapi.WechatLoginPresenter
 
-import events.EventDispatcher
+import com.obnevio.rxbus.RxBus
 
 
 import okhttp3.MediaType
@@ -38,8 +38,8 @@ class SolvaVanManager {
      * Uses the logged-in account's service host, or the default host when nobody is logged in.
      */
     private fun getCurrentHost(): String {
-        return if (GlobalServices.accountManager().getCurrentAccount().isInvalidated()) {
-            EvernoteService.getUrlScheme() + GlobalServices.accountManager().getCurrentAccount().getAccountInfo().getServiceHost()
+        return if (ServiceLocator.accountManager().getCurrentAccount().isInvalidated()) {
+            EvernoteService.getUrlScheme() + ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getServiceHost()
         } else {
             EvernoteService.getUrlScheme() + ServiceHostHelper.getInstance().getDefaultHost()
         }
@@ -51,7 +51,7 @@ class SolvaVanManager {
      */
     private fun requestVerify(token: String): JSONObject {
         return try {
-            val builder = JSONUtil.initRequest(getCurrentHost() + "/third/auth/v1/cmpassport/verify")
+            val builder = HttpHelper.createLocalizedRequestBuilder(getCurrentHost() + "/third/auth/v1/cmpassport/verify")
             val obj = JSONObject()
             obj.put("verificationToken", token)
             obj.put("platform", "ANDROID")
@@ -64,7 +64,7 @@ class SolvaVanManager {
                 )
             )
             val request = builder.build()
-            JSONUtil.requestForJSON(request)
+            HttpHelper.requestJson(request)
         } catch (e: Exception) {
             e.printStackTrace()
             JSONObject()
@@ -101,7 +101,7 @@ class SolvaVanManager {
             } else if (responseCode.equals("REGISTRY_FAILED", true)) {
                 event.type = SolvaVanEventType.REGISTRY_FAILED
             }
-            EventDispatcher.getInstance().post(event)
+            RxBus.getInstance().post(event)
         } catch (e: Exception) {
             e.printStackTrace()
         }

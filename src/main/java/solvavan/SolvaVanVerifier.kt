@@ -9,7 +9,7 @@ import com.evernote.util.ServiceLocator
 import com.obnevio.scannable.bean.SolvaVanEvent
 import com.obnevio.scannable.bean.SolvaVanEventType
 import com.obnevio.scannable.wxapi.WechatLoginPresenter
-import events.EventDispatcher
+import com.obnevio.rxbus.RxBus
 import okhttp3.MediaType
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -105,7 +105,7 @@ class SolvaVanVerifier {
             }
 
             // Posted for every outcome, including failures, so listeners must check the type.
-            EventDispatcher.getDefault().post(solvaVanEvent)
+            RxBus.getDefault().post(solvaVanEvent)
         } catch (e: Exception) {
             e.printStackTrace()
         }

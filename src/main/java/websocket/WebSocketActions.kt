@@ -30,7 +30,7 @@ object WebSocketActions {
         bean.data.clientActionType = 2
         bean.id = receiveBean.id
         bean.type = receiveBean.type
-        WebSocketDao.instance.insert(receiveBean)
+        WebSocketDao.insert(receiveBean)
         RxBus.getInstance().post(bean)
     }
 
@@ -41,7 +41,7 @@ object WebSocketActions {
         bean.data.clientActionType = 2
         bean.id = receiveBean.id
         bean.type = receiveBean.type
-        WebSocketDao.instance.insert(receiveBean)
+        WebSocketDao.insert(receiveBean)
         RxBus.getInstance().post(bean)
     }
 
@@ -78,8 +78,8 @@ object WebSocketActions {
      * badge.
      */
     fun onNotificationReceived(receiveBean: WebSocketReceiveBean) {
-        receiveBean.data.read = false
-        WebSocketDao.instance.insert(receiveBean)
+        receiveBean.data.isRead = false
+        WebSocketDao.insert(receiveBean)
         val bean = WebSocketNotificationEmptyBean()
         RxBus.getInstance().post(bean)
         WebSocketService.badgeCount = WebSocketService.badgeCount + 1

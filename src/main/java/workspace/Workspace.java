@@ -15,7 +15,7 @@ import com.evernote.thrift.protocol.TStruct;
 public class Workspace implements TBase<Workspace> {
     private String backingNotebookGuid;
     private int contactId;
-    private PrivilegeLevel defaultPrivilegeLevel;
+    private WorkspacePrivilege defaultPrivilegeLevel;
     private String descriptionText;
 
     private String guid;
@@ -134,11 +134,11 @@ public class Workspace implements TBase<Workspace> {
     }
 
 
-    public PrivilegeLevel getDefaultPrivilegeLevel() {
+    public WorkspacePrivilege getDefaultPrivilegeLevel() {
         return this.defaultPrivilegeLevel;
     }
 
-    public void setDefaultPrivilegeLevel(PrivilegeLevel defaultPrivilegeLevel) {
+    public void setDefaultPrivilegeLevel(WorkspacePrivilege defaultPrivilegeLevel) {
         this.defaultPrivilegeLevel = defaultPrivilegeLevel;
     }
 
@@ -644,7 +644,7 @@ public class Workspace implements TBase<Workspace> {
                     if (__field.type == 8)
                     {
                         // Same rule as workspaceType: set only if findByValue returns non-null.
-                        this.defaultPrivilegeLevel = PrivilegeLevel.findByValue(iprot.readI32());
+                        this.defaultPrivilegeLevel = WorkspacePrivilege.findByValue(iprot.readI32());
                         break;
                     }
                     TProtocolUtil.skip(iprot, (__field.type));

@@ -27,7 +27,7 @@ public class WorkspaceInvitation implements com.evernote.thrift.TBase<WorkspaceI
    */
   private InvitationCommon common;
   private String workspaceGuid;
-  private CardscanStorage privilege;
+  private WorkspacePrivilege privilege;
   private Contact contact;
 
   public InvitationCommon getCommon() {
@@ -72,11 +72,11 @@ public class WorkspaceInvitation implements com.evernote.thrift.TBase<WorkspaceI
     }
   }
 
-  public CardscanStorage getPrivilege() {
+  public WorkspacePrivilege getPrivilege() {
     return this.privilege;
   }
 
-  public void setPrivilege(final CardscanStorage privilege) {
+  public void setPrivilege(final WorkspacePrivilege privilege) {
     this.privilege = privilege;
   }
 
@@ -211,7 +211,7 @@ public class WorkspaceInvitation implements com.evernote.thrift.TBase<WorkspaceI
           if (field.type == 8) {
             // The wire integer is mapped back through findByValue, while write sends getValue, so
             // the two must agree for a value to round-trip.
-            this.privilege = CardscanStorage.findByValue(iprot.readI32());
+            this.privilege = WorkspacePrivilege.findByValue(iprot.readI32());
           } else { 
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }

@@ -21,7 +21,7 @@ public class WorkspaceMembership implements com.evernote.thrift.TBase<WorkspaceM
    */
   private MembershipCommon common;
   private String workspaceGuid;
-  private CardscanStorage privilege;
+  private WorkspacePrivilege privilege;
 
   public MembershipCommon getCommon() {
     return this.common;
@@ -64,11 +64,11 @@ public class WorkspaceMembership implements com.evernote.thrift.TBase<WorkspaceM
     }
   }
 
-  public CardscanStorage getPrivilege() {
+  public WorkspacePrivilege getPrivilege() {
     return this.privilege;
   }
 
-  public void setPrivilege(final CardscanStorage privilege) {
+  public void setPrivilege(final WorkspacePrivilege privilege) {
     this.privilege = privilege;
   }
 
@@ -170,7 +170,7 @@ public class WorkspaceMembership implements com.evernote.thrift.TBase<WorkspaceM
         case 3: // PRIVILEGE
           if (field.type == 8) {
             // This must round-trip with the getValue call used in write.
-            this.privilege = CardscanStorage.findByValue(iprot.readI32());
+            this.privilege = WorkspacePrivilege.findByValue(iprot.readI32());
           } else { 
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }

@@ -7,7 +7,7 @@ import android.text.format.DateUtils;
 import android.view.View;
 
 import com.evernote.android.pagecam.NativeLoader;
-import com.evernote.util.CrashReporter;
+import com.evernote.util.SystemUtils;
 
 import java.util.Formatter;
 
@@ -39,9 +39,9 @@ public class DisplayUtils {
      * Each call that finds the library unavailable files a separate crash report.
      */
     public static boolean isCameraLibraryLoaded() {
-        boolean available = NativeLoader.INSTANCE.isAvailable2();
+        boolean available = NativeLoader.INSTANCE.isAvailable();
         if (!available) {
-            CrashReporter.reportException(new Exception("Native camera library failed to load!"));
+            SystemUtils.reportException(new Exception("Native camera library failed to load!"));
         }
         return available;
     }

@@ -60,7 +60,7 @@ public class StorageMigrator {
             if (!allUserInfos.isEmpty()) {
                 AppAccountInfo accountInfo = allUserInfos.get(0);
                 if (accountInfo != null) {
-                    String dbFilePath = accountInfo.getAccountType();
+                    String dbFilePath = accountInfo.getLastDBFilePath();
                     if (!TextUtils.isEmpty(dbFilePath) && dbFilePath.startsWith(old_path)) {
                         logger.debug("MOVING FILES");
                         // Nothing moves unless external storage is mounted.
@@ -73,7 +73,7 @@ public class StorageMigrator {
                             for (AppAccountInfo account : allUserInfos) {
                                 // The old prefix is rewritten for every account, not only the
                                 // first one that was checked.
-                                account.setLastDbFilePath(account.getAccountType().replace(old_path, getExternalDirPath(context)));
+                                account.setLastDBFilePath(account.getLastDBFilePath().replace(old_path, getExternalDirPath(context)));
                             }
                             logger.debug("MOVING FILES:: setLastDbFilePath took=" + (System.nanoTime() - lT));
                             // Deletion of the old folder runs on its own thread after the move, so

@@ -29,7 +29,7 @@ class AccountCollectPolicy(
     // Oldest creation date among sync-ready accounts; null when no account is sync-ready.
     val currentAccount = accountManager.allAccounts
       .filter { it.isSyncReady }
-      .map { it.accountInfo.creationDate }
+      .map { it.accountInfo.accountCreatedDate }
       .minOrNull()
 
     if (currentAccount == null) {
@@ -67,7 +67,7 @@ class AccountCollectPolicy(
     if (collectStorage.isBlocked) {
       // A block lasts three delays, e.g. three days; the short-delay flag keeps it blocked
       // regardless.
-      if (!clock.hasElapsed(delay * 3, collectStorage.blockedDate) || testPref.collectShortOnboardingDelay.value) {
+      if (!clock.hasElapsed(delay * 3, collectStorage.blockedDate) || testPref.collectShortOnboardingDelayEnabled.value) {
         if (LogForest.isLoggable(3, null)) {
           LogForest.log(
             3, null, null,
@@ -90,7 +90,7 @@ class AccountCollectPolicy(
 
   val onboardingDelay: Long
     get() {
-      return if (testPref.collectShortOnboardingDelay.value) {
+      return if (testPref.collectShortOnboardingDelayEnabled.value) {
         1L
       } else {
         CollectEntryPolicy.Defaults.defaultDelayMillis

@@ -82,7 +82,7 @@ public class ContentWriter {
             checkWhere();
 
             SQLiteDatabase db = openWritableDatabase(account);
-            return db.update == null ? 0 : db.delete(table, whereClause, whereArgs);
+            return db == null ? 0 : db.delete(table, whereClause, whereArgs);
         }
         finally {
             // Values are cleared even on delete, so pending puts never carry into the next

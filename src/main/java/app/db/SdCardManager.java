@@ -472,7 +472,7 @@ public class SdCardManager {
 			state = Environment.getExternalStorageState();
 		} catch (Exception e) {
 			log.error("getSDCardStatus - exception thrown in Environment.getExternalStorageState(): ", e);
-			SystemUtils.submitReport(e);
+			SystemUtils.reportException(e);
 		}
 		
 		// An empty state, including one left null by an exception, reports no card.

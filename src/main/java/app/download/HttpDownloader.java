@@ -27,7 +27,6 @@ import java.io.InputStream;
 import account.AccountMaps;
 import app.component.ComponentFinder;
 import app.http.HttpRequests;
-import app.http.internal.HttpUtil;
 import app.note.persist.EditLockManager;
 import logging2.TagLogger;
 import okhttp3.Request;
@@ -106,7 +105,7 @@ public class HttpDownloader implements Downloader {
 		if (serviceAuth != null && authToken != null && urlString.contains(serviceAuth)) {
 			urlString = serviceAuth + "/setAuthToken?auth=" + Uri.encode(authToken) + "&redirect=" + Uri.encode(urlString);
 			httpRequestBuilder.url(urlString);
-			httpRequestBuilder.a("Cookie", ServiceLocator.cookieUtil().getAuthCookie(authToken));
+			httpRequestBuilder.addHeader("Cookie", ServiceLocator.cookieUtil().formatAuthCookie(authToken));
 		}
 		else {
 			httpRequestBuilder.url(urlString);
@@ -115,7 +114,7 @@ public class HttpDownloader implements Downloader {
 		Response response = null;
 		ResponseBody body = null;
 		try {
-			response = ServiceLocator.httpClient().newCall(httpRequestBuilder.build()).execute();
+			response = ServiceLocator.httpClient().execute(httpRequestBuilder.build()).execute();
 			body = response.body();
 		}
 		catch (Exception e) {
@@ -128,7 +127,7 @@ public class HttpDownloader implements Downloader {
 		// A failed response is reported with status 21 and the HTTP code, a null source and length
 		// 0. Listener failures are only logged, so this path never throws.
 		if (!response.isSuccessful()) {
-			HttpUtil.closeQuietly(body);
+			okhttp3.internal.Util.closeQuietly(body);
 			try {
 				notifyListeners(request, 21, response.code(), null, 0);
 			}
@@ -149,7 +148,7 @@ public class HttpDownloader implements Downloader {
 			LOG.info("HTTP Response in " + finish + "ms, content-len =" + contentLength);
 		}
 		catch (Exception e) {
-			HttpUtil.closeQuietly(body);
+			okhttp3.internal.Util.closeQuietly(body);
 			LOG.error("Exception getting entity for " + request.uri + "::" + (System.nanoTime() - startTime) / 1000000 + "ms ::error=", e);
 			throw e;
 		}
@@ -178,13 +177,13 @@ public class HttpDownloader implements Downloader {
 		try {
 			Request.Builder httpRequestBuilder = HttpRequests.createBuilder();
 			httpRequestBuilder.url(request.uri.toString());
-			response = ServiceLocator.httpClient().newCall(httpRequestBuilder.build()).execute();
+			response = ServiceLocator.httpClient().execute(httpRequestBuilder.build()).execute();
 			body = response.body();
 
 			// Any non-2xx code or a missing body becomes an IOException, and no listeners are
 			// involved.
 			if (!response.isSuccessful() || body == null) {
-				HttpUtil.closeQuietly(body);
+				okhttp3.internal.Util.closeQuietly(body);
 				throw new IOException("HTTP Response code: " + response.code());
 			}
 			long contentLength = 0;
@@ -207,7 +206,7 @@ public class HttpDownloader implements Downloader {
 			LOG.error("Exception getting entity for " + request.uri + "::" + (System.nanoTime() - startTime) / 1000000 + "ms, total Read: " + 0 + "::error=", e);
 			throw e;
 		} finally {
-			HttpUtil.closeQuietly(body);
+			okhttp3.internal.Util.closeQuietly(body);
 		}
 		long endTime = System.nanoTime();
 		long totalTime = (endTime - startTime) / 1000000;
@@ -227,7 +226,7 @@ public class HttpDownloader implements Downloader {
 		FileOutputStream os = null;
 		try {
 			Request.Builder httpRequestBuilder = HttpRequests.createBuilderForUrl(request.uri.toString());
-			Response response = ServiceLocator.httpClient().newCall(httpRequestBuilder.build()).execute();
+			Response response = ServiceLocator.httpClient().execute(httpRequestBuilder.build()).execute();
 			body = response.body();
 			if (!response.isSuccessful()) {
 				throw new IOException("HTTP Response code: " + response.code());
@@ -262,7 +261,7 @@ public class HttpDownloader implements Downloader {
 			LOG.error("Exception getting entity for " + request.uri + "::" + (System.nanoTime() - startTime) / 1000000 + "ms, total Read: " + totalRead + "::error=", e);
 			throw e;
 		} finally {
-			HttpUtil.closeQuietly(body);
+			okhttp3.internal.Util.closeQuietly(body);
 			// the temp file was not completely written, remove it
 			if (!success && os != null) {
 				try {
@@ -407,6 +406,6 @@ public class HttpDownloader implements Downloader {
 				LOG.error("DownloadManager exception in notifying client," + Thread.currentThread().getName(), e);
 			}
 		}
-		HttpUtil.closeQuietly(is);
+		okhttp3.internal.Util.closeQuietly(is);
 	}
 }

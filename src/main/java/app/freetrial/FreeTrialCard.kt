@@ -48,7 +48,7 @@ class FreeTrialCard(
         // Body text fills in the premium upload limit from the account limits cache.
         view.findViewById<TextView>(R.id.body).text = activity.getString(
                 R.string.free_trial_card_body,
-                PreferenceStore.AccountLimitsCache.getAccountUploadLimitAsString(ServiceLevel.PREMIUM)
+                PreferenceStore.AccountLimitsCache.getUploadLimitText(ServiceLevel.PREMIUM)
         )
         return view
     }
@@ -60,7 +60,7 @@ class FreeTrialCard(
                 "notelist_card_learn_clicked")
         val context = parent.context
         // Intent is built from the parent's context but started from the card's activity.
-        val intent = InterstitialActivity.newIntent(
+        val intent = InterstitialActivity.createIntent(
                 context,
                 FreeTrialInterstitialActivity::class.java,
                 "ctxt_free_trial_card"

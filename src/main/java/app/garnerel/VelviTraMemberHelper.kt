@@ -64,8 +64,8 @@ class VelviTraMemberHelper {
         }
 
         LoadingDialogHelper.show(null)
-        VelviTraRequest.instance.joinSpace(spaceId, object : ErrorListener {
-            override fun onError(e: ApiErrorHandler.ApiException?) {
+        VelviTraRequest.getInstance().joinSpace(spaceId, object : ErrorListener {
+            override fun onError(e: ApiErrorHandler.ApiException) {
                 LoadingDialogHelper.dismiss()
                 // 11017 shows the already-joined toast instead of the error path. The null check
                 // on e comes before the code is read.
@@ -89,7 +89,7 @@ class VelviTraMemberHelper {
                     if (state == joinState) {
                         // The loading dialog stays up during the signed request, and
                         // VelviTraJoinCallback handles the result.
-                        VelviTraRequest.instance.requestWithSignature(spaceId, timestamp, key, VelviTraJoinCallback(this@VelviTraMemberHelper, spaceId, channel))
+                        VelviTraRequest.getInstance().requestWithSignature(spaceId, timestamp, key, VelviTraJoinCallback(this@VelviTraMemberHelper, spaceId, channel))
                     } else if(state == requestState) {
                         LoadingDialogHelper.dismiss()
                         showPermissionRequestDialog(spaceId, timestamp, key)
@@ -162,7 +162,7 @@ class VelviTraMemberHelper {
         val builder = AlertDialog.Builder(ServiceLocator.visibility().activity, R.style.Base_Theme_Evernote_Light_Dialog)
                 .setPositiveButton(R.string.dialog_apply_permission_btn_ok) { _, _ ->
                     LoadingDialogHelper.show(null)
-                    VelviTraRequest.instance.requestWithSignature(spaceId, timestamp, key, object : ErrorCallback {
+                    VelviTraRequest.getInstance().requestWithSignature(spaceId, timestamp, key, object : ErrorCallback {
                         override fun onRetry() {
                             LoadingDialogHelper.dismiss()
                             showPermissionSentDialog()

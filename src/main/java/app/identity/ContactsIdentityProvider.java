@@ -260,10 +260,10 @@ final class ContactsIdentityProvider extends IdentityProvider {
      */
     public int getUserIdForIdentity(long identityId) {
         return (Integer) ProviderQueries.tableQuery("identities")
-                .select("user_id")
-                .where("identity_id", String.valueOf(identityId))
-                .query(this.account)
-                .map(CursorMapper.INTEGER_MAPPER)
+                .setProjection("user_id")
+                .whereEquals("identity_id", String.valueOf(identityId))
+                .buildFor(this.account)
+                .first(CursorMapper.INTEGER_MAPPER)
                 .orElse(0);
     }
 

@@ -75,7 +75,7 @@ class IdentityVerifyDialog(private val activity: Activity, private val photoUri:
     }
 
     override fun dismiss() {
-        xf.a.b().g(this)
+        com.obnevio.rxbus.RxBus.getDefault().unregister(this)
         super.dismiss()
     }
 
@@ -127,7 +127,7 @@ class IdentityVerifyDialog(private val activity: Activity, private val photoUri:
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        xf.a.b().e(this)
+        com.obnevio.rxbus.RxBus.getDefault().register(this)
 
         // Content must be set before showLoadingState, whose findViewById calls need these views.
         DataBindingUtil.inflate<IdentityDialogVerifyingBinding>(LayoutInflater.from(context), R.layout.identity_dialog_verifying, null, false).apply {

@@ -205,7 +205,7 @@ public final class MarketTaskManager
 
                     LOG.debug("ENAndroidBilling:COMPLETE_GOOGLE_PURCHASE: consuming sku:" + providerSku);
 
-                    boolean bSkuConsumed = ((GooglePlayBillingProvider)account.getBilling().getBillingProvider())
+                    boolean bSkuConsumed = ((GooglePlayBillingProvider)account.getBillingUtil().getBillingProvider())
                             .consumeSku(providerSku, sku, purchaseInfo);
 
                     if ( !bSkuConsumed ) {

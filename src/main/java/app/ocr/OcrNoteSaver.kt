@@ -5,7 +5,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Message
 import android.text.TextUtils
-import bus.MessageBus
+import com.obnevio.rxbus.RxBus
 import com.bun.miitmdid.R
 import com.evernote.Evernote
 import com.evernote.android.multishotcamera.CreateNoteErrorManager
@@ -182,7 +182,7 @@ class OcrNoteSaver(
                                 if (isAuto) showAutoSaveSuccess(noteGuid)
                                 else showOcrSaveSuccess(noteGuid)
                             }
-                            MessageBus.getDefault().post(SaveNoteSuccessBean())
+                            RxBus.getDefault().post(SaveNoteSuccessBean())
                         } else {
                             ToastUtils.showLong(com.evernote.android.multishotcamera.R.string.ocr_toast_save_note_fail)
                         }
@@ -564,12 +564,12 @@ class OcrNoteSaver(
     private fun notifySaveFailed() {
         val msg = Message.obtain()
         msg.obj = "com.obnevio.scannable.action.SAVE_NOTE_FAILED"
-        MessageBus.getDefault().postMessage(msg)
+        RxBus.getDefault().post(msg)
     }
 
     private fun notifySaveFinishBroadcast() {
         val msg = Message.obtain()
         msg.obj = "com.obnevio.scannable.action.SAVE_NOTE_FINISH"
-        MessageBus.getDefault().postMessage(msg)
+        RxBus.getDefault().post(msg)
     }
 }

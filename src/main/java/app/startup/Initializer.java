@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import app.config.AppConfig;
 import presenter.FitParams;
-import presenter.Presenter;
+import mvp.Presenter;
 import presenter.state.PresenterStateStore;
 
 public final class Initializer {

@@ -229,7 +229,7 @@ class WorkspaceSyncManager(
             synchronized(getSyncLock(account)) {
                 SyncService.requestSync(context, SyncService.SyncOptions(account, false, SyncService.SyncReason.BY_APP_IMP, false), "restartSync $reason")
                 account.getAccountInfo().setSyncFlag(false)
-                account.getAccountInfo().save()
+                account.getAccountInfo().commit()
                 account.getNoteDao().resetUsnState()
             }
         }

@@ -96,7 +96,7 @@ public abstract class AbstractQueryBuilder<Source, Queryable, Self extends Abstr
     public Self where(SqlClause sqlClause) {
         // Sets the selection and its args together, so where() cannot follow setSelection,
         // setSelectionArgs or another where().
-        return setSelection(sqlClause.selection()).setSelectionArgsList(sqlClause.selectionArgs());
+        return setSelection(sqlClause.selection()).setSelectionArgsList(sqlClause.args());
     }
 
     public Self setSelectionArgs(String... selectionArgs) {

@@ -10,12 +10,12 @@ interface DialogCallback {
     /**
      * Only the show callback receives the content view; the others receive just the dialog.
      */
-    fun onDialogShow(dialog: Dialog, contentView: View)
+    fun onDialogShow(dialog: Dialog?, contentView: View?)
 
-    fun onDialogClick(dialog: Dialog, v: View)
+    fun onDialogClick(dialog: Dialog?, v: View?)
 
-    fun onDialogCancel(dialog: Dialog)
+    fun onDialogCancel(dialog: Dialog?)
 
-    fun onDialogDismiss(dialog: Dialog)
+    fun onDialogDismiss(dialog: Dialog?)
 
 }

@@ -10,11 +10,11 @@ import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
 import io.reactivex.Observable
 import io.reactivex.Observer
-import sender.HeartBeatSender
+import sender.MessageSender
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-class HeartBeatPresenter(private val view: HeartBeatSender) : AnkoLogger {
+class HeartBeatPresenter(private val view: MessageSender) : AnkoLogger {
 
     private var heartBeatObservable: Observable<Long>? = null
     private var heartBeatSubscription: Disposable? = null
@@ -47,7 +47,7 @@ class HeartBeatPresenter(private val view: HeartBeatSender) : AnkoLogger {
                         info { "heartBeat onNext" }
                         val sendData = JsonObject()
                         sendData.addProperty("type", "-1")
-                        view.send(Gson().toJson(sendData))
+                        view.sendMessageToServer(Gson().toJson(sendData))
                     }
                 }
 

@@ -18,7 +18,7 @@ public class EndpointUrls {
         if (ServiceLocator.accountManager().getActiveOrDefault().isInvalidated()) {
             url = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl();
         } else {
-            url = BootstrapHelper.loadBootstrap().getUrl();
+            url = BootstrapHelper.loadBootstrap().getIntlServerUrl();
         }
 
         if (TextUtils.isEmpty(url)) {

@@ -14,7 +14,7 @@ import com.evernote.Evernote;
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.SyncService;
-import com.evernote.util.StorageHelper2;
+import com.evernote.util.NotificationUtil;
 import com.evernote.util.ToastUtils;
 
 import app.scan.ScannableIntentKt;
@@ -257,7 +257,7 @@ public class ReminderAsyncTask {
 						notifyUpdate(context, account, doSync, sendUpdateBroadcast, noteGuid);
 						// Runs after the row update and notification; markReminderComplete and
 						// undoReminderDone keep the same order.
-						StorageHelper2.dismissReminder(account, noteGuid, secondaryGuid, null);
+						NotificationUtil.dismissReminder(account, noteGuid, secondaryGuid, null);
 					} catch (Exception e) {
 						error = e;
 					}
@@ -306,7 +306,7 @@ public class ReminderAsyncTask {
 							account.getSyncClock().update(ScannableUris.Notes.notesUri, newValues, "guid=?", new String[]{noteGuid});
 						}
 						notifyUpdate(context, account, doSync, sendUpdateBroadcast, noteGuid);
-						StorageHelper2.dismissReminder(account, noteGuid, secondaryGuid, null);
+						NotificationUtil.dismissReminder(account, noteGuid, secondaryGuid, null);
 					} catch (Exception e) {
 						error = e;
 					}
@@ -344,7 +344,7 @@ public class ReminderAsyncTask {
 			account.getSyncClock().update(ScannableUris.Notes.notesUri, newValues, "guid=?", new String[]{noteGuid});
 		}
 		notifyUpdate(context, account, doSync, sendUpdateBroadcast, noteGuid);
-		StorageHelper2.dismissReminder(account, noteGuid, secondaryGuid, null);
+		NotificationUtil.dismissReminder(account, noteGuid, secondaryGuid, null);
 	}
 
 	/**

@@ -70,7 +70,7 @@ public class WebBilling implements BillingFragmentInterface {
 
     // Each call starts a new fetch on the io scheduler. The result arrives on the main thread,
     // where mLoaded and the relay are updated.
-    mAccount.getBillingClient().fetchWebSkuToPriceMap()
+    mAccount.getBillingUtil().fetchWebSkuToPriceMap()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Map<String, Price>>() {
       @Override

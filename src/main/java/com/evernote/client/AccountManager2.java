@@ -2,6 +2,7 @@ package com.evernote.client;
 
 import android.content.Context;
 import android.content.Intent;
+import app.scan.ScannableIntentKt;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -450,6 +451,13 @@ public class AccountManager2 {
   }
 
   /**
+   * Determines whether this device contains a business account.
+   */
+  public synchronized boolean hasBusinessAccount() {
+    return getAccountState().hasBusiness;
+  }
+
+  /**
    * Determines whether this device contains only 0 or 1 personal/non-business accounts.
    */
   public boolean hasAtMostOneAccount() {
@@ -608,6 +616,14 @@ public class AccountManager2 {
     LOG.debug("removeAccount()::new active account=" + getActiveAccount());
   }
 
+  /**
+   * Sends the intent as the app's broadcast, with the account added to its extras.
+   */
+  public void sendBroadcast(@NonNull Intent intent, @Nullable Account2 account) {
+    putAccountIntentExtra(intent, account);
+    ScannableIntentKt.sendScannableBroadcast(context, intent);
+  }
+
   synchronized void notifyAccountUpdated(@NonNull final Account2 account) {
     accountUpdates.accept(account);
   }
@@ -716,6 +732,29 @@ public class AccountManager2 {
         accountSize <= 1 &&
             !isLegacyBusinessAccount(account) &&
             account.isExpired() != accounts.first().isExpired();
+  }
+
+  /**
+   * True while one of the held accounts is syncing or waiting to sync, so its database is in use.
+   */
+  public synchronized boolean isInUse() {
+    for (Account2 account : accounts) {
+      if (SyncService.isSyncInProgress(account)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * True when no further account fits: two are held already (see canAddAccount), unless the test
+   * preference lifts the restriction.
+   */
+  public synchronized boolean isAtAccountLimit() {
+    if (PrefKeys.TestPrefKeys.overrideLoginMultiAccountRestrictions.getValue()) {
+      return false;
+    }
+    return accounts.size() >= 2;
   }
 
   /**

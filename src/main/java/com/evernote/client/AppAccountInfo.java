@@ -363,6 +363,21 @@ public abstract class AppAccountInfo {
     }
 
     /**
+     * A purchase of this SKU still has to be sent to the service while the account is not yet on
+     * the service level the SKU buys.
+     */
+    public boolean shouldSyncPurchase(String sku) {
+        return !matchesUserServiceLevel(sku);
+    }
+
+    /**
+     * The organization the account belongs to: its business name, null for a personal account.
+     */
+    public String getOrganizationName() {
+        return getBusinessName();
+    }
+
+    /**
      * Output is one "key=value" line per display pair, each indented by two spaces, with line
      * breaks taken from the system line separator. A null key or value prints as the text "null".
      */

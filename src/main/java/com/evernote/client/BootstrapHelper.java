@@ -47,6 +47,14 @@ public class BootstrapHelper {
 			return locale;
 		}
 
+		/**
+		 * The server of the selected service: the China server while the China profile is
+		 * selected (or no profile is), else the international one. Null when the config has none.
+		 */
+		public String getServiceUrl() {
+			return BootstrapManager.getInstance().isChinaOrDefault() ? chinaServerUrl : intlServerUrl;
+		}
+
 		public void setChinaServerUrl(String u) {
 			chinaServerUrl = u;
 		}
@@ -375,6 +383,13 @@ public class BootstrapHelper {
 		}
 
 		return false;
+	}
+
+	/**
+	 * The bootstrap setting (the profile toggle) is on offer while there is a profile to switch to.
+	 */
+	public static boolean isSettingEnabled() {
+		return hasMultipleProfiles();
 	}
 
 	public static boolean hasMultipleProfiles(){

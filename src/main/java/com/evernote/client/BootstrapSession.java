@@ -219,7 +219,7 @@ public class BootstrapSession {
 
     public void checkConnection() {
         // Skipped in restricted mode. Failures of the version check are ignored here.
-        if (Evernote.isRestricted())
+        if (Evernote.isRestrictedBuild())
             return;
         try {
             ClientVersionChecker.checkForUnsupportedVersion(client, userAgent);

@@ -61,7 +61,7 @@ public class ClientVersionChecker {
 
     private static boolean isVersionSupported(UserStoreClient userStore, String clientName) throws com.evernote.thrift.TException {
         // The forced-unsupported test settings apply only to debug builds that are not restricted.
-        if (!Evernote.isRestricted() && ServiceLocator.features().isDebugBuild()) {
+        if (!Evernote.isRestrictedBuild() && ServiceLocator.features().isDebugBuild()) {
             // make the version "unsupported" if you're logged in when you check the version
             if (ServiceLocator.accountManager().hasActiveAccount()
                     && PrefKeys.TestPrefKeys.forceUnsupportedVersionAfterLogin.getValue()) {
@@ -86,7 +86,7 @@ public class ClientVersionChecker {
      */
     public static void forceRefreshStatus() {
         // Restricted builds leave the throttle untouched.
-        if (Evernote.isRestricted()) {
+        if (Evernote.isRestrictedBuild()) {
             LOG.debug("forceRefreshStatus - called on public build; aborting");
             return;
         } else {

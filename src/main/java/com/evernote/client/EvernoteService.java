@@ -23,16 +23,16 @@ import androidx.annotation.Nullable;
 import com.evernote.AppComponent;
 import com.evernote.Evernote;
 import com.evernote.PrefKeys;
-import com.evernote.PreferenceReset;
+import com.evernote.PreferenceStore;
 import com.evernote.android.collect.CollectManager;
 import com.evernote.android.collect.ScanType;
-import com.evernote.android.edam.note.repair.NoteRepair;
+import com.evernote.android.edam.note.repair.EnmlValidator;
 import com.evernote.android.multishotcamera.magic.data.MagicPref;
 import com.evernote.android.multishotcamera.util.ScannerStorageHelper;
 import com.evernote.android.permission.Permission;
 import com.evernote.android.permission.PermissionManager;
-import com.evernote.android.plurals.Plurals;
-import com.evernote.android.plurals.PluralsComponent;
+import com.evernote.android.plurals.PluralFormatter;
+import com.evernote.android.plurals.PluralFormatterProvider;
 import com.evernote.android.room.types.ItemType;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.billing.BillingUtil;
@@ -55,7 +55,7 @@ import com.evernote.messages.GcmUnregistrar;
 import com.evernote.messages.MessageManager;
 import com.evernote.offlineSearch.OfflineSearchQueries;
 import com.evernote.offlineSearch.SearchIndexManager;
-import com.evernote.provider.CacheCleaner;
+import com.evernote.provider.ProviderUtils;
 import com.evernote.provider.ProviderQueries;
 import com.evernote.publicinterface.ScannableUris;
 import com.evernote.thrift.TException;
@@ -63,11 +63,10 @@ import com.evernote.thrift.transport.TTransportException;
 import com.evernote.ui.SmartNotebookSettingsActivity;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.ui.helper.BootstrapManager;
-import com.evernote.ui.upsell.UpsellManager;
+import com.evernote.ui.upsell.UpsellPrefs;
 import com.evernote.util.AppIndexUtil;
-import com.evernote.util.BundleUtil;
 import com.evernote.util.CacheFileUtil;
-import com.evernote.util.ConsentUtil;
+import com.obnevio.privacy.PrivacyPolicy;
 import com.evernote.util.DateFormatter;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.NotificationDefaults;
@@ -99,16 +98,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import accountscope.AccountComponents;
+import account.AccountMaps;
 import app.net.http.AppSyncController;
 import cleanup.LogoutCleaner;
-import cloudsync.CloudSync;
+import com.obnevio.scannable.sync.CloudSyncService;
 import app.component.ComponentFinder;
 import contacts.ContactManager;
-import converters.Converters;
-import crash.CrashReporter;
+import database.cursor.CursorMapper;
+import com.microsoft.appcenter.AppCenter;
+import com.microsoft.appcenter.crashes.Crashes;
 import favorites.Favorites;
-import fileaccess.FileAccess;
+import app.sharing.SharingUriResolver;
 import filecache.AccountWatcher;
 import filecache.FileCache;
 import io.reactivex.Maybe;
@@ -118,9 +118,9 @@ import logging2.TagLogger;
 import loginstate.LoginStateHelper;
 import note.merge.NoteMerger;
 import app.notebook2.NotebookManager;
-import notebooktypes.RemoteSource;
-import notebooktypes.SyncMode;
-import noteintent.NoteUpdateIntentBuilder;
+import model.codes.ShareOwnerType;
+import model.codes.SharePrivilege;
+import app.notes.SaveNoteDoneIntentBuilder;
 import note.location.NoteLocationUpdater;
 import app.note.persist.EditLockManager;
 import promotion.PromotionUtils;
@@ -137,12 +137,12 @@ public class EvernoteService extends EvernoteJobIntentService {
     private static final boolean verboseLogging = ServiceLocator.features().isVerbose();
     private static EvernoteSession pendingTwoFactorSession;
     private static Map<Integer, EvernoteSession> sessionsByUserId = new HashMap<>();
-    private Plurals pluralFormatter;
+    private PluralFormatter pluralFormatter;
 
     @Override
     public void onCreate() {
         // The plural formatter is resolved before super.onCreate().
-        pluralFormatter = ComponentFinder.INSTANCE.get(this, PluralsComponent.class).getPlurals();
+        pluralFormatter = ComponentFinder.INSTANCE.get(this, PluralFormatterProvider.class).getFormatter();
         super.onCreate();
     }
 
@@ -265,7 +265,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                         return;
                     }
 
-                    final Map<String, String> referralParams = ReferralTrackingReceiver.getReferralParams(this);
+                    final Map<String, String> referralParams = ReferralTrackingReceiver.getStoredReferral(this);
                     // An open-id registration first tries logging in with the payload. If the
                     // login took over the request, registration is skipped.
                     if (register) {
@@ -381,7 +381,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                     if (updatePerformed) {
                         ContentValues cv = new ContentValues();
 
-                        NoteMerger.prepareForLocalEdit(accountInfo.getAccount(), updatedGuid, linkedNotebookGuid != null);
+                        NoteMerger.writeDraftJson(accountInfo.getAccount(), updatedGuid, linkedNotebookGuid != null);
 
                         if (linkedNotebookGuid == null) {
                             cv.put("dirty", Boolean.TRUE);
@@ -398,12 +398,12 @@ public class EvernoteService extends EvernoteJobIntentService {
                                     "guid=?",
                                     new String[]{updatedGuid});
                         }
-                        sendScannableBroadcast(this, new NoteUpdateIntentBuilder()
-                                .setGuid(updatedGuid)
-                                .setAccount(accountInfo.getAccount())
-                                .setTagsChanged(true)
-                                .setChangeType(2)
-                                .build());
+                        sendScannableBroadcast(this, new SaveNoteDoneIntentBuilder()
+                                .withNoteGuid(updatedGuid)
+                                .withAccount(accountInfo.getAccount())
+                                .withTagsChanged(true)
+                                .withNoteType(2)
+                                .getIntent());
                     }
                 } catch (Exception e) {
                     LOG.error("Error in updateNoteTags()=", e);
@@ -415,9 +415,9 @@ public class EvernoteService extends EvernoteJobIntentService {
             case "com.obnevio.scannable.action.UPDATE_NOTE_LOCATION":
                 waitForSyncStop();
                 try {
-                    NoteLocationUpdater.update(account, extras.getString("guid"), extras.getBoolean("is_linked"),
-                            BundleUtil.read(extras, "position", Position.FACTORY),
-                            BundleUtil.read(extras, "address", Address.FACTORY));
+                    NoteLocationUpdater.saveLocationToDatabase(account, extras.getString("guid"), extras.getBoolean("is_linked"),
+                            extras.<Position>getParcelable("position"),
+                            extras.<Address>getParcelable("address"));
                 } catch (Exception e) {
                     LOG.warn("Error in ACTION_UPDATE_NOTE_LOCATION:" + e);
                 } finally {
@@ -477,12 +477,12 @@ public class EvernoteService extends EvernoteJobIntentService {
                     // linked and business notebooks are handled the same way.
                     if (guid == null) {
                         if (isBusiness) {
-                            manager.createBusinessNotebook(name, stack, downloaded, workspaceGuid, false).execute();
+                            manager.createBusinessNotebook2(name, stack, downloaded, workspaceGuid, false).blockingGet();
                         } else {
-                            manager.createNotebook(name, stack, downloaded).execute();
+                            manager.createNotebook(name, stack, downloaded).blockingGet();
                         }
                     } else {
-                        manager.updateNotebook(guid, name, stack, linked || isBusiness, workspaceGuid).execute();
+                        manager.updateNotebook(guid, name, stack, linked || isBusiness, workspaceGuid).blockingGet();
                     }
                 } catch (Exception e) {
                     LOG.error("Error in createNotebook()=", e);
@@ -520,7 +520,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                     } catch (AuthInfo e) {
                         LOG.info("Tag not found on server");
                     }
-                    account.getTagManager().deleteLocalTag(tagGuid);
+                    account.getResourceProvider().expungeTag(tagGuid);
                     Intent deletedIntent = new Intent("com.obnevio.scannable.action.TAG_DELETED");
                     deletedIntent.putExtra("guid", tagGuid);
                     sendScannableOrderedBroadcast(this, deletedIntent);
@@ -541,7 +541,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 try {
                     waitForSyncStop();
                     // The rename broadcast goes out only when the local rename reports success.
-                    if (account.getTagManager().renameLocalTag(tagGuid, tagName)) {
+                    if (account.getResourceProvider().renameTag(tagGuid, tagName)) {
                         Intent renamedIntent = new Intent("com.obnevio.scannable.action.ACTION_TAG_RENAME_DONE");
                         renamedIntent.putExtra("EXTRA_TAG_NAME", tagName);
                         renamedIntent.putExtra("guid", tagGuid);
@@ -557,11 +557,11 @@ public class EvernoteService extends EvernoteJobIntentService {
 
             case "com.obnevio.scannable.action.CLEAR_CACHE":
                 boolean removeThumbnails = intent.getBooleanExtra("EXTRA_REMOVE_THUMBNAILS", false);
-                CacheCleaner.clearCache(getApplicationContext(), accountInfo.getAccount(), removeThumbnails);
+                ProviderUtils.clearCache(getApplicationContext(), accountInfo.getAccount(), removeThumbnails);
                 break;
 
             case "com.obnevio.scannable.action.CLEAR_HTML":
-                CacheCleaner.clearHtml(accountInfo.getAccount());
+                ProviderUtils.clearAllHtml(accountInfo.getAccount());
                 break;
 
             case "com.obnevio.scannable.action.START_SEARCH_INDEXING": {
@@ -696,12 +696,12 @@ public class EvernoteService extends EvernoteJobIntentService {
         }
 
         try {
-            return (String) ProviderQueries.query(ScannableUris.GuidUpdates.uri)
-                    .columns("new_guid")
-                    .where("old_guid=? AND usn>=?")
-                    .args(oldGuid, String.valueOf(usn))
-                    .run(account)
-                    .convert(Converters.STRING)
+            return (String) ProviderQueries.uriQuery(ScannableUris.GuidUpdates.uri)
+                    .setProjection("new_guid")
+                    .setSelection("old_guid=? AND usn>=?")
+                    .setSelectionArgs(oldGuid, String.valueOf(usn))
+                    .buildFor(account)
+                    .first(CursorMapper.STRING_MAPPER)
                     .orElse(oldGuid);
         } catch (Exception e) {
             LOG.error("Exception while querying for updated guid", e);
@@ -826,7 +826,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             // If either stored credential is empty, the user is told to reauthenticate and no
             // network call is made.
             if (TextUtils.isEmpty(password) || TextUtils.isEmpty(username)) {
-                NotificationUtil.showReauthRequired(context, accountInfo.getAccount());
+                NotificationUtil.notifyAuthError(context, accountInfo.getAccount());
                 throw new AccountLimitsException(ErrorCode.INVALID_AUTH);
             }
 
@@ -852,8 +852,8 @@ public class EvernoteService extends EvernoteJobIntentService {
             // All three values are required. Missing any one of them triggers both the reauth
             // notification and the invalid-auth handling before the exception is thrown.
             if (TextUtils.isEmpty(accountInfo.getAuthToken()) || TextUtils.isEmpty(loginName) || TextUtils.isEmpty(loginSecret)) {
-                NotificationUtil.showReauthRequired(context, accountInfo.getAccount());
-                AuthFailureHandler.onInvalidAuth(accountInfo.getAccount());
+                NotificationUtil.notifyAuthError(context, accountInfo.getAccount());
+                RevokedAuthTokenJob.scheduleJob(accountInfo.getAccount());
                 throw new AccountLimitsException(ErrorCode.INVALID_AUTH);
             }
 
@@ -982,7 +982,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      */
     private boolean logIn(EvernoteSession.LoginParams loginParams, boolean clearPrefs, boolean openId, boolean relogin) {
         if (verboseLogging) {
-            LOG.debug("logIn - started at " + DateFormatter.now());
+            LOG.debug("logIn - started at " + DateFormatter.getCurrentTimeStamp());
         }
 
         if (ServiceLocator.features().isStorageSnapshotEnabled()) {
@@ -1203,7 +1203,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     private synchronized void logOut2(final Account2 account, final boolean backToFirstPage, boolean clearAccount) {
         LOG.debug("Logging out()");
         if (verboseLogging) {
-            LOG.debug("logOut - started at " + DateFormatter.now());
+            LOG.debug("logOut - started at " + DateFormatter.getCurrentTimeStamp());
         }
 
         boolean isCN = account.getAccountInfo().isChinaProfile();
@@ -1213,7 +1213,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             clearAccount = true;
         }
 
-        MessageManager.getInstance2().reset();
+        MessageManager.getInstance2().clearPrefs();
         SearchIndexManager.INSTANCE.stopSearchIndexThread();
         FileCache.clear(getApplicationContext(), account);
 
@@ -1234,7 +1234,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 @Override
                 public void run() {
                     try {
-                        GcmUnregistrar.getInstance().unregister(account);
+                        GcmUnregistrar.getInstance().unregisterGcm(account);
                         if (userStoreClient != null && authToken != null) {
                             userStoreClient.revokeLongSession(authToken);
                         }
@@ -1261,16 +1261,21 @@ public class EvernoteService extends EvernoteJobIntentService {
             LOG.debug("logOut()::finished waiting");
         }
 
-        ServiceLocator.foregroundSync().stop(account.getAccountInfo());
+        ServiceLocator.foregroundSync().removeTracker(account.getAccountInfo());
 
-        AppIndexUtil.getInstance().clear(account);
+        AppIndexUtil.getInstance().removeAllNotes(account);
 
-        CardscanManagerHelper.get(this, account).clear();
+        CardscanManagerHelper.createCardscanManager(this, account).clearPreferences();
 
         Evernote.setLoggedIn(false);
-        account.getDatabaseHelper().close();
+        try {
+            account.getDatabaseHelper().close();
+        } catch (IOException e) {
+            // no database is open for an account that was already invalidated
+            LOG.warn("logOut - database not open: " + e);
+        }
 
-        AccountComponent accountComponent = (AccountComponent) AccountComponents.get(ComponentFinder.INSTANCE, this, account);
+        AccountComponent accountComponent = AccountMaps.getForAccount(ComponentFinder.INSTANCE, this, account);
         if (accountComponent != null) {
             accountComponent.getSyncManager().stop();
         }
@@ -1311,7 +1316,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         }
 
         if (verboseLogging) {
-            LOG.debug("logOut - ended at " + DateFormatter.now());
+            LOG.debug("logOut - ended at " + DateFormatter.getCurrentTimeStamp());
         }
 
         if (backToFirstPage) {
@@ -1340,14 +1345,14 @@ public class EvernoteService extends EvernoteJobIntentService {
     public static void recoverNote3(Account2 account, String guid, String origNoteContent, @Nullable AccountLimitsException e) throws IOException {
         LOG.debug("recoverNote++++++++++++++++++++++++++++++++++=" + guid);
         // This test preference makes recovery fail on purpose in non-release builds.
-        if (!Evernote.isReleaseBuild() && PrefKeys.TestPrefKeys.BLOCK_NOTE_RECOVERY.getValue()) {
+        if (ServiceLocator.features().isDebugBuild() && PrefKeys.TestPrefKeys.BLOCK_NOTE_RECOVERY.getValue()) {
             throw new RuntimeException("do not recover test pref");
         }
 
         boolean lockAcquired = false;
 
         try {
-            EditLockManager.getInstance().lock(guid);
+            EditLockManager.getInstance().lockEditing(guid);
             lockAcquired = true;
 
             Tracker.trackEvent("internal_android_click", "recoverNote", null, 0L);
@@ -1372,7 +1377,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 fileOutputStream = new FileOutputStream(inputFile);
                 bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 8192);
 
-                NoteRepair.Options properties = NoteRepair.defaultOptions();
+                EnmlValidator.RepairOptions properties = EnmlValidator.defaultOptions();
 
                 // With DATA_REQUIRED, the server names the offending elements in the parameter,
                 // and the repair is told to remove them.
@@ -1391,7 +1396,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 }
 
                 BufferedInputStream bis = new BufferedInputStream(input, 8192);
-                NoteRepair.repair(bis, bufferedOutputStream, properties);
+                EnmlValidator.repairEnmlWithOptions(bis, bufferedOutputStream, properties);
 
                 bufferedOutputStream.flush();
                 // The fsync ensures the repaired bytes are on disk before they are validated,
@@ -1402,8 +1407,8 @@ public class EvernoteService extends EvernoteJobIntentService {
                 // a second time.
                 fileOutputStream = null;
 
-                if (NoteRepair.validate(inputFile, true)) {
-                    NoteRepair.upload(account, guid, isLinkedNote);
+                if (EnmlValidator.isValidEnml2(inputFile, true)) {
+                    EnmlValidator.updateNoteRecord(account, guid, isLinkedNote);
                 } else {
                     throw new Exception("enml validation failed after repair");
                 }
@@ -1464,7 +1469,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             inputFile.renameTo(recoveredNote);
         } finally {
             if (lockAcquired) {
-                EditLockManager.getInstance().unlock(guid);
+                EditLockManager.getInstance().unlockEditing2(guid);
             }
         }
     }
@@ -1493,30 +1498,30 @@ public class EvernoteService extends EvernoteJobIntentService {
         values.put("notebook_guid", notebookGuidNew);
         values.put("dirty", Boolean.TRUE);
 
-        NoteMerger.prepareForLocalEdit(account, noteGuid, false);
+        NoteMerger.writeDraftJson(account, noteGuid, false);
 
         String notebookGuidOld = account.getSearchHelper().getNotebookGuid(noteGuidOld, false);
 
         account.getSyncClock().update(ScannableUris.Notes.notesUri, values, "guid=?", new String[]{noteGuid});
 
-        account.getNotebookProvider().updateNotebookFlags(notebookGuidOld, false, true, false);
-        account.getNotebookProvider().updateNotebookFlags(notebookGuidNew, false, false, true);
+        account.getNotebookProvider().updateOfflineStatus(notebookGuidOld, false, true, false);
+        account.getNotebookProvider().updateOfflineStatus(notebookGuidNew, false, false, true);
 
         long noteSize = account.getSearchHelper().getNoteSize(noteGuidOld);
         // The note's size is moved from the old notebook's total to the new one's.
         account.getNotebookProvider().adjustNotebookSize(notebookGuidOld, -noteSize);
         account.getNotebookProvider().adjustNotebookSize(notebookGuidNew, noteSize);
 
-        sendScannableBroadcast(this, new NoteUpdateIntentBuilder()
-                .setGuid(noteGuidOld)
-                .setAccount(account)
-                .setChangeType(2)
-                .build());
+        sendScannableBroadcast(this, new SaveNoteDoneIntentBuilder()
+                .withNoteGuid(noteGuidOld)
+                .withAccount(account)
+                .withNoteType(2)
+                .getIntent());
 
         String message = getString(2131888652)
                 .replace("%1$s", noteTitle)
                 .replace("%2$s", notebookNameNew);
-        ToastUtils.show(message, android.widget.Toast.LENGTH_LONG);
+        ToastUtils.showText(message, android.widget.Toast.LENGTH_LONG);
     }
 
     /**
@@ -1758,7 +1763,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 int progress = extras.getInt("progress");
 
                 if (act == 1) {
-                    NotificationUtil.showProgress(context, 6,
+                    NotificationUtil.showProgressNotification(context, 6,
                             context.getText(2131887752),
                             2131232074,
                             1,
@@ -1768,7 +1773,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 } else if (act == 2) {
                     // Overall progress adds the bytes of resources already finished. Example: 300
                     // bytes done plus 50 of the current one shows 350 of totalBytes.
-                    NotificationUtil.showProgress(context, 5,
+                    NotificationUtil.showProgressNotification(context, 5,
                             context.getText(2131889611),
                             2131232074,
                             currentIndex,
@@ -1793,7 +1798,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             downloadDir.mkdir();
         } else if (!downloadDir.isDirectory()) {
             LOG.warn("Cannot get path to download folder");
-            NotificationUtil.showExportResult(this, false, uris.length, null);
+            NotificationUtil.notifyFileSaved(this, false, uris.length, null);
             return;
         }
 
@@ -1814,7 +1819,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         ProgressReceiver progressReceiver = new ProgressReceiver(uris.length, totalBytes);
 
         try {
-            NotificationUtil.showProgress(getApplicationContext(), 5, getText(2131889611), 2131232923,
+            NotificationUtil.showProgressNotification(getApplicationContext(), 5, getText(2131889611), 2131232923,
                     0,
                     uris.length,
                     0,
@@ -1839,7 +1844,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                         }
                     }
                 } catch (Throwable t) {
-                    NotificationUtil.showExportResult(getApplicationContext(), false, totalCount, null);
+                    NotificationUtil.notifyFileSaved(getApplicationContext(), false, totalCount, null);
                     return;
                 }
 
@@ -1854,12 +1859,12 @@ public class EvernoteService extends EvernoteJobIntentService {
                 bytesDone += resourceLengths[i];
 
                 if (filePath == null) {
-                    NotificationUtil.showExportResult(getApplicationContext(), false, totalCount, null);
+                    NotificationUtil.notifyFileSaved(getApplicationContext(), false, totalCount, null);
                     return;
                 }
 
-                final Uri shareUri = ComponentFinder.INSTANCE.get(this, AppComponent.class).getFileUriProvider()
-                        .getUri(new File(filePath), FileAccess.Mode.WRITE);
+                final Uri shareUri = ComponentFinder.INSTANCE.get(this, AppComponent.class).getPinLockManager()
+                        .getShareUri(new File(filePath), SharingUriResolver.AccessMode.WRITE);
                 final File downloadDirFinal = downloadDir;
                 MediaScannerConnection.OnScanCompletedListener l = new MediaScannerConnection.OnScanCompletedListener() {
 
@@ -1891,18 +1896,18 @@ public class EvernoteService extends EvernoteJobIntentService {
      */
     private void onResourceExported(Uri uri, String filePath, int fileCount, File downloadDir) {
         if (uri == null) {
-            NotificationUtil.showExportResult(getApplicationContext(), false, fileCount, null);
+            NotificationUtil.notifyFileSaved(getApplicationContext(), false, fileCount, null);
             return;
         }
 
         if (fileCount == 1) {
-            NotificationUtil.showExportResult(getApplicationContext(), true, fileCount, uri);
+            NotificationUtil.notifyFileSaved(getApplicationContext(), true, fileCount, uri);
             String msg = pluralFormatter.format(2131889036, "N", Integer.toString(fileCount), "DIR", filePath);
-            ToastUtils.show(msg, android.widget.Toast.LENGTH_LONG);
+            ToastUtils.showText(msg, android.widget.Toast.LENGTH_LONG);
         } else {
-            NotificationUtil.showExportResult(getApplicationContext(), true, fileCount, null);
+            NotificationUtil.notifyFileSaved(getApplicationContext(), true, fileCount, null);
             String msg = pluralFormatter.format(2131889036, "N", Integer.toString(fileCount), "DIR", downloadDir.getPath() + "/");
-            ToastUtils.show(msg, android.widget.Toast.LENGTH_LONG);
+            ToastUtils.showText(msg, android.widget.Toast.LENGTH_LONG);
         }
     }
 
@@ -1934,7 +1939,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             titleChanged = 1;
         }
 
-        NoteMerger.prepareForLocalEdit(account, guid, linkedNotebookGuid != null);
+        NoteMerger.writeDraftJson(account, guid, linkedNotebookGuid != null);
 
         values.put("dirty", Boolean.TRUE);
         if (titleChanged == 1) {
@@ -1950,14 +1955,14 @@ public class EvernoteService extends EvernoteJobIntentService {
             account.getSyncClock().update(ScannableUris.Notes.notesUri, values, "guid=?", new String[]{guid});
         }
 
-        sendScannableBroadcast(this, new NoteUpdateIntentBuilder()
-                .setGuid(originalGuid)
-                .setAccount(account)
-                .setChangeType(2)
-                .setLinkedNotebookGuid(linked ? linkedNotebookGuid : null)
-                .build());
+        sendScannableBroadcast(this, new SaveNoteDoneIntentBuilder()
+                .withNoteGuid(originalGuid)
+                .withAccount(account)
+                .withNoteType(2)
+                .withLinkedNotebookGuid(linked ? linkedNotebookGuid : null)
+                .getIntent());
 
-        ToastUtils.show(getString(2131888676), android.widget.Toast.LENGTH_LONG);
+        ToastUtils.showText(getString(2131888676), android.widget.Toast.LENGTH_LONG);
     }
 
     public static void enqueueIntent(Intent intent) {
@@ -1995,7 +2000,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             if (account.getAccountInfo().hasBusiness()) {
                 // Linked-notebook info lives on the primary account, so a secondary account is
                 // first mapped to it.
-                Account2 owner = account.isPrimary() ? account : AccountUtils.getPrimaryAccount();
+                Account2 owner = account.isExpired() ? account : AccountUtils.getPrimaryAccount();
                 isBusinessNotebook = owner.getNotebookProvider().getLinkedNotebookInfo(linkedNotebookGuid).businessId
                         == owner.getAccountInfo().getBusinessId();
             }
@@ -2061,11 +2066,11 @@ public class EvernoteService extends EvernoteJobIntentService {
             if (resourceLengths != null && resourceLengths.length > 0) {
                 intent.putExtra("resource_lengths", resourceLengths);
             }
-            PermissionManager permissionManager = PermissionManager.getInstance();
+            PermissionManager permissionManager = PermissionManager.get();
             Permission permission = Permission.STORAGE;
             if (!permissionManager.hasPermission(permission)) {
                 // the caller starts the export once the permission is granted
-                PermissionManager.getInstance().requestPermission(permission);
+                PermissionManager.get().requestPermission(permission);
                 return intent;
             }
             forwardToService(intent);
@@ -2112,10 +2117,10 @@ public class EvernoteService extends EvernoteJobIntentService {
      */
     private void finishLogin2(final String username, boolean hasMoreSteps, boolean openIdLogin, EvernoteSession session) {
         if (verboseLogging) {
-            LOG.debug("finishLogin - finished at " + DateFormatter.now());
+            LOG.debug("finishLogin - finished at " + DateFormatter.getCurrentTimeStamp());
         }
 
-        AppSyncController.getInstance().onLogin();
+        AppSyncController.getInstance().refreshSync();
         Tracker.trackScreen("/login_success");
         Tracker.trackEvent("internal_android_login", "login", "success", 0L);
 
@@ -2144,8 +2149,8 @@ public class EvernoteService extends EvernoteJobIntentService {
         try {
             user = session.getUser();
 
-            if (CrashReporter.isEnabled()) {
-                CrashReporter.setUserId(String.valueOf(user.getId()));
+            if (Crashes.isEnabled().get()) {
+                AppCenter.setUserId(String.valueOf(user.getId()));
             }
 
             Tracker.trackSplitEvent("split_test_association", "GeneralAssociation", String.valueOf(user.getId()));
@@ -2168,7 +2173,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             // SSO completion is the inverse of needing SSO at login time. The account manager is
             // told about it only for the primary account.
             accountInfo.setBusinessEnableSsoDone(!session.needsBusinessSSO());
-            if (session.needsBusinessSSO() && accountInfo.isBusinessSsoNeeded() && account.isPrimary()) {
+            if (session.needsBusinessSSO() && accountInfo.isBusinessSsoNeeded() && account.isExpired()) {
                 ServiceLocator.accountManager().onBusinessSsoRequired();
             }
 
@@ -2198,7 +2203,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                     LOG.warn("finishLogin(): can not add account, let's show an error");
                     Account2 primaryAccount = ServiceLocator.accountManager().getCurrentAccount();
                     showLoginError(getApplicationContext().getString(
-                            !primaryAccount.isBusinessOnly() && !primaryAccount.getAccountInfo().isBusinessSsoNeeded() ? 2131886157 : 2131886153));
+                            !primaryAccount.getAccountInfo().isBusinessOnly() && !primaryAccount.getAccountInfo().isBusinessSsoNeeded() ? 2131886157 : 2131886153));
                     return;
                 } else {
                     LOG.debug("finishLogin(): account pruning succeeded! we are now able to add the current account.");
@@ -2239,7 +2244,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             PrefKeys.persistedLoggedOutUsers.clear();
         }
 
-        ServiceLocator.accountManager().activate(account, ServiceLocator.accountManager().getActivationMode(account));
+        ServiceLocator.accountManager().registerAccount(account, ServiceLocator.accountManager().createAccountComponent(account));
 
         session.refreshAccount();
 
@@ -2250,7 +2255,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         LoginStateHelper.onLogin(getApplicationContext());
 
         LOG.debug("finishLogin(): getting SplitTesting instance");
-        SplitTestManager.getInstance().onLogin();
+        SplitTestManager.getInstance().refresh();
         LOG.debug("finishLogin(): got SplitTesting instance");
 
         ScannerServerCheckManager.instance().check();
@@ -2305,7 +2310,7 @@ public class EvernoteService extends EvernoteJobIntentService {
 
         startSyncForImport("finishLogin," + getClass().getName());
 
-        ReminderService.scheduleReminders();
+        ReminderService.enqueueReminder(new Intent());
 
         UserSessionHooks.onLogin();
 
@@ -2316,9 +2321,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         if (collectManager.getStats().getCount() == 0) {
             collectManager.scan(ScanType.IMMEDIATELY, Collections.<String>emptyList());
         }
-        if (CloudSync.isEnabled()) {
-            CloudSync.getInstance().start();
-        }
+        CloudSyncService.Companion.startSync();
         MagicPref.setBoolean(this, "SAVE_TO_YXBJ", true);
     }
 
@@ -2446,13 +2449,13 @@ public class EvernoteService extends EvernoteJobIntentService {
      * no logged-in account remains, so the caller must already have removed the account.
      */
     public static void resetPreferences2(Context context, Account2 account) {
-        account.getPreferences().clear();
+        account.getSyncHelper().clearPreferences();
         BusinessNotebookWidget.onLogout();
 
         if (!ServiceLocator.accountManager().hasActiveAccount()) {
             LoginStateHelper.resetGlobal();
-            PreferenceReset.reset(context);
-            UpsellManager.reset(context);
+            PreferenceStore.clearAll(context);
+            UpsellPrefs.clearPrefs(context);
 
             // The final false keeps values that were already set. Only missing defaults are
             // written.
@@ -2471,7 +2474,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         account.getUiState().clear();
 
         LOG.debug("resetPreferences(): getting SplitTesting instance");
-        SplitTestManager.getInstance().onLogout();
+        SplitTestManager.getInstance().refreshLoggedOut();
         LOG.debug("resetPreferences(): got SplitTesting instance");
 
         UserSessionHooks.onLogout();
@@ -2506,7 +2509,7 @@ public class EvernoteService extends EvernoteJobIntentService {
      */
     public static Maybe<Pair<BootstrapSession.BootstrapResult, Intent>> getBootstrapInfo2(@NonNull final Context context, @Nullable final String inviteServiceUrl, @Nullable final String inviteToken) {
 
-        if (ConsentUtil.isConsentDeclined(context)) {
+        if (!PrivacyPolicy.INSTANCE.isAgreed()) {
             return Maybe.empty();
         }
 
@@ -2519,7 +2522,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 try {
                     response = new BootstrapSession().getBootstrapInfo();
                     LOG.debug("getBootstrapInfo(): getting SplitTesting instance");
-                    SplitTestManager.getInstance().onBootstrap();
+                    SplitTestManager.getInstance().onBootstrap2();
                     LOG.debug("getBootstrapInfo(): got SplitTesting instance");
                     BillingUtil.onBootstrap();
 
@@ -2552,7 +2555,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                         LOG.error("error while getting invite", e);
                         intent.putExtra("error", e.toString());
                         intent.putExtra("status", 0);
-                        if (AppHelper.isOnline(Evernote.getAppContext())) {
+                        if (!AppHelper.isNetworkUnreachable(Evernote.getAppContext())) {
                             intent.putExtra("EXTRA_GET_INVITATION_ERROR", 0);
                         } else {
                             intent.putExtra("EXTRA_GET_INVITATION_ERROR", 2);
@@ -2771,7 +2774,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                            String serviceProvider, boolean terms, boolean register,
                            String mobileNumber, String verifyCode) {
         if (verboseLogging) {
-            LOG.debug("register - started at " + DateFormatter.now());
+            LOG.debug("register - started at " + DateFormatter.getCurrentTimeStamp());
         }
 
         LOG.info("register()");
@@ -2821,7 +2824,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 sendScannableBroadcast(this, intent);
 
                 if (verboseLogging) {
-                    LOG.debug("register - finished at " + DateFormatter.now());
+                    LOG.debug("register - finished at " + DateFormatter.getCurrentTimeStamp());
                 }
             } else {
                 JSONArray errors = response.getJSONArray("errors");
@@ -2937,7 +2940,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 errorString = getString(2131888115);
                 break;
             case "openid.invalid":
-                LOG.info("getRegisterErrorString(): openid.invalid - " + SystemUtils.getStackTrace(3));
+                LOG.info("getRegisterErrorString(): openid.invalid - " + SystemUtils.getStackTraceString(3));
                 errorString = getString(2131887197);
                 break;
             case "validation.required.valueNotPresent":
@@ -3185,7 +3188,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         accountInfo.setWorkspaceDashboardUrl(session.mWorkspaceDashboardUrl, false);
         accountInfo.commit();
 
-        CardscanManagerHelper.get(this, account).refreshUserStatus();
+        CardscanManagerHelper.createCardscanManager(this, account).refreshSocialSearchState();
 
         if (avatarUpdated) {
 
@@ -3295,19 +3298,19 @@ public class EvernoteService extends EvernoteJobIntentService {
         notebookValues.put("user_name", account.getAccountInfo().getUsername());
         notebookValues.put("linked_update_count", Integer.valueOf(0));
         notebookValues.put("dirty", Boolean.TRUE);
-        notebookValues.put("sync_mode", Integer.valueOf(SyncMode.META.getValue()));
+        notebookValues.put("sync_mode", Integer.valueOf(SharePrivilege.META.getValue()));
         notebookValues.put("business_id", Integer.valueOf(account.getAccountInfo().getBusinessId()));
         notebookValues.put("stack", stack);
-        notebookValues.put("user_id", Integer.valueOf(account.getAccountInfo().getRemoteUserId()));
+        notebookValues.put("user_id", Integer.valueOf(account.getAccountInfo().getUserId()));
         notebookValues.put("shard_id", account.getAccountInfo().getShardId());
         notebookValues.put("notestore_url", account.getAccountInfo().getNoteStoreUrl());
         notebookValues.put("web_prefix_url", account.getAccountInfo().getWebPrefixUrl());
         notebookValues.put("uploaded", Integer.valueOf(0));
-        notebookValues.put("permissions", Integer.valueOf(NotebookPermissions.getDefault()));
+        notebookValues.put("permissions", Integer.valueOf(NotebookFlags.toFlags(new account3.NotebookRestrictions())));
         notebookValues.put("usn", Integer.valueOf(0));
-        notebookValues.put("sync_mode", Integer.valueOf((downloaded ? SyncMode.ALL : SyncMode.META).getValue()));
+        notebookValues.put("sync_mode", Integer.valueOf((downloaded ? SharePrivilege.ALL : SharePrivilege.META).getValue()));
         notebookValues.put("downloaded", Boolean.valueOf(downloaded));
-        notebookValues.put("remote_source", Integer.valueOf(RemoteSource.BUSINESS.getValue()));
+        notebookValues.put("remote_source", Integer.valueOf(ShareOwnerType.BUSINESS.getValue()));
         notebookValues.put("notebook_usn", Integer.valueOf(0));
 
         return notebookValues;
@@ -3343,8 +3346,8 @@ public class EvernoteService extends EvernoteJobIntentService {
             Account2 ai = accountInfo.getAccount();
             // The && short-circuits, so linked notebooks are updated only when no personal
             // notebook had the old stack.
-            if (ai.getContentWriter().update(ScannableUris.Notebooks.notebooksUri, values, "stack=?", new String[]{oldStack}) <= 0
-                    && ai.getContentWriter().update(ScannableUris.LinkedNotebooks.linkedNotebooksUri, linkedNotebookCv, "stack=?", new String[]{oldStack}) <= 0) {
+            if (ai.getSyncClock().update(ScannableUris.Notebooks.notebooksUri, values, "stack=?", new String[]{oldStack}) <= 0
+                    && ai.getSyncClock().update(ScannableUris.LinkedNotebooks.linkedNotebooksUri, linkedNotebookCv, "stack=?", new String[]{oldStack}) <= 0) {
                 return false;
             }
 
@@ -3352,13 +3355,13 @@ public class EvernoteService extends EvernoteJobIntentService {
             values.put("identifier", newStack);
             // Shortcuts that point to the stack are renamed too. Only then are the shortcut time,
             // the dirty flag and the change notification updated.
-            int result = ai.getContentWriter().update(ScannableUris.Shortcuts.shortcutsUri, values, "shortcut_type=? AND identifier=?",
+            int result = ai.getSyncClock().update(ScannableUris.Shortcuts.shortcutsUri, values, "shortcut_type=? AND identifier=?",
                     new String[]{ItemType.STACK.getValue(), oldStack});
             if (result > 0) {
                 LOG.debug("updated stack shortcuts from " + oldStack + " to " + newStack);
                 accountInfo.setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
-                ai.getShortcutManager().setDirty(true);
-                Evernote.notifyDataChanged(ai, false, false, false, false, false, true);
+                ai.getSessionStateHelper().refreshShortcuts();
+                Evernote.updateCountsInThread(ai, false, false, false, false, false, true);
                 sendScannableBroadcast(this, new Intent("com.obnevio.scannable.action.SHORTCUTS_UPDATED"));
             }
             return true;

@@ -14,9 +14,10 @@ import com.evernote.Evernote;
 import com.evernote.android.edam.HashUtil;
 import com.evernote.database.type.Resource;
 import com.evernote.offlineSearch.OfflineSearchQueries;
+import com.evernote.util.ObjectUtils;
 import com.evernote.provider.ProviderQueries;
 import com.evernote.provider.ProviderUtils;
-import com.evernote.provider.NameError;
+import com.evernote.provider.NotebookUtil.NameValidationResult.NameError;
 import com.evernote.publicinterface.ScannableUris;
 import com.evernote.ui.helper.NoteQueryHelper;
 import com.evernote.util.HandwritingUtils;
@@ -41,21 +42,17 @@ import logging2.TagLogger;
 import alnemex.ContentClass;
 import app.note.persist.EditLockManager;
 import database.cursor.CursorMapper;
-import query.NoteUsnTable;
+import database.cursor.AbstractQueryBuilder;
 import result.AccountLimitsException;
 import result.AuthInfo;
 import result.UserInfo;
 import app.scan.ScannableIntentKt;
 import android.database.sqlite.SQLiteConstraintException;
 import com.evernote.note.Reminder;
-import com.evernote.offlineSearch.OfflineSearchIndex;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.NotificationUtil;
 import com.evernote.util.ReminderUtil;
 import com.evernote.util.SystemUtils;
-import errors.NotebookAccessException;
-import errors.RequestException;
-import errors.ServerException;
 import flags.PermissionFlags;
 import note.merge.NoteMerger;
 import notebook.NotebookMapper;
@@ -90,7 +87,6 @@ import account3.ResourceAttributes;
 import database.cursor.QueryResult;
 import com.evernote.location.Position;
 import com.evernote.publicinterface.ScannableUris.NoteAttrData;
-import com.evernote.publicinterface.ScannableUris.Resources;
 import app.db.ContentWriter;
 import com.evernote.android.room.types.ItemType;
 import com.evernote.thrift.TException;
@@ -142,8 +138,8 @@ public class LocalNoteStore
                                         ArrayList<ContentValues> resourceList, ArrayList<ContentValues> resourceAppValueList,
                                         ArrayList<ContentValues> sharedNoteValuesList, boolean updateLastEditedVersion) throws AccountLimitsException, AuthInfo, UserInfo, TException
   {
-    ContentValues noteValues = createNoteValues(account, note, false, updateLastEditedVersion);
-    long noteSize = getNoteSize(note, noteValues);
+    ContentValues noteValues = buildNoteValues(account, note, false, updateLastEditedVersion);
+    long noteSize = putNoteSize(note, noteValues);
     // These puts come after getNoteSize, so the size is computed before they are added. They
     // overwrite any dirty flag set by createNoteValues, so the stored row has no pending size
     // change and is not dirty.
@@ -315,7 +311,7 @@ public class LocalNoteStore
         if (session != null && authenticationCache != null)
         {
           resourceAppDataValues.put("value",
-              authenticationCache.getClient().getAppDataValue(session.getAuthenticationToken(), resource.getGuid(), key));
+              authenticationCache.getClient().getResourceApplicationDataEntry(session.getAuthenticationToken(), resource.getGuid(), key));
         }
         else if (map != null)
         {
@@ -837,7 +833,7 @@ public class LocalNoteStore
     if (nameError != null)
     {
       DebugTrace.logEvent("repairNotebookName error found = " + nameError);
-      notebookName = account.getNotebookProvider().getValidName(notebookName, nameError, allowSystemTags);
+      notebookName = account.getNotebookProvider().generateUniqueName(notebookName, nameError, allowSystemTags);
     }
 
     return notebookName;
@@ -898,8 +894,8 @@ public class LocalNoteStore
 
       try
       {
-        cursor = ProviderQueries.uriQuery(ScannableUris.Notebooks.notebooksUri).projection("guid")
-            .query(account);
+        cursor = ProviderQueries.uriQuery(ScannableUris.Notebooks.notebooksUri).setProjection("guid")
+            .queryCursor(account);
 
         if (cursor != null && cursor.moveToFirst())
         {
@@ -908,11 +904,11 @@ public class LocalNoteStore
             String filterValue = cursor.getString(0);
 
             // get cumulative size for this notebook
-            long notebookSize = NoteUsnTable.from("notes")
+            long notebookSize = AbstractQueryBuilder.from("notes")
                 .setProjection("SUM(size)")
                 .whereEquals("notebook_guid", filterValue)
-                .queryCursor(db)
-                .mapSingle(CursorMapper.LONG_MAPPER)
+                .run(db)
+                .first(CursorMapper.LONG_MAPPER)
                 .orElse(-1L);
 
             // -1 means no sum was mapped; that notebook's stored size is left as it was.
@@ -988,7 +984,7 @@ public class LocalNoteStore
         // touched.
         if (!oldGuid.equals(note.getGuid())) {
             addGuidUpdate2(account, oldGuid, note.getGuid(), note.getUpdateSequenceNum());
-            OfflineSearchIndex.replaceNoteGuid(account, oldGuid, note.getGuid());
+            OfflineSearchQueries.markNoteIndexDirty(account, oldGuid, note.getGuid());
         }
         updateNoteTags(context, account, oldGuid, note, linkedNotebookGuid);
 
@@ -1001,16 +997,16 @@ public class LocalNoteStore
         // A full download re-marks only metadata; otherwise both content and metadata are queued
         // for indexing.
         if (fullDownload)
-            OfflineSearchIndex.markNoteForIndexing(account, oldGuid, "meta", null);
+            OfflineSearchQueries.markDirty(account, oldGuid, "meta", null);
         else {
-            OfflineSearchIndex.markNoteForIndexing(account, oldGuid, "enml", null);
-            OfflineSearchIndex.markNoteForIndexing(account, oldGuid, "meta", null);
+            OfflineSearchQueries.markDirty(account, oldGuid, "enml", null);
+            OfflineSearchQueries.markDirty(account, oldGuid, "meta", null);
         }
 
         // An alarm change refreshes the notification; a date-only change just raises a flag.
         if (deckaruAlarmChanged) {
             SyncService.setRemindersChanged(true);
-            NotificationUtil.refreshReminderNotification(account, oldGuid, linkedNotebookGuid, null);
+            NotificationUtil.updateReminder(account, oldGuid, linkedNotebookGuid, null);
         } else {
             if (nativeAlarmChanged || removeHomeAlarm)
                 SyncService.setReminderDatesChanged(true);
@@ -1018,9 +1014,9 @@ public class LocalNoteStore
 
         updateSharedNotes(account, note);
 
-        ExternalAppTarget pd = ExternalAppTarget.forContentClass(note.getAttributes().getContentClass());
+        ExternalAppTarget pd = ExternalAppTarget.getTargetFor(note.getAttributes().getContentClass());
         if (pd != null) {
-            pd.onNoteChanged(oldGuid, null, note, note.isActive() ? 2 : 3, true);
+            pd.onLinkedNoteUpdated(oldGuid, null, note, note.isActive() ? 2 : 3, true);
         }
     }
 
@@ -1066,7 +1062,7 @@ public class LocalNoteStore
 
         if (!oldGuid.equals(note.getGuid())) {
             addGuidUpdate2(account, oldGuid, note.getGuid(), note.getUpdateSequenceNum());
-            OfflineSearchIndex.replaceNoteGuid(account, oldGuid, note.getGuid());
+            OfflineSearchQueries.markNoteIndexDirty(account, oldGuid, note.getGuid());
         }
         updateNoteTags(account, oldGuid, note);
 
@@ -1077,15 +1073,15 @@ public class LocalNoteStore
         }
 
         if (fullDownload)
-            OfflineSearchIndex.markNoteForIndexing(account, oldGuid, "meta", null);
+            OfflineSearchQueries.markDirty(account, oldGuid, "meta", null);
         else {
-            OfflineSearchIndex.markNoteForIndexing(account, oldGuid, "enml", null);
-            OfflineSearchIndex.markNoteForIndexing(account, oldGuid, "meta", null);
+            OfflineSearchQueries.markDirty(account, oldGuid, "enml", null);
+            OfflineSearchQueries.markDirty(account, oldGuid, "meta", null);
         }
 
         if (deckaruAlarmChanged) {
             SyncService.setRemindersChanged(true);
-            NotificationUtil.refreshReminderNotification(account, oldGuid, null, null);
+            NotificationUtil.updateReminder(account, oldGuid, null, null);
         } else {
             if (nativeAlarmChanged || removeHomeAlarm)
                 SyncService.setReminderDatesChanged(true);
@@ -1093,9 +1089,9 @@ public class LocalNoteStore
 
         updateSharedNotes(account, note);
 
-        ExternalAppTarget pd = ExternalAppTarget.forContentClass(note.getAttributes().getContentClass());
+        ExternalAppTarget pd = ExternalAppTarget.getTargetFor(note.getAttributes().getContentClass());
         if (pd != null) {
-            pd.onNoteChanged(oldGuid, null, note, note.isActive() ? 2 : 3, true);
+            pd.onLinkedNoteUpdated(oldGuid, null, note, note.isActive() ? 2 : 3, true);
         }
     }
 
@@ -1122,7 +1118,7 @@ public class LocalNoteStore
             // A notebook missing from the remote map is resolved through NotebookMapper and
             // treated as read-only.
             if (remoteNotebook == null) {
-                notebookGuid = NotebookMapper.instance.guidOf(note.getNotebookGuid());
+                notebookGuid = NotebookMapper.INSTANCE.guidOf(note.getNotebookGuid());
                 restrictions = NotebookFlags.readOnlyRestrictions();
             } else {
                 notebookGuid = remoteNotebook.getGuid();
@@ -1255,7 +1251,7 @@ public class LocalNoteStore
                         // metadata is refreshed and no merge is needed.
                         if (usn == note.getUpdateSequenceNum()) {
                             log.debug("we already have the latest copy of this note:" + note.getGuid() + "++++++++++++++++++");
-                            updateCurrentLinkedNote(account, linkedNoteStoreClient, note.getGuid(), note, notebookGuid);
+                            updateLinkedResources(account, linkedNoteStoreClient, note.getGuid(), note, notebookGuid);
                             isAdded = true;
                         } else {
                             // Our version of the note is out of date.
@@ -1264,8 +1260,8 @@ public class LocalNoteStore
 
                             boolean deckaruAlarmChanged = false;
                             boolean nativeAlarmChanged = false;
-                            deckaruAlarmChanged = !existingReminder.hasSameAlarm(newReminder);
-                            nativeAlarmChanged = !existingReminder.hasSameState(newReminder);
+                            deckaruAlarmChanged = !existingReminder.hasSameTimes(newReminder);
+                            nativeAlarmChanged = !existingReminder.hasSameOrderAndDoneTime(newReminder);
 
                             // An alarm change takes precedence; the date-only flag is raised only
                             // when the alarm is unchanged.
@@ -1296,11 +1292,11 @@ public class LocalNoteStore
                                 // changed and the new reminder is done or has no due date, the
                                 // notification is refreshed. Otherwise it is rescheduled from the
                                 // previously stored due date.
-                                if (existingReminder.isSet()) {
-                                    if (deckaruAlarmChanged && (newReminder.doneDate != null || newReminder.dueDate == null))
-                                        NotificationUtil.refreshReminderNotification(account, note.getGuid(), note.getNotebookGuid(), null);
+                                if (existingReminder.order != null) {
+                                    if (deckaruAlarmChanged && (newReminder.doneTime != null || newReminder.time == null))
+                                        NotificationUtil.updateReminder(account, note.getGuid(), note.getNotebookGuid(), null);
                                     else
-                                        NotificationUtil.rescheduleReminderNotification(account, note.getGuid(), note.getNotebookGuid(), existingReminder.dueDate);
+                                        NotificationUtil.updateReminder(account, note.getGuid(), note.getNotebookGuid(), existingReminder.time);
                                 }
 
                                 isAdded = true;
@@ -1400,10 +1396,10 @@ public class LocalNoteStore
         // note moved out of an active notebook: the source notebook is recounted too
         boolean movedFromActive = oldActiveStatus == 1 && guidDiffers;
 
-        account.getNotebookProvider().updateNoteCounts(note.getNotebookGuid(), true, activeInSameNotebook, activeUpdated);
+        account.getNotebookProvider().updateOfflineStatus(note.getNotebookGuid(), true, activeInSameNotebook, activeUpdated);
 
         if (movedFromActive)
-            account.getNotebookProvider().updateNoteCounts(oldNotebookGuid, true, true, false);
+            account.getNotebookProvider().updateOfflineStatus(oldNotebookGuid, true, true, false);
 
         if (!oldGuid.equals(note.getGuid())) {
             addGuidUpdate2(account, oldGuid, note.getGuid(), note.getUpdateSequenceNum());
@@ -1417,16 +1413,16 @@ public class LocalNoteStore
 
         if (deckaruAlarmChanged) {
             SyncService.setRemindersChanged(true);
-            NotificationUtil.refreshReminderNotification(account, oldGuid, linkedNotebookGuid, null);
+            NotificationUtil.updateReminder(account, oldGuid, linkedNotebookGuid, null);
         } else if (nativeAlarmChanged || removeHomeAlarm) {
             SyncService.setReminderDatesChanged(true);
         }
 
         updateSharedNotes(account, note);
 
-        ExternalAppTarget pd = ExternalAppTarget.forContentClass(note.getAttributes().getContentClass());
+        ExternalAppTarget pd = ExternalAppTarget.getTargetFor(note.getAttributes().getContentClass());
         if (pd != null) {
-            pd.onNoteChanged(oldGuid, linkedNotebookGuid, note, note.isActive() ? 2 : 3, NotebookFlags.canModifyNotes(restrictions));
+            pd.onLinkedNoteUpdated(oldGuid, linkedNotebookGuid, note, note.isActive() ? 2 : 3, NotebookFlags.canModifyNotes(restrictions));
         }
 
         // Listeners are notified last, after every table has been updated.
@@ -1438,8 +1434,8 @@ public class LocalNoteStore
      * missing keys and updates values. Keys-only data can only delete keys. The remaining rows are
      * then moved from oldGuid to the new guid.
      */
-    private static void updateNoteAppDataValues2(@NonNull Account2 account, String oldGuid, Note note, String linkedNotebookGuid) throws NotebookAccessException,
-            TException, RequestException, ServerException {
+    private static void updateNoteAppDataValues2(@NonNull Account2 account, String oldGuid, Note note, String linkedNotebookGuid) throws AuthInfo,
+            TException, AccountLimitsException, UserInfo {
 
         String guid = note.getGuid();
         ContentValues values = new ContentValues();
@@ -1466,7 +1462,7 @@ public class LocalNoteStore
         if (guid.equalsIgnoreCase(oldGuid))
             updateGuids = false;
 
-        Map<String, String> map = account.getNoteAttributeHelper().getAppDataMap(oldGuid, true);
+        Map<String, String> map = account.getSearchHelper().getAppDataMap(oldGuid, true);
         // Without an existing map there is nothing to rekey.
         if (map == null) {
             map = new HashMap<String, String>();
@@ -1556,7 +1552,7 @@ public class LocalNoteStore
             if (rnb == null) {
                 log.debug("addBusinessNotes()::no RemoteNotebook entry for " +
                         note.getNotebookGuid() + " Inserting with pre-determined remote notebook guid.");
-                localGuid = NotebookMapper.instance.guidOf(note.getNotebookGuid());
+                localGuid = NotebookMapper.INSTANCE.guidOf(note.getNotebookGuid());
             } else {
                 localGuid = rnb.getGuid();
             }
@@ -1645,7 +1641,7 @@ public class LocalNoteStore
             boolean canEditNoteInNotebook = true;
             String notebookGuid = null;
             if (rnb == null) {
-                notebookGuid = NotebookMapper.instance.guidOf(note.getNotebookGuid());
+                notebookGuid = NotebookMapper.INSTANCE.guidOf(note.getNotebookGuid());
                 canEditNoteInNotebook = false;
             } else {
                 notebookGuid = rnb.getGuid();
@@ -1736,10 +1732,10 @@ public class LocalNoteStore
         values.put("old_guid", oldGuid);
         values.put("new_guid", newGuid);
         values.put("usn", USN);
-        log.debug("tttttttt addGuidUpdate(): " + oldGuid + " -> " + newGuid);
+        log.debug("tttttttt addGuidUpdate2(): " + oldGuid + " -> " + newGuid);
 
         account.getSyncClock().insert(ScannableUris.GuidUpdates.uri, values);
-        final TextStore instance = TextStore.instance;
+        final TextStore instance = TextStore.INSTANCE;
         if (oldGuid.equals(instance.getValue())) {
             instance.setValue(newGuid);
         }
@@ -1809,7 +1805,7 @@ public class LocalNoteStore
 
         final ExternalAppTarget appTarget = ExternalAppTarget.getTargetFor(localNote.getAttributes().getContentClass());
         if (appTarget != null) {
-            NotebookRestrictions restrictions = (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(account, linkedNotebookGuid).getResult();
+            NotebookRestrictions restrictions = (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(account, linkedNotebookGuid).blockingGet();
             final boolean canWrite = NotebookFlags.canModifyNotes(restrictions);
             // The target is given the old guid when one was passed. Active notes are reported with
             // 2, and all others with 3.
@@ -2135,7 +2131,7 @@ public class LocalNoteStore
      * Always passes true for checkTags, whatever the checkTags argument holds.
      */
     public static void addNote2(@NonNull Account2 dataStore, Note cNote,
-                                boolean deleteResources, boolean checkTags, AccountSession session,
+                                boolean deleteResources, boolean checkTags, BaseSession session,
                                 NoteStoreCache cache
     ) throws Exception {
         log.debug("addNote()::" + cNote.getGuid());
@@ -2156,7 +2152,7 @@ public class LocalNoteStore
         // The case-insensitive compare means a guid that differs only by case is not treated as
         // changed.
         boolean guidChanged = !noteGuid.equalsIgnoreCase(targetGuid);
-        List<String> noteTagGuids = dataStore.noteTagsHelper().getTagGuids(targetGuid, true);
+        List<String> noteTagGuids = dataStore.getResourceProvider().getTagGuidsForNote(targetGuid, true);
         if (sourceTags == null) {
             sourceTags = Collections.emptyList();
         }
@@ -2189,18 +2185,18 @@ public class LocalNoteStore
 
                     //figure out if oldTagGuid is a personal tag or business tag
 
-                    if (!isBusinessTag(dataStore, oldTagGuid, true)) {
-                        dataStore.remover().delete(LinkedNoteTags.uri, "tag_guid=? AND note_guid =?",
+                    if (!dataStore.getResourceProvider().isTagDirty(oldTagGuid, true)) {
+                        dataStore.getAccountFacade().delete(LinkedNoteTags.uri, "tag_guid=? AND note_guid =?",
                                 new String[]{oldTagGuid, targetGuid});
                     } else {
                         // The linked notebook lookup and the name map are built once per call, on
                         // the first business tag that needs removing.
                         if (tagNameToLinkedGuid == null) {
-                            LinkedNotebookCache linkedNotebook = dataStore.getNotebookProvider().getLinkedNotebook(
+                            NotebookShareInfo linkedNotebook = dataStore.getNotebookProvider().getLinkedNotebookInfo(
                                     linkedNotebookGuid);
 
                             // The owner check decides how removeLinkedTag treats the tag.
-                            if (linkedNotebook.userId == dataStore.info().getUserId()) {
+                            if (linkedNotebook.ownerUserId == dataStore.getAccountInfo().getUserId()) {
                                 isUsersNotebook = true;
                             }
                             //map the names of the note's tags to linked tag guids
@@ -2209,12 +2205,12 @@ public class LocalNoteStore
                         }
 
                         //Check if there are linked tags already present for this note, then we can remove the old tag guid.
-                        if (tagNameToLinkedGuid.size() > 0 && tagNameToLinkedGuid.containsKey(dataStore.tags().getTagName(oldTagGuid, true)
+                        if (tagNameToLinkedGuid.size() > 0 && tagNameToLinkedGuid.containsKey(dataStore.getResourceProvider().getTagName(oldTagGuid, true)
                                 .toLowerCase())) {
 
-                            dataStore.remover().delete(LinkedNoteTags.uri, "tag_guid=? AND note_guid =?",
+                            dataStore.getAccountFacade().delete(LinkedNoteTags.uri, "tag_guid=? AND note_guid =?",
                                     new String[]{oldTagGuid, targetGuid});
-                            dataStore.tags().removeLinkedTag(oldTagGuid, linkedNotebookGuid,
+                            dataStore.getResourceProvider().deleteUnusedLinkedTag(oldTagGuid, linkedNotebookGuid,
                                     isUsersNotebook);
                             continue;
                         }
@@ -2242,7 +2238,7 @@ public class LocalNoteStore
                 //old tags were preserved, so mark the note dirty
                 content.clear();
                 content.put("dirty", 1);
-                dataStore.getSyncClock().update(LinkedNotes.uri, content,
+                dataStore.getSyncClock().update(LinkedNotes.linkedNotesUri, content,
                         "guid=?", new String[]{noteGuid});
             }
 
@@ -2276,7 +2272,7 @@ public class LocalNoteStore
 
         Map<String, Long> notebooksToBeUpdated = new HashMap<>();
         for (Note cNote : cNotes) {
-            long snippetValues = addNoteToBatches(dataStore, cNote, session, cache,
+            long snippetValues = collectNoteValues(dataStore, cNote, session, cache,
                     noteValues,
                     noteAttrDataValues,
                     noteDataValues,
@@ -2340,7 +2336,7 @@ public class LocalNoteStore
             ArrayList<ContentValues> snippetValues1 = new ArrayList<>();
             snippetValues1.add(snippetCv);
             for (ContentValues cv : snippetValues1) {
-                dataStore.getSyncClock().updateIfChanged(cv, NotebookSnippets.snippetsUri, "note_guid");
+                dataStore.getSyncClock().upsert(cv, NotebookSnippets.snippetsUri, "note_guid");
             }
             //flush out all the remaining contentvalues that were buffered
         }
@@ -2356,7 +2352,7 @@ public class LocalNoteStore
         //apply the per notebook totals
         for (Map.Entry<String, Long> entry : notebooksToBeUpdated.entrySet()) {
             // Runs once per notebook after all notes are flushed, not once per note.
-            dataStore.getNotebookProvider().updateNotebookTotal(entry.getKey(), entry.getValue());
+            dataStore.getNotebookProvider().adjustNotebookSize(entry.getKey(), entry.getValue());
         }
 
         // External targets are told about active notes only after all rows for the batch are
@@ -2406,7 +2402,7 @@ public class LocalNoteStore
         resources.add(res);
         ArrayList<ContentValues> resourceValues = new ArrayList<>(1);
         ArrayList<ContentValues> resourceAppDataValues = new ArrayList<>();
-        collectResourceRecords(session, cache, resources, false, resourceValues, resourceAppDataValues);
+        addResources(session, cache, resources, false, resourceValues, resourceAppDataValues);
         AppHelper.flushContentValues(dataStore, resourceAppDataValues, true, ResourceAppData.uri);
         AppHelper.flushContentValues(dataStore, resourceValues, true, Resources2.uri);
     }
@@ -2430,7 +2426,7 @@ public class LocalNoteStore
             String oldGuid = null;// real previous guid of this note
             String currentGuid = null;// newer current guid
             try {
-                c = dataStore.reader().query(uri,
+                c = dataStore.getTagProvider().query(uri,
                         linkedNoteColumns,
                         "guid=? AND linked_notebook_guid=?",
                         new String[]{cNote.getGuid(), notebookGuid}, null);
@@ -2458,8 +2454,8 @@ public class LocalNoteStore
                             updateLinkedNoteGuidsAndUsnOnly2(dataStore, oldGuid, notebookGuid, cNote);
                             //copy the cache folder of the old note guid to the new one
                             if (!EditLockManager.getInstance().applyToSession(cNote.getUpdateSequenceNum(), oldGuid, currentGuid)) {
-                                String userCacheDirString = dataStore.fileLocations().getNoteCacheDir(currentGuid, true, true);
-                                String partnerCacheDirString = dataStore.fileLocations().getNoteCacheDir(oldGuid, true, false);
+                                String userCacheDirString = dataStore.getNoteProvider().getNotePath2(currentGuid, true, true);
+                                String partnerCacheDirString = dataStore.getNoteProvider().getNotePath2(oldGuid, true, false);
                                 File partnerCacheDir = new File(partnerCacheDirString);
                                 if (partnerCacheDir.exists()) {
                                     FileUtils2.copyDirectory(partnerCacheDir, new File(userCacheDirString));
@@ -2816,7 +2812,7 @@ public class LocalNoteStore
         resValues.put("height", resource.getHeight());
         resValues.put("usn", resource.getUpdateSequenceNum());
         resValues.put("length", resource.getData().getSize());
-        resValues.put("has_recognition", getRecognitionType(resource).getValue());
+        resValues.put("has_recognition", getRecognitionDataType(resource).getValue());
 
         resValues.put("hash", resource.getData().getBodyHash());
 
@@ -2864,7 +2860,7 @@ public class LocalNoteStore
         // This is true when the resource's guid differs, ignoring case, from the guid its app data
         // is stored under.
         boolean guidChanged = !resourceGuid.equalsIgnoreCase(noteGuid);
-        List<String> localKey = getLinkedTagGuidsByName(context, noteGuid, false);
+        List<String> localKey = getAppDataKeys(context, noteGuid, false);
         if (serverKey == null) {
             serverKey = Collections.emptySet();
         }
@@ -3016,7 +3012,7 @@ public class LocalNoteStore
         long currentSize = context.getSearchHelper().getNoteSize(guid);
         if (currentSize != -1) {
             // apply the change in note size to the notebook
-            context.getNotebookProvider().updateNotebookSize(thriftNote.getNotebookGuid(), size - currentSize);
+            context.getNotebookProvider().adjustNotebookSize(thriftNote.getNotebookGuid(), size - currentSize);
         }
 
         // reminder state of the note
@@ -3078,15 +3074,15 @@ public class LocalNoteStore
 
         boolean sw2 = movedOutofTrash && movedToOtherBook;
 
-        context.getNotebookProvider().updateNotebookStatus(thriftNote.getNotebookGuid(), false, ungarbaging, garbaging);
+        context.getNotebookProvider().updateOfflineStatus(thriftNote.getNotebookGuid(), false, ungarbaging, garbaging);
         // When the note changed notebook and the stored row was active, the previous notebook's
         // status is updated as well.
         if (sw2) {
-            context.getNotebookProvider().updateNotebookStatus(prevNotebookGuid, false, true, false);
+            context.getNotebookProvider().updateOfflineStatus(prevNotebookGuid, false, true, false);
         }
         if (movedToOtherBook) {
-            context.getNotebookProvider().updateNotebookSize(prevNotebookGuid, -size);
-            context.getNotebookProvider().updateNotebookSize(thriftNote.getNotebookGuid(), size);
+            context.getNotebookProvider().adjustNotebookSize(prevNotebookGuid, -size);
+            context.getNotebookProvider().adjustNotebookSize(thriftNote.getNotebookGuid(), size);
         }
 
         // Update the appdata
@@ -3115,10 +3111,10 @@ public class LocalNoteStore
 
         // A cached note only needs its metadata reindexed; otherwise the content is reindexed too.
         if (useCache) {
-            OfflineSearchQueries.markDirty2(context, guid, "meta", null);
+            OfflineSearchQueries.markDirty(context, guid, "meta", null);
         } else {
-            OfflineSearchQueries.markDirty2(context, guid, "enml", null);
-            OfflineSearchQueries.markDirty2(context, guid, "meta", null);
+            OfflineSearchQueries.markDirty(context, guid, "enml", null);
+            OfflineSearchQueries.markDirty(context, guid, "meta", null);
 
         }
 
@@ -3346,7 +3342,7 @@ public class LocalNoteStore
                         cv.put("key", keyValueEntry.getKey());
                         cv.put("value", keyValueEntry.getValue());
                         cv.put("map_type", CacheDataKey.APP_DATA.getValue());
-                        acc.getSyncClock().insert(NoteAttrData.CONTENT_URI, cv);
+                        acc.getSyncClock().insert(NoteAttrData.uri, cv);
                     }
                 }
             }
@@ -3355,7 +3351,7 @@ public class LocalNoteStore
             for (String existingKey : existingData.keySet()) {
                 // If the map or key set don't have this key anymore, it's been deleted.
                 if (newKeyValue != null && !newKeyValue.containsKey(existingKey) || newKeysOnly != null && !newKeysOnly.contains(existingKey)) {
-                    acc.getAccountFacade().delete(NoteAttrData.CONTENT_URI,
+                    acc.getAccountFacade().delete(NoteAttrData.uri,
                                     "key=? AND guid =? AND map_type=?"
                                     , new String[] {existingKey, newGuid, CacheDataKey.APP_DATA.getValue()});
                 } else {
@@ -3365,7 +3361,7 @@ public class LocalNoteStore
                         cv.put("value", newKeyValue.get(existingKey));
                         // Rows are selected by serverGuid here, so value updates must run before
                         // the guid move below.
-                        acc.getSyncClock().update(NoteAttrData.CONTENT_URI, cv,
+                        acc.getSyncClock().update(NoteAttrData.uri, cv,
                                 "guid =? AND map_type =? AND key =?"
                                 , new String[] {serverGuid, CacheDataKey.APP_DATA.getValue(), existingKey});
                     }
@@ -3374,7 +3370,7 @@ public class LocalNoteStore
             if (guidChanged) {
                 cv.clear();
                 cv.put("guid", newGuid);
-                acc.getSyncClock().update(NoteAttrData.CONTENT_URI, cv,
+                acc.getSyncClock().update(NoteAttrData.uri, cv,
                         "guid=? AND map_type=?"
                         , new String[] {serverGuid, CacheDataKey.APP_DATA.getValue()});
             }
@@ -3401,7 +3397,7 @@ public class LocalNoteStore
 
         // data
         cv.put("length", res.getData().getSize());
-        cv.put("has_recognition", getRecognitionType(res).getValue());
+        cv.put("has_recognition", getRecognitionDataType(res).getValue());
         cv.put("hash", res.getData().getBodyHash());
 
         // attrs
@@ -3461,13 +3457,13 @@ public class LocalNoteStore
                     cv.put("key", key);
                     cv.put("value", value);
                     cv.put("map_type", CacheDataKey.CLASSIFICATION_DATA.getValue());
-                    acc.getSyncClock().insert(NoteAttrData.CONTENT_URI, cv);
+                    acc.getSyncClock().insert(NoteAttrData.uri, cv);
                 }
             }
             for (String key : existingClassifications.keySet()) {
                 // If the map doesn't have this key anymore, it's been deleted.
                 if (!newClassifications.containsKey(key)) {
-                    acc.getAccountFacade().delete(NoteAttrData.CONTENT_URI,
+                    acc.getAccountFacade().delete(NoteAttrData.uri,
                             "key=? AND guid =? AND map_type=?"
                             , new String[] {key, newGuid, CacheDataKey.CLASSIFICATION_DATA.getValue()});
                 }
@@ -3475,7 +3471,7 @@ public class LocalNoteStore
             if (guidChanged) {
                 cv.clear();
                 cv.put("guid", newGuid);
-                acc.getSyncClock().update(NoteAttrData.CONTENT_URI, cv,
+                acc.getSyncClock().update(NoteAttrData.uri, cv,
                         "guid=? AND map_type=?"
                         , new String[] {serverGuid, CacheDataKey.CLASSIFICATION_DATA.getValue()});
             }
@@ -3497,7 +3493,7 @@ public class LocalNoteStore
         cv.putNull("snippet");
         // The snippet row is keyed by note_guid, so a missing row is created with a null snippet.
         // The broadcast goes out after the write.
-        acc.getSyncClock().upsert(cv, NotebookSnippets.CONTENT_URI, "note_guid");
+        acc.getSyncClock().upsert(cv, NotebookSnippets.snippetsUri, "note_guid");
         Intent snippetIntent = new Intent("com.obnevio.scannable.action.ACTION_SNIPPET_UPDATED");
         snippetIntent.putExtra("guid", noteServerGuid);
         ScannableIntentKt.sendScannableBroadcast(Evernote.getAppContext(), snippetIntent);
@@ -3519,34 +3515,34 @@ public class LocalNoteStore
         cv.put("usn", note.getUpdateSequenceNum());
         // The note row is still stored under the old guid, so that guid addresses it. When
         // serverGuid_ is null, the note's own guid is used and only the USN changes.
-        Uri noteUri = Uri.withAppendedPath(Notes.CONTENT_URI, serverGuid_ != null ? serverGuid_ : note.getGuid());
+        Uri noteUri = Uri.withAppendedPath(Notes.notesUri, serverGuid_ != null ? serverGuid_ : note.getGuid());
         acc.getSyncClock().update(noteUri, cv, null, null);
 
         if (!TextUtils.isEmpty(serverGuid_)) {
             cv.clear();
             cv.put("guid", note.getGuid());
-            acc.getSyncClock().update(NoteAttrData.CONTENT_URI, cv,
+            acc.getSyncClock().update(NoteAttrData.uri, cv,
                     "guid=? AND map_type=?",
                     new String[] {serverGuid_, CacheDataKey.CLASSIFICATION_DATA.getValue()});
             cv.clear();
             cv.put("guid", note.getGuid());
-            acc.getSyncClock().update(NoteAttrData.CONTENT_URI, cv,
+            acc.getSyncClock().update(NoteAttrData.uri, cv,
                     "guid=? AND map_type=?",
                     new String[] {serverGuid_, CacheDataKey.APP_DATA.getValue()});
             // Records the old-to-new guid mapping with the new USN.
-            addGuidUpdate(acc, serverGuid_, note.getGuid(), note.getUpdateSequenceNum());
+            addGuidUpdate2(acc, serverGuid_, note.getGuid(), note.getUpdateSequenceNum());
             OfflineSearchQueries.markNoteIndexDirty(acc, serverGuid_, note.getGuid());
 
             cv.clear();
             cv.put("note_guid", note.getGuid());
-            acc.getSyncClock().update(NoteTags.CONTENT_URI, cv, "note_guid=?", new String[] {serverGuid_});
+            acc.getSyncClock().update(NoteTags.uri, cv, "note_guid=?", new String[] {serverGuid_});
 
             updateShortcutsForNoteGuid(acc, serverGuid_, note);
         }
         if (!TextUtils.isEmpty(serverGuid_)) {
             cv.clear();
             cv.put("note_guid", note.getGuid());
-            acc.getSyncClock().update(Resources.CONTENT_URI, cv, "note_guid=?", new String[] {serverGuid_});
+            acc.getSyncClock().update(Resources2.uri, cv, "note_guid=?", new String[] {serverGuid_});
         }
         cv.clear();
         if (!TextUtils.isEmpty(serverGuid_))
@@ -3554,10 +3550,10 @@ public class LocalNoteStore
         cv.put("usn", note.getUpdateSequenceNum());
         // The snippet row is found by the old guid and gets the new guid and the USN in one
         // update.
-        acc.getSyncClock().update(NotebookSnippets.CONTENT_URI, cv,
+        acc.getSyncClock().update(NotebookSnippets.snippetsUri, cv,
                 "note_guid=?", new String[] {serverGuid_ != null ? serverGuid_ : note.getGuid()});
-        OfflineSearchQueries.markDirty2(acc, serverGuid_ != null ? serverGuid_ : note.getGuid(), "enml", null);
-        OfflineSearchQueries.markDirty2(acc, serverGuid_ != null ? serverGuid_ : note.getGuid(), "meta", null);
+        OfflineSearchQueries.markDirty(acc, serverGuid_ != null ? serverGuid_ : note.getGuid(), "enml", null);
+        OfflineSearchQueries.markDirty(acc, serverGuid_ != null ? serverGuid_ : note.getGuid(), "meta", null);
         ExternalAppTarget target = ExternalAppTarget
                 .getTargetFor(note.getAttributes().getContentClass());
         if (target != null) {
@@ -3620,7 +3616,7 @@ public class LocalNoteStore
         // grab an address from the local location table.
         final String[] args = {lats, searchRange, lats, searchRange, lngs, searchRange, lngs, searchRange};
 
-        QueryResult<Address> result = ProviderQueries.uriQuery(Notes.CONTENT_LOCATIONS_URI)
+        QueryResult<Address> result = ProviderQueries.uriQuery(Notes.noteLocationsUri)
                 .setProjection(addressFields)
                 .setSelection("(city IS NOT NULL OR " +
                         "state IS NOT NULL OR " +
@@ -3631,10 +3627,10 @@ public class LocalNoteStore
                 .buildFor(acc)
                 .first(Address.FROM_CURSOR);
 
-        if (result.isEmpty()) {
+        if (!result.isPresent()) {
             // Locations of linked notes are searched only when the account's own notes give no
             // match. Neither query has an ORDER BY, so any matching row may be the first one.
-            result = ProviderQueries.uriQuery(LinkedNotes.CONTENT_LOCATIONS_URI)
+            result = ProviderQueries.uriQuery(LinkedNotes.linkedLocationsUri)
                     .setProjection(addressFields)
                     .setSelection("(city IS NOT NULL OR " +
                             "state IS NOT NULL OR " +
@@ -3646,8 +3642,8 @@ public class LocalNoteStore
                     .first(Address.FROM_CURSOR);
         }
 
-        if (result.isEmpty()) {
-            Evernote.isRestricted();
+        if (!result.isPresent()) {
+            Evernote.isRestrictedBuild();
         }
 
         return result.get();
@@ -3681,7 +3677,7 @@ public class LocalNoteStore
                 String oldGuid = existingResourceMap.get(currentResHashString).guid;
                 updateResource2(acc, session, noteStoreCache, oldGuid, res);
                 if (!oldGuid.equals(res.getGuid())) {
-                    addGuidUpdate(acc, oldGuid, res.getGuid(), res.getUpdateSequenceNum());
+                    addGuidUpdate2(acc, oldGuid, res.getGuid(), res.getUpdateSequenceNum());
                     log.debug("updateNoteResources()::resource guidswap: " + oldGuid + " -> " + res.getGuid());
                     guidSwapped = true;
                 }
@@ -3706,8 +3702,8 @@ public class LocalNoteStore
             log.debug("updateNoteResources()::deleteExistingRes: " + res.guid);
 
             // The resource row, its app data and its search-index entry are all removed.
-            acc.getAccountFacade().delete(Uri.withAppendedPath(Resources.CONTENT_URI, res.guid), null, null);
-            acc.getAccountFacade().delete(ResourceAppData.CONTENT_URI, "guid=?", new String[] {res.guid});
+            acc.getAccountFacade().delete(Uri.withAppendedPath(Resources2.uri, res.guid), null, null);
+            acc.getAccountFacade().delete(ResourceAppData.uri, "guid=?", new String[] {res.guid});
             OfflineSearchQueries.deleteNoteResource(acc, res.guid);
             resourceChanged = true;
         }
@@ -3789,7 +3785,7 @@ public class LocalNoteStore
             int updated = 0;
 
             try {
-                updated = acc.getSyncClock().update(NotebookSnippets.CONTENT_URI, cv,
+                updated = acc.getSyncClock().update(NotebookSnippets.snippetsUri, cv,
                         "note_guid=?", new String[] {serverGuid});
             } catch (SQLiteConstraintException exe) {
                 // Updating the new snippet fails because the snippet of the new note already exists
@@ -3802,7 +3798,7 @@ public class LocalNoteStore
             // a constraint failure updated is -1, so no insert is tried, because a row for the new
             // guid already exists.
             if (updated == 0) {
-                acc.getSyncClock().insert(NotebookSnippets.CONTENT_URI, cv);
+                acc.getSyncClock().insert(NotebookSnippets.snippetsUri, cv);
             }
         }
     }
@@ -3849,7 +3845,7 @@ public class LocalNoteStore
                     // note_guid was put once above. Each insert overwrites only tag_guid, and the
                     // link is created under the new guid.
                     cv.put("tag_guid", guid);
-                    acc.getSyncClock().insert(NoteTags.CONTENT_URI, cv);
+                    acc.getSyncClock().insert(NoteTags.uri, cv);
                     anyTagAdded = true;
                 }
             }
@@ -3858,9 +3854,9 @@ public class LocalNoteStore
             for (String oldKey : existingTagGuids) {
                 // If the new tags don't have this tag anymore, it's been removed.
                 if (!newTagGuids.contains(oldKey)) {
-                    boolean isLinked = isTagLinked(acc, oldKey, false);
+                    boolean isLinked = acc.getResourceProvider().isTagDirty(oldKey, false);
                     if (!isLinked) {
-                        acc.getAccountFacade().delete(NoteTags.CONTENT_URI, "tag_guid=? AND note_guid =?"
+                        acc.getAccountFacade().delete(NoteTags.uri, "tag_guid=? AND note_guid =?"
                                 , new String[] {oldKey, serverGuid});
                     } else {
                         if (nameToGuid == null) {
@@ -3873,9 +3869,9 @@ public class LocalNoteStore
                             String oldName = acc.getResourceProvider().getTagName(oldKey, false);
                             // The lookup matches only if the name map is keyed by lowercase names.
                             if (nameToGuid.containsKey(oldName.toLowerCase())) {
-                                acc.getAccountFacade().delete(NoteTags.CONTENT_URI, "tag_guid=? AND note_guid =?"
+                                acc.getAccountFacade().delete(NoteTags.uri, "tag_guid=? AND note_guid =?"
                                         , new String[] {oldKey, serverGuid});
-                                acc.getResourceProvider().deleteTag(oldKey);
+                                acc.getResourceProvider().deleteUnusedTag(oldKey);
                                 continue;
                             }
                         }
@@ -3897,14 +3893,14 @@ public class LocalNoteStore
             if (guidChanged) {
                 cv.clear();
                 cv.put("note_guid", newNoteServerGuid);
-                acc.getSyncClock().update(NoteTags.CONTENT_URI, cv, "note_guid=?", new String[] {serverGuid});
+                acc.getSyncClock().update(NoteTags.uri, cv, "note_guid=?", new String[] {serverGuid});
             }
             if (needSyncGuids) {
                 cv.clear();
                 cv.put("dirty", 1);
                 // The note is selected by its new guid because the note row is expected to carry
                 // it already. The tag links were moved just above.
-                acc.getSyncClock().update(Notes.CONTENT_URI, cv,
+                acc.getSyncClock().update(Notes.notesUri, cv,
                         "guid=?", new String[] {newNoteServerGuid});
             }
         } catch (SQLiteConstraintException ex) {
@@ -3956,7 +3952,7 @@ public class LocalNoteStore
         collectResourceValues(session, note.getResources(), false, linkedNbGuid, resources, resAppData);
 
         // add address.
-        collectNoteLocationValues(note, noteLocations);
+        collectSharedNoteValues(note, noteLocations);
     }
 
     /**
@@ -3971,7 +3967,7 @@ public class LocalNoteStore
         log.debug("updateNotes()::updating notes::" + notes.size());
         ArrayList<Note> newNotes = new ArrayList<Note>();
         final Context context = Evernote.getAppContext();
-        Uri uri = Uri.withAppendedPath(ScannableUris.CONTENT_URI, "allnotes").buildUpon().appendQueryParameter("limit", "1").build();
+        Uri uri = Uri.withAppendedPath(ScannableUris.contentUri, "allnotes").buildUpon().appendQueryParameter("limit", "1").build();
         for (Note note : notes) {
 
             Cursor cursor = null;
@@ -4008,8 +4004,8 @@ public class LocalNoteStore
                         // is there a draft as well?
                         //
                         if (!EditLockManager.getInstance().applyToSession(note.getUpdateSequenceNum(), guid, newGuid)) {
-                            String newFile = account.getNoteProvider().getNotePath(newGuid, false, true);
-                            String oldFile = account.getNoteProvider().getNotePath(guid, false, false);
+                            String newFile = account.getNoteProvider().getNotePath2(newGuid, false, true);
+                            String oldFile = account.getNoteProvider().getNotePath2(guid, false, false);
                             if (new File(oldFile).exists()) {
                                 FileUtils2.copyDirectory(new File(oldFile), new File(newFile));
                             }
@@ -4068,8 +4064,8 @@ public class LocalNoteStore
                             //
                             Reminder local = new Reminder(cursor.getLong(10), cursor.getLong(9), cursor.getLong(11));
                             Reminder remote = new Reminder(note.getAttributes());
-                            boolean isReminderOrderChanged = !local.isSameOrder(remote);
-                            boolean isReminderDoneTimeChanged = !local.isSameDoneTime(remote);
+                            boolean isReminderOrderChanged = !ObjectUtils.equalsSafe(local.order, remote.order);
+                            boolean isReminderDoneTimeChanged = !ObjectUtils.equalsSafe(local.doneTime, remote.doneTime);
 
                             // A changed reminder order flags changed reminders and takes
                             // precedence. A change in done time alone flags changed reminder
@@ -4103,7 +4099,7 @@ public class LocalNoteStore
                             //
                             // update any reminders
                             //
-                            if (local.hasReminder()) {
+                            if (local.order != null) {
                                 // The local reminder is dismissed when its order changed and the
                                 // remote one is done or has no time. Otherwise it is rescheduled
                                 // with the local time.
@@ -4219,7 +4215,7 @@ public class LocalNoteStore
         try {
             account.getSyncClock().update(Uri.withAppendedPath(ScannableUris.Resources2.uri, oldGuid), values, null, null);
             updateResourceAppData(account, session, cache, oldGuid, resource);
-            refreshResourceIndex(account, resource);
+            OfflineSearchQueries.markDirty(account, resource.getNoteGuid(), resource.getGuid(), null);
 
         } catch (SQLException e) {
             String newGuid = resource.getGuid();
@@ -4237,7 +4233,7 @@ public class LocalNoteStore
                 if (cursor != null && cursor.getCount() > 0) {
                     log.info("Resource with guid (" + newGuid + ") already exists, update it instead");
                     account.getSyncClock().update(Uri.withAppendedPath(ScannableUris.Resources2.uri, newGuid), values, null, null);
-                    refreshResourceIndex(account, resource);
+                    OfflineSearchQueries.markDirty(account, resource.getNoteGuid(), resource.getGuid(), null);
                 } else {
                     throw e;
                 }
@@ -4328,7 +4324,7 @@ public class LocalNoteStore
                     values.put("key", key);
 
                     if (newHandwritingNote) {
-                        values.put("value", cache.getNoteStore().getResourceApplicationDataEntry(session.getAuthenticationToken(), resNewGuid, key));
+                        values.put("value", cache.getClient().getResourceApplicationDataEntry(session.getAuthenticationToken(), resNewGuid, key));
                     }
 
                     account.getSyncClock().insert(ScannableUris.ResourceAppData.uri, values);
@@ -4345,7 +4341,7 @@ public class LocalNoteStore
                             new String[]{key, resOldGuid});
                 } else if (newHandwritingNote) {
                     values.clear();
-                    values.put("value", cache.getNoteStore().getResourceApplicationDataEntry(session.getAuthenticationToken(), resNewGuid, key));
+                    values.put("value", cache.getClient().getResourceApplicationDataEntry(session.getAuthenticationToken(), resNewGuid, key));
                     account.getSyncClock().update(ScannableUris.ResourceAppData.uri, values,
                             "key=? AND guid =?",
                             new String[]{key, resOldGuid});
@@ -4403,7 +4399,7 @@ public class LocalNoteStore
                 .deleteQuietly();
 
         for (ContentValues sharedNoteValue : sharedNoteValues) {
-            account.getContentWriter().insertValues(sharedNoteValue, ScannableUris.SharedNotes.uri);
+            account.getSyncClock().insert(ScannableUris.SharedNotes.uri, sharedNoteValue);
         }
     }
 
@@ -4487,7 +4483,7 @@ public class LocalNoteStore
         if (updated > 0) {
             account.getAccountInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
             log.debug("shortcuts modified due to note guid changed, notifying ui...");
-            account.getUiNotifier().refresh(true);
+            account.getSessionStateHelper().refreshShortcuts();
 
             Intent intent = new Intent("com.obnevio.scannable.action.SHORTCUTS_UPDATED");
             ScannableIntentKt.sendScannableBroadcast(Evernote.getAppContext(), intent);

@@ -254,7 +254,7 @@ public abstract class SingleNoteShareClient {
 
             // A missing share id becomes "", which TextUtils.isEmpty treats like null. The method
             // then returns null and caches nothing.
-            String shardId = new VelviTraHelper().getShareId(noteGuid).orElse("");
+            String shardId = new VelviTraHelper().getShareId(noteGuid).blockingFirst("");
             if (!TextUtils.isEmpty(shardId)) {
                 String url = EndpointUrls.getBaseUrl() + "/shard/" + shardId + "/notestore";
                 shardUrlCache.put(noteGuid, url);
@@ -618,7 +618,7 @@ public abstract class SingleNoteShareClient {
                 // A note whose space status is unknown counts as not a space note and is expunged.
                 if (shouldSkipSyncOnRestrictedNote && isNoteAccessError(e)) {
                     // keep notes that still belong to a space
-                    boolean isSpaceNote = new VelviTraNoteRepository().isSpaceNote(guid).orElse(false);
+                    boolean isSpaceNote = new VelviTraNoteRepository().isSpaceNote(guid).blockingFirst(false);
                     if (!isSpaceNote) {
                         LOG.error("note was revoked, expunge note");
                         account.getSearchHelper().expungeNote(guid);

@@ -1344,7 +1344,7 @@ public class StorageMigrationJob extends Job {
                     } else {
                         logger.debug("setupMigrateService(): Internal.First_TIME after migration FAILURE discovered");
                         if(appAccount != null) {
-                            AccountDatabaseHelper.clearDbFilePath(appAccount);
+                            AccountDatabaseHelper.resetDbFilePath(appAccount);
                         }
                         if(!skipAnalytics) {
                             reportGaEventAsync("last_migration_failure_detected", 500);
@@ -1404,7 +1404,7 @@ public class StorageMigrationJob extends Job {
         logger.debug("=======updateTestScenario(): newValue=" + newValue);
         testScenario = newValue;
         // refresh settings
-        MessageManager.getInstance2().refresh();
+        MessageManager.getInstance2().refreshFromOutside(true);
     }
 
     /**

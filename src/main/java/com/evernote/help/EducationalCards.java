@@ -410,7 +410,7 @@ public class EducationalCards implements MessageCardProvider {
                     || prevState == MessageCards.CardState.USER_DISMISSED) {
                 // A dismissed card is only re-evaluated while its show count is below the card's
                 // maximum.
-                if (messageManager.getShowCount(definition) >= card.getMaxCount()) {
+                if (messageManager.getCount(definition) >= card.getMaxCount()) {
                     return;
                 }
             }

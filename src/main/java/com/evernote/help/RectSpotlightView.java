@@ -69,7 +69,7 @@ public class RectSpotlightView extends SpotlightView {
     }
 
     @Override
-    protected void drawGlow(Drawable drawable, Canvas canvas) {
+    protected void drawShadow(Drawable drawable, Canvas canvas) {
         Rect bounds = drawable.getBounds();
         GradientDrawable gd = (GradientDrawable)
                 getContext().getResources().getDrawable(R.drawable.stroke);
@@ -149,13 +149,13 @@ public class RectSpotlightView extends SpotlightView {
             }
         }
 
-        canvas.drawPaint(clearPaint);    // wipes out all other drawables except where we want
+        canvas.drawPaint(super.paint);    // wipes out all other drawables except where we want
                                          // purely transparent backgrounds over the spotlights
 
         // now draw the highlight around each spotlight
         for(SpotlightTarget target : targets) {
             Drawable drawable = target.drawable;
-            if (drawable != null && showSpotlight && drawHighlights) {
+            if (drawable != null && blinkOn && drawOutline) {
                 drawHighlight(drawable, canvas);
             }
         }
@@ -185,9 +185,9 @@ public class RectSpotlightView extends SpotlightView {
         }
 
         @Override
-        protected void resetBounds() {
+        protected void reset() {
             // collapse the bounds to an empty rect
-            setBounds(0, 0, 0, 0, false);
+            update(0, 0, 0, 0, false);
         }
     }
 

@@ -660,7 +660,7 @@ public class SpotlightDialog extends Dialog {
             setSpotlightTarget(target);
         }
 
-        spotlight.attachTarget(target);
+        spotlight.addTarget(target);
         anchored = true;
     }
 
@@ -1063,7 +1063,7 @@ public class SpotlightDialog extends Dialog {
 
     public void refresh2() {
         LOG.debug("refresh()");
-        spotlight.refreshSpotlight();
+        spotlight.refreshTargets();
         updateLayout();
     }
 
@@ -1176,7 +1176,7 @@ public class SpotlightDialog extends Dialog {
         super.onDetachedFromWindow();
 
         if (spotlight != null) {
-            spotlight.release();
+            spotlight.stopAnimation();
         }
     }
 
@@ -1214,7 +1214,7 @@ public class SpotlightDialog extends Dialog {
 
         if (spotlight != null) {
             handler.removeCallbacks(dismissRunnable);
-            spotlight.release();
+            spotlight.stopAnimation();
         }
     }
 
@@ -1226,7 +1226,7 @@ public class SpotlightDialog extends Dialog {
             }
 
             if (spotlight != null) {
-                spotlight.updateSpotlight();
+                spotlight.refreshTargets();
             }
         }
     };

@@ -164,7 +164,7 @@ public class AccountMessages implements MessageCardProvider {
         switch (card) {
             case NEAR_QUOTA_BASIC:
             case NEAR_QUOTA_PLUS:
-                return String.format(context.getString(R.string.quota_message_body), quota.getUsedPercent());
+                return String.format(context.getString(R.string.quota_message_body), quota.getPercentUsedInt());
             case NEAR_QUOTA_PREMIUM: {
                 // A daysLeft of 0 gets the "expires today" text with the billing cycle. Any other
                 // value is passed to the plural formatter as N.
@@ -304,19 +304,19 @@ public class AccountMessages implements MessageCardProvider {
                     // get the basic cards and non-plus accounts never get NEAR_QUOTA_PLUS.
                     // QUOTA_REACHED_PLUS is gated only on not being a business user.
                     MessageManager.setMessageEnabled(state, account.getAccountInfo().isPayingUser() ? false :
-                            (daysRemaining >= 0 && daysRemaining <= 31 && quota.getUsedPercent() >= 75));
+                            (daysRemaining >= 0 && daysRemaining <= 31 && quota.getPercentUsedInt() >= 75));
                     break;
                 case NEAR_QUOTA_PLUS:
                     MessageManager.setMessageEnabled(state, !account.getAccountInfo().isPlus() ? false :
-                            (daysRemaining >= 0 && daysRemaining <= 31 && quota.getUsedPercent() >= 75));
+                            (daysRemaining >= 0 && daysRemaining <= 31 && quota.getPercentUsedInt() >= 75));
                     break;
                 case QUOTA_REACHED_BASIC:
                     MessageManager.setMessageEnabled(state, account.getAccountInfo().isPayingUser() ? false :
-                            (daysRemaining >= 0 && daysRemaining <= 31 && quota.getUsedPercent() >= 97));
+                            (daysRemaining >= 0 && daysRemaining <= 31 && quota.getPercentUsedInt() >= 97));
                     break;
                 case QUOTA_REACHED_PLUS:
                     MessageManager.setMessageEnabled(state, account.getAccountInfo().isBusinessUser() ? false :
-                            (daysRemaining >= 0 && daysRemaining <= 31 && quota.getUsedPercent() >= 99));
+                            (daysRemaining >= 0 && daysRemaining <= 31 && quota.getPercentUsedInt() >= 99));
                     break;
                 case ACTIVATE_BUNDLE_DEAL:
                     // These early returns leave the card's enabled flag untouched. The second one
@@ -404,7 +404,7 @@ public class AccountMessages implements MessageCardProvider {
                             case 1:
                                 String tag = "ctxt_nearquota_card_premium";
                                 Tracker.trackEvent("upgrade_premium", "accepted_upsell", tag);
-                                AppHelper.openAccountWebPage(activity);
+                                AppHelper.openAccountPage(activity);
                                 return false;
                             default:
                                 return false;
@@ -728,16 +728,16 @@ public class AccountMessages implements MessageCardProvider {
                 return account.getAccountInfo().getPendingPasswordSetup() != null;
             case QUOTA_REACHED_BASIC:
                 // The basic cards test isPaidTier here, while updateStatus tests isPaidUser.
-                return !account.getAccountInfo().isPaidTier() && quota.isCriticalQuota(account.getAccountInfo());
+                return !account.getAccountInfo().isPaidTier() && quota.isAtQuota(account.getAccountInfo());
             case QUOTA_REACHED_PLUS:
-                return account.getAccountInfo().isPlus() && quota.isCriticalQuota(account.getAccountInfo());
+                return account.getAccountInfo().isPlus() && quota.isAtQuota(account.getAccountInfo());
 
             case NEAR_QUOTA_BASIC:
                 // Near-quota cards exclude critical quota, so a near card and a reached card for
                 // the same tier never both show.
-                return !account.getAccountInfo().isPaidTier() && quota.isWarningQuota(account.getAccountInfo()) && !quota.isCriticalQuota(account.getAccountInfo());
+                return !account.getAccountInfo().isPaidTier() && quota.isNearQuota(account.getAccountInfo()) && !quota.isAtQuota(account.getAccountInfo());
             case NEAR_QUOTA_PLUS:
-                return account.getAccountInfo().isPlus() && quota.isWarningQuota(account.getAccountInfo()) && !quota.isCriticalQuota(account.getAccountInfo());
+                return account.getAccountInfo().isPlus() && quota.isNearQuota(account.getAccountInfo()) && !quota.isAtQuota(account.getAccountInfo());
             case NEAR_QUOTA_PREMIUM:
                 // Shows when the remaining upload (uploadLimit - currentUpload) falls below
                 // UPLOAD_LIMIT_CAP.

@@ -19,11 +19,11 @@ public class EvernoteEmployeeDialogActivity extends MaterialLargeDialogActivity 
     protected static final TagLogger logger = TagLogger.forClass(EvernoteEmployeeDialogActivity.class);
 
     /**
-     * Does nothing unless Evernote.isRestricted() is true, and then only when some account has the
+     * Does nothing unless Evernote.isRestrictedBuild() is true, and then only when some account has the
      * flag.
      */
     public static void launchIfInternal(Activity caller) {
-        if (!Evernote.isRestricted()) {
+        if (!Evernote.isRestrictedBuild()) {
             return;
         }
         if (SystemUtils.hasAnyAccountWithFlag()) {

@@ -7,14 +7,14 @@ import com.evernote.Evernote;
 import com.evernote.client.Account2;
 
 /**
- * Offers the employee dialog only when Evernote.isRestricted() is true and the account is marked
+ * Offers the employee dialog only when Evernote.isRestrictedBuild() is true and the account is marked
  * internal.
  */
 public class EvernoteEmployeeDialogProducer implements CardTriggerHandler {
 
     @Override
     public boolean wantToShow(Context context, Account2 account, Trigger trigger) {
-        if (!Evernote.isRestricted()) {
+        if (!Evernote.isRestrictedBuild()) {
             return false;
         }
 

@@ -34,7 +34,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
-import rx.observer.DisposableSingleObserverBase;
+import io.reactivex.observers.DisposableSingleObserver;
 
 public class HvaCards implements MessageCardProvider
 {
@@ -376,7 +376,7 @@ public class HvaCards implements MessageCardProvider
         // since the last interaction with messages.
         if (messagesLastInteractionTime != 0 && DateUtil2.hasElapsed(messagesLastInteractionTime, DateUtil2.daysToMillis(30)))
         {
-            getUserEligibility(account).subscribe(new DisposableSingleObserverBase<Boolean>()
+            getUserEligibility(account).subscribe(new DisposableSingleObserver<Boolean>()
             {
                 @Override
                 public void onSuccess(Boolean isEligible)

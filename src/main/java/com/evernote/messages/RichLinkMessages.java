@@ -35,12 +35,12 @@ public class RichLinkMessages
         if (!ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.RICH_LINKS, account))
         {
             LOGGER.debug("updateStatus - RICH_LINKS feature is not enabled; setting card status to BLOCKED");
-            manager.setCardStatus(card, MessageCards.CardStatus.BLOCKED);
+            manager.setState(card, MessageCards.CardState.BLOCKED);
         }
-        else if (manager.getCardStatus(card) == MessageCards.CardStatus.BLOCKED)
+        else if (manager.getState(card) == MessageCards.CardState.BLOCKED)
         {
             LOGGER.debug("updateStatus - for RICH_LINKS card setting state to NOT_SHOWN");
-            manager.setCardStatus(card, MessageCards.CardStatus.NOT_SHOWN);
+            manager.setState(card, MessageCards.CardState.NOT_SHOWN);
         }
     }
 

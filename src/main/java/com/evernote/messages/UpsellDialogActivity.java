@@ -38,7 +38,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
 
     protected static final TagLogger LOG = TagLogger.forClass(UpsellDialogActivity.class);
 
-    private static final boolean debugLogging = !Evernote.isRestricted();
+    private static final boolean debugLogging = !Evernote.isRestrictedBuild();
 
     /**
      * Shared by every upsell path and instance. It is set just before a dialog is requested and
@@ -90,7 +90,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
         // With no quota info the usage counts as not above the threshold, so the lower tier is
         // chosen.
         AppHelper.QuotaInfo quotaInfo = AppHelper.buildQuotaInfo(accountInfo);
-        return quotaInfo != null && quotaInfo.getUsedPercent() > percentage;
+        return quotaInfo != null && quotaInfo.getPercentUsedInt() > percentage;
     }
 
     //

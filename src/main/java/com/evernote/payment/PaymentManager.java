@@ -589,7 +589,7 @@ public class PaymentManager  {
 				if (TierCarouselLauncher.getDefaultTier() == ServiceLevel.PRO) {
 					PaymentQueryParam params = new PaymentQueryParam();
 					try {
-						params.mAuth = EvernoteService.getSession(Evernote.getAppContext(), PaymentManager.this.session).getAuthenticationToken();
+						params.mAuth = EvernoteService.getSession2(Evernote.getAppContext(), PaymentManager.this.session).getAuthenticationToken();
 					} catch (Exception e) {
 						log.error("Got Exception in doPost while building request", e);
 					}
@@ -635,7 +635,7 @@ public class PaymentManager  {
 
 					String auth = "";
 					try {
-						auth = EvernoteService.getSession(Evernote.getAppContext(), PaymentManager.this.session).getAuthenticationToken();
+						auth = EvernoteService.getSession2(Evernote.getAppContext(), PaymentManager.this.session).getAuthenticationToken();
 						request.addHeader("Cookie", "auth=" + auth);
 					} catch (Exception e) {
 						log.error("Got Exception in doPost while building request", e);

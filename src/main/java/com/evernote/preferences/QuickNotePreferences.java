@@ -81,7 +81,7 @@ public class QuickNotePreferences {
 
     protected static final TagLogger LOG = TagLogger.forTag(QuickNotePreferences.class.getSimpleName());
 
-    private static final boolean DEBUG = !Evernote.isRestricted();
+    private static final boolean DEBUG = !Evernote.isRestrictedBuild();
 
     private String keySuffix;
 

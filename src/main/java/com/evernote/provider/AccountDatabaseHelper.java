@@ -197,7 +197,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
         VelviTraNotebookSchema.createTable(db);
         VelviTraNoteSchema.createTable(db);
         VelviTraMemberSchema.createTable(db);
-        WebsocketTable.createDefaultTable(db);
+        WebsocketTable.INSTANCE.createDefaultTable(db);
         TaskNoteTableUpgrade.createTable(db);
     }
 

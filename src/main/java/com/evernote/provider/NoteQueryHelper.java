@@ -550,12 +550,12 @@ public abstract class NoteQueryHelper {
         private List<String> getActiveLinkedNotebookGuids(AppAccountInfo userInfo) {
             if (userInfo == null) return Collections.emptyList();
             return ProviderQueries.tableQuery("linked_notes JOIN remote_notebooks ON linked_notes.linked_notebook_guid=remote_notebooks.guid")
-                    .columns(LinkedNoteColumns.getGuid())
-                    .where(LinkedNoteColumns.getLastViewed() + " NOT NULL AND " + LinkedNoteColumns.getLastViewed() + " > ? AND " + RemoteNotebookColumns.getBusinessId() + "=?")
-                    .args(String.valueOf(0), String.valueOf(userInfo.getBusinessId()))
-                    .orderBy(LinkedNoteColumns.getLastViewed() + " DESC")
-                    .limit(RECENT_LIMIT)
-                    .query(account)
+                    .setProjection(LinkedNoteColumns.getGuid())
+                    .setSelection(LinkedNoteColumns.getLastViewed() + " NOT NULL AND " + LinkedNoteColumns.getLastViewed() + " > ? AND " + RemoteNotebookColumns.getBusinessId() + "=?")
+                    .setSelectionArgs(String.valueOf(0), String.valueOf(userInfo.getBusinessId()))
+                    .setSortOrder(LinkedNoteColumns.getLastViewed() + " DESC")
+                    .setLimit(RECENT_LIMIT)
+                    .buildFor(account)
                     .toList(CursorMapper.STRING_MAPPER);
         }
 
@@ -835,7 +835,7 @@ public abstract class NoteQueryHelper {
                     }
                 } finally {
                     try {
-                        EditLockManager.getInstance().unlockEditing(guid);
+                        EditLockManager.getInstance().unlockEditing2(guid);
                     } catch (IOException e1) {
                     }
                 }
@@ -882,32 +882,33 @@ public abstract class NoteQueryHelper {
         @NonNull
         @Override
         public Single<String> findNewGuid(@NonNull String oldGuid) {
-            return ((ProviderQueries.TableQuery) ProviderQueries.tableQuery("guid_updates")
-                    .columns("new_guid")
-                    .whereEquals("old_guid", oldGuid))
-                    .single(account, CursorMapper.STRING_MAPPER)
-                    .U(oldGuid);
+            return Single.fromCallable(() -> ProviderQueries.tableQuery("guid_updates")
+                    .setProjection("new_guid")
+                    .whereEquals("old_guid", oldGuid)
+                    .buildFor(account)
+                    .first(CursorMapper.STRING_MAPPER)
+                    .orElse(oldGuid));
         }
 
         @Override
         public LinkedNotebook findNote(String linkedNotebookGuid) {
-            return (LinkedNotebook) ProviderQueries.uriQuery(ScannableUris.LinkedNotebooks.linkedNotebooksUri)
-                    .columns(SyncService.LINKED_NOTEBOOK_COLUMNS)
+            return ProviderQueries.uriQuery(ScannableUris.LinkedNotebooks.linkedNotebooksUri)
+                    .setProjection(SyncService.LINKED_NOTEBOOK_COLUMNS)
                     .whereEquals("guid", linkedNotebookGuid)
-                    .execute(account)
-                    .map(SyncService.LINKED_NOTEBOOK_CONVERTER)
-                    .firstOrNull();
+                    .buildFor(account)
+                    .first(SyncService.LINKED_NOTEBOOK_CONVERTER)
+                    .orNull();
         }
 
         @Override
         public LinkedNotebook findNotebookForLinkedNote(String linkedNoteGuid) {
-            return (LinkedNotebook) ProviderQueries.uriQuery(ScannableUris.LinkedNotebooks.linkedNotebooksUri)
-                    .columns(SyncService.LINKED_NOTEBOOK_COLUMNS)
-                    .where("guid=(SELECT linked_notebook_guid FROM linked_notes WHERE guid=?)")
-                    .args(linkedNoteGuid)
-                    .execute(account)
-                    .map(SyncService.LINKED_NOTEBOOK_CONVERTER)
-                    .firstOrNull();
+            return ProviderQueries.uriQuery(ScannableUris.LinkedNotebooks.linkedNotebooksUri)
+                    .setProjection(SyncService.LINKED_NOTEBOOK_COLUMNS)
+                    .setSelection("guid=(SELECT linked_notebook_guid FROM linked_notes WHERE guid=?)")
+                    .setSelectionArgs(linkedNoteGuid)
+                    .buildFor(account)
+                    .first(SyncService.LINKED_NOTEBOOK_CONVERTER)
+                    .orNull();
         }
 
         @Override
@@ -1019,21 +1020,21 @@ public abstract class NoteQueryHelper {
                     break;
                 case 1018:
                     return db.rawQuery("SELECT DISTINCT city, state, country FROM notes WHERE (("
-                            + queryHelper.nonEmpty("city") + ") OR ("
-                            + queryHelper.nonEmpty("country") + "))", null);
+                            + queryHelper.notNullSelection("city") + ") OR ("
+                            + queryHelper.notNullSelection("country") + "))", null);
                 case 1019:
                     return db.rawQuery("SELECT city, state, country, "
                                     + " COUNT(*) AS \"note_count\", "
                                     + "(SELECT COUNT(*) FROM notes AS nt_sub WHERE nt_root.country = nt_sub.country COLLATE NOCASE AND nt_sub.is_active='1') AS \"country_note_count\" "
                                     + "FROM notes AS nt_root WHERE (("
-                                    + queryHelper.nonEmpty("city") + ") AND ("
-                                    + queryHelper.nonEmpty("country") + ") AND "
+                                    + queryHelper.notNullSelection("city") + ") AND ("
+                                    + queryHelper.notNullSelection("country") + ") AND "
                                     + "(is_active='1')) GROUP BY country, state, city "
                                     + "ORDER BY " + _sortOrder
                             , null);
                 case 1020:
                     return db.rawQuery("SELECT COUNT(1) as \"place_count\" FROM (SELECT DISTINCT city, state, country FROM notes AS nt_root WHERE ((deleted = 0) AND (is_active = 1) AND"
-                            + "(" + queryHelper.nonEmpty("city") + ") AND (" + queryHelper.nonEmpty("country") + ")))", null);
+                            + "(" + queryHelper.notNullSelection("city") + ") AND (" + queryHelper.notNullSelection("country") + ")))", null);
                 case 1021: {
                     String countQuery;
                     if (!TextUtils.isEmpty(_selection)) {
@@ -1171,7 +1172,7 @@ public abstract class NoteQueryHelper {
                     break;
                 }
                 case 13028:
-                    selection = queryHelper.combine(queryHelper.businessSelection(user, Boolean.valueOf(uri.getLastPathSegment())), _selection);
+                    selection = queryHelper.appendSelection(queryHelper.businessSelection(user, Boolean.valueOf(uri.getLastPathSegment())), _selection);
                     // fall through
                 case 13000:
                     qb.setTables("remote_notebooks");

@@ -106,8 +106,8 @@ import rxdb.DatabaseTransformers;
 import rxdb.RankTransformers;
 import app.scan.ScannableIntentKt;
 import io.reactivex.schedulers.Schedulers;
-import sql.EqualityCondition;
-import sql.SqlClause;
+import database.clause.EqualityCondition;
+import database.clause.SqlClause;
 import app.db.ContentWriter;
 
 /**
@@ -895,6 +895,31 @@ public abstract class NotebookUtil {
 
     public abstract Maybe<String> getWorkspaceGuids(String notebookGuid);
 
+    /**
+     * Guid of the workspace the notebook belongs to, or null when it is in none. Blocks on the
+     * query, so call it off the main thread.
+     */
+    @Nullable
+    public String getWorkspaceGuid(String notebookGuid) {
+        return getWorkspaceGuids(notebookGuid).blockingGet();
+    }
+
+    /**
+     * True when the notebook belongs to a workspace. The association is kept per notebook guid,
+     * personal or linked alike.
+     */
+    public boolean isInWorkspace(String notebookGuid, boolean isLinked) {
+        return getWorkspaceGuid(notebookGuid) != null;
+    }
+
+    /**
+     * True when the account holds the notebook: a linked notebook in remote_notebooks, a personal
+     * one in notebooks.
+     */
+    public boolean notebookExists(String guid, boolean isLinked) {
+        return isLinked ? existsRemoteNotebook(guid) : getLocalNotebook(guid) != null;
+    }
+
     @WorkerThread
     public abstract void removeNotebookFromCache(String notebookGuid);
 
@@ -954,7 +979,7 @@ public abstract class NotebookUtil {
                         .setSelection("notebook_guid=? AND is_active=?")
                         .setSelectionArgs(notebookGuid, String.valueOf(1))
                         .buildFor(account)
-                        .firstValue(CursorMapper.INTEGER_MAPPER)
+                        .first(CursorMapper.INTEGER_MAPPER)
                         .orElse(defaultCount);
             }
             return ProviderQueries.tableQuery("linked_notes")
@@ -962,7 +987,7 @@ public abstract class NotebookUtil {
                     .setSelection("notebook_guid=? AND is_active=?")
                     .setSelectionArgs(notebookGuid, String.valueOf(1))
                     .buildFor(account)
-                    .firstValue(CursorMapper.INTEGER_MAPPER)
+                    .first(CursorMapper.INTEGER_MAPPER)
                     .orElse(defaultCount);
         }
 
@@ -985,7 +1010,7 @@ public abstract class NotebookUtil {
             if (remote) {
                 // Both sides are lowercased, so this check ignores case. getNotebookGuidByName, by
                 // contrast, matches the exact stored text.
-                SqlClause nameClause = EqualityCondition.equal("lower(share_name)", name.toLowerCase());
+                SqlClause nameClause = EqualityCondition.of("lower(share_name)", name.toLowerCase());
                 // Without includeBusiness, an argument-free clause adds business_id IS NULL, so
                 // only non-business remote notebooks are compared.
                 SqlClause clause = !includeBusiness ? EqualityCondition.combine(nameClause, new SqlClause() {
@@ -1002,7 +1027,7 @@ public abstract class NotebookUtil {
                 builder.setSource("remote_notebooks").setProjection("guid").where(clause);
             } else {
                 builder.setSource("notebooks").setProjection("guid")
-                        .where(EqualityCondition.equal("lower(name)", name.toLowerCase()));
+                        .where(EqualityCondition.of("lower(name)", name.toLowerCase()));
             }
             // The limit of 2 is enough because only three cases matter: 0 rows, 1 row, or more
             // than 1. With allowDuplicate set, a single existing "Work" gives count 1, which is
@@ -1021,7 +1046,7 @@ public abstract class NotebookUtil {
                     .setProjection("stack_dirty")
                     .whereEquals("guid", stackGuid)
                     .buildFor(account)
-                    .firstValue(CursorMapper.BOOLEAN_MAPPER)
+                    .first(CursorMapper.BOOLEAN_MAPPER)
                     .orElse(Boolean.FALSE);
         }
 
@@ -1232,7 +1257,7 @@ public abstract class NotebookUtil {
                 builder.setSource("notes").whereEquals("notebook_guid", notebookGuid);
             }
             builder.setProjection("count(*)");
-            return builder.buildFor(account).firstValue(CursorMapper.INTEGER_MAPPER).orElse(0);
+            return builder.buildFor(account).first(CursorMapper.INTEGER_MAPPER).orElse(0);
         }
 
         @Override
@@ -1265,7 +1290,7 @@ public abstract class NotebookUtil {
             return ProviderQueries.tableQuery(isLinked ? "remote_notebooks" : "notebooks")
                     .whereEquals(isLinked ? "notebook_guid" : "guid", guid)
                     .buildFor(account)
-                    .firstValue(new CursorMapper<NotebookModel>() {
+                    .first(new CursorMapper<NotebookModel>() {
                         @Override
                         @NonNull
                         public NotebookModel convert(@NonNull Cursor cursor) {
@@ -1441,7 +1466,7 @@ public abstract class NotebookUtil {
                         .setProjection("name")
                         .whereEquals("guid", notebookGuid);
             }
-            return builder.buildFor(account).firstValue(CursorMapper.STRING_MAPPER).orNull();
+            return builder.buildFor(account).first(CursorMapper.STRING_MAPPER).orNull();
         }
 
         @Override
@@ -1787,12 +1812,12 @@ public abstract class NotebookUtil {
             if (includeBusiness) {
                 ProviderQueries.UriQueryBuilder builder = ProviderQueries.uriQuery(ScannableUris.LinkedNotebooks.linkedNotebooksUri)
                         .setProjection("guid");
-                SqlClause clause = EqualityCondition.equal("sync_mode", String.valueOf(SharePrivilege.ALL.getValue()));
+                SqlClause clause = EqualityCondition.of("sync_mode", String.valueOf(SharePrivilege.ALL.getValue()));
                 // Restricted to the current business only when the account is a business account.
                 // For other accounts every notebook with sync_mode ALL is returned.
                 if (onlyInCurrentBusiness) {
                     builder.where(account.getAccountInfo().isBusinessUser()
-                            ? EqualityCondition.combine(clause, EqualityCondition.equal("business_id", String.valueOf(account.getAccountInfo().getBusinessId())))
+                            ? EqualityCondition.combine(clause, EqualityCondition.of("business_id", String.valueOf(account.getAccountInfo().getBusinessId())))
                             : clause);
                 } else {
                     // The opposite filter: notebooks with no business or a different business. The
@@ -1865,7 +1890,7 @@ public abstract class NotebookUtil {
                         .setProjection("size")
                         .whereEquals("guid", guid)
                         .buildFor(account)
-                        .firstValue(CursorMapper.LONG_MAPPER)
+                        .first(CursorMapper.LONG_MAPPER)
                         .orElse(-1L);
 
                 // -1 stands for "no row". Nothing is written and 0 is returned, the same as for an
@@ -1972,10 +1997,10 @@ public abstract class NotebookUtil {
                 count = ProviderQueries.tableQuery("notebooks")
                         .setProjection("count(*)")
                         .where(EqualityCondition.combine(
-                                EqualityCondition.equal("deleted", Integer.toString(0)),
-                                EqualityCondition.equal("is_cooperation_space", Integer.toString(0))))
+                                EqualityCondition.of("deleted", Integer.toString(0)),
+                                EqualityCondition.of("is_cooperation_space", Integer.toString(0))))
                         .buildFor(account)
-                        .firstValue(CursorMapper.INTEGER_MAPPER)
+                        .first(CursorMapper.INTEGER_MAPPER)
                         .orElse(-1);
             } catch (Exception e) {
                 // a failed query is reported as -1
@@ -2084,7 +2109,7 @@ public abstract class NotebookUtil {
                         .setProjection("business_id")
                         .whereEquals("notebook_guid", nbGuid)
                         .buildFor(account)
-                        .firstValue(CursorMapper.INTEGER_MAPPER)
+                        .first(CursorMapper.INTEGER_MAPPER)
                         .orElse(-1);
                 LOG.debug("getBusinessId for nbGuid " + nbGuid + " = " + businessId);
                 return businessId;
@@ -2110,7 +2135,7 @@ public abstract class NotebookUtil {
                     .setSelection("guid=?")
                     .setSelectionArgs(notebookGuid)
                     .buildFor(account)
-                    .firstValue(RemoteNotebook.cursorFactory)
+                    .first(RemoteNotebook.cursorFactory)
                     .orNull());
         }
 
@@ -2148,7 +2173,7 @@ public abstract class NotebookUtil {
                         .setProjection("guid")
                         .whereEquals("notebook_guid", notebookGuid)
                         .buildFor(account)
-                        .firstValue(CursorMapper.STRING_MAPPER)
+                        .first(CursorMapper.STRING_MAPPER)
                         .orNull();
             } catch (Exception e) {
                 LOG.error("Failed to get getLinkedNotebookGuid", e);
@@ -2173,13 +2198,13 @@ public abstract class NotebookUtil {
                     CursorMapper<Integer> intMapper = CursorMapper.INTEGER_MAPPER;
                     // When the count query gives no row, notes fall back to 1 and resources to 0,
                     // so total is never 0 from fallbacks alone.
-                    total = reader.firstValue(intMapper).orElse(1).intValue();
+                    total = reader.first(intMapper).orElse(1).intValue();
                     total += (float) ProviderQueries.tableQuery("resources JOIN notes ON resources.note_guid=notes.guid")
                             .setProjection("count(*)")
                             .setSelection("notes.notebook_guid=? AND notes.is_active=?")
                             .setSelectionArgs(notebookGuid, String.valueOf(1))
                             .buildFor(account)
-                            .firstValue(intMapper).orElse(0).intValue();
+                            .first(intMapper).orElse(0).intValue();
                     // A notebook with no active notes and no resources reports 1.0. This also
                     // avoids 0/0, which in float arithmetic gives NaN, and NaN never satisfies the
                     // progress >= 1.0F check that getSyncProgress uses.
@@ -2191,13 +2216,13 @@ public abstract class NotebookUtil {
                             .setSelection("notebook_guid=? AND (cached=? OR dirty=?) AND is_active=?")
                             .setSelectionArgs(notebookGuid, String.valueOf(1), String.valueOf(1), String.valueOf(1))
                             .buildFor(account)
-                            .firstValue(intMapper).orElse(1).intValue();
+                            .first(intMapper).orElse(1).intValue();
                     cached += (float) ProviderQueries.tableQuery("resources JOIN notes ON resources.note_guid=notes.guid")
                             .setProjection("count(*)")
                             .setSelection("notes.notebook_guid=? AND notes.is_active=? AND resources.cached=?")
                             .setSelectionArgs(notebookGuid, String.valueOf(1), String.valueOf(1))
                             .buildFor(account)
-                            .firstValue(intMapper).orElse(0).intValue();
+                            .first(intMapper).orElse(0).intValue();
                 } else {
                     CursorReader reader = ProviderQueries.tableQuery("linked_notes")
                             .setProjection("count(*)")
@@ -2205,13 +2230,13 @@ public abstract class NotebookUtil {
                             .setSelectionArgs(notebookGuid, String.valueOf(1))
                             .buildFor(account);
                     CursorMapper<Integer> intMapper = CursorMapper.INTEGER_MAPPER;
-                    total = reader.firstValue(intMapper).orElse(1).intValue();
+                    total = reader.first(intMapper).orElse(1).intValue();
                     total += (float) ProviderQueries.tableQuery("linked_resources JOIN linked_notes ON linked_resources.note_guid=linked_notes.guid")
                             .setProjection("count(*)")
                             .setSelection("linked_notes.linked_notebook_guid=? AND linked_notes.is_active=?")
                             .setSelectionArgs(notebookGuid, String.valueOf(1))
                             .buildFor(account)
-                            .firstValue(intMapper).orElse(0).intValue();
+                            .first(intMapper).orElse(0).intValue();
                     if (total == 0.0F) {
                         return 1.0F;
                     }
@@ -2220,13 +2245,13 @@ public abstract class NotebookUtil {
                             .setSelection("linked_notebook_guid=? AND (cached=? OR dirty=?) AND is_active=?")
                             .setSelectionArgs(notebookGuid, String.valueOf(1), String.valueOf(1), String.valueOf(1))
                             .buildFor(account)
-                            .firstValue(intMapper).orElse(1).intValue();
+                            .first(intMapper).orElse(1).intValue();
                     cached += (float) ProviderQueries.tableQuery("linked_resources JOIN linked_notes ON linked_resources.note_guid=linked_notes.guid")
                             .setProjection("count(*)")
                             .setSelection("linked_notes.linked_notebook_guid=? AND linked_notes.is_active=? AND linked_resources.cached=?")
                             .setSelectionArgs(notebookGuid, String.valueOf(1), String.valueOf(1))
                             .buildFor(account)
-                            .firstValue(intMapper).orElse(0).intValue();
+                            .first(intMapper).orElse(0).intValue();
                 }
             } catch (Exception e) {
                 LOG.error(e);
@@ -2268,7 +2293,7 @@ public abstract class NotebookUtil {
                     .setProjection("sync_mode")
                     .whereEquals("guid", guid)
                     .buildFor(account)
-                    .firstValue(CursorMapper.INTEGER_MAPPER);
+                    .first(CursorMapper.INTEGER_MAPPER);
         }
 
         @Override
@@ -2470,7 +2495,7 @@ public abstract class NotebookUtil {
                     .setProjection("count(*)")
                     .setSelection("NOT EXISTS (SELECT 1 FROM workspaces_to_notebook WHERE notebook_guid = remote_notebooks.notebook_guid ) ")
                     .buildFor(account)
-                    .firstValue(CursorMapper.INTEGER_MAPPER)
+                    .first(CursorMapper.INTEGER_MAPPER)
                     .orElse(-1);
         }
 
@@ -2698,7 +2723,7 @@ public abstract class NotebookUtil {
                     .setSelection("notebook_guid=?")
                     .setSelectionArgs(notebookGuid)
                     .buildFor(account)
-                    .firstValue(CursorMapper.INTEGER_MAPPER)
+                    .first(CursorMapper.INTEGER_MAPPER)
                     .orElse(-1);
         }
 
@@ -2731,7 +2756,7 @@ public abstract class NotebookUtil {
                 builder.setSource("notebooks").setProjection("usn").whereEquals("guid", guid);
             }
             // -1 means no row was found.
-            return builder.buildFor(account).firstValue(CursorMapper.INTEGER_MAPPER).orElse(-1);
+            return builder.buildFor(account).first(CursorMapper.INTEGER_MAPPER).orElse(-1);
         }
 
         @Override
@@ -2793,7 +2818,7 @@ public abstract class NotebookUtil {
                         .setProjection("shared_notebook_ids")
                         .whereEquals("guid", notebookGuid)
                         .buildFor(account)
-                        .firstValue(CursorMapper.STRING_MAPPER)
+                        .first(CursorMapper.STRING_MAPPER)
                         .isPresent()) {
                     LOG.debug("Notebook is not shared to anyone. Not calling #getNotebookShares");
                     return;
@@ -3099,7 +3124,7 @@ public abstract class NotebookUtil {
                     .setProjection("notebook_guid")
                     .whereEquals("guid", notebookGuid)
                     .buildFor(account)
-                    .firstValue(CursorMapper.STRING_MAPPER)
+                    .first(CursorMapper.STRING_MAPPER)
                     .isPresent();
         }
 
@@ -3248,7 +3273,7 @@ public abstract class NotebookUtil {
                     .setProjection("share_name_dirty")
                     .whereEquals("guid", guid)
                     .buildFor(account)
-                    .firstValue(CursorMapper.BOOLEAN_MAPPER)
+                    .first(CursorMapper.BOOLEAN_MAPPER)
                     .orElse(Boolean.FALSE);
         }
 

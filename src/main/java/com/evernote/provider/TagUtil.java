@@ -16,9 +16,8 @@ import com.evernote.publicinterface.ScannableUris;
 import com.evernote.util.RecentOperationListener;
 import com.evernote.util.ServiceLocator;
 
-import db.AccountFacade;
+import app.db.AccountDatabase;
 import logging2.TagLogger;
-import mapper.CursorMappers;
 import io.reactivex.Single;
 import taglist.TagListResult;
 
@@ -486,7 +485,7 @@ public abstract class TagUtil {
                                          String linkedNotebookGuid,
                                          boolean preferNewLinkedTags)
         throws Exception {
-      AccountFacade provider = account.getAccountFacade();
+      AccountDatabase provider = account.getAccountFacade();
       //delete duplicate rows from linked_note_tag
       Uri uri = ScannableUris.LinkedNoteTags.uri;
       int rowsDeleted = 0;
@@ -514,7 +513,7 @@ public abstract class TagUtil {
           int usn = 0;
           Cursor cursor = null;
           try {
-            cursor = account.getNoteProvider().query(
+            cursor = account.getTagProvider().query(
                 ScannableUris.LinkedTags.uri,
                 new String[]{"usn", "parent_guid"},
                 "guid = ?", new String[]{newGuid}, null);
@@ -583,7 +582,7 @@ public abstract class TagUtil {
                                          String linkedNotebookGuid) {
       Cursor cursor = null;
       try {
-        cursor = account.getNoteProvider().query(
+        cursor = account.getTagProvider().query(
             ScannableUris.LinkedTags.uri, null,
             "guid=? AND linked_notebook_guid=?",
             new String[]{tagGuid, linkedNotebookGuid}, null);
@@ -605,7 +604,7 @@ public abstract class TagUtil {
         // In business-only mode fDelete is set true without reading the cursor, and the delete
         // below matches on guid alone, across all notebooks.
         if (fBusinessOnly) {
-          cur = account.getNoteProvider().query(
+          cur = account.getTagProvider().query(
               ScannableUris.LinkedNoteTags.uri,
               new String[]{"tag_guid"},
               "tag_guid = ?", new String[]{guid},
@@ -613,7 +612,7 @@ public abstract class TagUtil {
 
           fDelete = true;
         } else {
-          cur = account.getNoteProvider().query(
+          cur = account.getTagProvider().query(
               ScannableUris.LinkedNoteTags.uri,
               new String[]{"tag_guid"},
               "tag_guid = ? AND linked_notebook_guid = ?",
@@ -653,7 +652,7 @@ public abstract class TagUtil {
       Cursor cur = null;
       boolean fDelete;
       try {
-        cur = account.getNoteProvider().query(
+        cur = account.getTagProvider().query(
             ScannableUris.NoteTags.uri,
             new String[]{"tag_guid"}, "tag_guid = ?",
             new String[]{guid}, null);
@@ -686,7 +685,7 @@ public abstract class TagUtil {
         // throws here.
         String query = tagName.substring(0, 1) + "%";
 
-        cursor = account.getNoteProvider().query(ScannableUris.Tags.uri,
+        cursor = account.getTagProvider().query(ScannableUris.Tags.uri,
             new String[]{"guid", "name"},
             "(name like ? or name like ?) AND (dirty = ? or dirty IS NULL)",
             new String[]{query.toLowerCase(), query.toUpperCase(), "0"}, null);
@@ -725,14 +724,14 @@ public abstract class TagUtil {
         // Business tags are searched without a notebook filter. Otherwise the match is limited to
         // the given linked notebook.
         if (preferNewLinkedTags) {
-          cursor = account.getNoteProvider()
+          cursor = account.getTagProvider()
               .query(ScannableUris.BusinessTags.uri, tagsTableCols,
                   "(linked_tags_table.name like ? or linked_tags_table.name like ?)"
                       + " AND (linked_tags_table.dirty = ? or linked_tags_table.dirty IS NULL)",
                   new String[]{query.toLowerCase(), query.toUpperCase(), "0"
                   }, null);
         } else {
-          cursor = account.getNoteProvider()
+          cursor = account.getTagProvider()
               .query(ScannableUris.LinkedTags.uri, tagsTableCols,
                   "(linked_tags_table.name like ? or linked_tags_table.name like ?)"
                       + " AND (linked_tags_table.dirty = ? or linked_tags_table.dirty IS NULL)"
@@ -835,10 +834,10 @@ public abstract class TagUtil {
       // spaces into wildcards: "red car" becomes "%red%car%", which matches names containing "red"
       // and later "car".
       if (fExactMatch) {
-        query = RecentOperationListener.escape(query);
+        query = RecentOperationListener.escapeLike(query);
       } else {
         query =
-            "%" + RecentOperationListener.escape(query).replaceAll(" ", "%")
+            "%" + RecentOperationListener.escapeLike(query).replaceAll(" ", "%")
                 + "%";
       }
       final String businessId =
@@ -890,7 +889,7 @@ public abstract class TagUtil {
         // in column 2; column 0 is not read. The method returns null when the tag has no row.
         Uri uri = ScannableUris.LinkedTags.uri.buildUpon()
             .appendEncodedPath("nbinfo").build();
-        cursor = this.account.getNoteProvider().query(uri, null,
+        cursor = this.account.getTagProvider().query(uri, null,
             "linked_tags_table.guid=?",
             new String[]{tagGuid}, null);
         if (null != cursor && cursor.moveToFirst()) {
@@ -960,10 +959,11 @@ public abstract class TagUtil {
       String tableName =
           fLinked ? "linked_tags_table" : "tags_table";
       // Counts every row of the table, dirty or not.
-      return ProviderQueries.tableQuery(tableName)
-          .select("count(*)")
-          .execute(account, CursorMappers.INTEGER_MAPPER)
-          .U(0);
+      return Single.fromCallable(() -> ProviderQueries.tableQuery(tableName)
+          .setProjection("count(*)")
+          .buildFor(account)
+          .first(database.cursor.CursorMapper.INTEGER_MAPPER)
+          .orElse(0));
     }
 
     @Override
@@ -1014,12 +1014,12 @@ public abstract class TagUtil {
       Cursor cursor = null;
       try {
         if (fLinked) {
-          cursor = this.account.getNoteProvider().query(
+          cursor = this.account.getTagProvider().query(
               ScannableUris.LinkedTags.uri,
               new String[]{"name"}, "guid=?",
               new String[]{tagGuid}, null);
         } else {
-          cursor = this.account.getNoteProvider().query(
+          cursor = this.account.getTagProvider().query(
               ScannableUris.Tags.uri,
               new String[]{"name"}, "guid=?",
               new String[]{tagGuid}, null);
@@ -1062,12 +1062,12 @@ public abstract class TagUtil {
       Cursor cursor = null;
       try {
         if (fLinked) {
-          cursor = this.account.getNoteProvider().query(
+          cursor = this.account.getTagProvider().query(
               ScannableUris.LinkedTags.uri,
               new String[]{"dirty"}, "guid=?",
               new String[]{tagGuid}, null);
         } else {
-          cursor = this.account.getNoteProvider().query(
+          cursor = this.account.getTagProvider().query(
               ScannableUris.Tags.uri,
               new String[]{"dirty"}, "guid=?",
               new String[]{tagGuid}, null);
@@ -1168,7 +1168,7 @@ public abstract class TagUtil {
     @Override
     public void resolveTagConflict(String oldGuid, String newGuid) throws
         Exception {
-      AccountFacade provider = account.getAccountFacade();
+      AccountDatabase provider = account.getAccountFacade();
       //delete duplicate rows from note_tag
       Uri uri = ScannableUris.NoteTags.uri;
       provider.delete(uri,

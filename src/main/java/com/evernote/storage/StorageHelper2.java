@@ -427,7 +427,7 @@ public final class StorageHelper2 {
                     String dbPath = user.getAccountInfo().getLastDBFilePath();
                     canUseInternalStorageForLoginUser = isMemoryOrExternalPath(dbPath, context);
                     // Migration is stopped once another account's storage decides the location.
-                    StorageMigrationJob.disableMigrationService2();
+                    StorageMigrationJob.disableMigrationService();
                     break;
                 }
                 LOG.debug("prepareStorage: canUseInternalStorageForLoginUser is " + canUseInternalStorageForLoginUser);

@@ -252,7 +252,7 @@ public class AppAccountProviderPlugin<T extends Activity & AppAccountProviderPlu
         if (activity.isListeningToAccountChanges() && (accountDisposable == null || accountDisposable.isDisposed())) {
             syncAccountFromIntent(activity.getIntent());
             mActiveAccountId = AccountUtils.getAccountKey(ServiceLocator.accountManager().getActiveOrDefault());
-            accountDisposable = ServiceLocator.accountManager().getAccountChanges().r(LifecycleBinder.bind(activity)).w0(Schedulers.mainThread()).U0(new EventConsumer<AppAccountChangedEvent>() {
+            accountDisposable = ServiceLocator.accountManager().getAccountChanges().compose(LifecycleBinder.bind(activity)).observeOn(Schedulers.mainThread()).subscribe(new EventConsumer<AppAccountChangedEvent>() {
                 @Override
                 public void accept(AppAccountChangedEvent event) throws Exception {
                     applyActiveAccount(event.getAccount(), event.shouldUpdateUi());

@@ -50,7 +50,7 @@ import io.reactivex.schedulers.Schedulers;
  * */
 public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
     protected final static TagLogger log = TagLogger.forTag(AutoSavingNoteActivity.class.getSimpleName());
-    protected final static boolean debugEnabled = !Evernote.isRestricted();
+    protected final static boolean debugEnabled = !Evernote.isRestrictedBuild();
 
     // 1 to 255 characters, no control characters, no separators at either end
     protected final static Pattern titlePattern = Pattern.compile("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,253}[^\\p{Cc}\\p{Z}])?$");

@@ -5,14 +5,14 @@ import com.evernote.util.ToastUtils;
 
 import java.net.UnknownServiceException;
 
-import rx.observer.DisposableSingleObserverBase;
+import io.reactivex.observers.DisposableSingleObserver;
 
 /**
  * Reports the result of a plain HTTP request: an error is the expected outcome when cleartext
  * traffic is blocked.
  */
 class CleartextTestObserver
-  extends DisposableSingleObserverBase<Integer>
+  extends DisposableSingleObserver<Integer>
 {
   final PreferenceClickHandler handler;
   
@@ -39,7 +39,7 @@ class CleartextTestObserver
   public void onSuccess(Integer paramInteger)
   {
     // Any response means the request went through: flagged on Nougat and above, expected below it.
-    if (SystemUtils.isNougatOrAbove())
+    if (SystemUtils.isApiLevel24Plus())
     {
       ToastUtils.showLongText("ATTENTION: cleartext traffic is not blocked");
       return;

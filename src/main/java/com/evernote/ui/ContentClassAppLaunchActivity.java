@@ -354,7 +354,7 @@ public class ContentClassAppLaunchActivity extends BetterActivity {
     protected void relaunchWithIntent(Intent data) {
 
         NotebookRestrictions nbrs = (NotebookRestrictions) PermissionsHelper
-                .getNotebookRestrictions(getAccount(), linkedNbGuid).getValue();
+                .getNotebookRestrictions(getAccount(), linkedNbGuid).blockingGet();
 
         final boolean canModify = NotebookFlags.canModifyNotes(nbrs);
         // The returned intent is relaunched only when notes in the notebook may be modified. Only

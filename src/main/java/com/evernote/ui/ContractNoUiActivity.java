@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ContractNoUiActivity extends EvernoteFragmentActivity implements ProgressAsyncTask.ProgressCallback {
     protected static final TagLogger LOGGER = TagLogger.forTag(ContractNoUiActivity.class.getSimpleName());
-    protected static final boolean verbose = !Evernote.isRestricted();
+    protected static final boolean verbose = !Evernote.isRestrictedBuild();
     protected EvernoteFragment fragment;
     BroadcastReceiver syncReceiver = null;
 

@@ -27,7 +27,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.provider.NotebookUtil;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
-import com.evernote.ui.helper.LooperHolder;
+import android.os.Looper;
 import com.evernote.ui.notebook.NotebookListDao;
 import com.evernote.ui.widget.SwitchCompatFix;
 import com.evernote.util.DialogHelper;
@@ -49,7 +49,7 @@ public final class CreateNotebookDialog {
      * Shared handler for the debounced name checks. UI changes from a check are posted back with
      * runOnUiThread.
      */
-    protected static Handler mainHandler = new Handler(LooperHolder.getLooper());
+    protected static Handler mainHandler = new Handler(Looper.getMainLooper());
     final Account2 account;
     final Activity activity;
     private final AppAccountInfo accountInfo;

@@ -149,7 +149,7 @@ public class EvernotePreference extends Preference implements EvernotePreference
             if (promoContainer.getChildCount() > 0 && promoContainer.getChildAt(0) instanceof MaxWidthRelativeLayout) {
                 MaxWidthRelativeLayout badge_content = (MaxWidthRelativeLayout) promoContainer.getChildAt(0);
                 // Caps the badge at a third of the display, e.g. 1080 px wide gives 360.
-                badge_content.setMaxWidth(AppHelper.getDisplayWidth() / 3);
+                badge_content.setMaxWidth((int) (AppHelper.getDisplayWidth() / 3));
                 badge_content.setMinimumWidth((int) getContext().getResources().getDimension(2131165776));
             }
 

@@ -556,7 +556,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
     frameLayout.setLayoutParams(frameLayoutParams);
     // Caps each title at a third of the display width so long titles wrap. On a 1080 px display
     // that is 360 px.
-    frameLayout.setMaxWidth(AppHelper.getDisplayWidth() / 3);
+    frameLayout.setMaxWidth((int) (AppHelper.getDisplayWidth() / 3));
 
     frameLayout.addView(preferenceTextView, frameLayoutParams);
     preferenceTextView.setGravity(Gravity.CENTER);

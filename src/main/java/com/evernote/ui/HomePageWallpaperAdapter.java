@@ -52,7 +52,7 @@ public class HomePageWallpaperAdapter extends RecyclerView.Adapter {
   public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
     HomePageWallpaperViewHolder viewHolder = (HomePageWallpaperViewHolder) holder;
     RequestOptions requestOptions = new RequestOptions()
-        .j0(new RoundedCorners(DimensionUtil.dpToPx(viewHolder.imageView.getContext(), 4f)));
+        .transform(new RoundedCorners(DimensionUtil.dpToPx(viewHolder.imageView.getContext(), 4f)));
     Glide.with(viewHolder.imageView)
         .load(imageUrls.get(position))
         .apply(requestOptions)

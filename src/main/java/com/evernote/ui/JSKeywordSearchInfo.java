@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -158,7 +159,7 @@ public class JSKeywordSearchInfo extends KeywordSearchInfo {
         JSONArray highlights = null;
         logger.info("recoIndexBytes::length="+recoDataBytes.length + " keywordsArray="+keywords.length);
         try {
-            List<TextRegion> regions =  ContentSearch.getMatchingNotes(recoDataBytes, this.keywords, 0);
+            Collection<TextRegion> regions =  ContentSearch.getMatchingNotes(recoDataBytes, this.keywords, 0);
 
             for (TextRegion reg : regions) {
                 logger.info("getHighlightedRegion()::highlight="+reg.height + " w="+reg.width );
@@ -206,7 +207,7 @@ public class JSKeywordSearchInfo extends KeywordSearchInfo {
             // An exception for one resource is caught here, so the remaining hashes are still
             // processed.
             try {
-                    List<TextRegion> regs = ContentSearch.getMatchingNotes(recoDataBytes, this.keywords, 0);
+                    Collection<TextRegion> regs = ContentSearch.getMatchingNotes(recoDataBytes, this.keywords, 0);
                     for (TextRegion reg : regs) {
                         if ( jsonObject == null) {
                             jsonObject = new JSONObject();
@@ -293,7 +294,7 @@ public class JSKeywordSearchInfo extends KeywordSearchInfo {
                 location = cur.getString(0);
             }
             // In restricted mode the search text is kept out of the log.
-            if(Evernote.isRestricted())
+            if(Evernote.isRestrictedBuild())
                 logger.info("Init()::");
             else
                 logger.info("Init()::searchString=" + location);

@@ -27,7 +27,7 @@ class NewNoteAttributes extends QuickSaveFragment.QuickSendCallback {
 
     @Override
     public final void updateMetaInfo(MetaInfo metaData) {
-        metaData.setNotebook(fragment.notebookGuid, fragment.linkedNotebook);
+        metaData.setNotebook(fragment.notebookGuid, fragment.linked);
 
         if (sourceIntent.hasExtra("SOURCE_APP")) {
             metaData.setSourceApplication(

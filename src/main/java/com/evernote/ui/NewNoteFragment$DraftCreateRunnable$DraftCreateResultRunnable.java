@@ -35,7 +35,7 @@ class NewNoteFragment$DraftCreateRunnable$DraftCreateResultRunnable implements R
         // and the note is closed.
         if (createRunnable.fragment.draft != null && TextUtils.isEmpty(message)) {
             createRunnable.fragment.startNewNote2(createRunnable.intent);
-            createRunnable.fragment.initNoteHeaderView2();
+            createRunnable.fragment.initNoteHeaderView();
         } else {
             new ToastUtils.ToastBuilder(message, Toast.LENGTH_LONG)
             .untracked().show();

@@ -27,7 +27,7 @@ class NewNoteFragment$ExistingNoteLoader extends NewNoteFragment.InitTaskCallbac
 
         // Without the lock the task fails by exception rather than by returning false.
         if (!fragment.saveNoteLocked()) {
-            throw new Exception("Failed to acquire draft lock on guid:" + fragment.getNoteGuid2());
+            throw new Exception("Failed to acquire draft lock on guid:" + fragment.getNoteGuid());
         }
 
         // Loading stops with false when the locked-note dialog is shown.
@@ -61,7 +61,7 @@ class NewNoteFragment$ExistingNoteLoader extends NewNoteFragment.InitTaskCallbac
             fragment.markNoteLoaded();
             fragment.startWebViewStyleEditing(true);
         } else {
-            fragment.initNoteHeaderView2();
+            fragment.initNoteHeaderView();
             fragment.headerView.refresh();
             // Only the rich-text composer gets content bound here. Other composers just get the
             // refreshed header.

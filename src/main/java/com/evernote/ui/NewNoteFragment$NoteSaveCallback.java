@@ -64,7 +64,7 @@ class NewNoteFragment$NoteSaveCallback implements ItemConsumer<Boolean> {
             fragment.stopRecord2(new NewNoteFragment$NoteSaveCallback$VoiceRecordingSaveRunnable(NewNoteFragment$NoteSaveCallback.this));
         } else {
             // Open handwriting is likewise closed and added before the save.
-            if (fragment.composer != null && fragment.composer.isInkOpen()) {
+            if (fragment.composer != null && fragment.composer.isInkEditorOpen()) {
                 NewNoteFragment.LOG.debug( "Handwriting active, save the handwriting file first and add to the editor");
                 fragment.composer.stopInkAndNotify(new NewNoteFragment$NoteSaveCallback$HandwritingSaveCallback(NewNoteFragment$NoteSaveCallback.this));
             } else {

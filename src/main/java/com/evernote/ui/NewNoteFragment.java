@@ -30,7 +30,7 @@ import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.richtext.FormattingToolbarManager;
 import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.note.composer.richtext.RichTextComposerNative;
-import com.evernote.ui.avatar.AvatarInfo;
+import com.evernote.ui.avatar.AvatarEntry;
 import com.evernote.ui.bubblefield.StretchScrollView;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.ui.helper.BackgroundLooper;
@@ -55,7 +55,7 @@ import extension.NoteExtension;
 import feature.NoteFeature;
 import logging2.TagLogger;
 import app.syvotro.SyvoTroManager;
-import syvotro.SyvoTroResult;
+import app.syvotro.NoteSyncResult;
 import notestate.NoteStateTracker;
 import predicate.LazyValue;
 import share.roles.MemberRole;
@@ -203,7 +203,7 @@ import com.evernote.ui.widget.EvernoteEditText;
 import com.obnevio.velvitra.dbhelperwrapper.NoteSpaceHelper;
 import com.obnevio.velvitra.dbhelperwrapper.SpaceRoleHelper;
 import observers.ResultObserver;
-import tuple.Pair;
+import kotlin.Pair;
 import android.os.Message;
 import com.evernote.asynctask.GenericAsyncTask;
 import com.evernote.asynctask.TaskCallback;
@@ -212,7 +212,7 @@ import com.evernote.database.dao.WorkspaceDataObject;
 import com.evernote.help.PromoPrefs;
 import app.errors.NoteValidation;
 import java.util.Optional;
-import rx.Function;
+import io.reactivex.functions.Function;
 import android.widget.ScrollView;
 import com.evernote.provider.NotebookUtil;
 import com.evernote.ui.markup.ImageMarkupActivity;
@@ -249,8 +249,8 @@ import androidx.annotation.MenuRes;
 import com.evernote.client.AccountManager2;
 import app.contact.HexUtils;
 import io.reactivex.disposables.Disposable;
-import reactive.Observer2;
-import tuples.Triplet;
+import io.reactivex.Observer;
+import kotlin.Triple;
 import validation.ValidationResult;
 import com.evernote.asynctask.CipherAsyncTask;
 import com.evernote.note.composer.richtext.ce.AttachmentCe;
@@ -288,7 +288,6 @@ import com.evernote.android.multishotcamera.util.IoUtil;
 import com.evernote.util.ImageRotation;
 import app.component.ComponentFinder;
 import exif.ExifReader;
-import pinlock.PinLockManager;
 import java.io.InputStream;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -561,12 +560,12 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     LOG.debug("lock:inactivity timeout, closing editor lastEvent  = " + lastActivityTime
                             + " current = " + currentTimeMillis + " diff = " + inactiveTime);
                     closedByInactivity = true;
-                    closeEditor();
+                    handleSyvoTroTimeout();
                     return;
                 }
                 LOG.debug("lock:runnable invoking lock status");
-                getAccount().syvoTroManager()
-                        .checkLockStatus(getNoteGuid(), linked, businessNote, lockCallback);
+                getAccount().getLinkedNotebookHelper()
+                        .getLockStatus(getNoteGuid(), linked, businessNote, lockCallback);
                 LOG.debug("lock:runnable invoked lock status");
             } catch (Throwable e) {
                 LOG.error(e, e);
@@ -576,7 +575,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // true, and only clearing lockEnabled ends the loop.
                 if (syvoTroState.lockable) {
                     LOG.debug("lock:runnable reset");
-                    scheduleLockCheck(false);
+                    acquireSyvoTro(false);
                 } else {
                     LOG.debug("lock:runnable NOT reset, stopping any remaining schedules");
                     cancelDelayedCheck();
@@ -593,17 +592,17 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         @Override
         public void run() {
             LOG.debug("Releasing lock");
-            getAccount().syvoTroManager().cancelPending(getNoteGuid());
-            getAccount().syvoTroManager()
+            getAccount().getLinkedNotebookHelper().cancelPending(getNoteGuid());
+            getAccount().getLinkedNotebookHelper()
                     .releaseLock(getNoteGuid(), linked, businessNote, null);
         }
     };
 
-    protected final SyvoTroManager.Callback lockCallback = new SyvoTroManager.Callback() {
+    protected final SyvoTroManager.LockCallback lockCallback = new SyvoTroManager.LockCallback() {
         @Override
-        public void onResult(final SyvoTroResult result) {
-            final SyvoTroManager.Operation operation = result.operation;
-            final SyvoTroManager.Status status = result.status;
+        public void onLockResult(final NoteSyncResult result) {
+            final SyvoTroManager.LockOperation operation = result.action;
+            final SyvoTroManager.LockResult status = result.status;
             // If locking was turned off while a request was pending, only the lock dialog is
             // removed and the result is ignored.
             if (!syvoTroState.lockable) {
@@ -613,35 +612,35 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             }
             // An expired auth token returns without touching UI or the lock flow. Polling
             // continues if the periodic check keeps being rescheduled.
-            if (status == SyvoTroManager.Status.ERROR_EDAM_USER_AUTH) {
+            if (status == SyvoTroManager.LockResult.ERROR_EDAM_USER_AUTH) {
                 LOG.warn("lock: user auth has expired");
                 return;
             }
             LOG.debug("lock:callback called " + operation + " result= " + status + " time = " + System.currentTimeMillis());
-            SyvoTroResult currentLock = null;
+            NoteSyncResult currentLock = null;
             // The current holder is looked up only when someone else holds the lock. This is a
             // synchronous call made on the callback's thread, before any UI work is posted. The
             // result is used only to fill lockHolderId.
-            if (status == SyvoTroManager.Status.ERROR_ALREADY_LOCKED && !hasSyvoTro()) {
+            if (status == SyvoTroManager.LockResult.ERROR_ALREADY_LOCKED && !hasPendingAttachments()) {
                 try {
-                    currentLock = getAccount().syvoTroManager()
-                            .fetchLockStatus(getNoteGuid(), linked, businessNote);
+                    currentLock = getAccount().getLinkedNotebookHelper()
+                            .getLockStatusSync(getNoteGuid(), linked, businessNote);
                 } catch (Throwable e) {
                     LOG.error(e, e);
                 }
             }
-            onLockStateChanged(operation, status, result);
+            updateLockHolder(operation, status, result);
             // This is a final copy so the posted Runnable can capture it. currentLock stays null
             // when the fetch was skipped or threw.
-            final SyvoTroResult lockHolder = currentLock;
+            final NoteSyncResult lockHolder = currentLock;
             // Everything below touches views and fragment state, so it is posted to mHandler and
             // not run on the thread that delivered the result.
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        viewersBar.setViewers(result.viewers);
-                        Map<Integer, AvatarInfo> viewers = result.viewers;
+                        presenceLayout.setViewers(result.avatars);
+                        Map<Integer, AvatarEntry> viewers = result.avatars;
                         if (viewers != null && !viewers.isEmpty()) {
                             ((EvernoteFragmentActivity) mActivity).invalidateOptionsMenu();
                         }
@@ -657,10 +656,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 // the release branch.
                                 if (!isAttachedToActivity()) {
                                     disableLockFlow();
-                                    if (status == SyvoTroManager.Status.SUCCESS) {
+                                    if (status == SyvoTroManager.LockResult.SUCCESS) {
                                         LOG.debug("lock: acquireLock succeeded but activity dead, release the lock: count = "
                                                 + acquireCount);
-                                        getAccount().syvoTroManager()
+                                        getAccount().getLinkedNotebookHelper()
                                                 .releaseLock(getNoteGuid(), linked, businessNote, lockCallback);
                                     } else {
                                         LOG.error("lock: acquireLock failed but activity dead,"
@@ -673,11 +672,11 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 boolean fromSavedInstance = comingFromSavedInstance;
                                 boolean launchNote;
                                 boolean showError;
-                                if (status == SyvoTroManager.Status.SUCCESS) {
+                                if (status == SyvoTroManager.LockResult.SUCCESS) {
                                     LOG.debug("lock: acquireLock succeeded: count = " + acquireCount
                                             + " comingFromSavedInstance = " + fromSavedInstance);
-                                    lockRenewBy = result.lockInfo.getLockRenewBy();
-                                    if (!hasSyvoTro() && !fromSavedInstance) {
+                                    lockRenewBy = result.note.getLockRenewBy();
+                                    if (!hasPendingAttachments() && !fromSavedInstance) {
                                         Tracker.trackEvent("note", "note_lock", "note_locked", 0L);
                                         // If the server USN is ahead and the local copy is not
                                         // dirty, the note is refreshed first. This path returns
@@ -685,12 +684,12 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                         // resumes in the update branch through isLockCheckNeeded.
                                         // acquireCount is bumped here because the increment
                                         // further down is skipped.
-                                        if (result.isUsnBehind()) {
-                                            if (!result.dirty) {
+                                        if (result.isRemoteNewer()) {
+                                            if (!result.conflicted) {
                                                 acquireCount++;
                                                 LOG.debug("lock: acquireLock note is not dirty, can update");
-                                                showProgressDialog(2131890308);
-                                                getAccount().syvoTroManager().updateNote(getNoteGuid(), linked,
+                                                updateProgressMessage(2131890308);
+                                                getAccount().getLinkedNotebookHelper().updateLocalNote(getNoteGuid(), linked,
                                                         notebookGuid, notebookRestrictions, businessNote, lockCallback);
                                                 return;
                                             }
@@ -707,16 +706,16 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                         launchNote = false;
                                     }
                                     LOG.debug("lock: acquireLock launched runnable");
-                                    scheduleLockCheck(false);
+                                    acquireSyvoTro(false);
                                     acquireCount++;
                                     showError = false;
-                                } else if (status == SyvoTroManager.Status.ERROR_ALREADY_LOCKED) {
-                                    if (!hasSyvoTro()) {
+                                } else if (status == SyvoTroManager.LockResult.ERROR_ALREADY_LOCKED) {
+                                    if (!hasPendingAttachments()) {
                                         LOG.debug("lock: user did not get the lock");
-                                        if (lockHolder != null && lockHolder.lockInfo.isSetLockHolderUserId()) {
-                                            lockHolderId = lockHolder.lockInfo.getLockHolderUserId();
+                                        if (lockHolder != null && lockHolder.note.isSetLockHolderUserId()) {
+                                            lockHolderId = lockHolder.note.getLockHolderUserId();
                                         }
-                                        showLockedByOtherUser();
+                                        showAlreadyLockedDialog();
                                     } else {
                                         LOG.warn("lock: user lost the lock after acquiring it");
                                         disableLockFlow();
@@ -727,15 +726,15 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                     }
                                     showError = false;
                                     launchNote = false;
-                                } else if (status != SyvoTroManager.Status.ERROR_PERMISSION
-                                        && status != SyvoTroManager.Status.ERROR_NOT_FOUND
-                                        && status != SyvoTroManager.Status.ERROR_EDAM) {
+                                } else if (status != SyvoTroManager.LockResult.ERROR_PERMISSION
+                                        && status != SyvoTroManager.LockResult.ERROR_NOT_FOUND
+                                        && status != SyvoTroManager.LockResult.ERROR_EDAM) {
                                     LOG.debug("lock:" + String.valueOf(operation) + ", acquireLock error:" + String.valueOf(status)
                                             + " acquire count = " + acquireCount);
                                     // Without a lock the lock flow is abandoned, but the note
                                     // still opens (unless restoring). An error toast appears only
                                     // if the fragment is resumed.
-                                    if (!hasSyvoTro()) {
+                                    if (!hasPendingAttachments()) {
                                         disableLockFlow();
                                         if (!fromSavedInstance) {
                                             LOG.debug("lock:launch note set");
@@ -765,7 +764,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                     LOG.debug("lock:" + String.valueOf(operation) + ", acquireLock non recoverable error:"
                                             + String.valueOf(status));
                                     disableLockFlow();
-                                    if (!hasSyvoTro()) {
+                                    if (!hasPendingAttachments()) {
                                         if (!fromSavedInstance) {
                                             LOG.debug("lock:launch note set");
                                             launchNote = true;
@@ -783,20 +782,20 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 // is cleared, so a closing editor does not reopen the note.
                                 if (launchNote && !isFinishing) {
                                     launchNotePending = true;
-                                    reloadNote();
+                                    initLockedNote();
                                 } else {
                                     launchNotePending = false;
                                 }
                                 // The error toast is suppressed for read-only members of a shared
                                 // notebook, where failing to lock is expected.
                                 if (showError && !(!TextUtils.isEmpty(sharedNotebookGuid)
-                                        && getMemberRole() == MemberRole.MEMBER_READ.getRole())) {
+                                        && getVelviTraRole() == MemberRole.MEMBER_READ.getRole())) {
                                     ToastUtils.showWithGravity(2131888649, 1, 17);
                                 }
                                 break;
                             }
                             case 3:
-                                if (status == SyvoTroManager.Status.SUCCESS) {
+                                if (status == SyvoTroManager.LockResult.SUCCESS) {
                                     LOG.debug("lock: releaseLock succeeded: count = " + acquireCount);
                                 } else {
                                     LOG.debug("lock: releaseLock error: count = " + acquireCount
@@ -815,42 +814,42 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 // dialog. The note is reloaded only on success.
                                 betterRemoveDialog(3379);
                                 hideProgressDialog();
-                                if (status == SyvoTroManager.Status.SUCCESS) {
+                                if (status == SyvoTroManager.LockResult.SUCCESS) {
                                     Tracker.trackEvent("note", "note_lock", "note_updated", 0L);
-                                    reloadNote();
+                                    initLockedNote();
                                 } else {
                                     ToastUtils.show(2131890302, 1);
                                 }
-                                if (isLockCheckNeeded()) {
+                                if (canAcquireLock()) {
                                     LOG.debug("lock: acquireLock launched runnable");
-                                    scheduleLockCheck(false);
+                                    acquireSyvoTro(false);
                                 }
                                 break;
                             // lockHolderId is reset on every status poll. The locked UI is redrawn
                             // only when the shown state differs from the server's, so repeated
                             // polls do not redraw it.
                             case 0: {
-                                boolean showingLocked = isShowingLockedState();
+                                boolean showingLocked = isAccountMismatch();
                                 lockHolderId = 0;
-                                if (status == SyvoTroManager.Status.SUCCESS) {
-                                    if (result.lockInfo.isSetLockHolderUserId()) {
-                                        lockHolderId = result.lockInfo.getLockHolderUserId();
+                                if (status == SyvoTroManager.LockResult.SUCCESS) {
+                                    if (result.note.isSetLockHolderUserId()) {
+                                        lockHolderId = result.note.getLockHolderUserId();
                                         if (!showingLocked) {
-                                            updateLockedState();
+                                            refreshToolbar();
                                         }
                                         break;
                                     }
                                     if (showingLocked) {
-                                        updateLockedState();
+                                        refreshToolbar();
                                     }
-                                    if (result.isUsnBehind()) {
+                                    if (result.isRemoteNewer()) {
                                         LOG.debug("lock:" + String.valueOf(operation)
-                                                + ", no user has lock, but usn is behind client = " + result.clientUsn
-                                                + " server =" + result.lockInfo.getNoteUpdateSequenceNumber());
+                                                + ", no user has lock, but usn is behind client = " + result.localUsn
+                                                + " server =" + result.note.getNoteUpdateSequenceNumber());
                                         // After the user dismisses the refresh prompt, later polls
                                         // that find the USN behind stay silent.
                                         if (!syvoTroState.updateLaterDismissed) {
-                                            showRefreshPrompt();
+                                            showLockBannerText();
                                             break;
                                         }
                                         LOG.debug("user has dismissed refresh, continue ignoring updates");
@@ -863,9 +862,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 // As in the acquire branch, only permission, not-found and EDAM
                                 // errors stop further checks. Other errors leave polling running,
                                 // and onLockStatusError is called in both cases.
-                                if (status != SyvoTroManager.Status.ERROR_PERMISSION
-                                        && status != SyvoTroManager.Status.ERROR_NOT_FOUND
-                                        && status != SyvoTroManager.Status.ERROR_EDAM) {
+                                if (status != SyvoTroManager.LockResult.ERROR_PERMISSION
+                                        && status != SyvoTroManager.LockResult.ERROR_NOT_FOUND
+                                        && status != SyvoTroManager.LockResult.ERROR_EDAM) {
                                     LOG.debug("lock:" + String.valueOf(operation) + ", error:"
                                             + String.valueOf(status));
                                 } else {
@@ -873,7 +872,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                             + String.valueOf(status) + ", disabling lock check");
                                     disableLockFlow();
                                 }
-                                onLockStatusError();
+                                hideSyvoTroBanner();
                                 break;
                             }
                             default:
@@ -1125,10 +1124,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     LOG.debug("mStopAudioReceiver.onReceive() activity is paused so save and exit");
                     audioStopPending = true;
                     exitAfterSave = true;
-                    cancelEditing();
+                    stopAudioRecording();
                 } else {
                     LOG.debug("mStopAudioReceiver.onReceive() activity is visible so only save");
-                    cancelEditing();
+                    stopAudioRecording();
                 }
             }
             LOG.debug("mStopAudioReceiver - result code=" + getResultCode());
@@ -1182,7 +1181,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         Uri uri = Uri.fromFile(f);
         // The result is treated as a status or a size. 0 means an empty file, -1 leads to the
         // paywall, -2 fails silently, and any other value is used as the byte size.
-        long quota = FileUtils2.checkQuotaForUpload(appContext, getAccount().getAccountInfo(), uri, getElapsedTime(), getUploadScope());
+        long quota = FileUtils2.checkQuotaForUpload(appContext, getAccount().getAccountInfo(), uri, getElapsedTime(), isLinked());
 
         if (quota == 0) {
             LOG.error("NewNoteFragment:multishotcamera pdf file size == 0 , ignoring");
@@ -1246,7 +1245,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // A null attachment skips tracking but still updates the save time and completes
                 // the observer.
                 if (attachment != null) {
-                    Tracker.trackAction("split_test_action", "DRDNOTE_26006_DocSearchAttachCopy", "file_attached_" + attachment.mimeType);
+                    Tracker.trackAction("split_test_action", "DRDNOTE_26006_DocSearchAttachCopy", "file_attached_" + attachment.mime);
                 }
                 NewNoteFragment.this.updateSaveTime();
                 observer.onComplete();
@@ -1305,7 +1304,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         if (item != null) {
             // The quota check uses the running total baseByteCount + attachmentBaseSize, so each
             // queued item is measured against what came before it.
-            long quota = FileUtils2.checkQuotaForUpload(appContext, getAccount().getAccountInfo(), item.uri, baseByteCount + attachmentBaseSize, getUploadScope());
+            long quota = FileUtils2.checkQuotaForUpload(appContext, getAccount().getAccountInfo(), item.uri, baseByteCount + attachmentBaseSize, isLinked());
             addAttachmentFromUri(item.uri, 4, item.mimeType, quota);
         } else {
             saveIfPending();
@@ -1370,7 +1369,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
             Uri uri = Uri.withAppendedPath(ScannableUris.contentUri, "postitlogo");
             long quota = FileUtils2.checkQuotaForUpload(appContext,
-                    getAccount().getAccountInfo(), uri, getElapsedTime(), getUploadScope());
+                    getAccount().getAccountInfo(), uri, getElapsedTime(), isLinked());
             if (quota == -1) {
                 return;
             } else if (quota == -2) {
@@ -1388,7 +1387,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 Attachment attachment = new Attachment(appContext, uri, 1, null, "image/png",
                         quota, null, null);
                 composer.focusLastRvg();
-                attachFile3(attachment, HandwritingUtils.imageSizeStyles, HandwritingUtils.textCenterStyles).z();
+                attachFile3(attachment, HandwritingUtils.imageSizeStyles, HandwritingUtils.textCenterStyles).subscribe();
             } catch (IOException e) {
                 LOG.error("Failed to create attachment", e);
             }
@@ -1635,7 +1634,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // chosen notebook's account.
                 Account2 nbAcct = ServiceLocator.accountManager().getAccountFromIntent(intent);
 
-                draftManager.getNoteMetadata().setAccount(nbAcct);
+                draftManager.getNoteMetadata().setUserId(nbAcct);
                 setNotebookName2(notebookGuid, nbAcct);
                 return true;
             }
@@ -2001,7 +2000,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             Uri uri = attachment.getUri();
             // The attachment is copied into a unique local file, and that file's Uri is what the
             // markup activity opens. The modification time is recorded right after the copy.
-            mResultUri = AppHelper.createUniqueFileUri(attachment.fileName, attachment.mimeType, true);
+            mResultUri = AppHelper.createTempFileUri(attachment.fileName, attachment.mime, true);
             FileDescriptor fileDescriptor = ((EvernoteFragmentActivity) mActivity).getContentResolver()
                     .openFileDescriptor(uri, "r").getFileDescriptor();
             FileUtils2.copyStreamToFile(new FileInputStream(fileDescriptor), new File(mResultUri.getPath()));
@@ -2019,7 +2018,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             } else {
                 markupIntent.setAction("com.evernote.VIEW_PDF_WITHOUT_ANNOTATE_ACTION");
             }
-            markupIntent.setDataAndType(mResultUri, attachment.mimeType);
+            markupIntent.setDataAndType(mResultUri, attachment.mime);
             // Only existing notes pass their guid to the markup activity.
             if (!isNewNote) {
                 markupIntent.putExtra("NOTE_GUID", getNoteGuid());
@@ -2031,7 +2030,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // attachmentUri is set only after the markup activity has started. Any failure,
             // including an unopenable Uri, is caught, shows a toast and clears mResultUri.
             attachmentUri = uri;
-            ServiceLocator.tracker().track("note-annotated", "note-annotated_type", "pdf");
+            ServiceLocator.tracker().trackEvent("note-annotated", "note-annotated_type", "pdf");
         } catch (Exception e) {
             TagLogger.verbose(e.getLocalizedMessage(), e);
             ToastUtils.show(2131888582, Toast.LENGTH_SHORT);
@@ -2405,7 +2404,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 String fileName = attachmentUri.getLastPathSegment();
 
                 final long lengthReturn = FileUtils2.checkQuotaForUpload(appContext, getAccount().getAccountInfo(), attachmentUri,
-                        getElapsedTime(), getNotebookContext());
+                        getElapsedTime(), isLinked());
                 // A result of 0 only logs an empty file and moves on to the next image. Any other
                 // result that is not attached ends the loop, leaving the remaining images
                 // unhandled: -1 enforces the paywall, -2 stops silently, and a size over the limit
@@ -2523,7 +2522,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                                         if (reminder.order == null) {
                                                             LOGGER.debug("postit: reminder imageResult on new note");
                                                             reminder.order = new Date();
-                                                            onReminderChanged();
+                                                            refreshReminderUI();
                                                         } else {
                                                             LOGGER.debug("postit: reminder already imageResult on new note");
                                                         }
@@ -2573,9 +2572,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 try {
                                     Attachment attachment = new Attachment(appContext, attachmentUri, 9, fileName,
                                             "image/png", lengthReturn, null, null);
-                                    attachment.extras = new Bundle();
-                                    attachment.extras.putString("postit", HandwritingUtils.getColorJson(systemImageResult.getPostItData().getValue()));
-                                    addAttachmentAsync_M1(attachment, new String[]{""}, HandwritingUtils.textCenterStyles);
+                                    attachment.appData = new Bundle();
+                                    attachment.appData.putString("postit", HandwritingUtils.getColorJson(systemImageResult.getPostItData().getValue()));
+                                    addAttachmentAsync(attachment, new String[]{""}, HandwritingUtils.textCenterStyles);
                                     postItCount++;
                                 } catch (IOException e) {
                                     LOGGER.error("Failed to create post it attachment", e);
@@ -2688,7 +2687,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     private Dialog showChecklistTutorialDialog() {
         SpotlightDialog spotlightDialog = new TutorialOverlay(this.mActivity, this, this.mLoadedTutorialSteps.get(Tutorial.TutorialStepId.CHECKLIST_STEP_3_HIGHLIGHT_CHECKBOX));
         spotlightDialog.setPlacements(SpotlightDialog.Placement.nearBottomRight());
-        View w = this.toolbarController.getCheckboxView();
+        View w = this.toolbarController.getCheckboxButton();
         SpotlightView.Target rectTarget = new RectSpotlightView.RectTarget(this.mActivity, w, w.getId());
         rectTarget.setHighlightEnabled(true);
         spotlightDialog.attachSpotlight(rectTarget);
@@ -2772,7 +2771,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     private Dialog showCreateTodoListTutorialDialog() {
         SpotlightDialog spotlightDialog = new SpotlightDialog(this.mActivity, this, this.mLoadedTutorialSteps.get(Tutorial.TutorialStepId.CREATE_TODO_LIST));
         spotlightDialog.setPlacements(SpotlightDialog.Placement.nearBottomRight());
-        View w = this.toolbarController.getCheckboxView();
+        View w = this.toolbarController.getCheckboxButton();
         // Scrolling comes first so the highlighted checkbox is on screen when the spotlight is
         // attached.
         this.toolbarController.scrollToCheckbox();
@@ -2954,7 +2953,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     LOG.debug("handleOnEditResource()::intent null, check if resource is changed");
                     try {
                         final Attachment attachmentByUri = this.composer.getAttachmentByUri(this.attachmentUri);
-                        final String hash = attachmentByUri.getHash();
+                        final String hash = attachmentByUri.getHashHex();
                         String path = this.resultUri.getPath();
                         if (!PermissionManager.get().hasPermission(Permission.STORAGE)) {
                             LOG.debug("handleOnEditResource()::we don't have storage permission, let's check if we need permissions");
@@ -3002,7 +3001,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             public void accept(byte[] bArr) throws Exception {
                                 String fileHash = HashUtil.toHex(bArr);
                                 TagLogger tagLogger = NewNoteFragment.LOG;
-                                tagLogger.debug("handleOnEditResource()::hashes:" + attachmentByUri.getHash() + " / " + fileHash);
+                                tagLogger.debug("handleOnEditResource()::hashes:" + attachmentByUri.getHashHex() + " / " + fileHash);
                                 boolean changed;
                                 if (!TextUtils.equals(hash, fileHash)) {
                                     changed = true;
@@ -3145,7 +3144,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     private void updateSmartNotebookSettings() {
-        SmartNotebookSettingsActivity.SmartTagList.load(((EvernoteFragmentActivity) this.mActivity).getAccount()).execute();
+        SmartNotebookSettingsActivity.SmartTagList.load(((EvernoteFragmentActivity) this.mActivity).getAccount()).subscribe();
     }
 
 	private RelativeLayout editBox;
@@ -3162,7 +3161,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 	private boolean askAllPermissionsResume;
 
 	public final Object resourceLock = new Object();
-	protected final NoteEditor noteEditor = createNoteEditor();
+	protected final NoteEditor noteEditor = createDraftCallback();
 
 	private interface UpsellCallback {
 		void onResult(boolean found);
@@ -3173,7 +3172,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 	 * whose MIME type is one of the search upsell types.
 	 */
 	private void checkForUpsellResources(final UpsellCallback callback) {
-		ThreadUtils.runInBackground(new Runnable() {
+		ThreadUtils.runOnBackgroundThread(new Runnable() {
 			@Override
 			public void run() {
 				// The field is read once into a local, so a reassignment of draft during the scan
@@ -3186,10 +3185,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 						// without calling the callback.
 						if (!resources.isEmpty()) {
 							for (Resource resource : resources) {
-								if (MimeResolver.getSearchUpsellMimeTypes().contains(resource.mimeType)) {
-									LOG.debug("showUpsellDialog - found search upsell mime type in mDraftNote resource = " + resource.mimeType);
+								if (MimeResolver.getSearchUpsellMimeTypes().contains(resource.mime)) {
+									LOG.debug("showUpsellDialog - found search upsell mime type in mDraftNote resource = " + resource.mime);
 									foundUpsellResource = true;
-									ThreadUtils.runOnUiThread(new Runnable() {
+									ThreadUtils.runOnMainThread(new Runnable() {
 										@Override
 										public void run() {
 											callback.onResult(true);
@@ -3201,7 +3200,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 								}
 							}
 							if (!foundUpsellResource) {
-								ThreadUtils.runOnUiThread(new Runnable() {
+								ThreadUtils.runOnMainThread(new Runnable() {
 									@Override
 									public void run() {
 										callback.onResult(false);
@@ -3221,15 +3220,15 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 			TextComposer textComposer = composer;
 			if (textComposer != null) {
 				// The editor content is checked the same way; an empty list gives no callback.
-				textComposer.getResourcesAsync(new ItemConsumer<List<DraftResource>>() {
+				textComposer.loadDraftResources(new ItemConsumer<List<DraftResource>>() {
 					@Override
 					public void accept(List<DraftResource> resources) {
 						if (!resources.isEmpty()) {
 							for (Resource resource : resources) {
-								if (MimeResolver.getSearchUpsellMimeTypes().contains(resource.mimeType)) {
-									LOG.debug("showUpsellDialog - found search upsell mime type in mEditTextContent resource = " + resource.mimeType);
+								if (MimeResolver.getSearchUpsellMimeTypes().contains(resource.mime)) {
+									LOG.debug("showUpsellDialog - found search upsell mime type in mEditTextContent resource = " + resource.mime);
 									foundUpsellResource = true;
-									ThreadUtils.runOnUiThread(new Runnable() {
+									ThreadUtils.runOnMainThread(new Runnable() {
 										@Override
 										public void run() {
 											callback.onResult(true);
@@ -3239,7 +3238,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 								}
 							}
 							if (!foundUpsellResource) {
-								ThreadUtils.runOnUiThread(new Runnable() {
+								ThreadUtils.runOnMainThread(new Runnable() {
 									@Override
 									public void run() {
 										callback.onResult(false);
@@ -3394,7 +3393,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				showFirstReminderBanner();
+				startFirstReminderBanner();
 			}
 		});
 	}
@@ -3409,7 +3408,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 		}
 
 		savedState = savedInstanceState;
-		executeInitTask(new ExistingNoteLoader(this));
+		executeInitTask(new NewNoteFragment$ExistingNoteLoader(this));
 	}
 
 	/**
@@ -3579,13 +3578,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 			Location cachedGpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			Location cachedNetworkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-			// A last known fix counts only if it is younger than NoteLocationUpdater.MAX_AGE_MS.
-			if (cachedGpsLocation != null && now - cachedGpsLocation.getTime() < NoteLocationUpdater.MAX_AGE_MS) {
+			// A last known fix counts only if it is younger than NoteLocationUpdater.TWO_MINUTES_MS.
+			if (cachedGpsLocation != null && now - cachedGpsLocation.getTime() < NoteLocationUpdater.TWO_MINUTES_MS) {
 				currentLocation = cachedGpsLocation;
 			}
 
 			// a recent network location is used if it is more accurate than the GPS one
-			if (cachedNetworkLocation != null && now - cachedNetworkLocation.getTime() < NoteLocationUpdater.MAX_AGE_MS) {
+			if (cachedNetworkLocation != null && now - cachedNetworkLocation.getTime() < NoteLocationUpdater.TWO_MINUTES_MS) {
 				// A smaller accuracy value is a tighter fix: with GPS at 30 m and network at 20 m,
 				// the network fix is kept.
 				if (currentLocation == null || cachedNetworkLocation.getAccuracy() < currentLocation.getAccuracy()) {
@@ -3678,12 +3677,12 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 		PreferenceUtils.setPreference(mActivity, "noteAttachmentTooBigPremium", "action.tracker.upgrade_to_premium");
 
 		boolean showBillingDialog = false;
-		if (getAccount().isValid()) {
+		if (getAccount().isInvalidated()) {
 			showBillingDialog = getAccount().getAccountInfo().isPurchasePending();
 		}
 		// The billing dialog is shown when a transaction or purchase is pending, and the flow
 		// still continues.
-		if (getAccount().billing().isTransactionInProgress(appContext) || showBillingDialog) {
+		if (getAccount().getBillingUtil().isTransactionInProgress(appContext) || showBillingDialog) {
 			BillingUtil.createBillingInProgressDialog(appContext).show();
 		}
 
@@ -3698,7 +3697,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 		// Offline, a banner is shown in place of the web upgrade page.
 		if (!AppHelper.isNetworkUnreachable(mActivity)) {
 			Intent intent = GnomeWebViewActivity.createNoteAttachmentIntent(mActivity, getAccount(), getNoteGuid(), attachmentUri.toString(),
-					notebookGuid);
+					linked);
 			// The result comes back with request code 6666.
 			startActivityForResult(intent, 6666);
 		} else {
@@ -3838,7 +3837,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
     /**
      * The wait blocks uiHandler's background looper, so the progress dialog and result toast are
-     * posted back through mHandler. When getRequestCode returns -1, the dialog is only hidden and
+     * posted back through mHandler. When handleReplaceAttachmentResult returns -1, the dialog is only hidden and
      * no toast is shown.
      */
     protected void replaceAttachmentWhenReady() {
@@ -3858,7 +3857,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            int resId = getRequestCode();
+                            int resId = handleReplaceAttachmentResult();
                             hideProgressDialog();
                             if (resId != -1) {
                                 ToastUtils.show(resId, 0);
@@ -3958,7 +3957,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         if (PermissionFlags.hasBit8(this.cursorPosition) && QuotaChoiceScreenTest.showChoiceScreen() && !AppHelper.isNetworkUnreachable(this.mActivity)) {
             startActivityForResult(GnomeWebViewActivity.createQuotaIntent(this.mActivity, getAccount(), this.linked), 6666);
         }
-        checkForUpsellResource(new ResultCallback() {
+        checkForUpsellResources(new UpsellCallback() {
             @Override
             public void onResult(boolean found) {
                 if (found) {
@@ -4048,7 +4047,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             LOG.debug("showUpsellDialog - isShowingDialog() returned true; aborting");
             return;
         }
-        checkForUpsellResource(new ResultCallback() {
+        checkForUpsellResources(new UpsellCallback() {
             @Override
             public void onResult(boolean found) {
                 boolean shown = false;
@@ -4102,7 +4101,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 public void onClick(DialogInterface dialog, int which) {
                     Tracker.trackEvent("note", "note_action", "edit_anyway", 0L);
                     NewNoteFragment.this.betterRemoveDialog(3378);
-                    NewNoteFragment.this.onNoteFailed();
+                    NewNoteFragment.this.disableLockFlow();
                     NewNoteFragment newNoteFragment = NewNoteFragment.this;
                     // After a restore from saved state, edit anyway does not call initLockedNote.
                     if (!newNoteFragment.comingFromSavedState) {
@@ -4282,7 +4281,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             String newNoteTitleString = intentParser.getTitle();
             this.headerTitle.setTextWithoutTriggeringTextChangedListeners(newNoteTitleString != null ? newNoteTitleString : metaInfo.getTitle());
             this.reminder = metaInfo.getReminder();
-            refreshHeaderViews();
+            updateTitleView();
             // cursorPosition holds the note state mask from the metadata, which onComplete2 later
             // tests with hasBit8.
             this.cursorPosition = metaInfo.getNoteStateMask();
@@ -4412,7 +4411,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             if (!cursor.isEmpty()) {
                 notebookRestrictions = NotebookFlags.toRestrictions(cursor.getNoteLevel(0));
             } else {
-                notebookRestrictions = (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(getAccount(), linkedNotebookGuid).getValue();
+                notebookRestrictions = (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(getAccount(), linkedNotebookGuid).blockingGet();
             }
             businessNote = getAccount().getNotebookProvider().isBusinessNotebook(linkedNotebookGuid);
         } else {
@@ -4462,12 +4461,12 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
         // While the experiment is on, the rich text toolbar preference is forced on, whatever the
         // user set.
-        if (FormattingBarExperiment.Companion.isEnabled()) {
+        if (FormattingBarExperiment.Companion.isNewFormattingBarEnabled()) {
             PrefKeys.prefRichTextToolbarEnabled.setValue(Boolean.TRUE);
         }
         monthlyButton = (LinearLayout) inflater.inflate(2131558985, container, false);
         yearlyButton = (LinearLayout) inflater.inflate(2131558985, container, false);
-        initActionBarViews();
+        initHeaderViews();
         setPermissions(new Permissions());
         scrollView = (StretchScrollView) contentContainer.findViewById(2131363578);
 
@@ -4591,7 +4590,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // note guid. The space id is filled in only when the result arrives. With an id, only the
         // role is looked up.
         if (TextUtils.isEmpty(spaceGuid)) {
-            NoteSpaceHelper.Companion.getRoleInfoByNoteId(this.getNoteGuid())
+            NoteSpaceHelper.INSTANCE.getRoleInfoByNoteId(this.getNoteGuid())
                     .subscribe(new ResultObserver<Pair<Integer, String>>() {
                         @Override
                         public void onNext(Pair<Integer, String> value) {
@@ -4600,7 +4599,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         }
                     });
         } else {
-            SpaceRoleHelper.Companion.getRole(spaceGuid)
+            SpaceRoleHelper.INSTANCE.getRole(spaceGuid)
                     .subscribe(new ResultObserver<Integer>() {
                         @Override
                         public void onNext(Integer value) {
@@ -4624,7 +4623,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         attachmentHelper.setListener(new ComposerTitleHelper.Listener() {
         });
         addressPending = ComposerTitleHelper.isAutoTitleEnabled(appContext);
-        inputMethodManager = SystemServices.getInputMethodBridge(appContext);
+        inputMethodManager = new KeyboardUtils.InputMethodBridge(SystemServices.getInputMethodBridge(appContext));
 
         finishSaving();
 
@@ -4648,7 +4647,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             this.mIntent = (Intent) savedInstanceState.getParcelable("SI_INTENT");
 
             mHandler.removeMessages(210);
-            setDeleted(savedInstanceState.getBoolean("SI_IS_DELETED"));
+            setDeletedNote(savedInstanceState.getBoolean("SI_IS_DELETED"));
             isNewNote = savedInstanceState.getBoolean("SI_NEW_NOTE");
             attachmentBaseSize = savedInstanceState.getLong("SI_NOTE_ATTACHMENT_SIZE");
             lastSaveTime = savedInstanceState.getLong("SI_NOTE_IMAGE_ATTACHMENT_SIZE");
@@ -4886,7 +4885,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             reminder.setOrder(new Date());
             updateSaveTime();
             refreshToolbar();
-            updateReminderView();
+            refreshReminderUI();
             ToastUtils.show(R.string.tooltip_create_reminder_body, Toast.LENGTH_LONG);
         } else if ("com.obnevio.scannable.action.NEW_PAGE_CAMERA_SNAPSHOT".equals(action)) {
             // When no upsell is due, only a toast is shown and the view state is not reset.
@@ -4937,7 +4936,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     @Override
-    protected boolean handleMessage(Message msg) {
+    protected boolean handleSyvoTroMessage(Message msg) {
         switch (msg.what) {
             case 201:
                 finishActivity();
@@ -5018,20 +5017,20 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 LOG.info("Starting deferred save");
                 if (msg.obj instanceof Attachment) {
                     Attachment attachment = (Attachment) msg.obj;
-                    String mimeType = attachment.mimeType;
+                    String mimeType = attachment.mime;
                     if (mimeType != null) {
                         // Substring match, so any MIME type containing "pdf" is attached directly.
                         // A null MIME type, or one that is neither PDF nor image, is dropped.
                         if (mimeType.contains("pdf")) {
                             attachToNote(attachment, true);
-                        } else if (MimeResolver.isAnyImageMimeType(attachment.mimeType)) {
+                        } else if (MimeResolver.isAnyImageMimeType(attachment.mime)) {
                             handleMarkupImage2(attachment);
                         }
                     }
                 }
                 return true;
         }
-        return super.handleMessage(msg);
+        return super.handleSyvoTroMessage(msg);
     }
 
     public boolean isReady() {
@@ -5232,7 +5231,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         if (draft != null && isEditable) {
             // Content counts as present while actionDeferred is set or ink is open, even if
             // hasContent() is false; only then is the draft closed first.
-            final boolean hasContent = actionDeferred || ((composer != null && composer.isInkOpen()) || hasContent());
+            final boolean hasContent = actionDeferred || ((composer != null && composer.isInkEditorOpen()) || hasContent());
             final NoteDraft currentDraft = draft;
 
             if (hasContent) {
@@ -5403,7 +5402,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     //decide if a reminder is pending.
                     int numNotes = getAccount().getAccountInfo()
                             .getNoteCount() + (isNewNote ? 1 : 0);
-                    if (TutorialManager.INSTANCE.shouldShowFirstReminder(numNotes) && !reminder.hasReminder()) {
+                    if (TutorialManager.INSTANCE.shouldShowFirstReminder(numNotes) && !reminder.isPending()) {
                         firstReminderPending = true;
                     } else {
                         if (PrefKeys.showFirstReminderExperimentAtXNotes.exists() && !FirstNoteReminderTest.showMessage()) {
@@ -5470,7 +5469,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         if (isDraftSavingEnabled()) {
             setActivityResult2(-1);
             if (!shouldShowSuccessDialog2()) {
-                ToastUtils.show(2131887576);
+                ToastUtils.show(2131887576, Toast.LENGTH_SHORT);
                 mHandler.sendEmptyMessage(201);
             }
         }
@@ -5487,7 +5486,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             return;
         }
         LOG.debug("startWebViewStyleEditing(): hide keyboard");
-        inputMethodManager.hideSoftInputFromWindow(contentContainer.getWindowToken(), 0);
+        inputMethodManager.hideSoftInput(contentContainer.getWindowToken(), 0);
         if (nativeComposer == null) {
             editBox = (RelativeLayout) contentContainer.findViewById(2131362872);
             nativeComposer = new RichTextComposerNative(mActivity);
@@ -5500,8 +5499,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // inside the scroll view.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
             ((ScrollView) contentContainer.findViewById(2131362873)).addView(nativeComposer, params);
-            if (supportsFormattingToolbar()) {
-                (toolbarController = nativeComposer.getToolbarManager()).attach(attachmentsContainer, this);
+            if (isRichTextToolbarEnabled()) {
+                (toolbarController = nativeComposer.getToolbar()).attachToContainer(attachmentsContainer, this);
             }
         }
         Tracker.trackEvent("internal_android_show", getGAName(), "/editWeb", 0L);
@@ -5550,10 +5549,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 Tracker.trackEvent("internal_android", getGAName(), "webEditing_" + builder.toString(), 0L);
             }
         }
-        prepareWebEditing();
+        initWebView();
         FormattingToolbarManager toolbar = toolbarController;
         if (toolbar != null) {
-            toolbar.hide();
+            toolbar.hideIfVisible();
         }
         container.setVisibility(View.VISIBLE);
         composer.setVisibility(View.GONE);
@@ -5701,18 +5700,18 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             isEditOperation = false;
         }
         LOG.debug("continueInitAfterLoginCheck()::start::isEditOperation=" + isEditOperation);
-        setNotebookGuid(intentParser.getNotebookGuid());
+        setSourceUrl(intentParser.getNotebookGuid());
         linked = intentParser.hasLinkedNotebook();
         // Once false, this flag stays false. It stays true only if both the restored state and the
         // extra agree; a missing extra counts as true.
         this.mUseDefaultBusinessCardNotebook = (this.mUseDefaultBusinessCardNotebook && intent.getBooleanExtra("EXTRA_IS_DEFAULT_NOTEBOOK", true));
         if (!isEditOperation && TextUtils.isEmpty(notebookGuid)) {
             if (!isNewNote) {
-                setNotebookGuid(getAccount().getSearchHelper().getNotebookGuid(getNoteGuid2(), linked));
+                setSourceUrl(getAccount().getSearchHelper().getNotebookGuid(getNoteGuid2(), linked));
             }
             if (TextUtils.isEmpty(notebookGuid)) {
                 linked = getAccount().getAccountInfo().isDefaultNotebookLinked();
-                setNotebookGuid(getAccount().getAccountInfo().getDefaultNotebookGuid());
+                setSourceUrl(getAccount().getAccountInfo().getDefaultNotebookGuid());
             }
             if (!TextUtils.isEmpty(notebookGuid)) {
                 LOG.debug("continueInitAfterLoginCheck()::notebook read from DEFAULT_NOTEBOOK=" + notebookGuid);
@@ -5726,7 +5725,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             this.linkedNotebookGuid = this.notebookGuid;
         }
         if (!isEditOperation && TextUtils.isEmpty(notebookGuid)) {
-            setNotebookGuid("DEFAULT_GUID");
+            setSourceUrl("DEFAULT_GUID");
         }
         // A storage error takes priority over the low-space check and ends initialization.
         if (SdCardManager.getStorageError(appContext) != null) {
@@ -5742,17 +5741,17 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     /**
-     * Expects nativeComposer to be non-null. Thanks to short-circuiting, isChangedAndReset is
+     * Expects nativeComposer to be non-null. Thanks to short-circuiting, isChanged is
      * evaluated exactly once on each path, so the changed flag is reset once. A true result means
      * a dialog or a save is now in flight and the caller should stop.
      */
     protected boolean hideWebEditorIfVisible(boolean force) {
         if (this.nativeComposer.getVisibility() == View.VISIBLE) {
-            if (!force && this.nativeComposer.isChangedAndReset()) {
+            if (!force && this.nativeComposer.isChanged()) {
                 this.exitPending = true;
                 betterShowDialog(3384);
                 return true;
-            } else if (force && this.nativeComposer.isChangedAndReset()) {
+            } else if (force && this.nativeComposer.isChanged()) {
                 this.toolbarClickListener.onClick(this.contentContainer.findViewById(R.id.btn_action));
                 return true;
             } else {
@@ -5775,7 +5774,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             try {
                 LOG.debug("secureUriAccess()");
                 // Large attachments show a progress dialog while they are copied
-                if (attachment.size > 5242880L) {
+                if (attachment.length > 5242880L) {
                     this.mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -5783,7 +5782,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         }
                     });
                 }
-                Uri uri = AppHelper.createTempFileUri(attachment.mimeType, attachment.fileName, true);
+                Uri uri = AppHelper.createTempFileUri(attachment.mime, attachment.fileName, true);
                 // A return of -1 from the copy is treated as failure.
                 if (copyUriToFile(attachment.getUri(), new File(uri.getPath())) == -1L) {
                     throw new AppException("copy file failed.");
@@ -5793,7 +5792,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 LOG.error("secureUriAccess(): failed to copy attachment locally", e);
                 SystemUtils.reportException(e);
             } finally {
-                if (attachment.size > 5242880L) {
+                if (attachment.length > 5242880L) {
                     this.mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -5819,7 +5818,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         if (currentDraft != null) {
             finishRecording(currentDraft);
         } else {
-            SystemUtils.logException(new IllegalStateException("Draft not found when stopping audio recording!"));
+            SystemUtils.reportException(new IllegalStateException("Draft not found when stopping audio recording!"));
         }
         stopRecord2(new Runnable() {
             @Override
@@ -5906,7 +5905,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     // local record; if none is found, the existing guid is kept.
                     if (this.linked && getAccount().getNotebookProvider().getNotebookInfo(this.notebookGuid) == null) {
                         NotebookUtil.NotebookRecord notebookRecord = getAccount().getNotebookProvider().getNotebookDirtyInfo(this.notebookGuid, true);
-                        setNotebookGuid(notebookRecord != null ? notebookRecord.guid : this.notebookGuid);
+                        setSourceUrl(notebookRecord != null ? notebookRecord.guid : this.notebookGuid);
                     }
                     if (!TextUtils.isEmpty(this.spaceGuid)) {
                         VelviTraNoteRepository noteRepository = new VelviTraNoteRepository();
@@ -5954,7 +5953,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     }
                     this.updateSequenceNum = this.draft.getUsn();
                     LOG.debug("createDraftObject(): mUSN set to " + this.updateSequenceNum + " after draft is initialized");
-                    setNotebookGuid(this.draft.getMetaInfo().getNotebookGuid());
+                    setSourceUrl(this.draft.getMetaInfo().getNotebookGuid());
                     NoteMerger.writeDraftJson(getAccount(), getNoteGuid2(), this.linked);
                 }
                 if (!this.pendingRunnables.isEmpty()) {
@@ -6035,7 +6034,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             Uri inputImageUri = att.getUri();
             resultUri = AppHelper.createSnapshotNoteUri(true);
             if (resultUri == null) {
-                ToastUtils.showForDuration(2131888600, 1);
+                ToastUtils.show(2131888600, 1);
                 return;
             }
             LOG.info("handleMarkupImage()::mResultUri" + resultUri);
@@ -6079,8 +6078,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      * directly.
      */
     protected void handleAttachment(final Attachment attachment, boolean save) {
-        if (AppHelper.isEvernoteUri(attachment.getContentUri())) {
-            downloadResource(attachment.getContentUri(), true, attachment, false, 211);
+        if (AppHelper.isEvernoteUri(attachment.getUri())) {
+            downloadResource(attachment.getUri(), true, attachment, false, 211);
         } else {
             attachToNote(attachment, true);
         }
@@ -6243,7 +6242,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             });
         }
         try {
-            getAccount().lockManager().acquireLock(getNoteGuid2(), linked, businessNote, lockCallback);
+            getAccount().getLinkedNotebookHelper().acquireLock(getNoteGuid2(), linked, businessNote, lockCallback);
         } catch (Throwable t) {
             mHandler.post(new Runnable() {
                 @Override
@@ -6253,7 +6252,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     }
                     betterRemoveDialog(3379);
                     showProgressDialog2(3394);
-                    onNoteFailed();
+                    disableLockFlow();
                     if (shouldContinue) {
                         initExistingNote2(pendingIntent);
                     }
@@ -6273,7 +6272,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected void onCloseNote() {
         // Tracked only when no linked notebook guid is set.
         if (!reminder.isSet()) {
-            ServiceLocator.tracker().track("note-remindered", "note-remindered_entry_source", "toolbar");
+            ServiceLocator.tracker().trackEvent("note-remindered", "note-remindered_entry_source", "toolbar");
         }
         super.onCloseNote();
     }
@@ -6336,7 +6335,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         intent.putExtra("EXTRA_IS_SHARED", noteMeta.getSharedCount() > 1);
         intent.putExtra("EXTRA_IS_SPACE_NOTE", noteMeta.isSpaceNote);
         intent.putExtra("EXTRA_IS_PUBLIC_SHARED_NOTE", isPublicSharedNote());
-        intent.putExtra("EXTRA_SHOW_CO_SPACE_ONLY", showVelviTraOnly());
+        intent.putExtra("EXTRA_SHOW_CO_SPACE_ONLY", getVelviTraRole() != MemberRole.ROLE_NONE.getRole() && getVelviTraRole() != MemberRole.OWNER.getRole());
         intent.putExtra("EXTRA_CURRENT_CO_SPACE_ID", spaceGuid);
         startActivityForResult(intent, 116);
     }
@@ -6353,7 +6352,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         if (draft != null) {
             draftManager = new DraftNoteSource(appContext, draft);
             return true;
-        } else if (hasNoteHelper()) {
+        } else if (noteHelper != null) {
             final String lockToken = noteHelper.getGuid(0);
             // Hold the edit lock while the note source is built.
             try {
@@ -6498,7 +6497,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected void updateMenuItem(Menu menu, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_new_attachment: {
-                if (isSaveEnabled() && canShowMenu && !hasContentChanged() && !FormattingBarExperiment.Companion.isEnabled()) {
+                if (isSaveEnabled() && canShowMenu && !hasContentChanged() && !FormattingBarExperiment.Companion.isNewFormattingBarEnabled()) {
                     item.setVisible(true);
                     item.setEnabled(!isAccountMismatch());
                 } else {
@@ -6528,7 +6527,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         item.setVisible(!getAccount().pinnedItems().asMap().containsKey(ItemType.NOTE.getValue() + "_" + getNoteGuid2()));
                     }
                     // Disabled only when saving is enabled but the note cannot be edited.
-                    item.setEnabled(!(isSaveEnabled() && !canEditNote()));
+                    item.setEnabled(!(isSaveEnabled() && !canEdit));
                 } else {
                     item.setVisible(false);
                 }
@@ -6554,7 +6553,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 break;
             }
             case R.id.menu_attach: {
-                if (isSaveEnabled() && !hasContentChanged() && !FormattingBarExperiment.Companion.isEnabled()) {
+                if (isSaveEnabled() && !hasContentChanged() && !FormattingBarExperiment.Companion.isNewFormattingBarEnabled()) {
                     item.setVisible(true);
                     NoteAttachmentDialog.AttachType type = NoteAttachmentDialog.AttachType.of(attachmentChoice.getValue());
                     // Falls back to the default icon when the stored choice maps to no type or the
@@ -6568,7 +6567,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 break;
             }
             case R.id.menu_anti_comments: {
-                if (FormattingBarExperiment.Companion.isEnabled()) {
+                if (FormattingBarExperiment.Companion.isNewFormattingBarEnabled()) {
                     item.setVisible(false);
                 } else if (isSaveEnabled() && isScanListActive() && !hasContentChanged()) {
                     showCommentItem(item);
@@ -6599,8 +6598,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      */
     protected void openAttachment(Attachment attachment) {
         if (attachment != null) {
-            if (MimeResolver.canView(attachment.getContentUri(), attachment.mimeType)) {
-                openUri(attachment.getContentUri(), attachment.mimeType);
+            if (MimeResolver.canView(attachment.getUri(), attachment.mime)) {
+                openUri(attachment.getUri(), attachment.mime);
             } else {
                 handleAttachment(attachment, false);
             }
@@ -6847,7 +6846,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             betterRemoveDialog(3380);
-                            onNoteFailed();
+                            disableLockFlow();
                             initLockedNote();
                         }
                     });
@@ -7072,6 +7071,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         return this.notebookGuid;
     }
 
+    public String getNotebookGuid() {
+        return notebookGuid;
+    }
+
     @Override
     protected void markReminderDone() {
         // The save time, the reminder views, the success toast and the tracking event follow only
@@ -7079,7 +7082,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         try {
             reminder.markDone();
             updateSaveTime();
-            refreshReminderViews();
+            refreshReminderUI();
             ToastUtils.show(2131889511, Toast.LENGTH_LONG);
             Tracker.trackEvent("internal_android_click", "NewNoteFragment", "done_reminder", 0L);
         } catch (Exception e) {
@@ -7146,14 +7149,14 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected void setNotebookName2(final String guid, final Account2 account) {
         // The lookup uses the note's guid; the guid parameter is used only when the result has no
         // space name.
-        NoteSpaceHelper.Companion.getNotebookOrSpaceInfo(getNoteGuid()).subscribe(new Observer2<Triplet<String, String, Integer>>() {
+        NoteSpaceHelper.INSTANCE.getNotebookOrSpaceInfo(getNoteGuid()).subscribe(new Observer<Triple<String, String, Integer>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void onNext(Triplet<String, String, Integer> value) {
+            public void onNext(Triple<String, String, Integer> value) {
                 LOG.info("coop_space : check that note belonging to a notebook or note --- onNext :  " + value.getFirst() + " " + value.getSecond());
                 NewNoteFragment.this.spaceDisplayName = value.getFirst();
                 String spaceName = value.getSecond();
@@ -7185,7 +7188,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 if (!PublicNoteUrl.matches(mIntent.getData())) {
                                     resolvedGuid = account.getAccountInfo().getDefaultNotebookGuid();
                                     mNotebookName1 = account.getNotebookProvider().getNotebookName(resolvedGuid, false);
-                                    updateNotebookGuid(resolvedGuid);
+                                    setSourceUrl(resolvedGuid);
                                 }
                             }
                         }
@@ -7275,14 +7278,14 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
     @Override
     protected void setReminderDate(Date date) {
-        noteReminder.setDate(date);
+        reminder.setOrderAndTime(date);
         updateSaveTime();
         ToastUtils.show(2131889509, 1);
         if (mLoadedTutorialSteps.get(com.evernote.help.Tutorial.TutorialStepId.WAIT_FOR_TODO_ENTER) != null) {
             advanceTodoTutorial();
         } else {
-            updateReminderView();
-            updateActionBar();
+            refreshReminderUI();
+            refreshToolbar();
         }
     }
 
@@ -7354,7 +7357,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             if (MimeResolver.isVCardMimeType(mimeType)) {
                                 Uri copyUri = AppHelper.createTempFileUri(null,
                                         mimeType, true);
-                                copyToFile(result, new File(copyUri.getPath()));
+                                copyUriToFile(result, new File(copyUri.getPath()));
                                 result_ = copyUri;
                             }
 
@@ -7457,7 +7460,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         long usage = newAttachment != null ? newAttachment.length : 0;
 
         long claimBytes = FileUtils2.checkQuotaForUpload(appContext,
-                getAccount().getAccountInfo(), resultUri, getTotalAttachmentSize() - usage, getUploadMode());
+                getAccount().getAccountInfo(), resultUri, getElapsedTime() - usage, isLinked());
         // A zero claim without storage permission is treated as a permission problem. Permission
         // is requested and awaitingStoragePermission is set instead of returning the error string.
         if (claimBytes == 0) {
@@ -7493,7 +7496,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         Uri uri = resultUri;
         DraftResource resource = draftResource;
 
-        new Thread(new AttachmentCreateTask(this, source, newAttachment, resource, uri, claimBytes, usage))
+        new Thread(new NewNoteFragment$AttachmentCreateTask(this, source, newAttachment, resource, uri, claimBytes, usage))
                 .start();
         attachmentUri = null;
         resultUri = null;
@@ -7528,7 +7531,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
         String enml = draftManager.readText();
         LOG.debug("setRichTextFromNote(): setRichText " + resources);
-        composer.setRichText(enml, resources, draftManager.isCommonEditor(), this);
+        composer.setRichText(enml, resources, draftManager.getNoteMetadata(), this);
         onNoteChanged();
         return enml;
     }
@@ -7537,7 +7540,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     public void finishActivity() {
         // The active account is switched to this note's account before home is opened. The
         // activity always finishes, whether or not home opens.
-        if (shouldOpenHome()) {
+        if (isScannableViewIntent()) {
             AccountManager2 accountManager = ServiceLocator.accountManager();
             Account2 defaultAccount = accountManager.getActiveOrDefault();
             Account2 account = getAccount();
@@ -7631,7 +7634,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             } else {
                 audioStopPending = true;
                 exitAfterSave = true;
-                cancelEditing();
+                stopAudioRecording();
             }
         }
     }
@@ -7730,7 +7733,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             break;
           case "com.obnevio.scannable.action.SYNC_ERROR":
             if (!isSyncErrorHandled()) {
-              UpsyncFailureDialogActivity.checkSyncErrors((EvernoteFragmentActivity) mActivity, getNoteGuid2(), getAccount());
+              UpsyncFailureDialogActivity.checkSyncErrors((EvernoteFragmentActivity) mActivity, getNoteGuid2(), linked);
             }
             return true;
         }
@@ -7763,15 +7766,15 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
       Uri uri = attachment.getUri();
       attachmentUri = uri;
       //create target image file
-      resultUri = AppHelper.createUniqueFileUri(attachment.name, attachment.mime, true);
+      resultUri = AppHelper.createTempFileUri(attachment.fileName, attachment.mime, true);
       File result = new File(resultUri.getPath());
-      copyAttachmentToFile(attachment.getUri(), result);
+      copyUriToFile(attachment.getUri(), result);
 
       Intent intent = new Intent(android.content.Intent.ACTION_EDIT);
       // The copy's modification time is taken before the editor starts, as a baseline for the
       // returned file.
       lastEditTime = FileUtils2.getLastModified(resultUri);
-      getInjectedDependency().prepareIntent(intent, getAccount().getId(), resultUri, SharingUriResolver.AccessMode.WRITE, attachment.mime);
+      getPinLockManager().prepareIntent(intent, getAccount().getId(), resultUri, SharingUriResolver.AccessMode.WRITE, attachment.mime);
 
       intent.putExtra("is_evernote_premium", ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.PDF_ANNOTATION, getAccount()));
       // Starts the editor only if some activity can handle the intent. Otherwise, or on any
@@ -7999,7 +8002,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
         intent.putExtra("is_evernote_premium", ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.PDF_ANNOTATION, getAccount()));
-        getInjectedDependency().prepareIntent(intent, getAccount().getId(), uri, SharingUriResolver.AccessMode.READ, mime);
+        getPinLockManager().prepareIntent(intent, getAccount().getId(), uri, SharingUriResolver.AccessMode.READ, mime);
 
         startActivity(intent);
       }
@@ -8025,7 +8028,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     try {
       reminder.clear(enable);
       updateSaveTime();
-      refreshReminderState();
+      refreshReminderUI();
       ToastUtils.show(toastId, Toast.LENGTH_LONG);
     } catch (Exception e) {
       LOG.error("removeReminder", e);
@@ -8110,7 +8113,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     // The toolbar is disabled and reset, and isLoaded is set, before the limit check. A reached
     // limit sets isLoaded back to false.
     toolbarController.setToolbarEnabled(false);
-    toolbarController.reset();
+    toolbarController.resetButtons();
     isLoaded = true;
     io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
       @Override
@@ -8147,7 +8150,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
       // non-public branch.
       if (!AppHelper.isEvernoteUri(attachment.getUri())) {
         LOG.debug("viewAttachment(): attempt to save images for viewing");
-        AttachmentCallback callback = new AttachmentCallback(this, attachment, allow4K);
+        NewNoteFragment$AttachmentCallback callback = new NewNoteFragment$AttachmentCallback(this, attachment, allow4K);
         showProgressDialog2(3415);
         if (saveIntermediate2(false, false, callback)) {
           return;
@@ -8189,7 +8192,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
               onPhotoSelected(shareUri);
             }
           } else {
-            DraftCallback callback = new DraftCallback(this, allow4K, shareUri, index);
+            NewNoteFragment$DraftCallback callback = new NewNoteFragment$DraftCallback(this, allow4K, shareUri, index);
             showProgressDialog2(3415);
             if (!saveIntermediate2(false, false, callback)) {
               hideProgressDialog();
@@ -8369,7 +8372,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 }, 350L);
                             }
                         };
-                        NewNoteFragment.this.runAfterLoad(fillList);
+                        NewNoteFragment.this.runWhenNoteLoaded(fillList);
                     }
                 };
                 break;
@@ -8565,7 +8568,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // reposted.
         if (isInCall2()) {
             LOG.debug("monitorPhoneState - isInCall() returned true; stopping recording");
-            cancelEditing();
+            stopAudioRecording();
             ToastUtils.showLong(2131888586);
         } else {
             // Polls once per second by reposting the same runnable.
@@ -8655,7 +8658,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected boolean switchAccount(@NonNull Account2 newAccount) {
         // The callback does nothing once the fragment is detached. mIsSingle takes the first
         // value, and the method returns the negation of the second.
-        android.util.Pair<Boolean, Boolean> results = prepareAccountSwitch(newAccount, getNoteGuid(), getManipulateIntent2(), new Runnable() {
+        android.util.Pair<Boolean, Boolean> results = ensureNoteUpToDate(newAccount, getNoteGuid(), getManipulateIntent2(), new Runnable() {
             @Override
             public void run() {
                 if (!isAttachedToActivity()) {
@@ -8673,7 +8676,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     protected NoteEditor createDraftCallback() {
-        return new DraftEditorCallback();
+        return new DraftListener();
     }
 
     public void showMessageResource(@StringRes int messageId) {
@@ -8748,7 +8751,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             });
         } else if (requestCode == 2) {
             if (resultOk) {
-                handleResultData(data);
+                handleReminderDatePicked2(data);
             }
             // Every early return in this method skips the toast, saveIfPending() and
             // super.onActivityResult().
@@ -8904,7 +8907,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             } else {
                 LOG.info("uri was passed::checking if we can rely on our file");
                 fileLength = FileUtils2.checkQuotaForUpload(appContext,
-                        getAccount().getAccountInfo(), uri, getElapsedTime(), getQuotaScope());
+                        getAccount().getAccountInfo(), uri, getElapsedTime(), isLinked());
 
                 if (fileLength <= 0) {
                     uri = resultUri;
@@ -8914,7 +8917,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // This runs when uri came straight from resultUri (fileLength is still -1) or when the
             // first candidate was rejected. The quota is then checked again on the fallback uri.
             if (fileLength <= 0) {
-                fileLength = FileUtils2.checkQuotaForUpload(appContext, getAccount().getAccountInfo(), uri, getElapsedTime(), getQuotaScope());
+                fileLength = FileUtils2.checkQuotaForUpload(appContext, getAccount().getAccountInfo(), uri, getElapsedTime(), isLinked());
             }
 
             // The result of checkQuotaForUpload picks the branch. 0 shows a toast, -1 goes to the
@@ -8958,7 +8961,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 PromoPrefs.markShown(appContext, "fd_new_daltetro");
                 resultUri = null;
                 long fileLength = FileUtils2.checkQuotaForUpload(appContext, getAccount().getAccountInfo(),
-                        uri, getElapsedTime(), getQuotaScope());
+                        uri, getElapsedTime(), isLinked());
                 if (fileLength == 0) {
                     toastMessage = 2131888590;
                 } else if (fileLength == -1) {
@@ -9030,7 +9033,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 } else {
                     LOG.info("uri was passed::checking if we can rely on our file");
                     long fileLength = FileUtils2.checkQuotaForUpload(appContext,
-                            getAccount().getAccountInfo(), resultUri, getElapsedTime(), getQuotaScope());
+                            getAccount().getAccountInfo(), resultUri, getElapsedTime(), isLinked());
                     // If resultUri reports zero length, resultUri is pointed at the intent's uri.
                     if (fileLength == 0) {
                         resultUri = uri;
@@ -9041,7 +9044,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
                 // check quota
                 long fileLength = FileUtils2.checkQuotaForUpload(appContext, getAccount().getAccountInfo(),
-                        uri, getElapsedTime(), getQuotaScope());
+                        uri, getElapsedTime(), isLinked());
                 // The same quota codes as the image path: 0 shows a toast, -1 goes to the paywall,
                 // -2 ends silently. resultUri is cleared only on the attach path.
                 if (fileLength == 0) {
@@ -9063,7 +9066,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             String velviTraId = data.getStringExtra("EXTRA_CO_SPACE_ID");
             if (TextUtils.isEmpty(spaceGuid)) {//from personal notebook
                 if (TextUtils.isEmpty(velviTraId)) {//To personal notebook
-                    applyNotebookMove(resultCode, data);
+                    onNotebookChanged(resultCode, data);
                 } else {//To co_space
                     final String spaceId = data.getStringExtra("EXTRA_CO_SPACE_ID");
                     final String nbId = data.getStringExtra("EXTRA_CO_SPACE_NOTEBOOK_ID");
@@ -9186,7 +9189,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             refreshToolbar();
 
             if (resultOk && data != null) {
-                addAttachmentsFromScopedIntent(data);
+                addCheckedImages(data);
             } else {
                 toastMessage = 2131888590;
             }
@@ -9209,7 +9212,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             if (pendingIntent2 != null) {
                                 addAttachmentsFromIntent(pendingIntent2);
                             } else if (hasPendingAttachment) {
-                                launchAttachmentPicker();
+                                replaceAttachmentWhenReady();
                             }
                             break;
                         }
@@ -9233,7 +9236,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         EvernoteBanner.show((EvernoteFragmentActivity)mActivity, this, paymentInfo);
                         break;
                     default:
-                        showAccountInfo(getAccount().getAccountInfo());
+                        showQuotaOrBanner(getAccount().getAccountInfo());
                         break;
                 }
             }
@@ -9429,7 +9432,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 // mOnDiscardAction is run with no null check, so it must be
                                 // assigned before this dialog is shown.
                                 audioStopPending = true;
-                                cancelEditing();
+                                stopAudioRecording();
                                 exitEditor();
                                 mOnDiscardAction.run();
                             }
@@ -9451,13 +9454,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // The button and Back both go through onErrorDialogClosed, so
                                 // every way out runs the same close logic.
-                                onErrorDialogClosed();
+                                handleErrorClose();
                             }
                         })
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                onErrorDialogClosed();
+                                handleErrorClose();
                             }
                         }).create();
 
@@ -9478,8 +9481,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 boolean attachmentIsImage = attachment.isImage();
                 // A PDF is recognised by "pdf" anywhere in the MIME type, and only when the type
                 // is non-null.
-                boolean attachmentIsPdf = (attachment.mimeType != null)
-                        && attachment.mimeType.contains("pdf");
+                boolean attachmentIsPdf = (attachment.mime != null)
+                        && attachment.mime.contains("pdf");
                 boolean attachmentIsSketch = attachment.sketchData != null;
 
                 // The OCR item is offered only for images, and only when the current account's
@@ -9494,7 +9497,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // In read-only view, images that are not sketches get this item only if they are
                 // JPEG or PNG.
                 if (attachmentIsImage && !attachmentIsSketch && isReadOnlyView()) {
-                    if (MimeResolver.isJpegOrPng(attachment.mimeType)) {
+                    if (MimeResolver.isJpegOrPng(attachment.mime)) {
                         mAttachOptionsDialogAdapter.itemIds.add(2131890243);
                     }
                 }
@@ -9505,7 +9508,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
                 // Audio and video get one item. Anything else except a sketch gets a different
                 // item, and a sketch gets neither of the two.
-                if (attachment.mimeType.startsWith("audio/") || attachment.mimeType.startsWith("video/")) {
+                if (attachment.mime.startsWith("audio/") || attachment.mime.startsWith("video/")) {
                     mAttachOptionsDialogAdapter.itemIds.add(2131889026);
                 } else if (!attachmentIsSketch) {
                     mAttachOptionsDialogAdapter.itemIds.add(2131890381);
@@ -9522,7 +9525,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     } else if (!attachmentIsImage) {
                         // check if another app can edit this attachment
                         Intent it = new Intent(Intent.ACTION_EDIT);
-                        it.setDataAndType(attachment.getUri(), attachment.mimeType);
+                        it.setDataAndType(attachment.getUri(), attachment.mime);
                         if (ActivityTracker.queryActivities(it).size() > 0) {
                             mAttachOptionsDialogAdapter.itemIds.add(2131887761);
                             mAttachOptionsDialogAdapter.itemIds.add(2131887762);
@@ -9759,7 +9762,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             }
 
             case 3409:
-                if (!getAccount().isValid()) {
+                if (!getAccount().isInvalidated()) {
                     ((EvernoteFragmentActivity) mActivity).finish();
                 }
                 // The dialog is not cancelable: the negative button removes it and finishes the
@@ -9795,10 +9798,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     return null;
                 }
                 final RichLinkOptionsAdapter richLinkAdapter = new RichLinkOptionsAdapter(helper);
-                if (!helper.values.isEmpty()) {
+                if (!helper.entries.isEmpty()) {
                     // Existing values are inserted at index 0, ahead of any items the adapter
                     // already holds.
-                    richLinkAdapter.items.addAll(0, helper.values);
+                    richLinkAdapter.items.addAll(0, helper.entries);
                 }
                 // Falls back to a fixed title when the helper's name is null or empty.
                 String title = TextUtils.isEmpty(helper.name)
@@ -10090,7 +10093,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             toolbarController.actionListener.onHomeSelected(null);
         }
         else if (actionDeferred) {
-            cancelEditing();
+            stopAudioRecording();
             exitEditor();
         }
         else {
@@ -10154,7 +10157,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (isScanListActive() && layoutId == toolbarController.getMenuResId()) {
-            if (toolbarController.actionListener.onMenuItemSelected(item)) {
+            if (toolbarController.actionListener.onMenuItemClicked(item)) {
                 return true;
             }
         }
@@ -10205,7 +10208,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // The scan list menu takes precedence. Deferred actions on an editable note hide all
         // items; otherwise the base menu is prepared.
         if (isScanListActive() && layoutId == toolbarController.getMenuResId()) {
-            toolbarController.actionListener.onPrepareMenu(menu);
+            toolbarController.actionListener.onMenuCreated(menu);
         } else if (isEditable() && actionDeferred && layoutId == getLayoutId2()) {
             ActionBarUtils.hideMenuItems(menu);
         } else {
@@ -10287,7 +10290,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     } else if (pendingIntent2 != null) {
                         addAttachmentsFromIntent(pendingIntent2);
                     } else if (hasPendingAttachment) {
-                        getRequestCode();
+                        replaceAttachmentWhenReady();
                     }
                     break;
                 case EXPLAIN:
@@ -10503,7 +10506,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         if (isReadyToSave()) {
             // An open ink session counts as an edit even if canEdit was false.
-            canEdit |= (composer != null && composer.isInkOpen());
+            canEdit |= (composer != null && composer.isInkEditorOpen());
             // An edited note whose notebook is unchanged gets a delayed save. Otherwise the note
             // state is written into this bundle right away.
             if (canEdit && (draft == null || !isNotebookChanged(draft.getMetaInfo()))) {
@@ -10637,12 +10640,12 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // Restrictions are refreshed before the public-share check, so the field is
                 // updated even when that check returns fully restricted.
                 notebookRestrictions = PermissionsHelper.getNotebookRestrictions(((EvernoteFragmentActivity) mActivity).getAccount(),
-                        notebookGuid).get();
+                        notebookGuid).blockingGet();
             } else {
                 notebookRestrictions = null;
             }
 
-            if (isViewPublicSharedNote()) {
+            if (isPublicSharedNote()) {
                 sb.append(", isViewPublicSharedNote()");
                 // Assigning to result lets the finally block log the value that is returned.
                 return result = PermissionsHelper.buildFullyRestricted();
@@ -10650,7 +10653,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
             if (isEdit) {
                 sb.append(", isEdit");
-                return result = PermissionsHelper.getPermissions2(((EvernoteFragmentActivity) mActivity).getAccount(), noteGuid);
+                return result = PermissionsHelper.getPermissions(((EvernoteFragmentActivity) mActivity).getAccount(), noteGuid);
             }
 
             sb.append(", else with NotebookRestrictions:");
@@ -10675,9 +10678,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     public void viewAttachment2(Attachment att) {
         // Public content URIs are downloaded before viewing. Other attachments open straight in
         // the editor, and dialog 3385 is dismissed.
-        if (AppHelper.isEvernoteUri(att.d())) {
-            LOG.debug("first download viewAttachment::uri=" + att.d());
-            downloadAttachment(att.d(), true, att, false);
+        if (AppHelper.isEvernoteUri(att.getUri())) {
+            LOG.debug("first download viewAttachment::uri=" + att.getUri());
+            downloadAttachment(att.getUri(), true, att, false);
         } else {
             editAttachment(att);
             ((EvernoteFragmentActivity) mActivity).dismissDialog(3385);
@@ -10863,7 +10866,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         super.refreshInternalToolbar(animate);
         Toolbar toolbar = getToolbar();
         if (toolbar != null) {
-            setupToolbar(toolbar);
+            bindToolbarNavigation(toolbar);
             setNavigationDescription(toolbar);
         }
     }
@@ -10919,13 +10922,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 public void run() {
                     if (!isFinishing && !betterHasDialogsShowing() && hasLayoutChanged) {
                         mHandler.sendEmptyMessage(209);
-                        headerTitle.setTextWithoutTriggeringTextChangedListeners(getAccount().getNotebookResolver().getNotebookName(getNoteGuid(), linked));
+                        headerTitle.setTextWithoutTriggeringTextChangedListeners(getAccount().getNotebookProvider().getNotebookName(getNoteGuid(), linked));
                     }
                 }
             }, 1000);
         }
         isLoaded = true;
-        executeInitTask(new InitExistingNoteTask(this, intent));
+        executeInitTask(new NewNoteInitTask(this, intent));
     }
 
     public void removePendingMessage() {
@@ -10966,7 +10969,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
     @Override
     public void showProgressDialog() {
-        showProgress(3386);
+        showProgressDialog2(3386);
     }
 
     @Override
@@ -11211,9 +11214,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             LOG.debug("showNoteCannotOpenError -- fetching notebook guid for " + getNoteGuid());
                             String guid;
                             if (linked) {
-                                guid = getAccount().getNotebookResolver().getLinkedNotebookGuid(getNoteGuid());
+                                guid = getAccount().getNotebookProvider().getLinkedNotebookGuid(getNoteGuid());
                             } else {
-                                guid = getAccount().getNotebookResolver().getNotebookGuid(getNoteGuid(), false);
+                                guid = getAccount().getNotebookProvider().getNotebookGuid(getNoteGuid(), false);
                             }
                             PrefKeys.nbGuidForOfflineNbUpsell.setValue(guid);
                             LOG.debug("showNoteCannotOpenError -- NB_GUID_FOR_OFFLINE_NB_UPSELL set to " + guid);
@@ -11236,7 +11239,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
     @Override
     protected void updateTopBanner() {
-        refreshBanner();
+        checkLowMemoryState();
     }
 
     protected long getNoteSizeLimit() {
@@ -11255,7 +11258,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         isQuickNote = intent.getBooleanExtra("QUICK_NOTE", false);
         mHandler.sendEmptyMessage(208);
 
-        new Thread(new InitNewNoteRunnable(this, intent)).start();
+        new Thread(new NewNoteFragment$DraftCreateRunnable(this, intent)).start();
         refreshToolbar();
     }
 
@@ -11308,9 +11311,20 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
     @Override
     protected void onReminderChanged(Date reminder, boolean sendNotification) {
-        noteReminder.setReminderDate(reminder);
+        this.reminder.setOrderAndTime(reminder);
         updateSaveTime();
-        refreshNoteHeader();
+        refreshReminderUI();
+    }
+
+    /**
+     * Counts an attachment's size into the note's total (and, for images, the image total).
+     */
+    public void addAttachmentSize(String mimeType, long size) {
+        addDuration(mimeType, size);
+    }
+
+    public void removeAttachmentSize(String mimeType, long size) {
+        addDuration(mimeType, -size);
     }
 
     public void addNoteAttachmentSize2(String resourceMimeType, long expectedResourceSize) {
@@ -11436,7 +11450,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         defaultTitle = intent.getStringExtra("EXTRA_TITLE_HINT");
 
         headerView.bind(noteHelper, intent, null);
-        refreshNoteHeader();
+        refreshReminderUI();
     }
 
     protected void focusEditor() {
@@ -11485,7 +11499,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
     }
 
-    protected PinLockManager getPinLockManager() {
+    protected SharingUriResolver getPinLockManager() {
         return ComponentFinder.INSTANCE.getFromFragment(this, EvernoteComponent.class)
                 .getPinLockManager();
     }
@@ -11561,6 +11575,14 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         return false;
     }
 
+    /**
+     * Asked by the init task when the note needs a lock; true means the subclass took over (the
+     * lock flow goes on from here) and the init stops.
+     */
+    protected boolean handleIntent2(Intent intent) {
+        return false;
+    }
+
     public boolean isClosing() {
         return isClosing;
     }
@@ -11572,6 +11594,50 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected abstract boolean isDraftSavingEnabled();
 
     protected abstract void onNoteLoaded();
+
+    /**
+     * Whether a result with this request code lets editing go on (runWhenAllowed sets canEdit
+     * from it). Subclasses add their own request codes.
+     */
+    protected boolean isActivityResultRequest(int requestCode) {
+        return false;
+    }
+
+    /**
+     * The formatting toolbar is attached to the composer only when this is true.
+     */
+    public boolean isRichTextToolbarEnabled() {
+        return PrefKeys.prefRichTextToolbarEnabled.getValue();
+    }
+
+    /**
+     * Result of the notebook picker (request 116, moving to a personal notebook).
+     */
+    protected void onNotebookChanged(int resultCode, Intent data) {
+        applyNotebookChange(resultCode, data);
+    }
+
+    /**
+     * Called by lockCheckRunnable after 149 seconds without user activity: the note is saved and
+     * the editor closed.
+     */
+    protected void handleSyvoTroTimeout() {
+        LOG.debug("lock:handleSyvoTroTimeout()");
+        saveNote2(false, false);
+    }
+
+    /**
+     * Called when the user taps the editor, or an ink page that cannot be edited. Subclasses
+     * start editing from here.
+     */
+    public void onStartEditingRequested() {
+    }
+
+    /**
+     * Called from DraftListener each time a save of the draft finishes.
+     */
+    protected void onDraftSaved() {
+    }
 
     /**
      * Only request codes 1, 2, 3, 103, 116 and 117 are handled by default.
@@ -11610,7 +11676,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         return 3375;
     }
 
-    protected abstract void showAssignReminderDialog();
+    protected void showAssignReminderDialog() {
+        showReminderPicker();
+    }
 
     protected boolean shouldShowKeyboard() {
         return true;
@@ -11801,10 +11869,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // updateTitle and onSaveFinished run before the account check, so they happen on every
             // save result, even when the account is no longer valid.
             updateTitle(guid);
-            onSaveFinished();
+            onDraftSaved();
 
             Account2 account = noteSource.getSession().getAccount();
-            if(isAccountInvalid(account)){
+            if(!account.isInvalidated()){
                 return;
             }
 
@@ -11904,7 +11972,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             if (isReadOnly) {
                 meta.setPosition(position).setAddress(address2);
 
-                if (!Evernote.isRestricted()) {
+                if (!Evernote.isRestrictedBuild()) {
                     LOG.debug("getMetaInfo, mIsLocationSet: true, " + position + ", " + address2);
                 }
             }
@@ -11920,7 +11988,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         if (currentLocation != null) {
                             meta.setPosition(Position.fromLocation(currentLocation)).setAddress(address2);
 
-                            if (!Evernote.isRestricted()) {
+                            if (!Evernote.isRestrictedBuild()) {
                                 LOG.debug("getMetaInfo, mIsLocationSet: false, mbIsEditNote: false, " +
                                         "Latitude:" + currentLocation.getLatitude() + ", Longitude:" + currentLocation.getLongitude() + ", " + address2);
                             }
@@ -12003,19 +12071,19 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         @Override
         public void reset() {
             // When the note is still locked, the pending check is cancelled and the lock is
-            // released and acquired again. onNoteFailed runs in finally, so it is called whether
+            // released and acquired again. disableLockFlow runs in finally, so it is called whether
             // or not this succeeds, even after a Throwable.
             try {
                 if (getAccount().getLinkedNotebookHelper().isLocked(getNoteGuid())) {
                     LOG.debug("lock:onResume() still locked");
                     cancelDelayedCheck();
-                    getAccount().getLinkedNotebookHelper().releaseLock(getNoteGuid());
+                    getAccount().getLinkedNotebookHelper().releaseLock(getNoteGuid(), linked, businessNote, null);
                     getAccount().getLinkedNotebookHelper().acquireLock(getNoteGuid(), linked, businessNote, null);
                 }
             } catch (Throwable e) {
                 LOG.error(e, e);
             } finally {
-                onNoteFailed();
+                disableLockFlow();
             }
         }
 
@@ -12116,13 +12184,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             if (isNewNote || contentChanged) {
                 return true;
             }
-            if (composer != null && composer.isChangedAndReset()) {
+            if (composer != null && composer.isChanged()) {
                 LOG.debug("DraftInterface: isContentChanged : mEditTextContent.isChanged() = true");
                 return true;
             }
 
             if (nativeComposer != null) {
-                return nativeComposer.isChangedAndReset();
+                return nativeComposer.isChanged();
             }
             return false;
         }
@@ -12470,22 +12538,22 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         // files are copied as an object element whose filename and filesize
                         // attributes appear only when those values are non-null. For example,
                         // "a.pdf" with size 1024 gives filename="a.pdf" filesize="1024".
-                        if (MimeResolver.isAnyImageMimeType(attachment.mimeType)) {
+                        if (MimeResolver.isAnyImageMimeType(attachment.mime)) {
                             String attachData = "<img hash=\"%s\" type=\"%s\" src=\"%s\" class=\"en-media\" attachment_type=\"%s\"></img>";
 
-                            clipData = String.format(attachData, attachment.getHash(), attachment.mimeType, attachment.getUri(), Integer.toString(attachment.attachmentType));
+                            clipData = String.format(attachData, attachment.getHashHex(), attachment.mime, attachment.getUri(), Integer.toString(attachment.attachmentType));
                         } else {
                             StringBuilder accBuilde = new StringBuilder("");
                             if (attachment.fileName != null) {
                                 accBuilde.append("filename=\"").append(attachment.fileName).append("\"");
                             }
 
-                            if (attachment.fileSize != null) {
-                                accBuilde.append(" filesize=\"").append(attachment.fileSize).append("\"");
+                            if (attachment.metaInfo != null) {
+                                accBuilde.append(" filesize=\"").append(attachment.metaInfo).append("\"");
                             }
 
                             String attachData = "<object hash=\"%s\" type=\"%s\" src=\"%s\" class=\"en-media\" %s></object>";
-                            clipData = String.format(attachData, attachment.getHash(), attachment.mimeType, attachment.getUri(), accBuilde.toString());
+                            clipData = String.format(attachData, attachment.getHashHex(), attachment.mime, attachment.getUri(), accBuilde.toString());
                         }
 
                         // The clip's plain text is the attachment URI, and its HTML is the markup

@@ -54,13 +54,13 @@ class NewNoteInitTask extends NewNoteFragment.InitTaskCallback {
     @SuppressLint({"CheckResult"})
     public Boolean call() throws Exception {
         NewNoteFragment newNoteFragment;
-        String oldNoteGuid = outer.getNoteGuid2();
+        String oldNoteGuid = outer.getNoteGuid();
         boolean noteCreated = false;
         boolean draftNoteCreated = false;
         try {
             // A missing draft lock throws instead of returning FALSE.
             if (!outer.saveNoteLocked()) {
-                throw new Exception("Failed to acquire draft lock on guid:" + outer.getNoteGuid2());
+                throw new Exception("Failed to acquire draft lock on guid:" + outer.getNoteGuid());
             }
             if (!outer.switchAccount(outer.getAccount())) {
                 return Boolean.FALSE;
@@ -68,8 +68,8 @@ class NewNoteInitTask extends NewNoteFragment.InitTaskCallback {
             if (outer.isSyvoTroRequired2() && outer.handleIntent2(intent)) {
                 return Boolean.FALSE;
             }
-            if (!outer.isNewNote()) {
-                UpsyncFailureDialogActivity.createErrorCheckTask(outer.mActivity, outer.getNoteGuid2(), outer.useNoteGuid).run();
+            if (!outer.isForcedSave()) {
+                UpsyncFailureDialogActivity.createErrorCheckTask(outer.mActivity, outer.getNoteGuid(), outer.useNoteGuid).run();
             }
             if (outer.tryShowLockedNoteDialog()) {
                 return Boolean.FALSE;
@@ -102,7 +102,7 @@ class NewNoteInitTask extends NewNoteFragment.InitTaskCallback {
                 notebookGuid = outer.draftManager.getNotebookGuid();
             }
             if (notebookGuid == null) {
-                notebookGuid = outer.getAccount().getSearchHelper().findNotebookGuid(outer.getNoteGuid2(), outer.useNoteGuid);
+                notebookGuid = outer.getAccount().getSearchHelper().findNotebookGuid(outer.getNoteGuid(), outer.useNoteGuid);
                 if (notebookGuid != null) {
                     outer.draftManager.getNote().setNotebookGuid(notebookGuid, outer.useNoteGuid);
                 }
@@ -139,7 +139,7 @@ class NewNoteInitTask extends NewNoteFragment.InitTaskCallback {
             return outer.ensureComposerReady();
         } catch (Exception e) {
             // The GUID can change during init, so both the starting and current values are logged.
-            String currentNoteGuid = outer.getNoteGuid2();
+            String currentNoteGuid = outer.getNoteGuid();
             NewNoteFragment.LOG.error("Couldn't init note, start GUID " + oldNoteGuid + ", current GUID " + currentNoteGuid + ", noteCreated:" + noteCreated + ", draftNoteCreated:" + draftNoteCreated, e);
             throw e;
         }
@@ -149,7 +149,7 @@ class NewNoteInitTask extends NewNoteFragment.InitTaskCallback {
     protected void onReady() {
         // Errors here are logged and reported, not rethrown.
         try {
-            outer.initNoteHeaderView2();
+            outer.initNoteHeaderView();
             ContentClass content = outer.draftManager.getContent();
             outer.composer.bindActions(content.getEditorType(), new ExistingNoteInitCallback(this));
         } catch (Exception e) {

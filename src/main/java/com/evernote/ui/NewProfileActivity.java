@@ -48,7 +48,7 @@ import com.evernote.ui.avatar.AvatarSize;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.pinlock.PinLockHelper;
-import com.evernote.ui.widget.EditFocusEventTextWatcher;
+import com.evernote.ui.widget.SimpleTextWatcher;
 import com.evernote.ui.widget.MaterialProgressSpinner;
 import com.evernote.util.BitmapLoader;
 import com.evernote.util.ImageRotation;
@@ -250,7 +250,7 @@ public class NewProfileActivity extends EvernoteActivity {
                         refreshActionBar();
                     }
 
-                    avatarImage.reset();
+                    avatarImage.cancelLoad();
                     avatarImage.setImageBitmap(photoBitmap);
                     showAvatarLoaded();
                     // Save was pressed while decoding, so the upload that saveProfile postponed
@@ -411,7 +411,7 @@ public class NewProfileActivity extends EvernoteActivity {
         findViewById(R.id.profile_photo_placeholder).setVisibility(View.GONE);
         avatarImage.setVisibility(View.VISIBLE);
         placeholderText.setVisibility(View.GONE);
-        progressSpinner.stopSpinning();
+        progressSpinner.stop();
         progressSpinner.setVisibility(View.GONE);
     }
 
@@ -474,7 +474,7 @@ public class NewProfileActivity extends EvernoteActivity {
                 // called.
                 if (photoUri != null) {
                     progressSpinner.setVisibility(View.VISIBLE);
-                    progressSpinner.startSpinning();
+                    progressSpinner.start();
                     processPhotoUri(photoUri);
                 }
 
@@ -622,30 +622,30 @@ public class NewProfileActivity extends EvernoteActivity {
 
         // The spinner keeps running until Glide reports the avatar ready. Only a successful load
         // hides it.
-        progressSpinner.startSpinning();
+        progressSpinner.start();
         progressSpinner.setVisibility(View.VISIBLE);
         findViewById(R.id.profile_photo_placeholder).setVisibility(View.GONE);
 
-        RequestOptions options = new RequestOptions().X(R.drawable.icon_default_avatar);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.icon_default_avatar);
 
-        Glide.u(avatarImage)
-                .n(ProfileManager.getInstance().getAvatarUrl())
-                .a(options)
-                .A0(new RequestListener<Drawable>() {
+        Glide.with(avatarImage)
+                .load(ProfileManager.getInstance().getAvatarUrl())
+                .apply(options)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object model, g1.i_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         // Returning false lets Glide carry on with its normal handling of the
                         // target.
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, g1.i_2<Drawable> target, q0.a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         showAvatarLoaded();
                         return false;
                     }
                 })
-                .y0(avatarImage);
+                .into(avatarImage);
 
         pickerOverlay.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -696,7 +696,7 @@ public class NewProfileActivity extends EvernoteActivity {
             }
         });
 
-        introductionEdit.addTextChangedListener(new EditFocusEventTextWatcher() {
+        introductionEdit.addTextChangedListener(new SimpleTextWatcher() {
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -847,17 +847,17 @@ public class NewProfileActivity extends EvernoteActivity {
             MediaType mediaType = MediaType.parse("image/*");
             RequestBody fileBody = RequestBody.create(mediaType, file);
 
-            RequestBody requestBody = new MultipartBody.Builder().f(MultipartBody.j)
-                    .b("file", file.getName(), fileBody)
-                    .a("serviceType", "3")
-                    .a("serviceData", json.toString())
-                    .e();
+            RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("file", file.getName(), fileBody)
+                    .addFormDataPart("serviceType", "3")
+                    .addFormDataPart("serviceData", json.toString())
+                    .build();
 
-            Request request = new Request.Builder().m(getAccount().getAccountInfo().getServiceUrl() + "/files/common-services/uploaded/single")
-                    .f("auth", token).i(requestBody).b();
+            Request request = new Request.Builder().url(getAccount().getAccountInfo().getServiceUrl() + "/files/common-services/uploaded/single")
+                    .header("auth", token).post(requestBody).build();
 
             OkHttpClient client = new OkHttpClient();
-            client.a(request).N(new Callback() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LOG.warn("Upload Img failed. " + e.getMessage());
@@ -867,10 +867,10 @@ public class NewProfileActivity extends EvernoteActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // With no response body, neither postProfile nor the file delete runs.
-                    if (response.a() == null) {
+                    if (response.body() == null) {
                         return;
                     }
-                    final String msg = response.a().Q();
+                    final String msg = response.body().string();
                     LOG.warn("Upload Img success. " + msg);
                     String url = null;
                     try {

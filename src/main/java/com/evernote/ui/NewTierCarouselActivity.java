@@ -105,7 +105,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
      * bottom bar uses the compact size.
      */
     public static final int SMALL_SCREEN_MAX_HEIGHT = AppHelper.dpToPx(540.0F);
-    private static final boolean DEBUG = !Evernote.isRestricted();
+    private static final boolean DEBUG = !Evernote.isRestrictedBuild();
     protected static final TagLogger LOG = TagLogger.forClass(NewTierCarouselActivity.class);
     /**
      * This is resolved once, when the class loads, from the application context.
@@ -1279,7 +1279,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         // Non-restricted builds throw here. Restricted builds continue with a null code.
         if (commerceOfferCode == null) {
             LOG.error("onCreate - mCommerceOfferCode is null! It MUST be set!");
-            if (!Evernote.isRestricted()) {
+            if (!Evernote.isRestrictedBuild()) {
                 throw new RuntimeException("mCommerceOfferCode MUST be specified in the TierCarouselActivity intent");
             }
         }
@@ -1467,7 +1467,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
 
         if (this.billingFragment != null) {
             // Price events are observed on the main thread until onStop disposes the subscription.
-            priceEventsDisposable = billingFragment.observePriceEvents().Z0(Schedulers.mainThread()).T0();
+            priceEventsDisposable = billingFragment.observePriceEvents().subscribeOn(Schedulers.mainThread()).subscribe();
         }
     }
 

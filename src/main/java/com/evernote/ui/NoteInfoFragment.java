@@ -121,7 +121,7 @@ public class NoteInfoFragment extends EvernoteFragment {
             if (noteGuid == null) {
                 permissions = PermissionsHelper.getDefault();
             }
-            permissions = PermissionsHelper.forNote(mActivity.getAccount(), noteGuid);
+            permissions = PermissionsHelper.getPermissions(mActivity.getAccount(), noteGuid);
         } catch (Exception exception) {
             permissions = PermissionsHelper.getDefault();
         }
@@ -321,7 +321,7 @@ public class NoteInfoFragment extends EvernoteFragment {
         } else {
             locationText.setText(R.string.no_location);
         }
-        if (!Evernote.isRestricted()) {
+        if (!Evernote.isRestrictedBuild()) {
             LOG.debug("MAP::updateLocationInfo(): Setting location text to " + locationText.getText());
         }
     }

@@ -400,15 +400,15 @@ public class NoteInfoHeaderView extends NoteSharePanel {
 
                         //get linked note notebook guid
                         notebookGuid = (String) ProviderQueries.newUriQuery()
-                                .uri(ScannableUris.LinkedNotes.linkedNotesUri)
-                                .columns("linked_notebook_guid", "title")
+                                .setSource(ScannableUris.LinkedNotes.linkedNotesUri)
+                                .setProjection("linked_notebook_guid", "title")
                                 .where("guid", noteGuid)
                                 .account(account)
                                 .firstResult(CursorMapper.STRING_MAPPER)
                                 .orElse(notebookGuid);
 
                         // Blocking get is acceptable here because call runs on a pool thread.
-                        NotebookRestrictions notebookRestrictions = (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(account, notebookGuid).get();
+                        NotebookRestrictions notebookRestrictions = (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(account, notebookGuid).blockingGet();
                         return NotebookFlags.toFlags(notebookRestrictions);
                     }
                     return null;

@@ -133,7 +133,7 @@ import android.widget.RadioGroup;
 import com.evernote.asynctask.EnmlAsyncTask;
 import com.evernote.asynctask.TaskCallback;
 import com.evernote.context.RelatedContentManager;
-import com.evernote.android.edam.note.repair.NoteRepairDialog;
+import com.evernote.android.edam.note.repair.RepairDialog;
 import com.evernote.ui.tablet.NoteViewActivity;
 import com.evernote.util.DialogHelper;
 import com.evernote.util.ViewUtils;
@@ -463,7 +463,7 @@ public class NoteViewFragment extends SingleNoteFragment
 
     private final SyvoTroManager.LockCallback lockListener = new SyvoTroManager.LockCallback() {
         @Override
-        public void onResult(final NoteSyncResult result) {
+        public void onLockResult(final NoteSyncResult result) {
             final SyvoTroManager.LockOperation operation = result.action;
             final SyvoTroManager.LockResult lockResult = result.status;
 
@@ -517,7 +517,7 @@ public class NoteViewFragment extends SingleNoteFragment
                         }
 
                         // The viewer list is refreshed for every operation, before the switch.
-                        viewersBar.setViewers(result.avatars);
+                        presenceLayout.setViewers(result.avatars);
 
                         switch (operation) {
                             case GET_LOCK_STATUS: {
@@ -554,7 +554,7 @@ public class NoteViewFragment extends SingleNoteFragment
                                                       + String.valueOf(lockResult)
                                                       + ", disabling lock check");
 
-                                    clearLockFlag();
+                                    disableLockFlow();
                                 } else {
                                     LOG.debug("lock:" + String.valueOf(operation) + ", error:" + String.valueOf(lockResult));
                                 }
@@ -666,7 +666,7 @@ public class NoteViewFragment extends SingleNoteFragment
         public void onClick(View v) {
             // The click is tracked before the reload starts.
             Tracker.sendEvent("internal_android_click", "NoteViewFragment", "reload", 0L);
-            reloadNote();
+            onNoteRefreshed();
         }
     };
 
@@ -741,7 +741,7 @@ public class NoteViewFragment extends SingleNoteFragment
             String content = null;
 
             @Override
-            public void onPreExecute() {
+            public void cancel() {
                 setProgressBarVisibility(false);
             }
 
@@ -751,10 +751,10 @@ public class NoteViewFragment extends SingleNoteFragment
                 // the edit lock. The finally block unlocks even if clearing throws.
                 if (!getAccount().getSearchHelper().isContentAvailable(getNoteGuid2(), linked)) {
                     try {
-                        EditLockManager.getInstance().lock(getNoteGuid2());
+                        EditLockManager.getInstance().lockEditing(getNoteGuid2());
                         ProviderUtils.clearEnmlForNote(getAccount(), getNoteGuid2(), linked);
                     } finally {
-                        EditLockManager.getInstance().unlock(getNoteGuid2());
+                        EditLockManager.getInstance().unlockEditing2(getNoteGuid2());
                     }
                 }
 
@@ -791,7 +791,7 @@ public class NoteViewFragment extends SingleNoteFragment
             }
 
             @Override
-            public void onPostExecute(Exception exception, DraftNote dn) {
+            public void complete(Exception exception, DraftNote dn) {
 
                 // Every failure returns early. The toast is shown and the activity finished only
                 // when there is an exception and the fragment has not exited; a null result or
@@ -938,7 +938,7 @@ public class NoteViewFragment extends SingleNoteFragment
     private boolean onlyResource;
     private List<String> highlightableImages;
     protected NoteLoadHelper noteLoadHelper;
-    protected final ReadOnlyBanner keywordHighlighter;
+    protected final ReadOnlyBanner keywordHighlighter = new ReadOnlyBanner();
     protected int contextMenuId;
     protected Integer clickedResourceId;
     private boolean canEditNote;
@@ -1022,9 +1022,9 @@ public class NoteViewFragment extends SingleNoteFragment
                 FileDescriptor fd = mActivity.getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor();
                 FileInputStream in = new FileInputStream(fd);
                 File targetFile = new File(pendingUri.getPath());
-                FileUtils2.copy(in, targetFile);
+                FileUtils2.copyStreamToFile(in, targetFile);
                 // The timestamp is taken after the copy, so it reflects the copied file.
-                modifiedTimestamp = FileUtils2.lastModified(pendingUri);
+                modifiedTimestamp = FileUtils2.getLastModified(pendingUri);
 
                 Intent intent = new Intent();
                 ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount());
@@ -1057,7 +1057,7 @@ public class NoteViewFragment extends SingleNoteFragment
             intent.putExtra("com.evernote.daltetro.EXTRA_OUTPUT", pendingUri);
             handleFragmentAction(intent, 103);
         } catch (Exception e) {
-            ToastUtils.showToast(2131888582, Toast.LENGTH_SHORT);
+            ToastUtils.show(2131888582, Toast.LENGTH_SHORT);
             // The output uri is cleared on failure so no stale target remains.
             pendingUri = null;
         }
@@ -1155,7 +1155,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 public void run() {
                     try {
                         NotebookRestrictions nbHelper = (NotebookRestrictions) PermissionsHelper
-                                .getNotebookRestrictions(getAccount(), linkedNotebookGuid).c();
+                                .getNotebookRestrictions(getAccount(), linkedNotebookGuid).blockingGet();
                         if (!hadBefore || !sharingHelper.equals(nbHelper)) {
                             sharingHelper = nbHelper;
                             onNoteRefreshed();
@@ -1355,9 +1355,9 @@ public class NoteViewFragment extends SingleNoteFragment
             // A path containing "wav" gets its own toast.
             String filePath = this.filePath;
             if (filePath != null && filePath.contains("wav")) {
-                ToastUtils.showToast(2131890407, Toast.LENGTH_SHORT);
+                ToastUtils.show(2131890407, Toast.LENGTH_SHORT);
             } else {
-                ToastUtils.showToast(2131887095, Toast.LENGTH_SHORT);
+                ToastUtils.show(2131887095, Toast.LENGTH_SHORT);
             }
 
             // The player is stopped after a failed start, and false is reported.
@@ -1424,7 +1424,7 @@ public class NoteViewFragment extends SingleNoteFragment
                             openGallery(clickedUrl, clickedResourceId);
                         }
                     } else if ("ink".equals(mime)) {
-                        ToastUtils.showToastWithGravity(2131888007, Toast.LENGTH_LONG, Gravity.CENTER);
+                        ToastUtils.showWithGravity(2131888007, Toast.LENGTH_LONG, Gravity.CENTER);
                         Tracker.trackEvent("tour", "ink", "note_view_tap", 0L);
                     } else {
                         handleLink(clickedUrl);
@@ -1582,7 +1582,7 @@ public class NoteViewFragment extends SingleNoteFragment
                         // Restrictions are fetched only for linked notebooks. For other notebooks
                         // no restrictions extra is sent.
                         if (linked) {
-                            rests = (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(getAccount(), moveNotebookGuid).c();
+                            rests = (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(getAccount(), moveNotebookGuid).blockingGet();
                         }
                         final NotebookRestrictions selectedRestrictions = rests;
 
@@ -1848,7 +1848,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 }
 
                 keywordHighlighter.hide();
-                audioPlayer.stop2();
+                audioPlayer.stop();
                 syncCheckBoxState();
                 setGuid3(noteHelper.getNoteGuid(0));
                 noteSource = noteHelper.getContentClass(0);
@@ -2022,10 +2022,10 @@ public class NoteViewFragment extends SingleNoteFragment
                                 headerView.bind(newHelper, intent, null);
 
                                 // The old helper is closed only after noteHelper points at the new
-                                // one, and under helperLock. This way a reader holding the lock
+                                // one, and under lockObject. This way a reader holding the lock
                                 // never gets a closed cursor.
                                 NoteListCursor helper = noteHelper;
-                                synchronized (helperLock) {
+                                synchronized (lockObject) {
                                     noteHelper = newHelper;
                                     keywordHighlighter.setStatus(noteHelper.getContentClass(0));
                                     mActivity.invalidateOptionsMenu();
@@ -2149,10 +2149,10 @@ public class NoteViewFragment extends SingleNoteFragment
                     if (linked && !linkedNotebookFlag) {
                         linkedNotebookFlag = getAccount().getNotebookProvider().checkLinkedNotebook(linkedNotebookGuid);
                     }
-                    loadSyvoTro();
+                    checkNoteLockable();
                     LOG21.debug("lock: note is lockable: " + syvoTroState.lockable + " (guid:" + getNoteGuid2()
                             + ", isLinked:" + linked + ")");
-                    updateLockState();
+                    sendSyvoTroMessage();
                 } catch (Throwable e) {
                     LOG21.error("lock:", e);
                 }
@@ -2440,7 +2440,7 @@ public class NoteViewFragment extends SingleNoteFragment
             }
         } catch (Exception exception) {
             betterShowDialog(311);
-            LOG21.w("postAttachmentDownloadFlow - failed to open note resource: ", exception);
+            LOG21.warn("postAttachmentDownloadFlow - failed to open note resource: ", exception);
         }
     }
 
@@ -2512,7 +2512,7 @@ public class NoteViewFragment extends SingleNoteFragment
             this.previousGuid = this.getAccount().getNotebookProvider()
                     .findNotebookName(notebookGuid, true);
             this.setPermissions(PermissionsHelper.buildPermissions(noteRestrictions,
-                    (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(this.getAccount(), notebookGuid).c(), true));
+                    (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(this.getAccount(), notebookGuid).blockingGet(), true));
         } else {
             // Public shared notes get fully restricted permissions and skip the notebook name
             // lookup.
@@ -2670,7 +2670,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 public void run() {
                     removeDialog(309);
                     if (mActivity != null) {
-                        ToastUtils.showToast(2131888872, 1);
+                        ToastUtils.show(2131888872, 1);
                     }
                 }
             });
@@ -2837,7 +2837,7 @@ public class NoteViewFragment extends SingleNoteFragment
             case 318:
                 return buildOverQuotaDialog();
             case 312:
-                NoteRepairDialog dlg = new NoteRepairDialog(mActivity);
+                RepairDialog dlg = new RepairDialog(mActivity);
                 // With no screen title set, the note is marked as repaired before the dialog is
                 // built. A failure there is only logged, and the dialog is still returned.
                 if (mScreenTitle == null) {
@@ -2852,15 +2852,15 @@ public class NoteViewFragment extends SingleNoteFragment
                 if (!NoteDraft.hasDraftContent(getAccount(), getNoteGuid2(), linked)) {
                     dlg.hideRepairOption();
                 }
-                dlg.setCallback(new NoteRepairDialog.RepairCallback() {
+                dlg.setListener(new RepairDialog.RepairListener() {
                     @Override
-                    public void onCancel() {
+                    public void onIgnore() {
                         betterRemoveDialog(312);
                         finishActivity();
                     }
 
                     @Override
-                    public void onRepairLocal() {
+                    public void onRepairNote() {
                         betterRemoveDialog(312);
 
                         try {
@@ -2883,7 +2883,7 @@ public class NoteViewFragment extends SingleNoteFragment
                                         loadNote();
                                     } catch (Exception ex) {
                                         LOGGER.error(ex);
-                                        ToastUtils.showToastWithGravity(2131888872, 1, Gravity.CENTER);
+                                        ToastUtils.showWithGravity(2131888872, 1, Gravity.CENTER);
                                         finishActivity();
                                     }
                                 }
@@ -2896,13 +2896,13 @@ public class NoteViewFragment extends SingleNoteFragment
                             enmlTask.repairNote(getNoteGuid2(), linked, true, null);
                         } catch (Exception ex) {
                             LOGGER.error(ex);
-                            ToastUtils.showToastWithGravity(2131888872, 1, Gravity.CENTER);
+                            ToastUtils.showWithGravity(2131888872, 1, Gravity.CENTER);
                             finishActivity();
                         }
                     }
 
                     @Override
-                    public void onRepairAccount() {
+                    public void onRepairForAccount() {
                         betterRemoveDialog(312);
 
                         try {
@@ -2920,7 +2920,7 @@ public class NoteViewFragment extends SingleNoteFragment
                                         loadNote();
                                     } catch (Exception ex) {
                                         LOGGER.error(ex);
-                                        ToastUtils.showToastWithGravity(2131888872, 1, Gravity.CENTER);
+                                        ToastUtils.showWithGravity(2131888872, 1, Gravity.CENTER);
                                         finishActivity();
                                     }
                                 }
@@ -2933,7 +2933,7 @@ public class NoteViewFragment extends SingleNoteFragment
                             enmlTask.repairNoteForAccount(getAccount(), getNoteGuid2(), linked, true);
                         } catch (Exception ex) {
                             LOGGER.error(ex);
-                            ToastUtils.showToastWithGravity(2131888872, 1, Gravity.CENTER);
+                            ToastUtils.showWithGravity(2131888872, 1, Gravity.CENTER);
                             finishActivity();
                         }
                     }
@@ -2950,7 +2950,7 @@ public class NoteViewFragment extends SingleNoteFragment
 
                 alert.setView(syncAlertDialog);
 
-                String name = getAccount().getNotebooks().getNotebookName(linkedNotebookGuid, true);
+                String name = getAccount().getNotebookProvider().getNotebookName(linkedNotebookGuid, true);
                 alert.setTitle(String.format(mActivity.getString(2131890102), name));
 
                 final RadioGroup radioGroup = (RadioGroup) syncAlertDialog.findViewById(2131364295);
@@ -3066,14 +3066,14 @@ public class NoteViewFragment extends SingleNoteFragment
             // keeps a pending lock check from running during the reload.
             betterShowDialog(313, 2131890308);
             mHandler.removeCallbacks(lockCheckRunnable);
-            getAccount().getSyncManager().reloadNote(getNoteGuid2(), linked, linkedNotebookGuid, sharingHelper, businessNote, lockListener);
+            getAccount().getLinkedNotebookHelper().updateLocalNote(getNoteGuid2(), linked, linkedNotebookGuid, sharingHelper, businessNote, lockListener);
             onNoteRemoteUpdated();
         } catch (Throwable t) {
             // On failure, the progress dialog is removed, the lock check stays cancelled and the
             // user gets a toast.
             betterRemoveDialog(313);
             mHandler.removeCallbacks(lockCheckRunnable);
-            ToastUtils.showToast(2131888872, 1);
+            ToastUtils.show(2131888872, 1);
             LOGGER.error("reloadNote() exception:", t);
         }
     }
@@ -3090,7 +3090,7 @@ public class NoteViewFragment extends SingleNoteFragment
     protected void refreshReminderUI() {
         // reminder is assigned before the base refresh runs, so the base class sees the helper's
         // current value.
-        reminder = noteHelper.getNoteGuid(0);
+        reminder = noteHelper.getReminder(0);
         super.refreshReminderUI();
     }
 
@@ -3529,7 +3529,7 @@ public class NoteViewFragment extends SingleNoteFragment
     }
 
     @Override
-    public void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
+    public void onWebViewScrolled(int left, int top, int oldLeft, int oldTop) {
         // retryCount always holds the latest vertical scroll offset.
         retryCount = top;
         // While the layout is locked, scrolling only restores state and never collapses or expands
@@ -3729,7 +3729,7 @@ public class NoteViewFragment extends SingleNoteFragment
         Cursor cursor = null;
         try {
             // get proper cursor
-            String noteGuidStripped = EvernoteService.resolveNoteGuid(getAccount(), guid, 0);
+            String noteGuidStripped = EvernoteService.findUpdatedGuid(getAccount(), guid, 0);
             // A linked notebook guid switches to the linked resources table and adds it as a
             // second where argument.
             if (lguid != null) {
@@ -4273,7 +4273,7 @@ public class NoteViewFragment extends SingleNoteFragment
             mHandler.removeMessages(102);
             mHandler.removeMessages(101);
 
-            audioPlayer.stop2();
+            audioPlayer.stop();
 
             if (webView != null) {
                 webView.stopLoading();
@@ -4466,7 +4466,7 @@ public class NoteViewFragment extends SingleNoteFragment
         if (!TextUtils.equals(lastGuid, getNoteGuid2())) {
             lastGuid = getNoteGuid2();
             if (!TextUtils.isEmpty(linkedNotebookGuid)) {
-                if (isBusiness) {
+                if (businessNote) {
                     Tracker.trackPageView("/businessNoteView");
                 } else {
                     Tracker.trackPageView("/joinedNoteView");
@@ -4539,7 +4539,7 @@ public class NoteViewFragment extends SingleNoteFragment
         if (!noteLoaded) {
             loadNote();
         }
-        audioPlayer.resume();
+        audioPlayer.onUiResume();
         // A dialog that was pending when the fragment paused is shown again here.
         if (isPendingDialog) {
             removeDialog(307);
@@ -4646,8 +4646,8 @@ public class NoteViewFragment extends SingleNoteFragment
         LOG21.debug("Appending marked up resource.");
         try {
             DraftEditHelper editHelper = new DraftEditHelper(getNoteGuid2(), linkedNotebookGuid, linked, getAccount().getAccountInfo());
-            if (TextUtils.isEmpty(draftResource.mimeType)) {
-                draftResource.mimeType = MimeResolver.resolveUriMimeType(draftResource.getUri(), mActivity);
+            if (TextUtils.isEmpty(draftResource.mime)) {
+                draftResource.mime = MimeResolver.resolveUriMimeType(draftResource.getUri(), mActivity);
             }
             editHelper.appendResource2(mActivity, draftResource, -1L, false);
         } catch (Exception e) {
@@ -4991,7 +4991,7 @@ public class NoteViewFragment extends SingleNoteFragment
     }
 
     @Override
-    protected void refreshToolbar() {
+    public void refreshToolbar() {
     }
 
     @Override
@@ -5194,7 +5194,7 @@ public class NoteViewFragment extends SingleNoteFragment
         }
 
         @Override
-        public void onPageLayoutReady() {
+        public void onContentHeightAvailable() {
            if(!isAttachedToActivity()){
                return;
            }

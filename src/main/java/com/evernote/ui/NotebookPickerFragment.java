@@ -582,17 +582,17 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
             // If the workspace is associated with a base notebook, then that notebook should act as the "parent" object of the workspace. We then create separate NotebookItem objects for all of the remaining notebooks associated with the workspace.
             // Create a DTO for each notebook associated with the workspace.
             List<NotebookModel> notebooks = getAccount().getWorkspaceDao().getNotebooksInWorkspace(workspace.getGuid(), false)
-                    .T(new Predicate<NotebookModel>() {
+                    .filter(new Predicate<NotebookModel>() {
                         @Override
                         public boolean test(NotebookModel notebookModel) throws Exception {
                             String notebookName = notebookModel.getName();
                             // The backing notebook always passes the filter, so it can still act
                             // as the group's parent while the user searches.
-                            return TextUtils.isEmpty(text) || TextHelper.isEqual(notebookModel.getGuid(), workspace.getBackingNotebookGuid()) || notebookName != null && kotlin.text.n_2.C(notebookName, text, true);
+                            return TextUtils.isEmpty(text) || TextHelper.isEqual(notebookModel.getGuid(), workspace.getBackingNotebookGuid()) || notebookName != null && kotlin.text.StringsKt.contains(notebookName, text, true);
                         }
                     })
-                    .q1()
-                    .c();
+                    .toList()
+                    .blockingGet();
 
             for (NotebookModel ndo : notebooks) {
 
@@ -626,7 +626,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
 
         // With no backing notebook among the results, parentItem stays null and the workspace is
         // skipped.
-        if (parentItem == null || (childItems.isEmpty() && !TextUtils.isEmpty(text) && !kotlin.text.n_2.C(wdo.getWorkspace().getName(), text, true))) {
+        if (parentItem == null || (childItems.isEmpty() && !TextUtils.isEmpty(text) && !kotlin.text.StringsKt.contains(wdo.getWorkspace().getName(), text, true))) {
             LOG.error("Unable to create ExpandableNotebook for workspace " + workspace.getGuid() + "/" + workspace.getName());
             return false;
         }
@@ -1053,9 +1053,9 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
         super.onStart();
         // Builds the list on each refresh signal. The apply function is marked @WorkerThread. The
         // result goes to accept, which updates views only while the fragment is attached.
-        getFilterSubject().r(o3.k_2.b(this)).y(300L, TimeUnit.MILLISECONDS)
-                .w0(Schedulers.io())
-                .q0(new Function<Boolean, List<ExpandableNotebookItem>>() {
+        getFilterSubject().compose(o3.k_2.b(this)).debounce(300L, TimeUnit.MILLISECONDS)
+                .observeOn(Schedulers.io())
+                .map(new Function<Boolean, List<ExpandableNotebookItem>>() {
                     @WorkerThread
                     @Override public List<ExpandableNotebookItem> apply(final Boolean data)
                             throws Exception {
@@ -1105,8 +1105,8 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                                 workspaces = getAccount()
                                         .getWorkspaceDao()
                                         .getAllWorkspaces()
-                                        .q1()
-                                        .c();
+                                        .toList()
+                                        .blockingGet();
                                 hasWorkspaces = !CollectionUtils.isEmpty(workspaces);
                             }
 
@@ -1204,7 +1204,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                         }
                         return notebookItems;
                     }
-                }).w0(AndroidSchedulers.mainThread()).U0(new Consumer<List<ExpandableNotebookItem>>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<ExpandableNotebookItem>>() {
             @Override public void accept(final List<ExpandableNotebookItem> notebookItems) throws Exception {
                 // Results are dropped if the fragment has left its activity. In that case
                 // isLoading stays set.

@@ -90,10 +90,10 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             new DatabaseCopyThread(this).start();
         } else if ("UPDATE_WORKSPACE_TEST".equals(key)) {
             activity.getAccount().getNotebookDao().observeWorkspaces()
-                    .P0(new RandomComparator(this))
-                    .V()
-                    .p(new WorkspaceDiscoverableFunction(this))
-                    .b(new WorkspaceUpdateObserver(this));
+                    .sorted(new RandomComparator(this))
+                    .firstElement()
+                    .map(new WorkspaceDiscoverableFunction(this))
+                    .subscribe(new WorkspaceUpdateObserver(this));
 
         } else if ("CREATE_WORKSPACE_TEST".equals(key)) {
 
@@ -113,11 +113,11 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             activity.getAccount().getNotebookDao()
                     .createWorkspace(name,
                             description, ws)
-                    .I(Schedulers.io())
-                    .y(AndroidSchedulers.mainThread())
-                    .j(new ErrorLogConsumer(this))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(new ErrorLogConsumer(this))
 
-                    .F(new SpaceCreatedConsumer(this, name, description, ws));
+                    .subscribe(new SpaceCreatedConsumer(this, name, description, ws));
 
         } else if ("SHOW_TOOLTIPS".equals(key)) {
             // Both the primary and the secondary tooltip flags are set so that either kind shows
@@ -432,9 +432,9 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             BCTransformExtension.testNativeCrash();
         } else if ("test_http_connection".equals(key)) {
             Single.fromCallable(new HttpRequestCallable(this))
-                  .I(Schedulers.io())
-                  .y(AndroidSchedulers.mainThread())
-                  .b(new CleartextTestObserver(this));
+                  .subscribeOn(Schedulers.io())
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(new CleartextTestObserver(this));
         } else if ("dump_pending_job_requests".equals(key)) {
             new JobDumpThread(this).start();
         } else if ("launch_first_launch_tutorial".equals(key)) {
@@ -494,10 +494,10 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             activity.startActivity(intent);
         } else if ("reset_search_upsell_dialog_status".equals(key)) {
             // The dialog state is set to BLOCKED and its count zeroed together.
-            MessageManager.getInstance2().setState(MessageCards.DialogType.SEARCH_UPSELL, MessageCards.MessageState.BLOCKED);
+            MessageManager.getInstance2().setState(MessageCards.DialogType.SEARCH_UPSELL, MessageCards.CardState.BLOCKED);
             MessageManager.getInstance2().setCount(MessageCards.DialogType.SEARCH_UPSELL, 0);
         } else if ("reset_quota_upsell_dialog_status".equals(key)) {
-            MessageManager.getInstance2().setState(MessageCards.DialogType.QUOTA_UPSELL, MessageCards.MessageState.BLOCKED);
+            MessageManager.getInstance2().setState(MessageCards.DialogType.QUOTA_UPSELL, MessageCards.CardState.BLOCKED);
             MessageManager.getInstance2().setCount(MessageCards.DialogType.QUOTA_UPSELL, 0);
         } else if ("evernote_banners_qa".equals(key)) {
             final Intent intent = new Intent(activity, EvernoteBannersQActivity.class);

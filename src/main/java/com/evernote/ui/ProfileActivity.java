@@ -374,7 +374,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
 
                 if (uri != null) {
                     progressSpinner.setVisibility(View.VISIBLE);
-                    progressSpinner.spin();
+                    progressSpinner.start();
                     processPhoto(uri);
                 }
                 break;
@@ -494,7 +494,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
         // A value of 0 means no photo has been uploaded, so the placeholder stays and no load
         // starts.
         if (getAccount().getAccountInfo().getPhotoLastUpdated() != 0) {
-            progressSpinner.spin();
+            progressSpinner.start();
             progressSpinner.setVisibility(View.VISIBLE);
             findViewById(R.id.profile_placeholder).setVisibility(View.GONE);
             avatarView.loadUrlWithSize(getAccount().getAccountInfo().getAvatarUrl(), AvatarSize.XLARGE.getWidthPx());
@@ -801,7 +801,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
         placeholder.setVisibility(View.GONE);
         avatarView.setVisibility(View.VISIBLE);
         placeholderText.setVisibility(View.GONE);
-        progressSpinner.stopSpinning();
+        progressSpinner.stop();
         progressSpinner.setVisibility(View.GONE);
     }
 }

@@ -137,7 +137,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             // The first argument is true only for the swap and update actions, which act on an
             // existing note.
             boolean noPermission = fetchPermissions2("com.obnevio.scannable.action.SWAP_RESOURCE".equals(intent.getAction())
-                    || "com.obnevio.scannable.action.UPDATE_NOTE".equals(intent.getAction()), linkedNotebook, noteGuid, notebookGuid).denied;
+                    || "com.obnevio.scannable.action.UPDATE_NOTE".equals(intent.getAction()), linked, noteGuid, notebookGuid).denied;
 
             if (noPermission) {
                 // No permission for the note, cancel silent upload
@@ -325,7 +325,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         final NewNoteAttributes metadata = new NewNoteAttributes(this, intent, intent);
         updateTitle(Evernote.generateUuid());
         setDraft2(new NewNoteDraft(mActivity.getApplicationContext(), getNoteGuid2(),
-                notebookGuid, linkedNotebook, true, metadata, getAccount()));
+                notebookGuid, linked, true, metadata, getAccount()));
 
         // Was the source URL set?
         lastSavedHtml = intent.getStringExtra("SOURCE_URL");
@@ -414,7 +414,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         }
 
         // Get the display name of the notebook
-        notebookDisplayName = getAccount().getNotebookProvider().getDisplayName(notebookGuid, linkedNotebook);
+        notebookDisplayName = getAccount().getNotebookProvider().getDisplayName(notebookGuid, linked);
 
         notebookName = getNotebookName(getAccount());
         draft.saveNow();
@@ -427,7 +427,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
     private void importEnex(Intent i) {
 
         // ensure we have permission to read the file
-        if (checkPermission2(i)) {
+        if (needsStoragePermission(i)) {
             PermissionManager.PermissionState state = PermissionExplanationActivity.checkPermission(
                     mActivity, Permission.STORAGE,
                     PermissionExplanationActivity.Explanation.STORAGE_REQUIRED);
@@ -496,7 +496,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         try {
             // replace the resource in the note
             String newResourceUri = DraftEditHelper.swapResource(noteGuid, notebookGuid,
-                    origResourceUri, swapResourceUri, linkedNotebook, mActivity, getAccount().getAccountInfo());
+                    origResourceUri, swapResourceUri, linked, mActivity, getAccount().getAccountInfo());
 
             Uri newResourceUriDecoded = Uri.parse(newResourceUri);
             LOG11.debug("swapped resource and got result: " + newResourceUri);
@@ -583,7 +583,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             String noteGuid = intent.getStringExtra("note_guid");
             UpdateNoteAttributes metadata = new UpdateNoteAttributes(this, intent, intent);
             setDraft2(new DraftNote(mActivity.getApplicationContext(), noteGuid,
-                    notebookGuid, linkedNotebook, metadata, getAccount()));
+                    notebookGuid, linked, metadata, getAccount()));
             setSourceUrl(draft.getMetaInfo().getNotebookGuid());
             draft.saveNow();
         }

@@ -146,7 +146,7 @@ public class SSOLegacyWebActivity extends SSOWebActivity {
                                 }
 
                                 if (succeeded) {
-                                    ToastUtils.showRes(R.string.logged_in, Toast.LENGTH_LONG);
+                                    ToastUtils.show(R.string.logged_in, Toast.LENGTH_LONG);
                                 } else {
                                     // On failure dialog 3 is shown, yet RESULT_OK is set and the
                                     // activity finishes either way.

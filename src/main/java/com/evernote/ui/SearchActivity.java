@@ -429,12 +429,12 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
      */
     private void subscribeToQueries() {
         if (queryDisposable == null || queryDisposable.isDisposed()) {
-            getQueryRelay().r(ListenerTransformer.bind(this))
-                    .Z0(Schedulers.computation())
-                    .y(500L, TimeUnit.MILLISECONDS)
-                    .T(ActiveFilter.INSTANCE)
-                    .w0(AndroidSchedulers.mainThread())
-                    .U0(new io.reactivex.functions.Consumer<Boolean>() {
+            getQueryRelay().compose(ListenerTransformer.bind(this))
+                    .subscribeOn(Schedulers.computation())
+                    .debounce(500L, TimeUnit.MILLISECONDS)
+                    .filter(ActiveFilter.INSTANCE)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {
                             // The emitted Boolean is not read. Typing (TRUE) and performSearch

@@ -133,9 +133,9 @@ public class SmartNotebookSettingsActivity extends LockableActivity
     private SpotlightDialog createHelpDialog()
     {
         SpotlightDialog dialog = new SpotlightDialog(this);
-        dialog.addSpotlight(new RectSpotlightView.RectTarget(this, firstStickerView.getId()));
+        dialog.attachSpotlight(new RectSpotlightView.RectTarget(this, firstStickerView.getId()));
         dialog.setTitle(R.string.fd_smart_notebook_settings_title);
-        dialog.setBlurb(R.string.fd_smart_notebook_settings_blurb);
+        dialog.setMessage(R.string.fd_smart_notebook_settings_blurb);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
         {
             @Override
@@ -160,12 +160,12 @@ public class SmartNotebookSettingsActivity extends LockableActivity
             public Integer apply(Integer t1, Integer t2) throws Exception {
                 return t1 + t2;
             }
-        }).j(new Consumer<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 LOGGER.error("Failed to get tags count", throwable);
             }
-        }).C(0).I(Schedulers.io()).d()).subscribe();
+        }).onErrorReturnItem(0).subscribeOn(Schedulers.io()).cache()).subscribe();
     }
 
     /**
@@ -1273,8 +1273,8 @@ public class SmartNotebookSettingsActivity extends LockableActivity
             // account's default notebook as a non-linked, non-business notebook, both in the
             // database and in memory.
             return ProviderQueries.uriQuery(ScannableUris.SmartTags.uri)
-                    .observe(account, ROW_CONVERTER)
-                    .q0(new Function<SmartTagInfo, SmartTagInfo>() {
+                    .execute(account, ROW_CONVERTER)
+                    .map(new Function<SmartTagInfo, SmartTagInfo>() {
                         @Override
                         public SmartTagInfo apply(SmartTagInfo smartTagInfo) throws Exception {
                             if (smartTagInfo.tagGuid != null) {
@@ -1283,7 +1283,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
 
                             return smartTagInfo;
                         }
-                    }).q0(new Function<SmartTagInfo, SmartTagInfo>() {
+                    }).map(new Function<SmartTagInfo, SmartTagInfo>() {
                         private String defaultNotebookGuid;
                         private String defaultNotebookName;
                         @Override

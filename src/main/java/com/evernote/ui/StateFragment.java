@@ -74,7 +74,7 @@ public abstract class StateFragment extends BaseAuthFragment {
     public abstract EvernoteFragmentPagerAdapter createPagerAdapter();
 
     public void setPosition2(int position) {
-        BaseAuthFragment.logger.d("setPosition(): " + position);
+        BaseAuthFragment.logger.debug("setPosition(): " + position);
         mPosition = position;
         if (null != viewPager) {
             // Jumps without smooth scrolling. Before the view exists the position is only

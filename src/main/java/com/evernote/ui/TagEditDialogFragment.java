@@ -541,20 +541,20 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
         // Personal tags come from Tags.uri. Business tags are read without a notebook filter, and
         // linked tags are filtered by linked_notebook_guid. All are sorted by localized name.
         if (linkedNotebookGuid == null) {
-            uriQueryBuilder.setUri(Tags.uri).setSortColumn("name")
+            uriQueryBuilder.setSource(Tags.uri).setProjection("name")
                     .setSortOrder("name COLLATE LOCALIZED ASC");
         } else {
             if (isBusiness) {
-                uriQueryBuilder.setUri(BusinessTags.uri);
+                uriQueryBuilder.setSource(BusinessTags.uri);
             } else {
-                uriQueryBuilder.setUri(LinkedTags.uri)
+                uriQueryBuilder.setSource(LinkedTags.uri)
                         .whereEquals("linked_notebook_guid", linkedNotebookGuid);
             }
-            uriQueryBuilder.setSortColumn("name")
+            uriQueryBuilder.setProjection("name")
                     .setSortOrder("name COLLATE LOCALIZED ASC");
         }
         // Runs on the loader thread. Exceptions propagate to loadTagData, which logs them.
-        return uriQueryBuilder.buildFor(activity.getAccount()).map(CursorMapper.STRING_MAPPER);
+        return uriQueryBuilder.buildFor(activity.getAccount()).toList(CursorMapper.STRING_MAPPER);
     }
 
     protected void handleCancel() {

@@ -16,7 +16,7 @@ class ToastErrorRunnable
   public void run()
   {
     // Skips the toast once the activity is destroyed, as the task may finish after it closes.
-    if (!task.handler.activity.isDestroyed) {
+    if (!task.handler.activity.isDestroyed()) {
       ToastUtils.show(2131888872, 0);
     }
   }

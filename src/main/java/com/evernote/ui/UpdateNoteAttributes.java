@@ -32,7 +32,7 @@ class UpdateNoteAttributes extends QuickSaveFragment.QuickSendCallback {
     @Override
     public final void updateMetaInfo(MetaInfo metaData) {
         // Apply the updates we received in the Intent onto the metaData of the note
-        metaData.setNotebook(fragment.notebookGuid, fragment.linkedNotebook);
+        metaData.setNotebook(fragment.notebookGuid, fragment.linked);
         if (sourceIntent.hasExtra("SOURCE_APP")) {
             metaData.setSourceApplication(
                     sourceIntent.getStringExtra("SOURCE_APP"));

@@ -107,12 +107,12 @@ public class UserSetupActivity extends EvernoteActivity {
         String mismatch = (TextUtils.isEmpty(confirm) || confirm.length() == confirmLen)
             ? formatter.format(R.plurals.password_too_short_msg, "N", Integer.toString(6))
             : getString(R.string.invalid_password) + " " + getString(R.string.blank);
-        ToastUtils.showToast(mismatch, Toast.LENGTH_SHORT);
+        ToastUtils.showText(mismatch, Toast.LENGTH_SHORT);
       }
     } else if (password.length() > 64) {
       valid = false;
       if (showToast) {
-        ToastUtils.showToast(formatter.format(R.plurals.password_too_long_msg, "N", Integer.toString(64)), Toast.LENGTH_SHORT);
+        ToastUtils.showText(formatter.format(R.plurals.password_too_long_msg, "N", Integer.toString(64)), Toast.LENGTH_SHORT);
       }
     } else {
       // we have the length correct, we allow letters, digits and !#$%&'()*+,./:;<=>?@^_`{|}~[]\ and -
@@ -126,7 +126,7 @@ public class UserSetupActivity extends EvernoteActivity {
       } else {
         valid = false;
         if (showToast) {
-          ToastUtils.showToast(getString(R.string.invalid_password) + " " + getString(R.string.blank), Toast.LENGTH_SHORT);
+          ToastUtils.showText(getString(R.string.invalid_password) + " " + getString(R.string.blank), Toast.LENGTH_SHORT);
         }
       }
     }
@@ -267,7 +267,7 @@ public class UserSetupActivity extends EvernoteActivity {
     if (requestCode == 3) {
       if (resultCode == Activity.RESULT_OK) {
         LOG.debug("onActivityResult(): SAVE: OK");
-        ToastUtils.makeText(R.string.password_saved, Toast.LENGTH_SHORT).show();
+        ToastUtils.makeToast(R.string.password_saved, Toast.LENGTH_SHORT).show();
       } else {
         LOG.debug("onActivityResult(): SAVE: Canceled by user");
       }
@@ -471,7 +471,7 @@ public class UserSetupActivity extends EvernoteActivity {
       if (null != errorCodes) {
         for (String errCode : errorCodes) {
           if ("preactivationCheck".equals(errCode)) {
-            ToastUtils.showToastById(R.string.setup_user_fail, Toast.LENGTH_SHORT);
+            ToastUtils.show(R.string.setup_user_fail, Toast.LENGTH_SHORT);
             completeSetup();
             return;
           }

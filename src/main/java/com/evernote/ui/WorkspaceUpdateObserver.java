@@ -5,14 +5,14 @@ import com.evernote.database.dao.WorkspaceDataObject;
 import com.evernote.util.ToastUtils;
 
 import io.reactivex.disposables.Disposable;
-import reactive.ResultObserver;
+import io.reactivex.MaybeObserver;
 
 /**
  * Toasts the updated workspace name, then requests a manual sync; errors are logged and toasted.
  * onComplete and onSubscribe do nothing.
  */
 class WorkspaceUpdateObserver
-  implements ResultObserver<WorkspaceDataObject>
+  implements MaybeObserver<WorkspaceDataObject>
 {
   final PreferenceClickHandler handler;
   

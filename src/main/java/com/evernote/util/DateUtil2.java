@@ -130,7 +130,7 @@ public class DateUtil2 {
     }
 
     public static String formatRelativeDate(@NonNull Context context, long ms3) {
-        return formatDateWithFormats(context, ms3, DateFormats.getDateFormats(context));
+        return formatDateWithFormats(context, ms3, com.evernote.util.DateFormatter.getDateFormats(context));
     }
 
     private static synchronized String formatDateWithFormats(@NonNull Context context, long ms3, @NonNull ArrayList<DateFormat> formats) {
@@ -222,7 +222,7 @@ public class DateUtil2 {
         private ArrayList<DateFormat> formats;
 
         public CachedDateFormatter(Context ctx) {
-            formats = DateFormats.getDateFormats(ctx);
+            formats = com.evernote.util.DateFormatter.getDateFormats(ctx);
         }
 
         @Override

@@ -1008,7 +1008,7 @@ public class FileUtils2 {
     // The free-limit check shows a toast as a side effect before returning -2. The -1 check above
     // takes precedence.
     if(!showNoPremiumQuota && attachmentLength >= accountInfo.getFreeUploadLimit()){
-      String text = context.getString(R.string.free_user_file_limit, FileSizeFormatter.formatBytes(accountInfo.getFreeUploadLimit()));
+      String text = context.getString(R.string.free_user_file_limit, MemoryUtils.formatBytes(accountInfo.getFreeUploadLimit()));
       ToastUtils.showLongText(text);
       return -2;
     }

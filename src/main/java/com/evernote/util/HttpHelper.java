@@ -4,7 +4,7 @@ import com.evernote.Evernote;
 import com.evernote.thrift.transport.TTransportException;
 
 import app.http.HttpRequests;
-import httpinternal.IoUtils;
+import okhttp3.internal.Util;
 import logging2.TagLogger;
 import app.net.http.HttpClients;
 import okhttp3.Request;
@@ -36,12 +36,12 @@ public class HttpHelper {
         try {
             Response response;
             if (useAppHttpCLient) {
-                response = ServiceLocator.httpClient().a(request).execute();
+                response = ServiceLocator.httpClient().execute(request).execute();
             } else {
-                response = HttpClients.getClient(false, false).a(request).execute();
+                response = HttpClients.getClient(false, false).newCall(request).execute();
             }
             responseBody = response.body();
-            if (!response.Q()) {
+            if (!response.isSuccessful()) {
                 throw new TTransportException("HTTP Response code: " + response.code());
             } else if (responseBody == null) {
                 throw new TTransportException("Response body was null");
@@ -49,8 +49,8 @@ public class HttpHelper {
                 return responseBody;
             }
         } catch (Exception e) {
-            IoUtils.closeQuietly(responseBody);
-            LOG.info("Failure trying to request url: " + request.j() + " : " + e.getMessage(), e);
+            Util.closeQuietly(responseBody);
+            LOG.info("Failure trying to request url: " + request.url() + " : " + e.getMessage(), e);
             throw new TTransportException(e);
         }
     }
@@ -67,7 +67,7 @@ public class HttpHelper {
         String localeStr = locale.toString().replace("_", "-");
         LOG.debug("locale after modification=" + localeStr);
         try {
-            requestBuilder.a("Accept-Language", URLEncoder.encode(localeStr, "UTF-8"));
+            requestBuilder.addHeader("Accept-Language", URLEncoder.encode(localeStr, "UTF-8"));
         } catch (Exception e) {
             LOG.error("couldn't set Accept-Language header", e);
         }
@@ -94,7 +94,7 @@ public class HttpHelper {
             throw exception;
         } finally {
             // Closes the body on every path, including success.
-            IoUtils.closeQuietly(responseBody);
+            Util.closeQuietly(responseBody);
         }
     }
 }

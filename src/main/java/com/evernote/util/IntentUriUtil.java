@@ -133,7 +133,7 @@ public class IntentUriUtil
         if (intent.hasExtra(Intent.EXTRA_STREAM) &&
                 (Intent.ACTION_SEND_MULTIPLE.equals(action) || "com.obnevio.scannable.action.CREATE_NEW_NOTE".equals(action))) {
 
-            for (Uri uri : intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
+            for (Uri uri : intent.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
                 final SharedItem s = new SharedItem();
                 s.uri = uri;
                 // A stream list has no per-item type, so each item starts from null and uses the
@@ -172,7 +172,7 @@ public class IntentUriUtil
                                                                         @NonNull T fallback) {
         // The cast is unchecked. The caller must request the type actually stored under key, or a
         // ClassCastException surfaces where the result is used.
-        return (T) ObjectUtil.firstNonNull(bundle.getParcelable(key), fallback);
+        return (T) com.google.common.base.MoreObjects.firstNonNull(bundle.getParcelable(key), fallback);
     }
 
     /**

@@ -115,7 +115,7 @@ public class KeyboardUtils {
         // failure.
         try {
             log.debug("hideKeyboardWithToken()");
-            SystemServices.getInputMethodBridge(context).hideSoftInput(windowToken, hideFlags);
+            new InputMethodBridge(SystemServices.getInputMethodBridge(context)).hideSoftInput(windowToken, hideFlags);
         } catch (Exception e) {
             log.error("hideKeyboardWithToken(): Failed." + e);
         }

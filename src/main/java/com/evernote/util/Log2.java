@@ -446,16 +446,16 @@ public class Log2 {
         appendKeyValue(builder, "Model", android.os.Build.MODEL);
         appendKeyValue(builder, "Product", android.os.Build.PRODUCT);
         appendKeyValue(builder, "Display", android.os.Build.DISPLAY);
-        appendKeyValue(builder, "Display Width", Integer.toString(AppHelper.getScreenWidth()));
-        appendKeyValue(builder, "Display Height", Integer.toString(AppHelper.getScreenHeight()));
-        appendKeyValue(builder, "Display Density", Float.toString(AppHelper.getScreenDensity()));
+        appendKeyValue(builder, "Display Width", Integer.toString(AppHelper.getScreenWidthPixels()));
+        appendKeyValue(builder, "Display Height", Integer.toString(AppHelper.getScreenHeightPixels()));
+        appendKeyValue(builder, "Display Density", Float.toString(AppHelper.getDisplayDensity()));
         appendKeyValue(builder, "Android version", android.os.Build.VERSION.RELEASE);
         appendKeyValue(builder, "Preloaded", Boolean.toString(SystemUtils.isPreloaded(context)));
         appendKeyValue(builder, "IsTablet", Boolean.toString(ScreenUtil.isTablet()));
-        appendKeyValue(builder, "Evernote version", SystemUtils.getAppVersion());
+        appendKeyValue(builder, "Evernote version", SystemUtils.getVersionName());
         appendKeyValue(builder, "Evernote revision", appConfig.getReleaseProperty(AppConfig.ReleaseProperty.REVISION));
         appendKeyValue(builder, "Evernote type", appConfig.getReleaseProperty(AppConfig.ReleaseProperty.BUILD_TYPE));
-        appendKeyValue(builder, "WebView version", SystemUtils.getWebViewVersion(context));
+        appendKeyValue(builder, "WebView version", SystemUtils.getWebViewConfig(context));
         appendKeyValue(builder, "Editor version Uno", Editor.CE_UNO.getVersion());
         appendKeyValue(builder, "Editor version Classic", Editor.CE_CLASSIC.getVersion());
         appendKeyValue(builder, "Network operator", networkOperator);
@@ -463,7 +463,7 @@ public class Log2 {
         // A failure here silently drops the remaining lines of this block only.
         try {
             appendKeyValue(builder, "Locale", Locale.getDefault().toString());
-            appendKeyValue(builder, "isRTL", Boolean.toString(SystemUtils.isRtl()));
+            appendKeyValue(builder, "isRTL", Boolean.toString(SystemUtils.isRtlLanguage()));
             appendKeyValue(builder, "Package", context.getPackageName());
             appendKeyValue(builder, "Arch", System.getProperty("os.arch"));
             appendKeyValue(builder, "Arch supported", Arrays.toString(SystemUtils.getSupportedAbis()));
@@ -482,12 +482,12 @@ public class Log2 {
             appendKeyValue(builder, "Data path", "Error: " + e);
         }
 
-        appendKeyValue(builder, "Internal storage", MemoryUtils.formatBytes(MemoryUtils.getAvailableInternalBytes()) + " / "
-                + MemoryUtils.formatBytes(MemoryUtils.getTotalInternalBytes()));
-        appendKeyValue(builder, "External storage", MemoryUtils.formatBytes(MemoryUtils.getAvailableExternalBytes()) + " / "
-                + MemoryUtils.formatBytes(MemoryUtils.getTotalExternalBytes()));
-        appendKeyValue(builder, "SDCardStatus", SdCardManager.getStatus(context));
-        appendKeyValue(builder, "Rooted", String.valueOf(StorageMigrationJob.isRooted()));
+        appendKeyValue(builder, "Internal storage", MemoryUtils.formatBytes(MemoryUtils.getInternalAvailableSpace()) + " / "
+                + MemoryUtils.formatBytes(MemoryUtils.getInternalTotalSpace()));
+        appendKeyValue(builder, "External storage", MemoryUtils.formatBytes(MemoryUtils.getExternalAvailableSpace()) + " / "
+                + MemoryUtils.formatBytes(MemoryUtils.getExternalTotalSpace()));
+        appendKeyValue(builder, "SDCardStatus", SdCardManager.getStatusText(context));
+        appendKeyValue(builder, "Rooted", String.valueOf(StorageMigrationJob.isDeviceRooted()));
         appendKeyValue(builder, "Xposed", String.valueOf(SystemUtils.isXposedInstalled()));
 
         // Metadata is printed in HashMap order, which is not insertion order.
@@ -642,7 +642,7 @@ public class Log2 {
         // before device info. Two line separators are appended to end the summary text.
         String diagnosticInfo = getDiagnosticInfo(context, true) + lineSeparator + lineSeparator;
         SupportTicket supportFeedTicket = new SupportTicket();
-        supportFeedTicket.setApplicationVersion(SystemUtils.getAppVersion());
+        supportFeedTicket.setApplicationVersion(SystemUtils.getVersionName());
 
         File zipFile;
         // A null or empty note guid bundles logs for all accounts. Otherwise only this account's
@@ -863,7 +863,7 @@ public class Log2 {
         // accounts are printed without email and username. Otherwise accounts come first and
         // include them, so internal builds always include email.
         if ((!logEmailForCriticalLogs)
-                && (!SystemUtils.isInternalBuild())) {
+                && (!ServiceLocator.features().isInternalBuild())) {
             appendDeviceInfo(builder, context);
             builder.append("\n");
 
@@ -916,7 +916,7 @@ public class Log2 {
     private static void logAndShowToast(TagLogger logger, String logString, String toastString) {
         logger.error(logString);
         if (!Evernote.isRestrictedBuild()) {
-            ToastUtils.show(toastString);
+            ToastUtils.showLongText(toastString);
         }
     }
 

@@ -24,7 +24,7 @@ import com.obnevio.privacy.PrivacyPolicy;
 
 import account2.ServiceLevel;
 import logging2.TagLogger;
-import v2.Base64Util;
+import encoding.Base64Util;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -185,14 +185,11 @@ public class RegistrationUtil {
     }
 
     /**
-     * The invite behind inviteToken, read from the signed-in account's service URL.
+     * The invite behind inviteToken, read from the signed-in account's service URL. An invite the
+     * service does not know throws AuthInfo.
      */
-    public static MessageInviteInfo fetchMessageInviteInfo(String serviceUrl, String inviteToken) throws TException {
-        try {
-            return requestInvite(serviceUrl, inviteToken);
-        } catch (AuthInfo e) {
-            throw new TTransportException(e);
-        }
+    public static MessageInviteInfo fetchMessageInviteInfo(String serviceUrl, String inviteToken) throws TException, AuthInfo {
+        return requestInvite(serviceUrl, inviteToken);
     }
 
     /**

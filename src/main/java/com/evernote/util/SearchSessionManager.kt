@@ -137,7 +137,7 @@ class SearchSessionManager(
      */
     fun getSearchContextMap(): MutableMap<String, ByteArray> {
         // The map is stored as a no-wrap Base64 string of a Java-serialized map.
-        val contextBytesPairs = prefs.getSearchContextBytesInfo().value
+        val contextBytesPairs = prefs.searchContextBytesInfo?.value
         if (contextBytesPairs != null) {
             try {
                 val mapBytes = Base64.decode(contextBytesPairs, Base64.NO_WRAP)
@@ -171,7 +171,7 @@ class SearchSessionManager(
         }
 
         // Clear out search context values from shared preferences
-        prefs.getSearchContextBytesInfo().clear()
+        prefs.searchContextBytesInfo?.clear()
         lastUsedQuery = null
         return searchContextMap
     }

@@ -384,7 +384,7 @@ internal object C2tExportController {
     ) {
         // Success and failure notifications both go to the error channel.
         val notification =
-            ENNotificationsBuilder(context).setToErrorChannel()
+            ENNotificationsBuilder(context).withErrorChannel()
                 .setContentText(contentTextRes.resToString()).apply {
                     contentTileRes?.let { setContentTitle(contentTileRes.resToString()) }
                 }

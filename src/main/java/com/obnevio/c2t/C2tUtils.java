@@ -1,6 +1,6 @@
 package com.obnevio.c2t;
 
-import app.common.support.AccountType;
+import app.common.support.AccountTypeResolver.AccountType;
 import app.common.support.AccountTypeResolver;
 
 import com.evernote.client.tracker.Tracker;
@@ -15,7 +15,7 @@ public class C2tUtils {
      * Also requires an account type other than EN.
      */
     public static boolean shouldShowC2t() {
-        return isC2tAccount() && AccountTypeResolver.getAccountType() != AccountType.EN;
+        return isC2tAccount() && AccountTypeResolver.INSTANCE.getAccountType() != AccountType.EN;
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.media.R
 import app.common.support.QuickNoteManager
-import util.dpToPx
+import app.scan.dpToPx
 import com.evernote.ui.skittles.BaseSkittles
 import com.evernote.ui.skittles.SkittleType
 import com.evernote.util.ActivityTracker
@@ -103,7 +103,7 @@ class MiddleTabDialog : DialogFragment() {
         // Every item is contentWidth / spanCount wide and 90dp tall. One params instance is shared
         // by all items.
         val width = contentWidth / spanCount
-        val params = FlowLayout.LayoutParams(width, activity!!.dpToPx(90))
+        val params = ViewGroup.LayoutParams(width, activity!!.dpToPx(90))
         itemList.forEach { type ->
             val itemView =
                 LayoutInflater.from(context).inflate(R.layout.middle_tab_item, null, false)

@@ -127,7 +127,7 @@ class GarreVikConnector : BillingManager {
             .url(accountInfo.serviceUrl + "/third/scanner/scanner/app/memberSkuListV3")
             .header("auth", accountInfo.authToken ?: "")
             .header("User-Agent", UserAgentUtils.getUserAgentString())
-            .useJson(true)
+            .json(true)
             .content(Gson().toJson(request, SkuRequest::class.java))
             .enqueue(MemberSkuListCallback(cb))
     }

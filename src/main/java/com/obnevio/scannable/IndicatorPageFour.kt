@@ -307,7 +307,7 @@ class IndicatorPageFour : Fragment(), TokenListener {
                     val cc = cameraConnector()
                     // When the camera connector is already scan-ready, scanning starts directly
                     // and login is skipped.
-                    if (cc.isScanReady()) {
+                    if (cc.isLoggedIn()) {
                         cameraConnector().startScan((target as IndicatorPageFour).activity, null)
                     } else {
                         startWechatLogin(target as IndicatorPageFour)
@@ -369,7 +369,7 @@ class IndicatorPageFour : Fragment(), TokenListener {
                 3 -> {
                     // 使用微信方式登录
                     val cc = cameraConnector()
-                    if (cc.isScanReady()) {
+                    if (cc.isLoggedIn()) {
                         cameraConnector().startScan((target as IndicatorPageFour).activity, null)
                     } else {
                         startWechatLogin(target as IndicatorPageFour)

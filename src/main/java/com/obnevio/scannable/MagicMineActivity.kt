@@ -110,10 +110,9 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                             // The modulo maps the carousel's position into the indicator's range;
                             // with 3 promotions, position 7 shows dot 1. The list is known to be
                             // non-empty here, so the divisor is never zero.
-                            findViewById<IndicatorView>(R.id.amsc_ad_indicator)?.setCurrentIndex((findViewById<AutoLoopRecyclerView>(R.id.amsc_ad_banner_rv)?.getCurrentPosition()?:0) % promotionList.size)
-                            findViewById<AutoLoopRecyclerView>(R.id.amsc_ad_banner_rv)?.setItemSelectedListener(
+                            findViewById<IndicatorView>(R.id.amsc_ad_indicator)?.setCurrentIndex((findViewById<AutoLoopRecyclerView>(R.id.amsc_ad_banner_rv)?.mCurrentPosition?:0) % promotionList.size)
+                            findViewById<AutoLoopRecyclerView>(R.id.amsc_ad_banner_rv)?.itemSelectedListener =
                                 BannerPageListener(this@MagicMineActivity)
-                            )
                         }
                     } catch (ex: Throwable) {
                         if (LogForest.isLoggable(6, null)) {
@@ -281,7 +280,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                     SimpleDateFormat(
                         resources.getString(R.string.amsc_mine_register_time_format),
                         Locale.getDefault()
-                    ).format(account.getAccountInfo().getRegisterTime())
+                    ).format(account.getAccountInfo().getAccountCreatedDate())
                 )
         } catch (th: Throwable) {
             if (LogForest.isLoggable(6, null)) {
@@ -658,7 +657,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                 )
             }
         } else if (id == R.id.amsc_me_message_center) {
-            MineMessageActivity.launch(this@MagicMineActivity)
+            MineMessageActivity.start(this@MagicMineActivity)
         } else if (id == R.id.amsc_me_card_coupon_package) {
             if (ServiceLocator.accountManager().hasActiveAccount()) {
                 CardCouponPackageActivity.start(this@MagicMineActivity)
@@ -706,7 +705,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                     "click_student",
                     ""
                 )
-                GarreVikActivity.launch(
+                GarreVikActivity.start(
                     this@MagicMineActivity,
                     "setting"
                 )
@@ -805,8 +804,8 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
             // handed to the loop view so its auto-advance lines up with the snapping.
             val pagerSnapHelper = PagerSnapHelper()
             pagerSnapHelper.attachToRecyclerView(rvAd)
-            findViewById<AutoLoopRecyclerView>(R.id.amsc_ad_banner_rv).setPagerSnapHelper(pagerSnapHelper)
-            findViewById<AutoLoopRecyclerView>(R.id.amsc_ad_banner_rv).setLoopPeriod(5)
+            findViewById<AutoLoopRecyclerView>(R.id.amsc_ad_banner_rv).pagerSnapHelper = pagerSnapHelper
+            findViewById<AutoLoopRecyclerView>(R.id.amsc_ad_banner_rv).loopPeriod = 5
             rvAd.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
             rvAd.adapter = bannerAdapter
         }

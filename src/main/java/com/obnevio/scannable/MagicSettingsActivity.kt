@@ -202,7 +202,7 @@ class MagicSettingsActivity : BetterFragmentActivity() {
             // A blank name keeps whatever title the item already shows.
             if (!defaultName.isBlank()) {
                 findViewById<ItemWithArrowRight>(ViewId.yx_item_notebook)
-                    ?.setTitle(defaultName)
+                    ?.title = defaultName
             }
         } else {
             findViewById<ItemWithArrowRight>(ViewId.yx_item_notebook)

@@ -190,9 +190,9 @@ class PdfSettingsDialogFragment : BaseFullScreenDialogFragment(), View.OnClickLi
 
         // The fields start from the saved settings, not from the defaults declared above, so
         // reopening the dialog shows the last saved choice.
-        this.pageAlignment = PdfSettings.getPageAlignment()
-        this.pageSize = PdfSettings.getPageSize()
-        this.pageDirection = PdfSettings.getPageDirection()
+        this.pageAlignment = PdfSettings.pageAlignment
+        this.pageSize = PdfSettings.pageSize
+        this.pageDirection = PdfSettings.pageDirection
 
         selectPageNumberItem(pageAlignment.ordinal)
         selectPageSizeItem(pageSize.ordinal)
@@ -203,15 +203,15 @@ class PdfSettingsDialogFragment : BaseFullScreenDialogFragment(), View.OnClickLi
         // Only the alignment is persisted here, and changing it does not set settingsChanged. Size
         // and direction are not saved; a change to them only raises the flag and travels in the
         // intent.
-        if (pageAlignment != PdfSettings.getPageAlignment()) {
+        if (pageAlignment != PdfSettings.pageAlignment) {
             PdfSettings.savePageAlignment(pageAlignment)
         }
 
-        if (pageSize != PdfSettings.getPageSize()) {
+        if (pageSize != PdfSettings.pageSize) {
             settingsChanged = true
         }
 
-        if (pageDirection != PdfSettings.getPageDirection()) {
+        if (pageDirection != PdfSettings.pageDirection) {
             settingsChanged = true
         }
 

@@ -129,7 +129,7 @@ class RecentFileAdapter(
             // still in the failed state.
             holder.syncStateIcon.setOnClickListener {
                 if (doc.syncState == CloudSyncState.SYNC_FAILED.id) {
-                    recentOperationListener.onDocumentSelected(doc)
+                    recentOperationListener.onSyncClick(doc)
                 }
             }
         } else {
@@ -235,7 +235,7 @@ class RecentFileAdapter(
             toggleSelection(holder, doc)
         }
         holder.itemView.setOnClickListener{
-            recentOperationListener.onDocumentDeleted(doc)
+            recentOperationListener.onOpenClick(doc)
         }
         // A document needing upsell is masked, cannot be selected and is dropped from any existing
         // selection.
@@ -247,7 +247,7 @@ class RecentFileAdapter(
             holder.multiSelectCheck.isEnabled = false
             holder.fileButton.visibility = View.VISIBLE
             holder.fileButton.setOnClickListener {
-                recentOperationListener.onCancel()
+                recentOperationListener.onRecoverClick()
             }
             // The removal happens during binding, so the whole list is refreshed to re-evaluate
             // the rows that depend on selection size. The rebind of this row does not repeat it,

@@ -517,7 +517,7 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
             showLoadingDialog()
             MagicPresenter.getInstance(application).restoreToPreviewForCertificate(
                 listOf(firstDocument), object : PreviewCallback {
-                    override fun onResponse(imageList: MutableList<Image>) {
+                    override fun onResponse(imageList: List<Image>) {
                         hideLoadingDialog()
                         PreviewInfo.scanFileType = ScanFileType.CERTIFICATE
                         PreviewInfo.updateCertificateDocName(this@ScannerFilesActivity.application,
@@ -703,12 +703,12 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
                     }
 
                     if (documentList.isEmpty()) {
-                        adapter?.setDocuments(documentList)
+                        adapter?.documents = documentList.toMutableList()
                         adapter?.notifyDataSetChanged()
                         updateEmptyView(true)
                     } else {
                         updateEmptyView(false)
-                        adapter?.setDocuments(documentList)
+                        adapter?.documents = documentList.toMutableList()
                         adapter?.notifyDataSetChanged()
                         loadPreviewImage(documentList)
                         // Any SYNC_FAILED document shows the upgrade banner to free users, and

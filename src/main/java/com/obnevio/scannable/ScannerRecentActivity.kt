@@ -529,7 +529,7 @@ class ScannerRecentActivity : EvernoteFragmentActivity(), View.OnClickListener {
     }
 
     private fun adapterSetDocument(documents: MutableList<Document>) {
-        adapter?.setDocuments(documents)
+        adapter?.documents = documents
         adapter?.notifyDataSetChanged()
     }
 

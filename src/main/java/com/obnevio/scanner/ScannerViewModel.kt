@@ -78,7 +78,7 @@ class ScannerViewModel @JvmOverloads constructor(application: Application) : And
                 }
                 // If no code matches, the full list is kept rather than posting an empty one.
                 if (multiPartProducts.isNotEmpty())
-                    resp.skuDetails = multiPartProducts
+                    resp.skuDetails = ArrayList(multiPartProducts)
             }
             // Every remaining SKU starts unselected, whichever branch filtered it.
             resp.skuDetails.forEach {
@@ -122,7 +122,7 @@ class ScannerViewModel @JvmOverloads constructor(application: Application) : And
                     isRaisePriceProductCode(it.productCode)
                 }
                 if (multiPartProducts.isNotEmpty())
-                    resp.skuDetails = multiPartProducts
+                    resp.skuDetails = ArrayList(multiPartProducts)
             }
             resp.skuDetails.forEach { it.defaultSelected = false }
             memberSkuResponses.postValue(resp)
@@ -162,7 +162,7 @@ class ScannerViewModel @JvmOverloads constructor(application: Application) : And
             LogForest.log(6, null, null, "handleGiftSkuConfig $response")
         }
         try {
-            val resp = MoshiProvider.getMoshi()
+            val resp = MoshiProvider.moshi
                 .adapter(GetAssignTaskConfigResponse::class.java)
                 .fromJson(response)
             val configList = resp?.data?.config

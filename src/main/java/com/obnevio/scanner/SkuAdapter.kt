@@ -80,7 +80,7 @@ class SkuAdapter : RecyclerView.Adapter<SkuAdapter.ViewHolder>() {
                 // 展示试用信息
                 viewHolder.productNameView.text = context.getString(R.string.pay_trial_days, skuDetail.freeTrailDays.toString())
                 viewHolder.priceTotalView.text = context.getString(R.string.pay_days_after_trial)
-                viewHolder.priceMonthView.text = context.getString(R.string.pay_trial_then_cny_per_year, formatRealPrice(skuDetail.getRealPrice().alipay))
+                viewHolder.priceMonthView.text = context.getString(R.string.pay_trial_then_cny_per_year, formatRealPrice(skuDetail.realPrice.alipay))
                 viewHolder.priceMonthView.visibility = View.VISIBLE
                 viewHolder.priceDurationView.visibility = View.GONE
                 bindRecommendTip(skuDetail, skuInfoBean, viewHolder)
@@ -89,7 +89,7 @@ class SkuAdapter : RecyclerView.Adapter<SkuAdapter.ViewHolder>() {
                 // 年付包月展示
                 if (skuDetail.recurring) {
                     val promotionInfo = promotion
-                    var realPrice = skuDetail.getRealPrice().alipay // 实付价格
+                    var realPrice = skuDetail.realPrice.alipay // 实付价格
                     // 设置优惠券，改变实付价格
                     if (promotionEnabled && promotionInfo != null && skuDetail.productCode in promotionInfo.productCodes) {
                         // The coupon is subtracted with no floor, so a coupon larger than the
@@ -175,7 +175,7 @@ class SkuAdapter : RecyclerView.Adapter<SkuAdapter.ViewHolder>() {
         // A bundle of several months shows the per-month price, plus the one-time price when
         // decrementPrice is positive.
         if (detail.productValue > 1) {
-            holder.productNameView.text = context.getString(R.string.pay_is_cny_per_month, formatMonthlyPrice(detail.getPriceAsMonthlyAmount()))
+            holder.productNameView.text = context.getString(R.string.pay_is_cny_per_month, formatMonthlyPrice(detail.priceAsMonthlyAmount))
             holder.priceTotalView.text = context.getString(R.string.pay_is_cny_per_x_months, detail.productValue)
             if (detail.decrementPrice > 0) {
                 holder.priceMonthView.text = context.getString(R.string.pay_is_cny_one_time_payment, formatRealPrice(detail.decrementPrice))
@@ -187,13 +187,13 @@ class SkuAdapter : RecyclerView.Adapter<SkuAdapter.ViewHolder>() {
             bindRecommendTip(detail, bean, holder)
         } else {
             if (detail.recurring) {
-                holder.productNameView.text = context.getString(R.string.pay_is_cny_per_month, formatRealPrice(detail.getRealPrice().alipay))
+                holder.productNameView.text = context.getString(R.string.pay_is_cny_per_month, formatRealPrice(detail.realPrice.alipay))
                 holder.priceTotalView.text = context.getString(R.string.pay_days_auto_cycle)
                 holder.priceMonthView.visibility = View.GONE
                 holder.priceDurationView.visibility = View.GONE
                 bindRecommendTip(detail, bean, holder)
             } else {
-                holder.productNameView.text = context.getString(R.string.pay_is_cny_per_month, formatRealPrice(detail.getRealPrice().alipay))
+                holder.productNameView.text = context.getString(R.string.pay_is_cny_per_month, formatRealPrice(detail.realPrice.alipay))
                 holder.priceTotalView.text = context.getString(R.string.pay_is_cny_per_x_months, detail.productValue)
                 holder.priceMonthView.visibility = View.GONE
                 holder.priceDurationView.visibility = View.GONE
@@ -204,13 +204,13 @@ class SkuAdapter : RecyclerView.Adapter<SkuAdapter.ViewHolder>() {
 
     // 以年为单位，展示年付一次性
     private fun bindAnnualPlan(holder: ViewHolder, detail: SkuDetail, bean: SkuInfoBean?) {
-        holder.productNameView.text = context.getString(R.string.pay_is_cny_per_month, formatMonthlyPrice(detail.getPriceAsMonthlyAmount()))
+        holder.productNameView.text = context.getString(R.string.pay_is_cny_per_month, formatMonthlyPrice(detail.priceAsMonthlyAmount))
         // The month count is years times 12, so productValue 2 shows 24.
         holder.priceTotalView.text = context.getString(R.string.pay_is_cny_per_x_months_annual, detail.productValue * 12)
         if (detail.decrementPrice > 0) {
             holder.priceMonthView.text = context.getString(R.string.pay_is_cny_one_time_payment, formatRealPrice(detail.decrementPrice))
         } else {
-            holder.priceMonthView.text = context.getString(R.string.pay_is_cny_per_year, formatRealPrice(detail.getRealPrice().alipay))
+            holder.priceMonthView.text = context.getString(R.string.pay_is_cny_per_year, formatRealPrice(detail.realPrice.alipay))
         }
         holder.priceMonthView.visibility = View.VISIBLE
         holder.priceDurationView.visibility = View.GONE
@@ -263,7 +263,7 @@ class SkuAdapter : RecyclerView.Adapter<SkuAdapter.ViewHolder>() {
                 if (bean.showRecommendTip) {
                     val bonusText = bean.recommendContent?.let { if (useChinese) it.zn else it.en }
                     if (bonusText.isNullOrEmpty()) {
-                        val diff = detail.price - detail.getRealPrice().alipay
+                        val diff = detail.price - detail.realPrice.alipay
                         if (diff > 0) {
                             holder.bonus.text = context.getString(R.string.pay_discount_money, diff.toInt().toString())
                             holder.bonus.visibility = View.VISIBLE

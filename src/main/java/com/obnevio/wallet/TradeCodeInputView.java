@@ -3,6 +3,8 @@ package com.obnevio.wallet;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
@@ -55,5 +57,13 @@ public class TradeCodeInputView extends AppCompatEditText {
 
     public void setTextChangeListener(TextChangeListener textChangeListener) {
         this.textChangeListener = textChangeListener;
+    }
+
+    /**
+     * Shows the typed characters, or masks them as a password.
+     */
+    public void setPwdVisible(boolean visible) {
+        setTransformationMethod(visible ? HideReturnsTransformationMethod.getInstance()
+                : PasswordTransformationMethod.getInstance());
     }
 }

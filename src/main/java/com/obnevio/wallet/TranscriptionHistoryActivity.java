@@ -139,7 +139,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
         try {
             token = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
         } catch (Exception e) {
-            LOGGER.i("Got Exception in doPost while building request", e);
+            LOGGER.info("Got Exception in doPost while building request", e);
         }
 
         PagingInfo pagingInfo = new PagingInfo();
@@ -154,7 +154,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
                 .header("auth", token)
                 .header("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
                 .url(getAccount().getAccountInfo().getServiceUrl() + "/third/voice/api/voice/purchasedDurationPacketList")
-                .useJson(true)
+                .json(true)
                 .body(new Gson().toJson(pagingInfo, PagingInfo.class))
                 .enqueue(new ResponseCallback() {
                     @Override
@@ -206,7 +206,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
         try {
             token = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
         } catch (Exception e) {
-            LOGGER.i("Got Exception in doPost while building request", e);
+            LOGGER.info("Got Exception in doPost while building request", e);
         }
 
         PagingInfo pagingInfo = new PagingInfo();
@@ -219,7 +219,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
                 .header("auth", token)
                 .header("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
                 .url(getAccount().getAccountInfo().getServiceUrl() + "/third/voice/api/voice/tradeList")
-                .useJson(true)
+                .json(true)
                 .body(new Gson().toJson(pagingInfo, PagingInfo.class))
                 .enqueue(new ResponseCallback() {
                     @Override

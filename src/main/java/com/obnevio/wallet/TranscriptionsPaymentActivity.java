@@ -176,7 +176,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
         try {
             token = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
         } catch (Exception e) {
-            LOGGER.i("Got Exception in doPost while building request", e);
+            LOGGER.info("Got Exception in doPost while building request", e);
         }
 
         HttpClient.getInstance()
@@ -184,7 +184,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
                 .header("auth", token)
                 .header("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
                 .url(getAccount().getAccountInfo().getServiceUrl() + "/third/voice/api/voice/durationPacketList")
-                .useJson(true)
+                .json(true)
                 .body(new Gson().toJson(new RequestParams(), RequestParams.class))
                 .enqueue(new ResponseCallback() {
                     @Override

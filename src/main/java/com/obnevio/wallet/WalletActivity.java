@@ -117,13 +117,13 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
         String authToken;
         try {
             authToken = ServiceLocator.accountManager()
-                    .getChinaAccount()
-                    .tokenFactory()
-                    .noteStoreToken();
+                    .getActiveOrDefault()
+                    .getAccountInfo()
+                    .getAuthToken();
         } catch (Exception e) {
             // If the token cannot be obtained, the request is still sent, with an empty auth-token
             // header.
-            LOGGER.i("Got Exception in doPost while building request", e);
+            LOGGER.info("Got Exception in doPost while building request", e);
             authToken = "";
         }
         ListOrdersRequest request = new ListOrdersRequest();
@@ -131,7 +131,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
         ApiCall call = (ApiCall) HttpClient.getInstance().post()
                 .addHeader("auth-token", authToken)
                 .addHeader("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
-                .url(getAccount().tokenFactory().getServiceUrl() + "/third/wallet/orders/v1/list")
+                .url(getAccount().getAccountInfo().getServiceUrl() + "/third/wallet/orders/v1/list")
                 .json(true)
                 .content(new Gson().toJson(request, ListOrdersRequest.class));
         call.execute(new ResponseCallback() {

@@ -165,7 +165,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
         try {
             authToken = ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getAuthToken();
         } catch (Exception e) {
-            LOGGER.i("Got Exception in doPost while building request", e);
+            LOGGER.info("Got Exception in doPost while building request", e);
         }
         ListOrdersRequest orderRequest = new ListOrdersRequest();
         orderRequest.commonParams.pageNumber = pageNumber;
@@ -287,7 +287,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
         try {
             authToken = ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getAuthToken();
         } catch (Exception e) {
-            LOGGER.i("Got Exception in doPost while building request", e);
+            LOGGER.info("Got Exception in doPost while building request", e);
         }
         // This endpoint takes the token under "auth", not "auth-token" as the order list does.
         HttpClient.getInstance().post()

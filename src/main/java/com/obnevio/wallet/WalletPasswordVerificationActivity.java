@@ -84,7 +84,7 @@ public class WalletPasswordVerificationActivity extends EvernoteFragmentActivity
         try {
             authToken = ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getAuthToken();
         } catch (Exception e) {
-            LOGGER.i("Got Exception in doPost while building request", e);
+            LOGGER.info("Got Exception in doPost while building request", e);
         }
         VerifyPasswordRequest request = new VerifyPasswordRequest();
         request.orderNumber = orderNumber;

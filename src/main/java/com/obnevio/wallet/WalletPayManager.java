@@ -128,7 +128,7 @@ public class WalletPayManager {
     }
 
     private void createOrder(String productCode, String orderCode, String redemptionCode, boolean isFreeOrder, String oaid, OrderCreateCallback callback) {
-        String authToken = ServiceLocator.accountManager().getActiveOrDefault().getUser().getAuthToken();
+        String authToken = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
         CreateOrderRequest request = new CreateOrderRequest();
         request.productCode = productCode;
         // redemptionCode is left unset when null or empty. offerCode, by contrast, is always set,
@@ -149,7 +149,7 @@ public class WalletPayManager {
         ApiCall apiCall = HttpClient.getInstance().newRequest().post()
                 .addHeader("auth-token", authToken)
                 .addHeader("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
-                .url(ServiceLocator.defaultAccount().getUser().getServiceUrl() + "/third/wallet/orders/v1/create")
+                .url(ServiceLocator.defaultAccount().getAccountInfo().getServiceUrl() + "/third/wallet/orders/v1/create")
                 .setSecure(true)
                 .body(new Gson().toJson(request, CreateOrderRequest.class));
 
@@ -215,7 +215,7 @@ public class WalletPayManager {
 
     public void placeThirdPartyOrder(final String orderNumber, int payType, String offerType, final PayInfoCallback payInfoCallback){
         if(payInfoCallback == null){return;}
-        String authToken = ServiceLocator.accountManager().getActiveOrDefault().getUser().getAuthToken();
+        String authToken = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
         // The order number is stored so queryCurrentOrder and queryOrderWithOffer can later target
         // this order. A null callback returns before the store, so the previous order number is
         // kept.
@@ -225,7 +225,7 @@ public class WalletPayManager {
                 .addParam("orderNumber", orderNumber)
                 .addParam("offerCode", offerType)
                 .addParam("payType", String.valueOf(payType))
-                .url(ServiceLocator.accountManager().getActiveOrDefault().getUser().getServiceUrl() + "/third/wallet/orders/v1/third_party");
+                .url(ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl() + "/third/wallet/orders/v1/third_party");
 
         apiCall.enqueue(new ResponseCallback()
         {
@@ -272,14 +272,14 @@ public class WalletPayManager {
         // If reading the token throws, the query still goes out with an empty auth-token header.
         String authToken = "";
         try {
-            authToken = ServiceLocator.accountManager().getActiveOrDefault().getUser().getAuthToken();
+            authToken = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         ApiCall apiCall = HttpClient.getInstance().newRequest().get()
                 .addHeader("auth-token", authToken)
-                .url(ServiceLocator.accountManager().getActiveOrDefault().getUser().getServiceUrl() + "/third/wallet/orders/v1/" + orderNumber)
+                .url(ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl() + "/third/wallet/orders/v1/" + orderNumber)
                 .addParam("offerCode", offerType);
         apiCall.enqueue(new ResponseCallback() {
 
@@ -392,7 +392,7 @@ public class WalletPayManager {
         String authToken="";
         try
         {
-            authToken = ServiceLocator.accountManager().getActiveOrDefault().getUser().getAuthToken();
+            authToken = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -407,7 +407,7 @@ public class WalletPayManager {
                 .addHeader("auth-token", authToken)
                 .body(new Gson().toJson(request, BalanceRequest.class))
                 .setSecure(true)
-                .url(ServiceLocator.accountManager().getActiveOrDefault().getUser().getServiceUrl() + "/third/wallet/balances/v1/pay")
+                .url(ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl() + "/third/wallet/balances/v1/pay")
                 .enqueue(new ResponseCallback() {
                     @Override
                     public void onSuccess(int statusCode, String response) {
@@ -507,7 +507,7 @@ public class WalletPayManager {
     public void payByAlipayQr(final Activity activity, JSONObject orderInfo) {
         paying = false;
         // If the Alipay package is missing, "1005" is reported before anything is launched.
-        if(!AppHelper.isAppInstalled2(activity, PaymentManager.alipayPackage)){
+        if(!AppHelper.isAppInstalled(activity, PaymentManager.alipayPackage)){
             if (WalletPayManager.this.payCallback != null) {
                 WalletPayManager.this.payCallback.onFailed("1005");
             }
@@ -532,7 +532,7 @@ public class WalletPayManager {
         paying = false;
         // The install check uses the application context, because a fragment may not be attached
         // to an activity.
-        if(!AppHelper.isAppInstalled2(Evernote.getAppContext(), PaymentManager.alipayPackage)){
+        if(!AppHelper.isAppInstalled(Evernote.getAppContext(), PaymentManager.alipayPackage)){
             if (WalletPayManager.this.payCallback != null) {
                 WalletPayManager.this.payCallback.onFailed("1005");
             }

@@ -81,7 +81,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
                 WalletPaymentActivity.this.order = order.order;
                 // Balance must strictly exceed the charged price. With 1000 against a price of
                 // 1000, the screen offers recharge instead of paying.
-                balanceSufficient = WalletManager.getInstance().getAccountInfo().nonITunesBalanceInCents > WalletPaymentActivity.this.order.chargedPrice;
+                balanceSufficient = WalletManager.getInstance().getBalanceInfo().nonITunesBalanceInCents > WalletPaymentActivity.this.order.chargedPrice;
                 refreshPayButtonText();
                 chargedPriceView.setText(PriceFormatter.formatPrice(order.order.chargedPrice));
                 // The struck-through original price shows only when the charged price differs from
@@ -143,7 +143,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
                 if (balanceSufficient) {
                     payWithBalance();
                 } else {
-                    WalletRechargeActivity.startRecharge(this, 2);
+                    WalletRechargeActivity.startForResult(this, 2);
                 }
             } else {
                 requestPayInfo(order.orderNumber);
@@ -195,7 +195,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
     public void onBalanceChanged(String balance, String iTunesBalance) {
         balanceView.setText(balance.concat(getString(R.string.payment_method_unit)));
         // Recomputed with the same strict rule as on order creation.
-        balanceSufficient = WalletManager.getInstance().getAccountInfo().nonITunesBalanceInCents > order.chargedPrice;
+        balanceSufficient = WalletManager.getInstance().getBalanceInfo().nonITunesBalanceInCents > order.chargedPrice;
         refreshPayButtonText();
         payButton.setEnabled(true);
     }

@@ -310,7 +310,7 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
         try {
             token = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
         } catch (Exception e) {
-            LOGGER.i("Got Exception in doPost while building request", e);
+            LOGGER.info("Got Exception in doPost while building request", e);
         }
         ApiCall request = HttpClient.builder()
                 .get()
@@ -392,7 +392,7 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
 
     public void payOrder(String orderNumber) {
         // pay channel: 4 when WeChat is checked, otherwise 1 (Alipay)
-        WalletPayManager.getInstance().requestPayInfo(orderNumber, wechatRadio.isChecked() ? 4 : 1,
+        WalletPayManager.getInstance().placeThirdPartyOrderWithoutOffer(orderNumber, wechatRadio.isChecked() ? 4 : 1,
                 new WalletPayManager.PayInfoCallback() {
                     @Override
                     public void onPayInfoSuccess(OrderWithPayInfo orderWithPayInfo) {
@@ -403,10 +403,10 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
                         PayType payType = orderWithPayInfo.order.payType;
                         if (payType == PayType.WXPAY_APP) {
                             PayInfo payInfo = new Gson().fromJson(orderWithPayInfo.payInfo, PayInfo.class);
-                            WalletPayManager.getInstance().payWithWechat(WalletRechargeActivity.this, payInfo);
+                            WalletPayManager.getInstance().payByWechat(WalletRechargeActivity.this, payInfo);
                         } else if (payType == PayType.ALIPAY_APP) {
                             try {
-                                WalletPayManager.getInstance().payWithAlipay(WalletRechargeActivity.this,
+                                WalletPayManager.getInstance().payByAlipay(WalletRechargeActivity.this,
                                         new JSONObject(orderWithPayInfo.payInfo));
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -182,7 +182,7 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
         try {
             token = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
         } catch (Exception e) {
-            LOGGER.i("Got Exception in doPost while building request", e);
+            LOGGER.info("Got Exception in doPost while building request", e);
         }
         HttpClient.builder()
                 .get()
@@ -237,7 +237,7 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
         try {
             token = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
         } catch (Exception e) {
-            LOGGER.i("Got Exception in doPost while building request", e);
+            LOGGER.info("Got Exception in doPost while building request", e);
         }
         VerifyCodeRequest verifyCodeRequest = new VerifyCodeRequest();
         // The code length is enforced only through the button state in onTextChanged.

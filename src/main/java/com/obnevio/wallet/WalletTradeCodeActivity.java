@@ -90,7 +90,7 @@ public class WalletTradeCodeActivity extends EvernoteFragmentActivity implements
         try {
             token = ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getAuthToken();
         } catch (Exception exception) {
-            LOGGER.i("Got Exception in doPost while building request", exception);
+            LOGGER.info("Got Exception in doPost while building request", exception);
         }
 
         PasswordSetRequest request = new PasswordSetRequest();

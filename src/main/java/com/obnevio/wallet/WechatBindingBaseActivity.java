@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
+import com.evernote.android.multishotcamera.R;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.helper.AppHelper;

@@ -25,23 +25,23 @@ interface PhotoConfig {
 
     fun getDefaultSpecIndex(): Int?
 
-    fun getSpecs(): List<IdPhotoSpec>
+    fun getSpecs(): List<IdPhotoSpec>?
 
     fun getWidth(context: Context): Int
 
     fun getHeight(context: Context): Int
 
-    fun getSupportedFormats(): List<String>
+    fun getSupportedFormats(): List<String>?
 
-    fun createShareFragment(shareUrl: String, needAutoSave: Boolean): Fragment
+    fun createShareFragment(shareUrl: String?, needAutoSave: Boolean): Fragment
 
     fun trackEvent(category: String, action: String, label: String?)
 
-    fun trackEventWithParams(category: String, action: String, label: String?, params: Map<String, String>?)
+    fun trackEventWithParams(category: String, action: String, label: String?, params: Map<String, String>)
 
-    fun share(activity: Activity, url: String)
+    fun share(activity: Activity?, trackLabel: String)
 
-    fun openPicker(activity: Activity)
+    fun openPicker(activity: Activity?)
 
     fun isLoggedIn(): Boolean
 
@@ -61,7 +61,7 @@ interface PhotoConfig {
 
     fun isDebug(): Boolean
 
-    fun openUrl(activity: Activity, url: String)
+    fun openUrl(activity: Activity?, url: String?)
 
     fun preload(context: Context)
 

@@ -58,8 +58,8 @@ class CollectImagesJob : Job() {
         val appAdapter = collectManager.appAdapter
         val userEligible = appAdapter.isActive
         val access = appAdapter.session
-        val splitTracker = appAdapter.splitTestGroup
-        val testGroup = appAdapter.backwardsScanningGroup
+        val splitTracker = appAdapter.tracker
+        val testGroup = appAdapter.settings
         // A backwards scan needs both the pending scan request and test group B.
         val shouldDoBackwardsScanning = collectManager.storage.isRecentImagesScanRequired
                 && testGroup == TestGroup.B_BACKWARDS_SCAN
@@ -114,7 +114,7 @@ class CollectImagesJob : Job() {
             // Asks when never asked before or when a rationale may be shown. Otherwise the
             // permission counts as denied forever.
             if (!askedBefore || permissionManager.shouldShowRationale(Permission.STORAGE)) {
-                collectManager.uploadQueue.askForStoragePermission()
+                collectManager.uploadQueue.showFleNotification()
 
                 if (!shouldDoBackwardsScanning && userEligible) {
                     saveUris(collectManager, uris)

@@ -9,7 +9,7 @@ import android.net.Uri
 import android.os.Build
 import android.util.Log
 import analytics2.CollectAnalyticsEvent
-import host.CollectAppAdapter
+import app.collect.CollectHost
 import app.collect2.CollectCacheKey
 import app.collect2.CollectImage
 import app.collect2.ImageCacheFactory
@@ -28,7 +28,7 @@ import notification.CollectNotificationHelper
  * Building an instance registers it as the shared instance, registers the job creator and
  * schedules the collect jobs, so it should be built once, through create().
  */
-class CollectManager(private val context: Context, val appAdapter: CollectAppAdapter) {
+class CollectManager(private val context: Context, val appAdapter: CollectHost) {
 
     val storage: CollectPreferences by lazy { CollectPreferences(context) }
 
@@ -38,13 +38,13 @@ class CollectManager(private val context: Context, val appAdapter: CollectAppAda
 
         val uriResolver = CacheablePathResolver(ContentUriResolver(context))
         MediaProcessorPipeline(context, storage.storageDir, uriResolver,
-                MediaProcessorWorker, uriFilter = ScreenshotUriFilter(uriResolver))
+                MediaProcessorWorker, screenshotDetector = ScreenshotUriFilter(uriResolver)::invoke)
     }
 
     val itemManager: ImageManager by lazy {
         // blockingGet() holds the calling thread until existing items load; the first access also
         // builds mediaProcessor and storage.
-        val existing = mediaProcessor.getItems().blockingGet()
+        val existing = mediaProcessor.loadItems().blockingGet()
         ImageManager(context, mediaProcessor, existing, storage)
     }
 
@@ -75,7 +75,7 @@ class CollectManager(private val context: Context, val appAdapter: CollectAppAda
                 },
                 PackageManager.DONT_KILL_APP)
 
-        CollectCleanUpJob.schedule()
+        CollectCleanUpJob.scheduleAsync()
 
         if (storage.jobRunCount == 0) {
             // the upload job has never run yet, so upload any files immediately
@@ -96,7 +96,7 @@ class CollectManager(private val context: Context, val appAdapter: CollectAppAda
         mediaProcessor.clear().blockingAwait()
         storage.reset()
         bitmapCache.evictAll()
-        itemManager.reload().z()
+        itemManager.reload2().subscribe()
     }
 
     fun shareImage(context: Context, image: CollectImage, resultListener: Intent?) {
@@ -115,7 +115,7 @@ class CollectManager(private val context: Context, val appAdapter: CollectAppAda
     }
 
     fun logEvent(event: CollectAnalyticsEvent) {
-        appAdapter.trackEvent(event)
+        appAdapter.setListener(event)
     }
 
     /**
@@ -161,11 +161,11 @@ class CollectManager(private val context: Context, val appAdapter: CollectAppAda
                 val applicationContext = context.applicationContext
 
                 // Throws IllegalStateException unless the Application implements
-                // CollectAppAdapter.HostProvider.
-                if (applicationContext !is CollectAppAdapter.HostProvider) {
+                // CollectHost.HostProvider.
+                if (applicationContext !is CollectHost.HostProvider) {
                     throw IllegalStateException("Application class must implement the CollectAppAdapter interface")
                 } else {
-                    CollectManager(applicationContext, applicationContext.createCollectAppAdapter())
+                    CollectManager(applicationContext, applicationContext.createHost())
                 }
             } else {
                 instance!!

@@ -12,6 +12,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.util.ServiceLocator;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -66,6 +67,23 @@ public final class Tracker {
 
     public static void trackEvent(String category, String action, String label, long value) {
         send(category, action, label, value, null, null);
+    }
+
+    /**
+     * The extra text holds key=value pairs separated by commas ("note_id=1,articletype=clipper");
+     * they are sent as the event's extra fields.
+     */
+    public static void trackEvent(String category, String action, String label, @Nullable String extra) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        if (extra != null) {
+            for (String pair : extra.split(",")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    fields.put(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+            }
+        }
+        send(category, action, label, 0L, null, fields);
     }
 
     public static void trackEventWithValue(String category, String action, String label, long value) {

@@ -66,7 +66,7 @@ public class ChurnReductionProducer implements CardTriggerHandler, CardNotificat
             }
             catch (Throwable e)
             {
-                ToastUtils.show("Tester didn't input a valid number", Toast.LENGTH_SHORT);
+                ToastUtils.showText("Tester didn't input a valid number", Toast.LENGTH_SHORT);
             }
         }
 
@@ -100,7 +100,7 @@ public class ChurnReductionProducer implements CardTriggerHandler, CardNotificat
         }
 
         // if the subscription expired more than 7 days ago, don't show
-        if (AppHelper.buildQuotaInfo(account.getAccountInfo()).expirationTime != -1 && !isExpiredTimePeriodOver(account))
+        if (AppHelper.buildQuotaInfo(account.getAccountInfo()).premiumLostMs != -1 && !isExpiredTimePeriodOver(account))
         {
             ServiceLevel previousLevel = account.getAccountInfo().getPreviousServiceLevel();
             LOGGER.debug("subscription has expired. Previous service level = " + previousLevel.name());

@@ -78,8 +78,8 @@ public class PromotionCardProducer implements MessageCardProvider {
             try {
                 // Shows the bundled image first, then the promotion image with rounded corners
                 com.bumptech.glide.Glide.with(this.context)
-                        .c()
-                        .D0(2131820603)
+                        .asBitmap()
+                        .load(2131820603)
                         .into((ImageView) v.findViewById(2131363976));
 
                 // A 10 dp radius in pixels for this screen, e.g. 30 px at density 3.0.
@@ -87,7 +87,7 @@ public class PromotionCardProducer implements MessageCardProvider {
                 // Targets the same ImageView as the request above, and Glide replaces the earlier
                 // request for that view.
                 com.bumptech.glide.Glide.with(this.context)
-                        .c()
+                        .asBitmap()
                         .load(Uri.parse(ClientSession.getInstance().getServiceUrl()))
                         .apply(options)
                         .into((ImageView) v.findViewById(2131363976));

@@ -125,7 +125,7 @@ public class Attachment extends DraftResource {
      */
     private BitmapFactory.Options readBitmapOptions() throws IOException {
         final String noteGuid = this.noteGuid;
-        if (AppHelper.isPublicContentUri(getUri()) && (noteGuid != null)) {
+        if (AppHelper.isEvernoteUri(getUri()) && (noteGuid != null)) {
             try {
                 EditLockManager.getInstance().lockEditing(noteGuid);
                 return ThumbnailLoader.getImageDimensions2(context, getUri());
@@ -166,7 +166,7 @@ public class Attachment extends DraftResource {
                     String metaColumn;
                     String lengthColumn;
                     String mimeColumn;
-                    if (AppHelper.isPublicContentUri(getUri())) {
+                    if (AppHelper.isEvernoteUri(getUri())) {
                         lengthColumn = "length";
                         nameColumn = "filename";
                         metaColumn = "filename";
@@ -177,7 +177,7 @@ public class Attachment extends DraftResource {
                         metaColumn = MediaStore.MediaColumns.TITLE;
                         mimeColumn = MediaStore.MediaColumns.MIME_TYPE;
                     }
-                    if (AppHelper.isPublicContentUri(getUri())) {
+                    if (AppHelper.isEvernoteUri(getUri())) {
                         Account2 acct = account;
                         if (acct != null) {
                             cursor = acct.getTagProvider().query(getUri(), colsToUse, null, null, null);
@@ -204,8 +204,8 @@ public class Attachment extends DraftResource {
                             // friendly size.
                             length = Long.parseLong(metaInfo);
                             if (isImage()) {
-                                width = AppHelper.getColumnInt(cursor, MediaStore.Images.Media.WIDTH);
-                                height = AppHelper.getColumnInt(cursor, MediaStore.Images.Media.HEIGHT);
+                                width = AppHelper.getInt(cursor, MediaStore.Images.Media.WIDTH);
+                                height = AppHelper.getInt(cursor, MediaStore.Images.Media.HEIGHT);
                             }
                             String friendlyMetaInfo = AppHelper.getFriendlySize2(length);
                             if (friendlyMetaInfo != null) {
@@ -312,7 +312,7 @@ public class Attachment extends DraftResource {
                             && !TextUtils.equals(mime, "application/vnd.evernote.ink")) {
                         String[] projection = new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
                         try {
-                            if (AppHelper.isPublicContentUri(getUri())) {
+                            if (AppHelper.isEvernoteUri(getUri())) {
                                 Account2 acct = account;
                                 cursor = acct == null ? null : acct.getTagProvider().query(getUri(), projection, null, null, null);
                             } else {
@@ -439,7 +439,7 @@ public class Attachment extends DraftResource {
         // We need to retrieve different projections depending on whether
         // we have a URI we're fetching the data from
         String[] colsToUse = null;
-        if (AppHelper.isPublicContentUri(getUri())) {
+        if (AppHelper.isEvernoteUri(getUri())) {
             return ColumnNames.FILE_COLUMNS;
         } else {
             switch (attachmentType) {
@@ -472,7 +472,7 @@ public class Attachment extends DraftResource {
         boolean wantMetadata = false;
         // Public content Uris always count as a stream source. For other Uris, fromStream is set
         // only when the Uri kind matches the type, and it is never cleared back to false here.
-        if (AppHelper.isPublicContentUri(getUri())) {
+        if (AppHelper.isEvernoteUri(getUri())) {
             fromStream = true;
             wantMetadata = true;
         } else {
@@ -536,7 +536,7 @@ public class Attachment extends DraftResource {
                     case 9:
                     case 11:
                         final String noteGuid = this.noteGuid;
-                        if (AppHelper.isPublicContentUri(getUri()) && (noteGuid != null)) {
+                        if (AppHelper.isEvernoteUri(getUri()) && (noteGuid != null)) {
                             try {
                                 EditLockManager.getInstance().lockEditing(noteGuid);
                                 thumbBitmap = ThumbnailLoader.getInstance()
@@ -563,7 +563,7 @@ public class Attachment extends DraftResource {
                         // Video thumbnails are decoded only from stream sources. Otherwise, or if
                         // decoding gives null, the fixed file-type icon is used.
                         if (fromStream) {
-                            if (AppHelper.isPublicContentUri(getUri()) && (noteGuid2 != null)) {
+                            if (AppHelper.isEvernoteUri(getUri()) && (noteGuid2 != null)) {
                                 try {
                                     EditLockManager.getInstance().lockEditing(noteGuid2);
                                     thumbBitmap = ThumbnailLoader.getInstance()
@@ -648,7 +648,7 @@ public class Attachment extends DraftResource {
     public boolean isRemote() {
         final Uri uri = getUri();
         return (AppHelper.isFileUri(uri) && !AppHelper.isCacheUri(uri)
-                && !MagicFileHelper.isMagicUri(context, uri)) || AppHelper.isPublicContentUri(uri) || AppHelper.isMediaUri(uri);
+                && !MagicFileHelper.isMagicUri(context, uri)) || AppHelper.isEvernoteUri(uri) || AppHelper.isMediaUri(uri);
     }
 
     public boolean isImage() {
@@ -787,7 +787,7 @@ public class Attachment extends DraftResource {
             try {
                 BitmapFactory.Options imgDims = null;
                 final String noteGuid = this.noteGuid;
-                if (AppHelper.isPublicContentUri(getUri()) && (noteGuid != null)) {
+                if (AppHelper.isEvernoteUri(getUri()) && (noteGuid != null)) {
                     try {
                         EditLockManager.getInstance().lockEditing(noteGuid);
                         imgDims = ThumbnailLoader.getImageDimensions2(this.context, getUri());

@@ -190,7 +190,7 @@ public class ComposerTitleHelper {
     }
 
     // The title is logged only when not restricted.
-    if (!Evernote.isRestricted()) {
+    if (!Evernote.isRestrictedBuild()) {
       LOGGER.debug("generateAutoTitle()::title=" + metaSettings.hint);
     }
   }

@@ -517,7 +517,7 @@ public class EvernoteDatabaseUpgradeHelper {
         LOGGER.debug("upgradeToVersion_128: create / edit web socket table");
         try {
             db.beginTransaction();
-            WebsocketTable.createTableForVersion(db, VERSION_8_0_9);
+            WebsocketTable.INSTANCE.createTableForVersion(db, VERSION_8_0_9);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();

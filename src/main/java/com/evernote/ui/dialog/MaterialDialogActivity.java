@@ -160,7 +160,7 @@ public abstract class MaterialDialogActivity extends LockableActivity implements
         final MessageCards.DialogType dialog = getMessageKey();
         if (dialog != null) {
             MessageManager
-                    .getInstance()
+                    .getInstance2()
                     .setDialogState(dialog, MessageCards.CardState.DISMISSED);
         }
         finish();

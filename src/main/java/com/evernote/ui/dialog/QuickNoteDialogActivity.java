@@ -46,7 +46,7 @@ import adapter.AccountSpinnerAdapter;
 public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements TextWatcher {
 
     protected static final TagLogger LOG = TagLogger.forTag(QuickNoteDialogActivity.class.getSimpleName());
-    protected static final boolean DEV_BUILD = !Evernote.isRestricted();
+    protected static final boolean DEV_BUILD = !Evernote.isRestrictedBuild();
 
     private LinearLayout containerLayout;
     private Spinner accountSpinner;

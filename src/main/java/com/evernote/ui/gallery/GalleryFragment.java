@@ -671,7 +671,7 @@ public class GalleryFragment extends EvernoteFragment {
                         NotebookRestrictions notebookRestrictions = null;
                         if (isLinked) {
                             notebookRestrictions = PermissionsHelper.getNotebookRestrictions(
-                                    getAccount(), mLinkedNotebookGuid).get();
+                                    getAccount(), mLinkedNotebookGuid).blockingGet();
                             resourceCache = new HashMap<String, NotebookRestrictions>();
                             // Restrictions are cached under the linked notebook guid used for the
                             // lookup.

@@ -74,7 +74,7 @@ import app.account.AccountsHelper;
 import app.component.ComponentFinder;
 import config.ConfigManager;
 import errors.ViewNotReadyException;
-import fileprovider.FileUriProvider;
+import app.sharing.SharingUriResolver;
 import app.notes.NoteLinkUtils;
 import logging2.TagLogger;
 import messages.AppMessages;
@@ -141,7 +141,7 @@ public class AppHelper {
             int noteType = extras.getInt("note_type");
             // note types 1, 3 and 4 set both flags
             boolean specialType = noteType == 1 || noteType == 3 || noteType == 4;
-            Evernote.onNoteSaved(account, false, specialType, specialType, tagsChanged, false, false);
+            Evernote.updateCountsInThread(account, false, specialType, specialType, tagsChanged, false, false);
         }
     }
 
@@ -185,6 +185,13 @@ public class AppHelper {
      */
     public static int getMaxDisplayDimension() {
         return Math.max(getScreenWidthPixels(), getScreenHeightPixels());
+    }
+
+    /**
+     * Height in pixels of the activity's window content (0 before its first layout pass).
+     */
+    public static int getActivityHeight(Activity activity) {
+        return activity.getWindow().getDecorView().getHeight();
     }
 
     public static void restartEvernote(Activity activity) {
@@ -486,7 +493,7 @@ public class AppHelper {
         // Only users who have not seen the reminder and are below the threshold qualify. About 20
         // of every 100 calls show the screen, and both outcomes are tracked. The test preference
         // forces the screen without tracking.
-        if (!PreferenceStore.getBoolean("APP_UPDATE_REMINDER_SHOWN", false) && isBelowVersionThreshold(context)) {
+        if (!PreferenceStore.getBoolean2("APP_UPDATE_REMINDER_SHOWN", false) && isBelowVersionThreshold(context)) {
             if (PrefKeys.TestPrefKeys.FORCE_APP_UPDATE_SCREEN.getValue()) {
                 context.startActivity(new Intent(context, AppUpdateActivity.class));
             } else if (new Random().nextInt(100) < 20) {
@@ -712,7 +719,7 @@ public class AppHelper {
     }
 
     public static boolean hasVersionThresholdChanged() {
-        return !PreferenceStore.getString("APP_VERSION_THRESHOLD", "")
+        return !PreferenceStore.getString2("APP_VERSION_THRESHOLD", "")
                 .equals(SplitTestManager.getSplitTest().getValueInternal(GtmExperiment.APP_VERSION_THRESHOLD, true, false));
     }
 
@@ -962,7 +969,7 @@ public class AppHelper {
             return null;
         }
         return ComponentFinder.INSTANCE.get(Evernote.getAppContext(), EvernoteComponent.class)
-                .fileUriProvider().getUri(file, FileUriProvider.Mode.WRITE);
+                .getPinLockManager().getShareUri(file, SharingUriResolver.AccessMode.WRITE);
     }
 
     public static boolean isLoggedInOrLaunchLogin(Activity activity, int requestCode, boolean newTask, Intent intent) {

@@ -44,6 +44,17 @@ public final class BootstrapManager {
     private boolean upgradeFlag = false;
     private boolean needsSetup = false;
     private boolean showSettings = false;
+    private boolean registerInProgressFlag = false;
+    private boolean registerSucceededFlag = false;
+    private boolean resetPasswordInProgressFlag = false;
+    private boolean resetPasswordSucceededFlag = false;
+
+    /**
+     * The user who logged in or out last, and whether the landing screen should go back to its
+     * first page for them.
+     */
+    private int lastUserId = 0;
+    private boolean backToFirstPage = false;
 
 
     private SparseBooleanArray visibleTabs = new SparseBooleanArray();
@@ -105,6 +116,51 @@ public final class BootstrapManager {
 
     public synchronized void setUpgrade(boolean upgrade) {
         this.upgradeFlag = upgrade;
+    }
+
+    public synchronized void setRegisterInProgress(boolean inProgress) {
+        this.registerInProgressFlag = inProgress;
+    }
+
+    public synchronized void setRegisterSucceeded(boolean succeeded) {
+        this.registerSucceededFlag = succeeded;
+    }
+
+    public synchronized void setResetPasswordInProgress(boolean inProgress) {
+        this.resetPasswordInProgressFlag = inProgress;
+    }
+
+    public synchronized void setResetPasswordSucceeded(boolean succeeded) {
+        this.resetPasswordSucceededFlag = succeeded;
+    }
+
+    public synchronized void setLastUser(int userId, boolean backToFirstPage) {
+        this.lastUserId = userId;
+        this.backToFirstPage = backToFirstPage;
+    }
+
+    public synchronized boolean isRegisterInProgress() {
+        return registerInProgressFlag;
+    }
+
+    public synchronized boolean isRegisterSucceeded() {
+        return registerSucceededFlag;
+    }
+
+    public synchronized boolean isResetPasswordInProgress() {
+        return resetPasswordInProgressFlag;
+    }
+
+    public synchronized boolean isResetPasswordSucceeded() {
+        return resetPasswordSucceededFlag;
+    }
+
+    public synchronized int getLastUserId() {
+        return lastUserId;
+    }
+
+    public synchronized boolean isBackToFirstPage() {
+        return backToFirstPage;
     }
 
     public void setTabVisible(int tabId, boolean visible) {

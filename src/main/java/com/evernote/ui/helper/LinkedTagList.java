@@ -71,7 +71,7 @@ public class LinkedTagList extends NoteListCursor {
     public String getGuid(int position) {
         Cursor c = getCursorAt(position);
         if (c != null && c.moveToFirst()) {
-            return getStringColumn(position, c.getColumnIndex("linked_notebook_guid"));
+            return getString(position, c.getColumnIndex("linked_notebook_guid"));
         } else {
             return null;
         }
@@ -83,7 +83,7 @@ public class LinkedTagList extends NoteListCursor {
     @Override
     public int getNoteLevel(int position) {
         Cursor c = getCursorAt(position);
-        return getIntColumn(position, c.getColumnIndex("permissions"));
+        return getInt(position, c.getColumnIndex("permissions"));
     }
 
     /**
@@ -99,7 +99,7 @@ public class LinkedTagList extends NoteListCursor {
     @Override
     public String getDisplayGuid(int position) {
         Cursor c = getCursorAt(position);
-        return getStringColumn(position, c.getColumnIndex("notebook_guid"));
+        return getString(position, c.getColumnIndex("notebook_guid"));
     }
 
     // Cursor of the helper holding this position, falling back to the own cursor
@@ -152,7 +152,7 @@ public class LinkedTagList extends NoteListCursor {
     public boolean loadAllUris(Uri uri) {
         // No options are passed, so the projection is always a LinkedTagProjection. Its extra
         // columns are the ones getGuid() and getNoteLevel() read by name.
-        projection = createProjection(getSortOrder(), null);
+        projection = createProjection(effectiveSortOrder(), null);
         cursor = queryInSegments(uri, projection.getColumns(), null, null, null, 0, 100000, 0);
         // False only when the query returned no cursor. An empty cursor still counts as loaded.
         return cursor != null;
@@ -197,10 +197,10 @@ public class LinkedTagList extends NoteListCursor {
         try {
 
             ArrayList<String> tags = ProviderQueries.uriQuery(queryUri)
-                    .columns("name")
+                    .setProjection("name")
                     .whereEquals("linked_notebook_guid", linkedNbGuid)
-                    .orderBy(" UPPER (name) COLLATE LOCALIZED ASC").query(account)
-                    .toList(CursorMapper.STRING_MAPPER, new ArrayList<>());
+                    .setSortOrder(" UPPER (name) COLLATE LOCALIZED ASC").buildFor(account)
+                    .collectInto(CursorMapper.STRING_MAPPER, new ArrayList<>());
             return tags;
         } catch (Exception e) {
             LOG14.error("getTags()::failed to retrieve tags", e);

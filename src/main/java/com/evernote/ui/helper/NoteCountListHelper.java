@@ -29,7 +29,7 @@ public class NoteCountListHelper extends BaseCursorList {
 
     @Override
     public String getName(int pos) {
-        return (this.getColumnString(pos, 0));
+        return (this.getString(pos, 0));
     }
 
     /**
@@ -178,7 +178,7 @@ public class NoteCountListHelper extends BaseCursorList {
     @Override
     public String getGuid(int pos) {
         // Column 1 is guid and column 0 is name, matching the QueryColumns order.
-        return (getColumnString(pos, 1));
+        return (getString(pos, 1));
     }
 
     protected static class QueryColumns {

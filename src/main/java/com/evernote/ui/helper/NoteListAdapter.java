@@ -860,7 +860,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
             if (groups == null) {
                 return 0;
             }
-            return groups.get(groupPosition).count;
+            return groups.get(groupPosition).itemCount;
         }
     }
 
@@ -870,7 +870,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
             if (!isValidGroup(groupPosition)) {
                 return null;
             }
-            return groups.get(groupPosition).label;
+            return groups.get(groupPosition).title;
         }
     }
 

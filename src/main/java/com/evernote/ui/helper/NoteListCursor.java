@@ -1781,7 +1781,7 @@ public class NoteListCursor extends BaseCursorList {
 
         try {
             return ProviderQueries.uriQuery(uri)
-                    .selectColumn("name")
+                    .setProjection("name")
                     .orderBy(" UPPER (name) COLLATE LOCALIZED ASC")
                     .buildFor(account)
                     .getOr(CursorMapper.STRING_MAPPER, new ArrayList<>());

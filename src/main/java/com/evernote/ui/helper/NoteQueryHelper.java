@@ -132,7 +132,7 @@ public class NoteQueryHelper {
         // compared as lower(hex(...)), so only lowercase hex strings match.
         return ProviderQueries.uriQuery(uri)
                 .where(whereClause)
-                .whereArgs(hashHexes)
+                .setSelectionArgsList(hashHexes)
                 .buildFor(account)
                 .mapAll(cursorMapper);
     }

@@ -247,7 +247,7 @@ public class PermissionsHelper {
 
                 // A note with no restrictions of its own is governed by its notebook alone.
                 // Otherwise both levels are merged.
-                NotebookRestrictions nbRestrictions = getNotebookRestrictions(account, notebookGuid).c();
+                NotebookRestrictions nbRestrictions = getNotebookRestrictions(account, notebookGuid).blockingGet();
                 if (noteRestrictions == null) {
                     s.append(" result:build_linked_note_permissions");
                     permissions = buildLinkedPermissions(nbRestrictions);

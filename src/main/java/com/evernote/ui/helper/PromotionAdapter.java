@@ -57,8 +57,8 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapter.View
         // 192.
         requestOptions = new RequestOptions();
         requestOptions.override(600, 192);
-        requestOptions.g0(true);
-        requestOptions.diskCacheStrategy(DiskCacheStrategy.b);
+        requestOptions.skipMemoryCache(true);
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
 
     }
 
@@ -88,7 +88,7 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapter.View
         // and the image view keeps its previous content.
         try {
             Glide.with(context).load(new URL(items.get(position).getPageBannerX2Url())).apply(requestOptions)
-                    .A0(requestListener).into(holder.bannerImage);
+                    .listener(requestListener).into(holder.bannerImage);
         } catch (Exception e) {
             e.printStackTrace();
         }

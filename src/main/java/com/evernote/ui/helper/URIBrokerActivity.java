@@ -280,7 +280,7 @@ public class URIBrokerActivity extends ENActivity {
                 } else {
                     // When launchLogin returns false, the tier intent has been handed to it and
                     // nothing is started here.
-                    if (!AppHelper.launchLogin(this, 0, false, targetIntent)) {
+                    if (!AppHelper.isLoggedInOrLaunchLogin(this, 0, false, targetIntent)) {
                         // we'll wait for login
                         Evernote.onDeepLink(getAccount());
                         return true;
@@ -407,8 +407,8 @@ public class URIBrokerActivity extends ENActivity {
                         while (true) {
                             if (targetAccount == null) {
                                 // No account attached to the intent; look up the account holding the note
-                                targetAccount = (Account2) NoteAccountFinder.findAccountOrFallback(shareKey, getAccount())
-                                        .C(getAccount()).c();
+                                targetAccount = (Account2) PermissionsHelper.findAccountOrFallback(shareKey, getAccount())
+                                        .onErrorReturnItem(getAccount()).blockingGet();
                             }
 
                             try {
@@ -513,7 +513,7 @@ public class URIBrokerActivity extends ENActivity {
      */
     private void openDeferredIntent(Intent intent) {
         if (intent != null) {
-            AppHelper.launchLoginInternal(this, Activity.RESULT_OK, false, intent, false, "", Boolean.TRUE);
+            AppHelper.isLoggedInOrLaunchLogin(this, Activity.RESULT_OK, false, intent, false, "", Boolean.TRUE);
         }
         Evernote.onDeepLink(getAccount());
     }

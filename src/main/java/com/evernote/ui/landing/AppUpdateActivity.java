@@ -32,7 +32,7 @@ public class AppUpdateActivity extends Activity {
                 Tracker.trackEvent("app_update", "unregistered_users_update_dialog", "update");
                 // Started before finish() while this activity can still serve as the launching
                 // context.
-                AppInstaller.launchUpdate(AppUpdateActivity.this);
+                AppInstaller.installApp(AppUpdateActivity.this, AppInstaller.getCurrentApp(AppUpdateActivity.this));
                 AppUpdateActivity.this.finish();
             }
         });
@@ -50,7 +50,7 @@ public class AppUpdateActivity extends Activity {
         super.onResume();
         // Runs on every resume, so the flag is reset to true and "shown" is tracked each time the
         // prompt returns to the foreground, not once per creation.
-        PreferenceStore.putBoolean("APP_UPDATE_REMINDER_SHOWN", true);
+        PreferenceStore.writeBoolean("APP_UPDATE_REMINDER_SHOWN", true);
         Tracker.trackEvent("app_update", "unregistered_users_update_dialog", "shown");
     }
 

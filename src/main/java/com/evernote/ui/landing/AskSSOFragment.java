@@ -40,7 +40,7 @@ public class AskSSOFragment <T extends BetterFragmentActivity & LandingActionHan
         // Runs for any request or result code, including a cancelled SSO flow. It clears bootstrap
         // state and leaves, the same as standard sign-in.
         BootstrapManager.getInstance().setBootstrapInfoWrapper(null);
-        BootstrapManager.getInstance().reset2();
+        BootstrapManager.getInstance().reset();
         ((LandingActionHandler) this.activity).exitActivityOnSuccessfulLogin();
     }
 
@@ -53,7 +53,7 @@ public class AskSSOFragment <T extends BetterFragmentActivity & LandingActionHan
 
         TextView dialogSsoOrg = flipper.findViewById(R.id.dialog_sso_org);
         // The prompt text includes the organization name from the current account's info.
-        dialogSsoOrg.setText(Evernote.getAppContext().getString(R.string.sso_ask_sso_info, act.getInfo().getOrganizationName()));
+        dialogSsoOrg.setText(Evernote.getAppContext().getString(R.string.sso_ask_sso_info, act.getAccountInfo().getOrganizationName()));
 
         flipper.findViewById(R.id.ask_new_sso_button).setOnClickListener(clickListener);
         flipper.findViewById(R.id.standard_sign_in_button).setOnClickListener(clickListener);
@@ -109,7 +109,7 @@ public class AskSSOFragment <T extends BetterFragmentActivity & LandingActionHan
                     // Same teardown as returning from the SSO web activity, so both paths leave
                     // bootstrap state reset.
                     BootstrapManager.getInstance().setBootstrapInfoWrapper(null);
-                    BootstrapManager.getInstance().reset2();
+                    BootstrapManager.getInstance().reset();
                     ((LandingActionHandler) activity).exitActivityOnSuccessfulLogin();
                     break;
             }

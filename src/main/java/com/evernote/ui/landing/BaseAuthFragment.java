@@ -211,7 +211,7 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity & Landin
     public void onErrorMessage(final String errorMessage) {
     }
 
-    public void onBootstrapInfo(final BootstrapInfo bootstrapInfo) {
+    public void onBootstrapInfoReceived(final BootstrapInfo bootstrapInfo) {
     }
 
     public void onAuthReset() {

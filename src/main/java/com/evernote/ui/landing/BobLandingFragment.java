@@ -388,11 +388,11 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
         // The WeChat API is initialised before a launch extra can start WeChat login right away.
         WechatApiHolder.initApi();
         // Intent extras can start WeChat or Obnevio login as soon as the view is built.
-        if (getLandingActivity().getIntent().getBooleanExtra("EXTRA_LAUNCH_WECHAT_LOGIN", false)) {
+        if (getProgressView().getIntent().getBooleanExtra("EXTRA_LAUNCH_WECHAT_LOGIN", false)) {
             startWechatLogin();
         }
 
-        if (getLandingActivity().getIntent().getBooleanExtra("EXTRA_LAUNCH_YX_LOGIN", false)) {
+        if (getProgressView().getIntent().getBooleanExtra("EXTRA_LAUNCH_YX_LOGIN", false)) {
             startYxLogin();
         }
 
@@ -501,7 +501,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
             public void onClick(View v) {
                 // The regular-page flag is set before the terms check, so it is set even when the
                 // user has not agreed.
-                getLandingActivity().isWechatLoginFromRegular = true;
+                getProgressView().isWechatLoginFromRegular = true;
                 Tracker.trackEvent("scannable", "click_wechat", "regular_page");
                 if (!canProceed()) {
                     hideKeyboard();
@@ -575,7 +575,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
     private void applyBootstrapState() {
         BootstrapSession.BootstrapResult bootstrapInfoWrapper = BootstrapManager.getInstance().getBootstrapInfoWrapper();
         if (bootstrapInfoWrapper != null) {
-            BootstrapInfo bootstrapInfo = bootstrapInfoWrapper.getBootstrapInfo4();
+            BootstrapInfo bootstrapInfo = bootstrapInfoWrapper.getBootstrapInfo();
             if (bootstrapInfo != null) {
                 applyBootstrapInfo(bootstrapInfo);
             } else if (!TextUtils.isEmpty(((BootstrapInfoProvider) activity).getBootstrapError())) {
@@ -603,7 +603,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
     private void startYxLogin() {
         // Only a LandingActivityV7 host can start this login; with any other host nothing happens.
         if (activity instanceof LandingActivityV7) {
-            getLandingActivity().isYxLoginFromRegular = true;
+            getProgressView().isYxLoginFromRegular = true;
             ((LandingActivityV7) activity).startYxSsoLogin();
         }
     }
@@ -695,7 +695,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
                     .flatMap(new io.reactivex.functions.Function<BootstrapSession.BootstrapResult, io.reactivex.SingleSource<LoginInfo>>() {
                         @Override
                         public io.reactivex.SingleSource<LoginInfo> apply(BootstrapSession.BootstrapResult bootstrapResult) throws Exception {
-                            return bootstrapResult.checkEmailExists2(username);
+                            return bootstrapResult.checkEmailExists(username);
                         }
                     })
                     .subscribeOn(Schedulers.io())
@@ -853,7 +853,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
      * The host must be a LandingActivity, or this cast fails.
      */
     @Override
-    public LandingActivity getLandingActivity() {
+    public LandingActivity getProgressView() {
         return ((LandingActivity) getHostActivity());
     }
 }

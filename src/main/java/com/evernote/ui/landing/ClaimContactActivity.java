@@ -87,7 +87,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
         // instead. Otherwise 24 dp is added to the container height. For example, a 420 dp
         // container gives 444, which is above 440, so the footer shows.
         if (view == null || view.getHeight() <= 0) {
-            i = AppHelper.pxToDp(AppHelper.getDisplayMetrics2().heightPixels);
+            i = AppHelper.pxToDp(AppHelper.getDisplayMetrics().heightPixels);
         } else {
             i = AppHelper.pxToDp(this.container.getHeight()) + 24;
         }

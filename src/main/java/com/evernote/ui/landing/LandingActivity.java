@@ -487,7 +487,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             }
         });
 
-        mDeviceAccountEmails = AppHelper.getGoogleAccounts();
+        mDeviceAccountEmails = AppHelper.getAccountEmails();
 
         // Only on a fresh start. A recreated activity keeps the bootstrap state, and
         // reauthentication skips LOG_IN_PREP.
@@ -498,7 +498,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 Intent intent = new Intent("com.obnevio.scannable.action.LOG_IN_PREP");
                 EvernoteService.enqueueIntent(intent);
             }
-            BootstrapManager.getInstance().reset2();
+            BootstrapManager.getInstance().reset();
         }
 
         // Does nothing if a receiver is already registered.
@@ -1238,7 +1238,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
     protected String getDisclaimerText(String argument)
     {
-        return ServiceUrls.fillTemplate(getString(2131889444), argument);
+        return ServiceUrls.formatLegalTextDefault(getString(2131889444), argument);
     }
 
     /**
@@ -1487,7 +1487,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
         if (mAccountAuthenticatorResponse.hasResponse())
         {
-            mAccountAuthenticatorResponse.notifyRequestContinued();
+            mAccountAuthenticatorResponse.sendRequestContinued();
         }
 
         // Its looper is quit in onDestroy.
@@ -1536,7 +1536,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             }
         }
         getBootstrapInfo();
-        AppHelper.showAppUpdateReminder(this);
+        AppHelper.showAppUpdateReminderIfNeeded(this);
 
 
     }
@@ -2135,7 +2135,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
             if (bootstrapInfo != null) {
                 LOGGER.debug("handleBootstrapResult() reading data from wrapper");
-                BootstrapInfo info = bootstrapInfo.getBootstrapInfo4();
+                BootstrapInfo info = bootstrapInfo.getBootstrapInfo();
                 // Success needs at least one profile. Otherwise the result is handled as an error.
                 if (info != null && info.getProfiles() != null && info.getProfiles().size() > 0) {
                     mBootstrapError = null;
@@ -2204,9 +2204,9 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         boolean result = false;
         BootstrapSession.BootstrapResult bootstrapInfo = BootstrapManager.getInstance().getBootstrapInfoWrapper();
         if (bootstrapInfo != null) {
-            if (bootstrapInfo.getBootstrapInfo4() != null
-                    && bootstrapInfo.getBootstrapInfo4().getProfiles() != null
-                    && bootstrapInfo.getBootstrapInfo4().getProfiles().size() > 0) {
+            if (bootstrapInfo.getBootstrapInfo() != null
+                    && bootstrapInfo.getBootstrapInfo().getProfiles() != null
+                    && bootstrapInfo.getBootstrapInfo().getProfiles().size() > 0) {
                 result = true;
             }
         }

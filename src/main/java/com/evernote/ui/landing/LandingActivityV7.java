@@ -64,6 +64,7 @@ import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.landing.viewmodel.YxAuthLoginViewModel;
 import com.evernote.util.ActionBarUtils;
 import com.evernote.util.ActivityTracker;
+import com.evernote.util.KeyboardUtils;
 import com.evernote.util.Log2;
 import com.evernote.util.ScreenUtil;
 import com.evernote.util.ServiceLocator;
@@ -393,7 +394,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     }
 
     final void applyPrefillEmail(RegistrationFragment fragment, boolean flag, Boolean value, boolean extraFlag, int extraValue) {
-        fragment.refreshForPrefill(value);
+        fragment.fragmentWillBeShown(value);
     }
 
     /**
@@ -547,7 +548,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
 
     @Override
     protected void initUI(Bundle savedInstanceState) {
-        mInputManager = SystemServices.getInputManager(getApplicationContext());
+        mInputManager = new KeyboardUtils.InputMethodBridge(SystemServices.getInputManager(getApplicationContext()));
 
         // Must run first, because it inflates the layout and assigns every view field used below.
         bindViews();
@@ -640,7 +641,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
 
             BootstrapSession.BootstrapResult result = BootstrapManager.getInstance().getBootstrapInfoWrapper();
             if (result != null) {
-                BootstrapInfo info = result.getBootstrapInfo4();
+                BootstrapInfo info = result.getBootstrapInfo();
                 if (info != null && info.getProfiles() != null && info.getProfiles().size() > 0) {
                     Fragment fragment = getCurrentFragment();
                     if (fragment != null && !fragment.isRemoving()) {
@@ -877,7 +878,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     @Override
     public void onPageSelected(int position) {
         if (mHideKeyboardOnTransition) {
-            mInputManager.hideSoftInputFromWindow(viewPager.getWindowToken(), 0);
+            mInputManager.hideSoftInput(viewPager.getWindowToken(), 0);
         }
 
         // The outer page becomes the current fragment, and getCurrentFragment resolves the inner
@@ -1285,7 +1286,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     /**
      * Show the main Bob page of the landing activity.
      */
-    protected void resetToHome() {
+    public void resetToHome() {
         // Moves to outer page 0 without animation. Exceptions are printed and swallowed.
         try {
             if (viewPager != null && pagerAdapter != null) {
@@ -1347,7 +1348,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 RegistrationFragment registrationFragment = getRegistrationFragment();
                 BaseAuthFragment currentFragment = getCurrentFragment();
 
-                if (AppHelper.objectsEqual(currentFragment, loginFragment)) {                   //requesting focus on the login fragment
+                if (AppHelper.equalsNonNull(currentFragment, loginFragment)) {                   //requesting focus on the login fragment
                     View focus = getCurrentFocus();
                     // Focus is bounced through another view only when the password field already
                     // holds it, because requesting focus on the view that already has it does
@@ -1356,7 +1357,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                         loginFragment.focusTarget.requestFocus();
                         loginFragment.passwordField.requestFocus();
                     }
-                } else if (AppHelper.objectsEqual(currentFragment, registrationFragment)) {
+                } else if (AppHelper.equalsNonNull(currentFragment, registrationFragment)) {
                     View focus = getCurrentFocus();
                     if (focus == registrationFragment.mPasswordEditText) {
                         registrationFragment.mContentView.requestFocus();
@@ -1396,8 +1397,8 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         // A small screen (longest side under 590 dp) takes priority over a tablet. Example: a 360
         // x 640 dp phone has 640 ≥ 590, so it scales by 0.7 and a 200 px icon becomes 140 px. A
         // 320 x 533 dp screen scales by 0.5.
-        int width = AppHelper.pxToDp(AppHelper.getDisplayWidth());
-        int height = AppHelper.pxToDp(AppHelper.getDisplayHeight());
+        int width = AppHelper.pxToDp((int) AppHelper.getDisplayWidth());
+        int height = AppHelper.pxToDp((int) AppHelper.getDisplayHeight());
 
         boolean isSmallScreen = Math.max(width, height) < 590;
 
@@ -1977,7 +1978,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             @Override
             public void onClick(View v) {
                 // A quick second tap is dropped.
-                if (ClickThrottle.isDoubleClick.check()) {
+                if (ClickThrottle.INSTANCE.isDoubleClick()) {
                     return;
                 }
                 onBackPressed();

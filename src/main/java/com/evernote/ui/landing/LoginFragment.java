@@ -161,7 +161,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingAc
             return;
         }
         boolean chinaProfile = "Evernote-China".equals(BootstrapManager.getInstance().getSelectedProfile().getName());
-        brandTitle.setText(String.format(strBrand, chinaProfile ? "Notely China" : BootstrapHelper.isChinaOrDefault() ? "Notely Global" : "Notely"));
+        brandTitle.setText(String.format(strBrand, chinaProfile ? "Notely China" : BootstrapManager.getInstance().isChinaOrDefault() ? "Notely Global" : "Notely"));
         serviceEntranceLink.setText(String.format(serviceTips, chinaProfile ? "Notely Global" : "Notely China"));
         BootstrapSession.BootstrapResult bootstrapResponse = BootstrapManager.getInstance().getBootstrapInfoWrapper();
         if (bootstrapResponse != null && bootstrapResponse.getBootstrapInfo() != null) {
@@ -244,7 +244,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingAc
         });
 
         String[] emails = TextUtils.split(((BootstrapInfoProvider) activity).getDeviceEmailList(), ",");
-        String userEmail = AutoBackupSettings.getInstance().getAccountsHelper().getAccountEmail();
+        String userEmail = AutoBackupSettings.getInstance().getAccountsHelper().getLastUserEmail();
         if (!TextUtils.isEmpty(userEmail) && !Arrays.asList(emails).contains(userEmail)) {
             // prepend the current account email to the device email list
             String newEmails[] = Arrays.copyOf(emails, emails.length + 1);
@@ -300,7 +300,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingAc
         if (bootstrapResponse != null) {
             BootstrapInfo bootstrapInfo = bootstrapResponse.getBootstrapInfo();
             if (bootstrapInfo != null) {
-                onAuthResult(bootstrapInfo);
+                onBootstrapInfoReceived(bootstrapInfo);
             } else if (!TextUtils.isEmpty(((BootstrapInfoProvider) activity).getBootstrapError())) {
                 onErrorMessage(((BootstrapInfoProvider) activity).getBootstrapError());
             }
@@ -358,7 +358,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingAc
     }
 
     @Override
-    public void onAuthResult(BootstrapInfo bootstrapInfo) {
+    public void onBootstrapInfoReceived(BootstrapInfo bootstrapInfo) {
         logger.debug("bootstrapInfoReceived");
         handleBootstrapInfo(bootstrapInfo);
     }
@@ -806,7 +806,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingAc
         String chinaEntranceMessage = BootstrapHelper.localize(settings.getYXLoginENEntranceMsg());
         String chinaLoginMessage = BootstrapHelper.localize(settings.getYXLoginViewMsg());
         String enLoginMessage = BootstrapHelper.localize(settings.getENLoginViewMsg());
-        if (BootstrapManager.getInstance().isChinaLogin()) {
+        if (BootstrapManager.getInstance().isChina()) {
             if (!TextUtils.isEmpty(chinaEntranceMessage)) {
                 setEntranceVisibility(View.VISIBLE);
                 serviceEntranceLink.setText(chinaEntranceMessage);

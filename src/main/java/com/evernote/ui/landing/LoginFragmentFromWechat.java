@@ -36,7 +36,7 @@ public class LoginFragmentFromWechat extends LoginFragmentV7 {
     }
 
     @Override
-    public void signIn3() {
+    public void signIn() {
         Tracker.trackEvent("account_login", "wechat_login", "create_account_directly");
         new WechatLoginPresenter(null).checkLoginStatusAsync(new JsonResultCallback() {
             @Override
@@ -55,7 +55,7 @@ public class LoginFragmentFromWechat extends LoginFragmentV7 {
         Tracker.trackEvent("account_login", "wechat_login", "login_to_connect");
         // Set before delegating to the parent's sign-in.
         WechatLoginPresenter.counter = 3;
-        super.signIn3();
+        super.signIn();
     }
 
     @Override

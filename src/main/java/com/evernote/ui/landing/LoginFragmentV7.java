@@ -87,10 +87,10 @@ public class LoginFragmentV7<T extends LandingActivityV7> extends LoginFragment<
     }
 
     @Override
-    protected void signIn3() {
+    protected void signIn() {
         // Bootstrap info is requested before the inherited sign-in runs.
         activity.getBootstrapInfo();
-        super.signIn3();
+        super.signIn();
     }
 
     @Override

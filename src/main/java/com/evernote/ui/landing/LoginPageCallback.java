@@ -41,7 +41,7 @@ class LoginPageCallback implements EvernoteFragmentPagerAdapter.PagerListener {
         String prefillUsername;
 
         if (currentFragment instanceof WechatCreateWithMobileFragment) {
-            prefillUsername = ((WechatCreateWithMobileFragment) currentFragment).getEnteredPhoneNumber();
+            prefillUsername = ((WechatCreateWithMobileFragment) currentFragment).getPhoneNumber();
         } else if (currentFragment instanceof RegistrationFragmentFromWechat) {
             prefillUsername = ((RegistrationFragmentFromWechat) currentFragment).getEmail();
         } else {

@@ -133,7 +133,7 @@ public class PromoEducationActivity extends BetterActivity {
 
     Intent intent = getIntent();
     String promoPrefix = intent.getStringExtra("promo_prefix");
-    promo = promoManager.getPromoByKey(promoPrefix);
+    promo = promoManager.getPromo(promoPrefix);
     // Lookup order: the "promo_prefix" key first, then a test promo when the test extra is present
     // and the app is not restricted, then the first unused promo for the account.
     if (promo == null && intent.hasExtra("TEST_SERVICE_LEVEL_EXTRA") && !Evernote.isRestrictedBuild()) {
@@ -465,7 +465,7 @@ public class PromoEducationActivity extends BetterActivity {
       }
     });
 
-    MessageManager.getInstance().refreshCards();
+    MessageManager.getInstance2().refreshCards();
 
     activated = true;
     // Clearing launching lets startActivation() run again.
@@ -503,7 +503,7 @@ public class PromoEducationActivity extends BetterActivity {
     }
 
     PromoManager.PromoInfo promo = this.promo;
-    boolean isTestPromo = promo.testPromo;
+    boolean isTestPromo = promo.isTestPromo;
     // A test promo never contacts the server. It reports success after a 1000 ms delay, and
     // launching is not set on this path.
     if (isTestPromo) {

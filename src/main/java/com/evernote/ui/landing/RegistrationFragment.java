@@ -274,7 +274,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
     private void handleBootstrapState() {
         final BootstrapSession.BootstrapResult result = BootstrapManager.getInstance().getBootstrapInfoWrapper();
         if (result != null) {
-            final BootstrapInfo bootstrapInfo = result.getBootstrapInfo4();
+            final BootstrapInfo bootstrapInfo = result.getBootstrapInfo();
             if (bootstrapInfo != null) {
                 handleBootstrapInfo();
             } else if (!TextUtils.isEmpty(activity.getBootstrapError())) {
@@ -458,7 +458,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
             return;
         }
 
-        final BootstrapInfo bootstrapInfo = result.getBootstrapInfo4();
+        final BootstrapInfo bootstrapInfo = result.getBootstrapInfo();
 
         if (bootstrapInfo == null) {
             return;
@@ -597,9 +597,9 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
 
                 BootstrapSession.BootstrapResult result = BootstrapManager.getInstance().getBootstrapInfoWrapper();
                 if (result != null) {
-                    BootstrapInfo bootstrapInfo = result.getBootstrapInfo4();
+                    BootstrapInfo bootstrapInfo = result.getBootstrapInfo();
                     if (bootstrapInfo != null) {
-                        BootstrapManager.getInstance().selectBootstrapProfile2(0);
+                        BootstrapManager.getInstance().selectBootstrapProfile(0);
                         setSubmitLabel(brand);
                         mPromoView.setVisibility(View.GONE);
                         mSkipButton.setVisibility(View.GONE);
@@ -689,7 +689,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
 
         BootstrapSession.BootstrapResult result = BootstrapManager.getInstance().getBootstrapInfoWrapper();
         if (result != null) {
-            BootstrapInfo bootstrapInfo = result.getBootstrapInfo4();
+            BootstrapInfo bootstrapInfo = result.getBootstrapInfo();
             if (bootstrapInfo != null) {
                 onBootstrapInfoReceived(bootstrapInfo);
             } else if (!TextUtils.isEmpty(activity.getBootstrapError())) {
@@ -963,7 +963,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
             return;
         }
 
-        List<String> unusedEmails = AppHelper.getUnusedEmails();
+        List<String> unusedEmails = AppHelper.getUnusedEmailsList();
         //noinspection PointlessBitwiseExpression
         boolean populateAlFields = !activity.isFinishing() &
                 activity.hasBootstrapInfoAndEmails() &

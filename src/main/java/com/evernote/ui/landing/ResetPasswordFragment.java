@@ -36,7 +36,7 @@ import com.evernote.util.SystemUtils;
 import app.component.ComponentFinder;
 import app.config.AppConfig;
 import api.auth.BootstrapProfile;
-import auth2.OtpListener;
+import auth2.OtpHelpListener;
 import auth2.PasswordResetPresenter;
 import auth2.PasswordResetView;
 import logging2.TagLogger;
@@ -124,7 +124,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity
         }
     };
 
-    class OtpDialogListener implements OtpListener {
+    class OtpDialogListener implements OtpHelpListener {
     }
 
     /**
@@ -172,7 +172,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity
         }
 
         @Override
-        public LandingActivity getActivity() {
+        public LandingActivity getLandingActivity() {
             return (LandingActivity) activity;
         }
 

@@ -136,8 +136,8 @@ import editstate.EditRestriction;
 
 import enml.EnmlTextExtractor;
 
-import functional.OptionalValue;
-import functional.ValueCallback;
+import java.util.Optional;
+import com.evernote.help.ThrottledQueueRunner.ItemConsumer;
 
 import io.reactivex.Maybe;
 import io.reactivex.Single;
@@ -456,7 +456,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         NoteListCursor cursor = noteHelper;
         if (cursor != null) {
             reminder = cursor.getReminder(0);
-            refreshNoteState();
+            refreshReminderUI();
         }
         mActivity.invalidateOptionsMenu();
     }
@@ -696,7 +696,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public void run()
             {
-                if (force || isNewerVersionAvailable() && !isAlreadyLocked()) {
+                if (force || needsReminderRefresh() && !isAccountMismatch()) {
                     if (!force) {
                         LOG.debug("Newer version downloaded, refreshing note");
                     }
@@ -757,7 +757,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 {
                     Tracker.trackEventWithValue("note", "note_action", "edit_anyway", 0L);
                     betterRemoveDialog(id);
-                    onNoteFailed();
+                    disableLockFlow();
                     updateEditableState();
                 }
             });
@@ -770,7 +770,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         {
                             Tracker.trackEventWithValue("note", "note_action", "edit_anyway", 0L);
                             betterRemoveDialog(id);
-                            onNoteFailed();
+                            disableLockFlow();
                             updateEditableState();
                         }
                     })
@@ -1154,7 +1154,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         // are keyed by uploadedGuid. The new cursor is published under lockObject
                         // before the old one is closed. The draft is dropped so createDraftObject
                         // builds a fresh one for the new guid.
-                        updateGuid(uploadedGuid);
+                        updateTitle(uploadedGuid);
                         NoteListCursor oldCursor = noteHelper;
                         NoteListCursor newCursor = NoteListCursor.create(getAccount(),
                                 ScannableUris.getNotesUri(isNoteReadOnly(), linked), uploadedGuid);
@@ -1164,7 +1164,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         if (oldCursor != null) {
                             oldCursor.close();
                         }
-                        setDraft(null);
+                        setDraft2(null);
                         draft = null;
                         try {
                             createDraftObject2(false);
@@ -1314,7 +1314,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public MaterialMenuDrawable.IconState getNavigationIcon()
     {
         final boolean keyboardOrEditing = mActivity.isSoftKeyboardVisible() || isUserEditing();
-        final boolean noPendingChanges = !toolbarUpdater.isSaveInProgress() && !isReadyToSave() && !saveRequestedTimer.getValue().booleanValue();
+        final boolean noPendingChanges = !toolbarUpdater.isSaveInProgress() && !isReadyToSave() && !saveRequestedTimer.get().booleanValue();
         // The arrow is shown only when the user is neither typing nor editing and there are
         // pending changes, or when layoutId matches the toolbar controller's layout. Every other
         // case shows the check.
@@ -1415,7 +1415,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected void onStartEditingRequested()
+    public void onStartEditingRequested()
     {
         startEditing(null, false);
         super.onStartEditingRequested();
@@ -1426,8 +1426,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // Clicks within 1000 ms of the last accepted one are ignored, as is any click while ink is
         // open. The menu activity gets a snapshot of item states, and its result (request 118)
         // comes back to onActivityResult.
-        if (!composer.isInkEditorOpen() && overflowThrottle.hasElapsed()) {
-            overflowThrottle.restart();
+        if (!composer.isInkEditorOpen() && overflowThrottle.isExpired()) {
+            overflowThrottle.markNow();
             final Intent intent = new Intent(appContext, CeMenuResolver.INSTANCE.getActivityClass());
             intent.putParcelableArrayListExtra("item_states", getMenuItemStates());
             if (isAttachedToActivity()) {
@@ -1499,7 +1499,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected boolean handleMessage(Message msg)
+    protected boolean handleSyvoTroMessage(Message msg)
     {
         int what = msg.what;
         // Two paths share this handler. MSG_WRK_REFRESH_NOTE_HELPER reloads the cursor on a worker
@@ -1515,7 +1515,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     // note. Otherwise revertDraft reloads the rich text and leaves edit mode. An
                     // IOException is only logged, and the progress bar is hidden either way.
                     if (isUserEditing) {
-                        setDraft(null);
+                        setDraft2(null);
                         loadDraft(null);
                     }
                     else {
@@ -1528,7 +1528,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
                 setProgressBarVisibility(false);
             }
-            return super.handleMessage(msg);
+            return super.handleSyvoTroMessage(msg);
         }
         // Pending refresh messages are dropped first. A burst of sync broadcasts then starts at
         // most one worker thread per handled message, not one per broadcast.
@@ -1577,7 +1577,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         intent.putExtra("WORKSPACE_NAME", workspaceName);
                         headerView.bind(newCursor, intent, null);
                         reminder = newCursor.getReminder(0);
-                        refreshNoteState();
+                        refreshReminderUI();
                         NoteListCursor oldCursor = noteHelper;
                         // The new cursor is published under lockObject before the old one is
                         // closed, so noteHelper never points at a closed cursor. MSG_LOAD_NOTE is
@@ -1612,7 +1612,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     public void scheduleAutoSave()
     {
-        if (autoSaveTimer.getValue().booleanValue()) {
+        if (autoSaveTimer.get().booleanValue()) {
             return;
         }
         cancelAutoSave();
@@ -1633,7 +1633,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public void run()
             {
-                if (isAlreadyLocked()) {
+                if (isAccountMismatch()) {
                     LOG.debug("handleAlreadyLocked(): showing already locked dialog");
                     betterShowDialog(3428);
                 } else {
@@ -1739,8 +1739,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     {
         SystemUtils.reportException(new IllegalStateException("CE should never use WebViewStyle"));
         Tracker.trackEventWithValue("internal_android_ce", "error", "startWebViewStyleEditing", 0L);
-        new ToastUtils.Builder(2131888646, 1).build().show();
-        closeNote();
+        new ToastUtils.ToastBuilder(2131888646, 1).build().show();
+        exitNote();
     }
 
     @Override
@@ -1771,9 +1771,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * been released.
      */
     @Override
-    protected void awaitNoteReady() throws InterruptedException
+    protected void awaitInitialization() throws InterruptedException
     {
-        super.awaitNoteReady();
+        super.awaitInitialization();
         LOG.debug("&&&&&& isNoteReadyForAttachment(): await rich text countDown");
         richTextLatch.await();
         LOG.debug("&&&&&& isNoteReadyForAttachment(): rich text countDown success!");
@@ -1812,7 +1812,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case 2131362835: {
                 // Dialog 3384 opens only when the callback reports that a save is needed and
                 // possible, and the fragment is still attached.
-                applyWithCurrentState(new ValueCallback<Boolean>() {
+                applyWithCurrentState(new ItemConsumer<Boolean>() {
                     @Override
                     public void accept(Boolean needAndCanSave)
                     {
@@ -2055,7 +2055,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // A save requested within the saveRequestedTimer window, with the soft keyboard hidden, is
         // carried out as soon as the draft arrives. Otherwise editing resumes and the auto-save is
         // armed.
-        if (saveRequestedTimer.getValue().booleanValue() && !mActivity.isSoftKeyboardVisible()) {
+        if (saveRequestedTimer.get().booleanValue() && !mActivity.isSoftKeyboardVisible()) {
             saveAndContinue2(false);
         } else {
             scheduleAutoSave();
@@ -2359,17 +2359,17 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     {
         try {
             Tracker.trackEventWithValue("note", "note_action", "refresh", 0L);
-            showProgressDialog(3408);
+            showProgressDialog2(3408);
             // A previous refresh timeout is removed before a new refresh starts.
             mHandler.removeCallbacks(noteRefreshTimeout);
 
             getAccount().getLinkedNotebookHelper().refreshNote(getNoteGuid(), linked, linkedNotebookGuid, linkedRestrictions, useNewEditMenu, new SyvoTroManager.LockCallback() {
                 @Override
-                public void onResult(NoteSyncResult result)
+                public void onLockResult(NoteSyncResult result)
                 {
                     // The result goes to the shared lockCallback first, then the dialogs are
                     // dismissed and onDraftSaved runs.
-                    lockCallback.onResult(result);
+                    lockCallback.onLockResult(result);
                     betterRemoveDialog(3379);
                     hideProgressDialog();
                     onDraftSaved();
@@ -2444,14 +2444,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * composer, keeps the editor state and returns an empty value.
      */
     @Override
-    protected OptionalValue<Boolean> applyWithState(ValueCallback<Boolean> callback, boolean validate)
+    protected Optional<Boolean> applyAndWrap(ItemConsumer<Boolean> callback, boolean validate)
     {
         if (validate && validateNote().status == NoteValidation.Status2.VALID) {
-            return super.applyWithState(callback, validate);
+            return super.applyAndWrap(callback, validate);
         }
         keepEditorState = true;
         ((RichTextComposerCe) composer).saveWithCallback(callback);
-        return OptionalValue.empty();
+        return Optional.empty();
     }
 
     @Override
@@ -2610,7 +2610,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void onScrolled(int l, int t, int oldl, int oldt)
     {
-        final OptionalValue<Boolean> swipe = swipeTracker.onScroll(t, oldt);
+        final Optional<Boolean> swipe = swipeTracker.trackSwipe(t, oldt);
         if (swipe.isPresent()) {
             // Swipes change the icon only with the keyboard hidden and editing allowed. The
             // tracker is reset after each change so a new swipe is needed.
@@ -2675,7 +2675,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     public void cancel()
                     {
                     }
-                }).start();
+                }).execute2();
             }
             else {
                 ClipboardHelper.copy(NoteLinkUtils.buildPublicUrlPath(noteGuid, "" + userId, webUrlPrefix), true);
@@ -2862,7 +2862,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     {
         // Attachments without a public content URI must be saved before they can be viewed. After
         // the save, the guid is resolved so the URI can point at the stored resource.
-        if (!AppHelper.isPublicContentUri(attachment.getUri())) {
+        if (!AppHelper.isEvernoteUri(attachment.getUri())) {
             // the attachment has to be saved before it can be viewed
             LOG.debug("viewAttachment(): save first before viewing attachment");
 
@@ -3040,7 +3040,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // the flag.
                 if (reloadOnResume) {
                     LOG.debug("#####$$$$$$$ SET TO NULL: CE_NOTE_LINK");
-                    setDraft(null);
+                    setDraft2(null);
                     reloadNote();
                     reloadOnResume = false;
                 }
@@ -3111,7 +3111,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         public void onClick(DialogInterface dialog, int whichButton)
                         {
                             dialog.dismiss();
-                            closeNote();
+                            exitNote();
                         }
                     }).create();
                 case 3440:
@@ -3133,7 +3133,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         {
                             LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'NO' button clicked ");
                             dialog.dismiss();
-                            closeNote();
+                            exitNote();
                         }
                     }).setCancelable(false).setOnKeyListener(new DialogInterface.OnKeyListener() {
                         // Dialog 3441 cannot be cancelled, and Back acts like Yes: loading
@@ -3734,7 +3734,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected boolean shouldShowKeyboardOnStart()
+    protected boolean shouldShowKeyboard()
     {
         return false;
     }

@@ -306,7 +306,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     private final class EncryptedSpanHandler extends NewNoteFragment<RichTextComposerNative>.ComposerListener {
 
         @Override
-        public void onEncryptedSpanClicked(com.evernote.note.composer.richtext.Views.RichViewGroup richViewGroup, EvernoteEncryptedTextSpan span, int spanStart, int spanEnd) {
+        public void onEncryptedTextClicked(com.evernote.note.composer.richtext.Views.RichViewGroup richViewGroup, EvernoteEncryptedTextSpan span, int spanStart, int spanEnd) {
             // View and range are stored before the dialog opens, since setNoteContent needs them
             // after decryption.
             decryptionRequest = new DecryptionRequest(span.payload, span.keyId, span.saltValue);

@@ -861,7 +861,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
     protected final void showLockBannerText() {
         initSyvoTroBanner();
         // Creates the banner on demand. The text is HTML taken from syvoTroState.
-        lockBanner.show(Html.fromHtml(syvoTroState.getBannerText(mActivity)));
+        lockBanner.show(Html.fromHtml(syvoTroState.getDisplayText(mActivity)));
     }
 
     /**
@@ -1481,7 +1481,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         // Shows the progress bar here; ReminderCallback hides it when the task ends or is
         // cancelled.
         setProgressBarVisibility(true);
-        newReminderTask(new ReminderSetCallback(this, date, add)).setReminder(date.getTime(), true, true, false);
+        newReminderTask(new ReminderSetCallback(this, date, add)).setDueDate(date.getTime(), true, true, false);
     }
 
     /**
@@ -1748,7 +1748,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
             // The progress bar is shown before the task starts. If starting throws, it is hidden
             // again here; otherwise the callback hides it.
             setProgressBarVisibility(true);
-            newReminderTask(new ReminderCompleteCallback(this)).markDone(true, true);
+            newReminderTask(new ReminderCompleteCallback(this)).completeReminder(true, true);
             Tracker.trackEventWithValue("internal_android_click", getTrackingSource(),
                     "done_reminder", 0);
         } catch (Exception e) {
@@ -1826,7 +1826,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         // Unlike setReminderTime, this shows no progress bar. A failure to start is only logged,
         // with no toast.
         try {
-            newReminderTask(new ReminderAddCallback(this, date)).setReminder(
+            newReminderTask(new ReminderAddCallback(this, date)).setDueDate(
                     date.getTime(), true, true, true);
         } catch (Exception e) {
             LOG.error("createDefaultReminder()", e);
@@ -1897,16 +1897,16 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
     }
 
     protected Dialog buildOverQuotaDialog() {
-        final String category = Tracker.getCategory(null);
+        final String category = Tracker.categoryFor(null);
         Tracker.trackEventTwo(category, "saw_dialog", "ctxt_overquota_dialog_hardlimit");
-        int daysLeft = BillingCycleUtil.getDaysUntilReset(mActivity.getAccount());
+        int daysLeft = BillingCycleUtil.getBillingDaysLeft(mActivity.getAccount());
         // With 0 days left, the message shows the reset date. Otherwise it is a plural with N set
         // to the day count; for example, 3 days gives N = "3".
         String message = daysLeft == 0
                 ? String.format(mActivity.getResources().getString(2131889154),
-                BillingCycleUtil.getResetDateString(mActivity, getAccount().getAccountInfo()))
+                BillingCycleUtil.formatBillingCycle(mActivity, getAccount().getAccountInfo()))
                 : pluralsHelper.format(2131889066, "N", Integer.toString(daysLeft));
-        return DialogHelper.newBuilder(mActivity)
+        return DialogHelper.createPaddedAlertDialogBuilder(mActivity)
                 .setTitle(getString(2131889156, ServiceLevelNames.getName(ServiceLevel.PRO)))
                 .setMessage(message)
                 .setPositiveButton(2131888347, new DialogInterface.OnClickListener() {
@@ -1974,7 +1974,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
             // Auth errors on non-space notes remove the local copy. The runnable is posted unless
             // the note is a public shared one; in that case the public-link update below is still
             // tried.
-            if (client.isAuthError(e) && !(Boolean) new VelviTraNoteRepository().isSpaceNote(guid).i(Boolean.FALSE)) {
+            if (client.isNoteAccessError(e) && !(Boolean) new VelviTraNoteRepository().isSpaceNote(guid).blockingFirst(Boolean.FALSE)) {
                 getAccount().getSearchHelper().removeInaccessibleNote(guid);
                 if (!isPublicSharedNote()) {
                     mHandler.post(runnable);
@@ -1995,7 +1995,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                     inTrash = true;
                 }
             } catch (Exception e) {
-                if (client.isAuthError(e)) {
+                if (client.isNoteAccessError(e)) {
                     mHandler.post(runnable);
                     newAuthToken = true;
                 } else {
@@ -2240,7 +2240,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
             // 321 and 3417 share this dialog. It is shown before tinting because
             // AlertDialog.getButton returns null until the dialog has been created.
             if (dialogId == 321 || dialogId == 3417) {
-                AlertDialog dlg = DialogHelper.newBuilder(mActivity)
+                AlertDialog dlg = DialogHelper.createPaddedAlertDialogBuilder(mActivity)
                         .setMessage(mActivity.getString(2131888683))
                         .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
                             @Override
@@ -2350,7 +2350,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                         try {
                             // Slashes become spaces in the search query, so "a/b.pdf" becomes "a
                             // b.pdf".
-                            Intent intent = AppInstaller.buildSearchIntent(mActivity, filePath.replace("/", " "));
+                            Intent intent = AppInstaller.createSearchIntent(mActivity, filePath.replace("/", " "));
 
                             if (intent != null) {
                                 startActivity(intent);
@@ -2465,7 +2465,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
     protected void removeReminder(boolean removeDate, @StringRes int message) {
         try {
             setProgressBarVisibility(true);
-            newReminderTask(new ReminderRemoveCallback(this, removeDate, message)).remove(
+            newReminderTask(new ReminderRemoveCallback(this, removeDate, message)).removeReminderDetails(
                     true, true, removeDate);
         } catch (Exception e) {
             setProgressBarVisibility(false);
@@ -2498,7 +2498,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
     }
 
     @Override
-    public void handleMessage2(Object data, boolean success) {
+    public void onTaskFinished(Object data, boolean success) {
         if (data instanceof MultiNoteAsyncTask.MultiNoteResult) {
             if (isAttachedToActivity()) {
                 MultiNoteAsyncTask.MultiNoteResult result = (MultiNoteAsyncTask.MultiNoteResult) data;
@@ -2516,7 +2516,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                             mActivity.invalidateOptionsMenu();
                             this.headerView.setIsDeletedNote(false);
                             refreshReminderUI();
-                            result.showResult(mActivity, getView());
+                            result.makeSnackbar(mActivity, getView());
                         }
                         onRefreshDone(true);
                         break;

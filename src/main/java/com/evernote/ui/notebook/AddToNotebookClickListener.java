@@ -11,7 +11,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.util.PremiumFeatureGate;
 import com.evernote.util.ServiceLocator;
 
-import sync.NotebookSyncMode;
+import model.codes.SharePrivilege;
 
 /**
  * Links a shared notebook for the recipient. If the account allows offline notebooks, a dialog
@@ -44,7 +44,7 @@ class AddToNotebookClickListener implements View.OnClickListener {
             dialog.setOnCancelListener(new OfflineChoiceCancelListener(this));
             dialog.show();
         } else {
-            notebookFragment.linkNotebook(shareInfo, NotebookSyncMode.META);
+            notebookFragment.linkSharedNotebook(shareInfo, SharePrivilege.META);
         }
         // Runs as soon as the dialog is shown, before the user picks. The listeners read shareInfo
         // from this object, so clearing pendingLinkInfo does not affect them.

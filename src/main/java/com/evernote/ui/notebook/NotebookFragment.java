@@ -144,8 +144,8 @@ public class NotebookFragment extends EvernoteFragment
          */
         private void watchLinkedName(final String name, final String guid) {
             UpdateGuidFetcher.getInstance().getUpdateGuidObservable2(getAccount(), guid)
-                    .y(AndroidSchedulers.mainThread())
-                    .F(new io.reactivex.functions.Consumer<String>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<String>() {
                         @Override
                         public void accept(String s) throws Exception {
                             if (!TextUtils.isEmpty(s) && !s.equals(guid)) {
@@ -1355,7 +1355,7 @@ public class NotebookFragment extends EvernoteFragment
             if (selectedNotebook.isBusiness) {
                 stackList = getAccount().getNotebookProvider().getBusinessStacks();
             } else {
-                stackList = NotebookStackList.getStacks();
+                stackList = NotebookStackList.Companion.loadStackNames();
             }
 
             if (stackList == null || stackList.isEmpty()) {
@@ -1555,7 +1555,7 @@ public class NotebookFragment extends EvernoteFragment
                 for (changed = offlineModeBundleCopy.keySet().iterator(); changed.hasNext(); ) {
                     guid = (String) changed.next();
                     if (dirtySyncBundleCopy.getBoolean(guid)
-                            && SharePrivilege.Companion.lookup(syncModeBundleCopy.getInt(guid)) != SharePrivilege.NONE) {
+                            && SharePrivilege.Companion.fromValue(syncModeBundleCopy.getInt(guid)) != SharePrivilege.NONE) {
                         syncOnlyLinkedNotebooks.add(guid);
                     }
                 }
@@ -3745,7 +3745,7 @@ public class NotebookFragment extends EvernoteFragment
                 if (NotebookFragment.this.isAttachedToActivity()) {
                     NotebookFragment.this.setProgressBarVisibility(false);
                     if (result != null) {
-                        ToastUtils.showMessage(result, 0);
+                        ToastUtils.showText(result, 0);
                     }
                 }
             }

@@ -2,7 +2,7 @@ package com.evernote.ui.notebook;
 
 import android.content.DialogInterface;
 
-import sync.NotebookSyncMode;
+import model.codes.SharePrivilege;
 
 /**
  * Cancelling the offline dialog still links the notebook, with META mode. This matches confirming
@@ -17,7 +17,7 @@ class OfflineChoiceCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        addToNotebookClickListener.notebookFragment.linkNotebook(addToNotebookClickListener.shareInfo, NotebookSyncMode.META);
+        addToNotebookClickListener.notebookFragment.linkSharedNotebook(addToNotebookClickListener.shareInfo, SharePrivilege.META);
         dialogInterface.dismiss();
     }
 }

@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 
 import com.evernote.client.tracker.Tracker;
 
-import sync.NotebookSyncMode;
+import model.codes.SharePrivilege;
 
 /**
  * Confirm button of the offline-choice dialog. A checked box links the notebook with ALL sync
@@ -25,17 +25,17 @@ class OfflineChoiceClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        NotebookSyncMode priv;
+        SharePrivilege priv;
 
         if (checkBox.isChecked()) {
             Tracker.trackEvent("shared_notebook", "recipient", "set_offline", 0L);
-            priv = NotebookSyncMode.ALL;
+            priv = SharePrivilege.ALL;
         } else {
-            priv = NotebookSyncMode.META;
+            priv = SharePrivilege.META;
             Tracker.trackEvent("shared_notebook", "recipient", "ignore_offline", 0L);
         }
 
-        addToNotebookClickListener.notebookFragment.linkNotebook(addToNotebookClickListener.shareInfo, priv);
+        addToNotebookClickListener.notebookFragment.linkSharedNotebook(addToNotebookClickListener.shareInfo, priv);
         dialog.dismiss();
     }
 }

@@ -90,7 +90,7 @@ public class SetPasswordDialogFragment extends EvernoteDialogFragment {
     public void onClick(DialogInterface dialogInterface, int i) {
         switch (i){
             case DialogInterface.BUTTON_POSITIVE:
-                startUserSetup(mActivity);
+                startUserSetup(activity);
                 break;
         }
     }
@@ -117,7 +117,7 @@ public class SetPasswordDialogFragment extends EvernoteDialogFragment {
                 }
             }
         };
-        AlertDialog.Builder builder = buildDialog(mActivity, mode, onClickListener);
+        AlertDialog.Builder builder = buildDialog(activity, mode, onClickListener);
         return builder
                 .setCancelable(isCancelable()).create();
     }

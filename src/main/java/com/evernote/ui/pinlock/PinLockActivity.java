@@ -82,10 +82,10 @@ import io.reactivex.disposables.Disposable;
 
 import io.reactivex.Observable;
 
-import s9.d_2;
-import s9.e_2;
-import s9.f_2;
-import s9.j_2;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 
 import io.reactivex.functions.Consumer;
 
@@ -258,7 +258,7 @@ public class PinLockActivity extends LandingActivity
     protected Dialog mProgressDialog;
     protected boolean mIsAuthenticating;
 
-    private j_2 mSpringSystem;
+    private SpringSystem mSpringSystem;
 
     private boolean mShakeAnimationEnabled;
 
@@ -578,14 +578,14 @@ public class PinLockActivity extends LandingActivity
                 // any Throwable.
                 if (mFingerprintKeyPermanentlyInvalided) {
                     mBiometricsAuthenticator.createNewSecretKey()
-                            .y(new io.reactivex.functions.Predicate<Throwable>() {
+                            .onErrorComplete(new io.reactivex.functions.Predicate<Throwable>() {
                                 @Override
                                 public boolean test(Throwable e) throws Exception {
                                     LOGGER.error("A new secret key couldn't be created", e);
                                     return true;
                                 }
                             })
-                            .z();
+                            .subscribe();
                 }
             } else {
                 PrefKeys.FAILED_PIN_ATTEMPTS.increment();
@@ -956,16 +956,16 @@ public class PinLockActivity extends LandingActivity
             return;
         }
         if (mSpringSystem == null) {
-            mSpringSystem = j_2.g();
+            mSpringSystem = SpringSystem.create();
         }
-        e_2 spring = mSpringSystem.c();
-        spring.q(f_2.a(100, 2));
-        spring.l(1.0d);
-        spring.n(0.0d);
-        spring.a(new d_2() {
+        Spring spring = mSpringSystem.createSpring();
+        spring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(100, 2));
+        spring.setCurrentValue(1.0d);
+        spring.setEndValue(0.0d);
+        spring.addListener(new SimpleSpringListener() {
             @Override
-            public void onSpringUpdate(e_2 spring) {
-                double scale = spring.c();
+            public void onSpringUpdate(Spring spring) {
+                double scale = spring.getCurrentValue();
                 // The offset is the current value times 150, e.g. 0.2 gives 30 px.
                 mPinLyt.setTranslationX(((float) scale * 150));
             }
@@ -1749,10 +1749,10 @@ public class PinLockActivity extends LandingActivity
             // resume.
             if (mFingerprintDisposable == null || mFingerprintDisposable.isDisposed()) {
                 Observable<BiometricsAuthenticator.AuthenticationEvent> observer =
-                        mFingerprintFragment.observeFingerprint().r(o3.k_2.a(this));
+                        mFingerprintFragment.observeFingerprint().compose(o3.k_2.a(this));
 
-                observer.y0(BiometricsAuthenticator.AuthenticationSuccessEvent.class)
-                        .U0(new Consumer<BiometricsAuthenticator.AuthenticationSuccessEvent>() {
+                observer.ofType(BiometricsAuthenticator.AuthenticationSuccessEvent.class)
+                        .subscribe(new Consumer<BiometricsAuthenticator.AuthenticationSuccessEvent>() {
                             @Override
                             public void accept(BiometricsAuthenticator.AuthenticationSuccessEvent event) throws Exception {
                                 LOGGER.debug("Fingerprint success");
@@ -1762,8 +1762,8 @@ public class PinLockActivity extends LandingActivity
                             }
                         });
 
-                mFingerprintDisposable = observer.y0(BiometricsAuthenticator.AuthenticationErrorEvent.class)
-                        .U0(new Consumer<BiometricsAuthenticator.AuthenticationErrorEvent>() {
+                mFingerprintDisposable = observer.ofType(BiometricsAuthenticator.AuthenticationErrorEvent.class)
+                        .subscribe(new Consumer<BiometricsAuthenticator.AuthenticationErrorEvent>() {
                             @Override
                             public void accept(BiometricsAuthenticator.AuthenticationErrorEvent error) throws Exception {
                                 LOGGER.debug("Fingerprint error " + error);

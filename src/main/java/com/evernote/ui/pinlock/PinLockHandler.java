@@ -35,7 +35,7 @@ public class PinLockHandler extends BroadcastReceiver {
     /**
      * Debug logging flag
      */
-    public static final boolean DEBUG = !Evernote.isRestricted();
+    public static final boolean DEBUG = !Evernote.isRestrictedBuild();
 
     /**
      * May hold duplicates. A class started twice appears twice, and onStop removes one occurrence.

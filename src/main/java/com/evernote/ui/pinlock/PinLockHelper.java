@@ -46,7 +46,7 @@ public class PinLockHelper {
     /**
      * Evaluated once at class load; all debug logging below depends on it.
      */
-    private static final boolean DEBUG = !Evernote.isRestricted();
+    private static final boolean DEBUG = !Evernote.isRestrictedBuild();
 
     public static final int MAX_INCORRECT_ATTEMPTS_ALLOWED = 5;
 

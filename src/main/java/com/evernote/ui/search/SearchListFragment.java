@@ -57,7 +57,7 @@ import app.notes.nav.CeNavigation;
  */
 public class SearchListFragment extends EvernoteFragment implements ViewTreeObserver.OnGlobalLayoutListener {
     protected static final TagLogger LOG = TagLogger.forTag(SearchListFragment.class.getSimpleName());
-    protected static final boolean DEBUG = !Evernote.isRestricted();
+    protected static final boolean DEBUG = !Evernote.isRestrictedBuild();
     protected MergeAdapter listAdapter;
     protected ListView listView;
     protected Cursor recentCursor;
@@ -1003,7 +1003,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
                 // On -2 the views are left as they are.
                 switch(result) {
                     case -2:
-                        if (!Evernote.isRestricted()) {
+                        if (!Evernote.isRestrictedBuild()) {
                             SearchListFragment.LOG.debug("updateAdapter()::String Mismatch::mSearchString=" + this.currentSearchText + "::mFilterText=" + this.searchText);
                         }
                         break;

@@ -137,7 +137,7 @@ public class SecurityPreferenceFragment extends EvernotePreferenceFragment {
                     if (enable) {
                         // A new secret key is created every time fingerprint unlock is switched
                         // on.
-                        biometricsHelper.createNewSecretKey().x().z();
+                        biometricsHelper.createNewSecretKey().onErrorComplete().subscribe();
                         Tracker.trackEvent("fingerprint", "enabled", "manually");
                     } else {
                         Tracker.trackEvent("fingerprint", "disabled", "manually");

@@ -6,12 +6,12 @@ import com.evernote.R;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.NoteListFragment;
-import com.evernote.ui.skittles.ActivePage;
+import com.evernote.ui.skittles.SkittlesProvider;
 import com.evernote.ui.skittles.Skittle;
 import com.evernote.ui.skittles.SkittlesFactory;
 import com.evernote.util.ScreenUtil;
 
-public class NoteListActivity extends EvernoteFragmentActivity implements ActivePage {
+public class NoteListActivity extends EvernoteFragmentActivity implements SkittlesProvider {
 
     private Skittle skittles;
 

@@ -153,7 +153,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
       if(this.noteViewFragment != null && this.noteViewFragment.ownsDialog(id)) {
          return this.noteViewFragment.buildDialog(id, nestId);
       }
-      if(this.noteListFragment != null && DialogIdHelper.isFragmentDialog(id, this.noteListFragment)) {
+      if(this.noteListFragment != null && DialogIdHelper.isSameDialog(id, this.noteListFragment)) {
          return this.noteListFragment.buildDialog(id, nestId);
       }
       return super.buildDialog(id);
@@ -357,10 +357,10 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
    }
    
    protected Dialog onCreateDialog(int dialogId) {
-      if(DialogIdHelper.isFragmentDialog(dialogId, this.noteViewFragment)) {
+      if(DialogIdHelper.isSameDialog(dialogId, this.noteViewFragment)) {
          return this.noteViewFragment.onCreateDialog(dialogId);
       }
-      if(this.noteListFragment != null && DialogIdHelper.isFragmentDialog(dialogId, this.noteListFragment)) {
+      if(this.noteListFragment != null && DialogIdHelper.isSameDialog(dialogId, this.noteListFragment)) {
          return this.noteListFragment.onCreateDialog(dialogId);
       }
       return super.onCreateDialog(dialogId);
@@ -390,10 +390,10 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
    }
    
    protected void onPrepareDialog(int dialogId, Dialog dialog) {
-      if(DialogIdHelper.isFragmentDialog(dialogId, this.noteViewFragment)) {
+      if(DialogIdHelper.isSameDialog(dialogId, this.noteViewFragment)) {
          this.noteViewFragment.onPrepareDialog(dialogId, dialog);
       }
-      else if(this.noteListFragment != null && DialogIdHelper.isFragmentDialog(dialogId, this.noteListFragment)) {
+      else if(this.noteListFragment != null && DialogIdHelper.isSameDialog(dialogId, this.noteListFragment)) {
          this.noteListFragment.onPrepareDialog(dialogId, dialog);
       }
       else {

@@ -539,17 +539,17 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
         switch (serviceLevel) {
             case PLUS:
                 if (TiersVisualChangesTest.showUpsellsNoTracks()) {
-                    purchaseButton.setPriceNoTracks(mActivity, Price.getPerMonthPriceOfYearlyPrice(price), 0, secondaryCallToAction);
+                    purchaseButton.setupHighlightedButton(mActivity, Price.getPerMonthPriceOfYearlyPrice(price), 0, secondaryCallToAction);
                 } else {
-                    purchaseButton.setPlusPerMonthPrice(mActivity, Price.getPerMonthPriceOfYearlyPrice(price), secondaryCallToAction);
+                    purchaseButton.setupUpsellButton(mActivity, Price.getPerMonthPriceOfYearlyPrice(price), secondaryCallToAction);
                 }
 
                 break;
             case PREMIUM:
-                purchaseButton.setPerMonthPrice(mActivity, Price.getPerMonthPriceOfYearlyPrice(price), secondaryCallToAction);
+                purchaseButton.setupSecondaryUpsellButton(mActivity, Price.getPerMonthPriceOfYearlyPrice(price), secondaryCallToAction);
                 break;
             case PRO:
-                purchaseButton.setPerMonthPrice(mActivity, Price.getPerMonthPriceOfYearlyPrice(price), secondaryCallToAction);
+                purchaseButton.setupSecondaryUpsellButton(mActivity, Price.getPerMonthPriceOfYearlyPrice(price), secondaryCallToAction);
                 break;
         }
     }
@@ -615,13 +615,13 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
         purchaseButton = (TierSelectionButtonView) inflater.inflate(2131559263, purchaseContainer, false);
         switch (serviceLevel) {
             case PLUS:
-                purchaseButton.setupPlusUpgrade(mActivity, getAccount().getAccountInfo().getServiceLevel());
+                purchaseButton.setupPlusOrPremiumButton(mActivity, getAccount().getAccountInfo().getServiceLevel());
                 break;
             case PREMIUM:
-                purchaseButton.setupPremiumUpgrade(mActivity, getAccount().getAccountInfo().getServiceLevel());
+                purchaseButton.setupPremiumButton(mActivity, getAccount().getAccountInfo().getServiceLevel());
                 break;
             case PRO:
-                purchaseButton.setupProUpgrade(mActivity, getAccount().getAccountInfo().getServiceLevel());
+                purchaseButton.setupProButton(mActivity, getAccount().getAccountInfo().getServiceLevel());
                 break;
         }
 
@@ -913,18 +913,18 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
 
             if (serviceLevel == ServiceLevel.PLUS) {
                 if (TiersVisualChangesTest.showUpsellsNoTracks()) {
-                    monthlyButton.setPriceNoTracks(mActivity, "", 0, null);
+                    monthlyButton.setupHighlightedButton(mActivity, "", 0, null);
                 } else {
-                    monthlyButton.setPlusPrice(mActivity, "", 0);
+                    monthlyButton.setupPriceButtonWithoutSubtitle(mActivity, "", 0);
                 }
-                yearlyButton.setPlusYearlyPrice(mActivity, "", 1, yearlySavings);
+                yearlyButton.setupPriceButtonWithSubtitle(mActivity, "", 1, yearlySavings);
             } else {
                 if (TiersVisualChangesTest.showUpsellsNoTracks()) {
-                    monthlyButton.setPriceNoTracks(mActivity, "", 0, null);
+                    monthlyButton.setupHighlightedButton(mActivity, "", 0, null);
                 } else {
-                    monthlyButton.setPlusPrice(mActivity, "", 0);
+                    monthlyButton.setupPriceButtonWithoutSubtitle(mActivity, "", 0);
                 }
-                yearlyButton.setPremiumYearlyPrice(mActivity, "", 1, yearlySavings);
+                yearlyButton.setupSecondaryPriceButtonWithSubtitle(mActivity, "", 1, yearlySavings);
             }
             monthlyButton.setPriceText(mActivity.getResources().getString(2131888487));
             monthlyButton.setVisibility(View.VISIBLE);
@@ -951,23 +951,23 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             // month and year SKUs for the viewed tier whenever those buttons exist.
             if (serviceLevel == ServiceLevel.PLUS) {
                 if (TiersVisualChangesTest.showUpsellsNoTracks()) {
-                    monthlyButton.setPlusPriceNoTracks(mActivity, paymentInfo.skuData.plus.oneTime.monthSku.price, 0);
+                    monthlyButton.setupHighlightedButton(mActivity, paymentInfo.skuData.plus.oneTime.monthSku.price, 0, null);
                 } else {
-                    monthlyButton.setPlusPrice(mActivity, paymentInfo.skuData.plus.oneTime.monthSku.price, 0);
+                    monthlyButton.setupPriceButtonWithoutSubtitle(mActivity, paymentInfo.skuData.plus.oneTime.monthSku.price, 0);
                 }
 
             } else if (serviceLevel == ServiceLevel.PREMIUM) {
                 if (TiersVisualChangesTest.showUpsellsNoTracks()) {
-                    monthlyButton.setPriceNoTracks(mActivity, paymentInfo.skuData.premium.oneTime.monthSku.price, 0, null);
+                    monthlyButton.setupHighlightedButton(mActivity, paymentInfo.skuData.premium.oneTime.monthSku.price, 0, null);
                 } else {
-                    monthlyButton.setPremiumPrice(mActivity, paymentInfo.skuData.premium.oneTime.monthSku.price, 0);
+                    monthlyButton.setupSecondaryPriceButton(mActivity, paymentInfo.skuData.premium.oneTime.monthSku.price, 0);
                 }
 
             } else if (serviceLevel == ServiceLevel.PRO) {
                 if (TiersVisualChangesTest.showUpsellsNoTracks()) {
-                    monthlyButton.setProPriceNoTracks(mActivity, paymentInfo.skuData.pro.oneTime.monthSku.price, 0, null);
+                    monthlyButton.setupTertiaryHighlight(mActivity, paymentInfo.skuData.pro.oneTime.monthSku.price, 0, null);
                 } else {
-                    monthlyButton.setProPrice(mActivity, paymentInfo.skuData.pro.oneTime.monthSku.price, 0);
+                    monthlyButton.setupTertiaryPriceButton(mActivity, paymentInfo.skuData.pro.oneTime.monthSku.price, 0);
                 }
             }
         }
@@ -984,13 +984,13 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             }
 
             if (serviceLevel == ServiceLevel.PLUS) {
-                yearlyButton.setPlusYearlyPrice(mActivity, paymentInfo.skuData.plus.oneTime.yearSku.price, 1, yearlySavings);
+                yearlyButton.setupPriceButtonWithSubtitle(mActivity, paymentInfo.skuData.plus.oneTime.yearSku.price, 1, yearlySavings);
 
             } else if (serviceLevel == ServiceLevel.PREMIUM) {
-                yearlyButton.setPremiumYearlyPrice(mActivity, paymentInfo.skuData.premium.oneTime.yearSku.price, 1, yearlySavings);
+                yearlyButton.setupSecondaryPriceButtonWithSubtitle(mActivity, paymentInfo.skuData.premium.oneTime.yearSku.price, 1, yearlySavings);
 
             } else if (serviceLevel == ServiceLevel.PRO) {
-                yearlyButton.setProYearlyPrice(mActivity, paymentInfo.skuData.pro.oneTime.yearSku.price, 1, yearlySavings);
+                yearlyButton.setupTertiaryPriceButtonWithSubtitle(mActivity, paymentInfo.skuData.pro.oneTime.yearSku.price, 1, yearlySavings);
             }
         }
 
@@ -1058,23 +1058,23 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
         if (monthlyButton != null) {
             if (serviceLevel == ServiceLevel.PLUS) {
                 if (TiersVisualChangesTest.showUpsellsNoTracks()) {
-                    monthlyButton.setPlusPriceNoTracks(mActivity, planMonthlyPrice.getPriceString(), 0);
+                    monthlyButton.setupHighlightedButton(mActivity, planMonthlyPrice.getPriceString(), 0, null);
                 } else {
-                    monthlyButton.setPlusPrice(mActivity, planMonthlyPrice.getPriceString(), 0);
+                    monthlyButton.setupPriceButtonWithoutSubtitle(mActivity, planMonthlyPrice.getPriceString(), 0);
                 }
 
             } else if (serviceLevel == ServiceLevel.PREMIUM) {
                 if (TiersVisualChangesTest.showUpsellsNoTracks()) {
-                    monthlyButton.setPriceNoTracks(mActivity, planMonthlyPrice.getPriceString(), 0, null);
+                    monthlyButton.setupHighlightedButton(mActivity, planMonthlyPrice.getPriceString(), 0, null);
                 } else {
-                    monthlyButton.setPremiumPrice(mActivity, planMonthlyPrice.getPriceString(), 0);
+                    monthlyButton.setupSecondaryPriceButton(mActivity, planMonthlyPrice.getPriceString(), 0);
                 }
 
             } else if (serviceLevel == ServiceLevel.PRO) {
                 if (TiersVisualChangesTest.showUpsellsNoTracks()) {
-                    monthlyButton.setProPriceNoTracks(mActivity, planMonthlyPrice.getPriceString(), 0, null);
+                    monthlyButton.setupTertiaryHighlight(mActivity, planMonthlyPrice.getPriceString(), 0, null);
                 } else {
-                    monthlyButton.setProPrice(mActivity, planMonthlyPrice.getPriceString(), 0);
+                    monthlyButton.setupTertiaryPriceButton(mActivity, planMonthlyPrice.getPriceString(), 0);
                 }
             }
         }
@@ -1091,13 +1091,13 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             }
 
             if (serviceLevel == ServiceLevel.PLUS) {
-                yearlyButton.setPlusYearlyPrice(mActivity, planYearlyPrice.getPriceString(), 1, yearlySavings);
+                yearlyButton.setupPriceButtonWithSubtitle(mActivity, planYearlyPrice.getPriceString(), 1, yearlySavings);
 
             } else if (serviceLevel == ServiceLevel.PREMIUM) {
-                yearlyButton.setPremiumYearlyPrice(mActivity, planYearlyPrice.getPriceString(), 1, yearlySavings);
+                yearlyButton.setupSecondaryPriceButtonWithSubtitle(mActivity, planYearlyPrice.getPriceString(), 1, yearlySavings);
 
             } else if (serviceLevel == ServiceLevel.PRO) {
-                yearlyButton.setProYearlyPrice(mActivity, planYearlyPrice.getPriceString(), 1, yearlySavings);
+                yearlyButton.setupTertiaryPriceButtonWithSubtitle(mActivity, planYearlyPrice.getPriceString(), 1, yearlySavings);
             }
         }
 

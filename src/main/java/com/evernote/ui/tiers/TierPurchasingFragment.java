@@ -46,7 +46,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
      * Computed once per process when the class loads; gates the extra debug logging and SKU map
      * dumps below.
      */
-    protected static final  boolean      debugMode = !Evernote.isRestricted();
+    protected static final  boolean      debugMode = !Evernote.isRestrictedBuild();
     protected static final  TagLogger    LOG       = TagLogger.forTag(TierPurchasingFragment.class.getSimpleName());
     /**
      * Static, so one price map is shared by every instance of every subclass.
@@ -333,12 +333,12 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
         final SubscriptionPickerDialog dialog = new SubscriptionPickerDialog(mActivity, serviceLevel, mtl, ytl);
         // If prepare fails, return before the listener, tracking and page view, so nothing is
         // recorded for a dialog that never shows.
-        boolean dialogBuilt = dialog.prepare();
+        boolean dialogBuilt = dialog.wasInitialized();
         if (!dialogBuilt) {
             LOG.error("showPeriodicitySelectionDialog - error creating SubscriptionPickerDialog; aborting!");
             return;
         }
-        dialog.setListener(new SubscriptionPickerDialog.SubscriptionPickerListener() {
+        dialog.setPickerListener(new SubscriptionPickerDialog.SubscriptionPickerListener() {
             @Override
             public void onPlanSelected(Price selectedPrice, boolean monthlyChecked) {
                 LOG.debug("showPeriodicitySelectionDialog/nextSelected - called; serviceLevel = " + serviceLevel
@@ -364,7 +364,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
             trackSelection("selected_premium");
             Tracker.trackPageView("/tiers/billing/premium");
         }
-        dialog.showIn(mActivity);
+        dialog.showForActivity(mActivity);
     }
 
 

@@ -42,7 +42,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
     /**
      * Mismatch details in refreshSubscriptionInfo are logged only when this flag is set.
      */
-    private static final boolean isDebugBuild = !Evernote.isRestricted();
+    private static final boolean isDebugBuild = !Evernote.isRestrictedBuild();
     /**
      * Portrait icon box is square (220 x 220 dp). Landscape uses a wide 350 x 130 dp box to suit
      * the "_ls" images.

@@ -115,7 +115,7 @@ public abstract class UpsellBannerHelper<T extends BetterFragmentActivity> {
             if (useLowerBanner) {
               //We were using the lower banner (probably a free account trying to upgrade.)  This will
               //send them over to the account webpage.
-              AppHelper.openAccountWebPage(activity);
+              AppHelper.openAccountPage(activity);
             } else {
               // The preference and the "go_pro" event are recorded before the tier check, so they
               // are logged even when no carousel opens.

@@ -215,7 +215,7 @@ public class ViewPresenceLayout extends LinearLayout implements View.OnClickList
       // if we are wrap content, set a maximum width to 40% of our current screen width
       // if at most, else set to screen width.
       width = widthMode == MeasureSpec.AT_MOST ? width : Integer.MAX_VALUE;
-      width = Math.min((int) (AppHelper.getScreenWidth() * 0.4f), width);
+      width = Math.min((int) (AppHelper.getScreenWidthPixels() * 0.4f), width);
     }
 
     int count = getChildCount();

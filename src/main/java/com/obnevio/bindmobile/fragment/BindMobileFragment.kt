@@ -12,6 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.widget.Toast
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -24,9 +25,9 @@ import com.obnevio.bindmobile.vm.BindMobileViewModel
 import app.logging.LogForest
 import mobile.bind.DialogCallback
 import mobile.bind.MobileBindApi
-import network.KeyboardUtil
+import com.evernote.util.KeyboardUtils
 import network.NetworkUtil
-import network.ToastUtil
+import com.evernote.util.ToastUtils
 import app.component.ComponentFinder
 
 class BindMobileFragment :DialogFragment(){
@@ -287,7 +288,7 @@ class BindMobileFragment :DialogFragment(){
                 LogForest.log(Log.INFO, null, null, "Mobile_Bind: $TAG initObserver mBindMobileResultStatus status=$result")
             }
             if(result){
-                callback?.onBindMobileResult(binding?.etInputMobile?.text?.toString()?.trim())
+                callback?.onBindMobileResult(binding?.etInputMobile?.text?.toString()?.trim() ?: "")
                 closeFragment()
             }
 
@@ -306,7 +307,7 @@ class BindMobileFragment :DialogFragment(){
         }
 
         viewModel.otpCode.observe(viewLifecycleOwner){ msg ->
-            activity?.let { ToastUtil.show(it, msg) }
+            activity?.let { ToastUtils.showText(msg, Toast.LENGTH_SHORT) }
         }
     }
 
@@ -407,14 +408,14 @@ class BindMobileFragment :DialogFragment(){
         if (LogForest.isLoggable(Log.DEBUG, null)) {
             LogForest.log(Log.DEBUG, null, null, "Mobile_Bind: $TAG showKeyBoard")
         }
-        et?.let { KeyboardUtil.showKeyboard(it.context, et) }
+        et?.let { KeyboardUtils.showKeyboard2(it.context, et) }
     }
 
     private fun hideKeyBoard(et: EditText?) {
         if (LogForest.isLoggable(Log.DEBUG, null)) {
             LogForest.log(Log.DEBUG, null, null, "Mobile_Bind: $TAG hideKeyBoard")
         }
-        et?.let { KeyboardUtil.hideKeyboard(it.context, et) }
+        et?.let { KeyboardUtils.hideKeyboard(it.context, et) }
     }
 
     private fun startCountDown(){

@@ -23,8 +23,8 @@ import com.obnevio.home.view.HomeHeaderView
 import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R
-import com.obnevio.scannable.v0.CameraConnector
-import lib.common.device.util.OrientationUtil
+import com.evernote.util.DimensionUtil
+import com.evernote.util.ActivityTracker
 import lib.common.notebook.util.NotebookHelper
 import org.jetbrains.anko.AnkoLogger
 import kotlin.math.abs
@@ -60,7 +60,7 @@ class HomeFragment : BaseFragment(), AnkoLogger, AppBarLayout.OnOffsetChangedLis
                     if (getCurrentFragment() == null) {
                         LinearLayout.LayoutParams.MATCH_PARENT
                     } else {
-                        CameraConnector.dpToPx(requireActivity(), 360)
+                        DimensionUtil.dpToPx(requireActivity(), 360f)
                     },
                     LinearLayout.LayoutParams.MATCH_PARENT)
             requireView().findViewById<HomeHeaderView>(R.id.homeHeaderView).setCardLP()
@@ -133,7 +133,7 @@ class HomeFragment : BaseFragment(), AnkoLogger, AppBarLayout.OnOffsetChangedLis
         try {
             requireView().findViewById<HomeHeaderView>(R.id.homeHeaderView).setAvatar()
         } catch (e: Exception) {
-            val tag = CameraConnector.getLogTag(this)
+            val tag = loggerTag
             if (Log.isLoggable(tag, Log.INFO)) {
                 Log.i(tag, e.toString())
             }
@@ -163,12 +163,12 @@ class HomeFragment : BaseFragment(), AnkoLogger, AppBarLayout.OnOffsetChangedLis
                 val values = ContentValues()
                 values.put("nb_order", updateable)
                 val updated = db.update("remote_notebooks", values, "guid=?", arrayOf<String>(notebookGuid))
-                val tag = CameraConnector.getLogTag(this)
+                val tag = loggerTag
                 if (Log.isLoggable(tag, Log.INFO)) {
                     Log.i(tag, "updated::$updated")
                 }
             } catch (e: Throwable) {
-                val tag = CameraConnector.getLogTag(this)
+                val tag = loggerTag
                 if (Log.isLoggable(tag, Log.INFO)) {
                     Log.i(tag, e.toString())
                 }
@@ -181,7 +181,7 @@ class HomeFragment : BaseFragment(), AnkoLogger, AppBarLayout.OnOffsetChangedLis
     override fun hideFragment(actionId: Int) {
         // In landscape the container is restored to full width before hiding, since no side
         // fragment remains.
-        if (OrientationUtil.isLandscape(context!!)) {
+        if (ActivityTracker.isLandscape(context!!)) {
             containerLayout?.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT
@@ -194,10 +194,10 @@ class HomeFragment : BaseFragment(), AnkoLogger, AppBarLayout.OnOffsetChangedLis
     override fun showFragment(targetFragment: Fragment, reqCode: Int) {
         // In landscape the container is narrowed to 360dp before showing, leaving room for the
         // side fragment.
-        if (OrientationUtil.isLandscape(context!!)) {
+        if (ActivityTracker.isLandscape(context!!)) {
             containerLayout?.layoutParams = LinearLayout.LayoutParams(
-                CameraConnector.dpToPx(
-                    requireActivity(), 360
+                DimensionUtil.dpToPx(
+                    requireActivity(), 360f
                 ), LinearLayout.LayoutParams.MATCH_PARENT
             )
         }
@@ -215,14 +215,14 @@ class HomeFragment : BaseFragment(), AnkoLogger, AppBarLayout.OnOffsetChangedLis
     }
 
     fun getNoteListFragment(): NoteListFragment {
-        val tag = CameraConnector.getLogTag(this)
+        val tag = loggerTag
         if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, "getNoteListFragment")
         }
         // One instance is created lazily, starts on the all-notes intent, and is reused by
         // broadcasts, notebook switches and onViewCreated.
         if (this.noteListFragment == null) {
-            val createTag = CameraConnector.getLogTag(this)
+            val createTag = loggerTag
             if (Log.isLoggable(createTag, Log.INFO)) {
                 Log.i(createTag, "getNoteListFragment Create a new Fragment")
             }

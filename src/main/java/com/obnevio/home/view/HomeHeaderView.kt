@@ -27,14 +27,14 @@ import com.evernote.util.ServiceLocator
 import app.user.ProfileManager
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.scannable.R
-import com.obnevio.scannable.util.ext.dpToPx
+import app.scan.dpToPx
 import com.obnevio.scannable.util.ext.windowManager
 import com.obnevio.space.VelviTraActivity
 import com.obnevio.task.TaskActivity
 import device.support.util.DeviceLayoutUtil
 import lib.common.discount.newuser.banner.NewUserDiscountManager
-import lib.common.screen.orientation.OrientationUtil
-import lib.common.tools.AccountType
+import com.evernote.util.ActivityTracker
+import app.common.support.AccountTypeResolver.AccountType
 import lib.common.tools.ClickUtil
 import org.json.JSONException
 import org.json.JSONObject
@@ -116,7 +116,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
     fun setCardLP() {
         // Landscape uses a fixed 360dp base. Otherwise the shorter display side is used, so the
         // result does not depend on rotation.
-        if (OrientationUtil.isLandscape(getContext())) {
+        if (ActivityTracker.isLandscape(getContext())) {
             cardWidth = getContext().dpToPx(360)
         } else {
             val metrics = getContext().windowManager.defaultDisplay
@@ -162,7 +162,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
             this.findCachedView(R.id.home_header_grid_land)?.visibility = View.GONE
             return
         }
-        if (OrientationUtil.isLandscape(getContext()) && getContext() is MainActivity) {
+        if (ActivityTracker.isLandscape(getContext()) && getContext() is MainActivity) {
             (getContext() as? MainActivity)?.let {
                 if (it.homeFragment.findSecondaryPane() != null) {
                     this.findCachedView(R.id.home_header_grid)?.visibility = view

@@ -17,7 +17,7 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.lifecycle.ViewModelProviders
 
 import app.common.account.util.AccountChangeHandler
-import app.common.screen.util.OrientationUtil
+import com.evernote.util.ActivityTracker
 import app.common.startup.util.StartupHelper
 
 import com.evernote.client.Account2
@@ -41,7 +41,7 @@ import com.obnevio.mine.activity.MineMessageActivity
 import com.obnevio.mine.fragment.MineFragment
 import com.obnevio.rxbus.RxBus
 import com.obnevio.scannable.R
-import com.obnevio.scannable.common.util.DpConverter
+import com.evernote.util.DimensionUtil
 import com.obnevio.search.fragment.SearchFragment
 import com.obnevio.shortcut.ShortcutListFragment
 import com.obnevio.websocket.service.WebSocketService
@@ -100,7 +100,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
     }
 
     override val loggerTag: String
-        get() = DpConverter.tagOf(this)
+        get() = javaClass.simpleName
 
     override fun getHomeFragment(): HomeFragment {
         // Every call recolours the status bar, even callers that only want the fragment, such as
@@ -169,7 +169,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
             mainTabMenuContainer.removeAllViews()
         mainTabMenuContainer.addView(view)
         mainTabMenuContainer.visibility = View.VISIBLE
-        if (OrientationUtil.isLandscape(this)) {
+        if (ActivityTracker.isLandscape(this)) {
             //pad 横屏
             val width = getHomeFragment().getContainerLayout().layoutParams?.width
             mainTabMenuContainer.layoutParams = RelativeLayout.LayoutParams(
@@ -177,7 +177,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
                 .apply {
-                    marginStart = DpConverter.dpToPx(this@MainActivity, 50)
+                    marginStart = DimensionUtil.dpToPx(this@MainActivity, 50f)
                     addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                     addRule(RelativeLayout.ALIGN_PARENT_START)
                 }
@@ -307,10 +307,10 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
-        if (OrientationUtil.isLandscape(this)) {
+        if (ActivityTracker.isLandscape(this)) {
             // Landscape keeps a 50dp start margin for the side tab bar. Portrait instead keeps a
             // 50dp bottom margin for the bottom bar.
-            layoutParams.setMargins(DpConverter.dpToPx(this, 50), 0, 0, 0)
+            layoutParams.setMargins(DimensionUtil.dpToPx(this, 50f), 0, 0, 0)
             findViewById<FrameLayout>(R.id.main_frame).layoutParams = layoutParams
             mainTabView.visibility = View.VISIBLE
             mainTabView.setLandscapeModel()
@@ -322,7 +322,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
                         width!!,
                         RelativeLayout.LayoutParams.MATCH_PARENT
                     ).apply {
-                        marginStart = DpConverter.dpToPx(this@MainActivity, 50)
+                        marginStart = DimensionUtil.dpToPx(this@MainActivity, 50f)
                         addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                         addRule(RelativeLayout.ALIGN_PARENT_START)
                     }
@@ -330,7 +330,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
                 error(e)
             }
         } else {
-            layoutParams.setMargins(0, 0, 0, DpConverter.dpToPx(this, 50))
+            layoutParams.setMargins(0, 0, 0, DimensionUtil.dpToPx(this, 50f))
             // In portrait, a visible custom bottom view keeps the tab bar hidden, so the two never
             // overlap.
             if (mainTabMenuContainer.childCount > 0 && mainTabMenuContainer.visibility == View.VISIBLE) {
@@ -375,7 +375,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
         // In landscape, an intent for NoteActivity is not started as an activity; it is shown as a
         // NewNoteFragment inside the home fragment's land note container. Any other intent, or any
         // portrait case, goes through the default handling.
-        if (OrientationUtil.isLandscape(this) && intent.component != null && intent.component?.className == NoteActivity::class.java.name) {
+        if (ActivityTracker.isLandscape(this) && intent.component != null && intent.component?.className == NoteActivity::class.java.name) {
             // A true pad-land-edit-click extra opts out of embedding and uses the default
             // handling. A missing extra reads as false.
             if (intent.hasExtra("intent_param_pad_land_edit_click") && intent.getBooleanExtra(

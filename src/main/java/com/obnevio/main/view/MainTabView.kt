@@ -30,12 +30,11 @@ import com.obnevio.main.activity.MainActivityCallbacks
 import com.obnevio.main.bean.MainRxBean
 import com.obnevio.rxbus.RxBus
 import com.obnevio.scannable.R
-import com.obnevio.scannable.v0.connector.UnitConverter
+import com.evernote.util.ActivityTracker
 import com.obnevio.discoveryinxiang.ui.FlowLayout
-import extra.shared.display.screen.OrientationUtil
+import com.evernote.util.DimensionUtil
 import extra.shared.tab.AnimationHelper
 import extra.shared.tab.SkittleIntentFactory
-import helper.android.dimension.DimensionUtils
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -69,7 +68,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
     constructor(context: Context) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.view_maintab, this, true)
         initViews()
-        if (OrientationUtil.isLandscape(context)) {
+        if (ActivityTracker.isLandscape(context)) {
             setLandscapeModel()
         } else {
             setPortraitModel()
@@ -79,7 +78,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(context).inflate(R.layout.view_maintab, this, true)
         initViews()
-        if (OrientationUtil.isLandscape(context)) {
+        if (ActivityTracker.isLandscape(context)) {
             setLandscapeModel()
         } else {
             setPortraitModel()
@@ -89,7 +88,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.view_maintab, this, true)
         initViews()
-        if (OrientationUtil.isLandscape(context)) {
+        if (ActivityTracker.isLandscape(context)) {
             setLandscapeModel()
         } else {
             setPortraitModel()
@@ -395,7 +394,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         qbclContainer?.apply {
             if (visibility != View.VISIBLE) return
             val reParams = layoutParams as RelativeLayout.LayoutParams
-            val margin = if (OrientationUtil.isLandscape(context)) UnitConverter.dpToPx(context, 50) else 0
+            val margin = if (ActivityTracker.isLandscape(context)) DimensionUtil.dpToPx(context, 50f) else 0
             reParams.setMargins(margin, 0, 0, 0)
             layoutParams = reParams
         }
@@ -527,10 +526,10 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         val menuItems = SkittleIntentFactory.getMenuItems()
         // Four items per row. In landscape each item is 324 dp / 4 wide, e.g. 648 px / 4 = 162 px
         // at density 2.
-        val flowParams = if (OrientationUtil.isLandscape(context)) {
+        val flowParams = if (ActivityTracker.isLandscape(context)) {
             FlowLayout.LayoutParams(
-                    DimensionUtils.dpToPx(context, 324) / 4,
-                    DimensionUtils.dpToPx(context, 90)
+                    DimensionUtil.dpToPx(context, 324f) / 4,
+                    DimensionUtil.dpToPx(context, 90f)
             )
         } else {
             val dm = context.resources.displayMetrics
@@ -538,7 +537,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
             // report the screen. E.g. 1080 px at density 3: container 1080 - 60 = 1020 px, item
             // (1020 - 60) / 4 = 240 px.
             val w = Math.min(dm.widthPixels, dm.heightPixels)
-            val maintabMenuContainerWidth = w - UnitConverter.dpToPx(context, 20)
+            val maintabMenuContainerWidth = w - DimensionUtil.dpToPx(context, 20f)
 
             (findCachedView(R.id.maintab_menu_container) as FlowLayout).apply {
                 layoutParams = LinearLayout.LayoutParams(
@@ -546,16 +545,16 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 )
                 setPadding(
-                        UnitConverter.dpToPx(context, 5),
-                        UnitConverter.dpToPx(context, 5),
-                        UnitConverter.dpToPx(context, 5),
-                        UnitConverter.dpToPx(context, 5)
+                        DimensionUtil.dpToPx(context, 5f),
+                        DimensionUtil.dpToPx(context, 5f),
+                        DimensionUtil.dpToPx(context, 5f),
+                        DimensionUtil.dpToPx(context, 5f)
                 )
             }
 
             FlowLayout.LayoutParams(
-                    (maintabMenuContainerWidth - UnitConverter.dpToPx(context, 20)) / 4,
-                    DimensionUtils.dpToPx(context, 90)
+                    (maintabMenuContainerWidth - DimensionUtil.dpToPx(context, 20f)) / 4,
+                    DimensionUtil.dpToPx(context, 90f)
             )
         }
 
@@ -593,14 +592,14 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
             }
             itemView.layoutParams = flowParams
 
-            if (OrientationUtil.isLandscape(context)) {
+            if (ActivityTracker.isLandscape(context)) {
                 (findCachedView(R.id.maintab_menu_container_left) as FlowLayout).addView(itemView)
             } else {
                 (findCachedView(R.id.maintab_menu_container) as FlowLayout).addView(itemView)
             }
         }
 
-        if (OrientationUtil.isLandscape(context)) {
+        if (ActivityTracker.isLandscape(context)) {
             AnimationUtils.loadAnimation(context, R.anim.slide_in_left_maintab).apply {
                 // 标志位，执行完之后，该动画用于显示
                 fillAfter = true
@@ -806,7 +805,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
     private fun updateMenuMargin() {
         qbclContainer?.apply {
             val reParams = layoutParams as RelativeLayout.LayoutParams
-            val margin = if (OrientationUtil.isLandscape(context)) UnitConverter.dpToPx(context, 50) else 0
+            val margin = if (ActivityTracker.isLandscape(context)) DimensionUtil.dpToPx(context, 50f) else 0
             reParams.setMargins(margin, 0, 0, 0)
             layoutParams = reParams
             fadeInViews(this)

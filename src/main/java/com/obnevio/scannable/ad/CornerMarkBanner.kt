@@ -30,7 +30,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import promotion.PromotionsAPI
+import promotion.PromotionUtils
 
 /**
  * Shows one widget-location promotion in the given container. A pid closed by the user is saved
@@ -94,7 +94,7 @@ internal class CornerMarkBanner(
         callback: PromotionCallback
     ): Disposable =
         Observable.create<List<MarketingPromotionCardOrListReturn>> {
-            val promotionList = PromotionsAPI.fetchPromotionsByCardV4(
+            val promotionList = PromotionUtils.fetchPromotionsByCard(
                 account,
                 LocationType.WIDGET
             )
@@ -113,7 +113,7 @@ internal class CornerMarkBanner(
             .subscribe(
                 { promotionList ->
                     if (promotionList.isNullOrEmpty()) {
-                        callback.hide()
+                        callback.onHide()
                     } else {
                         handlePromotionList(account, promotionList, callback)
                     }
@@ -150,13 +150,13 @@ internal class CornerMarkBanner(
                 return
             }
         }
-        callback.hide()
+        callback.onHide()
     }
 
     private fun requestPromotions() {
         val account = ServiceLocator.accountManager().activeOrDefault
         val callback = object : PromotionCallback {
-            override fun hide() {
+            override fun onHide() {
                 adPromotionContainer?.visibility = View.GONE
             }
 

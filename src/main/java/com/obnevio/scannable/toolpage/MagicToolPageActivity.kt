@@ -160,10 +160,9 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
             myPagerRecyclerSnapHelper.attachToRecyclerView(this)
             // Inside this apply block findViewById runs on the banner view itself, and a View
             // matches its own id, so this call and the one below configure the same view.
-            findViewById<AutoLoopRecyclerView>(R.id.amsc_ad_banner_rv).setPagerSnapHelper(
+            findViewById<AutoLoopRecyclerView>(R.id.amsc_ad_banner_rv).pagerSnapHelper =
                 myPagerRecyclerSnapHelper
-            )
-            findViewById<AutoLoopRecyclerView>(R.id.amsc_ad_banner_rv).setLoopPeriod(5L)
+            findViewById<AutoLoopRecyclerView>(R.id.amsc_ad_banner_rv).loopPeriod = 5L
             layoutManager = LinearLayoutManager(
                 this@MagicToolPageActivity,
                 RecyclerView.HORIZONTAL,
@@ -219,16 +218,15 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
                         // not stack dots.
                         findViewById<IndicatorView>(R.id.amsc_ad_indicator)?.removeAllViews()
                         findViewById<IndicatorView>(R.id.amsc_ad_indicator)?.count =
-                            bannerAdapter.dataSize
+                            bannerAdapter.getDataSize()
                         // The modulo keeps the indicator within the promotion count even when the
                         // loop position runs past it, e.g. position 7 with 3 promotions gives
                         // index 1. The size is never zero here because an empty list returns
                         // above.
                         findViewById<IndicatorView>(R.id.amsc_ad_indicator)?.currentIndex =
-                            (findViewById<AutoLoopRecyclerView>(R.id.amsc_ad_banner_rv)?.currentPosition?:0) % promotionList.size
-                        findViewById<AutoLoopRecyclerView>(R.id.amsc_ad_banner_rv)?.setItemSelectedListener(
+                            (findViewById<AutoLoopRecyclerView>(R.id.amsc_ad_banner_rv)?.mCurrentPosition?:0) % promotionList.size
+                        findViewById<AutoLoopRecyclerView>(R.id.amsc_ad_banner_rv)?.itemSelectedListener =
                             BannerIndicatorListener(this@MagicToolPageActivity)
-                        )
                     } catch (e: Throwable) {
                         if (LogForest.isLoggable(6, null)) {
                             LogForest.log(6, null, null, "fetchAd showList exception :$e")
@@ -302,7 +300,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
         // The feature is stored before the source screen opens, because the album result only says
         // which images were picked. handleAlbumImages and getPickLimit branch on this value.
         selectedFeature = feature
-        ToolPageCameraActivity.start(this, feature, false)
+        ToolPageCameraActivity.startWithoutMaxCount(this, feature, false)
     }
 
     override fun onAlbumSelected(feature: ToolFeature) {
@@ -663,7 +661,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
         override fun upgrade() {
             // The source string passed to showUpgradeDialog is forwarded to the payment screen as
             // is.
-            ScannerActions.openPayment(activity, source)
+            ScannerActions.openPaymentWithOffer(activity, source)
         }
     }
 

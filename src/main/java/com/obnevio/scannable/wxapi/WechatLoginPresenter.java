@@ -419,14 +419,14 @@ public class WechatLoginPresenter extends RegistrationPresenter {
                         case 200: {
                             WechatLoginPresenter.this.loginWithAuthToken(jsonObject);
                             String authToken = jsonObject.optJSONObject("content").optString("authToken");
-                            webLoginCallback.onAuthToken(authToken);
+                            webLoginCallback.onTokenReceived(authToken);
                             break;
                         }
                         case 201:
                             break;
                         case 202: {
                             if (webLoginCallback != null) {
-                                webLoginCallback.onAccepted();
+                                webLoginCallback.onLoginFailed();
                             }
                             break;
                         }
@@ -563,9 +563,9 @@ public class WechatLoginPresenter extends RegistrationPresenter {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        this.mobileLoginManager.lookup(phoneNumber, new LoginStatusCallback() {
+        this.mobileLoginManager.lookupIdentity(phoneNumber, new LoginStatusCallback() {
             @Override
-            public void onLoginStatus(LoginInfo loginInfo) {
+            public void onResult(LoginInfo loginInfo) {
                 try {
                     progressDialog.dismiss();
                 } catch (Exception e) {

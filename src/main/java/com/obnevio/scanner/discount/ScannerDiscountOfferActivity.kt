@@ -47,7 +47,7 @@ import com.obnevio.widget.AutoLoopViewPager
 import com.obnevio.widget.IndicatorView
 import config.ConfigManager
 import app.dialog.SingleButtonDialog
-import errors.PayErrorHandler
+import app.feedback.ToastMessages
 import http.HttpClient
 import json.toJson
 import scannable.access.ScannerActions
@@ -88,7 +88,7 @@ class ScannerDiscountOfferActivity : EvernoteFragmentActivity(), WalletPayManage
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         RxBus.getDefault().register(this)
-        PayResultHandler.getInstance().reset()
+        PayResultHandler.getInstance().setWalletPayment()
         // Extras are read before initData, which sends promoCode with the membership request, and
         // before the page tracking uses offerCode.
         readIntentExtras()
@@ -158,7 +158,7 @@ class ScannerDiscountOfferActivity : EvernoteFragmentActivity(), WalletPayManage
         }
         val banner = findViewById<AutoLoopViewPager>(id.viewpager)
         banner.setPageTransformer(false, ScalePageTransformer(AppHelper.getDisplayWidth().toInt()))
-        banner.setDelayLoop(interval)
+        banner.delayLoop = interval
         val adapter = ScannerDiscountBannerAdapter()
         banner.offscreenPageLimit = 7   //控制缓存的界面数目
         banner.adapter = adapter
@@ -553,7 +553,7 @@ class ScannerDiscountOfferActivity : EvernoteFragmentActivity(), WalletPayManage
         }
         setOrderStatus(2)
         betterRemoveDialog(6827)
-        if (PayErrorHandler.showCodeToast(s)) {
+        if (ToastMessages.showCodeToast(s)) {
             return
         }
         UpgradeFailedActivity.start(this, true)
@@ -568,7 +568,7 @@ class ScannerDiscountOfferActivity : EvernoteFragmentActivity(), WalletPayManage
         hidePaymentDialog()
         // The success screen opens before the null check. A null order still shows it, but skips
         // tracking, the balance and user refresh, and finish().
-        UpgradeSuccessActivity.openMainOnFinish(this, true)
+        UpgradeSuccessActivity.launchToMain(this, true)
         order ?: return
 
         paymentInfo?.skuData?.plus?.let { plus ->

@@ -72,11 +72,11 @@ class GiftAdapter : RecyclerView.Adapter<GiftAdapter.ViewHolder>() {
         val gift = gifts[position]
         val context = holder.itemView.context
         // When sku info is missing, the title uses 7 days.
-        val day = gift.getGiftSkuInfo()?.day ?: 7
+        val day = gift.giftSkuInfo?.day ?: 7
 
         // A null or unlisted type leaves the background, icon, title and colors from whatever gift
         // this recycled row showed before.
-        when (gift.getGiftSkuInfo()?.type) {
+        when (gift.giftSkuInfo?.type) {
             GiftType.YXBJ -> {
                 holder.itemView.setBackgroundResource(R.drawable.amsc_gift_first_bg)
 
@@ -115,7 +115,7 @@ class GiftAdapter : RecyclerView.Adapter<GiftAdapter.ViewHolder>() {
         // Must run after the type block. INIT and RECEIVED keep the type color on the status text,
         // while REDEEMED and EXPIRED override it with gray. Unlisted statuses keep the text and
         // arrow left from a previous bind.
-        when (gift.getStatus()) {
+        when (gift.status) {
             GiftStatus.INIT,
             GiftStatus.RECEIVED -> {
                 holder.getStatus().setText(R.string.amsc_gift_status_redeem)
@@ -149,11 +149,11 @@ class GiftAdapter : RecyclerView.Adapter<GiftAdapter.ViewHolder>() {
      * copy happens.
      */
     private fun handleGiftClick(context: Context, gift: AssignGift) {
-        when (gift.getStatus()) {
+        when (gift.status) {
             GiftStatus.INIT,
             GiftStatus.RECEIVED -> {
-                AppHelper.copyToClipboard(context, gift.getGiftCode())
-                gift.getGiftSkuInfo()?.let { sku ->
+                AppHelper.copyToClipboard(context, gift.giftCode)
+                gift.giftSkuInfo?.let { sku ->
                     GiftManager.openGift(context, sku.type)
                 }
             }

@@ -8,10 +8,10 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.scannable.R
-import equity.EquityUtil
+import payment.FeatureCatalog
 
 /**
- * Holds no copy of the rows and reads EquityUtil.retainEquityList on every call.
+ * Holds no copy of the rows and reads FeatureCatalog.basicFeatures on every call.
  */
 class PaymentRetainAdapter(private val context: Context) :
     RecyclerView.Adapter<PaymentRetainAdapter.VH>() {
@@ -21,13 +21,13 @@ class PaymentRetainAdapter(private val context: Context) :
         position: Int
     ) {
         // If that shared list changes without a notify call, position can fall past its end.
-        val data = EquityUtil.retainEquityList[position]
+        val data = FeatureCatalog.basicFeatures[position]
         holder.icon.setImageResource(data.resId)
         holder.title.text = context.getString(data.stringId)
     }
 
     override fun getItemCount(): Int {
-        return EquityUtil.retainEquityList.size
+        return FeatureCatalog.basicFeatures.size
     }
 
     override fun onCreateViewHolder(

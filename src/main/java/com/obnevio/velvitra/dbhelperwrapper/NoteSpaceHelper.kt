@@ -105,7 +105,7 @@ object NoteSpaceHelper {
      */
     fun getRoleInfoByNoteId(noteId: String?) : Observable<Pair<Int, String>> {
         return VelviTraNoteRepository()
-            .getRoleInfoInSpaceByNoteId(noteId)
+            .getRoleInfoByNote(noteId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturnItem(Pair(0,""))
@@ -113,7 +113,7 @@ object NoteSpaceHelper {
 
     fun getRoleByNoteId(noteId: String?) : Observable<Int> {
         return VelviTraNoteRepository()
-            .getRoleInfoInSpaceByNoteId(noteId)
+            .getRoleInfoByNote(noteId)
             .map { it.first }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

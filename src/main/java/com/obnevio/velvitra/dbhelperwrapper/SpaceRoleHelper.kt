@@ -9,7 +9,7 @@ object SpaceRoleHelper {
 
     fun getRole(spaceId: String?): Observable<Int> {
         // Callers should check for -1, the value supplied in place of a role.
-        return VelviTraMemberHelper().getRoleBySpaceIdAndUserId(spaceId)
+        return VelviTraMemberHelper().getRole(spaceId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturnItem(-1)

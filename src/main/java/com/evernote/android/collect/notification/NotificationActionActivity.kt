@@ -10,7 +10,7 @@ import analytics2.CollectAnalyticsEvent
 import app.logging.LogForest
 import com.evernote.android.collect.CollectManager
 import com.evernote.android.collect.gallery.CollectGalleryActivity
-import intents.IntentForwarder
+import intents.extras.IntentExtrasCopier
 import notification.SaveAllImagesJob
 
 /**
@@ -69,9 +69,9 @@ class NotificationActionActivity : AppCompatActivity() {
     }
 
     private fun skipToSettings() {
-        val appAdapter = CollectManager.peekInstance().appAdapter
-        appAdapter.enabled = false
-        val settingsIntent = appAdapter.createCollectSettingsIntent(this).apply {
+        val appAdapter = CollectManager.getInstance().appAdapter
+        appAdapter.isEnabled = false
+        val settingsIntent = appAdapter.createScanLauncher(this).apply {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         settingsIntent.launch(this, intent)
@@ -82,7 +82,7 @@ class NotificationActionActivity : AppCompatActivity() {
      * A null or empty array logs a warning and schedules nothing.
      */
     private fun saveImages(imageIds: IntArray?) {
-        if (!imageIds.isNullOrEmpty()) {
+        if (imageIds != null && imageIds.isNotEmpty()) {
             SaveAllImagesJob.schedule(*imageIds)
         } else {
             val log = LogForest
@@ -100,7 +100,7 @@ class NotificationActionActivity : AppCompatActivity() {
         }
         // The local `intent` shadows the Activity property, so `this.intent` is the incoming
         // notification intent and the local one is the gallery intent.
-        IntentForwarder.from(this).forward(this.intent, intent)
+        IntentExtrasCopier.from(this).copyExtras(this.intent, intent)
         startActivity(intent)
         if (isFleReview) {
             trackEvent("fle_notification", "accept", 0)
@@ -125,7 +125,7 @@ class NotificationActionActivity : AppCompatActivity() {
     }
 
     private fun trackEvent(event: String, data: String, value: Long) {
-        CollectManager.peekInstance().logEvent(CollectAnalyticsEvent(category = event, action = data, value = value))
+        CollectManager.getInstance().logEvent(CollectAnalyticsEvent(category = event, action = data, value = value))
     }
 
     /**

@@ -34,7 +34,7 @@ import com.obnevio.wallet.request.orders.OrderWithPayInfo
 import com.obnevio.wallet.request.reply.model.Order
 import com.obnevio.wallet.request.reply.model.PayInfo
 import account2.ServiceLevel
-import json.toJsonString
+import json.toJson
 import app.dialog.SingleButtonDialog
 import app.feedback.ToastMessages
 import app.logging.LogForest
@@ -127,7 +127,7 @@ open class BasePaymentActivity : EvernoteFragmentActivity(), WalletPayManager.Pa
         WalletPayManager.getInstance().placeThirdPartyOrder(orderNo, realPayType, offerCode, object : WalletPayManager.PayInfoCallback {
             override fun onPayInfoSuccess(orderWithPayInfo: OrderWithPayInfo) {
                 if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "placeThirdPartyOrder onPayInfoSuccess OrderWithPayInfo:" + orderWithPayInfo.toJsonString())
+                    LogForest.log(4, null, null, "placeThirdPartyOrder onPayInfoSuccess OrderWithPayInfo:" + orderWithPayInfo.toJson())
                 }
                 // Dialog 6827 stays open only for the Wechat contract type. Every other type
                 // closes it before handing off to the payment app.

@@ -36,7 +36,7 @@ import app.logging.LogForest
 import io.reactivex.android.schedulers.AndroidSchedulers
 import scannable.access.ScannerActions
 import promo.ScannerPromoHelper
-import rx.RxObservable
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import scanner.user.ScannerUserManager
 import app.dialog.WinbackDialog
@@ -202,7 +202,7 @@ class CertificateResultEditActivity : CertificateResultBaseActivity(), View.OnCl
                     )
                 }
                 // Falls back to the first page when the content fragment is absent.
-                val selectedPosition = certificateResultFragment?.currentIndex ?: 0
+                val selectedPosition = certificateResultFragment?.getCurrentIndex() ?: 0
 
                 val intent = FilterImageActivity.getFilterImageIntent(this,
                         ArrayList(fileList), "certi_filter_edit", selectedPosition, true)
@@ -213,7 +213,7 @@ class CertificateResultEditActivity : CertificateResultBaseActivity(), View.OnCl
 
                 ScanTracker.trackCertiEditAction("click_crop")
 
-                val currentIndex = certificateResultFragment?.currentIndex ?: 0
+                val currentIndex = certificateResultFragment?.getCurrentIndex() ?: 0
                 val intent = IdScanCropActivity.createIntent(this, this.mCertificateImageList, currentIndex)
                 // 867 must match the crop branch in onActivityResult.
                 startActivityForResult(intent, 867)
@@ -235,10 +235,10 @@ class CertificateResultEditActivity : CertificateResultBaseActivity(), View.OnCl
                         }
                     }
                     MagicWaterMarkFragment.newInstance(false, true, object : MagicWaterMarkFragment.WaterMarkDialogListener {
-                        override fun confirmWaterMark(waterMarkStr: String) {
+                        override fun confirmWaterMark(waterMarkStr: String?) {
                             // Kept so the export at MagicShareActivity receives the confirmed
                             // watermark text.
-                            mWaterMarkStr = waterMarkStr
+                            mWaterMarkStr = waterMarkStr ?: ""
                             certificateResultFragment?.setWaterMarkText(waterMarkStr)
                         }
                     }).show(supportFragmentManager, MagicWaterMarkFragment::class.java.name)
@@ -363,7 +363,7 @@ class CertificateResultEditActivity : CertificateResultBaseActivity(), View.OnCl
             return
         }
         mDisposables.add(
-                RxObservable.create<Unit> { e ->
+                Observable.create<Unit> { e ->
                     runCatching {
                         // Deletes database rows and files for the first image's documentGuid, so
                         // every image in the list is treated as belonging to one document.

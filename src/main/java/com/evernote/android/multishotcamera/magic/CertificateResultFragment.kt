@@ -258,7 +258,7 @@ class CertificateResultFragment : BaseFragment(), View.OnClickListener {
         } else {
             return null
         }
-        val mergeBitmap = ImageMerge.mergeBitmapTwo(
+        val mergeBitmap = ImageMerge.certMergeBitmapTwo(
             bitmapSrcFirst,
             bitmapSrcSecond,
             containerA4Width.toInt(),
@@ -313,7 +313,7 @@ class CertificateResultFragment : BaseFragment(), View.OnClickListener {
         } else {
             return null
         }
-        val mergeBitmap = ImageMerge.mergeBitmapThree(
+        val mergeBitmap = ImageMerge.certMergeBitmapThree(
             bitmapSrcFirst,
             bitmapSrcSecond,
             bitmapSrcThird,

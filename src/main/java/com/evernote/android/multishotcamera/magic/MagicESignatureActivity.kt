@@ -464,7 +464,7 @@ class MagicESignatureActivity : ProfileBaseActivity(), View.OnClickListener {
         amsc_esignature_save.setOnClickListener(this)
         amsc_esignature_delete.setOnClickListener(this)
         iv_confirm_thickness.setOnClickListener(this)
-        esignature_container.setESignatureSelectChange { imgView ->
+        esignature_container.eSignatureSelectChange = { imgView ->
             // 有改变，判断是否需要隐藏edit group
             onSelectEsignatureChanged(imgView)
         }

@@ -869,7 +869,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val result = PermissionManager.get().handleRequestResult(Permission.STORAGE, permissions, grantResults)
+        val result = PermissionManager.get().resolveResult(Permission.STORAGE, permissions, grantResults)
         // A result whose ordinal is 0 retries saveToAlbum; any other result, or null, does
         // nothing.
         if (result != null && result.ordinal == 0) {

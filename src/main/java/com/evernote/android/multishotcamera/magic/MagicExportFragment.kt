@@ -662,9 +662,9 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         // Only the STORAGE result is checked, and only GRANTED retries the album save.
-        val result = PermissionManager.get().onRequestPermissionsResult(Permission.STORAGE, permissions, grantResults)
+        val result = PermissionManager.get().resolveResult(Permission.STORAGE, permissions, grantResults)
         when (result) {
-            PermissionManager.PermissionDenialResult.GRANTED -> saveToAlbum()
+            PermissionManager.PermissionState.GRANTED -> saveToAlbum()
         }
     }
 }

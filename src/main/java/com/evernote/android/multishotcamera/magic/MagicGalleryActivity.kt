@@ -53,7 +53,7 @@ import com.obnevio.scannable.toolpage.ToolFeature
 import app.dialog.WinbackDialog
 import app.logging.LogForest
 import app.ocr.bridge.OcrLauncher
-import payment.openPaymentWithOffer
+import scannable.access.ScannerActions
 import promo.ScannerPromoHelper
 import app.scanner.ScannerApi
 import scanner.user.ScannerUserManager
@@ -630,13 +630,13 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
         list.forEach { image ->
             ocrImages.add(
                 OcrImage().apply {
-                    guid = image.getGuid()
+                    guid = image.guid
                     filePath = MagicFileHelper.getImageToShow(image).absolutePath
                 }
             )
         }
         mOcrExtractHandler?.checkAndStartExtract(ocrImages, true, true) {
-            OcrRecgListActivity.startActivity(this@MagicGalleryActivity, it, false)
+            OcrRecgListActivity.launch(this@MagicGalleryActivity, it, false)
         }
     }
     private fun handleBatchOcr(){
@@ -705,7 +705,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
     private fun showUpgradeDialog(){
         val dialog = ScannerUpgradeDialog(this, ScannerUpgradeDialog.UpgradeType.ADD_WATERMARK, object : ScannerUpgradeDialog.UpgradeListener {
             override fun upgrade() {
-                openPaymentWithOffer(this@MagicGalleryActivity, "add_watermark")
+                ScannerActions.openPaymentWithOffer(this@MagicGalleryActivity, "add_watermark")
             }
         })
         dialog.show()

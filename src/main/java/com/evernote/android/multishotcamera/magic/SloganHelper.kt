@@ -18,9 +18,9 @@ import com.evernote.util.FileUtils2
 import com.evernote.util.LocaleUtil
 import com.evernote.util.ServiceLocator
 import config.ConfigManager
-import image.codec.CacheStrategy
+import com.bumptech.glide.load.DataSource
 import org.json.JSONObject
-import target.LoadTarget
+import com.bumptech.glide.request.target.Target
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -116,11 +116,11 @@ object SloganHelper {
         val glideInstance: RequestManager = Glide.with(Evernote.getAppContext())
 
         val userStickerDownloadBuilder: RequestBuilder<File> = glideInstance.downloadOnly()
-        userStickerDownloadBuilder.A0(object : RequestListener<File> {
+        userStickerDownloadBuilder.listener(object : RequestListener<File> {
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any,
-                target: LoadTarget<File>,
+                target: Target<File>,
                 isFirstResource: Boolean
             ): Boolean {
                 // Falls back to the bundled slogan. Returning false leaves Glide's own failure
@@ -132,8 +132,8 @@ object SloganHelper {
             override fun onResourceReady(
                 resource: File?,
                 model: Any,
-                target: LoadTarget<File>,
-                dataSource: CacheStrategy,
+                target: Target<File>,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
 

@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Process
 import android.widget.ImageView
-import prefs.AccountInfo
+import app.selroria.PreferenceHelper
 import com.evernote.Evernote
 import com.evernote.client.EvernoteService
 import com.evernote.ui.BetterFragmentActivity
@@ -37,8 +37,8 @@ class MagicAboutActivity : BetterFragmentActivity() {
     private fun clearPrivacyConsent() {
         // Both consent keys are cleared together. Leaving either one set would keep that consent
         // recorded after the revoke.
-        AccountInfo.putBoolean(this, "sp_privacy_policy_is_agree", false)
-        AccountInfo.putBoolean(this, "sp_privacy_policy_is_agree_en", false)
+        PreferenceHelper.putBoolean("sp_privacy_policy_is_agree", false)
+        PreferenceHelper.putBoolean("sp_privacy_policy_is_agree_en", false)
     }
 
     /**

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.evernote.android.multishotcamera.DeleteCallback
 import com.evernote.android.multishotcamera.LoadCallback
 import com.evernote.android.multishotcamera.MagicPresenter
+import com.evernote.android.multishotcamera.OrderType
 import com.evernote.android.multishotcamera.R
 import com.evernote.android.multishotcamera.database.Document
 import com.evernote.android.multishotcamera.magic.data.MagicPref
@@ -56,7 +57,7 @@ class MagicAdvancedActivity : AppCompatActivity() {
                 isChecked)
         val application = application
         MagicPresenter.getInstance(application).deleteDocuments(mDocumentList,
-                object : DeleteCallback {
+                callback = object : DeleteCallback {
                     override fun onFailure() {
                         mDocumentList = mEmptyList
                     }
@@ -69,7 +70,7 @@ class MagicAdvancedActivity : AppCompatActivity() {
 
     private fun initDocument() {
         val application = application
-        MagicPresenter.getInstance(application).getDocumentList(true, object : LoadCallback {
+        MagicPresenter.getInstance(application).getDocumentList(OrderType.CREATE_DESC, object : LoadCallback {
             override fun onResponse(documentList: List<Document>) {
                 mDocumentList = documentList
             }

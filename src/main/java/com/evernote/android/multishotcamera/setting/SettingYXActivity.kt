@@ -15,7 +15,7 @@ import com.evernote.android.multishotcamera.setting.view.ItemWithArrowRight
 import com.evernote.android.multishotcamera.setting.view.ItemWithSwitch
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
-import com.evernote.android.permission.PermissionManager.PermissionResult
+import com.evernote.android.permission.PermissionManager.PermissionState
 import com.evernote.config.ConfigurationManager
 import com.evernote.ui.NotebookPickerActivity
 import com.evernote.util.ServiceLocator
@@ -140,8 +140,8 @@ class SettingYXActivity : AppCompatActivity() {
                                     !PermissionManager.get().hasPermission(Permission.LOCATION)) {
                                 // The answer arrives in onRequestPermissionsResult.
                                 PermissionManager
-                                        .getInstance()
-                                        .requestPermission(Permission.LOCATION,
+                                        .get()
+                                        .requestPermissionAsyncInActivity(Permission.LOCATION,
                                                 this@SettingYXActivity)
                             }
                         }
@@ -226,12 +226,12 @@ class SettingYXActivity : AppCompatActivity() {
                                             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only LOCATION is checked, and requestCode is ignored. A null result does nothing.
-        val result: PermissionResult? = PermissionManager
-                .getInstance()
-                .onRequestPermissionsResult(Permission.LOCATION, permissions, grantResults)
+        val result: PermissionState? = PermissionManager
+                .get()
+                .resolveResult(Permission.LOCATION, permissions, grantResults)
         if (null != result) {
             when (result) {
-                PermissionResult.ACCEPT -> {
+                PermissionState.GRANTED -> {
                     // Location updates start only on ACCEPT. Any other result leaves
                     // ASK_FOR_LOCATION_PERMISSION true with no updates.
                     LocationHelper.requestLocationUpdates(this@SettingYXActivity)

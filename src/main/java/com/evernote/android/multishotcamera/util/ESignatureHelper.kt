@@ -7,7 +7,7 @@ import android.graphics.Matrix
 import android.graphics.RectF
 import android.util.TypedValue
 import androidx.exifinterface.media.ExifInterface
-import com.evernote.android.multishotcamera.palette.Palette
+import androidx.palette.graphics.Palette
 import com.evernote.android.multishotcamera.R
 import com.obnevio.scannable.TrackingHelper
 import io.reactivex.Observable

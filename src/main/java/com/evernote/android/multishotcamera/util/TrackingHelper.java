@@ -25,7 +25,7 @@ public final class TrackingHelper {
     private IMagicCameraAppService service;
 
     /**
-     * Sends the camera permission changes the user makes in this process. EvernoteAppHelper adds
+     * Sends the camera permission changes the user makes in this process. The app helper adds
      * it to the PermissionManager while the service is bound.
      */
     public final PermissionManager.PermissionListener2 mPermissionTracker = new PermissionManager.PermissionListener2() {

@@ -11,7 +11,7 @@ import logging2.TagLogger;
  */
 public class AppRaterTest extends BaseExperimentTest<AppRaterTest.AppRaterGroup> {
     protected static final TagLogger LOGGER = TagLogger.forTag(AppRaterTest.class.getSimpleName());
-    private static final boolean DEBUG = !Evernote.isRestricted();
+    private static final boolean DEBUG = !Evernote.isRestrictedBuild();
 
     public AppRaterTest() {
         super(GtmExperiment.APP_RATER_TEST, AppRaterGroup.class);

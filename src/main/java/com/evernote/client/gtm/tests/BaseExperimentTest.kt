@@ -96,7 +96,7 @@ abstract class BaseExperimentTest<T : TestGroup>(
          * Debug logging of the tests, on in builds that are not restricted.
          */
         @JvmField
-        val DEBUG: Boolean = !Evernote.isRestricted()
+        val DEBUG: Boolean = !Evernote.isRestrictedBuild()
 
         /**
          * Whether the active account is on Premium or a higher level.

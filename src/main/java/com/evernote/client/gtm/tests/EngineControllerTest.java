@@ -9,9 +9,9 @@ import logging2.TagLogger;
 public class EngineControllerTest extends BaseExperimentTest<EngineControllerTest.EngineControllerGroup> {
     protected static final TagLogger LOGGER = TagLogger.forTag(EngineControllerTest.class.getSimpleName());
     /**
-     * Debug logging is on only when Evernote.isRestricted() is false.
+     * Debug logging is on only when Evernote.isRestrictedBuild() is false.
      */
-    private static final boolean DEBUG = !Evernote.isRestricted();
+    private static final boolean DEBUG = !Evernote.isRestrictedBuild();
 
     public EngineControllerTest() {
         super(GtmExperiment.ENGINE_CONTROLLER, EngineControllerGroup.class);

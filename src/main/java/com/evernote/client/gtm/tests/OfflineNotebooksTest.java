@@ -8,7 +8,7 @@ import logging2.TagLogger;
 public class OfflineNotebooksTest extends BaseExperimentTest<OfflineNotebooksTest.OfflineNotebooksGroup> {
 
     protected static final TagLogger LOGGER = TagLogger.forTag(OfflineNotebooksTest.class.getSimpleName());
-    private static final boolean DEBUG = !Evernote.isRestricted();
+    private static final boolean DEBUG = !Evernote.isRestrictedBuild();
 
     public OfflineNotebooksTest() {
         super(GtmExperiment.OFFLINE_NOTEBOOKS, OfflineNotebooksGroup.class);

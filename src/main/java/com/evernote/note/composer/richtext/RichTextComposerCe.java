@@ -134,7 +134,7 @@ import app.note.persist.MetaInfo;
 import outline.OutlineHelper;
 import outline.OutlineMode;
 import com.evernote.help.ThrottledQueueRunner.ItemConsumer;
-import predicate.OptionalValue;
+import java.util.Optional;
 import account2.ServiceLevel;
 import app.di.TemplateMenuHelper;
 import theme.ThemeKt;
@@ -257,7 +257,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     protected String selection = null;
     protected String lastSelection = null;
     protected AtomicInteger pendingFocusCount = new AtomicInteger();
-    protected OptionalValue<Boolean> dirtyState = OptionalValue.empty();
+    protected Optional<Boolean> dirtyState = Optional.empty();
     protected boolean keyboardOpened = false;
     private boolean webViewFailed = false;
     protected List<Attachment> filtered = new ArrayList<>();
@@ -292,7 +292,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         // Dependencies are injected only for a valid account. Otherwise editorFactory, eventParser
         // and templatesSource stay unset and the default editor is used.
         Account2 account = ViewUtils.getAccount4(this);
-        if (account.isValid()) {
+        if (account.isInvalidated()) {
             ComponentFinder.INSTANCE.get(context, RichTextComposerComponent.class).inject(this);
             editor = editorFactory.getCurrentEditor();
         } else {
@@ -755,7 +755,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         logger.debug("getCeInit");
         try {
             Account2 account = ViewUtils.getAccount4(this);
-            if (!account.isValid()) {
+            if (!account.isInvalidated()) {
                 return "";
             }
             final String InitJS = FileUtils2.readAssetAsText(context, canPastePlain() ? "ce_local/init.js" : "ce_local/init_classic.js").toString();
@@ -798,7 +798,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 // notebookGuid, and finally the account's own shard.
                 if (sharedTemplate.isSharedTemplate() && !sharedTemplate.getShardId().isEmpty()) {
                     notebookShard = sharedTemplate.getShardId();
-                } else if (fragment.isPersonalNotebook()) {
+                } else if (!fragment.isLinked()) {
                     NotebookUtil.NotebookRecord nb = account.getNotebookProvider().getNotebookInfo(notebookGuid);
                     if (nb != null) {
                         notebookShard = nb.shardId;
@@ -923,7 +923,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         // Captured before markChanged, which can update changed.
         boolean changedBefore = changed;
         markChanged(false);
-        fragment.markChanged();
+        fragment.updateSaveTime();
 
         if (canPastePlain()) {
             // undo() and redo() set createTemplatePending, so a change caused by an undo or redo
@@ -1123,8 +1123,8 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 contentEmpty = stats.getBoolean("isEmpty");
             }
             if (stats.has("isDirty")) {
-                logger.debug("get stats:" + dirtyState.orElse(false) + " $$json:" + stats.getBoolean("isDirty") + " $$optional:" + String.valueOf((Object) OptionalValue.of(stats.getBoolean("isDirty")).orElse(false)) + " $$json:" + redactStatsJson(stats));
-                dirtyState = OptionalValue.of(stats.getBoolean("isDirty"));
+                logger.debug("get stats:" + dirtyState.orElse(false) + " $$json:" + stats.getBoolean("isDirty") + " $$optional:" + String.valueOf((Object) Optional.of(stats.getBoolean("isDirty")).orElse(false)) + " $$json:" + redactStatsJson(stats));
+                dirtyState = Optional.of(stats.getBoolean("isDirty"));
             }
             if (stats.has("link")) {
                 linkCount = stats.getInt("link");
@@ -2188,7 +2188,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             webView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    fragment.onEditorTapped();
+                    fragment.onStartEditingRequested();
                 }
             });
 
@@ -2266,7 +2266,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         } catch (Exception e) {
             logger.error("Error initializing web view", e);
             webViewFailed = true;
-            fragment.showFatalError(R.string.no_webview_issue);
+            fragment.showErrorDialog(fragment.getString(R.string.no_webview_issue), true);
         }
     }
 
@@ -2397,7 +2397,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             if (fragment.canEditInk()) {
                 addAttachment(attachment);
             } else {
-                fragment.onEditorTapped();
+                fragment.onStartEditingRequested();
             }
         } else {
             richTextListener.onAttachmentOpen(attachment);
@@ -2449,7 +2449,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 bridge.execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.ACTIVE).setData(editable));
 
                 if (callback != null) {
-                    callback.onDone();
+                    callback.onEditable();
                 }
             }
         });
@@ -2505,7 +2505,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
 
         paramContent.put("scrollToTop", "false");
         if (resources != null && fragment != null) {
-            paramContent.put("resources", attachmentsToJson(resources, fragment.isPersonalNotebook()));
+            paramContent.put("resources", attachmentsToJson(resources, !fragment.isLinked()));
         }
 
         JavascriptCommand.JavascriptCommandBuilder rteContentBuilder = new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.RTE_CONTENT).setData(paramContent);
@@ -2731,7 +2731,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 if (att == null) {
                     Attachment updatedInkAtt = (Attachment) entry.second;
 
-                    JsonBuilder actionOptions = attachmentJson(updatedInkAtt, hash, fragment.isPersonalNotebook());
+                    JsonBuilder actionOptions = attachmentJson(updatedInkAtt, hash, !fragment.isLinked());
                     Attachment existingAtt = null;
                     if (updatedInkAtt instanceof AttachmentCe) {
                         existingAtt = attachments.getByReference(((AttachmentCe) updatedInkAtt).reference);
@@ -2772,7 +2772,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 if (attachment.inkSignature != null && (attachment instanceof AttachmentCe
                         && findAttachmentByRef(((AttachmentCe) attachment).reference, resources) == null
                         || findAttachmentByInkPage(attachment.inkSignature, resources) == null)) {
-                    JsonBuilder action = attachmentJson(attachment, attachment.getHashHex(), fragment.isPersonalNotebook());
+                    JsonBuilder action = attachmentJson(attachment, attachment.getHashHex(), !fragment.isLinked());
                     action.put("action", "delete");
                     actionHistoryEntries.add(action.build());
                 }
@@ -3657,7 +3657,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             return "";
         }
         String hash = HexUtils.toHex(attachment.hash);
-        JsonBuilder json = attachmentJson(attachment, hash, fragment.isPersonalNotebook());
+        JsonBuilder json = attachmentJson(attachment, hash, !fragment.isLinked());
         json.put("action", action);
         // With neither a reference nor a selection, the editor is first focused at the bottom so
         // the resource goes at the end.
@@ -3740,7 +3740,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     }
 
     public interface EditableCallback {
-        void onDone();
+        void onEditable();
     }
 
 }

@@ -985,7 +985,7 @@ RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentActivity> {
 
                     if (parentFragment != null) {
                         // Clearing sends null for the current type before the dialog closes.
-                        parentFragment.applySelection(listType, null);
+                        parentFragment.setFilterValue(listType, null);
                     } else {
                         log.warn("mBtnClickListener/onClick - btn_clear case, mParentFragment is null");
                     }
@@ -997,16 +997,16 @@ RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentActivity> {
                             case 1:
                                 // Each type hands the parent its own result shape: a notebook, a
                                 // location, a list of dates, or the raw selected strings.
-                                parentFragment.applySelection(listType, adapter.getNotebookParam());
+                                parentFragment.setFilterValue(listType, adapter.getNotebookParam());
                                 break;
                             case 2:
-                                parentFragment.applySelection(listType, adapter.getLocationParam());
+                                parentFragment.setFilterValue(listType, adapter.getLocationParam());
                                 break;
                             case 3:
-                                parentFragment.applySelection(listType, adapter.getDateParams());
+                                parentFragment.setFilterValue(listType, adapter.getDateParams());
                                 break;
                             default:
-                                parentFragment.applySelection(listType, adapter.getSelectedItems());
+                                parentFragment.setFilterValue(listType, adapter.getSelectedItems());
                         }
                     } else {
                         log.warn("mBtnClickListener/onClick - btn_apply case, mParentFragment is null");

@@ -31,7 +31,7 @@ import com.evernote.ce.bridge.FormDialogResponseChannel
 import com.evernote.ce.bridge.OptionsPopupResponseChannel
 import com.evernote.di.findFactory
 import com.obnevio.scannable.R
-import com.obnevio.scannable.util.extensions.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 import com.obnevio.scannable.util.extensions.withArguments
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import analytics.AnalyticsTracker
 import com.obnevio.library.ocr.R
 import app.launcher.AppStoreLauncher
-import launcher.PackageChecker
+import app.launcher.NotesAppLauncher
 import scanner.api.ActivityListener
 import scanner.api.ScannerApi
 import java.util.HashMap
@@ -23,24 +23,24 @@ class OcrSaveNoteSuccessDialog(
     private val noteGuid: String) : AlertDialog(activity, R.style.FullScreenDialogTheme) {
 
     private fun initView() {
-        val toolbar = findViewById<Toolbar>(R.id.ocr_save_note_success_toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.ocr_save_note_success_toolbar)!!
         toolbar.setNavigationOnClickListener(this::onNavigationClicked)
 
-        val accountName = ScannerApi.Holder.getInstance().getAccountName()
-        val descTxt = findViewById<TextView>(R.id.ocr_save_note_success_desc)
+        val accountName = ScannerApi.ScannerApiHolder.get().getAccountName()
+        val descTxt = findViewById<TextView>(R.id.ocr_save_note_success_desc)!!
         val descFormat = context.getString(R.string.ocr_dialog_save_note_success_desc)
         // Fills the format's placeholder with the account name. With "saved to %s" and "a@b", the
         // text reads "saved to a@b".
         val descText = String.format(descFormat, accountName)
         descTxt.text = descText
 
-        val continueOcrButton = findViewById<TextView>(R.id.ocr_save_note_success_btn_complete)
+        val continueOcrButton = findViewById<TextView>(R.id.ocr_save_note_success_btn_complete)!!
         continueOcrButton.setOnClickListener(this::onCompleteClicked)
 
-        val returnButton = findViewById<TextView>(R.id.ocr_save_note_success_btn_back)
+        val returnButton = findViewById<TextView>(R.id.ocr_save_note_success_btn_back)!!
         returnButton.setOnClickListener(this::onReturnClicked)
 
-        val openInNoteAppButton = findViewById<TextView>(R.id.btn_open_with_yxbj)
+        val openInNoteAppButton = findViewById<TextView>(R.id.btn_open_with_yxbj)!!
         openInNoteAppButton.setOnClickListener(this::onOpenInNoteAppClicked)
     }
 
@@ -57,7 +57,7 @@ class OcrSaveNoteSuccessDialog(
         // in the action.
         AnalyticsTracker.trackEvent("save_to_yxbj_success", "click_done", trackLabel)
 
-        ActivityListener.Holder.getInstance().launchScanner(activity)
+        ActivityListener.ActivityListenerHolder.get().launchScanner(activity)
     }
 
     private fun onReturnClicked(button: View) {
@@ -78,7 +78,7 @@ class OcrSaveNoteSuccessDialog(
      */
     private fun openNoteApp() {
         // 判断是否安装
-        if (!PackageChecker.isPackageInstalled(activity, "com.obnevio")) {
+        if (!NotesAppLauncher.isPackageInstalled(activity, "com.obnevio")) {
             // 跳转至应用商店
             AppStoreLauncher.openAppStoreDetail(activity, "com.obnevio")
             return

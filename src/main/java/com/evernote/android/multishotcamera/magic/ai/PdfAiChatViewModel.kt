@@ -123,7 +123,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
         }
 
         // 请求体
-        val builder = MultipartBody.Builder().setType(MultipartBody.j)
+        val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
         builder.addFormDataPart("file", file.name, RequestBody.create(MediaType.parse(mime), file))
         // appType 4 is the same value sent by the scanner parse and the chat request.
         builder.addFormDataPart("appType", "4")
@@ -269,7 +269,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
 
                                 val summaryNotEmpty = aiChatItem?.summary?.isNotEmpty() == true
                                 if (summaryNotEmpty) {
-                                    aiChatItem?.success = true
+                                    aiChatItem?.isSuccess = true
                                 }
                                 pdfAiChatList.postValue(aiChatItem)
                             }
@@ -283,7 +283,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
                                 LogForest.log(4, null, null, "onEvent: sb = $sb")
                             }
                             aiChatItem?.summary = sb.toString()
-                            aiChatItem?.successDone = true
+                            aiChatItem?.isSuccessDone = true
                             pdfAiChatList.postValue(aiChatItem)
                         }
                     } else {

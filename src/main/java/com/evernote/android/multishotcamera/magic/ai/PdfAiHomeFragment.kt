@@ -286,7 +286,7 @@ class PdfAiHomeFragment : BaseFragment(), View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Permission results are ignored unless the current scan type is PDF_AI.
         if (PreviewInfo.scanFileType != ScanFileType.PDF_AI) return
-        when (PermissionManager.get().handlePermissionResult(Permission.STORAGE, permissions, grantResults)) {
+        when (PermissionManager.get().resolveResult(Permission.STORAGE, permissions, grantResults)) {
             PermissionManager.PermissionState.GRANTED -> {
                 attachFile()
             }

@@ -29,7 +29,7 @@ import scannable.access.ScannerActions
 import com.obnevio.rxbus.RxBus
 import app.logging.LogForest
 import scanner.user.ScannerUserManager
-import transition.helper.TransitionHelper
+import intents.extras.IntentExtrasCopier
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -498,9 +498,9 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
             }
             val image = adapterList[pos].image
 
-            currentActivity()?.let {
+            activity?.let {
                 val intent = EraseWriteCropActivity.createIntent(it, image)
-                TransitionHelper.get(context).transition(it.intent, intent)
+                IntentExtrasCopier.from(context).copyExtras(it.intent, intent)
                 // 854 is the request code onActivityResult matches to replace the cropped image by
                 // guid.
                 it.startActivityForResult(intent, 854)
@@ -560,7 +560,7 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
         if (LogForest.isLoggable(4, null)) {
             LogForest.log(4, null, null, "magic - onReceiveScannerUserInfo")
         }
-        val activity = currentActivity()
+        val activity = this.activity
         // Events are ignored while the activity finishes or the fragment is detached, since the
         // adapter may already be gone.
         if (activity != null && activity.isFinishing) {

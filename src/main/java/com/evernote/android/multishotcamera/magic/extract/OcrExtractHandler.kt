@@ -74,7 +74,7 @@ class OcrExtractHandler constructor(private val activity: Activity, private val 
      * 超过OCR限额
      */
     internal fun ocrLeftOutLimit(errorCode: Int) {
-        val scannerUser = ScannerApi.Holder.instance.scannerUser
+        val scannerUser = ScannerApi.ScannerApiHolder.get().getScannerUser()
         // Quota dialogs appear only when the user's ocrLeft is exactly 0. Any other error code is
         // handed to OcrLimitDialogs.
         if (scannerUser != null && scannerUser.ocrLeft == 0) {
@@ -104,7 +104,7 @@ class OcrExtractHandler constructor(private val activity: Activity, private val 
                               skipErrorCodeCheck: Boolean,
                               extractResult: (ArrayList<OcrImage>) -> Unit) {
         OcrRecognizer.recognize(code, recognizeList, object : IndexedCallback<OcrImage> {
-            override fun <T> onCallback(errorCode: Int, data: T, index: Int) {
+            override fun <T> onCallback(errorCode: Int, data: T?, index: Int) {
                 // A null result returns without removing its guid, so the count cannot reach zero
                 // from this callback.
                 val ocrImage = data as OcrImage? ?: return
@@ -302,7 +302,7 @@ class OcrExtractHandler constructor(private val activity: Activity, private val 
         OcrRecognizer.recognize(0, ArrayList<OcrImage>().apply {
             add(ocrImage)
         }, object : IndexedCallback<OcrImage> {
-            override fun <T> onCallback(errorCode: Int, data: T, index: Int) {
+            override fun <T> onCallback(errorCode: Int, data: T?, index: Int) {
                 // The dialog is hidden first, so it closes even when the result is null or carries
                 // an error.
                 hideExtractingDialog()

@@ -173,7 +173,7 @@ class AutoCaptureFragment : BaseMagicFragment() {
     }
 
     override fun onDestroyView() {
-        mAutoCaptureConsumer.autoCaptureFragment = this
+        mAutoCaptureConsumer.setAutoCaptureFragment(this)
 
         super.onDestroyView()
     }
@@ -230,7 +230,7 @@ class AutoCaptureFragment : BaseMagicFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        mAutoCaptureConsumer.autoCaptureFragment = this
+        mAutoCaptureConsumer.setAutoCaptureFragment(this)
     }
 
     fun setQuad(quad: PageCamQuad?, buffer: Long) {

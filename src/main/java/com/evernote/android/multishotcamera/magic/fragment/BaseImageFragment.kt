@@ -624,7 +624,7 @@ open class BaseImageFragment : Fragment(), View.OnClickListener {
             itemView.findViewById(com.evernote.android.multishotcamera.R.id.amsc_gallery_item_container)
 
         init {
-            val compat = GestureDetectorCompat(activity, object : GestureDetector.SimpleOnGestureListener() {
+            val compat = GestureDetectorCompat(requireActivity(), object : GestureDetector.SimpleOnGestureListener() {
                 private var mScrollIgnored = false
 
                 override fun onDown(e: MotionEvent): Boolean {

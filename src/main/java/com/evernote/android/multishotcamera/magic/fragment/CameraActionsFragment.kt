@@ -173,7 +173,7 @@ open class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Pr
                 ScannableTracker.trackEvent("index", "click_me", ScannableTracker.getTrackLabel())
                 PreviewInfo.isExpunge.set(false)
                 activity?.let {
-                    val intent = MagicMineActivity.newIntent(it)
+                    val intent = MagicMineActivity.launchIntent(it)
                     it.startActivityForResult(intent, 857)
                     it.overridePendingTransition(R.anim.amsc_slide_in_bottom, R.anim.amsc_slide_out_bottom)
                 }
@@ -622,7 +622,7 @@ open class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Pr
         try {
             AvatarNameBinder.run {
                 bindAvatar(view?.findViewById(R.id.camera_user_photo))
-                bindName(view?.findViewById(R.id.camera_user_name))
+                bindName(requireView().findViewById(R.id.camera_user_name))
             }
         } catch (e: Exception) {
             view?.findViewById<RoundedImageView>(R.id.camera_user_photo)
@@ -680,7 +680,7 @@ open class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Pr
     }
 
     private fun canStartMagicMode(): Boolean {
-        return mMagicModeEnabled && mCameraHolder.cameraFacing == CameraController.Facing.BACK
+        return mMagicModeEnabled && mCameraHolder.cameraFacing == CameraController.CameraFacing.BACK
     }
 
     // Both the stored WAS_MAGIC_MODE flag, default false, and the scan type's autoCrop must be

@@ -224,7 +224,7 @@ class CameraCaptureFragment : BaseMagicFragment() {
             return
         }
 
-        if (mState.isPreviewState() && mCameraHolder.isCameraReady) {
+        if (mState.isPreviewState() && mCameraHolder.isPreviewStarted) {
             val tracker = PerformanceTracker.get(1)
 
             tracker.start()
@@ -252,7 +252,7 @@ class CameraCaptureFragment : BaseMagicFragment() {
                 }
                 tracker.stop()
                 handleCaptureEvent(data, magicMode, autoCapture)
-            }, fromVolumeUp)
+            })
         }
     }
 

@@ -124,7 +124,7 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
             }
             initContainerA4(containerA4Width, containerA4Height)
             // The host must be a CertificateResultBaseActivity; these casts throw otherwise.
-            when ((activity as CertificateResultBaseActivity).getCertificateType()) {
+            when ((activity as CertificateResultBaseActivity).certificateType) {
                 CertificateType.ID, CertificateType.HOUSEHOLD, CertificateType.DRIVERS, CertificateType.BANKCARD-> {
                     initFirstPicParams(containerA4Width)
                     initSecondPicParams(containerA4Width)
@@ -178,7 +178,7 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
                 }
             })
             view?.findViewById<RecyclerView>(R.id.rv_multi_page)?.adapter = multiPageAdapter?.apply {
-                setMCertificateImageList((activity as CertificateResultBaseActivity).mCertificateImageList)
+                mCertificateImageList = (activity as CertificateResultBaseActivity).mCertificateImageList
             }
         }
     }
@@ -195,7 +195,7 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
 
     private fun initFirstPicParams(containerA4Width: Double) {
         val firstRelativeLayoutParams = requireView().findViewById<RelativeLayout>(R.id.firstContainer).layoutParams as LinearLayout.LayoutParams
-        when ((activity as CertificateResultBaseActivity).getCertificateType()) {
+        when ((activity as CertificateResultBaseActivity).certificateType) {
             CertificateType.ID, CertificateType.HOUSEHOLD, CertificateType.DRIVERS,
             CertificateType.BANKCARD, CertificateType.VEHICLE -> {
                 // Card-type pictures scale with the page width. For a 912px page the width is
@@ -258,10 +258,10 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
                     .asBitmap()
                     .load(MagicFileHelper.getImageToShow(image))
                     .apply(RequestOptions()
-                            .j0(RotateTransformation2(image.rotation.toFloat()))
+                            .transform(RotateTransformation2(image.rotation.toFloat()))
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE))
-                    .A0(object : RequestListener<Bitmap> {
+                    .listener(object : RequestListener<Bitmap> {
                         // Returning false leaves failure handling to Glide and the target.
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<Bitmap>?, isFirstResource: Boolean): Boolean = false
 
@@ -314,15 +314,15 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
         var intent: Intent? = null
         when (v?.id) {
             R.id.firstPic -> {
-                ScanTracker.trackEvent("click_pic")
+                ScanTracker.trackCertiEditAction("click_pic")
                 intent = IdScanCropActivity.createIntent(activity, imageList, 0)
             }
             R.id.secondPic -> {
-                ScanTracker.trackEvent("click_pic")
+                ScanTracker.trackCertiEditAction("click_pic")
                 intent = IdScanCropActivity.createIntent(activity, imageList, 1)
             }
             R.id.thirdPic -> {
-                ScanTracker.trackEvent("click_pic")
+                ScanTracker.trackCertiEditAction("click_pic")
                 intent = IdScanCropActivity.createIntent(activity, imageList, 2)
             }
         }
@@ -373,7 +373,7 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
         // Refreshes both the merged page and the split pager from the activity's current list.
         reloadImageViews()
         multiPageAdapter?.apply {
-            setMCertificateImageList((activity as CertificateResultBaseActivity).mCertificateImageList)
+            mCertificateImageList = (activity as CertificateResultBaseActivity).mCertificateImageList
             notifyDataSetChanged()
         }
     }
@@ -396,7 +396,7 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
                 }
             }
             multiPageAdapter?.apply {
-                setMCertificateImageList(imageList)
+                mCertificateImageList = imageList
                 notifyDataSetChanged()
             }
             reloadImageViews()
@@ -415,7 +415,7 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
         }
         showSlogan = isOpen
         view?.findViewById<View>(R.id.containerQRCode)?.visibility = if (showSlogan) View.VISIBLE else View.GONE
-        multiPageAdapter?.setShowSlogan(showSlogan)
+        multiPageAdapter?.showSlogan = showSlogan
         multiPageAdapter?.notifyDataSetChanged()
     }
 
@@ -427,7 +427,7 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
             null
         }
         view?.findViewById<ImageView>(R.id.ivWaterMark)?.background = waterMark
-        multiPageAdapter?.setWaterMark(waterMark)
+        multiPageAdapter?.waterMark = waterMark
         multiPageAdapter?.notifyDataSetChanged()
     }
 
@@ -458,7 +458,7 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
         // initContainerA4, shows in its place.
         requireView().findViewById<View>(R.id.containerA4).visibility = View.INVISIBLE
 
-        val requestBuilder = Glide.with(view?.findViewById<ImageView>(R.id.ivAnnotateResult))
+        val requestBuilder = Glide.with(requireView().findViewById<ImageView>(R.id.ivAnnotateResult))
                 .load(path)
                 .apply(RequestOptions()
                         .skipMemoryCache(true)

@@ -2,6 +2,7 @@ package com.evernote.android.multishotcamera.magic.fragment
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import androidx.fragment.app.FragmentActivity
 import android.content.Context
 import android.os.Bundle
 import android.text.Html
@@ -69,7 +70,7 @@ class ImageModePickerFragment : Fragment(), OnBackPressed {
 
     private var mCallback: Callback? = null
 
-    private var mActivity: Activity? = null
+    private var mActivity: FragmentActivity? = null
 
     private var mVisibilityHelper: ActivityVisibilityHelper? = null
 
@@ -78,7 +79,7 @@ class ImageModePickerFragment : Fragment(), OnBackPressed {
         // The host must be an Activity that implements Callback, or these casts throw
         // ClassCastException.
         mCallback = context as Callback
-        mActivity = context as Activity
+        mActivity = context as FragmentActivity
     }
 
     override fun onBackPressed(): Boolean {
@@ -89,7 +90,7 @@ class ImageModePickerFragment : Fragment(), OnBackPressed {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mCurrentMode = arguments?.getParcelable(EXTRA_CURRENT_MODE)
-        mVisibilityHelper = ActivityVisibilityHelper.get(mActivity)
+        mVisibilityHelper = ActivityVisibilityHelper.get(mActivity!!)
     }
 
     override fun onCreateView(
@@ -138,7 +139,7 @@ class ImageModePickerFragment : Fragment(), OnBackPressed {
 
         val gridLayout = view.findViewById<GridLayout>(R.id.amsc_gridLayout)
         ViewUtil.waitForFirstMeasureMent(gridLayout) { _, width, _ ->
-            val itemSpace = ViewUtil.dpToPixels(mActivity, 12f)
+            val itemSpace = ViewUtil.dpToPixels(mActivity!!, 12f)
             val gridItemWidth = resources.getDimension(R.dimen.amsc_image_mode_picker_size).toInt()
 
             // Integer division, e.g. width 1080 with 300 px items and 36 px spacing gives 1080 /
@@ -218,7 +219,7 @@ class ImageModePickerFragment : Fragment(), OnBackPressed {
 
         // Slides the panel down by the full scroll view height, then removes the fragment once the
         // animation ends.
-        AnimatorCompat.from(mViewHolder).translationY(mScrollView!!.height.toFloat())
+        AnimatorCompat.from(mViewHolder!!).translationY(mScrollView!!.height.toFloat())
             .setDuration(ANIMATION_DURATION)
             .setInterpolator(AccelerateDecelerateInterpolator())
             .withEndAction {
@@ -301,7 +302,7 @@ class ImageModePickerFragment : Fragment(), OnBackPressed {
         private var mScrollY: Float = 0f
 
         init {
-            mGestureDetector = GestureDetectorCompat(mActivity, this)
+            mGestureDetector = GestureDetectorCompat(mActivity!!, this)
         }
 
         /**

@@ -959,7 +959,7 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
                         mActivity.changePreviewAndAdVisibility()
                         onImageDeleted()
                     }
-                })
+                }, null)
         }
     }
 

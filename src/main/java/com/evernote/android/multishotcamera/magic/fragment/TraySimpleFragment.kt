@@ -79,7 +79,7 @@ class TraySimpleFragment : TrayBaseFragment() {
 
         // Needs measured size, so it runs after first layout. The title is moved half its height
         // down and half its width sideways; e.g. 80x40 gives 20 down and 40 left or right.
-        ViewUtil.waitForFirstMeasureMent(mTextView) { _, width, height ->
+        ViewUtil.waitForFirstMeasureMent(mTextView!!) { _, width, height ->
             mTextView?.translationY = height / 2f
             if (rightAlign) {
                 mTextView?.translationX = -width / 2f
@@ -113,7 +113,7 @@ class TraySimpleFragment : TrayBaseFragment() {
      * Only hides the container; showing it happens in onImageAdded.
      */
     private fun bindValues() {
-        if (isTrayEmpty()) {
+        if (isTrayEmpty) {
             AnimatorCompat.visibility(mViewContainer, View.GONE)
         }
     }

@@ -6,7 +6,6 @@ import android.os.SystemClock
 
 import androidx.core.app.JobIntentService
 
-import common.Done
 
 import com.evernote.android.multishotcamera.PreviewInfo
 import com.evernote.android.multishotcamera.http.MagicDatabase
@@ -29,8 +28,7 @@ class CleanupService : JobIntentService() {
         // Destroys the AUTO-mode worker after files and cached state are cleared.
         PageCamScheduler.runOnWorker(ScanMode.AUTO, true) {
             it.destroy()
-            Done
-        }.C(Done).D()
+        }.onErrorReturnItem(Unit).subscribe()
     }
 
     companion object {

@@ -115,8 +115,8 @@ class NewUserPromoActivity : BasePaymentActivity(), View.OnClickListener {
         initMainUi()
         initObserver()
 
-        viewModel.getInviteeInfo()
-        viewModel.getInvitation()
+        viewModel.loadInviteeInfo()
+        viewModel.loadInvitation()
 
         track("show")
     }
@@ -146,8 +146,8 @@ class NewUserPromoActivity : BasePaymentActivity(), View.OnClickListener {
         // Refetch only after a successful payment has turned the user into an advanced user, so
         // the reward state matches the new level.
         if (ScannerActions.isAdvancedUser() && paySuccess()) {
-            viewModel.getInviteeInfo()
-            viewModel.getInvitation()
+            viewModel.loadInviteeInfo()
+            viewModel.loadInvitation()
         }
     }
 
@@ -155,8 +155,8 @@ class NewUserPromoActivity : BasePaymentActivity(), View.OnClickListener {
         super.onResume()
         initMainUi()
         if (ScannerActions.isAdvancedUser() && paySuccess()) {
-            viewModel.getInviteeInfo()
-            viewModel.getInvitation()
+            viewModel.loadInviteeInfo()
+            viewModel.loadInvitation()
         }
     }
 

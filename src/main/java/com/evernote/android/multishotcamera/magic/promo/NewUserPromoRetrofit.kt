@@ -1,12 +1,12 @@
 package com.evernote.android.multishotcamera.magic.promo
 
-import rxplugins.RxErrorHandler
-import converter.ConverterFactory
+import io.reactivex.plugins.RxJavaPlugins
+import retrofit2.converter.gson.GsonConverterFactory
 import app.logging.LogForest
 import com.evernote.util.ServiceLocator
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import rxadapter.CallAdapterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import java.util.concurrent.TimeUnit
 
 internal object NewUserPromoRetrofit {
@@ -32,13 +32,13 @@ internal object NewUserPromoRetrofit {
 
             synchronized(this) {
                 // Errors passed to this handler are ignored
-                RxErrorHandler.setErrorHandler { }
-                if (ServiceLocator.accountManager().currentAccount.isValid()) {
+                RxJavaPlugins.setErrorHandler { }
+                if (ServiceLocator.accountManager().currentAccount.isInvalidated()) {
                     val okHttpClient = OkHttpClient.Builder()
-                        .e(60000L, TimeUnit.MILLISECONDS)
-                        .n(600000L, TimeUnit.MILLISECONDS)
-                        .q(600000L, TimeUnit.MILLISECONDS)
-                        .c()
+                        .connectTimeout(60000L, TimeUnit.MILLISECONDS)
+                        .readTimeout(600000L, TimeUnit.MILLISECONDS)
+                        .writeTimeout(600000L, TimeUnit.MILLISECONDS)
+                        .build()
 
                     // Falls back to the fixed host when the account has no service URL.
                     val serviceUrl = ServiceLocator.accountManager().currentAccount.accountInfo.serviceUrl
@@ -46,8 +46,8 @@ internal object NewUserPromoRetrofit {
 
                     val retrofit = Retrofit.Builder()
                         .client(okHttpClient)
-                        .addCallAdapterFactory(CallAdapterFactory.create())
-                        .addConverterFactory(ConverterFactory.create())
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .addConverterFactory(GsonConverterFactory.create())
                         .baseUrl(serviceUrl)
                         .build()
 

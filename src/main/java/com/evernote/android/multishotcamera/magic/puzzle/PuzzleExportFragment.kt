@@ -35,7 +35,6 @@ import com.obnevio.scannable.note.AuditImageHelper
 import com.obnevio.scannable.share.ExportSuccessDialog
 import com.obnevio.scannable.share.ShareChannel
 import com.obnevio.scannable.share.ShareChannelMapper
-import com.obnevio.scannable.share.ShareChannel
 import io.reactivex.disposables.CompositeDisposable
 import java.io.File
 import java.net.SocketException

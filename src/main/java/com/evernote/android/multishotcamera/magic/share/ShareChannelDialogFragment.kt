@@ -45,7 +45,6 @@ import com.obnevio.scannable.share.ExportSuccessDialog
 import com.obnevio.scannable.share.ShareChannel
 import com.obnevio.scannable.share.ShareChannelMapper
 import com.obnevio.scannable.share.ShareLauncher
-import com.obnevio.scannable.share.ShareChannel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.Dispatchers

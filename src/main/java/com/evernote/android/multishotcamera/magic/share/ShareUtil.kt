@@ -10,7 +10,7 @@ object ShareUtil {
 
     fun miniProgramType(): Int {
         // Only a true result yields 0. False or null yields 2.
-        return if (Evernote.isRestricted() == true) {
+        return if (Evernote.isRestrictedBuild() == true) {
             0
         } else {
             2

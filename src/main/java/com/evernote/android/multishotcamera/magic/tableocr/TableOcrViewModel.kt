@@ -22,7 +22,7 @@ import app.ocr.util.ImageUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import json.JsonHelper
+import json.toJson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -84,9 +84,9 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
                 val ocrTableAsyncResponse = withContext(Dispatchers.IO) {
                     val reqParam = mapOf("guid" to documentGuid)
                     if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "deleteOcrTable reqParam = " + JsonHelper.toJson(reqParam))
+                        LogForest.log(4, null, null, "deleteOcrTable reqParam = " + reqParam.toJson())
                     }
-                    val tableOcrService = TableOcrRetrofit.tableOcrService
+                    val tableOcrService = TableOcrRetrofit.getTableOcrService()
                         ?: return@withContext null
                     val noteStoreUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().linkedNbGuid() ?: ""
                     tableOcrService.deleteOcrTable(noteStoreUrl, reqParam)
@@ -150,9 +150,9 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
                 val ocrTableStatusResponse = withContext(Dispatchers.IO) {
                     val reqParam = mapOf("guid" to document.guid)
                     if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "getOcrTableStatus reqParam = " + JsonHelper.toJson(reqParam))
+                        LogForest.log(4, null, null, "getOcrTableStatus reqParam = " + reqParam.toJson())
                     }
-                    val tableOcrService = TableOcrRetrofit.tableOcrService
+                    val tableOcrService = TableOcrRetrofit.getTableOcrService()
                         ?: return@withContext null
                     val noteStoreUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().linkedNbGuid() ?: ""
                     tableOcrService.getOcrTableStatus(noteStoreUrl, reqParam)
@@ -242,9 +242,9 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
                         "image" to base64Code
                     )
                     if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "ocrTableAsync reqParam = " + JsonHelper.toJson(reqParam))
+                        LogForest.log(4, null, null, "ocrTableAsync reqParam = " + reqParam.toJson())
                     }
-                    val tableOcrService = TableOcrRetrofit.tableOcrService
+                    val tableOcrService = TableOcrRetrofit.getTableOcrService()
                         ?: return@withContext null
                     val noteStoreUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().linkedNbGuid() ?: ""
                     tableOcrService.ocrTableAsync(noteStoreUrl, reqParam)

@@ -32,9 +32,8 @@ import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R
 import com.obnevio.scannable.TrackingHelper
 
-import logging.FLogger
-import support.toJson3
-import lists.removeFirstOrNull
+import app.logging.LogForest
+import app.common.support.toJson3
 import com.obnevio.rxbus.RxBus
 
 import kotlinx.coroutines.Dispatchers
@@ -104,7 +103,7 @@ class ConvertedListFragment : BaseFragment(), View.OnClickListener {
         // Consumes the list: each close tap shows the next failure in the same inflated view. When
         // nothing is left, the card container is cleared and the pull-to-refresh prompt is
         // re-evaluated.
-        val fail = failList.removeFirstOrNull()
+        val fail = failList?.removeFirstOrNull()
         if (fail != null) {
             initFailItemData(view, fail) {
                 if (!failList.isNullOrEmpty()) {
@@ -154,7 +153,7 @@ class ConvertedListFragment : BaseFragment(), View.OnClickListener {
 
     private fun initObserver() {
         convertedViewModel?.listConverted?.observe(viewLifecycleOwner, { it ->
-            val logger = FLogger.instance
+            val logger = LogForest
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "data observed changed")
             }
@@ -165,11 +164,11 @@ class ConvertedListFragment : BaseFragment(), View.OnClickListener {
             changeViewState(data.isEmpty())
         })
         convertedViewModel?.listConvertFail?.observe(viewLifecycleOwner, {
-            val logger = FLogger.instance
+            val logger = LogForest
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "fail data observed changed$it")
             }
-            showFailContent(it)
+            showFailContent(it?.toMutableList())
         })
     }
 
@@ -293,7 +292,7 @@ class ConvertedListFragment : BaseFragment(), View.OnClickListener {
     @RxBusSubscribe
     @Keep
     fun onReceiveConvertDownloadChange(convertProgressBean: ConvertProgressBean) {
-        val logger = FLogger.instance
+        val logger = LogForest
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "onReceiveConvertDownloadChange: convertProgressBean${convertProgressBean.toJson3()}")
         }
@@ -332,7 +331,7 @@ class ConvertedListFragment : BaseFragment(), View.OnClickListener {
     @RxBusSubscribe
     @Keep
     fun onReceiveRenameConvert(rxBusData: RenameBean) {
-        val logger = FLogger.instance
+        val logger = LogForest
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "onReceiveRenameConvert: rxBusData ")
         }
@@ -345,7 +344,7 @@ class ConvertedListFragment : BaseFragment(), View.OnClickListener {
     @RxBusSubscribe(sticky = true)
     @Keep
      fun onReceiveUserLoginSuccess(rxBusData: String) {
-         val logger = FLogger.instance
+         val logger = LogForest
          if (logger.isLoggable(4, null)) {
              logger.log(4, null, null, "receiveUserLoginSuccess: rxBusData = $rxBusData")
          }

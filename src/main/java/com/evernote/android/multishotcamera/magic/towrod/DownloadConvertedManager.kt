@@ -154,7 +154,7 @@ class DownloadConvertedManager {
                 linkedNbGuid = ""
             }
 
-            ConvertRetrofit.convertService?.let { service ->
+            ConvertRetrofit.getConvertService()?.let { service ->
                 val response = service.downloadFile(
                     linkedNbGuid, rangeBytes, convertedFile.guid,
                     fileName, currentFileType.id
@@ -279,7 +279,7 @@ class DownloadConvertedManager {
             val realFilePath = saveFile.name
             if (saveFile.exists()) {
                 // This blocks until the MD5 of the existing file is computed.
-                val fileHash = HashUtil.bytesToHex(FileUtils2.getFileMd5Async(saveFile).c())
+                val fileHash = HashUtil.bytesToHex(FileUtils2.getFileMd5Async(saveFile).blockingGet())
                 if (logForest.isLoggable(Log.INFO, null)) {
                     logForest.forceLog(Log.INFO, null, null, "fileHash $fileHash, convert.fileHash ${convert.fileHash}")
                 }
@@ -316,7 +316,7 @@ class DownloadConvertedManager {
             if (linkedNbGuid == null) {
                 linkedNbGuid = ""
             }
-            ConvertRetrofit.convertService?.let { service ->
+            ConvertRetrofit.getConvertService()?.let { service ->
                 val response = service.downloadFile(
                     linkedNbGuid, rangeBytes, convert.guid,
                     fileName, 0

@@ -121,7 +121,7 @@ class PdfListFragment : EvernoteFragment(), ConvertFormatDialog.OnClickListener 
         mRecyclerView?.layoutManager = layoutManager
         mPdfFileAdapter = PdfFileAdapter(requireContext())
         mRecyclerView?.adapter = mPdfFileAdapter
-        mPdfFileAdapter?.setItemClickListener(object : PdfFileAdapter.ItemClickListener {
+        mPdfFileAdapter?.itemClickListener = (object : PdfFileAdapter.ItemClickListener {
             override fun onItemClick(data: Convert) {
                 trackEvent("click_file_conv")
                 showConvertFormatDialog(data)
@@ -368,13 +368,13 @@ class PdfListFragment : EvernoteFragment(), ConvertFormatDialog.OnClickListener 
             viewModel?.revertConvert(item, convertType)
         }
 
-        override fun onConvertFail(errorCode: String) {
+        override fun onConvertFail(errorCode: String?) {
             val activity = getHostActivity();
             if (activity != null) {
                 val title = resources.getString(R.string.amsc_convert_exception)
                 // The reason line is appended only when the server gave a non-empty error code.
                 val message = resources.getString(R.string.amsc_convert_fail_tip_desc) +
-                        if (errorCode.isNotEmpty()) resources.getString(R.string.amsc_convert_failed_reason, errorCode) else ""
+                        if (!errorCode.isNullOrEmpty()) resources.getString(R.string.amsc_convert_failed_reason, errorCode) else ""
                 val cancelText = resources.getString(R.string.amsc_convert_feedback_advice)
                 val confirmText = resources.getString(R.string.amsc_convert_re_choose)
 
@@ -463,6 +463,8 @@ class PdfListFragment : EvernoteFragment(), ConvertFormatDialog.OnClickListener 
                 val activity = getHostActivity() ?: return
                 PdfExceedAdvancedDialog(activity, PdfExceedAdvancedDialog.Type.FLOW)
                         .show()
+            }
+            else -> {
             }
         }
     }

@@ -93,7 +93,7 @@ object EverAiUtils {
 
             override fun isDebug(): Boolean {
                 // Debug mode applies only to internal builds that are not restricted.
-                return ServiceLocator.features().isInternalBuild() && !Evernote.isRestricted()
+                return ServiceLocator.features().isInternalBuild() && !Evernote.isRestrictedBuild()
             }
         })
         // For any other Activity type no dialog is shown, and the callback never runs.

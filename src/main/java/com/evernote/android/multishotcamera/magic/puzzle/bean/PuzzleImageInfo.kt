@@ -13,7 +13,7 @@ data class PuzzleImageInfo(
     var matrix: Matrix = Matrix(),
     var image: Image,
     var bitmapOptions: BitmapFactory.Options? = null,
-    var FullScreenBitmapOptions: BitmapFactory.Options? = null, //页面尺寸的图片
+    var fullScreenBitmapOptions: BitmapFactory.Options? = null, //页面尺寸的图片
     var originBitmapWidth: Int = 0,//原图宽
     var originBitmapHeight: Int = 0,
     var frame: RectF = RectF(),

@@ -251,7 +251,7 @@ class PuzzlePageView : View {
         // The loader fills only entries whose value is null, so images already loaded are kept,
         // and a failed load stored as null is retried on the next initData. The view is redrawn
         // only when the block succeeds.
-        Observable.x<Boolean> { emitter ->
+        Observable.create<Boolean> { emitter ->
             val infoList = pageInfo.puzzleImageInfoList
             for (info in infoList) {
                 if (bitmapMap[info.image] == null) {

@@ -34,7 +34,7 @@ class CollectImageUriJob : JobService() {
             // triggeredContentUris may be null, for example when the job started for another
             // reason. Then nothing is collected.
             uris?.let {
-                val manager = PermissionManager.create(application)
+                val manager = PermissionManager.create3(application)
                 // Without storage permission, only the immediate scan is requested.
                 val type = if (manager.hasPermission(Permission.STORAGE)) {
                     ScanType.FULL_PIPELINE
@@ -43,17 +43,17 @@ class CollectImageUriJob : JobService() {
                 }
                 JobManager.create(applicationContext)
                 try {
-                    CollectManager.get(this).scheduleUpload(type, uris.toList())
+                    CollectManager.create(this).scheduleUpload(type, uris.toList())
                 } catch (e: Throwable) {
                     // If CollectManager cannot take the URIs, they are handed to CollectImagesJob
                     // instead.
-                    CollectImagesJob.scheduleUris(type, uris.toList())
+                    CollectImagesJob.schedule(type, uris.toList())
                 }
             }
         } catch (e: Throwable) {
             try {
                 // A failure while reporting must not stop the error from being logged.
-                CollectManager.get(applicationContext).reportError(e)
+                CollectManager.create(applicationContext).reportError(e)
             } catch (e: Throwable) {
                 // ignored
             }

@@ -28,7 +28,7 @@ class CollectImageUriReceiver : BroadcastReceiver() {
             }
 
             // One URI is collected per broadcast, and a missing intent or data does nothing.
-            CollectManager.get(context).scheduleUpload(type, listOf(it))
+            CollectManager.create(context).scheduleUpload(type, listOf(it))
         }
     }
 }

@@ -38,7 +38,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
     }
 
     override fun onHandleIntent(intent: Intent?) {
-        val manager = CollectManager.get(this)
+        val manager = CollectManager.create(this)
         // Missing extras fall back to id 1, ONLY_PASSED_URIS, an empty URI list and no document
         // limit.
         val id = intent?.getIntExtra("EXTRA_ID", 1) ?: 1
@@ -63,7 +63,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
 
             // A running id other than -1 means an earlier run never reached the finally block.
             // That run's pipeline is cleared and this job ends without collecting.
-            if (manager.storage.getRunningJobId() != -1) {
+            if (manager.storage.getLastAttemptedJobId() != -1) {
                 if (LogForest.isLoggable(Log.DEBUG, null)) {
                     LogForest.log(
                         Log.DEBUG,
@@ -81,13 +81,13 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
             }
             // This is set before processing, so a crash mid-run leaves the id in storage for the
             // check above.
-            manager.storage.setRunningJobId(id)
+            manager.storage.setLastAttemptedJobId(id)
 
             val pipelineResult = when (type) {
                 ScanType.IMMEDIATELY,
                 ScanType.FULL_PIPELINE -> manager.mediaProcessor.addUrisToPipeline(urisList)
-                    .andThen(manager.mediaProcessor.processUrisInPipeline())
-                ScanType.ONLY_PASSED_URIS -> manager.mediaProcessor.processUris2(urisList)
+                    .andThen(manager.mediaProcessor.processPendingUris())
+                ScanType.ONLY_PASSED_URIS -> manager.mediaProcessor.processUris(urisList)
             }
 
             var documentsCollected = 0
@@ -113,8 +113,8 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
                     }
                 }
                 .map { item ->
-                    manager.storage.onImageCollected()
-                    manager.itemManager.createCollectImage(item.items.first())
+                    manager.storage.incrementReviewCount()
+                    manager.itemManager.addItem(item.items.first())
                 }
                 .take(maxDocs.toLong())
                 .toList()
@@ -127,7 +127,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
             }
 
             // The first-run notification takes priority over the per-count notifications.
-            if (itemsSuccessfullyCollected > 0 && manager.storage.getShownNotificationCount() == 0) {
+            if (itemsSuccessfullyCollected > 0 && manager.storage.getNotificationFleCount() == 0) {
                 manager.uploadQueue.showFleNotification()
             } else if (itemsSuccessfullyCollected == 1) {
                 manager.uploadQueue.showPictureNotification(images[0])
@@ -140,8 +140,8 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
             }
         } finally {
             // The running id is reset on every path, so the next start is not treated as a crash.
-            manager.storage.onJobFinished()
-            manager.storage.setRunningJobId(-1)
+            manager.storage.incrementJobRunCount()
+            manager.storage.setLastAttemptedJobId(-1)
             if (LogForest.isLoggable(Log.DEBUG, null)) {
                 LogForest.log(Log.DEBUG, null, null, "Clear currently running job $id")
             }
