@@ -13,6 +13,7 @@ files with errors for each part of the project.
 import collections
 import os
 import re
+import shutil
 import subprocess
 import sys
 
@@ -95,14 +96,27 @@ def compile_all():
     tools = classpath('kotlinc')
     kotlin_out = os.path.join(TARGET, 'full-kotlin')
     args = os.path.join(TARGET, 'kotlinc.args')
-    with open(args, 'w') as f:
-        f.write('\n'.join(['-no-stdlib', '-no-reflect', '-jvm-target', '17', '-Xjvm-default=all-compatibility',
-                           '-Xnullability-annotations=@android.annotation:warn', '-Xplugin=' + PARCELIZE,
-                           '-nowarn', '-cp', cp, '-d', kotlin_out, STAGED, STAGED_STUBS, R_DIR]))
-    k = subprocess.run(['java', '-Xmx8g', '-cp', tools, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '@' + args],
-                       capture_output=True, text=True)
-    open(os.path.join(TARGET, 'full-kotlin.log'), 'w').write(k.stdout + k.stderr)
-    errors = parse(k.stdout + k.stderr, r'^(?P<file>[^:\s]+\.kt):(?P<line>\d+):\d+: error: (?P<msg>.*)$')
+    # Kotlin compiles only as a whole: the files with errors are set aside and the rest compiled again,
+    # so that javac sees every Kotlin class that compiles.
+    kotlin = sources('.kt')
+    errors, log, k = {}, '', None
+    for _ in range(8):
+        with open(args, 'w') as f:
+            f.write('\n'.join(['-no-stdlib', '-no-reflect', '-jvm-target', '17', '-Xjvm-default=all-compatibility',
+                               '-Xnullability-annotations=@android.annotation:warn', '-Xplugin=' + PARCELIZE,
+                               '-nowarn', '-cp', cp, '-d', kotlin_out,
+                               '-Xjava-source-roots=' + ','.join((STAGED, STAGED_STUBS, R_DIR))] + kotlin))
+        shutil.rmtree(kotlin_out, ignore_errors=True)
+        k = subprocess.run(['java', '-Xmx8g', '-cp', tools, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '@' + args],
+                           capture_output=True, text=True)
+        log += k.stdout + k.stderr
+        found = parse(k.stdout + k.stderr, r'^(?P<file>[^:\s]+\.kt):(?P<line>\d+):\d+: error: (?P<msg>.*)$')
+        errors.update(found)
+        failed = {os.path.abspath(f) for f in found}
+        if k.returncode == 0 or not failed:
+            break
+        kotlin = [f for f in kotlin if os.path.abspath(f) not in failed]
+    open(os.path.join(TARGET, 'full-kotlin.log'), 'w').write(log)
     jcp = (kotlin_out + os.pathsep if k.returncode == 0 else '') + cp
     java_args = os.path.join(TARGET, 'javac.args')
     with open(java_args, 'w') as f:

@@ -14,9 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.evernote.android.collect.CollectManager;
 import com.evernote.android.collect.CollectPreferences;
-import com.evernote.android.collect.R$color;
-import com.evernote.android.collect.R$drawable;
-import com.evernote.android.collect.R$string;
+import com.evernote.android.collect.R;
 import com.evernote.android.collect.gallery.CollectGalleryActivity;
 import com.evernote.android.collect.notification.NotificationActionActivity;
 import com.evernote.android.plurals.PluralFormatter;
@@ -54,7 +52,7 @@ public class CollectNotificationHelper {
     private final Lazy<Bitmap> mElephantLogo = LazyKt.lazy(new kotlin.jvm.functions.Function0<Bitmap>() {
         @Override
         public final Bitmap invoke() {
-            return ContextUtilsKt.drawableToBitmap(CollectNotificationHelper.this.mContext, R$drawable.collect_vd_elephant_logo);
+            return ContextUtilsKt.drawableToBitmap(CollectNotificationHelper.this.mContext, R.drawable.collect_vd_elephant_logo);
         }
     });
 
@@ -77,8 +75,8 @@ public class CollectNotificationHelper {
      */
     public Notification createProgressNotification(int progress, int max, boolean indeterminate) {
         NotificationCompat.Builder builder = (new NotificationCompat.Builder(mContext, mChannelProvider.getLabel()))
-                .setContentTitle(mContext.getString(R$string.collect_notification_progress_title))
-                .setSmallIcon(R$drawable.collect_ic_notification).setLocalOnly(true).setOngoing(true).setShowWhen(false)
+                .setContentTitle(mContext.getString(R.string.collect_notification_progress_title))
+                .setSmallIcon(R.drawable.collect_ic_notification).setLocalOnly(true).setOngoing(true).setShowWhen(false)
                 .setOnlyAlertOnce(true).setCategory("progress").setPriority(NotificationCompat.PRIORITY_LOW);
         if (!indeterminate) {
             builder = builder.setProgress(max, progress, false);
@@ -102,14 +100,14 @@ public class CollectNotificationHelper {
         PendingIntent viewActionIntent    = createPreviewIntent(NOTIFY_ID, true, 0);
         PendingIntent deleteIntent        = createDeleteIntent("fle_notification");
         NotificationCompat.Builder baseBuilder = createNotificationBuilder(size, true);
-        CharSequence bigText              = mContext.getString(R$string.collect_notification_message);
+        CharSequence bigText              = mContext.getString(R.string.collect_notification_message);
         NotificationCompat.BigTextStyle bigTextStyle = (new NotificationCompat.BigTextStyle()).bigText(bigText);
 
         //show notification .
         showNotification(buildNotification(baseBuilder
                 .setContentIntent(contentIntent)
-                .addAction(0, mContext.getString(R$string.collect_skip), skipActionIntent)
-                .addAction(0, mContext.getString(R$string.collect_learn_more), viewActionIntent)
+                .addAction(0, mContext.getString(R.string.collect_skip), skipActionIntent)
+                .addAction(0, mContext.getString(R.string.collect_learn_more), viewActionIntent)
                 .setDeleteIntent(deleteIntent)
                 .setStyle(bigTextStyle)
         ), NOTIFY_ID);
@@ -136,14 +134,14 @@ public class CollectNotificationHelper {
         PendingIntent saveActionIntent    = createSaveIntent(NOTIFY_ID, toIdArray(images));
         PendingIntent deleteIntent        = createDeleteIntent("notification");
         NotificationCompat.Builder baseBuilder   = createNotificationBuilder(imageCount, false);
-        CharSequence bigText              = mContext.getString(R$string.collect_notification_message);
+        CharSequence bigText              = mContext.getString(R.string.collect_notification_message);
         NotificationCompat.BigTextStyle bigTextStyle = (new NotificationCompat.BigTextStyle()).bigText(bigText);
 
         //show .
         showNotification(buildNotification(baseBuilder
                 .setContentIntent(contentIntent)
-                .addAction(0, mContext.getString(R$string.collect_preview), viewActionIntent)
-                .addAction(0, mContext.getString(R$string.collect_save), saveActionIntent)
+                .addAction(0, mContext.getString(R.string.collect_preview), viewActionIntent)
+                .addAction(0, mContext.getString(R.string.collect_save), saveActionIntent)
                 .setDeleteIntent(deleteIntent)
                 .setStyle(bigTextStyle)
         ), NOTIFY_ID);
@@ -162,11 +160,11 @@ public class CollectNotificationHelper {
         NotificationCompat.Builder baseBuilder   = createNotificationBuilder(1, false);
 
         NotificationCompat.BigPictureStyle bigPictureStyle = (new NotificationCompat.BigPictureStyle()).bigPicture(original)
-                .setSummaryText(mContext.getString(R$string.collect_notification_message));
+                .setSummaryText(mContext.getString(R.string.collect_notification_message));
         // The big picture style keeps the message as summary text under the image.
         baseBuilder.setContentIntent(contentIntent)
-                .addAction(0, mContext.getString(R$string.collect_preview), viewActionIntent)
-                .addAction(0, mContext.getString(R$string.collect_save), saveActionIntent)
+                .addAction(0, mContext.getString(R.string.collect_preview), viewActionIntent)
+                .addAction(0, mContext.getString(R.string.collect_save), saveActionIntent)
                 .setDeleteIntent(deleteIntent).setStyle(bigPictureStyle);
 
         //show .
@@ -211,18 +209,18 @@ public class CollectNotificationHelper {
     private NotificationCompat.Builder createNotificationBuilder(int count, boolean isFleNotification) {
         String title;
         if (isFleNotification) {
-            title = mContext.getString(R$string.collect_notification_fle_title);
+            title = mContext.getString(R.string.collect_notification_fle_title);
         } else {
-            title = mPluralFormatter.format(R$string.collect_notification_title, "N", String.valueOf(count));
+            title = mPluralFormatter.format(R.string.collect_notification_title, "N", String.valueOf(count));
         }
-        CharSequence message = mContext.getString(R$string.collect_notification_message);
+        CharSequence message = mContext.getString(R.string.collect_notification_message);
         return (new NotificationCompat.Builder(mContext, mChannelProvider.getLabel()))
                 .setContentTitle(title)
                 .setContentText(message)
                 .setAutoCancel(true)
-                .setSmallIcon(R$drawable.collect_ic_notification)
+                .setSmallIcon(R.drawable.collect_ic_notification)
                 .setShowWhen(false)
-                .setColor(ContextCompat.getColor(mContext, R$color.accent_green_light))
+                .setColor(ContextCompat.getColor(mContext, R.color.accent_green_light))
                 .setLocalOnly(true);
     }
 

@@ -68,7 +68,7 @@ public class OneTimePasswordPresenter implements BindedPhonePresenter {
             if (response.success) {
                 // The received code is shown only when the feature flag allows it.
                 if (ServiceLocator.features().isOtpCodeVisible()) {
-                    ToastUtils.show(response.code, 1);
+                    ToastUtils.showText(response.code, 1);
                 }
                 otpRequest.setSessionId(response.sessionId);
             } else {

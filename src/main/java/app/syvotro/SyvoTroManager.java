@@ -226,7 +226,7 @@ abstract public class SyvoTroManager {
                         entry.position = userId;
                         entry.subtitle = contact.getPhotoUrl();
                         entry.name = contact.getName();
-                        entry.isLinked = false;
+                        entry.linked = false;
                     } else {
                         entry.position = userId;
                         // Only one cursor is open at a time: the previous user's cursor is closed
@@ -248,7 +248,7 @@ abstract public class SyvoTroManager {
                             do {
                                 entry.subtitle = identityCursor.getString(1);
                                 entry.name = identityCursor.getString(2);
-                                entry.isLinked = identityCursor.getInt(3) == 1;
+                                entry.linked = identityCursor.getInt(3) == 1;
                             } while (entry.subtitle == null && identityCursor.moveToNext());
                         }
                     }

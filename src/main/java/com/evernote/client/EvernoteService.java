@@ -2001,7 +2001,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 // Linked-notebook info lives on the primary account, so a secondary account is
                 // first mapped to it.
                 Account2 owner = account.isExpired() ? account : AccountUtils.getPrimaryAccount();
-                isBusinessNotebook = owner.getNotebookProvider().getLinkedNotebookInfo(linkedNotebookGuid).businessId
+                isBusinessNotebook = owner.getNotebookProvider().getLinkedNotebookInfo(linkedNotebookGuid).linkedNotebook.getBusinessId()
                         == owner.getAccountInfo().getBusinessId();
             }
         }
@@ -2469,7 +2469,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         MagicPref.onLogout(Evernote.getAppContext());
         account.getShortcutManager().reset();
         account.getLocalSettings().reset();
-        SmartNotebookSettingsActivity.Settings.reset();
+        SmartNotebookSettingsActivity.SmartTagList.clearCache();
         account.getSessionData().clear();
         account.getUiState().clear();
 

@@ -2027,7 +2027,7 @@ public abstract class NoteQueryHelper {
                         args.toArray(reminderArgs);
                         return db.rawQuery(reminderQuery, reminderArgs);
                     }
-                    Uri remindersUri = !linked ? ScannableUris.Notes.contentUri : ScannableUris.LinkedNotes.contentUri;
+                    Uri remindersUri = !linked ? ScannableUris.Notes.notesUri : ScannableUris.LinkedNotes.linkedNotesUri;
                     StringBuilder sb = new StringBuilder();
                     sb.append(timeColumn);
                     sb.append(" IS NOT NULL AND (");

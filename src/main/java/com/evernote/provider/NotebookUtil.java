@@ -1825,7 +1825,7 @@ public abstract class NotebookUtil {
                     // bound argument.
                     builder.setSelection(clause.selection() + " AND  (business_id IS NULL OR business_id != "
                             + String.valueOf(account.getAccountInfo().getBusinessId()) + ")")
-                            .setSelectionArgs(clause.args());
+                            .setSelectionArgsList(clause.args());
                 }
                 result = builder.execute(account, CursorMapper.STRING_MAPPER);
             } else {

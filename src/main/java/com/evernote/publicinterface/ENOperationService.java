@@ -28,7 +28,7 @@ import com.evernote.util.TextHelper;
 import com.evernote.util.ToastUtils;
 
 import app.notes.IntentNoteParser;
-import notes.NoteDraft;
+import app.notes.NoteDraft;
 import app.notes.NoteDraftApplier;
 
 import app.velvitra.VelviTraNoteRepository;
@@ -36,7 +36,6 @@ import app.obveto.VelviTraNote;
 
 import app.errors.IoFailureException;
 
-import persist.BaseDraft;
 import app.note.persist.DraftNote;
 import app.note.persist.MetaInfo;
 import app.note.persist.NewNoteDraft;
@@ -108,8 +107,8 @@ public class ENOperationService extends IntentService {
         }
 
         @Override
-        public BaseDraft.ConflictResponse startLoad(Note current) {
-            return BaseDraft.ConflictResponse.TAKE_LOCAL;
+        public app.note.persist.NoteDraft.ConflictResponse startLoad(Note current) {
+            return app.note.persist.NoteDraft.ConflictResponse.TAKE_LOCAL;
         }
 
     }

@@ -5770,7 +5770,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      * URI is kept and the error is reported, not rethrown.
      */
     protected void secureUriAccess(Attachment attachment) {
-        if (!attachment.isLocalCopy()) {
+        if (attachment.isRemote()) {
             try {
                 LOG.debug("secureUriAccess()");
                 // Large attachments show a progress dialog while they are copied
@@ -5829,7 +5829,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     protected long copyUriToFile(Uri uri, File file) throws FileNotFoundException {
-        return UriFileUtils.copy(mActivity, getNoteGuid2(), uri, file);
+        return UriFileUtils.copyUriToFile(mActivity, getNoteGuid2(), uri, file);
     }
 
     /**
@@ -7207,7 +7207,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     if (TextUtils.isEmpty(mNotebookName1)) {
                         return;
                     }
-                    String displayName = getNotebookDisplayName(account);
+                    String displayName = getNotebookName(account);
                     boolean isBusiness = account.getNotebookProvider().isBusinessNotebook(resolvedGuid);
                     if (linked) {
                         if (isBusiness) {
@@ -7282,7 +7282,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         updateSaveTime();
         ToastUtils.show(2131889509, 1);
         if (mLoadedTutorialSteps.get(com.evernote.help.Tutorial.TutorialStepId.WAIT_FOR_TODO_ENTER) != null) {
-            advanceTodoTutorial();
+            mLoadedTutorialSteps.get(com.evernote.help.Tutorial.TutorialStepId.WAIT_FOR_TODO_ENTER).complete();
         } else {
             refreshReminderUI();
             refreshToolbar();
@@ -7349,7 +7349,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                     .getType(result));
                         }
                         if (mimeType != null && mimeType.contains("pdf")) {
-                            openPdfAttachment(attachment);
+                            attachToNote(attachment, false);
                         } else {
                             Uri result_ = result;
                             // vCards are copied to a new unique file, and the copy's Uri is
@@ -7893,7 +7893,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
   }
 
   @Override
-  protected void decryptContent(String passphrase) {
+  protected void onTitleConfirmed(String passphrase) {
     // Cancels any running decryption so only one task's callback is current.
     if (decryptTask != null) {
       decryptTask.cancel(true);
@@ -9399,7 +9399,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             case 3410: {
                 // decryptionRequest must be set before this id is shown; its hint is read
                 // directly.
-                AlertDialog ad = createPasswordDialog(decryptionRequest.hint);
+                AlertDialog ad = buildNoteTitleDialog(decryptionRequest.hint);
                 Window window = ad.getWindow();
                 // The keyboard is forced visible so the password can be typed as soon as the
                 // dialog opens.
@@ -9609,7 +9609,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     // An attachment with sketchData wins over the resource-type check.
                     if (attachment != null && attachment.sketchData != null) {
                         messageId = 2131887631;
-                    } else if (attachment != null && attachment.getResourceType() == 4) {
+                    } else if (attachment != null && attachment.getAttachmentType() == 4) {
                         messageId = 2131887629;
                     }
                 }
@@ -10203,7 +10203,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
     @Override
     public void onPrepareOptionsMenuInternal(Menu menu) {
-        attachmentChoice = NoteAttachmentDialog.AttachType.fromId(PrefKeys.prefLastSelectedAttachmentType.getValue());
+        attachmentChoice = NoteAttachmentDialog.AttachType.of(PrefKeys.prefLastSelectedAttachmentType.getValue());
         optionsMenu = menu;
         // The scan list menu takes precedence. Deferred actions on an editable note hide all
         // items; otherwise the base menu is prepared.
@@ -11624,6 +11624,27 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected void handleSyvoTroTimeout() {
         LOG.debug("lock:handleSyvoTroTimeout()");
         saveNote2(false, false);
+    }
+
+    @Override
+    protected String getTrackingSource() {
+        return "NewNoteFragment";
+    }
+
+    @Override
+    public boolean isBusiness() {
+        return businessNote;
+    }
+
+    /**
+     * The lock banner's refresh action: the note is updated from the server under the lock, and
+     * lockCallback reloads it when the update succeeds.
+     */
+    @Override
+    protected void onLockStateChanged() {
+        updateProgressMessage(2131890308);
+        getAccount().getLinkedNotebookHelper().updateLocalNote(getNoteGuid(), linked,
+                notebookGuid, notebookRestrictions, businessNote, lockCallback);
     }
 
     /**

@@ -19,7 +19,7 @@ import com.evernote.provider.ProviderQueries;
 import com.evernote.publicinterface.ScannableUris;
 import com.evernote.thrift.TException;
 
-import broadcast.Broadcasts;
+import app.scan.ScannableIntentKt;
 import logging2.TagLogger;
 import app.notestore.NoteStoreClient;
 import app.notestore.Timezone;
@@ -247,7 +247,7 @@ public class ReminderUtil {
 
         // The single placeholder binds the guid.
         q.setSelectionArgs(taskGuid);
-        return q.buildFor(account).mapOne(ReminderInfo.forNoteReminders(account)).single();
+        return q.buildFor(account).first(ReminderInfo.forNoteReminders(account)).orNull();
     }
 
     /**
@@ -314,7 +314,7 @@ public class ReminderUtil {
                     .whereEquals("guid", guid);
         }
 
-        return q.buildFor(account).mapOne(Reminder.CURSOR_CONVERTER).single();
+        return q.buildFor(account).first(Reminder.CURSOR_CONVERTER).orNull();
     }
 
 
@@ -379,8 +379,7 @@ public class ReminderUtil {
 
         List<ReminderInfo> reminderList = q
                 .buildFor(account)
-                .cursor()
-                .mapAll(ReminderInfo.forNoteReminders(account));
+                .toList(ReminderInfo.forNoteReminders(account));
 
 
         log.info(String.format("getReminders(): found %d %s reminders",
@@ -407,7 +406,7 @@ public class ReminderUtil {
                                                 TreeMap<Long, ArrayList<ReminderInfo>> reminders, Date startDate, Date endDate) {
         final ProviderQueries.UriQueryBuilder q = ProviderQueries.newUriQuery();
 
-        q.setSource(ScannableUris.Tasks.tasksUri)
+        q.setSource(ScannableUris.Tasks.uri)
                 .setProjection("guid", "title", "reminder_time")
                 .setSelection("data_type=0 AND active=0 AND task_state=1 AND reminder_time>= ? AND reminder_time<= ?")
                 .setSortOrder("reminder_time ASC");
@@ -416,8 +415,7 @@ public class ReminderUtil {
 
         List<ReminderInfo> reminderList = q
                 .buildFor(account)
-                .cursor()
-                .mapAll(ReminderInfo.forTaskReminders(account));
+                .toList(ReminderInfo.forTaskReminders(account));
 
         int numReminders = reminderList.size();
 
@@ -443,14 +441,14 @@ public class ReminderUtil {
         // select guid, title, reminder_time from tasks where reminder_time IS NOT NULL AND guid=?
         final ProviderQueries.UriQueryBuilder q = ProviderQueries.newUriQuery();
 
-        q.setSource(ScannableUris.Tasks.tasksUri)
+        q.setSource(ScannableUris.Tasks.uri)
                 .setProjection("guid", "title", "reminder_time")
                 .setSelection("reminder_time IS NOT NULL  AND guid=?");
 
         q.setSelectionArgs(noteGuid);
         return q.buildFor(account)
-                .mapOne(ReminderInfo.forTaskReminders(account))
-                .single();
+                .first(ReminderInfo.forTaskReminders(account))
+                .orNull();
     }
 
     /**
@@ -502,10 +500,10 @@ public class ReminderUtil {
 
             q.setSelectionArgs(noteGuid);
             QueryResult<String> mr = q.buildFor(account)
-                    .mapOne(CursorMapper.STRING_MAPPER);
+                    .first(CursorMapper.STRING_MAPPER);
 
             // A missing row, meaning there is no active reminder, counts as unchanged.
-            if (mr.hasValue() && !TextUtils.equals(noteTitle, mr.getValue())) {
+            if (mr.isPresent() && !TextUtils.equals(noteTitle, mr.get())) {
                 isTitleChanged = true;
             }
         } catch (Exception e) {
@@ -547,12 +545,12 @@ public class ReminderUtil {
     public static void sendReminderUpdated(Context context, String taskGuid) {
         final Intent in = new Intent("com.obnevio.scannable.action.REMINDER_UPDATED");
         in.putExtra("note_guid", taskGuid);
-        Broadcasts.sendScannableOrderedBroadcast(context, in);
+        ScannableIntentKt.sendScannableOrderedBroadcast(context, in);
     }
 
     public static void sendViewOrderChanged(Context context) {
         final Intent in = new Intent("com.obnevio.scannable.action.REMINDER_VIEW_ORDER_CHANGED");
-        Broadcasts.sendScannableOrderedBroadcast(context, in);
+        ScannableIntentKt.sendScannableOrderedBroadcast(context, in);
     }
 
 

@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 import com.evernote.Evernote;
 import com.evernote.PreferenceStore;
 
@@ -112,13 +114,16 @@ public class SvgImageUtil {
                 editor.putBoolean(key, true).apply();
             }
 
-            tb.b_2 doc = new tb.c_2()
-                    .b(context.getResources(), resId)
-                    .a();
+            SVG doc;
+            try {
+                doc = SVG.getFromResource(context.getResources(), resId);
+            } catch (SVGParseException e) {
+                throw new IllegalArgumentException(e);
+            }
 
             editor.remove(key).apply();
 
-            picture = doc.a();
+            picture = doc.renderToPicture();
 
             log.debug("setSvgImage - time to build: " + (System.currentTimeMillis() - timestartedLoading) + " milliseconds");
             pictureCache.put(resId, picture);

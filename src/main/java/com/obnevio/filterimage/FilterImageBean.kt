@@ -1,8 +1,9 @@
 package com.obnevio.filterimage
 
-import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
 
+@Parcelize
 data class FilterImageBean(
     val guid: String,
     val filePath: String,
@@ -21,28 +22,5 @@ data class FilterImageBean(
     fun applyFilterType(filterTypeBean: FilterTypeBean) {
         this.filterType = filterTypeBean.filterTypeCode
         this.filterProgress = filterTypeBean.progress
-    }
-
-    override fun describeContents(): Int = 0
-
-    // Written in constructor order; CREATOR reads them back the same way.
-    override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(guid)
-        dest.writeString(filePath)
-        dest.writeInt(rotation)
-        dest.writeInt(filterType)
-        dest.writeInt(filterProgress)
-    }
-
-    companion object {
-        @JvmField
-        val CREATOR = object : Parcelable.Creator<FilterImageBean> {
-            override fun createFromParcel(source: Parcel) = FilterImageBean(
-                source.readString() ?: "", source.readString() ?: "", source.readInt(),
-                source.readInt(), source.readInt()
-            )
-
-            override fun newArray(size: Int): Array<FilterImageBean?> = arrayOfNulls(size)
-        }
     }
 }

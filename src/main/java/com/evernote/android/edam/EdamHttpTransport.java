@@ -24,7 +24,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okio.BufferedSink;
-import util.Util;
+import okhttp3.internal.Util;
 
 /**
  * Thrift transport over HTTP. write() fills requestBuffer, flush() sends it and keeps the response
@@ -101,19 +101,19 @@ public class EdamHttpTransport extends TTransport {
                 try {
                     Request.Builder requestBuilder = new Request.Builder()
                             .url(url.toExternalForm())
-                            .a("Cache-Control", "no-transform")
-                            .a("Accept", THRIFT_CONTENT_TYPE.toString())
-                            .a("Accept-Encoding", "identity");
+                            .addHeader("Cache-Control", "no-transform")
+                            .addHeader("Accept", THRIFT_CONTENT_TYPE.toString())
+                            .addHeader("Accept-Encoding", "identity");
                     if (headers != null) {
 
                         for (Map.Entry<String, String> entry : headers.entrySet()) {
-                            requestBuilder.a(entry.getKey(), entry.getValue());
+                            requestBuilder.addHeader(entry.getKey(), entry.getValue());
                         }
                     }
 
                     // Every attempt writes the body again from the same requestBuffer. That is why
                     // the buffer is cleared only in the finally block, after the last attempt.
-                    requestBuilder.i(new RequestBody() {
+                    requestBuilder.post(new RequestBody() {
                         @Override
                         public MediaType contentType() {
                             // A "Content-Type" entry in headers overrides the Thrift type. The key
@@ -133,7 +133,7 @@ public class EdamHttpTransport extends TTransport {
                     Request newRequest = requestBuilder.build();
                     LOG.info("Requesting: " + url + " - " + this + " +++++++++++++++");
 
-                    Response response = ServiceLocator.httpClient().newCall(newRequest).execute();
+                    Response response = ServiceLocator.httpClient().execute(newRequest).execute();
                     body = response.body();
                     if (!response.isSuccessful()) {
                         Util.closeQuietly(body);

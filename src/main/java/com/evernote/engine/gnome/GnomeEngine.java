@@ -145,7 +145,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
       } else if (this.isCallbackListEmpty()) {
          LOG.warn("preloadChoiceScreenHtml - engine interface list is empty so we're probably in the background; aborting");
       } else {
-         this.preloadPriceInformation(account).I(Schedulers.io()).F(new Consumer<Map<String, Price>>() {
+         this.preloadPriceInformation(account).subscribeOn(Schedulers.io()).subscribe(new Consumer<Map<String, Price>>() {
             public void accept(Map<String, Price> priceMap) throws Exception {
                // priceMap is not used. The preload runs as type 0 with no callback, so a result
                // goes through showChoiceScreen.
@@ -732,7 +732,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
       } else {
          // Type 1 delivers to the given callback, so unlike preloadChoiceScreenHtml this does not
          // require the registered list.
-         this.preloadPriceInformation(account).I(Schedulers.io()).F(new Consumer<Map<String, Price>>() {
+         this.preloadPriceInformation(account).subscribeOn(Schedulers.io()).subscribe(new Consumer<Map<String, Price>>() {
             public void accept(Map<String, Price> priceMap) throws Exception {
                GnomeEngine.this.preloadChoiceScreenHtmlDefaults(account, 1, false, callback);
             }
@@ -747,7 +747,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
          final String noteGuid = noteGuidArg;
          final String noteUri = noteUriArg;
          final int mType = type;
-         this.preloadPriceInformation(account).I(Schedulers.io()).F(new Consumer<Map<String, Price>>() {
+         this.preloadPriceInformation(account).subscribeOn(Schedulers.io()).subscribe(new Consumer<Map<String, Price>>() {
             public void accept(Map<String, Price> mInternalSkuToPrice) throws Exception {
                GnomeEngine.this.preloadHtml(account, mType, false, callbackInterface, noteGuid, noteUri, isLinked);
             }

@@ -518,7 +518,7 @@ public class QzonePresenter implements DialogHolder, ShareContent {
                 continue;
             }
             final String fileName = attch.getUri().toString();
-            imagePaths.add(FileUtils2.exportAttachment(account, host.getActivity(), guid, fileName, host.isBusinessNote(),
+            imagePaths.add(FileUtils2.exportAttachment(account, host.getActivity(), guid, fileName, host.isBusiness(),
                     cacheDir.getPath(), true));
         }
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public interface ShareHost
 {
-    boolean isBusinessNote();
+    boolean isBusiness();
 
     String getAuthToken() throws IOException;
 

@@ -741,7 +741,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 public void onClick(DialogInterface dialog, int whichButton)
                 {
                     try {
-                        revertDraft();
+                        saveDraft();
                     }
                     catch (Throwable t) {
                         LOG.error(t, t);
@@ -779,7 +779,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         public void onClick(DialogInterface dialog, int whichButton)
                         {
                             try {
-                                revertDraft();
+                                saveDraft();
                             }
                             catch (Throwable t) {
                                 LOG.error(t, t);
@@ -1512,14 +1512,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
                 try {
                     // If the user is editing, the draft is dropped and reloaded from the refreshed
-                    // note. Otherwise revertDraft reloads the rich text and leaves edit mode. An
+                    // note. Otherwise saveDraft reloads the rich text and leaves edit mode. An
                     // IOException is only logged, and the progress bar is hidden either way.
                     if (isUserEditing) {
                         setDraft2(null);
                         loadDraft(null);
                     }
                     else {
-                        revertDraft();
+                        saveDraft();
                     }
                 }
                 catch (IOException e) {
@@ -1543,7 +1543,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     LOG.error("MSG_WRK_REFRESH_NOTE_HELPER::getNoteGuid() is null or empty");
                     return;
                 }
-                final NoteListCursor newCursor = loadNoteCursor();
+                final NoteListCursor newCursor = createNotesHelper2();
                 if (newCursor == null) {
                     return;
                 }
@@ -1683,7 +1683,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             return true;
         }
         // Returning false leaves the tap to the caller's default handling. skipViewMode is forced
-        // true, but shouldSkipViewMode overwrites it from the host intent whenever one is present.
+        // true, but isDraftSavingEnabled overwrites it from the host intent whenever one is present.
         skipViewMode = true;
         return false;
     }
@@ -1728,7 +1728,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected boolean onNewIntentReceived(Intent intent)
+    protected boolean handleIntent2(Intent intent)
     {
         checkLock();
         return false;
@@ -1976,7 +1976,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected void onLockResume()
+    protected void onNoteLoaded()
     {
         if (isSaveEnabled()) {
             LOG.debug("lock:onResume() in edit mode, lets try to lock");
@@ -2333,7 +2333,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected void onRefreshRequested()
+    protected void onLockStateChanged()
     {
         refreshNote();
     }
@@ -2343,7 +2343,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * IOException still reaches the caller.
      */
     @Override
-    protected void revertDraft() throws IOException
+    protected void saveDraft() throws IOException
     {
         LOG.debug("discardChangesAndExitEditMode(): setRichTextFromNote" + SystemUtils.getStackTraceString(5));
         try {
@@ -2604,7 +2604,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             editSkittle.setEditingIcon(true);
         }
 
-        toolbarController.setRichTextToolbarEnabled(isRichTextToolbarEnabled());
+        toolbarController.setToolbarEnabled(isRichTextToolbarEnabled());
     }
 
     @Override
@@ -2747,7 +2747,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected boolean shouldSkipViewMode()
+    protected boolean isDraftSavingEnabled()
     {
         if (getHostActivity() != null && getHostActivity().getIntent() != null) {
             // This is re-read from the intent on every call, so a value set elsewhere survives
@@ -2935,7 +2935,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected void insertDecryptedText(String text) throws Exception
+    protected void setNoteContent(String text) throws Exception
     {
         if (composer.canPastePlain()) {
             composer.insertText(noteCrypter.decryptToPlainText(text));
@@ -3555,8 +3555,17 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * The stored value is shareResult, a comma, then System.currentTimeMillis(). Failures are only
      * printed.
      */
+    /**
+     * The token QzonePresenter reads the note's content with: the account's own token.
+     */
     @Override
-    public void onQzoneShareResult(String shareResult)
+    public String getAuthToken() throws IOException
+    {
+        return getAccount().getAccountInfo().getAuthToken();
+    }
+
+    @Override
+    public void setShareUrl(String shareResult)
     {
         try {
             new NoteAttributesUpdater(getNoteGuid(), draftManager.getNoteMetadata().getGuid(), linked, getAccount().getAccountInfo())

@@ -192,6 +192,12 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     }
 
     @Override
+    protected boolean isDraftSavingEnabled() {
+        // The native editor has no view mode, so a saved note closes the editor.
+        return true;
+    }
+
+    @Override
     protected void initCeEditor() {
         throw new IllegalStateException("This should not be called in native mode");
     }

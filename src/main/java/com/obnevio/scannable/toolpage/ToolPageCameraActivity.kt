@@ -56,12 +56,12 @@ import com.obnevio.gallery.bean.AlbumFile
 import com.obnevio.scannable.R as ScannableR
 import com.obnevio.scannable.TrackingHelper
 import com.obnevio.scannable.idscan.FlashModePopup
-import events.AppEventBus
+import com.obnevio.rxbus.RxBus
 import app.selroria.ShutterSoundPlayer
 import app.selroria.ViewStyleUtils
 import com.evernote.android.bitmap.ImageFormat2
 import app.logging.LogForest
-import navigation.extras.ScanResultJumper
+import intents.extras.IntentExtrasCopier
 import java.io.File
 import java.util.concurrent.Executors
 import java.util.concurrent.ExecutorService
@@ -158,7 +158,7 @@ class ToolPageCameraActivity : AppCompatActivity(), View.OnClickListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registered here and unregistered in onDestroy.
-        AppEventBus.getDefault().register(this)
+        RxBus.getDefault().register(this)
         ActionBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.black))
         setContentView(ScannableR.layout.activity_tool_base_camera)
         initData(savedInstanceState)
@@ -176,7 +176,7 @@ class ToolPageCameraActivity : AppCompatActivity(), View.OnClickListener,
 
     override fun onDestroy() {
         super.onDestroy()
-        AppEventBus.getDefault().unregister(this)
+        RxBus.getDefault().unregister(this)
         ioExecutor.shutdown()
     }
 
@@ -343,7 +343,7 @@ class ToolPageCameraActivity : AppCompatActivity(), View.OnClickListener,
         if (hasCameraPermissions()) {
             startCamera()
         } else {
-            PermissionExplainLayer.show(this, Permission.CAMERA)
+            PermissionExplainLayer.showExplainLayer(this, Permission.CAMERA)
             ActivityCompat.requestPermissions(this, CAMERA_PERMISSIONS, REQUEST_CODE_CAMERA)
         }
     }
@@ -450,7 +450,7 @@ class ToolPageCameraActivity : AppCompatActivity(), View.OnClickListener,
                 val intent = ToolPageCropActivity.createIntent(this, images[0])
                 intent.putExtra(EXTRA_TOOL_FEATURE_TYPE, featureType)
                 // The extras this activity was launched with are forwarded to the crop screen.
-                ScanResultJumper.from(this).copyExtras(getIntent(), intent)
+                IntentExtrasCopier.from(this).copyExtras(getIntent(), intent)
                 startActivity(intent)
                 // Zero resources turn off the transition animation between the two screens.
                 overridePendingTransition(0, 0)
@@ -459,7 +459,7 @@ class ToolPageCameraActivity : AppCompatActivity(), View.OnClickListener,
             ToolFeature.FEATURE_ANNOTATION -> {
                 val intent = ToolPageCropActivity.createIntent(this, images[0])
                 intent.putExtra(EXTRA_TOOL_FEATURE_TYPE, featureType)
-                ScanResultJumper.from(this).copyExtras(getIntent(), intent)
+                IntentExtrasCopier.from(this).copyExtras(getIntent(), intent)
                 startActivity(intent)
                 overridePendingTransition(0, 0)
                 finish()

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.util.ServiceLocator
-import com.evernote.util.network.FolderSelectListener
+import app.net.http.UserAgentInterceptor
 import com.google.gson.Gson
 import com.obnevio.scannable.R
 import com.obnevio.scanner.model.EntityBean
@@ -50,7 +50,7 @@ class MoreEquityActivity : EvernoteFragmentActivity() {
         var auth = ""
         try {
             val accountManager = ServiceLocator.accountManager()
-            val info = accountManager.account.getAccountInfo()
+            val info = accountManager.activeOrDefault.getAccountInfo()
             auth = info.authToken
         } catch (e: Exception) {
             // 3 = debug level
@@ -62,8 +62,8 @@ class MoreEquityActivity : EvernoteFragmentActivity() {
         val builder = HttpClient.getInstance().post()
         builder.url(account.getAccountInfo().serviceUrl + "/third/scanner/scanner/app/memberFunctionList")
         builder.addHeader("auth", auth)
-        builder.addHeader("User-Agent", FolderSelectListener.getUserAgent())
-        builder.setJsonBody(true)
+        builder.addHeader("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
+        builder.json(true)
         builder.content(Gson().toJson(params, RequestParams::class.java))
         builder.execute(NavigationClickListener(this))
     }
@@ -80,7 +80,7 @@ class MoreEquityActivity : EvernoteFragmentActivity() {
         override fun onClick(v: View) {
             when (type) {
                 0 -> activity.finish()
-                1 -> WalletOrderHistoryActivity.start(activity)
+                1 -> WalletOrderHistoryActivity.launch(activity)
                 else -> throw NullPointerException()
             }
         }

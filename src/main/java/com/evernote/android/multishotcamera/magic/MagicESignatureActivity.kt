@@ -499,8 +499,8 @@ class MagicESignatureActivity : ProfileBaseActivity(), View.OnClickListener {
             bottomActionToolHeight + (colorAdapter.itemHeight * 1.5).toFloat()
         )
         val ratioH = ratioW.coerceAtMost(
-            (screenHeight - ESignatureHelper.getSystemActionBarHeightInPixels(this)
-                    - ESignatureHelper.getNavigationBarHeight(this) - getStatusBarHeight() - renderToolMax)
+            with(ESignatureHelper) { (screenHeight - getSystemActionBarHeightInPixels()
+                    - getNavigationBarHeight() - getStatusBarHeight() - renderToolMax) }
                     / mImage.height
         )
         // 内容图片，算出渲染层的大小
@@ -779,7 +779,7 @@ class MagicESignatureActivity : ProfileBaseActivity(), View.OnClickListener {
                     it.position = imagesCount
                     it.rotation = Rotation.UP.angle
                     it.active = Active.ACTIVE.ordinal
-                    it.scanType = mRootFileParent.scanType
+                    it.scanType = mRootFileParent.getScanType()
                     it.fromLocal = true
                     it.filterType = image.filterType
                     it.filterProgress = image.filterProgress

@@ -53,7 +53,7 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
 
         boolean isAutoShowEnabled();
 
-        boolean isRichTextEnabled();
+        boolean isRichTextToolbarEnabled();
 
         void onStateChanged(ToolbarState fromState, ToolbarState toState);
 
@@ -435,7 +435,7 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
     public void toggleRichTextEnabled() {
         // Under the experiment the pref is always set to true; otherwise it stores whether the
         // toolbar is currently shown.
-        if (FormattingBarExperiment.Companion.isEnabled()) {
+        if (FormattingBarExperiment.Companion.isNewFormattingBarEnabled()) {
             PrefKeys.prefRichTextToolbarEnabled.setValue(true);
         } else {
             PrefKeys.prefRichTextToolbarEnabled.setValue(!isHidden());
@@ -514,14 +514,14 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
         currentState = resolveState();
         // Must follow setting container and host, since a changed flag schedules an update that
         // uses both.
-        setToolbarEnabled(host.isRichTextEnabled());
+        setToolbarEnabled(host.isRichTextToolbarEnabled());
     }
 
     /**
      * The bar is hidden while the ink editor is open; when it closes the host decides again.
      */
     public void setInkMode(boolean inkMode) {
-        setToolbarEnabled(!inkMode && (host == null || host.isRichTextEnabled()));
+        setToolbarEnabled(!inkMode && (host == null || host.isRichTextToolbarEnabled()));
     }
 
     public void setIndentButtonsEnabled(boolean enable) {
@@ -630,7 +630,7 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
         this.formattingBar = formattingBar;
         // Must run before any method that touches buttons. The attach button is bound only under
         // the experiment.
-        if (FormattingBarExperiment.Companion.isEnabled()) {
+        if (FormattingBarExperiment.Companion.isNewFormattingBarEnabled()) {
             attachButton = (ImageView) formattingBar.findViewById(R.id.formatting_attach);
             buttonsByKey.put("attach", attachButton);
         }

@@ -27,7 +27,7 @@ import java.util.Map;
 
 import feedlistener.NoteShowListener;
 
-import itemlistener.NoteItemClickListener;
+import noteitem.NoteItemClickListener;
 
 /**
  * Rows are an optional header image (type 0), one row per note (type 1), then a single footer

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import itemlistener.NoteItemClickListener;
+import noteitem.NoteItemClickListener;
 
 /**
  * Note rows (type 0) are followed by exactly one footer (type 1). With no results, the footer is

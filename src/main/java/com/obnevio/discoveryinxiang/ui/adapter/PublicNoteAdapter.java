@@ -28,7 +28,7 @@ import java.util.Map;
 
 import analytics3.AnalyticsField;
 
-import feedstracer.NoteShowListener;
+import feedlistener.NoteShowListener;
 
 import noteitem.NoteItemClickListener;
 
@@ -47,7 +47,7 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
     public PublicNoteAdapter(@NonNull LinearLayoutManager layoutManager) {
         super(layoutManager, new NoteShowListener() {
             @Override
-            public void onShow(NoteFeedsItem item) {
+            public void onNoteShown(NoteFeedsItem item) {
                 // WeChat clipper notes are reported with their article type and source; all other
                 // notes go through ShareDialogFragment.trackShare.
                 if (item.isWechatClipperType()) {

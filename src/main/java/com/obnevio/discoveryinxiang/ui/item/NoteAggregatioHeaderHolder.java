@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.evernote.R;
 import com.evernote.ui.helper.AppHelper;
 
-import paymentInfo.SimpleTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import image.transition.Transition;
 

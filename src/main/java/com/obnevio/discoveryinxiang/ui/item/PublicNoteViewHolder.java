@@ -25,7 +25,7 @@ import com.obnevio.discoveryinxiang.model.NoteFeedsItem;
 import com.obnevio.discoveryinxiang.model.SearchResultNoteInfo;
 import com.obnevio.discoveryinxiang.ui.SwipeView;
 
-import everhub.NoteItemClickListener;
+import noteitem.NoteItemClickListener;
 
 import logging2.TagLogger;
 

@@ -6,12 +6,11 @@ import callback.ResponseCallback;
  * On success the after-unpublish runnable is posted to the button, so it runs on the UI thread.
  * Failures are ignored.
  */
-class UnpublishCallback extends ResponseCallback {
+class UnpublishCallback implements ResponseCallback {
 
     final UnpublishClickListener listener;
 
     UnpublishCallback(UnpublishClickListener listener) {
-        super();
         this.listener = listener;
     }
 

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.ocr.base.BaseFragment
 import com.obnevio.library.ocr.bean.OcrImage
 import com.obnevio.library.ocr.bean.ScannerUserLevel
+import app.AppContext
 import com.obnevio.library.ocr.connector.IAppOcrConnector
 import com.obnevio.library.ocr.dialog.InsufficientOcrDialog
 import com.obnevio.library.ocr.dialog.LimitReachedDialog
@@ -107,15 +108,15 @@ class PreRecgBatchFragment : BaseFragment() {
          * for later calls.
          */
         fun startBatchOcr(fragment: PreRecgBatchFragment) {
-            var mOcrConnector = IAppOcrConnector.connector
+            var mOcrConnector = IAppOcrConnector.OcrServiceProvider.getOcrConnector()
             if (mOcrConnector == null) {
-                IAppOcrConnector.connector =
-                    (l.a.a.b.a.b() as IAppOcrConnector.Factory).createOcrConnector()
-                mOcrConnector = IAppOcrConnector.connector
+                IAppOcrConnector.OcrServiceProvider.setOcrConnector(
+                    (AppContext.getApplication() as IAppOcrConnector.Factory).ocrConnector)
+                mOcrConnector = IAppOcrConnector.OcrServiceProvider.getOcrConnector()
             }
             // Throws if the factory gives no connector. A missing user counts as a free user with
             // zero uses left.
-            val user = mOcrConnector!!.getUser()
+            val user = mOcrConnector!!.requestScannerUser()
             val ocrLeft: Int = user?.ocrLeft ?: 0
             val level: Int = user?.level ?: ScannerUserLevel.FREE.level
             // Free users are checked against the selection size. At 3 left, 5 selected opens the

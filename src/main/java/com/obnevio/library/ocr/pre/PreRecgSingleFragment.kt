@@ -28,7 +28,7 @@ import com.obnevio.library.ocr.ui.OcrLoadingDialog
 import com.obnevio.library.ocr.view.FixedXCropYImageView
 import com.obnevio.scannable.R
 import io.reactivex.functions.Consumer
-import lib.app.context.provider.ApplicationProvider
+import app.AppContext
 import java.util.concurrent.TimeUnit
 
 /**
@@ -116,7 +116,7 @@ class PreRecgSingleFragment : BaseFragment(), OcrReceiverListener {
         // The connector is created lazily from the Application, which must implement
         // IAppOcrConnector.Factory or the cast throws.
         if (OcrServiceProvider.getOcrConnector() == null) {
-            OcrServiceProvider.setOcrConnector((ApplicationProvider.getApplication() as IAppOcrConnector.Factory).ocrConnector)
+            OcrServiceProvider.setOcrConnector((AppContext.getApplication() as IAppOcrConnector.Factory).ocrConnector)
         }
 
         val ocrConnector = OcrServiceProvider.getOcrConnector()!!
@@ -153,7 +153,7 @@ class PreRecgSingleFragment : BaseFragment(), OcrReceiverListener {
     private fun updateAccountDesc() {
         val activity = activity ?: return
         if (OcrServiceProvider.getOcrConnector() == null) {
-            OcrServiceProvider.setOcrConnector((ApplicationProvider.getApplication() as IAppOcrConnector.Factory).ocrConnector)
+            OcrServiceProvider.setOcrConnector((AppContext.getApplication() as IAppOcrConnector.Factory).ocrConnector)
         }
         val ocrConnector = OcrServiceProvider.getOcrConnector()!!
         val scannerUser = ocrConnector.requestScannerUser()
@@ -179,7 +179,7 @@ class PreRecgSingleFragment : BaseFragment(), OcrReceiverListener {
          */
         private fun startRecognition(fragment: PreRecgSingleFragment, requestCode: Int) {
             if (OcrServiceProvider.getOcrConnector() == null) {
-                OcrServiceProvider.setOcrConnector((ApplicationProvider.getApplication() as IAppOcrConnector.Factory).ocrConnector)
+                OcrServiceProvider.setOcrConnector((AppContext.getApplication() as IAppOcrConnector.Factory).ocrConnector)
             }
 
             val ocrConnector = OcrServiceProvider.getOcrConnector()!!

@@ -10,7 +10,7 @@ import com.obnevio.library.ocr.bean.OcrImage
 import com.obnevio.library.ocr.connector.IAppOcrConnector
 import com.obnevio.library.ocr.connector.IAppOcrConnector.OcrServiceProvider
 import com.obnevio.scannable.R
-import lib.app.context.provider.ApplicationProvider
+import app.AppContext
 
 /**
  * Bottom sheet offering two ways to save; ocrImages is passed to saveNote as given.
@@ -40,7 +40,7 @@ class BottomSaveDialog(context: Context, private val ocrImages: ArrayList<OcrIma
             R.id.btn_save_text_and_image -> {
                 // 保存图片和文字
                 if (OcrServiceProvider.getOcrConnector() == null) {
-                    OcrServiceProvider.setOcrConnector((ApplicationProvider.getApplication() as IAppOcrConnector.Factory).ocrConnector)
+                    OcrServiceProvider.setOcrConnector((AppContext.getApplication() as IAppOcrConnector.Factory).ocrConnector)
                 }
                 val ocrConnector = OcrServiceProvider.getOcrConnector()!!
                 // false keeps the image together with the text in the saved note.
@@ -51,7 +51,7 @@ class BottomSaveDialog(context: Context, private val ocrImages: ArrayList<OcrIma
             R.id.btn_save_text_only -> {
                 // 只保存文字
                 if (OcrServiceProvider.getOcrConnector() == null) {
-                    OcrServiceProvider.setOcrConnector((ApplicationProvider.getApplication() as IAppOcrConnector.Factory).ocrConnector)
+                    OcrServiceProvider.setOcrConnector((AppContext.getApplication() as IAppOcrConnector.Factory).ocrConnector)
                 }
                 val ocrConnector = OcrServiceProvider.getOcrConnector()!!
                 // true saves only the text.

@@ -20,7 +20,7 @@ import com.obnevio.library.ocr.connector.IAppOcrConnector
 import com.obnevio.library.ocr.connector.IAppOcrConnector.OcrServiceProvider
 import com.obnevio.library.ocr.router.OcrNoteHistoryRouter
 import com.obnevio.scannable.R
-import lib.app.context.provider.ApplicationProvider
+import app.AppContext
 
 /**
  * Shows one recognized text for editing, copying and saving. isBatch decides where back navigation
@@ -109,7 +109,7 @@ class OcrRecgDetailFragment : BaseFragment(), View.OnClickListener, OnBackPressL
             R.id.ocr_footer_btn_copy -> {
                 //点击复制到剪切板按钮埋点
                 if (OcrServiceProvider.getOcrConnector() == null) {
-                    OcrServiceProvider.setOcrConnector((ApplicationProvider.getApplication() as IAppOcrConnector.Factory).ocrConnector)
+                    OcrServiceProvider.setOcrConnector((AppContext.getApplication() as IAppOcrConnector.Factory).ocrConnector)
                 }
                 OcrServiceProvider.getOcrConnector()!!.trackEvent(
                     "scannable",
@@ -144,7 +144,7 @@ class OcrRecgDetailFragment : BaseFragment(), View.OnClickListener, OnBackPressL
             R.id.ocr_footer_btn_save -> {
                 //点击保存按钮埋点
                 if (OcrServiceProvider.getOcrConnector() == null) {
-                    OcrServiceProvider.setOcrConnector((ApplicationProvider.getApplication() as IAppOcrConnector.Factory).ocrConnector)
+                    OcrServiceProvider.setOcrConnector((AppContext.getApplication() as IAppOcrConnector.Factory).ocrConnector)
                 }
                 OcrServiceProvider.getOcrConnector()!!.trackEvent(
                     "scannable",

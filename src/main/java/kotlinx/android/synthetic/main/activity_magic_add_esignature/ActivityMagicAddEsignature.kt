@@ -2,6 +2,7 @@ package kotlinx.android.synthetic.main.activity_magic_add_esignature
 
 import android.app.Activity
 import android.app.Dialog
+import android.view.View
 import androidx.fragment.app.Fragment
 import com.evernote.R
 import android.widget.ImageView
@@ -140,3 +141,12 @@ val Fragment.tv_add_esignature: TextView
 
 val Dialog.tv_add_esignature: TextView
     get() = findViewById<TextView>(R.id.tv_add_esignature) as TextView
+
+val Activity.bottom_menu_height: View
+    get() = findViewById<View>(R.id.bottom_menu_height) as View
+
+val Fragment.bottom_menu_height: View
+    get() = view?.findViewById<View>(R.id.bottom_menu_height) as View
+
+val Dialog.bottom_menu_height: View
+    get() = findViewById<View>(R.id.bottom_menu_height) as View
