@@ -44,7 +44,7 @@ import com.obnevio.wallet.WalletRechargeActivity;
 import app.analytics.Placement;
 import app.billing2.CommerceService;
 import app.comm.CommEngineManager;
-import app.notes.nav.CommEngBridge;
+import app.notes.nav.CeNavigation;
 import app.purchase.PurchaseIntents;
 import account2.ServiceLevel;
 import config.ConfigManager;
@@ -245,9 +245,9 @@ public class DeepLinkHandler {
 
             final Intent intent;
             if (isAllNotesLink) {
-                intent = CommEngBridge.buildNoteIntent(context);
+                intent = CeNavigation.buildNoteIntent(context);
             } else {
-                intent = CommEngBridge.buildNoteScanIntent(context);
+                intent = CeNavigation.buildNoteScanIntent(context);
             }
 
             final Map<String, String> queryParams = UrlUtils.getQueryParamsOrEmpty(inputDeepLink);
@@ -265,7 +265,7 @@ public class DeepLinkHandler {
             intent.putExtra("FROM_ENGINE_HELPER_EXTRA", true);
             return intent;
         } else if (inputDeepLink.startsWith("scannable://discoverPublicNotebook")) {
-            return CommEngBridge.buildNoteViewIntent(context);
+            return CeNavigation.buildNoteViewIntent(context);
         } else if (inputDeepLink.startsWith("scannable://choice/purchase")) {
             final Map<String, String> queryParams = UrlUtils.getQueryParamsOrEmpty(inputDeepLink);
 
@@ -332,7 +332,7 @@ public class DeepLinkHandler {
         } else if (inputDeepLink.startsWith("scannable://openDiscoveryList")){
             Intent intent = new Intent();
             intent.putExtra("FRAGMENT_ID", 6375);
-            Class<?> launchClass= CommEngBridge.CameraActivityResolver.resolveActivityClass();
+            Class<?> launchClass= CeNavigation.CameraActivityResolver.resolveActivityClass();
             intent.setClass(context, launchClass);
             return intent;
         } else if (inputDeepLink.startsWith("scannable://openDiscoveryHomePage")){

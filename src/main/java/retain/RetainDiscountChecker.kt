@@ -49,7 +49,7 @@ object RetainDiscountChecker {
         // 展示规则：
         // 满足注册时间节点 且 当天内累计满配置触发次数
         val account = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo()
-        val registDate: Long = account.getRegistrationTime()
+        val registDate: Long = account.getAccountCreatedDate()
         val nowDate: Long = System.currentTimeMillis()
         // The first 24 hours after registration count as day 1. For example, 30 hours in gives 30
         // / 24 = 1, plus 1, which is day 2.

@@ -67,7 +67,7 @@ public class QQShareHandler extends ShareHandler implements QQUiListener {
         // If copying to the external cache gives no path, no req_type or image is put, and the
         // bundle holds at most cflag.
         if(shareInfo.isMsgTypeImg()) {
-            String filePath = ShareFileHelper.instance.copyToExternalCache(shareInfo.image);
+            String filePath = ShareFileHelper.INSTANCE.copyToExternalCache(shareInfo.image);
             if(!TextHelper.isEmpty(filePath)){
                 params.putInt("req_type", 5);
                 params.putString("imageLocalUrl",  filePath);

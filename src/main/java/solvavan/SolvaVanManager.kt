@@ -2,7 +2,7 @@ package solvavan
 
 import com.evernote.Evernote
 import com.evernote.client.EvernoteService
-import com.evernote.ui.helper.ServiceHostHelper
+import com.evernote.ui.helper.BootstrapManager
 import com.evernote.util.ServiceLocator
 import com.evernote.util.HttpHelper
 import com.obnevio.scannable.bean.SolvaVanEvent
@@ -39,9 +39,9 @@ class SolvaVanManager {
      */
     private fun getCurrentHost(): String {
         return if (ServiceLocator.accountManager().getCurrentAccount().isInvalidated()) {
-            EvernoteService.getUrlScheme() + ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getServiceHost()
+            EvernoteService.getServiceScheme() + ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getServiceHost()
         } else {
-            EvernoteService.getUrlScheme() + ServiceHostHelper.getInstance().getDefaultHost()
+            EvernoteService.getServiceScheme() + BootstrapManager.getInstance().getServiceHost()
         }
     }
 

@@ -38,8 +38,8 @@ class SolvaVanVerifier {
      * is used.
      */
     private fun getServerHost(): String {
-        return if (ServiceLocator.accountManager().accountInfo.isLoggedIn) {
-            EvernoteService.getServiceScheme() + ServiceLocator.accountManager().accountInfo.userInfo.serviceHost
+        return if (ServiceLocator.accountManager().hasActiveAccount()) {
+            EvernoteService.getServiceScheme() + ServiceLocator.accountManager().activeOrDefault.accountInfo.serviceHost
         } else {
             EvernoteService.getServiceScheme() + BootstrapManager.getInstance().serviceHost
         }

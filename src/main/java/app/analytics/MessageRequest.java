@@ -719,7 +719,7 @@ public class MessageRequest implements TFieldBase<MessageRequest, MessageRequest
         oprot.writeListBegin(new TList((byte)8, this.supportedPlacements.size()));
         for (Placement _iter3 : this.supportedPlacements)
         {
-          oprot.F(_iter3.getValue());
+          oprot.writeI32(_iter3.getValue());
         }
         oprot.writeListEnd();
         oprot.writeFieldEnd();
@@ -754,7 +754,7 @@ public class MessageRequest implements TFieldBase<MessageRequest, MessageRequest
     if (this.clientType != null) {
       if (isSetClientType()) {
         oprot.writeFieldBegin(CLIENT_TYPE_FIELD_DESC);
-        oprot.F(this.clientType.getValue());
+        oprot.writeI32(this.clientType.getValue());
         oprot.writeFieldEnd();
       }
     }if (this.uiLanguage != null) {
@@ -976,7 +976,7 @@ public class MessageRequest implements TFieldBase<MessageRequest, MessageRequest
       return lastComparison;
     }
     if (isSetKnownMessages()) {
-      lastComparison = com.evernote.thrift.TBaseHelper.f(this.knownMessages, other.knownMessages);
+      lastComparison = com.evernote.thrift.TBaseHelper.compareTo(this.knownMessages, other.knownMessages);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -986,7 +986,7 @@ public class MessageRequest implements TFieldBase<MessageRequest, MessageRequest
       return lastComparison;
     }
     if (isSetSupportedPlacements()) {
-      lastComparison = com.evernote.thrift.TBaseHelper.f(this.supportedPlacements, other.supportedPlacements);
+      lastComparison = com.evernote.thrift.TBaseHelper.compareTo(this.supportedPlacements, other.supportedPlacements);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -1036,7 +1036,7 @@ public class MessageRequest implements TFieldBase<MessageRequest, MessageRequest
       return lastComparison;
     }
     if (isSetClientType()) {
-      lastComparison = com.evernote.thrift.TBaseHelper.d(this.clientType, other.clientType);
+      lastComparison = com.evernote.thrift.TBaseHelper.compareTo(this.clientType, other.clientType);
       if (lastComparison != 0) {
         return lastComparison;
       }

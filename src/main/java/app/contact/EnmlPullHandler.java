@@ -135,7 +135,7 @@ public class EnmlPullHandler extends BaseXmlParser
     else
     {
       // The listener receives escaped text and must write it itself.
-      text = OAuthCredential.escapeText(text).toString();
+      text = EditabilityResult.escapeXml(text, false).toString();
       listener.onText(text, writer);
     }
   }

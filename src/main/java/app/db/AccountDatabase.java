@@ -240,7 +240,7 @@ public abstract class AccountDatabase {
                     tableName = "linked_note_tag";
                     break;
                 case 16001:
-                    extraColumnName = NoteQueryHelper.linkedTagsForNote(uri.getPathSegments().get(1));
+                    extraColumnName = NoteQueryHelper.noteTagSelection(uri.getPathSegments().get(1));
                     extraColValue = null;
                     tableName = "linked_tags_table";
                     break;

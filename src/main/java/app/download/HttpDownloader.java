@@ -347,7 +347,7 @@ public class HttpDownloader implements Downloader {
 			// then a public note URL, else the account's own session.
 			if (isLinked) {
 				workingSession = sess.getLinkedNotebookSession(context,
-						request.account.getNotebookProvider().getNotebook(linkedNotebookGUID).linkedNotebook);
+						request.account.getNotebookProvider().getLinkedNotebookInfo(linkedNotebookGUID).linkedNotebook);
 			} else if (!TextUtils.isEmpty(noteStoreURL)) {
 				workingSession = sess.getSingleSession(noteStoreURL, lockedNoteGUID);
 			} else if (!TextUtils.isEmpty(publicNoteURL)) {

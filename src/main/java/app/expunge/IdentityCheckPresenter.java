@@ -69,7 +69,7 @@ public class IdentityCheckPresenter implements AccountVerifyPresenter {
         getAccount().flatMap(new Function<BootstrapSession.BootstrapResult, SingleSource<LoginInfo>>() {
             @Override
             public SingleSource<LoginInfo> apply(BootstrapSession.BootstrapResult public_bootstrapInfo) throws Exception {
-                return public_bootstrapInfo.checkEmailExists2(identity);
+                return public_bootstrapInfo.checkEmailExists(identity);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<LoginInfo>() {
             @Override

@@ -1,3 +1,5 @@
+@file:JvmName("ListFinder")
+
 package app.find
 
 import app.collect2.CollectImage

@@ -47,7 +47,7 @@ class VelviTraMemberHelper {
 
         // Accounts without co-space support get a non-cancelable dialog on the activity currently
         // on screen, not a toast.
-        if(!ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().supportsVelviTra()) {
+        if(!ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isVelviTraEnabled()) {
             val builder = AlertDialog.Builder(ServiceLocator.visibility().activity, R.style.Base_Theme_Evernote_Light_Dialog)
                 .setPositiveButton(R.string.got_it) { dialog, _ ->
                     dialog.dismiss()

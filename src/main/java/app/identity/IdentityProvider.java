@@ -77,7 +77,7 @@ public abstract class IdentityProvider {
      */
     public IdentityProvider() {
         this.appContext = Evernote.getAppContext();
-        this.cache = ComponentFinder.Companion.getFromContext(this.appContext, PluralFormatterProvider.class).getFormatter();
+        this.cache = ComponentFinder.INSTANCE.getFromContext(this.appContext, PluralFormatterProvider.class).getFormatter();
     }
 
     public abstract void reset();

@@ -45,7 +45,7 @@ class ApiClient private constructor() {
                 .build()
 
             // A null webApiUrl falls back to the fixed host.
-            val baseUrl = accountManager.activeOrDefault.accountInfo.webApiUrl ?: "https://app.notes.example"
+            val baseUrl = accountManager.activeOrDefault.accountInfo.serviceUrl ?: "https://app.notes.example"
 
             retrofit = Retrofit.Builder()
                 .baseUrl(baseUrl)

@@ -204,7 +204,7 @@ public class IntentNoteParser {
 			Uri attachmentUri = (Uri) bundle.getParcelable(Intent.EXTRA_STREAM);
 			if (attachmentUri != null) {
 				// The permission prompt does not block; the attachment is added either way.
-				if (UriPermissionChecker.needsPermission(context, attachmentUri, 1)) {
+				if (UriPermissionChecker.isUriAccessDenied(context, attachmentUri, 1)) {
 					PermissionExplanationActivity.checkPermission(context, Permission.STORAGE, PermissionExplanationActivity.Explanation.STORAGE_ATTACHMENT);
 				}
 				addAttachmentSize(attachmentUri, result);
@@ -293,11 +293,11 @@ public class IntentNoteParser {
 				// New notes take their permissions from notebook restrictions, existing notes from
 				// the note itself.
 				if (baseNote == null) {
-					NotebookRestrictions restrictions = (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(account, note.notebookGuid).getValue();
+					NotebookRestrictions restrictions = (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(account, note.notebookGuid).blockingGet();
 					permissions = PermissionsHelper.buildPermissions(null, restrictions, note.linked);
 				}
 				else {
-					permissions = PermissionsHelper.getPermissions2(account, note.noteGuid);
+					permissions = PermissionsHelper.getPermissions(account, note.noteGuid);
 				}
 
 				if (permissions != null && permissions.noUpdateContent) {

@@ -17,11 +17,13 @@ public class NotesMetadataList implements TBase<NotesMetadataList> {
     private static final TField TOTAL_NOTES_FIELD_DESC = new TField("totalNotes", (byte) 8, (short) 1);
     private static final TField SEARCH_CONTEXT_BYTES_FIELD_DESC = new TField("searchContextBytes", (byte) 11, (short) 2);
     private static final TField NOTES_FIELD_DESC = new TField("notes", (byte) 15, (short) 3);
+    private static final TField SEARCHED_WORDS_FIELD_DESC = new TField("searchedWords", (byte) 15, (short) 4);
     // presence flags of the scalar fields, in field order
     private boolean[] __isset_vector = new boolean[1];
     private int totalNotes;
     private byte[] searchContextBytes;
     private List<NoteTypes> notes;
+    private List<String> searchedWords;
 
     public NotesMetadataList() {
     }
@@ -67,6 +69,18 @@ public class NotesMetadataList implements TBase<NotesMetadataList> {
         return this.notes != null;
     }
 
+    public List<String> getSearchedWords() {
+        return this.searchedWords;
+    }
+
+    public void setSearchedWords(List<String> searchedWords) {
+        this.searchedWords = searchedWords;
+    }
+
+    public boolean isSetSearchedWords() {
+        return this.searchedWords != null;
+    }
+
     @Override
     public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
@@ -105,6 +119,18 @@ public class NotesMetadataList implements TBase<NotesMetadataList> {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
+                case (short) 4:
+                    if (field.type == (byte) 15) {
+                        com.evernote.thrift.protocol.TList _list3 = iprot.readListBegin();
+                        this.searchedWords = new java.util.ArrayList<String>(_list3.size);
+                        for (int _i3 = 0; _i3 < _list3.size; ++_i3) {
+                          this.searchedWords.add(iprot.readString());
+                        }
+                        iprot.readListEnd();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
                     break;
@@ -133,6 +159,15 @@ public class NotesMetadataList implements TBase<NotesMetadataList> {
             oprot.writeListBegin(new com.evernote.thrift.protocol.TList((byte) 12, this.notes.size()));
             for (NoteTypes _elem2 : this.notes) {
               _elem2.write(oprot);
+            }
+            oprot.writeListEnd();
+            oprot.writeFieldEnd();
+        }
+        if (this.searchedWords != null) {
+            oprot.writeFieldBegin(SEARCHED_WORDS_FIELD_DESC);
+            oprot.writeListBegin(new com.evernote.thrift.protocol.TList((byte) 11, this.searchedWords.size()));
+            for (String _elem4 : this.searchedWords) {
+              oprot.writeString(_elem4);
             }
             oprot.writeListEnd();
             oprot.writeFieldEnd();

@@ -9,15 +9,18 @@ import com.evernote.thrift.protocol.TStruct;
 import java.util.List;
 
 /**
- * Thrift struct returned by getNotebookShares: who is invited to and who is a member of a notebook.
+ * Thrift struct returned by getNotebookShares: who is invited to and who is a member of a notebook, and
+ * which privileges the caller may not give in new invitations.
  * Field ids are numbered in the order callers use the fields.
  */
 public class SharingInfo implements TBase<SharingInfo> {
     private static final TStruct STRUCT_DESC = new TStruct("SharingInfo");
     private static final TField INVITATIONS_FIELD_DESC = new TField("invitations", (byte) 15, (short) 1);
     private static final TField MEMBERSHIPS_FIELD_DESC = new TField("memberships", (byte) 15, (short) 2);
+    private static final TField INVITATION_RESTRICTIONS_FIELD_DESC = new TField("invitationRestrictions", (byte) 12, (short) 3);
     private List<Invitation> invitations;
     private List<Membership> memberships;
+    private InvitationRestrictions invitationRestrictions;
 
     public SharingInfo() {
     }
@@ -44,6 +47,18 @@ public class SharingInfo implements TBase<SharingInfo> {
 
     public boolean isSetMemberships() {
         return this.memberships != null;
+    }
+
+    public InvitationRestrictions getInvitationRestrictions() {
+        return this.invitationRestrictions;
+    }
+
+    public void setInvitationRestrictions(InvitationRestrictions invitationRestrictions) {
+        this.invitationRestrictions = invitationRestrictions;
+    }
+
+    public boolean isSetInvitationRestrictions() {
+        return this.invitationRestrictions != null;
     }
 
     @Override
@@ -85,6 +100,14 @@ public class SharingInfo implements TBase<SharingInfo> {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
+                case (short) 3:
+                    if (field.type == (byte) 12) {
+                        this.invitationRestrictions = new InvitationRestrictions();
+                        this.invitationRestrictions.read(iprot);
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type);
                     break;
@@ -114,6 +137,11 @@ public class SharingInfo implements TBase<SharingInfo> {
               _elem20.write(oprot);
             }
             oprot.writeListEnd();
+            oprot.writeFieldEnd();
+        }
+        if (this.invitationRestrictions != null) {
+            oprot.writeFieldBegin(INVITATION_RESTRICTIONS_FIELD_DESC);
+            this.invitationRestrictions.write(oprot);
             oprot.writeFieldEnd();
         }
         oprot.writeFieldStop();

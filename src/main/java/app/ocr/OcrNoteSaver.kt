@@ -35,7 +35,7 @@ import app.note.persist.EmptyNoteEditor
 import app.note.persist.MetaInfo
 import app.note.persist.NewNoteDraft
 import app.note.persist.NoteDraft
-import quality.ImageQualityConfig
+import config.ImageQualityConfig
 import account3.Note
 import scanner.user.ScannerUserManager
 import java.io.File

@@ -172,7 +172,7 @@ abstract public class SyvoTroManager {
      */
     static NoteStoreClient fetchAuthToken(Account2 account, String noteGuid, StringBuilder authToken, LockOperation lockOperation) {
         try {
-            Permissions getLockNotePermission = PermissionsHelper.getPermissions2(account, noteGuid);
+            Permissions getLockNotePermission = PermissionsHelper.getPermissions(account, noteGuid);
 
             // get session info
             int sessionType = getLockNotePermission.readSession;
@@ -364,7 +364,7 @@ abstract public class SyvoTroManager {
                     NoteStoreClient noteStoreClient = null;
                     NoteStoreCache connection = null;
                     try {
-                        final BaseSession session = PermissionsHelper.getSessionForNote(noteGuid, account);
+                        final BaseSession session = PermissionsHelper.getSession(noteGuid, account);
                         connection = session.getSyncConnection();
                         noteStoreClient = connection.getClient();
                         Note serverNote = NoteMerger.getInstance().fetchServerNote(account, noteGuid);
@@ -401,7 +401,7 @@ abstract public class SyvoTroManager {
                         try {
                             if (cb != null) {
                                 LOG.debug("lock:calling into callback for UPDATE_NOTE");
-                                cb.onLockResult(NoteSyncResult.fromUpdate(updated));
+                                cb.onLockResult(NoteSyncResult.ofUpdateNote(updated));
                             }
                         } catch (Throwable t) {
                             LOG.error(t);
@@ -606,7 +606,7 @@ abstract public class SyvoTroManager {
          */
         private BaseSession getSession(final String noteGuid) {
             try {
-                Permissions syvoTroPermissions = PermissionsHelper.getPermissions2(account, noteGuid);
+                Permissions syvoTroPermissions = PermissionsHelper.getPermissions(account, noteGuid);
                 return PermissionsHelper.getSessionForType(syvoTroPermissions.updateContentSession, noteGuid, account);
             } catch (Throwable t) {
                 LOG.error("getSession", t);
@@ -657,7 +657,7 @@ abstract public class SyvoTroManager {
          */
         private NoteSyncResult buildResult(LockOperation lockOperation, LockStatus lockStatus, String noteGuid,
                                            boolean isLinked, boolean isBusiness) {
-            NoteSyncResult result = NoteSyncResult.fromStatus(lockOperation, lockStatus);
+            NoteSyncResult result = NoteSyncResult.ofNote(lockOperation, lockStatus);
             if (lockOperation == LockOperation.GET_LOCK_STATUS || lockOperation == LockOperation.GET_LOCK_STATUS_SYNC
                     || lockOperation == LockOperation.ACQUIRE_LOCK) {
                 if (lockStatus.isSetLockHolderUserId()) {
@@ -874,7 +874,7 @@ abstract public class SyvoTroManager {
         private void notifyError(LockOperation lockOperation, LockResult lockResult, Throwable error, LockCallback callback) {
             if (callback != null) {
                 try {
-                    callback.onLockResult(NoteSyncResult.fromError(lockOperation, lockResult, error));
+                    callback.onLockResult(NoteSyncResult.failure(lockOperation, lockResult, error));
                 } catch (Throwable t) {
                     LOG.error("Failed to invoke callback", t);
                 }

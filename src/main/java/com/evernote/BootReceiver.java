@@ -20,7 +20,7 @@ public class BootReceiver extends BroadcastReceiver {
 
     // Dismissal runs on every boot, whether or not an account is logged in.
     if (intent != null && Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-      MessageManager.getInstance().markAllDismissed();
+      MessageManager.getInstance2().markAllDismissed();
     }
 
     if (!ServiceLocator.accountManager().hasActiveAccount()) {

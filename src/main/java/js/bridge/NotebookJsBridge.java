@@ -42,7 +42,7 @@ public class NotebookJsBridge {
                     ServiceLocator.accountManager().getActiveAccount().getSessionClient().getAuthenticationToken();
 
             String token = ServiceLocator.accountManager().getActiveAccount().getSessionClient()
-                    .getUserStoreClient().getUserStoreToken(authToken);
+                    .getUserStoreClient().createSessionAuthenticationToken(authToken);
             String appKey = EvernoteSession.getConsumerKey();
             String deviceId = AppHelper.getAndroidId();
             json.put("token", token);

@@ -99,11 +99,11 @@ public class IdentitiesProvider implements RecipientProvider {
                                     // default.
                                     photoUrl = account.getShortcutHelper().getDefaultPhotoUrl();
                                 }
-                                recipient.photoUrl = photoUrl;
+                                recipient.avatarUrl = photoUrl;
                                 if (value != null) {
                                     // A non-numeric user_id throws here. The task then ends with
                                     // an exception, which complete logs.
-                                    recipient.userId = Integer.parseInt(value);
+                                    recipient.index = Integer.parseInt(value);
                                 }
                                 result.add(recipient);
                             }

@@ -59,7 +59,7 @@ public class NoteStoreProvider implements RecipientProvider {
                         final RecipientItem recipient = new RecipientItem(
                                 NoteStoreProvider.this, contact.getName(), contact.getId(),
                                 contact.getType());
-                        recipient.photoUrl = contact.getPhotoUrl();
+                        recipient.avatarUrl = contact.getPhotoUrl();
                         evernoteList.add(recipient);
                     }
                 }

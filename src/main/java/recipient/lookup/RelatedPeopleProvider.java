@@ -52,20 +52,20 @@ public class RelatedPeopleProvider implements RecipientProvider {
                         RecipientItem recipientItem = new RecipientItem(RelatedPeopleProvider.this, contact.getName(), contact.getId(), contact.getType());
                         // Only EVERNOTE-type contacts carry a photo URL from this source.
                         if (contact.getType() == ContactType.EVERNOTE) {
-                            recipientItem.photoUrl = contact.getPhotoUrl();
+                            recipientItem.avatarUrl = contact.getPhotoUrl();
                         }
                         result.add(recipientItem);
                     }
                 }
                 // When the filter resolves to shared notebook info, the notebook owner is appended
                 // as an extra EVERNOTE recipient. That recipient is keyed by the owner's user id.
-                NotebookShareInfo info = account.getNotebookProvider().getShareInfo(filter);
+                NotebookShareInfo info = account.getNotebookProvider().getLinkedNotebookInfo(filter);
                 if (info != null) {
                     String userId = String.valueOf(info.ownerUserId);
                     RecipientItem recipientItem = new RecipientItem(RelatedPeopleProvider.this, info.linkedNotebook.getUsername(),
                             userId, ContactType.EVERNOTE);
-                    recipientItem.userId = info.ownerUserId;
-                    recipientItem.photoUrl = UserProfileManager.getInstance().getPhotoUrl(account, recipientItem.userId);
+                    recipientItem.index = info.ownerUserId;
+                    recipientItem.avatarUrl = UserProfileManager.getInstance().getPhotoUrl(account, recipientItem.index);
                     result.add(recipientItem);
                 }
                 LOG.debug("Time to query RelatedPeopleProvider=" + (System.currentTimeMillis() - start));

@@ -121,10 +121,10 @@ public class UserProfileProvider implements RecipientProvider {
         recipient.email = email;
         // A non-numeric key leaves userId unset, but the item is still returned.
         try {
-            recipient.userId = Integer.parseInt(key);
+            recipient.index = Integer.parseInt(key);
         } catch (Exception e) {
         }
-        recipient.photoUrl = cursor.getString(3);
+        recipient.avatarUrl = cursor.getString(3);
         return recipient;
     }
 

@@ -2,18 +2,18 @@ package rx.observer;
 
 import io.reactivex.internal.util.NotificationLite;
 
-import rxbase.Observer2;
-import rxdisposables.DisposableSupport;
-import rxhooks.RxErrorHandler;
+import io.reactivex.Observer;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Serializes signals from several threads so downstream sees one at a time. While one thread
  * emits, other threads queue their signals and the emitting thread drains them.
  */
-public final class SerializingObserver<T> implements Observer2<T>, io.reactivex.disposables.Disposable {
+public final class SerializingObserver<T> implements Observer<T>, io.reactivex.disposables.Disposable {
 
     /** The actual dowstream observer. */
-    final Observer2<? super T> downstream;
+    final Observer<? super T> downstream;
     /** Indicate an error occurred so no further events should happen. */
     volatile boolean done;
     /** Indicates that onNext was called and we are in drain mode. */
@@ -53,7 +53,7 @@ public final class SerializingObserver<T> implements Observer2<T>, io.reactivex.
      *
      * @param actual the actual Observer
      */
-    public SerializingObserver(Observer2<? super T> actual) {
+    public SerializingObserver(Observer<? super T> actual) {
         this(actual, false);
     }
 
@@ -65,7 +65,7 @@ public final class SerializingObserver<T> implements Observer2<T>, io.reactivex.
      * @param actual      the actual Observer
      * @param delayError  if true, an onError event is not skipping the queue
      */
-    public SerializingObserver(Observer2<? super T> actual, boolean delayError) {
+    public SerializingObserver(Observer<? super T> actual, boolean delayError) {
         this.downstream = actual;
         this.delayError = delayError;
     }
@@ -74,7 +74,7 @@ public final class SerializingObserver<T> implements Observer2<T>, io.reactivex.
     public void onSubscribe(io.reactivex.disposables.Disposable d) {
         // validate rejects a second subscription, so only the first upstream is kept and passed
         // downstream.
-        if (DisposableSupport.validate(upstream, d)) {
+        if (DisposableHelper.validate(upstream, d)) {
             this.upstream = d;
 
             downstream.onSubscribe(this);
@@ -131,7 +131,7 @@ public final class SerializingObserver<T> implements Observer2<T>, io.reactivex.
     public void onError(Throwable t) {
         // Errors after termination go to the global handler instead of being dropped.
         if (done) {
-            RxErrorHandler.onError(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         boolean reportError;
@@ -164,7 +164,7 @@ public final class SerializingObserver<T> implements Observer2<T>, io.reactivex.
             }
         }
         if (reportError) {
-            RxErrorHandler.onError(t);
+            RxJavaPlugins.onError(t);
             return;
         }
 

@@ -119,7 +119,7 @@ object ScannerActions {
         // The binding check runs only when no phone number is stored. Otherwise the callback
         // succeeds at once.
         if (TextHelper.isEmpty(
-                ServiceLocator.accountManager().currentAccount.getAccountInfo().mobilePhone()
+                ServiceLocator.accountManager().currentAccount.getAccountInfo().userMobile
             )
         ) {
             MobileBindingChecker().checkBindingMobile(bindingMobileCallback)
@@ -138,7 +138,7 @@ object ScannerActions {
     fun openAnnotate(activity: Activity?, image: Image?, toolFeatureType: ToolFeature) {
         if (activity == null) return
         if (image == null) return
-        val intent = MagicAnnotateActivity.createIntent(activity, image)
+        val intent = MagicAnnotateActivity.createImageIntent(activity, image)
         intent.putExtra("extra_tool_feature_type", toolFeatureType)
         // Callers must match this request code in onActivityResult.
         activity.startActivityForResult(intent, 0x0000035b)

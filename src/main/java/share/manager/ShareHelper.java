@@ -62,11 +62,11 @@ public class ShareHelper {
      * false), and the account is not restricted.
      */
     public boolean canStopSharing() {
-        return ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isSharingAllowed() && ConfigManager.getInstance().getValue("stopSharingEnabled", false) && !ServiceLocator.accountManager().getActiveOrDefault().isRestricted();
+        return ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isSharingAllowed() && ConfigManager.getInstance().getValue("stopSharingEnabled", false) && !ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isRestricted();
     }
 
     public boolean canPublicShare() {
-        return ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isSharingAllowed() && ConfigManager.getInstance().getValue("publicShareEnabled", false) && !ServiceLocator.accountManager().getActiveOrDefault().isRestricted();
+        return ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isSharingAllowed() && ConfigManager.getInstance().getValue("publicShareEnabled", false) && !ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isRestricted();
     }
 
     public String md5Hex(String text) {

@@ -95,7 +95,7 @@ object QuickNoteManager: AnkoLogger {
                 strGuids.append(guid)
                 array.put(guid)
             }
-            val url = account!!.accountInfo.baseUrl + "/third/share/note/batchStopSharing"
+            val url = account!!.accountInfo.serviceUrl + "/third/share/note/batchStopSharing"
             val timeStamp = System.currentTimeMillis().toString()
             // The signed text is the guids joined in list order, then the timestamp, then "BST".
             // For example, guids "a" and "b" with timestamp 1000 give "ab1000BST". The MD5 hex of
@@ -170,7 +170,7 @@ object QuickNoteManager: AnkoLogger {
         // For BUSINESS_BUSINESS, the account's linked notebook guid is added unless the caller
         // already set one.
         if (AccountTypeResolver.accountType == AccountTypeResolver.AccountType.BUSINESS_BUSINESS && !intent.hasExtra("LINKED_NOTEBOOK_GUID")) {
-            val guid = ServiceLocator.accountManager().activeOrDefault.accountInfo.linkedNbGuid
+            val guid = ServiceLocator.accountManager().activeOrDefault.accountInfo.linkedDefaultNotebookGuid
             intent.putExtra("LINKED_NOTEBOOK_GUID",
                     guid)
         }

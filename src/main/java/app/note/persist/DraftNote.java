@@ -177,8 +177,8 @@ public class DraftNote extends NoteDraft {
                 }
             }
 
-            String srcPath = account.getNoteProvider().getNoteDirectory(noteGuid, isLinked, false);
-            String destPath = account.getNoteProvider().getNoteDirectoryOrCreate(noteGuid, isLinked, false);
+            String srcPath = account.getNoteProvider().getNotePath2(noteGuid, isLinked, false);
+            String destPath = account.getNoteProvider().getNotePath2(noteGuid, isLinked, false);
 
             String sourceTitle = values.getAsString("title");
             // An empty title falls back to a string resource. The new title is another resource
@@ -200,7 +200,7 @@ public class DraftNote extends NoteDraft {
             if (moveNoteToDefaultNotebook || isRestricted) {
                 // move the note to the default notebook
                 if (isLinked) {
-                    values = AppHelper.filterToNoteColumns(account, values);
+                    values = AppHelper.filterNoteColumns(account, values);
                     // From here on isLinked is false, so every later branch takes the
                     // personal-table path for both reads and writes. The row is filtered first,
                     // while it still holds the linked-note columns.
@@ -213,11 +213,11 @@ public class DraftNote extends NoteDraft {
                 try {
                     List<String> strings =
                             ProviderQueries.tableQuery("shared_nb")
-                                    .columns("notebook_guid")
-                                    .where("notebook_guid=?")
-                                    .args(newNotebookGuid)
-                                    .withAccount(account)
-                                    .mapWith(CursorMapper.STRING);
+                                    .setProjection("notebook_guid")
+                                    .setSelection("notebook_guid=?")
+                                    .setSelectionArgs(newNotebookGuid)
+                                    .buildFor(account)
+                                    .toList(CursorMapper.STRING_MAPPER);
 
                     unsharedDefaultNotebook = strings.isEmpty();
                 } catch (Exception e) {
@@ -258,7 +258,7 @@ public class DraftNote extends NoteDraft {
                 values.put("note_restrictions", 0);
             }
 
-            String newNotePath = account.getNoteProvider().getNoteDirectoryOrCreate(newNoteGuid, isLinked, true);
+            String newNotePath = account.getNoteProvider().getNotePath2(newNoteGuid, isLinked, true);
             File srcDir = new File(destPath);
             File destDir = new File(newNotePath);
 
@@ -291,7 +291,7 @@ public class DraftNote extends NoteDraft {
             long contentSize = FileUtils2.getFileLength(contentPath);
             // This blocks until the MD5 is computed. A zero-length file or a null hash aborts
             // before any row is inserted. The finally block still releases both locks.
-            byte[] contentHash = (byte[]) FileUtils2.getFileMd5Async(contentPath).get();
+            byte[] contentHash = (byte[]) FileUtils2.getFileMd5Async(contentPath).blockingGet();
             if (contentSize == 0 || contentHash == null) {
                 throw new IOException();
             }
@@ -638,7 +638,7 @@ public class DraftNote extends NoteDraft {
                         EditLockManager.getInstance().unlockEditing2(noteGuid);
                     }
                     // update cache
-                    account.getNoteProvider().openNoteFile(noteGuid, isLinked).close();
+                    account.getNoteProvider().openContentStream(noteGuid, isLinked).close();
                 } catch (Throwable t) {
                     LOG18.error(t);
                 }
@@ -764,7 +764,7 @@ public class DraftNote extends NoteDraft {
         long oldSize = -1;
         for (DraftResource res : resources2) {
             if (Arrays.equals(res.hash, oldResource.hash)) {
-                oldSize = res.size;
+                oldSize = res.length;
                 break;
             }
         }
@@ -872,7 +872,7 @@ public class DraftNote extends NoteDraft {
         file.delete();
         // The sync state is updated only when this flag bit is set and the server-side size is
         // below the account maximum.
-        if (PermissionFlags.hasBit4(metaInfo.getFlags())) {
+        if (PermissionFlags.hasBit4(metaInfo.getNoteStateMask())) {
             if (account.getSearchHelper().getNoteSizeOnServer(
                     metaInfo.getGuid(),
                     isLinked2() ? metaInfo.getNotebookGuid() : null) < account
@@ -946,11 +946,11 @@ public class DraftNote extends NoteDraft {
             // resources found from the ENML, and other modes sum resources.
             if (mode == 1) {
                 for (DraftResource r : resources2) {
-                    size += r.size;
+                    size += r.length;
                 }
             } else {
                 for (DraftResource r : resources) {
-                    size += r.size;
+                    size += r.length;
                 }
             }
             return size;
@@ -1473,7 +1473,7 @@ public class DraftNote extends NoteDraft {
             if (!enmlFile.exists()) {
                 // copy over base content
                 FileUtils2.copyStreamToFile(
-                        account.getNoteProvider().openNoteFile(metaInfo.getGuid(), isLinked2()),
+                        account.getNoteProvider().openContentStream(metaInfo.getGuid(), isLinked2()),
                         new File(getDraftPath2() + "/content.enml"));
             }
             if (isSimpleRichText()) {

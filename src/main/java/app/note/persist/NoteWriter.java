@@ -108,7 +108,7 @@ class NoteWriter {
       valueSet.put("subject_date", note.getSubjectDate());
       valueSet.put("source_app", note.getSourceApplication());
       valueSet.put("linked_notebook_guid", linkedNbGuid);
-      valueSet.put("content_class", note.getContentClass().getName());
+      valueSet.put("content_class", note.getContentClass().getValue());
       valueSet.put("deleted", 0);
       valueSet.put("is_active", true);
       valueSet.put("source", note.getSource());
@@ -131,7 +131,7 @@ class NoteWriter {
         }
       }
 
-      valueSet.put("content_class", note.getContentClass().getName());
+      valueSet.put("content_class", note.getContentClass().getValue());
 
     }
 
@@ -148,9 +148,9 @@ class NoteWriter {
       }
       if (note.hasReminder()) {
         Reminder reminder = note.getReminder();
-        valueSet.put("task_due_date", reminder.getDueDate());
-        valueSet.put("task_complete_date", reminder.getCompleteDate());
-        valueSet.put("task_date", reminder.getTaskDate());
+        valueSet.put("task_due_date", reminder.getTimeMillis());
+        valueSet.put("task_complete_date", reminder.getDoneTimeMillis());
+        valueSet.put("task_date", reminder.getOrderMillis());
       }
       if (note.hasNoteStateMask()) {
         valueSet.put("state_mask", note.getNoteStateMask());
@@ -231,7 +231,7 @@ class NoteWriter {
       valueSet.put("source_app", note.getSourceApplication());
       valueSet.put("deleted", default_val);
       valueSet.put("is_active", true);
-      valueSet.put("content_class", note.getContentClass().getName());
+      valueSet.put("content_class", note.getContentClass().getValue());
       valueSet.put("source", note.getSource());
       valueSet.put("state_mask", note.getNoteStateMask());
       valueSet.put("size",  note.getSize());
@@ -250,7 +250,7 @@ class NoteWriter {
         }
       }
 
-      valueSet.put("content_class", note.getContentClass().getName());
+      valueSet.put("content_class", note.getContentClass().getValue());
       valueSet.put("size",  note.getSize());
 	    valueSet.put("size_delta", note.getSizeDelta());
     }
@@ -264,9 +264,9 @@ class NoteWriter {
       }
       if (note.hasReminder()) {
         Reminder reminder = note.getReminder();
-        valueSet.put("task_due_date", reminder.getDueDate());
-        valueSet.put("task_complete_date", reminder.getCompleteDate());
-        valueSet.put("task_date", reminder.getTaskDate());
+        valueSet.put("task_due_date", reminder.getTimeMillis());
+        valueSet.put("task_complete_date", reminder.getDoneTimeMillis());
+        valueSet.put("task_date", reminder.getOrderMillis());
       }
       if (note.hasNoteStateMask()) {
         valueSet.put("state_mask", note.getNoteStateMask());
@@ -332,7 +332,7 @@ class NoteWriter {
           String notebook = valueSet.getAsString("notebook_guid");
 
           account.getNotebookProvider().
-              markNotebookDirty(notebook, isLinked(), true, 1);
+              updateNoteCount(notebook, isLinked(), true, 1);
 
         }
         if (appDataContentList != null && appDataContentList.size() > 0){
@@ -356,17 +356,17 @@ class NoteWriter {
       List<ContentValues> appDataContentList = appDataValues();
       logger.debug("saving note "+ note.getGuid() + " in " + note.getNotebookGuid());
       if (!isUpdate) {
-        Uri rc = account.getSyncClock().insert(ScannableUris.Notes.NOTES_URI, valueSet);
+        Uri rc = account.getSyncClock().insert(ScannableUris.Notes.notesUri, valueSet);
         if (rc != null) {
           account.getNotebookProvider().
-              markNotebookDirty(note.getNotebookGuid(), isLinked(), true, 1);
+              updateNoteCount(note.getNotebookGuid(), isLinked(), true, 1);
 
         }
         if (appDataContentList != null && appDataContentList.size() > 0){
           AppHelper.flushContentValues(account, appDataContentList, true, ScannableUris.NoteAttrData.uri);
         }
       } else {
-        account.getSyncClock().update(ScannableUris.Notes.NOTES_URI, valueSet,
+        account.getSyncClock().update(ScannableUris.Notes.notesUri, valueSet,
             "guid =? ",
             new String[]{note.getGuid()});
 

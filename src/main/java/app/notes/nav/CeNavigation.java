@@ -88,7 +88,7 @@ public class CeNavigation {
      * can change between calls.
      */
     public static boolean isCeEnabled() {
-        return ComponentFinder.Companion.getFromContext(Evernote.getAppContext(), EvernoteComponent.class)
+        return ComponentFinder.INSTANCE.getFromContext(Evernote.getAppContext(), EvernoteComponent.class)
                 .getTypefaceProvider().getEditorType().isCe();
     }
 

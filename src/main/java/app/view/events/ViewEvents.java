@@ -21,7 +21,7 @@ public final class ViewEvents {
     public static Observable<Object> clicks(@NonNull View view) {
         // Installs through setOnClickListener, so it replaces any click listener already on the
         // view.
-        nb.b_2.b(view, "view == null");
+        java.util.Objects.requireNonNull(view, "view == null");
         return new ClickObservable(view);
     }
 
@@ -33,7 +33,7 @@ public final class ViewEvents {
     @CheckResult @NonNull
     public static Observable<Object> detaches(@NonNull View view) {
         // Passes false, so the observable emits on detach rather than attach.
-        nb.b_2.b(view, "view == null");
+        java.util.Objects.requireNonNull(view, "view == null");
         return new AttachObservable(view, false);
     }
 }

@@ -3,7 +3,7 @@ package com.evernote.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.evernote.client.AccountInfo;
+import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.SyncService;
@@ -28,11 +28,11 @@ public class EmailDigestTask extends AsyncTask<Boolean, Void, Boolean> {
 
     private Context appContext;
 
-    private AccountInfo user;
+    private AppAccountInfo user;
 
     protected boolean sendDailyEmail;
 
-    public EmailDigestTask(Context appContext, AccountInfo user) {
+    public EmailDigestTask(Context appContext, AppAccountInfo user) {
         this.appContext = appContext.getApplicationContext();
         this.user = user;
     }
@@ -65,7 +65,7 @@ public class EmailDigestTask extends AsyncTask<Boolean, Void, Boolean> {
             // value.
             try {
                 // Clears the settings sync time before requesting a sync.
-                user.setUserSettingsSyncTime(0L);
+                user.setLastUserObjectSyncTime(0L);
                 SyncService.writePreferencesFromUser(EvernoteService.getSession2(appContext, user));
             } catch (Exception e) {
                 LOG.error("failed to write preferences from user: ", e);

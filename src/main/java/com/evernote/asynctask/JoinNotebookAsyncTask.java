@@ -100,7 +100,7 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent>
                 return null;
             }
 
-            ClientSession clientSession = EvernoteService.getSession(fragment.mActivity, account.getAccountInfo());
+            ClientSession clientSession = EvernoteService.getSession2(fragment.mActivity, account.getAccountInfo());
             LinkedNotebookInfo linkedNotebookInfo = clientSession.getLinkedNotebookInfo(shareKey, inviteCode);
             Notebook nbInfo = linkedNotebookInfo.notebook;
             String linkedNotebookGuid = linkedNotebookInfo.linkedNotebook.getGuid();

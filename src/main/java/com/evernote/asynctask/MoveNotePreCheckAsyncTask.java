@@ -156,12 +156,12 @@ public class MoveNotePreCheckAsyncTask extends AsyncTask<Void, Void, MoveNotePre
             hasShares = shareFlags[0] | shareFlags[1] | shareFlags[2];
             hasPersonalShares = shareFlags[0];
             if (sourceLinked) {
-                sourceNotebook = account.getNotebookProvider().getNotebookRecord(sourceNotebookGuid);
+                sourceNotebook = account.getNotebookProvider().getNotebookInfo(sourceNotebookGuid);
             }
 
             if (targetLinked) {
                 // The target record is looked up by the fetched guid, not by targetNotebookGuid.
-                targetNotebook = targetAccount.getNotebookProvider().getNotebookRecord(newGuid);
+                targetNotebook = targetAccount.getNotebookProvider().getNotebookInfo(newGuid);
             }
 
             if (sourceLinked && targetLinked) {

@@ -88,7 +88,7 @@ public class MoveNotesAsyncTask
             MoveRecord moveRecord = null;
             try {
                 try {
-                    boolean hasPermission = PermissionsHelper.canSetNotebook(PermissionsHelper.getPermissions2(sourceAccount, guid));
+                    boolean hasPermission = PermissionsHelper.canSetNotebook(PermissionsHelper.getPermissions(sourceAccount, guid));
                     if (hasPermission) {
                         NoteHelper noteHelper = sourceAccount.getSearchHelper();
 

@@ -130,7 +130,7 @@ public abstract class MultiNoteAsyncTask
             int messageId = getPlurrTemplateForMode(getMode(), getFailedGuids().isEmpty());
 
             String message = ComponentFinder.INSTANCE
-                    .get(context, PluralFormatterProvider.class)
+                    .getFromContext(context, PluralFormatterProvider.class)
                     .getFormatter()
                     .format(messageId, "N", Integer.toString(this.guids.size()), "ALL", Integer.toString(this.count));
 

@@ -41,7 +41,7 @@ public class NoteLinkAsyncTask {
 
     public Void fetchLinkedNotebookInfo() {
         try {
-            this.linkedNotebook = this.account.getNotebookProvider().getShareInfo(this.guid);
+            this.linkedNotebook = this.account.getNotebookProvider().getLinkedNotebookInfo(this.guid);
             // An ownerUserId of 0 is treated as unknown. It is resolved from public user info and
             // written back to the local linked notebook row matching this guid.
             if (this.linkedNotebook.ownerUserId == 0) {

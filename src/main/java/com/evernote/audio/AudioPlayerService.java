@@ -53,7 +53,7 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
     protected final PlayerEventListener playerListener = new PlayerEventListener();
 
     private final LazyValue<Listener> listenerFactory = new LazyValue<Listener>() {
-        @Override protected Listener create() {
+        @Override protected Listener compute() {
             return new AudioNotificationController(AudioPlayerService.this);
         }
     };

@@ -10,6 +10,9 @@ import com.evernote.client.AppAccountInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
+import java.util.Set;
+
 /**
  * Per-account state of the purchase in progress, kept in shared preferences so that a purchase
  * interrupted by a crash or a lost connection can be resent to the server or consumed later.
@@ -196,5 +199,31 @@ public class BillingPreference {
 
     public void onAmazonPurchaseSuccessAtEvernote() {
         mPrefs.edit().remove(KEY_AMAZON_DATA).apply();
+    }
+
+    /**
+     * Copies every entry of an older preferences file (an upgrade from a version that kept one file
+     * for all accounts) into this account's billing prefs.
+     */
+    @SuppressWarnings("unchecked")
+    public void loadAll(Map<String, ?> values) {
+        SharedPreferences.Editor editor = mPrefs.edit();
+        for (Map.Entry<String, ?> entry : values.entrySet()) {
+            Object value = entry.getValue();
+            if (value instanceof String) {
+                editor.putString(entry.getKey(), (String) value);
+            } else if (value instanceof Boolean) {
+                editor.putBoolean(entry.getKey(), (Boolean) value);
+            } else if (value instanceof Integer) {
+                editor.putInt(entry.getKey(), (Integer) value);
+            } else if (value instanceof Long) {
+                editor.putLong(entry.getKey(), (Long) value);
+            } else if (value instanceof Float) {
+                editor.putFloat(entry.getKey(), (Float) value);
+            } else if (value instanceof Set) {
+                editor.putStringSet(entry.getKey(), (Set<String>) value);
+            }
+        }
+        editor.apply();
     }
 }

@@ -3,6 +3,8 @@ package com.evernote.billing;
 import com.amazon.inapp.purchasing.Receipt;
 import com.evernote.client.AppAccountInfo;
 
+import java.util.Map;
+
 /**
  * Billing state of a build without billing: nothing is kept, nothing is pending.
  */
@@ -116,5 +118,9 @@ public class BillingPreferenceNoOp extends BillingPreference {
 
     @Override
     public void onAmazonPurchaseSuccessAtEvernote() {
+    }
+
+    @Override
+    public void loadAll(Map<String, ?> values) {
     }
 }

@@ -426,7 +426,7 @@ public class BillingUtilImpl extends BillingUtil {
                 return;
             }
 
-            String marketingRoot = (String) component.getAccountSettings().getMarketingRoot().get();
+            String marketingRoot = mAccount.getAccountInfo().getMarketingUrl();
             String shardId = mAccount.getAccountInfo().getShardId();
             String url = ServiceUrls.buildCatalogUrl(shardId, skus, marketingRoot);
 

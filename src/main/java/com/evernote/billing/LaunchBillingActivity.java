@@ -46,7 +46,7 @@ public class LaunchBillingActivity extends LockableActivity {
             final String stringExtra = intent.getStringExtra(UPGRADE_PREMIUM_ENTRY_POINT);
             if (!TextUtils.isEmpty(stringExtra)) {
                 AccountIntentFactory.saveTrackerValue(this, stringExtra, "action.tracker.upgrade_to_premium");
-                LOGGER.debug("upgradePremiumEntryPoint:" + AccountIntentFactory.getTrackerValue(this, "action.tracker.upgrade_to_premium"), null);
+                LOGGER.debug("upgradePremiumEntryPoint:" + AccountIntentFactory.getTrackerValue(this, "action.tracker.upgrade_to_premium"), (Throwable) null);
             }
         }
         showDialog(DLG_LOADING);

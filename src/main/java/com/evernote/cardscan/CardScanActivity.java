@@ -9,22 +9,20 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evernote.android.cardscan.R$id;
-import com.evernote.android.cardscan.R$layout;
-import com.evernote.android.cardscan.R$menu;
+import com.evernote.android.cardscan.R;
 
 public class CardScanActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.cardscan_activity_card_scan);
+        setContentView(R.layout.cardscan_activity_card_scan);
 
         // On recreation the fragment manager restores the earlier fragment itself; adding another
         // here would stack a duplicate.
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
-                    .add(R$id.cardscan_container, new PlaceholderFragment())
+                    .add(R.id.cardscan_container, new PlaceholderFragment())
                     .commit();
         }
     }
@@ -33,7 +31,7 @@ public class CardScanActivity extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R$menu.cardscan_activity_card_scan, menu);
+        getMenuInflater().inflate(R.menu.cardscan_activity_card_scan, menu);
         // Returning true lets the inflated menu be shown.
         return true;
     }
@@ -44,7 +42,7 @@ public class CardScanActivity extends Activity {
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
-        if (id == R$id.action_settings) {
+        if (id == R.id.action_settings) {
             return true;
         }
 
@@ -68,7 +66,7 @@ public class CardScanActivity extends Activity {
                                  Bundle savedInstanceState) {
             // false because the container attaches the returned view; attaching here too would add
             // it twice.
-            View rootView = inflater.inflate(R$layout.cardscan_fragment_card_scan, container, false);
+            View rootView = inflater.inflate(R.layout.cardscan_fragment_card_scan, container, false);
             return rootView;
         }
     }

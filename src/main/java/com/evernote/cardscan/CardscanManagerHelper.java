@@ -46,7 +46,7 @@ public final class CardscanManagerHelper {
         // Preferences are opened on the application context rather than the passed one, so a
         // short-lived Activity context is not held by them.
         return new CardScanManager(context, account.getAccountInfo().getUsername(),
-                account.getAccountInfo().getUserId(), getCardscanPreferences(Evernote.getAppContext(), account),
+                account.getAccountInfo().getAuthToken(), getCardscanPreferences(Evernote.getAppContext(), account),
                 new SyncableCredentialService() {
                     // Time of the last fetch attempt, used to throttle server calls in
                     // getSyncTime().

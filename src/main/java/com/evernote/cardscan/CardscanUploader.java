@@ -13,6 +13,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Locale;
 
+import logging2.TagLogger;
+
 public class CardscanUploader {
     private static final int READ_TIMEOUT = 15000;
     private static final int CONNECT_TIMEOUT = 15000;
@@ -43,7 +45,7 @@ public class CardscanUploader {
         try {
         
             String lang = Locale.getDefault().getLanguage();
-            AppLog.LOGGER.d("content-language: " + lang);
+            TagLogger.debug("content-language: " + lang);
             
             URL url = new URL(serverUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -74,7 +76,7 @@ public class CardscanUploader {
             // READ_TIMEOUT (15 s).
             int status = connection.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
-                AppLog.LOGGER.w("httpResponse status: " + status);
+                TagLogger.warn("httpResponse status: " + status);
                 return srp;
             }
             
@@ -89,18 +91,18 @@ public class CardscanUploader {
             }
 
             String response = sb.toString();
-            AppLog.LOGGER.i("response: "+response);
+            TagLogger.info("response: "+response);
             
             sr = new StringReader(response);
             srp = new BizCardParser();
             srp.parse(sr);
 
-            AppLog.LOGGER.i("--- CardscanResult ---\n" + srp.toString());
+            TagLogger.info("--- CardscanResult ---\n" + srp.toString());
             return srp;
             
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.LOGGER.e(e, "error getting business card data");
+            TagLogger.error("error getting business card data", e);
             throw e;
         } finally {
             // Runs on success, on a non-200 return and on failure alike. Close errors are ignored

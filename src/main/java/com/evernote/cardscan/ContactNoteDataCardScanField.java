@@ -21,12 +21,12 @@ public class ContactNoteDataCardScanField extends ContactNoteDataField {
      */
     public ContactNoteDataCardScanField(@NonNull ContactNoteDataFieldType type, ContactNoteDataFieldSourceType sourceType, String label, BizCardItem item) {
         super(type, sourceType, label, item.value);
-        this.xPos = item.x;
-        this.yPos = item.y;
+        this.xPos = item.xPos;
+        this.yPos = item.yPos;
         this.width = item.width;
         this.height = item.height;
         this.weight = item.weight;
-        this.orientation = item.orientation;
+        this.orientation = item.orient;
     }
 
     /**

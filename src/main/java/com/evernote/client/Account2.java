@@ -378,6 +378,13 @@ public abstract class Account2 implements account2.Account2 {
         return getAccountInfo().isBusinessUser();
     }
 
+    /**
+     * The personal side of a user: the account is not a business one.
+     */
+    public boolean isPersonal() {
+        return !isBusiness();
+    }
+
     @Override
     public ServiceLevel getLevel() {
         return ServiceLevelKt.toSubscriptionLevel(getAccountInfo().getServiceLevel());

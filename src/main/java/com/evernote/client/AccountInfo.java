@@ -576,6 +576,11 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	}
 
 	@Override
+	public long businessUploadedSize() {
+		return accountPrefs.getLong("BIZ_UPLOADED_SIZE", 0);
+	}
+
+	@Override
 	public void setLastDBFilePath(String path, boolean commit) {
 		logger.debug("setLastDBFilePath " + path + " " + SystemUtils.getStackTraceString(8));
 		DebugTrace.logWarning("setLastDBFilePath " +path + " " + SystemUtils.getStackTraceStringChecked(6, true));

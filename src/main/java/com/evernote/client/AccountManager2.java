@@ -488,6 +488,14 @@ public class AccountManager2 {
   }
 
   /**
+   * Scanned documents are synced to the cloud only while an account is signed in (CloudSyncService
+   * refuses to start otherwise), so their sync state is shown only then.
+   */
+  public synchronized boolean isCloudSyncEnabled() {
+    return hasActiveAccount();
+  }
+
+  /**
    * Returns the number of accounts held by this manager, legacy business accounts included.
    */
   public int getAccountCount() {
@@ -795,7 +803,7 @@ public class AccountManager2 {
   @NonNull
   public AccountListener createAccountComponent(@NonNull Account2 account) {
     return ComponentFinder.INSTANCE.getFromContext(context, AccountComponentProvider.class).getBuilder()
-        .account(account)
+        .setAccount(account)
         .build();
   }
 

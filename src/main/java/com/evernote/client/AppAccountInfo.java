@@ -5,11 +5,13 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Pair;
 
+import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import com.evernote.Evernote;
+import com.evernote.R;
 import com.evernote.PreferenceStore.TypedKey;
 import com.evernote.PreferenceStore.ValueType;
 import com.evernote.ui.helper.SyncStatus;
@@ -378,6 +380,37 @@ public abstract class AppAccountInfo {
     }
 
     /**
+     * The websocket connection is offered only to an account for which the service gave a
+     * websocket URL.
+     */
+    public boolean isWebSocketEnabled() {
+        return !android.text.TextUtils.isEmpty(getWebSocketUrl());
+    }
+
+    /**
+     * The colour of the account's tier: basic and plus have their own, premium and the levels
+     * above it share the premium colour.
+     */
+    @ColorRes
+    public int getServiceLevelColorRes() {
+        ServiceLevel level = getServiceLevel();
+        if (level == ServiceLevel.BASIC) {
+            return R.color.tier_basic;
+        } else if (level == ServiceLevel.PLUS) {
+            return R.color.tier_plus;
+        }
+        return R.color.tier_premium;
+    }
+
+    /**
+     * The status bar takes the tier colour, as the tier screens' headers do.
+     */
+    @ColorRes
+    public int getStatusBarColorRes() {
+        return getServiceLevelColorRes();
+    }
+
+    /**
      * Output is one "key=value" line per display pair, each indented by two spaces, with line
      * breaks taken from the system line separator. A null key or value prints as the text "null".
      */
@@ -454,6 +487,11 @@ public abstract class AppAccountInfo {
     public abstract boolean isNotebookSharingEnabled();
 
     public abstract void setBizUploadedSize(long count);
+
+    /**
+     * The business upload size, as last stored by setBizUploadedSize.
+     */
+    public abstract long businessUploadedSize();
 
     public abstract void setLastDBFilePath(String path, boolean commit);
 

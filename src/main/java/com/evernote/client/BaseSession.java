@@ -51,7 +51,7 @@ import app.notestore.SearchSuggestionQuery;
 import app.notestore.SearchSuggestionResult;
 import app.notestore.SearchSuggestionResultSpec;
 import app.notestore.SyncState;
-import app.notestore.UpdateNoteIfUsnMatchesResult;
+import app.notestore.NoteUsnResult;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -797,7 +797,7 @@ public abstract class BaseSession implements Serializable {
         return ts.getClient().updateNote(getAuthenticationToken(), note);
     }
 
-    public UpdateNoteIfUsnMatchesResult updateNoteIfUsnMatches(NoteStoreCache ts, Note note)
+    public NoteUsnResult updateNoteIfUsnMatches(NoteStoreCache ts, Note note)
             throws AccountLimitsException, UserInfo, AuthInfo, TException {
         long time = PrefKeys.TestPrefKeys.delayUploadMs.getValue();
         if (time > 0) {

@@ -337,7 +337,7 @@ public class DuplicateNotebookManager {
                     LOG.debug("No notebook guid found for linkednotebook " + lnbGuid + ". ");
                     // With no notebook guid, the linked notebook is wiped only if it has no notes.
                     // Otherwise it is left out of both result lists.
-                    if (a.getNotebookProvider().getNoteCount(lnbGuid, true, false) <= 0) {
+                    if (a.getNotebookProvider().countNotes(lnbGuid, true, false) <= 0) {
                         LOG.debug("No notes have been synced, so the linked notebook is safe to delete = " + lnbGuid);
                         linkedNotebooksToWipeGuids.add(lnbGuid);
                     } else {
@@ -350,21 +350,21 @@ public class DuplicateNotebookManager {
 
             LOG.debug("Find all remote notebooks that are NOT for LinkedNotebooks.");
             for (String nbGuid : lnbGuids.values()) {
-                notebooksNotToWipe = a.getNotebookProvider().getRemoteNotebooks(nbGuid)
-                        .T(new io.reactivex.functions.Predicate<RemoteNotebook>() {
+                notebooksNotToWipe = a.getNotebookProvider().getDuplicateRemoteNotebooks(nbGuid)
+                        .filter(new io.reactivex.functions.Predicate<RemoteNotebook>() {
                             @Override
                             public boolean test(RemoteNotebook s) throws Exception {
                                 return s.getRemoteSource() != ShareOwnerType.LINKED_NOTEBOOK.getValue();
                             }
                         })
-                        .q0(new io.reactivex.functions.Function<RemoteNotebook, String>() {
+                        .map(new io.reactivex.functions.Function<RemoteNotebook, String>() {
                             @Override
                             public String apply(RemoteNotebook remoteNotebook) throws Exception {
                                 return remoteNotebook.getGuid();
                             }
                         })
-                        .q1()
-                        .c();
+                        .toList()
+                        .blockingGet();
             }
 
             String joinedGuids = TextUtils.join("\",\"", revokedNotebooksGuids);
@@ -621,7 +621,7 @@ public class DuplicateNotebookManager {
 
                 // If a remote notebook record without notebook guid exists for this linked notebook, notes stored
                 // under its guid are moved over to sharedNotebookGuid, then the record itself is removed.
-                if (a.getNotebookProvider().hasRemoteNotebook(lnbGuid) && TextUtils.isEmpty(a.getNotebookProvider().getLinkedNotebookGuid(lnbGuid))
+                if (a.getNotebookProvider().existsRemoteNotebook(lnbGuid) && TextUtils.isEmpty(a.getNotebookProvider().getLinkedNotebookGuid(lnbGuid))
                         && !TextUtils.isEmpty(sharedNotebookGuid)) {
 
                     // Notes are moved only when linked_notes has rows for lnbGuid. A count of -1

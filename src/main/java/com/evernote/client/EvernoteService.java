@@ -142,7 +142,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     @Override
     public void onCreate() {
         // The plural formatter is resolved before super.onCreate().
-        pluralFormatter = ComponentFinder.INSTANCE.get(this, PluralFormatterProvider.class).getFormatter();
+        pluralFormatter = ComponentFinder.INSTANCE.getFromContext(this, PluralFormatterProvider.class).getFormatter();
         super.onCreate();
     }
 
@@ -1010,8 +1010,8 @@ public class EvernoteService extends EvernoteJobIntentService {
 
         InitSessionResult result = initSession2(getApplicationContext(), loginParams, serviceUrl, false);
 
-        String errorMessage = result.getErrorMessage();
-        String errorParam = result.getErrorParameter();
+        String errorMessage = result.getErrMessage();
+        String errorParam = result.getExtra();
         boolean isLoggedIn = false;
         User user = result.getUser();
 
@@ -1863,7 +1863,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                     return;
                 }
 
-                final Uri shareUri = ComponentFinder.INSTANCE.get(this, AppComponent.class).getPinLockManager()
+                final Uri shareUri = ComponentFinder.INSTANCE.getFromContext(this, AppComponent.class).getPinLockManager()
                         .getShareUri(new File(filePath), SharingUriResolver.AccessMode.WRITE);
                 final File downloadDirFinal = downloadDir;
                 MediaScannerConnection.OnScanCompletedListener l = new MediaScannerConnection.OnScanCompletedListener() {
@@ -2316,7 +2316,7 @@ public class EvernoteService extends EvernoteJobIntentService {
 
         StartupTasks.getInstance().run();
 
-        CollectManager collectManager = CollectManager.getInstance(this);
+        CollectManager collectManager = CollectManager.create(this);
         // The collect scan runs immediately only when nothing has been collected yet.
         if (collectManager.getStats().getCount() == 0) {
             collectManager.scan(ScanType.IMMEDIATELY, Collections.<String>emptyList());
@@ -2384,8 +2384,8 @@ public class EvernoteService extends EvernoteJobIntentService {
             return;
         }
         InitSessionResult result = initSessionChecked(getApplicationContext(), loginParams, serviceUrl, true, forExpunge);
-        String errorMessage = result.getErrorMessage();
-        String errorParam = result.getErrorParameter();
+        String errorMessage = result.getErrMessage();
+        String errorParam = result.getExtra();
         if (forExpunge) {
             if (!TextUtils.isEmpty(errorMessage)) {
                 Intent intent = new Intent("com.obnevio.scannable.action.EXPUNGE_USER_AUTH");

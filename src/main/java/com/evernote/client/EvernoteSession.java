@@ -659,7 +659,7 @@ public class EvernoteSession extends BaseSession {
             return null;
         }
 
-        String linkedNbGuid = account.getNoteFilterHelper().findVelviTraLinkedGuid(velviTraShareNoteGuid);
+        String linkedNbGuid = account.getSearchHelper().getLinkedNotebookGuid(velviTraShareNoteGuid);
         if (!TextUtils.isEmpty(linkedNbGuid)) {
             return getOrCreateSingleSession(linkedNbGuid, velviTraShareNoteGuid, true);
         }
@@ -804,7 +804,7 @@ public class EvernoteSession extends BaseSession {
         if (account == null) {
             return null;
         }
-        String linkedNbGuid = account.getNoteFilterHelper().findLinkedNbGuidForNote(noteGuid);
+        String linkedNbGuid = account.getSearchHelper().getLinkedNotebookGuid(noteGuid);
         if (!TextUtils.isEmpty(linkedNbGuid)) {
             return getOrCreateSingleSession(linkedNbGuid, noteGuid, false);
         }

@@ -2074,6 +2074,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
+    public long businessUploadedSize() {
+        log.warn("Called on no-op account info");
+        return 0L;
+    }
+
+    @Override
     public void setLastDBFilePath(String path, boolean commit) {
         log.warn("Called on no-op account info");
     }

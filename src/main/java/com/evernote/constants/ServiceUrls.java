@@ -29,7 +29,7 @@ public class ServiceUrls {
      * Read once, when the class loads, from the release properties' registration code. It is sent
      * as the code parameter in registrationUrl.
      */
-    public static final String serviceHost = ServiceLocator.releaseProperties().getRegistrationCode();
+    public static final String serviceHost = ServiceLocator.releaseProperties().getReferralCode();
 
     /**
      * The fixed base set. Each getTrustedHosts build copies it into a new HashSet before adding to
@@ -168,6 +168,11 @@ public class ServiceUrls {
 
     public static String contextSettingsUrl(String serviceHost) {
         return serviceHost + "/ContextSettings.action";
+    }
+
+    /** The account settings page under the account's web prefix. */
+    public static String getAccountUrl(String webPrefix) {
+        return webPrefix + "/Settings.action";
     }
 
     public static String formatLegalTextDefault(String scannable, String pump) {

@@ -260,9 +260,9 @@ public enum TutorialManager implements TutorialHost {
         final MessageManager mgr = MessageManager.getInstance2();
         // Tablets and phones use different notebook cards.
         if (ScreenUtil.isTablet2()) {
-            mgr.setState(MessageCards.Card.TUTORIAL_USE_NOTEBOOKS_TABLET, MessageCards.CardState.NOT_SHOWN);
+            mgr.setState(MessageCards.MessageCard.TUTORIAL_USE_NOTEBOOKS_TABLET, MessageCards.CardState.NOT_SHOWN);
         } else {
-            mgr.setState(MessageCards.Card.TUTORIAL_USE_NOTEBOOKS, MessageCards.CardState.NOT_SHOWN);
+            mgr.setState(MessageCards.MessageCard.TUTORIAL_USE_NOTEBOOKS, MessageCards.CardState.NOT_SHOWN);
         }
 
         mgr.refreshCards();

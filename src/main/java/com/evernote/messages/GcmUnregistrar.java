@@ -40,7 +40,7 @@ public class GcmUnregistrar
             // they keep their values, the error is only logged, and the method still returns
             // normally.
             EvernoteSession session = EvernoteService.getSession2(context, account.getAccountInfo());
-            session.getUserStoreClient().clearGcmRegistration(session.getAuthenticationToken());
+            session.getUserStoreClient().unregisterForSyncPushNotifications(session.getAuthenticationToken());
             account.getAccountInfo().setGcmRegistration(null, versionCode);
             account.getAccountInfo().setGcmRegistrationTime(null);
             account.getAccountInfo().setGcmRegisteredUser(null);

@@ -181,7 +181,7 @@ public class InspirationalCards implements MessageCardProvider, CardStackProvide
             }
         }
 
-        if (HvaCarouselExperiment.Companion.isEnabled()) {
+        if (HvaCarouselExperiment.Companion.isHvaCarouselEnabled()) {
             cards.add(MessageCard.HVA_CAROUSEL_INTRO_CARD);
         }
 

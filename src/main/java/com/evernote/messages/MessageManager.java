@@ -97,7 +97,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
      * existing entry.
      */
     public interface CardHolder {
-        void refresh3();
+        void refresh();
 
         NoteListType getListType();
     }
@@ -876,7 +876,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
             return;
         }
         for (Map.Entry<CardHolder, LinearLayout> cardHolderEntry : holderSet) {
-            cardHolderEntry.getKey().refresh3();
+            cardHolderEntry.getKey().refresh();
         }
     }
 
@@ -1427,7 +1427,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
         } catch (Exception e) {
             LOG.error("INVALID CLASS NAME IN MESSAGE DEFINITION", e);
             // Rethrows so an invalid definition fails loudly in debug builds.
-            SneakyThrow.sneakyThrow(e);
+            SneakyThrow.sneak(e);
         }
     }
 

@@ -118,7 +118,7 @@ public class OfflineNotebooksUpsellNotificationProducer extends BroadcastReceive
 
         // "saw_upsell" is tracked when the notification is built, not when it is displayed.
         Tracker.trackEvent(Tracker.getCategory(), "saw_upsell", "ctxt_offline_notification_reminder");
-        final ENNotificationsBuilder builder = new ENNotificationsBuilder(context)
+        final androidx.core.app.NotificationCompat.Builder builder = new ENNotificationsBuilder(context)
                 .withActivityIntent(intent)
                 .setContentTitle(appName)
                 .setContentText(title);

@@ -37,7 +37,7 @@ public class PromoCardView implements CardViewProvider {
     private boolean iconResourceMode;
     private int iconWidth = 0, iconHeight = 0;
     private boolean dividerVisible = true;
-    private CardActions actions;
+    protected CardActions actions;
     private int titleGravity = 0;
     private int bodyGravity = 0;
     private int layoutRes;

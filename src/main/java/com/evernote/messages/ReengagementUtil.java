@@ -226,7 +226,7 @@ public class ReengagementUtil implements CardNotificationHandler
                 activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
-            ENNotificationsBuilder builder = new ENNotificationsBuilder(context)
+            androidx.core.app.NotificationCompat.Builder builder = new ENNotificationsBuilder(context)
                     .withActivityIntent(activityIntent)
                     .setContentTitle(title)
                     .setContentText(body);

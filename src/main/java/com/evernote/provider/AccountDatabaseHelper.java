@@ -978,7 +978,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
             Intent intent = new Intent("com.obnevio.scannable.action.START_SEARCH_INDEXING")
                     .putExtra("EXTRA_FORCED_RUN", true).putExtra("EXTRA_DELAY", true);
             ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
-            EvernoteService.startWithIntent(intent);
+            EvernoteService.enqueueIntent(intent);
         }
         if (oldVersion < 60) {
             // make sure smart tags table exists
@@ -1172,7 +1172,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
             // Scheduled after the transaction ends, whether or not it committed, and only for a
             // current account that passes isInvalidated().
             if (acc.isInvalidated()) {
-                acc.getAccountInfo().schedulePendingTask(AppAccountInfo.PendingTask.SYNC_LINKED_NOTEBOOKS);
+                acc.getAccountInfo().clearUpgradeTaskDone(AppAccountInfo.UpgradeTask.SYNC_LINKED_NOTEBOOKS);
             }
         }
     }
@@ -1537,7 +1537,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
             // Scheduled before the transaction ends, so the linked notebook sync is queued even
             // when the copy failed.
             if (acc.isInvalidated()) {
-                acc.getAccountInfo().schedulePendingTask(AppAccountInfo.PendingTask.SYNC_LINKED_NOTEBOOKS);
+                acc.getAccountInfo().clearUpgradeTaskDone(AppAccountInfo.UpgradeTask.SYNC_LINKED_NOTEBOOKS);
             }
             db.endTransaction();
         }
@@ -1590,7 +1590,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
         Account2 acc = ServiceLocator.accountManager().getCurrentAccount();
         // Only schedules the move; the snippet data moves later through the pending task.
         if (acc.isInvalidated()) {
-            acc.getAccountInfo().schedulePendingTask(AppAccountInfo.PendingTask.MOVE_SNIPPET_TO_DB);
+            acc.getAccountInfo().clearUpgradeTaskDone(AppAccountInfo.UpgradeTask.MOVE_SNIPPET_TO_DB);
         }
     }
 
@@ -1642,7 +1642,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
         Account2 acc = ServiceLocator.accountManager().getCurrentAccount();
         // Only schedules the sync, and only for a current account that passes isInvalidated().
         if (acc.isInvalidated()) {
-            acc.getAccountInfo().schedulePendingTask(AppAccountInfo.PendingTask.SYNC_LINKED_NOTEBOOKS);
+            acc.getAccountInfo().clearUpgradeTaskDone(AppAccountInfo.UpgradeTask.SYNC_LINKED_NOTEBOOKS);
         }
     }
 

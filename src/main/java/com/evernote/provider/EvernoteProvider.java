@@ -259,7 +259,7 @@ public class EvernoteProvider extends ContentProvider {
             if (account == null) {
                 return null;
             }
-            if (!account.isInvalidated() || !account.isValid()) {
+            if (!account.isInvalidated() || !account.isInvalidated()) {
                 return null;
             }
             if (columnName.equals("is_loggedin")) {
@@ -279,7 +279,7 @@ public class EvernoteProvider extends ContentProvider {
             return ServiceLocator.defaultAccount();
         }
         Account2 account = null;
-        int id = ProviderUris.uriMatcher.getUserId(uri);
+        int id = ScannableUris.getUserId(uri);
         if (id != -1) {
             account = ServiceLocator.accountManager().getAccountById(id);
         }
@@ -787,7 +787,7 @@ public class EvernoteProvider extends ContentProvider {
                 log.error("JS_EDIT_NOTE", e);
             }
         } else {
-            path = account.files().getFilePath(strippedUri, mode);
+            path = account.getNoteProvider().openFile(strippedUri, mode);
         }
 
         if (path == null) {

@@ -350,7 +350,7 @@ public abstract class NoteQueryHelper {
             this.account = account;
             this.queryHelper = queryHelper;
             this.user = account.getAccountInfo();
-            this.searchHelper = account.getSearchHelper();
+            this.searchHelper = account.getSavedSearchProvider();
         }
 
         //prefix the columns with the table name (for joined tables)
@@ -800,7 +800,7 @@ public abstract class NoteQueryHelper {
          */
         private String readSnippet(String guid, boolean isLinked) {
 
-            if (SyvoTroChecker.INSTANCE.isLocked(account, guid, isLinked)) {
+            if (account.getLinkedNotebookHelper().isLocked(guid)) {
                 return null;
             }
 
@@ -965,7 +965,7 @@ public abstract class NoteQueryHelper {
                     searchValues.put("is_business", Integer.valueOf(0));
                     searchValues.put("updated", Long.valueOf(System.currentTimeMillis()));
                     db.insert("search_history", null, searchValues);
-                    return searchHelper.searchPersonalNotes(mContext, query, _projection, _selection, _selectionArgs, _sortOrder, limit, db, groupBy, sortCriteria);
+                    return searchHelper.search(mContext, query, _projection, _selection, _selectionArgs, _sortOrder, limit, db, groupBy, sortCriteria);
                 }
                 case 7001: {
                     String query = uri.getPathSegments().get(1).trim();
@@ -976,7 +976,7 @@ public abstract class NoteQueryHelper {
                     searchValues.put("is_business", Integer.valueOf(0));
                     searchValues.put("updated", Long.valueOf(System.currentTimeMillis()));
                     db.insert("search_history", null, searchValues);
-                    return searchHelper.searchNotes(mContext, query, _projection, _selection, _selectionArgs, _sortOrder, groupBy, limit, db, offset);
+                    return searchHelper.searchAll(mContext, query, _projection, _selection, _selectionArgs, _sortOrder, groupBy, limit, db, offset);
                 }
                 case 100:
                     return getPreferenceValue(mContext, user, uri.getPathSegments().get(1));
@@ -1071,14 +1071,14 @@ public abstract class NoteQueryHelper {
                             stack = null;
                         }
 
-                        return searchHelper.getNotebookSuggestions(pathSegments.get(1), notebookGuid, stack, false, db);
+                        return searchHelper.querySearchSuggestions(pathSegments.get(1), notebookGuid, stack, false, db);
                     }
 
                     if (pathSegments.size() > 1) {
-                        return searchHelper.getNotebookSuggestions(pathSegments.get(1), null, null, false, db);
+                        return searchHelper.querySearchSuggestions(pathSegments.get(1), null, null, false, db);
                     }
 
-                    return searchHelper.getNotebookSuggestions(null, null, null, false, db);
+                    return searchHelper.querySearchSuggestions(null, null, null, false, db);
                 case 10001:
                     qb.setTables("search_history");
                     break;
@@ -1090,21 +1090,21 @@ public abstract class NoteQueryHelper {
                     break;
                 case 10005:
                     if (pathSegments.size() > 2) {
-                        return searchHelper.getBusinessStackSuggestions(pathSegments.get(1), pathSegments.get(2), db);
+                        return searchHelper.querySearchSuggestionsLinked(pathSegments.get(1), pathSegments.get(2), db);
                     }
-                    return searchHelper.getBusinessStackSuggestions(pathSegments.get(1), null, db);
+                    return searchHelper.querySearchSuggestionsLinked(pathSegments.get(1), null, db);
                 case 10006:
-                    return searchHelper.getHistorySuggestions(db, false);
+                    return searchHelper.querySearchHistory(db, false);
                 case 10007:
-                    return searchHelper.getAllHistory(db, _selection, _selectionArgs);
+                    return searchHelper.querySavedSearches(db, _selection, _selectionArgs);
                 case 10008:
                     if (pathSegments.size() > 2) {
-                        return searchHelper.getNotebookHistory(pathSegments.get(1), pathSegments.get(2), db);
+                        return searchHelper.queryContextSearchNotebook(pathSegments.get(1), pathSegments.get(2), db);
                     }
                     return null;
                 case 10009:
                     if (pathSegments.size() > 2) {
-                        return searchHelper.getTagHistory(pathSegments.get(1), pathSegments.get(2), db);
+                        return searchHelper.queryContextSearchTag(pathSegments.get(1), pathSegments.get(2), db);
                     }
                     return null;
                 case 10010:
@@ -1121,20 +1121,20 @@ public abstract class NoteQueryHelper {
                             stack = stack.trim();
                         }
 
-                        return searchHelper.getStackSuggestions(pathSegments.get(1), notebookGuid, stack, db);
+                        return searchHelper.querySearchSuggestionsBusiness(pathSegments.get(1), notebookGuid, stack, db);
                     }
                     if (pathSegments.size() > 1) {
-                        return searchHelper.getStackSuggestions(pathSegments.get(1).trim(), null, null, db);
+                        return searchHelper.querySearchSuggestionsBusiness(pathSegments.get(1).trim(), null, null, db);
                     }
-                    return searchHelper.getStackSuggestions(null, null, null, db);
+                    return searchHelper.querySearchSuggestionsBusiness(null, null, null, db);
                 case 10011:
                     if (pathSegments.size() > 2) {
-                        return searchHelper.getTitleHistory(pathSegments.get(1), pathSegments.get(2), db);
+                        return searchHelper.queryContextSearchBusinessNotebook(pathSegments.get(2), pathSegments.get(1), db);
                     }
                     return null;
                 case 10012:
                     if (pathSegments.size() > 2) {
-                        return searchHelper.getContentHistory(pathSegments.get(1), pathSegments.get(2), db);
+                        return searchHelper.queryContextSearchBusinessTag(pathSegments.get(1), pathSegments.get(2), db);
                     }
                     return null;
                 case 10013:
@@ -1152,13 +1152,13 @@ public abstract class NoteQueryHelper {
                             stack = stack.trim();
                         }
 
-                        return searchHelper.getContextAwareSuggestions(query, notebookGuid, stack, db);
+                        return searchHelper.querySearchSuggestionsAll(query, notebookGuid, stack, db);
                     }
-                    return searchHelper.getContextAwareSuggestions(null, null, null, db);
+                    return searchHelper.querySearchSuggestionsAll(null, null, null, db);
                 case 10014:
-                    return searchHelper.getSuggestionHistory(db);
+                    return searchHelper.queryPersonalSavedSearches(db);
                 case 10015:
-                    return searchHelper.getHistorySuggestions(db, true);
+                    return searchHelper.querySearchHistory(db, true);
                 case 11000:
                     qb.setTables("guid_updates");
                     break;
@@ -1343,7 +1343,7 @@ public abstract class NoteQueryHelper {
                 }
                 case 14001:
                 case 14003:
-                    qb.appendWhere("guid=" + DatabaseUtils.sqlEscapeString(EvernoteService.getResourceGuid(account, uri.getPathSegments().get(1), 0)));
+                    qb.appendWhere("guid=" + DatabaseUtils.sqlEscapeString(EvernoteService.findUpdatedGuid(account, uri.getPathSegments().get(1), 0)));
                     // fall through
                 case 14000:
                     //called by WFT to get available space
@@ -1378,7 +1378,7 @@ public abstract class NoteQueryHelper {
                     searchValues.put("linked_notebook_guid", linkedNotebookGuid);
                     db.replace("linked_search_history", null, searchValues);
 
-                    return (Cursor) searchHelper.searchLinkedNotebook(mContext, query, _projection, _selection, _selectionArgs, _sortOrder, groupBy, limit, linkedNotebookGuid, db).getCursor();
+                    return (Cursor) searchHelper.searchInLinkedNotebook(mContext, query, _projection, _selection, _selectionArgs, _sortOrder, groupBy, limit, linkedNotebookGuid, db).blockingGet();
                 }
                 case 16004: {
                     if (_selection != null || _selectionArgs != null || _projection != null) {
@@ -1404,7 +1404,7 @@ public abstract class NoteQueryHelper {
                     searchValues.put("updated", Long.valueOf(System.currentTimeMillis()));
                     db.replace("search_history", null, searchValues);
 
-                    return searchHelper.searchBusinessNotes(mContext, query, _projection, _selection, _selectionArgs, _sortOrder, groupBy, limit, offset, db);
+                    return searchHelper.searchInBusiness(mContext, query, _projection, _selection, _selectionArgs, _sortOrder, groupBy, limit, offset, db);
                 }
                 case 16008:
                     qb.appendWhere("linked_notes.guid=" + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2)) + " AND ");
@@ -1625,7 +1625,7 @@ public abstract class NoteQueryHelper {
                     qb.setTables("co_space_member");
                     break;
                 case 100000:
-                    return searchHelper.getSynonyms(uri.getLastPathSegment().toLowerCase(), db);
+                    return searchHelper.queryGlobalSearchSuggestions(uri.getLastPathSegment().toLowerCase(), db);
                 case 220010:
                     qb.setTables("outbound_messages");
                     qb.appendWhere("outbound_messages.id=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1)));
@@ -1809,11 +1809,11 @@ public abstract class NoteQueryHelper {
                     return snippetOnlyCursor(uri, _projection, _selection, _selectionArgs, _sortOrder, false);
                 case 1024: {
                     String guid = uri.getPathSegments().get(1);
-                    return RelatedNotesHelper.queryRelatedNotes(mContext, guid, guid, _projection, _selection, _selectionArgs, _sortOrder, db, account);
+                    return RelatedNotesHelper.getRelatedNotes2(mContext, guid, guid, _projection, _selection, _selectionArgs, _sortOrder, db, account);
                 }
                 case 1025: {
                     List<String> segments = uri.getPathSegments();
-                    return RelatedNotesHelper.queryRelatedNotes(mContext, segments.get(1), segments.get(2), _projection, _selection, _selectionArgs, _sortOrder, db, account);
+                    return RelatedNotesHelper.getRelatedNotes2(mContext, segments.get(1), segments.get(2), _projection, _selection, _selectionArgs, _sortOrder, db, account);
                 }
                 case 1026:
                     return allAccountNotesQuery(db, _projection, _selection, _selectionArgs, _sortOrder, limit, offset);
@@ -1821,7 +1821,7 @@ public abstract class NoteQueryHelper {
                     String contentClass = uri.getPathSegments().get(2);
                     String contentClassSelection = "content_class=" + DatabaseUtils.sqlEscapeString(contentClass);
                     String combinedSelection = _selection != null ? _selection + " AND " + contentClassSelection : contentClassSelection;
-                    if (ContentClass.from(contentClass).usesNotesUri()) {
+                    if (ContentClass.fromString(contentClass).usesNotesUri()) {
                         return query(ScannableUris.Notes.allNotesUri, _projection, combinedSelection, _selectionArgs, _sortOrder);
                     }
                     return allAccountNotesQuery(db, _projection, combinedSelection, _selectionArgs, _sortOrder, limit, offset);
@@ -1931,8 +1931,8 @@ public abstract class NoteQueryHelper {
                     }
                     boolean linked = result == 3009;
                     SharedPreferences prefs = PreferenceStore.getPreferences(mContext);
-                    NoteListCursor.ReminderGroupBy byNotebook = NoteListCursor.ReminderGroupBy.BY_REMINDER_NOTEBOOK;
-                    NoteListCursor.ReminderGroupBy reminderGroupBy = NoteListCursor.ReminderGroupBy.load("NoteListFragmentREMINDER", byNotebook);
+                    NoteListCursor.SortOrder byNotebook = NoteListCursor.SortOrder.BY_REMINDER_NOTEBOOK;
+                    NoteListCursor.SortOrder reminderGroupBy = NoteListCursor.SortOrder.load("NoteListFragmentREMINDER", byNotebook);
                     boolean showUpcoming = prefs.getBoolean("NoteListFragmentSHOW_UPCOMING_REMINDERS", true);
                     boolean showCompleted = prefs.getBoolean("NoteListFragmentSHOW_COMPLETED_REMINDERS", true);
                     Calendar calendar = Calendar.getInstance();
@@ -1949,13 +1949,13 @@ public abstract class NoteQueryHelper {
                         endOfToday = calendar.getTimeInMillis();
                     }
                     String activeColumn = linked ? LinkedNoteColumns.isActive() : NoteColumns.isActive();
-                    String doneTimeColumn = linked ? LinkedNoteColumns.getReminderDoneTime() : NoteColumns.getReminderDoneTime();
-                    String orderColumn = linked ? LinkedNoteColumns.getReminderOrder() : NoteColumns.getReminderOrder();
+                    String doneTimeColumn = linked ? LinkedNoteColumns.getTaskCompleteDate() : NoteColumns.getTaskCompleteDate();
+                    String orderColumn = linked ? LinkedNoteColumns.getTaskDate() : NoteColumns.getTaskDate();
                     String restrictionsColumn = linked ? LinkedNoteColumns.getNoteRestrictions() : NoteColumns.getNoteRestrictions();
-                    String timeColumn = linked ? LinkedNoteColumns.getReminderTime() : NoteColumns.getReminderTime();
+                    String timeColumn = linked ? LinkedNoteColumns.getTaskDueDate() : NoteColumns.getTaskDueDate();
                     String titleColumn = linked ? LinkedNoteColumns.getTitle() : NoteColumns.getTitle();
                     String guidColumn = linked ? LinkedNoteColumns.getGuid() : NoteColumns.getGuid();
-                    String notebookNameColumn = linked ? RemoteNotebookColumns.getNotebookName() : NotebookColumns.getName();
+                    String notebookNameColumn = linked ? RemoteNotebookColumns.getShareName() : NotebookColumns.getName();
                     prefixColumns(_projection, !linked ? "notes" : "linked_notes");
                     ArrayList<String> args = new ArrayList<>();
                     if (reminderGroupBy == byNotebook) {
@@ -2094,7 +2094,7 @@ public abstract class NoteQueryHelper {
                 }
                 case 5001:
                 case 5005:
-                    qb.appendWhere("guid=" + DatabaseUtils.sqlEscapeString(EvernoteService.getResourceGuid(account, uri.getPathSegments().get(1), 0)));
+                    qb.appendWhere("guid=" + DatabaseUtils.sqlEscapeString(EvernoteService.findUpdatedGuid(account, uri.getPathSegments().get(1), 0)));
                     // fall through
                 case 5000:
                     //called by WFT to get available space

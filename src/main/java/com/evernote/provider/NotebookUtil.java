@@ -721,6 +721,12 @@ public abstract class NotebookUtil {
             LOG.warn("Called on no-op notebook util");
             return false;
         }
+
+        @Override
+        public boolean hasNote(String noteGuid, String notebookGuid, boolean isLinked) {
+            LOG.warn("Called on no-op notebook util");
+            return false;
+        }
     };
 
     /**
@@ -960,6 +966,9 @@ public abstract class NotebookUtil {
 
     public abstract boolean isShareNameDirty(String guid);
 
+    /** True when the note is already stored in the notebook (linked_notes when isLinked). */
+    public abstract boolean hasNote(String noteGuid, String notebookGuid, boolean isLinked);
+
     private static final class DatabaseNotebookUtil extends NotebookUtil {
         /**
          * Holds at most 250 notebook share-count Singles. Older keys drop out in
@@ -1141,7 +1150,7 @@ public abstract class NotebookUtil {
         public NotebookShareInfo getLinkedNotebookInfo(String guid) {
             // Any exception while opening the database or querying gives null.
             try {
-                return queryLinkedNotebookInfos(getWritableDatabase2(), guid).c();
+                return queryLinkedNotebookInfos(getWritableDatabase2(), guid).blockingGet();
             } catch (Exception e) {
                 LOG.error("getLocalLinkedNotebookLinkInfo", e);
                 return null;
@@ -1174,9 +1183,9 @@ public abstract class NotebookUtil {
                     .setProjection(SyncService.LINKED_NOTEBOOK_COLUMNS)
                     .whereEquals("guid", guid)
                     .execute(account, NotebookShareInfo.CONVERTER)
-                    .Z0(DatabaseTransformers.forDatabase(db))
-                    .V()
-                    .u(throwable -> {
+                    .subscribeOn(DatabaseTransformers.forDatabase(db))
+                    .firstElement()
+                    .onErrorComplete(throwable -> {
                         LOG.error("Exception while querying for notebook name", throwable);
                         return true;
                     });
@@ -1315,17 +1324,17 @@ public abstract class NotebookUtil {
 
             // Progress is recomputed whenever a note or resource finishes syncing for this
             // notebook, matched either as its own notebook guid or as its linked notebook guid.
-            return Observable.s0(
+            return Observable.merge(
                     SyncService.observeEvents(MessagesModule.ContentDone.class)
-                            .T(event -> notebookGuid.equals(event.getNotebookGuid()) || notebookGuid.equals(event.getLinkedNotebookGuid()))
-                            .k(MessagesModule.class),
+                            .filter(event -> notebookGuid.equals(event.getNotebookGuid()) || notebookGuid.equals(event.getLinkedNotebookGuid()))
+                            .cast(MessagesModule.class),
                     SyncService.observeEvents(MessagesModule.ResourceDone.class)
-                            .T(event -> notebookGuid.equals(event.getNotebookGuid()) || notebookGuid.equals(event.getLinkedNotebookGuid()))
-                            .k(MessagesModule.class))
-                    .q0(event -> computeSyncProgress(notebookGuid, isLinked))
-                    .S0(initial)
-                    .g1(progress -> progress >= 1.0F)
-                    .w0(AndroidSchedulers.mainThread());
+                            .filter(event -> notebookGuid.equals(event.getNotebookGuid()) || notebookGuid.equals(event.getLinkedNotebookGuid()))
+                            .cast(MessagesModule.class))
+                    .map(event -> computeSyncProgress(notebookGuid, isLinked))
+                    .startWith(initial)
+                    .takeUntil(progress -> progress >= 1.0F)
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
         @Override
@@ -1347,7 +1356,7 @@ public abstract class NotebookUtil {
                 // The per-guid lock is shared with updateNoteCount, adjustNotebookSize and
                 // collectShareRecipients, so their read-modify-write steps on the same notebook do
                 // not interleave.
-                UpdateGuidFetcher.getInstance().lock(guid);
+                UpdateGuidFetcher.getInstance().lock2(guid);
                 ContentValues values = new ContentValues();
                 if (!isLinked) {
                     values.put("note_count", Integer.valueOf(count));
@@ -1382,8 +1391,8 @@ public abstract class NotebookUtil {
                 // Indices follow NotebookRecord.COLUMNS. Sync modes or notification levels that
                 // are not recognized become NONE, so the @NonNull fields of NotebookRecord are
                 // always filled.
-                SharePrivilege syncMode = SharePrivilege.Companion.lookup(cursor.getInt(3));
-                NotificationLevel notificationLevel = NotificationLevel.Companion.lookup(cursor.getInt(9));
+                SharePrivilege syncMode = SharePrivilege.Companion.fromValue(cursor.getInt(3));
+                NotificationLevel notificationLevel = NotificationLevel.Companion.fromValue(cursor.getInt(9));
                 // localId is always -1 and isLinked always false in records built here, whatever
                 // the isLinked argument was.
                 return new NotebookRecord(cursor.getString(0), cursor.getString(1), -1, false,
@@ -1478,7 +1487,7 @@ public abstract class NotebookUtil {
             }
 
             try {
-                UpdateGuidFetcher.getInstance().lock(notebookGuid);
+                UpdateGuidFetcher.getInstance().lock2(notebookGuid);
                 ContentValues values = new ContentValues();
                 Cursor cursor = null;
                 if (!isLinked) {
@@ -1884,7 +1893,7 @@ public abstract class NotebookUtil {
             }
 
             try {
-                UpdateGuidFetcher.getInstance().lock(guid);
+                UpdateGuidFetcher.getInstance().lock2(guid);
                 Uri uri = ScannableUris.Notebooks.notebooksUri;
                 long size = ProviderQueries.uriQuery(uri)
                         .setProjection("size")
@@ -1957,14 +1966,14 @@ public abstract class NotebookUtil {
                         if (TextUtils.isEmpty(workspaceGuid)) {
                             if (assocExists) {
                                 LOG.debug("workspaceGuid is empty for " + notebookGuid + ", deleting association");
-                                contentWriter.delete();
+                                contentWriter.delete2();
                             }
                         } else if (assocExists) {
                             LOG.debug("updating workspace association of " + notebookGuid + " to " + workspaceGuid);
-                            contentWriter.update();
+                            contentWriter.update2();
                         } else {
                             LOG.debug("adding workspace association of " + notebookGuid + " to " + workspaceGuid);
-                            contentWriter.insert();
+                            contentWriter.insert2();
                         }
 
                         // When dirty is requested, both the remote notebook row and its
@@ -1981,7 +1990,7 @@ public abstract class NotebookUtil {
                     } finally {
                         db.endTransaction();
                     }
-                }).C(DatabaseTransformers.forDatabase(db));
+                }).subscribeOn(DatabaseTransformers.forDatabase(db));
             } catch (IOException e) {
                 LOG.error("Failed to open database in updateWorkspaceAssociation", e);
                 // Failing to open the database is reported through the returned Completable
@@ -2098,7 +2107,7 @@ public abstract class NotebookUtil {
 
         @Override
         public int getNotebookCountByType(boolean filterPersonalNb) throws Exception {
-            return notebookHelper.getNotebookCountByType(filterPersonalNb);
+            return notebookHelper.getTotalCount(filterPersonalNb);
         }
 
         public int getBusinessIdForNotebook(String nbGuid) {
@@ -2267,7 +2276,7 @@ public abstract class NotebookUtil {
             return ProviderQueries.tableQuery("remote_notebooks")
                     .whereEquals("notebook_guid", notebookGuid)
                     .execute(account, RemoteNotebook.cursorFactory)
-                    .X(remoteNotebook -> ProviderQueries.tableQuery("duplicate_remote_notebooks")
+                    .flatMap(remoteNotebook -> ProviderQueries.tableQuery("duplicate_remote_notebooks")
                             .setSelection("notebook_guid=? AND guid!=?")
                             .setSelectionArgs(notebookGuid, remoteNotebook.getGuid())
                             .execute(account, new CursorMapper<RemoteNotebook>() {
@@ -2276,7 +2285,7 @@ public abstract class NotebookUtil {
                                     return NotebookMapper.INSTANCE.fromCursor(cursor);
                                 }
                             })
-                            .R0(remoteNotebook));
+                            .startWith(remoteNotebook));
         }
 
         @Override
@@ -2285,7 +2294,7 @@ public abstract class NotebookUtil {
                     .setSelection("notebook_guid=?")
                     .setSelectionArgs(notebookGuid)
                     .execute(account, RemoteNotebook.cursorFactory)
-                    .V();
+                    .firstElement();
         }
 
         public QueryResult<Integer> getSyncModeQuery(String guid) {
@@ -2327,7 +2336,7 @@ public abstract class NotebookUtil {
                     }
 
                     @Override
-                    public boolean onAction(int index) {
+                    public boolean handleClick(int index) {
                         switch (index) {
                             case 0:
                                 dialog.dismiss();
@@ -2355,13 +2364,13 @@ public abstract class NotebookUtil {
             } else {
                 card.setActions(new CardViewProvider.CardActions() {
                     @Override
-                    public boolean onAction(int index) {
+                    public boolean handleClick(int index) {
                         switch (index) {
                             case 0:
                                 dialog.dismiss();
                                 break;
                             case 1:
-                                String discount = PayWallDiscountManager.instance.getOfferCode("paywall_discount_offline_notebook");
+                                String discount = PayWallDiscountManager.INSTANCE.getPromotionCode("paywall_discount_offline_notebook");
                                 Tracker.trackUpsellEvent(Tracker.getUpsellCategory(), "accepted_upsell", upsellTag);
                                 dialog.dismiss();
                                 // A non-empty discount offer code replaces the upsell tag as the
@@ -2384,7 +2393,7 @@ public abstract class NotebookUtil {
                                 return activity.getString(2131887234);
                             case 1:
                                 String thanks = activity.getString(2131890311);
-                                String discount = PayWallDiscountManager.instance.getButtonText("paywall_discount_offline_notebook");
+                                String discount = PayWallDiscountManager.INSTANCE.getPayWallText("paywall_discount_offline_notebook");
                                 // A non-empty discount button text replaces the default label.
                                 return !TextUtils.isEmpty(discount) ? discount : thanks;
                             default:
@@ -2425,7 +2434,7 @@ public abstract class NotebookUtil {
                     if (nbBusinessId != 0 && nbBusinessId == account.getAccountInfo().getBusinessId()) {
                         access.isBusiness = true;
                     }
-                    access.permissions = (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(account, notebookGuid).c();
+                    access.permissions = (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(account, notebookGuid).blockingGet();
                     return access;
                 }
                 return null;
@@ -2535,11 +2544,11 @@ public abstract class NotebookUtil {
             messageView.setText(new SpannableString(Html.fromHtml(message)));
             confirmText.setHint(" " + activity.getString(2131887626));
             try {
-                AppHelper.requestKeyboardFocus(confirmText);
+                AppHelper.focusKeyboardDefault(confirmText);
             } catch (Exception e) {
                 LOG.debug("Couldn't set keyboard focus on delete notebook dialog");
             }
-            AlertDialog.Builder builder = DialogHelper.builder(activity)
+            AlertDialog.Builder builder = DialogHelper.createENAlertDialogBuilder(activity)
                     .setTitle(String.format(activity.getString(2131887641), notebookName));
             builder.setView(view);
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -2570,7 +2579,7 @@ public abstract class NotebookUtil {
                     if (confirmDeleteNotebook(activity, confirmText, notebookGuid, fragment)) {
                         dialogInterface.dismiss();
                     } else {
-                        ViewUtils.setBackground(confirmText, activity.getResources().getDrawable(2131232728));
+                        ViewUtils.setBackgroundSafely(confirmText, activity.getResources().getDrawable(2131232728));
                         errorLayout.setVisibility(View.VISIBLE);
                         confirmText.setTextColor(activity.getResources().getColor(2131100202));
                     }
@@ -2587,7 +2596,7 @@ public abstract class NotebookUtil {
                         if (confirmDeleteNotebook(activity, confirmText, notebookGuid, fragment)) {
                             dialog.dismiss();
                         } else {
-                            ViewUtils.setBackground(confirmText, activity.getResources().getDrawable(2131232728));
+                            ViewUtils.setBackgroundSafely(confirmText, activity.getResources().getDrawable(2131232728));
                             errorLayout.setVisibility(View.VISIBLE);
                             confirmText.setTextColor(activity.getResources().getColor(2131100202));
                         }
@@ -2695,7 +2704,7 @@ public abstract class NotebookUtil {
             if (isBusinessNotebook) {
                 // The guid is read back from the values built here, so result.guid is the guid of
                 // the row inserted on the next lines.
-                values = EvernoteService.buildLinkedNotebookValues(name, null, account, false);
+                values = EvernoteService.buildBusinessNotebookValues(name, null, account, false);
                 nbGuid = values.getAsString("guid");
                 uri = ScannableUris.LinkedNotebooks.linkedNotebooksUri;
             } else {
@@ -2798,7 +2807,7 @@ public abstract class NotebookUtil {
             intent.putExtra("IS_BUSINESS_NB", true);
             intent.putExtra("IS_BUSINESS_NB_PUBLISHED", publishedToBusiness);
             ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
-            intent.setClass(Evernote.getAppContext(), CeNavigation.NoteList.getActivityClass());
+            intent.setClass(Evernote.getAppContext(), CeNavigation.NoteListResolver.resolveActivityClass());
             // Opening a notebook through this intent stamps its nb_order with the current time as
             // a side effect of building the intent.
             setNotebookOrder(guid, true, System.currentTimeMillis());
@@ -2810,8 +2819,8 @@ public abstract class NotebookUtil {
             try {
                 // The guid is locked before it is resolved through UpdateGuidFetcher. The finally
                 // block unlocks the variable, which at that point holds the resolved guid.
-                UpdateGuidFetcher.getInstance().lock(notebookGuid);
-                notebookGuid = UpdateGuidFetcher.getInstance().resolveGuid(account, notebookGuid);
+                UpdateGuidFetcher.getInstance().lock2(notebookGuid);
+                notebookGuid = UpdateGuidFetcher.getInstance().fetchUpdateGuid(account, notebookGuid);
                 // Personal notebooks with no shared_notebook_ids row skip the network call,
                 // leaving the sets as passed in.
                 if (!isLinked && !ProviderQueries.tableQuery("notebooks")
@@ -2894,9 +2903,9 @@ public abstract class NotebookUtil {
             // Chooses between two fixed FILTER_BY values depending on whether linked notebooks are
             // filtered.
             int filterBy = filterLinked ? 15 : 14;
-            return ActivityIntentBuilder.forClass(CeNavigation.NoteList.getActivityClass())
+            return ActivityIntentBuilder.of(CeNavigation.NoteListResolver.resolveActivityClass())
                     .putExtra("FILTER_BY", filterBy)
-                    .build();
+                    .getIntent();
         }
 
         @Override
@@ -2921,7 +2930,7 @@ public abstract class NotebookUtil {
             intent.putExtra("LINKED_NB", guid);
             intent.putExtra("LINKED_NB_RESTRICTIONS", restrictions);
             ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
-            intent.setClass(Evernote.getAppContext(), CeNavigation.NoteList.getActivityClass());
+            intent.setClass(Evernote.getAppContext(), CeNavigation.NoteListResolver.resolveActivityClass());
             // Same side effect as createLinkedNotebookIntent, but without the business extras.
             setNotebookOrder(guid, true, System.currentTimeMillis());
             return intent;
@@ -2951,7 +2960,7 @@ public abstract class NotebookUtil {
             intent.putExtra("KEY", guid);
             intent.putExtra("FILTER_BY", 2);
             ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
-            intent.setClass(Evernote.getAppContext(), CeNavigation.NoteList.getActivityClass());
+            intent.setClass(Evernote.getAppContext(), CeNavigation.NoteListResolver.resolveActivityClass());
             // Personal notebooks get the same order stamp through the notebooks table.
             setNotebookOrder(guid, false, System.currentTimeMillis());
             return intent;
@@ -2961,8 +2970,8 @@ public abstract class NotebookUtil {
         public Observable<Account2> getAccountNotebookRole(String notebookGuid) {
             // Picks the account that ranks highest for the notebook; -1 means no match
             return Observable.fromIterable(ServiceLocator.accountManager().getAllAccounts())
-                    .w0(Schedulers.io())
-                    .r(RankTransformers.highestRanked(new Ranker<Account2>() {
+                    .observeOn(Schedulers.io())
+                    .compose(RankTransformers.highestRanked(new Ranker<Account2>() {
                         @Override
                         public int apply(Account2 candidate) throws Exception {
                             boolean isBusiness = candidate.getAccountInfo().isBusinessUser();
@@ -2998,7 +3007,7 @@ public abstract class NotebookUtil {
             intent.putExtra("FILTER_BY", 5);
             intent.putExtra("IS_BUSINESS_STACK", isBusinessStack);
             // Stacks carry no account extra and do not update any notebook order.
-            intent.setClass(Evernote.getAppContext(), CeNavigation.NoteList.getActivityClass());
+            intent.setClass(Evernote.getAppContext(), CeNavigation.NoteListResolver.resolveActivityClass());
             return intent;
         }
 
@@ -3029,7 +3038,7 @@ public abstract class NotebookUtil {
 
         @Override
         public void showOfflineUpsell(Activity activity, EvernoteFragment fragment, int dialogId, TagLogger logger, @Nullable String notebookGuid) {
-            PreferenceUtils.recordAction(activity, "notebookViewOfflineNotebook", "action.tracker.upgrade_to_premium");
+            PreferenceUtils.setPreference(activity, "notebookViewOfflineNotebook", "action.tracker.upgrade_to_premium");
             Tracker.trackAccountEvent(Tracker.getAccountCategory(account.getAccountInfo()), "accepted_upsell",
                     "perm_offline_button_notebooks");
             // The dialog is shown only when premium info is present. Otherwise an error is logged
@@ -3115,7 +3124,7 @@ public abstract class NotebookUtil {
 
         @Override
         public int getNotebookTotal() throws Exception {
-            return notebookHelper.getNotebookTotal();
+            return notebookHelper.getTotalCount(false);
         }
 
         @Override
@@ -3182,7 +3191,7 @@ public abstract class NotebookUtil {
                     .whereEquals("business_id", String.valueOf(account.getAccountInfo().getBusinessId()))
                     .setDistinct()
                     .buildFor(account)
-                    .filterNulls()
+                    .ignoreNulls()
                     .toList(CursorMapper.STRING_MAPPER);
         }
 
@@ -3217,7 +3226,7 @@ public abstract class NotebookUtil {
         public Observable<String> getGuidObservable() {
             NotebookListDao dao = notebookHelper;
             if (dao != null) {
-                return dao.observeColumn("guid");
+                return dao.getCooperationSpaceGuid("guid");
             }
             return Observable.just("");
         }
@@ -3233,7 +3242,7 @@ public abstract class NotebookUtil {
                     throw new NotebookNotFoundException("Notebook: " + notebookGuid);
                 }
                 writable = NotebookFlags.canModifyNotes(
-                        (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(account, notebookGuid).c());
+                        (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(account, notebookGuid).blockingGet());
             } catch (Exception e) {
                 LOG.error("Exception while checking if notebook is writable", e);
                 if (e instanceof NotebookNotFoundException) {
@@ -3249,7 +3258,7 @@ public abstract class NotebookUtil {
         public Observable<String> getNameObservable() {
             NotebookListDao dao = notebookHelper;
             if (dao != null) {
-                return dao.observeColumn("name");
+                return dao.getCooperationSpaceGuid("name");
             }
             return Observable.just("");
         }
@@ -3275,6 +3284,17 @@ public abstract class NotebookUtil {
                     .buildFor(account)
                     .first(CursorMapper.BOOLEAN_MAPPER)
                     .orElse(Boolean.FALSE);
+        }
+
+        @Override
+        public boolean hasNote(String noteGuid, String notebookGuid, boolean isLinked) {
+            return ProviderQueries.tableQuery(isLinked ? "linked_notes" : "notes")
+                    .setProjection("count(*)")
+                    .setSelection("guid=? AND notebook_guid=?")
+                    .setSelectionArgs(noteGuid, notebookGuid)
+                    .buildFor(account)
+                    .first(CursorMapper.INTEGER_MAPPER)
+                    .orElse(0) > 0;
         }
 
         /**

@@ -38,7 +38,7 @@ import com.evernote.util.SystemUtils;
 import app.bitmapcache.ImageDecoder;
 import app.bitmapcache.MappedBitmapCache;
 import app.scan.ScannableIntentKt;
-import callbacks.NoteStoreCall;
+import callbacks.ClientCall;
 import app.note.persist.EditLockManager;
 import result.AccountLimitsException;
 import result.AuthInfo;
@@ -54,7 +54,6 @@ import app.db.EmptyCursor;
 import app.db.ThumbnailStoreManager;
 import account3.NotebookRestrictions;
 import account3.RecipientSettings;
-import types.RecipientStatus;
 import types.RemoteLinkedNotebook;
 import account2.ServiceLevel;
 
@@ -328,7 +327,7 @@ public class ProviderUtils {
                 }
             } else {
                 canLeave = !((NotebookRestrictions) PermissionsHelper
-                        .getNotebookRestrictions(account, linkedNotebookGuid).c()).isNoSetInMyList();
+                        .getNotebookRestrictions(account, linkedNotebookGuid).blockingGet()).isNoSetInMyList();
                 check = true;
             }
         }
@@ -678,15 +677,15 @@ public class ProviderUtils {
             try {
                 // The notebook is synced first so local usn and was_moved reflect the server
                 // before deciding which notes need saving.
-                String notebookGuid = account.getNotebookProvider().getSharedNotebookGuid(acctKey);
+                String notebookGuid = account.getNotebookProvider().getLinkedNotebookGuid(acctKey);
                 account.getNotebookProvider().getLinkedNotebookSync(notebookGuid, null, false).sync();
                 // See if any locally unsynced notes to salvage
-                List<String> notesToMove = (List<String>) ((ProviderQueries.TableQuery) ProviderQueries
+                List<String> notesToMove = (List<String>) ((ProviderQueries.TableQueryBuilder) ProviderQueries
                         .tableQuery("linked_notes").setProjection("guid")
                         .setSelection("linked_notebook_guid='" + String.valueOf(acctKey).replace("'", "''")
                                 + "' AND (usn=0 OR was_moved=1)"))
                         .execute(account, CursorMapper.STRING_MAPPER)
-                        .q1().c();
+                        .toList().blockingGet();
 
                 if (notesToMove.isEmpty()) {
                     continue;
@@ -702,7 +701,7 @@ public class ProviderUtils {
                 // A business target is always treated as writable. A personal default notebook is
                 // checked first.
                 boolean isAllowToWrite = isBusiness || account.getNotebookProvider()
-                                                              .isWritable(newNotebookGuid);
+                                                              .isNotebookWritable(newNotebookGuid);
                 MoveNotesAsyncTask.moveNote(account, account, notesToMove, true, newNotebookGuid,
                         account.getNotebookProvider().getNotebookIdFor(newNotebookGuid,
                                 isAllowToWrite), isAllowToWrite, isBusiness ?
@@ -763,7 +762,7 @@ public class ProviderUtils {
                         // keep the files if another linked notebook points to the same notebook
                         if (!hasOtherNotesInNotebook(account, guid)) {
                             try {
-                                File noteDir = new File(account.getNoteProvider().getNoteDir(guid, false, false));
+                                File noteDir = new File(account.getNoteProvider().getNotePath2(guid, false, false));
                                 if (noteDir.exists() && noteDir.isDirectory()) {
                                     FileUtils2.deleteDirectoryIfExists(noteDir);
                                     // delete the notebook directory if it is empty
@@ -810,7 +809,7 @@ public class ProviderUtils {
                 try {
                     // A linked notebook with no notes left loses its local row and makes no server
                     // call.
-                    if (account.getNotebookProvider().countNotesInLinkedNotebook(acctKey, true) == 0) {
+                    if (account.getNotebookProvider().countNotes(acctKey, true, true) == 0) {
                         account.getAccountFacade().delete(com.evernote.publicinterface.ScannableUris.LinkedNotebooks.linkedNotebooksUri,
                                 "guid" + "=?", new String[]{acctKey});
                         continue;
@@ -821,7 +820,7 @@ public class ProviderUtils {
                         continue;
                     }
 
-                    NotebookShareInfo shareInfo = account.getNotebookProvider().getShareInfo(acctKey);
+                    NotebookShareInfo shareInfo = account.getNotebookProvider().getLinkedNotebookInfo(acctKey);
                     // A notebook from the same business is unlinked through the business session.
                     // Any other is unlinked through the user's own session.
                     if (shareInfo != null && account.getAccountInfo().isUserBusinessId(shareInfo.linkedNotebook.getBusinessId())) {
@@ -873,17 +872,17 @@ public class ProviderUtils {
      */
     private static void setLinkedNotebookNotInMyList(@NonNull Account2 account, EvernoteSession session, final String acctKey)
             throws TException {
-        final String sharedNotebookGuid = account.getNotebookProvider().getSharedNotebookGuid(acctKey);
+        final String sharedNotebookGuid = account.getNotebookProvider().getLinkedNotebookGuid(acctKey);
         if (sharedNotebookGuid == null) {
             return;
         }
         try {
             RecipientSettings recipientSettings = new RecipientSettings();
-            recipientSettings.setRecipientStatus(RecipientStatus.NOT_IN_MY_LIST);
-            session.getLinkedNotebookSession(acctKey).callNoteStore(new NoteStoreCall<NoteStoreIface, String, Object>() {
+            recipientSettings.setInMyList(false);
+            session.getLinkedNotebookSession(acctKey).callNoteStore(new ClientCall<NoteStoreIface, String, Object>() {
                 @Override
                 public Object invoke(NoteStoreIface instance, String argument) throws Exception {
-                    return instance.updateRecipientSettings(argument, sharedNotebookGuid, recipientSettings);
+                    return instance.setNotebookRecipientSettings(argument, sharedNotebookGuid, recipientSettings);
                 }
             }, session.getAuthenticationToken());
         } catch (TException tEx) {
@@ -1239,7 +1238,7 @@ public class ProviderUtils {
         cv.put("cached", false);
         account.getSyncClock().update(Uri.withAppendedPath(Notes.notesUri, guid), cv, null, null);
 
-        File noteFile = new File(account.getNoteProvider().getNoteDataDirectory(guid, isLinked, false, false));
+        File noteFile = new File(account.getNoteProvider().getEnmlPath(guid, isLinked, false, false));
 
         if (noteFile.exists()) {
             noteFile.delete();
@@ -1255,7 +1254,7 @@ public class ProviderUtils {
         if (filter2 == null) {
             filter2 = ProviderUtils.createFileFilterForType(ClearType.CLEAR_TYPE_NOTE_DATA);
         }
-        File noteDir = new File(account.getNoteProvider().getNoteDir(noteGuid, isLinked, false));
+        File noteDir = new File(account.getNoteProvider().getNotePath2(noteGuid, isLinked, false));
 
         cv.clear();
 
@@ -1319,7 +1318,7 @@ public class ProviderUtils {
                                 } else if (type == ClearType.CLEAR_TYPE_NOTE_DATA) {
                                     clearNoteDataResources(guid, isLinked, filter2, cv, account);
                                 } else if (filter2 != null) {
-                                    File noteDir = new File(account.getNoteProvider().getNoteDir(guid,
+                                    File noteDir = new File(account.getNoteProvider().getNotePath2(guid,
                                             isLinked, false));
                                     deleteFilesInDirectory(noteDir, filter2);
                                 }
@@ -1364,7 +1363,7 @@ public class ProviderUtils {
         try {
             EditLockManager.getInstance().lockEditing(guid);
             if (!isNoteDirty(account, guid, isLinked)) {
-                String noteDirPath = account.getNoteProvider().getNoteDir(guid, isLinked, false);
+                String noteDirPath = account.getNoteProvider().getNotePath2(guid, isLinked, false);
                 deleteFilesInDirectory(new File(noteDirPath), filter);
                 // Drafts live in a subdirectory, and it is filtered the same way.
                 deleteFilesInDirectory(new File(noteDirPath + "/" + "draft"), filter);
@@ -1401,7 +1400,7 @@ public class ProviderUtils {
                     new String[]{noteGuid});
         }
 
-        File dir = new File(account.getNoteProvider().getNoteDir(noteGuid, isLinked, false));
+        File dir = new File(account.getNoteProvider().getNotePath2(noteGuid, isLinked, false));
         FileUtils2.deleteDirectoryIfExists(dir);
 
         File notebookDir = dir.getParentFile();
@@ -1475,7 +1474,7 @@ public class ProviderUtils {
         try {
             EditLockManager.getInstance().lockEditing(noteGuid);
             FileFilter filter = ProviderUtils.createFileFilterForType(ClearType.CLEAR_TYPE_NOTE_HTML);
-            String noteDirPath = account.getNoteProvider().getNoteDir(noteGuid, isLinked, false);
+            String noteDirPath = account.getNoteProvider().getNotePath2(noteGuid, isLinked, false);
             deleteFilesInDirectory(new File(noteDirPath), filter);
             deleteFilesInDirectory(new File(noteDirPath + "/" + "draft"), filter);
         } catch (Exception e) {

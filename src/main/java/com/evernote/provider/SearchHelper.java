@@ -51,12 +51,22 @@ import app.notestore.NoteTypes;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 
+import rxdb.DatabaseTransformers;
+import com.evernote.util.rx.RxTransformers;
+import app.notestore.NoteSortOrder;
+import app.scan.ScannableIntentKt;
+import app.searchsource.SearchSource;
+import database.cursor.AbstractQueryBuilder;
+import database.cursor.CursorMapper;
+import logging2.TagLogger;
+import model.codes.SharePrivilege;
+
 /**
  * Query helpers for note search and search suggestions that the content provider delegates to.
  */
 public abstract class SearchHelper {
 
-    protected static final w1.a LOG = w1.a.n(SearchHelper.class);
+    protected static final TagLogger LOG = TagLogger.forClass(SearchHelper.class);
 
     /**
      * Every method logs and returns null, except the linked search, which returns Maybe.empty(). Callers
@@ -66,37 +76,37 @@ public abstract class SearchHelper {
 
         @Override
         protected Cursor queryContextSearchBusinessNotebook(String notebookGuid, String searchString, SQLiteDatabase db) {
-            LOG.A("Called on no-op search helper");
+            LOG.warn("Called on no-op search helper");
             return null;
         }
 
         @Override
         protected Cursor queryContextSearchBusinessTag(String tagNames, String searchString, SQLiteDatabase db) {
-            LOG.A("Called on no-op search helper");
+            LOG.warn("Called on no-op search helper");
             return null;
         }
 
         @Override
         protected Cursor queryContextSearchNotebook(String searchString, String notebookGuid, SQLiteDatabase db) {
-            LOG.A("Called on no-op search helper");
+            LOG.warn("Called on no-op search helper");
             return null;
         }
 
         @Override
         protected Cursor queryContextSearchTag(String tagGuid, String searchString, SQLiteDatabase db) {
-            LOG.A("Called on no-op search helper");
+            LOG.warn("Called on no-op search helper");
             return null;
         }
 
         @Override
         protected Cursor queryPersonalSavedSearches(@NonNull final SQLiteDatabase db) {
-            LOG.A("Called on no-op search helper");
+            LOG.warn("Called on no-op search helper");
             return null;
         }
 
         @Override
         protected Cursor querySearchHistory(@NonNull final SQLiteDatabase db, final boolean business) {
-            LOG.A("Called on no-op search helper");
+            LOG.warn("Called on no-op search helper");
             return null;
         }
 
@@ -105,7 +115,7 @@ public abstract class SearchHelper {
                 @NonNull final SQLiteDatabase db,
                 @Nullable final String selection,
                 @Nullable final String[] selectionArgs) {
-            LOG.A("Called on no-op search helper");
+            LOG.warn("Called on no-op search helper");
             return null;
         }
 
@@ -115,31 +125,31 @@ public abstract class SearchHelper {
                 String notebookGuid,
                 String searchGrammarString,
                 boolean isAll, SQLiteDatabase db) {
-            LOG.A("Called on no-op search helper");
+            LOG.warn("Called on no-op search helper");
             return null;
         }
 
         @Override
         protected Cursor querySearchSuggestionsAll(String searchString, String notebookGuid, String searchGrammarString, SQLiteDatabase db) {
-            LOG.A("Called on no-op search helper");
+            LOG.warn("Called on no-op search helper");
             return null;
         }
 
         @Override
         protected Cursor querySearchSuggestionsBusiness(String searchString, String notebookGuid, String searchGrammarString, SQLiteDatabase db) {
-            LOG.A("Called on no-op search helper");
+            LOG.warn("Called on no-op search helper");
             return null;
         }
 
         @Override
         protected Cursor queryGlobalSearchSuggestions(String searchString, SQLiteDatabase db) {
-            LOG.A("Called on no-op search helper");
+            LOG.warn("Called on no-op search helper");
             return null;
         }
 
         @Override
         protected Cursor querySearchSuggestionsLinked(String searchString, String notebookGuid, SQLiteDatabase db) {
-            LOG.A("Called on no-op search helper");
+            LOG.warn("Called on no-op search helper");
             return null;
         }
 
@@ -155,7 +165,7 @@ public abstract class SearchHelper {
                 final SQLiteDatabase db,
                 final String groupBy,
                 final String offset) {
-            LOG.A("Called on no-op search helper");
+            LOG.warn("Called on no-op search helper");
             return null;
         }
 
@@ -171,7 +181,7 @@ public abstract class SearchHelper {
                 final String limit,
                 final SQLiteDatabase db,
                 final String offset) {
-            LOG.A("Called on no-op search helper");
+            LOG.warn("Called on no-op search helper");
             return null;
         }
 
@@ -187,7 +197,7 @@ public abstract class SearchHelper {
                 final String limit,
                 final String offset,
                 final SQLiteDatabase db) {
-            LOG.A("Called on no-op search helper");
+            LOG.warn("Called on no-op search helper");
             return null;
         }
 
@@ -203,7 +213,7 @@ public abstract class SearchHelper {
                 final String limit,
                 final String linkedNotebookGuid,
                 final SQLiteDatabase db) {
-            LOG.A("Called on no-op search helper");
+            LOG.warn("Called on no-op search helper");
             return Maybe.empty();
         }
     };
@@ -304,7 +314,7 @@ public abstract class SearchHelper {
     private static final class SearchCacheEntry {
 
         @SuppressWarnings("WeakerAccess")
-        static final q2.a<SearchCacheEntry> CURSOR_CONVERTER = new q2.a<SearchCacheEntry>() {
+        static final CursorMapper<SearchCacheEntry> CURSOR_CONVERTER = new CursorMapper<SearchCacheEntry>() {
             @Override
             @Nullable
             public SearchCacheEntry convert(@NonNull final Cursor cursor) {
@@ -383,9 +393,9 @@ public abstract class SearchHelper {
         protected Cursor queryContextSearchBusinessNotebook(final String notebookGuid, final String searchString, final SQLiteDatabase db) {
 
             if (!Evernote.isRestrictedBuild()) {
-                LOG.b("queryContextSearchBusinessNotebook()::searchString=" + searchString + " notebookGuid=" + notebookGuid);
+                LOG.debug("queryContextSearchBusinessNotebook()::searchString=" + searchString + " notebookGuid=" + notebookGuid);
             } else {
-                LOG.b("queryContextSearchBusinessNotebook()::");
+                LOG.debug("queryContextSearchBusinessNotebook()::");
             }
 
             final List<String> args = new ArrayList<>();
@@ -439,9 +449,9 @@ public abstract class SearchHelper {
         protected Cursor queryContextSearchBusinessTag(final String tagNames, final String searchString, final SQLiteDatabase db) {
 
             if (!Evernote.isRestrictedBuild()) {
-                LOG.b("queryContextSearchBusinessTag()::searchString=" + searchString + " tag=" + tagNames);
+                LOG.debug("queryContextSearchBusinessTag()::searchString=" + searchString + " tag=" + tagNames);
             } else {
-                LOG.b("queryContextSearchBusinessTag()::");
+                LOG.debug("queryContextSearchBusinessTag()::");
             }
 
             final List<String> args = new ArrayList<>();
@@ -512,13 +522,13 @@ public abstract class SearchHelper {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        fetchOnlineSuggestions(context, searchString, true, db, false, notebookGuid, null, l3.a.CONTEXT_NOTEBOOK_SEARCH);
+                        fetchOnlineSuggestions(context, searchString, true, db, false, notebookGuid, null, SearchSource.CONTEXT_NOTEBOOK_SEARCH);
                     }
                 }).start();
                 onlineSuggestions = "SELECT 0 AS type, guid AS name, guid AS query, 0 AS is_business  " +
                         "FROM search_results " +
                         "LEFT JOIN search_definitions ON search_definitions._id = search_results.search_def_id " +
-                        "WHERE type = " + l3.a.CONTEXT_NOTEBOOK_SEARCH + " AND grammar = ? AND words = ? AND is_business = 0";
+                        "WHERE type = " + SearchSource.CONTEXT_NOTEBOOK_SEARCH.getValue() + " AND grammar = ? AND words = ? AND is_business = 0";
                 // These two args must come first because the online select precedes the tag and
                 // note selects in the SQL.
                 args.add(searchString);
@@ -559,9 +569,9 @@ public abstract class SearchHelper {
         protected Cursor queryContextSearchTag(final String tagGuid, final String searchString, final SQLiteDatabase db) {
 
             if (!Evernote.isRestrictedBuild()) {
-                LOG.b("queryContextSearchTag()::searchString=" + searchString + " tag=" + tagGuid);
+                LOG.debug("queryContextSearchTag()::searchString=" + searchString + " tag=" + tagGuid);
             } else {
-                LOG.b("queryContextSearchTag()::");
+                LOG.debug("queryContextSearchTag()::");
             }
 
             final List<String> args = new ArrayList<>();
@@ -577,13 +587,13 @@ public abstract class SearchHelper {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        fetchOnlineSuggestions(Evernote.getAppContext(), searchString, true, db, false, null, quoted_tagsearch, l3.a.CONTEXT_TAG_SEARCH);
+                        fetchOnlineSuggestions(Evernote.getAppContext(), searchString, true, db, false, null, quoted_tagsearch, SearchSource.CONTEXT_TAG_SEARCH);
                     }
                 }).start();
                 onlineSuggestions = "SELECT 0 AS type, guid AS name, guid AS query, 0 AS is_business " +
                         "FROM search_results " +
                         "LEFT JOIN search_definitions ON search_definitions._id = search_results.search_def_id " +
-                        "WHERE type = " + l3.a.CONTEXT_TAG_SEARCH + " AND grammar = ? AND words = ? AND is_business = 0";
+                        "WHERE type = " + SearchSource.CONTEXT_TAG_SEARCH.getValue() + " AND grammar = ? AND words = ? AND is_business = 0";
 
                 // These two args are added first because the online select comes first in the SQL.
                 args.add(searchString);
@@ -743,7 +753,7 @@ public abstract class SearchHelper {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        l3.a source = (null == notebookGuid && null == searchGrammarString) ? l3.a.TYPE_AHEAD : l3.a.CONTEXT_SEARCH;
+                        SearchSource source = (null == notebookGuid && null == searchGrammarString) ? SearchSource.TYPE_AHEAD : SearchSource.CONTEXT_SEARCH;
                         fetchOnlineSuggestions(context, searchString, true, db, false, notebookGuid, searchGrammarString, source);
                     }
                 }).start();
@@ -784,7 +794,7 @@ public abstract class SearchHelper {
                 sq = SearchUtils.getOfflineSearchQuery3(account, searchString, notebookGuid, would_be_searchGrammarString, false, false, false);
 
                 if (ServiceLocator.features().isDebugBuild()) {
-                    LOG.b("Personal Query:" + sq.query);
+                    LOG.debug("Personal Query:" + sq.query);
                 }
 
                 // The args of each part are appended in the same order as their SQL, keeping the
@@ -797,7 +807,7 @@ public abstract class SearchHelper {
                 sq.args.addAll(sq_business.args);
 
                 if (ServiceLocator.features().isDebugBuild()) {
-                    LOG.b("Business Query:" + sq.query);
+                    LOG.debug("Business Query:" + sq.query);
                 }
 
                 sq.query += " UNION ";
@@ -809,7 +819,7 @@ public abstract class SearchHelper {
                 sq.args.addAll(sq_linked.args);
 
                 if (ServiceLocator.features().isDebugBuild()) {
-                    LOG.b("Linked Query:" + sq.query);
+                    LOG.debug("Linked Query:" + sq.query);
                 }
 
             }
@@ -832,7 +842,7 @@ public abstract class SearchHelper {
                     public void run() {
                         // isBusiness is true here, so the result is cached against the business
                         // usn with is_business 1.
-                        fetchOnlineSuggestions(context, searchString, true, db, true, notebookGuid, searchGrammar, l3.a.TYPE_AHEAD);
+                        fetchOnlineSuggestions(context, searchString, true, db, true, notebookGuid, searchGrammar, SearchSource.TYPE_AHEAD);
                     }
                 }).start();
             }
@@ -876,7 +886,7 @@ public abstract class SearchHelper {
 
         @Override
         protected Cursor querySearchSuggestionsLinked(final String searchString, final String notebookGuid, final SQLiteDatabase db) {
-            LOG.b("srch | querySearchSuggestionsLinked() called");
+            LOG.debug("srch | querySearchSuggestionsLinked() called");
             return querySearchSuggestions(searchString, notebookGuid, null, true, db);
         }
 
@@ -898,7 +908,7 @@ public abstract class SearchHelper {
 
             String sortOrderToUse = sortOrder;
 
-            LOG.b("srch | search() called");
+            LOG.debug("srch | search() called");
 
             // The personal search goes through searchPersonal2 on the same database.
             Maybe<Cursor> personalCursorMaybe = Maybe.fromCallable(new Callable<Cursor>() {
@@ -906,7 +916,7 @@ public abstract class SearchHelper {
                 public Cursor call() {
                     return searchPersonal2(context, searchString, projection, selection, selectionArgs, sortOrder, groupBy, limit, db);
                 }
-            }).A(o3.b_2.a(db)).t();
+            }).subscribeOn(DatabaseTransformers.forDatabase(db)).onErrorComplete();
 
             final String[] projectionToUse;
             // In a grouped query, sort order and projection come from NoteSortHelper.queryForName.
@@ -915,10 +925,10 @@ public abstract class SearchHelper {
             if (groupBy != null) {
                 final NoteSortHelper.SortQuery sq = NoteSortHelper.queryForName(true, offset);
                 if (sq != null) {
-                    sortOrderToUse = sq.sortOrder;
-                    projectionToUse = sq.projection;
+                    sortOrderToUse = sq.orderBy;
+                    projectionToUse = sq.columns;
                 } else {
-                    LOG.A(" Projection info for group by is null");
+                    LOG.warn(" Projection info for group by is null");
                     projectionToUse = null;
                 }
             } else {
@@ -937,7 +947,7 @@ public abstract class SearchHelper {
                     }
                 } else {
                     // sorting by note size is not supported for linked notes
-                    LOG.A("LinkedCursorThread/run - sorting by size on linked query; defaulting to sorting by recently updated");
+                    LOG.warn("LinkedCursorThread/run - sorting by size on linked query; defaulting to sorting by recently updated");
                     sortOrderToUse = NoteSortHelper.getSortString2(NoteListCursor.SortOrder.BY_DATE_UPDATED_91, true);
                 }
             }
@@ -971,17 +981,17 @@ public abstract class SearchHelper {
             final int size = cursors.size();
             switch (size) {
                 case 0:
-                    LOG.b("srch | No cursors returned");
+                    LOG.debug("srch | No cursors returned");
                     return null;
                 case 1:
                     // A single cursor is returned as is, without a MergeCursor around it.
                     Cursor result = cursors.get(0);
-                    LOG.b("srch | Found and merged " + result.getCount() + " total personal + linked search timed out or cursor was null");
+                    LOG.debug("srch | Found and merged " + result.getCount() + " total personal + linked search timed out or cursor was null");
                     return result;
                 default:
                     // Personal rows come first, then linked rows.
                     Cursor mergedCursor = new MergeCursor(cursors.toArray(new Cursor[cursors.size()]));
-                    LOG.b("srch | Found and merged " + mergedCursor.getCount() + " total personal + linked search results");
+                    LOG.debug("srch | Found and merged " + mergedCursor.getCount() + " total personal + linked search results");
                     return mergedCursor;
             }
         }
@@ -998,7 +1008,7 @@ public abstract class SearchHelper {
                 final String limit,
                 final SQLiteDatabase db,
                 final String offset) {
-            LOG.b("srch | searchAll() called");
+            LOG.debug("srch | searchAll() called");
             Cursor personalCursor = null;
             Cursor businessCursor = null;
             Cursor linkedCursor = null;
@@ -1015,7 +1025,7 @@ public abstract class SearchHelper {
             // Rows come in order personal, business, linked.
             mergeCursor = new MergeCursor(new Cursor[]{personalCursor, businessCursor, linkedCursor});
 
-            LOG.b("srch | Found and merged " + mergeCursor.getCount() + " total all search results");
+            LOG.debug("srch | Found and merged " + mergeCursor.getCount() + " total all search results");
             return mergeCursor;
         }
 
@@ -1039,7 +1049,7 @@ public abstract class SearchHelper {
                 Cursor cursor = db.query("search_definitions",
                         new String[]{"_id", "usn"},
                         "grammar=? AND type=? AND linked_notebook_guid =? AND usn >?",
-                        new String[]{searchString, String.valueOf(l3.a.SEARCH.getValue()), "LINKED_NOTEBOOK_GUID_BUSINESS", String.valueOf(0)},
+                        new String[]{searchString, String.valueOf(SearchSource.SEARCH.getValue()), "LINKED_NOTEBOOK_GUID_BUSINESS", String.valueOf(0)},
                         null, null, null);
                 // Business definitions are keyed by the fixed linked_notebook_guid marker
                 // "LINKED_NOTEBOOK_GUID_BUSINESS". Any such row with usn above 0 is reused; no
@@ -1059,10 +1069,10 @@ public abstract class SearchHelper {
                 boolean disable_cache = false;
                 if (searchDefId != null && !ServiceLocator.features().isPublicBuild() && !ServiceLocator.features().isPreReleaseBuild()) {
                     disable_cache = PrefKeys.TestPrefKeys.skipCachedSearchResults.getValue();
-                    LOG.b("searchInBusiness(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference");
+                    LOG.debug("searchInBusiness(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference");
                 }
                 if (!disable_cache && searchDefId != null) {
-                    LOG.q("Using cached search results.");
+                    LOG.info("Using cached search results.");
                 } else {
                     // Without a network, local linked_notes are filtered by the search text and
                     // returned directly. Nothing is cached, so the next online call still fetches.
@@ -1076,7 +1086,7 @@ public abstract class SearchHelper {
                                 selection != null ? selection + " AND " + linkedNotesFilter : linkedNotesFilter,
                                 groupBy, null, sortOrder, limit), selectionArgs);
                         if (localCursor != null) {
-                            LOG.q("Found " + localCursor.getCount() + " local results.");
+                            LOG.info("Found " + localCursor.getCount() + " local results.");
                         }
                         return localCursor;
                     }
@@ -1086,7 +1096,7 @@ public abstract class SearchHelper {
                     do {
                         // Same paging as the personal search: 200 notes per page, offset advanced
                         // by the notes returned.
-                        NotesMetadataList nsr = SearchUtils.networkSearch2(account, false, t4.d0_2.UPDATED.getValue(), offsetCount, 200, searchString, null, true).c();
+                        NotesMetadataList nsr = SearchUtils.networkSearch2(account, false, NoteSortOrder.UPDATED.getValue(), offsetCount, 200, searchString, null, true).blockingGet();
                         if (nsr == null) {
                             return null;
                         }
@@ -1105,7 +1115,7 @@ public abstract class SearchHelper {
                             }
 
                             values.put("grammar", searchString);
-                            values.put("type", l3.a.SEARCH.getValue());
+                            values.put("type", SearchSource.SEARCH.getValue());
 
                             // Non-date searches get usn 1 so that the "usn > 0" lookup finds them;
                             // date-filtered ones get 0 and are always fetched again.
@@ -1142,13 +1152,13 @@ public abstract class SearchHelper {
                                 }
                                 db.setTransactionSuccessful();
                             } catch (Exception e) {
-                                LOG.i(e.toString(), e);
+                                LOG.error(e.toString(), e);
                             }
                             db.endTransaction();
                         }
                     } while (offsetCount < totalNotesCount);
 
-                    LOG.q("srch searchInBusiness()::Retrieved " + totalNotesCount + " results.");
+                    LOG.info("srch searchInBusiness()::Retrieved " + totalNotesCount + " results.");
                 }
                 // The filter reads the stored guids. It is combined with is_active and with the
                 // caller's selection, which is ANDed in front.
@@ -1165,8 +1175,8 @@ public abstract class SearchHelper {
                 if (sourceProjection != null) {
                     NoteQueryHelper.QueryParts qp = NoteQueryHelper.buildNoteQuery(null, sourceProjection, true);
                     projection = qp.projection;
-                    if (qp.table != null) {
-                        table = qp.table;
+                    if (qp.selection != null) {
+                        table = qp.selection;
                     }
                 }
                 SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -1195,29 +1205,29 @@ public abstract class SearchHelper {
             // combine the local cache information with the latest remote usn
             // for the notebook that we are interested in searching
             return Single.zip(
-                    ((q2.d_2.c_2) q2.d_2.b("search_definitions")
-                            .e("_id", "usn")
-                            .j("grammar=? "
+                    (AbstractQueryBuilder.from("search_definitions")
+                            .setProjection("_id", "usn")
+                            .setSelection("grammar=? "
                                     + "AND type =? "
                                     + "AND linked_notebook_guid =? "
                                     + "AND usn >?")
-                            .l(searchString,
-                                    String.valueOf(l3.a.SEARCH.getValue()),
+                            .setSelectionArgs(searchString,
+                                    String.valueOf(SearchSource.SEARCH.getValue()),
                                     linkedNotebookGuid,
                                     String.valueOf(0)))
-                            .d(db, SearchCacheEntry.CURSOR_CONVERTER)
-                            .Z0(o3.b_2.a(db))
-                            .U(SearchCacheEntry.EMPTY_ENTRY),
-                    ((q2.d_2.c_2) q2.d_2.b("remote_notebooks")
-                            .e("usn")
-                            .h("guid", linkedNotebookGuid))
-                            .d(db, q2.a.c)
-                            .Z0(o3.b_2.a(db))
-                            .W()
-                            .j(new io.reactivex.functions.Consumer<Throwable>() {
+                            .observe(db, SearchCacheEntry.CURSOR_CONVERTER)
+                            .subscribeOn(DatabaseTransformers.forDatabase(db))
+                            .first(SearchCacheEntry.EMPTY_ENTRY),
+                    (AbstractQueryBuilder.from("remote_notebooks")
+                            .setProjection("usn")
+                            .whereEquals("guid", linkedNotebookGuid))
+                            .observe(db, CursorMapper.INTEGER_MAPPER)
+                            .subscribeOn(DatabaseTransformers.forDatabase(db))
+                            .firstOrError()
+                            .doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable t) {
-                                    LOG.h("Unable to search linkedNotebook (" + linkedNotebookGuid + "): Not found in db");
+                                    LOG.error("Unable to search linkedNotebook (" + linkedNotebookGuid + "): Not found in db");
                                 }
                             }),
                     new io.reactivex.functions.BiFunction<SearchCacheEntry, Integer, SearchCacheEntry>() {
@@ -1235,7 +1245,7 @@ public abstract class SearchHelper {
                                     && !ServiceLocator.features().isPublicBuild() && !ServiceLocator.features().isPreReleaseBuild()) {
                                 disableCacheRequest = PrefKeys.TestPrefKeys.skipCachedSearchResults.getValue();
                                 if (disableCacheRequest) {
-                                    LOG.b("searchInLinkedNotebook(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference");
+                                    LOG.debug("searchInLinkedNotebook(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference");
                                 }
                             }
                             // The cache is refreshed when the skip preference asks for it, when no
@@ -1248,17 +1258,17 @@ public abstract class SearchHelper {
                         }
                     })
                     // hit the network if we are missing any local data
-                    .p(new Function<SearchCacheEntry, io.reactivex.SingleSource<SearchCacheEntry>>() {
+                    .flatMap(new Function<SearchCacheEntry, io.reactivex.SingleSource<SearchCacheEntry>>() {
                         @Override
                         public io.reactivex.SingleSource<SearchCacheEntry> apply(final SearchCacheEntry entry) {
                             if (entry.refreshCache) {
                                 return fetchLinkedSearchResult(db, linkedNotebookGuid, searchString, entry.currentUsn, entry);
                             }
-                            LOG.q("Using cached search results.");
+                            LOG.info("Using cached search results.");
                             return Single.just(entry);
                         }
                     })
-                    .x(new Function<SearchCacheEntry, SearchCacheEntry>() {
+                    .map(new Function<SearchCacheEntry, SearchCacheEntry>() {
                         @Override
                         public SearchCacheEntry apply(final SearchCacheEntry entry) {
                             // the search definition usn and the current usn do not match - kick off a sync
@@ -1266,15 +1276,15 @@ public abstract class SearchHelper {
                                 // After a fetch, cachedUsn is the highest note usn returned. A
                                 // value above the notebook's local usn means the server holds
                                 // newer note versions than the local copy.
-                                LOG.q("Search has notes that are not up to date.  Starting sync");
+                                LOG.info("Search has notes that are not up to date.  Starting sync");
                                 SyncService.requestSync(Evernote.getAppContext(), null, "search notes not upto date," + EvernoteProvider.class.getName());
                             }
 
                             return entry;
                         }
                     })
-                    .I(o3.b_2.a(db))
-                    .r(new Function<SearchCacheEntry, MaybeSource<Cursor>>() {
+                    .subscribeOn(DatabaseTransformers.forDatabase(db))
+                    .flatMapMaybe(new Function<SearchCacheEntry, MaybeSource<Cursor>>() {
                         @Override
                         public MaybeSource<Cursor> apply(final SearchCacheEntry entry) {
                             // An id of -1 means neither a cached definition nor a fetch produced
@@ -1298,30 +1308,30 @@ public abstract class SearchHelper {
                             if (newProjection != null) {
                                 NoteQueryHelper.QueryParts qp = NoteQueryHelper.buildNoteQuery(null, newProjection, true);
                                 newProjection = qp.projection;
-                                if (qp.table != null) {
-                                    table = qp.table;
+                                if (qp.selection != null) {
+                                    table = qp.selection;
                                 }
                             }
 
-                            return q2.d_2.b(table)
-                                    .e(newProjection)
-                                    .j(newSelection)
-                                    .l(selectionArgs)
-                                    .n(sortOrder)
-                                    .p(groupBy)
-                                    .q(limit)
-                                    .g(db)
-                                    .u(new Predicate<Throwable>() {
+                            return AbstractQueryBuilder.from(table)
+                                    .setProjection(newProjection)
+                                    .setSelection(newSelection)
+                                    .setSelectionArgs(selectionArgs)
+                                    .setSortOrder(sortOrder)
+                                    .setGroupBy(groupBy)
+                                    .setLimit(limit)
+                                    .cursorSingle(db).toMaybe()
+                                    .onErrorComplete(new Predicate<Throwable>() {
                                         @Override
                                         public boolean test(Throwable t) {
-                                            LOG.i("searchInLinkedNotebook - exception thrown: ", t);
+                                            LOG.error("searchInLinkedNotebook - exception thrown: ", t);
                                             return true;
                                         }
                                     })
-                                    .A(o3.b_2.a(db));
+                                    .subscribeOn(DatabaseTransformers.forDatabase(db));
                         }
                     })
-                    .t();
+                    .onErrorComplete();
         }
 
         private Single<SearchCacheEntry> fetchLinkedSearchResult(
@@ -1336,7 +1346,7 @@ public abstract class SearchHelper {
                 public SearchCacheEntry call() {
                     NotebookShareInfo sharedInfo = account.getNotebookProvider()
                             .queryLinkedNotebookInfos(db, linkedNotebookGuid)
-                            .c();
+                            .blockingGet();
 
                     // The fetch works on a copy, so the caller's entry is not changed; when a page
                     // comes back null the untouched cacheRef is returned.
@@ -1345,16 +1355,16 @@ public abstract class SearchHelper {
                     int totalNotesCount;
                     int offsetCount = 0;
                     do {
-                        NotesMetadataList nsr = SearchUtils.networkSearch2(account, false, t4.d0_2.UPDATED.getValue(), offsetCount, 200, searchString, sharedInfo, false)
-                                .C(1000L, TimeUnit.MILLISECONDS)
-                                .u(new Predicate<Throwable>() {
+                        NotesMetadataList nsr = SearchUtils.networkSearch2(account, false, NoteSortOrder.UPDATED.getValue(), offsetCount, 200, searchString, sharedInfo, false)
+                                .timeout(1000L, TimeUnit.MILLISECONDS)
+                                .onErrorComplete(new Predicate<Throwable>() {
                                     @Override
                                     public boolean test(Throwable t) {
-                                        LOG.i("Online network search timed out", t);
+                                        LOG.error("Online network search timed out", t);
                                         return true;
                                     }
                                 })
-                                .c();
+                                .blockingGet();
 
                         if (nsr == null) {
                             return cacheRef;
@@ -1374,7 +1384,7 @@ public abstract class SearchHelper {
                             }
 
                             values.put("grammar", searchString);
-                            values.put("type", l3.a.SEARCH.getValue());
+                            values.put("type", SearchSource.SEARCH.getValue());
 
                             if (!SearchUtils.containsDateFilter(searchString)) {
                                 // The definition stores the notebook usn seen before fetching,
@@ -1416,21 +1426,21 @@ public abstract class SearchHelper {
                                 }
                                 db.setTransactionSuccessful();
                             } catch (Exception e) {
-                                LOG.i(e.toString(), e);
+                                LOG.error(e.toString(), e);
                             }
                             db.endTransaction();
                         }
                     } while (offsetCount < totalNotesCount);
 
-                    LOG.q("Retrieved " + totalNotesCount + " results.");
+                    LOG.info("Retrieved " + totalNotesCount + " results.");
                     linkedResultsFound = true;
 
                     return entry;
                 }
             })
-                    .A(o3.b_2.a(db))
-                    .t()
-                    .I(cacheRef);
+                    .subscribeOn(DatabaseTransformers.forDatabase(db))
+                    .onErrorComplete()
+                    .toSingle(cacheRef);
         }
 
         private Cursor searchPersonal2(
@@ -1444,7 +1454,7 @@ public abstract class SearchHelper {
                 final String limit,
                 final SQLiteDatabase db) {
             String[] newProjection = projection;
-            LOG.b("srch | searchPersonal() called");
+            LOG.debug("srch | searchPersonal() called");
             // This shares OfflineSearchQueries.lock with searchInBusiness, so reads and writes of
             // search_definitions and search_results by the two are serialized.
             synchronized (OfflineSearchQueries.lock) {
@@ -1457,16 +1467,16 @@ public abstract class SearchHelper {
                 long searchDefId;
                 boolean isOfflineSearch = false;
                 try {
-                    LOG.b("srch | searchPersonal() db cursor start");
+                    LOG.debug("srch | searchPersonal() db cursor start");
                     // Only personal definitions (no linked notebook guid) with usn above 0 count.
                     // Date-filtered searches are stored with usn 0 and are never reused.
                     cursor = db.query(
                             "search_definitions",
                             new String[]{"_id", "usn"},
                             "grammar=? AND type =? AND linked_notebook_guid IS NULL AND usn >?",
-                            new String[]{grammar, String.valueOf(l3.a.SEARCH.getValue()), String.valueOf(0)},
+                            new String[]{grammar, String.valueOf(SearchSource.SEARCH.getValue()), String.valueOf(0)},
                             null, null, null);
-                    LOG.b("srch | searchPersonal() db cursor done");
+                    LOG.debug("srch | searchPersonal() db cursor done");
                     if (cursor != null && cursor.moveToFirst()) {
                         searchDefId = cursor.getLong(cursor.getColumnIndex("_id"));
                         usn = cursor.getInt(cursor.getColumnIndex("usn"));
@@ -1492,14 +1502,14 @@ public abstract class SearchHelper {
                 boolean skipCache = false;
                 if (searchDefId != -1L && currentUsn <= usn && !ServiceLocator.features().isPublicBuild() && !ServiceLocator.features().isPreReleaseBuild()) {
                     skipCache = PrefKeys.TestPrefKeys.skipCachedSearchResults.getValue();
-                    LOG.b("searchPersonal(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference");
+                    LOG.debug("searchPersonal(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference");
                 }
 
                 // The cache holds while the account usn has not passed the usn stored with the
                 // definition. Example: stored 120 and account 120 use the cache; account 121 runs
                 // the search again.
                 if (!skipCache && searchDefId != -1L && currentUsn <= usn) {
-                    LOG.q("Using cached search results.");
+                    LOG.info("Using cached search results.");
                     filter.append("notes.guid IN (SELECT guid FROM search_results WHERE search_def_id='");
                     filter.append(searchDefId);
                     filter.append("' )");
@@ -1510,7 +1520,7 @@ public abstract class SearchHelper {
                 // An empty filter means neither the cache, the local search nor the online search
                 // gave a guid filter; null is returned for no results.
                 if (TextUtils.isEmpty(filter.toString())) {
-                    LOG.q("No results found.");
+                    LOG.info("No results found.");
                     return null;
                 }
 
@@ -1522,7 +1532,7 @@ public abstract class SearchHelper {
                 if (projection != null) {
                     NoteQueryHelper.QueryParts qp = NoteQueryHelper.buildNoteQuery(null, projection, false);
                     newProjection = qp.projection;
-                    table = qp.table;
+                    table = qp.selection;
                     if (table == null) {
                         table = "notes";
                     }
@@ -1534,7 +1544,7 @@ public abstract class SearchHelper {
                 // Search terms and selections are only logged when isRestricted() is false. The
                 // same rule applies to the other log calls that check it.
                 if (!Evernote.isRestrictedBuild()) {
-                    LOG.b(
+                    LOG.debug(
                             "search()"
                                     + " table:" + table
                                     + " projection:" + Arrays.toString(newProjection)
@@ -1545,9 +1555,9 @@ public abstract class SearchHelper {
                 // Results are capped at 200 rows.
                 Cursor resultCursor = db.query(table, newProjection, filterString, selectionArgs, groupBy, null, sortOrder, String.valueOf(200));
 
-                LOG.b("Actual SearchQuery took " + (System.currentTimeMillis() - now) + "ms::isOfflineSearch=" + isOfflineSearch);
+                LOG.debug("Actual SearchQuery took " + (System.currentTimeMillis() - now) + "ms::isOfflineSearch=" + isOfflineSearch);
                 if (resultCursor != null) {
-                    LOG.q("Found " + resultCursor.getCount() + " local results.");
+                    LOG.info("Found " + resultCursor.getCount() + " local results.");
                 }
                 if (isOfflineSearch) {
                     // re-apply the query with the online results if they arrive in time
@@ -1559,16 +1569,16 @@ public abstract class SearchHelper {
                             public String call() {
                                 return fetchOnlineSearchResult(context, grammar, searchString, true, db);
                             }
-                        }).A(o3.b_2.a(db))
-                                .C(1000L, TimeUnit.MILLISECONDS)
-                                .u(new Predicate<Throwable>() {
+                        }).subscribeOn(DatabaseTransformers.forDatabase(db))
+                                .timeout(1000L, TimeUnit.MILLISECONDS)
+                                .onErrorComplete(new Predicate<Throwable>() {
                                     @Override
                                     public boolean test(Throwable t) {
-                                        LOG.b("Cannot get personal online search results before timeout");
+                                        LOG.debug("Cannot get personal online search results before timeout");
                                         return true;
                                     }
                                 })
-                                .c();
+                                .blockingGet();
 
                         if (!TextUtils.isEmpty(primarySelection)) {
                             resultCursor = db.query(
@@ -1606,7 +1616,7 @@ public abstract class SearchHelper {
             boolean isOfflineSearch;
             if (!SearchUtils.isOfflineSearchEnabled()) {
                 isOfflineSearch = false;
-                LOG.b("getSearchResult(): synchronous online search based on user preference");
+                LOG.debug("getSearchResult(): synchronous online search based on user preference");
                 String primarySearchSelection = fetchOnlineSearchResult(context, grammar, searchQuery, false, db);
                 out.append(primarySearchSelection);
             } else {
@@ -1618,12 +1628,12 @@ public abstract class SearchHelper {
                 }
                 if (TextUtils.isEmpty(out.toString())) {
                     // no local notes were found for the search term
-                    LOG.b("getSearchResult(): synchronous online search");
+                    LOG.debug("getSearchResult(): synchronous online search");
                     isOfflineSearch = false;
                     String primarySearchSelection = fetchOnlineSearchResult(context, grammar, searchQuery, false, db);
                     out.append(primarySearchSelection);
                 } else {
-                    LOG.b("getSearchResult(): synchronous local search only");
+                    LOG.debug("getSearchResult(): synchronous local search only");
                 }
             }
             return isOfflineSearch;
@@ -1648,7 +1658,7 @@ public abstract class SearchHelper {
                 final String groupBy,
                 final String limit,
                 final SQLiteDatabase db) {
-            LOG.b("srch | searchInLinked() called");
+            LOG.debug("srch | searchInLinked() called");
 
             // Reset before the searches start, so the broadcast below reflects fetches made during
             // this call.
@@ -1657,12 +1667,12 @@ public abstract class SearchHelper {
             // Only notebooks outside the account's own business (see businessNotebookFilter) with
             // sync mode ALL or META are searched. searchAll covers the account's business
             // notebooks separately through searchInBusiness.
-            return ((q2.d_2.c_2) q2.d_2.b("remote_notebooks")
-                    .e("guid")
-                    .j("(" + businessNotebookFilter() + ") AND sync_mode IN (" + m3.d_2.ALL.getValue() + ", " + m3.d_2.META.getValue() + ")"))
-                    .d(db, q2.a.a_4)
-                    .Z0(o3.b_2.a(db))
-                    .a0(new Function<String, ObservableSource<?>>() {
+            return (AbstractQueryBuilder.from("remote_notebooks")
+                    .setProjection("guid")
+                    .setSelection("(" + businessNotebookFilter() + ") AND sync_mode IN (" + SharePrivilege.ALL.getValue() + ", " + SharePrivilege.META.getValue() + ")"))
+                    .observe(db, CursorMapper.STRING_MAPPER)
+                    .subscribeOn(DatabaseTransformers.forDatabase(db))
+                    .flatMap(new Function<String, ObservableSource<?>>() {
                         @Override
                         public ObservableSource<?> apply(final String linkedGuid) {
                             // all linked notebook searches share a two second budget
@@ -1697,7 +1707,7 @@ public abstract class SearchHelper {
                                             return hasCount;
                                         }
                                     })
-                                    .f(o3.k_2.e(delay, TimeUnit.MILLISECONDS, new io.reactivex.functions.Consumer<Cursor>() {
+                                    .compose(RxTransformers.timeoutOrRelease(delay, TimeUnit.MILLISECONDS, new io.reactivex.functions.Consumer<Cursor>() {
                                         @Override
                                         public void accept(final Cursor cursor) {
                                             // Cursors handed to this callback are closed here so
@@ -1705,44 +1715,44 @@ public abstract class SearchHelper {
                                             cursor.close();
                                         }
                                     }))
-                                    .u(new Predicate<Throwable>() {
+                                    .onErrorComplete(new Predicate<Throwable>() {
                                         @Override
                                         public boolean test(Throwable throwable) {
-                                            LOG.A("search all linked notebooks, timeout for " + linkedGuid);
+                                            LOG.warn("search all linked notebooks, timeout for " + linkedGuid);
                                             return true;
                                         }
                                     })
-                                    .G();
+                                    .toObservable();
                         }
                     }, false, 4)
-                    .q1()
-                    .N()
-                    .j(new Predicate<List<Object>>() {
+                    .toList()
+                    .toMaybe()
+                    .filter(new Predicate<List<Object>>() {
                         @Override
                         public boolean test(List<Object> objects) {
                             // The broadcast goes out only if at least one notebook had to be
                             // fetched from the network.
                             if (linkedResultsFound) {
-                                vh.b_2.e(context, new Intent("com.obnevio.scannable.action.SEARCH_RESULT_RECEIVED")
+                                ScannableIntentKt.sendScannableBroadcast(context, new Intent("com.obnevio.scannable.action.SEARCH_RESULT_RECEIVED")
                                         .putExtra("SEARCH_QUERY", searchString)
                                         .putExtra("SEARCH_QUERY_STRING", searchString));
                             }
 
                             // When no notebook produced rows, no merged cursor is emitted.
                             if (objects.isEmpty()) {
-                                LOG.b("srch | Found no results for all linked results");
+                                LOG.debug("srch | Found no results for all linked results");
                                 return false;
                             } else {
                                 return true;
                             }
                         }
                     })
-                    .p(new Function<List<Object>, Cursor>() {
+                    .map(new Function<List<Object>, Cursor>() {
                         @Override
                         public Cursor apply(List<Object> cursors) {
                             int size = cursors.size();
                             Cursor[] cursorArray = new Cursor[size];
-                            LOG.b("srch | Found and merged " + size + " total all linked results");
+                            LOG.debug("srch | Found and merged " + size + " total all linked results");
                             // MergeCursor returns the rows of each cursor in list order.
                             return new MergeCursor(cursors.toArray(cursorArray));
                         }
@@ -1780,7 +1790,7 @@ public abstract class SearchHelper {
             final String esc = RecentOperationListener.escapeLike(constraint);
             String onlineSuggestions;
             if (ServiceLocator.features().shouldShowUpsell(Evernote.getAppContext(), PremiumFeature.TYPE_AHEAD_SEARCH, account)) {
-                onlineSuggestions = "SELECT 0 AS type, guid AS name, guid AS query, 0 AS is_business FROM search_results LEFT JOIN search_definitions ON search_definitions._id = search_results.search_def_id WHERE type = " + l3.a.TYPE_AHEAD.getValue() + " AND grammar = ? AND is_business = 0";
+                onlineSuggestions = "SELECT 0 AS type, guid AS name, guid AS query, 0 AS is_business FROM search_results LEFT JOIN search_definitions ON search_definitions._id = search_results.search_def_id WHERE type = " + SearchSource.TYPE_AHEAD.getValue() + " AND grammar = ? AND is_business = 0";
                 query.args.add(esc);
             } else {
                 onlineSuggestions = null;
@@ -1832,7 +1842,7 @@ public abstract class SearchHelper {
          * Looks up type-ahead suggestions online and stores them in the search tables, unless a result
          * for the current usn is already cached.
          */
-        private void fetchOnlineSuggestions(Context context, final String initialSearchStr, boolean notify, SQLiteDatabase db, boolean isBusiness, String notebookGuid, String searchGrammar, @NonNull l3.a searchSource) {
+        private void fetchOnlineSuggestions(Context context, final String initialSearchStr, boolean notify, SQLiteDatabase db, boolean isBusiness, String notebookGuid, String searchGrammar, @NonNull SearchSource searchSource) {
 
             // Search strings of length 0 or 1 never reach the network; a null string passes this
             // check.
@@ -1858,11 +1868,11 @@ public abstract class SearchHelper {
 
                 String businessFlag = isBusiness ? "1" : "0";
 
-                if (searchSource != l3.a.CONTEXT_NOTEBOOK_SEARCH) {
+                if (searchSource != SearchSource.CONTEXT_NOTEBOOK_SEARCH) {
                     cursor = db.query("search_definitions",
                             new String[]{"_id", "usn"},
                             "grammar=? AND type =? AND linked_notebook_guid IS NULL AND usn >? AND is_business =?",
-                            new String[]{initialSearchStr, String.valueOf(searchSource), String.valueOf(0), businessFlag},
+                            new String[]{initialSearchStr, String.valueOf(searchSource.getValue()), String.valueOf(0), businessFlag},
                             null, null, null);
                 } else { // for context notebooks, we want to use the notebook guid
                     // Context notebook suggestions are cached per notebook: the words column holds
@@ -1870,7 +1880,7 @@ public abstract class SearchHelper {
                     cursor = db.query("search_definitions",
                             new String[]{"_id", "usn"},
                             "words=? AND type =? AND grammar = ? AND linked_notebook_guid IS NULL AND usn >? AND is_business =?",
-                            new String[]{notebookGuid, String.valueOf(searchSource), initialSearchStr, String.valueOf(0), businessFlag},
+                            new String[]{notebookGuid, String.valueOf(searchSource.getValue()), initialSearchStr, String.valueOf(0), businessFlag},
                             null, null, null);
                 }
                 if (cursor != null && cursor.moveToFirst()) {
@@ -1880,12 +1890,12 @@ public abstract class SearchHelper {
                     // A cached result is reused only when its usn equals the current usn exactly;
                     // any change triggers a new fetch.
                     if (searchDefId != -1L && cachedUsn == usn) {
-                        LOG.b("getOnlineSearchSuggestions()::use cached result");
+                        LOG.debug("getOnlineSearchSuggestions()::use cached result");
                         return;
                     }
                 }
             } catch (Exception e) {
-                LOG.i("error fetching online search results", e);
+                LOG.error("error fetching online search results", e);
                 return;
             } finally {
                 if (cursor != null) {
@@ -1897,7 +1907,7 @@ public abstract class SearchHelper {
             // read and written under the helper's monitor and cleared in finally, so a failed
             // request does not block later ones.
             if (initialSearchStr != null && initialSearchStr.equals(getSuggestionText()) && isBusiness == isSuggestionBusiness()) {
-                LOG.b("getOnlineSearchSuggestions()::already in progress for isBusiness=" + isBusiness);
+                LOG.debug("getOnlineSearchSuggestions()::already in progress for isBusiness=" + isBusiness);
                 return;
             }
 
@@ -1909,7 +1919,7 @@ public abstract class SearchHelper {
                         && resp.getTypeAheadSuggestions().size() != 0) {
                     // For context notebook searches, words holds notebookGuid, which the cache
                     // lookup above and queryContextSearchNotebook match on.
-                    String displayText = searchSource != l3.a.CONTEXT_NOTEBOOK_SEARCH ? initialSearchStr : notebookGuid;
+                    String displayText = searchSource != SearchSource.CONTEXT_NOTEBOOK_SEARCH ? initialSearchStr : notebookGuid;
 
                     ContentValues values = new ContentValues();
                     values.put("grammar", initialSearchStr);
@@ -1935,7 +1945,7 @@ public abstract class SearchHelper {
                             }
                             db.setTransactionSuccessful();
                         } catch (Exception e) {
-                            LOG.i(e.toString(), e);
+                            LOG.error(e.toString(), e);
                         }
                         db.endTransaction();
 
@@ -1944,14 +1954,14 @@ public abstract class SearchHelper {
                             intent.putExtra("SEARCH_QUERY", initialSearchStr);
                             // SearchType is 3 for business suggestions and 2 for personal ones.
                             intent.putExtra("SearchType", isBusiness ? 3 : 2);
-                            vh.b_2.e(context, intent);
+                            ScannableIntentKt.sendScannableBroadcast(context, intent);
                         }
                         return;
                     }
-                    LOG.b("No results found");
+                    LOG.debug("No results found");
                     return;
                 }
-                LOG.q("getOnlineSearchResult()::No matches returned");
+                LOG.info("getOnlineSearchResult()::No matches returned");
             } finally {
                 setSuggestionState(null, false);
             }
@@ -1977,16 +1987,16 @@ public abstract class SearchHelper {
          */
         private String fetchOnlineSearchResult(Context context, String searchGrammar, String searchStr, boolean notify, SQLiteDatabase db) {
             if (!Evernote.isRestrictedBuild()) {
-                LOG.b("getOnlineSearchResult()::tokenisedSearchStr=" + searchGrammar);
+                LOG.debug("getOnlineSearchResult()::tokenisedSearchStr=" + searchGrammar);
             } else {
-                LOG.b("getOnlineSearchResult()::");
+                LOG.debug("getOnlineSearchResult()::");
             }
 
             // A search already running for the same grammar returns null, so concurrent callers do
             // not insert duplicate definitions. The marker is cleared in finally, even after an
             // error.
             if (searchGrammar.equals(inProgressQuery)) {
-                LOG.b("getOnlineSearchResult()::already in progress");
+                LOG.debug("getOnlineSearchResult()::already in progress");
                 return null;
             }
 
@@ -2002,9 +2012,9 @@ public abstract class SearchHelper {
                     // Pages hold 200 notes, sorted by updated. The offset advances by the notes
                     // actually returned, and the loop ends once it reaches the total. Example: a
                     // total of 450 gives offsets 0, 200 and 400.
-                    NotesMetadataList nsr = SearchUtils.networkSearch2(account, false, t4.d0_2.UPDATED.getValue(), offsetCount, 200, searchGrammar, null, false).c();
+                    NotesMetadataList nsr = SearchUtils.networkSearch2(account, false, NoteSortOrder.UPDATED.getValue(), offsetCount, 200, searchGrammar, null, false).blockingGet();
                     if (nsr == null) {
-                        LOG.q("getOnlineSearchResult()::No matches returned");
+                        LOG.info("getOnlineSearchResult()::No matches returned");
                         return null;
                     }
                     ContentValues values = new ContentValues();
@@ -2025,16 +2035,16 @@ public abstract class SearchHelper {
                             }
 
                             if (!Evernote.isRestrictedBuild()) {
-                                LOG.q("networkSearch()::This was searched=" + query.toString());
+                                LOG.info("networkSearch()::This was searched=" + query.toString());
                             } else {
-                                LOG.q("networkSearch()::This was searched:");
+                                LOG.info("networkSearch()::This was searched:");
                             }
 
                         }
-                        LOG.q("TotalNotes=" + nsr.getTotalNotes());
+                        LOG.info("TotalNotes=" + nsr.getTotalNotes());
 
                         values.put("grammar", searchGrammar);
-                        values.put("type", l3.a.SEARCH.getValue());
+                        values.put("type", SearchSource.SEARCH.getValue());
                         if (query != null) {
                             values.put("words", query.toString());
                         }
@@ -2071,20 +2081,20 @@ public abstract class SearchHelper {
                             }
                             db.setTransactionSuccessful();
                         } catch (Exception e) {
-                            LOG.i(e.toString(), e);
+                            LOG.error(e.toString(), e);
                         }
                         db.endTransaction();
                     }
                 } while (offsetCount < totalNotesCount);
-                LOG.q("Retrieved " + totalNotesCount + " results.::searchId=" + searchDefId);
+                LOG.info("Retrieved " + totalNotesCount + " results.::searchId=" + searchDefId);
                 // A note usn above the account usn means the server has newer versions than the
                 // local notes, so a sync is requested.
                 if (maxAcx > usn) {
-                    LOG.q("Search has notes that are not up to date.  Starting sync");
+                    LOG.info("Search has notes that are not up to date.  Starting sync");
                     SyncService.requestSync(Evernote.getAppContext(), null, "search notes not upto date(2)," + OnlineSearchHelper.class.getName());
                 }
                 if (notify) {
-                    vh.b_2.e(context, new Intent("com.obnevio.scannable.action.SEARCH_RESULT_RECEIVED")
+                    ScannableIntentKt.sendScannableBroadcast(context, new Intent("com.obnevio.scannable.action.SEARCH_RESULT_RECEIVED")
                             .putExtra("SEARCH_QUERY", searchGrammar)
                             .putExtra("SEARCH_QUERY_STRING", searchStr));
                 }
@@ -2092,7 +2102,7 @@ public abstract class SearchHelper {
                 // The fragment is meant for the notes table and embeds the new definition id.
                 return "notes.guid IN (SELECT guid FROM search_results WHERE search_def_id='" + searchDefId + "')";
             } catch (Exception e) {
-                LOG.i("Error searching online", e);
+                LOG.error("Error searching online", e);
                 return null;
             } finally {
                 inProgressQuery = null;
@@ -2115,7 +2125,7 @@ public abstract class SearchHelper {
             if (ServiceLocator.features().shouldShowUpsell(Evernote.getAppContext(), PremiumFeature.TYPE_AHEAD_SEARCH, account)) {
                 online_suggestions = "SELECT 0 AS type, guid AS name, guid AS query, " + businessFlag
                         + " AS is_business  FROM search_results LEFT JOIN search_definitions ON search_definitions._id = search_results.search_def_id WHERE type = "
-                        + l3.a.TYPE_AHEAD.getValue() + " AND grammar = ? AND is_business = " + businessFlag;
+                        + SearchSource.TYPE_AHEAD.getValue() + " AND grammar = ? AND is_business = " + businessFlag;
                 qry.args.add(quoted_searchstring);
             } else {
                 online_suggestions = null;

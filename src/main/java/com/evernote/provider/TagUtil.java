@@ -289,6 +289,9 @@ public abstract class TagUtil {
 
   public abstract boolean isTagDirty(String tagGuid, boolean fLinked);
 
+  /** True when a note of the notebook (a linked notebook's notes when fLinked) has local changes. */
+  public abstract boolean hasDirtyNotes(String notebookGuid, boolean fLinked);
+
   public abstract void expungeTag(String guid) throws Exception;
 
   public abstract boolean renameTag(String oldName, String newName)
@@ -306,13 +309,19 @@ public abstract class TagUtil {
    * false or nothing, so callers must handle null results.
    */
   public static TagUtil forAccount(@NonNull Account2 account) {
-    if (!account.isValid()) {
+    if (!account.isInvalidated()) {
       return NO_OP;
     }
     return new DatabaseTagUtil(account);
   }
 
   private static final TagUtil NO_OP = new TagUtil() {
+    @Override
+    public boolean hasDirtyNotes(String notebookGuid, boolean fLinked) {
+      TagUtil.LOG.warn("Called on no-op tag util");
+      return false;
+    }
+
     @Override
     public void resolveLinkedTagConflict(String oldGuid, String newGuid,
                                          String linkedNotebookGuid,
@@ -1055,6 +1064,24 @@ public abstract class TagUtil {
         intent.putExtra("linked_notebook_guid", linkedNbGuid);
       }
       EvernoteService.enqueueIntent(intent);
+    }
+
+    @Override
+    public boolean hasDirtyNotes(String notebookGuid, boolean fLinked) {
+      Cursor cursor = null;
+      try {
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        cursor = db.rawQuery("SELECT 1 FROM " + (fLinked ? "linked_notes" : "notes")
+            + " WHERE notebook_guid=? AND dirty=1 LIMIT 1", new String[]{notebookGuid});
+        return cursor != null && cursor.moveToFirst();
+      } catch (Exception e) {
+        LOG.error("Exception while querying for dirty notes", e);
+      } finally {
+        if (null != cursor) {
+          cursor.close();
+        }
+      }
+      return false;
     }
 
     @Override

@@ -50,7 +50,7 @@ public class PermissionsSpinner extends ENSpinner {
   @Override protected void init(Context context, AttributeSet attrs) {
     super.init(context, attrs);
 
-    setDropDownGravity(Gravity.RIGHT);
+    setGravity(Gravity.RIGHT);
 
     if (attrs != null) {
       TypedArray a =

@@ -32,9 +32,9 @@ class AccountSizeThread
       ToastUtils.showLongText("Account.Size is " + handler.activity.getAccount().getAccountInfo().getSize() + ". Check logs for details.");
       Evernote.getAppContext();
       // This column order is what NoteRowConverter reads by index.
-      List notes = ProviderQueries.uriQuery(ScannableUris.Notes.notesUri).setProjection(new String[] { "guid", "title", "size", "size_delta", "dirty" }).forAccount(handler.activity.getAccount()).map(new NoteRowConverter(this));
+      List notes = ProviderQueries.uriQuery(ScannableUris.Notes.notesUri).setProjection(new String[] { "guid", "title", "size", "size_delta", "dirty" }).buildFor(handler.activity.getAccount()).toList(new NoteRowConverter(this));
       // This column order is what NotebookRowConverter reads by index.
-      List notebooks = ProviderQueries.uriQuery(ScannableUris.Notebooks.notebooksUri).setProjection(new String[] { "guid", "name", "size" }).forAccount(handler.activity.getAccount()).map(new NotebookRowConverter(this));
+      List notebooks = ProviderQueries.uriQuery(ScannableUris.Notebooks.notebooksUri).setProjection(new String[] { "guid", "name", "size" }).buildFor(handler.activity.getAccount()).toList(new NotebookRowConverter(this));
       TagLogger logger = TestPreferenceActivity.LOGGER;
       logger.debug("---------------------------------------------------------");
       logger.debug("Notes:");

@@ -161,7 +161,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                     //verify the nb still exists
                     if (!getAccount().getNotebookProvider().notebookExists(notebookGuid, true)) {
                         notebookGuid = UpdateGuidFetcher.getInstance().fetchUpdateGuid(getAccount(), notebookGuid);
-                        if (!getAccount().getNotebookProvider().linkedNotebookExists(notebookGuid)) {
+                        if (!getAccount().getNotebookProvider().existsRemoteNotebook(notebookGuid)) {
                             notebookGuid = null;
                         }
                     }
@@ -190,12 +190,12 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
 
         if (notebookLinked) {
             notebookTitle = shouldLoadNotebookTitle()
-                    ? getAccount().getNotebookProvider().getNotebookTitle(notebookGuid, true)
+                    ? getAccount().getNotebookProvider().getNotebookName(notebookGuid, true)
                     : null;
             notebookBusiness = getAccount().getNotebookProvider().isBusinessNotebook(notebookGuid);
         } else {
             notebookTitle = shouldLoadNotebookTitle()
-                    ? getAccount().getNotebookProvider().getNotebookTitle(notebookGuid, false)
+                    ? getAccount().getNotebookProvider().getNotebookName(notebookGuid, false)
                     : null;
             notebookBusiness = false;
         }
@@ -737,7 +737,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
     protected void refreshNotebookInBackground() {
         final GenericAsyncTask<Boolean> task = new GenericAsyncTask<>(new Task<Boolean>() {
             @Override
-            public void cancelled() {
+            public void cancel() {
                 if (isFinishing()) {
                     return;
                 }

@@ -18,7 +18,7 @@ import java.util.Set;
  * for an id in buildDialog, and show or remove it by id; dialogs are managed by the activity, so
  * they come back after a configuration change.
  */
-public class BetterActivity extends ENActivity implements ActionBarInterface {
+public class BetterActivity extends ENActivity implements ActionBarInterface, ActivityHost {
 
     /**
      * Handler on the main thread for work posted by the screen.
@@ -184,5 +184,10 @@ public class BetterActivity extends ENActivity implements ActionBarInterface {
      */
     public String getGAName() {
         return getClass().getSimpleName();
+    }
+
+    @Override
+    public android.app.Activity self() {
+        return this;
     }
 }

@@ -21,7 +21,7 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
 
     public T mActivity;
 
-    protected final Handler mHandler = new Handler();
+    public final Handler mHandler = new Handler();
 
     /**
      * True once the view is gone; set back when a new view is created.
@@ -46,6 +46,10 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
     public void onDestroyView() {
         mbIsExited = true;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onActiveAccountChanged(@NonNull Account2 account) {
     }
 
     @SuppressWarnings("unchecked")

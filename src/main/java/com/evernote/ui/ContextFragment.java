@@ -251,11 +251,11 @@ public class ContextFragment extends EvernoteFragment {
                         intent.putExtra("EXTRA_CONTEXT_CONTACT_ID", contact.getId());
                         intent.putExtra("EXTRA_CONTEXT_CONTACT_NAME", contact.getName());
                     }
-                    Tracker.trackEventWithValue("context", "context_card_open_in_embedded_view",
+                    Tracker.trackEventWithFields("context", "context_card_open_in_embedded_view",
                             uri.toString(), card.getContextItemWrapper().toMap());
                     startActivity(intent);
                 } else {
-                    Tracker.trackEventWithValue("context", "context_card_open_in_browser",
+                    Tracker.trackEventWithFields("context", "context_card_open_in_browser",
                             uri.toString(), card.getContextItemWrapper().toMap());
                     // A URL that cannot be parsed is only logged and nothing opens.
                     try {
@@ -267,7 +267,7 @@ public class ContextFragment extends EvernoteFragment {
             }
 
         } else {
-            Tracker.trackEventWithValue("context", "context_card_open_note",
+            Tracker.trackEventWithFields("context", "context_card_open_note",
                     "context_card_open_note", card.getContextItemWrapper().toMap());
 
             final Intent intent = getAccount().getSearchHelper().createNoteIntent(note.getGuid(), true);

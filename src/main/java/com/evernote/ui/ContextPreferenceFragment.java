@@ -163,7 +163,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
       BitmapLoader.loadImage(thePref.getFaviconUrl(), null,
         new BitmapLoader.ImageCallback() {
           @Override
-          public void onImageLoadFailed(String id, ImageView view, int errorId) {
+          public void onImageFailed(String id, ImageView view, int errorId) {
           }
 
           @Override
@@ -309,7 +309,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
 
       fetchCallback = new GetContextSourcesPrefsAsyncTask.Callback() {
         @Override
-        public void onFetchFailed() {
+        public void onError() {
           // A failed fetch still shows the main Context switch, followed by an empty-state row
           // instead of sources.
           addContextPreference(true);
@@ -320,7 +320,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
         }
 
         @Override
-        public void contextSourcesPrefsFetched(List<RelatedContentSourcePreference> result) {
+        public void onSuccess(List<RelatedContentSourcePreference> result) {
 
           if (!isAdded() || isRemoving()) {
             LOG.warn("refreshContextPreferencesView/contextSourcesPrefsFetched - fragment is not attached; aborting!");
@@ -539,12 +539,12 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
 
   protected RelatedContentManager.SourceActivationCallback contextListener = new RelatedContentManager.SourceActivationCallback() {
     @Override
-    public void onSourceActivationError(String actionType, String sourceName, boolean error) {
+    public void onActivationFailed(String actionType, String sourceName, boolean error) {
       // do nothing
     }
 
     @Override
-    public void onSourceActivationChanged(String sourceId, String sourceName, boolean newState) {
+    public void onActivationChanged(String sourceId, String sourceName, boolean newState) {
       // Any source change flushes the related-results cache and records the latest state for
       // reporting in onStop. Activation errors are ignored.
       RelatedResultCache.getInstance().flushCache();

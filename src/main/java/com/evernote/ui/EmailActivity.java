@@ -314,7 +314,7 @@ public class EmailActivity extends ENActivity {
                 String errorMessage = null;
                 try {
                     final String noteGuid = EmailActivity.this.getIntent().getStringExtra("GUID");
-                    final BaseSession preferredSession = PermissionsHelper.getSessionForType(PermissionsHelper.getPermissions(EmailActivity.this.getAccount(), noteGuid).type, noteGuid, EmailActivity.this.getAccount());
+                    final BaseSession preferredSession = PermissionsHelper.getSessionForType(PermissionsHelper.getPermissions(EmailActivity.this.getAccount(), noteGuid).emailSession, noteGuid, EmailActivity.this.getAccount());
                     if (preferredSession != null) {
                         preferredSession.emailNote(EmailActivity.this.getIntent().getStringExtra("GUID"), recipients, null, EmailActivity.this.subjectField.getText().toString().trim(), EmailActivity.this.messageField.getText().toString().trim());
                     }

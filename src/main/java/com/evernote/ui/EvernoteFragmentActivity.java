@@ -56,7 +56,7 @@ import java.util.List;
 /**
  * An Activity that supports a main Fragment for its contents.
  */
-public abstract class EvernoteFragmentActivity extends BetterFragmentActivity implements PlacementHandler {
+public abstract class EvernoteFragmentActivity extends BetterFragmentActivity implements PlacementHandler, ActivityHost {
 
     public static final String EVERNOTE_MAIN_FRAGMENT = "EVERNOTE_MAIN_FRAGMENT";
     public static final String ACTION_FRAGMENT_FINISHED = "ACTION_FRAGMENT_FINISHED";

@@ -42,7 +42,7 @@ public class FormattingBar extends RelativeLayout {
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
-            if (!FormattingBarExperiment.Companion.isEnabled() && null != scrollView && arrowContainer != null) {
+            if (!FormattingBarExperiment.Companion.isNewFormattingBarEnabled() && null != scrollView && arrowContainer != null) {
                 scrollState = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 scrollView.setFadingEdgeLength(arrowContainer.getWidth());
                 restoreScroll();
@@ -76,7 +76,7 @@ public class FormattingBar extends RelativeLayout {
 
     private void initLayout(Context c, final boolean drawSeparator) {
         // initialize UI
-        if (FormattingBarExperiment.Companion.isEnabled()) {
+        if (FormattingBarExperiment.Companion.isNewFormattingBarEnabled()) {
             inflate(c, R.layout.formatting_bar_acl, this);
         } else {
             inflate(c, R.layout.formatting_bar, this);
@@ -157,7 +157,7 @@ public class FormattingBar extends RelativeLayout {
     private void initArrow() {
         // With the experiment on, the arrow fields stay null. updateArrow and the layout listener
         // return early in that mode, so they are never touched.
-        if (FormattingBarExperiment.Companion.isEnabled()) {
+        if (FormattingBarExperiment.Companion.isNewFormattingBarEnabled()) {
             return;
         }
 
@@ -192,7 +192,7 @@ public class FormattingBar extends RelativeLayout {
     // Updates the arrow and its shadow to match the current scroll position.
     // May do nothing if there is no UI change.
     protected void updateArrow() {
-        if (FormattingBarExperiment.Companion.isEnabled()) {
+        if (FormattingBarExperiment.Companion.isNewFormattingBarEnabled()) {
             return;
         }
         String text = null;

@@ -38,8 +38,8 @@ import com.evernote.client.ClientState
 import com.evernote.client.gtm.GtmExperiment
 import com.evernote.client.abtest.TestRegistry
 import com.evernote.client.gtm.tests.RegAllocationTimeoutExperiment
-import com.evernote.client.tracker.EventTracker
-import com.evernote.config.ConfigLocator
+import com.evernote.client.tracker.Tracker
+import config.ConfigManager
 import com.evernote.core.android.di.component.ComponentRegistry
 import logging2.TagLogger
 import com.evernote.core.feature.FeatureFlags
@@ -219,7 +219,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
         resImage.post { adsViewGroup.visibility = View.GONE }
         // Unlocks after no_ad_display_waiting_time, default 500 ms, so the launch screen stays
         // briefly before leaving.
-        resImage.postDelayed({ unlockMainActivity() }, ConfigLocator.getInstance().getLong("no_ad_display_waiting_time", 500L))
+        resImage.postDelayed({ unlockMainActivity() }, ConfigManager.getInstance().getValue("no_ad_display_waiting_time", 500L))
     }
 
     override fun showLaunchImage(bitmap: Bitmap?) {
@@ -292,7 +292,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
                 .into(resImage)
             adsViewGroup.visibility = View.GONE
         }
-        EventTracker.trackEvent("launch_screen", "show_launch_screen", "", null)
+        Tracker.trackEvent("launch_screen", "show_launch_screen", "", null)
     }
 
     /**
@@ -319,7 +319,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
                     bindAdClick(this@HomeActivity, click_link)
                     adShown = true
                     adsViewGroup.visibility = View.VISIBLE
-                    EventTracker.trackEvent("YX_Ads", "show_Ads", "", null)
+                    Tracker.trackEvent("YX_Ads", "show_Ads", "", null)
                     notInterestButton.visibility = if (show_not_interest) View.VISIBLE else View.GONE
                     if (AdType.isImage(ad_type)) {
                         val bitmap = BitmapFactory.decodeFile(file.path)
@@ -363,7 +363,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
                 onAdFailed()
             }
 
-        }, ConfigLocator.getInstance().getLong("ads_download_timeout", 3000L))
+        }, ConfigManager.getInstance().getValue("ads_download_timeout", 3000L))
     }
 
     /**
@@ -378,7 +378,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
             bindAdClick(this, click_link)
             adShown = true
             adsViewGroup.visibility = View.VISIBLE
-            EventTracker.trackEvent("YX_Ads", "show_Ads", "", null)
+            Tracker.trackEvent("YX_Ads", "show_Ads", "", null)
             notInterestButton.visibility = if (show_not_interest) View.VISIBLE else View.GONE
             if (AdType.isImage(ad_type)) {
                 val bitmap = BitmapFactory.decodeFile(local_path.path)
@@ -422,12 +422,12 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
             adsViewGroup.visibility = View.GONE
         }
 
-        LOG.info("ads_flow noAdToShow 等待时长 ${ConfigLocator.getInstance().getLong("no_ad_display_waiting_time", 500L)}", null)
+        LOG.info("ads_flow noAdToShow 等待时长 ${ConfigManager.getInstance().getValue("no_ad_display_waiting_time", 500L)}", null)
         runOnUiThread {
             resImage.postDelayed({
                 LOG.info("ads_flow noAdToShow post delay ", null)
                 unlockMainActivity()
-            }, ConfigLocator.getInstance().getLong("no_ad_display_waiting_time", 500L))
+            }, ConfigManager.getInstance().getValue("no_ad_display_waiting_time", 500L))
         }
 
     }
@@ -435,7 +435,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
     protected fun resumeLaunchFlow(savedInstanceState: Bundle?) {
         // The thread check only throws when debug checks are enabled; otherwise a call from
         // another thread proceeds.
-        if (!NetworkUtils.isMainThread() && ServiceLocator.features().isDebugCheckEnabled()) {
+        if (!NetworkUtils.isMainThread() && ServiceLocator.features().isFailFast()) {
             throw RuntimeException("resumeMainLaunchFlow must be called on UI thread")
         }
 
@@ -512,12 +512,12 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
                 adLoader.markNotInterested()
                 adTimer.cancel()
                 unlockMainActivity()
-                EventTracker.trackEvent("YX_Ads", "click_Ads_nomore", "", null)
+                Tracker.trackEvent("YX_Ads", "click_Ads_nomore", "", null)
             }
             R.id.skip_btn -> {
                 adTimer.cancel()
                 unlockMainActivity()
-                EventTracker.trackEvent("YX_Ads", "click_Ads_pass", "", null)
+                Tracker.trackEvent("YX_Ads", "click_Ads_pass", "", null)
             }
         }
     }
@@ -578,7 +578,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
             val action = intent.getStringExtra("action")
             val label = intent.getLongExtra("action", 0L)
             if (!TextUtils.isEmpty(category) && !TextUtils.isEmpty(action)) {
-                EventTracker.trackEventWithValue(category, action, "tapped", label)
+                Tracker.trackEventWithValue(category, action, "tapped", label)
             }
         }
 
@@ -604,7 +604,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
         setContentView(R.layout.splash_layout)
         privacyMask = findViewById(R.id.privacy_policy_mask)
         resImage = findViewById(R.id.res_img)
-        resImage.setOnClickListener { EventTracker.trackEvent("launch_screen", "click_launch_screen", "", null) }
+        resImage.setOnClickListener { Tracker.trackEvent("launch_screen", "click_launch_screen", "", null) }
         logoView = findViewById(R.id.logo)
 
         skipButton = findViewById(R.id.skip_btn)
@@ -638,7 +638,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
         // default 1000 ms.
         if (AdManager.skipAds || (ServiceLocator.accountManager().hasAccounts() && ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isPremium())) {
             adsViewGroup.visibility = View.GONE
-            resImage.postDelayed({ unlockMainActivity() }, ConfigLocator.getInstance().getLong("splash_stay_dur", 1000L))
+            resImage.postDelayed({ unlockMainActivity() }, ConfigManager.getInstance().getValue("splash_stay_dur", 1000L))
         } else {
             adLoader.loadAd()
         }
@@ -887,7 +887,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
          * about six times. It is kept in adTimer so the buttons can cancel it.
          */
         internal fun startAdTimer(activity: HomeActivity) {
-            val time = ConfigLocator.getInstance().getLong("ads_display_time", 3000L)
+            val time = ConfigManager.getInstance().getValue("ads_display_time", 3000L)
             activity.adTimer = AdCountDownTimer(activity, time, 500L).start()
         }
     }

@@ -26,7 +26,7 @@ class HomeDrawerFragment$TutorialStepCallback extends com.evernote.help.Tutorial
 	{
 		// The step 4 success dialog needs a saved checklist GUID. Without one, the step completes
 		// at once instead of showing a dialog.
-		if (stepId == com.evernote.help.Tutorial.TutorialStepId.CHECKLIST_STEP_4_SUCCESS_DIALOG && PreferenceStore.getString("SAVED_TUTORIAL_CHECKLIST_GUID", null) == null)
+		if (stepId == com.evernote.help.Tutorial.TutorialStepId.CHECKLIST_STEP_4_SUCCESS_DIALOG && PreferenceStore.getString2("SAVED_TUTORIAL_CHECKLIST_GUID", null) == null)
 		{
 			complete();
 			return;

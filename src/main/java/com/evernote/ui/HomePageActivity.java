@@ -43,16 +43,16 @@ import com.obnevio.rxbus.RxBusSubscribe;
 import config.ConfigManager;
 import com.obnevio.rxbus.RxBus;
 import io.reactivex.disposables.Disposable;
-import lifecycle.LifecycleTransformers;
+import com.evernote.util.rx.RxTransformers;
 import app.notes.nav.CeNavigation;
 import callback.ResponseCallback;
 import http.HttpClient;
 import netrequest.GetRequest;
 import okhttp3.Request;
 import io.reactivex.Observable;
-import rx.ObservableEmitter2;
-import rx.ObservableOnSubscribe2;
-import rx.Observer2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.user.ProfileManager;
 import io.reactivex.schedulers.Schedulers;
@@ -405,7 +405,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
     noteAdapter = new PublicNoteAdapter(layoutManager);
     noteRecyclerView.setAdapter(noteAdapter);
     noteAdapter.setOwnHomePage(visitorUserId == 0);
-    noteAdapter.setHeaderActionListener(this);
+    noteAdapter.setActionListener(this);
     scrollListener = new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -427,7 +427,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
         super.onScrolled(recyclerView, dx, dy);
         // Fades the toolbar in over one action-bar height of scrolling. For example, an offset of
         // 84 px with a 168 px bar gives alpha 0.5. At offset 0 the toolbar is GONE.
-        toolbar.setAlpha(noteRecyclerView.computeVerticalScrollOffset() * 1.0f / ActionBarUtils.getActionBarHeight(HomePageActivity.this));
+        toolbar.setAlpha(noteRecyclerView.computeVerticalScrollOffset() * 1.0f / ActionBarUtils.getActionBarSize(HomePageActivity.this));
         if (noteRecyclerView.computeVerticalScrollOffset() > 0) {
           toolbar.setVisibility(View.VISIBLE);
         } else {
@@ -508,9 +508,9 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
     if (wallpaperAdapter.getItemCount() != 0) {
       return;
     }
-    Observable.create(new ObservableOnSubscribe2<JSONObject>() {
+    Observable.create(new ObservableOnSubscribe<JSONObject>() {
       @Override
-      public void subscribe(ObservableEmitter2<JSONObject> emitter) throws Exception {
+      public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
         String serverUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl();
         LOGGER.info("serverUrl is " + serverUrl);
         Request.Builder requestBuilder = HttpHelper.createLocalizedRequestBuilder(serverUrl + "/third/profile/public/restful/official-public-background-image-urls");
@@ -528,7 +528,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
         .subscribeOn(Schedulers.io())
         .timeout(2000L, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(new Observer2<JSONObject>() {
+        .subscribe(new Observer<JSONObject>() {
           @Override
           public void onSubscribe(Disposable d) {
 
@@ -569,9 +569,9 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
       return;
     }
     loading = true;
-    Observable.create(new ObservableOnSubscribe2<UserHomePageInfo>() {
+    Observable.create(new ObservableOnSubscribe<UserHomePageInfo>() {
       @Override
-      public void subscribe(ObservableEmitter2<UserHomePageInfo> emitter) throws Exception {
+      public void subscribe(ObservableEmitter<UserHomePageInfo> emitter) throws Exception {
         String serverUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl();
         LOGGER.info("serverUrl is " + serverUrl);
         String auth = "";
@@ -610,17 +610,17 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
             placeholderGroup.setVisibility(View.VISIBLE);
             visitorHeader.setVisibility(View.GONE);
             noteAdapter.setLoadFailed(true);
-            noteAdapter.setBlogUser(BlogUser.convertFromCommonUserInfo(ProfileManager.getInstance().getCommonUserInfo()));
+            noteAdapter.setBlogUser(BlogUser.convertFromCommonUserInfo(ProfileManager.getInstance().getUserInfo()));
             emitter.onComplete();
           }
         });
       }
     })
-        .compose(LifecycleTransformers.bindToActivity(this))
+        .compose(RxTransformers.bindToLifecycle(this))
         .subscribeOn(Schedulers.io())
         .timeout(60000L, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(new Observer2<UserHomePageInfo>() {
+        .subscribe(new Observer<UserHomePageInfo>() {
           @Override
           public void onSubscribe(Disposable d) {
 
@@ -657,7 +657,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
             if (blogNote != null && blogNote.size() != 0) {
               lastNoteGuid = blogNote.get(blogNote.size() - 1).noteGuid;
             }
-            if (!noteAdapter.isNoteListEmpty()) {
+            if (!noteAdapter.isNotesEmpty()) {
               visitorHeader.setVisibility(View.GONE);
               noteAdapter.notifyDataSetChanged();
             } else {

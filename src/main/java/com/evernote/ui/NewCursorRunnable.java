@@ -36,10 +36,10 @@ class NewCursorRunnable implements Runnable
             final String fetchUpdateGuid = UpdateGuidFetcher.getInstance().fetchUpdateGuid(this.handler.fragment.getAccount(), filterGuid);
             if (fetchUpdateGuid != null) {
                 if (this.handler.fragment.isLinked) {
-                    b = this.handler.fragment.getAccount().getNotebookProvider().hasLinkedNotebook(fetchUpdateGuid);
+                    b = this.handler.fragment.getAccount().getNotebookProvider().existsRemoteNotebook(fetchUpdateGuid);
                 }
                 else {
-                    b = this.handler.fragment.getAccount().getNotebookProvider().hasNotebook(fetchUpdateGuid, false);
+                    b = this.handler.fragment.getAccount().getNotebookProvider().notebookExists(fetchUpdateGuid, false);
                 }
             }
             else {

@@ -21,7 +21,7 @@ class NewNoteFragment$ExistingNoteLoader$RichTextLoadCallback implements RichTex
         // A failure while reading resources or setting text is logged and reported through
         // onError2. It never reaches the composer.
         try {
-            List<DraftResource> resources = loader.fragment.draftManager.getResources();
+            List<DraftResource> resources = loader.fragment.draftManager.listResources();
             NewNoteFragment.LOG.debug( "initExistingNoteFromSavedInstance(): setRichTextFromNote");
             loader.fragment.setRichTextFromNote2(loader.fragment.buildAttachmentMap2(resources));
         } catch (Exception exp) {

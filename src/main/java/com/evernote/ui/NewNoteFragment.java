@@ -928,7 +928,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     private boolean hasPendingSave = false;
     private final Object actionLock = new Object();
     private int retryCount = 0;
-    Dialog currentDialog = null;
+    protected Dialog currentDialog = null;
     private NoteAttachmentDialog.AttachType pendingAttachmentType = null;
     protected boolean addressPending = false;
     protected ComposerTitleHelper attachmentHelper = null;
@@ -5511,8 +5511,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             NoteDraft currentDraft = draft;
             // Report why this note has to be edited in the web editor
             if (currentDraft instanceof DraftNote) {
-                Integer reason = ((DraftNote) currentDraft).getUnsupportedReason();
-                String tagName = ((DraftNote) draft).getUnsupportedTagName();
+                Integer reason = ((DraftNote) currentDraft).getSourceId();
+                String tagName = ((DraftNote) draft).getSource();
                 String source = draft.getMetaInfo().getSource();
                 // A "web.clip" source takes precedence over any unsupported-reason code; unknown
                 // codes leave key null.
@@ -5762,7 +5762,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     protected boolean hasUnsavedEdits2() {
-        return noteChangeTracker.isChanged();
+        return noteChangeTracker.isNoteChanged();
     }
 
     /**
@@ -7509,7 +7509,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         mIntent = intent;
         updateTitle(noteGuid);
         resetNoteLoadState();
-        composer.resetContent();
+        composer.clearAll();
         refreshViews();
         processLaunchIntent();
     }
@@ -8244,9 +8244,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         // Checklist visibility is re-applied only when a bundle was passed in and
                         // the toolbar is already expanded.
                         if (bundle != null && toolbar.isExpanded()) {
-                            NewNoteFragment.this.toolbarController.setChecklistVisible(NewNoteFragment.this.isEditable);
+                            NewNoteFragment.this.toolbarController.showAndHighlight(NewNoteFragment.this.isEditable);
                         }
-                        NewNoteFragment.this.toolbarController.highlightCheckbox();
+                        NewNoteFragment.this.toolbarController.activateCheckbox();
                         // mSaveGuidOnSuccess is @State, so this marker value survives saved
                         // instance state.
                         NewNoteFragment.this.mSaveGuidOnSuccess = "SAVED_TUTORIAL_CHECKLIST_GUID";
@@ -8419,8 +8419,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                     NewNoteFragment.LOG.warn("show() views not initialized, bailing");
                                     return;
                                 }
-                                NewNoteFragment.this.toolbarController.setChecklistVisible(true);
-                                NewNoteFragment.this.toolbarController.revealCheckbox();
+                                NewNoteFragment.this.toolbarController.showAndHighlight(true);
+                                NewNoteFragment.this.toolbarController.scrollToCheckbox();
                                 Tracker.trackPageView("/onboardingCheckbox");
                                 NewNoteFragment.this.betterShowDialog(3406);
                             }
@@ -11280,7 +11280,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     protected void endEditing() {
-        finishEditing();
+        exitEditor();
     }
 
     @Override
@@ -11341,7 +11341,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // background; restored content needs no loading, so its state is set to COMPLETED.
         restoreComposer(savedInstanceState, true);
         if (composer instanceof RichTextComposerCe) {
-            ((RichTextComposerCe) composer).setLoadingState(RichTextComposerCe.LoadingState.COMPLETED);
+            ((RichTextComposerCe) composer).setLoadingState(RichTextComposerCe.ContentLoadingState.COMPLETED);
         }
         new Thread(new Runnable() {
             @Override
@@ -12351,7 +12351,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // showing after a load error.
                 hideProgressDialog();
                 if (NewNoteFragment.this.isAttachedToActivity()) {
-                    CrashAwareWebViewClient.LOGGER.warn("onReceivedError()::errorCode=" + errorCode + " description=" + description + " failingUrl=" + failingUrl);
+                    CrashAwareWebViewClient.LOG.warn("onReceivedError()::errorCode=" + errorCode + " description=" + description + " failingUrl=" + failingUrl);
                     showNoteCannotOpenError();
                 }
             }

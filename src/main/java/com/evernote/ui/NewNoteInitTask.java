@@ -43,7 +43,7 @@ class NewNoteInitTask extends NewNoteFragment.InitTaskCallback {
         if (!(intent == null || !intent.hasExtra("android.intent.extra.STREAM"))) {
             return outer.getSharedResources(intent.getExtras());
         }
-        return outer.draftManager.loadResources();
+        return outer.draftManager.listResources();
     }
 
     /**
@@ -69,7 +69,7 @@ class NewNoteInitTask extends NewNoteFragment.InitTaskCallback {
                 return Boolean.FALSE;
             }
             if (!outer.isForcedSave()) {
-                UpsyncFailureDialogActivity.createErrorCheckTask(outer.mActivity, outer.getNoteGuid(), outer.useNoteGuid).run();
+                UpsyncFailureDialogActivity.createErrorCheckTask(outer.mActivity, outer.getNoteGuid(), outer.linked).run();
             }
             if (outer.tryShowLockedNoteDialog()) {
                 return Boolean.FALSE;
@@ -102,16 +102,16 @@ class NewNoteInitTask extends NewNoteFragment.InitTaskCallback {
                 notebookGuid = outer.draftManager.getNotebookGuid();
             }
             if (notebookGuid == null) {
-                notebookGuid = outer.getAccount().getSearchHelper().findNotebookGuid(outer.getNoteGuid(), outer.useNoteGuid);
+                notebookGuid = outer.getAccount().getSearchHelper().findNotebookGuid(outer.getNoteGuid(), outer.linked);
                 if (notebookGuid != null) {
-                    outer.draftManager.getNote().setNotebookGuid(notebookGuid, outer.useNoteGuid);
+                    outer.draftManager.getNote().setNotebookGuid(notebookGuid, outer.linked);
                 }
             }
             if (outer.notebookGuid == null) {
                 outer.setSourceUrl(notebookGuid);
             }
             outer.notebookName = outer.getNotebookName(outer.getAccount());
-            outer.applyNotebookGuid(outer.useNoteGuid ? notebookGuid : null);
+            outer.applyNotebookGuid(outer.linked ? notebookGuid : null);
             newNoteFragment = outer;
             // Reset so the attachment sizes below are summed from zero.
             newNoteFragment.lastSaveTime = 0;
@@ -135,7 +135,7 @@ class NewNoteInitTask extends NewNoteFragment.InitTaskCallback {
             }
             outer.featureList = outer.draftManager.getNote().getFeatureList();
             NewNoteFragment newNoteFragment2 = outer;
-            newNoteFragment2.noteLink = newNoteFragment2.getAccount().getSearchHelper().getNoteLink(outer.featureList, outer.useNoteGuid);
+            newNoteFragment2.noteLink = newNoteFragment2.getAccount().getSearchHelper().getNoteLink(outer.featureList, outer.linked);
             return outer.ensureComposerReady();
         } catch (Exception e) {
             // The GUID can change during init, so both the starting and current values are logged.
@@ -150,7 +150,7 @@ class NewNoteInitTask extends NewNoteFragment.InitTaskCallback {
         // Errors here are logged and reported, not rethrown.
         try {
             outer.initNoteHeaderView();
-            ContentClass content = outer.draftManager.getContent();
+            ContentClass content = outer.draftManager.getNotebook();
             outer.composer.bindActions(content.getEditorType(), new ExistingNoteInitCallback(this));
         } catch (Exception e) {
             NewNoteFragment.LOG.error("initExistingNote()", e);

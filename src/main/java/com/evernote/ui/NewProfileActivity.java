@@ -41,7 +41,7 @@ import com.evernote.android.permission.PermissionManager;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
 import com.evernote.asynctask.GenericAsyncTask;
-import com.evernote.asynctask.GenericAsyncTaskAction;
+import com.evernote.asynctask.Task;
 import com.evernote.messages.PermissionExplanationActivity;
 import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.ui.avatar.AvatarSize;
@@ -149,9 +149,9 @@ public class NewProfileActivity extends EvernoteActivity {
     private void processPhotoUri(final Uri photoUri) {
         hasPhoto = true;
         refreshActionBar();
-        new GenericAsyncTask<Bitmap>(new GenericAsyncTaskAction<Bitmap>() {
+        new GenericAsyncTask<Bitmap>(new Task<Bitmap>() {
             @Override
-            public Bitmap runInBackground() throws Exception {
+            public Bitmap call() throws Exception {
                 if (photoUri == null) {
                     return null;
                 }
@@ -234,7 +234,7 @@ public class NewProfileActivity extends EvernoteActivity {
             }
 
             @Override
-            public void onTaskResult(Exception exception, Bitmap output) {
+            public void complete(Exception exception, Bitmap output) {
                 // A null result with no exception is also shown to the user. The log entry then
                 // carries a null throwable.
                 if (exception != null || output == null) {
@@ -262,7 +262,7 @@ public class NewProfileActivity extends EvernoteActivity {
             }
 
             @Override
-            public void onTaskCancelled() {
+            public void cancel() {
 
             }
         }).executeOn(AsyncTask.THREAD_POOL_EXECUTOR);

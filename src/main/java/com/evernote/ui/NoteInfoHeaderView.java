@@ -75,7 +75,7 @@ public class NoteInfoHeaderView extends NoteSharePanel {
             @Override
             public void onClick(View v) {
                 // Only an unverified login needs action; a verified one leaves the screen as is.
-                LoginHelper.checkLogin(activity, new LoginHelper.VerificationCallback() {
+                LoginHelper.verifyIdentity(activity, new LoginHelper.VerificationCallback() {
                     @Override
                     public void onVerified() {
                     }
@@ -402,9 +402,9 @@ public class NoteInfoHeaderView extends NoteSharePanel {
                         notebookGuid = (String) ProviderQueries.newUriQuery()
                                 .setSource(ScannableUris.LinkedNotes.linkedNotesUri)
                                 .setProjection("linked_notebook_guid", "title")
-                                .where("guid", noteGuid)
-                                .account(account)
-                                .firstResult(CursorMapper.STRING_MAPPER)
+                                .whereEquals("guid", noteGuid)
+                                .buildFor(account)
+                                .first(CursorMapper.STRING_MAPPER)
                                 .orElse(notebookGuid);
 
                         // Blocking get is acceptable here because call runs on a pool thread.

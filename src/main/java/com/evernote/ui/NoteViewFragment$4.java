@@ -33,14 +33,14 @@ class NoteViewFragment$4 extends AsyncTask<String, Void, String> {
         // Skipped when the fragment has detached or mVisibleState is below 2 by the time the
         // lookup finishes.
         if (this.this$0.isAttachedToActivity() && this.this$0.mVisibleState >= 2) {
-            this.this$0.contextMimeType = mimeType;
-            this.this$0.contextMenuResId = 2131623962;
+            this.this$0.clickedMimeType = mimeType;
+            this.this$0.contextMenuId = 2131623962;
             this.this$0.mActivity.closeContextMenu();
             // The view is registered only for this one openContextMenu call and unregistered right
             // after it.
-            this.this$0.registerForContextMenu(this.this$0.contextMenuView);
-            this.this$0.mActivity.openContextMenu(this.this$0.contextMenuView);
-            this.this$0.unregisterForContextMenu(this.this$0.contextMenuView);
+            this.this$0.registerForContextMenu(this.this$0.webView);
+            this.this$0.mActivity.openContextMenu(this.this$0.webView);
+            this.this$0.unregisterForContextMenu(this.this$0.webView);
         }
     }
 }

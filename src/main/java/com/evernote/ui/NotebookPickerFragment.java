@@ -766,12 +766,12 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                         .setLiveValidation(!getAccount().isExpired())
                         .create(new CreateNotebookDialog.NotebookCreateCallback() {
                             @Override
-                            public void onLoadingChanged(final boolean isLoading) {
+                            public void setProcessing(final boolean isLoading) {
 
                             }
 
                             @Override
-                            public void onCreateNotebook(final NotebookListItem ignored, final String originalNotebookName, final String normalizedName,
+                            public void submit(final NotebookListItem ignored, final String originalNotebookName, final String normalizedName,
                                                          final boolean personal, final boolean shared, final boolean business, final boolean linked, final boolean offline) {
                                 // Validation runs on whatever thread calls this callback. All UI
                                 // work is posted to mainHandler.
@@ -780,7 +780,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                                     // When an original name is given, the workspace association
                                     // for the new guid is updated before the result is returned.
                                     if (originalNotebookName != null) {
-                                        getAccount().getNotebookProvider().updateWorkspaceAssociation(result.guid, originalNotebookName, true).h();
+                                        getAccount().getNotebookProvider().updateWorkspaceAssociation(result.guid, originalNotebookName, true).blockingAwait();
                                     }
 
                                     mainHandler.post(new Runnable() {
@@ -790,8 +790,8 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                                             // sharing flags as its permissions and counts as
                                             // linked.
                                             int linkedNbPermissions = business ? NotebookFlags.getPublicSharingFlags() : -1;
-                                            onLoadingChanged(false);
-                                            dismissDialog(personal);
+                                            setProcessing(false);
+                                            onFinished(personal);
                                             selectNotebook(result.guid, linked || business, business, normalizedName, linkedNbPermissions);
                                             ScannableIntentKt.sendScannableOrderedBroadcast(mActivity, result.intent);
                                         }
@@ -818,8 +818,8 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                                                     type = 2;
                                             }
 
-                                            onLoadingChanged(false);
-                                            dismissDialog(personal);
+                                            setProcessing(false);
+                                            onFinished(personal);
                                             showErrorDialog(0, type);
                                         }
                                     });
@@ -827,12 +827,12 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                             }
 
                             @Override
-                            public boolean checkLimits(final boolean select, final boolean personal) {
+                            public boolean confirm(final boolean select, final boolean personal) {
                                 return checkNotebookLimits(select, personal);
                             }
 
                             @Override
-                            public void dismissDialog(final boolean personal) {
+                            public void onFinished(final boolean personal) {
                                 betterRemoveDialog(5701);
                             }
                         });
@@ -1053,7 +1053,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
         super.onStart();
         // Builds the list on each refresh signal. The apply function is marked @WorkerThread. The
         // result goes to accept, which updates views only while the fragment is attached.
-        getFilterSubject().compose(o3.k_2.b(this)).debounce(300L, TimeUnit.MILLISECONDS)
+        getFilterSubject().compose(com.evernote.util.rx.RxTransformers.bindToLifecycle(this)).debounce(300L, TimeUnit.MILLISECONDS)
                 .observeOn(Schedulers.io())
                 .map(new Function<Boolean, List<ExpandableNotebookItem>>() {
                     @WorkerThread
@@ -1084,7 +1084,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                                 for (int i = 0; i < 3; i++) {
                                     if (cursor.moveToPosition(i)) {
                                         final NotebookListItem notebookListItem = readNotebookFromCursor(cursor);
-                                        final int noteCount = getAccount().getNotebookProvider().getNoteCount(notebookListItem.guid, notebookListItem.isLinked || notebookListItem.isBusiness, true);
+                                        final int noteCount = getAccount().getNotebookProvider().countNotes(notebookListItem.guid, notebookListItem.isLinked || notebookListItem.isBusiness, true);
                                         final SelectionType itemState = canMoveToNotebook(!notebookListItem.isRemote, notebookListItem.syncMode, notebookListItem.permissions) ? SelectionType.ENABLED : SelectionType.DISABLED;
                                         final NotebookItem parentItem = new NotebookItem(notebookListItem, false, noteCount, itemState);
                                         String parentName = parentItem.getName() != null ? parentItem.getName() : "";
@@ -1177,7 +1177,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                                         // Notebooks already shown inside a workspace group are not
                                         // listed again.
                                         if (!containedNotebooks.contains(notebookListItem.guid)) {
-                                            final int noteCount = getAccount().getNotebookProvider().getNoteCount(notebookListItem.guid, notebookListItem.isLinked || notebookListItem.isBusiness, true);
+                                            final int noteCount = getAccount().getNotebookProvider().countNotes(notebookListItem.guid, notebookListItem.isLinked || notebookListItem.isBusiness, true);
                                             final SelectionType itemState = canMoveToNotebook(!notebookListItem.isRemote, notebookListItem.syncMode, notebookListItem.permissions) ? SelectionType.ENABLED : SelectionType.DISABLED;
                                             final NotebookItem parentItem = new NotebookItem(notebookListItem, false, noteCount, itemState);
                                             String parentName = parentItem.getName() != null ? parentItem.getName() : "";

@@ -235,7 +235,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
             }
 
             @Override
-            public void onResult(Exception e, Bitmap bitmap) {
+            public void complete(Exception e, Bitmap bitmap) {
                 // A failure shows a toast but leaves any earlier pendingBitmap and the change
                 // flags as they were.
                 if (e != null || bitmap == null) {
@@ -253,7 +253,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
                     }
                     avatarView.cancelLoad();
                     avatarView.setImageBitmap(pendingBitmap);
-                    showAvatar();
+                    onImageLoaded();
                     // A save requested while decoding was still running (see saveAndExit) is
                     // carried out here.
                     if (saveAfterPhoto) {
@@ -263,7 +263,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
             }
 
             @Override
-            public void onCancel() {
+            public void cancel() {
                 // no cancel
             }
         }).executeOn(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -690,7 +690,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
             }
 
             @Override
-            public void onResult(Exception e, String displayName) {
+            public void complete(Exception e, String displayName) {
                 if (!isFinishing() && !destroyed) {
                     progressDialog.dismiss();
                 }
@@ -739,7 +739,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
             }
 
             @Override
-            public void onCancel() {
+            public void cancel() {
                 // no cancel
             }
         }).execute();
@@ -794,7 +794,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
 
     // ImageLoadedListener
     @Override
-    public void showAvatar() {
+    public void onImageLoaded() {
         // This is called both when the remote avatar loads and when a picked photo is set. It
         // hides the placeholder and stops the spinner.
         final View placeholder = findViewById(R.id.profile_placeholder);

@@ -80,7 +80,7 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
                             @Override
                             public void onComplete() {
                                 if (promotions == null) {
-                                    LOGGER.h("Promotions is empty or fetching error");
+                                    LOGGER.info("Promotions is empty or fetching error");
                                     handler.sendMessage(m);
                                 } else if (promotions.size() == 0) {
                                     handler.sendMessage(m);
@@ -99,17 +99,17 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
                     // result shows the empty view, and anything else, even an empty list, builds
                     // the adapter.
                     if (promotions == null) {
-                        LOGGER.h("Promotions is empty or fetching error");
+                        LOGGER.info("Promotions is empty or fetching error");
                         handler.sendMessage(m);
                     } else {
                         Message m2 = Message.obtain(handler, 1);
-                        LOGGER.h("PROMOTION Message send");
+                        LOGGER.info("PROMOTION Message send");
                         handler.sendMessage(m2);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LOGGER.h("Promotions fetch error");
+                    LOGGER.info("Promotions fetch error");
                     Message m = Message.obtain(handler, 2);
                     handler.sendMessage(m);
                 }
@@ -123,7 +123,7 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    LOGGER.h("PROMOTION Message received");
+                    LOGGER.info("PROMOTION Message received");
                     adapter = new PromotionAdapter(promotions, context);
                     recyclerView.setAdapter(adapter);
                     emptyView.setVisibility(View.GONE);

@@ -170,7 +170,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
     }
 
     @Override
-    protected void finishActivity() {
+    public void finishActivity() {
         mActivity.finish();
     }
 
@@ -414,7 +414,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         }
 
         // Get the display name of the notebook
-        notebookDisplayName = getAccount().getNotebookProvider().getDisplayName(notebookGuid, linked);
+        notebookDisplayName = getAccount().getNotebookProvider().getNotebookName(notebookGuid, linked);
 
         notebookName = getNotebookName(getAccount());
         draft.saveNow();

@@ -31,7 +31,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import binding.ActiveFilter;
-import binding.ListenerTransformer;
+import com.evernote.util.rx.RxTransformers;
 import binding.SyncActionListener;
 
 import com.evernote.android.multishotcamera.R;
@@ -429,7 +429,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
      */
     private void subscribeToQueries() {
         if (queryDisposable == null || queryDisposable.isDisposed()) {
-            getQueryRelay().compose(ListenerTransformer.bind(this))
+            getQueryRelay().compose(RxTransformers.bindToLifecycle(this))
                     .subscribeOn(Schedulers.computation())
                     .debounce(500L, TimeUnit.MILLISECONDS)
                     .filter(ActiveFilter.INSTANCE)
@@ -1356,7 +1356,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
                 // Status-bar padding is added only for action modes that are not floating.
                 // onDestroyActionMode removes it.
                 if (actionModeView != null && !actionMode.getClass().getName().equals("com.android.internal.view.FloatingActionMode")) {
-                    actionModeView.setPadding(0, ActionBarUtils.getStatusBarHeight(SearchActivity.this), 0, 0);
+                    actionModeView.setPadding(0, com.evernote.help.SpotlightView.getStatusBarHeight(SearchActivity.this), 0, 0);
                 }
                 return false;
             }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import logging2.TagLogger;
-import mapping.Mappers;
+import database.cursor.CursorMapper;
 
 /**
  * Holds the single AppIndexWriter for the process.
@@ -118,8 +118,8 @@ public class AppIndexUtil {
          * each. A query failure throws IOException.
          */
         private void indexAllNotes(Account2 account, boolean linked) throws IOException {
-            for (String guid : ProviderQueries.tableQuery(linked ? "linked_notes" : "notes").select("guid")
-                    .forAccount(account).mapWith(Mappers.STRING_MAPPER)) {
+            for (String guid : ProviderQueries.tableQuery(linked ? "linked_notes" : "notes").setProjection("guid")
+                    .buildFor(account).toList(CursorMapper.STRING_MAPPER)) {
                 deleteNoteIndex(account, guid, linked);
             }
         }

@@ -86,7 +86,7 @@ public class AppUpgradeHelper {
             // reschedule the alarm for the current account
             Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
             if (account != null) {
-                account.getComponent().getBillingHelper().setAlarm(context);
+                account.getBillingUtil().getBillingHelper().setAlarm(context);
             }
         }
     }
@@ -227,7 +227,7 @@ public class AppUpgradeHelper {
         SharedPreferences billingPrefs = context.getSharedPreferences("billing", Context.MODE_PRIVATE);
         // Loads every entry of the old "billing" file into the account's billing prefs. The old
         // file is left in place.
-        appAccountInfo.getAccount().getComponent().getBillingPref()
+        appAccountInfo.getAccount().getBillingUtil().getBillingPref()
                 .loadAll(billingPrefs.getAll());
     }
 

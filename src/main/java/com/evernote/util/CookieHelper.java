@@ -66,7 +66,7 @@ public final class CookieHelper {
                 String expectedCookie = cookieHelper.getAuthCookieValue(account);
                 String authToken = account.getAccountInfo().getAuthToken();
                 if (!TextUtils.isEmpty(cookie)) {
-                    if (cookie.equals(expectedCookie) || AppHelper.containsSafe(cookie,authToken)) {
+                    if (cookie.equals(expectedCookie) || AppHelper.contains(cookie,authToken)) {
                         isAuthCookieSet = true;
                     }
                 }

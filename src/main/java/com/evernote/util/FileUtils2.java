@@ -1752,7 +1752,7 @@ private static void updateDigestFromFolder(File srcFile, MessageDigest md, byte[
 
     Cursor cursor = null;
     try {
-      if (AppHelper.isFileUriString(resUri)) {
+      if (AppHelper.isFileUri(resUri)) {
         Uri uri = Uri.parse(resUri);
         fullResFileName = uri.getLastPathSegment();
       } else {

@@ -134,7 +134,7 @@ public class ImageRotation {
                     lastPath += ImageFormat2.JPEG.getExtension();
                 }
             }
-            File destFile = AppHelper.createTempFileWithSuffix(lastPath);
+            File destFile = AppHelper.createTempFile(lastPath);
             InputStream imageInputStream = ctx.getContentResolver().openInputStream(imageUri);
             FileUtils2.copyStreamToFile(imageInputStream, destFile);
             ExifData exifData = new ExifData(destFile);

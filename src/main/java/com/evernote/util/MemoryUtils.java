@@ -68,7 +68,7 @@ public class MemoryUtils {
         boolean performedFullCleanup = false;
 
         for (Account2  accountInfo2 : ServiceLocator.accountManager().getAllAccounts()) {
-            if (activeAcctInfo.getUserId() != accountInfo2.getUserId()) {
+            if (activeAcctInfo.getId() != accountInfo2.getId()) {
                 ProviderUtils.clearCache(context, accountInfo2, false);
                 performedFullCleanup = true;
             }
@@ -85,7 +85,7 @@ public class MemoryUtils {
 
         // This logic clears the active account's cache if there is still an issue freeing up memory.
         if (stillLowMemory) {
-            LOG.debug("clearCacheIfNeeded()::cleaning activeAccInfo" + activeAcctInfo.getInfo().getUsername());
+            LOG.debug("clearCacheIfNeeded()::cleaning activeAccInfo" + activeAcctInfo.getAccountInfo().getUsername());
             ProviderUtils.clearCache(context, activeAcctInfo, false);
             performedFullCleanup = true;
         }

@@ -103,6 +103,13 @@ public class MimeResolver {
    * "Image_" followed by the millis. Null or empty gives "File_".
    */
   public static String createFileName(String mimeType) {
+    return getFilePrefix(mimeType) + System.currentTimeMillis();
+  }
+
+  /**
+   * The file name prefix for a mime type ("Image_", "Audio_", "Video_", the category name, else "File_").
+   */
+  public static String getFilePrefix(String mimeType) {
     StringBuilder builder = new StringBuilder();
     if (TextUtils.isEmpty(mimeType)) {
       builder.append("File_");
@@ -120,7 +127,6 @@ public class MimeResolver {
         builder.append("File_");
       }
     }
-    builder.append(System.currentTimeMillis());
     return builder.toString();
   }
 

@@ -68,7 +68,7 @@ public class NewNoteLauncher implements NoteLauncher {
             }
         }
 
-        boolean isUserLoggedIn = AppHelper.launchLoginWithFlag(activity, -1, false, newNoteIntent, false);
+        boolean isUserLoggedIn = AppHelper.isLoggedInOrLaunchLogin(activity, -1, false, newNoteIntent, false);
         log.debug("Starting new note activity, user logged in " + isUserLoggedIn);
 
         // When launchLoginWithFlag returns false, this method starts nothing.

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.PrefKeys;
-import broadcast.BroadcastHelper;
+import app.scan.ScannableIntentKt;
 import app.config.AppConfig;
 import logging2.TagLogger;
 
@@ -171,7 +171,7 @@ public class ReferralTrackingReceiver extends BroadcastReceiver {
 
                 Intent i = new Intent("com.obnevio.scannable.action.INSTALL_REFERRER");
                 i.putExtra("referrer", decodedReferrer);
-                BroadcastHelper.send(context, i);
+                ScannableIntentKt.sendScannableBroadcast(context, i);
 
                 LOG.debug("ACTION_PLAYSTORE_INSTALL_REFERRER broadcast sent");
             } else {        // current account

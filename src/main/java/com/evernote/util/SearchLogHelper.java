@@ -190,7 +190,7 @@ public final class SearchLogHelper {
         // Network call, hence @WorkerThread. Connection, build and send failures are all logged
         // and swallowed, so the caller is never told the log was not sent.
         try {
-            final NoteStoreClient noteStore = session.getSyncConnection().getNoteStoreClient();
+            final NoteStoreClient noteStore = session.getSyncConnection().getClient();
             final LogRequest request = buildSearchRecord(si);
             noteStore.sendLogRequest(session.getAuthenticationToken(), request);
 

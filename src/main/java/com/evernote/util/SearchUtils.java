@@ -741,7 +741,7 @@ public class SearchUtils {
         // The parts are joined in the same order their arguments were added to args. Reordering
         // them here without also reordering the argument blocks binds values to the wrong
         // placeholders. UNION also drops rows that two parts both return.
-        search.sql = StringUtils.joinNonEmpty(" UNION ",
+        search.query = StringUtils.joinNonEmpty(" UNION ",
                 toStringOrNull(tagsFilter),
                 toStringOrNull(notebookFilter),
                 toStringOrNull(linkedFilter),
@@ -751,7 +751,7 @@ public class SearchUtils {
         // Each part selects a fixed type (tag 2, notebook 3, linked notebook 5, note title 6), so
         // ordering by type groups results by kind.
         if (ORDER_BY_LETTER) {
-            search.sql += " ORDER BY type";
+            search.query += " ORDER BY type";
         }
         search.args = args;
 
@@ -762,7 +762,7 @@ public class SearchUtils {
             logger.debug("notebookFilter:" + toStringOrNull(notebookFilter));
             logger.debug("linkedFilter:" + toStringOrNull(linkedFilter));
             logger.debug("noteTitleFilter:" + toStringOrNull(noteTitleFilter));
-            logger.debug("getOfflineSearchQuery() searchQuery: " + search.sql + "\n");
+            logger.debug("getOfflineSearchQuery() searchQuery: " + search.query + "\n");
         }
         return search;
     }
@@ -1340,6 +1340,19 @@ public class SearchUtils {
      * audio, and unknown attributes, are ignored. A non-numeric coordinate throws
      * NumberFormatException to the caller.
      */
+    /**
+     * Whether the search grammar holds a created: or updated: term, negated ones included.
+     */
+    public static boolean containsDateFilter(String searchGrammar) {
+        SearchFilters parsedFilters = new SearchFilters();
+        for (String term : parseSearchTerms(searchGrammar)) {
+            if (hasSearchAttribute(term)) {
+                applyFilterTerm(term, parsedFilters);
+            }
+        }
+        return parsedFilters.hasDateFilter();
+    }
+
     private static void applyFilterTerm(String s, SearchFilters filters) {
         s = s.replace("\"", "").trim();
         if (s.startsWith("tag:")) {
@@ -1421,7 +1434,7 @@ public class SearchUtils {
                     // A linked notebook takes priority over isBusiness, and its guid also narrows
                     // the filter.
                     if (linkedNotebookInfo != null) {
-                        f.setNotebookGuid(linkedNotebookInfo.notebookGuid);
+                        f.setNotebookGuid(linkedNotebookInfo.guid);
                         BaseSession linkedNotebookSession = s.getLinkedNotebookSession(Evernote.getAppContext(),
                                 linkedNotebookInfo.linkedNotebook);
                         noteStoreCache = linkedNotebookSession.getSyncConnection();
@@ -1435,13 +1448,13 @@ public class SearchUtils {
                         n = s.findNotesMetaData(noteStoreCache, f, offset, pageSize);
                     }
                     SearchLogHelper.SearchLogInfo info = new SearchLogHelper.SearchLogInfo();
-                    info.type = SearchLogHelper.SearchLogInfo.tag;
-                    info.filter = f;
-                    info.isBusiness = isBusiness;
-                    info.startTime = startNanoSec;
+                    info.userQuery = words;
+                    info.noteFilter = f;
+                    info.businessScope = isBusiness;
+                    info.searchTime = startNanoSec;
                     // A null result still sends a search log entry, with null count and context.
-                    info.totalNotes = n != null ? Integer.valueOf(n.getTotalNotes()) : null;
-                    info.searchContext = n != null ? n.getSearchContextBytes() : null;
+                    info.noteCount = n != null ? Integer.valueOf(n.getTotalNotes()) : null;
+                    info.searchContextBytes = n != null ? n.getSearchContextBytes() : null;
                     SearchLogHelper.sendSearchLog(s, info);
                     SearchLogHelper.saveSearchContext(n);
 
@@ -1481,10 +1494,10 @@ public class SearchUtils {
         // itself is a linked notebook guid, it is used as is. Only a resolved guid gets share
         // info, which routes the request to the linked notebook session.
         if (notebookGuid != null) {
-            notebookGuidString = account.getNotebookProvider().findLinkedNotebookGuid(notebookGuid);
+            notebookGuidString = account.getNotebookProvider().getRemoteGuid(notebookGuid);
 
             if (notebookGuidString == null) {
-                if (account.getNotebookProvider().isLinkedNotebookGuid(notebookGuid)) {
+                if (account.getNotebookProvider().existsRemoteNotebook(notebookGuid)) {
                     notebookGuidString = notebookGuid;
                 }
             }
@@ -1492,7 +1505,7 @@ public class SearchUtils {
 
         // looks up the linked notebook info
         if (notebookGuidString != null) {
-            nsi = account.getNotebookProvider().getNotebookShareInfo(notebookGuidString);
+            nsi = account.getNotebookProvider().getLinkedNotebookInfo(notebookGuidString);
         }
 
         boolean isNotRestricted = !Evernote.isRestrictedBuild();
@@ -1536,7 +1549,7 @@ public class SearchUtils {
             if (nsi != null) {
                 // For a linked notebook this replaces the guid set earlier with the one from the
                 // share info.
-                filter.setNotebookGuid(nsi.notebookGuid);
+                filter.setNotebookGuid(nsi.guid);
                 BaseSession linkedNotebookSession = s.getLinkedNotebookSession(Evernote.getAppContext(),
                         nsi.linkedNotebook);
                 noteStoreCache = linkedNotebookSession.getSyncConnection();

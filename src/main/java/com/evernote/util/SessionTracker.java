@@ -60,7 +60,7 @@ public class SessionTracker {
 
     @Deprecated
     public SessionTracker() {
-        this(new SessionPreferencesEditor());
+        this(new MemorySessionStore());
     }
 
     public SessionTracker(Store store) {
@@ -266,8 +266,8 @@ public class SessionTracker {
 
     public void flush() {
         Store activityTrackerStore = getStore();
-        if (activityTrackerStore instanceof SessionPreferencesEditor) {
-            ((SessionPreferencesEditor) activityTrackerStore).migrateLegacyData();
+        if (activityTrackerStore instanceof MemorySessionStore) {
+            ((MemorySessionStore) activityTrackerStore).migrateLegacyData();
         }
     }
 

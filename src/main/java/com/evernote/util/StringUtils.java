@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 
 import logging2.TagLogger;
 
+import java.text.Normalizer;
 import java.util.Collection;
 import java.util.List;
 
@@ -328,5 +329,13 @@ public class StringUtils {
 
     public static String nullToEmpty(String in) {
         return (in == null) ? "" : in;
+    }
+
+    /**
+     * The text in Unicode composed form (NFC), so that names typed with combining marks compare
+     * equal to their precomposed spelling.
+     */
+    public static String normalize(String in) {
+        return Normalizer.normalize(in, Normalizer.Form.NFC);
     }
 }

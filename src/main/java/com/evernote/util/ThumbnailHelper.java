@@ -170,8 +170,8 @@ public class ThumbnailHelper {
             // negative result counts as unknown and does not block the download. 104857600 is 100
             // × 1024 × 1024 bytes.
             long minFree = PreferenceStore.getPreferences(Evernote.getAppContext()).getBoolean("THUMBNAIL_ON_INTERNAL_STORAGE", false) ?
-                    FileSizeFormatter.getInternalAvailableSpace() :
-                    FileSizeFormatter.getExternalAvailableSpace();
+                    MemoryUtils.getInternalAvailableSpace() :
+                    MemoryUtils.getExternalAvailableSpace();
 
             // if there is a value and it is less than the threshold (100 MB), don't download.
             if (minFree >= 0 && minFree < 104857600L) {

@@ -26,7 +26,7 @@ public class UriFileUtils {
         try {
             // The edit lock is taken only for public content uris with a note guid. Failures while
             // unlocking are ignored.
-            if (AppHelper.isPublicContentUri(uri) && noteGuid != null) {
+            if (AppHelper.isEvernoteUri(uri) && noteGuid != null) {
                 try {
                     EditLockManager.getInstance().lockEditing(noteGuid);
                     return FileUtils2.copyStreamToFile(new FileInputStream(fd.getFileDescriptor()), dest);

@@ -69,7 +69,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
     // A context whose resources are null is treated like a missing one and replaced with the
     // application context.
     if (originalContext == null || originalContext.getResources() == null) {
-      log.error("Received null context", null);
+      log.error("Received null context", (Throwable) null);
       myContext = Evernote.getAppContext();
     } else {
       myContext = originalContext;
@@ -78,7 +78,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
     // If the fallback also fails, the broadcast is reported and dropped, and no widget update is
     // queued.
     if (myContext == null || myContext.getResources() == null) {
-      log.error("Context is still null.", null);
+      log.error("Context is still null.", (Throwable) null);
       CrashUtils.report(new Exception("Context still null after getting application context."));
       return;
     }
@@ -141,7 +141,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
           // Both extras are required. If either is empty, no provider is told and no update is
           // queued.
           if (TextUtils.isEmpty(guid) || TextUtils.isEmpty(newName)) {
-            log.warn("onReceive - notebookGuid and/or newName params are empty; aborting", null);
+            log.warn("onReceive - notebookGuid and/or newName params are empty; aborting", (Throwable) null);
             return;
           }
 

@@ -125,13 +125,13 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
                         if (!model.hasMoreNote) {
                             recyclerView.removeOnScrollListener(scrollListener);
                         }
-                        adapter.setHasMore(model.hasMoreNote);
+                        adapter.setBottomDescVisible(!model.hasMoreNote);
                         // An empty cursor means this is a first page or a refresh, so the list is
                         // replaced rather than appended to.
                         if (TextHelper.isEmpty(lastNoteGuid)) {
-                            adapter.setData(model);
+                            adapter.setModel(model);
                         } else {
-                            adapter.addData(model);
+                            adapter.appendNotes(model);
                         }
                         if (model.categoryNoteSnapshotReply.size() - 1 >= 0
                                 && model.categoryNoteSnapshotReply.get(model.categoryNoteSnapshotReply.size() - 1) != null) {
@@ -179,7 +179,7 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                adapter.onListScrolled();
+                adapter.enableTracer();
                 int findFirst = layoutManager.findFirstVisibleItemPosition();
                 int findLast = layoutManager.findLastVisibleItemPosition();
                 // Both positions are -1 while no item is laid out.
@@ -191,9 +191,9 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
                     // When the list moves down, the new first item is reported. Otherwise the new
                     // last item is reported.
                     if (firstVisiblePosition < findFirst) {
-                        adapter.reportVisibleItem(findFirst);
+                        adapter.trackPosition(findFirst);
                     } else {
-                        adapter.reportVisibleItem(findLast);
+                        adapter.trackPosition(findLast);
                     }
                     firstVisiblePosition = findFirst;
                     lastVisiblePosition = findLast;
@@ -253,7 +253,7 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
     @Keep
     public void refreshSavedCounts(EverhubNoteCountEvent everhubNoteCountEvent) {
         if (adapter != null) {
-            adapter.updateSavedCounts(everhubNoteCountEvent);
+            adapter.updateNoteCount(everhubNoteCountEvent);
         }
     }
 }

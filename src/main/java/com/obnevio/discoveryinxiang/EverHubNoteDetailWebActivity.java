@@ -568,11 +568,11 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
         params1.put(AnalyticsField.NOTE_ID, noteGuid);
         Map<String, String> params = new HashMap<>();
         params.put("duration", String.valueOf(stayDuration));
-        Tracker.trackEventWithValue("discover", "note_details", "note_details_showtime", 0, params1, params);
+        Tracker.trackEventWithExtras("discover", "note_details", "note_details_showtime", params1, params);
         LOGGER.info("印象识堂详情页停留总时长 : " + stayDuration + "ms");
         params = new HashMap<>();
         params.put("duration", String.valueOf(readDuration));
-        Tracker.trackEventWithValue("discover", "note_details", "note_details_readtime", 0, params1, params);
+        Tracker.trackEventWithExtras("discover", "note_details", "note_details_readtime", params1, params);
         LOGGER.info("印象识堂详情页阅读时长 : " + readDuration + "ms");
     }
 

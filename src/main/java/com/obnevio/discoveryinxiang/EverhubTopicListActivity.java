@@ -116,7 +116,7 @@ public class EverhubTopicListActivity extends EvernoteActivity {
                 if (null == shareInfo) {
                     return;
                 }
-                if (topicListAdapter.isDataEmpty()) {
+                if (topicListAdapter.isEmpty()) {
                     return;
                 }
                 if (pageType == 0) {
@@ -307,7 +307,7 @@ public class EverhubTopicListActivity extends EvernoteActivity {
                         // The header comes from the first reply that has one. Later pages never
                         // replace it.
                         if (!topicListAdapter.hasHeader()) {
-                            topicListAdapter.setHeader(topicHeaderInfo);
+                            topicListAdapter.setHeaderInfo(topicHeaderInfo);
                         }
                     }
 
@@ -320,8 +320,8 @@ public class EverhubTopicListActivity extends EvernoteActivity {
                     // Topic lists always show the list; unlike the tag branch, there is no
                     // empty-state switch.
                     recyclerView.setVisibility(View.VISIBLE);
-                    topicListAdapter.addData(everhubTopicListInfo.subjectNoteSnapshots);
-                    topicListAdapter.setHasMore(everhubTopicListInfo.hasMoreNote);
+                    topicListAdapter.addNotes(everhubTopicListInfo.subjectNoteSnapshots);
+                    topicListAdapter.setLoading(everhubTopicListInfo.hasMoreNote);
                     topicListAdapter.notifyDataSetChanged();
                     loadingGroup.setVisibility(View.GONE);
                 } else if (pageType == 1 || pageType == 2) {
@@ -343,7 +343,7 @@ public class EverhubTopicListActivity extends EvernoteActivity {
                     //先显示头部
                     if (null != topicHeaderInfo) {
                         if (!topicListAdapter.hasHeader()) {
-                            topicListAdapter.setHeader(topicHeaderInfo);
+                            topicListAdapter.setHeaderInfo(topicHeaderInfo);
                         }
                     }
 
@@ -361,12 +361,12 @@ public class EverhubTopicListActivity extends EvernoteActivity {
                         lastScore = lastItem.score;
                     }
 
-                    topicListAdapter.addData(everhubTopicListInfo.blogNote);
-                    topicListAdapter.setHasMore(everhubTopicListInfo.hasMoreNote);
+                    topicListAdapter.addNotes(everhubTopicListInfo.blogNote);
+                    topicListAdapter.setLoading(everhubTopicListInfo.hasMoreNote);
                     topicListAdapter.notifyDataSetChanged();
                     // Checked after addData, so the empty view appears only when no page so far
                     // has brought notes.
-                    if (topicListAdapter.isDataEmpty()) {
+                    if (topicListAdapter.isEmpty()) {
                         emptyView.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     } else {
@@ -399,7 +399,7 @@ public class EverhubTopicListActivity extends EvernoteActivity {
     public void refreshSavedCounts(EverhubNoteCountEvent event) {
         // Forwards count changes to the adapter, matched by noteGuid, with mTag and mCount passed
         // as given.
-        topicListAdapter.updateSavedCount(event.noteGuid, event.mTag, event.mCount);
+        topicListAdapter.updateCounter(event.noteGuid, event.mTag, event.mCount);
     }
 
 }

@@ -394,7 +394,7 @@ public class PreviewNoteWebActivity
         });
 
       } else if (resultCode == 204) {
-        result.c();
+        result.getError();
       }
     }
   }

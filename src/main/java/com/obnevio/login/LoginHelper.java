@@ -21,6 +21,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.avatar.AvatarImageFetcher;
+import com.evernote.ui.helper.AppHelper;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.util.EmailConfirmationUtil;
@@ -345,6 +346,18 @@ public class LoginHelper {
             Toast.makeText(Evernote.getAppContext(), R.string.thanks_for_addiing_phone_number, Toast.LENGTH_LONG).show();
             context.startActivityForResult(intent, 1001);
         }
+    }
+
+    /**
+     * Opens the login screen when no account is signed in. With a request code of -1 no result
+     * comes back; otherwise the caller's onActivityResult sees the code after the login.
+     */
+    public static void startLogin(Activity activity, int requestCode, String source) {
+        AppHelper.isLoggedInOrLaunchLogin(activity, requestCode, false, activity.getIntent(), false, source);
+    }
+
+    public static void startLogin(Activity activity) {
+        startLogin(activity, -1, "");
     }
 
 }

@@ -61,14 +61,14 @@ class IdPhotoHost : PhotoConfig {
     override fun getVersion(): Int {
         // Falls back to 1 when the config key is absent.
         return ConfigManager.getInstance()
-            .getConfig(
+            .getValue(
                 "latest_identity_photo_privacy_changed_version_code",
                 1
             )
     }
 
     override fun getAppVersion(): String {
-        return UserAgentInterceptor.getUserAgentString()
+        return UserAgentInterceptor.getDefaultUserAgent()
     }
 
     override fun getDeviceId(): String {
@@ -160,7 +160,7 @@ class IdPhotoHost : PhotoConfig {
             }
 
         }
-        val link = ScannerActions.getMarketingUrl()
+        val link = ScannerActions.marketingUrl2
         val url = ServiceUrls.scannableTermsUrl(link)
         if (LogForest.isLoggable(4, null)) {
             LogForest.log(4, null, null, "magic - $url")
@@ -194,7 +194,7 @@ class IdPhotoHost : PhotoConfig {
         // Same fallback as getSpecs: a missing value or a failure gives an empty list.
         kotlin.runCatching {
             val json = ConfigManager.getInstance()
-                .getConfig("scanner_id_photo_hot_search", "")
+                .getValue("scanner_id_photo_hot_search", "")
             if (json.isNotEmpty()) {
                 searchList = Gson().fromJson(
                     json, object : TypeToken<ArrayList<String>>() {}.type

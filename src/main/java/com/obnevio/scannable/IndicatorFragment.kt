@@ -231,3 +231,48 @@ class IndicatorFragment : Fragment() {
     }
 
 }
+
+
+/**
+ * A delayed step of the second indicator page. Step 0 reveals the mask with the star animation,
+ * step 1 reveals the loading icon with the rotate animation. Does nothing once the fragment has
+ * no view.
+ */
+class DelayedMaskRunnable(private val step: Int, private val fragment: IndicatorFragment) : Runnable {
+    override fun run() {
+        val root = fragment.view ?: return
+        val target = when (step) {
+            0 -> root.findViewById<View>(R.id.amsc_indicator_two_mask)
+            else -> root.findViewById<View>(R.id.amsc_indicator_two_loading)
+        } ?: return
+        target.visibility = View.VISIBLE
+        val animation = if (step == 0) IndicatorFragment.getStarAnimation(fragment) else IndicatorFragment.getRotateAnimation(fragment)
+        animation?.let { target.startAnimation(it) }
+    }
+}
+
+/**
+ * A delayed step of the third indicator page. Step 0 replays the receipt animation, step 1 shows
+ * the share icon and then the four share targets, each with its own animation. Does nothing once
+ * the fragment has no view.
+ */
+class DelayedAnimationRunnable(private val step: Int, private val fragment: IndicatorFragment) : Runnable {
+    override fun run() {
+        val root = fragment.view ?: return
+        if (step == 0) {
+            show(root.findViewById(R.id.amsc_indicator_three_receipt), IndicatorFragment.getReceiptAnimation(fragment))
+        } else {
+            show(root.findViewById(R.id.amsc_indicator_three_share), IndicatorFragment.getShareAnimation(fragment))
+            show(root.findViewById(R.id.amsc_indicator_three_qq), IndicatorFragment.getQqAnimation(fragment))
+            show(root.findViewById(R.id.amsc_indicator_three_wechat), IndicatorFragment.getWechatAnimation(fragment))
+            show(root.findViewById(R.id.amsc_indicator_three_mail), IndicatorFragment.getMailAnimation(fragment))
+            show(root.findViewById(R.id.amsc_indicator_three_cloud), IndicatorFragment.getCloudAnimation(fragment))
+        }
+    }
+
+    private fun show(view: View?, animation: android.view.animation.Animation?) {
+        view ?: return
+        view.visibility = View.VISIBLE
+        animation?.let { view.startAnimation(it) }
+    }
+}

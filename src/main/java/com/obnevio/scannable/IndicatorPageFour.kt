@@ -65,7 +65,7 @@ class IndicatorPageFour : Fragment(), TokenListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        if (!Evernote.isReleaseBuild()) {
+        if (!ServiceLocator.features().isReleaseBuild()) {
             AuthnHelper.setDebugMode(true)
         }
 

@@ -33,8 +33,8 @@ import scanner.user.ScannerUserManager
  */
 class MagicCameraBridge : ScannerApi {
 
-    override val currentUser: ScannerUser?
-        get() = ScannerUserManager.getInstance().getScannerUser()
+    override fun getCurrentUser(): ScannerUser =
+        ScannerUserManager.getInstance().getScannerUser() ?: ScannerUser()
 
     override fun startSession(category: String, action: String, context: String?) {
         // A null context is sent as a single space, not null.
@@ -56,7 +56,7 @@ class MagicCameraBridge : ScannerApi {
         extra: Map<String, String>
     ) {
         // A null value is sent as a single space, not null.
-        Tracker.trackEventWithExtra(category, action, value ?: " ", null, extra)
+        Tracker.trackEventWithExtras(category, action, value ?: " ", null, extra)
     }
 
     override fun uploadImages(
@@ -65,7 +65,7 @@ class MagicCameraBridge : ScannerApi {
         isBatch: Boolean
     ) {
         // The caller must pass an ArrayList; any other List type throws ClassCastException here.
-        PreOcrActivity.launch(activity, true, ocrImages as ArrayList<OcrImage>, isBatch)
+        PreOcrActivity.start(activity, isBatch, ocrImages as ArrayList<OcrImage>, true)
     }
 
     override fun isReady(): Boolean {
@@ -73,7 +73,7 @@ class MagicCameraBridge : ScannerApi {
     }
 
     override fun getStatus(): Int {
-        return ServiceLocator.accountManager().activeOrDefault.userInfo.userId
+        return ServiceLocator.accountManager().activeOrDefault.getAccountInfo().userId
     }
 
     override fun isLoggedIn(): Boolean {
@@ -101,7 +101,7 @@ class MagicCameraBridge : ScannerApi {
         if (PreviewInfo.scanFileType == ScanFileType.ERASE_WRITE) {
             val imageList = when (activity) {
                 is MagicShareActivity -> activity.imageList
-                is MagicPuzzleActivity -> activity.imageList
+                is MagicPuzzleActivity -> activity.getImageList()
                 is com.obnevio.scannable.annotate.ExportPdfActivity -> activity.getImageList()
                 else -> null
             }?.toList()
@@ -113,7 +113,7 @@ class MagicCameraBridge : ScannerApi {
                 PreviewInfo.getEraseWriteDocName(activity.application),
                 imageList,
                 object : com.evernote.android.multishotcamera.AddDocumentCallback {
-                    override fun onSuccess(document: Document) {
+                    override fun onSuccess(document: Document?) {
                         openSettings(activity)
                     }
                 }
@@ -154,7 +154,7 @@ class MagicCameraBridge : ScannerApi {
                 PreviewInfo.previewImageList,
                 MagicShareTo.NOTE,
                 object : com.evernote.android.multishotcamera.AddDocumentCallback {
-                    override fun onSuccess(document: Document) {
+                    override fun onSuccess(document: Document?) {
                         openSettings(activity)
                     }
                 },
@@ -172,7 +172,7 @@ class MagicCameraBridge : ScannerApi {
                 name,
                 MagicShareTo.NOTE,
                 object : com.evernote.android.multishotcamera.AddDocumentCallback {
-                    override fun onSuccess(document: Document) {
+                    override fun onSuccess(document: Document?) {
                         openSettings(activity)
                     }
                 }
@@ -189,17 +189,17 @@ class MagicCameraBridge : ScannerApi {
         }
     }
 
-    override fun showLoginScreen(activity: Activity?) {
+    override fun showLoginScreen(activity: Activity) {
         // A null activity is ignored.
         if (activity == null) return
         LoginHelper.openPhoneNumberManagement(activity)
     }
 
-    override fun openDocument(activity: Activity?, trackLabel: String) {
+    override fun openDocument(activity: Activity, trackLabel: String?) {
         AppHelper.launchLoginOrToast(activity, trackLabel)
     }
 
-    override fun openEditor(activity: Activity?, path: String?) {
+    override fun openEditor(activity: Activity, path: String?) {
         ScannerActions.openPaymentWithOffer(activity, path)
     }
 

@@ -241,7 +241,7 @@ class MagicProfileActivity : ProfileBaseActivity(), ProfileManager.AvatarListene
         findViewById<TextView>(ViewId.amsc_profile_register)?.let {
             // Registration date is formatted in the device's default locale as year-month-day.
             val format = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-            it.text = format.format(account.accountInfo.registrationTime())
+            it.text = format.format(account.accountInfo.accountCreatedDate)
         }
     }
 
@@ -249,7 +249,7 @@ class MagicProfileActivity : ProfileBaseActivity(), ProfileManager.AvatarListene
         val account = ServiceLocator.accountManager().activeOrDefault
 
         // A missing mobile number shows as empty text.
-        val mobile = account.accountInfo.mobile() ?: ""
+        val mobile = account.accountInfo.userMobile ?: ""
         findViewById<TextView>(ViewId.amsc_profile_mobile)?.let { it.text = mobile }
     }
 

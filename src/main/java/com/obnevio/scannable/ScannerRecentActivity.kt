@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.AppContext
 import app.logging.LogForest
+import com.evernote.android.multishotcamera.AddCallback
+import com.evernote.android.multishotcamera.DeleteCallback
 import com.evernote.android.multishotcamera.LoadCallback
 import com.evernote.android.multishotcamera.MagicPresenter
 import com.evernote.android.multishotcamera.MagicShareTo
@@ -23,6 +25,9 @@ import com.evernote.android.multishotcamera.PreviewInfo
 import com.evernote.android.multishotcamera.ScanFileType
 import com.evernote.android.multishotcamera.UpdateCallback
 import com.evernote.android.multishotcamera.database.Document
+import com.evernote.android.multishotcamera.util.MagicFileHelper
+import scannable.access.ScannerActions
+import scanner.dialog.OrderTypePreference
 import com.evernote.android.multishotcamera.magic.CertificateResultActivity
 import com.evernote.markup.tool.MarkupTool
 import com.evernote.ui.EvernoteFragmentActivity
@@ -344,10 +349,14 @@ class ScannerRecentActivity : EvernoteFragmentActivity(), View.OnClickListener {
             documents.addAll(currentAdapter.documents)
             deleteAll = true
         }
-        MagicPresenter.getInstance(application).deleteDocuments(documents, deleteAll) {
-            documents.clear()
-            loadDocumentList(false)
-        }
+        MagicPresenter.getInstance(application).deleteDocuments(documents, deleteAll, object : DeleteCallback {
+            override fun onSuccess() {
+                documents.clear()
+                loadDocumentList(false)
+            }
+
+            override fun onFailure() {}
+        })
     }
 
     override fun onClick(view: View) {
@@ -440,10 +449,16 @@ class ScannerRecentActivity : EvernoteFragmentActivity(), View.OnClickListener {
                 toDocuments = adapter.selectedDocuments
                 // 还原到任务
                 showProgressDialog()
-                MagicPresenter.getInstance(application).restoreToPreview(toDocuments) {
-                    hideProgressDialog()
-                    exit()
-                }
+                MagicPresenter.getInstance(application).restoreToPreview(toDocuments, object : AddCallback {
+                    override fun onSuccess() {
+                        hideProgressDialog()
+                        exit()
+                    }
+
+                    override fun onFailure() {
+                        hideProgressDialog()
+                    }
+                })
             }
             R.id.amsc_recent_save_to_yxbj -> adapter?.let {
                 val selected = it.selectedDocuments
@@ -473,7 +488,7 @@ class ScannerRecentActivity : EvernoteFragmentActivity(), View.OnClickListener {
                     // Images from every selected document go into one note, titled after the first
                     // document.
                     MagicPresenter.getInstance(application).getAllImagesInDocuments(selected) { images ->
-                        saveToYxbj(ArrayList(images), title)
+                        saveToYxbj(ArrayList(images.map { image -> MagicFileHelper.getImageToShow(image).absolutePath }), title)
                     }
                 }
             }
@@ -500,7 +515,7 @@ class ScannerRecentActivity : EvernoteFragmentActivity(), View.OnClickListener {
             return
         }
         showProgressDialog()
-        scanLauncher().saveFilesToNote(selectedFiles, defaultTitle)
+        ScannerActions.shareImages(selectedFiles, defaultTitle, "recent_page")
     }
 
     /**
@@ -508,8 +523,8 @@ class ScannerRecentActivity : EvernoteFragmentActivity(), View.OnClickListener {
      */
     private fun loadDocumentList(firstLoad: Boolean = false) {
         val magicPresenter = MagicPresenter.getInstance(application)
-        magicPresenter.getDocumentList(firstLoad, object : LoadCallback {
-            override fun onResponse(documents: MutableList<Document>) {
+        magicPresenter.getDocumentList(OrderTypePreference.getStoredOrderType(), object : LoadCallback {
+            override fun onResponse(documents: List<Document>) {
                 // 加载完成后首先检查当前 activity 是否正在结束
                 if (isFinishing) {
                     return
@@ -528,7 +543,7 @@ class ScannerRecentActivity : EvernoteFragmentActivity(), View.OnClickListener {
         })
     }
 
-    private fun adapterSetDocument(documents: MutableList<Document>) {
+    private fun adapterSetDocument(documents: List<Document>) {
         adapter?.documents = documents
         adapter?.notifyDataSetChanged()
     }

@@ -9,11 +9,14 @@ import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.evernote.android.multishotcamera.LoadCallback
 import com.evernote.android.multishotcamera.MagicPresenter
 import com.evernote.android.multishotcamera.UpdateCallback
+import com.evernote.android.multishotcamera.database.Document
 import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe
 import app.logging.LogForest
+import scanner.dialog.OrderTypePreference
 
 class ScannerRecentFragment : Fragment() {
 
@@ -30,7 +33,7 @@ class ScannerRecentFragment : Fragment() {
             adapter = RecentAdapter(requireContext())
             recyclerView?.adapter = adapter
             recyclerView?.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-            MagicPresenter.getInstance(requireActivity().application).getDocumentList(true,
+            MagicPresenter.getInstance(requireActivity().application).getDocumentList(OrderTypePreference.getStoredOrderType(),
                     DocumentListCallback(this))
         }
     }
@@ -53,11 +56,11 @@ class ScannerRecentFragment : Fragment() {
         when (msg.obj) {
             "com.obnevio.scannable.action.SAVE_NOTE_FINISH" -> {
                 MagicPresenter.getInstance(requireActivity().application)
-                    .updateDocumentList(adapter!!.documents, object: UpdateCallback {
+                    .updateDocumentList(adapter!!.documents, callback = object: UpdateCallback {
                     // The adapter's list is cleared and redrawn only once the update reports
                     // success.
                     override fun onSuccess() {
-                        adapter!!.documents.clear()
+                        adapter!!.documents = ArrayList(0)
                         adapter?.notifyDataSetChanged()
                     }
                 })
@@ -67,6 +70,17 @@ class ScannerRecentFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    /**
+     * Shows the documents loaded from the database in the list.
+     */
+    private class DocumentListCallback(private val fragment: ScannerRecentFragment) : LoadCallback {
+        override fun onResponse(documents: List<Document>) {
+            val adapter = fragment.adapter ?: return
+            adapter.documents = documents
+            adapter.notifyDataSetChanged()
+        }
     }
 
 }

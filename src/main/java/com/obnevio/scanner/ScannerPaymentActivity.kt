@@ -167,7 +167,7 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
         }
         val builder = HttpClient.getInstance().newRequest().apply {
             val info = ServiceLocator.accountManager().activeOrDefault.getAccountInfo()
-            setUrl(info.baseUrl + "/third/scanner/scanner/app/memberSkuList")
+            setUrl(info.serviceUrl + "/third/scanner/scanner/app/memberSkuList")
             addHeader("auth", authToken)
             addHeader("User-Agent", UserAgent.get())
             setAsync(true)

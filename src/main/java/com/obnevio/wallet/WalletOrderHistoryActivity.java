@@ -225,8 +225,8 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
                         // ordinal.
                         if (noMoreOrders) {
                             orderAdapter.setShowMoreButton(true);
-                            if (ScannerUserManager.obtainInstance().getScannerUser().getRenewSubscription()
-                                    && FeatureConfig.instance.isCancelAutoRenewalShown() && ScannerUserManager.obtainInstance().getScannerUser()
+                            if (ScannerUserManager.getInstance().getScannerUser().getRenewSubscription()
+                                    && FeatureConfig.INSTANCE.isCancelAutoRenewalShown() && ScannerUserManager.getInstance().getScannerUser()
                                     .getLatestRecurringType()
                                     == LatestRecurringType.ANDROID_PAID.ordinal()) {
                                 renewalTipView.setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
                     public void onSuccess(int code, String message) {
                         TagLogger.debug("######## cancelRenewal statusCode = "+code+",,,,response = "+message);
                         renewalTipView.setVisibility(View.GONE);
-                        ScannerUserManager.obtainInstance().getScannerUser().setRenewSubscription(false);
+                        ScannerUserManager.getInstance().getScannerUser().setRenewSubscription(false);
                     }
                 });
     }

@@ -15,7 +15,7 @@ import camera2.Camera2Proxy;
 import camera2.CameraApiDetector;
 import com.evernote.android.camera.ui.AutoFitTextureView;
 import com.evernote.android.camera.util.SizeSupport;
-import legacy.Camera1Proxy;
+import camera.legacy.CameraV1Controller;
 import listener.ExceptionListener;
 import logging2.TagLogger;
 import wrapper.ProxyWrapper;
@@ -126,7 +126,7 @@ public final class CameraController {
         // Only 14 and 21 are supported. Every other value throws.
         switch (apiVersion) {
             case 14:
-                return new Camera1Proxy(appContext);
+                return new CameraV1Controller(appContext);
             case 21:
                 return new Camera2Proxy(appContext);
         }
@@ -196,7 +196,7 @@ public final class CameraController {
     }
 
     private int apiVersionOf(Camera2 proxy) {
-        if (proxy instanceof Camera1Proxy) {
+        if (proxy instanceof CameraV1Controller) {
             return 14;
         } else if (proxy instanceof Camera2Proxy) {
             return 21;
@@ -222,14 +222,14 @@ public final class CameraController {
         for (int i = 0; i < legacyManufacturers.length; i++) {
             if (manufacturer.equals(legacyManufacturers[i])) {
                 TagLogger.debug("getInitialCameraProxy - manufacturer %s; forcing CameraProxy14", manufacturer);
-                return new Camera1Proxy(context);
+                return new CameraV1Controller(context);
             }
         }
         for (int i = 0; i < legacyCameraModels.length; i++) {
             // contains() matches model variants that carry a suffix after these prefixes.
             if (Build.MODEL.contains(legacyCameraModels[i])) {
                 TagLogger.debug("getInitialCameraProxy - %s; forcing CameraProxy14", Build.MODEL);
-                return new Camera1Proxy(context);
+                return new CameraV1Controller(context);
             }
         }
         // check whether the device only offers legacy Camera2 support
@@ -239,7 +239,7 @@ public final class CameraController {
             if (CameraSettings.HardwareLevel.LEGACY.equals(level)) {
                 TagLogger.info("Legacy post Lollipop device, switch to CameraProxy14");
                 state.setCamera2LegacyDevice(true);
-                return new Camera1Proxy(context);
+                return new CameraV1Controller(context);
             }
         } catch (Exception ex) {
             TagLogger.warn(ex);
@@ -295,7 +295,7 @@ public final class CameraController {
             cameraProxy = createProxy(21);
         }
         // The error callback is registered on every attach, including each recovery.
-        cameraProxy.addCallback(proxyListener);
+        cameraProxy.setCallback(proxyListener);
         // Preview is enabled on the proxy only while a ProxyWrapper is installed.
         cameraProxy.setPreviewEnabled(this.wrapperProxy != null);
     }

@@ -17,7 +17,7 @@ import com.evernote.android.camera.util.SizeSupport;
 
 import java.util.List;
 
-import helper.ImageQualityConfig;
+import config.ImageQualityConfig;
 import helper.OrientationHelper;
 import logging2.TagLogger;
 

@@ -36,7 +36,7 @@ public abstract class CollectBaseActivity extends AppCompatActivity {
             return;
         }
 
-        component = CollectManager.create2(this);
+        component = CollectManager.create(this);
         collectHelper = component.getItemManager();
 
         injected = true;

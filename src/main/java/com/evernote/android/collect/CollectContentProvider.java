@@ -186,7 +186,7 @@ public class CollectContentProvider extends ContentProvider {
         Context context = getContext();
 
         if (context != null) {
-            return CollectManager.create2(context);
+            return CollectManager.create(context);
         } else {
             // Without a context fall back to the shared instance; any failure is reported
             // to callers as a NullPointerException.

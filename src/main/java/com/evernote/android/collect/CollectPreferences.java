@@ -21,6 +21,8 @@ public class CollectPreferences {
     private static final String PREF_RECENT_IMAGES_SCAN_REQUIRED = "PREF_RECENT_IMAGES_SCAN_REQUIRED";
     private static final String PREF_STORAGE_PERMISSION_TRACKED = "PREF_STORAGE_PERMISSION_TRACKED";
     private static final String PREF_SHOW_FLE = "PREF_SHOW_FLE";
+    private static final String PREF_STORAGE_ENABLED = "PREF_STORAGE_ENABLED";
+    private static final String PREF_ENABLE_TYPE = "PREF_ENABLE_TYPE";
 
     private final SharedPreferences prefs;
     private final File storageDir;
@@ -37,7 +39,7 @@ public class CollectPreferences {
         }
     }
 
-    void setStoragePermissionTracked(boolean isPermissionTracked) {
+    public void setStoragePermissionTracked(boolean isPermissionTracked) {
         prefs.edit().putBoolean(PREF_STORAGE_PERMISSION_TRACKED, isPermissionTracked).apply();
     }
 
@@ -158,5 +160,19 @@ public class CollectPreferences {
     public boolean isShowFle() {
         // Defaults to true until it is set.
         return prefs.getBoolean(PREF_SHOW_FLE, true);
+    }
+
+    /**
+     * Set once the storage permission was granted from the explanation screen.
+     */
+    public void setStorageEnabled(boolean enabled) {
+        prefs.edit().putBoolean(PREF_STORAGE_ENABLED, enabled).apply();
+    }
+
+    /**
+     * How the feature was switched on (the explanation screen stores 2 after the permission grant).
+     */
+    public void setEnableType(int enableType) {
+        prefs.edit().putInt(PREF_ENABLE_TYPE, enableType).apply();
     }
 }

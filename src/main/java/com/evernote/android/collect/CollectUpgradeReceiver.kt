@@ -19,7 +19,7 @@ class CollectUpgradeReceiver : ProcessStartedReceiver() {
                     return
                 }
 
-                execute {
+                runOnMainThread {
                     val collectManager = CollectManager.create(context)
                     resetUpgradeFlag(collectManager.appAdapter, collectManager.storage)
                 }

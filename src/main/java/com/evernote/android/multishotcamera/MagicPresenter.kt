@@ -3190,6 +3190,28 @@ class MagicPresenter private constructor(val application: Application) {
     }
 
     /**
+     * All active images of the given documents, in the order of the documents, read on the IO
+     * scheduler; the callback gets the list (an ArrayList) on the main thread.
+     */
+    @MainThread
+    fun getAllImagesInDocuments(documentList: List<Document>, callback: PreviewCallback) {
+        disposables.add(
+            Observable.create<List<Image>> {
+                val list = ArrayList<Image>()
+                for (document in documentList) {
+                    list.addAll(getImagesFromDocument(document))
+                }
+                it.onNext(list)
+                it.onComplete()
+            }.onErrorReturn { it.printStackTrace(); ArrayList<Image>() }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
+                    callback.onResponse(it)
+                })
+    }
+
+    /**
      * 根据[Document]返回其相关的所有Active=true的[Image]
      */
     fun getImagesFromDocument(document: Document): List<Image> {

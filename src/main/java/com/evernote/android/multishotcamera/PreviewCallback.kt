@@ -5,6 +5,6 @@ import com.evernote.android.multishotcamera.database.Image
 /**
  * Receives the image list in one call, with no error path.
  */
-interface PreviewCallback {
+fun interface PreviewCallback {
   fun onResponse(images: List<Image>)
 }

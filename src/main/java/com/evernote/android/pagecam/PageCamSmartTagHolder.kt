@@ -94,5 +94,13 @@ class PageCamSmartTagHolder internal constructor(private val tags: List<PageCamS
 
     companion object {
         @JvmField val CREATOR: Parcelable.Creator<PageCamSmartTagHolder> = HolderCreator()
+
+        /**
+         * A holder of the given tags, none of them deleted.
+         */
+        @JvmStatic
+        fun create(tags: List<PageCamSmartTag>): PageCamSmartTagHolder {
+            return PageCamSmartTagHolder(tags.map { PageCamSmartTagDeletable(it, false) })
+        }
     }
 }

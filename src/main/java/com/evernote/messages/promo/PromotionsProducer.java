@@ -58,7 +58,7 @@ public abstract class PromotionsProducer implements CardTriggerHandler {
     }
 
     @Override
-    public final boolean showDialog(Context c, final Account2 account, MessageCards.DialogType.Marker d) {
+    public final boolean showDialog(Context c, final Account2 account, MessageCards.DialogType.DialogTypeMarker d) {
         if (mIntent != null) {
             // Without an activity there is nothing to launch from, so nothing is shown.
             if (!(c instanceof Activity)) {

@@ -53,13 +53,13 @@ public class TSDProducer extends PromotionsProducer {
     private long mResultObtainedAtSessionNum = 0L;
     protected PromotionUtils.PromotionsShownCallback mPromotionsShownInterface = new PromotionUtils.PromotionsShownCallback() {
         @Override
-        public void errorReportingPromotionsShown() {
+        public void onFailure() {
             LOGGER.error("mPromotionsShownInterface/errorReportingPromotionsShown - called");
             SystemUtils.reportException(new Exception("mPromotionsShownInterface/errorReportingPromotionsShown - called"));
         }
 
         @Override
-        public void promotionShownSucceeded(List<Promotion> promotions) {
+        public void onSuccess(List<Promotion> promotions) {
             LOGGER.debug("mPromotionsShownInterface/promotionShownSucceeded - called");
         }
     };

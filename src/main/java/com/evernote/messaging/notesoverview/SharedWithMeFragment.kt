@@ -39,7 +39,7 @@ import com.evernote.ui.ListSearchManager
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.ui.widget.CustomSwipeRefreshLayout
-import com.evernote.util.DeviceUtil
+import com.evernote.util.ScreenUtil
 import com.evernote.util.ToolbarUtil
 import com.evernote.util.ViewUtil
 import com.google.android.material.snackbar.Snackbar
@@ -449,7 +449,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnFilter
 
                         val activity = requireActivity()
                         val firstItem = adapter.getItem(1)
-                        if (firstItem is MessageAttachmentItem && DeviceUtil.isTablet()) {
+                        if (firstItem is MessageAttachmentItem && ScreenUtil.isTablet()) {
                             if (activity is TabletMainActivity) {
                                 if (activity.isDualPane()) {
                                     adapter.openItem(firstItem)

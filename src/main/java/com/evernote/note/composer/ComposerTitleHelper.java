@@ -39,6 +39,9 @@ public class ComposerTitleHelper {
 
   public Address                            address;
 
+  // set by the editor while the note body holds a checklist
+  public boolean                            hasChecklist;
+
   // attachment counts by type
   public int                                sketchCount;
   public int                                audioCount;

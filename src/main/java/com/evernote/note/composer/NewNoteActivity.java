@@ -34,6 +34,8 @@ public class NewNoteActivity extends EvernoteFragmentActivity {
     private boolean isHtml = false;
     protected boolean noUi = false;
     protected boolean isQuickSend = false;
+    // true when the activity runs with the no-display theme
+    protected boolean mNonUIActivity = false;
 
     protected EvernoteFragment mainFragment = null;
 
@@ -240,7 +242,6 @@ public class NewNoteActivity extends EvernoteFragmentActivity {
     }
 
     @Deprecated
-    @Override
     public View getHomeCustomView() {
         if (mainFragment != null) {
             return mainFragment.getHomeCustomView();

@@ -81,7 +81,7 @@ public class QuickReminderActivity extends AutoSavingNoteActivity {
     }
 
     @Override
-    protected boolean usesLinkedNotebook() {
+    protected boolean isAutoSavingActivity2() {
         return true;
     }
 
@@ -177,7 +177,7 @@ public class QuickReminderActivity extends AutoSavingNoteActivity {
             @Override
             public void onClick(View v) {
                 saveOrShowSuccessDialog();
-                ServiceLocator.tracker().logEvent("note-remindered", "note-remindered_entry_source", "skittle");
+                ServiceLocator.tracker().trackEvent("note-remindered", "note-remindered_entry_source", "skittle");
             }
         });
 

@@ -10,7 +10,7 @@ import com.evernote.Evernote;
 import com.evernote.PreferenceStore;
 import com.evernote.R;
 import com.evernote.android.edam.HashUtil;
-import com.evernote.android.edam.NoteResourceResolver;
+import com.evernote.android.edam.ResourceStoreImpl;
 import com.evernote.android.edam.ThumbnailUrls;
 import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
@@ -224,7 +224,7 @@ public class QzonePresenter implements DialogHolder, ShareContent {
                 if(o == null) {
                     EvernoteAsyncTask.LOGGER.info("cancel qzone:onPostExecute get:"+cancelPending);
                     if(cancelPending) {
-                        ToastUtils.showShort(R.string.network_not_connected);
+                        ToastUtils.show(R.string.network_not_connected, android.widget.Toast.LENGTH_SHORT);
                     }
                     cancelPending = false;
                     return;
@@ -433,7 +433,7 @@ public class QzonePresenter implements DialogHolder, ShareContent {
         }
 
         TodoCheckboxTag todoTag = new TodoCheckboxTag(
-                new NoteResourceResolver(Evernote.getAppContext(), null, false, null), new ThumbnailUrls(Evernote.getAppContext())
+                new ResourceStoreImpl(Evernote.getAppContext(), null, false, null), new ThumbnailUrls(Evernote.getAppContext())
         );
         try {
             html = htmlParser.generateHtml(authToken, null, todoTag);
@@ -673,7 +673,7 @@ public class QzonePresenter implements DialogHolder, ShareContent {
         if (host != null) {
             Account2 account = host.getAccount();
             String noteGuid = host.getNoteGuid();
-            return account.noteQueries().getSnippet(noteGuid);
+            return account.getSearchHelper().getSnippet(noteGuid);
         }
 
         return null;

@@ -56,6 +56,16 @@ public class AvatarEntry implements Comparable<AvatarEntry> {
     public int imageResId;
 
     /**
+     * the user id this entry stands for (presence avatars).
+     */
+    public int position;
+
+    /**
+     * whether this user holds the note's lock; shown with an overlay.
+     */
+    public boolean isPinned;
+
+    /**
      * constructs an avatar entry for the given account.
      * @param account the account two object (which will provide some of the information)
      * @param type the account type

@@ -43,6 +43,12 @@ public class BubbleField<T> extends ViewGroup {
         }
     }
 
+    /** An item that fills in its own bubble view beyond the text, such as a contact's avatar. */
+    public interface BubbleItem {
+
+        void loadAvatar(View bubbleView);
+    }
+
     /** An ActionListener told only of removals. */
     public interface BubbleListener<T> extends ActionListener<T> {
 
@@ -186,6 +192,9 @@ public class BubbleField<T> extends ViewGroup {
             if (textView != null) {
                 textView.setText(text);
             }
+        }
+        if (item instanceof BubbleItem) {
+            ((BubbleItem) item).loadAvatar(bubble);
         }
         bindActions(bubble, item);
         return bubble;

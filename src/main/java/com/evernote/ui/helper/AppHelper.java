@@ -968,7 +968,7 @@ public class AppHelper {
             log.error("Failed to create snapshot note", e);
             return null;
         }
-        return ComponentFinder.INSTANCE.get(Evernote.getAppContext(), EvernoteComponent.class)
+        return ComponentFinder.INSTANCE.getFromContext(Evernote.getAppContext(), EvernoteComponent.class)
                 .getPinLockManager().getShareUri(file, SharingUriResolver.AccessMode.WRITE);
     }
 

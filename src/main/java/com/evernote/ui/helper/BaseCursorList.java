@@ -145,7 +145,7 @@ public abstract class BaseCursorList implements Closeable {
 	}
 
 	@Override
-	public void close() throws IOException {
+	public void close() {
         release();
 	}
 
@@ -214,11 +214,45 @@ public abstract class BaseCursorList implements Closeable {
 		return null;
 	}
 
+	public String getName(int position) {
+		return null;
+	}
+
+	/**
+	 * Subclasses give the guid through either name; by default this reads getGuidAt.
+	 */
+	public String getGuid(int position) {
+		return getGuidAt(position);
+	}
+
+	public String getGuidAt(int position) {
+		return null;
+	}
+
+	public String getText(int position, int columnIndex) {
+		return getString(position, columnIndex);
+	}
+
 	public String getSubtitle(int position) {
 		return null;
 	}
 
 	public void setChangeListener(CursorChangeListener changeListener) {
 		this.changeListener = changeListener;
+	}
+
+	/**
+	 * Told when the list regroups its data, and when the next chunk of a chunked query is read.
+	 */
+	public interface Listener {
+		void onAdapterDataChanged(BaseCursorList list);
+
+		void onNextChunk2(BaseCursorList list);
+	}
+
+	protected Listener listener;
+
+	public void setListener(Listener listener) {
+		this.listener = listener;
 	}
 }

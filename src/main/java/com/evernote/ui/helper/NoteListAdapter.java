@@ -61,8 +61,8 @@ import events.EventDispatcher;
 import logging2.TagLogger;
 import alnemex.ContentClass;
 import restrictions.RestrictionUtils;
-import theme.DimenUtils;
-import theme.ThemeUtils;
+import com.evernote.util.DimensionUtil;
+import app.scan.ContextUtilsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -176,7 +176,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
                 this.entityHelper.thumbnailConfig);
         this.handler = handler;
 
-        tertiaryColorSpan = new ForegroundColorSpan(ThemeUtils.getColorFromAttr(activity, R.attr.typeTertiary));
+        tertiaryColorSpan = new ForegroundColorSpan(ContextUtilsKt.getThemeColor(activity, R.attr.typeTertiary));
         boldSpan = new StyleSpan(Typeface.BOLD);
 
         viewOptions = loadViewOptions();
@@ -259,7 +259,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
             Bitmap bitmap = snippetLoader.getCachedBitmap(guid);
 
             if (bitmap != null) {
-                holder.thumbnailView.setImageBitmap(BitmapUtils.roundCorners(bitmap, DimenUtils.dpToPx(activity, 8)));
+                holder.thumbnailView.setImageBitmap(BitmapUtils.roundCorners(bitmap, DimensionUtil.dpToPx(activity, 8)));
 
                 // If a snippet exists but is not shown, let the title use two lines.
                 if (snippet != null && !displaySnippet) {
@@ -430,7 +430,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
                 needsSnippet = false;
             }
 
-            holder.thumbnailView.setImageBitmap(BitmapUtils.roundCorners(bitmap, DimenUtils.dpToPx(activity, 8)));
+            holder.thumbnailView.setImageBitmap(BitmapUtils.roundCorners(bitmap, DimensionUtil.dpToPx(activity, 8)));
 
             if (needsSnippet) {
                 snippetLoader.requestThumbnailLoad(needsSnippet ? 1 : 0, guid, resmime,
@@ -887,7 +887,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
     @Override
     public int getGroupType(int groupPosition) {
         // Spacer groups return 1, note header groups return 0.
-        return groups.get(groupPosition).isSpacer() ? 1 : 0;
+        return groups.get(groupPosition).isHeader() ? 1 : 0;
     }
 
     @Override
@@ -1115,7 +1115,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
 
         if (selectionMode) {
             if (isSelected) {
-                int checkStateId = ThemeUtils.getResourceIdFromAttr(activity, R.attr.circleCheckmarkButton);
+                int checkStateId = ContextUtilsKt.resolveThemeResourceId(activity, R.attr.circleCheckmarkButton);
                 viewHolder.checkIcon.setImageResource(SystemUtils.isFlowDevice() ? R.drawable.vd_checkcircle_checked_flow : checkStateId);
                 int bgColor = 2131689505;
                 viewHolder.background.setBackgroundDrawable(convertView.getResources().getDrawable(bgColor));
@@ -1131,7 +1131,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
         }
 
         // Applied on every bind, so a recycled row always gets 18 dp padding.
-        int padding = DimenUtils.dpToPx(activity, 18);
+        int padding = DimensionUtil.dpToPx(activity, 18);
         // 内边距
         viewHolder.background.setPadding(padding, padding, padding, padding);
 
@@ -1222,7 +1222,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
                 flags ^= Paint.STRIKE_THRU_TEXT_FLAG;
                 viewHolder.titleView.setPaintFlags(flags);
             }
-            viewHolder.titleView.setTextColor(ThemeUtils.getColorFromAttr(activity, R.attr.typeSecondary));
+            viewHolder.titleView.setTextColor(ContextUtilsKt.getThemeColor(activity, R.attr.typeSecondary));
         } else {
             viewHolder.checkBox.setChecked(true);
 
@@ -1230,7 +1230,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
                 flags |= Paint.STRIKE_THRU_TEXT_FLAG;
                 viewHolder.titleView.setPaintFlags(flags);
             }
-            viewHolder.titleView.setTextColor(ThemeUtils.getColorFromAttr(activity, R.attr.typeTertiary));
+            viewHolder.titleView.setTextColor(ContextUtilsKt.getThemeColor(activity, R.attr.typeTertiary));
         }
         boolean enabled = entityHelper.isTitleEnabled(adaptPosition);
 
@@ -1341,7 +1341,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
 
     public boolean isSpecialGroup(int groupPosition) {
         synchronized (lock) {
-            return isValidGroup(groupPosition) && groups.get(groupPosition).special;
+            return isValidGroup(groupPosition) && groups.get(groupPosition).isHeader();
         }
     }
 

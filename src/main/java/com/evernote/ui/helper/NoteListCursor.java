@@ -398,8 +398,8 @@ public class NoteListCursor extends BaseCursorList {
 
     protected void initUris() {
         notesUri = ScannableUris.Notes.notesUri;
-        resourcesUri = ScannableUris.Resources.resourcesUri;
-        linkedNotesUri = ScannableUris.LinkedNotebookNotes.contentUri;
+        resourcesUri = ScannableUris.Resources2.uri;
+        linkedNotesUri = ScannableUris.LinkedNotes.linkedNotesUri;
     }
 
     /**
@@ -471,8 +471,8 @@ public class NoteListCursor extends BaseCursorList {
             }
             return builder
                     .buildFor(account)
-                    .mapTo(CursorMapper.INTEGER_MAPPER)
-                    .getOr(0);
+                    .first(CursorMapper.INTEGER_MAPPER)
+                    .orElse(0);
 
         } catch (Exception ex) {
             LOG.error("getCountBySql() : failed ", ex);
@@ -1632,7 +1632,7 @@ public class NoteListCursor extends BaseCursorList {
     }
 
     public NoteRestrictions getNoteStatus(int position) {
-        return SharePermissionsMapper.fromAccess(getNoteAccess(position));
+        return SharePermissionsMapper.toPermissions(getNoteAccess(position));
     }
 
     public String getNoteUrl(int position) {
@@ -1782,9 +1782,9 @@ public class NoteListCursor extends BaseCursorList {
         try {
             return ProviderQueries.uriQuery(uri)
                     .setProjection("name")
-                    .orderBy(" UPPER (name) COLLATE LOCALIZED ASC")
+                    .setSortOrder(" UPPER (name) COLLATE LOCALIZED ASC")
                     .buildFor(account)
-                    .getOr(CursorMapper.STRING_MAPPER, new ArrayList<>());
+                    .collectInto(CursorMapper.STRING_MAPPER, new ArrayList<>());
         } catch (Exception e) {
             LOG.error("getTags() failed to retrieve tags", e);
             return new ArrayList<>(0);
@@ -1826,7 +1826,7 @@ public class NoteListCursor extends BaseCursorList {
             List<String> hashes;
             try {
                 EditLockManager.getInstance().lockEditing(guid);
-                is = account.getNoteProvider().openResourceStream(guid, helper.isLinkedMode());
+                is = account.getNoteProvider().openContentStream(guid, helper.isLinkedMode());
                 if (is == null) {
                     return null;
                 }

@@ -105,7 +105,7 @@ public class NoteQueryHelper {
         try {
             // Uses the platform default charset. If openStream throws, reader stays null and
             // nothing is closed.
-            reader = new InputStreamReader(mAccount.getNoteProvider().openStream(noteGuid, isLinked));
+            reader = new InputStreamReader(mAccount.getNoteProvider().openContentStream(noteGuid, isLinked));
             // Duplicate strings collapse into one entry.
             guids.addAll(new EditabilityResult().parseStrings(reader));
         } finally {
@@ -131,10 +131,10 @@ public class NoteQueryHelper {
         // Each hash binds to one placeholder from inClause(hashHexes.size()). Stored hashes are
         // compared as lower(hex(...)), so only lowercase hex strings match.
         return ProviderQueries.uriQuery(uri)
-                .where(whereClause)
+                .setSelection(whereClause)
                 .setSelectionArgsList(hashHexes)
                 .buildFor(account)
-                .mapAll(cursorMapper);
+                .toList(cursorMapper);
     }
 
     /**

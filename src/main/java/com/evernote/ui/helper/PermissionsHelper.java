@@ -128,11 +128,11 @@ public class PermissionsHelper {
         // account that allows sharing. Otherwise it keeps the first match, and a later account
         // replaces it if it allows content updates when the kept one does not, or if it allows
         // sharing. Returns null when no account knows the note.
-        List<Account2> accounts = ServiceLocator.accountManager().getAccounts(true);
+        Iterable<Account2> accounts = ServiceLocator.accountManager().getAccounts(true);
         Account2 account = null;
         Permissions permissions = null;
         for (Account2 a : accounts) {
-            if (a.getSearchHelper().getNoteType(guid) != NoteTypes.NoteType.UNKNOWN) {
+            if (a.getSearchHelper().getNoteType(guid) != NoteListCursor.AccountType.UNKNOWN) {
                 Permissions newPermissions = getPermissions(a, guid);
                 if (permissions == null) {
                     if (!newPermissions.noShare) {
@@ -211,19 +211,19 @@ public class PermissionsHelper {
                 s.append(" result:null_guid");
                 return permissions = new Permissions();
             }
-            final NoteTypes.NoteType noteType = account.getSearchHelper().getNoteType(guid);
+            final NoteListCursor.AccountType noteType = account.getSearchHelper().getNoteType(guid);
 
-            if (noteType == NoteTypes.NoteType.PERSONAL) {
+            if (noteType == NoteListCursor.AccountType.PERSONAL) {
                 s.append(" result:null_guid");
                 return permissions = new Permissions();
             }
 
-            final boolean isBusinessNote = noteType == NoteTypes.NoteType.BUSINESS || noteType == NoteTypes.NoteType.LINKED;
+            final boolean isBusinessNote = noteType == NoteListCursor.AccountType.BUSINESS || noteType == NoteListCursor.AccountType.LINKED;
             final NoteRestrictions noteRestrictions = account.getSearchHelper().getNoteRestrictions(guid, isBusinessNote);
 
             // A missing restriction record is replaced by an empty one here, while the SINGLE
             // branch below throws in the same situation.
-            if (noteType == NoteTypes.NoteType.COOPERATION_SPACE_SHARE_NOTE) {
+            if (noteType == NoteListCursor.AccountType.COOPERATION_SPACE_SHARE_NOTE) {
                 NoteRestrictions res = noteRestrictions;
                 if (noteRestrictions == null) {
                     s.append(" result:singleshare_missing_restrictions ");
@@ -231,7 +231,7 @@ public class PermissionsHelper {
                 }
                 permissions = buildCooperationPermissions(res);
                 s.append(" result:singleshare");
-            } else if (noteType == NoteTypes.NoteType.SINGLE) {
+            } else if (noteType == NoteListCursor.AccountType.SINGLE) {
                 if (noteRestrictions == null) {
                     s.append(" result:singleshare_missing_restrictions");
                     throw new IllegalStateException("single share note is missing note restrictions");
@@ -239,10 +239,10 @@ public class PermissionsHelper {
 
                 permissions = buildSingleSharePermissions(noteRestrictions);
                 s.append(" result:singleshare");
-            } else if (noteType == NoteTypes.NoteType.PUBLIC_SHARE) {
+            } else if (noteType == NoteListCursor.AccountType.PUBLIC_SHARE) {
                 s.append(" result:publicshare");
                 permissions = buildPublicSharePermissions();
-            } else if (noteType == NoteTypes.NoteType.BUSINESS || noteType == NoteTypes.NoteType.LINKED) {
+            } else if (noteType == NoteListCursor.AccountType.BUSINESS || noteType == NoteListCursor.AccountType.LINKED) {
                 String notebookGuid = account.getSearchHelper().getNotebookGuid(guid);
 
                 // A note with no restrictions of its own is governed by its notebook alone.

@@ -186,7 +186,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
             try {
                 // Any failure here, including a null session, is only logged. It leaves session
                 // null or noteKey empty, so the method returns null.
-                session = PermissionsHelper.getSessionForType(PermissionsHelper.getPermissions(account, guid).sessionType, guid, account);
+                session = PermissionsHelper.getSessionForType(PermissionsHelper.getPermissions(account, guid).sharePubliclySession, guid, account);
 
                 if (session == null) {
                     LOG.error("Current user does not have permissions to share this note.");

@@ -412,7 +412,7 @@ public class URIBrokerActivity extends ENActivity {
                             }
 
                             try {
-                                NoteTypes.NoteType noteType = targetAccount.getSearchHelper().getNoteType(shareKey);
+                                NoteListCursor.AccountType noteType = targetAccount.getSearchHelper().getNoteType(shareKey);
                                 LOGGER.debug("startNoteActivity()::noteType=" + noteType.name());
                                 Account2 betterAccount;
                                 switch (noteType) {

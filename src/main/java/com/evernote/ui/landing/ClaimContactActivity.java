@@ -30,7 +30,7 @@ import com.evernote.util.UpsellPrefs;
 import com.evernote.util.ViewUtils;
 import account3.ContactType;
 import logging2.TagLogger;
-import navigation.ResolverActivity;
+import app.notes.nav.CeNavigation;
 import result.AuthInfo;
 
 /**
@@ -535,7 +535,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
     protected void finishAndSync() {
         if (this.flowType == 2) {
             Intent intent = new Intent("com.obnevio.scannable.action.DUMMY_ACTION");
-            intent.setClass(this, ResolverActivity.Companion.resolveActivityClass());
+            intent.setClass(this, CeNavigation.CameraActivityResolver.resolveActivityClass());
             startActivity(intent);
             SyncService.requestSync(Evernote.getAppContext(), null, "ClaimContactActivity -- syncing to get new messages");
         } else if (this.flowType == 3) {

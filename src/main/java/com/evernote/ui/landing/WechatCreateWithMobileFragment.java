@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Phone-number sign-up page of the WeChat flow. It handles its own view ids in onClick and
  * buildDialog and passes every other id to the parent.
  */
-public class WechatCreateWithMobileFragment extends MobileCreateFragment {
+public class WechatCreateWithMobileFragment extends MobileCreateFragment<LandingActivityV7> {
     private WechatLoginPresenter wechatHelper;
     private View existingAccountButton;
 

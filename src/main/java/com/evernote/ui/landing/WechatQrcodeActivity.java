@@ -206,6 +206,14 @@ public class WechatQrcodeActivity extends BetterFragmentActivity implements Prog
 
     }
 
+    /**
+     * Called by the presenter when the server no longer knows the QR session (404 while polling):
+     * the retry view is shown, as for a page that failed to load.
+     */
+    public void onSessionNotFound() {
+        setLoadingVisible(true);
+    }
+
     private void setLoadingVisible(boolean show) {
         // GONE rather than INVISIBLE, so the hidden view takes no layout space.
         loadingView.setVisibility(show ? View.VISIBLE : View.GONE);

@@ -15,7 +15,7 @@ class AttachmentHandler extends NewNoteFragment<RichTextComposerCe>.ComposerList
     }
 
     @Override
-    public boolean onAttachmentClicked(Attachment attachment) {
+    public boolean onAttachmentOpen(Attachment attachment) {
         // Stored on the fragment before viewing, so every viewer path reads the clicked
         // attachment.
         noteFragment.attachment = attachment;

@@ -24,7 +24,7 @@ class BackgroundSaveTask extends NewNoteFragment<RichTextComposerCe>.InitTaskCal
 
     @Override
     public Boolean call() throws Exception {
-        noteFragment.ensureNoteLoaded();
+        noteFragment.awaitInitialization();
         // The draft is created at most once: the null check and the creation share saveLock with
         // other savers.
         synchronized (noteFragment.saveLock) {

@@ -130,7 +130,6 @@ import app.diagnostics2.DebugTrace;
 import device.ScreenInfoException;
 
 import account3.NotebookRestrictions;
-import edamtypes.ServiceTier;
 
 import editstate.EditRestriction;
 
@@ -201,7 +200,7 @@ import summary.SummaryListener;
 
 import app.di.TemplateMenuHelper;
 
-import theme.ThemeUtils;
+import app.scan.ContextUtilsKt;
 
 import upsell.UpsellDialog;
 
@@ -237,6 +236,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private MenuItem summaryMenuItem;
 
     private AlertDialog noteRemovedDialog;
+
+    // the note loaded again on refresh; non-empty means a conflict banner is due
+    private String pendingNote;
 
     View skittleBar;
     View primaryButton;
@@ -627,7 +629,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             public void run()
             {
                 Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
-                ServiceTier tier = ServiceTier.PRO;
+                ServiceLevel tier = ServiceLevel.PRO;
                 if (mActivity != null) {
                     String offer = PayWallDiscountManager.instance.getOfferCode("paywall_discount_templates");
                     String offerCode = TextUtils.isEmpty(offer) ? "save_as_custom_template" : offer;
@@ -881,7 +883,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (mActivity.isInMultiWindowMode()) {
             boolean wideEnough = false;
             try {
-                if (AppHelper.getScreenWidthDp(mActivity) >= 336) {
+                if (AppHelper.getScreenWidthDp() >= 336) {
                     wideEnough = true;
                 }
             } catch (ScreenInfoException e) {
@@ -1318,7 +1320,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // The arrow is shown only when the user is neither typing nor editing and there are
         // pending changes, or when layoutId matches the toolbar controller's layout. Every other
         // case shows the check.
-        if (!keyboardOrEditing && !noPendingChanges || layoutId == toolbarController.getLayoutId()) {
+        if (!keyboardOrEditing && !noPendingChanges || layoutId == toolbarController.getMenuResId()) {
             // Even on the arrow path, a focused title outside edit mode shows the check. The next
             // navigation tap then goes through handleCustomSave, which commits the title.
             if (!isSaveEnabled()) {
@@ -1717,7 +1719,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 });
 
                 dialog.show();
-                activeProgressDialog = dialog;
+                currentDialog = dialog;
 
                 // setup must come before the save starts, so an early callback already sees the
                 // runnable and dialog.
@@ -1775,7 +1777,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     {
         super.awaitInitialization();
         LOG.debug("&&&&&& isNoteReadyForAttachment(): await rich text countDown");
-        richTextLatch.await();
+        initLatch2.await();
         LOG.debug("&&&&&& isNoteReadyForAttachment(): rich text countDown success!");
     }
 
@@ -1824,7 +1826,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             }
             case 2131362867: {
-                Tracker.trackEventWithValue("internal_android_context", getAnalyticsScreenName(), "duplicateNote", 0L);
+                Tracker.trackEventWithValue("internal_android_context", getGAName(), "duplicateNote", 0L);
                 final Intent intent = new Intent();
                 intent.setClass(mActivity, NotebookPickerActivity.class);
 
@@ -2571,7 +2573,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         final boolean allowEditMode = canEdit();
         LOG.debug("updateEditSkittleAppearance(): " + allowEditMode);
         if (!allowEditMode) {
-            editSkittle.setReadOnly(true);
+            editSkittle.setEditingState(true);
             // A note that is otherwise editable but blocked by an account mismatch gets a lock
             // action that opens dialog 3378. Other read-only causes show their message instead.
             if (!hasContentChanged() && isAccountMismatch()) {
@@ -2595,7 +2597,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if (inEditMode) {
                 editSkittle.setEditingIcon(true);
             } else {
-                editSkittle.setReadOnly(false);
+                editSkittle.setEditingState(false);
             }
         }
         // While exitRequested is set, the editing icon is forced on, whatever the branches above
@@ -2632,7 +2634,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void copyNoteLink()
     {
         try {
-            Tracker.trackEventWithValue("internal_android_context", getAnalyticsScreenName(), "copy_note_link", 0L);
+            Tracker.trackEventWithValue("internal_android_context", getGAName(), "copy_note_link", 0L);
             final String noteGuid = noteHelper.getNoteGuid(0);
             final int userId = getAccount().getId();
             final String webUrlPrefix = getAccount().getAccountInfo().getWebPrefixUrl();
@@ -2882,7 +2884,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     if (attachment.guid != null) {
                         final Uri resourceUri = ScannableUris.ResourceUris.getResourceUri(
                                 getAccount().getAccountInfo().getUserId(),
-                                isContentClassNote(), attachment.guid);
+                                linked, attachment.guid);
                         attachment.setUri(resourceUri);
                     }
 
@@ -3706,7 +3708,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     {
         if (materialMenu == null) {
             materialMenu = new MaterialMenuDrawable(appContext,
-                    ThemeUtils.getColor(mActivity, com.evernote.android.multishotcamera.R.attr.checkboxCheck),
+                    ContextUtilsKt.getThemeColor(mActivity, com.evernote.android.multishotcamera.R.attr.checkboxCheck),
                     MaterialMenuDrawable.Stroke.THIN);
             updateMaterialMenu();
         } else {
@@ -3785,6 +3787,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         private boolean closeEditor;
         private ProgressDialog progressDialog;
         private boolean cancelled = false;
+        private boolean saveFinished = false;
 
         public SaveAndSyncCallback()
         {

@@ -16,24 +16,24 @@ class LockExitCallback extends CeNoteFragment.SaveAndSyncCallback {
         // Every outcome ends editing except an empty note, which closes the activity, and other
         // validation errors, which use the default handling.
         if (validation == null) {
-            noteFragment.finishEditing();
+            noteFragment.endEditing();
         } else if (validation.status == NoteValidation.Status2.ERROR_EMPTY_NOTE) {
             noteFragment.finishActivity();
         } else if (validation.status == NoteValidation.Status2.ERROR_NOTE_NOT_CHANGED) {
-            noteFragment.finishEditing();
+            noteFragment.endEditing();
         } else {
             super.onSaveAborted(validation);
         }
     }
 
     @Override
-    public void onSaveSucceeded() {
-        noteFragment.finishEditing();
+    public void onSaveFinished() {
+        noteFragment.endEditing();
     }
 
     @Override
-    public void onSaveFailed() {
-        noteFragment.finishEditing();
+    public void onBgSyncAborted() {
+        noteFragment.endEditing();
     }
 
 }

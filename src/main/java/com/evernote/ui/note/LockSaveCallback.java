@@ -19,7 +19,7 @@ class LockSaveCallback extends CeNoteFragment.SaveAndSyncCallback {
             if (validation.status == NoteValidation.Status2.ERROR_EMPTY_NOTE || validation.status == NoteValidation.Status2.ERROR_NOTE_NOT_CHANGED) {
                 // Empty or unchanged notes count as a finished save: complete first, then run
                 // onDone.
-                super.complete();
+                super.finish();
                 onDone.run();
             }
             // other validation errors are not passed on

@@ -29,7 +29,7 @@ class LockTimeoutCallback extends CeNoteFragment.SaveAndSyncCallback {
     }
 
     @Override
-    public void onSaveSucceeded() {
+    public void onSaveFinished() {
         // After a save, the view is reloaded on the handler thread before the lock is released.
         noteFragment.mHandler.post(new LockTimeoutRunner(this));
     }
@@ -41,7 +41,7 @@ class LockTimeoutCallback extends CeNoteFragment.SaveAndSyncCallback {
             CeNoteFragment.LOG.debug("lock:note lock time out -- releasing the lock");
             noteFragment.cancelDelayedCheck();
             noteFragment.getAccount().getLinkedNotebookHelper().consumeUsn(noteFragment.getNoteGuid2());
-            noteFragment.getAccount().getLinkedNotebookHelper().releaseLock(noteFragment.getNoteGuid2(), noteFragment.linkedNotebook, noteFragment.businessNotebook, null);
+            noteFragment.getAccount().getLinkedNotebookHelper().releaseLock(noteFragment.getNoteGuid2(), noteFragment.linked, noteFragment.isBusiness(), null);
         }
     }
 

@@ -16,7 +16,7 @@ class LockTimeoutRunner implements Runnable {
             CeNoteFragment.LOG.debug("lock:handleSyvoTroTimeout(): setRichTextFromNote");
             // Reloads rich text from the saved note before leaving edit mode; with no
             // draftManager, null attachments are passed.
-            callback.noteFragment.setRichTextFromNote2(callback.noteFragment.buildAttachmentMap2(callback.noteFragment.draftManager != null ? callback.noteFragment.draftManager.getAttachments() : null));
+            callback.noteFragment.setRichTextFromNote2(callback.noteFragment.buildAttachmentMap2(callback.noteFragment.draftManager != null ? callback.noteFragment.draftManager.listResources() : null));
         } catch (IOException e) {
             CeNoteFragment.LOG.error("lock:failed to exit edit mode", e);
         }

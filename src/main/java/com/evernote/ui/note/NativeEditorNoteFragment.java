@@ -197,7 +197,6 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
         return true;
     }
 
-    @Override
     protected void initCeEditor() {
         throw new IllegalStateException("This should not be called in native mode");
     }

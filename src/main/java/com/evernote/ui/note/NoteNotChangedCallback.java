@@ -16,7 +16,7 @@ class NoteNotChangedCallback extends CeNoteFragment.SaveAndSyncCallback {
         // Only an unchanged note is treated as done; null, empty-note and every other result take
         // the default abort path.
         if (validation != null && validation.status == NoteValidation.Status2.ERROR_NOTE_NOT_CHANGED) {
-            super.complete();
+            super.finish();
             onDone.run();
         } else {
             super.onSaveAborted(validation);

@@ -13,8 +13,8 @@ class RichTextDraftInterface extends NewNoteFragment<RichTextComposerCe>.DraftLi
     }
 
     @Override
-    public boolean isContentChanged() {
-        if (super.isContentChanged()) {
+    public boolean isModified() {
+        if (super.isModified()) {
             return true;
         } else {
             CeNoteFragment.LOG.debug("DraftInterface: isContentChanged : mEditTextContent.verifyDirtyState() = true");

@@ -1707,7 +1707,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         try {
             NoteHelper otherNoteDbUtils = getAccount().getSearchHelper();
             syvoTroState.clear();
-            Note localNote = NoteSyncHelper.getInstance().getNote(getAccount(), getNoteGuid2());
+            Note localNote = NoteSyncHelper.getInstance().downloadNote(getAccount(), getNoteGuid2());
             final NoteAttributes attributes = localNote.getAttributes();
             if (attributes.isSetLastEditorId()) {
                 syvoTroState.lastEditedUser = otherNoteDbUtils.getUserName2(attributes.getLastEditorId());
@@ -2114,7 +2114,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
             }
             case 2131363631: {
                 if (getNoteGuid2() != null && !TextUtils.isEmpty(getNoteGuid2())
-                        && ((Integer) new VelviTraNoteRepository().getNoteActiveStatus(getNoteGuid2()).d(Integer.valueOf(-1))).intValue() == 0) {
+                        && ((Integer) new VelviTraNoteRepository().getNoteActiveStatus(getNoteGuid2()).blockingFirst(Integer.valueOf(-1))).intValue() == 0) {
                     menuItem.setVisible(false);
                     break;
                 }
@@ -2281,7 +2281,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                         removeDialog(dialogId);
                         try {
                             String noteId = noteHelper.getNoteGuid(0);
-                            String spaceId = (String) new VelviTraNoteRepository().getSpaceIdByNote(noteId).l1(1000L, TimeUnit.MILLISECONDS).i("");
+                            String spaceId = (String) new VelviTraNoteRepository().getSpaceIdByNote(noteId).timeout(1000L, TimeUnit.MILLISECONDS).blockingFirst("");
                             // An empty space id deletes the note locally through the cursor.
                             // Otherwise the space request decides, and only its onRetry path
                             // closes the screen.

@@ -31,7 +31,7 @@ class SmartNoteUpdater implements Runnable {
             if (!fragment.getAccount().getSearchHelper().hasLocalChanges(fragment.getNoteGuid2(), fragment.linked)
                     && !fragment.isNoteExistsUnsavedChanges(3)) {
                 //check remote states
-                Note remoteNote = NoteSyncHelper.getInstance().getNote(fragment.getAccount(), fragment.getNoteGuid2());
+                Note remoteNote = NoteSyncHelper.getInstance().downloadNote(fragment.getAccount(), fragment.getNoteGuid2());
                 int localUsn = fragment.getAccount().getSearchHelper().getUsn(fragment.getNoteGuid2(), fragment.linked);
                 // Equal USNs call onNoteRemoteUpdated directly on this worker thread, not on
                 // mHandler.

@@ -277,26 +277,26 @@ public class NotebookDialogManager {
         }
 
         @Override
-        public void onSubmit(final NotebookListDao.NotebookListItem notebook, final String dropboxConfigGuid, final String oldName, final boolean isDefaultNotebook, final boolean isBusinessAccount, final boolean isBizNotebook, final boolean createAsLinked, final boolean isOffline) {
+        public void submit(final NotebookListDao.NotebookListItem notebook, final String dropboxConfigGuid, final String oldName, final boolean isDefaultNotebook, final boolean isBusinessAccount, final boolean isBizNotebook, final boolean createAsLinked, final boolean isOffline) {
             // Posting defers the submit to the main thread until after the dialog callback
             // returns.
             handler.post(new SubmitTask(this, dropboxConfigGuid, notebook, oldName, isDefaultNotebook, isBusinessAccount, isBizNotebook, createAsLinked, isOffline));
         }
 
         @Override
-        public boolean canSubmit(boolean checkCount, boolean businessNotebook) {
+        public boolean confirm(boolean checkCount, boolean businessNotebook) {
             return dialog.checkLimits(checkCount, businessNotebook);
         }
 
         @Override
-        public void setProgress(final boolean show) {
+        public void setProcessing(final boolean show) {
             if (fragment.isAttachedToActivity()) {
                 fragment.setProgressBarVisibility(show);
             }
         }
 
         @Override
-        public void dismissDialog(boolean isDefaultNotebook) {
+        public void onFinished(boolean isDefaultNotebook) {
             if (defaultNotebook) {
                 fragment.betterRemoveDialog(81);
             } else {
@@ -341,8 +341,8 @@ public class NotebookDialogManager {
                 try {
                     result = callbacks.dialog.submitNotebook(dropboxConfigGuid, notebook, oldName, isDefaultNotebook, isBusinessAccount, isBizNotebook, createAsLinked, isOffline, callbacks.nameListener, callbacks.saver);
                 } catch (Throwable th) {
-                    callbacks.dismissDialog(isDefaultNotebook);
-                    callbacks.setProgress(false);
+                    callbacks.onFinished(isDefaultNotebook);
+                    callbacks.setProcessing(false);
                     if (OfflineNotebooksTest.isPromptAfterCreation()) {
                         logger.debug("submitNotebook - flagging for showing offline notebook dialog after creation");
                         PrefKeys.showOfflineNotebookUpsell.setValue(true);
@@ -363,8 +363,8 @@ public class NotebookDialogManager {
                     }
                     throw th;
                 }
-                callbacks.dismissDialog(isDefaultNotebook);
-                callbacks.setProgress(false);
+                callbacks.onFinished(isDefaultNotebook);
+                callbacks.setProcessing(false);
 
                 if (OfflineNotebooksTest.isPromptAfterCreation()) {
                     logger.debug("submitNotebook - flagging for showing offline notebook dialog after creation");

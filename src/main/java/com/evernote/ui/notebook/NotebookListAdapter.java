@@ -47,12 +47,12 @@ import com.evernote.util.ViewUtils;
 import app.component.ComponentFinder;
 import logging2.TagLogger;
 import app.notes.nav.CeNavigation;
-import rx.observer.DisposableObserverBase;
+import io.reactivex.observers.DisposableObserver;
 import com.evernote.help.ThrottledQueueRunner.ItemConsumer;
 import model.codes.SharePrivilege;
 import model.codes.NotificationLevel;
 import app.state.TextStore;
-import theme.ThemeUtils;
+import app.scan.ContextUtilsKt;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -284,7 +284,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
     }
 
     private void applyCardBackground(ViewGroup rootLayout) {
-        @DrawableRes int bgResId = ThemeUtils.resolveThemeResourceId(activity, R.attr.bgPrimaryDrawable);
+        @DrawableRes int bgResId = ContextUtilsKt.resolveThemeResourceId(activity, R.attr.bgPrimaryDrawable);
         rootLayout.setBackgroundResource(bgResId);
     }
 
@@ -339,7 +339,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
      * Sets the background of the given layout from the theme's primary background drawable.
      */
     private void applyBackground(ViewGroup rootLayout) {
-        @DrawableRes int bgResId = ThemeUtils.resolveThemeResourceId(activity, R.attr.bgPrimaryDrawable);
+        @DrawableRes int bgResId = ContextUtilsKt.resolveThemeResourceId(activity, R.attr.bgPrimaryDrawable);
         rootLayout.setBackgroundResource(bgResId);
     }
 
@@ -769,7 +769,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         }
 
         NotebookListItem listItem = (NotebookListItem) rootView.getTag();
-        NotebookListItem notebookItem = account.getNotebookProvider().fillNotebookItem(cursor, listItem, afterMerge);
+        NotebookListItem notebookItem = account.getNotebookProvider().populateListItem(cursor, listItem, afterMerge);
         NotificationLevel appliedNotification = fragment.getSubscriptionMode(notebookItem.guid);
         if (appliedNotification != null) {
             notebookItem.subscriptionSettings = appliedNotification;
@@ -867,7 +867,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             }
 
             NotebookListItem listItem = (NotebookListItem) rootView.getTag();
-            NotebookListItem notebookItem = account.getNotebookProvider().fillSharedNotebookItem(cursor, listItem, afterMerge);
+            NotebookListItem notebookItem = account.getNotebookProvider().populateLinkedItem(cursor, listItem, afterMerge);
             NotificationLevel appliedNotification = fragment.getSubscriptionMode(notebookItem.guid);
             if (appliedNotification != null) {
                 notebookItem.subscriptionSettings = appliedNotification;
@@ -1543,10 +1543,10 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             ViewGroup parentView = (ViewGroup) view.findViewById(R.id.notebook_stack_header);
 
             if (selected) {
-                @DrawableRes int bgResId = ThemeUtils.resolveThemeResourceId(activity, R.attr.bgPrimaryDrawable);
+                @DrawableRes int bgResId = ContextUtilsKt.resolveThemeResourceId(activity, R.attr.bgPrimaryDrawable);
                 parentView.setBackgroundResource(bgResId);
             } else {
-                @DrawableRes int bgResId = ThemeUtils.resolveThemeResourceId(activity, R.attr.bgPrimaryDrawable);
+                @DrawableRes int bgResId = ContextUtilsKt.resolveThemeResourceId(activity, R.attr.bgPrimaryDrawable);
                 parentView.setBackgroundResource(bgResId);
             }
             applyBackground(layout);
@@ -1893,7 +1893,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
     public void setItemBackground(View view) {
         View layout = view.findViewById(R.id.col_layout);
         if (layout != null) {
-            layout.setBackgroundResource(ThemeUtils.resolveThemeResourceId(activity, R.attr.bgPrimaryDrawable));
+            layout.setBackgroundResource(ContextUtilsKt.resolveThemeResourceId(activity, R.attr.bgPrimaryDrawable));
         }
     }
 
@@ -2029,20 +2029,20 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         if (!simpleMode && fragmentType != 3) {
             if (fragmentType == 1) {
                 NotebookListItem notebookItem = new NotebookListItem();
-                return account.getNotebookProvider().fillNotebookItem(cursor, notebookItem, afterMerge);
+                return account.getNotebookProvider().populateListItem(cursor, notebookItem, afterMerge);
             } else if (fragmentType == 2) {
                 NotebookListItem notebookItem = new NotebookListItem();
-                return account.getNotebookProvider().fillSharedNotebookItem(cursor, notebookItem, afterMerge);
+                return account.getNotebookProvider().populateLinkedItem(cursor, notebookItem, afterMerge);
             }
         } else {
             final int type = cursor.getInt(0);
 
             if (type == 1 || type == 2) {
                 NotebookListItem notebookItem = new NotebookListItem();
-                return account.getNotebookProvider().fillSharedNotebookItem(cursor, notebookItem, afterMerge);
+                return account.getNotebookProvider().populateLinkedItem(cursor, notebookItem, afterMerge);
             } else {
                 NotebookListItem notebookItem = new NotebookListItem();
-                return account.getNotebookProvider().fillNotebookItem(cursor, notebookItem, afterMerge);
+                return account.getNotebookProvider().populateListItem(cursor, notebookItem, afterMerge);
             }
         }
 
@@ -2068,7 +2068,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
      * removed row stops getting download updates. progressBar must not be null, because the
      * constructor registers on it.
      */
-    protected static class ProgressObserver extends DisposableObserverBase<Float> implements View.OnAttachStateChangeListener {
+    protected static class ProgressObserver extends DisposableObserver<Float> implements View.OnAttachStateChangeListener {
         ImageView imageView;
         ProgressBar progressBar;
 

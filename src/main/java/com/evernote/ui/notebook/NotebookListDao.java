@@ -550,7 +550,7 @@ public class NotebookListDao {
         }
         // Trimming happens after escaping. Every statement declares backslash as the LIKE escape
         // character, so escaping must use backslash.
-        final String trim = RecentOperationListener.escapeSqlLike(s).trim();
+        final String trim = RecentOperationListener.escapeLike(s).trim();
         String s2;
         if (exactMatch) {
             s2 = trim;
@@ -661,7 +661,7 @@ public class NotebookListDao {
     public synchronized NotebookListResult filterPersonalNotebooks(final String s, final int n) throws Exception {
         final String[] array = new String[1];
         final String[] array2 = new String[1];
-        final String trim = RecentOperationListener.escapeSqlLike(s).trim();
+        final String trim = RecentOperationListener.escapeLike(s).trim();
         final StringBuilder append = new StringBuilder().append("%");
         array2[0] = append.append(trim).append("%").toString();
         array[0] = "%" + trim + "%";
@@ -721,7 +721,7 @@ public class NotebookListDao {
     public synchronized NotebookListResult filterBusinessNotebooks(final String s, final int n, final boolean exactMatch) throws Exception {
         final String[] array = new String[2];
         final String[] array2 = new String[2];
-        final String trim = RecentOperationListener.escapeSqlLike(s).trim();
+        final String trim = RecentOperationListener.escapeLike(s).trim();
         String s2;
         if (exactMatch) {
             s2 = trim;
@@ -824,7 +824,7 @@ public class NotebookListDao {
             if (filter == null) {
                 filter = "";
             }
-            final String pattern = "%" + RecentOperationListener.escapeSqlLike(filter).trim() + "%";
+            final String pattern = "%" + RecentOperationListener.escapeLike(filter).trim() + "%";
             final StringBuilder sb = NotebookListDao.stackBuilder;
             sb.setLength(0);
             sb.append(NotebookListDao.STACK_NOTEBOOKS_SQL);

@@ -126,7 +126,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
                     bookDetails.setRecommended(true);
 
                     n.setBusinessNotebook(bookDetails);
-                    NotebookPublishedActivity.this.getPublisher().updateNotebook(n);
+                    NotebookPublishedActivity.this.getPublisher().applyNotebookChanges(n);
                     NotebookPublishedActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             SyncService.requestSync(NotebookPublishedActivity.this, new SyncService.SyncOptions(false, SyncService.SyncReason.MANUAL), "auto sync after publishing to business" + this.getClass().getName());

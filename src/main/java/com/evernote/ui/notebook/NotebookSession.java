@@ -73,7 +73,7 @@ public class NotebookSession {
         if (this.linked) {
             sharedNotebookGuid = this.notebookGuid;
             if (sharedNotebook == null) {
-                sharedNotebook = account.getNotebookProvider().getShareInfo(this.notebookGuid);
+                sharedNotebook = account.getNotebookProvider().getLinkedNotebookInfo(this.notebookGuid);
             } else {
                 sharedNotebook.linkedNotebook = ((EvernoteSession) session).linkSharedNotebook(sharedNotebook.linkedNotebook);
             }
@@ -109,7 +109,7 @@ public class NotebookSession {
     }
 
     public void setRestricted(boolean restricted) throws Exception {
-        syncConnection.getClient().setNotebookRestricted(session.getAuthenticationToken(), notebookGuid, restricted);
+        syncConnection.getClient().unpublishNotebook(session.getAuthenticationToken(), notebookGuid, restricted);
     }
 
     public int applyNotebookChanges(Notebook notebook) throws Exception {

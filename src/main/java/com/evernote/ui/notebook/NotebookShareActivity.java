@@ -184,7 +184,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
             @Override
             public void run() {
                 try {
-                    invitationRestrictions = getSharingClient().getRestrictions().getInvitationRestrictions();
+                    invitationRestrictions = getSharingClient().getSharingInfo().getInvitationRestrictions();
                 } catch (Exception e) {
                     betterShowDialog(1276);
                 } finally {

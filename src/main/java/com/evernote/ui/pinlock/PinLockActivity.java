@@ -1191,8 +1191,8 @@ public class PinLockActivity extends LandingActivity
             BootstrapSession.BootstrapResult info = BootstrapManager.getInstance().getBootstrapInfoWrapper();
             // Bootstrap info is requested only on a fresh start, and only when no profiles are
             // cached.
-            if (info == null || info.getBootstrapInfo4() == null || info.getBootstrapInfo4().getProfiles() == null ||
-                    info.getBootstrapInfo4().getProfiles().size() == 0) {
+            if (info == null || info.getBootstrapInfo() == null || info.getBootstrapInfo().getProfiles() == null ||
+                    info.getBootstrapInfo().getProfiles().size() == 0) {
                 Intent cmdIntent = new Intent("com.obnevio.scannable.action.ACTION_GET_BOOTSTRAP_INFO");
                 ServiceLocator.accountManager().putAccountIntentExtra(cmdIntent, getAccount());
                 EvernoteService.enqueueIntent(cmdIntent);
@@ -1749,7 +1749,7 @@ public class PinLockActivity extends LandingActivity
             // resume.
             if (mFingerprintDisposable == null || mFingerprintDisposable.isDisposed()) {
                 Observable<BiometricsAuthenticator.AuthenticationEvent> observer =
-                        mFingerprintFragment.observeFingerprint().compose(o3.k_2.a(this));
+                        mFingerprintFragment.observeFingerprint().compose(com.evernote.util.rx.RxTransformers.bindToLifecycle(this));
 
                 observer.ofType(BiometricsAuthenticator.AuthenticationSuccessEvent.class)
                         .subscribe(new Consumer<BiometricsAuthenticator.AuthenticationSuccessEvent>() {

@@ -17,7 +17,7 @@ import app.scan.ScannableIntentKt;
 
 import logging2.TagLogger;
 
-import v2.Base64Util;
+import encoding.Base64Util;
 
 /**
  * Static helpers for PIN lock state. Timeout bookkeeping (timestamp and bonus) lives in the

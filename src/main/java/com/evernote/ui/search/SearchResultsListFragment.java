@@ -63,7 +63,7 @@ import com.obnevio.search.bean.SearchRxBean;
 import account2.ServiceLevel;
 import app.notes.nav.CeNavigation;
 import app.notestore.LogRequest;
-import bus.MessageBus;
+import com.obnevio.rxbus.RxBus;
 import logging2.TagLogger;
 import paywall2.PayWallDiscountManager;
 
@@ -724,7 +724,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MessageBus.getInstance().register(this);
+        RxBus.getInstance().register(this);
     }
 
     /**
@@ -823,7 +823,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MessageBus.getInstance().unregister(this);
+        RxBus.getInstance().unregister(this);
     }
 
     @Override

@@ -109,12 +109,19 @@ public class SearchTokenView extends FilterLabel {
   }
 
   /**
+   * The value the token searches by: the value it was built with, or else the text it shows.
+   */
+  public String getValue(Context context) {
+    return label != null ? label : getText(context);
+  }
+
+  /**
    * Only LOCATION tokens give a result. param must be four space-separated "name:value" terms; any
    * other count or an unparseable number returns null.
    */
   public SearchActivity.LocationParam getLocationParam(Context context) {
       if (tokenType == SearchTokenType.LOCATION) {
-        String param = this.param;
+        String param = this.label;
         if (param != null) {
           String[] values = param.split(" ");
           if (values.length == 4) {

@@ -247,7 +247,7 @@ public class SubscriptionPickerDialog extends Dialog {
     }
 
     public void showForActivity(Activity currentActivity) {
-        int screenWidth = AppHelper.getDisplayWidth();
+        int screenWidth = (int) AppHelper.getDisplayWidth();
         float threshold = currentActivity.getResources().getDimension(R.dimen.subscription_picker_width);
         // Only screens no wider than the dimension are narrowed, to 96% of the display. For
         // example, 1080 px becomes 1036 px after truncation. Wider screens keep the layout width.

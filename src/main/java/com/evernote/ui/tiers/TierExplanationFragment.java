@@ -48,12 +48,12 @@ import com.evernote.util.ViewUtils;
 import io.reactivex.disposables.Disposable;
 
 import account2.ServiceLevel;
-import callbacks.CheckedAction;
-import callbacks.CheckedConsumer;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import logging2.TagLogger;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import paymentflow.PaymentListener;
-import reactive.BackgroundWork;
+import io.reactivex.Completable;
 import com.evernote.android.arch.rx.scheduler.Schedulers;
 import tier.launch.TierCarouselLauncher;
 
@@ -273,14 +273,14 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
         // main thread after the sync completes.
         if (shouldSyncAccount()) {
             //Run asynchronously
-            BackgroundWork.fromAction(new CheckedAction() {
+            Completable.fromAction(new Action() {
                 @Override
                 public void run() throws Exception {
                     SyncService.syncAccount(getAccount());
                 }
             }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new CheckedAction() {
+                    .subscribe(new Action() {
                         @Override
                         public void run() throws Exception {
                             refreshTierView();
@@ -951,29 +951,29 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             // month and year SKUs for the viewed tier whenever those buttons exist.
             if (serviceLevel == ServiceLevel.PLUS) {
                 if (TiersVisualChangesTest.showUpsellsNoTracks()) {
-                    monthlyButton.setupHighlightedButton(mActivity, paymentInfo.skuData.plus.oneTime.monthSku.price, 0, null);
+                    monthlyButton.setupHighlightedButton(mActivity, paymentInfo.skuData.plus.oneTimeMonthSku.price, 0, null);
                 } else {
-                    monthlyButton.setupPriceButtonWithoutSubtitle(mActivity, paymentInfo.skuData.plus.oneTime.monthSku.price, 0);
+                    monthlyButton.setupPriceButtonWithoutSubtitle(mActivity, paymentInfo.skuData.plus.oneTimeMonthSku.price, 0);
                 }
 
             } else if (serviceLevel == ServiceLevel.PREMIUM) {
                 if (TiersVisualChangesTest.showUpsellsNoTracks()) {
-                    monthlyButton.setupHighlightedButton(mActivity, paymentInfo.skuData.premium.oneTime.monthSku.price, 0, null);
+                    monthlyButton.setupHighlightedButton(mActivity, paymentInfo.skuData.premium.oneTimeMonthSku.price, 0, null);
                 } else {
-                    monthlyButton.setupSecondaryPriceButton(mActivity, paymentInfo.skuData.premium.oneTime.monthSku.price, 0);
+                    monthlyButton.setupSecondaryPriceButton(mActivity, paymentInfo.skuData.premium.oneTimeMonthSku.price, 0);
                 }
 
             } else if (serviceLevel == ServiceLevel.PRO) {
                 if (TiersVisualChangesTest.showUpsellsNoTracks()) {
-                    monthlyButton.setupTertiaryHighlight(mActivity, paymentInfo.skuData.pro.oneTime.monthSku.price, 0, null);
+                    monthlyButton.setupTertiaryHighlight(mActivity, paymentInfo.skuData.pro.oneTimeMonthSku.price, 0, null);
                 } else {
-                    monthlyButton.setupTertiaryPriceButton(mActivity, paymentInfo.skuData.pro.oneTime.monthSku.price, 0);
+                    monthlyButton.setupTertiaryPriceButton(mActivity, paymentInfo.skuData.pro.oneTimeMonthSku.price, 0);
                 }
             }
         }
 
         if (yearlyButton != null) {
-            String savings = paymentInfo.skuData.plus.oneTime.monthSku.incentive.alipay.amountSaved;
+            String savings = paymentInfo.skuData.plus.oneTimeMonthSkuIncentive.alipay.amountSaved;
             String yearlySavings;
             // An empty savings amount falls back to the generic savings text instead of a
             // formatted amount.
@@ -984,13 +984,13 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             }
 
             if (serviceLevel == ServiceLevel.PLUS) {
-                yearlyButton.setupPriceButtonWithSubtitle(mActivity, paymentInfo.skuData.plus.oneTime.yearSku.price, 1, yearlySavings);
+                yearlyButton.setupPriceButtonWithSubtitle(mActivity, paymentInfo.skuData.plus.oneTimeYearSku.price, 1, yearlySavings);
 
             } else if (serviceLevel == ServiceLevel.PREMIUM) {
-                yearlyButton.setupSecondaryPriceButtonWithSubtitle(mActivity, paymentInfo.skuData.premium.oneTime.yearSku.price, 1, yearlySavings);
+                yearlyButton.setupSecondaryPriceButtonWithSubtitle(mActivity, paymentInfo.skuData.premium.oneTimeYearSku.price, 1, yearlySavings);
 
             } else if (serviceLevel == ServiceLevel.PRO) {
-                yearlyButton.setupTertiaryPriceButtonWithSubtitle(mActivity, paymentInfo.skuData.pro.oneTime.yearSku.price, 1, yearlySavings);
+                yearlyButton.setupTertiaryPriceButtonWithSubtitle(mActivity, paymentInfo.skuData.pro.oneTimeYearSku.price, 1, yearlySavings);
             }
         }
 
@@ -1362,7 +1362,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             disposable = ((NewTierCarouselActivity)mActivity).getPriceEvents()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new CheckedConsumer<Map<String, Price>>() {
+                    .subscribe(new Consumer<Map<String, Price>>() {
                         @Override
                         public void accept(Map<String, Price> skuPriceMap) throws Exception {
                             configurePrices(skuPriceMap);

@@ -42,7 +42,7 @@ public class FirstReminderBannerActivity extends BannerHostActivity {
                                                         false);
         final EvernoteBanner.BannerClickListener bannerClickListener = new EvernoteBanner.BannerClickListener() {
             @Override
-            public void onBannerClick(View view) {
+            public void onClick(View view) {
                 final int viewId = view.getId();
                 // An unmatched id does nothing and leaves the activity open.
                 switch (viewId) {

@@ -82,7 +82,7 @@ public class CrashDialogHandler implements Thread.UncaughtExceptionHandler {
             // Handling the crash here failed, let the parent handler deal with it
             parentHandler.uncaughtException(thread, e);
         } finally {
-            ServiceLocator.evernoteProcess().killProcess();
+            ServiceLocator.evernoteProcess().terminate();
         }
     }
 }

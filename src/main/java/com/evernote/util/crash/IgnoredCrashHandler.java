@@ -182,7 +182,7 @@ public class IgnoredCrashHandler implements Thread.UncaughtExceptionHandler {
         return;
       } finally {
         // kill the app without notifying the parent handler
-        ServiceLocator.evernoteProcess().killProcess();
+        ServiceLocator.evernoteProcess().terminate();
       }
     }
 

@@ -12,6 +12,8 @@ public class NoteFeedsItem {
   public static final String AUDIT_PENDING = "PENDING";
 
   public int blogNoteId;
+  /** In a topic's note list: the snapshot's blog note id, the paging cursor of that list. */
+  public int subjectBlogNoteId;
   public String noteGuid;
   public String title;
   public String description;

@@ -37,7 +37,7 @@ public class AttacherImageView extends AppCompatImageView {
         super.setImageDrawable(drawable);
         // The attacher is null until setAttacher is called, and changes before then notify nobody.
         if (attacher != null) {
-            attacher.Z();// 图片变化后通知 attacher 刷新
+            attacher.update();// 图片变化后通知 attacher 刷新
         }
     }
 }

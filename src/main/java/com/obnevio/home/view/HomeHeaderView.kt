@@ -14,8 +14,8 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.evernote.client.tracker.Tracker
 import config.ConfigManager
-import com.evernote.deeplink.DeepLinkHandler
-import com.evernote.service.type.ServiceTier
+import deeplink.DeepLinkHandler
+import account2.ServiceLevel
 import com.evernote.ui.AccountInfoPreferenceFragment
 import com.evernote.ui.EvernotePreferenceActivity
 import com.evernote.ui.HomePageActivity
@@ -188,7 +188,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
     private fun openProfile() {
         if (ProfileManager.isLoggedInUser()) {
             Tracker.trackEventWithFields("redesign", "homepage", "profile_click", null)
-            HomePageActivity.launch(getContext(), 0)
+            HomePageActivity.startWithUserId(getContext(), 0)
         } else {
             val intent = Intent(getContext(), EvernotePreferenceActivity::class.java)
             // This is PreferenceActivity's show-fragment extra, so the preferences screen opens
@@ -216,8 +216,8 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
                     NewUserDiscountManager.currentDiscount()?.let {
                         if (!TextUtils.isEmpty(it.promotionCode)) {
                             val targetAccountType = when (it.targetAccountType) {
-                                "premium" -> ServiceTier.PREMIUM
-                                else -> ServiceTier.PRO
+                                "premium" -> ServiceLevel.PREMIUM
+                                else -> ServiceLevel.PRO
                             }
                             isFromPromotion = true
                             startPromotionActivity(it.promotionCode, targetAccountType)
@@ -233,8 +233,8 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
                         val intent: Intent
                         // Links DeepLinkHandler recognises open in-app. Others load in WebActivity
                         // on a new task.
-                        if (DeepLinkHandler.canHandle(tierDeepLink)) {
-                            intent = DeepLinkHandler.createIntent(ServiceLocator.accountManager().activeOrDefault, getContext(), tierDeepLink!!)!!
+                        if (DeepLinkHandler.isCommLink(tierDeepLink)) {
+                            intent = DeepLinkHandler.getIntentForDeepLink(ServiceLocator.accountManager().activeOrDefault, getContext(), tierDeepLink!!)!!
                         } else {
                             intent = WebActivity.createWebActivityIntent(getContext(), Uri.parse(tierDeepLink))
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -286,7 +286,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
 
     }
 
-    private fun startPromotionActivity(promotionCode: String?, targetProduct: ServiceTier?) {
+    private fun startPromotionActivity(promotionCode: String?, targetProduct: ServiceLevel?) {
         Tracker.trackEventWithValue("internal_android_option", "NoteListFragment", "upgrade", 0)
         // An empty promotion code falls back to a fixed source tag for the upgrade flow.
         val from = if (TextUtils.isEmpty(promotionCode)) {
@@ -299,19 +299,19 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
 
     // business account, personal account next to a business one, or plain personal / EN account
     private fun currentAccountType(): AccountType {
-        if (ServiceLocator.accountManager().activeOrDefault.isBusinessAccount()) {
+        if (ServiceLocator.accountManager().activeOrDefault.isBusiness) {
             return AccountType.BUSINESS_BUSINESS
         }
         var hasBusinessAccount = false
         for (account in ServiceLocator.accountManager().allAccounts) {
-            if (account.isBusinessAccount()) {
+            if (account.isBusiness) {
                 hasBusinessAccount = true
             }
         }
         if (hasBusinessAccount) {
             return AccountType.BUSINESS_PERSIONAL
         }
-        return if (!ServiceLocator.accountManager().activeOrDefault.getAccountInfo().isPersonalAccount()) AccountType.EN else AccountType.PERSIONAL
+        return if (ServiceLocator.accountManager().activeOrDefault.getAccountInfo().isBusinessUser()) AccountType.EN else AccountType.PERSIONAL
     }
 
 
@@ -325,7 +325,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
         if (accountType == AccountType.PERSIONAL || accountType == AccountType.EN) {
             updateGridVisibility(View.VISIBLE)
             val user = ServiceLocator.defaultAccount().getAccountInfo()
-            val serviceLevel = user.serviceLevel()
+            val serviceLevel = user.serviceLevel
             // Ordinals other than 0, 1, 2 and 4 leave the name drawable unchanged.
             val icon = when (serviceLevel.ordinal) {
                 0 -> R.drawable.ic_account_basic
@@ -399,10 +399,10 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
                 // config string is empty.
                 if (!isPromotionShown &&
                         (account.getAccountInfo().hasActiveTrial()
-                                || !account.getAccountInfo().isPersonalAccount()
+                                || account.getAccountInfo().isBusinessUser()
                                 || account.getAccountInfo().isUpgraded()
                                 && (!account.getAccountInfo().hasActiveSubscription()
-                                        || account.getAccountInfo().isSubscriptionRenewable() && !TextUtils.isEmpty(recommendProduct) && recommendProduct!!.endsWith("year"))
+                                        || account.getAccountInfo().isAutoRenewing() && !TextUtils.isEmpty(recommendProduct) && recommendProduct!!.endsWith("year"))
                                 && TextUtils.isEmpty(configStr))) {
                     it.visibility = View.GONE
                 } else {

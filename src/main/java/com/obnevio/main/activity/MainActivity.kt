@@ -45,7 +45,7 @@ import com.evernote.util.DimensionUtil
 import com.obnevio.search.fragment.SearchFragment
 import com.obnevio.shortcut.ShortcutListFragment
 import com.obnevio.websocket.service.WebSocketService
-import com.obnevio.websocket.service.WebSocketServiceConnection
+import app.service2.NoOpServiceConnection
 
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.error
@@ -268,7 +268,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
         ) {
             bindService(
                 Intent(this, WebSocketService::class.java),
-                WebSocketServiceConnection(), Context.BIND_AUTO_CREATE
+                NoOpServiceConnection(), Context.BIND_AUTO_CREATE
             )
         }
         HomeActivity.openLink(this, intent.getStringExtra("ads_clicked_link"))

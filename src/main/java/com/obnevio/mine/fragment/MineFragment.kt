@@ -194,11 +194,11 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         // The creation date uses a pattern taken from resources, formatted in the device's default
         // locale.
         requireView().findViewById<TextView>(R.id.mine_user_start_time).text = getString(R.string.redesign_mine_start_use_time,
-                SimpleDateFormat(getString(R.string.expunge_user_account_create_time_format), Locale.getDefault()).format(account.getAccountInfo().createTime()))
+                SimpleDateFormat(getString(R.string.expunge_user_account_create_time_format), Locale.getDefault()).format(account.getAccountInfo().accountCreatedDate))
 
         // Business accounts are measured by the business upload size. Other accounts use the
         // personal upload size.
-        val uploadedSize = if (account.isBusiness) account.getAccountInfo().businessUploadedSize() else account.getAccountInfo().uploadedSize()
+        val uploadedSize = if (account.isBusiness) account.getAccountInfo().businessUploadedSize() else account.getAccountInfo().uploaded
         val uploadMax = account.getAccountInfo().uploadLimit
         val usage = StorageUtils.usagePercent(account.getAccountInfo().noteCount)
         val totalSize = FileSizeFormatter.format(uploadMax)
@@ -265,7 +265,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         val accountInfo = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo()
         var adInfo: AdInfo? = null
         // Ads are only read for paid accounts. Free accounts always get a null adInfo.
-        if (accountInfo.isPaid) {
+        if (accountInfo.isPayingUser) {
             val adStr = ConfigManager.getInstance().getValue("personal_center_ad_info", "")
             if (!TextUtils.isEmpty(adStr)) {
                 try {
@@ -554,7 +554,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     private fun openUpgrade() {
         // Paid pro accounts get the pro key. Every other account, paid or not, gets the perm key.
         val type = when {
-            account.getAccountInfo().isPaid -> {
+            account.getAccountInfo().isPayingUser -> {
                 val sku = if (account.getAccountInfo().isPro) {
                     "pro_account_button_settings"
                 } else {

@@ -70,10 +70,10 @@ class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
 
     override fun finish() {
         // Leave the notebook fragment's current mode first instead of closing the screen.
-        if (currentFragment is NotebookFragment) {
+        if (getCurrentFragment() is NotebookFragment) {
             // Mode 0 is the normal state; any other mode is exited and the screen stays open.
-            if ((currentFragment as NotebookFragment).mode != 0) {
-                (currentFragment as NotebookFragment).exitMode()
+            if ((getCurrentFragment() as NotebookFragment).mode != 0) {
+                (getCurrentFragment() as NotebookFragment).exitMode()
                 return
             }
         }
@@ -94,8 +94,8 @@ class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
         overridePendingTransition(0, 2130772025)
     }
 
-    override fun handleSyncEvent(context: Context, intent: Intent): Boolean {
-        val fragment = currentFragment
+    override fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
+        val fragment = getCurrentFragment()
         if (fragment != null) {
             fragment.handleSyncEvent(context, intent)
         }

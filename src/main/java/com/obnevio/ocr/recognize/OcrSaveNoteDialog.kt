@@ -23,12 +23,12 @@ class OcrSaveNoteDialog(context: Context, private val ocrImages: ArrayList<OcrIm
             R.id.btn_save_text_and_image -> {
                 // The last argument is false here to keep the images, and true below for text
                 // only.
-                ScannerApi.getInstance().saveToNote(ocrImages, "",category, false)
+                ScannerApi.ScannerApiHolder.get().saveNote(ocrImages, "", category, false)
                 TrackingHelper.trackEvent(category, "click_save_to_yxbj","text_and_photos")
                 dismiss()
             }
             R.id.btn_save_text_only -> {
-                ScannerApi.getInstance().saveToNote(ocrImages, "",category, true)
+                ScannerApi.ScannerApiHolder.get().saveNote(ocrImages, "", category, true)
                 TrackingHelper.trackEvent(category, "click_save_to_yxbj","text_only")
                 dismiss()
             }

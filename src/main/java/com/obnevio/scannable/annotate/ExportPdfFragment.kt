@@ -185,7 +185,7 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 		if (!ServiceLocator.accountManager().hasActiveAccount()) {
 			DialogUtils.showLoginDialogForExport(activity, "pdf_annotation", "login_for_file_audit")
 		} else if (FeatureConfig.isPhoneShareBindingEnabled()) {
-			ScannerActions.verifyMobileBinding(object : BindingMobileCallback() {
+			ScannerActions.verifyMobileBinding(object : BindingMobileCallback {
 				override fun onSuccess(isBindPhone: Boolean) {
 					if (LogForest.isLoggable(Log.INFO, null)) {
 						LogForest.log(Log.INFO, null, null, "magic - isBindPhone = $isBindPhone")
@@ -296,11 +296,11 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 		// If the activity is gone, `return` leaves onResume with the flag still set, so the dialog
 		// is retried on a later resume.
 		if (pendingQqSuccess) {
-			ExportSuccessDialog(activity ?: return, ShareChannel.QQ, true, scanFileType = getScanFileType(), fromPdfExport = true).show()
+			ExportSuccessDialog(activity ?: return, ShareChannel.QQ, true, scanFileType = getScanFileType(), needCleanPreviewInfo = true).show()
 			pendingQqSuccess = false
 		}
 		if (pendingWechatSuccess) {
-			ExportSuccessDialog(activity ?: return, ShareChannel.WECHAT, true, scanFileType = getScanFileType(), fromPdfExport = true)
+			ExportSuccessDialog(activity ?: return, ShareChannel.WECHAT, true, scanFileType = getScanFileType(), needCleanPreviewInfo = true)
 					.show()
 			pendingWechatSuccess = false
 		}
@@ -435,8 +435,8 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 				filePath = pdfFilePath
 			}
 			val title = getShareTitle()
-			val list = listOf(exportModel)
-			ScannerApi.ScannerApiHolder.get().sendExportModels(
+			val list = arrayListOf(exportModel)
+			ScannerApi.ScannerApiHolder.get().saveNote(
 				list,
 				title,
 				EXTRA_PDF_EDIT_AUTO,
@@ -464,8 +464,8 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 			ExportSuccessDialog(
 				currentActivity,
 				ShareChannel.ALBUM,
-				isThird = false,
-				isPdfFunction = false,
+				isCerti = false,
+				addToRecent = false,
 				FileType.PDF,
 				getScanFileType(),
 				true
@@ -496,7 +496,7 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 				showProgressDialog()
 				// 保存到印象笔记
 				val title = getShareTitle()
-				ScannerActions.saveImagesToNote(newPathList, title, "pdf_edit")
+				ScannerActions.shareImages(newPathList, title, "pdf_edit")
 				return
 			}
 
@@ -529,7 +529,7 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 		}
 		
 		val shareChannel = ShareChannelMapper.toShareChannel(shareTo)
-		ScannerActions.shareFilesWithChannel(activity, shareChannel, newPathList, FileType.PDF)
+		ScannerActions.shareFiles(activity, shareChannel, newPathList, FileType.PDF)
 	}
 
 	private fun updateDocumentTarget(shareTo: MagicShareTo) {
@@ -551,7 +551,7 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 			.setCancelable(true)
 			.setPositiveButton(com.evernote.android.multishotcamera.R.string.amsc_confirm) { _: DialogInterface?, _: Int ->
 				val shareChannel2 = ShareChannelMapper.toShareChannel(MagicShareTo.OTHERS)
-				ScannerActions.shareFilesWithChannel(activity, shareChannel2, newPathList, FileType.PDF)
+				ScannerActions.shareFiles(activity, shareChannel2, newPathList, FileType.PDF)
 			}
 			.create()
 			.show()

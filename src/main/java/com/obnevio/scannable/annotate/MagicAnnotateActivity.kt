@@ -35,15 +35,15 @@ import com.evernote.util.ServiceLocator
 import com.scanlibrary.ScanFileNameUtils
 import com.obnevio.scannable.R
 import com.obnevio.scannable.ScannableTracker
-import com.obnevio.scannable.toolpage.ToolFeatureType
-import format.PictureFormat
+import com.obnevio.scannable.toolpage.ToolFeature
+import com.evernote.android.bitmap.ImageFormat2
 import java.io.File
 import java.util.ArrayList
 import java.util.UUID
 import app.logging.LogForest
-import navigation.ToolNavigator
+import scannable.access.ScannerActions
 import org.json.JSONObject
-import daltetro.DaltetroToolType
+import daltetro.style.ToolType
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -66,7 +66,7 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
     private var filePath: String? = null
 
     private var renameFragment: MagicRenameFragment? = null
-    private var featureType: ToolFeatureType? = null
+    private var featureType: ToolFeature? = null
 
     private var disposables: CompositeDisposable = CompositeDisposable()
 
@@ -75,7 +75,7 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
         // The layout must be set before readIntentExtras, which looks up the preview view to
         // resize it.
         setContentView(2131558483)
-        AnnotateTracker.trackPageShow()
+        AnnotateTracker.trackAnnotatePicture("show")
         // Fills sourceType, featureType and either image or filePath; everything below reads them.
         readIntentExtras(savedInstanceState)
 
@@ -95,7 +95,7 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
 
         // The annotation-only tool has no document to name, so the name and rename button are
         // hidden.
-        if (featureType == ToolFeatureType.FEATURE_ANNOTATION) {
+        if (featureType == ToolFeature.FEATURE_ANNOTATION) {
             findViewById<TextView>(R.id.amsc_doc_name_tv).visibility = View.GONE
             findViewById<ImageView>(R.id.amsc_doc_rename_img).visibility = View.GONE
         } else {
@@ -114,7 +114,7 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
     }
 
     override fun setStatusBarColor() {
-        ActionBarUtils.setStatusBarColor(
+        ActionBarUtils.setStatusBarColorAndIcons(
             this, resources.getColor(2131099860), true
         )
     }
@@ -129,20 +129,20 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
             }
             //创建涂鸦文件
             R.id.amsc_annotate_handwrite -> {
-                AnnotateTracker.trackClick("click_handwrite")
-                startMarkupActivity(DaltetroToolType.PEN)
+                AnnotateTracker.trackAnnotatePicture("click_handwrite")
+                startMarkupActivity(ToolType.PEN)
             }
             R.id.amsc_annotate_add_text -> {
-                AnnotateTracker.trackClick("click_text")
-                startMarkupActivity(DaltetroToolType.TEXT)
+                AnnotateTracker.trackAnnotatePicture("click_text")
+                startMarkupActivity(ToolType.TEXT)
             }
             R.id.amsc_annotate_add_graphics -> {
-                AnnotateTracker.trackClick("click_graphics")
-                startMarkupActivity(DaltetroToolType.ARROW)
+                AnnotateTracker.trackAnnotatePicture("click_graphics")
+                startMarkupActivity(ToolType.ARROW)
             }
             R.id.amsc_annotate_mosaic -> {
-                AnnotateTracker.trackClick("click_mosaic")
-                startMarkupActivity(DaltetroToolType.PIXELATOR)
+                AnnotateTracker.trackAnnotatePicture("click_mosaic")
+                startMarkupActivity(ToolType.PIXELATOR)
             }
             //显示rename弹框
             ViewId.amsc_doc_rename_img -> {
@@ -207,7 +207,7 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
 
     private fun readIntentExtras(savedInstanceState: Bundle?) {
         sourceType = intent.getSerializableExtra(EXTRA_ANNOTATE_SOURCE_TYPE) as AnnotateSourceType
-        featureType = intent?.getSerializableExtra(EXTRA_TOOL_FEATURE_TYPE) as ToolFeatureType?
+        featureType = intent?.getSerializableExtra(EXTRA_TOOL_FEATURE_TYPE) as ToolFeature?
 
         when (sourceType ?: throw IllegalStateException("mSourceType")) {
             AnnotateSourceType.IMAGE -> {
@@ -265,7 +265,7 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
         overridePendingTransition(0, 0)
     }
 
-    private fun startMarkupActivity(toolType: DaltetroToolType) {
+    private fun startMarkupActivity(toolType: ToolType) {
         val intent = Intent(this, ImageMarkupActivity::class.java)
         ServiceLocator.accountManager().putAccountIntentExtra(intent, ServiceLocator.accountManager().getActiveOrDefault())
         intent.action = "com.evernote.daltetro.ACTION_INNER_MARKUP_IMAGE"
@@ -284,7 +284,7 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
         intent.setDataAndType(inputUri, "image/*")
         // The output goes to a new file named from the document guid and the current time, so
         // repeated edits don't overwrite each other.
-        val outputFile = MagicFileHelper.createMergeFile(PreviewInfo.getDocumentGuid(), System.currentTimeMillis(), PictureFormat.JPEG.getExtension())
+        val outputFile = MagicFileHelper.createMergeFile(PreviewInfo.documentGuid, System.currentTimeMillis(), ImageFormat2.JPEG.getExtension())
         intent.putExtra("com.evernote.daltetro.EXTRA_OUTPUT", Uri.fromFile(outputFile))
         // The editor needs read access to the input Uri set above.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -299,7 +299,7 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
      * @param data result data
      */
     private fun handleMarkupResult(data: Intent) {
-        if (featureType == ToolFeatureType.FEATURE_ANNOTATION) {
+        if (featureType == ToolFeature.FEATURE_ANNOTATION) {
             ScannableTracker.trackEvent("annotate", "click_save", "")
         }
 
@@ -439,9 +439,9 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
      * annotated path.
      */
     private fun onResultsReady(images: ArrayList<Image>) {
-        if (featureType == ToolFeatureType.FEATURE_ANNOTATION && images.isNotEmpty()){
+        if (featureType == ToolFeature.FEATURE_ANNOTATION && images.isNotEmpty()){
             PreviewInfo.scanFileType = ScanFileType.COMMON
-            ToolNavigator.openToolResult(this, featureType!!)
+            ScannerActions.openGallery(this, featureType!!)
             finish()
         }else{
             finishWithResult(null)
@@ -484,7 +484,7 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
     private fun createNewImage(filePath: String, image: Image): Image {
         val newImage = Image()
         newImage.guid = UUID.randomUUID().toString()
-        newImage.documentGuid = PreviewInfo.getDocumentGuid()
+        newImage.documentGuid = PreviewInfo.documentGuid
 
         val originFile = File(filePath)
         val extension = originFile.path.substringAfterLast(".")
@@ -521,12 +521,12 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
         newImage.updateTime = time
         // The count is read before the image is inserted, so this is the image count before
         // insertion; for example 3 existing images give position 3.
-        newImage.position = PreviewInfo.getImagesCount()
+        newImage.position = PreviewInfo.previewImageList.size
         // Rotation is reset to UP and the image marked active and local.
-        newImage.rotation = Rotation.UP.getAngle()
+        newImage.rotation = Rotation.UP.angle
         newImage.active = Active.ACTIVE.ordinal
         newImage.scanType = PreviewInfo.getScanType()
-        newImage.isFromLocal = true
+        newImage.fromLocal = true
         return newImage
     }
 

@@ -50,9 +50,9 @@ import com.evernote.android.multishotcamera.magic.image.ImageType
 import com.evernote.android.multishotcamera.util.AnimatorCompat
 import com.evernote.android.multishotcamera.util.MagicFileHelper
 import com.evernote.android.multishotcamera.util.UiUtil
-import com.evernote.android.pagecam.PageCam
-import com.evernote.android.pagecam.PageCamInstructor
-import com.evernote.android.pagecam.PageCamTransformation
+import com.evernote.android.pagecam.PageCamEngine
+import com.evernote.android.pagecam.PageCamScheduler
+import com.evernote.android.pagecam.Rotation2
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
 import com.evernote.android.permissions.PermissionExplainLayer
@@ -352,25 +352,25 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
                 val pageCamMode = scanMode.pageCamMode
                 // The result must be read before release and destroy end the instructor.
                 // blockingGet holds this loop until PageCam answers.
-                val result = PageCam.acquire(pageCamMode, true) { instructor: PageCamInstructor ->
-                    instructor.processImageCompressed(sourceData, PageCamTransformation.fromValue(imageOrientation))
-                    val xmlResult = instructor.getPageCamResult()
+                val result = PageCamScheduler.runOnWorker(pageCamMode, true) { instructor: PageCamEngine ->
+                    instructor.processImage(sourceData, Rotation2.fromValue(imageOrientation))
+                    val xmlResult = instructor.getResult()
                     instructor.release()
                     instructor.destroy()
-                    return@acquire xmlResult
+                    return@runOnWorker xmlResult
                 }.blockingGet()
                 val documentArea = result.documentArea
                 if (documentArea != null) {
                     val bitmap = ScanActivity.getScannedBitmap(
                         sourceBitmap,
-                        documentArea.topLeftX,
-                        documentArea.topLeftY,
-                        documentArea.topRightX,
-                        documentArea.topRightY,
-                        documentArea.bottomLeftX,
-                        documentArea.bottomLeftY,
-                        documentArea.bottomRightX,
-                        documentArea.bottomRightY
+                        documentArea.getTopLeftX().toFloat(),
+                        documentArea.getTopLeftY().toFloat(),
+                        documentArea.getTopRightX().toFloat(),
+                        documentArea.getTopRightY().toFloat(),
+                        documentArea.getBottomLeftX().toFloat(),
+                        documentArea.getBottomLeftY().toFloat(),
+                        documentArea.getBottomRightX().toFloat(),
+                        documentArea.getBottomRightY().toFloat()
                     )
                     sourceBitmap.recycle()
                     if (bitmap != null) {

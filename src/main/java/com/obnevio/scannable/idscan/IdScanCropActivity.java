@@ -297,7 +297,7 @@ public class IdScanCropActivity extends BetterFragmentActivity implements View.O
             }
         } else if (viewId == R.id.scannable_action_done) {
             trackEvent("click_finish");
-            CloudSyncService.Companion.requestSync();
+            CloudSyncService.Companion.startSync();
             cropComplete();
         }
     }

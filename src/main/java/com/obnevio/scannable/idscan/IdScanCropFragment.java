@@ -51,9 +51,9 @@ import com.google.gson.reflect.TypeToken;
 import com.scanlibrary.PolygonView;
 import com.scanlibrary.ScanActivity;
 
-import target.ResourceTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import image.transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -321,8 +321,8 @@ public class IdScanCropFragment extends Fragment {
     imageView.post(() -> Glide.with(hostActivity.getApplicationContext())
             .asBitmap()
             .load(MagicFileHelper.getImageFile(currentImage))
-            .apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.b))
-            .into(new ResourceTarget<Bitmap>() {
+            .apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))
+            .into(new CustomTarget<Bitmap>() {
               @Override
               public void onLoadCleared(@Nullable Drawable placeholder) {
 
@@ -507,7 +507,7 @@ public class IdScanCropFragment extends Fragment {
     final Bitmap.CompressFormat compressFormat = imageFormat.getCompressFormat();
     // Compresses the displayed bitmap at quality 100 in its image's MIME format and runs PageCam
     // on an io thread. The quad comes back in the displayed bitmap's coordinates.
-    disposables.add(Observable.create(e -> {
+    disposables.add(Observable.<PageCamQuad>create(e -> {
         try {
           final ByteArrayOutputStream bos = new ByteArrayOutputStream();
           bitmap.compress(compressFormat, 100, bos);
@@ -634,7 +634,7 @@ public class IdScanCropFragment extends Fragment {
       rotateView.setClickable(false);
 
       disposables.add(
-              Observable.create(o -> {
+              Observable.<Integer>create(o -> {
                 // Java's % keeps the sign, so rotation steps downward. For example, 90 becomes 0,
                 // 0 becomes -90, and -270 becomes 0.
                 final int newRotation = (currentImage.getRotation() - 90) % 360;

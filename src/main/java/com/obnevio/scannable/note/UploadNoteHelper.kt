@@ -10,7 +10,7 @@ import com.evernote.android.edam.UriData
 import com.evernote.android.multishotcamera.magic.data.MagicPref
 import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
-import scanner.api.ScannerApi
+import scanner.user.ScannerUserManager
 import java.io.File
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -110,12 +110,12 @@ object UploadNoteHelper {
             // 请求
             val uploadRequest = Request.Builder()
                 .header("auth", token)
-                .header("User-Agent", UserAgentInterceptor.getUserAgentString())
+                .header("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
                 .url(ServiceLocator.defaultAccount().getAccountInfo().serviceUrl + "/third/scanner-file/scanner/note/upload")
                 .post(requestParamBuilder.build())
                 .build()
 
-            val response = HttpClients.getHttpClient().newCall(uploadRequest).execute()
+            val response = HttpClients.getClient().newCall(uploadRequest).execute()
             if (LogForest.isLoggable(4, null)) {
                 LogForest.log(4, null, null, "upload response = $response")
             }
@@ -129,7 +129,7 @@ object UploadNoteHelper {
                     }
 
                     // set quotaLeft
-                    ScannerApi.Quota.Companion.getInstance().setLastSyncTime(noteResponseBean.quotaLeft)
+                    ScannerUserManager.getInstance().updateQuotaLeft(noteResponseBean.quotaLeft)
 
                     // A field that comes back null in the JSON keeps the local value instead of
                     // clearing it.

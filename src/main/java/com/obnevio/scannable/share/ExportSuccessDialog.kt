@@ -140,7 +140,7 @@ class ExportSuccessDialog(
                     shareTo,
                     object : AddDocumentCallback {
                         // The dialog closes and the camera opens only from onSuccess.
-                        override fun onSuccess(document: Document) {
+                        override fun onSuccess(document: Document?) {
                             dismiss()
                             launchMagicCamera(activity)
                         }
@@ -154,7 +154,7 @@ class ExportSuccessDialog(
                 PreviewInfo.previewImageList,
                 shareTo,
                 object : AddDocumentCallback {
-                    override fun onSuccess(document: Document) {
+                    override fun onSuccess(document: Document?) {
                         dismiss()
                         launchMagicCamera(activity)
                     }
@@ -167,7 +167,7 @@ class ExportSuccessDialog(
                 PreviewInfo.previewImageList,
                 shareTo,
                 object : AddDocumentCallback {
-                    override fun onSuccess(document: Document) {
+                    override fun onSuccess(document: Document?) {
                         dismiss()
                         launchMagicCamera(activity)
                     }
@@ -188,7 +188,7 @@ class ExportSuccessDialog(
                 PreviewInfo.getEraseWriteDocName(activity.application),
                 eraseImagList.toList(),
                 object: AddDocumentCallback{
-                    override fun onSuccess(document: Document) {
+                    override fun onSuccess(document: Document?) {
                         this@ExportSuccessDialog.dismiss()
                         launchMagicCamera(activity)
                     }
@@ -212,7 +212,7 @@ class ExportSuccessDialog(
                 PreviewInfo.getCertificateDocName(activity.application),
                 shareTo,
                 object : AddDocumentCallback {
-                    override fun onSuccess(document: Document) {
+                    override fun onSuccess(document: Document?) {
                         dismiss()
                         launchMagicCamera(activity)
                     }

@@ -1156,5 +1156,14 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
         private fun clearSyncingFlag() {
             syncing.set(false)
         }
+
+        /**
+         * Cancels the sync work that startSync enqueued, if it has not finished, and clears the
+         * flag so a later startSync can run.
+         */
+        fun stopSync() {
+            WorkManager.getInstance(Evernote.getAppContext()).cancelAllWorkByTag(CloudSyncService::class.java.name)
+            syncing.set(false)
+        }
     }
 }

@@ -231,7 +231,7 @@ internal class ImageSyncUploader {
                     LogForest.log(4, null, null, "uploadSync:uploadRaw serviceData ${serviceData.toJson()}")
                 }
                 // No linked notebook guid in the session is sent as an empty string.
-                val linkedNbGuid = ServiceLocator.accountManager().activeOrDefault.accountInfo.linkedNbGuid ?: ""
+                val linkedNbGuid = ServiceLocator.accountManager().activeOrDefault.accountInfo.linkedDefaultNotebookGuid ?: ""
                 val userAgent = UserAgentInterceptor.getDefaultUserAgent()
                 val response = SyncApiProvider.getApi()
                     ?.uploadSingleFile(
@@ -357,7 +357,7 @@ internal class ImageSyncUploader {
                 if (LogForest.isLoggable(4, null)) {
                     LogForest.log(4, null, null, "uploadSync:uploadPdf serviceData ${serviceData.toJson()}")
                 }
-                val linkedNbGuid = ServiceLocator.accountManager().activeOrDefault.accountInfo.linkedNbGuid ?: ""
+                val linkedNbGuid = ServiceLocator.accountManager().activeOrDefault.accountInfo.linkedDefaultNotebookGuid ?: ""
                 val userAgent = UserAgentInterceptor.getDefaultUserAgent()
                 val response = SyncApiProvider.getApi()
                     ?.uploadSingleFile(
@@ -460,7 +460,7 @@ internal class ImageSyncUploader {
                 if (LogForest.isLoggable(4, null)) {
                     LogForest.log(4, null, null, "uploadSync:uploadExcel serviceData ${serviceData.toJson()}")
                 }
-                val linkedNbGuid = ServiceLocator.accountManager().activeOrDefault.accountInfo.linkedNbGuid ?: ""
+                val linkedNbGuid = ServiceLocator.accountManager().activeOrDefault.accountInfo.linkedDefaultNotebookGuid ?: ""
                 val userAgent = UserAgentInterceptor.getDefaultUserAgent()
                 val response = SyncApiProvider.getApi()
                     ?.uploadSingleFile(
@@ -572,7 +572,7 @@ internal class ImageSyncUploader {
                 if (LogForest.isLoggable(4, null)) {
                     LogForest.log(4, null, null, "uploadSync:uploadColored serviceData ${serviceData.toJson()}")
                 }
-                val linkedNbGuid = ServiceLocator.accountManager().activeOrDefault.accountInfo.linkedNbGuid ?: ""
+                val linkedNbGuid = ServiceLocator.accountManager().activeOrDefault.accountInfo.linkedDefaultNotebookGuid ?: ""
                 val userAgent = UserAgentInterceptor.getDefaultUserAgent()
                 val response = SyncApiProvider.getApi()
                     ?.uploadSingleFile(

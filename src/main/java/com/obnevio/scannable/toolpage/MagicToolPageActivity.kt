@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.logging.LogForest
 import account3.LocationType
-import adrouter.util.AdRouterUtils
+import intents.extras.IntentExtrasCopier
 import api.auth.MarketingPromotionCardOrListReturn
 import com.evernote.android.multishotcamera.AddImageCallback
 import com.evernote.android.multishotcamera.MagicPresenter
@@ -377,7 +377,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
                 // The crop screen gets the feature as an extra so it knows whether it is signing
                 // or annotating.
                 cropIntent.putExtra("extra_tool_feature_type", selectedFeature)
-                AdRouterUtils.getInstance(this).fillRouterToIntent(intent, cropIntent)
+                IntentExtrasCopier.from(this).copyExtras(intent, cropIntent)
                 startActivity(cropIntent)
                 // Passing 0 for both animations makes the crop screen appear with no transition.
                 overridePendingTransition(0, 0)

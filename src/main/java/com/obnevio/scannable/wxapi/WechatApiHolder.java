@@ -12,7 +12,7 @@ public class WechatApiHolder {
 
     public static boolean isWechatInstalled(IWXAPI wxApi, Context context) {
         boolean isWXAppInstalled = wxApi.isWXAppInstalled();
-        return !isWXAppInstalled ? AppHelper.isAppInstalled2(context, "com.tencent.mm") : isWXAppInstalled;
+        return !isWXAppInstalled ? AppHelper.isAppInstalled(context, "com.tencent.mm") : isWXAppInstalled;
     }
 
     public static IWXAPI getApi() {

@@ -52,7 +52,7 @@ class RedemptionCodeViewModel : ViewModel() {
         loading.value = true
         val params = OrdersWithAssignTaskRequestParams("uniteMember-20230324", 0)
         HttpClient.getInstance().post()
-            .url("${account.getAccountInfo().webApiUrl}/third/scanner/scanner/getOrdersWithAssignTask")
+            .url("${account.getAccountInfo().serviceUrl}/third/scanner/scanner/getOrdersWithAssignTask")
             .addHeader("auth", authToken)
             .addHeader("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
             .json(true)

@@ -47,7 +47,7 @@ import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
 import org.json.JSONObject
 import io.reactivex.Observable
-import reactive.Observer2
+import io.reactivex.Observer
 import sender.MessageSender
 import share.manager.ShareHelper
 import sharing.ShareManager
@@ -62,6 +62,21 @@ open class WebSocketService : Service(), MessageSender, AnkoLogger {
         fun resetCounters() {
             WebSocketService.badgeCount = 0
             WebSocketService.extraBadge = 0
+        }
+
+        /** The running service, set from onCreate to onDestroy. */
+        private var running: java.lang.ref.WeakReference<WebSocketService>? = null
+
+        /**
+         * Called when the app comes to the foreground: the running service reconnects if its
+         * socket is gone. Without a running service it does nothing; the screens that bind the
+         * service start it.
+         */
+        fun connect() {
+            val service = running?.get() ?: return
+            if (service.webSocket == null) {
+                service.initWebSocket2()
+            }
         }
     }
 
@@ -335,7 +350,7 @@ open class WebSocketService : Service(), MessageSender, AnkoLogger {
                         ServiceLocator.accountManager().activeOrDefault.id.toString(),
                         7,
                         root.data.guid,
-                        ServiceLocator.accountManager().activeOrDefault.getAccountInfo().businessUserId.toString()
+                        ServiceLocator.accountManager().activeOrDefault.getAccountInfo().bizVaultUserId.toString()
                     )
                     return
                 }
@@ -360,7 +375,7 @@ open class WebSocketService : Service(), MessageSender, AnkoLogger {
                         ServiceLocator.accountManager().activeOrDefault.id.toString(),
                         8,
                         root.data.guid,
-                        ServiceLocator.accountManager().activeOrDefault.getAccountInfo().businessUserId.toString()
+                        ServiceLocator.accountManager().activeOrDefault.getAccountInfo().bizVaultUserId.toString()
                     )
                     return
                 }
@@ -378,7 +393,7 @@ open class WebSocketService : Service(), MessageSender, AnkoLogger {
         }
 
         // The message is stored as unread before listeners are told the list changed.
-        root.data.read = false
+        root.data.isRead = false
         WebSocketDao.insert(root)
         RxBus.getInstance().post(WebSocketNotificationEmptyBean())
         badgeCount++
@@ -485,7 +500,7 @@ open class WebSocketService : Service(), MessageSender, AnkoLogger {
     }
 
     override fun sendMessageToServer(sendMsg: String) {
-        buildSendMessageObservable(sendMsg).subscribe(object : Observer2<String> {
+        buildSendMessageObservable(sendMsg).subscribe(object : Observer<String> {
             override fun onSubscribe(d: Disposable) {}
             override fun onNext(s: String) {
                 info("sendMessageToServer Success: $sendMsg")
@@ -505,10 +520,12 @@ open class WebSocketService : Service(), MessageSender, AnkoLogger {
         RxBus.getInstance().register(this)
         // The heartbeat must exist before connecting, because onOpen starts it.
         heartbeat = HeartBeatPresenter(this)
+        running = java.lang.ref.WeakReference(this)
         initWebSocket2()
     }
 
     override fun onDestroy() {
+        running = null
         WebSocketActions.closeSocket()
         super.onDestroy()
     }

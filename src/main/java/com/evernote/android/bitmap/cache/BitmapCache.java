@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
 
 import logging2.TagLogger;
 import io.reactivex.Maybe;
-import rxhelper.RxTransformers;
+import com.evernote.util.rx.RxTransformers;
 import com.evernote.android.bitmap.BitmapHelper;
 import com.evernote.android.bitmap.ImageWrapper;
 import io.reactivex.schedulers.Schedulers;
@@ -225,7 +225,7 @@ public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvide
         }
 
         // The flag records whether the result came straight from the bitmap cache.
-        return source.s(RxTransformers.forCachedResult(bitmap != null));
+        return source.compose(RxTransformers.<Bitmap>forCachedResult(bitmap != null));
     }
 
     public Maybe<Bitmap> loadBitmapAsync(S owner) {
@@ -366,7 +366,7 @@ public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvide
 
         @Override
         protected int sizeOf(K cacheKey, ImageWrapper image) {
-            byte[] bytes = image.getBytes();
+            byte[] bytes = image.getData();
             if (bytes == null) {
                 return 1;
             } else {

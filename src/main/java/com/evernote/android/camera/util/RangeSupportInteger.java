@@ -19,12 +19,12 @@ public class RangeSupportInteger extends Range2<Integer> implements Parcelable, 
     }
 
     /**
-     * Orders by serviceLevelReceiver first, then by notebookRenamedReceiver.
+     * Orders by lower first, then by upper.
      */
     @Override
     public int compareTo(@NonNull RangeSupportInteger another) {
-        final int i = serviceLevelReceiver.compareTo(another.serviceLevelReceiver);
-        return i != 0 ? i : notebookRenamedReceiver.compareTo(another.notebookRenamedReceiver);
+        final int i = lower.compareTo(another.lower);
+        return i != 0 ? i : upper.compareTo(another.upper);
     }
 
     @Override
@@ -34,8 +34,8 @@ public class RangeSupportInteger extends Range2<Integer> implements Parcelable, 
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(serviceLevelReceiver);
-        dest.writeInt(notebookRenamedReceiver);
+        dest.writeInt(lower);
+        dest.writeInt(upper);
     }
 
     /**

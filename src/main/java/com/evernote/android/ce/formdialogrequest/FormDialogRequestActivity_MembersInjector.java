@@ -9,7 +9,7 @@ import dagger.MembersInjector;
 /**
  * Field setters applied to an existing activity; calling one again replaces the value set before.
  */
-public final class FormDialogRequestActivity_MembersInjector implements MembersInjector<FormDialogRequestActivity> {
+public final class FormDialogRequestActivity_MembersInjector {
   public static void injectViewModelFactory(
       FormDialogRequestActivity instance, ViewModelProvider.Factory viewModelFactory) {
     instance.factory = viewModelFactory;

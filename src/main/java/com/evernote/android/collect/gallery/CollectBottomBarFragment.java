@@ -91,7 +91,7 @@ public class CollectBottomBarFragment extends Fragment {
     }
 
     private void bindTabLabels() {
-        CollectImageMode2 capture = activity.getImageCache().getTabLabels();
+        CollectImageMode2 capture = activity.getImageCache().getMode();
         TextView tab1 = modeSwitcher.findViewById(R.id.image_mode_switcher_tab_1);
         tab1.setText(capture.getFirstTabStringRes());
         TextView tab2 = modeSwitcher.findViewById(R.id.image_mode_switcher_tab_2);

@@ -107,7 +107,7 @@ public class CollectEmptyStateFragment extends CollectFleFragment {
                 // Modes 2 and 3 launch via the app adapter with this activity's own intent before
                 // finishing. Mode 1 only finishes.
                 if (mode == 2 || mode == 3) {
-                    CollectManager.getInstance().getAppAdapter().getLauncher(activity).launch(activity, activity.getIntent());
+                    CollectManager.getInstance().getAppAdapter().createLauncher(activity).launch(activity, activity.getIntent());
                     CollectManager.getInstance().logEvent(new CollectAnalyticsEvent("done_screen", "done"));
                 }
                 activity.finish();

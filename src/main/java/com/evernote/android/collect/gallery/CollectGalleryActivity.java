@@ -245,7 +245,7 @@ public class CollectGalleryActivity extends CollectBaseActivity {
 	}
 
 	public int getImageIndex() {
-		return galleryFragment.getImageIndex();
+		return galleryFragment.getPosition();
 	}
 
 	public int getImageCount() {
@@ -253,7 +253,7 @@ public class CollectGalleryActivity extends CollectBaseActivity {
 	}
 
 	public View findViewForEvent(MotionEvent event) {
-		return titleFragment.findViewForEvent(event);
+		return titleFragment.findTouchedView(event);
 	}
 
 	public int getCurrentPosition() {
@@ -278,7 +278,7 @@ public class CollectGalleryActivity extends CollectBaseActivity {
 
 		CollectImage cachedImage = getImageAt(getCurrentPosition());
 		if (mode != cachedImage.getMode()) {
-			cachedImage.edit().setMode(mode).apply();
+			cachedImage.newBuilder().setMode(mode).build();
 		}
 	}
 
@@ -300,7 +300,7 @@ public class CollectGalleryActivity extends CollectBaseActivity {
 
 		CollectImage cachedImage = getImageAt(getCurrentPosition());
 		int newRotation = (rotation + cachedImage.getRotation());
-		cachedImage.edit().setRotation(newRotation).apply();
+		cachedImage.newBuilder().setRotation(newRotation).build();
 	}
 
 	public void hideSelection() {
@@ -404,7 +404,7 @@ public class CollectGalleryActivity extends CollectBaseActivity {
 
 		View container;
 		if (isEmpty && emptyStateFragment != null) {
-			container = emptyStateFragment.getSnackbarContainer();
+			container = emptyStateFragment.getCoordinatorLayout();
 		} else {
 			container = getBottomBarView();
 		}
@@ -418,7 +418,7 @@ public class CollectGalleryActivity extends CollectBaseActivity {
 		snackbar.setAction(R.string.amsc_undo, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				galleryFragment.undo();
+				galleryFragment.undoDelete();
 			}
 		});
 		snackbar.setActionTextColor(ContextUtilsKt.getThemeColor(this, R.attr.accentGreen));
@@ -431,7 +431,7 @@ public class CollectGalleryActivity extends CollectBaseActivity {
 				if (event == DISMISS_EVENT_SWIPE || event == DISMISS_EVENT_ACTION || event == DISMISS_EVENT_TIMEOUT) {
 					// Unless the Snackbar was dismissed manually or replaced by a new one,
 					// carry out the pending actions.
-					galleryFragment.executePendingActions();
+					galleryFragment.clearPendingDeleted();
 				}
 			}
 		});
@@ -483,7 +483,7 @@ public class CollectGalleryActivity extends CollectBaseActivity {
 	}
 
 	public boolean isEmptyState() {
-		return galleryFragment.isEmpty();
+		return galleryFragment.hasNoImages();
 	}
 
 	@Override
@@ -535,7 +535,7 @@ public class CollectGalleryActivity extends CollectBaseActivity {
 		}
 
 		ensureInjected();
-		component.getUploadQueue().refresh();
+		component.getUploadQueue().cancel3();
 		CollectPreferences prefs = component.getStorage();
 
 		if (savedInstanceState != null) {
@@ -636,6 +636,6 @@ public class CollectGalleryActivity extends CollectBaseActivity {
 	}
 
 	public CollectImage getImageAt(int position) {
-		return galleryFragment.getImage(position);
+		return galleryFragment.getImageAt(position);
 	}
 }

@@ -154,7 +154,7 @@ public class CollectGalleryFragment extends Fragment {
                     image,
                     size.getWidth(),
                     size.getHeight()
-            ).w(new Consumer<Bitmap>() {
+            ).subscribe(new Consumer<Bitmap>() {
                 @Override
                 public void accept(Bitmap drawable) {
                     // re-bind position so bitmap can be set
@@ -181,14 +181,14 @@ public class CollectGalleryFragment extends Fragment {
         // The toast uses the application context because this can complete after the fragment is
         // detached.
         repository.setImageDecision(item, MediaProcessorDecision.SAVED)
-                .s(AndroidSchedulers.mainThread())
-                .w(new Consumer<CollectImage>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<CollectImage>() {
                     @Override
                     public void accept(CollectImage image) {
                         Toast toast = Toast.makeText(appContext, R.string.collect_image_saved_text, Toast.LENGTH_SHORT);
                         toast.show();
 
-                        CollectManager.getInstance().logEvent(new CollectAnalyticsEvent("save_item", CollectAnalyticsEvent.companion.labelOf(image)));
+                        CollectManager.getInstance().logEvent(new CollectAnalyticsEvent("save_item", CollectAnalyticsEvent.ImageSourceCompanion.imageSourceName(image)));
                     }
                 });
     }
@@ -259,7 +259,7 @@ public class CollectGalleryFragment extends Fragment {
         }
 
         CollectImage item = getImageAt(getPosition());
-        repository.setImageDecision(item, MediaProcessorDecision.IGNORED).w(new Consumer<CollectImage>() {
+        repository.setImageDecision(item, MediaProcessorDecision.IGNORED).subscribe(new Consumer<CollectImage>() {
             @Override
             public void accept(CollectImage image) {
                 CollectManager.getInstance().logEvent(new CollectAnalyticsEvent("ignore_item", "blank"));
@@ -312,7 +312,7 @@ public class CollectGalleryFragment extends Fragment {
                 new CollectAnalyticsEvent(
                         "collect",
                         "rotate_item",
-                        CollectAnalyticsEvent.companion.labelOf(item),
+                        CollectAnalyticsEvent.ImageSourceCompanion.imageSourceName(item),
                         item.getRotation()
                 )
         );
@@ -329,7 +329,7 @@ public class CollectGalleryFragment extends Fragment {
         }
 
         // Undo restores the ACTIVE decision for every image still found.
-        repository.setDecisionForImages(items, MediaProcessorDecision.ACTIVE).T0();
+        repository.setDecisionForImages(items, MediaProcessorDecision.ACTIVE).subscribe();
     }
 
     private void discardImage(PendingDeletedImage image) {
@@ -339,7 +339,7 @@ public class CollectGalleryFragment extends Fragment {
 
         CollectImage item = repository.getImageById(image.getImageId());
         if (item != null) {
-            repository.setImageDecision(item, MediaProcessorDecision.ACTIVE).v();
+            repository.setImageDecision(item, MediaProcessorDecision.ACTIVE).subscribe();
         }
     }
 
@@ -471,7 +471,7 @@ public class CollectGalleryFragment extends Fragment {
             // bitmap not found - load and re-bind when it's ready
             disposables.c(bitmapCache.loadBitmapAsync(
                     item
-            ).w(new Consumer<Bitmap>() {
+            ).subscribe(new Consumer<Bitmap>() {
                 @Override
                 public void accept(Bitmap drawable) {
                     // re-bind position so bitmap can be set
@@ -502,8 +502,8 @@ public class CollectGalleryFragment extends Fragment {
         }
 
         repository.setDecisionForImages(images, MediaProcessorDecision.SAVED)
-                .k0()
-                .A(new io.reactivex.functions.Action() {
+                .ignoreElements()
+                .subscribe(new io.reactivex.functions.Action() {
                     @Override
                     public void run() {
                         CollectManager.getInstance().logEvent(new CollectAnalyticsEvent("collect", "carousel", "save_all", count));
@@ -691,7 +691,7 @@ public class CollectGalleryFragment extends Fragment {
         disposables.c(changeList
                 // filter images to render
                 .observeOn(Schedulers.computation())
-                .T(new io.reactivex.functions.Predicate<ImageListChange>() {
+                .filter(new io.reactivex.functions.Predicate<ImageListChange>() {
                     @Override
                     public boolean test(ImageListChange imageListChange) {
                         // Only updates to mode or rotation pass this filter. Other change kinds
@@ -780,12 +780,12 @@ public class CollectGalleryFragment extends Fragment {
         // only update individual items instead
         disposables.c(changeList
                 // only update information required, like image title or rotation
-                .y0(ImageListChange.ImageUpdated.class)
-                .T(new io.reactivex.functions.Predicate<ImageListChange.ImageUpdated>() {
+                .ofType(ImageListChange.ImageUpdated.class)
+                .filter(new io.reactivex.functions.Predicate<ImageListChange.ImageUpdated>() {
                     @Override
                     public boolean test(ImageListChange.ImageUpdated update) {
                         // only if model title or rotation was updated
-                        return update.getChangedFields().contains(CollectImage.IMAGE_NOTE_TITLE_KEY) ||
+                        return update.getChangedFields().contains(CollectImage.NOTE_TITLE_KEY) ||
                                update.getChangedFields().contains(CollectImage.IMAGE_ROTATION_KEY);
                     }
                 })
@@ -1371,7 +1371,7 @@ public class CollectGalleryFragment extends Fragment {
                             item,
                             bitmapSize.getWidth(),
                             bitmapSize.getHeight()
-                    ).w(new Consumer<Bitmap>() {
+                    ).subscribe(new Consumer<Bitmap>() {
                         @Override
                         public void accept(Bitmap drawable) {
                             try {

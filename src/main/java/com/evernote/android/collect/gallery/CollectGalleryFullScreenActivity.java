@@ -33,6 +33,7 @@ import com.evernote.android.permission.PermissionManager;
 import com.evernote.util.ScreenUtil;
 import app.find.ListFinder;
 import com.evernote.android.bitmap.ImageWrapper;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import logging2.TagLogger;
 import app.collect2.CollectCacheKey;
@@ -305,7 +306,7 @@ public class CollectGalleryFullScreenActivity extends CollectBaseActivity {
         window.setNavigationBarColor(Color.parseColor("#20111111"));
 
         // The activity's own list, so the clear and refill in onStart change only this copy.
-        items = new ArrayList<>(notebookRenamedReceiver.getImages());
+        items = new ArrayList<>(collectHelper.getFilteredImages());
 
         pagerAdapter = new GalleryPagerAdapter();
         pager = findViewById(R.id.collect_viewPager);
@@ -341,8 +342,8 @@ public class CollectGalleryFullScreenActivity extends CollectBaseActivity {
         disposables = new CompositeDisposable();
 
         // reload when the list changes
-        disposables.add(notebookRenamedReceiver.observeImageListChanges()
-                .observeOn(notebookRenamedReceiver.getSchedulers().mainThread())
+        disposables.add(collectHelper.getImageChangeRelay()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ImageListChange>() {
                     @Override
                     public void accept(ImageListChange imageListChange) {

@@ -35,7 +35,9 @@ import com.evernote.android.collect.view.TitleEditText;
 
 import app.function.OneArgFunction;
 
-import unit.Unit;
+import kotlin.Unit;
+import layout.ContextItemWrapper;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Title bar over the gallery: toolbar menu, editable title for the current image, and a scroll
@@ -193,7 +195,7 @@ public class CollectTitleFragment extends Fragment {
             return true;
         }
         else if (id == R.id.collect_action_notification_settings) {
-            CollectManager.getInstance().getAppAdapter().getSettingsLauncher(activity).launch(activity, activity.getIntent());
+            CollectManager.getInstance().getAppAdapter().createScanLauncher(activity).launch(activity, activity.getIntent());
             return true;
         }
         else if (id == R.id.collect_action_rotate_left) {
@@ -210,7 +212,7 @@ public class CollectTitleFragment extends Fragment {
         super.onPrepareOptionsMenu(menu);
 
         // hide save and rotate buttons in empty state
-        MenuKt.forEach(menu, new OneArgFunction<MenuItem, Unit>() {
+        MenuKt.forEach(menu, new Function1<MenuItem, Unit>() {
             @Override
             public Unit invoke(MenuItem menuItem) {
                 if (menuItem.getItemId() == R.id.collect_action_save_all ||
@@ -258,7 +260,7 @@ public class CollectTitleFragment extends Fragment {
                     titleEditText.setSelection(start, end);
                 }
                 else if (!activity.isEmptyState() && titleEditText.hasFocus()) {
-                    activity.getImageAt(activity.getCurrentPosition()).edit().setTitle(text).apply();
+                    activity.getImageAt(activity.getCurrentPosition()).newBuilder().setTitle(text).build();
                 }
             }
         });

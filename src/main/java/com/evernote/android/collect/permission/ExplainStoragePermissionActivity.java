@@ -11,9 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.evernote.android.collect.R$attr;
-import com.evernote.android.collect.R$drawable;
-import com.evernote.android.collect.R$string;
+import com.evernote.android.collect.R;
 import com.evernote.android.collect.CollectManager;
 import com.evernote.android.collect.ScanType;
 import com.evernote.android.collect.gallery.CollectFleFragment;
@@ -26,7 +24,7 @@ import java.util.Collections;
 import analytics2.CollectAnalyticsEvent;
 import app.collect.CollectHost;
 import logging2.TagLogger;
-import theme.ThemeUtils;
+import app.scan.ContextUtilsKt;
 
 /**
  * Activity that explains and requests the storage Permission.
@@ -194,15 +192,15 @@ public class ExplainStoragePermissionActivity extends AppCompatActivity {
         @Override
         public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            container.setBackgroundColor(ThemeUtils.resolveColor(activity, R$attr.bgPrimary));
+            container.setBackgroundColor(ContextUtilsKt.getThemeColor(activity, R.attr.bgPrimary));
 
             switch (mode) {
                 case 1:
-                    titleView.setText(R$string.collect_permission_explanation_title);
-                    descriptionView.setText(R$string.collect_permission_explanation_message);
+                    titleView.setText(R.string.collect_permission_explanation_title);
+                    descriptionView.setText(R.string.collect_permission_explanation_message);
                     legalView.setVisibility(View.VISIBLE);
-                    yesView.setText(R$string.collect_permission_allow);
-                    imageView.setImageResource(R$drawable.collect_vd_educate_clean);
+                    yesView.setText(R.string.collect_permission_allow);
+                    imageView.setImageResource(R.drawable.collect_vd_educate_clean);
                     yesView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -211,10 +209,10 @@ public class ExplainStoragePermissionActivity extends AppCompatActivity {
                     });
                     break;
                 case 2:
-                    titleView.setText(R$string.collect_permission_success_title);
-                    descriptionView.setText(R$string.collect_permission_success_message);
-                    yesView.setText(R$string.collect_got_it);
-                    imageView.setImageResource(R$drawable.collect_vd_educate_notification);
+                    titleView.setText(R.string.collect_permission_success_title);
+                    descriptionView.setText(R.string.collect_permission_success_message);
+                    yesView.setText(R.string.collect_got_it);
+                    imageView.setImageResource(R.drawable.collect_vd_educate_notification);
                     yesView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

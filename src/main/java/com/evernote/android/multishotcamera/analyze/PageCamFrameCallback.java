@@ -130,7 +130,7 @@ public class PageCamFrameCallback implements CameraController.FrameCallback {
 
         // Without the native library the callback stays disabled and consumers never get
         // onStart().
-        if (!NativeLoader.INSTANCE.isAvailable2()) {
+        if (!NativeLoader.INSTANCE.isAvailable()) {
             return;
         }
 

@@ -3,6 +3,7 @@ package com.evernote.android.multishotcamera.http;
 import android.database.Cursor;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.CursorUtil;
 
 import com.evernote.android.multishotcamera.database.Document;
 import com.evernote.android.multishotcamera.database.Image;

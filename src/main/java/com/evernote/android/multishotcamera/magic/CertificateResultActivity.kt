@@ -316,8 +316,8 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
         val fm = supportFragmentManager
 
         if (savedInstanceState == null) {
-            // The third flag tells the toolbar whether this is a restored document.
-            mToolbarFragment = GalleryToolbarFragment.create(true, true, isFromRestore)
+            // The toolbar takes the scan type (certificate) from PreviewInfo.
+            mToolbarFragment = GalleryToolbarFragment.create()
             fm.beginTransaction()
                     .add(R.id.amsc_toolbar_controls, mToolbarFragment!!)
                     .commit()
@@ -349,7 +349,7 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
                 val with = when (upgradeType) {
                     ScannerUpgradeDialog.UpgradeType.EXPORT_CERTIFICATE -> "certi_scan"
                     ScannerUpgradeDialog.UpgradeType.ADD_WATERMARK -> "certi_add_watermark"
-                    ScannerUpgradeDialog.UpgradeType.PDF_ANNOTATE -> "certi_pdf_annotation"
+                    ScannerUpgradeDialog.UpgradeType.PICTURE_ANNOTATION -> "certi_pdf_annotation"
                     else -> ""
                 }
 

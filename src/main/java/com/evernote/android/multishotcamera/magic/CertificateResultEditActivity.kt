@@ -303,7 +303,7 @@ class CertificateResultEditActivity : CertificateResultBaseActivity(), View.OnCl
                     }
                 }
                 869 -> {
-                    val filterImageList = intent?.getParcelableArrayListExtra<Image>("filter_result_image_list")
+                    val filterImageList = intent?.getParcelableArrayListExtra<FilterImageBean>("filter_result_image_list")
                     if (filterImageList != null) {
                         // Filter results go only to the fragment; mCertificateImageList is not
                         // updated here.

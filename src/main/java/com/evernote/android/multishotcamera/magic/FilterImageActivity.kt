@@ -434,10 +434,10 @@ class FilterImageActivity : AppCompatActivity(), View.OnClickListener {
             this,
             title,
             subTitle,
-            cancelButtonText = canceltext,
-            confirmButtonText = confirmText,
-            cancelButtonClickListener = {},
-            confirmButtonClickListener = {
+            cancelText = canceltext,
+            confirmText = confirmText,
+            cancelAction = {},
+            confirmAction = {
                 super.onBackPressed()
             }
         )

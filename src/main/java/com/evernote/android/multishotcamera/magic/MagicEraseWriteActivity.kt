@@ -542,7 +542,7 @@ class MagicEraseWriteActivity : PdfBaseActivity(), View.OnClickListener {
         MagicPresenter.getInstance(application)
             .addEraseWriteToRecent(docTitleNew, eraseSuccessImageList, object : AddDocumentCallback {
                 // The screen closes only from the success callback.
-                override fun onSuccess(document: Document) {
+                override fun onSuccess(document: Document?) {
                     exit(false)
                 }
             })

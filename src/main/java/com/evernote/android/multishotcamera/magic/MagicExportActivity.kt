@@ -50,9 +50,10 @@ import com.obnevio.scannable.R as ScannableR
 import com.obnevio.scannable.ScannableTracker
 import com.obnevio.scannable.connector.IAppCameraConnector
 import com.obnevio.scannable.note.AuditImageHelper
+import com.obnevio.scannable.note.AuditResponseBean
 import com.obnevio.scannable.note.AutoSaveNoteManager
-import com.obnevio.scannable.pdf.PdfExportCallback
-import com.obnevio.scannable.pdf.PdfExporter
+import pdfexport.PdfCallback
+import pdfexport.PdfExporter
 import com.obnevio.scannable.share.ExportSuccessDialog
 import com.obnevio.scannable.share.ShareChannel
 import com.obnevio.scanner.ScannerPaymentActivity
@@ -108,7 +109,9 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
         // 确保连接器已初始化
         IAppCameraConnector.Holder.connector!!
         val disposable = AuditImageHelper().upload(pathList, fileType).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                Consumer<Boolean> { isPass ->
+                Consumer<AuditResponseBean> { auditResponseBean ->
+                    // A sharedResult of 1 means the audit passed.
+                    val isPass = auditResponseBean.sharedResult == 1
                     if (LogForest.isLoggable(4, null)) {
                         LogForest.log(4, null, null, "magic - audit passed = $isPass")
                     }
@@ -294,7 +297,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
                     .subscribe(
                             Consumer<ArrayList<String>> { pathList ->
                                 val fileType = PreviewInfo.loadFileType(this@MagicExportActivity)
-                                AutoSaveNoteManager.saveNoteAutomatically(this, pathList, fileType)
+                                AutoSaveNoteManager.saveNoteAutomatically(this, pathList, fileType, "scan_export")
                             },
                             Consumer<Throwable> { throwable ->
                                 hideProgressDialog()
@@ -433,6 +436,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
                 findViewById<ImageView>(ScannableR.id.amsc_export_select_pdf).isSelected = true
                 findViewById<ImageView>(ScannableR.id.amsc_export_select_jpg).isSelected = false
             }
+            else -> {}
         }
         findViewById<LinearLayout>(ScannableR.id.amsc_export_pdf_ll).setOnClickListener {
             findViewById<TextView>(ScannableR.id.amsc_export_tip_channel).visibility = View.GONE
@@ -584,7 +588,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
     private fun shareOrSaveToYxbj(shareTo: MagicShareTo, fileType: FileType, pathList: ArrayList<String>) {
         if (fileType == FileType.PDF) {
             showProgressDialog()
-            PdfExporter.exportPdf(this, pathList, object : PdfExportCallback {
+            PdfExporter.exportPdf(this, pathList, object : PdfCallback {
                 override fun onSuccess(pdfFilePath: String) {
                     hideProgressDialog()
                     // The path list is replaced in place. Three image paths become the single
@@ -856,7 +860,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
                 if (IAppCameraConnector.Holder.connector == null) {
                     IAppCameraConnector.Holder.connector = (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
                 }
-                IAppCameraConnector.Holder.connector!!.shareImage(this, pathList[0])
+                IAppCameraConnector.Holder.connector!!.shareImageToWechat(this, pathList[0])
             }
             // A note save started from handleRealSaveToYxbjOrShare or handleAutoSaveToYXBJ leaves
             // its progress dialog showing on success. The dialog is dismissed when one of these
@@ -944,7 +948,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
             val image = imageList[position]
             Glide.with(holder.imageView)
                     .load(MagicFileHelper.getImageToShow(image))
-                    .apply(GlideUtil.getOptions().X(true).diskCacheStrategy(DiskCacheStrategy.a_4))
+                    .apply(GlideUtil.options.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))
                     .into(holder.imageView)
 
             // 选中模式
@@ -954,7 +958,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
             // 处理标语
             if (showSlogan) {
                 SloganHelper.getSlogan(resources, object : SloganHelper.CallBack {
-                    override fun onResourceReady(resource: Bitmap) {
+                    override fun onResourceReady(resource: Bitmap?) {
                         holder.sloganImg.setImageBitmap(resource)
                     }
                 })

@@ -33,16 +33,15 @@ import com.obnevio.scannable.R
 import com.obnevio.scannable.connector.IAppCameraConnector
 import com.obnevio.scannable.note.AuditImageHelper
 import com.obnevio.scannable.note.AutoSaveNoteManager
-import com.obnevio.scannable.pdf.PdfCallback
-import com.obnevio.scannable.pdf.PdfGenerator
+import pdfexport.PdfCallback
+import pdfexport.PdfExporter
 import com.obnevio.scannable.share.ExportSuccessDialog
-import com.obnevio.scannable.share.ExportTarget
 import com.obnevio.scannable.share.ShareChannel
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-import lib.android.app.context.AppContextHolder
+import com.evernote.Evernote
 import app.logging.LogForest
 import java.net.SocketException
 import java.net.UnknownHostException
@@ -79,7 +78,7 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
         // connector is created once and then reused.
         if (IAppCameraConnector.Holder.connector == null) {
             IAppCameraConnector.Holder.connector =
-                (AppContextHolder.getApplication() as IAppCameraConnector.Factory).createConnector()
+                (Evernote.getInstance() as IAppCameraConnector.Factory).createConnector()
         }
         return IAppCameraConnector.Holder.connector!!
     }
@@ -189,6 +188,7 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
                 requireView().findViewById<ImageView>(R.id.amsc_export_select_jpg).isSelected =
                     false
             }
+            else -> {}
         }
         requireView().findViewById<LinearLayout>(R.id.amsc_export_pdf_ll)
             .setOnClickListener {
@@ -280,15 +280,15 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
         if (mShowShareToQQSuccessDialog) {
             // If the fragment has no activity here, onResume returns with this flag still set, so
             // the dialog shows on a later resume. Any flags checked below it also wait until then.
-            activity?.let { ExportSuccessDialog(it, ExportTarget.QQ).show() } ?: return
+            activity?.let { ExportSuccessDialog(it, ShareChannel.QQ).show() } ?: return
             mShowShareToQQSuccessDialog = false
         }
         if (mShowShareToWeChatSuccessDialog) {
-            activity?.let { ExportSuccessDialog(it, ExportTarget.WECHAT).show() } ?: return
+            activity?.let { ExportSuccessDialog(it, ShareChannel.WECHAT).show() } ?: return
             mShowShareToWeChatSuccessDialog = false
         }
         if (mShowShareToEmailSuccessDialog) {
-            activity?.let { ExportSuccessDialog(it, ExportTarget.EMAIL).show() } ?: return
+            activity?.let { ExportSuccessDialog(it, ShareChannel.EMAIL).show() } ?: return
             mShowShareToEmailSuccessDialog = false
         }
     }
@@ -402,7 +402,7 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
                             requireActivity().runOnUiThread {
                                 ExportSuccessDialog(
                                     requireActivity(),
-                                    ExportTarget.ALBUM
+                                    ShareChannel.ALBUM
                                 ).show()
                             }
                         }).start(this)
@@ -505,8 +505,8 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
                 LogForest.log(Log.INFO, null, null, "magic - " + "audit passed = $it")
             }
             hideProgressDialog()
-            // A false result means the audit rejected the images, so nothing is shared or saved.
-            if (it) {
+            // A sharedResult other than 1 means the audit rejected the images, so nothing is shared or saved.
+            if (it.sharedResult == 1) {
                 shareOrSaveToYxbj(exportTo, fileType, paths)
             } else {
                 DialogUtils.showAuditFailedDialog(activity, "login_for_bind_mobile")
@@ -542,7 +542,7 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
         // nothing is exported and only a toast is shown.
         if (fileType == FileType.PDF) {
             showProgressDialog()
-            PdfGenerator.generate(requireActivity(),
+            PdfExporter.exportPdf(requireActivity(),
                 paths,
                 object : PdfCallback {
                     override fun onSuccess(path: String) {
@@ -630,7 +630,7 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
             val fileType = PreviewInfo.loadFileType(context)
             // This dialog is closed by the SAVE_NOTE_FINISH or SAVE_NOTE_FAILED sticky event.
             showProgressDialog()
-            AutoSaveNoteManager.saveNoteAutomatically(requireActivity(), path, fileType)
+            AutoSaveNoteManager.saveNoteAutomatically(requireActivity(), path, fileType, "scan_export")
         }
     }
 
@@ -665,6 +665,7 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
         val result = PermissionManager.get().resolveResult(Permission.STORAGE, permissions, grantResults)
         when (result) {
             PermissionManager.PermissionState.GRANTED -> saveToAlbum()
+            else -> {}
         }
     }
 }

@@ -16,7 +16,7 @@ import com.evernote.android.multishotcamera.setting.view.ItemWithSwitch
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
 import com.evernote.android.permission.PermissionManager.PermissionState
-import com.evernote.config.ConfigurationManager
+import config.ConfigManager
 import com.evernote.ui.NotebookPickerActivity
 import com.evernote.util.ServiceLocator
 import com.obnevio.scannable.connector.IAppCameraConnector
@@ -198,7 +198,7 @@ class SettingYXActivity : AppCompatActivity() {
                 if (connector != null) {
                     // Visibility comes from the isShowRecommendSwitch config value, hidden by
                     // default. The switch's listener is attached either way.
-                    if (ConfigurationManager.getInstance().getValue("isShowRecommendSwitch", false)) {
+                    if (ConfigManager.getInstance().getValue("isShowRecommendSwitch", false)) {
                         findViewById<ItemWithSwitch>(R.id.yx_item_recommend)?.visibility = View.VISIBLE
                     } else {
                         findViewById<ItemWithSwitch>(R.id.yx_item_recommend)?.visibility = View.GONE

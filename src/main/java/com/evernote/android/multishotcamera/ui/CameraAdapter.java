@@ -416,7 +416,7 @@ public class CameraAdapter {
             if (!mPermissionPending) {
                 mPermissionPending = true;
                 if (!mPermissionManager.wasAsked(Permission.CAMERA)) {
-                    if (!ScannableChannelChecker.isScannableChannel() && mPermissionListener != null) {
+                    if (!ScannableChannelChecker.INSTANCE.isScannableChannel() && mPermissionListener != null) {
                         mPermissionListener.requestCameraPermission();
                     }
                 } else {

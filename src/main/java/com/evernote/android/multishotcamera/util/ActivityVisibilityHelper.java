@@ -88,6 +88,10 @@ public final class ActivityVisibilityHelper implements LifecycleEventObserver {
         });
     }
 
+    public void addFragment(@IdRes int containerId, @NonNull Fragment fragment, int transition) {
+        runWhenResumed(() -> begin(transition).add(containerId, fragment).commit());
+    }
+
     public void replaceFragment(@IdRes int containerId, @NonNull Fragment fragment, int transition) {
         runWhenResumed(() -> begin(transition).replace(containerId, fragment).commit());
     }

@@ -222,7 +222,7 @@ object ESignatureHelper {
         // The block runs once per subscription on the io scheduler, and its value is delivered on
         // the main thread.
         return Observable.create<T> { emitter ->
-            emitter.onNext(operateBlock.invoke())
+            emitter.onNext(operateBlock.invoke()!!)
             emitter.onComplete()
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -25,7 +25,7 @@ import com.evernote.android.permission.PermissionManager;
 
 import account2.ServiceLevel;
 
-import intents.util.IntentHelper;
+import intents.extras.IntentExtrasCopier;
 
 import logging2.TagLogger;
 
@@ -555,8 +555,8 @@ public class EvernoteAppHelper {
             Intent intent = new Intent(MagicCameraAppService.class.getName());
             // Explicit intent targeting this app's package
             intent.setPackage(mActivity.getPackageName());
-            IntentHelper.from(mActivity)
-                .forward(mActivity.getIntent(), intent);
+            IntentExtrasCopier.from(mActivity)
+                .copyExtras(mActivity.getIntent(), intent);
 
             mActivity.bindService(intent, mEvernoteAppServiceConnection, Context.BIND_AUTO_CREATE);
             TagLogger.debug("Service start connection");

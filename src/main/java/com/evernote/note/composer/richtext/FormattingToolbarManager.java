@@ -490,6 +490,24 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
         scrollToButton("checkbox");
     }
 
+    /**
+     * The formatting bar, or null until bindButtons has run.
+     */
+    public View getToolbarView() {
+        return formattingBar;
+    }
+
+    public boolean areViewsInitialized() {
+        return formattingBar != null;
+    }
+
+    /**
+     * True while the popup with the further formatting buttons is showing.
+     */
+    public boolean isExpanded() {
+        return popup != null && popup.isShowing();
+    }
+
     public void setToolbarEnabled(boolean isEnabled) {
         final boolean oldState = toolbarDisabled;
         toolbarDisabled = !isEnabled;

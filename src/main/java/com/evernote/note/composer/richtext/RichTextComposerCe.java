@@ -1428,8 +1428,8 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         // keyboard is in use and the fragment is visible.
         boolean prevShowKeyboard = showKeyboardOnResume;
         showKeyboardOnResume = (prevShowKeyboard && isContentLoaded())
-                || (hasWebViewFocus() && fragment.isSaveEnabled() && (((CeNoteFragment) fragment).mActivity.isSoftKeyboardVisible() || isWebViewReady()) && fragment.isVisibleToUser());
-        logger.debug("onPause(): " + hasWebViewFocus() + " && " + fragment.isSaveEnabled() + " && (" + ((CeNoteFragment) fragment).mActivity.isSoftKeyboardVisible() + " || " + isWebViewReady() + ") && " + fragment.isVisibleToUser() + " resulting with mShowKeyboardOnResume:" + prevShowKeyboard + "->" + showKeyboardOnResume);
+                || (hasWebViewFocus() && fragment.isSaveEnabled() && (((CeNoteFragment) fragment).mActivity.isSoftKeyboardVisible() || isWebViewReady()) && fragment.getUserVisibleHint());
+        logger.debug("onPause(): " + hasWebViewFocus() + " && " + fragment.isSaveEnabled() + " && (" + ((CeNoteFragment) fragment).mActivity.isSoftKeyboardVisible() + " || " + isWebViewReady() + ") && " + fragment.getUserVisibleHint() + " resulting with mShowKeyboardOnResume:" + prevShowKeyboard + "->" + showKeyboardOnResume);
         // A fresh latch each time, and saveState waits up to 1 s on it. If the bridge is not ready
         // nothing counts it down, so saveState waits the full second.
         selectionLatch = new CountDownLatch(1);

@@ -9,7 +9,7 @@ import editor.EditorManager;
  * Static setters that assign each dependency straight to its field on the given instance, with no
  * null checks.
  */
-public final class RichTextComposerCeInjector implements dagger.MembersInjector<RichTextComposerCe> {
+public final class RichTextComposerCeInjector {
   public static void injectJavascriptEventParser(RichTextComposerCe instance,
       CeJavascriptEventParser javascriptEventParser) {
     instance.eventParser = javascriptEventParser;

@@ -21,8 +21,8 @@ public class VerifyAccountActivity extends EvernoteFragmentActivity {
     }
 
     @Override
-    protected Dialog buildDialog(int id, int messageId, FragmentManager fm) {
-        return super.buildDialog(id, messageId, fm);
+    public Dialog buildDialog(int id, int messageId) {
+        return super.buildDialog(id, messageId);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class NoteFeedsBannerAdapter extends RecyclerView.Adapter {
         // with screen density.
         BaseRequestOptions<RequestOptions> options = new RequestOptions();
         options.placeholder(2131231754)
-                .transform(new RoundedCorners(DimensionUtil.dp2px(feedsBannerHolder.bannerImage.getContext(), 4.0F)));
+                .transform(new RoundedCorners(DimensionUtil.dpToPx(feedsBannerHolder.bannerImage.getContext(), 4.0F)));
 
         // Tablets load the desktop image URL; every other device loads the mobile one.
         Glide.with(feedsBannerHolder.bannerImage)
@@ -93,7 +93,7 @@ public class NoteFeedsBannerAdapter extends RecyclerView.Adapter {
                 map.put("discover_banner_id", String.valueOf(banners.get(position).id));
                 map.put("discover_bannner_order", String.valueOf(banners.get(position).showOrder));
                 map.put("showIndex", String.valueOf(position + 1));
-                Tracker.trackEventWithValue("discover", "shitang", "click_banner", 0L, null, map);
+                Tracker.trackEventWithExtras("discover", "shitang", "click_banner", null, map);
             }
         });
 

@@ -162,7 +162,7 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
                             .setNegativeButton(2131887191, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    noteHolder.swipeView.close();
+                                    noteHolder.swipeView.reset();
                                     dialog.dismiss();
                                 }
                             })

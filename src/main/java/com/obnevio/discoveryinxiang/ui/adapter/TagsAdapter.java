@@ -54,7 +54,7 @@ public class TagsAdapter extends RecyclerView.Adapter {
             Glide.with(tagHolder.iconView)
                     .load(tag.iconUrl)
                     .into(tagHolder.iconView);
-            tagHolder.nameView.setText(tag.name);
+            tagHolder.labelView.setText(tag.name);
             tagHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -131,7 +131,7 @@ public class TopicListAdapter extends RecyclerView.Adapter {
                 headerHolder.coverImage.setVisibility(View.VISIBLE);
                 BaseRequestOptions<RequestOptions> options = new RequestOptions();
                 // The corner radius is 8dp, converted to pixels for the device density.
-                options.transform(new RoundedCorners(DimensionUtil.dp2px(headerHolder.coverImage.getContext(), 8.0F)));
+                options.transform(new RoundedCorners(DimensionUtil.dpToPx(headerHolder.coverImage.getContext(), 8.0F)));
                 Glide.with(headerHolder.coverImage.getContext())
                         .load(headerInfo.url)
                         .apply(options)

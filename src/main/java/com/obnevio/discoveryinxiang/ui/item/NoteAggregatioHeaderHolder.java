@@ -17,7 +17,7 @@ import com.evernote.ui.helper.AppHelper;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 
-import image.transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Header image for the aggregation page.
@@ -45,7 +45,7 @@ public class NoteAggregatioHeaderHolder extends RecyclerView.ViewHolder {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
-                double scale = 1.0F * bitmap.getWidth() / AppHelper.getScreenWidth();
+                double scale = 1.0F * bitmap.getWidth() / AppHelper.getScreenWidthPixels();
                 Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / scale),
                         (int) (bitmap.getHeight() / scale), true);
                 imageView.setImageBitmap(bitmap1);

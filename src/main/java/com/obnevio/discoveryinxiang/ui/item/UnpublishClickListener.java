@@ -28,14 +28,14 @@ class UnpublishClickListener implements View.OnClickListener {
         // service URL lookup is outside the try, so its exceptions propagate from onClick.
         String authToken = "";
         try {
-            authToken = ServiceLocator.accountManager().currentAccount().accountInfo().authToken();
+            authToken = ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getAuthToken();
         } catch (Exception ignored) {
         }
 
         HttpClient.getInstance().newRequest()
                 .header("auth", authToken)
                 .param("noteGuid", item.noteGuid)
-                .url(ServiceLocator.accountManager().currentAccount().accountInfo().serviceUrl()
+                .url(ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getServiceUrl()
                         + "/third/discovery/client/restful/public/blog-note/unpublish")
                 .enqueue(new UnpublishCallback(this));
     }

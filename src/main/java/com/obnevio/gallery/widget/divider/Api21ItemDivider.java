@@ -2,6 +2,7 @@ package com.obnevio.gallery.widget.divider;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import androidx.annotation.ColorInt;
@@ -23,7 +24,7 @@ public class Api21ItemDivider extends Divider {
         // items.
         this.horizontalSpacing = Math.round(horizontalSpacing / 2f);
         this.verticalSpacing = Math.round(verticalSpacing / 2f);
-        dividerDrawer = new ColorDividerDrawer(color, this.horizontalSpacing, this.verticalSpacing);
+        dividerDrawer = new DividerDrawer(new ColorDrawable(color), this.horizontalSpacing, this.verticalSpacing);
     }
 
     @Override

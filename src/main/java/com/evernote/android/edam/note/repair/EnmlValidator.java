@@ -152,6 +152,8 @@ public final class EnmlValidator {
         public boolean keepUnknownTags;
         public boolean addMissingWrapper;
         public Set<String> resourceHashes;
+        // Element names the service asked to remove; their tags are dropped, their content kept.
+        public Set<String> removeElements;
     }
 
     /**
@@ -687,6 +689,17 @@ public final class EnmlValidator {
                         if (!opts.keepUnknownTags && isEnml && !isAllowedTag(tagName)) {
                             DebugTrace.logEvent("EnmlValidator.repairEnmlInternal - dropping undeclared element "
                                     + tagName);
+                            break;
+                        }
+
+                        // An element named in removeElements loses its start and end tags, like an
+                        // en-media dropped below; its children and text still pass through.
+                        if (opts.removeElements != null && opts.removeElements.contains(tagName)) {
+                            DebugTrace.logEvent("EnmlValidator.repairEnmlInternal - removing element " + tagName);
+                            if (!parser.isEmptyElementTag()) {
+                                tagStack.add(new StackEntry(tagName, true));
+                            }
+                            droppedMedia = true;
                             break;
                         }
 

@@ -140,14 +140,14 @@ class OcrExtractHandler constructor(private val activity: Activity, private val 
         val contentLeft = activity.resources.getString(R.string.amsc_extract_cancel_cancel_text)
         val contentRight = activity.resources.getString(R.string.amsc_extract_cancel_confirm_text)
         cancelDialog = CommonDialog(activity, title, content,
-            leftText = contentLeft,
-            rightText = contentRight,
-            leftTextColor = R.color.accent_green_dark,
-            rightTextColor = R.color.msg_error_pressed_light,
-            onCancel = {
+            cancelText = contentLeft,
+            confirmText = contentRight,
+            cancelTextColor = R.color.accent_green_dark,
+            confirmTextColor = R.color.msg_error_pressed_light,
+            cancelAction = {
                 TrackingHelper.trackEvent("ocr_loading", "click_no", "")
             },
-            onConfirm = {
+            confirmAction = {
                 TrackingHelper.trackEvent("ocr_loading", "click_yes", "")
                 extractingDialog?.dismiss()
                 OcrRecognizer.dispose()

@@ -59,7 +59,7 @@ import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
 import com.evernote.messages.PermissionExplanationActivity
 import com.evernote.ui.avatar.AvatarImageView
-import com.evernote.ui.helper.LoginHelper
+import com.obnevio.login.LoginHelper
 import com.evernote.ui.rounded.RoundedImageView
 import com.evernote.util.ServiceLocator
 import com.evernote.util.IntentUriUtil
@@ -1093,7 +1093,7 @@ open class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Pr
             PreviewInfo.previewImageList,
             MagicShareTo.NONE,
             object : AddDocumentCallback {
-                override fun onSuccess(document: Document) {
+                override fun onSuccess(document: Document?) {
                     mActivity.changePreviewAndAdVisibility()
                     mActivity.magicTrayFragment?.onImageDeleted()
                 }

@@ -24,7 +24,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import logging2.a;
+import logging2.TagLogger;
 
 public class CameraSettingsFragment extends BaseMagicFragment {
 
@@ -162,7 +162,7 @@ public class CameraSettingsFragment extends BaseMagicFragment {
           longs[i] = Long.parseLong(duration);
           i++;
         } catch (NumberFormatException ex) {
-          a.f(ex);
+          TagLogger.error(ex);
         }
       }
     }
@@ -185,7 +185,7 @@ public class CameraSettingsFragment extends BaseMagicFragment {
         try {
           sizeSupports.add(SizeSupport.parseSize(jpegSize));
         } catch (NumberFormatException ex) {
-          a.f(ex);
+          TagLogger.error(ex);
         }
       }
     }
@@ -226,7 +226,7 @@ public class CameraSettingsFragment extends BaseMagicFragment {
 
     CameraSettings settings = mCameraHolder.getCameraSettings();
     if (settings == null) {
-      a.x("Settings are null, camera might be in a bad state");
+      TagLogger.warn("Settings are null, camera might be in a bad state");
       return;
     }
 
@@ -249,7 +249,7 @@ public class CameraSettingsFragment extends BaseMagicFragment {
       }
     }
 
-    a.a("pictureSize: %s", pictureSize);
+    TagLogger.debug("pictureSize: %s", pictureSize);
     if (pictureSize != null) {
       mCameraHolder.setPictureSizeSelector(new PreferredSizeSelector(pictureSize), true);
     }

@@ -936,7 +936,7 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
             }
             MagicPresenter.getInstance(mActivity.application).addEraseWriteToRecent(name, pages,
                 object : AddDocumentCallback {
-                    override fun onSuccess(guid: Document) {
+                    override fun onSuccess(guid: Document?) {
                         mActivity.changePreviewAndAdVisibility()
                         onImageDeleted()
                     }
@@ -955,7 +955,7 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
             }
             MagicPresenter.getInstance(mActivity.application).addPreviewToRecentForCommon(name, pages,
                 MagicShareTo.NONE, object : AddDocumentCallback {
-                    override fun onSuccess(guid: Document) {
+                    override fun onSuccess(guid: Document?) {
                         mActivity.changePreviewAndAdVisibility()
                         onImageDeleted()
                     }

@@ -125,9 +125,9 @@ public class SignMenuFragment extends MenuFragment implements View.OnClickListen
      * With no signed-in scanner user, this is treated as not advanced.
      */
     private boolean isAdvancedUser() {
-        ScannerUser scannerUser = ScannerUserManager.obtainInstance().getScannerUser();
+        ScannerUser scannerUser = ScannerUserManager.getInstance().getScannerUser();
         if (scannerUser == null) return false;
-        scannerUser = ScannerUserManager.obtainInstance().getScannerUser();
+        scannerUser = ScannerUserManager.getInstance().getScannerUser();
         Objects.requireNonNull(scannerUser);
         return scannerUser.getLevel() == ScannerUserLevel.ADVANCED.getLevel();
     }

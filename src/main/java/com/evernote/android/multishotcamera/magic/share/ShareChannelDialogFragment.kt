@@ -786,7 +786,7 @@ class ShareChannelDialogFragment : BaseFullScreenDialogFragment(), View.OnClickL
                     hideProgressDialog()
                     ExportSuccessDialog(act, ShareChannel.ALBUM, false, needAddToRecent(), mFileType).show()
                 }
-            }, mFileType
+            }, mFileType!!
         ).start(this)
     }
 

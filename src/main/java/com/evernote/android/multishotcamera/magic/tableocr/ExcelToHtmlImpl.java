@@ -362,10 +362,10 @@ public class ExcelToHtmlImpl {
             }
 
             // border color
-            buffer.append(getBorderStyle(0, xssfCellStyle.getBorderTopEnum(), xssfCellStyle.getTopBorderXSSFColor()));
-            buffer.append(getBorderStyle(1, xssfCellStyle.getBorderRightEnum(), xssfCellStyle.getRightBorderXSSFColor()));
-            buffer.append(getBorderStyle(2, xssfCellStyle.getBorderBottomEnum(), xssfCellStyle.getBottomBorderXSSFColor()));
-            buffer.append(getBorderStyle(3, xssfCellStyle.getBorderLeftEnum(), xssfCellStyle.getLeftBorderXSSFColor()));
+            buffer.append(getBorderStyle(0, xssfCellStyle.getBorderTop(), xssfCellStyle.getTopBorderXSSFColor()));
+            buffer.append(getBorderStyle(1, xssfCellStyle.getBorderRight(), xssfCellStyle.getRightBorderXSSFColor()));
+            buffer.append(getBorderStyle(2, xssfCellStyle.getBorderBottom(), xssfCellStyle.getBottomBorderXSSFColor()));
+            buffer.append(getBorderStyle(3, xssfCellStyle.getBorderLeft(), xssfCellStyle.getLeftBorderXSSFColor()));
 
         } else if (wb instanceof HSSFWorkbook) {
             HSSFCellStyle hssfCellStyle = (HSSFCellStyle) cellStyle;
@@ -404,12 +404,12 @@ public class ExcelToHtmlImpl {
                 buffer.append(backColorHex + ";");
             }
             // border color
-            buffer.append(getBorderStyle(palette, 0, cellStyle.getBorderTopEnum(), cellStyle.getTopBorderColor()));
-            buffer.append(getBorderStyle(palette, 1, cellStyle.getBorderRightEnum(), cellStyle.getRightBorderColor()));
+            buffer.append(getBorderStyle(palette, 0, cellStyle.getBorderTop(), cellStyle.getTopBorderColor()));
+            buffer.append(getBorderStyle(palette, 1, cellStyle.getBorderRight(), cellStyle.getRightBorderColor()));
             // The side is chosen by the index argument, so the order of these calls does not
             // change the output.
-            buffer.append(getBorderStyle(palette, 3, cellStyle.getBorderLeftEnum(), cellStyle.getLeftBorderColor()));
-            buffer.append(getBorderStyle(palette, 2, cellStyle.getBorderBottomEnum(), cellStyle.getBottomBorderColor()));
+            buffer.append(getBorderStyle(palette, 3, cellStyle.getBorderLeft(), cellStyle.getLeftBorderColor()));
+            buffer.append(getBorderStyle(palette, 2, cellStyle.getBorderBottom(), cellStyle.getBottomBorderColor()));
         }
 
         buffer.append("' ");
@@ -503,7 +503,7 @@ public class ExcelToHtmlImpl {
         if (cell == null) {
             return cellValue;
         }
-        CellType cellType = cell.getCellTypeEnum();
+        CellType cellType = cell.getCellType();
         if (cellType == null) {
             return cellValue;
         }
@@ -511,7 +511,7 @@ public class ExcelToHtmlImpl {
         if (cellType == CellType.FORMULA) {
             // Only the result type is taken from the evaluation; the value is then read from the
             // cell itself. Boolean, error and blank results fall to default and give "".
-            cellType = evaluator.evaluate(cell).getCellTypeEnum();
+            cellType = evaluator.evaluate(cell).getCellType();
         }
         switch (cellType) {
             case STRING:

@@ -88,7 +88,7 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
                     }
                     val tableOcrService = TableOcrRetrofit.getTableOcrService()
                         ?: return@withContext null
-                    val noteStoreUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().linkedNbGuid() ?: ""
+                    val noteStoreUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().linkedDefaultNotebookGuid ?: ""
                     tableOcrService.deleteOcrTable(noteStoreUrl, reqParam)
                 }
                 if (LogForest.isLoggable(4, null)) {
@@ -154,7 +154,7 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
                     }
                     val tableOcrService = TableOcrRetrofit.getTableOcrService()
                         ?: return@withContext null
-                    val noteStoreUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().linkedNbGuid() ?: ""
+                    val noteStoreUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().linkedDefaultNotebookGuid ?: ""
                     tableOcrService.getOcrTableStatus(noteStoreUrl, reqParam)
                 }
                 if (LogForest.isLoggable(4, null)) {
@@ -246,8 +246,8 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
                     }
                     val tableOcrService = TableOcrRetrofit.getTableOcrService()
                         ?: return@withContext null
-                    val noteStoreUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().linkedNbGuid() ?: ""
-                    tableOcrService.ocrTableAsync(noteStoreUrl, reqParam)
+                    val noteStoreUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().linkedDefaultNotebookGuid ?: ""
+                    tableOcrService.ocrTableAsync(noteStoreUrl, reqParam as Map<String, Any>)
                 }
                 if (LogForest.isLoggable(4, null)) {
                     LogForest.log(4, null, null, "ocrTableAsync result:$ocrTableAsyncResponse, documentGuid = $documentGuid")

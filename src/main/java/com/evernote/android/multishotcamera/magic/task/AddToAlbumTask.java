@@ -13,7 +13,7 @@ import android.provider.MediaStore;
 
 import androidx.annotation.NonNull;
 
-import com.evernote.android.bitmap.ImageFormat;
+import com.evernote.android.bitmap.ImageFormat2;
 import logging2.TagLogger;
 
 import java.io.File;
@@ -100,10 +100,10 @@ public class AddToAlbumTask extends BackgroundTask {
         // extension, is reported as JPEG.
         final String absolutePath = imageFile.getName();
         final String name = absolutePath.toLowerCase(Locale.US);
-        if (name.endsWith(ImageFormat.PNG.getExtension())) {
-            return ImageFormat.PNG.getMimeType();
+        if (name.endsWith(ImageFormat2.PNG.getExtension())) {
+            return ImageFormat2.PNG.getMimeType();
         } else {
-            return ImageFormat.JPEG.getMimeType();
+            return ImageFormat2.JPEG.getMimeType();
         }
     }
 

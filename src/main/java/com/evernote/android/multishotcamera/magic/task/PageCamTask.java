@@ -261,7 +261,7 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
         }
 
         ImageWrapper bmp = BitmapHelper.fromBytes(processedData).build();
-        TagLogger.debug("Original Jpeg length %d, transformed %s size %s length %d", mRawData.length, bmp.getFormat(), bmp.getSize(), processedData.length);
+        TagLogger.debug("Original Jpeg length %d, transformed %s size %s length %d", mRawData.length, bmp.getFormat(), bmp.getWidth() + "x" + bmp.getHeight(), processedData.length);
 
         MagicImage magicImage = getImage(mImageId);
         // The cache is filled before the file is written. EXIF is written last because it goes
@@ -403,10 +403,10 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
 
         @Override
         public boolean prepare() {
-            TagLogger.debug("Start PhotoTransformer, GPU size %s", GpuSizeView.getGpuSize());
+            TagLogger.debug("Start PhotoTransformer, GPU size %s", GpuSizeView.getMaxSize());
 
             // Started here and stopped in createTransformedData() and again in release().
-            mTimeTrackerId = mTimeTracker.start();
+            mTimeTrackerId = mTimeTracker.startWithRandomKey();
             return true;
         }
 
@@ -440,15 +440,15 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
         @Override
         public byte[] createTransformedData(ImageType imageMode) {
             byte[] data = mOutputStream.toByteArray();
-            mTimeTracker.stop(mTimeTrackerId);
-            TagLogger.debug("Time for compressing photo = %dms", mTimeTracker.getDuration());
+            mTimeTracker.stopWithKey(mTimeTrackerId);
+            TagLogger.debug("Time for compressing photo = %dms", mTimeTracker.getLastMillis());
             return data;
         }
 
         @Override
         public void release() {
             IoUtil.close(mOutputStream);
-            mTimeTracker.stop(mTimeTrackerId);
+            mTimeTracker.stopWithKey(mTimeTrackerId);
         }
 
         @Override
@@ -511,7 +511,7 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
 
         @Override
         public boolean prepare() {
-            TagLogger.debug("Start PageCamTransformer, mode %s, GPU size %s", mSpecificMode, GpuSizeView.getGpuSize());
+            TagLogger.debug("Start PageCamTransformer, mode %s, GPU size %s", mSpecificMode, GpuSizeView.getMaxSize());
 
             return true;
         }
@@ -527,7 +527,7 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
                 public PageCamXmlResult invoke(PageCamEngine pageCamUtil) {
                     PageCamXmlResult response;
 
-                    final int trackerId = mTimeTracker.start();
+                    final int trackerId = mTimeTracker.startWithRandomKey();
                     try {
                         pageCamUtil.processImage(rawData, Rotation2.fromValue(exifRotation));
                         response = pageCamUtil.getResult();
@@ -544,8 +544,8 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
 
                         mImageData = pageCamUtil.encodeLatest(newMode.getOutputFormat());
                     } finally {
-                        mTimeTracker.stop(trackerId);
-                        TagLogger.debug("Time for native call to process data = %dms", mTimeTracker.getDuration());
+                        mTimeTracker.stopWithKey(trackerId);
+                        TagLogger.debug("Time for native call to process data = %dms", mTimeTracker.getLastMillis());
                     }
                     return response;
                 }
@@ -578,7 +578,7 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
 
             TagLogger.debug("Detected type %s, converted final type %s, processingMode %s, unit %s", imageType, mConvertedType, processingMode, unit);
             TagLogger.debug("XML %s", pageCamResponse.getXml());
-            TagLogger.debug("Found stickers %s", Arrays.toString(mStickerMetaData.getTags().toArray(new PageCamSmartTag[mStickerMetaData.getTags().size()])));
+            TagLogger.debug("Found stickers %s", Arrays.toString(mStickerMetaData.getSmartTags().toArray(new PageCamSmartTag[mStickerMetaData.getSmartTags().size()])));
             TagLogger.debug("Found Post-it %s", mBctPostIt);
 
             // Static stickers come before detected ones in the merged list. They are applied only

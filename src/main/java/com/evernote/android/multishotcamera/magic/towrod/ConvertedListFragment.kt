@@ -77,7 +77,7 @@ class ConvertedListFragment : BaseFragment(), View.OnClickListener {
                             val convert = withContext(Dispatchers.IO) {
                                 MagicDatabase.instance().convertDao().loadConvertsByGuidSync(convertedFile.guid)
                             }
-                            val convertFile = MagicFileHelper.getConvertFile(convert)
+                            val convertFile = MagicFileHelper.getConvertFile(convert!!)
                             // If the file recorded for this guid is missing, fall back to the path
                             // built from the guid, converted type and file name.
                             val uri = if (!convertFile.exists()) {

@@ -92,7 +92,7 @@ class ConvertedListViewModel : ViewModel() {
             logInfo("getFailConvertedFiles")
             val api = ConvertRetrofit.getConvertService() ?: return
             val accountManager = ServiceLocator.accountManager()
-            val nboId = accountManager.activeOrDefault.accountInfo.linkedNbGuid
+            val nboId = accountManager.activeOrDefault.accountInfo.linkedDefaultNotebookGuid
             // With no linked guid, the request is sent with an empty id instead of being skipped.
             api.getConvertFailedFiles(nboId ?: "")
                 .subscribeOn(Schedulers.io())
@@ -129,7 +129,7 @@ class ConvertedListViewModel : ViewModel() {
             // Without a service the call ends quietly, and no LiveData is posted.
             val api = ConvertRetrofit.getConvertService() ?: return
             val accountManager = ServiceLocator.accountManager()
-            val nboId = accountManager.activeOrDefault.accountInfo.linkedNbGuid
+            val nboId = accountManager.activeOrDefault.accountInfo.linkedDefaultNotebookGuid
             api.getConvertedFiles(nboId ?: "", body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())

@@ -68,7 +68,7 @@ class DownloadConvertedManager {
                         .loadConvertsByGuidSync(downloadedFile.guid)
                     // Downloads run one after another. The next poll happens only after this file
                     // and any PDF follow-up are done.
-                    downloadFile(downloadedFile, convert)
+                    downloadFile(downloadedFile, convert!!)
                 }
 
                 if (logForest.isLoggable(Log.INFO, null)) {
@@ -147,7 +147,7 @@ class DownloadConvertedManager {
             if (logForest.isLoggable(Log.INFO, null)) {
                 logForest.forceLog(Log.INFO, null, null, "downloadFile: rangeBytes = $rangeBytes")
             }
-            var linkedNbGuid = ServiceLocator.accountManager().currentAccount.getAccountInfo().linkedNbGuid()
+            var linkedNbGuid = ServiceLocator.accountManager().currentAccount.getAccountInfo().linkedDefaultNotebookGuid
             // The service call takes a non-null string, so a missing linked notebook guid is sent
             // as empty.
             if (linkedNbGuid == null) {
@@ -312,7 +312,7 @@ class DownloadConvertedManager {
             if (logForest.isLoggable(Log.INFO, null)) {
                 logForest.forceLog(Log.INFO, null, null, "downloadPdf: rangeBytes = $rangeBytes")
             }
-            var linkedNbGuid = ServiceLocator.accountManager().currentAccount.getAccountInfo().linkedNbGuid()
+            var linkedNbGuid = ServiceLocator.accountManager().currentAccount.getAccountInfo().linkedDefaultNotebookGuid
             if (linkedNbGuid == null) {
                 linkedNbGuid = ""
             }

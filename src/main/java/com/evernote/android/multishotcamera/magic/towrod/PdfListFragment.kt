@@ -219,10 +219,9 @@ class PdfListFragment : EvernoteFragment(), ConvertFormatDialog.OnClickListener 
                             activity,
                             title,
                             message,
-                            leftText = cancelText,
-                            rightText = confirmText,
-                            rightClick = confirmListener,
-                            autoDismiss = true
+                            cancelText = cancelText,
+                            confirmText = confirmText,
+                            confirmAction = confirmListener
                     ).show()
 
                     trackEvent("show_file_exist")
@@ -310,7 +309,7 @@ class PdfListFragment : EvernoteFragment(), ConvertFormatDialog.OnClickListener 
                 MagicDatabase.instance().convertDao().loadConvertsByGuidSync(file.guid)
             }
 
-            val convertFile = MagicFileHelper.getConvertFile(convert)
+            val convertFile = MagicFileHelper.getConvertFile(convert!!)
 
             var uri = Uri.fromFile(convertFile)
             if (!convertFile.exists()) {
@@ -391,11 +390,10 @@ class PdfListFragment : EvernoteFragment(), ConvertFormatDialog.OnClickListener 
                         activity,
                         title,
                         message,
-                        leftText = cancelText,
-                        rightText = confirmText,
-                        leftClick = feedbackListener,
-                        rightClick = rechooseListener,
-                        autoDismiss = true
+                        cancelText = cancelText,
+                        confirmText = confirmText,
+                        cancelAction = feedbackListener,
+                        confirmAction = rechooseListener
                 ).show()
 
                 TrackingHelper.trackEvent("state_page", "show_fileconv_error", errorCode)

@@ -4,7 +4,7 @@ import com.evernote.android.ce.webview.WebViewVersionChecker;
 
 import keyboard.ImeProvider;
 
-public final class CeWebViewInjector implements dagger.MembersInjector<CeWebView> {
+public final class CeWebViewInjector {
     /**
      * These set fields on the view directly, so the fields must stay visible to this package.
      */

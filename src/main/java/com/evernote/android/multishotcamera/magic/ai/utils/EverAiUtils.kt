@@ -59,7 +59,7 @@ object EverAiUtils {
     private fun showBindMobileTipDialog(activity: Activity, callback: (() -> Unit)? = null) {
         val mFragment = BindMobileFragment()
         mFragment.setDialogMode(true)
-        mFragment.setCallback(object : MobileBindApi {
+        mFragment.callback = (object : MobileBindApi {
             override fun track(trackType: Int, vararg trackValue: Any?) {
             }
 
@@ -69,7 +69,7 @@ object EverAiUtils {
 
             override fun onCheckMobile(mobile: String): Int {
                 val linkedNotebook = ServiceLocator.accountManager().activeOrDefault.getAccountInfo()
-                return RegistrationUtil.checkUsername(linkedNotebook.serviceUrl(), mobile)
+                return RegistrationUtil.checkUsername(linkedNotebook.serviceUrl, mobile)
             }
 
             override fun onBindMobile(mobile: String, opt: String): Single<JSONObject> {
@@ -81,13 +81,13 @@ object EverAiUtils {
 
             // This stores the bound number on the account info before running the caller's
             // callback, so the caller sees the update.
-            override fun onBindMobileResult(phone: String?) {
+            override fun onBindMobileResult(phone: String) {
                 //绑定完成后
                 //保存手机号
                 val linkedNotebook = ServiceLocator.accountManager().activeOrDefault.getAccountInfo()
                 val notebookSync = LinkedNotebookSync()
                 notebookSync.setPhoneNumber(phone)
-                linkedNotebook.setPhoneInfo(notebookSync)
+                linkedNotebook.setUserMobile(notebookSync)
                 callback?.invoke()
             }
 
@@ -107,7 +107,7 @@ object EverAiUtils {
      * binding finishes.
      */
     fun checkBindMobileStatus(activity: Activity, callback: (() -> Unit)? = null) {
-        val mobile = ServiceLocator.accountManager().activeOrDefault.getAccountInfo().phoneNumber()
+        val mobile = ServiceLocator.accountManager().activeOrDefault.getAccountInfo().userMobile
         if (TextHelper.isEmpty(mobile)) {
             showBindMobileTipDialog(activity, callback)
         } else {

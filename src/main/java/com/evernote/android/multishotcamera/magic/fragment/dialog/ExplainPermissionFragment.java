@@ -69,7 +69,7 @@ public class ExplainPermissionFragment extends MaterialDialogFragment {
             @Override
             public void onClick(View view) {
                 // The flag is true only for the positive button.
-                mCallback.onPermissionExplained(mExplanation, view.getId() == R.ViewId.textView_positive);
+                mCallback.onPermissionExplained(mExplanation, view.getId() == R.id.textView_positive);
                 ExplainPermissionFragment.this.dismiss();
             }
         };
