@@ -27,6 +27,7 @@ public class Resource2 implements TBase<Resource2> {
   private static final TField ATTRIBUTES_FIELD_DESC = new TField("attributes", (byte) 12, (short) 8);
   private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", (byte) 8, (short) 9);
   private static final TField ALTERNATE_DATA_FIELD_DESC = new TField("alternateData", (byte) 12, (short) 10);
+  private static final TField DURATION_FIELD_DESC = new TField("duration", (byte) 6, (short) 11);
   private String guid;
   private String noteGuid;
   private LogFile data;
@@ -37,10 +38,11 @@ public class Resource2 implements TBase<Resource2> {
   private ResourceAttributes attributes;
   private int updateSequenceNum;
   private LogFile alternateData;
+  private short duration;
   /**
-   * One flag per primitive field, in declaration order: 0 width, 1 height, 2 updateSequenceNum.
+   * One flag per primitive field, in declaration order: 0 width, 1 height, 2 updateSequenceNum, 3 duration.
    */
-  private boolean[] __isset_vector = new boolean[3];
+  private boolean[] __isset_vector = new boolean[4];
 
   public Resource2() {
   }
@@ -64,6 +66,7 @@ public class Resource2 implements TBase<Resource2> {
     }
     this.width = other.width;
     this.height = other.height;
+    this.duration = other.duration;
     if (other.isSetRecognition()) {
       this.recognition = new LogFile(other.recognition);
     }
@@ -187,6 +190,23 @@ public class Resource2 implements TBase<Resource2> {
 
   public void setHeightIsSet(boolean set) {
     this.__isset_vector[1] = set;
+  }
+
+  public boolean isSetDuration() {
+    return this.__isset_vector[3];
+  }
+
+  public short getDuration() {
+    return this.duration;
+  }
+
+  public void setDuration(short duration) {
+    this.duration = duration;
+    setDurationIsSet(true);
+  }
+
+  public void setDurationIsSet(boolean set) {
+    this.__isset_vector[3] = set;
   }
 
   public boolean isSetRecognition() {
@@ -350,6 +370,14 @@ public class Resource2 implements TBase<Resource2> {
           this.alternateData = new LogFile();
           this.alternateData.read(iprot);
           break;
+        case 11:
+          if (schemeField.type != (byte) 6) {
+            TProtocolUtil.skip(iprot, schemeField.type);
+            break;
+          }
+          this.duration = iprot.readI16();
+          setDurationIsSet(true);
+          break;
         default:
           // Unknown ids are skipped so that input carrying newer fields can still be read.
           TProtocolUtil.skip(iprot, schemeField.type);
@@ -410,6 +438,11 @@ public class Resource2 implements TBase<Resource2> {
     if (isSetAlternateData()) {
       oprot.writeFieldBegin(ALTERNATE_DATA_FIELD_DESC);
       this.alternateData.write(oprot);
+      oprot.writeFieldEnd();
+    }
+    if (isSetDuration()) {
+      oprot.writeFieldBegin(DURATION_FIELD_DESC);
+      oprot.writeI16(this.duration);
       oprot.writeFieldEnd();
     }
     oprot.writeFieldStop();
@@ -495,6 +528,13 @@ public class Resource2 implements TBase<Resource2> {
     boolean thatHasAlternateData = other.isSetAlternateData();
     if (thisHasAlternateData || thatHasAlternateData) {
       if (!thisHasAlternateData || !thatHasAlternateData || !this.alternateData.equals(other.alternateData)) {
+        return false;
+      }
+    }
+    boolean thisHasDuration = isSetDuration();
+    boolean thatHasDuration = other.isSetDuration();
+    if (thisHasDuration || thatHasDuration) {
+      if (!thisHasDuration || !thatHasDuration || this.duration != other.duration) {
         return false;
       }
     }

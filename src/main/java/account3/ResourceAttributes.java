@@ -27,6 +27,7 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
   private static final TField FILE_NAME_FIELD_DESC = new TField("fileName", (byte) 11, (short) 8);
   private static final TField ATTACHMENT_FIELD_DESC = new TField("attachment", (byte) 2, (short) 9);
   private static final TField APPLICATION_DATA_FIELD_DESC = new TField("applicationData", (byte) 12, (short) 10);
+  private static final TField RECO_TYPE_FIELD_DESC = new TField("recoType", (byte) 11, (short) 11);
   private String sourceURL;
   private long timestamp;
   private double latitude;
@@ -34,6 +35,7 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
   private double altitude;
   private String cameraMake;
   private String cameraModel;
+  private String recoType;
   private String fileName;
   private boolean attachment;
   private ApplicationData applicationData;
@@ -63,6 +65,9 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
     }
     if (other.isSetCameraModel()) {
       this.cameraModel = other.cameraModel;
+    }
+    if (other.isSetRecoType()) {
+      this.recoType = other.recoType;
     }
     if (other.isSetFileName()) {
       this.fileName = other.fileName;
@@ -200,6 +205,18 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
     if (!set) {
       this.cameraModel = null;
     }
+  }
+
+  public boolean isSetRecoType() {
+    return this.recoType != null;
+  }
+
+  public String getRecoType() {
+    return this.recoType;
+  }
+
+  public void setRecoType(String recoType) {
+    this.recoType = recoType;
   }
 
   public boolean isSetFileName() {
@@ -344,6 +361,13 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
           this.applicationData = new ApplicationData();
           this.applicationData.read(iprot);
           break;
+        case 11:
+          if (schemeField.type != (byte) 11) {
+            TProtocolUtil.skip(iprot, schemeField.type);
+            break;
+          }
+          this.recoType = iprot.readString();
+          break;
         default:
           // Unknown ids are skipped so that input carrying newer fields can still be read.
           TProtocolUtil.skip(iprot, schemeField.type);
@@ -389,6 +413,11 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
     if (isSetCameraModel()) {
       oprot.writeFieldBegin(CAMERA_MODEL_FIELD_DESC);
       oprot.writeString(this.cameraModel);
+      oprot.writeFieldEnd();
+    }
+    if (isSetRecoType()) {
+      oprot.writeFieldBegin(RECO_TYPE_FIELD_DESC);
+      oprot.writeString(this.recoType);
       oprot.writeFieldEnd();
     }
     if (isSetFileName()) {
@@ -468,6 +497,13 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
     boolean thatHasCameraModel = other.isSetCameraModel();
     if (thisHasCameraModel || thatHasCameraModel) {
       if (!thisHasCameraModel || !thatHasCameraModel || !this.cameraModel.equals(other.cameraModel)) {
+        return false;
+      }
+    }
+    boolean thisHasRecoType = isSetRecoType();
+    boolean thatHasRecoType = other.isSetRecoType();
+    if (thisHasRecoType || thatHasRecoType) {
+      if (!thisHasRecoType || !thatHasRecoType || !this.recoType.equals(other.recoType)) {
         return false;
       }
     }

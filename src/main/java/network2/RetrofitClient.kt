@@ -25,7 +25,8 @@ object RetrofitClient {
                     // All three values are milliseconds: 60000 is 60 seconds and 600000 is 10
                     // minutes.
                     val okHttpClient = OkHttpClient.Builder().connectTimeout(60000L, unit).readTimeout(600000L, unit).writeTimeout(600000L, unit).build()
-                    val serviceUrl = PhotoConfig.PhotoConfigHolder.obtain().getServiceUrl()
+                    // The host answers the account's service URL through getUserId.
+                    val serviceUrl = PhotoConfig.PhotoConfigHolder.obtain().getUserId()
                     val retrofit: Retrofit = Retrofit.Builder()
                             .client(okHttpClient)
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

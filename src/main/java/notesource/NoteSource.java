@@ -62,4 +62,16 @@ public abstract class NoteSource {
   public abstract boolean isCommonEditor();
 
   public abstract MetaInfo getNoteMetadata();
+
+  /**
+   * The notebook of the note, as its metadata holds it; null when unknown.
+   */
+  public String getNotebookGuid() {
+    MetaInfo meta = getNoteMetadata();
+    return meta == null ? null : meta.getNotebookGuid();
+  }
+
+  public boolean hasResources() throws IOException {
+    return !listResources().isEmpty();
+  }
 }

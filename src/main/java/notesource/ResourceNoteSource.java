@@ -44,7 +44,7 @@ public class ResourceNoteSource extends NoteSource {
     // The key comes from the given position, while the notebook, title and tag getters always read
     // row 0. The shared flag follows the cursor's linked mode; the linked argument is used only
     // for loading metadata.
-    super(context, source.getSourceKey(position), source.isLinkedMode());
+    super(context, source.getNoteGuid(position), source.isLinkedMode());
     this.source = source;
     // Metadata is loaded once, here, and every later getNoteMetadata call returns the same object.
     this.meta = MetaInfoLoader.getMetaInfo2(source.getAccount(), key, source.isLinkedMode(), linked);
@@ -65,7 +65,7 @@ public class ResourceNoteSource extends NoteSource {
           // Resources with no stored Uri get one built from the user id, the shared flag, the note
           // guid and the hash.
           if (dr.getUri() == null) {
-            dr.setUri(ScannableUris.ResourceUris.getNoteResourceUri(source.getAccount().getId(), shared, dr.noteGuid, dr.getHash()));
+            dr.setUri(ScannableUris.ResourceUris.getNoteResourceUri(source.getAccount().getId(), shared, dr.noteGuid, dr.getHashHex()));
           }
           return dr;
         }
@@ -90,7 +90,7 @@ public class ResourceNoteSource extends NoteSource {
 
   @Override
   protected Reader openReader() throws IOException {
-    return new InputStreamReader(source.getAccount().getSyncClient().openNoteContent(key, shared));
+    return new InputStreamReader(source.getAccount().getNoteProvider().openContentStream(key, shared));
   }
 
   @Override

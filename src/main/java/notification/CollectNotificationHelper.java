@@ -184,7 +184,7 @@ public class CollectNotificationHelper {
     }
 
     private PendingIntent createPreviewIntent(int id, boolean b, int i) {
-        Intent intent = NotificationActionActivity.createPreviewIntent(mContext, id, b, i);
+        Intent intent = NotificationActionActivity.createReviewIntent(mContext, id, b, i);
         return PendingIntent.getActivity(mContext, mRandom.nextInt(), intent, pendingIntentFlags(0, true));
     }
 

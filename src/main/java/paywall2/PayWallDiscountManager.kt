@@ -15,7 +15,7 @@ object PayWallDiscountManager {
      */
     private fun isPaidUser(): Boolean {
         val account = ServiceLocator.accountManager().activeOrDefault
-        return (account.accountInfo.isDiscountEligible()) && !(account.accountInfo.isDiscountBlocked()) &&
+        return (account.accountInfo.isEligibleForPromotion()) && !(account.accountInfo.isIneligibleForPromotion()) &&
             ((account.level != ServiceLevel.PRO) && (account.level != ServiceLevel.BUSINESS))
     }
     fun getPayWallText(key: String): String {

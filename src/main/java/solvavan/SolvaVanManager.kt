@@ -56,7 +56,7 @@ class SolvaVanManager {
             obj.put("verificationToken", token)
             obj.put("platform", "ANDROID")
             obj.put("referralCode", ChannelReader.getChannel(Evernote.getAppContext(), "No_Channel"))
-            WechatLoginPresenter.appendReqAuth(obj)
+            WechatLoginPresenter.signRequest(obj)
             builder.post(
                 RequestBody.create(
                     MediaType.parse("application/json; charset=utf-8"),

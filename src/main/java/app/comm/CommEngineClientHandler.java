@@ -160,7 +160,7 @@ public class CommEngineClientHandler implements ClientHandler {
 
                 // otherwise make the request
                 AppAccountInfo accountInfo = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo();
-                return HashUtil.forUrl(accountInfo.getServiceUrl()).getMessages(accountInfo.getAuthToken(), request);
+                return HashUtil.forUrl(accountInfo.getServiceUrl()).syncAndReceive(accountInfo.getAuthToken(), request);
             }
         })
         .subscribeOn(Schedulers.io())

@@ -19,7 +19,7 @@ public final class NoteProviderFactory implements Factory<UuidSource> {
   }
 
   public static UuidSource createNote() {
-    return Preconditions.checkNotNull(UuidSourceProvider.getUuidSource(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(UuidSourceProvider.provideUuidSource(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

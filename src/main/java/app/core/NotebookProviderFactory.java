@@ -19,7 +19,7 @@ public final class NotebookProviderFactory implements Factory<MimeResolver> {
   }
 
   public static MimeResolver createNotebook() {
-    return Preconditions.checkNotNull(MimeResolverProvider.getMimeResolver(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(MimeResolverProvider.provideMimeResolver(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -228,7 +228,7 @@ class WorkspaceSyncManager(
             // The sync request, flag reset and note clearing all run under the account lock.
             synchronized(getSyncLock(account)) {
                 SyncService.requestSync(context, SyncService.SyncOptions(account, false, SyncService.SyncReason.BY_APP_IMP, false), "restartSync $reason")
-                account.getAccountInfo().setSyncFlag(false)
+                account.getAccountInfo().setSyncInProgress(false)
                 account.getAccountInfo().commit()
                 account.getNoteDao().resetUsnState()
             }

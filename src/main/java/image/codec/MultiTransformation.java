@@ -65,7 +65,7 @@ public class MultiTransformation<T> implements Transformation2<T> {
             if (previous != null
                     && !previous.equals(resource)
                     && !previous.equals(transformed)) {
-                previous.b();
+                previous.recycle();
             }
 
             previous = transformed;

@@ -1,5 +1,6 @@
 package image.codec;
 
+import com.bumptech.glide.load.Key;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.collection.ArrayMap;
@@ -12,7 +13,7 @@ import java.security.MessageDigest;
 /**
  * A convenience class for passing multiple {@link Option}s.
  */
-public final class Options implements Key2 {
+public final class Options implements Key {
     /**
      * Keys compare by Option key only. Setting a second Option with an equal key replaces the
      * earlier value.

@@ -1,5 +1,6 @@
 package image.codec;
 
+import com.bumptech.glide.load.EncodeStrategy;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.engine.Resource;

@@ -1,5 +1,6 @@
 package image.codec;
 
+import com.bumptech.glide.load.Key;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
@@ -10,7 +11,7 @@ import com.bumptech.glide.load.engine.Resource;
  * Extends Key2 so each transformation feeds the disk cache key. MultiTransformation relies on its
  * equals, hashCode and updateDiskCacheKey.
  */
-public interface Transformation2<T> extends Key2 {
+public interface Transformation2<T> extends Key {
     /**
      * Returns a {@link Resource} containing the transformed resource data.
      *

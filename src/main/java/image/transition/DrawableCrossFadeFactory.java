@@ -1,5 +1,6 @@
 package image.transition;
 
+import com.bumptech.glide.load.DataSource;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -26,10 +27,10 @@ public class DrawableCrossFadeFactory implements TransitionFactory<Drawable> {
     }
 
     @Override
-    public Transition<Drawable> build(q0.a dataSource, boolean isFirstResource) {
+    public Transition<Drawable> build(DataSource dataSource, boolean isFirstResource) {
         // Images from the memory cache appear without animation; every other source cross-fades.
         // isFirstResource is not used.
-        return dataSource == q0.a.MEMORY_CACHE
+        return dataSource == DataSource.MEMORY_CACHE
                 ? NoTransition.getTransition()
                 : createTransition();
     }

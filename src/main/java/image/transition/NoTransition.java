@@ -1,5 +1,7 @@
 package image.transition;
 
+import com.bumptech.glide.load.DataSource;
+
 public class NoTransition<R> implements Transition<R> {
 
     /**
@@ -28,7 +30,7 @@ public class NoTransition<R> implements Transition<R> {
     public static class NoTransitionFactory<R> implements TransitionFactory<R> {
         @SuppressWarnings("unchecked")
         @Override
-        public Transition<R> build(q0.a dataSource, boolean isFirstResource) {
+        public Transition<R> build(DataSource dataSource, boolean isFirstResource) {
             // Hands out the same shared instance for every source.
             return (Transition<R>) transitionInstance;
         }

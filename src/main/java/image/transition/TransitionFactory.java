@@ -1,8 +1,10 @@
 package image.transition;
 
+import com.bumptech.glide.load.DataSource;
+
 public interface TransitionFactory<R> {
     /**
      * May return a shared instance, not a new one per call.
      */
-    Transition<R> build(q0.a dataSource, boolean isFirstResource);
+    Transition<R> build(DataSource dataSource, boolean isFirstResource);
 }

@@ -40,7 +40,7 @@ object AccountTypeResolver {
             }
 
             // A disabled account info maps to EN.
-            if (!account.accountInfo.isEnabled) {
+            if (account.accountInfo.isAccountDeactivated) {
                 return AccountType.EN
             }
             return AccountType.PERSIONAL

@@ -12,7 +12,7 @@ import result.ErrorCode;
 import com.evernote.thrift.TException;
 import result.UserInfo;
 import result.AccountLimitsException;
-import com.evernote.api.types.Notebook;
+import account3.Notebook;
 import com.evernote.android.room.model.sync.SyncMode;
 import com.evernote.client.Account2;
 import com.evernote.client.ClientSession;

@@ -1,6 +1,7 @@
 package com.evernote.client;
 
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
@@ -22,6 +23,7 @@ import com.evernote.provider.NoteFileCache;
 import com.evernote.provider.NoteQueryHelper;
 import com.evernote.provider.NotebookUtil;
 import com.evernote.provider.SearchHelper;
+import com.evernote.publicinterface.ScannableUris;
 import com.evernote.provider.TagUtil;
 import com.evernote.thrift.TException;
 import com.evernote.ui.avatar.AvatarImageFetcher;
@@ -41,6 +43,7 @@ import result.AuthInfo;
 import result.UserInfo;
 
 import java.io.IOException;
+import java.util.concurrent.Callable;
 
 /**
  * Class that contains the strong references to all components for a user.
@@ -152,6 +155,18 @@ public abstract class Account2 implements account2.Account2 {
         @Override
         public ShortcutUtil invoke() {
             return createShortcutUtils();
+        }
+    });
+    private final Lazy<ShortcutCache> shortcutCache = LazyKt.lazy(new Function0<ShortcutCache>() {
+        @Override
+        public ShortcutCache invoke() {
+            return new ShortcutCache(new Callable<Cursor>() {
+                @Override
+                public Cursor call() {
+                    return getTagProvider().query(ScannableUris.Shortcuts.shortcutsUri, ShortcutCache.PROJECTION, null,
+                            null, "shortcut_order");
+                }
+            });
         }
     });
     private final Lazy<SingleNoteShareClient> singleNoteShareClient = LazyKt.lazy(new Function0<SingleNoteShareClient>() {
@@ -529,6 +544,14 @@ public abstract class Account2 implements account2.Account2 {
     @NonNull
     public final ShortcutUtil getSessionStateHelper() {
         return shortcutUtils.getValue();
+    }
+
+    /**
+     * The account's shortcuts, cached by "<type>_<identifier>" key.
+     */
+    @NonNull
+    public final ShortcutCache shortcuts() {
+        return shortcutCache.getValue();
     }
 
     @NonNull

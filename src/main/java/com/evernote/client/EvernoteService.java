@@ -986,8 +986,8 @@ public class EvernoteService extends EvernoteJobIntentService {
         }
 
         if (ServiceLocator.features().isStorageSnapshotEnabled()) {
-            FileUtils2.logDirectorySnapshot(getApplicationContext().getFilesDir(), "@==================== Snapshot of Internal Storage at login ");
-            FileUtils2.logDirectorySnapshot(getApplicationContext().getExternalFilesDir(null), "==================== Snapshot of External Storage at login ");
+            FileUtils2.logDirDeepSnapshot2(getApplicationContext().getFilesDir(), "@==================== Snapshot of Internal Storage at login ");
+            FileUtils2.logDirDeepSnapshot2(getApplicationContext().getExternalFilesDir(null), "==================== Snapshot of External Storage at login ");
         }
         LOG.debug("logIn() " + loginParams.username);
 
@@ -1848,7 +1848,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                     return;
                 }
 
-                final String filePath = FileUtils2.exportResource(
+                final String filePath = FileUtils2.exportAttachment(
                         account,
                         getApplicationContext(),
                         guid,
@@ -2467,7 +2467,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         }
         WidgetPreferences.reset();
         MagicPref.onLogout(Evernote.getAppContext());
-        account.getShortcutManager().reset();
+        account.shortcuts().reset();
         account.getLocalSettings().reset();
         SmartNotebookSettingsActivity.SmartTagList.clearCache();
         account.getSessionData().clear();
@@ -2588,7 +2588,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     private void fetchRegistrationUrls(@NonNull String urlBase) {
         LOG.debug("getRegistrationUrls()");
         try {
-            JSONObject response = RegistrationUtil.getRegistrationUrls(urlBase, ReferralTrackingReceiver.getReferralParams(getApplicationContext()));
+            JSONObject response = RegistrationUtil.getRegistrationUrls(urlBase, ReferralTrackingReceiver.getStoredReferral(getApplicationContext()));
 
             Intent intent = new Intent("com.obnevio.scannable.action.GET_REGISTRATION_URLS_RESULT");
             intent.putExtra("status", 1);

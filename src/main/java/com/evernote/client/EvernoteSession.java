@@ -166,7 +166,7 @@ public class EvernoteSession extends BaseSession {
             solvaVanVerifier.handleVerifyToken(loginParams.cmicAuthToken);
 
             authResult = mUserStoreClient.buildAuthenticationResultByAuthToken(solvaVanVerifier.getAuthToken());
-            authResult.setSecondFactorRequired(solvaVanVerifier.isTwoFactorEnabled());
+            authResult.setSecondFactorRequired(solvaVanVerifier.getTwoFactorEnabled());
             authResult.setSecondFactorDeliveryHint(solvaVanVerifier.getTwoFactorHint());
         }
 

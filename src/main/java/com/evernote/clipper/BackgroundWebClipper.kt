@@ -9,7 +9,7 @@ import com.evernote.client.Account2
 import com.evernote.client.tracking.EventTracker
 import logging2.TagLogger
 import com.evernote.publicinterface.clip.ClipStatus
-import com.evernote.ui.helper.BaseJsInterface
+import com.evernote.ui.helper.JsInterfaceBase
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.util.EnWebView
 import com.evernote.util.FileUtil
@@ -402,7 +402,7 @@ open class BackgroundWebClipper(context: Context, handler: Handler) {
         }
     }
 
-    inner class JSBridge : BaseJsInterface() {
+    inner class JSBridge : JsInterfaceBase() {
 
         @JavascriptInterface
         fun log(msg: String?) {
@@ -410,7 +410,7 @@ open class BackgroundWebClipper(context: Context, handler: Handler) {
         }
     }
 
-    inner class JSClipInterface internal constructor() : BaseJsInterface() {
+    inner class JSClipInterface internal constructor() : JsInterfaceBase() {
         protected var resourcePrefix = "javascript:(function() { JSBridge.log(\"response javascript running\");Browser.handleResourceResponse({href: \""
         protected var responseSeparator = "\", responseText: \""
         protected var responseSuffix = "\"});JSBridge.log(\"response javascript running end\");})();"

@@ -81,7 +81,7 @@ public class ContextUpsellView extends LinearLayout
      */
     private void updateDescription()
     {
-        if (ViewUtils.getAccount(this).getAccountInfo().isBusinessUser()) {
+        if (ViewUtils.getAccount4(this).getAccountInfo().isBusinessUser()) {
             description.setText(getResources().getString(R.string.context_prompt_business));
         } else if (LocaleUtil.isJapanese()) {
             description.setText(getResources().getString(R.string.context_prompt_personal_ja));

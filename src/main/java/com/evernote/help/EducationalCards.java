@@ -298,7 +298,7 @@ public class EducationalCards implements MessageCardProvider {
                                     Tracker.trackEvent(Tracker.getCategory(), "accepted_upsell", "rglr_offline_card_intro");
                                 }
 
-                                String source = PayWallDiscountManager.instance.getPromotionCode("paywall_discount_offline_notebook");
+                                String source = PayWallDiscountManager.INSTANCE.getPromotionCode("paywall_discount_offline_notebook");
                                 // A promotion code, when present, replaces the default tracking
                                 // source.
                                 source = TextUtils.isEmpty(source) ? "rglr_offline_card_intro" : source;
@@ -318,7 +318,7 @@ public class EducationalCards implements MessageCardProvider {
                                 return activity.getString(R.string.not_now);
                             case 1:
                                 String offlineCardBtnText = activity.getString(R.string.offline_card_button);
-                                String discountText = PayWallDiscountManager.instance.getPayWallText("paywall_discount_offline_notebook");
+                                String discountText = PayWallDiscountManager.INSTANCE.getPayWallText("paywall_discount_offline_notebook");
                                 // A discount text, when present, replaces the normal button label.
                                 return !TextUtils.isEmpty(discountText) ? discountText : offlineCardBtnText;
                         }

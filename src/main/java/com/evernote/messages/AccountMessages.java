@@ -110,7 +110,7 @@ public class AccountMessages implements MessageCardProvider {
             case QUOTA_REACHED_BASIC:
                 // A configured discount promotion code replaces the default tag. A null or empty
                 // code falls back to the default.
-                tag = PayWallDiscountManager.instance.getPromotionCode("paywall_discount_quota");
+                tag = PayWallDiscountManager.INSTANCE.getPromotionCode("paywall_discount_quota");
                 if (TextUtils.isEmpty(tag)) {
                     tag = "ctxt_overquota_card_exceeded";
                 }
@@ -241,7 +241,7 @@ public class AccountMessages implements MessageCardProvider {
             case NEAR_QUOTA_BASIC:
             case QUOTA_REACHED_PLUS:
             case QUOTA_REACHED_BASIC:
-                tag = PayWallDiscountManager.instance.getPromotionCode("paywall_discount_quota");
+                tag = PayWallDiscountManager.INSTANCE.getPromotionCode("paywall_discount_quota");
                 if (TextUtils.isEmpty(tag)) {
                     tag = "ctxt_overquota_card_exceeded";
                 }
@@ -430,7 +430,7 @@ public class AccountMessages implements MessageCardProvider {
                         // Only QUOTA_REACHED_PLUS may replace the label with discount text. Empty
                         // text falls back to get_more_space.
                         if (card == MessageCards.MessageCard.QUOTA_REACHED_PLUS) {
-                            String discountText = PayWallDiscountManager.instance.getPayWallText("paywall_discount_quota");
+                            String discountText = PayWallDiscountManager.INSTANCE.getPayWallText("paywall_discount_quota");
                             if (!TextUtils.isEmpty(discountText)) {
                                 return discountText;
                             }

@@ -39,7 +39,7 @@ public class EvernoteEmployeeDialogActivity extends MaterialLargeDialogActivity 
         setSvgResource(R.raw.evernote_employee);
         setTitleRes(R.string.evernote_employee_dialog_title);
         setMessageRes(R.string.evernote_employee_dialog_message);
-        setNegativeButtonRes2(R.string.ok, new View.OnClickListener() {
+        setNegativeButtonRes(R.string.ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

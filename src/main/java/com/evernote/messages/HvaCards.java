@@ -215,7 +215,7 @@ public class HvaCards implements MessageCardProvider
             }
         }
 
-        ViewGroup cardContainer = MessageManager.getInstance2().getCardContainer(activity, account, cardHolder);
+        ViewGroup cardContainer = MessageManager.getInstance2().createCardHolderView(activity, account, cardHolder);
 
         if (cardContainer != null)
         {

@@ -301,7 +301,7 @@ public class PromoCardView implements CardViewProvider {
                     if (clickHandler != null) {
                         clickHandler.run();
                     } else if (card != null) {
-                        MessageManager.getInstance2().getDismissTarget(PromoCardView.this.account, card);
+                        MessageManager.getInstance2().dismissCard(PromoCardView.this.account, card);
                     } else if (dialog != null) {
                         dialog.dismiss();
                     }

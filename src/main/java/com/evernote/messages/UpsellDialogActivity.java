@@ -292,8 +292,8 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
             MessageResId = R.string.upsell_over_limit_search_message;
             trackingAttachment = "ctxt_docsearch_dialog_attach";
 
-            discountPayWallText = PayWallDiscountManager.instance.getPayWallText("paywall_discount_doc_search");
-            discountPromotionCode = PayWallDiscountManager.instance.getPromotionCode("paywall_discount_doc_search");
+            discountPayWallText = PayWallDiscountManager.INSTANCE.getPayWallText("paywall_discount_doc_search");
+            discountPromotionCode = PayWallDiscountManager.INSTANCE.getPromotionCode("paywall_discount_doc_search");
         } else {
             TitleResId = R.string.upsell_over_limit_basic_title;
 
@@ -308,8 +308,8 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
                 MessageResId = R.string.upsell_over_limit_basic_message_learn_more;
             }
 
-            discountPayWallText = PayWallDiscountManager.instance.getPayWallText("paywall_discount_quota");
-            discountPromotionCode = PayWallDiscountManager.instance.getPromotionCode("paywall_discount_quota");
+            discountPayWallText = PayWallDiscountManager.INSTANCE.getPayWallText("paywall_discount_quota");
+            discountPromotionCode = PayWallDiscountManager.INSTANCE.getPromotionCode("paywall_discount_quota");
         }
         // A non-empty discount text from the paywall replaces the default button title.
         upgradeButtonTitle = TextUtils.isEmpty(discountPayWallText) ? getString(2131890311) : discountPayWallText;
@@ -344,7 +344,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
         // one view.
         Tracker.trackUpsellEvent(trackingId, "saw_upsell", trackingAttachment);
 
-        setNegativeButtonRes2(R.string.cancel,
+        setNegativeButtonRes(R.string.cancel,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

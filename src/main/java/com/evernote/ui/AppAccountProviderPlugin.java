@@ -23,9 +23,9 @@ import com.evernote.client.AccountUtils;
 import com.evernote.client.AppAccountChangedEvent;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.ViewUtils;
-import functions.EventConsumer;
+import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.Disposable;
-import lifecycle.LifecycleBinder;
+import com.evernote.util.rx.RxTransformers;
 import logging2.TagLogger;
 import com.evernote.android.arch.rx.scheduler.Schedulers;
 
@@ -252,10 +252,10 @@ public class AppAccountProviderPlugin<T extends Activity & AppAccountProviderPlu
         if (activity.isListeningToAccountChanges() && (accountDisposable == null || accountDisposable.isDisposed())) {
             syncAccountFromIntent(activity.getIntent());
             mActiveAccountId = AccountUtils.getAccountKey(ServiceLocator.accountManager().getActiveOrDefault());
-            accountDisposable = ServiceLocator.accountManager().getAccountChanges().compose(LifecycleBinder.bind(activity)).observeOn(Schedulers.mainThread()).subscribe(new EventConsumer<AppAccountChangedEvent>() {
+            accountDisposable = ServiceLocator.accountManager().getAccountChanges().compose(RxTransformers.bindToLifecycle((androidx.lifecycle.LifecycleOwner) activity)).observeOn(Schedulers.mainThread()).subscribe(new Consumer<AppAccountChangedEvent>() {
                 @Override
                 public void accept(AppAccountChangedEvent event) throws Exception {
-                    applyActiveAccount(event.getAccount(), event.shouldUpdateUi());
+                    applyActiveAccount(event.getCurrentAccount(), event.getShouldRefreshUI());
                 }
             });
         }

@@ -75,7 +75,7 @@ public class ContextFragment extends EvernoteFragment {
 
         rootView = (ViewGroup) inflater.inflate(R.layout.context_fragment, container, false);
 
-        final Toolbar toolbar = rootView.findViewById(R.ViewId.toolbar);
+        final Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         setToolbar(toolbar);
 
         emptyView = rootView.findViewById(R.id.empty_view);

@@ -20,7 +20,7 @@ import com.obnevio.privacy.PrivacyPolicy;
 import logging2.TagLogger;
 
 public class ENActivity extends AppCompatActivity implements
-    AppAccountProviderPlugin.AccountAwareHost {
+    AppAccountProviderPlugin.AccountAwareHost, ActivityHost {
 
   protected static final TagLogger LOGGER = TagLogger.forClass(ENActivity.class);
 
@@ -48,8 +48,14 @@ public class ENActivity extends AppCompatActivity implements
 
   }
 
+  @Override
   public boolean isExited() {
     return mbIsExited;
+  }
+
+  @Override
+  public Activity self() {
+    return this;
   }
 
   @Override

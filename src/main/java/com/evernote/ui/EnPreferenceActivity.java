@@ -17,7 +17,7 @@ import logging2.TagLogger;
  * Preference activity bound to one account. The overridden start calls attach that account's id to
  * the outgoing intent through the plugin.
  */
-public class EnPreferenceActivity extends AppCompatPreferenceActivity implements AppAccountProviderPlugin.AccountAwareHost {
+public class EnPreferenceActivity extends AppCompatPreferenceActivity implements AppAccountProviderPlugin.AccountAwareHost, ActivityHost {
 
     protected static final TagLogger LOGGER = TagLogger.forClass(EnPreferenceActivity.class);
 
@@ -29,6 +29,8 @@ public class EnPreferenceActivity extends AppCompatPreferenceActivity implements
             ServiceLocator.accountManager().getActiveOrDefault();
 
     private final AppAccountProviderPlugin<EnPreferenceActivity> mAccountProviderPlugin;
+
+    protected boolean mbIsExited = false;
 
     public EnPreferenceActivity() {
         mAccountProviderPlugin = new AppAccountProviderPlugin<>(this);
@@ -46,6 +48,23 @@ public class EnPreferenceActivity extends AppCompatPreferenceActivity implements
         // The plugin sees the new intent before the superclass handles it.
         mAccountProviderPlugin.onNewIntent(intent);
         super.onNewIntent(intent);
+    }
+
+    @Override
+    public boolean isExited() {
+        return mbIsExited;
+    }
+
+    @Override
+    public Activity self() {
+        return this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Set only after super.onDestroy returns, so isExited() is true from then on.
+        mbIsExited = true;
     }
 
     @Override

@@ -26,7 +26,7 @@ class NewNoteAttributes extends QuickSaveFragment.QuickSendCallback {
     }
 
     @Override
-    public final void updateMetaInfo(MetaInfo metaData) {
+    public final void bindNote(MetaInfo metaData) {
         metaData.setNotebook(fragment.notebookGuid, fragment.linked);
 
         if (sourceIntent.hasExtra("SOURCE_APP")) {

@@ -66,7 +66,7 @@ class NewNoteFragment$ExistingNoteLoader extends NewNoteFragment.InitTaskCallbac
             // Only the rich-text composer gets content bound here. Other composers just get the
             // refreshed header.
             if (fragment.composer instanceof RichTextComposerCe) {
-                ContentClass contentClass = fragment.draftManager.getContentClass();
+                ContentClass contentClass = fragment.draftManager.getNotebook();
                 fragment.composer.bindActions(contentClass.getContent(), new NewNoteFragment$ExistingNoteLoader$RichTextLoadCallback(this));
             }
         }

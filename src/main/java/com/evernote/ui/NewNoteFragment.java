@@ -81,7 +81,7 @@ import com.evernote.util.FileUtils2;
 import com.evernote.util.HandwritingUtils;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.util.PreferenceUtils;
-import com.evernote.util.ShareUtils.SharedItem;
+import com.evernote.util.IntentUriUtil.SharedItem;
 import com.evernote.util.SystemServices;
 import app.db.SdCardManager;
 import app.note.persist.DraftNote;
@@ -232,7 +232,7 @@ import androidx.core.content.ContextCompat;
 import com.evernote.android.room.types.ItemType;
 import com.evernote.context.RelatedContentManager;
 import com.evernote.messages.MessageManager;
-import notesource.DraftNoteSource;
+import notesource.NoteDraftSource;
 import notesource.ResourceNoteSource;
 import app.note.persist.EditLockManager;
 import undo.UndoRedoHandler;
@@ -296,7 +296,7 @@ import android.text.style.UnderlineSpan;
 import android.webkit.JavascriptInterface;
 import com.evernote.note.composer.NoteChangeTracker;
 import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
-import com.evernote.ui.helper.EvernoteJavascriptInterface;
+import com.evernote.ui.helper.JsInterfaceBase;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.text.style.ForegroundColorSpan;
@@ -3530,7 +3530,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 			if (pathList == null || pathList.size() == 0) {
 				return;
 			}
-			final ArrayList<IntentUriUtil.SharedItem> sharedItems = oe.b_2.a();
+			final ArrayList<IntentUriUtil.SharedItem> sharedItems = com.google.common.collect.Lists.newArrayList();
 			for (AlbumFile item : pathList) {
 				IntentUriUtil.SharedItem tempItem = new IntentUriUtil.SharedItem();
 				tempItem.uri = Uri.parse(item.getPath());
@@ -6350,7 +6350,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // helper's first row and is always released in the finally block; an IOException on
         // release is only logged and does not change the returned value.
         if (draft != null) {
-            draftManager = new DraftNoteSource(appContext, draft);
+            draftManager = new NoteDraftSource(appContext, draft);
             return true;
         } else if (noteHelper != null) {
             final String lockToken = noteHelper.getGuid(0);
@@ -12243,7 +12243,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     /**
      * <p>Bridge that lets the web view's JavaScript start native text editing.
      */
-    class JSEditBlock extends EvernoteJavascriptInterface {
+    class JSEditBlock extends JsInterfaceBase {
 
         /**
          * Called from the web view's JavaScript to edit a block of text natively.

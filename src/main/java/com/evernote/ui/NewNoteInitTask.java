@@ -69,7 +69,7 @@ class NewNoteInitTask extends NewNoteFragment.InitTaskCallback {
                 return Boolean.FALSE;
             }
             if (!outer.isForcedSave()) {
-                UpsyncFailureDialogActivity.createErrorCheckTask(outer.mActivity, outer.getNoteGuid(), outer.linked).run();
+                UpsyncFailureDialogActivity.createErrorCheckTask((EvernoteFragmentActivity) outer.mActivity, outer.getNoteGuid(), outer.linked).run();
             }
             if (outer.tryShowLockedNoteDialog()) {
                 return Boolean.FALSE;

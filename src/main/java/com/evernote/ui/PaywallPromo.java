@@ -62,7 +62,7 @@ public abstract class PaywallPromo {
                         // with the code as target. The fields are overwritten, so later clicks
                         // keep it. A null or empty code leaves tier and target as passed in.
                         if ("OFFLINE".equals(mode)) {
-                            String endabledTarget = PayWallDiscountManager.instance
+                            String endabledTarget = PayWallDiscountManager.INSTANCE
                                     .getPromotionCode("paywall_discount_offline_notebook");
                             if (!TextUtils.isEmpty(endabledTarget)) {
                                 tier = ServiceLevel.PREMIUM;
@@ -83,7 +83,7 @@ public abstract class PaywallPromo {
                 // OFFLINE mode shows the discount text when it is non-empty, otherwise the default
                 // premium string.
                 if ("OFFLINE".equals(mode)) {
-                    String endabledText = PayWallDiscountManager.instance
+                    String endabledText = PayWallDiscountManager.INSTANCE
                             .getPayWallText("paywall_discount_offline_notebook");
                     if (!TextUtils.isEmpty(endabledText)) {
                         paywallText = endabledText;

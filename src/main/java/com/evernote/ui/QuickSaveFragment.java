@@ -71,7 +71,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
      */
     protected Handler handler = new Handler();
     /**
-     * Title chosen by createNewNote3 and read by NewNoteAttributes.updateMetaInfo, which clears it
+     * Title chosen by createNewNote3 and read by NewNoteAttributes.bindNote, which clears it
      * again. Null means no usable title has been found yet.
      */
     protected String title = null;

@@ -1275,7 +1275,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PayWallDiscountManager.instance.clearCache();
+        PayWallDiscountManager.INSTANCE.clearCache();
         Intent intent = getIntent();
         if (intent.hasExtra("extra_from_mainactivity")) {
             fromMainActivity = intent.getBooleanExtra("extra_from_mainactivity", false);

@@ -30,7 +30,7 @@ class UpdateNoteAttributes extends QuickSaveFragment.QuickSendCallback {
      * position change only when their extra is present.
      */
     @Override
-    public final void updateMetaInfo(MetaInfo metaData) {
+    public final void bindNote(MetaInfo metaData) {
         // Apply the updates we received in the Intent onto the metaData of the note
         metaData.setNotebook(fragment.notebookGuid, fragment.linked);
         if (sourceIntent.hasExtra("SOURCE_APP")) {

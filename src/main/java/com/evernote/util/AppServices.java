@@ -62,8 +62,8 @@ public class AppServices extends ServiceLocator {
                 return new AccountCollectPolicy(accountManager(),
                         new EnabledTestExperiment<>(GtmExperiment.COLLECT_TEST),
                         clock(),
-                        CollectManager.create2(Evernote.getAppContext()).getStorage(),
-                        prefs().test(),
+                        CollectManager.create(Evernote.getAppContext()).getStorage(),
+                        prefs().getTest(),
                         mReleaseType);
             }
         });
@@ -142,7 +142,7 @@ public class AppServices extends ServiceLocator {
 
     @Override
     public PreferenceSet locatePreferencesHelper() {
-        return AppPreferences.instance;
+        return AppPreferences.INSTANCE;
     }
 
     @Override

@@ -543,7 +543,7 @@ public class AppUpgradeHelper {
         // Not gated on version, so this runs on every upgrade while logged in with an active
         // account.
         if (appAccountInfo != null && account.isActive()) {
-            AutoBackupSettings.getInstance().refreshWatchedKeys();
+            AutoBackupSettings.getInstance().notifyWatchedKeys();
         }
 
         // The index is cleared before indexing restarts. The reverse order would wipe the fresh
@@ -560,7 +560,7 @@ public class AppUpgradeHelper {
             for (Account2 acc : ServiceLocator.accountManager().getAllAccounts()) {
                 if (ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.WORKSPACES, acc)) {
                     try {
-                        WorkspaceSyncManager.wipeDatabase(acc, acc.getDatabase().getWritableDatabase());
+                        WorkspaceSyncManager.wipeDatabase(acc, acc.getDatabaseHelper().getWritableDatabase());
                         LOG.debug("onAppUpgrade(): Backfill scheduled");
                     } catch (Exception e) {
                         LOG.error("onAppUpgrade(): Failed to schedule backfill.", e);
@@ -575,7 +575,7 @@ public class AppUpgradeHelper {
             for (Account2 acc : ServiceLocator.accountManager().getAccountList(true)) {
                 if (acc.isInitialized()) {
                     try {
-                        new DuplicateLinkedNoteRemover().removeDuplicateLinkedNotes(acc.getDatabase().getWritableDatabase()).execute();
+                        new DuplicateLinkedNoteRemover().removeDuplicateLinkedNotes(acc.getDatabaseHelper().getWritableDatabase()).blockingAwait();
                     } catch (IOException e) {
                         LOG.error("Couldn't clean up database", e);
                     }

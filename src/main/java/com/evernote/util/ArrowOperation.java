@@ -16,7 +16,7 @@ import account3.ApplicationData;
 import account3.LogFile;
 import account3.Note;
 import account3.NoteAttributes;
-import notetypes.Resource;
+import account3.Resource2;
 import account3.ResourceAttributes;
 import app.contact.XmlParserProvider;
 
@@ -157,7 +157,7 @@ public class ArrowOperation {
         // Both are non-null only between their open and close tags. A note-level tag outside a
         // note, or a resource-level tag outside a resource, hits a null here.
         Note currentNote = null;
-        Resource currentNoteRsrc = null;
+        Resource2 currentNoteRsrc = null;
 
         for (int eventType = xmlReader.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlReader.next()) {
             if (eventType == XmlPullParser.START_TAG) {
@@ -242,7 +242,7 @@ public class ArrowOperation {
                     currentNote.getAttributes().setPlaceName(this.readText(xmlReader));
                 }
                 else if ("resource".equals(lowerName)) {
-                    currentNoteRsrc = new Resource();
+                    currentNoteRsrc = new Resource2();
                     // Like notes, the resource is reported at its open tag while still empty.
                     listener.onSyncStarted(currentNote, currentNoteRsrc);
                 }

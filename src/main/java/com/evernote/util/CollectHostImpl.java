@@ -72,9 +72,8 @@ public class CollectHostImpl implements CollectHost {
     @NonNull
     @Override
     public TestGroup getSettings() {
-        CollectBackwardsScanningExperiment experiment =
-                CollectBackwardsScanningExperiment.Companion.getInstance();
-        return experiment.getGroup();
+        // The experiment's groups and TestGroup carry the same constant names.
+        return TestGroup.valueOf(CollectBackwardsScanningExperiment.Companion.getEnabledGroup().name());
     }
 
     @Override
@@ -82,7 +81,7 @@ public class CollectHostImpl implements CollectHost {
 
         // Warehouse events use a separate tracker call. Both calls send category, action and
         // label.
-        if (event.isDataWareHouseEvent()) {
+        if (event.getDataWareHouseEvent()) {
             ServiceLocator.tracker().trackDataWarehouseEvent(event.getCategory(), event.getAction(), event.getLabel());
         } else {
             ServiceLocator.tracker().trackEvent(event.getCategory(), event.getAction(), event.getLabel());

@@ -309,6 +309,11 @@ public class FeatureChecker implements PremiumFeatureGate {
     }
 
     @Override
+    public boolean isFeatureAvailable(PremiumFeatureGate.PremiumFeature feature) {
+        return shouldShowUpsell(appContext, feature, null);
+    }
+
+    @Override
     public boolean shouldShowUpsell(Context context, PremiumFeatureGate.PremiumFeature feature, @Nullable Account2 account) {
         // fall back to the default account
         if( account == null) {
@@ -379,7 +384,7 @@ public class FeatureChecker implements PremiumFeatureGate {
             case RICH_LINKS:
                 // rich links are always off; the inputs are only logged
                 boolean hasPlayServices=false;
-                boolean useCommonEditorPrefValue = ComponentFinder.INSTANCE.getComponent(context, EvernoteComponent.class).getTypefaceProvider().getEditorSettings().isCe();
+                boolean useCommonEditorPrefValue = ComponentFinder.INSTANCE.getFromContext(context, EvernoteComponent.class).getTypefaceProvider().getCurrentEditor().isCe();
                 boolean isChinaBuild = account.getAccountInfo().isChinaProfile();
                 if (!isSyncing()) {
                     LOG.debug("isFeatureAvailable - RICH_LINKS - useCommonEditorPrefValue = " + useCommonEditorPrefValue + "; hasPlayServices = " + hasPlayServices + "; isChina " + isChinaBuild );
@@ -404,7 +409,7 @@ public class FeatureChecker implements PremiumFeatureGate {
     @Nullable
     @Override
     public CollectEntryResult getCurrentPlan() {
-        return ServiceLocator.collectAvailableHelper().getEntryResult();
+        return ServiceLocator.collectAvailableHelper().evaluate();
     }
 
     @Override
@@ -423,6 +428,14 @@ public class FeatureChecker implements PremiumFeatureGate {
     @Override
     public boolean isEligible(Account2 activeAccount) {
         return false;
+    }
+
+    /**
+     * True when the device has no connected network.
+     */
+    @Override
+    public boolean isOffline() {
+        return com.evernote.ui.helper.AppHelper.isNetworkUnreachable(appContext);
     }
 
     @Override
@@ -573,8 +586,8 @@ public class FeatureChecker implements PremiumFeatureGate {
      */
     @Override
     public boolean isNewEditorEnabled() {
-        return ComponentFinder.INSTANCE.getComponent(Evernote.getAppContext(), EvernoteComponent.class)
-                .getTypefaceProvider().getEditorSettings().isCe();
+        return ComponentFinder.INSTANCE.getFromContext(Evernote.getAppContext(), EvernoteComponent.class)
+                .getTypefaceProvider().getCurrentEditor().isCe();
     }
 
     /**

@@ -81,6 +81,11 @@ public interface PremiumFeatureGate {
    */
   boolean isFeatureAllowedForAccount(PremiumFeature feature, @Nullable Account2 account);
 
+  /**
+   * True when at least one account exists and every account has the feature allowed.
+   */
+  boolean isFeatureAllowedForAllAccounts(PremiumFeature feature);
+
   boolean isRefreshing();
 
   boolean isFeatureVisible(Context context);
@@ -100,6 +105,8 @@ public interface PremiumFeatureGate {
   @Nullable CollectEntryResult getCurrentPlan();
 
   boolean isEligible(Account2 account);
+
+  boolean isChromebook();
 
   boolean isOffline();
 

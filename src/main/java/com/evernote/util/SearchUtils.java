@@ -1166,6 +1166,14 @@ public class SearchUtils {
                 .getBoolean("ENABLE_OFFLINE_SEARCH", true);
     }
 
+    /**
+     * Offline search needs nothing beyond the local index, which every account has, so it is
+     * always available; only the user's preference (isOfflineSearchEnabled) switches it off.
+     */
+    public static boolean isOfflineSearchAvailable() {
+        return true;
+    }
+
     public static boolean hasOfflineSearchPreference() {
         return PreferenceStore.getPreferences(Evernote.getAppContext())
                 .contains("ENABLE_OFFLINE_SEARCH");

@@ -318,7 +318,7 @@ public class StoragePathManager implements NoteFileStore {
 
         // Reached only after dataPath was updated. If getRootDirectory() threw, neither the
         // migration job nor CacheCleaner is touched.
-        StorageMigrationJob.setAccountInfo(appAccountInfo);
+        StorageMigrationJob.setupMigrateService(appAccountInfo);
         CacheCleaner.forceLoadPersistedState();
     }
 

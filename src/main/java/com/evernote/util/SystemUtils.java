@@ -498,7 +498,7 @@ public class SystemUtils {
 
     @WorkerThread
     public static String getWebViewConfig(Context context) {
-        return ((WebViewVersion) ComponentFinder.INSTANCE.getFromContext(context, EvernoteComponent.class).getWebViewComponent().getVersionSource().get()).getVersion();
+        return ((WebViewVersion) ComponentFinder.INSTANCE.getFromContext(context, EvernoteComponent.class).getWebViewComponent().getVersion().blockingGet()).getVersion();
     }
 
     /**

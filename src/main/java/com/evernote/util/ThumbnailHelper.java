@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 
-import edam.LazyMap;
+import account3.ApplicationData;
 import account3.LinkedNotebook;
 import account3.Resource2;
 import account3.ResourceAttributes;
@@ -647,7 +647,7 @@ public class ThumbnailHelper {
             if (attrs == null || !attrs.isSetApplicationData()) {
                 return false;
             }
-            LazyMap applicationData = attrs.getApplicationData();
+            ApplicationData applicationData = attrs.getApplicationData();
             if (applicationData != null) {
                 Set<String> keysOnly = applicationData.getKeysOnly();
                 if (keysOnly != null && keysOnly.contains("postit")) {

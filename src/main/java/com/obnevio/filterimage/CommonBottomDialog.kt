@@ -36,7 +36,11 @@ open class CommonBottomDialog(
     val cancelAction: (() -> Unit)? = null,
     val confirmAction: (() -> Unit)? = null,
     @DrawableRes val cancelDrawable: Int? = null,
-    val cancelable: Boolean = false
+    val cancelable: Boolean = false,
+    val subTitle: String = "",
+    val contentBtnText: String = "",
+    val actionBtnText: String = "",
+    @DrawableRes val actionBtnBgResId: Int? = null
 ) : AlertDialog(activity, R.style.filter_image_dialog_style) {
 
     /**
@@ -96,6 +100,32 @@ open class CommonBottomDialog(
                     confirmAction?.invoke()
                     dismiss()
                 }
+            }
+
+            // The larger variant: a subtitle under the title and two buttons (content and action)
+            // in place of cancel and confirm. Subclasses set their own click listeners after
+            // onCreate; by default both buttons only dismiss.
+            val largeVariant = contentBtnText.isNotEmpty() || actionBtnText.isNotEmpty()
+            tvSubTitle.apply {
+                visibility = if (subTitle.isEmpty()) View.GONE else View.VISIBLE
+                text = subTitle
+            }
+            btnContent.apply {
+                visibility = if (contentBtnText.isEmpty()) View.GONE else View.VISIBLE
+                text = contentBtnText
+                setOnClickListener { dismiss() }
+            }
+            btnAction.apply {
+                visibility = if (actionBtnText.isEmpty()) View.GONE else View.VISIBLE
+                text = actionBtnText
+                if (actionBtnBgResId != null) {
+                    setBackgroundResource(actionBtnBgResId)
+                }
+                setOnClickListener { dismiss() }
+            }
+            if (largeVariant) {
+                tvCancel.visibility = View.GONE
+                tvConfirm.visibility = View.GONE
             }
 
             tvCancel.apply {

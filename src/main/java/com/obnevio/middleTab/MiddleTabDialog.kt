@@ -113,7 +113,7 @@ class MiddleTabDialog : DialogFragment() {
             icon.setImageResource(type.icon)
             itemView.setOnClickListener { launchItem(type, it) }
             itemView.layoutParams = params
-            view?.findViewById<FlowLayout>(id.middle_tab_create_note_container)!!.addView(itemView)
+            view?.findViewById<FlowLayout>(R.id.middle_tab_create_note_container)!!.addView(itemView)
         }
         // Arguments are read after the items are inflated. This works because the click listeners
         // read isBusiness and tagNameList only when an item is tapped.

@@ -62,34 +62,34 @@ import http.HttpClient
 import pricing.PriceTier
 import toast.code2Toast
 import scanner.user.ScannerUserManager
-import useragent.UserAgentUtils
+import app.net.http.UserAgentInterceptor
 
 import org.json.JSONException
 import org.json.JSONObject
 
 class GarreVikConnector : BillingManager {
 
-    override fun getProductId(): String {
+    override val productId: String get() {
         return "scan"
     }
 
-    override fun getVersionCode(): Int {
+    override val versionCode: Int get() {
         return R.string.version_code_student_certify
     }
 
-    override fun getMaxRetries(): Int {
+    override val maxRetries: Int get() {
         return R.string.max_retries_student_certify
     }
 
-    override fun getRetryCount(): Int {
+    override val retryCount: Int get() {
         return R.string.retry_count_student_certify
     }
 
-    override fun getCurrency(): String {
-        return UserAgentUtils.getUserAgentString()
+    override val currency: String get() {
+        return UserAgentInterceptor.getDefaultUserAgent()
     }
 
-    override fun isEnabled(): Boolean {
+    override val isEnabled: Boolean get() {
         return ServiceLocator.accountManager().hasActiveAccount()
     }
 
@@ -97,17 +97,17 @@ class GarreVikConnector : BillingManager {
         Tracker.trackEvent(category, action, label)
     }
 
-    override fun getPrivacyUrl(): String {
+    override val privacyUrl: String get() {
         return ServiceLocator
             .accountManager().activeOrDefault.getAccountInfo().serviceUrl ?: "https://app.scanner.example"
     }
 
-    override fun getTermsUrl(): String {
+    override val termsUrl: String get() {
         return ServiceLocator
             .accountManager().activeOrDefault.getAccountInfo().webUiUrl
     }
 
-    override fun getSupportEmail(): String {
+    override val supportEmail: String get() {
         return ServiceLocator
             .accountManager().activeOrDefault.getAccountInfo().authToken ?: ""
     }
@@ -126,14 +126,14 @@ class GarreVikConnector : BillingManager {
             .post()
             .url(accountInfo.serviceUrl + "/third/scanner/scanner/app/memberSkuListV3")
             .header("auth", accountInfo.authToken ?: "")
-            .header("User-Agent", UserAgentUtils.getUserAgentString())
+            .header("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
             .json(true)
             .content(Gson().toJson(request, SkuRequest::class.java))
             .enqueue(MemberSkuListCallback(cb))
     }
 
     private class MemberSkuListCallback(private val cb: BillingManager.Callback) :
-        ResponseCallback() {
+        ResponseCallback {
         override fun onSuccess(code: Int, response: String) {
             if (LogForest.isLoggable(3, null)) {
                 LogForest.log(3, null, null, "GarreVik memberSkuListV3 response: $response")
@@ -460,7 +460,7 @@ class GarreVikConnector : BillingManager {
             showProgress()
             handler.removeCallbacksAndMessages(null)
             setStatus(STATUS_UNKNOWN)
-            val isFreeTrial = FreeTrialGate.instance.isFreeTrialEligible(
+            val isFreeTrial = FreeTrialGate.isFreeTrialEligible(
                 offerCode,
                 sku.freeTrail,
                 sku.freeTrailDays
@@ -656,7 +656,7 @@ class GarreVikConnector : BillingManager {
             }
         }
 
-        override fun getSkuItemDecoration(): RecyclerView.ItemDecoration {
+        override fun createItemDecoration(): RecyclerView.ItemDecoration {
             return object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                     // Every item except the first gets a 10dp gap on its left, so the row starts

@@ -52,7 +52,7 @@ open class MagicLogActivity : BetterFragmentActivity() {
     }
 
     private fun resolveLogFile(): SharingUriResolver? {
-        return ComponentFinder.getFromContext(this, EvernoteComponent::class.java).getPinLockManager()
+        return ComponentFinder.getFromContext(this, EvernoteComponent::class.java).pinLockManager
     }
 
     private fun onBackClick(){

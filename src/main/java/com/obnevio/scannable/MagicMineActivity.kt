@@ -421,7 +421,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                     ) {
                         // The deep-link intent is passed to login as the follow-up. intent stays
                         // null, so nothing is started directly here.
-                        AppHelper.launchLoginInternal(
+                        AppHelper.isLoggedInOrLaunchLogin(
                             this, -1,
                             false,
                             deepLinkIntent,

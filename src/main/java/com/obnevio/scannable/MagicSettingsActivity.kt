@@ -231,7 +231,7 @@ class MagicSettingsActivity : BetterFragmentActivity() {
         if (accountInfo.isBusinessUser()) {
             picker.putExtra("EXTRA_PICK_DEFAULT_BIZ_NB", false)
         }
-        val currentNotebookGuid = accountInfo.selectedNotebookGuid()
+        val currentNotebookGuid = accountInfo.notebookGuid
         // Preselects the current selection only when a guid is present.
         if (!TextUtils.isEmpty(currentNotebookGuid)) {
             picker.putExtra("EXTRA_SELECTED_NB_GUID", currentNotebookGuid)

@@ -1248,7 +1248,7 @@ public final class CameraController {
                 // The callback is stored before the proxy call, so a fast answer already sees
                 // hasAutoFocusCallback() as true.
                 state.setFocusCallback(handler);
-                cameraProxy.autoFocus(handler);
+                cameraProxy.setFocusCallback(handler);
                 notifyListeners(new CameraEvent(CameraEvent.EventType.CAMERA_AUTO_FOCUS), start);
             } catch (Exception ex) {
                 state.setFocusCallback(null);
@@ -1525,11 +1525,11 @@ public final class CameraController {
                 boolean wouldFocus = getCameraSettings().isAutoFocusSupported();
                 TagLogger.debug("Take picture with auto focus, is focused %b, focus manual supported %b", isFocused, wouldFocus);
                 if (!isFocused && wouldFocus) {
-                    // The focus request times out after 2000 ms, and the latch waits at most 3 s.
+                    // The focus run times out after 2500 ms (AUTO_FOCUS_TIMEOUT), and the latch waits at most 3 s.
                     // The worker is therefore never blocked for much longer than 3 s, and an
                     // interrupt simply proceeds to the shot.
                     final CountDownLatch latch = new CountDownLatch(1);
-                    getFocusManager().newRequest().withTimeout(2000L).build().withCallback(new FocusCallback() {
+                    getFocusManager().newRequest().setCallback(new FocusCallback() {
                         @Override
                         public void onFocus(boolean success, boolean canceled) {
                             TagLogger.debug("Take picture with auto focus, auto focus success %b, canceled %b", success, canceled);

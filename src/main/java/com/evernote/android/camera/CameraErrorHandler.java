@@ -14,7 +14,7 @@ public class CameraErrorHandler {
      * Hands the error to the controller, which decides how to react.
      */
     public void reportError(CameraErrorType type) {
-        camera.handleError(type);
+        camera.reportUnexpectedError(type);
     }
 
 

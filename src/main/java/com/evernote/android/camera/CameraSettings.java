@@ -624,7 +624,7 @@ public abstract class CameraSettings {
             }
 
             result.owner = owner;
-            result.generation = CameraController.getInstance().getGeneration();
+            result.generation = CameraController.getInstance().getRuntimeId();
             return result;
         }
 
@@ -641,7 +641,7 @@ public abstract class CameraSettings {
          * @return A future to track the settings job.
          */
         public Future<?> applyAsync() {
-            return CameraController.getInstance().submitEditor(this);
+            return CameraController.getInstance().applySettingsAsync(this);
         }
 
         /**
@@ -650,7 +650,7 @@ public abstract class CameraSettings {
          * @param delay The time in which the job should be running.
          */
         public void applyDelayed(long delay) {
-            CameraController.getInstance().scheduleEditor(this, delay);
+            CameraController.getInstance().applySettingsDelayed(this, delay);
         }
 
         @SuppressWarnings("unchecked")

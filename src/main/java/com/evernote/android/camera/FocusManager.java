@@ -239,7 +239,7 @@ public final class FocusManager {
         if (settings.getFocusMode() == CameraSettings.FocusMode.CONTINUOUS_PICTURE) {
             lockedState = focused ? FocusState.FOCUSED_LOCKED : FocusState.UNFOCUSED_LOCKED;
 
-            camera.requestFocus(null, true);
+            camera.autoFocusAsync(null, true);
         }
 
         TagLogger.info("Focus locked");

@@ -103,6 +103,14 @@ public final class HashUtil {
     }
 
     /**
+     * The message sync service at the given URL, as the comm engine asks it for new messages.
+     */
+    public static sync2.SyncClient forUrl(String url) throws TTransportException {
+        TProtocol protocol = createProtocol(url, null, null, null);
+        return new sync2.SyncClient(protocol, protocol);
+    }
+
+    /**
      * The message store at the given URL.
      */
     public static RenameThreadClient createMessageStoreClient(String url, String userAgent,

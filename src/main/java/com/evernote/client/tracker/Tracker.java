@@ -506,6 +506,14 @@ public final class Tracker {
     }
 
     /**
+     * The user's properties (the current account's category) changed, for example after the
+     * user's level was fetched again; they are read anew and written to the log.
+     */
+    public static void refreshUserProperties() {
+        log("user properties account=" + currentCategory());
+    }
+
+    /**
      * Events are written as they are tracked, so there is nothing queued to send.
      */
     public static void flush() {

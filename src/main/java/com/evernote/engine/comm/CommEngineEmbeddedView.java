@@ -203,7 +203,7 @@ public class CommEngineEmbeddedView extends MaxWidthRelativeLayout {
         }
 
         // Relative URLs in the HTML resolve against CommEngineUrls.BASE_URL.
-        this.webView.loadDataWithBaseURL(CommEngineUrls.BASE_URL, htmlContent, "text/html", "UTF-8", null);
+        this.webView.loadDataWithBaseURL(CommEngineUrls.assetBaseUrl, htmlContent, "text/html", "UTF-8", null);
         return true;
     }
 

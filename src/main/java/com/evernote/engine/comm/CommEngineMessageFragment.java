@@ -67,7 +67,7 @@ public class CommEngineMessageFragment extends EvernoteFragment {
                         CommEngineMessageFragment.class.getSimpleName(), mActivity.getAccount(), mActivity, Placement.FULLSCREEN, url);
             }
         });
-        webView.loadDataWithBaseURL(CommEngineUrls.BASE_URL, htmlContent, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(CommEngineUrls.assetBaseUrl, htmlContent, "text/html", "UTF-8", null);
         loaded = true;
         return rootView;
     }

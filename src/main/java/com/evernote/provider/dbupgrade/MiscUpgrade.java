@@ -209,7 +209,7 @@ public class MiscUpgrade {
     public static boolean upgradeToVersion_97() {
         try {
             // add the note restriction flag to linked notes
-            SQLiteDatabase wdb = ServiceLocator.accountManager().getCurrentAccount().getDatabase().getWritableDatabase();
+            SQLiteDatabase wdb = ServiceLocator.accountManager().getCurrentAccount().getDatabaseHelper().getWritableDatabase();
             String query = "linked_notes LEFT JOIN notes ON notes.guid=linked_notes.guid";
             String[] fields = new String[]{"notes.guid", "notes.note_restrictions"};
             // NULL is never greater than 0, so this filter drops linked notes with no matching

@@ -107,7 +107,7 @@ public class ProfileMyMessageListFragment extends EvernoteFragment {
                 holder.contentView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        WebSocketService.companion.getExtraBadge();
+                        WebSocketService.Companion.getExtraBadge();
                         WebSocketReceiveBean clickedBean = messageList.get(position);
                         WebSocketReceiveBean.Data data = clickedBean.getData();
 
@@ -121,7 +121,7 @@ public class ProfileMyMessageListFragment extends EvernoteFragment {
                         WebSocketDao.INSTANCE.updateAgree(bean.getId(), newAgree, new WebSocketDao.ResultCallback() {
                             @Override
                             public void onSuccess() {
-                                WebSocketService.companion.getExtraBadge();
+                                WebSocketService.Companion.getExtraBadge();
                             }
 
                             @Override
@@ -156,7 +156,7 @@ public class ProfileMyMessageListFragment extends EvernoteFragment {
         }
 
         private void markAsReadAndOpen(int position, WebSocketReceiveBean bean, View view) {
-            WebSocketService.companion.getExtraBadge();
+            WebSocketService.Companion.getExtraBadge();
             messageList.get(position).getData().setRead(true);
             notifyItemChanged(position);
             notifyUnreadChanged();
@@ -164,7 +164,7 @@ public class ProfileMyMessageListFragment extends EvernoteFragment {
             WebSocketDao.INSTANCE.markRead(bean.getId(), new WebSocketDao.ResultCallback() {
                 @Override
                 public void onSuccess() {
-                    WebSocketService.companion.getExtraBadge();
+                    WebSocketService.Companion.getExtraBadge();
                 }
 
                 @Override

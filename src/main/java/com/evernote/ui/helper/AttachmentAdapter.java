@@ -175,7 +175,7 @@ public class AttachmentAdapter extends BaseAdapter
             icon.setImageBitmap(decodeIcon(attachment.attachmentType));
         }
 
-        title.setText(attachment.title);
+        title.setText(attachment.fileName);
         info.setText(MemoryUtils.formatBytes(items.get(position).position));
 
         return root;

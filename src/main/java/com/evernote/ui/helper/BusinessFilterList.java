@@ -34,7 +34,7 @@ public class BusinessFilterList extends NoteCountListHelper {
      */
     @Override
     public boolean loadCounts(int type, ListOptions options) {
-        resetItems();
+        closeCursor();
         boolean created = false;
         if (type < 1 && type > 6) {
             return false;

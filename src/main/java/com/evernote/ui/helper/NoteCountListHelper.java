@@ -38,7 +38,7 @@ public class NoteCountListHelper extends BaseCursorList {
      * closed.
      */
     public boolean loadCounts(int countByType, ListOptions options) {
-        clear();
+        closeCursor();
 
         if (countByType < 1 && countByType > 6) {
             return false;

@@ -49,7 +49,7 @@ import com.evernote.ui.widget.SvgImageView;
 import com.evernote.ui.widget.ViewPresenceLayout;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.DateUtil2;
-import com.evernote.util.FileSizeFormatter;
+import com.evernote.util.MemoryUtils;
 import com.evernote.util.ScreenUtil;
 import com.evernote.util.SystemUtils;
 import com.evernote.util.ViewUtils;
@@ -295,7 +295,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
         String showSize;
 
         if (activated && (sz = account.getNoteStore().getNoteSize(holder.guid)) > 0L) {
-            showSize = FileSizeFormatter.formatKilobytes(sz);
+            showSize = MemoryUtils.formatKilobytes(sz);
         } else {
             showSize = null;
         }
@@ -361,7 +361,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
             holder.contentView.setVisibility(View.VISIBLE);
         }
 
-        String resmime = entityHelper.getResourceMime(position);
+        String resmime = entityHelper.getMimeType(position);
         if (showThumbnail && !TextUtils.isEmpty(resmime)) {
             Bitmap bitmap;
             boolean needsSnippet = true;
@@ -677,7 +677,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
             holder.viewersLayout.setViewers(viewers);
         } else if (PrefKeys.TestPrefKeys.testFakeViewPresence.getValue()) {
             // 调试头像数据
-            holder.viewersLayout.setViewers(TestPreferenceActivity.AvatarMapBuilder.createAvatarMap());
+            holder.viewersLayout.setViewers(TestPreferenceActivity.FakeViewers.create());
         } else {
             holder.viewersLayout.setViewers((Collection) null);
         }

@@ -54,6 +54,7 @@ public class NoteListCursor extends BaseCursorList {
 
     Uri notesUri;
     Uri resourcesUri;
+    Uri tagsUri;
     Uri linkedNotesUri;
     /**
      * Read by queryInSegments to stop a running load.
@@ -1645,6 +1646,55 @@ public class NoteListCursor extends BaseCursorList {
 
     public String getNoteOwner(int position) {
         return getString(position, 12);
+    }
+
+    /**
+     * Column 7 of DefaultProjection.
+     */
+    public int getUsn(int position) {
+        return getInt(position, 7);
+    }
+
+    /**
+     * Column 12 of DefaultProjection.
+     */
+    public String getSourceUrl(int position) {
+        return getString(position, 12);
+    }
+
+    /**
+     * Column 26 of DefaultProjection.
+     */
+    public String getMimeType(int position) {
+        return getString(position, 26);
+    }
+
+    /**
+     * Column 31 of DefaultProjection.
+     */
+    public String getResourceGuid(int position) {
+        return getString(position, 31);
+    }
+
+    /**
+     * Column 30 of DefaultProjection.
+     */
+    public String getSnippet(int position) {
+        return getString(position, 30);
+    }
+
+    /**
+     * Column 34, the notebook_name NotebookProjection appends.
+     */
+    public String getNotebookName(int position) {
+        return getString(position, 34);
+    }
+
+    /**
+     * Column 17 of DefaultProjection.
+     */
+    public int getContentLength(int position) {
+        return getInt(position, 17);
     }
 
     public int getNoteFlags(int position) {

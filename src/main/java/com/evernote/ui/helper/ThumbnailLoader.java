@@ -62,7 +62,7 @@ public class ThumbnailLoader {
     //Handler for callbacks
     protected Handler callbackHandler;
     //connection to the handler thread
-    protected Handler handler = new Handler(BackgroundThread.getLooper()) {
+    protected Handler handler = new Handler(BackgroundLooper.getLooper()) {
         @Override
         public void handleMessage(Message msg) {
             // Handles one queued request per MSG_PROCESS_PENDING. Once the queue is empty, any
@@ -206,7 +206,7 @@ public class ThumbnailLoader {
                                             boolean linked, int width, int height, Account2 account) {
         return createThumbnail(context, cursor.getGuid(position), linked,
             cursor.getMimeType(position), cursor.getResourceGuid(position), cursor.getNoteFlags(position),
-            cursor.getNoteState(position), NotebookFlags.dpToPx(width), NotebookFlags.dpToPx(height), account);
+            cursor.getNoteState(position), AppHelper.dpToPx(width), AppHelper.dpToPx(height), account);
     }
 
     /**
@@ -314,8 +314,8 @@ public class ThumbnailLoader {
                     resourceGuid,
                     flags,
                     state,
-                    NotebookFlags.dpToPx(widthDp),
-                    NotebookFlags.dpToPx(heightDp),
+                    AppHelper.dpToPx(widthDp),
+                    AppHelper.dpToPx(heightDp),
                     ServiceLocator.accountManager().getActiveOrDefault());
 
                 final ThumbnailCallback callback = callbackRef.get();
@@ -610,7 +610,7 @@ public class ThumbnailLoader {
                         , resourceGuid, mimetype, height, false, account);
                     if (bitmap != null) {
                         //put in cache
-                        currentCache.putBitmap(guid, bitmap);
+                        currentCache.put(guid, bitmap);
                         loaded = true;
                     }
                 } else {

@@ -168,7 +168,7 @@ import notedata.NoteAttributesUpdater;
 import notedata.NoteSaveHandler;
 import notedata.NoteSaver;
 
-import notedraft.DraftNoteSource;
+import notesource.NoteDraftSource;
 import notedraft.NoteData;
 import notesource.NoteSource;
 
@@ -559,7 +559,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // Only co-space notes where this user's role is MANAGER_CONTENT get a toast. Permission
         // flags of 0 without full access show nothing.
         if (notesHelper.isInVelviTra(getNoteGuid())
-                && ((Integer) new VelviTraNoteRepository().getRoleByNoteId(getNoteGuid()).c()).intValue() == MemberRole.MANAGER_CONTENT.getRole()) {
+                && ((Integer) new VelviTraNoteRepository().getRoleByNoteId(getNoteGuid()).blockingFirst()).intValue() == MemberRole.MANAGER_CONTENT.getRole()) {
             int permissionFlags = notesHelper.getSharePermissions(getNoteGuid(), false);
             boolean fullAccess = PermissionFlags.isFullAccess(permissionFlags);
             boolean canModify = true;
@@ -890,7 +890,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
             return wideEnough;
         }
-        return NewNoteFragment.isWideScreen.getValue().booleanValue();
+        return NewNoteFragment.IS_LARGE_SCREEN.get().booleanValue();
     }
 
     /**
@@ -1158,7 +1158,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         // builds a fresh one for the new guid.
                         updateTitle(uploadedGuid);
                         NoteListCursor oldCursor = noteHelper;
-                        NoteListCursor newCursor = NoteListCursor.create(getAccount(),
+                        NoteListCursor newCursor = NoteListCursor.forUriPath(getAccount(),
                                 ScannableUris.getNotesUri(isNoteReadOnly(), linked), uploadedGuid);
                         synchronized (lockObject) {
                             noteHelper = newCursor;
@@ -1176,7 +1176,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         // If createDraftObject threw, draft is still null and draftManager keeps
                         // its previous source.
                         if (draft != null) {
-                            draftManager = new DraftNoteSource(appContext, draft);
+                            draftManager = new NoteDraftSource(appContext, draft);
                         }
                         return Boolean.TRUE;
                     }
@@ -1199,7 +1199,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // A failed partner-note lookup counts as not a partner note.
         if (templateMenuHelper != null && templateMenuHelper.isAvailable(getNoteInfo().getContentClass(), getAccount())
                 && !noteOfPartner && !isContentClassNote() && !isTemplateNote()
-                && composer.isContentLoaded() && templateMenuHelper.isEnabled() && isNoteContentNotEmpty) {
+                && composer.isContentLoaded() && templateMenuHelper.isAvailable() && isNoteContentNotEmpty) {
             menuItem.setVisible(true);
             menuItem.setTitle(2131889613);
         } else {
@@ -1228,7 +1228,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     private void updateEditMenuItem(MenuItem menuItem, TemplateMenuHelper templateMenuHelper, boolean isNoteContentNotEmpty)
     {
-        if (canEdit() && !isTemplateNote() && composer.isContentLoaded() && templateMenuHelper.isEnabled() && isNoteContentNotEmpty) {
+        if (canEdit() && !isTemplateNote() && composer.isContentLoaded() && templateMenuHelper.isAvailable() && isNoteContentNotEmpty) {
             menuItem.setVisible(true);
             menuItem.setTitle(2131889614);
         } else {
@@ -1239,7 +1239,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private void updateMenuItemVisibility(MenuItem item, boolean isNoteContentNotEmpty)
     {
         if (getAccount().isActive() && getContext() != null) {
-            TemplateMenuHelper templateMenuHelper = ComponentFinder.INSTANCE.get(getContext(), AccountComponent.class).templateMenuHelper();
+            TemplateMenuHelper templateMenuHelper = ComponentFinder.INSTANCE.getFromContext(getContext(), AccountComponent.class).getTemplateMenu();
 
             boolean visible;
             // With text present, the item shows unless the note has an ink resource. With no text,
@@ -1800,7 +1800,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case 2131362716:
                 // Only BASIC and PLUS accounts get the upsell. Both paths record the
                 // convert-to-template event.
-                if (getAccount().getServiceLevel() != ServiceLevel.BASIC && getAccount().getServiceLevel() != ServiceLevel.PLUS) {
+                if (getAccount().getLevel() != ServiceLevel.BASIC && getAccount().getLevel() != ServiceLevel.PLUS) {
                     composer.createTemplate();
                 } else {
                     Tracker.trackEvent("templates", "show_upsell_message", "create_custom_template");
@@ -1853,7 +1853,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 intent.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false);
                 intent.putExtra("EXTRA_SHOW_CO_SPACE", true);
                 NoteSpaceHelper.INSTANCE.getNoteSpaceInfo(getNoteGuid())
-                        .b(new EndpointObserver<Pair<Integer, String>>() {
+                        .subscribe(new EndpointObserver<Pair<Integer, String>>() {
                             @Override
                             public void onNext(Pair<Integer, String> value)
                             {
@@ -2121,7 +2121,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public String getNoteContent() throws IOException
     {
-        return draftManager.getEnml();
+        return draftManager.readText();
     }
 
     /**
@@ -2246,9 +2246,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     MemberRole owner = MemberRole.OWNER;
                     item.setEnabled(intent.getIntExtra("CO_SPACE_ROLE", owner.getRole()) == owner.getRole());
                 }
-                if ((Boolean) new VelviTraNoteRepository().isInSpace(getNoteGuid()).i(Boolean.FALSE)) {
+                if ((Boolean) new VelviTraNoteRepository().isSpaceNote(getNoteGuid()).blockingLast(Boolean.FALSE)) {
                     Pair<Integer, String> role = (Pair<Integer, String>) new VelviTraNoteRepository()
-                            .getMemberRole(getNoteGuid(), String.valueOf(getAccount().getId())).h();
+                            .getRoleAndSpaceInfo(getNoteGuid(), String.valueOf(getAccount().getId())).blockingLast();
                     if (role != null && role.component1() != null && role.component1().intValue() != MemberRole.OWNER.getRole()) {
                         item.setEnabled(false);
                     }
@@ -2707,7 +2707,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     // A role of 0 means no co-space role was found and the title stays editable.
                     // Otherwise only OWNER and MANAGER_CONTENT, compared by ordinal, may edit the
                     // title.
-                    int role = (Integer) new VelviTraNoteRepository().getRoleByNoteId(getNoteGuid()).i(0);
+                    int role = (Integer) new VelviTraNoteRepository().getRoleByNoteId(getNoteGuid()).blockingLast(0);
                     if (role != 0) {
                         titleEditable = role == MemberRole.OWNER.ordinal() || role == MemberRole.MANAGER_CONTENT.ordinal();
                     }
@@ -2715,7 +2715,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // A note in the space's trash has a locked title even for those roles.
                 if (titleEditable) {
                     List<String> trashNoteGuids = (List<String>) new VelviTraNoteRepository().listTrashNoteGuids(spaceGuid)
-                            .i(Collections.emptyList());
+                            .blockingLast(Collections.emptyList());
                     if (trashNoteGuids != null) {
                         titleEditable = !trashNoteGuids.contains(getNoteGuid());
                     }
@@ -2824,7 +2824,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void duplicateNote(final String targetNotebookGuid, boolean isLinkedNotebook, final String targetNotebookName,
             String targetVelviTraId, final String targetVelviTraNotebookId)
     {
-        new DuplicateNoteAsyncTask(this, UpdateGuidFetcher.getInstance().getNoteUri(getAccount(), getNoteGuid()),
+        new DuplicateNoteAsyncTask(this, UpdateGuidFetcher.getInstance().fetchUpdateGuid(getAccount(), getNoteGuid()),
                 notebookGuid, linked, targetNotebookGuid, isLinkedNotebook, targetVelviTraId, targetVelviTraNotebookId, new TaskCallback() {
             @Override
             public void complete(Exception e, Object result)
@@ -3117,7 +3117,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         }
                     }).create();
                 case 3440:
-                    return qzonePresenter.createDialog();
+                    return qzonePresenter.getDialog();
                 case 3441:
                     return new ENAlertDialogBuilder(mActivity).setTitle(2131888674).setMessage(2131888673)
                             .setPositiveButton(2131890481, new DialogInterface.OnClickListener() {
@@ -3400,7 +3400,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // With no unsaved work, the note-removed dialog shows at once. Otherwise the note
                 // is saved, copied to the default notebook, and the dialog follows a successful
                 // copy.
-                if (!hasUnsavedDraft() && !isSaveEnabled() && !isUserEditing()) {
+                if (!hasUnsavedEdits2() && !isSaveEnabled() && !isUserEditing()) {
                     showNoteRemovedDialog();
                 } else {
                     saveNoteWithCallback(false, true, new NoteSaver.SaveCallback() {
@@ -3410,7 +3410,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             // The empty co-space ids send the copy to a regular notebook, the
                             // account's default one.
                             new DuplicateNoteAsyncTask(CeNoteFragment.this,
-                                    UpdateGuidFetcher.getInstance().getNoteUri(getAccount(), getNoteGuid()),
+                                    UpdateGuidFetcher.getInstance().fetchUpdateGuid(getAccount(), getNoteGuid()),
                                     notebookGuid, linked,
                                     getAccount().getAccountInfo().getDefaultNotebookGuid(), false, "", "", new TaskCallback() {
                                 @Override
@@ -3685,7 +3685,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (qzonePresenter == null) {
             qzonePresenter = new QzonePresenter(this);
         }
-        qzonePresenter.start();
+        qzonePresenter.dismiss();
     }
 
     @Override
@@ -4148,7 +4148,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             // runs after the collapse completes.
             refreshToolbarLater();
             updateEditSkittleAppearance();
-            ActionBarUtils.refreshToolbarShadow(mActivity, CeNoteFragment.this);
+            ActionBarUtils.refreshToolbarShadow2(mActivity, CeNoteFragment.this);
 
             KeyboardUtils.hideKeyboardInContent(mActivity);
 
@@ -4161,7 +4161,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             LOG.debug("FindInNoteControl -- onMenuItemActionExpand");
             exitRequested = true;
             updateEditSkittleAppearance();
-            ActionBarUtils.refreshToolbarShadow(mActivity, CeNoteFragment.this);
+            ActionBarUtils.refreshToolbarShadow2(mActivity, CeNoteFragment.this);
 
             if (!TextUtils.isEmpty(query)) {
                 search(query);

@@ -1122,7 +1122,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ShareNoteDialog.Companion.dismissExistsDialog();
+        ShareNoteDialog.Companion.dismissIfShowing();
     }
 
     @Override
@@ -1190,7 +1190,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 if (canUseHelper()) {
                     Tracker.trackEventWithValue("action bar", getTrackingSource(), "createShortcut", 0);
                     // Creates the shortcut from row 0 of the cursor.
-                    ShortcutUtils.createHomeScreenShortcut(noteHelper, 0, mActivity, getAccount(), linked);
+                    ShortcutUtils.addNoteShortcut(noteHelper, 0, mActivity, getAccount(), linked);
                 }
                 return true;
 
@@ -1968,7 +1968,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         boolean inTrash = false;
         boolean newAuthToken;
         try {
-            inTrash = client.updateNoteFromServer(guid, true);
+            inTrash = client.refreshAttachment(guid, true);
             newAuthToken = false;
         } catch (Exception e) {
             // Auth errors on non-space notes remove the local copy. The runnable is posted unless
@@ -1991,7 +1991,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         // posted. If it succeeds, inTrash becomes true.
         if (!inTrash && !newAuthToken) {
             try {
-                if (isPublicSharedNote() && account.getNoteFilterHelper().updatePublicNote(intent.getData())) {
+                if (isPublicSharedNote() && account.getNoteFilterHelper().saveSharedNoteUri(intent.getData())) {
                     inTrash = true;
                 }
             } catch (Exception e) {
@@ -2051,7 +2051,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
             case 2131362682: {
                 // Visible only when related content is enabled and the note is not standalone.
                 // Enabled always matches visible.
-                boolean visible = RelatedContentManager.getInstance().isEnabled(getAccount())
+                boolean visible = RelatedContentManager.getInstance().isContextEnabled(getAccount())
                         && noteHelper != null && !noteHelper.isStandalone(0);
                 menuItem.setVisible(visible);
                 menuItem.setEnabled(visible);

@@ -1010,7 +1010,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
             @Override
             public Map<Integer, AvatarEntry> call() throws Exception {
-                return account.getNotebookProvider().getRecentNoteEditors(rootView.getContext(), notebookItem.guid, true);
+                return account.getNotebookProvider().getNotebookAvatars(rootView.getContext(), notebookItem.guid, true);
             }
 
             @Override

@@ -979,7 +979,7 @@ public class NotebookListDao {
      */
     public HashMap<Integer, AvatarEntry> getRecentEditors(final Context context, final String notebookGuid, final boolean excludeSelf) {
         if (PrefKeys.TestPrefKeys.testFakeViewPresence.getValue()) {
-            return TestPreferenceActivity.AvatarMapBuilder.createAvatarMap();
+            return TestPreferenceActivity.FakeViewers.create();
         }
         final HashMap<Integer, AvatarEntry> hashMap = new HashMap<Integer, AvatarEntry>();
         long n = System.currentTimeMillis();

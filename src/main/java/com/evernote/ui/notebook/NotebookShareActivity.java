@@ -108,7 +108,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
 
             @Override
             public void refresh() {
-                ViewGroup vg = MessageManager.getInstance2().buildCardView(
+                ViewGroup vg = MessageManager.getInstance2().createSingleCardView(
                         NotebookShareActivity.this,
                         NotebookShareActivity.this.getAccount(),
                         promoListener,

@@ -95,14 +95,14 @@ public class FirstReminderBannerActivity extends BannerHostActivity {
         tomorrowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                bannerClickListener.onBannerClick(view);
+                bannerClickListener.onClick(view);
             }
         });
 
         nextWeekButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                bannerClickListener.onBannerClick(view);
+                bannerClickListener.onClick(view);
             }
         });
 

@@ -162,9 +162,9 @@ public abstract class UpsellBannerHelper<T extends BetterFragmentActivity> {
         // The discount text depends on the concrete subclass. Other subclasses always get the
         // default upgrade label.
         if (UpsellBannerHelper.this instanceof NoteSizeBanner) {
-          discountedPrice = PayWallDiscountManager.instance.getPayWallText("paywall_discount_note_size");
+          discountedPrice = PayWallDiscountManager.INSTANCE.getPayWallText("paywall_discount_note_size");
         } else if (UpsellBannerHelper.this instanceof OverQuotaBanner) {
-          discountedPrice = PayWallDiscountManager.instance.getPayWallText("paywall_discount_quota");
+          discountedPrice = PayWallDiscountManager.INSTANCE.getPayWallText("paywall_discount_quota");
         }
 
         // A null or empty paywall text falls back to the standard label.

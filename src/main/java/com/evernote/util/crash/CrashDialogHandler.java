@@ -75,7 +75,7 @@ public class CrashDialogHandler implements Thread.UncaughtExceptionHandler {
                     );
                 }
             } finally {
-                cleanupTask.shutdown();
+                cleanupTask.shutdown2();
             }
 
         } catch (Throwable handlingError) {

@@ -177,7 +177,7 @@ public class IgnoredCrashHandler implements Thread.UncaughtExceptionHandler {
       try {
         log.wtf("Application is not visible and has crashed very recently. Throttle crash reporting.");
         ComponentFinder.INSTANCE.getFromContext(Evernote.getAppContext(), LogManagerProvider.class)
-            .getLogManager().shutdown();
+            .getLogManager().shutdown2();
 
         return;
       } finally {

@@ -22,19 +22,22 @@ public class FilterImageCommonDialogBindingImpl extends FilterImageCommonDialogB
   private static final SparseIntArray sViewsWithIds;
   static {
     // Each value is the view's slot in the bindings array. Slot 0 is the root, so mapBindings
-    // needs 5 slots.
+    // needs 8 slots.
     sViewsWithIds = new SparseIntArray();
     sViewsWithIds.put(R.id.tv_title, 1);
     sViewsWithIds.put(R.id.tv_content, 2);
     sViewsWithIds.put(R.id.tv_cancel, 3);
     sViewsWithIds.put(R.id.tv_confirm, 4);
+    sViewsWithIds.put(R.id.tv_sub_title, 5);
+    sViewsWithIds.put(R.id.btn_content, 6);
+    sViewsWithIds.put(R.id.btn_action, 7);
   }
   // views
   @NonNull
-  private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
+  private final android.widget.LinearLayout mboundView0;
 
   public FilterImageCommonDialogBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
   }
   private FilterImageCommonDialogBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The parameter order is cancel, confirm, content, title, so slots 3, 4, 2 and 1 must follow
@@ -44,8 +47,11 @@ public class FilterImageCommonDialogBindingImpl extends FilterImageCommonDialogB
         , (android.widget.TextView) bindings[4]
         , (android.widget.TextView) bindings[2]
         , (android.widget.TextView) bindings[1]
+        , (android.widget.TextView) bindings[5]
+        , (android.widget.TextView) bindings[6]
+        , (android.widget.TextView) bindings[7]
         );
-    this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
+    this.mboundView0 = (android.widget.LinearLayout) bindings[0];
     // The layout tag is cleared before setRootTag marks the root as belonging to this binding.
     this.mboundView0.setTag(null);
     setRootTag(root);

@@ -12,6 +12,8 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 
 import account3.AccountLimits;
+import account3.Resource2;
+import account3.ResourceAttributes;
 import api.auth.UserUrls;
 import msg.rpc.RenameThreadClient;
 import result.AccountLimitsException;
@@ -35,18 +37,29 @@ public class TBinaryProtocolTest {
         UserUrls urls = new UserUrls();
         urls.setNoteStoreUrl("https://host/shard/s1/notestore");
         urls.setCommunicationEngineUrl("");
+        Resource2 audio = new Resource2();
+        audio.setMime("audio/amr");
+        audio.setDuration((short) 90);
+        audio.setAttributes(new ResourceAttributes());
+        audio.getAttributes().setRecoType("unknown");
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         limits.write(writer(out));
         urls.write(writer(out));
+        audio.write(writer(out));
 
         TProtocol in = reader(out.toByteArray());
         AccountLimits limitsRead = new AccountLimits();
         limitsRead.read(in);
         UserUrls urlsRead = new UserUrls();
         urlsRead.read(in);
+        Resource2 audioRead = new Resource2();
+        audioRead.read(in);
         assertEquals(limits, limitsRead);
         assertEquals(urls, urlsRead);
+        assertEquals(audio, audioRead);
+        assertEquals(90, audioRead.getDuration());
+        assertEquals("unknown", audioRead.getAttributes().getRecoType());
         assertFalse(urlsRead.isSetUserStoreUrl());
     }
 

@@ -244,7 +244,7 @@ public final class MagicDatabase_Impl extends MagicDatabase {
     }
   }
 
-  @Override
+  // Room 2.2 has no getRequiredTypeConverters() to override; nothing calls this there.
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     // Each DAO reports the converters it needs. The base class uses this map to check that
     // configured converters cover them.

@@ -265,7 +265,7 @@ open class BasePaymentActivity : EvernoteFragmentActivity(), WalletPayManager.Pa
         // a fresh fetch is matched again. If the sku is still absent, no dialog is shown.
         if (promoCode == "SCANNER_VIP_RECURRING_XYZNP_V4TPM_K8TFW_755170401202") {
             var purchase: SkuDetail? = null
-            val discountSku = ScannerSkuManager.getInstance().oldSku
+            val discountSku = ScannerSkuManager.getInstance().getOldSku()
             val skuDetails = discountSku?.skuDetails
             if (skuDetails != null) {
                 for (sku in skuDetails) {
@@ -280,7 +280,7 @@ open class BasePaymentActivity : EvernoteFragmentActivity(), WalletPayManager.Pa
             if (purchase != null) {
                 showScannerPaymentDialog()
             } else {
-                ScannerSkuManager.getInstance().fetchSku(object : ScannerSkuManager.SkuCallback {
+                ScannerSkuManager.getInstance().fetchScannerOldSku(object : ScannerSkuManager.SkuCallback {
                     override fun onResult(response: MemberSkuResponse?) {
                         if (promoCode == "SCANNER_VIP_RECURRING_XYZNP_V4TPM_K8TFW_755170401202") {
                             var purchase: SkuDetail? = null

@@ -103,7 +103,7 @@ import com.evernote.util.ServiceLocator;
 import com.evernote.util.HandwritingUtils;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.JsonBuilder;
-import com.evernote.util.KeyboardUtil;
+import com.evernote.util.KeyboardUtils;
 import com.evernote.util.LogUtil;
 import com.evernote.util.MimeResolver;
 import com.evernote.util.SoftKeyboardDetector;
@@ -119,8 +119,8 @@ import app.diagnostics2.BreadcrumbWriter;
 import app.diagnostics2.DebugTrace;
 import editor.Editor;
 import editor.EditorManager;
-import editorstate.EditorUndoState;
-import editorurl.EditorSelectCallback;
+import app.undo.UndoState;
+import editor.loader.EditorListener;
 import app.errors.AppException;
 import app.contact.HexUtils;
 import app.graphics.PageSignature;
@@ -293,10 +293,10 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         // and templatesSource stay unset and the default editor is used.
         Account2 account = ViewUtils.getAccount4(this);
         if (account.isInvalidated()) {
-            ComponentFinder.INSTANCE.get(context, RichTextComposerComponent.class).inject(this);
+            ComponentFinder.INSTANCE.getFromContext(context, RichTextComposerListener.class).onComposerReady(this);
             editor = editorFactory.getCurrentEditor();
         } else {
-            editor = Editor.Companion.getDefault();
+            editor = Editor.Companion.getDefaultEditor();
         }
 
         actionNotificationPipeline = new ActionNotificationPipeline(new SnackbarActionNotificationFactory(this));
@@ -446,7 +446,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         if (!isWebViewUsable()) {
             return;
         }
-        Editor actualNew = editorFactory.resolve(type);
+        Editor actualNew = editorFactory.switchToEditor(type);
         if (actualNew != editor) {
             editor = actualNew;
             if (ServiceLocator.features().isDebug()) {
@@ -493,7 +493,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     }
 
     @Override
-    public EditorUndoState getEditorState() {
+    public UndoState getEditorState() {
         return this.undoManager;
     }
 
@@ -626,7 +626,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         }
         if (showKeyboard && !inkEditorOpen) {
             logger.debug("onFocusChanged(): show keyboard!");
-            KeyboardUtil.showKeyboard(activity, activity.getCurrentFocus());
+            KeyboardUtils.showKeyboard2(activity, activity.getCurrentFocus());
         }
     }
 
@@ -846,7 +846,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 String imAuthToken = session != null ? session.getAuthenticationToken() : "";
                 boolean isChinaService = account.getAccountInfo().isChinaProfile();
 
-                String userAccountType = JSONObject.quote(accountTypeName(account.getServiceLevel()));
+                String userAccountType = JSONObject.quote(accountTypeName(account.getLevel()));
 
                 // The mind map editor under a business-business account always reports the
                 // "business" account type.
@@ -868,11 +868,11 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
 
                 // Stays empty when templates are disabled.
                 String templatesUrl = "";
-                if (templatesSource.isEnabled()) {
-                    templatesUrl = templatesSource.getUrl();
+                if (templatesSource.isAvailable()) {
+                    templatesUrl = templatesSource.getTemplateUrl();
                 }
                 finalEditorSource = finalEditorSource
-                        .replace("${templatesEnabled}", String.valueOf(templatesSource.isEnabled()))
+                        .replace("${templatesEnabled}", String.valueOf(templatesSource.isAvailable()))
                         .replace("${templatesUrl}", JSONObject.quote(templatesUrl))
                         .replace("${defaultApp}", JSONObject.quote(CeApp.CE.getId()))
                         .replace("${darkMode}", isDarkModeEnabled().toString());
@@ -2305,7 +2305,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                     // When the keyboard opens with focus in the web view but no selection, the
                     // last selection is restored. This is skipped when keyboard restore is
                     // suppressed or fragment.isReady() is true.
-                    if (!KeyboardUtil.isKeyboardRestoreSuppressed() && selection == null && webView.hasFocus() && !fragment.isReady()) {
+                    if (!KeyboardUtils.isKeyboardRestoreSuppressed() && selection == null && webView.hasFocus() && !fragment.isReady()) {
                         logger.debug("***** onSoftKeyboardStateChanged(): Restoring last selection: " + lastSelection);
                         toolbar.setHostFlag(true);
                         restoreLastSelection();
@@ -2315,7 +2315,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 } else if (isWebViewReady()) {
                     logger.debug("Soft keyboard hidden, probably explicitly, but hardware keyboard is connected, not removing focus from CE");
                     toolbar.setHostFlag(true);
-                } else if (KeyboardUtil.shouldRestoreKeyboard()) {
+                } else if (KeyboardUtils.shouldRestoreKeyboard()) {
                     logger.debug("Soft keyboard hidden, but probably due to some funkiness in Android, lets attempt to restore it");
                     restoreLastSelection();
                     toolbar.setHostFlag(true);
@@ -3252,9 +3252,9 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     }
 
     private void loadEditorUrl() {
-        editorFactory.requestFileUrl(editor, new EditorSelectCallback() {
+        editorFactory.selectEditor(editor, new EditorListener() {
             @Override
-            public void onFileUrl(String url) {
+            public void onUrlReady(String url) {
                 // An empty URL falls back to the editor's own file URL.
                 if (TextUtils.isEmpty(url)) {
                     url = editor.getFileUrl();

@@ -240,7 +240,7 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
         notifyDataSetChanged();
     }
 
-    public void setDiscoveryHidden(boolean discoveryHidden) {
+    public void setOwnHomePage(boolean discoveryHidden) {
         // No notification is sent; the new value shows on the next bind. The same applies to
         // setSearchMode.
         this.discoveryHidden = discoveryHidden;

@@ -42,7 +42,7 @@ public class HomePageHeaderHolder extends RecyclerView.ViewHolder implements Vie
      * set.
      */
     public interface HeaderActionListener {
-        void onNavigateUp();
+        void onBackClick();
 
         void onProxyClick(View view);
 
@@ -74,7 +74,7 @@ public class HomePageHeaderHolder extends RecyclerView.ViewHolder implements Vie
             @Override
             public void onClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onNavigateUp();
+                    actionListener.onBackClick();
                 }
 
             }

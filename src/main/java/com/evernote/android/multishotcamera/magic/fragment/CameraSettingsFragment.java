@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import filter.SizeRangeFilter;
+import sizefilter.RangeFilter;
 
 import com.evernote.android.camera.CameraController;
 import com.evernote.android.camera.CameraSettings;
@@ -66,7 +66,7 @@ public class CameraSettingsFragment extends BaseMagicFragment {
       return sizes;
     }
 
-    List<SizeSupport> filtered = new SizeRangeFilter(2500000, 8100000).filter(sizes);
+    List<SizeSupport> filtered = new RangeFilter(2500000, 8100000).filter(sizes);
     filtered.removeAll(sizeSupports);
     if (!filtered.isEmpty()) {
       return filtered;

@@ -124,7 +124,7 @@ public class MagicImage implements BitmapHelperProvider<MagicCacheKey> {
     public byte[] getRawImage() {
         // Always loads the RAW file at rotation 0 through the bitmap cache, with this image as the
         // loader.
-        ImageWrapper decodedImage = MagicBitmapCache.instance().getCachedBitmaps().getOrLoad(MagicCacheKey.from(this, ImageType.RAW, 0), true, this);
+        ImageWrapper decodedImage = MagicBitmapCache.instance().getCachedBitmaps().getImageWrapper(MagicCacheKey.from(this, ImageType.RAW, 0), true, this);
         return decodedImage != null ? decodedImage.getData() : null;
     }
 

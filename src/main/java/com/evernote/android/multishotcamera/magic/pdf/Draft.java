@@ -171,7 +171,7 @@ public class Draft {
                 // fires with no signatures added.
                 return Boolean.TRUE;
             }
-        }).U0(b -> {
+        }).subscribe(b -> {
             if (mCallback != null) {
                 mCallback.loadSignDone();
             }
@@ -212,7 +212,7 @@ public class Draft {
                 MagicFileHelper.saveNewFile(signFile, "image/jpeg", bitmap);
                 return signFile.getPath();
             }
-        }).U0(s -> {
+        }).subscribe(s -> {
             // 把签名的bitmap生成透明色
             ESignatureHelper.transparentBitmap(bitmap, "#000000", 0.8f, new Function1<Bitmap, Unit>() {
                 @Override

@@ -76,7 +76,7 @@ public class ESignaturePdfAdapter extends RecyclerView.Adapter<ESignaturePdfAdap
                                 }
                                 return null;
                             }
-                        }).T0();
+                        }).subscribe();
                     }
                 })
                 .setNegativeButton(2131886308, new DialogInterface.OnClickListener() {

@@ -406,7 +406,7 @@ class NewUserPromoActivity : BasePaymentActivity(), View.OnClickListener {
             }
 
             // 免费用户 在拉取到的 sku 存在的情况下，使用该 sku 对应的购买按钮
-            val pullNewUserSkuResponse = ScannerSkuManager.getInstance().pullNewUserSku
+            val pullNewUserSkuResponse = ScannerSkuManager.getInstance().getPullNewUserSku()
             mPullNewUserSkuResponse = pullNewUserSkuResponse
             mPullNewUserSku = pullNewUserSkuResponse?.skuDetails?.firstOrNull()
 
@@ -416,7 +416,7 @@ class NewUserPromoActivity : BasePaymentActivity(), View.OnClickListener {
                 // 从后台重新拉取,使用 promotionId 请求
                 val promotionId = mInvitationPrize?.prizeContent ?: "31cd353b2dbaf68a098164cd13ff673a"
                 ScannerSkuManager.getInstance()
-                    .requestPromotionSku(promotionId, object : ScannerSkuManager.SkuCallback {
+                    .fetchPullNewUserSku(promotionId, object : ScannerSkuManager.SkuCallback {
                         override fun onResult(memberSkuResponse: MemberSkuResponse?) {
                             mPullNewUserSkuResponse = memberSkuResponse
                             mPullNewUserSku = memberSkuResponse?.skuDetails?.firstOrNull()

@@ -142,7 +142,7 @@ class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
             shareTo == MagicShareTo.NOTE -> {
                 if (ServiceLocator.accountManager().hasActiveAccount()) {
                     showProgressDialog()
-                    ScannerActions.saveToNote(pathList, source = "certi_export")
+                    ScannerActions.shareImages(pathList, trackLabel = "certi_export")
                 } else {
                     TrackingHelper.trackEvent("collage_export", "click_save_to_note", "")
                     TrackingHelper.trackEvent("scannable", "click_signin_save_to_YXBJ", "yx-scannable-savesuccessful")
@@ -227,7 +227,7 @@ class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
                 mShowShareToQQSuccessDialog = false
             }
         }
-        ScannerActions.exportAndShare(
+        ScannerActions.shareFiles(
             activity,
             ShareChannelMapper.toShareChannel(shareTo),
             paths,
@@ -249,7 +249,7 @@ class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
             // nothing if the fragment has lost its activity.
             activity?.runOnUiThread {
                 activity?.let {
-                    ExportSuccessDialog(it, ShareChannel.ALBUM, true, fileType = mFileType).show()
+                    ExportSuccessDialog(it, ShareChannel.ALBUM, true, mFileType = mFileType).show()
                 }
             }
         }, mFileType).start(this)

@@ -709,7 +709,7 @@ class ShareChannelDialogFragment : BaseFullScreenDialogFragment(), View.OnClickL
                 showProgressDialog()
                 val showShareSuccessDialog = mListener?.needShowSuccessDialog() ?: true
                 val shareTitle = mListener?.getShareTitle() ?: ""
-                ScannerActions.shareImages(paths, shareTitle, "scan_export", showSuccessDialog = showShareSuccessDialog)
+                ScannerActions.shareImages(paths, shareTitle, "scan_export", null, showShareSuccessDialog)
                 return
             }
         } else {

@@ -45,8 +45,8 @@ class PdfExceedFreeTrialDialog(
      */
     private val eventLabel: String
         get() {
-            val times = ConvertUtil.getConvertLimit()?.times ?: 0
-            return if (convertInfo.getConvertFileType() == ConvertFileType.WORD) {
+            val times = ConvertUtil.convertLimit?.times ?: 0
+            return if (convertInfo.convertFileType == ConvertFileType.WORD) {
                 "pdf_to_word_free_trial_$times"
             } else {
                 "pdf_to_excel_free_trial_$times"
@@ -54,7 +54,7 @@ class PdfExceedFreeTrialDialog(
         }
 
     private fun initView() {
-        val times = ConvertUtil.getConvertLimit()?.times ?: 0
+        val times = ConvertUtil.convertLimit?.times ?: 0
         // The count is colored differently depending on whether any trials remain. Only the first
         // occurrence of the number in the text is colored.
         if (times > 0) {

@@ -49,7 +49,7 @@ class PdfExceedQuotaDialog(
      */
     private val trackLabel: String
         get() {
-            return if (convertInfo.getConvertFileType() == ConvertFileType.WORD) {
+            return if (convertInfo.convertFileType == ConvertFileType.WORD) {
                 "pdf_to_word_quota_exceed"
             } else {
                 "pdf_to_excel_quota_exceed"
