@@ -38,7 +38,7 @@ import com.evernote.android.camera.ui.AutoFitTextureView;
 import com.evernote.android.camera.util.SizeSupport;
 
 import app.camera.testing.Camera2TestCamera;
-import c2.ContextItemWrapper;
+import helper.OrientationHelper;
 import logging2.TagLogger;
 
 import java.util.Arrays;
@@ -496,7 +496,7 @@ public class Camera2Proxy implements Camera2 {
         final int viewHeight = textureView.getHeight();
 
         final Matrix matrix = new Matrix();
-        final int degrees = ContextItemWrapper.getDisplayRotation(textureView.getContext());
+        final int degrees = OrientationHelper.getRotation(textureView.getContext());
         if (degrees == 90 || degrees == 270) {
             // Integer division truncates the centre, e.g. a width of 1081 gives 540.
             float cx = viewWidth / 2;

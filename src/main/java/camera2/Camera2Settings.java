@@ -18,7 +18,7 @@ import com.evernote.android.camera.CameraUtils;
 import com.evernote.android.camera.util.RangeSupportInteger;
 import com.evernote.android.camera.util.SizeSupport;
 import logging2.TagLogger;
-import sizing.SizeRangeFilter;
+import sizefilter.DimensionFilter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -270,7 +270,7 @@ public class Camera2Settings extends CameraSettings {
 	protected void applyChanges(boolean applyVolatileSettings) throws Exception {
 		// Submits only for volatile settings, or when zoom is supported and preview has not
 		// started. The builder is cleared in every case.
-		if (applyVolatileSettings || (mManager.supportsZoom() && !mManager.isPreviewStarted())) {
+		if (applyVolatileSettings || (supportsZoom() && !mManager.isPreviewStarted())) {
 			mSession.applyRepeatingRequest(mRequestBuilder.build());
 		}
 		mRequestBuilder = null;
@@ -307,7 +307,7 @@ public class Camera2Settings extends CameraSettings {
 	}
 
 	@Override
-	public int[] getSupportedPreviewFormats() {
+	public int[] getSupportedPictureFormats() {
 		return getSupportedPreviewFormats2();
 	}
 
@@ -576,7 +576,7 @@ public class Camera2Settings extends CameraSettings {
 		int yuv420888Index = indexOfMode(getSupportedPreviewFormats2(), ImageFormat.YUV_420_888);
 		if (yuv420888Index >= 0) {
 			List<SizeSupport> sizeInfos = getSizesForFormats(mCharacteristics, ImageFormat.YUV_420_888);
-			return new SizeRangeFilter(0, 1920, 0, 1080).filter(sizeInfos);
+			return new DimensionFilter(0, 1920, 0, 1080).filter(sizeInfos);
 		} else {
 			return queryJpegSizes();
 		}

@@ -202,7 +202,7 @@ class ImageFrameListener implements ImageReader.OnImageAvailableListener {
 		try {
 			// The callback is read again into a local before use, so a callback cleared in between
 			// is not invoked.
-			if (camera.camera != null) {
+			if (camera.previewCallback != null) {
 				if (timeTracker != null) {
 					timeTracker.start();
 					trackTime = true;
@@ -216,7 +216,7 @@ class ImageFrameListener implements ImageReader.OnImageAvailableListener {
 					trackTime = false;
 				}
 
-				CameraController.FrameCallback frameCallback = camera.camera;
+				CameraController.FrameCallback frameCallback = camera.previewCallback;
 				if (frameCallback != null) {
 					frameCallback.onFrame(bytes, image.getWidth(), image.getHeight(), image.getFormat());
 				}

@@ -57,11 +57,11 @@ public abstract class CommEngineUrls<T extends CommEngineUrls.RegistryInterfacer
   /**
    * Returns null on any failure to read the asset, not only when the file is missing.
    */
-  public static String loadTestHtml(String filenamePath) {
+  public static String loadLocalHtml(String filenamePath) {
     try {
       return FileUtils2.readAssetAsText(Evernote.getAppContext(), filenamePath).toString();
     } catch (Exception e) {
-      log.error("loadTestHtml - error reading test HTML; returning null");
+      log.error("loadLocalHtml - error reading test HTML; returning null");
       return null;
     }
   }

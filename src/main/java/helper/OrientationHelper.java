@@ -38,6 +38,13 @@ public final class OrientationHelper {
         }
     }
 
+    /**
+     * @return the display rotation in degrees, read through the context given to {@link #init}
+     */
+    public static int getRotation() {
+        return getRotation(appContext);
+    }
+
     public static boolean isPortrait() {
         return appContext != null
                 && appContext.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;

@@ -71,6 +71,22 @@ public class CommEngineManager extends CommEngineUrls<PlacementHandler> implemen
      */
     protected final Set<Placement> availablePlacements = new HashSet<>();
 
+    /**
+     * The base class's in-progress flag, under the name this class, DelayedInitTask and
+     * EngineInitRunnable use, so shutdown sees the same state.
+     */
+    final java.util.concurrent.atomic.AtomicBoolean initializing = initializationInProgress;
+
+    /**
+     * Set once initialize has passed its checks; DelayedInitTask clears it when nobody is logged in.
+     */
+    boolean initializeCalled;
+
+    /**
+     * Set by EngineInitRunnable when building the engine failed.
+     */
+    volatile boolean errorInitializing;
+
     private static CommEngineManager instance;
 
     public static boolean isDebugMode() {
@@ -294,7 +310,7 @@ public class CommEngineManager extends CommEngineUrls<PlacementHandler> implemen
 
         webView.setWebViewClient(client);
 
-        if (DEBUG) {
+        if (notProduction) {
             // enable remote debugging of the CommEngine WebView
             if (SystemUtils.isApiLevel19Plus()) {
                 WebView.setWebContentsDebuggingEnabled(true);
@@ -312,7 +328,7 @@ public class CommEngineManager extends CommEngineUrls<PlacementHandler> implemen
 
         Evernote.isRestrictedBuild();
 
-        if (DEBUG) {
+        if (notProduction) {
             logger.debug("internalInitialize - loading bundled CommEngine");
         }
         webView.loadUrl("file:///android_asset/comm_engine.html");
@@ -449,7 +465,7 @@ public class CommEngineManager extends CommEngineUrls<PlacementHandler> implemen
             String userAction = (String) params.get("userAction");
 
             if (!TextUtils.isEmpty(userAction)) {
-                if (DEBUG) {
+                if (notProduction) {
                     logger.debug("preprocessUrl - userAction = " + userAction + "; placement = " + placement + "; url = " + url);
                 }
 
@@ -486,7 +502,7 @@ public class CommEngineManager extends CommEngineUrls<PlacementHandler> implemen
      */
     public void dispatchStatus(String status) {
 
-        super.unregisterInterface(status);
+        super.removeItem(status);
     }
 
     public void requestPlacements(@NonNull Set<Placement> placements, @Nullable Activity activity) {
@@ -525,7 +541,7 @@ public class CommEngineManager extends CommEngineUrls<PlacementHandler> implemen
 
         // Handlers are tried in the reverse of the order getInterfaces returns. The first one that
         // returns true wins.
-        List<PlacementHandler> handlers = getInterfaces();
+        List<PlacementHandler> handlers = getItems();
 
         // try the handlers in reverse order
         Collections.reverse(handlers);
@@ -588,7 +604,7 @@ public class CommEngineManager extends CommEngineUrls<PlacementHandler> implemen
 
     public void addHandler(String key, PlacementHandler handler) {
 
-        super.registerInterface(key, handler);
+        super.putItem(key, handler);
     }
 
     /**
@@ -627,7 +643,7 @@ public class CommEngineManager extends CommEngineUrls<PlacementHandler> implemen
 
         // Handlers are tried in reverse order, with a debug trace around each attempt. Stops at
         // the first handler that reports it showed the message.
-        List<PlacementHandler> handlers = getInterfaces();
+        List<PlacementHandler> handlers = getItems();
 
         // try the handlers in reverse order
         Collections.reverse(handlers);
@@ -710,7 +726,7 @@ public class CommEngineManager extends CommEngineUrls<PlacementHandler> implemen
         // Built lazily on the current webView. shutdown nulls it so the next call binds to a new
         // WebView.
         if (commEngineClient == null) {
-            if (DEBUG) {
+            if (notProduction) {
                 logger.debug("getCommEngineClient - initializing mCommEngineClient");
             }
             WebViewTransport webViewTransport = new WebViewTransport(webView);

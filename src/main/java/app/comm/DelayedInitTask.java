@@ -1,6 +1,8 @@
 package app.comm;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.evernote.client.gtm.tests.EngineControllerTest;
 import com.evernote.util.ServiceLocator;
@@ -42,6 +44,6 @@ class DelayedInitTask implements Runnable {
         }
 
         // The WebView must be created on the main thread.
-        commEngine.mainHandler.post(new EngineInitRunnable(this));
+        new Handler(Looper.getMainLooper()).post(new EngineInitRunnable(this));
     }
 }

@@ -29,10 +29,10 @@ public class HttpRequests {
     public static Request.Builder createBuilderWithAuth(String url, String authToken) {
         final Request.Builder builder = new Request.Builder();
         if (!TextUtils.isEmpty(url)) {
-            builder.m(url);
+            builder.url(url);
         }
         if (!TextUtils.isEmpty(authToken)) {
-            builder.a("Cookie", "auth=" + authToken);
+            builder.addHeader("Cookie", "auth=" + authToken);
         }
         addFeatureVersionHeader(builder);
         return builder;
@@ -43,14 +43,14 @@ public class HttpRequests {
      * variant routes through here.
      */
     public static Request.Builder addFeatureVersionHeader(@NonNull Request.Builder builder) {
-        builder.a("X-Feature-Version", EdamHttpTransport.getFeatureVersion());
+        builder.addHeader("X-Feature-Version", EdamHttpTransport.getFeatureVersion());
         return builder;
     }
 
     public static Request.Builder createBuilderWithBody(String url, String authToken, final RequestBody body) {
         final Request.Builder builder = createBuilderWithAuth(url, authToken);
         if (body != null) {
-            builder.i(body);
+            builder.post(body);
         }
         return builder;
     }

@@ -3,7 +3,7 @@ package app.modules;
 import android.content.Context;
 
 import app.storage.BaseStorage;
-import app.storage.DefaultStorage;
+import app.storage.DaltetroStorage;
 
 public class StoreModule {
   private final Context context;
@@ -13,9 +13,9 @@ public class StoreModule {
   }
 
   /**
-   * Each call builds a new DefaultStorage; no instance is shared.
+   * Each call builds a new DaltetroStorage; no instance is shared.
    */
   public BaseStorage baseStorage() {
-    return new DefaultStorage(context);
+    return new DaltetroStorage(context);
   }
 }

@@ -47,6 +47,9 @@ interface ScannerApi {
     // 释放资源
     fun release()
 
+    // The stored restore document has been cleared; nothing to do unless a scanner keeps its own copy.
+    fun onRestoreCleared() {}
+
     fun reportEvent(
             eventCategory: String,
             eventAction: String,

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import app.camera.testing.LegacyTestCamera;
 
-import display.ContextItemWrapper;
+import helper.OrientationHelper;
 
 import com.evernote.android.camera.Camera2;
 import com.evernote.android.camera.CameraController;
@@ -133,11 +133,11 @@ public class CameraV1Controller implements Camera2 {
         // fix focus mode
         CameraSettings.FocusMode focusMode = settings.getFocusMode();
         if (focusMode == CameraSettings.FocusMode.CONTINUOUS_PICTURE || focusMode == CameraSettings.FocusMode.CONTINUOUS_VIDEO) {
-            FocusState focusState = Camera2.FOCUS_STATE.getSettings();
+            FocusState focusState = Camera2.CameraHolder.getSettings();
             if (focusState == FocusState.FOCUSED_LOCKED) {
-                Camera2.FOCUS_STATE.setSettings(FocusState.FOCUSED_PASSIVE);
+                Camera2.CameraHolder.setSettings(FocusState.FOCUSED_PASSIVE);
             } else if (focusState == FocusState.UNFOCUSED_LOCKED) {
-                Camera2.FOCUS_STATE.setSettings(FocusState.UNFOCUSED_PASSIVE);
+                Camera2.CameraHolder.setSettings(FocusState.UNFOCUSED_PASSIVE);
             }
         }
     }
@@ -154,11 +154,11 @@ public class CameraV1Controller implements Camera2 {
      */
     @Override
     public void setFocusCallback(@NonNull final CameraController.FocusCallback callback) {
-        Camera2.FOCUS_STATE.setSettings(FocusState.SCAN);
+        Camera2.CameraHolder.setSettings(FocusState.SCAN);
         camera.autoFocus(new Camera.AutoFocusCallback() {
             @Override
             public void onAutoFocus(boolean success, Camera camera) {
-                Camera2.FOCUS_STATE.setSettings(success ? FocusState.FOCUSED_LOCKED : FocusState.UNFOCUSED_LOCKED);
+                Camera2.CameraHolder.setSettings(success ? FocusState.FOCUSED_LOCKED : FocusState.UNFOCUSED_LOCKED);
                 callback.onFocus(success, false);
             }
         });
@@ -187,7 +187,7 @@ public class CameraV1Controller implements Camera2 {
 
         TagLogger.debug("Start preview - setJpegOrientation");
         // Refreshed on every configure, including the one after each picture.
-        settings.edit().setJpegOrientation(CameraUtils.getCameraOrientation()).apply();
+        settings.edit().setJpegOrientation(CameraUtils.getCameraOrientation()).applyAsync();
 
         SurfaceTexture surfaceTexture = previewTexture.getSurfaceTexture();
         TagLogger.debug("Start preview - setPreviewTexture %s", surfaceTexture);
@@ -322,7 +322,7 @@ public class CameraV1Controller implements Camera2 {
      * (90-270+360)%360=180.
      */
     private int computeDisplayOrientation(int cameraId) {
-        int displayRotationDegree = ContextItemWrapper.getDisplayRotation();
+        int displayRotationDegree = OrientationHelper.getRotation();
 
         if (cameraId == frontCameraId) {
             int displayOrientation = (cameraInfos[cameraId].orientation + displayRotationDegree) % 360;
@@ -497,9 +497,9 @@ public class CameraV1Controller implements Camera2 {
                 moving = start;
 
                 if (start) {
-                    Camera2.FOCUS_STATE.setSettings(FocusState.SCAN);
+                    Camera2.CameraHolder.setSettings(FocusState.SCAN);
                 } else {
-                    Camera2.FOCUS_STATE.setSettings(FocusState.FOCUSED_PASSIVE);
+                    Camera2.CameraHolder.setSettings(FocusState.FOCUSED_PASSIVE);
                 }
             }
         }

@@ -193,7 +193,7 @@ public class LegacyCameraSettings extends CameraSettings {
         int left = (int) (xFactor * pos.getX() - 1000.0f);
         int top = (int) (yFactor * pos.getY() - 1000.0f);
 
-        Rect area = CameraUtils.createAreaRect(left, top, -1000, 1000);
+        Rect area = CameraUtils.getFocusRect(left, top, -1000, 1000);
         // Camera.Area weights range from 1 to 1000, so callers passing 1000 give the single area
         // full weight.
         return new Camera.Area(area, weight);
@@ -268,7 +268,7 @@ public class LegacyCameraSettings extends CameraSettings {
                 count++;
             }
 
-            Range2 expectedFps = CameraUtils.getExpectedFpsRange(getSupportedFpsRanges());
+            Range2 expectedFps = CameraUtils.getBestRange(getSupportedFpsRanges());
             // Legacy fps ranges are scaled by 1000, so 30000 means 30 frames per second at both
             // ends of the range.
             if (expectedFps != null && ((Integer) expectedFps.getLower()) >= 30000 && ((Integer) expectedFps.getUpper()) >= 30000) {
@@ -575,7 +575,7 @@ public class LegacyCameraSettings extends CameraSettings {
     protected void setFocusMode(FocusMode focusMode) throws Exception {
         // The focus state is reset as soon as a mode is staged, even if the batch is later
         // discarded.
-        Camera2.cameraHolder.setSettings(FocusState.INACTIVE);
+        Camera2.CameraHolder.setSettings(FocusState.INACTIVE);
 
         // Unmapped modes make toFocusModeString throw IllegalArgumentException before anything is
         // staged.

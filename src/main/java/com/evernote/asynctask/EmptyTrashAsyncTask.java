@@ -3,7 +3,7 @@ package com.evernote.asynctask;
 import androidx.fragment.app.Fragment;
 
 import com.evernote.client.Account2;
-import com.evernote.client.AccountInfo;
+import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
 
@@ -34,7 +34,7 @@ public class EmptyTrashAsyncTask extends ProgressAsyncTask<Void, Void, Void> {
             EvernoteService.waitForSyncStop();
             LOG.info("Sync disabled");
 
-            account.getAccountInfo().runUpgradeTask(AccountInfo.UpgradeTask.EMPTY_TRASH);
+            account.getAccountInfo().clearUpgradeTaskDone(AppAccountInfo.UpgradeTask.EMPTY_TRASH);
         } finally {
             EvernoteService.startSyncForImport("ExpungeNoteAsyncTask");
             LOG.info("Sync enabled");

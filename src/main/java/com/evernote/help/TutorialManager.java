@@ -167,7 +167,7 @@ public enum TutorialManager implements TutorialHost {
             Tutorial t = new Tutorial(TutorialId.FIRST_LAUNCH_SKITTLE);
             // Treatment users get the full six-step skittle walkthrough; everyone else gets only
             // the plus click.
-            if (SkittleExperimentGroups.Companion.isTreatment()) {
+            if (SkittleExperimentGroups.Companion.isSkittleFleGroup()) {
                 t.addStep(TutorialStepId.SKITTLE_CLICK_PLUS);
                 t.addStep(TutorialStepId.SKITTLE_CLICK_TEXT_NOTE);
                 t.addStep(TutorialStepId.SKITTLE_CLICK_CAMERA);

@@ -746,7 +746,7 @@ public class AccountMessages implements MessageCardProvider {
             case UPDATE_TO_LATEST:
                 // Also requires more than 14 days since the time MessageManager holds for
                 // APP_UPDATE_DIALOG, the dialog that AppUpdateDialogProducer opens.
-                return AppHelper.shouldShowUpdateReminder(context)
+                return AppHelper.isBelowVersionThreshold(context)
                         && (System.currentTimeMillis() - MessageManager.getInstance2().getTime(MessageCards.DialogType.APP_UPDATE_DIALOG)) > DateUtil2.daysToMillis(14);
 
             case TUTORIAL_PIN_LOCK:

@@ -19,8 +19,8 @@ public class AppUpdateDialogProducer implements CardTriggerHandler {
     @Override
     public boolean wantToShow(Context context, Account2 acct, Trigger type) {
         if (CardTriggerHandler.activityTriggers.contains(type) && !ServiceLocator.features().isUpdatePromptDisabled()
-                && !Evernote.isInitializing() && AppHelper.isAppVersionChanged()) {
-            return AppHelper.shouldShowUpdateReminder(context);
+                && !Evernote.isInitializing() && AppHelper.hasVersionThresholdChanged()) {
+            return AppHelper.isBelowVersionThreshold(context);
         }
         return false;
     }

@@ -130,6 +130,6 @@ public class CardPromoSync {
         }
 
         // The sync time is saved only after a full pass.
-        PreferenceStore.putLongToFile("CardPromoSaveStateFile", "CardPromoTimeLastSynced", System.currentTimeMillis());
+        PreferenceStore.writeLongToFile("CardPromoSaveStateFile", "CardPromoTimeLastSynced", System.currentTimeMillis());
     }
 }

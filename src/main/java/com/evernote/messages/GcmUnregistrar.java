@@ -20,7 +20,7 @@ public class GcmUnregistrar
      */
     public static synchronized GcmUnregistrar getInstance()
     {
-        return ComponentFinder.INSTANCE.getFromContext(Evernote.getAppContext(), EvernoteComponent.class).gcmUnregistrar();
+        return ComponentFinder.INSTANCE.getFromContext(Evernote.getAppContext(), EvernoteComponent.class).getMessageManager();
     }
 
     /**

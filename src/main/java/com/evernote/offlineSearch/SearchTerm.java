@@ -26,8 +26,8 @@ public class SearchTerm
         if (term.startsWith("\"") && term.endsWith("\"")) {
             quoted = true;
         }
-        keyword = SearchUtils.normalizeKeyword(term).toString();
-        if (!quoted && SearchUtils.needsQuotes(keyword)) {
+        keyword = SearchUtils.spaceCjkCharacters(term).toString();
+        if (!quoted && SearchUtils.containsCjk(keyword)) {
             keyword = "\"" + keyword + "\"";
             quoted = true;
         } else if (keyword.indexOf("_") != -1) {

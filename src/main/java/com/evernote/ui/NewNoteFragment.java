@@ -218,7 +218,6 @@ import com.evernote.provider.NotebookUtil;
 import com.evernote.ui.markup.ImageMarkupActivity;
 import com.evernote.util.NotificationUtil;
 import com.evernote.util.ObjectUtils;
-import com.evernote.util.StorageUtils;
 import com.evernote.util.UriFileUtils;
 import app.velvitra.VelviTraNoteRepository;
 import app.obveto.VelviTraNote;
@@ -5728,11 +5727,11 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             setSourceUrl("DEFAULT_GUID");
         }
         // A storage error takes priority over the low-space check and ends initialization.
-        if (SdCardManager.getStorageError(appContext) != null) {
-            showError(SdCardManager.getStorageError(appContext));
+        if (SdCardManager.getStatusText(appContext) != null) {
+            showError(SdCardManager.getStatusText(appContext));
             return false;
-        } else if (StorageUtils.getAvailableBytes(false) < getAccount().getAccountInfo().getUploadLimit() / 4L) {
-            NotificationUtil.notifyLowStorage(appContext);
+        } else if (MemoryUtils.getAvailableSpaceChecked(false) < getAccount().getAccountInfo().getUploadLimit() / 4L) {
+            NotificationUtil.notifyInsufficientStorage2(appContext);
             betterShowDialog(3418);
             return false;
         } else {
@@ -7185,7 +7184,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             // default notebook, and the note's notebook guid is rewritten. Public
                             // note Uris are excluded, so their name stays null.
                             if (mNotebookName1 == null) {
-                                if (!PublicNoteUrl.matches(mIntent.getData())) {
+                                if (!PublicNoteUrl.isValidUri(mIntent.getData())) {
                                     resolvedGuid = account.getAccountInfo().getDefaultNotebookGuid();
                                     mNotebookName1 = account.getNotebookProvider().getNotebookName(resolvedGuid, false);
                                     setSourceUrl(resolvedGuid);
@@ -11216,7 +11215,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             if (linked) {
                                 guid = getAccount().getNotebookProvider().getLinkedNotebookGuid(getNoteGuid());
                             } else {
-                                guid = getAccount().getNotebookProvider().getNotebookGuid(getNoteGuid(), false);
+                                guid = getAccount().getSearchHelper().findNotebookGuid(getNoteGuid(), false);
                             }
                             PrefKeys.nbGuidForOfflineNbUpsell.setValue(guid);
                             LOG.debug("showNoteCannotOpenError -- NB_GUID_FOR_OFFLINE_NB_UPSELL set to " + guid);
@@ -12547,7 +12546,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     break;
                 case 2131887752:
                     Tracker.tracker("internal_android_click", "NewNoteFragment", "download", 0L);
-                    exportResource(getAccount(), attachment.getUri().toString(), getNoteGuid2(), handler);
+                    exportResource(getAccount(), attachment.getUri().toString(), getNoteGuid2(), linked);
                     break;
                 case 2131886080:
                     if (attachment != null) {

@@ -1309,7 +1309,7 @@ public class NoteViewFragment extends SingleNoteFragment
     @Override
     protected void onHelperFailed() {
         // No dialog is shown while a storage error is reported.
-        if (!TextUtils.isEmpty(SdCardManager.getStorageError(mActivity))) {
+        if (!TextUtils.isEmpty(SdCardManager.getStatusText(mActivity))) {
             return;
         }
 
@@ -3082,7 +3082,7 @@ public class NoteViewFragment extends SingleNoteFragment
     protected void onLockStateChanged() {
         // The page load state is reset before the reload starts, so the reloaded page begins from
         // a fresh state.
-        pageLoadState.reset();
+        pageLoadState.reset3();
         onNoteRefreshed();
     }
 
@@ -3987,7 +3987,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 final MenuItem imageMarkup = menu.findItem(2131363473);
                 if (imageMarkup != null) {
                     imageMarkup.setVisible(true);
-                    if (!TextUtils.isEmpty(noteHelper.getContentClass(0))) {
+                    if (!TextUtils.isEmpty(noteHelper.getContentClass(0).getValue())) {
                         imageMarkup.setEnabled(false);
                     }
                 }
@@ -4941,7 +4941,7 @@ public class NoteViewFragment extends SingleNoteFragment
             intent.putExtra("NOTE_TYPE", 4);
             intent.putExtra("ACTION_CAUSE", 1);
             // Row 0 of noteHelper is the note being shown.
-            intent.putExtra("CONTENT_CLASS", noteHelper.getContentClass(0));
+            intent.putExtra("CONTENT_CLASS", noteHelper.getContentClass(0).getValue());
             intent.putExtra("note_guid", noteHelper.getGuid(0));
             if (linked) {
                 intent.putExtra("LINKED_NOTEBOOK_GUID", linkedNotebookGuid);

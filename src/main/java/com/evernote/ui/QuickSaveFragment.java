@@ -283,14 +283,14 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         }
 
         @Override
-        public final Uri getContentUri() {
+        public final Uri getUri() {
             return NewNoteFragment.getEnmlUri(extras);
         }
 
         @Override
-        public final NoteDraft.ConflictResolution resolveConflict(Note remoteNote) {
+        public final NoteDraft.ConflictResponse startLoad(Note remoteNote) {
             // On conflict the content from the intent always wins over the remote note.
-            return NoteDraft.ConflictResolution.TAKE_LOCAL;
+            return NoteDraft.ConflictResponse.TAKE_LOCAL;
         }
     }
 

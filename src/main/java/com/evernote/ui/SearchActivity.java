@@ -1246,7 +1246,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
         } else if (refineFragment != null && refineFragment.isAttachedToActivity()
                 && refineFragment.isVisible()) {
             Tracker.trackEvent("internal_android_show", getClass().getSimpleName(), "/advanced", 0L);
-            refineFragment.updateQuery(searchEditText.getText().toString().trim());
+            refineFragment.onQueryChanged(searchEditText.getText().toString().trim());
         }
     }
 
@@ -1713,7 +1713,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
      */
     protected void performSearch() {
         if (refineFragment != null && refineFragment.isVisible()) {
-            refineFragment.applyRefinements();
+            refineFragment.applyFilters();
         }
 
         executeSearch();

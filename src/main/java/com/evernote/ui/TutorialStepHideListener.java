@@ -53,7 +53,7 @@ class TutorialStepHideListener implements SkittleTutorialPrompt.OnHidePromptList
             this.this$1.step.complete();
             // Tutorial mode is turned off only after the text note step and only if
             // skittlesController exists.
-            if (this.this$1.step.fragment.skittlesController != null && this.this$1.step.getStepId() == Tutorial.TutorialStepId.SKITTLE_CLICK_TEXT_NOTE) {
+            if (this.this$1.step.fragment.skittlesController != null && this.this$1.step.stepId == Tutorial.TutorialStepId.SKITTLE_CLICK_TEXT_NOTE) {
                 this.this$1.step.fragment.skittlesController.setTutorialMode(false);
             }
         }

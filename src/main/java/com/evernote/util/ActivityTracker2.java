@@ -71,13 +71,13 @@ public class ActivityTracker2 implements ActivityHost, Application.ActivityLifec
     public void onActivityStarted(Activity activity) {
         DebugTrace.logStart(ActivityTracker.getScreenName(activity));
 
-        StorageMigrationJob.onActivityStarted2(activity);
+        StorageMigrationJob.onActivityStarted(activity);
 
         if (++startedCount == 1) {
             // The app is now in the foreground.
-            StorageMigrationJob.onAppForeground2();
+            StorageMigrationJob.onAppForeground();
 
-            ServiceLocator.foregroundSync().requestSync(ServiceLocator.accountManager().getActiveOrDefault());
+            ServiceLocator.foregroundSync().syncNow(ServiceLocator.accountManager().getActiveOrDefault());
         }
 
         if (messagesRefreshed) {
@@ -106,7 +106,7 @@ public class ActivityTracker2 implements ActivityHost, Application.ActivityLifec
         DebugTrace.logStop(ActivityTracker.getScreenName(activity));
         if (startedCount > 0 && --startedCount == 0) {
             messagesRefreshed = false;
-            StorageMigrationJob.onAppBackground2();
+            StorageMigrationJob.onAppBackground();
         }
     }
 }

@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Every get() asks the provider for the Application and calls UtilFactory.createHelper again.
+ * Every get() asks the provider for the Application and calls MessagesModule.createHelper again.
  */
 public final class ApplicationProviderFactory implements Factory<ActivityHost> {
   private final Provider<Application> applicationProvider;
@@ -33,6 +33,6 @@ public final class ApplicationProviderFactory implements Factory<ActivityHost> {
 
   public static ActivityHost provideInstance(final Application application) {
     // A null from createHelper becomes a NullPointerException with this message.
-    return Preconditions.checkNotNull(UtilFactory.createHelper(application), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(MessagesModule.createHelper(application), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

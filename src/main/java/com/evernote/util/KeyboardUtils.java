@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class KeyboardUtils {
     /**
-     * Last hide or show request made through InputMethodBridge. debouncedImeState's refresh()
+     * Last hide or show request made through InputMethodBridge. debouncedImeState's load()
      * resets it to NONE.
      */
     public static enum ImeState {
@@ -255,7 +255,7 @@ public class KeyboardUtils {
 
     protected static final TimedRefreshValue<ImeState> debouncedImeState = new TimedRefreshValue<ImeState>(500L) {
         @Override
-        protected synchronized void refresh() {
+        protected synchronized void load() {
             setValue(ImeState.NONE);
         }
     };
@@ -266,7 +266,7 @@ public class KeyboardUtils {
      */
     private static LazyValue<ImeContingency> imeContingency = new TimedRefreshValue<ImeContingency>(DateUtil2.secondsToMillis(30), imeChangeListener) {
         @Override
-        public synchronized void refresh() {
+        public synchronized void load() {
             String ime = getCurrentInputMethod();
             log.debug("ime " + ime);
             for (Pair<String, ImeContingency> contingency : contingencyPairs) {

@@ -18,7 +18,7 @@ public final class MessagesFactory implements Factory<MessageManager> {
   }
 
     public static MessageManager provideMessagesNonNull() {
-      return Preconditions.checkNotNull(UtilFactory.getMessageCenter(), "Cannot return null from a non-@Nullable @Provides method");
+      return Preconditions.checkNotNull(MessagesModule.getMessageCenter(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

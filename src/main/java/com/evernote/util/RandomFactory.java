@@ -12,7 +12,7 @@ import java.util.Random;
  */
 public final class RandomFactory implements Factory<Random> {
   /**
-   * One shared factory instance. Every get() still goes through UtilFactory.newRandom().
+   * One shared factory instance. Every get() still goes through MessagesModule.newRandom().
    */
   private static final RandomFactory INSTANCE = new RandomFactory();
 
@@ -30,7 +30,7 @@ public final class RandomFactory implements Factory<Random> {
   }
 
   public static Random provideRandomStatic() {
-    // A null from UtilFactory.newRandom() becomes a NullPointerException with this message.
-    return Preconditions.checkNotNull(UtilFactory.newRandom(), "Cannot return null from a non-@Nullable @Provides method");
+    // A null from MessagesModule.newRandom() becomes a NullPointerException with this message.
+    return Preconditions.checkNotNull(MessagesModule.newRandom(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

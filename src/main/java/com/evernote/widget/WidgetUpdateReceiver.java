@@ -10,11 +10,9 @@ import android.util.LruCache;
 import com.evernote.Evernote;
 import com.evernote.PrefKeys;
 import logging2.TagLogger;
-import com.evernote.util.CrashUtils;
+import com.evernote.util.SystemUtils;
 import com.evernote.util.ServiceLocator;
 
-import compat.content.util.IntentSender;
-import outline.generated.util.support.Outlines;
 
 import java.util.ArrayList;
 
@@ -24,7 +22,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
 
   static {
     String simpleName = WidgetUpdateReceiver.class.getSimpleName();
-    log = Outlines.createLogger(simpleName, "tag", simpleName, null);
+    log = TagLogger.forTag(simpleName);
   }
 
   /**
@@ -40,7 +38,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
       Intent providerIntent = new Intent(context, provider);
       providerIntent.setAction(action);
       providerIntent.putExtras(extras);
-      IntentSender.send(context, providerIntent);
+      context.sendBroadcast(providerIntent);
     }
   }
 
@@ -79,7 +77,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
     // queued.
     if (myContext == null || myContext.getResources() == null) {
       log.error("Context is still null.", (Throwable) null);
-      CrashUtils.report(new Exception("Context still null after getting application context."));
+      SystemUtils.reportException(new Exception("Context still null after getting application context."));
       return;
     }
     try {
@@ -324,7 +322,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
 
     } catch (Throwable ex) {
       log.error(ex, null);
-      CrashUtils.report(ex);
+      SystemUtils.reportException(ex);
     }
   }
 }

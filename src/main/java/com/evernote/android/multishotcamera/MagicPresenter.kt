@@ -1618,16 +1618,18 @@ class MagicPresenter private constructor(val application: Application) {
                         image.show = UiShowType.GEN.name
                         image.active = Active.ACTIVE.ordinal
                         image.scanType = PreviewInfo.getScanType()
-                        image.genState = CloudSyncState.UN_SYNC.id
+                        image.rawState = CloudSyncState.UN_SYNC.id
                         image.fromLocal = true
 
-                        image.genGuid = UUID.randomUUID().toString()
-                        // The MD5 of the written JPEG is stored as genHash, and genExt is taken
+                        // The generated page is the image's own file (fileName, shown through
+                        // getImageFile), so its sync columns are the raw ones.
+                        image.rawGuid = UUID.randomUUID().toString()
+                        // The MD5 of the written JPEG is stored as rawHash, and rawExt is taken
                         // from the generated file name.
                         val md5 = FileUtils.getFileMD5(second).blockingGet()
-                        image.genHash = FileUtils.bytesToHex(md5)
-                        image.genExt = image.fileName.substringAfterLast(".")
-                        image.genUploaded = UploadState.LOCAL.id
+                        image.rawHash = FileUtils.bytesToHex(md5)
+                        image.rawExt = image.fileName.substringAfterLast(".")
+                        image.rawUploaded = UploadState.LOCAL.id
 
                         list.add(image)
 

@@ -122,7 +122,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
          final String html = htmlContent;
          // The callback is posted to handler even when url and html are null, so a failed preload
          // still reaches it.
-         handler.post(new Runnable() {
+         mainHandler.post(new Runnable() {
             public void run() {
                if (callback != null) {
                   callback.verifyCredentials(accountInfo.getAccount(), url, html);
@@ -142,7 +142,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
    private void preloadChoiceScreenHtml(final Account2 account, final boolean ignoreCheck) {
       if (!this.ensureInitialized(true)) {
          LOG.warn("preloadChoiceScreenHtml - engine is not initialized; aborting");
-      } else if (this.isCallbackListEmpty()) {
+      } else if (this.isEmpty()) {
          LOG.warn("preloadChoiceScreenHtml - engine interface list is empty so we're probably in the background; aborting");
       } else {
          this.preloadPriceInformation(account).subscribeOn(Schedulers.io()).subscribe(new Consumer<Map<String, Price>>() {
@@ -309,7 +309,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
 
          while (iterator.hasNext()) {
             Account2 account = (Account2)iterator.next();
-            if (loggingEnabled) {
+            if (notProduction) {
                logger = LOG;
                message = new StringBuilder();
                message.append("initialize - user id = ");
@@ -472,7 +472,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
    }
 
    private void showChoiceScreen(AppAccountInfo accountInfo, String baseUrl, String htmlContent) {
-      List callbacks = this.getCallbackInterfaces();
+      List callbacks = this.getItems();
       // The list is reversed in place and tried from its former last entry. The first callback
       // whose verifyCredentials returns true shows the page and ends the loop.
       Collections.reverse(callbacks);
@@ -793,11 +793,11 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
       message.append("removeGnomeEngineCallbackInterface - called with key = ");
       message.append(key);
       logger.debug(message.toString());
-      super.removeCallbackInterface(key);
+      super.removeItem(key);
    }
 
    public synchronized void setDidUpgrade(boolean didUpgrade) {
-      if (loggingEnabled) {
+      if (notProduction) {
          TagLogger logger = LOG;
          StringBuilder message = new StringBuilder();
          message.append("setDidUpgrade - setting mDidUpgrade to ");
@@ -812,7 +812,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
     * While true, shouldShowChoiceScreen refuses to show the choice screen over the purchase flow.
     */
    public synchronized void setOnPurchaseScreen(boolean badge) {
-      if (loggingEnabled) {
+      if (notProduction) {
          TagLogger logger = LOG;
          StringBuilder message = new StringBuilder();
          message.append("setOnPurchaseScreen - setting mIsShowingPurchaseScreen to ");
@@ -827,7 +827,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
     * While true, shouldShowChoiceScreen refuses to start another choice screen.
     */
    public synchronized void setShowingMessage(boolean showingMessage) {
-      if (loggingEnabled) {
+      if (notProduction) {
          TagLogger logger = LOG;
          StringBuilder message = new StringBuilder();
          message.append("setShowingMessage - setting mIsShowingMessage to ");
@@ -966,7 +966,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
       message.append("addGnomeEngineCallbackInterface - called with key = ");
       message.append(key);
       logger.debug(message.toString());
-      super.addCallbackInterface(key, callback);
+      super.putItem(key, callback);
    }
 
    /**

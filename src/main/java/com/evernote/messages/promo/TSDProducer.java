@@ -302,7 +302,7 @@ public class TSDProducer extends PromotionsProducer {
             final String category = getCategory(account.getAccountInfo());
             // Only test and internal builds honour the "pricing_event_enabled" preference, which
             // defaults to true.
-            if ((ServiceLocator.features().isTestBuild() || ServiceLocator.features().isInternalBuild()) && !PreferenceStore.getBoolean("pricing_event_enabled", true)) {
+            if ((ServiceLocator.features().isTestBuild() || ServiceLocator.features().isInternalBuild()) && !PreferenceStore.getBoolean2("pricing_event_enabled", true)) {
                 if (DEBUG) {
                     LOGGER.debug("wantToShowInternal(): Pricing Event disabled as per pricing event setting. Not showing TSD.");
                 }

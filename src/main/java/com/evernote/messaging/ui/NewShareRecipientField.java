@@ -133,7 +133,7 @@ public class NewShareRecipientField extends RecipientField {
             divider.setBackgroundColor(getResources().getColor(id));
         }
 
-        activityInterface.onInputFocusChanged(hasFocus);
+        activityInterface.onEditingChanged(hasFocus);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class NewShareRecipientField extends RecipientField {
                 // The listener is told the requested visibility even when the popup state did not
                 // change.
                 if (activityInterface != null) {
-                    activityInterface.onListVisibilityChanged(visible);
+                    activityInterface.onSuggestionsVisibilityChanged(visible);
                 }
             }
         });

@@ -144,7 +144,7 @@ public class OfficialNotebookWebActivity extends LockableActivity
         if (ServiceLocator.accountManager().getCurrentAccount().isInvalidated()) {
             serviceType = ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getServiceUrl();
         } else {
-            serviceType = BootstrapHelper.loadBootstrap().getDefaultServiceUrl();
+            serviceType = BootstrapHelper.loadBootstrap().getServiceUrl();
         }
         return TextUtils.isEmpty(serviceType) ? "https://app.notes.example" : serviceType;
     }
@@ -273,7 +273,7 @@ public class OfficialNotebookWebActivity extends LockableActivity
 
         webView.addJavascriptInterface(bridge, "officialNotebook");
 
-        if (SystemUtils.isApiLevel19Plus() && !Evernote.isReleaseBuild()) {
+        if (SystemUtils.isApiLevel19Plus() && !ServiceLocator.features().isReleaseBuild()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 

@@ -439,7 +439,7 @@ public class EvernoteDatabaseUpgradeHelper {
 
 				// Runs inside the same transaction, so the reset is discarded if any earlier
 				// statement in this method throws.
-				WorkspaceSyncManager.Companion.resetWorkspaceSync(mAccount, db);
+				WorkspaceSyncManager.wipeDatabase(mAccount, db);
 	        }
             db.setTransactionSuccessful();
         } finally {

@@ -342,12 +342,12 @@ public class ShortcutListAdapter extends BaseCursorList {
     @Nullable
     public SharePrivilege getShareStateAt(int position) {
         // Unknown privilege codes give null, which never equals REVOKED.
-        return SharePrivilege.Companion.lookup(getInt(position, 5));
+        return SharePrivilege.Companion.fromValue(getInt(position, 5));
     }
 
     @Nullable
     public ItemType getShortcutTypeAt(int position) {
-        return ItemType.Companion.lookup(getString(position, 1));
+        return ItemType.Companion.fromValue(getString(position, 1));
     }
 
     public int getSortOrderAt(int position) {

@@ -313,7 +313,7 @@ public class URIBrokerActivity extends ENActivity {
                 }
 
                 if(spaceLinkConverted.isSpaceLink(intentUri)) {
-                    intentUri = Uri.parse((String) spaceLinkConverted.convertNativeLink(str).c());
+                    intentUri = Uri.parse((String) spaceLinkConverted.convertNativeLink(str).blockingGet());
                     intent.setData(intentUri);
                 }
 

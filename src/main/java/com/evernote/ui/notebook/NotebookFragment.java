@@ -541,7 +541,7 @@ public class NotebookFragment extends EvernoteFragment
                                         boolean expanded = f.data.cursor.getInt(11) > 0;
                                         // Unknown codes fall back to NONE, so the comparisons
                                         // below never see null.
-                                        SharePrivilege nsm = SharePrivilege.Companion.lookup(f.data.cursor.getInt(5));
+                                        SharePrivilege nsm = SharePrivilege.Companion.fromValue(f.data.cursor.getInt(5));
                                         if (nsm == null) {
                                             nsm = SharePrivilege.NONE;
                                         }
@@ -3579,7 +3579,7 @@ public class NotebookFragment extends EvernoteFragment
                         // The do-while reads the current row before moving on. It uses the same
                         // column indexes as loadOfflineState: 5 for sync mode and 2 for guid.
                         do {
-                            if (SharePrivilege.Companion.lookup(data.cursor.getInt(5)) != SharePrivilege.REVOKED) {
+                            if (SharePrivilege.Companion.fromValue(data.cursor.getInt(5)) != SharePrivilege.REVOKED) {
                                 guids.add(data.cursor.getString(2));
                             }
                         } while (data.cursor.moveToNext());

@@ -19,7 +19,7 @@ import com.evernote.ui.EnPreferenceActivity;
 import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.ui.avatar.AvatarSize;
 import com.evernote.util.ActionBarUtils;
-import com.evernote.util.EdamUsageTracker;
+import com.evernote.util.UsageSessionTracker;
 import com.evernote.util.ToastUtils;
 import com.obnevio.privacy.PrivacyPolicy;
 import com.evernote.client.tracker.Tracker;
@@ -150,7 +150,7 @@ public class LockablePreferenceActivity extends EnPreferenceActivity {
     protected void onResume() {
         LOGGER.info("onResume():: Making decision for =" + getComponentName());
         super.onResume();
-        EdamUsageTracker.getInstance().recordLoginActivity(getAccount());
+        UsageSessionTracker.getInstance().recordLoginActivity(getAccount());
     }
 
     @Override

@@ -66,7 +66,7 @@ import com.evernote.util.UsageSessionTracker;
 import com.evernote.util.ViewUtils;
 import com.evernote.util.SnackbarHelper;
 import com.evernote.util.ServiceLocator;
-import com.obnevio.privacy.PrivacyHelper;
+import com.obnevio.privacy.PrivacyPolicy;
 import com.obnevio.scannable.MagicMineActivity;
 
 import java.util.ArrayList;
@@ -1091,7 +1091,7 @@ public class PinLockActivity extends LandingActivity
     protected void onStop()
     {
         super.onStop();
-        if (PrivacyHelper.isAgreed()) {
+        if (PrivacyPolicy.INSTANCE.isAgreed()) {
             Tracker.onActivityStop(this);
         }
     }
@@ -1101,7 +1101,7 @@ public class PinLockActivity extends LandingActivity
     {
         super.onStart();
 
-        if (PrivacyHelper.isAgreed()) {
+        if (PrivacyPolicy.INSTANCE.isAgreed()) {
             Tracker.onActivityStart(this);
         }
 

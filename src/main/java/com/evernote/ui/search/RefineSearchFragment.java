@@ -614,12 +614,12 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
      * Each type pairs a search token letter with the title resource shown on its row.
      */
     public enum FilterType {
-        SEARCH_NOTEBOOKS(SearchTokens.SearchTokenType.NOTEBOOK.getLetter(), R.string.search_by_notebook),
-        SEARCH_TAGS(SearchTokens.SearchTokenType.TAG.getLetter(), R.string.search_by_tags),
-        SEARCH_DATES(SearchTokens.SearchTokenType.DATE.getLetter(), R.string.search_by_date),
-        SEARCH_PLACES(SearchTokens.SearchTokenType.LOCATION.getLetter(), R.string.place),
-        SEARCH_ATTACHMENTS(SearchTokens.SearchTokenType.ATTACHMENT.getLetter(), R.string.attachments),
-        SEARCH_TODO(SearchTokens.SearchTokenType.TODO.getLetter(), R.string.search_by_todos);
+        SEARCH_NOTEBOOKS(SearchTokenView.SearchTokenType.NOTEBOOK.getLetter(), R.string.search_by_notebook),
+        SEARCH_TAGS(SearchTokenView.SearchTokenType.TAG.getLetter(), R.string.search_by_tags),
+        SEARCH_DATES(SearchTokenView.SearchTokenType.DATE.getLetter(), R.string.search_by_date),
+        SEARCH_PLACES(SearchTokenView.SearchTokenType.LOCATION.getLetter(), R.string.place),
+        SEARCH_ATTACHMENTS(SearchTokenView.SearchTokenType.ATTACHMENT.getLetter(), R.string.attachments),
+        SEARCH_TODO(SearchTokenView.SearchTokenType.TODO.getLetter(), R.string.search_by_todos);
 
         private String mIcon;
         private int mTitleResId;

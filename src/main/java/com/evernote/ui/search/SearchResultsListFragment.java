@@ -348,7 +348,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             LogRequest searchRecord = searchManager.createSearchRecordRequest(null, pattern, guid,
                     position, null, businessSearch, 0L, null, null);
             searchManager.sendSearchLogRequest(searchRecord)
-                    .A(new io.reactivex.functions.Action() {
+                    .subscribe(new io.reactivex.functions.Action() {
                         @Override
                         public void run() {
                             searchManager.endSearchSession2(guid);
@@ -999,12 +999,12 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         final View upsellHeaderView = View.inflate(mActivity, R.layout.search_upsell_header, null);
         listView.addHeaderView(upsellHeaderView);
         TextView upsellTextView = upsellHeaderView.findViewById(R.id.textview_upsell_content);
-        final String discountText = PayWallDiscountManager.getPayWallText("paywall_discount_doc_search");
+        final String discountText = PayWallDiscountManager.INSTANCE.getPayWallText("paywall_discount_doc_search");
         upsellTextView.setText(TextUtils.isEmpty(discountText) ? mActivity.getString(R.string.search_upsell_body) : discountText);
         upsellTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String promotionCode = PayWallDiscountManager.getPromotionCode("paywall_discount_doc_search");
+                final String promotionCode = PayWallDiscountManager.INSTANCE.getPromotionCode("paywall_discount_doc_search");
                 String orderSourc = TextUtils.isEmpty(promotionCode) ? "ctxt_docSearch_searchResults" : promotionCode;
                 Intent launchIntent = NewTierCarouselActivity.newIntent(getAccount(), mActivity, true, ServiceLevel.PREMIUM, orderSourc);
                 NewTierCarouselActivity.putHighlightedFeature(launchIntent, "SEARCH");

@@ -238,7 +238,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
    
    protected void onCreate(Bundle savedInstance) {
       // Set before super.onCreate.
-      this.mShowDialogCallOrigin = MessageManager.Trigger.IN_NOTE;
+      this.mShowDialogCallOrigin = com.evernote.messages.CardTriggerHandler.Trigger.IN_NOTE;
       log.debug("onCreate()");
       super.onCreate(savedInstance);
       this.setContentView(R.layout.dual_pane_layout);

@@ -166,7 +166,7 @@ public abstract class BaseMagicCameraActivity extends NewBaseCameraActivity impl
         public void onCameraPreviewStartedExtension() {
             // The session id is recorded here so isPreviewStarted() can tell the current preview
             // session apart from an earlier one on the same texture view.
-            mPreviewSessionId = mCameraHolder.getPreviewSessionId();
+            mPreviewSessionId = mCameraHolder.getCameraSessionId();
 
             if (PermissionManager.get().hasPermission(Permission.LOCATION)) {
                 ImageQualityConfig.getInstance().setEnabled(BaseMagicCameraActivity.this, true);
@@ -592,7 +592,7 @@ public abstract class BaseMagicCameraActivity extends NewBaseCameraActivity impl
         if (savedInstanceState == null && !mMagicIntent.isForceMagicMode()) {
             // Only on a fresh start without forced magic mode. After recreation the current camera
             // selection is kept.
-            mCameraHolder.selectCamera(CameraSettingsFragment.getLastCameraType(this), null);
+            mCameraHolder.switchCamera(CameraSettingsFragment.getLastCameraType(this), null);
         }
 
         // Simulate slow cache for testing purposes

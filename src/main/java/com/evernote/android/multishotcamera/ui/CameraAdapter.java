@@ -102,8 +102,8 @@ public class CameraAdapter {
             if (mRestoreCameraSettings && mRestoredSettings != null) {
                 mCameraHolder.getCameraSettings()
                         .edit()
-                        .restore(mRestoredSettings)
-                        .apply();
+                        .mergeParcelable(mRestoredSettings)
+                        .applyAsync();
 
                 mRestoredSettings = null;
             }
@@ -270,9 +270,9 @@ public class CameraAdapter {
         } else {
             // need to access future, otherwise it might happen that #release() gets called before
             // #open() finished opening the camera
-            getAndLogTime(mCameraHolder.getOpenFuture(), "openingFuture");
+            getAndLogTime(mCameraHolder.getOpenCameraFuture(), "openingFuture");
 
-            if (mCameraHolder.isCameraOpened()) {
+            if (mCameraHolder.isCameraClosed()) {
                 Future<?> releaseFuture = mCameraHolder.releaseCamera(mPreviewSessionId);
                 if (wait) {
                     getAndLogTime(releaseFuture, "release()");
@@ -439,7 +439,7 @@ public class CameraAdapter {
         // Opening and previewing are two passes. onCameraOpened() re-enters this method, and the
         // preview starts only once the texture is available; otherwise onSurfaceTextureAvailable()
         // re-enters.
-        if (!mCameraHolder.isCameraOpened()) {
+        if (!mCameraHolder.isCameraClosed()) {
             // start by opening the camera, as soon as it's opened, the preview will start
             cancelTaskWhenBlocking(mCameraHolder.openCamera());
         } else if (mTextureView.isAvailable()) {
@@ -477,11 +477,11 @@ public class CameraAdapter {
 
         // focus parameters are set from here
         mCameraHolder.getFocusManager()
-                .newFocusRequest()
-                .setFocusCallback(focusCallback)
+                .newRequest()
+                .setCallback(focusCallback)
                 .setViewPosition(new CameraSettings.ViewPosition(normalizedWidth, normalizedHeight, touchX, touchY))
-                .setTimeout(3000L)
-                .execute();
+                .setDelay(3000L)
+                .start();
     }
 
     public void removeFirstFrameListener(@NonNull FirstFrameListener listener) {

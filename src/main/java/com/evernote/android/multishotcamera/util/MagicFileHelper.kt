@@ -1041,6 +1041,22 @@ object MagicFileHelper {
         }
     }
 
+    /**
+     * The one file of rawStorageDir/<type>/<rotation>/ (see getFileIfExists): the existing one,
+     * else a new empty file named after the image id with the given extension.
+     */
+    @JvmStatic
+    @Throws(IOException::class)
+    fun createFileIfNecessary(type: ImageType, rotation: Int, extension: String, imageId: Long): File {
+        val existing = getFileIfExists(type, rotation)
+        if (existing != null) {
+            return existing
+        }
+        val file = File(getRotationDir(type, rotation), imageId.toString() + extension)
+        createFile(file)
+        return file
+    }
+
     @JvmStatic
     fun getFileIfExists(image: MagicImage): File? {
         val mode = image.imageMode

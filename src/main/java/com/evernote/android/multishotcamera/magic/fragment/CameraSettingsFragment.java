@@ -251,7 +251,7 @@ public class CameraSettingsFragment extends BaseMagicFragment {
 
     TagLogger.debug("pictureSize: %s", pictureSize);
     if (pictureSize != null) {
-      mCameraHolder.setPictureSizeSelector(new PreferredSizeSelector(pictureSize), true);
+      mCameraHolder.setJpegSizeFinder(new PreferredSizeSelector(pictureSize), true);
     }
   }
 

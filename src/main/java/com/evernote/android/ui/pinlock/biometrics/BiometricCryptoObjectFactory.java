@@ -26,8 +26,8 @@ public final class BiometricCryptoObjectFactory implements Factory<BaseBiometric
   }
 
   public static BaseBiometricsAuthenticator.CryptoObjectFactory<BiometricPrompt.CryptoObject, CancellationSignal> proxyProvide() {
-    // Each call asks provideBiometricPromptCryptoObjectFactory again. A null result throws
+    // Each call asks createCryptoObjectFactory again. A null result throws
     // NullPointerException rather than being injected.
-    return Preconditions.checkNotNull(BiometricAuthenticatorFactory.provideBiometricPromptCryptoObjectFactory(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(BiometricAuthenticatorFactory.createCryptoObjectFactory(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

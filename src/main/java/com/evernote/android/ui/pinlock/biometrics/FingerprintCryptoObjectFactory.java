@@ -27,8 +27,8 @@ public final class FingerprintCryptoObjectFactory implements Factory<BaseBiometr
   }
 
   public static BaseBiometricsAuthenticator.CryptoObjectFactory<FingerprintManagerCompat.CryptoObject, CancellationSignal> proxyProvide() {
-    // Each call asks provideFingerprintCryptoObjectFactory again. A null result throws
+    // Each call asks createCompatCryptoObjectFactory again. A null result throws
     // NullPointerException rather than being injected.
-    return Preconditions.checkNotNull(BiometricAuthenticatorFactory.provideFingerprintCryptoObjectFactory(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(BiometricAuthenticatorFactory.createCompatCryptoObjectFactory(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,0 +1,7 @@
+package contract;
+
+public interface AccountVerifyPresenter {
+
+    /** Checks the account the view names. */
+    void verify();
+}

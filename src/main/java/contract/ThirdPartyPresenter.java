@@ -1,0 +1,8 @@
+package contract;
+
+public interface ThirdPartyPresenter {
+
+    void loadBindings(String deviceId);
+
+    void unbind();
+}
