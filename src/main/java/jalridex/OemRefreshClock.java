@@ -3,16 +3,14 @@ package jalridex;
 import logging2.TagLogger;
 
 /**
- * When the OEM partner engine (stand-in, see JalriDexController) last asked its service for
- * responses; login and logout reset it so that the next check asks again.
+ * The OEM partner engine's refresh clock (stand-in, see JalriDexController): the engine never asks
+ * its service, so a reset on login or logout is only logged.
  */
 public class OemRefreshClock {
 
     private static final TagLogger LOGGER = TagLogger.forClass(OemRefreshClock.class);
 
     private static OemRefreshClock instance;
-
-    private long lastRefreshTime;
 
     public static synchronized OemRefreshClock getInstance() {
         if (instance == null) {
@@ -23,6 +21,5 @@ public class OemRefreshClock {
 
     public synchronized void resetLastRefreshTime(String reason) {
         LOGGER.debug("resetLastRefreshTime - reason = " + reason);
-        lastRefreshTime = 0;
     }
 }

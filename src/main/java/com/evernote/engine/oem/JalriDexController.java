@@ -2,9 +2,6 @@ package com.evernote.engine.oem;
 
 import android.app.Activity;
 
-import java.util.ArrayDeque;
-import java.util.Deque;
-
 import logging2.TagLogger;
 
 /**
@@ -18,9 +15,6 @@ public class JalriDexController {
 
     private static JalriDexController instance;
 
-    /** Responses as the partner service would send them, the most recent last. */
-    private final Deque<String> cachedResponses = new ArrayDeque<>();
-
     public static synchronized JalriDexController getInstance() {
         if (instance == null) {
             instance = new JalriDexController();
@@ -28,20 +22,18 @@ public class JalriDexController {
         return instance;
     }
 
-    public synchronized boolean hasCachedResponse() {
-        return !cachedResponses.isEmpty();
+    public boolean hasCachedResponse() {
+        return false;
     }
 
-    public synchronized void showMostRecentResponse(Activity activity, String caller) {
-        LOGGER.debug("showMostRecentResponse - caller = " + caller + ", response = " + cachedResponses.peekLast());
+    public void showMostRecentResponse(Activity activity, String caller) {
+        LOGGER.debug("showMostRecentResponse - no partner response to show, caller = " + caller);
     }
 
-    public synchronized void cleanUpCachedResponses(boolean loggedIn) {
-        cachedResponses.clear();
+    public void cleanUpCachedResponses(boolean loggedIn) {
     }
 
-    public synchronized void wipeState() {
-        cachedResponses.clear();
+    public void wipeState() {
     }
 
     public boolean isBlockingNative() {
