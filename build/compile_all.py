@@ -83,9 +83,11 @@ def parse(output, pattern):
     return errors
 
 
+POM = open(os.path.join(ROOT, 'pom.xml')).read()
+# The Kotlin flags and the parcelize plugin's version are pom.xml's, as the build's antrun step uses them.
+KOTLIN_ARGS = re.search(r'<kotlin.args>([^<]+)', POM).group(1).split()
 PARCELIZE = os.path.expanduser('~/.m2/repository/org/jetbrains/kotlin/kotlin-parcelize-compiler/%s/'
-                               'kotlin-parcelize-compiler-%s.jar' % ((re.search(r'<kotlin.version>([^<]+)',
-                               open(os.path.join(ROOT, 'pom.xml')).read()).group(1),) * 2))
+                               'kotlin-parcelize-compiler-%s.jar' % ((re.search(r'<kotlin.version>([^<]+)', POM).group(1),) * 2))
 
 
 def compile_all():
@@ -102,8 +104,7 @@ def compile_all():
     errors, log, k = {}, '', None
     for _ in range(8):
         with open(args, 'w') as f:
-            f.write('\n'.join(['-no-stdlib', '-no-reflect', '-jvm-target', '17', '-Xjvm-default=all-compatibility',
-                               '-Xnullability-annotations=@android.annotation:warn', '-Xplugin=' + PARCELIZE,
+            f.write('\n'.join(KOTLIN_ARGS + ['-Xplugin=' + PARCELIZE,
                                '-nowarn', '-cp', cp, '-d', kotlin_out,
                                '-Xjava-source-roots=' + ','.join((STAGED, STAGED_STUBS, R_DIR))] + kotlin))
         shutil.rmtree(kotlin_out, ignore_errors=True)

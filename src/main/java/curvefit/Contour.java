@@ -767,8 +767,8 @@ public class Contour {
 		if (count < 3) {
 			return;
 		}
-		int px = this.path.bounds.a();
-		int py = this.path.bounds.b();
+		int px = this.path.bounds.minX();
+		int py = this.path.bounds.minY();
 		Vertex prev = this.nodeAt(count - 1);
 		long windingNumber = 0;
 		for (int i = 0; i < count; ++i) {
@@ -1237,8 +1237,8 @@ public class Contour {
 		if (outMaxDev != null) {
 			long areaSum = 0L;
 			int count = this.nodeCount();
-			int px2 = this.path.bounds.a();
-			int py2 = this.path.bounds.b();
+			int px2 = this.path.bounds.minX();
+			int py2 = this.path.bounds.minY();
 			Vertex prevPt = this.nodeAt(count - 1);
 
 			for (int k = 0; k < count; ++k) {

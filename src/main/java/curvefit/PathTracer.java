@@ -781,8 +781,8 @@ public class PathTracer
         shp.pointCount = 1;
         shp.points = new int[2];
         // The point comes from the bounds' position, not from the path points.
-        shp.points[0] = con.path.bounds.getX();
-        shp.points[1] = con.path.bounds.getY();
+        shp.points[0] = con.path.bounds.minX();
+        shp.points[1] = con.path.bounds.minY();
         if( !con.addCandidate( shp ) ) return false;
         return true;
     }

@@ -46,7 +46,7 @@ public class NoteDraftSource extends NoteSource {
 
   @Override
   public ArrayList<String> getTags() {
-    return note.getTags();
+    return new ArrayList<>(note.getTags());
   }
 
   @Override

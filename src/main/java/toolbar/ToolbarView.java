@@ -157,7 +157,7 @@ public class ToolbarView implements ButtonListener
 
             case 5: // redo
                 if (!button.isActive())
-                    pageView.refresh();
+                    pageView.redo();
                 break;
 
             case 6:

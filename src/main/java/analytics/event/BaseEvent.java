@@ -1,6 +1,6 @@
 package analytics.event;
 
-import telemetry.SerializableRecord;
+import com.microsoft.appcenter.ingestion.models.LogWithProperties;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -9,13 +9,13 @@ import org.json.JSONStringer;
 /**
  * 带名称的事件基类
  */
-public abstract class BaseEvent extends SerializableRecord {
+public abstract class BaseEvent extends LogWithProperties {
 
     private String name;
 
     @Override
-    public void readFromJson(JSONObject json) throws JSONException {
-        super.readFromJson(json);
+    public void read(JSONObject json) throws JSONException {
+        super.read(json);
         // "name" is required; getString throws JSONException when it is missing.
         setName(json.getString("name"));
     }
@@ -33,8 +33,8 @@ public abstract class BaseEvent extends SerializableRecord {
     }
 
     @Override
-    public void writeToJson(JSONStringer writer) throws JSONException {
-        super.writeToJson(writer);
+    public void write(JSONStringer writer) throws JSONException {
+        super.write(writer);
         writer.key("name").value(getName());
     }
 

@@ -3,10 +3,10 @@ package analytics.event;
 import java.util.List;
 import java.util.UUID;
 
-import jsonutil.JsonHelper;
+import com.microsoft.appcenter.ingestion.models.json.JSONUtils;
 
-import eventprops.TypedProperty;
-import eventprops.TypedPropertyParser;
+import com.microsoft.appcenter.ingestion.models.properties.TypedProperty;
+import com.microsoft.appcenter.ingestion.models.properties.TypedPropertyUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,12 +21,12 @@ public class Event extends BaseEvent {
     private UUID eventId;
 
     @Override
-    public void readFromJson(JSONObject json) throws JSONException {
-        super.readFromJson(json);
+    public void read(JSONObject json) throws JSONException {
+        super.read(json);
         // "id" must be present and hold a valid UUID string; otherwise getString or fromString
         // throws and reading stops.
         setEventId(UUID.fromString(json.getString("id")));
-        setTypedProperties(TypedPropertyParser.readTypedProperties(json));
+        setTypedProperties(TypedPropertyUtils.read(json));
     }
 
     @Override
@@ -49,11 +49,11 @@ public class Event extends BaseEvent {
     }
 
     @Override
-    public void writeToJson(JSONStringer writer) throws JSONException {
-        super.writeToJson(writer);
+    public void write(JSONStringer writer) throws JSONException {
+        super.write(writer);
         // Written under the same "id" key that readFromJson parses.
         writer.key("id").value(getEventId());
-        JsonHelper.writeArray(writer, "typedProperties", getTypedProperties());
+        JSONUtils.writeArray(writer, "typedProperties", getTypedProperties());
     }
 
     @Override

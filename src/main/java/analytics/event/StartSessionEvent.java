@@ -1,11 +1,11 @@
 package analytics.event;
 
-import telemetry.AbstractRecord;
+import com.microsoft.appcenter.ingestion.models.AbstractLog;
 
 /**
- * Extends AbstractRecord directly, so it has no BaseEvent name field.
+ * Extends AbstractLog directly, so it has no BaseEvent name field.
  */
-public class StartSessionEvent extends AbstractRecord {
+public class StartSessionEvent extends AbstractLog {
     @Override
     public String getType() {
         return "startSession";

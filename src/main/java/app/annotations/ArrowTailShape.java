@@ -44,6 +44,11 @@ public class ArrowTailShape extends BaseStampShape
         return arrowShape.getPath();
     }
 
+    @Override
+    public PathData getPathBuilder() {
+        return arrowShape;
+    }
+
     public void fillTail(PdfContentByte pcb, BaseColor color, int angleInDegrees,
             float scale) {
         pcb.saveState();

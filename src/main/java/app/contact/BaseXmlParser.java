@@ -6,6 +6,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -60,6 +62,30 @@ public class BaseXmlParser extends EnmlParserSupport
     {
       reader.close();
     }
+  }
+
+  /**
+   * Renders ENML text (such as the editor's note content) to an HTML string. The hashes, when
+   * given, are passed with each en-media as its context resources. A parse error is thrown as an
+   * IOException.
+   */
+  public String generateHtml(String enml, List<String> hashRefs, NoteRenderer renderer)
+      throws IOException
+  {
+    if (hashRefs != null)
+    {
+      this.resources = hashRefs;
+    }
+    StringWriter out = new StringWriter();
+    try
+    {
+      parse(renderer, out, new StringReader(enml));
+    }
+    catch (XmlPullParserException e)
+    {
+      throw new IOException(e);
+    }
+    return out.toString();
   }
 
   public void parse(NoteRenderer renderer, Writer out, Reader reader)

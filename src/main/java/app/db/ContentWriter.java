@@ -12,7 +12,7 @@ import app.error.AppException;
 import com.evernote.client.Account2;
 import logging2.TagLogger;
 import io.reactivex.Single;
-import util.ContextItemWrapper;
+import rxdb.DatabaseTransformers;
 
 /** Builds and runs insert, update and delete statements on an account's database.
  * The collected values are cleared after each statement.
@@ -114,7 +114,7 @@ public class ContentWriter {
                         getValues().clear();
                     }
                 }
-            }).I(ContextItemWrapper.wrap(db));
+            }).subscribeOn(DatabaseTransformers.forDatabase(db));
         } catch (Exception e) {
             LOG.error("Failed to open database", e);
             return Single.error(e);

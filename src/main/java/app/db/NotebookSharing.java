@@ -200,7 +200,7 @@ public abstract class NotebookSharing {
                     session = EvernoteService.getSession2(context, account.getAccountInfo())
                             .getBusinessSession(context);
                 } else if (isLinked) {
-                    String linkedShardId = account.getNotebooks().getLinkedNotebookGuid(shardId);
+                    String linkedShardId = account.getNotebookProvider().getLinkedNotebookGuid(shardId);
                     if (linkedShardId == null) {
                         log.error("updateSharingInfo:linked notebook guid is null");
                         return;
@@ -291,7 +291,7 @@ public abstract class NotebookSharing {
             } finally {
                 if (ctl != null) {
                     try {
-                        ctl.close();
+                        ctl.release();
                     } catch (Throwable e) {
                         log.error(e);
                     }

@@ -95,7 +95,7 @@ public class HttpDownloader implements Downloader {
 			AccountComponent accountApi = AccountMaps.getForAccount(ComponentFinder.INSTANCE, ctxt, a);
 			EvernoteSession session = EvernoteService.getSession2(ctxt, a.getAccountInfo());
 			if (accountApi != null) {
-				authToken = accountApi.getTokenSource().getToken().getValue();
+				authToken = accountApi.temporaryAuthTokenSource().getTokenObservable().blockingFirst();
 				serviceAuth = session.getServiceUrl();
 			}
 		}

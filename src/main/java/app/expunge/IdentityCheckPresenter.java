@@ -47,8 +47,8 @@ public class IdentityCheckPresenter implements AccountVerifyPresenter {
      */
     private Single<BootstrapSession.BootstrapResult> getAccount() {
         BootstrapSession.BootstrapResult cache = BootstrapManager.getInstance().getBootstrapInfoWrapper();
-        return cache != null ? Single.just(cache) : EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).A(Schedulers.io())
-                .l(new Function<Pair<BootstrapSession.BootstrapResult, Intent>, SingleSource<? extends BootstrapSession.BootstrapResult>>() {
+        return cache != null ? Single.just(cache) : EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).subscribeOn(Schedulers.io())
+                .flatMapSingle(new Function<Pair<BootstrapSession.BootstrapResult, Intent>, SingleSource<? extends BootstrapSession.BootstrapResult>>() {
                     @Override
                     public SingleSource<? extends BootstrapSession.BootstrapResult> apply(final Pair<BootstrapSession.BootstrapResult, Intent> pair)
                             throws Exception {
@@ -125,7 +125,7 @@ public class IdentityCheckPresenter implements AccountVerifyPresenter {
     public void verify() {
         // Checked before validation, so an offline device gets the network message rather than a
         // validation message.
-        if (AppHelper.isNetworkUnavailable(context)) {
+        if (AppHelper.isNetworkUnreachable(context)) {
             view.showMessage(2131888523, 5);
             return;
         }

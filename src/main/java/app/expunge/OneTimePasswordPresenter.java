@@ -118,8 +118,8 @@ public class OneTimePasswordPresenter implements BindedPhonePresenter {
 
         try {
             AccountVerificationHelper.requestOneTimePassword(phoneNumber, false, false)
-                    .I(Schedulers.io()).y(AndroidSchedulers.mainThread()).C(new JSONObject())
-                    .F(new Consumer<JSONObject>() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(new JSONObject())
+                    .subscribe(new Consumer<JSONObject>() {
                         @Override
                         public void accept(JSONObject jsonObject) throws Exception {
                             handleOtpResponse(jsonObject);

@@ -28,7 +28,7 @@ public class ReauthPresenter implements PasswordVerifyPresenter {
 
     @Override
     public void verify() {
-        if (AppHelper.isNetworkUnavailable(context)) {
+        if (AppHelper.isNetworkUnreachable(context)) {
             view.showMessage(2131888523, 5);
             return;
         }
@@ -106,7 +106,7 @@ public class ReauthPresenter implements PasswordVerifyPresenter {
         // params ride along in the same intent.
         Intent intent = new Intent("com.obnevio.scannable.action.REAUTHENTICATE_FOR_EXPUNGE_USER");
         intent.putExtra("clear_prefs", false);
-        intent.putExtra("userid", bestMatch.getUserId());
+        intent.putExtra("userid", bestMatch.getId());
         params.addToIntent(intent);
         intent.putExtra("port", 0);
 

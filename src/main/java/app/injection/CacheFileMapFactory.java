@@ -33,7 +33,7 @@ public final class CacheFileMapFactory implements Factory<Map<AppProcess, File>>
   public static Map<AppProcess, File> provideFileMap(Context context) {
     // A null map from the module is rejected here with this message instead of being handed on to
     // consumers.
-    return Preconditions.checkNotNull(ProcessFilesModule.provideProcessFiles(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(LogFileLocator.createLogFiles(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -100,7 +100,7 @@ public abstract class NoteDraftApplier extends EmptyNoteEditor
     }
 
     @Override
-    public Uri getContentUri()
+    public Uri getUri()
     {
         return draft.enmlUri;
     }

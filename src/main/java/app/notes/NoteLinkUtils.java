@@ -18,7 +18,7 @@ import com.evernote.util.TextHelper;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import app.http.internal.CloseUtils;
+import okhttp3.internal.Util;
 import logging2.TagLogger;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -162,23 +162,23 @@ public class NoteLinkUtils {
         if (url == null || !ServiceUrls.isTrustedUri(url)) {
             return url;
         }
-        Request.Builder builder = new Request.Builder().m(url.toString()).e();
+        Request.Builder builder = new Request.Builder().url(url.toString()).get();
         Uri redirect = null;
-        Request request = builder.b();
+        Request request = builder.build();
         ResponseBody closeable = null;
         try {
-            Response response = ServiceLocator.httpClient().newCall(request).execute();
+            Response response = ServiceLocator.httpClient().execute(request).execute();
             closeable = response.body();
-            if (response.Q()) {
-                redirect = Uri.parse(response.request().j().toString());
+            if (response.isSuccessful()) {
+                redirect = Uri.parse(response.request().url().toString());
             } else {
-                throw new TTransportException("HTTP Response code: " + response.n());
+                throw new TTransportException("HTTP Response code: " + response.code());
             }
         } catch (Exception exception) {
-            LOG.info("Failure trying to request url: " + request.j() + " : " + exception.getMessage(), exception);
+            LOG.info("Failure trying to request url: " + request.url() + " : " + exception.getMessage(), exception);
         } finally {
             // Runs on every path; closeable is still null if the call failed before a response.
-            CloseUtils.closeQuietly(closeable);
+            Util.closeQuietly(closeable);
         }
         return redirect;
     }

@@ -133,7 +133,7 @@ public class NoteSyncHelper {
         notes.add(note);
         if (isBusiness) {
             Map<String, RemoteNotebook> notebooks = new HashMap<>();
-            RemoteNotebook remoteNotebook = account.getNotebookProvider().getNotebook(guidNotebook).c();
+            RemoteNotebook remoteNotebook = account.getNotebookProvider().getRemoteNotebook(guidNotebook).blockingGet();
             notebooks.put(remoteNotebook.getGuid(), remoteNotebook);
             LocalNoteStore.updateBusinessNotes2(context, account, notes, notebooks, (BusinessSession) session);
         } else if(isLinked) {
@@ -159,9 +159,9 @@ public class NoteSyncHelper {
                 // The refresh goes through the linked or personal path to match where the note
                 // lives.
                 if (isLinked) {
-                    account.getNoteProvider().refreshLinkedNote(guid);
+                    account.getNoteProvider().downloadLinkedNote(guid);
                 } else {
-                    account.getNoteProvider().refreshNote(guid, false);
+                    account.getNoteProvider().syncNote(guid, false);
                 }
             }
         }
@@ -209,7 +209,7 @@ public class NoteSyncHelper {
         }
 
         // See if we have permission to do updates
-        Permissions permissions = PermissionsHelper.getPermissions2(account, guid);
+        Permissions permissions = PermissionsHelper.getPermissions(account, guid);
         // Returns without throwing and without sending any broadcast.
         if (permissions.noUpdateContent) {
             log.error("user does not have permissions to update this note.");
@@ -262,14 +262,14 @@ public class NoteSyncHelper {
                 if (updateContentSession == 0) {
                     SyncService.uploadNote(account, true, session, clientHolder, guid, force);
                 } else if (updateContentSession == 1) {
-                    LinkedNotebook linkedNotebook = account.getNotebookProvider().getLinkedNotebookForNote(guid);
+                    LinkedNotebook linkedNotebook = account.getTagProvider().findNotebookForLinkedNote(guid);
                     EvernoteSession es = EvernoteService.getSession2(context, account.getAccountInfo());
                     // Type 1 expects the session itself to be a LinkedNoteStoreClient.
                     SyncService.uploadLinkedNote(account, linkedNotebook, true, (LinkedNoteStoreClient) session,
                         null, clientHolder, true, es, guid, force);
                 } else if (updateContentSession == 2) {
                     if(isLinked) {
-                        LinkedNotebook linkedNotebook = account.getNotebookProvider().getLinkedNotebookForNote(guid);
+                        LinkedNotebook linkedNotebook = account.getTagProvider().findNotebookForLinkedNote(guid);
                         EvernoteSession es = EvernoteService.getSession2(context, account.getAccountInfo());
                         // Type 2 with a linked note opens the linked notebook's own client and
                         // passes the chosen session alongside it.

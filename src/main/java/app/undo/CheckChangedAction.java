@@ -23,7 +23,7 @@ public class CheckChangedAction extends UndoAction {
     private boolean checkTo = false;
 
     public CheckChangedAction(RichViewGroup viewGroup, int viewIndex, boolean checkTo) {
-        super(ActionType.CheckChanged, true,  viewGroup.getViewGroupId(), false);
+        super(ActionType.CheckChanged, true,  viewGroup.getStableId(), false);
         this.checkTo = checkTo;
         this.viewIndex = viewIndex;
     }

@@ -17,7 +17,7 @@ public abstract class GroupAction extends UndoAction {
     public GroupAction(boolean added, int viewIndex, RichViewGroup viewGroup) {
         // Group actions are never marked as performed by the view; the id is taken from the group
         // itself.
-        super(added ? ActionType.GroupAdded : ActionType.GroupRemoved, false, viewGroup.getViewGroupId(), false);
+        super(added ? ActionType.GroupAdded : ActionType.GroupRemoved, false, viewGroup.getStableId(), false);
         this.added = added;
         this.viewIndex = viewIndex;
         // Only a removal snapshots the group up front. An added group leaves savedInstance null,

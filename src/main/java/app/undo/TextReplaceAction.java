@@ -45,7 +45,7 @@ public class TextReplaceAction extends UndoAction {
                              int fromSelectionPosition,
                              int toSelectionPosition,
                              int position, boolean mergeable) {
-        super(ActionType.TextReplace, true, viewGroup.getViewGroupId(), mergeable);
+        super(ActionType.TextReplace, true, viewGroup.getStableId(), mergeable);
         this.from = from;
         this.to = to;
         this.viewIndex = viewIndex;

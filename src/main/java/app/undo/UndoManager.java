@@ -35,7 +35,7 @@ public class UndoManager implements UndoState {
         listener.setViews(currentViews);
         ids.clear();
         for (RichViewGroup v : currentViews) {
-            ids.add(v.getId());
+            ids.add(v.getStableId());
         }
     }
 
@@ -312,7 +312,7 @@ public class UndoManager implements UndoState {
                 return false;
             }
             for (Bundle b : states) {
-                UndoAction ga = UndoAction.fromBundle(b);
+                UndoAction ga = UndoAction.restoreFromSavedInstance(b);
                 if (ga == null) {
                     actions.clear();
                     return false;

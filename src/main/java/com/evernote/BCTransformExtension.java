@@ -22,8 +22,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import logcat.AndroidLogger;
-import logging.Logger2;
+import logging2.TagLogger;
 
 /**
  * Process-wide singleton. getInstance hands it out and arms a latch; markReleased counts it down,
@@ -47,7 +46,7 @@ public final class BCTransformExtension extends BCTransform {
   private static ScanMode cachedMode;
   private static long lastReleaseTime;
   private static volatile BCTransformExtension instance;
-  private static final Logger2 LOG = new AndroidLogger(BCTransformExtension.class.getSimpleName());
+  private static final TagLogger LOG = TagLogger.forTag(BCTransformExtension.class.getSimpleName());
   /**
    * Quiet flags keyed by caller class name, filled by setCallerQuiet.
    */
@@ -207,7 +206,7 @@ public final class BCTransformExtension extends BCTransform {
           caller.getMethodName(), caller.getLineNumber());
     }
 
-    if (!NativeLoader.INSTANCE.isAvailable2()) {
+    if (!NativeLoader.INSTANCE.isAvailable()) {
       // library not correctly initialized: don't bother with BCTransformExtension
       LOG.warn("Warning: native library not available");
       return null;
@@ -232,7 +231,7 @@ public final class BCTransformExtension extends BCTransform {
         instance.waitForRelease(quiet);
       }
     } catch (InterruptedException ex) {
-      LOG.exception(ex, "Warning: waitForRelease failed");
+      LOG.warn("Warning: waitForRelease failed", ex);
       return null;
     }// try
     // The native handle was opened for the other GPU setting, so it is rebuilt.
@@ -261,7 +260,7 @@ public final class BCTransformExtension extends BCTransform {
         cachedMode = mode;
         LOG.debug("set mode %s", mode);
       } catch (Throwable e) {
-        LOG.exception(e, "Warning: setting mode failed");
+        LOG.warn("Warning: setting mode failed", e);
         return null;
       }// try
     } // if
@@ -291,7 +290,7 @@ public final class BCTransformExtension extends BCTransform {
     // Only the current singleton may create a helper here; a replaced instance uses whatever
     // helper it still holds.
     final EglHelper helper = getEglHelper(this == instance);
-    return helper == null || helper.releaseCurrent();
+    return helper == null || helper.makeNoneCurrent();
   }
 
   /**

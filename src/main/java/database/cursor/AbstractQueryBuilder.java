@@ -7,7 +7,7 @@ import java.util.Collection;
 import java.util.concurrent.Callable;
 
 import io.reactivex.Observable;
-import io.reactivex.Observer;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Single;
 
@@ -69,7 +69,7 @@ public abstract class AbstractQueryBuilder<Source, Queryable, Self extends Abstr
     public final <ResultT> Observable<ResultT> observe(final Queryable queryable, final CursorMapper<ResultT> cursorMapper) {
         return Observable.create(new ObservableOnSubscribe<ResultT>() {
             @Override
-            public void subscribe(Observer<ResultT> observer) throws Exception {
+            public void subscribe(ObservableEmitter<ResultT> observer) throws Exception {
                 // A fresh query runs for every subscription. The stream completes even when no
                 // rows match.
                 run(queryable).emitRows(cursorMapper, observer);

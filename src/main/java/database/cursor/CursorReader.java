@@ -7,7 +7,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import io.reactivex.Observer;
+import io.reactivex.Emitter;
 
 /**
  * Specifies how to read a {@link Cursor}. The cursor is always closed when you read from it.
@@ -93,10 +93,10 @@ public class CursorReader {
 
     /**
      * Emits all non-null cursor rows to an observer, then closes the cursor and completes the
-     * {@link Observer}'s stream.
+     * {@link Emitter}'s stream.
      */
     <ResultT> void emitRows(
-            CursorMapper<ResultT> cursorMapper, Observer<? super ResultT> observer) {
+            CursorMapper<ResultT> cursorMapper, Emitter<? super ResultT> observer) {
         try {
             if (isEmpty(cursor)) {
                 return;

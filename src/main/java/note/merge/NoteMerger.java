@@ -254,8 +254,8 @@ public class NoteMerger {
             // and search data are rebuilt.
             LocalNoteStore.clearSnippet(account, noteGuid);
             ProviderUtils.clearHtml(account, noteGuid, isLinked);
-            OfflineSearchQueries.markDirty2(account, noteGuid, "enml", null);
-            OfflineSearchQueries.markDirty2(account, noteGuid, "meta", null);
+            OfflineSearchQueries.markDirty(account, noteGuid, "enml", null);
+            OfflineSearchQueries.markDirty(account, noteGuid, "meta", null);
         } else {
             // A note whose content was never cached always counts as changed, even when the hashes
             // match.
@@ -339,7 +339,7 @@ public class NoteMerger {
         if (!isLinked) {
             LocalNoteStore.updateNote2(context, account, noteGuid, remote, remoteIsCached1, locationChanged, updateNote, userSession, noteStoreCache, 0, true);
             if (localOnlyContentChange) {
-                OfflineSearchQueries.markDirty2(account, noteGuid, "enml", null);
+                OfflineSearchQueries.markDirty(account, noteGuid, "enml", null);
             }
         } else {
             LocalNoteStore.updateLinkedNote(context, account, noteGuid, remote, remoteIsCached1, locationChanged, linkedNotebookGuid, linkedSession, linkedRestrictions, 0, true);

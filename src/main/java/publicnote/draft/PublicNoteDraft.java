@@ -77,7 +77,7 @@ public class PublicNoteDraft {
             }
 
             @Override
-            public NoteDraft.ConflictResponse onConflict(Note note) {
+            public NoteDraft.ConflictResponse startLoad(Note note) {
                 return NoteDraft.ConflictResponse.NO_RESPONSE;
             }
 
@@ -93,7 +93,7 @@ public class PublicNoteDraft {
             }
 
             @Override
-            public Uri createUri() throws IOException {
+            public Uri getUri() throws IOException {
                 // The timestamp gives each save its own file. The text written is noteBody after
                 // resource keys have been replaced by hashes.
                 File file = new File(ServiceLocator.file().getTempDirectory(), "public_note_" + System.currentTimeMillis() + ".xml");
@@ -217,7 +217,7 @@ public class PublicNoteDraft {
             if (listener != null) {
                 listener.onSaveStatus(0);
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             LOG.error("cancelCreateNote:: exception: " + e.getMessage());
         }
     }

@@ -97,7 +97,7 @@ public class IdentitiesProvider implements RecipientProvider {
                                 if (photoUrl == null) {
                                     // Every item gets a photo URL, falling back to the account's
                                     // default.
-                                    photoUrl = account.getShortcutHelper().getDefaultPhotoUrl();
+                                    photoUrl = account.getShortcutHelper().getDefaultPhotoUri();
                                 }
                                 recipient.avatarUrl = photoUrl;
                                 if (value != null) {

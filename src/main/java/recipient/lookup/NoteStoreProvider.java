@@ -7,7 +7,7 @@ import com.evernote.asynctask.GenericAsyncTask;
 import com.evernote.asynctask.Task;
 import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.NoteSession;
+import com.evernote.client.EvernoteSession;
 import com.evernote.client.NoteStoreCache;
 import com.evernote.messaging.recipient.RecipientItem;
 import com.evernote.messaging.ui.RecipientField;
@@ -35,7 +35,7 @@ public class NoteStoreProvider implements RecipientProvider {
             @Override
             public List<RecipientItem> call() throws Exception {
                 final long start = System.currentTimeMillis();
-                final NoteSession session = EvernoteService.getSession2(context, account.getAccountInfo());
+                final EvernoteSession session = EvernoteService.getSession2(context, account.getAccountInfo());
                 final NoteStoreCache conn = session.getSyncConnection();
                 List<Contact> evernoteContacts;
                 // The connection is closed even when findContacts throws.

@@ -4,10 +4,10 @@ import io.reactivex.internal.util.EndConsumerHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import rxbase.Observer2;
-import rxdisposables.DisposableSupport;
+import io.reactivex.Observer;
+import io.reactivex.internal.disposables.DisposableHelper;
 
-public abstract class DisposableObserverBase<T> implements Observer2<T>, io.reactivex.disposables.Disposable {
+public abstract class DisposableObserverBase<T> implements Observer<T>, io.reactivex.disposables.Disposable {
 
     final AtomicReference<io.reactivex.disposables.Disposable> disposable = new AtomicReference<io.reactivex.disposables.Disposable>();
 
@@ -22,13 +22,13 @@ public abstract class DisposableObserverBase<T> implements Observer2<T>, io.reac
 
     @Override
     public final void dispose() {
-        DisposableSupport.dispose(disposable);
+        DisposableHelper.dispose(disposable);
     }
 
     @Override
     public final boolean isDisposed() {
         // True only after dispose() has stored the DISPOSED marker.
-        return disposable.get() == DisposableSupport.DISPOSED;
+        return disposable.get() == DisposableHelper.DISPOSED;
     }
 
     protected void onStart() {

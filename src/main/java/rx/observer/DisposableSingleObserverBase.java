@@ -4,10 +4,10 @@ import io.reactivex.internal.util.EndConsumerHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import rxbase.SingleObserver2;
-import rxdisposables.DisposableSupport;
+import io.reactivex.SingleObserver;
+import io.reactivex.internal.disposables.DisposableHelper;
 
-public abstract class DisposableSingleObserverBase<T> implements SingleObserver2<T>, io.reactivex.disposables.Disposable {
+public abstract class DisposableSingleObserverBase<T> implements SingleObserver<T>, io.reactivex.disposables.Disposable {
 
     final AtomicReference<io.reactivex.disposables.Disposable> disposable = new AtomicReference<io.reactivex.disposables.Disposable>();
 
@@ -22,13 +22,13 @@ public abstract class DisposableSingleObserverBase<T> implements SingleObserver2
 
     @Override
     public final void dispose() {
-        DisposableSupport.dispose(disposable);
+        DisposableHelper.dispose(disposable);
     }
 
     @Override
     public final boolean isDisposed() {
         // Reports true only once dispose() has replaced the reference with DISPOSED.
-        return disposable.get() == DisposableSupport.DISPOSED;
+        return disposable.get() == DisposableHelper.DISPOSED;
     }
 
     protected void onStart() {

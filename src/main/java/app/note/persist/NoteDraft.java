@@ -221,7 +221,7 @@ public abstract class NoteDraft {
      * Opens the note's ENML. With fromDraft set, the draft content is read when there is one;
      * otherwise, and when there is no draft, the note's own content.
      */
-    protected Reader openContentReader(boolean fromDraft) throws IOException {
+    public Reader openContentReader(boolean fromDraft) throws IOException {
         InputStream in;
         File draftFile = new File(getDraftPath2(), "content.enml");
         if (fromDraft && draftFile.exists()) {

@@ -76,7 +76,7 @@ public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
                     String updatedGuid = EvernoteService.findUpdatedGuid(account, oldGuid, 0);
                     if (!oldGuid.equals(updatedGuid)) {
                         // unlock the old guid and lock the new guid
-                        EditLockManager.getInstance().unlockEditing(oldGuid);
+                        EditLockManager.getInstance().unlockEditing2(oldGuid);
                         // Reassigning guid makes the finally block unlock the new guid and records
                         // the new guid in the result.
                         guid = updatedGuid;
@@ -86,7 +86,7 @@ public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
                     }
 
                     // skip if user doesn't have permission to delete
-                    if(PermissionsHelper.getPermissions(account, noteListCursor.getNotebookGuid(0)).deleteRestricted) {
+                    if(PermissionsHelper.getPermissions(account, noteListCursor.getNotebookGuid(0)).noDelete) {
                         log.debug("doInBackground - no permission to delete note; skipping");
                         // This still runs both finally blocks (unlock and close), but the guid
                         // goes into neither list.
@@ -102,7 +102,7 @@ public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
                 } finally {
                     try {
                         // The old guid, if replaced, was already unlocked above.
-                        EditLockManager.getInstance().unlockEditing(guid);
+                        EditLockManager.getInstance().unlockEditing2(guid);
                     } catch (Exception e2) {
                         log.error("doInBackground - exception thrown unlocking note for editing: ", e2);
                     }

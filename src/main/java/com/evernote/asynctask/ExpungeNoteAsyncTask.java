@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.NoteSession;
+import com.evernote.client.EvernoteSession;
 import com.evernote.client.NoteStoreCache;
 import com.evernote.util.DialogHelper;
 
@@ -110,7 +110,7 @@ public class ExpungeNoteAsyncTask extends MultiNoteAsyncTask {
 
         NoteStoreCache syncConnection = null;
         try {
-            NoteSession session = EvernoteService.getSessionForAccount(account);
+            EvernoteSession session = EvernoteService.getSessionForAccount(account);
             syncConnection = session.getSyncConnection();
 
             // Expunge in batches of 100 notes

@@ -246,8 +246,8 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
 
                         //Updating fields which track note's size
                         long noteSizeInBytes = request.account.getSearchHelper().getNoteSize(guid);
-                        request.account.getNotebookProvider().updateNotebookSize(request.sourceNotebookGuid, -noteSizeInBytes);
-                        request.account.getNotebookProvider().updateNotebookSize(request.newNotebookGuid, noteSizeInBytes);
+                        request.account.getNotebookProvider().adjustNotebookSize(request.sourceNotebookGuid, -noteSizeInBytes);
+                        request.account.getNotebookProvider().adjustNotebookSize(request.newNotebookGuid, noteSizeInBytes);
                     }
                 }
 

@@ -227,7 +227,7 @@ public class MoveNotePreCheckAsyncTask extends AsyncTask<Void, Void, MoveNotePre
             // example, a business source with 2 shares gives 2 > 1, so it warns; a personal source
             // warns on any share.
             if (!shouldWarn) {
-                shouldWarn = account.getNotebookProvider().getNotebookShares(sourceNotebookGuid).size() > length;
+                shouldWarn = account.getNotebookProvider().getShareRecipients(sourceNotebookGuid).size() > length;
             }
         } catch (Exception ex) {
             LOG.error("Failed to find out more information about the source & target notebooks", ex);

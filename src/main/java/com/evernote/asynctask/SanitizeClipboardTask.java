@@ -287,8 +287,8 @@ public abstract class SanitizeClipboardTask
                                 String value = xpp.getAttributeValue(i);
                                 if ("src".equals(attribute)) {
                                     remoteUrl.src = value;
-                                    if ((remoteUrl.src != null && remoteUrl.src.startsWith(ScannableUris.CONTENT_URI.toString()))
-                                            || (remoteUrl.src != null && remoteUrl.src.startsWith("content://" + SharingContentProvider.AUTHORITY))) {
+                                    if ((remoteUrl.src != null && remoteUrl.src.startsWith(ScannableUris.contentUri.toString()))
+                                            || (remoteUrl.src != null && remoteUrl.src.startsWith("content://" + SharingContentProvider.authority))) {
                                         noteLinks.add(remoteUrl);
                                     } else if (remoteUrl.src != null && remoteUrl.src.startsWith("file")) {
                                         localFileUrl.add(remoteUrl);
@@ -487,7 +487,7 @@ public abstract class SanitizeClipboardTask
             for (ResourceReference fileRef : fileUrls) {
                 File tmpFile = createTempFileWithExtension(fileRef);
                 String srcUrl;
-                if (AppHelper.isFileUriString(fileRef.src)) {
+                if (AppHelper.isFileUri(fileRef.src)) {
                     srcUrl = fileRef.src.substring(7); // file://
                 } else {
                     srcUrl = fileRef.src;
@@ -511,7 +511,7 @@ public abstract class SanitizeClipboardTask
                 }
 
                 if (fileRef.fileName != null) {
-                    attachment.originalFileName = fileRef.fileName;
+                    attachment.fileName = fileRef.fileName;
                 }
 
                 if (fileRef.hash != null && failedToCopyFile) {

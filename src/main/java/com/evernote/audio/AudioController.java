@@ -61,6 +61,15 @@ public class AudioController {
         }
     }
 
+    /**
+     * Frees the service's player; the owner calls it when its screen is destroyed.
+     */
+    public void release() {
+        if (checkService("release()")) {
+            service.releasePlayer();
+        }
+    }
+
     void togglePlay() {
         if (checkService("togglePlay()")) {
             playing = service.togglePlay();

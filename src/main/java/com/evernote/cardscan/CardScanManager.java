@@ -24,7 +24,7 @@ import com.evernote.cardscan.socialsearch.SocialEmail;
 import com.evernote.cardscan.socialsearch.SocialEntry;
 import com.evernote.cardscan.socialsearch.SocialSearchManager;
 
-import linkedin.LinkedInException;
+import linkedinapi.LinkedInException;
 
 import logging2.TagLogger;
 

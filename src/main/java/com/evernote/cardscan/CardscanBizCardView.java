@@ -38,8 +38,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import linkedin.LinkedInProfile;
-import linkedin.SearchResult;
+import linkedinapi.LinkedInProfile;
+import linkedinapi.LinkedInError;
 import logging2.TagLogger;
 import app.account.ThumbnailLoader;
 
@@ -164,7 +164,7 @@ public class CardscanBizCardView extends FrameLayout {
         row.setVisibility(8);
         this.helper.getSocialSearchManager().fetchLinkedInProfileAsync(linkedInUrl, new SocialSearchManager.ProfileCallback() {
             @Override
-            public void onProfileResult(LinkedInProfile profile, SearchResult result) {
+            public void onProfileResult(LinkedInProfile profile, LinkedInError result) {
                 if (result != null) {
                     CardscanBizCardView.log.error(result.errorMessage);
                 } else if (profile != null) {

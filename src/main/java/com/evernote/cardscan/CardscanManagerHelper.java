@@ -18,7 +18,7 @@ import result.AccountLimitsException;
 import result.AuthInfo;
 import result.ErrorCode;
 import logging2.TagLogger;
-import linkedin.SearchResult;
+import linkedinapi.LinkedInError;
 import api.rpc.OAuthCredential;
 
 /**
@@ -184,7 +184,7 @@ public final class CardscanManagerHelper {
         final CardScanManager manager = createCardscanManager(context, account);
         manager.getSocialSearchManager().authorize(contactId, new SocialSearchManager.AuthCallback() {
             @Override
-            public void onAuthResult(final boolean success, final SearchResult result) {
+            public void onAuthResult(final boolean success, final LinkedInError result) {
                 // The background refresh is started before the caller's callback runs.
                 manager.refreshSocialSearchInBackground();
                 callback.onAuthResult(success, result);

@@ -15,9 +15,11 @@ import com.evernote.R;
 import com.evernote.PreferenceStore.TypedKey;
 import com.evernote.PreferenceStore.ValueType;
 import com.evernote.ui.helper.SyncStatus;
+import com.obnevio.privacy.PrivacyPolicy;
 
 import java.util.List;
 
+import app.selroria.PreferenceHelper;
 import login.LoginInfo;
 import account3.BusinessRole;
 import account3.LinkedNotebookSync;
@@ -385,6 +387,17 @@ public abstract class AppAccountInfo {
      */
     public boolean isWebSocketEnabled() {
         return !android.text.TextUtils.isEmpty(getWebSocketUrl());
+    }
+
+    /**
+     * The user still has to accept the privacy terms for this account: the agreement flag of its
+     * account type (the plain one for domestic profiles, the "_en" one otherwise) is unset, or the
+     * configured terms version is newer than the agreed one.
+     */
+    public boolean isPrivacyPending() {
+        boolean agreed = PreferenceHelper.INSTANCE.getBoolean(
+                isChinaProfile() ? "sp_privacy_policy_is_agree" : "sp_privacy_policy_is_agree_en", false);
+        return !agreed || PrivacyPolicy.isPrivacyChanged();
     }
 
     /**

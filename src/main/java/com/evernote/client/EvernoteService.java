@@ -2183,9 +2183,9 @@ public class EvernoteService extends EvernoteJobIntentService {
 
             SyncService.saveUserInfo(session, Evernote.getAppContext(), session.getUser());
 
-            PromotionUtils.refresh(account);
+            PromotionUtils.refreshAndSaveMarketingInfo(account);
 
-            PromotionUtils.refreshImportable(account);
+            PromotionUtils.refreshAndSaveMarketingCard(account);
 
             accountInfo.setLoginChannels(user.getLoginChannels());
 
@@ -2317,9 +2317,9 @@ public class EvernoteService extends EvernoteJobIntentService {
         StartupTasks.getInstance().run();
 
         CollectManager collectManager = CollectManager.create(this);
-        // The collect scan runs immediately only when nothing has been collected yet.
-        if (collectManager.getStats().getCount() == 0) {
-            collectManager.scan(ScanType.IMMEDIATELY, Collections.<String>emptyList());
+        // The collect upload runs immediately only when its job has never run yet.
+        if (collectManager.getStorage().getJobRunCount() == 0) {
+            collectManager.scheduleUpload(ScanType.IMMEDIATELY, Collections.<Uri>emptyList());
         }
         CloudSyncService.Companion.startSync();
         MagicPref.setBoolean(this, "SAVE_TO_YXBJ", true);
@@ -2341,8 +2341,8 @@ public class EvernoteService extends EvernoteJobIntentService {
         }
 
         try {
-            PromotionUtils.refresh(account);
-            PromotionUtils.refreshImportable(account);
+            PromotionUtils.refreshAndSaveMarketingInfo(account);
+            PromotionUtils.refreshAndSaveMarketingCard(account);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2470,7 +2470,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         account.shortcuts().reset();
         account.getLocalSettings().reset();
         SmartNotebookSettingsActivity.SmartTagList.clearCache();
-        account.getSessionData().clear();
+        account.getSyncLimitHelper().reset();
         account.getUiState().clear();
 
         LOG.debug("resetPreferences(): getting SplitTesting instance");

@@ -659,7 +659,7 @@ public class EvernoteSession extends BaseSession {
             return null;
         }
 
-        String linkedNbGuid = account.getSearchHelper().getLinkedNotebookGuid(velviTraShareNoteGuid);
+        String linkedNbGuid = account.getNoteFilterHelper().getSpaceNoteStoreUrl(velviTraShareNoteGuid);
         if (!TextUtils.isEmpty(linkedNbGuid)) {
             return getOrCreateSingleSession(linkedNbGuid, velviTraShareNoteGuid, true);
         }
@@ -672,7 +672,7 @@ public class EvernoteSession extends BaseSession {
             return null;
         }
 
-        String linkedNbGuid = account.getNoteFilterHelper().findLinkedNbGuidForSpaceId(spaceId);
+        String linkedNbGuid = account.getNoteFilterHelper().getNoteStoreUrlForGuid(spaceId);
         if (!TextUtils.isEmpty(linkedNbGuid)) {
             return getOrCreateSingleSession(linkedNbGuid, null, true);
         }
@@ -804,7 +804,7 @@ public class EvernoteSession extends BaseSession {
         if (account == null) {
             return null;
         }
-        String linkedNbGuid = account.getSearchHelper().getLinkedNotebookGuid(noteGuid);
+        String linkedNbGuid = account.getNoteFilterHelper().getAttachmentStoreUrl(noteGuid);
         if (!TextUtils.isEmpty(linkedNbGuid)) {
             return getOrCreateSingleSession(linkedNbGuid, noteGuid, false);
         }

@@ -3,7 +3,7 @@ package com.evernote.context;
 import android.os.Bundle;
 
 import com.evernote.client.Account2;
-import com.evernote.ui.helper.NoteTypes.NoteType;
+import com.evernote.ui.helper.NoteListCursor.AccountType;
 import analytics3.AnalyticsField;
 import app.notestore.RelatedResult;
 import account3.Note;
@@ -27,7 +27,7 @@ public class ContextItemWrapper {
     private RelatedContent relatedContent;
     private Note note = null;
     private boolean linked;
-    private NoteType sourceType;
+    private AccountType sourceType;
     /**
      * The one-based position in the combined list built by generateContextItemWrapperList.
      */
@@ -44,7 +44,7 @@ public class ContextItemWrapper {
         this.rank = rank;
     }
 
-    public ContextItemWrapper(Note note, boolean linked, NoteType noteType, int rank) {
+    public ContextItemWrapper(Note note, boolean linked, AccountType noteType, int rank) {
         this.note = note;
         this.linked = linked;
         this.sourceType = noteType;
@@ -62,7 +62,7 @@ public class ContextItemWrapper {
         ArrayList<ContextItemWrapper> wrapperList = new ArrayList<>();
 
         // Both maps are keyed by note GUID and read for each note below.
-        HashMap<String, NoteType> notesSourceTypeMap = RelatedContentManager.removeNotesOfUnknownType(account, relatedResult);
+        HashMap<String, AccountType> notesSourceTypeMap = RelatedContentManager.removeNotesOfUnknownType(account, relatedResult);
         HashMap<String, Boolean> notesLinkedMap = RelatedContentManager.getNoteLinkedStateMap(account, relatedResult);
 
         // Each iterator is shared by both rounds, so the second round continues where the first
@@ -117,7 +117,7 @@ public class ContextItemWrapper {
      * Moves up to numItems items from the shared iterator. The maps are read only when c is
      * Note.class, and addRelatedContent passes null for them.
      */
-    private static <T> void transferToList(Iterator<T> iterator, List<ContextItemWrapper> wrapperList, int numItems, HashMap<String, NoteType> sourceTypeMap, HashMap<String, Boolean> linkedMap, Class<T> c) {
+    private static <T> void transferToList(Iterator<T> iterator, List<ContextItemWrapper> wrapperList, int numItems, HashMap<String, AccountType> sourceTypeMap, HashMap<String, Boolean> linkedMap, Class<T> c) {
         int counter;
 
         ContextItemWrapper wrapper;
@@ -236,7 +236,7 @@ public class ContextItemWrapper {
         }
 
 
-        return sourceType == NoteType.BUSINESS;
+        return sourceType == AccountType.BUSINESS;
     }
 
     public boolean isLinked() {

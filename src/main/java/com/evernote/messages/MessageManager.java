@@ -1259,7 +1259,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
 
         LinearLayout newHolderView = null;
         // getBestCards2 has already changed card states before validity is checked.
-        if (cards == null || cards.size() == 0 || !account.isValid())
+        if (cards == null || cards.size() == 0 || !account.isInvalidated())
             return newHolderView;
 
         newHolderView = new LinearLayout(appContext);

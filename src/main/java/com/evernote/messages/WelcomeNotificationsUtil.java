@@ -18,6 +18,7 @@ import com.evernote.notifications.ENNotificationsBuilder;
 import com.evernote.util.DateUtil2;
 import com.evernote.util.Log2;
 import com.evernote.util.ServiceLocator;
+import com.evernote.util.SystemUtils;
 import com.evernote.util.UsageSessionTracker;
 
 import app.common.support.PendingIntentFlags;
@@ -257,7 +258,7 @@ public class WelcomeNotificationsUtil implements CardNotificationHandler {
             Log2.logIfDebug(LOGGER, "Checking if it's the day to show notification " + type);
             // Only the camera notification is handled here; any other id returns false.
             if(type.getNotificationId() == 23){
-                    return ServiceLocator.features().isCameraEnabled(Evernote.isMainProcess()) && onDaySinceRegistration(account, CAMERA_NOTIFY_DAY);
+                    return ServiceLocator.features().isCameraEnabled(!SystemUtils.getAppStartComponent().getForked()) && onDaySinceRegistration(account, CAMERA_NOTIFY_DAY);
 
             }
         }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.evernote.Evernote;
 import com.evernote.android.edam.HashUtil;
 import com.evernote.client.Account2;
-import com.evernote.client.AccountInfo;
+import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.UsnStore;
 import com.evernote.provider.NoteFileCache;
@@ -472,7 +472,7 @@ public class OfflineSearchQueries {
 
             // The old guid is removed from the app index first. updateSearchIndex re-adds the note
             // under newGuid only if at least one row was moved.
-            AppIndexUtil.getInstance().removeNote(account, oldGuid);
+            AppIndexUtil.getInstance().removeNoteByGuid(account, oldGuid);
 
             String selection = "note_guid=?";
             String[] args = new String[]{oldGuid};
@@ -769,7 +769,7 @@ public class OfflineSearchQueries {
     public static void deleteNote2(@NonNull Account2 account, String noteGuid) {
         final long t = System.currentTimeMillis();
         // The app index entry is removed even when offline search is disabled.
-        AppIndexUtil.getInstance().removeNote(account, noteGuid);
+        AppIndexUtil.getInstance().removeNoteByGuid(account, noteGuid);
 
         if (!SearchUtils.isOfflineSearchEnabled()) {
             return;
@@ -906,11 +906,11 @@ public class OfflineSearchQueries {
         if (noteGuid != null) {
             final int rowsDeleted = account.getAccountFacade().delete(ScannableUris.SearchIndex.uri, "note_guid=?", new String[]{noteGuid});
             if (rowsDeleted > 0) {
-                AppIndexUtil.getInstance().removeNote(account, noteGuid);
+                AppIndexUtil.getInstance().removeNoteByGuid(account, noteGuid);
             }
         } else {
             account.getAccountFacade().delete(ScannableUris.SearchIndex.uri, null, null);
-            AppIndexUtil.getInstance().removeAll();
+            AppIndexUtil.getInstance().removeAllNotes(account);
         }
     }
 
@@ -1094,7 +1094,7 @@ public class OfflineSearchQueries {
                             "note_guid", "hash", "length"}, "guid =?", new String[]{hash}, null);
 
             if (cursor != null && cursor.moveToFirst()) {
-                ResourceType recoType = ResourceType.Companion.lookup(cursor.getInt(0));
+                ResourceType recoType = ResourceType.Companion.fromValue(cursor.getInt(0));
                 if (recoType == null) {
                     recoType = ResourceType.NONE;
                 }
@@ -1118,7 +1118,7 @@ public class OfflineSearchQueries {
                             "note_guid", "hash", "length"}, "guid =?", new String[]{hash}, null);
 
             if (cursor != null && cursor.moveToFirst()) {
-                ResourceType recoType = ResourceType.Companion.lookup(cursor.getInt(0));
+                ResourceType recoType = ResourceType.Companion.fromValue(cursor.getInt(0));
                 if (recoType == null) {
                     recoType = ResourceType.NONE;
                 }
@@ -1193,7 +1193,7 @@ public class OfflineSearchQueries {
      * @return SQL string that can be used by the client to retrieve the notes that have an intersection with the given
      * SearchTerms, or null when the search index is not ready
      */
-    public static String getOfflineSearchQuery2(Context context, String searchInput, AccountInfo info) {
+    public static String getOfflineSearchQuery2(Context context, String searchInput, AppAccountInfo info) {
 
         if (!Evernote.isRestrictedBuild()) {
             logger.info("getOfflineSearchQuery()::searchInput=" + searchInput);

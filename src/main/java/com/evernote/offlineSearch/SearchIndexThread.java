@@ -421,7 +421,7 @@ public class SearchIndexThread extends Thread {
                         noteGuid = cachedResCursor.getString(1);
                         // An unknown has_recognition code becomes NONE rather than null before the
                         // keyword lookup.
-                        resourceType = ResourceType.Companion.lookup(cachedResCursor.getInt(4));
+                        resourceType = ResourceType.Companion.fromValue(cachedResCursor.getInt(4));
                         if (resourceType == null) {
                             resourceType = ResourceType.NONE;
                         }
@@ -501,7 +501,7 @@ public class SearchIndexThread extends Thread {
                             return;
                         }
                         noteGuid = cachedResCursor.getString(1);
-                        resourceType = ResourceType.Companion.lookup(cachedResCursor.getInt(4));
+                        resourceType = ResourceType.Companion.fromValue(cachedResCursor.getInt(4));
                         if (resourceType == null) {
                             resourceType = ResourceType.NONE;
                         }

@@ -17,7 +17,7 @@ import androidx.annotation.WorkerThread;
 
 import com.evernote.Evernote;
 import com.evernote.android.edam.HashUtil;
-import com.evernote.android.edam.NoteResourceResolver;
+import com.evernote.android.edam.ResourceStoreImpl;
 import com.evernote.android.edam.ScaledNoteRenderer;
 import com.evernote.android.edam.ThumbnailUrls;
 import com.evernote.client.Account2;
@@ -27,7 +27,7 @@ import com.evernote.client.MessagesModule;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.LocalNoteStore;
-import com.evernote.client.SharedNoteSession;
+import com.evernote.client.SessionNoteClient;
 import com.evernote.client.SingleNoteShareClient;
 import com.evernote.client.NoteStoreCache;
 import com.evernote.client.SyncService;
@@ -967,9 +967,9 @@ public abstract class NoteFileCache {
                         BaseXmlParser baseXmlParser = new BaseXmlParser();
                         NoteRenderer noteRenderer = null;
                         if(scaled) {
-                            noteRenderer = new ScaledNoteRenderer(new NoteResourceResolver(context, resources, isLinkedNote, account), new ThumbnailUrls(context), previewSize);
+                            noteRenderer = new ScaledNoteRenderer(new ResourceStoreImpl(context, resources, isLinkedNote, account), new ThumbnailUrls(context), previewSize);
                         } else {
-                            noteRenderer = new DefaultNoteRenderer(new NoteResourceResolver(context, resources, isLinkedNote, account), new ThumbnailUrls(context));
+                            noteRenderer = new DefaultNoteRenderer(new ResourceStoreImpl(context, resources, isLinkedNote, account), new ThumbnailUrls(context));
                         }
                         // Estimates the HTML as 1.3 times the ENML size. For example, a
                         // 10,000-byte ENML gives a 13,000-char buffer. From 50,413 bytes up the
@@ -1216,22 +1216,22 @@ public abstract class NoteFileCache {
                                  boolean isLinkedNote) throws Exception {
             NoteStoreCache connection = null;
             if(isLinkedNote) {
-                UriQueries.UriQueryBuilder linkedNoteQueryBuilder =
-                        UriQueries.uriQuery(ScannableUris.LinkedNotebooks.linkedNotebooksUri)
-                                .withMode(SyncService.LINKED_NOTEBOOK_COLUMNS);
+                ProviderQueries.UriQueryBuilder linkedNoteQueryBuilder =
+                        ProviderQueries.uriQuery(ScannableUris.LinkedNotebooks.linkedNotebooksUri)
+                                .setProjection(SyncService.LINKED_NOTEBOOK_COLUMNS);
 
                 if(localNotebookGuid == null) {
                     linkedNoteQueryBuilder
-                            .where("guid=(SELECT linked_notebook_guid FROM linked_notes WHERE guid=?)")
-                            .withArgs(noteGuid);
+                            .setSelection("guid=(SELECT linked_notebook_guid FROM linked_notes WHERE guid=?)")
+                            .setSelectionArgs(noteGuid);
                 } else {
                     linkedNoteQueryBuilder
                             .whereEquals("guid", localNotebookGuid);
                 }
 
                 LinkedNotebook linkedNotebook = linkedNoteQueryBuilder.buildFor(account)
-                        .withOrder(SyncService.LINKED_NOTEBOOK_CONVERTER)
-                        .getResult();
+                        .first(SyncService.LINKED_NOTEBOOK_CONVERTER)
+                        .orNull();
 
                 if(linkedNotebook == null) {
                     throw new Exception(context.getString(2131890267));
@@ -1243,7 +1243,7 @@ public abstract class NoteFileCache {
                     connection = evernoteLinkedSession.getSyncConnection();
 
                     Note note = evernoteLinkedSession.getNote(connection, noteGuid, false, false, false, false);
-                    NotebookRestrictions restrictions = (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(account, linkedNotebook.getGuid()).getValue();
+                    NotebookRestrictions restrictions = (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(account, linkedNotebook.getGuid()).blockingGet();
 
                     List<Note> notes = new ArrayList<Note>();
                     notes.add(note);
@@ -1385,7 +1385,7 @@ public abstract class NoteFileCache {
 
                     Uri targetUri = isLinkedNote
                             ? ScannableUris.LinkedNotes.linkedNotesUri
-                            : ScannableUris.Notes.NOTES_URI;
+                            : ScannableUris.Notes.notesUri;
                     account.getSyncClock().update(targetUri, values,
                             "guid=?",
                             new String[]{guid});
@@ -1464,7 +1464,7 @@ public abstract class NoteFileCache {
 
                 Note note = evernoteLinkedSession.getNote(connection, noteGuid, false,
                         false, false, false);
-                NotebookRestrictions restrictions = (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(account, linkedNotebook.getGuid()).getValue();
+                NotebookRestrictions restrictions = (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(account, linkedNotebook.getGuid()).blockingGet();
 
                 // The local note is rewritten only when the server USN is newer. The content sync
                 // in applyNoteRecord runs either way.
@@ -1677,14 +1677,14 @@ public abstract class NoteFileCache {
             } catch(Exception e) {
                 EvernoteProvider.log.error("Failed to download note, guid: " + noteGuid, e);
 
-                if(baseSession instanceof SharedNoteSession) {
+                if(baseSession instanceof SessionNoteClient) {
                     return false;
                 }
 
                 Cursor cursor = null;
                 try {
                     com.evernote.provider.NoteQueryHelper writeableSupplier = account.getTagProvider();
-                    cursor = writeableSupplier.query(ScannableUris.Notes.NOTES_URI,
+                    cursor = writeableSupplier.query(ScannableUris.Notes.notesUri,
                             null,
                             "guid =? ",
                             new String[]{noteGuid},
@@ -1776,7 +1776,7 @@ public abstract class NoteFileCache {
 
                 if (cursor != null && cursor.moveToFirst()) {
                     resourceGuid = cursor.getString(0);
-                    resourceType = ResourceType.Companion.lookup(cursor.getInt(2));
+                    resourceType = ResourceType.Companion.fromValue(cursor.getInt(2));
                 }
             } catch(Exception e) {
                 // a failed lookup keeps whatever was read so far

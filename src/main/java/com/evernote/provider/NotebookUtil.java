@@ -1046,7 +1046,7 @@ public abstract class NotebookUtil {
 
         @Override
         public NotebookListDao.NotebookListResult findNotebookByName(String lowerCaseName, int onlyAppCount, boolean allowSingle) throws Exception {
-            return notebookHelper.findByName(lowerCaseName, onlyAppCount, allowSingle);
+            return notebookHelper.filterBusinessNotebooks(lowerCaseName, onlyAppCount, allowSingle);
         }
 
         @Override
@@ -1076,7 +1076,7 @@ public abstract class NotebookUtil {
 
         @Override
         public NotebookListDao.NotebookListResult findNotebookByNameWithFlags(String lowerCaseName, int onlyAppCount, boolean allowSingle, boolean onlyAppCreatableNbs) throws Exception {
-            return notebookHelper.findByNameWithFlags(lowerCaseName, onlyAppCount, allowSingle, onlyAppCreatableNbs);
+            return notebookHelper.filterNotebooks(lowerCaseName, onlyAppCount, allowSingle, onlyAppCreatableNbs);
         }
 
         @Override
@@ -1098,7 +1098,7 @@ public abstract class NotebookUtil {
 
         @Override
         public NotebookListDao.NotebookListResult findNotebookByNameAndType(String lowerCaseName, int onlyAppCount) throws Exception {
-            return notebookHelper.findByNameAndType(lowerCaseName, onlyAppCount);
+            return notebookHelper.filterPersonalNotebooks(lowerCaseName, onlyAppCount);
         }
 
         @Override
@@ -2102,7 +2102,7 @@ public abstract class NotebookUtil {
 
         @Override
         public synchronized NotebookListDao.NotebookListResult getNotebookDetails(int onlyAppCount, boolean allowPersonalNotebook, boolean filterPersonalNb, boolean onlyAppCreatableNbs) throws Exception {
-            return notebookHelper.getNotebookDetails(onlyAppCount, allowPersonalNotebook, filterPersonalNb, onlyAppCreatableNbs);
+            return notebookHelper.queryNotebooksWithCounts(onlyAppCount, allowPersonalNotebook, filterPersonalNb, onlyAppCreatableNbs);
         }
 
         @Override
@@ -2130,7 +2130,7 @@ public abstract class NotebookUtil {
 
         @Override
         public Map<Integer, AvatarEntry> getNotebookAvatars(Context context, String nbGuid, boolean isBusiness) {
-            return notebookHelper.getNotebookAvatars(context, nbGuid, isBusiness);
+            return notebookHelper.getRecentEditors(context, nbGuid, isBusiness);
         }
 
         @NonNull
@@ -2489,7 +2489,7 @@ public abstract class NotebookUtil {
         @Override
         @NonNull
         public NotebookListDao.NotebookListResult getNotebookByType(int onlyAppCount, String startsWith, String exclude) throws Exception {
-            return notebookHelper.getNotebookByType(onlyAppCount, startsWith, exclude);
+            return notebookHelper.getStackNotebooks(onlyAppCount, startsWith, exclude);
         }
 
         public boolean hasMatchingNotebookWrapper(String name, boolean includeBusiness, boolean allowDuplicate) {
@@ -2838,14 +2838,14 @@ public abstract class NotebookUtil {
                 try {
                     session = new NotebookSession(Evernote.getAppContext(), account, notebookGuid, isLinked);
                     LOG.debug("Notebook is shared. Calling #getNotebookShares to get recipients info");
-                    sharingInfo = session.fetchSharingInfo();
+                    sharingInfo = session.getSharingInfo();
                 } catch (Exception e) {
                     LOG.error("Failed to get notebook shares", e);
                     return;
                 } finally {
                     // The session is closed whether or not fetching the sharing info succeeded.
                     if (session != null) {
-                        session.close();
+                        session.syncNow();
                     }
                 }
 
@@ -2864,7 +2864,7 @@ public abstract class NotebookUtil {
                             }
                             if (recipient.getType() == UserIdentityType.IDENTITYID) {
                                 long identityId = invitation.getRecipientUserIdentity().getLongIdentifier();
-                                int userId = account.getShortcutHelper().findUserIdByIdentity(identityId);
+                                int userId = account.getShortcutHelper().getUserIdForIdentity(identityId);
                                 // prefer a known local user id over the identity id
                                 if (userId > 0) {
                                     userIds.add(userId);
@@ -3111,7 +3111,7 @@ public abstract class NotebookUtil {
 
         @Override
         public NotebookListDao.NotebookListResult getNotebookByTypeFull(int onlyAppCount, boolean allowPersonalNotebook, boolean filterPersonalNb, boolean onlyAppCreatableNbs) throws Exception {
-            return notebookHelper.getNotebookByTypeFull(onlyAppCount, allowPersonalNotebook, filterPersonalNb, onlyAppCreatableNbs);
+            return notebookHelper.queryNotebooks(onlyAppCount, allowPersonalNotebook, filterPersonalNb, onlyAppCreatableNbs);
         }
 
         @Override
@@ -3273,7 +3273,7 @@ public abstract class NotebookUtil {
 
         @Override
         public NotebookListDao.NotebookListResult findNotebookByNameType(String lowerCaseName, int onlyAppCount) throws Exception {
-            return notebookHelper.findByName(lowerCaseName, onlyAppCount, false);
+            return notebookHelper.filterBusinessNotebooks(lowerCaseName, onlyAppCount, false);
         }
 
         @Override

@@ -63,11 +63,11 @@ public class ProviderQueries {
         }
 
         public Cursor queryCursor(final Account2 account) {
-            return account != null && account.isInvalidated() ? query(account.getTagProvider()) : null;
+            return account != null && account.isInvalidated() ? queryCursor(account.getTagProvider()) : null;
         }
 
         @Override
-        public Cursor query(final NoteQueryHelper database) {
+        public Cursor queryCursor(final NoteQueryHelper database) {
             return  database.query(source, projection, selection, selectionArgs, sortOrder);
         }
     }
@@ -147,7 +147,7 @@ public class ProviderQueries {
         }
 
         @Override
-        public Cursor query(final SQLiteDatabase database) {
+        public Cursor queryCursor(final SQLiteDatabase database) {
             // Reached through emptyQuery; with no database, the result is a null cursor.
             if (database == null) {
                 return null;

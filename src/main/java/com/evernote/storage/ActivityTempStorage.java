@@ -103,7 +103,7 @@ public class ActivityTempStorage {
         if (userId != 0) {
             try {
                 return new File(ServiceLocator.file().
-                    getUserDataDir(userId, false), getStateFolderName(aStorageType));
+                    getResourceDirectory(userId, false), getStateFolderName(aStorageType));
             } catch (FileNotFoundException e) {
                 LOG.error("getStorageFolder(): error: ", e);
             }

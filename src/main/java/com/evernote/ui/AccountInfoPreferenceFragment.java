@@ -58,7 +58,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
 
     // Shows an error dialog and returns true when the action is blocked
     private boolean checkOfflineBlocked() {
-        if(AppHelper.isOfflineBlocked(activity)) {
+        if(AppHelper.isNetworkUnreachable(activity)) {
             activity.dialogMessage = activity.getString(2131888523);
             activity.showDialog(13);
             return true;
@@ -79,7 +79,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
 
         // Returning here skips setupExpungePreference, so an invalid account never gets the delete
         // click listener. The zero transition makes the activity close without animation.
-        if (!getAccount().isValid()) {
+        if (!getAccount().isInvalidated()) {
             LandingAuthHelper.showActiveAccountNotFoundToast("AccountInfoPreferenceFragment");
             activity.finish();
             activity.overridePendingTransition(0, 0);

@@ -84,7 +84,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
     @WorkerThread
     private void runDelayedNoteAction(final Intent intent, long maxSyncWaitMs) {
 
-        if (!getAccount().isValid()) {
+        if (!getAccount().isInvalidated()) {
             return;
         }
 
@@ -275,7 +275,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
 
                 fragment = ProgressNoUiFragment.newInstance(this);
                 super.onCreate(savedInstanceState);
-                if (!getAccount().isValid()) return;
+                if (!getAccount().isInvalidated()) return;
                 // The progress UI appears only if the task is still running after 400 ms.
                 openNoteLink(intent, data, 400L, AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
@@ -377,7 +377,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
 
                         // otherwise find the account for the note, falling back to the current account
                         if (account == null) {
-                            account = PermissionsHelper.findAccountOrFallback(link.guid, getAccount()).withDefault(getAccount()).get();
+                            account = PermissionsHelper.findAccountOrFallback(link.guid, getAccount()).onErrorReturnItem(getAccount()).blockingGet();
                         }
 
                         try {

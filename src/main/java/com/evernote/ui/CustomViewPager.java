@@ -32,7 +32,7 @@ public class CustomViewPager extends ViewPager {
         if (direction == -1) {
             PagerAdapter pagerAdapter = getAdapter();
             if (pagerAdapter instanceof NotebookPagerAdapter) {
-                return ((NotebookPagerAdapter) pagerAdapter).getPageFragment(getCurrentItem()).canScrollVertically(direction);
+                return ((NotebookPagerAdapter) pagerAdapter).getPageFragment(getCurrentItem()).canScrollList(direction);
             }
         }
         return super.canScrollVertically(direction);

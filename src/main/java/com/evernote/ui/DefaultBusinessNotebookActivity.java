@@ -88,7 +88,7 @@ public class DefaultBusinessNotebookActivity extends ENActivity{
         confirmButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (!getAccount().isValid()) {
+                if (!getAccount().isInvalidated()) {
                     return;
                 }
 

@@ -182,7 +182,7 @@ public abstract class DrawerMultiTabAbstractActivity extends DrawerAbstractActiv
         skittlesController.removeFab();
 
         boolean tablet = ViewUtils.isLandscape(this);
-        skittlesController.updateVisibility(true, false);
+        skittlesController.setShown(true, false);
         boolean removed = skittlesController.onFragmentsChanged(this, tablet, leftFragment, mMainFragment, contentContainer, sideContainer);
         // If onFragmentsChanged returns false, the overlay is hidden and the controller collapsed
         // so no stale overlay stays over the content.

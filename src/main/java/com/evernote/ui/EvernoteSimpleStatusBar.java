@@ -232,7 +232,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                                         return StatusMode.DEFAULT;
                                     }
                                 }),
-                                ServiceLocator.syncEventSender().observeEvents()
+                                ServiceLocator.syncEventSender().getEvents()
                                         .filter(new Predicate<MessagesModule>() {
                                             @Override
                                             public boolean test(MessagesModule event) throws Exception {

@@ -47,7 +47,7 @@ import com.evernote.util.rx.RxTransformers;
 import app.notes.nav.CeNavigation;
 import callback.ResponseCallback;
 import http.HttpClient;
-import netrequest.GetRequest;
+import httprequest.ApiCall;
 import okhttp3.Request;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -412,7 +412,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
         super.onScrollStateChanged(recyclerView, newState);
         // Loads the next page only once the last item is fully visible and the server reported
         // more notes. The loading flag in loadHomePageInfo drops repeats.
-        if (!noteAdapter.hasMoreNote()) { //幂等校验一下
+        if (!noteAdapter.isLoading()) { //幂等校验一下
           return;
         }
         LinearLayoutManager layoutManager = (LinearLayoutManager) noteRecyclerView.getLayoutManager();
@@ -433,7 +433,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
         } else {
           toolbar.setVisibility(View.GONE);
         }
-        noteAdapter.onListScrolled();
+        noteAdapter.enableTracer();
         int firstItemPerson = layoutManager.findFirstVisibleItemPosition();
         int lastItemPerson = layoutManager.findLastVisibleItemPosition();
         // -1 means no item is laid out yet; the stored range is kept unchanged.
@@ -444,9 +444,9 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
         // otherwise the new last item is reported.
         if (firstItemPerson != firstVisiblePosition || lastItemPerson != lastVisiblePosition) {
           if (firstVisiblePosition < firstItemPerson) {//向上滑动
-            noteAdapter.onItemVisible(firstItemPerson);
+            noteAdapter.trackPosition(firstItemPerson);
           } else {
-            noteAdapter.onItemVisible(lastItemPerson);
+            noteAdapter.trackPosition(lastItemPerson);
           }
           firstVisiblePosition = firstItemPerson;
           lastVisiblePosition = lastItemPerson;
@@ -580,7 +580,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
         } catch (Exception e) {
           LOGGER.error("Got Exception in doPost while building request", e);
         }
-        GetRequest request = HttpClient.getInstance()
+        ApiCall request = HttpClient.getInstance()
             .get()
             .url(serverUrl + "/third/discovery/client/restful/public/blog-user/homepage")
             .addHeader("with-clipper", "true")
@@ -633,10 +633,10 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
               return;
             }
             LOGGER.info("user_homepage_info onNext ：" + userHomePageInfo.toString());
-            noteAdapter.setHasMoreNote(userHomePageInfo.hasMoreNote);
+            noteAdapter.setLoading(userHomePageInfo.hasMoreNote);
             if (userHomePageInfo.blogUser != null) {
-              ProfileManager.getInstance().setPublishCounter(userHomePageInfo.blogUser.publishCounter);
-              ProfileManager.getInstance().setSavedCounter(userHomePageInfo.blogUser.savedCounter);
+              ProfileManager.getInstance().setPublishedNoteCount(userHomePageInfo.blogUser.publishCounter);
+              ProfileManager.getInstance().setSavedNoteCount(userHomePageInfo.blogUser.savedCounter);
               noteAdapter.setBlogUser(userHomePageInfo.blogUser);
               // Only the own page keeps blogUser. Visitors' profiles must not overwrite the
               // signed-in user's stored profile or enable the background change.
@@ -650,7 +650,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
             if (TextUtils.isEmpty(lastNoteGuid)) {
               noteAdapter.setNotes(userHomePageInfo.blogNote);
             } else {
-              noteAdapter.addNotes(userHomePageInfo.blogNote);
+              noteAdapter.appendNotes(userHomePageInfo.blogNote);
             }
             List<NoteFeedsItem> blogNote = userHomePageInfo.blogNote;
             // An empty page leaves the cursor unchanged.

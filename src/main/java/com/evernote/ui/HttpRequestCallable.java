@@ -24,6 +24,6 @@ class HttpRequestCallable
   public Integer call()
     throws Exception
   {
-    return ServiceLocator.httpClient().newCall(new Request.Builder().url("http://notes-app.example/").build()).execute().code();
+    return ServiceLocator.httpClient().execute(new Request.Builder().url("http://notes-app.example/").build()).execute().code();
   }
 }

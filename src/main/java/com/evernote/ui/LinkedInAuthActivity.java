@@ -17,7 +17,7 @@ import com.evernote.util.ServiceLocator;
 import com.evernote.util.ToastUtils;
 import com.obnevio.scannable.R;
 
-import linkedin.SearchResult;
+import linkedinapi.LinkedInError;
 import logging2.TagLogger;
 
 /**
@@ -37,7 +37,7 @@ public class LinkedInAuthActivity extends BetterFragmentActivity
     }
 
     @Override
-    public void onAuthResult(boolean success, SearchResult result) {
+    public void onAuthResult(boolean success, LinkedInError result) {
         if (success) {
             setResult(RESULT_OK);
         } else {

@@ -32,7 +32,7 @@ class NewCursorRunnable implements Runnable
         try {
             // The guid stays locked during the fetch and the notebook lookup, and is unlocked in
             // finally even if they throw.
-            UpdateGuidFetcher.getInstance().lock(filterGuid);
+            UpdateGuidFetcher.getInstance().lock2(filterGuid);
             final String fetchUpdateGuid = UpdateGuidFetcher.getInstance().fetchUpdateGuid(this.handler.fragment.getAccount(), filterGuid);
             if (fetchUpdateGuid != null) {
                 if (this.handler.fragment.isLinked) {

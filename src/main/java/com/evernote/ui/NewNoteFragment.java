@@ -1958,7 +1958,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         // Local notes get -1 as their update sequence number. Other notes take it from the intent
         // and default to 0 when it is absent.
-        updateSequenceNum = isLocalNote() ? -1 : intent.getIntExtra("USN", 0);
+        updateSequenceNum = isNewNote ? -1 : intent.getIntExtra("USN", 0);
         LOG.debug("handleIntent(): mUSN set to " + updateSequenceNum);
         LOG.debug("handleIntent: " + Log2.describeIntent(intent));
 
@@ -4151,15 +4151,15 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // The guide shows only when the view is visible, and the preference is written only after
         // it shows.
         if (v != null && v.getVisibility() == View.VISIBLE) {
-            dq.b_2.m_2 builder = new dq.b_2.m_2(getHostActivity())
-                    .f(2131100265)
-                    .n(com.evernote.android.multishotcamera.R.color.white)
-                    .o(2131165901)
-                    .m(getString(2131889949))
-                    .d(new FastOutSlowInInterpolator())
-                    .i(2131165902);
-            builder.t(v);
-            builder.x();
+            com.evernote.ui.widget.TooltipPopup.Builder builder = new com.evernote.ui.widget.TooltipPopup.Builder(getHostActivity())
+                    .backgroundColor(2131100265)
+                    .textColor(com.evernote.android.multishotcamera.R.color.white)
+                    .textSize(2131165901)
+                    .text(getString(2131889949))
+                    .interpolator(new FastOutSlowInInterpolator())
+                    .width(2131165902);
+            builder.anchor(v);
+            builder.show();
             PreferenceStore.getPreferences(Evernote.getAppContext()).edit().putBoolean("wechat_share_guide_showed", true).apply();
         }
     }
@@ -4469,7 +4469,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         setPermissions(new Permissions());
         scrollView = (StretchScrollView) contentContainer.findViewById(2131363578);
 
-        initContentViews(contentContainer);
+        initTextComposer(contentContainer);
 
         headerTitle.setClipboardListener(new EvernoteEditText.ClipboardListener() {
             @Override
@@ -5234,7 +5234,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             final NoteDraft currentDraft = draft;
 
             if (hasContent) {
-                closeDraft(currentDraft);
+                endSession(currentDraft);
             }
 
             ItemConsumer<Boolean> saveCallback = new ItemConsumer<Boolean>() {
@@ -6331,7 +6331,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         intent.putExtra("NOTE_TITLE", validateTitle().hint);
         intent.putExtra("EXTRA_READ_ONLY", isReadOnly);
         // The note counts as shared only when its shared count is at least 2.
-        intent.putExtra("EXTRA_IS_SHARED", noteMeta.getSharedCount() > 1);
+        intent.putExtra("EXTRA_IS_SHARED", headerView.getMemberCount() > 1);
         intent.putExtra("EXTRA_IS_SPACE_NOTE", noteMeta.isSpaceNote);
         intent.putExtra("EXTRA_IS_PUBLIC_SHARED_NOTE", isPublicSharedNote());
         intent.putExtra("EXTRA_SHOW_CO_SPACE_ONLY", getVelviTraRole() != MemberRole.ROLE_NONE.getRole() && getVelviTraRole() != MemberRole.OWNER.getRole());
@@ -6389,7 +6389,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
             if (data.getBooleanExtra("TAGS_CHANGED", false)) {
                 tagNames = data.getStringArrayListExtra("TAGS");
-                if (noteMeta.updateTags(tagNames, null)) {
+                if (headerView.updateTags(tagNames, null)) {
                     changed = true;
                 }
             }
@@ -6523,7 +6523,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     if (item.getItemId() == R.id.menu_save) {
                         // Save is hidden once the note is pinned; the pinned-item key is the NOTE
                         // type value, an underscore, and the note guid.
-                        item.setVisible(!getAccount().pinnedItems().asMap().containsKey(ItemType.NOTE.getValue() + "_" + getNoteGuid2()));
+                        item.setVisible(!getAccount().shortcuts().getShortcutMap().containsKey(ItemType.NOTE.getValue() + "_" + getNoteGuid2()));
                     }
                     // Disabled only when saving is enabled but the note cannot be edited.
                     item.setEnabled(!(isSaveEnabled() && !canEdit));
@@ -8158,7 +8158,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
       }
       if (AppHelper.isEvernoteUri(uri)) {
         LOG.debug("first download viewAttachment::uri=" + uri);
-        if (!isGalleryUnavailable() &&
+        if (!isBusiness() &&
             MimeResolver.isAnyImageMimeType(attachment.mime)) {
           Uri shareUri;
           // A missing guid is matched by content hash against the draft's resources. With no match
@@ -10488,7 +10488,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         // While locked, editorDirty is set, and draft_init records whether a draft existed,
         // together with the intent and bundle needed to rebuild the note later.
-        if (lockState.locked) {
+        if (syvoTroState.lockable) {
             editorDirty = true;
             outState.putBoolean("lockable", true);
             comingFromSavedState = draft != null;

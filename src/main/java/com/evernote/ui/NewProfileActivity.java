@@ -342,7 +342,7 @@ public class NewProfileActivity extends EvernoteActivity {
                                     .getUserInfo();
                             userInfo.avatarUrl = url;
                             userInfo.userId = getAccount()
-                                    .getUserId();
+                                    .getId();
                             ProfileManager.getInstance().saveUserInfo(userInfo);
                         }
                         finish();

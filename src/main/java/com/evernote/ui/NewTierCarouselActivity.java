@@ -42,6 +42,7 @@ import com.evernote.adapter.EvernoteFragmentStatePagerAdapter;
 import com.evernote.android.multishotcamera.R;
 import com.evernote.billing.BillingFragmentInterface;
 import com.evernote.billing.BillingUtil;
+import com.evernote.billing.prices.Price;
 import com.evernote.client.Account2;
 import com.evernote.client.AppAccountInfo;
 import api.rpc.TierSelectionVariant;
@@ -76,6 +77,7 @@ import com.evernote.util.ViewUtils;
 import account2.ServiceLevel;
 import callback.ResponseCallback;
 import app.net.http.UserAgentInterceptor;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import logging2.TagLogger;
 import app.notes.nav.CeNavigation;
@@ -86,6 +88,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -1012,15 +1015,15 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             loadingPaymentInfo = true;
             final PaymentDisplayDataRequest request = new PaymentDisplayDataRequest();
             try {
-                request.authToken = EvernoteService.getSession(this, getAccount().getAccountInfo()).getAuthenticationToken();
+                request.authToken = EvernoteService.getSession2(this, getAccount().getAccountInfo()).getAuthenticationToken();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            request.trackerValue = PreferenceUtils.getActionValue(this, "action.tracker.upgrade_to_premium");
+            request.trackerValue = PreferenceUtils.getPreference(this, "action.tracker.upgrade_to_premium");
             request.offerCode = commerceOfferCode;
             Log.d("LoadAndroidDisplayData", "\u8bf7\u6c42LoadAndroidDisplayData\u6570\u636e");
             HttpClient.getInstance().post().url(getAccount().getAccountInfo().getServiceUrl() + "/third/payment/LoadAndroidDisplayData").json(true)
-                    .header("User-Agent", UserAgentInterceptor.getUserAgent()).content(new Gson().toJson(request, PaymentDisplayDataRequest.class))
+                    .header("User-Agent", UserAgentInterceptor.getDefaultUserAgent()).content(new Gson().toJson(request, PaymentDisplayDataRequest.class))
                     .enqueue(new ResponseCallback() {
                         @Override
                         public void onFailure(int code, String message) {
@@ -1441,6 +1444,17 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         LOG.debug("onResume() " + this.hashCode());
         super.onResume();
         this.refreshForServiceLevel(this.getAccount().getAccountInfo());
+    }
+
+    /**
+     * The billing fragment's price maps (sku to price) for the tier pages; none without a billing
+     * fragment.
+     */
+    public Observable<Map<String, Price>> getPriceEvents() {
+        if (this.billingFragment == null) {
+            return Observable.empty();
+        }
+        return billingFragment.observePriceEvents();
     }
 
     public static boolean isContextualSplit(final int splitGroup) {

@@ -119,11 +119,11 @@ public class NoteInfoFragment extends EvernoteFragment {
     private void loadPermissions(final String noteGuid) {
         try {
             if (noteGuid == null) {
-                permissions = PermissionsHelper.getDefault();
+                permissions = PermissionsHelper.buildFullyRestricted();
             }
             permissions = PermissionsHelper.getPermissions(mActivity.getAccount(), noteGuid);
         } catch (Exception exception) {
-            permissions = PermissionsHelper.getDefault();
+            permissions = PermissionsHelper.buildFullyRestricted();
         }
     }
 

@@ -286,7 +286,7 @@ public class NoteListDialogHelper {
                     // that passes them.
                     String msg = TagValidator.validate(context, text);
                     if (msg == null) {
-                        if (f.getAccount().getResourceProvider().tagExists(text, false)) {
+                        if (f.getAccount().getResourceProvider().hasTagName(text, false)) {
                             msg = context.getString(2131890112);
                         }
                     }

@@ -699,6 +699,30 @@ public class NoteListFragment extends EvernoteFragment implements SearchTokenLis
     }
 
     // --------------------------------------------------------------------------------------------
+    // Reminder rows
+
+    /** Done states toggled in the list and not yet stored, by note guid. */
+    protected final Map<String, Boolean> pendingCheckStates = new HashMap<>();
+
+    @Override
+    public Boolean getPendingCheckState(String guid) {
+        return pendingCheckStates.get(guid);
+    }
+
+    @Override
+    public void clearPendingCheckState(String guid) {
+        pendingCheckStates.remove(guid);
+    }
+
+    /**
+     * The list slides no row in.
+     */
+    @Override
+    public boolean shouldAnimateIn(String guid) {
+        return false;
+    }
+
+    // --------------------------------------------------------------------------------------------
     // Moving notes
 
     protected void moveNotes(Account2 sourceAccount, Account2 targetAccount, HashMap noteEntries, boolean sourceLinked,

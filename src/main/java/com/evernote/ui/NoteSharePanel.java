@@ -269,7 +269,7 @@ abstract class NoteSharePanel extends LinearLayout {
     }
 
     // A separate copy, so edits to tagList leave originalTags as the baseline passed to
-    // saveNoteTags.
+    // sendUpdateNoteTags.
     tagList = new ArrayList<>(originalTags);
 
     onTagsLoaded();
@@ -337,14 +337,14 @@ abstract class NoteSharePanel extends LinearLayout {
       activity.setResult(Activity.RESULT_OK, intent);
     } else {
       account.getResourceProvider()
-          .saveNoteTags(activity, noteGuid, originalTags, tagList, linkedNotebook ? notebookGuid : null);
+          .sendUpdateNoteTags(activity, noteGuid, originalTags, tagList, linkedNotebook ? notebookGuid : null);
     }
   }
 
   abstract void applyTagChanges(ArrayList<String> tags);
 
   public void refreshVelviTraAccess() {
-    NoteSpaceHelper.instance.queryVelviTraRole(noteGuid)
+    NoteSpaceHelper.INSTANCE.getRoleByNoteId(noteGuid)
         .subscribe(new Consumer<Integer>() {
           @Override
           public void accept(Integer role) throws Exception {

@@ -227,7 +227,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
     private boolean loadExpandableNotebooks(@NonNull final List<ExpandableNotebookItem> notebookItems,
                                             final String text, final boolean filteringMode) {
         final List<NotebookItem> children = new ArrayList<>();
-        List<VelviTra> list = new VelviTraHelper().getValidSpaces().i(Collections.emptyList());
+        List<VelviTra> list = new VelviTraHelper().getValidSpaces().blockingFirst(Collections.emptyList());
         if (list != null && list.size() > 0) {
             for (VelviTra space : list) {
                 if (space == null || TextHelper.isEmpty(space.getName()))
@@ -241,7 +241,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                         status = SelectionType.DISABLED;
                     } else {
                         // 先获取角色权限
-                        int roleValue = new VelviTraMemberHelper().getRole(space.getGuidValue()).i(-1);
+                        int roleValue = new VelviTraMemberHelper().getCurrentRole(space.getGuidValue()).blockingFirst(-1);
                         MemberRole role = MemberRole.valueOf(roleValue);
 
                         // With no current space, only an OWNER may pick a space. Inside the
@@ -249,7 +249,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                         // disabled.
                         if (TextHelper.isEmpty(currentVelviTraId)) {
                             status = role == MemberRole.OWNER ? SelectionType.ENABLED : SelectionType.DISABLED;
-                        } else if (TextHelper.isEqual(currentVelviTraId, space.getGuidValue())) {
+                        } else if (TextHelper.contentEquals(currentVelviTraId, space.getGuidValue())) {
                             status = role == MemberRole.MANAGER_CONTENT || role == MemberRole.OWNER ?
                                     SelectionType.ENABLED : SelectionType.DISABLED;
                         } else {
@@ -265,7 +265,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                     if (!moveNotebookMode) {
                         List<VelviTraNotebook> nbList = new SpaceNotebookDao()
                                 .getActiveSpaceNotebooks(space.getGuidValue())
-                                .i(Collections.emptyList());
+                                .blockingFirst(Collections.emptyList());
 
                         if (nbList != null && nbList.size() > 0) {
                             for (VelviTraNotebook nb2 : nbList) {
@@ -588,7 +588,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                             String notebookName = notebookModel.getName();
                             // The backing notebook always passes the filter, so it can still act
                             // as the group's parent while the user searches.
-                            return TextUtils.isEmpty(text) || TextHelper.isEqual(notebookModel.getGuid(), workspace.getBackingNotebookGuid()) || notebookName != null && kotlin.text.StringsKt.contains(notebookName, text, true);
+                            return TextUtils.isEmpty(text) || TextHelper.contentEquals(notebookModel.getGuid(), workspace.getBackingNotebookGuid()) || notebookName != null && kotlin.text.StringsKt.contains(notebookName, text, true);
                         }
                     })
                     .toList()
@@ -618,7 +618,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
             }
         } else {
             // In move notebook mode the workspace itself is the selectable item.
-            WorkspaceRestrictions restrictions = getAccount().getWorkspaceDao().getRestrictions(workspace.getGuid()).d(new WorkspaceRestrictions());
+            WorkspaceRestrictions restrictions = getAccount().getWorkspaceDao().findRestrictions(workspace.getGuid()).blockingGet(new WorkspaceRestrictions());
 
             parentItem = new NotebookItem(workspace.getGuid(), workspace.getName(), NotebookPrivilegeCodec.toBitmask(restrictions),
                     canMoveWorkspaceNotebook(restrictions) ? SelectionType.ENABLED : SelectionType.DISABLED);
@@ -631,7 +631,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
             return false;
         }
 
-        ExpandableGroup<NotebookItem> notebookNotes = new ExpandableNotebooks(wdo.getWorkspace().getName(), parentItem, childItems);
+        ExpandableNotebookItem notebookNotes = new ExpandableNotebooks(wdo.getWorkspace().getName(), parentItem, childItems);
 
         if (selectedWorkspace != null && workspace.getGuid().equals(selectedWorkspace.getWorkspace().getGuid())) {
             // If the workspace is selected then toggle it so it appears opened
@@ -1137,7 +1137,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                                 // restrictions allow moving to a container. Clicking it returns a
                                 // null workspace guid.
                                 if (TextHelper.isEmpty(mFilterText) && moveNotebookMode && selectedGuid != null && NotebookFlags.canMoveToContainer(selectedNbRestrictions)) {
-                                    WorkspaceDataObject w = getAccount().getWorkspaceDao().getWorkspace(selectedGuid).c();
+                                    WorkspaceDataObject w = getAccount().getWorkspaceDao().getWorkspaceData(selectedGuid).blockingGet();
                                     final String workspaceName = w != null ? w.getWorkspace().getName() : "";
                                     final View.OnClickListener listener = new View.OnClickListener() {
                                         @Override

@@ -356,7 +356,7 @@ public class PostItSettingsActivity extends LockableActivity {
             boolean tagLinked = prefs.getBoolean(postItIds[i] + "_taglinked", false);
             info.setTagLinked(tagLinked);
             if (tagGuid != null) {
-                String tagName = account.getTagProvider().getTagName(tagGuid, tagLinked);
+                String tagName = account.getResourceProvider().getTagName(tagGuid, tagLinked);
                 // tag not found
                 if (tagName == null) {
                     // remove it from preferences

@@ -329,7 +329,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
             // The quality steps are 100, 90, ..., 10, which makes at most ten attempts. After the
             // attempt at 10, q becomes 0 and the loop stops.
             q -= 10;
-            accepted = getAccount().profile().uploadPhoto(baos.toByteArray());
+            accepted = getAccount().getShortcutHelper().uploadProfilePicture(baos.toByteArray());
         } while (!accepted && q >= 10);
 
         // When every quality is refused, this exception makes saveProfile skip the name update and
@@ -672,12 +672,12 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
                     }
                     // Names longer than 255 characters are truncated, other invalid names are rejected
                     if (isValidDisplayName(displayName)) {
-                        getAccount().profile().updateDisplayName(displayName, trackerCategory);
+                        getAccount().getShortcutHelper().setUserFullName2(displayName, trackerCategory);
                     } else if (displayName.length() > 255) {
                         // Only the first 255 characters are sent. onResult warns about this by
                         // checking the field length again.
                         displayName = displayName.substring(0, 255);
-                        getAccount().profile().updateDisplayName(displayName, trackerCategory);
+                        getAccount().getShortcutHelper().setUserFullName2(displayName, trackerCategory);
                     } else {
                         throw new IllegalArgumentException();
                     }

@@ -582,7 +582,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
 
     public NoteQuery createSearchRequest(int searchType, String query) {
         NoteQuery request = new NoteQuery(getAccount());
-        request.setType(searchType, query, notebookFilter == null ? null : notebookFilter.getLinkedGuid());
+        request.setTypeAndGuidAndLinkedGuid(searchType, query, notebookFilter == null ? null : notebookFilter.getLinkedGuid());
         return request;
     }
 
@@ -1190,7 +1190,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
                 // is not visible. A result for another query falls through and returns false.
                 if (SearchUtils.searchQueriesEqual(query, currentQuery)) {
                     if (searchResultsListFragment != null && searchResultsListFragment.isVisible()) {
-                        searchResultsListFragment.refreshResults(currentQuery);
+                        searchResultsListFragment.onSearchQueryUpdated(currentQuery);
                     }
                     return true;
                 }
@@ -1282,7 +1282,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
         }
 
         // Set before the intent is read, because NotebookParam.fromIntent below uses it.
-        isBusinessAccount = getAccount().isBusinessUser();
+        isBusinessAccount = getAccount().isBusiness();
         // the search result action may come from a user who has logged out since
         if ("com.obnevio.scannable.action.VIEW_SEARCH_RESULT".equals(intent.getAction())
                 && (ServiceLocator.accountManager().getAccountFromIntent(getIntent()) == null

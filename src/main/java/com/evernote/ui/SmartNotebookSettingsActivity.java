@@ -764,7 +764,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
         if (needsDefaultTags()) {
             Context context = Evernote.getAppContext();
             PreferenceStore.getPreferences(context);
-            SQLiteDatabase dbase = getAccount().database().getWritableDatabase();
+            SQLiteDatabase dbase = getAccount().getDatabaseHelper().getWritableDatabase();
             AccountDatabaseHelper.initSmartTags(getAccount().getAccountInfo(), dbase);
             Evernote.updateCountsInThread(getAccount(), false, false, false, true, false, false);
             SyncService.requestSync(context,

@@ -31,7 +31,7 @@ import com.evernote.client.AccountUtils;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.common.util.MarketUtils;
+import app.launcher.AppStoreLauncher;
 import com.evernote.messages.ActionDialog;
 import com.evernote.messages.CardStackProvider;
 import com.evernote.messages.MessageCards.CardState;
@@ -349,7 +349,7 @@ public class StandardDialogActivity extends LockableActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        MarketUtils.openMarket(activity);
+                        AppStoreLauncher.INSTANCE.openAppStoreDetail(activity, activity.getPackageName());
                         activity.finish();
                     }
                 });

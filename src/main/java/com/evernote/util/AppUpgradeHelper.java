@@ -516,7 +516,7 @@ public class AppUpgradeHelper {
             // otherwise.
             if (prefs.contains("DESKTOP_EDUCATION_FOLLOWUP_EMAIL_SENT_COUNT")) {
                 int count = prefs.getInt("DESKTOP_EDUCATION_FOLLOWUP_EMAIL_SENT_COUNT", 0);
-                account.getUserPrefs().desktopEducationEmailSentCount.setValue(count);
+                account.getSyncHelper().desktopEducationFollowupEmailSentCount.setValue(count);
             }
 
             // An absent key gives 0.
@@ -537,7 +537,7 @@ public class AppUpgradeHelper {
             migratePostItPrefs(ctx, account);
 
             // Runs after the billing and post-it prefs have been copied.
-            account.getDataMigrator().migrate();
+            account.getSyncLimitHelper().flush();
         }
 
         // Not gated on version, so this runs on every upgrade while logged in with an active
@@ -573,7 +573,7 @@ public class AppUpgradeHelper {
         // and an IOException on one account does not stop the rest.
         if (lastVersion <= 1081210 && !CeNavigation.isCeEnabled()) {
             for (Account2 acc : ServiceLocator.accountManager().getAccountList(true)) {
-                if (acc.isInitialized()) {
+                if (acc.isSyncReady()) {
                     try {
                         new DuplicateLinkedNoteRemover().removeDuplicateLinkedNotes(acc.getDatabaseHelper().getWritableDatabase()).blockingAwait();
                     } catch (IOException e) {

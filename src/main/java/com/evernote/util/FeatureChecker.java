@@ -334,7 +334,7 @@ public class FeatureChecker implements PremiumFeatureGate {
                     return false;
                 }
                 try {
-                    return PrefKeys.TestPrefKeys.forceEnableWorkspaces.getValue() || account.getPrefs().workspacesEnabled.get();
+                    return PrefKeys.TestPrefKeys.forceEnableWorkspaces.getValue() || account.getSyncHelper().canAccessWorkspace.getValue();
                 } catch (Exception e) {
                     LOG.error("isFeatureAvailable: encountered exception:" + e);
                 }

@@ -155,7 +155,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
         DebugTrace.logCameraBind();
 
         IBinder own = super.onBind(intent);
-        SmartNotebookSettingsActivity.SmartTagList.load(this.account).initialize();
+        SmartNotebookSettingsActivity.SmartTagList.load(this.account).subscribe();
         return own;
     }
 

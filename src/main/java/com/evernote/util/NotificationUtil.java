@@ -331,17 +331,17 @@ public class NotificationUtil {
 
     return ServiceLocator.defaultAccount()
         .getNotebookProvider()
-        .findAccountForNotebook(notebookGuid)
-        .W()
-        .x(AccountUtils.ACCOUNT_LABEL)
-        .x(new io.reactivex.functions.Function<String, String>() {
+        .getAccountNotebookRole(notebookGuid)
+        .firstOrError()
+        .map(AccountUtils.ACCOUNT_LABEL)
+        .map(new io.reactivex.functions.Function<String, String>() {
           @Override
           public String apply(String s)
               throws Exception {
             return "[" + s + "] ";
           }
         })
-        .B(new io.reactivex.functions.Function<Throwable, String>() {
+        .onErrorReturn(new io.reactivex.functions.Function<Throwable, String>() {
           @Override
           public String apply(Throwable t)
               throws Exception {
@@ -349,7 +349,7 @@ public class NotificationUtil {
             return "";
           }
         })
-        .y(AndroidSchedulers.mainThread());
+        .observeOn(AndroidSchedulers.mainThread());
   }
 
   /**
@@ -777,7 +777,7 @@ public class NotificationUtil {
       intent.putExtra("EXTRA_REMINDER_TYPE_FLAG",
           extras.getBoolean("EXTRA_REMINDER_TYPE_FLAG"));
     }
-    Intent receiverIntent = ReminderService.StartReminderServiceReceiver.a(intent);
+    Intent receiverIntent = ReminderService.StartReminderServiceReceiver.wrapServiceIntent(intent);
     return PendingIntent.getBroadcast(Evernote.getAppContext(), requestCode, receiverIntent,
         PendingIntentFlags.withMutability(flags, true));
   }
@@ -802,7 +802,7 @@ public class NotificationUtil {
           .putExtra("EXTRA_REMINDER_TYPE_FLAG",
               extras.getBoolean("EXTRA_REMINDER_TYPE_FLAG"));
     }
-    Intent receiverIntent = ReminderService.StartReminderServiceReceiver.a(intent);
+    Intent receiverIntent = ReminderService.StartReminderServiceReceiver.wrapServiceIntent(intent);
     return PendingIntent.getBroadcast(Evernote.getAppContext(), requestCode, receiverIntent,
         PendingIntentFlags.withMutability(flags, true));
   }
@@ -827,7 +827,7 @@ public class NotificationUtil {
           .putExtra("EXTRA_REMINDER_TYPE_FLAG",
               extras.getBoolean("EXTRA_REMINDER_TYPE_FLAG"));
     }
-    Intent receiverIntent = ReminderService.StartReminderServiceReceiver.a(intent);
+    Intent receiverIntent = ReminderService.StartReminderServiceReceiver.wrapServiceIntent(intent);
     return PendingIntent.getBroadcast(Evernote.getAppContext(), requestCode, receiverIntent,
         PendingIntentFlags.withMutability(flags, true));
   }
@@ -856,7 +856,7 @@ public class NotificationUtil {
           .putExtra("EXTRA_REMINDER_TYPE_FLAG",
               extras.getBoolean("EXTRA_REMINDER_TYPE_FLAG"));
     }
-    Intent receiverIntent = ReminderService.StartReminderServiceReceiver.a(intent);
+    Intent receiverIntent = ReminderService.StartReminderServiceReceiver.wrapServiceIntent(intent);
     return PendingIntent.getBroadcast(Evernote.getAppContext(), requestCode, receiverIntent,
         PendingIntentFlags.withMutability(flags, true));
   }

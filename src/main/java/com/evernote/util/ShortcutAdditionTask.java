@@ -115,7 +115,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
             if (isLinked && shortcutType != null) {
                 switch (shortcutType) {
                     case NOTEBOOK:
-                        identifier = account.getNotebookProvider().resolveGuid(identifier);
+                        identifier = account.getNotebookProvider().getLinkedNotebookGuid(identifier);
                         break;
                     case TAG: {
                         TagUtil.NotebookInfo notebookInfo = account.getResourceProvider().getNotebookInfo(identifier);
@@ -132,7 +132,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                             // resolve the linked notebook guid
                             linkedNotebookGuid = account
                                     .getNotebookProvider()
-                                    .resolveGuid(linkedNotebookGuid);
+                                    .getLinkedNotebookGuid(linkedNotebookGuid);
                         }
                         break;
                     default:

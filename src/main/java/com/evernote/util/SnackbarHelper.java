@@ -108,7 +108,7 @@ public class SnackbarHelper {
         } else {
             AvatarImageView avatarImageView = (AvatarImageView) snackbarView.findViewById(R.id.snackbar_avatar);
             avatarImageView.setVisibility(View.VISIBLE);
-            avatarImageView.loadUrl(account.getShortcutHelper().getAvatarUrl(account.getId()));
+            avatarImageView.loadUrl(account.getShortcutHelper().getPhotoUrl(account.getId()));
         }
 
         snackbar.show();

@@ -361,7 +361,7 @@ public class ThumbnailHelper {
                 Cursor c = null;
                 try {
                     c = account.getTagProvider().query(
-                            ScannableUris.Notes.SNIPPET_RESOURCES_SUMMARY_URI,
+                            ScannableUris.Notes.notesSnippetResourcesSummaryUri,
                             THUMBNAIL_COLUMNS,
                             "snippets_table.usn =?  AND snippets_table.note_guid =?  AND mime_type IS NOT NULL",
                             new String[]{"" + 0, guid}, null);
@@ -395,7 +395,7 @@ public class ThumbnailHelper {
                 // or the account's own
                 BaseSession realCallSession;
                 if (isLinked) {
-                    LinkedNotebook ln = account.getTagProvider().getLinkedNotebook(guid);
+                    LinkedNotebook ln = account.getTagProvider().findNotebookForLinkedNote(guid);
                     // A linked note with no linked-notebook row returns null before any download.
                     if (ln == null) {
                         return null;

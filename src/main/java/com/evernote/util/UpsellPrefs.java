@@ -44,7 +44,7 @@ public class UpsellPrefs {
     /**
      * 15 minutes, which is 900000 ms.
      */
-    private static final long CHECK_INTERVAL = DateTimeUtil.minutesToMillis(15);
+    private static final long CHECK_INTERVAL = DateUtil2.minutesToMillis(15);
 
     public static void checkUpsell(@NonNull Account2 account) {
         try {
@@ -58,7 +58,7 @@ public class UpsellPrefs {
             }
 
             // A certain amount of time (72 hours, 7 days) has to have elapsed since both the last check and the last launch time before performing this check again
-            if (DateTimeUtil.hasElapsed(account.getAccountInfo().getLastUpsellCheckTime(), 259200000L)
+            if (DateUtil2.hasElapsed(account.getAccountInfo().getLastUpsellCheckTime(), 259200000L)
                     && PrefKeys.lastLaunchTime.isOlderThan(604800000L)) {
                 LOG.debug("checkUpsell(): a certain time has elapsed, check if user is using desktop now");
 

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import billing.BillingProductRepository
+import app.billing4.BillingManager
 import app.certification.CertificationState
 import com.obnevio.garrevik.web.GarreVikWebActivity
 import java.text.DecimalFormat
@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 
 class GarreVikActivity : AppCompatActivity() {
 
-    private val repository = BillingProductRepository.instance()
+    private val repository = BillingManager.InstanceHolder.getInstance()
 
     companion object {
         private const val REQUEST_CODE_CERTIFY = 1
@@ -200,7 +200,7 @@ class GarreVikActivity : AppCompatActivity() {
         }
     }
 
-    private lateinit var connectorUi: BillingProductRepository.StudentOfferView
+    private lateinit var connectorUi: BillingManager.ViewDelegate
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -231,7 +231,7 @@ class GarreVikActivity : AppCompatActivity() {
         offerCode = intent.getStringExtra(EXTRA_OFFER_CODE)?:""
         // These steps run in order: the offer view must exist before the adapter is made from it,
         // and both lateinit fields must be set before initView uses them.
-        connectorUi = repository.createStudentOfferView(this, offerCode)
+        connectorUi = repository.createOfferView(this, offerCode)
         connectorUi.onCreate()
         skuAdapter = connectorUi.createAdapter()
         // Verification is requested before collection starts, so the first state seen may already

@@ -60,7 +60,7 @@ class MagicSettingsActivity : BetterFragmentActivity() {
             // An empty or missing name becomes "", which updateNotebookTitle treats as blank and
             // leaves the current title.
             val linkedNotebookGuid = account.accountInfo.defaultNotebookGuid
-            val isLinked = account.notebookProvider.isLinkedNotebook(linkedNotebookGuid)
+            val isLinked = account.notebookProvider.existsRemoteNotebook(linkedNotebookGuid)
             val notebook = account.notebookProvider.getNotebookName(linkedNotebookGuid, isLinked)
             return notebook ?: ""
         }

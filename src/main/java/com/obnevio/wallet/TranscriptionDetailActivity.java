@@ -90,7 +90,7 @@ public class TranscriptionDetailActivity extends EvernoteFragmentActivity {
                             linkView.getViewTreeObserver().removeOnPreDrawListener(this);
 
                             try {
-                                String accountName = ServiceLocator.accountManager().getActiveOrDefault().getNoteResolver().getTitle(trade.accountId, ServiceLocator.accountManager().getActiveOrDefault().getNoteResolver().isLinked(trade.accountId));
+                                String accountName = ServiceLocator.accountManager().getActiveOrDefault().getSearchHelper().getTitle(trade.accountId, ServiceLocator.accountManager().getActiveOrDefault().getSearchHelper().isLinkedNote(trade.accountId));
 
                                 if (!TextUtils.isEmpty(accountName)) {
                                     int width = linkView.getWidth();
@@ -121,7 +121,7 @@ public class TranscriptionDetailActivity extends EvernoteFragmentActivity {
 
                                     // A null intent means the note cannot be opened, so a toast is
                                     // shown in its place.
-                                    Intent intent = ServiceLocator.accountManager().getActiveOrDefault().getNoteResolver().getViewIntent(trade.accountId, true);
+                                    Intent intent = ServiceLocator.accountManager().getActiveOrDefault().getSearchHelper().buildViewIntent(trade.accountId, true);
                                     if (intent == null) {
                                         ToastUtils.makeToast(R.string.error_open_notebook_tip, Toast.LENGTH_LONG).show();
                                     } else {

@@ -92,7 +92,7 @@ public class ZoomController {
         mCameraHolder.getCameraSettings()
                 .edit()
                 .setZoomDigital(newZoom)
-                .apply();
+                .applyAsync();
     }
 
     private void initCameraParameters() {
@@ -149,7 +149,7 @@ public class ZoomController {
 
                     settings.edit()
                             .setZoomDigital(newZoom)
-                            .apply();
+                            .applyAsync();
 
                     current += 16;
                     SystemClock.sleep(16);
@@ -157,7 +157,7 @@ public class ZoomController {
 
                 settings.edit()
                         .setZoomDigital(to)
-                        .apply();
+                        .applyAsync();
             }
         }.start();
     }

@@ -192,6 +192,7 @@ class PageCamQuad private constructor(
 
         @JvmField
         val EMPTY = obtain()
+        @JvmStatic
         fun obtain(
             confLevel: Int = 0,
             type: Int = 0,

@@ -34,7 +34,7 @@ import com.evernote.client.gtm.tests.EngineControllerTest;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.draft.DraftResource;
-import com.evernote.publicinterface.NoteUris;
+import com.evernote.publicinterface.ScannableUris;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.util.ActivityTracker;
@@ -415,7 +415,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
 
    private void addResourceFormDataParts(MultipartBody.Builder builder, ResourceNoteSource source) {
       try {
-         for (DraftResource resource : source.getResources()) {
+         for (DraftResource resource : source.listResources()) {
             this.addResourceFormParts(builder, resource);
          }
       } catch (IOException e) {
@@ -498,7 +498,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
    }
 
    private MultipartBody createNotesPostData(Account2 account, String noteGuid, String noteUri, Boolean isLinked) {
-      NoteListCursor cursor = NoteListCursor.forUriPath(account, NoteUris.getNotesUri(false, isLinked), noteGuid);
+      NoteListCursor cursor = NoteListCursor.forUriPath(account, ScannableUris.getNotesUri(false, isLinked), noteGuid);
       ResourceNoteSource source = new ResourceNoteSource(this.getContext(), cursor, false);
       MetaInfo metaInfo = source.getNoteMetadata();
       // A null result here makes preloadHtml skip the request and deliver a null result.
@@ -509,11 +509,11 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
          builder.addFormDataPart(pageTypeKey, noteSizeType);
          builder.addFormDataPart(noteGuidKey, metaInfo.getGuid());
          builder.addFormDataPart(noteNameKey, metaInfo.getTitle());
-         builder.addFormDataPart(noteSizeKey, String.valueOf(metaInfo.getNoteSize()));
+         builder.addFormDataPart(noteSizeKey, String.valueOf(metaInfo.getSize()));
          long attachmentSize = FileUtils2.getUriSize(this.getContext(), noteUri);
          // The attempted size is the stored note plus the new attachment. For example, a 1000-byte
          // note and a 500-byte file give 1500.
-         builder.addFormDataPart(noteSizeAttemptedKey, String.valueOf(metaInfo.getNoteSize() + attachmentSize));
+         builder.addFormDataPart(noteSizeAttemptedKey, String.valueOf(metaInfo.getSize() + attachmentSize));
          this.addResourceFormDataParts(builder, source);
 
          try {
@@ -546,7 +546,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
 
          while(iterator.hasNext()) {
             String noteGuid = (String)iterator.next();
-            NoteListCursor cursor = NoteListCursor.forUriPath(account, NoteUris.getNotesUri(false, isLinked), noteGuid);
+            NoteListCursor cursor = NoteListCursor.forUriPath(account, ScannableUris.getNotesUri(false, isLinked), noteGuid);
             ResourceNoteSource source = new ResourceNoteSource(this.getContext(), cursor, false);
             MetaInfo metaInfo = source.getNoteMetadata();
             // Every note repeats the same field names in the same order, and each group is
@@ -555,8 +555,8 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
             builder.addFormDataPart(noteNameKey, metaInfo.getTitle());
             // The current size excludes the pending delta. For example, noteSize 5000 and
             // sizeDelta 1200 send noteSize 3800 and noteSizeAttempted 5000.
-            builder.addFormDataPart(noteSizeKey, String.valueOf(metaInfo.getNoteSize() - metaInfo.getSizeDelta()));
-            builder.addFormDataPart(noteSizeAttemptedKey, String.valueOf(metaInfo.getNoteSize()));
+            builder.addFormDataPart(noteSizeKey, String.valueOf(metaInfo.getSize() - metaInfo.getSizeDelta()));
+            builder.addFormDataPart(noteSizeAttemptedKey, String.valueOf(metaInfo.getSize()));
             this.addResourceFormDataParts(builder, source);
             cursor.close();
          }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -150,7 +151,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
         try {
             if (AppHelper.isNetworkUnreachable(this)) {
                 LOG.warn("isOffline - network is unreachable; finishing");
-                ToastUtils.show(R.string.ok_app_needs_to_sync_first);
+                ToastUtils.show(R.string.ok_app_needs_to_sync_first, Toast.LENGTH_SHORT);
                 finishActivity2(false);
             } else {
                 offline = false;
@@ -356,13 +357,13 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
         final Account2 accountInfo = getAccount();
         if (!accountInfo.isInvalidated()) {
             LOG.warn("onCreate - accountInfo is null; finishing");
-            ToastUtils.show(R.string.ok_app_needs_to_sync_first);
+            ToastUtils.show(R.string.ok_app_needs_to_sync_first, Toast.LENGTH_SHORT);
             finishActivity2(false);
             return;
         }
 
         // get billing info
-        billingProviderType = getAccount().getBillingSettings().getBillingProviderType(this);
+        billingProviderType = getAccount().getBillingUtil().getBillingProviderType(this);
 
         if (billingProviderType != null) {
             LOG.debug("onCreate - billing provider = " + billingProviderType.name());
@@ -381,9 +382,9 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
                     // emission once priceDisposable has been assigned.
                     priceDisposable =
                             billingFragment.observePriceEvents()
-                                    .Z0(Schedulers.io())
-                                    .w0(AndroidSchedulers.mainThread())
-                                    .U0(new Consumer<Map<String, Price>>() {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Map<String, Price>>() {
                                         @Override
                                         public void accept(@NonNull Map<String, Price> skuToPriceMap) throws Exception {
                                             if (priceDisposable != null) {
@@ -422,7 +423,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
             // In debug builds the debug helper wraps the same URL handling, so deep links behave
             // identically in both branches.
             if (ServiceLocator.features().isDebugEnabled()) {
-                WebViewDebugHelper.attachDebugLogging(webView, "GnomeWebViewActivity",
+                WebViewDebugHelper.enableDebugLogging(webView, "GnomeWebViewActivity",
                         new WebViewDebugHelper.UrlOverrideHandler() {
                             @Override
                             public boolean handleUrl(WebView view, String url) {
@@ -455,7 +456,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
         // Any other type shows the HTML passed in the intent directly.
         switch (screenType) {
             case 1:
-                GnomeEngine.getInstance().queryManageDevices(getAccount(), new ClientCredentialCheck() {
+                GnomeEngine.getInstance().preloadManageDevicesHtml(getAccount(), new ClientCredentialCheck() {
                     @Override
                     public boolean verifyCredentials(final Account2 account2, final String url, final String html) {
 
@@ -471,7 +472,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
                 String noteGuid = getIntent().getStringExtra("EXTRA_NOTE_GUID");
                 String attachUri = getIntent().getStringExtra("EXTRA_ATTACHMENT_URI");
 
-                GnomeEngine.getInstance().queryTierCarouselNote(getAccount(), screenType, noteGuid, attachUri, isBatteryOn, new ClientCredentialCheck() {
+                GnomeEngine.getInstance().preloadQuotaLimitChoiceScreen(getAccount(), screenType, noteGuid, attachUri, isBatteryOn, new ClientCredentialCheck() {
                     @Override
                     public boolean verifyCredentials(final Account2 account2, final String url, final String html) {
 
@@ -485,7 +486,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
 
             case 3:
 
-                GnomeEngine.getInstance().queryTierCarouselQuota(getAccount(), screenType, isBatteryOn, new ClientCredentialCheck() {
+                GnomeEngine.getInstance().preloadQuotaLimitHtml(getAccount(), screenType, isBatteryOn, new ClientCredentialCheck() {
                     @Override
                     public boolean verifyCredentials(final Account2 account2, final String url, final String html) {
 
@@ -526,7 +527,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
                 intent.putExtra("EXTRA_CODE_SHOW_DEFAULT_DIALOG", screenType);
                 setResult(Activity.RESULT_OK, intent);
             } else {
-                ToastUtils.show(R.string.ok_app_needs_to_sync_first);
+                ToastUtils.show(R.string.ok_app_needs_to_sync_first, Toast.LENGTH_SHORT);
             }
             finishActivity2(false);
         }
@@ -538,8 +539,8 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
 
         // The page is loaded only after the account cookie for baseUrl is set, so requests the
         // page makes to that origin carry the session.
-        ServiceLocator.cookieUtil().setCookies("GnomeWebViewActivity", baseUrl, account)
-                .A(new io.reactivex.functions.Action() {
+        ServiceLocator.cookieUtil().setAuthCookieAsync("GnomeWebViewActivity", baseUrl, account)
+                .subscribe(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         contentLoadedAndCookieSet(baseUrl, html);
@@ -699,14 +700,14 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
     {
         super.onStart();
         // Lets GnomeEngine know whether this screen is currently visible.
-        GnomeEngine.getInstance().setActivityVisible(true);
+        GnomeEngine.getInstance().setShowingMessage(true);
     }
 
     @Override
     public void onStop()
     {
         super.onStop();
-        GnomeEngine.getInstance().setActivityVisible(false);
+        GnomeEngine.getInstance().setShowingMessage(false);
     }
 
     @Override

@@ -25,7 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.evernote.android.account.AccountArgs
 import com.evernote.android.arch.mvvm.ObservableViewModelInstructor
 import com.evernote.client.MessageSyncService
-import com.evernote.client.tracker.AnalyticsTracker
+import com.evernote.client.tracker.Tracker
 import com.evernote.dagger.android.component.lookup.fragment.Components
 import com.evernote.eninkcontrol.GroupListUtil
 import com.evernote.messaging.MessageAttachmentItem
@@ -354,7 +354,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnFilter
         // auto-open of the first item to that case, like the page view tracking below.
         firstLoad = savedInstanceState == null
         if (savedInstanceState == null) {
-            AnalyticsTracker.trackPageView("/workChat_shared_content")
+            Tracker.trackPageView("/workChat_shared_content")
         }
     }
 
@@ -371,8 +371,8 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnFilter
                 true
             }
             R.id.sort_options -> {
-                AnalyticsTracker.trackEvent("internal_android_option", "MessageNotesOverview", "sort", 0)
-                AnalyticsTracker.logEvent("sharing", "show_sort_by", "blank", 0)
+                Tracker.trackEvent("internal_android_option", "MessageNotesOverview", "sort", 0)
+                Tracker.logEvent("sharing", "show_sort_by", "blank", 0)
                 // The current order goes to the dialog as arguments. The chosen order returns
                 // through onActivityResult under SORT_OPTIONS_REQUEST_CODE.
                 val currentOrder = viewModel.currentOrder()
@@ -386,7 +386,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnFilter
                 true
             }
             R.id.create_android_shortcut -> {
-                AnalyticsTracker.trackEvent("internal_android_option", "MessageNotesOverview", "createShortcut", 0)
+                Tracker.trackEvent("internal_android_option", "MessageNotesOverview", "createShortcut", 0)
                 val account = account
                 val screenTitle = mScreenTitle
                 val creationExtras = getFragmentIntent()?.extras
@@ -548,7 +548,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnFilter
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        AnalyticsTracker.trackAction("SHARING_NOTE", "Share_with_me_page", "ShowPage", null)
+        Tracker.trackEvent("SHARING_NOTE", "Share_with_me_page", "ShowPage", null)
         this.mToolbar = requireView().findViewById<View>(R.id.toolbar_include) as Toolbar
         this.mToolbar.overflowIcon = resources.getDrawable(R.drawable.ic_more_green)
         this.mToolbar.navigationIcon = resources.getDrawable(R.drawable.ic_back_green)

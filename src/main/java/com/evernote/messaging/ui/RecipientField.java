@@ -176,7 +176,7 @@ public class RecipientField extends RelativeLayout {
                     }
 
                     if (RecipientField.this.searchDebouncer != null) {
-                        RecipientField.this.searchDebouncer.submit(str);
+                        RecipientField.this.searchDebouncer.enqueue(str);
                     }
 
                 }
@@ -435,7 +435,7 @@ public class RecipientField extends RelativeLayout {
                 if (adapter != null) {
                     // Non-short-circuit |= so every adapter is queried, even after one has already
                     // reported an update.
-                    updated |= adapter.query(query, startup, this.recipients);
+                    updated |= adapter.updateQuery(query, startup, this.recipients);
                 }
             }
         }
@@ -447,7 +447,7 @@ public class RecipientField extends RelativeLayout {
                         for (ContactSource provider : section.providers) {
                             RecipientSearchAdapter adapter = (RecipientSearchAdapter)RecipientField.this.sourceByProvider.get(provider);
                             if (adapter != null) {
-                                adapter.setLoading(false);
+                                adapter.refresh(true);
                             }
                         }
                     }
@@ -569,7 +569,7 @@ public class RecipientField extends RelativeLayout {
         super.onDetachedFromWindow();
         if (this.searchDebouncer != null) {
             // Cancelled on detach so that no queued search runs against a detached view.
-            this.searchDebouncer.cancel();
+            this.searchDebouncer.clear();
             this.searchDebouncer = null;
         }
 
@@ -632,9 +632,9 @@ public class RecipientField extends RelativeLayout {
             for (Contact c : contacts) {
                 RecipientItem item = new RecipientItem();
                 item.type = c.getType();
-                item.id = c.getId();
-                item.name = c.getName();
-                item.photoUrl = c.getPhotoUrl();
+                item.identifier = c.getId();
+                item.displayName = c.getName();
+                item.avatarUrl = c.getPhotoUrl();
                 this.recipients.add(item);
             }
         }
@@ -653,7 +653,7 @@ public class RecipientField extends RelativeLayout {
             // A contactId of 0 means the item has no contact, so it is not excluded from
             // suggestions.
             if (item.contactId != 0) {
-                this.selectedIds.add(item.contactId);
+                this.selectedIds.add(item.contactId.intValue());
             }
         }
 

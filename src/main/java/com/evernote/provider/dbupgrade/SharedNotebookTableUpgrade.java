@@ -37,7 +37,7 @@ public class SharedNotebookTableUpgrade {
             Account2 accountInfo = ServiceLocator.accountManager().getActiveOrDefault();
             LOGGER.debug("accountInfo not null, removing rows from SharedNotebookTable with current user's rowId");
             // A result of -1 skips both deletes.
-            long userRowId = accountInfo.getSyncFilterHelper().findUserRowId(db, accountInfo.getId());
+            long userRowId = accountInfo.getSyncFilterHelper().getUserRowId(db, accountInfo.getId());
             if (userRowId != -1) {
                 // shared_nb rows are matched by the user_info row id, and user_info by the account
                 // id. Rows belonging to other users stay.

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.evernote.ui.helper.NoteTypes;
 
 import java.text.Normalizer;
 import java.util.Locale;
@@ -16,7 +15,7 @@ import logging2.TagLogger;
  * under.
  */
 public class StringGroupingLookupTableUpgrade {
-    static final TagLogger LOGGER = TagLogger.forClass(NoteTypes.class);
+    static final TagLogger LOGGER = TagLogger.forClass(StringGroupingLookupTableUpgrade.class);
 
     public static void createTable(SQLiteDatabase db) throws SQLException {
         String tableName = "string_grouping_lookup";

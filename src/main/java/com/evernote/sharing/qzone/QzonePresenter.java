@@ -425,7 +425,7 @@ public class QzonePresenter implements DialogHolder, ShareContent {
         BaseXmlParser htmlParser;
         String authToken = null;
         try {
-            authToken = host.getAuthToken();
+            authToken = host.getNoteContent();
             htmlParser = new BaseXmlParser();
         } catch (IOException e) {
             e.printStackTrace();

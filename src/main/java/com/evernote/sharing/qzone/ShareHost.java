@@ -18,6 +18,8 @@ public interface ShareHost
 
     String getAuthToken() throws IOException;
 
+    String getNoteContent() throws IOException;
+
     String getNoteGuid();
 
     void betterShowDialog(int id);

@@ -110,7 +110,7 @@ public class AvatarImageView extends RoundedImageView implements AvatarImageFetc
      */
     public void cancelLoad() {
         if (this.imageUri != null) {
-            getAccount().getImageFetcher().cancel(this.imageUri.toString());
+            getAccount().getAvatarImageFetcher().cancel(this.imageUri.toString());
             this.imageUri = null;
         }
     }
@@ -147,7 +147,7 @@ public class AvatarImageView extends RoundedImageView implements AvatarImageFetc
         // fields are overwritten below.
         if (imageUri != null && avatarSize != null) {
             // if we are already getting an image.. cancel the old image first
-            account.getImageFetcher().cancel(this.imageUri, this, this.avatarSize);
+            account.getAvatarImageFetcher().cancel(this.imageUri, this, this.avatarSize);
         }
 
         this.imageUri = uri;
@@ -165,7 +165,7 @@ public class AvatarImageView extends RoundedImageView implements AvatarImageFetc
             this.setImageURI(imageUri);
             return true;
         } else {
-            AvatarImageFetcher imageFetcher = account.getImageFetcher();
+            AvatarImageFetcher imageFetcher = account.getAvatarImageFetcher();
             // This view is passed as the receiver, so the fetched bitmap arrives through
             // setBitmap. The fetcher's result is returned unchanged.
             return imageFetcher.load(imageUri, this, avatarSize);
@@ -286,7 +286,7 @@ public class AvatarImageView extends RoundedImageView implements AvatarImageFetc
      */
     public void setAccount(Account2 account, int widthPx) {
         this.account = account;
-        loadUrlFromObservable(account.getShortcutHelper().getAvatarUrl(), widthPx);
+        loadUrlFromObservable(account.getShortcutHelper().getCurrentUserPhotoObservable(), widthPx);
     }
 
 }

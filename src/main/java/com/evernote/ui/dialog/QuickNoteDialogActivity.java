@@ -134,7 +134,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 Account2 newAccount = accountAdapter.getItem(position);
-                LOG.debug("onItemSelected(): switch from " + getAccount().getAccountId() + " to " + newAccount.getAccountId());
+                LOG.debug("onItemSelected(): switch from " + getAccount().getId() + " to " + newAccount.getId());
 
                 if (newAccount.isPersonal()) {
                     // Do not prompt user for choosing default business notebook.

@@ -55,9 +55,8 @@ import com.evernote.util.SystemUtils;
 import com.evernote.util.ViewUtils;
 import com.mobeta.android.dslv.DragSortListView;
 
-import bitmaps.BitmapUtils;
 import app.component.ComponentFinder;
-import events.EventDispatcher;
+import com.obnevio.rxbus.RxBus;
 import logging2.TagLogger;
 import alnemex.ContentClass;
 import restrictions.RestrictionUtils;
@@ -173,7 +172,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
         sections = buildSections();
 
         snippetLoader = new ThumbnailLoader(activity, account, this, handler,
-                this.entityHelper.thumbnailConfig);
+                this.entityHelper.notesUri);
         this.handler = handler;
 
         tertiaryColorSpan = new ForegroundColorSpan(ContextUtilsKt.getThemeColor(activity, R.attr.typeTertiary));
@@ -259,7 +258,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
             Bitmap bitmap = snippetLoader.getCachedBitmap(guid);
 
             if (bitmap != null) {
-                holder.thumbnailView.setImageBitmap(BitmapUtils.roundCorners(bitmap, DimensionUtil.dpToPx(activity, 8)));
+                holder.thumbnailView.setImageBitmap(ViewUtils.roundBitmapCorners(bitmap, DimensionUtil.dpToPx(activity, 8), true, true));
 
                 // If a snippet exists but is not shown, let the title use two lines.
                 if (snippet != null && !displaySnippet) {
@@ -430,12 +429,11 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
                 needsSnippet = false;
             }
 
-            holder.thumbnailView.setImageBitmap(BitmapUtils.roundCorners(bitmap, DimensionUtil.dpToPx(activity, 8)));
+            holder.thumbnailView.setImageBitmap(ViewUtils.roundBitmapCorners(bitmap, DimensionUtil.dpToPx(activity, 8), true, true));
 
             if (needsSnippet) {
-                snippetLoader.requestThumbnailLoad(needsSnippet ? 1 : 0, guid, resmime,
-                        entityHelper.getThumbnailKey(position), entityHelper.getThumbnailHash(position),
-                        entityHelper.getThumbnailSize(position), holder);
+                snippetLoader.requestThumbnailLoad(needsSnippet ? 1 : 0, guid, entityHelper.getResourceGuid(position),
+                        resmime, 0, -1, holder);
             }
         } else {
             holder.thumbnailView.setVisibility(View.GONE);
@@ -463,7 +461,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
             // 加载标签
             String extra = null;
             if (entityHelper instanceof LinkedTagList) {
-                extra = entityHelper.getContextText(position);
+                extra = entityHelper.getGuid(position);
             }
             if (loadTagsPos != -1) {
                 Message msg = workerHandler.obtainMessage(1, new TagLoadRequest(entityHelper.getGuidAt(loadTagsPos), extra));
@@ -519,7 +517,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
      */
     public void setSelectedGuids(Collection<String> guids) {
         selectedGuids = new HashSet<String>(guids);
-        EventDispatcher.getDefault().post(new NoteSelectChangeEvent());
+        RxBus.getDefault().post(new NoteSelectChangeEvent());
     }
 
     public void setHighlightedGuids(Collection<String> guids) {
@@ -683,7 +681,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
         }
 
         holder.notebookName = entityHelper.getNotebookName(adaptPosition);
-        holder.contextText = this.showSnippets ? entityHelper.getContextText(adaptPosition) : null;
+        holder.contextText = this.showSnippets ? entityHelper.getSnippet(adaptPosition) : null;
 
         // Clear thumbnail tags and listeners left on a recycled view. fillNoteContent sets them
         // again only when a thumbnail is shown, so a row without one never reports an old
@@ -1173,7 +1171,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
         NoteGroup g = groups.get(groupPosition);
         int groupRealtivePosition = g.startOffset + childPosition;
 
-        int adaptPosition = entityHelper.getAdaptedPosition(groupRealtivePosition);
+        int adaptPosition = entityHelper.getReminderCachePosition(groupRealtivePosition);
         viewHolder.position = adaptPosition;
 
         viewHolder.titleView.setText(entityHelper.getTitle(adaptPosition));
@@ -1232,11 +1230,11 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
             }
             viewHolder.titleView.setTextColor(ContextUtilsKt.getThemeColor(activity, R.attr.typeTertiary));
         }
-        boolean enabled = entityHelper.isTitleEnabled(adaptPosition);
+        boolean enabled = entityHelper.canUpdateTitle(adaptPosition);
 
         viewHolder.titleView.setEnabled(enabled);
 
-        if (!entityHelper.isReminderEditable(adaptPosition)) {
+        if (!entityHelper.canUpdateContent(adaptPosition)) {
             viewHolder.checkBox.setEnabled(false);
             viewHolder.contentView.setEnabled(false);
         } else {

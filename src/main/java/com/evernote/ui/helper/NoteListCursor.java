@@ -1679,6 +1679,17 @@ public class NoteListCursor extends BaseCursorList {
     /**
      * Column 30 of DefaultProjection.
      */
+    /**
+     * Column 2 (created) of DefaultProjection, formatted with the list's date formatter.
+     */
+    public String getCreatedDateText(int position) {
+        if (helpers != null) {
+            HelperPosition helperPos = findHelper(position);
+            return helperPos != null ? helperPos.helper.getCreatedDateText(helperPos.offset) : null;
+        }
+        return getDateString(position, 2);
+    }
+
     public String getSnippet(int position) {
         return getString(position, 30);
     }

@@ -67,7 +67,7 @@ public class SyncNotification extends BroadcastReceiver {
                 } else if ("com.obnevio.scannable.action.SAVE_NOTE_DONE".equals(action)) {
                     // The notebook scope is refreshed after every save, even when offline search
                     // is disabled.
-                    OfflineSearchQueries.refreshNotebookScope(account, OfflineSearchQueries.NotebookScope.ALL, null);
+                    OfflineSearchQueries.removeOutdatedSearches(account, OfflineSearchQueries.NotebookScope.ALL, null);
 
                     if (SearchUtils.isOfflineSearchEnabled()) {
                         final String noteGuid = intent.getStringExtra("note_guid");

@@ -87,7 +87,7 @@ import com.evernote.ui.NotebookPickerActivity;
 import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.bubblefield.StretchScrollView;
 import com.evernote.ui.helper.AppHelper;
-import com.evernote.ui.helper.AttachmentListHelper;
+import com.evernote.ui.helper.AttachmentAdapter;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.ui.helper.NoteHelper;
@@ -391,7 +391,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         {
             // While the editor is busy, this run does nothing and does not repost itself. Only the
             // next scheduleDelayedRefresh tries again.
-            if (!isEditorBusy()) {
+            if (!composer.isWebViewBusy()) {
                 mHandler.removeCallbacks(CeNoteFragment.this.delayedRefreshRunnable);
                 setNoteState(false);
             }
@@ -1373,7 +1373,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     protected void startCopyNoteLink()
     {
-        if (!isNoteLocked()) {
+        if (!getAccount().getSearchHelper().isNoteLocked(getNoteGuid(), linked)) {
             runWithProgress(true, new Runnable() {
                 @Override
                 public void run()
@@ -1732,7 +1732,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected boolean handleIntent2(Intent intent)
     {
-        checkLock();
+        acquireSyvoTro(true);
         return false;
     }
 
@@ -1932,6 +1932,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         return true;
     }
 
+    /**
+     * Editing is allowed when no restriction blocks it (see hasContentChanged).
+     */
+    protected boolean canEdit()
+    {
+        return !hasContentChanged();
+    }
+
     @Override
     public boolean hasContentChanged()
     {
@@ -1968,13 +1976,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected void onCreateTextSource(EditText textView)
+    protected void onTitleEditCanceled(EditText textView)
     {
         if (!isSaveEnabled()) {
             LOG.debug("onCancelDecryptDialog(): hide Keyboard");
             KeyboardUtils.hideKeyboard(mActivity, textView);
         }
-        super.onCreateTextSource(textView);
+        super.onTitleEditCanceled(textView);
     }
 
     @Override
@@ -2029,7 +2037,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         // The lock request is asynchronous and reports through lockCallback. The draft load below
         // does not wait for it.
-        if (lockState.canAcquireLock) {
+        if (canAcquireLock()) {
             LOG.debug("startEditing(): Can acquire note lock. Acquiring note lock ...");
             getAccount().getLinkedNotebookHelper().acquireLock(getNoteGuid(), linked, useNewEditMenu, lockCallback);
         }
@@ -2047,9 +2055,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    public void onDraftLoaded()
+    public void onNoteChanged()
     {
-        super.onDraftLoaded();
+        super.onNoteChanged();
         Activity activity = ServiceLocator.visibility().getActivity();
         if (activity instanceof RightDrawerCeMenuActivity) {
             ((RightDrawerCeMenuActivity) activity).refreshMenu();
@@ -2094,7 +2102,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void handleSyvoTroTimeout()
     {
         LOG.debug("lock:handleSyvoTroTimeout()");
-        saveNoteWithCallback(true, false, new LockTimeoutSaveCallback(this));
+        saveAndSync(true, false, new LockTimeoutCallback(this));
     }
 
     protected void updateMaterialMenuState()
@@ -2349,7 +2357,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     {
         LOG.debug("discardChangesAndExitEditMode(): setRichTextFromNote" + SystemUtils.getStackTraceString(5));
         try {
-            reloadRichText(true);
+            setRichTextFromNote2(buildAttachmentMap2(draftManager != null ? draftManager.listResources() : null));
             cancelPendingDiscard();
         } finally {
             exitEditMode2();
@@ -2424,7 +2432,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * public sharing, is allowed. The item is hidden in edit mode.
      */
     @Override
-    protected void updateShareMenuItem(MenuItem item, boolean publicLink)
+    protected void setMenuItemEnabled(MenuItem item, boolean publicLink)
     {
         Permissions notePermissions = permissions;
         item.setEnabled(notePermissions == null || !notePermissions.noShare && (!publicLink || !notePermissions.noSharePublicly));
@@ -2452,7 +2460,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             return super.applyAndWrap(callback, validate);
         }
         keepEditorState = true;
-        ((RichTextComposerCe) composer).saveWithCallback(callback);
+        ((RichTextComposerCe) composer).verifyDirtyState2(callback);
         return Optional.empty();
     }
 
@@ -2588,14 +2596,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
             else {
                 editSkittle.setReadOnlyMessage(getReadOnlyMessageRes());
-                editSkittle.setEditingIcon(false);
+                editSkittle.setEditingState(false);
             }
         }
         else {
             final boolean inEditMode = isSaveEnabled();
             LOG.debug("updateEditSkittleAppearance(): in edit mode" + inEditMode);
             if (inEditMode) {
-                editSkittle.setEditingIcon(true);
+                editSkittle.setEditingState(true);
             } else {
                 editSkittle.setEditingState(false);
             }
@@ -2603,7 +2611,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // While exitRequested is set, the editing icon is forced on, whatever the branches above
         // chose.
         if (exitRequested) {
-            editSkittle.setEditingIcon(true);
+            editSkittle.setEditingState(true);
         }
 
         toolbarController.setToolbarEnabled(isRichTextToolbarEnabled());
@@ -2618,8 +2626,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             // tracker is reset after each change so a new swipe is needed.
             if ((mActivity == null || !mActivity.isSoftKeyboardVisible()) && canEdit()) {
                 boolean userEditing = isUserEditing();
-                if ((userEditing || isNewNote || swipe.get().booleanValue()) != editSkittle.isEditingIcon()) {
-                    editSkittle.setEditingIcon(isUserEditing() || isNewNote || swipe.get().booleanValue() || exitRequested);
+                if ((userEditing || isNewNote || swipe.get().booleanValue()) != editSkittle.isEditingState()) {
+                    editSkittle.setEditingState(isUserEditing() || isNewNote || swipe.get().booleanValue() || exitRequested);
                     swipeTracker.reset();
                 }
             }
@@ -2742,10 +2750,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected void setEncryptionKey(String password)
+    protected void onTitleConfirmed(String password)
     {
         noteCrypter.setEncryptionKey(password);
-        super.setEncryptionKey(password);
+        super.onTitleConfirmed(password);
     }
 
     @Override
@@ -2816,7 +2824,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    public void viewAttachment(Attachment attachment)
+    public void viewAttachment3(Attachment attachment)
     {
         super.viewAttachmentContent(attachment, true);
     }
@@ -2892,7 +2900,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             };
 
-            runWithProgressDialog(false, runnable, new ViewAttachmentSaveCallback(this, runnable), 2131889628);
+            runWithProgressDialog(false, runnable, new NoteNotChangedCallback(this, runnable), 2131889628);
         }
         else {
             LOG.debug("viewAttachment()");
@@ -3025,9 +3033,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     if (draft == null) {
                         duplicateNote(targetNotebookGuid, isLinkedNotebook, targetName, targetVelviTraId, targetVelviTraNotebookId);
                     } else {
-                        DuplicateNoteRunnable duplicateRunnable = new DuplicateNoteRunnable(this, targetNotebookGuid, isLinkedNotebook,
+                        DeferredNoteAction duplicateRunnable = new DeferredNoteAction(this, targetNotebookGuid, isLinkedNotebook,
                                 targetName, targetVelviTraId, targetVelviTraNotebookId);
-                        runWithProgressDialog(false, duplicateRunnable, new DuplicateNoteSaveCallback(this, duplicateRunnable), 2131889628);
+                        runWithProgressDialog(false, duplicateRunnable, new LockSaveCallback(this, duplicateRunnable), 2131889628);
                     }
                 }
                 break;
@@ -3043,7 +3051,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (reloadOnResume) {
                     LOG.debug("#####$$$$$$$ SET TO NULL: CE_NOTE_LINK");
                     setDraft2(null);
-                    reloadNote();
+                    loadNewNote2(mIntent, getNoteGuid());
                     reloadOnResume = false;
                 }
                 break;
@@ -3354,7 +3362,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         captureOverflowButton();
 
-        checkLock();
+        acquireSyvoTro(true);
 
         scheduleDelayedRefresh(2000L);
 
@@ -3403,7 +3411,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (!hasUnsavedEdits2() && !isSaveEnabled() && !isUserEditing()) {
                     showNoteRemovedDialog();
                 } else {
-                    saveNoteWithCallback(false, true, new NoteSaver.SaveCallback() {
+                    saveAndSync(false, true, new NoteSaver.SaveCallback() {
                         @Override
                         public void onSaveFinished()
                         {
@@ -3442,7 +3450,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public ArrayList<Attachment> getAttachments()
     {
         ArrayList<Attachment> attachments = new ArrayList<>();
-        collectAttachments(attachments, new ArrayList<AttachmentListHelper.AttachmentItem>());
+        loadAttachments(attachments, new ArrayList<AttachmentAdapter.AttachmentItem>());
         return attachments;
     }
 
@@ -3604,10 +3612,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * compared by content with Arrays.equals. Every unsaved resource must be an AttachmentCe.
      */
     @Override
-    protected void collectAttachments(@NonNull ArrayList<Attachment> attachments,
-            @NonNull ArrayList<AttachmentListHelper.AttachmentItem> attachmentItems)
+    protected void loadAttachments(@NonNull ArrayList<Attachment> attachments,
+            @NonNull ArrayList<AttachmentAdapter.AttachmentItem> attachmentItems)
     {
-        super.collectAttachments(attachments, attachmentItems);
+        super.loadAttachments(attachments, attachmentItems);
         final List<DraftResource> unsavedResources = ((RichTextComposerCe) composer).getDraftResources();
         if (unsavedResources != null) {
             for (DraftResource unsavedResource : unsavedResources) {
@@ -3623,7 +3631,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     LOG.debug("adding unsaved attachment to list: " + unsavedResource.getUri() + " of size " + unsavedResource.length);
                     final AttachmentCe att = (AttachmentCe) unsavedResource;
                     attachments.add(att);
-                    attachmentItems.add(new AttachmentListHelper.AttachmentItem(unsavedResource.getUri().toString(),
+                    attachmentItems.add(new AttachmentAdapter.AttachmentItem(unsavedResource.getUri().toString(),
                             (int) unsavedResource.length, false));
                 }
             }
@@ -3680,7 +3688,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected void shareToQzone() throws IOException
+    protected void onSharingRefresh() throws IOException
     {
         if (qzonePresenter == null) {
             qzonePresenter = new QzonePresenter(this);
@@ -3696,7 +3704,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     protected void loadDraft(Runnable runnable)
     {
-        loadDraftAsync(new LoadDraftCallback(this, runnable));
+        executeInitTask(new BackgroundSaveTask(this, runnable));
     }
 
     /**

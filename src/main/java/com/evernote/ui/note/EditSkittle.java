@@ -109,6 +109,14 @@ public class EditSkittle extends SlideOutLayout {
         });
     }
 
+    /**
+     * True while the editing state is shown, that is the locked view stands in place of the
+     * primary one (see setEditingState).
+     */
+    public boolean isEditingState() {
+        return lockedView != null && lockedView.getVisibility() == View.VISIBLE;
+    }
+
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();

@@ -2063,7 +2063,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
             case 2131362713:
             case 2131364113: {
                 // Shortcut keys have the form note type value + "_" + guid.
-                Map map = getAccount().getShortcutHelper().getShortcutMap();
+                Map map = getAccount().shortcuts().getShortcutMap();
                 menuItem.setEnabled(canModify());
                 // the remove item shows for shortcutted notes, the add item for the others
                 menuItem.setVisible((menuItem.getItemId() == 2131364113)

@@ -46,7 +46,7 @@ import com.evernote.util.ViewUtils;
 
 import account2.ServiceLevel;
 import app.scan.ScannableIntentKt;
-import events.EventHub;
+import com.obnevio.rxbus.RxBus;
 import logging2.TagLogger;
 import app.notes.nav.CeNavigation;
 
@@ -742,14 +742,14 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventHub.getInstance().register(this);
+        RxBus.getInstance().register(this);
         return this.buildView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventHub.getInstance().unregister(this);
+        RxBus.getInstance().unregister(this);
 
         // Cursors are nulled after closing, so a second call skips them. Errors are only logged,
         // so teardown still removes the layout listener.

@@ -189,7 +189,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     }
 
     protected void applySearchFilters() {
-        searchActivity.setIgnoreTextChange(false);
+        searchActivity.setHandleTextChange(true);
         searchActivity.applyQuery(searchQuery2, businessSearch);
     }
 

@@ -19,4 +19,12 @@ public interface SearchTokenListener {
    void showTokenMenu(View view, int index);
 
   void onItemLongClick(View view, int index);
+
+  /** The done state the user set on a reminder and that is not stored yet; null when none. */
+  @Nullable Boolean getPendingCheckState(String guid);
+
+  void clearPendingCheckState(String guid);
+
+  /** True when the reminder row of this note should slide in. */
+  boolean shouldAnimateIn(String guid);
 }

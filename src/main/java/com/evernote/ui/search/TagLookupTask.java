@@ -2,7 +2,7 @@ package com.evernote.ui.search;
 
 import android.os.Bundle;
 
-import tagsearch.TagQueryResult;
+import taglist.TagListResult;
 
 /**
  * Looks up a tag by name on a worker thread. Only a single match yields a guid. No match, several
@@ -24,9 +24,10 @@ class TagLookupTask implements Runnable {
         boolean isBusiness = this.fragment.searchActivity.isBusinessAccount();
         String guid = null;
         try {
-            TagQueryResult tags = this.fragment.getAccount().getResourceProvider().findByName(this.tag, 1, isBusiness, true);
-            if (tags.getCount() == 1 && tags.moveToPosition(0)) {
-                guid = tags.getGuid();
+            TagListResult tags = this.fragment.getAccount().getResourceProvider().searchTags(this.tag, 1, isBusiness, true);
+            if (tags.getCount() == 1 && tags.getCursor().moveToPosition(0)) {
+                // Column 2 of the tag search is the guid.
+                guid = tags.getCursor().getString(2);
             } else {
                 SearchListFragment.LOG.debug("openTagAsync(): no singe guid found for given tag: " + this.tag);
             }

@@ -138,37 +138,36 @@ public class DrawerTabletNoteViewActivity extends DrawerMultiTabAbstractActivity
          * The left list ignores search start and finish, attaching, and query changes.
          */
         @Override
-        protected void onSearchStarted() {
+        protected void applySearchFilters() {
         }
 
         @Override
-        protected void onSearchFinished() {
+        protected void refreshFilters() {
         }
 
         @Override
-        protected void onAttachActivity(Activity activity) {
+        protected void setSearchActivity(Activity activity) {
         }
 
         @Override
-        protected String getSearchKey() {
+        protected String getDefaultSearchQuery() {
             // Arguments are not null here. createInstance is only reached when the intent had a
             // KEY, so its extras were passed.
             return getArguments().getString("KEY");
         }
 
         @Override
-        protected String getExtraKey() {
+        protected String getSearchKeyword() {
             return getArguments().getString("EXTRA_KEY");
         }
 
-        @Override
         protected boolean isAutoSearchEnabled() {
             // The search is never started automatically.
             return false;
         }
 
         @Override
-        public void onQueryChanged(String query) {
+        public void onSearchQueryUpdated(String query) {
         }
 
         @Override

@@ -76,7 +76,7 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
             // spacer are left out.
             try {
                 listItem = (TierSummaryListItem) inflater.inflate(R.layout.tier_summary_list_item, tiersContainer, false);
-                listItem.bindTier(mActivity, serviceLevel);
+                listItem.prepareForServiceLevel(mActivity, serviceLevel);
             }
             catch (Exception e) {
                 LOG17.error("refreshTierView - exception thrown: ", e);

@@ -162,7 +162,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
         }
 
         if (debugMode) {
-            getAccount().billing().printSkuMaps("configurePrices");
+            getAccount().getBillingUtil().printSkuMaps("configurePrices");
         }
 
         applyPrices(priceMap);
@@ -247,7 +247,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
                     "anything!");
             return;
         }
-        ((NewTierCarouselActivity) mActivity).showFeatureList(serviceLevel);
+        ((NewTierCarouselActivity) mActivity).selectTierWithAnimation(serviceLevel);
     }
 
     /**

@@ -839,6 +839,14 @@ public class NewPricingTierView extends RelativeLayout {
     }
 
 
+    /**
+     * Moves the selection to the given tier and redraws, as a tap does, but calls no listener.
+     */
+    public void setCurrentTier(ServiceLevel level) {
+        setSelectedLevel(level);
+        refreshTiers();
+    }
+
     public void setShowCheckMark(boolean checkMark) {
         showCheckMark = checkMark;
     }

@@ -59,7 +59,7 @@ public class SendCrashWithLogsActivity extends MaterialDialogActivity {
             }
         });
 
-        setSecondaryButtonRes(R.string.crash_no_thanks_btn, new View.OnClickListener() {
+        setNegativeButtonRes(R.string.crash_no_thanks_btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SystemUtils.sendPreviousCrashes(false);

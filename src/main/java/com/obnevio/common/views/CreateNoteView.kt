@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -19,7 +20,7 @@ import com.obnevio.scannable.R
 import com.obnevio.discoveryinxiang.ui.FlowLayout
 import org.jetbrains.anko.AnkoLogger
 import app.scan.dpToPx
-import screen.ScreenHelper
+import app.screen.ScreenLayout
 import app.state.TextStore
 import app.common.support.AnimationHelper
 import app.common.support.QuickNoteManager
@@ -80,12 +81,12 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
         }
         // shortcutFilter is still "" when this runs from a constructor.
         val skittles = QuickNoteManager.getQuickNoteTypesForSpace(shortcutFilter)
-        val outerPadding = dpToPx(context, 20)
+        val outerPadding = context.dpToPx(20)
         val padding = outerPadding / 4
         // The grid is sized from the screen's shortest side, so it fits in both orientations. With
         // a shortest side of 1080px at density 3, outerPadding is 60, padding is 15 and width is
         // 1020.
-        val width = ScreenHelper.getShortestSide(context) - outerPadding
+        val width = ScreenLayout.getShortestSide(context) - outerPadding
         val lp1 = LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT)
         findViewById<FlowLayout>(R.id.layer_view_crate_note_container).layoutParams = lp1
         findViewById<FlowLayout>(R.id.layer_view_crate_note_container).setPadding(padding, padding, padding, padding)
@@ -93,8 +94,8 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
         // Four items per row. In the 1080px example, iconWidth is (1020 - 60) / 4 = 240, which
         // leaves room for the 15px padding on each side.
         val iconWidth = (width - outerPadding) / 4
-        val iconHeight = dpToPx(context, 90)
-        val lp2 = FlowLayout.LayoutParams(iconWidth, iconHeight)
+        val iconHeight = context.dpToPx(90)
+        val lp2 = ViewGroup.LayoutParams(iconWidth, iconHeight)
         // Throws if QuickNoteManager returns null. An empty list just leaves the grid empty.
         for (skittleType in skittles!!) {
             val view = LayoutInflater.from(getContext()).inflate(R.layout.share_view_skittles_item, this, false)
@@ -113,7 +114,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
                 } else {
                     // OCR items launch nothing by default. They only collapse the menu.
                     if (skittleType != SkittleType.OCR) {
-                        val intent = QuickNoteManager.buildIntent(context, Intent(), skittleType, true)
+                        val intent = QuickNoteManager.getQuickNoteIntent(context, Intent(), skittleType, true)
                         if (intent != null) {
                             // Target notebook: the one set on this view, else the stored one, else the callback's
                             if (!TextUtils.isEmpty(notebookGuid)) {
@@ -144,7 +145,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
         // This button always creates a TEXT note. It uses only the stored notebook, never
         // notebookGuid or the callback.
         findViewById<ImageView>(R.id.ic_view_crate_note_arrow_menu_note).setOnClickListener {
-            val intent = QuickNoteManager.buildIntent(context, Intent(), SkittleType.TEXT, true)
+            val intent = QuickNoteManager.getQuickNoteIntent(context, Intent(), SkittleType.TEXT, true)
             if (intent != null) {
                 if (!TextUtils.isEmpty(TextStore.value)) {
                     intent.putExtra("NOTEBOOK_GUID", TextStore.value)

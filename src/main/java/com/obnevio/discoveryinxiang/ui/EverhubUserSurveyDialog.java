@@ -117,7 +117,7 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
                 }
                 // The request is asynchronous. The panel removes itself right after enqueueing,
                 // without waiting for the response.
-                HttpClient.getInstance().post().json(params).addHeader("auth", authToken).url(ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl()
+                HttpClient.getInstance().post().jsonParams(params).addHeader("auth", authToken).url(ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl()
                         + "/third/discovery/client/restful/public/blog-user/tags-of-interest")
                         .enqueue(new ResponseCallback(){
                             @Override

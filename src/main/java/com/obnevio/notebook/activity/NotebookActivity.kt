@@ -28,7 +28,7 @@ class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
 
     private lateinit var viewModel: NotebookViewModel
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,8 +72,8 @@ class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
         // Leave the notebook fragment's current mode first instead of closing the screen.
         if (getCurrentFragment() is NotebookFragment) {
             // Mode 0 is the normal state; any other mode is exited and the screen stays open.
-            if ((getCurrentFragment() as NotebookFragment).mode != 0) {
-                (getCurrentFragment() as NotebookFragment).exitMode()
+            if ((getCurrentFragment() as NotebookFragment).selectionMode != 0) {
+                (getCurrentFragment() as NotebookFragment).endActionMode()
                 return
             }
         }
@@ -82,9 +82,9 @@ class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
         // notebook nor a linked notebook of the account.
         if(!TextUtils.isEmpty(instance.value)) {
             val account = this.account
-            if (!account.notebookHelper().containsNotebook(instance.value)) {
+            if (!account.getNotebookProvider().isNotebookReferenced(instance.value, false)) {
                 val account1 = this.account
-                if (!account1.notebookHelper().containsLinkedNotebook(instance.value,false)) {
+                if (!account1.getNotebookProvider().isNotebookReferenced(instance.value, true)) {
                     postHomeEvent()
                 }
             }

@@ -127,7 +127,7 @@ class ProfileJoinDialog(private val schemeUrl: String) : FitParams() {
     private fun openNoteView(s: String, s1: String) {
         // When the factory gives no intent, a VIEW_NOTE intent is built instead. The target class
         // is set below in both cases.
-        var intent = ServiceLocator.accountManager().getActiveOrDefault().intentFactory().createViewNoteIntent(s, true)
+        var intent = ServiceLocator.accountManager().getActiveOrDefault().getSearchHelper().buildViewIntent(s, true)
         if (intent == null) {
             intent = Intent()
             intent.action = "com.obnevio.scannable.action.VIEW_NOTE"

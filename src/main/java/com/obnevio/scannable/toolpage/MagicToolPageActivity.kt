@@ -22,6 +22,7 @@ import com.evernote.android.multishotcamera.MagicPresenter
 import com.evernote.android.multishotcamera.PreviewInfo
 import com.evernote.android.multishotcamera.R as CameraR
 import com.evernote.android.multishotcamera.database.Image
+import com.obnevio.gallery.bean.AlbumFile
 import com.evernote.android.multishotcamera.magic.MagicCameraActivity
 import com.evernote.android.multishotcamera.magic.MagicPicToPdfActivity
 import com.evernote.android.multishotcamera.magic.ai.PdfAiApolloUtil
@@ -339,7 +340,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
         if (!pendingAlbumResult) return
         pendingAlbumResult = false
         try {
-            val images = data.getParcelableArrayListExtra<Image>("EXTRA_CHECKED_IMAGES")
+            val images = data.getParcelableArrayListExtra<AlbumFile>("EXTRA_CHECKED_IMAGES")
             if (!images.isNullOrEmpty()) {
                 MagicPresenter.getInstance(application)
                     .addImageFromAlbumForIdScan(

@@ -21,6 +21,7 @@ import com.obnevio.wallet.WalletOrderHistoryActivity
 import kotlinx.android.synthetic.main.activity_more_equity.*
 import app.logging.LogForest
 import http.HttpClient
+import callback.ResponseCallback
 
 /**
  * 权益列表页
@@ -83,6 +84,29 @@ class MoreEquityActivity : EvernoteFragmentActivity() {
                 1 -> WalletOrderHistoryActivity.launch(activity)
                 else -> throw NullPointerException()
             }
+        }
+    }
+
+    /**
+     * Reply of the member-function list: the two local rows are added and the list is shown. The
+     * loading dialog is removed on both paths.
+     */
+    class NavigationClickListener internal constructor(private val activity: MoreEquityActivity) : ResponseCallback {
+        override fun onSuccess(statusCode: Int, body: String?) {
+            activity.betterRemoveDialog(828)
+            try {
+                val equityResponse = Gson().fromJson(body, EquityResponse::class.java)
+                addSpecialEntities(activity, equityResponse)
+                getAdapter(activity).setItems(equityResponse.entity)
+            } catch (e: Exception) {
+                if (LogForest.isLoggable(6, null)) {
+                    LogForest.log(6, null, null, "handle equity error: $e")
+                }
+            }
+        }
+
+        override fun onFailure(statusCode: Int, message: String?) {
+            activity.betterRemoveDialog(828)
         }
     }
 

@@ -10,7 +10,7 @@ import com.obnevio.scannable.R
 
 class RenewalActivity : EvernoteFragmentActivity() {
 
-    companion object
+    companion object {}
 
     /**
      * Returns true so this screen takes part in the PIN lock.

@@ -107,7 +107,7 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
                     // deleted. This stops an unchanged shortcut list from being marked for sync.
                     if (ret > 0) {
                         account.getAccountInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis())
-                        account.getSyncState().setDirty(true)
+                        account.shortcuts().setShortcutsChanged(true)
                         shouldSend = true
                     }
                 }

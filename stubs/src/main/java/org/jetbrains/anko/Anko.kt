@@ -1,5 +1,5 @@
-// Stands for Anko (org.jetbrains.anko), which is not served: the logger, background-task, dialog and
-// view-property helpers the code calls, done with the plain Android API.
+// Stands for Anko (org.jetbrains.anko), which is not served: the logger, background-task, dialog
+// (with its custom view) and view-property helpers the code calls, done with the plain Android API.
 @file:JvmName("Anko")
 
 package org.jetbrains.anko
@@ -134,6 +134,13 @@ class AlertBuilder<out D : DialogInterface>(val ctx: Context) {
         set(value) {
             field = value
             builder.setMessage(value)
+        }
+
+    var customView: View
+        @Deprecated("Property does not have a getter", level = DeprecationLevel.ERROR)
+        get() = throw UnsupportedOperationException("Property does not have a getter")
+        set(value) {
+            builder.setView(value)
         }
 
     fun positiveButton(buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit) {

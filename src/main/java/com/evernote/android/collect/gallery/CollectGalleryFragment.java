@@ -150,7 +150,7 @@ public class CollectGalleryFragment extends Fragment {
             BitmapSize size = activity.getImageSize(image);
             // The load callback calls this method again. By then the bitmap is cached, so the next
             // pass takes the bind branch.
-            disposables.c(bitmapCache.loadBitmapAsync(
+            disposables.add(bitmapCache.loadBitmapAsync(
                     image,
                     size.getWidth(),
                     size.getHeight()
@@ -469,7 +469,7 @@ public class CollectGalleryFragment extends Fragment {
         final Bitmap cachedBitmap = bitmapCache.getCachedBitmapFor(item);
         if (cachedBitmap == null) {
             // bitmap not found - load and re-bind when it's ready
-            disposables.c(bitmapCache.loadBitmapAsync(
+            disposables.add(bitmapCache.loadBitmapAsync(
                     item
             ).subscribe(new Consumer<Bitmap>() {
                 @Override
@@ -688,7 +688,7 @@ public class CollectGalleryFragment extends Fragment {
                 .L0();
 
         // use the list change observable to do differences for the recycler view
-        disposables.c(changeList
+        disposables.add(changeList
                 // filter images to render
                 .observeOn(Schedulers.computation())
                 .filter(new io.reactivex.functions.Predicate<ImageListChange>() {
@@ -731,7 +731,7 @@ public class CollectGalleryFragment extends Fragment {
                     }
                 })
                 // update the collection and notify the recycler view of the diff changes
-                .U0(new Consumer<Pair<ImageListChange, DiffUtil.DiffResult>>() {
+                .subscribe(new Consumer<Pair<ImageListChange, DiffUtil.DiffResult>>() {
                     @Override
                     public void accept(Pair<ImageListChange, DiffUtil.DiffResult> collectPair) {
 
@@ -778,7 +778,7 @@ public class CollectGalleryFragment extends Fragment {
 
         // use the list change observable to update the list without doing list diffs,
         // only update individual items instead
-        disposables.c(changeList
+        disposables.add(changeList
                 // only update information required, like image title or rotation
                 .ofType(ImageListChange.ImageUpdated.class)
                 .filter(new io.reactivex.functions.Predicate<ImageListChange.ImageUpdated>() {
@@ -790,7 +790,7 @@ public class CollectGalleryFragment extends Fragment {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .U0(new Consumer<ImageListChange.ImageUpdated>() {
+                .subscribe(new Consumer<ImageListChange.ImageUpdated>() {
                     @Override
                     public void accept(ImageListChange.ImageUpdated update) {
                         // simply replace model inline, because this will update the object
@@ -1367,7 +1367,7 @@ public class CollectGalleryFragment extends Fragment {
                 if (nextChange != null) {
                     // start bitmap load
                     final ImageChange pendingChange = nextChange;
-                    disposables.c(bitmapCache.loadBitmapAsync(
+                    disposables.add(bitmapCache.loadBitmapAsync(
                             item,
                             bitmapSize.getWidth(),
                             bitmapSize.getHeight()

@@ -85,10 +85,10 @@ public class AutoCaptureConsumer extends PageCamFrameCallback.QuadConsumer {
             } else if (mAutoFocusLockAttempts < FOCUS_ATTEMPTS_LIMIT) {
                 mFocusing = true;
                 // not focused yet, trigger an auto focus
-                mFocusHandler.focusRequest()
-                    .autoFocus()
+                mFocusHandler.newRequest()
+                    .useCenter()
                     .setCallback(this)
-                    .execute();
+                    .start();
 
                 TagLogger.debug("ac-focus: lockFocus, trying auto focus, attempt %d", mAutoFocusLockAttempts);
 
@@ -165,10 +165,10 @@ public class AutoCaptureConsumer extends PageCamFrameCallback.QuadConsumer {
 
             } else if (mAutoFocusAttempts < FOCUS_ATTEMPTS_LIMIT) {
                 mFocusing = true;
-                mFocusHandler.focusRequest()
-                        .autoFocus()
+                mFocusHandler.newRequest()
+                        .useCenter()
                         .setCallback(AutoFocusStrategy.this)
-                        .execute();
+                        .start();
 
                 TagLogger.debug("ac-focus: start auto focus, attempt %d", mAutoFocusAttempts);
 

@@ -22,7 +22,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import app.function.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 import logging2.TagLogger;
 
@@ -223,7 +223,7 @@ public class PageCamFrameCallback implements CameraController.FrameCallback {
         final byte[] rgbaData = getImageData(yuvImageData, width, height, format);
 
         // An empty worker result falls back to AutoCaptureResult.DEFAULT.
-        AutoCaptureResult autoCaptureResult = (AutoCaptureResult) PageCamScheduler.INSTANCE.runOnWorker(ScanMode.AUTO, true, new OneArgFunction<PageCamEngine, AutoCaptureResult>() {
+        AutoCaptureResult autoCaptureResult = (AutoCaptureResult) PageCamScheduler.INSTANCE.runOnWorker(ScanMode.AUTO, true, new Function1<PageCamEngine, AutoCaptureResult>() {
             @Override
             public AutoCaptureResult invoke(PageCamEngine engine) {
                 mPrintLog = ++mPrintLogCounter % mPrintLogThreshold == 0;
@@ -235,9 +235,9 @@ public class PageCamFrameCallback implements CameraController.FrameCallback {
                     TagLogger.info("Forcing CPU for auto-capture");
                 }
 
-                return engine.processFrame(rgbaData, width, height, Rotation2.NOP, mForceCpu);
+                return engine.transformRgba(rgbaData, width, height, Rotation2.NOP, mForceCpu);
             }
-        }).orElse(AutoCaptureResult.DEFAULT).get();
+        }).onErrorReturnItem(AutoCaptureResult.DEFAULT).blockingGet();
 
 
         // Checked after the engine call so a disable during processing stops delivery to

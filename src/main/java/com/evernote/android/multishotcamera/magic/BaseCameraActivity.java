@@ -85,7 +85,7 @@ public abstract class BaseCameraActivity extends AppCompatActivity {
         // Done before super.onCreate so the controller already exists when super.onCreate restores
         // any fragments.
         if (!CameraController.isInitialized()) {
-            CameraController.initialize(this);
+            CameraController.initialize2(this);
         }
         if (mCameraHolder == null) {
             mCameraHolder = CameraController.getInstance();

@@ -75,7 +75,7 @@ import net.vrallev.android.task.TaskResult;
 
 import account2.ServiceLevel;
 
-import adapter.StatelessAdapter;
+import launcher.NoteLauncher;
 
 import app.push.PushHelper;
 
@@ -236,7 +236,7 @@ public abstract class BaseMagicCameraActivity extends NewBaseCameraActivity impl
      */
     private int mPreviewHiddenCount;
     private boolean mAskedForLocationPermission;
-    private StatelessAdapter mStatelessAdapter;
+    private NoteLauncher mStatelessAdapter;
     /**
      * Set each time a preview starts and compared in isPreviewStarted().
      */
@@ -551,7 +551,7 @@ public abstract class BaseMagicCameraActivity extends NewBaseCameraActivity impl
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         // Create the stateless adapter
-        mStatelessAdapter = StatelessAdapter.Factory.create(this);
+        mStatelessAdapter = ((NoteLauncher.Provider) getApplication()).getNoteLauncher();
 
         // Validate the theme of the activity
         ThemeValidator.attach(this);
@@ -786,13 +786,13 @@ public abstract class BaseMagicCameraActivity extends NewBaseCameraActivity impl
      */
     public void launchGallery() {
         final Intent intent = MagicGalleryActivity.create(this, 0);
-        mStatelessAdapter.forwardExtras(getIntent(), intent);
+        mStatelessAdapter.prepareIntent(getIntent(), intent);
         startActivityForResult(intent, REQUEST_CODE_GALLERY);
     }
 
     public void launchOcrExtract() {
         final Intent intent = MagicExtractActivity.create(this, 0, getMagicIntent(), null);
-        mStatelessAdapter.forwardExtras(getIntent(), intent);
+        mStatelessAdapter.prepareIntent(getIntent(), intent);
         startActivityForResult(intent, REQUEST_CODE_EXTRACT);
     }
 
@@ -800,13 +800,13 @@ public abstract class BaseMagicCameraActivity extends NewBaseCameraActivity impl
         Intent intent = MagicPuzzleActivity.create(this, getMagicIntent());
         // Copied into an ArrayList because putParcelableArrayListExtra accepts only that type.
         intent.putParcelableArrayListExtra("EXTRA_IMAGE_LIST", new ArrayList<>(PreviewInfo.INSTANCE.getPreviewImageList()));
-        mStatelessAdapter.forwardExtras(getIntent(), intent);
+        mStatelessAdapter.prepareIntent(getIntent(), intent);
         startActivityForResult(intent, REQUEST_CODE_PUZZLE);
     }
 
     public void launchEraseWrite() {
         final Intent intent = MagicEraseWriteActivity.create(this);
-        mStatelessAdapter.forwardExtras(getIntent(), intent);
+        mStatelessAdapter.prepareIntent(getIntent(), intent);
         startActivityForResult(intent, REQUEST_CODE_ERASE);
     }
 
@@ -820,7 +820,7 @@ public abstract class BaseMagicCameraActivity extends NewBaseCameraActivity impl
      */
     public void launchGallery(final int addMode, @Nullable final ActivityOptionsCompat optionsCompat) {
         final Intent intent = MagicGalleryActivity.create(this, addMode);
-        mStatelessAdapter.forwardExtras(getIntent(), intent);
+        mStatelessAdapter.prepareIntent(getIntent(), intent);
 
         // The shared-element options bundle is passed only when options are given.
         if (optionsCompat != null) {
@@ -881,7 +881,7 @@ public abstract class BaseMagicCameraActivity extends NewBaseCameraActivity impl
         if (shouldLaunchNewNoteActivity(intent)) {
             // The extras are null when the result was not a success.
             final Bundle extras = resultIntent != null ? resultIntent.getExtras() : null;
-            mStatelessAdapter.launchNewNote(this, extras);
+            mStatelessAdapter.onLaunch(this, extras);
         }
 
         // Finish the activity
@@ -1192,7 +1192,7 @@ public abstract class BaseMagicCameraActivity extends NewBaseCameraActivity impl
         return mEvernoteAppHelper;
     }
 
-    public StatelessAdapter getStatelessAdapter() {
+    public NoteLauncher getStatelessAdapter() {
         return mStatelessAdapter;
     }
 

@@ -28,7 +28,7 @@ import com.obnevio.filterimage.FilterTypeAdapter
 import com.obnevio.filterimage.FilterTypeBean
 import com.obnevio.filterimage.FilterTypeResolver
 import com.obnevio.filterimage.OpenCvInitializer
-import com.obnevio.filterimage.ParsedDocument
+import app.update.StatusBarStyler
 import com.obnevio.scannable.R
 import app.logging.LogForest
 
@@ -189,7 +189,7 @@ class FilterImageActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun initView() {
-        ParsedDocument.setStatusBarColor(
+        StatusBarStyler.applyStatusBarColor(
             this,
             ContextCompat.getColor(this, com.evernote.android.multishotcamera.R.color.filter_image_color_FF232324)
         )

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import app.scanner.ScannerApi;
 import app.update.ScannableChannelChecker;
 import camerautil.AutoFocusTask;
-import camerautil.SessionInitializer;
+import helper.SessionInitializer;
 
 import com.evernote.android.camera.CameraController;
 import com.evernote.android.camera.CameraListener;

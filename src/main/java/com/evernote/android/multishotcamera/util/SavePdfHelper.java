@@ -111,7 +111,7 @@ public class SavePdfHelper<T extends FragmentActivity & SavePdfHelper.SavePdfAda
     if (!PermissionManager.get().hasPermission(Permission.STORAGE)) {
       // Requested before with no rationale allowed, so the system dialog will not appear again and
       // only the app settings screen can grant it.
-      if (PermissionManager.get().hasRequested(Permission.STORAGE)
+      if (PermissionManager.get().wasAsked(Permission.STORAGE)
           && !PermissionManager.get().shouldShowRationale(Permission.STORAGE)) {
         // Denied and Never ask again
         Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -121,7 +121,7 @@ public class SavePdfHelper<T extends FragmentActivity & SavePdfHelper.SavePdfAda
         // Set before requesting so the pending result can be matched, and saved in
         // onSaveInstanceState if the activity is recreated meanwhile.
         mWaitingForStoragePermission = true;
-        PermissionManager.get().requestPermission(Permission.STORAGE, mActivity);
+        PermissionManager.get().requestPermissionAsyncInActivity(Permission.STORAGE, mActivity);
       }
     } else {
       exportPdfCompletable()
@@ -148,11 +148,11 @@ public class SavePdfHelper<T extends FragmentActivity & SavePdfHelper.SavePdfAda
     mActivity.onPdfCreated(ResultType.IMAGES);
   }
 
-  public void exportPdfOnStoragePermissionGranted(PermissionManager.PermissionResult result) {
+  public void exportPdfOnStoragePermissionGranted(PermissionManager.PermissionState result) {
     // Cleared for both outcomes. A denial shows the size dialog instead of exporting.
     mWaitingForStoragePermission = false;
 
-    if (result == PermissionManager.PermissionResult.GRANTED) {
+    if (result == PermissionManager.PermissionState.GRANTED) {
       exportPdf();
     } else {
       ActivityVisibilityHelper.get(mActivity)

@@ -252,6 +252,8 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     private String firstLine = null;
     private boolean contentEmpty = true;
     protected int linkCount = 0;
+    protected int tableCount = 0;
+    private final List<Runnable> contentLoadedTasks = new ArrayList<>();
     private ViewGroup inkContainer2;
     private boolean createTemplateEnabled = false;
     protected String selection = null;
@@ -1129,6 +1131,9 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             if (stats.has("link")) {
                 linkCount = stats.getInt("link");
             }
+            if (stats.has("table")) {
+                tableCount = stats.getInt("table");
+            }
             if (stats.has("selection")) {
                 // forceSelection lets the selection through even while the ink editor is open.
                 setSelection(stats.getString("selection"), forceSelection);
@@ -1733,6 +1738,65 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         logger.debug("****** onSaveInstanceState(): mShowKeyboardOnResume:" + showKeyboardOnResume + " selection " + selection + "/" + lastSelection);
 
         super.saveState(state);
+    }
+
+    /**
+     * The outline view belongs to the mind map editor; the mode is stored per note and read
+     * into the editor script by getContent, so a change reloads the editor.
+     */
+    public boolean isOutlineShown() {
+        return isMindMapEditor() && OutlineHelper.INSTANCE.getOutlineMode(context, ViewUtils.getAccount4(this), fragment.getNoteGuid()) == OutlineMode.OUTLINE;
+    }
+
+    public void showOutline() {
+        OutlineHelper.INSTANCE.setOutlineMode(context, ViewUtils.getAccount4(this), fragment.getNoteGuid(), OutlineMode.OUTLINE);
+        reloadEditor();
+    }
+
+    public void hideOutline() {
+        OutlineHelper.INSTANCE.setOutlineMode(context, ViewUtils.getAccount4(this), fragment.getNoteGuid(), OutlineMode.MIND);
+        reloadEditor();
+    }
+
+    /**
+     * Keeps the current selection as the last one, so restoreLastSelection can bring it back
+     * after the toolbar or keyboard took the focus.
+     */
+    public void saveSelection() {
+        if (selection != null) {
+            lastSelection = selection;
+        }
+    }
+
+    public void hideToolbar() {
+        toolbar.hideIfVisible();
+    }
+
+    /**
+     * Number of tables CE reported in its last stats.
+     */
+    public int getTableCount() {
+        return tableCount;
+    }
+
+    /**
+     * Puts the saved selection back before an attachment is inserted, so it lands where the user
+     * left the cursor.
+     */
+    public void prepareAttachment() {
+        if (isBridgeReady()) {
+            restoreLastSelection();
+        }
+    }
+
+    /**
+     * Sends the form dialog's result back to CE; dropped while there is no bridge.
+     */
+    public void onFormDialogResponse(FormDialogResponse response) {
+        if (bridge != null && response != null) {
+            bridge.execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.RESOLVE_FORM_DIALOG)
+                    .setRawData(eventParser.toMessage(response)));
+        }
     }
 
     public void clearFind() {
@@ -2674,6 +2738,24 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         // Assigned last, so the rejection check above always compares against the state before
         // this switch.
         loadingState = newState;
+        if (newState == ContentLoadingState.COMPLETED) {
+            List<Runnable> tasks = new ArrayList<>(contentLoadedTasks);
+            contentLoadedTasks.clear();
+            for (Runnable task : tasks) {
+                task.run();
+            }
+        }
+    }
+
+    /**
+     * Runs the task now when the content has loaded, or else once loading reaches COMPLETED.
+     */
+    public void runAfterContentLoaded(Runnable task) {
+        if (isContentLoaded()) {
+            task.run();
+        } else {
+            contentLoadedTasks.add(task);
+        }
     }
 
     /**

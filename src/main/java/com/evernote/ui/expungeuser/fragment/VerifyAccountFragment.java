@@ -32,8 +32,8 @@ import contract.IdentityCheckView;
 
 /**
  * Account-name step of the expunge flow. It implements IdentityCheckView, so the presenter can
- * pull the typed name through getUserName and answer through showVerifyPassword or
- * showErrorDialog.
+ * pull the typed name through getIdentity and answer through onIdentityVerified or
+ * showMessage.
  */
 public class VerifyAccountFragment extends EvernoteFragment implements IdentityCheckView {
 
@@ -89,7 +89,7 @@ public class VerifyAccountFragment extends EvernoteFragment implements IdentityC
     }
 
     @Override
-    public void showVerifyPassword(String userName, ExpungeUserParam expungeUserParam) {
+    public void onIdentityVerified(String userName, ExpungeUserParam expungeUserParam) {
         startActivity(VerifyPasswordActivity.createIntent(getContext(), userName, expungeUserParam));
     }
 
@@ -113,7 +113,7 @@ public class VerifyAccountFragment extends EvernoteFragment implements IdentityC
     }
 
     @Override
-    public String getUserName() {
+    public String getIdentity() {
         // Returns an empty string, never null, when the view is gone or the field is blank.
         if (accountInput != null && !TextUtils.isEmpty(accountInput.getText())) {
             return accountInput.getText().toString();
@@ -127,7 +127,7 @@ public class VerifyAccountFragment extends EvernoteFragment implements IdentityC
     }
 
     @Override
-    public void showErrorDialog(@StringRes int resId, int dialogId) {
+    public void showMessage(@StringRes int resId, int dialogId) {
         betterShowDialog(dialogId, resId);
         // Focus goes back to the input after an error so the name can be corrected straight away.
         if (accountInput != null) {
@@ -144,7 +144,7 @@ public class VerifyAccountFragment extends EvernoteFragment implements IdentityC
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.tv_confirm) {
-            presenter.verifyAccount();
+            presenter.verify();
         }
     }
 

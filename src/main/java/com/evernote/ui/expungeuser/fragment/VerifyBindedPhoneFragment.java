@@ -82,7 +82,7 @@ public class VerifyBindedPhoneFragment extends EvernoteFragment implements Binde
     }
 
     @Override
-    public String getVerificationCode() {
+    public String getCode() {
         if (codeInput != null && !TextUtils.isEmpty(codeInput.getText())) {
             return codeInput.getText().toString().trim();
         }
@@ -103,9 +103,9 @@ public class VerifyBindedPhoneFragment extends EvernoteFragment implements Binde
     }
 
     @Override
-    public void onVerificationCodeSent() {
+    public void onCodeRequested() {
         // Every newly sent code clears the previous param. getResultCode then reports cancelled
-        // until onVerified stores a fresh one.
+        // until onCodeVerified stores a fresh one.
         otpParam = null;
         if (codeInput != null) {
             codeInput.requestFocus();
@@ -165,12 +165,12 @@ public class VerifyBindedPhoneFragment extends EvernoteFragment implements Binde
     }
 
     @Override
-    public void showErrorDialog(@StringRes int resId, int dialogId) {
+    public void showMessage(@StringRes int resId, int dialogId) {
         betterShowDialog(dialogId, resId);
     }
 
     @Override
-    public void onVerified(OneTimePasswordParam param) {
+    public void onCodeVerified(OneTimePasswordParam param) {
         // The param is stored before finishing so that getResultCode and getResultData reflect
         // this verification.
         otpParam = param;
@@ -183,7 +183,7 @@ public class VerifyBindedPhoneFragment extends EvernoteFragment implements Binde
         if (id == R.id.tv_resend) {
             // Taps during the cooldown are ignored rather than queued.
             if (resendEnabled) {
-                presenter.sendVerificationCode();
+                presenter.sendCode();
             }
         } else if (id == R.id.tv_verify) {
             presenter.verifyCode();

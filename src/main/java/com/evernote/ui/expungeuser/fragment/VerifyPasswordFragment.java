@@ -93,7 +93,7 @@ public class VerifyPasswordFragment extends EvernoteFragment implements Password
                 if (keyCode == KeyEvent.KEYCODE_ENTER
                         || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                        presenter.verifyPassword();
+                        presenter.verify();
                     }
                     return true;
                 }
@@ -108,7 +108,7 @@ public class VerifyPasswordFragment extends EvernoteFragment implements Password
                 // Returns false so the keyboard still performs its default DONE handling after
                 // verification starts.
                 if (notifyId == EditorInfo.IME_ACTION_DONE) {
-                    presenter.verifyPassword();
+                    presenter.verify();
                 }
                 return false;
             }
@@ -158,7 +158,7 @@ public class VerifyPasswordFragment extends EvernoteFragment implements Password
     }
 
     @Override
-    public String getUserName() {
+    public String getUsername() {
         // The label holds the "user_name_extra" argument set in initData, so the presenter gets
         // that name, not free user input.
         return accountNameLabel.getText().toString();
@@ -178,7 +178,7 @@ public class VerifyPasswordFragment extends EvernoteFragment implements Password
     }
 
     @Override
-    public void showErrorDialog(@StringRes int resId, int dialogId) {
+    public void showMessage(@StringRes int resId, int dialogId) {
         betterShowDialog(dialogId, resId);
         if (passwordInput != null) {
             passwordInput.requestFocus();
@@ -194,7 +194,7 @@ public class VerifyPasswordFragment extends EvernoteFragment implements Password
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.tv_confirm) {
-            presenter.verifyPassword();
+            presenter.verify();
         } else if (id == R.id.tv_reset_password) {
             startActivity(new Intent(mActivity, ResetPasswordActivity.class));
         } else if (id == R.id.tv_user_name) {
@@ -262,7 +262,7 @@ public class VerifyPasswordFragment extends EvernoteFragment implements Password
                     // auth fail
                     if (accountId != -1) {
                         // open dialog
-                        showErrorDialog(R.string.account_unmatch, 6);
+                        showMessage(R.string.account_unmatch, 6);
                         // A real but different id means another account authenticated. That shows
                         // the mismatch dialog (id 6) and skips the error-text mapping.
                         return;
@@ -285,7 +285,7 @@ public class VerifyPasswordFragment extends EvernoteFragment implements Password
                         }
                     }
                     // open dialog
-                    showErrorDialog(errorId, 5);
+                    showMessage(errorId, 5);
                 }
             }
         }

@@ -35,7 +35,7 @@ import account2.ServiceLevel;
 
 import api.auth.ExpungeUserParam;
 
-import app.expunge.ThirdPartyBindingPresenter;
+import app.expunge.ExpungeUserPresenter;
 
 import thirdparty.ThirdPartyPresenter;
 import thirdparty.ThirdPartyView;
@@ -341,7 +341,7 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements ThirdPar
         // Arguments are read before the presenter is created, so expungeParam is already set when
         // it exists.
         readArguments();
-        presenter = new ThirdPartyBindingPresenter(getContext(), this);
+        presenter = new ExpungeUserPresenter(getContext(), this);
         setToolbar(view.findViewById(R.id.toolbar));
         // Views must be bound before populateViews writes into them. The presenter must exist
         // before populateViews calls requestUserInfo.

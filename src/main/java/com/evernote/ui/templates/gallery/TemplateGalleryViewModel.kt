@@ -19,7 +19,7 @@ import com.evernote.android.ce.javascript.initializers.NoteData
 import com.evernote.android.ce.javascript.initializers.UserData
 import com.evernote.client.Account2
 import com.evernote.client.EvernoteService
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker
 import com.evernote.common.build.release.ReleaseTypeProvider
 import com.evernote.common.editor.CeSource
 import com.evernote.common.editor.EditorManager
@@ -156,7 +156,7 @@ class TemplateGalleryViewModel(
                 val category = jsonObject.optString("category")
                 val action = jsonObject.optString("action")
                 val label = jsonObject.optString("label")
-                EventTracker.trackEvent(if (TextUtils.isEmpty(category)) "" else category, if (TextUtils.isEmpty(action)) "" else action, if (TextUtils.isEmpty(label)) "" else label, null)
+                Tracker.trackEvent(if (TextUtils.isEmpty(category)) "" else category, if (TextUtils.isEmpty(action)) "" else action, if (TextUtils.isEmpty(label)) "" else label, null)
                 null
             }
             else -> {

@@ -7,7 +7,7 @@ import android.os.Build
 import android.util.AttributeSet
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.evernote.note.composer.richtext.ce.CeWebChromeClient
+import com.evernote.note.composer.richtext.ce.JavascriptConsoleLogger
 import com.evernote.ui.util.EnWebView
 import app.logging.LogForest
 
@@ -44,7 +44,7 @@ class TemplateGalleryWebView @JvmOverloads constructor(
             }
         }
 
-        setWebChromeClient(CeWebChromeClient())
+        setWebChromeClient(JavascriptConsoleLogger())
         // A default WebViewClient keeps link navigation inside this view instead of handing URLs
         // to another app.
         setWebViewClient(WebViewClient())

@@ -110,7 +110,7 @@ class TemplateOptionsBottomDialogFragment : BottomSheetDialogFragment() {
          */
         private class OptionsSelectListener(private val provider: AdapterProvider) : (OptionsPopupOption) -> Unit {
             override fun invoke(it: OptionsPopupOption) {
-                (provider.fragment.parentFragment as? DialogResultListener)?.onDialogResult(
+                (provider.fragment.parentFragment as? DialogResultListener)?.onOptionsPopupResult(
                         provider.fragment.correlationId,
                         it
                 )

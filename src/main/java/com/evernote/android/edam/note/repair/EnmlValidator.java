@@ -51,9 +51,9 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import tagsoup.HtmlSchema;
-import tagsoup.TagSoupParser;
-import tagsoup.XmlOutputHandler;
+import org.ccil.cowan.tagsoup.HTMLSchema;
+import org.ccil.cowan.tagsoup.Parser;
+import org.ccil.cowan.tagsoup.XMLWriter;
 
 /**
  * Checks and repairs ENML note content, and restores or rewrites a note's stored content file. The
@@ -943,10 +943,10 @@ public final class EnmlValidator {
      * UTF-8.
      */
     public static void repairWithTagSoup(InputStream inputStream, OutputStream outputStream) throws Exception {
-        TagSoupParser parser = new TagSoupParser();
-        HtmlSchema schema = new HtmlSchema();
+        Parser parser = new Parser();
+        HTMLSchema schema = new HTMLSchema();
         OutputStreamWriter osw = new OutputStreamWriter(outputStream, "UTF-8");
-        XmlOutputHandler outputHandler = new XmlOutputHandler(osw);
+        XMLWriter outputHandler = new XMLWriter(osw);
         outputHandler.setOutputProperty("encoding", "UTF-8");
         parser.setContentHandler(outputHandler);
         parser.setProperty("http://xml.org/sax/properties/lexical-handler", outputHandler);

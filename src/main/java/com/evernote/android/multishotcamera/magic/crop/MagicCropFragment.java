@@ -304,7 +304,7 @@ public class MagicCropFragment extends Fragment {
                                     engine.destroy();
                                     return result;
                                 })
-                                .get();
+                                .blockingGet();
                         PageCamQuad pageCamQuad = pageCamXmlResult.getDocumentArea();
                         Log.i(TAG, "autoPreviewCrop: pageCamQuad=" + pageCamQuad);
                         emitter.onNext(pageCamQuad);

@@ -79,13 +79,13 @@ public abstract class BaseMagicFragment extends Fragment
     super.onCreate(savedInstanceState);
     mbIsExited = false;
     // mCameraHolder was set by init() in onAttach, which runs before onCreate.
-    mCameraHolder.addEventListener(mLifecycleListener);
+    mCameraHolder.addListener(mLifecycleListener);
     init();
   }
 
   @Override
   public void onDestroy() {
-    mCameraHolder.removeEventListener(mLifecycleListener);
+    mCameraHolder.removeListener(mLifecycleListener);
     mbIsExited = true;
     super.onDestroy();
   }

@@ -72,7 +72,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.MagicMineActivity
 import com.obnevio.scannable.R.id
 import com.obnevio.scannable.ScannableTracker
-import com.obnevio.scannable.ad.GoldfishWidgetManager
+import com.obnevio.scannable.ad.CornerMarkBanner
 
 import avatar.AvatarNameBinder
 import app.update.ScannableChannelChecker
@@ -112,7 +112,7 @@ open class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Pr
     private var moreSettingPopup: MoreSettingPopup? = null
 
     // Goldfish
-    private var mGoldfishWidgetManager: GoldfishWidgetManager? = null
+    private var mGoldfishWidgetManager: CornerMarkBanner? = null
     // Set while an erase-write login started from the import button is pending.
     private var isEraseWriteLoginFromAlbum = false
 
@@ -515,7 +515,7 @@ open class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Pr
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        mGoldfishWidgetManager = GoldfishWidgetManager(
+        mGoldfishWidgetManager = CornerMarkBanner(
             view.findViewById(R.id.ad_promotion_container),
             view.findViewById(R.id.ad_promotion_image),
             view.findViewById(R.id.ad_promotion_btn_close),
@@ -598,7 +598,7 @@ open class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Pr
         // The promotion widget is force-hidden with no preview images or while the fullscreen
         // overlay is showing.
         val isForceHide: Boolean = (PreviewInfo.imagesCount <= 0 || mActivity.isFullscreenFleShowing)
-        mGoldfishWidgetManager?.setForceHide(isForceHide, PreviewInfo.scanFileType)
+        mGoldfishWidgetManager?.refresh(!isForceHide, PreviewInfo.scanFileType)
         updateCameraPermissionMaskUI(scanFileType = PreviewInfo.scanFileType)
     }
 
@@ -608,7 +608,7 @@ open class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Pr
         // Drop any sticky ArrayList<AlbumFile> event, so an album selection addImagesFromAlbum has
         // not consumed is not delivered to the next view that registers.
         RxBus.getDefault().removeStickyEvent(ArrayList<AlbumFile>().javaClass)
-        mGoldfishWidgetManager?.destroy()
+        mGoldfishWidgetManager?.dispose()
         hideProgressDialog()
     }
 
@@ -668,7 +668,7 @@ open class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Pr
             mActivity.magicTrayFragment?.hideRecentView()
         }
         val isForceHide = PreviewInfo.imagesCount <= 0 || mActivity.isFullscreenFleShowing
-        mGoldfishWidgetManager?.setForceHide(isForceHide, scanFileType)
+        mGoldfishWidgetManager?.refresh(!isForceHide, scanFileType)
         updateCameraPermissionMaskUI(scanFileType)
     }
 
@@ -1006,7 +1006,7 @@ open class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Pr
             view?.findViewById<RelativeLayout>(R.id.ad_promotion_container)?.setVisibility(View.GONE)
         } else {
             view?.findViewById<LinearLayout>(R.id.preview_operation_container)?.setVisibility(View.GONE)
-            mGoldfishWidgetManager?.setForceHide(true, PreviewInfo.scanFileType)
+            mGoldfishWidgetManager?.refresh(false, PreviewInfo.scanFileType)
         }
 
     }

@@ -5,27 +5,27 @@ import android.graphics.Bitmap;
 import androidx.annotation.Nullable;
 
 import com.evernote.android.bitmap.ImageWrapper;
-import com.evernote.android.bitmap.creator.BitmapCreator;
-import com.evernote.android.bitmap.creator.CancelCallback;
+import com.evernote.android.bitmap.cache.BitmapDecoder;
+import com.evernote.android.bitmap.cache.BitmapPool;
 
 /**
  * Creates preview bitmaps that keep the source aspect ratio and cover the requested box in both
  * dimensions.
  */
-public class PreviewBitmapCreator implements BitmapCreator<MagicCacheKey> {
+public class PreviewBitmapCreator implements BitmapDecoder<MagicCacheKey> {
 
 
     @Override
-    public Bitmap getBitmap(MagicCacheKey key, ImageWrapper raw, int targetWidth, int targetHeight, @Nullable CancelCallback cancelCallback) {
+    public Bitmap decode(MagicCacheKey key, ImageWrapper raw, int targetWidth, int targetHeight, @Nullable BitmapPool bitmapPool) {
         // DEFAULT mode bypasses the cache lookup and scaling entirely.
         if (key.mBitmapMode == MagicCacheKey.BitmapMode.DEFAULT) {
-            return BitmapCreator.DEFAULT.getBitmap(key, raw, targetWidth, targetHeight, cancelCallback);
+            return BitmapDecoder.DEFAULT_DECODER.decode(key, raw, targetWidth, targetHeight, bitmapPool);
         }
 
         // A cached parent bitmap is reused before falling back to decoding the raw image.
-        Bitmap parentBmp = MagicBitmapCache.instance().getCachedBitmaps().getCachedBitmap(key, false);
+        Bitmap parentBmp = MagicBitmapCache.instance().getCachedBitmaps().getBitmapFromCache(key, false);
         if (parentBmp == null) {
-            parentBmp = BitmapCreator.DEFAULT.getBitmap(key, raw, targetWidth, targetHeight, cancelCallback);
+            parentBmp = BitmapDecoder.DEFAULT_DECODER.decode(key, raw, targetWidth, targetHeight, bitmapPool);
         }
 
         if (parentBmp == null) {

@@ -38,7 +38,7 @@ public class CreateBitmapTask extends MagicImageTask<CreateBitmapTask.Result> {
     @Override
     protected Result execute() {
         MagicImage magicImage = getImage(this);
-        Bitmap bitmap = MagicBitmapCache.instance().getCachedBitmaps().getImageBitmap(magicImage, mMinWidth, mMinHeight);
+        Bitmap bitmap = MagicBitmapCache.instance().getCachedBitmaps().getBitmap(magicImage, mMinWidth, mMinHeight);
         return new Result(mImageId, bitmap);
     }
 

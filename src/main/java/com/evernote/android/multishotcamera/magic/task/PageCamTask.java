@@ -35,7 +35,7 @@ import com.evernote.android.pagecam.ProcessingUnit;
 import com.evernote.android.pagecam.Rotation2;
 import com.evernote.android.pagecam.ScanMode;
 import com.evernote.android.pagecam.ProcessingMode;
-import com.evernote.util.device.DeviceInfo;
+import com.evernote.android.hardware.CpuManager;
 import logging2.TagLogger;
 
 import io.reactivex.functions.Predicate;
@@ -68,7 +68,7 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
         int maxJniMemoryInMb = 32;
         int maxConcurrentThreadsDueToMemory = Math.max(usedHeapForPageCamSize / maxJniMemoryInMb, 2);
 
-        int maxConcurrentThreadsDueToCores = DeviceInfo.INSTANCE.getCoreCount();
+        int maxConcurrentThreadsDueToCores = CpuManager.INSTANCE.getNumberOfCores();
         int maxConcurrentThreads;
         if (maxConcurrentThreadsDueToCores > 0) {
             maxConcurrentThreads = Math.min(maxConcurrentThreadsDueToMemory, maxConcurrentThreadsDueToCores);

@@ -66,6 +66,6 @@ public final class BiometricAuthenticatorFactory2 implements Factory<BiometricsA
       BiometricsPreferences settings) {
     // If provideBiometricsAuthenticator returns null, this throws NullPointerException with the
     // given message instead of injecting null.
-    return Preconditions.checkNotNull(BiometricAuthenticatorFactory.provideBiometricsAuthenticator(context, biometricCryptoProvider, fingerprintCryptoProvider, settings), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(BiometricAuthenticatorFactory.createAuthenticator(context, biometricCryptoProvider, fingerprintCryptoProvider, settings), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

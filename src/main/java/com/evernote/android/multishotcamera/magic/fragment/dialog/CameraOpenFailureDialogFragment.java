@@ -64,12 +64,12 @@ public class CameraOpenFailureDialogFragment extends DialogFragment {
         super.onAttach(context);
         mActivity = (BaseMagicCameraActivity) context;
         // Removed again in onDetach, so the controller does not call back into a detached dialog.
-        mCameraHolder.addCameraListener(mListener);
+        mCameraHolder.addListener(mListener);
     }
 
     @Override
     public void onDetach() {
-        mCameraHolder.removeCameraListener(mListener);
+        mCameraHolder.removeListener(mListener);
         mActivity = null;
         super.onDetach();
     }
