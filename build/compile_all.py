@@ -102,7 +102,7 @@ def compile_all():
     # so that javac sees every Kotlin class that compiles.
     kotlin = sources('.kt')
     errors, log, k = {}, '', None
-    for _ in range(8):
+    for _ in range(20):
         with open(args, 'w') as f:
             f.write('\n'.join(KOTLIN_ARGS + ['-Xplugin=' + PARCELIZE,
                                '-nowarn', '-cp', cp, '-d', kotlin_out,
