@@ -389,7 +389,7 @@ public class DeepLinkHandler {
                     promotionCode = queryParams.get(key);
                 }
             }
-            return ScannerDiscountOfferActivity.createOfferIntent(context, offerCode, promotionCode);
+            return new Intent(context, ScannerDiscountOfferActivity.class).putExtra("offerCode", offerCode).putExtra("promoCode", promotionCode);
         } else if (inputDeepLink.startsWith("scannable://accountCompare")) {
             return new Intent(context, MoreEquityActivityV2.class);
         }else if(inputDeepLink.startsWith("scannable://setting")){

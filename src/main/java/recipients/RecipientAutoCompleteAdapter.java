@@ -270,7 +270,7 @@ public class RecipientAutoCompleteAdapter extends BaseAdapter implements Recipie
                         // Drops the item whose non-zero index matches the account from the
                         // context. Otherwise keeps suggestible items and names that contain the
                         // query anywhere.
-                        boolean addItem = !(item.index != 0 && ViewUtils.getAccountFromContext(context).info().matchesUserId(item.index)) && (provider.isSuggestible(item) || queryIndex != -1);
+                        boolean addItem = !(item.index != 0 && ViewUtils.getAccountFromContext(context).getAccountInfo().getUserId() == item.index) && (provider.isSuggestible(item) || queryIndex != -1);
                         boolean startsWithEmail = false;
 
                         // Email is only tried when the name test failed, and it must start with

@@ -2,7 +2,6 @@ package voicepacket;
 
 import androidx.annotation.Keep;
 
-import com.obnevio.wallet.request.reply.model.AccountInfo;
 
 import java.util.List;
 
@@ -11,5 +10,5 @@ import java.util.List;
  */
 @Keep
 public class PacketListReply {
-    public List<AccountInfo> packets;
+    public List<DurationPacket> packets;
 }

@@ -33,7 +33,7 @@ public class Launcher {
         // The starter intent is registered against this launcher's intent before the start call,
         // so the registration always comes first.
         if (starterIntent != null) {
-            starter.StarterIntentHelper.Companion.getInstance(context).addStarterIntent(starterIntent, intent);
+            intents.extras.IntentExtrasCopier.from(context).copyExtras(starterIntent, intent);
         }
         switch (type) {
             case SERVICE:

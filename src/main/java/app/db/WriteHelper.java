@@ -652,7 +652,7 @@ public abstract class WriteHelper {
                     tableName = "linked_note_tag";
                     break;
                 case 16001:
-                    extraColumnName = NoteQueryHelper.linkedTagsForNote(uri.getPathSegments().get(1));
+                    extraColumnName = NoteQueryHelper.noteTagSelection(uri.getPathSegments().get(1));
                     extraColValue = null;
                     tableName = "linked_tags_table";
                     break;
@@ -794,7 +794,7 @@ public abstract class WriteHelper {
                     Thread.sleep(1000L);
                     ScannableIntentKt.sendScannableBroadcast(Evernote.getAppContext(),
                         new Intent("com.obnevio.scannable.action.ACTION_RECENT_NOTES_CHANGED"));
-                    AppIndexUtil.getInstance().onNoteViewed(account, guid, linkedNbGuid != null);
+                    AppIndexUtil.getInstance().addNote(account, guid, linkedNbGuid != null);
                 }
             }).subscribeOn(Schedulers.io())
                 .onErrorComplete(new Predicate<Throwable>() {

@@ -33,6 +33,9 @@ public class DownloadRequest {
 	public final Map<String, Object> extras = new HashMap<>();
 	/** the downloaded object, for types that produce one (BITMAP) */
 	public Object result;
+	/** Queue order: higher priority first, then lower sequence (submission order). */
+	public int priority;
+	public int sequence;
 
 	private final List<DownloadListener2> listeners = new ArrayList<>();
 	private final List<Object> listenerTags = new ArrayList<>();

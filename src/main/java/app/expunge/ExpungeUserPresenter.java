@@ -44,7 +44,7 @@ public class ExpungeUserPresenter implements ThirdPartyPresenter {
         Single.create(new SingleOnSubscribe<User>() {
             @Override
             public void subscribe(SingleEmitter<User> emitter) throws Exception {
-                emitter.onSuccess(account.getClients().getUserStoreClient().getUser(account.getAuthToken()));
+                emitter.onSuccess(account.getSessionClient().getUserStoreClient().getUser(account.getAuthToken()));
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<User>() {
             @Override
@@ -73,7 +73,7 @@ public class ExpungeUserPresenter implements ThirdPartyPresenter {
             Single.create(new SingleOnSubscribe<Boolean>() {
                 @Override
                 public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
-                    emitter.onSuccess(account.getClients().getUserStoreClient().expungeUser(account.getAuthToken(), view.getExpungeParam()));
+                    emitter.onSuccess(account.getSessionClient().getUserStoreClient().expungeUser(account.getAuthToken(), view.getExpungeParam()));
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(Boolean.FALSE).subscribe(new Consumer<Boolean>() {
                 @Override

@@ -152,7 +152,7 @@ public class OneTimePasswordPresenter implements BindedPhonePresenter {
         Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
-                emitter.onSuccess(account.getClients().getUserStoreClient().verifyOneTimePassword(account.getAuthToken(), otpRequest));
+                emitter.onSuccess(account.getSessionClient().getUserStoreClient().verifyOnetimePassword(account.getAuthToken(), otpRequest));
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Function<Throwable, Boolean>() {
             @Override

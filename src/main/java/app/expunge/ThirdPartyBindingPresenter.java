@@ -58,12 +58,12 @@ public class ThirdPartyBindingPresenter implements ThirdPartyPresenter {
         if (TextUtils.equals(platform, "apple")) {
             view.showAppleNickname(nickName);
             if (writeStore) {
-                account.getSettings().appleNickname.set(nickName);
+                account.getSyncHelper().userAppleidNickname.setValue(nickName);
             }
         } else {
             view.showWeixinNickname(nickName);
             if (writeStore) {
-                account.getSettings().weixinNickname.set(nickName);
+                account.getSyncHelper().userWechatNickname.setValue(nickName);
             }
         }
     }
@@ -104,14 +104,14 @@ public class ThirdPartyBindingPresenter implements ThirdPartyPresenter {
     public void loadBindings(String deviceId) {
         // Each platform is handled on its own. A stored non-empty nickname is shown without a
         // network call, so once fetched it is not requested again.
-        String weixinNickname = account.getSettings().weixinNickname.get();
+        String weixinNickname = account.getSyncHelper().userWechatNickname.getValue();
         if (!TextUtils.isEmpty(weixinNickname)) {
             storeNicknameLocally(weixinNickname, "weixin");
         } else {
             fetchThirdPartyStatus(deviceId, "weixin");
         }
 
-        String appleNickname = account.getSettings().appleNickname.get();
+        String appleNickname = account.getSyncHelper().userAppleidNickname.getValue();
         if (!TextUtils.isEmpty(appleNickname)) {
             storeNicknameLocally(appleNickname, "apple");
         } else {
@@ -130,7 +130,7 @@ public class ThirdPartyBindingPresenter implements ThirdPartyPresenter {
                 public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                     // The platform comes from the view when the call runs, not when unbind is
                     // entered.
-                    emitter.onSuccess(account.getClients().getUserStoreClient().unbindThirdParty(account.getAuthToken(), view.getUnbindPlatform()));
+                    emitter.onSuccess(account.getSessionClient().getUserStoreClient().unbindThirdParty(account.getAuthToken(), view.getUnbindPlatform()));
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(Boolean.FALSE).subscribe(new Consumer<Boolean>() {
                 @Override

@@ -84,7 +84,7 @@ public class ContextualMireVel implements DaltetroDomVisitor {
         } else {
             // The transform goes to the bounds factory, so these bounds need no further mapping,
             // unlike the stamp frame below.
-            RectF rectF = new TextBoundsFactory(transform).forText(daltetroDomText).getBounds(daltetroDomText);
+            RectF rectF = new TextBoundsFactory(transform).createCalculator(daltetroDomText).getBounds(daltetroDomText);
             if (!anchorBottom) {
                 // The centre is truncated to int, e.g. a rect from 10 to 31 gives x 20; y is the
                 // top edge here and the bottom edge for getBottomAnchor.
@@ -145,7 +145,7 @@ public class ContextualMireVel implements DaltetroDomVisitor {
 
     public AbstractContextualNodePopup showPopup(DaltetroDomNode node) {
         findPopup(node);
-        popup.show();
+        popup.applyCaretStyle();
         return popup;
     }
 

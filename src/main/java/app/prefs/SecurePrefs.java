@@ -3,7 +3,7 @@ package app.prefs;
 import android.content.Context;
 
 import app.security.CryptoCodec;
-import app.text.StringUtils;
+import com.evernote.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

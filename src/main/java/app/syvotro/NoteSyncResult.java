@@ -4,11 +4,12 @@ import com.evernote.ui.avatar.AvatarEntry;
 
 import java.util.Map;
 
+import app.note.persist.MetaInfo;
 import app.notestore.LockStatus;
 
 /**
  * Outcome of one lock operation. The factories fix the final fields. Avatars, conflicted, label
- * and localUsn are filled in afterwards.
+ * (the lock holder's name), localUsn and noteInfo are filled in afterwards.
  */
 public final class NoteSyncResult {
     public final SyvoTroManager.LockOperation action;
@@ -18,6 +19,7 @@ public final class NoteSyncResult {
     public boolean conflicted;
     public String label;
     public int localUsn;
+    public MetaInfo noteInfo;
     public final LockStatus note;
     public final SyvoTroManager.LockResult status;
 

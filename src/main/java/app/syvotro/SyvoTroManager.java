@@ -367,7 +367,7 @@ abstract public class SyvoTroManager {
                         final BaseSession session = PermissionsHelper.getSession(noteGuid, account);
                         connection = session.getSyncConnection();
                         noteStoreClient = connection.getClient();
-                        Note serverNote = NoteMerger.getInstance().fetchServerNote(account, noteGuid);
+                        Note serverNote = NoteSyncHelper.getInstance().downloadNote(account, noteGuid);
                         int currentUsn = account.getSearchHelper().getNoteUsn(noteGuid, isLinked);
                         boolean updated = false;
                         // Equal USNs mean nothing changed on the server since the last sync, so
@@ -387,7 +387,7 @@ abstract public class SyvoTroManager {
                                 LOG.error("lock:tag check", t);
                                 tagsChanged = false;
                             }
-                            NoteMerger.getInstance().saveServerNote(account, noteGuid, serverNote, isLinked, isBusiness, session,
+                            NoteSyncHelper.getInstance().updateLocalNote(account, noteGuid, serverNote, isLinked, isBusiness, session,
                                     connection, linkedNbGuid, restrictions, true, null);
                             // Tags the local database doesn't have yet are fetched after the note
                             // is saved.
@@ -460,9 +460,9 @@ abstract public class SyvoTroManager {
                                 break;
                             }
                             try {
-                                NoteMerger.getInstance().pushNote(account, noteGuid, isLinked, isBusiness, true);
+                                NoteSyncHelper.getInstance().updateServerNote(account, noteGuid, isLinked, isBusiness, true);
                                 retry = false;
-                            } catch (NoteMerger.UsnMismatchException e) {
+                            } catch (NoteSyncHelper.NoteConflictException e) {
                                 LOG.error("lock:usn mismatch with server, client usn = "
                                         + e.mClientNote.getUpdateSequenceNum()
                                         + " server usn = "
@@ -479,7 +479,7 @@ abstract public class SyvoTroManager {
                                 // If the server copy can't be saved the loop stops without pushing
                                 // again; a tag sync failure, by contrast, does not stop the retry.
                                 try {
-                                    NoteMerger.getInstance().saveServerNote(account, noteGuid, e.mServerNote, isLinked, isBusiness,
+                                    NoteSyncHelper.getInstance().updateLocalNote(account, noteGuid, e.mServerNote, isLinked, isBusiness,
                                             session, connection, linkedNbGuid, restrictions, false, null);
                                 } catch (Throwable t) {
                                     LOG.error("lock:issue with merging", t);
@@ -553,7 +553,7 @@ abstract public class SyvoTroManager {
          * tags are saved as business tags, otherwise as linked-notebook or personal tags by
          * isLinked. Callers pass isBusiness in that position.
          */
-        private void syncTagNotes(final List<String> tagGuids, final BaseSession session, final NoteStoreCache connection, final boolean fullSync, final boolean isLinked, final String linkedNbGuid) {
+        private void syncTagNotes(final List<String> tagGuids, final BaseSession session, final NoteStoreCache connection, final boolean fullSync, final boolean isLinked, final String linkedNbGuid) throws Exception {
             if (!tagGuids.isEmpty()) {
                 NoteStoreClient syncService = connection.getClient();
                 Map<String, Tag> bizChunk = new HashMap<String, Tag>();
@@ -662,9 +662,9 @@ abstract public class SyvoTroManager {
                     || lockOperation == LockOperation.ACQUIRE_LOCK) {
                 if (lockStatus.isSetLockHolderUserId()) {
                     int lockHolderUserId = lockStatus.getLockHolderUserId();
-                    result.lockHolder = account.getSearchHelper().getIdentity(lockHolderUserId);
+                    result.label = account.getSearchHelper().getIdentity(lockHolderUserId);
                     // the lock holder is not known locally yet
-                    if (result.lockHolder == null) {
+                    if (result.label == null) {
                         // User sync runs in the background, so this result still has a null lock
                         // holder.
                         syncUsers(noteGuid, isLinked, isBusiness);
@@ -768,9 +768,9 @@ abstract public class SyvoTroManager {
                         NoteSyncResult result = buildResult(lockOperation, lockStatus, noteGuid, isLinked, isBusiness);
                         if (callback != null) {
                             if (PrefKeys.TestPrefKeys.FAKE_VIEWERS.getValue()) {
-                                result.viewingUsers = TestPreferenceActivity.FakeViewers.create();
+                                result.avatars = TestPreferenceActivity.FakeViewers.create();
                             } else {
-                                result.viewingUsers = viewingUsers;
+                                result.avatars = viewingUsers;
                             }
                             callback.onLockResult(result);
                         }
@@ -845,7 +845,7 @@ abstract public class SyvoTroManager {
             // return true; the local-only tag c doesn't count. Empty guids are ignored on both
             // sides, and a null newTagGuids only skips collecting.
             List<String> tagGuids = note.getTagGuids();
-            List<String> localTagGuids = account.getTagHelper().getTagGuidsForNote(noteGuid, isLinked);
+            List<String> localTagGuids = account.getResourceProvider().getTagGuidsForNote(noteGuid, isLinked);
             HashSet<String> missingTagGuids = new HashSet<>();
             if (tagGuids != null) {
                 for (String tagGuid : tagGuids) {

@@ -9,6 +9,7 @@ import callback.ResponseCallback;
 import com.evernote.PreferenceStore;
 import com.evernote.util.ServiceLocator;
 import com.google.gson.Gson;
+import com.obnevio.discoveryinxiang.model.BlogUser;
 import com.obnevio.discoveryinxiang.model.CommonUserInfo;
 
 import http.HttpClient;
@@ -179,6 +180,24 @@ public class ProfileManager {
         if (userInfo.registerTime != 0) {
             preferences.edit().putLong("pref_key_profile_register_time", userInfo.registerTime).apply();
         }
+    }
+
+    /**
+     * Stores the signed-in user's own blog user as the profile. A blog user has no register time,
+     * so the known one is kept.
+     */
+    public void setBlogUser(BlogUser blogUser) {
+        if (blogUser == null) {
+            return;
+        }
+        CommonUserInfo userInfo = new CommonUserInfo();
+        userInfo.userId = blogUser.userId;
+        userInfo.nickname = blogUser.nickname;
+        userInfo.avatarUrl = blogUser.avatarUrl;
+        userInfo.backgroundImageUrl = blogUser.backgroundImageUrl;
+        userInfo.introduction = blogUser.introduction;
+        userInfo.registerTime = getRegisterTime();
+        saveUserInfo(userInfo);
     }
 
     public void setPublishedNoteCount(long count) {

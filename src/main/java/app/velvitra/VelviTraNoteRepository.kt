@@ -295,6 +295,35 @@ class VelviTraNoteRepository : BaseDao<VelviTraNote>(VelvitraNotes.uri) {
         }
     }
 
+    /**
+     * Emits true when every one of the given note guids has a row in the local space note table.
+     * An empty list or a query error emits false.
+     */
+    fun checkLocalNotes(noteGuids: List<String>): Observable<Boolean> {
+        if (noteGuids.isEmpty()) {
+            return Observable.just(false)
+        }
+        return Observable.create {
+            var cursor: Cursor? = null
+            var result = false
+            try {
+                val uniqueGuids = noteGuids.distinct()
+                cursor = account.tagProvider.query(contentUri,
+                        arrayOf("guid"),
+                        "guid IN (" + uniqueGuids.joinToString(",") { "?" } + ")",
+                        uniqueGuids.toTypedArray(), null)
+                cursor?.let {
+                    result = it.count >= uniqueGuids.size
+                }
+            } catch (e: Exception) {
+            } finally {
+                cursor?.close()
+            }
+            it.onNext(result)
+            it.onComplete()
+        }
+    }
+
     fun listAllNoteGuids(): Observable<List<String>> {
         // Uses the default active = 1, so only active notes are listed. A failing stream turns
         // into an empty list.

@@ -246,6 +246,20 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
     }
 
     /**
+     * Google Play services are not part of this build, so they are never available.
+     */
+    public static boolean isPlayServicesAvailable(Context context) {
+        return false;
+    }
+
+    /**
+     * Google Play services are not part of this build, so they can never be updated.
+     */
+    public static boolean isPlayServicesUpdatable(Context context) {
+        return false;
+    }
+
+    /**
      * The two listed exception types are sent as crash reports. Any other throwable is sent as a
      * non-fatal exception.
      */

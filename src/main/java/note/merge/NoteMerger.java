@@ -134,7 +134,7 @@ public class NoteMerger {
 
         // This path has to match the one writeDraftJson writes to, or the dirty merge cannot find
         // its base snapshot.
-        final File draftMetaDataFile = new File(account.getNoteProvider().getNoteDirectory(noteGuid, isLinked, false) + "/draft/n1.json");
+        final File draftMetaDataFile = new File(account.getNoteProvider().getNotePath2(noteGuid, isLinked, false) + "/draft/n1.json");
         NoteSnapshot draftSnapshot = null;
         if (isEditing) {
             boolean takeRemote = false;
@@ -913,7 +913,7 @@ public class NoteMerger {
             // The snapshot is written only for a clean note, so it records the last synced state.
             // A dirty note keeps the draft written earlier, which later serves as the merge base.
             if (!account.getSearchHelper().isNoteDirty(n1Guid, isLinked)) {
-                final String dir = account.getNoteProvider().getNoteDirectory(n1Guid, isLinked,
+                final String dir = account.getNoteProvider().getNotePath2(n1Guid, isLinked,
                         false);
 
                 File dirFile = new File(dir + "/" + "draft");

@@ -18,6 +18,7 @@ import com.evernote.publicinterface.ScannableUris;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.ServiceLocator;
 
+import account3.Note;
 import logging2.TagLogger;
 
 import java.io.File;
@@ -511,6 +512,20 @@ public abstract class NoteDraft {
             EditLockManager.getInstance().tryUnlockEditing2(guid);
         }
         release2();
+    }
+
+    /**
+     * A newer server copy arrived while the note is open: the editor decides how to settle it.
+     */
+    public ConflictResponse notifyNoteConflict2(Context context, Note remote) {
+        return host.startLoad(remote);
+    }
+
+    /**
+     * Loads the draft content again, after the note's local copy was replaced by the server's.
+     */
+    public void prepareContent(Context context) throws IOException {
+        loadDraftContent();
     }
 
     /**

@@ -89,7 +89,7 @@ public class CeNavigation {
      */
     public static boolean isCeEnabled() {
         return ComponentFinder.INSTANCE.getFromContext(Evernote.getAppContext(), EvernoteComponent.class)
-                .getTypefaceProvider().getEditorType().isCe();
+                .getTypefaceProvider().getCurrentEditor().isCe();
     }
 
     public static class CameraActivityResolver {

@@ -43,7 +43,7 @@ public class CipherAsyncTask {
                 @Override
                 protected void onCancelled() {
                     // After cancellation onPostExecute does not run, so onComplete is not called.
-                    callback.onCancelled();
+                    callback.cancel();
                 }
 
                 @Override
@@ -69,12 +69,12 @@ public class CipherAsyncTask {
                 @Override
                 protected void onPostExecute(String result) {
                     // On success, failure is null.
-                    callback.onComplete(failure, result);
+                    callback.complete(failure, result);
                 }
             };
             runTask.execute();
         } catch (Exception ex){
-            callback.onComplete(ex, null);
+            callback.complete(ex, null);
             return null;
         }
         return runTask;

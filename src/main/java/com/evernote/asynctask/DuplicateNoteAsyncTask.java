@@ -204,7 +204,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 
         if (isCopyNoteApiUsageAllowed) {
 
-            NoteListCursor noteListCursor = NoteListCursor.forNote(account, noteGuid, linkedNotebook);
+            NoteListCursor noteListCursor = NoteListCursor.forGuid(account, noteGuid, linkedNotebook);
             if ((noteListCursor != null) && (noteListCursor.getCount() > 0)) {
 
                 // Only a note that is not dirty is copied on the server. A dirty note, a missing
@@ -274,7 +274,9 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 
                 // The note must be cached before its resource directory is copied. Editing of the
                 // source is locked while it is read and unlocked in the finally below.
-                account.getNoteCache().ensureCached(noteGuid, linkedNotebookGuid, linkedNotebook);
+                if (!account.getSearchHelper().isContentCached(noteGuid, linkedNotebook)) {
+                    account.getNoteProvider().downloadNote(Evernote.getAppContext(), noteGuid, linkedNotebookGuid, linkedNotebook);
+                }
                 EditLockManager.getInstance().lockEditing(noteGuid);
 
                 if (!linkedNotebook) {
@@ -291,10 +293,10 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                     }
                 }
 
-                final String oldRes = account.getNoteProvider().getResourceDirectory(noteGuid, linkedNotebook, false);
+                final String oldRes = account.getNoteProvider().getNotePath2(noteGuid, linkedNotebook, false);
                 // The new directory's location is chosen by copyToBusiness, so it follows the
                 // target store rather than the source.
-                final String newRes = account.getNoteProvider().getResourceDirectory(newNoteGuid, copyToBusiness, true);
+                final String newRes = account.getNoteProvider().getNotePath2(newNoteGuid, copyToBusiness, true);
 
                 FileUtils2.copyDirectory(new File(oldRes), new File(newRes));
 

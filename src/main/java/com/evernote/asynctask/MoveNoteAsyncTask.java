@@ -25,7 +25,7 @@ import com.evernote.util.SystemUtils;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.UpdateGuidFetcher;
 import app.download.DownloadStats;
-import app.draft.DraftJsonWriter;
+import note.merge.NoteMerger;
 import app.note.persist.EditLockManager;
 import app.note.persist.MetaInfo;
 import app.note.persist.MetaInfoLoader;
@@ -157,7 +157,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     cv.put("linked_notebook_guid", request.targetNotebook.guid);
                     cv.put("dirty", true);
                     cv.put("was_moved", true);
-                    DraftJsonWriter.writeDraftJson(request.account, guid, true);
+                    NoteMerger.writeDraftJson(request.account, guid, true);
                     int rows = request.account.getSyncClock().update(ScannableUris.LinkedNotes.linkedNotesUri, cv,
                             "guid=?", new String[]{guid});
                     // Note counts change only when the note row was actually updated. A note with
@@ -180,7 +180,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                             "shortcut_type=? AND identifier=?", new String[]{ItemType.NOTE.getValue(), guid});
                     if (rows > 0) {
                         request.account.getAccountInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
-                        request.account.getShortcutsManager().setChanged(true);
+                        request.account.shortcuts().setShortcutsChanged(true);
 
                         final Intent intent = new Intent("com.obnevio.scannable.action.SHORTCUTS_UPDATED");
                         ScannableIntentKt.sendScannableBroadcast(request.context, intent);
@@ -234,7 +234,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     Tracker.trackEvent("internal_android_option", request.trackingSource, "move_personal_to_personal", 0);
                     cv.put("notebook_guid", request.newNotebookGuid);
                     cv.put("dirty", true);
-                    DraftJsonWriter.writeDraftJson(request.account, guid, false);
+                    NoteMerger.writeDraftJson(request.account, guid, false);
                     int rows = request.account.getSyncClock().update(ScannableUris.Notes.notesUri, cv, "guid=?",
                             new String[]{guid});
 

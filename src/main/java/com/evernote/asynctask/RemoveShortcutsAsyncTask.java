@@ -37,7 +37,7 @@ public class RemoveShortcutsAsyncTask extends MultiNoteAsyncTask {
     @Override
     protected MultiNoteResult doInBackground(Void... v) {
         MultiNoteResult result = new MultiNoteResult(account, MultiNoteOperation.REMOVE_SHORTCUTS);
-	    Set<String> shortcuts = account.getShortcutManager().getShortcuts();
+	    Set<String> shortcuts = account.shortcuts().getShortcutKeys();
 	    for (String guid : guids) {
 		    if (isCancelled()) {
 			    log.debug("doInBackground - isCancelled() returned true so returning early");
@@ -73,7 +73,7 @@ public class RemoveShortcutsAsyncTask extends MultiNoteAsyncTask {
 	    log.debug("doInBackground - result.successes = " + result.getGuids().size());
         // Runs when at least one guid was processed, including ones that were already absent.
         if (!result.getGuids().isEmpty()) {
-            account.getShortcutManager().setShortcutsChanged(true);
+            account.shortcuts().setShortcutsChanged(true);
 	        ShortcutUtil.notifyShortcutsUpdated(context, "RemoveShortcutsAsyncTask");
         }
         return result;

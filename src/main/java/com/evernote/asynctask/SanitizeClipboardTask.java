@@ -434,7 +434,7 @@ public abstract class SanitizeClipboardTask
             for (final ResourceReference remoteUrl : remoteUrls) {
                 try {
                     final File tmpFile = createTempFileWithExtension(remoteUrl);
-                    account.getDownloadManager().downloadFile(Uri.parse(remoteUrl.src), tmpFile.getPath(), new DownloadListener2() {
+                    account.getDownloader().downloadFile(Uri.parse(remoteUrl.src), tmpFile.getPath(), new DownloadListener2() {
                         @Override
                         public void onEvent(Uri uri, int status, Object statusExtra, long totalDownloadSize, Object[] extraArgs) {
                             try {

@@ -10,11 +10,11 @@ import android.os.AsyncTask;
 class CardScanManager$1 extends AsyncTask<Void, Void, CardScanManager.CardScanResult> {
     private ContactNoteData contactData;
     private CardscanManagerError details;
-    final CardScanManager.ContactNoteCallback val$callback;
+    final CardScanManager.CardScanListener val$callback;
     final CardScanManager this$0;
     final Uri val$uri;
 
-    CardScanManager$1(CardScanManager this$0, Uri uri, CardScanManager.ContactNoteCallback contactNoteCallback) {
+    CardScanManager$1(CardScanManager this$0, Uri uri, CardScanManager.CardScanListener contactNoteCallback) {
         this.this$0 = this$0;
         this.val$uri = uri;
         this.val$callback = contactNoteCallback;

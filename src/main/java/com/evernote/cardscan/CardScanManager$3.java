@@ -10,10 +10,10 @@ import com.evernote.cardscan.socialsearch.SocialSearchManager;
  */
 class CardScanManager$3 extends AsyncTask<Void, Void, CardScanManager.CardScanResult> {
     final ContactNoteData val$contactData;
-    final SocialSearchManager.ContactNoteListener val$callback;
+    final SocialSearchManager.ContactNoteCallback val$callback;
     final CardScanManager this$0;
 
-    CardScanManager$3(CardScanManager this$0, ContactNoteData contactNoteData, SocialSearchManager.ContactNoteListener contactNoteListener) {
+    CardScanManager$3(CardScanManager this$0, ContactNoteData contactNoteData, SocialSearchManager.ContactNoteCallback contactNoteListener) {
         this.this$0 = this$0;
         this.val$contactData = contactNoteData;
         this.val$callback = contactNoteListener;

@@ -401,7 +401,7 @@ public class CardScanManager {
             if (!TextUtils.isEmpty(email)) {
 
                 // Get contact information from LinkedIn
-                Pair<SocialContact, Exception> info = getSocialSearchManager().searchSocial(email,
+                Pair<SocialContact, LinkedInException> info = getSocialSearchManager().searchSocial(email,
                         isSocialSearchAllowed());
 
                 SocialContact p = info.first;

@@ -289,10 +289,10 @@ public class CardscanBizCardView extends FrameLayout {
                     return;
                 }
                 if (CardscanBizCardView.this.findViewById(R.id.card_back_image) == v) {
-                    ((NoteViewFragment) CardscanBizCardView.this.containingFragment).openImage(CardscanBizCardView.this.cardBackUri.toString(), 1);
+                    ((NoteViewFragment) CardscanBizCardView.this.containingFragment).openGallery(CardscanBizCardView.this.cardBackUri.toString(), 1);
                     return;
                 }
-                ((NoteViewFragment) CardscanBizCardView.this.containingFragment).openImage(CardscanBizCardView.this.cardUri.toString(), 1);
+                ((NoteViewFragment) CardscanBizCardView.this.containingFragment).openGallery(CardscanBizCardView.this.cardUri.toString(), 1);
             }
         };
     }
@@ -424,7 +424,7 @@ public class CardscanBizCardView extends FrameLayout {
                 List<ContactNoteFieldBinder.FieldEntry> noteFields = getPresenter().getEntries(ContactNoteDataField.ContactNoteDataFieldType.NOTE);
                 // Ties edits to the presenter's first NOTE entry, or to none when there are no
                 // NOTE entries.
-                noteText2.addTextChangedListener(getPresenter().createFieldWatcher(field, (noteFields == null || noteFields.isEmpty()) ? null : noteFields.get(0)));
+                noteText2.addTextChangedListener(getPresenter().createTextWatcher(field, (noteFields == null || noteFields.isEmpty()) ? null : noteFields.get(0)));
                 addTextWatcher(noteText2);
                 return;
             default:

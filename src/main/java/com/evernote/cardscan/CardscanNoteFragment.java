@@ -44,7 +44,7 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment {
         try {
             cardView.setViewingMode(false);
             final String content;
-            content = draft.getContent();
+            content = draftManager.readText();
             cardView.setRichText(content, resources, this);
             setNoteLoadTime(content.length());
             refreshToolbar();
@@ -80,7 +80,7 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment {
             }
 
             Uri baseUri = ScannableUris.Notes.notesUri;
-            if (isBusinessNote()) {
+            if (isBusiness()) {
                 baseUri = ScannableUris.LinkedNotes.linkedNotesUri;
             }
             // For example, GUID "abc" gives the path of the notes URI plus "abc/content.enml".

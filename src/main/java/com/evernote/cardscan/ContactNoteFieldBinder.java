@@ -548,7 +548,7 @@ public class ContactNoteFieldBinder {
         if (sm != null) {
             sm.sendInvitation(name, company, jobLevel, new SocialSearchManager.InvitationCallback() {
                 @Override
-                public void onInvitationSent(boolean success, x3.e_2 error) {
+                public void onInvitationSent(boolean success, linkedinapi.LinkedInError error) {
                     // Fails if there is an error or success is false. The callback runs only on
                     // success.
                     if (error != null || !success) {

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import app.db.AccountDatabase;
 import app.db.NotebookSharing;
 import app.db.WriteHelper;
+import app.download.DownloadExecutor;
 import app.download.DownloadStats;
 import app.identity.IdentityProvider;
 import app.syvotro.SyvoTroManager;
@@ -199,6 +200,12 @@ public abstract class Account2 implements account2.Account2 {
             return createSyncStateHelper();
         }
     });
+    private final Lazy<DownloadExecutor> downloadExecutor = LazyKt.lazy(new Function0<DownloadExecutor>() {
+        @Override
+        public DownloadExecutor invoke() {
+            return createDownloader();
+        }
+    });
     private final Lazy<AvatarImageFetcher> avatarImageFetcher = LazyKt.lazy(new Function0<AvatarImageFetcher>() {
         @Override
         public AvatarImageFetcher invoke() {
@@ -243,6 +250,10 @@ public abstract class Account2 implements account2.Account2 {
 
     protected MessagingPreferences createSyncHelper() {
         return new MessagingPreferences(this);
+    }
+
+    protected DownloadExecutor createDownloader() {
+        return new DownloadExecutor(this);
     }
 
     protected AvatarImageFetcher createAvatarImageFetcher() {
@@ -421,6 +432,35 @@ public abstract class Account2 implements account2.Account2 {
     @NonNull
     public final DownloadStats getDownloadStats() {
         return downloadStats.getValue();
+    }
+
+    /**
+     * Runs this account's resource, file and image downloads.
+     */
+    @NonNull
+    public final DownloadExecutor getDownloader() {
+        return downloadExecutor.getValue();
+    }
+
+    /**
+     * True for the business side of a legacy business user, which is a separate account object.
+     */
+    public boolean isBusinessContext() {
+        return legacyBusinessContext;
+    }
+
+    /**
+     * Co-spaces are enabled for the account but its shard cannot join them.
+     */
+    public boolean isVelviTraRestricted() {
+        return getAccountInfo().isVelviTraRestricted();
+    }
+
+    /**
+     * Whether the account may use c2t although it is under the c2t restriction.
+     */
+    public boolean isC2tAllowed() {
+        return getAccountInfo().isC2tAllowed();
     }
 
     /**

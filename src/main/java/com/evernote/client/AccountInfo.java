@@ -3320,6 +3320,11 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	}
 
 	@Override
+	public boolean isC2tAllowed() {
+		return accountPrefs.getBoolean("C2T_ALLOWED", false);
+	}
+
+	@Override
 	public boolean isCardScanningEnabled() {
 		return accountPrefs.getBoolean("CARD_SCANNING_ENABLED", false);
 	}
@@ -3445,6 +3450,11 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	}
 
 	@Override
+	public boolean isVelviTraRestricted() {
+		return accountPrefs.getBoolean("VELVI_TRA_RESTRICTED", false);
+	}
+
+	@Override
 	public boolean isVelviTraUser() {
 		return accountPrefs.getBoolean("VELVI_TRA_USER", false);
 	}
@@ -3532,6 +3542,16 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	@Override
 	public String getAlternateAuthToken() {
 		return accountPrefs.getString("ALTERNATE_AUTH_TOKEN", null);
+	}
+
+	@Override
+	public String alternateEmail() {
+		return accountPrefs.getString("ALTERNATE_EMAIL", null);
+	}
+
+	@Override
+	public boolean isAlternateEmailPreferred() {
+		return accountPrefs.getBoolean("ALTERNATE_EMAIL_PREFERRED", false);
 	}
 
 	@Override

@@ -390,6 +390,32 @@ public abstract class AppAccountInfo {
     }
 
     /**
+     * A second address of the user besides the login email, or null.
+     */
+    public abstract String alternateEmail();
+
+    /**
+     * Whether the user chose to be shown under the alternate address rather than the login email.
+     */
+    public abstract boolean isAlternateEmailPreferred();
+
+    public boolean hasAlternateEmail() {
+        return !android.text.TextUtils.isEmpty(alternateEmail());
+    }
+
+    /**
+     * A few lines about the account for support: ids, user name, service, level and shard.
+     */
+    public String diagnosticInfo() {
+        return "userId: " + getUserId()
+                + "\nusername: " + getUsername()
+                + "\nservice: " + getServiceHost()
+                + "\nlevel: " + getServiceLevel()
+                + "\nbusiness: " + isBusinessUser() + " (" + getBusinessId() + ")"
+                + "\nshard: " + getShardId();
+    }
+
+    /**
      * The user still has to accept the privacy terms for this account: the agreement flag of its
      * account type (the plain one for domestic profiles, the "_en" one otherwise) is unset, or the
      * configured terms version is newer than the agreed one.
@@ -1060,6 +1086,11 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isC2tRestricted();
 
+    /**
+     * Whether an account under the c2t restriction may still use it.
+     */
+    public abstract boolean isC2tAllowed();
+
     public abstract boolean isCardScanningEnabled();
 
     public abstract boolean isCrashReportingEnabled();
@@ -1109,6 +1140,11 @@ public abstract class AppAccountInfo {
     public abstract boolean isTopTier();
 
     public abstract boolean isVelviTraEnabled();
+
+    /**
+     * True when the account's shard cannot join co-spaces, although co-spaces are enabled.
+     */
+    public abstract boolean isVelviTraRestricted();
 
     public abstract boolean isVelviTraUser();
 

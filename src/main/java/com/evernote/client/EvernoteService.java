@@ -103,7 +103,7 @@ import app.net.http.AppSyncController;
 import cleanup.LogoutCleaner;
 import com.obnevio.scannable.sync.CloudSyncService;
 import app.component.ComponentFinder;
-import contacts.ContactManager;
+import deeplink.EngineLifecycle;
 import database.cursor.CursorMapper;
 import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.crashes.Crashes;
@@ -800,7 +800,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     private static void handleClientUnsupported(Context context) {
         Tracker.trackEvent("internal_android_login", "failure", "ClientUnsupported", 0L);
         PrefKeys.UNSUPPORTED_CLIENT_VERSION.setValue("1.28");
-        NotificationUtil.showClientUnsupported(context);
+        com.evernote.ui.StandardDialogActivity.launchVersionUnsupportedPrompt(context);
     }
 
     @NonNull
@@ -2174,7 +2174,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             // told about it only for the primary account.
             accountInfo.setBusinessEnableSsoDone(!session.needsBusinessSSO());
             if (session.needsBusinessSSO() && accountInfo.isBusinessSsoNeeded() && account.isExpired()) {
-                ServiceLocator.accountManager().onBusinessSsoRequired();
+                com.evernote.ui.StandardDialogActivity.launchEnableSsoPrompt(account, this);
             }
 
             accountInfo.setBusinessId(user.getAccounting().getBusinessId());
@@ -2259,14 +2259,14 @@ public class EvernoteService extends EvernoteJobIntentService {
         LOG.debug("finishLogin(): got SplitTesting instance");
 
         ScannerServerCheckManager.instance().check();
-        ContactManager.getInstance().setLoaded(false);
+        account.getShortcutHelper().reset();
 
         Favorites.getInstance().loadFromServer(true);
         Favorites.getInstance().saveIfDirty();
 
         new NotificationDefaults().apply(this, accountInfo, true);
 
-        MessageManager.getInstance2().onLogin(account);
+        MessageManager.getInstance2().onAccountChanged(account);
 
         final int userId = accountInfo.getUserId();
         ScannerStorageHelper.getInstance().onUserLogin(userId);
@@ -2312,7 +2312,7 @@ public class EvernoteService extends EvernoteJobIntentService {
 
         ReminderService.enqueueReminder(new Intent());
 
-        UserSessionHooks.onLogin();
+        EngineLifecycle.onLogin();
 
         StartupTasks.getInstance().run();
 
@@ -2477,7 +2477,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         SplitTestManager.getInstance().refreshLoggedOut();
         LOG.debug("resetPreferences(): got SplitTesting instance");
 
-        UserSessionHooks.onLogout();
+        EngineLifecycle.onLogout();
         UserDataCleaner.INSTANCE.clear();
     }
 

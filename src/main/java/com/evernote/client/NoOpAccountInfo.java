@@ -3442,6 +3442,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
+    public boolean isC2tAllowed() {
+        log.warn("Called on no-op account info");
+        return false;
+    }
+
+    @Override
     public boolean isCardScanningEnabled() {
         log.warn("Called on no-op account info");
         return false;
@@ -3592,6 +3598,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
+    public boolean isVelviTraRestricted() {
+        log.warn("Called on no-op account info");
+        return false;
+    }
+
+    @Override
     public boolean isVelviTraUser() {
         log.warn("Called on no-op account info");
         return false;
@@ -3694,6 +3706,18 @@ final class NoOpAccountInfo extends AppAccountInfo {
     public String getAlternateAuthToken() {
         log.warn("Called on no-op account info");
         return null;
+    }
+
+    @Override
+    public String alternateEmail() {
+        log.warn("Called on no-op account info");
+        return null;
+    }
+
+    @Override
+    public boolean isAlternateEmailPreferred() {
+        log.warn("Called on no-op account info");
+        return false;
     }
 
     @Override

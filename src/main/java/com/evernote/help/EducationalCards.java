@@ -69,7 +69,7 @@ public class EducationalCards implements MessageCardProvider {
         try {
             // Any exception here is swallowed, and the method falls through to the default
             // notebook.
-            lres = accountInfo.getAccount().getNotebookProvider().getNotebooks(4, false, true, false);
+            lres = accountInfo.getAccount().getNotebookProvider().getNotebookByTypeFull(4, false, true, false);
 
             if (lres.cursor.moveToFirst()) {
                 do {
@@ -429,7 +429,7 @@ public class EducationalCards implements MessageCardProvider {
                     // Same rule as in wantToShow; keep the two in step. For example, 5 notebooks
                     // with 2 shared gives NOT_SHOWN, while 1 notebook or 3 shared gives BLOCKED.
                     messageManager.setState(card, account.getAccountInfo().getNotebookCount() > 1
-                            && account.getNotebookProvider().getSharedNotebookCount() < 3
+                            && account.getNotebookProvider().getOwnedSharedNotebookCount() < 3
                             ? MessageCards.CardState.NOT_SHOWN : MessageCards.CardState.BLOCKED);
                     break;
             }
@@ -458,7 +458,7 @@ public class EducationalCards implements MessageCardProvider {
                 return ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeature.BUSINESS_CARD_CAMERA, account);
             case SHARE_NB:
                 return account.getAccountInfo().getNotebookCount() > 1
-                        && account.getNotebookProvider().getSharedNotebookCount() < 3;
+                        && account.getNotebookProvider().getOwnedSharedNotebookCount() < 3;
             case TUTORIAL_PIN_LOCK:
                 return !PinLockHelper.isPinSet(context);
             case PIN_LOCK_FINGERPRINT:

@@ -22,7 +22,7 @@ class ShareNotebookTask extends AsyncTask<Void, Void, Intent> {
     protected Intent doInBackground(Void... params) {
         Pair<String, String> nb = EducationalCards.getMostRecentNotebookWithNotes(card.activity,
                 card.account.getAccountInfo());
-        Intent intent = card.account.getNotebookProvider().createShareNotebookIntent(nb.first,
+        Intent intent = card.account.getNotebookProvider().createNotebookIntent(nb.first,
                 nb.second);
         intent.putExtra("fd_share_notebook", true);
         ServiceLocator.accountManager().putAccountIntentExtra(intent, card.account);

@@ -238,6 +238,14 @@ public class SpotlightView extends View {
         postInvalidate();
     }
 
+    /**
+     * Hides the highlight; the dialog it belongs to stays open.
+     */
+    public void hideSpotlight() {
+        stopAnimation();
+        setVisibility(View.GONE);
+    }
+
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();

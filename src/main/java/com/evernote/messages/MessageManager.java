@@ -498,7 +498,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
                 prefs.edit().putLong("dialog_last_shown_to_prevent_dupes", System.currentTimeMillis()).apply();
                 return true;
             } else if (tsdTiemings != null && tsdTiemings.contains(TsdPhase.SUITABLE) &&
-                    (account.launchInfo().getLaunchCount() - TSDProducer.TsdStorage.getLaunchCountAtWhichUpdateIsPerformed()) >= 2) {
+                    (account.getSyncLimitHelper().getGlobalSessionCount() - TSDProducer.TsdStorage.getLaunchCountAtWhichUpdateIsPerformed()) >= 2) {
                 if (isInTutorial) {
                     Tracker.trackPrefEvent(pref, "upgrade_basic", "blocked_suitable", "tutorial_" + TutorialManager.INSTANCE.getCurrentTutorial().getHost().toString());
                 } else {
@@ -1214,8 +1214,8 @@ public class MessageManager implements DialogType.DialogTypeMarker {
             LOG.error("showNotification - received a null notification for notification: " + type.name() + " so skipping");
             return false;
         }
-        int notificationId = NotificationUtil.getAccountNotificationId(account, type.getNotificationId());
-        NotificationUtil.prepareNotification(appContext, account, notificationId, notification);
+        int notificationId = NotificationUtil.getNotificationId(account, type.getNotificationId());
+        NotificationUtil.setNotificationIntents(appContext, account, notificationId, notification);
         // The notification is removed when tapped.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         manager.notify(notificationId, notification);

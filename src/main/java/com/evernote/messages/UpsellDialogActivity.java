@@ -144,7 +144,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
         if (isQuotaUpsellEligible(account.getAccountInfo())) {
             // The session count is recorded before the dialog is requested, so the next
             // isOkayToShowUpsell measures its spacing from this showing.
-            PreferenceStore.writeLong("SESSION_COUNT_WHEN_SHOWING_LAST_UPSELL", account.getSyncLimitHelper().getSessionCount());
+            PreferenceStore.writeLong("SESSION_COUNT_WHEN_SHOWING_LAST_UPSELL", account.getSyncLimitHelper().getGlobalSessionCount());
             // The flag is set before showDialogFor so that any trigger arriving meanwhile is
             // refused.
             showingDialog = true;
@@ -334,7 +334,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
         titleView.setTextAppearance(this, R.style.DialogTitle);
 
         // The message string is formatted with the display name of the chosen tier.
-        setFormattedMessage(getString(MessageResId, PreferenceStore.AccountLimitsCache.getServiceLevelName(upsellTier)),
+        setFormattedMessage(getString(MessageResId, com.evernote.servicelevel.ServiceLevelNames.getName(upsellTier)),
                 LinkTextResId,
                 new TextAppearanceSpan2(this, R.style.DialogBodyMaterial),
                 new TextAppearanceSpan2(this, R.style.DialogBodyLinkMaterial))

@@ -590,6 +590,22 @@ public class OfflineSearchQueries {
     }
 
     /**
+     * Deletes the account's search history, personal and linked, as the settings screen's "clear
+     * search history" does.
+     */
+    public static void clearRecentSearches(@NonNull Account2 account) {
+        account.getAccountFacade().delete(ScannableUris.SearchHistory.uri, null, null);
+        account.getAccountFacade().delete(ScannableUris.LinkedSearchHistory.uri, null, null);
+    }
+
+    /**
+     * Deletes the account's locally stored saved searches; the next sync brings them back.
+     */
+    public static void clearSavedSearches(@NonNull Account2 account) {
+        account.getAccountFacade().delete(ScannableUris.SavedSearchList.uri, null, null);
+    }
+
+    /**
      * Asks EvernoteService to clear the search cache for the given account.
      */
     public static void clearSearchCache(@NonNull Account2 account) {

@@ -216,6 +216,12 @@ public abstract class NoteFileCache {
     public abstract String findResourceFile(Context context, String resourceHash, boolean isLinked, boolean create)
             throws FileNotFoundException;
 
+    /**
+     * Marks the note and its resources uncached and deletes the note's directory; snippets and
+     * thumbnails stay.
+     */
+    public abstract void clearNoteCache(String noteGuid, boolean isLinked) throws Exception;
+
     private static final class AccountNoteFileCache extends NoteFileCache {
         private final Account2 account;
         private final AppAccountInfo userId;
@@ -2589,6 +2595,11 @@ public abstract class NoteFileCache {
             this.account = account;
             this.userId = account.getAccountInfo();
         }
+
+        @Override
+        public void clearNoteCache(String noteGuid, boolean isLinked) throws Exception {
+            ProviderUtils.clearNoteCache(noteGuid, isLinked, false, new ContentValues(), account);
+        }
     }
 
     /**
@@ -2741,6 +2752,11 @@ public abstract class NoteFileCache {
         public String getResourcePath(String hash, String filename, boolean a, boolean b) throws FileNotFoundException {
             log.warn("Called on no-op file helper");
             throw new FileNotFoundException("No-op called");
+        }
+
+        @Override
+        public void clearNoteCache(String noteGuid, boolean isLinked) {
+            log.warn("Called on no-op file helper");
         }
     };
 

@@ -1799,7 +1799,7 @@ public abstract class NotebookUtil {
             // tables do not trigger it.
             if (updatedRows > 0) {
                 LOG.debug("shortcuts modified due to business notebook...");
-                account.getShortcutCache().refresh(true);
+                account.shortcuts().refresh(true);
             }
 
             // A guid_updates row records the old-to-new mapping with usn 0 on every call, whether
@@ -2074,7 +2074,7 @@ public abstract class NotebookUtil {
                     // The shortcut cache is refreshed and the broadcasts sent only after the
                     // deleted flag is written, so receivers see the notebook already gone.
                     markNotebookDeletedLocal(notebookGuid);
-                    account.getShortcutCache().refresh(true);
+                    account.shortcuts().refresh(true);
 
                     Intent updateIntent = new Intent("com.obnevio.scannable.action.SHORTCUTS_UPDATED");
                     ScannableIntentKt.sendScannableBroadcast(activity, updateIntent);
@@ -2975,7 +2975,7 @@ public abstract class NotebookUtil {
                         @Override
                         public int apply(Account2 candidate) throws Exception {
                             boolean isBusiness = candidate.getAccountInfo().isBusinessUser();
-                            if (isBusiness && candidate.hasBusinessProfile()) {
+                            if (isBusiness && candidate.getAccountInfo().hasBusiness()) {
                                 // A business account with a business profile scores 1 only for
                                 // notebooks with a business id, and -1 otherwise. It never reaches
                                 // the personal-notebook check below.
@@ -2987,7 +2987,7 @@ public abstract class NotebookUtil {
                             if (isNotebookReferenced(notebookGuid, false)) {
                                 return 2;
                             }
-                            if (candidate.hasBusinessProfile() && !candidate.getAccountInfo().isBusinessUser()
+                            if (candidate.getAccountInfo().hasBusiness() && !candidate.getAccountInfo().isBusinessUser()
                                     && getBusinessIdForNotebook(notebookGuid) > 0) {
                                 return 1;
                             }
@@ -3041,9 +3041,9 @@ public abstract class NotebookUtil {
             PreferenceUtils.setPreference(activity, "notebookViewOfflineNotebook", "action.tracker.upgrade_to_premium");
             Tracker.trackAccountEvent(Tracker.getAccountCategory(account.getAccountInfo()), "accepted_upsell",
                     "perm_offline_button_notebooks");
-            // The dialog is shown only when premium info is present. Otherwise an error is logged
+            // The dialog is shown only below Premium. Otherwise an error is logged
             // and nothing is shown.
-            if (account.getAccountInfo().getPremiumInfo() != null) {
+            if (!account.getAccountInfo().isPremiumOrAbove()) {
                 fragment.betterShowDialog(dialogId);
                 ServiceLocator.tracker().trackEvent("paywall-enforced", "paywall_type", "offline_notebooks");
             } else {

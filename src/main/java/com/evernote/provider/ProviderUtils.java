@@ -54,7 +54,6 @@ import app.db.EmptyCursor;
 import app.db.ThumbnailStoreManager;
 import account3.NotebookRestrictions;
 import account3.RecipientSettings;
-import types.RemoteLinkedNotebook;
 import account2.ServiceLevel;
 
 import java.io.File;
@@ -304,7 +303,7 @@ public class ProviderUtils {
                     // true and the leave goes ahead.
                     check = true;
                     canLeave = !session.getLinkedNotebookSession(linkedNotebookGuid)
-                            .getLinkInfo(new RemoteLinkedNotebook()).notebook.getRestrictions()
+                            .getLinkInfo(account.getNotebookProvider().getSharedNotebook(linkedNotebookGuid)).notebook.getRestrictions()
                             .isNoSetInMyList();
                 } catch (TException ex) {
                     throw ex;
@@ -743,7 +742,7 @@ public class ProviderUtils {
         // actually removed.
         if (numDeleted > 0) {
             account.getAccountInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
-            account.getSyncState().markDirty(true);
+            account.shortcuts().setShortcutsChanged(true);
             Intent shortcutsUpdated = new Intent("com.obnevio.scannable.action.SHORTCUTS_UPDATED");
             ScannableIntentKt.sendScannableBroadcast(context, shortcutsUpdated);
         }
@@ -1383,7 +1382,7 @@ public class ProviderUtils {
      * The note row and resources row are updated before any files go. Only clearAll drops snippets
      * and the thumbnail, so CLEAR_TYPE_ALL_BUT_THUMBS keeps them.
      */
-    private static void clearNoteCache(String noteGuid, boolean isLinked, boolean clearAll, ContentValues cv, Account2 account) throws Exception {
+    static void clearNoteCache(String noteGuid, boolean isLinked, boolean clearAll, ContentValues cv, Account2 account) throws Exception {
         cv.clear();
         cv.put("cached", false);
         account.getSyncClock().update(Uri.withAppendedPath(isLinked ? LinkedNotes

@@ -158,7 +158,7 @@ public class ENOperationService extends IntentService {
                     "com.obnevio.scannable.action.DELETE_NOTE.bg".equals(action)) {
 
                 com.evernote.client.Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
-                if (!account.isValid() || !account.isAuthenticated()) {
+                if (!account.isInvalidated() || !account.isSyncReady()) {
                     return false;
                 }
                 ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
@@ -393,10 +393,10 @@ public class ENOperationService extends IntentService {
                         final String velviTraNotebookGuid = intent.getStringExtra("CO_SPACE_NOTEBOOK_GUID");
                         final String cs_note_guid = Evernote.generateUuid();
                         if (!TextHelper.isEmpty(velviTraGuid)) {
-                            new VelviTraNoteRepository().insertNote(
+                            new VelviTraNoteRepository().insert(
                                     new VelviTraNote(cs_note_guid, velviTraNotebookGuid, velviTraGuid,
                                             false, 0, true)
-                            ).Z0(Schedulers.io()).w0(AndroidSchedulers.mainThread()).T0();
+                            ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
                         }
                         NewNoteDraft draft = new NewNoteDraft(getContext().getApplicationContext(), cs_note_guid,
                                 nd.notebookGuid, nd.linked, !fromThirdParty,

@@ -337,7 +337,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
 					    final String updatedGuid = EvernoteService.findUpdatedGuid(getAccount(), noteGuid, 0);
 					    if(debugEnabled) log.debug("restoreTitleAndContentIfNeeded - saveNoteGuid = "
 							    + noteGuid + "; updatedGuid = " + updatedGuid);
-					    notesHelper = NoteListCursor.queryNote(getAccount(), updatedGuid, linked);
+					    notesHelper = NoteListCursor.forGuid(getAccount(), updatedGuid, linked);
 					    if(debugEnabled) log.debug("onCreate - notesHelper.getCount() = " + notesHelper.getCount());
 
 					    notesHelper.moveTo(0);

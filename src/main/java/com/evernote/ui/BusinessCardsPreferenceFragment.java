@@ -55,7 +55,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
 
         String result = accountInfo.getDefaultBusinessCardNotebook();
         if (result == null) {
-            if (account.isBusinessAccount()) {
+            if (account.isBusiness()) {
                 result = accountInfo.getDefaultBusinessNotebookGuid();
             } else {
                 result = accountInfo.getDefaultNotebookGuid();

@@ -37,7 +37,7 @@ class BusinessNotebookSyncTask
       NoteStoreClient noteStore = null;
       try
       {
-        noteStore = localEvernoteSession.getSyncConnection().createNoteStore();
+        noteStore = localEvernoteSession.getSyncConnection().getClient();
         // The returned int becomes the last error code, and the message and detail are cleared
         // with it.
         int i = noteStore.updatePreferences(localEvernoteSession.getAuthenticationToken(), preferences);

@@ -157,8 +157,8 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
         // fragment may be detached, hence the activity and webView check.
         final String url = getConnectedServicesUrl();
         ServiceLocator.cookieUtil()
-                .updateCookies("connected accounts pref", account)
-                .A(new io.reactivex.functions.Action() {
+                .setAuthCookie("connected accounts pref", account)
+                .subscribe(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         if (getActivity() != null && webView != null) {

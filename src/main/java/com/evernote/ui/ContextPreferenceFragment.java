@@ -119,7 +119,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
         LOG.debug("addSubscribeFooterToListView/onClick - opening webpage to context source preferences");
         try {
 
-          if (getAccount().hasAccountInfo()) {
+          if (getAccount().isInvalidated()) {
             // The settings page opens only when account info is present. Any failure while
             // building or starting the intent is logged and ignored.
             String url = ServiceUrls.contextSettingsUrl(getAccount().getAccountInfo().getServiceUrl());
@@ -470,7 +470,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
             LOG.error("onStart/run - exception thrown when calling refreshUserAndPremiumInfo: ", e);
           }
 
-          if (!getAccount().hasAccountInfo()) {
+          if (!getAccount().isInvalidated()) {
             LOG.warn("onStart/run - accountInfo is null; returning false");
           }
 
@@ -598,7 +598,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
                 
                 // If the user isn't authenticated to LinkedIn, keep the source off
                 // and ask the user to authenticate.
-                if (!CardscanManagerHelper.createCardscanManager(activity.getApplicationContext(), getAccount()).isLinkedInEnabled()) {
+                if (!CardscanManagerHelper.createCardscanManager(activity.getApplicationContext(), getAccount()).isSocialSearchEnabled()) {
                     // This undoes the toggle. Returning true consumes the click, so the source is
                     // not activated until sign-in succeeds.
                     theCBP.setChecked(false);
@@ -710,7 +710,7 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
 
     // Without a LinkedIn sign-in, the row is shown off whatever the fetched activation state says.
     if (thePref.getSourceId().equals("profile.linkedin")) {
-      if (CardscanManagerHelper.createCardscanManager(activity.getApplicationContext(), getAccount()).isLinkedInEnabled()) {
+      if (CardscanManagerHelper.createCardscanManager(activity.getApplicationContext(), getAccount()).isSocialSearchEnabled()) {
         LOG.debug("generateCheckboxPreference - LinkedIn is enabled");
   
         //if linkedIn is enabled, then leave the preference as-is (True or False)

@@ -414,7 +414,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
         // if we don't have it locally, try to download it first
         if (i == null) {
             try {
-                getAccount().singleNoteShares().download(link, false);
+                getAccount().getNoteFilterHelper().fetchSharedNote(link, false);
                 i = account.getSearchHelper().buildViewIntent(link.guid, true);
             } catch (Exception ex) {
                 LOGGER.error("Exception while trying to download single note share", ex);

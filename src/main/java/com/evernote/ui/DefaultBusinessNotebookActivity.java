@@ -33,7 +33,7 @@ public class DefaultBusinessNotebookActivity extends ENActivity{
         if (resultCode == RESULT_OK && data != null) {
             notebookGuid = data.getStringExtra("EXTRA_NB_GUID");
             notebookTitle = data.getStringExtra("EXTRA_NB_TITLE");
-            notebookPermissions = data.getIntExtra("EXTRA_NB_PERMISSIONS", NotebookFlags.defaultPermissions());
+            notebookPermissions = data.getIntExtra("EXTRA_NB_PERMISSIONS", NotebookFlags.flagsOrDefault(true));
         }
         super.onActivityResult(arg0, resultCode, data);
     }
@@ -67,7 +67,7 @@ public class DefaultBusinessNotebookActivity extends ENActivity{
             notebookGuid = savedInstanceState.getString("SI_NOTEBOOK_GUID");
             notebookTitle = savedInstanceState.getString("SI_NOTEBOOK_NAME");
             notebookChosen = savedInstanceState.getBoolean("SI_NOTEBOOK_CHOSEN", false);
-            notebookPermissions = savedInstanceState.getInt("SI_NOTEBOOK_PERMISSIONS", NotebookFlags.defaultPermissions());
+            notebookPermissions = savedInstanceState.getInt("SI_NOTEBOOK_PERMISSIONS", NotebookFlags.flagsOrDefault(true));
         }
 
         setupView = findViewById(R.id.defaultbiz_notebook_setup);

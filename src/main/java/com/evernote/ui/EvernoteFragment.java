@@ -44,7 +44,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.StorageMigrationJob;
 import com.evernote.client.StorageMigrationJob.MigrationStatus;
-import com.evernote.client.StorageMigrationJob.StorageMigrationStatusListener;
+import com.evernote.client.StorageMigrationJob.MigrationStatusListener;
 import com.evernote.client.SyncService;
 import com.evernote.help.Tutorial.TutorialHost;
 import com.evernote.help.Tutorial.TutorialStep;
@@ -184,7 +184,7 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
      * The status change may arrive off the UI thread, so the banner update hops to it. This
      * listener is registered only between onStart and onStop.
      */
-    protected StorageMigrationStatusListener mMemStatusListener = new StorageMigrationStatusListener() {
+    protected MigrationStatusListener mMemStatusListener = new MigrationStatusListener() {
         @Override
         public void onStatusChanged(MigrationStatus oldStatus, MigrationStatus newStatus) {
             LOGGER.debug("Memory State Preference Changed old: " + oldStatus.name() + " new: " + newStatus.name());
@@ -1250,7 +1250,7 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
                     }
                 });
 
-                StorageMigrationJob.reportGaEvent("banner_rejected");
+                StorageMigrationJob.reportGAEvent("banner_rejected");
                 break;
             }
             case MIGRATION_STATUS_MANUAL_SUCCESS: {
@@ -1265,7 +1265,7 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
                         s.setHidden(true);
                     }
                 });
-                StorageMigrationJob.reportGaEvent("banner_success");
+                StorageMigrationJob.reportGAEvent("banner_success");
                 break;
             }
             case MIGRATION_STATUS_RESYNC_IN_PROGRESS: {
@@ -1274,7 +1274,7 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
                 // This starts a sync every time the banner is rebuilt in this status, for example
                 // on each onResume or migration status change.
                 StorageMigrationJob.startSyncAsync();
-                StorageMigrationJob.reportGaEvent("banner_resyncing");
+                StorageMigrationJob.reportGAEvent("banner_resyncing");
                 break;
             }
             case MIGRATION_STATUS_REJECTED_RECHECKING: {
@@ -1282,7 +1282,7 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
                 s.setBackgroundColor(mActivity.getResources().getColor(R.color.banner_alarm_bg));
                 s.setMessage(R.string.memory_rechecking_message);
                 s.showRightSide();
-                StorageMigrationJob.reportGaEvent("banner_calculating");
+                StorageMigrationJob.reportGAEvent("banner_calculating");
                 break;
             }
             case MIGRATION_STATUS_REJECTED_DIRTY: {
@@ -1302,7 +1302,7 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
                     }
                 });
 
-                StorageMigrationJob.reportGaEvent("banner_dirty");
+                StorageMigrationJob.reportGAEvent("banner_dirty");
                 break;
             }
             // The notify states hide the banner but still return true. This keeps updateTopBanner

@@ -967,7 +967,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
           .setPositiveButton(2131890452, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-              new WechatLoginPresenter(null).unbindWechat(getAccount().getAccountInfo().getUserId(), new JsonResultCallback() {
+              new WechatLoginPresenter(null).unbindWechatWithCallback(getAccount().getAuthToken(), new JsonResultCallback() {
                 @Override
                 public void onResult(JSONObject object) {
                   // Result code 412 hides the progress dialog and prompts a new login. Every other
@@ -975,7 +975,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
                   // AccountInfoPreferenceFragment is the active fragment.
                   if (object.optInt("code") == 412) {
                     hideProgress();
-                    LoginHelper.showReLogin(activity);
+                    LoginHelper.showSimpleAlert(activity);
                     return;
                   }
                   Tracker.trackEvent("account_settings", "success_disconnecting_wechat", "");

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.evernote.ui.helper.BusinessSession;
+import com.evernote.ui.helper.ZoomGestureHandler;
 
 import logging2.TagLogger;
 
@@ -14,7 +14,7 @@ public class EvernoteWebView extends WebView {
 
     protected static final TagLogger LOG = TagLogger.forClass(EvernoteWebView.class);
 
-    private BusinessSession gestureHandler;
+    private ZoomGestureHandler gestureHandler;
 
     public boolean touchConsumed = false;
 
@@ -112,7 +112,7 @@ public class EvernoteWebView extends WebView {
     public void setWebViewClient(ContentWebViewClient client) {
         // The gesture handler is created only here. Without this overload, touches go straight to
         // WebView. A failure to switch to a software layer is ignored.
-        this.gestureHandler = new BusinessSession(getContext(), this);
+        this.gestureHandler = new ZoomGestureHandler(getContext(), this);
         super.setWebViewClient(client);
         this.pageClient = client;
         try {

@@ -22,7 +22,7 @@ class ExistingNoteInitCallback implements RichTextComposer.ActionCallback {
             NewNoteFragment newNoteFragment = initTask.outer;
             // The dialog shows only for an editable, non-new note whose elapsed time has reached
             // the account limit and whose flag check fails.
-            if (newNoteFragment.isEditable && newNoteFragment.getElapsedTime() >= initTask.outer.getAccount().accountInfo().getElapsedTimeLimit() && !flags.PermissionFlags.hasBit4(initTask.outer.cursorPosition) && !initTask.outer.isNewNote()) {
+            if (newNoteFragment.isEditable && newNoteFragment.getElapsedTime() >= initTask.outer.getAccount().getAccountInfo().getMaxNoteSize() && !flags.PermissionFlags.hasBit4(initTask.outer.cursorPosition) && !initTask.outer.isNewNote) {
                 initTask.outer.betterShowDialog(3409);
             }
         } catch (Exception e) {

@@ -34,21 +34,20 @@ import com.evernote.PrefKeys
 import com.evernote.android.experiment.firebase.FirebaseExperimentManager
 import com.evernote.android.multishotcamera.magic.MagicCameraActivity
 import com.evernote.android.multishotcamera.magic.data.MagicPref
-import com.evernote.client.ClientState
 import com.evernote.client.gtm.GtmExperiment
-import com.evernote.client.abtest.TestRegistry
+import com.evernote.client.gtm.TestGroups
 import com.evernote.client.gtm.tests.RegAllocationTimeoutExperiment
 import com.evernote.client.tracker.Tracker
 import config.ConfigManager
-import com.evernote.core.android.di.component.ComponentRegistry
+import app.component.ComponentFinder
 import logging2.TagLogger
-import com.evernote.core.feature.FeatureFlags
-import com.evernote.core.rx.RxStore
-import com.evernote.core.rx.RxTransformers
-import com.evernote.deeplink.LinkHandler
-import com.evernote.engine.comm.CommEngine
+import com.evernote.client.gtm.FeatureFlags
+import com.evernote.util.rx.ObservableCache
+import com.evernote.util.rx.RxTransformers
+import deeplink.DeepLinkHandler
+import app.comm.CommEngineManager
 import com.evernote.engine.gnome.GnomeEngine
-import com.evernote.engine.oem.JalriDex
+import com.evernote.engine.oem.JalriDexController
 import com.evernote.messages.EvernoteEmployeeDialogActivity
 import com.evernote.ui.ads.AdDownloader
 import com.evernote.ui.ads.AdLoader
@@ -57,17 +56,17 @@ import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.splash.AdManager
 import com.evernote.ui.splash.AdsCallback
 import com.evernote.ui.splash.ImageFitter
-import com.evernote.util.AccountTracker
+import com.evernote.util.UsageSessionTracker
 import com.evernote.util.ServiceLocator
-import com.evernote.util.NetworkRegionUtils
+import com.evernote.util.ChinaNetworkUtils
 import com.evernote.util.StringUtils
-import com.evernote.util.TabletUtils
+import com.evernote.util.ScreenUtil
 import com.evernote.util.ThreadUtils
-import com.evernote.util.VersionUtils
+import com.evernote.util.SystemUtils
 import com.evernote.util.WidgetTracker
-import com.evernote.util.startup.LaunchTracker
-import com.obnevio.privacy.PrivacyCallback
-import com.obnevio.privacy.PrivacyManager
+import app.net.http.AppSyncController
+import com.obnevio.privacy.PrivacyAgreementListener
+import com.obnevio.privacy.PrivacyPolicy
 import com.obnevio.scannable.MagicIndicatorActivity
 import com.obnevio.scannable.R
 import io.reactivex.Completable
@@ -159,7 +158,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
             )
             startActivity(guideIntent)
             finish()
-        } else if (!PrivacyManager.isPolicyAccepted()) {
+        } else if (PrivacyPolicy.needsDialog()) {
             // privacyPending keeps more than one prompt from opening.
             if (!privacyPending) {
                 showPrivacyDialog()
@@ -189,7 +188,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
     }
 
     private fun showPrivacyDialog() {
-        if (!PrivacyManager.isPolicyAccepted()) {
+        if (PrivacyPolicy.needsDialog()) {
             if (privacyPending) {
                 return
             }
@@ -198,7 +197,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
             privacyMask.visibility = View.GONE
             privacyMask.setOnClickListener { showPrivacyDialog() }
             privacyPending = true
-            PrivacyManager.promptHelper.showPrompt(this, object : PrivacyCallback {
+            PrivacyPolicy.showDialog(this, object : PrivacyAgreementListener {
                 override fun agree() {
                     jumpToMainActivity()
                     privacyPending = false
@@ -230,7 +229,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
         // The logo animation runs at most once per instance because fadeAnimator is never cleared.
         // It is skipped in multi-window mode on Nougat and later, and after
         // onMultiWindowModeChanged has set multiWindowActive.
-        val showLogoAnim = !multiWindowActive && fadeAnimator == null && if (VersionUtils.isNougatOrLater()) !isInMultiWindowMode else true
+        val showLogoAnim = !multiWindowActive && fadeAnimator == null && if (SystemUtils.isApiLevel24Plus()) !isInMultiWindowMode else true
         if (showLogoAnim) {
             // Starting from zero keeps the logo from appearing fully opaque when onAnimationStart
             // makes it visible.
@@ -455,7 +454,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
             // thread, unless ads are skipped. Once unlocked, routing happens right away.
             if (!adsFlowDone && !AdManager.skipAds) {
                 LOG.info("ads_flow 等待广告处理逻辑完成", null)
-                ThreadUtils.execute(AdsFlowWaiter(this))
+                ThreadUtils.runOnBackgroundThread(AdsFlowWaiter(this))
             } else {
                 LOG.info("ads_flow 初始化完毕，开始尝试跳主页", null)
                 routeToNextScreen()
@@ -465,7 +464,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
             finish()
         }
         // Runs whether the flow routed, waited or finished.
-        EvernoteEmployeeDialogActivity.showIfNeeded(this@HomeActivity)
+        EvernoteEmployeeDialogActivity.launchIfInternal(this@HomeActivity)
     }
 
     /**
@@ -482,7 +481,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
             .setMessage(message)
             .setPositiveButton(R.string.ok,
                 DialogInterface.OnClickListener { _, _ ->
-                    NetworkRegionUtils.setUserAcknowledged(
+                    ChinaNetworkUtils.setChinaNetworkAgreed(
                         this@HomeActivity,
                         true
                     )
@@ -529,7 +528,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (!TabletUtils.isTablet()) {
+        if (!ScreenUtil.isTablet()) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
@@ -567,12 +566,12 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection comes before super.onCreate, so userFeatures and experimentManager are set
         // first.
-        ComponentRegistry.get(this, HomeActivityComponent::class.java).inject(this)
+        ComponentFinder.getFromContext(this, HomeActivityComponent::class.java).inject(this)
 
         val intent = intent
         if (intent != null) {
             if (Intent.ACTION_MAIN == intent.action) {
-                LaunchTracker.getInstance().onAppLaunch()
+                AppSyncController.getInstance().enableSync()
             }
             val category = intent.getStringExtra("category")
             val action = intent.getStringExtra("action")
@@ -584,7 +583,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
 
         // Phones are locked to portrait before super.onCreate; onConfigurationChanged repeats
         // this.
-        if (!TabletUtils.isTablet()) {
+        if (!ScreenUtil.isTablet()) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
@@ -615,7 +614,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
         adsViewGroup = findViewById(R.id.ads_view_group)
 
         // Before Nougat there is no multi-window mode, so the check counts as full screen.
-        val notInMultiWindow = !(if (VersionUtils.isNougatOrLater()) isInMultiWindowMode else false)
+        val notInMultiWindow = !(if (SystemUtils.isApiLevel24Plus()) isInMultiWindowMode else false)
 
         // INVISIBLE keeps resImage's layout space until the fade-in. In multi-window it is removed
         // and no launch image is loaded.
@@ -646,23 +645,23 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
         WidgetTracker.trackIntent(getIntent())
         // A restored instance with initialized client state resumes at once, skipping the region
         // and OEM checks and the delayed engine start.
-        if (savedInstanceState != null && ClientState.isInitialized()) {
+        if (savedInstanceState != null && Evernote.isLaunched()) {
             resumeLaunchFlow(savedInstanceState)
             return
         }
 
-        val blockUsage = NetworkRegionUtils.shouldBlockUsage(this)
-        val shouldExtend = JalriDex.getInstance().shouldExtendLanding(applicationContext)
+        val blockUsage = ChinaNetworkUtils.shouldBlockDataUsage(this)
+        val shouldExtend = JalriDexController.getInstance().shouldExtendLanding(applicationContext)
         // When usage is region-blocked, the OEM engine asks for an extended landing, or this is a
         // first run without an account, onCreate leaves the launch flow unstarted.
         val extendLanding = blockUsage || shouldExtend || isFirstRunOrNoAccount()
         // Engines start 1.5 s after onCreate; the runnable holds the activity until it runs.
-        ThreadUtils.runDelayed(1500L, Runnable { // starts the engines after a short delay
+        ThreadUtils.runAfterDelay(1500L, true, Runnable { // starts the engines after a short delay
             LOG.debug("onCreate - calling fireUpEngines", null)
             val activity = this@HomeActivity
-            CommEngine.getInstance().start(activity)
-            GnomeEngine.getInstance().start(activity)
-            JalriDex.getInstance()
+            CommEngineManager.getInstance().initialize(activity)
+            GnomeEngine.getInstance().initialize(activity)
+            JalriDexController.getInstance()
         })
 
         if (DEBUG) {
@@ -710,7 +709,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
                 or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
         decorView.systemUiVisibility = option
-        AccountTracker.getInstance().update(account)
+        UsageSessionTracker.getInstance().recordLoginActivity(account)
         adManager.resume()
         // Completes an unlock that unlockMainActivity deferred while launchPending was set.
         if (launchPending) {
@@ -728,7 +727,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
         super.onStart()
         // Runs on every start. A blocked region gets dialog 5401, whose OK button runs the launch
         // tasks; otherwise they run now.
-        if (NetworkRegionUtils.shouldBlockUsage(this)) {
+        if (ChinaNetworkUtils.shouldBlockDataUsage(this)) {
             if (DEBUG) {
                 LOG.debug("onStart - showing DATA_LAUNCH dialog", null)
             }
@@ -742,7 +741,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
     /**
      * We should never require login in the landing activity.
      */
-    override fun isLoginRequired(): Boolean {
+    fun isLoginRequired(): Boolean {
         return false
     }
 
@@ -751,16 +750,16 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
         // The first argument is 0 for the A_CONTROL group of REGISTRATION_ALLOCATION_TIMEOUT and 5
         // for every other group, in seconds.
         var regAllocCompletionObservable = experimentManager.fetchAllocation(false)
-            .G(
-                if (TestRegistry.getGroup(GtmExperiment.REGISTRATION_ALLOCATION_TIMEOUT) === RegAllocationTimeoutExperiment.Variant.A_CONTROL) 0L else 5L,
+            .timeout(
+                if (TestGroups.getEnabledGroupOrDefault<RegAllocationTimeoutExperiment.RegAllocationTimeoutGroup>(GtmExperiment.REGISTRATION_ALLOCATION_TIMEOUT) === RegAllocationTimeoutExperiment.RegAllocationTimeoutGroup.A_CONTROL) 0L else 5L,
                 TimeUnit.SECONDS
             )
-            .x(RegAllocationErrorHandler(this))
-            .r()
+            .doOnError(RegAllocationErrorHandler(this))
+            .onErrorComplete()
 
         // Without an extended landing, only the allocation fetch and the provider update are
         // chained.
-        val shouldExtend = JalriDex.getInstance().shouldExtendLanding(Evernote.getAppContext()) || isFirstRunOrNoAccount()
+        val shouldExtend = JalriDexController.getInstance().shouldExtendLanding(Evernote.getAppContext()) || isFirstRunOrNoAccount()
 
         LOG.debug("createTasksBlockingLaunch - shouldExtend = $shouldExtend", null)
         if (!shouldExtend) {
@@ -769,45 +768,45 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
             // The OEM and partner chain is built once and stored by cacheByKey under the same key.
             // A later onStart, or the dialog's OK, reuses it instead of fetching again, so both
             // key strings must match.
-            var networkObservable = RxStore.get("SplashScreenNetworkObservable")
+            var networkObservable = ObservableCache.get<Completable>("SplashScreenNetworkObservable")
             if (networkObservable == null) {
                 LOG.debug("jalriDexObservable(): start", null)
                 // One LaunchState is shared by the recorders and the error handler of this chain.
                 val launchState = LaunchState()
-                val jalriDex = JalriDex.getInstance()
+                val jalriDex = JalriDexController.getInstance()
                 val context = Evernote.getAppContext()
                 // The partner config fetch starts while holding the JalriDex instance's monitor.
                 val oemConfigSingle = synchronized(jalriDex) {
                     jalriDex.fetchPartnerConfig(context, "HomeActivity", false)
                 }
-                val oemConfigMaybe = oemConfigSingle.m(OemResultFilter()).m(OemStateRecorder(launchState))
-                val partnerStatusMaybe = JalriDex.getInstance().fetchPartnerStatus(Evernote.getAppContext())
-                    .t(PartnerStateRecorder(launchState))
-                    .m(PartnerResultFilter())
+                val oemConfigMaybe = oemConfigSingle.filter(OemResultFilter()).doOnSuccess(OemStateRecorder(launchState))
+                val partnerStatusMaybe = JalriDexController.getInstance().fetchPartnerStatus(Evernote.getAppContext())
+                    .doOnSuccess(PartnerStateRecorder(launchState))
+                    .filter(PartnerResultFilter())
                 LOG.debug("jalriDexObservable(): observables constructed", null)
                 // firstElement keeps only the first result from the two sources, and cache shares
                 // it with every subscriber.
-                networkObservable = Maybe.n(oemConfigMaybe, partnerStatusMaybe)
+                networkObservable = Maybe.merge(oemConfigMaybe, partnerStatusMaybe)
                     .firstElement()
-                    .y(5000L, TimeUnit.MILLISECONDS)
+                    .timeout(5000L, TimeUnit.MILLISECONDS)
                     .doOnComplete(OemCompleteAction())
-                    .r(OemErrorHandler(launchState))
-                    .k()
-                    .t(OemResultHandler(this))
-                    .x(Schedulers.io())
-                    .z()
+                    .onErrorReturn(OemErrorHandler(launchState))
+                    .toSingle(false)
+                    .doOnSuccess(OemResultHandler(this))
+                    .subscribeOn(Schedulers.io())
+                    .toObservable()
                     .cache()
                     .ignoreElements()
-                    .j(RxTransformers.cacheByKey("SplashScreenNetworkObservable", this, true))
+                    .compose(RxTransformers.cache<Any>("SplashScreenNetworkObservable", this, true))
             }
-            regAllocCompletionObservable = Completable.q(networkObservable, regAllocCompletionObservable)
+            regAllocCompletionObservable = Completable.mergeArray(networkObservable, regAllocCompletionObservable)
         }
 
         regAllocCompletionObservable
-            .j(RxTransformers.bindToLifecycle(this))
-            .d(getProviderUpdateCompletable())
-            .s()
-            .u()
+            .compose(RxTransformers.bindToLifecycle<Any>(this))
+            .andThen(getProviderUpdateCompletable())
+            .onErrorComplete()
+            .subscribe()
     }
 
     /**
@@ -820,13 +819,13 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
 
         if (shouldUpdateProvider) {
             LOG.debug("getProviderUpdateCompletable(): attempt to install ProviderInstaller", null)
-            return Completable.o(ProviderInstallAction(this))
-                .y(5000L, TimeUnit.MILLISECONDS)
+            return Completable.fromAction(ProviderInstallAction(this))
+                .timeout(5000L, TimeUnit.MILLISECONDS)
                 .onErrorResumeNext(ProviderInstallErrorMapper(this))
         } else {
             LOG.debug("getProviderUpdateCompletable(): don't need to update provider because play services is not available and/or play services is not updatable!!", null)
-            return Completable.o(ProviderSkipAction(this))
-                .x(AndroidSchedulers.mainThread())
+            return Completable.fromAction(ProviderSkipAction(this))
+                .subscribeOn(AndroidSchedulers.mainThread())
         }
     }
 
@@ -843,7 +842,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
         protected val LOG = TagLogger.forClass(HomeActivity::class.java)
 
 
-        protected val DEBUG = !Evernote.isPublicBuild()
+        protected val DEBUG = !ServiceLocator.features().isPublicBuild()
         /**
          * One monitor in the companion object, shared by every instance of the activity.
          */
@@ -852,7 +851,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
          * A first run means no account and ClientState not yet initialized.
          */
         private fun isFirstRunOrNoAccount(): Boolean {
-            return !ServiceLocator.accountManager().hasAccounts() && !ClientState.isInitialized()
+            return !ServiceLocator.accountManager().hasAccounts() && !Evernote.isLaunched()
         }
 
         /**
@@ -861,11 +860,11 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
          */
         @JvmStatic
         fun openLink(context: Context, link: String?) {
-            if (StringUtils.isEmpty(link)) {
+            if (TextUtils.isEmpty(link)) {
                 return
             }
-            val intent: Intent? = if (LinkHandler.isAppLink(link) && ServiceLocator.accountManager().hasAccounts()) {
-                LinkHandler.createIntent(ServiceLocator.accountManager().getActiveOrDefault(), context, link)
+            val intent: Intent? = if (DeepLinkHandler.isCommLink(link) && ServiceLocator.accountManager().hasAccounts()) {
+                DeepLinkHandler.getIntentForDeepLink(ServiceLocator.accountManager().getActiveOrDefault(), context, link!!)
             } else {
                 WebActivity.createIntent(context, Uri.parse(link))
             }

@@ -1915,7 +1915,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
                 @Override
                 public void run() {
-                    ServiceLocator.evernoteProcess().killProcess();
+                    ServiceLocator.evernoteProcess().terminate();
                 }
 
             }, 1000);
@@ -2687,7 +2687,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         SpotlightDialog spotlightDialog = new TutorialOverlay(this.mActivity, this, this.mLoadedTutorialSteps.get(Tutorial.TutorialStepId.CHECKLIST_STEP_3_HIGHLIGHT_CHECKBOX));
         spotlightDialog.setPlacements(SpotlightDialog.Placement.nearBottomRight());
         View w = this.toolbarController.getCheckboxButton();
-        SpotlightView.Target rectTarget = new RectSpotlightView.RectTarget(this.mActivity, w, w.getId());
+        SpotlightView.SpotlightTarget rectTarget = new RectSpotlightView.RectTarget(this.mActivity, w, w.getId());
         rectTarget.setHighlightEnabled(true);
         spotlightDialog.attachSpotlight(rectTarget);
         // The dialog cannot be cancelled, so the step completes only through the listener. A
@@ -2774,7 +2774,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // Scrolling comes first so the highlighted checkbox is on screen when the spotlight is
         // attached.
         this.toolbarController.scrollToCheckbox();
-        SpotlightView.Target rectTarget = new RectSpotlightView.RectTarget(this.mActivity, w, w.getId());
+        SpotlightView.SpotlightTarget rectTarget = new RectSpotlightView.RectTarget(this.mActivity, w, w.getId());
         rectTarget.setHighlightEnabled(true);
         spotlightDialog.attachSpotlight(rectTarget);
         spotlightDialog.setCancelable(false);
@@ -2957,7 +2957,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         if (!PermissionManager.get().hasPermission(Permission.STORAGE)) {
                             LOG.debug("handleOnEditResource()::we don't have storage permission, let's check if we need permissions");
                             File file = new File(path);
-                            boolean needsPermission = UriPermissionChecker.needsStoragePermission(this.mActivity, file);
+                            boolean needsPermission = UriPermissionChecker.isFileAccessDenied(this.mActivity, file);
                             if (!needsPermission) {
                                 // Opening the file shows whether access is really denied.
                                 LOG.debug("handleOnEditResource()::trying to open file...");
@@ -3120,7 +3120,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // string is the fallback, so the result is never null.
         if (this.mScreenTitle == null) {
             try {
-                setScreenTitle(getAccount().noteTitles().getTitle(getNoteGuid2(), linked));
+                setScreenTitle(getAccount().getSearchHelper().getTitle(getNoteGuid2(), linked));
             } catch (Throwable th) {
                 LOG.error(th, th);
             }
@@ -5126,7 +5126,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         String name = null;
 
         if (guid != null) {
-            name = account.getNotebookDao().findByGuid(guid)
+            name = account.getNotebookDao().getWorkspaceData(guid)
                     .toObservable()
                     .map(new Function<WorkspaceDataObject, String>(){
                         @Override
@@ -6917,10 +6917,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             }
             case 3421: {
                 final SpotlightDialog helpDialog = new SpotlightDialog(mActivity, this);
-                SpotlightDialog.Placement placement = SpotlightDialog.Placement.center();
-                helpDialog.setPrimaryPlacement(placement);
-                helpDialog.setSecondaryPlacement(placement);
-                helpDialog.setButtonText(2131888120);
+                SpotlightDialog.Placement placement = SpotlightDialog.Placement.dialogCenter();
+                helpDialog.setPlacement(placement);
+                helpDialog.setTabletPlacement(placement);
+                helpDialog.setActionText(2131888120);
                 // Not cancelable, so only the button closes this dialog, after it sends message
                 // 201 to mHandler.
                 helpDialog.setCancelable(false);
@@ -6929,13 +6929,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 if (!TextUtils.isEmpty(dialogTitle)) {
                     helpDialog.setTitle(dialogTitle);
                 }
-                helpDialog.setHeaderEnabled(true);
+                helpDialog.setIconVisible(true);
                 if (!TextUtils.isEmpty(dialogMessage)) {
-                    helpDialog.setMessageText(dialogMessage);
+                    helpDialog.setMessage(dialogMessage);
                 } else {
                     helpDialog.setMessage(2131888157);
                 }
-                helpDialog.setImage(((EvernoteFragmentActivity) mActivity).getResources().getDrawable(2131231763));
+                helpDialog.setSecondaryDrawable(((EvernoteFragmentActivity) mActivity).getResources().getDrawable(2131231763));
                 helpDialog.setListener(new SpotlightDialog.LoggingListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
@@ -6975,7 +6975,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             case 3423: {
                 final SpotlightDialog spotlightDialog = new TutorialOverlay(mActivity, this);
                 spotlightDialog.setPlacements(SpotlightDialog.Placement.nearTopLeft());
-                final SpotlightView.Target toolbarTarget = new RectSpotlightView.RectTarget(mActivity, R.id.formatting_toolbar);
+                final SpotlightView.SpotlightTarget toolbarTarget = new RectSpotlightView.RectTarget(mActivity, R.id.formatting_toolbar);
                 // The toolbar target is marked interactive while the overlay highlights it.
                 toolbarTarget.setInteractive(true);
                 spotlightDialog.attachSpotlight(toolbarTarget);
@@ -7712,7 +7712,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         return true;
     }
 
-  KeyboardUtils.InputMethodHelper keyboardUtils = null;
+  KeyboardUtils.InputMethodBridge keyboardUtils = null;
 
   private ProgressDialog loadingDialog;
 
@@ -8173,7 +8173,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
               }
             }
           }
-          shareUri = com.evernote.publicinterface.ResourceUris.getResourceUri(getAccount().getAccountInfo().getUserId(),
+          shareUri = ScannableUris.ResourceUris.getResourceUri(getAccount().getAccountInfo().getUserId(),
               businessNote,
               attachment.guid);
           // The index defaults to 0 and is looked up only for a CE composer with a CE attachment.
@@ -9741,13 +9741,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 tutorialDialog.setStyle(SpotlightDialog.Style.standard());
                 // Prepared before the spotlight is attached to the title view.
                 prepareTitleTutorial();
-                SpotlightView.Spotlight spotlight = new RectSpotlightView.RectSpotlight(mActivity,
-                        headerView.getTitleView());
-                spotlight.setDismissOnTouch(true);
-                tutorialDialog.addSpotlight(spotlight);
+                SpotlightView.SpotlightTarget spotlight = new RectSpotlightView.RectTarget(mActivity,
+                        headerView.getTitleView(), headerView.getTitleView().getId());
+                tutorialDialog.setClickAnywhereToDismiss(true);
+                tutorialDialog.attachSpotlight(spotlight);
                 tutorialDialog.setCancelable(true);
                 tutorialDialog.setTitle(2131890218);
-                tutorialDialog.setBody(2131890217);
+                tutorialDialog.setMessage(2131890217);
                 tutorialDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -9879,13 +9879,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             case 3437: {
                 SpotlightDialog tutorialDialog = new SpotlightDialog(mActivity, this, true);
                 tutorialDialog.setStyle(SpotlightDialog.Style.standard());
-                SpotlightView.Spotlight spotlight = new RectSpotlightView.RectSpotlight(mActivity, 2131362323);
-                spotlight.setDismissOnTouch(true);
-                tutorialDialog.addSpotlight(spotlight);
+                SpotlightView.SpotlightTarget spotlight = new RectSpotlightView.RectTarget(mActivity, 2131362323);
+                tutorialDialog.setClickAnywhereToDismiss(true);
+                tutorialDialog.attachSpotlight(spotlight);
                 tutorialDialog.setCancelable(true);
                 tutorialDialog.setTitle(null);
-                tutorialDialog.setBody(2131887758);
-                tutorialDialog.setImage(2131231865);
+                tutorialDialog.setMessage(2131887758);
+                tutorialDialog.setMessageIcon(2131231865);
                 tutorialDialog.setCompactLayout();
                 tutorialDialog.setTextGravity(17);
                 tutorialDialog.setImageGravity(19);

@@ -36,6 +36,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.astuetz.PagerSlidingTabStrip;
+import com.obnevio.scannable.MagicHomeActivity;
 import com.evernote.Evernote;
 import com.evernote.PreferenceStore;
 import com.evernote.adapter.EvernoteFragmentStatePagerAdapter;
@@ -80,7 +81,6 @@ import app.net.http.UserAgentInterceptor;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import logging2.TagLogger;
-import app.notes.nav.CeNavigation;
 import http.HttpClient;
 import com.evernote.android.arch.rx.scheduler.Schedulers;
 
@@ -730,7 +730,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             topLayout.setVisibility(View.GONE);
         }
         if ((pricingTierView != null) && inSelection) {
-            pricingTierView.selectTier(currentServiceLevel, true);
+            pricingTierView.selectTier(currentServiceLevel);
         }
 
     }
@@ -999,7 +999,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         final Intent intent = getIntent();
         if (intent != null && intent.getBooleanExtra("EXTRA_LAUNCHED_FROM_DEEP_LINK", false)) {
             LOG.debug("launchMainActivityIfNeeded - EXTRA_LAUNCHED_FROM_DEEP_LINK is true; launching Main activity");
-            final Intent mainIntent = new Intent(this, CeNavigation.Companion.getMainActivityClass());
+            final Intent mainIntent = new Intent(this, MagicHomeActivity.class);
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(mainIntent);
         }

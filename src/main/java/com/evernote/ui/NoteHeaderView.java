@@ -121,6 +121,9 @@ public class NoteHeaderView extends NoteSharePanel {
 
     private int memberCount;
 
+    // Whether the share button may be used; kept up to date by updateButtonStates.
+    public boolean shareEnabled = true;
+
     // Result of one refresh: whether the options menu should be rebuilt, and the note's
     // restrictions, which may be null.
     private static final class RefreshState {
@@ -280,11 +283,28 @@ public class NoteHeaderView extends NoteSharePanel {
         boolean cannotSharePermission = isDeleted || shareButton == null || (permissions != null && permissions.noSetNotebook)
                 || (noteStatus != null && noteStatus.isNoCanMoveNote());
 
+        shareEnabled = !cannotSharePermission;
         shareButtons.setClickable(!cannotSharePermission);
         // Tags stay clickable when permissions are null, unlike canEdit, which hides the tag views
         // in that case.
         tagButtons.setClickable(!isDeleted && (permissions == null || !permissions.noSetTags));
         reminderButtons.setClickable(!isDeleted);
+    }
+
+    /**
+     * True when the note is shared with single users or published.
+     */
+    public boolean isShared() {
+        return isSharedWithUser() || isPublicShared();
+    }
+
+    /**
+     * With true, the share state is loaded again now.
+     */
+    public void setRefreshNeeded(boolean refreshNeeded) {
+        if (refreshNeeded) {
+            refresh();
+        }
     }
 
     public void dismissMenu() {
@@ -664,7 +684,7 @@ public class NoteHeaderView extends NoteSharePanel {
             // && binds tighter than ||: the preview shows when the account name is shown with no
             // workspace name, or when the hidden-note label is visible.
             previewView.setVisibility(
-                    account.showsAccountName() && !hasWorkspace || hiddenNoteView.getVisibility() != GONE
+                    ServiceLocator.accountManager().hasMultipleAccounts() && !hasWorkspace || hiddenNoteView.getVisibility() != GONE
                             ? VISIBLE
                             : GONE
             );
@@ -673,7 +693,7 @@ public class NoteHeaderView extends NoteSharePanel {
         final int visibility;
         // The account name row shows only when there is a notebook name, no workspace name, and
         // the account shows names. All actionViews share that one visibility.
-        if (!hasNotebook || hasWorkspace || !account.showsAccountName()) {
+        if (!hasNotebook || hasWorkspace || !ServiceLocator.accountManager().hasMultipleAccounts()) {
             visibility = GONE;
         } else {
             accountNameView.setText(account.getAccountInfo().getDisplayName());

@@ -419,7 +419,7 @@ public class NoteInfoFragment extends EvernoteFragment {
             case 1:
                 LOG.info("onActivityResult()::REQUEST_CODE_ADD_TAG::resultCode=" + resultCode);
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    headerView.addTags(data.getStringArrayListExtra("TAGS"), resultIntent);
+                    headerView.updateTags(data.getStringArrayListExtra("TAGS"), resultIntent);
                 }
                 break;
             case 3:

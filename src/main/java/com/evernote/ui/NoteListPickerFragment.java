@@ -131,7 +131,7 @@ public class NoteListPickerFragment extends NoteListFragment {
                         this.mActivity.finish();
                         return;
                     }
-                    Intent data = this.target.createIntent(this.mActivity, null, null, null);
+                    Intent data = this.target.createShareIntent(this.mActivity, null, null, null);
                     data.putExtra("note_guid", this.noteGuid);
                     // -1 is Activity.RESULT_OK.
                     this.mActivity.setResult(-1, data);

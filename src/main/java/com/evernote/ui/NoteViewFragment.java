@@ -2210,7 +2210,7 @@ public class NoteViewFragment extends SingleNoteFragment
         // Contact notes render as a business card view. Every other content class goes through the
         // WebView.
         if (noteSource.equals(ContentClass.CONTACT)) {
-            loadBizCardNoteView2();
+            loadBizCardNoteView();
         } else {
             showWebView2();
             loadWebView3();
@@ -2278,7 +2278,7 @@ public class NoteViewFragment extends SingleNoteFragment
         this.actionEnabled = false;
 
         if (this.webView == null) {
-            initWebView2(); // 初始化WebView
+            initWebView(); // 初始化WebView
         } else {
             this.webView.stopLoading();
             this.webView.clearView();
@@ -2362,7 +2362,7 @@ public class NoteViewFragment extends SingleNoteFragment
         }
 
         // 获取笔记内容 URI
-        Uri contentUri = getNoteContentBaseUri();
+        Uri contentUri = getNoteContentUri();
         Uri baseUri = contentUri.buildUpon()
                 .appendEncodedPath(getNoteGuid2()).build();
 
@@ -2510,7 +2510,7 @@ public class NoteViewFragment extends SingleNoteFragment
         // requires another query if linked note
         if (this.linked) {
             this.previousGuid = this.getAccount().getNotebookProvider()
-                    .findNotebookName(notebookGuid, true);
+                    .getNotebookName(notebookGuid, true);
             this.setPermissions(PermissionsHelper.buildPermissions(noteRestrictions,
                     (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(this.getAccount(), notebookGuid).blockingGet(), true));
         } else {
@@ -2519,7 +2519,7 @@ public class NoteViewFragment extends SingleNoteFragment
             if (isPublicSharedNote()) {
                 this.setPermissions(PermissionsHelper.buildFullyRestricted());
             } else {
-                this.previousGuid = this.getAccount().getNotebookProvider().findNotebookName(
+                this.previousGuid = this.getAccount().getNotebookProvider().getNotebookName(
                         notebookGuid, false);
 
                 this.setPermissions(PermissionsHelper.buildPermissions(noteRestrictions, null, false));
@@ -4152,9 +4152,9 @@ public class NoteViewFragment extends SingleNoteFragment
                                                 if (resource == null && pendingUri != null) {
                                                     DraftResource markedupResource = new DraftResource();
                                                     markedupResource.setUri(pendingUri);
-                                                    replaceResource3(sourceUri, markedupResource);
+                                                    replaceResource(sourceUri, markedupResource);
                                                 } else if (resource != null) {
-                                                    replaceResource3(sourceUri, resource);
+                                                    replaceResource(sourceUri, resource);
                                                 }
 
                                                 resultResource = null;
@@ -4789,7 +4789,7 @@ public class NoteViewFragment extends SingleNoteFragment
                             result = new LoadResult();
                             result.title = NoteQueryHelper.getResourceFileName(NoteViewFragment.this.mActivity.getAccount(), resUri);
                             result.uri = resUri;
-                            result.size = FileUtils2.getFileSize(NoteViewFragment.this.mActivity.getApplicationContext(), resUri);
+                            result.size = FileUtils2.getUriSize(NoteViewFragment.this.mActivity.getApplicationContext(), resUri);
                         }
                         if (fileDescriptor != null) {
                             try {
@@ -4911,7 +4911,7 @@ public class NoteViewFragment extends SingleNoteFragment
             // the editor is open.
             this.sourceUri = resourceUri;
             this.pendingUri = AppHelper.createTempFileUri(fileName, mimeType, true);
-            UriFileUtils.copyToFile(mActivity, getNoteGuid2(), resourceUri, new File(this.pendingUri.getPath()));
+            UriFileUtils.copyUriToFile(mActivity, getNoteGuid2(), resourceUri, new File(this.pendingUri.getPath()));
             // The temp copy's modification time is recorded before the editor starts.
             this.modifiedTimestamp = FileUtils2.getLastModified(this.pendingUri);
             Intent editIntent = new Intent("android.intent.action.EDIT").setDataAndType(this.pendingUri, mimeType);
@@ -4961,7 +4961,7 @@ public class NoteViewFragment extends SingleNoteFragment
         if (MimeResolver.needsLocalCopy(mimeType)) {
             // Viewers for this type get a local copy of the resource
             Uri tempUri = AppHelper.createTempFileUri(null, mimeType, true);
-            UriFileUtils.copyToFile(mActivity, getNoteGuid2(), uri, new File(tempUri.getPath()));
+            UriFileUtils.copyUriToFile(mActivity, getNoteGuid2(), uri, new File(tempUri.getPath()));
             uri = tempUri;
         } else {
             EvernoteProvider.whitelistUri(uri);
@@ -5116,13 +5116,13 @@ public class NoteViewFragment extends SingleNoteFragment
 
                         if (animationPending) {
                             animationPending = false;
-                            UiLog.LOG.info("layering webview on top of premium view");
+                            LOG.info("layering webview on top of premium view");
                             buttonRow.setVisibility(View.GONE);
                         }
 
                         // Show the page container.
                         ((View) webView.getParent()).setVisibility(View.VISIBLE);
-                        UiLog.LOG.debug("onPageFinished()::url=" + url);
+                        LOG.debug("onPageFinished()::url=" + url);
 
                         if (!TextUtils.isEmpty(contentUrl) && contentUrl.equals(url)) {
                             if (hasLoadError) {
@@ -5227,7 +5227,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 if (!mbIsExited) {
                     animating = true;
                     hasLoadError = true;
-                    UiLog.LOG.error("onReceivedError()::errorCode=" + errorCode + " description=" + description + " failingUrl=" + failingUrl);
+                    LOG.error("onReceivedError()::errorCode=" + errorCode + " description=" + description + " failingUrl=" + failingUrl);
                     // Only a failure of the main content URL shows the error panel. Failures of
                     // other URLs just reveal the page container.
                     if (!TextUtils.isEmpty(contentUrl) && contentUrl.equals(failingUrl)) {

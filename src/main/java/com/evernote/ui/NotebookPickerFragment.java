@@ -45,12 +45,13 @@ import com.evernote.android.state.StateSaver;
 import com.evernote.client.Account2;
 import com.evernote.client.NotebookFlags;
 import com.evernote.client.NotebookPrivilegeCodec;
+import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.database.dao.WorkspaceDataObject;
 import com.evernote.provider.NotebookUtil;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.helper.UploadQueue;
-import com.evernote.ui.notebook.NotebookDialogHelper;
+import com.evernote.ui.notebook.NotebookDialogManager;
 import com.evernote.ui.notebook.NotebookListDao.NotebookListItem;
 import com.evernote.ui.notebook.NotebookListDao.NotebookListResult;
 import com.evernote.util.CollectionUtils;
@@ -61,7 +62,6 @@ import com.evernote.util.TextHelper;
 import com.evernote.util.ThreadUtils;
 import com.evernote.util.UpdateGuidFetcher;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
-import com.obnevio.scannable.ScannableAnalytics;
 
 import app.velvitra.VelviTraHelper;
 import app.velvitra.VelviTraMemberHelper;
@@ -581,7 +581,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
         if (!moveNotebookMode) {
             // If the workspace is associated with a base notebook, then that notebook should act as the "parent" object of the workspace. We then create separate NotebookItem objects for all of the remaining notebooks associated with the workspace.
             // Create a DTO for each notebook associated with the workspace.
-            List<NotebookModel> notebooks = getAccount().getWorkspaceDao().getNotebooksInWorkspace(workspace.getGuid(), false)
+            List<NotebookModel> notebooks = getAccount().getNotebookDao().observeMembers(workspace.getGuid(), false)
                     .filter(new Predicate<NotebookModel>() {
                         @Override
                         public boolean test(NotebookModel notebookModel) throws Exception {
@@ -599,7 +599,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                 SelectionType notebookState;
                 // Each notebook is enabled or disabled by the same rules used for the plain
                 // notebook list.
-                if (canMoveToNotebook(ndo.getIsRemote(), SharePrivilege.Companion.fromValue(ndo.getSyncMode()), ndo.getPermissions())) {
+                if (canMoveToNotebook(ndo.isRemote(), SharePrivilege.Companion.fromValue(ndo.getSyncMode()), ndo.getPermissions())) {
                     notebookState = SelectionType.ENABLED;
                 } else {
                     notebookState = SelectionType.DISABLED;
@@ -618,7 +618,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
             }
         } else {
             // In move notebook mode the workspace itself is the selectable item.
-            WorkspaceRestrictions restrictions = getAccount().getWorkspaceDao().findRestrictions(workspace.getGuid()).blockingGet(new WorkspaceRestrictions());
+            WorkspaceRestrictions restrictions = getAccount().getNotebookDao().findRestrictions(workspace.getGuid()).blockingGet(new WorkspaceRestrictions());
 
             parentItem = new NotebookItem(workspace.getGuid(), workspace.getName(), NotebookPrivilegeCodec.toBitmask(restrictions),
                     canMoveWorkspaceNotebook(restrictions) ? SelectionType.ENABLED : SelectionType.DISABLED);
@@ -855,7 +855,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
     }
 
     protected void showErrorDialog(final int type, final int errorType) {
-        NotebookDialogHelper.buildErrorDialog(mActivity, type, errorType).show();
+        NotebookDialogManager.buildErrorDialog(mActivity, type, errorType).show();
     }
 
     protected String buildTitleText() {
@@ -933,7 +933,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
             @Override
             public void onClick(View v) {
                 if (confirmButton.isEnabled()) {
-                    ScannableAnalytics.INSTANCE.logEvent("settings", "click_default_notebook_success", "");
+                    Tracker.logEvent("settings", "click_default_notebook_success", "");
                     // Saves the chosen notebook as the account's default notebook and closes the
                     // activity without setting a result.
                     mActivity.getAccount().getAccountInfo().setDefaultNotebookGuid(defaultNotebookGuid);
@@ -951,7 +951,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
 
     protected void setupAccountSwitchButton() {
         // Only accounts with a linked account get the header toggle.
-        if (getAccount().hasLinkedAccount()) {
+        if (ServiceLocator.accountManager().hasOtherAccounts()) {
             updateTabSelection();
             headerText.setText(getString(2131888497).toUpperCase());
             headerText.setOnClickListener(new View.OnClickListener() {
@@ -1064,7 +1064,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                         // text even if the user keeps typing.
                         final boolean filteringMode = mFilteringMode;
                         final String text = mFilterText;
-                        getAccount().getSyncManager().setPaused(false);
+                        SyncService.setSyncPaused(false);
 
                         final List<ExpandableNotebookItem> notebookItems = new ArrayList<>();
 
@@ -1077,7 +1077,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                             // counts them so the full list below starts after them. For example,
                             // with ten rows all three are used, offset ends at 3, and the full
                             // list starts at row 3.
-                            if (result != null && result.hasRecent && cursor != null && cursor.getCount() > 0) {
+                            if (result != null && result.hasMergedTop && cursor != null && cursor.getCount() > 0) {
                                 final String header = appContext.getString(2131889475);
                                 notebookItems.add(new ExpandableHeader(header));
                                 // Add the first 3 items as recent notebooks
@@ -1103,18 +1103,18 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                             // workspace section and its footer appear only then.
                             if (getAccount().isExpired()) {
                                 workspaces = getAccount()
-                                        .getWorkspaceDao()
-                                        .getAllWorkspaces()
+                                        .getNotebookDao()
+                                        .observeWorkspaceData()
                                         .toList()
                                         .blockingGet();
-                                hasWorkspaces = !CollectionUtils.isEmpty(workspaces);
+                                hasWorkspaces = !CollectionUtils.isEmptyCollection(workspaces);
                             }
 
                             if (hasWorkspaces) {
                                 final int startingSize = notebookItems.size();
 
                                 WorkspaceDataObject selectedWorkspace = null;
-                                if (selectedGuid != null) selectedWorkspace = getAccount().getWorkspaceDao().findWorkspace(selectedGuid).N().t().c();
+                                if (selectedGuid != null) selectedWorkspace = getAccount().getNotebookDao().getWorkspaceData(selectedGuid).toMaybe().onErrorComplete().blockingGet();
 
                                 for (WorkspaceDataObject workspace : workspaces) {
                                     addWorkspaceGroup(workspace, text, notebookItems, containedNotebooks, selectedWorkspace);
@@ -1137,7 +1137,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                                 // restrictions allow moving to a container. Clicking it returns a
                                 // null workspace guid.
                                 if (TextHelper.isEmpty(mFilterText) && moveNotebookMode && selectedGuid != null && NotebookFlags.canMoveToContainer(selectedNbRestrictions)) {
-                                    WorkspaceDataObject w = getAccount().getWorkspaceDao().getWorkspaceData(selectedGuid).blockingGet();
+                                    WorkspaceDataObject w = getAccount().getNotebookDao().getWorkspaceData(selectedGuid).blockingGet();
                                     final String workspaceName = w != null ? w.getWorkspace().getName() : "";
                                     final View.OnClickListener listener = new View.OnClickListener() {
                                         @Override
@@ -1238,7 +1238,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                         // selectedGuid.
                         adapter.setSelectedGuid(getAccount().getAccountInfo().getDefaultNotebookGuid());
                         String defaultNbGuid = mActivity.getAccount().getAccountInfo().getDefaultNotebookGuid();
-                        boolean isLinked = mActivity.getAccount().getNotebookProvider().isLinkedNotebook(defaultNbGuid);
+                        boolean isLinked = mActivity.getAccount().getNotebookProvider().existsRemoteNotebook(defaultNbGuid);
                         String defaultNbName = mActivity.getAccount().getNotebookProvider().getNotebookName(defaultNbGuid, isLinked);
                         if(!TextUtils.isEmpty(defaultNbName)){
                             adapter.setHeaderText(defaultNbName);
@@ -1363,11 +1363,11 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
         final boolean result = true;
         // Any exception while counting yields false.
         try {
-            if (isBusiness && getAccount().getNotebookProvider().getNotebookCount(excludeJoinedNb) < getAccount().getAccountInfo().getNotebookMax()) {
+            if (isBusiness && getAccount().getNotebookProvider().getNotebookCountByType(excludeJoinedNb) < getAccount().getAccountInfo().getNotebookMax()) {
                 return false;
             }
 
-            if (getAccount().getAccountInfo().isPremium() && isPersonal && getAccount().getNotebookProvider().getNotebookQuota() < 10000) {
+            if (getAccount().getAccountInfo().isPremium() && isPersonal && getAccount().getNotebookProvider().getNotebookCount() < 10000) {
                 return false;
             }
 
@@ -1395,9 +1395,9 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
         if (cursor != null && cursor.getCount() > 0) {
             final int notebookType = cursor.getInt(0);
             if (notebookType == 1 || notebookType == 2) {
-                notebookListItem = getAccount().getNotebookProvider().parseBusinessNotebook(cursor, null, false);
+                notebookListItem = getAccount().getNotebookProvider().populateLinkedItem(cursor, null, false);
             } else {
-                notebookListItem = getAccount().getNotebookProvider().parseNotebook(cursor, null, false);
+                notebookListItem = getAccount().getNotebookProvider().populateListItem(cursor, null, false);
             }
         }
         return notebookListItem;
@@ -1419,19 +1419,19 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
         // used whenever filtering is on.
         if (getAccount().isExpired()) {
             if (pickDefaultBusiness || excludeJoinedNb || getAccount().getAccountInfo().isBusinessOnly()) {
-                result = filteringMode ? getAccount().getNotebookProvider().searchBusinessNotebooks(text, 1)
-                        : getAccount().getNotebookProvider().queryBusinessNotebooks(1, hideJoinedNotebooks);
+                result = filteringMode ? getAccount().getNotebookProvider().findNotebookByNameType(text, 1)
+                        : getAccount().getNotebookProvider().getNotebookByTypeOrDefault(1, hideJoinedNotebooks);
             } else {
-                result = filteringMode ? getAccount().getNotebookProvider().searchNotebooks(text, 1, true)
-                        : getAccount().getNotebookProvider().queryNotebooks(1, hideJoinedNotebooks, enabledReadOnly, true);
+                result = filteringMode ? getAccount().getNotebookProvider().findNotebookByNameOrCreate(text, 1, true)
+                        : getAccount().getNotebookProvider().getNotebookByTypeFull(1, hideJoinedNotebooks, enabledReadOnly, true);
 
             }
         } else {
             if (filteringMode) {
-                result = excludeJoinedNb ? getAccount().getNotebookProvider().searchOwnNotebooks(text, 1)
-                        : getAccount().getNotebookProvider().searchNotebooks(text, 1, false);
+                result = excludeJoinedNb ? getAccount().getNotebookProvider().findNotebookByNameAndType(text, 1)
+                        : getAccount().getNotebookProvider().findNotebookByNameOrCreate(text, 1, false);
             } else {
-                result = getAccount().getNotebookProvider().queryAllNotebooks(1, hideJoinedNotebooks, enabledReadOnly, excludeJoinedNb);
+                result = getAccount().getNotebookProvider().getNotebookDetails(1, hideJoinedNotebooks, enabledReadOnly, excludeJoinedNb);
             }
         }
         return result;

@@ -89,7 +89,7 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             // The export runs on its own thread, after the toast.
             new DatabaseCopyThread(this).start();
         } else if ("UPDATE_WORKSPACE_TEST".equals(key)) {
-            activity.getAccount().getNotebookDao().observeWorkspaces()
+            activity.getAccount().getNotebookDao().observeWorkspaceData()
                     .sorted(new RandomComparator(this))
                     .firstElement()
                     .map(new WorkspaceDiscoverableFunction(this))
@@ -211,7 +211,7 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             AppIndexUtil.getInstance().forceIndex();
             ToastUtils.showLongText("Success! App Index forced!");
         } else if ("clear_app_index".equals(key)) {
-            AppIndexUtil.getInstance().clearIndex();
+            AppIndexUtil.getInstance().reset();
             ToastUtils.showLongText("Success! App Index cleared!");
         } else if ("start_app_index_service".equals(key)) {
             // Only shows the confirmation; no service is started here.
@@ -221,7 +221,7 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
         } else if ("launch_comm_engine_web_view".equals(key)) {
             final Intent intent = CommEngineMessageActivity.createIntent(activity,
                     Placement.FULLSCREEN,
-                    CommEngineUrls.fileUrl("test_comm_fullscreen.html"));
+                    CommEngineUrls.loadLocalHtml("test_comm_fullscreen.html"));
             activity.startActivity(intent);
         } else if ("wipe_oem_engine_state".equals(key)) {
             JalriDexController.getInstance().wipeState();
@@ -354,7 +354,7 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             // Only the default account is queried here, not activity.getAccount(). When nobody is
             // logged in, c stays null and nothing is shown.
             if (ServiceLocator.defaultAccount().isInvalidated()) {
-                c = ServiceLocator.defaultAccount().contentProvider().query(snoteDirUri, new String[]{
+                c = ServiceLocator.defaultAccount().getTagProvider().query(snoteDirUri, new String[]{
                         "guid", "usn", "linked_notebook_guid"
                 }, null, null, null);
             }
@@ -438,7 +438,7 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
         } else if ("dump_pending_job_requests".equals(key)) {
             new JobDumpThread(this).start();
         } else if ("launch_first_launch_tutorial".equals(key)) {
-            FirstLaunchTutorial.startFirstLaunchTutorial(activity.getAccount(), null);
+            FirstLaunchTutorial.startFirstLaunchTutorial2(activity.getAccount(), null);
             // This screen is closed after the tutorial is started.
             activity.finish();
         } else if ("SHOW_CAMERA_NOTIFICATION".equals(key)) {

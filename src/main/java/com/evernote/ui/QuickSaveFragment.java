@@ -35,7 +35,7 @@ import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.ui.note.NativeEditorNoteFragment;
 import com.evernote.util.NoteResourceSaver;
-import com.evernote.util.NoteXmlReader;
+import com.evernote.util.ArrowOperation;
 import com.evernote.util.SystemServices;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.UpdateGuidFetcher;
@@ -110,11 +110,11 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             // Only save the location obtained from provider if it's not too old.
             if (gpsLocation != null
-                    && curTime - gpsLocation.getTime() < NoteLocationUpdater.MAX_LOCATION_AGE_MS) {
+                    && curTime - gpsLocation.getTime() < NoteLocationUpdater.TWO_MINUTES_MS) {
                 currentLocation = gpsLocation;
             }
             if (networkLocation != null
-                    && curTime - networkLocation.getTime() < NoteLocationUpdater.MAX_LOCATION_AGE_MS
+                    && curTime - networkLocation.getTime() < NoteLocationUpdater.TWO_MINUTES_MS
                     && (currentLocation == null || networkLocation.getAccuracy() < currentLocation
                     .getAccuracy())) {
                 currentLocation = networkLocation;
@@ -137,7 +137,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             // The first argument is true only for the swap and update actions, which act on an
             // existing note.
             boolean noPermission = fetchPermissions2("com.obnevio.scannable.action.SWAP_RESOURCE".equals(intent.getAction())
-                    || "com.obnevio.scannable.action.UPDATE_NOTE".equals(intent.getAction()), linked, noteGuid, notebookGuid).denied;
+                    || "com.obnevio.scannable.action.UPDATE_NOTE".equals(intent.getAction()), linked, noteGuid, notebookGuid).noUpdateContent;
 
             if (noPermission) {
                 // No permission for the note, cancel silent upload
@@ -307,9 +307,9 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             setActivityResult2(Activity.RESULT_CANCELED);
             finishActivity();
             return;
-        } else if ((UriPermissionChecker.intentNeedsStoragePermission(
+        } else if ((UriPermissionChecker.hasIntentUriPermission(
                 appContext, intent, Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                || UriPermissionChecker.uriNeedsStoragePermission(
+                || UriPermissionChecker.isUriAccessDenied(
                 appContext, NewNoteFragment.getEnmlUri(intent.getExtras()), Intent.FLAG_GRANT_READ_URI_PERMISSION))
                 // Request storage permission if we will be reading from the filesystem
                 && PermissionExplanationActivity.checkPermission(
@@ -561,7 +561,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         try {
             is = appContext.getContentResolver().openInputStream(uri);
             NoteResourceSaver saver = new NoteResourceSaver(appContext, getAccount(), notebookGuid);
-            NoteXmlReader reader = new NoteXmlReader();
+            ArrowOperation reader = new ArrowOperation();
             reader.parseNotes(is, saver);
         } catch (Exception e) {
             LOG11.error(e.toString(), e);

@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import notebook.NotebookPermissions;
+import account3.NotebookRestrictions;
 
 public class TagEditDialogFragment extends EvernoteDialogFragment {
 
@@ -89,7 +89,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
 
     protected String linkedNotebookGuid;
 
-    protected NotebookPermissions linkedNotebookPermissions;
+    protected NotebookRestrictions linkedNotebookPermissions;
 
     protected String linkedNotebookName;
 
@@ -424,8 +424,8 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
         } else if (noteGuid != null) {
             // Single note: saveTags gets the original and the new list so it can tell what
             // changed.
-            activity.getAccount().getSyncManager()
-                    .saveTags(activity, noteGuid, initialTags, selectedTags, linkedNotebookGuid);
+            activity.getAccount().getResourceProvider()
+                    .sendUpdateNoteTags(activity, noteGuid, initialTags, selectedTags, linkedNotebookGuid);
         } else {
             // Bulk mode. Each note's old tags sit under OLD_TAGS_PREFIX_i, where i follows the
             // order of noteGuids. The saved list is the current selection plus that note's old
@@ -447,8 +447,8 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
 
                 allNoteTags.addAll(noteTags);
 
-                activity.getAccount().getSyncManager()
-                        .saveTags(activity, currentGuid, noteTags, allNoteTags, linkedNotebookGuid);
+                activity.getAccount().getResourceProvider()
+                        .sendUpdateNoteTags(activity, currentGuid, noteTags, allNoteTags, linkedNotebookGuid);
                 ++i;
             }
         }

@@ -34,8 +34,8 @@ class WorkspaceDiscoverableFunction
     WorkspaceVisibility discoverable = WorkspaceVisibility.DISCOVERABLE;
     // The type written is always INVITE_ONLY.
     localWorkspaceModel.setWorkspaceType(WorkspaceVisibility.INVITE_ONLY);
-    handler.activity.getAccount().getWorkspaceDao().updateWorkspace(localWorkspaceModel).execute();
+    handler.activity.getAccount().getNotebookDao().saveWorkspaceModel(localWorkspaceModel).blockingAwait();
     // blockingGet waits for the read, so apply must not run on the main thread.
-    return (WorkspaceDataObject)handler.activity.getAccount().getWorkspaceDao().getWorkspaceByGuid(paramWorkspaceDataObject.getWorkspace().getGuid()).blockingGet();
+    return (WorkspaceDataObject)handler.activity.getAccount().getNotebookDao().getWorkspaceData(paramWorkspaceDataObject.getWorkspace().getGuid()).blockingGet();
   }
 }

@@ -169,7 +169,7 @@ public class ArrowOperation {
                     currentNote.setAttributes(new NoteAttributes());
                     // The listener gets the note at its open tag, before any child is parsed, so
                     // the Note it receives is still empty and is filled in later.
-                    listener.onNoteRemoved(currentNote);
+                    listener.prepareNote(currentNote);
                 }
                 else if ("title".equals(lowerName)) {
                     currentNote.setTitle(this.readText(xmlReader));
@@ -244,7 +244,7 @@ public class ArrowOperation {
                 else if ("resource".equals(lowerName)) {
                     currentNoteRsrc = new Resource2();
                     // Like notes, the resource is reported at its open tag while still empty.
-                    listener.onSyncStarted(currentNote, currentNoteRsrc);
+                    listener.prepareResource(currentNote, currentNoteRsrc);
                 }
                 else if ("resource-attributes".equals(lowerName)) {
                     // This must come before file-name, reco-type, camera-make, camera-model,
@@ -302,11 +302,11 @@ public class ArrowOperation {
                 if ("resource".equals(lowerName)) {
                     // Each close tag reports the finished object and then clears it, so tags that
                     // follow cannot change an object already handed over.
-                    listener.onSyncFinished(currentNote, currentNoteRsrc);
+                    listener.saveResource(currentNote, currentNoteRsrc);
                     currentNoteRsrc = null;
                 }
                 else if ("note".equals(lowerName)) {
-                    listener.onNoteAdded(currentNote);
+                    listener.saveNote(currentNote);
                     currentNote = null;
                 }
             }

@@ -73,7 +73,7 @@ public class BitmapLoader {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             try {
-                ServiceLocator.defaultAccount().getImageDownloader().startAsyncBitmapDownload(
+                ServiceLocator.defaultAccount().getDownloader().startAsyncBitmapDownload(
                         parsedUri, options, null,
                         new ImageDownloadListener(cacheManager, uri, callback, view, requestedSize),
                         null, null

@@ -107,7 +107,7 @@ public abstract class EnumFieldMap<FieldT extends Enum<FieldT> & EnumFieldMap.Fi
         presentFlags = 0;
     }
 
-    protected final SelfT setValue(FieldT field, Object value) {
+    protected SelfT setValue(FieldT field, Object value) {
         Object item = checkValueType(field, value);
         valueMap.put(field, item);
         markFieldUnset(field);

@@ -258,7 +258,7 @@ public class Log2 {
         if (account != null) {
             String enmlFilePath = null;
             try {
-                enmlFilePath = account.noteStore().getEnmlFilePath(noteGuid, shouldDirtyNote, false, false);
+                enmlFilePath = account.getNoteProvider().getEnmlPath(noteGuid, shouldDirtyNote, false, false);
                 if (!TextUtils.isEmpty(enmlFilePath)) {
                     File enmlFile = new File(enmlFilePath);
                     if (enmlFile.exists()) {
@@ -296,7 +296,7 @@ public class Log2 {
         appendKeyValue(builder, "Auto Sync Enabled", Boolean.toString(ReminderScheduler.getInstance().isAutoSyncEnabled(context)));
         appendKeyValue(builder, "Master Sync Enabled", Boolean.toString(ReminderScheduler.getInstance().isMasterSyncEnabled(context)));
         appendKeyValue(builder, "Sync Interval", PreferenceStore.getPreferences(context).getString("sync_interval", "NOT SET"));
-        appendKeyValue(builder, "Accessibility", "" + AccessibilityUtils.getAccessibilityInfo(context));
+        appendKeyValue(builder, "Accessibility", "" + AccessibilityUtils.countEnabledAccessibilityServices(context));
 
         appendOfflineSearchStatus(builder, account, isDBOpen);
 
@@ -450,7 +450,7 @@ public class Log2 {
         appendKeyValue(builder, "Display Height", Integer.toString(AppHelper.getScreenHeightPixels()));
         appendKeyValue(builder, "Display Density", Float.toString(AppHelper.getDisplayDensity()));
         appendKeyValue(builder, "Android version", android.os.Build.VERSION.RELEASE);
-        appendKeyValue(builder, "Preloaded", Boolean.toString(SystemUtils.isPreloaded(context)));
+        appendKeyValue(builder, "Preloaded", Boolean.toString(SystemUtils.isSystemApp(context)));
         appendKeyValue(builder, "IsTablet", Boolean.toString(ScreenUtil.isTablet()));
         appendKeyValue(builder, "Evernote version", SystemUtils.getVersionName());
         appendKeyValue(builder, "Evernote revision", appConfig.getReleaseProperty(AppConfig.ReleaseProperty.REVISION));
@@ -792,20 +792,20 @@ public class Log2 {
         // Collect the process logs and add them to the zip.
         List<File> existingLogs = ComponentFinder.INSTANCE.getFromContext(context, LogManagerProvider.class)
                 .getLogManager().observeLogFiles()
-                .t(new io.reactivex.functions.Function<Map<AppProcess, File>, Iterable<File>>() {
+                .flattenAsObservable(new io.reactivex.functions.Function<Map<AppProcess, File>, Iterable<File>>() {
                     @Override
                     public Iterable<File> apply(Map<AppProcess, File> appProcessFileMap) {
                         return appProcessFileMap.values();
                     }
                 })
-                .T(new io.reactivex.functions.Predicate<File>() {
+                .filter(new io.reactivex.functions.Predicate<File>() {
                     @Override
                     public boolean test(File file) {
                         return file.exists();
                     }
                 })
-                .q1()
-                .c();
+                .toList()
+                .blockingGet();
         filesToExport.addAll(existingLogs);
 
         return zipLogFiles(filesToExport, diagnostics);
@@ -833,20 +833,20 @@ public class Log2 {
         // Collect the process logs and add them to the list.
         List<File> existingLogs = ComponentFinder.INSTANCE.getFromContext(context, LogManagerProvider.class)
                 .getLogManager().observeLogFiles()
-                .t(new io.reactivex.functions.Function<Map<AppProcess, File>, Iterable<File>>() {
+                .flattenAsObservable(new io.reactivex.functions.Function<Map<AppProcess, File>, Iterable<File>>() {
                     @Override
                     public Iterable<File> apply(Map<AppProcess, File> appProcessFileMap) {
                         return appProcessFileMap.values();
                     }
                 })
-                .T(new io.reactivex.functions.Predicate<File>() {
+                .filter(new io.reactivex.functions.Predicate<File>() {
                     @Override
                     public boolean test(File file) {
                         return file.exists();
                     }
                 })
-                .q1()
-                .c();
+                .toList()
+                .blockingGet();
         filesToExport.addAll(existingLogs);
 
         return filesToExport;

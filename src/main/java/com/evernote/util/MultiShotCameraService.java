@@ -82,7 +82,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
     protected boolean isLinkedInSignedIn() {
         try {
             // Any failure counts as not signed in.
-            return CardscanManagerHelper.createCardscanManager(this, this.account).isSignedIn();
+            return CardscanManagerHelper.createCardscanManager(this, this.account).isSocialSearchEnabled();
         } catch (Throwable t) {
             SystemUtils.reportException(t);
             logger.error("Couldn't check if user was signed in to LinkedIn", t);
@@ -93,7 +93,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
     @Override
     protected boolean isLinkedInTrialActive() {
         try {
-            return CardscanManagerHelper.createCardscanManager(this, this.account).isTrialActive();
+            return CardscanManagerHelper.createCardscanManager(this, this.account).isUnlimitedCardScan();
         } catch (Throwable t) {
             SystemUtils.reportException(t);
             logger.error("Couldn't check if user isLinkedInTrialActive", t);

@@ -82,7 +82,7 @@ public class NoteResourceSaver implements SyncEventListener {
         // The file name comes from the hex of the body hash, not from the resource guid.
         String wrGuid = HashUtil.bytesToHex(resource.getData().getBodyHash());
         String filename = account.getNoteProvider().getResourceFileName(wrGuid);
-        String dir = account.getNoteProvider().getNoteDir(note.getGuid(), false, true);
+        String dir = account.getNoteProvider().getNotePath2(note.getGuid(), false, true);
 
         File file = new File(dir, filename);
 
@@ -235,7 +235,7 @@ public class NoteResourceSaver implements SyncEventListener {
             }
 
             if (ra.isSetAttachment()) {
-                draftResource.deleted = ra.isAttachment();
+                draftResource.flagged = ra.isAttachment();
             }
         }
 

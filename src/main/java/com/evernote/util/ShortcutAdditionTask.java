@@ -47,7 +47,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
         this.context = context;
         this.account = account;
         this.listener = listener;
-        Map<String, String> shortcutMap = this.account.getShortcutStore().getAll();
+        Map<String, Integer> shortcutMap = this.account.shortcuts().getShortcutMap();
         // An unknown TYPE yields null, which skips all type-specific handling here and in
         // doBackgroundWork.
         shortcutType = ItemType.Companion.fromValue(intent.getStringExtra("TYPE"));
@@ -166,7 +166,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                 if (insertedUri != null) {
                     // Issued only after a successful insert, against the increment uri, for every
                     // shortcut except the one just added.
-                    account.getSyncClock().delete(ScannableUris.Shortcuts.shortcutsIncrementUri, null,
+                    account.getSyncClock().update(ScannableUris.Shortcuts.shortcutsIncrementUri, null,
                             "not (identifier= ? AND shortcut_type= ?)",
                             new String[]{identifier, shortcutType.getValue()});
                     account.getAccountInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
@@ -174,7 +174,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                     account.getAccountInfo().setShortcutCount(
                             account.getAccountInfo().getShortcutCount() + 1);
                     if (successMessage) {
-                        account.getShortcutStore().markDirty(true);
+                        account.shortcuts().setShortcutsChanged(true);
                     }
                 } else {
                     insertFailed = true;

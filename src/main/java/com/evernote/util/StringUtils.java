@@ -323,6 +323,10 @@ public class StringUtils {
                 && searchIn.toLowerCase().startsWith(toFind.toLowerCase()));
     }
 
+    public static boolean isEmpty(@Nullable CharSequence in) {
+        return TextUtils.isEmpty(in);
+    }
+
     public static CharSequence nullToEmptyCs(CharSequence in) {
         return (in == null) ? "" : in;
     }

@@ -93,9 +93,8 @@ public class UpsellPrefs {
         }
 
         AppAccountInfo accountInfo = account.getAccountInfo();
-        return HashUtil.createUserStoreClient(accountInfo.getAuthToken(),
-                accountInfo.getShardId(), accountInfo.getNoteStoreUrl(),
-                null, evciDir);
+        return HashUtil.createUtilityClient(accountInfo.getUtilityApiUrl(),
+                app.net.http.HttpClients.getDefaultUserAgent());
     }
 
     public static boolean hasCheckIntervalElapsed() {
@@ -196,7 +195,7 @@ public class UpsellPrefs {
 
     public static boolean shouldShowUpsell(Account2 account, String viewedSessionCountPrefName) {
         // -1 means no upsell has been shown under this preference name yet.
-        final long sessionCountForLastShownUpsell = PreferenceStore.getLong(viewedSessionCountPrefName, -1L);
+        final long sessionCountForLastShownUpsell = PreferenceStore.getLong2(viewedSessionCountPrefName, -1L);
         if (sessionCountForLastShownUpsell == -1) {
             if (verboseLogging) {
                 LOG.debug("showUpsellForCurrentSession - sessionCountForLastShownUpsell is -1; returning true");
@@ -205,7 +204,7 @@ public class UpsellPrefs {
             return true;
         }
 
-        final long currentSessionCount = account.getSyncLimitHelper().getSessionCount();
+        final long currentSessionCount = account.getSyncLimitHelper().getGlobalSessionCount();
         // True only after the session count has moved past the stored one. The stored count is not
         // updated here.
         if (currentSessionCount > sessionCountForLastShownUpsell) {

@@ -402,7 +402,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                                 @Override
                                 public void onSuccess(int statusCode, String response) {
                                     LOGGER.info("feeds_unlike_note" + response);
-                                    likeAnimation.d();
+                                    likeAnimation.cancelAnimation();
                                     likeAnimation.setProgress(0);
                                     note.likedCounter--;
                                     likeCountView.setText(formatCount(note.likedCounter));

@@ -22,9 +22,9 @@ import com.bumptech.glide.request.RequestOptions;
 import com.evernote.android.permission.Permission;
 import com.evernote.android.permission.PermissionManager;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.PreferenceUtil;
+import com.evernote.PreferenceStore;
 import com.evernote.share.model.ShareInfo;
-import com.evernote.share.platform.SharePlatform;
+import share.ShareDestination;
 import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.phone.AccountIntentFactory;
@@ -39,7 +39,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import app.user.ProfileManager;
 import com.obnevio.scannable.R;
 
-import lib.share.sdk.core.ShareManager;
+import share.manager.ShareHelper;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -99,7 +99,7 @@ public class ShareUserHomePageActivity extends com.evernote.ui.EvernoteActivity 
         shareInfo = (ShareInfo) getIntent().getSerializableExtra("extra_share_info");
         Glide.with(bgImageView).load(ProfileManager.getInstance().getBackgroundUrl())
                 .apply(new RequestOptions().transform(new RoundedCorners(AccountIntentFactory.dipToPixels(this, 12.0f)))).into(bgImageView);
-        avatarView.loadAvatar(ProfileManager.getInstance().getAvatarUrl());
+        avatarView.loadUrl(ProfileManager.getInstance().getAvatarUrl());
         String nick = ProfileManager.getInstance().getNickname();
         // An empty nickname keeps whatever text the layout defines.
         if (!TextUtils.isEmpty(nick)) {
@@ -115,10 +115,10 @@ public class ShareUserHomePageActivity extends com.evernote.ui.EvernoteActivity 
 
         descView.setText(ProfileManager.getInstance().getIntroduction());
         // Both counts show 0 when the preference has never been written.
-        long publicNotesCount = PreferenceUtil.getPreferences().getLong("pref_key_published_note_counts", 0L);
+        long publicNotesCount = PreferenceStore.getDefaultPreferences().getLong("pref_key_published_note_counts", 0L);
         publicNotesCountView.setText(String.valueOf(publicNotesCount));
 
-        long savedNotesCount = PreferenceUtil.getPreferences().getLong("pref_key_saved_note_counts", 0L);
+        long savedNotesCount = PreferenceStore.getDefaultPreferences().getLong("pref_key_saved_note_counts", 0L);
         savedNotesCountView.setText(String.valueOf(savedNotesCount));
 
         ImageView qrCodeImg = qrCodeView;
@@ -256,7 +256,7 @@ public class ShareUserHomePageActivity extends com.evernote.ui.EvernoteActivity 
                 }
                 String qrCodeBase64 = resultJson.optString("qrcode");
 
-                shareInfo.setWxQrCode(new e.g.b.a.e.b.a.a.a.a.a().b(qrCodeBase64));
+                shareInfo.setWxQrCode(android.util.Base64.decode(qrCodeBase64, android.util.Base64.DEFAULT));
                 // OkHttp runs this callback off the main thread, so view updates and the share
                 // have to be posted to the UI thread.
                 runOnUiThread(() -> {
@@ -270,7 +270,7 @@ public class ShareUserHomePageActivity extends com.evernote.ui.EvernoteActivity 
                         ShareInfo msg = new ShareInfo();
                         msg.setMsgTypeToImg();
                         shareBitmap = com.evernote.ui.helper.NetworkUtils.mergeBitmaps(captureView(cardView), captureView(subWxQrCardView));
-                        doShare(ShareUserHomePageActivity.this, msg, SharePlatform.WECHAT);
+                        doShare(ShareUserHomePageActivity.this, msg, ShareDestination.WECHAT);
                     }
                 });
                 loadingWxQrCode = false;
@@ -292,7 +292,7 @@ public class ShareUserHomePageActivity extends com.evernote.ui.EvernoteActivity 
 
     @Override
     public void onClick(View v) {
-        SharePlatform shareTo = null;
+        ShareDestination shareTo = null;
         boolean needWxQrCode = false;
         switch (v.getId()) {
             case R.id.dialog_save_image:
@@ -313,7 +313,7 @@ public class ShareUserHomePageActivity extends com.evernote.ui.EvernoteActivity 
                 if (!wxQrCodeReady) {
                     loadWxMiniAppQrCode();
                 }
-                shareTo = SharePlatform.WECHAT;
+                shareTo = ShareDestination.WECHAT;
                 needWxQrCode = true;
                 Tracker.trackEventWithFields("discover", "homepage_detail", "click_share_wechat", null);
                 break;
@@ -321,20 +321,20 @@ public class ShareUserHomePageActivity extends com.evernote.ui.EvernoteActivity 
                 if (!wxQrCodeReady) {
                     loadWxMiniAppQrCode();
                 }
-                shareTo = SharePlatform.MOMENTS;
+                shareTo = ShareDestination.MOMENTS;
                 needWxQrCode = true;
                 Tracker.trackEventWithFields("discover", "homepage_detail", "click_share_moment", null);
                 break;
             case R.id.dialog_share_weibo:
-                shareTo = SharePlatform.WEIBO;
+                shareTo = ShareDestination.WEIBO;
                 Tracker.trackEventWithFields("discover", "homepage_detail", "click_share_weibo", null);
                 break;
             case R.id.dialog_share_qzone:
-                shareTo = SharePlatform.QZONE;
+                shareTo = ShareDestination.QZONE;
                 Tracker.trackEventWithFields("discover", "homepage_detail", "click_share_qzone", null);
                 break;
             case R.id.dialog_share_qq:
-                shareTo = SharePlatform.QQ;
+                shareTo = ShareDestination.QQ;
                 Tracker.trackEventWithFields("discover", "homepage_detail", "click_share_qq", null);
                 break;
             case R.id.close:
@@ -368,10 +368,10 @@ public class ShareUserHomePageActivity extends com.evernote.ui.EvernoteActivity 
      * Reads activity.shareBitmap, so callers must assign it first. The thumbnail limit passed is
      * 300 * 1024 = 307,200.
      */
-    static void doShare(ShareUserHomePageActivity activity, ShareInfo shareInfo, SharePlatform shareTo) {
+    static void doShare(ShareUserHomePageActivity activity, ShareInfo shareInfo, ShareDestination shareTo) {
         shareInfo.setBmp(activity.shareBitmap);
         shareInfo.thumbData = com.evernote.ui.helper.NetworkUtils.bitmapToBytes(activity.shareBitmap, 300 * 1024);
-        ShareManager.getInstance().share(activity, shareTo, shareInfo);
+        ShareHelper.getInstance().share(activity, shareTo, shareInfo);
     }
 
     public static Bitmap captureView(View v) {

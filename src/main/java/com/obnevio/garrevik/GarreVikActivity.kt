@@ -79,7 +79,7 @@ class GarreVikActivity : AppCompatActivity() {
             R.string.student_certify_month_price,
             sku.priceAsMonthlyAmount
         )
-        findViewById<TextView>(R.id.tv_certify_month_price_label).text = repository.monthPriceLabel
+        findViewById<TextView>(R.id.tv_certify_month_price_label).text = getString(repository.retryCount)
         findViewById<TextView>(R.id.tv_certify_btn).run {
             isEnabled = false
             setText(R.string.student_certify_expired)
@@ -101,7 +101,7 @@ class GarreVikActivity : AppCompatActivity() {
             R.string.student_certify_month_price,
             sku.priceAsMonthlyAmount
         )
-        findViewById<TextView>(R.id.tv_certify_month_price_label).text = repository.monthPriceLabel
+        findViewById<TextView>(R.id.tv_certify_month_price_label).text = getString(repository.retryCount)
         findViewById<TextView>(R.id.tv_certify_btn).run {
             isEnabled = true
             setText(R.string.student_certify_certify_now)
@@ -168,7 +168,7 @@ class GarreVikActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.ic_back).setOnClickListener {
             finish()
         }
-        findViewById<TextView>(R.id.tv_title).text = repository.certifyTitle
+        findViewById<TextView>(R.id.tv_title).text = getString(repository.versionCode)
         findViewById<RecyclerView>(R.id.rv_sku).apply {
             adapter = skuAdapter
         }.addItemDecoration(connectorUi.createItemDecoration())

@@ -20,7 +20,7 @@ import com.evernote.android.multishotcamera.setting.MagicAboutActivity
 import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog
 import app.config.AppConfig
 import com.evernote.client.tracker.Tracker
-import com.evernote.deeplink.DeepLinkHelper
+import deeplink.DeepLinkHandler
 import com.evernote.ui.WebActivity
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.rounded.RoundedImageView
@@ -218,13 +218,13 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMana
                     // A missing user counts as level 1
                     if ((IAppCameraConnector.Holder.connector!!.user()?.level ?: 1) == 1) {
                         ScannerUpgradeDialog(this,
-                            ScannerUpgradeDialog.UpgradeType.PASS_CODE) { refreshUserInfo() }.show()
+                            ScannerUpgradeDialog.UpgradeType.PASS_CODE, object : ScannerUpgradeDialog.UpgradeListener { override fun upgrade() { refreshUserInfo() } }).show()
                     } else {
                         startActivity(Intent(this, MagicPassCodeActivity::class.java))
                     }
                 } else {
                     ScannerUpgradeDialog(this,
-                        ScannerUpgradeDialog.UpgradeType.PASS_CODE) { refreshUserInfo() }.show()
+                        ScannerUpgradeDialog.UpgradeType.PASS_CODE, object : ScannerUpgradeDialog.UpgradeListener { override fun upgrade() { refreshUserInfo() } }).show()
                 }
             }
             R.id.amsc_settings_upgrade_info -> {
@@ -268,10 +268,10 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMana
                                 ServiceLocator.accountManager().activeOrDefault
                             ), it.pid, false)
                     if (!TextUtils.isEmpty(it.url)) {
-                        // Deep links are resolved by DeepLinkHelper and any other URL opens in
+                        // Deep links are resolved by DeepLinkHandler and any other URL opens in
                         // WebActivity. A null intent opens nothing.
-                        intent = if (DeepLinkHelper.isDeepLink(it.url)) {
-                            DeepLinkHelper.createIntent(
+                        intent = if (DeepLinkHandler.isCommLink(it.url)) {
+                            DeepLinkHandler.getIntentForDeepLink(
                                 ServiceLocator.accountManager().activeOrDefault, this, it.url
                             )
                         } else {
@@ -352,7 +352,7 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMana
             } else {
                 ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAvatarUrl()
             }
-            userPhoto.loadAvatar(
+            userPhoto.loadUrl(
                 if (TextUtils.isEmpty(avatarPicUrl)) {
                     ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAvatarUrl()
                 } else {

@@ -263,7 +263,7 @@ class MagicProfileActivity : ProfileBaseActivity(), ProfileManager.AvatarListene
             email = account.accountInfo.alternateEmail()
         }
 
-        if (!email.isNullOrEmpty() && account.accountInfo.isEmailVisible()) {
+        if (!email.isNullOrEmpty() && account.accountInfo.isEmailAvailable()) {
             findViewById<TextView>(ViewId.amsc_profile_email)?.let { it.text = email }
         } else {
             findViewById<TextView>(ViewId.amsc_profile_email)?.let { it.text = "" }

@@ -22,20 +22,20 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
-import com.evernote.util.network.UserAgent
+import app.net.http.HttpClients
 import com.google.gson.Gson
 import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R
-import com.obnevio.scannable.wxapi.WxApi
+import com.obnevio.scannable.wxapi.WechatApiHolder
 import com.obnevio.scanner.equity.MoreEquityActivity
 import com.obnevio.scanner.event.PayRetryEvent
 import com.obnevio.scanner.model.SkuDetail
 import com.obnevio.scanner.model.SkuRequest
 import com.obnevio.scanner.model.TERM
-import com.obnevio.scanner.state.ScanStateManager
+import scanner.user.ScannerUserManager
 import com.obnevio.wallet.PayType
-import com.obnevio.wallet.WalletCache
+import com.obnevio.wallet.WalletManager
 import com.obnevio.wallet.WalletPayManager
 import com.obnevio.wallet.request.orders.OrderResult
 import com.obnevio.wallet.request.orders.OrderWithPayInfo
@@ -107,7 +107,7 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
         // Paired with unregister in onDestroy so the sticky retry event is not delivered to a
         // destroyed activity.
         RxBus.getInstance().register(this)
-        WxApi.getInstance().register()
+        WechatApiHolder.initApi()
         selectPayType = getString(R.string.yx_alipay_payment_way)
         findViewById<View>(R.id.back_button).setOnClickListener(this)
         findViewById<View>(R.id.more_equity).setOnClickListener(this)
@@ -120,20 +120,18 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
             linearLayoutManager
         val pagerSnapHelper = PagerSnapHelper()
         pagerSnapHelper.attachToRecyclerView((findViewById<View>(R.id.rv_banner) as AutoLoopRecyclerView))
-        (findViewById<View>(R.id.rv_banner) as AutoLoopRecyclerView).setPagerSnapHelper(
+        (findViewById<View>(R.id.rv_banner) as AutoLoopRecyclerView).pagerSnapHelper =
             pagerSnapHelper
-        )
         val adapter = BannerAdapter(this)
         (findViewById<View>(R.id.rv_banner) as AutoLoopRecyclerView).adapter = adapter
         // 设置初始位置
         (findViewById<View>(R.id.rv_banner) as AutoLoopRecyclerView).scrollToPosition(adapter.startPosition)
         (findViewById<View>(R.id.indicator) as IndicatorView).count = adapter.bannerCount
         (findViewById<View>(R.id.indicator) as IndicatorView).setCurrentIndex(adapter.startPosition)
-        (findViewById<View>(R.id.rv_banner) as AutoLoopRecyclerView).setItemSelectedListener(
+        (findViewById<View>(R.id.rv_banner) as AutoLoopRecyclerView).itemSelectedListener =
             ShortcutItem(
                 this
             )
-        )
         // ViewModel
         viewModel = ViewModelProviders.of(this).get(
             ScannerViewModel::class.java
@@ -153,13 +151,13 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
         adapter2.apply {
             setOnItemClickListener(FolderItemListener(this@ScannerPaymentActivity))
         }
-        viewModel.skuLiveData.observe(this, FileCheckListener(adapter2))
+        viewModel.memberSkuResponses.observe(this, FileCheckListener(adapter2))
 
         // 构建 sku 列表请求
         var authToken = ""
         try {
             val accountManager = ServiceLocator.accountManager()
-            authToken = accountManager.account.getAccountInfo().authToken
+            authToken = accountManager.currentAccount.getAccountInfo().authToken
         } catch (e: Exception) {
             if (LogForest.isLoggable(6, null)) {
                 LogForest.log(6, null, null, "Got Exception in doPost while building request e: " + e.message)
@@ -169,12 +167,12 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
             val info = ServiceLocator.accountManager().activeOrDefault.getAccountInfo()
             setUrl(info.serviceUrl + "/third/scanner/scanner/app/memberSkuList")
             addHeader("auth", authToken)
-            addHeader("User-Agent", UserAgent.get())
-            setAsync(true)
+            addHeader("User-Agent", HttpClients.getDefaultUserAgent())
+            async(true)
             val request = SkuRequest()
             val body = Gson().toJson(request, SkuRequest::class.java)
             setBody(body)
-            setCallback(FolderSelectListener(viewModel))
+            enqueue(FolderSelectListener(viewModel))
         }
         //选择支付渠道
         (findViewById<View>(R.id.payment_layout) as RadioGroup).setOnCheckedChangeListener(
@@ -330,7 +328,7 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
                 {
                     //轮询订单
                     retryCount = 0
-                    ScanStateManager.getInstance().reset()
+                    ScannerUserManager.getInstance().fetchScannerUser(true)
                     WalletPayManager.getInstance().queryOrderWithOffer(offerCode)
                 }, 1000
             )
@@ -387,10 +385,10 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
             LogForest.log(Log.DEBUG, null, null, "ScannerPaymentActivity pay onPayed")
         }
         //清除钱包缓存
-        WalletCache.getInstance().clear()
+        WalletManager.getInstance().fetchBalance()
         //清除水印
         MagicPref.setBoolean(this, "WATER_MARK_SWITCH", false)
-        ScanStateManager.getInstance().reset()
+        ScannerUserManager.getInstance().fetchScannerUser(true)
         //MARK: 支付成功后，更新保存天数
         MagicPresenter.getInstance(application).updateLocalSaveDaysToSeven()
         finish()
@@ -436,6 +434,16 @@ class ScannerPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
         /**
          * 更新界面上的金额等文案
          */
+        @JvmStatic
+        fun setSkuDetail(thiz: ScannerPaymentActivity, skuDetail: SkuDetail) {
+            thiz.skuDetail = skuDetail
+        }
+
+        @JvmStatic
+        fun setSelectPayType(thiz: ScannerPaymentActivity, payType: String) {
+            thiz.selectPayType = payType
+        }
+
         @JvmStatic
         fun updatePriceViews(thiz: ScannerPaymentActivity) {
             if (null != thiz.skuDetail) {

@@ -19,6 +19,9 @@ import com.obnevio.scanner.model.SkuDetail
 import com.obnevio.scanner.model.SkuInfo
 import com.obnevio.scanner.model.SkuInfoBean
 import com.obnevio.scanner.model.TERM
+import com.obnevio.scanner.paymentNewV2.SkuInfoTypeToken
+import com.google.gson.Gson
+import config.ConfigManager
 import freetrial.FreeTrialGate
 import java.math.BigDecimal
 import java.text.DecimalFormat
@@ -28,7 +31,7 @@ import java.text.DecimalFormat
  * count or bind, or reading them throws. selectedDetail starts null, so no row is highlighted
  * until a click.
  */
-class SkuAdapter : RecyclerView.Adapter<SkuAdapter.ViewHolder>() {
+class SkuAdapter() : RecyclerView.Adapter<SkuAdapter.ViewHolder>() {
 
     var listener: OnSkuSelectedListener? = null
         private set
@@ -47,6 +50,37 @@ class SkuAdapter : RecyclerView.Adapter<SkuAdapter.ViewHolder>() {
     private var compactCoupon: Boolean = false // 优惠券只展示一行
     private var promotion: PromotionInfo? = null // 优惠券信息
     private var selectedDetail: SkuDetail? = null
+
+    /**
+     * Sets up what binding needs: the context, an empty list, the SKU texts of the remote config
+     * (none when it is absent or unreadable) and the price format. Chinese texts are preferred on
+     * a Chinese locale.
+     */
+    constructor(context: Context) : this() {
+        this.context = context
+        details = ArrayList()
+        skuInfo = SkuInfo()
+        priceFormat = DecimalFormat("#0.00")
+        runCatching {
+            val configValue = ConfigManager.getInstance().getValue("android_scanner_payment_sku_info", "")
+            if (configValue.isNotEmpty()) {
+                skuInfo = Gson().fromJson(configValue, SkuInfoTypeToken().type)
+            }
+            useChinese = context.resources.configuration.locale.language == "zh"
+        }
+    }
+
+    fun setOnItemClickListener(listener: OnSkuSelectedListener) {
+        this.listener = listener
+    }
+
+    /**
+     * Replaces the rows and redraws the list.
+     */
+    fun setData(details: ArrayList<SkuDetail>) {
+        this.details = details
+        notifyDataSetChanged()
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_payment_sku, parent, false)

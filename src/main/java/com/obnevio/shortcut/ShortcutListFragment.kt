@@ -25,7 +25,7 @@ import com.evernote.android.room.entity.ShortcutType
 import com.evernote.messaging.MessageComposerIntent
 import com.evernote.share.model.ShareObjectType
 import com.evernote.util.shortcuts.ShortcutDeletionTask
-import com.evernote.util.DrawableTintUtils
+import com.evernote.util.DrawableUtils
 import com.obnevio.base.BaseFragment
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.scannable.R
@@ -290,9 +290,9 @@ class ShortcutListFragment : BaseFragment(), PreviewClickListener {
         val shareIcon = this.resources.getDrawable(R.drawable.redesign_vd_shortcut_share)
         val shareAvailable = selectedItems.size == 1 && selectedItems[0].getType() == ShortcutType.NOTEBOOK
         if (shareAvailable) {
-            DrawableTintUtils.tint(shareIcon, resources.getColor(R.color.redesign_shortcut_color_clickable), false)
+            DrawableUtils.applyColorFilter(shareIcon, resources.getColor(R.color.redesign_shortcut_color_clickable), false)
         } else {
-            DrawableTintUtils.tint(shareIcon, resources.getColor(R.color.gray_cc), false)
+            DrawableUtils.applyColorFilter(shareIcon, resources.getColor(R.color.gray_cc), false)
         }
         shareButton.setCompoundDrawablesWithIntrinsicBounds(null, shareIcon, null, null)
         shareButton.isClickable = shareAvailable
@@ -301,9 +301,9 @@ class ShortcutListFragment : BaseFragment(), PreviewClickListener {
         val removeIcon = this.resources.getDrawable(R.drawable.redesign_vd_shortcut_remove)
         val removeAvailable = selectedItems.size > 0
         if (removeAvailable) {
-            DrawableTintUtils.tint(removeIcon, resources.getColor(R.color.redesign_shortcut_color_clickable), false)
+            DrawableUtils.applyColorFilter(removeIcon, resources.getColor(R.color.redesign_shortcut_color_clickable), false)
         } else {
-            DrawableTintUtils.tint(removeIcon, resources.getColor(R.color.gray_cc), false)
+            DrawableUtils.applyColorFilter(removeIcon, resources.getColor(R.color.gray_cc), false)
         }
         removeButton.setCompoundDrawablesWithIntrinsicBounds(null, removeIcon, null, null)
         removeButton.isClickable = removeAvailable

@@ -22,7 +22,7 @@ import com.evernote.util.ServiceLocator;
 import com.evernote.util.TextHelper;
 import com.google.gson.Gson;
 import com.obnevio.wallet.request.param.RequestParams;
-import com.obnevio.wallet.request.reply.model.AccountInfo;
+import voicepacket.DurationPacket;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -55,7 +55,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
      */
     private final DecimalFormat hoursFormat = new DecimalFormat("#.##");
     private int selectedIndex;
-    private AccountInfo selectedPacket;
+    private DurationPacket selectedPacket;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, TranscriptionsPaymentActivity.class);
@@ -75,7 +75,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
      * Card i goes to column i % 2 and row i / 2; for example, i = 3 lands in column 1, row 1.
      * Cards are added in index order, so grid child i is card i, which setCardSelected relies on.
      */
-    private void addPacketCard(final int i, final AccountInfo packet) {
+    private void addPacketCard(final int i, final DurationPacket packet) {
         View packetCard = View.inflate(TranscriptionsPaymentActivity.this, R.layout.transcription_packet_card, null);
 
         TextView tvHours = packetCard.findViewById(R.id.tv_packet_hours);
@@ -85,15 +85,15 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
         ImageView ivTick = packetCard.findViewById(R.id.iv_packet_select);
 
         // balance is in seconds: 5400 / 3600 = 1.5 hours.
-        tvHours.setText(hoursFormat.format(packet.balance * 1f / 3600));
+        tvHours.setText(hoursFormat.format(packet.duration * 1f / 3600));
         tvHoursUnit.setText(R.string.hour);
 
         final String label = tvHours.getText().toString().concat(tvHoursUnit.getText().toString());
 
         // Both prices are in hundredths: 1990 becomes "19.9". The original price is drawn struck
         // through.
-        tvPrice.setText(hoursFormat.format(packet.active * 1f / 100).concat(" ").concat(getString(R.string.transcription_currency_unit)));
-        tvOriginalPrice.setText(getString(R.string.transcription_packet_original_price, hoursFormat.format(packet.accountType * 1f / 100).concat(" ").concat(getString(R.string.transcription_currency_unit))));
+        tvPrice.setText(hoursFormat.format(packet.price * 1f / 100).concat(" ").concat(getString(R.string.transcription_currency_unit)));
+        tvOriginalPrice.setText(getString(R.string.transcription_packet_original_price, hoursFormat.format(packet.originalPrice * 1f / 100).concat(" ").concat(getString(R.string.transcription_currency_unit))));
         tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
         GridLayout.LayoutParams params = new GridLayout.LayoutParams();
@@ -129,7 +129,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
         packetGrid.addView(packetCard, params);
     }
 
-    private void showPackets(List<AccountInfo> packets) {
+    private void showPackets(List<DurationPacket> packets) {
         if (packets == null) {
             return;
         }
@@ -165,7 +165,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
         }
         // The starting selection is the flagged default, or the first packet otherwise.
         selectedPacket = packets.get(selectedIndex);
-        confirmButton.setText(getString(R.string.transcription_quota_select_confirm, hoursFormat.format(selectedPacket.balance * 1f / 3600).concat(getString(R.string.hour))));
+        confirmButton.setText(getString(R.string.transcription_quota_select_confirm, hoursFormat.format(selectedPacket.duration * 1f / 3600).concat(getString(R.string.hour))));
     }
 
     private void loadPackets() {
@@ -258,7 +258,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
             public void onClick(View v) {
                 // This stays null until the packets have loaded.
                 if (selectedPacket != null) {
-                    WalletPaymentActivity.launchWithProduct(v.getContext(), selectedPacket.accountName, selectedPacket.accountId);
+                    WalletPaymentActivity.launchWithProduct(v.getContext(), selectedPacket.productCode, selectedPacket.productName);
                     Tracker.trackEvent("transcriptions", "quota", "quota_confirm");
                 }
             }

@@ -24,7 +24,7 @@ import app.collect2.CollectImage;
 
 import com.evernote.android.bitmap.BitmapHelper;
 
-import bitmaptools.BitmapUtils;
+import bitmaputil.BitmapUtils;
 
 import com.evernote.android.collect.image.CollectImageMode;
 import com.evernote.android.media.processor.MediaProcessorItem;

@@ -1,3 +1,5 @@
 package com.evernote.android.multishotcamera
 
-data class PreviewData(val ocrResult: List<OcrResult>)
+import com.obnevio.library.ocr.bean.result.OcrResultBean
+
+data class PreviewData(val ocrResult: List<OcrResultBean>)

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.evernote.Evernote;
 import com.evernote.edam.communicationengine.clientv2.ClientHandler;
 import com.evernote.edam.communicationengine.clientv2.ClientV2Processor;
-import com.evernote.ui.helper.AppInterfaceBase;
+import com.evernote.ui.helper.JsInterfaceBase;
 
 import app.comm.CommEngineClientHandler;
 import app.comm.CommEngineManager;
@@ -22,7 +22,7 @@ import java.io.ByteArrayOutputStream;
  * Receives base64-encoded Thrift messages from page script and dispatches them to a lazily created
  * CommEngineClientHandler.
  */
-public class CommEngineJavascriptBridge extends AppInterfaceBase {
+public class CommEngineJavascriptBridge extends JsInterfaceBase {
     protected static final TagLogger LOG = TagLogger.forClass(CommEngineJavascriptBridge.class);
     private static final boolean DEBUG = Boolean.FALSE.equals(Evernote.isRestrictedBuild());
 

@@ -1,6 +1,10 @@
 package com.evernote.engine.oem;
 
 import android.app.Activity;
+import android.content.Context;
+
+import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 import logging2.TagLogger;
 
@@ -46,5 +50,27 @@ public class JalriDexController {
 
     public boolean shutdown() {
         return true;
+    }
+
+    /**
+     * No partner asks for a longer landing screen.
+     */
+    public boolean shouldExtendLanding(Context context) {
+        return false;
+    }
+
+    /**
+     * No partner configuration is fetched, so none is ever ready.
+     */
+    public Single<Boolean> fetchPartnerConfig(Context context, String caller, boolean force) {
+        LOGGER.debug("fetchPartnerConfig - no partner service, caller = " + caller);
+        return Single.just(false);
+    }
+
+    /**
+     * No partner status is known: completes without a result.
+     */
+    public Maybe<Boolean> fetchPartnerStatus(Context context) {
+        return Maybe.empty();
     }
 }

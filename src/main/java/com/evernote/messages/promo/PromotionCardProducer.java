@@ -14,7 +14,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.evernote.PrefKeys;
 import com.evernote.R;
 import com.evernote.client.Account2;
-import com.evernote.client.AccountInfo;
+import com.evernote.client.AppAccountInfo;
 import com.evernote.client.ClientSession;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.messages.CardViewProvider;
@@ -68,7 +68,7 @@ public class PromotionCardProducer implements MessageCardProvider {
         }
 
         @Override
-        public View createView(final Context context, final AccountInfo accountInfo, ViewGroup viewGroup) {
+        public View createView(final Context context, final AppAccountInfo accountInfo, ViewGroup viewGroup) {
             // The card keeps the hosting activity, not the context argument. The click handlers
             // start activities from it.
             this.context = activity;
@@ -200,7 +200,7 @@ public class PromotionCardProducer implements MessageCardProvider {
     }
 
     @Override
-    public CardViewProvider.ClickAction getCardActions(Activity activity, Account2 account, MessageCards.MessageCard messageDefinition) {
+    public CardViewProvider.CardActions getCardActions(Activity activity, Account2 account, MessageCards.MessageCard messageDefinition) {
         return null;
     }
 

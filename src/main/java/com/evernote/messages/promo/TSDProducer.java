@@ -180,7 +180,7 @@ public class TSDProducer extends PromotionsProducer {
      */
     private synchronized void writeTierSelectionDisplayEligibilityResult(Account2 account, TierSelectionDisplayEligibilityResult result) {
         refreshFields();
-        long currentSessionNum = account.getSessionTracker().getSessionCount();
+        long currentSessionNum = account.getSyncLimitHelper().getGlobalSessionCount();
         if (currentSessionNum == 0L) {
             currentSessionNum = 1L;
         }
@@ -317,7 +317,7 @@ public class TSDProducer extends PromotionsProducer {
                 // reads the pruned set.
                 Set<TsdPhase> timings = this.mResult.getTsdTiming();
                 if (timings != null && !timings.isEmpty()) {
-                    long currentSessionNum = account.getSessionTracker().getSessionCount();
+                    long currentSessionNum = account.getSyncLimitHelper().getGlobalSessionCount();
                     if (DEBUG) {
                         LOGGER.debug("wantToShowInternal(): ***** ORIGIN:" + originTrigger.name() + " with " + getTierEligibilityResultAsString(this.mResult) + " on session #" + currentSessionNum);
                     }

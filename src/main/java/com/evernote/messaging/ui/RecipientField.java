@@ -22,7 +22,7 @@ import com.evernote.help.ThrottledQueueRunner;
 import com.evernote.messaging.recipient.RecipientItem;
 import com.evernote.ui.bubblefield.BubbleField;
 import com.evernote.ui.helper.AppHelper;
-import com.evernote.util.PhoneNumberUtils;
+import com.evernote.util.AccountVerificationHelper;
 import com.evernote.util.SystemServices;
 import com.evernote.util.ViewUtils;
 
@@ -426,7 +426,7 @@ public class RecipientField extends RelativeLayout {
      */
     protected void queryProviders(String query, boolean startup) {
         this.collectSelectedIds();
-        ViewUtils.getAccount(this).getInfo().load();
+        ViewUtils.getAccount4(this).getShortcutHelper().loadBlockedIds();
         boolean updated = false;
 
         for (Section section : this.buildSections(this.getContext())) {
@@ -693,7 +693,7 @@ public class RecipientField extends RelativeLayout {
                 return true;
             }
 
-            if (PhoneNumberUtils.isValidMobileNumber(text)) {
+            if (AccountVerificationHelper.isValidMobileNumber(text)) {
                 this.selectRecipient(new RecipientItem(ContactSource.PhoneContacts.getProvider(), text, text, ContactType.SMS));
             } else {
                 LOG.debug("Extra text wasn't an email");

@@ -222,9 +222,8 @@ public class EvernoteDatabaseUpgradeHelper {
 		try {
 			LOGGER.debug("upgradeToVersion_108: Added last photo updated");
 			db.beginTransaction();
-			// The column is added through the default account's user profile helper, not through
-			// db and not through mAccount.
-			ServiceLocator.defaultAccount().getUserProfileHelper().addLastPhotoUpdatedColumn();
+			// The column goes into the identities table of db (the 108 layout).
+			IdentitiesTableUpgrade.addLastPhotoUpdatedColumn(db);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();

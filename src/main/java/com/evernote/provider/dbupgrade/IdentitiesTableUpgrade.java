@@ -45,6 +45,14 @@ public class IdentitiesTableUpgrade {
         }
     }
 
+    /**
+     * Version 108: adds photo_last_updated to an identities table in the 97 layout; existing rows
+     * start at 0.
+     */
+    public static void addLastPhotoUpdatedColumn(SQLiteDatabase db) throws SQLException {
+        db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN photo_last_updated INTEGER DEFAULT 0");
+    }
+
     public static void upgrade(SQLiteDatabase db, int oldVersion) throws SQLException {
         String tableName = TABLE_NAME;
         String newTableName = tableName + "_new";

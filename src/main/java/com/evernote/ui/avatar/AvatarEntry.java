@@ -77,9 +77,9 @@ public class AvatarEntry implements Comparable<AvatarEntry> {
         // stay at their defaults for the caller to fill in.
         AvatarEntry out = new AvatarEntry();
         out.type = type;
-        out.name = account.getShortcutHelper().getName(type);
-        out.subtitle = account.getShortcutHelper().getSubtitle(type);
-        out.linked = account.getShortcutHelper().isLinked(type);
+        out.name = account.getShortcutHelper().getDisplayName(type);
+        out.subtitle = account.getShortcutHelper().getPhotoUrl(type);
+        out.linked = account.getShortcutHelper().isSameBusiness(type);
         return out;
     }
 

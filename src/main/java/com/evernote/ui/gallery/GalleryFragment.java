@@ -414,7 +414,7 @@ public class GalleryFragment extends EvernoteFragment {
             protected Uri doInBackground(Uri... params) {
                 if (item.uri != null) {
                     final EvernoteComponent component = ComponentFinder.INSTANCE.getFromFragment(GalleryFragment.this, EvernoteComponent.class);
-                    return component.getPinLockManager().getUriForFile(new File(item.filePath), SharingUriResolver.AccessMode.READ);
+                    return component.getPinLockManager().getShareUri(new File(item.filePath), SharingUriResolver.AccessMode.READ);
                 }
                 return null;
             }

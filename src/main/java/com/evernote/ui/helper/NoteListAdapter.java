@@ -293,7 +293,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
         long sz;
         String showSize;
 
-        if (activated && (sz = account.getNoteStore().getNoteSize(holder.guid)) > 0L) {
+        if (activated && (sz = account.getSearchHelper().getNoteSize(holder.guid)) > 0L) {
             showSize = MemoryUtils.formatKilobytes(sz);
         } else {
             showSize = null;

@@ -12,7 +12,6 @@ import com.evernote.publicinterface.ScannableUris;
 
 import database.cursor.CursorMapper;
 import app.contact.EditabilityResult;
-import sql.QueryUtils;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -127,8 +126,8 @@ public class NoteQueryHelper {
         // quotes in the guid are doubled so it stays inside the SQL string literal
         String whereClause = String.format("%s = '%s' and lower(hex(%s)) %s", "note_guid",
                 noteGuid == null ? null : noteGuid.replace("'", "''"),
-                "hash", QueryUtils.inClause(hashHexes.size()));
-        // Each hash binds to one placeholder from inClause(hashHexes.size()). Stored hashes are
+                "hash", "IN " + AppHelper.buildPlaceholders(hashHexes));
+        // Each hash binds to one placeholder from buildPlaceholders(hashHexes). Stored hashes are
         // compared as lower(hex(...)), so only lowercase hex strings match.
         return ProviderQueries.uriQuery(uri)
                 .setSelection(whereClause)

@@ -170,11 +170,11 @@ public class PermissionsHelper {
     @NonNull
     public static Single<NotebookRestrictions> getNotebookRestrictions(final Account2 account, final String notebookGuid) {
         // The result combines workspace restrictions with the notebook's own restrictions.
-        return account.getNotebookDao().getWorkspaceRestrictions(notebookGuid)
-                .x(new Function<NotebookRestrictions, NotebookRestrictions>() {
+        return account.getNotebookDao().getNotebookRestrictions(notebookGuid)
+                .map(new Function<NotebookRestrictions, NotebookRestrictions>() {
                     @Override
                     public NotebookRestrictions apply(NotebookRestrictions cresWorkspace) throws Exception {
-                        NotebookRestrictions nbRestrictions = account.getNotebookProvider().getRestrictions(notebookGuid);
+                        NotebookRestrictions nbRestrictions = account.getNotebookProvider().getNotebookPermissions(notebookGuid);
                         NotebookRestrictions newRestrictions = intersectRestrictions(nbRestrictions, cresWorkspace);
                         // This flag is set only when workspace restrictions were available, not in
                         // the fallback handler below.
@@ -182,13 +182,13 @@ public class PermissionsHelper {
                         return newRestrictions;
                     }
                 })
-                .B(new Function<Throwable, NotebookRestrictions>() {
+                .onErrorReturn(new Function<Throwable, NotebookRestrictions>() {
                     @Override
                     public NotebookRestrictions apply(Throwable t) throws Exception {
                         // When this handler runs, the notebook's restrictions are intersected with
                         // read-only restrictions instead of workspace ones.
                         LOG.debug("getNotebookRestrictions - No workspace found for this notebook");
-                        NotebookRestrictions nbRestrictions = account.getNotebookProvider().getRestrictions(notebookGuid);
+                        NotebookRestrictions nbRestrictions = account.getNotebookProvider().getNotebookPermissions(notebookGuid);
                         NotebookRestrictions readOnlyRestrictions = NotebookFlags.readOnlyRestrictions();
                         NotebookRestrictions newRestrictions = intersectRestrictions(nbRestrictions, readOnlyRestrictions);
                         return newRestrictions;

@@ -62,8 +62,8 @@ import com.evernote.audio.AudioController;
 import com.evernote.audio.AudioPlayerUI;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountComponent;
-import com.evernote.client.LinkedNotebookInfo;
-import com.evernote.client.RestrictionsUtil;
+import com.evernote.client.NotebookShareInfo;
+import com.evernote.client.NotebookFlags;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.crypto.DecryptionRequest;
 import com.evernote.help.ElapsedTimer;
@@ -164,6 +164,7 @@ import logging2.TagLogger;
 import app.crypt.NoteCrypter;
 
 import app.note.persist.MetaInfo;
+import app.note.persist.NoteDraft;
 import notedata.NoteAttributesUpdater;
 import notedata.NoteSaveHandler;
 import notedata.NoteSaver;
@@ -1250,7 +1251,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 visible = hasImageAttachmentsWithoutInk();
             }
 
-            if (useNewEditMenu) {
+            if (businessNote) {
                 updateEditMenuItem(item, templateMenuHelper, visible);
             } else {
                 updateCopyMenuItem(item, templateMenuHelper, visible);
@@ -1600,11 +1601,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected void saveAndSync(boolean closeEditor, boolean sync, NoteSaver.SaveCallback callback)
+    protected void saveDrafts2(boolean closeEditor, boolean sync, NoteDraft.SaveCallback callback)
     {
         // A default callback is added only for a sync with no callback. A plain save keeps a null
         // callback.
-        super.saveAndSync(closeEditor, sync, callback == null && sync ? new SaveAndSyncCallback() : callback);
+        super.saveDrafts2(closeEditor, sync, callback == null && sync ? new SaveAndSyncCallback() : callback);
     }
 
     /**
@@ -1836,11 +1837,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     // allow modifying notes. If no cached restrictions exist, they are rebuilt
                     // from the cursor's note level.
                     final int restrictions = noteHelper.getNoteLevel(0);
-                    NotebookRestrictions nbr = linkedRestrictions;
+                    NotebookRestrictions nbr = notebookRestrictions;
                     if (nbr == null) {
-                        nbr = RestrictionsUtil.toRestrictions(restrictions);
+                        nbr = NotebookFlags.toRestrictions(restrictions);
                     }
-                    showCurrentNotebook = nbr != null && RestrictionsUtil.canModifyNotes(nbr);
+                    showCurrentNotebook = nbr != null && NotebookFlags.canModifyNotes(nbr);
                 }
                 else {
                     showCurrentNotebook = true;
@@ -2039,7 +2040,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // does not wait for it.
         if (canAcquireLock()) {
             LOG.debug("startEditing(): Can acquire note lock. Acquiring note lock ...");
-            getAccount().getLinkedNotebookHelper().acquireLock(getNoteGuid(), linked, useNewEditMenu, lockCallback);
+            getAccount().getLinkedNotebookHelper().acquireLock(getNoteGuid(), linked, businessNote, lockCallback);
         }
         if (draft == null) {
             LOG.debug("startEditing(): draft is null, loading draft");
@@ -2102,7 +2103,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void handleSyvoTroTimeout()
     {
         LOG.debug("lock:handleSyvoTroTimeout()");
-        saveAndSync(true, false, new LockTimeoutCallback(this));
+        saveDrafts2(true, false, new LockTimeoutCallback(this));
     }
 
     protected void updateMaterialMenuState()
@@ -2214,7 +2215,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case 2131362970:
                 if (isNoteReadOnly()) {
                     if (linked) {
-                        NotebookRestrictions restrictions = linkedRestrictions;
+                        NotebookRestrictions restrictions = notebookRestrictions;
                         item.setVisible(!(restrictions != null && restrictions.isNoExpungeNotes()));
                         break;
                     }
@@ -2373,7 +2374,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             // A previous refresh timeout is removed before a new refresh starts.
             mHandler.removeCallbacks(noteRefreshTimeout);
 
-            getAccount().getLinkedNotebookHelper().refreshNote(getNoteGuid(), linked, linkedNotebookGuid, linkedRestrictions, useNewEditMenu, new SyvoTroManager.LockCallback() {
+            getAccount().getLinkedNotebookHelper().updateLocalNote(getNoteGuid(), linked, linkedNotebookGuid, notebookRestrictions, businessNote, new SyvoTroManager.LockCallback() {
                 @Override
                 public void onLockResult(NoteSyncResult result)
                 {
@@ -2648,9 +2649,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             final String webUrlPrefix = getAccount().getAccountInfo().getWebPrefixUrl();
             if (linked) {
                 final String linkedNotebookGuid = noteHelper.getNotebookGuid(0);
-                new NoteLinkAsyncTask(getAccount(), linkedNotebookGuid, new TaskCallback<LinkedNotebookInfo>() {
+                new NoteLinkAsyncTask(getAccount(), linkedNotebookGuid, new TaskCallback<NotebookShareInfo>() {
                     @Override
-                    public void complete(Exception e, LinkedNotebookInfo result)
+                    public void complete(Exception e, NotebookShareInfo result)
                     {
                         if (!isAttachedToActivity()) {
                             return;
@@ -2666,12 +2667,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                     ToastUtils.show(2131888872, Toast.LENGTH_LONG);
                                     return;
                                 }
-                                if (result.ownerId == 0) {
+                                if (result.ownerUserId == 0) {
                                     ToastUtils.show(2131888872, Toast.LENGTH_LONG);
                                     LOG.error("could not get owner userid noteguid= " + noteGuid + " linkedNBGuid=" + linkedNotebookGuid);
                                 }
                                 else {
-                                    ClipboardHelper.copy(NoteLinkUtils.buildPublicUrlPath(noteGuid, "" + result.ownerId, result.serviceInfo.getWebApiUrlPrefix()), true);
+                                    ClipboardHelper.copy(NoteLinkUtils.buildPublicUrlPath(noteGuid, "" + result.ownerUserId, result.linkedNotebook.getWebApiUrlPrefix()), true);
                                 }
                             }
                         }
@@ -3411,7 +3412,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (!hasUnsavedEdits2() && !isSaveEnabled() && !isUserEditing()) {
                     showNoteRemovedDialog();
                 } else {
-                    saveAndSync(false, true, new NoteSaver.SaveCallback() {
+                    saveDrafts2(false, true, new NoteSaver.SaveCallback() {
                         @Override
                         public void onSaveFinished()
                         {

@@ -1109,7 +1109,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
             LOG.debug("onActivityResult(): REQUEST_CODE_SHARE");
             if (headerView != null) {
                 LOG.debug("onActivityResult(): REQUEST_CODE_SHARE refreshSharing");
-                headerView.refreshSharing();
+                headerView.refresh();
             }
         }
     }

@@ -52,8 +52,7 @@ public class NotebookDialogManager {
             // New notebooks arrive with a null guid, so they never trigger the lookup and are sent
             // without a workspace extra.
             if (notebookGuid != null && isBusiness) {
-                final String businessId = account.getNotebookProvider().getBusinessId(notebookGuid);
-                String workspaceGuid = account.getNotebookProvider().getWorkspaceGuid(businessId).getValue();
+                String workspaceGuid = account.getNotebookProvider().getWorkspaceGuid(notebookGuid);
                 if (workspaceGuid != null) {
                     saveIntent.putExtra("workspace", workspaceGuid);
                 }

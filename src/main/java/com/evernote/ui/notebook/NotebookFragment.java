@@ -81,7 +81,6 @@ import com.evernote.ui.widget.CustomSwipeRefreshLayout;
 import com.evernote.util.ActivityTracker;
 import com.evernote.util.DialogHelper;
 import com.evernote.util.KeyboardUtils;
-import com.evernote.util.LayoutInflaterUtil;
 import com.evernote.util.PremiumFeatureGate;
 import com.evernote.util.ReminderUtil;
 import com.evernote.util.ScreenUtil;
@@ -313,7 +312,7 @@ public class NotebookFragment extends EvernoteFragment
     private boolean businessDefaultShown;
     PluralFormatter pluralFormatter;
     private ImageView searchIcon;
-    private NotebookDialogs notebookController;
+    private NotebookDialogManager notebookController;
     private MenuItem offlineMenuItem;
     private boolean offlineModeRequested;
     protected boolean dataLoaded;
@@ -1486,7 +1485,7 @@ public class NotebookFragment extends EvernoteFragment
         while (iter.hasNext()) {
             String guid = (String) iter.next();
             if (guid != null) {
-                ServiceLocator.tracker().track("notebook-downloaded", "note-downloaded_type", "offline_notebook_set");
+                ServiceLocator.tracker().trackEvent("notebook-downloaded", "note-downloaded_type", "offline_notebook_set");
             }
         }
 
@@ -2126,7 +2125,7 @@ public class NotebookFragment extends EvernoteFragment
     }
 
     @Override
-    public void onTutorialHostRefresh() {
+    public void onShortcutsUpdated() {
         if (isAttachedToActivity()) {
             this.setProgressBarVisibility(false);
         }
@@ -2465,7 +2464,7 @@ public class NotebookFragment extends EvernoteFragment
             this.skittleHost = (SkittlesProvider) activity;
         }
 
-        this.notebookController = new NotebookDialogs(this, this.getAccount());
+        this.notebookController = new NotebookDialogManager(this, this.getAccount());
         if (savedInstanceState != null) {
             Bundle temp = savedInstanceState.getBundle("s23");
             if (temp != null) {
@@ -2549,7 +2548,7 @@ public class NotebookFragment extends EvernoteFragment
                     if (fragment == null) {
                         return null;
                     }
-                    return fragment.createPageDialog();
+                    return fragment.getActionDialog();
                 }
                 case 101:
                 case 102:
@@ -2657,7 +2656,7 @@ public class NotebookFragment extends EvernoteFragment
             case 81:
                 // A chosen name becomes pending for page 1. It is selected once it appears in a
                 // page with its guid known.
-                return this.notebookController.createDefaultNotebookDialog(true, selectedNotebook, new NotebookDialogs.NameListener() {
+                return this.notebookController.createDefaultNotebookDialog(true, selectedNotebook, new NotebookDialogManager.NameListener() {
                     @Override
                     public void onNameChosen(String name, boolean isBusiness) {
                         NotebookFragment.this.selectionState.setPending(1, name, isBusiness);
@@ -2886,7 +2885,7 @@ public class NotebookFragment extends EvernoteFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         super.onCreateView(inflater, parent, savedInstanceState);
-        View contentView = this.inflateLayout(LayoutInflaterUtil.from(this.mActivity), parent);
+        View contentView = this.inflateLayout(LayoutInflater.from(this.mActivity), parent);
         this.initPullToRefresh((SwipeRefreshLayout) contentView.findViewById(R.id.ptr_layout), this);
         if (this.mActivity == null) {
             return contentView;
@@ -3573,7 +3572,7 @@ public class NotebookFragment extends EvernoteFragment
             @Override
             public List<String> call() throws Exception {
                 List<String> guids = new ArrayList<>();
-                NotebookListDao.NotebookListData data = NotebookFragment.this.getAccount().getNotebookProvider().queryNotebooks(1, false);
+                NotebookListDao.NotebookListResult data = NotebookFragment.this.getAccount().getNotebookProvider().getNotebookByTypeOrDefault(1, false);
                 if (data != null) {
                     try {
                         // The do-while reads the current row before moving on. It uses the same
@@ -3673,7 +3672,7 @@ public class NotebookFragment extends EvernoteFragment
         if (!TextUtils.isEmpty(oldStack) || !TextUtils.isEmpty(newStackString)) {
             if (!newStackString.equals(oldStack)) {
                 NotebookUtil notebookUtil = getAccount().getNotebookProvider();
-                if (notebookUtil.stackExists(newStackString, this.isBusiness())) {
+                if (notebookUtil.hasStackedNotebooks(newStackString, this.isBusiness())) {
                     this.pendingStackName = newStackString;
                     this.mActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -3751,9 +3750,9 @@ public class NotebookFragment extends EvernoteFragment
             }
         };
         if (TextUtils.isEmpty(newName)) {
-            this.notebookController.showNameError(1, 0);
+            this.notebookController.showErrorDialog(1, 0);
         } else if (newName.length() > 100) {
-            this.notebookController.showNameError(1, 1);
+            this.notebookController.showErrorDialog(1, 1);
         } else {
             // First and last char may be neither a control char (Cc) nor any separator (Z). Up to
             // 98 inner chars may include spaces but no control chars or line or paragraph
@@ -3762,7 +3761,7 @@ public class NotebookFragment extends EvernoteFragment
             Pattern pattern = Pattern.compile("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$");
             Matcher matcher = pattern.matcher(newName);
             if (!matcher.matches()) {
-                this.notebookController.showNameError(1, 2);
+                this.notebookController.showErrorDialog(1, 2);
             } else {
                 task.execute(new Object[]{item, newName});
             }
@@ -3795,14 +3794,14 @@ public class NotebookFragment extends EvernoteFragment
         if (item != null) {
             String oldName = item.stack;
             if (TextUtils.isEmpty(newName)) {
-                this.notebookController.showNameError(1, 0);
+                this.notebookController.showErrorDialog(1, 0);
             } else if (newName.length() > 100) {
-                this.notebookController.showNameError(1, 1);
+                this.notebookController.showErrorDialog(1, 1);
             } else {
                 Pattern pattern = Pattern.compile("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$");
                 Matcher matcher = pattern.matcher(newName);
                 if (!matcher.matches()) {
-                    this.notebookController.showNameError(1, 2);
+                    this.notebookController.showErrorDialog(1, 2);
                 } else {
                     if (TextUtils.isEmpty(oldName) && TextUtils.isEmpty(newName) || newName.equals(oldName)) {
                         this.removeDialog(82);

@@ -53,7 +53,7 @@ import com.evernote.util.PremiumFeatureGate;
 import com.evernote.util.ScreenUtil;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.ShortcutAdditionTask;
-import com.evernote.util.ShortcutUtils;
+import com.evernote.util.ShortcutUtil;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.ViewUtils;
 import com.evernote.util.shortcuts.ShortcutDeletionTask;
@@ -75,7 +75,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 public class NotebookListPageFragment extends EvernotePageFragment implements
-        ShortcutUtils.ShortcutListener, Tutorial.TutorialHost, ViewTreeObserver.OnGlobalLayoutListener {
+        ShortcutUtil.ShortcutUpdateListener, Tutorial.TutorialHost, ViewTreeObserver.OnGlobalLayoutListener {
     protected static final TagLogger LOG = TagLogger.forTag(NotebookListPageFragment.class.getSimpleName());
 
     public int lastWidth;
@@ -920,7 +920,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                 footerView = inflater.inflate(R.layout.contacts_footerview, null, false);
             }
 
-            boolean business = ServiceLocator.accountManager().getCurrentAccount().isBusinessAccount();
+            boolean business = ServiceLocator.accountManager().getCurrentAccount().isBusiness();
 
             ((TextView) footerView.findViewById(R.id.conversation_count)).setText(String
                     .valueOf(ServiceLocator.defaultAccount().contacts()
@@ -1115,7 +1115,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
     }
 
     @Override
-    public void onShortcutsChanged() {
+    public void onShortcutsUpdated() {
 
     }
 
@@ -1767,7 +1767,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
             // The contact count is read again on every resume, so changes made while the page was
             // hidden appear. The footer exists only outside the stack activity.
             if (footerView != null) {
-                boolean business = ServiceLocator.accountManager().getCurrentAccount().isBusinessAccount();
+                boolean business = ServiceLocator.accountManager().getCurrentAccount().isBusiness();
 
                 ((TextView) footerView.findViewById(R.id.conversation_count)).setText(String.valueOf(ServiceLocator.defaultAccount().contacts()
                         .getContactCount(business)));

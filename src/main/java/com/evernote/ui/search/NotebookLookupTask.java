@@ -27,9 +27,9 @@ class NotebookLookupTask implements Runnable {
         try {
             NotebookListDao.NotebookListResult notebookCursor;
             if (isBusiness) {
-                notebookCursor = this.fragment.getAccount().getNotebookProvider().findBusinessByName(this.name, 1, true);
+                notebookCursor = this.fragment.getAccount().getNotebookProvider().findNotebookByName(this.name, 1, true);
             } else {
-                notebookCursor = this.fragment.getAccount().getNotebookProvider().findByName(this.name, 1, isBusiness, true);
+                notebookCursor = this.fragment.getAccount().getNotebookProvider().findNotebookByNameWithFlags(this.name, 1, isBusiness, true);
             }
 
             if (notebookCursor != null && notebookCursor.cursor.getCount() == 1 && notebookCursor.cursor.moveToPosition(0)) {

@@ -37,7 +37,6 @@ import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.SearchActivity;
 import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.helper.AppHelper;
-import com.evernote.ui.helper.SearchQueryHelper;
 import com.evernote.util.Log2;
 import com.evernote.util.ScreenUtil;
 import com.evernote.util.SearchUtils;
@@ -122,7 +121,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
         public Void call() throws Exception {
             // Business accounts read the business recent searches and the saved searches with
             // is_business = 1; others read the personal URIs.
-            SearchListFragment.this.recentCursor = SearchListFragment.this.getAccount().getTagProvider().query(SearchListFragment.this.searchActivity.isBusinessAccount() ? ScannableUris.RecentSearches.businessRecentSearchUri : ScannableUris.RecentSearches.recentSearchUri, SearchQueryHelper.PROJECTION, (String)null, (String[])null, (String)null);
+            SearchListFragment.this.recentCursor = SearchListFragment.this.getAccount().getTagProvider().query(SearchListFragment.this.searchActivity.isBusinessAccount() ? ScannableUris.RecentSearches.businessRecentSearchUri : ScannableUris.RecentSearches.recentSearchUri, SearchResultAdapter.SearchColumns.COLUMNS, (String)null, (String[])null, (String)null);
             if (SearchListFragment.this.searchActivity.isBusinessAccount()) {
                 SearchListFragment.this.savedCursor = SearchListFragment.this.getAccount().getTagProvider().query(ScannableUris.SavedSearches.savedSearchUri, SearchResultAdapter.SearchColumns.COLUMNS, "is_business =?", new String[]{"1"}, (String)null);
             } else {
@@ -700,7 +699,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
                 }
 
                 if (this.isAttachedToActivity()) {
-                    result = this.getAccount().getTagProvider().query(uri, SearchQueryHelper.PROJECTION, (String)null, (String[])null, (String)null);
+                    result = this.getAccount().getTagProvider().query(uri, SearchResultAdapter.SearchColumns.COLUMNS, (String)null, (String[])null, (String)null);
                 }
             }
         } catch (Exception e) {
@@ -891,7 +890,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
         if (this.isFreeAccount) {
             tier = "message_premium";
         } else {
-            tier = this.getAccount().getAccountInfo().getServiceLevelName();
+            tier = com.evernote.servicelevel.ServiceLevelNames.getName(this.getAccount().getLevel());
         }
 
         if (isImpression) {

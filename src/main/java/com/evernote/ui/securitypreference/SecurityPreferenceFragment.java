@@ -30,7 +30,7 @@ import com.evernote.util.PremiumFeatureGate;
 import com.evernote.util.SnackbarHelper;
 import com.evernote.util.ToastUtils;
 
-import f9.FragmentComponent;
+import fragments.FragmentComponent;
 import app.component.ComponentFinder;
 import logging2.TagLogger;
 

@@ -150,7 +150,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
     */
    public Dialog buildDialog(int id, int nestId) {
       log.debug("buildDialog id=" + id + ", arg=" + nestId);
-      if(this.noteViewFragment != null && this.noteViewFragment.ownsDialog(id)) {
+      if(this.noteViewFragment != null && DialogIdHelper.isSameDialog(id, this.noteViewFragment)) {
          return this.noteViewFragment.buildDialog(id, nestId);
       }
       if(this.noteListFragment != null && DialogIdHelper.isSameDialog(id, this.noteListFragment)) {

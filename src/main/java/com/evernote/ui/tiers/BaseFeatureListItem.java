@@ -88,7 +88,7 @@ public class BaseFeatureListItem extends LinearLayout {
             if (f.subtitleRes > 0) {
                 //QUOTA_LEVEL feature has a dynamic upload limit - set that here
                 if (f.featureClass.equals("QUOTA_LEVEL")) {
-                    countView.setText(c.getString(f.subtitleRes, PreferenceStore.AccountLimitsCache.getUploadLimitSubtitleText(attemptedServiceLevel)));
+                    countView.setText(c.getString(f.subtitleRes, PreferenceStore.AccountLimitsCache.getUploadLimitText(attemptedServiceLevel)));
                 } else {
                     countView.setText(c.getString(f.subtitleRes));
                 }

@@ -518,8 +518,8 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
         // For QUOTA_LEVEL the title and subtitle are format strings that take this tier's quota
         // text as their argument.
         if (feature.featureClass.equals("QUOTA_LEVEL")) {
-            title.setText(getString(feature.titleRes, PreferenceStore.AccountLimitsCache.getQuotaText(serviceLevel)));
-            subtitle.setText(getString(feature.subtitleRes, PreferenceStore.AccountLimitsCache.getQuotaText(serviceLevel)));
+            title.setText(getString(feature.titleRes, PreferenceStore.AccountLimitsCache.getUploadLimitText(serviceLevel)));
+            subtitle.setText(getString(feature.subtitleRes, PreferenceStore.AccountLimitsCache.getUploadLimitText(serviceLevel)));
         } else {
             title.setText(feature.titleRes);
             subtitle.setText(feature.subtitleRes);

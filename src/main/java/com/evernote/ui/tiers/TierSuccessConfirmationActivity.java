@@ -113,7 +113,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
             case PLUS:
                 headerView.setBackgroundColor(getResources().getColor(R.color.tier_plus));
                 titleTextView.setText(getResources().getString(R.string.welcome_to_evernote_plus));
-                descriptionTextView.setText(getResources().getString(R.string.tier_details_description_welcome_plus, PreferenceStore.AccountLimitsCache.getFormattedLimit(ServiceLevel.PLUS)));
+                descriptionTextView.setText(getResources().getString(R.string.tier_details_description_welcome_plus, PreferenceStore.AccountLimitsCache.getUploadLimitText(ServiceLevel.PLUS)));
                 newIconResId = isHorizontal ? R.raw.tier_details_image_plus_ls : R.raw.tier_details_image_plus;
                 break;
             case PREMIUM:

@@ -58,7 +58,7 @@ public class OverQuotaBanner<T extends BetterFragmentActivity> extends UpsellBan
             banner.setTitle(
                     res.getString(
                             R.string.over_quota_title_premium,
-                            PreferenceStore.AccountLimitsCache.getLevelLimit(ServiceLevel.PRO)
+                            PreferenceStore.AccountLimitsCache.getUploadLimitText(ServiceLevel.PRO)
                     )
             );
 

@@ -2,6 +2,8 @@ package com.obnevio.discoveryinxiang.model;
 
 import androidx.annotation.Keep;
 
+import com.evernote.share.model.ShareInfo;
+
 /**
  * One public note in a feed, as the server sends it: the note, its author and its counters.
  */
@@ -34,6 +36,12 @@ public class NoteFeedsItem {
   public boolean isInDiscovery;
   public int discoveryCategoryId;
   public String discoveryCategory;
+
+  /** Whether the viewing user has liked / saved this note (sent with a note's detail). */
+  public boolean hasLikedByViewer;
+  public boolean hasSavedByViewer;
+  /** What the share dialog shows for this note (sent with a note's detail). */
+  public ShareInfo shareInfo;
 
   /**
    * A note clipped from a WeChat article opens its source page.

@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.util.DimensionUtil;
 import com.evernote.util.ServiceLocator;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,7 +195,7 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
      * list gives an empty grid.
      */
     public static class NoteTagAdapter extends RecyclerView.Adapter {
-        private List<String> tagOptions = ConfigManager.getInstance().getConfig().tagOfInterestOption;
+        private List<String> tagOptions = new Gson().fromJson(ConfigManager.getInstance().getValue("tagOfInterestOption", ""), new TypeToken<List<String>>() {}.getType());
         private List<String> selectedTagOptions = new ArrayList<>();
 
         @Override

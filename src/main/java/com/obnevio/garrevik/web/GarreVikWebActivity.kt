@@ -39,7 +39,7 @@ class GarreVikWebActivity : AppCompatActivity() {
 
     private fun initView() {
 
-        findViewById<TextView>(R.id.tv_title).text = config.title
+        findViewById<TextView>(R.id.tv_title).text = getString(config.maxRetries)
         findViewById<ImageView>(R.id.ic_back).setOnClickListener {
             // Back walks the WebView history first and closes the screen only when there is no
             // earlier page.

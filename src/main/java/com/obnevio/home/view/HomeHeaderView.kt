@@ -22,7 +22,7 @@ import com.evernote.ui.HomePageActivity
 import com.evernote.ui.WebActivity
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.phone.AccountIntentFactory
-import com.evernote.util.DeviceUtil
+import com.evernote.util.ScreenUtil
 import com.evernote.util.ServiceLocator
 import app.user.ProfileManager
 import com.obnevio.main.activity.MainActivity
@@ -31,11 +31,11 @@ import app.scan.dpToPx
 import com.obnevio.scannable.util.ext.windowManager
 import com.obnevio.space.VelviTraActivity
 import com.obnevio.task.TaskActivity
-import device.support.util.DeviceLayoutUtil
+import app.screen.ScreenLayout
 import lib.common.discount.newuser.banner.NewUserDiscountManager
 import com.evernote.util.ActivityTracker
 import app.common.support.AccountTypeResolver.AccountType
-import lib.common.tools.ClickUtil
+import solvavan.ClickThrottle
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -157,7 +157,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
      * portrait grid.
      */
     private fun updateGridVisibility(view: Int) {
-        if (!DeviceLayoutUtil.isLargeScreen(getContext()) && !(DeviceUtil.isLargeLayout() || DeviceUtil.isWideLayout())) {
+        if (!ScreenLayout.isLargeScreen(getContext()) && !(ScreenUtil.isLargeScreenLayout() || ScreenUtil.isTablet())) {
             this.findCachedView(R.id.home_header_grid)?.visibility = view
             this.findCachedView(R.id.home_header_grid_land)?.visibility = View.GONE
             return
@@ -203,7 +203,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Repeated taps within the fast-click window are dropped.
-        if (ClickUtil.isFastClick()) {
+        if (ClickThrottle.isDoubleClick()) {
             return
         }
         v?.let {

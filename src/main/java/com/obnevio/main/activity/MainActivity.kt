@@ -23,12 +23,12 @@ import app.common.startup.util.StartupHelper
 import com.evernote.client.Account2
 import com.evernote.client.tracker.Tracker
 import com.evernote.note.composer.NoteActivity
-import com.evernote.PreferenceUtil
+import com.evernote.PreferenceStore
 import com.evernote.publicinterface.content.ContentClass
 import com.evernote.ui.HomeActivity
 import com.evernote.ui.NewNoteFragment
 import com.evernote.util.ServiceLocator
-import com.evernote.util.StatusBarUtil
+import app.update.StatusBarStyler
 import com.obnevio.base.BaseActivity
 import com.obnevio.discoveryinxiang.EverHubFragment
 import com.obnevio.home.bean.HomeRxBusBean
@@ -105,7 +105,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
     override fun getHomeFragment(): HomeFragment {
         // Every call recolours the status bar, even callers that only want the fragment, such as
         // refreshTabIfVisible or clearHomeState.
-        StatusBarUtil.setStatusBarColor(this, resources.getColor(R.color.redesign_color_bg))
+        StatusBarStyler.applyStatusBarColor(this, resources.getColor(R.color.redesign_color_bg))
         if (homeFragment == null) {
             homeFragment = HomeFragment()
         }
@@ -254,7 +254,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
         updateLayout()
         StartupHelper.onMainActivityCreated(this)
         // The prompt shows while the stored flag is false. Nothing here sets the flag.
-        val showPrompt = PreferenceUtil.getBoolean(createNotePromptKey, false)
+        val showPrompt = PreferenceStore.getDefaultPreferences().getBoolean(createNotePromptKey, false)
         info("showPrompt - $showPrompt")
         if (!showPrompt) {
             showCreateNotePrompt()

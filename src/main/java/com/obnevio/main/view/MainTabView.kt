@@ -21,9 +21,8 @@ import com.evernote.client.tracker.Tracker
 import config.ConfigManager
 import com.evernote.ui.QuickNoteConfigActivity
 import com.evernote.ui.skittles.MenuItemType
-import com.evernote.util.ActivityStarter
 import com.evernote.util.ServiceLocator
-import com.evernote.util.ImageViewHelper
+import com.evernote.util.ViewUtils
 import app.user.ProfileManager
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.main.activity.MainActivityCallbacks
@@ -331,9 +330,9 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                     SkittleIntentFactory.applyExtras(intent)
                     ServiceLocator.accountManager().putAccountIntentExtra(
                             intent,
-                            ImageViewHelper.getAccount(findCachedView(R.id.maintab_menu_new_note_left) as ImageView)
+                            ViewUtils.getAccount4(findCachedView(R.id.maintab_menu_new_note_left) as ImageView)
                     )
-                    ActivityStarter.startActivity(context, intent, findCachedView(R.id.maintab_menu_new_note_left) as ImageView)
+                    ActivityTracker.startActivityWithTransition(context, intent, findCachedView(R.id.maintab_menu_new_note_left) as ImageView)
 
                 }
 
@@ -350,9 +349,9 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                     SkittleIntentFactory.applyExtras(intent)
                     ServiceLocator.accountManager().putAccountIntentExtra(
                             intent,
-                            ImageViewHelper.getAccount(findCachedView(R.id.maintab_menu_new_note) as ImageView)
+                            ViewUtils.getAccount4(findCachedView(R.id.maintab_menu_new_note) as ImageView)
                     )
-                    ActivityStarter.startActivity(context, intent, findCachedView(R.id.maintab_menu_new_note) as ImageView)
+                    ActivityTracker.startActivityWithTransition(context, intent, findCachedView(R.id.maintab_menu_new_note) as ImageView)
 
                 }
                 else -> {
@@ -584,7 +583,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                                     intent,
                                     ServiceLocator.defaultAccount()
                             )
-                            ActivityStarter.startActivity(context, intent, this@apply)
+                            ActivityTracker.startActivityWithTransition(context, intent, this@apply)
                         }
                         hideMenuContainers()
                     }

@@ -44,8 +44,8 @@ import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.phone.AccountIntentFactory
 import com.evernote.ui.widget.RoundedFrameLayout
-import com.evernote.util.DrawableTintUtils
-import com.evernote.util.FileSizeFormatter
+import com.evernote.util.DrawableUtils
+import com.evernote.util.MemoryUtils
 import com.evernote.util.ServiceLocator
 import com.evernote.util.StorageUtils
 import com.evernote.util.ToastUtils
@@ -108,7 +108,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         // The right arrow is tinted for the homepage entry only. refreshAccountViews loads its own
         // untinted arrow for the account type.
         val drawableEdit = resources.getDrawable(R.drawable.redesign_vd_arrow_right).apply {
-            DrawableTintUtils.tint(this, resources.getColor(R.color.redesign_yx_homepage_color), true)
+            DrawableUtils.applyColorFilter(this, resources.getColor(R.color.redesign_yx_homepage_color), true)
         }
         // This replaces any compound drawables set in the layout.
         requireView().findViewById<TextView>(R.id.mine_yx_homepage).setCompoundDrawablesWithIntrinsicBounds(null, null, drawableEdit, null)
@@ -201,11 +201,11 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         val uploadedSize = if (account.isBusiness) account.getAccountInfo().businessUploadedSize() else account.getAccountInfo().uploaded
         val uploadMax = account.getAccountInfo().uploadLimit
         val usage = StorageUtils.usagePercent(account.getAccountInfo().noteCount)
-        val totalSize = FileSizeFormatter.format(uploadMax)
+        val totalSize = MemoryUtils.formatBytes(uploadMax)
         // The remaining space is not clamped here. If the uploaded size exceeds the limit, a
         // negative value reaches the formatter. Business accounts count the business upload size
         // against the same limit.
-        val remainSize = FileSizeFormatter.format(uploadMax - uploadedSize)
+        val remainSize = MemoryUtils.formatBytes(uploadMax - uploadedSize)
         val part1 = mActivity.resources.getString(R.string.redesign_mine_remain_summary, remainSize)
         val part2 = getString(R.string.redesign_mine_remain_summary_prefix)
 

@@ -126,7 +126,7 @@ class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
         super.onFragmentViewCreated(fragmentManager, evernoteFragment, view, bundle)
     }
 
-    fun noOp(){}
+    fun onFilterFocused(){}
     @RxBusSubscribe
     @Keep
     fun rxBusEvent(homeRxBusBean: HomeRxBusBean) {

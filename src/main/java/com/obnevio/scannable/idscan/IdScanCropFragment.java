@@ -617,7 +617,7 @@ public class IdScanCropFragment extends Fragment {
   protected void launchCamera(final int scanStep) {
     if (getActivity() == null) return;
 
-    final Intent intent = IdScanCameraActivity.Companion.createIntent(hostActivity, scanStep, true);
+    final Intent intent = IdScanCameraActivity.Launcher.createIntent(hostActivity, scanStep, true);
     startActivityForResult(intent, REQUEST_CODE_RETAKE);
   }
 

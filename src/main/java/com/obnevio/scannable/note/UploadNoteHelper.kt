@@ -6,7 +6,7 @@ import app.logging.LogForest
 import app.net.http.HttpClients
 import app.net.http.UserAgentInterceptor
 import com.evernote.Evernote
-import com.evernote.android.edam.UriData
+import com.evernote.android.edam.UriFileData
 import com.evernote.android.multishotcamera.magic.data.MagicPref
 import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
@@ -93,7 +93,7 @@ object UploadNoteHelper {
             // the whole upload, and the note comes back unchanged.
             for (resource in localNote.resources) {
                 // the staged file is only reachable through reflection
-                val uriData = resource.data as UriData
+                val uriData = resource.data as UriFileData
                 val stageField = uriData.javaClass.getDeclaredField("mStagedFile")
                 stageField.isAccessible = true
                 val stagedFile = stageField.get(uriData) as File

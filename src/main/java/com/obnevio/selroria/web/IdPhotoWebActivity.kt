@@ -394,15 +394,15 @@ class IdPhotoWebActivity : AppCompatActivity(), WebEventDelegate {
         if (currentUrl.contains(IdPhotoPage.PAGE_PHOTO_EDIT.url)) {
             //if user in editing photo, show a exit tips dialog
             CommonDialog(this,
-                    content = getResources().getString(R.string.identity_photo_exit_edit_tips), isCenter = true,
-                    leftText = getResources().getString(R.string.identity_photo_exit_edit_confirm),
-                    rightText = getResources().getString(R.string.identity_photo_exit_edit_cancel),
+                    content = getResources().getString(R.string.identity_photo_exit_edit_tips), contentTextIsBold = true,
+                    cancelText = getResources().getString(R.string.identity_photo_exit_edit_confirm),
+                    confirmText = getResources().getString(R.string.identity_photo_exit_edit_cancel),
                     contentTextSize = 15.0f,
-                    confirmTextSize = 16.0f,
-                    cancelTextSize = 52.0f,
+                    btnTextSize = 16.0f,
+                    contentPadding = 52.0f,
                     cancelTextColor = R.color.identity_color_333333,
-                    mode = PhotoConfig.PhotoConfigHolder.obtain().getMode(),
-                    confirmTextColor = R.color.identity_color_3F3F3F,
+                    confirmTextColor = PhotoConfig.PhotoConfigHolder.obtain().getMode(),
+                    dividerColor = R.color.identity_color_3F3F3F,
                     confirmAction = {
                         goBackOrFinish()
                     },

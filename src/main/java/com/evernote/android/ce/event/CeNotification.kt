@@ -24,7 +24,9 @@ enum class CeNotification(private val jsEventName: String) {
 
     LINK_INSERT_RESULT("linkInsertResult"),
 
-    TEMPLATE_ANALYTICS("analytics");
+    TEMPLATE_ANALYTICS("analytics"),
+
+    TRACK_WEBVIEW_UI_EVENT("trackWebviewUiEvent");
 
     fun isSensitive() = SENSITIVE_NOTIFICATIONS.contains(this)
 

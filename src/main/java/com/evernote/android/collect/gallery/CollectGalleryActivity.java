@@ -39,7 +39,7 @@ import app.scan.ContextUtilsKt;
 import app.collect.CollectHost;
 import app.collect2.CollectCacheKey;
 import app.collect2.CollectImage;
-import display.DisplayHelper;
+import com.evernote.util.ScreenUtil;
 import analytics2.CollectAnalyticsEvent;
 import logging2.TagLogger;
 
@@ -218,7 +218,7 @@ public class CollectGalleryActivity extends CollectBaseActivity {
 
 	@NonNull
 	public BitmapSize computeImageSize(CollectImage image, CollectImageMode mode) {
-		final SizeSupport screenSize = DisplayHelper.getWindowSize(this, false);
+		final SizeSupport screenSize = ScreenUtil.getScreenSize(this, false);
 
 		BitmapSize imageSize = component.getBitmapCache().getBitmapSize(
 				CollectCacheKey.create(image, mode), true, image);
@@ -261,10 +261,10 @@ public class CollectGalleryActivity extends CollectBaseActivity {
 	}
 
 	/**
-	 * Refresh the images.
+	 * Ignore the current image.
 	 */
 	public void refreshImages() {
-		galleryFragment.refreshImages();
+		galleryFragment.ignore();
 	}
 
 	/**
@@ -304,11 +304,11 @@ public class CollectGalleryActivity extends CollectBaseActivity {
 	}
 
 	public void hideSelection() {
-		galleryFragment.hideSelection();
+		galleryFragment.saveAll();
 	}
 
 	public void showSelection() {
-		galleryFragment.showSelection();
+		galleryFragment.save();
 	}
 
 	public void openImage(CollectImage image) {

@@ -63,14 +63,16 @@ import app.collect2.ImageListChange;
 import app.collect2.ImageManager;
 
 import analytics2.CollectAnalyticsEvent;
-import camera.CameraSizes;
+import app.screen.ScreenLayout;
+import com.evernote.util.ScreenUtil;
+import com.evernote.util.ViewUtils;
 import app.component.ComponentFinder;
 import app.scan.ContextUtilsKt;
 import com.evernote.android.bitmap.ImageWrapper;
 import app.find.ListFinder;
 import logging2.TagLogger;
 import theme.ThemeKt;
-import transition.util.TransitionHelper;
+import intents.extras.IntentExtrasCopier;
 import view.ViewUtilsKt;
 
 import io.reactivex.functions.Consumer;
@@ -427,7 +429,7 @@ public class CollectGalleryFragment extends Fragment {
         if (adapter.getItemCount() > 0) {
             // The position is bounded because the clicked holder may report NO_POSITION.
             final Intent carouselIntent = CollectGalleryFullScreenActivity.create(activity, getImageAt(boundedPosition(targetPosition)).getId());
-            TransitionHelper.from(activity).attach(activity.getIntent(), carouselIntent);
+            IntentExtrasCopier.from(activity).copyExtras(activity.getIntent(), carouselIntent);
 
             if (targetView != null) {
                 ActivityOptionsCompat options =
@@ -684,8 +686,8 @@ public class CollectGalleryFragment extends Fragment {
 
         // set up a shared observable of the changes to the ImageManager's image list
         io.reactivex.Observable<ImageListChange> changeList = repository.reload2()
-                .B(repository.getImageChangeRelay().E())
-                .L0();
+                .andThen(repository.getImageChangeRelay().distinctUntilChanged())
+                .share();
 
         // use the list change observable to do differences for the recycler view
         disposables.add(changeList
@@ -708,7 +710,7 @@ public class CollectGalleryFragment extends Fragment {
                     }
                 })
                 // calculate the differences between changes to allow for diff updates
-                .c1(new Function<ImageListChange, io.reactivex.ObservableSource<Pair<ImageListChange, DiffUtil.DiffResult>>>() {
+                .switchMap(new Function<ImageListChange, io.reactivex.ObservableSource<Pair<ImageListChange, DiffUtil.DiffResult>>>() {
                     @Override
                     public io.reactivex.ObservableSource<Pair<ImageListChange, DiffUtil.DiffResult>> apply(final ImageListChange listChange) {
                         return io.reactivex.Observable.fromCallable(new Callable<Pair<ImageListChange, DiffUtil.DiffResult>>() {
@@ -823,7 +825,7 @@ public class CollectGalleryFragment extends Fragment {
         // overwrite status bar color if we are in LIGHT theme
         Window window = activity.getWindow();
         // The status bar is only recolored in the light theme.
-        if (!ThemeKt.isDarkTheme(activity)) {
+        if (!ThemeKt.getDarkTheme(activity)) {
             window.setStatusBarColor(ContextUtilsKt.getThemeColor(activity, R.attr.dividerPrimary));
         }
 
@@ -919,7 +921,7 @@ public class CollectGalleryFragment extends Fragment {
                 // centered horizontally. With a 1000px recycler and an 800px target, x shifts by
                 // -100. The same event object is mutated in place.
                 e.setLocation(e.getX() - x / 2f,
-                        e.getY() + ViewLocationUtil.getLocation(recyclerView)[1] - ViewLocationUtil.getLocation(touchedView)[1]);
+                        e.getY() + ViewUtils.getScreenLocation(recyclerView)[1] - ViewUtils.getScreenLocation(touchedView)[1]);
                 touchedView.dispatchTouchEvent(e);
 
                 if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -1106,7 +1108,7 @@ public class CollectGalleryFragment extends Fragment {
         }
 
         private int computeEdgeMargin(int itemWidth) {
-            float additionalEdgeMarginPercentage = CameraSizes.isLargeScreen(appContext) ? .7f : .2f;
+            float additionalEdgeMarginPercentage = ScreenLayout.INSTANCE.isLargeScreen(appContext) ? .7f : .2f;
             // Spacing is half of what a reserved share of the view width leaves after the item,
             // and never below zero. On a large screen a 1000px view with a 500px item gives (700 -
             // 500) / 2 = 100. On other screens the 200px share rarely exceeds the item width, so
@@ -1305,7 +1307,7 @@ public class CollectGalleryFragment extends Fragment {
                 if (bitmap == null && bitmapCache.getCachedBitmapSizeFor(item) == null) {
                     // Before any size is known, the load requests half of the camera maximum in
                     // each dimension.
-                    SizeSupport maxSize = CameraSizes.getMaxSize(appContext, false);
+                    SizeSupport maxSize = ScreenUtil.getScreenSize(appContext, false);
 
                     // image size not determined yet
                     bitmapSize = new BitmapSize(maxSize.getWidth() / 2, maxSize.getHeight() / 2);

@@ -1093,6 +1093,17 @@ object MagicFileHelper {
     }
 
     /**
+     * The earliest image file of a document's raw directory, or null when it has none. Image names
+     * carry their capture time (createImageFileName), so the smallest name is the first capture.
+     * Only the file system is read, so this is safe on the main thread.
+     */
+    @JvmStatic
+    fun getFirstImageInDocument(documentGuid: String): File? {
+        val files = File(rawStorageDir, documentGuid).listFiles() ?: return null
+        return files.filter { it.isFile }.minByOrNull { it.name }
+    }
+
+    /**
      * The type's extension is appended only when the stored name does not already end with it.
      */
     @JvmStatic

@@ -18,7 +18,7 @@ import androidx.annotation.RawRes;
 
 import java.lang.ref.WeakReference;
 
-import tb.c_2;
+import com.caverock.androidsvg.SVG;
 
 import logging2.TagLogger;
 
@@ -80,7 +80,7 @@ public final class SvgUtil {
                     if (picture == null) {
                         long startTime = System.currentTimeMillis();
                         TagLogger.debug("setSvgImage start");
-                        picture = new c_2().b(context.getResources(), svgResId).a().a();
+                        picture = SVG.getFromResource(context.getResources(), svgResId).renderToPicture();
                         SVG_PICTURE_CACHE.put(svgResId, picture);
                         TagLogger.debug("setSvgImage Time: %d", System.currentTimeMillis() - startTime);
                     } else {

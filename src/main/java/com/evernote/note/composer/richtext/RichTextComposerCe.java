@@ -842,9 +842,9 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 // Business values are filled only for a business user who has a business.
                 // Otherwise businessID is "0", the business token is empty and isBusinessAdmin is
                 // false.
-                boolean isInBusiness = account.getAccountInfo().isBusinessUser() && account.hasBusiness();
+                boolean isInBusiness = account.getAccountInfo().isBusinessUser() && account.getAccountInfo().hasBusiness();
 
-                BaseSession session = account.getSessionManager().getBusinessSession();
+                BaseSession session = account.getSessionClient().getBusinessSession();
                 String imAuthToken = session != null ? session.getAuthenticationToken() : "";
                 boolean isChinaService = account.getAccountInfo().isChinaProfile();
 
@@ -2369,7 +2369,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                     // When the keyboard opens with focus in the web view but no selection, the
                     // last selection is restored. This is skipped when keyboard restore is
                     // suppressed or fragment.isReady() is true.
-                    if (!KeyboardUtils.isKeyboardRestoreSuppressed() && selection == null && webView.hasFocus() && !fragment.isReady()) {
+                    if (!KeyboardUtils.isKeyboardHidden() && selection == null && webView.hasFocus() && !fragment.isReady()) {
                         logger.debug("***** onSoftKeyboardStateChanged(): Restoring last selection: " + lastSelection);
                         toolbar.setHostFlag(true);
                         restoreLastSelection();
@@ -2379,7 +2379,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 } else if (isWebViewReady()) {
                     logger.debug("Soft keyboard hidden, probably explicitly, but hardware keyboard is connected, not removing focus from CE");
                     toolbar.setHostFlag(true);
-                } else if (KeyboardUtils.shouldRestoreKeyboard()) {
+                } else if (KeyboardUtils.isKeyboardShown()) {
                     logger.debug("Soft keyboard hidden, but probably due to some funkiness in Android, lets attempt to restore it");
                     restoreLastSelection();
                     toolbar.setHostFlag(true);
@@ -2937,7 +2937,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                     JSONArray cryptInfo = (JSONArray) object.get("cryptInfo");
                     // The same request is sent again with the decrypted info added, and this
                     // repeats for as long as CE asks for it.
-                    return fetchEnmlFromCe(request.put("cryptInfo", ((CeNoteFragment) fragment).cryptHelper.decryptInfo(cryptInfo)));
+                    return fetchEnmlFromCe(request.put("cryptInfo", ((CeNoteFragment) fragment).noteCrypter.encryptItems(cryptInfo)));
                 } catch (JSONException e) {
                     logger.error("getEnmlFromCE::Failed to parse CE response: " + response, e);
                     try {

@@ -16,7 +16,7 @@ import com.evernote.android.ce.binding.CeApp
 import com.evernote.android.ce.binding.ConfirmAlertResult
 import com.evernote.android.ce.binding.OptionsPopupOption
 import com.evernote.android.ce.confirmalert.ConfirmAlertDialogFragment
-import com.evernote.android.ce.confirmalert.ConfirmAlertResultListener
+import app.alert.ConfirmAlertListener
 import com.evernote.android.ce.event.ActionNotificationPipeline
 import com.evernote.android.ce.event.CeJavascriptEventParser
 import com.evernote.android.ce.event.ConfirmAlertResponse
@@ -29,7 +29,7 @@ import com.evernote.android.ce.javascript.initializers.NoteData
 import com.evernote.ce.bridge.ConfirmAlertResponseChannel
 import com.evernote.ce.bridge.FormDialogResponseChannel
 import com.evernote.ce.bridge.OptionsPopupResponseChannel
-import com.evernote.di.findFactory
+import app.component.ComponentFinder
 import com.obnevio.scannable.R
 import io.reactivex.rxkotlin.plusAssign
 import com.obnevio.scannable.util.extensions.withArguments
@@ -47,7 +47,7 @@ import kotlin.reflect.KProperty
  * Hosts the template web app. Bridge messages go to the view model, view events become dialogs or
  * activities, and dialog results are sent back through the bridge.
  */
-class TemplateGalleryFragment : Fragment(), DialogResultListener, ConfirmAlertResultListener {
+class TemplateGalleryFragment : Fragment(), DialogResultListener, ConfirmAlertListener {
     @Inject
     lateinit var factory: ViewModelProvider.Factory
     @Inject
@@ -81,7 +81,7 @@ class TemplateGalleryFragment : Fragment(), DialogResultListener, ConfirmAlertRe
         // Without note data the component is never built or injected, and onViewCreated then fails
         // on the uninitialized component.
         arguments?.getParcelable<NoteData>(ARG_NOTE_DATA)?.let { noteData ->
-            component = with(findFactory(TemplateGalleryComponentFactory::class.java).create()) {
+            component = with(ComponentFinder.getFromFragment(this, TemplateGalleryComponentFactory::class.java).create()) {
                 context(this@TemplateGalleryFragment)
                 noteData(noteData)
                 build()
@@ -106,13 +106,13 @@ class TemplateGalleryFragment : Fragment(), DialogResultListener, ConfirmAlertRe
         // Bind events from web view ang pass them to view model
         startDisposables += Observable
             .merge(bridge.messages, bridge.errors)
-            .map { GalleryEventWrapper.Message(it) }
+            .map { GalleryEventWrapper.HandleJsRequest(it) }
             .subscribe(viewModel)
 
         // Consume view events from view model
-        startDisposables += viewModel.viewEvent
+        startDisposables += viewModel.states()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { event -> handleViewEvent(event.action) }
+            .subscribe { event -> handleViewEvent(event.ceAction) }
     }
 
     override fun onStop() {
@@ -173,14 +173,14 @@ class TemplateGalleryFragment : Fragment(), DialogResultListener, ConfirmAlertRe
     /**
      * Forward confirm alert result to the template app; see [handleViewEvent] for the initial interaction
      */
-    override fun onConfirmAlertResult(dialogId: String, result: ConfirmAlertResult) {
+    override fun onConfirmAlert(dialogId: String, result: ConfirmAlertResult) {
         bridge.dispatch(ConfirmAlertResponseChannel, eventParser.toMessage(ConfirmAlertResponse(dialogId, result))).subscribe()
     }
 
     // handle user intents from TemplateGalleryViewModel
-    private fun handleViewEvent(event: GalleryViewEvent.Action) {
+    private fun handleViewEvent(event: GalleryViewEvent.CeAction) {
         when (event) {
-            is GalleryViewEvent.Action.OpenUrl -> try {
+            is GalleryViewEvent.CeAction.OpenLink -> try {
                 startActivity(
                     Intent(Intent.ACTION_VIEW, event.url).apply {
                         putExtra("EXTRA_LAUNCHED_FROM_EVERNOTE", true)
@@ -190,7 +190,7 @@ class TemplateGalleryFragment : Fragment(), DialogResultListener, ConfirmAlertRe
                 // With no app to handle the URL, a toast is shown instead of crashing.
                 Toast.makeText(context, R.string.browser_unavailable, Toast.LENGTH_LONG).show()
             }
-            is GalleryViewEvent.Action.OptionsPopup -> event.request.let { request ->
+            is GalleryViewEvent.CeAction.ShowOptionsPopup -> event.request.let { request ->
                 TemplateOptionsBottomDialogFragment().apply {
                     withArguments(
                         "SI_CORRELATION_ID_KEY" to request.correlationId,
@@ -198,7 +198,7 @@ class TemplateGalleryFragment : Fragment(), DialogResultListener, ConfirmAlertRe
                     )
                 }.show(childFragmentManager, "template_options_bottom_dialog")
             }
-            is GalleryViewEvent.Action.FormDialog -> event.request.let { request ->
+            is GalleryViewEvent.CeAction.ShowFormDialog -> event.request.let { request ->
                 activity?.let {
                     // If the fragment is detached, the activity is null and the form request is
                     // dropped.
@@ -208,7 +208,7 @@ class TemplateGalleryFragment : Fragment(), DialogResultListener, ConfirmAlertRe
                     )
                 }
             }
-            is GalleryViewEvent.Action.ActivateApp -> {
+            is GalleryViewEvent.CeAction.ActivateApp -> {
                 // Only activation of CeApp.CE closes the gallery; any other app is ignored.
                 if (event.event.app == CeApp.CE) {
                     (activity as? TemplateGalleryActivity)?.run {
@@ -222,13 +222,14 @@ class TemplateGalleryFragment : Fragment(), DialogResultListener, ConfirmAlertRe
                     activity?.finish()
                 }
             }
-            is GalleryViewEvent.Action.ActionNotification ->
+            is GalleryViewEvent.CeAction.ShowActionNotification ->
                 actionNotificationPipeline.showRequest(event.request)
-            is GalleryViewEvent.Action.ConfirmAlert -> event.request.let { request ->
+            is GalleryViewEvent.CeAction.ShowConfirmAlert -> event.request.let { request ->
                 ConfirmAlertDialogFragment().apply {
                     withArguments("SI_REQUEST_KEY" to request)
                 }.show(childFragmentManager, "confirm_alert_dialog")
             }
+            GalleryViewEvent.CeAction.NoCeActions -> Unit
         }
     }
 

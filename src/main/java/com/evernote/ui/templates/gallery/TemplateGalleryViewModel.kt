@@ -25,9 +25,8 @@ import com.evernote.common.editor.CeSource
 import com.evernote.common.editor.EditorManager
 import com.evernote.common.editor.download.DownloadLatestCeResolver
 import com.evernote.common.editor.template.TemplateFeature
-import com.evernote.model.business.BusinessRole
+import account3.BusinessRole
 import com.evernote.util.ServiceLocator
-import h.c.a.a
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
@@ -49,12 +48,12 @@ class TemplateGalleryViewModel(
         private val noteData: NoteData
 ) : ObservableViewModel<GalleryViewEvent, GalleryEventWrapper>() {
 
-    override fun onInit() {
+    override fun onCreated() {
         // Turns each JS bridge request into a CeAction. It starts with NoCeActions so the combined
         // state can emit before any JS message arrives.
-        val ceActionStream = uiEvents().ofType(GalleryEventWrapper.HandleJsRequest::class.java)
-                .a { request ->
-                    when (val message = request.message) {
+        val ceActionStream = getEventObservable().ofType(GalleryEventWrapper.HandleJsRequest::class.java)
+                .flatMapIterable { request ->
+                    listOfNotNull(when (val message = request.message) {
                         is JsBridgeMessage.CeEventMessage -> when (val event = message.event) {
                             is OptionsPopupRequest -> GalleryViewEvent.CeAction.ShowOptionsPopup(event)
                             is ActivateAppCeEvent -> GalleryViewEvent.CeAction.ActivateApp(event)
@@ -73,7 +72,7 @@ class TemplateGalleryViewModel(
                         is JsBridgeMessage.NotificationMessage -> mapNotification(message.notification, message.data)
 
                         else -> GalleryViewEvent.CeAction.NoCeActions
-                    }
+                    })
                 }
                 .flatMap(CeActionMapper.INSTANCE, false, Int.MAX_VALUE)
                 .startWith(GalleryViewEvent.CeAction.NoCeActions)
@@ -99,7 +98,7 @@ class TemplateGalleryViewModel(
 
         // combineLatest waits until both streams have emitted. The startWith items make the first
         // state (NoCeActions, Loading).
-        Observable.combineLatest(ceActionStream, templateGalleryStream, CeActionCombiner.INSTANCE).also { setStateObservable(it) }
+        Observable.combineLatest(ceActionStream, templateGalleryStream, CeActionCombiner.INSTANCE).bindState()
     }
 
 
@@ -179,17 +178,17 @@ class TemplateGalleryViewModel(
             athenaEnabled: Boolean
     ): JsInitData {
         val activeAccount = ServiceLocator.accountManager().activeOrDefault
-        val isBusiness = activeAccount.getAccountInfo().isBusinessUser() && activeAccount.isBusinessEnabled()
+        val isBusiness = activeAccount.getAccountInfo().isBusinessUser() && activeAccount.getAccountInfo().isBusinessEnabled()
         val userData = UserData(
                 account.getAccountInfo().shardId,
-                account.getAccountInfo().userName,
-                account.id(),
+                account.getAccountInfo().username,
+                account.id,
                 account.authToken,
                 account.getAccountInfo().serviceHost,
-                account.accountType,
-                if (isBusiness) account.getAccountInfo().businessId() else 0,
-                if (isBusiness) EvernoteService.session(account).getBusinessSession()?.authenticationToken ?: "" else "",
-                if (isBusiness) account.getAccountInfo().businessRole() == BusinessRole.ADMIN.value else false
+                account.level,
+                if (isBusiness) account.getAccountInfo().businessId else 0,
+                if (isBusiness) account.getSessionClient().getBusinessSession()?.authenticationToken ?: "" else "",
+                if (isBusiness) account.getAccountInfo().businessRole == BusinessRole.ADMIN.value else false
         )
 
         // athenaEnabled comes from the caller. The other values come from prefs and the template

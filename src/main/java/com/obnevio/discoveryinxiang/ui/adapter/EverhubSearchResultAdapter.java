@@ -130,7 +130,7 @@ public class EverhubSearchResultAdapter extends RecyclerView.Adapter {
         if (viewType == 0) {
             PublicNoteViewHolder publicHolder = new PublicNoteViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_everhub_feeds, parent, false));
             viewHolder = publicHolder;
-            publicHolder.enableSearchMode().applySearchLayout();
+            publicHolder.enableSearchMode().hideAuthor();
         } else {
             viewHolder = new NoteFeedsBtmDescHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_midnight_feeds_desc, parent, false));
         }

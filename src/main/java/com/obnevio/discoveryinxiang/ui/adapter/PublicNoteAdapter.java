@@ -43,6 +43,7 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
     private boolean discoveryHidden;
     private HomePageHeaderHolder.HeaderActionListener actionListener;
     private boolean searchMode = false;
+    private boolean loadFailed = false;
 
     public PublicNoteAdapter(@NonNull LinearLayoutManager layoutManager) {
         super(layoutManager, new NoteShowListener() {
@@ -173,7 +174,7 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
         } else if (holder instanceof NoteFeedsBtmDescHolder) {
             ((NoteFeedsBtmDescHolder) holder).setLoading(loading);
         } else if (holder instanceof HomePageHeaderHolder) {
-            ((HomePageHeaderHolder) holder).setMode(discoveryHidden, blogUser, isNotesEmpty() && !searchMode);
+            ((HomePageHeaderHolder) holder).setMode(discoveryHidden, blogUser, isNotesEmpty() && !searchMode && !loadFailed);
         }
     }
 
@@ -252,5 +253,14 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
 
     public void setSearchMode(boolean searchMode) {
         this.searchMode = searchMode;
+    }
+
+    /**
+     * Set by the host after each page request. After a failed request the list is empty only
+     * because nothing arrived, so the header does not treat it as an empty home page. Like
+     * setSearchMode, it shows on the next bind.
+     */
+    public void setLoadFailed(boolean loadFailed) {
+        this.loadFailed = loadFailed;
     }
 }

@@ -3,6 +3,7 @@ package kotlinx.android.synthetic.main.fragment_template_gallery
 import android.app.Activity
 import android.app.Dialog
 import android.widget.FrameLayout
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.evernote.R
 
@@ -17,3 +18,12 @@ val Fragment.templates_web_view_container: FrameLayout
 
 val Dialog.templates_web_view_container: FrameLayout
     get() = findViewById<FrameLayout>(R.id.templates_web_view_container) as FrameLayout
+
+val Activity.template_gallery_toolbar: Toolbar?
+    get() = findViewById<Toolbar>(R.id.template_gallery_toolbar)
+
+val Fragment.template_gallery_toolbar: Toolbar?
+    get() = view?.findViewById<Toolbar>(R.id.template_gallery_toolbar)
+
+val Dialog.template_gallery_toolbar: Toolbar?
+    get() = findViewById<Toolbar>(R.id.template_gallery_toolbar)

@@ -970,7 +970,7 @@ public final class EnmlValidator {
             }
 
             File f;
-            String noteFolder = account.getNoteProvider().getNoteFolder(guid, isLinked, false);
+            String noteFolder = account.getNoteProvider().getNotePath2(guid, isLinked, false);
             String targetFile = contentDir == null ?
                     noteFolder + "/draft/content.enml" :
                     contentDir + "/content.enml";
@@ -1038,7 +1038,7 @@ public final class EnmlValidator {
             }
 
             String targetFile =
-                    account.getNoteProvider().getContentPath(guid, isLinked, false, false);
+                    account.getNoteProvider().getEnmlPath(guid, isLinked, false, false);
             // The rewrite goes to a side file. The original stays intact if reading or rewriting
             // throws.
             File targetTempFile = new File(targetFile + ".temp");
@@ -1064,7 +1064,7 @@ public final class EnmlValidator {
             }
             targetTempFile.renameTo(original);
 
-            String noteFolder = account.getNoteProvider().getNoteFolder(guid, isLinked, false);
+            String noteFolder = account.getNoteProvider().getNotePath2(guid, isLinked, false);
             // The .prev copy is removed, so revertNoteContent has nothing left to restore.
             String md5File = noteFolder + "/draft/content.enml.prev";
             File md5f = new File(md5File);

@@ -266,7 +266,7 @@ public class MagicCropActivity extends BetterFragmentActivity implements View.On
             // 保存切图
             trackClickFinish();
             // Sent on every finish tap, before cropComplete checks the scan points.
-            CloudSyncService.Companion.notifyCropFinished();
+            CloudSyncService.Companion.startSync();
             cropComplete();
         }
     }

@@ -13,7 +13,9 @@ import com.evernote.android.multishotcamera.magic.image.MagicImage
 import com.evernote.android.multishotcamera.util.TrackingHelper
 import com.evernote.messages.InterstitialActivity
 import com.evernote.messages.freetrial.FreeTrialInterstitialActivity
-import com.evernote.util.g1
+import com.evernote.ui.LinkedInAuthActivity
+import com.evernote.util.ServiceLocator
+import scannable.access.ScannerActions
 
 class FleBusinessCardFragment : BaseMagicFragment(), View.OnClickListener {
     fun getImage(): MagicImage? {
@@ -82,23 +84,26 @@ class FleBusinessCardFragment : BaseMagicFragment(), View.OnClickListener {
     }
 
     /**
-     * The acceptance is tracked before control passes to the stateless adapter with the event
-     * label.
+     * The acceptance is tracked before the upgrade screen opens with the event label as its offer
+     * code.
      */
     private fun goPremium() {
         val event = TrackingHelper.UpSellEvent.ACCEPTED_UPSELL
         mActivity.evernoteAppHelper!!.trackingHelper.trackUpSell(event)
-        (mActivity.statelessAdapter as g1).d(mActivity, event.label)
+        ScannerActions.openPaymentWithOffer(mActivity, event.label)
     }
 
     /**
-     * The click is tracked first, then CONNECT_WITH_LINKED_IN is handed to the stateless adapter.
+     * The click is tracked first, then the LinkedIn sign-in opens with CONNECT_WITH_LINKED_IN as its
+     * request code.
      */
     private fun signInToLinkedIn() {
         mActivity.evernoteAppHelper!!.trackingHelper
             .trackUpSell(TrackingHelper.UpSellEvent.CLICKED_LINKEDIN)
-        (mActivity.statelessAdapter as g1)
-            .b(mActivity, CONNECT_WITH_LINKED_IN)
+        mActivity.startActivityForResult(
+            LinkedInAuthActivity.createIntent(ServiceLocator.accountManager().activeOrDefault),
+            CONNECT_WITH_LINKED_IN
+        )
     }
 
     override fun onDestroyView() {
@@ -120,10 +125,10 @@ class FleBusinessCardFragment : BaseMagicFragment(), View.OnClickListener {
 
     private fun showFreeTrialInterstitial() {
         // the stateless adapter must be present before the interstitial is opened
-        if ((mActivity.statelessAdapter as g1?) == null) {
+        if (mActivity.statelessAdapter == null) {
             throw NullPointerException()
         }
-        val intent = InterstitialActivity.o0(
+        val intent = InterstitialActivity.createIntent(
             mActivity.baseContext,
             FreeTrialInterstitialActivity::class.java,
             "ctxt_businesscard_overlay_modal",

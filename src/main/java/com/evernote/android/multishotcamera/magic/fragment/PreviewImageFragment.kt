@@ -52,8 +52,8 @@ import com.evernote.android.multishotcamera.util.UiUtil
 import com.evernote.android.multishotcamera.util.ViewUtil
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
-import com.evernote.deeplink.LinkHelper
-import com.evernote.client.tracker.EventTracker
+import deeplink.DeepLinkHandler
+import com.evernote.client.tracker.Tracker
 import com.evernote.ui.WebActivity
 import com.evernote.ui.phone.AccountIntentFactory
 import com.evernote.ui.widget.RoundedFrameLayout
@@ -62,7 +62,6 @@ import com.obnevio.scannable.PromotionListener
 import com.obnevio.scannable.PromotionManager
 import com.obnevio.scannable.R
 import com.obnevio.scannable.ScannerRecentActivity
-import com.obnevio.scannable.ScannerTracker
 import com.obnevio.scannable.connector.IAppCameraConnector
 
 import io.reactivex.Observable
@@ -157,7 +156,7 @@ class PreviewImageFragment : PreviewBaseFragment() {
         }
 
         rbIDType?.setOnClickListener {
-            ScannerTracker.trackEvent("certi", "click_certificate", "")
+            Tracker.trackEvent("certi", "click_certificate", "")
             PreviewInfo.scanFileType = ScanFileType.CERTIFICATE
             selectCertificateType()
         }
@@ -179,10 +178,10 @@ class PreviewImageFragment : PreviewBaseFragment() {
             // in the app and any other URL opens in WebActivity. The click is always recorded and
             // the banner hidden, even when the URL is empty.
             promotion?.let { p ->
-                EventTracker.sendEvent("annotate", "click_annotate", p.pid.toString(), null)
+                Tracker.trackEvent("annotate", "click_annotate", p.pid.toString(), null)
                 if (!TextUtils.isEmpty(p.url)) {
-                    val intent = if (LinkHelper.isSupportedUrl(p.url)) {
-                        LinkHelper.buildIntent(ServiceLocator.accountManager().activeOrDefault, context, p.url)
+                    val intent = if (DeepLinkHandler.isCommLink(p.url)) {
+                        DeepLinkHandler.getIntentForDeepLink(ServiceLocator.accountManager().activeOrDefault, context, p.url)
                     } else {
                         WebActivity.createIntent(context, Uri.parse(p.url), null)
                     }
@@ -252,7 +251,7 @@ class PreviewImageFragment : PreviewBaseFragment() {
     private fun fetchAd() {
         val listener = object : PromotionListener {
             override fun show(promotion: Promotion) {
-                EventTracker.sendEvent("annotate", "show_annotate", promotion.pid.toString(), null)
+                Tracker.trackEvent("annotate", "show_annotate", promotion.pid.toString(), null)
                 this@PreviewImageFragment.promotion = promotion
                 requireView().findViewById<RoundedFrameLayout>(R.id.ad_area).visibility = View.VISIBLE
                 showAdImage(requireView().findViewById(R.id.ad_image), promotion.pageBannerUrl);
@@ -748,7 +747,7 @@ class PreviewImageFragment : PreviewBaseFragment() {
                     if (LogForest.isLoggable(Log.INFO, null)) {
                         LogForest.log(Log.INFO, null, null, "magic - intent to gallery adapterPosition = " + adapterPosition)
                     }
-                    mActivity.launchGallery(adapterPosition, options, null)
+                    mActivity.launchGallery(adapterPosition, options)
                     return true
                 }
 
@@ -852,7 +851,7 @@ class PreviewImageFragment : PreviewBaseFragment() {
                     paint.clearShadowLayer()
                 }
                 override fun onClick(v: View) {
-                    ScannerTracker.trackEvent("ui_element", "show_connect_to_yxbj", "recent_page")
+                    Tracker.trackEvent("ui_element", "show_connect_to_yxbj", "recent_page")
 
                     // The connector is created lazily from the Application, which must implement
                     // IAppCameraConnector.Factory. If it is still null, a NullPointerException is
@@ -890,7 +889,7 @@ class PreviewImageFragment : PreviewBaseFragment() {
             if (!backgroundColor!!.startsWith("#")) "#$backgroundColor" else backgroundColor
         }
         val gradientDrawable = GradientDrawable().apply {
-            color = Color.parseColor(colorStr)
+            setColor(Color.parseColor(colorStr))
             cornerRadius = AccountIntentFactory.dpToPx(context, 12f)
         }
         requireView().findViewById<FrameLayout>(R.id.ad_area).background = gradientDrawable

@@ -179,7 +179,7 @@ public class SignMenuFragment extends MenuFragment implements View.OnClickListen
                     },
                     () -> {
                         TrackingHelper.INSTANCE.trackEvent("pdf_signature", "add_signature", "click_scan");
-                        ToolPageCameraActivity.Companion.start(getActivity(), null, true);
+                        ToolPageCameraActivity.Launcher.startWithoutMaxCount(getActivity(), null, true);
                         return null;
                     }
             );

@@ -525,13 +525,13 @@ class TranslateOcrResultActivity : EvernoteFragmentActivity(), View.OnClickListe
     }
 
     override fun saveToYXBJ(): Boolean {
-        ScannerApi.getInstance().saveNote(
+        ScannerApi.ScannerApiHolder.get().saveNote(
             arrayListOf(),
             PreviewInfo.getTranslateOcrDocName(this),
-            shareTrackCategory,
-            isFromCamera = true,
-            content = viewModel?.translateResult?.value,
-            needShowSuccessDialog = needShowSuccessDialog()
+            getShareTrackCategory(),
+            forceCreate = true,
+            model = viewModel?.translateResult?.value,
+            showDialog = needShowSuccessDialog()
         )
         return true
     }

@@ -12,7 +12,7 @@ import com.evernote.android.multishotcamera.magic.ai.PdfAiChatActivity
 import com.evernote.android.multishotcamera.magic.ai.PdfAiPassedDialog
 import com.evernote.ui.WebActivity
 import com.evernote.util.AccountVerificationHelper
-import com.evernote.util.IdEncoder
+import com.evernote.util.EncodeUtil
 import com.evernote.util.RegistrationUtil
 import com.evernote.util.ServiceLocator
 import com.evernote.util.TextHelper
@@ -35,8 +35,8 @@ object EverAiUtils {
         try {
             val account = ServiceLocator.accountManager().activeOrDefault
             val shareUrl = account.getAccountInfo().serviceUrl
-            // The numeric user id goes through IdEncoder before it is put into the URL.
-            val uid = IdEncoder.encode("${account.id}")
+            // The numeric user id goes through EncodeUtil before it is put into the URL.
+            val uid = EncodeUtil.encode("${account.id}").trim()
             val type = complaintType.value
             // A null requestId becomes an empty query value.
             context.startActivity(
