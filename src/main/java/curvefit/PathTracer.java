@@ -75,7 +75,7 @@ public class PathTracer
         // advanced.
         if( coords == null || count < 1 ) return -1;
 
-        Contour contour = Contour.create( count, coords, pos, this.options.format );
+        Contour contour = Contour.create( count, coords, pos, this.options.scale );
         if( contour == null ) return -1;
 
         // Tags the contour with its sequence number; absorbSimilar later copies these tags into
@@ -811,7 +811,7 @@ public class PathTracer
         {
             shp.alignAxes();
             shp.fitPolyline();
-            con.replacePoints( shp.points, shp.pointCount, false );
+            con.loadCoords( shp.points, shp.pointCount, false );
         }
 
         if( !con.addCandidate( shp ) )

@@ -217,7 +217,7 @@ public abstract class NotebookSharing {
                 // Every return below still closes ctl in the finally block.
                 ctl = session.getSyncConnection();
                 NoteStoreClient client = ctl.getClient();
-                String nbId = account.getNotebooks().getNotebookGuid(shardId, isLinked);
+                String nbId = isLinked ? account.getNotebookProvider().getLinkedNotebookGuid(shardId) : shardId;
                 if (nbId == null) {
                     log.error("updateSharingInfo:notebook guid is null");
                     return;

@@ -118,7 +118,7 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent>
                         // released in finally even if the insert throws.
                         NotebookLocks.getInstance().lock(linkedNotebookGuid);
                         if (account.getNotebookProvider().findLinkedNotebook(linkedNotebookGuid).getValue() == null) {
-                            LOGGER.debug("Adding business notebook row since sync didn't add it yet.", null);
+                            LOGGER.debug("Adding business notebook row since sync didn't add it yet.", (Throwable) null);
                             SyncService.addBusinessLinkedNotebook(account, linkedNotebookInfo.linkedNotebook, clientSession, true);
                         }
                     } finally {
@@ -172,7 +172,7 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent>
                 // -1 is reported when the intent carries no restrictions extra.
                 RestrictionsReporter.report(data.getIntExtra("LINKED_NB_RESTRICTIONS", -1));
                 data.putExtra("NOTE_STOREURL", storeUrl);
-                fragment.startIntent(data, -1);
+                fragment.handleFragmentAction(data, -1);
             } else {
                 String errorMsg = fragment.mActivity.getString(R.string.linking_notebook_failed_to_retrieve);
                 // A failure with a null errorCode only dismisses the progress dialog and shows

@@ -44,7 +44,6 @@ import app.notes.RemoteNotebookColumns;
 import app.note.persist.EditLockManager;
 import app.contact.EditabilityResult;
 import alnemex.ContentClass;
-import app.syvotro.SyvoTroChecker;
 import account3.LinkedNotebook;
 import database.cursor.CursorMapper;
 import logging2.TagLogger;

@@ -396,6 +396,12 @@ public abstract class NotebookUtil {
         }
 
         @Override
+        public int getBusinessNotebookCount() {
+            LOG.warn("Called on no-op notebook util");
+            return 0;
+        }
+
+        @Override
         public NotebookListDao.NotebookListItem populateLinkedItem(Cursor cursor, NotebookListDao.NotebookListItem item, boolean isBusiness) {
             LOG.warn("Called on no-op notebook util");
             return null;
@@ -827,6 +833,8 @@ public abstract class NotebookUtil {
     public abstract Completable updateWorkspaceAssociation(String notebookGuid, String workspaceGuid, boolean dirty);
 
     public abstract int getNotebookCount();
+
+    public abstract int getBusinessNotebookCount();
 
     public abstract NotebookListDao.NotebookListItem populateLinkedItem(Cursor cursor, NotebookListDao.NotebookListItem item, boolean isBusiness);
 
@@ -2015,6 +2023,16 @@ public abstract class NotebookUtil {
                 // a failed query is reported as -1
             }
             return count;
+        }
+
+        @Override
+        public int getBusinessNotebookCount() {
+            try {
+                return notebookHelper.getBusinessCount();
+            } catch (Exception e) {
+                // a failed query is reported as -1, as in getNotebookCount
+                return -1;
+            }
         }
 
         @Override

@@ -37,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import logging2.TagLogger;
+import exceptions.NotebookNotFoundException;
 import notesource.NoteSource;
 import notesource.ResourceNoteSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -199,7 +200,11 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                     : null;
             notebookBusiness = false;
         }
-        notebookWritable = getAccount().getNotebookProvider().isNotebookWritable(notebookGuid, notebookLinked);
+        try {
+            notebookWritable = !notebookLinked || getAccount().getNotebookProvider().isNotebookWritable(notebookGuid);
+        } catch (NotebookNotFoundException e) {
+            notebookWritable = false;
+        }
 
         return !TextUtils.equals(startNotebookGuid, notebookGuid)
                 || !TextUtils.equals(startNotebookTitle, notebookTitle);
@@ -340,8 +345,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
 					    notesHelper = NoteListCursor.forGuid(getAccount(), updatedGuid, linked);
 					    if(debugEnabled) log.debug("onCreate - notesHelper.getCount() = " + notesHelper.getCount());
 
-					    notesHelper.moveTo(0);
-					    final NoteSource noteSource = new ResourceNoteSource(AutoSavingNoteActivity.this, notesHelper, false);
+					    final NoteSource noteSource = new ResourceNoteSource(AutoSavingNoteActivity.this, notesHelper, 0, false);
 					    final String notebookNoteBody = noteSource.readText();
 					    notebookGuid = noteSource.getNotebookGuid();
 					    notebookLinked = linked;
@@ -620,7 +624,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                     io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
                         @Override
                         public void run() throws Exception {
-                            notebookWritable = getAccount().getNotebookProvider().isNotebookWritable(notebookGuid, notebookLinked);
+                            notebookWritable = !notebookLinked || getAccount().getNotebookProvider().isNotebookWritable(notebookGuid);
                         }
                     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new io.reactivex.functions.Action() {

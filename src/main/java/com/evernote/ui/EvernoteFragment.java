@@ -1325,8 +1325,7 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
         TopStaticBannerView s = getTopBanner(true);
         // The banner shows only when the account status is set and its value is exactly 1.
         if ((s != null)
-                && getAccount().getAccountInfo().getAccountStatus().isSet()
-                && getAccount().getAccountInfo().getAccountStatus().intValue() == 1) {
+                && getAccount().getAccountInfo().getLastAccountState() == 1) {
             s.reset();
             s.setBackgroundColor(mActivity.getResources().getColor(R.color.re_link_banner_bg));
             s.setMessage(R.string.banner_update_account);

@@ -2,11 +2,11 @@ package com.evernote.ui;
 
 import com.evernote.note.composer.Attachment;
 
-import tasks.CompletionObserver;
-import tasks.CompletionSource;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
 
 @SuppressWarnings("Convert2Lambda")
-class NewNoteFragment$AttachmentCreateTask$AttachmentCreateCallback implements CompletionSource {
+class NewNoteFragment$AttachmentCreateTask$AttachmentCreateCallback implements CompletableOnSubscribe {
 
     final NewNoteFragment$AttachmentCreateTask createTask;
     final Attachment attachment;
@@ -17,7 +17,7 @@ class NewNoteFragment$AttachmentCreateTask$AttachmentCreateCallback implements C
     }
 
     @Override
-    public void subscribe(CompletionObserver observer) {
+    public void subscribe(CompletableEmitter observer) {
         // Adds this attachment's length to the note's total for its mime and refreshes the save
         // time. Only then is the observer completed.
         createTask.fragment.addNoteAttachmentSize2(attachment.mime, attachment.length);

@@ -9,7 +9,8 @@ import com.evernote.util.ToastUtils;
 
 import java.io.IOException;
 
-import threading.ThreadSchedulers;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Builds an attachment from the old one's name and mime. It is either added as a new attachment in
@@ -60,10 +61,10 @@ class NewNoteFragment$AttachmentCreateTask implements Runnable {
                 // Building and notification both stay on background threads. The callback only
                 // updates the size total and save time.
                 fragment.buildAttachmentTask(attachment)
-                    .runOn(ThreadSchedulers.background())
-                    .notifyOn(ThreadSchedulers.background())
-                    .then(new NewNoteFragment$AttachmentCreateTask$AttachmentCreateCallback(NewNoteFragment$AttachmentCreateTask.this, attachment))
-                    .start();
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .andThen(Completable.create(new NewNoteFragment$AttachmentCreateTask$AttachmentCreateCallback(NewNoteFragment$AttachmentCreateTask.this, attachment)))
+                    .subscribe();
             } else {
                 // Replacement touches the composer, so it is posted to the handler.
                 fragment.mHandler.post(new NewNoteFragment$AttachmentCreateTask$AttachmentInsertRunnable(this, attachment));

@@ -187,7 +187,6 @@ import com.evernote.ui.widget.TopStaticBannerView;
 import com.evernote.util.SystemUtils;
 import app.note.persist.MetaInfo;
 import flags.PermissionFlags;
-import tasks.AttachmentTask;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.view.KeyEvent;
@@ -273,7 +272,7 @@ import android.view.WindowManager;
 import com.evernote.note.composer.richtext.Views.HorizontalRuleViewGroup;
 import com.evernote.note.composer.richtext.Views.TableViewGroup;
 import com.evernote.util.DialogHelper;
-import app.screen.ScreenHelper;
+import app.screen.ScreenLayout;
 import com.evernote.note.composer.richtext.ce.CeWebView;
 import com.evernote.util.ActionBarUtils;
 import com.evernote.util.ViewUtils;
@@ -286,7 +285,6 @@ import com.evernote.EvernoteComponent;
 import com.evernote.android.multishotcamera.util.IoUtil;
 import com.evernote.util.ImageRotation;
 import app.component.ComponentFinder;
-import exif.ExifReader;
 import java.io.InputStream;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -2688,7 +2686,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         spotlightDialog.setPlacements(SpotlightDialog.Placement.nearBottomRight());
         View w = this.toolbarController.getCheckboxButton();
         SpotlightView.SpotlightTarget rectTarget = new RectSpotlightView.RectTarget(this.mActivity, w, w.getId());
-        rectTarget.setHighlightEnabled(true);
+        rectTarget.setTouchable(true);
         spotlightDialog.attachSpotlight(rectTarget);
         // The dialog cannot be cancelled, so the step completes only through the listener. A
         // missing step is tolerated.
@@ -2775,7 +2773,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // attached.
         this.toolbarController.scrollToCheckbox();
         SpotlightView.SpotlightTarget rectTarget = new RectSpotlightView.RectTarget(this.mActivity, w, w.getId());
-        rectTarget.setHighlightEnabled(true);
+        rectTarget.setTouchable(true);
         spotlightDialog.attachSpotlight(rectTarget);
         spotlightDialog.setCancelable(false);
         spotlightDialog.setCustomView(((EvernoteFragmentActivity) this.mActivity).getLayoutInflater().inflate(R.layout.tutorial_todo_list_create, this.contentContainer, false));
@@ -3878,7 +3876,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         return isReadyToSave() && !toolbarUpdater.isSaved() ? MaterialMenuDrawable.IconState.CHECK : MaterialMenuDrawable.IconState.ARROW;
     }
 
-    protected AttachmentTask buildAttachmentTask(final Attachment attachment) {
+    protected io.reactivex.Completable buildAttachmentTask(final Attachment attachment) {
         return attachFile3(attachment, null, new String[]{""});
     }
 
@@ -6977,7 +6975,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 spotlightDialog.setPlacements(SpotlightDialog.Placement.nearTopLeft());
                 final SpotlightView.SpotlightTarget toolbarTarget = new RectSpotlightView.RectTarget(mActivity, R.id.formatting_toolbar);
                 // The toolbar target is marked interactive while the overlay highlights it.
-                toolbarTarget.setInteractive(true);
+                toolbarTarget.setTouchable(true);
                 spotlightDialog.attachSpotlight(toolbarTarget);
                 spotlightDialog.setCancelable(false);
                 spotlightDialog.setMessage(2131887367);
@@ -9991,7 +9989,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 saveIntermediate2(false, true, null);
             }
 
-            if (getContext() != null && ScreenHelper.instance.isTabletLayout(getContext())) {
+            if (getContext() != null && ScreenLayout.INSTANCE.isTabletLayout(getContext())) {
                 saveAndContinue2(false);
             }
 
@@ -11036,10 +11034,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     is = appContext.getContentResolver()
                             .openInputStream(uri);
                     if (is != null) {
-                        int rotationAngle = ExifReader.read(IoUtil
-                                .readStream(is))
-                                .getOrientation()
-                                .getDegrees();
+                        int rotationAngle = ImageRotation.readOrientation(appContext, uri);
                         // A rotation of 0 leaves the uri as it is; any other angle replaces uri
                         // with the rotated copy, which all later steps use.
                         if (rotationAngle != 0) {
@@ -11058,7 +11053,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 if (!PrefKeys.gpsAndOrNetworkUseEnabled.getValue()) {
                     LOG.debug(
                             "addAttachment(): deleting location attributes from img");
-                    uri = ImageRotation.eraseLocationAttributes(appContext, uri);
+                    uri = ImageRotation.eraseLocationAttributes2(appContext, uri);
                 }
             }
 
@@ -11074,16 +11069,16 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // value that was actually attached.
                 final Uri uriCopy = uri;
                 buildAttachmentTask(attr)
-                        .C(AndroidSchedulers.mainThread())
-                        .w(AndroidSchedulers.mainThread())
-                        .n(new io.reactivex.functions.Consumer<Throwable>() {
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) {
                                 LOG.error("error adding attachment", throwable);
                             }
                         })
-                        .x()
-                        .A(new io.reactivex.functions.Action() {
+                        .onErrorComplete()
+                        .subscribe(new io.reactivex.functions.Action() {
                             @Override
                             public void run() {
                                 // endAction runs before appendOcrImage on successful completion;

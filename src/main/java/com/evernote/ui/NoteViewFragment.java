@@ -255,7 +255,7 @@ public class NoteViewFragment extends SingleNoteFragment
         public void changeCheckBox(int index, boolean checked) {
             // States are recorded only when checkboxes are enabled, a helper exists and the note
             // is not read-only. Otherwise the toggle is dropped.
-            if (checkBoxEnabled && mHelper != null && !permissions.readOnly) {
+            if (checkBoxEnabled && noteHelper != null && !permissions.noUpdateContent) {
                 checkBoxStates.put(index, checked);
             }
         }
@@ -642,7 +642,7 @@ public class NoteViewFragment extends SingleNoteFragment
         public boolean onSingleTapUp(MotionEvent e) {
             LOG.debug("onSingleTapUp()");
 
-            editSkittle.setExpanded(false);
+            editSkittle.setCollapsed(true);
             return false;
         }
 
@@ -1224,7 +1224,7 @@ public class NoteViewFragment extends SingleNoteFragment
                     // checkbox update is still attempted.
                     synchronized (syvoTroState) {
                         try {
-                            NoteMerger.merge(getAccount(), getNoteGuid2(), linked);
+                            NoteMerger.writeDraftJson(getAccount(), getNoteGuid2(), linked);
                         } catch (Throwable e) {
                             LOG.error(e, e);
                         }
@@ -1288,7 +1288,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 case R.id.reminder_delete_menu_id:
                     // Delete is shown only for deleted notes, and not when deletion is disabled
                     // for this intent.
-                    item.setVisible(isNoteDeleted() && !permissions.deleteDisabled);
+                    item.setVisible(isNoteDeleted() && !permissions.noDelete);
                     break;
                 case R.id.restore_note_menu_id:
                     item.setVisible(isNoteDeleted());
@@ -1334,13 +1334,13 @@ public class NoteViewFragment extends SingleNoteFragment
         if (linked) {
             String notebookGuid = account.getNotebookProvider().getWorkspaceGuid(guid);
             if (notebookGuid != null) {
-                return (String) account.getNotebookDao().findByGuid(notebookGuid).N()
-                        .p(new Function<WorkspaceDataObject, String>() {
+                return (String) account.getNotebookDao().getWorkspaceData(notebookGuid).toObservable()
+                        .map(new Function<WorkspaceDataObject, String>() {
                             @Override
                             public String apply(WorkspaceDataObject workspace) throws Exception {
                                 return workspace.getWorkspace().getName();
                             }
-                        }).t().c();
+                        }).firstElement().blockingGet();
             }
         }
         return null;
@@ -2332,7 +2332,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 // id, guid and flags.
                 return
                     linked ? ScannableUris.LinkedNotes.getLinkedNoteContentUri(userId, getNoteGuid2(), null, false, fitToScreen, hasNotebookGuid)
-                        : ScannableUris.Notes.buildNoteContentUri(userId, getNoteGuid2(), null, false, fitToScreen, hasNotebookGuid);
+                        : ScannableUris.Notes.getNoteContentUri(userId, getNoteGuid2(), null, false, fitToScreen, hasNotebookGuid);
             }
 
             @Override
@@ -2657,10 +2657,10 @@ public class NoteViewFragment extends SingleNoteFragment
                 throw new IOException();
             } else {
                 DraftResource srcResource = new DraftResource(srcUri, hash, mime);
-                new DraftEditHelper(getNoteGuid2(), linkedNotebookGuid, linked, getAccount().getAuthInfo()).replaceResource(mActivity,
+                new DraftEditHelper(getNoteGuid2(), linkedNotebookGuid, linked, getAccount().getAccountInfo()).replaceResource2(mActivity,
                         srcResource,
                         resultResource,
-                        getAccount().getAuthInfo());
+                        getAccount().getAccountInfo());
             }
         } catch (final Exception e) {
             LOGGER.error("replaceResource()::error" + e.toString(), e);
@@ -2712,7 +2712,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 break;
 
             case 2131362715:
-                if (!((Evernote) mActivity.getApplication()).isMotoPrintSupported()) {
+                if (!((Evernote) mActivity.getApplication()).isMotoPrintSupported2()) {
                     menuItem.setVisible(false);
                 } else {
                     menuItem.setVisible(true);
@@ -4698,7 +4698,7 @@ public class NoteViewFragment extends SingleNoteFragment
     }
 
     public boolean handleMenuItem(int id) {
-        return DialogIdHelper.handleMenuItem(id, this);
+        return DialogIdHelper.isSameDialog(id, this);
     }
 
     protected void cancelDownloads() {

@@ -122,8 +122,8 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
         } else if ("SHOW_TOOLTIPS".equals(key)) {
             // Both the primary and the secondary tooltip flags are set so that either kind shows
             // again.
-            ServiceLocator.prefs().primaryTooltipPref().setValue(true);
-            ServiceLocator.prefs().secondaryTooltipPref().setValue(true);
+            ServiceLocator.prefs().getShouldShowWorkspacesTooltip().setValue(true);
+            ServiceLocator.prefs().getHasNewWorkspaces().setValue(true);
             ToastUtils.showLongText("Set tooltips to show");
         } else if (TestPrefKeys.expireBusinessAuth.getKey().equals(key)) {
             TestPrefKeys.expireBusinessAuth.setValue(true);
@@ -410,7 +410,7 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
         } else if ("trigger_full_database_resync".equals(key)) {
             // Per the key, this forces a full resync. The sync state is overwritten and the
             // process killed, so the next start reads the new state.
-            activity.getAccount().getAccountInfo().setSyncState("blahblahtest");
+            activity.getAccount().getAccountInfo().resetSyncState();
             activity.killApp();
         } else if ("crash_on_ui_thread".equals(key)) {
             Guard.fail();

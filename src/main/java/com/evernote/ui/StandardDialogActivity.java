@@ -410,7 +410,7 @@ public class StandardDialogActivity extends LockableActivity {
     public Dialog buildPasswordDialog(final Activity activity, final MessageCard messageCard) {
         // no prompt without account info and user
         AppAccountInfo appAccountInfo = getAccount().getAccountInfo();
-        if(appAccountInfo == null || appAccountInfo.getUser() == null){
+        if(appAccountInfo == null || appAccountInfo.getUsername() == null){
             activity.finish();
             return null;
         }

@@ -615,7 +615,7 @@ public class RecipientField extends RelativeLayout {
     }
 
     public void setContextGuid(String guid) {
-        this.relatedPeopleSource.setContextGuid(guid, this.recipients);
+        this.relatedPeopleSource.updateQuery(guid, true, this.recipients);
     }
 
     public void setImeOptions(int imeOptions) {

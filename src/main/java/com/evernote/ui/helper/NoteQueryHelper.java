@@ -106,7 +106,7 @@ public class NoteQueryHelper {
             // nothing is closed.
             reader = new InputStreamReader(mAccount.getNoteProvider().openContentStream(noteGuid, isLinked));
             // Duplicate strings collapse into one entry.
-            guids.addAll(new EditabilityResult().parseStrings(reader));
+            guids.addAll(new EditabilityResult().parseResourceHashes(reader));
         } finally {
             if (reader != null) {
                 reader.close();

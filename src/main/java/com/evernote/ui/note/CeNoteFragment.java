@@ -189,7 +189,7 @@ import flags.PermissionFlags;
 
 import remoteconfig.RemoteConfig;
 
-import screen.ScreenHelper;
+import app.screen.ScreenLayout;
 
 import share.roles.MemberRole;
 
@@ -283,6 +283,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     };
 
     private boolean noteCreated = false;
+
+    /** Set by lockNote: the note is too long to edit. */
+    private boolean noteLocked = false;
+
+    /** Cleared by the composer once a dirty check has found changes (RichTextComposerCe.verifyDirtyState2). */
+    public boolean dirtyCheckPending = false;
 
     private boolean padLandClick = false;
 
@@ -622,7 +628,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private void showConvertToTemplateUpsell()
     {
         String defaultDiscount = mActivity.getString(2131887703);
-        String discount = PayWallDiscountManager.instance.getDiscountText("paywall_discount_templates");
+        String discount = PayWallDiscountManager.INSTANCE.getPayWallText("paywall_discount_templates");
         String message = TextUtils.isEmpty(discount) ? defaultDiscount : discount;
         UpsellDialog.create(mActivity, mActivity.getString(2131887704),
                 mActivity.getString(2131887703), message, mActivity.getString(2131887702), new Runnable() {
@@ -632,7 +638,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
                 ServiceLevel tier = ServiceLevel.PRO;
                 if (mActivity != null) {
-                    String offer = PayWallDiscountManager.instance.getOfferCode("paywall_discount_templates");
+                    String offer = PayWallDiscountManager.INSTANCE.getPromotionCode("paywall_discount_templates");
                     String offerCode = TextUtils.isEmpty(offer) ? "save_as_custom_template" : offer;
                     Intent intent = NewTierCarouselActivity.newIntent(account, mActivity, true, tier, offerCode);
                     mActivity.startActivity(intent);
@@ -1265,7 +1271,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     private void enableEditingAfterNewNote()
     {
-        if (getHostActivity() instanceof NewNoteActivity && ScreenHelper.instance.isTabletLayout(mActivity) && padLandClick) {
+        if (getHostActivity() instanceof NewNoteActivity && ScreenLayout.INSTANCE.isTabletLayout(mActivity) && padLandClick) {
             composer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1770,6 +1776,32 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
+     * Locks the note against editing (the composer calls this for notes too long to edit). After
+     * this, hasContentChanged is true and the editable state is refreshed.
+     */
+    public void lockNote()
+    {
+        noteLocked = true;
+        updateEditableState();
+    }
+
+    /**
+     * Ink pages are edited under the same restrictions as the text (see hasContentChanged).
+     */
+    public boolean canEditInk()
+    {
+        return canEdit();
+    }
+
+    /**
+     * Whether the note has edits that are not saved yet.
+     */
+    public boolean needsSave()
+    {
+        return hasUnsavedEdits2();
+    }
+
+    /**
      * This blocks the calling thread until both the base readiness wait and richTextLatch have
      * been released.
      */
@@ -1951,6 +1983,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             !getEditRestriction().allowsEditing(false) ||
             permissions.noUpdateContent ||
             noteCreated ||
+            noteLocked ||
             saveErrorShown ||
             isNoteReadOnly() ||
             isReadOnlyForMenus() ||
@@ -2457,7 +2490,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected Optional<Boolean> applyAndWrap(ItemConsumer<Boolean> callback, boolean validate)
     {
-        if (validate && validateNote().status == NoteValidation.Status2.VALID) {
+        if (validate && validateNote2().status == NoteValidation.Status2.VALID) {
             return super.applyAndWrap(callback, validate);
         }
         keepEditorState = true;
@@ -3086,7 +3119,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         registerConnectivityReceiver();
 
-        PayWallDiscountManager.instance.clearCache();
+        PayWallDiscountManager.INSTANCE.clearCache();
     }
 
     /**

@@ -2869,7 +2869,7 @@ public class NotebookFragment extends EvernoteFragment
             case 99:
                 if (this.selectedNotebook != null) {
                     NotebookUtil notebookUtil = this.getAccount().getNotebookProvider();
-                    return notebookUtil.createNotebookOptionsDialog(this.selectedNotebook.guid, this.selectedNotebook.name, this, this.mActivity);
+                    return notebookUtil.createDeleteNotebookDialog(this.selectedNotebook.guid, this.selectedNotebook.name, this, this.mActivity);
                 }
                 break;
             default:

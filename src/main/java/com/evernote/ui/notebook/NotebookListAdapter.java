@@ -395,7 +395,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 }
             }
 
-            notebookListItem.disposable = account.getNotebookProvider().observeOfflineDownload(notebookListItem.guid, notebookListItem.isLinked || notebookListItem.isBusiness)
+            notebookListItem.disposable = account.getNotebookProvider().getSyncProgress(notebookListItem.guid, notebookListItem.isLinked || notebookListItem.isBusiness)
                     .subscribeWith(new ProgressObserver((ImageView) parentView.findViewById(R.id.col2_download_status), progressBar));
         } else if (progressBar != null) {
             progressBar.setVisibility(View.GONE);

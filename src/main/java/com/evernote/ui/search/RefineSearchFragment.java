@@ -214,7 +214,7 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
                 if (stringBuilder == null) {
                     stringBuilder = new StringBuilder();
                 }
-                stringBuilder.append(dateParam.getLabel());
+                stringBuilder.append(dateParam.dateValue);
                 stringBuilder.append(", ");
             }
 

@@ -335,7 +335,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
                             // Tries the account's default linked flag first and, if no notebook is
                             // found, the opposite one. The flag that found the notebook decides
                             // which extra is set.
-                            boolean isLinked = SearchListFragment.this.getAccount().isLinkedByDefault();
+                            boolean isLinked = SearchListFragment.this.getAccount().isBusinessContext();
                             String notebookGuid = SearchListFragment.this.getAccount().getSearchHelper().getNotebookGuid(guid, isLinked);
                             if (notebookGuid == null) {
                                 isLinked = !isLinked;

@@ -732,9 +732,9 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
         if (userServiceLevel == ServiceLevel.BASIC) {
             TierSelectionButtonView call2ActionButton = (TierSelectionButtonView) inflater.inflate(2131559263, purchaseContainer, false);
             if (TiersPriceCtaTest.showPerMonthCta() || TiersPriceCtaTest.showMonthlyBilledAnnuallyCta()) {
-                call2ActionButton.setupBasicPriceCta(mActivity, startedFromTsd);
+                call2ActionButton.setupFreeButton(mActivity);
             } else {
-                call2ActionButton.setupBasicSelect(mActivity);
+                call2ActionButton.setupFreeTier(mActivity, true);
             }
 
             if (TiersVisualChangesTest.showUpsellsNoTracks()) {

@@ -32,7 +32,7 @@ import com.obnevio.scannable.R
 import com.evernote.util.ActivityTracker
 import com.obnevio.discoveryinxiang.ui.FlowLayout
 import com.evernote.util.DimensionUtil
-import extra.shared.tab.AnimationHelper
+import app.common.support.AnimationHelper
 import extra.shared.tab.SkittleIntentFactory
 
 import io.reactivex.Observable
@@ -374,7 +374,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                     val animation = AnimationUtils.loadAnimation(context, R.anim.fade_in_maintab)
                     startAnimation(animation)
                     visibility = View.VISIBLE
-                    AnimationHelper.notifyViewChanged(this)
+                    AnimationHelper.attachClearOnEnd(this)
                 }
 
             }
@@ -606,7 +606,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                 interpolator = MenuInterpolator(1.0f)
             }.also {
                 (findCachedView(R.id.maintab_menu_container_left_parent) as LinearLayout).startAnimation(it)
-                AnimationHelper.notifyViewChanged(findCachedView(R.id.maintab_menu_container_left_parent) as LinearLayout)
+                AnimationHelper.attachClearOnEnd(findCachedView(R.id.maintab_menu_container_left_parent) as LinearLayout)
             }
             (findCachedView(R.id.maintab_menu_container_left_parent) as LinearLayout).visibility = View.VISIBLE
 
@@ -622,7 +622,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                 interpolator = MenuInterpolator(1.0f)
             }.also {
                 (findCachedView(R.id.maintab_menu_container_parent) as LinearLayout).startAnimation(it)
-                AnimationHelper.notifyViewChanged(findCachedView(R.id.maintab_menu_container_parent) as LinearLayout)
+                AnimationHelper.attachClearOnEnd(findCachedView(R.id.maintab_menu_container_parent) as LinearLayout)
             }
             (findCachedView(R.id.maintab_menu_container_parent) as LinearLayout).visibility = View.VISIBLE
 
@@ -791,7 +791,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                 fadeOutView.startAnimation(alphaAnimation)
                 fadeOutView.visibility = View.GONE
                 if (removeGoneView) {
-                    AnimationHelper.notifyViewChanged(fadeOutView)
+                    AnimationHelper.attachClearOnEnd(fadeOutView)
                 }
             }
         }
@@ -819,13 +819,13 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
             (findCachedView(R.id.maintab_menu_container_left_parent) as LinearLayout).startAnimation(
                     AnimationUtils.loadAnimation(context, R.anim.slide_out_left_maintab)
             )
-            AnimationHelper.notifyViewChanged(findCachedView(R.id.maintab_menu_container_left_parent) as LinearLayout)
+            AnimationHelper.attachClearOnEnd(findCachedView(R.id.maintab_menu_container_left_parent) as LinearLayout)
         }
         if ((findCachedView(R.id.maintab_menu_container_parent) as LinearLayout).visibility == View.VISIBLE) {
             (findCachedView(R.id.maintab_menu_container_parent) as LinearLayout).startAnimation(
                     AnimationUtils.loadAnimation(context, R.anim.slide_out_bottom_maintab)
             )
-            AnimationHelper.notifyViewChanged(findCachedView(R.id.maintab_menu_container_parent) as LinearLayout)
+            AnimationHelper.attachClearOnEnd(findCachedView(R.id.maintab_menu_container_parent) as LinearLayout)
         }
 
         (findCachedView(R.id.maintab_menu_container_left_parent) as LinearLayout).visibility = View.GONE

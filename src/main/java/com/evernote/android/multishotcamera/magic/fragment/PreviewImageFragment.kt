@@ -36,8 +36,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 
-import com.evernote.promotion.type.PromotionPosition
-import com.evernote.promotion.model.Promotion
+import account3.LocationType
+import api.auth.MarketingPromotionCardOrListReturn
 import com.evernote.android.multishotcamera.MagicPresenter
 import com.evernote.android.multishotcamera.PreviewCallback
 import com.evernote.android.multishotcamera.PreviewInfo
@@ -58,7 +58,7 @@ import com.evernote.ui.WebActivity
 import com.evernote.ui.phone.AccountIntentFactory
 import com.evernote.ui.widget.RoundedFrameLayout
 import com.evernote.util.ServiceLocator
-import com.obnevio.scannable.PromotionListener
+import com.obnevio.scannable.PromotionCallback
 import com.obnevio.scannable.PromotionManager
 import com.obnevio.scannable.R
 import com.obnevio.scannable.ScannerRecentActivity
@@ -94,7 +94,7 @@ class PreviewImageFragment : PreviewBaseFragment() {
     private val EXTRA_CURRENT_MODE:String = "MODE"
     private val EXTRA_RADIO_BUTTON_WIDTH:String = "EXTRA_RADIO_BUTTON_WIDTH"
     private var rbWidth:Int = 0
-    private var promotion: Promotion? = null
+    private var promotion: MarketingPromotionCardOrListReturn? = null
     private val traySize: Int = mAdapter?.itemCount ?: 0
 
     override fun getTraySize(): Int {
@@ -189,9 +189,9 @@ class PreviewImageFragment : PreviewBaseFragment() {
                         startActivity(it)
                     }
                 }
-                PromotionManager.recordClick(
+                PromotionManager.setPromotionShown(
                     "key_home_",
-                    PromotionManager.accountKey(ServiceLocator.accountManager().activeOrDefault),
+                    PromotionManager.getAccountId(ServiceLocator.accountManager().activeOrDefault),
                     p.pid,
                     false
                 )
@@ -249,8 +249,8 @@ class PreviewImageFragment : PreviewBaseFragment() {
      * it with the others.
      */
     private fun fetchAd() {
-        val listener = object : PromotionListener {
-            override fun show(promotion: Promotion) {
+        val listener = object : PromotionCallback {
+            override fun onShow(promotion: MarketingPromotionCardOrListReturn) {
                 Tracker.trackEvent("annotate", "show_annotate", promotion.pid.toString(), null)
                 this@PreviewImageFragment.promotion = promotion
                 requireView().findViewById<RoundedFrameLayout>(R.id.ad_area).visibility = View.VISIBLE
@@ -258,13 +258,13 @@ class PreviewImageFragment : PreviewBaseFragment() {
                 showAdImageBg(promotion.backGroundColor)
             }
 
-            override fun hide() {
+            override fun onHide() {
                 requireView().findViewById<RoundedFrameLayout>(R.id.ad_area).visibility = View.GONE
             }
         }
-        val disposable = PromotionManager.loadPromotion(
+        val disposable = PromotionManager.fetchPromotion(
             ServiceLocator.accountManager().activeOrDefault,
-            PromotionPosition.FLOATING_WINDOW,
+            LocationType.WIDGET,
             listener
         )
         mDisposables.add(disposable)
