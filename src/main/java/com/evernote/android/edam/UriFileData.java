@@ -8,7 +8,6 @@ import com.evernote.client.Account2;
 import account3.LogFile;
 import logging2.TagLogger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -41,16 +40,6 @@ public class UriFileData extends LogFile {
         if (in == null) {
             throw new IOException("no stream for " + uri);
         }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
+        return HashUtil.readBytes(in);
     }
 }
