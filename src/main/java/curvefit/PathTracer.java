@@ -199,7 +199,7 @@ public class PathTracer
                     // and margin 20 add 20 to the turn penalty; negative totals clamp to zero.
                     paramDiff = con.meanError - this.options.margin;
                     paramDiff <<= 1;
-                    threshold = trial.turnPenalty( size + 1 );
+                    threshold = trial.trimNodes( size + 1 );
                     threshold += paramDiff;
                     if( threshold < 0 ) threshold = 0;
                     break;
@@ -208,7 +208,7 @@ public class PathTracer
                     if( trial.hintCount > 4 ) continue;
                     // Same as case 1, but the excess counts once.
                     paramDiff = con.meanError - this.options.margin;
-                    threshold = trial.turnPenalty( size + 1 );
+                    threshold = trial.trimNodes( size + 1 );
                     threshold += paramDiff;
                     if( threshold < 0 ) threshold = 0;
                     break;

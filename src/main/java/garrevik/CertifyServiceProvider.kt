@@ -2,7 +2,7 @@ package garrevik
 
 import java.util.concurrent.TimeUnit
 
-import network.proxy.ProxyManager
+import app.billing4.BillingManager
 
 import okhttp3.OkHttpClient
 
@@ -28,8 +28,8 @@ object CertifyServiceProvider {
         if (service == null) {
             synchronized(this) {
                 RxJavaPlugins.setErrorHandler { logError(it) }
-                val proxyManager = ProxyManager.Companion
-                if (proxyManager.getConfig().isEnabled()) {
+                val proxyManager = BillingManager.InstanceHolder.Companion
+                if (proxyManager.getInstance().isEnabled) {
                     val builder = OkHttpClient.Builder().apply {
                         // 60000 ms is 60 seconds; the next two values, 600000 ms, are 10 minutes
                         // each.
@@ -37,7 +37,7 @@ object CertifyServiceProvider {
                         readTimeout(600000L, TimeUnit.MILLISECONDS)
                         writeTimeout(600000L, TimeUnit.MILLISECONDS)
                     }
-                    val serviceUrl = proxyManager.getConfig().getServiceUrl()
+                    val serviceUrl = proxyManager.getInstance().privacyUrl
                     val newRetrofit = Retrofit.Builder()
                         .client(builder.build())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -6,7 +6,13 @@ import com.evernote.cardscan.socialsearch.SocialEntry;
 import com.evernote.cardscan.socialsearch.SocialTwitter;
 import com.evernote.cardscan.socialsearch.SocialWeibo;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ContactProfile extends SocialContact {
+
+  public List<SocialWeibo> weiboAccounts = new ArrayList<>();
+  public List<SocialTwitter> twitterAccounts = new ArrayList<>();
 
   /**
    * Lists fields, then one line per item. entries hold email addresses and emails hold phone

@@ -908,6 +908,30 @@ abstract public class SyvoTroManager {
     }
 
     /**
+     * Acquires again, with no callback, the lock of every locked note whose state is cached in
+     * lockStates.
+     */
+    private static final class BgAcquireTask implements Runnable {
+        private final ServerSyvoTroManager manager;
+
+        BgAcquireTask(ServerSyvoTroManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            synchronized (manager) {
+                for (String noteGuid : new ArrayList<String>(manager.lockedGuids)) {
+                    CachedLockState state = manager.lockStates.get(noteGuid);
+                    if (state != null) {
+                        manager.acquireLock(noteGuid, state.isLinked, state.isBusiness, null);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
      * Per-note state cached in lockStates; consumeUsn reads only usn.
      */
     private static final class CachedLockState {

@@ -83,6 +83,7 @@ import com.evernote.android.ui.pinlock.biometrics.BiometricsPreferences;
 import com.evernote.android.ui.pinlock.biometrics.FingerprintCryptoObjectFactory;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountComponent;
+import com.evernote.client.AccountSyncManager;
 import com.evernote.client.ClientFactory;
 import com.evernote.client.ServiceFactory;
 import com.evernote.client.ContentProviderFactory;
@@ -604,6 +605,11 @@ public final class AppComponent implements EvernoteComponent {
      */
     private SQLiteDatabase createDatabase() {
       return DatabaseProvider.provideDatabase(account);
+    }
+
+    @Override
+    public AccountSyncManager getSyncManager() {
+      return new AccountSyncManager(account);
     }
 
     /**

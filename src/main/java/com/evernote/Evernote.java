@@ -155,6 +155,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
 
     private static boolean isInitializing = false;
     private static boolean launched;
+    private static volatile boolean loggedIn;
     private static long lastCrashTime = -2;
     private static final Object dbLock = new Object();
     public static int svgCrashCount = 0;
@@ -269,6 +270,17 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
         } else {
             SystemUtils.reportException(ex);
         }
+    }
+
+    public static void setLoggedIn(boolean value) {
+        loggedIn = value;
+    }
+
+    /**
+     * Called when a login is done: the app counts as logged in from here
+     */
+    public static void onLogin() {
+        setLoggedIn(true);
     }
 
     /**
@@ -1036,7 +1048,7 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
     /**
      * Specific tasks to run post startup which operate on a per-account level
      */
-    protected void postStartupTasks() {
+    public void postStartupTasks() {
         // Any throwable is logged and swallowed, so the calling startup thread goes on to its
         // remaining tasks.
         try {

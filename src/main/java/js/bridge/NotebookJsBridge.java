@@ -82,7 +82,7 @@ public class NotebookJsBridge {
         try {
             TypedModel typedModel = gson.fromJson(params, TypedModel.class);
             if (typedModel != null && activity != null) {
-                activity.setNavigationIconType(typedModel.typeCode);
+                activity.setCloseIcon(typedModel.typeCode);
             }
         } catch (Exception e) {
             LOG.debug("setNavigationIconType::exception: " + e);
@@ -99,7 +99,7 @@ public class NotebookJsBridge {
         try {
             Resource resource = gson.fromJson(params, Resource.class);
             if (resource != null && activity != null) {
-                activity.setNoteResource(resource);
+                activity.addResource(resource);
             }
         } catch (Exception e) {
             LOG.debug("setNoteResource::exception: " + e);
@@ -116,7 +116,7 @@ public class NotebookJsBridge {
         try {
             ResourceAmount resourceAmount = gson.fromJson(params, ResourceAmount.class);
             if (resourceAmount != null && activity != null) {
-                activity.setNoteResourceAmount(resourceAmount.resourceAmount);
+                activity.notifyResourcesAdded(resourceAmount.resourceAmount);
             }
         } catch (Exception e) {
             LOG.debug("setNoteResourceAmount::exception: " + e);
@@ -133,7 +133,7 @@ public class NotebookJsBridge {
         try {
             ShareIconVisibility shareIconVisibility = gson.fromJson(params, ShareIconVisibility.class);
             if (shareIconVisibility != null && activity != null) {
-                activity.setShareIconVisibility(shareIconVisibility.visibility);
+                activity.setShareVisible(shareIconVisibility.visibility);
             }
         } catch (Exception e) {
             LOG.debug("setShareIconVisibility::exception: " + e);
@@ -150,7 +150,7 @@ public class NotebookJsBridge {
         try {
             ShareInfo shareInfo = gson.fromJson(params, ShareInfo.class);
             if (shareInfo != null && activity != null) {
-                activity.setShareInfo(shareInfo);
+                activity.showShareDialog(shareInfo);
             }
         } catch (Exception e) {
             LOG.debug("setShareInfo::exception: " + e);

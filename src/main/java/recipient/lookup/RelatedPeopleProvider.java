@@ -36,7 +36,7 @@ public class RelatedPeopleProvider implements RecipientProvider {
                 if (TextUtils.isEmpty(filter)) {
                     return null;
                 }
-                List<Contact> contacts = account.getNotebookProvider().findRelatedPeople(filter);
+                List<Contact> contacts = account.getNotebookProvider().getShareRecipients(filter);
                 // An empty contact list is still delivered to the callback, as an empty list.
                 if (contacts.isEmpty()) {
                     LOG.warn("doInBackground - contacts is null; returning empty list");

@@ -1019,6 +1019,65 @@ public class DraftNote extends NoteDraft {
     }
 
     /**
+     * Columns of a resource row that describe where and how the file was made; they stay with
+     * the note when the resource is swapped for another.
+     */
+    private static final String[] CARRIED_RESOURCE_COLUMNS = new String[]{
+            "source_url", "timestamp", "latitude", "longitude", "altitude", "camera_make",
+            "camera_model", "attachment"
+    };
+
+    /**
+     * Removes the resource from the draft: its row, its entry in the draft's resource list and,
+     * with deleteFile, its file. With keepAttributes, the set columns of
+     * CARRIED_RESOURCE_COLUMNS are read from the row first and returned; otherwise the result is
+     * empty.
+     */
+    private ContentValues removeResource2(DraftResource resource, boolean keepAttributes,
+                                          boolean deleteFile) throws Exception {
+        ContentValues values = new ContentValues();
+        String noteGuid = metaInfo.getGuid();
+        String hashHex = HexUtils.toHex(resource.hash);
+        Uri uri = isLinked2() ? ScannableUris.LinkedResources.uri : ScannableUris.Resources2.uri;
+        String[] selectionArgs = new String[]{noteGuid, hashHex};
+        if (keepAttributes) {
+            Cursor cursor = null;
+            try {
+                cursor = account.getTagProvider().query(uri, CARRIED_RESOURCE_COLUMNS,
+                        "note_guid=? AND hash=?", selectionArgs, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    for (int i = 0; i < CARRIED_RESOURCE_COLUMNS.length; i++) {
+                        if (cursor.isNull(i)) {
+                            continue;
+                        }
+                        if (cursor.getType(i) == Cursor.FIELD_TYPE_FLOAT) {
+                            values.put(CARRIED_RESOURCE_COLUMNS[i], cursor.getDouble(i));
+                        } else if (cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER) {
+                            values.put(CARRIED_RESOURCE_COLUMNS[i], cursor.getLong(i));
+                        } else {
+                            values.put(CARRIED_RESOURCE_COLUMNS[i], cursor.getString(i));
+                        }
+                    }
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+        account.getAccountFacade().delete(uri, "note_guid=? AND hash=?", selectionArgs);
+        for (int i = resources.size() - 1; i >= 0; i--) {
+            if (Arrays.equals(resources.get(i).hash, resource.hash)) {
+                resources.remove(i);
+            }
+        }
+        if (deleteFile) {
+            new File(account.getNoteProvider().getResourcePath(noteGuid, hashHex, isLinked2(), false)).delete();
+        }
+        return values;
+    }
+
+    /**
      * Swaps oldResource for newResource in the draft's ENML, resource records, cached list and
      * plain text. Returns the resource path under the content URI, or null if the draft has
      * exited.

@@ -58,7 +58,7 @@ public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
             NoteListCursor noteListCursor = NoteListCursor.forGuid(account, guid, sync);
             try {
                 // make sure this is not a corrupted note
-                final int noteAttributes = noteListCursor.getNoteAttributes(0);
+                final int noteAttributes = noteListCursor.getStateMask(0);
                 // Corrupted notes are skipped before any lock is taken.
                 if (PermissionFlags.hasBit1(noteAttributes)) {
                     log.warn("doInBackground - skipped deleting a corrupted note");
@@ -109,7 +109,7 @@ public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
                 }
 
                 if (numDeleted != 0) {
-                    BreadcrumbWriter.logNote("via multi-select", noteListCursor.getNoteDescriptor(0));
+                    BreadcrumbWriter.logNote("via multi-select", noteListCursor.getGuidAt(0));
                     result.addProcessedGuid(guid);
 
                 } else {

@@ -12,18 +12,19 @@ import result.ErrorCode;
 import com.evernote.thrift.TException;
 import result.UserInfo;
 import result.AccountLimitsException;
+import account3.LinkedNotebook;
 import account3.Notebook;
-import com.evernote.android.room.model.sync.SyncMode;
 import com.evernote.client.Account2;
-import com.evernote.client.ClientSession;
+import com.evernote.client.EvernoteSession;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.LinkedNotebookInfo;
+import com.evernote.client.NotebookShareInfo;
 import com.evernote.client.SyncService;
 import com.evernote.messaging.RestrictionsReporter;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.NotebookLocks;
+import model.codes.SharePrivilege;
 import logging2.TagLogger;
 import com.obnevio.scannable.R;
 
@@ -100,13 +101,13 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent>
                 return null;
             }
 
-            ClientSession clientSession = EvernoteService.getSession2(fragment.mActivity, account.getAccountInfo());
-            LinkedNotebookInfo linkedNotebookInfo = clientSession.getLinkedNotebookInfo(shareKey, inviteCode);
+            EvernoteSession clientSession = EvernoteService.getSession2(fragment.mActivity, account.getAccountInfo());
+            NotebookShareInfo linkedNotebookInfo = clientSession.getLinkedNotebookInfo(shareKey, inviteCode);
             Notebook nbInfo = linkedNotebookInfo.notebook;
             String linkedNotebookGuid = linkedNotebookInfo.linkedNotebook.getGuid();
             if (nbInfo != null) {
                 // Join the shared notebook
-                final Notebook newNb = clientSession.linkSharedNotebook(nbInfo);
+                final LinkedNotebook newNb = clientSession.linkSharedNotebook(linkedNotebookInfo.linkedNotebook);
                 // Requiring a positive business id keeps accounts with no business from matching
                 // notebooks whose business id is also unset.
                 if (newNb.getBusinessId() == account.getAccountInfo().getBusinessId() &&
@@ -117,7 +118,7 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent>
                         // concurrent sync cannot add the same linked notebook twice. It is
                         // released in finally even if the insert throws.
                         NotebookLocks.getInstance().lock(linkedNotebookGuid);
-                        if (account.getNotebookProvider().findLinkedNotebook(linkedNotebookGuid).getValue() == null) {
+                        if (account.getNotebookProvider().getSharedNotebook(linkedNotebookGuid) == null) {
                             LOGGER.debug("Adding business notebook row since sync didn't add it yet.", (Throwable) null);
                             SyncService.addBusinessLinkedNotebook(account, linkedNotebookInfo.linkedNotebook, clientSession, true);
                         }
@@ -127,7 +128,7 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent>
                 } else {
                     // Non-business notebooks get a metadata-only sync here. The full sync is
                     // started just below.
-                    SyncService.syncLinkedNotebook(account, newNb, clientSession, SyncMode.META);
+                    SyncService.syncLinkedNotebook(account, newNb, clientSession, SharePrivilege.META);
                 }
 
                 account.getNotebookProvider().setJoined(newNb.getGuid(), true, System.currentTimeMillis());

@@ -1,6 +1,8 @@
 package com.evernote.client;
 
 import android.content.SharedPreferences;
+
+import com.evernote.Evernote;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
@@ -592,6 +594,41 @@ public abstract class Account2 implements account2.Account2 {
     @NonNull
     public final ShortcutCache shortcuts() {
         return shortcutCache.getValue();
+    }
+
+    /**
+     * The settings kept for this account on this device (its own preferences file).
+     */
+    @NonNull
+    public final PrefsFile getLocalSettings() {
+        return new PrefsFile(createPreferences());
+    }
+
+    /**
+     * The state of the account's screens, as AccountInfo keeps it in "<user id>_ui_settings.pref".
+     */
+    @NonNull
+    public final PrefsFile getUiState() {
+        return new PrefsFile(Evernote.getAppContext().getSharedPreferences(getId() + "_ui_settings.pref", 0));
+    }
+
+    /**
+     * One preferences file of the account, emptied as a whole on logout.
+     */
+    public static final class PrefsFile {
+        private final SharedPreferences prefs;
+
+        PrefsFile(SharedPreferences prefs) {
+            this.prefs = prefs;
+        }
+
+        public void reset() {
+            prefs.edit().clear().apply();
+        }
+
+        public void clear() {
+            reset();
+        }
     }
 
     @NonNull

@@ -23,6 +23,8 @@ interface AccountComponent :
     ComponentProvider,
     TemporaryAuthTokenSourceHolder {
 
+    fun getSyncManager(): AccountSyncManager
+
     interface Builder {
         fun setAccount(account: Account2): Builder
         fun build(): AccountComponent

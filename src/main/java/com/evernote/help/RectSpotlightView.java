@@ -33,6 +33,17 @@ public class RectSpotlightView extends SpotlightView {
     private int strokeWidth;
     private int inset;
     private Rect highlightRect;
+    private boolean firstDraw = true;
+    private FirstDrawListener firstDrawListener;
+
+    /** Told once, when the overlay is first drawn. */
+    public interface FirstDrawListener {
+        void onFirstDraw();
+    }
+
+    public void setFirstDrawListener(FirstDrawListener listener) {
+        firstDrawListener = listener;
+    }
 
     public RectSpotlightView(Context context) {
         super(context);
@@ -164,7 +175,7 @@ public class RectSpotlightView extends SpotlightView {
         if (firstDraw) {
             log.debug("first draw");
             firstDraw = false;
-            if (!isInEditMode()) {
+            if (!isInEditMode() && firstDrawListener != null) {
                 firstDrawListener.onFirstDraw();
             }
         }

@@ -677,7 +677,7 @@ public class ProviderUtils {
                 // The notebook is synced first so local usn and was_moved reflect the server
                 // before deciding which notes need saving.
                 String notebookGuid = account.getNotebookProvider().getLinkedNotebookGuid(acctKey);
-                account.getNotebookProvider().getLinkedNotebookSync(notebookGuid, null, false).sync();
+                SyncService.syncLinkedNotebook(account, account.getNotebookProvider().getSharedNotebook(acctKey), session, SharePrivilege.ALL);
                 // See if any locally unsynced notes to salvage
                 List<String> notesToMove = (List<String>) ((ProviderQueries.TableQueryBuilder) ProviderQueries
                         .tableQuery("linked_notes").setProjection("guid")

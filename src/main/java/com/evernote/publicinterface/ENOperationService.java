@@ -243,7 +243,7 @@ public class ENOperationService extends IntentService {
                         NotificationUtil.notifyNoteSizeExceeded(getContext(), account);
                     }
                 } else{
-                    note.saveDraft(getContext().getApplicationContext(), false);
+                    note.saveIntermediate3(getContext().getApplicationContext(), true, false);
 
                     resultCode = 0;
                 }
@@ -401,7 +401,7 @@ public class ENOperationService extends IntentService {
                         NewNoteDraft draft = new NewNoteDraft(getContext().getApplicationContext(), cs_note_guid,
                                 nd.notebookGuid, nd.linked, !fromThirdParty,
                                 new QuickSendSaveCallback(nd, true), accountInfo.getAccount(), velviTraGuid);
-                        draft.saveDraft(getContext().getApplicationContext(), false);
+                        draft.saveIntermediate3(getContext().getApplicationContext(), true, false);
 
                         resultCode = 0;
                     }

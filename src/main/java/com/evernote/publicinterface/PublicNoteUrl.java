@@ -124,7 +124,7 @@ public class PublicNoteUrl implements Parcelable {
         } else {
             boolean contentEmpty = false;
             try {
-                contentEmpty = TextUtils.isEmpty(account.getNoteFilterHelper().readValue(noteGuid));
+                contentEmpty = TextUtils.isEmpty(account.getNoteFilterHelper().getPublicNoteUrlString(noteGuid));
             } catch (Exception e) {
                 log.error("Could not read value from db", e);
             }

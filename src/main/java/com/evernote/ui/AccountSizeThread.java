@@ -29,7 +29,7 @@ class AccountSizeThread
     try
     {
       // The toast goes first, so the size is shown even if a query below fails.
-      ToastUtils.showLongText("Account.Size is " + handler.activity.getAccount().getAccountInfo().getSize() + ". Check logs for details.");
+      ToastUtils.showLongText("Account.Size is " + handler.activity.getAccount().getAccountInfo().getStorageUsed() + ". Check logs for details.");
       Evernote.getAppContext();
       // This column order is what NoteRowConverter reads by index.
       List notes = ProviderQueries.uriQuery(ScannableUris.Notes.notesUri).setProjection(new String[] { "guid", "title", "size", "size_delta", "dirty" }).buildFor(handler.activity.getAccount()).toList(new NoteRowConverter(this));

@@ -1118,7 +1118,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
 
         int popupMessageId;
         // The message varies with whether the account has any counted stats or content.
-        if (getAccount().stats().count() > 0 || getAccount().getAccountInfo().hasContent()) {
+        if (getAccount().getSearchHelper().getDirtyNoteCount() > 0 || getAccount().getAccountInfo().hasContent()) {
           popupMessageId = 2131889920;
         } else {
           popupMessageId = 2131889919;

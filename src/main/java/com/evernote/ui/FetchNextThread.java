@@ -30,7 +30,7 @@ class FetchNextThread extends Thread
                 this.val$helper.requeryWithCallback(this.this$1.fragment.mainHandler);
             }
             else if (this.this$1.fragment.mActivity != null) {
-                this.this$1.fragment.getAccount().listState().setLoading(false);
+                this.this$1.fragment.isLoadingMore = false;
             }
         }
     }

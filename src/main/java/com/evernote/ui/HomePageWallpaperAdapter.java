@@ -56,7 +56,7 @@ public class HomePageWallpaperAdapter extends RecyclerView.Adapter {
     Glide.with(viewHolder.imageView)
         .load(imageUrls.get(position))
         .apply(requestOptions)
-        .L0(new ImageOptionFactory().create())
+        .transition(new ImageOptionFactory().create())
         .into(viewHolder.imageView);
     // Every item is rebound on a click, so the check mark moves to the single selected position.
     viewHolder.checkView.setSelected(selectedIndex == position);

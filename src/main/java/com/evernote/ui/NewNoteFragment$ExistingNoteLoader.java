@@ -67,7 +67,7 @@ class NewNoteFragment$ExistingNoteLoader extends NewNoteFragment.InitTaskCallbac
             // refreshed header.
             if (fragment.composer instanceof RichTextComposerCe) {
                 ContentClass contentClass = fragment.draftManager.getNotebook();
-                fragment.composer.bindActions(contentClass.getContent(), new NewNoteFragment$ExistingNoteLoader$RichTextLoadCallback(this));
+                fragment.composer.bindActions(contentClass.getEditorType(), new NewNoteFragment$ExistingNoteLoader$RichTextLoadCallback(this));
             }
         }
     }

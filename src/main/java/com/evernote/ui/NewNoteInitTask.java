@@ -104,14 +104,14 @@ class NewNoteInitTask extends NewNoteFragment.InitTaskCallback {
             if (notebookGuid == null) {
                 notebookGuid = outer.getAccount().getSearchHelper().findNotebookGuid(outer.getNoteGuid(), outer.linked);
                 if (notebookGuid != null) {
-                    outer.draftManager.getNote().setNotebookGuid(notebookGuid, outer.linked);
+                    outer.draftManager.getNoteMetadata().setNotebook(notebookGuid, outer.linked);
                 }
             }
             if (outer.notebookGuid == null) {
                 outer.setSourceUrl(notebookGuid);
             }
             outer.notebookName = outer.getNotebookName(outer.getAccount());
-            outer.applyNotebookGuid(outer.linked ? notebookGuid : null);
+            outer.linkedNotebookGuid = outer.linked ? notebookGuid : null;
             newNoteFragment = outer;
             // Reset so the attachment sizes below are summed from zero.
             newNoteFragment.lastSaveTime = 0;

@@ -822,7 +822,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             final ArrayList<View> contentFadingViews = new ArrayList<>();
             Collections.addAll(contentFadingViews, new View[]{titleText, contentText, bottomText, closeImage, singleInfoButton, contentBottomPadding});
             if (mIsTablet) {
-                contentFadingViews.add(pricingTierView.tierLayout);
+                contentFadingViews.add(pricingTierView.findViewById(R.id.layers));
             }
 
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1459,6 +1459,13 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
 
     public static boolean isContextualSplit(final int splitGroup) {
         return splitGroup == 11;
+    }
+
+    /**
+     * The contextual split shows the combined fragment, with two tiers side by side.
+     */
+    public boolean isTwoUpGroup() {
+        return isContextualSplit(splitTestGroup);
     }
 
     /**

@@ -4556,7 +4556,7 @@ public class NoteViewFragment extends SingleNoteFragment
     public void onSaveInstanceState(@NonNull Bundle outState) {
         // Restore reads these keys by name, so renaming a key drops that value.
         outState.putString("GUID", getNoteGuid2());
-        noteSource.writeToBundle(outState);
+        noteSource.putIntoBundle(outState);
         outState.putBoolean("NOTE_LINKED", linked);
         if (this.sourceUri != null) {
             outState.putString("SRC_URI", this.sourceUri.toString());
@@ -4565,7 +4565,7 @@ public class NoteViewFragment extends SingleNoteFragment
         // from it opens this note. Its extras are then kept under "bextra".
         if (this.mIntent != null) {
             this.mIntent.putExtra("GUID", getNoteGuid2());
-            noteSource.writeToIntent(this.mIntent);
+            noteSource.putIntoIntent(this.mIntent);
             this.mIntent.putExtra("NOTE_LINKED", linked);
             Bundle bextra = this.mIntent.getExtras();
             if (bextra != null) {

@@ -468,7 +468,7 @@ class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
             new Thread(new BusinessNotebookSyncTask(this)).start();
         } else if ("unset_refer_a_friend_upsell".equals(key)) {
             // Resets the referral upsell state to 0.
-            activity.getAccount().getAccountInfo().setReferralUpsellState(0);
+            activity.getAccount().getAccountInfo().setReferAFriendUpsellTimes(0);
             ToastUtils.show(R.string.no_op, Toast.LENGTH_SHORT);
         } else if ("reset_time_last_saw_upsell".equals(key)) {
             // -1 is written as the "last saw upsell" timestamp.

@@ -13,7 +13,7 @@ import com.mobeta.android.dslv.DragSortListView;
 /**
  * Keeps a dragged note inside its own group of the note list.
  */
-public class NoteListDragController extends sc.a {
+public class NoteListDragController extends com.mobeta.android.dslv.DragSortController {
     private NoteListFragment noteListFragment;
     private DragSortListView listView;
     private GroupedNoteAdapter adapter;
@@ -23,7 +23,7 @@ public class NoteListDragController extends sc.a {
 
     public NoteListDragController(NoteListFragment noteListFragment, DragSortListView listView, GroupedNoteAdapter adapter) {
         super(listView, 0, 2, 0);
-        this.h(false);
+        this.setRemoveEnabled(false);
 
         this.noteListFragment = noteListFragment;
         this.listView = listView;
@@ -31,7 +31,7 @@ public class NoteListDragController extends sc.a {
     }
 
     @Override
-    public View b(int position) {
+    public View onCreateFloatView(int position) {
         // Adapter positions exclude the list's header views. The stored bounds add the header
         // count so they match list positions. For example, with 1 header, rawPosition 4 and
         // itemCount 3, start is 5 and end is 8.
@@ -49,13 +49,13 @@ public class NoteListDragController extends sc.a {
     }
 
     @Override
-    public void a(View nothing) {
+    public void onDestroyFloatView(View nothing) {
     }
 
     // overrides methods in DSLV to limit drag direction
     @Override
-    public void c(View slideView, Point mDragPos, Point globalActionPoint) {
-        super.c(slideView, mDragPos, globalActionPoint);
+    public void onDragFloatView(View slideView, Point mDragPos, Point globalActionPoint) {
+        super.onDragFloatView(slideView, mDragPos, globalActionPoint);
 
         // getChildAt takes an index among visible children, so each position is shifted by the
         // first visible position. An off-screen bound gives null and leaves the drag point
@@ -93,10 +93,10 @@ public class NoteListDragController extends sc.a {
 
     // overrides method in DSLV to restrict section to drag within
     @Override
-    public int l(MotionEvent ev) {
+    public int startDragPosition(MotionEvent ev) {
         // Headers are subtracted to get the adapter position. Positions in groups that are not
         // reorderable are replaced with -1.
-        int position = super.l(ev);
+        int position = super.startDragPosition(ev);
         if (adapter.isGroupReorderable(adapter.getGroupIndex(position - listView.getHeaderViewsCount()))) {
             return position;
         } else {

@@ -262,7 +262,7 @@ public class NoteQuery implements ListOptions, Cloneable {
             sb.append(account.getAccountInfo().getBusinessId());
             sb.append(" AND ");
 
-            sb.append(EvernoteProvider.SYNC_STATE_IN_NORMAL_SQL);
+            sb.append(EvernoteProvider.syncModeSelection);
         }
         return sb.length() > 0 ? sb.toString() : null;
     }

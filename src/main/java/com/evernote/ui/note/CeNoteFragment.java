@@ -119,7 +119,7 @@ import app.animation.AnimationListenerAdapter;
 
 import com.obnevio.rxbus.RxBus;
 
-import app.notes.nav.CeMenuResolver;
+import app.notes.nav.CeNavigation.CeMenuResolver;
 
 import app.component.ComponentFinder;
 
@@ -133,7 +133,7 @@ import account3.NotebookRestrictions;
 
 import editstate.EditRestriction;
 
-import enml.EnmlTextExtractor;
+import app.contact.EditabilityResult;
 
 import java.util.Optional;
 import com.evernote.help.ThrottledQueueRunner.ItemConsumer;
@@ -166,7 +166,7 @@ import app.crypt.NoteCrypter;
 import app.note.persist.MetaInfo;
 import app.note.persist.NoteDraft;
 import notedata.NoteAttributesUpdater;
-import notedata.NoteSaveHandler;
+import app.note.persist.NoteEditor;
 import notedata.NoteSaver;
 
 import notesource.NoteDraftSource;
@@ -179,7 +179,7 @@ import app.notes.NoteLinkUtils;
 import app.syvotro.SyvoTroManager;
 import app.syvotro.NoteSyncResult;
 
-import observer.EndpointObserver;
+import observers.ResultObserver;
 
 import org.json.JSONObject;
 
@@ -187,13 +187,12 @@ import paywall2.PayWallDiscountManager;
 
 import flags.PermissionFlags;
 
-import remoteconfig.RemoteConfig;
+import config.ConfigManager;
 
 import app.screen.ScreenLayout;
 
 import share.roles.MemberRole;
 
-import spaces.CoSpaceFeature;
 
 import summary.SummaryCallback;
 import summary.SummaryHelper;
@@ -407,7 +406,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     public CeNoteFragment()
     {
-        editorCallbacks = new CeEditorCallbacks(this);
+        attachmentListener = new AttachmentHandler(this);
     }
 
     /**
@@ -980,7 +979,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (SummaryHelper.INSTANCE.isSupportedSource(source) || !TextUtils.isEmpty(sourceUrl)) {
                     // The minimum comes from remote config and defaults to 500. A note of 499
                     // words keeps the item disabled, and one of 500 enables it.
-                    final int minWords = RemoteConfig.getInstance().getInt("note_summary_words_min", 500).intValue();
+                    final int minWords = ConfigManager.getInstance().getValue("note_summary_words_min", 500).intValue();
                     if (composer != null) {
                         composer.runAfterContentLoaded(new Runnable() {
                             @Override
@@ -1298,7 +1297,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     private boolean canExportNote()
     {
-        if (!C2tUtils.isExportEnabled()) {
+        if (!C2tUtils.shouldShowC2t()) {
             return false;
         }
 
@@ -1437,7 +1436,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // comes back to onActivityResult.
         if (!composer.isInkEditorOpen() && overflowThrottle.isExpired()) {
             overflowThrottle.markNow();
-            final Intent intent = new Intent(appContext, CeMenuResolver.INSTANCE.getActivityClass());
+            final Intent intent = new Intent(appContext, CeMenuResolver.resolveActivityClass());
             intent.putParcelableArrayListExtra("item_states", getMenuItemStates());
             if (isAttachedToActivity()) {
                 startActivityForResult(intent, 118);
@@ -1802,6 +1801,33 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
+     * Saves the draft without syncing, then runs then on the main thread once the save has ended
+     * (written, skipped or refused).
+     */
+    public void saveNote(boolean closeEditor, final Runnable then)
+    {
+        saveDrafts2(closeEditor, false, new NoteSaver.SaveCallback() {
+            @Override
+            public void onSaveFinished()
+            {
+                then.run();
+            }
+
+            @Override
+            public void onSaveSkipped()
+            {
+                then.run();
+            }
+
+            @Override
+            public void onSaveAborted(NoteValidation validation)
+            {
+                then.run();
+            }
+        });
+    }
+
+    /**
      * This blocks the calling thread until both the base readiness wait and richTextLatch have
      * been released.
      */
@@ -1885,8 +1911,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 intent.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false);
                 intent.putExtra("EXTRA_SHOW_CO_SPACE", true);
-                NoteSpaceHelper.INSTANCE.getNoteSpaceInfo(getNoteGuid())
-                        .subscribe(new EndpointObserver<Pair<Integer, String>>() {
+                NoteSpaceHelper.INSTANCE.getRoleInfoByNoteId(getNoteGuid())
+                        .subscribe(new ResultObserver<Pair<Integer, String>>() {
                             @Override
                             public void onNext(Pair<Integer, String> value)
                             {
@@ -1908,8 +1934,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             }
             case 2131362968:
-                C2tUtils.trackExport(headerView.titleEditable ? "space_note_menu" : "note_menu", "click_export_note");
-                C2tExportController.INSTANCE.export(getHostActivity(), headerView.titleEditable ? 2 : 1, getNoteGuid());
+                C2tUtils.track(headerView.titleEditable ? "space_note_menu" : "note_menu", "click_export_note");
+                C2tExportController.INSTANCE.startExport(getHostActivity(), headerView.titleEditable ? 2 : 1, getNoteGuid());
                 return true;
             case 2131363016:
                 if (composer.isOutlineShown()) {
@@ -2094,7 +2120,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         super.onNoteChanged();
         Activity activity = ServiceLocator.visibility().getActivity();
         if (activity instanceof RightDrawerCeMenuActivity) {
-            ((RightDrawerCeMenuActivity) activity).refreshMenu();
+            ((RightDrawerCeMenuActivity) activity).applyItemStates(getMenuItemStates());
         }
         // A save requested within the saveRequestedTimer window, with the soft keyboard hidden, is
         // carried out as soon as the draft arrives. Otherwise editing resumes and the auto-save is
@@ -2273,7 +2299,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(hasWebUrl);
                 break;
             case 2131363637:
-                if (CoSpaceFeature.getInstance().isEnabled()) {
+                if (getAccount().getAccountInfo().isVelviTraEnabled()) {
                     item.setVisible(!isNoteReadOnly());
                     if (!isNoteReadOnly()) {
                         super.updateMenuItem(menu, item);
@@ -2954,8 +2980,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 throws Exception {
                 String guid = getNoteGuid();
                 if (!TextUtils.isEmpty(guid)) {
-                    InputStreamReader reader = new InputStreamReader(getAccount().noteContent().openEnmlStream(guid, linked));
-                    emitter.onSuccess(!TextUtils.isEmpty(new EnmlTextExtractor().extract(reader).toString()));
+                    InputStreamReader reader = new InputStreamReader(getAccount().getNoteProvider().openContentStream(guid, linked));
+                    emitter.onSuccess(!TextUtils.isEmpty(new EditabilityResult().extractText(reader).toString()));
                 } else {
                     emitter.onError(new Throwable());
                 }
@@ -3038,9 +3064,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected NoteSaveHandler createSaveHandler()
+    protected NoteEditor createDraftCallback()
     {
-        return new CeSaveHandler(this);
+        return new RichTextDraftInterface(this);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
 
 
         String text = descriptionEdit.getText().toString();
-        final String description = getAccount().getNotebookProvider().sanitizeText(text);
+        final String description = getAccount().getNotebookProvider().normalizeName(text);
 
         try {
             switch (NotebookSession.validateName(description)) {

@@ -196,6 +196,13 @@ public class BaseSkittles implements Skittle, Skittle.Listener, SharedPreference
 
     }
 
+    /**
+     * Told when the host's side panel opens or closes; screens that dim their content override it.
+     */
+    public void onPanelVisibilityChanged(boolean open) {
+
+    }
+
 
     @Override
     public boolean isOpen() {

@@ -22,7 +22,6 @@ public class SendCrashWithLogsActivity extends MaterialDialogActivity {
         return null;
     }
 
-    @Override
     protected boolean isLoginRequired() {
         return false;
     }

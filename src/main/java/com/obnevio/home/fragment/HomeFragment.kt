@@ -42,7 +42,7 @@ class HomeFragment : BaseFragment(), AnkoLogger, AppBarLayout.OnOffsetChangedLis
      * The broadcast always goes to the note list, and false is always returned whatever the note
      * list does with it.
      */
-    override fun handleBroadcast(context: Context?, intent: Intent?): Boolean {
+    override fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
         getNoteListFragment().handleBroadcast(context, intent)
         return false
     }

@@ -164,7 +164,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
         }
         if (ActivityTracker.isLandscape(getContext()) && getContext() is MainActivity) {
             (getContext() as? MainActivity)?.let {
-                if (it.homeFragment.findSecondaryPane() != null) {
+                if (it.getHomeFragment().getCurrentFragment() != null) {
                     this.findCachedView(R.id.home_header_grid)?.visibility = view
                     this.findCachedView(R.id.home_header_grid_land)?.visibility = View.GONE
                     return
@@ -281,7 +281,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
             url = ServiceLocator.accountManager().activeOrDefault.getAccountInfo().avatarUrl
         }
         this.findCachedView(R.id.home_header_view_avatar)?.run {
-            (this as AvatarImageView).loadAvatar(url)
+            (this as AvatarImageView).loadUrl(url)
         }
 
     }

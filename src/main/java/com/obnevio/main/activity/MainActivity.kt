@@ -24,7 +24,7 @@ import com.evernote.client.Account2
 import com.evernote.client.tracker.Tracker
 import com.evernote.note.composer.NoteActivity
 import com.evernote.PreferenceStore
-import com.evernote.publicinterface.content.ContentClass
+import alnemex.ContentClass
 import com.evernote.ui.HomeActivity
 import com.evernote.ui.NewNoteFragment
 import com.evernote.util.ServiceLocator
@@ -73,7 +73,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
             // posted. A missing "KEY" extra posts an empty notebook guid.
             if (intent.getBooleanExtra("shortcut_start_to_note_list", false)) {
                 val bean = HomeRxBusBean().apply {
-                    setIntent(intent)
+                    this.intent = intent
                     type = 0
                     notebookGuid = intent.getStringExtra("KEY") ?: ""
                 }
@@ -84,7 +84,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
             // act. A missing id reads as 0 and does nothing.
             when (intent.getIntExtra("FRAGMENT_ID", 0)) {
                 2100 -> {
-                    activity.showFragment(activity.getHomeFragment())
+                    activity.switchFragment(activity.getHomeFragment())
                     activity.mainTabView.selectTab(0)
                 }
                 3750 -> {
@@ -117,17 +117,17 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
      * created once and reused.
      */
     override fun getShortcutListFragment(): ShortcutListFragment {
-        setStatusBarWhite()
+        StatusBarStyler.applyStatusBarColor(this, resources.getColor(R.color.white))
         return ShortcutListFragment()
     }
 
     override fun getMineFragment(): MineFragment {
-        setStatusBarWhite()
+        StatusBarStyler.applyStatusBarColor(this, resources.getColor(R.color.white))
         return MineFragment()
     }
 
     override fun getEverHubFragment(): EverHubFragment {
-        setStatusBarWhite()
+        StatusBarStyler.applyStatusBarColor(this, resources.getColor(R.color.white))
         if (everHubFragment == null) {
             everHubFragment = EverHubFragment()
         }
@@ -135,7 +135,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
     }
 
     override fun getSearchFragment(): SearchFragment {
-        setStatusBarWhite()
+        StatusBarStyler.applyStatusBarColor(this, resources.getColor(R.color.white))
         if (searchFragment == null) {
             searchFragment = SearchFragment()
         }
@@ -249,8 +249,8 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
                 .get(MainPresenter::class.java)
         mainTabView = findViewById(R.id.main_tab)
         mainTabMenuContainer = findViewById(R.id.main_tab_bottom_container)
-        mainTabView.iMain = this
-        showFragment(getHomeFragment())
+        mainTabView.setIMain(this)
+        switchFragment(getHomeFragment())
         updateLayout()
         StartupHelper.onMainActivityCreated(this)
         // The prompt shows while the stored flag is false. Nothing here sets the flag.
@@ -390,7 +390,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
             updateLayout()
             val noteFragment =
                 NewNoteFragment.newInstance(
-                    intent, account, ContentClass.of(intent)
+                    intent, account, ContentClass.fromIntent(intent)
                 )
             // The embedded note becomes mMainFragment, so later handling is aimed at the note
             // rather than the home fragment.

@@ -20,7 +20,7 @@ import com.evernote.client.Account2
 import com.evernote.client.tracker.Tracker
 import config.ConfigManager
 import com.evernote.ui.QuickNoteConfigActivity
-import com.evernote.ui.skittles.MenuItemType
+import com.evernote.ui.skittles.SkittleType
 import com.evernote.util.ServiceLocator
 import com.evernote.util.ViewUtils
 import app.user.ProfileManager
@@ -33,6 +33,7 @@ import com.evernote.util.ActivityTracker
 import com.obnevio.discoveryinxiang.ui.FlowLayout
 import com.evernote.util.DimensionUtil
 import app.common.support.AnimationHelper
+import animation.ElasticInterpolator
 import extra.shared.tab.SkittleIntentFactory
 
 import io.reactivex.Observable
@@ -180,7 +181,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                                                 // as resolveP2FocusedIcon and initViews. Otherwise
                                                 // the icon, label and fragment disagree. An index
                                                 // outside 0..3 passes null to showFragment.
-                                                iMain.showFragment(
+                                                iMain.switchFragment(
                                                         when (index) {
                                                             0 -> {
                                                                 Tracker.trackEventWithFields("redesign", "homepage", "homepage_click", null)
@@ -196,15 +197,15 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                                                             2 -> {
                                                                 if (ProfileManager.isLoggedInUser() && ConfigManager.getInstance().getValue("discovery_feed_visible", false)) {
                                                                     Tracker.trackEventWithFields("redesign", "homepage", "everhub_click", null)
-                                                                    iMain.getEverhubFragment()
+                                                                    iMain.getEverHubFragment()
                                                                 } else {
                                                                     Tracker.trackEventWithFields("redesign", "homepage", "shortcut_click", null)
-                                                                    iMain.getShortcutFragment()
+                                                                    iMain.getShortcutListFragment()
                                                                 }
                                                             }
                                                             3 -> {
                                                                 Tracker.trackEventWithFields("redesign", "homepage", "my_click", null)
-                                                                iMain.getAccountFragment()
+                                                                iMain.getMineFragment()
                                                             }
                                                             else -> {
                                                                 null
@@ -271,6 +272,53 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
     private object ThrowableIgnorer : Consumer<Throwable> {
         override fun accept(t: Throwable?) {
             // do nothing
+        }
+    }
+
+    /**
+     * Emits every tab but the chosen one, so selectTab greys each of them out.
+     */
+    private class TabPairSource(private val view: MainTabView, private val index: Int) : io.reactivex.ObservableOnSubscribe<Int> {
+        override fun subscribe(emitter: io.reactivex.ObservableEmitter<Int>) {
+            for (i in 0..3) {
+                if (i != index) {
+                    emitter.onNext(i)
+                }
+            }
+            emitter.onComplete()
+        }
+    }
+
+    /**
+     * Pairs a tab with its unfocused icon, loaded once and kept in unfocusedTabDrawables.
+     */
+    private class TabPairMapper(private val view: MainTabView) : io.reactivex.functions.Function<Int, Pair<Int, Drawable>> {
+        override fun apply(i: Int): Pair<Int, Drawable> {
+            val drawable = view.unfocusedTabDrawables[i] ?: view.resources.getDrawable(view.unfocusedTabIcons[i]).apply {
+                setBounds(0, 0, minimumWidth, minimumHeight)
+            }.also { view.unfocusedTabDrawables[i] = it }
+            return Pair(i, drawable)
+        }
+    }
+
+    /**
+     * Emits the chosen tab once, for loadTabDrawable.
+     */
+    private class FileCheckListener(private val view: MainTabView, private val index: Int) : io.reactivex.ObservableOnSubscribe<Int> {
+        override fun subscribe(emitter: io.reactivex.ObservableEmitter<Int>) {
+            emitter.onNext(index)
+            emitter.onComplete()
+        }
+    }
+
+    /**
+     * Gives a tab's focused icon, loaded once and kept in focusedTabDrawables.
+     */
+    private class PreviewClickListener(private val view: MainTabView) : io.reactivex.functions.Function<Int, Drawable> {
+        override fun apply(i: Int): Drawable {
+            return view.focusedTabDrawables[i] ?: view.resources.getDrawable(view.focusedTabIcons[i]).apply {
+                setBounds(0, 0, minimumWidth, minimumHeight)
+            }.also { view.focusedTabDrawables[i] = it }
         }
     }
 
@@ -526,7 +574,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         // Four items per row. In landscape each item is 324 dp / 4 wide, e.g. 648 px / 4 = 162 px
         // at density 2.
         val flowParams = if (ActivityTracker.isLandscape(context)) {
-            FlowLayout.LayoutParams(
+            android.view.ViewGroup.LayoutParams(
                     DimensionUtil.dpToPx(context, 324f) / 4,
                     DimensionUtil.dpToPx(context, 90f)
             )
@@ -551,7 +599,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                 )
             }
 
-            FlowLayout.LayoutParams(
+            android.view.ViewGroup.LayoutParams(
                     (maintabMenuContainerWidth - DimensionUtil.dpToPx(context, 20f)) / 4,
                     DimensionUtil.dpToPx(context, 90f)
             )
@@ -567,7 +615,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                     override fun onClick(v: View?) {
                         // The OCR item launches nothing from here; tapping it only closes the
                         // menu.
-                        if (menuItem != MenuItemType.OCR) {
+                        if (menuItem != SkittleType.OCR) {
                             var intent = SkittleIntentFactory.createIntent(
                                     context,
                                     Intent(),
@@ -603,7 +651,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                 // 标志位，执行完之后，该动画用于显示
                 fillAfter = true
                 duration = 300L
-                interpolator = MenuInterpolator(1.0f)
+                interpolator = ElasticInterpolator(1.0f)
             }.also {
                 (findCachedView(R.id.maintab_menu_container_left_parent) as LinearLayout).startAnimation(it)
                 AnimationHelper.attachClearOnEnd(findCachedView(R.id.maintab_menu_container_left_parent) as LinearLayout)
@@ -619,7 +667,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
             AnimationUtils.loadAnimation(context, R.anim.slide_in_bottom_maintab).apply {
                 fillAfter = true
                 duration = 300L
-                interpolator = MenuInterpolator(1.0f)
+                interpolator = ElasticInterpolator(1.0f)
             }.also {
                 (findCachedView(R.id.maintab_menu_container_parent) as LinearLayout).startAnimation(it)
                 AnimationHelper.attachClearOnEnd(findCachedView(R.id.maintab_menu_container_parent) as LinearLayout)

@@ -249,7 +249,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                 header("auth", account.getAccountInfo().authToken)
                 // The page size is sent as the string "10".
                 param("notePageSize", 10.toString())
-                param("userId", account.id().toString())
+                param("userId", account.id.toString())
             }.execute(FolderItemListener(this))
         } else {
             updateBackground(userBackgroundUrl)
@@ -347,9 +347,9 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         }
         // An empty discovery avatar falls back to the account's own avatar URL.
         if (TextUtils.isEmpty(discoveryAvatar)) {
-            avatarView.setAvatarUrl(ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().avatarUrl)
+            avatarView.loadUrl(ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().avatarUrl)
         } else {
-            avatarView.setAvatarUrl(discoveryAvatar)
+            avatarView.loadUrl(discoveryAvatar)
         }
         // The badge needs both conditions: the user is a business user and the current account is
         // the business one.
@@ -366,15 +366,15 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             val f = ServiceLocator.features()
             // Only one suffix is added, with CI taking precedence over Dev and Dev over Beta.
             // Build revision and git hash are appended only for CI and Beta builds.
-            if (f.isCi) {
+            if (f.isCiBuild) {
                 ret += " CI"
-            } else if (f.isDev) {
+            } else if (f.isDevBuild) {
                 ret += " Dev"
             } else if (f.isBeta) {
                 ret += " Beta"
             }
 
-            if (f.isCi || f.isBeta) {
+            if (f.isCiBuild || f.isBeta) {
                 val buildProperties = AppConfig.getInstance(Evernote.getAppContext())
                 val buildName = mActivity.resources.getString(
                         R.string.build,
@@ -394,7 +394,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<ProgressBar>(R.id.mine_btn_sync_pb).visibility = View.GONE
         // The progress bar is reset to hidden, and the text comes from the stored sync status
         // rather than a live query.
-        requireView().findViewById<TextView>(R.id.mine_btn_sync_desc).text = account.getAccountInfo().syncStatus.text()
+        requireView().findViewById<TextView>(R.id.mine_btn_sync_desc).text = account.getAccountInfo().syncStatus.statusMsg
     }
 
     /**
@@ -403,7 +403,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     private fun refreshAccountViews() {
         updateAvatar()
         // 账户等级序号：0 basic、1 plus、2 premium、3 business、4 pro
-        requireView().findViewById<TextView>(R.id.mine_account_type).text = when (account.getAccountInfo().type().ordinal) {
+        requireView().findViewById<TextView>(R.id.mine_account_type).text = when (account.getAccountInfo().serviceLevel.ordinal) {
             0 -> getString(R.string.redesign_account_basic)
             1 -> getString(R.string.redesign_account_plus)
             // A premium-level account viewed as a business user in business context shows the
@@ -425,7 +425,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
         // Ordinal 3 and unknown ordinals give no icon. In that case the compound drawables,
         // including the right arrow, are left as they were.
-        val drawableId: Int? = when (accountType.type().ordinal) {
+        val drawableId: Int? = when (accountType.serviceLevel.ordinal) {
             0 -> {
                 R.drawable.ic_account_basic
             }
@@ -537,7 +537,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                 "my_homepage_click", null)
         // The click is tracked even when discovery is disabled and nothing opens.
         if (ProfileManager.isLoggedInUser()) {
-            HomePageActivity.start(activity, 0)
+            HomePageActivity.startWithUserId(requireActivity(), 0)
         }
     }
 
@@ -627,7 +627,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun doSwitchAccount() {
-        val target = ServiceLocator.accountManager().resolve(account)
+        val target = ServiceLocator.accountManager().getNextAccount2(account)
         // If the target is already active, only the activity is re-bound to it. Otherwise the
         // account manager performs the switch. The toast is posted to the handler in both cases.
         if (ServiceLocator.accountManager().getActiveOrDefault() == target) {
@@ -672,7 +672,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         // A tap while a sync is already running stops it instead of starting one, but the progress
         // bar and "syncing" text are shown either way. Task sync and pending sync events are
         // triggered in both cases.
-        if (!SyncService.isSyncInProgress(accountManager.activeAccount())) {
+        if (!SyncService.isSyncInProgress(accountManager.activeAccount)) {
             Log.d(BaseFragment.TAG, "startManualSync()")
             var message = "manual sync via redesign mime,"
             SyncService.requestSync(context, SyncService.SyncOptions(false, SyncService.SyncReason.MANUAL),
@@ -707,5 +707,42 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
+    /**
+     * The SyncDone of a manual sync: the progress bar is hidden and the stored status shown.
+     */
+    private class FolderSelectListener(private val fragment: MineFragment) : io.reactivex.functions.Consumer<MessagesModule.SyncDone> {
+        override fun accept(event: MessagesModule.SyncDone) {
+            fragment.updateSyncStatus()
+        }
+    }
 
+    /**
+     * A failed wait for SyncDone also hides the progress bar, so it never spins on.
+     */
+    private class DeletionCallback(private val fragment: MineFragment) : io.reactivex.functions.Consumer<Throwable> {
+        override fun accept(t: Throwable) {
+            fragment.updateSyncStatus()
+        }
+    }
+
+    /**
+     * A tap on the ad area opens its purchase page.
+     */
+    private class PreviewClickListener(private val fragment: MineFragment, private val adInfo: AdInfo) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            fragment.openUrl(adInfo.purchaseUrl)
+        }
+    }
+
+    /**
+     * A tap on an account row (0 personal, 1 business) switches to that account unless it is
+     * already the current one.
+     */
+    private class NavigationClickListener(private val index: Int, private val fragment: MineFragment) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            if ((index == 1) != fragment.account.isBusiness) {
+                fragment.doSwitchAccount()
+            }
+        }
+    }
 }

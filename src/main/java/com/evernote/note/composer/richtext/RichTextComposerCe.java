@@ -3381,7 +3381,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             logger.error("startInkEditorWithAttachment(): layout is null");
         } else {
             logger.debug("startInkEditorWithAttachment() and save instanced state:" + inkInstanced);
-            StorageMigrationJob.ensureMigrated();
+            StorageMigrationJob.pauseService();
             hideKeyboard();
             ensureInkContainer();
             List<Attachment2> pages = new ArrayList<>();

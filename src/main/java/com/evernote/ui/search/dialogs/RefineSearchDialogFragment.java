@@ -47,7 +47,7 @@ import com.evernote.util.SystemServices;
 import com.evernote.util.TextHelper;
 import com.evernote.util.ToastUtils;
 
-import cursors.EntityCursor;
+import taglist.TagListResult;
 import logging2.TagLogger;
 import app.scan.ContextUtilsKt;
 
@@ -762,21 +762,21 @@ RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentActivity> {
     }
 
     protected void loadTagOptions() {
-        EntityCursor mCursor = null;
+        TagListResult mCursor = null;
         ArrayList<String> displayTags = new ArrayList<String>();
         try {
             if (businessMode) {
-                mCursor = getAccount().getTagProvider().getBusinessTags(3);
+                mCursor = getAccount().getResourceProvider().queryTags(3);
             } else {
-                mCursor = getAccount().getTagProvider().getPersonalTags(3);
+                mCursor = getAccount().getResourceProvider().queryAllTags(3);
             }
             if (mCursor != null) {
                 int count = mCursor.getCount();
                 for (int i = 0; i < count; i++) {
                     // Tag names are de-duplicated, so two tags with the same name show as one row.
                     // A read failure leaves an empty "Default" list.
-                    if (mCursor.moveToPosition(i) && !displayTags.contains((mCursor.getName()))) {
-                        displayTags.add(mCursor.getName());
+                    if (mCursor.getCursor().moveToPosition(i) && !displayTags.contains((mCursor.getCursor().getString(1)))) {
+                        displayTags.add(mCursor.getCursor().getString(1));
                     }
                 }
             }

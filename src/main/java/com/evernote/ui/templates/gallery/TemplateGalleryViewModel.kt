@@ -20,11 +20,11 @@ import com.evernote.android.ce.javascript.initializers.UserData
 import com.evernote.client.Account2
 import com.evernote.client.EvernoteService
 import com.evernote.client.tracker.Tracker
-import com.evernote.common.build.release.ReleaseTypeProvider
-import com.evernote.common.editor.CeSource
-import com.evernote.common.editor.EditorManager
+import logger.ReleaseType
+import editor.Editor
+import editor.EditorManager
 import com.evernote.common.editor.download.DownloadLatestCeResolver
-import com.evernote.common.editor.template.TemplateFeature
+import app.di.TemplateMenuHelper
 import account3.BusinessRole
 import com.evernote.util.ServiceLocator
 import io.reactivex.Observable
@@ -39,11 +39,11 @@ import app.logging.LogForest
 @SuppressLint("StaticFieldLeak")
 class TemplateGalleryViewModel(
         private val openLinkParser: CeOpenLinkParser,
-        private val releaseType: ReleaseTypeProvider,
+        private val releaseType: ReleaseType,
         private val downloadLatestCeResolver: DownloadLatestCeResolver,
         templateGalleryPrefProvider: TemplateGalleryPrefProvider,
         private val editorManager: EditorManager,
-        private val templateFeature: TemplateFeature,
+        private val templateFeature: TemplateMenuHelper,
         private var account: Account2,
         private val noteData: NoteData
 ) : ObservableViewModel<GalleryViewEvent, GalleryEventWrapper>() {
@@ -79,16 +79,16 @@ class TemplateGalleryViewModel(
 
         // Read once at init. It is the URL used directly, and also the fallback when resolving the
         // latest one fails.
-        val url = editorManager.currentSource().fileUrl
+        val url = editorManager.currentEditor.fileUrl
         // Only an internal build on the download-latest source resolves the URL at runtime. Every
         // other case uses the current source's fileUrl.
-        val templateGalleryStream = Observable.just(editorManager.currentSource() == CeSource.CE_UNO_DOWNLOAD_LATEST && releaseType.isInternalBuild())
+        val templateGalleryStream = Observable.just(editorManager.currentEditor == Editor.CE_UNO_DOWNLOAD_LATEST && releaseType.isInternalBuild())
                 .flatMap<GalleryViewEvent.WebViewUrl>({ isWebUrlConfigured ->
                     when {
                         // A failed resolve falls back to the source's fileUrl rather than ending
                         // the stream with an error.
                         isWebUrlConfigured -> downloadLatestCeResolver.resolveLatest()
-                                .I()
+                                .toObservable()
                                 .map { GalleryViewEvent.WebViewUrl.Ready(it.toString()) }
                                 .onErrorReturnItem(GalleryViewEvent.WebViewUrl.Ready(url))
                         else -> Observable.just(GalleryViewEvent.WebViewUrl.Ready(url))
@@ -200,7 +200,7 @@ class TemplateGalleryViewModel(
                 true,
                 true,
                 athenaEnabled,
-                templateFeature.config()
+                templateFeature.getTemplateUrl()
         )
 
         return JsInitData(
