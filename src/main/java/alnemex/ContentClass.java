@@ -220,6 +220,13 @@ public class ContentClass {
         bundle.putString("CONTENT_CLASS", this.getValue());
     }
 
+    /**
+     * The app's own document classes (DALTETRO and DALTETRO_PDF) are kept in personal notes only.
+     */
+    public boolean usesNotesUri() {
+        return hasPrefixOf(DALTETRO);
+    }
+
     public boolean isQmemo() {
         return this.equals(QMEMO);
     }

@@ -858,6 +858,51 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   /**
+   * Unbinds the named third-party platform from the account. The server's boolean answer is
+   * returned as-is; false is a normal answer, not an error.
+   */
+  public boolean unbindThirdParty(String authenticationToken, String platform) throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.TException {
+    send_unbindThirdParty(authenticationToken, platform);
+    return recv_unbindThirdParty();
+  }
+
+  public void send_unbindThirdParty(String authenticationToken, String platform) throws com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("unbindThirdParty", (byte) 1, ++seqId));
+    UnbindThirdPartyArgs __args__ = new UnbindThirdPartyArgs(authenticationToken, platform);
+    __args__.write(outputProtocol);
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
+  }
+
+  public boolean recv_unbindThirdParty() throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.TException {
+    com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
+    if (__mh__.type == 3) {
+      com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
+      throw __ex__;
+    }
+    if (__mh__.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(4, "unbindThirdParty failed: out of sequence response");
+    }
+    UnbindThirdPartyResult __result__ = new UnbindThirdPartyResult();
+    __result__.read(inputProtocol);
+    inputProtocol.readMessageEnd();
+    if (__result__.isSetSuccess()) {
+      return __result__.success;
+    }
+    if (__result__.authInfo != null) {
+      throw __result__.authInfo;
+    }
+    if (__result__.userInfo != null) {
+      throw __result__.userInfo;
+    }
+    if (__result__.accountLimitsException != null) {
+      throw __result__.accountLimitsException;
+    }
+    throw new com.evernote.thrift.TApplicationException(5, "unbindThirdParty failed: unknown result");
+  }
+
+  /**
    * The filter is sent with the token, and the list returned is whatever the server sends.
    */
   public List<BusinessUser> listBusinessUsers(String authenticationToken, BusinessUserFilter userFilter) throws AuthInfo, UserInfo, com.evernote.thrift.TException {

@@ -3,6 +3,8 @@ package com.evernote.client;
 import android.content.SharedPreferences;
 
 import com.evernote.Evernote;
+import account3.LinkedNotebook;
+import io.reactivex.Single;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
@@ -610,6 +612,29 @@ public abstract class Account2 implements account2.Account2 {
     @NonNull
     public final PrefsFile getUiState() {
         return new PrefsFile(Evernote.getAppContext().getSharedPreferences(getId() + "_ui_settings.pref", 0));
+    }
+
+    /**
+     * Loads the account's linked notebooks by guid.
+     */
+    @NonNull
+    public final LinkedNotebookLoader getLinkedNotebookLoader() {
+        return new LinkedNotebookLoader(this);
+    }
+
+    public static final class LinkedNotebookLoader {
+        private final Account2 account;
+
+        LinkedNotebookLoader(Account2 account) {
+            this.account = account;
+        }
+
+        /**
+         * The linked notebook's row; the Single fails when there is none.
+         */
+        public Single<LinkedNotebook> load(String linkedNotebookGuid) {
+            return Single.fromCallable(() -> account.getNotebookProvider().getSharedNotebook(linkedNotebookGuid));
+        }
     }
 
     /**

@@ -89,6 +89,12 @@ public abstract class AppAccountInfo {
 
     public abstract String getUsername();
 
+    /**
+     * Called when a notebook is marked for upload. The account's info keeps nothing for it.
+     */
+    public void onNotebookDirty(String notebookGuid) {
+    }
+
     public abstract boolean isPremium();
 
     public abstract void setEmail(String value);

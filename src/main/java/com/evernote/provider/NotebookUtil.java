@@ -763,6 +763,41 @@ public abstract class NotebookUtil {
 
     public abstract LinkedNotebook getSharedNotebook(String notebookGuid);
 
+    /**
+     * True when the linked notebook is shared by this account's own user.
+     */
+    public boolean isOwnedNotebook(String linkedNotebookGuid) {
+        LinkedNotebook notebook = getSharedNotebook(linkedNotebookGuid);
+        return notebook != null && notebook.getUsername() != null
+                && notebook.getUsername().equals(getAccountUsername());
+    }
+
+    /**
+     * True when the linked notebook was joined through a share, not as a public notebook.
+     */
+    public boolean isSharedNotebook(String linkedNotebookGuid) {
+        LinkedNotebook notebook = getSharedNotebook(linkedNotebookGuid);
+        return notebook != null && notebook.getSharedNotebookGlobalId() != null;
+    }
+
+    /**
+     * The notebook that notes go to: the given one when it may be written, else the account's
+     * default notebook.
+     */
+    public String getNotebookIdFor(String notebookGuid, boolean writable) {
+        return writable ? notebookGuid : getDefaultNotebookGuid();
+    }
+
+    @Nullable
+    protected String getAccountUsername() {
+        return null;
+    }
+
+    @Nullable
+    protected String getDefaultNotebookGuid() {
+        return null;
+    }
+
     @Nullable
     public abstract NotebookShareInfo getLinkedNotebookInfo(String notebookGuid);
 
@@ -987,6 +1022,16 @@ public abstract class NotebookUtil {
         private final Account2 account;
         private final NotebookListDao notebookHelper;
 
+        @Override
+        protected String getAccountUsername() {
+            return account.getAccountInfo().getUsername();
+        }
+
+        @Override
+        protected String getDefaultNotebookGuid() {
+            return account.getAccountInfo().getDefaultNotebookGuid();
+        }
+
         private int countNotesInNotebook2(String notebookGuid, boolean isLinked) {
             // -1 marks "no row", so callers can tell a failed count apart from an empty notebook.
             Integer defaultCount = -1;
@@ -1096,9 +1141,9 @@ public abstract class NotebookUtil {
                     // The lambdas map any loaded result to true and any load error to false, so
                     // the outcome reflects whether loading succeeds, not a stored dirty flag.
                     return account.getLinkedNotebookLoader().load(linkedGuid)
-                            .x(result -> Boolean.TRUE)
-                            .B(throwable -> Boolean.FALSE)
-                            .c();
+                            .map(result -> Boolean.TRUE)
+                            .onErrorReturn(throwable -> Boolean.FALSE)
+                            .blockingGet();
                 }
             }
             return false;

@@ -703,8 +703,8 @@ public class ProviderUtils {
                                                               .isNotebookWritable(newNotebookGuid);
                 MoveNotesAsyncTask.moveNote(account, account, notesToMove, true, newNotebookGuid,
                         account.getNotebookProvider().getNotebookIdFor(newNotebookGuid,
-                                isAllowToWrite), isAllowToWrite, isBusiness ?
-                                account.getAccountInfo().getBizVaultUserId() : account.getAccountInfo().getUserId());
+                                isAllowToWrite), isAllowToWrite, String.valueOf(isBusiness ?
+                                account.getAccountInfo().getBizVaultUserId() : account.getAccountInfo().getUserId()));
             } catch (Exception ex) {
                 logger.error("Couldn't move unsynced notes in " + acctKey, ex);
             }

@@ -635,7 +635,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
 
         if (selectedWorkspace != null && workspace.getGuid().equals(selectedWorkspace.getWorkspace().getGuid())) {
             // If the workspace is selected then toggle it so it appears opened
-            notebookNotes.e(true);
+            notebookNotes.setExpanded(true);
         }
         notebookItems.add(notebookNotes);
         return true;

@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.lifecycle.ViewModelProviders
@@ -51,7 +52,7 @@ import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.error
 import org.jetbrains.anko.info
 
-import s.a.a.a.a.i_2
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 
 class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
     private var homeFragment: HomeFragment? = null
@@ -282,17 +283,17 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
     }
 
     private fun showCreateNotePrompt() {
-        i_2(this).apply {
-            t(mainTabView.findCachedView(R.id.maintab_menu) as ImageView)
-            h(R.dimen.redesign_main_radius)
-            e(R.color.new_evernote_green)
-            n(R.color.white)
-            o(R.dimen.create_task_guid_prompt_size)
-            l(R.string.redesign_prompt_message)
-            c(FastOutSlowInInterpolator())
-            i(R.dimen.redesign_main_prompt_width)
-            j(ShortcutItem(this@MainActivity))
-            y()
+        MaterialTapTargetPrompt.Builder(this).apply {
+            setTarget(mainTabView.findCachedView(R.id.maintab_menu) as ImageView)
+            setFocalRadius(R.dimen.redesign_main_radius)
+            setBackgroundColour(ContextCompat.getColor(this@MainActivity, R.color.new_evernote_green))
+            setPrimaryTextColour(ContextCompat.getColor(this@MainActivity, R.color.white))
+            setPrimaryTextSize(R.dimen.create_task_guid_prompt_size)
+            setPrimaryText(R.string.redesign_prompt_message)
+            setAnimationInterpolator(FastOutSlowInInterpolator())
+            setMaxTextWidth(R.dimen.redesign_main_prompt_width)
+            setPromptStateChangeListener(ShortcutItem(this@MainActivity))
+            show()
         }
     }
 

@@ -29,7 +29,7 @@ public abstract class ExpandableRecyclerViewAdapter<GVH extends GroupViewHolder,
         expandCollapseController = new ExpandCollapseController(expandableList, this);
     }
 
-    /** Shows new groups, all collapsed. */
+    /** Shows new groups, each expanded or collapsed as the group says. */
     public void setGroups(List<? extends ExpandableGroup> groups) {
         expandableList = new ExpandableList(groups);
         expandCollapseController.expandableList = expandableList;

@@ -1,5 +1,5 @@
 // Stands for thoughtbot's expandable-recycler-view (com.thoughtbot.expandablerecyclerview, not served): a group
-// row and its child items; this code's groups also carry a guid.
+// row and its child items; this code's groups also carry a guid and whether they start expanded.
 package com.thoughtbot.expandablerecyclerview.models;
 
 import java.util.List;
@@ -8,6 +8,7 @@ public class ExpandableGroup<T> {
     private final String title;
     private final String guid;
     private final List<T> items;
+    private boolean expanded;
 
     public ExpandableGroup(String title, String guid, List<T> items) {
         this.title = title;
@@ -29,6 +30,15 @@ public class ExpandableGroup<T> {
 
     public int getItemCount() {
         return items == null ? 0 : items.size();
+    }
+
+    /** Whether the group shows its children when a list of groups is made from it. */
+    public boolean isExpanded() {
+        return expanded;
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
     @Override

@@ -11,6 +11,9 @@ public class ExpandableList {
     public ExpandableList(List<? extends ExpandableGroup> groups) {
         this.groups = groups;
         expandedGroupIndexes = new boolean[groups.size()];
+        for (int i = 0; i < groups.size(); i++) {
+            expandedGroupIndexes[i] = groups.get(i).isExpanded();
+        }
     }
 
     private int numberOfVisibleItemsInGroup(int group) {
