@@ -336,7 +336,7 @@ open class BackgroundWebClipper(context: Context, handler: Handler) {
 
         ClipHelper.setClipStatus(account, clip, ClipStatus.SAVED)
         clip.setAttempt(0)
-        if (clip.title == Evernote.k().getString(R.string.untitled_note) && pageTitle != null && !pageTitle!!.isEmpty()) {
+        if (clip.title == Evernote.getAppContext().getString(R.string.untitled_note) && pageTitle != null && !pageTitle!!.isEmpty()) {
             ClipHelper.setClipTitle(account, clip, pageTitle)
         }
 
@@ -350,7 +350,7 @@ open class BackgroundWebClipper(context: Context, handler: Handler) {
             LOG.debug("saveFailedClip()", null)
             // Save an error note in place of the clip.
             val implHtml = ResourceReader.readRawResource(appContext, R.raw.ic_clip_error)
-            val html = ClipHelper.buildErrorContent(implHtml, Evernote.k().getString(R.string.clip_failed))
+            val html = ClipHelper.buildErrorContent(implHtml, Evernote.getAppContext().getString(R.string.clip_failed))
             saveClip(html)
         } catch (e: IOException) {
             // Write file failed!

@@ -2,6 +2,7 @@ package com.evernote.ui;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
@@ -10,7 +11,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.evernote.ui.actionbar.SmoothProgressBar;
 import com.evernote.util.ActionBarUtils;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -31,6 +34,11 @@ public class BetterActivity extends ENActivity implements ActionBarInterface, Ac
     protected final Set<Integer> mShownDialogs = new HashSet<>();
 
     private SmoothProgressBar mProgressBar;
+
+    /**
+     * The dialog last prepared for each id, so a shown dialog can be found by its id.
+     */
+    private final Map<Integer, Dialog> mDialogsById = new HashMap<>();
 
     /**
      * Builds the dialog for the given id; null when the id is unknown here.
@@ -87,6 +95,19 @@ public class BetterActivity extends ENActivity implements ActionBarInterface, Ac
 
     public boolean isDialogShowing(int id) {
         return mShownDialogs.contains(id);
+    }
+
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
+        mDialogsById.put(id, dialog);
+        super.onPrepareDialog(id, dialog, args);
+    }
+
+    /**
+     * The dialog shown for the given id; null when none is showing.
+     */
+    public Dialog getDialogById(int id) {
+        return isDialogShowing(id) ? mDialogsById.get(id) : null;
     }
 
     /**

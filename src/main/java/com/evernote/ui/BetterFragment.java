@@ -153,6 +153,10 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
         return mActivity != null && mActivity.isDialogShowing(id);
     }
 
+    public Dialog getDialogById(int id) {
+        return mActivity != null ? mActivity.getDialogById(id) : null;
+    }
+
     public Dialog buildProgressDialog(String message, boolean cancelable) {
         return mActivity.buildProgressDialog(message, cancelable);
     }

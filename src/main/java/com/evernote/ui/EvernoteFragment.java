@@ -161,6 +161,19 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
     protected SwipeRefreshLayout mPullToRefreshContainer;
     protected boolean mPullToRefresh = false;
 
+    /**
+     * Set by fragments that want the screen's soft keyboard shown/hidden events in
+     * onSoftKeyboardStateChanged.
+     */
+    protected boolean mInterestedInKeyboardEvents = false;
+
+    /**
+     * Called by the host when the soft keyboard is shown or hidden, if mInterestedInKeyboardEvents
+     * is set.
+     */
+    public void onSoftKeyboardStateChanged(boolean visible) {
+    }
+
     private final SharedPreferences.OnSharedPreferenceChangeListener mSharedPreferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
         @Override

@@ -283,6 +283,19 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
         return Arrays.asList(mainFragment);
     }
 
+    /**
+     * Passes the soft keyboard state on to the visible fragments that asked for it.
+     */
+    @Override
+    public void onSoftKeyboardStateChanged(boolean visible) {
+        super.onSoftKeyboardStateChanged(visible);
+        for (EvernoteFragment fragment : getVisibleFragments()) {
+            if (fragment != null && fragment.mInterestedInKeyboardEvents) {
+                fragment.onSoftKeyboardStateChanged(visible);
+            }
+        }
+    }
+
     public void setSyncIntentFilter(final IntentFilter filter) {
         // Registering with an empty filter would be pointless. When nothing is registered, the
         // unregister in onDestroy throws, which the try there absorbs.

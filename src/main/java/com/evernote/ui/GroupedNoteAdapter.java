@@ -250,6 +250,18 @@ public class GroupedNoteAdapter extends BaseAdapter implements ThumbnailLoader.T
     }
 
     /**
+     * Notes can be dragged to a new order only in reminder groups whose order is the reminder
+     * order; groups by due date are ordered by their dates.
+     */
+    public boolean isGroupReorderable(int groupIndex) {
+        if (groups == null || groupIndex < 0 || groupIndex >= groups.size()) {
+            return false;
+        }
+        NoteGroup group = groups.get(groupIndex);
+        return group.isReminderGroup && !group.isTaskGroup;
+    }
+
+    /**
      * Without a cursor, every position maps to group 0.
      */
     public int getGroupIndex(int flatPosition) {

@@ -1862,7 +1862,7 @@ public class NoteViewFragment extends SingleNoteFragment
                     finishActivity();
                     return true;
                 }
-                setTitleField(noteHelper.getTitle(0), noteHelper.getTitleFlag(0));
+                setTitleField(noteHelper.getTitle(0), noteHelper.canUpdateTitle(0));
                 // Note info is loaded off the main thread. The UI updates that depend on it are
                 // posted back through the handler.
                 new Thread(new Runnable() {
@@ -1901,7 +1901,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 noteIsLinked = noteHelper.isLinked(0);
                 attachmentPosition = noteHelper.getTaskDueDate(0);
 
-                int bitFlags = noteHelper.getNoteAttributes(0);
+                int bitFlags = noteHelper.getStateMask(0);
                 // When this flag is set, dialog 312 is shown instead of the note, and loadNote is
                 // never reached.
                 if (PermissionFlags.hasBit1(bitFlags)) {
@@ -2170,7 +2170,7 @@ public class NoteViewFragment extends SingleNoteFragment
                     showDialog(321);
                     cancel(true);
                 }
-                checkBoxEnabled = noteHelper.getEditState(0).isEditable(true);
+                checkBoxEnabled = noteHelper.canUpdateContent(0);
                 return null;
             }
 

@@ -21,11 +21,12 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.evernote.android.room.entity.ShortcutType
+import com.evernote.android.room.types.ItemType
 import com.evernote.messaging.MessageComposerIntent
 import com.evernote.share.model.ShareObjectType
 import com.evernote.util.shortcuts.ShortcutDeletionTask
 import com.evernote.util.DrawableUtils
+import com.evernote.util.ShortcutUtil
 import com.obnevio.base.BaseFragment
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.scannable.R
@@ -44,8 +45,7 @@ class ShortcutListFragment : BaseFragment(), PreviewClickListener {
     private lateinit var removeButton: TextView
     private lateinit var presenter: FileCheckListener
 
-    override val fragmentName: String
-        get() = TAG
+    override fun getFragmentName(): String = TAG
 
     override val title: String
         get() = this.resources.getString(R.string.shortcuts)
@@ -89,7 +89,7 @@ class ShortcutListFragment : BaseFragment(), PreviewClickListener {
      * The edit item does nothing on an empty list and returns false, so an empty list never enters
      * edit mode.
      */
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item != null) {
             when (item.itemId) {
                 R.id.shortcut_edit -> {
@@ -288,7 +288,7 @@ class ShortcutListFragment : BaseFragment(), PreviewClickListener {
      */
     private fun updateBottomButtons() {
         val shareIcon = this.resources.getDrawable(R.drawable.redesign_vd_shortcut_share)
-        val shareAvailable = selectedItems.size == 1 && selectedItems[0].getType() == ShortcutType.NOTEBOOK
+        val shareAvailable = selectedItems.size == 1 && selectedItems[0].getType() == ItemType.NOTEBOOK
         if (shareAvailable) {
             DrawableUtils.applyColorFilter(shareIcon, resources.getColor(R.color.redesign_shortcut_color_clickable), false)
         } else {
@@ -347,7 +347,7 @@ class ShortcutListFragment : BaseFragment(), PreviewClickListener {
         // notebook is selected.
         if (selectedItems.size == 1) {
             val item = selectedItems[0]
-            if (item.getType() == ShortcutType.NOTEBOOK) {
+            if (item.getType() == ItemType.NOTEBOOK) {
                 val builder = MessageComposerIntent.Builder(mActivity)
                 builder.setSharing(true)
                 builder.setObjectType(ShareObjectType.NOTEBOOK.value)
@@ -376,8 +376,8 @@ class ShortcutListFragment : BaseFragment(), PreviewClickListener {
             count.element = 0
             tmpItems.forEach {
                 // Only linked shortcuts other than notebooks and stacks pass their linked notebook guid
-                val linkedNotebookGuid = if (it.getType() == ShortcutType.NOTEBOOK
-                        || it.getType() == ShortcutType.STACK
+                val linkedNotebookGuid = if (it.getType() == ItemType.NOTEBOOK
+                        || it.getType() == ItemType.STACK
                         || !it.isLinked()) null
                 else it.getLinkedNotebookGuid()
 
@@ -394,6 +394,37 @@ class ShortcutListFragment : BaseFragment(), PreviewClickListener {
                                 count,
                                 tmpItems))
                         .execute()
+            }
+        }
+    }
+
+    /**
+     * The toolbar's navigation icon is the back arrow outside MainActivity, so a tap goes back.
+     */
+    private class FolderSelectListener(private val fragment: ShortcutListFragment) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            fragment.mActivity.onBackPressed()
+        }
+    }
+
+    /**
+     * Told when one deletion task of deleteSelectedItems has finished: its item leaves the list
+     * and the selection. When every task of the batch has reported, edit mode ends, which shows
+     * the remaining items, or the empty view if none are left.
+     */
+    private class DeletionCallback(
+            private val fragment: ShortcutListFragment,
+            private val item: ShortcutItem,
+            private val count: Ref.IntRef,
+            private val batch: ArrayList<ShortcutItem>
+    ) : ShortcutUtil.ShortcutUpdateListener {
+        override fun onShortcutsUpdated() {
+            count.element++
+            fragment.items.remove(item)
+            fragment.selectedItems.remove(item)
+            if (count.element == batch.size) {
+                fragment.exitEditMode()
+                fragment.updateEditMenuItem()
             }
         }
     }

@@ -721,6 +721,19 @@ public final class CameraController {
     }
 
     /**
+     * @return the number of camera facings (front, back) that the device has connected
+     */
+    public int getCameraCount() {
+        int count = 0;
+        for (CameraFacing facing : CameraFacing.values()) {
+            if (isCameraConnected(facing)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
      * @return true if errors happened during last camera session
      */
     public boolean hasCameraError() {

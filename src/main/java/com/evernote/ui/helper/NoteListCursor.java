@@ -1,5 +1,6 @@
 package com.evernote.ui.helper;
 
+import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -1622,6 +1623,25 @@ public class NoteListCursor extends BaseCursorList {
             LOG.error("notes helper doesn't exist at position.");
         }
         return count;
+    }
+
+    /**
+     * Moves the note at the position to the trash: inactive, with its deletion time, and dirty so
+     * the change is uploaded (NoteHelper.restoreNote undoes it). Returns the number of notes moved.
+     */
+    public int delete(int position) {
+        HelperPosition helperPos = findHelper(position);
+        if (helperPos == null) {
+            LOG.error("notes helper doesn't exist at position.");
+            return 0;
+        }
+        ContentValues values = new ContentValues();
+        values.put("is_active", false);
+        values.put("deleted", System.currentTimeMillis());
+        values.put("dirty", true);
+        return account.getSyncClock().update(
+                ScannableUris.getNotesUri(false, helperPos.helper.isLinked(helperPos.offset)), values,
+                "guid=? AND is_active=1", new String[]{helperPos.helper.getGuidAt(helperPos.offset)});
     }
 
     public String getNoteHash(int position) {

@@ -24,6 +24,7 @@ import com.evernote.android.camera.CameraController;
 import com.evernote.android.camera.CameraException;
 import com.evernote.android.camera.CameraListener;
 import com.evernote.android.camera.CameraSettings;
+import com.evernote.android.multishotcamera.CertificateType;
 import com.evernote.android.multishotcamera.PreviewInfo;
 import com.evernote.android.multishotcamera.R;
 import com.evernote.android.multishotcamera.ResultType;
@@ -39,6 +40,7 @@ import com.evernote.android.multishotcamera.magic.fragment.CameraCaptureFragment
 import com.evernote.android.multishotcamera.magic.fragment.CameraSettingsFragment;
 import com.evernote.android.multishotcamera.magic.fragment.CaptureHintFragment;
 import com.evernote.android.multishotcamera.magic.fragment.CertificateHomeFragment;
+import com.evernote.android.multishotcamera.magic.fragment.PreviewBaseFragment;
 import com.evernote.android.multishotcamera.magic.fragment.MagicTrayFragment;
 import com.evernote.android.multishotcamera.magic.fragment.OnBackPressed;
 import com.evernote.android.multishotcamera.magic.fragment.PdfConvertHomeFragment;
@@ -49,6 +51,7 @@ import com.evernote.android.multishotcamera.magic.fragment.dialog.ConfirmExitDia
 import com.evernote.android.multishotcamera.magic.fragment.dialog.ExplainPermissionFragment;
 import com.evernote.android.multishotcamera.magic.image.CleanupService;
 import com.evernote.android.multishotcamera.magic.image.ImageType;
+import com.evernote.android.multishotcamera.magic.image.MagicImage;
 import com.evernote.android.multishotcamera.magic.image.MagicBitmapCache;
 import com.evernote.android.multishotcamera.magic.image.MagicImageManager;
 import com.evernote.android.multishotcamera.magic.image.MagicImageResult;
@@ -66,6 +69,7 @@ import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.selroria.home.IdPhotoHomeFragment;
+import com.obnevio.scannable.idscan.IdScanCameraActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -136,6 +140,8 @@ public abstract class BaseMagicCameraActivity extends NewBaseCameraActivity impl
     protected TableOcrHomeFragment tableOcrHomeFragment;
 
     protected TranslateOcrHomeFragment translateOcrHomeFragment;
+
+    protected PreviewBaseFragment mImagePreviewFragment;
 
 
     private final CameraListener mLifecycleListener = new CameraListener.ErrorRecoveringListener() {
@@ -720,6 +726,44 @@ public abstract class BaseMagicCameraActivity extends NewBaseCameraActivity impl
     }
 
     /**
+     * Opens the certificate capture for the chosen type, as the begin button of the certificate
+     * home page does.
+     */
+    public void startCertificateFragment(CertificateType certificateType) {
+        PreviewInfo.INSTANCE.setCertificateType(certificateType);
+        IdScanCameraActivity.Launcher.start(this);
+    }
+
+    /**
+     * Leaves the certificate scan and returns to the certificate home page, the state the
+     * certificate capture screen restores when it finishes.
+     */
+    public void exitScanCertificateMode() {
+        changeCurrentScanType(ScanFileType.CERTIFICATE);
+    }
+
+    /**
+     * Stores the mode the user picked for the image; the edit goes through the image manager.
+     */
+    public void onModeChanged(@NonNull MagicImage image, @NonNull ImageType imageType) {
+        image.edit().setImageMode(imageType).apply();
+    }
+
+    /**
+     * Removes the business card overlay and shows the preview again, which the overlay hid when it
+     * was attached.
+     *
+     * @param animate whether the overlay fades out
+     */
+    public void hideBusinessCardFle(boolean animate) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("FleBusinessCardFragment");
+        if (fragment != null) {
+            mVisibilityHelper.removeFragment(fragment, animate ? FragmentTransaction.TRANSIT_FRAGMENT_FADE : FragmentTransaction.TRANSIT_NONE);
+            onPreviewHidden(false);
+        }
+    }
+
+    /**
      * Asks for location permission.
      */
     private void askForLocationPermission() {
@@ -1221,6 +1265,14 @@ public abstract class BaseMagicCameraActivity extends NewBaseCameraActivity impl
         }
 
         return mMagicTrayFragment;
+    }
+
+    public PreviewBaseFragment getImagePreviewFragment() {
+        if (mImagePreviewFragment == null) {
+            mImagePreviewFragment = (PreviewBaseFragment) getSupportFragmentManager().findFragmentByTag(PreviewBaseFragment.TAG);
+        }
+
+        return mImagePreviewFragment;
     }
 
     public MagicIntent getMagicIntent() {

@@ -422,7 +422,7 @@ class PreviewImageFragment : PreviewBaseFragment() {
             amsc_tray_recycler_view?.visibility = View.GONE
         }
 
-        mActivity.changeTipAndDoneVisibility()
+        mActivity.changePreviewAndAdVisibility()
     }
 
     /**

@@ -469,7 +469,7 @@ class ScanCertificateFragment : BaseMagicFragment() {
         currentScanStep = ScanStep.FIRST
         currentCertificateImages.clear()
         mActivity?.exitScanCertificateMode()
-        mActivity.changeTipAndDoneVisibility()
+        mActivity.changePreviewAndAdVisibility()
     }
 
     /**退出单证模式*/

@@ -474,6 +474,29 @@ public class CeWebBridge {
         executor.reset();
     }
 
+    /**
+     * Called when the editor is shown again, before its page is reloaded. The executor starts
+     * over, so the reloaded page is initialized again and no stale command reaches it.
+     */
+    public void resume() {
+        reset();
+    }
+
+    /**
+     * Stops this bridge.
+     *
+     * @param keepWebView true when the web view goes on under a new bridge: only the commands still
+     *                    waiting here are dropped. Otherwise the web view is released once the
+     *                    queued commands have run.
+     */
+    public void shutdown(boolean keepWebView) {
+        if (keepWebView) {
+            executor.reset();
+        } else {
+            executor.submit(JavascriptExecutor.SHUTDOWN_COMMAND);
+        }
+    }
+
     public void setInitialized(boolean initialized) {
         this.initialized = initialized;
     }
