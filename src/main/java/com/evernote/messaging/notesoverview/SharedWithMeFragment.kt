@@ -47,7 +47,7 @@ import com.jakewharton.rxbinding2.view.clicks
 import com.jakewharton.rxbinding2.widget.scrollEvents
 import com.obnevio.base.BaseFragment
 import com.obnevio.scannable.R
-import h.c.a.b
+import com.jakewharton.rx.replayingShare
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -427,12 +427,12 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnFilter
         val adapterGroups = viewModel.observeState()
                 .map { it.adapterGroups }
                 .distinctUntilChanged()
-                .b()
+                .replayingShare()
 
         val sortOrders = viewModel.observeState()
                 .map { it.sortOrder }
                 .distinctUntilChanged()
-                .b()
+                .replayingShare()
 
         // combineLatest waits until both streams have emitted once, then rebuilds the adapter
         // whenever either changes.
@@ -499,8 +499,8 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnFilter
          * */
         disposables += requireView().findViewById<ListView>(R.id.list).scrollEvents()
                 .withLatestFrom(adapterGroups) { scrollEvent, groups ->
-                    val showHeader = scrollEvent.b() != 0 && scrollEvent.a() > 0
-                    val message = GroupListUtil.titleAt(groups, scrollEvent.a() - requireView().findViewById<ListView>(R.id.list).headerViewsCount)
+                    val showHeader = scrollEvent.visibleItemCount() != 0 && scrollEvent.firstVisibleItem() > 0
+                    val message = GroupListUtil.titleAt(groups, scrollEvent.firstVisibleItem() - requireView().findViewById<ListView>(R.id.list).headerViewsCount)
                     // A missing title becomes an empty string, so the pair is never null.
                     Pair(showHeader, message ?: "")
                 }
