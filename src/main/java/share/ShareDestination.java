@@ -18,6 +18,7 @@ public enum ShareDestination {
     WECHAT_FAVORITE(R.string.scannable_share_wechat, R.drawable.wechat, R.string.wechat_not_installed),
     QQ(R.string.scannable_share_qq, R.drawable.qq, R.string.qq_not_installed),
     QZONE(R.string.scannable_share_zone, R.drawable.qzone, R.string.qq_not_installed),
+    WEIBO(R.string.scannable_share_weibo, R.drawable.weibo, R.string.weibo_not_installed),
     /**
      * Zero is not a valid resource id. Code that loads desc, drawableId or notInstalled must not
      * be given these values.

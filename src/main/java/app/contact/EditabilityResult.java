@@ -242,6 +242,40 @@ public class EditabilityResult
     writer.write(out.toString());
   }
 
+  /**
+   * Writes the content anew as plain ENML: its text, one div for each block, then an en-media tag
+   * for each resource of the note, in list order. The content is read from reader when text is
+   * null.
+   */
+  public void rewriteContent(Reader reader, Writer writer, String text, List<ResourceInfo> resources)
+      throws IOException
+  {
+    String content = text != null ? text : readText(reader).toString();
+    int bodyStart = content.toLowerCase(Locale.US).indexOf("<en-note");
+    if (bodyStart > 0)
+    {
+      content = content.substring(bodyStart);
+    }
+    writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+        + "<!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note>");
+    for (String block : BLOCK_TAG.split(content))
+    {
+      String line = WHITESPACE.matcher(unescapeXml(TAG.matcher(block).replaceAll(""))).replaceAll(" ").trim();
+      if (line.length() > 0)
+      {
+        writer.write("<div>" + escapeXml(line, false) + "</div>");
+      }
+    }
+    if (resources != null)
+    {
+      for (ResourceInfo resource : resources)
+      {
+        writer.write(mediaTag(resource));
+      }
+    }
+    writer.write("</en-note>");
+  }
+
   private static String mediaTag(ResourceInfo resource)
   {
     return "<en-media type=\"" + escapeXml(resource.mime, true) + "\" hash=\"" + HexUtils.toHex(resource.hash)

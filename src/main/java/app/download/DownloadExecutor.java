@@ -94,6 +94,17 @@ public class DownloadExecutor {
 		pool.shutdownNow();
 	}
 
+	/**
+	 * Drops the queued downloads of uri; one that is already running finishes.
+	 */
+	public void cancelDownload(Uri uri) {
+		for (Runnable runnable : pool.getQueue().toArray(new Runnable[0])) {
+			if (runnable instanceof DownloadRunnable && uri.equals(((DownloadRunnable) runnable).request.uri)) {
+				pool.remove(runnable);
+			}
+		}
+	}
+
 	private DownloadRequest newRequest(DownloadRequest.Type type, Uri uri, String localPath, Map<String, Object> extras) {
 		DownloadRequest request = new DownloadRequest(type, uri, account, localPath);
 		if (extras != null) {

@@ -447,6 +447,14 @@ public abstract class Account2 implements account2.Account2 {
     }
 
     /**
+     * The downloader of the account's note resources: the same executor as getDownloader.
+     */
+    @NonNull
+    public final DownloadExecutor getResourceDownloader() {
+        return getDownloader();
+    }
+
+    /**
      * True for the business side of a legacy business user, which is a separate account object.
      */
     public boolean isBusinessContext() {
@@ -465,6 +473,13 @@ public abstract class Account2 implements account2.Account2 {
      */
     public boolean isC2tAllowed() {
         return getAccountInfo().isC2tAllowed();
+    }
+
+    /**
+     * The account has a workspace when the service gave it a workspace name.
+     */
+    public boolean hasWorkspace() {
+        return !TextUtils.isEmpty(getAccountInfo().getWorkspaceName());
     }
 
     /**
@@ -730,5 +745,13 @@ public abstract class Account2 implements account2.Account2 {
     @NonNull
     public final NoteHelper getSearchHelper() {
         return noteHelper.getValue();
+    }
+
+    /**
+     * The note rows of this account (their flags and columns): the same helper as getSearchHelper.
+     */
+    @NonNull
+    public final NoteHelper getNoteRepository() {
+        return getSearchHelper();
     }
 }

@@ -410,6 +410,13 @@ public abstract class AppAccountInfo {
     }
 
     /**
+     * The account is on a paid level, any level above basic.
+     */
+    public boolean isUpgraded() {
+        return isPayingUser();
+    }
+
+    /**
      * A few lines about the account for support: ids, user name, service, level and shard.
      */
     public String diagnosticInfo() {

@@ -781,11 +781,31 @@ public abstract class NotebookUtil {
     }
 
     /**
+     * True when the linked notebook is known here and was shared into this account by another
+     * user.
+     */
+    public boolean isFromOtherAccount(String linkedNotebookGuid) {
+        return getSharedNotebook(linkedNotebookGuid) != null && !isOwnedNotebook(linkedNotebookGuid);
+    }
+
+    /**
      * The notebook that notes go to: the given one when it may be written, else the account's
      * default notebook.
      */
     public String getNotebookIdFor(String notebookGuid, boolean writable) {
         return writable ? notebookGuid : getDefaultNotebookGuid();
+    }
+
+    /**
+     * The note list intent of a notebook, named from the local tables: a linked notebook takes its
+     * share name and its permissions as restriction flags.
+     */
+    public Intent getNotebookIntent(String notebookGuid, boolean isLinked) {
+        String name = getNotebookName(notebookGuid, isLinked);
+        if (isLinked) {
+            return createLinkedIntent(notebookGuid, name, NotebookFlags.toFlags(getNotebookPermissions(notebookGuid)));
+        }
+        return createNotebookIntent(notebookGuid, name);
     }
 
     @Nullable

@@ -56,7 +56,7 @@ class NewNoteFragment$NoteSaveCallback implements ItemConsumer<Boolean> {
             return;
         }
 
-        fragment.toolbarUpdater.update(NoteChangeTracker.SaveState.SAVING);
+        fragment.toolbarUpdater.setSaveState(NoteChangeTracker.SaveState.SAVING);
         // An active recording is stopped and added first. The save and release then run from its
         // runnable instead of here.
         if (fragment.actionDeferred) {

@@ -164,7 +164,6 @@ import com.evernote.engine.gnome.GnomeWebViewActivity;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.ui.note.NativeEditorNoteFragment;
 import com.evernote.ui.widget.EvernoteBanner;
-import com.evernote.ui.widget.EvernoteEditWebView;
 import com.evernote.util.MimeResolver;
 import com.evernote.util.ThreadUtils;
 import com.obnevio.gallery.bean.AlbumFile;
@@ -233,7 +232,6 @@ import com.evernote.messages.MessageManager;
 import notesource.NoteDraftSource;
 import notesource.ResourceNoteSource;
 import app.note.persist.EditLockManager;
-import undo.UndoRedoHandler;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -249,7 +247,6 @@ import app.contact.HexUtils;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observer;
 import kotlin.Triple;
-import validation.ValidationResult;
 import com.evernote.asynctask.CipherAsyncTask;
 import com.evernote.note.composer.richtext.ce.AttachmentCe;
 import com.evernote.sync.UpsyncFailureDialogActivity;
@@ -893,7 +890,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      * The scheduler may fire off the UI thread, so the refresh hops to it. The attachment check
      * drops a refresh that lands after the fragment has detached.
      */
-    protected com.evernote.note.composer.UpdateScheduler toolbarUpdater = new com.evernote.note.composer.UpdateScheduler(new Runnable() {
+    protected NoteChangeTracker toolbarUpdater = new NoteChangeTracker(new Runnable() {
         @Override
         public void run() {
             ((EvernoteFragmentActivity) mActivity).runOnUiThread(new Runnable() {
@@ -3766,7 +3763,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 		try {
 			// The web view is built once; later calls keep the existing one.
 			if (webView == null) {
-				webView = new EvernoteEditWebView(appContext);
+				webView = new EvernoteWebView(appContext);
 				webView.setId(R.id.main_content);
 				webView.setBackgroundResource(R.drawable.edit_background);
 				ViewGroup webViewContent = (ViewGroup) contentContainer.findViewById(R.id.container_webview);
@@ -6119,16 +6116,16 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 return true;
             }
             case R.id.menu_undo: {
-                UndoRedoHandler operation = getActionHandler();
+                UndoState operation = getActionHandler();
                 if (operation != null) {
-                    operation.undo();
+                    operation.isGrouped();
                 }
                 return true;
             }
             case R.id.menu_redo: {
-                UndoRedoHandler operation = getActionHandler();
+                UndoState operation = getActionHandler();
                 if (operation != null) {
-                    operation.redo();
+                    operation.isRedoable();
                 }
                 return true;
             }
@@ -6533,7 +6530,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             }
             case R.id.menu_undo:
             case R.id.menu_redo: {
-                UndoRedoHandler operation = getActionHandler();
+                UndoState operation = getActionHandler();
                 boolean showUndoRedoOption = isSaveEnabled() && supportsAttachments();
                 // The busy state is shown whenever the option applies, even if no undo/redo
                 // handler exists; the item itself stays hidden then.
@@ -6543,7 +6540,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
                 item.setVisible(showUndoRedoOption && operation != null);
                 if (operation != null) {
-                    item.setEnabled(item.getItemId() == R.id.menu_redo ? operation.canRedo() : operation.canUndo());
+                    item.setEnabled(item.getItemId() == R.id.menu_redo ? operation.isValid() : operation.isUndoable());
                 } else {
                     item.setEnabled(false);
                 }
@@ -7252,23 +7249,23 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         });
     }
 
-    protected ValidationResult validateNote2() {
+    protected NoteValidation validateNote2() {
         LOG.debug("validateNote() ");
         List<String> msgs = new ArrayList<>();
-        ValidationResult.Status vs = ValidationResult.Status.VALID;
+        NoteValidation.Status2 vs = NoteValidation.Status2.VALID;
 
         if (!isForcedSave() && !hasUnsavedEdits2()) {
             LOG.debug("validateNote(): note has not changed");
             msgs.add(appContext.getString(2131888653));
-            vs = ValidationResult.Status.ERROR_NOTE_NOT_CHANGED;
+            vs = NoteValidation.Status2.ERROR_NOTE_NOT_CHANGED;
         }
         // The empty check runs after the unchanged check and replaces its status. An unchanged
         // empty note therefore reports ERROR_EMPTY_NOTE but carries both messages.
         if (isNoteEmpty()) {
             msgs.add(appContext.getString(2131888643));
-            vs = ValidationResult.Status.ERROR_EMPTY_NOTE;
+            vs = NoteValidation.Status2.ERROR_EMPTY_NOTE;
         }
-        ValidationResult result = new ValidationResult(vs, msgs);
+        NoteValidation result = new NoteValidation(vs, msgs);
         LOG.debug("validation result: " + result);
         return result;
     }
@@ -9910,6 +9907,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected EditorSession editorSession;
     protected boolean bodyChanged;
     protected boolean pendingReload;
+    // The type of the attachment openUri last tried to open.
+    protected String mimeType;
     private int pendingDialogId = -1;
     protected int lastCursorPosition = -1;
     protected boolean resumedOnce = false;
@@ -11902,7 +11901,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     PreferenceStore.writeString(mSaveGuidOnSuccess, guid);
                 }
 
-                toolbarUpdater.setSaveState2(NoteChangeTracker.SaveState.SAVED);
+                toolbarUpdater.setSaveState(NoteChangeTracker.SaveState.SAVED);
                 mHandler.post(() -> {
                     refreshToolbar();
                 });
@@ -11981,7 +11980,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // whether a Daltetro content class is dropped.
             boolean editNote = toolbarUpdater.isNoteChanged();
 
-            toolbarUpdater.setSaveState2(NoteChangeTracker.SaveState.SAVING);
+            toolbarUpdater.setSaveState(NoteChangeTracker.SaveState.SAVING);
 
             // location
             if (isReadOnly) {

@@ -57,6 +57,7 @@ import java.util.Map;
 import logging2.TagLogger;
 import alnemex.ContentClass;
 import app.note.persist.DraftNote;
+import notesource.NoteDraftSource;
 import app.note.persist.EditLockManager;
 import app.syvotro.SyvoTroManager;
 import app.syvotro.NoteSyncResult;
@@ -765,7 +766,7 @@ public class NoteViewFragment extends SingleNoteFragment
                                                     0, null,
                                                     getAccount(),
                                                     -1,
-                                                    getDraftSource(),
+                                                    isNoteDeleted(),
                                                     spaceGuid);
 
                 try {
@@ -782,7 +783,7 @@ public class NoteViewFragment extends SingleNoteFragment
 
                     // content is set only on success. onPostExecute treats a null content as a
                     // failed load.
-                    content = draftNote.getContent();
+                    content = new NoteDraftSource(mActivity, draftNote).readText();
                     return draftNote;
                 } catch (IOException e) {
                     LOG.error("Error loading biz card note content", e);
@@ -4431,10 +4432,10 @@ public class NoteViewFragment extends SingleNoteFragment
     @Override
     public void onPause() {
         try {
-            // Clearing the divider animation stops the pending lock check. Throwable is caught so
+            // Removing lockCheckRunnable stops the pending lock check. Throwable is caught so
             // that pausing always continues.
-            if (SyvoTro.enabled) {
-                dividerView.clearAnimation();
+            if (syvoTroState.lockable) {
+                mHandler.removeCallbacks(lockCheckRunnable);
                 LOG21.debug("lock:note lock check runnable cancelled");
             }
         } catch (Throwable t) {
@@ -4523,9 +4524,9 @@ public class NoteViewFragment extends SingleNoteFragment
         }
         // The lock check is launched before refreshUi, and the lock banner stays hidden while it
         // runs.
-        if (syvoTroState.lockCheckRequired) {
+        if (syvoTroState.lockable) {
             LOG21.debug("lock:onResume lock check required, launched runnable");
-            syvoTroState.launchLockCheck();
+            sendSyvoTroMessage();
             hideSyvoTroBanner();
         }
         refreshUi();
@@ -4946,7 +4947,7 @@ public class NoteViewFragment extends SingleNoteFragment
             if (linked) {
                 intent.putExtra("LINKED_NOTEBOOK_GUID", linkedNotebookGuid);
             }
-            intent.putExtra("note_lock", syvoTroState.lockCheckRequired);
+            intent.putExtra("note_lock", syvoTroState.lockable);
             intent.putExtra("force_edit", true);
             intent.setClass(mActivity, NewNoteActivity.class);
             handleFragmentAction(intent, 100);

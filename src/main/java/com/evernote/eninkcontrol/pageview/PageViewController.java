@@ -510,6 +510,16 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
     }
 
     /**
+     * Shape button: while selecting, switches the selection between its recognized shape and the
+     * stroke as drawn.
+     */
+    public void toggleShapeMode() {
+        if (isSelecting()) {
+            selectionTool.toggleShape();
+        }
+    }
+
+    /**
      * Snaps the horizontal layout forward, either by one pane or to the next page top. scrollY
      * holds the negated offset. It always returns false, whether or not a scroll animation was
      * started.

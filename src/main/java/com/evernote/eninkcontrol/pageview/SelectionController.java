@@ -951,6 +951,16 @@ public class SelectionController {
         return shapeType;
     }
 
+    /**
+     * Drops the shape recognized for the selection, or recognizes one when none is set.
+     */
+    public boolean toggleShape() {
+        if (clearShape()) {
+            return false;
+        }
+        return applyShapeForSelection();
+    }
+
     public boolean hasSelection() {
         return selection != null;
     }

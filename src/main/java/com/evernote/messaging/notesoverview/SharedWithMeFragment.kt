@@ -362,7 +362,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnFilter
         return inflater.inflate(R.layout.message_notes_overview_fragment, container, false)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // `!!` throws if the item is null.
         return when (item!!.itemId) {
             R.id.settings -> {

@@ -27,6 +27,17 @@ public class NoteChangeTracker {
     return dirty;
   }
 
+  public boolean isSaveInProgress() {
+    return saveState == SaveState.SAVING;
+  }
+
+  /**
+   * True until the note is saved, also while a save is still running.
+   */
+  public boolean hasUnsavedChanges() {
+    return !isSaved();
+  }
+
   /**
    * Unlike setDirty, this does not run onChange.
    */

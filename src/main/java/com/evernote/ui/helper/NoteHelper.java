@@ -265,6 +265,11 @@ public class NoteHelper {
         return noteColumn("note_share_key", guid, false);
     }
 
+    /** The note whose share key this is (the reverse of getShareKey), or null. */
+    public String getGuidFromShareKey(String shareKey) {
+        return queryString("SELECT guid FROM notes WHERE note_share_key=?", shareKey);
+    }
+
     /** Update sequence number of the local copy; 0 when there is none (a note never synced). */
     public int getUsn(String guid, boolean isLinked) {
         return (int) queryLong(0, "SELECT usn FROM " + notesTable(isLinked) + " WHERE guid=?", guid);
@@ -739,6 +744,11 @@ public class NoteHelper {
 
     public void updateSyncState(String guid, boolean isLinked, int flagsToAdd, int flagsToRemove) {
         updateNoteFlags(guid, isLinked, flagsToAdd, flagsToRemove);
+    }
+
+    /** Clears the note's invalid-ENML flag (bit 1), so it no longer asks to be repaired. */
+    public void markRepaired(String guid, boolean isLinked) {
+        updateNoteFlags(guid, isLinked, 0, 1);
     }
 
     /** True while the note's ENML is flagged as invalid (it must be repaired before editing). */

@@ -170,7 +170,7 @@ import app.note.persist.NoteEditor;
 import notedata.NoteSaver;
 
 import notesource.NoteDraftSource;
-import notedraft.NoteData;
+import com.evernote.android.ce.javascript.initializers.NoteData;
 import notesource.NoteSource;
 
 import app.notes.ClipboardHelper;

@@ -68,6 +68,11 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
 
     private val createNotePromptKey = "sp_home_main_tab_create_note_show_prompt"
 
+    /**
+     * The create-note prompt while it is up; it lies over the whole screen.
+     */
+    private var createNotePrompt: MaterialTapTargetPrompt? = null
+
     companion object {
         fun handleLaunchIntent(activity: MainActivity, intent: Intent) {
             // The shortcut flag wins over FRAGMENT_ID, which is never read once the bean is
@@ -293,8 +298,24 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
             setAnimationInterpolator(FastOutSlowInInterpolator())
             setMaxTextWidth(R.dimen.redesign_main_prompt_width)
             setPromptStateChangeListener(ShortcutItem(this@MainActivity))
-            show()
+            createNotePrompt = show()
         }
+    }
+
+    /**
+     * True while the create-note prompt is shown and not yet going away.
+     */
+    fun hasOverlay(): Boolean {
+        val state = createNotePrompt?.state ?: return false
+        return state != MaterialTapTargetPrompt.STATE_NOT_SHOWN
+                && state != MaterialTapTargetPrompt.STATE_FINISHING
+                && state != MaterialTapTargetPrompt.STATE_FINISHED
+                && state != MaterialTapTargetPrompt.STATE_DISMISSING
+                && state != MaterialTapTargetPrompt.STATE_DISMISSED
+    }
+
+    fun dismissOverlay() {
+        createNotePrompt?.dismiss()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -53,7 +53,7 @@ import com.evernote.util.UpdateChecker
 import com.obnevio.base.BaseFragment
 import com.obnevio.check.FileChecker
 import app.user.ProfileManager
-import com.obnevio.http.HttpEngine
+import http.HttpClient
 import com.obnevio.mine.activity.MineMessageActivity
 import com.obnevio.mine.ad.AdInfo
 import com.obnevio.mine.view.AccountItemComponent
@@ -244,7 +244,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         if (ProfileManager.isLoggedInUser() && ConfigManager.getInstance().getValue("discovery_feed_visible", false)
                 && TextUtils.isEmpty(userBackgroundUrl)) {
             val homepageUrl = account.getAccountInfo().serverUrl + "/third/discovery/client/restful/public/blog-user/homepage"
-            HttpEngine.instance().newRequest().apply {
+            HttpClient.getInstance().get().apply {
                 url(homepageUrl)
                 header("auth", account.getAccountInfo().authToken)
                 // The page size is sent as the string "10".
@@ -722,6 +722,26 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     private class DeletionCallback(private val fragment: MineFragment) : io.reactivex.functions.Consumer<Throwable> {
         override fun accept(t: Throwable) {
             fragment.updateSyncStatus()
+        }
+    }
+
+    /**
+     * The answer of the own home page request: its blog user is stored as the profile, and the
+     * background shows the user's background image. A failed request shows the default
+     * background.
+     */
+    private class FolderItemListener(private val fragment: MineFragment) : callback.ResponseCallback {
+        override fun onSuccess(code: Int, response: String?) {
+            val info = com.google.gson.Gson().fromJson(response, com.obnevio.discoveryinxiang.model.UserHomePageInfo::class.java)
+            val blogUser = info?.blogUser
+            if (blogUser != null) {
+                ProfileManager.getInstance().setBlogUser(blogUser)
+            }
+            fragment.updateBackground(blogUser?.backgroundImageUrl)
+        }
+
+        override fun onFailure(code: Int, error: String?) {
+            fragment.updateBackground(null)
         }
     }
 

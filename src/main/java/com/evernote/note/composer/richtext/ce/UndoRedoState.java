@@ -31,12 +31,12 @@ public class UndoRedoState implements UndoState {
 
     @Override
     public boolean isUndoable() {
-        return this.redoAllowed && this.redoReady;
+        return this.undoAllowed && this.undoReady;
     }
 
     @Override
     public boolean isValid() {
-        return this.undoAllowed && this.undoReady;
+        return this.redoAllowed && this.redoReady;
     }
 
     public void setRedoEnabled(boolean z) {
