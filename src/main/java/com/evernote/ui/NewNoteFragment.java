@@ -26,6 +26,7 @@ import com.evernote.help.TutorialManager;
 import com.evernote.location.Address;
 import com.evernote.location.Position;
 import com.evernote.note.composer.Attachment;
+import com.evernote.android.ce.javascript.initializers.NoteData;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.richtext.FormattingToolbarManager;
 import com.evernote.note.composer.richtext.RichTextComposer;
@@ -3309,6 +3310,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 			trackEditorEvent(account, false);
 			return new NativeEditorNoteFragment();
 		}
+	}
+
+	public static NewNoteFragment<?> newInstance(Intent intent, Account2 account, ContentClass contentClass) {
+		NewNoteFragment<?> fragment = createFragment(account, contentClass);
+		// The intent is kept in a field rather than in fragment arguments.
+		fragment.mIntent = intent;
+		return fragment;
 	}
 
 	private void attachFile2(Attachment attachment) {
@@ -9477,7 +9485,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // is non-null.
                 boolean attachmentIsPdf = (attachment.mime != null)
                         && attachment.mime.contains("pdf");
-                boolean attachmentIsSketch = attachment.sketchData != null;
+                boolean attachmentIsSketch = attachment.inkSignature != null;
 
                 // The OCR item is offered only for images, and only when the current account's
                 // info enables OCR.
@@ -9601,7 +9609,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 } else if (composerView instanceof ResourceViewGroup) {
                     Attachment attachment = ((ResourceViewGroup) composerView).attachment;
                     // An attachment with sketchData wins over the resource-type check.
-                    if (attachment != null && attachment.sketchData != null) {
+                    if (attachment != null && attachment.inkSignature != null) {
                         messageId = 2131887631;
                     } else if (attachment != null && attachment.getAttachmentType() == 4) {
                         messageId = 2131887629;
@@ -9791,7 +9799,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 if (helper == null) {
                     return null;
                 }
-                final RichLinkOptionsAdapter richLinkAdapter = new RichLinkOptionsAdapter(helper);
+                final ClipMenuAdapter richLinkAdapter = new ClipMenuAdapter(helper);
                 if (!helper.entries.isEmpty()) {
                     // Existing values are inserted at index 0, ahead of any items the adapter
                     // already holds.
@@ -9806,7 +9814,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
-                                    richLinkAdapter.onOptionClicked(which);
+                                    richLinkAdapter.performAction(which);
                                 } catch (Exception e) {
                                     LOG.error("RichLinkOptionsDialogAdapter", e);
                                 }
@@ -11246,7 +11254,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected void initNewNote2(Intent intent) {
         LOG.debug("initNewNote()");
         setSuppressed(true);
-        setNoteTitle(Evernote.getDefaultNoteTitle());
+        setNoteTitle(attachmentHelper.getDefaultTitle(appContext));
         isEditable = true;
         isQuickNote = intent.getBooleanExtra("QUICK_NOTE", false);
         mHandler.sendEmptyMessage(208);
@@ -11282,7 +11290,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // size limit, the error message when one was given, else source id 3.
         if (isEditable && draft instanceof DraftNote) {
             try {
-                if (!composer.isWithinSizeLimit(draft.getPlainText())) {
+                if (!composer.isTextLengthAllowed(draft.getPlainText())) {
                     ((DraftNote) draft).setSourceId(4);
                 } else if (errorMsg != null) {
                     ((DraftNote) draft).setSource(errorMsg);
@@ -11651,6 +11659,63 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      * Called from DraftListener each time a save of the draft finishes.
      */
     protected void onDraftSaved() {
+    }
+
+    /**
+     * Called once the editor view is ready. Does nothing by default.
+     */
+    public void onViewReady() {
+    }
+
+    /**
+     * Called when the note content has been loaded into the editor. Does nothing by default.
+     */
+    protected void onNoteContentLoaded(NoteData noteData, Map<String, Attachment> attachments) {
+    }
+
+    /**
+     * Called when the editor switches between view and edit mode. Does nothing by default.
+     */
+    protected void onEditModeChanged(boolean editMode) {
+    }
+
+    /**
+     * Called when the note with the given guid was updated. Does nothing by default.
+     */
+    public void onNoteUpdated(String guid) {
+    }
+
+    /**
+     * A subclass that saves in its own way returns true here. Nothing is handled by default.
+     */
+    protected boolean handleCustomSave() {
+        return false;
+    }
+
+    protected void setCanSave() {
+    }
+
+    /**
+     * Subclasses narrow this down; the edit button may be shown by default.
+     */
+    protected boolean canShowEditButton() {
+        return true;
+    }
+
+    /**
+     * Reloads the note from the server in subclasses that support it. Does nothing by default.
+     */
+    protected void refreshNote() {
+    }
+
+    protected void updateSkittleOnChange() {
+    }
+
+    protected boolean isDialogRequestCode(int requestCode) {
+        return false;
+    }
+
+    protected void onEditorClosedHook() {
     }
 
     /**

@@ -1380,7 +1380,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 Uri url = Uri.parse(params[0]);
                 LOG.info("handleClick()::doInBackground uri=" + url);
                 Account2 account2 = mActivity.getAccount();
-                if (NoteQueryHelper.isInkResource(account2, Uri.parse(url.toString().replace("/data", "")))) {
+                if (NoteQueryHelper.hasInkSignature(account2, Uri.parse(url.toString().replace("/data", "")))) {
                     return "ink";
                 }
 
@@ -4782,13 +4782,13 @@ public class NoteViewFragment extends SingleNoteFragment
                         // Every "/data" in the uri string is removed before the hash lookup;
                         // "a/data/b" becomes "a/b".
                         Uri fuzzyUri = Uri.parse(fuzzyUriArray[0].toString().replace("/data", ""));
-                        Uri resUri = ScannableUris.ResourceUris.getNoteResourceUri(NoteViewFragment.this.getAccount().getId(), NoteViewFragment.this.linked, NoteViewFragment.this.getNoteGuid2(), NoteQueryHelper.getResourceHash(NoteViewFragment.this.getAccount(), fuzzyUri));
+                        Uri resUri = ScannableUris.ResourceUris.getNoteResourceUri(NoteViewFragment.this.getAccount().getId(), NoteViewFragment.this.linked, NoteViewFragment.this.getNoteGuid2(), NoteQueryHelper.getHashHex(NoteViewFragment.this.getAccount(), fuzzyUri));
                         // The descriptor is opened only to confirm the resource is readable and is
                         // closed straight after; title and size come from separate queries.
                         fileDescriptor = NoteViewFragment.this.mActivity.getContentResolver().openFileDescriptor(resUri, "r");
                         if (fileDescriptor != null) {
                             result = new LoadResult();
-                            result.title = NoteQueryHelper.getResourceFileName(NoteViewFragment.this.mActivity.getAccount(), resUri);
+                            result.title = NoteQueryHelper.getFilename(NoteViewFragment.this.mActivity.getAccount(), resUri);
                             result.uri = resUri;
                             result.size = FileUtils2.getUriSize(NoteViewFragment.this.mActivity.getApplicationContext(), resUri);
                         }

@@ -165,7 +165,7 @@ import app.crypt.NoteCrypter;
 
 import app.note.persist.MetaInfo;
 import app.note.persist.NoteDraft;
-import notedata.NoteAttributesUpdater;
+import app.note.persist.DraftEditHelper;
 import app.note.persist.NoteEditor;
 import notedata.NoteSaver;
 
@@ -1094,7 +1094,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             NoteHeaderView headerView = this.headerView;
             if (headerView != null) {
                 if (headerView.titleEditable) {
-                    SpaceDbHelper.INSTANCE.getSpaceNoteContent(spaceGuid).V0(new Consumer<String>() {
+                    SpaceDbHelper.INSTANCE.getSpaceNoteContent(spaceGuid).subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String text) throws Exception
                         {
@@ -3638,8 +3638,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public void setShareUrl(String shareResult)
     {
         try {
-            new NoteAttributesUpdater(getNoteGuid(), draftManager.getNoteMetadata().getGuid(), linked, getAccount().getAccountInfo())
-                    .putApplicationData(mActivity, "QZONE_SHARE_FLAG", shareResult + "," + System.currentTimeMillis());
+            new DraftEditHelper(getNoteGuid(), draftManager.getNoteMetadata().getNotebookGuid(), linked, getAccount().getAccountInfo())
+                    .updateText(mActivity, "QZONE_SHARE_FLAG", shareResult + "," + System.currentTimeMillis());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -33,6 +33,7 @@ import com.evernote.util.ActivityTracker
 import com.obnevio.discoveryinxiang.ui.FlowLayout
 import com.evernote.util.DimensionUtil
 import app.common.support.AnimationHelper
+import app.common.support.QuickNoteManager
 import animation.ElasticInterpolator
 import extra.shared.tab.SkittleIntentFactory
 
@@ -370,7 +371,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                     var intent = SkittleIntentFactory.createIntent(
                             context,
                             Intent(),
-                            SkittleIntentFactory.getMenuItems()[0],
+                            QuickNoteManager.getQuickNoteTypes()[0],
                             true,
                             tagOne,
                             tagTwo
@@ -389,7 +390,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                     var intent = SkittleIntentFactory.createIntent(
                             context,
                             Intent(),
-                            SkittleIntentFactory.getMenuItems()[0],
+                            QuickNoteManager.getQuickNoteTypes()[0],
                             true,
                             tagOne,
                             tagTwo
@@ -570,7 +571,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         }
 
         // landscape or not
-        val menuItems = SkittleIntentFactory.getMenuItems()
+        val menuItems = QuickNoteManager.getQuickNoteTypes()
         // Four items per row. In landscape each item is 324 dp / 4 wide, e.g. 648 px / 4 = 162 px
         // at density 2.
         val flowParams = if (ActivityTracker.isLandscape(context)) {

@@ -1,0 +1,7 @@
+package feature;
+
+/**
+ * A feature enabled on an open note. The editor fragment only keeps a reference to it.
+ */
+public class NoteFeature {
+}
