@@ -1,9 +1,6 @@
 package filecache;
 
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -14,7 +11,7 @@ public final class AccountWatcher {
 
     private static final AccountWatcher INSTANCE = new AccountWatcher();
 
-    private final Map<Integer, String> usernames = new HashMap<>();
+    private final Set<Integer> userIds = new HashSet<>();
 
     private AccountWatcher() {
     }
@@ -24,14 +21,14 @@ public final class AccountWatcher {
     }
 
     public synchronized void start(int userId, String username) {
-        usernames.put(userId, username);
+        userIds.add(userId);
     }
 
     public synchronized void stop(int userId) {
-        usernames.remove(userId);
+        userIds.remove(userId);
     }
 
     synchronized Set<Integer> getUserIds() {
-        return Collections.unmodifiableSet(new HashSet<>(usernames.keySet()));
+        return new HashSet<>(userIds);
     }
 }

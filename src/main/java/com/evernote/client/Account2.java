@@ -447,14 +447,6 @@ public abstract class Account2 implements account2.Account2 {
     }
 
     /**
-     * The downloader of the account's note resources: the same executor as getDownloader.
-     */
-    @NonNull
-    public final DownloadExecutor getResourceDownloader() {
-        return getDownloader();
-    }
-
-    /**
      * True for the business side of a legacy business user, which is a separate account object.
      */
     public boolean isBusinessContext() {
@@ -745,13 +737,5 @@ public abstract class Account2 implements account2.Account2 {
     @NonNull
     public final NoteHelper getSearchHelper() {
         return noteHelper.getValue();
-    }
-
-    /**
-     * The note rows of this account (their flags and columns): the same helper as getSearchHelper.
-     */
-    @NonNull
-    public final NoteHelper getNoteRepository() {
-        return getSearchHelper();
     }
 }

@@ -2843,7 +2843,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 // built. A failure there is only logged, and the dialog is still returned.
                 if (mScreenTitle == null) {
                     try {
-                        getAccount().getNoteRepository().markRepaired(getNoteGuid2(), linked);
+                        getAccount().getSearchHelper().markRepaired(getNoteGuid2(), linked);
                     } catch (Throwable t) {
                         LOGGER.error(t);
                     }
@@ -3184,9 +3184,9 @@ public class NoteViewFragment extends SingleNoteFragment
                     // Linked notes try the share key lookup first and other notes try the linked
                     // guid lookup first. The block below tries the other one.
                     if (linkedNote) {
-                        noteGuid = getAccount().getNoteRepository().getGuidFromShareKey(shareKey);
+                        noteGuid = getAccount().getSearchHelper().getGuidFromShareKey(shareKey);
                     } else {
-                        noteGuid = getAccount().getNoteRepository().getLinkedGuid(shareKey, false);
+                        noteGuid = getAccount().getSearchHelper().getLinkedGuid(shareKey, false);
                     }
 
                     if (!TextUtils.isEmpty(noteGuid)) {
@@ -3208,9 +3208,9 @@ public class NoteViewFragment extends SingleNoteFragment
                 try {
                     String noteGuid;
                     if (otherLookup) {
-                        noteGuid = getAccount().getNoteRepository().getGuidFromShareKey(shareKey);
+                        noteGuid = getAccount().getSearchHelper().getGuidFromShareKey(shareKey);
                     } else {
-                        noteGuid = getAccount().getNoteRepository().getLinkedGuid(shareKey, false);
+                        noteGuid = getAccount().getSearchHelper().getLinkedGuid(shareKey, false);
                     }
                     if (!TextUtils.isEmpty(noteGuid)) {
                         return NoteLinkUtils.buildNoteUri(getAccount(), shareKey, otherLookup ? noteGuid : resolvedGuid);
@@ -4719,7 +4719,7 @@ public class NoteViewFragment extends SingleNoteFragment
                         // "P/" and entry "abc" give "P/res/abc". A null session or prefix cancels
                         // nothing.
                         String url = prefix + "res/" + this.highlightableImages.get(i2);
-                        getAccount().getResourceDownloader().cancelDownload(Uri.parse(url));
+                        getAccount().getDownloader().cancelDownload(Uri.parse(url));
                         i2++;
                     }
                 }
