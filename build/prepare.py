@@ -27,6 +27,9 @@ STAGED_STUBS = os.path.join(TARGET, 'staged-stubs')
 R_DIR = os.path.join(TARGET, 'generated-sources', 'r')
 CLASSES = os.path.join(TARGET, 'classes')
 MANIFEST = os.path.join(ROOT, 'src', 'main', 'AndroidManifest.xml')
+# The app's id (what Gradle calls applicationId): AppConfig.SupportedApp, the FileProvider authority and the
+# default process name give it. The manifest's package is the namespace of R.
+APPLICATION_ID = 'com.obnevio.scannable'
 RES = os.path.join(ROOT, 'src', 'main', 'res')
 ASSETS = os.path.join(ROOT, 'src', 'main', 'assets')
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
@@ -213,7 +216,8 @@ def aapt(packages, libs):
     generated = public_xml(res_dirs)
     main = re.search(r'package\s*=\s*"([\w.]+)"', open(MANIFEST, encoding='utf-8').read()).group(1)
     extra = sorted((packages | {p for p, _ in libs}) - {main})
-    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-J', R_DIR, '-M', MANIFEST,
+    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--rename-manifest-package', APPLICATION_ID,
+           '-J', R_DIR, '-M', MANIFEST,
            '-I', FRAMEWORK, '-F', os.path.join(TARGET, 'resources.ap_'), '-S', generated]
     for r in res_dirs:
         cmd += ['-S', r]
@@ -224,9 +228,12 @@ def aapt(packages, libs):
     subprocess.run(cmd, check=True)
     config = os.path.join(CLASSES, 'com', 'android', 'tools')
     os.makedirs(config, exist_ok=True)
+    merged = os.path.join(TARGET, 'AndroidManifest.xml')
+    with open(merged, 'w', encoding='utf-8') as f:
+        f.write(re.sub(r'package\s*=\s*"[\w.]+"', 'package="%s"' % APPLICATION_ID, open(MANIFEST, encoding='utf-8').read(), 1))
     with open(os.path.join(config, 'test_config.properties'), 'w', encoding='utf-8') as f:
         f.write('android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_merged_assets=%s\n'
-                'android_custom_package=%s\n' % (MANIFEST, os.path.join(TARGET, 'resources.ap_'), ASSETS, main))
+                'android_custom_package=%s\n' % (merged, os.path.join(TARGET, 'resources.ap_'), ASSETS, main))
 
 
 def main():

@@ -57,4 +57,45 @@ public final class PermissionFlags {
   public static boolean hasBit2(int permissionsFlag) {
     return BitFlags.hasAnyFlag(permissionsFlag, 1<<1);
   }
+
+  /*
+   * Readers of a note's share-permission mask (note_restrictions, see SharePermissionsMapper):
+   * 1 = the mask is set, 2 = no title update, 4 = no content update, 8 = no email, 16 = no share,
+   * 32 = no public share, 64 = comments allowed.
+   */
+
+  /**
+   * A set mask with no restriction at all.
+   */
+  public static boolean isFullAccess(int permissionsFlag) {
+    return hasBit1(permissionsFlag) && (permissionsFlag & ~(1<<0)) == 0;
+  }
+
+  /**
+   * A set mask that lets the content be changed (no content-update restriction).
+   */
+  public static boolean canModifyContent(int permissionsFlag) {
+    return hasBit1(permissionsFlag) && !hasBit4(permissionsFlag);
+  }
+
+  /**
+   * A set mask that lets both title and content be changed.
+   */
+  public static boolean canModify(int permissionsFlag) {
+    return hasBit1(permissionsFlag) && !hasBit2(permissionsFlag) && !hasBit4(permissionsFlag);
+  }
+
+  /**
+   * The comment bit (1<<6) is set.
+   */
+  public static boolean canComment(int permissionsFlag) {
+    return BitFlags.hasAnyFlag(permissionsFlag, 1<<6);
+  }
+
+  /**
+   * Neither title nor content may be changed.
+   */
+  public static boolean isReadOnly(int permissionsFlag) {
+    return hasBit2(permissionsFlag) && hasBit4(permissionsFlag);
+  }
 }

@@ -2,6 +2,8 @@ package notesource;
 
 import android.content.Context;
 
+import com.evernote.client.Account2;
+
 import com.evernote.note.composer.draft.DraftResource;
 
 import java.io.IOException;
@@ -58,5 +60,10 @@ public class NoteDraftSource extends NoteSource {
   @Override
   public MetaInfo getNoteMetadata() {
     return note.getMetaInfo();
+  }
+
+  @Override
+  public Account2 getAccount() {
+    return note.getAccount();
   }
 }

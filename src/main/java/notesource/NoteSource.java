@@ -10,10 +10,14 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.evernote.client.Account2;
+
 import app.note.persist.EditLockManager;
 import app.note.persist.MetaInfo;
 import logging2.TagLogger;
 import alnemex.ContentClass;
+import editor.EditorSession;
+import editstate.EditRestriction;
 
 /**
  * Base for note content origins; subclasses supply the reader, resources and metadata.
@@ -69,6 +73,25 @@ public abstract class NoteSource {
   public String getNotebookGuid() {
     MetaInfo meta = getNoteMetadata();
     return meta == null ? null : meta.getNotebookGuid();
+  }
+
+  /**
+   * The account the note belongs to.
+   */
+  public abstract Account2 getAccount();
+
+  /**
+   * The editing session of the note: its account.
+   */
+  public EditorSession getSession() {
+    return new EditorSession(getAccount());
+  }
+
+  /**
+   * What the source lets the editor do with the note. A source sets no restriction of its own.
+   */
+  public EditRestriction getEditRestriction() {
+    return EditRestriction.NONE;
   }
 
   public boolean hasResources() throws IOException {

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.evernote.client.Account2;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.publicinterface.ScannableUris;
 import com.evernote.ui.helper.NoteListCursor;
@@ -124,5 +125,10 @@ public class ResourceNoteSource extends NoteSource {
   @Override
   public MetaInfo getNoteMetadata() {
     return meta;
+  }
+
+  @Override
+  public Account2 getAccount() {
+    return source.getAccount();
   }
 }

@@ -276,6 +276,100 @@ public class EditabilityResult
     writer.write("</en-note>");
   }
 
+  /**
+   * Copies the content with one block replaced by the edited ENML. Blocks are the elements
+   * directly inside en-note, counted from 0 in document order, as the edit box receives them. A
+   * negative index (a new block), or one past the last block, adds the ENML at the end of the
+   * note.
+   */
+  public void applyRichTextSelection(int index, String[] blocks, Writer writer, Reader reader)
+      throws IOException
+  {
+    String content = readText(reader).toString();
+    StringBuilder replacement = new StringBuilder();
+    if (blocks != null)
+    {
+      for (String block : blocks)
+      {
+        if (block != null)
+        {
+          replacement.append(block);
+        }
+      }
+    }
+    int[] range = index < 0 ? null : findBlock(content, index);
+    if (range == null)
+    {
+      int end = -1;
+      Matcher noteEnd = NOTE_END.matcher(content);
+      while (noteEnd.find())
+      {
+        end = noteEnd.start();
+      }
+      range = end < 0 ? new int[]{content.length(), content.length()} : new int[]{end, end};
+    }
+    writer.write(content, 0, range[0]);
+    writer.write(replacement.toString());
+    writer.write(content, range[1], content.length() - range[1]);
+  }
+
+  /** Start and end offsets of the index-th element directly inside en-note, or null. */
+  private static int[] findBlock(String content, int index)
+  {
+    int bodyStart = content.toLowerCase(Locale.US).indexOf("<en-note");
+    if (bodyStart < 0)
+    {
+      return null;
+    }
+    Matcher tag = TAG.matcher(content);
+    if (!tag.find(bodyStart))
+    {
+      return null;
+    }
+    int depth = 0;
+    int start = -1;
+    int count = 0;
+    while (tag.find())
+    {
+      String text = tag.group();
+      if (text.startsWith("<!") || text.startsWith("<?"))
+      {
+        continue;
+      }
+      if (text.startsWith("</"))
+      {
+        if (depth == 0)
+        {
+          return null; // </en-note>
+        }
+        depth--;
+        if (depth == 0)
+        {
+          if (count++ == index)
+          {
+            return new int[]{start, tag.end()};
+          }
+        }
+      }
+      else if (text.endsWith("/>"))
+      {
+        if (depth == 0 && count++ == index)
+        {
+          return new int[]{tag.start(), tag.end()};
+        }
+      }
+      else
+      {
+        if (depth == 0)
+        {
+          start = tag.start();
+        }
+        depth++;
+      }
+    }
+    return null;
+  }
+
   private static String mediaTag(ResourceInfo resource)
   {
     return "<en-media type=\"" + escapeXml(resource.mime, true) + "\" hash=\"" + HexUtils.toHex(resource.hash)

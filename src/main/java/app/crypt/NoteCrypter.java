@@ -32,6 +32,22 @@ public class NoteCrypter {
     }
 
     /**
+     * Command that puts the decrypted text of the pending block into the editor as its text; the
+     * text goes into the stored crypt info (see decryptText).
+     */
+    public JavascriptCommand.JavascriptCommandBuilder decryptToPlainText(String decryptedText) throws JSONException {
+        return decryptText(decryptedText);
+    }
+
+    /**
+     * Command that puts the decrypted markup of the pending block into the editor, next to the
+     * stored crypt info (see decryptWithInfo).
+     */
+    public JavascriptCommand.JavascriptCommandBuilder decryptToHtml(String decryptedHtml) throws JSONException {
+        return decryptWithInfo(decryptedHtml);
+    }
+
+    /**
      * Changes the items in place and returns the same array. If an item lacks "plainText",
      * getString throws and the earlier items are already encrypted.
      */

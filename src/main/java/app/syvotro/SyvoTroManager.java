@@ -137,6 +137,36 @@ abstract public class SyvoTroManager {
     abstract public void pushServerNote(String currentNoteGuid, boolean getUpdatesFromServer, boolean gotLock, boolean hasNewResources, String linkedNbGuid, NotebookRestrictions originalRestrictions);
 
     /**
+     * Drops the lock operations still waiting for the note. The base manager queues none.
+     */
+    public void cancelPending(String noteGuid) {
+        LOG.debug("lock:cancelPending guid = " + noteGuid);
+    }
+
+    /**
+     * Whether the note sits in a linked notebook. The base manager knows no notes.
+     */
+    public boolean isLinkedNote(String noteGuid) {
+        return false;
+    }
+
+    /**
+     * Whether the note has local changes not yet uploaded. The base manager knows no notes.
+     */
+    public boolean hasPendingUpload(String noteGuid) {
+        return false;
+    }
+
+    /**
+     * Pushes the note to the server; see {@link #pushServerNote}. The linked notebook guid decides
+     * whether the note is a business note.
+     */
+    public void updateServerNote(String noteGuid, boolean isLinked, String linkedNbGuid, boolean releaseLock,
+                                 String notebookGuid, NotebookRestrictions restrictions) {
+        pushServerNote(noteGuid, isLinked, false, releaseLock, linkedNbGuid, restrictions);
+    }
+
+    /**
      * Single-thread executor with room for 10 waiting tasks; see createQueuedExecutor for what
      * happens when it is full.
      */
@@ -300,6 +330,33 @@ abstract public class SyvoTroManager {
         private final ExecutorService updateLocalExecutor = SyvoTroManager.createExecutor("updateLocalNote");
         final Runnable bgAcquireTask = new BgAcquireTask(this);
         protected final Account2 account;
+
+        /**
+         * The single queue holds only operations of the note being edited, so all waiting ones
+         * are dropped; the running one finishes.
+         */
+        @Override
+        public synchronized void cancelPending(String noteGuid) {
+            LOG.debug("lock:cancelPending guid = " + noteGuid);
+            singleQueue.clear();
+        }
+
+        @Override
+        public boolean isLinkedNote(String noteGuid) {
+            return account.getSearchHelper().isLinkedNote(noteGuid);
+        }
+
+        @Override
+        public boolean hasPendingUpload(String noteGuid) {
+            return account.getSearchHelper().isNoteDirty(noteGuid, isLinkedNote(noteGuid));
+        }
+
+        @Override
+        public void updateServerNote(String noteGuid, boolean isLinked, String linkedNbGuid, boolean releaseLock,
+                                     String notebookGuid, NotebookRestrictions restrictions) {
+            boolean isBusiness = linkedNbGuid != null && account.getNotebookProvider().isBusinessNotebook(linkedNbGuid);
+            pushServerNote(noteGuid, isLinked, isBusiness, releaseLock, linkedNbGuid, restrictions);
+        }
 
         @Override
         public synchronized void acquireLock(final String noteGuid, final boolean isLinked,

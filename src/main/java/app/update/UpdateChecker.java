@@ -1,5 +1,6 @@
 package app.update;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -23,6 +24,9 @@ import java.util.concurrent.Callable;
 import logging2.TagLogger;
 
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -428,4 +432,38 @@ public class UpdateChecker {
      */
     public static final long DEFAULT_UPDATE_CHECK24HRS = 24 * 60 * 60 * 1000;
 
+    /**
+     * The answer of check(): called on the main thread.
+     */
+    public interface CheckListener {
+        void onUpdateChecked(AutoUpdateInfo info);
+
+        void onCheckFailed();
+    }
+
+    /**
+     * A check the user asked for: the configured update list is read off the main thread, and the
+     * answer goes to listener on the main thread. source names the screen that asked (it is only
+     * logged).
+     */
+    public static void check(Activity activity, final CheckListener listener, final int source) {
+        TagLogger.verbose("check()::source=" + source);
+        checkAutoUpdate2(activity.getApplicationContext())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<AutoUpdateInfo>() {
+                    @Override
+                    public void accept(AutoUpdateInfo info) {
+                        listener.onUpdateChecked(info);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        TagLogger.verbose("check()::error=" + throwable);
+                        listener.onCheckFailed();
+                    }
+                });
+    }
+
 }
+

@@ -29,6 +29,8 @@ import activity.ThemeSettings
 import com.obnevio.scannable.MagicPassCodeActivityInjector
 import editor.EditorManager
 import fragments.FragmentComponent
+import com.evernote.messaging.notesoverview.SharedWithMeComponentProvider
+import com.evernote.ui.templates.gallery.TemplateGalleryComponentFactory
 
 interface EvernoteComponent:
     ProcessConfig,
@@ -46,7 +48,9 @@ interface EvernoteComponent:
     LandingCallback,
     NotebookFragmentCallback,
     NoteListFragmentCallback,
-    ThemeSettings {
+    ThemeSettings,
+    SharedWithMeComponentProvider,
+    TemplateGalleryComponentFactory {
 
     interface ComponentBuilder {
         fun setApplication(application: Application): ComponentBuilder

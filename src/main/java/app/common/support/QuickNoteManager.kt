@@ -182,6 +182,26 @@ object QuickNoteManager: AnkoLogger {
     }
 
     /**
+     * The quick-note intent of getQuickNoteIntent for the main tab: non-empty tag names go along
+     * as the new note's TAG_NAME_LIST. A type with no screen leaves the intent as it was.
+     */
+    fun createIntent(context: Context, intent: Intent, noteType: SkittleType?, sendTracker: Boolean, tagOne: String, tagTwo: String): Intent {
+        val result = getQuickNoteIntent(context, intent, noteType, sendTracker) ?: intent
+        val tags = arrayListOf(tagOne, tagTwo).filter { !TextUtils.isEmpty(it) }
+        if (tags.isNotEmpty()) {
+            result.putStringArrayListExtra("TAG_NAME_LIST", ArrayList(tags))
+        }
+        return result
+    }
+
+    /**
+     * Marks the intent as a quick note, which the new-note screen reads as QUICK_NOTE.
+     */
+    fun applyExtras(intent: Intent) {
+        intent.putExtra("QUICK_NOTE", true)
+    }
+
+    /**
      * Get the list of chosen quick note buttons.
      */
     fun getQuickNoteTypes(): List<SkittleType> {

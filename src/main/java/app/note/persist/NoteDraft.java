@@ -2,6 +2,7 @@ package app.note.persist;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -15,6 +16,7 @@ import com.evernote.android.edam.note.repair.EnmlValidator;
 import com.evernote.client.Account2;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.publicinterface.ScannableUris;
+import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.ServiceLocator;
 
@@ -25,6 +27,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -159,7 +162,7 @@ public abstract class NoteDraft {
         return usn;
     }
 
-    public String getPlainText() {
+    public String getPlainText() throws IOException {
         return plainText;
     }
 
@@ -167,7 +170,7 @@ public abstract class NoteDraft {
         return resources;
     }
 
-    public List<DraftResource> getDraftResources() {
+    public List<DraftResource> getDraftResources() throws IOException {
         return resources;
     }
 
@@ -497,6 +500,46 @@ public abstract class NoteDraft {
     }
 
     /**
+     * Saves the draft as done on a worker thread and waits at most timeoutMillis for the save.
+     */
+    public void saveWithTimeout(final Context context, final boolean upload, long timeoutMillis) {
+        Thread saveThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                saveIntermediateInternal2(context, true, upload, true, null);
+            }
+        });
+        saveThread.start();
+        try {
+            saveThread.join(timeoutMillis);
+        } catch (InterruptedException e) {
+            LOG.error("saveWithTimeout()::interrupted", e);
+        }
+    }
+
+    /**
+     * Marks the draft as unchanged: the editor's dirty flag is cleared.
+     */
+    public void markClean() {
+        host.setDirty(false);
+    }
+
+    /**
+     * The number of resources the draft holds.
+     */
+    public int getHoldCount() {
+        return resources.size();
+    }
+
+    /**
+     * Ends editing: the draft is saved as done with an upload, then released.
+     */
+    public void requestDone() {
+        saveIntermediateInternal2(context, true, true, true, null);
+        release2();
+    }
+
+    /**
      * Drops the draft's unsaved content, then releases the draft.
      */
     public void requestDiscard() {
@@ -566,6 +609,100 @@ public abstract class NoteDraft {
             newDir.getParentFile().mkdirs();
             FileUtils2.moveFileOrThrow(oldDir, newDir);
         }
+    }
+
+    /**
+     * Moves a note into another account (a space's account): the note row, its files and its
+     * resources are copied under a new guid into the move-to notebook set on metaInfo, as a new
+     * note for sync to upload (dirty, usn 0). The source note is then marked deleted and dirty, so
+     * sync removes it there. Returns the new guid; throws if the source row is missing.
+     */
+    public static String moveNoteToSpace(Context context, MetaInfo metaInfo, Account2 source, Account2 target)
+            throws Exception {
+        final String guid = metaInfo.getGuid();
+        final boolean sourceLinked = metaInfo.isLinked();
+        final String targetNotebookGuid = metaInfo.getMoveToNotebookGuid();
+        final boolean targetLinked = metaInfo.isMoveToNotebookGuidIsLinked();
+        final String newGuid = Evernote.generateUuid();
+
+        ContentValues values = new ContentValues();
+        Cursor noteCursor = source.getTagProvider().query(
+                Uri.withAppendedPath(ScannableUris.getNotesUri(false, sourceLinked), guid), null, null, null, null);
+        try {
+            if (noteCursor == null || !noteCursor.moveToFirst()) {
+                throw new IOException("moveNoteToSpace()::note not found " + guid);
+            }
+            AppHelper.copyCursorRow(noteCursor, values);
+        } finally {
+            if (noteCursor != null) {
+                noteCursor.close();
+            }
+        }
+        if (sourceLinked && !targetLinked) {
+            values = AppHelper.filterNoteColumns(target, values);
+        }
+
+        // files: content, resources and app data, except the sync state file
+        File sourceDir = new File(source.getNoteProvider().getNotePath2(guid, sourceLinked, false));
+        File targetDir = new File(target.getNoteProvider().getNotePath2(newGuid, targetLinked, true));
+        if (sourceDir.isDirectory()) {
+            FileUtils2.copyDirectoryFiltered(sourceDir, new FilenameFilter() {
+                @Override
+                public boolean accept(File parent, String name) {
+                    return !TextUtils.isEmpty(name) && !name.equalsIgnoreCase("n1.json");
+                }
+            }, false, targetDir);
+        }
+
+        values.put("guid", newGuid);
+        values.put("notebook_guid", targetNotebookGuid);
+        if (targetLinked) {
+            values.put("linked_notebook_guid", targetNotebookGuid);
+        }
+        values.put("dirty", true);
+        values.put("usn", 0);
+        if (target.getSyncClock().insert(ScannableUris.getNotesUri(false, targetLinked), values) != null) {
+            target.getNotebookProvider().updateNoteCount(targetNotebookGuid, targetLinked, true, 1);
+        }
+
+        Cursor resCursor = source.getTagProvider().query(
+                sourceLinked ? ScannableUris.LinkedResources.uri : ScannableUris.Resources2.uri,
+                null, "note_guid=?", new String[]{guid}, null);
+        try {
+            if (resCursor != null && resCursor.moveToFirst()) {
+                do {
+                    ContentValues resValues = new ContentValues();
+                    AppHelper.copyCursorRow(resCursor, resValues);
+                    resValues.put("note_guid", newGuid);
+                    resValues.put("guid", Evernote.generateUuid());
+                    resValues.put("dirty", true);
+                    resValues.put("usn", 0);
+                    if (targetLinked) {
+                        resValues.put("linked_notebook_guid", targetNotebookGuid);
+                    } else {
+                        resValues.remove("linked_notebook_guid");
+                    }
+                    target.getSyncClock().insert(
+                            targetLinked ? ScannableUris.LinkedResources.uri : ScannableUris.Resources2.uri, resValues);
+                } while (resCursor.moveToNext());
+            }
+        } finally {
+            if (resCursor != null) {
+                resCursor.close();
+            }
+        }
+
+        moveDraftDirectory(source.getId(), guid, newGuid);
+
+        ContentValues deleted = new ContentValues();
+        deleted.put("is_active", false);
+        deleted.put("dirty", true);
+        source.getSyncClock().update(ScannableUris.getNotesUri(false, sourceLinked), deleted, "guid=?", new String[]{guid});
+        String sourceNotebookGuid = metaInfo.getNotebookGuid();
+        if (sourceNotebookGuid != null) {
+            source.getNotebookProvider().updateNoteCount(sourceNotebookGuid, sourceLinked, false, 1);
+        }
+        return newGuid;
     }
 
     public static void notifyConflictResponse(SaveCallback callback, @Nullable NoteValidation validation) {

@@ -131,7 +131,7 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent>
                     SyncService.syncLinkedNotebook(account, newNb, clientSession, SharePrivilege.META);
                 }
 
-                account.getNotebookProvider().setJoined(newNb.getGuid(), true, System.currentTimeMillis());
+                account.getNotebookProvider().setNotebookOrder(newNb.getGuid(), true, System.currentTimeMillis());
 
                 SyncService.requestSync(fragment.mActivity, null, "linkNotebook," + getClass().getName());
 

@@ -1,5 +1,8 @@
 package com.evernote.client;
 
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.evernote.Evernote;
@@ -737,5 +740,263 @@ public abstract class Account2 implements account2.Account2 {
     @NonNull
     public final NoteHelper getSearchHelper() {
         return noteHelper.getValue();
+    }
+
+    /**
+     * The note-row helper, which also knows where a note's files are kept.
+     */
+    @NonNull
+    public final NoteHelper fileHelper() {
+        return getSearchHelper();
+    }
+
+    /**
+     * Brings the users of a note into the local store, so a lock holder or editor can be named.
+     */
+    @NonNull
+    public final UserSync getUserSync() {
+        return new UserSync(this);
+    }
+
+    /**
+     * Writes single fields of the account's notes.
+     */
+    @NonNull
+    public final NoteUpdater getNoteUpdater() {
+        return new NoteUpdater(this);
+    }
+
+    /**
+     * Downloads single notes of the account from the service.
+     */
+    @NonNull
+    public final NoteFetcher noteFetcher() {
+        return new NoteFetcher(this);
+    }
+
+    /**
+     * Notes may carry attachments when the service allows the account at least one resource per
+     * note.
+     */
+    public boolean isAttachmentsSupported() {
+        return getAccountInfo().getNoteResourceCountMax() > 0;
+    }
+
+    /**
+     * The account's contacts (business) and conversations (personal).
+     */
+    @NonNull
+    public final Contacts contacts() {
+        return new Contacts(this);
+    }
+
+    /**
+     * The account's stored settings.
+     */
+    @NonNull
+    public final Settings getSettings() {
+        return new Settings(this);
+    }
+
+    /**
+     * Builds the intents of the account's screens.
+     */
+    @NonNull
+    public final Intents intents() {
+        return new Intents(this);
+    }
+
+    /**
+     * Saved searches of a business account search its business notebooks too (the linked search,
+     * filter 9), as the search screen does for business accounts.
+     */
+    public boolean hasNotebookSearch() {
+        return isBusiness();
+    }
+
+    /**
+     * Keeps the rows around a note in step when it moves between linked notebooks.
+     */
+    @NonNull
+    public final LinkedNotesHelper getLinkedNotesHelper() {
+        return new LinkedNotesHelper(this);
+    }
+
+    /**
+     * Turns notebook invitations into what the service needs to join them.
+     */
+    @NonNull
+    public final SharingHelper sharingHelper() {
+        return new SharingHelper(this);
+    }
+
+    public static final class UserSync {
+        private final Account2 account;
+
+        UserSync(Account2 account) {
+            this.account = account;
+        }
+
+        /**
+         * A business note's users are the business's users, so their profiles are synced (at most
+         * once an hour, as UserProfileManager allows). Other notes have no user list to sync.
+         */
+        public void syncNoteUsers(String noteGuid, boolean isLinked, boolean isBusiness) throws Exception {
+            if (isBusiness) {
+                UserProfileManager.getInstance().syncUserProfiles(account);
+            }
+        }
+    }
+
+    public static final class NoteUpdater {
+        private final Account2 account;
+        private final ContentValues values = new ContentValues();
+        private String noteGuid;
+
+        NoteUpdater(Account2 account) {
+            this.account = account;
+        }
+
+        public NoteUpdater updateTitle(String title, String noteGuid) {
+            this.noteGuid = noteGuid;
+            values.put("title", title);
+            return this;
+        }
+
+        /**
+         * Writes the collected fields to the note's row (linked_notes for a linked note), marked
+         * dirty so sync uploads them.
+         */
+        public void commit() {
+            if (noteGuid == null || values.size() == 0) {
+                return;
+            }
+            boolean isLinked = account.getSearchHelper().isLinkedNote(noteGuid);
+            values.put("dirty", true);
+            values.put("updated", System.currentTimeMillis());
+            account.getSyncClock().update(isLinked ? ScannableUris.LinkedNotes.linkedNotesUri : ScannableUris.Notes.notesUri,
+                    values, "guid=?", new String[]{noteGuid});
+        }
+    }
+
+    public static final class NoteFetcher {
+        private final Account2 account;
+
+        NoteFetcher(Account2 account) {
+            this.account = account;
+        }
+
+        /**
+         * Downloads the note into the local store, a linked note through its linked notebook.
+         */
+        public boolean fetchNote(Context context, String noteGuid, String notebookGuid, boolean isLinked) {
+            return isLinked ? account.getNoteProvider().downloadLinkedNote(noteGuid)
+                    : account.getNoteProvider().syncNote(noteGuid, false);
+        }
+    }
+
+    public static final class Contacts {
+        private final Account2 account;
+
+        Contacts(Account2 account) {
+            this.account = account;
+        }
+
+        /**
+         * Business: the users of the business known here. Personal: the message threads.
+         */
+        public int getContactCount(boolean business) {
+            String sql = business ? "SELECT COUNT(*) FROM user_profile WHERE same_business=1"
+                    : "SELECT COUNT(*) FROM message_threads";
+            Cursor cursor = null;
+            try {
+                cursor = account.getDatabaseHelper().getReadableDatabase().rawQuery(sql, null);
+                return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : 0;
+            } catch (IOException e) {
+                return 0;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+    }
+
+    public static final class Settings {
+        private final Account2 account;
+
+        Settings(Account2 account) {
+            this.account = account;
+        }
+
+        /**
+         * The notebook the service keeps for the user inside the business, a linked notebook.
+         */
+        public StringPref getNotebookGuidPref() {
+            return new StringPref(account.getAccountInfo().getUserNotebook());
+        }
+    }
+
+    public static final class StringPref {
+        private final String value;
+
+        StringPref(String value) {
+            this.value = value;
+        }
+
+        public String getValueOr(String defaultValue) {
+            return TextUtils.isEmpty(value) ? defaultValue : value;
+        }
+    }
+
+    public static final class Intents {
+        private final Account2 account;
+
+        Intents(Account2 account) {
+            this.account = account;
+        }
+
+        /**
+         * The note list of the deleted notes: the business ones (filter 15) or the personal ones
+         * (filter 14).
+         */
+        public Intent getTrashIntent(boolean business) {
+            return account.getNotebookProvider().createFilterIntent(business);
+        }
+    }
+
+    public static final class LinkedNotesHelper {
+        private final Account2 account;
+
+        LinkedNotesHelper(Account2 account) {
+            this.account = account;
+        }
+
+        /**
+         * Linked tags belong to one linked notebook: the note's tags are added to the target
+         * linked notebook, where it does not have them yet.
+         */
+        public void moveToLinkedNotebook(String noteGuid, String linkedNotebookGuid) throws IOException {
+            account.getDatabaseHelper().getWritableDatabase().execSQL(
+                    "INSERT OR IGNORE INTO linked_tags_table (guid, parent_guid, name, usn, dirty, linked_notebook_guid) "
+                            + "SELECT guid, parent_guid, name, usn, dirty, ? FROM linked_tags_table "
+                            + "WHERE guid IN (SELECT tag_guid FROM linked_note_tag WHERE note_guid=?) GROUP BY guid",
+                    new Object[]{linkedNotebookGuid, noteGuid});
+        }
+    }
+
+    public static final class SharingHelper {
+        private final Account2 account;
+
+        SharingHelper(Account2 account) {
+            this.account = account;
+        }
+
+        /**
+         * The shard the shared notebook of the invitation is looked up on: the account's own.
+         */
+        public String getShareKey(String inviteCode) {
+            return account.getAccountInfo().getShardId();
+        }
     }
 }

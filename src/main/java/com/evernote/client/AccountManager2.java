@@ -488,6 +488,15 @@ public class AccountManager2 {
   }
 
   /**
+   * A websocket is opened only for an active account that is signed in with valid credentials,
+   * since the connection authenticates with them.
+   */
+  public synchronized boolean canConnectWebSocket() {
+    Account2 account = getActiveAccount();
+    return account != null && account.isSyncReady();
+  }
+
+  /**
    * Scanned documents are synced to the cloud only while an account is signed in (CloudSyncService
    * refuses to start otherwise), so their sync state is shown only then.
    */

@@ -417,6 +417,77 @@ public abstract class AppAccountInfo {
     }
 
     /**
+     * A premium period the service granted without a purchase: the account is on a paid level,
+     * has no active subscription, and the period has not ended yet.
+     */
+    public boolean hasActiveTrial() {
+        return isPayingUser() && !hasActiveSubscription() && getPremiumStop() > System.currentTimeMillis();
+    }
+
+    /**
+     * The address of the user's personal side: the second address when the user has one, else
+     * the login email.
+     */
+    public String personalEmail() {
+        return hasAlternateEmail() ? alternateEmail() : getEmail();
+    }
+
+    /**
+     * Checks the service for a newer version of the open note while it is being edited.
+     */
+    @NonNull
+    public FeatureSettings getLowMemorySettings() {
+        return new FeatureSettings(getPreferences(), "LOW_MEMORY_SETTINGS");
+    }
+
+    /**
+     * Checks the service for a newer version of the note being viewed.
+     */
+    @NonNull
+    public FeatureSettings getSyncSettings() {
+        return new FeatureSettings(getPreferences(), "SYNC_SETTINGS");
+    }
+
+    /**
+     * Offers the actions of note links in the note list.
+     */
+    @NonNull
+    public FeatureSettings getNoteLinkSettings() {
+        return new FeatureSettings(getPreferences(), "NOTE_LINK_SETTINGS");
+    }
+
+    /**
+     * The notebooks' subscription prompts are not shown again once the user has unsubscribed
+     * from them.
+     */
+    public void unsubscribeNotebooks(String[] notebookGuids) {
+        addDismissedNotebookReminderDialogs(notebookGuids);
+    }
+
+    /**
+     * One feature setting of the account as stored in its preferences: "<name>_MODE" (an int,
+     * 0 when unset) and "<name>_ENABLED" (false when unset). An account without preferences (the
+     * no-op one) has the feature off.
+     */
+    public static final class FeatureSettings {
+        private final SharedPreferences prefs;
+        private final String name;
+
+        FeatureSettings(SharedPreferences prefs, String name) {
+            this.prefs = prefs;
+            this.name = name;
+        }
+
+        public int getMode() {
+            return prefs == null ? 0 : prefs.getInt(name + "_MODE", 0);
+        }
+
+        public boolean isEnabled() {
+            return prefs != null && prefs.getBoolean(name + "_ENABLED", false);
+        }
+    }
+
+    /**
      * A few lines about the account for support: ids, user name, service, level and shard.
      */
     public String diagnosticInfo() {

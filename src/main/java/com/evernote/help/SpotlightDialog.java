@@ -94,6 +94,26 @@ public class SpotlightDialog extends Dialog {
      * The one-argument constructor leaves both sides null. NEAR in portrait ignores the sides,
      * while DIALOG mode needs both.
      */
+    /**
+     * The look of the card.
+     */
+    public static class Style {
+        final boolean iconVisible;
+
+        Style(boolean iconVisible) {
+            this.iconVisible = iconVisible;
+        }
+
+        /**
+         * The standard card: the title icon shows.
+         */
+        public static Style standard() {
+            return new Style(true);
+        }
+    }
+
+    protected Style style = Style.standard();
+
     public static class Placement {
         public enum Side {
             LEFT, TOP, RIGHT, BOTTOM, CENTER
@@ -1245,6 +1265,35 @@ public class SpotlightDialog extends Dialog {
         if (textContainer != null) {
             textContainer.setGravity(gravity);
         }
+    }
+
+    /**
+     * Places the images inside their container; only a linear container takes a gravity.
+     */
+    public void setImageGravity(int gravity) {
+        if (landscapeImages instanceof LinearLayout) {
+            ((LinearLayout) landscapeImages).setGravity(gravity);
+        }
+    }
+
+    /**
+     * The compact card drops its footer and button bar, keeping title, message and images.
+     */
+    public void setCompactLayout() {
+        if (footerView != null) {
+            footerView.setVisibility(View.GONE);
+        }
+        if (buttonBar != null) {
+            buttonBar.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Applies a style to the card: whether the title icon shows.
+     */
+    public void setStyle(Style style) {
+        this.style = style;
+        setIconVisible(style.iconVisible);
     }
 
     /**

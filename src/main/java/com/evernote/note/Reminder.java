@@ -129,6 +129,13 @@ public class Reminder implements Parcelable {
         return (this.order == null || this.doneTime != null) ? false : true;
     }
 
+    /**
+     * A reminder is set once it has an order.
+     */
+    public boolean isSet() {
+        return this.order != null;
+    }
+
     public boolean isScheduled() {
         if (!isPending() || this.time == null) {
             return false;

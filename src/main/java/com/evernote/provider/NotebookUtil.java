@@ -808,6 +808,92 @@ public abstract class NotebookUtil {
         return createNotebookIntent(notebookGuid, name);
     }
 
+    /**
+     * One-time check of a linked note's notebook: true once its linked notebook row is known
+     * here.
+     */
+    public boolean checkLinkedNotebook(String linkedNotebookGuid) {
+        return getSharedNotebook(linkedNotebookGuid) != null;
+    }
+
+    /**
+     * The account's notebook preferences.
+     */
+    @NonNull
+    public NotebookPrefs getPrefs() {
+        Account2 account = getOwnerAccount();
+        return new NotebookPrefs(account == null ? null : account.getAccountInfo().getPreferences());
+    }
+
+    /**
+     * Makes the notebook the account's default notebook on the service; execute() sends it.
+     */
+    @NonNull
+    public DefaultNotebookUpdate setDefaultNotebook(String notebookGuid) {
+        return new DefaultNotebookUpdate(this, notebookGuid);
+    }
+
+    /**
+     * The name of the notebook that holds the notes kept only on this device, as stored in the
+     * account's preferences ("local_note_mode").
+     */
+    public static final class NotebookPrefs {
+        @Nullable
+        private final android.content.SharedPreferences prefs;
+
+        NotebookPrefs(@Nullable android.content.SharedPreferences prefs) {
+            this.prefs = prefs;
+        }
+
+        public String getValue(String defaultValue) {
+            return prefs == null ? defaultValue : prefs.getString("local_note_mode", defaultValue);
+        }
+    }
+
+    public static final class DefaultNotebookUpdate {
+        private final NotebookUtil notebookUtil;
+        private final String notebookGuid;
+
+        DefaultNotebookUpdate(NotebookUtil notebookUtil, String notebookGuid) {
+            this.notebookUtil = notebookUtil;
+            this.notebookGuid = notebookGuid;
+        }
+
+        /**
+         * On a worker thread: reads the notebook from the service (through its linked notebook
+         * when it is one), marks it the default and writes it back. Failures are logged.
+         */
+        public void execute() {
+            final Account2 account = notebookUtil.getOwnerAccount();
+            if (account == null) {
+                LOG.warn("setDefaultNotebook called without an account");
+                return;
+            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        boolean isLinked = notebookUtil.getSharedNotebook(notebookGuid) != null;
+                        NotebookSession session = new NotebookSession(Evernote.getAppContext(), account, notebookGuid, isLinked);
+                        account3.Notebook notebook = session.getNotebook();
+                        notebook.setDefaultNotebook(true);
+                        session.applyNotebookChanges(notebook);
+                    } catch (Exception e) {
+                        LOG.error("setDefaultNotebook failed", e);
+                    }
+                }
+            }).start();
+        }
+    }
+
+    /**
+     * The account whose tables this works on; null for the no-op instance.
+     */
+    @Nullable
+    protected Account2 getOwnerAccount() {
+        return null;
+    }
+
     @Nullable
     protected String getAccountUsername() {
         return null;
@@ -1045,6 +1131,11 @@ public abstract class NotebookUtil {
         @Override
         protected String getAccountUsername() {
             return account.getAccountInfo().getUsername();
+        }
+
+        @Override
+        protected Account2 getOwnerAccount() {
+            return account;
         }
 
         @Override

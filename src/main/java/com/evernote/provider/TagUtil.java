@@ -278,6 +278,13 @@ public abstract class TagUtil {
   public abstract List<String> getTagGuidsForNote(String noteGuid,
                                                   boolean fLinked);
 
+  /**
+   * Guids of the note's image resources, the images a search hit can be highlighted in; null when
+   * there are none or the query fails.
+   */
+  public abstract List<String> getHighlightableImages(String noteGuid,
+                                                      boolean fLinked);
+
 
   public abstract String getTagName(String tagGuid, boolean fLinked);
 
@@ -398,6 +405,12 @@ public abstract class TagUtil {
 
     @Override
     public List<String> getTagGuidsForNote(String noteGuid, boolean fLinked) {
+      TagUtil.LOG.warn("Called on no-op tag util");
+      return null;
+    }
+
+    @Override
+    public List<String> getHighlightableImages(String noteGuid, boolean fLinked) {
       TagUtil.LOG.warn("Called on no-op tag util");
       return null;
     }
@@ -1013,6 +1026,32 @@ public abstract class TagUtil {
           }
         } catch (Throwable t) {
           LOG.error(t);
+        }
+      }
+      return guids;
+    }
+
+    @Override
+    public List<String> getHighlightableImages(String noteGuid, boolean fLinked) {
+      List<String> guids = null;
+      Cursor cursor = null;
+      try {
+        SQLiteDatabase db =
+            this.account.getDatabaseHelper().getReadableDatabase();
+        cursor = db.query(fLinked ? "linked_resources" : "resources",
+            new String[]{"guid"}, "note_guid=? AND mime LIKE 'image/%'",
+            new String[]{noteGuid}, null, null, null);
+        if (null != cursor && cursor.moveToFirst()) {
+          guids = new ArrayList<String>();
+          do {
+            guids.add(cursor.getString(0));
+          } while (cursor.moveToNext());
+        }
+      } catch (Throwable e) {
+        LOG.error(e);
+      } finally {
+        if (null != cursor) {
+          cursor.close();
         }
       }
       return guids;

@@ -93,12 +93,12 @@ public final class CreateNotebookDialog {
         if (pendingUrl != null) {
             final TextView subtitle = layout.findViewById(R.id.subtitle);
             subtitle.setVisibility(View.VISIBLE);
-            account.getNotebookDao().findNotebookGuid(pendingUrl).A(Schedulers.io()).p(new io.reactivex.functions.Function<String, String>() {
+            account.getNotebookDao().findNotebookGuid(pendingUrl).subscribeOn(Schedulers.io()).map(new io.reactivex.functions.Function<String, String>() {
                 @Override
                 public String apply(String linkedEntitlementGuid) {
                     return account.getNotebookProvider().getNotebookName(linkedEntitlementGuid, true);
                 }
-            }).t().s(AndroidSchedulers.mainThread()).w(new io.reactivex.functions.Consumer<String>() {
+            }).onErrorComplete().observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<String>() {
                 @Override
                 public void accept(String notebookName) throws Exception {
                     subtitle.setText(notebookName);

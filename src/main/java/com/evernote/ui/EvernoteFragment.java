@@ -1573,6 +1573,27 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
         return 0;
     }
 
+    /**
+     * Refreshes the content. With showProgress the pull-to-refresh spinner shows until the usual
+     * dismiss timer or sync event hides it. Subclasses may add their own refresh.
+     */
+    public void refreshWithProgress(boolean userInitiated, boolean showProgress) {
+        if (showProgress && mPullToRefreshContainer != null) {
+            mPullToRefresh = true;
+            mPullToRefreshContainer.setRefreshing(true);
+            startPullToRefreshDismissTimer();
+        }
+        refresh();
+    }
+
+    /**
+     * Whether this fragment takes the sync broadcasts it adds in addSyncIntentFilter; every
+     * fragment does unless it says otherwise.
+     */
+    protected boolean shouldRegisterSyncReceiver() {
+        return true;
+    }
+
     public void setSelectedStateEnabled(boolean enable) {
 
     }

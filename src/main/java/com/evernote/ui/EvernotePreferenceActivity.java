@@ -606,7 +606,9 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
       || NotificationsPreferenceFragment.class.getName().equals(fragmentName)
       || SearchAndStoragePreferenceFragment.class.getName().equals(fragmentName)
       || SecurityPreferenceFragment.class.getName().equals(fragmentName)
-      || SyncPreferenceFragment.class.getName().equals(fragmentName);
+      || SyncPreferenceFragment.class.getName().equals(fragmentName)
+      || AboutPreferenceFragment.class.getName().equals(fragmentName)
+      || HelpPreferenceFragment.class.getName().equals(fragmentName);
 
   }
 

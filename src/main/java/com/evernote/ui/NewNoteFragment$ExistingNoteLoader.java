@@ -21,7 +21,7 @@ class NewNoteFragment$ExistingNoteLoader extends NewNoteFragment.InitTaskCallbac
     public Boolean call() throws Exception {
 
         // A forced reload resets the acquire count to 0 before the lock is taken.
-        if (fragment.loadFlags.forceReload) {
+        if (fragment.pendingReload) {
             fragment.acquireCount = 0;
         }
 
@@ -54,10 +54,10 @@ class NewNoteFragment$ExistingNoteLoader extends NewNoteFragment.InitTaskCallbac
     @Override
     protected void onReady() {
 
-        NewNoteFragment.LOG.debug( "****** Note object for editing created::SRT=" + fragment.draftManager.isNoteObjectCreated());
+        NewNoteFragment.LOG.debug( "****** Note object for editing created::SRT=" + fragment.draftManager.isCommonEditor());
         // With no note object, the note is marked loaded and web-view style editing is used
         // instead.
-        if (!fragment.draftManager.isNoteObjectCreated()) {
+        if (!fragment.draftManager.isCommonEditor()) {
             fragment.markNoteLoaded();
             fragment.startWebViewStyleEditing(true);
         } else {

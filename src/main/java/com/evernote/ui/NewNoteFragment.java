@@ -29,6 +29,7 @@ import com.evernote.note.composer.Attachment;
 import com.evernote.android.ce.javascript.initializers.NoteData;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.richtext.FormattingToolbarManager;
+import com.evernote.client.AppAccountInfo;
 import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.note.composer.richtext.RichTextComposerNative;
 import com.evernote.ui.avatar.AvatarEntry;
@@ -111,7 +112,7 @@ import com.evernote.client.NotebookFlags;
 import com.evernote.help.SpotlightDialog;
 import com.evernote.help.TutorialCards;
 import com.evernote.note.composer.NameValueGroup;
-import com.evernote.note.composer.richtext.Views;
+import com.evernote.note.composer.richtext.Views.BlockContainer;
 import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.ui.markup.MarkupPDFActivity;
 import com.evernote.ui.pinlock.PinLockHelper;
@@ -1218,8 +1219,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // Linked and personal notes are refreshed through different calls. The second dialog
         // appears only when the refresh reports changed data.
         boolean dataChanged = isLinked
-                ? account.getNoteProvider().refreshLinkedNote(noteGuid)
-                : account.getNoteProvider().refreshNote(noteGuid, false);
+                ? account.getNoteProvider().downloadLinkedNote(noteGuid)
+                : account.getNoteProvider().syncNote(noteGuid, false);
         if (dataChanged) {
             mHandler.post(new Runnable() {
                 @Override
@@ -5911,7 +5912,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     }
                     if (!TextUtils.isEmpty(this.spaceGuid)) {
                         VelviTraNoteRepository noteRepository = new VelviTraNoteRepository();
-                        noteRepository.saveNote(new VelviTraNote(getNoteGuid2(), this.scrollPosition, this.spaceGuid, false, 0, true)).Z0(Schedulers.io()).w0(AndroidSchedulers.mainThread()).T0();
+                        noteRepository.insert(new VelviTraNote(getNoteGuid2(), this.scrollPosition, this.spaceGuid, false, 0, true)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
                     }
                     setDraft2(new NewNoteDraft(this.appContext, getNoteGuid2(), this.notebookGuid, this.linked, true, this.actionBarHost, getAccount(), this.spaceGuid));
                 } else {
@@ -10050,7 +10051,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         if (syvoTroManager.isLocked(getNoteGuid2())) {
                             // lock and update
                             syvoTroManager.consumeUsn(getNoteGuid2());
-                            syvoTroManager.pushServerNote(getNoteGuid2(), noteVersion, contentHash, true, notebookGuid,
+                            syvoTroManager.pushServerNote(getNoteGuid2(), linked, businessNote, true, notebookGuid,
                                 notebookRestrictions);
                         }
                     }
@@ -10385,8 +10386,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             return;
         }
 
-        if (hasLayoutChanged && purchaseContainer != null && !purchaseContainer.isShowing()) {
-            purchaseContainer.show();
+        if (hasLayoutChanged && purchaseDialog != null && !purchaseDialog.isShowing()) {
+            purchaseDialog.show();
         }
 
         if (composer != null) {
@@ -10894,7 +10895,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     protected NameValueGroup nameValueGroup;
-    protected Views.BlockContainer blockContainer;
+    protected BlockContainer blockContainer;
     protected volatile boolean recordingActive;
     protected boolean isQuickNote;
     public long noteSizeLimit;
@@ -11313,6 +11314,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     @Override
     protected void onReminderChanged(Date reminder, boolean sendNotification) {
         this.reminder.setOrderAndTime(reminder);
+        noteMeta.refresh();
         updateSaveTime();
         refreshReminderUI();
     }
@@ -11668,9 +11670,14 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     /**
-     * Called when the note content has been loaded into the editor. Does nothing by default.
+     * Called when the note content has been loaded into the editor: its images are in, and the
+     * note's share permissions are read.
      */
     protected void onNoteContentLoaded(NoteData noteData, Map<String, Attachment> attachments) {
+        imagesLoaded = true;
+        if (getNoteGuid2() != null) {
+            sharePermissions = getAccount().getSearchHelper().getSharePermissions(getNoteGuid2(), linked);
+        }
     }
 
     /**
@@ -11716,6 +11723,406 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     protected void onEditorClosedHook() {
+    }
+
+    // Members the editor subclasses read or override, and NNF's own helpers.
+
+    /**
+     * Flags of the open note that the menus, the share screen and the reminder tour read.
+     */
+    protected class NoteMeta {
+        /** Whether the note belongs to a space. */
+        public boolean isSpaceNote;
+        /** The reminder date set in this editor; null while none is set. */
+        public Date reminderDate;
+
+        /**
+         * Takes the space flag and the reminder over from the fragment's current state.
+         */
+        void refresh() {
+            isSpaceNote = !TextUtils.isEmpty(spaceGuid);
+            reminderDate = reminder != null ? reminder.order : null;
+        }
+
+        /** Locked while another user holds the note's edit lock. */
+        public boolean isLocked() {
+            return lockHolderId != 0;
+        }
+
+        /** A preview shows a note handed over by another app. */
+        public boolean isPreview() {
+            return AppHelper.isPreviewMode((EvernoteFragmentActivity) mActivity);
+        }
+    }
+
+    protected final NoteMeta noteMeta = new NoteMeta();
+
+    /** State of the open note: whether it holds ink. */
+    protected final NoteStateTracker noteState = new NoteStateTracker();
+
+    /**
+     * A popup over the menu; while it shows on a phone, busy items go into the overflow.
+     */
+    protected Dialog isBusinessNotebook;
+
+    /** Guid of the loaded note, from its metadata, and the note link built from it. */
+    protected String featureList;
+    protected String noteLink;
+
+    /** Ids of the actions shown as quick actions instead of menu items. */
+    protected final Set<Integer> quickActionIds = new HashSet<>();
+
+    /** True once the note content with its images has been loaded into the editor. */
+    protected boolean imagesLoaded;
+
+    /** Set when the editor state is to be kept across the next content check. */
+    protected boolean keepEditorState;
+
+    /** Set when a restriction message is to be shown even though the note allows editing. */
+    protected boolean useRestrictionMessage;
+
+    /** The note's share permission flags, read when its content is loaded. */
+    protected int sharePermissions;
+
+    /** Set when the user closed the read-only banner. */
+    protected boolean bannerDismissed;
+
+    /**
+     * Ends a refresh that did not finish in time: its progress dialog is removed.
+     */
+    protected final Runnable noteRefreshTimeout = new Runnable() {
+        @Override
+        public void run() {
+            betterRemoveDialog(3408);
+        }
+    };
+
+    /**
+     * Only the formatting and recording bars are toolbars among the content container's children.
+     */
+    protected boolean isNonToolbarId(int id) {
+        return (formattingBarContainer == null || id != formattingBarContainer.getId())
+                && (recordingBarContainer == null || id != recordingBarContainer.getId());
+    }
+
+    /**
+     * The account's service level changed: the menu is rebuilt for the new level.
+     */
+    protected void onServiceLevelChanged() {
+        if (mActivity != null) {
+            ((EvernoteFragmentActivity) mActivity).invalidateOptionsMenu();
+        }
+    }
+
+    /**
+     * Refreshes the note's title, reminder and menu after its content changed.
+     */
+    protected void refreshViews() {
+        noteMeta.refresh();
+        updateTitleView();
+        refreshReminderUI();
+        if (mActivity != null) {
+            ((EvernoteFragmentActivity) mActivity).invalidateOptionsMenu();
+        }
+    }
+
+    protected void refreshNoteView() {
+        refreshViews();
+    }
+
+    /**
+     * A note is restricted when its own restrictions forbid changing both its title and its
+     * content.
+     */
+    protected boolean isNoteRestricted() {
+        return monthlySku != null && monthlySku.isNoUpdateTitle() && monthlySku.isNoUpdateContent();
+    }
+
+    /**
+     * The text view with the given id in the content; a new one with that id when the content has
+     * none.
+     */
+    protected TextView findTextView(int id) {
+        View view = contentContainer.findViewById(id);
+        if (view instanceof TextView) {
+            return (TextView) view;
+        }
+        TextView textView = new TextView(mActivity);
+        textView.setId(id);
+        return textView;
+    }
+
+    /**
+     * The recording into this draft has ended: the timer stops showing.
+     */
+    protected void finishRecording(NoteDraft noteDraft) {
+        LOG.debug("finishRecording(): " + noteDraft.getMetaInfo().getGuid());
+        if (recordingTimer != null) {
+            recordingTimer.hideTimer();
+        }
+    }
+
+    /**
+     * Runs once the recorder is released: the stop dialog goes, the bars come back and the draft
+     * that got the recording is saved through the usual draft save.
+     */
+    protected void onRecordingStopped(NoteDraft noteDraft) {
+        LOG.debug("onRecordingStopped(): " + noteDraft.getMetaInfo().getGuid());
+        betterRemoveDialog(3386);
+        updateToolbarVisibility();
+        saveDrafts2(false, false, null);
+    }
+
+    protected void releaseRecorder() {
+        recordingActive = false;
+        if (recordingTimer != null) {
+            recordingTimer.reset();
+        }
+    }
+
+    /**
+     * Empties the note's content; the change is saved like any edit.
+     */
+    protected void clearNote() {
+        composer.clearAll();
+        noteChangeTracker.markNoteChanged();
+    }
+
+    /**
+     * The extra menu action opens the overflow menu.
+     */
+    protected void onExtraAction() {
+        ((EvernoteFragmentActivity) mActivity).openOptionsMenu();
+    }
+
+    /**
+     * Saves the current draft at once, without finishing it.
+     */
+    protected void saveDraftNow() {
+        saveDrafts2(false, false, null);
+    }
+
+    protected Dialog createLoadingDialog() {
+        return createProgressDialog(3383);
+    }
+
+    protected Dialog createBusyDialog() {
+        return createProgressDialog(311);
+    }
+
+    /**
+     * Tells that the note could not be opened; confirming closes the editor.
+     */
+    protected Dialog createNoteFailedDialog() {
+        return new AlertDialog.Builder(mActivity)
+                .setMessage(R.string.note_open_failed)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        betterRemoveDialog(3425);
+                        exitNote();
+                    }
+                })
+                .create();
+    }
+
+    /**
+     * No notebook name was found for the note's notebook; this is reported, and the header keeps
+     * its current text.
+     */
+    protected void onNotebookNameMissing() {
+        SystemUtils.reportException(new IllegalStateException("notebook name missing for " + getNoteGuid2()));
+    }
+
+    protected void onDownloadFailed() {
+        ToastUtils.show(R.string.attachment_download_failed, Toast.LENGTH_SHORT);
+    }
+
+    /**
+     * A sync error is left to the screen in front while the editor is not attached to it.
+     */
+    protected boolean isSyncErrorHandled() {
+        return !isAttachedToActivity();
+    }
+
+    /**
+     * The picked attachments are added to the note; a result without data gives the failure
+     * toast, a cancelled pick none.
+     */
+    protected int handleAttachmentResult(boolean resultOk, Intent data) {
+        if (!resultOk) {
+            return -1;
+        }
+        if (data == null) {
+            return R.string.attachment_add_failed;
+        }
+        addAttachmentsFromIntent(data);
+        return -1;
+    }
+
+    /**
+     * The title spotlight needs the header on screen with the keyboard out of the way.
+     */
+    protected void prepareTitleTutorial() {
+        KeyboardUtils.hideKeyboardInContent(mActivity);
+        headerTitle.clearFocus();
+    }
+
+    /**
+     * The toolbar mode in which the formatting bar is left out: the hidden state.
+     */
+    protected int getDefaultToolbarMode() {
+        return FormattingToolbarManager.ToolbarState.HIDDEN.ordinal();
+    }
+
+    protected void setNoteTitle(String title) {
+        noteTitle = title;
+    }
+
+    /**
+     * The note load ended without content: waiting attachment work is released and the progress
+     * dialog removed. With loaded set, the note also counts as loaded.
+     */
+    protected void onStateChanged(boolean loaded) {
+        if (loaded) {
+            markNoteLoaded();
+        }
+        initLatch2.countDown();
+        hideProgressDialog();
+    }
+
+    protected void addAttachment(Uri uri, String mimeType) {
+        addAttachment(uri, 0, null, mimeType, 0L);
+    }
+
+    /**
+     * Whether the menus are shown for a read-only note: the note's permissions forbid content
+     * updates.
+     */
+    protected boolean isReadOnlyForMenus() {
+        return permissions != null && permissions.noUpdateContent;
+    }
+
+    /**
+     * Refreshes the note's menu and bars; with closeEditor set the composer's editor is closed
+     * as well.
+     */
+    protected void setNoteState(boolean closeEditor) {
+        if (closeEditor && composer != null) {
+            composer.onEditorClosed();
+        }
+        refreshEditingState();
+    }
+
+    /**
+     * The note information: the metadata of the loaded note; empty while no note is loaded.
+     */
+    protected MetaInfo getNoteInfo() {
+        return draftManager != null ? draftManager.getNoteMetadata() : new MetaInfo();
+    }
+
+    /**
+     * A template note carries a template content class.
+     */
+    protected boolean isTemplateNote() {
+        ContentClass contentClass = getNoteInfo().getContentClass();
+        return contentClass != null && contentClass.getValue() != null && contentClass.getValue().contains("template");
+    }
+
+    /**
+     * Whether the note carries a content class (is owned by another app or feature).
+     */
+    protected boolean isContentClassNote() {
+        ContentClass contentClass = getNoteInfo().getContentClass();
+        return contentClass != null && !TextUtils.isEmpty(contentClass.getValue());
+    }
+
+    /**
+     * Takes the typed header title as the note's title; a changed title marks the note changed.
+     */
+    protected void commitTitle() {
+        String title = headerTitle.getText().toString().trim();
+        if (!TextUtils.equals(title, noteTitle)) {
+            noteTitle = title;
+            noteChangeTracker.markNoteChanged();
+        }
+        updateTitleView();
+    }
+
+    /**
+     * The changes were discarded already, so the discard confirmation is no longer needed.
+     */
+    protected void cancelPendingDiscard() {
+        betterRemoveDialog(getDiscardDialogId());
+    }
+
+    /**
+     * Brings the bars and the menu in line with the current editing state.
+     */
+    protected void refreshEditingState() {
+        updateToolbarVisibility();
+        if (mActivity != null) {
+            ((EvernoteFragmentActivity) mActivity).invalidateOptionsMenu();
+        }
+    }
+
+    /**
+     * Only a saved note can be duplicated.
+     */
+    protected boolean canDuplicate() {
+        return !isNewNote && getNoteGuid2() != null;
+    }
+
+    protected void showConflictBanner() {
+        TopStaticBannerView topBanner = getTopBanner(true);
+        if (topBanner != null) {
+            topBanner.reset();
+            topBanner.setMessage(R.string.note_conflict_banner);
+            topBanner.setIconVisible(true);
+        }
+    }
+
+    protected boolean isBannerDismissed() {
+        return bannerDismissed;
+    }
+
+    /**
+     * Tells that the note is read-only; closing the banner keeps it away for this note. An
+     * account over its quota gets the quota banner instead.
+     */
+    protected void showReadOnlyBanner(AppAccountInfo accountInfo) {
+        if (accountInfo != null && accountInfo.isQuotaReached()) {
+            showReminderBanner(accountInfo);
+            return;
+        }
+        final TopStaticBannerView topBanner = getTopBanner(true);
+        if (topBanner != null) {
+            topBanner.reset();
+            topBanner.setMessage(R.string.edit_restriction_read_only);
+            topBanner.setNormalButton(android.R.string.ok, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    bannerDismissed = true;
+                    topBanner.setHidden(true);
+                }
+            });
+        }
+    }
+
+    protected void showModifyBanner() {
+        TopStaticBannerView topBanner = getTopBanner(true);
+        if (topBanner != null) {
+            topBanner.reset();
+            topBanner.setMessage(R.string.note_modify_banner);
+        }
+    }
+
+    /**
+     * Whether the user is editing the note; the editor is editable then.
+     */
+    public boolean isUserEditing() {
+        return isEditable;
     }
 
     /**
@@ -11830,6 +12237,14 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      * <p>Handles the events of the rich text composer.
      */
     public class ComposerListener implements RichTextComposer.RichTextListener {
+
+        /**
+         * An attachment left the note: its size no longer counts and the resources are reloaded.
+         */
+        public void onAttachmentRemoved(Attachment removed) {
+            removeAttachmentSize(removed.mime, removed.length);
+            onResourcesUpdated();
+        }
 
         @Override
         public void onRichViewSelected(final com.evernote.note.composer.richtext.Views.RichViewGroup richViewGroup) {

@@ -133,9 +133,9 @@ class NewNoteInitTask extends NewNoteFragment.InitTaskCallback {
             } else {
                 this.attachmentMap = Collections.emptyMap();
             }
-            outer.featureList = outer.draftManager.getNote().getFeatureList();
+            outer.featureList = outer.draftManager.getNoteMetadata().getGuid();
             NewNoteFragment newNoteFragment2 = outer;
-            newNoteFragment2.noteLink = newNoteFragment2.getAccount().getSearchHelper().getNoteLink(outer.featureList, outer.linked);
+            newNoteFragment2.noteLink = newNoteFragment2.getAccount().getSearchHelper().getNoteLink(outer.featureList, null);
             return outer.ensureComposerReady();
         } catch (Exception e) {
             // The GUID can change during init, so both the starting and current values are logged.

@@ -341,6 +341,20 @@ public class NoteHeaderView extends NoteSharePanel {
         return permitted;
     }
 
+    /**
+     * True when the note's share membership does not permit this user (see isPermitted).
+     */
+    public boolean isRestricted() {
+        return !permitted;
+    }
+
+    /**
+     * True while the preview label is shown.
+     */
+    public boolean isPreviewing() {
+        return previewView != null && previewView.getVisibility() == VISIBLE;
+    }
+
     protected void invalidateMenu() {
         if (activity != null) {
             activity.invalidateOptionsMenu();

@@ -2207,6 +2207,96 @@ public class NoteViewFragment extends SingleNoteFragment
         this.backgroundTask.execute();
     }
 
+    /**
+     * Clears what the previous load left behind, before a new load task starts.
+     */
+    private void resetLoadState() {
+        hasLoadError = false;
+        noteSize = 0L;
+        checkNoteSize = false;
+    }
+
+    /**
+     * Worker thread: the load task has started for the current note.
+     */
+    @WorkerThread
+    private void onLoadNoteStarted() {
+        LOG21.info("loadNote started: guid=" + getNoteGuid2() + " linked=" + linked);
+    }
+
+    /**
+     * Worker thread: re-reads whether the note is private (an own note shared with nobody) and
+     * whether it can be edited.
+     */
+    @WorkerThread
+    private void refreshNoteState() {
+        isPrivateNote = !linked && !getAccount().getSearchHelper().isNoteShared(getNoteGuid2(), false);
+        canEditNote();
+    }
+
+    /**
+     * Worker thread: reads the note's resources (fit to screen, markup, uncached sizes) and its
+     * size. The size limit is checked only for a note whose content is not on the device yet.
+     */
+    @WorkerThread
+    private void loadNoteDetails(ContentClass contentClass, String notebookGuid, String noteGuid, String linkedNbGuid) {
+        loadResourceInfo(noteHelper.getNoteSource(0), contentClass.getValue(), noteGuid, linkedNbGuid);
+        noteSize = getAccount().getSearchHelper().getNoteSize(noteGuid);
+        checkNoteSize = !getAccount().getSearchHelper().isContentCached(noteGuid, linked);
+    }
+
+    /**
+     * The load task's background part is done: the menu is rebuilt from the state it read.
+     */
+    private void onNoteLoadFinished() {
+        mActivity.invalidateOptionsMenu();
+    }
+
+    /**
+     * The note's data is loaded: its content is shown and the edit skittle updated.
+     */
+    private void onNoteLoaded() {
+        loadContent();
+        updateEditSkittle();
+    }
+
+    /**
+     * Brings the menu and the edit skittle up to date on resume.
+     */
+    private void refreshUi() {
+        mActivity.invalidateOptionsMenu();
+        updateEditSkittle();
+    }
+
+    /**
+     * True when the shown note may be edited: its row allows content updates and the
+     * permissions don't forbid them. The answer is also kept in canEditNote.
+     */
+    private boolean canEditNote() {
+        NoteListCursor helper = noteHelper;
+        canEditNote = helper != null && !helper.isClosed() && helper.canUpdateContent(0)
+                && (permissions == null || !permissions.noUpdateContent);
+        return canEditNote;
+    }
+
+    /**
+     * True when checkbox changes must go into a conflict copy: another user holds the note's
+     * lock.
+     */
+    private boolean getEditSource() {
+        return getAccount().getLinkedNotebookHelper().isLocked(getNoteGuid2());
+    }
+
+    private void handleEditItem() {
+        Tracker.trackEvent("action bar", "NoteViewFragment", "edit", 0L);
+        editNoteInComposer();
+    }
+
+    private void handleRestoreItem() {
+        Tracker.trackEvent("action bar", "NoteViewFragment", "restore", 0L);
+        restoreNote();
+    }
+
     protected void loadContent() { // 加载笔记内容
         // Contact notes render as a business card view. Every other content class goes through the
         // WebView.
@@ -2531,6 +2621,19 @@ public class NoteViewFragment extends SingleNoteFragment
         this.linkedGuid = getNotebookName(getAccount(), notebookGuid);
         this.fallbackNoteGuid = notebookGuid;
     }
+
+    /**
+     * Told when the notes shown here change. The host may set it; by default nobody listens.
+     */
+    public interface NoteChangeListener {
+        void onNotesChanged(@Nullable List<String> guids, boolean isTrash);
+    }
+
+    protected NoteChangeListener noteChangeListener = new NoteChangeListener() {
+        @Override
+        public void onNotesChanged(@Nullable List<String> guids, boolean isTrash) {
+        }
+    };
 
     protected void resetSelection() {
         this.noteChangeListener.onNotesChanged(null, true);
@@ -2942,7 +3045,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 return dlg;
 
             case 322:
-                return buildEditorUnavailableDialog();
+                return buildOverQuotaDialog();
             case 304: {
                 AlertDialog.Builder alert = new AlertDialog.Builder(mActivity);
 

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -23,6 +24,7 @@ import com.evernote.Evernote;
 import com.evernote.client.Account2;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.util.ServiceLocator;
+import app.user.ProfileManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -282,5 +284,27 @@ public class WebActivity extends BetterFragmentActivity {
             mWebView = null;
         }
         super.onDestroy();
+    }
+
+    /**
+     * Gives page script the signed-in user's public profile: user id, nickname and avatar URL.
+     * Without a profile login the id is "0" and the texts are empty.
+     */
+    public static class PersonalInfoBridge {
+
+        @JavascriptInterface
+        public String getUserId() {
+            return ProfileManager.isLoggedInUser() ? String.valueOf(ProfileManager.getInstance().getUserId()) : "0";
+        }
+
+        @JavascriptInterface
+        public String getNickname() {
+            return ProfileManager.isLoggedInUser() ? ProfileManager.getInstance().getNickname() : "";
+        }
+
+        @JavascriptInterface
+        public String getAvatarUrl() {
+            return ProfileManager.isLoggedInUser() ? ProfileManager.getInstance().getAvatarUrl() : "";
+        }
     }
 }

@@ -87,7 +87,7 @@ public class ActivityTracker2 implements ActivityHost, Application.ActivityLifec
         if (!SystemUtils.getAppStartComponent().getForked()) {
             // Refresh messages once each time the app comes to the foreground
             Intent activityIntent = activity.getIntent();
-            Account2 activeAccount = ServiceLocator.accountManager().getAccountFromIntent(activityIntent);
+            Account2 activeAccount = ServiceLocator.accountManager().getAccountOrActive(activityIntent);
             if (activeAccount.isInvalidated()) {
                 messagesRefreshed = true;
                 try {

@@ -26,6 +26,12 @@ import java.util.List;
  */
 public class KeyboardUtils {
     /**
+     * Hears when the soft keyboard shows or hides; see {@link SoftKeyboardDetector}.
+     */
+    public interface KeyboardListener extends SoftKeyboardDetector.SoftKeyboardListener {
+    }
+
+    /**
      * Last hide or show request made through InputMethodBridge. debouncedImeState's load()
      * resets it to NONE.
      */

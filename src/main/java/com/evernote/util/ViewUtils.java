@@ -109,6 +109,18 @@ public class ViewUtils {
     }
 
     /**
+     * The height the view wants with its current width and no height limit; a view not laid out
+     * yet is measured with no width limit either.
+     */
+    public static int measureHeight(View view) {
+        int widthSpec = view.getWidth() > 0
+                ? View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return view.getMeasuredHeight();
+    }
+
+    /**
      * On API 21+ the shadow is the view's elevation. Below that, a separate shadow view is
      * inserted into the parent right after this view. It is created once per parent and cached in
      * the parent's tag, so later calls only toggle its visibility.

@@ -255,6 +255,18 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
             .firstOrError()
     }
 
+    /**
+     * The linked notebook whose uri is the given url; empty when none is joined.
+     */
+    override fun findNotebookGuid(url: String): Maybe<String> {
+        return ProviderQueries
+            .tableQuery("linked_notebooks")
+            .setProjection("guid")
+            .whereEquals("uri", url)
+            .execute(account, CursorMapper.STRING_MAPPER)
+            .firstElement()
+    }
+
     override fun getWorkspaceUsn(workspaceGuid: String): Maybe<Int> {
         return ProviderQueries
             .tableQuery("workspaces")

@@ -40,6 +40,9 @@ interface WorkspaceDao2 {
 
     fun findWorkspace(guid: String): Maybe<WorkspaceModel>
 
+    // guid of the linked notebook joined through the given notebook url
+    fun findNotebookGuid(url: String): Maybe<String>
+
     // marks the model dirty and stores it as a local workspace
     fun saveWorkspaceModel(workspaceModel: WorkspaceModel): Completable {
         // This sets the flag on the caller's object before storing it, so the caller sees the

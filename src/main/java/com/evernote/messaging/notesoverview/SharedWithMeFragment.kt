@@ -40,8 +40,8 @@ import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.ui.widget.CustomSwipeRefreshLayout
 import com.evernote.util.ScreenUtil
-import com.evernote.util.ToolbarUtil
-import com.evernote.util.ViewUtil
+import com.evernote.util.ActionBarUtils
+import com.evernote.util.ViewUtils
 import com.google.android.material.snackbar.Snackbar
 import com.jakewharton.rxbinding2.view.clicks
 import com.jakewharton.rxbinding2.widget.scrollEvents
@@ -165,7 +165,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnFilter
                     name.setTextAppearance(R.style.shared_filter_bar_text)
                     name.text = contact.name
                     val icon = filterItemView.findViewById<AvatarImageView>(R.id.shared_by_avatar)
-                    icon.loadAvatar(contact.avatarUrl)
+                    icon.loadUrl(contact.avatarUrl)
                 }
 
                 SharedWithMeFilterFragment.FilterType.NO_FILTER -> {
@@ -177,7 +177,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnFilter
             requireView().findViewById<FrameLayout>(R.id.filter_bar_container).visibility = View.GONE
         }
 
-        ToolbarUtil.refreshShadow(requireActivity(), this)
+        ActionBarUtils.refreshToolbarShadow2(requireActivity(), this)
     }
 
     @SuppressLint("InflateParams")
@@ -205,7 +205,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnFilter
         requireView().findViewById<View>(R.id.floating_header)?.let {
             // INVISIBLE rather than GONE keeps the header's space in the layout.
             it.visibility = if (show) View.VISIBLE else View.INVISIBLE
-            ToolbarUtil.refreshShadow(requireActivity(), this)
+            ActionBarUtils.refreshToolbarShadow2(requireActivity(), this)
             requireView().findViewById<View>(R.id.floating_header).findViewById<TextView>(R.id.title).text = title
         }
     }
@@ -239,7 +239,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnFilter
      * Returns true only for the three actions registered in addSyncActions, and each one asks the
      * view model to refresh. Keep both lists in step.
      */
-    override fun onReceive(context: Context, intent: Intent): Boolean {
+    override fun handleSyncEvent(context: Context, intent: Intent): Boolean {
 
         var handled = false
         when (intent.action) {
@@ -274,7 +274,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnFilter
         }
     }
 
-    override fun syncMessages() {
+    override fun onPullSync() {
         MessageSyncService.requestSync(account)
     }
 
@@ -285,7 +285,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnFilter
         super.refreshWithProgress(userInitiated, true)
     }
 
-    override fun addSyncActions(syncIntent: IntentFilter) {
+    override fun addSyncIntentFilter(syncIntent: IntentFilter) {
         syncIntent.addAction("com.obnevio.scannable.action.MESSAGE_SYNC_DONE")
         syncIntent.addAction("com.obnevio.scannable.action.THREAD_STATE_UPDATED")
         syncIntent.addAction("com.obnevio.scannable.action.ACTION_LINKED_NOTEBOOK_ADDED")
@@ -305,11 +305,11 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnFilter
      * Otherwise it is twice the floating header height when that header is visible, else the
      * default.
      */
-    override fun getFloatingHeaderOffset(): Int {
+    override fun getPullToRefreshEndPosition(): Int {
         val list = requireView().findViewById<ListView>(R.id.list)
 
         val offset = if (list.firstVisiblePosition == 0) {
-            ViewUtil.measureHeight(searchHeader) * 5 / 3
+            ViewUtils.measureHeight(searchHeader) * 5 / 3
         } else {
             val headerView = requireView().findViewById<View>(R.id.floating_header)
             if (headerView != null) {
@@ -381,7 +381,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnFilter
                 SortArgs.putOrder(args, currentOrder)
                 dialog.arguments = args
                 dialog.setTargetFragment(this, SORT_OPTIONS_REQUEST_CODE)
-                dialog.show(fragmentManager, "SortOptionsDialogFragment")
+                dialog.show(parentFragmentManager, "SortOptionsDialogFragment")
 
                 true
             }
@@ -389,7 +389,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnFilter
                 Tracker.trackEvent("internal_android_option", "MessageNotesOverview", "createShortcut", 0)
                 val account = account
                 val screenTitle = mScreenTitle
-                val creationExtras = getFragmentIntent()?.extras
+                val creationExtras = getCurrentIntent()?.extras
                 val fragment = CreateShortcutDialog().apply {
                     arguments = Bundle().apply {
                         AccountArgs.putAccount(this, account)
@@ -403,7 +403,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnFilter
                 true
             }
             R.id.sync -> {
-                startRefreshing()
+                onSyncOptionMenuSelected()
                 MessageSyncService.requestSync(account)
                 true
             }
@@ -511,7 +511,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnFilter
                     updateFloatingHeader(pair.first, pair.second)
                     // The offset depends on whether the floating header is visible, so the end
                     // target is recomputed after every header update.
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.pull_to_refresh_container).setProgressViewEndTarget(true, getFloatingHeaderOffset())
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.pull_to_refresh_container).setProgressViewEndTarget(true, getPullToRefreshEndPosition())
                 }
         /*
          * ROW SELECTION HANDLING
@@ -552,14 +552,14 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnFilter
         this.mToolbar = requireView().findViewById<View>(R.id.toolbar_include) as Toolbar
         this.mToolbar.overflowIcon = resources.getDrawable(R.drawable.ic_more_green)
         this.mToolbar.navigationIcon = resources.getDrawable(R.drawable.ic_back_green)
-        mRefreshLayout = requireView().findViewById(R.id.pull_to_refresh_container)
+        mPullToRefreshContainer = requireView().findViewById(R.id.pull_to_refresh_container)
         // Pull-to-refresh starts only when neither the child nor the list can still scroll up.
-        mRefreshLayout.setOnChildScrollUpCallback { parent, child ->
+        mPullToRefreshContainer.setOnChildScrollUpCallback { parent, child ->
             (child?.canScrollVertically(-1) == true)
                     || (requireView().findViewById<ListView>(R.id.list) != null && requireView().findViewById<ListView>(R.id.list).canScrollVertically(-1))
         }
 
-        setupPullToRefresh(mRefreshLayout, this)
+        initPullToRefresh(mPullToRefreshContainer, this)
 
         /*
         * SEARCH HEADER
@@ -591,7 +591,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnFilter
         searchBtn.setOnClickListener(searchManager)
 
         inflater.inflate(R.layout.filter_bar_layout, requireView().findViewById<FrameLayout>(R.id.filter_bar_container), true)
-        ViewUtil.configureBar(requireActivity(), requireView().findViewById<FrameLayout>(R.id.filter_bar_container), true)
+        ViewUtils.setShadowOnView2(requireActivity(), requireView().findViewById<FrameLayout>(R.id.filter_bar_container), true)
 
         // Created after searchManager because the adapter takes it. It must exist before onStart,
         // which subscribes to the adapter's click streams.

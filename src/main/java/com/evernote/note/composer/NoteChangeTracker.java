@@ -10,6 +10,7 @@ public class NoteChangeTracker {
   private boolean           noteChanged = false;
   private SaveState         saveState   = SaveState.SAVED;
   private boolean           dirty;
+  private boolean           tracking    = true;
 
   public NoteChangeTracker(Runnable onChange) {
     this.onChange = onChange;
@@ -47,7 +48,17 @@ public class NoteChangeTracker {
     noteChanged = false;
   }
 
+  /**
+   * While tracking is off, markNoteChanged does nothing.
+   */
+  public synchronized void setTracking(boolean tracking) {
+    this.tracking = tracking;
+  }
+
   public synchronized void markNoteChanged() {
+    if (!tracking) {
+      return;
+    }
     // Stays true until reset, even after saving.
     noteChanged = true;
     LOGGER.debug("setNoteChanged(): note changed!");

@@ -486,6 +486,21 @@ public class AppHelper {
         return quotaInfo;
     }
 
+    /**
+     * Opens the account's upgrade (checkout) page, from the over-quota dialog's learn-more button.
+     */
+    public static void showLearnMore(Activity activity) {
+        activity.startActivity(WebActivity.createUpgradeIntent(ServiceLocator.accountManager().getActiveOrDefault(), activity));
+    }
+
+    /**
+     * True when the activity shows a note handed over by another app (a preview), whose resources
+     * may not be on the device.
+     */
+    public static boolean isPreviewMode(@Nullable com.evernote.ui.EvernoteFragmentActivity activity) {
+        return activity != null && activity.isInvokefromThirdParty();
+    }
+
     public static void showAppUpdateReminderIfNeeded(Context context) {
         if (ServiceLocator.features().isUpdateReminderDisabled()) {
             return;
@@ -1372,6 +1387,11 @@ public class AppHelper {
         public static int defaultUploadLimit = 262144000;
         public static int warningPercent = 75;
         public static int criticalPercent = 97;
+        /**
+         * A premium account is near its quota when less than this many bytes (250 MB, the default
+         * upload limit) are left in the cycle.
+         */
+        public static final long UPLOAD_LIMIT_CAP = 262144000L;
         public long uploadLimit = 0L;
         public long currentUpload = 0L;
         public long cycleEndTime = 0L;

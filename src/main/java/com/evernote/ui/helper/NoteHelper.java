@@ -270,6 +270,15 @@ public class NoteHelper {
         return queryString("SELECT guid FROM notes WHERE note_share_key=?", shareKey);
     }
 
+    /**
+     * The linked (shared-notebook) note whose share key this is, or null; with activeOnly set,
+     * notes in the trash are skipped.
+     */
+    public String getLinkedGuid(String shareKey, boolean activeOnly) {
+        return queryString("SELECT guid FROM linked_notes WHERE note_share_key=?"
+                + (activeOnly ? " AND is_active=1" : ""), shareKey);
+    }
+
     /** Update sequence number of the local copy; 0 when there is none (a note never synced). */
     public int getUsn(String guid, boolean isLinked) {
         return (int) queryLong(0, "SELECT usn FROM " + notesTable(isLinked) + " WHERE guid=?", guid);

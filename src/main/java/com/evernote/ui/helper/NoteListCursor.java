@@ -1534,6 +1534,58 @@ public class NoteListCursor extends BaseCursorList {
                 && isDirty(position);
     }
 
+    /**
+     * True when the note at the position is in the trash (its row is no longer active).
+     */
+    public boolean isDeleted(int position) {
+        return "0".equals(queryNoteValue(position,
+                "SELECT is_active FROM " + (isLinked(position) ? "linked_notes" : "notes") + " WHERE guid=?"));
+    }
+
+    /**
+     * True when the note at the position has a note link (a share key).
+     */
+    public boolean isNoteLink(int position) {
+        return !TextUtils.isEmpty(account.getSearchHelper().getShareKey(getGuidAt(position)));
+    }
+
+    /**
+     * Summed length of the note's resources, in bytes, as text; null when it has no resources.
+     */
+    public String getTotalResourceSize(int position) {
+        return queryNoteValue(position,
+                "SELECT sum(length) FROM " + (isLinked(position) ? "linked_resources" : "resources") + " WHERE note_guid=?");
+    }
+
+    /**
+     * Targets that check notes against the current account can take only this account's own
+     * notes, not notes of a notebook shared by another account.
+     */
+    public boolean isContentClassAvailable(int position) {
+        return !isLinked(position);
+    }
+
+    /**
+     * First column of the first row of the query, run with the guid of the note at the position;
+     * null when there is no row or the query fails.
+     */
+    private String queryNoteValue(int position, String sql) {
+        Cursor cursor = null;
+        try {
+            cursor = account.getDatabaseHelper().getReadableDatabase().rawQuery(sql, new String[]{getGuidAt(position)});
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (Exception e) {
+            LOG.error("queryNoteValue failed: " + sql, e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return null;
+    }
+
     public boolean isLinkedMode() {
         return false;
     }

@@ -148,6 +148,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -1113,6 +1114,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         @Override
                         public void subscribe(SingleEmitter<String> emitter) throws Exception
                         {
+                            emitter.onSuccess(new EditabilityResult().extractText(new StringReader(draftManager.readText())).toString());
                         }
                     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                         @Override
@@ -1203,7 +1205,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             noteOfPartner = false;
         }
         // A failed partner-note lookup counts as not a partner note.
-        if (templateMenuHelper != null && templateMenuHelper.isAvailable(getNoteInfo().getContentClass(), getAccount())
+        if (templateMenuHelper != null && templateMenuHelper.canCreateTemplate(getSharedTemplateData().isSharedTemplate(), getAccount())
                 && !noteOfPartner && !isContentClassNote() && !isTemplateNote()
                 && composer.isContentLoaded() && templateMenuHelper.isAvailable() && isNoteContentNotEmpty) {
             menuItem.setVisible(true);
@@ -2609,6 +2611,47 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         return false;
     }
 
+    /**
+     * The template a note stands for: a template note is its own template. Null for any other
+     * note.
+     */
+    public static class TemplateInfo
+    {
+        public final String guid;
+
+        public TemplateInfo(String guid)
+        {
+            this.guid = guid;
+        }
+    }
+
+    @Nullable
+    public TemplateInfo getTemplateInfo()
+    {
+        if (!isTemplateNote()) {
+            return null;
+        }
+        return new TemplateInfo(getNoteGuid());
+    }
+
+    /**
+     * Shows the start of a note's text, as the note list shows it: of the given note, or of this
+     * note when guid is null. Nothing shows when the note's content is not on the device.
+     */
+    public void showSnippets(@Nullable String guid)
+    {
+        String noteGuid = guid == null ? getNoteGuid() : guid;
+        if (noteGuid == null || mActivity == null) {
+            return;
+        }
+        String snippet = getAccount().getSearchHelper().getSnippet(noteGuid);
+        if (TextUtils.isEmpty(snippet)) {
+            return;
+        }
+        new ENAlertDialogBuilder(mActivity).setTitle(com.evernote.R.string.note_snippet_title).setMessage(snippet)
+                .setPositiveButton(android.R.string.ok, null).create().show();
+    }
+
     public void showDecryptDialog(JSONObject info, String noteGuid, String contentClass, String encryptedText)
     {
         noteCrypter.setCryptInfo(info);
@@ -3008,9 +3051,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void setNoteContent(String text) throws Exception
     {
         if (composer.canPastePlain()) {
-            composer.insertText(noteCrypter.decryptToPlainText(text));
+            composer.onCommand(noteCrypter.decryptToPlainText(text));
         } else {
-            composer.insertText(noteCrypter.decryptToHtml(text));
+            composer.onCommand(noteCrypter.decryptToHtml(text));
         }
     }
 

@@ -35,7 +35,7 @@ import com.evernote.util.DimensionUtil
 import app.common.support.AnimationHelper
 import app.common.support.QuickNoteManager
 import animation.ElasticInterpolator
-import extra.shared.tab.SkittleIntentFactory
+import app.common.support.QuickNoteManager as SkittleIntentFactory
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -49,7 +49,7 @@ import com.evernote.util.MemoryUtils
 import com.evernote.util.ServiceLocator
 import com.evernote.util.StorageUtils
 import com.evernote.util.ToastUtils
-import com.evernote.util.UpdateChecker
+import app.update.UpdateChecker
 import com.obnevio.base.BaseFragment
 import com.obnevio.check.FileChecker
 import app.user.ProfileManager
@@ -751,6 +751,39 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     private class PreviewClickListener(private val fragment: MineFragment, private val adInfo: AdInfo) : View.OnClickListener {
         override fun onClick(v: View?) {
             fragment.openUrl(adInfo.purchaseUrl)
+        }
+    }
+
+    /**
+     * The unread message count of the file check: shown in the message badge, which hides at 0.
+     */
+    private class FileCheckListener(private val fragment: MineFragment) : FileChecker.Callback {
+        override fun onChecked(unreadCount: Int) {
+            val badge = fragment.view?.findViewById<TextView>(R.id.mine_msg_count) ?: return
+            badge.text = unreadCount.toString()
+            badge.visibility = if (unreadCount > 0) View.VISIBLE else View.GONE
+        }
+    }
+
+    /**
+     * The answer of the update check: the version label shows it, and a found update opens its
+     * download page.
+     */
+    private class ShortcutItem(private val fragment: MineFragment) : UpdateChecker.CheckListener {
+        override fun onUpdateChecked(info: app.update.AutoUpdateInfo) {
+            val label = fragment.view?.findViewById<TextView>(R.id.mine_current_version) ?: return
+            val uri = info.downloadUri
+            if (info.isUpdateFound && uri != null) {
+                label.text = fragment.getString(R.string.app_update_message)
+                fragment.startActivity(Intent(Intent.ACTION_VIEW, uri))
+            } else {
+                label.text = fragment.getString(R.string.no_update)
+            }
+        }
+
+        override fun onCheckFailed() {
+            val label = fragment.view?.findViewById<TextView>(R.id.mine_current_version) ?: return
+            label.text = fragment.getString(R.string.update_failed)
         }
     }
 

@@ -66,6 +66,12 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
         boolean onMenuItemClicked(MenuItem item);
 
         void onButtonBound(View button);
+
+        /**
+         * The home action reached the toolbar; a listener that does not handle it ignores it.
+         */
+        default void onHomeSelected(MenuItem item) {
+        }
     }
 
 
@@ -287,6 +293,31 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
 
     public boolean isHidden() {
         return currentState == ToolbarState.HIDDEN;
+    }
+
+    /**
+     * The current toolbar state as an int: the ordinal of its {@link ToolbarState}.
+     */
+    public int getMode() {
+        return currentState.ordinal();
+    }
+
+    /**
+     * Asks for a new layout pass of the toolbar, so its button views have their final bounds.
+     */
+    public void validateControls() {
+        if (container != null) {
+            container.requestLayout();
+        }
+    }
+
+    /**
+     * Makes the toolbar's container visible unless the toolbar is hidden.
+     */
+    public void showToolbar() {
+        if (container != null && !isHidden()) {
+            container.setVisibility(View.VISIBLE);
+        }
     }
 
     private class VisibilityUpdater implements Runnable {

@@ -2423,6 +2423,14 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         void onValue(String value);
     }
 
+    /** Callback a fragment hands to the editor; no member is called on it yet. */
+    public interface EditorCallback {
+    }
+
+    /** Listener for the composer's state; no member is called on it yet. */
+    public interface StateListener {
+    }
+
     public interface RichTextListener {
 
         void onRichViewSelected(RichViewGroup rvg);

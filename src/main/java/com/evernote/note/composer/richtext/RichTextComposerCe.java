@@ -43,6 +43,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.bun.miitmdid.R;
 import com.evernote.PrefKeys;
 import com.evernote.android.ce.binding.CeApp;
+import com.evernote.android.ce.binding.FormDialogElement;
 import com.evernote.android.ce.event.ActionDeniedCeEvent;
 import com.evernote.android.ce.event.ActionNotificationPipeline;
 import com.evernote.android.ce.event.ActionNotificationRequest;
@@ -137,11 +138,15 @@ import com.evernote.help.ThrottledQueueRunner.ItemConsumer;
 import java.util.Optional;
 import account2.ServiceLevel;
 import app.di.TemplateMenuHelper;
+import app.search.ContentSearch;
 import theme.ThemeKt;
 
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileReader;
 import java.io.IOException;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -152,6 +157,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -1805,6 +1811,61 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
 
     public void clearAttachmentEditRef() {
         attachmentEditRef = null;
+    }
+
+    /**
+     * True while an attachment's menu was opened and its action (replace, delete) is still
+     * pending.
+     */
+    public boolean isAttachMenuOpen() {
+        return attachmentEditRef != null;
+    }
+
+    /**
+     * Opens an empty form dialog through the same path as CE's form requests (test menu); its
+     * answer goes back to CE with RESOLVE_FORM_DIALOG.
+     */
+    public void insertForm() {
+        FormDialogRequest request = new FormDialogRequest(true, "", "", new FormDialogElement[0],
+                activity.getString(android.R.string.ok), activity.getString(android.R.string.cancel),
+                UUID.randomUUID().toString(), "1");
+        fragment.startActivityForResult(FormDialogRequestActivity.createIntent(activity, request), 928);
+    }
+
+    /**
+     * The text recognized in the note's attachments, one attachment a paragraph, as HTML. Empty
+     * when no attachment has a recognition file on the device.
+     */
+    public String getOcrResultHtml() {
+        StringBuilder html = new StringBuilder();
+        for (Attachment attachment : attachments.getAll()) {
+            String recoFile = attachment.recoDataFile;
+            if (TextUtils.isEmpty(recoFile) || !new File(recoFile).exists()) {
+                continue;
+            }
+            try (Reader reader = new FileReader(recoFile)) {
+                String text = ContentSearch.extractUniqueText(reader).toString().trim();
+                if (!text.isEmpty()) {
+                    html.append("<p>").append(TextUtils.htmlEncode(text)).append("</p>");
+                }
+            } catch (IOException e) {
+                logger.warn("getOcrResultHtml(): can't read " + recoFile, e);
+            }
+        }
+        return html.toString();
+    }
+
+    /**
+     * Asks CE for its latest state, so pending changes reach the fragment (the content-changed
+     * handling runs for a dirty note).
+     */
+    public void flushContents() {
+        verifyDirtyState2(new ItemConsumer<Boolean>() {
+            @Override
+            public void accept(Boolean dirty) {
+                logger.debug("flushContents(): dirty=" + dirty);
+            }
+        });
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evernote.client.tracker.EventTracker;
+import com.evernote.client.tracker.Tracker;
 import com.evernote.task.ui.activity.TaskDetailActivity;
 import com.evernote.task.ui.tracking.TaskLogger;
 import com.evernote.taskdata.manager.TaskManager;
@@ -75,7 +76,7 @@ public class TaskReminderFragment extends BaseRefreshFragment implements View.On
         }
         // Loading is asynchronous. The result goes to TaskLoadCallback, which is given this
         // fragment.
-        taskManager.fetchTask(taskGuid).a(new TaskLoadCallback(this));
+        taskManager.fetchTask(taskGuid).subscribe(new TaskLoadCallback(this));
         return layout;
     }
 
@@ -116,11 +117,11 @@ public class TaskReminderFragment extends BaseRefreshFragment implements View.On
                 finishActivity();
                 break;
             case R.id.ll_task_reminder_ignore:
-                EventTracker.trackEvent("task", "notification_inapp", "inapp_ignore", null);
+                Tracker.trackEvent("task", "notification_inapp", "inapp_ignore", null);
                 finishActivity();
                 break;
             case R.id.ll_task_reminder_delay:
-                EventTracker.trackEvent("task", "notification_inapp", "inapp_delay", null);
+                Tracker.trackEvent("task", "notification_inapp", "inapp_delay", null);
                 // This leaves the activity open so the user can pick one of the three intervals.
                 // Tapping again hides them.
                 if (delayChoiceLayout.getVisibility() == View.VISIBLE) {
@@ -130,31 +131,31 @@ public class TaskReminderFragment extends BaseRefreshFragment implements View.On
                 }
                 break;
             case R.id.ll_task_reminder_done:
-                EventTracker.trackEvent("task", "notification_inapp", "inapp_finish", null);
-                taskManager.markDone(task, true).v0();
+                Tracker.trackEvent("task", "notification_inapp", "inapp_finish", null);
+                taskManager.markDone(task, true).subscribe();
                 finishActivity();
                 break;
             case R.id.tv_delay_quarter:
-                EventTracker.trackEvent("task", "notification_inapp", "inapp_delay_15m", null);
+                Tracker.trackEvent("task", "notification_inapp", "inapp_delay_15m", null);
                 // 900000 ms = 15 × 60 × 1000, which is 15 minutes.
                 delayReminder(900000L);
                 finishActivity();
                 break;
             case R.id.tv_delay_one_day:
-                EventTracker.trackEvent("task", "notification_inapp", "inapp_delay_1d", null);
+                Tracker.trackEvent("task", "notification_inapp", "inapp_delay_1d", null);
                 // 86400000 ms = 24 × 3600000, which is one day.
                 delayReminder(86400000L);
                 finishActivity();
                 break;
             case R.id.tv_delay_one_hour:
-                EventTracker.trackEvent("task", "notification_inapp", "inapp_delay_1h", null);
+                Tracker.trackEvent("task", "notification_inapp", "inapp_delay_1h", null);
                 // 3600000 ms = 60 × 60 × 1000, which is one hour.
                 delayReminder(3600000L);
                 finishActivity();
                 break;
             // Unknown view ids are tracked and handled the same way as ignore.
             default:
-                EventTracker.trackEvent("task", "notification_inapp", "inapp_ignore", null);
+                Tracker.trackEvent("task", "notification_inapp", "inapp_ignore", null);
                 finishActivity();
                 break;
         }
@@ -166,13 +167,13 @@ public class TaskReminderFragment extends BaseRefreshFragment implements View.On
      */
     private void delayReminder(long delayTime) {
         task.reminderTime += delayTime;
-        taskManager.save(task).v0();
+        taskManager.save(task).subscribe();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Logged on every resume, so coming back to this screen counts as another show.
-        EventTracker.trackEvent("task", "notification_inapp", "inapp_show", null);
+        Tracker.trackEvent("task", "notification_inapp", "inapp_show", null);
     }
 }

@@ -10,4 +10,6 @@ import com.evernote.android.ce.event.CeNotification
 sealed class JsBridgeMessage {
     data class CeEventMessage(val event: CeEvent) : JsBridgeMessage()
     data class NotificationMessage(val notification: CeNotification, val data: String) : JsBridgeMessage()
+    // A message the bridge could not read; the event name says which one.
+    data class ErrorMessage(val eventName: String, val error: Throwable) : JsBridgeMessage()
 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.client.tracker.EventTracker;
+import com.evernote.client.tracker.Tracker;
 import com.evernote.task.event.SyncCompleteEvent;
 import com.evernote.task.ui.contract.FileCheckListener;
 import com.evernote.task.ui.contract.PreviewClickListener;
@@ -131,7 +133,7 @@ public abstract class BaseTaskListFragment<T extends FileCheckListener> extends 
     public void onTaskListUpdated(String taskListGuid, String taskListTitle) {
         // The title is updated only when the edited list is the selected one, so the result intent
         // carries the new name.
-        if (StringUtils.equals(taskListGuid, selectedListGuid)) {
+        if (TextUtils.equals(taskListGuid, selectedListGuid)) {
             selectedListTitle = taskListTitle;
         }
         // Other subscribers are told to reload. This fragment's own subscription method may also
@@ -163,7 +165,7 @@ public abstract class BaseTaskListFragment<T extends FileCheckListener> extends 
     }
 
     public void createTaskList(String taskListGuid, String currentTaskListTitle) {
-        EventTracker.trackEvent("task", "task_guid", "list_creates", null);
+        Tracker.trackEvent("task", "task_guid", "list_creates", null);
         TaskListDialog dialog = new TaskListDialog(getHostActivity(), this, taskListGuid, currentTaskListTitle);
         dialog.show();
     }

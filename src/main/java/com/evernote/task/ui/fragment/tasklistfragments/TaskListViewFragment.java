@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.evernote.client.tracker.EventTracker;
+import com.evernote.client.tracker.Tracker;
 import com.evernote.task.paywall.PaywallManager;
 import com.evernote.task.ui.binder.DeletionBinder;
 import com.evernote.task.ui.binder.TaskListTitleBinder;
@@ -45,7 +46,7 @@ public class TaskListViewFragment extends BaseTaskListFragment<TaskListViewPrese
     @Override
     public void onResume() {
         super.onResume();
-        EventTracker.trackEvent("task", "page_switch", "page_switch", null);
+        Tracker.trackEvent("task", "page_switch", "page_switch", null);
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.evernote.messaging.notesoverview;
+
+/**
+ * The search option a business account gets; ListSearchManager keeps it while the search runs.
+ */
+public class BusinessSearchOption {
+}
