@@ -6,13 +6,15 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebSettings
 import com.evernote.Evernote
 import com.evernote.client.Account2
+import com.evernote.client.SyncService
 import com.evernote.client.tracking.EventTracker
 import logging2.TagLogger
 import com.evernote.publicinterface.clip.ClipStatus
 import com.evernote.ui.helper.JsInterfaceBase
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.util.EnWebView
-import com.evernote.util.FileUtil
+import com.evernote.util.SystemUtils
+import com.evernote.util.UriFileUtils
 import com.obnevio.scannable.R
 import java.io.BufferedReader
 import java.io.File
@@ -270,7 +272,7 @@ open class BackgroundWebClipper(context: Context, handler: Handler) {
                 }
             } catch (e: Exception) {
                 LOG.debug("WebClipThread - Error clipping notes", e)
-                state = ClipState.STATE_FAILED
+                this@BackgroundWebClipper.state = ClipState.STATE_FAILED
             } finally {
                 // Keep the loaded scripts as soft references so they can be reused later.
                 for (script in pendingScripts.entries) {
@@ -302,7 +304,7 @@ open class BackgroundWebClipper(context: Context, handler: Handler) {
                 synchronized(workerLock) {
                     workerThread = null
                 }
-                if (state != ClipState.STATE_SUCCESSFUL) {
+                if (this@BackgroundWebClipper.state != ClipState.STATE_SUCCESSFUL) {
                     if (currentClip != null) {
                         LOG.debug("Looks like the clip for $currentClip failed.==============", null)
                         EventTracker.trackEvent("clip_failure", currentClip!!.getTrackingLabel())
@@ -331,7 +333,7 @@ open class BackgroundWebClipper(context: Context, handler: Handler) {
         }
 
         // The clipped content is stored in a file.
-        FileUtil.writeToFile(guid, clipFilePath, html)
+        UriFileUtils.writeTextFile(guid, clipFilePath, html)
         LOG.debug("Clipped ENML saved to: $clipFilePath", null)
 
         ClipHelper.setClipStatus(account, clip, ClipStatus.SAVED)
@@ -341,7 +343,7 @@ open class BackgroundWebClipper(context: Context, handler: Handler) {
         }
 
         // Request a sync for the account.
-        SyncScheduler.getInstance(appContext).requestSync(account)
+        SyncService.requestSync(appContext, SyncService.SyncOptions(account, false, SyncService.SyncReason.BY_APP_IMP, false), "clip saved")
     }
 
     protected fun saveFailedClip2() {
@@ -349,7 +351,7 @@ open class BackgroundWebClipper(context: Context, handler: Handler) {
         try {
             LOG.debug("saveFailedClip()", null)
             // Save an error note in place of the clip.
-            val implHtml = ResourceReader.readRawResource(appContext, R.raw.ic_clip_error)
+            val implHtml = SystemUtils.readRawResource(appContext, R.raw.ic_clip_error)
             val html = ClipHelper.buildErrorContent(implHtml, Evernote.getAppContext().getString(R.string.clip_failed))
             saveClip(html)
         } catch (e: IOException) {
