@@ -37,7 +37,7 @@ public class TaskListPresenter implements FileCheckListener {
             @Override
             public void accept(List<DeletionCallback> taskLists) {
                 items.clear();
-                items.addAll(taskLists);
+                fill(taskLists);
                 listener.refreshAdapter();
             }
         }, new Consumer<Throwable>() {
@@ -46,5 +46,9 @@ public class TaskListPresenter implements FileCheckListener {
                 LOGGER.error("loading task lists failed", throwable);
             }
         });
+    }
+
+    protected void fill(List<DeletionCallback> taskLists) {
+        items.addAll(taskLists);
     }
 }
