@@ -150,7 +150,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
     public IBinder onBind(Intent intent) {
         // The account is switched before super.onBind and before loading smart tags, so both use
         // the bound account.
-        this.account = ServiceLocator.accountManager().getAccountFromIntent(intent);
+        this.account = ServiceLocator.accountManager().getAccountOrActive(intent);
 
         DebugTrace.logCameraBind();
 
