@@ -98,12 +98,12 @@ public class AccountSpinnerAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 2;
+        return 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return accounts.get(position).isBusiness() ? 1 : 0;
+        return 0;
     }
 
     private View bindView(Account2 account, int layoutId, ViewGroup parent) {

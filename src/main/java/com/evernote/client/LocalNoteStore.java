@@ -3646,7 +3646,7 @@ public class LocalNoteStore
             Evernote.isRestrictedBuild();
         }
 
-        return result.get();
+        return result.orNull();
     }
 
     /**
