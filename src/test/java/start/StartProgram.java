@@ -2,6 +2,7 @@ package start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +14,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The README's start command: Android starts the program on Robolectric (the manifest's Application), then the
- * launcher activity, or the activity named by -Dactivity=..., and its screen's texts are printed.
+ * launcher activity, or the activity named by -Dactivity=..., and its screen's texts are printed, then those of the
+ * dialog that it shows, if any.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartProgram {
@@ -33,6 +36,11 @@ public class StartProgram {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         System.out.println("== " + app.getClass().getName() + " started " + type.getName());
         print(activity.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            print(dialog.getWindow().getDecorView());
+        }
     }
 
     private static void print(View view) {
