@@ -231,7 +231,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
 
         this.appContext = this.activity.getApplicationContext();
         this.launchIntent = this.activity.getIntent();
-        this.account = ServiceLocator.accountManager().getAccountFromIntent(this.launchIntent);
+        this.account = ServiceLocator.accountManager().getAccountOrActive(this.launchIntent);
 
         if (!this.account.isInvalidated()) {
             ToastUtils.show(R.string.invalid_account, 0);

@@ -137,7 +137,7 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
         super.onCreate(savedInstanceState);
         appContext = activity.getApplicationContext();
         launchIntent = activity.getIntent();
-        account = ServiceLocator.accountManager().getAccountFromIntent(launchIntent);
+        account = ServiceLocator.accountManager().getAccountOrActive(launchIntent);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -1628,7 +1628,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 }
                 // The account is taken from the result intent, so the note's metadata follows the
                 // chosen notebook's account.
-                Account2 nbAcct = ServiceLocator.accountManager().getAccountFromIntent(intent);
+                Account2 nbAcct = ServiceLocator.accountManager().getAccountOrActive(intent);
 
                 draftManager.getNoteMetadata().setUserId(nbAcct);
                 setNotebookName2(notebookGuid, nbAcct);

@@ -755,7 +755,7 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
         this.mTracker = new AnalyticsTracker(this, "ENAndroid");
         // The account is resolved before setupLayout and restoreState, because getStorage returns
         // null without it.
-        this.account = ServiceLocator.accountManager().getAccountFromIntent(getIntent());
+        this.account = ServiceLocator.accountManager().getAccountOrActive(getIntent());
         // The page views are tracked only on a fresh start, not when the activity is recreated
         // from saved state.
         if (bundle == null) {
