@@ -1548,7 +1548,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         if(fragment != null) {
             result = fragment.onCreateDialog(id);
         }
-        return result;
+        return result != null ? result : buildDialog(id);
     }
 
 
