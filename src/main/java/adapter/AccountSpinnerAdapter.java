@@ -96,16 +96,6 @@ public class AccountSpinnerAdapter extends BaseAdapter {
         return bindView(account, account.isBusiness() ? businessDropdownLayout : personalDropdownLayout, parent);
     }
 
-    @Override
-    public int getViewTypeCount() {
-        return 1;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return 0;
-    }
-
     private View bindView(Account2 account, int layoutId, ViewGroup parent) {
         View view = inflater.inflate(layoutId, parent, false);
         View title = view.findViewById(R.id.title);
