@@ -131,9 +131,9 @@ def source_ids():
             c = re.search(r'class\s+(\w+)\s*\{', line)
             if c and not m and c.group(1) != 'R':
                 kind = c.group(1)
-            for name, value in re.findall(r'int\s+(\w+)\s*=\s*(0x[0-9a-fA-F]+)', line):
+            for name, value in re.findall(r'int\s+(\w+)\s*=\s*(0x[0-9a-fA-F]+|\d+)\b', line):
                 if kind != 'styleable':
-                    ids.setdefault((kind, name), (rank, int(value, 16)))
+                    ids.setdefault((kind, name), (rank, int(value, 0)))
     return ids
 
 
