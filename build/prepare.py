@@ -4,10 +4,10 @@
 1. Stages src/main/java into target/staged-src and stubs/src/main/java into target/staged-stubs,
    leaving out the files named in build/left-out.txt and in the pending list (argument 1; '-' means none: the full compile).
 2. Unpacks the Android libraries (AARs) that Maven copied to target/aars: their classes go to
-   target/classes (so they are on every class path), their res/ to aapt.
+   target/classes (so they are on every class path), their res/ to aapt2.
 3. Pins the resource ids that the sources' R files give (target/generated-res/values/public.xml),
    for the resources that res/ and the libraries define.
-4. Runs aapt: R classes for the app's package, for each package whose R the code uses and that
+4. Runs aapt2: R classes for the app's package, for each package whose R the code uses and that
    has no R of its own in the build, and for each library; target/resources.ap_ for Robolectric,
    named in com/android/tools/test_config.properties.
 """
@@ -98,12 +98,13 @@ def unpack_aars():
                 if jar.endswith('.jar') and os.path.isfile(jar):
                     with zipfile.ZipFile(jar) as z:
                         z.extractall(CLASSES)
-            # aapt of Android 10 knows ids only as <item type="id">,
+            # <id> is written as <item type="id">, which every aapt reads (aapt1 of Android 10 knew
+            # only that form); and the framework-res of Android 10 lacks the attributes newer than it
+            # (core's android:lStar), so aapt2 can't link them.
             values = os.path.join(out, 'res', 'values', 'values.xml')
             if os.path.isfile(values):
                 with open(values, encoding='utf-8') as f:
                     text = re.sub(r'<id name=', '<item type="id" name=', f.read())
-                    # nor the attributes newer than Android 10 (core's android:lStar).
                     text = re.sub(r'\s*<attr name="android:lStar"/>', '', text)
                 with open(values, 'w', encoding='utf-8') as f:
                     f.write(text)
@@ -115,7 +116,7 @@ def unpack_aars():
 
 
 def source_ids():
-    """(type, name) -> (rank, id), from the R files in the sources (the first that names it wins)."""
+    """(type, name) -> [(rank, id)], from the R files in the sources, in their order."""
     ids = {}
     files = []
     for d, _, names in os.walk(SRC):
@@ -133,7 +134,7 @@ def source_ids():
                 kind = c.group(1)
             for name, value in re.findall(r'int\s+(\w+)\s*=\s*(0x[0-9a-fA-F]+|\d+)\b', line):
                 if kind != 'styleable':
-                    ids.setdefault((kind, name), (rank, int(value, 0)))
+                    ids.setdefault((kind, name), []).append((rank, int(value, 0)))
     return ids
 
 
@@ -181,7 +182,11 @@ def public_xml(res_dirs):
     out = os.path.join(TARGET, 'generated-res', 'values')
     os.makedirs(out, exist_ok=True)
     # Ids that res/ pins itself stay; where two R files give one id to two names, the first file wins.
-    used, pinned = set(), set()
+    # A type byte stands for one type and a type has one byte, res/'s own pins first. Where R files
+    # give one name ids of different bytes (the app's R.java gives attr 0x7f03, the byte that res/
+    # pins array at; R$attr.java and the code's numbers give it 0x7f04), the first file whose byte
+    # fits names the id; an id whose byte fits no pin so far is left to aapt2.
+    used, pinned, byte_of, type_of = set(), set(), {}, {}
     for d, _, names in os.walk(RES):
         for n in names:
             with open(os.path.join(d, n), encoding='utf-8', errors='replace') as f:
@@ -189,20 +194,25 @@ def public_xml(res_dirs):
                         r'<public\s+type="(\w+)"\s+name="([\w.]+)"\s+id="(0x[0-9a-fA-F]+)"', f.read()):
                     used.add(int(value, 16))
                     pinned.add((kind, name))
+                    byte_of.setdefault(kind, int(value, 16) >> 16 & 0xff)
+                    type_of.setdefault(int(value, 16) >> 16 & 0xff, kind)
     found = []
     for kind, name in defined(res_dirs) - pinned:
         key = (kind, name.replace('.', '_'))
-        # aapt of Android 10 wants attr as the first type: the ids of attr and of the types
-        # before it (anim, animator) are left to aapt.
-        if key in ids and ids[key][1] >> 16 & 0xff > 3:
-            found.append((ids[key], kind, name))
+        fits = [(rank, value) for rank, value in ids.get(key, ())
+                if byte_of.get(kind, value >> 16 & 0xff) == value >> 16 & 0xff
+                and type_of.get(value >> 16 & 0xff, kind) == kind]
+        if fits:
+            found.append((fits[0], kind, name))
     rows = []
     for (_, value), kind, name in sorted(found):
-        if value in used:
+        byte = value >> 16 & 0xff
+        if value in used or byte_of.get(kind, byte) != byte or type_of.get(byte, kind) != kind:
             continue
         used.add(value)
+        byte_of[kind], type_of[byte] = byte, kind
         rows.append('  <public type="%s" name="%s" id="0x%08x" />' % (kind, name, value))
-        if kind == 'id':  # aapt checks public.xml before it reads the layouts' @+id
+        if kind == 'id':  # aapt1 checked public.xml before it read the layouts' @+id; aapt2 needs no row
             rows.append('  <item type="id" name="%s" />' % name)
     with open(os.path.join(out, 'public.xml'), 'w', encoding='utf-8') as f:
         f.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n%s\n</resources>\n' % '\n'.join(rows))
@@ -212,15 +222,28 @@ def public_xml(res_dirs):
 def aapt(packages, libs):
     shutil.rmtree(R_DIR, ignore_errors=True)
     os.makedirs(R_DIR)
-    res_dirs = [RES] + [r for _, r in libs if r]
-    generated = public_xml(res_dirs)
+    lib_res = [(p, r) for p, r in libs if r]
+    generated = public_xml([RES] + [r for _, r in lib_res])
     main = re.search(r'package\s*=\s*"([\w.]+)"', open(MANIFEST, encoding='utf-8').read()).group(1)
     extra = sorted((packages | {p for p, _ in libs}) - {main})
-    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--rename-manifest-package', APPLICATION_ID,
-           '-J', R_DIR, '-M', MANIFEST,
-           '-I', FRAMEWORK, '-F', os.path.join(TARGET, 'resources.ap_'), '-S', generated]
-    for r in res_dirs:
-        cmd += ['-S', r]
+    compiled = os.path.join(TARGET, 'compiled-res')
+    shutil.rmtree(compiled, ignore_errors=True)
+    os.makedirs(compiled)
+
+    def compile_res(res, name):
+        out = os.path.join(compiled, name + '.zip')
+        subprocess.run(['aapt2', 'compile', '--dir', res, '-o', out], check=True)
+        return out
+
+    cmd = ['aapt2', 'link', '-o', os.path.join(TARGET, 'resources.ap_'), '-I', FRAMEWORK,
+           '--manifest', MANIFEST, '--rename-manifest-package', APPLICATION_ID, '--java', R_DIR,
+           '--auto-add-overlay', compile_res(generated, 'public')]
+    # Overlays: the last one given wins. The app's res/ comes last, so it wins over the libraries, and
+    # the libraries come in reverse order, so the first (by name) wins among them, as aapt1's -S order
+    # (the first wins) had it.
+    for i, (_, r) in reversed(list(enumerate(lib_res))):
+        cmd += ['-R', compile_res(r, '%02d-%s' % (i, os.path.basename(os.path.dirname(r))))]
+    cmd += ['-R', compile_res(RES, 'res')]
     if os.path.isdir(ASSETS):
         cmd += ['-A', ASSETS]
     if extra:

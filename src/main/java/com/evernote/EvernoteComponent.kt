@@ -31,6 +31,7 @@ import editor.EditorManager
 import fragments.FragmentComponent
 import com.evernote.messaging.notesoverview.SharedWithMeComponentProvider
 import com.evernote.ui.templates.gallery.TemplateGalleryComponentFactory
+import com.evernote.ui.HomeActivityComponent
 
 interface EvernoteComponent:
     ProcessConfig,
@@ -50,7 +51,8 @@ interface EvernoteComponent:
     NoteListFragmentCallback,
     ThemeSettings,
     SharedWithMeComponentProvider,
-    TemplateGalleryComponentFactory {
+    TemplateGalleryComponentFactory,
+    HomeActivityComponent {
 
     interface ComponentBuilder {
         fun setApplication(application: Application): ComponentBuilder
