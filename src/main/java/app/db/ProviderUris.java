@@ -290,7 +290,7 @@ public class ProviderUris {
         uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/places", NON_NULL_PLACE);
         uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/places/non_null", NON_NULL_PLACE_AND_NOTEBOOKS);
         uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/places/non_null/count", NON_NULL_PLACE_COUNT);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/$", NOTE);
+        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/*", NOTE);
         uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/inactive/$", INACTIVE_NOTE);
         uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/$/snippet", NOTE_SNIPPET);
         uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/$/snippet/text", NOTE_SNIPPET_TEXT);

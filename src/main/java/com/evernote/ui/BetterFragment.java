@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -21,7 +22,8 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
 
     public T mActivity;
 
-    public final Handler mHandler = new Handler();
+    /** Hands messages to the fragment itself where it is a Handler.Callback (the note fragments). */
+    public final Handler mHandler = new Handler(Looper.getMainLooper(), this instanceof Handler.Callback ? (Handler.Callback) this : null);
 
     /**
      * True once the view is gone; set back when a new view is created.

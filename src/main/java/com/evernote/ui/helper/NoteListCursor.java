@@ -1646,7 +1646,7 @@ public class NoteListCursor extends BaseCursorList {
     }
 
     public String getNoteGuid(int position) {
-        return getString(position, 8);
+        return getString(position, 0);
     }
 
     public Account2 getAccount() {
@@ -1654,7 +1654,7 @@ public class NoteListCursor extends BaseCursorList {
     }
 
     public String getNoteTitle(int position) {
-        return getText(position, 2);
+        return getText(position, 1);
     }
 
     public String getUpdatedText(int position) {

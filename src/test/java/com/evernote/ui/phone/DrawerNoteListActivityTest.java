@@ -32,6 +32,13 @@ public class DrawerNoteListActivityTest {
 
     @Test
     public void noteOfTheAccountIsListedByTitle() throws Exception {
+        ListView list = listWithStoredNote().findViewById(R.id.list);
+
+        assertTrue(shows(list, "Shopping list"));
+    }
+
+    /** Signs in, stores a note and opens the notes list, once it shows the note. */
+    static DrawerNoteListActivity listWithStoredNote() throws Exception {
         // Signed in as the login does it: the account is registered and becomes the active one.
         AccountManager2 accounts = ServiceLocator.accountManager();
         Account2 account = accounts.createAccount(1234);
@@ -53,15 +60,18 @@ public class DrawerNoteListActivityTest {
         DrawerNoteListActivity activity = Robolectric.buildActivity(DrawerNoteListActivity.class, new Intent()).setup().get();
         ListView list = activity.findViewById(R.id.list);
         // The list is read on a worker thread and handed to the main thread.
-        for (int i = 0; i < 100 && !shows(list, "Shopping list"); i++) {
+        waitFor(list);
+        return activity;
+    }
+
+    static void waitFor(View view) throws Exception {
+        for (int i = 0; i < 100 && !shows(view, "Shopping list"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-
-        assertTrue(shows(list, "Shopping list"));
     }
 
-    private static boolean shows(View view, String text) {
+    static boolean shows(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
