@@ -3,7 +3,6 @@ package com.evernote.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -15,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.evernote.messaging.notesoverview.BusinessSearchOption;
+import com.evernote.ui.widget.SimpleTextWatcher;
 
 /**
  * Search inside a list screen. A click on the search button (this is its click listener) opens a
@@ -113,15 +113,7 @@ public class ListSearchManager implements View.OnClickListener {
             mSearchField = new EditText(mActivity);
             mSearchField.setSingleLine(true);
             mSearchField.setHint(mHint);
-            mSearchField.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                }
-
+            mSearchField.addTextChangedListener(new SimpleTextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
                     onQueryChanged(s.toString());
