@@ -98,14 +98,12 @@ def unpack_aars():
                 if jar.endswith('.jar') and os.path.isfile(jar):
                     with zipfile.ZipFile(jar) as z:
                         z.extractall(CLASSES)
-            # <id> is written as <item type="id">, which every aapt reads (aapt1 of Android 10 knew
-            # only that form); and the framework-res of Android 10 lacks the attributes newer than it
-            # (core's android:lStar), so aapt2 can't link them.
+            # The framework-res of Android 10 lacks the attributes newer than it (core's android:lStar),
+            # so aapt2 can't link them.
             values = os.path.join(out, 'res', 'values', 'values.xml')
             if os.path.isfile(values):
                 with open(values, encoding='utf-8') as f:
-                    text = re.sub(r'<id name=', '<item type="id" name=', f.read())
-                    text = re.sub(r'\s*<attr name="android:lStar"/>', '', text)
+                    text = re.sub(r'\s*<attr name="android:lStar"/>', '', f.read())
                 with open(values, 'w', encoding='utf-8') as f:
                     f.write(text)
         with open(os.path.join(out, 'AndroidManifest.xml'), encoding='utf-8') as f:
@@ -212,8 +210,6 @@ def public_xml(res_dirs):
         used.add(value)
         byte_of[kind], type_of[byte] = byte, kind
         rows.append('  <public type="%s" name="%s" id="0x%08x" />' % (kind, name, value))
-        if kind == 'id':  # aapt1 checked public.xml before it read the layouts' @+id; aapt2 needs no row
-            rows.append('  <item type="id" name="%s" />' % name)
     with open(os.path.join(out, 'public.xml'), 'w', encoding='utf-8') as f:
         f.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n%s\n</resources>\n' % '\n'.join(rows))
     return os.path.dirname(out)
