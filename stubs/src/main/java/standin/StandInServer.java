@@ -1,0 +1,47 @@
+// Stands for the notes service and the scanner service, which can't be had here: one HTTP server on a loopback
+// port that answers both (standin.notes.NotesService, standin.scanner.ScannerService).
+package standin;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import com.sun.net.httpserver.HttpServer;
+
+import standin.notes.NotesService;
+import standin.scanner.ScannerService;
+
+/**
+ * The stand-in services on one loopback address; the program's own bootstrap file points it here.
+ */
+public final class StandInServer {
+
+    private final HttpServer mServer;
+
+    private StandInServer(HttpServer server) {
+        mServer = server;
+    }
+
+    /** Starts both services on 127.0.0.1 at port (0: a free one). */
+    public static StandInServer start(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        NotesService.install(server);
+        ScannerService.install(server);
+        server.start();
+        return new StandInServer(server);
+    }
+
+    /** The base URL, e.g. http://127.0.0.1:8080 */
+    public String url() {
+        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("stand-in services at " + server.url());
+    }
+}
