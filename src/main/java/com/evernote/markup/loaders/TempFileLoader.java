@@ -116,4 +116,10 @@ public class TempFileLoader extends AsyncTaskLoader<DocumentState> {
             return null;
         }
     }
+
+    @Override
+    protected void onStartLoading() {
+        super.onStartLoading();
+        forceLoad();
+    }
 }

@@ -55,7 +55,7 @@ public class DaltetroDomArrowImpl extends DaltetroDomLineImpl implements Daltetr
         }
 
         // The stored size is not limited; it is limited here by the arrow's length
-        float toolArrowSize = (Float) extension.get(TOOL_ARROW_SIZE_KEY);
+        float toolArrowSize = ((Number) extension.get(TOOL_ARROW_SIZE_KEY)).floatValue();
 
         // Limit the size to a fifth of the arrow's length
         DaltetroDomPoint start = getStartPoint();

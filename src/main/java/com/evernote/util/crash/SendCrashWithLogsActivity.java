@@ -45,7 +45,7 @@ public class SendCrashWithLogsActivity extends MaterialDialogActivity {
         setMessageWithLinks(buildLegalCopy(), true);
 
         final Intent launchIntent = (Intent) getIntent().getParcelableExtra("EXTRA_START_ACTIVITY");
-        setNegativeButtonRes(R.string.crash_send_logs_btn, new View.OnClickListener() {
+        setPositiveButtonRes(R.string.crash_send_logs_btn, new View.OnClickListener() {
             public void onClick(View v) {
                 if (launchIntent != null) {
                     startActivity(launchIntent);

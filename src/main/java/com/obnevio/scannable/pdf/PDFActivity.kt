@@ -31,7 +31,7 @@ import com.evernote.skitchkit.models.DaltetroPageSize
  * the PDF back as the result. A markup tool opens the full markup screen on the same file; the
  * PDF is reloaded when that screen saves it.
  */
-open class PDFActivity : AppCompatActivity(), NaviFragment.Callback, LoaderManager.LoaderCallbacks<DocumentState> {
+open class PDFActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<DocumentState> {
 
     companion object {
         const val EXTRA_IMAGE_PATHS = "extra_image_paths"
@@ -108,7 +108,12 @@ open class PDFActivity : AppCompatActivity(), NaviFragment.Callback, LoaderManag
                 .replace(R.id.pdf_navi_container, naviFragment!!, NaviFragment.TAG)
                 .commit()
         }
-        naviFragment?.mCallback = this
+        // The bar's callback is its own object: its onResume is the bar's, not this activity's Activity.onResume.
+        naviFragment?.mCallback = object : NaviFragment.Callback {
+            override fun onHiddenChanged(isHide: Boolean) {}
+            override fun onNavigate(naviType: NaviType) = this@PDFActivity.onNavigate(naviType)
+            override fun onResume() {}
+        }
         LoaderManager.getInstance(this).initLoader(LOADER_PDF, null, this)
     }
 
@@ -144,7 +149,7 @@ open class PDFActivity : AppCompatActivity(), NaviFragment.Callback, LoaderManag
             .commit()
     }
 
-    override fun onNavigate(naviType: NaviType) {
+    fun onNavigate(naviType: NaviType) {
         when (naviType) {
             NaviType.NAVI_MARKUP -> loadMenu("MarkupMenuFragment")
             NaviType.NAVI_SIGN -> loadMenu("SignMenuFragment")
@@ -167,13 +172,6 @@ open class PDFActivity : AppCompatActivity(), NaviFragment.Callback, LoaderManag
                 finish()
             }
         }
-    }
-
-    override fun onHiddenChanged(isHide: Boolean) {
-    }
-
-    override fun onResume() {
-        super.onResume()
     }
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<DocumentState> {

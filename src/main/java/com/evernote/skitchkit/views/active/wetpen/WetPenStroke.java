@@ -150,8 +150,8 @@ public class WetPenStroke extends PathDrawingTool {
     }
 
     /**
-     * Does nothing while already drying. commitStroke can be reached both from onRunFinished and
-     * from the Runnable posted by DryingTask.run; only the first call takes effect.
+     * Does nothing while already drying. commitStroke is posted to the Handler's thread both from onRunFinished and
+     * from DryingTask.run; only the first call takes effect.
      */
     public void startDrying(DaltetroActiveDrawingView currentDrawingView) {
         if (mIsDrying) {
@@ -166,7 +166,7 @@ public class WetPenStroke extends PathDrawingTool {
             @Override
             public void onRunFinished() {
                 if (mDryingThread != null) {
-                    mDryingThread.commitStroke();
+                    mHandler.post(mDryingThread::commitStroke);
                 }
             }
 
