@@ -14,7 +14,7 @@ import java.util.Map;
  * One process-wide bus. Objects register and their {@link RxBusSubscribe} methods receive the
  * events posted afterwards, on the main thread. The latest event of each class is kept until
  * removeStickyEvent, so a screen that starts after the post still gets it through a sticky
- * subscriber.
+ * subscriber, which gets it from the main thread's queue once it has registered.
  */
 public class RxBus {
 
@@ -41,7 +41,7 @@ public class RxBus {
     /**
      * Registering the same object twice has no further effect.
      */
-    public void register(Object subscriber) {
+    public void register(final Object subscriber) {
         List<Method> methods = new ArrayList<>();
         for (Class<?> type = subscriber.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
             for (Method method : type.getDeclaredMethods()) {
@@ -60,13 +60,14 @@ public class RxBus {
             subscribers.put(subscriber, methods);
             sticky.addAll(stickyEvents.values());
         }
-        for (Method method : methods) {
+        for (final Method method : methods) {
             if (!method.getAnnotation(RxBusSubscribe.class).sticky()) {
                 continue;
             }
-            for (Object event : sticky) {
+            for (final Object event : sticky) {
                 if (method.getParameterTypes()[0].isInstance(event)) {
-                    deliver(subscriber, method, event);
+                    // As a main-thread subscription delivers it: after register returns, from the main thread's queue.
+                    mainHandler.post(() -> invoke(subscriber, method, event));
                 }
             }
         }

@@ -199,7 +199,7 @@ class PhotoCameraActivity : AppCompatActivity(), View.OnClickListener {
 
                 // An empty list ends here, after the flag and the sticky event have been cleared.
                 if (images.size <= 0) return
-                val uri = Uri.parse(images[0].path)
+                val uri = Uri.fromFile(java.io.File(images[0].path))
                 val position =PhotoFiles.createPhotoFileName(System.currentTimeMillis())
 
                 PhotoFiles.copyUriToFile(application, uri, position)
