@@ -1,14 +1,20 @@
-// Stands for the scanner service (HTTP/JSON), which can't be had here.
+// Stands for the scanner service (HTTP/JSON), which can't be had here: a small working replacement that keeps what
+// it is given (standin.scanner.Store), with plain stand-ins for recognition and generation.
 package standin.scanner;
 
 import com.sun.net.httpserver.HttpServer;
 
 public final class ScannerService {
 
+    private static volatile Store sStore;
+
     private ScannerService() {
     }
 
     /** Adds the scanner service's routes to the stand-in server. */
     public static void install(HttpServer server) {
+        Store store = new Store();
+        sStore = store;
+        server.createContext("/third/scanner/", new ScannerAppHandler(store));
     }
 }

@@ -1,0 +1,144 @@
+// Part of the stand-in for the scanner service, which can't be had here: the scanner's own calls under
+// /third/scanner/ (the user's info and quotas, offers and plans, recognition). Recognition is a plain stand-in: no
+// recognition engine runs here, so a page is answered with one line that tells what was read (the picture's size),
+// in the service's format, and each recognition uses one of the user's recognitions left.
+package standin.scanner;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+final class ScannerAppHandler implements HttpHandler {
+
+    /** The plans: code, name, term, price (yuan), recurring. */
+    private static final Object[][] PLANS = {
+            {"scanner_premium_month", "Premium, one month", "MONTH", 15.0, true},
+            {"scanner_premium_quarter", "Premium, three months", "QUARTER", 38.0, false},
+            {"scanner_premium_year", "Premium, one year", "YEAR", 128.0, true},
+    };
+
+    private final Store store;
+
+    ScannerAppHandler(Store store) {
+        this.store = store;
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        Http http = new Http(exchange);
+        Store.User user = store.user(http.token());
+        String call = http.path.substring(http.path.lastIndexOf("/app/") + 5);
+        switch (call) {
+            case "userInfo/get":
+                http.send(200, userInfo(user));
+                return;
+            case "userOfferRecord/get": {
+                JsonObject reply = Http.common(0, "");
+                reply.addProperty("userId", user.userId);
+                reply.addProperty("freeUsed", user.freeUsed);
+                reply.addProperty("firstDiscount", user.firstDiscount);
+                reply.addProperty("androidFreeTrail", user.freeUsed == 0 ? 1 : 0);
+                reply.addProperty("androidFirstDiscount", user.firstDiscount);
+                http.send(200, reply);
+                return;
+            }
+            case "memberSkuList":
+            case "memberSkuListV3":
+                http.send(200, plans());
+                return;
+            case "ocr":
+                http.send(200, recognize(user, http.json()));
+                return;
+            default:
+                http.notFound();
+        }
+    }
+
+    static JsonObject userInfo(Store.User user) {
+        JsonObject reply = Http.GSON.toJsonTree(user).getAsJsonObject();
+        reply.remove("balance");
+        reply.remove("mobile");
+        for (java.util.Map.Entry<String, JsonElement> entry : Http.common(0, "").entrySet()) {
+            reply.add(entry.getKey(), entry.getValue());
+        }
+        return reply;
+    }
+
+    static JsonObject plan(Object[] row) {
+        JsonObject sku = new JsonObject();
+        sku.addProperty("productCode", (String) row[0]);
+        sku.addProperty("productName", (String) row[1]);
+        sku.addProperty("productNameEn", (String) row[1]);
+        sku.addProperty("term", (String) row[2]);
+        sku.addProperty("price", (Double) row[3]);
+        sku.addProperty("recurring", (Boolean) row[4]);
+        JsonObject real = new JsonObject();
+        real.addProperty("alipay", (Double) row[3]);
+        real.addProperty("wxpay", (Double) row[3]);
+        sku.add("realPrice", real);
+        return sku;
+    }
+
+    static Object[] planOf(String code) {
+        for (Object[] row : PLANS) {
+            if (row[0].equals(code)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject plans() {
+        JsonArray skus = new JsonArray();
+        for (Object[] row : PLANS) {
+            skus.add(plan(row));
+        }
+        skus.get(skus.size() - 1).getAsJsonObject().addProperty("defaultSelected", true);
+        JsonObject reply = Http.common(0, "");
+        reply.add("skuDetails", skus);
+        reply.add("originalSkuDetails", skus.deepCopy());
+        return reply;
+    }
+
+    /** One recognition: the user's count goes down by one; none left, and the service refuses. */
+    private JsonObject recognize(Store.User user, JsonObject request) {
+        synchronized (store) {
+            if (user.ocrLeft <= 0) {
+                JsonObject refused = Http.common(1, "no recognitions left");
+                refused.addProperty("ocrLeft", 0);
+                return refused;
+            }
+            user.ocrLeft--;
+        }
+        String text;
+        try {
+            byte[] image = Base64.getMimeDecoder().decode(request.get("image").getAsString());
+            BufferedImage picture = ImageIO.read(new ByteArrayInputStream(image));
+            text = picture == null ? "" : "Page read: " + picture.getWidth() + " x " + picture.getHeight() + " pixels";
+        } catch (RuntimeException | IOException e) {
+            text = "";
+        }
+        JsonObject result = new JsonObject();
+        JsonArray words = new JsonArray();
+        if (!text.isEmpty()) {
+            JsonObject line = new JsonObject();
+            line.addProperty("words", text);
+            words.add(line);
+        }
+        result.addProperty("words_result_num", words.size());
+        result.add("words_result", words);
+        JsonObject reply = Http.common(0, "");
+        reply.addProperty("ocrLeft", user.ocrLeft);
+        reply.addProperty("ocrResult", Http.GSON.toJson(result));
+        return reply;
+    }
+}
