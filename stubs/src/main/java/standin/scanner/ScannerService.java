@@ -16,5 +16,9 @@ public final class ScannerService {
         Store store = new Store();
         sStore = store;
         server.createContext("/third/scanner/", new ScannerAppHandler(store));
+        AiHandler ai = new AiHandler(store);
+        server.createContext("/third/ai-gateway/", ai);
+        server.createContext("/third/ai-resource/", ai);
+        server.createContext("/third/ai-registration/", ai);
     }
 }
