@@ -11,6 +11,11 @@ public final class ScannerService {
     private ScannerService() {
     }
 
+    /** Marks an order paid, as the payment service would once paid; for a test's own call only. */
+    public static boolean markPaid(String orderNumber) {
+        return WalletHandler.markPaid(sStore, orderNumber);
+    }
+
     /** Adds the scanner service's routes to the stand-in server. */
     public static void install(HttpServer server) {
         Store store = new Store();
@@ -20,5 +25,6 @@ public final class ScannerService {
         server.createContext("/third/ai-gateway/", ai);
         server.createContext("/third/ai-resource/", ai);
         server.createContext("/third/ai-registration/", ai);
+        server.createContext("/third/wallet/", new WalletHandler(store));
     }
 }

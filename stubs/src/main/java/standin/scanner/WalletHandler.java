@@ -1,0 +1,151 @@
+// Part of the stand-in for the scanner service, which can't be had here: the wallet (/third/wallet/): orders and the
+// balance. Payment is a service that is not rebuilt: an order is created unpaid and stays so; the store's payment
+// stand-ins answer unpaid, a balance starts at nothing and takes no deposit, and only a test's own call
+// (ScannerService.markPaid) marks an order paid.
+package standin.scanner;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+final class WalletHandler implements HttpHandler {
+
+    private static final String[] PAY_TYPES = {"ALIPAY_APP", "WXPAY_APP", "ALIPAY_APP_RECURRING", "WXPAY_APP_RECURRING",
+            "ALIPAY_APP_SCANNER", "WXPAY_APP_SCANNER", "FREE_WITH_ALIPAY_SIGN", "WXPAY_PAY_WITH_WXAPY_APP_SIGN"};
+
+    private final Store store;
+
+    WalletHandler(Store store) {
+        this.store = store;
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        Http http = new Http(exchange);
+        Store.User user = store.user(http.token());
+        String path = http.path;
+        if (path.equals("/third/wallet/orders/v1/create")) {
+            JsonObject request = http.json();
+            Object[] plan = ScannerAppHandler.planOf(request.has("productCode") ? request.get("productCode").getAsString() : "");
+            if (plan == null) {
+                http.send(400, Http.common(400, "no such product"));
+                return;
+            }
+            Store.Order order = new Store.Order();
+            synchronized (store) {
+                order.orderId = store.ids.incrementAndGet();
+                order.orderNumber = "SO" + order.orderId;
+                store.orders.put(order.orderNumber, order);
+            }
+            order.userId = user.userId;
+            order.productCode = (String) plan[0];
+            order.title = (String) plan[1];
+            order.totalPrice = (int) Math.round((Double) plan[3] * 100);
+            http.send(200, reply("SUCCESS", order, null));
+        } else if (path.equals("/third/wallet/orders/v1/third_party")) {
+            Store.Order order = store.orders.get(http.param("orderNumber", ""));
+            if (order == null) {
+                http.send(404, Http.common(404, "no such order"));
+                return;
+            }
+            int payType = Integer.parseInt(http.param("payType", "4"));
+            JsonObject payInfo = new JsonObject();
+            payInfo.addProperty("orderStr", "out_trade_no=" + order.orderNumber + "&total_amount=" + order.totalPrice / 100.0);
+            JsonObject reply = reply(null, order, PAY_TYPES[payType >= 0 && payType < PAY_TYPES.length ? payType : 4]);
+            reply.addProperty("payInfo", Http.GSON.toJson(payInfo));
+            http.send(200, reply);
+        } else if (path.equals("/third/wallet/orders/v1/list") || path.equals("/third/wallet/orders/v1/paid")) {
+            JsonArray orders = new JsonArray();
+            for (Store.Order order : store.orders.values()) {
+                if (order.userId == user.userId && (path.endsWith("list") || "PAID".equals(order.status))) {
+                    orders.add(order(order, null));
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("orders", orders);
+            http.send(200, reply);
+        } else if (path.equals("/third/wallet/balances/v1")) {
+            JsonObject info = new JsonObject();
+            info.addProperty("totalBalanceInCents", user.balance);
+            info.addProperty("nonITunesBalanceInCents", user.balance);
+            info.addProperty("totalBalanceForDisplay", String.format(Locale.ROOT, "%.2f", user.balance / 100.0));
+            info.addProperty("nonITunesBalanceForDisplay", String.format(Locale.ROOT, "%.2f", user.balance / 100.0));
+            info.addProperty("balanceUnit", "CNY");
+            info.addProperty("purchaseAllowed", true);
+            JsonObject reply = new JsonObject();
+            reply.add("balanceInfo", info);
+            http.send(200, reply);
+        } else if (path.equals("/third/wallet/balances/v1/pay")) {
+            Store.Order order = store.orders.get(http.json().has("orderNumber") ? http.json().get("orderNumber").getAsString() : "");
+            if (order == null || user.balance < order.totalPrice) {
+                http.send(200, reply("PAY_FAILED", order, null));
+                return;
+            }
+            synchronized (store) {
+                user.balance -= order.totalPrice;
+            }
+            markPaid(store, order.orderNumber);
+            http.send(200, reply("SUCCESS", order, null));
+        } else if (path.startsWith("/third/wallet/orders/v1/")) {
+            Store.Order order = store.orders.get(path.substring("/third/wallet/orders/v1/".length()));
+            http.send(order == null ? 404 : 200, order == null ? Http.common(404, "no such order") : reply(null, order, null));
+        } else {
+            http.notFound();
+        }
+    }
+
+    /** The order is paid: its user is on the advanced level until a term from now. */
+    static boolean markPaid(Store store, String orderNumber) {
+        synchronized (store) {
+            Store.Order order = store.orders.get(orderNumber);
+            Store.User user = order == null ? null : store.userById(order.userId);
+            if (user == null) {
+                return false;
+            }
+            order.status = "PAID";
+            user.level = 2;
+            user.ocrLeft = Math.max(user.ocrLeft, 500);
+            long days = order.productCode.endsWith("year") ? 365 : order.productCode.endsWith("quarter") ? 92 : 31;
+            user.npd = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(System.currentTimeMillis() + days * 86400000L));
+            return true;
+        }
+    }
+
+    private static JsonObject reply(String code, Store.Order order, String payType) {
+        JsonObject reply = new JsonObject();
+        if (code != null) {
+            reply.addProperty("code", code);
+        }
+        if (order != null) {
+            reply.add("order", order(order, payType));
+        }
+        return reply;
+    }
+
+    private static JsonObject order(Store.Order order, String payType) {
+        JsonObject json = new JsonObject();
+        json.addProperty("orderId", order.orderId);
+        json.addProperty("userId", order.userId);
+        json.addProperty("orderNumber", order.orderNumber);
+        json.addProperty("title", order.title);
+        json.addProperty("quantity", 1);
+        json.addProperty("totalPrice", order.totalPrice);
+        json.addProperty("chargedPrice", order.totalPrice);
+        json.addProperty("currency", "CNY");
+        json.addProperty("displayCurrency", "CNY");
+        json.addProperty("createdTime", order.createdTime);
+        json.addProperty("modifiedTime", order.createdTime);
+        json.addProperty("status", order.status);
+        if (payType != null) {
+            json.addProperty("payType", payType);
+            json.addProperty("payTypeDisplay", payType);
+        }
+        return json;
+    }
+}
