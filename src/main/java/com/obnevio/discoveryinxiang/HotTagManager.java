@@ -62,7 +62,9 @@ public class HotTagManager {
           public void onFailure(int errorCode, String errorMsg) {
 
             LOGGER.info("everhub_list_data 请求异常：" + errorMsg);
-            callback.onLoadFailed();
+            if (callback != null) {
+              callback.onLoadFailed();
+            }
           }
 
           @Override
@@ -70,7 +72,9 @@ public class HotTagManager {
 
             LOGGER.info("everhub_list_data 请求结束：" + responseData);
             tagList = new Gson().fromJson(responseData, PopTagList.class);
-            callback.onTagsLoaded(tagList);
+            if (callback != null) {
+              callback.onTagsLoaded(tagList);
+            }
           }
         });
   }

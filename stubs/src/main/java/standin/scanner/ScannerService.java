@@ -2,13 +2,23 @@
 // it is given (standin.scanner.Store), with plain stand-ins for recognition and generation.
 package standin.scanner;
 
+import java.util.function.Function;
+
 import com.sun.net.httpserver.HttpServer;
 
 public final class ScannerService {
 
     private static volatile Store sStore;
 
+    /** Set by the notes service's stand-in: a note's title and summary by its guid, or null. */
+    static volatile Function<String, String[]> sNoteLookup;
+
     private ScannerService() {
+    }
+
+    /** Lets the notes service's stand-in tell a shared note's title and summary by its guid. */
+    public static void setNoteLookup(Function<String, String[]> lookup) {
+        sNoteLookup = lookup;
     }
 
     /** Marks an order paid, as the payment service would once paid; for a test's own call only. */
@@ -26,5 +36,8 @@ public final class ScannerService {
         server.createContext("/third/ai-resource/", ai);
         server.createContext("/third/ai-registration/", ai);
         server.createContext("/third/wallet/", new WalletHandler(store));
+        DiscoveryHandler discovery = new DiscoveryHandler(store);
+        server.createContext("/third/share/", discovery);
+        server.createContext("/third/discovery/", discovery);
     }
 }

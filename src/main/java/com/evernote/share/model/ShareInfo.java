@@ -242,7 +242,7 @@ public class ShareInfo implements Serializable {
     public static final int MSG_TYPE_TEXT = 4;
 
     public boolean isClipper;
-    public Bitmap bitmap;
+    public transient Bitmap bitmap;
 
     public byte[] wxQrCode;
 

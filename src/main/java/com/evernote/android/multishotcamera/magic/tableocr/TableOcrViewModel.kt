@@ -88,7 +88,7 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
                     }
                     val tableOcrService = TableOcrRetrofit.getTableOcrService()
                         ?: return@withContext null
-                    val noteStoreUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().linkedDefaultNotebookGuid ?: ""
+                    val noteStoreUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().authToken ?: ""
                     tableOcrService.deleteOcrTable(noteStoreUrl, reqParam)
                 }
                 if (LogForest.isLoggable(4, null)) {
@@ -154,7 +154,7 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
                     }
                     val tableOcrService = TableOcrRetrofit.getTableOcrService()
                         ?: return@withContext null
-                    val noteStoreUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().linkedDefaultNotebookGuid ?: ""
+                    val noteStoreUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().authToken ?: ""
                     tableOcrService.getOcrTableStatus(noteStoreUrl, reqParam)
                 }
                 if (LogForest.isLoggable(4, null)) {
@@ -246,7 +246,7 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
                     }
                     val tableOcrService = TableOcrRetrofit.getTableOcrService()
                         ?: return@withContext null
-                    val noteStoreUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().linkedDefaultNotebookGuid ?: ""
+                    val noteStoreUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().authToken ?: ""
                     tableOcrService.ocrTableAsync(noteStoreUrl, reqParam as Map<String, Any>)
                 }
                 if (LogForest.isLoggable(4, null)) {
