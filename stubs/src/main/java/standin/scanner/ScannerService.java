@@ -1,14 +1,43 @@
-// Stands for the scanner service (HTTP/JSON), which can't be had here.
+// Stands for the scanner service (HTTP/JSON), which can't be had here: a small working replacement that keeps what
+// it is given (standin.scanner.Store), with plain stand-ins for recognition and generation.
 package standin.scanner;
+
+import java.util.function.Function;
 
 import com.sun.net.httpserver.HttpServer;
 
 public final class ScannerService {
 
+    private static volatile Store sStore;
+
+    /** Set by the notes service's stand-in: a note's title and summary by its guid, or null. */
+    static volatile Function<String, String[]> sNoteLookup;
+
     private ScannerService() {
+    }
+
+    /** Lets the notes service's stand-in tell a shared note's title and summary by its guid. */
+    public static void setNoteLookup(Function<String, String[]> lookup) {
+        sNoteLookup = lookup;
+    }
+
+    /** Marks an order paid, as the payment service would once paid; for a test's own call only. */
+    public static boolean markPaid(String orderNumber) {
+        return WalletHandler.markPaid(sStore, orderNumber);
     }
 
     /** Adds the scanner service's routes to the stand-in server. */
     public static void install(HttpServer server) {
+        Store store = new Store();
+        sStore = store;
+        server.createContext("/third/scanner/", new ScannerAppHandler(store));
+        AiHandler ai = new AiHandler(store);
+        server.createContext("/third/ai-gateway/", ai);
+        server.createContext("/third/ai-resource/", ai);
+        server.createContext("/third/ai-registration/", ai);
+        server.createContext("/third/wallet/", new WalletHandler(store));
+        DiscoveryHandler discovery = new DiscoveryHandler(store);
+        server.createContext("/third/share/", discovery);
+        server.createContext("/third/discovery/", discovery);
     }
 }
