@@ -7,6 +7,8 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         "com.obnevio.bindmobile.DataBinderMapperImpl",
         "com.obnevio.selroria.DataBinderMapperImpl",
         "com.obnevio.filterimage.DataBinderMapperImpl",
+        "com.evernote.android.multishotcamera.DataBinderMapperImpl",
+        "com.obnevio.scannable.DataBinderMapperImpl",
     };
 
     DataBinderMapperImpl() {
