@@ -11,7 +11,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -19,9 +18,10 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The README's start command: Android starts the program on Robolectric (the manifest's Application), then the
  * launcher activity, or the activity named by -Dactivity=..., and its screen's texts are printed, then those of the
- * dialog that it shows, if any.
+ * dialog that it shows, if any. -Daction=... and -Dextras=NAME=VALUE,... (a whole number is put as an int) give the
+ * started intent's action and extras, as the screen that starts the activity gives them.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class StartProgram {
 
     @Test
@@ -31,6 +31,17 @@ public class StartProgram {
         Intent intent = name.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, name);
+        if (!System.getProperty("action", "").isEmpty()) {
+            intent.setAction(System.getProperty("action"));
+        }
+        for (String extra : System.getProperty("extras", "").split(",")) {
+            String[] pair = extra.split("=", 2);
+            if (pair.length == 2 && pair[1].matches("-?\\d+")) {
+                intent.putExtra(pair[0], Integer.parseInt(pair[1]));
+            } else if (pair.length == 2) {
+                intent.putExtra(pair[0], pair[1]);
+            }
+        }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -17,11 +17,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import start.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Scanned page images are exported as a PDF with one page of the chosen size per image. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class PdfExporterTest {
 
     @Rule

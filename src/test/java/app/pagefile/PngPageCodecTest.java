@@ -16,10 +16,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import start.HostRunner;
 
 /** An ink page is saved as a PNG that carries the page's data and metadata, and opened again from it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class PngPageCodecTest {
 
     @Rule

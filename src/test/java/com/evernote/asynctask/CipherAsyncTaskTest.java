@@ -13,11 +13,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import start.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** An encrypted note block is decrypted in the background with the passphrase the user types. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class CipherAsyncTaskTest {
 
     private final List<String> results = new ArrayList<>();

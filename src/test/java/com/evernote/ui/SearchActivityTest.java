@@ -10,10 +10,10 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import start.HostRunner;
 
 /** The refine-search filters become the search grammar's terms. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class SearchActivityTest {
 
     @Test

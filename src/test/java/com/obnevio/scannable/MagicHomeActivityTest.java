@@ -16,11 +16,11 @@ import com.obnevio.scannable.indicator.MagicIndicatorPlanBActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import start.HostRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A new user's first screen asks for privacy consent; agreeing opens the one-time intro. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class MagicHomeActivityTest {
 
     @Test

@@ -35,14 +35,14 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import start.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * A picture from the device's album becomes a scanned document: the scanner copies it in as a page, saves the
  * pages as a document under the scanner's default name, and the document list shows that document.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ScannerFilesActivityTest {
 
     @Test

@@ -13,11 +13,11 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import start.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The single sign-on result broadcast hands the auth code to the waiting sign-in screen, and only for this app. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class YxSsoLoginUtilTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import start.HostRunner;
 
 /** The page-detection engine's XML output is read into the page's type, mode, corners and title. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class PageCamXmlParserTest {
 
     private static final String XML = "<PageCamera>"

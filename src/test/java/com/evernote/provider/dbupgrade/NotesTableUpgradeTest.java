@@ -9,10 +9,10 @@ import android.database.sqlite.SQLiteDatabase;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import start.HostRunner;
 
 /** The notes table files each saved note under its list letter, and marks a note edited while it is uploading. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class NotesTableUpgradeTest {
 
     private final SQLiteDatabase db = SQLiteDatabase.create(null);

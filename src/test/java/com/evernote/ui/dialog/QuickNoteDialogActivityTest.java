@@ -22,13 +22,13 @@ import com.evernote.util.ServiceLocator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import start.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** A note written in the quick-note screen is stored in the signed-in account's notes. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class QuickNoteDialogActivityTest {
 
     @Test

@@ -22,7 +22,7 @@ import com.evernote.util.ServiceLocator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import start.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +35,7 @@ import app.selroria.PreferenceHelper;
  * sign-in with its message, no error or request follows, and nobody is signed in. With the terms ticked but no network,
  * the sign-in error dialog says so before any request.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class LandingSignInTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -24,12 +24,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import start.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** An image opened for markup, turned and saved, is written to the output the caller asked for. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ImageMarkupActivityTest {
 
     @Rule

@@ -22,11 +22,11 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import start.HostRunner;
 import org.robolectric.annotation.Config;
 
 /** The notes list shows the notes that the signed-in account's database holds. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class DrawerNoteListActivityTest {
 
@@ -39,9 +39,11 @@ public class DrawerNoteListActivityTest {
 
     /** Signs in, stores a note and opens the notes list, once it shows the note. */
     static DrawerNoteListActivity listWithStoredNote() throws Exception {
-        // Signed in as the login does it: the account is registered and becomes the active one.
+        // Signed in as the login does it: the account has its user and token, is registered and becomes the active one.
         AccountManager2 accounts = ServiceLocator.accountManager();
         Account2 account = accounts.createAccount(1234);
+        account.getAccountInfo().setUsername("user");
+        account.getAccountInfo().setAuthToken("token");
         accounts.registerAccount(account, accounts.createAccountComponent(account));
 
         ContentValues note = new ContentValues();

@@ -16,7 +16,7 @@ import com.evernote.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import start.HostRunner;
 import org.robolectric.annotation.Config;
 
 /**
@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
  * the common editor is off, which EditorManager does for right-to-left layouts, hence the Arabic
  * locale; otherwise it opens NoteActivity.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @Config(qualifiers = "ar-ldrtl-w411dp-h891dp")
 public class DrawerNoteViewActivityTest {
 

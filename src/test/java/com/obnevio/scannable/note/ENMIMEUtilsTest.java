@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import start.HostRunner;
 
 /** A scanned file attached to a note gets the MIME type its extension calls for. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ENMIMEUtilsTest {
 
     private final ENMIMEUtils utils = ENMIMEUtils.INSTANCE;

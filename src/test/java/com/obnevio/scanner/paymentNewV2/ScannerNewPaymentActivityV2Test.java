@@ -21,7 +21,7 @@ import com.evernote.ui.landing.LandingActivityV7;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import start.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +34,7 @@ import scannable.access.ScannerActions;
  * says why, and the screen's account check sends the user to sign in and closes the upgrade screen;
  * no payment starts and the user does not get the advanced level.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ScannerNewPaymentActivityV2Test {
 
     private final Application app = RuntimeEnvironment.getApplication();

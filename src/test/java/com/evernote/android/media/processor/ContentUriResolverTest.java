@@ -9,11 +9,11 @@ import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import start.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** A picked attachment's Uri is turned into the path that the media processor reads. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ContentUriResolverTest {
 
     private final ContentUriResolver resolver = new ContentUriResolver(RuntimeEnvironment.getApplication());

@@ -24,7 +24,7 @@ import com.evernote.util.MultiShotCameraService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import start.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The multi-shot camera that a caller starts, on a device without a camera: the screen says that the camera could
  * not be opened, and its button closes the camera with nothing captured for the caller.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class MagicCameraSimpleActivityTest {
 
     @Test
