@@ -1,10 +1,17 @@
 package start;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
+import android.app.Application;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -22,9 +29,24 @@ public final class HostSteps {
                 blocks(disk.getUsableSpace()));
     }
 
-    /** The Application has started: the stand-in services start, before any screen does. */
-    public static void started() {
-        Services.start(RuntimeEnvironment.getApplication());
+    /**
+     * The Application has started: from here on the host hands broadcasts to the manifest's receivers (in place of
+     * the instances that Robolectric registered for them), and the stand-in services start, before any screen does.
+     */
+    public static void started() throws PackageManager.NameNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Set<String> receivers = new HashSet<>();
+        for (ActivityInfo receiver : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
+            receivers.add(receiver.name);
+        }
+        for (ShadowApplication.Wrapper registered : Shadows.shadowOf(app).getRegisteredReceivers()) {
+            if (receivers.contains(registered.broadcastReceiver.getClass().getName())) {
+                app.unregisterReceiver(registered.broadcastReceiver);
+            }
+        }
+        HostContextImpl.manifestReceivers = true;
+        Services.start(app);
     }
 
     private static int blocks(long bytes) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -24,18 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import start.HostRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
-/** A note written in the quick-note screen is stored in the signed-in account's notes. */
+/** A note written in the quick-note screen is stored in the signed-in account's notes, through its job. */
 @RunWith(HostRunner.class)
 public class QuickNoteDialogActivityTest {
 
     @Test
     public void savedQuickNoteIsStoredInTheAccount() throws Exception {
-        // The device has room on its storage.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1024, 1024, 1024);
         // The user has agreed to the privacy policy (as its dialog's agree button does) and signed in.
         PreferenceHelper.INSTANCE.putBoolean("sp_privacy_policy_is_agree", true);
         ((Evernote) RuntimeEnvironment.getApplication()).initializeApp();
