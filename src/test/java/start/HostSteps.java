@@ -1,0 +1,55 @@
+package start;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+import android.app.Application;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** The host's steps that run inside the program's sandbox, before and after the Application starts. */
+public final class HostSteps {
+
+    private HostSteps() {
+    }
+
+    /** As on a phone with storage: the external storage is mounted, and every directory has the room of this disk. */
+    public static void beforeStart() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File disk = new File(System.getProperty("java.io.tmpdir"));
+        ShadowStatFs.registerStats("/", blocks(disk.getTotalSpace()), blocks(disk.getUsableSpace()),
+                blocks(disk.getUsableSpace()));
+    }
+
+    /**
+     * The Application has started: from here on the host hands broadcasts to the manifest's receivers (in place of
+     * the instances that Robolectric registered for them), and the stand-in services start, before any screen does.
+     */
+    public static void started() throws PackageManager.NameNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Set<String> receivers = new HashSet<>();
+        for (ActivityInfo receiver : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
+            receivers.add(receiver.name);
+        }
+        for (ShadowApplication.Wrapper registered : Shadows.shadowOf(app).getRegisteredReceivers()) {
+            if (receivers.contains(registered.broadcastReceiver.getClass().getName())) {
+                app.unregisterReceiver(registered.broadcastReceiver);
+            }
+        }
+        HostContextImpl.manifestReceivers = true;
+        Services.start(app);
+    }
+
+    private static int blocks(long bytes) {
+        return (int) Math.min(Integer.MAX_VALUE, bytes / ShadowStatFs.BLOCK_SIZE);
+    }
+}
