@@ -5,7 +5,7 @@ package account3;
  */
 public enum PrivilegeLevel
 {
-;
+  NORMAL(1);
 
   private final int value;
 
@@ -19,6 +19,13 @@ public enum PrivilegeLevel
    */
   public static PrivilegeLevel findByValue(int value)
   {
+    for (PrivilegeLevel level : values())
+    {
+      if (level.value == value)
+      {
+        return level;
+      }
+    }
     return null;
   }
 

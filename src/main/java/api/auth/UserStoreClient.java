@@ -97,7 +97,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     throw new com.evernote.thrift.TApplicationException(5, "checkVersion failed: unknown result");
   }
 
-  public AuthTokenResult authenticateLongSessionV2(AuthenticationParameters authParams) throws AuthInfo, UserInfo, com.evernote.thrift.TException {
+  public AuthTokenResult authenticateLongSessionV2(AuthenticationParameters authParams) throws AccountLimitsException, UserInfo, com.evernote.thrift.TException {
     send_authenticateLongSessionV2(authParams);
     return recv_authenticateLongSessionV2();
   }
@@ -110,7 +110,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     outputProtocol.getTransport().flush();
   }
 
-  public AuthTokenResult recv_authenticateLongSessionV2() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
+  public AuthTokenResult recv_authenticateLongSessionV2() throws AccountLimitsException, UserInfo, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
     if (__mh__.type == 3) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
@@ -123,13 +123,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     AuthenticateLongSessionV2Result __result__ = new AuthenticateLongSessionV2Result();
     __result__.read(inputProtocol);
     inputProtocol.readMessageEnd();
-    // The checks run in a fixed order: success, then authInfo, then userInfo. If a reply carried
+    // The checks run in a fixed order: success, then userException, then userInfo. If a reply carried
     // more than one, the first set field wins.
     if (__result__.success != null) {
       return __result__.success;
     }
-    if (__result__.authInfo != null) {
-      throw __result__.authInfo;
+    if (__result__.userException != null) {
+      throw __result__.userException;
     }
     if (__result__.userInfo != null) {
       throw __result__.userInfo;

@@ -247,8 +247,8 @@ public class BootstrapHelper {
 		info.setProfileName(profile.getName(), false);        //profileName
 		String serviceHost = settings.getServiceHost();
 		info.setServiceHost(serviceHost, false);    //serviceHost
-		if (serviceHost != null && !serviceHost.startsWith("http")) {    //bootstrapServiceUrl
-			serviceHost = "https://" + serviceHost;
+		if (serviceHost != null && !serviceHost.startsWith("http")) {    //bootstrapServiceUrl, with the scheme sign-in uses
+			serviceHost = EvernoteService.getServiceScheme() + serviceHost;
 		}
 
 		//set the internal web view url

@@ -89,7 +89,7 @@ public class BootstrapSession {
                 public LoginInfo call() throws Exception {
                     // The host comes from BootstrapManager, not from this result's serviceUrl.
                     File cacheDir = new File(ServiceLocator.file().getRecoDirectory(0));
-                    String hostStr = BootstrapManager.getInstance().getServiceHost();
+                    String hostStr = EvernoteService.getServiceScheme() + BootstrapManager.getInstance().getServiceHost() + "/edam/user";
                     LOG.debug("checkEmailExists(): " + hostStr);
                     UserStoreClient client = HashUtil.createUserStoreClient(hostStr, cacheDir);
                     GetLoginInfoRequest request = new GetLoginInfoRequest();
@@ -273,9 +273,9 @@ public class BootstrapSession {
                 LOG.error("error getting bootstrap info", ste2);
             }
         }
-        // bootstrapInfo may still be null here if both calls failed.
+        // bootstrapInfo may still be null here if both calls failed: then there is no result.
         printBootstrapInfo(bootstrapInfo);
-        return new BootstrapResult(serviceUrl, bootstrapInfo);
+        return bootstrapInfo == null ? null : new BootstrapResult(serviceUrl, bootstrapInfo);
     }
 
     public void printBootstrapInfo(BootstrapInfo bootstrapInfo) {

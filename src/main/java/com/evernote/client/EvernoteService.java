@@ -166,9 +166,9 @@ public class EvernoteService extends EvernoteJobIntentService {
 
         final Bundle extras = intent.getExtras();
 
-        // The account is resolved from the intent before dispatch, and every branch uses it.
+        // The account is resolved from the intent before dispatch; the bootstrap and sign-in intents carry none.
         Account2 account = ServiceLocator.accountManager().getAccountFromIntent(intent);
-        AppAccountInfo accountInfo = account.getAccountInfo();
+        AppAccountInfo accountInfo = account == null ? null : account.getAccountInfo();
         switch (action) {
             case "com.obnevio.scannable.action.ACTION_GET_BOOTSTRAP_INFO": {
                 // Network and auth actions ask for sync to be suspended for 5000 ms, so it does
@@ -807,10 +807,10 @@ public class EvernoteService extends EvernoteJobIntentService {
     private static synchronized EvernoteSession createSession(Context context, AppAccountInfo accountInfo, String consumerKey, String consumerSecret) throws AccountLimitsException, UserInfo, TException, AuthInfo, ClientVersionChecker.UnsupportedClientVersionException {
         // Builds a new session on one of two paths. When the MOVE_TO_XAUTH flag is set, it logs in
         // again with the stored username and password and stores the new token. Otherwise it
-        // reuses the stored auth token, login name and login secret.
+        // reuses the stored auth token, note store URL and web prefix URL.
         String serviceUrl = accountInfo.getServiceUrl();
-        String loginName = accountInfo.getUsername();
-        String loginSecret = accountInfo.getPassword();
+        String noteStoreUrl = accountInfo.getNoteStoreUrl();
+        String webPrefixUrl = accountInfo.getWebPrefixUrl();
         String userStoreUrl = accountInfo.getUserStoreUrl();
         String workspaceDashboardUrl = accountInfo.getWorkspaceDashboardUrl();
 
@@ -851,7 +851,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         } else {
             // All three values are required. Missing any one of them triggers both the reauth
             // notification and the invalid-auth handling before the exception is thrown.
-            if (TextUtils.isEmpty(accountInfo.getAuthToken()) || TextUtils.isEmpty(loginName) || TextUtils.isEmpty(loginSecret)) {
+            if (TextUtils.isEmpty(accountInfo.getAuthToken()) || TextUtils.isEmpty(noteStoreUrl) || TextUtils.isEmpty(webPrefixUrl)) {
                 NotificationUtil.notifyAuthError(context, accountInfo.getAccount());
                 RevokedAuthTokenJob.scheduleJob(accountInfo.getAccount());
                 throw new AccountLimitsException(ErrorCode.INVALID_AUTH);
@@ -859,7 +859,7 @@ public class EvernoteService extends EvernoteJobIntentService {
 
             try {
                 s = new EvernoteSession(serviceUrl,
-                        accountInfo.getAccount(), loginName, loginSecret, workspaceDashboardUrl, userStoreUrl);
+                        accountInfo.getAccount(), noteStoreUrl, webPrefixUrl, workspaceDashboardUrl, userStoreUrl);
                 PrefKeys.UNSUPPORTED_CLIENT_VERSION.clear();
             } catch (AccountLimitsException e) {
                 // The auth error is handed to the sync error handling before being rethrown to the

@@ -1250,16 +1250,16 @@ public class EvernoteSession extends BaseSession {
     }
 
     /**
-     * Only EVERNOTE or OBNEVIO is chosen here, by the active account. This requires an active
-     * account.
+     * Only EVERNOTE or OBNEVIO is chosen here, by the active account; signed out (as at sign-in),
+     * by the no-op account.
      */
     public static String getConsumerKey() {
-        return ServiceLocator.accountManager().getActiveAccount().getAccountInfo().isObnevio()
+        return ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isObnevio()
                 ? ServiceApp.OBNEVIO.consumerKey : ServiceApp.EVERNOTE.consumerKey;
     }
 
     public static String getConsumerSecret() {
-        return ServiceLocator.accountManager().getActiveAccount().getAccountInfo().isObnevio()
+        return ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().isObnevio()
                 ? ServiceApp.OBNEVIO.consumerSecret : ServiceApp.EVERNOTE.consumerSecret;
     }
 

@@ -1,14 +1,270 @@
-// Stands for the notes service (thrift over HTTP), which can't be had here.
+// Stands for the notes service (thrift over HTTP), which can't be had here: the bootstrap and sign-in (user store),
+// the utility calls, the note store and its web downloads, in the program's own protocol and data classes.
 package standin.notes;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import account2.ServiceLevel;
+import account3.Accounting;
+import account3.PrivilegeLevel;
+import account3.SubscriptionInfo;
+import account3.User;
+import api.auth.AuthErrorCode;
+import api.auth.AuthTokenResult;
+import api.auth.AuthenticationParameters;
+import api.auth.BootstrapInfo;
+import api.auth.BootstrapProfile;
+import api.auth.BootstrapSettings;
+import api.auth.GetLoginInfoRequest;
+import api.auth.LoginInfo;
+import api.auth.UserUrls;
+import api.rpc.TierSelectionDisplayEligibilityRequest;
+import api.rpc.TierSelectionDisplayEligibilityResult;
+import result.AccountLimitsException;
+import result.ErrorCode;
+
+/**
+ * Routes: the user store at / and /edam/user, the utility at /utility, each account's note store at
+ * /shard/s1/notestore and its web prefix /shard/s1/ (note/GUID for a note's content, res/GUID for a resource's data).
+ * The accounts are those the server is started with (system property standin.accounts, "name:password,...");
+ * the default is one account, "tester" with the password "secret".
+ */
 public final class NotesService {
+
+    static final String SHARD = "/shard/s1/";
+    private static final Map<String, NoteStore> ACCOUNTS = new LinkedHashMap<>();
+    private static final Map<String, NoteStore> TOKENS = new LinkedHashMap<>();
+    private static int nextUserId = 1;
+    private static String base;
 
     private NotesService() {
     }
 
     /** Adds the notes service's routes to the stand-in server. */
     public static void install(HttpServer server) {
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        for (String account : System.getProperty("standin.accounts", "tester:secret").split(",")) {
+            String[] parts = account.split(":", 2);
+            addAccount(parts[0], parts[1]);
+        }
+        server.createContext("/", exchange -> serve(exchange, NotesService::userStore));
+        server.createContext("/utility", exchange -> serve(exchange, NotesService::utility));
+        server.createContext(SHARD + "notestore", exchange -> serve(exchange, NoteStore::answer));
+        server.createContext(SHARD, NotesService::download);
+    }
+
+    /** An account that signs in with the name (or name@example.com) and password. */
+    public static synchronized NoteStore addAccount(String name, String password) {
+        NoteStore store = new NoteStore(nextUserId++, name, password);
+        ACCOUNTS.put(name, store);
+        return store;
+    }
+
+    /** The account's note store, as another device of the account reaches it. */
+    public static synchronized NoteStore account(String name) {
+        return ACCOUNTS.get(name);
+    }
+
+    private interface Handler {
+        Object answer(ThriftCall call) throws Exception;
+    }
+
+    private static void serve(HttpExchange exchange, Handler handler) throws IOException {
+        byte[] reply;
+        try (InputStream in = exchange.getRequestBody()) {
+            ThriftCall call = new ThriftCall(in.readAllBytes());
+            try {
+                Object value;
+                synchronized (NotesService.class) {
+                    value = handler.answer(call);
+                }
+                reply = call.reply(value);
+            } catch (ThriftCall.Fault fault) {
+                reply = call.fail(fault);
+            } catch (UnsupportedOperationException e) {
+                reply = call.error(1, "Invalid method name: '" + call.name + "'");
+            } catch (Exception e) {
+                reply = call.error(6, e.toString());
+            }
+        } catch (Exception e) {
+            reply = e.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(400, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().add("Content-Type", "application/x-thrift");
+        exchange.sendResponseHeaders(200, reply.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply);
+        }
+    }
+
+    private static Object userStore(ThriftCall call) throws Exception {
+        switch (call.name) {
+            case "checkVersion":
+                call.args();
+                return true;
+            case "getBootstrapInfo":
+            case "getYXBootstrapInfo": {
+                call.args();
+                BootstrapSettings settings = new BootstrapSettings(base.substring("http://".length()),
+                        base + "/", base + "/support", "example.com");
+                List<BootstrapProfile> profiles = new ArrayList<>();
+                profiles.add(new BootstrapProfile("stand-in", settings));
+                return new BootstrapInfo(profiles);
+            }
+            case "getLoginInfo": {
+                GetLoginInfoRequest request = (GetLoginInfoRequest) call.args(GetLoginInfoRequest.class)[1];
+                LoginInfo info = new LoginInfo();
+                info.setLoginStatus(find(decode(request.getUsernameOrEmail())) != null
+                        ? AuthErrorCode.PASSWORD : AuthErrorCode.NOT_FOUND);
+                return info;
+            }
+            case "authenticateLongSessionV2": {
+                AuthenticationParameters params = (AuthenticationParameters) call.args(AuthenticationParameters.class)[1];
+                NoteStore store = find(decode(params.getUsernameOrEmail()));
+                if (store == null) {
+                    throw new ThriftCall.Fault(1, new AccountLimitsException(ErrorCode.INVALID_AUTH, "username"));
+                }
+                if (!store.password.equals(decode(params.getPassword()))) {
+                    throw new ThriftCall.Fault(1, new AccountLimitsException(ErrorCode.INVALID_AUTH, "password"));
+                }
+                String token = "S=s1:U=" + store.userId + ":" + UUID.randomUUID();
+                TOKENS.put(token, store);
+                AuthTokenResult result = new AuthTokenResult();
+                result.setCurrentTime(System.currentTimeMillis());
+                result.setExpiration(System.currentTimeMillis() + 365L * 24 * 3600 * 1000);
+                result.setAuthenticationToken(token);
+                result.setUser(user(store));
+                result.setNoteStoreUrl(base + SHARD + "notestore");
+                result.setWebApiUrlPrefix(base + SHARD);
+                result.setUrls(urls());
+                return result;
+            }
+            case "getUser":
+                return user(store(call));
+            case "getUserUrls":
+                store(call);
+                return urls();
+            case "getSubscriptionInfo": {
+                store(call);
+                SubscriptionInfo info = new SubscriptionInfo();
+                info.setCurrentTime(System.currentTimeMillis());
+                info.setCurrentlySubscribed(false);
+                return info;
+            }
+            default:
+                throw new UnsupportedOperationException(call.name);
+        }
+    }
+
+    private static Object utility(ThriftCall call) throws Exception {
+        switch (call.name) {
+            case "getPromotionStatus": {
+                Object[] args = call.args();
+                checkToken((String) args[1]);
+                List<Object> promotions = new ArrayList<>();
+                for (Object id : (List<?>) args[2]) {
+                    // api.rpc.Promotion: promotionId, optedOut, shownCount; never shown here
+                    promotions.add(ThriftCall.struct("Promotion", 1, id, 2, false, 3, 0));
+                }
+                return promotions;
+            }
+            case "getTsdEligibility":
+                checkToken((String) call.args(TierSelectionDisplayEligibilityRequest.class)[1]);
+                return new TierSelectionDisplayEligibilityResult();
+            default:
+                throw new UnsupportedOperationException(call.name);
+        }
+    }
+
+    /** The account of the call's token (its first argument), or the service's error for a token it never gave. */
+    private static NoteStore store(ThriftCall call) throws Exception {
+        return checkToken((String) call.args()[1]);
+    }
+
+    static NoteStore checkToken(String token) throws ThriftCall.Fault {
+        NoteStore store = TOKENS.get(token);
+        if (store == null) {
+            throw new ThriftCall.Fault(1, new AccountLimitsException(ErrorCode.INVALID_AUTH, "authenticationToken"));
+        }
+        return store;
+    }
+
+    private static NoteStore find(String nameOrEmail) {
+        return nameOrEmail == null ? null : ACCOUNTS.get(nameOrEmail.replaceFirst("@example\\.com$", ""));
+    }
+
+    /** The service's side of XorBase64Encoder: base64, each byte XOR 0x18. */
+    private static String decode(String encoded) {
+        if (encoded == null) {
+            return null;
+        }
+        byte[] bytes = Base64.getDecoder().decode(encoded);
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] ^= 0x18;
+        }
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
+
+    private static User user(NoteStore store) {
+        User user = new User();
+        user.setId(store.userId);
+        user.setUsername(store.name);
+        user.setEmail(store.name + "@example.com");
+        user.setName(store.name);
+        user.setPrivilege(PrivilegeLevel.NORMAL);
+        user.setServiceLevel(ServiceLevel.BASIC);
+        user.setShardId("s1");
+        user.setAccounting(new Accounting());
+        return user;
+    }
+
+    private static UserUrls urls() {
+        UserUrls urls = new UserUrls();
+        urls.setNoteStoreUrl(base + SHARD + "notestore");
+        urls.setWebApiUrlPrefix(base + SHARD);
+        urls.setUserStoreUrl(base + "/edam/user");
+        urls.setUtilityUrl(base + "/utility");
+        return urls;
+    }
+
+    /** GET or POST {web prefix}note/GUID (the note's ENML) and res/GUID (a resource's data), with auth=token. */
+    private static void download(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(SHARD.length());
+        byte[] body;
+        synchronized (NotesService.class) {
+            body = null;
+            for (NoteStore store : TOKENS.values()) {
+                body = path.startsWith("note/") ? store.content(path.substring(5)) : path.startsWith("res/")
+                        ? store.resourceData(path.substring(4)) : null;
+                if (body != null) {
+                    break;
+                }
+            }
+        }
+        exchange.getRequestBody().readAllBytes();
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 }

@@ -1,0 +1,414 @@
+// Stands for one account's note store on the notes service, which can't be had here: a small working replacement
+// that keeps the account's notebooks, notes (content and resources) and tags, with the account's update count.
+package standin.notes;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+import account3.LogFile;
+import account3.Note;
+import account3.Notebook;
+import account3.Resource2;
+import account3.Tag;
+import app.notestore.Invitation;
+import app.notestore.ManageNotebookSharesParameters;
+import app.notestore.ManageNotebookSharesResponse;
+import app.notestore.NoteEmailParameters;
+import app.notestore.RelatedQuery;
+import app.notestore.RelatedResult;
+import app.notestore.RelatedResultSpec;
+import app.notestore.SharingInfo;
+import app.notestore.SyncChunk;
+import app.notestore.SyncChunkFilter;
+import app.notestore.SyncState;
+import com.evernote.thrift.TBase;
+import result.AccountLimitsException;
+import result.ErrorCode;
+
+/**
+ * The note store calls that the program makes; every change takes the account's next update count (USN).
+ */
+public final class NoteStore {
+
+    final int userId;
+    final String name;
+    final String password;
+    private int updateCount;
+    private final Map<String, Notebook> notebooks = new LinkedHashMap<>();
+    private final Map<String, Note> notes = new LinkedHashMap<>();
+    private final Map<String, Tag> tags = new LinkedHashMap<>();
+    /** Expunged guids ("note:", "notebook:" or "tag:" and the guid) and the USN of their expunging. */
+    private final Map<String, Integer> expunged = new LinkedHashMap<>();
+    private final Map<String, List<Invitation>> shares = new LinkedHashMap<>();
+    private final Map<String, String> sharedNotes = new LinkedHashMap<>();
+    /** The notes e-mailed through emailNote, recorded and not sent. */
+    public final List<NoteEmailParameters> emails = new ArrayList<>();
+
+    NoteStore(int userId, String name, String password) {
+        this.userId = userId;
+        this.name = name;
+        this.password = password;
+        Notebook first = new Notebook();
+        first.setName(name + "'s notebook");
+        first.setDefaultNotebook(true);
+        createNotebook(first);
+    }
+
+    static Object answer(ThriftCall call) throws Exception {
+        Object[] a;
+        switch (call.name) {
+            case "createNote":
+            case "updateNote":
+                a = call.args(Note.class);
+                break;
+            case "createNotebook":
+            case "updateNotebook":
+                a = call.args(Notebook.class);
+                break;
+            case "createTag":
+            case "updateTag":
+                a = call.args(Tag.class);
+                break;
+            case "getFilteredSyncChunk":
+                a = call.args(SyncChunkFilter.class);
+                break;
+            case "manageNotebookShares":
+                a = call.args(ManageNotebookSharesParameters.class);
+                break;
+            case "emailNote":
+                a = call.args(NoteEmailParameters.class);
+                break;
+            case "findRelated":
+                a = call.args(RelatedQuery.class, RelatedResultSpec.class);
+                break;
+            default:
+                a = call.args();
+        }
+        NoteStore store = NotesService.checkToken((String) a[1]);
+        switch (call.name) {
+            case "getSyncState": {
+                SyncState state = new SyncState();
+                state.setCurrentTime(System.currentTimeMillis());
+                state.setFullSyncBefore(0);
+                state.setUpdateCount(store.updateCount);
+                return state;
+            }
+            case "getFilteredSyncChunk":
+                return store.chunk((Integer) a[2], (Integer) a[3], (SyncChunkFilter) a[4]);
+            case "getNote":
+                return store.copyOf(store.find(store.notes, (String) a[2]), (Boolean) a[3], (Boolean) a[4]);
+            case "getDefaultNotebook":
+                return store.notebooks.values().stream().filter(Notebook::isDefaultNotebook).findFirst().orElse(null);
+            case "listNotebooks":
+                return new ArrayList<>(store.notebooks.values());
+            case "getNotebook":
+                return store.find(store.notebooks, (String) a[2]);
+            case "getTag":
+                return store.find(store.tags, (String) a[2]);
+            case "createNotebook":
+                return store.createNotebook((Notebook) a[2]);
+            case "updateNotebook": {
+                Notebook notebook = (Notebook) a[2];
+                Notebook old = store.find(store.notebooks, notebook.getGuid());
+                notebook.setServiceCreated(old.getServiceCreated());
+                notebook.setDefaultNotebook(old.isDefaultNotebook());
+                return store.put(store.notebooks, notebook.getGuid(), notebook);
+            }
+            case "expungeNotebook":
+                return store.expunge(store.notebooks, "notebook:", (String) a[2]);
+            case "createNote":
+                return store.saveNote((Note) a[2], null);
+            case "updateNote": {
+                Note note = (Note) a[2];
+                return store.saveNote(note, store.find(store.notes, note.getGuid()));
+            }
+            case "expungeNote":
+                return store.expunge(store.notes, "note:", (String) a[2]);
+            case "expungeNotes":
+                for (Object guid : (List<?>) a[2]) {
+                    store.expunge(store.notes, "note:", (String) guid);
+                }
+                return store.updateCount;
+            case "createTag": {
+                Tag tag = (Tag) a[2];
+                tag.setGuid(UUID.randomUUID().toString());
+                store.put(store.tags, tag.getGuid(), tag);
+                return tag;
+            }
+            case "updateTag": {
+                Tag tag = (Tag) a[2];
+                store.find(store.tags, tag.getGuid());
+                return store.put(store.tags, tag.getGuid(), tag);
+            }
+            case "expungeTag":
+                return store.expunge(store.tags, "tag:", (String) a[2]);
+            case "getNotebookShares": {
+                store.find(store.notebooks, (String) a[2]);
+                SharingInfo info = new SharingInfo();
+                info.setInvitations(new ArrayList<>(store.shares.getOrDefault((String) a[2], new ArrayList<>())));
+                info.setMemberships(new ArrayList<>());
+                return info;
+            }
+            case "manageNotebookShares":
+                return store.manageShares((ManageNotebookSharesParameters) a[2]);
+            case "unpublishNotebook": {
+                Notebook notebook = store.find(store.notebooks, (String) a[2]);
+                notebook.setPublished(false);
+                store.put(store.notebooks, notebook.getGuid(), notebook);
+                return null;
+            }
+            case "shareNote": {
+                Note note = store.find(store.notes, (String) a[2]);
+                return store.sharedNotes.computeIfAbsent(note.getGuid(), guid -> UUID.randomUUID().toString());
+            }
+            case "stopSharingNote":
+                store.sharedNotes.remove((String) a[1]);
+                return null;
+            case "emailNote":
+                store.emails.add((NoteEmailParameters) a[2]);
+                return null;
+            case "findRelated":
+                return store.related((RelatedQuery) a[2]);
+            default:
+                throw new UnsupportedOperationException(call.name);
+        }
+    }
+
+    private <T> T find(Map<String, T> map, String guid) throws ThriftCall.Fault {
+        T value = map.get(guid);
+        if (value == null) {
+            throw ThriftCall.notFound(map == notes ? "Note.guid" : map == tags ? "Tag.guid" : "Notebook.guid", guid);
+        }
+        return value;
+    }
+
+    /** Stores the value under its guid with the account's next USN, and returns that USN. */
+    private <T> int put(Map<String, T> map, String guid, T value) {
+        updateCount++;
+        if (value instanceof Note) {
+            ((Note) value).setUpdateSequenceNum(updateCount);
+        } else if (value instanceof Notebook) {
+            ((Notebook) value).setUpdateSequenceNum(updateCount);
+            ((Notebook) value).setServiceUpdated(System.currentTimeMillis());
+        } else {
+            ((Tag) value).setUpdateSequenceNum(updateCount);
+        }
+        map.put(guid, value);
+        return updateCount;
+    }
+
+    private int expunge(Map<String, ?> map, String kind, String guid) throws ThriftCall.Fault {
+        find(map, guid);
+        map.remove(guid);
+        expunged.put(kind + guid, ++updateCount);
+        return updateCount;
+    }
+
+    private Notebook createNotebook(Notebook notebook) {
+        notebook.setGuid(UUID.randomUUID().toString());
+        notebook.setServiceCreated(System.currentTimeMillis());
+        if (!notebook.isSetPublished()) {
+            notebook.setPublished(false);
+        }
+        put(notebooks, notebook.getGuid(), notebook);
+        return notebook;
+    }
+
+    /**
+     * A new note (old null) or a new version of one; resources sent without their data keep the data the store
+     * has for the same hash. The note goes back without content or resource data.
+     */
+    private Note saveNote(Note note, Note old) throws Exception {
+        if (note.getNotebookGuid() == null) {
+            note.setNotebookGuid(notebooks.values().stream().filter(Notebook::isDefaultNotebook).findFirst()
+                    .map(Notebook::getGuid).orElse(null));
+        }
+        find(notebooks, note.getNotebookGuid());
+        if (note.getTitle() == null || note.getContent() == null) {
+            throw new ThriftCall.Fault(1, new AccountLimitsException(ErrorCode.DATA_REQUIRED,
+                    note.getTitle() == null ? "Note.title" : "Note.content"));
+        }
+        long now = System.currentTimeMillis();
+        if (old == null) {
+            note.setGuid(UUID.randomUUID().toString());
+            if (!note.isSetCreated()) {
+                note.setCreated(now);
+            }
+        } else {
+            note.setCreated(old.getCreated());
+        }
+        if (!note.isSetUpdated()) {
+            note.setUpdated(now);
+        }
+        if (!note.isSetActive()) {
+            note.setActive(true);
+        }
+        byte[] content = note.getContent().getBytes(StandardCharsets.UTF_8);
+        note.setContentHash(md5(content));
+        note.setContentLength(content.length);
+        if (note.getResources() != null) {
+            for (Resource2 resource : note.getResources()) {
+                LogFile data = resource.getData();
+                if (data != null && data.getBody() == null && old != null && old.getResources() != null) {
+                    for (Resource2 kept : old.getResources()) {
+                        if (kept.getData() != null && Arrays.equals(kept.getData().getBodyHash(), data.getBodyHash())) {
+                            data.setBody(kept.getData().getBody());
+                        }
+                    }
+                }
+                if (data == null || data.getBody() == null) {
+                    throw new ThriftCall.Fault(1, new AccountLimitsException(ErrorCode.DATA_REQUIRED, "Resource.data"));
+                }
+                data.setBodyHash(md5(data.getBody()));
+                data.setSize(data.getBody().length);
+                if (resource.getGuid() == null || old == null) {
+                    resource.setGuid(UUID.randomUUID().toString());
+                }
+                resource.setNoteGuid(note.getGuid());
+                resource.setUpdateSequenceNum(updateCount + 1);
+            }
+        }
+        put(notes, note.getGuid(), note);
+        return copyOf(note, false, false);
+    }
+
+    private static byte[] md5(byte[] bytes) throws Exception {
+        return MessageDigest.getInstance("MD5").digest(bytes);
+    }
+
+    private Note copyOf(Note note, boolean withContent, boolean withResourcesData) {
+        Note copy = ThriftCall.copy(note);
+        if (!withContent) {
+            copy.setContent(null);
+        }
+        if (!withResourcesData && copy.getResources() != null) {
+            for (Resource2 resource : copy.getResources()) {
+                resource.getData().setBody(null);
+            }
+        }
+        return copy;
+    }
+
+    /** What changed after the USN, within the filter, in USN order, at most maxEntries items. */
+    private SyncChunk chunk(int afterUsn, int maxEntries, SyncChunkFilter filter) {
+        Map<Integer, Object> changes = new java.util.TreeMap<>();
+        if (filter.isIncludeNotebooks()) {
+            notebooks.values().forEach(n -> changes.put(n.getUpdateSequenceNum(), n));
+        }
+        if (filter.isIncludeTags()) {
+            tags.values().forEach(t -> changes.put(t.getUpdateSequenceNum(), t));
+        }
+        if (filter.isIncludeNotes()) {
+            notes.values().forEach(n -> changes.put(n.getUpdateSequenceNum(), n));
+        }
+        if (filter.isIncludeExpunged()) {
+            expunged.forEach((guid, usn) -> changes.put(usn, guid));
+        }
+        SyncChunk chunk = new SyncChunk();
+        chunk.setCurrentTime(System.currentTimeMillis());
+        chunk.setUpdateCount(updateCount);
+        int count = 0;
+        for (Map.Entry<Integer, Object> change : changes.entrySet()) {
+            if (change.getKey() <= afterUsn) {
+                continue;
+            }
+            if (count++ == maxEntries) {
+                break;
+            }
+            Object value = change.getValue();
+            if (value instanceof Notebook) {
+                chunk.addToNotebooks((Notebook) value);
+            } else if (value instanceof Tag) {
+                chunk.addToTags((Tag) value);
+            } else if (value instanceof Note) {
+                Note note = copyOf((Note) value, false, false);
+                if (!filter.isIncludeNoteResources()) {
+                    note.setResources(null);
+                }
+                if (!filter.isIncludeNoteAttributes()) {
+                    note.setAttributes(null);
+                }
+                chunk.addToNotes(note);
+            } else {
+                String[] kind = ((String) value).split(":", 2);
+                if (kind[0].equals("note")) {
+                    chunk.addToExpungedNotes(kind[1]);
+                } else if (kind[0].equals("notebook")) {
+                    chunk.addToExpungedNotebooks(kind[1]);
+                } else {
+                    chunk.addToExpungedTags(kind[1]);
+                }
+            }
+            chunk.setChunkHighUSN(change.getKey());
+        }
+        return chunk;
+    }
+
+    private ManageNotebookSharesResponse manageShares(ManageNotebookSharesParameters parameters) throws Exception {
+        find(notebooks, parameters.getNotebookGuid());
+        List<Invitation> invitations = shares.computeIfAbsent(parameters.getNotebookGuid(), guid -> new ArrayList<>());
+        if (parameters.getInvitationsToCreateOrUpdate() != null) {
+            for (Invitation invitation : parameters.getInvitationsToCreateOrUpdate()) {
+                String recipient = key(invitation.getRecipientUserIdentity());
+                invitations.removeIf(kept -> key(kept.getRecipientUserIdentity()).equals(recipient));
+                invitations.add(invitation);
+            }
+        }
+        ManageNotebookSharesResponse response = new ManageNotebookSharesResponse();
+        response.setErrors(new ArrayList<>());
+        return response;
+    }
+
+    private static String key(TBase<?> struct) {
+        return struct == null ? "" : Arrays.toString(ThriftCall.bytes(struct));
+    }
+
+    /** The other notes that share a word (of three letters or more) with the query's text or note title. */
+    private RelatedResult related(RelatedQuery query) {
+        String text = query.getPlainText() != null ? query.getPlainText()
+                : notes.containsKey(query.getNoteGuid()) ? notes.get(query.getNoteGuid()).getTitle() : "";
+        List<String> words = new ArrayList<>();
+        for (String word : text.toLowerCase(Locale.ROOT).split("\\W+")) {
+            if (word.length() >= 3) {
+                words.add(word);
+            }
+        }
+        List<Note> related = new ArrayList<>();
+        for (Note note : notes.values()) {
+            String title = note.getTitle().toLowerCase(Locale.ROOT);
+            if (!note.getGuid().equals(query.getNoteGuid()) && words.stream().anyMatch(title::contains)) {
+                related.add(copyOf(note, false, false));
+            }
+        }
+        RelatedResult result = new RelatedResult();
+        result.setNotes(related);
+        return result;
+    }
+
+    /** The note's ENML, or null when the store has no such note. */
+    byte[] content(String guid) {
+        Note note = notes.get(guid);
+        return note == null ? null : note.getContent().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The resource's data, or null when the store has no such resource. */
+    byte[] resourceData(String guid) {
+        for (Note note : notes.values()) {
+            if (note.getResources() != null) {
+                for (Resource2 resource : note.getResources()) {
+                    if (guid.equals(resource.getGuid())) {
+                        return resource.getData().getBody();
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}
