@@ -29,13 +29,14 @@ open class SchemeHandler {
         }
         if (TextUtils.isEmpty(schemeUrl)) return false
 
-        // A non-premium account gets a toast and false even for a matching prefix; empty input
-        // returns earlier without a toast.
-        if (!ServiceLocator.accountManager().activeOrDefault.accountInfo.isPremium) {
+        val supported = schemeUrl.startsWith("nbapp://profile/joinGroup") || schemeUrl.startsWith("noteapp://velvitra/join") || schemeUrl.startsWith("noteapp://velvitra/apply")
+        // A non-premium account gets a toast and false for a matching prefix; other links and
+        // empty input return false without a toast.
+        if (supported && !ServiceLocator.accountManager().activeOrDefault.accountInfo.isPremium) {
             ToastUtils.showLong(R.string.pay_to_try)
             return false
         }
-        return schemeUrl.startsWith("nbapp://profile/joinGroup") || schemeUrl.startsWith("noteapp://velvitra/join") || schemeUrl.startsWith("noteapp://velvitra/apply")
+        return supported
     }
 
     fun isSupportXgScheme(schemeUrl: String): Boolean {

@@ -15,12 +15,14 @@ import com.evernote.android.edam.HashUtil;
 import com.evernote.android.edam.note.repair.EnmlValidator;
 import com.evernote.client.Account2;
 import com.evernote.note.composer.draft.DraftResource;
+import com.evernote.offlineSearch.OfflineSearchQueries;
 import com.evernote.publicinterface.ScannableUris;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.ServiceLocator;
 
 import account3.Note;
+import data.ResourceType;
 import logging2.TagLogger;
 
 import java.io.File;
@@ -341,6 +343,9 @@ public abstract class NoteDraft {
                 resource.guid = Evernote.generateUuid();
             }
             values.put("guid", resource.guid);
+            // A new resource has no recognition data yet; only an indexable type is marked for search.
+            values.put("has_recognition", (OfflineSearchQueries.isIndexableMime(resource.mime)
+                    ? ResourceType.DOCUMENT_SEARCH_STRING : ResourceType.NONE).getValue());
             if (isLinked2()) {
                 values.put("linked_notebook_guid", metaInfo.getNotebookGuid());
             }

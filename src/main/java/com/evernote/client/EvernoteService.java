@@ -2310,7 +2310,7 @@ public class EvernoteService extends EvernoteJobIntentService {
 
         startSyncForImport("finishLogin," + getClass().getName());
 
-        ReminderService.enqueueReminder(new Intent());
+        ReminderService.enqueueReminder(ServiceLocator.accountManager().putAccountIntentExtra(new Intent(), account));
 
         EngineLifecycle.onLogin();
 

@@ -690,7 +690,8 @@ public class ReminderService extends EvernoteJobIntentService {
                         }
 
                         try {
-                            logger.debug("ReminderService::alarm_notification: notification NOT sent for guid = "
+                            NotificationUtil.notifyReminder(getContext(), account2, reminderJoin);
+                            logger.debug("ReminderService::alarm_notification: notification sent for guid = "
                                     + noteGuid + " linkedNB = " + linkedNotebookGuids.get(i));
                         } catch (Exception e) {
                             logger.error("ReminderService::ERROR alarm_notification: notification NOT sent for guid = "

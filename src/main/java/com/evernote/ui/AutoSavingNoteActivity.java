@@ -761,8 +761,9 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                     return;
                 }
 
-                if (e != null || notebookGuid == null || notebookTitle == null) {
-                    log.error(e);
+                // The title is null unless shouldLoadNotebookTitle asked for it.
+                if (e != null || notebookGuid == null || (notebookTitle == null && shouldLoadNotebookTitle())) {
+                    log.error("QuickReminderActivity:notebook not loaded", e);
                     ToastUtils.show(2131888872, Toast.LENGTH_LONG);
                 }
 

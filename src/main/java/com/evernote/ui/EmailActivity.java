@@ -283,7 +283,7 @@ public class EmailActivity extends ENActivity {
     protected void sendEmail() {
         final ArrayList<String> recipients = new ArrayList<String>();
         String[] split;
-        for (int length = (split = this.recipientsField.getText().toString().trim().split("\\s|,|;")).length, i = 0; i < length; ++i) {
+        for (int length = (split = this.recipientsField.getText().toString().trim().split("[\\s,;]+")).length, i = 0; i < length; ++i) {
             String toAdd = split[i];
             EmailActivity.LOGGER.info("splitter :: toAdd=" + toAdd);
             // Strips the angle brackets that picking a contact inserts around each address.

@@ -509,7 +509,6 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected String velviTraNotebookGuid;
     protected String velviTraNotebookName;
     protected NoteRestrictions monthlySku;
-    protected NoteChangeTracker noteChangeTracker;
     protected FrameLayout paymentInfo;
     protected LinearLayout monthlyButton;
     protected LinearLayout yearlyButton;
@@ -3297,7 +3296,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 	 */
 	private void resetDraftState(NoteDraft noteDraft) {
 		noteDraft.markClean();
-		noteChangeTracker.reset();
+		toolbarUpdater.reset();
 	}
 
 	public static NewNoteFragment<?> createFragment(Account2 account, ContentClass contentClass) {
@@ -5508,7 +5507,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
         Tracker.trackEvent("internal_android_show", getGAName(), "/editWeb", 0L);
         Tracker.trackPageView("/webEditNote");
-        noteChangeTracker.setTracking(false);
+        toolbarUpdater.setTracking(false);
         isEditable = false;
         if (!skipTracking) {
             NoteDraft currentDraft = draft;
@@ -5765,7 +5764,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     protected boolean hasUnsavedEdits2() {
-        return noteChangeTracker.isNoteChanged();
+        return toolbarUpdater.isNoteChanged();
     }
 
     /**
@@ -7562,6 +7561,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     @Override
     protected void initHeaderViews() {
         super.initHeaderViews();
+        super.initNoteHeaderView();
         ViewGroup linkedNoteInfo = (ViewGroup) contentContainer.findViewById(R.id.linked_note_info);
         linkedNoteInfo.addView(headerView);
     }
@@ -11885,7 +11885,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      */
     protected void clearNote() {
         composer.clearAll();
-        noteChangeTracker.markNoteChanged();
+        toolbarUpdater.markNoteChanged();
     }
 
     /**
@@ -12045,7 +12045,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         String title = headerTitle.getText().toString().trim();
         if (!TextUtils.equals(title, noteTitle)) {
             noteTitle = title;
-            noteChangeTracker.markNoteChanged();
+            toolbarUpdater.markNoteChanged();
         }
         updateTitleView();
     }
@@ -12198,8 +12198,6 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected boolean shouldShowTopBanner() {
         return true;
     }
-
-    public NoteSource noteSource;
 
     /**
      * Guards the attachment checks in the web view callbacks and in conflict detection, so each
@@ -12365,7 +12363,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             updateTitle(guid);
             onDraftSaved();
 
-            Account2 account = noteSource.getSession().getAccount();
+            Account2 account = draftManager.getSession().getAccount();
             if(!account.isInvalidated()){
                 return;
             }

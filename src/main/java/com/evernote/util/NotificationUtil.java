@@ -43,6 +43,7 @@ import com.evernote.ui.helper.PermissionsHelper;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.obnevio.scannable.MagicHomeActivity;
 import logging2.TagLogger;
+import notifications.NotificationChannelIds;
 import app.notes.nav.CeNavigation;
 import app.notes.NoteLinkUtils;
 import result.AccountLimitsException;
@@ -661,6 +662,48 @@ public class NotificationUtil {
     }
     SystemServices.getNotificationManager(Evernote.getAppContext())
         .cancel(requestCode);
+  }
+
+  /**
+   * Posts a due reminder under the hash of its note guid, the id that the show intent and
+   * cancelReminder and dismissReminder use. A tap shows the note, a swipe clears it and Done marks
+   * it complete; a task reminder also gets the one-hour delay. The ids of the other intents are
+   * kept in pendingBundles for cancelReminderIntents.
+   */
+  public static void notifyReminder(Context context,
+      @NonNull Account2 account2,
+      @NonNull ReminderUtil.ReminderInfo reminder) {
+    String noteGuid = reminder.getGuid();
+    String linkedNotebookGuid = reminder.getLinkedNotebookGuid();
+    int requestCode = noteGuid.hashCode();
+    Bundle ids = new Bundle();
+    ids.putBoolean("EXTRA_REMINDER_TYPE_FLAG", reminder.isTask);
+    ids.putInt("EXTRA_REMINDER_CLEAR_PENDING_INTENT_ID", requestCode + 1);
+    ids.putInt("EXTRA_REMINDER_DONE_PENDING_INTENT_ID", requestCode + 2);
+    if (reminder.isTask) {
+      ids.putInt("EXTRA_REMINDER_TASK_DELAY_PENDING_INTENT_ID", requestCode + 3);
+    }
+    synchronized (pendingBundles) {
+      pendingBundles.put(requestCode, ids);
+    }
+
+    NotificationCompat.Builder builder = new ENNotificationsBuilder(context)
+        .setChannelId(NotificationChannelIds.INSTANCE.getRemindersId(account2))
+        .setContentTitle(reminder.getTitle())
+        .setContentText(ReminderUtil.formatReminderDate(context, new Date(reminder.getDueDate())))
+        .setContentIntent(buildShowIntent(account2, noteGuid, linkedNotebookGuid, requestCode,
+            PendingIntent.FLAG_UPDATE_CURRENT, ids))
+        .setDeleteIntent(buildClearIntent(account2, noteGuid, linkedNotebookGuid, requestCode + 1,
+            PendingIntent.FLAG_UPDATE_CURRENT, ids))
+        .addAction(0, context.getString(com.evernote.R.string.done),
+            buildDoneIntent(account2, noteGuid, linkedNotebookGuid, requestCode + 2,
+                PendingIntent.FLAG_UPDATE_CURRENT, ids));
+    if (reminder.isTask) {
+      builder.addAction(0, context.getString(com.evernote.R.string.task_delay_one_hour),
+          buildDelayIntent(account2, noteGuid, linkedNotebookGuid, requestCode + 3,
+              PendingIntent.FLAG_UPDATE_CURRENT, ids));
+    }
+    SystemServices.getNotificationManager(context).notify(requestCode, builder.build());
   }
 
   /**

@@ -124,6 +124,7 @@ public class ReminderUtil {
     public static final class ReminderInfo {
         protected int userId;
         protected String guid;
+        protected String title;
         protected long dueDate;
         public boolean isTask;
 
@@ -133,6 +134,10 @@ public class ReminderUtil {
 
         public String getGuid() {
             return guid;
+        }
+
+        public String getTitle() {
+            return title;
         }
 
         public String getLinkedNotebookGuid() {
@@ -178,6 +183,7 @@ public class ReminderUtil {
                         final ReminderInfo r = new ReminderInfo();
                         r.userId = account.getId();
                         r.guid = guid;
+                        r.title = title;
                         r.dueDate = dueDate;
                         r.linkedNotebookGuid = linkedNotebookGUID;
                         return r;
@@ -207,6 +213,7 @@ public class ReminderUtil {
                         final ReminderInfo r = new ReminderInfo();
                         r.userId = account.getId();
                         r.guid = guid;
+                        r.title = title;
                         r.dueDate = dueDate;
                         r.isTask = true;
                         return r;
@@ -605,6 +612,7 @@ public class ReminderUtil {
     }
 
     public static void startReminderService(@Nullable Context context) {
-        ReminderService.enqueueReminder(new Intent());
+        ReminderService.enqueueReminder(ServiceLocator.accountManager().putAccountIntentExtra(new Intent(),
+                ServiceLocator.accountManager().getActiveOrDefault()));
     }
 }

@@ -21,10 +21,13 @@ import com.evernote.preferences.QuickNotePreferences;
 import com.evernote.ui.AutoSavingNoteActivity;
 import com.evernote.ui.datetimepicker.DateTimePickerActivity;
 import com.evernote.util.ActivityTracker;
+import com.evernote.util.ReminderUtil;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.TextHelper;
 import com.evernote.util.ToastUtils;
 import logging2.TagLogger;
+
+import java.util.Date;
 
 /**
  * Compact reminder screen with a title, a due date and a notebook choice. Save stays disabled
@@ -110,8 +113,10 @@ public class QuickReminderActivity extends AutoSavingNoteActivity {
         this.reminderDate = reminderDate;
         // 0 is the unset value and draws the date in the unset colour.
         if (reminderDate == 0) {
+            reminderDateView.setText(null);
             reminderDateView.setTextColor(titleColorUnset);
         } else {
+            reminderDateView.setText(ReminderUtil.formatReminderDate(this, new Date(reminderDate)));
             reminderDateView.setTextColor(titleColorSet);
         }
     }
