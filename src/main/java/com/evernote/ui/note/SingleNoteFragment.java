@@ -954,8 +954,12 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         exitEditor();
     }
 
+    /**
+     * Takes the note's guid (the argument is the guid, whatever its name says).
+     */
     @CallSuper
     protected void updateTitle(@Nullable String title) {
+        setGuid3(title);
     }
 
     @Nullable

@@ -1,0 +1,88 @@
+package com.evernote.note.composer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.evernote.R;
+import com.evernote.client.Account2;
+import com.evernote.client.AccountManager2;
+import com.evernote.ui.skittles.BaseSkittles;
+import com.evernote.ui.skittles.SkittleType;
+import com.evernote.util.ServiceLocator;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * A note written in the editor (the notes list's "Text note" tile) with a title and text is saved
+ * in the account's database when the user goes back. Right-to-left layouts get the native editor
+ * (EditorManager); the web editor's page does not run here.
+ */
+@RunWith(start.HostRunner.class)
+@Config(qualifiers = "ar-ldrtl-w411dp-h891dp")
+public class NewNoteActivityTest {
+
+    @Test
+    public void noteWrittenInTheEditorIsSaved() throws Exception {
+        Account2 account = signedIn();
+        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.TEXT, account))
+                .setup().get();
+        idle(20);
+        ((EditText) editor.findViewById(R.id.title)).setText("Weekend plans");
+        ((EditText) editor.findViewById(R.id.edit_text_content).findViewById(R.id.text)).setText("hike and picnic");
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(20);
+
+        try (Cursor note = account.getDatabaseHelper().getReadableDatabase()
+                .query("notes", new String[]{"title", "content_length"}, null, null, null, null, null)) {
+            assertEquals(1, note.getCount());
+            note.moveToFirst();
+            assertEquals("Weekend plans", note.getString(0));
+            // the body's ENML, with the text typed
+            assertEquals(true, note.getInt(1) > "hike and picnic".length());
+        }
+    }
+
+    /** Signed in as the login leaves it: the account registered, with its token and default notebook. */
+    static Account2 signedIn() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1024, 1024, 1024);
+        // Until the host's steps create the providers (start.HostRunner), the app's components need this one.
+        Robolectric.setupContentProvider(com.evernote.android.arch.appstart.MainProcessNameProvider.class);
+        AccountManager2 accounts = ServiceLocator.accountManager();
+        Account2 account = accounts.createAccount(1234);
+        account.getAccountInfo().setUsername("user");
+        account.getAccountInfo().setAuthToken("token");
+        account.getAccountInfo().setDefaultNotebookGuid("nb");
+        accounts.registerAccount(account, accounts.createAccountComponent(account));
+        return account;
+    }
+
+    /** The intent of a tile of the notes list's new-note menu. */
+    static Intent tile(SkittleType type, Account2 account) {
+        Intent intent = BaseSkittles.createIntentForType(RuntimeEnvironment.getApplication(), new Intent(), type, false, false);
+        return ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
+    }
+
+    /** Lets the worker threads and the main thread's queue run. */
+    static void idle(int rounds) throws Exception {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}
