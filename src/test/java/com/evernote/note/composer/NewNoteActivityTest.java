@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import app.selroria.PreferenceHelper;
+
+import com.evernote.Evernote;
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountManager2;
@@ -58,11 +61,14 @@ public class NewNoteActivityTest {
     }
 
     /** Signed in as the login leaves it: the account registered, with its token and default notebook. */
-    static Account2 signedIn() {
+    public static Account2 signedIn() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1024, 1024, 1024);
         // Until the host's steps create the providers (start.HostRunner), the app's components need this one.
         Robolectric.setupContentProvider(com.evernote.android.arch.appstart.MainProcessNameProvider.class);
+        // The user has agreed to the privacy policy, as its dialog's agree button does.
+        PreferenceHelper.INSTANCE.putBoolean("sp_privacy_policy_is_agree", true);
+        ((Evernote) RuntimeEnvironment.getApplication()).initializeApp();
         AccountManager2 accounts = ServiceLocator.accountManager();
         Account2 account = accounts.createAccount(1234);
         account.getAccountInfo().setUsername("user");
@@ -73,13 +79,13 @@ public class NewNoteActivityTest {
     }
 
     /** The intent of a tile of the notes list's new-note menu. */
-    static Intent tile(SkittleType type, Account2 account) {
+    public static Intent tile(SkittleType type, Account2 account) {
         Intent intent = BaseSkittles.createIntentForType(RuntimeEnvironment.getApplication(), new Intent(), type, false, false);
         return ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
     }
 
     /** Lets the worker threads and the main thread's queue run. */
-    static void idle(int rounds) throws Exception {
+    public static void idle(int rounds) throws Exception {
         for (int i = 0; i < rounds; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -1,0 +1,48 @@
+package com.evernote.note.composer;
+
+import static com.evernote.note.composer.NewNoteActivityTest.idle;
+import static com.evernote.note.composer.NewNoteActivityTest.signedIn;
+import static com.evernote.note.composer.NewNoteActivityTest.tile;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evernote.R;
+import com.evernote.client.Account2;
+import com.evernote.ui.skittles.SkittleType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** A reminder set in the quick reminder screen (the notes list's "Reminder" tile) is stored with its note. */
+@RunWith(start.HostRunner.class)
+public class QuickReminderActivityTest {
+
+    @Test
+    public void reminderSetInTheQuickReminderIsStored() throws Exception {
+        Account2 account = signedIn();
+        ReminderDialogActivity screen =
+                Robolectric.buildActivity(ReminderDialogActivity.class, tile(SkittleType.REMINDER, account)).setup().get();
+        ((EditText) screen.findViewById(R.id.reminder_title)).setText("Call the bank");
+        screen.findViewById(R.id.reminder_text).performClick();
+        long due = System.currentTimeMillis() + 60_000;
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("EXTRA_RESULT_DATE", due));
+        assertEquals("Today", ((TextView) screen.findViewById(R.id.reminder_text)).getText().toString());
+        screen.findViewById(R.id.save_button).performClick();
+        idle(30);
+
+        try (Cursor note = account.getDatabaseHelper().getReadableDatabase()
+                .query("notes", new String[]{"title", "task_due_date"}, null, null, null, null, null)) {
+            note.moveToFirst();
+            assertEquals("Call the bank", note.getString(0));
+            assertEquals(due, note.getLong(1));
+        }
+    }
+}
