@@ -36,12 +36,11 @@ final class ScannerAppHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         Http http = new Http(exchange);
         Store.User user = store.user(http.token());
-        String call = http.path.substring(http.path.lastIndexOf("/app/") + 5);
-        switch (call) {
-            case "userInfo/get":
+        switch (http.path.substring("/third/scanner/scanner/".length())) {
+            case "app/userInfo/get":
                 http.send(200, userInfo(user));
                 return;
-            case "userOfferRecord/get": {
+            case "app/userOfferRecord/get": {
                 JsonObject reply = Http.common(0, "");
                 reply.addProperty("userId", user.userId);
                 reply.addProperty("freeUsed", user.freeUsed);
@@ -51,12 +50,16 @@ final class ScannerAppHandler implements HttpHandler {
                 http.send(200, reply);
                 return;
             }
-            case "memberSkuList":
-            case "memberSkuListV3":
+            case "app/memberSkuList":
+            case "app/memberSkuListV3":
                 http.send(200, plans());
                 return;
-            case "ocr":
+            case "app/ocr":
                 http.send(200, recognize(user, http.json()));
+                return;
+            case "getConvertStatus":
+            case "getResidue":
+                http.send(200, FilesHandler.convertStatus(store, http));
                 return;
             default:
                 http.notFound();

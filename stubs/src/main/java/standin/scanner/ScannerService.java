@@ -39,5 +39,13 @@ public final class ScannerService {
         DiscoveryHandler discovery = new DiscoveryHandler(store);
         server.createContext("/third/share/", discovery);
         server.createContext("/third/discovery/", discovery);
+        server.createContext("/third/scanner-file/", new FilesHandler(store));
+        PhoneHandler phone = new PhoneHandler(store);
+        server.createContext("/third/auth/v1/otp/", phone);
+        try {
+            server.createContext("/CheckUsername.action", phone);
+        } catch (IllegalArgumentException taken) {
+            // the notes service's stand-in answers the sign-up check itself
+        }
     }
 }
