@@ -70,9 +70,9 @@ final class FilesHandler implements HttpHandler {
             reply.addProperty("status", 0);
             reply.addProperty("convertedTime", System.currentTimeMillis());
             http.send(200, reply);
-        } else if (path.endsWith("/scanner/download")) {
+        } else if (path.endsWith("/scanner/download") || path.endsWith("/scanner/downloadOcrExcel")) {
             String guid = http.param("guid", "");
-            Store.Stored file = store.files.get(guid + ":" + http.param("convertedType", ""));
+            Store.Stored file = store.files.get(path.endsWith("Excel") ? "table:" + guid : guid + ":" + http.param("convertedType", ""));
             if (file == null) {
                 file = store.files.get(guid);
             }

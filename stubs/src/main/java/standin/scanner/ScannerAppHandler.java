@@ -57,6 +57,39 @@ final class ScannerAppHandler implements HttpHandler {
             case "app/ocr":
                 http.send(200, recognize(user, http.json()));
                 return;
+            case "app/removeHandwriting":
+                http.send(200, removeHandwriting(user, http.json()));
+                return;
+            case "app/ocrTableAsync":
+                http.send(200, readTable(http.json()));
+                return;
+            case "app/getOcrTableStatus": {
+                JsonObject reply = Http.common(0, "");
+                reply.addProperty("ocrTableStatus", store.files.containsKey("table:" + guid(http.json()))
+                        ? "OCR_TABLE_SUCCESS" : "OCR_TABLE_FAILED");
+                http.send(200, reply);
+                return;
+            }
+            case "app/deleteOcrTable":
+                store.files.remove("table:" + guid(http.json()));
+                http.send(200, Http.common(0, ""));
+                return;
+            case "generateIdPhoto": {
+                // the picture handed back as it came: both versions name the uploaded file
+                JsonObject request = http.json();
+                String file = request.has("file") ? request.get("file").getAsString() : "";
+                if (!store.files.containsKey(file)) {
+                    http.send(200, Http.common(18002, "no such picture"));
+                    return;
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("idPhotosWithWaterMark", file);
+                data.addProperty("idPhotosWithoutWaterMark", file);
+                JsonObject reply = Http.common(0, "");
+                reply.add("data", data);
+                http.send(200, reply);
+                return;
+            }
             case "getConvertStatus":
             case "getResidue":
                 http.send(200, FilesHandler.convertStatus(store, http));
@@ -112,6 +145,58 @@ final class ScannerAppHandler implements HttpHandler {
         return reply;
     }
 
+    private static String guid(JsonObject request) {
+        return request.has("guid") ? request.get("guid").getAsString() : "";
+    }
+
+    private static String describe(JsonObject request) {
+        try {
+            byte[] image = Base64.getMimeDecoder().decode(request.get("image").getAsString());
+            BufferedImage picture = ImageIO.read(new ByteArrayInputStream(image));
+            return picture == null ? "" : picture.getWidth() + " x " + picture.getHeight() + " pixels";
+        } catch (RuntimeException | IOException e) {
+            return "";
+        }
+    }
+
+    /** Handwriting removal, a plain stand-in: the picture is handed back as it came; one use of the user's left. */
+    private JsonObject removeHandwriting(Store.User user, JsonObject request) {
+        JsonObject reply = new JsonObject();
+        JsonObject status = new JsonObject();
+        synchronized (store) {
+            status.addProperty("code", user.removeHandwritingLeft > 0 ? 8200 : 1511);
+            if (user.removeHandwritingLeft > 0) {
+                user.removeHandwritingLeft--;
+                JsonObject data = new JsonObject();
+                data.add("result", request.get("image"));
+                data.addProperty("leftTimes", user.removeHandwritingLeft);
+                reply.add("data", data);
+            }
+        }
+        reply.add("status", status);
+        return reply;
+    }
+
+    /** Table recognition, a plain stand-in: the table is one cell that tells what was read; fetched as Excel. */
+    private JsonObject readTable(JsonObject request) throws IOException {
+        String text = describe(request);
+        if (text.isEmpty()) {
+            return Http.common(18002, "no picture");
+        }
+        Store.Stored table = new Store.Stored();
+        table.guid = guid(request);
+        table.name = table.guid + ".xlsx";
+        table.text = "Table read: " + text;
+        try (org.apache.poi.xssf.usermodel.XSSFWorkbook book = new org.apache.poi.xssf.usermodel.XSSFWorkbook()) {
+            book.createSheet().createRow(0).createCell(0).setCellValue(table.text);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            book.write(out);
+            table.bytes = out.toByteArray();
+        }
+        store.files.put("table:" + table.guid, table);
+        return Http.common(0, "");
+    }
+
     /** One recognition: the user's count goes down by one; none left, and the service refuses. */
     private JsonObject recognize(Store.User user, JsonObject request) {
         synchronized (store) {
@@ -122,14 +207,8 @@ final class ScannerAppHandler implements HttpHandler {
             }
             user.ocrLeft--;
         }
-        String text;
-        try {
-            byte[] image = Base64.getMimeDecoder().decode(request.get("image").getAsString());
-            BufferedImage picture = ImageIO.read(new ByteArrayInputStream(image));
-            text = picture == null ? "" : "Page read: " + picture.getWidth() + " x " + picture.getHeight() + " pixels";
-        } catch (RuntimeException | IOException e) {
-            text = "";
-        }
+        String text = describe(request);
+        text = text.isEmpty() ? "" : "Page read: " + text;
         JsonObject result = new JsonObject();
         JsonArray words = new JsonArray();
         if (!text.isEmpty()) {
