@@ -7,12 +7,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.UUID;
 
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.sun.net.httpserver.HttpExchange;
@@ -37,17 +39,24 @@ final class FilesHandler implements HttpHandler {
             Store.Stored file = new Store.Stored();
             byte[] guid = http.part("guid");
             byte[] name = http.part("fileName");
-            file.guid = guid != null ? new String(guid, StandardCharsets.UTF_8) : java.util.UUID.randomUUID().toString();
-            file.name = name != null ? new String(name, StandardCharsets.UTF_8) : file.guid;
+            byte[] service = http.part("serviceData");
+            JsonObject data = service == null ? new JsonObject()
+                    : JsonParser.parseString(new String(service, StandardCharsets.UTF_8)).getAsJsonObject();
+            file.guid = guid != null ? new String(guid, StandardCharsets.UTF_8)
+                    : data.has("guid") ? data.get("guid").getAsString() : UUID.randomUUID().toString();
+            file.name = name != null ? new String(name, StandardCharsets.UTF_8)
+                    : data.has("name") ? data.get("name").getAsString() : file.guid;
             file.bytes = http.part("file");
             if (file.bytes == null) {
                 http.send(400, Http.common(18002, "no file"));
                 return;
             }
             store.files.put(file.guid, file);
-            JsonObject reply = new JsonObject();
+            JsonObject reply = data.deepCopy();
             reply.addProperty("guid", file.guid);
             reply.addProperty("key", file.guid);
+            reply.addProperty("name", file.name);
+            reply.addProperty("size", file.bytes.length);
             reply.addProperty("code", 0);
             reply.addProperty("message", "");
             http.send(200, reply);
@@ -70,7 +79,8 @@ final class FilesHandler implements HttpHandler {
             reply.addProperty("status", 0);
             reply.addProperty("convertedTime", System.currentTimeMillis());
             http.send(200, reply);
-        } else if (path.endsWith("/scanner/download") || path.endsWith("/scanner/downloadOcrExcel")) {
+        } else if (path.endsWith("/scanner/download") || path.endsWith("/scanner/downloadOcrExcel")
+                || path.endsWith("/scanner/downloadStore")) {
             String guid = http.param("guid", "");
             Store.Stored file = store.files.get(path.endsWith("Excel") ? "table:" + guid : guid + ":" + http.param("convertedType", ""));
             if (file == null) {

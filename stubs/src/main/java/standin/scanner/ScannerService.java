@@ -40,6 +40,7 @@ public final class ScannerService {
         server.createContext("/third/share/", discovery);
         server.createContext("/third/discovery/", discovery);
         server.createContext("/third/scanner-file/", new FilesHandler(store));
+        server.createContext("/third/folder-manager/", new FoldersHandler(store));
         PhoneHandler phone = new PhoneHandler(store);
         server.createContext("/third/auth/v1/otp/", phone);
         try {
