@@ -145,6 +145,23 @@ final class ScannerAppHandler implements HttpHandler {
         return reply;
     }
 
+    /**
+     * The card reader (a JPEG posted as the body), a plain stand-in: its XML answer holds one item, a name field
+     * that tells what was read.
+     */
+    static void readCard(HttpExchange exchange) throws IOException {
+        Http http = new Http(exchange);
+        BufferedImage picture = ImageIO.read(new ByteArrayInputStream(http.body));
+        if (picture == null) {
+            http.send(400, "text/xml; charset=utf-8", new byte[0]);
+            return;
+        }
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><card><item fldType=\"name\" x=\"0\" y=\"0\" w=\""
+                + picture.getWidth() + "\" h=\"" + picture.getHeight() + "\" orient=\"0\"><t w=\"100\">Card read: "
+                + picture.getWidth() + " x " + picture.getHeight() + " pixels</t></item></card>";
+        http.send(200, "text/xml; charset=utf-8", xml.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     private static String guid(JsonObject request) {
         return request.has("guid") ? request.get("guid").getAsString() : "";
     }

@@ -8,6 +8,9 @@ import com.sun.net.httpserver.HttpServer;
 
 public final class ScannerService {
 
+    /** The card reader's path on the stand-in; the bootstrap profile's cardscanUrl names it. */
+    public static final String CARD_READER_PATH = "/cardscan";
+
     private static volatile Store sStore;
 
     /** Set by the notes service's stand-in: a note's title and summary by its guid, or null. */
@@ -41,6 +44,7 @@ public final class ScannerService {
         server.createContext("/third/discovery/", discovery);
         server.createContext("/third/scanner-file/", new FilesHandler(store));
         server.createContext("/third/folder-manager/", new FoldersHandler(store));
+        server.createContext(CARD_READER_PATH, ScannerAppHandler::readCard);
         PhoneHandler phone = new PhoneHandler(store);
         server.createContext("/third/auth/v1/otp/", phone);
         try {
