@@ -38,7 +38,9 @@ public final class ScannerService {
         server.createContext("/third/ai-gateway/", ai);
         server.createContext("/third/ai-resource/", ai);
         server.createContext("/third/ai-registration/", ai);
-        server.createContext("/third/wallet/", new WalletHandler(store));
+        WalletHandler wallet = new WalletHandler(store);
+        server.createContext("/third/wallet/", wallet);
+        server.createContext("/third/payment/", wallet);
         DiscoveryHandler discovery = new DiscoveryHandler(store);
         server.createContext("/third/share/", discovery);
         server.createContext("/third/discovery/", discovery);

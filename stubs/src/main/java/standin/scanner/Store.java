@@ -66,7 +66,6 @@ final class Store {
     final Map<String, Stored> files = new LinkedHashMap<>();
     final List<SharedNote> shared = new ArrayList<>();
     final Map<String, String> codes = new LinkedHashMap<>();
-    String folders = "[]";
 
     /** The user of a token, made on its first call. */
     synchronized User user(String token) {

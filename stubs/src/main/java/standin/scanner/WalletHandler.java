@@ -1,5 +1,5 @@
 // Part of the stand-in for the scanner service, which can't be had here: the wallet (/third/wallet/): orders and the
-// balance. Payment is a service that is not rebuilt: an order is created unpaid and stays so; the store's payment
+// balance, and the notes app's plans (/third/payment/LoadAndroidDisplayData). Payment is a service that is not rebuilt: an order is created unpaid and stays so; the store's payment
 // stand-ins answer unpaid, a balance starts at nothing and takes no deposit, and only a test's own call
 // (ScannerService.markPaid) marks an order paid.
 package standin.scanner;
@@ -30,7 +30,9 @@ final class WalletHandler implements HttpHandler {
         Http http = new Http(exchange);
         Store.User user = store.user(http.token());
         String path = http.path;
-        if (path.equals("/third/wallet/orders/v1/create")) {
+        if (path.equals("/third/payment/LoadAndroidDisplayData")) {
+            http.send(200, displayData());
+        } else if (path.equals("/third/wallet/orders/v1/create")) {
             JsonObject request = http.json();
             Object[] plan = ScannerAppHandler.planOf(request.has("productCode") ? request.get("productCode").getAsString() : "");
             if (plan == null) {
@@ -98,6 +100,38 @@ final class WalletHandler implements HttpHandler {
         } else {
             http.notFound();
         }
+    }
+
+    /** The notes app's tiers and their plans: each paid level by the month or the year, recurring. */
+    private static JsonObject displayData() {
+        JsonObject skus = new JsonObject();
+        String[][] levels = {{"plus", "8.17", "81.00"}, {"premium", "15.00", "128.00"}, {"pro", "25.00", "238.00"}};
+        for (String[] level : levels) {
+            JsonObject data = new JsonObject();
+            data.addProperty("selectable", true);
+            data.add("recurringMonthSku", sku(level[0] + "_month", level[1], level[1]));
+            data.add("recurringYearSku", sku(level[0] + "_year", level[2],
+                    String.format(Locale.ROOT, "%.2f", Double.parseDouble(level[2]) / 12)));
+            skus.add(level[0], data);
+        }
+        JsonObject tier = new JsonObject();
+        tier.addProperty("currentPaymentType", "NONE");
+        JsonObject result = new JsonObject();
+        result.add("tierData", tier);
+        result.add("skuData", skus);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("result", Http.GSON.toJson(result));
+        reply.addProperty("resultCode", 0);
+        reply.addProperty("resultMessage", "");
+        return reply;
+    }
+
+    private static JsonObject sku(String code, String price, String monthly) {
+        JsonObject sku = new JsonObject();
+        sku.addProperty("skuCode", code);
+        sku.addProperty("price", price);
+        sku.addProperty("priceAsMonthly", monthly);
+        return sku;
     }
 
     /** The order is paid: its user is on the advanced level until a term from now. */
