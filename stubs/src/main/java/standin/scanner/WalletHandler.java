@@ -1,7 +1,7 @@
 // Part of the stand-in for the scanner service, which can't be had here: the wallet (/third/wallet/): orders and the
-// balance, and the notes app's plans (/third/payment/LoadAndroidDisplayData). Payment is a service that is not rebuilt: an order is created unpaid and stays so; the store's payment
-// stand-ins answer unpaid, a balance starts at nothing and takes no deposit, and only a test's own call
-// (ScannerService.markPaid) marks an order paid.
+// balance, and the notes app's plans (/third/payment/LoadAndroidDisplayData). Payment is a service that is not
+// rebuilt: an order is created unpaid and stays so; the store's payment stand-ins answer unpaid, a balance starts at
+// nothing and takes no deposit, and only a test's own call (ScannerService.markPaid) marks an order paid.
 package standin.scanner;
 
 import java.io.IOException;
