@@ -18,6 +18,7 @@ import com.evernote.android.multishotcamera.magic.ai.PdfAiChatActivity;
 import com.evernote.android.multishotcamera.magic.extract.OcrExtractHandler;
 import com.evernote.android.multishotcamera.util.MagicFileHelper;
 import com.evernote.client.Account2;
+import com.evernote.client.AccountManager2;
 import com.evernote.util.ServiceLocator;
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
@@ -64,13 +65,14 @@ public class ScannerServiceTest {
         server.setHttpsConfigurator(new HttpsConfigurator(Tls.context()));
         ScannerService.install(server);
         server.start();
-        Account2 account = ServiceLocator.accountManager().getOrCreateAccount(7);
-        account.getAccountInfo().setUsername("someone", true);
-        account.getAccountInfo().setServiceUrl("https://127.0.0.1:" + server.getAddress().getPort(), true);
-        account.getAccountInfo().setAuthToken("token-7", true);
-        if (!ServiceLocator.accountManager().hasActiveAccount()) {
-            ServiceLocator.accountManager().registerAccount(account, ServiceLocator.accountManager().createAccountComponent(account));
+        AccountManager2 accounts = ServiceLocator.accountManager();
+        if (!accounts.hasActiveAccount()) {
+            Account2 account = accounts.createAccount(7);
+            account.getAccountInfo().setUsername("someone", true);
+            account.getAccountInfo().setAuthToken("token-7", true);
+            accounts.registerAccount(account, accounts.createAccountComponent(account));
         }
+        accounts.getActiveAccount().getAccountInfo().setServiceUrl("https://127.0.0.1:" + server.getAddress().getPort(), true);
         users.clearScannerUser();
     }
 
