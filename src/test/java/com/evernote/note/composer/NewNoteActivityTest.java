@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -27,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * A note written in the editor (the notes list's "Text note" tile) with a title and text is saved
@@ -62,10 +59,6 @@ public class NewNoteActivityTest {
 
     /** Signed in as the login leaves it: the account registered, with its token and default notebook. */
     public static Account2 signedIn() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1024, 1024, 1024);
-        // Until the host's steps create the providers (start.HostRunner), the app's components need this one.
-        Robolectric.setupContentProvider(com.evernote.android.arch.appstart.MainProcessNameProvider.class);
         // The user has agreed to the privacy policy, as its dialog's agree button does.
         PreferenceHelper.INSTANCE.putBoolean("sp_privacy_policy_is_agree", true);
         ((Evernote) RuntimeEnvironment.getApplication()).initializeApp();
