@@ -295,7 +295,7 @@ public class ProviderUris {
         uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/$/snippet", NOTE_SNIPPET);
         uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/$/snippet/text", NOTE_SNIPPET_TEXT);
         uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/$/tags", NOTE_TAGS);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/$/resources", NOTE_RESOURCES);
+        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/*/resources", NOTE_RESOURCES);
         uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/$/resources/*", NOTE_RESOURCE);
         uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "personal_notes", PERSONAL_NOTES);
         // A single $ segment here yields RELATED_NOTEBOOK. The two-segment form on the next line

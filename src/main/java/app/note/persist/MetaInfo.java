@@ -104,13 +104,15 @@ public class MetaInfo extends EnumFieldMap<MetaInfo.Field2, MetaInfo> {
   private String guid;
 
   /**
-   * Sets title quality 0, content class NONE and an empty app-data map, then calls clearAll()
+   * Sets title quality 0, content class NONE, this app as the source application (the notes
+   * URIs show and sync only this app's notes) and an empty app-data map, then calls clearAll()
    * last. The app-data methods dereference the map without a null check.
    */
   public MetaInfo() {
     super(MetaInfo.Field2.class);
     this.setTitleQuality(0);
     this.setContentClass(ContentClass.NONE);
+    this.setSourceApplication("scannable.android");
     // Must be mutable: putAppData, putAllAppData and clearAppData write into this map in place.
     this.setAppDataMap((Map)(new HashMap()));
     this.clearAll();

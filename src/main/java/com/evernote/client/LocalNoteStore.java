@@ -139,6 +139,8 @@ public class LocalNoteStore
                                         ArrayList<ContentValues> sharedNoteValuesList, boolean updateLastEditedVersion) throws AccountLimitsException, AuthInfo, UserInfo, TException
   {
     ContentValues noteValues = buildNoteValues(account, note, false, updateLastEditedVersion);
+    // A personal note's row has no creator_id column; linked_notes has one.
+    noteValues.remove("creator_id");
     long noteSize = putNoteSize(note, noteValues);
     // These puts come after getNoteSize, so the size is computed before they are added. They
     // overwrite any dirty flag set by createNoteValues, so the stored row has no pending size
@@ -2618,7 +2620,7 @@ public class LocalNoteStore
         noteValues.put("note_restrictions",
                 SharePermissionsMapper.toFlags(note.getRestrictions()));
 
-        NoteAttributes attributes = note.getAttributes();
+        NoteAttributes attributes = note.isSetAttributes() ? note.getAttributes() : new NoteAttributes();
         noteValues.put("author", attributes.getAuthor());
 
         noteValues.put("creator_id", attributes.getCreatorId());
@@ -3555,7 +3557,7 @@ public class LocalNoteStore
         OfflineSearchQueries.markDirty(acc, serverGuid_ != null ? serverGuid_ : note.getGuid(), "enml", null);
         OfflineSearchQueries.markDirty(acc, serverGuid_ != null ? serverGuid_ : note.getGuid(), "meta", null);
         ExternalAppTarget target = ExternalAppTarget
-                .getTargetFor(note.getAttributes().getContentClass());
+                .getTargetFor(note.isSetAttributes() ? note.getAttributes().getContentClass() : null);
         if (target != null) {
             target.onLinkedNoteUpdated(serverGuid_ != null ? serverGuid_ : note.getGuid(),
                     null, note, note.isActive() ? 2 : 3, true);
