@@ -14,27 +14,24 @@ import com.evernote.android.edam.HashUtil;
 import com.evernote.android.multishotcamera.R;
 import com.evernote.ui.dialog.QuickNoteDialogActivity;
 import com.evernote.util.ServiceLocator;
-import com.evernote.util.XorBase64Encoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import account3.Note;
 import account3.NoteAttributes;
 import account3.Notebook;
-import api.auth.AuthenticationParameters;
 import app.notestore.NoteStoreClient;
-import app.notestore.SyncChunk;
 import app.notestore.SyncChunkFilter;
 
-/**
- * Sync with the notes service's stand-in: a note written in the quick-note screen reaches the service's store, and a
- * notebook and a note that another device adds there reach the app's database.
- */
+/** A quick note reaches the service's store; a notebook and a note another device adds there reach the app. */
 @RunWith(start.HostRunner.class)
 public class SyncTest {
 
@@ -44,13 +41,12 @@ public class SyncTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1024, 1024, 1024);
         NotesServiceSteps.startService().onHandleWork(NotesServiceSteps.logIn("tester", "secret"));
         Account2 account = ServiceLocator.accountManager().getActiveAccount();
-        sync();
+        sync(account);
         // the user picks the synced notebook as the default one, as the notebook picker does
         account.getAccountInfo().setDefaultNotebookGuid(column(account, "notebooks", "guid").get(0));
 
-        Intent intent = ServiceLocator.accountManager().putAccountIntentExtra(
-                new Intent(RuntimeEnvironment.getApplication(), QuickNoteDialogActivity.class), account);
-        QuickNoteDialogActivity activity = Robolectric.buildActivity(QuickNoteDialogActivity.class, intent).setup().get();
+        QuickNoteDialogActivity activity = Robolectric.buildActivity(QuickNoteDialogActivity.class, ServiceLocator
+                .accountManager().putAccountIntentExtra(new Intent(), account)).setup().get();
         ((EditText) activity.findViewById(R.id.title)).setText("Groceries");
         ((EditText) activity.findViewById(R.id.message)).setText("milk and bread");
         activity.findViewById(R.id.quick_note_save).performClick();
@@ -58,41 +54,34 @@ public class SyncTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        sync();
+        sync(account);
 
         // another device of the account, through the service's own calls
-        AuthenticationParameters params = new AuthenticationParameters();
-        params.setUsernameOrEmail(XorBase64Encoder.encodeString("tester"));
-        params.setPassword(XorBase64Encoder.encodeString("secret"));
-        String token = HashUtil.createUserStoreClient(start.Services.url(), (java.io.File) null).authenticateLongSessionV2(params)
-                .getAuthenticationToken();
-        NoteStoreClient device = HashUtil.createNoteStoreClient(start.Services.url() + "/shard/s1/notestore", (java.io.File) null);
+        String token = account.getAccountInfo().getAuthToken();
+        NoteStoreClient device = HashUtil.createNoteStoreClient(account.getAccountInfo().getNoteStoreUrl(), (File) null);
         SyncChunkFilter filter = new SyncChunkFilter();
         filter.setIncludeNotes(true);
-        SyncChunk chunk = device.getFilteredSyncChunk(token, 0, 100, filter);
-        assertEquals("Groceries", chunk.getNotes().get(0).getTitle());
-
+        assertEquals("Groceries", device.getFilteredSyncChunk(token, 0, 100, filter).getNotes().get(0).getTitle());
         Notebook notebook = new Notebook();
         notebook.setName("Travel");
-        notebook = device.createNotebook(token, notebook);
         Note note = new Note();
         note.setTitle("Packing list");
-        note.setNotebookGuid(notebook.getGuid());
+        note.setNotebookGuid(device.createNotebook(token, notebook).getGuid());
         note.setContent("<?xml version=\"1.0\"?><en-note>passport</en-note>");
         note.setAttributes(new NoteAttributes());
         note.getAttributes().setSourceApplication("scannable.android");
         device.createNote(token, note);
-        sync();
+        sync(account);
 
         assertTrue(column(account, "notebooks", "name").contains("Travel"));
         assertTrue(column(account, "notes", "title").contains("Packing list"));
     }
 
-    /** A sync of every account, as the sync job runs it. */
-    private static void sync() {
-        SyncService.SyncOptions options = new SyncService.SyncOptions();
+    /** The account's sync, as the sync job runs it. */
+    private static void sync(Account2 account) {
+        SyncService.SyncOptions options = new SyncService.SyncOptions(account, false, SyncService.SyncReason.BY_APP_IMP, false);
         SyncService.requestSync(options, "test");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncService.class);
+        Intent intent = new Intent();
         options.writeTo(intent);
         Robolectric.setupService(SyncService.class).onHandleWork(intent);
         try {
@@ -102,14 +91,14 @@ public class SyncTest {
         }
     }
 
-    private static java.util.List<String> column(Account2 account, String table, String column) throws Exception {
-        java.util.List<String> titles = new java.util.ArrayList<>();
-        try (Cursor cursor = account.getDatabaseHelper().getReadableDatabase().query(table,
-                new String[]{column}, null, null, null, null, null)) {
+    private static List<String> column(Account2 account, String table, String column) throws Exception {
+        List<String> values = new ArrayList<>();
+        try (Cursor cursor = account.getDatabaseHelper().getReadableDatabase().query(table, new String[]{column},
+                null, null, null, null, null)) {
             while (cursor.moveToNext()) {
-                titles.add(cursor.getString(0));
+                values.add(cursor.getString(0));
             }
         }
-        return titles;
+        return values;
     }
 }

@@ -59,7 +59,16 @@ public final class NotesService {
             String[] parts = account.split(":", 2);
             addAccount(parts[0], parts[1]);
         }
-        server.createContext("/", exchange -> serve(exchange, NotesService::userStore));
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals("/") || path.equals("/edam/user")) {
+                serve(exchange, NotesService::userStore);
+            } else {
+                exchange.getRequestBody().readAllBytes();
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+            }
+        });
         server.createContext("/utility", exchange -> serve(exchange, NotesService::utility));
         server.createContext(SHARD + "notestore", exchange -> serve(exchange, NoteStore::answer));
         server.createContext(SHARD, NotesService::download);
