@@ -1,0 +1,104 @@
+package com.evernote.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.evernote.android.edam.HashUtil;
+import com.evernote.android.multishotcamera.R;
+import com.evernote.ui.dialog.QuickNoteDialogActivity;
+import com.evernote.util.ServiceLocator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import account3.Note;
+import account3.NoteAttributes;
+import account3.Notebook;
+import app.notestore.NoteStoreClient;
+import app.notestore.SyncChunkFilter;
+
+/** A quick note reaches the service's store; a notebook and a note another device adds there reach the app. */
+@RunWith(start.HostRunner.class)
+public class SyncTest {
+
+    @Test
+    public void notesGoUpAndComeDown() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1024, 1024, 1024);
+        NotesServiceSteps.startService().onHandleWork(NotesServiceSteps.logIn("tester", "secret"));
+        Account2 account = ServiceLocator.accountManager().getActiveAccount();
+        sync(account);
+        // the user picks the synced notebook as the default one, as the notebook picker does
+        account.getAccountInfo().setDefaultNotebookGuid(column(account, "notebooks", "guid").get(0));
+
+        QuickNoteDialogActivity activity = Robolectric.buildActivity(QuickNoteDialogActivity.class, ServiceLocator
+                .accountManager().putAccountIntentExtra(new Intent(), account)).setup().get();
+        ((EditText) activity.findViewById(R.id.title)).setText("Groceries");
+        ((EditText) activity.findViewById(R.id.message)).setText("milk and bread");
+        activity.findViewById(R.id.quick_note_save).performClick();
+        for (int i = 0; i < 100 && column(account, "notes", "title").isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        sync(account);
+
+        // another device of the account, through the service's own calls
+        String token = account.getAccountInfo().getAuthToken();
+        NoteStoreClient device = HashUtil.createNoteStoreClient(account.getAccountInfo().getNoteStoreUrl(), (File) null);
+        SyncChunkFilter filter = new SyncChunkFilter();
+        filter.setIncludeNotes(true);
+        assertEquals("Groceries", device.getFilteredSyncChunk(token, 0, 100, filter).getNotes().get(0).getTitle());
+        Notebook notebook = new Notebook();
+        notebook.setName("Travel");
+        Note note = new Note();
+        note.setTitle("Packing list");
+        note.setNotebookGuid(device.createNotebook(token, notebook).getGuid());
+        note.setContent("<?xml version=\"1.0\"?><en-note>passport</en-note>");
+        note.setAttributes(new NoteAttributes());
+        note.getAttributes().setSourceApplication("scannable.android");
+        device.createNote(token, note);
+        sync(account);
+
+        assertTrue(column(account, "notebooks", "name").contains("Travel"));
+        assertTrue(column(account, "notes", "title").contains("Packing list"));
+    }
+
+    /** The account's sync, as the sync job runs it. */
+    private static void sync(Account2 account) {
+        SyncService.SyncOptions options = new SyncService.SyncOptions(account, false, SyncService.SyncReason.BY_APP_IMP, false);
+        SyncService.requestSync(options, "test");
+        Intent intent = new Intent();
+        options.writeTo(intent);
+        Robolectric.setupService(SyncService.class).onHandleWork(intent);
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (IllegalStateException e) {
+            // Robolectric finishes the ordered SYNC_DONE broadcast, sent from the sync thread, twice (the host's part)
+        }
+    }
+
+    private static List<String> column(Account2 account, String table, String column) throws Exception {
+        List<String> values = new ArrayList<>();
+        try (Cursor cursor = account.getDatabaseHelper().getReadableDatabase().query(table, new String[]{column},
+                null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                values.add(cursor.getString(0));
+            }
+        }
+        return values;
+    }
+}
