@@ -1,7 +1,5 @@
 package app.db;
 
-import android.content.UriMatcher;
-
 /**
  * Route codes for the content provider, plus the one table that maps provider paths to them. A
  * code is only compared for equality, so every value here must stay distinct from every other
@@ -268,337 +266,337 @@ public class ProviderUris {
      * field is public and mutable through addUri, but all routes shown are added once, in the
      * static block.
      */
-    public static final UriMatcher uriMatcher = new UriMatcher(-1);
+    public static final RouteMatcher uriMatcher = new RouteMatcher(-1);
 
     static {
         // The static initializer runs once, when the class is initialized. That happens before any
         // outside code can read uriMatcher through this class, so lookups always see the full
         // table. Every route uses the same authority string; it must be spelled identically on
         // each line.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "preference/*", PREFERENCE);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "recentlyviewednotes", RECENTLY_VIEWED_NOTES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "recentlyviewedpersonalnotes", RECENTLY_VIEWED_PERSONAL_NOTES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "recentlyviewedbusinessnotes", RECENTLY_VIEWED_BUSINESS_NOTES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "recentlyviewedpersonalnotesexcludenotownedcospacenotes", RECENTLY_VIEWED_PERSONAL_NOTES_EXCLUDE_NOTOWNED_VELVITRA_NOTES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes", NOTES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/count", NOTES_COUNT);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/stack/*", NOTES_STACKED);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/inactive", NOTES_INACTIVE);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "noteattrdata", NOTE_ATTR_DATA);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notessnippetresources", NOTE_RESRC_SNIPPETS);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notesnippetresourcessummary", NOTE_RESRC_SNIPPETS_SUMMARY);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/places", NON_NULL_PLACE);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/places/non_null", NON_NULL_PLACE_AND_NOTEBOOKS);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/places/non_null/count", NON_NULL_PLACE_COUNT);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/*", NOTE);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/inactive/$", INACTIVE_NOTE);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/$/snippet", NOTE_SNIPPET);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/$/snippet/text", NOTE_SNIPPET_TEXT);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/$/tags", NOTE_TAGS);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/$/resources", NOTE_RESOURCES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/$/resources/*", NOTE_RESOURCE);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "personal_notes", PERSONAL_NOTES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "preference/*", PREFERENCE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "recentlyviewednotes", RECENTLY_VIEWED_NOTES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "recentlyviewedpersonalnotes", RECENTLY_VIEWED_PERSONAL_NOTES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "recentlyviewedbusinessnotes", RECENTLY_VIEWED_BUSINESS_NOTES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "recentlyviewedpersonalnotesexcludenotownedcospacenotes", RECENTLY_VIEWED_PERSONAL_NOTES_EXCLUDE_NOTOWNED_VELVITRA_NOTES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notes", NOTES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notes/count", NOTES_COUNT);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notes/stack/*", NOTES_STACKED);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notes/inactive", NOTES_INACTIVE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "noteattrdata", NOTE_ATTR_DATA);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notessnippetresources", NOTE_RESRC_SNIPPETS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notesnippetresourcessummary", NOTE_RESRC_SNIPPETS_SUMMARY);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notes/places", NON_NULL_PLACE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notes/places/non_null", NON_NULL_PLACE_AND_NOTEBOOKS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notes/places/non_null/count", NON_NULL_PLACE_COUNT);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notes/$", NOTE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notes/inactive/$", INACTIVE_NOTE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notes/$/snippet", NOTE_SNIPPET);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notes/$/snippet/text", NOTE_SNIPPET_TEXT);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notes/$/tags", NOTE_TAGS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notes/$/resources", NOTE_RESOURCES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notes/$/resources/*", NOTE_RESOURCE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "personal_notes", PERSONAL_NOTES);
         // A single $ segment here yields RELATED_NOTEBOOK. The two-segment form on the next line
         // yields RELATED_NOTES.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "relatednotes/$", RELATED_NOTEBOOK);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "relatednotes/*/*", RELATED_NOTES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "allnotes", ALL_ACCOUNT_NOTES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "allnotes/$", ALL_NOTE);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "allaccountnotes", ALL_ACCOUNT_VISIBLE_NOTES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "allaccountnotes/contentclass/*", ALL_ACCOUNT_VISIBLE_PERSON_NOTES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/$/content/enml", NOTE_CONTENT_ENML);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/$/content/html", NOTE_RESOURCES_DATA);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/$/content/html/contentclass", NOTE_CONTENT_HTML_CONTENT_CLASS);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/$/content/html/*", NOTE_RESOURCE_REDUCIBLE_DATA);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/$/content/scale", NOTE_RESOURCE_SCALED_DATA);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/$/content/scale/*", NOTE_RESOURCE_NAMED_SCALED_DATA);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/$/thumbnail", NOTE_THUMBNAIL);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/$/thumbnail/data", NOTE_THUMBNAIL_DATA);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "resources/$/thumbnail/data", RESOURCE_THUMBNAIL_DATA);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "resources/$/thumbnail", RESOURCE_THUMBNAIL);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "relatednotes/$", RELATED_NOTEBOOK);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "relatednotes/*/*", RELATED_NOTES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "allnotes", ALL_ACCOUNT_NOTES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "allnotes/$", ALL_NOTE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "allaccountnotes", ALL_ACCOUNT_VISIBLE_NOTES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "allaccountnotes/contentclass/*", ALL_ACCOUNT_VISIBLE_PERSON_NOTES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notes/$/content/enml", NOTE_CONTENT_ENML);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notes/$/content/html", NOTE_RESOURCES_DATA);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notes/$/content/html/contentclass", NOTE_CONTENT_HTML_CONTENT_CLASS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notes/$/content/html/*", NOTE_RESOURCE_REDUCIBLE_DATA);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notes/$/content/scale", NOTE_RESOURCE_SCALED_DATA);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notes/$/content/scale/*", NOTE_RESOURCE_NAMED_SCALED_DATA);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notes/$/thumbnail", NOTE_THUMBNAIL);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notes/$/thumbnail/data", NOTE_THUMBNAIL_DATA);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "resources/$/thumbnail/data", RESOURCE_THUMBNAIL_DATA);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "resources/$/thumbnail", RESOURCE_THUMBNAIL);
 
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notetags", ALL_NOTE_TAGS);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "snippets", SNIPPETS);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "snippets_for_notebook", SNIPPETS_FOR_NOTEBOOK);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notetags", ALL_NOTE_TAGS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "snippets", SNIPPETS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "snippets_for_notebook", SNIPPETS_FOR_NOTEBOOK);
 
 
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notebooks", NOTEBOOKS);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notebooks/notecount", NOTEBOOK_NOTE_COUNT);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notebooks/count", NOTEBOOK_COUNT);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notebooks", NOTEBOOKS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notebooks/notecount", NOTEBOOK_NOTE_COUNT);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notebooks/count", NOTEBOOK_COUNT);
         // The size-with-argument route uses 16004, outside the 2000 notebook block. Plain
         // notebooks/size on the next line yields NOTEBOOK_SIZE (2004).
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notebooks/size/$", NOTEBOOK_SIZE_FORMAT);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notebooks/size", NOTEBOOK_SIZE);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notebooks/$", NOTEBOOK);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notebooks/$/notes", NOTEBOOK_NOTES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notebooks/size/$", NOTEBOOK_SIZE_FORMAT);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notebooks/size", NOTEBOOK_SIZE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notebooks/$", NOTEBOOK);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notebooks/$/notes", NOTEBOOK_NOTES);
 
 
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "tags", TAGS);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "tags/count", TAG_COUNT);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "tags/notecount", TAG_NOTE_COUNT);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "tags/notes", TAG_NOTES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "tags/$", TAG);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "tags/$/notes", TAG_NOTE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "tags", TAGS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "tags/count", TAG_COUNT);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "tags/notecount", TAG_NOTE_COUNT);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "tags/notes", TAG_NOTES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "tags/$", TAG);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "tags/$/notes", TAG_NOTE);
 
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "smarttags", SMART_TAGS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "smarttags", SMART_TAGS);
 
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "savedsearches", SAVED_SEARCHES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "savedsearches/$", SAVED_SEARCH);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "savedsearches", SAVED_SEARCHES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "savedsearches/$", SAVED_SEARCH);
 
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "remindernotes", REMINDER_NOTES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "businessremindernotes", BUSINESS_REMINDER_NOTES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "remindernotes", REMINDER_NOTES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "businessremindernotes", BUSINESS_REMINDER_NOTES);
 
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "resources", RESOURCES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "resources/$", RESOURCE);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "resources/$/data", RESOURCE_DATA);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "resources", RESOURCES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "resources/$", RESOURCE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "resources/$/data", RESOURCE_DATA);
         // This path sits under notes/$ but is grouped with the resource codes (5004).
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notes/$/resources_recodata/*", NOTE_RESOURCES_NAMED_DATA);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "resourceappdata", RESOURCE_APPLICATION_DATA);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "resources/$/inkpng", RESOURCE_INK_DATA);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notes/$/resources_recodata/*", NOTE_RESOURCES_NAMED_DATA);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "resourceappdata", RESOURCE_APPLICATION_DATA);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "resources/$/inkpng", RESOURCE_INK_DATA);
 
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "errorLogs", ERROR_LOGS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "errorLogs", ERROR_LOGS);
 
 
         // Two captured segments: a $ followed by a *.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkedsearch/$/*", LINKED_SEARCH_SUGGEST_QUERY);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "businesssearch/*", BUSINESS_NOTES_COUNT_FORMAT);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkedsearch/$/*", LINKED_SEARCH_SUGGEST_QUERY);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "businesssearch/*", BUSINESS_NOTES_COUNT_FORMAT);
         /*全局搜索*/
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "search/*", SEARCH_SUGGEST_QUERY);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "search/*", SEARCH_SUGGEST_QUERY);
         /*搜索全部*/
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "searchall/*", SEARCH_ALL);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "searchall/*", SEARCH_ALL);
 
         /*在所有笔记中，搜索带过滤器的*/
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "searchfilterall/*/$/*", SEARCH_ALL_FILTER);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "searchfilterall/*/$/*", SEARCH_ALL_FILTER);
         /*仅仅在个人笔记中，搜索带过滤器的*/
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "searchfilter/*/*/*", SEARCH_FILTER);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "searchfilter/*/*/*", SEARCH_FILTER);
         // SEARCH_FILTER is reached with three, one or zero segments after searchfilter. Its
         // handler must read however many segments came in and can't assume all three exist.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "searchfilter/*", SEARCH_FILTER);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "searchfilter/*", SEARCH_FILTER);
         // Registered with a trailing slash. The business form below is registered without one.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "searchfilter/", SEARCH_FILTER);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "searchfilter/", SEARCH_FILTER);
 
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "businessfilter/*/*/*", BUSINESS_SEARCH_FILTER);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "businessfilter/*/*/*", BUSINESS_SEARCH_FILTER);
         // BUSINESS_SEARCH_FILTER also accepts three, one or zero trailing segments, so the same
         // missing-segment rule applies.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "businessfilter/*", BUSINESS_SEARCH_FILTER);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "businessfilter", BUSINESS_SEARCH_FILTER);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "businessfilter/*", BUSINESS_SEARCH_FILTER);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "businessfilter", BUSINESS_SEARCH_FILTER);
 
 
         /*搜索带过滤器的*/
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkedsearchfilter/*/$/*", LINKED_SEARCH_FILTER);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkedsearchfilter/$/*", LINKED_SEARCH_FILTER);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkedsearchfilter/$/", LINKED_SEARCH_FILTER);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkedsearchfilter/*/$/*", LINKED_SEARCH_FILTER);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkedsearchfilter/$/*", LINKED_SEARCH_FILTER);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkedsearchfilter/$/", LINKED_SEARCH_FILTER);
 
         // A bare number with no named constant. A new constant must not take 100000.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "search_suggest_query/*", 100000);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "search_suggest_query/*", 100000);
 
         /*搜索相关的provider*/
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "searchhistory", 10001);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "searchhistory", 10001);
         // The bare search codes 10001, 10002, 10003, 10006, 10007, 10014 and 10015 share the 10000
         // block with the named filter constants. Any new code in this block must skip all of them.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "searchdefinition", 10002);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "searchresult", 10003);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "searchdefinition", 10002);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "searchresult", 10003);
 
         /*个人的最近搜索*/
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "recentsearch", 10006);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "recentsearch", 10006);
         /*业务的最近搜索*/
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "business_recentsearch", 10015);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "business_recentsearch", 10015);
 
         /*保存的搜索*/
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "savedsearch", 10007);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "savedsearch", 10007);
 
         // 10014 is used only here, as a bare number.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "personal_savedsearch", 10014);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "personal_savedsearch", 10014);
 
 
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notebookcontext/*/*", NOTE_BOOK_FILTER);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "tagcontext/*/*", TAG_FILTER);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "businessnotebookcontext/*/*", BUSINESS_NOTE_BOOK_FILTER);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "businesstagcontext/*/*", BUSINESS_TAG_FILTER);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notebookcontext/*/*", NOTE_BOOK_FILTER);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "tagcontext/*/*", TAG_FILTER);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "businessnotebookcontext/*/*", BUSINESS_NOTE_BOOK_FILTER);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "businesstagcontext/*/*", BUSINESS_TAG_FILTER);
 
         // 11000 has no named constant and is used only here. Keep new codes off it.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "guidupdates", 11000);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "guidupdates", 11000);
 
         // Both true and false yield the same code, so the handler must read the last segment to
         // tell them apart.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/true", LINKED_NOTEBOOK_SYNC_ALL);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/false", LINKED_NOTEBOOK_SYNC_ALL);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/true", LINKED_NOTEBOOK_SYNC_ALL);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/false", LINKED_NOTEBOOK_SYNC_ALL);
         
         // As above: one code for both values, so the last segment carries the difference.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/notecount/true", LINKED_NOTEBOOK_SYNC_COUNT_ALL);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/notecount/false", LINKED_NOTEBOOK_SYNC_COUNT_ALL);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/notecount/true", LINKED_NOTEBOOK_SYNC_COUNT_ALL);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/notecount/false", LINKED_NOTEBOOK_SYNC_COUNT_ALL);
 
         // Registered with a trailing slash. No route here is spelled plain linkednotebooks without
         // it. The same holds for notecount/ on the next line.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/", LINKED_NOTEBOOKS_ALL);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/notecount/", LINKED_NOTEBOOK_NOTE_COUNT);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/count", LINKED_NOTEBOOK_COUNT);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/", LINKED_NOTEBOOKS_ALL);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/notecount/", LINKED_NOTEBOOK_NOTE_COUNT);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/count", LINKED_NOTEBOOK_COUNT);
         // count/true and count/false share LINKED_NOTEBOOKS_RECOMPILED. Plain count above has its
         // own code, LINKED_NOTEBOOK_COUNT.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/count/true", LINKED_NOTEBOOKS_RECOMPILED);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/count/false", LINKED_NOTEBOOKS_RECOMPILED);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/count/true", LINKED_NOTEBOOKS_RECOMPILED);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/count/false", LINKED_NOTEBOOKS_RECOMPILED);
 
         // size/true and size/false share LINKED_NOTES_SIZE. size/$ yields 16005 and plain size
         // yields 13001, so the three size forms resolve to three different codes.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/size/true", LINKED_NOTES_SIZE);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/size/false", LINKED_NOTES_SIZE);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/size/$", LINKED_NOTEBOOK_SIZE_FORMAT);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/size", LINKED_NOTEBOOK_SIZE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/size/true", LINKED_NOTES_SIZE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/size/false", LINKED_NOTES_SIZE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/size/$", LINKED_NOTEBOOK_SIZE_FORMAT);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/size", LINKED_NOTEBOOK_SIZE);
 
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/$", LINKED_NOTEBOOK_ALL);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/$/notes", LINKED_NOTEBOOK_NOTES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "firstsync", LINKED_NOTEBOOK_FIRSTSYNC_ALL);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "firstsync/$", LINKED_NOTEBOOK_FIRSTSYNC_SINGLE);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "firstsyncbiz", LINKED_NOTEBOOK_FIRSTSYNC_SINGLE_BIZ);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/$", LINKED_NOTEBOOK_ALL);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotebooks/$/notes", LINKED_NOTEBOOK_NOTES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "firstsync", LINKED_NOTEBOOK_FIRSTSYNC_ALL);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "firstsync/$", LINKED_NOTEBOOK_FIRSTSYNC_SINGLE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "firstsyncbiz", LINKED_NOTEBOOK_FIRSTSYNC_SINGLE_BIZ);
 
 
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotes", LINKED_NOTES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotes/inactive", LINKED_INACTIVE_NOTES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotes/count", LINKED_NOTES_COUNT);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednoteattrdata", LINKED_NOTE_ATTR_DATA);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotessnippetresources", LINKED_NOTE_INDEXED_SNIPPET);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotessnippetresourcessummary", LINKED_NOTE_SUMMARY);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotes/stack/*", LINKED_NOTE_STACKED);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotes/inactive/$", LINKED_INACTIVE_NOTE);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotes/$", LINKED_NOTE);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/snippet", LINKED_NOTE_SNIPPET);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/snippet/text", LINKED_NOTE_SNIPPET_TEXT);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/content/enml", LINKED_NOTE_CONTENT_ENML);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/content/html", LINKED_NOTE_CONTENT_HTML);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/content/html/contentclass", LINKED_NOTE_CONTENT_HTML_CONTENT_CLASS);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/content/html/*", LINKED_NOTE_RESOURCE_REDUCIBLE_DATA);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/content/scale", LINKED_NOTE_RESOURCE_SCALED_DATA);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/content/scale/*", LINKED_NOTE_RESOURCE_NAMED_SCALED_DATA);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/thumbnail", LINKED_NOTE_THUMBNAIL);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/thumbnail/data", LINKED_NOTE_THUMBNAIL_DATA);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkedresources/$/thumbnail/data", LINKED_RESOURCE_THUMBNAIL_DATA);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkedresources/$/thumbnail", LINKED_RESOURCE_THUMBNAIL);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/resources", LINKED_NOTE_RESOURCES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/resources/*", LINKED_NOTE_RESOURCE);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/tags", LINKED_NOTE_TAGS);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "alllinkednotes", LINKED_ALL_NOTES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "alllinkednotes/$", LINKED_ALL_NOTESBYGUID);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotes", LINKED_NOTES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotes/inactive", LINKED_INACTIVE_NOTES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotes/count", LINKED_NOTES_COUNT);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednoteattrdata", LINKED_NOTE_ATTR_DATA);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotessnippetresources", LINKED_NOTE_INDEXED_SNIPPET);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotessnippetresourcessummary", LINKED_NOTE_SUMMARY);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotes/stack/*", LINKED_NOTE_STACKED);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotes/inactive/$", LINKED_INACTIVE_NOTE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotes/$", LINKED_NOTE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/snippet", LINKED_NOTE_SNIPPET);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/snippet/text", LINKED_NOTE_SNIPPET_TEXT);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/content/enml", LINKED_NOTE_CONTENT_ENML);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/content/html", LINKED_NOTE_CONTENT_HTML);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/content/html/contentclass", LINKED_NOTE_CONTENT_HTML_CONTENT_CLASS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/content/html/*", LINKED_NOTE_RESOURCE_REDUCIBLE_DATA);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/content/scale", LINKED_NOTE_RESOURCE_SCALED_DATA);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/content/scale/*", LINKED_NOTE_RESOURCE_NAMED_SCALED_DATA);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/thumbnail", LINKED_NOTE_THUMBNAIL);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/thumbnail/data", LINKED_NOTE_THUMBNAIL_DATA);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkedresources/$/thumbnail/data", LINKED_RESOURCE_THUMBNAIL_DATA);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkedresources/$/thumbnail", LINKED_RESOURCE_THUMBNAIL);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/resources", LINKED_NOTE_RESOURCES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/resources/*", LINKED_NOTE_RESOURCE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/tags", LINKED_NOTE_TAGS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "alllinkednotes", LINKED_ALL_NOTES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "alllinkednotes/$", LINKED_ALL_NOTESBYGUID);
 
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "businessnotes", BUSINESS_NOTES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "allbusinessnotes", ALL_BUSINESS_NOTES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "allactivebusinessnotes", ALL_ACTIVE_BUSINESS_NOTES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "businessnotes", BUSINESS_NOTES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "allbusinessnotes", ALL_BUSINESS_NOTES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "allactivebusinessnotes", ALL_ACTIVE_BUSINESS_NOTES);
 
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkedresources", LINKED_RESOURCES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkedresources/$", LINKED_RESOURCE);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkedresources/$/data", LINKED_RESOURCE_DATA);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkedresources/$/inkpng", LINKED_RESOURCE_INK_DATA);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotesandnotebooks", LINKED_NOTES_AND_NOTEBOOKS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkedresources", LINKED_RESOURCES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkedresources/$", LINKED_RESOURCE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkedresources/$/data", LINKED_RESOURCE_DATA);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkedresources/$/inkpng", LINKED_RESOURCE_INK_DATA);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotesandnotebooks", LINKED_NOTES_AND_NOTEBOOKS);
 
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/resources_recodata/*", LINKED_RESOURCE_NAMED_DATA);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkedresourceappdata", LINKED_RESOURCE_APPLICATION_DATA);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotes/$/resources_recodata/*", LINKED_RESOURCE_NAMED_DATA);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkedresourceappdata", LINKED_RESOURCE_APPLICATION_DATA);
 
         // The linkednotetags path yields LINKED_NOTE_CONTENT_HTML_CONTENT_CLASS_COUNT (15000); no
         // code of its own exists for it.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkednotetags", LINKED_NOTE_CONTENT_HTML_CONTENT_CLASS_COUNT);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkedtags", LINKED_TAGS);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "businesstags", BUSINESS_TAGS);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkedtags/count", LINKED_TAGS_COUNT);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkedtags/notecount", LINKED_TAG_NOTE_COUNT);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkedtags/nbinfo", LINKED_NBNAME);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkedtags/notes", LINKED_TAGS_NOTES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkedtags/$", LINKED_TAG);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkednotetags", LINKED_NOTE_CONTENT_HTML_CONTENT_CLASS_COUNT);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkedtags", LINKED_TAGS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "businesstags", BUSINESS_TAGS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkedtags/count", LINKED_TAGS_COUNT);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkedtags/notecount", LINKED_TAG_NOTE_COUNT);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkedtags/nbinfo", LINKED_NBNAME);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkedtags/notes", LINKED_TAGS_NOTES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkedtags/$", LINKED_TAG);
         // linkedtags/$/notes yields LINKED_TAG_NOTES_COUNT, while linkedtags/notes above yields
         // LINKED_TAGS_NOTES.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkedtags/$/notes", LINKED_TAG_NOTES_COUNT);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkedtags/$/notes", LINKED_TAG_NOTES_COUNT);
 
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linked_searchhistory", LINKED_SEARCH_HISTORY);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linked_searchhistory", LINKED_SEARCH_HISTORY);
 
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "syncstate", LINKED_NOTEBOOK_SYNC_STATE);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "syncerrors", LINKED_NOTEBOOK_SYNC_ERRORS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "syncstate", LINKED_NOTEBOOK_SYNC_STATE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "syncerrors", LINKED_NOTEBOOK_SYNC_ERRORS);
 
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "searchindex", SEARCH_INDEX);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "searchindex", SEARCH_INDEX);
 
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notejs", NOTE_JS_TEMPLATE);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "editnotejs", NOTE_EDIT_JS_TEMPLATE);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "audioicon", AUDIO_ICON);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "attachmenticon", ATTACHMENT_ICON);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "overflowicon", OVERFLOW_ICON);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "videoicon", VIDEO_ICON);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "videoiconlarge", VIDEO_ICON_LARGE);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "checkboxicon_unchecked", NOTE_CHECKBOX_UNCHECKED);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "checkboxicon_checked", NOTE_CHECKBOX_CHECKED);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "archiveicon", UI_ACTIONBAR_ICON_ARCHIVE);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "editicon", UI_ACTIONBAR_ICON_EDIT);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "openicon", UI_ACTIONBAR_ICON_OPEN);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "playicon", UI_ACTIONBAR_ICON_PLAY);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "postitlogo", UI_POSIT_LOGO);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notejs", NOTE_JS_TEMPLATE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "editnotejs", NOTE_EDIT_JS_TEMPLATE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "audioicon", AUDIO_ICON);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "attachmenticon", ATTACHMENT_ICON);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "overflowicon", OVERFLOW_ICON);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "videoicon", VIDEO_ICON);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "videoiconlarge", VIDEO_ICON_LARGE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "checkboxicon_unchecked", NOTE_CHECKBOX_UNCHECKED);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "checkboxicon_checked", NOTE_CHECKBOX_CHECKED);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "archiveicon", UI_ACTIONBAR_ICON_ARCHIVE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "editicon", UI_ACTIONBAR_ICON_EDIT);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "openicon", UI_ACTIONBAR_ICON_OPEN);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "playicon", UI_ACTIONBAR_ICON_PLAY);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "postitlogo", UI_POSIT_LOGO);
 
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "shortcuts", ACTIVITY_FOREGROUND_TIME);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "detailed_shortcuts", DETAILED_ACTIVITY_FOREGROUND_TIME);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "shortcuts", ACTIVITY_FOREGROUND_TIME);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "detailed_shortcuts", DETAILED_ACTIVITY_FOREGROUND_TIME);
 
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "shortcutslog", ACTIVITY_FOREGROUND_TIME_LOG);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "unsynced_linked_nbs", UNSYNCED_LINKED_NBS);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "shortcuts_increment", INCREMENT_ACTIVITY_FOREGROUND_TIME_LOG);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "shortcuts_decrement", DECREMENT_ACTIVITY_FOREGROUND_TIME_LOG);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "cache", CACHE);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "shortcuts_count", ACTIVITY_FOREGROUND_TIME_LOG_COUNT);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "shortcutslog", ACTIVITY_FOREGROUND_TIME_LOG);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "unsynced_linked_nbs", UNSYNCED_LINKED_NBS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "shortcuts_increment", INCREMENT_ACTIVITY_FOREGROUND_TIME_LOG);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "shortcuts_decrement", DECREMENT_ACTIVITY_FOREGROUND_TIME_LOG);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "cache", CACHE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "shortcuts_count", ACTIVITY_FOREGROUND_TIME_LOG_COUNT);
 
         // for location feature
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "notelocations", NOTE_LOCATION_DATA);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "linkedlocations", LINKED_NOTE_LOCATION_DATA);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "recentNotebooks", RECENT_NOTEBOOKS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "notelocations", NOTE_LOCATION_DATA);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "linkedlocations", LINKED_NOTE_LOCATION_DATA);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "recentNotebooks", RECENT_NOTEBOOKS);
 
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "recentLinkedNotebooks", RECENT_LINKED_NOTEBOOKS);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "recentBusinessNotebooks", RECENT_BUSINESS_NOTEBOOKS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "recentLinkedNotebooks", RECENT_LINKED_NOTEBOOKS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "recentBusinessNotebooks", RECENT_BUSINESS_NOTEBOOKS);
 
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "messagethreads", MESSAGE_THREADS_BY_GUID);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "messagethreads", MESSAGE_THREADS_BY_GUID);
         // The list path and the path with an id segment share MESSAGE_THREADS_BY_GUID. The handler
         // must check whether the id segment is present. contacts and identities below follow the
         // same pattern.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "messagethreads/#", MESSAGE_THREADS_BY_GUID);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "messages", BIZ_MESSAGES_ALL);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "messageattachments", BIZ_ATTACHMENTS);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "messagethreadparticipants", BIZ_PARTICIPANTS);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "contacts", BIZ_TEAM);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "messagethreads/#", MESSAGE_THREADS_BY_GUID);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "messages", BIZ_MESSAGES_ALL);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "messageattachments", BIZ_ATTACHMENTS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "messagethreadparticipants", BIZ_PARTICIPANTS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "contacts", BIZ_TEAM);
         // Same code with and without the id segment.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "contacts/#", BIZ_TEAM);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "identities", BIZ_TEAM_ITEM);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "contacts/#", BIZ_TEAM);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "identities", BIZ_TEAM_ITEM);
         // Same code with and without the id segment.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "identities/#", BIZ_TEAM_ITEM);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "messagethreads/#/messages", BIZ_MESSAGES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "messagethreads/#/messages/#", BIZ_MESSAGE_ITEM);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "messagethreadchanges", BIZ_THREAD_CHANGES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "messagethreads/#/messagethreadchanges", BIZ_MESSAGE_CHANGES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "identities/#", BIZ_TEAM_ITEM);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "messagethreads/#/messages", BIZ_MESSAGES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "messagethreads/#/messages/#", BIZ_MESSAGE_ITEM);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "messagethreadchanges", BIZ_THREAD_CHANGES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "messagethreads/#/messagethreadchanges", BIZ_MESSAGE_CHANGES);
         // BIZ_ATTACHMENTS is reached by three shapes: messageattachments, messageattachments/#,
         // and messagethreads/#/messages/#/attachments. The handler must tell them apart by segment
         // count.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "messageattachments/#", BIZ_ATTACHMENTS);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "messagethreads/#/messages/#/attachments", BIZ_ATTACHMENTS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "messageattachments/#", BIZ_ATTACHMENTS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "messagethreads/#/messages/#/attachments", BIZ_ATTACHMENTS);
         // BIZ_PARTICIPANTS is also reached by two shapes. Adding a participant id segment switches
         // the code to BIZ_PARTICIPANTS_BY_ID.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "messagethreads/#/participants", BIZ_PARTICIPANTS);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "messagethreads/#/participants/#", BIZ_PARTICIPANTS_BY_ID);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "messagethreads/#/withremovedparticipants", BIZ_THREAD_PARTICIPANT_CHANGES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "outboundmessages", OUTBOUND_BIZ_MESSAGES);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "outboundmessagethreadchanges", BIZ_THREAD_OUTBOUND_CHANGES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "messagethreads/#/participants", BIZ_PARTICIPANTS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "messagethreads/#/participants/#", BIZ_PARTICIPANTS_BY_ID);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "messagethreads/#/withremovedparticipants", BIZ_THREAD_PARTICIPANT_CHANGES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "outboundmessages", OUTBOUND_BIZ_MESSAGES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "outboundmessagethreadchanges", BIZ_THREAD_OUTBOUND_CHANGES);
         // This route yields the six-digit 220010.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "outboundmessages/#", OUTBOUND_BIZ_MESSAGES_BY_GUID);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "outboundmessagethreads/#/participants", OUTBOUND_BIZ_THREADS_BY_ID);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "outboundmessages/#/attachments", OUTBOUND_BIZ_MESSAGES_ATTACHMENTS);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "outboundmessagethreads/#/messages", OUTBOUND_BIZ_THREAD_MSGS);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "outboundmessagethreads", OUTBOUND_BIZ_THREAD);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "outboundmessagethreads/#", OUTBOUND_BIZ_THREAD_GET_JSON_INFO);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "userprofiles", OUTBOUND_BIZ_USERS_PROFILE);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "sharednotes", OUTBOUND_BIZ_SHARED_NOTES);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "outboundmessages/#", OUTBOUND_BIZ_MESSAGES_BY_GUID);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "outboundmessagethreads/#/participants", OUTBOUND_BIZ_THREADS_BY_ID);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "outboundmessages/#/attachments", OUTBOUND_BIZ_MESSAGES_ATTACHMENTS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "outboundmessagethreads/#/messages", OUTBOUND_BIZ_THREAD_MSGS);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "outboundmessagethreads", OUTBOUND_BIZ_THREAD);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "outboundmessagethreads/#", OUTBOUND_BIZ_THREAD_GET_JSON_INFO);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "userprofiles", OUTBOUND_BIZ_USERS_PROFILE);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "sharednotes", OUTBOUND_BIZ_SHARED_NOTES);
 
         // 23000-23002 are bare numbers with no named constants. New codes must stay off this
         // range.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "websocket", 23002);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "task", 23000);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "tasknote", 23001);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "websocket", 23002);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "task", 23000);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "tasknote", 23001);
 
         /*co-space*/
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "velvitra", 24000);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "velvitra", 24000);
         // The co-space codes 24000-24003 are also bare numbers. They are unique only because no
         // named constant takes them, so check this block before adding a constant in the 24000s.
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "cospacenotebook", 24001);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "cospacenote", 24002);
-        uriMatcher.addURI("com.obnevio.scannable.yinxiangprovider", "cospacemember", 24003);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "cospacenotebook", 24001);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "cospacenote", 24002);
+        uriMatcher.addUri("com.obnevio.scannable.yinxiangprovider", "cospacemember", 24003);
 
 
     }
