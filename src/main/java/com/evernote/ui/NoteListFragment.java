@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -13,6 +14,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -21,6 +23,7 @@ import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evernote.PreferenceStore;
@@ -244,9 +247,42 @@ public class NoteListFragment extends EvernoteFragment implements SearchTokenLis
         if (swipeRefreshLayout != null) {
             initPullToRefresh(swipeRefreshLayout, this);
         }
+        if (hasToolbar) {
+            setToolbar((Toolbar) rootView.findViewById(R.id.toolbar));
+        }
         registerForContextMenu(listView);
         initListView();
         return rootView;
+    }
+
+    @Override
+    public int getOptionMenuResId() {
+        return R.menu.note_list_options;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.sort) {
+            showSortOptionsDialog(sortMode, isLinked, isNotebookSelection());
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The sort screen (request 9) gives the index that showSortOptionsDialog names: updated 0,
+     * created 1, title 2, notebook 3, size 4.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != 9 || resultCode != Activity.RESULT_OK) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        NoteListCursor.SortOrder[] orders = {NoteListCursor.SortOrder.BY_DATE_UPDATED_91,
+                NoteListCursor.SortOrder.BY_DATE_CREATED_91, NoteListCursor.SortOrder.BY_TITLE_AZ,
+                NoteListCursor.SortOrder.BY_NOTEBOOK_AZ, NoteListCursor.SortOrder.BY_NOTE_SIZE};
+        setSortOrder(orders[data.getIntExtra("SELECT_INDEX_EXTRA", 0)]);
     }
 
     /**
@@ -435,9 +471,9 @@ public class NoteListFragment extends EvernoteFragment implements SearchTokenLis
         query.setTypeAndGuid(filterBy, filterGuid, linkedNotebookGuid, true, isLinked);
         final NoteListCursor cursor;
         if (isLinked) {
-            cursor = new LinkedTagList(getAccount(), 0, sortMode, query, true);
+            cursor = new LinkedTagList(getAccount(), 0, sortMode, query, false);
         } else {
-            cursor = new NoteListCursor(getAccount(), 0, sortMode, query, true);
+            cursor = new NoteListCursor(getAccount(), 0, sortMode, query, false);
         }
         cursor.refreshSync();
         return cursor;

@@ -695,7 +695,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
         holder.titleView.setMaxLines(2);
         holder.titleView.setText(entityHelper.getTitle(adaptPosition));
         holder.titleView.invalidate();
-        holder.dateView.setText(activity.getString(R.string.activity_update_time, entityHelper.getUpdated(adaptPosition)));
+        holder.dateView.setText(activity.getString(R.string.activity_update_time, dateFormatter.format3(activity, entityHelper.getUpdated(adaptPosition))));
 
         boolean hasWriteReadRestrictions =
                 RestrictionUtils.hasRestrictions(entityHelper.getNoteStatus(adaptPosition));

@@ -174,11 +174,11 @@ public class NoteListCursor extends BaseCursorList {
         public static SortOrder restoreFromId(int id, @NonNull final SortOrder defaultValue) {
             for (SortOrder sortBy : SortOrder.values()) {
                 if (sortBy.ordinal() == id) {
-                    return BY_DATE_CREATED_91;
+                    return sortBy;
                 }
             }
 
-            return BY_DATE_CREATED_91;
+            return defaultValue;
         }
 
         /**
@@ -1617,7 +1617,7 @@ public class NoteListCursor extends BaseCursorList {
     }
 
     public ContentClass getContentClass(int position) {
-        return ContentClass.fromString(getNotebookGuid(position));
+        return ContentClass.fromString(getString(position, 16));
     }
 
     public int getNoteAccess(int position) {
@@ -1658,7 +1658,11 @@ public class NoteListCursor extends BaseCursorList {
     }
 
     public String getUpdatedText(int position) {
-        String text = getText(position, 3);
+        if (helpers != null) {
+            HelperPosition helperPos = findHelper(position);
+            return helperPos != null ? helperPos.helper.getUpdatedText(helperPos.offset) : null;
+        }
+        String text = getDateString(position, 3);
         return TextUtils.isEmpty(text) ? getNoteTitle(position) : text;
     }
 
@@ -1807,7 +1811,7 @@ public class NoteListCursor extends BaseCursorList {
     }
 
     public String getNotebookGuid(int position) {
-        return getString(position, 16);
+        return getString(position, 15);
     }
 
     public String getDefaultTitle(int position) {
@@ -1818,14 +1822,14 @@ public class NoteListCursor extends BaseCursorList {
     }
 
     public String getGuid(int position) {
-        return getString(position, 15);
+        return getString(position, 0);
     }
     public long getCreated(int position) {
-        return getLong(position, 3);
+        return getLong(position, 2);
     }
 
     public long getUpdated(int position) {
-        return getLong(position, 2);
+        return getLong(position, 3);
     }
 
     public byte[] getThumbnail(int position) {
