@@ -1,61 +1,100 @@
 package com.evernote.ui.phone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
+import app.selroria.PreferenceHelper;
+
+import com.evernote.Evernote;
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountManager2;
+import com.evernote.ui.SortOptionSelectActivity;
+import com.evernote.ui.dialog.QuickNoteDialogActivity;
 import com.evernote.util.ServiceLocator;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** The notes list shows the notes that the signed-in account's database holds. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
+@RunWith(start.HostRunner.class)
+@Config(qualifiers = "w411dp-h2400dp")
 public class DrawerNoteListActivityTest {
 
     @Test
-    public void noteOfTheAccountIsListedByTitle() throws Exception {
-        ListView list = listWithStoredNote().findViewById(R.id.list);
+    public void notesAreListedNewestFirstWithTheirDatesAndByTitleOnceThatSortIsPicked() throws Exception {
+        DrawerNoteListActivity activity = listWithStoredNote();
+        ListView list = activity.findViewById(R.id.list);
 
-        assertTrue(shows(list, "Shopping list"));
+        assertEquals(Arrays.asList("Banana bread", "Apple pie", "Shopping list"), texts(list, R.id.title));
+        String date = DateFormat.getDateFormat(list.getContext()).format(new Date(UPDATED[1]));
+        assertTrue(texts(list, R.id.date).get(0).contains(date));
+
+        // The list's Sort opens the sort screen; its Title goes back to the list.
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.sort, 0);
+        ShadowActivity.IntentForResult sort = shadowOf(activity).getNextStartedActivityForResult();
+        SortOptionSelectActivity sortScreen = Robolectric.buildActivity(SortOptionSelectActivity.class, sort.intent).setup().get();
+        ListView options = sortScreen.findViewById(R.id.select_list);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (shows(options.getChildAt(i), "Title")) {
+                options.performItemClick(options.getChildAt(i), i, 0);
+            }
+        }
+        shadowOf(activity).receiveResult(sort.intent, shadowOf(sortScreen).getResultCode(), shadowOf(sortScreen).getResultIntent());
+        waitUntil(() -> texts(list, R.id.title).get(0).equals("Apple pie"));
+
+        assertEquals(Arrays.asList("Apple pie", "Banana bread", "Shopping list"), texts(list, R.id.title));
     }
 
     /** Signs in, stores a note and opens the notes list, once it shows the note. */
     static DrawerNoteListActivity listWithStoredNote() throws Exception {
-        // Signed in as the login does it: the account is registered and becomes the active one.
-        AccountManager2 accounts = ServiceLocator.accountManager();
-        Account2 account = accounts.createAccount(1234);
-        accounts.registerAccount(account, accounts.createAccountComponent(account));
+        Account2 account = signIn();
 
-        ContentValues note = new ContentValues();
-        note.put("guid", "n1");
-        note.put("notebook_guid", "nb");
-        note.put("title", "Shopping list");
-        for (String column : new String[]{"content_length", "created", "updated", "usn", "cached", "dirty"}) {
-            note.put(column, 0);
-        }
-        note.put("is_active", 1);
-        note.put("content_hash", "0123456789abcdef");
-        note.put("source_app", "scannable.android");
         SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
-        db.insertOrThrow("notes", null, note);
+        for (int i = 0; i < TITLES.length; i++) {
+            ContentValues note = new ContentValues();
+            note.put("guid", "n" + (i + 1));
+            note.put("notebook_guid", "nb");
+            note.put("title", TITLES[i]);
+            for (String column : new String[]{"content_length", "usn", "cached", "dirty"}) {
+                note.put(column, 0);
+            }
+            note.put("created", UPDATED[i]);
+            note.put("updated", UPDATED[i]);
+            note.put("is_active", 1);
+            note.put("content_hash", "0123456789abcdef");
+            note.put("source_app", "scannable.android");
+            db.insertOrThrow("notes", null, note);
+        }
 
         DrawerNoteListActivity activity = Robolectric.buildActivity(DrawerNoteListActivity.class, new Intent()).setup().get();
         ListView list = activity.findViewById(R.id.list);
@@ -64,14 +103,67 @@ public class DrawerNoteListActivityTest {
         return activity;
     }
 
+    /** Signs in as the login does it: the privacy policy agreed, the account registered and active. */
+    public static Account2 signIn() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1024, 1024, 1024);
+        PreferenceHelper.INSTANCE.putBoolean("sp_privacy_policy_is_agree", true);
+        ((Evernote) RuntimeEnvironment.getApplication()).initializeApp();
+        AccountManager2 manager = ServiceLocator.accountManager();
+        Account2 account = manager.getOrCreateAccount(1);
+        account.getAccountInfo().setUsername("user");
+        account.getAccountInfo().setAuthToken("token");
+        account.getAccountInfo().setDefaultNotebookGuid("nb");
+        manager.registerAccount(account, manager.createAccountComponent(account));
+        return account;
+    }
+
+    /** Writes a note in the quick-note screen and saves it; gives its guid once it is stored. */
+    public static String quickNote(Account2 account, String title, String body) throws Exception {
+        Intent intent = ServiceLocator.accountManager().putAccountIntentExtra(
+                new Intent(RuntimeEnvironment.getApplication(), QuickNoteDialogActivity.class), account);
+        QuickNoteDialogActivity activity = Robolectric.buildActivity(QuickNoteDialogActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.title)).setText(title);
+        ((EditText) activity.findViewById(R.id.message)).setText(body);
+        activity.findViewById(R.id.quick_note_save).performClick();
+        String[] guid = new String[1];
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        waitUntil(() -> {
+            try (Cursor cursor = db.rawQuery("SELECT guid FROM notes WHERE title = ?", new String[]{title})) {
+                return cursor.moveToFirst() && (guid[0] = cursor.getString(0)) != null;
+            }
+        });
+        return guid[0];
+    }
+
+    static final String[] TITLES = {"Shopping list", "Banana bread", "Apple pie"};
+    /** Times of the notes: 2024-01-10, 2024-03-05, 2024-02-20. */
+    static final long[] UPDATED = {1704844800000L, 1709596800000L, 1708387200000L};
+
+    /** The texts of the views with the id, in the list's rows from the top. */
+    static List<String> texts(ListView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        return texts;
+    }
+
     static void waitFor(View view) throws Exception {
-        for (int i = 0; i < 100 && !shows(view, "Shopping list"); i++) {
+        waitUntil(() -> shows(view, "Shopping list"));
+    }
+
+    public static void waitUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
-    static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
