@@ -66,7 +66,7 @@ public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
                     continue;
                 }
 
-                // Stays 1 unless the note count is zero or an exception occurs.
+                // Stays 1 unless no note is moved to the trash or an exception occurs.
                 int numDeleted = 1;
                 try {
                     // lock note for editing (unlock is in the finally block below)
@@ -93,7 +93,7 @@ public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
                         continue;
                     }
 
-                    if (noteListCursor.getNoteCount(0) == 0) {
+                    if (noteListCursor.delete(0) == 0) {
                         numDeleted = 0;
                     }
                 } catch(Exception e) {

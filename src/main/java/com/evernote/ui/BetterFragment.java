@@ -113,7 +113,7 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
     }
 
     public Dialog onCreateDialog(int id) {
-        return buildDialog(id);
+        return buildDialog(id, 0);
     }
 
     public void onPrepareDialog(int id, Dialog dialog) {

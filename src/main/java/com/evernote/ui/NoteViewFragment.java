@@ -24,7 +24,6 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -862,7 +861,7 @@ public class NoteViewFragment extends SingleNoteFragment
         // -1 is MATCH_PARENT for both width and height.
         container.addView(webView, -1, -1);
         if (ScreenUtil.isTablet2()) {
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) container.getLayoutParams();
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) container.getLayoutParams();
             // Margins here are in pixels, not dp.
             lp.setMargins(30, 0, 30, 0);
         }

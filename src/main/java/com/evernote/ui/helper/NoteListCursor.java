@@ -1696,7 +1696,7 @@ public class NoteListCursor extends BaseCursorList {
         values.put("deleted", System.currentTimeMillis());
         values.put("dirty", true);
         return account.getSyncClock().update(
-                ScannableUris.getNotesUri(false, helperPos.helper.isLinked(helperPos.offset)), values,
+                ScannableUris.getNotesUri(false, helperPos.helper.isLinkedMode()), values,
                 "guid=? AND is_active=1", new String[]{helperPos.helper.getGuidAt(helperPos.offset)});
     }
 
