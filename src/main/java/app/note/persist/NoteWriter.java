@@ -384,7 +384,7 @@ class NoteWriter {
     // The index entry is added only once per note and link state.
     if (account.getSearchHelper().isIndexed(note.getGuid(), isLinked()) == false) {
       Uri contentUri = ScannableUris.getNotesUri(true, isLinked());
-      account.getSearchHelper().addIndexEntry(note.getGuid(), contentUri, false, true);
+      account.getSearchHelper().addIndexEntry(note.getGuid(), contentUri, true, true);
     }
   }
 }
