@@ -42,16 +42,7 @@ public class DrawerNoteViewActivityTest {
     public void noteOpensWithItsBodyIsEditedAndDeleted() throws Exception {
         Account2 account = signIn();
         String guid = quickNote(account, "Groceries", "milk and bread");
-        ListView list = openList();
-        waitUntil(() -> shows(list, "Groceries"));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), "Groceries")) {
-                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-            }
-        }
-        Intent open = shadowOf((DrawerNoteListActivity) list.getContext()).getNextStartedActivity();
-        assertEquals(DrawerNoteViewActivity.class.getName(), open.getComponent().getClassName());
-        DrawerNoteViewActivity screen = Robolectric.buildActivity(DrawerNoteViewActivity.class, open).setup().get();
+        DrawerNoteViewActivity screen = openNote("Groceries");
 
         // The note's page, as its web view loads it.
         waitUntil(() -> screen.findViewById(R.id.view_id_webview) != null
@@ -69,6 +60,20 @@ public class DrawerNoteViewActivityTest {
 
         // The list holds no row once the note is gone.
         assertEquals(0, openList().getAdapter().getCount());
+    }
+
+    /** Opens the notes list and taps the note with the title; gives the note's screen. */
+    static DrawerNoteViewActivity openNote(String title) throws Exception {
+        ListView list = openList();
+        waitUntil(() -> shows(list, title));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), title)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        Intent open = shadowOf((DrawerNoteListActivity) list.getContext()).getNextStartedActivity();
+        assertEquals(DrawerNoteViewActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(DrawerNoteViewActivity.class, open).setup().get();
     }
 
     static ListView openList() throws Exception {
