@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -18,8 +17,6 @@ import com.evernote.util.ServiceLocator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,8 +34,6 @@ public class SyncTest {
 
     @Test
     public void notesGoUpAndComeDown() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1024, 1024, 1024);
         NotesServiceSteps.startService().onHandleWork(NotesServiceSteps.logIn("tester", "secret"));
         Account2 account = ServiceLocator.accountManager().getActiveAccount();
         sync(account);
@@ -77,18 +72,14 @@ public class SyncTest {
         assertTrue(column(account, "notes", "title").contains("Packing list"));
     }
 
-    /** The account's sync, as the sync job runs it. */
-    private static void sync(Account2 account) {
-        SyncService.SyncOptions options = new SyncService.SyncOptions(account, false, SyncService.SyncReason.BY_APP_IMP, false);
-        SyncService.requestSync(options, "test");
-        Intent intent = new Intent();
-        options.writeTo(intent);
-        Robolectric.setupService(SyncService.class).onHandleWork(intent);
-        try {
+    /** The account's sync, as the app requests it; the host runs its job on a worker thread. */
+    private static void sync(Account2 account) throws InterruptedException {
+        SyncService.requestSync(new SyncService.SyncOptions(account, false, SyncService.SyncReason.BY_APP_IMP, false), "test");
+        for (int i = 0; i < 300 && SyncService.isSyncInProgress(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-        } catch (IllegalStateException e) {
-            // Robolectric finishes the ordered SYNC_DONE broadcast, sent from the sync thread, twice (the host's part)
+            Thread.sleep(50);
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> column(Account2 account, String table, String column) throws Exception {
