@@ -1,6 +1,7 @@
 // Part of the stand-in for the scanner service, which can't be had here: files (/third/scanner-file/): uploads kept
-// by guid, downloads of them, and PDF to Word or Excel, a plain stand-in: the converted file holds the PDF's text, a
-// paragraph (or a row) a line, written with Apache POI; it is done at once.
+// by guid, notes saved from the scanner (their size taken off the user's quota), downloads of them, and PDF to Word
+// or Excel, a plain stand-in: the converted file holds the PDF's text, a paragraph (or a row) a line, written with
+// Apache POI; it is done at once.
 package standin.scanner;
 
 import java.io.ByteArrayOutputStream;
@@ -59,6 +60,26 @@ final class FilesHandler implements HttpHandler {
             reply.addProperty("size", file.bytes.length);
             reply.addProperty("code", 0);
             reply.addProperty("message", "");
+            http.send(200, reply);
+        } else if (path.endsWith("/scanner/note/upload")) {
+            // a note saved from the scanner: kept with its files; its size comes off the user's quota
+            byte[] data = http.part("noteData");
+            JsonObject note = data == null ? new JsonObject()
+                    : JsonParser.parseString(new String(data, StandardCharsets.UTF_8)).getAsJsonObject();
+            Store.User user = store.user(http.token());
+            Store.Stored kept = new Store.Stored();
+            kept.guid = note.has("guid") && !note.get("guid").isJsonNull() ? note.get("guid").getAsString() : UUID.randomUUID().toString();
+            kept.name = note.has("title") && !note.get("title").isJsonNull() ? note.get("title").getAsString() : "";
+            kept.text = note.has("content") && !note.get("content").isJsonNull() ? note.get("content").getAsString() : "";
+            kept.bytes = http.body;
+            JsonObject reply = Http.common(0, "");
+            synchronized (store) {
+                store.files.put("note:" + kept.guid, kept);
+                user.quotaLeft = Math.max(0, user.quotaLeft - kept.bytes.length);
+                reply.addProperty("updateSequenceNum", store.ids.incrementAndGet());
+                reply.addProperty("quotaLeft", user.quotaLeft);
+            }
+            reply.addProperty("noteGuid", kept.guid);
             http.send(200, reply);
         } else if (path.endsWith("/convert/single")) {
             JsonObject request = http.json();
