@@ -36,7 +36,7 @@ final class ScannerAppHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         Http http = new Http(exchange);
         Store.User user = store.user(http.token());
-        switch (http.path.substring("/third/scanner/scanner/".length())) {
+        switch (http.path.startsWith("/third/scanner/scanner/") ? http.path.substring("/third/scanner/scanner/".length()) : "") {
             case "app/userInfo/get":
                 http.send(200, userInfo(user));
                 return;
