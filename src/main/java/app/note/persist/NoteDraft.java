@@ -19,6 +19,7 @@ import com.evernote.offlineSearch.OfflineSearchQueries;
 import com.evernote.publicinterface.ScannableUris;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.FileUtils2;
+import com.evernote.util.MimeResolver;
 import com.evernote.util.ServiceLocator;
 
 import account3.Note;
@@ -313,6 +314,10 @@ public abstract class NoteDraft {
                 in.close();
             }
         }
+        // resolve the mime type when it is missing
+        if (TextUtils.isEmpty(resource.mime)) {
+            resource.mime = MimeResolver.resolveUriMimeType(resource.getUri(), context);
+        }
         String hashHex = resource.getHashHex();
         File file = new File(account.getNoteProvider().getResourcePath(noteGuid, hashHex, isLinked2(), true));
         if (!file.exists()) {
@@ -346,6 +351,7 @@ public abstract class NoteDraft {
             // A new resource has no recognition data yet; only an indexable type is marked for search.
             values.put("has_recognition", (OfflineSearchQueries.isIndexableMime(resource.mime)
                     ? ResourceType.DOCUMENT_SEARCH_STRING : ResourceType.NONE).getValue());
+            values.put("reco_cached", false);
             if (isLinked2()) {
                 values.put("linked_notebook_guid", metaInfo.getNotebookGuid());
             }

@@ -2,6 +2,8 @@ package com.evernote.publicinterface;
 
 import android.net.Uri;
 
+import com.evernote.provider.EvernoteProvider;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -478,9 +480,13 @@ public class ScannableUris {
     /**
      * Reverses withUserPath by dropping the first two segments ("user" and the id) and rebuilding
      * on contentUri. Example: .../user/3/notes/abc becomes .../notes/abc. Non-user URIs, including
-     * null, are returned as they are. Query and fragment are not carried over.
+     * null, are returned as they are. Query and fragment are not carried over. A URI of the
+     * provider's second authority (EvernoteProvider.CONTENT_URI) is first put on contentUri's.
      */
     public static Uri stripUserPath(Uri uri) {
+        if (uri != null && EvernoteProvider.CONTENT_URI.getAuthority().equals(uri.getAuthority())) {
+            uri = uri.buildUpon().authority(contentUri.getAuthority()).build();
+        }
         if (!isUserUri(uri)) {
             return uri;
         }
