@@ -668,7 +668,7 @@ public class NotificationUtil {
    * Posts a due reminder under the hash of its note guid, the id that the show intent and
    * cancelReminder and dismissReminder use. A tap shows the note, a swipe clears it and Done marks
    * it complete; a task reminder also gets the one-hour delay. The ids of the other intents are
-   * kept in pendingBundles for cancelReminderIntents.
+   * kept in pendingBundles for cancelReminderIntents. A reminder already posted is left as it is.
    */
   public static void notifyReminder(Context context,
       @NonNull Account2 account2,
@@ -676,6 +676,12 @@ public class NotificationUtil {
     String noteGuid = reminder.getGuid();
     String linkedNotebookGuid = reminder.getLinkedNotebookGuid();
     int requestCode = noteGuid.hashCode();
+    // A reminder whose show intent is still registered is already posted (the job finds it again
+    // while its minute lasts); dismissReminder and cancelReminder clear the intents.
+    if (buildShowIntent(account2, noteGuid, linkedNotebookGuid, requestCode, PendingIntent.FLAG_NO_CREATE,
+        null) != null) {
+      return;
+    }
     Bundle ids = new Bundle();
     ids.putBoolean("EXTRA_REMINDER_TYPE_FLAG", reminder.isTask);
     ids.putInt("EXTRA_REMINDER_CLEAR_PENDING_INTENT_ID", requestCode + 1);
