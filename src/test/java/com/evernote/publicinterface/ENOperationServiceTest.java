@@ -30,8 +30,6 @@ public class ENOperationServiceTest {
     @Test
     public void noteWithImageFromAnotherAppIsReadBack() throws Exception {
         signedIn();
-        // Until the host creates the manifest's providers (start.HostRunner).
-        Robolectric.setupContentProvider(EvernoteProvider.class);
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

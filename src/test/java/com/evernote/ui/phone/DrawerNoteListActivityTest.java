@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.Cursor;
-import android.os.Environment;
 import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -42,8 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** The notes list shows the notes that the signed-in account's database holds. */
 @RunWith(start.HostRunner.class)
@@ -105,8 +102,6 @@ public class DrawerNoteListActivityTest {
 
     /** Signs in as the login does it: the privacy policy agreed, the account registered and active. */
     public static Account2 signIn() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1024, 1024, 1024);
         PreferenceHelper.INSTANCE.putBoolean("sp_privacy_policy_is_agree", true);
         ((Evernote) RuntimeEnvironment.getApplication()).initializeApp();
         AccountManager2 manager = ServiceLocator.accountManager();
