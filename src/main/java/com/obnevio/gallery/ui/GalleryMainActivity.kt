@@ -207,10 +207,10 @@ class GalleryMainActivity : AppCompatActivity(), AlbumView {
                     return true
                 }
 
-                // fromPage is the caller's simple class name, set by start(). Only this caller
-                // gets the list through setResult. Others get it posted on RxBus, and the loading
-                // overlay stays up until finishActivity runs.
-                if (fromPage == "MagicESignatureActivity") {
+                // fromPage is the caller's simple class name, set by start(). The e-signature screen and
+                // the tool page (which reads request 101's result) get the list through setResult. Others
+                // get it posted on RxBus, and the loading overlay stays up until finishActivity runs.
+                if (fromPage == "MagicESignatureActivity" || fromPage == "MagicToolPageActivity") {
                     val intent = Intent()
                     intent.putExtra(EXTRA_CHECKED_IMAGES, checkedFiles)
                     setResult(Activity.RESULT_OK, intent)
