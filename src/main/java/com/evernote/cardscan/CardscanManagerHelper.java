@@ -45,7 +45,7 @@ public final class CardscanManagerHelper {
     public static CardScanManager createCardscanManager(@NonNull final Context context, final Account2 account) {
         // Preferences are opened on the application context rather than the passed one, so a
         // short-lived Activity context is not held by them.
-        return new CardScanManager(context, account.getAccountInfo().getUsername(),
+        return new CardScanManager(context, account.getAccountInfo().getCardscanUrl(),
                 account.getAccountInfo().getAuthToken(), getCardscanPreferences(Evernote.getAppContext(), account),
                 new SyncableCredentialService() {
                     // Time of the last fetch attempt, used to throttle server calls in

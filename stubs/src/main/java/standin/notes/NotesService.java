@@ -131,6 +131,7 @@ public final class NotesService {
                 call.args();
                 BootstrapSettings settings = new BootstrapSettings(base.substring("http://".length()),
                         base + "/", base + "/support", "example.com");
+                settings.setCardscanUrl(base + standin.scanner.ScannerService.CARD_READER_PATH);
                 List<BootstrapProfile> profiles = new ArrayList<>();
                 profiles.add(new BootstrapProfile("stand-in", settings));
                 return new BootstrapInfo(profiles);
