@@ -12,7 +12,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+
+import com.evernote.skitchkit.views.DaltetroSingleDocumentView;
 
 import com.evernote.android.multishotcamera.R;
 
@@ -65,6 +68,72 @@ public class ImageMarkupActivityTest {
         assertNotNull(saved);
         assertEquals(200, saved.getWidth());
         assertEquals(300, saved.getHeight());
+    }
+
+    @Test
+    public void penAndArrowAreSavedAndReopenForEditing() throws Exception {
+        File input = folder.newFile("card.png");
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(input)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File output = new File(folder.getRoot(), "marked.png");
+        ImageMarkupActivity activity = open(input, output);
+        DaltetroSingleDocumentView canvas = activity.findViewById(R.id.canvas_view);
+        drag(canvas, 100, 100, 300, 150);
+        tool(activity, com.evernote.skitchkit.R.id.arrow_tool_dot);
+        drag(canvas, 100, 300, 300, 400);
+        assertEquals("[DaltetroDomVectorImpl, DaltetroDomArrowImpl]", nodes(canvas));
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        waitUntil(activity::isFinishing);
+
+        ImageMarkupActivity again = open(output, output);
+        DaltetroSingleDocumentView reopened = again.findViewById(R.id.canvas_view);
+        assertEquals("[DaltetroDomVectorImpl, DaltetroDomArrowImpl]", nodes(reopened));
+        drag(reopened, 100, 150, 250, 250);
+        shadowOf(again).clickMenuItem(R.id.action_save);
+        waitUntil(again::isFinishing);
+        assertEquals("[DaltetroDomVectorImpl, DaltetroDomArrowImpl, DaltetroDomVectorImpl]",
+                nodes(open(output, output).findViewById(R.id.canvas_view)));
+    }
+
+    private static String nodes(DaltetroSingleDocumentView canvas) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (Object node : canvas.getActiveDrawingView().getDocument().getAnnotationLayer().getChildren()) {
+            names.add(node.getClass().getSimpleName());
+        }
+        return names.toString();
+    }
+
+    private ImageMarkupActivity open(File input, File output) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageMarkupActivity.class)
+                .setAction("com.evernote.daltetro.ACTION_INNER_MARKUP_IMAGE")
+                .setDataAndType(Uri.fromFile(input), "image/*")
+                .putExtra("com.evernote.daltetro.EXTRA_DALTETRO_TOOL_TYPE", daltetro.style.ToolType.PEN)
+                .putExtra("com.evernote.daltetro.EXTRA_OUTPUT", Uri.fromFile(output))
+                .putExtra("com.evernote.daltetro.EXTRA_IS_SHOW_SAVE_DIALOG", false);
+        ImageMarkupActivity activity = Robolectric.buildActivity(ImageMarkupActivity.class, intent).setup().get();
+        waitUntil(() -> activity.findViewById(R.id.canvas_progress).getVisibility() != View.VISIBLE);
+        return activity;
+    }
+
+    private static void tool(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void drag(View view, float x1, float y1, float x2, float y2) throws Exception {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x2, y2, 0));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
