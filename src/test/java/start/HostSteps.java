@@ -4,7 +4,9 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -30,11 +32,15 @@ public final class HostSteps {
     }
 
     /**
-     * The Application has started: from here on the host hands broadcasts to the manifest's receivers (in place of
+     * The Application has started: the device reports its free memory; from here on the host hands broadcasts to the manifest's receivers (in place of
      * the instances that Robolectric registered for them), and the stand-in services start, before any screen does.
      */
     public static void started() throws PackageManager.NameNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
+        // The device's free memory, as a phone reports it (Robolectric's ActivityManager reports none free).
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 512L << 20;
+        Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         Set<String> receivers = new HashSet<>();
         for (ActivityInfo receiver : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -41,11 +39,6 @@ public class PdfMarkupTest {
             pdf.addPage(new PDPage(PDRectangle.A5));
             pdf.save(file);
         }
-        // The host's memory, as a device reports it (Robolectric's ActivityManager reports none free).
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = 512L << 20;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setMemoryInfo(memory);
         Activity viewer = Robolectric.buildActivity(PDFActivity.class, PDFActivity.buildAnnotateIntent(
                 RuntimeEnvironment.getApplication(), Uri.fromFile(file), null, ToolType.PEN, null, false, null))
                 .setup().get();
