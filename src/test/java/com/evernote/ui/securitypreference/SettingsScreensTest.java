@@ -1,0 +1,111 @@
+package com.evernote.ui.securitypreference;
+
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.TwoStatePreference;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evernote.PreferenceStore;
+import com.evernote.R;
+import com.evernote.ui.EvernotePreferenceActivity;
+import com.evernote.ui.SyncPreferenceFragment;
+import com.evernote.ui.pinlock.PinLockActivity;
+import com.evernote.ui.pinlock.PinLockHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The settings pages as the settings list opens them: the pin lock and a notes-app setting. */
+@RunWith(start.HostRunner.class)
+public class SettingsScreensTest {
+
+    @Test
+    public void aPinIsSetThenTheAppLocksAndOnlyTheRightPinOpensIt() throws Exception {
+        signIn();
+        ActivityController<EvernotePreferenceActivity> settings = open(SecurityPreferenceFragment.class);
+        click(settings.get(), "DISABLE_PIN");
+        ActivityController<PinLockActivity> setup = pad(settings.get());
+        type(setup.get(), "1234");
+        type(setup.get(), "1234");
+        assertTrue(setup.get().isFinishing());
+        assertTrue(PinLockHelper.isPinSet(RuntimeEnvironment.getApplication()));
+        setup.pause().stop().destroy();
+
+        // The app goes to the background; past the timeout (PIN_TIMEOUT, read as milliseconds),
+        // its next screen asks for the PIN.
+        settings.pause().stop();
+        Thread.sleep(Long.parseLong(PinLockHelper.getTimeOut()) + 5);
+        PinLockActivity lock = pad(open(SyncPreferenceFragment.class).get()).get();
+        type(lock, "9999");
+        assertFalse(lock.isFinishing());
+        TextView title = lock.findViewById(R.id.pin_lock_inner_root).findViewById(R.id.header_textview);
+        assertEquals(lock.getString(R.string.incorrect_pincode), title.getText().toString());
+        type(lock, "1234");
+        assertTrue(lock.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
+    }
+
+    @Test
+    public void aSyncSettingChangedIsKeptAndShownAgain() {
+        signIn();
+        ActivityController<EvernotePreferenceActivity> settings = open(SyncPreferenceFragment.class);
+        click(settings.get(), "wifi_sync_only");
+        assertTrue(PreferenceStore.getPreferences(settings.get()).getBoolean("wifi_sync_only", false));
+        settings.pause().stop().destroy();
+
+        EvernotePreferenceActivity again = open(SyncPreferenceFragment.class).get();
+        assertTrue(((TwoStatePreference) fragment(again).findPreference("wifi_sync_only")).isChecked());
+    }
+
+    static ActivityController<EvernotePreferenceActivity> open(Class<?> page) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvernotePreferenceActivity.class)
+                .putExtra(":android:show_fragment", page.getName());
+        return Robolectric.buildActivity(EvernotePreferenceActivity.class, intent).setup();
+    }
+
+    static PreferenceFragment fragment(Activity activity) {
+        return (PreferenceFragment) activity.getFragmentManager().getFragments().get(0);
+    }
+
+    /** Taps the page's row of the preference with the key. */
+    static void click(Activity activity, String key) {
+        PreferenceFragment page = fragment(activity);
+        Preference preference = page.findPreference(key);
+        ListView list = page.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == preference) {
+                shadowOf(list).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError(key + " is not listed");
+    }
+
+    static ActivityController<PinLockActivity> pad(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(PinLockActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PinLockActivity.class, intent).setup();
+    }
+
+    static void type(Activity pad, String pin) {
+        int[] keys = {R.id.numpad_btn_0, R.id.numpad_btn_1, R.id.numpad_btn_2, R.id.numpad_btn_3, R.id.numpad_btn_4,
+                R.id.numpad_btn_5, R.id.numpad_btn_6, R.id.numpad_btn_7, R.id.numpad_btn_8, R.id.numpad_btn_9};
+        for (char digit : pin.toCharArray()) {
+            // The activity's focus is its window's, as on Android (Robolectric keeps its own).
+            shadowOf(pad).setCurrentFocus(pad.getWindow().getCurrentFocus());
+            pad.findViewById(keys[digit - '0']).performClick();
+        }
+    }
+}
