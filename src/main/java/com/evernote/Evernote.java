@@ -985,7 +985,8 @@ public class Evernote extends Application implements NoteLauncher.Provider, Coll
                     // account exists. A failure in either is logged, and BackgroundTaskService
                     // still starts.
                     if (ServiceLocator.accountManager().hasAccounts()) {
-                        Intent rsIntent = new Intent();
+                        Intent rsIntent = ServiceLocator.accountManager().putAccountIntentExtra(new Intent(),
+                                ServiceLocator.accountManager().getActiveOrDefault());
                         rsIntent.putExtra("REMINDER_RUN_IF_FIRST_TIME", true);
 
                         ReminderService.enqueueReminder(rsIntent);

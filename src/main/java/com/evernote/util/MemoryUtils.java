@@ -26,7 +26,8 @@ import java.util.StringTokenizer;
 public class MemoryUtils {
     protected static final TagLogger LOG = TagLogger.forClass(MemoryUtils.class);
 
-    static final int[] UNIT_RES_IDS = new int[]{};
+    static final int[] UNIT_RES_IDS = new int[]{R.string.unit_bytes, R.string.unit_kilobytes, R.string.unit_megabytes,
+            R.string.unit_gigabytes, R.string.unit_terabytes};
 
     private static final String[] processNames = new String[]{"com.evernote", "com.evernote:camera"};
 
@@ -229,7 +230,7 @@ public class MemoryUtils {
             ++idx;
         }
 
-        return new java.util.Formatter().format("", size, Evernote.getAppContext().getString(UNIT_RES_IDS[idx])).toString();
+        return new java.util.Formatter().format("%d %s", size, Evernote.getAppContext().getString(UNIT_RES_IDS[idx])).toString();
     }
 
     /**
@@ -246,7 +247,7 @@ public class MemoryUtils {
         if (size < 0) {
             return "";
         } else if (size == 0) {
-            return new java.util.Formatter().format("", size, Evernote.getAppContext().getString(UNIT_RES_IDS[1])).toString();
+            return new java.util.Formatter().format("%d %s", size, Evernote.getAppContext().getString(UNIT_RES_IDS[1])).toString();
         } else {
             return formatSize(1, Math.max(1, size / 1024));
         }
