@@ -4,8 +4,18 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
 
 import com.evernote.Evernote;
+import com.evernote.R;
+import com.evernote.client.Account2;
+import com.evernote.util.ServiceLocator;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -14,15 +24,78 @@ import logging2.TagLogger;
 
 /**
  * Runs widget update requests one at a time, off the main thread. A request names its cause in
- * "CAUSE_OF_UPDATE"; a search request also carries the query in "EXTRA_UPDATE_DATA".
+ * "CAUSE_OF_UPDATE"; a search request also carries the query in "EXTRA_UPDATE_DATA". As the
+ * widgets' list service it gives their lists the titles of the account's notes, newest first.
  */
-public final class EvernoteWidgetListService {
+public final class EvernoteWidgetListService extends RemoteViewsService {
 
   protected static final TagLogger log = TagLogger.forTag(EvernoteWidgetListService.class.getSimpleName());
 
   private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor();
 
-  private EvernoteWidgetListService() {
+  @Override
+  public RemoteViewsFactory onGetViewFactory(Intent intent) {
+    return new RemoteViewsFactory() {
+      private final List<String> titles = new ArrayList<>();
+
+      @Override
+      public void onCreate() {
+      }
+
+      @Override
+      public void onDataSetChanged() {
+        titles.clear();
+        Account2 account = ServiceLocator.accountManager().getActiveOrDefault();
+        if (account == null) {
+          return;
+        }
+        try (Cursor cursor = account.getDatabaseHelper().getReadableDatabase().query("notes",
+          new String[]{"title"}, "is_active=1", null, null, null, "updated DESC")) {
+          while (cursor.moveToNext()) {
+            titles.add(cursor.getString(0));
+          }
+        } catch (IOException e) {
+          log.error("onDataSetChanged - notes not read", e);
+        }
+      }
+
+      @Override
+      public void onDestroy() {
+        titles.clear();
+      }
+
+      @Override
+      public int getCount() {
+        return titles.size();
+      }
+
+      @Override
+      public RemoteViews getViewAt(int position) {
+        RemoteViews row = new RemoteViews(getPackageName(), R.layout.evernote_widget_row);
+        row.setTextViewText(android.R.id.text1, titles.get(position));
+        return row;
+      }
+
+      @Override
+      public RemoteViews getLoadingView() {
+        return null;
+      }
+
+      @Override
+      public int getViewTypeCount() {
+        return 1;
+      }
+
+      @Override
+      public long getItemId(int position) {
+        return position;
+      }
+
+      @Override
+      public boolean hasStableIds() {
+        return false;
+      }
+    };
   }
 
   /**

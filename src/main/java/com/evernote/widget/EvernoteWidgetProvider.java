@@ -4,6 +4,9 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.RemoteViews;
+
+import com.evernote.R;
 
 import logging2.TagLogger;
 
@@ -31,6 +34,11 @@ public class EvernoteWidgetProvider extends AppWidgetProvider {
   @Override
   public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
     // The list content comes from EvernoteWidgetListService; here the lists are told to reload.
+    for (int appWidgetId : appWidgetIds) {
+      RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.evernote_widget);
+      views.setRemoteAdapter(android.R.id.list, new Intent(context, EvernoteWidgetListService.class));
+      appWidgetManager.updateAppWidget(appWidgetId, views);
+    }
     appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, android.R.id.list);
   }
 }

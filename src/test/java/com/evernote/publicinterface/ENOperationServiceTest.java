@@ -35,12 +35,10 @@ public class ENOperationServiceTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent create = new Intent("com.obnevio.scannable.action.CREATE_NEW_NOTE.bg")
-                .setClassName(RuntimeEnvironment.getApplication(), ENOperationService.class.getName())
                 .putExtra(Intent.EXTRA_TITLE, "Receipt")
                 .putExtra(Intent.EXTRA_TEXT, "lunch with the team")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
-        Robolectric.buildService(ENOperationService.class, create).create().startCommand(0, 1);
-        idle(40);
+        start(create);
 
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         try (Cursor resource = resolver.query(Uri.withAppendedPath(EvernoteProvider.CONTENT_URI, "resources"),
@@ -50,5 +48,33 @@ public class ENOperationServiceTest {
             assertEquals("image/png", resource.getString(0));
             assertEquals(image.length(), resource.getLong(1));
         }
+    }
+
+    @Test
+    public void noteIsUpdatedByAnotherApp() throws Exception {
+        signedIn();
+        start(new Intent("com.obnevio.scannable.action.CREATE_NEW_NOTE.bg").putExtra(Intent.EXTRA_TITLE, "Draft")
+                .putExtra(Intent.EXTRA_TEXT, "first words"));
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri notes = Uri.withAppendedPath(EvernoteProvider.CONTENT_URI, "notes");
+        String guid;
+        try (Cursor note = resolver.query(notes, new String[]{"guid"}, null, null, null)) {
+            note.moveToFirst();
+            guid = note.getString(0);
+        }
+        start(new Intent("com.obnevio.scannable.action.UPDATE_NOTE.bg").putExtra("note_guid", guid)
+                .putExtra(Intent.EXTRA_TITLE, "Final").putExtra(Intent.EXTRA_TEXT, "last words"));
+
+        try (Cursor note = resolver.query(notes, new String[]{"title"}, null, null, null)) {
+            assertEquals(1, note.getCount());
+            note.moveToFirst();
+            assertEquals("Final", note.getString(0));
+        }
+    }
+
+    public static void start(Intent intent) throws Exception {
+        intent.setClassName(RuntimeEnvironment.getApplication(), ENOperationService.class.getName());
+        Robolectric.buildService(ENOperationService.class, intent).create().startCommand(0, 1);
+        idle(40);
     }
 }

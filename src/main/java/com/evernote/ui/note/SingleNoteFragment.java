@@ -75,6 +75,7 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.HomeDrawerFragment;
 import com.evernote.ui.NoteHeaderView;
 import com.evernote.ui.NoteListDialogHelper;
+import com.evernote.ui.ShareDialogActivity;
 import com.evernote.ui.avatar.AvatarEntry;
 import com.evernote.ui.datetimepicker.DateTimePickerActivity;
 import com.evernote.ui.helper.AppHelper;
@@ -1256,11 +1257,16 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
             case 2131363631:
             case 2131363638:
             case 2131364308:
-                // These ids only record the entry point. One id stores the action-bar key; the
-                // other three store the overflow key.
+                // These ids record the entry point. One id stores the action-bar key; the
+                // other three store the overflow key. The share item then offers the note's link
+                // to the apps that send text.
                 PreferenceUtils.setPreference(mActivity,
                         menuItem.getItemId() == 2131363638 ? "action-bar-share-workchat" : "overflow-share-workchat",
                         "action.tracker.share.note.workchat");
+                if (menuItem.getItemId() == 2131364308) {
+                    startActivity(new Intent(mActivity, ShareDialogActivity.class).putExtra("EXTRA_SHARE_TYPE", 1)
+                            .putExtra("GUID", getNoteGuid2()).putExtra("LINKED_NB", linkedNotebookGuid));
+                }
                 return true;
 
             case 2131363637:
