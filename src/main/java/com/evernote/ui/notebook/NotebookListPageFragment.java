@@ -652,6 +652,11 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                                     "notebook",
                                     item.getItemId() == R.id.menu_item_share_privately ? "share_notebook" : "modify_sharing",
                                     "notebooks_list_overflow", 0);
+                            Intent intent = new Intent(mActivity, NotebookShareActivity.class);
+                            intent.putExtra("EXTRA_NOTEBOOK_GUID", selectedNotebook.guid);
+                            intent.putExtra("EXTRA_NOTEBOOK_NAME", selectedNotebook.name);
+                            intent.putExtra("EXTRA_IS_LINKED", selectedNotebook.isLinked);
+                            startActivity(intent);
                         }
 
                         @Override
