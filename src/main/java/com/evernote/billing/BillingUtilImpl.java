@@ -427,8 +427,8 @@ public class BillingUtilImpl extends BillingUtil {
             }
 
             String marketingRoot = mAccount.getAccountInfo().getMarketingUrl();
-            String shardId = mAccount.getAccountInfo().getShardId();
-            String url = ServiceUrls.buildCatalogUrl(shardId, skus, marketingRoot);
+            String authToken = mAccount.getAccountInfo().getAuthToken();
+            String url = ServiceUrls.buildCatalogUrl(marketingRoot, skus, authToken);
 
             Request.Builder rb = HttpHelper.createLocalizedRequestBuilder(url);
 

@@ -72,6 +72,7 @@ public final class NotesService {
         server.createContext("/utility", exchange -> serve(exchange, NotesService::utility));
         server.createContext(SHARD + "notestore", exchange -> serve(exchange, NoteStore::answer));
         server.createContext(SHARD, NotesService::download);
+        Catalog.install(server);
     }
 
     /** An account that signs in with the name (or name@example.com) and password. */
@@ -130,7 +131,7 @@ public final class NotesService {
             case "getYXBootstrapInfo": {
                 call.args();
                 BootstrapSettings settings = new BootstrapSettings(base.substring("http://".length()),
-                        base + "/", base + "/support", "example.com");
+                        base, base + "/support", "example.com");
                 List<BootstrapProfile> profiles = new ArrayList<>();
                 profiles.add(new BootstrapProfile("stand-in", settings));
                 return new BootstrapInfo(profiles);

@@ -147,6 +147,7 @@ public class ExplainStoragePermissionActivity extends AppCompatActivity {
     protected void onPermissionGranted() {
         final CollectManager collectManager = CollectManager.getInstance();
         collectManager.setStorageAccess("approved");
+        collectManager.getAppAdapter().setEnabled(true);
         collectManager.getStorage().setStorageEnabled(true);
 
         UiFragment pushFragment = UiFragment.newInstance(2);
