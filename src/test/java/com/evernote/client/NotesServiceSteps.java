@@ -15,7 +15,7 @@ import java.util.List;
 import app.selroria.PreferenceHelper;
 
 /** The steps the sign-in and sync tests share: the stand-in started and the bootstrap fetched, as the app starts. */
-final class NotesServiceSteps {
+public final class NotesServiceSteps {
 
     private NotesServiceSteps() {
     }
@@ -29,6 +29,12 @@ final class NotesServiceSteps {
         EvernoteService service = Robolectric.setupService(EvernoteService.class);
         service.onHandleWork(new Intent("com.obnevio.scannable.action.ACTION_GET_BOOTSTRAP_INFO"));
         return service;
+    }
+
+    /** Signs the account in at the stand-in, as the sign-in screen does, and gives the active account. */
+    public static Account2 signIn(String name, String password) {
+        startService().onHandleWork(logIn(name, password));
+        return com.evernote.util.ServiceLocator.accountManager().getActiveAccount();
     }
 
     /** The sign-in screen's request. */
