@@ -57,12 +57,14 @@ public class BetterActivity extends ENActivity implements ActionBarInterface, Ac
     }
 
     /**
-     * Shows the dialog with the given id. Nothing is shown once the activity is finishing.
+     * Shows the dialog with the given id. Nothing is shown once the activity is finishing. A dialog already built
+     * for that id is dropped first, so it is built anew with what it shows now.
      */
     public void betterShowDialog(int id) {
         if (isFinishing() || isExited()) {
             return;
         }
+        betterRemoveDialog(id);
         try {
             showDialog(id);
             mShownDialogs.add(id);

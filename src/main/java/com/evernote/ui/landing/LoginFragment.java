@@ -224,6 +224,8 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingAc
         // This key must match the one written in onSaveInstanceState.
         if (savedInstanceState != null && savedInstanceState.containsKey("EXTRA_PREFILL_USERNAME")) {
             prefillUsername = savedInstanceState.getString("EXTRA_PREFILL_USERNAME");
+        } else if (getArguments() != null && getArguments().containsKey("EXTRA_PREFILL_USERNAME")) {
+            prefillUsername = getArguments().getString("EXTRA_PREFILL_USERNAME");
         }
         bindListeners();
         setupSignupLink();
