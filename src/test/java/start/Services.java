@@ -8,11 +8,13 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.io.Writer;
 
+import com.evernote.PrefKeys;
+
 import standin.StandInServer;
 
 /**
- * The stand-in services (stubs/, standin.StandInServer), started in this JVM on a free loopback port, with the
- * program's own bootstrap file pointing the program at them.
+ * The stand-in services (stubs/, standin.StandInServer), started in this JVM over TLS on a free loopback port, with
+ * the program's own bootstrap file pointing the program at them.
  */
 public final class Services {
 
@@ -26,6 +28,8 @@ public final class Services {
             if (server == null) {
                 server = StandInServer.start(0);
             }
+            // The notes service is reached over https, as its developer setting chooses (EvernoteService.getServiceScheme).
+            PrefKeys.TestPrefKeys.SERVICE_USE_HTTPS.setValue(true);
             // BootstrapHelper.loadBootstrap reads files/bootstrap (ServiceLocator.file().getStorageStatus()).
             try (Writer out = new FileWriter(new File(app.getFilesDir(), "bootstrap"))) {
                 out.write("{\"intl\": \"" + server.url() + "\"}");
@@ -35,7 +39,7 @@ public final class Services {
         }
     }
 
-    /** The stand-ins' base URL, e.g. http://127.0.0.1:8080 */
+    /** The stand-ins' base URL, e.g. https://127.0.0.1:8080 */
     public static synchronized String url() {
         return server.url();
     }

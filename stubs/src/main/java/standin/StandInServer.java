@@ -1,5 +1,5 @@
-// Stands for the notes service and the scanner service, which can't be had here: one HTTP server on a loopback
-// port that answers both (standin.notes.NotesService, standin.scanner.ScannerService).
+// Stands for the notes service and the scanner service, which can't be had here: one HTTPS server on a loopback
+// port that answers both (over TLS, as the program forces on some calls: standin.scanner.Tls) (standin.notes.NotesService, standin.scanner.ScannerService).
 package standin;
 
 import java.io.IOException;
@@ -7,9 +7,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import standin.notes.NotesService;
 import standin.scanner.ScannerService;
+import standin.scanner.Tls;
 
 /**
  * The stand-in services on one loopback address; the program's own bootstrap file points it here.
@@ -24,16 +27,17 @@ public final class StandInServer {
 
     /** Starts both services on 127.0.0.1 at port (0: a free one). */
     public static StandInServer start(int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(Tls.context()));
         NotesService.install(server);
         ScannerService.install(server);
         server.start();
         return new StandInServer(server);
     }
 
-    /** The base URL, e.g. http://127.0.0.1:8080 */
+    /** The base URL, e.g. https://127.0.0.1:8080 */
     public String url() {
-        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+        return "https://127.0.0.1:" + mServer.getAddress().getPort();
     }
 
     public void stop() {

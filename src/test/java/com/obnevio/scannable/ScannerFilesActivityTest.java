@@ -2,25 +2,26 @@ package com.obnevio.scannable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.android.multishotcamera.AddDocumentCallback;
 import com.evernote.android.multishotcamera.MagicPresenter;
 import com.evernote.android.multishotcamera.MagicShareTo;
-import com.evernote.android.multishotcamera.PreviewInfo;
 import com.evernote.android.multishotcamera.ScanFileType;
 import com.evernote.android.multishotcamera.database.Document;
 import com.evernote.android.multishotcamera.database.Image;
+import com.evernote.android.multishotcamera.magic.MagicGalleryActivity;
 import com.evernote.android.multishotcamera.util.MagicFileHelper;
 import com.obnevio.gallery.bean.AlbumFile;
 
@@ -31,27 +32,59 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import start.HostRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import start.HostRunner;
 
 /**
- * A picture from the device's album becomes a scanned document: the scanner copies it in as a page, saves the
- * pages as a document under the scanner's default name, and the document list shows that document.
+ * Pictures from the device's album become scanned documents (the scanner copies each in as a page and saves the
+ * pages as a document); the document list shows them, sorts them, deletes a selected one and opens another.
  */
 @RunWith(HostRunner.class)
 public class ScannerFilesActivityTest {
 
     @Test
-    public void anImportedPictureIsSavedAsADocumentThatTheDocumentListShows() throws Exception {
+    public void theDocumentListShowsSortsDeletesAndOpensImportedDocuments() throws Exception {
+        save("receipt", 0xff3366cc);
+        Thread.sleep(20);
+        save("invoice", 0xffcc6633);
+
+        ScannerFilesActivity activity = Robolectric.buildActivity(ScannerFilesActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.amsc_rv_recent_list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("invoice", title(list, 0)); // newest first
+
+        // Sort by creation time, oldest first.
+        activity.findViewById(R.id.iv_document_sort).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.order_create_time_asc).performClick();
+        waitUntil(() -> "receipt".equals(title(list, 0)));
+        assertEquals("invoice", title(list, 1));
+
+        // Tick the first and delete it, confirming.
+        list.getChildAt(0).findViewById(R.id.amsc_recent_multi_select).performClick();
+        activity.findViewById(R.id.amsc_recent_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("invoice", title(list, 0));
+
+        // Open the one left: its pages go to the page gallery.
+        list.getChildAt(0).performClick();
+        waitUntil(() -> activity.isFinishing());
+        assertEquals(MagicGalleryActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A picture on the device goes in as a page, as the camera screen takes the album's pick. */
+    static List<Image> importPicture(String name, int colour) throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        // A picture on the device, as the album hands it over.
-        File picture = new File(application.getCacheDir(), "receipt.jpg");
+        File picture = new File(application.getCacheDir(), name + ".jpg");
         Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
+        bitmap.eraseColor(colour);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -59,20 +92,22 @@ public class ScannerFilesActivityTest {
         albumFile.setPath(picture.getPath());
         albumFile.setUri(Uri.fromFile(picture).toString());
         albumFile.setMimeType("image/jpeg");
-
-        // The album's pick goes in as a page (as the camera screen takes it), and the pages are saved to the recent
-        // documents under the default name (as the share screen's save does).
-        MagicPresenter presenter = MagicPresenter.getInstance(application);
         AtomicReference<List<Image>> pages = new AtomicReference<>();
-        presenter.addImageFromAlbum(new ArrayList<>(Collections.singletonList(albumFile)), pages::set);
-        waitFor(pages);
+        MagicPresenter.getInstance(application)
+                .addImageFromAlbum(new ArrayList<>(Collections.singletonList(albumFile)), pages::set);
+        waitUntil(() -> pages.get() != null);
         assertEquals(1, pages.get().size());
         File page = MagicFileHelper.getImageFile(pages.get().get(0));
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(page.toPath()));
+        return pages.get();
+    }
 
-        String name = PreviewInfo.INSTANCE.getCommonDocName(application);
+    /** The pages are saved to the recent documents, as the share screen's save does. */
+    private static void save(String name, int colour) throws Exception {
+        List<Image> pages = importPicture(name, colour);
+        MagicPresenter presenter = MagicPresenter.getInstance(RuntimeEnvironment.getApplication());
         AtomicReference<Document> saved = new AtomicReference<>();
-        presenter.addPreviewToRecentForCommon(name, pages.get(), MagicShareTo.NOTE, new AddDocumentCallback() {
+        presenter.addPreviewToRecentForCommon(name, pages, MagicShareTo.NOTE, new AddDocumentCallback() {
             @Override
             public void onSuccess(Document document) {
                 saved.set(document);
@@ -82,41 +117,23 @@ public class ScannerFilesActivityTest {
             public void onFailed(String message) {
             }
         }, ScanFileType.COMMON);
-        waitFor(saved);
+        waitUntil(() -> saved.get() != null);
         assertEquals(1, saved.get().getCount());
+    }
 
-        // The user opens the document list.
-        ScannerFilesActivity activity = Robolectric.buildActivity(ScannerFilesActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.amsc_rv_recent_list);
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (list.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    private static String title(RecyclerView list, int row) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-
-        assertEquals(1, list.getAdapter().getItemCount());
-        TextView title = list.getChildAt(0).findViewById(R.id.amsc_recent_doc_title);
-        assertEquals(name, title.getText().toString());
-        assertTrue(page.isFile());
+        return ((TextView) list.getChildAt(row).findViewById(R.id.amsc_recent_doc_title)).getText().toString();
     }
 
-    private static <T> void waitFor(AtomicReference<T> result) {
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
-        while (result.get() == null && System.currentTimeMillis() < deadline) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        }
-        assertNotNull(result.get());
-    }
-
-    private static void sleep() {
-        try {
             Thread.sleep(50);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
     }
 }

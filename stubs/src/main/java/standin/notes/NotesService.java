@@ -15,6 +15,7 @@ import java.util.UUID;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import account2.ServiceLevel;
 import account3.Accounting;
@@ -54,7 +55,7 @@ public final class NotesService {
 
     /** Adds the notes service's routes to the stand-in server. */
     public static void install(HttpServer server) {
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        base = (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + server.getAddress().getPort();
         for (String account : System.getProperty("standin.accounts", "tester:secret").split(",")) {
             String[] parts = account.split(":", 2);
             addAccount(parts[0], parts[1]);
@@ -129,7 +130,7 @@ public final class NotesService {
             case "getBootstrapInfo":
             case "getYXBootstrapInfo": {
                 call.args();
-                BootstrapSettings settings = new BootstrapSettings(base.substring("http://".length()),
+                BootstrapSettings settings = new BootstrapSettings(base.substring(base.indexOf("://") + 3),
                         base + "/", base + "/support", "example.com");
                 List<BootstrapProfile> profiles = new ArrayList<>();
                 profiles.add(new BootstrapProfile("stand-in", settings));
