@@ -9,12 +9,9 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import app.selroria.PreferenceHelper;
 
-import com.evernote.Evernote;
 import com.evernote.R;
 import com.evernote.client.Account2;
-import com.evernote.client.AccountManager2;
 import com.evernote.ui.skittles.BaseSkittles;
 import com.evernote.ui.skittles.SkittleType;
 import com.evernote.util.ServiceLocator;
@@ -57,18 +54,9 @@ public class NewNoteActivityTest {
         }
     }
 
-    /** Signed in as the login leaves it: the account registered, with its token and default notebook. */
+    /** Signed in as the login leaves it (the notes list tests' sign-in). */
     public static Account2 signedIn() {
-        // The user has agreed to the privacy policy, as its dialog's agree button does.
-        PreferenceHelper.INSTANCE.putBoolean("sp_privacy_policy_is_agree", true);
-        ((Evernote) RuntimeEnvironment.getApplication()).initializeApp();
-        AccountManager2 accounts = ServiceLocator.accountManager();
-        Account2 account = accounts.createAccount(1234);
-        account.getAccountInfo().setUsername("user");
-        account.getAccountInfo().setAuthToken("token");
-        account.getAccountInfo().setDefaultNotebookGuid("nb");
-        accounts.registerAccount(account, accounts.createAccountComponent(account));
-        return account;
+        return com.evernote.ui.phone.DrawerNoteListActivityTest.signIn();
     }
 
     /** The intent of a tile of the notes list's new-note menu. */
