@@ -24,7 +24,9 @@ import com.evernote.Evernote;
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountManager2;
+import com.evernote.ui.EvernoteNotePickerActivity;
 import com.evernote.ui.SortOptionSelectActivity;
+import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.dialog.QuickNoteDialogActivity;
 import com.evernote.util.ServiceLocator;
 
@@ -70,6 +72,18 @@ public class DrawerNoteListActivityTest {
         waitUntil(() -> texts(list, R.id.title).get(0).equals("Apple pie"));
 
         assertEquals(Arrays.asList("Apple pie", "Banana bread", "Shopping list"), texts(list, R.id.title));
+    }
+
+    @Test
+    public void anotherAppsNotePickerListsTheNotes() throws Exception {
+        listWithStoredNote();
+        Intent pick = new Intent("com.obnevio.scannable.action.NOTE_PICKER");
+        URIBrokerActivity broker = Robolectric.buildActivity(URIBrokerActivity.class, pick).setup().get();
+        Intent picker = shadowOf(broker).getNextStartedActivity();
+        ListView list = Robolectric.buildActivity(EvernoteNotePickerActivity.class, picker).setup().get().findViewById(R.id.list);
+        waitFor(list);
+
+        assertEquals(Arrays.asList("Banana bread", "Apple pie", "Shopping list"), texts(list, R.id.title));
     }
 
     /** Signs in, stores a note and opens the notes list, once it shows the note. */
