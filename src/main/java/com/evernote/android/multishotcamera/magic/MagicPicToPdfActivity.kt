@@ -203,15 +203,15 @@ class MagicPicToPdfActivity : PdfBaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.amgc_add_image -> {
+            R.id.amsc_take_photo_continue -> {
                 trackEvent("click_continue_tab")
                 picToPdfImageFragment?.launchMoreCamera()
             }
-            R.id.amgc_crop_image -> {
+            R.id.amsc_extract_crop -> {
                 trackEvent("click_crop")
                 picToPdfImageFragment?.launchDetailActivity(getPosition(), mToolFeatureType)
             }
-            R.id.amsc_btn_confirm -> {
+            R.id.ams_extract_recognition -> {
                 trackEvent("click_done")
                 // The selection is rebuilt from every image in the fragment's order. If the
                 // fragment is null, the cleared selection stays empty and no PDF is generated.
