@@ -3,6 +3,7 @@ package com.evernote.ui.securitypreference;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,10 +44,14 @@ public class SettingsScreensTest {
         assertTrue(PinLockHelper.isPinSet(RuntimeEnvironment.getApplication()));
         setup.pause().stop().destroy();
 
-        // The app goes to the background; past the timeout (PIN_TIMEOUT, read as milliseconds),
-        // its next screen asks for the PIN.
+        // The app goes to the background: within the timeout (PIN_TIMEOUT, a minute by default) it opens
+        // again without the PIN; past it, its next screen asks for the PIN.
         settings.pause().stop();
-        Thread.sleep(Long.parseLong(PinLockHelper.getTimeOut()) + 5);
+        ActivityController<EvernotePreferenceActivity> soon = open(SyncPreferenceFragment.class);
+        assertNull(shadowOf(soon.get()).getNextStartedActivity());
+        soon.pause().stop();
+        PreferenceStore.writeLongToFile("pin_timeout_settings", PinLockHelper.TIME_WHEN_BACKGROUNDED,
+                System.currentTimeMillis() - 60_001);
         PinLockActivity lock = pad(open(SyncPreferenceFragment.class).get()).get();
         type(lock, "9999");
         assertFalse(lock.isFinishing());
