@@ -32,6 +32,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -524,6 +525,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                 , container, false);
 
         headerText = rootView.findViewById(R.id.header_text_view);
+        setToolbar((Toolbar) rootView.findViewById(R.id.toolbar));
 
         initPullToRefresh((SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh),
                 NotebookPickerFragment.this);

@@ -36,6 +36,8 @@ abstract class BaseActivity : EvernoteFragmentActivity() {
 
   fun getCurrentFragment() = currentFragment
 
+  override fun getFocusedEvernoteFragment() = currentFragment
+
   /**
    * 设置状态栏颜色.
    */

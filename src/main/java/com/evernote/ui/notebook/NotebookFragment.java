@@ -38,6 +38,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evernote.Evernote;
@@ -2886,6 +2887,7 @@ public class NotebookFragment extends EvernoteFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         super.onCreateView(inflater, parent, savedInstanceState);
         View contentView = this.inflateLayout(LayoutInflater.from(this.mActivity), parent);
+        this.setToolbar((Toolbar) contentView.findViewById(R.id.toolbar));
         this.initPullToRefresh((SwipeRefreshLayout) contentView.findViewById(R.id.ptr_layout), this);
         if (this.mActivity == null) {
             return contentView;
