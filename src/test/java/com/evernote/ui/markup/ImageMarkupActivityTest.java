@@ -1,6 +1,7 @@
 package com.evernote.ui.markup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog;
+import com.evernote.markup.appservice.MarkupServiceHelper;
 import com.evernote.skitchkit.views.DaltetroSingleDocumentView;
 
 import com.evernote.android.multishotcamera.R;
@@ -30,8 +33,9 @@ import org.robolectric.Robolectric;
 import start.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
-/** An image opened for markup, turned and saved, is written to the output the caller asked for. */
+/** An image opened for markup, turned, or marked with pen, arrow and text, and saved, is written to the output the caller asked for. */
 @RunWith(HostRunner.class)
 public class ImageMarkupActivityTest {
 
@@ -57,8 +61,13 @@ public class ImageMarkupActivityTest {
         ShadowActivity screen = shadowOf(activity);
         waitUntil(() -> activity.findViewById(R.id.canvas_progress).getVisibility() != View.VISIBLE);
 
-        assertTrue(screen.getOptionsMenu().findItem(R.id.action_save).isVisible());
+        // The bar's tick is the screen's save: for a user who has not paid it offers the upgrade, and the
+        // menu shows no Save beside it. The tests save through the menu item's handler.
+        assertFalse(screen.getOptionsMenu().findItem(R.id.action_save).isVisible());
         screen.clickMenuItem(R.id.action_rotate_right);
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.amsc_select_img).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ScannerUpgradeDialog);
+        assertFalse(activity.isFinishing());
         screen.clickMenuItem(R.id.action_save);
         waitUntil(activity::isFinishing);
 
@@ -68,6 +77,12 @@ public class ImageMarkupActivityTest {
         assertNotNull(saved);
         assertEquals(200, saved.getWidth());
         assertEquals(300, saved.getHeight());
+
+        // The markup's app service, bound by its helper, is found through its action.
+        boolean[] bound = {false};
+        new MarkupServiceHelper(activity, connected -> bound[0] = connected);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bound[0]);
     }
 
     @Test
@@ -85,12 +100,21 @@ public class ImageMarkupActivityTest {
         tool(activity, com.evernote.skitchkit.R.id.arrow_tool_dot);
         drag(canvas, 100, 300, 300, 400);
         assertEquals("[DaltetroDomVectorImpl, DaltetroDomArrowImpl]", nodes(canvas));
+        // A text typed at a tapped point is committed by a tap outside its box.
+        tool(activity, com.evernote.skitchkit.R.id.text_tool_dot);
+        drag(canvas, 100, 100, 100, 100);
+        android.widget.FrameLayout frame = canvas.getActiveDrawingView().getFrameLayout();
+        ((android.widget.EditText) frame.getChildAt(frame.getChildCount() - 1)).setText("Hello card");
+        drag(canvas, 300, 350, 300, 350);
+        assertEquals(1, canvas.getActiveDrawingView().getDocument().getTextLayer().getChildren().size());
         shadowOf(activity).clickMenuItem(R.id.action_save);
         waitUntil(activity::isFinishing);
 
         ImageMarkupActivity again = open(output, output);
         DaltetroSingleDocumentView reopened = again.findViewById(R.id.canvas_view);
         assertEquals("[DaltetroDomVectorImpl, DaltetroDomArrowImpl]", nodes(reopened));
+        assertEquals("Hello card", ((com.evernote.skitchkit.models.DaltetroDomText) reopened.getActiveDrawingView()
+                .getDocument().getTextLayer().getChildren().get(0)).getText());
         drag(reopened, 100, 150, 250, 250);
         shadowOf(again).clickMenuItem(R.id.action_save);
         waitUntil(again::isFinishing);
