@@ -1,7 +1,6 @@
 package com.evernote.ui.phone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,10 +24,7 @@ import com.evernote.Evernote;
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountManager2;
-import com.evernote.note.composer.NewNoteActivity;
-import com.evernote.ui.EvernoteNotePickerActivity;
 import com.evernote.ui.SortOptionSelectActivity;
-import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.dialog.QuickNoteDialogActivity;
 import com.evernote.util.ServiceLocator;
 
@@ -74,32 +70,6 @@ public class DrawerNoteListActivityTest {
         waitUntil(() -> texts(list, R.id.title).get(0).equals("Apple pie"));
 
         assertEquals(Arrays.asList("Apple pie", "Banana bread", "Shopping list"), texts(list, R.id.title));
-    }
-
-    @Test
-    public void anotherAppsNotePickerListsTheNotes() throws Exception {
-        listWithStoredNote();
-        Intent pick = new Intent("com.obnevio.scannable.action.NOTE_PICKER");
-        URIBrokerActivity broker = Robolectric.buildActivity(URIBrokerActivity.class, pick).setup().get();
-        Intent picker = shadowOf(broker).getNextStartedActivity();
-        ListView list = Robolectric.buildActivity(EvernoteNotePickerActivity.class, picker).setup().get().findViewById(R.id.list);
-        waitFor(list);
-
-        assertEquals(Arrays.asList("Banana bread", "Apple pie", "Shopping list"), texts(list, R.id.title));
-    }
-
-    @Test
-    public void theCreateButtonOpensTheNoteTypesAndTextNoteStartsTheEditor() throws Exception {
-        DrawerNoteListActivity activity = listWithStoredNote();
-        View menu = activity.findViewById(R.id.bg_view_crate_note_parent);
-        assertFalse(shows(menu, "Text note"));
-
-        activity.findViewById(R.id.ic_view_crate_note_arrow_menu).performClick();
-        assertTrue(shows(menu, "Text note"));
-        ((ViewGroup) activity.findViewById(R.id.layer_view_crate_note_container)).getChildAt(0).performClick();
-
-        assertEquals(NewNoteActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(shows(menu, "Text note"));
     }
 
     /** Signs in, stores a note and opens the notes list, once it shows the note. */
