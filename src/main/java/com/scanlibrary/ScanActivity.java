@@ -1,9 +1,6 @@
 package com.scanlibrary;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Matrix;
-import android.graphics.Paint;
 
 import com.evernote.android.multishotcamera.magic.crop.MagicCropActivity;
 
@@ -31,15 +28,35 @@ public class ScanActivity extends MagicCropActivity {
         if (bitmap == null || width <= 0 || height <= 0) {
             return null;
         }
-        float[] src = {x1, y1, x2, y2, x4, y4, x3, y3};
-        float[] dst = {0, 0, width, 0, width, height, 0, height};
-        Matrix matrix = new Matrix();
-        if (!matrix.setPolyToPoly(src, 0, dst, 0, 4)) {
+        // The page's corners in the picture for the result's corners (0,0), (1,0), (1,1), (0,1):
+        // a projective map, worked out here and sampled pixel by pixel in plain Java.
+        float dx1 = x2 - x4, dx2 = x3 - x4, dx3 = x1 - x2 + x4 - x3;
+        float dy1 = y2 - y4, dy2 = y3 - y4, dy3 = y1 - y2 + y4 - y3;
+        float den = dx1 * dy2 - dx2 * dy1;
+        if (den == 0) {
             return null;
         }
+        float g = (dx3 * dy2 - dx2 * dy3) / den;
+        float h = (dx1 * dy3 - dx3 * dy1) / den;
+        float a = x2 - x1 + g * x2, b = x3 - x1 + h * x3;
+        float d = y2 - y1 + g * y2, e = y3 - y1 + h * y3;
+        int sourceWidth = bitmap.getWidth();
+        int sourceHeight = bitmap.getHeight();
+        int[] source = new int[sourceWidth * sourceHeight];
+        bitmap.getPixels(source, 0, sourceWidth, 0, 0, sourceWidth, sourceHeight);
+        int[] pixels = new int[width * height];
+        for (int row = 0; row < height; row++) {
+            float v = (row + 0.5f) / height;
+            for (int column = 0; column < width; column++) {
+                float u = (column + 0.5f) / width;
+                float w = g * u + h * v + 1;
+                int x = Math.min(sourceWidth - 1, Math.max(0, (int) ((a * u + b * v + x1) / w)));
+                int y = Math.min(sourceHeight - 1, Math.max(0, (int) ((d * u + e * v + y1) / w)));
+                pixels[row * width + column] = source[y * sourceWidth + x];
+            }
+        }
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(result);
-        canvas.drawBitmap(bitmap, matrix, new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG));
+        result.setPixels(pixels, 0, width, 0, 0, width, height);
         return result;
     }
 

@@ -287,6 +287,7 @@ class MagicSortActivity : BetterFragmentActivity(), View.OnClickListener {
             val image = list.get(i)
             image.position = i
         }
+        PreviewInfo.update(list)
         if (LogForest.isLoggable(Log.INFO, null)) {
             LogForest.forceLog(Log.INFO, null, null, "magic - save complete")
         }

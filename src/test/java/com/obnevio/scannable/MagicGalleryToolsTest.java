@@ -1,0 +1,125 @@
+package com.obnevio.scannable;
+
+import static com.obnevio.scannable.ScannerFilesActivityTest.importPicture;
+import static com.obnevio.scannable.ScannerFilesActivityTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.evernote.android.multishotcamera.PreviewInfo;
+import com.evernote.android.multishotcamera.database.Image;
+import com.evernote.android.multishotcamera.magic.MagicGalleryActivity;
+import com.evernote.android.multishotcamera.magic.fragment.MagicRenameFragment;
+import com.evernote.android.multishotcamera.util.MagicFileHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import start.HostRunner;
+
+/** The page tools of a scanned document of two imported pictures (60x80 each), from its page gallery. */
+@RunWith(HostRunner.class)
+public class MagicGalleryToolsTest {
+    private MagicGalleryActivity gallery;
+
+    @Before
+    public void openTheGallery() throws Exception {
+        PreviewInfo.INSTANCE.addAll(importPicture("first", 0xff3366cc));
+        PreviewInfo.INSTANCE.addAll(importPicture("second", 0xffcc6633));
+        gallery = Robolectric.buildActivity(MagicGalleryActivity.class,
+                MagicGalleryActivity.create(RuntimeEnvironment.getApplication(), 0)).setup().visible().get();
+        waitUntil(() -> true);
+    }
+
+    @Test
+    public void cropAndRotateTheFirstPage() throws Exception {
+        Activity crop = tap(gallery, R.id.amsc_gallery_edit);
+        ImageView picture = crop.findViewById(R.id.iv_crop_image);
+        waitUntil(() -> picture.getDrawable() != null && picture.getWidth() > 0);
+        // Turn the picture, drag its right corners to the middle and finish.
+        crop.findViewById(R.id.crop_rotate).performClick();
+        waitUntil(() -> crop.findViewById(R.id.crop_rotate).isEnabled());
+        View corners = crop.findViewById(R.id.pv_crop_image);
+        int pad = (corners.getWidth() - picture.getWidth()) / 2, right = pad + picture.getWidth();
+        drag(corners, right, pad, pad + picture.getWidth() / 2, pad);
+        drag(corners, right, pad + picture.getHeight(), pad + picture.getWidth() / 2, pad + picture.getHeight());
+        crop.findViewById(R.id.crop_finish).performClick();
+        waitUntil(crop::isFinishing);
+        result(crop);
+
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        Image page = PreviewInfo.INSTANCE.getPreviewImageList().get(0);
+        BitmapFactory.decodeFile(MagicFileHelper.getImageToShow(page).getPath(), size);
+        assertEquals(80, size.outWidth); // the left half, turned
+        assertEquals(30, size.outHeight);
+    }
+
+    @Test
+    public void sortPutsTheSecondPageFirst() throws Exception {
+        String second = PreviewInfo.INSTANCE.getPreviewImageList().get(1).getGuid();
+        Activity sort = tap(gallery, R.id.amsc_sort_img);
+        View list = sort.findViewById(R.id.amsc_sort_rv);
+        drag(list, 50, 60, 50 + list.getWidth() / 2, 60);
+        sort.findViewById(R.id.amsc_sort_complete).performClick();
+        result(sort);
+        assertEquals(second, PreviewInfo.INSTANCE.getPreviewImageList().get(0).getGuid());
+        assertEquals(second, gallery.getGalleryImageFragment().getAllImages().get(0).getGuid());
+    }
+
+    @Test
+    public void renameTheDocument() throws Exception {
+        gallery.findViewById(R.id.amsc_doc_rename_img).performClick();
+        waitUntil(() -> true);
+        DialogFragment dialog = (DialogFragment) gallery.getSupportFragmentManager()
+                .findFragmentByTag(MagicRenameFragment.class.getName());
+        ((EditText) dialog.requireView().findViewById(R.id.amsc_rename_edittext)).setText("Receipts");
+        dialog.requireView().findViewById(R.id.amsc_rename_complete).performClick();
+        waitUntil(() -> true);
+        assertEquals("Receipts", ((TextView) gallery.findViewById(R.id.amsc_doc_name_tv)).getText().toString());
+        assertEquals("Receipts", PreviewInfo.INSTANCE.getCommonDocName(gallery));
+    }
+
+    /** Taps a tool and opens the screen that it starts. */
+    private static Activity tap(Activity from, int id) throws Exception {
+        from.findViewById(id).performClick();
+        Intent next = shadowOf(from).peekNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).setup().visible().get();
+        waitUntil(() -> true);
+        return screen;
+    }
+
+    /** The tool's result goes back to the gallery. */
+    private void result(Activity tool) throws Exception {
+        shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivity(), shadowOf(tool).getResultCode(),
+                shadowOf(tool).getResultIntent());
+        waitUntil(() -> true);
+    }
+
+    /** A finger pressed on (x, y), held, moved to (toX, toY) in steps and lifted. */
+    private static void drag(View view, float x, float y, float toX, float toY) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        Thread.sleep(150);
+        for (int step = 1; step <= 4; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + (toX - x) * step / 4, y + (toY - y) * step / 4, 0));
+            waitUntil(() -> true);
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
+        waitUntil(() -> true);
+    }
+}
