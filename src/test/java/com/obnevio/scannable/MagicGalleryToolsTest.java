@@ -3,6 +3,7 @@ package com.obnevio.scannable;
 import static com.obnevio.scannable.ScannerFilesActivityTest.importPicture;
 import static com.obnevio.scannable.ScannerFilesActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,18 +17,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.android.multishotcamera.PreviewInfo;
 import com.evernote.android.multishotcamera.database.Image;
 import com.evernote.android.multishotcamera.magic.MagicGalleryActivity;
 import com.evernote.android.multishotcamera.magic.fragment.MagicRenameFragment;
+import com.evernote.android.multishotcamera.magic.puzzle.view.PuzzlePageView;
 import com.evernote.android.multishotcamera.util.MagicFileHelper;
+import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import start.HostRunner;
 
 /** The page tools of a scanned document of two imported pictures (60x80 each), from its page gallery. */
@@ -90,6 +95,16 @@ public class MagicGalleryToolsTest {
         waitUntil(() -> true);
         assertEquals("Receipts", ((TextView) gallery.findViewById(R.id.amsc_doc_name_tv)).getText().toString());
         assertEquals("Receipts", PreviewInfo.INSTANCE.getCommonDocName(gallery));
+    }
+
+    @Test
+    public void theCollageHoldsBothPagesAndItsExportAsksAFreeUserToUpgrade() throws Exception {
+        Activity collage = tap(gallery, R.id.amsc_puzzle_image);
+        RecyclerView pages = collage.findViewById(R.id.amsc_puzzle_rv);
+        PuzzlePageView page = pages.getChildAt(0).findViewById(R.id.page_view);
+        assertEquals(2, page.getPageInfo().getPuzzleImageInfoList().size());
+        collage.findViewById(R.id.amsc_puzzle_export_file).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ScannerUpgradeDialog);
     }
 
     /** Taps a tool and opens the screen that it starts. */
