@@ -17,6 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.R;
 import com.evernote.ui.landing.LandingActivityV7;
+import com.obnevio.wallet.WalletPayManager;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +57,19 @@ public class ScannerNewPaymentActivityV2Test {
         assertEquals(LandingActivityV7.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(ScannerActions.isAdvancedUser());
+    }
+
+    /** Paying with Alipay where it is not installed: the screen tells the user so, and the order stays unpaid. */
+    @Test
+    public void withoutAlipayInstalledThePaymentSaysSo() {
+        Intent intent = new Intent(app, ScannerNewPaymentActivityV2.class).putExtra("EXTRA_OFFER_CODE", "normal");
+        ScannerNewPaymentActivityV2 activity = Robolectric.buildActivity(ScannerNewPaymentActivityV2.class, intent).setup().get();
+        WalletPayManager.getInstance().setPayCallback(activity);
+        WalletPayManager.getInstance().payByAlipayQr(activity, new JSONObject());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Alipay is not installed or could not be opened.", ShadowToast.getTextOfLatestToast());
         assertFalse(ScannerActions.isAdvancedUser());
     }
 }
