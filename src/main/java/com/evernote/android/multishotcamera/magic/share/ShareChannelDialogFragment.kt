@@ -359,6 +359,7 @@ class ShareChannelDialogFragment : BaseFullScreenDialogFragment(), View.OnClickL
                     LogForest.log(Log.ERROR, null, null, "startShare exception : $t")
                 }
                 hideProgressDialog()
+                ToastUtils.showLong(mListener?.getShareErrorTipsResId() ?: R.string.amsc_general_error)
             }
         }
     }
