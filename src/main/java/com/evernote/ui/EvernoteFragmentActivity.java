@@ -338,11 +338,11 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        // Dialog ids owned by the main fragment go to it, and otherwise to the fragment that last
+        // Dialog ids owned by the focused (main) fragment go to it, and otherwise to the fragment that last
         // showed a context menu. If that fragment returns null, the activity's own ids below are
         // tried next.
-        if (mMainFragment != null && DialogIdHelper.isSameDialog(id, mMainFragment)) {
-            Dialog dialog = mMainFragment.onCreateDialog(id);
+        if (getFocusedEvernoteFragment() != null && DialogIdHelper.isSameDialog(id, getFocusedEvernoteFragment())) {
+            Dialog dialog = getFocusedEvernoteFragment().onCreateDialog(id);
             if (dialog != null) {
                 return dialog;
             }
@@ -368,8 +368,8 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
 
     @Override
     public Dialog buildDialog(int id, int arg) {
-        if (mMainFragment != null && DialogIdHelper.isSameDialog(id, mMainFragment)) {
-            Dialog dialog = mMainFragment.buildDialog(id, arg);
+        if (getFocusedEvernoteFragment() != null && DialogIdHelper.isSameDialog(id, getFocusedEvernoteFragment())) {
+            Dialog dialog = getFocusedEvernoteFragment().buildDialog(id, arg);
             if (dialog != null) {
                 return dialog;
             }
@@ -408,10 +408,10 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
                 progressDialog.setCanceledOnTouchOutside(false);
                 break;
             default:
-                // Other ids are offered only to the main fragment. If it declines, null is
+                // Other ids are offered only to the focused (main) fragment. If it declines, null is
                 // returned.
-                if (mMainFragment != null && DialogIdHelper.isSameDialog(id, mMainFragment)) {
-                    Dialog dialog2 = mMainFragment.buildDialog(id);
+                if (getFocusedEvernoteFragment() != null && DialogIdHelper.isSameDialog(id, getFocusedEvernoteFragment())) {
+                    Dialog dialog2 = getFocusedEvernoteFragment().buildDialog(id);
                     if (dialog2 != null) {
                         return dialog2;
                     }
@@ -423,8 +423,8 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
 
-        if (mMainFragment != null && DialogIdHelper.isSameDialog(id, mMainFragment)) {
-            mMainFragment.onPrepareDialog(id, dialog);
+        if (getFocusedEvernoteFragment() != null && DialogIdHelper.isSameDialog(id, getFocusedEvernoteFragment())) {
+            getFocusedEvernoteFragment().onPrepareDialog(id, dialog);
         }
 
         super.onPrepareDialog(id, dialog);

@@ -3519,7 +3519,7 @@ public class NotebookFragment extends EvernoteFragment
         filter.addAction("com.obnevio.scannable.action.NOTE_DELETED");
         filter.addAction("com.obnevio.scannable.action.NOTE_UPLOADED");
         this.addPullToRefreshSyncIntentFilter(filter);
-        super.setSyncIntentFilter(filter);
+        super.addSyncIntentFilter(filter);
     }
 
     /**

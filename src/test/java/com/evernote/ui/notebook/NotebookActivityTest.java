@@ -1,0 +1,73 @@
+package com.evernote.ui.notebook;
+
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import com.evernote.R;
+import com.evernote.client.Account2;
+import com.evernote.client.NotesServiceSteps;
+import com.evernote.ui.NotebookPickerActivity;
+import com.evernote.ui.phone.DrawerNoteListActivityTest;
+import com.evernote.util.ServiceLocator;
+import com.obnevio.notebook.activity.NotebookActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The notebooks screen and the notebook picker list the account's notebooks under their own toolbar. */
+@RunWith(start.HostRunner.class)
+@Config(qualifiers = "w411dp-h2400dp")
+public class NotebookActivityTest {
+
+    @Test
+    public void newNotebookRefusesAnEmptyNameAndListsANamedOne() throws Exception {
+        Account2 account = DrawerNoteListActivityTest.signIn();
+        Activity activity = open(NotebookActivity.class, account);
+
+        create(activity, "");
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Invalid notebook name"));
+        ShadowDialog.getLatestDialog().dismiss();
+        create(activity, "Recipes");
+        View screen = activity.getWindow().getDecorView();
+        waitUntil(() -> shows(screen, "Recipes"));
+
+        assertTrue(shows(screen, "Recipes"));
+    }
+
+    @Test
+    public void thePickerListsTheNotebooksUnderItsSearch() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        Activity activity = open(NotebookPickerActivity.class, account);
+        waitUntil(() -> shows(activity.getWindow().getDecorView(), "tester's notebook"));
+
+        assertTrue(shows(activity.getWindow().getDecorView(), "tester's notebook"));
+        assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search_notebooks).isVisible());
+    }
+
+    static Activity open(Class<? extends Activity> screen, Account2 account) {
+        Intent intent = ServiceLocator.accountManager().putAccountIntentExtra(new Intent(RuntimeEnvironment.getApplication(), screen), account);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The toolbar's New notebook, the name typed and OK. */
+    static void create(Activity activity, String name) throws Exception {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.notebook_create_menu_item, 0);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.notebook_name)).setText(name);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != dialog);
+    }
+}
