@@ -72,6 +72,30 @@ public class SyncTest {
         assertTrue(column(account, "notes", "title").contains("Packing list"));
     }
 
+    @Test
+    public void aNewAccountsFirstSyncStartsItsSearchIndex() throws Exception {
+        NotesServiceSteps.startService().onHandleWork(NotesServiceSteps.logIn("tester", "secret"));
+        Account2 account = ServiceLocator.accountManager().getActiveAccount();
+        NoteStoreClient device = HashUtil.createNoteStoreClient(account.getAccountInfo().getNoteStoreUrl(), (File) null);
+        Notebook notebook = new Notebook();
+        notebook.setName("Travel");
+        Note note = new Note();
+        note.setTitle("Packing list");
+        note.setNotebookGuid(device.createNotebook(account.getAccountInfo().getAuthToken(), notebook).getGuid());
+        note.setContent("<?xml version=\"1.0\"?><en-note>passport</en-note>");
+        note.setAttributes(new NoteAttributes());
+        note.getAttributes().setSourceApplication("scannable.android");
+        String guid = device.createNote(account.getAccountInfo().getAuthToken(), note).getGuid();
+        sync(account);
+        // the index pass that the sync's end asks for starts after its delay
+        for (int i = 0; i < 100 && !column(account, "search_index", "note_guid").contains(guid); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+
+        assertTrue(column(account, "search_index", "note_guid").contains(guid));
+    }
+
     /** The account's sync, as the app requests it; the host runs its job on a worker thread. */
     private static void sync(Account2 account) throws InterruptedException {
         SyncService.requestSync(new SyncService.SyncOptions(account, false, SyncService.SyncReason.BY_APP_IMP, false), "test");
