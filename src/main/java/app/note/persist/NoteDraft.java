@@ -418,7 +418,9 @@ public abstract class NoteDraft {
         String error = null;
         try {
             EditLockManager.getInstance().lockEditing(guid);
-            if (exited) {
+            // An editor with nothing changed (a note not yet shown in it, too) has nothing to
+            // save, so the note keeps its title and body.
+            if (exited || !host.isModified()) {
                 notifyConflictResponse(callback, null);
                 return;
             }

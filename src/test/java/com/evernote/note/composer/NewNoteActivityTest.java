@@ -44,13 +44,32 @@ public class NewNoteActivityTest {
         editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(20);
 
+        String[] note = savedNote(account);
+        assertEquals("Weekend plans", note[0]);
+        // the body's ENML, with the text typed
+        int length = Integer.parseInt(note[1]);
+        assertEquals(true, length > "hike and picnic".length());
+
+        // Opened again (the note view's Edit), the body changed and saved: the title stays.
+        Intent edit = new Intent(editor, NewNoteActivity.class).putExtra("NOTE_TYPE", 4).putExtra("note_guid", note[2]);
+        editor = Robolectric.buildActivity(NewNoteActivity.class,
+                ServiceLocator.accountManager().putAccountIntentExtra(edit, account)).setup().get();
+        idle(20);
+        ((EditText) editor.findViewById(R.id.edit_text_content).findViewById(R.id.text)).append(" by the lake");
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(20);
+        note = savedNote(account);
+        assertEquals("Weekend plans", note[0]);
+        assertEquals(length + " by the lake".length(), Integer.parseInt(note[1]));
+    }
+
+    /** The title, content length and guid of the one note stored. */
+    static String[] savedNote(Account2 account) throws Exception {
         try (Cursor note = account.getDatabaseHelper().getReadableDatabase()
-                .query("notes", new String[]{"title", "content_length"}, null, null, null, null, null)) {
+                .query("notes", new String[]{"title", "content_length", "guid"}, null, null, null, null, null)) {
             assertEquals(1, note.getCount());
             note.moveToFirst();
-            assertEquals("Weekend plans", note.getString(0));
-            // the body's ENML, with the text typed
-            assertEquals(true, note.getInt(1) > "hike and picnic".length());
+            return new String[]{note.getString(0), note.getString(1), note.getString(2)};
         }
     }
 

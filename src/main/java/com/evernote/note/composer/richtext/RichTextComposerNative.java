@@ -2753,7 +2753,8 @@ public class RichTextComposerNative
 
     @Override
     public void bindActions(Editor editor, final ActionCallback actionCallback) {
-
+        // The native editor has no editor page to switch to, so the note is set up at once.
+        actionCallback.onAction();
     }
 
     @Override
