@@ -19,6 +19,7 @@ import com.evernote.messages.CardTriggerHandler;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.NewNoteFragment;
+import com.evernote.ui.QuickSaveFragment;
 import com.evernote.ui.note.CeNoteFragment;
 import logging2.TagLogger;
 import app.notes.nav.CeNavigation;
@@ -127,10 +128,12 @@ public class NewNoteActivity extends EvernoteFragmentActivity {
                     // Init the new note fragment to host the entire logic of adding a new note
                     mainFragment = NewNoteFragment.createFragment(getAccount(), contentClass);
                 }
+            } else {
+                // html and enex shares are saved without UI
+                mainFragment = new QuickSaveFragment();
             }
 
-            // In this class mainFragment is only created on the regular editor path, so no-UI and
-            // quick-send starts add no fragment.
+            // Quick-send starts add no fragment here.
             if (mainFragment != null) {
                 getSupportFragmentManager()
                         .beginTransaction()

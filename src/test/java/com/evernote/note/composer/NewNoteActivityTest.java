@@ -63,6 +63,18 @@ public class NewNoteActivityTest {
         assertEquals(length + " by the lake".length(), Integer.parseInt(note[1]));
     }
 
+    @Test
+    public void htmlSharedByAnotherAppIsSavedWithoutTheEditor() throws Exception {
+        Account2 account = signedIn();
+        Intent share = new Intent("com.obnevio.scannable.action.CREATE_NEW_NOTE").setType("text/html")
+                .putExtra(Intent.EXTRA_TITLE, "Recipe").putExtra(Intent.EXTRA_TEXT, "<p>two <b>eggs</b></p>");
+        Robolectric.buildActivity(NewNoteAloneActivity.class,
+                ServiceLocator.accountManager().putAccountIntentExtra(share, account)).setup();
+        idle(40);
+
+        assertEquals("Recipe", savedNote(account)[0]);
+    }
+
     /** The title, content length and guid of the one note stored. */
     static String[] savedNote(Account2 account) throws Exception {
         try (Cursor note = account.getDatabaseHelper().getReadableDatabase()
