@@ -68,11 +68,13 @@ public abstract class EvernoteFragmentPagerAdapter extends FragmentPagerAdapter 
     public void setListener(PagerListener listener) {
         this.listener = listener;
         if (listener != null) {
-            // A listener set late has allItemsInstantiated replayed if that stage is already past.
+            // A listener set late has each stage that is already past replayed.
             if (state.order >= InstantiationState.ALL_INSTANTIATED.order) {
                 listener.allItemsInstantiated();
             }
-            this.listener.allItemsCreated();
+            if (state == InstantiationState.ALL_CREATED) {
+                this.listener.allItemsCreated();
+            }
         }
     }
 

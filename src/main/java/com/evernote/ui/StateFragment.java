@@ -95,6 +95,8 @@ public abstract class StateFragment extends BaseAuthFragment {
         pagerAdapter = createPagerAdapter();
         // Must follow createPagerAdapter so the stored listener reaches the new adapter.
         setPageChangeListener(pagerListener);
+        // Every page is kept, so the adapter's listener hears that all were instantiated and created.
+        viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

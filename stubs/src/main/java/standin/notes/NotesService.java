@@ -29,6 +29,10 @@ import api.auth.BootstrapInfo;
 import api.auth.BootstrapProfile;
 import api.auth.BootstrapSettings;
 import api.auth.GetLoginInfoRequest;
+import api.auth.IdentityStatus;
+import api.auth.IdentityType;
+import api.auth.LoginIdentity;
+import api.auth.LoginIdentityInfo;
 import api.auth.LoginInfo;
 import api.auth.UserUrls;
 import api.rpc.TierSelectionDisplayEligibilityRequest;
@@ -37,7 +41,7 @@ import result.AccountLimitsException;
 import result.ErrorCode;
 
 /**
- * Routes: the user store at / and /edam/user, the utility at /utility, each account's note store at
+ * Routes: the user store at / and /edam/user, the account pages ({@link Registration}), the utility at /utility, each account's note store at
  * /shard/s1/notestore and its web prefix /shard/s1/ (note/GUID for a note's content, res/GUID for a resource's data).
  * The accounts are those the server is started with (system property standin.accounts, "name:password,...");
  * the default is one account, "tester" with the password "secret".
@@ -64,7 +68,7 @@ public final class NotesService {
             String path = exchange.getRequestURI().getPath();
             if (path.equals("/") || path.equals("/edam/user")) {
                 serve(exchange, NotesService::userStore);
-            } else {
+            } else if (!Registration.answer(exchange, path)) {
                 exchange.getRequestBody().readAllBytes();
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
@@ -140,9 +144,19 @@ public final class NotesService {
             }
             case "getLoginInfo": {
                 GetLoginInfoRequest request = (GetLoginInfoRequest) call.args(GetLoginInfoRequest.class)[1];
+                String name = decode(request.getUsernameOrEmail());
                 LoginInfo info = new LoginInfo();
-                info.setLoginStatus(find(decode(request.getUsernameOrEmail())) != null
-                        ? AuthErrorCode.PASSWORD : AuthErrorCode.NOT_FOUND);
+                info.setLoginStatus(find(name) != null ? AuthErrorCode.PASSWORD : AuthErrorCode.NOT_FOUND);
+                if (find(name) == null && name != null && name.matches("\\+?[0-9]{6,}")) {
+                    // a phone number that no account has: the client offers to sign up with it
+                    LoginIdentity identity = new LoginIdentity();
+                    identity.setType(IdentityType.PHONE_NUMBER);
+                    identity.setContent(name);
+                    identity.setStatus(IdentityStatus.NOT_FOUND_PHONE);
+                    LoginIdentityInfo identityInfo = new LoginIdentityInfo();
+                    identityInfo.setIdentity(identity);
+                    info.setIdentityInfo(identityInfo);
+                }
                 return info;
             }
             case "authenticateLongSessionV2": {
@@ -216,7 +230,7 @@ public final class NotesService {
         return store;
     }
 
-    private static NoteStore find(String nameOrEmail) {
+    static NoteStore find(String nameOrEmail) {
         return nameOrEmail == null ? null : ACCOUNTS.get(nameOrEmail.replaceFirst("@example\\.com$", ""));
     }
 

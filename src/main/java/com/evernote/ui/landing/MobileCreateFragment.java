@@ -237,7 +237,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
         }
         // Restores the value saved in onSaveInstanceState when the view is recreated.
         if (savedInstanceState != null && savedInstanceState.containsKey("EXTRA_PREFILL_USERNAME")) {
-            setPrefillUsername2(savedInstanceState.getString("EXTRA_PREFILL_USERNAME"));
+            setPrefillUsername(savedInstanceState.getString("EXTRA_PREFILL_USERNAME"));
         }
     }
 
@@ -247,7 +247,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
         }
     }
 
-    public void setPrefillUsername2(String username) {
+    public void setPrefillUsername(String username) {
         this.prefillUsername = username;
         if (phoneNumberView != null) {
             phoneNumberView.setText(username);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.evernote.Evernote;
 import com.evernote.PreferenceStore;
 import com.evernote.R;
 import com.evernote.util.ServiceLocator;
@@ -27,13 +30,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.fragment.app.Fragment;
+import com.evernote.ui.phone.DrawerNoteListActivity;
+
 import app.selroria.PreferenceHelper;
 
 /**
- * The user opens the sign-in screen from the scanner's welcome page ("other sign-in"), types an
- * account address and taps continue without ticking the terms box: the screen's own check stops the
- * sign-in with its message, no error or request follows, and nobody is signed in. With the terms ticked but no network,
- * the sign-in error dialog says so before any request.
+ * The sign-in screen against the notes service's stand-in: the terms must be ticked, no network is said so, an
+ * account's lookup opens its password page (a wrong password is refused), a new account registers, and a phone
+ * number without an account opens the phone sign-up.
  */
 @RunWith(HostRunner.class)
 public class LandingSignInTest {
@@ -69,9 +74,61 @@ public class LandingSignInTest {
         assertFalse(ServiceLocator.accountManager().hasActiveAccount());
     }
 
+    @Test
+    public void theNotesListOpensSignInWhereTheAccountAndThenItsRightPasswordSignIn() throws Exception {
+        openSignIn();
+        Robolectric.buildActivity(DrawerNoteListActivity.class).setup();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        LandingActivityV7 activity = Robolectric.buildActivity(LandingActivityV7.class, started).setup().get();
+        LoginFragmentV7 login = (LoginFragmentV7) lookUp(activity, "tester");
+        assertEquals("tester", ((TextView) login.getView().findViewById(R.id.username_dropdown)).getText().toString());
+        signIn(login, "wrong");
+        waitUntil(() -> activity.msDialogMessage != null);
+        assertTrue(activity.msDialogMessage.startsWith(app.getString(R.string.login_incorrect)));
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.msDialogMessage));
+        assertFalse(ServiceLocator.accountManager().hasActiveAccount());
+        signIn(login, "secret");
+        waitUntil(activity::isFinishing);
+        assertEquals("tester", ServiceLocator.accountManager().getActiveAccount().getAccountInfo().getUsername());
+    }
+
+    @Test
+    public void aNewAccountRegisteredFromTheSignInPageIsSignedIn() throws Exception {
+        LandingActivityV7 activity = openSignIn();
+        lookUp(activity, "tester").getView().findViewById(R.id.create_account_button).performClick();
+        waitUntil(() -> activity.getStateFragment().getPosition() == 0);
+        View page = activity.getStateFragment().getPageFragment(0).getView();
+        ((TextView) page.findViewById(R.id.email_edittext)).setText("newuser@example.com");
+        ((TextView) page.findViewById(R.id.password_edittext)).setText("newpass1");
+        page.findViewById(R.id.register_button).performClick();
+        waitUntil(activity::isFinishing);
+        assertEquals("newuser", ServiceLocator.accountManager().getActiveAccount().getAccountInfo().getUsername());
+    }
+
+    @Test
+    public void aPhoneNumberWithoutAnAccountOpensThePhoneSignUpWithTheNumber() throws Exception {
+        MobileCreateFragment page = (MobileCreateFragment) lookUp(openSignIn(), "13800000000");
+        assertEquals("13800000000", ((TextView) page.getView().findViewById(R.id.phone_number)).getText().toString());
+    }
+
+    /** Types the account on the first page and continues; gives the page that the account's lookup opens. */
+    static Fragment lookUp(LandingActivityV7 activity, String account) throws Exception {
+        ((CheckBox) activity.findViewById(R.id.agree_legal_terms_checkbox)).setChecked(true);
+        ((TextView) activity.findViewById(R.id.email)).setText(account);
+        activity.findViewById(R.id.continue_button).performClick();
+        waitUntil(() -> activity.viewPager.getCurrentItem() == 1);
+        return activity.getStateFragment().getPageFragment(activity.getStateFragment().getPosition());
+    }
+
+    static void signIn(LoginFragment login, String password) {
+        ((TextView) login.getView().findViewById(R.id.password)).setText(password);
+        login.getView().findViewById(R.id.btn_login).performClick();
+    }
+
     /** A returning user (privacy terms agreed, the app's config fetched today, so no request) opens the screen. */
     private LandingActivityV7 openSignIn() {
         PreferenceHelper.INSTANCE.putBoolean("sp_privacy_policy_is_agree", true);
+        ((Evernote) app).initializeApp();
         PreferenceStore.getDefaultPreferences().edit().putLong("last_request_time", System.currentTimeMillis()).apply();
         Intent intent = new Intent(app, LandingActivityV7.class)
                 .putExtra("EXTRA_FORCE_NO_HOME", false)
