@@ -433,7 +433,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     private RelativeLayout overlayLayout;
     protected AsyncTask<Void, Void, String> decryptTask;
     public long attachmentBaseSize;
-    protected boolean isScanListActive;
+    protected boolean isScanListActive = true;
     public long baseByteCount;
     @com.evernote.android.state.State
     protected boolean mErrorCloseApp;
@@ -4543,8 +4543,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         });
 
         attachmentsContainer = (ViewGroup) contentContainer.findViewById(2131363635);
-        // The toolbar is set up only while a scan list is active. Otherwise toolbarController
-        // stays null, so later uses must sit behind the same check.
+        // The formatting toolbar is set up for every editor with a rich text bar; the editors
+        // without one (quick save, card scan) answer false from isScanListActive().
         if (isScanListActive()) {
             toolbarController = composer.getToolbar();
             toolbarController.attachToContainer(attachmentsContainer, this);
