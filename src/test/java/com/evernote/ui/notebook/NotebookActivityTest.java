@@ -8,8 +8,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import com.evernote.R;
@@ -54,6 +58,43 @@ public class NotebookActivityTest {
 
         assertTrue(shows(activity.getWindow().getDecorView(), "tester's notebook"));
         assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search_notebooks).isVisible());
+    }
+
+    @Test
+    public void aNotebooksRowShowsItsNoteCountAndItsButtonOpensItsMenu() throws Exception {
+        Activity activity = open(NotebookActivity.class, DrawerNoteListActivityTest.signIn());
+        create(activity, "Recipes");
+        View screen = activity.getWindow().getDecorView();
+        waitUntil(() -> row(screen, "Recipes") != null);
+
+        assertTrue(shows(row(screen, "Recipes"), "0"));
+        assertTrue(menu(activity, "Recipes", "Rename notebook"));
+    }
+
+    /** The row's menu button, then the menu's item with that title. */
+    static boolean menu(Activity activity, String notebook, String item) throws Exception {
+        row(activity.getWindow().getDecorView(), notebook).findViewById(R.id.notebook_list_item_action_menu).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (item.contentEquals(((MenuItem) items.getAdapter().getItem(i)).getTitle())) {
+                return items.performItemClick(null, i, i);
+            }
+        }
+        return false;
+    }
+
+    static View row(View view, String notebook) {
+        if (view.getId() == R.id.col_layout && shows(view, notebook)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View row = row(((ViewGroup) view).getChildAt(i), notebook);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
     }
 
     static Activity open(Class<? extends Activity> screen, Account2 account) {
