@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.database.DatabaseUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,35 @@ public class NotebookActivityTest {
 
         assertTrue(shows(row(screen, "Recipes"), "0"));
         assertTrue(menu(activity, "Recipes", "Rename notebook"));
+    }
+
+    @Test
+    public void renameRefusesAnEmptyNameAndRenamesTheNotebook() throws Exception {
+        Account2 account = DrawerNoteListActivityTest.signIn();
+        create(open(NotebookActivity.class, account), "Recipes");
+        // A new notebook is opened and its screen closes: the user comes back to the notebooks.
+        Activity activity = open(NotebookActivity.class, account);
+        View screen = activity.getWindow().getDecorView();
+        waitUntil(() -> row(screen, "Recipes") != null);
+
+        rename(activity, "Recipes", "");
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Invalid notebook name"));
+        ShadowDialog.getLatestDialog().dismiss();
+        rename(activity, "Recipes", "Cooking");
+        waitUntil(() -> shows(screen, "Cooking"));
+
+        assertTrue(shows(screen, "Cooking") && !shows(screen, "Recipes"));
+        assertTrue(DatabaseUtils.longForQuery(account.getDatabaseHelper().getReadableDatabase(),
+                "SELECT count(*) FROM notebooks WHERE name = ?", new String[]{"Cooking"}) == 1);
+    }
+
+    static void rename(Activity activity, String notebook, String name) throws Exception {
+        menu(activity, notebook, "Rename notebook");
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.notebook_name) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.notebook_name)).setText(name);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != dialog);
     }
 
     /** The row's menu button, then the menu's item with that title. */
