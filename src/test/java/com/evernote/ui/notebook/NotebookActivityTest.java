@@ -62,24 +62,14 @@ public class NotebookActivityTest {
     }
 
     @Test
-    public void aNotebooksRowShowsItsNoteCountAndItsButtonOpensItsMenu() throws Exception {
-        Activity activity = open(NotebookActivity.class, DrawerNoteListActivityTest.signIn());
-        create(activity, "Recipes");
-        View screen = activity.getWindow().getDecorView();
-        waitUntil(() -> row(screen, "Recipes") != null);
-
-        assertTrue(shows(row(screen, "Recipes"), "0"));
-        assertTrue(menu(activity, "Recipes", "Rename notebook"));
-    }
-
-    @Test
-    public void renameRefusesAnEmptyNameAndRenamesTheNotebook() throws Exception {
+    public void aRowShowsItsCountAndItsMenuRenamesTheNotebookButNotToAnEmptyName() throws Exception {
         Account2 account = DrawerNoteListActivityTest.signIn();
         create(open(NotebookActivity.class, account), "Recipes");
         // A new notebook is opened and its screen closes: the user comes back to the notebooks.
         Activity activity = open(NotebookActivity.class, account);
         View screen = activity.getWindow().getDecorView();
         waitUntil(() -> row(screen, "Recipes") != null);
+        assertTrue(shows(row(screen, "Recipes"), "0"));
 
         rename(activity, "Recipes", "");
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Invalid notebook name"));
@@ -102,16 +92,15 @@ public class NotebookActivityTest {
     }
 
     /** The row's menu button, then the menu's item with that title. */
-    static boolean menu(Activity activity, String notebook, String item) throws Exception {
+    static void menu(Activity activity, String notebook, String item) throws Exception {
         row(activity.getWindow().getDecorView(), notebook).findViewById(R.id.notebook_list_item_action_menu).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (item.contentEquals(((MenuItem) items.getAdapter().getItem(i)).getTitle())) {
-                return items.performItemClick(null, i, i);
+                items.performItemClick(null, i, i);
             }
         }
-        return false;
     }
 
     static View row(View view, String notebook) {
