@@ -30,6 +30,7 @@ import com.evernote.util.UrlUtils;
 import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity;
 import com.obnevio.discoveryinxiang.EverhubTopicListActivity;
 import com.obnevio.login.LoginHelper;
+import com.obnevio.main.activity.MainActivity;
 import com.obnevio.scannable.MagicMineActivity;
 import com.obnevio.scannable.MagicProfileActivity;
 import com.obnevio.scannable.MagicSettingsActivity;
@@ -332,7 +333,7 @@ public class DeepLinkHandler {
         } else if (inputDeepLink.startsWith("scannable://openDiscoveryList")){
             Intent intent = new Intent();
             intent.putExtra("FRAGMENT_ID", 6375);
-            Class<?> launchClass= CeNavigation.CameraActivityResolver.resolveActivityClass();
+            Class<?> launchClass= MainActivity.class;
             intent.setClass(context, launchClass);
             return intent;
         } else if (inputDeepLink.startsWith("scannable://openDiscoveryHomePage")){

@@ -20,6 +20,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.obnevio.base.BaseFragment
 import com.obnevio.home.bean.HomeRxBusBean
 import com.obnevio.home.view.HomeHeaderView
+import com.obnevio.notebook.activity.NotebookActivity
 import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R
@@ -138,6 +139,17 @@ class HomeFragment : BaseFragment(), AnkoLogger, AppBarLayout.OnOffsetChangedLis
                 Log.i(tag, e.toString())
             }
         }
+        // The note list's title names the notebook the home shows; a tap opens the notebooks, whose
+        // pick comes back through switchNotebook.
+        getNoteListFragment().toolbar?.setOnClickListener { openNotebooks() }
+    }
+
+    private fun openNotebooks() {
+        val intent = Intent(requireContext(), NotebookActivity::class.java)
+        ServiceLocator.accountManager().putAccountIntentExtra(intent, ServiceLocator.defaultAccount())
+        startActivity(intent)
+        // NotebookActivity leaves with slide_out_bottom_maintab.
+        requireActivity().overridePendingTransition(R.anim.slide_in_bottom_maintab, 0)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -86,12 +86,16 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
                 RxBus.getInstance().post(bean)
                 return
             }
-            // Only 2100 (home, tab 0) and 3750 (forwarded to MineMessageActivity with the same id)
-            // act. A missing id reads as 0 and does nothing.
+            // Only 2100 (home, tab 0), 6375 (the discovery list, tab 2) and 3750 (forwarded to
+            // MineMessageActivity with the same id) act. A missing id reads as 0 and does nothing.
             when (intent.getIntExtra("FRAGMENT_ID", 0)) {
                 2100 -> {
                     activity.switchFragment(activity.getHomeFragment())
                     activity.mainTabView.selectTab(0)
+                }
+                6375 -> {
+                    activity.switchFragment(activity.getEverHubFragment())
+                    activity.mainTabView.selectTab(2)
                 }
                 3750 -> {
                     activity.startActivity(Intent().apply {
