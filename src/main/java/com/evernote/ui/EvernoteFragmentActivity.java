@@ -98,8 +98,8 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
         public void onReceive(final Context context, final Intent intent) {
             final Account2 account = ServiceLocator.accountManager().getAccountFromIntent(intent);
 
-            // reject by login state
-            if (isFinishing() || !account.isSyncReady()) {
+            // reject by login state (no account is left once the last one signs out)
+            if (isFinishing() || account == null || !account.isSyncReady()) {
                 LOGGER.error("mSyncBroadcastReceiver()::finishing or not logged in");
                 return;
             }

@@ -111,6 +111,23 @@ public class LandingSignInTest {
         assertEquals("13800000000", ((TextView) page.getView().findViewById(R.id.phone_number)).getText().toString());
     }
 
+    @Test
+    public void signingOutFromTheProfileRemovesTheAccountAndTheNotesListAsksToSignIn() throws Exception {
+        com.evernote.client.NotesServiceSteps.signIn("tester", "secret");
+        com.obnevio.scannable.MagicProfileActivity profile =
+                Robolectric.buildActivity(com.obnevio.scannable.MagicProfileActivity.class).setup().get();
+        profile.findViewById(R.id.amsc_settings_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.logout_dialog_cancel).performClick();
+        assertTrue(ServiceLocator.accountManager().hasActiveAccount());
+        profile.findViewById(R.id.amsc_settings_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.logout_dialog_confirm).performClick();
+        waitUntil(profile::isFinishing);
+        assertFalse(ServiceLocator.accountManager().hasActiveAccount());
+        Robolectric.buildActivity(DrawerNoteListActivity.class).setup();
+        assertEquals(LandingActivityV7.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Types the account on the first page and continues; gives the page that the account's lookup opens. */
     static Fragment lookUp(LandingActivityV7 activity, String account) throws Exception {
         ((CheckBox) activity.findViewById(R.id.agree_legal_terms_checkbox)).setChecked(true);
