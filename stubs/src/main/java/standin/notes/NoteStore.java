@@ -39,7 +39,9 @@ public final class NoteStore {
 
     final int userId;
     final String name;
-    final String password;
+    String password;
+    /** Two-factor sign-in on: after the password, the code sent to the account's phone completes the sign-in. */
+    public boolean twoFactor;
     private int updateCount;
     private final Map<String, Notebook> notebooks = new LinkedHashMap<>();
     private final Map<String, Note> notes = new LinkedHashMap<>();

@@ -51,6 +51,9 @@ public final class NotesService {
     static final String SHARD = "/shard/s1/";
     private static final Map<String, NoteStore> ACCOUNTS = new LinkedHashMap<>();
     private static final Map<String, NoteStore> TOKENS = new LinkedHashMap<>();
+    /** The partial tokens of sign-ins waiting for their second factor, and the code sent for each. */
+    private static final Map<String, NoteStore> PENDING = new LinkedHashMap<>();
+    private static final Map<String, String> CODES = new LinkedHashMap<>();
     private static int nextUserId = 1;
     private static String base;
 
@@ -85,6 +88,15 @@ public final class NotesService {
         NoteStore store = new NoteStore(nextUserId++, name, password);
         ACCOUNTS.put(name, store);
         return store;
+    }
+
+    /** Sets the account's new password (a reset checked by the code sent to its number); false for no such account. */
+    public static synchronized boolean resetPassword(String name, String password) {
+        NoteStore store = find(name);
+        if (store != null) {
+            store.password = password;
+        }
+        return store != null;
     }
 
     /** The account's note store, as another device of the account reaches it. */
@@ -147,12 +159,13 @@ public final class NotesService {
                 String name = decode(request.getUsernameOrEmail());
                 LoginInfo info = new LoginInfo();
                 info.setLoginStatus(find(name) != null ? AuthErrorCode.PASSWORD : AuthErrorCode.NOT_FOUND);
-                if (find(name) == null && name != null && name.matches("\\+?[0-9]{6,}")) {
-                    // a phone number that no account has: the client offers to sign up with it
+                if (name != null && name.matches("\\+?[0-9]{6,}")) {
+                    // a phone number that no account has: the client offers to sign up with it; an account named by its
+                    // number is the number's (its password is reset by a code sent to it)
                     LoginIdentity identity = new LoginIdentity();
                     identity.setType(IdentityType.PHONE_NUMBER);
                     identity.setContent(name);
-                    identity.setStatus(IdentityStatus.NOT_FOUND_PHONE);
+                    identity.setStatus(find(name) == null ? IdentityStatus.NOT_FOUND_PHONE : IdentityStatus.PHONE_NUMBER);
                     LoginIdentityInfo identityInfo = new LoginIdentityInfo();
                     identityInfo.setIdentity(identity);
                     info.setIdentityInfo(identityInfo);
@@ -168,17 +181,35 @@ public final class NotesService {
                 if (!store.password.equals(decode(params.getPassword()))) {
                     throw new ThriftCall.Fault(1, new AccountLimitsException(ErrorCode.INVALID_AUTH, "password"));
                 }
-                String token = "S=s1:U=" + store.userId + ":" + UUID.randomUUID();
-                TOKENS.put(token, store);
-                AuthTokenResult result = new AuthTokenResult();
-                result.setCurrentTime(System.currentTimeMillis());
-                result.setExpiration(System.currentTimeMillis() + 365L * 24 * 3600 * 1000);
-                result.setAuthenticationToken(token);
-                result.setUser(user(store));
-                result.setNoteStoreUrl(base + SHARD + "notestore");
-                result.setWebApiUrlPrefix(base + SHARD);
-                result.setUrls(urls());
-                return result;
+                if (store.twoFactor) {
+                    // the password is right; the code "sent" to the account's phone is written to the log
+                    String partial = "P=s1:U=" + store.userId + ":" + UUID.randomUUID();
+                    String code = String.format("%06d", new java.security.SecureRandom().nextInt(1000000));
+                    PENDING.put(partial, store);
+                    CODES.put(partial, code);
+                    System.out.println("notes stand-in: the two-factor code sent to " + store.name + " is " + code);
+                    AuthTokenResult result = new AuthTokenResult();
+                    result.setCurrentTime(System.currentTimeMillis());
+                    result.setExpiration(System.currentTimeMillis() + 10 * 60 * 1000);
+                    result.setAuthenticationToken(partial);
+                    result.setSecondFactorRequired(true);
+                    result.setSecondFactorDeliveryHint("the phone of " + store.name);
+                    return result;
+                }
+                return signedIn(store);
+            }
+            case "completeTwoFactorAuthentication": {
+                Object[] args = call.args();
+                NoteStore store = PENDING.get((String) args[1]);
+                if (store == null) {
+                    throw new ThriftCall.Fault(1, new AccountLimitsException(ErrorCode.AUTH_EXPIRED, "authenticationToken"));
+                }
+                if (!CODES.get((String) args[1]).equals(args[2])) {
+                    throw new ThriftCall.Fault(1, new AccountLimitsException(ErrorCode.INVALID_AUTH, "oneTimeCode"));
+                }
+                PENDING.remove((String) args[1]);
+                CODES.remove((String) args[1]);
+                return signedIn(store);
             }
             case "getUser":
                 return user(store(call));
@@ -215,6 +246,30 @@ public final class NotesService {
             default:
                 throw new UnsupportedOperationException(call.name);
         }
+    }
+
+    /** A signed-in session of the account: its token, user and URLs. */
+    private static AuthTokenResult signedIn(NoteStore store) {
+        String token = "S=s1:U=" + store.userId + ":" + UUID.randomUUID();
+        TOKENS.put(token, store);
+        AuthTokenResult result = new AuthTokenResult();
+        result.setCurrentTime(System.currentTimeMillis());
+        result.setExpiration(System.currentTimeMillis() + 365L * 24 * 3600 * 1000);
+        result.setAuthenticationToken(token);
+        result.setUser(user(store));
+        result.setNoteStoreUrl(base + SHARD + "notestore");
+        result.setWebApiUrlPrefix(base + SHARD);
+        result.setUrls(urls());
+        return result;
+    }
+
+    /** The code last sent for the account's second factor, as its phone shows it; for a test's own call only. */
+    public static synchronized String twoFactorCode(String name) {
+        String code = null;
+        for (Map.Entry<String, NoteStore> pending : PENDING.entrySet()) {
+            code = pending.getValue() == find(name) ? CODES.get(pending.getKey()) : code;
+        }
+        return code;
     }
 
     /** The account of the call's token (its first argument), or the service's error for a token it never gave. */

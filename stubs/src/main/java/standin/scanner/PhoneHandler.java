@@ -1,5 +1,6 @@
-// Part of the stand-in for the scanner service, which can't be had here: the phone binding calls. No text message
-// can be sent here: the code "sent" is written to the log (standard output), and binding takes that code.
+// Part of the stand-in for the scanner service, which can't be had here: the phone binding calls and the password
+// reset by a code sent to the account's number. No text message can be sent here: the code "sent" is written to the
+// log (standard output), and binding or the reset takes that code.
 package standin.scanner;
 
 import java.io.IOException;
@@ -32,7 +33,11 @@ final class PhoneHandler implements HttpHandler {
             return;
         }
         JsonObject request = http.json();
-        String phone = request.has("phoneNumber") ? request.get("phoneNumber").getAsString() : "";
+        // the phone sign-up page sends its number under "email" (MobileCreateFragment), a password reset names it "username"
+        String phone = request.has("phoneNumber") ? request.get("phoneNumber").getAsString()
+                : request.has("email") ? request.get("email").getAsString()
+                : request.has("username") ? request.get("username").getAsString() : "";
+        String sent = request.has("code") ? request.get("code").getAsString() : "";
         JsonObject reply = new JsonObject();
         if (http.path.endsWith("/otp/send")) {
             String code = String.format("%06d", random.nextInt(1000000));
@@ -52,18 +57,52 @@ final class PhoneHandler implements HttpHandler {
                     store.user(token).mobile = phone;
                 }
             }
+            reply = right ? reply : failure("otp.code.invalid");
             reply.addProperty("success", right);
-            if (!right) {
-                JsonObject error = new JsonObject();
-                error.addProperty("code", "otp.code.invalid");
-                JsonArray errors = new JsonArray();
-                errors.add(error);
-                reply.add("errors", errors);
+        } else if (http.path.endsWith("/password/preReset") || http.path.endsWith("/password/reset")) {
+            // the account named by the number takes its new password once the code sent to it is given back
+            boolean right;
+            synchronized (store) {
+                right = sent.equals(store.codes.get(phone));
+                if (right && http.path.endsWith("/reset")) {
+                    String password = request.has("password") ? request.get("password").getAsString() : "";
+                    if (password.length() < 6) {
+                        http.send(200, failure("validation.minlength.valueTooShort"));
+                        return;
+                    }
+                    right = standin.notes.NotesService.resetPassword(phone, password);
+                    store.codes.remove(phone);
+                }
             }
+            if (!right) {
+                http.send(200, failure("otp.intergrity.check"));
+                return;
+            }
+            reply.addProperty("success", true);
+            reply.addProperty("twoFactor", false);
         } else {
             http.notFound();
             return;
         }
         http.send(200, reply);
+    }
+
+    /** The service's failed answer: success false and the error's code. */
+    private static JsonObject failure(String code) {
+        JsonObject error = new JsonObject();
+        error.addProperty("code", code);
+        JsonArray errors = new JsonArray();
+        errors.add(error);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", false);
+        reply.add("errors", errors);
+        return reply;
+    }
+
+    /** The code last sent to the number, as its phone shows the text message; for a test's own call only. */
+    static String sentCode(Store store, String phone) {
+        synchronized (store) {
+            return store.codes.get(phone);
+        }
     }
 }

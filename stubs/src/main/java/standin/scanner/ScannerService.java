@@ -29,6 +29,11 @@ public final class ScannerService {
         return WalletHandler.markPaid(sStore, orderNumber);
     }
 
+    /** The code last "sent" to a phone number (PhoneHandler), as the phone shows it; for a test's own call only. */
+    public static String sentCode(String phone) {
+        return PhoneHandler.sentCode(sStore, phone);
+    }
+
     /** Adds the scanner service's routes to the stand-in server. */
     public static void install(HttpServer server) {
         Store store = new Store();
@@ -49,6 +54,7 @@ public final class ScannerService {
         server.createContext(CARD_READER_PATH, ScannerAppHandler::readCard);
         PhoneHandler phone = new PhoneHandler(store);
         server.createContext("/third/auth/v1/otp/", phone);
+        server.createContext("/third/auth/v1/password/", phone);
         try {
             server.createContext("/CheckUsername.action", phone);
         } catch (IllegalArgumentException taken) {

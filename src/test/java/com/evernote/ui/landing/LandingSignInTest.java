@@ -128,6 +128,51 @@ public class LandingSignInTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aPasswordResetByTheCodeSentToTheNumberSignsInWithTheNewPasswordOnly() throws Exception {
+        LandingActivityV7 activity = openSignIn();
+        standin.notes.NotesService.addAccount("13900000000", "oldpass1");
+        lookUp(activity, "13900000000").getView().findViewById(R.id.forgot_password_link).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = activity.getSupportFragmentManager().findFragmentByTag("RESET_FRAGMENT_TAG").getView();
+        page.findViewById(R.id.email_next_button).performClick();
+        waitUntil(() -> standin.scanner.ScannerService.sentCode("13900000000") != null);
+        ((TextView) page.findViewById(R.id.phone_input)).setText("1234567");
+        page.findViewById(R.id.phone_num_next_button).performClick();
+        waitUntil(() -> activity.msDialogMessage != null);
+        assertEquals(app.getString(R.string.update_mobile_vcode_invalid), activity.msDialogMessage);
+        ((TextView) page.findViewById(R.id.phone_input)).setText(standin.scanner.ScannerService.sentCode("13900000000"));
+        page.findViewById(R.id.phone_num_next_button).performClick();
+        waitUntil(() -> page.findViewById(R.id.final_view_layout).getVisibility() == View.VISIBLE);
+        ((TextView) page.findViewById(R.id.password_input)).setText("newpass1");
+        ((TextView) page.findViewById(R.id.confirm_input)).setText("newpass1");
+        page.findViewById(R.id.submit_button).performClick();
+        waitUntil(() -> app.getString(R.string.reset_password_succeed_without_password_prompt).equals(activity.msDialogMessage));
+        com.evernote.client.NotesServiceSteps.signIn("13900000000", "oldpass1");
+        assertFalse(ServiceLocator.accountManager().hasActiveAccount());
+        assertEquals("13900000000", com.evernote.client.NotesServiceSteps.signIn("13900000000", "newpass1")
+                .getAccountInfo().getUsername());
+    }
+
+    @Test
+    public void anAccountWithTwoFactorOnIsSignedInOnceTheCodeSentToItIsGiven() throws Exception {
+        LandingActivityV7 activity = openSignIn();
+        standin.notes.NotesService.addAccount("guarded", "secret1").twoFactor = true;
+        LoginFragment login = (LoginFragment) lookUp(activity, "guarded");
+        signIn(login, "secret2");
+        waitUntil(() -> activity.msDialogMessage != null);
+        assertEquals(app.getString(R.string.incorrect_password_error), activity.msDialogMessage);
+        signIn(login, "secret1");
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("TWO_FACTOR_FRAGMENT_TAG") != null);
+        assertFalse(ServiceLocator.accountManager().hasActiveAccount());
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ((androidx.fragment.app.DialogFragment) activity
+                .getSupportFragmentManager().findFragmentByTag("TWO_FACTOR_FRAGMENT_TAG")).getDialog();
+        ((TextView) dialog.findViewById(R.id.two_factor_code_entry)).setText(standin.notes.NotesService.twoFactorCode("guarded"));
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitUntil(activity::isFinishing);
+        assertEquals("guarded", ServiceLocator.accountManager().getActiveAccount().getAccountInfo().getUsername());
+    }
+
     /** Types the account on the first page and continues; gives the page that the account's lookup opens. */
     static Fragment lookUp(LandingActivityV7 activity, String account) throws Exception {
         ((CheckBox) activity.findViewById(R.id.agree_legal_terms_checkbox)).setChecked(true);
