@@ -114,13 +114,18 @@ def unpack_aars():
 
 
 def source_ids():
-    """(type, name) -> [(rank, id)], from the R files in the sources, in their order."""
+    """(type, name) -> [(rank, id)], from the R files in the sources, in their order.
+
+    The R files in the app's id's package are the app's own table. A file that gives one of its names
+    another id of the same type byte comes from another build (its ids of that type stand shifted, so
+    at its numbers the code means other resources): its ids of that type are left out."""
     ids = {}
     files = []
     for d, _, names in os.walk(SRC):
         files += [os.path.join(d, n) for n in names if R_FILE.match(n) and n.endswith('.java')]
     # The app's own full table first, then the others in a fixed order.
     files.sort(key=lambda p: (os.path.basename(p) != 'R.java', p))
+    rows = []
     for rank, path in enumerate(files):
         with open(path, encoding='utf-8', errors='replace') as f:
             text = f.read()
@@ -132,7 +137,14 @@ def source_ids():
                 kind = c.group(1)
             for name, value in re.findall(r'int\s+(\w+)\s*=\s*(0x[0-9a-fA-F]+|\d+)\b', line):
                 if kind != 'styleable':
-                    ids.setdefault((kind, name), []).append((rank, int(value, 0)))
+                    rows.append((rank, path, kind, name, int(value, 0)))
+    app = os.path.join(SRC, *APPLICATION_ID.split('.')) + os.sep
+    own = {(kind, name): value for _, path, kind, name, value in rows if path.startswith(app)}
+    other = {(path, kind) for _, path, kind, name, value in rows
+             if own.get((kind, name), value) >> 16 == value >> 16 and own.get((kind, name), value) != value}
+    for rank, path, kind, name, value in rows:
+        if (path, kind) not in other:
+            ids.setdefault((kind, name), []).append((rank, value))
     return ids
 
 
