@@ -1,6 +1,6 @@
 package api.auth;
 
-import result.AuthInfo;
+import result.AccountLimitsException;
 import result.UserInfo;
 
 /**
@@ -9,7 +9,7 @@ import result.UserInfo;
  */
 class CompleteTwoFactorAuthResult {
   AuthTokenResult success;
-  AuthInfo authInfo;
+  AccountLimitsException userException;
   UserInfo userInfo;
 
   public void read(com.evernote.thrift.protocol.TProtocol iprot) throws com.evernote.thrift.TException {
@@ -30,8 +30,8 @@ class CompleteTwoFactorAuthResult {
           break;
         case 1:
           if (field.type == 12) {
-            this.authInfo = new AuthInfo();
-            this.authInfo.read(iprot);
+            this.userException = new AccountLimitsException();
+            this.userException.read(iprot);
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }

@@ -267,7 +267,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     return;
   }
 
-  public AuthTokenResult completeTwoFactorAuthentication(String authenticationToken, String oneTimeCode, String deviceIdentifier, String deviceDescription) throws AuthInfo, UserInfo, com.evernote.thrift.TException {
+  public AuthTokenResult completeTwoFactorAuthentication(String authenticationToken, String oneTimeCode, String deviceIdentifier, String deviceDescription) throws AccountLimitsException, UserInfo, com.evernote.thrift.TException {
     send_completeTwoFactorAuthentication(authenticationToken, oneTimeCode, deviceIdentifier, deviceDescription);
     return recv_completeTwoFactorAuthentication();
   }
@@ -280,7 +280,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     outputProtocol.getTransport().flush();
   }
 
-  public AuthTokenResult recv_completeTwoFactorAuthentication() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
+  public AuthTokenResult recv_completeTwoFactorAuthentication() throws AccountLimitsException, UserInfo, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
     if (__mh__.type == 3) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
@@ -296,8 +296,8 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (__result__.success != null) {
       return __result__.success;
     }
-    if (__result__.authInfo != null) {
-      throw __result__.authInfo;
+    if (__result__.userException != null) {
+      throw __result__.userException;
     }
     if (__result__.userInfo != null) {
       throw __result__.userInfo;

@@ -167,6 +167,9 @@ public class LandingSignInTest {
         assertFalse(ServiceLocator.accountManager().hasActiveAccount());
         android.app.AlertDialog dialog = (android.app.AlertDialog) ((androidx.fragment.app.DialogFragment) activity
                 .getSupportFragmentManager().findFragmentByTag("TWO_FACTOR_FRAGMENT_TAG")).getDialog();
+        ((TextView) dialog.findViewById(R.id.two_factor_code_entry)).setText("1");
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> app.getString(R.string.two_factor_code_invalid).equals(activity.msDialogMessage));
         ((TextView) dialog.findViewById(R.id.two_factor_code_entry)).setText(standin.notes.NotesService.twoFactorCode("guarded"));
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitUntil(activity::isFinishing);
