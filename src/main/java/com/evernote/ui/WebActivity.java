@@ -165,7 +165,7 @@ public class WebActivity extends BetterFragmentActivity {
     }
 
     private static Uri checkoutUri(@NonNull Account2 account, @Nullable String itemCode, @Nullable String offerCode) {
-        Uri.Builder builder = Uri.parse(account.getAccountInfo().getWebPrefixUrl() + "/Checkout.action").buildUpon();
+        Uri.Builder builder = Uri.parse(account.getAccountInfo().getWebPrefixUrl()).buildUpon().appendEncodedPath("Checkout.action");
         if (!TextUtils.isEmpty(itemCode)) {
             builder.appendQueryParameter("itemCode", itemCode);
         }

@@ -19,7 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 final class Catalog {
 
     /** Web item code (plan_term, with "-" for "_") and its price in minor units of CNY. */
-    private static final Map<String, Integer> PRICES = new LinkedHashMap<>();
+    static final Map<String, Integer> PRICES = new LinkedHashMap<>();
 
     static {
         String[][] plans = {{"plus", "817", "8100"}, {"premium", "1500", "12800"}, {"pro-one", "2500", "23800"}};
@@ -35,6 +35,7 @@ final class Catalog {
     static void install(HttpServer server) {
         server.createContext("/setAuthToken", Catalog::setAuthToken);
         server.createContext("/commerce/catalog", Catalog::catalog);
+        Checkout.install(server);
     }
 
     /** Opens the web session of the token's account and goes on to targetUrl; an unknown token is refused. */
@@ -89,9 +90,13 @@ final class Catalog {
         }
     }
 
-    private static Map<String, String> params(URI uri) {
+    static Map<String, String> params(URI uri) {
+        return params(uri.getRawQuery());
+    }
+
+    /** The pairs of a form-encoded query or body. */
+    static Map<String, String> params(String query) {
         Map<String, String> params = new LinkedHashMap<>();
-        String query = uri.getRawQuery();
         for (String pair : query == null ? new String[0] : query.split("&")) {
             String[] kv = pair.split("=", 2);
             params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),

@@ -4,31 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
+import com.evernote.payment.PaymentActivity;
 import com.evernote.ui.NewTierCarouselActivity;
-import com.evernote.ui.WebActivity;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import account2.ServiceLevel;
 
-/** A basic user's plans: Upgrade on Plus shows the plan's prices from the catalog; Next goes to the web checkout, unpaid. */
+/** A basic user's Upgrade on Plus opens the cashier with the plan's prices; paying with Alipay is answered unpaid. */
 @RunWith(start.HostRunner.class)
 public class TierCarouselTest {
 
     @Test
-    public void plusShowsItsPricesAndGoesToCheckoutUnpaid() throws Exception {
+    public void plusUpgradeShowsPricesAndIsAnsweredUnpaid() throws Exception {
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
         Intent intent = NewTierCarouselActivity.newIntent(account, RuntimeEnvironment.getApplication(), true, ServiceLevel.PLUS, "test");
         NewTierCarouselActivity activity = Robolectric.buildActivity(NewTierCarouselActivity.class, intent).setup().get();
@@ -37,15 +37,18 @@ public class TierCarouselTest {
                 .requireView().findViewById(R.id.purchase_container)).getChildCount() > 0);
 
         buttons[0].getChildAt(0).performClick();
-        DrawerNoteListActivityTest.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        assertTrue(DrawerNoteListActivityTest.shows(picker.getWindow().getDecorView(), "\u00a58.17/month"));
-        assertTrue(DrawerNoteListActivityTest.shows(picker.getWindow().getDecorView(), "\u00a56.75/month"));
+        DrawerNoteListActivityTest.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent cashier = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), cashier.getComponent().getClassName());
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, cashier).setup().get();
+        View root = payment.getWindow().getDecorView();
+        DrawerNoteListActivityTest.waitUntil(() -> DrawerNoteListActivityTest.shows(root, "\u00a56.75 per month"));
+        assertTrue(DrawerNoteListActivityTest.shows(root, "\u00a58.17 per month"));
 
-        picker.findViewById(R.id.next_button).performClick();
-        Intent checkout = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), checkout.getComponent().getClassName());
-        assertTrue(checkout.getData().toString().endsWith("/Checkout.action?itemCode=plus-1year&offer=test"));
+        payment.findViewById(R.id.radio_button_alipay).performClick();
+        payment.findViewById(R.id.submit).performClick();
+        DrawerNoteListActivityTest.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(payment.getString(R.string.pay_cancelled), ShadowToast.getTextOfLatestToast());
         assertEquals(ServiceLevel.BASIC, account.getAccountInfo().getServiceLevel());
     }
 }
