@@ -23,6 +23,7 @@ import com.evernote.ui.phone.DrawerNoteViewAloneActivity;
 import com.evernote.ui.tablet.DrawerTabletNoteViewFullScreenActivity;
 import com.evernote.util.ScreenUtil;
 import com.evernote.util.ServiceLocator;
+import com.obnevio.main.activity.MainActivity;
 
 import app.component.ComponentFinder;
 
@@ -37,7 +38,8 @@ public class CeNavigation {
     }
 
     /**
-     * The four build*Intent methods differ only in their FRAGMENT_ID extra. CLEAR_TOP finishes any
+     * The four build*Intent methods differ in their FRAGMENT_ID extra; the note view (the discovery
+     * list) and the note info (the messages) go to MainActivity, which reads those ids. CLEAR_TOP finishes any
      * activities above an existing instance of the target, and NO_ANIMATION suppresses the
      * transition.
      */
@@ -49,14 +51,14 @@ public class CeNavigation {
     }
 
     public static Intent buildNoteViewIntent(Context context) {
-        return new Intent(context, CameraActivityResolver.resolveActivityClass())
+        return new Intent(context, MainActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 .putExtra("FRAGMENT_ID", 6375);
     }
 
     public static Intent buildNoteInfoIntent(Context context) {
-        return new Intent(context, CameraActivityResolver.resolveActivityClass())
+        return new Intent(context, MainActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 .putExtra("FRAGMENT_ID", 3750);

@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import com.evernote.R;
 import com.evernote.client.NotesServiceSteps;
+import com.evernote.ui.helper.AppURIBrokerActivity;
 import com.obnevio.main.activity.MainActivity;
+import com.obnevio.mine.activity.MineMessageActivity;
 import com.obnevio.notebook.activity.NotebookActivity;
 import deeplink.DeepLinkHandler;
 import org.junit.Test;
@@ -21,19 +24,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The scanner's main screen: the discovery link opens its third tab; the home's title picks the notebook it shows. */
+/** The scanner's main screen: the discovery links open its third tab, the message link the messages; the home's title picks the notebook it shows. */
 @RunWith(start.HostRunner.class)
 public class MainActivityTest {
 
     @Test
-    public void theDiscoveryLinkOpensTheMainScreenOnItsThirdTab() throws Exception {
-        Intent link = DeepLinkHandler.getIntentForDeepLink(NotesServiceSteps.signIn("tester", "secret"),
-                RuntimeEnvironment.getApplication(), "scannable://openDiscoveryList");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
-        waitUntil(() -> main.getMainTabIndex() == 2);
+    public void theDiscoveryLinksOpenTheMainScreenOnItsThirdTab() throws Exception {
+        for (String uri : new String[] {"scannable://openDiscoveryList", "scannable://discoverPublicNotebook"}) {
+            Intent link = DeepLinkHandler.getIntentForDeepLink(NotesServiceSteps.signIn("tester", "secret"),
+                    RuntimeEnvironment.getApplication(), uri);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+            waitUntil(() -> main.getMainTabIndex() == 2);
 
-        assertEquals(MainActivity.class.getName(), link.getComponent().getClassName());
-        assertEquals(2, main.getMainTabIndex());
+            assertEquals(MainActivity.class.getName(), link.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void theMessageLinkOpensTheMessagesThroughTheMainScreen() throws Exception {
+        NotesServiceSteps.signIn("tester", "secret");
+        Activity broker = Robolectric.buildActivity(AppURIBrokerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/ViewMessage"))).setup().get();
+        Intent next = shadowOf(broker).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MineMessageActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
