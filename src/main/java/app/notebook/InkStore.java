@@ -349,7 +349,7 @@ public class InkStore extends PageDataStore {
         if (pi == null) {
           return;
         }
-        pi.setMimeType(png ? "image/png" : "image/jpeg");
+        pi.setPath(png ? "image/png" : "image/jpeg");
         // Dirty pages are skipped by listPageResources when exportableOnly is set.
         pi.setDirty(background);
         File gotPageFile = InkStore.this.getPageDataFile(id, name);

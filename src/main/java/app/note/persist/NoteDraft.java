@@ -16,6 +16,7 @@ import com.evernote.android.edam.note.repair.EnmlValidator;
 import com.evernote.client.Account2;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.offlineSearch.OfflineSearchQueries;
+import com.evernote.provider.ProviderUtils;
 import com.evernote.publicinterface.ScannableUris;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.FileUtils2;
@@ -341,6 +342,7 @@ public abstract class NoteDraft {
         if (!TextUtils.isEmpty(resource.fileName)) {
             values.put("filename", resource.fileName);
         }
+        ProviderUtils.addInkSignatureIfApplicable(values, account, file.getAbsolutePath(), resource.mime, false);
         Uri uri = isLinked2() ? ScannableUris.LinkedResources.uri : ScannableUris.Resources2.uri;
         if (account.getSyncClock().update(uri, values, "note_guid=? AND hash=?",
                 new String[]{noteGuid, hashHex}) == 0) {

@@ -10095,7 +10095,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // The toolbar's listener gets the home action only while the scan list is active and its
         // menu is the current layout.
         if (isScanListActive() && layoutId == toolbarController.getMenuResId()) {
-            toolbarController.actionListener.onHomeSelected(null);
+            toolbarController.actionListener.onButtonBound(null);
         }
         else if (actionDeferred) {
             stopAudioRecording();

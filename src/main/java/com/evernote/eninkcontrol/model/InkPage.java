@@ -149,7 +149,7 @@ public class InkPage implements XmlWritable, Element2.Listener {
 				blankDate = SaxHelper.getLongAttributeOrDefault(attributes, "http://inknote.example/2013/InkNote", "blankdate", 0L);
 			}
 			else if ("inkSource".equals(localName)) {
-				inkSourceId = SaxHelper.getStringAttribute(attributes, null, "id");
+				inkSourceId = SaxHelper.getStringAttribute(attributes, "http://www.w3.org/XML/1998/namespace", "id");
 			}
 			else if ("traceGroup".equals(localName)) {
                 // A trace group that yields no element is skipped; kept layers report changes back

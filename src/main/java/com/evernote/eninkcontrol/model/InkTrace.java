@@ -1435,21 +1435,21 @@ public class InkTrace extends Stroke {
      * left to getBounds. applyColorMask runs last because it depends on strokeType.
      */
     public void parseAttributes(final XMLReader xmlReader, final ContentHandler contentHandler, final String s, final String s2, final Attributes attributes) throws SAXException {
-        this.color = SaxHelper.getIntAttribute(attributes, "http://www.evernote.com/2013/InkNote", "color");
-        this.strokeType = SaxHelper.getIntAttributeOrDefault(attributes, "http://www.evernote.com/2013/InkNote", "strokeType", 0);
-        this.fillColor = SaxHelper.getIntAttributeOrDefault(attributes, "http://www.evernote.com/2013/InkNote", "fillColor", 0);
-        this.closed = SaxHelper.getBooleanAttribute(attributes, "http://www.evernote.com/2013/InkNote", "closed", false);
-        this.width = SaxHelper.getFloatAttribute(attributes, "http://www.evernote.com/2013/InkNote", "fixWidth");
+        this.color = SaxHelper.getIntAttribute(attributes, "http://inknote.example/2013/InkNote", "color");
+        this.strokeType = SaxHelper.getIntAttributeOrDefault(attributes, "http://inknote.example/2013/InkNote", "strokeType", 0);
+        this.fillColor = SaxHelper.getIntAttributeOrDefault(attributes, "http://inknote.example/2013/InkNote", "fillColor", 0);
+        this.closed = SaxHelper.getBooleanAttribute(attributes, "http://inknote.example/2013/InkNote", "closed", false);
+        this.width = SaxHelper.getFloatAttribute(attributes, "http://inknote.example/2013/InkNote", "fixWidth");
         this.commands.clear();
-        final String stringAttributeOrDefault = SaxHelper.getStringAttributeOrDefault(attributes, "http://www.evernote.com/2013/InkNote", "pathData", null);
+        final String stringAttributeOrDefault = SaxHelper.getStringAttributeOrDefault(attributes, "http://inknote.example/2013/InkNote", "pathData", null);
         if (stringAttributeOrDefault != null) {
             this.commands = this.decodeCommands(stringAttributeOrDefault);
             this.getBounds();
         }
         else {
-            new PathDataHandler(xmlReader, contentHandler, s, SaxHelper.getIntAttributeOrDefault(attributes, "http://www.evernote.com/2013/InkNote", "cmdsPattern", 0));
+            new PathDataHandler(xmlReader, contentHandler, s, SaxHelper.getIntAttributeOrDefault(attributes, "http://inknote.example/2013/InkNote", "cmdsPattern", 0));
         }
-        final String stringAttributeOrDefault2 = SaxHelper.getStringAttributeOrDefault(attributes, "http://www.evernote.com/2013/InkNote", "shapePoints", null);
+        final String stringAttributeOrDefault2 = SaxHelper.getStringAttributeOrDefault(attributes, "http://inknote.example/2013/InkNote", "shapePoints", null);
         if (stringAttributeOrDefault2 != null) {
             this.shapePoints = FloatArrayCodec.decode(stringAttributeOrDefault2);
         }

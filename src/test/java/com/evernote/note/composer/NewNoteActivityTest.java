@@ -1,22 +1,34 @@
 package com.evernote.note.composer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 
 import com.evernote.R;
+import com.evernote.android.edam.HashUtil;
 import com.evernote.client.Account2;
+import com.evernote.eninkcontrol.model.DocumentModel;
 import com.evernote.ui.skittles.BaseSkittles;
 import com.evernote.ui.skittles.SkittleType;
 import com.evernote.util.ServiceLocator;
 
+import app.pagefile.PngPageCodec;
+
+import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +85,39 @@ public class NewNoteActivityTest {
         idle(40);
 
         assertEquals("Recipe", savedNote(account)[0]);
+    }
+
+    @Test
+    public void inkDrawnInAHandwritingNoteIsSavedWithIt() throws Exception {
+        Account2 account = signedIn();
+        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.HANDWRITING, account))
+                .setup().get();
+        idle(20);
+        View paper = ((ViewGroup) editor.findViewById(R.id.inkcontrol_id)).getChildAt(0);
+        for (int i = 0; i <= 10; i++) {
+            paper.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? 0 : i == 10 ? 1 : 2, 100 + i * 20, 100 + i * 10, 0));
+        }
+        // the toolbar's up arrow saves the ink into the note, back saves the note
+        ViewGroup bar = editor.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
+        }
+        idle(20);
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(20);
+
+        String guid = savedNote(account)[2];
+        try (Cursor ink = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+                "SELECT hash, ink_signature FROM resources WHERE note_guid=?", new String[]{guid})) {
+            assertTrue(ink.moveToFirst() && ink.getString(1).contains("width"));
+            // the picture's file carries the page, which reads back with the stroke
+            File dir = RuntimeEnvironment.getApplication().getCacheDir();
+            PngPageCodec.expandPageResources(new FileInputStream(account.getNoteProvider().getResourcePath(
+                    guid, HashUtil.bytesToHex(ink.getBlob(0)), false, false)), dir, "page");
+            DocumentModel page = DocumentModel.load(SAXParserFactory.newInstance().newSAXParser().getXMLReader(),
+                    new FileInputStream(new File(dir, "page.meta")));
+            assertEquals(1, page.findStrokes(page.getBounds(), false).size());
+        }
     }
 
     /** The title, content length and guid of the one note stored. */

@@ -66,12 +66,6 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
         boolean onMenuItemClicked(MenuItem item);
 
         void onButtonBound(View button);
-
-        /**
-         * The home action reached the toolbar; a listener that does not handle it ignores it.
-         */
-        default void onHomeSelected(MenuItem item) {
-        }
     }
 
 
