@@ -17,8 +17,8 @@ import com.sun.net.httpserver.HttpExchange;
 
 /**
  * Routes: GET /RegistrationUrls.action (the client version and the form's submit URL), POST /Registration.action
- * (a new account by address or name; one by mobile number is refused, as the one-time codes sent to numbers,
- * /third/auth/v1/otp/, are the scanner stand-in's and none can be checked here), POST /ResetPassword.action
+ * (a new account by address or name, or by mobile number with the one-time code sent to it, /third/auth/v1/otp/, which
+ * the scanner stand-in keeps), POST /ResetPassword.action
  * (a reset link for an account, recorded, not mailed).
  */
 final class Registration {
@@ -64,12 +64,12 @@ final class Registration {
             if (name == null || password == null || password.length() < 6) {
                 return failure("registrationAction.password.invalid", "password");
             }
-            if (form.get("mobile") != null) {
-                // the code sent to the number is the scanner stand-in's (PhoneHandler), so none can be checked here
-                return failure("registrationAction.verifyCode.invalid", "verifyCode");
-            }
             if (NotesService.find(name) != null) {
                 return failure("registrationAction.email.conflict", "email");
+            }
+            // the code sent to the number is the scanner stand-in's (PhoneHandler)
+            if (form.get("mobile") != null && !standin.scanner.PhoneHandler.takeCode(form.get("mobile"), form.get("verifyCode"))) {
+                return failure("otp.intergrity.check", "verifyCode");
             }
             // the service's own addresses sign in by the name before them as well (NotesService.find)
             NotesService.addAccount(name.replaceFirst("@example\\.com$", ""), password);
@@ -90,7 +90,7 @@ final class Registration {
 
     private static JSONObject failure(String code, String field) throws JSONException {
         return new JSONObject().put("success", false)
-                .put("errors", new JSONArray().put(new JSONObject().put("code", code).put("field-value", field)));
+                .put("errors", new JSONArray().put(new JSONObject().put("code", code).put("field-name", field)));
     }
 
     private static String body(HttpExchange exchange) throws IOException {

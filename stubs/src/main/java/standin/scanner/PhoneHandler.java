@@ -11,13 +11,27 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-final class PhoneHandler implements HttpHandler {
+public final class PhoneHandler implements HttpHandler {
 
+    private static volatile Store sStore;
     private final SecureRandom random = new SecureRandom();
     private final Store store;
 
     PhoneHandler(Store store) {
         this.store = store;
+        sStore = store;
+    }
+
+    /** Takes back the code sent to the number (the notes service's sign-up by number asks it): true if it is that code. */
+    public static boolean takeCode(String phone, String code) {
+        Store store = sStore;
+        synchronized (store) {
+            boolean right = code != null && code.equals(store.codes.get(phone));
+            if (right) {
+                store.codes.remove(phone);
+            }
+            return right;
+        }
     }
 
     @Override

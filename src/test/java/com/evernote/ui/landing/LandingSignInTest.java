@@ -106,9 +106,23 @@ public class LandingSignInTest {
     }
 
     @Test
-    public void aPhoneNumberWithoutAnAccountOpensThePhoneSignUpWithTheNumber() throws Exception {
-        MobileCreateFragment page = (MobileCreateFragment) lookUp(openSignIn(), "13800000000");
-        assertEquals("13800000000", ((TextView) page.getView().findViewById(R.id.phone_number)).getText().toString());
+    public void aPhoneNumberWithoutAnAccountSignsUpWithTheCodeSentToIt() throws Exception {
+        LandingActivityV7 activity = openSignIn();
+        View page = lookUp(activity, "13800000000").getView();
+        assertEquals("13800000000", ((TextView) page.findViewById(R.id.phone_number)).getText().toString());
+        page.findViewById(R.id.get_verification_code).performClick();
+        waitUntil(() -> standin.scanner.ScannerService.sentCode("13800000000") != null);
+        String code = standin.scanner.ScannerService.sentCode("13800000000");
+        ((TextView) page.findViewById(R.id.verification_code)).setText(code.replace(code.charAt(0), code.charAt(0) == '1' ? '2' : '1'));
+        ((TextView) page.findViewById(R.id.password)).setText("newpass1");
+        page.findViewById(R.id.signup_btn).performClick();
+        waitUntil(() -> activity.msDialogMessage != null);
+        assertTrue(activity.msDialogMessage.contains(app.getString(R.string.register_error_session_expired)));
+        assertFalse(ServiceLocator.accountManager().hasActiveAccount());
+        ((TextView) page.findViewById(R.id.verification_code)).setText(code);
+        page.findViewById(R.id.signup_btn).performClick();
+        waitUntil(activity::isFinishing);
+        assertEquals("13800000000", ServiceLocator.accountManager().getActiveAccount().getAccountInfo().getUsername());
     }
 
     @Test
