@@ -1868,7 +1868,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        loadNoteInfo(noteHelper.getGuid(0));
+                        loadNoteInfo(noteHelper.getNotebookGuid(0));
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -63,7 +63,7 @@ public class DrawerNoteViewActivityTest {
     }
 
     /** Opens the notes list and taps the note with the title; gives the note's screen. */
-    static DrawerNoteViewActivity openNote(String title) throws Exception {
+    public static DrawerNoteViewActivity openNote(String title) throws Exception {
         ListView list = openList();
         waitUntil(() -> shows(list, title));
         for (int i = 0; i < list.getChildCount(); i++) {
