@@ -3183,6 +3183,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         accountInfo.setUserId(user.getId(), false);
         accountInfo.setShardId(user.getShardId(), false);
         accountInfo.setName(user.getName(), false);
+        accountInfo.setEmail(user.getEmail(), false);
         accountInfo.setAuthToken(session.getAuthenticationToken(), false);
         accountInfo.setPrivilege(user.getPrivilege().getValue(), false);
         accountInfo.setWorkspaceDashboardUrl(session.mWorkspaceDashboardUrl, false);

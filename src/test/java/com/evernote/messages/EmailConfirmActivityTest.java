@@ -1,0 +1,36 @@
+package com.evernote.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.evernote.R;
+import com.evernote.client.Account2;
+import com.evernote.client.NotesServiceSteps;
+import com.evernote.ui.phone.DrawerNoteListActivity;
+import com.evernote.util.EmailConfirmationUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** The e-mail check that sharing asks for shows the signed-in account's address with its message. */
+@RunWith(start.HostRunner.class)
+public class EmailConfirmActivityTest {
+
+    @Test
+    public void verificationShowsTheAccountsAddress() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        Activity notes = Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get();
+        assertTrue(EmailConfirmationUtil.launchEmailVerificationIfNecessary(notes, account));
+        Intent intent = shadowOf(notes).getNextStartedActivity();
+        Activity dialog = Robolectric.buildActivity(EmailConfirmActivity.class, intent).setup().get();
+
+        String message = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+        assertEquals("tester@example.com\n" + dialog.getString(R.string.you_must_confirm_your_email_address_to_email_business), message);
+    }
+}
