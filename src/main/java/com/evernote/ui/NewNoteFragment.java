@@ -7664,6 +7664,14 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         return layoutId;
     }
 
+    /**
+     * Leaves the editor's last state on the toolbar: its menu (layoutId) is inflated and prepared
+     * again.
+     */
+    protected void exitEditor() {
+        refreshToolbar();
+    }
+
     @Override
     @Deprecated
     public View getTitleCustomView() {

@@ -952,7 +952,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
     }
 
     protected void exitNote() {
-        exitEditor();
+        finishNoteActivity();
     }
 
     /**
@@ -2304,7 +2304,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                                                 Tracker.trackEventTwo("SPACE", "Move_Note_to_Trash", "Success");
                                                 new ToastUtils.ToastBuilder(2131887633, Toast.LENGTH_SHORT)
                                                         .untracked().show();
-                                                exitEditor();
+                                                finishNoteActivity();
                                             }
 
                                             @Override
@@ -2319,7 +2319,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                                 LOG.debug("Deleting note: " + noteHelper.getNoteGuid(0));
                                 BreadcrumbWriter.logNote("from overflow menu", title);
                                 new ToastUtils.ToastBuilder(2131887633, Toast.LENGTH_SHORT).untracked().show();
-                                exitEditor();
+                                finishNoteActivity();
                             }
                         } catch (Exception ignored) {
                         }
@@ -2495,12 +2495,12 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         // isTrash finishes the screen whatever guids holds. Otherwise the screen finishes only
         // when this note's guid is in the list; null or empty lists are ignored.
         if (isTrash) {
-            exitEditor();
+            finishNoteActivity();
         } else {
             if (CollectionUtils.isEmptyCollection(guids)) return;
             for (String guid : guids) {
                 if (guid.equals(getNoteGuid2())) {
-                    exitEditor();
+                    finishNoteActivity();
                     break;
                 }
             }
@@ -2531,7 +2531,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                         onRefreshDone(true);
                         break;
                     case EXPUNGE:
-                        exitEditor();
+                        finishNoteActivity();
                         break;
                     default:
                         break;
@@ -2548,7 +2548,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         mHandler.sendEmptyMessage(1);
     }
 
-    protected void exitEditor() {
+    protected void finishNoteActivity() {
         finishActivity();
     }
 

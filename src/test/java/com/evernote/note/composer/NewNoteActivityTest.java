@@ -39,7 +39,8 @@ import org.robolectric.annotation.Config;
 /**
  * A note written in the editor (the notes list's "Text note" tile) with a title and text is saved
  * in the account's database when the user goes back. Right-to-left layouts get the native editor
- * (EditorManager); the web editor's page does not run here.
+ * (EditorManager); the web editor's page does not run here. A handwriting note's strokes are saved in its
+ * picture, which opens again in the ink editor.
  */
 @RunWith(start.HostRunner.class)
 @Config(qualifiers = "ar-ldrtl-w411dp-h891dp")
@@ -118,6 +119,14 @@ public class NewNoteActivityTest {
                     new FileInputStream(new File(dir, "page.meta")));
             assertEquals(1, page.findStrokes(page.getBounds(), false).size());
         }
+        // opened again, a tap on the picture opens it in the ink editor
+        Intent edit = new Intent(editor, NewNoteActivity.class).putExtra("NOTE_TYPE", 4).putExtra("note_guid", guid);
+        editor = Robolectric.buildActivity(NewNoteActivity.class,
+                ServiceLocator.accountManager().putAccountIntentExtra(edit, account)).setup().get();
+        idle(20);
+        ((View) editor.findViewById(R.id.view_wrapper).getParent().getParent()).performClick();
+        idle(40);
+        assertTrue(editor.findViewById(R.id.inkcontrol_id) != null);
     }
 
     /** The title, content length and guid of the one note stored. */
