@@ -27,6 +27,11 @@ public class TagsAdapter extends RecyclerView.Adapter {
     private final int pageSize = 20;
     private List<TagInfo> tags = new ArrayList<>();
 
+    public void setTags(List<TagInfo> tags) {
+        this.tags = tags;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return tags.size();
