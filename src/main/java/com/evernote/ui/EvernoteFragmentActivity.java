@@ -298,8 +298,13 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
 
     public void setSyncIntentFilter(final IntentFilter filter) {
         // Registering with an empty filter would be pointless. When nothing is registered, the
-        // unregister in onDestroy throws, which the try there absorbs.
+        // unregister in onDestroy throws, which the try there absorbs. The activity and each of its
+        // fragments set the shared filter in turn: the receiver is registered once, with the latest.
         if (filter.countActions() > 0) {
+            try {
+                unregisterReceiver(mSyncBroadcastReceiver);
+            } catch (IllegalArgumentException notYetRegistered) {
+            }
             registerReceiver(mSyncBroadcastReceiver, filter);
         }
     }
