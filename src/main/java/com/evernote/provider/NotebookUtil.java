@@ -2745,13 +2745,17 @@ public abstract class NotebookUtil {
                     dialogInterface.dismiss();
                 }
             });
-            builder.setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(2131888854, null);
+            Dialog dialog = builder.create();
+            // Built now, so that the button takes a listener of its own: the dialog's would close it after a wrong word too.
+            dialog.create();
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int which) {
+                public void onClick(View button) {
                     // The same check runs for the positive button and for the keyboard action, and
                     // each failure path shows the same error styling.
                     if (confirmDeleteNotebook(activity, confirmText, notebookGuid, fragment)) {
-                        dialogInterface.dismiss();
+                        dialog.dismiss();
                     } else {
                         ViewUtils.setBackgroundSafely(confirmText, activity.getResources().getDrawable(2131232728));
                         errorLayout.setVisibility(View.VISIBLE);
@@ -2759,7 +2763,6 @@ public abstract class NotebookUtil {
                     }
                 }
             });
-            Dialog dialog = builder.create();
             confirmText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {

@@ -3,13 +3,15 @@ package com.evernote.ui.notebook;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +84,34 @@ public class NotebookActivityTest {
                 "SELECT count(*) FROM notebooks WHERE name = ?", new String[]{"Cooking"}) == 1);
     }
 
+    @Test
+    public void deleteTakesTheTypedWordAndRemovesTheNotebookButNotTheLastOne() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        create(open(NotebookActivity.class, account), "Recipes");
+        Activity activity = open(NotebookActivity.class, account);
+        View screen = activity.getWindow().getDecorView();
+        waitUntil(() -> row(screen, "Recipes") != null && row(screen, "tester's notebook") != null);
+
+        menu(activity, "Recipes", "Delete notebook");
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.notebook_confirm_text) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.notebook_confirm_text)).setText("Delet");
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing() && dialog.findViewById(R.id.notebook_error_layout).isShown());
+        ((EditText) dialog.findViewById(R.id.notebook_confirm_text)).setText("delete");
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        // The sync expunges it at the service and drops its row.
+        waitUntil(() -> row(screen, "Recipes") == null
+                && DatabaseUtils.longForQuery(db, "SELECT count(*) FROM notebooks WHERE name = 'Recipes'", null) == 0);
+
+        assertTrue(row(screen, "Recipes") == null && row(screen, "tester's notebook") != null);
+        assertTrue(DatabaseUtils.longForQuery(db, "SELECT count(*) FROM notebooks WHERE name = 'Recipes'", null) == 0);
+        // The last one's menu says why it can't be deleted, in place of its Delete.
+        assertTrue(!menu(activity, "tester's notebook", "You can't delete your last notebook.").isEnabled());
+    }
+
     static void rename(Activity activity, String notebook, String name) throws Exception {
         menu(activity, notebook, "Rename notebook");
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.notebook_name) != null);
@@ -91,16 +121,19 @@ public class NotebookActivityTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() != dialog);
     }
 
-    /** The row's menu button, then the menu's item with that title. */
-    static void menu(Activity activity, String notebook, String item) throws Exception {
+    /** The row's menu button, then the menu's item with that title (given back). */
+    static MenuItem menu(Activity activity, String notebook, String item) throws Exception {
         row(activity.getWindow().getDecorView(), notebook).findViewById(R.id.notebook_list_item_action_menu).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        MenuItem found = null;
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (item.contentEquals(((MenuItem) items.getAdapter().getItem(i)).getTitle())) {
+            if (item.contentEquals(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString())) {
+                found = (MenuItem) items.getAdapter().getItem(i);
                 items.performItemClick(null, i, i);
             }
         }
+        return found;
     }
 
     static View row(View view, String notebook) {
