@@ -44,6 +44,7 @@ class EverHubFragment : BaseFragment() {
             }
 
             override fun onLoadFailed() {
+                showTags(null)
             }
         })?.let { showTags(it) }
     }
