@@ -322,17 +322,16 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
                         // The secondary button applies the choice, updating privilege and label
                         // together. An unmatched id changes neither but still dismisses. The
                         // primary button only dismisses and discards the choice.
-                        // The ids are those of the dialog's option rows that select each level.
                         switch (permissionDialog.getSelectedId()) {
-                            case 2131362498:
+                            case R.id.access_full:
                                 privilege = NotebookPrivilege.FULL_ACCESS;
                                 accessLabel.setText(2131887186);
                                 break;
-                            case 2131362497:
+                            case R.id.access_modify:
                                 privilege = NotebookPrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY;
                                 accessLabel.setText(2131887185);
                                 break;
-                            case 2131362500:
+                            case R.id.access_read:
                                 privilege = NotebookPrivilege.READ_NOTEBOOK_PLUS_ACTIVITY;
                                 accessLabel.setText(2131887189);
                                 break;
