@@ -1,8 +1,8 @@
 // The media player's decoder: Android's MediaPlayer reads the stream that it is given and knows its length once
 // prepared; Robolectric's player plays only sources that a test has described to it. This reads the source as
 // the program gives it (a file or a content Uri, through the content resolver) with the JDK's sound reader, which
-// decodes WAVE, AIFF and AU: such a stream plays for its own length. A stream the reader can't decode fails to
-// load with an IOException, as a device without that decoder fails.
+// decodes WAVE, AIFF and AU: such a stream plays for its own length. A stream the reader can't decode is left to
+// Robolectric's player, which refuses to load it, as a device without that decoder fails.
 package host;
 
 import android.content.Context;
@@ -33,8 +33,8 @@ public class ShadowMediaDecoder extends ShadowMediaPlayer {
             AudioFileFormat format = AudioSystem.getAudioFileFormat(in);
             long frames = format.getFrameLength();
             addMediaInfo(source, new MediaInfo((int) (frames * 1000 / format.getFormat().getFrameRate()), 0));
-        } catch (UnsupportedAudioFileException | IOException e) {
-            addException(source, new IOException("Cannot decode " + uri, e));
+        } catch (UnsupportedAudioFileException | IOException | RuntimeException e) {
+            // not decoded here
         }
         super.setDataSource(context, uri);
     }
