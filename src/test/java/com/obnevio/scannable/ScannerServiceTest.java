@@ -1,6 +1,8 @@
 package com.obnevio.scannable;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evernote.R;
@@ -23,7 +26,16 @@ import com.evernote.util.ServiceLocator;
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
+import com.obnevio.gallery.bean.AlbumFile;
 import com.obnevio.library.ocr.bean.OcrImage;
+import com.obnevio.ocr.pre.PreOcrActivity;
+import com.obnevio.rxbus.RxBus;
+import com.obnevio.selroria.PhotoCameraActivity;
+import com.obnevio.selroria.PhotoConfirmActivity;
+import com.obnevio.selroria.bean.IdPhotoSpec;
+import com.obnevio.selroria.share.PhotoShareActivity;
+import com.obnevio.selroria.web.IdPhotoWebActivity;
+import com.obnevio.selroria.web.JsEventHandler;
 import com.obnevio.ocr.recognize.OcrRecgListActivity;
 import com.obnevio.scanner.paymentNewV2.ScannerNewPaymentActivityV2;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -32,11 +44,18 @@ import com.sun.net.httpserver.HttpsServer;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,9 +107,7 @@ public class ScannerServiceTest {
     public void aPageIsRecognisedAndUsesOneRecognition() throws Exception {
         users.fetchScannerUser(false);
         waitFor(() -> users.getScannerUser() != null);
-        OcrImage page = new OcrImage();
-        page.setFilePath(new File(app.getFilesDir(), "page.jpg").getPath());
-        ImageIO.write(new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB), "jpg", new File(page.getFilePath()));
+        OcrImage page = page(120);
         Activity mine = Robolectric.buildActivity(MagicMineActivity.class).setup().get();
         new OcrExtractHandler(mine, true).startExtractSingle(page, true, found -> {
             OcrRecgListActivity.Companion.launch(mine, found, true);
@@ -139,6 +156,73 @@ public class ScannerServiceTest {
         users.fetchScannerUser(false);
         waitFor(() -> users.getScannerUser() != null);
         assertEquals(1, users.getScannerUser().getLevel());
+    }
+
+    @Test
+    public void twoPagesAreRecognisedInOneBatch() throws Exception {
+        users.fetchScannerUser(false);
+        waitFor(() -> users.getScannerUser() != null);
+        Activity batch = Robolectric.buildActivity(PreOcrActivity.class, new Intent().putExtra("extra_is_batch", true)
+                .putParcelableArrayListExtra("extra_image_paths", new ArrayList<>(Arrays.asList(page(120), page(140)))))
+                .setup().visible().get();
+        RecyclerView grid = batch.findViewById(R.id.ocr_batch_recycler_view);
+        for (int row : new int[] {0, 0, 1, 0}) { // the first picked, dropped, then both
+            grid.getChildAt(row).findViewById(R.id.selection_thumbnail).performClick();
+            waitFor(() -> true);
+        }
+        assertEquals("2", ((TextView) laidOut(grid).getChildAt(0).findViewById(R.id.selection_indicator_index)).getText().toString());
+        batch.findViewById(R.id.btn_start_batch_ocr).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.free_trial_continue).performClick(); // a free user's trial
+        waitFor(() -> shadowOf(batch).peekNextStartedActivity() != null);
+        ArrayList<OcrImage> read = shadowOf(batch).getNextStartedActivity().getParcelableArrayListExtra("EXTRA_OCR_IMGS");
+        assertTrue(read.get(0).getText().contains("Page read: 140 x 160") && read.get(1).getText().contains("120 x 160"));
+        assertEquals(8, users.getScannerUser().getOcrLeft());
+    }
+
+    @Test
+    public void aPortraitFromTheAlbumBecomesAnIdPhotoFile() throws Exception {
+        File portrait = new File(app.getCacheDir(), "portrait.jpg");
+        ImageIO.write(new BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB), "jpg", portrait);
+        Activity camera = Robolectric.buildActivity(PhotoCameraActivity.class, new Intent().putExtra("extra_id_photo_spec",
+                new IdPhotoSpec(1, "One inch", "One inch", 25, 35, 295, 413, 10, 40, 300, "[]"))).setup().get();
+        camera.findViewById(R.id.identity_action_album).performClick();
+        AlbumFile pick = new AlbumFile();
+        pick.setPath(portrait.getPath());
+        RxBus.getInstance().post(new ArrayList<>(Collections.singletonList(pick)));
+        Activity confirm = next(camera, PhotoConfirmActivity.class);
+        confirm.findViewById(R.id.identity_confirm).performClick();
+        IdPhotoWebActivity edit = (IdPhotoWebActivity) next(confirm, IdPhotoWebActivity.class);
+        String made = new JSONObject(edit.getIntent().getStringExtra("extra_photo_info")).getJSONObject("file")
+                .getString("idPhotosWithoutWaterMark");
+        // the edit page's script saves the photo and hands its address back
+        new JsEventHandler(edit, edit, edit.findViewById(R.id.identity_photo_web)).handleJavascriptEvent("saveSuccessful",
+                "{'id':'1','idPhotoUrl':'" + ServiceLocator.accountManager().getActiveAccount().getAccountInfo().getServiceUrl()
+                        + "/third/scanner-file/scanner/download?guid=" + made + "'}");
+        Activity share = next(edit, PhotoShareActivity.class);
+        waitFor(() -> ((ImageView) share.findViewById(R.id.iv_share_photo)).getDrawable() != null);
+        File[] saved = MagicFileHelper.INSTANCE.getIdentityDir().listFiles();
+        assertNotNull(((ImageView) share.findViewById(R.id.iv_share_photo)).getDrawable());
+        assertArrayEquals(Files.readAllBytes(portrait.toPath()), Files.readAllBytes(saved[0].toPath()));
+    }
+
+    private static <V extends View> V laidOut(V view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return view;
+    }
+
+    private OcrImage page(int width) throws Exception {
+        OcrImage page = new OcrImage();
+        page.setFilePath(new File(app.getFilesDir(), width + ".jpg").getPath());
+        ImageIO.write(new BufferedImage(width, 160, BufferedImage.TYPE_INT_RGB), "jpg", new File(page.getFilePath()));
+        return page;
+    }
+
+    private static Activity next(Activity from, Class<? extends Activity> type) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null
+                && type.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().visible().get();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
