@@ -3,6 +3,7 @@ package com.obnevio.scannable;
 import static com.obnevio.scannable.ScannerFilesActivityTest.importPicture;
 import static com.obnevio.scannable.ScannerFilesActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,10 +23,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evernote.android.multishotcamera.PreviewInfo;
 import com.evernote.android.multishotcamera.database.Image;
 import com.evernote.android.multishotcamera.magic.MagicGalleryActivity;
+import com.evernote.android.multishotcamera.magic.MagicPuzzleActivity;
 import com.evernote.android.multishotcamera.magic.fragment.MagicRenameFragment;
 import com.evernote.android.multishotcamera.magic.puzzle.view.PuzzlePageView;
 import com.evernote.android.multishotcamera.util.MagicFileHelper;
 import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog;
+import com.evernote.util.ServiceLocator;
+
+import config.ConfigManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,12 +109,25 @@ public class MagicGalleryToolsTest {
 
     @Test
     public void theCollageHoldsBothPagesAndItsExportAsksAFreeUserToUpgrade() throws Exception {
-        Activity collage = tap(gallery, R.id.amsc_puzzle_image);
+        File config = new File(ServiceLocator.file().getStorageStatus().concat("config_file/"), "scanner");
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), "{'hide_wx_qq_email_export':'false'}".getBytes());
+        ConfigManager.getInstance().loadSavedConfigs(); // the chat channels shown, as the service's config may say
+        MagicPuzzleActivity collage = (MagicPuzzleActivity) tap(gallery, R.id.amsc_puzzle_image);
         RecyclerView pages = collage.findViewById(R.id.amsc_puzzle_rv);
         PuzzlePageView page = pages.getChildAt(0).findViewById(R.id.page_view);
         assertEquals(2, page.getPageInfo().getPuzzleImageInfoList().size());
         collage.findViewById(R.id.amsc_puzzle_export_file).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ScannerUpgradeDialog);
+
+        // The export sheet (a paid user's): the chat channels go with a picture, not with a PDF.
+        collage.launchExport(new ArrayList<>(Collections.singletonList(
+                MagicFileHelper.getImageToShow(PreviewInfo.INSTANCE.getPreviewImageList().get(0)).getPath())));
+        waitUntil(() -> collage.findViewById(R.id.btn_export_to_wechat) != null);
+        collage.findViewById(R.id.puzzle_export_type_pdf).performClick();
+        assertFalse(collage.findViewById(R.id.btn_export_to_wechat).isShown());
+        collage.findViewById(R.id.puzzle_export_type_jpg).performClick();
+        assertTrue(collage.findViewById(R.id.btn_export_to_wechat).isShown());
     }
 
     /** Taps a tool and opens the screen that it starts. */
