@@ -42,17 +42,8 @@ final class Catalog {
     private static void setAuthToken(HttpExchange exchange) throws IOException {
         exchange.getRequestBody().readAllBytes();
         Map<String, String> params = params(exchange.getRequestURI());
-        boolean known;
-        synchronized (NotesService.class) {
-            try {
-                NotesService.checkToken(params.get("auth"));
-                known = true;
-            } catch (ThriftCall.Fault fault) {
-                known = false;
-            }
-        }
         String target = params.get("targetUrl");
-        if (!known || target == null) {
+        if (!known(params.get("auth")) || target == null) {
             exchange.sendResponseHeaders(403, -1);
             exchange.close();
             return;
@@ -61,6 +52,18 @@ final class Catalog {
         exchange.getResponseHeaders().add("Location", target);
         exchange.sendResponseHeaders(302, -1);
         exchange.close();
+    }
+
+    /** Whether the token is one of a signed-in account. */
+    static boolean known(String token) {
+        synchronized (NotesService.class) {
+            try {
+                NotesService.checkToken(token);
+                return true;
+            } catch (ThriftCall.Fault fault) {
+                return false;
+            }
+        }
     }
 
     /** {"status": "ok", ITEM: {unitprice, currency, fractionalDigits, country, symbol}, ...} for the asked items. */

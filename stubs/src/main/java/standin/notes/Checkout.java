@@ -35,7 +35,7 @@ final class Checkout {
     private static void cashier(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, String> form = Catalog.params(body);
-        if (!known(form.get("auth"))) {
+        if (!Catalog.known(form.get("auth"))) {
             exchange.sendResponseHeaders(403, -1);
             exchange.close();
             return;
@@ -130,17 +130,6 @@ final class Checkout {
                 + ". Not paid: no payment can be taken here, so your account stays as it is.";
         send(exchange, "text/html; charset=utf-8", "<html><head><title>Checkout</title></head><body><p>" + text
                 + "</p></body></html>");
-    }
-
-    private static boolean known(String token) {
-        synchronized (NotesService.class) {
-            try {
-                NotesService.checkToken(token);
-                return true;
-            } catch (ThriftCall.Fault fault) {
-                return false;
-            }
-        }
     }
 
     private static void send(HttpExchange exchange, String type, String text) throws IOException {
