@@ -319,6 +319,14 @@ public class CardScanManager {
     }
 
     /**
+     * Scans the card off the UI thread; the callback gets the contact data and the scan error on
+     * the UI thread.
+     */
+    public void scanCardInBackground(Uri rawImageUri, CardScanCallback callback) {
+        new CardScanManager$2(this, rawImageUri, callback).execute();
+    }
+
+    /**
      * The callback receives the raw card data before the social lookup runs. The returned result
      * comes from buildScanResult and may carry merged data and a LinkedIn error the callback never
      * saw.

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -12,7 +14,11 @@ import com.evernote.cardscan.socialsearch.SocialSearchManager;
 import com.evernote.client.Account2;
 import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
+import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.util.ServiceLocator;
+import com.evernote.util.ToastUtils;
+
+import alnemex.ContentClass;
 
 import result.AccountLimitsException;
 import result.AuthInfo;
@@ -20,6 +26,8 @@ import result.ErrorCode;
 import logging2.TagLogger;
 import linkedinapi.LinkedInError;
 import api.rpc.OAuthCredential;
+
+import java.io.IOException;
 
 /**
  * Static helpers that wire card scanning to an Evernote account; the class cannot be instantiated.
@@ -158,6 +166,35 @@ public final class CardscanManagerHelper {
                         }
                     }
                 });
+    }
+
+    /**
+     * Reads the card picture at the card server and saves the fields it read as a contact note:
+     * the exported card ENML goes to the note editor as a note created through an intent, without
+     * its screen. A card that can't be read gets the camera's photo-not-added message.
+     */
+    public static void scanCardIntoNote(@NonNull final Context context, final Account2 account, Uri cardImage) {
+        final CardScanManager manager = createCardscanManager(context, account);
+        manager.scanCardInBackground(cardImage, new CardScanManager.CardScanCallback() {
+            @Override
+            public void onCardScanned(ContactNoteData contactData, CardscanManagerError error) {
+                try {
+                    if (contactData == null) {
+                        throw new IOException(String.valueOf(error));
+                    }
+                    Intent intent = new Intent("com.obnevio.scannable.action.CREATE_NEW_NOTE")
+                            .setClass(context, NewNoteActivity.class)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .putExtra("FORCE_NO_UI", true)
+                            .putExtra("CONTENT_CLASS", ContentClass.CONTACT.getValue())
+                            .putExtra("EXTRA_ENML", new ContactNoteFieldBinder(context, contactData).exportBizcardFile(manager, contactData));
+                    context.startActivity(ServiceLocator.accountManager().putAccountIntentExtra(intent, account));
+                } catch (IOException e) {
+                    log.error("card not scanned into a note", e);
+                    ToastUtils.show(com.evernote.R.string.camera_photo_not_added, Toast.LENGTH_SHORT);
+                }
+            }
+        });
     }
 
     /**

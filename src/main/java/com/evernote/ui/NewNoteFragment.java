@@ -160,6 +160,7 @@ import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 import androidx.annotation.MainThread;
 import com.evernote.billing.BillingUtil;
+import com.evernote.cardscan.CardscanManagerHelper;
 import com.evernote.cardscan.CardscanNoteFragment;
 import com.evernote.database.type.Resource;
 import com.evernote.engine.gnome.GnomeWebViewActivity;
@@ -2346,9 +2347,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         refreshToolbar();
 
-        // A business card scan leaves the note instead of attaching anything.
+        // A business card scan leaves the note instead of attaching anything: each card becomes a
+        // contact note of its own.
         if (result.isBusinessCard()) {
             LOGGER.debug("Returning from business card scanning. Finishing activity.");
+            for (MagicImageResult card : result.getImageResults()) {
+                CardscanManagerHelper.scanCardIntoNote(appContext, account, Uri.fromFile(new File(card.getImagePath())));
+            }
             exitNote();
             return;
         }

@@ -12,7 +12,7 @@ import androidx.annotation.Keep
 @Keep
 data class NotebookMetaData(
     val notebookGuid: String,
-    val originalGuid: String,
+    val originalGuid: String?,
     val isLinked: Boolean,
     val isBusiness: Boolean,
     val isAllowNotebookChange: Boolean
@@ -21,11 +21,11 @@ data class NotebookMetaData(
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<NotebookMetaData> = object : Parcelable.Creator<NotebookMetaData> {
-            // Reads in writeToParcel's order. A null guid in the parcel makes reading throw.
+            // Reads in writeToParcel's order. A null notebook guid in the parcel makes reading throw.
             override fun createFromParcel(parcel: Parcel): NotebookMetaData =
                 NotebookMetaData(
                     parcel.readString()!!,
-                    parcel.readString()!!,
+                    parcel.readString(),
                     parcel.readInt() != 0,
                     parcel.readInt() != 0,
                     parcel.readInt() != 0

@@ -1,0 +1,80 @@
+package com.evernote.cardscan;
+
+import static com.evernote.note.composer.NewNoteActivityTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+
+import com.evernote.android.multishotcamera.magic.MagicResultIntent;
+import com.evernote.android.multishotcamera.magic.image.MagicImageResult;
+import com.evernote.client.Account2;
+import com.evernote.client.NotesServiceSteps;
+import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.util.ServiceLocator;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** A card picture taken with the note editor's card camera becomes a contact note with what the card server read. */
+@RunWith(start.HostRunner.class)
+public class CardScanNoteTest {
+
+    @Test
+    public void cardPictureBecomesAContactNote() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        Intent i = new Intent("com.obnevio.scannable.action.NEW_BUSINESS_CARD_NOTE");
+        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class,
+                ServiceLocator.accountManager().putAccountIntentExtra(i, account)).setup().get();
+        idle(10);
+        // the camera hands back a card and a picture that is no image (the server can't read it)
+        ArrayList<MagicImageResult> cards = new ArrayList<>();
+        cards.add(card(320, 200));
+        cards.add(card(0, 0));
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                MagicResultIntent.create(true, cards).createIntent());
+        idle(40);
+        assertEquals(RuntimeEnvironment.getApplication().getString(com.evernote.R.string.camera_photo_not_added),
+                ShadowToast.getTextOfLatestToast());
+        Intent save = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Robolectric.buildActivity(NewNoteActivity.class, save).setup();
+        idle(40);
+        try (Cursor note = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+                "SELECT guid FROM notes WHERE content_class = ?", new String[]{"evernote.contact.1"})) {
+            assertTrue(note.moveToFirst());
+            String enml = new String(Files.readAllBytes(new File(account.getNoteProvider()
+                    .getNotePath2(note.getString(0), false, true), "content.enml").toPath()), "UTF-8");
+            assertTrue(enml, enml.contains("Card read: 320 x 200 pixels"));
+        }
+    }
+
+    /** A picture the card camera took (none if its size is 0). */
+    private static MagicImageResult card(int width, int height) throws Exception {
+        File file = File.createTempFile("card", ".jpg");
+        if (width > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        Constructor<MagicImageResult> c = MagicImageResult.class.getDeclaredConstructor(long.class, String.class);
+        c.setAccessible(true);
+        return c.newInstance((long) width, file.getPath());
+    }
+}
