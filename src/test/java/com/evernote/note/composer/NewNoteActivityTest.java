@@ -126,7 +126,10 @@ public class NewNoteActivityTest {
         idle(20);
         ((View) editor.findViewById(R.id.view_wrapper).getParent().getParent()).performClick();
         idle(40);
-        assertTrue(editor.findViewById(R.id.inkcontrol_id) != null);
+        // with the stroke on its page
+        app.notebook.NotebookController pad = ((com.evernote.eninkcontrol.ENInkControl) editor.findViewById(R.id.inkcontrol_id)).getDocument();
+        DocumentModel shown = pad.loadPage(pad.getCurrentNotebookId(), pad.getPages().get(0).getId(), 0);
+        assertEquals(1, shown.findStrokes(shown.getBounds(), false).size());
     }
 
     /** The title, content length and guid of the one note stored. */
