@@ -8,6 +8,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.android.multishotcamera.R;
 import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog;
@@ -22,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import start.HostRunner;
 
-/** Two recognised pages: copy puts both texts on the clipboard; translating asks an unpaid user to upgrade. */
+/** Two recognised pages show as rows: copy puts both texts on the clipboard; translating asks an unpaid user to upgrade. */
 @RunWith(HostRunner.class)
 public class OcrRecgListActivityTest {
 
@@ -39,6 +42,10 @@ public class OcrRecgListActivityTest {
         Intent intent = new Intent(app, OcrRecgListActivity.class).putParcelableArrayListExtra("EXTRA_OCR_IMGS", pages);
         OcrRecgListActivity activity = Robolectric.buildActivity(OcrRecgListActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // Each page is a row of the list, across the screen, with its text.
+        RecyclerView list = activity.findViewById(R.id.ocr_identify_list);
+        assertEquals(activity.getWindow().getDecorView().getWidth(), list.getWidth());
+        assertEquals("second page", ((TextView) list.getChildAt(1).findViewById(R.id.ocr_text)).getText().toString());
 
         activity.findViewById(R.id.amsc_copy_text).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
