@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.android.multishotcamera.PreviewInfo;
@@ -26,9 +28,12 @@ import com.evernote.android.multishotcamera.magic.MagicGalleryActivity;
 import com.evernote.android.multishotcamera.magic.MagicPuzzleActivity;
 import com.evernote.android.multishotcamera.magic.fragment.MagicRenameFragment;
 import com.evernote.android.multishotcamera.magic.puzzle.view.PuzzlePageView;
+import com.evernote.android.multishotcamera.magic.share.ShareChannelDialogFragment;
+import com.evernote.android.multishotcamera.magic.task.AddToPhoneTask;
 import com.evernote.android.multishotcamera.util.MagicFileHelper;
 import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog;
 import com.evernote.util.ServiceLocator;
+import com.obnevio.scannable.share.ExportSuccessDialog;
 
 import config.ConfigManager;
 
@@ -43,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import start.HostRunner;
 
 /** The page tools of a scanned document of two imported pictures (60x80 each), from its page gallery. */
@@ -128,6 +134,22 @@ public class MagicGalleryToolsTest {
         assertFalse(collage.findViewById(R.id.btn_export_to_wechat).isShown());
         collage.findViewById(R.id.puzzle_export_type_jpg).performClick();
         assertTrue(collage.findViewById(R.id.btn_export_to_wechat).isShown());
+    }
+
+    @Test
+    public void exportSavesThePagesAsPicturesAndThePdfMeetsTheLicenceCheck() throws Exception {
+        shadowOf(gallery.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user lets the app save to the phone
+        FragmentActivity share = (FragmentActivity) tap(gallery, R.id.amsc_gallery_export);
+        share.findViewById(R.id.amsc_share_export).performClick();
+        waitUntil(() -> true);
+        DialogFragment channels = (DialogFragment) share.getSupportFragmentManager().findFragmentByTag(ShareChannelDialogFragment.TAG);
+        channels.requireView().findViewById(R.id.amsc_export_via_album).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ExportSuccessDialog);
+        assertEquals(2, AddToPhoneTask.Companion.getFileStorageDir().list().length);
+        // The PDF writer's licence file is not there, so the document's PDF is refused.
+        gallery.findViewById(R.id.amsc_gallery_pdf).performClick();
+        waitUntil(() -> gallery.getString(R.string.amsc_toast_generate_pdf_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Taps a tool and opens the screen that it starts. */
