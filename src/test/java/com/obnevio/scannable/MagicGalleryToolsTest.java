@@ -4,6 +4,7 @@ import static com.obnevio.scannable.ScannerFilesActivityTest.importPicture;
 import static com.obnevio.scannable.ScannerFilesActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,7 @@ public class MagicGalleryToolsTest {
         int pad = (corners.getWidth() - picture.getWidth()) / 2, right = pad + picture.getWidth();
         drag(corners, right, pad, pad + picture.getWidth() / 2, pad);
         drag(corners, right, pad + picture.getHeight(), pad + picture.getWidth() / 2, pad + picture.getHeight());
+        assertNotNull(((ImageView) crop.findViewById(R.id.crop_magnifier)).getDrawable()); // the magnifier's patch
         crop.findViewById(R.id.crop_finish).performClick();
         waitUntil(crop::isFinishing);
         result(crop);
