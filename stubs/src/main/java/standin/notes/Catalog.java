@@ -18,7 +18,10 @@ import com.sun.net.httpserver.HttpServer;
 /** The web session (setAuthToken) and the catalog of each plan's price by its web item code. */
 final class Catalog {
 
-    /** Web item code (plan_term, with "-" for "_") and its price in minor units of CNY. */
+    /**
+     * Web item code (plan_term, with "-" for "_") and its price in minor units of CNY; the plans' special offers
+     * (plan_term_offer_NNN, e.g. the free trial's premium_1year_offer_001) cost what their plan costs.
+     */
     static final Map<String, Integer> PRICES = new LinkedHashMap<>();
 
     static {
@@ -26,6 +29,14 @@ final class Catalog {
         for (String[] plan : plans) {
             PRICES.put(plan[0] + "-1mon", Integer.parseInt(plan[1]));
             PRICES.put(plan[0] + "-1year", Integer.parseInt(plan[2]));
+        }
+        for (String plan : new String[] {"plus", "premium"}) {
+            for (int i = 1; i <= 6; i++) {
+                if (i <= 2) {
+                    PRICES.put(String.format("%s-1mon-offer-%03d", plan, i), PRICES.get(plan + "-1mon"));
+                }
+                PRICES.put(String.format("%s-1year-offer-%03d", plan, i), PRICES.get(plan + "-1year"));
+            }
         }
     }
 

@@ -1,18 +1,24 @@
 package com.evernote.ui.tiers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
+import com.evernote.messages.InterstitialActivity;
+import com.evernote.messages.freetrial.FreeTrialInterstitialActivity;
 import com.evernote.payment.PaymentActivity;
 import com.evernote.ui.NewTierCarouselActivity;
+import com.evernote.ui.WebActivity;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
 
 import org.junit.Test;
@@ -21,9 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+
 import account2.ServiceLevel;
 
-/** A basic user's Upgrade on Plus opens the cashier with the plan's prices; paying with Alipay is answered unpaid. */
+/**
+ * A basic user's Upgrade on Plus opens the cashier with the plan's prices; paying with Alipay is answered unpaid. The
+ * free trial's start opens the web checkout, which tells the user that nothing was paid.
+ */
 @RunWith(start.HostRunner.class)
 public class TierCarouselTest {
 
@@ -49,6 +60,29 @@ public class TierCarouselTest {
         payment.findViewById(R.id.submit).performClick();
         DrawerNoteListActivityTest.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(payment.getString(R.string.pay_cancelled), ShadowToast.getTextOfLatestToast());
+        assertEquals(ServiceLevel.BASIC, account.getAccountInfo().getServiceLevel());
+    }
+
+    @Test
+    public void freeTrialCheckoutTellsTheUserItIsUnpaid() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        Intent intent = InterstitialActivity.createIntent(RuntimeEnvironment.getApplication(),
+                FreeTrialInterstitialActivity.class, "ctxt_free_trial_card", null, null);
+        Activity trial = Robolectric.buildActivity(FreeTrialInterstitialActivity.class, intent).setup().get();
+        DrawerNoteListActivityTest.waitUntil(() -> DrawerNoteListActivityTest.shows(trial.getWindow().getDecorView(),
+                "\u00a510.67 a month, billed yearly"));
+
+        trial.findViewById(R.id.start_free_trial_button).performClick();
+        DrawerNoteListActivityTest.waitUntil(() -> shadowOf(trial).peekNextStartedActivity() != null);
+        Intent checkout = shadowOf(trial).getNextStartedActivity();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, checkout).setup().get();
+        ViewGroup content = web.findViewById(android.R.id.content);
+        WebView page = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        String text = new String(new URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+        assertTrue(text, text.contains("premium-1year-offer-001: \u00a5128.00. Not paid"));
+        web.onBackPressed();
+        shadowOf(trial).receiveResult(checkout, shadowOf(web).getResultCode(), null);
+        assertFalse(trial.isFinishing());
         assertEquals(ServiceLevel.BASIC, account.getAccountInfo().getServiceLevel());
     }
 }
