@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.provider.MediaStore;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
@@ -52,6 +54,7 @@ public final class HostSteps {
             }
         }
         HostContextImpl.manifestReceivers = true;
+        Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
         Services.start(app);
     }
 

@@ -820,11 +820,11 @@ public class FeatureChecker implements PremiumFeatureGate {
     }
 
     /**
-     * Collect is offered when its entry policy gives a result.
+     * Collect is offered when its entry policy gives no refusal (null).
      */
     @Override
     public boolean isCollectEnabled() {
-        return getCurrentPlan() != null;
+        return getCurrentPlan() == null;
     }
 
     @Override

@@ -40,7 +40,8 @@ public class SettingsScreensTest {
             Intent page = shadowOf(activity).getNextStartedActivity();
             EvernotePreferenceActivity pageActivity = Robolectric.buildActivity(EvernotePreferenceActivity.class, page).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            PreferenceFragment fragment = (PreferenceFragment) pageActivity.getFragmentManager().getFragments().get(0);
+            PreferenceFragment fragment = (PreferenceFragment) pageActivity.getFragmentManager().getFragments().stream()
+                    .filter(PreferenceFragment.class::isInstance).findFirst().get();
             if (fragment.getPreferenceScreen() == null || fragment.getPreferenceScreen().getPreferenceCount() == 0) {
                 empty.add(title.toString());
             }

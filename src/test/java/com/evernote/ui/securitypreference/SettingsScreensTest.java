@@ -81,7 +81,8 @@ public class SettingsScreensTest {
     }
 
     static PreferenceFragment fragment(Activity activity) {
-        return (PreferenceFragment) activity.getFragmentManager().getFragments().get(0);
+        return (PreferenceFragment) activity.getFragmentManager().getFragments().stream()
+                .filter(PreferenceFragment.class::isInstance).findFirst().get();
     }
 
     /** Taps the page's row of the preference with the key. */
