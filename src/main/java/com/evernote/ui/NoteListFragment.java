@@ -468,7 +468,7 @@ public class NoteListFragment extends EvernoteFragment implements SearchTokenLis
 
     protected NoteListCursor createEntityHelperWithOptions(boolean includeSpecialNotebooks, boolean excludeTrash) {
         final NoteQuery query = new NoteQuery(getAccount());
-        query.setTypeAndGuid(filterBy, filterGuid, linkedNotebookGuid, true, isLinked);
+        query.setTypeAndGuid(filterBy, filterGuid, linkedNotebookGuid, false, isLinked);
         final NoteListCursor cursor;
         if (isLinked) {
             cursor = new LinkedTagList(getAccount(), 0, sortMode, query, false);

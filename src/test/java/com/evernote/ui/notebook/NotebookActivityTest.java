@@ -25,6 +25,7 @@ import com.evernote.client.NotesServiceSteps;
 import com.evernote.ui.NotebookPickerActivity;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
 import com.evernote.util.ServiceLocator;
+import com.obnevio.main.activity.MainActivity;
 import com.obnevio.notebook.activity.NotebookActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +111,30 @@ public class NotebookActivityTest {
         assertTrue(DatabaseUtils.longForQuery(db, "SELECT count(*) FROM notebooks WHERE name = 'Recipes'", null) == 0);
         // The last one's menu says why it can't be deleted, in place of its Delete.
         assertTrue(!menu(activity, "tester's notebook", "You can't delete your last notebook.").isEnabled());
+    }
+
+    @Test
+    public void aNotebookPickedOnTheHomeListsOnlyItsNotes() throws Exception {
+        Account2 account = DrawerNoteListActivityTest.signIn();
+        for (String[] note : new String[][]{{"Recipes", "Cake"}, {"Travel", "Trip"}}) {
+            create(open(NotebookActivity.class, account), note[0]);
+            account.getDatabaseHelper().getWritableDatabase().execSQL("UPDATE notes SET notebook_guid = (SELECT guid FROM notebooks"
+                    + " WHERE name = ?) WHERE guid = ?", new Object[]{note[0], DrawerNoteListActivityTest.quickNote(account, note[1], "")});
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        View home = main.getWindow().getDecorView();
+        waitUntil(() -> shows(home, "Cake") && shows(home, "Trip"));
+        main.findViewById(R.id.toolbar).performClick();
+        Activity notebooks = Robolectric.buildActivity(NotebookActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitUntil(() -> row(notebooks.getWindow().getDecorView(), "Recipes") != null);
+        View row = row(notebooks.getWindow().getDecorView(), "Recipes");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        waitUntil(() -> !shows(home, "Trip"));
+
+        assertTrue(shows(home, "Cake") && !shows(home, "Trip"));
     }
 
     static void rename(Activity activity, String notebook, String name) throws Exception {
