@@ -3749,7 +3749,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 
 	@Override
 	public long getPremiumUploadLimit() {
-		return accountPrefs.getLong("PREMIUM_UPLOAD_LIMIT", 0);
+		return accountPrefs.getLong("PREMIUM_UPLOAD_LIMIT", PreferenceStore.AccountLimitsCache.getCachedLimits(Evernote.getAppContext()).get(ServiceLevel.PREMIUM).getUploadLimit());
 	}
 
 	@Override

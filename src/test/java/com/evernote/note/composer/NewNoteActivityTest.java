@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -27,6 +30,7 @@ import app.pagefile.PngPageCodec;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import javax.xml.parsers.SAXParserFactory;
 
@@ -37,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * A note written in the editor (the notes list's "Text note" tile) with a title and text is saved
+ * A note written in the editor (the notes list's "Attachment" tile) with a picture, a title and text is saved
  * in the account's database when the user goes back. Right-to-left layouts get the native editor
  * (EditorManager); the web editor's page does not run here. A handwriting note's strokes are saved in its
  * picture, which opens again in the ink editor.
@@ -49,8 +53,15 @@ public class NewNoteActivityTest {
     @Test
     public void noteWrittenInTheEditorIsSaved() throws Exception {
         Account2 account = signedIn();
-        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.TEXT, account))
+        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.ATTACHMENT, account))
                 .setup().get();
+        idle(20);
+        // the "Attachment" tile opens the file picker: a picture on the device is picked
+        File picture = new File(editor.getCacheDir(), "map.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
         idle(20);
         ((EditText) editor.findViewById(R.id.title)).setText("Weekend plans");
         ((EditText) editor.findViewById(R.id.edit_text_content).findViewById(R.id.text)).setText("hike and picnic");
@@ -74,6 +85,10 @@ public class NewNoteActivityTest {
         note = savedNote(account);
         assertEquals("Weekend plans", note[0]);
         assertEquals(length + " by the lake".length(), Integer.parseInt(note[1]));
+        try (Cursor image = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+                "SELECT mime FROM resources WHERE note_guid=?", new String[]{note[2]})) {
+            assertTrue(image.moveToFirst() && "image/png".equals(image.getString(0)) && !image.moveToNext());
+        }
     }
 
     @Test
