@@ -4,23 +4,33 @@ import static com.evernote.note.composer.NewNoteActivityTest.idle;
 import static com.evernote.note.composer.NewNoteActivityTest.signedIn;
 import static com.evernote.note.composer.NewNoteActivityTest.tile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.ui.skittles.SkittleType;
+import com.evernote.util.ReminderUtil;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** A reminder set in the quick reminder screen (the notes list's "Reminder" tile) is stored with its note. */
+/**
+ * A reminder set in the quick reminder screen (the notes list's "Reminder" tile) is stored with its note and,
+ * when due, posts its notification.
+ */
 @RunWith(start.HostRunner.class)
 public class QuickReminderActivityTest {
 
@@ -31,7 +41,7 @@ public class QuickReminderActivityTest {
                 Robolectric.buildActivity(ReminderDialogActivity.class, tile(SkittleType.REMINDER, account)).setup().get();
         ((EditText) screen.findViewById(R.id.reminder_title)).setText("Call the bank");
         screen.findViewById(R.id.reminder_text).performClick();
-        long due = System.currentTimeMillis() + 60_000;
+        long due = System.currentTimeMillis() + 30_000;
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().putExtra("EXTRA_RESULT_DATE", due));
         assertEquals("Today", ((TextView) screen.findViewById(R.id.reminder_text)).getText().toString());
@@ -44,5 +54,13 @@ public class QuickReminderActivityTest {
             assertEquals("Call the bank", note.getString(0));
             assertEquals(due, note.getLong(1));
         }
+        // the reminder job, as the app enqueues it, posts the reminder once it is due
+        ReminderUtil.startReminderService(screen);
+        for (int i = 0; i < 12; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+        assertTrue(shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()
+                .stream().anyMatch(posted -> "Call the bank".contentEquals(shadowOf(posted).getContentTitle())));
     }
 }
