@@ -3747,9 +3747,14 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 		return accountPrefs.getLong("FREE_UPLOAD_LIMIT", Long.MAX_VALUE);
 	}
 
+	/**
+	 * Unless stored for the account, the premium level's upload limit as the account limits cache
+	 * last kept it (its default when never fetched).
+	 */
 	@Override
 	public long getPremiumUploadLimit() {
-		return accountPrefs.getLong("PREMIUM_UPLOAD_LIMIT", PreferenceStore.AccountLimitsCache.getCachedLimits(Evernote.getAppContext()).get(ServiceLevel.PREMIUM).getUploadLimit());
+		return accountPrefs.getLong("PREMIUM_UPLOAD_LIMIT", PreferenceStore.AccountLimitsCache.loadLimits(Evernote.getAppContext(),
+				PreferenceStore.AccountLimitsCache.getPrefKey(ServiceLevel.PREMIUM)).getUploadLimit());
 	}
 
 	@Override
