@@ -3102,6 +3102,14 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	}
 
 	@Override
+	public void setAccountDeactivated(boolean value, boolean commit) {
+		accountEditor.putBoolean("ACCOUNT_DEACTIVATED", value);
+		if (commit) {
+			commit();
+		}
+	}
+
+	@Override
 	public void setEmailDomain(String value, boolean commit) {
 		accountEditor.putString("BootstrapEmailDomain", value);
 		if (commit) {

@@ -259,6 +259,8 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isAccountDeactivated();
 
+    public abstract void setAccountDeactivated(boolean value, boolean commit);
+
     static {
         TypedKey desktopUpsellCheckDone = new TypedKey(ValueType.BOOLEAN, "DESKTOP_UPSELL_CHECK_DONE");
         TypedKey desktopUpsellCheckActive = new TypedKey(ValueType.BOOLEAN, "DESKTOP_UPSELL_CHECK_ACTIVE");

@@ -3186,6 +3186,8 @@ public class EvernoteService extends EvernoteJobIntentService {
         accountInfo.setEmail(user.getEmail(), false);
         accountInfo.setAuthToken(session.getAuthenticationToken(), false);
         accountInfo.setPrivilege(user.getPrivilege().getValue(), false);
+        // A business level user signs in as the business account (as finishLogin sets its business notebook up).
+        accountInfo.setAccountDeactivated(user.getServiceLevel() == ServiceLevel.BUSINESS, false);
         accountInfo.setWorkspaceDashboardUrl(session.mWorkspaceDashboardUrl, false);
         accountInfo.commit();
 

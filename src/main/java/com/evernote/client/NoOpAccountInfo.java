@@ -1929,6 +1929,11 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
+    public void setAccountDeactivated(boolean value, boolean commit) {
+        log.warn("Called on no-op account info");
+    }
+
+    @Override
     public long getLastUpdatedBusinessNotesTime() {
         log.warn("Called on no-op account info");
         return 0L;

@@ -43,8 +43,9 @@ import result.ErrorCode;
 /**
  * Routes: the user store at / and /edam/user, the account pages ({@link Registration}), the utility at /utility, each account's note store at
  * /shard/s1/notestore and its web prefix /shard/s1/ (note/GUID for a note's content, res/GUID for a resource's data).
- * The accounts are those the server is started with (system property standin.accounts, "name:password,...");
- * the default is one account, "tester" with the password "secret".
+ * The accounts are those the server is started with (system property standin.accounts, "name:password,...", a
+ * business member's "name:password:business"); the default is "tester" with the password "secret", and a member of
+ * the business, "colleague" with the password "secret".
  */
 public final class NotesService {
 
@@ -54,6 +55,8 @@ public final class NotesService {
     /** The partial tokens of sign-ins waiting for their second factor, and the code sent for each. */
     private static final Map<String, NoteStore> PENDING = new LinkedHashMap<>();
     private static final Map<String, String> CODES = new LinkedHashMap<>();
+    /** The accounts that are members of the business (its id 1): their users are at the business level. */
+    private static final java.util.Set<NoteStore> BUSINESS = new java.util.HashSet<>();
     private static int nextUserId = 1;
     private static String base;
 
@@ -63,9 +66,12 @@ public final class NotesService {
     /** Adds the notes service's routes to the stand-in server. */
     public static void install(HttpServer server) {
         base = (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + server.getAddress().getPort();
-        for (String account : System.getProperty("standin.accounts", "tester:secret").split(",")) {
-            String[] parts = account.split(":", 2);
-            addAccount(parts[0], parts[1]);
+        for (String account : System.getProperty("standin.accounts", "tester:secret,colleague:secret:business").split(",")) {
+            String[] parts = account.split(":", 3);
+            NoteStore store = addAccount(parts[0], parts[1]);
+            if (parts.length > 2 && parts[2].equals("business")) {
+                BUSINESS.add(store);
+            }
         }
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -308,9 +314,15 @@ public final class NotesService {
         user.setEmail(store.name + "@example.com");
         user.setName(store.name);
         user.setPrivilege(PrivilegeLevel.NORMAL);
-        user.setServiceLevel(ServiceLevel.BASIC);
+        user.setServiceLevel(BUSINESS.contains(store) ? ServiceLevel.BUSINESS : ServiceLevel.BASIC);
         user.setShardId("s1");
         user.setAccounting(new Accounting());
+        if (BUSINESS.contains(store)) {
+            user.getAccounting().setBusinessId(1);
+            account3.BusinessUserInfo business = new account3.BusinessUserInfo();
+            business.setBusinessId(1);
+            user.setBusinessUserInfo(business);
+        }
         return user;
     }
 
