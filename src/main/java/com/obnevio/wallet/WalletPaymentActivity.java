@@ -80,8 +80,10 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
             public void onOrderCreatedSuccess(OrderResult order) {
                 WalletPaymentActivity.this.order = order.order;
                 // Balance must strictly exceed the charged price. With 1000 against a price of
-                // 1000, the screen offers recharge instead of paying.
-                balanceSufficient = WalletManager.getInstance().getBalanceInfo().nonITunesBalanceInCents > WalletPaymentActivity.this.order.chargedPrice;
+                // 1000, the screen offers recharge instead of paying; a balance not fetched yet is
+                // none.
+                balanceSufficient = WalletManager.getInstance().getBalanceInfo() != null
+                        && WalletManager.getInstance().getBalanceInfo().nonITunesBalanceInCents > WalletPaymentActivity.this.order.chargedPrice;
                 refreshPayButtonText();
                 chargedPriceView.setText(PriceFormatter.formatPrice(order.order.chargedPrice));
                 // The struck-through original price shows only when the charged price differs from

@@ -38,6 +38,9 @@ import com.obnevio.selroria.web.IdPhotoWebActivity;
 import com.obnevio.selroria.web.JsEventHandler;
 import com.obnevio.ocr.recognize.OcrRecgListActivity;
 import com.obnevio.scanner.paymentNewV2.ScannerNewPaymentActivityV2;
+import com.obnevio.wallet.TranscriptionsPaymentActivity;
+import com.obnevio.wallet.WalletManager;
+import com.obnevio.wallet.WalletPaymentActivity;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -156,6 +159,26 @@ public class ScannerServiceTest {
         users.fetchScannerUser(false);
         waitFor(() -> users.getScannerUser() != null);
         assertEquals(1, users.getScannerUser().getLevel());
+    }
+
+    @Test
+    public void aTranscriptionPacketBoughtStaysUnpaidAndTheUserIsTold() throws Exception {
+        Activity packets = Robolectric.buildActivity(TranscriptionsPaymentActivity.class).setup().get();
+        waitFor(() -> shows(packets.getWindow().getDecorView(), "Was 15 coins"));
+        packets.findViewById(R.id.bt_confirm).performClick();
+        Activity pay = next(packets, WalletPaymentActivity.class);
+        waitFor(() -> shows(pay.getWindow().getDecorView(), "12.00"));
+        ((CheckBox) pay.findViewById(R.id.agreement_check)).setChecked(true);
+        pay.findViewById(R.id.alipay_radio).performClick();
+        pay.findViewById(R.id.confirm_text).performClick();
+        // the order is made unpaid; the pay app answers that the payer left, and the screen says so
+        BooleanSupplier told = () -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Payment failed. Try again?");
+        waitFor(told);
+        assertTrue(told.getAsBoolean());
+        WalletManager.getInstance().updateCurrency(-1);
+        WalletManager.getInstance().fetchAvailableTime();
+        waitFor(() -> !WalletManager.getInstance().getCurrencyCode().isEmpty());
+        assertEquals("0", WalletManager.getInstance().getCurrencyCode()); // no transcription time bought
     }
 
     @Test

@@ -46,6 +46,7 @@ public final class ScannerService {
         WalletHandler wallet = new WalletHandler(store);
         server.createContext("/third/wallet/", wallet);
         server.createContext("/third/payment/", wallet);
+        server.createContext("/third/voice/", wallet);
         DiscoveryHandler discovery = new DiscoveryHandler(store);
         server.createContext("/third/share/", discovery);
         server.createContext("/third/discovery/", discovery);

@@ -27,6 +27,7 @@ final class Store {
         int removeHandwritingLeft = 3;
         long fileStorageCapacity = 200L * 1024 * 1024;
         long balance;
+        long voiceSeconds;
         String mobile = "";
     }
 

@@ -1,7 +1,8 @@
-// Part of the stand-in for the scanner service, which can't be had here: the wallet (/third/wallet/): orders and the
-// balance, and the notes app's plans (/third/payment/LoadAndroidDisplayData). Payment is a service that is not
-// rebuilt: an order is created unpaid and stays so; the store's payment stand-ins answer unpaid, a balance starts at
-// nothing and takes no deposit, and only a test's own call (ScannerService.markPaid) marks an order paid.
+// Part of the stand-in for the scanner service, which can't be had here: the wallet (/third/wallet/): orders, the
+// balance and its top-up amounts, the transcription time packets (/third/voice/), and the notes app's plans
+// (/third/payment/LoadAndroidDisplayData). Payment is a service that is not rebuilt: an order is created unpaid and
+// stays so; the store's payment stand-ins answer unpaid, a balance starts at nothing and takes no deposit, and only a
+// test's own call (ScannerService.markPaid) marks an order paid.
 package standin.scanner;
 
 import java.io.IOException;
@@ -19,6 +20,19 @@ final class WalletHandler implements HttpHandler {
     private static final String[] PAY_TYPES = {"ALIPAY_APP", "WXPAY_APP", "ALIPAY_APP_RECURRING", "WXPAY_APP_RECURRING",
             "ALIPAY_APP_SCANNER", "WXPAY_APP_SCANNER", "FREE_WITH_ALIPAY_SIGN", "WXPAY_PAY_WITH_WXAPY_APP_SIGN"};
 
+    /** The top-up amounts: code, price (fen), the balance it adds (fen), its note. */
+    private static final Object[][] DEPOSITS = {
+            {"deposit_30", 3000, 3000, ""},
+            {"deposit_68", 6800, 7000, "2 extra"},
+            {"deposit_128", 12800, 13500, "7 extra"},
+    };
+
+    /** The transcription packets: code, name, time (seconds), price (fen), price before discount (fen). */
+    private static final Object[][] PACKETS = {
+            {"voice_1h", "Transcription, 1 hour", 3600, 1200, 1500},
+            {"voice_5h", "Transcription, 5 hours", 18000, 5000, 7500},
+    };
+
     private final Store store;
 
     WalletHandler(Store store) {
@@ -34,8 +48,11 @@ final class WalletHandler implements HttpHandler {
             http.send(200, displayData());
         } else if (path.equals("/third/wallet/orders/v1/create")) {
             JsonObject request = http.json();
-            Object[] plan = ScannerAppHandler.planOf(request.has("productCode") ? request.get("productCode").getAsString() : "");
-            if (plan == null) {
+            String code = request.has("productCode") ? request.get("productCode").getAsString() : "";
+            Object[] plan = ScannerAppHandler.planOf(code);
+            Object[] deposit = row(DEPOSITS, code);
+            Object[] packet = row(PACKETS, code);
+            if (plan == null && deposit == null && packet == null) {
                 http.send(400, Http.common(400, "no such product"));
                 return;
             }
@@ -46,9 +63,9 @@ final class WalletHandler implements HttpHandler {
                 store.orders.put(order.orderNumber, order);
             }
             order.userId = user.userId;
-            order.productCode = (String) plan[0];
-            order.title = (String) plan[1];
-            order.totalPrice = (int) Math.round((Double) plan[3] * 100);
+            order.productCode = code;
+            order.title = plan != null ? (String) plan[1] : packet != null ? (String) packet[1] : "Top up " + code.substring(8);
+            order.totalPrice = plan != null ? (int) Math.round((Double) plan[3] * 100) : (int) (deposit != null ? deposit : packet)[packet != null ? 3 : 1];
             http.send(200, reply("SUCCESS", order, null));
         } else if (path.equals("/third/wallet/orders/v1/third_party")) {
             Store.Order order = store.orders.get(http.param("orderNumber", ""));
@@ -59,7 +76,10 @@ final class WalletHandler implements HttpHandler {
             int payType = Integer.parseInt(http.param("payType", "4"));
             JsonObject payInfo = new JsonObject();
             payInfo.addProperty("orderStr", "out_trade_no=" + order.orderNumber + "&total_amount=" + order.totalPrice / 100.0);
-            JsonObject reply = reply(null, order, PAY_TYPES[payType >= 0 && payType < PAY_TYPES.length ? payType : 4]);
+            // the wallet's own screens (a top-up, a packet) ask by channel: 4 WeChat, else Alipay
+            String wallet = row(DEPOSITS, order.productCode) != null || row(PACKETS, order.productCode) != null
+                    ? payType == 4 ? "WXPAY_APP" : "ALIPAY_APP" : null;
+            JsonObject reply = reply(null, order, wallet != null ? wallet : PAY_TYPES[payType >= 0 && payType < PAY_TYPES.length ? payType : 4]);
             reply.addProperty("payInfo", Http.GSON.toJson(payInfo));
             http.send(200, reply);
         } else if (path.equals("/third/wallet/orders/v1/list") || path.equals("/third/wallet/orders/v1/paid")) {
@@ -82,6 +102,40 @@ final class WalletHandler implements HttpHandler {
             info.addProperty("purchaseAllowed", true);
             JsonObject reply = new JsonObject();
             reply.add("balanceInfo", info);
+            http.send(200, reply);
+        } else if (path.equals("/third/wallet/balances/v1/deposites")) {
+            JsonArray deposits = new JsonArray();
+            for (Object[] row : DEPOSITS) {
+                JsonObject deposit = new JsonObject();
+                deposit.addProperty("label", (String) row[0]);
+                deposit.addProperty("code", (int) row[1]);
+                deposit.addProperty("level", (int) row[2]);
+                deposit.addProperty("description", (String) row[3]);
+                deposit.addProperty("enabled", deposits.size() == 0);
+                deposits.add(deposit);
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("deposits", deposits);
+            reply.addProperty("offer", http.param("promoCode", ""));
+            http.send(200, reply);
+        } else if (path.equals("/third/voice/api/voice/durationPacketList")) {
+            JsonArray packets = new JsonArray();
+            for (Object[] row : PACKETS) {
+                JsonObject packet = new JsonObject();
+                packet.addProperty("productCode", (String) row[0]);
+                packet.addProperty("productName", (String) row[1]);
+                packet.addProperty("duration", (int) row[2]);
+                packet.addProperty("price", (int) row[3]);
+                packet.addProperty("originalPrice", (int) row[4]);
+                packet.addProperty("defaultSelected", packets.size() == 0);
+                packets.add(packet);
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("packets", packets);
+            http.send(200, reply);
+        } else if (path.equals("/third/voice/api/voice/getAvailableTime")) {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("value", user.voiceSeconds);
             http.send(200, reply);
         } else if (path.equals("/third/wallet/balances/v1/pay")) {
             Store.Order order = store.orders.get(http.json().has("orderNumber") ? http.json().get("orderNumber").getAsString() : "");
@@ -143,12 +197,28 @@ final class WalletHandler implements HttpHandler {
                 return false;
             }
             order.status = "PAID";
+            Object[] deposit = row(DEPOSITS, order.productCode);
+            Object[] packet = row(PACKETS, order.productCode);
+            if (deposit != null || packet != null) {
+                user.balance += deposit != null ? (int) deposit[2] : 0;
+                user.voiceSeconds += packet != null ? (int) packet[2] : 0;
+                return true;
+            }
             user.level = 2;
             user.ocrLeft = Math.max(user.ocrLeft, 500);
             long days = order.productCode.endsWith("year") ? 365 : order.productCode.endsWith("quarter") ? 92 : 31;
             user.npd = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(System.currentTimeMillis() + days * 86400000L));
             return true;
         }
+    }
+
+    private static Object[] row(Object[][] rows, String code) {
+        for (Object[] row : rows) {
+            if (row[0].equals(code)) {
+                return row;
+            }
+        }
+        return null;
     }
 
     private static JsonObject reply(String code, Store.Order order, String payType) {
