@@ -144,6 +144,23 @@ public class BetterActivity extends ENActivity implements ActionBarInterface, Ac
         return null;
     }
 
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        refreshTitle();
+    }
+
+    /**
+     * Puts the screen's own title (getTitleText) in its title bar; without one the bar keeps the
+     * manifest's label, the app's name.
+     */
+    protected void refreshTitle() {
+        String title = getTitleText();
+        if (title != null) {
+            setTitle(title);
+        }
+    }
+
     /**
      * A view shown in the toolbar in place of the title; none here.
      */
@@ -176,6 +193,7 @@ public class BetterActivity extends ENActivity implements ActionBarInterface, Ac
         if (isExited()) {
             return;
         }
+        refreshTitle();
         refreshActionBarInternal(false);
     }
 

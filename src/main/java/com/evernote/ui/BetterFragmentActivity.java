@@ -297,6 +297,7 @@ public abstract class BetterFragmentActivity extends BetterActivity
         if (isExited()) {
             return;
         }
+        refreshTitle();
         refreshActionBarInternal(clean);
     }
 

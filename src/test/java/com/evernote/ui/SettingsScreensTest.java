@@ -10,6 +10,7 @@ import android.preference.PreferenceFragment;
 import android.widget.ListView;
 
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
+import com.obnevio.scannable.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The drawer's Settings: each of its pages opens and lists its settings. */
+/** The drawer's Settings: each of its pages opens and lists its settings; other settings screens. */
 @RunWith(start.HostRunner.class)
 public class SettingsScreensTest {
 
@@ -47,5 +48,12 @@ public class SettingsScreensTest {
         }
         // Notebooks keeps no setting on this device; Related content offers its upgrade to an unpaid account.
         assertEquals(Arrays.asList("Notebooks", "Related content"), empty);
+    }
+
+    @Test
+    public void aSettingsScreenIsHeadedByItsOwnTitle() {
+        DrawerNoteListActivityTest.signIn();
+        SmartNotebookSettingsActivity activity = Robolectric.buildActivity(SmartNotebookSettingsActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.smartnotebook_settings), activity.getSupportActionBar().getTitle().toString());
     }
 }
