@@ -125,7 +125,12 @@ final class ScannerAppHandler implements HttpHandler {
     }
 
     static Object[] planOf(String code) {
-        for (Object[] row : PLANS) {
+        return rowOf(PLANS, code);
+    }
+
+    /** The row of a table whose first column is the code, or null. */
+    static Object[] rowOf(Object[][] rows, String code) {
+        for (Object[] row : rows) {
             if (row[0].equals(code)) {
                 return row;
             }

@@ -50,8 +50,8 @@ final class WalletHandler implements HttpHandler {
             JsonObject request = http.json();
             String code = request.has("productCode") ? request.get("productCode").getAsString() : "";
             Object[] plan = ScannerAppHandler.planOf(code);
-            Object[] deposit = row(DEPOSITS, code);
-            Object[] packet = row(PACKETS, code);
+            Object[] deposit = ScannerAppHandler.rowOf(DEPOSITS, code);
+            Object[] packet = ScannerAppHandler.rowOf(PACKETS, code);
             if (plan == null && deposit == null && packet == null) {
                 http.send(400, Http.common(400, "no such product"));
                 return;
@@ -65,7 +65,7 @@ final class WalletHandler implements HttpHandler {
             order.userId = user.userId;
             order.productCode = code;
             order.title = plan != null ? (String) plan[1] : packet != null ? (String) packet[1] : "Top up " + code.substring(8);
-            order.totalPrice = plan != null ? (int) Math.round((Double) plan[3] * 100) : (int) (deposit != null ? deposit : packet)[packet != null ? 3 : 1];
+            order.totalPrice = plan != null ? (int) Math.round((Double) plan[3] * 100) : deposit != null ? (int) deposit[1] : (int) packet[3];
             http.send(200, reply("SUCCESS", order, null));
         } else if (path.equals("/third/wallet/orders/v1/third_party")) {
             Store.Order order = store.orders.get(http.param("orderNumber", ""));
@@ -77,8 +77,8 @@ final class WalletHandler implements HttpHandler {
             JsonObject payInfo = new JsonObject();
             payInfo.addProperty("orderStr", "out_trade_no=" + order.orderNumber + "&total_amount=" + order.totalPrice / 100.0);
             // the wallet's own screens (a top-up, a packet) ask by channel: 4 WeChat, else Alipay
-            String wallet = row(DEPOSITS, order.productCode) != null || row(PACKETS, order.productCode) != null
-                    ? payType == 4 ? "WXPAY_APP" : "ALIPAY_APP" : null;
+            String wallet = ScannerAppHandler.rowOf(DEPOSITS, order.productCode) != null
+                    || ScannerAppHandler.rowOf(PACKETS, order.productCode) != null ? payType == 4 ? "WXPAY_APP" : "ALIPAY_APP" : null;
             JsonObject reply = reply(null, order, wallet != null ? wallet : PAY_TYPES[payType >= 0 && payType < PAY_TYPES.length ? payType : 4]);
             reply.addProperty("payInfo", Http.GSON.toJson(payInfo));
             http.send(200, reply);
@@ -197,8 +197,8 @@ final class WalletHandler implements HttpHandler {
                 return false;
             }
             order.status = "PAID";
-            Object[] deposit = row(DEPOSITS, order.productCode);
-            Object[] packet = row(PACKETS, order.productCode);
+            Object[] deposit = ScannerAppHandler.rowOf(DEPOSITS, order.productCode);
+            Object[] packet = ScannerAppHandler.rowOf(PACKETS, order.productCode);
             if (deposit != null || packet != null) {
                 user.balance += deposit != null ? (int) deposit[2] : 0;
                 user.voiceSeconds += packet != null ? (int) packet[2] : 0;
@@ -210,15 +210,6 @@ final class WalletHandler implements HttpHandler {
             user.npd = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(System.currentTimeMillis() + days * 86400000L));
             return true;
         }
-    }
-
-    private static Object[] row(Object[][] rows, String code) {
-        for (Object[] row : rows) {
-            if (row[0].equals(code)) {
-                return row;
-            }
-        }
-        return null;
     }
 
     private static JsonObject reply(String code, Store.Order order, String payType) {
