@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,22 +30,6 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(start.HostRunner.class)
 public class GalleryMainActivityTest {
 
-    /** The device's picture store, with three pictures. */
-    public static class Pictures extends ContentProvider {
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor pictures = new MatrixCursor(new String[] {"_id", "_data", "mime_type", "bucket_display_name"});
-            for (int id = 1; id <= 3; id++) {
-                pictures.addRow(new Object[] {id, "/sdcard/DCIM/" + id + ".jpg", "image/jpeg", "Camera"});
-            }
-            return pictures;
-        }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     private final List<List<AlbumFile>> handedOn = new ArrayList<>();
 
     @RxBusSubscribe
@@ -58,7 +39,14 @@ public class GalleryMainActivityTest {
 
     @Test
     public void twoPicturesArePickedPreviewedAndHandedOn() {
-        Robolectric.setupContentProvider(Pictures.class, "media");
+        for (int id = 1; id <= 3; id++) { // the device's pictures, newest first
+            ContentValues picture = new ContentValues();
+            picture.put("_data", "/sdcard/DCIM/" + id + ".jpg");
+            picture.put("mime_type", "image/jpeg");
+            picture.put("bucket_display_name", "Camera");
+            picture.put("date_added", 10 - id);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES");
         RxBus.getInstance().register(this);
