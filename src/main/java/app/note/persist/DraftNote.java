@@ -1044,7 +1044,7 @@ public class DraftNote extends NoteDraft {
             Cursor cursor = null;
             try {
                 cursor = account.getTagProvider().query(uri, CARRIED_RESOURCE_COLUMNS,
-                        "note_guid=? AND hash=?", selectionArgs, null);
+                        "note_guid=? AND lower(hex(hash)) =?", selectionArgs, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     for (int i = 0; i < CARRIED_RESOURCE_COLUMNS.length; i++) {
                         if (cursor.isNull(i)) {
@@ -1065,7 +1065,7 @@ public class DraftNote extends NoteDraft {
                 }
             }
         }
-        account.getAccountFacade().delete(uri, "note_guid=? AND hash=?", selectionArgs);
+        account.getAccountFacade().delete(uri, "note_guid=? AND lower(hex(hash)) =?", selectionArgs);
         for (int i = resources.size() - 1; i >= 0; i--) {
             if (Arrays.equals(resources.get(i).hash, resource.hash)) {
                 resources.remove(i);

@@ -109,27 +109,17 @@ public class NewNoteActivityTest {
         NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.HANDWRITING, account))
                 .setup().get();
         idle(20);
-        View paper = ((ViewGroup) editor.findViewById(R.id.inkcontrol_id)).getChildAt(0);
-        for (int i = 0; i <= 10; i++) {
-            paper.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? 0 : i == 10 ? 1 : 2, 100 + i * 20, 100 + i * 10, 0));
-        }
-        // the toolbar's up arrow saves the ink into the note, back saves the note
-        ViewGroup bar = editor.findViewById(R.id.toolbar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
-        }
-        idle(20);
-        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle(20);
+        draw(editor);
 
         String guid = savedNote(account)[2];
+        File old;
         try (Cursor ink = account.getDatabaseHelper().getReadableDatabase().rawQuery(
                 "SELECT hash, ink_signature FROM resources WHERE note_guid=?", new String[]{guid})) {
             assertTrue(ink.moveToFirst() && ink.getString(1).contains("width"));
             // the picture's file carries the page, which reads back with the stroke
             File dir = RuntimeEnvironment.getApplication().getCacheDir();
-            PngPageCodec.expandPageResources(new FileInputStream(account.getNoteProvider().getResourcePath(
-                    guid, HashUtil.bytesToHex(ink.getBlob(0)), false, false)), dir, "page");
+            old = new File(account.getNoteProvider().getResourcePath(guid, HashUtil.bytesToHex(ink.getBlob(0)), false, false));
+            PngPageCodec.expandPageResources(new FileInputStream(old), dir, "page");
             DocumentModel page = DocumentModel.load(SAXParserFactory.newInstance().newSAXParser().getXMLReader(),
                     new FileInputStream(new File(dir, "page.meta")));
             assertEquals(1, page.findStrokes(page.getBounds(), false).size());
@@ -145,6 +135,28 @@ public class NewNoteActivityTest {
         app.notebook.NotebookController pad = ((com.evernote.eninkcontrol.ENInkControl) editor.findViewById(R.id.inkcontrol_id)).getDocument();
         DocumentModel shown = pad.loadPage(pad.getCurrentNotebookId(), pad.getPages().get(0).getId(), 0);
         assertEquals(1, shown.findStrokes(shown.getBounds(), false).size());
+        // another stroke, saved: the new picture takes the old one's place, row and file
+        draw(editor);
+        try (Cursor ink = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+                "SELECT hash FROM resources WHERE note_guid=?", new String[]{guid})) {
+            assertTrue(ink.getCount() == 1 && ink.moveToFirst() && !old.exists() && new File(account.getNoteProvider()
+                    .getResourcePath(guid, HashUtil.bytesToHex(ink.getBlob(0)), false, false)).exists());
+        }
+    }
+
+    /** A stroke on the open ink page; the toolbar's up arrow saves the ink into the note, back saves the note. */
+    static void draw(NewNoteActivity editor) throws Exception {
+        View paper = ((ViewGroup) editor.findViewById(R.id.inkcontrol_id)).getChildAt(0);
+        for (int i = 0; i <= 10; i++) {
+            paper.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? 0 : i == 10 ? 1 : 2, 100 + i * 20, 100 + i * 10, 0));
+        }
+        ViewGroup bar = editor.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
+        }
+        idle(20);
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(20);
     }
 
     /** The title, content length and guid of the one note stored. */

@@ -67,6 +67,7 @@ import app.notebook.Attachment2;
 import app.graphics.PageSignature;
 import notesource.IntentParser;
 import logging2.TagLogger;
+import app.note.persist.DraftNote;
 import app.note.persist.MetaInfo;
 import com.evernote.help.ThrottledQueueRunner.ItemConsumer;
 import app.undo.GroupAction;
@@ -2897,6 +2898,7 @@ public class RichTextComposerNative
             } else {
                 inkResponse = createInkRvgBlock(inkResults);
                 inkResponse.insertIndex = Math.round(inkFragment.getPageScrollPos());
+                replaceRedrawnInk(inkResponse);
             }
         } finally {
             // The session is closed in finally, so even a failing createInkRvgBlock leaves
@@ -2953,6 +2955,30 @@ public class RichTextComposerNative
         }
     }
 
+
+    /**
+     * A page drawn again over an ink picture of the note takes its place in the draft (the page
+     * keeps its name in the picture's signature): the old picture's row and file are removed.
+     */
+    private void replaceRedrawnInk(ResourceBlock block) {
+        if (block.rvgs == null || !(fragment.draft instanceof DraftNote)) {
+            return;
+        }
+        for (RichViewGroup rvg : block.rvgs) {
+            Attachment redrawn = ((ResourceViewGroup) rvg).attachment;
+            for (RichViewGroup under : rvgUnderInk) {
+                Attachment source = ((ResourceViewGroup) under).attachment;
+                try {
+                    if (!block.rvgs.contains(under) && source.inkSignature != null && redrawn.inkSignature != null
+                            && source.inkSignature.toJson().optString("name").equals(redrawn.inkSignature.toJson().optString("name"))) {
+                        ((DraftNote) fragment.draft).replaceResource(context, source, redrawn, fragment.getAccount().getAccountInfo());
+                    }
+                } catch (Exception e) {
+                    LOG4.error("replaceRedrawnInk", e);
+                }
+            }
+        }
+    }
 
     @Override
     public void resetInkState() {
