@@ -3299,7 +3299,8 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 
 	@Override
 	public boolean isActive() {
-		return accountPrefs.getBoolean("ACTIVE", false);
+		// the info of a signed-in account: it holds the user's token (nothing stores an "active" flag)
+		return !TextUtils.isEmpty(getAuthToken()) || !TextUtils.isEmpty(getLoginToken());
 	}
 
 	@Override

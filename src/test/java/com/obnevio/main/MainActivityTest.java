@@ -3,6 +3,7 @@ package com.obnevio.main;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,25 +19,30 @@ import com.evernote.ui.helper.AppURIBrokerActivity;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.mine.activity.MineMessageActivity;
 import com.obnevio.notebook.activity.NotebookActivity;
+import config.ConfigManager;
 import deeplink.DeepLinkHandler;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The scanner's main screen: the discovery links open its third tab, the message link the messages; the home's title picks the notebook it shows. */
+/** The scanner's main screen: the discovery links open its discovery tab with the hot tags, the message link the messages; the home's title picks the notebook it shows. */
 @RunWith(start.HostRunner.class)
 public class MainActivityTest {
 
     @Test
-    public void theDiscoveryLinksOpenTheMainScreenOnItsThirdTab() throws Exception {
+    public void theDiscoveryLinksOpenTheDiscoveryTabWithItsTags() throws Exception {
         for (String uri : new String[] {"scannable://openDiscoveryList", "scannable://discoverPublicNotebook"}) {
             Intent link = DeepLinkHandler.getIntentForDeepLink(NotesServiceSteps.signIn("tester", "secret"),
                     RuntimeEnvironment.getApplication(), uri);
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
-            waitUntil(() -> main.getMainTabIndex() == 2);
+            // the remote settings (served by the stand-in) show a signed-in user the discovery tab
+            waitUntil(() -> ConfigManager.getInstance().getValue("discovery_feed_visible", false));
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().visible().get();
+            waitUntil(() -> main.getMainTabIndex() == 2 && shows(main.getWindow().getDecorView(), "Shared"));
 
             assertEquals(MainActivity.class.getName(), link.getComponent().getClassName());
+            assertEquals(2, main.getMainTabIndex());
+            assertTrue(shows(main.getWindow().getDecorView(), "Discover") && shows(main.getWindow().getDecorView(), "Shared"));
         }
     }
 

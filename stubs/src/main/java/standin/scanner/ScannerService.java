@@ -56,6 +56,7 @@ public final class ScannerService {
         PhoneHandler phone = new PhoneHandler(store);
         server.createContext("/third/auth/v1/otp/", phone);
         server.createContext("/third/auth/v1/password/", phone);
+        server.createContext("/configfiles/json/", new ConfigServer());
         try {
             server.createContext("/CheckUsername.action", phone);
         } catch (IllegalArgumentException taken) {
