@@ -3,10 +3,13 @@ package com.obnevio.scannable;
 import static com.obnevio.scannable.ScannerFilesActivityTest.importPicture;
 import static com.obnevio.scannable.ScannerFilesActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.evernote.android.multishotcamera.PreviewInfo;
 import com.evernote.android.multishotcamera.ScanFileType;
@@ -22,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import start.HostRunner;
 
-/** An ID card's front and then its back go together, as one card of two pages, to the certificate's result. */
+/** An ID card's front and then its back go together, as one card of two pages, to the certificate's result, which lays them out on one page. */
 @RunWith(HostRunner.class)
 public class IdScanCameraActivityTest {
 
@@ -41,5 +44,11 @@ public class IdScanCameraActivityTest {
         List<Image> pages = next.getParcelableArrayListExtra("extra_certificate_images");
         assertEquals(2, pages.size());
         assertEquals(back.get(0).getGuid(), pages.get(1).getGuid());
+        // the result screen lays both sides out on its one A4 page
+        View page = Robolectric.buildActivity(CertificateResultEditActivity.class, next).setup().visible().get()
+                .findViewById(R.id.containerA4);
+        waitUntil(() -> ((ImageView) page.findViewById(R.id.secondPic)).getDrawable() != null);
+        assertNotNull(((ImageView) page.findViewById(R.id.firstPic)).getDrawable());
+        assertNotNull(((ImageView) page.findViewById(R.id.secondPic)).getDrawable());
     }
 }
