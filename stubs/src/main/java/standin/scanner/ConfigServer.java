@@ -55,7 +55,9 @@ public final class ConfigServer implements HttpHandler {
             while (true) {
                 try {
                     Socket client = tunnel.accept();
-                    new Thread(() -> connect(client, port), "config tunnel").start();
+                    Thread joined = new Thread(() -> connect(client, port), "config tunnel");
+                    joined.setDaemon(true);
+                    joined.start();
                 } catch (IOException e) {
                     return;
                 }
@@ -111,6 +113,7 @@ public final class ConfigServer implements HttpHandler {
                         // the other side closed
                     }
                 }, "config tunnel");
+                back.setDaemon(true);
                 back.start();
                 from.transferTo(out.getOutputStream());
                 out.shutdownOutput();
