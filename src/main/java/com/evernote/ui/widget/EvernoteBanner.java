@@ -428,14 +428,16 @@ public class EvernoteBanner extends LinearLayout {
     }
 
     /**
-     * Re-applying the stored position on each layout pass picks up the intrinsic size from
+     * Re-applying the stored position when the bounds change picks up the intrinsic size from
      * setImage. In the constructor, setImagePosition runs before setImage, when the size is still
-     * 0x0.
+     * 0x0. Its new layout params request another layout, so it is not re-applied on every pass.
      */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        setImagePosition(imagePosition);
+        if (changed) {
+            setImagePosition(imagePosition);
+        }
     }
 
     /**

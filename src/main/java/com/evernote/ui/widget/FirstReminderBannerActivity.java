@@ -67,7 +67,7 @@ public class FirstReminderBannerActivity extends BannerHostActivity {
                         PrefKeys.showFirstReminderExperimentAtXNotes.clear();
                         break;
 
-                    case R.id.first_reminder_banner_maybe_later_button:
+                    case R.id.lower_secondary_text:
                         EvernoteFragmentActivity.LOGGER.debug("provideBanner - Maybe Later clicked");
                         Tracker.trackEvent("split_test_action", "DRDNOTE_26360_FLEReminder", "B_Reminder_later");
                         // Unlike the other choices, this stores 4 instead of clearing the
@@ -76,7 +76,7 @@ public class FirstReminderBannerActivity extends BannerHostActivity {
                         finishWithReminderDate(0);
                         break;
 
-                    case R.id.first_reminder_banner_dismiss_button:
+                    case R.id.close_button:
                         EvernoteFragmentActivity.LOGGER.debug("provideBanner - Dismissed clicked");
                         Tracker.trackEvent("split_test_action", "DRDNOTE_26360_FLEReminder", "B_Reminder_prompt_dismissed");
                         PrefKeys.showFirstReminderExperimentAtXNotes.clear();

@@ -16,9 +16,11 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evernote.PrefKeys;
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.ui.skittles.SkittleType;
+import com.evernote.ui.widget.FirstReminderBannerActivity;
 import com.evernote.util.ReminderUtil;
 
 import java.time.Duration;
@@ -62,5 +64,21 @@ public class QuickReminderActivityTest {
         }
         assertTrue(shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()
                 .stream().anyMatch(posted -> "Call the bank".contentEquals(shadowOf(posted).getContentTitle())));
+    }
+
+    @Test
+    public void firstReminderBannerLaterAndClose() {
+        FirstReminderBannerActivity banner = Robolectric.buildActivity(FirstReminderBannerActivity.class).setup().get();
+        TextView later = banner.findViewById(R.id.lower_secondary_text);
+        assertEquals("Maybe later", later.getText().toString());
+        later.performClick();
+        assertTrue(banner.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(banner).getResultCode());
+        assertEquals(4, (int) PrefKeys.showFirstReminderExperimentAtXNotes.getValue());
+
+        banner = Robolectric.buildActivity(FirstReminderBannerActivity.class).setup().get();
+        banner.findViewById(R.id.close_button).performClick();
+        assertTrue(banner.isFinishing());
+        assertTrue(!PrefKeys.showFirstReminderExperimentAtXNotes.exists());
     }
 }
