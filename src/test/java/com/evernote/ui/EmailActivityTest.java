@@ -4,12 +4,17 @@ import static com.evernote.ui.phone.DrawerNoteListActivityTest.quickNote;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
+import com.evernote.ui.phone.DrawerNoteListActivityTest;
+import com.evernote.ui.phone.DrawerNoteViewActivity;
+import com.evernote.ui.phone.DrawerNoteViewActivityTest;
 import com.evernote.util.ServiceLocator;
 
 import java.util.Arrays;
@@ -19,11 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.notestore.NoteEmailParameters;
 import standin.notes.NotesService;
 
-/** A note is e-mailed to two addresses typed with a comma and a space between them; the service gets both. */
+/**
+ * A note is e-mailed to two addresses typed with a comma and a space between them; the service gets both. The note
+ * view's public share copies the note's link from the service and stops sharing it.
+ */
 @RunWith(start.HostRunner.class)
 public class EmailActivityTest {
 
@@ -42,5 +53,29 @@ public class EmailActivityTest {
         waitUntil(() -> !sent.isEmpty());
         assertEquals(guid, sent.get(0).getGuid());
         assertEquals(Arrays.asList("alice@example.com", "carol@example.org"), sent.get(0).getToAddresses());
+    }
+
+    @Test
+    @Config(qualifiers = "ar-ldrtl-w411dp-h891dp")
+    public void shareDialogCopiesTheLinkAndStopsSharing() throws Exception {
+        Account2 account = DrawerNoteListActivityTest.signIn();
+        account.getAccountInfo().setServiceUrl(start.Services.url(), true);
+        account3.LinkedNotebookSync phone = new account3.LinkedNotebookSync();
+        phone.setPhoneNumber("13800000000");
+        account.getAccountInfo().setLoginChannels(Arrays.asList(phone));
+        quickNote(account, "Weekend plans", "hike and picnic");
+        DrawerNoteViewActivity screen = DrawerNoteViewActivityTest.openNote("Weekend plans");
+        ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu()
+                .performIdentifierAction(R.id.note_menu_public_share, 0);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertEquals("Copy link", ((TextView) share.findViewById(R.id.copylink)).getText().toString());
+        share.findViewById(R.id.copylink).performClick();
+        ClipboardManager clipboard = screen.getSystemService(ClipboardManager.class);
+        waitUntil(clipboard::hasPrimaryClip);
+        assertEquals(true, clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("/third/share/note/s/"));
+        share.findViewById(R.id.stop).performClick();
+        waitUntil(() -> screen.getString(R.string.share_deleted).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(screen.getString(R.string.share_deleted), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -92,6 +92,29 @@ public class NewNoteActivityTest {
     }
 
     @Test
+    public void audioTileAttachesARecordingFromTheDevice() throws Exception {
+        Account2 account = signedIn();
+        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.AUDIO, account))
+                .setup().get();
+        idle(30);
+        // no recorder here: the tile asks for a recording on the device
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        assertEquals("audio/*", pick.getType());
+        File memo = new File(editor.getCacheDir(), "memo.wav");
+        javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(new byte[16000]),
+                new javax.sound.sampled.AudioFormat(8000, 16, 1, true, false), 8000), javax.sound.sampled.AudioFileFormat.Type.WAVE, memo);
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(memo)));
+        idle(20);
+        ((EditText) editor.findViewById(R.id.title)).setText("Voice memo");
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(20);
+        try (Cursor audio = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+                "SELECT mime FROM resources WHERE note_guid=?", new String[]{savedNote(account)[2]})) {
+            assertTrue(audio.moveToFirst() && audio.getString(0).startsWith("audio/"));
+        }
+    }
+
+    @Test
     public void htmlSharedByAnotherAppIsSavedWithoutTheEditor() throws Exception {
         Account2 account = signedIn();
         Intent share = new Intent("com.obnevio.scannable.action.CREATE_NEW_NOTE").setType("text/html")
