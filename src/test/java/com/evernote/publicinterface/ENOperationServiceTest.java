@@ -3,6 +3,8 @@ package com.evernote.publicinterface;
 import static com.evernote.note.composer.NewNoteActivityTest.idle;
 import static com.evernote.note.composer.NewNoteActivityTest.signedIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -11,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.evernote.provider.EvernoteProvider;
+import com.evernote.ui.helper.URIBrokerActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,10 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Another app creates a note with an image through the public service and reads it back through
- * the provider, at the authority that EvernoteProvider.CONTENT_URI names.
+ * the provider, at the authority that EvernoteProvider.CONTENT_URI names; its links are followed.
  */
 @RunWith(start.HostRunner.class)
 public class ENOperationServiceTest {
@@ -70,6 +74,18 @@ public class ENOperationServiceTest {
             note.moveToFirst();
             assertEquals("Final", note.getString(0));
         }
+    }
+
+    @Test
+    public void linkFromAnotherAppIsFollowedAndOnlyGroupLinksAskToUpgrade() throws Exception {
+        signedIn();
+        URIBrokerActivity broker = Robolectric.buildActivity(URIBrokerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("scannable://camera"))).setup().get();
+        assertNotEquals(null, shadowOf(broker).getNextStartedActivity());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        Robolectric.buildActivity(URIBrokerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("nbapp://profile/joinGroup?id=1"))).setup();
+        assertEquals("Upgrade to try this feature.", ShadowToast.getTextOfLatestToast());
     }
 
     public static void start(Intent intent) throws Exception {
