@@ -344,7 +344,7 @@ public abstract class NoteDraft {
         }
         ProviderUtils.addInkSignatureIfApplicable(values, account, file.getAbsolutePath(), resource.mime, false);
         Uri uri = isLinked2() ? ScannableUris.LinkedResources.uri : ScannableUris.Resources2.uri;
-        if (account.getSyncClock().update(uri, values, "note_guid=? AND hash=?",
+        if (account.getSyncClock().update(uri, values, "note_guid=? AND lower(hex(hash))=?",
                 new String[]{noteGuid, hashHex}) == 0) {
             if (resource.guid == null) {
                 resource.guid = Evernote.generateUuid();

@@ -1608,8 +1608,20 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected void saveDrafts2(boolean closeEditor, boolean sync, NoteDraft.SaveCallback callback)
+    protected void saveDrafts2(final boolean closeEditor, final boolean sync, final NoteDraft.SaveCallback callback)
     {
+        // The draft reads the note's content from the page, which answers on the main thread: the
+        // save runs on a worker thread.
+        if (AppHelper.isOnMainThread()) {
+            new Thread(new Runnable() {
+                @Override
+                public void run()
+                {
+                    saveDrafts2(closeEditor, sync, callback);
+                }
+            }).start();
+            return;
+        }
         // A default callback is added only for a sync with no callback. A plain save keeps a null
         // callback.
         super.saveDrafts2(closeEditor, sync, callback == null && sync ? new SaveAndSyncCallback() : callback);

@@ -16,6 +16,10 @@ class RichTextDraftInterface extends NewNoteFragment<RichTextComposerCe>.DraftLi
     public boolean isModified() {
         if (super.isModified()) {
             return true;
+        } else if (!noteFragment.composer.isContentLoaded()) {
+            // A note not yet shown in the editor's page has no change there, and the page answers
+            // only once it has loaded.
+            return false;
         } else {
             CeNoteFragment.LOG.debug("DraftInterface: isContentChanged : mEditTextContent.verifyDirtyState() = true");
             // Falls back to the composer's own dirty check; blockingGet blocks the calling thread

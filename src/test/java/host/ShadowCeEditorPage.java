@@ -1,0 +1,205 @@
+// The web editor's page (file:///android_asset/ce/uno/android.html, ce/classic/android.html): the project does not
+// hold it, and Robolectric's web view runs no JavaScript. Loaded into the host's web view, this stands in for that
+// page: the load fires the client's callbacks and the page's call of noteEditor.onWebViewLoaded(); each script
+// that the code sends (EN.execCommand / queryCommandValue / queryCommandState / queryCommandEnabled, then its
+// noteEditor.* answer and the executor's post script) is answered through the objects the code added with
+// addJavascriptInterface, on a thread named JavaBridge as a device does. The page keeps the note's body (the ENML
+// it was given, the resources inserted, what a user typed) and answers the content, resources, stats, count and
+// dirty state from it; other commands change nothing. type() is the user typing at the end of the body.
+package host;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Html;
+import android.webkit.WebView;
+
+import java.lang.reflect.Method;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+
+@Implements(WebView.class)
+public class ShadowCeEditorPage extends ShadowWebViewScale {
+    private static final Pattern PAGE = Pattern.compile("file:///android_asset/ce/(uno|classic)/android\\.html");
+    private static final Pattern EXEC = Pattern.compile("EN\\.execCommand\\('([^']*)'(?:, ([\\s\\S]*))?\\);noteEditor\\.commandExecuted\\((\\d+)\\);");
+    private static final Pattern QUERY = Pattern.compile("noteEditor\\.(\\w+)\\((\\d+), EN\\.\\w+\\('([^']*)'(?:, ([\\s\\S]*))?\\)\\);");
+    private static final String DOCTYPE = "<!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">";
+
+    private boolean page;
+    private ExecutorService javaBridge;
+    private String body = "";
+    private boolean dirty;
+    private final Map<String, JSONObject> resources = new LinkedHashMap<>();
+
+    @Implementation
+    protected void loadUrl(String url, Map<String, String> headers) {
+        if (url.startsWith("javascript:") && page) {
+            run(Uri.decode(url.substring("javascript:".length())));
+            return;
+        }
+        page = PAGE.matcher(url).matches();
+        if (page) {
+            body = "";
+            dirty = false;
+            resources.clear();
+            performSuccessfulPageLoadClientCallbacks();
+        }
+        super.loadUrl(url, headers);
+        if (page) {
+            new Handler(Looper.getMainLooper()).post(() -> bridge().execute(() -> call("onWebViewLoaded")));
+        }
+    }
+
+    @Implementation
+    protected void evaluateJavascript(String script, android.webkit.ValueCallback<String> callback) {
+        super.evaluateJavascript(script, callback);
+        if (page) {
+            run(script);
+        }
+    }
+
+    /** The user types text at the end of the note's body; the page tells the code that its content changed. */
+    public static void type(WebView view, String text) {
+        ShadowCeEditorPage shadow = Shadow.extract(view);
+        shadow.bridge().execute(() -> {
+            String typed = Html.escapeHtml(text);
+            shadow.body = shadow.body.endsWith("</div>")
+                    ? shadow.body.substring(0, shadow.body.length() - 6) + typed + "</div>" : shadow.body + "<div>" + typed + "</div>";
+            shadow.dirty = true;
+            shadow.call("handleJavascriptEvent", "contentChanged", "{\"module\":\"rte\",\"isEmpty\":false,\"version\":\"1\"}");
+        });
+    }
+
+    /** The body's text as the page shows it. */
+    public static String text(WebView view) {
+        return Html.fromHtml(((ShadowCeEditorPage) Shadow.extract(view)).body, 0).toString().trim();
+    }
+
+    /** The executor's script: try{COMMAND}catch(ex){console.error(ex);};POST_SCRIPT; */
+    private void run(String script) {
+        String end = "}catch(ex){console.error(ex);};";
+        int at = script.lastIndexOf(end);
+        String command = at < 0 ? script : script.substring(script.startsWith("try{") ? 4 : 0, at);
+        String post = at < 0 ? "" : script.substring(at + end.length());
+        bridge().execute(() -> answer(command, post));
+    }
+
+    private void answer(String command, String post) {
+        try {
+            Matcher exec = EXEC.matcher(command);
+            Matcher query = QUERY.matcher(command);
+            if (exec.matches()) {
+                execute(exec.group(1), argument(exec.group(2)));
+                call("commandExecuted", Integer.parseInt(exec.group(3)));
+            } else if (query.matches()) {
+                int id = Integer.parseInt(query.group(2));
+                if (query.group(1).equals("sendData")) {
+                    call("sendData", id, value(query.group(3), argument(query.group(4))));
+                } else {
+                    call(query.group(1), id, false);
+                }
+            }
+        } catch (Exception e) {
+            // the script's catch: console.error(ex), and the post script still runs
+            e.printStackTrace();
+        }
+        if (post.startsWith("noteEditor.onReady()")) {
+            call("onReady");
+        }
+    }
+
+    private void execute(String command, Object data) throws Exception {
+        if (command.equals("rte.content")) {
+            JSONObject content = (JSONObject) data;
+            String given = content.optString("content");
+            Matcher note = Pattern.compile("<en-note[^>]*>([\\s\\S]*)</en-note>").matcher(given);
+            body = note.find() ? note.group(1) : given.contains("<en-note") ? "" : given;
+            JSONObject kept = content.optJSONObject("resources");
+            for (Iterator<String> hash = kept != null ? kept.keys() : new JSONObject().keys(); hash.hasNext(); ) {
+                JSONObject resource = kept.getJSONObject(hash.next());
+                resources.put(resource.getString("hash"), resource);
+            }
+            dirty = false;
+        } else if (command.equals("resources")) {
+            JSONArray actions = (JSONArray) data;
+            for (int i = 0; i < actions.length(); i++) {
+                JSONObject resource = actions.getJSONObject(i);
+                String action = (String) resource.remove("action");
+                String hash = resource.getString("hash");
+                String media = "<en-media hash=\"" + hash + "\" type=\"" + resource.getString("mime") + "\"/>";
+                if ("delete".equals(action)) {
+                    resources.remove(hash);
+                    body = body.replace(media, "");
+                } else {
+                    if (!resources.containsKey(hash)) {
+                        body += "<div>" + media + "</div>";
+                    }
+                    resources.put(hash, resource);
+                }
+                dirty = true;
+            }
+        }
+    }
+
+    private String value(String command, Object data) {
+        String text = Html.fromHtml(body, 0).toString().trim();
+        if (command.equals("rte.content")) {
+            if (data instanceof JSONObject && ((JSONObject) data).optBoolean("resetChangesState")) {
+                dirty = false;
+            }
+            return "{\"success\":true,\"value\":" + JSONObject.quote(DOCTYPE + "<en-note>" + body + "</en-note>") + "}";
+        } else if (command.equals("resources")) {
+            return new JSONArray(resources.values()).toString();
+        } else if (command.equals("stats")) {
+            return "{\"todo\":0,\"link\":0,\"table\":0,\"isDirty\":" + dirty + ",\"isEmpty\":" + (text.isEmpty() && resources.isEmpty())
+                    + ",\"firstLine\":" + JSONObject.quote(text.split("\n")[0]) + "}";
+        } else if (command.equals("count")) {
+            return "{\"words\":" + (text.isEmpty() ? 0 : text.split("\\s+").length) + ",\"charsWithSpaces\":" + text.length()
+                    + ",\"charsWithoutSpaces\":" + text.replaceAll("\\s", "").length() + ",\"lines\":" + text.split("\n").length
+                    + ",\"paragraphs\":" + text.split("\n").length + "}";
+        }
+        return null;
+    }
+
+    private static Object argument(String text) throws Exception {
+        return text == null ? null : new JSONTokener(text).nextValue();
+    }
+
+    /** Calls the method of that name on the object the code added for the page as "noteEditor". */
+    private void call(String name, Object... args) {
+        Object target = getJavascriptInterface("noteEditor");
+        for (Method method : target == null ? new Method[0] : target.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                try {
+                    method.invoke(target, args);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                return;
+            }
+        }
+    }
+
+    private synchronized ExecutorService bridge() {
+        if (javaBridge == null) {
+            javaBridge = Executors.newSingleThreadExecutor(r -> {
+                Thread thread = new Thread(r, "JavaBridge");
+                thread.setDaemon(true);
+                return thread;
+            });
+        }
+        return javaBridge;
+    }
+}
