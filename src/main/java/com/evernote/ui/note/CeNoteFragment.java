@@ -200,6 +200,8 @@ import summary.SummaryHelper;
 import summary.SummaryListener;
 
 import app.di.TemplateMenuHelper;
+import com.evernote.ui.templates.gallery.TemplateGalleryActivity;
+import com.evernote.ui.templates.gallery.TemplateGalleryFragment;
 
 import app.scan.ContextUtilsKt;
 
@@ -3163,6 +3165,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 composer.onFormDialogResponse(response);
                 break;
             }
+            case TemplateGalleryFragment.REQUEST_CODE:
+                // the template picked in the gallery is activated in the editor's page
+                if (resultCode == -1 && data != null && TemplateGalleryActivity.getActivateAppEvent(data) != null) {
+                    composer.onCeEvent(TemplateGalleryActivity.getActivateAppEvent(data));
+                }
+                break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
                 break;

@@ -97,6 +97,7 @@ import com.evernote.ui.helper.UiHelper;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.ui.note.CeNoteRichTextListener;
 import com.evernote.ui.note.SharedTemplateData;
+import com.evernote.ui.templates.gallery.TemplateGalleryActivity;
 import com.evernote.util.SystemServices;
 import com.evernote.util.DeviceQuirks;
 import com.evernote.util.PremiumFeatureGate;
@@ -1553,6 +1554,18 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             if (activateAppCeEvent.getApp() == CeApp.CE) {
                 String payload = eventParser.toMessage(activateAppCeEvent.getPayload());
                 bridge.execute(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.ACTIVATE_APP).setRawData(payload));
+            } else if (activateAppCeEvent.getApp() == CeApp.TEMPLATE_MANAGER) {
+                // The page asks for the template gallery; the template picked comes back as the
+                // gallery's activate-app result (CeNoteFragment.onActivityResult).
+                handler2.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // a new note has no guid yet: it goes as the empty string, as to the page
+                        String noteGuid = fragment.getNoteGuid() == null ? "" : fragment.getNoteGuid();
+                        String notebookGuid = fragment.getNotebookGuid() == null ? "" : fragment.getNotebookGuid();
+                        TemplateGalleryActivity.startTemplateGallery(fragment, noteGuid, notebookGuid, fragment.isBusiness());
+                    }
+                });
             }
 
         } else if (event instanceof ContentChangedCeEvent) {
