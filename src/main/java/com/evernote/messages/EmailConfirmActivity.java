@@ -223,7 +223,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
             @Override
             public void run() {
                 findViewById(R.id.progress).setVisibility(View.GONE);
-                final Button button = (Button) findViewById(R.id.positive_button);
+                final Button button = positiveButton;
                 button.setText(R.string.verify_ok);
                 button.setVisibility(View.VISIBLE);
                 button.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +232,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
                         finish();
                     }
                 });
-                findViewById(R.id.negative_button).setVisibility(View.GONE);
+                negativeButton.setVisibility(View.GONE);
 
                 ((TextView) findViewById(R.id.message)).setText(message);
             }
@@ -246,7 +246,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
     protected void showConfirmationSent() {
         titleView.setText(R.string.verification_sent);
         findViewById(R.id.progress).setVisibility(View.GONE);
-        final Button button = (Button) findViewById(R.id.positive_button);
+        final Button button = positiveButton;
         button.setText(R.string.verify_ok);
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(new View.OnClickListener() {
@@ -255,7 +255,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
                 finish();
             }
         });
-        findViewById(R.id.negative_button).setVisibility(View.GONE);
+        negativeButton.setVisibility(View.GONE);
 
         String message = String.format(getString(R.string.check_your_email_for_further_instructions), getAccount().getAccountInfo().getEmail());
 
@@ -276,7 +276,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
     protected void sendVerification(boolean force) {
         ((TextView) findViewById(R.id.message)).setText(R.string.sending_verification);
         findViewById(R.id.progress).setVisibility(View.VISIBLE);
-        findViewById(R.id.negative_button).setVisibility(View.GONE);
+        negativeButton.setVisibility(View.GONE);
 
         // With force, accounts that have a username run UserSetupActivity first. An OK result
         // calls back here with force=false.

@@ -6,19 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
+import com.evernote.note.composer.NewNoteActivityTest;
+import com.evernote.ui.UserSetupActivity;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.util.EmailConfirmationUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
-/** The e-mail check that sharing asks for shows the signed-in account's address with its message. */
+/** The e-mail check that sharing asks for shows the signed-in account's address with its message; its Verify goes on. */
 @RunWith(start.HostRunner.class)
 public class EmailConfirmActivityTest {
 
@@ -32,5 +37,17 @@ public class EmailConfirmActivityTest {
 
         String message = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
         assertEquals("tester@example.com\n" + dialog.getString(R.string.you_must_confirm_your_email_address_to_email_business), message);
+
+        // Verify leads to the account's setup first; once it is done the dialog says how the sending went, with OK only
+        Button verify = dialog.findViewById(R.id.quick_note_save);
+        verify.performClick();
+        ShadowActivity.IntentForResult setup = shadowOf(dialog).getNextStartedActivityForResult();
+        assertEquals(UserSetupActivity.class.getName(), setup.intent.getComponent().getClassName());
+        shadowOf(dialog).receiveResult(setup.intent, Activity.RESULT_OK, null);
+        NewNoteActivityTest.idle(20);
+        assertEquals(View.GONE, dialog.findViewById(R.id.quick_note_cancel).getVisibility());
+        assertEquals(dialog.getString(R.string.verify_ok), verify.getText().toString());
+        verify.performClick();
+        assertTrue(dialog.isFinishing());
     }
 }
