@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
@@ -34,9 +36,11 @@ import com.evernote.android.multishotcamera.magic.task.AddToPhoneTask;
 import com.evernote.android.multishotcamera.util.MagicFileHelper;
 import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog;
 import com.evernote.util.ServiceLocator;
+import com.obnevio.ocr.recognize.OcrRecgListActivity;
 import com.obnevio.scannable.share.ExportSuccessDialog;
 
 import config.ConfigManager;
+import scanner.user.ScannerUserManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import start.HostRunner;
 
-/** The page tools of a scanned document of two imported pictures (60x80 each), from its page gallery. */
+/** The page tools of a scanned document of two imported pictures (60x80 each), from its page gallery; its pages' recognition. */
 @RunWith(HostRunner.class)
 public class MagicGalleryToolsTest {
     private MagicGalleryActivity gallery;
@@ -152,6 +156,29 @@ public class MagicGalleryToolsTest {
         // The PDF writer's licence file is not there, so the document's PDF is refused.
         gallery.findViewById(R.id.amsc_gallery_pdf).performClick();
         waitUntil(() -> gallery.getString(R.string.amsc_toast_generate_pdf_fail).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void thePagesAreRecognisedTheirTextCopiedAndTheTranslationAsksAFreeUserToUpgrade() throws Exception {
+        new ScannerServiceTest().signIn(); // a free user of the scanner stand-in, with recognitions left
+        ScannerUserManager.getInstance().fetchScannerUser(false);
+        waitUntil(() -> ScannerUserManager.getInstance().getScannerUser() != null);
+        gallery.findViewById(R.id.amsc_gallery_batch_recognition).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.free_trial_continue).performClick(); // the free trial
+        waitUntil(() -> shadowOf(gallery).peekNextStartedActivity() != null);
+        Intent next = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(OcrRecgListActivity.class.getName(), next.getComponent().getClassName());
+        Activity result = Robolectric.buildActivity(OcrRecgListActivity.class, next).setup().get();
+        // Each page is a row across the screen with the text read from it.
+        RecyclerView rows = result.findViewById(R.id.ocr_identify_list);
+        waitUntil(() -> rows.getChildCount() == 2);
+        assertEquals(result.getWindow().getDecorView().getWidth(), rows.getWidth());
+        assertEquals("Page read: 60 x 80 pixels", ((TextView) rows.getChildAt(1).findViewById(R.id.ocr_text)).getText().toString());
+        result.findViewById(R.id.amsc_copy_text).performClick();
+        ClipboardManager clipboard = (ClipboardManager) result.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Page read: 60 x 80 pixels\nPage read: 60 x 80 pixels\n", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        result.findViewById(R.id.amsc_translate_text).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ScannerUpgradeDialog); // translation is for paid users
     }
 
     /** Taps a tool and opens the screen that it starts. */
