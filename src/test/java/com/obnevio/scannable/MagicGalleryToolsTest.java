@@ -153,6 +153,14 @@ public class MagicGalleryToolsTest {
         channels.requireView().findViewById(R.id.amsc_export_via_album).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ExportSuccessDialog);
         assertEquals(2, AddToPhoneTask.Companion.getFileStorageDir().list().length);
+        // Done keeps the document of both pages in Files, under the name the gallery shows.
+        ShadowDialog.getLatestDialog().findViewById(R.id.amsc_dialog_export_success_btn_complete).performClick();
+        RecyclerView files = Robolectric.buildActivity(ScannerFilesActivity.class).setup().get().findViewById(R.id.amsc_rv_recent_list);
+        waitUntil(() -> files.getAdapter().getItemCount() == 1);
+        files.measure(0, 0);
+        files.layout(0, 0, 1080, 1920);
+        assertEquals(((TextView) gallery.findViewById(R.id.amsc_doc_name_tv)).getText().toString(),
+                ((TextView) files.getChildAt(0).findViewById(R.id.amsc_recent_doc_title)).getText().toString());
         // The PDF writer's licence file is not there, so the document's PDF is refused.
         gallery.findViewById(R.id.amsc_gallery_pdf).performClick();
         waitUntil(() -> gallery.getString(R.string.amsc_toast_generate_pdf_fail).equals(ShadowToast.getTextOfLatestToast()));
