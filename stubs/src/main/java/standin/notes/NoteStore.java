@@ -14,6 +14,7 @@ import java.util.UUID;
 
 import account3.LogFile;
 import account3.Note;
+import account3.NoteAttributes;
 import account3.Notebook;
 import account3.Resource2;
 import account3.Tag;
@@ -124,7 +125,7 @@ public final class NoteStore {
                 return store.put(store.notebooks, notebook.getGuid(), notebook);
             }
             case "expungeNotebook":
-                return store.expunge(store.notebooks, "notebook:", (String) a[2]);
+                return store.expungeNotebook((String) a[2]);
             case "createNote":
                 return store.saveNote((Note) a[2], null);
             case "updateNote": {
@@ -213,6 +214,30 @@ public final class NoteStore {
         return updateCount;
     }
 
+    /**
+     * As the service does: the notebook's notes move to the default notebook and into its trash (each a change of
+     * its own), then the notebook goes; another notebook becomes the default if it was the default.
+     */
+    private int expungeNotebook(String guid) throws ThriftCall.Fault {
+        Notebook notebook = find(notebooks, guid);
+        Notebook other = notebooks.values().stream().filter(n -> n != notebook).findFirst().orElse(null);
+        if (notebook.isDefaultNotebook() && other != null) {
+            other.setDefaultNotebook(true);
+            put(notebooks, other.getGuid(), other);
+        }
+        Notebook target = notebook.isDefaultNotebook() ? other : notebooks.values().stream()
+                .filter(Notebook::isDefaultNotebook).findFirst().orElse(null);
+        for (Note note : new ArrayList<>(notes.values())) {
+            if (guid.equals(note.getNotebookGuid()) && target != null) {
+                note.setNotebookGuid(target.getGuid());
+                note.setActive(false);
+                note.setDeleted(System.currentTimeMillis());
+                put(notes, note.getGuid(), note);
+            }
+        }
+        return expunge(notebooks, "notebook:", guid);
+    }
+
     private Notebook createNotebook(Notebook notebook) {
         notebook.setGuid(UUID.randomUUID().toString());
         notebook.setServiceCreated(System.currentTimeMillis());
@@ -251,6 +276,10 @@ public final class NoteStore {
         }
         if (!note.isSetActive()) {
             note.setActive(true);
+        }
+        // Every note has its attributes at the service, if only empty ones.
+        if (note.getAttributes() == null) {
+            note.setAttributes(new NoteAttributes());
         }
         byte[] content = note.getContent().getBytes(StandardCharsets.UTF_8);
         note.setContentHash(md5(content));

@@ -22,6 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
+import com.evernote.client.SyncService;
 import com.evernote.ui.NotebookPickerActivity;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
 import com.evernote.util.ServiceLocator;
@@ -89,6 +90,12 @@ public class NotebookActivityTest {
     public void deleteTakesTheTypedWordAndRemovesTheNotebookButNotTheLastOne() throws Exception {
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
         create(open(NotebookActivity.class, account), "Recipes");
+        // Recipes and a note written in it reach the service with a sync.
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        sync(account, db, "SELECT count(*) FROM notebooks WHERE name = 'Recipes' AND usn > 0");
+        account.getAccountInfo().setDefaultNotebookGuid(DatabaseUtils.stringForQuery(db, "SELECT guid FROM notebooks WHERE name = 'Recipes'", null));
+        DrawerNoteListActivityTest.quickNote(account, "Cake", "flour");
+        sync(account, db, "SELECT count(*) FROM notes WHERE usn > 0");
         Activity activity = open(NotebookActivity.class, account);
         View screen = activity.getWindow().getDecorView();
         waitUntil(() -> row(screen, "Recipes") != null && row(screen, "tester's notebook") != null);
@@ -102,13 +109,13 @@ public class NotebookActivityTest {
         assertTrue(dialog.isShowing() && dialog.findViewById(R.id.notebook_error_layout).isShown());
         ((EditText) dialog.findViewById(R.id.notebook_confirm_text)).setText("delete");
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
-        // The sync expunges it at the service and drops its row.
-        waitUntil(() -> row(screen, "Recipes") == null
-                && DatabaseUtils.longForQuery(db, "SELECT count(*) FROM notebooks WHERE name = 'Recipes'", null) == 0);
+        // The sync expunges it at the service, which moves its note to the default notebook's trash, and drops its row.
+        String trashed = "SELECT count(*) FROM notes WHERE is_active = 0 AND notebook_guid IN (SELECT guid FROM notebooks)";
+        waitUntil(() -> row(screen, "Recipes") == null && DatabaseUtils.longForQuery(db, trashed, null) == 1);
 
         assertTrue(row(screen, "Recipes") == null && row(screen, "tester's notebook") != null);
         assertTrue(DatabaseUtils.longForQuery(db, "SELECT count(*) FROM notebooks WHERE name = 'Recipes'", null) == 0);
+        assertTrue(DatabaseUtils.longForQuery(db, trashed, null) == 1);
         // The last one's menu says why it can't be deleted, in place of its Delete.
         assertTrue(!menu(activity, "tester's notebook", "You can't delete your last notebook.").isEnabled());
     }
@@ -135,6 +142,12 @@ public class NotebookActivityTest {
         waitUntil(() -> !shows(home, "Trip"));
 
         assertTrue(shows(home, "Cake") && !shows(home, "Trip"));
+    }
+
+    /** Asks for a sync, as the app does, and waits until the query counts a row. */
+    static void sync(Account2 account, SQLiteDatabase db, String query) throws Exception {
+        SyncService.requestSync(new SyncService.SyncOptions(account, false, SyncService.SyncReason.BY_APP_IMP, false), "test");
+        waitUntil(() -> DatabaseUtils.longForQuery(db, query, null) > 0);
     }
 
     static void rename(Activity activity, String notebook, String name) throws Exception {

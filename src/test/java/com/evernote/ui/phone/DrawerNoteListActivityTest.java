@@ -128,10 +128,6 @@ public class DrawerNoteListActivityTest {
                 return cursor.moveToFirst() && (guid[0] = cursor.getString(0)) != null;
             }
         });
-        // The lists and search show the notes that this app captured, which carry its source;
-        // the quick note stores none (see the report of issue 28).
-        account.getDatabaseHelper().getWritableDatabase().execSQL(
-                "UPDATE notes SET source_app = ? WHERE guid = ?", new Object[]{"scannable.android", guid[0]});
         return guid[0];
     }
 
