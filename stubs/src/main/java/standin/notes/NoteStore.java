@@ -17,6 +17,7 @@ import account3.Note;
 import account3.NoteAttributes;
 import account3.Notebook;
 import account3.Resource2;
+import account3.SavedSearch;
 import account3.Tag;
 import app.notestore.Invitation;
 import app.notestore.ManageNotebookSharesParameters;
@@ -47,6 +48,7 @@ public final class NoteStore {
     private final Map<String, Notebook> notebooks = new LinkedHashMap<>();
     private final Map<String, Note> notes = new LinkedHashMap<>();
     private final Map<String, Tag> tags = new LinkedHashMap<>();
+    private final Map<String, SavedSearch> searches = new LinkedHashMap<>();
     /** Expunged guids ("note:", "notebook:" or "tag:" and the guid) and the USN of their expunging. */
     private final Map<String, Integer> expunged = new LinkedHashMap<>();
     private final Map<String, List<Invitation>> shares = new LinkedHashMap<>();
@@ -200,8 +202,10 @@ public final class NoteStore {
         } else if (value instanceof Notebook) {
             ((Notebook) value).setUpdateSequenceNum(updateCount);
             ((Notebook) value).setServiceUpdated(System.currentTimeMillis());
-        } else {
+        } else if (value instanceof Tag) {
             ((Tag) value).setUpdateSequenceNum(updateCount);
+        } else {
+            ((SavedSearch) value).setUpdateSequenceNum(updateCount);
         }
         map.put(guid, value);
         return updateCount;
@@ -339,6 +343,9 @@ public final class NoteStore {
         if (filter.isIncludeNotes()) {
             notes.values().forEach(n -> changes.put(n.getUpdateSequenceNum(), n));
         }
+        if (filter.isIncludeSearches()) {
+            searches.values().forEach(search -> changes.put(search.getUpdateSequenceNum(), search));
+        }
         if (filter.isIncludeExpunged()) {
             expunged.forEach((guid, usn) -> changes.put(usn, guid));
         }
@@ -358,6 +365,8 @@ public final class NoteStore {
                 chunk.addToNotebooks((Notebook) value);
             } else if (value instanceof Tag) {
                 chunk.addToTags((Tag) value);
+            } else if (value instanceof SavedSearch) {
+                chunk.addToSearches((SavedSearch) value);
             } else if (value instanceof Note) {
                 Note note = copyOf((Note) value, false, false);
                 if (!filter.isIncludeNoteResources()) {
@@ -421,6 +430,20 @@ public final class NoteStore {
         RelatedResult result = new RelatedResult();
         result.setNotes(related);
         return result;
+    }
+
+    /**
+     * A search that the account's owner saves on another device (the program itself saves none), with the query in
+     * the user's search grammar; gives its guid. A test's own call.
+     */
+    public String saveSearch(String name, String query) {
+        SavedSearch search = new SavedSearch();
+        search.setGuid(UUID.randomUUID().toString());
+        search.setName(name);
+        search.setQuery(query);
+        search.setFormat(1);
+        put(searches, search.getGuid(), search);
+        return search.getGuid();
     }
 
     /** The note's ENML, or null when the store has no such note. */

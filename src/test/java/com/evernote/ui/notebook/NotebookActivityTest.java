@@ -145,7 +145,7 @@ public class NotebookActivityTest {
     }
 
     /** Asks for a sync, as the app does, and waits until the query counts a row. */
-    static void sync(Account2 account, SQLiteDatabase db, String query) throws Exception {
+    public static void sync(Account2 account, SQLiteDatabase db, String query) throws Exception {
         SyncService.requestSync(new SyncService.SyncOptions(account, false, SyncService.SyncReason.BY_APP_IMP, false), "test");
         waitUntil(() -> DatabaseUtils.longForQuery(db, query, null) > 0);
     }

@@ -6,6 +6,8 @@ import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -15,14 +17,18 @@ import android.widget.TextView;
 
 import com.evernote.R;
 import com.evernote.client.Account2;
+import com.evernote.client.NotesServiceSteps;
 import com.evernote.offlineSearch.OfflineSearchQueries;
 import com.evernote.ui.SearchActivity;
+import com.evernote.ui.notebook.NotebookActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import standin.notes.NotesService;
 
 /** A word of a note's body, searched in the search screen, finds the note; a word of no note finds none. */
 @RunWith(start.HostRunner.class)
@@ -44,24 +50,60 @@ public class SearchActivityTest {
         assertTrue(none, none.contains("result") && !none.contains("Groceries") && !none.contains("Trip"));
     }
 
+    @Test
+    public void aSearchSavedOnAnotherDeviceComesWithTheSyncIsListedAndRunsItsQuery() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        NotesService.account("tester").saveSearch("Food", "bread");
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        NotebookActivityTest.sync(account, db, "SELECT count(*) FROM saved_searches");
+        account.getAccountInfo().setDefaultNotebookGuid(DatabaseUtils.stringForQuery(db, "SELECT guid FROM notebooks", null));
+        quickNote(account, "Groceries", "milk and bread");
+        OfflineSearchQueries.startSearchIndexing(account);
+        waitUntil(() -> account.getAccountInfo().isSearchIndexed());
+
+        // The search screen's home (its field emptied) lists the saved search; tapped, it runs its query.
+        SearchActivity screen = searchScreen("b");
+        ((EditText) screen.findViewById(R.id.search_textview)).setText("");
+        ListView home = screen.findViewById(R.id.search_results_list);
+        waitUntil(() -> texts(home).contains("|Food|"));
+        for (int i = 0; i < home.getAdapter().getCount(); i++) {
+            StringBuilder row = new StringBuilder("|");
+            texts(home.getAdapter().getView(i, null, home), row);
+            if (row.indexOf("|Food|") >= 0) {
+                home.performItemClick(null, i, i);
+            }
+        }
+        String found = results(screen);
+        assertTrue(found, found.contains("1 result") && found.contains("Groceries"));
+    }
+
     /** Searches the word in the search screen; gives the texts of its result list once it shows a count. */
     static String search(String word) throws Exception {
+        return results(searchScreen(word));
+    }
+
+    static SearchActivity searchScreen(String word) throws Exception {
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
         EditText input = screen.findViewById(R.id.search_textview);
         input.setText(word);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        StringBuilder texts = new StringBuilder();
-        waitUntil(() -> {
-            texts.setLength(0);
-            if (screen.findViewById(R.id.list) instanceof ListView) {
-                ListView list = screen.findViewById(R.id.list);
-                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                    texts(list.getAdapter().getView(i, null, list), texts);
-                }
-            }
-            return texts.indexOf("result") >= 0;
-        });
+        return screen;
+    }
+
+    static String results(SearchActivity screen) throws Exception {
+        String[] texts = {""};
+        waitUntil(() -> screen.findViewById(R.id.list) instanceof ListView
+                && (texts[0] = texts(screen.findViewById(R.id.list))).contains("result"));
+        return texts[0];
+    }
+
+    /** The texts of the list's rows, as its adapter makes them. */
+    static String texts(ListView list) {
+        StringBuilder texts = new StringBuilder("|");
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            texts(list.getAdapter().getView(i, null, list), texts);
+        }
         return texts.toString();
     }
 
