@@ -14,8 +14,10 @@ import java.util.UUID;
 
 import account3.LogFile;
 import account3.Note;
+import account3.NoteAttributes;
 import account3.Notebook;
 import account3.Resource2;
+import account3.SavedSearch;
 import account3.Tag;
 import app.notestore.Invitation;
 import app.notestore.ManageNotebookSharesParameters;
@@ -46,6 +48,7 @@ public final class NoteStore {
     private final Map<String, Notebook> notebooks = new LinkedHashMap<>();
     private final Map<String, Note> notes = new LinkedHashMap<>();
     private final Map<String, Tag> tags = new LinkedHashMap<>();
+    private final Map<String, SavedSearch> searches = new LinkedHashMap<>();
     /** Expunged guids ("note:", "notebook:" or "tag:" and the guid) and the USN of their expunging. */
     private final Map<String, Integer> expunged = new LinkedHashMap<>();
     private final Map<String, List<Invitation>> shares = new LinkedHashMap<>();
@@ -124,7 +127,7 @@ public final class NoteStore {
                 return store.put(store.notebooks, notebook.getGuid(), notebook);
             }
             case "expungeNotebook":
-                return store.expunge(store.notebooks, "notebook:", (String) a[2]);
+                return store.expungeNotebook((String) a[2]);
             case "createNote":
                 return store.saveNote((Note) a[2], null);
             case "updateNote": {
@@ -199,8 +202,10 @@ public final class NoteStore {
         } else if (value instanceof Notebook) {
             ((Notebook) value).setUpdateSequenceNum(updateCount);
             ((Notebook) value).setServiceUpdated(System.currentTimeMillis());
-        } else {
+        } else if (value instanceof Tag) {
             ((Tag) value).setUpdateSequenceNum(updateCount);
+        } else {
+            ((SavedSearch) value).setUpdateSequenceNum(updateCount);
         }
         map.put(guid, value);
         return updateCount;
@@ -211,6 +216,30 @@ public final class NoteStore {
         map.remove(guid);
         expunged.put(kind + guid, ++updateCount);
         return updateCount;
+    }
+
+    /**
+     * As the service does: the notebook's notes move to the default notebook and into its trash (each a change of
+     * its own), then the notebook goes; another notebook becomes the default if it was the default.
+     */
+    private int expungeNotebook(String guid) throws ThriftCall.Fault {
+        Notebook notebook = find(notebooks, guid);
+        Notebook other = notebooks.values().stream().filter(n -> n != notebook).findFirst().orElse(null);
+        if (notebook.isDefaultNotebook() && other != null) {
+            other.setDefaultNotebook(true);
+            put(notebooks, other.getGuid(), other);
+        }
+        Notebook target = notebook.isDefaultNotebook() ? other : notebooks.values().stream()
+                .filter(Notebook::isDefaultNotebook).findFirst().orElse(null);
+        for (Note note : new ArrayList<>(notes.values())) {
+            if (guid.equals(note.getNotebookGuid()) && target != null) {
+                note.setNotebookGuid(target.getGuid());
+                note.setActive(false);
+                note.setDeleted(System.currentTimeMillis());
+                put(notes, note.getGuid(), note);
+            }
+        }
+        return expunge(notebooks, "notebook:", guid);
     }
 
     private Notebook createNotebook(Notebook notebook) {
@@ -251,6 +280,10 @@ public final class NoteStore {
         }
         if (!note.isSetActive()) {
             note.setActive(true);
+        }
+        // Every note has its attributes at the service, if only empty ones.
+        if (note.getAttributes() == null) {
+            note.setAttributes(new NoteAttributes());
         }
         byte[] content = note.getContent().getBytes(StandardCharsets.UTF_8);
         note.setContentHash(md5(content));
@@ -310,6 +343,9 @@ public final class NoteStore {
         if (filter.isIncludeNotes()) {
             notes.values().forEach(n -> changes.put(n.getUpdateSequenceNum(), n));
         }
+        if (filter.isIncludeSearches()) {
+            searches.values().forEach(search -> changes.put(search.getUpdateSequenceNum(), search));
+        }
         if (filter.isIncludeExpunged()) {
             expunged.forEach((guid, usn) -> changes.put(usn, guid));
         }
@@ -329,6 +365,8 @@ public final class NoteStore {
                 chunk.addToNotebooks((Notebook) value);
             } else if (value instanceof Tag) {
                 chunk.addToTags((Tag) value);
+            } else if (value instanceof SavedSearch) {
+                chunk.addToSearches((SavedSearch) value);
             } else if (value instanceof Note) {
                 Note note = copyOf((Note) value, false, false);
                 if (!filter.isIncludeNoteResources()) {
@@ -392,6 +430,20 @@ public final class NoteStore {
         RelatedResult result = new RelatedResult();
         result.setNotes(related);
         return result;
+    }
+
+    /**
+     * A search that the account's owner saves on another device (the program itself saves none), with the query in
+     * the user's search grammar; gives its guid. A test's own call.
+     */
+    public String saveSearch(String name, String query) {
+        SavedSearch search = new SavedSearch();
+        search.setGuid(UUID.randomUUID().toString());
+        search.setName(name);
+        search.setQuery(query);
+        search.setFormat(1);
+        put(searches, search.getGuid(), search);
+        return search.getGuid();
     }
 
     /** The note's ENML, or null when the store has no such note. */
