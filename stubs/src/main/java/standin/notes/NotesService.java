@@ -28,6 +28,7 @@ import api.auth.AuthenticationParameters;
 import api.auth.BootstrapInfo;
 import api.auth.BootstrapProfile;
 import api.auth.BootstrapSettings;
+import api.auth.ExpungeUserParam;
 import api.auth.GetLoginInfoRequest;
 import api.auth.IdentityStatus;
 import api.auth.IdentityType;
@@ -175,6 +176,18 @@ public final class NotesService {
                     LoginIdentityInfo identityInfo = new LoginIdentityInfo();
                     identityInfo.setIdentity(identity);
                     info.setIdentityInfo(identityInfo);
+                } else if (find(name) != null) {
+                    // the account's identity as it was typed (its name or its address), with the address it has
+                    LoginIdentity identity = new LoginIdentity();
+                    identity.setType(name.contains("@") ? IdentityType.EMAIL : IdentityType.USERNAME);
+                    identity.setContent(name);
+                    LoginIdentity email = new LoginIdentity();
+                    email.setType(IdentityType.EMAIL);
+                    email.setContent(find(name).name + "@example.com");
+                    LoginIdentityInfo identityInfo = new LoginIdentityInfo();
+                    identityInfo.setIdentity(identity);
+                    identityInfo.setIdentities(new ArrayList<>(List.of(email)));
+                    info.setIdentityInfo(identityInfo);
                 }
                 return info;
             }
@@ -222,6 +235,17 @@ public final class NotesService {
             case "getUserUrls":
                 store(call);
                 return urls();
+            case "expungeUser": {
+                // the account of the token is deleted, if the identity confirmed is its own
+                Object[] args = call.args(ExpungeUserParam.class);
+                NoteStore store = checkToken((String) args[1]);
+                if (find(((ExpungeUserParam) args[2]).getIdentity()) != store) {
+                    throw new ThriftCall.Fault(1, new AccountLimitsException(ErrorCode.PERMISSION_DENIED, "identity"));
+                }
+                ACCOUNTS.values().remove(store);
+                TOKENS.values().removeIf(store::equals);
+                return true;
+            }
             case "getSubscriptionInfo": {
                 store(call);
                 SubscriptionInfo info = new SubscriptionInfo();
