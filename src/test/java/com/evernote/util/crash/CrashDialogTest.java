@@ -2,13 +2,16 @@ package com.evernote.util.crash;
 
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.signIn;
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.evernote.R;
 import com.evernote.util.AppServices;
@@ -34,7 +37,7 @@ import process.Terminator;
 public class CrashDialogTest {
 
     @Test
-    public void aCrashShowsTheCrashDialogAndItsLogsAreSent() {
+    public void aCrashShowsTheCrashDialogAndItsLogsAreSent() throws Exception {
         signIn();
         // The process ends after a crash; here it only says so.
         ServiceLocator.set(new AppServices() {
@@ -45,7 +48,13 @@ public class CrashDialogTest {
                 };
             }
         });
-        Robolectric.buildActivity(MagicLogActivity.class).setup();
+        // the log page shows the log, and its mail button hands it to a mail app as an attachment
+        MagicLogActivity log = Robolectric.buildActivity(MagicLogActivity.class).setup().get();
+        waitUntil(() -> ((TextView) log.findViewById(R.id.amsc_log_content)).length() > 0);
+        log.findViewById(R.id.amsc_log_mail).performClick();
+        Intent mail = shadowOf(log).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertNotNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
         Throwable[] passedOn = new Throwable[1];
         CrashDialogHandler handler = new CrashDialogHandler((thread, e) -> passedOn[0] = e);
         // The crash ends this process's logging; here the process goes on (into the test's end),
