@@ -92,11 +92,11 @@ public class TierSelectionButtonView extends LinearLayout {
 
         Resources resources = context.getResources();
         String pricePerInterval;
-        // planDurationId 0 means per-year text; any other value means per-month.
+        // planDurationId 0 means per-month text; any other value means per-year.
         if (planDurationId == 0) {
-            pricePerInterval = resources.getString(R.string.plus_premium_per_year, localizedPrice);
-        } else {
             pricePerInterval = resources.getString(R.string.plus_premium_per_month, localizedPrice);
+        } else {
+            pricePerInterval = resources.getString(R.string.plus_premium_per_year, localizedPrice);
         }
 
         if (primaryStyle == null) {
@@ -162,7 +162,7 @@ public class TierSelectionButtonView extends LinearLayout {
     }
 
     /**
-     * Always priced per year, because planDurationId is fixed at 0. The subtitle colour depends on
+     * Always priced per month, because planDurationId is fixed at 0. The subtitle colour depends on
      * TiersVisualChangesTest.
      */
     public void setupUpsellButton(Context context, String localizedPrice,
@@ -210,7 +210,7 @@ public class TierSelectionButtonView extends LinearLayout {
 
     public void setupSecondaryUpsellButton(Context context, String localizedPrice,
                                            String subtitle) {
-        // Same as setupPriceButton: per-year price and default Plus styles, with a fixed
+        // Same as setupPriceButton: per-month price and default Plus styles, with a fixed
         // background and a white subtitle.
         setupSharedLayout(context, localizedPrice, 0, subtitle, null, null);
 

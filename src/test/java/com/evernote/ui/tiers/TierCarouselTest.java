@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
+import com.evernote.client.gtm.GtmExperiment;
 import com.evernote.messages.InterstitialActivity;
 import com.evernote.messages.freetrial.FreeTrialInterstitialActivity;
 import com.evernote.payment.PaymentActivity;
@@ -32,20 +33,23 @@ import java.net.URL;
 import account2.ServiceLevel;
 
 /**
- * A basic user's Upgrade on Plus opens the cashier with the plan's prices; paying with Alipay is answered unpaid. The
- * free trial's start opens the web checkout, which tells the user that nothing was paid.
+ * A basic user sees Plus's price per month on the tier screen (the per-month arm); its Upgrade opens the cashier
+ * with the plan's prices; paying with Alipay is answered unpaid. The free trial's start opens the web checkout,
+ * which tells the user that nothing was paid.
  */
 @RunWith(start.HostRunner.class)
 public class TierCarouselTest {
 
     @Test
     public void plusUpgradeShowsPricesAndIsAnsweredUnpaid() throws Exception {
+        GtmExperiment.TIERS_PRICE_CTA.getBaseTest().setOverrideGroup("B_PerMonth");
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
         Intent intent = NewTierCarouselActivity.newIntent(account, RuntimeEnvironment.getApplication(), true, ServiceLevel.PLUS, "test");
         NewTierCarouselActivity activity = Robolectric.buildActivity(NewTierCarouselActivity.class, intent).setup().get();
         ViewGroup[] buttons = new ViewGroup[1];
-        DrawerNoteListActivityTest.waitUntil(() -> (buttons[0] = activity.getSupportFragmentManager().getFragments().get(1)
-                .requireView().findViewById(R.id.purchase_container)).getChildCount() > 0);
+        DrawerNoteListActivityTest.waitUntil(() -> DrawerNoteListActivityTest.shows(buttons[0] = activity.getSupportFragmentManager()
+                .getFragments().get(1).requireView().findViewById(R.id.purchase_container), "\u00a56.75 a month"));
+        assertTrue(DrawerNoteListActivityTest.shows(buttons[0], "\u00a56.75 a month"));
 
         buttons[0].getChildAt(0).performClick();
         DrawerNoteListActivityTest.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
