@@ -105,6 +105,9 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
 
     private val tabLock = ReentrantLock()
 
+    /** The tab asked for last: a chain started before it neither greys it nor marks or shows its own tab. */
+    private var requestedIndex = -1
+
     /**
      * Taps are ignored while the quick-note panel is showing; the tap only closes it. Tapping the
      * tab that is already selected never switches. Only tab 0 reacts: two taps on it within
@@ -144,6 +147,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         // completion does it load the focused drawable for index, mark that view selected and show
         // its fragment.
         tabLock.lock()
+        requestedIndex = index
         Observable.create(
                 TabPairSource(this, index)
         ).map(
@@ -152,6 +156,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         Consumer<Pair<Int, Drawable>> { t ->
+                            if (t.first == requestedIndex) return@Consumer
                             tabTextViews[t.first]?.apply {
                                 setCompoundDrawables(null, t.second, null, null)
                                 setTextColor(resources.getColor(R.color.gray_b4))
@@ -166,6 +171,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                             loadTabDrawable(index)
                                     .subscribe(
                                             Consumer<Drawable> {
+                                                if (index != requestedIndex) return@Consumer
                                                 tabTextViews[index]?.apply {
                                                     setCompoundDrawables(null, it, null, null)
                                                     setTextColor(Color.WHITE)
@@ -182,7 +188,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                                                 // as resolveP2FocusedIcon and initViews. Otherwise
                                                 // the icon, label and fragment disagree. An index
                                                 // outside 0..3 passes null to showFragment.
-                                                iMain.switchFragment(
+                                                if (index == requestedIndex) iMain.switchFragment(
                                                         when (index) {
                                                             0 -> {
                                                                 Tracker.trackEventWithFields("redesign", "homepage", "homepage_click", null)
