@@ -244,6 +244,9 @@ public abstract class AccountDatabase {
                     extraColValue = null;
                     tableName = "linked_tags_table";
                     break;
+                case 16006:
+                    tableName = "linked_search_history";
+                    break;
                 case 18000:
                     tableName = "usn_state";
                     break;

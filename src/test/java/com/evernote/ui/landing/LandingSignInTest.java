@@ -37,8 +37,8 @@ import app.selroria.PreferenceHelper;
 
 /**
  * The sign-in screen against the notes service's stand-in: the terms must be ticked, no network is said so, an
- * account's lookup opens its password page (a wrong password is refused), a new account registers, and a phone
- * number without an account opens the phone sign-up.
+ * account's lookup opens its password page (a wrong password is refused), a new account registers, signs out and
+ * signs in again, and a phone number without an account opens the phone sign-up.
  */
 @RunWith(HostRunner.class)
 public class LandingSignInTest {
@@ -93,7 +93,7 @@ public class LandingSignInTest {
     }
 
     @Test
-    public void aNewAccountRegisteredFromTheSignInPageIsSignedIn() throws Exception {
+    public void aNewUserRegistersSignsOutAndSignsInAgainWithAWrongThenTheRightPassword() throws Exception {
         LandingActivityV7 activity = openSignIn();
         lookUp(activity, "tester").getView().findViewById(R.id.create_account_button).performClick();
         waitUntil(() -> activity.getStateFragment().getPosition() == 0);
@@ -102,6 +102,20 @@ public class LandingSignInTest {
         ((TextView) page.findViewById(R.id.password_edittext)).setText("newpass1");
         page.findViewById(R.id.register_button).performClick();
         waitUntil(activity::isFinishing);
+        assertEquals("newuser", ServiceLocator.accountManager().getActiveAccount().getAccountInfo().getUsername());
+        com.obnevio.scannable.MagicProfileActivity profile =
+                Robolectric.buildActivity(com.obnevio.scannable.MagicProfileActivity.class).setup().get();
+        profile.findViewById(R.id.amsc_settings_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.logout_dialog_confirm).performClick();
+        waitUntil(profile::isFinishing);
+        LandingActivityV7 again = openSignIn();
+        LoginFragment login = (LoginFragment) lookUp(again, "newuser@example.com");
+        signIn(login, "newpass2");
+        waitUntil(() -> again.msDialogMessage != null);
+        assertEquals(app.getString(R.string.incorrect_password_error), again.msDialogMessage);
+        assertFalse(ServiceLocator.accountManager().hasActiveAccount());
+        signIn(login, "newpass1");
+        waitUntil(again::isFinishing);
         assertEquals("newuser", ServiceLocator.accountManager().getActiveAccount().getAccountInfo().getUsername());
     }
 
@@ -207,6 +221,7 @@ public class LandingSignInTest {
     /** A returning user (privacy terms agreed, the app's config fetched today, so no request) opens the screen. */
     private LandingActivityV7 openSignIn() {
         PreferenceHelper.INSTANCE.putBoolean("sp_privacy_policy_is_agree", true);
+        LandingActivityV7.msDialogMessage = null; // an earlier test's dialog, never dismissed, left its text
         ((Evernote) app).initializeApp();
         PreferenceStore.getDefaultPreferences().edit().putLong("last_request_time", System.currentTimeMillis()).apply();
         Intent intent = new Intent(app, LandingActivityV7.class)
