@@ -59,6 +59,7 @@ public class ShadowCeEditorPage extends ShadowWebViewScale {
         super.loadUrl(url, headers);
         if (page) {
             new Handler(Looper.getMainLooper()).post(() -> bridge().execute(() -> call("onWebViewLoaded")));
+            TemplatePages.loaded(this); // the page as the template gallery (host.TemplatePages)
         }
     }
 
@@ -98,6 +99,7 @@ public class ShadowCeEditorPage extends ShadowWebViewScale {
 
     private void answer(String command, String post) {
         try {
+            TemplatePages.setup(this, command); // the page's template site (host.TemplatePages)
             Matcher exec = EXEC.matcher(command);
             Matcher query = QUERY.matcher(command);
             if (exec.matches()) {
@@ -132,6 +134,13 @@ public class ShadowCeEditorPage extends ShadowWebViewScale {
                 resources.put(resource.getString("hash"), resource);
             }
             dirty = false;
+        } else if (command.equals("activateapp")) {
+            String template = TemplatePages.apply(this, data); // a template picked in the gallery (host.TemplatePages)
+            if (template != null) {
+                body = template;
+                dirty = true;
+                call("handleJavascriptEvent", "contentChanged", "{\"module\":\"rte\",\"isEmpty\":false,\"version\":\"1\"}");
+            }
         } else if (command.equals("resources")) {
             JSONArray actions = (JSONArray) data;
             for (int i = 0; i < actions.length(); i++) {
