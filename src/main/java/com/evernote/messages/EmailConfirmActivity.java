@@ -193,9 +193,10 @@ public class EmailConfirmActivity extends CustomDialogActivity {
                 text = getString(R.string.you_must_confirm_your_email_address_to_share_biz_link);
                 break;
         }
-        // the email address is shown in bold above the message
-        SpannableString spannable = new SpannableString(getAccount().getAccountInfo().getEmail() + "\n" + text);
-        spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, getAccount().getAccountInfo().getEmail().length(), 0);
+        // the email address is shown in bold above the message; an account without one (a phone sign-up) shows none
+        String email = getAccount().getAccountInfo().getEmail() == null ? "" : getAccount().getAccountInfo().getEmail();
+        SpannableString spannable = new SpannableString(email + "\n" + text);
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, email.length(), 0);
 
         msgView.setText(spannable);
     }

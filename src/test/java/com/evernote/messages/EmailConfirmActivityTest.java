@@ -49,5 +49,11 @@ public class EmailConfirmActivityTest {
         assertEquals(dialog.getString(R.string.verify_ok), verify.getText().toString());
         verify.performClick();
         assertTrue(dialog.isFinishing());
+
+        // an account without an address (a phone sign-up) gets the message alone
+        account.getAccountInfo().setEmail(null, true);
+        Activity noAddress = Robolectric.buildActivity(EmailConfirmActivity.class, intent).setup().get();
+        assertEquals("\n" + dialog.getString(R.string.you_must_confirm_your_email_address_to_email_business),
+                ((TextView) noAddress.findViewById(R.id.message)).getText().toString());
     }
 }
