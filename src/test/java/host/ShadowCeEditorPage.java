@@ -6,12 +6,15 @@
 // addJavascriptInterface, on a thread named JavaBridge as a device does. The page keeps the note's body (the ENML
 // it was given, the resources inserted, what a user typed) and answers the content, resources, stats, count and
 // dirty state from it; other commands change nothing. type() is the user typing at the end of the body.
+// The web view's user agent names its Chromium version, as a device's system web view does.
 package host;
 
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import java.lang.reflect.Method;
@@ -38,6 +41,7 @@ public class ShadowCeEditorPage extends ShadowWebViewScale {
     private static final String DOCTYPE = "<!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">";
 
     private boolean page;
+    private boolean userAgent;
     private ExecutorService javaBridge;
     private String body = "";
     private boolean dirty;
@@ -60,6 +64,17 @@ public class ShadowCeEditorPage extends ShadowWebViewScale {
         if (page) {
             new Handler(Looper.getMainLooper()).post(() -> bridge().execute(() -> call("onWebViewLoaded")));
         }
+    }
+
+    @Implementation
+    protected WebSettings getSettings() {
+        WebSettings settings = super.getSettings();
+        if (!userAgent) {
+            userAgent = true;
+            settings.setUserAgentString("Mozilla/5.0 (Linux; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL
+                    + "; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/124.0.6367.82 Mobile Safari/537.36");
+        }
+        return settings;
     }
 
     @Implementation

@@ -1,23 +1,24 @@
 package com.evernote.ui.note;
 
-import com.evernote.client.SyncService;
-
 import app.errors.NoteValidation;
 
 /**
- * Saves the note, then asks for a sync of the whole account once the save and its own sync are done.
+ * The note menu's delete: saves the note, then asks to delete it once the save and its own sync are done.
  */
 class FullSyncCallback extends CeNoteFragment.SaveAndSyncCallback {
 
+    private final CeNoteFragment noteFragment;
+
     FullSyncCallback(CeNoteFragment noteFragment) {
         noteFragment.super();
+        this.noteFragment = noteFragment;
     }
 
     @Override
     public void onSaveAborted(NoteValidation validation) {
         CeNoteFragment.LOG.debug("fullSync::onSaveAborted");
-        // An empty or unchanged note has nothing to save, so the sync still runs.
-        if (validation != null && (validation.status == NoteValidation.Status2.ERROR_EMPTY_NOTE || validation.status == NoteValidation.Status2.ERROR_NOTE_NOT_CHANGED)) {
+        // An empty or unchanged note (no validation: nothing was dirty) has nothing to save, so the delete is still asked.
+        if (validation == null || (validation.status == NoteValidation.Status2.ERROR_EMPTY_NOTE || validation.status == NoteValidation.Status2.ERROR_NOTE_NOT_CHANGED)) {
             finish();
             return;
         }
@@ -27,6 +28,6 @@ class FullSyncCallback extends CeNoteFragment.SaveAndSyncCallback {
     @Override
     protected void finish() {
         super.finish();
-        SyncService.requestSync(new SyncService.SyncOptions(false, SyncService.SyncReason.MANUAL), "FullSyncCallback");
+        noteFragment.deleteNote();
     }
 }

@@ -4,22 +4,29 @@ import static com.evernote.note.composer.NewNoteActivityTest.idle;
 import static com.evernote.note.composer.NewNoteActivityTest.savedNote;
 import static com.evernote.note.composer.NewNoteActivityTest.tile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
+import com.evernote.note.composer.richtext.ce.RightDrawerCeMenuActivity;
+import com.evernote.ui.phone.DrawerNoteListActivity;
+import com.evernote.ui.phone.DrawerNoteListActivityTest;
 import com.evernote.ui.skittles.SkittleType;
 import com.evernote.util.ServiceLocator;
 
@@ -27,11 +34,14 @@ import host.ShadowCeEditorPage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * In a left-to-right layout the note editor is the web editor (its page: host.ShadowCeEditorPage). A note written
@@ -76,6 +86,63 @@ public class WebEditorNoteTest {
                 "SELECT mime FROM resources WHERE note_guid=?", new String[]{note[2]})) {
             assertTrue(image.moveToFirst() && "image/png".equals(image.getString(0)) && !image.moveToNext());
         }
+    }
+
+    @Test
+    public void noteOpenedFromTheListShowsItsBodyIsEditedAndDeleted() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        for (String[] note : new String[][]{{"Groceries", "milk and eggs"}, {"Trip", "pack the tent"}}) {
+            Activity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.TEXT, account)).setup().get();
+            idle(20);
+            ((EditText) editor.findViewById(R.id.title)).setText(note[0]);
+            ShadowCeEditorPage.type(page(editor), note[1]);
+            back(editor);
+        }
+        DrawerNoteListActivity list = Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get();
+        Activity note = open(list, "Groceries");
+        assertEquals("milk and eggs", ShadowCeEditorPage.text(page(note)));
+        ShadowCeEditorPage.type(page(note), " and bread");
+        back(note);
+        assertTrue(body(account, note.getIntent().getStringExtra("GUID")).contains("milk and eggs and bread</div>"));
+        assertEquals(2, account.getDatabaseHelper().getReadableDatabase().rawQuery("SELECT guid FROM notes", null).getCount());
+
+        // opened again, the note's menu deletes it: it goes to the trash and leaves the list
+        note = open(list, "Groceries");
+        ArrayList<View> more = new ArrayList<>();
+        note.getWindow().getDecorView().findViewsWithText(more, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        more.get(0).performClick();
+        ShadowActivity.IntentForResult menu = shadowOf(note).getNextStartedActivityForResult();
+        Activity drawer = Robolectric.buildActivity(RightDrawerCeMenuActivity.class, menu.intent).setup().get();
+        drawer.findViewById(R.id.note_menu_delete_note).performClick();
+        shadowOf(note).receiveResult(menu.intent, shadowOf(drawer).getResultCode(), shadowOf(drawer).getResultIntent());
+        idle(10);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertTrue(note.isFinishing());
+        try (Cursor trashed = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+                "SELECT is_active FROM notes WHERE title='Groceries'", null)) {
+            assertTrue(trashed.moveToFirst() && trashed.getInt(0) == 0 && !trashed.moveToNext());
+        }
+        // the list opened again shows the other note only
+        View rows = Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get().findViewById(R.id.list);
+        DrawerNoteListActivityTest.waitUntil(() -> DrawerNoteListActivityTest.shows(rows, "Trip"));
+        assertFalse(DrawerNoteListActivityTest.shows(rows, "Groceries"));
+    }
+
+    /** Taps the note's row in the list and starts the screen that the tap opens. */
+    private static Activity open(DrawerNoteListActivity list, String title) throws Exception {
+        ListView rows = list.findViewById(R.id.list);
+        DrawerNoteListActivityTest.waitUntil(() -> DrawerNoteListActivityTest.shows(rows, title));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (DrawerNoteListActivityTest.shows(rows.getChildAt(i), title)) {
+                rows.performItemClick(rows.getChildAt(i), rows.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(NoteActivity.class.getName(), intent.getComponent().getClassName());
+        Activity note = Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
+        idle(30);
+        return note;
     }
 
     private static WebView page(Activity editor) {
