@@ -42,7 +42,7 @@ import result.AccountLimitsException;
 import result.ErrorCode;
 
 /**
- * Routes: the user store at / and /edam/user, the account pages ({@link Registration}), the utility at /utility, each account's note store at
+ * Routes: the user store at / and /edam/user, the account pages ({@link Registration}), the profile ({@link Profile}), the utility at /utility, each account's note store at
  * /shard/s1/notestore and its web prefix /shard/s1/ (note/GUID for a note's content, res/GUID for a resource's data).
  * The accounts are those the server is started with (system property standin.accounts, "name:password,...", a
  * business member's "name:password:business"); the default is "tester" with the password "secret", and a member of
@@ -58,6 +58,8 @@ public final class NotesService {
     private static final Map<String, String> CODES = new LinkedHashMap<>();
     /** The accounts that are members of the business (its id 1): their users are at the business level. */
     private static final java.util.Set<NoteStore> BUSINESS = new java.util.HashSet<>();
+    /** The full names that the accounts' users gave themselves (setUserFullName); until then a user's is its name. */
+    private static final Map<NoteStore, String> FULL_NAMES = new java.util.HashMap<>();
     private static int nextUserId = 1;
     private static String base;
 
@@ -85,6 +87,7 @@ public final class NotesService {
             }
         });
         server.createContext("/utility", exchange -> serve(exchange, NotesService::utility));
+        server.createContext("/third/profile/", Profile::answer);
         server.createContext(SHARD + "notestore", exchange -> serve(exchange, NoteStore::answer));
         server.createContext(SHARD, NotesService::download);
         Catalog.install(server);
@@ -251,6 +254,10 @@ public final class NotesService {
                 SubscriptionInfo info = new SubscriptionInfo();
                 info.setCurrentTime(System.currentTimeMillis());
                 info.setCurrentlySubscribed(false);
+                info.setSubscriptionRecurring(false);
+                info.setSubscriptionPending(false);
+                info.setSubscriptionCancellationPending(false);
+                info.setServiceLevelsEligibleForPurchase(new java.util.HashSet<>(List.of(ServiceLevel.PLUS, ServiceLevel.PREMIUM)));
                 return info;
             }
             default:
@@ -269,6 +276,11 @@ public final class NotesService {
                     promotions.add(ThriftCall.struct("Promotion", 1, id, 2, false, 3, 0));
                 }
                 return promotions;
+            }
+            case "setUserFullName": {
+                Object[] args = call.args();
+                FULL_NAMES.put(checkToken((String) args[1]), (String) args[2]);
+                return null;
             }
             case "getTsdEligibility":
                 checkToken((String) call.args(TierSelectionDisplayEligibilityRequest.class)[1]);
@@ -336,7 +348,7 @@ public final class NotesService {
         user.setId(store.userId);
         user.setUsername(store.name);
         user.setEmail(store.name + "@example.com");
-        user.setName(store.name);
+        user.setName(FULL_NAMES.getOrDefault(store, store.name));
         user.setPrivilege(PrivilegeLevel.NORMAL);
         user.setServiceLevel(BUSINESS.contains(store) ? ServiceLevel.BUSINESS : ServiceLevel.BASIC);
         user.setShardId("s1");

@@ -156,6 +156,7 @@ final class ThriftCall {
 
     /** An application exception: an unknown call or a failure of the stand-in itself. */
     byte[] error(int type, String message) throws TException {
+        bytes.reset(); // a reply that failed half-written is not sent
         out.writeMessageBegin(new TMessage(name, (byte) 3, seqid));
         new TApplicationException(type, message).write(out);
         out.writeMessageEnd();

@@ -10,16 +10,28 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evernote.Evernote;
+import com.evernote.R;
+import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
+import com.evernote.ui.NewProfileActivity;
 import com.evernote.ui.AccountPickerActivity;
 import com.evernote.util.ServiceLocator;
+import com.obnevio.scannable.MagicProfileActivity;
+
+import app.user.ProfileManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
-/** A signed-in user adds the business's account from the sign-in screen; the account picker lists both. */
+/**
+ * A signed-in user adds the business's account from the sign-in screen; the account picker lists both. The profile
+ * screens show the signed-in user, and a new nickname (not an empty one) is kept by the service.
+ */
 @RunWith(start.HostRunner.class)
 public class AccountPickerTest {
 
@@ -48,5 +60,36 @@ public class AccountPickerTest {
         }
         assertEquals("tester", ServiceLocator.accountManager().getAccountOrActive(shadowOf(picker).getResultIntent())
                 .getAccountInfo().getUsername());
+    }
+
+    @Test
+    public void theProfileShowsTheUserAndKeepsANewNicknameButRefusesAnEmptyOne() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        ((Evernote) RuntimeEnvironment.getApplication()).onFirstStart(); // the app in front fetches the profile
+        waitUntil(() -> "tester".equals(ProfileManager.getInstance().getNickname()));
+        MagicProfileActivity mine = Robolectric.buildActivity(MagicProfileActivity.class).setup().get();
+        assertEquals("tester", text(mine.findViewById(R.id.amsc_profile_username)));
+        assertEquals("tester@example.com", text(mine.findViewById(R.id.amsc_profile_email)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewProfileActivity.class);
+        ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
+        NewProfileActivity edit = Robolectric.buildActivity(NewProfileActivity.class, intent).setup().get();
+        assertEquals("tester", text(edit.findViewById(R.id.nickname_edit)));
+        ((TextView) edit.findViewById(R.id.nickname_edit)).setText(" ");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save_profile));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(edit.getString(R.string.nickname_invalid), ShadowToast.getTextOfLatestToast());
+        ((TextView) edit.findViewById(R.id.nickname_edit)).setText("Tess");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save_profile));
+        waitUntil(edit::isFinishing);
+        ((Evernote) RuntimeEnvironment.getApplication()).onFirstStart();
+        waitUntil(() -> "Tess".equals(ProfileManager.getInstance().getNickname()));
+        edit = Robolectric.buildActivity(NewProfileActivity.class, intent).setup().get();
+        assertEquals("Tess", text(edit.findViewById(R.id.nickname_edit)));
+        mine = Robolectric.buildActivity(MagicProfileActivity.class).setup().get();
+        assertEquals("Tess", text(mine.findViewById(R.id.amsc_profile_username)));
+    }
+
+    private static String text(android.view.View view) {
+        return ((TextView) view).getText().toString();
     }
 }
