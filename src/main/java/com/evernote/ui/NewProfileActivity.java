@@ -465,7 +465,7 @@ public class NewProfileActivity extends EvernoteActivity {
                     if (albumFiles != null && albumFiles.size() > 0) {
                         AlbumFile albumFile = albumFiles.get(0);
                         if (albumFile != null && albumFile.getPath() != null) {
-                            photoUri = Uri.parse(albumFile.getPath());
+                            photoUri = Uri.fromFile(new File(albumFile.getPath()));
                         }
                     }
                 }

@@ -59,6 +59,7 @@ import logging2.TagLogger;
 import app.scan.ScannableIntentKt;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
@@ -367,7 +368,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
                     if (list != null && list.size() > 0) {
                         AlbumFile file = list.get(0);
                         if (file != null && file.getPath() != null) {
-                            uri = Uri.parse(file.getPath());
+                            uri = Uri.fromFile(new File(file.getPath()));
                         }
                     }
                 }

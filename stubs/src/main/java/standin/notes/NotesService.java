@@ -88,6 +88,7 @@ public final class NotesService {
         });
         server.createContext("/utility", exchange -> serve(exchange, NotesService::utility));
         server.createContext("/third/profile/", Profile::answer);
+        server.createContext("/files/common-services/", Profile::file);
         server.createContext(SHARD + "notestore", exchange -> serve(exchange, NoteStore::answer));
         server.createContext(SHARD, NotesService::download);
         Catalog.install(server);

@@ -16,12 +16,15 @@ import com.sun.net.httpserver.HttpExchange;
 /**
  * Routes: GET /third/profile/public/restful/public-user-profile ({"userProfile": {...}}, the nickname at first the
  * account's name) and POST of the same path (the fields whose isXSet is true are kept; an empty nickname is refused
- * with 400, which the client shows as an invalid nickname).
+ * with 400, which the client shows as an invalid nickname); POST /files/common-services/uploaded/single (a picture, the
+ * multipart's "file", with the account's token: {"publicAccessUrl": URL}) and GET of that URL, the picture.
  */
 final class Profile {
 
     /** Each account's profile as it was last changed. */
     private static final Map<NoteStore, JSONObject> PROFILES = new HashMap<>();
+    /** The pictures uploaded for a profile, by the name of their public URL. */
+    private static final Map<String, byte[]> PICTURES = new HashMap<>();
 
     private Profile() {
     }
@@ -63,6 +66,47 @@ final class Profile {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    static void file(HttpExchange exchange) throws IOException {
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String path = exchange.getRequestURI().getPath();
+        byte[] reply;
+        String type = "application/json; charset=utf-8";
+        synchronized (NotesService.class) {
+            if (path.endsWith("/uploaded/single")) {
+                try {
+                    NotesService.checkToken(exchange.getRequestHeaders().getFirst("auth"));
+                } catch (ThriftCall.Fault e) {
+                    exchange.sendResponseHeaders(401, -1);
+                    exchange.close();
+                    return;
+                }
+                // the part named "file": its bytes run from the blank line after its headers to the next boundary
+                String text = new String(body, StandardCharsets.ISO_8859_1);
+                String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+                String boundary = "\r\n--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+                int part = text.indexOf("name=\"file\"");
+                int from = text.indexOf("\r\n\r\n", part) + 4;
+                String name = java.util.UUID.randomUUID() + ".png";
+                PICTURES.put(name, java.util.Arrays.copyOfRange(body, from, text.indexOf(boundary, from)));
+                reply = ("{\"publicAccessUrl\":\"https://127.0.0.1:" + exchange.getLocalAddress().getPort()
+                        + "/files/common-services/public/" + name + "\"}").getBytes(StandardCharsets.UTF_8);
+            } else {
+                reply = PICTURES.get(path.substring(path.lastIndexOf('/') + 1));
+                type = "image/png";
+            }
+        }
+        if (reply == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().add("Content-Type", type);
+        exchange.sendResponseHeaders(200, reply.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply);
         }
     }
 
