@@ -886,8 +886,11 @@ public class NoteMerger {
         /** Allows for retrieving values from maps no matter what number type they are stored as. */
         public static double getDouble(HashMap<String, Object> map, String key) {
             // Accepts any boxed Double, Float, Long, Short or Integer. Other types, such as a
-            // String, throw.
+            // String, throw. A missing value (a null column, such as a note without a location)
+            // reads as 0, which the merge takes for no location.
             Object val = map.get(key);
+            if (val == null)
+                return 0;
             if (val instanceof Double)
                 return (double) val;
             if (val instanceof Float)

@@ -65,11 +65,17 @@ public class SyncTest {
         note.setContent("<?xml version=\"1.0\"?><en-note>passport</en-note>");
         note.setAttributes(new NoteAttributes());
         note.getAttributes().setSourceApplication("scannable.android");
-        device.createNote(token, note);
+        note = device.createNote(token, note);
         sync(account);
 
         assertTrue(column(account, "notebooks", "name").contains("Travel"));
         assertTrue(column(account, "notes", "title").contains("Packing list"));
+        // the other device changes that note (it has no location), and the change is merged in
+        note.setTitle("Packing list for Rome");
+        note.setContent("<?xml version=\"1.0\"?><en-note>passport, tickets</en-note>");
+        device.updateNote(token, note);
+        sync(account);
+        assertTrue(column(account, "notes", "title").contains("Packing list for Rome"));
     }
 
     @Test
