@@ -86,7 +86,7 @@ public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
                     }
 
                     // skip if user doesn't have permission to delete
-                    if(PermissionsHelper.getPermissions(account, noteListCursor.getNotebookGuid(0)).noDelete) {
+                    if(PermissionsHelper.getPermissions(account, guid).noDelete) {
                         log.debug("doInBackground - no permission to delete note; skipping");
                         // This still runs both finally blocks (unlock and close), but the guid
                         // goes into neither list.

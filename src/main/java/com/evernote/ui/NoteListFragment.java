@@ -31,6 +31,7 @@ import com.evernote.R;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.asynctask.DeleteNotesAsyncTask;
 import com.evernote.asynctask.MoveNotesAsyncTask;
+import com.evernote.asynctask.ProgressAsyncTask;
 import com.evernote.client.Account2;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.help.Tutorial;
@@ -60,7 +61,7 @@ import model.codes.NotificationLevel;
  * worker threads; NoteListHandler on the main looper applies the results (see its message codes).
  */
 public class NoteListFragment extends EvernoteFragment implements SearchTokenListener, Tutorial.TutorialHost,
-        SwipeRefreshLayout.OnRefreshListener {
+        SwipeRefreshLayout.OnRefreshListener, ProgressAsyncTask.ProgressCallback {
 
     public static final TagLogger LOG = TagLogger.forClass(NoteListFragment.class);
     public static final boolean DEBUG = false;
@@ -231,7 +232,8 @@ public class NoteListFragment extends EvernoteFragment implements SearchTokenLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        return initView(inflater, container, savedInstanceState, true);
+        // A screen with an action bar of its own (the scanner's recent files) hosts the list without its toolbar.
+        return initView(inflater, container, savedInstanceState, mActivity.getSupportActionBar() == null);
     }
 
     /**
@@ -249,6 +251,8 @@ public class NoteListFragment extends EvernoteFragment implements SearchTokenLis
         }
         if (hasToolbar) {
             setToolbar((Toolbar) rootView.findViewById(R.id.toolbar));
+        } else {
+            rootView.findViewById(R.id.toolbar).setVisibility(View.GONE);
         }
         registerForContextMenu(listView);
         initListView();
@@ -695,8 +699,9 @@ public class NoteListFragment extends EvernoteFragment implements SearchTokenLis
 
     protected void updateSelectionActionMode() {
         if (noteAdapter != null) {
-            noteAdapter.setSelectedIds(selectedNoteGuids.values());
-            noteAdapter.notifyDataSetChanged();
+            // The rows show their check marks and the selection is posted to the hosting screen.
+            noteAdapter.setSelectionMode(multiSelect);
+            noteAdapter.setCheckedIds(selectedNoteGuids.values());
         }
         refreshToolbar();
     }
@@ -719,6 +724,14 @@ public class NoteListFragment extends EvernoteFragment implements SearchTokenLis
         }
         new DeleteNotesAsyncTask(this, getAccount(), guids, isLinked).executeMultiNoteTask();
         resetActionMode();
+    }
+
+    /**
+     * The selected notes' delete or move has finished: the list shows them where they are now.
+     */
+    @Override
+    public void onTaskFinished(Object result, boolean canceled) {
+        refreshCursorDelayed(0, 0L);
     }
 
     public Intent putScrollState(Intent intent) {

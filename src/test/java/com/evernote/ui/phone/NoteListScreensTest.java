@@ -1,6 +1,9 @@
 package com.evernote.ui.phone;
 
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.listWithStoredNote;
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.quickNote;
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.signIn;
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.texts;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitFor;
@@ -9,15 +12,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.evernote.R;
+import com.evernote.client.Account2;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.ui.EvernoteNotePickerActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
+import com.obnevio.scannable.ScannerRecentActivity;
 
 import java.util.Arrays;
 
@@ -25,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The screens around the notes list: the note picker that another app opens, the create-note menu. */
 @RunWith(start.HostRunner.class)
@@ -55,5 +63,36 @@ public class NoteListScreensTest {
 
         assertEquals(NewNoteActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(shows(menu, "Text note"));
+    }
+
+    @Test
+    public void theRecentScreensNotesTabDeletesTheTickedNotes() throws Exception {
+        Account2 account = signIn();
+        for (String title : new String[]{"Groceries", "Trip", "Recipes"}) {
+            quickNote(account, title, title);
+        }
+        ScannerRecentActivity recent = Robolectric.buildActivity(ScannerRecentActivity.class).setup().get();
+        recent.findViewById(R.id.amsc_recent_server).performClick();
+        View screen = recent.getWindow().getDecorView();
+        waitUntil(() -> shows(screen, "Recipes"));
+
+        // A long press ticks Groceries and a tap ticks Trip; the bar's Delete asks, and OK deletes both.
+        ListView list = recent.findViewById(R.id.list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row(list, "Groceries"), 0);
+        list.performItemClick(null, row(list, "Trip"), 0);
+        assertTrue(recent.findViewById(R.id.amsc_recent_delete).isShown());
+        recent.findViewById(R.id.amsc_recent_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !shows(screen, "Groceries"));
+
+        assertTrue(!shows(screen, "Groceries") && !shows(screen, "Trip") && shows(screen, "Recipes"));
+    }
+
+    private static int row(ListView list, String title) {
+        int row = 0;
+        while (!shows(list.getChildAt(row), title)) {
+            row++;
+        }
+        return row;
     }
 }
