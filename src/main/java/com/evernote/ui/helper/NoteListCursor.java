@@ -1695,9 +1695,14 @@ public class NoteListCursor extends BaseCursorList {
         values.put("is_active", false);
         values.put("deleted", System.currentTimeMillis());
         values.put("dirty", true);
-        return account.getSyncClock().update(
+        int deleted = account.getSyncClock().update(
                 ScannableUris.getNotesUri(false, helperPos.helper.isLinkedMode()), values,
                 "guid=? AND is_active=1", new String[]{helperPos.helper.getGuidAt(helperPos.offset)});
+        // The notebook counts its active notes: one moved to the trash leaves its count.
+        if (deleted > 0) {
+            account.getNotebookProvider().updateNoteCount(getNotebookGuid(position), helperPos.helper.isLinkedMode(), false, deleted);
+        }
+        return deleted;
     }
 
     public String getNoteHash(int position) {
