@@ -156,7 +156,7 @@ public class NotebookActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.notebook_name)).setText(name);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != dialog);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != dialog || !name.isEmpty() && !dialog.isShowing());
     }
 
     /** The row's menu button, then the menu's item with that title (given back). */
@@ -199,6 +199,6 @@ public class NotebookActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.notebook_name)).setText(name);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != dialog);
+        waitUntil(() -> !dialog.isShowing());
     }
 }
