@@ -45,6 +45,9 @@ public class ShadowCeEditorPage extends ShadowWebViewScale {
 
     @Implementation
     protected void loadUrl(String url, Map<String, String> headers) {
+        if (IdPhotoPage.load(this, url)) { // the ID photo site's pages and their scripts: host.IdPhotoPage
+            return;
+        }
         if (url.startsWith("javascript:") && page) {
             run(Uri.decode(url.substring("javascript:".length())));
             return;

@@ -1,22 +1,26 @@
 package com.obnevio.scannable;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evernote.R;
 import com.evernote.android.multishotcamera.database.Convert;
+import com.evernote.android.multishotcamera.magic.MagicCameraActivity;
 import com.evernote.android.multishotcamera.magic.ai.PdfAiChatActivity;
 import com.evernote.android.multishotcamera.magic.extract.OcrExtractHandler;
 import com.evernote.android.multishotcamera.util.MagicFileHelper;
@@ -26,16 +30,12 @@ import com.evernote.util.ServiceLocator;
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
-import com.obnevio.gallery.bean.AlbumFile;
+import com.obnevio.gallery.ui.GalleryMainActivity;
 import com.obnevio.library.ocr.bean.OcrImage;
 import com.obnevio.ocr.pre.PreOcrActivity;
-import com.obnevio.rxbus.RxBus;
-import com.obnevio.selroria.PhotoCameraActivity;
 import com.obnevio.selroria.PhotoConfirmActivity;
-import com.obnevio.selroria.bean.IdPhotoSpec;
 import com.obnevio.selroria.share.PhotoShareActivity;
 import com.obnevio.selroria.web.IdPhotoWebActivity;
-import com.obnevio.selroria.web.JsEventHandler;
 import com.obnevio.ocr.recognize.OcrRecgListActivity;
 import com.obnevio.scanner.paymentNewV2.ScannerNewPaymentActivityV2;
 import com.obnevio.wallet.TranscriptionsPaymentActivity;
@@ -47,28 +47,27 @@ import com.sun.net.httpserver.HttpsServer;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.selroria.PreferenceHelper;
+import host.IdPhotoPage;
 import scanner.user.ScannerUserManager;
 import standin.scanner.ScannerService;
 import standin.scanner.Tls;
@@ -203,29 +202,39 @@ public class ScannerServiceTest {
     }
 
     @Test
-    public void aPortraitFromTheAlbumBecomesAnIdPhotoFile() throws Exception {
+    public void aPortraitPickedOnTheIdPhotoPageBecomesAnIdPhotoOfItsSize() throws Exception {
         File portrait = new File(app.getCacheDir(), "portrait.jpg");
         ImageIO.write(new BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB), "jpg", portrait);
-        Activity camera = Robolectric.buildActivity(PhotoCameraActivity.class, new Intent().putExtra("extra_id_photo_spec",
-                new IdPhotoSpec(1, "One inch", "One inch", 25, 35, 295, 413, 10, 40, 300, "[]"))).setup().get();
-        camera.findViewById(R.id.identity_action_album).performClick();
-        AlbumFile pick = new AlbumFile();
-        pick.setPath(portrait.getPath());
-        RxBus.getInstance().post(new ArrayList<>(Collections.singletonList(pick)));
-        Activity confirm = next(camera, PhotoConfirmActivity.class);
+        ContentValues picture = new ContentValues(); // the device's picture
+        picture.put("_data", portrait.getPath());
+        picture.put("mime_type", "image/jpeg");
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES");
+        Activity home = Robolectric.buildActivity(MagicCameraActivity.class,
+                new Intent().putExtra("extra_tab_type", "identity_photo")).setup().visible().get();
+        RecyclerView sizes = home.findViewById(R.id.rv_normal_size);
+        waitFor(() -> laidOut(sizes).getChildCount() == 2);
+        sizes.getChildAt(0).performClick(); // the ID photo terms first
+        ShadowDialog.getLatestDialog().findViewById(R.id.privacy_dialog_agree).performClick();
+        sizes.getChildAt(0).performClick(); // One inch
+        Activity page = next(home, IdPhotoWebActivity.class);
+        WebView site = page.findViewById(R.id.identity_photo_web);
+        IdPhotoPage.tap(site, "album");
+        next(page, GalleryMainActivity.class).onBackPressed(); // back without a pick
+        IdPhotoPage.tap(site, "album");
+        GalleryMainActivity album = (GalleryMainActivity) next(page, GalleryMainActivity.class);
+        ((RecyclerView) album.findViewById(R.id.album_recycler_view)).getChildAt(0).findViewById(R.id.album_item_check_box).performClick();
+        album.onOptionsItemSelected(new RoboMenuItem(R.id.album_menu_finish));
+        Activity confirm = next(page, PhotoConfirmActivity.class);
         confirm.findViewById(R.id.identity_confirm).performClick();
-        IdPhotoWebActivity edit = (IdPhotoWebActivity) next(confirm, IdPhotoWebActivity.class);
-        String made = new JSONObject(edit.getIntent().getStringExtra("extra_photo_info")).getJSONObject("file")
-                .getString("idPhotosWithoutWaterMark");
-        // the edit page's script saves the photo and hands its address back
-        new JsEventHandler(edit, edit, edit.findViewById(R.id.identity_photo_web)).handleJavascriptEvent("saveSuccessful",
-                "{'id':'1','idPhotoUrl':'" + ServiceLocator.accountManager().getActiveAccount().getAccountInfo().getServiceUrl()
-                        + "/third/scanner-file/scanner/download?guid=" + made + "'}");
+        Activity edit = next(confirm, IdPhotoWebActivity.class);
+        IdPhotoPage.tap(edit.findViewById(R.id.identity_photo_web), "save");
         Activity share = next(edit, PhotoShareActivity.class);
         waitFor(() -> ((ImageView) share.findViewById(R.id.iv_share_photo)).getDrawable() != null);
-        File[] saved = MagicFileHelper.INSTANCE.getIdentityDir().listFiles();
+        BufferedImage saved = ImageIO.read(MagicFileHelper.INSTANCE.getIdentityDir().listFiles()[0]);
         assertNotNull(((ImageView) share.findViewById(R.id.iv_share_photo)).getDrawable());
-        assertArrayEquals(Files.readAllBytes(portrait.toPath()), Files.readAllBytes(saved[0].toPath()));
+        assertEquals(295 + "x" + 413, saved.getWidth() + "x" + saved.getHeight());
     }
 
     private static <V extends View> V laidOut(V view) {

@@ -31,9 +31,32 @@ public final class ConfigServer implements HttpHandler {
     /** The settings server's names in ConfigManager.getServerUrl: without and with a bootstrap profile. */
     static final List<String> HOSTS = List.of("config.app.example", "config.stage.example");
 
-    /** The settings served, by namespace: the scanner's main screen shows its discovery tab to a signed-in user. */
-    private static final Map<String, Map<String, String>> NAMESPACES =
-            Map.of("application", Map.of("discovery_feed_visible", "true"));
+    /** The ID photo sizes (IdPhotoSpec's fields; the background colours as JSON text), as the ID photo site has them. */
+    public static final String ID_PHOTO_SIZES = "[" + size(1, "一寸", "One inch", 25, 35, 295, 413)
+            + "," + size(2, "二寸", "Two inch", 35, 49, 413, 579) + "]";
+
+    /**
+     * The settings served, by namespace: the scanner's main screen shows its discovery tab to a signed-in user, and the
+     * ID photo home lists the common sizes.
+     */
+    private static final Map<String, Map<String, String>> NAMESPACES = Map.of("application",
+            Map.of("discovery_feed_visible", "true", "scanner_id_photo_normal_size", ID_PHOTO_SIZES));
+
+    private static String size(int id, String name, String nameEn, int widthMm, int heightMm, int widthPx, int heightPx) {
+        JsonObject size = new JsonObject();
+        size.addProperty("specId", id);
+        size.addProperty("specName", name);
+        size.addProperty("specNameEn", nameEn);
+        size.addProperty("widthMm", widthMm);
+        size.addProperty("heightMm", heightMm);
+        size.addProperty("widthPx", widthPx);
+        size.addProperty("heightPx", heightPx);
+        size.addProperty("fileSizeMin", 10);
+        size.addProperty("fileSizeMax", 200);
+        size.addProperty("ppi", 300);
+        size.addProperty("backgroundColor", "[{\"enc_color\":4427483,\"color_name\":\"blue\",\"start_color\":4427483}]");
+        return size.toString();
+    }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {

@@ -1,13 +1,18 @@
 // Part of the stand-in for the scanner service, which can't be had here: the scanner's own calls under
 // /third/scanner/ (the user's info and quotas, offers and plans, recognition). Recognition is a plain stand-in: no
 // recognition engine runs here, so a page is answered with one line that tells what was read (the picture's size),
-// in the service's format, and each recognition uses one of the user's recognitions left.
+// in the service's format, and each recognition uses one of the user's recognitions left. An ID photo is the portrait
+// scaled and cut to the size asked; no engine here finds the person or puts in the background colour.
 package standin.scanner;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Base64;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
@@ -75,16 +80,22 @@ final class ScannerAppHandler implements HttpHandler {
                 http.send(200, Http.common(0, ""));
                 return;
             case "generateIdPhoto": {
-                // the picture handed back as it came: both versions name the uploaded file
+                // the portrait cut to the size asked: no engine here finds the person or changes the background
                 JsonObject request = http.json();
-                String file = request.has("file") ? request.get("file").getAsString() : "";
-                if (!store.files.containsKey(file)) {
+                Store.Stored portrait = store.files.get(request.has("file") ? request.get("file").getAsString() : "");
+                BufferedImage picture = portrait == null ? null : ImageIO.read(new ByteArrayInputStream(portrait.bytes));
+                if (picture == null) {
                     http.send(200, Http.common(18002, "no such picture"));
                     return;
                 }
+                Store.Stored made = idPhoto(picture, request.get("widthPx").getAsInt(), request.get("heightPx").getAsInt());
+                store.files.put(made.guid, made);
+                // both versions are addresses of the photo made, as the edit page shows and saves them
+                String address = "https://" + http.exchange.getRequestHeaders().getFirst("Host")
+                        + "/third/scanner-file/scanner/download?guid=" + made.guid;
                 JsonObject data = new JsonObject();
-                data.addProperty("idPhotosWithWaterMark", file);
-                data.addProperty("idPhotosWithoutWaterMark", file);
+                data.addProperty("idPhotosWithWaterMark", address);
+                data.addProperty("idPhotosWithoutWaterMark", address);
                 JsonObject reply = Http.common(0, "");
                 reply.add("data", data);
                 http.send(200, reply);
@@ -97,6 +108,25 @@ final class ScannerAppHandler implements HttpHandler {
             default:
                 http.notFound();
         }
+    }
+
+    /** The picture scaled to cover width x height and cut to it about its centre, as a JPEG. */
+    private static Store.Stored idPhoto(BufferedImage picture, int width, int height) throws IOException {
+        BufferedImage photo = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        double scale = Math.max(width / (double) picture.getWidth(), height / (double) picture.getHeight());
+        int w = (int) Math.ceil(picture.getWidth() * scale);
+        int h = (int) Math.ceil(picture.getHeight() * scale);
+        Graphics2D g = photo.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(picture, (width - w) / 2, (height - h) / 2, w, h, null);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(photo, "jpg", out);
+        Store.Stored made = new Store.Stored();
+        made.guid = UUID.randomUUID().toString();
+        made.name = made.guid + ".jpg";
+        made.bytes = out.toByteArray();
+        return made;
     }
 
     static JsonObject userInfo(Store.User user) {
@@ -211,7 +241,7 @@ final class ScannerAppHandler implements HttpHandler {
         table.text = "Table read: " + text;
         try (org.apache.poi.xssf.usermodel.XSSFWorkbook book = new org.apache.poi.xssf.usermodel.XSSFWorkbook()) {
             book.createSheet().createRow(0).createCell(0).setCellValue(table.text);
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             book.write(out);
             table.bytes = out.toByteArray();
         }

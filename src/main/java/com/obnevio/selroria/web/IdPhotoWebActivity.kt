@@ -460,7 +460,7 @@ class IdPhotoWebActivity : AppCompatActivity(), WebEventDelegate {
                 PermissionManager.get().requestPermissionAsyncInActivity(Permission.STORAGE, this)
             } else if (result.size > 0) {
                 val albumFile = result[0]
-                val imageUri = Uri.parse(albumFile.path)
+                val imageUri = Uri.fromFile(java.io.File(albumFile.path))
                 val photoFile = PhotoFiles.createPhotoFileName(System.currentTimeMillis())
                 PhotoFiles.copyUriToFile(application, imageUri, photoFile)
                 PhotoConfirmActivity.start(this@IdPhotoWebActivity, Uri.fromFile(photoFile), idPhotoSpec)
