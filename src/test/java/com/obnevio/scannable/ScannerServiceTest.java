@@ -37,6 +37,7 @@ import com.obnevio.selroria.PhotoConfirmActivity;
 import com.obnevio.selroria.share.PhotoShareActivity;
 import com.obnevio.selroria.web.IdPhotoWebActivity;
 import com.obnevio.ocr.recognize.OcrRecgListActivity;
+import com.obnevio.scannable.toolpage.MagicToolPageActivity;
 import com.obnevio.scanner.paymentNewV2.ScannerNewPaymentActivityV2;
 import com.obnevio.wallet.TranscriptionsPaymentActivity;
 import com.obnevio.wallet.WalletManager;
@@ -211,8 +212,9 @@ public class ScannerServiceTest {
         app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES");
-        Activity home = Robolectric.buildActivity(MagicCameraActivity.class,
-                new Intent().putExtra("extra_tab_type", "identity_photo")).setup().visible().get();
+        Activity tools = Robolectric.buildActivity(MagicToolPageActivity.class).setup().visible().get();
+        laidOut((RecyclerView) tools.findViewById(R.id.rv_all_scan)).getChildAt(3).performClick(); // ID photo
+        Activity home = next(tools, MagicCameraActivity.class);
         RecyclerView sizes = home.findViewById(R.id.rv_normal_size);
         waitFor(() -> laidOut(sizes).getChildCount() == 2);
         sizes.getChildAt(0).performClick(); // the ID photo terms first
