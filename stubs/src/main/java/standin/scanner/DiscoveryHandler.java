@@ -1,5 +1,6 @@
 // Part of the stand-in for the scanner service, which can't be had here: note sharing (/third/share/) and
-// discovery's lists (/third/discovery/), made from the notes shared for the public through the stand-in, newest first.
+// discovery's lists (/third/discovery/), made from the notes shared for the public through the stand-in, newest first;
+// a user's own page (blog-user/homepage) lists that user's.
 package standin.scanner;
 
 import java.io.IOException;
@@ -56,6 +57,25 @@ final class DiscoveryHandler implements HttpHandler {
             reply.addProperty("name", TAG);
             reply.add("subjectNoteSnapshots", page(http.param("lastSubjectBlogNoteId", ""), null, reply));
             http.send(200, reply);
+        } else if (path.endsWith("/public/blog-user/homepage")) {
+            // a user's own page: the profile and the notes that user shared; userId 0 (or none) is the caller, whose
+            // token comes as "auth" or in the "auth" cookie
+            String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+            String token = http.token().isEmpty() && cookie != null ? cookie.replaceFirst(".*\\bauth=([^;]*).*", "$1") : http.token();
+            int asked = Integer.parseInt(http.param("userId", "0"));
+            int userId = asked == 0 ? store.user(token).userId : asked;
+            JsonObject reply = new JsonObject();
+            JsonArray notes = page(http.param("lastNoteGuid", ""), null, reply, userId);
+            JsonObject blogUser = new JsonObject();
+            blogUser.addProperty("userId", userId);
+            blogUser.addProperty("nickname", "User " + userId);
+            synchronized (store) {
+                blogUser.addProperty("publishCounter", store.shared.stream().filter(note -> note.userId == userId).count());
+            }
+            blogUser.addProperty("savedCounter", 0);
+            reply.add("blogUser", blogUser);
+            reply.add("blogNote", notes);
+            http.send(200, reply);
         } else if (path.endsWith("/public/search/blog-notes")) {
             JsonObject reply = new JsonObject();
             reply.add("hitBlogNote", page(http.param("lastId", ""), http.param("keyword", ""), reply));
@@ -106,6 +126,11 @@ final class DiscoveryHandler implements HttpHandler {
 
     /** Ten of the held notes after the one named by last (guid or id), matching keyword if any. */
     private JsonArray page(String last, String keyword, JsonObject reply) {
+        return page(last, keyword, reply, 0);
+    }
+
+    /** Ten of the held notes after the one named by last, matching keyword if any, of that user only unless 0. */
+    private JsonArray page(String last, String keyword, JsonObject reply, int userId) {
         List<Store.SharedNote> notes;
         synchronized (store) {
             notes = new ArrayList<>(store.shared);
@@ -116,7 +141,7 @@ final class DiscoveryHandler implements HttpHandler {
         for (int i = 0; i < notes.size(); i++) {
             Store.SharedNote note = notes.get(i);
             String text = (note.title + " " + note.summary).toLowerCase(Locale.ROOT);
-            if (keyword != null && !text.contains(keyword.toLowerCase(Locale.ROOT))) {
+            if (keyword != null && !text.contains(keyword.toLowerCase(Locale.ROOT)) || userId != 0 && note.userId != userId) {
                 continue;
             }
             if (!started) {
