@@ -233,9 +233,10 @@ public class ScannerServiceTest {
         Activity edit = next(confirm, IdPhotoWebActivity.class);
         IdPhotoPage.tap(edit.findViewById(R.id.identity_photo_web), "save");
         Activity share = next(edit, PhotoShareActivity.class);
-        waitFor(() -> ((ImageView) share.findViewById(R.id.iv_share_photo)).getDrawable() != null);
+        waitFor(() -> app.getString(R.string.identity_save_tip).equals(ShadowToast.getTextOfLatestToast())); // and to the phone
         BufferedImage saved = ImageIO.read(MagicFileHelper.INSTANCE.getIdentityDir().listFiles()[0]);
         assertNotNull(((ImageView) share.findViewById(R.id.iv_share_photo)).getDrawable());
+        assertEquals(app.getString(R.string.identity_save_tip), ShadowToast.getTextOfLatestToast());
         assertEquals(295 + "x" + 413, saved.getWidth() + "x" + saved.getHeight());
     }
 
