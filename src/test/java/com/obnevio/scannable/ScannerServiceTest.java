@@ -52,6 +52,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -85,6 +86,11 @@ public class ScannerServiceTest {
         PreferenceHelper.INSTANCE.putBoolean("sp_privacy_policy_is_agree", true);
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(Tls.context()));
+        server.setExecutor(Executors.newCachedThreadPool(run -> { // requests answered side by side, as a service does
+            Thread thread = new Thread(run);
+            thread.setDaemon(true);
+            return thread;
+        }));
         ScannerService.install(server);
         server.start();
         AccountManager2 accounts = ServiceLocator.accountManager();
@@ -233,7 +239,8 @@ public class ScannerServiceTest {
         Activity edit = next(confirm, IdPhotoWebActivity.class);
         IdPhotoPage.tap(edit.findViewById(R.id.identity_photo_web), "save");
         Activity share = next(edit, PhotoShareActivity.class);
-        waitFor(() -> app.getString(R.string.identity_save_tip).equals(ShadowToast.getTextOfLatestToast())); // and to the phone
+        waitFor(() -> ((ImageView) share.findViewById(R.id.iv_share_photo)).getDrawable() != null
+                && app.getString(R.string.identity_save_tip).equals(ShadowToast.getTextOfLatestToast())); // shown, saved to the phone
         BufferedImage saved = ImageIO.read(MagicFileHelper.INSTANCE.getIdentityDir().listFiles()[0]);
         assertNotNull(((ImageView) share.findViewById(R.id.iv_share_photo)).getDrawable());
         assertEquals(app.getString(R.string.identity_save_tip), ShadowToast.getTextOfLatestToast());
