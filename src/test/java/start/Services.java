@@ -27,10 +27,9 @@ public final class Services {
         try {
             if (server == null) {
                 server = StandInServer.start(0);
-                // The remote settings' server, whose host the code fixes, is reached through the JVM's proxy setting.
+                // The remote settings' server and the template site, whose hosts the code fixes, are reached through the
+                // JVM's proxy setting.
                 standin.scanner.ConfigServer.route(java.net.URI.create(server.url()).getPort());
-                // The template site, whose hosts the code fixes too, on its own key and the same proxy setting.
-                standin.templates.TemplateSite.start();
             }
             // The notes service is reached over https, as its developer setting chooses (EvernoteService.getServiceScheme).
             PrefKeys.TestPrefKeys.SERVICE_USE_HTTPS.setValue(true);

@@ -1,5 +1,6 @@
 // Stands for the notes service and the scanner service, which can't be had here: one HTTPS server on a loopback
-// port that answers both (over TLS, as the program forces on some calls: standin.scanner.Tls) (standin.notes.NotesService, standin.scanner.ScannerService).
+// port that answers both (over TLS, as the program forces on some calls: standin.scanner.Tls) (standin.notes.NotesService, standin.scanner.ScannerService),
+// and the template site (standin.templates.TemplateSite).
 package standin;
 
 import java.io.IOException;
@@ -13,6 +14,7 @@ import com.sun.net.httpserver.HttpsServer;
 import standin.notes.NotesService;
 import standin.scanner.ScannerService;
 import standin.scanner.Tls;
+import standin.templates.TemplateSite;
 
 /**
  * The stand-in services on one loopback address; the program's own bootstrap file points it here.
@@ -31,6 +33,7 @@ public final class StandInServer {
         server.setHttpsConfigurator(new HttpsConfigurator(Tls.context()));
         NotesService.install(server);
         ScannerService.install(server);
+        TemplateSite.install(server);
         server.start();
         return new StandInServer(server);
     }

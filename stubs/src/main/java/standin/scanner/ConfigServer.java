@@ -1,8 +1,8 @@
 // Stands for the app's remote settings server (config.ConfigManager: POST /configfiles/json/APP/CLUSTER/NAMESPACE on a
 // host that the code fixes), which can't be had here: the stand-in answers a namespace with its settings, a flat JSON
 // object of names and values, and 404 for a namespace it doesn't hold. The code names no setting for that host, so
-// route() points the JVM's proxy setting for those two names (only) at a loopback tunnel to the stand-in, as a
-// device's proxy would; the stand-in's key also names them (Tls).
+// route() points the JVM's proxy setting for those two names and the template site's (standin.templates.TemplateSite),
+// only those, at a loopback tunnel to the stand-in, as a device's proxy would; the stand-in's key also names them (Tls).
 package standin.scanner;
 
 import java.io.ByteArrayOutputStream;
@@ -30,6 +30,10 @@ public final class ConfigServer implements HttpHandler {
 
     /** The settings server's names in ConfigManager.getServerUrl: without and with a bootstrap profile. */
     static final List<String> HOSTS = List.of("config.app.example", "config.stage.example");
+
+    /** The names that route() sends to the stand-in: the settings server's and the template site's. */
+    static final List<String> ROUTED = java.util.stream.Stream.concat(HOSTS.stream(),
+            standin.templates.TemplateSite.HOSTS.stream()).collect(java.util.stream.Collectors.toList());
 
     /** The ID photo sizes (IdPhotoSpec's fields; the background colours as JSON text), as the ID photo site has them. */
     public static final String ID_PHOTO_SIZES = "[" + size(1, "一寸", "One inch", 25, 35, 295, 413)
@@ -71,7 +75,7 @@ public final class ConfigServer implements HttpHandler {
         http.send(200, reply);
     }
 
-    /** Sends the settings server's names, and only those, through a tunnel to the stand-in at 127.0.0.1:port. */
+    /** Sends the ROUTED names, and only those, through a tunnel to the stand-in at 127.0.0.1:port. */
     public static void route(int port) throws IOException {
         ServerSocket tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
@@ -93,7 +97,7 @@ public final class ConfigServer implements HttpHandler {
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                if (HOSTS.contains(uri.getHost())) {
+                if (ROUTED.contains(uri.getHost())) {
                     return Collections.singletonList(proxy);
                 }
                 return before == null ? Collections.singletonList(Proxy.NO_PROXY) : before.select(uri);
@@ -101,14 +105,14 @@ public final class ConfigServer implements HttpHandler {
 
             @Override
             public void connectFailed(URI uri, SocketAddress address, IOException e) {
-                if (before != null && !HOSTS.contains(uri.getHost())) {
+                if (before != null && !ROUTED.contains(uri.getHost())) {
                     before.connectFailed(uri, address, e);
                 }
             }
         });
     }
 
-    /** A proxy's CONNECT to one of the settings server's names is joined to the stand-in; any other is refused. */
+    /** A proxy's CONNECT to one of the ROUTED names is joined to the stand-in; any other is refused. */
     private static void connect(Socket client, int port) {
         try (Socket in = client) {
             InputStream from = in.getInputStream();
@@ -122,7 +126,7 @@ public final class ConfigServer implements HttpHandler {
             }
             String[] request = head.toString(StandardCharsets.ISO_8859_1).split("[ :]", 4);
             OutputStream to = in.getOutputStream();
-            if (!request[0].equals("CONNECT") || !HOSTS.contains(request[1])) {
+            if (!request[0].equals("CONNECT") || !ROUTED.contains(request[1])) {
                 to.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 return;
             }

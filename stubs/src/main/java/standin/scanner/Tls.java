@@ -1,8 +1,8 @@
 // Part of the stand-ins for the services, which can't be had here: the TLS that the program forces on some calls
 // (an ApiCall made secure turns http:// into https://). A key for 127.0.0.1 is made at start with the JDK's keytool,
 // and this JVM is set to trust it (its default SSLContext and its trust store), so a stand-in served over TLS with
-// this context is trusted by the program's clients in the same JVM. The key also names the settings server's hosts
-// (ConfigServer), which the stand-in answers through its tunnel.
+// this context is trusted by the program's clients in the same JVM. The key also names the settings server's and the
+// template site's hosts (ConfigServer.ROUTED), which the stand-in answers through its tunnel.
 package standin.scanner;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public final class Tls {
         store.deleteOnExit();
         String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
         Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA",
-                "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost,dns:" + String.join(",dns:", ConfigServer.HOSTS),
+                "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost,dns:" + String.join(",dns:", ConfigServer.ROUTED),
                 "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD, "-keypass", PASSWORD)
                 .redirectErrorStream(true).start();
         try {
