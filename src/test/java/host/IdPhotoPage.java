@@ -145,13 +145,6 @@ public final class IdPhotoPage {
 
     /** The page's event, handed to the object the code added as "noteEditor". */
     private void event(String name, String info) {
-        Object bridge = view.getJavascriptInterface("noteEditor");
-        try {
-            if (bridge != null) {
-                bridge.getClass().getMethod("handleJavascriptEvent", String.class, String.class).invoke(bridge, name, info);
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        ShadowCeEditorPage.call(view, "handleJavascriptEvent", name, info);
     }
 }

@@ -32,6 +32,7 @@ import org.json.JSONTokener;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 
 @Implements(WebView.class)
 public class ShadowCeEditorPage extends ShadowWebViewScale {
@@ -204,9 +205,13 @@ public class ShadowCeEditorPage extends ShadowWebViewScale {
         return text == null ? null : new JSONTokener(text).nextValue();
     }
 
-    /** Calls the method of that name on the object the code added for the page as "noteEditor". */
     private void call(String name, Object... args) {
-        Object target = getJavascriptInterface("noteEditor");
+        call(this, name, args);
+    }
+
+    /** Calls the method of that name on the object the code added for the page as "noteEditor" (host's page stand-ins). */
+    static void call(ShadowWebView page, String name, Object... args) {
+        Object target = page.getJavascriptInterface("noteEditor");
         for (Method method : target == null ? new Method[0] : target.getClass().getMethods()) {
             if (method.getName().equals(name) && method.getParameterCount() == args.length) {
                 try {

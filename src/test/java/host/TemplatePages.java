@@ -119,14 +119,7 @@ public final class TemplatePages {
 
     /** The page's message to the app, on the page's thread: its bridge's handleJavascriptEvent("activateapp", json). */
     private static void event(ShadowWebView page, JSONObject json) throws Exception {
-        Object bridge = page.getJavascriptInterface("noteEditor");
-        Thread thread = new Thread(() -> {
-            try {
-                bridge.getClass().getMethod("handleJavascriptEvent", String.class, String.class).invoke(bridge, "activateapp", json.toString());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, "JavaBridge");
+        Thread thread = new Thread(() -> ShadowCeEditorPage.call(page, "handleJavascriptEvent", "activateapp", json.toString()), "JavaBridge");
         thread.start();
         thread.join();
     }
