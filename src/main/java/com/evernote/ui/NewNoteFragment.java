@@ -5248,17 +5248,19 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             ItemConsumer<Boolean> saveCallback = new ItemConsumer<Boolean>() {
                 @Override
                 public void accept(Boolean isDirty) {
-                    // The web editor's draft reads the note's content from the page, which answers
-                    // on the main thread: its save runs on a worker thread.
-                    if ((isDirty || hasContent) && NewNoteFragment.this instanceof CeNoteFragment && AppHelper.isOnMainThread()) {
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                currentDraft.save2(false, upload, callback);
-                            }
-                        }).start();
-                    } else if (isDirty || hasContent) {
-                        currentDraft.save2(false, upload, callback);
+                    if (isDirty || hasContent) {
+                        // The web editor's draft reads the note's content from the page, which
+                        // answers on the main thread: its save runs on a worker thread.
+                        if (NewNoteFragment.this instanceof CeNoteFragment && AppHelper.isOnMainThread()) {
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    currentDraft.save2(false, upload, callback);
+                                }
+                            }).start();
+                        } else {
+                            currentDraft.save2(false, upload, callback);
+                        }
                     } else {
                         NoteDraft.notifyConflictResponse(callback, null);
                     }
