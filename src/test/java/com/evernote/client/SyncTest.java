@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.evernote.android.edam.HashUtil;
 import com.evernote.android.multishotcamera.R;
 import com.evernote.ui.dialog.QuickNoteDialogActivity;
+import com.evernote.ui.phone.DrawerNoteListActivityTest;
+import com.evernote.ui.phone.SearchActivityTest;
 import com.evernote.util.ServiceLocator;
 
 import org.junit.Test;
@@ -28,7 +32,10 @@ import account3.Notebook;
 import app.notestore.NoteStoreClient;
 import app.notestore.SyncChunkFilter;
 
-/** A quick note reaches the service's store; a notebook and a note another device adds there reach the app. */
+/**
+ * A quick note reaches the service's store; a notebook and a note another device adds there reach the app, and that
+ * note is found in search by its title and, once its body has come down, by a word of its body.
+ */
 @RunWith(start.HostRunner.class)
 public class SyncTest {
 
@@ -79,7 +86,7 @@ public class SyncTest {
     }
 
     @Test
-    public void aNewAccountsFirstSyncStartsItsSearchIndex() throws Exception {
+    public void aSyncedNoteIsFoundByItsTitleAndOnceOpenedByAWordOfItsBody() throws Exception {
         NotesServiceSteps.startService().onHandleWork(NotesServiceSteps.logIn("tester", "secret"));
         Account2 account = ServiceLocator.accountManager().getActiveAccount();
         NoteStoreClient device = HashUtil.createNoteStoreClient(account.getAccountInfo().getNoteStoreUrl(), (File) null);
@@ -100,6 +107,14 @@ public class SyncTest {
         }
 
         assertTrue(column(account, "search_index", "note_guid").contains(guid));
+        assertTrue(SearchActivityTest.search("packing").contains("Packing list"));
+        // its body comes down when the note is opened (the note view reads its content); the index pass that
+        // starts then adds the body's words, so a word of it finds the note and a word of no note finds none
+        account.getNoteProvider().openContentStream(guid, false).close();
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        DrawerNoteListActivityTest.waitUntil(() -> DatabaseUtils.queryNumEntries(db, "search_index", "content_id='enml'") > 0);
+        assertTrue(SearchActivityTest.search("passport").contains("Packing list"));
+        assertTrue(SearchActivityTest.search("zebra").contains("0 results"));
     }
 
     /** The account's sync, as the app requests it; the host runs its job on a worker thread. */

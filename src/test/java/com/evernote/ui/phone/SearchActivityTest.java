@@ -78,7 +78,7 @@ public class SearchActivityTest {
     }
 
     /** Searches the word in the search screen; gives the texts of its result list once it shows a count. */
-    static String search(String word) throws Exception {
+    public static String search(String word) throws Exception {
         return results(searchScreen(word));
     }
 
