@@ -211,6 +211,8 @@ public class SearchIndexThread extends Thread {
                     }
                     title = notesCursor.getString(notesCursor.getColumnIndex("title"));
                     guid = notesCursor.getString(notesCursor.getColumnIndex("guid"));
+                    // The title row that the uncached phase gave it goes, so the note has one of each.
+                    OfflineSearchQueries.deleteNote2(account, guid);
                     OfflineSearchQueries.markSearchIndexDirty(account, title, guid, true, false);
                     indexChanged = true;
                 } while (notesCursor.moveToNext());
@@ -305,6 +307,7 @@ public class SearchIndexThread extends Thread {
                     }
                     title = notesCursor.getString(notesCursor.getColumnIndex("title"));
                     guid = notesCursor.getString(notesCursor.getColumnIndex("guid"));
+                    OfflineSearchQueries.deleteNote2(account, guid);
                     OfflineSearchQueries.markSearchIndexDirty(account, title, guid, true, true);
                     indexChanged = true;
                 } while (notesCursor.moveToNext());
