@@ -21,11 +21,9 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Background thread that builds the offline keyword search index for each account in a fixed
- * order. It first refreshes dirty index rows, then marks cached notes that have no body row and
- * notes that have no index row (own notes before linked ones: a note that came down uncached got
- * its title row only, and gets its body row once its content is cached), then adds rows for
- * recognised resources. It stops when the network is unreachable or the thread is interrupted,
- * and blocks while paused.
+ * order. It first refreshes dirty index rows, then marks notes that have no index row (cached
+ * before uncached, own notes before linked ones), then adds rows for recognised resources. It
+ * stops when the network is unreachable or the thread is interrupted, and blocks while paused.
  */
 public class SearchIndexThread extends Thread {
     protected static final TagLogger log = TagLogger.forClass(SearchIndexThread.class);
@@ -192,7 +190,7 @@ public class SearchIndexThread extends Thread {
             // above in this same pass, because that loop has already finished.
             notesCursor = account.getTagProvider().query(ScannableUris.Notes.notesUri,
                     noteProjection,
-                    "is_active = 1 AND cached = 1 AND guid NOT IN (SELECT note_guid FROM search_index WHERE content_id = 'enml')", null, null);
+                    "is_active = 1 AND cached = 1 AND guid NOT IN (SELECT note_guid FROM search_index)", null, null);
             if (notesCursor != null) {
                 log.info("notesCursor::count=" + notesCursor.getCount());
             }
@@ -211,8 +209,6 @@ public class SearchIndexThread extends Thread {
                     }
                     title = notesCursor.getString(notesCursor.getColumnIndex("title"));
                     guid = notesCursor.getString(notesCursor.getColumnIndex("guid"));
-                    // The title row that the uncached phase gave it goes, so the note has one of each.
-                    OfflineSearchQueries.deleteNote2(account, guid);
                     OfflineSearchQueries.markSearchIndexDirty(account, title, guid, true, false);
                     indexChanged = true;
                 } while (notesCursor.moveToNext());
@@ -287,7 +283,7 @@ public class SearchIndexThread extends Thread {
             // true.
             notesCursor = account.getTagProvider().query(ScannableUris.LinkedNotes.linkedNotesUri,
                     linkedNoteProjection,
-                    "is_active = 1 AND cached = 1 AND guid NOT IN (SELECT note_guid FROM search_index WHERE content_id = 'enml')", null, null);
+                    "is_active = 1 AND cached = 1 AND guid NOT IN (SELECT note_guid FROM search_index)", null, null);
             if (notesCursor != null) {
                 log.info("linkedNotesCursor::count=" + notesCursor.getCount());
             }
@@ -307,7 +303,6 @@ public class SearchIndexThread extends Thread {
                     }
                     title = notesCursor.getString(notesCursor.getColumnIndex("title"));
                     guid = notesCursor.getString(notesCursor.getColumnIndex("guid"));
-                    OfflineSearchQueries.deleteNote2(account, guid);
                     OfflineSearchQueries.markSearchIndexDirty(account, title, guid, true, true);
                     indexChanged = true;
                 } while (notesCursor.moveToNext());

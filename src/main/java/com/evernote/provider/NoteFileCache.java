@@ -34,6 +34,7 @@ import com.evernote.client.SyncService;
 import com.evernote.client.ThriftClientHolder;
 import com.evernote.database.type.Resource;
 import com.evernote.note.Reminder;
+import com.evernote.offlineSearch.OfflineSearchQueries;
 import com.evernote.offlineSearch.SearchIndexManager;
 import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.publicinterface.ScannableUris;
@@ -1395,6 +1396,9 @@ public abstract class NoteFileCache {
                     account.getSyncClock().update(targetUri, values,
                             "guid=?",
                             new String[]{guid});
+                    // The title row that the index pass gave the uncached note goes, so the next
+                    // pass indexes it again with its body.
+                    OfflineSearchQueries.deleteNote2(account, guid);
 
                     fetchSnippet(guid, isLinkedNote);
                     EvernoteProvider.log.debug("Download content: wrote content file: " + contentEnmlFile.getPath());
