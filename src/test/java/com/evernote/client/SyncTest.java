@@ -44,8 +44,6 @@ public class SyncTest {
         NotesServiceSteps.startService().onHandleWork(NotesServiceSteps.logIn("tester", "secret"));
         Account2 account = ServiceLocator.accountManager().getActiveAccount();
         sync(account);
-        // the user picks the synced notebook as the default one, as the notebook picker does
-        account.getAccountInfo().setDefaultNotebookGuid(column(account, "notebooks", "guid").get(0));
 
         QuickNoteDialogActivity activity = Robolectric.buildActivity(QuickNoteDialogActivity.class, ServiceLocator
                 .accountManager().putAccountIntentExtra(new Intent(), account)).setup().get();
