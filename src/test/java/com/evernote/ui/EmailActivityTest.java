@@ -3,15 +3,19 @@ package com.evernote.ui;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.quickNote;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
+import com.evernote.ui.notebook.NotebookActivityTest;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
 import com.evernote.ui.phone.DrawerNoteViewActivity;
 import com.evernote.ui.phone.DrawerNoteViewActivityTest;
@@ -41,7 +45,12 @@ public class EmailActivityTest {
     @Test
     public void twoAddressesReachTheService() throws Exception {
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        // the first sync brings the account's notebook, which the user makes the default one
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        NotebookActivityTest.sync(account, db, "SELECT count(*) FROM notebooks");
+        account.getAccountInfo().setDefaultNotebookGuid(DatabaseUtils.stringForQuery(db, "SELECT guid FROM notebooks", null));
         String guid = quickNote(account, "Weekend plans", "hike and picnic");
+        assertNotNull(guid);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmailActivity.class)
                 .putExtra("GUID", guid).putExtra("NOTE_TITLE", "Weekend plans");
         EmailActivity screen = Robolectric.buildActivity(EmailActivity.class,
