@@ -103,7 +103,7 @@ abstract class ShortcutUtil internal constructor() {
         fun notifyShortcutsUpdated(context: Context, syncContext: String) {
             // Both the broadcast and the sync request use the application context, whatever
             // context the caller passes. The broadcast goes out before the sync is requested.
-            context.applicationContext.sendScannableBroadcast(Intent("com.example.scannable.action.SHORTCUTS_UPDATED"))
+            context.applicationContext.sendScannableBroadcast(Intent("com.obnevio.scannable.action.SHORTCUTS_UPDATED"))
             // Request a sync
             SyncService.requestSync(context.applicationContext, null, syncContext)
         }

@@ -35,7 +35,7 @@ object ShortcutUtils {
   @JvmStatic
   fun shareNoteAsShortcut(notesHelper: NoteListCursor, i: Int, context: Context, account: Account2, linked: Boolean, showToast: Boolean = true) {
     val shortcutIntent = Intent()
-    shortcutIntent.action = "com.example.scannable.action.VIEW_NOTE"
+    shortcutIntent.action = "com.obnevio.scannable.action.VIEW_NOTE"
     shortcutIntent.putExtra("GUID", notesHelper.getGuid(i))
     shortcutIntent.putExtra("NAME", notesHelper.getTitle(i))
     if (linked) {

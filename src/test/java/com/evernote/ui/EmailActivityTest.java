@@ -4,17 +4,21 @@ import static com.evernote.ui.phone.DrawerNoteListActivityTest.quickNote;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.ShortcutManager;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
+import com.evernote.note.composer.NewNoteAloneActivity;
 import com.evernote.ui.notebook.NotebookActivityTest;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
 import com.evernote.ui.phone.DrawerNoteViewActivity;
@@ -86,5 +90,21 @@ public class EmailActivityTest {
         share.findViewById(R.id.stop).performClick();
         waitUntil(() -> screen.getString(R.string.share_deleted).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(screen.getString(R.string.share_deleted), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "ar-ldrtl-w411dp-h891dp")
+    public void homeShortcutOpensTheNote() throws Exception {
+        String guid = quickNote(DrawerNoteListActivityTest.signIn(), "Weekend plans", "hike and picnic");
+        DrawerNoteViewActivity screen = DrawerNoteViewActivityTest.openNote("Weekend plans");
+        waitUntil(() -> screen.findViewById(R.id.view_id_webview) != null
+                && shadowOf((WebView) screen.findViewById(R.id.view_id_webview)).getLastLoadedUrl() != null);
+        ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu()
+                .performIdentifierAction(R.id.note_menu_create_shortcut, 0);
+        ShortcutManager shortcuts = screen.getSystemService(ShortcutManager.class);
+        waitUntil(() -> !shortcuts.getPinnedShortcuts().isEmpty());
+        Intent open = shortcuts.getPinnedShortcuts().get(0).getIntent();
+        assertEquals(guid, open.getStringExtra("GUID"));
+        assertEquals(NewNoteAloneActivity.class.getName(), screen.getPackageManager().resolveActivity(open, 0).activityInfo.name);
     }
 }
