@@ -3,15 +3,23 @@ package com.evernote.ui;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.quickNote;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
+import com.evernote.note.composer.NewNoteAloneActivity;
+import com.evernote.ui.notebook.NotebookActivityTest;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
 import com.evernote.ui.phone.DrawerNoteViewActivity;
 import com.evernote.ui.phone.DrawerNoteViewActivityTest;
@@ -41,7 +49,12 @@ public class EmailActivityTest {
     @Test
     public void twoAddressesReachTheService() throws Exception {
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        // the first sync brings the account's notebook, which the user makes the default one
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        NotebookActivityTest.sync(account, db, "SELECT count(*) FROM notebooks");
+        account.getAccountInfo().setDefaultNotebookGuid(DatabaseUtils.stringForQuery(db, "SELECT guid FROM notebooks", null));
         String guid = quickNote(account, "Weekend plans", "hike and picnic");
+        assertNotNull(guid);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmailActivity.class)
                 .putExtra("GUID", guid).putExtra("NOTE_TITLE", "Weekend plans");
         EmailActivity screen = Robolectric.buildActivity(EmailActivity.class,
@@ -77,5 +90,21 @@ public class EmailActivityTest {
         share.findViewById(R.id.stop).performClick();
         waitUntil(() -> screen.getString(R.string.share_deleted).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(screen.getString(R.string.share_deleted), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "ar-ldrtl-w411dp-h891dp")
+    public void homeShortcutOpensTheNote() throws Exception {
+        String guid = quickNote(DrawerNoteListActivityTest.signIn(), "Weekend plans", "hike and picnic");
+        DrawerNoteViewActivity screen = DrawerNoteViewActivityTest.openNote("Weekend plans");
+        waitUntil(() -> screen.findViewById(R.id.view_id_webview) != null
+                && shadowOf((WebView) screen.findViewById(R.id.view_id_webview)).getLastLoadedUrl() != null);
+        ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu()
+                .performIdentifierAction(R.id.note_menu_create_shortcut, 0);
+        ShortcutManager shortcuts = screen.getSystemService(ShortcutManager.class);
+        waitUntil(() -> !shortcuts.getPinnedShortcuts().isEmpty());
+        Intent open = shortcuts.getPinnedShortcuts().get(0).getIntent();
+        assertEquals(guid, open.getStringExtra("GUID"));
+        assertEquals(NewNoteAloneActivity.class.getName(), screen.getPackageManager().resolveActivity(open, 0).activityInfo.name);
     }
 }
