@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -49,10 +48,9 @@ public class EmailActivityTest {
     @Test
     public void twoAddressesReachTheService() throws Exception {
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
-        // the first sync brings the account's notebook, which the user makes the default one
+        // the first sync brings the account's default notebook
         SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
         NotebookActivityTest.sync(account, db, "SELECT count(*) FROM notebooks");
-        account.getAccountInfo().setDefaultNotebookGuid(DatabaseUtils.stringForQuery(db, "SELECT guid FROM notebooks", null));
         String guid = quickNote(account, "Weekend plans", "hike and picnic");
         assertNotNull(guid);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmailActivity.class)
