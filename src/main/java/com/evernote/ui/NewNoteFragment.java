@@ -5237,12 +5237,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         mHandler.removeMessages(210);
         if (draft != null && isEditable) {
             // Content counts as present while actionDeferred is set or ink is open, even if
-            // hasContent() is false; only then is the draft closed first.
+            // hasContent() is false; only then is the editor's open input closed first. The draft
+            // itself stays open: a released draft saves nothing.
             final boolean hasContent = actionDeferred || ((composer != null && composer.isInkEditorOpen()) || hasContent());
             final NoteDraft currentDraft = draft;
 
             if (hasContent) {
-                endSession(currentDraft);
+                composer.stopInputFromKeyboard2();
             }
 
             ItemConsumer<Boolean> saveCallback = new ItemConsumer<Boolean>() {
@@ -5445,11 +5446,14 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     Tracker.trackEvent("internal_android_click", "NewNoteFragment", "DoneToSave", 0L);
 
                     LOG.debug("verifyDirtyState(): gonna try to save the drafts");
+                    hasChanges = false;
                     saveDrafts2(true, true, null);
 
-                    // hasChanges still false after the save brings up a rejection toast, named
-                    // with the title when one exists.
-                    if (!hasChanges) {
+                    // hasChanges (set when the draft reports the note saved) still false after the
+                    // save brings up a rejection toast, named with the title when one exists. The
+                    // web editor saves on a worker thread and reports a failure itself
+                    // (CeNoteFragment.SaveAndSyncCallback), so its result is not read here.
+                    if (!hasChanges && !(NewNoteFragment.this instanceof CeNoteFragment)) {
                         if (!TextUtils.isEmpty(noteTitle)) {
                             new ToastUtils.ToastBuilder(appContext.getResources().getString(R.string.oom_save_rejected_message, noteTitle), Toast.LENGTH_SHORT)
                                     .untracked().show();
@@ -12403,6 +12407,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     PreferenceStore.writeString(mSaveGuidOnSuccess, guid);
                 }
 
+                hasChanges = true;
                 toolbarUpdater.setSaveState(NoteChangeTracker.SaveState.SAVED);
                 mHandler.post(() -> {
                     refreshToolbar();

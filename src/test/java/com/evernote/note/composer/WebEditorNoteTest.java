@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * In a left-to-right layout the note editor is the web editor (its page: host.ShadowCeEditorPage). A note written
@@ -67,6 +68,7 @@ public class WebEditorNoteTest {
         ShadowCeEditorPage.type(page(editor), "hike and picnic");
         back(editor);
 
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("too large to save.")); // no error: saved
         String[] note = savedNote(account);
         assertEquals("Weekend plans", note[0]);
         assertTrue(body(account, note[2]).matches(".*<en-note><div><en-media hash=\"\\w+\" type=\"image/png\"/>hike and picnic</div></en-note>"));
