@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,6 +36,7 @@ import host.ShadowCeEditorPage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -129,6 +132,19 @@ public class WebEditorNoteTest {
         View rows = Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get().findViewById(R.id.list);
         DrawerNoteListActivityTest.waitUntil(() -> DrawerNoteListActivityTest.shows(rows, "Trip"));
         assertFalse(DrawerNoteListActivityTest.shows(rows, "Groceries"));
+    }
+
+    @Test
+    public void textTypedIsSavedByTheAutosaveWithoutBack() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        Activity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.TEXT, account)).setup().get();
+        idle(20);
+        ((EditText) editor.findViewById(R.id.title)).setText("Draft");
+        ShadowCeEditorPage.type(page(editor), "saved while open");
+        editor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0)); // a tap arms the autosave
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        idle(20);
+        assertTrue(body(account, savedNote(account)[2]).contains("saved while open</div>"));
     }
 
     /** Taps the note's row in the list and starts the screen that the tap opens. */
