@@ -38,6 +38,7 @@ public class User implements TBase<User> {
   private static final TField IDENTITY_VERIFIED_FIELD_DESC = new TField("identityVerified", (byte) 2, (short) 13);
   private static final TField SUBSCRIPTION_INFO_FIELD_DESC = new TField("subscriptionInfo", (byte) 12, (short) 14);
   private static final TField LOGIN_CHANNELS_FIELD_DESC = new TField("loginChannels", (byte) 15, (short) 15);
+  private static final TField CREATED_FIELD_DESC = new TField("created", (byte) 10, (short) 16);
   private int id;
   private String username;
   private String email;
@@ -53,11 +54,12 @@ public class User implements TBase<User> {
   private boolean identityVerified;
   private SubscriptionInfo subscriptionInfo;
   private List<LinkedNotebookSync> loginChannels;
+  private long created;
   /**
    * One flag per primitive field, in declaration order: 0 id, 1 photoLastUpdated, 2
-   * identityVerified.
+   * identityVerified, 3 created.
    */
-  private boolean[] __isset_vector = new boolean[3];
+  private boolean[] __isset_vector = new boolean[4];
 
   public User() {
   }
@@ -110,6 +112,7 @@ public class User implements TBase<User> {
       }
       this.loginChannels = __this__loginChannels;
     }
+    this.created = other.created;
   }
 
   public boolean isSetId() {
@@ -277,6 +280,20 @@ public class User implements TBase<User> {
 
   public void setPhotoLastUpdatedIsSet(boolean set) {
     this.__isset_vector[1] = set;
+  }
+
+  public boolean isSetCreated() {
+    return this.__isset_vector[3];
+  }
+
+  /** When the account was made, in ms since the epoch. */
+  public long getCreated() {
+    return this.created;
+  }
+
+  public void setCreated(long created) {
+    this.created = created;
+    this.__isset_vector[3] = true;
   }
 
   public boolean isSetAttributes() {
@@ -535,6 +552,13 @@ public class User implements TBase<User> {
             iprot.readListEnd();
           }
           break;
+        case 16:
+          if (schemeField.type != (byte) 10) {
+            TProtocolUtil.skip(iprot, schemeField.type);
+            break;
+          }
+          setCreated(iprot.readI64());
+          break;
         default:
           // Unknown ids are skipped so that input carrying newer fields can still be read.
           TProtocolUtil.skip(iprot, schemeField.type);
@@ -624,6 +648,11 @@ public class User implements TBase<User> {
         _iter.write(oprot);
       }
       oprot.writeListEnd();
+      oprot.writeFieldEnd();
+    }
+    if (isSetCreated()) {
+      oprot.writeFieldBegin(CREATED_FIELD_DESC);
+      oprot.writeI64(this.created);
       oprot.writeFieldEnd();
     }
     oprot.writeFieldStop();
@@ -746,6 +775,9 @@ public class User implements TBase<User> {
       if (!thisHasLoginChannels || !thatHasLoginChannels || !this.loginChannels.equals(other.loginChannels)) {
         return false;
       }
+    }
+    if (isSetCreated() != other.isSetCreated() || this.created != other.created) {
+      return false;
     }
     return true;
   }

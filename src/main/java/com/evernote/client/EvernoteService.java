@@ -3184,6 +3184,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         accountInfo.setShardId(user.getShardId(), false);
         accountInfo.setName(user.getName(), false);
         accountInfo.setEmail(user.getEmail(), false);
+        accountInfo.setAccountCreatedDate(user.getCreated(), false);
         accountInfo.setAuthToken(session.getAuthenticationToken(), false);
         accountInfo.setPrivilege(user.getPrivilege().getValue(), false);
         // A business level user signs in as the business account (as finishLogin sets its business notebook up).

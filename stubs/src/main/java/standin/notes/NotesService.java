@@ -60,6 +60,8 @@ public final class NotesService {
     private static final java.util.Set<NoteStore> BUSINESS = new java.util.HashSet<>();
     /** The full names that the accounts' users gave themselves (setUserFullName); until then a user's is its name. */
     private static final Map<NoteStore, String> FULL_NAMES = new java.util.HashMap<>();
+    /** When each account was made (its user's created time). */
+    private static final Map<NoteStore, Long> CREATED = new java.util.HashMap<>();
     private static int nextUserId = 1;
     private static String base;
 
@@ -98,6 +100,7 @@ public final class NotesService {
     public static synchronized NoteStore addAccount(String name, String password) {
         NoteStore store = new NoteStore(nextUserId++, name, password);
         ACCOUNTS.put(name, store);
+        CREATED.put(store, System.currentTimeMillis());
         return store;
     }
 
@@ -353,6 +356,7 @@ public final class NotesService {
         user.setPrivilege(PrivilegeLevel.NORMAL);
         user.setServiceLevel(BUSINESS.contains(store) ? ServiceLevel.BUSINESS : ServiceLevel.BASIC);
         user.setShardId("s1");
+        user.setCreated(CREATED.get(store));
         user.setAccounting(new Accounting());
         if (BUSINESS.contains(store)) {
             user.getAccounting().setBusinessId(1);
