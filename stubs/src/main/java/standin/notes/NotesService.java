@@ -60,7 +60,7 @@ public final class NotesService {
     private static final java.util.Set<NoteStore> BUSINESS = new java.util.HashSet<>();
     /** The full names that the accounts' users gave themselves (setUserFullName); until then a user's is its name. */
     private static final Map<NoteStore, String> FULL_NAMES = new java.util.HashMap<>();
-    /** When each account was made (its user's created time). */
+    /** When each account was made (its user's created time): one signed up here when it signed up; those the server starts with on 1 March 2020. */
     private static final Map<NoteStore, Long> CREATED = new java.util.HashMap<>();
     private static int nextUserId = 1;
     private static String base;
@@ -74,6 +74,7 @@ public final class NotesService {
         for (String account : System.getProperty("standin.accounts", "tester:secret,colleague:secret:business").split(",")) {
             String[] parts = account.split(":", 3);
             NoteStore store = addAccount(parts[0], parts[1]);
+            CREATED.put(store, java.time.Instant.parse("2020-03-01T12:00:00Z").toEpochMilli());
             if (parts.length > 2 && parts[2].equals("business")) {
                 BUSINESS.add(store);
             }

@@ -70,8 +70,7 @@ public class AccountPickerTest {
         MagicProfileActivity mine = Robolectric.buildActivity(MagicProfileActivity.class).setup().get();
         assertEquals("tester", text(mine.findViewById(R.id.amsc_profile_username)));
         assertEquals("tester@example.com", text(mine.findViewById(R.id.amsc_profile_email)));
-        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
-                text(mine.findViewById(R.id.amsc_profile_register))); // the account was made today
+        assertEquals("2020-03-01", text(mine.findViewById(R.id.amsc_profile_register))); // when the stand-in's account was made
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewProfileActivity.class);
         ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
         NewProfileActivity edit = Robolectric.buildActivity(NewProfileActivity.class, intent).setup().get();
