@@ -460,9 +460,8 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
     toolbar.setAlpha(1f);
     toolbar.setVisibility(View.GONE);
     Tracker.trackEvent("discover", "homepage", "show_homepage");
-    // Posted before registering: this page, not started yet, would close on its own event.
-    RxBus.getDefault().post(new EverhubKeepSingleActivityEvent(4));
     RxBus.getDefault().register(this);
+    RxBus.getDefault().post(new EverhubKeepSingleActivityEvent(4));
   }
 
   /**
