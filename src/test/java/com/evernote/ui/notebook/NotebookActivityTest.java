@@ -46,7 +46,8 @@ public class NotebookActivityTest {
         Activity activity = open(NotebookActivity.class, account);
 
         create(activity, "");
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Invalid notebook name"));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Invalid notebook name"));
         ShadowDialog.getLatestDialog().dismiss();
         create(activity, "Recipes");
         View screen = activity.getWindow().getDecorView();

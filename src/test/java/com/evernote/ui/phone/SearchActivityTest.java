@@ -6,7 +6,6 @@ import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +55,6 @@ public class SearchActivityTest {
         NotesService.account("tester").saveSearch("Food", "bread");
         SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
         NotebookActivityTest.sync(account, db, "SELECT count(*) FROM saved_searches");
-        account.getAccountInfo().setDefaultNotebookGuid(DatabaseUtils.stringForQuery(db, "SELECT guid FROM notebooks", null));
         quickNote(account, "Groceries", "milk and bread");
         OfflineSearchQueries.startSearchIndexing(account);
         waitUntil(() -> account.getAccountInfo().isSearchIndexed());
