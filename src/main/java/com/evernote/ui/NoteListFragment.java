@@ -275,10 +275,15 @@ public class NoteListFragment extends EvernoteFragment implements SearchTokenLis
 
     /**
      * The sort screen (request 9) gives the index that showSortOptionsDialog names: updated 0,
-     * created 1, title 2, notebook 3, size 4.
+     * created 1, title 2, notebook 3, size 4. The note opened from the list (request 2101) is
+     * back: it may have been edited or moved to the trash, so the list is read again.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 2101) {
+            refreshCursorDelayed(0, 0L);
+            return;
+        }
         if (requestCode != 9 || resultCode != Activity.RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
