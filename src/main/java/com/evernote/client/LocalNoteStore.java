@@ -3540,6 +3540,17 @@ public class LocalNoteStore
             acc.getSyncClock().update(NoteTags.uri, cv, "note_guid=?", new String[] {serverGuid_});
 
             updateShortcutsForNoteGuid(acc, serverGuid_, note);
+
+            // The note's files (content, draft, resources) move to the folder of its new guid.
+            try {
+                File oldFolder = new File(acc.getNoteProvider().getNotePath2(serverGuid_, false, false));
+                if (!serverGuid_.equals(note.getGuid()) && oldFolder.exists()
+                        && !oldFolder.renameTo(new File(acc.getNoteProvider().getNotePath2(note.getGuid(), false, true)))) {
+                    log.error("updateNoteGuidsAndUsn(): the note's files stay under " + oldFolder);
+                }
+            } catch (java.io.FileNotFoundException e) {
+                log.error("updateNoteGuidsAndUsn(): no folder for the note's files", e);
+            }
         }
         if (!TextUtils.isEmpty(serverGuid_)) {
             cv.clear();

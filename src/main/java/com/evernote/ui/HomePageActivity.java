@@ -460,8 +460,9 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
     toolbar.setAlpha(1f);
     toolbar.setVisibility(View.GONE);
     Tracker.trackEvent("discover", "homepage", "show_homepage");
-    RxBus.getDefault().register(this);
+    // Posted before registering: this page, not started yet, would close on its own event.
     RxBus.getDefault().post(new EverhubKeepSingleActivityEvent(4));
+    RxBus.getDefault().register(this);
   }
 
   /**

@@ -222,10 +222,11 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
         // Must run before loadNotes, which removes and re-adds scrollListener.
         initListener();
         loadNotes();
-        RxBus.getInstance().register(this);
         Tracker.trackEvent("discover", "shitang", "show_notecategory");
         // Pages subscribed to this event finish unless their type is 3 and they are started.
         RxBus.getInstance().post(new EverhubKeepSingleActivityEvent(3));
+        // Registered after its own event is posted: the bus hands it on at once, and this screen is not started yet.
+        RxBus.getInstance().register(this);
     }
 
     @Override

@@ -198,10 +198,11 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
         }
 
         loadMoreTags();
-        RxBus.getInstance().register(this);
         // Type 0 identifies this screen. See finishCurPageEvent for which screens stay open when
         // it arrives.
         RxBus.getInstance().post(new EverhubKeepSingleActivityEvent(0));
+        // Registered after its own event is posted: the bus hands it on at once, and this screen is not started yet.
+        RxBus.getInstance().register(this);
     }
 
     @Override

@@ -200,11 +200,12 @@ public class EverhubTopicListActivity extends EvernoteActivity {
         standardEventProperty.put("theme_id",topicKey);
         Tracker.trackEventWithProperties("discover", "theme", "show_theme", null,standardEventProperty);
 
-        RxBus.getInstance().register(this);
 
         // Type 2 announces this screen. EverhubTagsActivity finishes on it; finishCurPageEvent
         // below decides for topic lists.
         RxBus.getInstance().post(new EverhubKeepSingleActivityEvent(2));
+        // Registered after its own event is posted: the bus hands it on at once, and this screen is not started yet.
+        RxBus.getInstance().register(this);
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * One process-wide bus. Objects register and their {@link RxBusSubscribe} methods receive the
- * events posted afterwards, on the main thread from its queue. The latest event of each class is kept until
+ * events posted afterwards, on the main thread. The latest event of each class is kept until
  * removeStickyEvent, so a screen that starts after the post still gets it through a sticky
  * subscriber, which gets it from the main thread's queue once it has registered.
  */
@@ -118,14 +118,16 @@ public class RxBus {
     }
 
     private void deliver(final Object subscriber, final Method method, final Object event) {
-        // From the main thread's queue, even when posted on the main thread: a screen that posts
-        // in onCreate and then starts is started when its own event reaches it.
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                invoke(subscriber, method, event);
-            }
-        });
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            invoke(subscriber, method, event);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    invoke(subscriber, method, event);
+                }
+            });
+        }
     }
 
     private void invoke(Object subscriber, Method method, Object event) {

@@ -3,6 +3,7 @@ package com.obnevio.main;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.evernote.R;
 import com.evernote.client.NotesServiceSteps;
 import com.evernote.ui.helper.AppURIBrokerActivity;
+import com.obnevio.discoveryinxiang.EverhubTopicListActivity;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.mine.activity.MineMessageActivity;
 import com.obnevio.notebook.activity.NotebookActivity;
@@ -44,6 +46,15 @@ public class MainActivityTest {
             assertEquals(2, main.getMainTabIndex());
             assertTrue(shows(main.getWindow().getDecorView(), "Discover") && shows(main.getWindow().getDecorView(), "Shared"));
         }
+    }
+
+    @Test
+    public void aDiscoveryTagOpensItsPageWhichStaysOpen() throws Exception {
+        NotesServiceSteps.signIn("tester", "secret");
+        Activity page = Robolectric.buildActivity(EverhubTopicListActivity.class, EverhubTopicListActivity
+                .createTagIntent(RuntimeEnvironment.getApplication(), "Travel")).setup().visible().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(page.isFinishing());
     }
 
     @Test

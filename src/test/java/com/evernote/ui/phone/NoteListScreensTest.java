@@ -97,7 +97,7 @@ public class NoteListScreensTest {
         ListView list = recent.findViewById(R.id.list);
         list.getOnItemLongClickListener().onItemLongClick(list, null, row(list, "Groceries"), 0);
         list.performItemClick(null, row(list, "Trip"), 0);
-        assertTrue(recent.findViewById(R.id.amsc_recent_delete).isShown());
+        waitUntil(() -> recent.findViewById(R.id.amsc_recent_delete).isShown());
         recent.findViewById(R.id.amsc_recent_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> !shows(screen, "Groceries"));
