@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.widget.TextView;
 
 import com.evernote.R;
@@ -71,10 +73,13 @@ public class CrashDialogTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent dialog = shadowOf(app).getNextStartedActivity();
         ENCrashDialogActivity crash = Robolectric.buildActivity(ENCrashDialogActivity.class, dialog).setup().get();
-        assertTrue(shows(crash.getWindow().getDecorView(), app.getString(R.string.crash_message)));
+        assertTrue(shows(crash.getWindow().getDecorView(), app.getString(R.string.crash_dialog_message)));
         crash.findViewById(R.id.btn_send).performClick();
         Intent send = shadowOf(crash).getNextStartedActivity();
         SendCrashWithLogsActivity logs = Robolectric.buildActivity(SendCrashWithLogsActivity.class, send).setup().get();
+        // the confirmation links the privacy policy
+        Spanned message = (Spanned) ((TextView) logs.findViewById(com.bun.miitmdid.R.id.message)).getText();
+        assertEquals(1, message.getSpans(0, message.length(), URLSpan.class).length);
         logs.findViewById(R.id.positive_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.log_submitted), ShadowToast.getTextOfLatestToast());
