@@ -157,6 +157,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import kotlin.Pair;
 
@@ -225,6 +227,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private AudioController audioPlayer;
 
     private Runnable menuIconUpdateRunnable;
+
+    private final ExecutorService saveThread = Executors.newSingleThreadExecutor();
 
     protected EditSkittle editSkittle;
 
@@ -1613,20 +1617,37 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void saveDrafts2(final boolean closeEditor, final boolean sync, final NoteDraft.SaveCallback callback)
     {
         // The draft reads the note's content from the page, which answers on the main thread: the
-        // save runs on a worker thread.
+        // save runs on a worker thread, saveThread, in the order the saves are asked for.
         if (AppHelper.isOnMainThread()) {
-            new Thread(new Runnable() {
+            saveThread.execute(new Runnable() {
                 @Override
                 public void run()
                 {
                     saveDrafts2(closeEditor, sync, callback);
                 }
-            }).start();
+            });
             return;
         }
         // A default callback is added only for a sync with no callback. A plain save keeps a null
         // callback.
         super.saveDrafts2(closeEditor, sync, callback == null && sync ? new SaveAndSyncCallback() : callback);
+    }
+
+    /**
+     * The draft is finished or discarded after the saves asked for before it (Back saves, then
+     * exits): finished first, the draft would save the note without telling the save's callback,
+     * which then found the draft released and reported the note not saved.
+     */
+    @Override
+    protected void exitDrafts2(final boolean discard)
+    {
+        saveThread.execute(new Runnable() {
+            @Override
+            public void run()
+            {
+                CeNoteFragment.super.exitDrafts2(discard);
+            }
+        });
     }
 
     /**

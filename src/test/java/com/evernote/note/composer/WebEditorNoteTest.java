@@ -110,6 +110,7 @@ public class WebEditorNoteTest {
         back(note);
         assertTrue(body(account, note.getIntent().getStringExtra("GUID")).contains("milk and eggs and bread</div>"));
         assertEquals(2, account.getDatabaseHelper().getReadableDatabase().rawQuery("SELECT guid FROM notes", null).getCount());
+        assertFalse(ShadowToast.showedToast("The note was not saved.")); // three Back saves, each one reported saved
 
         // opened again, the note's menu deletes it: it goes to the trash and leaves the list
         note = open(list, "Groceries");
