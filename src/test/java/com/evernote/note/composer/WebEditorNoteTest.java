@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -43,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,13 +97,8 @@ public class WebEditorNoteTest {
     @Test
     public void noteOpenedFromTheListShowsItsBodyIsEditedAndDeleted() throws Exception {
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
-        for (String[] note : new String[][]{{"Groceries", "milk and eggs"}, {"Trip", "pack the tent"}}) {
-            Activity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.TEXT, account)).setup().get();
-            idle(20);
-            ((EditText) editor.findViewById(R.id.title)).setText(note[0]);
-            ShadowCeEditorPage.type(page(editor), note[1]);
-            back(editor);
-        }
+        write(account, "Groceries", "milk and eggs");
+        write(account, "Trip", "pack the tent");
         DrawerNoteListActivity list = Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get();
         Activity note = open(list, "Groceries");
         assertEquals("milk and eggs", ShadowCeEditorPage.text(page(note)));
@@ -114,15 +110,7 @@ public class WebEditorNoteTest {
 
         // opened again, the note's menu deletes it: it goes to the trash and leaves the list
         note = open(list, "Groceries");
-        ArrayList<View> more = new ArrayList<>();
-        note.getWindow().getDecorView().findViewsWithText(more, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        more.get(0).performClick();
-        ShadowActivity.IntentForResult menu = shadowOf(note).getNextStartedActivityForResult();
-        Activity drawer = Robolectric.buildActivity(RightDrawerCeMenuActivity.class, menu.intent).setup().get();
-        drawer.findViewById(R.id.note_menu_delete_note).performClick();
-        shadowOf(note).receiveResult(menu.intent, shadowOf(drawer).getResultCode(), shadowOf(drawer).getResultIntent());
-        idle(10);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        deleteFromMenu(note).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(10);
         assertTrue(note.isFinishing());
         try (Cursor trashed = account.getDatabaseHelper().getReadableDatabase().rawQuery(
@@ -162,6 +150,32 @@ public class WebEditorNoteTest {
         Activity note = Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
         idle(30);
         return note;
+    }
+
+    /** A new note from the list's "Text note" tile: its title and text typed, then Back. */
+    public static void write(Account2 account, String title, String text) throws Exception {
+        Activity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.TEXT, account)).setup().get();
+        idle(20);
+        ((EditText) editor.findViewById(R.id.title)).setText(title);
+        ShadowCeEditorPage.type(page(editor), text);
+        back(editor);
+    }
+
+    /** The note's menu (More options) opened and its Delete tapped: the question that Delete asks. */
+    public static AlertDialog deleteFromMenu(Activity note) throws Exception {
+        ArrayList<View> more = new ArrayList<>();
+        note.getWindow().getDecorView().findViewsWithText(more, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        more.get(0).performClick();
+        Intent menu = shadowOf(note).getNextStartedActivityForResult().intent;
+        Activity drawer = Robolectric.buildActivity(RightDrawerCeMenuActivity.class, menu).setup().get();
+        drawer.findViewById(R.id.note_menu_delete_note).performClick();
+        shadowOf(note).receiveResult(menu, shadowOf(drawer).getResultCode(), shadowOf(drawer).getResultIntent());
+        idle(10);
+        AlertDialog ask = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            ask = dialog.isShowing() && !(dialog instanceof ProgressDialog) ? (AlertDialog) dialog : ask;
+        }
+        return ask;
     }
 
     private static WebView page(Activity editor) {

@@ -1,7 +1,6 @@
 package com.evernote.ui.phone;
 
 import static com.evernote.note.composer.NewNoteActivityTest.idle;
-import static com.evernote.note.composer.NewNoteActivityTest.tile;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.listWithStoredNote;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.quickNote;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.signIn;
@@ -16,31 +15,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
 import com.evernote.note.composer.NewNoteActivity;
-import com.evernote.note.composer.richtext.ce.RightDrawerCeMenuActivity;
+import com.evernote.note.composer.WebEditorNoteTest;
 import com.evernote.note.composer.NoteActivity;
 import com.evernote.ui.EvernoteNotePickerActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
-import com.evernote.ui.skittles.SkittleType;
 import com.obnevio.scannable.ScannerRecentActivity;
 
-import host.ShadowCeEditorPage;
-
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -109,13 +99,7 @@ public class NoteListScreensTest {
     public void aNoteDeletedFromItsMenuLeavesTheListOpenBehindIt() throws Exception {
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
         for (String title : new String[]{"Groceries", "Trip", "Recipes"}) {
-            Activity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.TEXT, account)).setup().get();
-            idle(20);
-            ((EditText) editor.findViewById(R.id.title)).setText(title);
-            ShadowCeEditorPage.type((WebView) ((ViewGroup) editor.findViewById(R.id.edit_text_content)).getChildAt(0), title);
-            idle(10);
-            editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            idle(20);
+            WebEditorNoteTest.write(account, title, title);
         }
         ActivityController<DrawerNoteListActivity> list = Robolectric.buildActivity(DrawerNoteListActivity.class,
                 NavigationManager.getLaunchAllNotesIntent(RuntimeEnvironment.getApplication())).setup();
@@ -129,19 +113,7 @@ public class NoteListScreensTest {
         // Delete from the note's menu: Cancel keeps the note, OK moves it to the trash and closes the note.
         for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
             Thread.sleep(1000);
-            ArrayList<View> more = new ArrayList<>();
-            note.getWindow().getDecorView().findViewsWithText(more, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-            more.get(0).performClick();
-            Intent menu = shadowOf(note).getNextStartedActivityForResult().intent;
-            Activity drawer = Robolectric.buildActivity(RightDrawerCeMenuActivity.class, menu).setup().get();
-            drawer.findViewById(R.id.note_menu_delete_note).performClick();
-            shadowOf(note).receiveResult(menu, shadowOf(drawer).getResultCode(), shadowOf(drawer).getResultIntent());
-            idle(10);
-            AlertDialog ask = null;
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                ask = dialog.isShowing() && !(dialog instanceof ProgressDialog) ? (AlertDialog) dialog : ask;
-            }
-            ask.getButton(button).performClick();
+            WebEditorNoteTest.deleteFromMenu(note).getButton(button).performClick();
             idle(10);
             assertEquals(button == DialogInterface.BUTTON_POSITIVE, note.isFinishing());
         }
