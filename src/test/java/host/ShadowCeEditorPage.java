@@ -6,6 +6,9 @@
 // addJavascriptInterface, on a thread named JavaBridge as a device does. The page keeps the note's body (the ENML
 // it was given, the resources inserted, what a user typed) and answers the content, resources, stats, count and
 // dirty state from it; other commands change nothing. type() is the user typing at the end of the body.
+// The page's find looks for each word of its value at the start of a word in the body's lines and answers the lines
+// that hold one, each with a box a word found (its top: the line's index times a line's height, as the stand-in lays
+// no page out), and the box selected (the first, -1 with none); asked to highlight all, it highlights the words found.
 // The web view's user agent names its Chromium version, as a device's system web view does.
 package host;
 
@@ -18,13 +21,17 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,6 +46,7 @@ public class ShadowCeEditorPage extends ShadowWebViewScale {
     private static final Pattern PAGE = Pattern.compile("file:///android_asset/ce/(uno|classic)/android\\.html");
     private static final Pattern EXEC = Pattern.compile("EN\\.execCommand\\('([^']*)'(?:, ([\\s\\S]*))?\\);noteEditor\\.commandExecuted\\((\\d+)\\);");
     private static final Pattern QUERY = Pattern.compile("noteEditor\\.(\\w+)\\((\\d+), EN\\.\\w+\\('([^']*)'(?:, ([\\s\\S]*))?\\)\\);");
+    private static final int LINE_HEIGHT = 20;
     private static final String DOCTYPE = "<!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">";
 
     private boolean page;
@@ -47,6 +55,7 @@ public class ShadowCeEditorPage extends ShadowWebViewScale {
     private String body = "";
     private boolean dirty;
     private final Map<String, JSONObject> resources = new LinkedHashMap<>();
+    private final List<String> highlighted = new ArrayList<>();
 
     @Implementation
     protected void loadUrl(String url, Map<String, String> headers) {
@@ -107,6 +116,11 @@ public class ShadowCeEditorPage extends ShadowWebViewScale {
         return Html.fromHtml(((ShadowCeEditorPage) Shadow.extract(view)).body, 0).toString().trim();
     }
 
+    /** The words that the page highlights. */
+    public static List<String> highlighted(WebView view) {
+        return ((ShadowCeEditorPage) Shadow.extract(view)).highlighted;
+    }
+
     /** The executor's script: try{COMMAND}catch(ex){console.error(ex);};POST_SCRIPT; */
     private void run(String script) {
         String end = "}catch(ex){console.error(ex);};";
@@ -153,6 +167,8 @@ public class ShadowCeEditorPage extends ShadowWebViewScale {
                 resources.put(resource.getString("hash"), resource);
             }
             dirty = false;
+        } else if (command.equals("find") && "clear".equals(((JSONObject) data).optString("value"))) {
+            highlighted.clear();
         } else if (command.equals("activateapp")) {
             String template = TemplatePages.apply(this, data); // a template picked in the gallery (host.TemplatePages)
             if (template != null) {
@@ -181,7 +197,7 @@ public class ShadowCeEditorPage extends ShadowWebViewScale {
         }
     }
 
-    private String value(String command, Object data) {
+    private String value(String command, Object data) throws Exception {
         String text = Html.fromHtml(body, 0).toString().trim();
         if (command.equals("rte.content")) {
             if (data instanceof JSONObject && ((JSONObject) data).optBoolean("resetChangesState")) {
@@ -197,6 +213,28 @@ public class ShadowCeEditorPage extends ShadowWebViewScale {
             return "{\"words\":" + (text.isEmpty() ? 0 : text.split("\\s+").length) + ",\"charsWithSpaces\":" + text.length()
                     + ",\"charsWithoutSpaces\":" + text.replaceAll("\\s", "").length() + ",\"lines\":" + text.split("\n").length
                     + ",\"paragraphs\":" + text.split("\n").length + "}";
+        } else if (command.equals("find")) {
+            JSONObject find = (JSONObject) data;
+            String value = find.getString("value").trim();
+            Pattern word = Pattern.compile("(?<![\\p{L}\\p{N}])(" + Arrays.stream(value.split("\\s+"))
+                    .map(Pattern::quote).collect(Collectors.joining("|")) + ")", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+            JSONArray items = new JSONArray();
+            int limit = find.optInt("limit", Integer.MAX_VALUE), boxes = 0;
+            highlighted.clear();
+            String[] lines = text.split("\n");
+            for (int line = 0; !value.isEmpty() && line < lines.length; line++) {
+                JSONArray found = new JSONArray();
+                for (Matcher at = word.matcher(lines[line]); boxes < limit && at.find(); boxes++) {
+                    found.put(new JSONObject().put("top", line * LINE_HEIGHT));
+                    if ("all".equals(find.optString("highlight"))) {
+                        highlighted.add(at.group());
+                    }
+                }
+                if (found.length() > 0) {
+                    items.put(found);
+                }
+            }
+            return new JSONObject().put("items", items).put("index", boxes > 0 ? 0 : -1).toString();
         }
         return null;
     }

@@ -1,15 +1,20 @@
 package com.evernote.ui.phone;
 
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.quickNote;
-import static com.evernote.ui.phone.DrawerNoteListActivityTest.signIn;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
+import static com.evernote.note.composer.NewNoteActivityTest.idle;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,9 +22,14 @@ import android.widget.TextView;
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
+import com.evernote.note.composer.NoteActivity;
 import com.evernote.offlineSearch.OfflineSearchQueries;
 import com.evernote.ui.SearchActivity;
 import com.evernote.ui.notebook.NotebookActivityTest;
+
+import host.ShadowCeEditorPage;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,22 +39,37 @@ import org.robolectric.annotation.Config;
 
 import standin.notes.NotesService;
 
-/** A word of a note's body, searched in the search screen, finds the note; a word of no note finds none. */
+/**
+ * A word of a note's body, searched in the search screen, finds the note; tapped, the note opens in the web editor
+ * with the word found, and Back returns to the results. A word of no note finds none.
+ */
 @RunWith(start.HostRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class SearchActivityTest {
 
     @Test
-    public void aWordOfANotesBodyFindsItAndAWordOfNoNoteFindsNone() throws Exception {
-        Account2 account = signIn();
+    public void aWordOfANotesBodyFindsItOpensWithTheWordFoundAndAWordOfNoNoteFindsNone() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
         quickNote(account, "Groceries", "milk and bread");
         quickNote(account, "Trip", "train tickets");
-        // A finished sync starts the index pass; the account here has no service to sync with.
         OfflineSearchQueries.startSearchIndexing(account);
         waitUntil(() -> account.getAccountInfo().isSearchIndexed());
 
-        String found = search("bread");
+        SearchActivity screen = searchScreen("bread");
+        String found = results(screen);
         assertTrue(found, found.contains("1 result") && found.contains("Groceries") && !found.contains("Trip"));
+        ListView rows = screen.findViewById(R.id.list);
+        tap(rows, "Groceries");
+        Activity note = Robolectric.buildActivity(NoteActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        idle(40);
+        WebView page = (WebView) ((ViewGroup) note.findViewById(R.id.edit_text_content)).getChildAt(0);
+        assertEquals("Groceries", ((TextView) note.findViewById(R.id.title)).getText().toString());
+        assertEquals("milk and bread", ShadowCeEditorPage.text(page));
+        assertEquals(Arrays.asList("bread"), ShadowCeEditorPage.highlighted(page));
+        note.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(20);
+        assertTrue(note.isFinishing() && texts(rows).contains("|Groceries|"));
+
         String none = search("zebra");
         assertTrue(none, none.contains("result") && !none.contains("Groceries") && !none.contains("Trip"));
     }
@@ -64,13 +89,7 @@ public class SearchActivityTest {
         ((EditText) screen.findViewById(R.id.search_textview)).setText("");
         ListView home = screen.findViewById(R.id.search_results_list);
         waitUntil(() -> texts(home).contains("|Food|"));
-        for (int i = 0; i < home.getAdapter().getCount(); i++) {
-            StringBuilder row = new StringBuilder("|");
-            texts(home.getAdapter().getView(i, null, home), row);
-            if (row.indexOf("|Food|") >= 0) {
-                home.performItemClick(null, i, i);
-            }
-        }
+        tap(home, "Food");
         String found = results(screen);
         assertTrue(found, found.contains("1 result") && found.contains("Groceries"));
     }
@@ -94,6 +113,17 @@ public class SearchActivityTest {
         waitUntil(() -> screen.findViewById(R.id.list) instanceof ListView
                 && (texts[0] = texts(screen.findViewById(R.id.list))).contains("result"));
         return texts[0];
+    }
+
+    /** Taps the list's row that shows the text. */
+    static void tap(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            StringBuilder row = new StringBuilder("|");
+            texts(list.getAdapter().getView(i, null, list), row);
+            if (row.indexOf("|" + text + "|") >= 0) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+            }
+        }
     }
 
     /** The texts of the list's rows, as its adapter makes them. */
