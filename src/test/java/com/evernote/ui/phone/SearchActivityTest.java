@@ -52,6 +52,8 @@ public class SearchActivityTest {
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
         quickNote(account, "Groceries", "milk and bread");
         quickNote(account, "Trip", "train tickets");
+        // both uploaded first: an uploaded note takes the guid that the service gives it
+        NotebookActivityTest.sync(account, account.getDatabaseHelper().getReadableDatabase(), "SELECT count(*) = 2 FROM notes WHERE usn > 0");
         OfflineSearchQueries.startSearchIndexing(account);
         waitUntil(() -> account.getAccountInfo().isSearchIndexed());
 
