@@ -248,7 +248,7 @@ public class NoteInfoFragment extends EvernoteFragment {
     }
 
     private void updateSource() {
-        String source = entityHelper.getNoteGuid(0);
+        String source = entityHelper.getString(0, 8);
         // Null or empty hides the row and its divider together.
         if (TextUtils.isEmpty(source)) {
             sourceRow.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class NoteInfoFragment extends EvernoteFragment {
     }
 
     private void updateCreatedDate() {
-        long created = entityHelper.getUpdated(0);
+        long created = entityHelper.getCreated(0);
         // Zero is treated as "no timestamp", and the line is hidden.
         if (created == 0) {
             createdText.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public class NoteInfoFragment extends EvernoteFragment {
     }
 
     private void updateUpdatedDate() {
-        long updated = entityHelper.getCreated(0);
+        long updated = entityHelper.getUpdated(0);
         if (updated == 0) {
             updatedText.setVisibility(View.GONE);
         } else {
