@@ -804,8 +804,8 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                                         public void run() {
                                             final int type;
                                             // Maps the validation error to the dialog type: empty
-                                            // is 0, too long is 1, already exists is 3, and
-                                            // anything else is 2.
+                                            // is 0, too long and already exists are 1 (the name in
+                                            // use), and anything else is 2.
                                             switch (result.error) {
                                                 case NAME_EMPTY:
                                                     type = 0;
@@ -814,7 +814,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                                                     type = 1;
                                                     break;
                                                 case NAME_EXISTS:
-                                                    type = 3;
+                                                    type = 1;
                                                     break;
                                                 default:
                                                     type = 2;

@@ -3,28 +3,79 @@ package com.evernote.ui.notebook;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import com.evernote.R;
+import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
 import com.evernote.ui.NotebookPickerActivity;
+import com.evernote.ui.phone.DrawerNoteListActivityTest;
+import com.obnevio.notebook.activity.NotebookActivity;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The code's numbered texts stand at the build's pins: the picker's title and button say what they do. */
+/**
+ * The code's numbered texts stand at the build's pins: the picker's title and button say what they do, and a name
+ * already taken is refused as such. A notebook's menu offers what suits a notebook of the user's own.
+ */
 @RunWith(start.HostRunner.class)
 @Config(qualifiers = "w411dp-h2400dp")
 public class NotebookPickerTextsTest {
 
     @Test
-    public void thePickerAsksForANotebook() throws Exception {
+    public void thePickerAsksForANotebookAndCreatesOneButNotUnderANameInUse() throws Exception {
         Activity activity = NotebookActivityTest.open(NotebookPickerActivity.class, NotesServiceSteps.signIn("tester", "secret"));
         waitUntil(() -> shows(activity.getWindow().getDecorView(), "tester's notebook"));
 
         assertEquals("Choose a notebook", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals("Select", ((TextView) activity.findViewById(R.id.primary_btn)).getText().toString());
+        Dialog taken = add(activity, "tester's notebook");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != taken);
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "A notebook with this name already exists."));
+        ShadowDialog.getLatestDialog().dismiss();
+        add(activity, "Garden");
+        waitUntil(activity::isFinishing);
+        assertEquals("Garden", shadowOf(activity).getResultIntent().getStringExtra("EXTRA_NB_TITLE"));
+    }
+
+    @Test
+    public void aPersonalNotebooksMenuOffersNoLeavingAndNoStackRenaming() throws Exception {
+        Account2 account = DrawerNoteListActivityTest.signIn();
+        NotebookActivityTest.create(NotebookActivityTest.open(NotebookActivity.class, account), "Recipes");
+        Activity activity = NotebookActivityTest.open(NotebookActivity.class, account);
+        waitUntil(() -> NotebookActivityTest.row(activity.getWindow().getDecorView(), "Recipes") != null);
+        NotebookActivityTest.menu(activity, "Recipes", "");
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            titles.add(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString());
+        }
+        assertEquals(Arrays.asList("Add shortcut", "You can't delete your last notebook.", "New stack", "Rename notebook",
+                "Make notebook offline", "Share privately", "Sync preferences"), titles);
+    }
+
+    /** The picker's New notebook, the name typed and OK; gives the name's dialog. */
+    static Dialog add(Activity picker, String name) throws Exception {
+        ((Toolbar) picker.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_add_notebook, 0);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.notebook_name)).setText(name);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return dialog;
     }
 }
