@@ -4,27 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.evernote.android.edam.HashUtil;
 import com.evernote.android.multishotcamera.R;
+import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.dialog.QuickNoteDialogActivity;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
 import com.evernote.ui.phone.SearchActivityTest;
 import com.evernote.util.ServiceLocator;
+import com.obnevio.scannable.ScannerRecentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import account3.Note;
 import account3.NoteAttributes;
@@ -34,7 +42,8 @@ import app.notestore.SyncChunkFilter;
 
 /**
  * A quick note reaches the service's store; a notebook and a note another device adds there reach the app, and that
- * note is found in search by its title and, once its body has come down, by a word of its body.
+ * note is found in search by its title and, once its body has come down, by a word of its body; a note deleted here goes
+ * to the service's trash.
  */
 @RunWith(start.HostRunner.class)
 public class SyncTest {
@@ -113,6 +122,42 @@ public class SyncTest {
         DrawerNoteListActivityTest.waitUntil(() -> DatabaseUtils.queryNumEntries(db, "search_index", "content_id='enml'") > 0);
         assertTrue(SearchActivityTest.search("passport").contains("Packing list"));
         assertTrue(SearchActivityTest.search("zebra").contains("0 results"));
+    }
+
+    @Test
+    public void aNoteDeletedOnTheRecentScreenGoesToTheServicesTrash() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        DrawerNoteListActivityTest.quickNote(account, "Groceries", "milk");
+        DrawerNoteListActivityTest.quickNote(account, "Trip", "tickets");
+        sync(account);
+        ScannerRecentActivity recent = Robolectric.buildActivity(ScannerRecentActivity.class).setup().get();
+        recent.findViewById(R.id.amsc_recent_server).performClick();
+        // a long press ticks the first note once the list has loaded it
+        DrawerNoteListActivityTest.waitUntil(() -> {
+            ListView list = recent.findViewById(R.id.list);
+            NoteListFragment notes = (NoteListFragment) recent.getSupportFragmentManager().findFragmentByTag("NoteListFragment");
+            return list != null && list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0)
+                    && !notes.getSelectedNotes().isEmpty();
+        });
+        recent.findViewById(R.id.amsc_recent_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        DrawerNoteListActivityTest.waitUntil(() -> DatabaseUtils.queryNumEntries(db, "notes", "is_active=0") > 0);
+        sync(account);
+
+        // another device of the account finds that note in the trash and the other one not
+        NoteStoreClient device = HashUtil.createNoteStoreClient(account.getAccountInfo().getNoteStoreUrl(), (File) null);
+        SyncChunkFilter filter = new SyncChunkFilter();
+        filter.setIncludeNotes(true);
+        Map<Boolean, String> titles = new TreeMap<>();
+        for (Note note : device.getFilteredSyncChunk(account.getAccountInfo().getAuthToken(), 0, 100, filter).getNotes()) {
+            titles.merge(note.isActive(), note.getTitle(), (a, b) -> a + "," + b);
+        }
+        assertEquals(2, titles.size());
+        try (Cursor trashed = db.rawQuery("SELECT title FROM notes WHERE is_active = 0", null)) {
+            assertTrue(trashed.moveToFirst());
+            assertEquals(trashed.getString(0), titles.get(false));
+        }
     }
 
     /** The account's sync, as the app requests it; the host runs its job on a worker thread. */

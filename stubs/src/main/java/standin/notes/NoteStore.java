@@ -17,6 +17,7 @@ import account3.Note;
 import account3.NoteAttributes;
 import account3.Notebook;
 import account3.Resource2;
+import account3.ResourceAttributes;
 import account3.SavedSearch;
 import account3.Tag;
 import app.notestore.Invitation;
@@ -300,6 +301,10 @@ public final class NoteStore {
                 }
                 if (data == null || data.getBody() == null) {
                     throw new ThriftCall.Fault(1, new AccountLimitsException(ErrorCode.DATA_REQUIRED, "Resource.data"));
+                }
+                // Every resource has its attributes at the service too, if only empty ones.
+                if (resource.getAttributes() == null) {
+                    resource.setAttributes(new ResourceAttributes());
                 }
                 data.setBodyHash(md5(data.getBody()));
                 data.setSize(data.getBody().length);
