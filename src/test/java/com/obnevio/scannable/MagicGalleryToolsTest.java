@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.android.multishotcamera.PreviewInfo;
 import com.evernote.android.multishotcamera.database.Image;
+import com.evernote.android.multishotcamera.magic.MagicESignatureCropActivity;
 import com.evernote.android.multishotcamera.magic.MagicGalleryActivity;
 import com.evernote.android.multishotcamera.magic.MagicPuzzleActivity;
 import com.evernote.android.multishotcamera.magic.fragment.MagicRenameFragment;
@@ -36,6 +37,7 @@ import com.evernote.android.multishotcamera.magic.task.AddToPhoneTask;
 import com.evernote.android.multishotcamera.util.MagicFileHelper;
 import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog;
 import com.evernote.util.ServiceLocator;
+import com.obnevio.gallery.bean.AlbumFile;
 import com.obnevio.ocr.recognize.OcrRecgListActivity;
 import com.obnevio.scannable.share.ExportSuccessDialog;
 
@@ -187,6 +189,26 @@ public class MagicGalleryToolsTest {
         assertEquals("Page read: 60 x 80 pixels\nPage read: 60 x 80 pixels\n", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         result.findViewById(R.id.amsc_translate_text).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ScannerUpgradeDialog); // translation is for paid users
+    }
+
+    @Test
+    public void aSignatureImportedFromAPictureIsPlacedAndItsSaveAsksAFreeUserToUpgrade() throws Exception {
+        new ScannerServiceTest().signIn();
+        Activity sign = tap(gallery, R.id.amsc_markup_sign);
+        sign.findViewById(R.id.tv_add_esignature).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_import_esignature).performClick();
+        AlbumFile picked = new AlbumFile(); // the album's pick: a picture on the phone
+        picked.setPath(MagicFileHelper.getImageToShow(PreviewInfo.INSTANCE.getPreviewImageList().get(1)).getPath());
+        shadowOf(sign).receiveResult(shadowOf(sign).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("EXTRA_CHECKED_IMAGES", new ArrayList<>(Collections.singletonList(picked))));
+        Intent cut = shadowOf(sign).getNextStartedActivity();
+        Activity crop = Robolectric.buildActivity(MagicESignatureCropActivity.class, cut).setup().visible().get();
+        crop.findViewById(R.id.amsc_crop_complete).performClick();
+        waitUntil(crop::isFinishing);
+        shadowOf(sign).receiveResult(cut, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        waitUntil(() -> sign.findViewById(R.id.tv_empty_tips).getVisibility() == View.GONE); // one signature kept
+        sign.findViewById(R.id.amsc_esignature_save).performClick(); // placed on the page: saving is for paid users
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ScannerUpgradeDialog);
     }
 
     /** Taps a tool and opens the screen that it starts. */

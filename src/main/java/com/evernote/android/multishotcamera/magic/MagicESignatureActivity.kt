@@ -230,13 +230,12 @@ class MagicESignatureActivity : ProfileBaseActivity(), View.OnClickListener {
      */
     private fun onAlbumResult(result: Intent?) {
         result ?: return
-        // Only the first picked file is used. Its path is parsed as a content Uri, not opened as a
-        // plain file.
+        // Only the first picked file is used, opened through its file's Uri.
         val files = result.getParcelableArrayListExtra<AlbumFile>("EXTRA_CHECKED_IMAGES")
         if (files.isNullOrEmpty()) {
             return
         }
-        val imageUri = Uri.parse(files[0].path)
+        val imageUri = Uri.fromFile(java.io.File(files[0].path))
         val parcelFileDescriptor = contentResolver.openFileDescriptor(imageUri, "r")
         if (null != parcelFileDescriptor) {
             // decodeFileDescriptor returns null for undecodable data, and startCrop is still
