@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -209,6 +210,37 @@ public class MagicGalleryToolsTest {
         waitUntil(() -> sign.findViewById(R.id.tv_empty_tips).getVisibility() == View.GONE); // one signature kept
         sign.findViewById(R.id.amsc_esignature_save).performClick(); // placed on the page: saving is for paid users
         assertTrue(ShadowDialog.getLatestDialog() instanceof ScannerUpgradeDialog);
+    }
+
+    @Test
+    public void withPicturesSetAsTheFileTypeThePagesAreSharedToOtherAppsAsPictures() throws Exception {
+        new ScannerServiceTest().signIn(); // the scanner service reviews what is shared
+        Activity settings = Robolectric.buildActivity(MagicSettingsActivity.class).setup().get();
+        ListView types = fileTypes(settings);
+        types.performItemClick(types.getChildAt(1), 1, 1); // PDF, a slip
+        types = fileTypes(settings);
+        assertEquals(settings.getString(R.string.amsc_images), types.getAdapter().getItem(2));
+        types.performItemClick(types.getChildAt(2), 2, 2);
+        assertEquals(settings.getString(R.string.amsc_images),
+                ((TextView) settings.findViewById(R.id.amsc_settings_type_tv)).getText().toString());
+        FragmentActivity share = (FragmentActivity) tap(gallery, R.id.amsc_gallery_export);
+        shadowOf(gallery).getNextStartedActivity();
+        share.findViewById(R.id.amsc_share_export).performClick();
+        waitUntil(() -> true);
+        ((DialogFragment) share.getSupportFragmentManager().findFragmentByTag(ShareChannelDialogFragment.TAG))
+                .requireView().findViewById(R.id.amsc_export_via_others).performClick();
+        waitUntil(() -> shadowOf(share).peekNextStartedActivity() != null);
+        Intent sent = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", sent.getType());
+        assertEquals(2, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    private static ListView fileTypes(Activity settings) throws Exception {
+        settings.findViewById(R.id.amsc_settings_file_type).performClick();
+        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_file_list);
+        types.measure(0, 0);
+        types.layout(0, 0, 1080, 1000);
+        return types;
     }
 
     /** Taps a tool and opens the screen that it starts. */

@@ -1,7 +1,7 @@
 // Part of the stand-in for the scanner service, which can't be had here: files (/third/scanner-file/): uploads kept
-// by guid, notes saved from the scanner (their size taken off the user's quota), downloads of them, and PDF to Word
-// or Excel, a plain stand-in: the converted file holds the PDF's text, a paragraph (or a row) a line, written with
-// Apache POI; it is done at once.
+// by guid, files shared out of the app (their review passes: none can be had here), notes saved from the scanner
+// (their size taken off the user's quota), downloads of them, and PDF to Word or Excel, a plain stand-in: the
+// converted file holds the PDF's text, a paragraph (or a row) a line, written with Apache POI; it is done at once.
 package standin.scanner;
 
 import java.io.ByteArrayOutputStream;
@@ -80,6 +80,19 @@ final class FilesHandler implements HttpHandler {
                 reply.addProperty("quotaLeft", user.quotaLeft);
             }
             reply.addProperty("noteGuid", kept.guid);
+            http.send(200, reply);
+        } else if (path.endsWith("/scanner/app/share")) {
+            // a share's review, before files leave the app: no review can be had here, so the files are kept and
+            // pass, under the id that the share goes on with
+            byte[] data = http.part("shareData");
+            Store.Stored shared = new Store.Stored();
+            shared.guid = String.valueOf(store.ids.incrementAndGet());
+            shared.name = data == null ? "" : new String(data, StandardCharsets.UTF_8);
+            shared.bytes = http.body;
+            store.files.put("share:" + shared.guid, shared);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("sharedResult", 1);
+            reply.addProperty("sharedId", Long.parseLong(shared.guid));
             http.send(200, reply);
         } else if (path.endsWith("/convert/single")) {
             JsonObject request = http.json();

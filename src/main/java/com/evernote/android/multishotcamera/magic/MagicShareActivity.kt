@@ -77,7 +77,7 @@ class MagicShareActivity : BetterFragmentActivity(), MagicShareListener, ShareIm
         if (getShareFilePathList().isEmpty()) {
             return
         }
-        val fileType = if (isCertMode) FileType.IMAGE else FileType.AUTO
+        val fileType = if (isCertMode) FileType.IMAGE else PreviewInfo.loadFileType(this)
         ShareChannelDialogFragment.newInstance(fileType, this)
                 .show(supportFragmentManager, ShareChannelDialogFragment.TAG)
     }
