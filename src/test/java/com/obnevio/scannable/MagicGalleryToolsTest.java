@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.android.multishotcamera.PreviewInfo;
 import com.evernote.android.multishotcamera.database.Image;
+import com.evernote.android.multishotcamera.magic.MagicESignatureCropActivity;
 import com.evernote.android.multishotcamera.magic.MagicGalleryActivity;
 import com.evernote.android.multishotcamera.magic.MagicPuzzleActivity;
 import com.evernote.android.multishotcamera.magic.fragment.MagicRenameFragment;
@@ -36,6 +38,7 @@ import com.evernote.android.multishotcamera.magic.task.AddToPhoneTask;
 import com.evernote.android.multishotcamera.util.MagicFileHelper;
 import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog;
 import com.evernote.util.ServiceLocator;
+import com.obnevio.gallery.bean.AlbumFile;
 import com.obnevio.ocr.recognize.OcrRecgListActivity;
 import com.obnevio.scannable.share.ExportSuccessDialog;
 
@@ -187,6 +190,57 @@ public class MagicGalleryToolsTest {
         assertEquals("Page read: 60 x 80 pixels\nPage read: 60 x 80 pixels\n", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         result.findViewById(R.id.amsc_translate_text).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ScannerUpgradeDialog); // translation is for paid users
+    }
+
+    @Test
+    public void aSignatureImportedFromAPictureIsPlacedAndItsSaveAsksAFreeUserToUpgrade() throws Exception {
+        new ScannerServiceTest().signIn();
+        Activity sign = tap(gallery, R.id.amsc_markup_sign);
+        sign.findViewById(R.id.tv_add_esignature).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_import_esignature).performClick();
+        AlbumFile picked = new AlbumFile(); // the album's pick: a picture on the phone
+        picked.setPath(MagicFileHelper.getImageToShow(PreviewInfo.INSTANCE.getPreviewImageList().get(1)).getPath());
+        shadowOf(sign).receiveResult(shadowOf(sign).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("EXTRA_CHECKED_IMAGES", new ArrayList<>(Collections.singletonList(picked))));
+        Intent cut = shadowOf(sign).getNextStartedActivity();
+        Activity crop = Robolectric.buildActivity(MagicESignatureCropActivity.class, cut).setup().visible().get();
+        crop.findViewById(R.id.amsc_crop_complete).performClick();
+        waitUntil(crop::isFinishing);
+        shadowOf(sign).receiveResult(cut, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        waitUntil(() -> sign.findViewById(R.id.tv_empty_tips).getVisibility() == View.GONE); // one signature kept
+        sign.findViewById(R.id.amsc_esignature_save).performClick(); // placed on the page: saving is for paid users
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ScannerUpgradeDialog);
+    }
+
+    @Test
+    public void withPicturesSetAsTheFileTypeThePagesAreSharedToOtherAppsAsPictures() throws Exception {
+        new ScannerServiceTest().signIn(); // the scanner service reviews what is shared
+        Activity settings = Robolectric.buildActivity(MagicSettingsActivity.class).setup().get();
+        ListView types = fileTypes(settings);
+        types.performItemClick(types.getChildAt(1), 1, 1); // PDF, a slip
+        types = fileTypes(settings);
+        assertEquals(settings.getString(R.string.amsc_images), types.getAdapter().getItem(2));
+        types.performItemClick(types.getChildAt(2), 2, 2);
+        assertEquals(settings.getString(R.string.amsc_images),
+                ((TextView) settings.findViewById(R.id.amsc_settings_type_tv)).getText().toString());
+        FragmentActivity share = (FragmentActivity) tap(gallery, R.id.amsc_gallery_export);
+        shadowOf(gallery).getNextStartedActivity();
+        share.findViewById(R.id.amsc_share_export).performClick();
+        waitUntil(() -> true);
+        ((DialogFragment) share.getSupportFragmentManager().findFragmentByTag(ShareChannelDialogFragment.TAG))
+                .requireView().findViewById(R.id.amsc_export_via_others).performClick();
+        waitUntil(() -> shadowOf(share).peekNextStartedActivity() != null);
+        Intent sent = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", sent.getType());
+        assertEquals(2, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    private static ListView fileTypes(Activity settings) throws Exception {
+        settings.findViewById(R.id.amsc_settings_file_type).performClick();
+        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_file_list);
+        types.measure(0, 0);
+        types.layout(0, 0, 1080, 1000);
+        return types;
     }
 
     /** Taps a tool and opens the screen that it starts. */
