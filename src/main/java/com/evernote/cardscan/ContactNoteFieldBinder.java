@@ -520,8 +520,8 @@ public class ContactNoteFieldBinder {
     public Uri exportBizcardFile(@NonNull CardScanManager manager, ContactNoteData data) throws IOException {
         
         String enml = manager.generateEnml(data);
-        // The file name is fixed, so each export overwrites the previous one.
-        File file = new File(ServiceLocator.file().getTempDirectory(), "bizcard.xml");
+        // Each export gets a file of its own, so a card scanned next leaves this one's fields.
+        File file = File.createTempFile("bizcard", ".xml", new File(ServiceLocator.file().getTempDirectory()));
         FileUtils2.writeTextFile(file.getAbsolutePath(), enml);
         return Uri.fromFile(file);
     }

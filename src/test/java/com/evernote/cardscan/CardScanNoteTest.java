@@ -35,33 +35,38 @@ import org.robolectric.shadows.ShadowToast;
 public class CardScanNoteTest {
 
     @Test
-    public void cardPictureBecomesAContactNote() throws Exception {
+    public void twoCardPicturesBecomeTwoContactNotesEachWithItsOwnCard() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
         Intent i = new Intent("com.obnevio.scannable.action.NEW_BUSINESS_CARD_NOTE");
         NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class,
                 ServiceLocator.accountManager().putAccountIntentExtra(i, account)).setup().get();
         idle(10);
-        // the camera hands back a card and a picture that is no image (the server can't read it)
+        // the camera hands back two cards and a picture that is no image (the server can't read it)
         ArrayList<MagicImageResult> cards = new ArrayList<>();
         cards.add(card(320, 200));
+        cards.add(card(300, 180));
         cards.add(card(0, 0));
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
                 MagicResultIntent.create(true, cards).createIntent());
         idle(40);
         assertEquals(RuntimeEnvironment.getApplication().getString(com.evernote.R.string.camera_photo_not_added),
                 ShadowToast.getTextOfLatestToast());
-        Intent save = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        Robolectric.buildActivity(NewNoteActivity.class, save).setup();
+        Robolectric.buildActivity(NewNoteActivity.class, first).setup();
+        Robolectric.buildActivity(NewNoteActivity.class, second).setup();
         idle(40);
+        String enml = "";
         try (Cursor note = account.getDatabaseHelper().getReadableDatabase().rawQuery(
                 "SELECT guid FROM notes WHERE content_class = ?", new String[]{"evernote.contact.1"})) {
-            assertTrue(note.moveToFirst());
-            String enml = new String(Files.readAllBytes(new File(account.getNoteProvider()
-                    .getNotePath2(note.getString(0), false, true), "content.enml").toPath()), "UTF-8");
-            assertTrue(enml, enml.contains("Card read: 320 x 200 pixels"));
+            while (note.moveToNext()) {
+                enml += new String(Files.readAllBytes(new File(account.getNoteProvider()
+                        .getNotePath2(note.getString(0), false, true), "content.enml").toPath()), "UTF-8");
+            }
         }
+        assertTrue(enml, enml.contains("Card read: 320 x 200 pixels") && enml.contains("Card read: 300 x 180 pixels"));
     }
 
     /** A picture the card camera took (none if its size is 0). */
