@@ -54,7 +54,8 @@ public class DrawerNoteListActivityTest {
 
         assertEquals(Arrays.asList("Banana bread", "Apple pie", "Shopping list"), texts(list, R.id.title));
         String date = DateFormat.getDateFormat(list.getContext()).format(new Date(UPDATED[1]));
-        assertTrue(texts(list, R.id.date).get(0).contains(date));
+        // The row's date shows once, in its info line, as the sort asks.
+        assertTrue(texts(list, R.id.info).get(0).contains(date) && texts(list, R.id.date).isEmpty());
 
         // The list's Sort opens the sort screen; its Title goes back to the list.
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.sort, 0);
