@@ -14,6 +14,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import com.evernote.R;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.asynctask.DeleteNotesAsyncTask;
 import com.evernote.asynctask.MoveNotesAsyncTask;
+import com.evernote.asynctask.MoveNotesPreCheckAsyncTask;
 import com.evernote.asynctask.ProgressAsyncTask;
 import com.evernote.client.Account2;
 import com.evernote.client.AppAccountInfo;
@@ -45,6 +47,7 @@ import com.evernote.ui.search.SearchTokenListener;
 import com.evernote.ui.skittles.Skittle;
 import com.evernote.ui.skittles.SkittleTutorialPrompt;
 import com.evernote.ui.skittles.SkittlesProvider;
+import com.evernote.util.ServiceLocator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -270,7 +273,26 @@ public class NoteListFragment extends EvernoteFragment implements SearchTokenLis
             showSortOptionsDialog(sortMode, isLinked, isNotebookSelection());
             return true;
         }
+        if (item.getItemId() == R.id.move) {
+            // The ticked notes go to the notebook picked (request 3).
+            Intent intent = new Intent(mActivity, NotebookPickerActivity.class);
+            intent.putExtra("EXTRA_NOTES_MOVE_COUNT", selectedNoteGuids.size());
+            intent.putExtra("EXTRA_SELECTED_NB_GUID", notebookGuid);
+            handleFragmentAction(intent, 3);
+            return true;
+        }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Move is offered while notes are ticked.
+     */
+    @Override
+    protected void onPrepareOptionsMenuInternal(Menu menu) {
+        MenuItem move = menu.findItem(R.id.move);
+        if (move != null) {
+            move.setVisible(multiSelect && !selectedNoteGuids.isEmpty());
+        }
     }
 
     /**
@@ -282,6 +304,12 @@ public class NoteListFragment extends EvernoteFragment implements SearchTokenLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 2101) {
             refreshCursorDelayed(0, 0L);
+            return;
+        }
+        if (requestCode == 3) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                moveNotesAfterPickingNotebook(data);
+            }
             return;
         }
         if (requestCode != 9 || resultCode != Activity.RESULT_OK) {
@@ -779,12 +807,28 @@ public class NoteListFragment extends EvernoteFragment implements SearchTokenLis
     // --------------------------------------------------------------------------------------------
     // Moving notes
 
+    /**
+     * The picker's notebook (its result) takes the ticked notes: each is checked first, and the
+     * user is asked when the move changes who sees a note (NoteListFragment$MoveNotesCallback).
+     */
+    protected void moveNotesAfterPickingNotebook(Intent data) {
+        Account2 targetAccount = ServiceLocator.accountManager().getAccountFromIntent(data);
+        String targetGuid = data.getStringExtra("EXTRA_NB_GUID");
+        boolean targetLinked = data.getBooleanExtra("EXTRA_IS_LINKED_NB", false);
+        String targetName = data.getStringExtra("EXTRA_NB_TITLE");
+        HashMap<Integer, String> notes = new HashMap<>(selectedNoteGuids);
+        new MoveNotesPreCheckAsyncTask(this, getAccount(), targetAccount, noteListAdapter, notes, isLinked, targetGuid,
+                targetName, targetLinked, new NoteListFragment$MoveNotesCallback(this, notes, getAccount(), targetAccount,
+                isLinked, notebookGuid, targetGuid, targetLinked, targetName)).execute();
+    }
+
     protected void moveNotes(Account2 sourceAccount, Account2 targetAccount, HashMap noteEntries, boolean sourceLinked,
                              String sourceNotebookGuid, String targetNotebookGuid, boolean targetLinked, String newNotebookName) {
         @SuppressWarnings("unchecked")
         List<String> guids = new ArrayList<String>(((HashMap<Integer, String>) noteEntries).values());
-        new MoveNotesAsyncTask(this, sourceAccount, targetAccount, guids, sourceLinked, sourceNotebookGuid,
-                targetNotebookGuid, targetLinked, newNotebookName).executeMultiNoteTask();
+        // The task takes the target notebook's guid and name, then the source's, as its pre-check does.
+        new MoveNotesAsyncTask(this, sourceAccount, targetAccount, guids, sourceLinked, targetNotebookGuid,
+                newNotebookName, targetLinked, sourceNotebookGuid).executeMultiNoteTask();
         resetActionMode();
     }
 

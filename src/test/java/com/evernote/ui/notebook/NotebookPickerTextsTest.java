@@ -70,7 +70,7 @@ public class NotebookPickerTextsTest {
     }
 
     /** The picker's New notebook, the name typed and OK; gives the name's dialog. */
-    static Dialog add(Activity picker, String name) throws Exception {
+    public static Dialog add(Activity picker, String name) throws Exception {
         ((Toolbar) picker.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_add_notebook, 0);
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();

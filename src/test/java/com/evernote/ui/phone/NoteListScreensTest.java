@@ -17,9 +17,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import androidx.appcompat.widget.Toolbar;
 
 import com.evernote.R;
 import com.evernote.client.Account2;
@@ -28,6 +31,9 @@ import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.WebEditorNoteTest;
 import com.evernote.note.composer.NoteActivity;
 import com.evernote.ui.EvernoteNotePickerActivity;
+import com.evernote.ui.NotebookPickerActivity;
+import com.evernote.ui.notebook.NotebookActivityTest;
+import com.evernote.ui.notebook.NotebookPickerTextsTest;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.obnevio.scannable.ScannerRecentActivity;
 
@@ -39,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The screens around the notes list: the note picker that another app opens, the create-note menu. */
@@ -123,6 +130,36 @@ public class NoteListScreensTest {
         waitUntil(() -> !shows(rows, "Trip"));
 
         assertTrue(shows(rows, "Groceries") && shows(rows, "Recipes") && !shows(rows, "Trip"));
+    }
+
+    @Test
+    public void twoTickedNotesMoveToThePickedNotebookHereAndAtTheService() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        for (String title : new String[]{"Groceries", "Trip", "Recipes"}) {
+            WebEditorNoteTest.write(account, title, title);
+        }
+        DrawerNoteListActivity list = Robolectric.buildActivity(DrawerNoteListActivity.class,
+                NavigationManager.getLaunchAllNotesIntent(RuntimeEnvironment.getApplication())).setup().get();
+        ListView rows = list.findViewById(R.id.list);
+        waitUntil(() -> shows(rows, "Groceries"));
+
+        // A long press ticks Groceries and a tap ticks Trip; Move opens the picker, whose new notebook takes them.
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, row(rows, "Groceries"), 0);
+        rows.performItemClick(null, row(rows, "Trip"), 0);
+        ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.move, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(NotebookPickerActivity.class, pick.intent).setup().get();
+        waitUntil(() -> shows(picker.getWindow().getDecorView(), "tester's notebook"));
+        NotebookPickerTextsTest.add(picker, "Travel");
+        waitUntil(picker::isFinishing);
+        shadowOf(list).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        String moved = "SELECT count(*) FROM notes WHERE notebook_guid IN (SELECT guid FROM notebooks WHERE name = 'Travel')";
+        waitUntil(() -> DatabaseUtils.longForQuery(db, moved, null) == 2);
+        NotebookActivityTest.sync(account, db, moved + " AND dirty = 0 AND title = 'Trip'");
+        waitUntil(() -> DatabaseUtils.longForQuery(db, moved + " AND dirty = 0", null) == 2);
+
+        assertEquals(2, DatabaseUtils.longForQuery(db, moved + " AND title IN ('Groceries', 'Trip') AND dirty = 0 AND usn > 0", null));
     }
 
     private static int row(ListView list, String title) {
