@@ -3,9 +3,13 @@ package com.obnevio.scannable.indicator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
 
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.evernote.android.multishotcamera.R;
 
@@ -32,5 +36,19 @@ public class MagicIndicatorPlanBActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
         assertEquals(null, preview.getDrawable());
         assertTrue(activity.findViewById(R.id.amsc_brief_intro).isShown());
+    }
+
+    /** After the splash the pages show their words; Next goes on to the offer, whose price line names the price once. */
+    @Test
+    public void theIntroPagesShowTheirWordsAndTheOffersPrice() {
+        MagicIndicatorPlanBActivity activity = Robolectric.buildActivity(MagicIndicatorPlanBActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        ViewPager pager = activity.findViewById(R.id.indicator_viewpager);
+        assertTrue(shows(pager, activity.getString(R.string.amsc_indicator_tip_first_title)));
+        assertTrue(shows(pager, activity.getString(R.string.amsc_indicator_second_desc)));
+        activity.findViewById(R.id.amsc_indicator_next).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Pay ¥98 a year to upgrade", ((TextView) activity.findViewById(R.id.tv_price_tip)).getText().toString());
+        assertTrue(shows(pager, activity.getString(R.string.amsc_nux_abtest_quit_trial)));
     }
 }
