@@ -87,7 +87,8 @@ final class Registration {
     }
 
     private static JSONObject resetPassword(Map<String, String> form) throws JSONException {
-        String name = form.getOrDefault("username", form.get("email"));
+        // an address comes with an empty user name beside it (AccountInputValidator)
+        String name = form.getOrDefault("username", "").isEmpty() ? form.get("email") : form.get("username");
         synchronized (NotesService.class) {
             if (NotesService.find(name) == null) {
                 return failure("resetPasswordAction.username.notFound", "username");

@@ -742,9 +742,10 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
                                         Tracker.trackEventWithValue("account_signup", "show_yx_dialog", "username_not_found", 1);
                                     } else {
                                         logger5.debug("mOnClickListener(): show Registration");
-                                        // Only the profile named "Evernote-China" goes straight to
-                                        // the registration page.
-                                        if (BootstrapManager.getInstance().getSelectedProfile().getName().equals("Evernote-China")) {
+                                        // The profile named "Evernote-China", or the last profile to
+                                        // look in, goes straight to the registration page.
+                                        if (BootstrapManager.getInstance().getSelectedProfile().getName().equals("Evernote-China")
+                                                || !LoginFragment.hasMultipleProfiles()) {
                                             ((LandingNavigator) activity).showRegistrationPage(false);
                                             Tracker.trackEvent("account_signup", "enter_yx_signup_page", "email");
                                         } else {

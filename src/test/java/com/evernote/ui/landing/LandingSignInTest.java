@@ -106,6 +106,7 @@ public class LandingSignInTest {
         com.obnevio.scannable.MagicProfileActivity profile =
                 Robolectric.buildActivity(com.obnevio.scannable.MagicProfileActivity.class).setup().get();
         profile.findViewById(R.id.amsc_settings_logout).performClick();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.amsc_dialog_logout_title)));
         ShadowDialog.getLatestDialog().findViewById(R.id.logout_dialog_confirm).performClick();
         waitUntil(profile::isFinishing);
         LandingActivityV7 again = openSignIn();
@@ -176,6 +177,7 @@ public class LandingSignInTest {
         ((TextView) page.findViewById(R.id.confirm_input)).setText("newpass1");
         page.findViewById(R.id.submit_button).performClick();
         waitUntil(() -> app.getString(R.string.reset_password_succeed_without_password_prompt).equals(activity.msDialogMessage));
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.msDialogMessage));
         com.evernote.client.NotesServiceSteps.signIn("13900000000", "oldpass1");
         assertFalse(ServiceLocator.accountManager().hasActiveAccount());
         assertEquals("13900000000", com.evernote.client.NotesServiceSteps.signIn("13900000000", "newpass1")
@@ -202,6 +204,30 @@ public class LandingSignInTest {
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitUntil(activity::isFinishing);
         assertEquals("guarded", ServiceLocator.accountManager().getActiveAccount().getAccountInfo().getUsername());
+    }
+
+    @Test
+    public void anAddressAsksForAPasswordResetAndTheResetPageCloses() throws Exception {
+        LandingActivityV7 activity = openSignIn();
+        lookUp(activity, "tester@example.com").getView().findViewById(R.id.forgot_password_link).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = activity.getSupportFragmentManager().findFragmentByTag("RESET_FRAGMENT_TAG").getView();
+        ((TextView) page.findViewById(R.id.username_input)).setText("tester@example.com");
+        page.findViewById(R.id.email_next_button).performClick();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("RESET_FRAGMENT_TAG") == null);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("RESET_FRAGMENT_TAG"));
+        assertNull(activity.msDialogMessage);
+    }
+
+    @Test
+    public void aNewAddressAtContinueOpensTheRegistrationPageWithIt() throws Exception {
+        LandingActivityV7 activity = openSignIn();
+        lookUp(activity, "newcomer@example.com");
+        waitUntil(() -> activity.getStateFragment().getPosition() == 0);
+        View page = activity.getStateFragment().getPageFragment(0).getView();
+        waitUntil(() -> "newcomer@example.com".contentEquals(((TextView) page.findViewById(R.id.email_edittext)).getText()));
+        assertEquals("newcomer@example.com", ((TextView) page.findViewById(R.id.email_edittext)).getText().toString());
+        assertTrue(page.findViewById(R.id.register_button).isShown());
     }
 
     /** Types the account on the first page and continues; gives the page that the account's lookup opens. */
