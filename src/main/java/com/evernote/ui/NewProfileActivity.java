@@ -335,8 +335,8 @@ public class NewProfileActivity extends EvernoteActivity {
                     public void onSuccess(int status, String msg) {
                         progressDialog.dismiss();
                         LOG.info("public-user-profile : onSuccess " + msg);
-                        // Only the avatar URL is written to the local profile cache on success.
-                        // The nickname and introduction are not.
+                        // Only the avatar URL is written to the local profile cache on success;
+                        // the nickname and introduction come with the profile read again.
                         if (!TextUtils.isEmpty(url)) {
                             CommonUserInfo userInfo = ProfileManager.getInstance()
                                     .getUserInfo();
@@ -345,6 +345,7 @@ public class NewProfileActivity extends EvernoteActivity {
                                     .getId();
                             ProfileManager.getInstance().saveUserInfo(userInfo);
                         }
+                        ProfileManager.getInstance().requestProfile();
                         finish();
                     }
                 });

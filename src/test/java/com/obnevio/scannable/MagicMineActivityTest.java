@@ -1,0 +1,51 @@
+package com.obnevio.scannable;
+
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.evernote.R;
+import com.evernote.client.NotesServiceSteps;
+import com.evernote.ui.NewProfileActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import app.user.ProfileManager;
+
+/** The scanner's Me page of a signed-in account: its name and the premium card, and a nickname changed in the editor. */
+@RunWith(start.HostRunner.class)
+public class MagicMineActivityTest {
+
+    /** The account's profile, which has no avatar, arrives while the page is open; the card offers premium. */
+    @Test
+    public void aFreeAccountWithoutAnAvatarIsNamedAndOfferedPremium() throws Exception {
+        NotesServiceSteps.signIn("tester", "secret");
+        MagicMineActivity me = Robolectric.buildActivity(MagicMineActivity.class).setup().get();
+        ProfileManager.getInstance().saveUserInfo(new com.obnevio.discoveryinxiang.model.CommonUserInfo());
+        ProfileManager.getInstance().requestProfile();
+        TextView name = me.findViewById(R.id.amsc_settings_user_name);
+        TextView card = me.findViewById(R.id.amsc_premium_title);
+        waitUntil(() -> "tester".equals(ProfileManager.getInstance().getNickname()) && card.getText().length() > 0);
+        assertEquals("tester", name.getText().toString());
+        assertTrue(name.isShown());
+        assertEquals("Get Premium", card.getText().toString());
+    }
+
+    @Test
+    public void aNewNicknameShowsOnTheMePageAtOnce() throws Exception {
+        NotesServiceSteps.signIn("tester", "secret");
+        NewProfileActivity editor = Robolectric.buildActivity(NewProfileActivity.class).setup().get();
+        ((TextView) editor.findViewById(R.id.nickname_edit)).setText("Tess");
+        shadowOf(editor).clickMenuItem(R.id.menu_save_profile);
+        waitUntil(() -> editor.isFinishing() && "Tess".equals(ProfileManager.getInstance().getNickname()));
+        MagicMineActivity me = Robolectric.buildActivity(MagicMineActivity.class).setup().get();
+        TextView name = me.findViewById(R.id.amsc_settings_user_name);
+        waitUntil(() -> "Tess".contentEquals(name.getText()));
+        assertEquals("Tess", name.getText().toString());
+    }
+}
