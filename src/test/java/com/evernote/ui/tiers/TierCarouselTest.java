@@ -59,6 +59,7 @@ public class TierCarouselTest {
         View root = payment.getWindow().getDecorView();
         DrawerNoteListActivityTest.waitUntil(() -> DrawerNoteListActivityTest.shows(root, "\u00a56.75 per month"));
         assertTrue(DrawerNoteListActivityTest.shows(root, "\u00a58.17 per month"));
+        assertTrue(DrawerNoteListActivityTest.shows(root, "\u00a581.00 per year"));
 
         payment.findViewById(R.id.radio_button_alipay).performClick();
         payment.findViewById(R.id.submit).performClick();
