@@ -39,6 +39,7 @@ public class User implements TBase<User> {
   private static final TField SUBSCRIPTION_INFO_FIELD_DESC = new TField("subscriptionInfo", (byte) 12, (short) 14);
   private static final TField LOGIN_CHANNELS_FIELD_DESC = new TField("loginChannels", (byte) 15, (short) 15);
   private static final TField CREATED_FIELD_DESC = new TField("created", (byte) 10, (short) 16);
+  private static final TField EXPUNGE_ALLOWED_FIELD_DESC = new TField("expungeAllowed", (byte) 2, (short) 17);
   private int id;
   private String username;
   private String email;
@@ -55,11 +56,13 @@ public class User implements TBase<User> {
   private SubscriptionInfo subscriptionInfo;
   private List<LinkedNotebookSync> loginChannels;
   private long created;
+  /** Whether the user may delete the account from the app (the account settings' delete entry). */
+  private boolean expungeAllowed;
   /**
    * One flag per primitive field, in declaration order: 0 id, 1 photoLastUpdated, 2
-   * identityVerified, 3 created.
+   * identityVerified, 3 created, 4 expungeAllowed.
    */
-  private boolean[] __isset_vector = new boolean[4];
+  private boolean[] __isset_vector = new boolean[5];
 
   public User() {
   }
@@ -113,6 +116,7 @@ public class User implements TBase<User> {
       this.loginChannels = __this__loginChannels;
     }
     this.created = other.created;
+    this.expungeAllowed = other.expungeAllowed;
   }
 
   public boolean isSetId() {
@@ -367,6 +371,19 @@ public class User implements TBase<User> {
     this.__isset_vector[2] = set;
   }
 
+  public boolean isSetExpungeAllowed() {
+    return this.__isset_vector[4];
+  }
+
+  public boolean isExpungeAllowed() {
+    return this.expungeAllowed;
+  }
+
+  public void setExpungeAllowed(boolean expungeAllowed) {
+    this.expungeAllowed = expungeAllowed;
+    this.__isset_vector[4] = true;
+  }
+
   public boolean isSetSubscriptionInfo() {
     return this.subscriptionInfo != null;
   }
@@ -559,6 +576,13 @@ public class User implements TBase<User> {
           }
           setCreated(iprot.readI64());
           break;
+        case 17:
+          if (schemeField.type != (byte) 2) {
+            TProtocolUtil.skip(iprot, schemeField.type);
+            break;
+          }
+          setExpungeAllowed(iprot.readBool());
+          break;
         default:
           // Unknown ids are skipped so that input carrying newer fields can still be read.
           TProtocolUtil.skip(iprot, schemeField.type);
@@ -653,6 +677,11 @@ public class User implements TBase<User> {
     if (isSetCreated()) {
       oprot.writeFieldBegin(CREATED_FIELD_DESC);
       oprot.writeI64(this.created);
+      oprot.writeFieldEnd();
+    }
+    if (isSetExpungeAllowed()) {
+      oprot.writeFieldBegin(EXPUNGE_ALLOWED_FIELD_DESC);
+      oprot.writeBool(this.expungeAllowed);
       oprot.writeFieldEnd();
     }
     oprot.writeFieldStop();
@@ -777,6 +806,9 @@ public class User implements TBase<User> {
       }
     }
     if (isSetCreated() != other.isSetCreated() || this.created != other.created) {
+      return false;
+    }
+    if (isSetExpungeAllowed() != other.isSetExpungeAllowed() || this.expungeAllowed != other.expungeAllowed) {
       return false;
     }
     return true;

@@ -3031,8 +3031,9 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	}
 
 	/**
-	 * Keeps what the preferences hold of a fresh User: its service level, its business and the
-	 * confirmation of its e-mail address. A null user changes nothing and returns false.
+	 * Keeps what the preferences hold of a fresh User: its service level, its business, whether it
+	 * may delete itself and the confirmation of its e-mail address. A null user changes nothing and
+	 * returns false.
 	 */
 	@Override
 	public boolean updateFromUser(User user, boolean commit) {
@@ -3045,6 +3046,9 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 		Accounting accounting = user.getAccounting();
 		if (accounting != null && accounting.isSetBusinessId()) {
 			setBusinessId(accounting.getBusinessId(), false);
+		}
+		if (user.isSetExpungeAllowed()) {
+			accountEditor.putBoolean("EXPUNGE_ALLOWED", user.isExpungeAllowed());
 		}
 		updateEmailConfirmation(user, false);
 		if (commit) {

@@ -359,6 +359,8 @@ public final class NotesService {
         user.setShardId("s1");
         user.setCreated(CREATED.get(store));
         user.setAccounting(new Accounting());
+        // a personal account may delete itself from the app (the account settings' delete entry); a business one may not
+        user.setExpungeAllowed(!BUSINESS.contains(store));
         if (BUSINESS.contains(store)) {
             user.getAccounting().setBusinessId(1);
             account3.BusinessUserInfo business = new account3.BusinessUserInfo();

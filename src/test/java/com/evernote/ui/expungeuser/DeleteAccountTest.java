@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.evernote.R;
 import com.evernote.client.NotesServiceSteps;
+import com.evernote.ui.AccountInfoPreferenceFragment;
+import com.evernote.ui.securitypreference.SettingsScreensTest;
 import com.evernote.ui.expungeuser.activity.VerifyAccountActivity;
 import com.evernote.ui.expungeuser.activity.VerifyPasswordActivity;
 import com.evernote.ui.expungeuser.activity.VerifyUserInfoActivity;
@@ -24,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A signed-in user deletes the account: its name, a wrong then the right password, then Delete; it is gone and signed out. */
+/** A signed-in user deletes the account from the account settings: its name, a wrong then the right password, then Delete; it is gone and signed out. */
 @RunWith(start.HostRunner.class)
 public class DeleteAccountTest {
 
@@ -32,7 +34,14 @@ public class DeleteAccountTest {
     public void theAccountIsDeletedOnceItsPasswordIsConfirmed() throws Exception {
         NotesServiceSteps.signIn("tester", "secret");
         PreferenceHelper.INSTANCE.putBoolean("sp_privacy_policy_is_agree_en", true);
-        VerifyAccountActivity account = Robolectric.buildActivity(VerifyAccountActivity.class).setup().get();
+        // the service lets the account delete itself: the settings' entry asks to go on
+        android.app.Activity settings = SettingsScreensTest.open(AccountInfoPreferenceFragment.class).get();
+        SettingsScreensTest.click(settings, "expungeUser");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent first = shadowOf(settings).getNextStartedActivity();
+        assertEquals(VerifyAccountActivity.class.getName(), first.getComponent().getClassName());
+        VerifyAccountActivity account = Robolectric.buildActivity(VerifyAccountActivity.class, first).setup().get();
         ((TextView) account.findViewById(R.id.et_account)).setText("tester");
         account.findViewById(R.id.tv_confirm).performClick();
         Intent next = waitFor(account);

@@ -74,7 +74,7 @@ public class SettingsScreensTest {
         assertTrue(((TwoStatePreference) fragment(again).findPreference("wifi_sync_only")).isChecked());
     }
 
-    static ActivityController<EvernotePreferenceActivity> open(Class<?> page) {
+    public static ActivityController<EvernotePreferenceActivity> open(Class<?> page) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvernotePreferenceActivity.class)
                 .putExtra(":android:show_fragment", page.getName());
         return Robolectric.buildActivity(EvernotePreferenceActivity.class, intent).setup();
@@ -86,7 +86,7 @@ public class SettingsScreensTest {
     }
 
     /** Taps the page's row of the preference with the key. */
-    static void click(Activity activity, String key) {
+    public static void click(Activity activity, String key) {
         PreferenceFragment page = fragment(activity);
         Preference preference = page.findPreference(key);
         ListView list = page.getView().findViewById(android.R.id.list);
