@@ -9,7 +9,7 @@ import app.net.http.UserAgentInterceptor
 interface EraseWriteApiService {
     @Headers("Content-Type: application/json")
     @POST("/third/scanner/scanner/app/removeHandwriting")
-    suspend fun removeHandwriting(@Header(AUTH_TOKEN) token: String, @Body paramsMap: Map<String, Any>, @Header(USER_AGENT) userAgent: String = UserAgentInterceptor.getDefaultUserAgent()): EraseHandwritingResponse
+    suspend fun removeHandwriting(@Header(AUTH_TOKEN) token: String, @Body paramsMap: @JvmSuppressWildcards Map<String, Any>, @Header(USER_AGENT) userAgent: String = UserAgentInterceptor.getDefaultUserAgent()): EraseHandwritingResponse
 
     companion object {
         const val REMOVE_HANDWRITING = "/third/scanner/scanner/app/removeHandwriting"
