@@ -2454,6 +2454,21 @@ class MagicPresenter private constructor(val application: Application) {
     }
 
     /**
+     * Keeps the album's picture as the page's raw file of the current document, which the crop and
+     * the gallery read, and returns its bytes.
+     */
+    private fun keepRawPicture(albumFile: AlbumFile, image: Image): ByteArray {
+        PreviewInfo.loadPreviewGuid(application)
+        val extension = albumFile.path.substringAfterLast(".")
+        val raw = MagicFileHelper.createPreviewFile(application, PreviewInfo.documentGuid, "${image.guid}.$extension")
+        File(albumFile.path).copyTo(raw, true)
+        image.documentGuid = PreviewInfo.documentGuid
+        image.fileName = raw.name
+        image.mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: ""
+        return raw.readBytes()
+    }
+
+    /**
      * 相册重新擦写图片
      */
     fun addImageFromAlbumEraseWrite(albumFiles: List<AlbumFile>, isNewGuid: Boolean, callback: AddImageCallback) {
@@ -2463,7 +2478,7 @@ class MagicPresenter private constructor(val application: Application) {
                 val realImage = Image()
                 // Each image here always receives a fresh guid.
                 realImage.guid = UUID.randomUUID().toString()
-                transformDocumentData(File(albumFile.path).readBytes(), realImage)
+                transformDocumentData(keepRawPicture(albumFile, realImage), realImage)
                 list.add(realImage)
             }
             emitter.onNext(list)
@@ -2486,7 +2501,7 @@ class MagicPresenter private constructor(val application: Application) {
             for (albumFile in albumFiles) {
                 val realImage = Image()
                 realImage.guid = UUID.randomUUID().toString()
-                transformDocumentData(File(albumFile.path).readBytes(), realImage)
+                transformDocumentData(keepRawPicture(albumFile, realImage), realImage)
                 list.add(realImage)
             }
             emitter.onNext(list)
@@ -2509,7 +2524,7 @@ class MagicPresenter private constructor(val application: Application) {
             for (albumFile in albumFiles) {
                 val realImage = Image()
                 realImage.guid = UUID.randomUUID().toString()
-                transformDocumentData(File(albumFile.path).readBytes(), realImage)
+                transformDocumentData(keepRawPicture(albumFile, realImage), realImage)
                 list.add(realImage)
             }
             emitter.onNext(list)
