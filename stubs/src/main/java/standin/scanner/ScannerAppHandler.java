@@ -24,11 +24,11 @@ import com.sun.net.httpserver.HttpHandler;
 
 final class ScannerAppHandler implements HttpHandler {
 
-    /** The plans: code, name, term, price (yuan), recurring. */
+    /** The plans: code, name, term (the app's TERM), price (yuan), recurring, months or years of the term. */
     private static final Object[][] PLANS = {
-            {"scanner_premium_month", "Premium, one month", "MONTH", 15.0, true},
-            {"scanner_premium_quarter", "Premium, three months", "QUARTER", 38.0, false},
-            {"scanner_premium_year", "Premium, one year", "YEAR", 128.0, true},
+            {"scanner_premium_month", "Premium, one month", "MONTHLY", 15.0, true, 1},
+            {"scanner_premium_quarter", "Premium, three months", "MONTHLY", 38.0, false, 3},
+            {"scanner_premium_year", "Premium, one year", "ANNUALLY", 128.0, true, 1},
     };
 
     private final Store store;
@@ -96,9 +96,31 @@ final class ScannerAppHandler implements HttpHandler {
                 JsonObject data = new JsonObject();
                 data.addProperty("idPhotosWithWaterMark", address);
                 data.addProperty("idPhotosWithoutWaterMark", address);
+                synchronized (store) {
+                    user.idPhotos.add(savedIdPhoto(made.guid, address, request));
+                }
                 JsonObject reply = Http.common(0, "");
                 reply.add("data", data);
                 http.send(200, reply);
+                return;
+            }
+            case "getSavedIdPhotos": {
+                JsonObject data = new JsonObject();
+                synchronized (store) {
+                    data.add("idPhoto", Http.GSON.toJsonTree(user.idPhotos));
+                }
+                JsonObject reply = Http.common(0, "");
+                reply.add("data", data);
+                http.send(200, reply);
+                return;
+            }
+            case "removeIdPhoto": {
+                String id = http.json().get("id").getAsString();
+                boolean removed;
+                synchronized (store) {
+                    removed = user.idPhotos.removeIf(photo -> photo.get("id").getAsString().equals(id));
+                }
+                http.send(200, removed ? Http.common(0, "") : Http.common(404, "no such photo"));
                 return;
             }
             case "getConvertStatus":
@@ -108,6 +130,23 @@ final class ScannerAppHandler implements HttpHandler {
             default:
                 http.notFound();
         }
+    }
+
+    /** The record of an ID photo made: its size's names from the sizes served (ConfigServer), its address and size. */
+    private static JsonObject savedIdPhoto(String id, String address, JsonObject request) {
+        JsonObject photo = new JsonObject();
+        photo.addProperty("id", id);
+        photo.addProperty("idPhotoUrl", address);
+        for (JsonElement size : com.google.gson.JsonParser.parseString(ConfigServer.ID_PHOTO_SIZES).getAsJsonArray()) {
+            if (request.has("specId") && size.getAsJsonObject().get("specId").equals(request.get("specId"))) {
+                photo.add("specName", size.getAsJsonObject().get("specName"));
+                photo.add("specNameEn", size.getAsJsonObject().get("specNameEn"));
+            }
+        }
+        photo.addProperty("timestamp", String.valueOf(System.currentTimeMillis()));
+        photo.add("widthPx", request.get("widthPx"));
+        photo.add("heightPx", request.get("heightPx"));
+        return photo;
     }
 
     /** The picture scaled to cover width x height and cut to it about its centre, as a JPEG. */
@@ -147,6 +186,10 @@ final class ScannerAppHandler implements HttpHandler {
         sku.addProperty("term", (String) row[2]);
         sku.addProperty("price", (Double) row[3]);
         sku.addProperty("recurring", (Boolean) row[4]);
+        sku.addProperty("productValue", (Integer) row[5]);
+        // a recurring plan renews when its term, from today, ends
+        sku.addProperty("renewalDate", java.time.LocalDate.now().plusMonths(
+                ("ANNUALLY".equals(row[2]) ? 12 : 1) * (Integer) row[5]).toString());
         JsonObject real = new JsonObject();
         real.addProperty("alipay", (Double) row[3]);
         real.addProperty("wxpay", (Double) row[3]);

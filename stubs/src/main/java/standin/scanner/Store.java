@@ -29,6 +29,8 @@ final class Store {
         long balance;
         long voiceSeconds;
         String mobile = "";
+        /** The ID photos made for the user, as getSavedIdPhotos lists them (not part of the user's info). */
+        transient final List<com.google.gson.JsonObject> idPhotos = new ArrayList<>();
     }
 
     /** An order: it stays unpaid unless a test marks it paid (ScannerService.markPaid). */
