@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** The host's steps that run inside the program's sandbox, before and after the Application starts. */
@@ -34,7 +37,7 @@ public final class HostSteps {
     }
 
     /**
-     * The Application has started: the device reports its free memory; from here on the host hands broadcasts to the manifest's receivers (in place of
+     * The Application has started: the device reports its free memory and a validated network; from here on the host hands broadcasts to the manifest's receivers (in place of
      * the instances that Robolectric registered for them), and the stand-in services start, before any screen does.
      */
     public static void started() throws PackageManager.NameNotFoundException {
@@ -43,6 +46,13 @@ public final class HostSteps {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 512L << 20;
         Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        // The active network reaches the internet, checked (validated) as a device checks it.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         Set<String> receivers = new HashSet<>();
         for (ActivityInfo receiver : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
