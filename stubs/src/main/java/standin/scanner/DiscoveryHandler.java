@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpHandler;
 final class DiscoveryHandler implements HttpHandler {
 
     private static final String TAG = "Shared";
+    private static final String TAG_DESCRIPTION = "Notes that users share for the public";
 
     private final Store store;
 
@@ -50,6 +51,9 @@ final class DiscoveryHandler implements HttpHandler {
         } else if (path.endsWith("/list/notes/rec") || path.endsWith("/public/tag/note")) {
             JsonObject reply = new JsonObject();
             reply.addProperty("name", TAG);
+            if (path.endsWith("/public/tag/note")) {
+                reply.addProperty("description", TAG_DESCRIPTION); // the tag's page heads its notes with it
+            }
             reply.add("blogNote", page(http.param(path.endsWith("rec") ? "lastNoteGuid" : "lastId", ""), null, reply));
             http.send(200, reply);
         } else if (path.endsWith("/public/subject/homepage")) {
