@@ -39,8 +39,8 @@ public final class NoteSaver {
         private volatile boolean syncStarted;
 
         /**
-         * The save did not happen. A null validation means it failed or was refused without a
-         * validation result; otherwise the validation says why (empty note, note not changed...).
+         * The save did not happen. A null validation means it failed without a validation result;
+         * otherwise the validation says why (empty note, note not changed...).
          */
         public void onSaveAborted(@Nullable NoteValidation validation) {
         }
@@ -57,13 +57,21 @@ public final class NoteSaver {
         public void onSaveSkipped() {
         }
 
+        /**
+         * The draft answers a save with nothing to write (the note not modified, or no draft) with
+         * no validation: that save is skipped, not refused.
+         */
         @Override
         public void onConflict(@Nullable final NoteValidation validation) {
             reported = true;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onSaveAborted(validation);
+                    if (validation == null) {
+                        onSaveSkipped();
+                    } else {
+                        onSaveAborted(validation);
+                    }
                 }
             });
         }

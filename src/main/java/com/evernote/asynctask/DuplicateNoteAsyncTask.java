@@ -360,8 +360,8 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                 note.setCreated(now);
                 note.setUpdated(now);
 
-                // update resource guid
-                for (Resource2 resource : note.getResources()) {
+                // update resource guid (a note without attachments has no resource list)
+                for (Resource2 resource : note.getResources() != null ? note.getResources() : new ArrayList<Resource2>()) {
                     // Each resource gets a fresh guid. Its ink signature moves to the new key, and
                     // empty signatures are dropped. Example: {r1: "s"} becomes {n1: "s"} when r1
                     // is renamed n1.

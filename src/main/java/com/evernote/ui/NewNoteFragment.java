@@ -3919,7 +3919,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // and this runnable.
                 final BetterFragmentActivity mActivity = NewNoteFragment.this.mActivity;
                 if (mActivity != null && !((EvernoteFragmentActivity) mActivity).isExited()) {
-                    activeDialog = createProgressDialog(id);
+                    // Kept as the current dialog too, which hideProgressDialog dismisses.
+                    currentDialog = activeDialog = createProgressDialog(id);
                     activeDialog.show();
                 }
             }

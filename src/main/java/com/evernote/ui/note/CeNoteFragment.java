@@ -1555,8 +1555,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public void run()
             {
-                if (TextUtils.isEmpty(getNoteGuid())) {
-                    LOG.error("MSG_WRK_REFRESH_NOTE_HELPER::getNoteGuid() is null or empty");
+                // The helper is built for getNoteGuid2(), which a new note not saved yet lacks
+                // while getNoteGuid() already answers its draft's guid.
+                if (TextUtils.isEmpty(getNoteGuid2())) {
+                    LOG.error("MSG_WRK_REFRESH_NOTE_HELPER::getNoteGuid2() is null or empty");
                     return;
                 }
                 final NoteListCursor newCursor = createNotesHelper2();
@@ -1728,7 +1730,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             return true;
         }
         // Returning false leaves the tap to the caller's default handling. skipViewMode is forced
-        // true, but isDraftSavingEnabled overwrites it from the host intent whenever one is present.
+        // true, unless the host intent's NEW_NOTE_SKIP_VIEW_MODE says otherwise.
         skipViewMode = true;
         return false;
     }
@@ -2898,9 +2900,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected boolean isDraftSavingEnabled()
     {
         if (getHostActivity() != null && getHostActivity().getIntent() != null) {
-            // This is re-read from the intent on every call, so a value set elsewhere survives
-            // only while the host activity has no intent.
-            skipViewMode = getHostActivity().getIntent().getBooleanExtra("NEW_NOTE_SKIP_VIEW_MODE", false);
+            // The host intent's extra, when present, overrides a value set by Back or the arrow.
+            skipViewMode = getHostActivity().getIntent().getBooleanExtra("NEW_NOTE_SKIP_VIEW_MODE", skipViewMode);
         }
         return skipViewMode;
     }
@@ -3434,6 +3435,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
+                // Back leaves the note, as the navigation arrow does (handleCustomSave).
+                skipViewMode = true;
                 if (exitRequested) {
                     if (findControl != null) {
                         findControl.collapse();
@@ -3981,7 +3984,18 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         public void onSyncFinished()
         {
             LOG.debug("saveAndSync::onSyncFinished");
-            finish();
+            finishAfterSync();
+        }
+
+        /**
+         * Without closeEditor a finished save has already finished (onSaveFinished): the sync
+         * that follows it does not run runAfterSave a second time.
+         */
+        private void finishAfterSync()
+        {
+            if (closeEditor || !saveFinished) {
+                finish();
+            }
         }
 
         @Override
@@ -4004,7 +4018,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         setSuppressed(false);
                         updateMenuAfterSync();
                     }
-                    SaveAndSyncCallback.this.finish();
+                    finishAfterSync();
                 }
             });
         }

@@ -2402,9 +2402,8 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
 
     protected void deleteNote() {
         Tracker.trackEventWithValue("note", "note_action", "delete", 0);
-        // Both ids end in the delete confirmation in buildDialog.
+        // Ids 303 and 3422 build the same delete confirmation in buildDialog: it is asked once.
         betterShowDialog(303);
-        betterShowDialog(3422);
     }
 
     protected void showReminderBanner(AppAccountInfo accountInfo) {

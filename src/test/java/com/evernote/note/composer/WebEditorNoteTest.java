@@ -13,7 +13,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,11 +29,15 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
+import com.evernote.client.SyncService;
 import com.evernote.note.composer.richtext.ce.RightDrawerCeMenuActivity;
+import com.evernote.ui.RightDrawerNoteInfoActivity;
+import com.evernote.ui.ShareDialogActivity;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
 import com.evernote.ui.skittles.SkittleType;
@@ -96,7 +105,8 @@ public class WebEditorNoteTest {
 
     @Test
     public void noteOpenedFromTheListShowsItsBodyIsEditedAndDeleted() throws Exception {
-        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        Account2 account = signedInAfterFirstSync();
+        write(account, "Books", "return them");
         write(account, "Groceries", "milk and eggs");
         write(account, "Trip", "pack the tent");
         DrawerNoteListActivity list = Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get();
@@ -105,21 +115,23 @@ public class WebEditorNoteTest {
         ShadowCeEditorPage.type(page(note), " and bread");
         back(note);
         assertTrue(body(account, note.getIntent().getStringExtra("GUID")).contains("milk and eggs and bread</div>"));
-        assertEquals(2, account.getDatabaseHelper().getReadableDatabase().rawQuery("SELECT guid FROM notes", null).getCount());
+        assertEquals(3, account.getDatabaseHelper().getReadableDatabase().rawQuery("SELECT guid FROM notes", null).getCount());
         assertFalse(ShadowToast.showedToast("The note was not saved.")); // three Back saves, each one reported saved
 
-        // opened again, the note's menu deletes it: it goes to the trash and leaves the list
+        // once uploaded and opened again, the note's menu deletes it: it goes to the trash and leaves the list
+        uploaded(account);
         note = open(list, "Groceries");
         deleteFromMenu(note).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(10);
-        assertTrue(note.isFinishing());
+        assertClosed(note);
         try (Cursor trashed = account.getDatabaseHelper().getReadableDatabase().rawQuery(
                 "SELECT is_active FROM notes WHERE title='Groceries'", null)) {
             assertTrue(trashed.moveToFirst() && trashed.getInt(0) == 0 && !trashed.moveToNext());
         }
         // the list opened again shows the other note only
         View rows = Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get().findViewById(R.id.list);
-        DrawerNoteListActivityTest.waitUntil(() -> DrawerNoteListActivityTest.shows(rows, "Trip"));
+        DrawerNoteListActivityTest.waitUntil(() -> DrawerNoteListActivityTest.shows(rows, "Trip")
+                && DrawerNoteListActivityTest.shows(rows, "Books"));
         assertFalse(DrawerNoteListActivityTest.shows(rows, "Groceries"));
     }
 
@@ -134,6 +146,86 @@ public class WebEditorNoteTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         idle(20);
         assertTrue(body(account, savedNote(account)[2]).contains("saved while open</div>"));
+    }
+
+    @Test
+    public void noteMenuCopiesToANotebookCopiesItsLinkAndSharesIt() throws Exception {
+        Account2 account = signedInAfterFirstSync();
+        account.getDatabaseHelper().getWritableDatabase().execSQL(
+                "INSERT INTO notebooks (guid, name, usn, dirty, offline, published) VALUES (?, ?, 0, 0, 0, 0)", new Object[]{"nb2", "Travel"});
+        write(account, "Groceries", "milk and eggs");
+        uploaded(account);
+        DrawerNoteListActivity list = Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get();
+        Activity note = open(list, "Groceries");
+        // note info from the header shows when the note was made and changed
+        note.findViewById(R.id.note_header_info_button).performClick();
+        Activity info = Robolectric.buildActivity(RightDrawerNoteInfoActivity.class, shadowOf(note).getNextStartedActivity()).setup().get();
+        TextView created = info.findViewById(R.id.note_created_date);
+        TextView updated = info.findViewById(R.id.note_updated_date);
+        DrawerNoteListActivityTest.waitUntil(() -> created.isShown() && updated.isShown());
+        assertTrue(created.getText().length() > 0 && updated.getText().length() > 0);
+
+        // copied untouched, then after an edit: both copies are in the other notebook
+        copyTo(note, "nb2");
+        ShadowCeEditorPage.type(page(note), " and bread");
+        copyTo(note, "nb2");
+        try (Cursor copies = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+                "SELECT guid FROM notes WHERE notebook_guid='nb2' AND title='Groceries'", null)) {
+            assertEquals(2, copies.getCount());
+        }
+
+        menu(note, R.id.note_menu_copy_link);
+        idle(20);
+        String guid = note.getIntent().getStringExtra("GUID");
+        assertTrue(String.valueOf(app.notes.ClipboardHelper.getClipboardText()).contains(guid));
+
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = mail.activityInfo.name = "mail";
+        mail.activityInfo.applicationInfo = new ApplicationInfo();
+        mail.activityInfo.applicationInfo.packageName = "mail";
+        shadowOf(note.getPackageManager()).addResolveInfoForIntent(send, mail);
+        shadowOf(note).clickMenuItem(R.id.note_menu_share);
+        Activity share = Robolectric.buildActivity(ShareDialogActivity.class, shadowOf(note).getNextStartedActivity()).setup().get();
+        DrawerNoteListActivityTest.waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        ListView apps = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        apps.performItemClick(apps.getChildAt(0), 0, 0);
+        Intent sent = shadowOf(share).getNextStartedActivity();
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(guid));
+    }
+
+    /** Signed in, with the default notebook that the first sync brought down. */
+    public static Account2 signedInAfterFirstSync() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        DrawerNoteListActivityTest.waitUntil(() -> DatabaseUtils.queryNumEntries(db, "notebooks") > 0);
+        account.getAccountInfo().setDefaultNotebookGuid(DatabaseUtils.stringForQuery(db, "SELECT guid FROM notebooks", null));
+        return account;
+    }
+
+    /** Waits for the sync that uploads the notes saved (a note not uploaded yet keeps its menu short). */
+    public static void uploaded(Account2 account) throws Exception {
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        SyncService.requestSync(new SyncService.SyncOptions(account, false, SyncService.SyncReason.BY_APP_IMP, false), "test");
+        DrawerNoteListActivityTest.waitUntil(() -> DatabaseUtils.queryNumEntries(db, "notes", "dirty=1") == 0);
+    }
+
+    /** Copy to notebook from the note's menu, the notebook picked as the picker answers. */
+    private static void copyTo(Activity note, String notebook) throws Exception {
+        menu(note, R.id.ce_menu_copy_to_notebook);
+        Intent picker = shadowOf(note).getNextStartedActivityForResult().intent;
+        shadowOf(note).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("EXTRA_NB_GUID", notebook));
+        idle(20);
+        assertFalse(ShadowToast.showedToast("The note was not saved."));
+    }
+
+    /** Asserts the screen closed and left no dialog up. */
+    private static void assertClosed(Activity screen) {
+        assertTrue(screen.isFinishing());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     /** Taps the note's row in the list and starts the screen that the tap opens. */
@@ -159,23 +251,34 @@ public class WebEditorNoteTest {
         ((EditText) editor.findViewById(R.id.title)).setText(title);
         ShadowCeEditorPage.type(page(editor), text);
         back(editor);
+        assertClosed(editor);
     }
 
     /** The note's menu (More options) opened and its Delete tapped: the question that Delete asks. */
     public static AlertDialog deleteFromMenu(Activity note) throws Exception {
+        menu(note, R.id.note_menu_delete_note);
+        idle(10);
+        AlertDialog ask = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
+                assertTrue(ask == null || ask == dialog); // asked once
+                ask = (AlertDialog) dialog;
+            }
+        }
+        return ask;
+    }
+
+    /** The note's menu (More options) opened and its item tapped, which shows its words. */
+    private static void menu(Activity note, int item) throws Exception {
         ArrayList<View> more = new ArrayList<>();
         note.getWindow().getDecorView().findViewsWithText(more, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         more.get(0).performClick();
         Intent menu = shadowOf(note).getNextStartedActivityForResult().intent;
         Activity drawer = Robolectric.buildActivity(RightDrawerCeMenuActivity.class, menu).setup().get();
-        drawer.findViewById(R.id.note_menu_delete_note).performClick();
+        TextView entry = drawer.findViewById(item);
+        assertTrue(entry.getVisibility() == View.VISIBLE && entry.getText().length() > 0);
+        entry.performClick();
         shadowOf(note).receiveResult(menu, shadowOf(drawer).getResultCode(), shadowOf(drawer).getResultIntent());
-        idle(10);
-        AlertDialog ask = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            ask = dialog.isShowing() && !(dialog instanceof ProgressDialog) ? (AlertDialog) dialog : ask;
-        }
-        return ask;
     }
 
     private static WebView page(Activity editor) {

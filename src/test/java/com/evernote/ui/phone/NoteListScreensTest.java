@@ -97,10 +97,11 @@ public class NoteListScreensTest {
 
     @Test
     public void aNoteDeletedFromItsMenuLeavesTheListOpenBehindIt() throws Exception {
-        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        Account2 account = WebEditorNoteTest.signedInAfterFirstSync();
         for (String title : new String[]{"Groceries", "Trip", "Recipes"}) {
             WebEditorNoteTest.write(account, title, title);
         }
+        WebEditorNoteTest.uploaded(account);
         ActivityController<DrawerNoteListActivity> list = Robolectric.buildActivity(DrawerNoteListActivity.class,
                 NavigationManager.getLaunchAllNotesIntent(RuntimeEnvironment.getApplication())).setup();
         ListView rows = list.get().findViewById(R.id.list);
