@@ -29,18 +29,25 @@ public final class Tls {
         if (sContext != null) {
             return sContext;
         }
-        File store = File.createTempFile("standin", ".p12");
-        store.delete();
-        store.deleteOnExit();
-        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA",
-                "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost,dns:" + String.join(",dns:", ConfigServer.ROUTED),
-                "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD, "-keypass", PASSWORD)
-                .redirectErrorStream(true).start();
+        // Each test's sandbox loads this class anew, but the trust is the JVM's (its trust store setting, its default
+        // context and the TLS library, which the sandboxes share): a key of each sandbox's own left some of its clients
+        // trusting another sandbox's key only, so the key made first in this JVM is served by every sandbox.
+        File store = new File(System.getProperty("standin.keystore", ""));
         try {
-            process.getInputStream().readAllBytes();
-            if (process.waitFor() != 0) {
-                throw new IOException("keytool could not make the stand-in's key");
+            if (!store.isFile()) {
+                store = File.createTempFile("standin", ".p12");
+                store.delete();
+                store.deleteOnExit();
+                String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+                Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA",
+                        "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost,dns:" + String.join(",dns:", ConfigServer.ROUTED),
+                        "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD, "-keypass", PASSWORD)
+                        .redirectErrorStream(true).start();
+                process.getInputStream().readAllBytes();
+                if (process.waitFor() != 0) {
+                    throw new IOException("keytool could not make the stand-in's key");
+                }
+                System.setProperty("standin.keystore", store.getPath());
             }
             KeyStore keys = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(store)) {
