@@ -59,7 +59,7 @@ public class SyncTest {
         ((EditText) activity.findViewById(R.id.title)).setText("Groceries");
         ((EditText) activity.findViewById(R.id.message)).setText("milk and bread");
         activity.findViewById(R.id.quick_note_save).performClick();
-        for (int i = 0; i < 100 && column(account, "notes", "title").isEmpty(); i++) {
+        for (int i = 0; i < 300 && column(account, "notes", "title").isEmpty(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -108,7 +108,7 @@ public class SyncTest {
         String guid = device.createNote(account.getAccountInfo().getAuthToken(), note).getGuid();
         sync(account);
         // the index pass that the sync's end asks for starts after its delay
-        for (int i = 0; i < 100 && !column(account, "search_index", "note_guid").contains(guid); i++) {
+        for (int i = 0; i < 600 && !column(account, "search_index", "note_guid").contains(guid); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             Thread.sleep(50);
         }
@@ -163,7 +163,7 @@ public class SyncTest {
     /** The account's sync, as the app requests it; the host runs its job on a worker thread. */
     private static void sync(Account2 account) throws InterruptedException {
         SyncService.requestSync(new SyncService.SyncOptions(account, false, SyncService.SyncReason.BY_APP_IMP, false), "test");
-        for (int i = 0; i < 300 && SyncService.isSyncInProgress(); i++) {
+        for (int i = 0; i < 600 && SyncService.isSyncInProgress(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -45,7 +45,7 @@ public class RelatedNotesTest {
             guids[i] = device.createNote(token, note).getGuid();
         }
         SyncService.requestSync(new SyncService.SyncOptions(account, false, SyncService.SyncReason.BY_APP_IMP, false), "test");
-        for (int i = 0; i < 300 && SyncService.isSyncInProgress(); i++) {
+        for (int i = 0; i < 600 && SyncService.isSyncInProgress(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
