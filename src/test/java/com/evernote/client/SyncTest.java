@@ -1,34 +1,49 @@
 package com.evernote.client;
 
+import static com.evernote.note.composer.NewNoteActivityTest.idle;
+import static com.evernote.note.composer.NewNoteActivityTest.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evernote.android.edam.HashUtil;
 import com.evernote.android.multishotcamera.R;
+import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.note.composer.ReminderDialogActivity;
 import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.dialog.QuickNoteDialogActivity;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
 import com.evernote.ui.phone.SearchActivityTest;
+import com.evernote.ui.skittles.SkittleType;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.scannable.ScannerRecentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import host.ShadowCeEditorPage;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -41,9 +56,10 @@ import app.notestore.NoteStoreClient;
 import app.notestore.SyncChunkFilter;
 
 /**
- * A quick note reaches the service's store; a notebook and a note another device adds there reach the app, and that
- * note is found in search by its title and, once its body has come down, by a word of its body; a note deleted here goes
- * to the service's trash.
+ * Notes written in the web editor right after sign-in, one with a picture, and a quick reminder reach the service with
+ * their body, picture and reminder time. A quick note reaches the service's store; a notebook and a note another device
+ * adds there reach the app, and that note is found in search by its title and, once its body has come down, by a word of
+ * its body; a note deleted here goes to the service's trash.
  */
 @RunWith(start.HostRunner.class)
 public class SyncTest {
@@ -160,6 +176,47 @@ public class SyncTest {
         }
     }
 
+    @Test
+    public void notesWrittenRightAfterSignInReachTheServiceWithTheirPictureAndReminder() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        ActivityController<NewNoteActivity> text = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.TEXT, account)).setup();
+        idle(20);
+        ((EditText) text.get().findViewById(R.id.title)).setText("Weekend plans");
+        ShadowCeEditorPage.type((WebView) ((ViewGroup) text.get().findViewById(R.id.edit_text_content)).getChildAt(0), "hike and picnic");
+        back(text);
+        ActivityController<NewNoteActivity> map = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.ATTACHMENT, account)).setup();
+        idle(20);
+        File picture = new File(map.get().getCacheDir(), "map.jpg");
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(picture));
+        shadowOf(map.get()).receiveResult(shadowOf(map.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ((EditText) map.get().findViewById(R.id.title)).setText("Map");
+        back(map);
+        ReminderDialogActivity reminder = Robolectric.buildActivity(ReminderDialogActivity.class, tile(SkittleType.REMINDER, account)).setup().get();
+        ((EditText) reminder.findViewById(R.id.reminder_title)).setText("Pay rent");
+        reminder.findViewById(R.id.reminder_text).performClick();
+        long due = System.currentTimeMillis() + 3_600_000;
+        shadowOf(reminder).receiveResult(shadowOf(reminder).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("EXTRA_RESULT_DATE", due));
+        reminder.findViewById(R.id.save_button).performClick();
+        idle(30);
+        sync(account);
+
+        // another device of the account finds the three notes with their body, picture and reminder time
+        String token = account.getAccountInfo().getAuthToken();
+        NoteStoreClient device = HashUtil.createNoteStoreClient(account.getAccountInfo().getNoteStoreUrl(), (File) null);
+        SyncChunkFilter filter = new SyncChunkFilter();
+        filter.setIncludeNotes(true);
+        Map<String, Note> notes = new TreeMap<>();
+        for (Note note : device.getFilteredSyncChunk(token, 0, 100, filter).getNotes()) {
+            notes.put(note.getTitle(), device.getNote(token, note.getGuid(), true, true, false, false));
+        }
+        assertEquals("[Map, Pay rent, Weekend plans]", notes.keySet().toString());
+        assertTrue(notes.get("Weekend plans").getContent().contains("hike and picnic"));
+        assertEquals("image/jpeg", notes.get("Map").getResources().get(0).getMime());
+        assertTrue(notes.get("Map").getResources().get(0).getData().getSize() > 0);
+        assertEquals(due, notes.get("Pay rent").getAttributes().getReminderTime());
+    }
+
     /** The account's sync, as the app requests it; the host runs its job on a worker thread. */
     private static void sync(Account2 account) throws InterruptedException {
         SyncService.requestSync(new SyncService.SyncOptions(account, false, SyncService.SyncReason.BY_APP_IMP, false), "test");
@@ -168,6 +225,14 @@ public class SyncTest {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Back saves the note and closes the editor, which Android then destroys. */
+    private static void back(ActivityController<NewNoteActivity> editor) throws Exception {
+        idle(10);
+        editor.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(20);
+        editor.pause().stop().destroy();
     }
 
     private static List<String> column(Account2 account, String table, String column) throws Exception {
