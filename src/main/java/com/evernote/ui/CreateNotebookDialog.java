@@ -126,7 +126,9 @@ public final class CreateNotebookDialog {
         }
 
         builder.setView(layout);
-        builder.setTitle(notebookListMode ? R.string.create_notebook_title : R.string.notebook_picker_add_header);
+        // A notebook given outside the list's mode is one to rename.
+        builder.setTitle(notebookListMode ? R.string.create_notebook_title
+                : notebook != null ? R.string.rename_notebook_title : R.string.notebook_picker_add_header);
 
         final EditText nameField = layout.findViewById(R.id.notebook_name);
         final TextView notebookExistsErrorField = layout.findViewById(R.id.notebook_name_error);

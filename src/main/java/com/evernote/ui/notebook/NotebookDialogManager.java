@@ -200,8 +200,8 @@ public class NotebookDialogManager {
 
     /**
      * Returns true only when the saver was called. Checks run in this order: empty (0), over 100
-     * chars (1), pattern (2), unchanged name (no dialog, false), then restricted business account
-     * without linking (3).
+     * chars (1), pattern (2), unchanged name (no dialog, false), then a name in use (1, the
+     * dialog's nameExists comes as isBusinessAccount) unless the notebook is shared.
      */
     protected boolean submitNotebook(final String businessGuid, final NotebookListDao.NotebookListItem notebookList, final String notebookName, final boolean isDefault, final boolean isBusinessAccount, final boolean isBizNotebook, boolean createAsLinked, final boolean isOffline, final NameListener listener, @NonNull final NotebookSaver saver) {
         final String oldName;
@@ -232,7 +232,7 @@ public class NotebookDialogManager {
             // Name unchanged: nothing to save.
         } else {
             if (restricted && isBusinessAccount && !createAsLinked) {
-                dialogErrorType = 3;
+                dialogErrorType = 1;
             } else {
                 saver.saveNotebook(account, guid, notebookName, stack, isBizNotebook, createAsLinked, isOffline, businessGuid);
                 // The listener is notified only in default mode, and only after the save was

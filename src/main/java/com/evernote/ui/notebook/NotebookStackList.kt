@@ -28,7 +28,8 @@ class NotebookStackList {
             )
             // UNION already drops stack names that appear in both tables, so each name comes back
             // once.
-            return CursorReader.of(c).toList(CursorMapper.STRING_MAPPER).toList()
+            // Notebooks in no stack give a null row, which names no stack.
+            return CursorReader.of(c).toList(CursorMapper.STRING_MAPPER).filterNotNull()
         }
     }
 }

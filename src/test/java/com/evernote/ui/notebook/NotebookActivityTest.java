@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class NotebookActivityTest {
 
     @Test
-    public void newNotebookRefusesAnEmptyNameAndListsANamedOne() throws Exception {
+    public void newNotebookRefusesAnEmptyNameAndATakenOneAndListsTwoInARow() throws Exception {
         Account2 account = DrawerNoteListActivityTest.signIn();
         Activity activity = open(NotebookActivity.class, account);
 
@@ -50,10 +50,41 @@ public class NotebookActivityTest {
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Invalid notebook name"));
         ShadowDialog.getLatestDialog().dismiss();
         create(activity, "Recipes");
-        View screen = activity.getWindow().getDecorView();
-        waitUntil(() -> shows(screen, "Recipes"));
+        // The new notebook opens and the screen closes; the next one is made from the notebooks again.
+        waitUntil(activity::isFinishing);
+        create(open(NotebookActivity.class, account), "Travel");
+        Activity third = open(NotebookActivity.class, account);
+        View screen = third.getWindow().getDecorView();
+        waitUntil(() -> row(screen, "Recipes") != null && row(screen, "Travel") != null);
+        create(third, "Travel");
+        waitUntil(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "A notebook with this name already exists."));
 
-        assertTrue(shows(screen, "Recipes"));
+        assertTrue(DatabaseUtils.longForQuery(account.getDatabaseHelper().getReadableDatabase(),
+                "SELECT count(*) FROM notebooks WHERE name IN ('Recipes', 'Travel')", null) == 2);
+    }
+
+    @Test
+    public void aNotebookMovesIntoTheStackOfAnother() throws Exception {
+        Account2 account = DrawerNoteListActivityTest.signIn();
+        create(open(NotebookActivity.class, account), "Recipes");
+        create(open(NotebookActivity.class, account), "Travel");
+        Activity activity = open(NotebookActivity.class, account);
+        waitUntil(() -> row(activity.getWindow().getDecorView(), "Travel") != null);
+        menu(activity, "Recipes", "New stack");
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.notebook_field) != null);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.notebook_field)).setText("Food");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        waitUntil(() -> DatabaseUtils.longForQuery(db, "SELECT count(*) FROM notebooks WHERE stack = 'Food'", null) == 1);
+        // The list shows the new stack before Travel's menu is opened.
+        waitUntil(() -> row(activity.getWindow().getDecorView(), "Travel") != null && shows(activity.getWindow().getDecorView(), "Food"));
+
+        menu(activity, "Travel", "Move to stack");
+        waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Food"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        waitUntil(() -> DatabaseUtils.longForQuery(db, "SELECT count(*) FROM notebooks WHERE stack = 'Food'", null) == 2);
+
+        assertTrue(DatabaseUtils.longForQuery(db, "SELECT count(*) FROM notebooks WHERE stack = 'Food' AND name IN ('Recipes', 'Travel')", null) == 2);
     }
 
     @Test
@@ -155,6 +186,7 @@ public class NotebookActivityTest {
         menu(activity, notebook, "Rename notebook");
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.notebook_name) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(shows(dialog.getWindow().getDecorView(), "Rename notebook"));
         ((EditText) dialog.findViewById(R.id.notebook_name)).setText(name);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != dialog || !name.isEmpty() && !dialog.isShowing());
@@ -195,8 +227,9 @@ public class NotebookActivityTest {
 
     /** The toolbar's New notebook, the name typed and OK. */
     static void create(Activity activity, String name) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.notebook_create_menu_item, 0);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.notebook_name)).setText(name);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
