@@ -1,5 +1,6 @@
 package com.obnevio.scannable;
 
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
 import static com.obnevio.scannable.ScannerFilesActivityTest.importPicture;
 import static com.obnevio.scannable.ScannerFilesActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -27,12 +28,16 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.android.multishotcamera.PreviewInfo;
+import com.evernote.android.multishotcamera.UiShowType;
 import com.evernote.android.multishotcamera.database.Image;
+import com.evernote.android.multishotcamera.magic.MagicESignatureActivity;
 import com.evernote.android.multishotcamera.magic.MagicESignatureCropActivity;
+import com.evernote.android.multishotcamera.magic.MagicEraseWriteActivity;
 import com.evernote.android.multishotcamera.magic.MagicGalleryActivity;
 import com.evernote.android.multishotcamera.magic.MagicPuzzleActivity;
 import com.evernote.android.multishotcamera.magic.fragment.MagicRenameFragment;
 import com.evernote.android.multishotcamera.magic.puzzle.view.PuzzlePageView;
+import com.evernote.android.multishotcamera.magic.crop.ToolPageCropActivity;
 import com.evernote.android.multishotcamera.magic.share.ShareChannelDialogFragment;
 import com.evernote.android.multishotcamera.magic.task.AddToPhoneTask;
 import com.evernote.android.multishotcamera.util.MagicFileHelper;
@@ -40,7 +45,9 @@ import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.gallery.bean.AlbumFile;
 import com.obnevio.ocr.recognize.OcrRecgListActivity;
+import com.obnevio.scannable.annotate.MagicAnnotateActivity;
 import com.obnevio.scannable.share.ExportSuccessDialog;
+import com.obnevio.scannable.toolpage.MagicToolPageActivity;
 
 import config.ConfigManager;
 import scanner.user.ScannerUserManager;
@@ -124,10 +131,7 @@ public class MagicGalleryToolsTest {
 
     @Test
     public void theCollageHoldsBothPagesAndItsExportAsksAFreeUserToUpgrade() throws Exception {
-        File config = new File(ServiceLocator.file().getStorageStatus().concat("config_file/"), "scanner");
-        config.getParentFile().mkdirs();
-        Files.write(config.toPath(), "{'hide_wx_qq_email_export':'false'}".getBytes());
-        ConfigManager.getInstance().loadSavedConfigs(); // the chat channels shown, as the service's config may say
+        showChatChannels();
         MagicPuzzleActivity collage = (MagicPuzzleActivity) tap(gallery, R.id.amsc_puzzle_image);
         RecyclerView pages = collage.findViewById(R.id.amsc_puzzle_rv);
         PuzzlePageView page = pages.getChildAt(0).findViewById(R.id.page_view);
@@ -167,6 +171,61 @@ public class MagicGalleryToolsTest {
         // The PDF writer's licence file is not there, so the document's PDF is refused.
         gallery.findViewById(R.id.amsc_gallery_pdf).performClick();
         waitUntil(() -> gallery.getString(R.string.amsc_toast_generate_pdf_fail).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theHandwritingOfAFreeUsersFirstPageIsErasedAndThePictureHandedBack() throws Exception {
+        new ScannerServiceTest().signIn(); // a free user of the scanner stand-in, with erasures left
+        ScannerUserManager.getInstance().fetchScannerUser(false);
+        waitUntil(() -> ScannerUserManager.getInstance().getScannerUser() != null);
+        Robolectric.buildActivity(MagicEraseWriteActivity.class, MagicEraseWriteActivity.create(gallery)).setup().visible();
+        Image page = PreviewInfo.INSTANCE.getPreviewImageList().get(0);
+        waitUntil(() -> UiShowType.COLORED.name().equals(page.getShow()));
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        BitmapFactory.decodeFile(MagicFileHelper.getImageToShow(page).getPath(), size);
+        assertEquals(60 + "x" + 80, size.outWidth + "x" + size.outHeight);
+    }
+
+    @Test
+    public void theExportSheetShowsItsChannelsAndWeChatReachesTheMessagingApp() throws Exception {
+        new ScannerServiceTest().signIn(); // the scanner service reviews what is shared
+        showChatChannels();
+        ListView types = fileTypes(Robolectric.buildActivity(MagicSettingsActivity.class).setup().get());
+        types.performItemClick(types.getChildAt(2), 2, 2); // pictures, which the chat apps take
+        FragmentActivity share = (FragmentActivity) tap(gallery, R.id.amsc_gallery_export);
+        share.findViewById(R.id.amsc_share_export).performClick();
+        waitUntil(() -> true);
+        View sheet = ((DialogFragment) share.getSupportFragmentManager().findFragmentByTag(ShareChannelDialogFragment.TAG)).requireView();
+        for (String channel : new String[] {"WeChat", "QQ", "Notes", "Other apps", "Phone album"}) {
+            assertTrue(channel, shows(sheet, channel));
+        }
+        sheet.findViewById(R.id.amsc_export_via_wechat).performClick();
+        waitUntil(() -> share.getString(R.string.toast_uninstalled_share_wx).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void annotateAndSignatureFromTheToolPagesAlbumCropThePictureAndGoOn() throws Exception {
+        new ScannerServiceTest().signIn(); // signing asks for an account
+        AlbumFile picked = new AlbumFile(); // the album's pick: a picture on the phone
+        picked.setPath(MagicFileHelper.getImageToShow(PreviewInfo.INSTANCE.getPreviewImageList().get(1)).getPath());
+        Activity tools = Robolectric.buildActivity(MagicToolPageActivity.class).setup().visible().get();
+        RecyclerView features = tools.findViewById(R.id.rv_all_scan);
+        features.measure(0, 0);
+        features.layout(0, 0, 1080, 1920);
+        Object[][] tries = {{6, MagicAnnotateActivity.class}, {5, MagicESignatureActivity.class}}; // Annotate, Signature
+        for (Object[] feature : tries) {
+            features.getChildAt((Integer) feature[0]).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.add_from_album).performClick();
+            shadowOf(tools).receiveResult(shadowOf(tools).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("EXTRA_CHECKED_IMAGES", new ArrayList<>(Collections.singletonList(picked))));
+            waitUntil(() -> shadowOf(tools).peekNextStartedActivity() != null);
+            Activity crop = Robolectric.buildActivity(ToolPageCropActivity.class, shadowOf(tools).getNextStartedActivity()).setup().visible().get();
+            ImageView picture = crop.findViewById(R.id.iv_crop_image);
+            waitUntil(() -> picture.getDrawable() != null && picture.getWidth() > 0);
+            crop.findViewById(R.id.crop_finish).performClick(); // the cut is written, which takes a while on a busy host
+            com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil(() -> shadowOf(crop).peekNextStartedActivity() != null);
+            assertEquals(((Class<?>) feature[1]).getName(), shadowOf(crop).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
@@ -233,6 +292,14 @@ public class MagicGalleryToolsTest {
         Intent sent = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", sent.getType());
         assertEquals(2, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    /** The chat channels shown, as the service's config may say. */
+    private static void showChatChannels() throws Exception {
+        File config = new File(ServiceLocator.file().getStorageStatus().concat("config_file/"), "scanner");
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), "{'hide_wx_qq_email_export':'false'}".getBytes());
+        ConfigManager.getInstance().loadSavedConfigs();
     }
 
     private static ListView fileTypes(Activity settings) throws Exception {
