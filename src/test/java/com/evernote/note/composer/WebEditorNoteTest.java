@@ -11,13 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +35,7 @@ import com.evernote.note.composer.richtext.ce.RightDrawerCeMenuActivity;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
 import com.evernote.ui.skittles.SkittleType;
+import com.evernote.util.ReminderUtil;
 import com.evernote.util.ServiceLocator;
 
 import host.ShadowCeEditorPage;
@@ -40,13 +44,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * In a left-to-right layout the note editor is the web editor (its page: host.ShadowCeEditorPage). A note written
@@ -134,6 +142,49 @@ public class WebEditorNoteTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         idle(20);
         assertTrue(body(account, savedNote(account)[2]).contains("saved while open</div>"));
+    }
+
+    @Test
+    public void reminderSetFromTheNoteIsStoredAndPosted() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        write(account, "Dentist", "call at nine");
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        Activity note = open(Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get(), "Dentist");
+        // the header's Reminder sets a reminder without a date; tapped again, its menu adds the date
+        note.findViewById(R.id.note_header_reminder_button).performClick();
+        idle(20);
+        assertTrue(reminder(account)[0] != null);
+        note.findViewById(R.id.note_header_reminder_button).performClick();
+        idle(5);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(note.getWindowManager())).getViews();
+        ListView menu = (ListView) ((ViewGroup) ((ViewGroup) windows.get(windows.size() - 1)).getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.reminder_menu_set_date) {
+                menu.performItemClick(null, i, 0);
+            }
+        }
+        long due = System.currentTimeMillis() / 60_000 * 60_000 + 60_000;
+        shadowOf(note).receiveResult(shadowOf(note).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("EXTRA_RESULT_DATE", due));
+        idle(20);
+        assertEquals(String.valueOf(due), reminder(account)[1]);
+        back(note);
+        // the reminder job, once the reminder is due, posts its notification
+        ReminderUtil.startReminderService(note);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+        assertTrue(shadowOf((NotificationManager) note.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()
+                .stream().anyMatch(posted -> "Dentist".contentEquals(shadowOf(posted).getContentTitle())));
+    }
+
+    /** The one note's reminder order and due date. */
+    private static String[] reminder(Account2 account) throws Exception {
+        try (Cursor note = account.getDatabaseHelper().getReadableDatabase().rawQuery("SELECT task_date, task_due_date FROM notes", null)) {
+            assertTrue(note.moveToFirst());
+            return new String[]{note.getString(0), note.getString(1)};
+        }
     }
 
     /** Taps the note's row in the list and starts the screen that the tap opens. */
