@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -23,6 +25,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +44,7 @@ import com.evernote.ui.ShareDialogActivity;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
 import com.evernote.ui.skittles.SkittleType;
+import com.evernote.util.ReminderUtil;
 import com.evernote.util.ServiceLocator;
 
 import host.ShadowCeEditorPage;
@@ -49,13 +53,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * In a left-to-right layout the note editor is the web editor (its page: host.ShadowCeEditorPage). A note written
@@ -225,6 +233,50 @@ public class WebEditorNoteTest {
         assertTrue(screen.isFinishing());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void reminderSetFromTheNoteIsStoredAndPosted() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        write(account, "Dentist", "call at nine");
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        Activity note = open(Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get(), "Dentist");
+        // the header's Reminder sets a reminder without a date; tapped again, its menu adds the date
+        note.findViewById(R.id.note_header_reminder_button).performClick();
+        idle(20);
+        assertTrue(reminder(account)[0] != null);
+        note.findViewById(R.id.note_header_reminder_button).performClick();
+        idle(5);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(note.getWindowManager())).getViews();
+        ListView menu = (ListView) ((ViewGroup) ((ViewGroup) windows.get(windows.size() - 1)).getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.reminder_menu_set_date) {
+                menu.performItemClick(null, i, 0);
+            }
+        }
+        long due = System.currentTimeMillis() / 60_000 * 60_000 + 60_000;
+        shadowOf(note).receiveResult(shadowOf(note).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("EXTRA_RESULT_DATE", due));
+        idle(20);
+        assertEquals(String.valueOf(due), reminder(account)[1]);
+        back(note);
+        // the reminder job, once the reminder is due, posts its notification
+        ReminderUtil.startReminderService(note);
+        NotificationManager notifications = (NotificationManager) note.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 300 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+        assertTrue(shadowOf(notifications).getAllNotifications()
+                .stream().anyMatch(posted -> "Dentist".contentEquals(shadowOf(posted).getContentTitle())));
+    }
+
+    /** The one note's reminder order and due date. */
+    private static String[] reminder(Account2 account) throws Exception {
+        try (Cursor note = account.getDatabaseHelper().getReadableDatabase().rawQuery("SELECT task_date, task_due_date FROM notes", null)) {
+            assertTrue(note.moveToFirst());
+            return new String[]{note.getString(0), note.getString(1)};
         }
     }
 
