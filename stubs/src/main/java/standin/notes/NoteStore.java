@@ -12,6 +12,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import account3.LinkedNotebook;
 import account3.LogFile;
 import account3.Note;
 import account3.NoteAttributes;
@@ -45,11 +46,13 @@ public final class NoteStore {
     String password;
     /** Two-factor sign-in on: after the password, the code sent to the account's phone completes the sign-in. */
     public boolean twoFactor;
-    private int updateCount;
-    private final Map<String, Notebook> notebooks = new LinkedHashMap<>();
+    int updateCount;
+    final Map<String, Notebook> notebooks = new LinkedHashMap<>();
     private final Map<String, Note> notes = new LinkedHashMap<>();
     private final Map<String, Tag> tags = new LinkedHashMap<>();
     private final Map<String, SavedSearch> searches = new LinkedHashMap<>();
+    /** The notebooks of other accounts that this account reaches (Sharing). */
+    final Map<String, LinkedNotebook> linkedNotebooks = new LinkedHashMap<>();
     /** Expunged guids ("note:", "notebook:" or "tag:" and the guid) and the USN of their expunging. */
     private final Map<String, Integer> expunged = new LinkedHashMap<>();
     private final Map<String, List<Invitation>> shares = new LinkedHashMap<>();
@@ -68,6 +71,9 @@ public final class NoteStore {
     }
 
     static Object answer(ThriftCall call) throws Exception {
+        if (Sharing.serves(call.name)) {
+            return Sharing.answer(call);
+        }
         Object[] a;
         switch (call.name) {
             case "createNote":
@@ -187,7 +193,7 @@ public final class NoteStore {
         }
     }
 
-    private <T> T find(Map<String, T> map, String guid) throws ThriftCall.Fault {
+    <T> T find(Map<String, T> map, String guid) throws ThriftCall.Fault {
         T value = map.get(guid);
         if (value == null) {
             throw ThriftCall.notFound(map == notes ? "Note.guid" : map == tags ? "Tag.guid" : "Notebook.guid", guid);
@@ -196,7 +202,7 @@ public final class NoteStore {
     }
 
     /** Stores the value under its guid with the account's next USN, and returns that USN. */
-    private <T> int put(Map<String, T> map, String guid, T value) {
+    <T> int put(Map<String, T> map, String guid, T value) {
         updateCount++;
         if (value instanceof Note) {
             ((Note) value).setUpdateSequenceNum(updateCount);
@@ -205,6 +211,8 @@ public final class NoteStore {
             ((Notebook) value).setServiceUpdated(System.currentTimeMillis());
         } else if (value instanceof Tag) {
             ((Tag) value).setUpdateSequenceNum(updateCount);
+        } else if (value instanceof LinkedNotebook) {
+            ((LinkedNotebook) value).setUpdateSequenceNum(updateCount);
         } else {
             ((SavedSearch) value).setUpdateSequenceNum(updateCount);
         }
@@ -337,7 +345,7 @@ public final class NoteStore {
     }
 
     /** What changed after the USN, within the filter, in USN order, at most maxEntries items. */
-    private SyncChunk chunk(int afterUsn, int maxEntries, SyncChunkFilter filter) {
+    SyncChunk chunk(int afterUsn, int maxEntries, SyncChunkFilter filter) {
         Map<Integer, Object> changes = new java.util.TreeMap<>();
         if (filter.isIncludeNotebooks()) {
             notebooks.values().forEach(n -> changes.put(n.getUpdateSequenceNum(), n));
@@ -350,6 +358,9 @@ public final class NoteStore {
         }
         if (filter.isIncludeSearches()) {
             searches.values().forEach(search -> changes.put(search.getUpdateSequenceNum(), search));
+        }
+        if (filter.isIncludeLinkedNotebooks()) {
+            linkedNotebooks.values().forEach(linked -> changes.put(linked.getUpdateSequenceNum(), linked));
         }
         if (filter.isIncludeExpunged()) {
             expunged.forEach((guid, usn) -> changes.put(usn, guid));
@@ -372,6 +383,8 @@ public final class NoteStore {
                 chunk.addToTags((Tag) value);
             } else if (value instanceof SavedSearch) {
                 chunk.addToSearches((SavedSearch) value);
+            } else if (value instanceof LinkedNotebook) {
+                chunk.addToLinkedNotebooks((LinkedNotebook) value);
             } else if (value instanceof Note) {
                 Note note = copyOf((Note) value, false, false);
                 if (!filter.isIncludeNoteResources()) {
@@ -397,13 +410,14 @@ public final class NoteStore {
     }
 
     private ManageNotebookSharesResponse manageShares(ManageNotebookSharesParameters parameters) throws Exception {
-        find(notebooks, parameters.getNotebookGuid());
+        Notebook notebook = find(notebooks, parameters.getNotebookGuid());
         List<Invitation> invitations = shares.computeIfAbsent(parameters.getNotebookGuid(), guid -> new ArrayList<>());
         if (parameters.getInvitationsToCreateOrUpdate() != null) {
             for (Invitation invitation : parameters.getInvitationsToCreateOrUpdate()) {
                 String recipient = key(invitation.getRecipientUserIdentity());
                 invitations.removeIf(kept -> key(kept.getRecipientUserIdentity()).equals(recipient));
                 invitations.add(invitation);
+                Sharing.invited(this, notebook, invitation);
             }
         }
         ManageNotebookSharesResponse response = new ManageNotebookSharesResponse();

@@ -63,7 +63,7 @@ public final class NotesService {
     /** When each account was made (its user's created time): one signed up here when it signed up; those the server starts with on 1 March 2020. */
     private static final Map<NoteStore, Long> CREATED = new java.util.HashMap<>();
     private static int nextUserId = 1;
-    private static String base;
+    static String base;
 
     private NotesService() {
     }
@@ -240,6 +240,13 @@ public final class NotesService {
             }
             case "getUser":
                 return user(store(call));
+            case "authenticateToBusiness": {
+                String token = (String) call.args()[1];
+                if (!BUSINESS.contains(checkToken(token))) {
+                    throw new ThriftCall.Fault(1, new AccountLimitsException(ErrorCode.PERMISSION_DENIED, "business"));
+                }
+                return session(Sharing.business(), token);
+            }
             case "getUserUrls":
                 store(call);
                 return urls();
@@ -310,6 +317,13 @@ public final class NotesService {
         return result;
     }
 
+    /** A session of the account of the token in another note store (a shared notebook's owner's, the business's). */
+    static AuthTokenResult session(NoteStore store, String token) throws ThriftCall.Fault {
+        AuthTokenResult result = signedIn(checkToken(token));
+        TOKENS.put(result.getAuthenticationToken(), store);
+        return result;
+    }
+
     /** The code last sent for the account's second factor, as its phone shows it; for a test's own call only. */
     public static synchronized String twoFactorCode(String name) {
         String code = null;
@@ -359,6 +373,9 @@ public final class NotesService {
         user.setShardId("s1");
         user.setCreated(CREATED.get(store));
         user.setAccounting(new Accounting());
+        // the account's address, confirmed when the account was made
+        user.setAttributes(new account3.UserAttributes());
+        user.getAttributes().setEmailAddressLastConfirmed(CREATED.get(store));
         if (BUSINESS.contains(store)) {
             user.getAccounting().setBusinessId(1);
             account3.BusinessUserInfo business = new account3.BusinessUserInfo();

@@ -1,0 +1,176 @@
+// Stands for the notes service's shared and business notebooks, which can't be had here: a notebook shared with
+// another account stays in its owner's note store and becomes a linked notebook of the recipient's; the
+// authentication to a shared notebook and to the business (the business's notebooks in a note store of their own),
+// and a linked notebook's sync state and chunks, made from the store that holds the notebook.
+package standin.notes;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import account3.LinkedNotebook;
+import account3.Notebook;
+import account3.NotebookRestrictions;
+import account3.RecipientSettings;
+import account3.SharedNotebook;
+import api.auth.AuthTokenResult;
+import app.notestore.Invitation;
+import app.notestore.SyncChunk;
+import app.notestore.SyncChunkFilter;
+import app.notestore.SyncState;
+import result.AccountLimitsException;
+import result.ErrorCode;
+
+/**
+ * The calls of a note store that reach another account's notebook; a shared notebook's or the business's token is a
+ * session of the store that holds the notebooks, so the note store's own calls (getNote, createNote ...) work on it.
+ */
+final class Sharing {
+
+    /** The shared notebooks by their global id (the key of the recipient's linked notebook), and their owners. */
+    private static final Map<String, SharedNotebook> SHARED = new LinkedHashMap<>();
+    private static final Map<String, NoteStore> OWNERS = new LinkedHashMap<>();
+    /** The shared notebook that each token of authenticateToSharedNotebook was given for. */
+    private static final Map<String, String> TOKENS = new LinkedHashMap<>();
+    /** The note store of the business (its id 1), with its first notebook. */
+    private static NoteStore business;
+
+    private Sharing() {
+    }
+
+    static boolean serves(String call) {
+        switch (call) {
+            case "authenticateToSharedNotebook":
+            case "getSharedNotebookByAuth":
+            case "listLinkedNotebooks":
+            case "createLinkedNotebook":
+            case "getLinkedNotebookSyncState":
+            case "getLinkedNotebookSyncChunk":
+            case "getUserNotebook":
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    static Object answer(ThriftCall call) throws Exception {
+        if (call.name.equals("authenticateToSharedNotebook")) {
+            Object[] a = call.args();
+            NoteStore recipient = NotesService.checkToken((String) a[2]);
+            SharedNotebook shared = SHARED.get((String) a[1]);
+            if (shared == null) {
+                throw ThriftCall.notFound("SharedNotebook.id", (String) a[1]);
+            }
+            if (shared.getRecipientUserId() != recipient.userId && OWNERS.get(a[1]) != recipient) {
+                throw new ThriftCall.Fault(1, new AccountLimitsException(ErrorCode.PERMISSION_DENIED, "SharedNotebook"));
+            }
+            AuthTokenResult result = NotesService.session(OWNERS.get(a[1]), (String) a[2]);
+            TOKENS.put(result.getAuthenticationToken(), (String) a[1]);
+            return result;
+        }
+        boolean linked = call.name.equals("createLinkedNotebook") || call.name.startsWith("getLinkedNotebookSync");
+        Object[] a = linked ? call.args(LinkedNotebook.class) : call.args();
+        NoteStore store = NotesService.checkToken((String) a[1]);
+        switch (call.name) {
+            case "getSharedNotebookByAuth":
+                if (!TOKENS.containsKey(a[1])) {
+                    throw ThriftCall.notFound("SharedNotebook.id", null);
+                }
+                return SHARED.get(TOKENS.get(a[1]));
+            case "listLinkedNotebooks":
+                return new ArrayList<>(store.linkedNotebooks.values());
+            case "createLinkedNotebook":
+                return link(store, (LinkedNotebook) a[2]);
+            case "getUserNotebook":
+                return store.notebooks.values().stream().filter(Notebook::isDefaultNotebook).findFirst().orElse(null);
+            case "getLinkedNotebookSyncState": {
+                SyncState state = new SyncState();
+                state.setCurrentTime(System.currentTimeMillis());
+                state.setFullSyncBefore(0);
+                state.setUpdateCount(store.updateCount);
+                return state;
+            }
+            default:
+                return chunk(store, (LinkedNotebook) a[2], (Integer) a[3], (Integer) a[4], (Boolean) a[5]);
+        }
+    }
+
+    /** The linked notebook's changes after the USN: its notebook and its notes, and what was expunged. */
+    private static SyncChunk chunk(NoteStore store, LinkedNotebook linked, int afterUsn, int maxEntries, boolean fullSyncOnly)
+            throws ThriftCall.Fault {
+        String guid = linked.getSharedNotebookGlobalId() != null && SHARED.containsKey(linked.getSharedNotebookGlobalId())
+                ? SHARED.get(linked.getSharedNotebookGlobalId()).getNotebookGuid() : linked.getGuid();
+        store.find(store.notebooks, guid);
+        SyncChunkFilter filter = new SyncChunkFilter();
+        filter.setIncludeNotebooks(true);
+        filter.setIncludeNotes(true);
+        filter.setIncludeNoteResources(true);
+        filter.setIncludeNoteAttributes(true);
+        filter.setIncludeExpunged(!fullSyncOnly);
+        SyncChunk chunk = store.chunk(afterUsn, maxEntries, filter);
+        if (chunk.getNotebooks() != null) {
+            chunk.getNotebooks().removeIf(notebook -> !notebook.getGuid().equals(guid));
+        }
+        if (chunk.getNotes() != null) {
+            chunk.getNotes().removeIf(note -> !guid.equals(note.getNotebookGuid()));
+        }
+        chunk.setExpungedNotebooks(null);
+        chunk.setExpungedTags(null);
+        return chunk;
+    }
+
+    /** A linked notebook of the account, with its guid and the account's next USN. */
+    private static LinkedNotebook link(NoteStore store, LinkedNotebook linked) {
+        linked.setGuid(UUID.randomUUID().toString());
+        store.put(store.linkedNotebooks, linked.getGuid(), linked);
+        return linked;
+    }
+
+    /**
+     * An invitation of manageNotebookShares: to an account of the service (its name or address), the notebook becomes
+     * one of its linked notebooks, as the recipient's next sync finds it; to another address it is only recorded.
+     */
+    static void invited(NoteStore owner, Notebook notebook, Invitation invitation) {
+        NoteStore recipient = invitation.getRecipientUserIdentity() == null ? null
+                : NotesService.find(invitation.getRecipientUserIdentity().getStringIdentifier());
+        if (recipient == null || recipient == owner) {
+            return;
+        }
+        for (SharedNotebook kept : SHARED.values()) {
+            if (kept.getNotebookGuid().equals(notebook.getGuid()) && kept.getRecipientUserId() == recipient.userId) {
+                return;
+            }
+        }
+        SharedNotebook shared = new SharedNotebook();
+        shared.setGlobalId(UUID.randomUUID().toString());
+        shared.setNotebookGuid(notebook.getGuid());
+        shared.setEmail(recipient.name + "@example.com");
+        shared.setUsername(owner.name);
+        shared.setRecipientUsername(recipient.name);
+        shared.setRecipientUserId(recipient.userId);
+        SHARED.put(shared.getGlobalId(), shared);
+        OWNERS.put(shared.getGlobalId(), owner);
+        LinkedNotebook linked = new LinkedNotebook();
+        linked.setShareName(notebook.getName());
+        linked.setUsername(owner.name);
+        linked.setShardId("s1");
+        linked.setSharedNotebookGlobalId(shared.getGlobalId());
+        linked.setNoteStoreUrl(NotesService.base + NotesService.SHARD + "notestore");
+        linked.setWebApiUrlPrefix(NotesService.base + NotesService.SHARD);
+        link(recipient, linked);
+    }
+
+    /** The business's note store; its notebooks carry the recipient settings and restrictions (none) of a member's. */
+    static NoteStore business() {
+        if (business == null) {
+            business = new NoteStore(0, "Business", "");
+            for (Notebook notebook : business.notebooks.values()) {
+                notebook.setRecipientSettings(new RecipientSettings());
+                notebook.setRestrictions(new NotebookRestrictions());
+            }
+        }
+        return business;
+    }
+}
