@@ -3224,7 +3224,8 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 
 	@Override
 	public boolean needsConfirmation() {
-		return accountPrefs.getBoolean("NEEDS_CONFIRMATION", false);
+		// A verified address only asks for its periodic confirmation; an unverified one for verification.
+		return isEmailVerified();
 	}
 
 	@Override
