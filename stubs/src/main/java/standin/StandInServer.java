@@ -33,6 +33,7 @@ public final class StandInServer {
         server.setHttpsConfigurator(new HttpsConfigurator(Tls.context()));
         NotesService.install(server);
         ScannerService.install(server);
+        ScannerService.setNoteLookup(NotesService::titleAndSummary); // a note shared for the public shows its own title
         TemplateSite.install(server);
         server.start();
         return new StandInServer(server);

@@ -57,6 +57,11 @@ public final class NoteStore {
     /** The notes e-mailed through emailNote, recorded and not sent. */
     public final List<NoteEmailParameters> emails = new ArrayList<>();
 
+    /** The note of the guid, or null. */
+    synchronized Note note(String guid) {
+        return notes.get(guid);
+    }
+
     NoteStore(int userId, String name, String password) {
         this.userId = userId;
         this.name = name;

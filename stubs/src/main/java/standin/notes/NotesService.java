@@ -2,6 +2,7 @@
 // the utility calls, the note store and its web downloads, in the program's own protocol and data classes.
 package standin.notes;
 
+import account3.Note;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -112,6 +113,17 @@ public final class NotesService {
             store.password = password;
         }
         return store != null;
+    }
+
+    /** A note's title and its text without markup, by its guid in any account; null for none. */
+    public static synchronized String[] titleAndSummary(String guid) {
+        for (NoteStore store : ACCOUNTS.values()) {
+            Note note = store.note(guid);
+            if (note != null) {
+                return new String[] {note.getTitle(), note.getContent().replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()};
+            }
+        }
+        return null;
     }
 
     /** The account's note store, as another device of the account reaches it. */
