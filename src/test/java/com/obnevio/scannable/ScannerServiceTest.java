@@ -23,6 +23,8 @@ import com.evernote.android.multishotcamera.database.Convert;
 import com.evernote.android.multishotcamera.magic.MagicCameraActivity;
 import com.evernote.android.multishotcamera.magic.ai.PdfAiChatActivity;
 import com.evernote.android.multishotcamera.magic.extract.OcrExtractHandler;
+import com.evernote.android.multishotcamera.magic.tableocr.TableOcrCropActivity;
+import com.evernote.android.multishotcamera.magic.tableocr.TableOcrResultActivity;
 import com.evernote.android.multishotcamera.util.MagicFileHelper;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountManager2;
@@ -30,13 +32,17 @@ import com.evernote.util.ServiceLocator;
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
+import com.obnevio.gallery.bean.AlbumFile;
 import com.obnevio.gallery.ui.GalleryMainActivity;
 import com.obnevio.library.ocr.bean.OcrImage;
 import com.obnevio.ocr.pre.PreOcrActivity;
 import com.obnevio.selroria.PhotoConfirmActivity;
+import com.obnevio.selroria.save.PhotoSavedActivity;
 import com.obnevio.selroria.share.PhotoShareActivity;
 import com.obnevio.selroria.web.IdPhotoWebActivity;
 import com.obnevio.ocr.recognize.OcrRecgListActivity;
+import com.obnevio.rxbus.RxBus;
+import com.obnevio.scannable.invoice.MagicInvoiceActivity;
 import com.obnevio.scannable.toolpage.MagicToolPageActivity;
 import com.obnevio.scanner.paymentNewV2.ScannerNewPaymentActivityV2;
 import com.obnevio.wallet.TranscriptionsPaymentActivity;
@@ -69,6 +75,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.selroria.PreferenceHelper;
+import config.ConfigManager;
 import host.IdPhotoPage;
 import scanner.user.ScannerUserManager;
 import standin.scanner.ScannerService;
@@ -113,6 +120,17 @@ public class ScannerServiceTest {
     }
 
     @Test
+    public void theInvoicesPageSaysThereIsNoPaidOrderYetAndCloses() throws Exception {
+        Activity mine = Robolectric.buildActivity(MagicMineActivity.class).setup().get();
+        mine.findViewById(R.id.amsc_btn_invoice).performClick(); // the orders asked for: none paid
+        Activity invoices = next(mine, MagicInvoiceActivity.class);
+        assertTrue(shows(invoices.getWindow().getDecorView(), app.getString(R.string.amsc_me_row_invoice))
+                && shows(invoices.getWindow().getDecorView(), app.getString(R.string.amsc_invoice_none)));
+        invoices.findViewById(R.id.amsc_invoice_back).performClick();
+        assertTrue(invoices.isFinishing());
+    }
+
+    @Test
     public void aPageIsRecognisedAndUsesOneRecognition() throws Exception {
         users.fetchScannerUser(false);
         waitFor(() -> users.getScannerUser() != null);
@@ -129,7 +147,12 @@ public class ScannerServiceTest {
     }
 
     @Test
-    public void thePdfAiChatAnswersAQuestion() throws Exception {
+    public void theToolPageOffersPdfAiWhoseChatSumsThePdfUpAndAnswersAQuestion() throws Exception {
+        Robolectric.buildActivity(MagicToolPageActivity.class).setup(); // the app's first screen fetches its remote settings
+        waitFor(() -> ConfigManager.getInstance().getValue("scanner_show_pdf_ai", false));
+        Activity tools = Robolectric.buildActivity(MagicToolPageActivity.class).setup().visible().get();
+        laidOut((RecyclerView) tools.findViewById(R.id.rv_tool_convert)).getChildAt(3).performClick(); // PDF AI
+        assertEquals("pdfAi", shadowOf(tools).getNextStartedActivity().getStringExtra("extra_tab_type"));
         Convert convert = new Convert();
         convert.setFileName("Lease");
         File pdf = MagicFileHelper.getConvertFile(convert);
@@ -143,6 +166,7 @@ public class ScannerServiceTest {
                 new Intent(app, PdfAiChatActivity.class).putExtra("extra_pdf_convert", convert)).setup().get();
         TextView input = chat.findViewById(R.id.search_src_text);
         waitFor(input::isEnabled);
+        assertTrue(shows(chat.getWindow().getDecorView(), "1 page(s). The lease runs for two years."));
         input.setText("What is the monthly rent?");
         chat.findViewById(R.id.search_close_btn).performClick();
         waitFor(() -> shows(chat.getWindow().getDecorView(), "The monthly rent is 900 euros."));
@@ -154,9 +178,19 @@ public class ScannerServiceTest {
         Activity payment = Robolectric.buildActivity(ScannerNewPaymentActivityV2.class).setup().get();
         TextView buy = payment.findViewById(R.id.purchase_btn);
         waitFor(buy::isEnabled);
+        RecyclerView cards = payment.findViewById(R.id.rv_sku); // each plan's card, with its term and price
+        String shown = "";
+        for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder card = cards.getAdapter().createViewHolder(cards, cards.getAdapter().getItemViewType(i));
+            cards.getAdapter().bindViewHolder(card, i);
+            shown += texts(card.itemView);
+        }
+        assertTrue(shown, shown.contains("|3 months|") && shown.contains("|38.00|") && shown.contains("|128.00|"));
         ((CheckBox) payment.findViewById(R.id.cb_business_agreement)).setChecked(true);
         buy.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        String pay = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()); // the plan's renewal date and price
+        assertTrue(pay, pay.matches("(?s).*Renews on \\d{4}-\\d{2}-\\d{2} at \\u00a5\\d+\\.00.*"));
         ShadowDialog.getLatestDialog().findViewById(R.id.purchase_btn).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         // the order is made unpaid; the pay app is not there to pay it, and the screen says so
@@ -209,6 +243,21 @@ public class ScannerServiceTest {
     }
 
     @Test
+    public void aTablePickedFromTheAlbumIsCroppedAndRead() throws Exception {
+        users.fetchScannerUser(false);
+        waitFor(() -> users.getScannerUser() != null);
+        Activity camera = Robolectric.buildActivity(MagicCameraActivity.class, new Intent(app, MagicCameraActivity.class)
+                .putExtra("extra_tab_type", "picToExcel")).setup().visible().get(); // the tool page's table OCR
+        AlbumFile picked = new AlbumFile();
+        picked.setPath(page(120).getFilePath());
+        RxBus.getInstance().post(new ArrayList<>(Arrays.asList(picked))); // the album's pick, as the album hands it on
+        Activity crop = next(camera, TableOcrCropActivity.class);
+        waitFor(() -> ((ImageView) crop.findViewById(R.id.iv_crop_image)).getDrawable() != null);
+        crop.findViewById(R.id.crop_finish).performClick();
+        assertNotNull(next(crop, TableOcrResultActivity.class)); // read, the table goes on to its result
+    }
+
+    @Test
     public void aPortraitPickedOnTheIdPhotoPageBecomesAnIdPhotoOfItsSize() throws Exception {
         File portrait = new File(app.getCacheDir(), "portrait.jpg");
         ImageIO.write(new BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB), "jpg", portrait);
@@ -245,6 +294,23 @@ public class ScannerServiceTest {
         assertNotNull(((ImageView) share.findViewById(R.id.iv_share_photo)).getDrawable());
         assertEquals(app.getString(R.string.identity_save_tip), ShadowToast.getTextOfLatestToast());
         assertEquals(295 + "x" + 413, saved.getWidth() + "x" + saved.getHeight());
+
+        // My ID photos lists the photo made; deleted on its page, it leaves the list
+        Activity mine = Robolectric.buildActivity(PhotoSavedActivity.class).setup().visible().get();
+        RecyclerView photos = mine.findViewById(R.id.rv_saved_photo);
+        waitFor(() -> laidOut(photos).getChildCount() == 1);
+        assertTrue(shows(photos, "One inch"));
+        photos.getChildAt(0).performClick();
+        Intent opened = shadowOf(mine).getNextStartedActivity();
+        Activity photo = Robolectric.buildActivity(PhotoShareActivity.class, opened).setup().visible().get();
+        photo.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        waitFor(photo::isFinishing);
+        shadowOf(mine).receiveResult(opened, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.empty_layout).getVisibility());
+        View again = Robolectric.buildActivity(PhotoSavedActivity.class).setup().get().findViewById(R.id.empty_layout);
+        waitFor(() -> again.getVisibility() == View.VISIBLE); // the service's list is empty too
+        assertEquals(View.VISIBLE, again.getVisibility());
     }
 
     private static <V extends View> V laidOut(V view) {
@@ -272,6 +338,14 @@ public class ScannerServiceTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
+    }
+
+    private static String texts(View view) {
+        String texts = view instanceof TextView ? "|" + ((TextView) view).getText() + "|" : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts += texts(((ViewGroup) view).getChildAt(i));
+        }
+        return texts;
     }
 
     private static boolean shows(View view, String text) {
