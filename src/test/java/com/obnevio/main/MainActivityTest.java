@@ -1,32 +1,50 @@
 package com.obnevio.main;
 
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.quickNote;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import account3.LinkedNotebookSync;
 import com.evernote.R;
+import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
+import com.evernote.offlineSearch.OfflineSearchQueries;
+import com.evernote.ui.HomePageActivity;
 import com.evernote.ui.helper.AppURIBrokerActivity;
+import com.evernote.ui.notebook.NotebookActivityTest;
+import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity;
+import com.obnevio.discoveryinxiang.EverHubNoteSearchActivity;
 import com.obnevio.discoveryinxiang.EverhubTopicListActivity;
 import com.obnevio.main.activity.MainActivity;
+import com.obnevio.mine.fragment.MineFragment;
+import com.obnevio.search.fragment.SearchFragment;
 import com.obnevio.mine.activity.MineMessageActivity;
 import com.obnevio.notebook.activity.NotebookActivity;
+import com.obnevio.share.dialog.ShareNoteDialog;
 import config.ConfigManager;
 import deeplink.DeepLinkHandler;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The scanner's main screen: the discovery links open its discovery tab with the hot tags, the message link the messages; the home's title picks the notebook it shows. */
 @RunWith(start.HostRunner.class)
@@ -49,12 +67,101 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aDiscoveryTagOpensItsPageWhichStaysOpen() throws Exception {
-        NotesServiceSteps.signIn("tester", "secret");
+    public void theSearchTabFindsANoteAndTheOtherTabsStillOpenAfterIt() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        quickNote(account, "Groceries", "milk and bread");
+        OfflineSearchQueries.startSearchIndexing(account);
+        waitUntil(() -> account.getAccountInfo().isSearchIndexed());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
+        main.findViewById(R.id.maintab_p1).performClick();
+        waitUntil(() -> main.getMainTabIndex() == 1 && searchScreen(main) != null);
+        // the search screen runs embedded in the tab, in its own window (a root the tab's views are not looked up in)
+        EditText input = searchScreen(main).findViewById(R.id.search_textview);
+        input.setText("bread");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        java.util.function.BooleanSupplier found = () -> {
+            android.widget.ListView results = searchScreen(main).findViewById(R.id.list);
+            for (int i = 0; results != null && results.getAdapter() != null && i < results.getAdapter().getCount(); i++) {
+                if (find(results.getAdapter().getView(i, null, results), "Groceries") != null) {
+                    return true;
+                }
+            }
+            return false;
+        };
+        waitUntil(found);
+        assertTrue(found.getAsBoolean());
+
+        main.findViewById(R.id.maintab_p3).performClick();
+        java.util.function.BooleanSupplier mine = () -> main.getMainTabIndex() == 3 && main.getSupportFragmentManager()
+                .getFragments().stream().anyMatch(tab -> tab instanceof MineFragment && tab.isVisible());
+        waitUntil(mine);
+        assertTrue(mine.getAsBoolean());
+    }
+
+    @Test
+    public void aNoteSharedForThePublicOpensFromADiscoveryTagsPageAndItsSearchFindsIt() throws Exception {
+        shareGroceriesForThePublic();
         Activity page = Robolectric.buildActivity(EverhubTopicListActivity.class, EverhubTopicListActivity
-                .createTagIntent(RuntimeEnvironment.getApplication(), "Travel")).setup().visible().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(page.isFinishing());
+                .createTagIntent(RuntimeEnvironment.getApplication(), "Shared")).setup().visible().get();
+        RecyclerView notes = page.findViewById(R.id.noteslistview);
+        waitUntil(() -> notes.getAdapter().getItemCount() == 3); // the tag's header, the note, the list's end
+        View row = find(laidOut(notes), "Groceries");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertEquals(EverHubNoteDetailWebActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        Activity search = Robolectric.buildActivity(EverHubNoteSearchActivity.class).setup().visible().get();
+        EditText input = search.findViewById(R.id.note_search_edittext);
+        input.setText("bread");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> search.findViewById(R.id.recycler_view) != null
+                && ((RecyclerView) search.findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 1);
+        assertTrue(shows(laidOut(search.findViewById(R.id.recycler_view)), "Groceries"));
+    }
+
+    @Test
+    public void theUsersHomePageListsTheNotesTheyShared() throws Exception {
+        MainActivity main = shareGroceriesForThePublic();
+        waitUntil(() -> ConfigManager.getInstance().getValue("discovery_homepage_visible", false)); // a remote setting
+        HomePageActivity.start(main);
+        Activity home = Robolectric.buildActivity(HomePageActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        RecyclerView notes = home.findViewById(R.id.rv_homepage_warp_feeds);
+        waitUntil(() -> notes.getAdapter().getItemCount() == 3); // the user's header, the note, the list's end
+        assertTrue(shows(laidOut(notes), "Groceries") && shows(notes, "1 published"));
+    }
+
+    /** The window of the search screen that the Search tab embeds, once it is there. */
+    private static View searchScreen(MainActivity main) {
+        for (androidx.fragment.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof SearchFragment && tab.getView() != null) {
+                return ((ViewGroup) tab.getView().findViewById(com.obnevio.scannable.R.id.fragment_container)).getChildAt(0);
+            }
+        }
+        return null;
+    }
+
+    /** The signed-in user's note "Groceries", synced and shared for the public from its share dialog (its link copied). */
+    private static MainActivity shareGroceriesForThePublic() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        LinkedNotebookSync phone = new LinkedNotebookSync();
+        phone.setPhoneNumber("13800000000");
+        account.getAccountInfo().setUserMobile(phone); // the phone bound to the account, which sharing asks for
+        quickNote(account, "Groceries", "milk and bread");
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        NotebookActivityTest.sync(account, db, "SELECT count(*) = 1 FROM notes WHERE usn > 0");
+        String guid;
+        try (Cursor note = db.rawQuery("SELECT guid FROM notes WHERE title = 'Groceries'", null)) {
+            note.moveToFirst();
+            guid = note.getString(0);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        ShareNoteDialog.Companion.show(main, guid, null, false, false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.copylink).performClick();
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        waitUntil(clipboard::hasPrimaryClip);
+        return main;
     }
 
     @Test
@@ -88,6 +195,13 @@ public class MainActivityTest {
         waitUntil(() -> "tester's notebook".contentEquals(title.getTitle()));
 
         assertEquals("tester's notebook", String.valueOf(title.getTitle()));
+    }
+
+    static <V extends View> V laidOut(V view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return view;
     }
 
     static View find(View view, String text) {
