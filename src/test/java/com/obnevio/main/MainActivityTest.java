@@ -8,13 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import com.evernote.R;
+import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
 import com.evernote.ui.helper.AppURIBrokerActivity;
 import com.obnevio.discoveryinxiang.EverhubTopicListActivity;
@@ -88,6 +91,35 @@ public class MainActivityTest {
         waitUntil(() -> "tester's notebook".contentEquals(title.getTitle()));
 
         assertEquals("tester's notebook", String.valueOf(title.getTitle()));
+    }
+
+    /** A manual sync from the Me tab that fails (a note's text file is lost) shows as failed; without that note the next one is done. */
+    @Test
+    public void aFailedSyncOnTheMeTabShowsAsFailedAndTheNextOneSucceeds() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+        ContentValues note = new ContentValues();
+        for (String column : new String[] {"guid", "notebook_guid", "title", "content_hash", "source_app"}) {
+            note.put(column, "lost");
+        }
+        for (String column : new String[] {"content_length", "usn", "cached", "created", "updated"}) {
+            note.put(column, 0);
+        }
+        note.put("dirty", 1);
+        note.put("is_active", 1);
+        db.insertOrThrow("notes", null, note);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
+        main.findViewById(R.id.maintab_p3).performClick();
+        waitUntil(() -> main.findViewById(R.id.mine_area_sync) != null);
+        TextView status = main.findViewById(R.id.mine_btn_sync_desc);
+
+        main.findViewById(R.id.mine_area_sync).performClick();
+        waitUntil(() -> status.getText().toString().startsWith("Last sync failed"));
+        assertEquals(View.GONE, main.findViewById(R.id.mine_btn_sync_pb).getVisibility());
+        db.delete("notes", "guid = 'lost'", null);
+        main.findViewById(R.id.mine_area_sync).performClick();
+        waitUntil(() -> status.getText().toString().startsWith("Last synced"));
+        assertEquals(View.GONE, main.findViewById(R.id.mine_btn_sync_pb).getVisibility());
     }
 
     static View find(View view, String text) {

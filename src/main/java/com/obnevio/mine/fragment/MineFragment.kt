@@ -683,9 +683,9 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         TaskSyncService.startSync(true, false)
         ServiceLocator.syncEventSender().sendEvents()
 
-        // Every tap subscribes to SyncDone again. The event is waited for on the io scheduler and
-        // delivered on the main thread.
-        SyncService.observeEvents(MessagesModule.SyncDone::class.java)
+        // Every tap subscribes to the sync's end again (sent after SyncDone and after SyncError). The
+        // event is waited for on the io scheduler and delivered on the main thread.
+        SyncService.observeEvents(MessagesModule.AccountSyncCompleted::class.java)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(FolderSelectListener(this), DeletionCallback(this))
@@ -708,10 +708,10 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * The SyncDone of a manual sync: the progress bar is hidden and the stored status shown.
+     * The end of a manual sync, done or failed: the progress bar is hidden and the stored status shown.
      */
-    private class FolderSelectListener(private val fragment: MineFragment) : io.reactivex.functions.Consumer<MessagesModule.SyncDone> {
-        override fun accept(event: MessagesModule.SyncDone) {
+    private class FolderSelectListener(private val fragment: MineFragment) : io.reactivex.functions.Consumer<MessagesModule.AccountSyncCompleted> {
+        override fun accept(event: MessagesModule.AccountSyncCompleted) {
             fragment.updateSyncStatus()
         }
     }
