@@ -103,11 +103,11 @@ public class CollectHostImpl implements CollectHost {
         params.putString(Intent.EXTRA_TITLE, fileName);
         params.putString(Intent.EXTRA_STREAM, imagePath.toString());
 
-        // The account comes from incomingIntent, which may be null, not from the default account
-        // that createLauncher uses.
+        // The account comes from incomingIntent; the gallery's intent carries none, and then the
+        // active account saves the picture.
         ServiceLocator.accountManager().putAccountPrefsExtra(
                 params,
-                ServiceLocator.accountManager().getAccountFromIntent(incomingIntent));
+                ServiceLocator.accountManager().getAccountOrActive(incomingIntent));
 
         ENOperationService.ENOperationJob.scheduleJob(params);
     }
