@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -202,6 +203,35 @@ public class MainActivityTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
         return view;
+    }
+
+    /** A manual sync from the Me tab that fails (a note's text file is lost) shows as failed; without that note the next one is done. */
+    @Test
+    public void aFailedSyncOnTheMeTabShowsAsFailedAndTheNextOneSucceeds() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+        ContentValues note = new ContentValues();
+        for (String column : new String[] {"guid", "notebook_guid", "title", "content_hash", "source_app"}) {
+            note.put(column, "lost");
+        }
+        for (String column : new String[] {"content_length", "usn", "cached", "created", "updated"}) {
+            note.put(column, 0);
+        }
+        note.put("dirty", 1);
+        note.put("is_active", 1);
+        db.insertOrThrow("notes", null, note);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
+        main.findViewById(R.id.maintab_p3).performClick();
+        waitUntil(() -> main.findViewById(R.id.mine_area_sync) != null);
+        TextView status = main.findViewById(R.id.mine_btn_sync_desc);
+
+        main.findViewById(R.id.mine_area_sync).performClick();
+        waitUntil(() -> status.getText().toString().startsWith("Last sync failed"));
+        assertEquals(View.GONE, main.findViewById(R.id.mine_btn_sync_pb).getVisibility());
+        db.delete("notes", "guid = 'lost'", null);
+        main.findViewById(R.id.mine_area_sync).performClick();
+        waitUntil(() -> status.getText().toString().startsWith("Last synced"));
+        assertEquals(View.GONE, main.findViewById(R.id.mine_btn_sync_pb).getVisibility());
     }
 
     static View find(View view, String text) {
