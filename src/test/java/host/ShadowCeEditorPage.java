@@ -5,7 +5,8 @@
 // noteEditor.* answer and the executor's post script) is answered through the objects the code added with
 // addJavascriptInterface, on a thread named JavaBridge as a device does. The page keeps the note's body (the ENML
 // it was given, the resources inserted, what a user typed) and answers the content, resources, stats, count and
-// dirty state from it; other commands change nothing. type() is the user typing at the end of the body.
+// dirty state from it (each resource with its reference, the id of its element in the page); other commands change
+// nothing. type() is the user typing at the end of the body; press() a long press on its first resource.
 // The page's find looks for each word of its value at the start of a word in the body's lines and answers the lines
 // that hold one, each with a box a word found (its top: the line's index times a line's height, as the stand-in lays
 // no page out), and the box selected (the first, -1 with none); asked to highlight all, it highlights the words found.
@@ -111,6 +112,13 @@ public class ShadowCeEditorPage extends ShadowWebViewScale {
         });
     }
 
+    /** The user long-presses the body's first picture or file: the page asks the app for its options. */
+    public static void press(WebView view) {
+        ShadowCeEditorPage shadow = Shadow.extract(view);
+        shadow.bridge().execute(() -> shadow.call("handleJavascriptEvent", "showOptions",
+                shadow.resources.values().iterator().next().toString()));
+    }
+
     /** The body's text as the page shows it. */
     public static String text(WebView view) {
         return Html.fromHtml(((ShadowCeEditorPage) Shadow.extract(view)).body, 0).toString().trim();
@@ -164,7 +172,7 @@ public class ShadowCeEditorPage extends ShadowWebViewScale {
             JSONObject kept = content.optJSONObject("resources");
             for (Iterator<String> hash = kept != null ? kept.keys() : new JSONObject().keys(); hash.hasNext(); ) {
                 JSONObject resource = kept.getJSONObject(hash.next());
-                resources.put(resource.getString("hash"), resource);
+                resources.put(resource.getString("hash"), resource.put("reference", "en-media-" + resources.size()));
             }
             dirty = false;
         } else if (command.equals("find") && "clear".equals(((JSONObject) data).optString("value"))) {
@@ -190,7 +198,7 @@ public class ShadowCeEditorPage extends ShadowWebViewScale {
                     if (!resources.containsKey(hash)) {
                         body += "<div>" + media + "</div>";
                     }
-                    resources.put(hash, resource);
+                    resources.put(hash, resource.put("reference", resource.optString("reference", "en-media-" + resources.size())));
                 }
                 dirty = true;
             }
