@@ -112,6 +112,21 @@ public class WebEditorNoteTest {
     }
 
     @Test
+    public void inkDrawnInTheWebEditorIsSavedAsTheNotesPicture() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.HANDWRITING, account))
+                .setup().get();
+        idle(20);
+        assertTrue(editor.findViewById(R.id.inkcontrol_id).getHeight() > 0); // the drawing area shows
+        NewNoteActivityTest.draw(editor); // a stroke, the up arrow, Back
+        assertClosed(editor);
+        try (Cursor ink = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+                "SELECT mime FROM resources WHERE note_guid=?", new String[]{savedNote(account)[2]})) {
+            assertTrue(ink.moveToFirst() && ink.getString(0).startsWith("image/") && !ink.moveToNext());
+        }
+    }
+
+    @Test
     public void noteOpenedFromTheListShowsItsBodyIsEditedAndDeleted() throws Exception {
         Account2 account = signedInAfterFirstSync();
         write(account, "Books", "return them");

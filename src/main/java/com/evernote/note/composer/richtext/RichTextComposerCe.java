@@ -3586,6 +3586,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                     inkContainer.setVisibility(View.VISIBLE);
                     inkContainer.requestFocus();
                     toolbar.setInkMode(true);
+                    toolbar.setHostFlag(true);
 
                     hideKeyboard();
                 }
