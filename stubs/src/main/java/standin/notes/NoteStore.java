@@ -110,13 +110,8 @@ public final class NoteStore {
         }
         NoteStore store = NotesService.checkToken((String) a[1]);
         switch (call.name) {
-            case "getSyncState": {
-                SyncState state = new SyncState();
-                state.setCurrentTime(System.currentTimeMillis());
-                state.setFullSyncBefore(0);
-                state.setUpdateCount(store.updateCount);
-                return state;
-            }
+            case "getSyncState":
+                return syncState(store);
             case "getFilteredSyncChunk":
                 return store.chunk((Integer) a[2], (Integer) a[3], (SyncChunkFilter) a[4]);
             case "getNote":
@@ -488,5 +483,14 @@ public final class NoteStore {
             }
         }
         return null;
+    }
+
+    /** The store's sync state: its update count, now. */
+    static SyncState syncState(NoteStore store) {
+        SyncState state = new SyncState();
+        state.setCurrentTime(System.currentTimeMillis());
+        state.setFullSyncBefore(0);
+        state.setUpdateCount(store.updateCount);
+        return state;
     }
 }

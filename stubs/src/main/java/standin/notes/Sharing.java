@@ -85,13 +85,8 @@ final class Sharing {
                 return link(store, (LinkedNotebook) a[2]);
             case "getUserNotebook":
                 return store.notebooks.values().stream().filter(Notebook::isDefaultNotebook).findFirst().orElse(null);
-            case "getLinkedNotebookSyncState": {
-                SyncState state = new SyncState();
-                state.setCurrentTime(System.currentTimeMillis());
-                state.setFullSyncBefore(0);
-                state.setUpdateCount(store.updateCount);
-                return state;
-            }
+            case "getLinkedNotebookSyncState":
+                return NoteStore.syncState(store);
             default:
                 return chunk(store, (LinkedNotebook) a[2], (Integer) a[3], (Integer) a[4], (Boolean) a[5]);
         }
