@@ -2181,8 +2181,6 @@ public class EvernoteService extends EvernoteJobIntentService {
 
             updateAccountInfoWithFreshUserData2(session, account);
 
-            SyncService.saveUserInfo(session, Evernote.getAppContext(), session.getUser());
-
             PromotionUtils.refreshAndSaveMarketingInfo(account);
 
             PromotionUtils.refreshAndSaveMarketingCard(account);
@@ -2245,6 +2243,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         }
 
         ServiceLocator.accountManager().registerAccount(account, ServiceLocator.accountManager().createAccountComponent(account));
+        SyncService.saveUserInfo(session, Evernote.getAppContext(), user);
 
         session.refreshAccount();
 

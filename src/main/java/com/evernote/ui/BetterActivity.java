@@ -148,6 +148,11 @@ public class BetterActivity extends ENActivity implements ActionBarInterface, Ac
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         refreshTitle();
+        View customView = getCustomView();
+        if (customView != null && getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().setCustomView(customView);
+        }
     }
 
     /**

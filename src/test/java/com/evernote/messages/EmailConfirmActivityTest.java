@@ -30,6 +30,8 @@ public class EmailConfirmActivityTest {
     @Test
     public void verificationShowsTheAccountsAddress() throws Exception {
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        // an address not yet confirmed (the stand-in's accounts come with theirs confirmed)
+        account.getAccountInfo().setEmailVerified(false, true);
         Activity notes = Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get();
         assertTrue(EmailConfirmationUtil.launchEmailVerificationIfNecessary(notes, account));
         Intent intent = shadowOf(notes).getNextStartedActivity();

@@ -57,6 +57,8 @@ public final class NoteStore {
     private final Map<String, Integer> expunged = new LinkedHashMap<>();
     private final Map<String, List<Invitation>> shares = new LinkedHashMap<>();
     private final Map<String, String> sharedNotes = new LinkedHashMap<>();
+    /** The addresses that this account's notebooks were shared with (manageNotebookShares), each with its invitation's link. */
+    public final Map<String, String> invitations = new LinkedHashMap<>();
     /** The notes e-mailed through emailNote, recorded and not sent. */
     public final List<NoteEmailParameters> emails = new ArrayList<>();
 

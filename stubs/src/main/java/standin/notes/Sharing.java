@@ -147,6 +147,8 @@ final class Sharing {
         shared.setRecipientUserId(recipient.userId);
         SHARED.put(shared.getGlobalId(), shared);
         OWNERS.put(shared.getGlobalId(), owner);
+        owner.invitations.put(invitation.getRecipientUserIdentity().getStringIdentifier(),
+                NotesService.base + NotesService.SHARD + "share/" + shared.getGlobalId());
         LinkedNotebook linked = new LinkedNotebook();
         linked.setShareName(notebook.getName());
         linked.setUsername(owner.name);

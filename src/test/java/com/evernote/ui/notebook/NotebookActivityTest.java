@@ -18,12 +18,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
 import com.evernote.client.SyncService;
 import com.evernote.ui.NotebookPickerActivity;
+import com.evernote.ui.bubblefield.BubbleField;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.main.activity.MainActivity;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import standin.notes.NotesService;
 
 /** The notebooks screen and the notebook picker list the account's notebooks under their own toolbar. */
 @RunWith(start.HostRunner.class)
@@ -174,6 +177,30 @@ public class NotebookActivityTest {
         waitUntil(() -> !shows(home, "Trip"));
 
         assertTrue(shows(home, "Cake") && !shows(home, "Trip"));
+    }
+
+    @Test
+    public void sharePrivatelySendsTheNotebookToColleaguesAddress() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        Activity activity = open(NotebookActivity.class, account);
+        waitUntil(() -> row(activity.getWindow().getDecorView(), "tester's notebook") != null);
+        menu(activity, "tester's notebook", "Share privately");
+        // The signed-in account's address is confirmed: the share screen opens, not the e-mail check.
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertTrue(next.getComponent().getClassName().equals(NotebookShareActivity.class.getName()));
+        AppCompatActivity share = (AppCompatActivity) Robolectric.buildActivity(NotebookShareActivity.class, next).setup().get();
+        EditText recipient = ((BubbleField) share.findViewById(R.id.email_recipients)).getEditText();
+        View send = share.getSupportActionBar().getCustomView();
+        // A name that is no address is refused, and nothing is sent.
+        recipient.setText("colleague");
+        send.performClick();
+        assertTrue(!share.isFinishing());
+        recipient.setText("colleague@example.com");
+        send.performClick();
+        waitUntil(share::isFinishing);
+
+        assertTrue(NotesService.account("tester").invitations.containsKey("colleague@example.com"));
     }
 
     /** Asks for a sync, as the app does, and waits until the query counts a row. */
