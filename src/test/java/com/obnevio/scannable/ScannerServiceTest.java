@@ -55,6 +55,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -254,7 +256,10 @@ public class ScannerServiceTest {
         Activity crop = next(camera, TableOcrCropActivity.class);
         waitFor(() -> ((ImageView) crop.findViewById(R.id.iv_crop_image)).getDrawable() != null);
         crop.findViewById(R.id.crop_finish).performClick();
-        assertNotNull(next(crop, TableOcrResultActivity.class)); // read, the table goes on to its result
+        WebView excel = next(crop, TableOcrResultActivity.class).findViewById(R.id.web_view); // read, on to its result
+        waitFor(() -> shadowOf(excel).getLastLoadedUrl() != null); // the Excel fetched, shown as its page
+        String shown = new String(Files.readAllBytes(Paths.get(shadowOf(excel).getLastLoadedUrl().substring("file://".length()))));
+        assertTrue(shown, shown.contains("Table read: "));
     }
 
     @Test
@@ -330,6 +335,8 @@ public class ScannerServiceTest {
     private static Activity next(Activity from, Class<? extends Activity> type) throws Exception {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null
                 && type.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
+        assertEquals(type.getName(), shadowOf(from).peekNextStartedActivity() == null ? null
+                : shadowOf(from).peekNextStartedActivity().getComponent().getClassName()); // reached, not timed out
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().visible().get();
     }
 

@@ -653,6 +653,9 @@ public class MagicCropFragment extends Fragment {
                 Map<Integer, PointF> pointFMap = gson.fromJson(points, mapType);
                 cropPolygonView.setPoints(pointFMap);
                 cropPolygonView.setVisibility(View.VISIBLE);
+            } else {
+                // Until the edges are found, the crop starts from the whole picture.
+                previewBoundAll();
             }
 
             int padding = (int) getResources().getDimension(R.dimen.amsc_crop_padding);
