@@ -260,7 +260,7 @@ class OcrNoteSaver(
                     val title = if (shareTitle.isNotEmpty()) shareTitle else PreviewInfo.getDocName(context)
                     metaInfo.setTitle2(title)
                     metaInfo.setSourceApplication("scannable.android")
-                    OAuthCredential.fillMetaInfo(context, metaInfo, ImageQualityConfig.getInstance().getCurrent())
+                    OAuthCredential.fillMetaInfo(context, metaInfo, ImageQualityConfig.getInstance()?.getCurrent())
 
                     // getSourceEnmlUri builds its path from this captured guid, so onMetaInfo must
                     // run before it or the path is built from null.

@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -201,6 +203,28 @@ public class MagicGalleryToolsTest {
         }
         sheet.findViewById(R.id.amsc_export_via_wechat).performClick();
         waitUntil(() -> share.getString(R.string.toast_uninstalled_share_wx).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theNotesChannelSavesThePagesInANote() throws Exception {
+        new ScannerServiceTest().signIn(); // a notes account, and a free user of the scanner stand-in with room left
+        ServiceLocator.accountManager().getActiveAccount().getAccountInfo().setDefaultNotebookGuid("nb"); // as its sync gives it
+        ScannerUserManager.getInstance().fetchScannerUser(false);
+        waitUntil(() -> ScannerUserManager.getInstance().getScannerUser() != null);
+        ListView types = fileTypes(Robolectric.buildActivity(MagicSettingsActivity.class).setup().get());
+        types.performItemClick(types.getChildAt(2), 2, 2); // pictures, the note's attachments
+        FragmentActivity share = (FragmentActivity) tap(gallery, R.id.amsc_gallery_export);
+        share.findViewById(R.id.amsc_share_export).performClick();
+        waitUntil(() -> true);
+        ((DialogFragment) share.getSupportFragmentManager().findFragmentByTag(ShareChannelDialogFragment.TAG))
+                .requireView().findViewById(R.id.amsc_export_via_evernote).performClick();
+        SQLiteDatabase db = ServiceLocator.accountManager().getActiveAccount().getDatabaseHelper().getReadableDatabase();
+        String[] title = {((TextView) gallery.findViewById(R.id.amsc_doc_name_tv)).getText().toString()};
+        waitUntil(() -> {
+            try (Cursor pages = db.rawQuery("SELECT count(*) FROM resources WHERE note_guid IN (SELECT guid FROM notes WHERE title = ?)", title)) {
+                return pages.moveToFirst() && pages.getInt(0) == 2; // a note of the document's name, with both pages
+            }
+        });
     }
 
     @Test
