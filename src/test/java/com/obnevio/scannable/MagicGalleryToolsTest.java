@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
@@ -37,6 +39,7 @@ import com.evernote.android.multishotcamera.magic.MagicESignatureCropActivity;
 import com.evernote.android.multishotcamera.magic.MagicEraseWriteActivity;
 import com.evernote.android.multishotcamera.magic.MagicGalleryActivity;
 import com.evernote.android.multishotcamera.magic.MagicPuzzleActivity;
+import com.evernote.android.multishotcamera.magic.MagicShareActivity;
 import com.evernote.android.multishotcamera.magic.fragment.MagicRenameFragment;
 import com.evernote.android.multishotcamera.magic.puzzle.view.PuzzlePageView;
 import com.evernote.android.multishotcamera.magic.crop.ToolPageCropActivity;
@@ -44,6 +47,7 @@ import com.evernote.android.multishotcamera.magic.share.ShareChannelDialogFragme
 import com.evernote.android.multishotcamera.magic.task.AddToPhoneTask;
 import com.evernote.android.multishotcamera.util.MagicFileHelper;
 import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog;
+import com.evernote.util.FeatureConfig;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.gallery.bean.AlbumFile;
 import com.obnevio.ocr.recognize.OcrRecgListActivity;
@@ -64,6 +68,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import start.HostRunner;
@@ -228,6 +233,34 @@ public class MagicGalleryToolsTest {
     }
 
     @Test
+    public void theQqChannelHandsTheFirstPageToQqAndSaysItIsSharedOnTheWayBack() throws Exception {
+        new ScannerServiceTest().signIn(); // the scanner service reviews what is shared
+        showChatChannels();
+        PackageInfo qq = new PackageInfo(); // QQ is on the phone
+        qq.packageName = "com.tencent.mobileqq";
+        qq.applicationInfo = new ApplicationInfo();
+        qq.applicationInfo.packageName = qq.packageName;
+        shadowOf(gallery.getPackageManager()).installPackage(qq);
+        ListView types = fileTypes(Robolectric.buildActivity(MagicSettingsActivity.class).setup().get());
+        types.performItemClick(types.getChildAt(2), 2, 2); // pictures, which the chat apps take
+        gallery.findViewById(R.id.amsc_gallery_export).performClick();
+        ActivityController<MagicShareActivity> controller = Robolectric.buildActivity(MagicShareActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().visible();
+        MagicShareActivity share = controller.get();
+        share.findViewById(R.id.amsc_share_export).performClick();
+        waitUntil(() -> true);
+        View sheet = ((DialogFragment) share.getSupportFragmentManager().findFragmentByTag(ShareChannelDialogFragment.TAG)).requireView();
+        assertTrue(sheet.findViewById(R.id.amsc_export_via_qq).isShown());
+        sheet.findViewById(R.id.amsc_export_via_qq).performClick();
+        waitUntil(() -> shadowOf(share).peekNextStartedActivity() != null);
+        Intent sent = shadowOf(share).getNextStartedActivity();
+        assertEquals("com.tencent.mobileqq", sent.getPackage());
+        assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM)); // one page: QQ takes a single picture
+        controller.pause().stop().restart().start().resume(); // back from QQ
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ExportSuccessDialog);
+    }
+
+    @Test
     public void annotateAndSignatureFromTheToolPagesAlbumCropThePictureAndGoOn() throws Exception {
         new ScannerServiceTest().signIn(); // signing asks for an account
         AlbumFile picked = new AlbumFile(); // the album's pick: a picture on the phone
@@ -324,6 +357,7 @@ public class MagicGalleryToolsTest {
         config.getParentFile().mkdirs();
         Files.write(config.toPath(), "{'hide_wx_qq_email_export':'false'}".getBytes());
         ConfigManager.getInstance().loadSavedConfigs();
+        waitUntil(() -> !FeatureConfig.INSTANCE.isWxQqEmailExportHidden()); // read off the main thread
     }
 
     private static ListView fileTypes(Activity settings) throws Exception {
