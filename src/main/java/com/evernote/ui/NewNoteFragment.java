@@ -12706,11 +12706,6 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             if (isNewNote || contentChanged) {
                 return true;
             }
-            // Tags or a notebook picked in the editor that differ from the note's stored ones.
-            if (draft != null && tagNames != null && (!new HashSet<>(tagNames).equals(new HashSet<>(draft.getTags()))
-                    || !TextUtils.equals(notebookGuid, draft.getNotebookGuid()))) {
-                return true;
-            }
             if (composer != null && composer.isChanged()) {
                 LOG.debug("DraftInterface: isContentChanged : mEditTextContent.isChanged() = true");
                 return true;
