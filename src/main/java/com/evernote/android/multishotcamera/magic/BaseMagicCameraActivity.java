@@ -831,6 +831,7 @@ public abstract class BaseMagicCameraActivity extends NewBaseCameraActivity impl
     public void launchGallery() {
         final Intent intent = MagicGalleryActivity.create(this, 0);
         mStatelessAdapter.prepareIntent(getIntent(), intent);
+        intent.putExtra(MagicGalleryActivity.EXTRA_FOR_CALLER, getCallingActivity() != null);
         startActivityForResult(intent, REQUEST_CODE_GALLERY);
     }
 
@@ -865,6 +866,7 @@ public abstract class BaseMagicCameraActivity extends NewBaseCameraActivity impl
     public void launchGallery(final int addMode, @Nullable final ActivityOptionsCompat optionsCompat) {
         final Intent intent = MagicGalleryActivity.create(this, addMode);
         mStatelessAdapter.prepareIntent(getIntent(), intent);
+        intent.putExtra(MagicGalleryActivity.EXTRA_FOR_CALLER, getCallingActivity() != null);
 
         // The shared-element options bundle is passed only when options are given.
         if (optionsCompat != null) {
@@ -933,6 +935,18 @@ public abstract class BaseMagicCameraActivity extends NewBaseCameraActivity impl
 
         // Schedule a file cleanup
         CleanupService.start(this, intent.isSuccess(), !TextUtils.isEmpty(intent.getPdfFilePath()));
+    }
+
+    /**
+     * The gallery's pages handed back (its export, for a caller's result) end the camera with them.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        if (requestCode == REQUEST_CODE_GALLERY && resultCode == RESULT_OK) {
+            exit(true, GalleryResultIntent.wrap(data).getResultType());
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

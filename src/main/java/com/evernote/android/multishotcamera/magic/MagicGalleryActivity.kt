@@ -85,6 +85,8 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
 
     companion object {
         private const val EXTRA_POSITION = "EXTRA_POSITION"
+        /** Set when the camera that opens the gallery was started for a caller's result. */
+        const val EXTRA_FOR_CALLER = "EXTRA_FOR_CALLER"
         private const val SAVE_INSTANCE_TOOL_FEATURE_TYPE = "save_instance_tool_feature_type"
 
         private const val REQ_SETTINGS_CAMERA = 2405
@@ -275,6 +277,8 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
             }
             R.id.amsc_gallery_export -> {
                 trackEvent("click_export")
+                // A camera started for a caller's result hands the pages back to it.
+                if (intent.getBooleanExtra(EXTRA_FOR_CALLER, false)) return exit(true)
                // The share screen does not open when the fragment or its image list is null.
                var allImage= galleryImageFragment?.getAllImages()?:return
                 startActivityForResult(MagicShareActivity.startMagicShareForScan(this@MagicGalleryActivity, allImage,waterMarkStr), 858)

@@ -20,7 +20,7 @@ public final class MagicResultIntent implements Parcelable {
 
     public static final String SUCCESS = "SUCCESS";
 
-    public static final String IMAGE_RESULTS = "IMAGE_RESULTS";
+    public static final String IMAGE_RESULTS = "MAGIC_IMAGE_RESULTS";
 
     public static final String PDF_FILE_PATH = "PDF_FILE_PATH";
 

@@ -56,7 +56,8 @@ class CleanupService : JobIntentService() {
             }
             // Both deletions read the document GUID, so they run before the cached preview info is
             // cleared.
-            MagicFileHelper.deleteFilesForDocument(PreviewInfo.documentGuid)
+            // After a successful exit the caller takes the pages' files, so they stay.
+            if (!keepCurrentMode) MagicFileHelper.deleteFilesForDocument(PreviewInfo.documentGuid)
             MagicPref.clearCachedPreviewInfo(applicationContext)
             PreviewInfo.clearCachedPreviewInfo()
         }

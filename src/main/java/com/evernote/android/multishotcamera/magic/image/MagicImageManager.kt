@@ -2,6 +2,7 @@ package com.evernote.android.multishotcamera.magic.image
 
 import android.app.Application
 
+import com.evernote.android.multishotcamera.PreviewInfo
 import com.evernote.android.multishotcamera.magic.data.MagicImagePref
 import com.evernote.android.multishotcamera.util.MagicFileHelper
 
@@ -72,11 +73,14 @@ class MagicImageManager private constructor(application: Application) {
     }
 
 
+    /**
+     * The session's pages (those taken and those imported), each as the picture it shows.
+     */
     @Synchronized
     fun createResultList(): ArrayList<MagicImageResult> {
         return ArrayList<MagicImageResult>().apply {
-            mNonDeletedImages.forEach {
-                add(it.toMagicImageResult())
+            PreviewInfo.previewImageList.forEach {
+                add(MagicImageResult(it.createTime, MagicFileHelper.getImageToShow(it).path, ImageType.RAW))
             }
         }
     }

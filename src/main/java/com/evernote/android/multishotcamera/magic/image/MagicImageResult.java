@@ -51,12 +51,19 @@ public class MagicImageResult implements ImageResult {
      * Builds a result for a business card with fixed flags and with no tags or post-it data.
      */
     MagicImageResult(long id, String imagePath) {
+        this(id, imagePath, ImageType.BUSINESS_CARD);
+    }
+
+    /**
+     * Builds a result of the given mode for a page's picture, with no tags or post-it data.
+     */
+    MagicImageResult(long id, String imagePath, ImageType imageType) {
         mId = id;
         mImagePath = imagePath;
         mMagicMode = true;
         mAutoCapture = true;
-        mImageType = ImageType.BUSINESS_CARD;
-        mDetectedMode = ImageType.BUSINESS_CARD;
+        mImageType = imageType;
+        mDetectedMode = imageType;
         mMagicTags = null;
         mPostItData = null;
     }
