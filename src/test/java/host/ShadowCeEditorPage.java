@@ -5,8 +5,9 @@
 // noteEditor.* answer and the executor's post script) is answered through the objects the code added with
 // addJavascriptInterface, on a thread named JavaBridge as a device does. The page keeps the note's body (the ENML
 // it was given, the resources inserted, what a user typed) and answers the content, resources, stats, count and
-// dirty state from it (each resource with its reference, the id of its element in the page); other commands change
-// nothing. type() is the user typing at the end of the body; press() a long press on its first resource.
+// dirty state from it (each resource with its reference, the id of its element in the page; a resource updated
+// takes the place of the one of its reference); other commands change nothing. type() is the user typing at the end
+// of the body; press() a long press on its first resource.
 // The page's find looks for each word of its value at the start of a word in the body's lines and answers the lines
 // that hold one, each with a box a word found (its top: the line's index times a line's height, as the stand-in lays
 // no page out), and the box selected (the first, -1 with none); asked to highlight all, it highlights the words found.
@@ -194,6 +195,15 @@ public class ShadowCeEditorPage extends ShadowWebViewScale {
                 if ("delete".equals(action)) {
                     resources.remove(hash);
                     body = body.replace(media, "");
+                } else if ("update".equals(action)) { // the resource of that reference replaced in its place
+                    String reference = resource.getString("reference");
+                    for (JSONObject old : new ArrayList<>(resources.values())) {
+                        if (reference.equals(old.optString("reference"))) {
+                            resources.remove(old.getString("hash"));
+                            body = body.replaceAll("<en-media[^>]*hash=\"" + old.getString("hash") + "\"[^>]*/>", Matcher.quoteReplacement(media));
+                        }
+                    }
+                    resources.put(hash, resource);
                 } else {
                     if (!resources.containsKey(hash)) {
                         body += "<div>" + media + "</div>";
