@@ -41,6 +41,7 @@ import com.evernote.client.SyncService;
 import com.evernote.note.composer.richtext.ce.RightDrawerCeMenuActivity;
 import com.evernote.ui.RightDrawerNoteInfoActivity;
 import com.evernote.ui.ShareDialogActivity;
+import com.evernote.ui.markup.ImageMarkupActivity;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
 import com.evernote.ui.skittles.SkittleType;
@@ -123,6 +124,61 @@ public class WebEditorNoteTest {
         try (Cursor ink = account.getDatabaseHelper().getReadableDatabase().rawQuery(
                 "SELECT mime FROM resources WHERE note_guid=?", new String[]{savedNote(account)[2]})) {
             assertTrue(ink.moveToFirst() && ink.getString(0).startsWith("image/") && !ink.moveToNext());
+        }
+    }
+
+    @Test
+    public void notesPictureLongPressedOpensInTheMarkupAndComesBackMarked() throws Exception {
+        Account2 account = signedInAfterFirstSync();
+        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.ATTACHMENT, account))
+                .setup().get();
+        idle(20);
+        File picture = new File(editor.getCacheDir(), "porch.jpg");
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(picture));
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        idle(20);
+        ((EditText) editor.findViewById(R.id.title)).setText("Porch");
+        back(editor);
+        uploaded(account);
+        String original = pictures(account)[0];
+
+        // the picture long-pressed shows its menu; Annotate opens it in the markup, which saves it turned
+        Activity note = open(Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get(), "Porch");
+        ShadowCeEditorPage.press(page(note));
+        idle(10);
+        ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if ("Annotate".contentEquals(((TextView) options.getAdapter().getView(i, null, options)).getText())) {
+                options.performItemClick(null, i, 0);
+            }
+        }
+        Intent open = shadowOf(note).getNextStartedActivityForResult().intent;
+        assertEquals(ImageMarkupActivity.class.getName(), open.getComponent().getClassName());
+        ImageMarkupActivity markup = Robolectric.buildActivity(ImageMarkupActivity.class, open).setup().get();
+        DrawerNoteListActivityTest.waitUntil(() -> markup.findViewById(
+                com.evernote.android.multishotcamera.R.id.canvas_progress).getVisibility() != View.VISIBLE);
+        shadowOf(markup).clickMenuItem(com.evernote.android.multishotcamera.R.id.action_rotate_right);
+        shadowOf(markup).clickMenuItem(com.evernote.android.multishotcamera.R.id.action_save);
+        DrawerNoteListActivityTest.waitUntil(markup::isFinishing);
+        shadowOf(note).receiveResult(open, shadowOf(markup).getResultCode(), shadowOf(markup).getResultIntent());
+        idle(20);
+        back(note);
+        assertTrue(note.isFinishing()); // (the markup's saving dialog: Robolectric's removeDialog does not dismiss it)
+
+        // the marked picture comes back into the note
+        assertTrue(java.util.Arrays.stream(pictures(account)).anyMatch(hash -> !hash.equals(original)));
+    }
+
+    /** The hashes of the one note's pictures. */
+    private static String[] pictures(Account2 account) throws Exception {
+        try (Cursor rows = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+                "SELECT hex(hash) FROM resources WHERE note_guid=?", new String[]{savedNote(account)[2]})) {
+            String[] hashes = new String[rows.getCount()];
+            for (int i = 0; rows.moveToNext(); i++) {
+                hashes[i] = rows.getString(0);
+            }
+            return hashes;
         }
     }
 
