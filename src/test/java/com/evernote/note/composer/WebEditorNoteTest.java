@@ -326,7 +326,8 @@ public class WebEditorNoteTest {
                 menu.performItemClick(null, i, 0);
             }
         }
-        long due = System.currentTimeMillis() / 60_000 * 60_000 + 60_000;
+        // a few minutes ahead, so that the reminder is still to come when the job first reads it
+        long due = System.currentTimeMillis() / 60_000 * 60_000 + 5 * 60_000;
         shadowOf(note).receiveResult(shadowOf(note).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("EXTRA_RESULT_DATE", due));
         idle(20);
@@ -335,12 +336,16 @@ public class WebEditorNoteTest {
         // the reminder job, once the reminder is due, posts its notification
         ReminderUtil.startReminderService(note);
         NotificationManager notifications = (NotificationManager) note.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 300 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
+        for (int i = 0; i < 600 && !posted(notifications, "Dentist"); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         }
-        assertTrue(shadowOf(notifications).getAllNotifications()
-                .stream().anyMatch(posted -> "Dentist".contentEquals(shadowOf(posted).getContentTitle())));
+        assertTrue(posted(notifications, "Dentist"));
+    }
+
+    private static boolean posted(NotificationManager notifications, String title) {
+        return shadowOf(notifications).getAllNotifications()
+                .stream().anyMatch(posted -> title.contentEquals(shadowOf(posted).getContentTitle()));
     }
 
     /** The one note's reminder order and due date. */
