@@ -31,9 +31,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evernote.android.multishotcamera.CertificateType;
 import com.evernote.android.multishotcamera.PreviewInfo;
 import com.evernote.android.multishotcamera.UiShowType;
 import com.evernote.android.multishotcamera.database.Image;
+import com.evernote.android.multishotcamera.magic.CertificateResultActivity;
 import com.evernote.android.multishotcamera.magic.MagicESignatureActivity;
 import com.evernote.android.multishotcamera.magic.MagicESignatureCropActivity;
 import com.evernote.android.multishotcamera.magic.MagicEraseWriteActivity;
@@ -55,6 +57,7 @@ import com.obnevio.scannable.annotate.MagicAnnotateActivity;
 import com.obnevio.scannable.share.ExportSuccessDialog;
 import com.obnevio.scannable.toolpage.MagicToolPageActivity;
 
+import account3.LinkedNotebookSync;
 import config.ConfigManager;
 import scanner.user.ScannerUserManager;
 
@@ -257,6 +260,36 @@ public class MagicGalleryToolsTest {
         assertEquals("com.tencent.mobileqq", sent.getPackage());
         assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM)); // one page: QQ takes a single picture
         controller.pause().stop().restart().start().resume(); // back from QQ
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ExportSuccessDialog);
+    }
+
+    @Test
+    public void theEmailChannelOfAnIdCardsExportHandsItsTwoSidesToTheMailAppAndSaysItIsSentOnTheWayBack() throws Exception {
+        new ScannerServiceTest().signIn(); // the scanner service reviews what is shared
+        ScannerUserManager.getInstance().fetchScannerUser(false);
+        waitUntil(() -> ScannerUserManager.getInstance().getScannerUser() != null);
+        ScannerUserManager.getInstance().getScannerUser().setLevel(2); // a paid user's export, which the stand-in never sells
+        LinkedNotebookSync phone = new LinkedNotebookSync();
+        phone.setPhoneNumber("13800000000");
+        ServiceLocator.accountManager().getActiveAccount().getAccountInfo().setUserMobile(phone); // the phone bound, which sharing asks for
+        ServiceLocator.accountManager().getActiveAccount().getAccountInfo().setDefaultNotebookGuid("nb"); // the card's note, as its sync gives it
+        CertificateResultActivity.Companion.startActivity(gallery, CertificateType.ID,
+                new ArrayList<>(PreviewInfo.INSTANCE.getPreviewImageList())); // the card's front and back
+        ActivityController<CertificateResultActivity> controller = Robolectric.buildActivity(CertificateResultActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().visible();
+        CertificateResultActivity card = controller.get();
+        waitUntil(() -> card.getCertificateResultFragment() != null && card.getCertificateResultFragment().getView() != null);
+        card.findViewById(R.id.amsc_certificate_result_share).performClick();
+        waitUntil(() -> card.findViewById(R.id.amsc_export_via_email) != null && card.findViewById(R.id.amsc_export_via_email).isShown());
+        assertTrue(shows(card.findViewById(R.id.amsc_export_via_email), "Email"));
+        card.findViewById(R.id.amsc_export_pdf_ll).performClick(); // PDF, a slip
+        card.findViewById(R.id.amsc_export_jpg_ll).performClick();
+        card.findViewById(R.id.amsc_export_via_email).performClick();
+        waitUntil(() -> shadowOf(card).peekNextStartedActivity() != null);
+        Intent sent = shadowOf(card).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", sent.getType());
+        assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM)); // both sides on one page
+        controller.pause().stop().restart().start().resume(); // back from the mail app
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ExportSuccessDialog);
     }
 
