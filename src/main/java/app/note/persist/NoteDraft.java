@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
+import app.contact.EditabilityResult;
 
 import app.errors.NoteValidation;
 
@@ -36,8 +37,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.stream.Stream;
 
 /**
  * Base of the drafts of one note: the new-note draft and the draft of an existing note. The
@@ -438,9 +442,17 @@ public abstract class NoteDraft {
 
             List<DraftResource> editorResources = host.getResources();
             if (editorResources != null) {
+                // the note keeps the resources that its content or its editor holds; the row of one
+                // neither holds any more (a picture replaced by its markup, or removed) goes
+                List<String> kept = new EditabilityResult().parseResourceHashes(
+                        new StringReader(FileUtils2.readFileAsText(new File(getDraftPath2(), "content.enml")).toString()));
                 for (DraftResource resource : new ArrayList<DraftResource>(editorResources)) {
                     addResource2(context != null ? context : this.context, resource, true);
+                    kept.add(resource.getHashHex());
                 }
+                account.getAccountFacade().delete(isLinked2() ? ScannableUris.LinkedResources.uri : ScannableUris.Resources2.uri,
+                        "note_guid=? AND lower(hex(hash)) NOT IN (" + TextUtils.join(",", Collections.nCopies(kept.size(), "?")) + ")",
+                        Stream.concat(Stream.of(guid), kept.stream()).toArray(String[]::new));
             }
 
             File draftFile = new File(getDraftPath2(), "content.enml");

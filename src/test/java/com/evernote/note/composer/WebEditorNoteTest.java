@@ -166,8 +166,10 @@ public class WebEditorNoteTest {
         back(note);
         assertTrue(note.isFinishing()); // (the markup's saving dialog: Robolectric's removeDialog does not dismiss it)
 
-        // the marked picture comes back into the note
-        assertTrue(java.util.Arrays.stream(pictures(account)).anyMatch(hash -> !hash.equals(original)));
+        // the marked picture comes back into the note, in the original's place
+        String[] marked = pictures(account);
+        assertEquals(1, marked.length);
+        assertFalse(original.equals(marked[0]));
     }
 
     /** The hashes of the one note's pictures. */
