@@ -14,6 +14,7 @@ import com.evernote.Evernote;
 import com.evernote.android.edam.HashUtil;
 import com.evernote.android.edam.note.repair.EnmlValidator;
 import com.evernote.client.Account2;
+import com.evernote.client.EvernoteService;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.offlineSearch.OfflineSearchQueries;
 import com.evernote.provider.ProviderUtils;
@@ -431,6 +432,7 @@ public abstract class NoteDraft {
 
             List<String> editorTags = host.getTags();
             if (editorTags != null) {
+                EvernoteService.updateNoteTags2(account, guid, isLinked2() ? metaInfo.getNotebookGuid() : null, tags, editorTags);
                 tags = new ArrayList<String>(editorTags);
             }
 

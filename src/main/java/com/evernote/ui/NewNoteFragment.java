@@ -5977,6 +5977,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     this.updateSequenceNum = this.draft.getUsn();
                     LOG.debug("createDraftObject(): mUSN set to " + this.updateSequenceNum + " after draft is initialized");
                     setSourceUrl(this.draft.getMetaInfo().getNotebookGuid());
+                    if (this.tagNames == null || this.tagNames.isEmpty()) {
+                        this.tagNames = new ArrayList<>(this.draft.getTags());
+                    }
                     NoteMerger.writeDraftJson(getAccount(), getNoteGuid2(), this.linked);
                 }
                 if (!this.pendingRunnables.isEmpty()) {
@@ -12704,6 +12707,11 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // is asked only when the rich composer reports no change. Two calls in a row can give
             // different answers.
             if (isNewNote || contentChanged) {
+                return true;
+            }
+            // Tags or a notebook picked in the editor that differ from the note's stored ones.
+            if (draft != null && tagNames != null && (!new HashSet<>(tagNames).equals(new HashSet<>(draft.getTags()))
+                    || !TextUtils.equals(notebookGuid, draft.getNotebookGuid()))) {
                 return true;
             }
             if (composer != null && composer.isChanged()) {

@@ -41,6 +41,8 @@ import com.evernote.client.SyncService;
 import com.evernote.note.composer.richtext.ce.RightDrawerCeMenuActivity;
 import com.evernote.ui.RightDrawerNoteInfoActivity;
 import com.evernote.ui.ShareDialogActivity;
+import com.evernote.ui.TagEditActivity;
+import com.evernote.ui.bubblefield.BubbleField;
 import com.evernote.ui.markup.ImageMarkupActivity;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
@@ -341,6 +343,59 @@ public class WebEditorNoteTest {
         }
         assertTrue(shadowOf(notifications).getAllNotifications()
                 .stream().anyMatch(posted -> "Dentist".contentEquals(shadowOf(posted).getContentTitle())));
+    }
+
+    @Test
+    public void tagsSavedOnANoteAreItsTagsAndOneRemovedIsGone() throws Exception {
+        Account2 account = signedInAfterFirstSync();
+        Activity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.TEXT, account)).setup().get();
+        idle(20);
+        ((EditText) editor.findViewById(R.id.title)).setText("Fridge");
+        ShadowCeEditorPage.type(page(editor), "bought in May");
+        editTags(editor, field -> {
+            for (String tag : new String[]{"receipts", "warranty", "Receipts"}) { // the last one a slip: already there
+                field.setText(tag);
+                field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            }
+        });
+        back(editor);
+        assertClosed(editor);
+        assertEquals("[receipts, warranty]", tags(account).toString());
+
+        // opened again, the tag editor's delete key takes the last tag off
+        Activity note = open(Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get(), "Fridge");
+        editTags(note, field -> field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)));
+        back(note);
+        assertClosed(note);
+        assertEquals("[receipts]", tags(account).toString());
+    }
+
+    /** The header's Tags opened, the tag editor's field typed into, then its Save. */
+    private static void editTags(Activity note, java.util.function.Consumer<TextView> typing) throws Exception {
+        note.findViewById(R.id.note_header_tag_button).performClick();
+        Intent open = shadowOf(note).getNextStartedActivityForResult().intent;
+        TagEditActivity tags = Robolectric.buildActivity(TagEditActivity.class, open).setup().get();
+        idle(10);
+        AlertDialog editor = (AlertDialog) ((androidx.fragment.app.DialogFragment) tags.getSupportFragmentManager()
+                .findFragmentByTag("TAG_DIALOG_FRAGMENT")).getDialog();
+        typing.accept(((BubbleField<?>) editor.findViewById(R.id.new_tags)).getEditText());
+        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertTrue(tags.isFinishing());
+        shadowOf(note).receiveResult(open, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+        idle(10);
+    }
+
+    /** The names of the one note's tags, as its tag rows hold them. */
+    private static List<String> tags(Account2 account) throws Exception {
+        List<String> names = new ArrayList<>();
+        try (Cursor rows = account.getDatabaseHelper().getReadableDatabase().rawQuery("SELECT t.name FROM note_tag n"
+                + " JOIN tags_table t ON t.guid=n.tag_guid WHERE n.note_guid=? ORDER BY t.name", new String[]{savedNote(account)[2]})) {
+            while (rows.moveToNext()) {
+                names.add(rows.getString(0));
+            }
+        }
+        return names;
     }
 
     /** The one note's reminder order and due date. */
