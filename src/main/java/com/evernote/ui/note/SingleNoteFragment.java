@@ -1649,8 +1649,8 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
     }
 
     public final boolean isNoteReadOnly() {
-        // Read-only when there is no open cursor, or when row 0 reports isDirty.
-        return BaseCursorList.isNullOrClosed(noteHelper) || noteHelper.isDirty(0);
+        // Read-only when there is no open cursor, or when the note is in the trash.
+        return BaseCursorList.isNullOrClosed(noteHelper) || isNoteDeleted();
     }
 
     /**

@@ -417,4 +417,20 @@ public class WebEditorNoteTest {
     private static String body(Account2 account, String guid) throws Exception {
         return new String(account.getNoteProvider().openContentStream(guid, false).readAllBytes());
     }
+
+    @Test
+    public void noteNotUploadedYetOpensEditableAndItsEditIsSaved() throws Exception {
+        Account2 account = signedInAfterFirstSync();
+        write(account, "Chores", "water the plants");
+        write(account, "Errands", "post office");
+        Activity note = open(Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get(), "Errands");
+        ArrayList<View> readOnly = new ArrayList<>();
+        note.getWindow().getDecorView().findViewsWithText(readOnly, "Read only", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(readOnly.isEmpty()); // the note, not yet uploaded, is not read-only
+        ShadowCeEditorPage.type(page(note), " and the bank");
+        back(note); // saved, and uploaded under the guid that the service gives it
+        assertClosed(note);
+        assertTrue(body(account, DatabaseUtils.stringForQuery(account.getDatabaseHelper().getReadableDatabase(),
+                "SELECT guid FROM notes WHERE title='Errands'", null)).contains("post office and the bank</div>"));
+    }
 }
