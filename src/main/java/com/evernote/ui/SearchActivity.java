@@ -920,6 +920,11 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                // The results screen that applied the query was left for the search home (the field
+                // emptied) before this ran: the field stays empty and the home keeps its list.
+                if (searchListFragment != null && mainFragment == searchListFragment) {
+                    return;
+                }
                 String label = results.getLocationLabel(SearchActivity.this);
                 // pendingQuery keeps the full query while the box shows only the parser's label.
                 // getCurrentQuery falls back to it when the box is empty.
