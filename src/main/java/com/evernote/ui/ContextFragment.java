@@ -59,6 +59,8 @@ public class ContextFragment extends EvernoteFragment {
     protected ContextEducationCard.EducationCallback educationCallback;
     protected ProgressBar progressBar;
     protected NoteListCursor noteListCursor;
+    /** The lookup's callback: the manager holds it weakly only, so the fragment holds it while it is shown. */
+    protected RelatedContentManager.RelatedContentCallback relatedCallback;
 
     /**
      * The intent is kept for onCreateView. If it is null there, the activity's own intent is used
@@ -154,7 +156,7 @@ public class ContextFragment extends EvernoteFragment {
                                 guid,
                                 syncStatus,
                                 isBusiness,
-                                new RelatedContentManager.RelatedContentCallback() {
+                                relatedCallback = new RelatedContentManager.RelatedContentCallback() {
 
                                     @Override
                                     public void onFindFailed(String s) {
