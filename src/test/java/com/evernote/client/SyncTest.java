@@ -198,7 +198,10 @@ public class SyncTest {
         shadowOf(reminder).receiveResult(shadowOf(reminder).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("EXTRA_RESULT_DATE", due));
         reminder.findViewById(R.id.save_button).performClick();
-        idle(30);
+        // the three notes saved (each one's row is written last, on a worker thread) before the sync reads them
+        for (int i = 0; i < 600 && column(account, "notes", "title").size() < 3; i++) {
+            idle(1);
+        }
         sync(account);
 
         // another device of the account finds the three notes with their body, picture and reminder time
