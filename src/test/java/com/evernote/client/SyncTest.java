@@ -130,12 +130,14 @@ public class SyncTest {
         }
 
         assertTrue(column(account, "search_index", "note_guid").contains(guid));
+        SearchActivityTest.indexed(account, "packing"); // the row is there before the pass fills it in
         assertTrue(SearchActivityTest.search("packing").contains("Packing list"));
         // its body comes down when the note is opened (the note view reads its content); the index pass that
         // starts then adds the body's words, so a word of it finds the note and a word of no note finds none
         account.getNoteProvider().openContentStream(guid, false).close();
         SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
         DrawerNoteListActivityTest.waitUntil(() -> DatabaseUtils.queryNumEntries(db, "search_index", "content_id='enml'") > 0);
+        SearchActivityTest.indexed(account, "passport");
         assertTrue(SearchActivityTest.search("passport").contains("Packing list"));
         assertTrue(SearchActivityTest.search("zebra").contains("0 results"));
     }

@@ -73,6 +73,7 @@ public class MainActivityTest {
         quickNote(account, "Groceries", "milk and bread");
         OfflineSearchQueries.startSearchIndexing(account);
         waitUntil(() -> account.getAccountInfo().isSearchIndexed());
+        com.evernote.ui.phone.SearchActivityTest.indexed(account, "bread");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
         main.findViewById(R.id.maintab_p1).performClick();
         waitUntil(() -> main.getMainTabIndex() == 1 && searchScreen(main) != null);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.View;
@@ -56,6 +57,7 @@ public class SearchActivityTest {
         NotebookActivityTest.sync(account, account.getDatabaseHelper().getReadableDatabase(), "SELECT count(*) = 2 FROM notes WHERE usn > 0");
         OfflineSearchQueries.startSearchIndexing(account);
         waitUntil(() -> account.getAccountInfo().isSearchIndexed());
+        indexed(account, "bread");
 
         SearchActivity screen = searchScreen("bread");
         String found = results(screen);
@@ -85,6 +87,7 @@ public class SearchActivityTest {
         quickNote(account, "Groceries", "milk and bread");
         OfflineSearchQueries.startSearchIndexing(account);
         waitUntil(() -> account.getAccountInfo().isSearchIndexed());
+        indexed(account, "bread");
 
         // The search screen's home (its field emptied) lists the saved search; tapped, it runs its query.
         SearchActivity screen = searchScreen("b");
@@ -94,6 +97,15 @@ public class SearchActivityTest {
         tap(home, "Food");
         String found = results(screen);
         assertTrue(found, found.contains("1 result") && found.contains("Groceries"));
+    }
+
+    /**
+     * Waits for the word in the search index, as the search reads it: the account is marked indexed after its first
+     * pass, so the flag alone does not tell that the pass asked for since has indexed the notes saved after it.
+     */
+    public static void indexed(Account2 account, String word) throws Exception {
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        waitUntil(() -> DatabaseUtils.queryNumEntries(db, "search_index", "dirty = 0 AND keywords MATCH ?", new String[]{word}) > 0);
     }
 
     /** Searches the word in the search screen; gives the texts of its result list once it shows a count. */
