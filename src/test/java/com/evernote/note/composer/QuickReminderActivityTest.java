@@ -49,6 +49,9 @@ public class QuickReminderActivityTest {
         assertEquals("Today", ((TextView) screen.findViewById(R.id.reminder_text)).getText().toString());
         screen.findViewById(R.id.save_button).performClick();
         idle(30);
+        // the note is saved on a worker thread, its row last
+        android.database.sqlite.SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil(() -> android.database.DatabaseUtils.queryNumEntries(db, "notes") > 0);
 
         try (Cursor note = account.getDatabaseHelper().getReadableDatabase()
                 .query("notes", new String[]{"title", "task_due_date"}, null, null, null, null, null)) {
@@ -58,12 +61,14 @@ public class QuickReminderActivityTest {
         }
         // the reminder job, as the app enqueues it, posts the reminder once it is due
         ReminderUtil.startReminderService(screen);
-        for (int i = 0; i < 12; i++) {
+        java.util.function.BooleanSupplier posted = () -> shadowOf((NotificationManager) screen.getSystemService(
+                Context.NOTIFICATION_SERVICE)).getAllNotifications().stream().anyMatch(
+                notification -> "Call the bank".contentEquals(shadowOf(notification).getContentTitle()));
+        for (int i = 0; i < 600 && !posted.getAsBoolean(); i++) { // the job runs on a worker thread
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         }
-        assertTrue(shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()
-                .stream().anyMatch(posted -> "Call the bank".contentEquals(shadowOf(posted).getContentTitle())));
+        assertTrue(posted.getAsBoolean());
     }
 
     @Test
