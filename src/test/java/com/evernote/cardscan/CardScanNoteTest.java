@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 
 import com.evernote.android.multishotcamera.magic.MagicResultIntent;
@@ -16,6 +18,7 @@ import com.evernote.android.multishotcamera.magic.image.MagicImageResult;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
 import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.ui.phone.DrawerNoteListActivityTest;
 import com.evernote.util.ServiceLocator;
 
 import java.io.File;
@@ -50,14 +53,24 @@ public class CardScanNoteTest {
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
                 MagicResultIntent.create(true, cards).createIntent());
         idle(40);
-        assertEquals(RuntimeEnvironment.getApplication().getString(com.evernote.R.string.camera_photo_not_added),
-                ShadowToast.getTextOfLatestToast());
-        Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // the three pictures are read side by side, each on its own worker thread
+        ArrayList<Intent> started = new ArrayList<>();
+        String notAdded = RuntimeEnvironment.getApplication().getString(com.evernote.R.string.camera_photo_not_added);
+        DrawerNoteListActivityTest.waitUntil(() -> {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.add(next);
+            }
+            return started.size() == 2 && notAdded.equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertEquals(notAdded, ShadowToast.getTextOfLatestToast());
+        assertEquals(2, started.size());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        Robolectric.buildActivity(NewNoteActivity.class, first).setup();
-        Robolectric.buildActivity(NewNoteActivity.class, second).setup();
+        Robolectric.buildActivity(NewNoteActivity.class, started.get(0)).setup();
+        Robolectric.buildActivity(NewNoteActivity.class, started.get(1)).setup();
         idle(40);
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase(); // each note's row is written last
+        DrawerNoteListActivityTest.waitUntil(() -> DatabaseUtils.queryNumEntries(db, "notes", "content_class = ?",
+                new String[]{"evernote.contact.1"}) == 2);
         String enml = "";
         try (Cursor note = account.getDatabaseHelper().getReadableDatabase().rawQuery(
                 "SELECT guid FROM notes WHERE content_class = ?", new String[]{"evernote.contact.1"})) {
