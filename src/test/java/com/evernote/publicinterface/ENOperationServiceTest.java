@@ -14,6 +14,7 @@ import android.net.Uri;
 
 import com.evernote.provider.EvernoteProvider;
 import com.evernote.ui.helper.URIBrokerActivity;
+import com.evernote.ui.phone.DrawerNoteListActivityTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +46,7 @@ public class ENOperationServiceTest {
         start(create);
 
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        saved(resolver, "Receipt");
         try (Cursor resource = resolver.query(Uri.withAppendedPath(EvernoteProvider.CONTENT_URI, "resources"),
                 new String[]{"mime", "length"}, null, null, null)) {
             assertEquals(1, resource.getCount());
@@ -61,6 +63,7 @@ public class ENOperationServiceTest {
                 .putExtra(Intent.EXTRA_TEXT, "first words"));
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Uri notes = Uri.withAppendedPath(EvernoteProvider.CONTENT_URI, "notes");
+        saved(resolver, "Draft");
         String guid;
         try (Cursor note = resolver.query(notes, new String[]{"guid"}, null, null, null)) {
             note.moveToFirst();
@@ -68,6 +71,7 @@ public class ENOperationServiceTest {
         }
         start(new Intent("com.obnevio.scannable.action.UPDATE_NOTE.bg").putExtra("note_guid", guid)
                 .putExtra(Intent.EXTRA_TITLE, "Final").putExtra(Intent.EXTRA_TEXT, "last words"));
+        saved(resolver, "Final");
 
         try (Cursor note = resolver.query(notes, new String[]{"title"}, null, null, null)) {
             assertEquals(1, note.getCount());
@@ -92,5 +96,15 @@ public class ENOperationServiceTest {
         intent.setClassName(RuntimeEnvironment.getApplication(), ENOperationService.class.getName());
         Robolectric.buildService(ENOperationService.class, intent).create().startCommand(0, 1);
         idle(40);
+    }
+
+    /** Waits for the note of the title: the service's job saves it on a worker thread, its row last. */
+    public static void saved(ContentResolver resolver, String title) throws Exception {
+        DrawerNoteListActivityTest.waitUntil(() -> {
+            try (Cursor note = resolver.query(Uri.withAppendedPath(EvernoteProvider.CONTENT_URI, "notes"),
+                    new String[]{"guid"}, "title = ?", new String[]{title}, null)) {
+                return note.getCount() > 0;
+            }
+        });
     }
 }

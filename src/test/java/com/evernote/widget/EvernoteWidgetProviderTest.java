@@ -15,6 +15,7 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.evernote.R;
+import com.evernote.publicinterface.ENOperationServiceTest;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -37,6 +38,8 @@ public class EvernoteWidgetProviderTest {
                 .putExtra(Intent.EXTRA_TEXT, "milk"));
         start(new Intent("com.obnevio.scannable.action.CREATE_NEW_NOTE.bg").putExtra(Intent.EXTRA_TITLE, "Trip")
                 .putExtra(Intent.EXTRA_TEXT, "tickets"));
+        ENOperationServiceTest.saved(app.getContentResolver(), "Groceries");
+        ENOperationServiceTest.saved(app.getContentResolver(), "Trip");
 
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(EvernoteWidgetProvider.class, R.layout.evernote_widget);
         WidgetRefresher.refresh(app, true);
