@@ -122,6 +122,9 @@ public class NewNoteActivityTest {
         Robolectric.buildActivity(NewNoteAloneActivity.class,
                 ServiceLocator.accountManager().putAccountIntentExtra(share, account)).setup();
         idle(40);
+        // the save, not on the main thread alone, writes the note's row last
+        android.database.sqlite.SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil(() -> android.database.DatabaseUtils.queryNumEntries(db, "notes") > 0);
 
         assertEquals("Recipe", savedNote(account)[0]);
     }
@@ -180,6 +183,8 @@ public class NewNoteActivityTest {
         idle(20);
         editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(20);
+        // the draft, saved, is ended on a worker thread
+        com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil(() -> !app.note.persist.EditLockManager.getInstance().hasSessions());
     }
 
     /** The title, content length and guid of the one note stored. */
